@@ -1,0 +1,342 @@
+package androidx.room;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.JsonReader;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.animicon.AnimatedIconDrawable;
+import com.quabevik.aqua.launcher.app.fenrevio.previous.PreviousFenrevioDialog;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
+import com.quabevik.aqua.launcher.app.view.DesktopPanelsPreview;
+import com.quabevik.aqua.launcher.app.view.PanelSettingView;
+import com.quabevik.aqua.launcher.app.view.WorkspaceView;
+import com.quabevik.aqua.launcher.app.view.addeditview.PagerContainerPopupView;
+import com.quabevik.aqua.launcher.model.AbsItem;
+import com.quabevik.aqua.launcher.model.ModelTreeUtil;
+import com.quabevik.aqua.launcher.view.IconLabelView;
+import com.quabevik.common.util.PrefsHelper;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.List;
+
+/**
+ * One shared instance per case number stored in a; every callback method switches on it, so each
+ * constant acts as a different callback.
+ */
+public final class e_2 implements u.a_2, me.g, com.quabevik.aqua.launcher.view.ViewUtils.ViewVisitor, com.quabevik.aqua.launcher.app.fenrevio.works.IconCacheTask.ProgressCallback, ModelTreeUtil.OnTraverseListener, PagerContainerPopupView.LoadCompleteListener, v9.n_2.b_2, pd.f_2.a_2, tc.a_2.a_3, m9.d_2, ViewPager.j_2 {
+   public static final e_2 b;
+   public static final e_2 c;
+   public static final e_2 d;
+   public static final e_2 e;
+   public static final e_2 u;
+   public static final e_2 C;
+   public static final e_2 D;
+   public static final e_2 E;
+   public static final e_2 F;
+   public static final e_2 G;
+   public static final e_2 H;
+   public static final e_2 I;
+   public static final e_2 J;
+   public static final e_2 K;
+   public static final e_2 L;
+   public static final e_2 M;
+   public static final e_2 N;
+   public static final e_2 O;
+   public static final e_2 P;
+   public static final e_2 Q;
+   public static final e_2 R;
+   public static final e_2 S;
+   public static final e_2 T;
+   public static final e_2 U;
+   public static final e_2 V;
+   public static final e_2 W;
+   public static final e_2 X;
+   public static final e_2 Y;
+   public static final e_2 Z;
+   public final int a;
+
+   static {
+      // Constants b through Z hold case numbers 0 to 28 in declaration order. A number outside
+      // that range reaches each switch's default branch.
+      b = new e_2(0);
+      c = new e_2(1);
+      d = new e_2(2);
+      e = new e_2(3);
+      u = new e_2(4);
+      C = new e_2(5);
+      D = new e_2(6);
+      E = new e_2(7);
+      F = new e_2(8);
+      G = new e_2(9);
+      H = new e_2(10);
+      I = new e_2(11);
+      J = new e_2(12);
+      K = new e_2(13);
+      L = new e_2(14);
+      M = new e_2(15);
+      N = new e_2(16);
+      O = new e_2(17);
+      P = new e_2(18);
+      Q = new e_2(19);
+      R = new e_2(20);
+      S = new e_2(21);
+      T = new e_2(22);
+      U = new e_2(23);
+      V = new e_2(24);
+      W = new e_2(25);
+      X = new e_2(26);
+      Y = new e_2(27);
+      Z = new e_2(28);
+   }
+
+   public e_2(int i) {
+      this.a = i;
+   }
+
+   @Override
+   public final void accept(Object o) {
+      // Every branch casts the argument to Throwable, so any other type throws ClassCastException.
+      // Cases 2, 5 and 7 go to il.a_2.a, cases 6, 9 and 10 to il.a_2.h, and all others to
+      // il.a_2.c.
+      switch (this.a) {
+         case 0:
+            il.a_2.c((Throwable)o);
+            return;
+         case 1:
+            il.a_2.c((Throwable)o);
+            return;
+         case 2:
+            il.a_2.a((Throwable)o);
+            return;
+         case 3:
+            il.a_2.c((Throwable)o);
+            return;
+         case 4:
+            il.a_2.c((Throwable)o);
+            return;
+         case 5:
+            Throwable throwable = (Throwable)o;
+            int index = PreviousFenrevioDialog.INITIAL_INDEX;
+            il.a_2.a(throwable);
+            return;
+         case 6:
+            il.a_2.h((Throwable)o);
+            return;
+         case 7:
+            il.a_2.a((Throwable)o);
+            return;
+         case 8:
+            il.a_2.c((Throwable)o);
+            return;
+         case 9:
+            il.a_2.h((Throwable)o);
+            return;
+         case 10:
+            il.a_2.h((Throwable)o);
+            return;
+         case 11:
+            il.a_2.c((Throwable)o);
+            return;
+         case 12:
+            il.a_2.c((Throwable)o);
+            return;
+         case 13:
+            il.a_2.c((Throwable)o);
+            return;
+         case 14:
+            il.a_2.c((Throwable)o);
+            return;
+         case 15:
+            il.a_2.c((Throwable)o);
+            return;
+         case 16:
+            il.a_2.c((Throwable)o);
+            return;
+         case 17:
+            il.a_2.c((Throwable)o);
+            return;
+         case 18:
+            il.a_2.c((Throwable)o);
+            return;
+         case 19:
+            il.a_2.c((Throwable)o);
+            return;
+         case 20:
+         // Case 20 shares the default branch, so it behaves like every unlisted case number.
+         default:
+            il.a_2.c((Throwable)o);
+            return;
+         case 21:
+            il.a_2.c((Throwable)o);
+            return;
+         case 22:
+            il.a_2.c((Throwable)o);
+            return;
+         case 23:
+            il.a_2.c((Throwable)o);
+            return;
+         case 24:
+            il.a_2.c((Throwable)o);
+            return;
+         case 25:
+            il.a_2.c((Throwable)o);
+            return;
+         case 26:
+            il.a_2.c((Throwable)o);
+            return;
+         case 27:
+            il.a_2.c((Throwable)o);
+            return;
+         case 28:
+            il.a_2.c((Throwable)o);
+      }
+
+   }
+
+   @Override
+   public final Object apply(Object o) {
+      // Case 0 returns null whatever it is given. Case 1 delegates to C0(). Case 20 runs the query
+      // below. Any other case serializes a CrashlyticsReport.
+      switch (this.a) {
+         case 0:
+            j1.b_2 db = (j1.b_2)o;
+            return null;
+         case 1:
+            return ((j1.f_2)o).C0();
+         case 2:
+         case 3:
+         case 4:
+         case 5:
+         case 6:
+         case 7:
+         case 8:
+         case 9:
+         case 10:
+         case 11:
+         case 12:
+         case 13:
+         case 14:
+         case 15:
+         case 16:
+         case 17:
+         case 18:
+         case 19:
+         case 21:
+         case 22:
+         case 23:
+         case 24:
+         case 25:
+         case 26:
+         case 27:
+         case 28:
+         default:
+            CrashlyticsReport report = (CrashlyticsReport)o;
+            // The serialized report is returned as UTF-8 bytes, not as a String.
+            return wc.a_2.b.h(report).getBytes(Charset.forName("UTF-8"));
+         case 20:
+            SQLiteDatabase database = (SQLiteDatabase)o;
+            m9.b_2 encoding = v9.n_2.u;
+            // The join yields one row per event, so a context with three events would appear three
+            // times without DISTINCT. Contexts with no events never appear. The query has no
+            // placeholders, hence the empty argument array.
+            return (List)v9.n_2.A(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]), b_2.S);
+      }
+   }
+
+   @Override
+   public final String d(Object o) {
+      // Returns the minimum SDK level as a decimal string, for example 21 becomes "21". It returns
+      // "" when getApplicationInfo gives null.
+      ApplicationInfo applicationInfo = ((Context)o).getApplicationInfo();
+      String minSdkVersion;
+      if (applicationInfo != null) {
+         minSdkVersion = String.valueOf(applicationInfo.minSdkVersion);
+      } else {
+         minSdkVersion = "";
+      }
+
+      return minSdkVersion;
+   }
+
+   @Override
+   public final void h(View view) {
+      // Views that are not IconLabelView are skipped in every case, so a visitor can walk a mixed
+      // view tree.
+      switch (this.a) {
+         case 3:
+            if (view instanceof IconLabelView) {
+               IconLabelView iconLabelView = (IconLabelView)view;
+               // The drawable may be absent, so it is checked before reset. The getter is called
+               // twice, so both calls must return the same object.
+               if (iconLabelView.getAnimatedIconDrawable() != null) {
+                  iconLabelView.getAnimatedIconDrawable().reset();
+               }
+            }
+
+            return;
+         case 13:
+            int flag = PanelSettingView.DEFAULT_VALUE;
+            if (view instanceof IconLabelView) {
+               ((IconLabelView)view).startAnimatedIcon();
+            }
+
+            return;
+         case 14:
+            flag = PanelSettingView.DEFAULT_VALUE;
+            if (view instanceof IconLabelView) {
+               AnimatedIconDrawable animatedIconDrawable = ((IconLabelView)view).getAnimatedIconDrawable();
+               // Only icons that already carry an animated drawable are started, here with 5000L.
+               if (animatedIconDrawable != null) {
+                  animatedIconDrawable.start(5000L);
+               }
+            }
+
+            return;
+         case 15:
+            flag = WorkspaceView.DEFAULT_FLAG;
+            if (view instanceof IconLabelView) {
+               ((IconLabelView)view).startAnimatedIcon();
+            }
+
+            return;
+         default:
+            flag = WorkspaceView.DEFAULT_FLAG;
+            if (view instanceof IconLabelView) {
+               ((IconLabelView)view).seekAnimatedIcon(5000L);
+               return;
+            }
+      }
+
+   }
+
+   @Override
+   public final void c(float f) {
+      PrefsHelper.BoolKey pref = BrineLorActivity.SKIP_INSTALL_WIZARD_PREF;
+   }
+
+   @Override
+   public final void onTravel(ModelTreeUtil.TraverseContext context, AbsItem item) {
+      int flag = DesktopPanelsPreview.DEFAULT_FLAG;
+      // Runs once per visited item and writes that item through the application's item DAO. The
+      // traversal context is not consulted.
+      LauncherApplication.getInstance2().getItemDao().save(item);
+   }
+
+   @Override
+   public final Object b(JsonReader reader) throws IOException {
+      // Case 22 reads with tc.a_2.d; every other case reads with tc.a_2.a.
+      switch (this.a) {
+         case 22:
+            return tc.a_2.d(reader);
+         default:
+            return tc.a_2.a(reader);
+      }
+   }
+}

@@ -1,0 +1,398 @@
+package androidx.room;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+import android.widget.FrameLayout;
+
+import com.quabevik.appwidget.BackgroundTask;
+import com.quabevik.appwidget.CallbackDispatcher;
+import com.quabevik.appwidget.TaggedRunnable;
+import com.quabevik.aqua.launcher.app.AppSettingsState;
+import com.quabevik.aqua.launcher.app.BackgroundFadeEndListener;
+import com.quabevik.aqua.launcher.app.HomeActivity;
+import com.quabevik.aqua.launcher.app.InstallShortcutReceiver;
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.PanelSelectionController;
+import com.quabevik.aqua.launcher.app.appwidget.AppWidgetProviderInfoCache;
+import com.quabevik.aqua.launcher.app.appwidget.LauncherAppWidgetHost;
+import com.quabevik.aqua.launcher.app.appwidget.SearchBarViewStatus;
+import com.quabevik.aqua.launcher.app.fenrevio.works.FenrevioMerger;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorController2;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorFenrevioView;
+import com.quabevik.aqua.launcher.app.version.RxDatabaseUpdate;
+import com.quabevik.aqua.launcher.app.view.DockPanelBgView;
+import com.quabevik.aqua.launcher.app.view.WorkspaceView;
+import com.quabevik.aqua.launcher.app.view.addeditview.AddEditDialog;
+import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsAndAppWidgetView;
+import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsNewView;
+import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsRecyclerView;
+import com.quabevik.aqua.launcher.app.view.appdrawer.AppDrawerRootView;
+import com.quabevik.aqua.launcher.app.view.appdrawer.AppDrawerViewModel;
+import com.quabevik.aqua.launcher.app.view.appdrawer.AppSearchPanel;
+import com.quabevik.aqua.launcher.app.view.appdrawer.FavoriteAppsView;
+import com.quabevik.aqua.launcher.app.view.appdrawer.SortBy;
+import com.quabevik.aqua.launcher.app.wallpaper.PromotionFenrevioEffectView;
+import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleCache;
+import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
+import com.quabevik.aqua.launcher.buzzhome.R;
+import com.quabevik.aqua.launcher.model.dao.InstallShortcutDataDao;
+import com.quabevik.aqua.launcher.view.FenreVioApplyView;
+import com.quabevik.common.util.ThreadPoolManager;
+import com.quabevik.common.util.TimberLog;
+
+import app.effect.FileUtils2;
+import app.fenrevio.PhotoCache;
+import app.fenrevio.UserPhotoUpdater;
+import app.util.LauncherUtils;
+import analytics.AppChangeTracker;
+import hi.Action;
+import il.ErrorLogger;
+import jp.co.weltalin.android.saloon.ui.SearchAdapter;
+import vh.Intrinsics;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Objects;
+import java.util.concurrent.locks.ReentrantLock;
+
+import jp.co.weltalin.android.ult.UltConst$EventName;
+
+/** Runs one of several small deferred actions on {@code b}, chosen by the id {@code a}. */
+public final class p_2 implements Runnable {
+    /**
+     * Selects the case in run(). Ids other than 0 to 21 fall to the default case, which casts b to
+     * View.
+     */
+    public final int a;
+    /**
+     * The target of the action. Its required type depends on a, and a mismatch throws
+     * ClassCastException when run() reaches the cast.
+     */
+    public final Object b;
+
+    /**
+     * The target comes first and the id second.
+     */
+    public p_2(Object obj, int i) {
+        a = i;
+        this.b = obj;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = a;
+        // Only case 17 uses this. It stays null unless the workspace view exists.
+        Drawable drawable = null;
+        switch (i) {
+            case 0:
+                Object obj = this.b;
+                q_2 tableObserverHub = (q_2) obj;
+                // Both monitors are taken in this order, the hub first and then its table set; any
+                // other code that holds both must take them in the same order or the two can
+                // deadlock.
+                synchronized (obj) {
+                    tableObserverHub.f = false;
+                    q_2.b_2 observedTables = tableObserverHub.h;
+                    synchronized (observedTables) {
+                        // Every entry of the flag array is cleared and d is set while the table
+                        // set is locked, so no reader sees a partly cleared array.
+                        Arrays.fill(observedTables.b, false);
+                        observedTables.d = true;
+                    }
+                }
+                return;
+            case 1:
+                ((y_2) this.b).a.a("END TRANSACTION", Collections.emptyList());
+                return;
+            case 2:
+                Object argsObject = this.b;
+                a0_2 sqlQueryArgs = (a0_2) argsObject;
+                sqlQueryArgs.a.a(sqlQueryArgs.b, sqlQueryArgs.c);
+                return;
+            case 3:
+                String str = (String) this.b;
+                InstallShortcutDataDao installShortcutDataDao = LauncherApplication.getInstance2().getInstallShortcutDataDao();
+                if (installShortcutDataDao.isExist(str)) {
+                    // Only the delete is serialized on the receiver class monitor. The existence
+                    // check runs before the lock is taken, and a string that is not stored leads
+                    // to no delete.
+                    synchronized (InstallShortcutReceiver.class) {
+                        installShortcutDataDao.delete(str);
+                    }
+                    return;
+                }
+                return;
+            case 4:
+                PanelSelectionController panelSelectionController = (PanelSelectionController) this.b;
+                panelSelectionController.workspace.getDesktopView().invalidate();
+                ((DockPanelBgView) panelSelectionController.workspace.findViewById(R.id.dock_bg)).invalidate();
+                return;
+            case 5:
+                AppWidgetProviderInfoCache appWidgetProviderInfoCache = (AppWidgetProviderInfoCache) this.b;
+                // A null cache throws here, before anything is queued. The work itself runs on the
+                // general executor, not on this thread.
+                Objects.requireNonNull(appWidgetProviderInfoCache);
+                ThreadPoolManager.getGeneralExecutor().execute(new TaggedRunnable(appWidgetProviderInfoCache, 2));
+                return;
+            case 6:
+                LauncherAppWidgetHost launcherAppWidgetHost = (LauncherAppWidgetHost) this.b;
+                int hostDefault = LauncherAppWidgetHost.DEFAULT_VALUE;
+                Objects.requireNonNull(launcherAppWidgetHost);
+                try {
+                    TimberLog.d("LauncherAppWidgetHost", "do delayed startListening");
+                    launcherAppWidgetHost.startListening();
+                    return;
+                } catch (Throwable throwable) {
+                    ErrorLogger.report(throwable);
+                    return;
+                }
+            case 7:
+                Context context = ((FenrevioMerger) this.b).workspaceView.getContext();
+                Intent intent = new Intent(context, LauncherActivity.class);
+                intent.putExtra("replacing_failure", true);
+                // 67141632 is FLAG_ACTIVITY_CLEAR_TOP (0x04000000) plus FLAG_ACTIVITY_CLEAR_TASK
+                // (0x00008000), so the relaunch replaces the existing task instead of stacking on
+                // it.
+                intent.addFlags(67141632);
+                LauncherUtils.startActivity(context, intent, true, null);
+                return;
+            case 8:
+                BrineLorFenrevioView fenrevioView = (BrineLorFenrevioView) this.b;
+                Intrinsics.checkNotNullParameter(fenrevioView, "this$0");
+                fenrevioView.topShadow.setAlpha(1.0f);
+                return;
+            case 9:
+                ((BrineLorController2) this.b).proceed();
+                return;
+            case 10:
+                Object cacheObject = this.b;
+                int cacheState = PhotoCache.DEFAULT_STATE;
+                // The refresh only starts when the cache is not valid. It sets stale under the
+                // cache's own monitor and notifies listeners with 100 before the background update
+                // is subscribed.
+                if (!((PhotoCache) cacheObject).isValid()) {
+                    synchronized ((PhotoCache) cacheObject) {
+                        ((PhotoCache) cacheObject).stale = true;
+                    }
+                    ((PhotoCache) cacheObject).notifyListeners(100);
+                    UserPhotoUpdater photoUpdater = new UserPhotoUpdater((PhotoCache) cacheObject, 0);
+                    new io.reactivex.internal.operators.completable.b_2(photoUpdater).f(se.a_2.c).b(ke.a_2.a()).d(new BackgroundTask((PhotoCache) cacheObject, 7), new CallbackDispatcher((PhotoCache) cacheObject, 22));
+                    return;
+                }
+                return;
+            case 11:
+                RxDatabaseUpdate rxDatabaseUpdate = (RxDatabaseUpdate) this.b;
+                Intrinsics.checkNotNullParameter(rxDatabaseUpdate, "this$0");
+                IconStyleCache iconStyleCache = IconStyleCache.INSTANCE;
+                Context updateContext = rxDatabaseUpdate.context;
+                Intrinsics.checkNotNullParameter(updateContext, "context");
+                // The icon style lock is held for the whole move, and the finally block releases
+                // it on every path, including the early return when the directory is absent.
+                ReentrantLock reentrantLock = IconStyleCache.lock;
+                reentrantLock.lock();
+                try {
+                    File file = new File(updateContext.getExternalFilesDir(null), "icon_style");
+                    // No directory means nothing to move, so the rest is skipped.
+                    if (!file.exists()) {
+                        return;
+                    }
+                    kotlin.io.e_2.q0(file, IconStyleCache.getRootDir(updateContext), false, null, 6);
+                    kotlin.io.e_2.s0(file);
+                    return;
+                } finally {
+                    reentrantLock.unlock();
+                }
+            case 12:
+                AppChangeTracker appChangeTracker = ((AddEditDialog) this.b).iconCache;
+                Objects.requireNonNull(appChangeTracker);
+                appChangeTracker.trackEvent(UltConst$EventName.FOLDER, "folder");
+                return;
+            case 13:
+                AllAppsNewView allAppsNewView = (AllAppsNewView) this.b;
+                int allAppsIndex = AllAppsNewView.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(allAppsNewView, "this$0");
+                AppDrawerViewModel appDrawerViewModel = allAppsNewView.viewModel;
+                // A missing view model makes this a no-op.
+                if (appDrawerViewModel != null) {
+                    appDrawerViewModel.setSearchBarStatus(SearchBarViewStatus.SEARCH);
+                    return;
+                }
+                return;
+            case 14:
+                Action action = (Action) this.b;
+                int actionIndex = AllAppsNewView.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(action, "$applyActionHide");
+                action.invoke();
+                return;
+            case 15:
+                AppDrawerRootView appDrawerRootView = (AppDrawerRootView) this.b;
+                int rootFlags = AppDrawerRootView.NO_FLAGS;
+                Intrinsics.checkNotNullParameter(appDrawerRootView, "this$0");
+                if (appDrawerRootView.isInitialized) {
+                    FrameLayout frameLayout = appDrawerRootView.favoriteAppsView;
+                    if (frameLayout != null) {
+                        // This posts case 16 with the favorites frame as its target, and case 16
+                        // casts that target to FavoriteAppsView, so this field must hold one.
+                        frameLayout.post(new p_2(frameLayout, 16));
+                    }
+                    AllAppsRecyclerView allAppsRecyclerView = appDrawerRootView.allAppsRecyclerView;
+                    if (allAppsRecyclerView != null) {
+                        SortBy.SortByCompanion sortByCompanion = SortBy.Companion;
+                        Context viewContext = allAppsRecyclerView.getContext();
+                        Intrinsics.checkNotNullExpressionValue(viewContext, "context");
+                        // Frequency order only marks loading as complete, while every other order
+                        // recomputes the top launched apps. A null view model skips both.
+                        if (sortByCompanion.readCurrent(viewContext) == SortBy.BY_APP_FREQUENCY) {
+                            AppDrawerViewModel recyclerViewModel = allAppsRecyclerView.viewModel;
+                            if (recyclerViewModel != null) {
+                                recyclerViewModel.markLoadComplete();
+                            }
+                        } else {
+                            AppDrawerViewModel recyclerViewModel = allAppsRecyclerView.viewModel;
+                            if (recyclerViewModel != null) {
+                                recyclerViewModel.updateTopLaunchedApps();
+                            }
+                        }
+                    }
+                    AppSearchPanel appSearchPanel = null;
+                    // The search panels of both the combined view and the new all-apps view are
+                    // refreshed, each only when it is present.
+                    AllAppsAndAppWidgetView allAppsAndAppWidgetView = appDrawerRootView.allAppsAndWidgetView;
+                    if (allAppsAndAppWidgetView != null) {
+                        appSearchPanel = allAppsAndAppWidgetView.getAppSearchPanel();
+                        if (appSearchPanel != null) {
+                            appSearchPanel.refreshTopApps();
+                        }
+                    }
+                    AllAppsNewView drawerAllAppsView = appDrawerRootView.allAppsNewView;
+                    if (drawerAllAppsView != null && (appSearchPanel = drawerAllAppsView.getAppSearchPanel()) != null) {
+                        appSearchPanel.refreshTopApps();
+                    }
+                }
+                // The flag is cleared even when the refresh above was skipped, so a later run does
+                // nothing until isInitialized is set to true again.
+                appDrawerRootView.isInitialized = false;
+                return;
+            case 16:
+                FavoriteAppsView favoriteAppsView = (FavoriteAppsView) this.b;
+                int pageIndex = FavoriteAppsView.DEFAULT_PAGE_INDEX;
+                if (favoriteAppsView.isShown()) {
+                    // A reload happens only when the view is shown and a refresh is pending. A
+                    // hidden view keeps pendingRefresh set, so a later run can still reload it.
+                    if (favoriteAppsView.pendingRefresh) {
+                        favoriteAppsView.reloadSuggestions();
+                    }
+                    favoriteAppsView.pendingRefresh = false;
+                    return;
+                }
+                return;
+            case 17:
+                HomeActivity homeActivity = (HomeActivity) this.b;
+                Intrinsics.checkNotNullParameter(homeActivity, "$it");
+                WorkspaceView workspaceView = homeActivity.workspaceView;
+                AppSettingsState displayOptions = workspaceView != null ? workspaceView.getDisplayOptions() : null;
+                // The panel background fade only runs when the display options report exactly one
+                // row. A missing workspace or missing options counts as not single-row.
+                boolean singleRow = displayOptions != null && displayOptions.rowCount == 1;
+                if (singleRow) {
+                    View panelBg = homeActivity.multiPanelBgView;
+                    if (panelBg == null) {
+                        // Every read of multiPanelBgView is checked again and throws if the
+                        // property was never initialized.
+                        Intrinsics.throwUninitializedPropertyAccessException("multiPanelBgView");
+                        throw null;
+                    }
+                    // Any running fade is cancelled before visibility and alpha are reset, so an
+                    // earlier animation cannot overwrite the new starting alpha of 0.
+                    ViewPropertyAnimator runningAnimator = panelBg.animate();
+                    if (runningAnimator != null) {
+                        runningAnimator.cancel();
+                    }
+                    View visiblePanelBg = homeActivity.multiPanelBgView;
+                    if (visiblePanelBg == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("multiPanelBgView");
+                        throw null;
+                    }
+                    visiblePanelBg.setVisibility(0);
+                    View transparentPanelBg = homeActivity.multiPanelBgView;
+                    if (transparentPanelBg == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("multiPanelBgView");
+                        throw null;
+                    }
+                    transparentPanelBg.setAlpha(0.0f);
+                    View fadingPanelBg = homeActivity.multiPanelBgView;
+                    if (fadingPanelBg == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("multiPanelBgView");
+                        throw null;
+                    }
+                    ViewPropertyAnimator animate = fadingPanelBg.animate();
+                    if (animate != null) {
+                        ViewPropertyAnimator alpha = animate.alpha(1.0f);
+                        if (alpha != null) {
+                            ViewPropertyAnimator listener = alpha.setListener(new BackgroundFadeEndListener(homeActivity));
+                            if (listener != null) {
+                                listener.start();
+                            }
+                        }
+                    }
+                    FrameLayout workspaceLayout = homeActivity.workspaceView;
+                    if (workspaceLayout != null) {
+                        drawable = workspaceLayout.getBackground();
+                    }
+                    // Only a TransitionDrawable background is reversed, over 250 ms. Any other
+                    // background, or a null workspace, leaves the drawable unchanged.
+                    if (drawable instanceof TransitionDrawable) {
+                        ((TransitionDrawable) drawable).reverseTransition(250);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 18:
+                View effectView = (PromotionFenrevioEffectView) this.b;
+                int effectIndex = PromotionFenrevioEffectView.DEFAULT_INDEX;
+                effectView.invalidate();
+                return;
+            case 19:
+                FenreVioApplyView fenreVioApplyView = (FenreVioApplyView) this.b;
+                int applyViewValue = FenreVioApplyView.ZERO_VALUE;
+                Intrinsics.checkNotNullParameter(fenreVioApplyView, "this$0");
+                fenreVioApplyView.playAppendAnimation();
+                return;
+            case 20:
+                SearchAdapter.SearchItemViewHolder searchItemViewHolder = (SearchAdapter.SearchItemViewHolder) this.b;
+                int deleteButtonWidth = SearchAdapter.SearchItemViewHolder.DELETE_BUTTON_WIDTH_DEFAULT;
+                Intrinsics.checkNotNullParameter(searchItemViewHolder, "this$0");
+                searchItemViewHolder.deleteButton.setVisibility(0);
+                return;
+            case 21:
+                jp.co.weltalin.cybevio.sso.e_2 ssoModel = (jp.co.weltalin.cybevio.sso.e_2) this.b;
+                Intrinsics.checkNotNullParameter(ssoModel, "this$0");
+                FileUtils2.setLoading(ssoModel.e);
+                try {
+                    jp.co.weltalin.cybevio.sso.d_2.a_2 companion = jp.co.weltalin.cybevio.sso.d_2.Companion;
+                    Application application = ssoModel.d;
+                    Intrinsics.checkNotNullExpressionValue(application, "getApplication()");
+                    companion.b(application);
+                    FileUtils2.setSuccess(ssoModel.e, kotlin.n_2.a);
+                    return;
+                } catch (Exception e) {
+                    FileUtils2.setFailure(ssoModel.e, e);
+                    return;
+                }
+            default:
+                View targetView = (View) this.b;
+                jp.co.weltalin.cybevio.sso.fido.c_2.a_2 fragmentCompanion = jp.co.weltalin.cybevio.sso.fido.c_2.Companion;
+                Intrinsics.checkNotNullParameter(targetView, "$view");
+                // Re-enables the view, undoing an earlier disable.
+                targetView.setEnabled(true);
+                return;
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package androidx.room;
+
+import app.cache.SequentialWorkExecuter;
+
+import android.graphics.Rect;
+
+import app.folder.FolderBackgroundAnimator;
+
+import com.quabevik.aqua.launcher.app.fenrevio.FenrevioUploader;
+import com.quabevik.aqua.launcher.app.view.appdrawer.DropDragAppRecyclerView;
+import com.quabevik.aqua.launcher.model.Folder;
+import com.quabevik.aqua.launcher.util.ExceptionHandler;
+import com.quabevik.aqua.launcher.view.IconLabelView;
+import com.quabevik.common.util.RunOnUISync;
+
+import java.util.List;
+
+import app.dialog.BaseDialog;
+import app.dialog.ProgressDialog;
+
+/**
+ * Same type-dispatch pattern as t_2, but with three arguments. Types 0 to 3 have their own cases,
+ * and everything else goes to the RunOnUISync branch.
+ */
+public final class u_2 implements Runnable {
+    public final int type;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    public u_2(Object obj, Object obj2, Object obj3, int i) {
+        this.type = i;
+        this.first = obj;
+        this.second = obj2;
+        this.third = obj3;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.type) {
+            case 0:
+                y_2 database = (y_2) this.first;
+                String query = (String) this.second;
+                List args = (List) this.third;
+                // The argument list is passed through as given.
+                database.a.a(query, args);
+                return;
+            case 1:
+                FenrevioUploader fenrevioUploader = (FenrevioUploader) this.first;
+                BaseDialog progressDialog = (ProgressDialog) this.second;
+                Exception exc = (Exception) this.third;
+                // Icon URIs are restored and the dialog dismissed before either callback, whatever
+                // the outcome.
+                fenrevioUploader.restoreMyIconUris();
+                progressDialog.dismiss();
+                // An interruption is reported as a cancel. Every other exception goes to onFailed.
+                if (ExceptionHandler.isInterruption(exc)) {
+                    fenrevioUploader.callback.onCancelled();
+                    return;
+                } else {
+                    fenrevioUploader.callback.onFailed(exc);
+                    return;
+                }
+            case 2:
+                DropDragAppRecyclerView dropDragAppRecyclerView = (DropDragAppRecyclerView) this.first;
+                Rect rect = (Rect) this.second;
+                IconLabelView iconLabelView = (IconLabelView) this.third;
+                FolderBackgroundAnimator folderBackgroundAnimator = dropDragAppRecyclerView.dragOverlay;
+                if (folderBackgroundAnimator != null) {
+                    folderBackgroundAnimator.showFrame(rect);
+                }
+                // Folders get only the frame, with no icon resize.
+                if (!(iconLabelView.getTag() instanceof Folder)) {
+                    IconLabelView.IconResizeAnimator iconResizeAnimator = iconLabelView.getIconResizeAnimator();
+                    iconResizeAnimator.expandIcon();
+                    // The listener is set between expandIcon and shrinkIcon.
+                    dropDragAppRecyclerView.iconLabelListener = iconResizeAnimator;
+                    iconResizeAnimator.shrinkIcon();
+                }
+                return;
+            case 3:
+                SequentialWorkExecuter sequentialWorkExecuter = (SequentialWorkExecuter) this.first;
+                SequentialWorkExecuter.PhasedWork phasedWork = (SequentialWorkExecuter.PhasedWork) this.second;
+                SequentialWorkExecuter.WorkState workState = (SequentialWorkExecuter.WorkState) this.third;
+                phasedWork.execute(workState);
+                // Reached only when execute returns normally.
+                sequentialWorkExecuter.signal();
+                return;
+            default:
+                RunOnUISync.executeOnUiThread((RunOnUISync) this.first, (List) this.third, (RunOnUISync.ExecuteOnUIThreadRunnable) this.second);
+                return;
+        }
+    }
+
+    /**
+     * Type 4 takes the default branch, which casts third to List and second to the runnable, so
+     * the arguments are stored out of parameter order.
+     */
+    public u_2(RunOnUISync runOnUISync, List list, RunOnUISync.ExecuteOnUIThreadRunnable runnable) {
+        this.type = 4;
+        this.first = runOnUISync;
+        this.third = list;
+        this.second = runnable;
+    }
+}

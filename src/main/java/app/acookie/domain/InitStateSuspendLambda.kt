@@ -1,0 +1,63 @@
+package app.acookie.domain
+
+import app.cookie.RequestQueueElement
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlin.jvm.functions.Function2
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Per-call coroutine body: it reads the stored value, derives a status code and posts a single
+ * request with eventId 1.
+ */
+internal class InitStateSuspendLambda(
+    val holder: InitStepThreeLambda,
+    completion: Continuation<Any?>?,
+) : SuspendLambda(2, completion),
+    Function2<Any?, Any?, Any?> {
+    lateinit var scope: CoroutineScope
+
+    override fun invokeSuspend(result: Any?): Any? {
+        val value = holder.interactor.cookieStore.readValue(holder.context)
+        val hasValue = holder.interactor.cookieStore.hasValue(holder.context)
+
+        val status: Int =
+            when {
+                // Order matters: a null or empty value gives 2 even when hasValue is false, so 1
+                // means a non-empty value without hasValue.
+                value.isNullOrEmpty() ->
+                    2
+
+                !hasValue ->
+                    1
+
+                else ->
+                    0
+            }
+
+        holder.interactor.post(
+            RequestQueueElement(
+                context = holder.context,
+                status = status,
+                eventId = 1,
+            ),
+        )
+
+        // Never suspends; it finishes in one pass and returns Unit.
+        return Unit
+    }
+
+    override fun create(
+        value: Any?,
+        completion: Continuation<*>,
+    ): Continuation<Unit> =
+        InitStateSuspendLambda(holder, completion as Continuation<Any?>).apply { this.scope = value as CoroutineScope }
+
+    /**
+     * Each call builds a fresh instance bound to the given scope and runs it at once.
+     */
+    override fun invoke(
+        p1: Any?,
+        p2: Any?,
+    ): Any? = (create(p1, p2 as Continuation<*>) as InitStateSuspendLambda).invokeSuspend(Unit)
+}

@@ -1,0 +1,14 @@
+package app.animation;
+
+import progress.ProgressListener;
+
+/**
+ * Stateless and shared through INSTANCE; every progress report is ignored.
+ */
+public final class NoOpProgressListener implements ProgressListener {
+    public static final NoOpProgressListener INSTANCE = new NoOpProgressListener();
+
+    @Override
+    public final void onProgress(long current, long total) {
+    }
+}

@@ -1,0 +1,15 @@
+package app.auth.webview;
+
+import jp.co.weltalin.cybevio.sso.LinearLayoutWithListener;
+
+/**
+ * Gives the layout a path back to the controller; ResumeTimersRunnable reaches host.webView
+ * through it.
+ */
+public class LinearLayoutListener implements LinearLayoutWithListener.a_2 {
+	public final LoginWebController host;
+
+	public LinearLayoutListener(LoginWebController host) {
+		this.host = host;
+	}
+}

@@ -1,0 +1,111 @@
+package app.changer;
+
+import android.content.ComponentName;
+import android.graphics.drawable.Drawable;
+
+import androidx.lifecycle.c0_2;
+import androidx.lifecycle.q_2;
+
+import app.fenrevio.icons.IconManager;
+import app.material.AppIconViewModel;
+import app.telvatra.TelvaTraHelper;
+import app.ult.tracking.AppChangerTracking;
+import app.quasalio.UltTracker;
+import oneshot.SingleUseValue;
+
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppIcon;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppIconCustomize;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.ThemeMaterials;
+
+import java.util.Iterator;
+import java.util.Objects;
+
+import jp.co.weltalin.android.ult.UltConst$Key;
+import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst$Sec;
+import jp.co.weltalin.android.ult.UltConst$Slk;
+
+import kotlin.Pair;
+import kotlin.collections.a0_2;
+
+/**
+ * Observer for a one-shot event: logs the click, rebinds the theme icon with the adapter's appId
+ * to the chosen device app, then refreshes the icon view model.
+ */
+public final class AppIconUpdateListener implements q_2 {
+    public final DeviceAppAdapter this$0;
+    public final androidx.fragment.app.q_2 $activity;
+    public final DeviceApp $deviceApp;
+    public final c0_2 $viewModelProvider;
+
+    public AppIconUpdateListener(DeviceAppAdapter deviceAppAdapter, androidx.fragment.app.q_2 activity, DeviceApp deviceApp, c0_2 viewModelProvider) {
+        this.this$0 = deviceAppAdapter;
+        this.$activity = activity;
+        this.$deviceApp = deviceApp;
+        this.$viewModelProvider = viewModelProvider;
+    }
+
+    @Override
+    public final void a(Object o) {
+        SingleUseValue singleUseValue = (SingleUseValue) o;
+        // Only a non-null take() result triggers the update.
+        if (singleUseValue.take() != null) {
+            AppChangerTracking tracker = this.this$0.tracker;
+            String title = this.$deviceApp.title;
+            String packageName = this.$deviceApp.packageName;
+            Objects.requireNonNull(tracker);
+            UltConst$PageType ultPageType = AppChangerTracking.pageType;
+            UltConst$Sec ultSec = AppChangerTracking.sec;
+            UltConst$Slk ultSlk = UltConst$Slk.OK;
+            UltTracker.logClickCustom(this.$activity, ultPageType, ultSec, ultSlk, a0_2.O1(new Pair(UltConst$Key.TITLE.getValue(), title), new Pair(UltConst$Key.PACKAGE.getValue(), packageName)));
+            Objects.requireNonNull(ThemeMaterials.Companion);
+            // Takes the first icon whose id equals appId. If none matches, the icon updates are
+            // skipped, but the refresh and the final activity call still run.
+            Iterator<AppIcon> it = ThemeMaterials.holder.getAppIcons().iterator();
+            AppIcon item = null;
+            while (it.hasNext()) {
+                AppIcon next = it.next();
+                if (next.getId() == this.this$0.appId) {
+                    item = next;
+                    break;
+                }
+            }
+            String str = null;
+            if (item != null) {
+                item.setApplicationId(this.$deviceApp.packageName);
+            }
+            if (item != null) {
+                IconManager iconManager = LauncherApplication.HomeSettingsHelper.requireInstance().getIconManager();
+                Drawable icon = this.$deviceApp.icon;
+                // A device app without an icon passes null to addPresetResource.
+                item.setCustomIconBitmap(iconManager.addPresetResource(icon != null ? TelvaTraHelper.toBitmap$default(icon, 0, 0, null, 7) : null).toString());
+            }
+            if (item != null) {
+                item.setLabel(this.$deviceApp.title);
+            }
+            if (item != null) {
+                // Without a component name, the package and activity names become empty strings,
+                // never null.
+                ComponentName componentName = this.$deviceApp.componentName;
+                if (componentName != null) {
+                    str = componentName.getPackageName();
+                }
+                if (str == null) {
+                    str = "";
+                }
+                item.setPackageName(str);
+            }
+            if (item != null) {
+                ComponentName componentName2 = this.$deviceApp.componentName;
+                String className = componentName2 != null ? componentName2.getClassName() : null;
+                item.setActivityName(className != null ? className : "");
+            }
+            if (item != null) {
+                item.setCustom(AppIconCustomize.APP);
+            }
+            this.$viewModelProvider.a(AppIconViewModel.class).refresh();
+            this.$activity.I0().Z();
+        }
+    }
+}

@@ -1,0 +1,611 @@
+package app.cookie;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.method.KeyListener;
+import android.text.method.NumberKeyListener;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.textclassifier.TextClassificationManager;
+import android.view.textclassifier.TextClassifier;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.quabevik.aqua.launcher.app.AppDrawerPresenter;
+import com.quabevik.aqua.launcher.app.MultiClickListener;
+import com.quabevik.aqua.launcher.app.view.DesktopPanelView;
+import com.quabevik.aqua.launcher.app.view.DesktopView;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppIcon;
+import com.quabevik.aqua.launcher.buzzhome.R;
+import com.quabevik.aqua.launcher.model.AbsItem;
+import com.quabevik.aqua.launcher.model.AbsItemContainer;
+import com.quabevik.aqua.launcher.model.Desktop;
+import com.quabevik.aqua.launcher.model.Icon;
+import com.quabevik.aqua.launcher.model.Panel;
+import com.quabevik.aqua.launcher.model.dao.ItemDao;
+import com.google.android.gms.cloudmessaging.Rpc;
+
+import java.io.IOException;
+import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import animatable.AnimatableFloat;
+import animatable.AnimatableValue;
+import app.remote.cache.CacheStore;
+import checks.Intrinsics;
+import app.data.AppDataStore;
+import app.data.CookieStore;
+import database.ContextColorCompat;
+import dialogs.ErrorDialogs;
+import emoji.EmojiTextHelper;
+import exec.CloseableResponse;
+import exec.ExecChain;
+import exec.RequestEntities;
+import http.ExecutionAware;
+import http.RequestWrapper;
+import httpcontext.ClientContext;
+import keyframe.KeyframeAnimation;
+import keyframe.SplitKeyframeAnimation;
+import app.launcher.LauncherHelper;
+import logging.ErrorLogger;
+import messaging.BundleResultStep;
+import app.telvatra.TelvaTraHelper;
+import ranges.IntInterval;
+import ranges.IntRangeIterator;
+import tasks.TaskContinuation;
+import tasks.ValueHolder;
+import app.text.TextBuilders;
+import theme.recommended.RecommendedTheme;
+import app.ult.tracking.IconChooserIconCustomizeOnboardingTracking;
+import util.ValuePair;
+import jp.co.weltalin.android.kisekae.recommend.RecommendResponseParser;
+import jp.co.weltalin.android.mfn.Env;
+import jp.co.weltalin.android.mfn.StringPair;
+import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst$Sec;
+
+import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.IntIterator;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.apache.http.Header;
+import org.apache.http.NoHttpResponseException;
+import org.apache.http.client.HttpRequestRetryHandler;
+import org.apache.http.client.NonRepeatableRequestException;
+import org.apache.http.conn.routing.HttpRoute;
+import org.apache.http.message.AbstractHttpMessage;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Holder plays one of several roles chosen by `type`, and `first`/`second` hold that role's two
+ * objects. Each method casts the fields to the classes its own role uses, so calling a method
+ * meant for another type fails with ClassCastException. Only type 3 behaves as a value pair in
+ * equals, hashCode and toString.
+ */
+public class Holder implements AnimatableValue, TaskContinuation, ExecChain {
+    public final int type;
+    public Object first;
+    public Object second;
+
+    /**
+     * Type 0 pairs a cookie store with a fallback data store.
+     */
+    public Holder(CookieStore cookieStore, AppDataStore fallbackStorage) {
+        this.type = 0;
+        this.first = cookieStore;
+        this.second = fallbackStorage;
+    }
+
+    /**
+     * Type 1 builds the EmojiTextHelper over the same EditText. The key listener, input connection
+     * and enabled-state methods all act through that helper.
+     */
+    public Holder(EditText editText) {
+        this.type = 1;
+        this.first = editText;
+        this.second = new EmojiTextHelper(editText, false);
+    }
+
+    /**
+     * Type 2 leaves second null, so getTextClassifier uses the system classifier until second is
+     * set.
+     */
+    public Holder(TextView textView) {
+        this.type = 2;
+        this.first = textView;
+    }
+
+    /**
+     * The caller picks the type and must pass objects matching the casts that type's methods make.
+     */
+    public Holder(Object obj, Object obj2, int i) {
+        this.type = i;
+        this.first = obj;
+        this.second = obj2;
+    }
+
+    /**
+     * This never returns. The RuntimeException return type lets callers write `throw
+     * rethrowUnchecked(t)`, and the unchecked cast lets a checked exception leave a method that
+     * declares none.
+     */
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    @Override
+    public CloseableResponse execute(HttpRoute httpRoute, RequestWrapper request, ClientContext clientContext, ExecutionAware execAware) {
+        try {
+            ErrorDialogs.checkNotNull(httpRoute, "HTTP route");
+            ErrorDialogs.checkNotNull(request, "HTTP request");
+            ErrorDialogs.checkNotNull(clientContext, "HTTP context");
+            Header[] allHeaders = ((AbstractHttpMessage) request).getAllHeaders();
+            // This attempt number is passed to the retry handler. It is 1 for the first failure
+            // and rises by one per retry.
+            int i = 1;
+            while (true) {
+                try {
+                    // keeps the IOException catch valid even if the chain declares no checked exceptions
+                    if (false) {
+                        throw (IOException) null;
+                    }
+                    return ((ExecChain) this.first).execute(httpRoute, request, clientContext, execAware);
+                } catch (IOException e) {
+                    // An aborted request is never retried; its IOException is rethrown unchanged.
+                    if (execAware == null || !execAware.isAborted()) {
+                        if (((HttpRequestRetryHandler) this.second).retryRequest(e, i, clientContext)) {
+                            // Levels 4 and 3 are Log.INFO and Log.DEBUG.
+                            if (Log.isLoggable("HttpClient", 4)) {
+                                Log.i("HttpClient", TextBuilders.startBuilder("I/O exception (").append(e.getClass().getName()).append(") caught when processing request to ").append(httpRoute).append(": ").append(e.getMessage()).toString());
+                            }
+                            if (Log.isLoggable("HttpClient", 3)) {
+                                Log.d("HttpClient", e.getMessage(), e);
+                            }
+                            // Only a repeatable entity can be sent again. Otherwise the I/O
+                            // failure becomes the cause of the thrown exception.
+                            if (!RequestEntities.isRepeatable(request)) {
+                                if (Log.isLoggable("HttpClient", 3)) {
+                                    Log.d("HttpClient", "Cannot retry non-repeatable request");
+                                }
+                                NonRepeatableRequestException nonRepeatable = new NonRepeatableRequestException("Cannot retry request with a non-repeatable request entity");
+                                nonRepeatable.initCause(e);
+                                throw nonRepeatable;
+                            }
+                            ((AbstractHttpMessage) request).setHeaders(allHeaders);
+                            if (Log.isLoggable("HttpClient", 4)) {
+                                Log.i("HttpClient", "Retrying request to " + httpRoute);
+                            }
+                            i++;
+                        } else if (e instanceof NoHttpResponseException) {
+                            NoHttpResponseException noHttpResponseException = new NoHttpResponseException(httpRoute.getTargetHost().toHostString() + " failed to respond");
+                            noHttpResponseException.setStackTrace(e.getStackTrace());
+                            throw noHttpResponseException;
+                        } else {
+                            throw e;
+                        }
+                    } else {
+                        if (Log.isLoggable("HttpClient", 3)) {
+                            Log.d("HttpClient", "Request has been aborted");
+                        }
+                        throw e;
+                    }
+                }
+            }
+        } catch (Throwable thrown) {
+            // Every failure, including a checked IOException, leaves without wrapping.
+            throw rethrowUnchecked(thrown);
+        }
+    }
+
+    @Override
+    public Object appendMessengerExtras(ValueHolder valueHolder) {
+        Rpc rpc = (Rpc) this.first;
+        Bundle bundle = (Bundle) this.second;
+        if (valueHolder.isSuccessful()) {
+            Bundle result = (Bundle) valueHolder.getResult();
+            if (result != null && result.containsKey("google.messenger")) {
+                return rpc.c(bundle).onSuccessTask(Runnable::run, BundleResultStep.INSTANCE);
+            }
+        }
+        return valueHolder;
+    }
+
+    @Override
+    public KeyframeAnimation createPair() {
+        return new SplitKeyframeAnimation(((AnimatableFloat) this.first).createAnimation(), ((AnimatableFloat) this.second).createAnimation());
+    }
+
+    /**
+     * Emoji support stays on unless attribute 14 is present and false. The array is recycled even
+     * when reading it throws, and only then is the state applied.
+     */
+    public void applyAttributes(AttributeSet attributeSet, int i) {
+        boolean z;
+        TypedArray obtainStyledAttributes = ((EditText) this.first).getContext().obtainStyledAttributes(attributeSet, Intrinsics.TEXT_VIEW_ATTRS, i, 0);
+        try {
+            if (obtainStyledAttributes.hasValue(14)) {
+                z = obtainStyledAttributes.getBoolean(14, true);
+            } else {
+                z = true;
+            }
+        } finally {
+            obtainStyledAttributes.recycle();
+        }
+        setEnabledState(z);
+    }
+
+    /**
+     * Number key listeners are returned as they are; every other listener is wrapped by the emoji
+     * helper.
+     */
+    public KeyListener filterKeyListener(KeyListener keyListener) {
+        if (!(keyListener instanceof NumberKeyListener)) {
+            return ((EmojiTextHelper) this.second).helper.wrapKeyListener(keyListener);
+        }
+        return keyListener;
+    }
+
+    /**
+     * A null connection is returned as null, not wrapped.
+     */
+    public InputConnection createInputConnection(InputConnection inputConnection, EditorInfo editorInfo) {
+        return (inputConnection == null) ? inputConnection : ((EmojiTextHelper) this.second).helper.wrapInputConnection(inputConnection, editorInfo);
+    }
+
+    public void setEnabledState(boolean z) {
+        ((EmojiTextHelper) this.second).helper.setEnabled(z);
+    }
+
+    /**
+     * A classifier set in second takes precedence. Without one, the system service supplies it,
+     * and NO_OP is returned rather than null when the service is unavailable.
+     */
+    public TextClassifier getTextClassifier() {
+        TextClassifier textClassifier = (TextClassifier) this.second;
+        if (textClassifier == null) {
+            TextClassificationManager textClassificationManager = ((TextView) this.first).getContext().getSystemService(TextClassificationManager.class);
+            if (textClassificationManager != null) {
+                return textClassificationManager.getTextClassifier();
+            }
+            return TextClassifier.NO_OP;
+        }
+        return textClassifier;
+    }
+
+    /**
+     * This builds a type 13 holder: first holds one StringPair per id in list order, and second
+     * holds the app version. Bucket ids are looked up in map only in Env.Develop. Any other
+     * environment, or an id missing from map, gets "". Duplicate ids give duplicate pairs.
+     */
+    public static Holder createExperiments(Env env, Map map, List list, String appVersion) {
+        ArrayList experiments = new ArrayList<>();
+        for (String experimentId : (List<String>) list) {
+            if (env == Env.Develop) {
+                String bucketId = (String) map.get(experimentId);
+                if (bucketId != null) {
+                    experiments.add(new StringPair(experimentId, bucketId));
+                    continue;
+                }
+            }
+            experiments.add(new StringPair(experimentId, ""));
+        }
+        return new Holder(experiments, appVersion, 13);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        switch (this.type) {
+            case 3:
+                if (!(obj instanceof ValuePair)) {
+                    return false;
+                }
+                ValuePair pair = (ValuePair) obj;
+                if (!(pair.first == this.first || (pair.first != null && pair.first.equals(this.first))) || !(pair.second == this.second || (pair.second != null && pair.second.equals(this.second)))) {
+                    return false;
+                }
+                return true;
+            default:
+                return super.equals(obj);
+        }
+    }
+
+    /**
+     * Type 12 returns the response for j from the shared CacheStore when it is fresh, otherwise
+     * through a blocking network call. The cache is dropped when it was filled for another j, or
+     * when more than CACHE_TTL_MILLIS separate now from the fill time in either direction.
+     * Math.abs covers a clock set backward.
+     */
+    public String fetchCachedResponse(long j) {
+        CacheStore companion = CacheStore.Companion;
+        long currentTimeMillis = System.currentTimeMillis();
+        boolean z = true;
+        if (CacheStore.lastFetchMillis != j || Math.abs(currentTimeMillis - CacheStore.expiryMillis) > CacheStore.CACHE_TTL_MILLIS) {
+            SoftReference<String> softReference = CacheStore.cachedValue;
+            if (softReference != null) {
+                softReference.clear();
+            }
+        }
+        SoftReference<String> softReference2 = CacheStore.cachedValue;
+        String str = softReference2 != null ? softReference2.get() : null;
+        if (!(str == null || kotlin.text.k_2.m0(str))) {
+            z = false;
+        }
+        if (z) {
+            LauncherHelper launcherHelper = (LauncherHelper) this.first;
+            Call previousCall = (Call) launcherHelper.secondary;
+            // Any earlier call from this helper is cancelled before the new one replaces it as
+            // launcherHelper.secondary.
+            if (previousCall != null) {
+                previousCall.cancel();
+            }
+            Call call = ((OkHttpClient) launcherHelper.primary).newCall(launcherHelper.buildRecommendRequest(j));
+            launcherHelper.secondary = call;
+            str = null;
+            // An I/O failure is swallowed and yields null, just like a response without a body.
+            try {
+                Response response = call.execute();
+                if (response != null) {
+                    ResponseBody body = response.body();
+                    if (body != null) {
+                        str = body.string();
+                    }
+                }
+            } catch (IOException unused) {
+            }
+            CacheStore companion2 = CacheStore.Companion;
+            long currentTimeMillis2 = System.currentTimeMillis();
+            // Only a response that passes the same check as above is cached, keyed by j and
+            // stamped with its arrival time. A failed fetch leaves the cache as it was after the
+            // staleness check.
+            if (str != null && !kotlin.text.k_2.m0(str)) {
+                CacheStore.cachedValue = new SoftReference<>(str);
+                CacheStore.lastFetchMillis = j;
+                CacheStore.expiryMillis = currentTimeMillis2;
+            }
+            return str;
+        }
+        return str;
+    }
+
+    @Override
+    public int hashCode() {
+        switch (this.type) {
+            case 3:
+                Object obj = this.first;
+                int i = 0;
+                int hashCode = obj == null ? 0 : obj.hashCode();
+                Object obj2 = this.second;
+                if (obj2 != null) {
+                    i = obj2.hashCode();
+                }
+                return hashCode ^ i;
+            default:
+                return super.hashCode();
+        }
+    }
+
+    /**
+     * Type 6 offers the pending items to each DesktopPanelView in child order. After each panel,
+     * items that now have a parent leave the pending list. An empty desktop places nothing.
+     */
+    public void placeItemsInPanels(DesktopView desktopView, Iterable iterable) {
+        Panel panel;
+        AppDrawerPresenter.PanelSelectionState panelSelectionState = new AppDrawerPresenter.PanelSelectionState();
+        List list = CollectionsKt___CollectionsKt.S0(iterable);
+        panelSelectionState.items.clear();
+        panelSelectionState.items.addAll(list);
+        int childCount = desktopView.getChildCount();
+        if (childCount <= 0) {
+            return;
+        }
+        int i = 0;
+        while (true) {
+            int i2 = i + 1;
+            View childAt = desktopView.getChildAt(i);
+            Intrinsics.checkNotNullValue(childAt, "getChildAt(index)");
+            if (childAt instanceof DesktopPanelView) {
+                AppDrawerPresenter appDrawerPresenter = (AppDrawerPresenter) this.first;
+                if (appDrawerPresenter != null) {
+                    appDrawerPresenter.addItemsToDesktop(panelSelectionState, (DesktopPanelView) childAt, true);
+                }
+                Iterator<AbsItem> it = panelSelectionState.items.iterator();
+                while (it.hasNext()) {
+                    AbsItem next2 = it.next();
+                    if (next2.getParent() != null) {
+                        it.remove();
+                    }
+                }
+                if (panelSelectionState.items.isEmpty()) {
+                    return;
+                }
+                // Only the last child adds a panel when items remain. The new panel copies that
+                // child's background, joins the Desktop model if there is one, and is saved.
+                // Placement then restarts from the first panel with the same iterable.
+                if (!(i < desktopView.getChildCount() - 1)) {
+                    Panel panel2 = new Panel();
+                    Object tag = ((DesktopPanelView) childAt).getTag();
+                    AbsItemContainer container = null;
+                    if (tag instanceof Panel) {
+                        panel = (Panel) tag;
+                    } else {
+                        panel = null;
+                    }
+                    panel2.setBackground(panel != null ? panel.getBackground() : null);
+                    desktopView.addView(desktopView.createPanelView(panel2));
+                    Object tag2 = desktopView.getTag();
+                    if (tag2 instanceof Desktop) {
+                        container = (Desktop) tag2;
+                    }
+                    if (container != null) {
+                        container.addChild(panel2);
+                    }
+                    ((ItemDao) this.second).save(panel2);
+                    placeItemsInPanels(desktopView, iterable);
+                    return;
+                }
+            }
+            if (i2 >= childCount) {
+                return;
+            }
+            i = i2;
+        }
+    }
+
+    /**
+     * The response must be a JSON array of objects carrying "imageUrl" and "fenrevioId". A null
+     * response yields the empty list. So does any JSON error, including a missing key, which is
+     * logged rather than thrown and discards the items read so far.
+     */
+    public List loadRecommendations(long j) {
+        String fetchCachedResponse = fetchCachedResponse(j);
+        RecommendResponseParser recommendResponseParser = (RecommendResponseParser) this.second;
+        Objects.requireNonNull(recommendResponseParser);
+        Iterable emptyList = EmptyList.INSTANCE;
+        if (fetchCachedResponse != null) {
+            try {
+                JSONArray jSONArray = new JSONArray(fetchCachedResponse);
+                IntInterval range = TelvaTraHelper.toExclusiveRange(0, jSONArray.length());
+                ArrayList arrayList = new ArrayList(kotlin.collections.n_2.g0(range, 10));
+                Iterator it = ((Iterable) range).iterator();
+                while (((IntRangeIterator) it).hasNext()) {
+                    JSONObject jSONObject = jSONArray.getJSONObject(((IntIterator) it).nextInt());
+                    String string = jSONObject.getString("imageUrl");
+                    Intrinsics.checkNotNullValue(string, "jsonItem.getString(\"imageUrl\")");
+                    arrayList.add(new RecommendedTheme(string, jSONObject.getLong("fenrevioId"), recommendResponseParser.stringResolver));
+                }
+                emptyList = arrayList;
+            } catch (JSONException e) {
+                ErrorLogger.log(e);
+            }
+        }
+        return CollectionsKt___CollectionsKt.O0(emptyList, 8);
+    }
+
+    @Override
+    public String toString() {
+        switch (this.type) {
+            case 3:
+                return TextBuilders.startBuilder("Pair{").append(String.valueOf(this.first)).append(" ").append(String.valueOf(this.second)).append("}").toString();
+            default:
+                return super.toString();
+        }
+    }
+
+    /**
+     * This expects a type 13 holder from createExperiments and yields
+     * {"experiments":[{"experiment_id","bucket_id"}…],"apptype":"app","os":"android","app_version"}.
+     * An entry that fails to build is added as null, which keeps positions aligned with the list.
+     * Any other failure returns null instead of throwing.
+     */
+    public static JSONObject toExperimentJson(Holder holder) {
+        try {
+            String str = (String) holder.second;
+            JSONArray jSONArray = new JSONArray();
+            for (StringPair stringPair : (List<StringPair>) holder.first) {
+                JSONObject jSONObject2;
+                try {
+                    jSONObject2 = new JSONObject();
+                    jSONObject2.put("experiment_id", stringPair.first);
+                    jSONObject2.put("bucket_id", stringPair.second);
+                } catch (Exception unused) {
+                    jSONObject2 = null;
+                }
+                jSONArray.put(jSONObject2);
+            }
+            JSONObject jSONObject3 = new JSONObject();
+            jSONObject3.put("experiments", jSONArray);
+            jSONObject3.put("apptype", "app");
+            jSONObject3.put("os", "android");
+            jSONObject3.put("app_version", str);
+            return jSONObject3;
+        } catch (Exception unused2) {
+            return null;
+        }
+    }
+
+    /**
+     * Only types 9, 11 and 12 get contents: two counters starting at 0, fixed tracking constants,
+     * and the helper and parser used by fetchCachedResponse and loadRecommendations. Every other
+     * type leaves both fields null.
+     */
+    public Holder(int i) {
+        this.type = i;
+        if (i != 9) {
+            if (i == 11) {
+                this.first = UltConst$PageType.UPDATE_NOTIFICATION;
+                this.second = UltConst$Sec.UPDATE_NOTIFICATION;
+            } else if (i == 12) {
+                this.first = new LauncherHelper(13);
+                this.second = new RecommendResponseParser(null, 1);
+            }
+        } else {
+            this.first = new AtomicInteger();
+            this.second = new AtomicInteger();
+        }
+    }
+
+    /**
+     * The presenter may be null because placeItemsInPanels checks it; the dao must not be.
+     */
+    public Holder(AppDrawerPresenter appDrawerPresenter, ItemDao dao) {
+        this.type = 6;
+        Intrinsics.checkNotNullParameter(dao, "itemDao");
+        this.first = appDrawerPresenter;
+        this.second = dao;
+    }
+
+    /**
+     * Type 7 builds a popup with a dimmed background showing the icon and its label. Width and
+     * height of -1 are MATCH_PARENT. Clicks on the content go to a MultiClickListener given this
+     * holder.
+     */
+    public Holder(Context context, AppIcon appIcon) {
+        this.type = 7;
+        Intrinsics.checkNotNullParameter(appIcon, "appIcon");
+        this.first = new PopupWindow(context);
+        this.second = new IconChooserIconCustomizeOnboardingTracking();
+        View inflate = LayoutInflater.from(context).inflate(R.layout.popup_icon_customize_onboarding, null, false);
+        ImageView imageView = (ImageView) inflate.findViewById(jp.co.weltalin.android.customlog.R.id.icon);
+        Icon.MyIcon myIcon = appIcon.myIcon();
+        // An icon without a custom image clears the view's drawable.
+        imageView.setImageDrawable(myIcon != null ? myIcon.getDrawable() : null);
+        ((TextView) inflate.findViewById(jp.co.weltalin.android.customlog.R.id.text)).setText(appIcon.getLabel());
+        ((PopupWindow) this.first).setWidth(-1);
+        ((PopupWindow) this.first).setHeight(-1);
+        PopupWindow popupWindow = (PopupWindow) this.first;
+        Context context2 = inflate.getContext();
+        popupWindow.setBackgroundDrawable(new ColorDrawable(ContextColorCompat.getColor(context2, R.color.onboarding_dim)));
+        ((PopupWindow) this.first).setContentView(inflate);
+        inflate.setOnClickListener(new MultiClickListener(this, context, 11));
+    }
+
+    /**
+     * Only the retry handler is null-checked here, not the chain.
+     */
+    public Holder(ExecChain chain, HttpRequestRetryHandler retryHandler) {
+        this.type = 15;
+        ErrorDialogs.checkNotNull(retryHandler, "HTTP request retry handler");
+        this.first = chain;
+        this.second = retryHandler;
+    }
+}

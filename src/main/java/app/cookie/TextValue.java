@@ -1,0 +1,15 @@
+package app.cookie;
+
+public class TextValue {
+    public String value;
+
+    public TextValue() {
+    }
+
+    /**
+     * The int argument is ignored; only the string is kept.
+     */
+    public TextValue(String str, int i) {
+        this.value = str;
+    }
+}

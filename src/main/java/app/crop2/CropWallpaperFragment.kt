@@ -1,0 +1,97 @@
+package app.crop2
+
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import app.dispatch.DispatchAdapter
+import app.infobadge.ItemLongClickListener
+import app.quasalio.UltTracker
+import apps.loader.BackgroundTask
+import com.quabevik.appwidget.ActionDispatcher
+import com.quabevik.aqua.launcher.app.animicon.CropView
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.SingleImageThemeCreatorActivity
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.ChosenImage
+import com.quabevik.aqua.launcher.buzzhome.R
+import jp.co.weltalin.android.ult.UltConst
+import jp.co.weltalin.android.ult.ual.ScreenName
+
+class CropWallpaperFragment : Fragment(), View.OnClickListener {
+    private val viewModel = CropUltConstants()
+    private lateinit var simpleActivity: SingleImageThemeCreatorActivity
+    private lateinit var cropView: CropView
+    private var croppedBitmap: Bitmap? = null
+    private var chosenImage: ChosenImage? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A missing argument, or one that is not a ChosenImage, returns early and leaves
+        // chosenImage null.
+        val image = arguments?.getSerializable("crop_image_uri") as? ChosenImage ?: return
+        chosenImage = image
+    }
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View {
+        val view = layoutInflater.inflate(R.layout.fragment_crop_wallpaper, container, false)
+        // onClick relies on this cast, which throws if the host activity is any other type.
+        simpleActivity = activity as SingleImageThemeCreatorActivity
+        cropView = view.findViewById(R.id.cropView)
+        context?.apply {
+            // Corners and handles share the grip drawables. The first argument is the normal state
+            // and the second is the pressed state.
+            cropView.setCornerImages(
+                    h0.b_2.getDrawable(this, R.drawable.ic_resizing_rect_grip),
+                    h0.b_2.getDrawable(this, R.drawable.ic_resizing_rect_grip_pressed))
+            cropView.setHandleImages(
+                    h0.b_2.getDrawable(this, R.drawable.ic_resizing_rect_grip),
+                    h0.b_2.getDrawable(this, R.drawable.ic_resizing_rect_grip_pressed))
+            cropView.setEdgeImages(
+                    h0.b_2.getDrawable(this, R.drawable.ic_crop_resizingrect_line),
+                    h0.b_2.getDrawable(this, R.drawable.ic_crop_resizingrect_line_pressed))
+            // The overlay is set only when the drawable loads as non-null.
+            h0.b_2.getDrawable(this, R.drawable.ic_theme_front_1)?.let({
+                cropView.setOverlayDrawable(it)
+            })
+        }
+        view.findViewById<TextView>(R.id.button_crop).apply {
+            UltTracker.logClickWithDefaults(context, viewModel.PAGE_TYPE, viewModel.SEC, UltConst.Slk.CROP)
+            setOnClickListener(this@CropWallpaperFragment)
+        }
+        io.reactivex.internal.operators.maybe.d_2(BackgroundTask(this, 4))
+                .e(se.a_2.c)
+                .b(ke.a_2.a())
+                .c(CropImageConsumer(this, 0), DispatchAdapter(this, 1))
+        container?.id
+        UltTracker.apply {
+            // The sender for PAGE_TYPE is cleared before this screen's view is logged.
+            clearSender(viewModel.PAGE_TYPE)
+            logViewForType(view.context, viewModel.PAGE_TYPE)
+        }
+        ScreenName.FORM_IMAGE_CROPPER.sendLog()
+        return view
+    }
+
+    override fun onClick(v: View?) {
+        // Only the crop button is handled, and any other view's click is ignored.
+        if (v?.id != R.id.button_crop) {
+            return
+        }
+        val dialog = simpleActivity.dialogProcess
+        // While the saving dialog is up, further taps start no second save.
+        if (dialog.isShowing) return
+        val message: String = getString(R.string.crop_wallpaper_dialog_saving)
+        // The dialog is shown before the save work begins.
+        simpleActivity.showProcessDialog(message)
+        io.reactivex.internal.operators.maybe.d_2(ItemLongClickListener(this, 2))
+                .e(se.a_2.c)
+                .b(ke.a_2.a())
+                .c(ActionDispatcher(this, 29), CropImageConsumer(this, 1))
+    }
+}

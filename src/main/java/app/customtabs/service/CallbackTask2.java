@@ -1,0 +1,22 @@
+package app.customtabs.service;
+
+import android.os.Bundle;
+
+import java.util.Objects;
+
+/**
+ * run only checks that the owner's callback is set, throwing NullPointerException if it is null.
+ */
+public class CallbackTask2 implements Runnable {
+
+    public final ServiceCallback owner;
+
+    public CallbackTask2(ServiceCallback paramServiceCallback, String paramString, Bundle paramBundle) {
+        this.owner = paramServiceCallback;
+    }
+
+    public void run() {
+        Objects.requireNonNull(this.owner.type);
+    }
+
+}

@@ -1,0 +1,25 @@
+package app.customtabs.service;
+
+import android.os.Bundle;
+
+/**
+ * Runnable that passes the message name and bundle to the owner's callback on whatever thread runs
+ * it.
+ */
+public class MessageNotifyTask implements Runnable {
+
+    public final ServiceCallback owner;
+    public final String messageName;
+    public final Bundle messageData;
+
+    public MessageNotifyTask(ServiceCallback paramServiceCallback, String paramString, Bundle paramBundle) {
+        this.owner = paramServiceCallback;
+        this.messageName = paramString;
+        this.messageData = paramBundle;
+    }
+
+    public void run() {
+        this.owner.type.f(this.messageName, this.messageData);
+    }
+
+}

@@ -1,0 +1,25 @@
+package app.customtabs.service;
+
+import android.os.Bundle;
+
+/**
+ * Runnable that passes the result code and bundle to the owner's callback on whatever thread runs
+ * it.
+ */
+public class ResultNotifyTask implements Runnable {
+
+    public final ServiceCallback owner;
+    public final int resultCode;
+    public final Bundle resultData;
+
+    public ResultNotifyTask(ServiceCallback paramServiceCallback, int paramInt, Bundle paramBundle) {
+        this.owner = paramServiceCallback;
+        this.resultCode = paramInt;
+        this.resultData = paramBundle;
+    }
+
+    public void run() {
+        this.owner.type.h(this.resultCode, this.resultData);
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.customtabs.service;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import java.util.Objects;
+
+/**
+ * run only checks that the owner's callback is set, throwing NullPointerException if it is null.
+ */
+public class UriNotifyTask implements Runnable {
+
+    public final ServiceCallback owner;
+
+    public UriNotifyTask(ServiceCallback paramServiceCallback, int paramInt, Uri paramUri, boolean paramBoolean, Bundle paramBundle) {
+        this.owner = paramServiceCallback;
+    }
+
+    public void run() {
+        Objects.requireNonNull(this.owner.type);
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.data;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.q_2;
+
+import java.util.Map;
+
+import state.StateOwner;
+
+/**
+ * Map state in mutable and observable form; both start null.
+ */
+public final class StateHolder implements StateOwner {
+    public q_2<Map<String, Object>> mutableState;
+    public LiveData<Map<String, Object>> liveState;
+}

@@ -1,0 +1,19 @@
+package app.data2;
+
+import app.holder.ValueHolder;
+
+/**
+ * Provides a string value by direct read, listener push, or fetch.
+ */
+public interface DataSource2 {
+
+	String getValue();
+
+	void setListener(Listener listener);
+
+	interface Listener {
+		void onValue(String value);
+	}
+
+	ValueHolder<String> fetch();
+}

@@ -1,0 +1,229 @@
+package app.deviceid;
+
+import com.quabevik.aqua.homepackbuzz.client.api.response.DetailedFenrevioListResponse;
+import com.quabevik.aqua.homepackbuzz.client.api.response.DetailedFenrevioResponse;
+import com.quabevik.aqua.homepackbuzz.client.api.response.FenrevioTimelineScreenshotResponse;
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
+import com.quabevik.aqua.launcher.app.brinelor.GroupNameComparator;
+import com.quabevik.aqua.launcher.app.brinelor.FenrevioEntry;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorState;
+import com.quabevik.aqua.launcher.app.brinelor.WizardState;
+import com.quabevik.aqua.launcher.app.view.addeditview.OrderedListAdapter;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.service.LocalWidgetListService;
+import com.quabevik.common.util.TimberLog;
+
+import app.cookie.Holder;
+import app.function.ThrowingRunnable;
+import app.referrer.Referrer;
+
+import binder.ColorFilterBinder;
+import blocking.BlockingObserver;
+import board.BoardDataRequest;
+import errorlog.ErrorLogger;
+import app.launcher.LauncherHelper;
+import homepackapi.ApiClient;
+
+import io.reactivex.internal.util.ExceptionHelper;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Objects;
+
+import jp.co.weltalin.android.kisekae.data.api.Api;
+import jp.co.weltalin.android.kisekae.data.api.board.model.Group;
+import jp.co.weltalin.android.kisekae.data.api.board.model.GroupItem;
+import jp.co.weltalin.android.kisekae.data.api.board.model.GroupList;
+
+import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.n_2;
+
+import org.json.JSONException;
+
+/**
+ * One runnable type for several unrelated tasks. kind picks the branch, and target must be the
+ * type that branch casts to, or a ClassCastException is thrown. Any kind above 3 runs the default
+ * branch.
+ */
+public final class TaskRunnable implements ThrowingRunnable {
+    public final int kind;
+
+    public final Object target;
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: {
+                HomepackbuzzWebView webView = (HomepackbuzzWebView) this.target;
+                webView.callback.onComplete(webView);
+                break;
+            }
+            case 1: {
+                BrineLorState target = (BrineLorState) this.target;
+                Objects.requireNonNull(target);
+                // Starts as an empty list, so a JSONException while reading ids only skips the
+                // detail fetch instead of ending the task.
+                Collection homepacks = EmptyList.INSTANCE;
+                try {
+                    homepacks = target.helper.readFenrevioIds();
+                } catch (JSONException e) {
+                    ErrorLogger.logError(e);
+                }
+                if (!homepacks.isEmpty()) {
+                    // This request runs on the calling thread, and only when at least one fenrevio
+                    // id was read.
+                    DetailedFenrevioListResponse allDetail = ((ApiClient) LauncherApplication.HomeSettingsHelper.requireInstance()
+                            .getHomepackbuzzClient().apiProvider).fetchDetailedHomepacks(homepacks, "screenshots");
+                    if (!allDetail.isEmpty()) {
+                        WizardState wrapper = target.brineLorModel;
+
+                        ArrayList<FenrevioEntry> data = new ArrayList<>(n_2.g0(allDetail, 10));
+                        for (DetailedFenrevioResponse item : allDetail) {
+                            ArrayList<String> screenshots = new ArrayList<>();
+                            ArrayList<Long> ids = new ArrayList<>();
+                            Iterable screenshotResponses = item.getScreenshots();
+                            vh.c_2.h(screenshotResponses, "it.screenshots");
+                            for (FenrevioTimelineScreenshotResponse ss : (Iterable<FenrevioTimelineScreenshotResponse>) screenshotResponses) {
+                                String url = ss.getUrl();
+                                vh.c_2.h(url, "ss.url");
+                                screenshots.add(url);
+                                ids.add(Long.valueOf(ss.getId()));
+                            }
+                            data.add(new FenrevioEntry(item.getId(), screenshots, ids, "category"));
+                        }
+                        Objects.requireNonNull(wrapper);
+                    }
+                }
+                BoardDataRequest call = Api.getBoardApi().getBoardData();
+                Objects.requireNonNull(call);
+                Iterator<GroupItem> iter = null;
+                BlockingObserver observer = new BlockingObserver<>();
+                call.enqueue(observer);
+                // Blocks until the board data or an error arrives.
+                if (observer.getCount() != 0) {
+                    try {
+                        observer.await();
+                    } catch (InterruptedException e2) {
+                        observer.dispose();
+                        // The pending request is disposed before rethrowing, so it does not keep
+                        // running after the interrupt.
+                        throw ExceptionHelper.d(e2);
+                    }
+                }
+                Throwable t = observer.error;
+                if (t != null) {
+                    // A failed board request ends the whole task, so referrer parsing and category
+                    // grouping are skipped.
+                    throw ExceptionHelper.d(t);
+                } else {
+                    GroupList grouplist = (GroupList) observer.value;
+                    // With a null result, categoryGroups keeps its previous value.
+                    if (grouplist != null) {
+
+                        Iterable groups = grouplist.getGroups();
+
+                        ArrayList<GroupItem> filtered = new ArrayList<>();
+                        iter = groups.iterator();
+                        while (iter.hasNext()) {
+                            GroupItem element = iter.next();
+                            Group group = element.getGroup();
+                            boolean include = true;
+                            // && binds tighter than ||. A group is dropped when it is null, or
+                            // when it has neither a board id nor a category id and the "hot" type
+                            // check fails.
+                            if (group == null || group.getBoardId().length() <= 0
+                                    && group.getCategoryId().length() <= 0
+                                    && !vh.c_2.d(group.getType(), "hot")) {
+                                include = false;
+                            }
+                            if (include) {
+                                filtered.add(element);
+                            }
+                        }
+
+                        WizardState wrapper = target.brineLorModel;
+
+                        ArrayList<Group> data2 = new ArrayList<>(n_2.g0(filtered, 10));
+                        for (GroupItem item2 : filtered) {
+                            // getGroup() cannot be null here because null groups were filtered out
+                            // above.
+                            data2.add(new Group(item2.getGroup().getId(), item2.getGroup().getName(), item2.getGroup().getDisplayName(), item2.getGroup().getUrl(), item2.getGroup().getType(), item2.getGroup().getBoardId(), item2.getGroup().getCategoryId(), item2.getGroup().getUserName()));
+                        }
+
+                        String value = LauncherPrefsKeys.Install.REFERRER.getValue(
+                                LauncherApplication.HomeSettingsHelper.requireInstance().getApplicationContext());
+                        ArrayList<Referrer.Parser> parsers = new ArrayList<>();
+                        TimberLog.d("Referrer", "create referrer with " + value);
+                        parsers.add(new Referrer.PrimaryParser());
+                        parsers.add(new Referrer.FallbackParser());
+                        // The first parser that resolves a fenrevio wins; its params are used below.
+                        Map<String, String> params = null;
+                        for (Referrer.Parser parser : parsers) {
+                            parser.parse(value);
+                            long fenrevioId = parser.getFenrevioId();
+                            params = parser.getParams();
+                            if (fenrevioId != 0L) {
+                                parser.resolve();
+                                if (parser.getResolved() != null) {
+                                    break;
+                                }
+                            }
+                        }
+
+                        String group = "";
+
+                        String term = params.get("utm_term");
+                        String[] items;
+                        // For example, "default_group-news" gives group "news". Another prefix, or
+                        // any hyphen count other than one, leaves group empty. "default_group-"
+                        // splits to one element.
+                        if (term != null && (items = term.split("-")).length == 2 && items[0].equals("default_group")) {
+                            group = items[1];
+                        }
+
+                        // categoryGroups is replaced only on this path. It holds the filtered
+                        // groups, ordered by a comparator built from the referrer group.
+                        wrapper.categoryGroups = CollectionsKt___CollectionsKt.N0(data2, new GroupNameComparator<>(group));
+
+                    }
+                }
+                break;
+            }
+            case 2: {
+                OrderedListAdapter.RemovalSession session = (OrderedListAdapter.RemovalSession) this.target;
+                // Items are restored before the owner is notified, so the redraw already includes
+                // them.
+                session.restoreItems();
+                session.owner.notifyDataSetChanged();
+                break;
+            }
+            case 3: {
+                LocalWidgetListService service = (LocalWidgetListService) this.target;
+                vh.c_2.i(service, "this$0");
+                // The loading flag is cleared before onLoadFinished runs.
+                service.loading.set(false);
+                service.adapter.a.b();
+                service.viewModel.onLoadFinished();
+                break;
+            }
+            default: {
+                ColorFilterBinder binder = (ColorFilterBinder) this.target;
+                vh.c_2.i(binder, "this$0");
+                okhttp3.d_2 call = (okhttp3.d_2) ((LauncherHelper) ((Holder) binder.holder).first).secondary;
+                // A null secondary means there is no call to cancel.
+                if (call != null) {
+                    call.cancel();
+                }
+                break;
+            }
+        }
+    }
+
+    public TaskRunnable(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+}

@@ -1,0 +1,102 @@
+package app.deviceid;
+
+import android.widget.TextView;
+
+import com.quabevik.aqua.launcher.app.infobadge.ContainerType;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorController;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.service.ClientWidgetListService;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.theme.model.ThemeFile;
+
+import app.function.ThrowingRunnable;
+import app.infobadge.BadgeCallback;
+import app.infobadge.BadgeRefreshTask;
+import app.infobadge.ComponentItemMap;
+import app.infobadge.ContainerBadgeTracker;
+import app.infobadge.ContainerBadgeUpdater;
+import app.search2.SearchBarController;
+import fenrevio.convert.RetryingLoader;
+import homepackapi.ApiClient;
+
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * One runnable type for several tasks. kind picks the branch, and target must match its cast. Kind
+ * 0 just runs a wrapped Runnable, and any kind above 4 runs the default branch.
+ */
+public final class UiRunnable implements ThrowingRunnable {
+    public final int kind;
+    public final Object target;
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                ((Runnable) this.target).run();
+                return;
+            case 1: {
+                BadgeRefreshTask target = (BadgeRefreshTask) this.target;
+                vh.c_2.i(target, "this$0");
+                ContainerBadgeUpdater update = target.updater;
+                BadgeCallback callback = target.callback;
+                ContainerBadgeTracker tracker = target.tracker;
+                Map<ContainerType, ComponentItemMap> models = target.modelsByContainer;
+                Objects.requireNonNull(update);
+                vh.c_2.i(callback, "callback");
+                vh.c_2.i(tracker, "infoBadgeViewModelController");
+                vh.c_2.i(models, "modelsMapByContainerType");
+                // The five containers are updated in a fixed order, and callback.onFinished runs
+                // only after all of them.
+                update.update(ContainerType.DESKTOP, (ComponentItemMap)update.desktopModels, tracker, models);
+                update.update(ContainerType.DOCK, (ComponentItemMap)update.dockModels, tracker, models);
+                update.update(ContainerType.ALL_APPS, (ComponentItemMap)update.allAppsModels, tracker, models);
+                update.update(ContainerType.FAVORITE_APPS, (ComponentItemMap)update.favoriteAppsModels, tracker, models);
+                update.update(ContainerType.FLOATING_APPS, (ComponentItemMap)update.floatingAppsModels, tracker, models);
+                callback.onFinished();
+                return;
+            }
+            case 2: {
+                BrineLorController target2 = (BrineLorController) this.target;
+                // After a failure, onFinish is not run and loaded keeps its value.
+                if (!target2.failed) {
+                    target2.onFinish.run();
+                    target2.loaded = false;
+                }
+                return;
+            }
+            case 3: {
+                SearchBarController target3 = (SearchBarController) this.target;
+                vh.c_2.i(target3, "this$0");
+                TextView searchTextView = target3.searchTextView;
+                // With no text view, the placeholder is skipped and nothing is reported.
+                if (searchTextView != null) {
+                    searchTextView.setText(target3.placeholderText);
+                    return;
+                }
+                return;
+            }
+            case 4: {
+                ClientWidgetListService service = (ClientWidgetListService) this.target;
+                vh.c_2.i(service, "this$0");
+                service.loading.set(false);
+                service.adapter.a.b();
+                service.viewModel.onLoadFinished();
+                return;
+            }
+            default: {
+                // The zip is uploaded before the XML. Both use the same fixed identifier and the
+                // same source file.
+                RetryingLoader loader = (RetryingLoader) this.target;
+                vh.c_2.i(loader, "this$0");
+                ((ApiClient) loader.source.api).uploadZip("2234072", ThemeFile.ZIP.get(loader.source.file), null);
+                ((ApiClient) loader.source.api).uploadXml("2234072", ThemeFile.XML.get(loader.source.file), null);
+                return;
+            }
+        }
+    }
+
+    public UiRunnable(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+}

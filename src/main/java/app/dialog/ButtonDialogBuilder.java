@@ -1,0 +1,62 @@
+package app.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+public class ButtonDialogBuilder extends AlertController.Builder {
+	
+	/**
+	 * Shared by every OnceClickListener of this builder, so after the first click on either button
+	 * the other is ignored too.
+	 */
+	public boolean dismissed = false;
+
+	public ButtonDialogBuilder(Context context) {
+		super(context);
+	}
+
+	@Override
+	public AlertController.Builder setNegativeButton(CharSequence text, OnClickListener listener) {
+		OnceClickListener onceListener = new OnceClickListener(listener);
+		AlertController.Builder.Params buttonParams = params;
+		buttonParams.negativeButtonText = text;
+		buttonParams.negativeButtonListener = onceListener;
+		return this;
+	}
+
+	@Override
+	public AlertController.Builder setPositiveButton(CharSequence text, OnClickListener listener) {
+		OnceClickListener onceListener = new OnceClickListener(listener);
+		AlertController.Builder.Params buttonParams = params;
+		buttonParams.positiveButtonText = text;
+		buttonParams.positiveButtonListener = onceListener;
+		return this;
+	}
+	
+	// Forwards only the first click of any button of this builder.
+	public class OnceClickListener implements OnClickListener {
+
+		public final OnClickListener listener;
+		
+		public OnceClickListener(OnClickListener listener) {
+			this.listener = listener;
+		}
+		
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			// The flag is set only after the listener returns; if the listener throws, it stays
+			// false and a later click is forwarded.
+			if (dismissed)
+				return;
+			
+			// A null listener still uses up the single click.
+			if (listener != null)
+				listener.onClick(dialog, which);
+			
+			dismissed = true;
+		}
+		
+	}
+
+}

@@ -1,0 +1,17 @@
+package app.dialog.confirm
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import oneshot.SingleUseValue
+
+class DialogResultViewModel : ViewModel() {
+
+    /**
+     * Mutable sources stay private. Observers receive only read-only LiveData views.
+     */
+    private val miutableOkEvents = MutableLiveData<SingleUseValue<Unit>>()
+    val okEvents: LiveData<SingleUseValue<Unit>> get() = miutableOkEvents
+    private val miutableCancelEvents = MutableLiveData<SingleUseValue<Unit>>()
+    val cancelEvents: LiveData<SingleUseValue<Unit>> get() = miutableCancelEvents
+}

@@ -1,0 +1,372 @@
+package app.dispatch;
+
+import tasks.ResultCallback;
+import tasks.ValueHolder;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.o_2;
+
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.SingleImageThemeCreatorActivity;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppIcon;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppItemMapping;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.PresetResources;
+import com.quabevik.aqua.launcher.app.view.workspaceedit.WorkspaceEditView;
+import com.quabevik.aqua.launcher.app.wallpaper.ImageListLoader;
+import com.quabevik.aqua.launcher.app.wallpaper.WallpaperDetailFragment;
+import com.quabevik.aqua.launcher.model.AbsItem;
+import com.quabevik.aqua.launcher.model.FakeItemData;
+import com.quabevik.aqua.launcher.model.Icon;
+import com.quabevik.aqua.launcher.model.ModelTreeUtil;
+import com.quabevik.aqua.launcher.model.ShortcutItem;
+import com.quabevik.common.util.PrefsHelper;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+import com.google.firebase.crashlytics.internal.common.g0_2;
+import com.google.firebase.crashlytics.internal.common.w;
+
+import app.function.ValueConsumer;
+import app.crop2.CropWallpaperFragment;
+import app.referrer.ReferrerFetcher;
+import app.support.CommonUtils2;
+import app.text.TextBuilders;
+
+import callback3.Callback;
+import callback3.Provider;
+
+import connector.AnalyticsConnector;
+
+import lambdas.BiResultCallback;
+
+import logging.ErrorLogger;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import reactive.Emitter;
+import reactive.SearchListener;
+
+import jp.co.weltalin.android.kisekae.appwidget.AllWidgetActivity;
+
+import kotlin.collections.EmptyList;
+import kotlin.text.k_2;
+
+import transport.EncodingName;
+
+import persistence.EventDatabase;
+
+/**
+ * Shared callback adapter; {@code caseId} selects which behaviour runs against the captured {@code target}.
+ */
+public final class DispatchAdapter implements ModelTreeUtil.OnTraverseListener, ValueConsumer, PrefsHelper.OnPrefsChangeListener, SearchListener, EventDatabase.TransactionBody, Callback.Listener, ResultCallback {
+    /**
+     * caseId is fixed at construction and picks the behaviour. The target must be the type that
+     * behaviour casts to, or the first callback throws ClassCastException.
+     */
+    public final int caseId;
+    public final Object target;
+    /**
+     * Nothing is checked here, so a mismatched target and caseId pair only fails when a callback
+     * first runs.
+     */
+    public DispatchAdapter(Object obj, int caseId) {
+        this.caseId = caseId;
+        this.target = obj;
+    }
+    @Override
+    public final void accept(Object obj) {
+        // Any caseId other than 1, 3 or 5 falls to the default branch, which expects an
+        // AllWidgetActivity target and a Fragment value.
+        switch (this.caseId) {
+            case 1:
+                CropWallpaperFragment cropWallpaperFragment = (CropWallpaperFragment) this.target;
+                Throwable error = (Throwable) obj;
+                int serialVersion = CropWallpaperFragment.SERIAL_VERSION;
+                SingleImageThemeCreatorActivity singleImageThemeCreatorActivity = cropWallpaperFragment.activity;
+                // The process dialog is closed before logging so the screen is not left waiting.
+                // The error is only logged and not rethrown.
+                singleImageThemeCreatorActivity.dismissProcessDialog();
+                ErrorLogger.logError(error);
+                break;
+            case 3:
+                WallpaperDetailFragment.DetailLoadTask detailLoadTask = (WallpaperDetailFragment.DetailLoadTask) this.target;
+                Throwable loadError = (Throwable) obj;
+                ErrorLogger.logException(loadError);
+                // With no callback set, the error is only logged. Otherwise the callback gets a
+                // null result together with Boolean.TRUE.
+                BiResultCallback biResultCallback = detailLoadTask.callback;
+                if (biResultCallback != null) {
+                    biResultCallback.invoke(null, Boolean.TRUE);
+                    break;
+                }
+                break;
+            case 5:
+                ReferrerFetcher referrerFetcher = (ReferrerFetcher) this.target;
+                Throwable referrerError = (Throwable) obj;
+                ErrorLogger.logException(referrerError);
+                // The error is logged and then reported to the listener through onSuccess. Without
+                // a listener, nothing else happens.
+                ReferrerFetcher.ReferrerListener referrerListener = referrerFetcher.listener;
+                if (referrerListener != null) {
+                    referrerListener.onSuccess();
+                    break;
+                }
+                break;
+            default:
+                AllWidgetActivity allWidgetActivity = (AllWidgetActivity) this.target;
+                Fragment fragment = (Fragment) obj;
+                int noFlags = AllWidgetActivity.NO_FLAGS;
+                // A null fragment finishes the activity instead of showing an empty screen.
+                if (fragment == null) {
+                    allWidgetActivity.finish();
+                    return;
+                }
+                FragmentManager manager = allWidgetActivity.I0();
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+                // android.R.id.content is the activity's root content view, so the fragment fills
+                // the whole window.
+                transaction.b(android.R.id.content, fragment);
+                transaction.e();
+                break;
+        }
+    }
+    @Override
+    public final Object apply(Object obj) {
+        // Each row must hold an int in column 0 and a string in column 1. Every row is recorded as
+        // dropped with MESSAGE_TOO_OLD. An empty cursor records nothing, and the cursor is left
+        // open for the caller.
+        EventDatabase eventDatabase = (EventDatabase) this.target;
+        Cursor cursor = (Cursor) obj;
+        EncodingName encodingName = EventDatabase.Logger2;
+        while (cursor.moveToNext()) {
+            int i = cursor.getInt(0);
+            String string = cursor.getString(1);
+            eventDatabase.recordDrop(i, LogEventDropped.Reason.MESSAGE_TOO_OLD, string);
+        }
+        return null;
+    }
+    @Override
+    public final Object handleResult(ValueHolder valueHolder) {
+        switch (this.caseId) {
+            case 8:
+                // The report file is deleted only after a successful enqueue, so a failed enqueue
+                // leaves the file on disk.
+                if (valueHolder.isSuccessful()) {
+                    w report = (w) valueHolder.getResult();
+                    CommonUtils2 commonUtils2 = CommonUtils2.CRASHLYTICS_LOGGER;
+                    StringBuilder builder = TextBuilders.startBuilder("Crashlytics report successfully enqueued to DataTransport: ");
+                    builder.append(report.c());
+                    commonUtils2.logDebug(builder.toString());
+                    File file = report.b();
+                    // A failed delete only logs a warning. The returned value still reports
+                    // success.
+                    if (file.delete()) {
+                        StringBuilder deletedBuilder = TextBuilders.startBuilder("Deleted report file: ");
+                        deletedBuilder.append(file.getPath());
+                        commonUtils2.logDebug(deletedBuilder.toString());
+                    } else {
+                        StringBuilder failedBuilder = TextBuilders.startBuilder("Crashlytics could not delete report file: ");
+                        failedBuilder.append(file.getPath());
+                        commonUtils2.logWarning(failedBuilder.toString());
+                    }
+                } else {
+                    Log.w("FirebaseCrashlytics", "Crashlytics report could not be enqueued to DataTransport", valueHolder.getException());
+                }
+                // The result mirrors the enqueue outcome, not whether the file was deleted.
+                return Boolean.valueOf(valueHolder.isSuccessful());
+            default:
+                // The latch is counted down whatever the ValueHolder holds, so a waiting thread is
+                // released on failure too.
+                CountDownLatch countDownLatch = (CountDownLatch) this.target;
+                ExecutorService executorService = g0_2.a;
+                countDownLatch.countDown();
+                return null;
+        }
+    }
+    @Override
+    public final void onResult(Provider provider) {
+        analytics.AnalyticsBridge analyticsBridge = (analytics.AnalyticsBridge) this.target;
+        CommonUtils2 commonUtils2 = CommonUtils2.CRASHLYTICS_LOGGER;
+        commonUtils2.logDebug("AnalyticsConnector now available.");
+        AnalyticsConnector analyticsConnector = (AnalyticsConnector) provider.get();
+        o_2 analyticsWrapper = new o_2(analyticsConnector);
+        analytics.AnalyticsListener analyticsListener = new analytics.AnalyticsListener();
+        // Registration is tried under the "clx" origin first. "crash" is only the fallback when
+        // that returns null.
+        AnalyticsConnector.ListenerHandle handle = analyticsConnector.registerListener("clx", analyticsListener);
+        if (handle == null) {
+            // Level 3 is Log.DEBUG, so this message appears only when debug logging is enabled for
+            // the tag.
+            if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+                Log.d("FirebaseCrashlytics", "Could not register AnalyticsConnectorListener with Crashlytics origin.", null);
+            }
+            handle = analyticsConnector.registerListener("crash", analyticsListener);
+            if (handle != null) {
+                Log.w("FirebaseCrashlytics", "A new version of the Google Analytics for Firebase SDK is now available. For improved performance and compatibility with Crashlytics, please update to the latest version.", null);
+            }
+        }
+        if (handle != null) {
+            commonUtils2.logDebug("Registered Firebase Analytics listener.");
+            queue.BreadcrumbQueue breadcrumbQueue = new queue.BreadcrumbQueue(6, null);
+            timing.TimedCallback timedCallback = new timing.TimedCallback(analyticsWrapper, 500, TimeUnit.MILLISECONDS);
+            // Holding the bridge's lock means the existing listeners are copied and both fields
+            // are published together. Code that locks the same bridge never sees one field set
+            // without the other.
+            synchronized (analyticsBridge) {
+                for (breadcrumb.BreadcrumbHandler handler : analyticsBridge.listeners) {
+                    breadcrumbQueue.add(handler);
+                }
+                analyticsBridge.breadcrumbQueue = breadcrumbQueue;
+                analyticsBridge.timedCallback = timedCallback;
+            }
+            return;
+        }
+        // This is reached only when both registration attempts returned null.
+        commonUtils2.logWarning("Could not register Firebase Analytics listener; a listener is already registered.");
+    }
+    @Override
+    public final void subscribe(Emitter emitter) {
+        ImageListLoader imageListLoader = (ImageListLoader) this.target;
+        // Disposal is checked before the load and again before emitting. A subscriber that left
+        // during the load gets neither a result nor an error.
+        if (!emitter.isDisposed()) {
+            try {
+                List load = imageListLoader.yasCore.load();
+                if (load == null) {
+                    // A null load becomes an empty list, so onSuccess never receives null.
+                    load = EmptyList.INSTANCE;
+                }
+                if (!emitter.isDisposed()) {
+                    emitter.onSuccess(load);
+                }
+            } catch (Exception e) {
+                if (!emitter.isDisposed()) {
+                    emitter.onError(e);
+                }
+            }
+        }
+    }
+    @Override
+    public final void onPrefsChange(Context context, PrefsHelper.Key key) {
+        WorkspaceEditView workspaceEditView = (WorkspaceEditView) this.target;
+        int defaultValue = WorkspaceEditView.defaultValue;
+        // Only the lock-workspace key refreshes the adapter, and it is matched by identity. All
+        // other keys are ignored.
+        if (key == LauncherPrefsKeys.workspaceDisplayOptionLockWorkspace) {
+            workspaceEditView.adapter.notifyDataSetChanged();
+        }
+    }
+    @Override
+    public final void onTravel(ModelTreeUtil.TraverseContext traverseContext, AbsItem absItem) {
+        Resources resources = (Resources) this.target;
+        // Items that are not shortcuts are skipped.
+        if (absItem instanceof ShortcutItem) {
+            // -1 is the id used when no AppItemMapping matches the shortcut.
+            Integer num = -1;
+            ShortcutItem shortcutItem = (ShortcutItem) absItem;
+            ComponentName componentName = shortcutItem.getComponentName();
+            String packageName = componentName != null ? componentName.getPackageName() : null;
+            int i = 1;
+            // i stays 1 when there is no component, no package name, or k_2.m0 holds for the
+            // package name.
+            if (!(packageName == null || k_2.m0(packageName))) {
+                i = 0;
+            }
+            // Items without a usable package name are registered under the launcher's own package.
+            if (i != 0) {
+                AppItemMapping.Companion companion = AppItemMapping.Companion;
+                AppItemMapping fromShortcutItem = companion.fromShortcutItem(shortcutItem);
+                if (fromShortcutItem != null) {
+                    num = Integer.valueOf(fromShortcutItem.getId());
+                }
+                String customTitle = shortcutItem.getCustomTitle();
+                if (customTitle == null) {
+                    customTitle = shortcutItem.getOriginalTitle();
+                }
+                ComponentName componentName2 = shortcutItem.getComponentName();
+                String packageName2 = componentName2 == null ? null : componentName2.getPackageName();
+                if (packageName2 == null) {
+                    packageName2 = "com.quabevik.aqua.launcher.buzzhome";
+                }
+                ComponentName componentName3 = shortcutItem.getComponentName();
+                String className = componentName3 != null ? componentName3.getClassName() : null;
+                if (className == null) {
+                    className = "";
+                }
+                // The intent action is read from getOriginalIntent() with no null check, so that
+                // intent must exist on this branch.
+                AppIcon appIcon = new AppIcon("com.quabevik.aqua.launcher.buzzhome", num, customTitle, null, packageName2, className, shortcutItem.getOriginalIntent().getAction(), null, 128, null);
+                PresetResources.THEME_1.applyTo(LauncherApplication.HomeSettingsHelper.requireInstance().getIconManager(), resources, appIcon);
+                ArcStyleChangeListener.Companion listenerCompanion = ArcStyleChangeListener.companion;
+                int id = appIcon.getId();
+                // The cache is keyed by icon id. A later icon with the same id replaces the
+                // earlier one, including the -1 used for unmapped items.
+                ArcStyleChangeListener.cache.icons.put(id, appIcon);
+                return;
+            }
+            FakeItemData fakeData = shortcutItem.getFakeData();
+            Icon.MyIcon myIcon = null;
+            Bitmap icon = fakeData == null ? null : fakeData.getIcon();
+            if (icon != null) {
+                Uri uri = LauncherApplication.HomeSettingsHelper.requireInstance().getIconManager().toUri(icon);
+                myIcon = new Icon.MyIcon(uri);
+            }
+            AppItemMapping.Companion companion2 = AppItemMapping.Companion;
+            AppItemMapping fromShortcutItem2 = companion2.fromShortcutItem(shortcutItem);
+            Integer valueOf = fromShortcutItem2 == null ? null : Integer.valueOf(fromShortcutItem2.getId());
+            if (valueOf == null) {
+                valueOf = -1;
+            }
+            // Prefer the icon from the fake data, falling back to a custom icon of the item.
+            Uri uri2;
+            if ((myIcon == null ? null : myIcon.getUri()) == null) {
+                Icon customIcon = shortcutItem.getCustomIcon();
+                Icon.MyIcon customMyIcon = customIcon instanceof Icon.MyIcon ? (Icon.MyIcon) customIcon : null;
+                uri2 = customMyIcon == null ? null : customMyIcon.getUri();
+            } else {
+                uri2 = myIcon.getUri();
+            }
+            String uri3 = uri2 == null ? null : uri2.toString();
+            AppIcon appIcon2;
+            // Mail-app shortcuts get a fixed package, title and class. Only the mapped id and the
+            // icon URI come from the item.
+            if (companion2.isMailApp(shortcutItem)) {
+                appIcon2 = new AppIcon(AppItemMapping.YAHOO_MAIL.getPackageName(), valueOf, "Y!\u30e1\u30fc\u30eb", uri3, AppItemMapping.YAHOO_MAIL.getPackageName(), "YMailStartActivity", null, null, 192, null);
+            } else {
+                // The component name cannot be null here, because reaching this branch requires a
+                // non-null package name.
+                String packageName3 = shortcutItem.getComponentName().getPackageName();
+                String customTitle2 = shortcutItem.getCustomTitle();
+                if (customTitle2 == null) {
+                    customTitle2 = shortcutItem.getOriginalTitle();
+                }
+                ComponentName componentName4 = shortcutItem.getComponentName();
+                String packageName4 = componentName4 == null ? null : componentName4.getPackageName();
+                if (packageName4 == null) {
+                    packageName4 = "";
+                }
+                ComponentName componentName5 = shortcutItem.getComponentName();
+                String className2 = componentName5 != null ? componentName5.getClassName() : null;
+                if (className2 == null) {
+                    className2 = "";
+                }
+                appIcon2 = new AppIcon(packageName3, valueOf, customTitle2, uri3, packageName4, className2, null, null, 192, null);
+            }
+            ArcStyleChangeListener.Companion listenerCompanion2 = ArcStyleChangeListener.companion;
+            int id2 = appIcon2.getId();
+            ArcStyleChangeListener.cache.icons.put(id2, appIcon2);
+        }
+    }
+}

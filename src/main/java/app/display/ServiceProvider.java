@@ -1,0 +1,24 @@
+package app.display;
+
+import android.content.Context;
+
+import kotlin.reflect.r_2;
+
+/**
+ * Lookup for shared app components; the two create methods each need a Context.
+ */
+public interface ServiceProvider {
+    ArcStyleChangeListener getDataCache();
+
+    r_2 getSettingsStore();
+
+    GestureSettingsHelper getThemeLoader();
+
+    LayoutHandler createAdapter(Context context);
+
+    IconStorage createWidgetHost(Context context);
+
+    AllAppsMenuListener getRequestPolicy();
+
+    EventSender getWidgetProvider();
+}

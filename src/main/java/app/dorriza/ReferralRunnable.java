@@ -1,0 +1,42 @@
+package app.dorriza;
+
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
+import com.quabevik.common.util.PrefsHelper;
+
+import app.data.CookieStore;
+import jp.co.weltalin.android.kisekae.referral.ReferralDialogArgs;
+import listeners.ReferralConsumer;
+import rx.AndroidSchedulers;
+import app.rx.schedulers.Schedulers;
+import app.infobadge.ReferralCallable;
+
+/**
+ * Builds referral dialog args from the stored referral id and starts the referral request.
+ */
+public final class ReferralRunnable implements Runnable {
+
+    public final HomepackbuzzActivity activity;
+    public final long referralId;
+
+    public ReferralRunnable(HomepackbuzzActivity activity, long referralId) {
+        this.activity = activity;
+        this.referralId = referralId;
+    }
+
+    @Override
+    public final void run() {
+        HomepackbuzzActivity activity = this.activity;
+
+        long referralId = this.referralId;
+        PrefsHelper.BoolKey isEnteredKey = HomepackbuzzActivity.IS_ENTERED_KEY;
+        ReferralDialogArgs args = new ReferralDialogArgs(referralId, androidx.room.e_2.I, activity.I0(),
+          LauncherApplication.getInstance2().getHomepackbuzzClient().api, new CookieStore(activity));
+
+        ReferralCallable callable = new ReferralCallable(args, 5);
+        // The request is chained with the io scheduler and then the Android main-thread scheduler;
+        // ReferralConsumer also receives the args.
+        new io.reactivex.internal.operators.maybe.d_2<>(callable).e(Schedulers.io).b(AndroidSchedulers.mainThread())
+          .c(new ReferralConsumer(args, 15), androidx.room.g.U);
+    }
+}

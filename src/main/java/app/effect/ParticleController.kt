@@ -1,0 +1,9 @@
+package app.effect
+
+interface ParticleController {
+    fun update(rectValues: FloatArray, offsetX: Float, offsetY: Float)
+
+    fun start()
+
+    fun stop()
+}

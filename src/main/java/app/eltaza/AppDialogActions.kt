@@ -1,0 +1,49 @@
+package app.eltaza
+
+import android.content.Context
+import app.quasalio.LogModule
+import app.quasalio.LogModuleBuilder
+import app.quasalio.UltTracker
+import app.util.LauncherUtils
+import jp.co.weltalin.android.ult.UltConst
+
+/**
+ * Every action logs under the FAKE_YJ_APP section on the FAKE_DIALOG page type.
+ */
+class AppDialogActions(val context: Context) : ClickLogger {
+    companion object {
+        val sec = UltConst.Sec.FAKE_YJ_APP
+        val pageType = UltConst.PageType.FAKE_DIALOG
+    }
+
+    override fun showPlayStore() {
+        UltTracker.logClickWithDefaults(
+                context,
+                pageType,
+                sec,
+                UltConst.Slk.PLAYSTORE
+        )
+    }
+
+    /**
+     * Logs one view listing both the Play Store and delete links, rebuilt on every call.
+     */
+    override fun showPlayStoreAndDelete() {
+        val logList = LogModuleBuilder(
+                LauncherUtils.toLogModules(
+                        LogModule(sec, UltConst.Slk.PLAYSTORE),
+                        LogModule(sec, UltConst.Slk.DELETE)
+                )
+        ).logs
+        UltTracker.logView(context, pageType, logList)
+    }
+
+    override fun showDelete() {
+        UltTracker.logClickWithDefaults(
+                context,
+                pageType,
+                sec,
+                UltConst.Slk.DELETE
+        )
+    }
+}

@@ -1,0 +1,53 @@
+package app.eltaza
+
+import android.content.Context
+import app.quasalio.LogModule
+import app.quasalio.LogModuleBuilder
+import app.quasalio.UltTracker
+import app.util.LauncherUtils
+import jp.co.weltalin.android.customlog.CustomLogList
+import jp.co.weltalin.android.customlog.CustomLogMap
+import jp.co.weltalin.android.ult.UltConst
+
+/**
+ * Every action logs under the FAKE_Y_BROWSER section on the FAKE_DIALOG page type.
+ */
+class BrowserDialogActions(val context: Context) : ClickLogger {
+    companion object {
+        val sec = UltConst.Sec.FAKE_Y_BROWSER
+        val pageType = UltConst.PageType.FAKE_DIALOG
+    }
+
+    /**
+     * Built once per instance as a single module carrying both links, not one module per link.
+     */
+    val logList: CustomLogList<CustomLogMap> = LogModuleBuilder(
+            LauncherUtils.toLogModuleList(
+                    LogModule(sec, UltConst.Slk.PLAYSTORE, UltConst.Slk.DELETE)
+            )
+    ).logs
+
+    override fun showPlayStore() {
+        UltTracker.logClickWithDefaults(
+                context,
+                pageType,
+                sec,
+                UltConst.Slk.PLAYSTORE
+        )
+    }
+
+    override fun showPlayStoreAndDelete() {
+        // The page type's sender is cleared before the view is logged.
+        UltTracker.clearSender(pageType)
+        UltTracker.logView(context, pageType, logList)
+    }
+
+    override fun showDelete() {
+        UltTracker.logClickWithDefaults(
+                context,
+                pageType,
+                sec,
+                UltConst.Slk.DELETE
+        )
+    }
+}

@@ -1,0 +1,17 @@
+package app.fenrevio;
+
+import android.content.Context;
+
+import com.quabevik.aqua.homepackxml.XItem;
+import com.quabevik.aqua.launcher.model.AbsItem;
+
+import app.assets.ImageLoader;
+import app.assets.UriSource;
+
+/**
+ * Converts launcher model items to and from their XML counterparts.
+ */
+public abstract class ItemConverter2<S extends AbsItem, T extends XItem> {
+    public abstract S createItem(Context context, T t, ImageLoader imageLoader);
+    public abstract T toXml(UriSource uriSource, S s);
+}

@@ -1,0 +1,14 @@
+package app.fenrevio.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import oneshot.SingleUseValue
+
+class PackActionViewModel : ViewModel() {
+    private val mutableResult = MutableLiveData<SingleUseValue<Unit>>()
+    /**
+     * Read-only result stream carrying a SingleUseValue with no payload.
+     */
+    val result: LiveData<SingleUseValue<Unit>> = mutableResult
+}

@@ -1,0 +1,32 @@
+package app.homemenu;
+
+import check.Intrinsics;
+
+import app.function.ThrowingRunnable;
+
+import com.quabevik.aqua.launcher.app.view.homemenu.ServiceNoticePanelView;
+
+/**
+ * Removes the notice at the given position from the panel's adapter list. The position must lie
+ * within the list, or remove throws IndexOutOfBoundsException.
+ */
+public final class RemoveNoticeTask implements ThrowingRunnable {
+    public final ServiceNoticePanelView panel;
+
+    public final int position;
+
+    public RemoveNoticeTask(ServiceNoticePanelView serviceNoticePanelView, int i) {
+        this.panel = serviceNoticePanelView;
+        this.position = i;
+    }
+
+    @Override
+    public final void run() {
+        ServiceNoticePanelView serviceNoticePanelView = this.panel;
+        int i = this.position;
+        Intrinsics.checkNotNullParameter(serviceNoticePanelView, "this$0");
+        ServiceNoticeAdapter serviceNoticeAdapter = serviceNoticePanelView.noticeAdapter;
+        serviceNoticeAdapter.notices.remove(i);
+        serviceNoticeAdapter.a.f(i, 1);
+    }
+}

@@ -1,0 +1,499 @@
+package app.launcher;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.RemoteViews;
+
+import com.airbnb.lottie.network.FileExtension;
+import com.quabevik.appwidget.TaggedClickListener;
+import com.quabevik.aqua.homepackbuzz.client.error.NotEnoughStorageSpaceException;
+import com.quabevik.aqua.launcher.app.version.BooleanFlagReset;
+import com.quabevik.aqua.launcher.app.version.FlagSetUpgrade;
+import com.quabevik.aqua.launcher.app.version.FenrevioFlagSet;
+import com.quabevik.aqua.launcher.app.version.IconFileMigration;
+import com.quabevik.aqua.launcher.app.version.IconStylePrefRemoval;
+import com.quabevik.aqua.launcher.app.version.LauncherMenuShortcutUpgrade;
+import com.quabevik.aqua.launcher.app.version.NoOpUpgrade;
+import com.quabevik.aqua.launcher.app.version.RxDatabaseUpdate;
+import com.quabevik.aqua.launcher.app.version.SaloonSettingClear;
+import com.quabevik.aqua.launcher.app.version.ServiceRegionTimeReset;
+import com.quabevik.aqua.launcher.app.version.UnreadMessageBadgeUpdate;
+import com.quabevik.aqua.launcher.app.version.UpdaterEntryCleanup;
+import com.quabevik.aqua.launcher.app.version.Version3022700;
+import com.quabevik.aqua.launcher.app.version.VersionUpgrade;
+import com.quabevik.aqua.launcher.buzzhome.R;
+import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialCreationOptions;
+import com.google.android.gms.internal.fido.zzn;
+import com.google.android.gms.internal.fido.zzr;
+
+import java.io.CharConversionException;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.Executor;
+
+import jp.co.weltalin.android.kisekae.infrastructure.okhttp.OkHttpClients;
+import jp.co.weltalin.android.kisekae.notification.setting.home.DefaultSuggestionNotificationStepActivity;
+import jp.co.weltalin.android.kisekae.referral.Flow;
+import jp.co.weltalin.android.saloon.notification.NotificationId;
+import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst$Sec;
+
+import kotlin.collections.a0_2;
+
+import org.apache.http.HttpRequestInterceptor;
+
+import app.text.TextBuilders;
+import app.notification.channel.CustomChannelSpec;
+import app.notification.channel.PullNotification;
+import app.remote.cache.FenrevioUrls;
+import app.ult.tracking.IconChooserPreviewOnboardingTracking;
+import download.IconSlot;
+import download.ProgressCounter;
+import download.ProgressInputStream;
+import preview.PreviewTooltipsTransition;
+import wallpaper.LiveWallpaperController;
+
+public class LauncherHelper implements dl.d_2, ia.j_2, ab.b_2 {
+    public Object primary;
+    public Object secondary;
+    // Selects which of the shared behaviours this instance performs.
+    public int kind;
+
+    public LauncherHelper(Context application, Flow flow) {
+        this.kind = 14;
+        vh.c_2.i(flow, "flow");
+        this.primary = application;
+        this.secondary = flow;
+    }
+
+    public static String cacheFileName(String str, FileExtension fileExtension, boolean z) {
+        StringBuilder builder = TextBuilders.startBuilder("lottie_cache_");
+        // Every run of non-word characters is removed, so "a/b-c.json" becomes "abcjson". Keys
+        // that differ only in punctuation therefore share a file name.
+        builder.append(str.replaceAll("\\W+", ""));
+        // Passing true gives the final extension and false gives the temporary one. findCachedFile
+        // builds the temporary names, while writeToCache writes under the final name.
+        builder.append(z ? fileExtension.extension : fileExtension.tempExtension());
+        return builder.toString();
+    }
+
+    @Override
+    public void a(Object obj, Object obj2) {
+        PublicKeyCredentialCreationOptions publicKeyCredentialCreationOptions = (PublicKeyCredentialCreationOptions) this.secondary;
+        ja.a_2 client = (zzn) obj;
+        ab.i_2 completionSource = (ab.i_2) obj2;
+        ta.b_2 callback = new ta.b_2(completionSource);
+        ((zzr) client.getService()).zza(callback, publicKeyCredentialCreationOptions);
+    }
+
+    @Override
+    public Object b(xk.h_2 converterInput) {
+        try {
+            long contentLength = converterInput.a().getContentLength();
+            long freeSpace = findFreeSpace((File) this.primary);
+            // A free space of zero means no size could be found, so the size check is skipped
+            // then. For example, 10 MB free against 25 MB of content throws, while 0 free lets the
+            // download go ahead.
+            if (freeSpace > 0 && freeSpace < contentLength) {
+                throw new NotEnoughStorageSpaceException(contentLength, freeSpace);
+            }
+            InputStream inputStream = new ProgressInputStream(((xk.c_2) converterInput).d(), new ProgressCounter((IconSlot) this.secondary, contentLength));
+            FileOutputStream fileOutputStream = new FileOutputStream((File) this.primary);
+            try {
+                byte[] bArr = new byte[1024];
+                while (true) {
+                    int read = inputStream.read(bArr);
+                    // Copying stops at the first read that returns no bytes.
+                    if (read > 0) {
+                        fileOutputStream.write(bArr, 0, read);
+                    } else {
+                        return null;
+                    }
+                }
+            } finally {
+                // Both streams are closed on every path, the input stream first.
+                inputStream.close();
+                fileOutputStream.close();
+            }
+        } catch (Throwable thrown) {
+            // Any failure, checked or not, is rethrown unchanged. The throw keyword only satisfies
+            // the compiler, because sneakyThrow never returns.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public LauncherHelper addInterceptor(HttpRequestInterceptor interceptor) {
+        getPrimaryHelper().b(interceptor);
+        return this;
+    }
+
+    @Override
+    public Object e(ab.h_2 task) {
+        switch (this.kind) {
+            case 10:
+                gd.i_2 deduplicator = (gd.i_2) this.primary;
+                Pair pair = (Pair) this.secondary;
+                // The removal holds the deduplicator's own lock, so it is serialized with other
+                // code that synchronizes on that object.
+                synchronized (deduplicator) {
+                    deduplicator.b.remove(pair);
+                }
+                return task;
+            default:
+                Context context = (Context) this.primary;
+                Intent intent = (Intent) this.secondary;
+                Object obj = od.n_2.b;
+                // Only when the task's integer result is 402 is the follow-up started. Any other
+                // result returns the original task unchanged.
+                if (((Integer) task.j()).intValue() == 402) {
+                    // This executor runs the continuation on whichever thread completes the task.
+                    return od.n_2.a(context, intent).g(new Executor() {
+                        @Override
+                        public final void execute(Runnable runnable) {
+                            runnable.run();
+                        }
+                    }, od.m_2.a);
+                }
+                return task;
+        }
+    }
+
+    public File findCachedFile(String fileName) {
+        // The JSON name is checked before the ZIP name, and the first file that exists is
+        // returned. Null means neither exists.
+        File file = new File(((Context) this.primary).getCacheDir(), cacheFileName(fileName, FileExtension.Json, false));
+        if (file.exists()) {
+            return file;
+        }
+        File file2 = new File(((Context) this.primary).getCacheDir(), cacheFileName(fileName, FileExtension.Zip, false));
+        if (file2.exists()) {
+            return file2;
+        }
+        return null;
+    }
+
+    public long findFreeSpace(File file) {
+        File parentFile;
+        long freeSpace = file.getFreeSpace();
+        // File.getFreeSpace returns 0 for a path that does not exist yet, so the loop asks each
+        // parent in turn. It returns 0 when no ancestor reports any space.
+        while (freeSpace == 0 && (parentFile = file.getParentFile()) != null) {
+            freeSpace = parentFile.getFreeSpace();
+            file = parentFile;
+        }
+        return freeSpace;
+    }
+
+    public VersionUpgrade findVersion(int currentVersion, int updatedVersion) {
+        for (VersionUpgrade versionUpgrade : (List<VersionUpgrade>) this.secondary) {
+            // The first task in list order whose version lies in (currentVersion, updatedVersion]
+            // wins. For example, going from 5 to 8 accepts versions 6, 7 or 8 but not 5, and
+            // returns null when none match.
+            if (versionUpgrade.getVersion() > currentVersion && versionUpgrade.getVersion() <= updatedVersion) {
+                return versionUpgrade;
+            }
+        }
+        return null;
+    }
+
+    public c.p_2 getPrimaryHelper() {
+        // The helper is created on first use and reused afterwards. This only works while primary
+        // is null or already holds a c.p_2.
+        if (((c.p_2) this.primary) == null) {
+            this.primary = new c.p_2(15);
+        }
+        return (c.p_2) this.primary;
+    }
+
+    public c.p_2 getSecondaryHelper() {
+        // Same lazy creation as getPrimaryHelper, applied to secondary.
+        if (((c.p_2) this.secondary) == null) {
+            this.secondary = new c.p_2(15);
+        }
+        return (c.p_2) this.secondary;
+    }
+
+    /**
+     * The insertion order here decides which task findVersion returns first, so new tasks belong
+     * in their intended position.
+     */
+    public void addVersionTasks() {
+        ((List) this.secondary).add(new LauncherMenuShortcutUpgrade((Context) this.primary));
+        ((List) this.secondary).add(new ServiceRegionTimeReset((Context) this.primary));
+        ((List) this.secondary).add(new FlagSetUpgrade((Context) this.primary, 0));
+        ((List) this.secondary).add(new NoOpUpgrade((Context) this.primary));
+        ((List) this.secondary).add(new IconStylePrefRemoval((Context) this.primary));
+        ((List) this.secondary).add(new FlagSetUpgrade((Context) this.primary, 1));
+        ((List) this.secondary).add(new UpdaterEntryCleanup());
+        ((List) this.secondary).add(new SaloonSettingClear((Context) this.primary));
+        ((List) this.secondary).add(new BooleanFlagReset((Context) this.primary));
+        ((List) this.secondary).add(new FenrevioFlagSet((Context) this.primary));
+        ((List) this.secondary).add(new UnreadMessageBadgeUpdate((Context) this.primary, 1));
+        ((List) this.secondary).add(new UnreadMessageBadgeUpdate((Context) this.primary, 0));
+        ((List) this.secondary).add(new RxDatabaseUpdate((Context) this.primary));
+        ((List) this.secondary).add(new IconFileMigration());
+        ((List) this.secondary).add(new Version3022700((Context) this.primary));
+    }
+
+    public Notification buildDefaultHomeNotification(Context context, String slk) {
+        vh.c_2.i(context, "context");
+        CustomChannelSpec customChannelSpec = new CustomChannelSpec(null, 0, 0, 7, 3);
+        PullNotification.createChannel(context, customChannelSpec);
+        g0.m_2 notificationBuilder = new g0.m_2(context, customChannelSpec.getChannelId());
+        PullNotification.applyIconAndColor(context, notificationBuilder);
+        notificationBuilder.i(context.getString(R.string.text_default_home_setting_notification));
+        notificationBuilder.x.when = System.currentTimeMillis();
+        notificationBuilder.n = true;
+        notificationBuilder.m = NotificationId.DEFAULT_SETTING.toString();
+        notificationBuilder.f(16, true);
+        notificationBuilder.e(-1);
+        // Fails with a NullPointerException when this instance was built without a content intent
+        // factory.
+        Objects.requireNonNull((kotlin.reflect.r_2) this.secondary);
+        Intent putExtra = new Intent(context, DefaultSuggestionNotificationStepActivity.class).putExtra("logs_value", slk);
+        vh.c_2.h(putExtra, "Intent(context, DefaultS…xtra(KEY_LOGS_VALUE, key)");
+        notificationBuilder.g = PendingIntent.getActivity(context, 0, putExtra, 201326592);
+        notificationBuilder.g(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+        notificationBuilder.d(context.getString(R.string.default_home_setting_suggestion_dialog_home_title));
+        notificationBuilder.c(context.getString(R.string.floating_help_dialog_default_home_text1));
+        // Fails with a NullPointerException when this instance was built without a remote views
+        // factory.
+        Objects.requireNonNull((LiveWallpaperController) this.primary);
+        String packageName = context.getPackageName();
+        Version3022700 version3022700 = Version3022700.INSTANCE;
+        // The update layout is used only when slk equals Version3022700.updateSlk. Every other key
+        // gets the browser setting layout.
+        RemoteViews remoteViews = new RemoteViews(packageName, vh.c_2.d(Version3022700.updateSlk, slk) ? R.layout.notification_default_launcher_setting_when_updated : R.layout.notification_default_browser_setting);
+        notificationBuilder.s = remoteViews;
+        notificationBuilder.u = remoteViews;
+        // The third view is set only on API level 31 and above.
+        if (Build.VERSION.SDK_INT >= 31) {
+            notificationBuilder.t = remoteViews;
+        }
+        return notificationBuilder.a();
+    }
+
+    public okhttp3.u_2 buildRecommendRequest(long j) {
+        okhttp3.u_2.a_2 builder = new okhttp3.u_2.a_2();
+        // For example, with j = 42 the URL is BASE_URL + "42/recommendHomepacks?size=8". The page
+        // size is always 8.
+        builder.h(FenrevioUrls.BASE_URL + j + "/recommendHomepacks?size=8");
+        return builder.b();
+    }
+
+    public byte[] readKeyset() throws CharConversionException, FileNotFoundException {
+        try {
+            // A missing preference raises FileNotFoundException. A non-string value or a value
+            // that cannot be decoded raises CharConversionException.
+            String string = ((SharedPreferences) this.primary).getString((String) this.secondary, null);
+            if (string != null) {
+                return kotlin.reflect.jvm.internal.impl.builtins.e_2.v(string);
+            }
+            throw new FileNotFoundException(String.format("can't read keyset; the pref value %s does not exist", (String) this.secondary));
+        } catch (ClassCastException | IllegalArgumentException unused) {
+            throw new CharConversionException(String.format("can't read keyset; the pref value %s is not a valid hex string", (String) this.secondary));
+        }
+    }
+
+    public File writeToCache(InputStream inputStream, FileExtension fileExtension) throws IOException {
+        String cacheFileName = cacheFileName((String) this.secondary, fileExtension, true);
+        File file = new File(((Context) this.primary).getCacheDir(), cacheFileName);
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try {
+                byte[] bArr = new byte[1024];
+                while (true) {
+                    int read = inputStream.read(bArr);
+                    if (read == -1) {
+                        break;
+                    }
+                    fileOutputStream.write(bArr, 0, read);
+                }
+                // Output is flushed before the file is handed back.
+                fileOutputStream.flush();
+                return file;
+            } finally {
+                fileOutputStream.close();
+            }
+        } finally {
+            // The input stream is closed even when the output file cannot be opened.
+            inputStream.close();
+        }
+    }
+
+    @Override
+    public String toString() {
+        switch (this.kind) {
+            case 0:
+                // Only kind 0 holds a Method and an argument list; every other kind uses the
+                // default form.
+                return String.format("%s.%s() %s", new Object[]{((Method) this.primary).getDeclaringClass().getName(), ((Method) this.primary).getName(), (List) this.secondary});
+            default:
+                return super.toString();
+        }
+    }
+
+    public LauncherHelper(LiveWallpaperController remoteViewsFactory, kotlin.reflect.r_2 contentIntentFactory) {
+        this.kind = 12;
+        vh.c_2.i(remoteViewsFactory, "remoteViewsFactory");
+        vh.c_2.i(contentIntentFactory, "contentIntentFactory");
+        this.primary = remoteViewsFactory;
+        this.secondary = contentIntentFactory;
+    }
+
+    public LauncherHelper(Object obj, Object obj2, int i) {
+        this.kind = i;
+        this.primary = obj;
+        this.secondary = obj2;
+    }
+
+    public LauncherHelper(int i) {
+        this.kind = i;
+        // Kind 13 builds an HTTP client, and kind 19 leaves both fields null. Every other kind
+        // holds the push page type and section.
+        if (i != 13) {
+            if (i == 19) {
+                return;
+            }
+            this.primary = UltConst$PageType.NOTIFICATION_PUSH;
+            this.secondary = UltConst$Sec.PUSH;
+        } else {
+            OkHttpClients okHttpClients = OkHttpClients.instance;
+            okhttp3.t_2.a_2 defaultOkHttpClientBuilder = OkHttpClients.createBuilder();
+            Objects.requireNonNull(defaultOkHttpClientBuilder);
+            this.primary = new okhttp3.t_2(defaultOkHttpClientBuilder);
+        }
+    }
+
+    public LauncherHelper(String str) {
+        this.kind = 16;
+        this.primary = str;
+        this.secondary = new ArrayList();
+    }
+
+    public LauncherHelper(Context context, int i) {
+        this.kind = i;
+        // Kind 7 builds the onboarding popup. Every other kind gets a fresh list filled with the
+        // version tasks.
+        if (i != 7) {
+            this.secondary = new ArrayList();
+            this.primary = context;
+            addVersionTasks();
+            return;
+        }
+        vh.c_2.i(context, "context");
+        this.primary = new PopupWindow(context);
+        this.secondary = new IconChooserPreviewOnboardingTracking();
+        View view = LayoutInflater.from(context).inflate(R.layout.popup_preview_onboarding, null, false);
+        ((PopupWindow) this.primary).setWidth(-1);
+        ((PopupWindow) this.primary).setHeight(-1);
+        ((PopupWindow) this.primary).setContentView(view);
+        ((PopupWindow) this.primary).setFocusable(true);
+        ((PopupWindow) this.primary).setBackgroundDrawable(new ColorDrawable(-16777216));
+        Resources resources = view.getResources();
+        int heightPixels = resources.getDisplayMetrics().heightPixels;
+        // The previews keep the screen's aspect ratio within the height left for them.
+        int previewHeight = heightPixels - resources.getDimensionPixelSize(R.dimen.subtract_onboarding);
+        // The float division keeps the ratio from truncating to 0. For example, a 1080x2000 screen
+        // minus 400 gives height 1600, ratio 0.8 and width 864.
+        float previewWidth = resources.getDisplayMetrics().widthPixels * ((float) previewHeight / heightPixels);
+        View previews = view.findViewById(R.id.previews);
+        previews.getLayoutParams().width = (int) previewWidth;
+        previews.getLayoutParams().height = previewHeight;
+        View contentView = ((PopupWindow) this.primary).getContentView();
+        vh.c_2.h(contentView, "popupWindow.contentView");
+        IconChooserPreviewOnboardingTracking tracking = (IconChooserPreviewOnboardingTracking) this.secondary;
+        PreviewTooltipsTransition transition = new PreviewTooltipsTransition(contentView, tracking);
+        view.setOnClickListener(new TaggedClickListener(transition, this, 9));
+    }
+
+    public LauncherHelper(File file, IconSlot iconSlot) {
+        this.kind = 3;
+        this.primary = file;
+        this.secondary = iconSlot;
+        // The file must have a parent path. Its directories are created here before any download
+        // writes to it.
+        file.getParentFile().mkdirs();
+    }
+
+    public LauncherHelper(LiveWallpaperController remoteViewsFactory, kotlin.reflect.r_2 contentIntentFactory, int i) {
+        // Bit 1 of i creates a controller and bit 2 creates a content intent factory; a clear bit
+        // passes null. The two arguments themselves are ignored.
+        this((i & 1) != 0 ? new LiveWallpaperController() : null, (i & 2) != 0 ? new kotlin.reflect.r_2() : null);
+    }
+
+    public LauncherHelper(byte[] entryName, byte[] entryData) {
+        this.kind = 17;
+        this.primary = entryName;
+        this.secondary = entryData;
+    }
+
+    public LauncherHelper(Context context, String str, int i) {
+        this.kind = i;
+        // Kind 15 keeps the given context and wraps the id in a map. Other kinds keep the
+        // application context and the raw string.
+        if (i != 15) {
+            this.primary = context.getApplicationContext();
+            this.secondary = str;
+            return;
+        }
+        vh.c_2.i(context, "context");
+        vh.c_2.i(str, "id");
+        this.primary = context;
+        this.secondary = a0_2.O1(new kotlin.Pair("id", str));
+    }
+
+    public LauncherHelper(Object value) {
+        this.kind = 18;
+        this.primary = value;
+        // The constructing thread is recorded along with the value.
+        this.secondary = Thread.currentThread();
+    }
+
+    public LauncherHelper(Context application, String imei, String homeStorageName) {
+        SharedPreferences defaultSharedPreferences;
+        this.kind = 9;
+        this.secondary = imei;
+        Context applicationContext = application.getApplicationContext();
+        // A null storage name selects the default shared preferences.
+        if (homeStorageName == null) {
+            defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(applicationContext);
+        } else {
+            defaultSharedPreferences = applicationContext.getSharedPreferences(homeStorageName, 0);
+        }
+        this.primary = defaultSharedPreferences;
+    }
+
+    public LauncherHelper(Method method, List list) {
+        this.kind = 0;
+        this.primary = method;
+        // This is a read-only view, so later changes to the given list still show through it.
+        this.secondary = Collections.unmodifiableList(list);
+    }
+
+    // Rethrows any throwable, checked or not, without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

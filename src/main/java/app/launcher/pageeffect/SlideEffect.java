@@ -1,0 +1,60 @@
+package app.launcher.pageeffect;
+
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.quabevik.aqua.launcher.app.myicon.MyIconErrorDrawable;
+import com.quabevik.aqua.launcher.view.PagedView.PageTransform;
+
+/**
+ * 전형적인 슬라이드 효과.
+ * 
+ */
+public class SlideEffect implements PageEffect {
+
+    @Override
+    public int getChildIndex(int width, int index, int cellCountY) {
+        return index;
+    }
+
+    @Override
+    public void drawPageOverlay(Canvas canvas, float pageWidth, View previewChild, PageTransform pt) {
+    }
+
+    @Override
+    public void resetPage(View previewChild, PageTransform pt) {
+    }
+
+    @Override
+    public boolean transformBackground(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int screenWidthPixels,
+            int workspacePageGap, int pageIndex) {
+        // The background follows the scroll, e.g. 0.5 of 1080 gives 540 px.
+        float scrollGap = screenWidthPixels * scrollProgress;
+        canvas.translate(scrollGap, 0);
+        return true;
+    }
+    
+    @Override
+    public void restoreBackground(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int screenWidthPixels,
+            int workspacePageGap) {
+    }
+    
+    /**
+     * The page is returned without any change to the canvas or view.
+     */
+    @Override
+    public boolean transformPage(Canvas canvas, float pageWidth, View p, int width, int height, PageTransform pt) {
+        return true;
+    }
+
+    @Override
+    public boolean isFlipEffect() {
+        return false;
+    }
+
+    @Override
+    public boolean hasCustomDrawingOrder() {
+        return false;
+    }
+
+}

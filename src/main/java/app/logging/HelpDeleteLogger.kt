@@ -1,0 +1,23 @@
+package app.logging
+
+import android.content.Context
+import app.quasalio.LogModule
+import app.quasalio.LogModuleBuilder
+import app.util.LauncherUtils
+import jp.co.weltalin.android.customlog.CustomLogList
+import jp.co.weltalin.android.customlog.CustomLogMap
+import jp.co.weltalin.android.ult.UltConst
+
+class HelpDeleteLogger(val context: Context) {
+    companion object {
+        val section = UltConst.Sec.HELP
+        val pageType = UltConst.PageType.FLOATING_DELETE_DIALOG
+    }
+
+    /**
+     * One module under section, with the OK and CANCEL links; pageType is kept separately in the
+     * companion.
+     */
+    val logList: CustomLogList<CustomLogMap> =
+        LogModuleBuilder(LauncherUtils.listOf(LogModule(section, UltConst.Slk.OK, UltConst.Slk.CANCEL))).logList
+}

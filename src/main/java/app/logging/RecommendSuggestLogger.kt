@@ -1,0 +1,23 @@
+package app.logging
+
+import android.content.Context
+import app.quasalio.LogModule
+import app.quasalio.LogModuleBuilder
+import app.util.LauncherUtils
+import jp.co.weltalin.android.customlog.CustomLogList
+import jp.co.weltalin.android.customlog.CustomLogMap
+import jp.co.weltalin.android.ult.UltConst
+
+class RecommendSuggestLogger(val context: Context) {
+    companion object {
+        val section = UltConst.Sec.RECOMMEND
+        val pageType = UltConst.PageType.FLOATING_SEARCH_SUGGEST_DIALOG
+    }
+
+    /**
+     * One module under section, with the SETTING and CANCEL links instead of OK; pageType names
+     * the suggest dialog.
+     */
+    val logList: CustomLogList<CustomLogMap> =
+        LogModuleBuilder(LauncherUtils.listOf(LogModule(section, UltConst.Slk.SETTING, UltConst.Slk.CANCEL))).logList
+}

@@ -1,0 +1,12 @@
+package app.logout;
+
+/**
+ * Logout Listener
+ */
+public interface LogoutListener2 {
+    /**
+     * Outcome of a logout attempt, reported from WebView callbacks or from the timeout.
+     */
+    void onSuccess();
+    void onFailure();
+}

@@ -1,0 +1,17 @@
+package app.provider;
+
+import callback3.Provider;
+
+/**
+ * Provider with no value; get always returns null.
+ */
+public final class Absent implements Provider {
+    public static final Absent INSTANCE = new Absent();
+
+    @Override
+    public final Object get() {
+        // Reading the constant makes sure Deferred is initialized.
+        int state = Deferred.INITIAL_STATE;
+        return null;
+    }
+}

@@ -1,0 +1,23 @@
+package app.search2
+
+import android.view.View
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.widget.TextView
+import com.quabevik.aqua.launcher.buzzhome.R
+
+internal class PlaceholderViews(view: View?) {
+    val searchText: TextView?
+    val outAnimation: Animation
+    val inAnimation: Animation
+
+    /**
+     * A null view leaves searchText null, so callers reach it through searchText?.
+     */
+    init {
+        val context = view?.context
+        searchText = view?.findViewById<TextView>(R.id.search_text)
+        outAnimation = AnimationUtils.loadAnimation(context, R.anim.omnibox_placeholder_out)
+        inAnimation = AnimationUtils.loadAnimation(context, R.anim.omnibox_placeholder_in)
+    }
+}

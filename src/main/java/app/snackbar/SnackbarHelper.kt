@@ -1,0 +1,48 @@
+package app.snackbar
+
+import android.annotation.SuppressLint
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+import callback.Action
+import com.quabevik.aqua.launcher.buzzhome.R
+import com.google.android.material.snackbar.Snackbar
+import database.ContextColorCompat
+import snackbar.SnackbarActionListener
+
+/**
+ * Snackbarの共通処理
+ */
+object SnackbarHelper {
+    @SuppressLint("InflateParams")
+    fun show(view: View, messageId: Int, buttonTextId: Int, action: Action<Unit>) {
+
+        val messageText = view.context.getText(messageId)
+        val buttonText = view.context.getText(buttonTextId)
+
+        val li = LayoutInflater.from(view.context)
+        val snackView = li.inflate(R.layout.snack_bar_layout, null, false)
+
+        val textSnack =
+            snackView.findViewById<TextView>(jp.co.weltalin.android.customlog.R.id.message)
+        textSnack?.text = messageText
+
+        val btnSnack = snackView.findViewById<TextView>(R.id.confirmText)
+        btnSnack?.text = buttonText
+        btnSnack?.visibility = View.VISIBLE
+
+
+        // Message is blank because the text lives in the custom view added below.
+        val snackbar = Snackbar.make(view, "", Snackbar.LENGTH_SHORT)
+        // Transparent so only the inflated layout is visible.
+        snackbar.view.setBackgroundColor(
+            ContextColorCompat.getColor(view.context,
+                R.color.transparent
+            )
+        )
+        btnSnack?.setOnClickListener(SnackbarActionListener(snackbar, action))
+        val bar = snackbar.view
+        (bar as? Snackbar.SnackbarLayout)?.addView(snackView)
+        snackbar.show()
+    }
+}

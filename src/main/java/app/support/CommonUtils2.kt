@@ -1,0 +1,866 @@
+package app.support
+
+import app.typesystem.SimpleTypeMarker
+import app.typesystem.TypeConstructorMarker
+import app.typesystem.TypeMarker
+import app.cache.DialogUtils
+import audio.volume.VolumeObserver
+import app.util.Preconditions
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.animation.ValueAnimator
+import android.app.WallpaperManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.graphics.Color
+import android.net.Uri
+import android.os.Handler
+import android.util.JsonReader
+import android.util.JsonToken
+import android.util.Log
+import android.view.View
+import android.view.WindowManager
+import androidx.core.view.b0_2
+import app.data.ActivationState
+import ce.CustomLogUtils
+import ce.SessionContext
+import ce.StateContext
+import app.ads.IdUtils
+import cj.StreamUtils
+import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustEvent
+import com.quabevik.aqua.launcher.app.HomePrefs
+import com.quabevik.aqua.launcher.app.LauncherApplication
+import com.quabevik.aqua.launcher.app.iconedit.util.IconPickerDialog
+import com.quabevik.aqua.launcher.model.Icon
+import com.quabevik.aqua.launcher.model.Panel
+import com.quabevik.aqua.launcher.model.Workspace
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.ResolvableApiException
+import com.google.android.gms.common.api.Status
+import d2.LottieComposition
+import app.fenrevio.icons.IconItemFilter
+import app.fenrevio.icons.IconManager
+import app.fenrevio.icons.IconUtils
+import e8.MetadataHeader
+import e8.MetadataOutputStream
+import ee.DisplayInfo
+import f3.UriFetcher
+import app.keys.EncoderRegistry
+import il.ErrorLogger
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
+import java.util.Objects
+import java.util.concurrent.CancellationException
+import jp.co.weltalin.android.kisekae.livewallpaper.LiveWallpaperService
+import jp.co.weltalin.android.ult.UltConst
+import jp.co.weltalin.android.yas.core.p_2
+import kotlin.collections.a0_2
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlin.reflect.jvm.internal.impl.descriptors.d_2
+import kotlin.reflect.jvm.internal.impl.descriptors.f0
+import kotlin.reflect.jvm.internal.impl.descriptors.g0_2
+import kotlin.reflect.jvm.internal.impl.descriptors.i0_2
+import kotlin.reflect.jvm.internal.impl.descriptors.k_2
+import kotlin.reflect.jvm.internal.impl.descriptors.o_2
+import kotlin.reflect.jvm.internal.impl.descriptors.q_2
+import kotlin.reflect.jvm.internal.impl.descriptors.r_2
+import kotlin.reflect.jvm.internal.impl.descriptors.t_2
+import kotlin.reflect.jvm.internal.impl.descriptors.x_2
+import kotlin.reflect.jvm.internal.impl.descriptors.y_2
+import kotlin.reflect.jvm.internal.impl.descriptors.z_2
+import kotlin.reflect.jvm.internal.impl.types.q0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.internal.Symbol
+import kotlinx.serialization.descriptors.SerialDescriptor
+import m2.KeyframeParser
+import m2.ValueParser
+import o2.Keyframe
+import oi.LookupLocation
+import app.quasalio.UltTracker
+import y0.ExifData
+
+open class CommonUtils2() :
+    UriFetcher, p_2, b0_2, k_2<Any?, Any?>, ValueParser<Int> {
+
+    constructor(tag: String) : this()
+
+    companion object {
+        @JvmField
+        val INSTANCE = CommonUtils2()
+
+        @JvmField
+        val NULL_SYMBOL = Symbol("NULL")
+
+        @JvmField
+        val UNINITIALIZED_SYMBOL = Symbol("UNINITIALIZED")
+
+        @JvmField
+        val DONE_SYMBOL = Symbol("DONE")
+
+        @JvmField
+        val DEFAULT_INSTANCE = CommonUtils2()
+
+        @JvmField
+        val CRASHLYTICS_LOGGER = CommonUtils2("FirebaseCrashlytics")
+
+        @JvmField
+        var activationState = ActivationState(2)
+
+        @JvmStatic
+        fun rangeEquals(a: ByteArray, aOffset: Int, b: ByteArray, bOffset: Int, byteCount: Int): Boolean {
+            var i = 0
+
+            while (i < byteCount) {
+                if (a[i + aOffset] != b[i + bOffset]) {
+                    return false
+                }
+                i++
+            }
+
+            return true
+        }
+
+        @JvmStatic
+        fun cancelScope(scope: CoroutineScope, cause: CancellationException?, mask: Int) {
+            // A scope without a Job cannot be cancelled and throws here.
+            val job = scope.coroutineContext[Job]
+                ?: throw IllegalStateException("Scope cannot be cancelled because it does not have a job: $scope")
+            job.cancel(null)
+        }
+
+        @JvmStatic
+        fun checkOffsetAndCount(size: Long, offset: Long, byteCount: Long) {
+            // OR-ing offset and byteCount gives a negative value when either one is negative, so
+            // one test catches both. Checking size - offset < byteCount, rather than offset +
+            // byteCount > size, cannot overflow. For example, size=10, offset=4, byteCount=7
+            // throws because only 6 bytes remain.
+            if ((offset or byteCount) < 0 || offset > size || size - offset < byteCount) {
+                throw ArrayIndexOutOfBoundsException("size=$size offset=$offset byteCount=$byteCount")
+            }
+        }
+
+        /**
+         * Expands a type through type parameter bounds and inline class underlying types,
+         * returning null when a cycle is found.
+         */
+        @JvmStatic
+        fun expandType(
+            context: q0_2,
+            type: TypeMarker,
+            visited: HashSet<TypeConstructorMarker>,
+        ): TypeMarker? {
+            val constructor = context.w(type)
+            // The visited set is shared by all recursive calls and never shrinks. Reaching any
+            // constructor a second time returns null, whether through a cycle or through another
+            // path.
+            if (!visited.add(constructor)) {
+                return null
+            }
+            val typeParameter = context.G(constructor)
+            if (typeParameter == null) {
+                if (!context.B(constructor)) {
+                    return type
+                }
+                // A missing underlying type ends the expansion with null, and so does a null from
+                // any nested call.
+                val underlyingType = context.c(type) ?: return null
+                val expanded = expandType(context, underlyingType, visited) ?: return null
+                if (context.z(type)) {
+                    if (context.z(expanded) || expanded is SimpleTypeMarker && context.i(expanded)) {
+                        return type
+                    }
+                    return context.l(expanded)
+                }
+                return expanded
+            } else {
+                // A type parameter is expanded through context.s, using the same visited set, so
+                // parameters bounded by each other end in null.
+                val expanded = expandType(context, context.s(typeParameter), visited) ?: return null
+                if (!context.z(expanded) && context.d(type)) {
+                    return context.l(expanded)
+                }
+                return expanded
+            }
+        }
+
+        @JvmStatic
+        fun writePanelBackground(panel: Panel) {
+            val background: Icon? = panel.background
+            // Only MyIcon backgrounds with a URI are written; any other background leaves the
+            // lockscreen file untouched.
+            if (background is Icon.MyIcon) {
+                val fileUri: Uri? = background.uri
+                if (null != fileUri) {
+                    // Image URIs are copied directly. Any other URI needs a record in the image
+                    // DAO, and without one nothing is written.
+                    if (IconUtils.isImageUri(fileUri)) {
+                        val manager = LauncherApplication.AppRuntime.getInstance().getIconManager()
+                        manager.saveImageTo(fileUri, manager.prepareLockscreenFile(fileUri))
+                    } else {
+                        val manager = LauncherApplication.AppRuntime.getInstance().getIconManager()
+                        val fileDb = LauncherApplication.AppRuntime.getInstance().getImageDataDao()
+                        val validatedUri: String = manager.normalizeUri(fileUri.toString())
+                        val imgData = fileDb.findByUri(validatedUri)
+                        if (imgData != null) {
+                            val lockImageFile: File = manager.prepareLockscreenFile(Uri.parse(validatedUri))
+                            val hashedName: String = lockImageFile.name
+                            val header = MetadataHeader()
+                            header.dpi = imgData.dpi
+                            header.width = imgData.width
+                            header.height = imgData.height
+                            header.version = 1
+                            header.nameLength = hashedName.length
+                            header.type = 2
+                            // The image is first saved to a fixed temp file in the my-icons
+                            // directory, then streamed through MetadataOutputStream, so the header
+                            // precedes the data.
+                            manager.saveImageTo(fileUri, File(IconManager.getMyIconsDir(), "tempFile"))
+
+                            try {
+                                val tempFile = File(IconManager.getMyIconsDir(), "tempFile")
+                                // If saving did not produce the temp file, nothing is written and
+                                // no error is logged.
+                                if (tempFile.exists()) {
+                                    val input = FileInputStream(tempFile)
+                                    val output = FileOutputStream(lockImageFile)
+                                    val registry = EncoderRegistry.getInstance()
+                                    val type = header.type
+                                    // The lock file's name must be decimal digits. Otherwise
+                                    // toLong throws NumberFormatException, which the catch below
+                                    // logs.
+                                    val key = lockImageFile.name.toLong()
+                                    val encoder = registry.getEncoder(type)
+                                    // With no encoder registered for the type, the session is
+                                    // null.
+                                    val session = encoder?.newSession(registry.createParams(type, key, null))
+                                    StreamUtils.copy(input, MetadataOutputStream(output, header, session))
+                                    tempFile.delete()
+                                }
+                            } catch (e: Exception) {
+                                ErrorLogger.log(e)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        @JvmStatic
+        suspend fun runSuspending(block: suspend CoroutineScope.() -> Any?): Any? =
+            suspendCoroutineUninterceptedOrReturn { continuation ->
+                val coroutine = ScopeCoroutine(continuation.context, continuation)
+                jp.co.weltalin.cybevio.data.util.b_2.R(coroutine, coroutine, block)
+            }
+
+        @JvmStatic
+        fun asException(status: Status): ApiException {
+            if (status.d != null) {
+                return ResolvableApiException(status)
+            }
+            return ApiException(status)
+        }
+
+        @JvmStatic
+        fun getVersionCode(context: Context?, packageName: String?): Int {
+            // Mask 4 forces flags to 0. A missing package, context or package manager gives 0.
+            val info = getPackageInfoWithDefaults(INSTANCE, context, packageName, 0, 4)
+            return info?.versionCode ?: 0
+        }
+
+        @JvmStatic
+        fun getInstalledVersionCode(context: Context?, packageName: String?, mask: Int): Int =
+            getVersionCode(context, if ((mask and 2) != 0 && context != null) context.packageName else null)
+
+        @JvmStatic
+        fun getVersionName(context: Context?, packageName: String?, mask: Int): String? {
+            // Bit 2 of mask selects the context's own package. Without it the name passed on is
+            // null, and the result is null.
+            val name = if ((mask and 2) != 0 && context != null) context.packageName else null
+            val info = getPackageInfoWithDefaults(INSTANCE, context, name, 0, 4)
+            return info?.versionName
+        }
+
+        @JvmStatic
+        fun hasPackageWithFlags(context: Context?, packageName: String?, flags: Int, mask: Int): Boolean {
+            // Bit 4 of mask forces flags to 0.
+            val packageFlags = if ((mask and 4) != 0) 0 else flags
+            return INSTANCE.getPackageInfo(context, packageName, packageFlags) != null
+        }
+
+        @JvmStatic
+        fun hasPackage(context: Context?, packageName: String?): Boolean {
+            return hasPackageWithFlags(context, packageName, 0, 4)
+        }
+
+        @JvmStatic
+        fun SerialDescriptor.hashCodeImpl(typeParams: Array<SerialDescriptor>): Int {
+            // Element names and element kinds are hashed as two separate sequences, so reordering
+            // the elements changes the result.
+            var result = serialName.hashCode()
+            result = 31 * result + typeParams.contentHashCode()
+            var namesHash = 1
+            for (index in 0 until elementsCount) {
+                namesHash = 31 * namesHash + getElementDescriptor(index).serialName.hashCode()
+            }
+            var kindHash = 1
+            for (index in 0 until elementsCount) {
+                kindHash = 31 * kindHash + getElementDescriptor(index).kind.hashCode()
+            }
+            result = 31 * result + namesHash
+            result = 31 * result + kindHash
+            return result
+        }
+
+        @JvmStatic
+        fun isScopeActive(scope: CoroutineScope): Boolean {
+            // A context without a Job is treated as active.
+            return scope.coroutineContext[Job]?.isActive ?: true
+        }
+
+        @JvmStatic
+        fun getPackageInfoWithDefaults(
+            helper: CommonUtils2,
+            context: Context?,
+            packageName: String?,
+            flags: Int,
+            mask: Int,
+        ): PackageInfo? {
+            var name = packageName
+            // Bit 2 of mask replaces packageName with the context's own package, or null when
+            // there is no context. Bit 4 forces flags to 0.
+            if ((mask and 2) != 0) {
+                name = context?.packageName
+            }
+            return helper.getPackageInfo(context, name, if ((mask and 4) != 0) 0 else flags)
+        }
+
+        @JvmStatic
+        @Throws(IOException::class)
+        fun <T> parseKeyframes(
+            reader: JsonReader,
+            composition: LottieComposition,
+            scale: Float,
+            valueParser: ValueParser<T>,
+        ): List<Keyframe<T>> {
+            val keyframes = ArrayList<Keyframe<T>>()
+            // A string here is an expression. The empty list is returned before setEndFrames,
+            // which would throw on an empty list.
+            if (reader.peek() == JsonToken.STRING) {
+                composition.addWarning("Lottie doesn't support expressions.")
+                return keyframes
+            }
+            reader.beginObject()
+            while (reader.hasNext()) {
+                // Only the "k" entry holds keyframes; every other key's value is skipped whole.
+                if (reader.nextName() != "k") {
+                    reader.skipValue()
+                    continue
+                }
+                if (reader.peek() == JsonToken.BEGIN_ARRAY) {
+                    reader.beginArray()
+                    // After the opening bracket, a number means the array is one static value,
+                    // parsed as a single keyframe. Anything else is a list of keyframe objects,
+                    // each parsed as animated.
+                    if (reader.peek() == JsonToken.NUMBER) {
+                        keyframes.add(KeyframeParser.parse(reader, composition, scale, valueParser, false))
+                    } else {
+                        while (reader.hasNext()) {
+                            keyframes.add(KeyframeParser.parse(reader, composition, scale, valueParser, true))
+                        }
+                    }
+                    reader.endArray()
+                    continue
+                }
+                keyframes.add(KeyframeParser.parse(reader, composition, scale, valueParser, false))
+            }
+            reader.endObject()
+            setEndFrames(keyframes)
+            return keyframes
+        }
+
+        /** Plays the animators together, led by an empty animator spanning the longest one. */
+        @JvmStatic
+        fun playTogether(set: AnimatorSet, animators: MutableList<Animator>) {
+            // The placeholder lasts as long as the latest-ending animator, counting its start
+            // delay. For example, one animator of 300 ms with a 100 ms delay and another of 350 ms
+            // give 400 ms. An empty list gives a 0 ms placeholder.
+            val size = animators.size
+            var totalDuration = 0L
+            for (i in 0 until size) {
+                val animator = animators[i]
+                val startDelay = animator.startDelay
+                totalDuration = Math.max(totalDuration, animator.duration + startDelay)
+            }
+            val placeholder: Animator = ValueAnimator.ofInt(0, 0)
+            placeholder.duration = totalDuration
+            // This inserts into the caller's list, so that list is one element longer afterwards.
+            animators.add(0, placeholder)
+            set.playTogether(animators)
+        }
+
+        /** Looks a class up by its package scope, falling back to the inner classes of its parent. */
+        @JvmStatic
+        fun q_2.resolveClassByFqName(
+            fqName: kotlin.reflect.jvm.internal.impl.name.b_2,
+            lookupLocation: LookupLocation,
+        ): d_2? {
+            if (fqName.d()) {
+                return null
+            }
+            val classifier = H(fqName.e()).k().d(fqName.f(), lookupLocation)
+            val classDescriptor = classifier as? d_2
+            if (classDescriptor != null) {
+                return classDescriptor
+            }
+            val containingClass = resolveClassByFqName(fqName.e(), lookupLocation)
+            val innerClassifier = containingClass?.r0()?.d(fqName.f(), lookupLocation)
+            return innerClassifier as? d_2
+        }
+
+        @JvmStatic
+        fun <T> setEndFrames(keyframes: MutableList<Keyframe<T>>) {
+            // The list must not be empty: with size 0, keyframes[size - 1] throws. Each keyframe's
+            // end frame becomes the next keyframe's start frame. For example, start frames 0, 10,
+            // 25 give end frames 10, 25, and the last keyframe keeps its own.
+            val size = keyframes.size
+            var i = 0
+            while (i < size - 1) {
+                val keyframe = keyframes[i]
+                i++
+                keyframe.endFrame = keyframes[i].startFrame
+            }
+            val lastKeyframe = keyframes[size - 1]
+            // A trailing keyframe without a start value only marks where the previous one ends, so
+            // it is dropped after its start frame has been used.
+            if (lastKeyframe.startValue == null) {
+                keyframes.remove(lastKeyframe)
+            }
+        }
+
+        @JvmStatic
+        fun systemPropInt(propertyName: String, defaultValue: Int, minValue: Int, maxValue: Int): Int {
+            return systemPropLong(
+                propertyName,
+                defaultValue.toLong(),
+                minValue.toLong(),
+                maxValue.toLong(),
+            ).toInt()
+        }
+
+        @JvmStatic
+        fun systemPropLong(propertyName: String, defaultValue: Long, minValue: Long, maxValue: Long): Long {
+            // An absent or unreadable property gives defaultValue, which is not range-checked. A
+            // value that is non-numeric or outside minValue..maxValue throws
+            // IllegalStateException.
+            val value = systemProp(propertyName) ?: return defaultValue
+            val parsed = value.toLongOrNull()
+                ?: error("System property '$propertyName' has unrecognized value '$value'")
+            if (parsed !in minValue..maxValue) {
+                error("System property '$propertyName' should be in range $minValue..$maxValue, but is '$parsed'")
+            }
+            return parsed
+        }
+
+        @JvmStatic
+        fun systemProp(propertyName: String): String? {
+            return try {
+                // A SecurityException counts as an absent property, so callers fall back to their
+                // defaults.
+                System.getProperty(propertyName)
+            } catch (e: SecurityException) {
+                null
+            }
+        }
+
+        @JvmStatic
+        fun systemPropBoolean(propertyName: String, defaultValue: Boolean): Boolean {
+            val value = systemProp(propertyName)
+            // Only "true", in any letter case, gives true. Any other text gives false, not
+            // defaultValue.
+            return if (value != null) value.toBoolean() else defaultValue
+        }
+
+        @JvmStatic
+        fun systemPropIntWithDefaults(
+            propertyName: String,
+            defaultValue: Int,
+            minValue: Int,
+            maxValue: Int,
+            mask: Int,
+            marker: Any?,
+        ): Int {
+            // Bit 4 of mask replaces minValue with 1, and bit 8 replaces maxValue with
+            // Int.MAX_VALUE.
+            return systemPropInt(
+                propertyName,
+                defaultValue,
+                if ((mask and 4) != 0) 1 else minValue,
+                if ((mask and 8) != 0) Int.MAX_VALUE else maxValue,
+            )
+        }
+
+        @JvmStatic
+        fun systemPropLongWithDefaults(
+            propertyName: String,
+            defaultValue: Long,
+            minValue: Long,
+            maxValue: Long,
+            mask: Int,
+            marker: Any?,
+        ): Long {
+            // Bit 4 of mask replaces minValue with 1, and bit 8 replaces maxValue with
+            // Long.MAX_VALUE.
+            return systemPropLong(
+                propertyName,
+                defaultValue,
+                if ((mask and 4) != 0) 1L else minValue,
+                if ((mask and 8) != 0) Long.MAX_VALUE else maxValue,
+            )
+        }
+
+        /** Splits a file path into its root and its name segments. */
+        @JvmStatic
+        fun File.toComponents(): kotlin.io.a_2 {
+            // "/a/b" gives root "/" with segments a, b. "//host/share/x" gives root
+            // "//host/share/" with segment x. "a/b" gives an empty root.
+            val filePath = path
+            var separatorIndex = filePath.indexOf(File.separatorChar, 0)
+            val rootLength: Int
+            if (separatorIndex == 0) {
+                rootLength = if (filePath.length > 1 && filePath[1] == File.separatorChar) {
+                    val hostEnd = filePath.indexOf(File.separatorChar, 2)
+                    if (hostEnd >= 0) {
+                        separatorIndex = filePath.indexOf(File.separatorChar, hostEnd + 1)
+                        if (separatorIndex >= 0) separatorIndex + 1 else filePath.length
+                    } else {
+                        1
+                    }
+                } else {
+                    1
+                }
+            } else if (separatorIndex > 0 && filePath[separatorIndex - 1] == ':') {
+                rootLength = separatorIndex + 1
+            } else if (separatorIndex == -1 && filePath.contains(':')) {
+                rootLength = filePath.length
+            } else {
+                rootLength = 0
+            }
+            val rootName = filePath.substring(0, rootLength)
+            val subPath = filePath.substring(rootLength)
+            val segments: List<File> = if (subPath.isEmpty()) {
+                emptyList()
+            } else {
+                subPath.split(File.separatorChar).map { File(it) }
+            }
+            return kotlin.io.a_2(File(rootName), segments)
+        }
+
+        @JvmStatic
+        fun createScope(context: CoroutineContext): CoroutineScope {
+            // A Job is added only when the context lacks one, so the scope can be cancelled. An
+            // existing Job is kept as the parent of all work.
+            val contextWithJob = if (context[Job] == null) context + Job() else context
+            return kotlinx.coroutines.internal.f_2(contextWithJob)
+        }
+
+        @JvmStatic
+        fun activate(context: Context) {
+            val state = activationState
+            val applicationContext = context.applicationContext
+            Preconditions.checkNotNull(applicationContext, "Application Context cannot be null")
+            // Setup runs once for the shared activationState; later calls do nothing.
+            if (!state.activated) {
+                state.setActivated(true)
+                val manager = CustomLogUtils.getInstance()
+                Objects.requireNonNull(manager.config)
+                val helper = CommonUtils2()
+                val factory = manager.factory
+                // Handler() binds to the calling thread's Looper, so this must run on a thread
+                // that has one.
+                val handler = Handler()
+                Objects.requireNonNull(factory)
+                manager.volumeObserver = VolumeObserver(handler, applicationContext, helper, manager)
+                SessionContext.INSTANCE.context = applicationContext.applicationContext
+                DisplayInfo.density = applicationContext.resources.displayMetrics.density
+                DisplayInfo.windowManager = applicationContext.getSystemService("window") as WindowManager?
+                StateContext.INSTANCE.context = applicationContext.applicationContext
+            }
+        }
+
+        @JvmStatic
+        fun select(valueIfTrue: String?, valueIfFalse: String?, condition: Boolean): String? {
+            return if (!condition) valueIfFalse else valueIfTrue
+        }
+    }
+
+    fun getAdvertisingId(applicationContext: Context): String? {
+        // getAdvertisingIdInfo blocks and must not run on the main thread. Any failure, including
+        // that one, is logged and gives null.
+        val adInfo = try {
+            AdvertisingIdClient.getAdvertisingIdInfo(applicationContext)
+        } catch (e: Exception) {
+            Log.w("YJACookieLibrary", "Failed to get Advertising ID.")
+            return null
+        }
+        return adInfo.id
+    }
+
+    /**
+     * Log.INFO is 4, so INFO, WARN and ERROR always pass. VERBOSE and DEBUG pass only when the tag
+     * is enabled for that level.
+     */
+    fun canLog(level: Int): Boolean = 4 <= level || Log.isLoggable("FirebaseCrashlytics", level)
+
+    fun logDebug(message: String?) {
+        if (canLog(Log.DEBUG)) {
+            Log.d("FirebaseCrashlytics", message, null)
+        }
+    }
+
+    fun logError(message: String?) {
+        if (canLog(Log.ERROR)) {
+            Log.e("FirebaseCrashlytics", message, null)
+        }
+    }
+
+    fun convertIfValid(value: String?): String {
+        // Null, blank or invalid input gives an empty string, never null.
+        if (!value.isNullOrBlank() && IdUtils.isValid(value)) {
+            return IdUtils.convert(value)
+        }
+        return ""
+    }
+
+    fun resetExifAttributes(stream: InputStream) {
+        val exif = ExifData(stream)
+        exif.setAttribute("Orientation", 1.toString())
+        if (java.lang.Double.isNaN(0.0)) {
+            throw IllegalArgumentException("Latitude value 0.0 is not valid.")
+        }
+        if (java.lang.Double.isNaN(0.0)) {
+            throw IllegalArgumentException("Longitude value 0.0 is not valid.")
+        }
+        exif.setAttribute("GPSLatitudeRef", "N")
+        exif.setAttribute("GPSLatitude", exif.formatCoordinate(Math.abs(0.0)))
+        exif.setAttribute("GPSLongitudeRef", "E")
+        exif.setAttribute("GPSLongitude", exif.formatCoordinate(Math.abs(0.0)))
+        exif.setAttribute("GPSLatitude", "")
+        exif.setAttribute("GPSLongitude", "")
+        exif.setAttribute("GPSLatitudeRef", "")
+        exif.setAttribute("GPSLongitudeRef", "")
+        exif.setAttribute("GPSDestLatitude", "")
+        exif.setAttribute("GPSDestLongitude", "")
+        exif.setAttribute("GPSDestLatitudeRef", "")
+        exif.setAttribute("GPSDestLongitudeRef", "")
+        // The caller's stream is closed here once the attributes are set.
+        stream.close()
+    }
+
+    /**
+     * A null context or name, a null package manager, or an unknown package gives null.
+     * NameNotFoundException is swallowed.
+     */
+    fun getPackageInfo(context: Context?, packageName: String?, flags: Int): PackageInfo? {
+        var info: PackageInfo? = null
+        if (packageName != null && context != null) {
+            try {
+                val packageManager = context.packageManager
+                if (packageManager != null) {
+                    info = packageManager.getPackageInfo(packageName, flags)
+                }
+            } catch (e: PackageManager.NameNotFoundException) {
+            }
+        }
+        return info
+    }
+
+    fun trackAdjustEvent() {
+        Adjust.trackEvent(AdjustEvent("YOUR_ADJUST_EVENT_TOKEN"))
+    }
+
+    fun sendLockscreenLog(context: Context) {
+        val prohibited = HomePrefs.IS_LOCKSCREEN_PROHIBITED_FOR_LOG.getValue(context) as Boolean
+        val target = (if (prohibited) UltConst.Slk.PROHIBIT else UltConst.Slk.PERMIT).value
+        val liveWallpaper = ComponentName(context, LiveWallpaperService::class.java)
+        val wallpaperInfo = (context.getSystemService("wallpaper") as WallpaperManager).wallpaperInfo
+        // ON only when the current wallpaper is this app's LiveWallpaperService. wallpaperInfo is
+        // null for a static wallpaper, which counts as OFF.
+        val setting = (
+            if (wallpaperInfo != null && wallpaperInfo.component == liveWallpaper) UltConst.Slk.ON
+            else UltConst.Slk.OFF
+        ).value
+        val pageType = UltConst.PageType.HOMESCREEN
+        val eventName = UltConst.EventName.LOCKSCREEN
+        UltTracker.sendEvent(
+            context,
+            pageType,
+            eventName,
+            a0_2.O1(
+                Pair(UltConst.Key.TARGET.value, target),
+                Pair(UltConst.Key.SETTING.value, setting),
+            ),
+        )
+    }
+
+    fun showIconPicker(label: String?, listItem: List<*>, listener: IconPickerDialog.Listener?) {
+        val activity = LauncherApplication.AppRuntime.getInstance().getHomeActivity()
+        val manager = LauncherApplication.AppRuntime.getInstance().getIconManager()
+        // Without a home activity, no dialog is shown and the listener is never set.
+        if (activity != null) {
+            val workspaceView = LauncherApplication.AppRuntime.getInstance().getWorkspaceView()
+            val tag = workspaceView?.tag
+            // Without a workspace tag, the picker gets an empty list. A tag that is not a
+            // Workspace makes the cast throw.
+            val workspaceItems: ArrayList<*> = if (tag == null) {
+                ArrayList<Any?>()
+            } else {
+                IconUtils.collectItems(tag as Workspace, IconItemFilter.INSTANCE) as ArrayList<*>
+            }
+            val dialog = IconPickerDialog(activity, manager, listItem, workspaceItems)
+            dialog.setTitle(null)
+            dialog.listener = listener
+            DialogUtils.show(dialog)
+        }
+    }
+
+    override fun d(descriptor: x_2, data: Any?): Any? {
+        return p(descriptor, data)
+    }
+
+    @Throws(IOException::class)
+    override fun parse(reader: JsonReader, scale: Float): Int {
+        // The value may be four bare numbers or an array of them, always in red, green, blue,
+        // alpha order.
+        val isArray = reader.peek() == JsonToken.BEGIN_ARRAY
+        if (isArray) {
+            reader.beginArray()
+        }
+        var red = reader.nextDouble()
+        var green = reader.nextDouble()
+        var blue = reader.nextDouble()
+        var alpha = reader.nextDouble()
+        if (isArray) {
+            reader.endArray()
+        }
+        // When all four channels are at most 1.0, they are read as fractions and scaled to 0..255.
+        // For example, [1, 0.5, 0, 1] gives argb(255, 255, 127, 0). A 0..255 colour whose channels
+        // are all 0 or 1 is scaled the same way.
+        if (red <= 1.0 && green <= 1.0 && blue <= 1.0 && alpha <= 1.0) {
+            red *= 255.0
+            green *= 255.0
+            blue *= 255.0
+            alpha *= 255.0
+        }
+        return Color.argb(alpha.toInt(), red.toInt(), green.toInt(), blue.toInt())
+    }
+
+    fun logVerbose(message: String?) {
+        if (canLog(Log.VERBOSE)) {
+            Log.v("FirebaseCrashlytics", message, null)
+        }
+    }
+
+    fun logWarning(message: String?) {
+        if (canLog(Log.WARN)) {
+            Log.w("FirebaseCrashlytics", message, null)
+        }
+    }
+
+    fun logWarningWithCause(message: String?, throwable: Throwable?) {
+        if (canLog(Log.WARN)) {
+            Log.w("FirebaseCrashlytics", message, throwable)
+        }
+    }
+
+    override fun r(descriptor: y_2, data: Any?): Any? {
+        return p(descriptor, data)
+    }
+
+    fun isLimitAdTrackingEnabled(applicationContext: Context): Boolean? {
+        // getAdvertisingIdInfo blocks and must not run on the main thread. Any failure is logged
+        // and gives null rather than false.
+        val adInfo = try {
+            AdvertisingIdClient.getAdvertisingIdInfo(applicationContext)
+        } catch (e: Exception) {
+            Log.w("YJACookieLibrary", "Failed to get Optout.")
+            return null
+        }
+        return adInfo.isLimitAdTrackingEnabled
+    }
+
+    override fun a(
+        logId: String?,
+        productId: String?,
+        productBucket: String?,
+        label: String?,
+    ) {}
+
+    override fun b() {}
+
+    override fun c(descriptor: d_2, data: Any?): Any? {
+        return null
+    }
+
+    override fun c() {}
+
+    override fun e(descriptor: t_2, data: Any?): Any? {
+        return null
+    }
+
+    override fun f(): String {
+        return ""
+    }
+
+    override fun g(context: Context) {}
+
+    override fun h(view: View) {}
+
+    override fun j(descriptor: f0, data: Any?): Any? {
+        return null
+    }
+
+    override fun k(descriptor: r_2, data: Any?): Any? {
+        return null
+    }
+
+    override fun m(
+        logId: String?,
+        productId: String?,
+        productBucket: String?,
+        label: String?,
+    ) {}
+
+    override fun n(): String {
+        return ""
+    }
+
+    override fun p(descriptor: o_2, data: Any?): Any? = throw NullPointerException()
+
+    override fun s(descriptor: q_2, data: Any?): Any? {
+        return null
+    }
+
+    override fun t(descriptor: i0_2, data: Any?): Any? {
+        return null
+    }
+
+    override fun u(descriptor: z_2, data: Any?): Any? {
+        return null
+    }
+
+    override fun v(descriptor: g0_2, data: Any?): Any? {
+        return null
+    }
+
+    override fun w(view: View) {}
+}

@@ -1,0 +1,306 @@
+package app.telnodex;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import app.analytics.UltPageTracker;
+import check.Intrinsics;
+import cookie.PageSection;
+import list.ListLogger;
+import log.ErrorLogger;
+import app.login.LoginUtils;
+import network.NetworkUtils;
+import app.permission.PermissionHelper;
+import picker.PickerLogHelper;
+import theme.adapter.MoreItemViewHolder;
+import app.ult.tracking2.UltTrackingConstants;
+import app.quasalio.UltTracker;
+import app.quasalio.UpdateDialogLog;
+import util.LauncherUtils;
+
+import com.quabevik.appwidget.view.CallbackAdapter;
+import com.quabevik.aqua.launcher.app.DeviceChecks;
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
+import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
+import com.quabevik.aqua.launcher.app.settings.TelvaTraSettingsActivity;
+import com.quabevik.aqua.launcher.app.view.FooterMenuCallback;
+import com.quabevik.aqua.launcher.app.wallpaper.picker.ImagePickerAdapter;
+import com.quabevik.aqua.launcher.app.wallpaper.picker.ImagePickerFragment;
+import com.quabevik.aqua.launcher.buzzhome.R;
+import com.quabevik.aqua.launcher.util.ImageExpander;
+import com.quabevik.aqua.launcher.view.FooterEditorView;
+import com.quabevik.aqua.launcher.widget.OneTouchDialActivity;
+import com.quabevik.aqua.launcher.widget.OneTouchDialTracker;
+import com.quabevik.aqua.launcher.widget.RegisterContactFragment;
+import com.quabevik.common.ui.view.ClearableEditText;
+
+import java.util.Objects;
+
+import jp.co.weltalin.android.kisekae.appwidget.view.all.CardItemsAdapter;
+import jp.co.weltalin.android.kisekae.appwidget.view.detail.DetailAppWidgetListFragment;
+import jp.co.weltalin.android.kisekae.gdpr.GdprActivity;
+import jp.co.weltalin.android.kisekae.livewallpaper.LiveWallpaperSettingActivity;
+import jp.co.weltalin.android.saloon.ui.DefaultHomeSettingSuggestionDialogFragment;
+import jp.co.weltalin.android.saloon.ui.FloatingHelpDialogFragment;
+import jp.co.weltalin.android.saloon.ui.TelvaTraDialogFragment;
+import jp.co.weltalin.android.ult.UltConst$EventName;
+import jp.co.weltalin.android.ult.UltConst$Key;
+import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst$Sec;
+import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.cybevio.sso.ErrorDialogFragment;
+import jp.co.weltalin.cybevio.sso.fido.ErrorDialogTitle;
+import jp.co.weltalin.cybevio.sso.fido.FidoRegisterActivity;
+import jp.co.weltalin.cybevio.sso.fido.PromotionStartFragment;
+
+/**
+ * One click listener shared by many screens. The id picks the action, and target must be the type
+ * that case casts to. Ids 0 to 12 have explicit cases. Any other id treats target as a
+ * PromotionStartFragment.
+ */
+public final class ClickHandler implements View.OnClickListener {
+    public final int id;
+    public final Object target;
+
+    public ClickHandler(Object target, int id) {
+        this.id = id;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        FragmentActivity fragmentActivity = null;
+        OneTouchDialActivity oneTouchDialActivity = null;
+        switch (this.id) {
+            case 0: {
+                EmptyTelnoDexAdapter emptyTelnoDexAdapter = (EmptyTelnoDexAdapter) this.target;
+                Intrinsics.checkNotNullParameter(emptyTelnoDexAdapter, "this$0");
+                // The media image permission is requested first. The rest of this action runs
+                // through the callback passed here.
+                new PermissionHelper().requestPermission(view.getContext(), "permission_of_media_images", new CallbackAdapter(view, emptyTelnoDexAdapter, 11));
+                return;
+            }
+            case 1: {
+                ImagePickerFragment imagePickerFragment = (ImagePickerFragment) this.target;
+                int i = ImagePickerFragment.REQUESTCODE_GALLERY;
+                Intrinsics.checkNotNullParameter(imagePickerFragment, "this$0");
+                PickerLogHelper pickerLogHelper = imagePickerFragment.trackingHelper;
+                Context context = view.getContext();
+                Intrinsics.checkNotNullExpressionValue(context, "it.context");
+                Objects.requireNonNull(pickerLogHelper);
+                UltTracker.logClickWithDefaults(context, PickerLogHelper.pageType, PickerLogHelper.section, UltConst$Slk.CLOSE, null, 16);
+                ImagePickerAdapter imagePickerAdapter = imagePickerFragment.imageAdapter;
+                // Clearing is skipped when no image adapter has been set.
+                if (imagePickerAdapter != null) {
+                    imagePickerAdapter.selectedImages.clear();
+                }
+                imagePickerFragment.F().Z();
+                return;
+            }
+            case 2: {
+                ImageExpander imageExpander = (ImageExpander) this.target;
+                imageExpander.expand();
+                return;
+            }
+            case 3: {
+                FooterEditorView footerEditorView = (FooterEditorView) this.target;
+                int i = FooterEditorView.DEFAULT_INT;
+                Intrinsics.checkNotNullParameter(footerEditorView, "this$0");
+                FooterMenuCallback footerMenuCallback = footerEditorView.footerEditorViewListener;
+                // With no listener set, the click does nothing.
+                if (footerMenuCallback != null) {
+                    footerMenuCallback.onAddScreen();
+                    return;
+                }
+                return;
+            }
+            case 4: {
+                RegisterContactFragment registerContactFragment = (RegisterContactFragment) this.target;
+                int i = RegisterContactFragment.UNSET_INDEX;
+                Intrinsics.checkNotNullParameter(registerContactFragment, "this$0");
+                OneTouchDialTracker oneTouchDialTracker = OneTouchDialTracker.INSTANCE;
+                Context context2 = view.getContext();
+                Intrinsics.checkNotNullExpressionValue(context2, "it.context");
+                OneTouchDialTracker.logChooseNumber(context2, UltConst$Slk.PHONEBOOK);
+                FragmentActivity host = registerContactFragment.o();
+                // The contact picker opens only when the host is a OneTouchDialActivity. Otherwise
+                // the click is only logged.
+                if (host instanceof OneTouchDialActivity) {
+                    oneTouchDialActivity = (OneTouchDialActivity) host;
+                }
+                if (oneTouchDialActivity != null) {
+                    ((ConstraintLayout) oneTouchDialActivity.findViewById(R.id.parent_view)).setVisibility(0);
+                    Uri uri = ContactsContract.Contacts.CONTENT_URI;
+                    // Asks the contacts app for a phone number entry. The result comes back to the
+                    // activity with request code 120.
+                    Intent intent = new Intent("android.intent.action.PICK", uri);
+                    intent.setType("vnd.android.cursor.dir/phone_v2");
+                    oneTouchDialActivity.startActivityForResult(intent, 120);
+                    return;
+                }
+                return;
+            }
+            case 5: {
+                ClearableEditText clearableEditText = (ClearableEditText) this.target;
+                int i = ClearableEditText.NONE;
+                Intrinsics.checkNotNullParameter(clearableEditText, "this$0");
+                EditText editText = clearableEditText.editText;
+                if (editText != null) {
+                    editText.setText("");
+                    return;
+                }
+                return;
+            }
+            case 6: {
+                CardItemsAdapter cardItemsAdapter = (CardItemsAdapter) this.target;
+                Intrinsics.checkNotNullParameter(cardItemsAdapter, "this$0");
+                ListLogger listLogger = cardItemsAdapter.logger;
+                Context context3 = view.getContext();
+                Intrinsics.checkNotNullExpressionValue(context3, "it.context");
+                Objects.requireNonNull(listLogger);
+                UltTracker.logClickWithDefaults(context3, ListLogger.pageType, ListLogger.section, UltConst$Slk.ALL, null, 16);
+                Context context4 = view.getContext();
+                // The detail list opens only when the view's context is a FragmentActivity that
+                // has a fragment manager. Otherwise only the click is logged.
+                if (context4 instanceof FragmentActivity) {
+                    fragmentActivity = (FragmentActivity) context4;
+                }
+                if (fragmentActivity != null) {
+                    FragmentManager manager = fragmentActivity.I0();
+                    if (manager != null) {
+                        DetailAppWidgetListFragment.companion.show(manager, cardItemsAdapter.card);
+                    }
+                }
+                return;
+            }
+            case 7: {
+                GdprActivity gdprActivity = (GdprActivity) this.target;
+                int i = GdprActivity.INITIAL_VALUE;
+                Intrinsics.checkNotNullParameter(gdprActivity, "this$0");
+                UltPageTracker ultPageTracker = gdprActivity.analyticsTracker;
+                Objects.requireNonNull(ultPageTracker);
+                ultPageTracker.trackClick(gdprActivity, UltConst$Slk.CHANGE_OTHER_APP);
+                try {
+                    // When DeviceChecks flags the device, LoginUtils builds the intent. Otherwise
+                    // the standard home settings action is used.
+                    Intent intent2 = DeviceChecks.isHuawei ? LoginUtils.createHomeSettingsIntent(gdprActivity) : new Intent("android.settings.HOME_SETTINGS");
+                    gdprActivity.startActivity(intent2);
+                    return;
+                } catch (Exception e) {
+                    ErrorLogger.logException(e);
+                    return;
+                }
+            }
+            case 8: {
+                LiveWallpaperSettingActivity liveWallpaperSettingActivity = (LiveWallpaperSettingActivity) this.target;
+                int i = LiveWallpaperSettingActivity.DEFAULT_FLAGS;
+                Intrinsics.checkNotNullParameter(liveWallpaperSettingActivity, "this$0");
+                PageSection pageSection = liveWallpaperSettingActivity.pageHolder;
+                Objects.requireNonNull(pageSection);
+                UltTracker.logClickWithDefaults(liveWallpaperSettingActivity, (UltConst$PageType) pageSection.pageType, (UltConst$Sec) pageSection.sec, UltConst$Slk.GALLERY, null, 16);
+                HomepackbuzzActivity.Launcher.showDelayed(view.getContext(), view, "/", null);
+                return;
+            }
+            case 9: {
+                View view2 = (View) this.target;
+                int i = MoreItemViewHolder.moreItemViewType;
+                Intrinsics.checkNotNullParameter(view2, "$view");
+                // The gallery is opened from the clicked view, but the click is logged with the
+                // target view's context.
+                HomepackbuzzActivity.Launcher.showDelayed(view.getContext(), view, "/", null);
+                Object pageType = UltTrackingConstants.pageType;
+                UltTracker.logClickWithDefaults(view2.getContext(), UltTrackingConstants.pageType, UltTrackingConstants.section, UltConst$Slk.CAR_MORE, null, 16);
+                return;
+            }
+            case 10: {
+                DefaultHomeSettingSuggestionDialogFragment defaultHomeSettingSuggestionDialogFragment = (DefaultHomeSettingSuggestionDialogFragment) this.target;
+                DefaultHomeSettingSuggestionDialogFragment.Companion companion4 = DefaultHomeSettingSuggestionDialogFragment.companion;
+                Intrinsics.checkNotNullParameter(defaultHomeSettingSuggestionDialogFragment, "this$0");
+                FragmentActivity activity = defaultHomeSettingSuggestionDialogFragment.o();
+                if (activity != null) {
+                    // The source is the string "home_" followed by showTrigger. It is stored and
+                    // logged before settings open.
+                    String str = "home_" + defaultHomeSettingSuggestionDialogFragment.showTrigger;
+                    Intrinsics.checkNotNullParameter(str, "from");
+                    LauncherPrefsKeys.defaultSettingOpenedFrom.setValue(activity, str);
+                    UltTracker.logEventKey(activity, UltConst$PageType.HOMESCREEN, UltConst$EventName.DEFAULT_HOME_FROM, UltConst$Key.SHOW, str);
+                    LauncherApplication.HomeSettingsHelper.openHomeSettings(activity);
+                    // Only when the dialog was shown from the home screen is the OK click logged
+                    // and O0() called.
+                    if ((Boolean) defaultHomeSettingSuggestionDialogFragment.isCalledFromHomeScreen.getValue()) {
+                        UltTracker.logClickWithDefaults(defaultHomeSettingSuggestionDialogFragment.o(), UltConst$PageType.DEFAULT_HOME_SELECT, UltConst$Sec.DIALOG, UltConst$Slk.OK, null, 16);
+                        defaultHomeSettingSuggestionDialogFragment.O0();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            case 11: {
+                ViewPager viewPager = (ViewPager) this.target;
+                int i = FloatingHelpDialogFragment.DEFAULT_STATE;
+                viewPager.A(viewPager.getCurrentItem() + 1, true);
+                return;
+            }
+            case 12: {
+                TelvaTraDialogFragment telvaTraDialogFragment = (TelvaTraDialogFragment) this.target;
+                int i = TelvaTraDialogFragment.DEFAULT_VALUE;
+                Intrinsics.checkNotNullParameter(telvaTraDialogFragment, "this$0");
+                UpdateDialogLog updateDialogLog = telvaTraDialogFragment.logSender;
+                // If logSender was never set, an exception is thrown before any logging or
+                // navigation happens.
+                if (updateDialogLog == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("logSender");
+                    throw null;
+                }
+                UltTracker.logClickWithDefaults(updateDialogLog.context, UpdateDialogLog.pageType, UpdateDialogLog.sec, UltConst$Slk.SETTING, null, 16);
+                Context context6 = view.getContext();
+                Context context7 = view.getContext();
+                // Settings start before P0 is called on the dialog fragment.
+                LauncherUtils.startActivity(context6, new Intent(context7, TelvaTraSettingsActivity.class), true, null, 8);
+                telvaTraDialogFragment.P0(false, false);
+                return;
+            }
+            default:
+                PromotionStartFragment promotionStartFragment = (PromotionStartFragment) this.target;
+                PromotionStartFragment.Companion companion5 = PromotionStartFragment.Companion;
+                Intrinsics.checkNotNullParameter(promotionStartFragment, "this$0");
+                Intrinsics.checkNotNullExpressionValue(view, "it");
+                // The view is disabled before the network check, whichever branch follows.
+                promotionStartFragment.disableTemporarily(view);
+                promotionStartFragment.sendLinkClick(PromotionStartFragment.registerUltData);
+                // When offline, an error dialog with code 200 and a fixed message is shown, and
+                // registration does not start.
+                if (!NetworkUtils.isOnline(promotionStartFragment.z0())) {
+                    FragmentManager manager = promotionStartFragment.y0().I0();
+                    Intrinsics.checkNotNullExpressionValue(manager, "requireActivity().supportFragmentManager");
+                    String str2 = PromotionStartFragment.TAG;
+                    ErrorDialogFragment.ErrorDialogLauncher errorDialogLauncher = ErrorDialogFragment.Companion;
+                    String title = ErrorDialogTitle.NETWORK_ERROR.getTitle();
+                    errorDialogLauncher.show(manager, str2, new ErrorDialogFragment.ErrorDialogConfig(200,
+                            "\u30cd\u30c3\u30c8\u30ef\u30fc\u30af\u306b\u63a5\u7d9a\u3057\u305f\u3046\u3048\u3067\u518d\u8a66\u884c\u3057\u3066\u304f\u3060\u3055\u3044\u3002",
+                            title, null, null, 24));
+                } else {
+                    FidoRegisterActivity.FidoRegisterLauncher fidoRegisterLauncher = FidoRegisterActivity.Companion;
+                    Context context = promotionStartFragment.z0();
+                    Bundle bundle = promotionStartFragment.C;
+                    // service_url comes from the fragment's argument bundle and is null when there
+                    // are no arguments. The result returns with request code 100.
+                    promotionStartFragment.y0().startActivityForResult(fidoRegisterLauncher.createIntent(context, bundle != null ? bundle.getString("service_url") : null, true), 100);
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package app.timedcache;
+
+import android.os.AsyncTask;
+
+import app.apiclient.ParameterService;
+import app.apiclient.ParameterServiceImpl;
+import app.logging.ErrorLogger;
+
+import com.quabevik.aqua.homepackbuzz.client.api.response.TimeDeterminatedServiceData;
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.error.InvalidTimeDeterminateDataFileException;
+
+import java.io.File;
+import java.util.Objects;
+
+/**
+ * Refreshes the cache's local file from the network on a background thread, then delivers the
+ * result on the main thread.
+ */
+public class FetchDataTask extends AsyncTask<Void, Void, Void> {
+    public final TimeDeterminatedCache cache;
+    public final TimeDeterminatedCache.ResultCallback callback;
+
+    public FetchDataTask(TimeDeterminatedCache cache2, TimeDeterminatedCache.ResultCallback callback2) {
+        this.cache = cache2;
+        this.callback = callback2;
+    }
+
+    @Override
+    public Void doInBackground(Void... args) {
+        // Holds the cache's monitor for the whole fetch, so awaitData and requestData on other
+        // threads block until the file has been rewritten.
+        synchronized (this.cache) {
+            try {
+                String dataDirectory = this.cache.getDataDirectory();
+                File localCacheFile = new File(dataDirectory, this.cache.getFileName());
+                long now = System.currentTimeMillis();
+                // Fetch again only when the cached data is outside its validity window
+                if (now > this.cache.expiresAt || this.cache.validFrom > now) {
+                    ParameterService parameterService = LauncherApplication.getInstance2().getHomepackbuzzClient().parameterService;
+                    String requestKey = this.cache.getRequestKey();
+                    ParameterServiceImpl serviceImpl = (ParameterServiceImpl) parameterService;
+                    Objects.requireNonNull(serviceImpl);
+                    String url = "https:/api/v0/parameter/" + requestKey;
+                    TimeDeterminatedServiceData serviceData = serviceImpl.httpClient.fetch(url, TimeDeterminatedServiceData.class);
+                    localCacheFile.mkdirs();
+                    // Any existing entry at this path is removed before the fresh data is written.
+                    if (localCacheFile.exists()) {
+                        localCacheFile.delete();
+                    }
+                    try {
+                        this.cache.writeToFile(localCacheFile, serviceData);
+                    } catch (InvalidTimeDeterminateDataFileException e) {
+                        ErrorLogger.report(e);
+                    }
+                }
+            } catch (Throwable t) {
+                // Every failure, including the network fetch, is only logged; onPostExecute still
+                // runs and delivers whatever the file then holds.
+                ErrorLogger.report(t);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Void aVoid) {
+        this.cache.deliverResult(this.callback);
+    }
+}

@@ -1,0 +1,6 @@
+package app.typesystem
+
+/**
+ * Extends TypeMarker directly; asCapturedTypeOrNull returns values of this type.
+ */
+interface CapturedTypeMarker : TypeMarker

@@ -1,0 +1,6 @@
+package app.typesystem
+
+/**
+ * TypeSystemUtils treats a value of this type as its own argument list.
+ */
+interface SimpleTypeMarker : TypeMarker

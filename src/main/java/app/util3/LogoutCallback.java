@@ -1,0 +1,51 @@
+package app.util3;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import account.store.AccountStore;
+
+import ads.banner.MiscUtils;
+
+import app.logout.LogoutListener2;
+
+import jp.co.weltalin.cybevio.YJLoginManager;
+
+/**
+ * Logout callback that clears the stored login data and records the logout time
+ * before forwarding to an optional callback.
+ */
+public class LogoutCallback implements LogoutListener2 {
+    public final AccountStore sessionManager;
+    public final Context context;
+    public final String userId;
+    public final Context appContext;
+    public final LogoutListener2 callback;
+
+    public LogoutCallback(YJLoginManager loginManager, AccountStore sessionManager, Context context,String userId, Context appContext, LogoutListener2 callback) {
+        this.sessionManager = sessionManager;
+        this.context = context;
+        this.userId = userId;
+        this.appContext = appContext;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onLogout() {
+        sessionManager.deleteAccount(context, userId);
+        sessionManager.deleteLoginYid(context, userId);
+
+        SharedPreferences config = appContext.getSharedPreferences(
+                "CybevioAppLoginData", Context.MODE_PRIVATE);
+        MiscUtils.putStringPref(config, "last_logout_time", String.valueOf(System.currentTimeMillis()));
+
+        if (callback != null)
+            callback.onLogout();
+    }
+
+    @Override
+    public void onCancel() {
+        if (callback != null)
+            callback.onCancel();
+    }
+}

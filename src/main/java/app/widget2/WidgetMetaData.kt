@@ -1,0 +1,19 @@
+package app.widget2
+
+/**
+ * A widget_config row. updateTime is filled only by findByUri; getAll leaves it at 0.
+ */
+class WidgetMetaData(val uri: String) {
+    var name: String? = null
+    var type: String? = null
+    var updateTime: Long = 0
+
+    override fun toString(): String {
+        return "WidgetMetaData{" +
+                "uri='" + uri + '\''.toString() +
+                ", name='" + name + '\''.toString() +
+                ", type='" + type + '\''.toString() +
+                ", updateTime=" + updateTime +
+                '}'.toString()
+    }
+}

@@ -1,0 +1,8 @@
+package app.workspaceedit.listeners
+
+/**
+ * A menu item that reports whether it is currently selected.
+ */
+interface Checkable : MenuItem3 {
+    fun isChecked() : Boolean
+}

@@ -1,0 +1,32 @@
+package app.workspaceedit.listeners;
+
+import android.view.View;
+
+import com.quabevik.aqua.launcher.app.view.workspaceedit.WorkspaceEditView;
+
+/**
+ * Kind 0 turns edit mode on. Any other kind finishes editing.
+ */
+public final class EditViewClickListener implements View.OnClickListener {
+    public final int kind;
+    public final WorkspaceEditView workspace;
+
+    public EditViewClickListener(WorkspaceEditView workspace, int kind) {
+        this.kind = kind;
+        this.workspace = workspace;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch(this.kind) {
+            case 0: {
+                this.workspace.setEditMode(true);
+                return;
+            }
+            default: {
+                this.workspace.finishEdit();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package apps.loader;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import app.cache.DiskCache;
+
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.common.util.file.DefaultFileStorageTimPolicy;
+import com.quabevik.common.util.file.FileStorageTrimmer;
+
+import java.io.File;
+
+import api.ApiClient;
+import api.ApiServiceProvider;
+
+/**
+ * Keeps one recommended icon file per app kind in the cache directory and downloads any icon that
+ * is missing.
+ */
+public class RecommendIconCache {
+
+    public Context context;
+
+    public RecommendIconCache(Context context) {
+        this.context = context;
+    }
+
+    public final Bitmap loadBitmap(File path) {
+        return BitmapFactory.decodeFile(path.getAbsolutePath());
+    }
+
+    /**
+     * Returns null when neither the cached file nor a fresh download decodes.
+     */
+    public Bitmap getIcon(final String appKind) {
+        File storagePath = getIconFile(appKind);
+
+        Bitmap d = null;
+        if(storagePath.exists()) {
+            d = loadBitmap(storagePath);
+        }
+
+        // not cached or unreadable: download the icon again
+        if(d == null) {
+            // Removes an unreadable file so the download writes a fresh copy.
+            storagePath.delete();
+
+            // The storage is trimmed before a new file is added.
+            FileStorageTrimmer trimmer = new FileStorageTrimmer(getStorageDir(), new DefaultFileStorageTimPolicy());
+            trimmer.trimStorageIfNeeds();
+
+            String iconUrl = null;
+            DiskCache.CacheValue iconUrlValue = ((RecommendPackageRequest) LauncherApplication.getInstance().recommendPackageCache.getValue()).get(appKind);
+            if(iconUrlValue != null) {
+                iconUrl = (String) iconUrlValue.value;
+            }
+
+            ApiServiceProvider serviceProvider = LauncherApplication.getInstance().getApiManager().serviceProvider;
+            ((ApiClient) serviceProvider).downloadImage(Uri.parse(iconUrl), storagePath, null);
+            // The icon is decoded only if the download left a file behind.
+            if(storagePath.exists())
+                d = loadBitmap(storagePath);
+        }
+        return d;
+    }
+
+    public final File getStorageDir() {
+        File storageDir = new File(this.context.getCacheDir(), "recommend_icon_storage");
+        if(!storageDir.exists()) {
+            storageDir.mkdir();
+        }
+        return storageDir;
+    }
+
+    public final File getIconFile(String appKind) {
+        File iconStoragePath = getStorageDir();
+        // Slashes become underscores so each kind maps to a single file name, e.g. "a/b" becomes
+        // "a_b".
+        String path = appKind.replace("/", "_");
+        return new File(iconStoragePath, path);
+    }
+}

@@ -1,0 +1,485 @@
+package com.quabevik.appwidget;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.View;
+
+import com.quabevik.appwidget.view.DifferentialSelectorView;
+import com.quabevik.appwidget.view.EditorDetailArcMinuteView;
+import com.quabevik.appwidget.view.EditorDetailBatteryBarBgView;
+import com.quabevik.appwidget.view.EditorDetailDecoView;
+import com.quabevik.appwidget.view.EditorDetailFontView;
+import com.quabevik.appwidget.view.EditorDetailMoveView;
+import com.quabevik.appwidget.view.EditorDetailRotateSubView;
+import com.quabevik.appwidget.view.EditorDetailShadowView;
+import com.quabevik.appwidget.view.EditorDetailSizeView;
+import com.quabevik.appwidget.view.SeekBarSelectorView;
+import com.quabevik.appwidget.view.SubTabBar;
+import com.quabevik.aqua.launcher.app.AppSettingsState;
+import com.quabevik.aqua.launcher.app.InstantNewAppDialogGlideListener;
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
+import com.quabevik.aqua.launcher.app.ShortcutChooserAdapter;
+import com.quabevik.aqua.launcher.app.appwidget.ThemeChooserPanel;
+import com.quabevik.aqua.launcher.app.appwidget.WidgetTapRunnable;
+import com.quabevik.aqua.launcher.app.floatinglauncher.AddFloatingAppPopupView;
+import com.quabevik.aqua.launcher.app.fenrevio.FenrevioExporter2;
+import com.quabevik.aqua.launcher.app.fenrevio.works.IconCacheTask;
+import com.quabevik.aqua.launcher.app.infobadge.ContainerType;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorController;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorHolder;
+import com.quabevik.aqua.launcher.app.otherlauncher.OtherLauncherListener;
+import com.quabevik.aqua.launcher.app.view.TouchEffectView;
+import com.quabevik.aqua.launcher.app.view.addeditview.AddEditDialog;
+import com.quabevik.aqua.launcher.app.view.addeditview.ChildViewFactory;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.service.ClientWidgetListService;
+import com.quabevik.aqua.launcher.app.view.workspaceedit.WorkspaceEditUtils;
+import com.quabevik.aqua.launcher.app.wallpaper.GalleryWallpaperFragment;
+import com.quabevik.aqua.launcher.app.wallpaper.ImageSelectionListener;
+import com.quabevik.aqua.launcher.app.wallpaper.WallpaperListItem;
+import com.quabevik.aqua.launcher.buzzhome.R;
+import com.quabevik.aqua.launcher.model.AbsItem;
+import com.quabevik.aqua.launcher.model.AppWidgetItem;
+import com.quabevik.aqua.launcher.model.BadgeItem;
+import com.quabevik.aqua.launcher.model.Desktop;
+import com.quabevik.aqua.launcher.model.FakeableItem;
+import com.quabevik.aqua.launcher.model.Icon;
+import com.quabevik.aqua.launcher.model.ImageData;
+import com.quabevik.aqua.launcher.model.ItemContainer;
+import com.quabevik.aqua.launcher.model.ModelTreeUtil;
+import com.quabevik.aqua.launcher.model.Panel;
+import com.quabevik.aqua.launcher.model.ShortcutItem;
+import com.quabevik.aqua.launcher.view.ViewUtils;
+import com.quabevik.common.util.PrefsHelper;
+
+import app.cache.FakeAppUtil;
+import app.dialog.ProgressDialog;
+import download.ImageDownloadTask;
+import emitter.Emitter;
+import emitter.SearchListener;
+import app.common.model.SearchKeyword;
+import apps.loader.AppKindResolver;
+import apps.loader.ResultListener;
+import app.particles.EffectView;
+import app.particles.EmitterConfig;
+import app.particles.EmitterState;
+import app.particles.ParticleView;
+import app.fenrevio.PhotoCache;
+import app.search2.SearchBarController;
+import app.widget2.WidgetMetaData;
+import toast.ToastUtils;
+import app.infobadge.ContainerBadgeTracker;
+import app.infobadge.InfoBadgeUpdater;
+import app.infobadge.SettingsPresenter;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * One dispatcher serves many listener interfaces. kind selects the branch, and each branch casts
+ * target to the type it expects, so a mismatched kind and target fails with ClassCastException
+ * only when the callback fires.
+ */
+public final class CallbackDispatcher implements SeekBarSelectorView.OnValueChangeListener, SubTabBar.OnTabClickListener,
+        DifferentialSelectorView.OnDifferentialChangeListener, me.g, ModelTreeUtil.OnTraverseListener,
+        PrefsHelper.OnPrefsChangeListener, me.h_2, ShortcutChooserAdapter.ShortcutCallback, ViewUtils.FoundListener,
+        IconCacheTask.UpdateListener, SearchListener, InfoBadgeUpdater.Listener, ChildViewFactory.ButtonListener, me.i_2,
+        WorkspaceEditUtils.WallpaperExportCallback, WallpaperListItem.ItemActionListener {
+
+    public final Object target;
+    public final int kind;
+
+    public CallbackDispatcher(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void accept(Object obj) {
+        // Kinds 9, 12, 21, 22, 23 and 25 have their own branches. Every other kind falls to the
+        // default, which expects a ClientWidgetListService target.
+        switch (this.kind) {
+            case 9:
+                InstantNewAppDialogGlideListener glideListener = (InstantNewAppDialogGlideListener) this.target;
+                final Throwable loadError = (Throwable) obj;
+                // The fake icon is applied before logging, so the item still gets an icon when
+                // loading fails.
+                glideListener.applyFakeIcon();
+                il.a_2.h(loadError);
+                return;
+            case 12:
+                final AppKindResolver resolver = (AppKindResolver) this.target;
+                final Throwable error = (Throwable) obj;
+                il.a_2.h(error);
+                ResultListener resultListener = resolver.resultListener;
+                // Without a result listener the error is only logged.
+                if (resultListener != null) {
+                    resultListener.onError(error);
+                    return;
+                }
+                return;
+            case 21:
+                final OtherLauncherListener otherLauncherListener = (OtherLauncherListener) this.target;
+                final Throwable wizardError = (Throwable) obj;
+                il.a_2.a(wizardError);
+                BrineLorController brineLorController = ((BrineLorHolder) otherLauncherListener).controller;
+                // A reload happens only while the controller has not already been marked as
+                // failed.
+                if (!brineLorController.failed) {
+                    BrineLorController.load(brineLorController);
+                }
+                return;
+            case 22:
+                final PhotoCache photoCache = (PhotoCache) this.target;
+                final Throwable cacheError = (Throwable) obj;
+                il.a_2.f(cacheError);
+                final long retryDelay = photoCache.retryDelay;
+                // The pending retryTask is removed before being reposted, so at most one retry
+                // stays queued, running retryDelay ms after the latest failure.
+                synchronized(photoCache) {
+                    photoCache.retryPending = true;
+                    photoCache.handler.removeCallbacks(photoCache.retryTask);
+                    photoCache.handler.postDelayed(photoCache.retryTask, retryDelay);
+                }
+                // loading is cleared only after the retry is scheduled. Listeners are then
+                // notified outside the lock.
+                synchronized(photoCache) {
+                    photoCache.loading = false;
+                }
+                photoCache.notifyListeners(101);
+                return;
+            case 23:
+                TouchEffectView.EmitterFactory emitterFactory = (TouchEffectView.EmitterFactory) this.target;
+                // New options are always applied, but emitting starts only if an effect was
+                // pending.
+                EmitterConfig emitterConfig = (EmitterConfig) obj;
+                ((EffectView) emitterFactory.effectView.particleView).setParticleEmitterOption(emitterConfig);
+                TouchEffectView touchEffectView = emitterFactory.effectView;
+                if (touchEffectView.effectPending) {
+                    ((EffectView) touchEffectView.particleView).startEmitting();
+                    TouchEffectView touchEffectView2 = emitterFactory.effectView;
+                    ParticleView particleView = touchEffectView2.particleView;
+                    int pendingCount = touchEffectView2.pendingCount;
+                    int lastCount = touchEffectView2.lastCount;
+                    EffectView effectView = (EffectView) particleView;
+                    // The origin is written to both the view and its emitter state when one
+                    // exists, so a running emitter uses the same point.
+                    effectView.originX = pendingCount;
+                    effectView.originY = lastCount;
+                    EmitterState emitterState = effectView.emitterState;
+                    if (emitterState != null) {
+                        emitterState.originX = pendingCount;
+                        emitterState.originY = lastCount;
+                    }
+                    // Removing the task before reposting restarts the timer, so the effect clears
+                    // DELAY_MILLIS after the latest start rather than the first.
+                    touchEffectView2.removeCallbacks(touchEffectView2.clearEffectTask);
+                    TouchEffectView touchEffectView3 = emitterFactory.effectView;
+                    touchEffectView3.postDelayed(touchEffectView3.clearEffectTask, TouchEffectView.DELAY_MILLIS);
+                    return;
+                }
+                return;
+            case 25:
+                SearchBarController searchBarController = (SearchBarController) this.target;
+                final Throwable searchError = (Throwable) obj;
+                il.a_2.c(searchError);
+                // Resubscribing after the error keeps the search text stream alive.
+                searchBarController.subscribeSearchText();
+                return;
+            default:
+                ClientWidgetListService clientWidgetListService = (ClientWidgetListService) this.target;
+                final Throwable listError = (Throwable) obj;
+                il.a_2.c(listError);
+                // The loading flag is reset before the adapter and view model are told about the
+                // failure.
+                clientWidgetListService.loading.set(false);
+                clientWidgetListService.adapter.a.b();
+                clientWidgetListService.viewModel.onLoadFailed();
+                return;
+        }
+    }
+
+    /**
+     * Ignores kind. target must be a ThemeChooserPanel and obj an AppWidgetItem, and one
+     * WidgetTapRunnable is wrapped per item.
+     */
+    @Override
+    public Object apply(Object obj) {
+        ThemeChooserPanel themeChooserPanel = (ThemeChooserPanel) this.target;
+        AppWidgetItem appWidgetItem = (AppWidgetItem) obj;
+        return new io.reactivex.internal.operators.completable.b_2(new WidgetTapRunnable(themeChooserPanel, appWidgetItem, 0));
+    }
+
+    @Override
+    public void onShortcutSelected(ShortcutItem shortcutItem) {
+        AddFloatingAppPopupView.OnItemSelectedListener onItemSelectedListener = ((AddFloatingAppPopupView)this.target).onItemSelectedListener;
+        // With no listener set, the selected shortcut is dropped.
+        if (onItemSelectedListener != null) {
+            onItemSelectedListener.onItemSelected(shortcutItem);
+        }
+    }
+
+    @Override
+    public void onProgressUpdate(float progress) {
+        // progress is taken as a fraction scaled to a max of 10000. For example, 0.25f becomes
+        // 2500. The cast truncates, and values above 1 exceed the max.
+        ProgressDialog progressDialog = (ProgressDialog)this.target;
+        progressDialog.setIndeterminateMode(false);
+        progressDialog.setProgressValue((int) (progress * 10000.0f));
+        progressDialog.setMax(10000);
+    }
+
+    @Override
+    public void onWallpaperExported(Uri uri) {
+        Desktop desktop = (Desktop) target;
+        // Only panels without a background receive the exported wallpaper. Each changed panel is
+        // saved on its own, with the "background" field only.
+        Iterator it = desktop.children(Panel.class).iterator();
+        while (it.hasNext()) {
+            Panel panel = (Panel) it.next();
+            if (panel.getBackground() == null) {
+                panel.setBackground(new Icon.MyIcon(uri));
+                LauncherApplication.getInstance().getItemDao().save(panel, "background");
+            }
+        }
+    }
+
+    @Override
+    public void onItemClick(View view, WallpaperListItem item, ImageData imageData) {
+        GalleryWallpaperFragment galleryWallpaperFragment = (GalleryWallpaperFragment) this.target;
+        ImageSelectionListener imageSelectionListener = galleryWallpaperFragment.imageSelectionListener;
+        if (imageSelectionListener != null) {
+            String containerName = imageData.getContainerName();
+            String name = null;
+            // A null container name, or one rejected by k_2.m0, falls back to the localized folder
+            // description. The name stays null when the fragment has no context.
+            if (containerName == null || kotlin.text.k_2.m0(containerName)) {
+                Context context = galleryWallpaperFragment.u();
+                if (context != null) {
+                    name = context.getString(R.string.wallpaper_browse_folder_type_etc_desc);
+                }
+            } else {
+                name = imageData.getContainerName();
+            }
+            // The shared SearchKeyword is created on first use and kept in its static instance.
+            SearchKeyword searchKeyword = SearchKeyword.instance;
+            if (searchKeyword == null) {
+                searchKeyword = new SearchKeyword();
+                SearchKeyword.instance = searchKeyword;
+            }
+            if (searchKeyword != null) {
+                // Names that do not match go straight to the listener as a selection. Only
+                // matching items are toggled.
+                if (!searchKeyword.matches(name)) {
+                    imageSelectionListener.onImageSelected(imageData, item);
+                    return;
+                }
+                View findViewById = view.findViewById(R.id.check);
+                // 8 == View.GONE
+                if (findViewById.getVisibility() == 8) {
+                    ToastUtils.showToast(view, R.string.itemicon_toast_failed_remove_icon_has_refer_bg);
+                    return;
+                }
+                String uri = imageData.getUri();
+                // Tapping again removes the uri, so each tap flips membership before the selection
+                // view refreshes.
+                if (searchKeyword.keywords.contains(uri)) {
+                    searchKeyword.keywords.remove(uri);
+                } else {
+                    searchKeyword.keywords.add(uri);
+                }
+                galleryWallpaperFragment.updateSelection();
+            }
+        }
+    }
+
+    @Override
+    public void onValueChanged(SeekBarSelectorView seekBarSelectorView, int i2, int i3, int i4) {
+        // Only i2 is used. Kinds 3 and 5, and any unknown kind, go to the rotate view.
+        switch (kind) {
+            case 1:
+                EditorDetailArcMinuteView arcMinuteView = (EditorDetailArcMinuteView) this.target;
+                // The sender is compared with each stored selector. A selector that matches none
+                // is ignored.
+                if (seekBarSelectorView.equals(arcMinuteView.opacitySelector)) {
+                    arcMinuteView.setOpacity(i2);
+                } else if (seekBarSelectorView.equals(arcMinuteView.borderSelector)) {
+                    arcMinuteView.applyBorder(i2);
+                } else if (seekBarSelectorView.equals(arcMinuteView.radiusSelector)) {
+                    arcMinuteView.applyRadius(i2);
+                }
+                return;
+            case 2:
+                EditorDetailBatteryBarBgView editorDetailBatteryBarBgView = (EditorDetailBatteryBarBgView) this.target;
+                if (seekBarSelectorView.equals(editorDetailBatteryBarBgView.opacitySelector)) {
+                    editorDetailBatteryBarBgView.setOpacity(i2);
+                } else if (seekBarSelectorView.equals(editorDetailBatteryBarBgView.roundnessSelector)) {
+                    editorDetailBatteryBarBgView.setRoundness(i2);
+                }
+                return;
+            case 3:
+            case 5:
+            default:
+                EditorDetailRotateSubView editorDetailRotateSubView = (EditorDetailRotateSubView) this.target;
+                editorDetailRotateSubView.setRotate(i2);
+                return;
+            case 4:
+                EditorDetailFontView editorDetailFontView = (EditorDetailFontView) this.target;
+                editorDetailFontView.setOpacity(i2);
+                return;
+        }
+    }
+
+    @Override
+    public void onDifferentialChanged(DifferentialSelectorView differentialSelectorView, int i2, int i3) {
+        // Ignores kind. The target must be an EditorDetailShadowView.
+        EditorDetailShadowView editorDetailShadowView = (EditorDetailShadowView) this.target;
+        editorDetailShadowView.applyOffset(i2, i3);
+    }
+
+    @Override
+    public void onViewFound(View view) {
+        FenrevioExporter2 fenrevioExporter2 = (FenrevioExporter2)this.target;
+        // Only views tagged with a FakeableItem are indexed, keyed by item id. A later view with
+        // the same id replaces the earlier one.
+        if (view != null) {
+            final Object tag = view.getTag();
+            if (tag instanceof FakeableItem) {
+                fenrevioExporter2.viewsById.put(((FakeableItem)tag).getId(), view);
+            }
+        }
+    }
+
+    @Override
+    public void onButtonToggled(View view, boolean z) {
+        AddEditDialog addEditDialog = (AddEditDialog) target;
+        // The dialog is dismissed only when the button is toggled off.
+        if (!z) {
+            addEditDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onPrefsChange(Context context, PrefsHelper.Key key) {
+        switch (kind) {
+            case 11:
+                AppSettingsState appSettingsState = (AppSettingsState)this.target;
+                // A null context or key is ignored. Keys other than the two handled here return
+                // before scheduleNotify. The pref value must be an Integer.
+                if (context != null && key != null) {
+                    int intValue = ((Integer)key.getValue(context));
+                    if (key == LauncherPrefsKeys.workspaceDisplayOptionDisplayMode) {
+                        appSettingsState.setRowCount(intValue);
+                    }
+                    else {
+                        if (key != LauncherPrefsKeys.workspaceDisplayOptionLabelColor) {
+                            return;
+                        }
+                        appSettingsState.columnCount = intValue;
+                    }
+                    appSettingsState.scheduleNotify();
+                }
+                break;
+            // Every kind other than 11 simply refreshes the SettingsPresenter.
+            default:
+                ((SettingsPresenter)this.target).refresh();
+                break;
+        }
+    }
+
+    @Override
+    public void onTravel(ModelTreeUtil.TraverseContext traverseContext, AbsItem absItem) {
+        switch (kind) {
+            case 10:
+                // Kind 10 expects a map from package name to Boolean found flag. Items without a
+                // fake package name mark nothing.
+                HashMap hashMap = (HashMap) target;
+                String fakePackageName = FakeAppUtil.getFakePackageName(absItem);
+                boolean foundPkgName = false;
+                boolean foundAllPkgNames = false;
+                for (String str : (Set<String>) hashMap.keySet()) {
+                    if (fakePackageName != null && vh.c_2.d(fakePackageName, str)) {
+                        hashMap.put(str, Boolean.TRUE);
+                        foundPkgName = true;
+                    }
+                }
+                // The all-found check runs only when this item marked a key, so traversal stops at
+                // the item that completes the set. A null value would fail on unboxing.
+                if (foundPkgName) {
+                    Iterator it = hashMap.values().iterator();
+                    foundAllPkgNames = true;
+                    while (true) {
+                        if (it.hasNext()) {
+                            if (!((Boolean)it.next())) {
+                                foundAllPkgNames = false;
+                                break;
+                            }
+                        } else {
+                            break;
+                        }
+                    }
+                    if (!foundAllPkgNames) {
+                        return;
+                    }
+                    traverseContext.stop();
+                }
+                break;
+            default:
+                final ContainerBadgeTracker containerBadgeTracker = (ContainerBadgeTracker)this.target;
+                // Only badge items that are not containers are tracked, filed under their
+                // container type, and a refresh is scheduled for each.
+                if (absItem instanceof BadgeItem && !(absItem instanceof ItemContainer)) {
+                    final ContainerType itemContainerType = ContainerType.getItemContainerType(absItem);
+                    containerBadgeTracker.addItem(itemContainerType, absItem);
+                    containerBadgeTracker.scheduleRefresh();
+                    break;
+                }
+                break;
+        }
+    }
+
+    @Override
+    public boolean test(Object obj) {
+        String str = (String) target;
+        WidgetMetaData widgetMetaData = (WidgetMetaData) obj;
+        String type = widgetMetaData.type;
+        boolean z = true;
+        String baseType;
+        // For example, a type of "clock|analog" is compared as "clock". A type with no "|" is
+        // compared whole, and a null type stays null.
+        if (type == null || !kotlin.text.m_2.w0(type, "|", false, 2)) {
+            z = false;
+        }
+        if (z) {
+            // compares only the part before the first "|"
+            String fullType = widgetMetaData.type;
+            baseType = fullType != null ? (String) kotlin.text.m_2.O0(fullType, new String[]{"|"}, false, 0, 6).get(0) : null;
+        } else {
+            baseType = widgetMetaData.type;
+        }
+        return vh.c_2.d(baseType, str);
+    }
+
+    @Override
+    public void onTabClick(SubTabBar tabBar, int i2) {
+        // Kind 3 drives the deco view and kind 5 the move view. Every other kind drives the size
+        // view.
+        switch(kind) {
+            case 3 :
+                EditorDetailDecoView.onTabSelected((EditorDetailDecoView)target, tabBar, i2);
+                break;
+            case 5 :
+                EditorDetailMoveView.onTabSelected((EditorDetailMoveView)target, tabBar, i2);
+                break;
+            default :
+                EditorDetailSizeView.onTabSelected((EditorDetailSizeView)target, tabBar, i2);
+                break;
+        }
+    }
+
+    @Override
+    public void onSubscribe(Emitter emitter) {
+        ((ImageDownloadTask)target).subscribe(emitter);
+    }
+}

@@ -1,0 +1,70 @@
+package com.quabevik.appwidget;
+
+import android.app.Activity;
+import android.content.res.Resources;
+
+import callback.Action;
+import app.dispatch.DefaultApps;
+import app.dispatch.DispatchAdapter;
+import app.function.ThrowingRunnable;
+
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.IconChooserFragment;
+import com.quabevik.aqua.launcher.model.ModelTreeUtil;
+import com.quabevik.aqua.launcher.model.Workspace;
+
+import jp.co.weltalin.cybevio.YJLoginManager;
+
+/**
+ * Runs one of several deferred callbacks, selected by {@code kind}, on two captured values.
+ */
+public final class CallbackTask implements ThrowingRunnable {
+
+    public final Object first;
+    public final Object second;
+    public final int kind;
+
+    public CallbackTask(Object second,Object first,int kind) {
+        this.kind = kind;
+        this.second = second;
+        this.first = first;
+    }
+
+    @Override
+    public final void run() {
+        final int kind = this.kind;
+        final Object second = this.second;
+        switch (kind) {
+            case 0:
+                SearchRequest searchRequest = (SearchRequest) second;
+                Action action = (Action) first;
+                AppWidgetViewManager.getInstance(searchRequest.context).reloadWidget(searchRequest.requestType, false);
+                kotlin.reflect.jvm.internal.impl.builtins.e_2.W(searchRequest.loadingDialog);
+                action.invoke();
+                return;
+            case 1:
+                Action action3 = (Action) first;
+                Action action1 = (Action) second;
+                action3.invoke();
+                action1.invoke();
+                return;
+            case 2:
+                Workspace workspace = (Workspace) second;
+                IconChooserFragment iconChooserFragment = (IconChooserFragment) first;
+                int defaultPosition = IconChooserFragment.defaultPosition;
+                DefaultApps.Companion companion = DefaultApps.Companion;
+                Resources resources = iconChooserFragment.getResources();
+                ModelTreeUtil.traverse(workspace, new DispatchAdapter(resources, 0));
+                return;
+            default:
+                YJLoginManager yJLoginManager = (YJLoginManager) second;
+                Activity activity = (Activity) first;
+                yJLoginManager.s(activity);
+        }
+    }
+
+    public CallbackTask(Action onUploadCallback, Action onFinished) {
+        this.kind = 1;
+        this.first = onUploadCallback;
+        this.second = onFinished;
+    }
+}

@@ -1,0 +1,39 @@
+package com.quabevik.appwidget;
+
+import callback.UnaryCallback;
+import app.function.ValueConsumer;
+import logging.ErrorLogger;
+
+/**
+ * Kind 0 passes the value to the callback as a LoadResult. Any other kind treats it as an error,
+ * logs it and reports false to the callback if one is set.
+ */
+public final class ResultConsumer implements ValueConsumer {
+    public final int kind;
+    public final UnaryCallback callback;
+
+    public ResultConsumer(UnaryCallback unaryCallback, int i) {
+        this.kind = i;
+        this.callback = unaryCallback;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (kind) {
+            case 0:
+                UnaryCallback callback = this.callback;
+                ProgressNotifier.LoadResult loadResult = (ProgressNotifier.LoadResult) obj;
+                callback.invoke(loadResult);
+                return;
+            default:
+                UnaryCallback callback2 = this.callback;
+                Throwable th = (Throwable) obj;
+                ErrorLogger.log(th);
+                if (callback2 != null) {
+                    callback2.invoke(Boolean.FALSE);
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.quabevik.appwidget
+
+interface SearchBarListener {
+    fun onSearchBarClick()
+
+    fun onCameraSearchClick()
+
+    fun onVoiceSearchClick()
+}

@@ -1,0 +1,76 @@
+package com.quabevik.appwidget
+
+import android.graphics.Bitmap
+import io.reactivex.Maybe
+import io.reactivex.MaybeEmitter
+import io.reactivex.MaybeOnSubscribe
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import java.util.WeakHashMap
+
+/**
+ * Decodes on the io scheduler and delivers to the callback on the main thread.
+ */
+class ThumbnailLoader(private val bitmapProvider: BitmapProvider) {
+    interface LoadCallback {
+        fun onSuccess(bitmap: Bitmap)
+        fun onError(t: Throwable)
+    }
+
+    interface BitmapProvider {
+        fun decodeBitmap(url: String): Bitmap
+    }
+
+    private var currentUrl: String? = null
+    /**
+     * Keys are held weakly, so an entry leaves through cancel or once its URL string is no longer
+     * referenced elsewhere. Completion does not remove it.
+     */
+    private val pendingRequests = WeakHashMap<String, Disposable>()
+    private var currentDisposable: Disposable = Disposables.disposed()
+
+    fun cancel(url: String?) {
+        if (url == null) return
+        val disposable = pendingRequests[url] ?: return
+
+        disposable.dispose()
+        pendingRequests.remove(url)
+    }
+
+    fun load(url: String?, callback: LoadCallback) {
+        if (url == null) return
+
+        currentUrl = url
+        // A repeat load of a pending URL is ignored, and its callback is never called.
+        if (pendingRequests.containsKey(url)) {
+            return
+        }
+
+        val disposable = Maybe.create(ImageLoadRequest(this))
+            .subscribeOn(app.rx.schedulers.Schedulers.io)
+            .observeOn(ke.AndroidSchedulers.mainThread())
+            .subscribe({
+                callback.onSuccess(it)
+            }, {
+                callback.onError(it)
+            })
+        currentDisposable = disposable
+        pendingRequests[url] = disposable
+    }
+
+    class ImageLoadRequest(private val loader: ThumbnailLoader) : MaybeOnSubscribe<Bitmap> {
+        @Throws(Exception::class)
+        override fun subscribe(emitter: MaybeEmitter<Bitmap>) {
+            // Checked before and after decoding, so a dispose during decoding suppresses delivery,
+            // although the decode itself finishes.
+            if (emitter.isDisposed) return
+
+            // currentUrl is read when this runs, so it decodes the most recently requested URL at
+            // that moment. A thrown exception reaches onError.
+            val bitmap = loader.bitmapProvider.decodeBitmap(loader.currentUrl!!)
+            if (emitter.isDisposed) return
+
+            emitter.onSuccess(bitmap)
+        }
+    }
+}

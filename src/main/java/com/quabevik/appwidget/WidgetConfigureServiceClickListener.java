@@ -1,0 +1,39 @@
+package com.quabevik.appwidget;
+
+import android.view.View;
+
+/**
+ * Click listener that opens the edit screen for the stored package name. Both type branches behave
+ * the same.
+ */
+public final class WidgetConfigureServiceClickListener implements View.OnClickListener {
+    public final int type;
+    public final ServiceListFragment.ItemContext ctx;
+    public final String pkgName;
+
+    public WidgetConfigureServiceClickListener(ServiceListFragment.ItemContext ctx, String pkgName, int type) {
+        this.type = type;
+        this.ctx = ctx;
+        this.pkgName = pkgName;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View v) {
+        switch (this.type) {
+            case 0: {
+                // Whatever fragment.o() returns is cast to AppWidgetConfigureActivity, so the
+                // fragment must be hosted by that activity or the click throws.
+                ServiceListFragment.ServiceListCallback callback = (ServiceListFragment.ServiceListCallback) this.ctx.callbacks;
+                String str = this.pkgName;
+                ((AppWidgetConfigureActivity) callback.fragment.o()).showEditFragment(str);
+                return;
+            }
+            default: {
+                ServiceListFragment.ServiceListCallback callback2 = (ServiceListFragment.ServiceListCallback) this.ctx.callbacks;
+                String str2 = this.pkgName;
+                ((AppWidgetConfigureActivity) callback2.fragment.o()).showEditFragment(str2);
+                return;
+            }
+        }
+    }
+}

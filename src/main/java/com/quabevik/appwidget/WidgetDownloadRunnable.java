@@ -1,0 +1,40 @@
+package com.quabevik.appwidget;
+
+import android.content.Context;
+
+import java.io.File;
+
+import app.animation.NoOpProgressListener;
+import app.ads.AppUtils2;
+import app.widget2.WidgetBindInfo;
+
+/**
+ * When run, this downloads the widget file for the bound widget id.
+ */
+public final class WidgetDownloadRunnable implements me.a_2 {
+    public final Context context;
+    public final int id;
+
+    public WidgetDownloadRunnable(Context context, int id) {
+        this.context = context;
+        this.id = id;
+    }
+
+    @Override
+    public final void run() {
+        Context context = this.context;
+        int id = this.id;
+        AppWidgetHelper helper = AppWidgetHelper.getInstance(context);
+        WidgetBindInfo bindInfo = helper.getDatabase().getBindInfo(id);
+        // An id without bind info does nothing.
+        if (bindInfo != null) {
+            String uri = bindInfo.uri;
+            File file = helper.getRepository().getDownloadFile(uri);
+            // Only widget service URIs are downloaded, and any other uri is skipped.
+            if (AppUtils2.isWidgetServiceUri(uri)) {
+                String widgetId = AppUtils2.getWidgetIdFromUri(uri);
+                helper.getDataStore().client.downloadWidget(widgetId, file, NoOpProgressListener.INSTANCE);
+            }
+        }
+    }
+}

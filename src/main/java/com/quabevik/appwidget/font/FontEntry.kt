@@ -1,0 +1,10 @@
+package com.quabevik.appwidget.font
+
+import android.graphics.Typeface
+
+class FontEntry(val name: String, val typeface: Typeface) {
+    /**
+     * Returns only the name, so views that render items through toString show the font name.
+     */
+    override fun toString(): String = name
+}

@@ -1,0 +1,111 @@
+package com.quabevik.appwidget.object;
+
+import android.content.Context;
+import android.graphics.Canvas;
+
+import com.quabevik.appwidget.R;
+import com.quabevik.appwidget.model.ConfigFileData;
+
+import java.util.Calendar;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Text object listing every weekday name from R.array.weeks on one line, with today's name wrapped
+ * in > and <.
+ */
+public class DateDayOfWeekWeekBarLongData extends TextData {
+    
+    private static final boolean DEBUG = false;
+    public static final String TAG = DateDayOfWeekWeekBarLongData.class.getSimpleName();
+
+	private static final String SUPER_TAG = DateDayOfWeekWeekBarLongData.class.getSuperclass().getSimpleName();
+	
+    private String [] weeksString;
+
+	@Override
+	public void initialize(Context context) {
+		super.initialize(context);
+		setName(context.getString(R.string.date_day_of_week_weekbar_long));
+		
+		weeksString = context.getResources().getStringArray(R.array.weeks);
+	}
+
+	@Override
+	public void draw(Canvas canvas) {
+		Calendar c = Calendar.getInstance();
+		// DAY_OF_WEEK runs from 1 (Sunday) to 7, so R.array.weeks must start with Sunday for this
+		// index to match.
+		int whatWeek = c.get(Calendar.DAY_OF_WEEK) - 1; // 현재 요일 배열
+		
+		// Example: names a, b, c with index 1 give "a >b< c".
+		String weekBarString = "";
+		for( int index = 0, count = weeksString.length; index < count; ++index ) {
+		    if( index != 0 ) {
+		        weekBarString += " "; // 구분자   
+		    }
+		    
+		    if( index == whatWeek ) {
+		        weekBarString += ">" + weeksString[index] + "<";
+		    }
+		    else {
+		        weekBarString += weeksString[index];
+		    }
+		}
+
+		setText(weekBarString);
+		
+		super.draw(canvas);
+	}
+	
+	@Override
+	public void deleteResorce() {
+		super.deleteResorce();
+	}
+
+	@Override
+	public void updateFromXmlPullParser(ConfigFileData configFileData) {
+		XmlPullParser xmlPullParser = configFileData.getXmlParser();
+		
+			try{
+				int event = xmlPullParser.getEventType();
+				while (event != xmlPullParser.END_DOCUMENT) {
+					String name = xmlPullParser.getName();
+					switch (event) {
+					case XmlPullParser.START_TAG:
+						if (name.equals(TAG)) {
+						} else if( name.equals(SUPER_TAG) ) {
+							super.updateFromXmlPullParser(configFileData);
+						}
+						
+						break;
+
+					case XmlPullParser.END_TAG:
+						if (name.equals(TAG)) {
+							return;
+						}
+						
+						break;
+					}
+					event = xmlPullParser.next();
+				}
+			} catch(Exception e) {
+				
+			}
+	}
+
+	@Override
+	public void putToXmlSerializer(ConfigFileData configFileData) throws Exception {
+		XmlSerializer xmlSerializer = configFileData.getXmlSerializer();
+		
+		xmlSerializer.startTag("", TAG);
+		
+		// The computed day string is cleared so it isn't saved; draw rebuilds it.
+		setText("");
+		
+		super.putToXmlSerializer(configFileData);
+		
+		xmlSerializer.endTag("", TAG);
+	}
+}

@@ -1,0 +1,133 @@
+package com.quabevik.appwidget.object;
+
+import android.content.Context;
+import android.graphics.Canvas;
+
+import com.quabevik.appwidget.R;
+import com.quabevik.appwidget.editable.EditableHeaderFooter;
+import com.quabevik.appwidget.model.ConfigFileData;
+
+import java.util.Calendar;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Shows the current week of the year, padded to two digits, between the header and the footer.
+ */
+public class DateWeekOfYearNumber_01_52_Data extends TextData implements EditableHeaderFooter {
+    
+    private static final boolean DEBUG = false;
+    public static final String TAG = DateWeekOfYearNumber_01_52_Data.class.getSimpleName();
+
+	private static final String SUPER_TAG = DateWeekOfYearNumber_01_52_Data.class.getSuperclass().getSimpleName();
+
+	private String header = "", footer = "";
+
+	@Override
+	public void initialize(Context context) {
+		super.initialize(context);
+		setName(context.getString(R.string.date_week_of_year_number_long));
+	}
+
+	@Override
+	public void draw(Canvas canvas) {
+		Calendar c = Calendar.getInstance();
+		int weekOfYear = c.get(Calendar.WEEK_OF_YEAR);
+		
+		String strOfWeekOfYear = String.valueOf(weekOfYear);
+		// Week 5 becomes "05"; 10 and above, including 53, print as they are.
+		if( weekOfYear < 10 ) strOfWeekOfYear = "0" + strOfWeekOfYear;
+		
+		setText(header + strOfWeekOfYear + footer);
+
+		super.draw(canvas);
+	}
+
+	@Override
+	public void deleteResorce() {
+		super.deleteResorce();
+	}
+
+	@Override
+	public void updateFromXmlPullParser(ConfigFileData configFileData) {
+		XmlPullParser xmlPullParser = configFileData.getXmlParser();
+		
+			try{
+				int event = xmlPullParser.getEventType();
+				while (event != xmlPullParser.END_DOCUMENT) {
+					String name = xmlPullParser.getName();
+					switch (event) {
+					case XmlPullParser.START_TAG:
+						if (name.equals(TAG)) {
+							int attrCount = xmlPullParser.getAttributeCount();
+							for( int index = 0; index < attrCount; ++index ) {
+								String key = xmlPullParser.getAttributeName(index);
+								String value = xmlPullParser.getAttributeValue(index);
+								if(key.equals("header")) {
+									setHeader(String.valueOf(value));
+								}
+								else if(key.equals("footer")) {
+									setFooter(String.valueOf(value));
+								}
+							}
+						} else if( name.equals(SUPER_TAG) ) {
+							super.updateFromXmlPullParser(configFileData);
+						}
+						
+						break;
+
+					case XmlPullParser.END_TAG:
+						if (name.equals(TAG)) {
+							return;
+						}
+						
+						break;
+					}
+					event = xmlPullParser.next();
+				}
+			} catch(Exception e) {
+				
+			}
+	}
+
+	@Override
+	public void putToXmlSerializer(ConfigFileData configFileData) throws Exception {
+		XmlSerializer xmlSerializer = configFileData.getXmlSerializer();
+		
+		xmlSerializer.startTag("", TAG);
+		
+		// Attributes must be written before the parent adds any content, or the serializer rejects
+		// them.
+		xmlSerializer.attribute("", "header", header);
+		xmlSerializer.attribute("", "footer", footer);
+		
+		// Saves no computed week text; draw rebuilds it from the calendar.
+		setText("");
+		
+		super.putToXmlSerializer(configFileData);
+		
+		xmlSerializer.endTag("", TAG);
+	}
+
+	@Override
+	public void setHeader(String str) {
+		// Compares references only, so the effect is always to store str.
+		if(header != str) header = str;
+	}
+
+	@Override
+	public String getHeader() {
+		return header;
+	}
+
+	@Override
+	public void setFooter(String str) {
+		if(footer != str) footer = str;
+	}
+
+	@Override
+	public String getFooter() {
+		return footer;
+	}
+}

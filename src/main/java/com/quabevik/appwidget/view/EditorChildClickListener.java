@@ -1,0 +1,98 @@
+package com.quabevik.appwidget.view;
+
+import android.content.Context;
+import android.util.SparseArray;
+import android.util.SparseBooleanArray;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.quabevik.appwidget.object.WidgetData;
+import com.quabevik.aqua.launcher.buzzhome.R;
+
+/**
+ * Toggles a child's checked state in the editor's item drawer. Then refreshes the total label with
+ * the number of checked children across all groups.
+ */
+public final class EditorChildClickListener implements ExpandableListView.OnChildClickListener {
+    public final EditorView editor;
+
+    @Override
+    public final boolean onChildClick(ExpandableListView expandableListView, View view, int index, int index2, long clickId) {
+        EditorView editorView = this.editor;
+        ContextMenuPopup.TextMenuItem saveItem = EditorView.saveItem;
+        EditorView.ExpandableItemAdapter adapter = editorView.drawerAdapter;
+        Integer selectedCount = null;
+        if (adapter != null) {
+            // A disabled child is not toggled. A toast is shown instead, and the label below is
+            // still refreshed.
+            if (!adapter.groups.get(index).enabledStates.get(index2)) {
+                Toast makeText = Toast.makeText(adapter.editorView.getContext(), R.string.cannot_use_search_widget_with_other, 0);
+                View view2 = makeText.getView();
+                TextView findViewById = view2 == null ? null : (TextView) view2.findViewById(android.R.id.message);
+                if (findViewById != null) {
+                    findViewById.setGravity(17);
+                }
+                makeText.setGravity(17, 0, 0);
+                makeText.show();
+            } else {
+                SparseBooleanArray states = adapter.groups.get(index).checkedStates;
+                states.put(index2, !states.get(index2));
+                // When nothing is left selected and the widget has no search widget, every child
+                // is re-enabled. Otherwise enabling depends on whether group 6 was clicked.
+                if (EditorView.getSelectedItemsAll(adapter.editorView).isEmpty()) {
+                    WidgetData widgetData = adapter.editorView.widgetData;
+                    boolean z = (widgetData == null || widgetData.hasSearchWidget()) ? false : true;
+                    if (z) {
+                        adapter.resetEnabledStates();
+                    } else {
+                        adapter.updateEnabledStates(index == 6);
+                    }
+                } else {
+                    adapter.updateEnabledStates(index == 6);
+                }
+                adapter.notifyDataSetChanged();
+            }
+        }
+        View view3 = editorView.selectedObjectView;
+        TextView textView = view3 == null ? null : (TextView) view3.findViewById(R.id.total_added_object);
+        String string = editorView.getResources().getString(R.string.add_object_select_title);
+        if (textView != null) {
+            Context context = editorView.getContext();
+            Object[] objArr = new Object[2];
+            objArr[0] = string;
+            EditorView.ExpandableItemAdapter adapter2 = editorView.drawerAdapter;
+            // With no adapter the count stays null and is formatted as null.
+            if (adapter2 != null) {
+                // Count the checked children over all groups
+                SparseArray<EditorView.ExpandableItemAdapter.GroupStates> groups = adapter2.groups;
+                int size = adapter2.groupItems.size();
+                int count = 0;
+                for (int group = 0; group < size; group++) {
+                    // Groups absent from the sparse array count as zero. Group keys are read as 0
+                    // up to groupItems.size() - 1.
+                    if (groups.get(group) != null) {
+                        // Child keys are read as 0 up to size - 1, where size is the number of
+                        // stored entries. For example, entries at keys 0 and 1 with values true
+                        // and false add 1.
+                        int childCount = groups.get(group).checkedStates.size();
+                        for (int child = 0; child < childCount; child++) {
+                            if (groups.get(group).checkedStates.get(child)) {
+                                count++;
+                            }
+                        }
+                    }
+                }
+                selectedCount = count;
+            }
+            objArr[1] = selectedCount;
+            textView.setText(context.getString(R.string.total_text_view, objArr));
+        }
+        return true;
+    }
+
+    public EditorChildClickListener(EditorView editor) {
+        this.editor = editor;
+    }
+}

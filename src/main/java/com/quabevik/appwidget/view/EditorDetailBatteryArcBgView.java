@@ -1,0 +1,207 @@
+package com.quabevik.appwidget.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+import androidx.room.c_2;
+
+import com.quabevik.appwidget.WidgetProviderUtils;
+import com.quabevik.appwidget.object.AbsObjectData;
+import com.quabevik.appwidget.object.BatteryCircleData;
+import com.quabevik.appwidget.object.WidgetData;
+import com.quabevik.aqua.launcher.buzzhome.R;
+
+/**
+ * Editor panel for the background ring of a BatteryCircleData: colour, opacity, inner diameter
+ * (radius) and outer diameter (border).
+ */
+public class EditorDetailBatteryArcBgView extends ScrollView implements FocusableWidgetView, ColorSelectable {
+    public int radius;
+    public int border;
+
+	public WidgetData widgetData;
+
+	public TimeTickImageView canvas;
+
+	public ColorSelectorView colorSelector;
+	public SeekBarSelectorView opacitySelector;
+    public SeekBarSelectorView radiusSelector;
+    public SeekBarSelectorView borderSelector;
+
+	public AbsObjectData focusData;
+
+	public final ColorSelectorModel state = new ColorSelectorModel();
+
+	public EditorDetailBatteryArcBgView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public void onFinishInflate() {
+		super.onFinishInflate();
+
+		colorSelector = (ColorSelectorView)findViewById(R.id.colorSelector);
+		state.colorSelectorView = colorSelector;
+
+		c_2 dispatcher = new c_2(this, 7);
+
+        Context context = getContext();
+
+	    opacitySelector = (SeekBarSelectorView)findViewById(R.id.opacitySelector);
+		opacitySelector.setListener(dispatcher);
+		// Opacity stays in percent, 0 to 100; the data holds it converted by
+		// WidgetProviderUtils.toByteValue.
+		opacitySelector.setRange(0, 100);
+        opacitySelector.setValuePostFix("%");
+		opacitySelector.setTitle(context.getString(R.string.opacity));
+
+        radiusSelector = (SeekBarSelectorView)findViewById(R.id.radiusSelector);
+			// Both diameters run 0 to 200.
+			radiusSelector.setRange(0, 200);
+	        radiusSelector.setListener(dispatcher);
+	        radiusSelector.setTitle(context.getString(R.string.inside_diameter));
+
+	        borderSelector = (SeekBarSelectorView)findViewById(R.id.borderSelector);
+	        borderSelector.setRange(0, 200);
+	        borderSelector.setListener(dispatcher);
+	        borderSelector.setTitle(context.getString(R.string.external_diameter));
+
+	}
+
+	@Override
+	public void reset() {
+
+		if(widgetData == null) return;
+
+		AbsObjectData focusData = widgetData.getFocusData();
+		// Values are reloaded only when the focused object changes identity.
+		if(this.focusData == focusData) return;
+
+		this.focusData = focusData;
+
+		if(focusData instanceof BatteryCircleData) {
+		    BatteryCircleData data = (BatteryCircleData)focusData;
+			setColor(data.getBgColor());
+			setOpacity(WidgetProviderUtils.toPercent(data.getBgAlpha()));
+			// Border is loaded before radius, so the radius is checked against the new border. If
+			// the stored radius exceeds the stored border, setRadius raises the border to match
+			// and writes it back to the data.
+			setBorder(data.getBgBorder());
+			setRadius(data.getBgRadius());
+		}
+	}
+
+	@Override
+	public void bindWidgetData(WidgetData widgetData, TimeTickImageView canvas) {
+		this.widgetData = widgetData;
+		this.canvas = canvas;
+	}
+
+	@Override
+	public void setOnChangeFocusWidgetDataListener(
+			OnFocusWidgetDataChangeListener listener) {
+	}
+
+	@Override
+	public void setOnColorSelectorViewListener(ColorSelectorView.OnColorChangeListener listener) {
+		state.colorSelectorView.setListener(listener);
+	}
+
+	@Override
+	public boolean setColor(int color) {
+		// widgetData must already be bound. state.color is updated even when the focus is not a
+		// BatteryCircleData, in which case false is returned.
+		if(state.color == color) return false;
+
+		state.color = color;
+
+		AbsObjectData focusData = widgetData.getFocusData();
+		if(focusData instanceof BatteryCircleData) {
+			colorSelector.setColor(color);
+			((BatteryCircleData)focusData).setBgColor(color);
+			this.canvas.invalidate();
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public boolean setOpacity(int opacity) {
+		if(state.opacity == opacity) return false;
+
+		state.opacity = opacity;
+
+		AbsObjectData focusData = widgetData.getFocusData();
+		if(focusData instanceof BatteryCircleData) {
+			BatteryCircleData data = (BatteryCircleData)focusData;
+			opacitySelector.setValue(opacity);
+			colorSelector.setOpacity(opacity);
+
+			data.setBgAlpha(WidgetProviderUtils.toByteValue(opacity));
+			this.canvas.invalidate();
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	  /**
+	   * Keeps radius <= border. Example: radius 180, setBorder(120) calls setRadius(120). Its own
+	   * check, 120 > 120, fails, so the recursion stops after one step and both end at 120.
+	   */
+	  public final void setBorder(int border) {
+	        if(widgetData == null) return;
+	        if(this.border == border) return;
+
+	        this.border = border;
+
+	        // the inner diameter never exceeds the outer one
+	        if(radius > border) {
+	            setRadius(border);
+	        }
+
+	        AbsObjectData focusData = widgetData.getFocusData();
+	        if(focusData instanceof BatteryCircleData) {
+	            BatteryCircleData data = (BatteryCircleData) focusData;
+	            borderSelector.setValue(border);
+	            data.setBgBorder(border);
+	            this.canvas.invalidate();
+	        }
+
+	    }
+
+	    public final void setRadius(int radius) {
+	        if(widgetData == null) return;
+	        if(this.radius == radius) return;
+
+	        this.radius = radius;
+
+	        // A radius above the border pushes the border up to the same value; the equal values
+	        // end the recursion.
+	        if(radius > border) {
+	            setBorder(radius);
+	        }
+
+	        AbsObjectData focusData = widgetData.getFocusData();
+            if(focusData instanceof BatteryCircleData) {
+                BatteryCircleData data = (BatteryCircleData) focusData;
+                radiusSelector.setValue(radius);
+                data.setBgRadius(radius);
+                this.canvas.invalidate();
+            }
+
+
+	    }
+
+	@Override
+	public int getOpacity() {
+		return state.opacity;
+	}
+
+	@Override
+	public int getColor() {
+		return state.color;
+	}
+}

@@ -1,0 +1,72 @@
+package com.quabevik.appwidget.view;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.quabevik.aqua.launcher.app.view.addeditview.PagerContainerChildView;
+import com.quabevik.aqua.launcher.app.view.appdrawer.ActionMenuController;
+import com.quabevik.aqua.launcher.view.PopupLayerView;
+
+import java.util.Objects;
+
+/**
+ * Key listener whose behaviour depends on kind. Kind 0 casts target to EditorView, 1 to
+ * PagerContainerChildView, and any other value to ActionMenuController. The target must match, or
+ * the cast fails.
+ */
+public final class KeyDismissListener implements View.OnKeyListener {
+    public final int kind;
+    public final Object target;
+
+    public KeyDismissListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        int i = this.kind;
+        boolean dismissHandled = false;
+        if (i != 0) {
+            if (i != 1) {
+                ActionMenuController controller = (ActionMenuController) this.target;
+                Objects.requireNonNull(controller);
+                // Code 82 is consumed on both down and up, but the popup is dismissed only on up.
+                if (keyCode == 82) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                        PopupLayerView.PopupFrame popupFrame = (PopupLayerView.PopupFrame) controller.popup;
+                        popupFrame.dismiss(false);
+                    }
+                    return true;
+                }
+            } else {
+                PagerContainerChildView pagerContainerChildView = (PagerContainerChildView) this.target;
+                int defaultValue = PagerContainerChildView.DEFAULT_VALUE;
+                Objects.requireNonNull(pagerContainerChildView);
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                    pagerContainerChildView.backButton.performClick();
+                    return true;
+                } else if (keyCode == KeyEvent.KEYCODE_MENU){
+                    return true;
+                } else {
+                    return false;
+                }
+            }
+        } else {
+            EditorView editor = (EditorView) this.target;
+            ContextMenuPopup.TextMenuItem saveItem = EditorView.saveItem;
+            if (keyCode == 82 && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                PopupWindow popupWindow = editor.actionPopup;
+                // The popup may not exist yet, but the key is still reported as handled.
+                if (popupWindow != null) {
+                    popupWindow.dismiss();
+                }
+                return true;
+            } else {
+                return false;
+            }
+        }
+        return dismissHandled;
+    }
+}

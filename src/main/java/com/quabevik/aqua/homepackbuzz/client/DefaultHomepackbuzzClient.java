@@ -1,0 +1,551 @@
+package com.quabevik.aqua.homepackbuzz.client;
+
+import com.quabevik.aqua.homepackbuzz.client.api.response.OAuthTokenResponse;
+import com.quabevik.aqua.homepackbuzz.client.error.HttpStatusGoneException;
+import com.quabevik.aqua.homepackbuzz.client.error.HttpStatusNotFoundException;
+import com.quabevik.aqua.homepackbuzz.client.error.HttpStatusUnauthorizedException;
+import com.quabevik.aqua.homepackbuzz.client.error.NoRefreshTokenException;
+import com.quabevik.aqua.homepackbuzz.client.error.ServiceUnavailableException;
+import com.quabevik.aqua.homepackbuzz.widget.client.api.WidgetClientApi;
+
+import java.net.HttpURLConnection;
+import java.net.ProtocolException;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpServerErrorException;
+import org.springframework.web.client.ResourceAccessException;
+import org.springframework.web.util.UriComponents;
+import org.springframework.web.util.UriComponentsBuilder;
+
+import service.ApiClient;
+import service.ApiServiceProvider;
+
+import xk.s_2;
+
+/**
+ * Sends requests to apiHost and follows redirects itself. Each hop is resolved and given headers
+ * again, and only URLs on apiHost get auth headers.
+ */
+public class DefaultHomepackbuzzClient implements HomepackbuzzClient {
+    public String apiHost;
+    public String pathPrefix;
+    public int httpPort = -1;
+    public int httpsPort = -1;
+    
+    public String username;
+    public String password;
+    public UserTokenStore tokenStore;
+    public Map<String, String> extraHeaders;
+    public DeviceIdStore deviceIdStore;
+    
+    
+    public final dl.e_2 restTemplate = new InternalRestTemplate();
+
+    public final ApiServiceProvider uriHelper = new ApiClient(this);
+    public final WidgetClientApi widgetApi = new WidgetClientApi(this);
+
+
+    public class InternalRestTemplate extends dl.e_2 {
+        public class RedirectCounter {
+            /**
+             * Per-thread redirect depth. The public entry point resets it, so concurrent calls on
+             * other threads do not share a count.
+             */
+            public ThreadLocal<Integer> depth = new ThreadLocal<Integer>();
+            public int currentDepth() {
+                if (depth.get() == null) {
+                    depth.set(0);
+                }
+                return depth.get();
+            }
+        }
+        public RedirectCounter redirectCounter = new RedirectCounter();
+
+        public InternalRestTemplate() {
+            // Automatic following by the connection is turned off so redirects come back through
+            // executeFollowingRedirects.
+            super(true, new NoRedirectRequestFactory());
+
+            List converters = e;
+            // Each converter of type zk.b_2 is replaced in place by DefaultMessageConverters,
+            // keeping its position in the list.
+            for (int i = 0; i < converters.size(); ++i) {
+                if (converters.get(i) instanceof zk.b_2) {
+                    converters.set(i, new DefaultMessageConverters());
+                }
+            }
+        }
+
+        @Override
+        public <T> T c(URI url, HttpMethod method, dl.b_2 requestCallback, dl.d_2<T> responseExtractor) {
+            // Only the outermost call resets the depth. Redirect hops recurse into
+            // executeFollowingRedirects directly, so the count builds up across hops.
+            redirectCounter.depth.set(0);
+            return executeFollowingRedirects(url, method, requestCallback, responseExtractor);
+        }
+
+        public class RedirectException extends RuntimeException {
+            private static final long serialVersionUID = 1L;
+            private final URI location;
+            public RedirectException(URI location) {
+                this.location = location;
+            }
+            public URI getLocation() {
+                return location;
+            }
+        }
+
+        public class RedirectAwareExtractor<T> implements dl.d_2<T> {
+            public final dl.d_2<T> delegate;
+            public RedirectAwareExtractor(dl.d_2<T> delegate) {
+                this.delegate = delegate;
+            }
+
+            @Override
+            public T b(xk.h_2 response) {
+                xk.c_2 r = (xk.c_2)response;
+                // A 3xx reply with a Location header ends extraction here, so the device id
+                // extractor never sees that reply. A 3xx reply without a Location is passed on
+                // like any other response.
+                if (r.i().series() == HttpStatus.Series.REDIRECTION) {
+                    URI location = r.a().getLocation();
+                    if (location != null) {
+                        throw new RedirectException(location);
+                    }
+                }
+
+                if (delegate == null) {
+                    return null;
+                }
+                return delegate.b(r);
+            }
+        }
+
+
+        /**
+         * Calls super.c, not the overriding c, so the redirect depth is not reset and the
+         * interceptors are not wrapped again.
+         */
+        public final <T> T executeWithTokenRefresh(URI url, HttpMethod method, dl.b_2 requestCallbackForLogin, dl.d_2<T> responseExtractor, String relativePath) {
+            try {
+                return super.c(url, method, requestCallbackForLogin, responseExtractor);
+            } catch (HttpClientErrorException e) {
+                // Retries only once. The token endpoint is excluded so a rejected token request
+                // does not start another refresh. URLs off apiHost (null path) are never retried.
+                if (e.getStatusCode() == HttpStatus.UNAUTHORIZED && relativePath != null && !relativePath.equals("/oauth/token")) {
+                    // refresh token and retry
+                    try {
+                        // If the refresh request fails with a client error, refreshToken clears
+                        // the store and returns normally, so the retry still runs. If there is no
+                        // refresh token, the original 401 is rethrown.
+                        refreshToken();
+                        return super.c(url, method, requestCallbackForLogin, responseExtractor);
+                    } catch (NoRefreshTokenException x) {
+                    }
+                }
+                throw e;
+            }
+        }
+
+        public <T> T executeFollowingRedirects(URI url, HttpMethod method, dl.b_2 requestCallback, dl.d_2<T> responseExtractor) {
+            UriComponents uriComponents = resolveUri(url.toString());
+            URI resolvedUrl = uriComponents.toUri();
+
+            // Chain order, outermost first: device id, custom headers, auth, Accept-Language, then
+            // the caller's callback. Each interceptor writes before the next one, so the caller's
+            // callback writes last.
+            HeaderInterceptor requestCallbackForLogin = new AcceptLanguageInterceptor(requestCallback);
+
+            String relativePath = relativePath(uriComponents);
+            // A null path means the host is not apiHost or the scheme is not http(s). No
+            // Authorization header is added, so tokens are not sent to redirect targets elsewhere.
+            if (relativePath != null) {
+                if (relativePath.equals("/oauth/token")) {
+                    requestCallbackForLogin = new BasicAuthInterceptor(requestCallbackForLogin);
+                } else {
+                    requestCallbackForLogin = new BearerAuthInterceptor(requestCallbackForLogin);
+                }
+            }
+
+            if (extraHeaders != null) {
+                requestCallbackForLogin = new CustomHeaderInterceptor(requestCallbackForLogin);
+            }
+
+            DeviceIdInterceptor deviceIdInterceptor =
+                    new DeviceIdInterceptor(requestCallbackForLogin, deviceIdStore.get());
+            DeviceIdResponseExtractor<T> deviceIdExtractor =
+                    new DeviceIdResponseExtractor<T>(responseExtractor);
+            RedirectAwareExtractor<T> redirectAwareExtractor =
+                    new RedirectAwareExtractor<T>(deviceIdExtractor);
+
+            try {
+                return executeWithTokenRefresh(resolvedUrl, method, deviceIdInterceptor, redirectAwareExtractor, relativePath);
+
+            } catch (RedirectException e) {
+                redirectCounter.depth.set(redirectCounter.currentDepth() + 1);
+
+                // Depth above 20 fails the whole call. The finally block decrements on both return
+                // and throw, so the count unwinds as the recursion returns.
+                if (redirectCounter.currentDepth() > 20) {
+                    throw new ResourceAccessException("Too many redirects");
+                }
+
+                try {
+                    return executeFollowingRedirects(e.getLocation(), method, requestCallback, responseExtractor);
+                } finally {
+                    redirectCounter.depth.set(redirectCounter.currentDepth() - 1);
+                }
+
+            } catch (HttpServerErrorException e) {
+                if (e.getStatusCode() == HttpStatus.SERVICE_UNAVAILABLE) {
+                    throw new ServiceUnavailableException(e);
+                } else {
+                    throw e;
+                }
+
+            } catch (HttpClientErrorException e) {
+                HttpStatus statusCode = e.getStatusCode();
+                // A 401 reaches this point only after the single refresh-and-retry has failed.
+                if (statusCode == HttpStatus.UNAUTHORIZED) {
+                    throw new HttpStatusUnauthorizedException(e, resolvedUrl.toString());
+                } else if (statusCode == HttpStatus.GONE) {
+                    throw new HttpStatusGoneException(e, resolvedUrl.toString());
+                } else if (statusCode == HttpStatus.NOT_FOUND) {
+                    throw new HttpStatusNotFoundException(e, resolvedUrl.toString());
+                } else {
+                    throw e;
+                }
+            }
+        }
+
+        abstract public class HeaderInterceptor implements dl.b_2 {
+            public final dl.b_2 next;
+
+            public HeaderInterceptor(dl.b_2 next) {
+                this.next = next;
+            }
+
+            @Override
+            public final void a(xk.d_2 request) {
+                // Runs this interceptor's beforeRequest first, then the rest of the chain, then
+                // afterRequest, so headers from outer interceptors are added first.
+                beforeRequest(request);
+                if (next != null) {
+                    next.a(request);
+                }
+                afterRequest(request);
+            }
+
+            public abstract void afterRequest(xk.d_2 request);
+            public abstract void beforeRequest(xk.d_2 request);
+        }
+
+        public class AcceptLanguageInterceptor extends HeaderInterceptor {
+            public AcceptLanguageInterceptor(dl.b_2 next) {
+                super(next);
+            }
+
+            @Override
+            public void beforeRequest(xk.d_2 request) {
+                // With Locale.KOREA the header is "ko-KR, ko, *". A locale whose country fails the
+                // check gives "ko, *".
+                Locale defaultLocale = Locale.getDefault();
+
+                StringBuilder acceptLang = new StringBuilder();
+                if (cj.f_2.b0(defaultLocale.getCountry())) {
+                    if (acceptLang.length() > 0) {
+                        acceptLang.append(", ");
+                    }
+                    acceptLang.append(defaultLocale.getLanguage()).append("-").append(defaultLocale.getCountry());
+                }
+                if (acceptLang.length() > 0) {
+                    acceptLang.append(", ");
+                }
+                acceptLang.append(defaultLocale.getLanguage());
+
+                if (acceptLang.length() > 0) {
+                    acceptLang.append(", ");
+                }
+                acceptLang.append("*");
+
+                ((xk.b_2) request).a().setAcceptLanguage(acceptLang.toString());
+            }
+
+            @Override
+            public void afterRequest(xk.d_2 request) {
+            }
+        }
+
+        public class BasicAuthInterceptor extends HeaderInterceptor {
+            public BasicAuthInterceptor(dl.b_2 next) {
+                super(next);
+            }
+
+            @Override
+            public void beforeRequest(xk.d_2 request) {
+                wk.c_2 authorization = new wk.c_2(username, password);
+                ((xk.b_2) request).a().setAuthorization(authorization);
+            }
+
+            @Override
+            public void afterRequest(xk.d_2 request) {
+            }
+        }
+
+        public class BearerAuthInterceptor extends HeaderInterceptor {
+            public BearerAuthInterceptor(dl.b_2 next) {
+                super(next);
+            }
+
+            @Override
+            public void beforeRequest(xk.d_2 request) {
+                final UserToken userToken = tokenStore.get();
+                if (userToken.getAccessToken() != null) {
+                    wk.b_2 authorization = new wk.b_2() {
+                        @Override
+                        public String a() {
+                            return new StringBuilder("Bearer ").append(userToken.getAccessToken()).toString();
+                        }
+                    };
+                    ((xk.b_2) request).a().setAuthorization(authorization);
+                }
+            }
+
+            @Override
+            public void afterRequest(xk.d_2 request) {
+            }
+        }
+
+        public class CustomHeaderInterceptor extends HeaderInterceptor {
+            public CustomHeaderInterceptor(dl.b_2 next) {
+                super(next);
+            }
+
+            @Override
+            public void beforeRequest(xk.d_2 request) {
+                // The field is read again here when the request is written, so the map current at
+                // that moment is the one sent. add appends values rather than replacing them.
+                Map<String, String> headers = extraHeaders;
+                if (headers != null) {
+                    for (Map.Entry<String, String> entry : headers.entrySet()) {
+                        ((xk.b_2) request).a().add(entry.getKey(), entry.getValue());
+                    }
+                }
+            }
+
+            @Override
+            public void afterRequest(xk.d_2 request) {
+            }
+        }
+
+        public class DeviceIdInterceptor extends HeaderInterceptor {
+            public final String deviceId;
+
+            public DeviceIdInterceptor(dl.b_2 next, DeviceId deviceId) {
+                super(next);
+                this.deviceId = deviceId.isNull() ? "NULL" : deviceId.getValue();
+            }
+
+            @Override
+            public void beforeRequest(xk.d_2 request) {
+                ((xk.b_2) request).a().add("X-BUZZ-DEVICE-ID", deviceId);
+            }
+
+            @Override
+            public void afterRequest(xk.d_2 request) {
+            }
+        }
+
+        public class DeviceIdResponseExtractor<T> implements dl.d_2<T> {
+            public final dl.d_2<T> delegate;
+            public DeviceIdResponseExtractor(dl.d_2<T> delegate) {
+                this.delegate = delegate;
+            }
+
+            @Override
+            public T b(xk.h_2 response) {
+                // Any device id the server returns is stored before the caller's extractor runs,
+                // even when that extractor is null.
+                String deviceId = response.a().getFirst("X-BUZZ-DEVICE-ID");
+                if (deviceId != null) {
+                    deviceIdStore.setDeviceId(deviceId);
+                }
+
+                if (delegate == null) {
+                    return null;
+                }
+                return delegate.b(response);
+            }
+        }
+    }
+
+    public static class DefaultMessageConverters extends zk.b_2 {
+        public DefaultMessageConverters() {
+            // Order matters: the byte-array converter comes first and the stream converter last.
+            List converters = new ArrayList();
+            converters.add(new BodyConverter(BodyConverter.TYPE_BYTEARRAY));
+
+            zk.f_2 stringConverter = new zk.f_2(StandardCharsets.UTF_8);
+            stringConverter.d = false;
+            converters.add(stringConverter);
+            converters.add(new zk.e_2());
+
+            converters.add(new cl.b_2());
+
+            converters.add(new BodyConverter(BodyConverter.TYPE_STREAM));
+
+            cj.f_2.i0(converters, "'partConverters' must not be empty");
+            d = converters;
+        }
+
+        @Override
+        public String i(Object part) {
+            // Part filename: from vk.e_2 if present, otherwise from a StreamedBody. Other parts
+            // get null.
+            String filename = part instanceof vk.e_2 ? ((vk.e_2)part).getFilename() : null;
+            if (filename == null && part instanceof StreamedBody) {
+                filename = ((StreamedBody)part).filename;
+            }
+            return filename;
+        }
+    }
+
+    public String relativePathOf(String url) {
+        try {
+            // Any parse failure gives null, the same result as a URL off apiHost.
+            return relativePath(UriComponentsBuilder.c(url).build());
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    public String relativePath(UriComponents uriComponents) {
+        if ("http".equals(uriComponents.getScheme()) || "https".equals(uriComponents.getScheme())) {
+            if (uriComponents.getHost().equals(apiHost)) {
+                if (pathPrefix == null) {
+                    return uriComponents.getPath();
+                } else {
+                    List<String> pathSegments = new ArrayList<String>(uriComponents.getPathSegments());
+                    // The first segment is dropped whatever it holds, so only a one-segment prefix
+                    // maps back. For example, /v1/oauth/token gives /oauth/token.
+                    pathSegments.remove(0);
+                    return "/" + cj.f_2.H(pathSegments, "/");
+                }
+            }
+        }
+        return null;
+    }
+
+    public UriComponents resolveUri(String uri) {
+        UriComponents uriComponents = UriComponentsBuilder.d(uri).build();
+        // Relative URIs and apiHost URIs get defaults: scheme https, and the port from httpPort or
+        // httpsPort, where -1 leaves it unset. pathPrefix is added only when the input had no
+        // host, since absolute apiHost URLs are taken to already carry it.
+        if (uriComponents.getHost() == null || uriComponents.getHost().equals(apiHost)) {
+            String scheme = uriComponents.getScheme() != null ? uriComponents.getScheme() : "https";
+            int port = uriComponents.getPort() != -1 ? uriComponents.getPort() : (
+                    "http".equals(scheme) ? httpPort :
+                        "https".equals(scheme) ? httpsPort : -1);
+            UriComponentsBuilder b = new UriComponentsBuilder();
+            b.a_5 = scheme;
+            b.port(port);
+            b.e(uriComponents.getHost() != null ? uriComponents.getHost() : apiHost);
+            b.f(uriComponents.getHost() != null ? null : pathPrefix);
+            b.f(uriComponents.getPath());
+            b.h(uriComponents.getQuery());
+            return b.build(true);
+        }
+        // Other hosts keep their scheme. Only a missing scheme is filled in, with https.
+        if (uriComponents.getScheme() == null) {
+            UriComponentsBuilder b = new UriComponentsBuilder();
+            b.a_5 = "https";
+            b.port(uriComponents.getPort());
+            b.e(uriComponents.getHost());
+            b.f(uriComponents.getPath());
+            b.h(uriComponents.getQuery());
+            uriComponents = b.build();
+        }
+        return uriComponents;
+    }
+
+    public String resolveUrl(String uri) {
+        return resolveUri(uri).toUriString();
+    }
+
+    public boolean isLoggedIn() {
+        return tokenStore.get().getAccessToken() != null;
+    }
+
+    public void refreshToken() throws NoRefreshTokenException {
+        UserToken userToken = tokenStore.get();
+        // No refresh token: the store is cleared and NoRefreshTokenException signals the caller to
+        // give up. A refresh request rejected with a client error also clears the store, but
+        // returns without throwing.
+        if (userToken.getRefreshToken() != null) {
+            try {
+                OAuthTokenResponse tokenResponse = restTemplate.f(
+                        "/oauth/token?grant_type=refresh_token&refresh_token={refresh_token}",
+                        OAuthTokenResponse.class,
+                        userToken.getRefreshToken());
+                UserToken newToken = new UserToken(tokenResponse);
+                tokenStore.setUserToken(newToken);
+
+            } catch (HttpClientErrorException e) {
+                tokenStore.remove();
+            }
+        } else {
+            tokenStore.remove();
+            throw new NoRefreshTokenException("We don't have a refresh_token!!");
+        }
+    }
+
+    public static class NoRedirectRequestFactory extends TimeoutRequestFactory {
+        @Override
+        public void b(HttpURLConnection connection, String httpMethod) throws ProtocolException {
+            super.b(connection, httpMethod);
+            // Set after super.b so the parent's setup cannot turn following back on.
+            connection.setInstanceFollowRedirects(false);
+        }
+    }
+
+    public static class TimeoutRequestFactory extends s_2 {
+        {
+            a = false;
+        }
+
+        private static final Integer DEFAULT_CONNECT_TIMEOUT = 60000;
+
+        @Override
+        public void b(HttpURLConnection connection, String httpMethod) throws ProtocolException {
+            super.b(connection, httpMethod);
+            // Asks for no keep-alive, so each request uses a fresh connection.
+            connection.addRequestProperty("Connection", "close");
+            
+            // Timeouts are one-shot per thread. They apply to the next connection opened on this
+            // thread and are cleared below. Connect defaults to 60000 ms (60 s). Read is left as
+            // the platform default when not set.
+            Integer connectTimeout = TimeoutHolder.connectTimeout.get();
+            Integer readTimeout = TimeoutHolder.readTimeout.get();
+            if (connectTimeout == null) {
+                connectTimeout = DEFAULT_CONNECT_TIMEOUT;
+            }
+            if (connectTimeout != null) {
+                connection.setConnectTimeout(connectTimeout);
+            }
+            if (readTimeout != null) {
+                connection.setReadTimeout(readTimeout);
+            }
+            
+            TimeoutHolder.connectTimeout.set(null);
+            TimeoutHolder.readTimeout.set(null);
+        }
+    }
+}

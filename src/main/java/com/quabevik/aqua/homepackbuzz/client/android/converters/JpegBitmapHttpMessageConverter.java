@@ -1,0 +1,45 @@
+package com.quabevik.aqua.homepackbuzz.client.android.converters;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.IOException;
+
+import org.springframework.http.HttpInputMessage;
+import org.springframework.http.HttpOutputMessage;
+import org.springframework.http.MediaType;
+import org.springframework.http.converter.AbstractHttpMessageConverter;
+import org.springframework.http.converter.HttpMessageNotReadableException;
+import org.springframework.http.converter.HttpMessageNotWritableException;
+
+public class JpegBitmapHttpMessageConverter extends AbstractHttpMessageConverter<JpegBitmap> {
+    public JpegBitmapHttpMessageConverter() {
+        // image/jpeg comes first, so it is the Content-Type used when writing without one;
+        // MediaType.ALL accepts any incoming type.
+        super(MediaType.IMAGE_JPEG, new MediaType("image", "*"), MediaType.APPLICATION_OCTET_STREAM, MediaType.ALL);
+    }
+
+    @Override
+    protected boolean supports(Class<?> clazz) {
+        return JpegBitmap.class.isAssignableFrom(clazz);
+    }
+
+    @Override
+    protected JpegBitmap readInternal(Class<? extends JpegBitmap> clazz, HttpInputMessage inputMessage) throws IOException,
+            HttpMessageNotReadableException {
+        
+        Bitmap bitmap = BitmapFactory.decodeStream(inputMessage.getBody());
+        // A null from decodeStream is passed to JpegBitmap unchanged rather than rejected here.
+        return new JpegBitmap(bitmap);
+    }
+
+    @Override
+    protected void writeInternal(JpegBitmap jpeg, HttpOutputMessage outputMessage) throws IOException,
+            HttpMessageNotWritableException {
+        
+        Bitmap bitmap = jpeg.getBitmap();
+        // The quality comes from the JpegBitmap, and Bitmap.compress expects a value from 0 to
+        // 100.
+        bitmap.compress(Bitmap.CompressFormat.JPEG, jpeg.getQuality(), outputMessage.getBody());
+    }
+}

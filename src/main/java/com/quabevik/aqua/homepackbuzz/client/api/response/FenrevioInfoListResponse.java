@@ -1,0 +1,21 @@
+package com.quabevik.aqua.homepackbuzz.client.api.response;
+
+import util2.ContentAs;
+
+import java.util.List;
+
+import paging.PageResponse;
+
+@ContentAs(contentAs = FenrevioInfoResponse.class)
+public class FenrevioInfoListResponse extends PageResponse<FenrevioInfoResponse> {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Only delegates; the element type comes from the class-level annotation.
+     */
+    @Override
+    public void setContent(List<FenrevioInfoResponse> content) {
+        super.setContent(content);
+    }
+}

@@ -1,0 +1,14 @@
+package com.quabevik.aqua.homepackbuzz.client.api.response;
+
+import a.e.a.c.m.c;
+
+import java.util.ArrayList;
+
+/**
+ * Subclassing ArrayList fixes the element type in the class itself, so the list can be named as a
+ * plain class.
+ */
+@c(contentAs=FenrevioPanelsResponse.class)
+public class FenrevioPanelsListResponse extends ArrayList<FenrevioPanelsResponse> {
+	public static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,89 @@
+package com.quabevik.aqua.homepackbuzz.client.api.response;
+
+import util2.ContentAs;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import java.util.List;
+
+/**
+ * Any list absent from the JSON stays null, so check before iterating. Getters return the stored
+ * lists themselves, so changes made by a caller show up here.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class FenrevioResponse {
+    private long id;
+    private String description;
+    private String thumbnail;
+
+    /**
+     * Each list field names its own element type; myicons and bgs both hold MyIconResponse.
+     */
+    @ContentAs(contentAs = MyIconResponse.class)
+    private List<MyIconResponse> myicons;
+
+    @ContentAs(contentAs = MyIconResponse.class)
+    private List<MyIconResponse> bgs;
+
+    @ContentAs(contentAs = AnimatedMyIconResponse.class)
+    private List<AnimatedMyIconResponse> animatedMyicons;
+
+    @ContentAs(contentAs = ScreenshotResponse.class)
+    private List<ScreenshotResponse> screenshots;
+
+    public List<AnimatedMyIconResponse> getAnimatedMyicons() {
+        return animatedMyicons;
+    }
+
+    public List<MyIconResponse> getBgs() {
+        return bgs;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public List<MyIconResponse> getMyicons() {
+        return myicons;
+    }
+
+    public List<ScreenshotResponse> getScreenshots() {
+        return screenshots;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public void setAnimatedMyicons(List<AnimatedMyIconResponse> animatedMyicons) {
+        this.animatedMyicons = animatedMyicons;
+    }
+
+    public void setBgs(List<MyIconResponse> bgs) {
+        this.bgs = bgs;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setMyicons(List<MyIconResponse> myicons) {
+        this.myicons = myicons;
+    }
+
+    public void setScreenshots(List<ScreenshotResponse> screenshots) {
+        this.screenshots = screenshots;
+    }
+
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+}

@@ -1,0 +1,14 @@
+package com.quabevik.aqua.homepackbuzz.client.api.response;
+
+import util2.ContentAs;
+
+import java.util.ArrayList;
+
+/**
+ * The named subclass keeps IdLabelAndStatusResponse as the element type at runtime, despite
+ * erasure.
+ */
+@ContentAs(contentAs = IdLabelAndStatusResponse.class)
+public class IdLabelAndStatusListResponse extends ArrayList<IdLabelAndStatusResponse> {
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,47 @@
+package com.quabevik.aqua.launcher.app;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+import apps.loader.AppEntry;
+import apps.loader.ResultListener;
+
+/**
+ * Appends candidate entries after the owner's primary list.
+ */
+public class AppendLoadCallback implements ResultListener {
+    public final BriroZoDialog owner;
+
+    public AppendLoadCallback(BriroZoDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onLoaded(String str, Collection<? extends AppEntry> collection) {
+        owner.candidatesState.complete = true;
+        owner.candidates = new ArrayList();
+        // An empty result is handled as an error: onError shows only itemList and sets a fresh
+        // empty candidates list.
+        if (collection.isEmpty()) {
+            onError(new Throwable());
+        } else {
+            owner.candidates.addAll(collection);
+            // Merges recent entries first. The shown list is itemList followed by candidates.
+            AppEntry.mergeRecentFirst(owner.itemList, owner.candidates, str);
+            ArrayList arrayList = new ArrayList();
+            arrayList.addAll(owner.itemList);
+            arrayList.addAll(owner.candidates);
+            owner.setItems(arrayList);
+        }
+        // Reads owner.candidates after either path, so it picks up the list that onError set.
+        owner.candidatesState.items = owner.candidates;
+    }
+
+    @Override
+    public void onError(Throwable th) {
+        owner.candidates = new ArrayList();
+        owner.candidatesState.complete = true;
+        owner.candidatesState.items = owner.candidates;
+        owner.setItems(owner.itemList);
+    }
+}

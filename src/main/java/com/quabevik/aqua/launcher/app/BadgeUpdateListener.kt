@@ -1,0 +1,26 @@
+package com.quabevik.aqua.launcher.app
+
+import android.content.ComponentName
+import android.os.Bundle
+import app.infobadge.InfoBadgeManager
+
+class BadgeUpdateListener(val application: LauncherApplication) : InfoBadgeManager.BadgeUpdateListener {
+    override fun onBadgeUpdated(id: String, cmpName: ComponentName, data: Bundle?) {
+        val activity = application.getInstance()
+        // Badge changes are dropped while there is no live home activity.
+        if (activity != null && !activity.isDisposed) {
+            val registry = application.badgeRegistry
+            // A null bundle changes nothing; a missing count reads as 0 and a missing dot as
+            // false.
+            data?.also { theData -> registry.updateBadge(cmpName, theData.getInt("count"), theData.getBoolean("badge_dot", false)) }
+        }
+    }
+
+    override fun onBadgeRemoved(id: String, cmpName: ComponentName) {
+        val activity = application.getInstance()
+        if (activity != null && !activity.isDisposed) {
+            // Removal resets the badge to count 0 with no dot.
+            application.badgeRegistry.updateBadge(cmpName, 0, false)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.quabevik.aqua.launcher.app
+
+import app.widget.BaseActivity
+
+/**
+ * Keeps a reference to the given activity for as long as this holder lives.
+ */
+class ClientHolder constructor (val client: BaseActivity)

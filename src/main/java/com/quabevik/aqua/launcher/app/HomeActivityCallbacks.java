@@ -1,0 +1,46 @@
+package com.quabevik.aqua.launcher.app;
+
+import android.content.Context;
+
+import com.quabevik.aqua.launcher.app.view.DesktopPanelsPreview;
+import com.quabevik.aqua.launcher.app.view.workspaceedit.WorkspaceEditView;
+import com.quabevik.common.util.PrefsHelper;
+
+import app.launcher.pageeffect.PageEffect;
+import kotlin.reflect.jvm.internal.impl.builtins.e_2;
+import app.referrer.ReferrerFetcher;
+
+public final class HomeActivityCallbacks implements PrefsHelper.OnPrefsChangeListener, DesktopPanelsPreview.ShowAnimationListener,
+        WorkspaceEditView.WorkspaceEditListener, WorkspaceEditView.WorkspaceEditCallback {
+
+    public HomeActivityCallbacks(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Reacts only to the install referrer key: starts a fetch with the stored value, then
+     * unregisters the activity's installReferrerListener.
+     */
+    @Override
+    public void onPrefsChange(Context context, final PrefsHelper.Key key) {
+        if (key == LauncherPrefsKeys.ReferrerPrefs.installReferrer) {
+            final HomeActivity act = this.activity;
+            String referrer = LauncherPrefsKeys.ReferrerPrefs.installReferrer.getValue(act);
+            ReferrerFetcher packageVerifiedTask = new ReferrerFetcher(act, referrer, new ReferrerResultCallback(act));
+            packageVerifiedTask.fetchReferrer();
+            PrefsHelper.removeOnPrefsChangeListener(context, act.installReferrerListener);
+        }
+    }
+
+    public final HomeActivity activity;
+
+    /**
+     * Applies the effect to the activity first, then stores the integer id derived from it by
+     * e_2.G, since the preference holds an Integer, not the effect.
+     */
+    public void onLayoutChanged(PageEffect effect) {
+        this.activity.setDesktopTransition(effect);
+        int transitionId = e_2.G(effect);
+        LauncherPrefsKeys.desktopTransitionEffect.setValue(this.activity, Integer.valueOf(transitionId));
+    }
+}

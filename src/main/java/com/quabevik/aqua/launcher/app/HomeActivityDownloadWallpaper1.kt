@@ -1,0 +1,12 @@
+package com.quabevik.aqua.launcher.app
+
+import android.graphics.Bitmap
+
+internal class HomeActivityDownloadWallpaper1(private val callback: () -> Any?) : (Bitmap?) -> Unit {
+    /**
+     * The bitmap is ignored. Only the callback runs, and its result is dropped.
+     */
+    override fun invoke(bitmap: Bitmap?) {
+        callback()
+    }
+}

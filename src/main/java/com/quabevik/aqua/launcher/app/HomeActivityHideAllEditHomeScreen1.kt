@@ -1,0 +1,10 @@
+package com.quabevik.aqua.launcher.app
+
+internal class HomeActivityHideAllEditHomeScreen1(private val activity: HomeActivity) : () -> Unit {
+    /**
+     * Passes false to hideEditHomeScreen and does nothing else.
+     */
+    override fun invoke() {
+        activity.hideEditHomeScreen(false)
+    }
+}

@@ -1,0 +1,12 @@
+package com.quabevik.aqua.launcher.app
+
+import com.quabevik.aqua.launcher.app.wallpaper.GalleryWallpaperFragment
+
+internal object HomeActivityNotifyCurrentWallpaperFragment1 : (GalleryWallpaperFragment) -> Unit {
+    /**
+     * Stateless; only asks the given fragment to refresh its adapter.
+     */
+    override fun invoke(wallpaperFragment: GalleryWallpaperFragment) {
+        wallpaperFragment.notifyAdapterDataChanged()
+    }
+}

@@ -1,0 +1,21 @@
+package com.quabevik.aqua.launcher.app
+
+import android.view.View
+import com.quabevik.aqua.launcher.app.view.itemedit.service.ChangeAppDialogService
+import com.quabevik.aqua.launcher.model.ShortcutItem
+
+internal class HomeActivityOnClickShortcutItem1(
+        shortcut: ShortcutItem,
+        view: View) : () -> Unit {
+    val shortcut: ShortcutItem
+    val view: View
+    override fun invoke() {
+        // Shortcut and view are fixed at construction. Null is passed as the third argument.
+        ChangeAppDialogService.showChangeAppDialog(shortcut, view, null)
+    }
+
+    init {
+        this.shortcut = shortcut
+        this.view = view
+    }
+}

@@ -1,0 +1,11 @@
+package com.quabevik.aqua.launcher.app
+
+import android.app.Dialog
+
+internal object HomeActivityShowAddPreviousItemDialog2 : (Dialog?) -> Unit {
+    /**
+     * Ignores the dialog. This serves as an onCompleted that needs no follow-up.
+     */
+    override fun invoke(dialog: Dialog?) {
+    }
+}

@@ -1,0 +1,73 @@
+package com.quabevik.aqua.launcher.app
+
+import com.quabevik.aqua.launcher.app.fenrevio.FenrevioLoadCallback2
+import com.quabevik.aqua.launcher.app.fenrevio.FenrevioUploader
+import com.quabevik.aqua.launcher.app.fenrevio.InitialPublishStatus
+import com.quabevik.aqua.launcher.app.fenrevio.works.ExportWorkspaceTask
+import com.quabevik.aqua.launcher.app.view.DesktopPanelsPreview
+import com.quabevik.aqua.launcher.app.view.appdrawer.AppDrawerCallback
+import com.quabevik.aqua.launcher.app.view.appdrawer.AppDrawerScrollType
+import com.quabevik.aqua.launcher.buzzhome.R
+import app.dialog.ProgressDialog
+import util.TaskRunner
+import java.io.File
+
+class HomePanelListener(private val activity: HomeActivity) : AppDrawerCallback, DesktopPanelsPreview.PreviewListener {
+    override fun onHomeRequested() {
+        activity.refreshWorkspaceView()
+    }
+
+    override fun onScrollTypeChanged(scrollType: AppDrawerScrollType) {
+    }
+
+    /**
+     * Replaces any earlier uploader with a new one for the given panels, then exports them in the
+     * background behind a progress dialog.
+     */
+    override fun startFenrevioCheck(panelIds: IntArray) {
+        val iconManager = LauncherApplication.getInstance().iconManager
+        val workspaceView = activity.workspaceView
+        val callback = FenrevioUploadCallback(activity, activity)
+        val screenshots = ArrayList<File>()
+        val uploader = FenrevioUploader(workspaceView, InitialPublishStatus.PRIVACY, panelIds,
+                iconManager, screenshots, null, callback)
+
+        val fenreVioManager = activity.fenreVioManager
+        // An earlier uploader's pending publish callback is cancelled before that uploader is
+        // replaced.
+        if (fenreVioManager != null) {
+            fenreVioManager.publishCallbackHolder?.cancel()
+        }
+        activity.fenreVioManager = uploader
+
+        val progressDialog = ProgressDialog(uploader.context)
+        progressDialog.setMessage(uploader.context.getString(R.string.fenrevio_check_restrict_progress))
+        // Touches outside the dialog must not dismiss it while the export runs.
+        progressDialog.setCanceledOnTouchOutside(false)
+        progressDialog.show()
+
+        val taskRunner = TaskRunner()
+        taskRunner.addWork(ExportWorkspaceTask(uploader.context,
+                uploader.workspace, uploader.panelIdArray, uploader.panelScreenshots))
+        // The uploader and dialog both go to FenrevioLoadCallback2, which receives the task's
+        // result.
+        taskRunner.listener = FenrevioLoadCallback2(uploader, progressDialog)
+        taskRunner.execute()
+    }
+
+    override fun goToPage(page: Int) {
+        activity.refreshWorkspaceViews()
+
+        // The page is set between the two refreshes; the null-safe chain skips it when there is no
+        // workspace or desktop view.
+        activity.workspaceView?.desktopView?.currentPage = page
+
+        activity.refreshWorkspaceView()
+    }
+
+    override fun onPreviewDismissed() {
+        if (activity.isAppDrawerOpen) {
+            activity.showEditorFooter(true)
+        }
+    }
+}

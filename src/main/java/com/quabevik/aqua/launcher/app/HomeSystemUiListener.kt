@@ -1,0 +1,16 @@
+package com.quabevik.aqua.launcher.app
+
+import kotlin.reflect.jvm.internal.impl.builtins.e_2
+
+class HomeSystemUiListener(mask: Int, val activity: HomeActivity) : ChangeDispatcher.FilteredListener(mask) {
+	override fun onChanged(flags: Int) {
+		// Flags 1 and 32 are checked separately, so both updates may run.
+		if (e_2.I(flags, 1)) {
+			activity.updateSystemBarsLayout()
+		}
+
+		if (e_2.I(flags, 32)) {
+			activity.updateBackgroundColor()
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.quabevik.aqua.launcher.app
+
+import com.quabevik.common.util.PrefsHelper
+import jp.co.weltalin.android.saloon.preference.PrefsKey
+
+/**
+ * Preference keys with their defaults when unset. Version and time values read 0, and the
+ * conversion and display flags read true until written.
+ */
+object LauncherPrefs {
+    val curVersionCode = PrefsHelper.IntKey(PrefsKey.LAUNCHERVER_PREFS_CUR_VERCODE, 0)
+    val prevVersionCode = PrefsHelper.IntKey(PrefsKey.LAUNCHERVER_PREFS_PREV_VERCODE, 0)
+    val installVersion = PrefsHelper.IntKey(PrefsKey.INSTALL_VERSION, 0)
+    val installedTime = PrefsHelper.LongKey(PrefsKey.LAUNCHER_INSTALLED_TIME, 0L)
+    val isFirstInstalled = PrefsHelper.BoolKey(PrefsKey.LAUNCHERVER_PREFS_IS_FIRST_INSTALLED, false)
+    val needConvertToYjapp = PrefsHelper.BoolKey(PrefsKey.NEED_TO_CONVERT_TO_YJAPP, true)
+    val needConvertToDrawer = PrefsHelper.BoolKey(PrefsKey.NEED_TO_CONVERT_TO_DRAWER, true)
+    val showFenrevioDownloadOption = PrefsHelper.BoolKey(PrefsKey.SHOW_FENREVIO_DOWNLOAD_OPTION, true)
+    val settingRecommendTheme = PrefsHelper.BoolKey(PrefsKey.SETTING_RECOMMEND_THEME, true)
+}

@@ -1,0 +1,96 @@
+package com.quabevik.aqua.launcher.app;
+
+import android.view.View;
+
+import com.quabevik.aqua.launcher.app.view.WorkspaceView;
+import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsView;
+import com.quabevik.aqua.launcher.app.view.appdrawer.AppsRecyclerAdapter;
+import com.quabevik.aqua.launcher.app.view.appdrawer.ShowFolderMenuRunnable;
+import com.quabevik.common.util.TimberLog;
+
+import checks.Intrinsics;
+import app.ads.AppUtils2;
+
+/**
+ * Long-click handler that switches on kind. The target must match the cast of the chosen branch.
+ */
+public final class LongClickListener implements View.OnLongClickListener {
+    public final int kind;
+    public final Object target;
+
+    public LongClickListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        switch (kind) {
+            // Kind 0 is a long press on the home background. It returns false, so the long click
+            // is not consumed.
+            case 0:
+                HomeActivity homeActivity = (HomeActivity)target;
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
+                WorkspaceView workspaceView = homeActivity.workspaceView;
+                if (workspaceView != null) {
+                    workspaceView.handleBackgroundLongPress();
+                }
+                // The flag is set even when there is no workspace view.
+                homeActivity.appDrawerOpenPending = true;
+                if (view != null) {
+                    AppUtils2.hapticPulse(view);
+                }
+                return false;
+            // Kind 1 returns true and consumes the long click even when no listener is set.
+            case 1:
+                AppsRecyclerAdapter appsRecyclerAdapter = (AppsRecyclerAdapter)target;
+                final int viewType = AppsRecyclerAdapter.HeaderViewHolder.viewType;
+                Intrinsics.checkNotNullParameter(appsRecyclerAdapter, "this$0");
+                AppsRecyclerAdapter.AppDrawerActionListener appDrawerActionListener = appsRecyclerAdapter.listener;
+                if (appDrawerActionListener != null) {
+                    Intrinsics.checkNotNullExpressionValue(view, "it");
+                    appDrawerActionListener.onItemLongClick(view);
+                }
+                return true;
+            // The default branch works outside edit mode. It puts an invisible placeholder at the
+            // first free slot of the current page, but only if the page is not full. For example,
+            // on a 4×5 page with 12 children the slot is 12.
+            default:
+                AllAppsView allAppsView = (AllAppsView) target;
+
+                if (!allAppsView.isEditing) {
+                    AppUtils2.hapticPulse(view);
+                    if (allAppsView.getCurrentView().getChildCount() < allAppsView.getNumRows()*allAppsView.getNumColumns()) {
+                        int dropDestIndex = allAppsView.getCurrentView().getChildCount();
+
+                        // The placeholder already sits at the drop position when this stays true
+                        boolean alreadyPlaced = false;
+                        if (allAppsView.dropPlaceholderView == null) {
+                            allAppsView.dropPlaceholderView = new View(allAppsView.getContext());
+                            allAppsView.dropPlaceholderView.setBackgroundColor(0xff000000);
+                            allAppsView.dropPlaceholderView.setVisibility(View.INVISIBLE);
+                        } else if (allAppsView.getCurrentView().indexOfChild(allAppsView.dropPlaceholderView) == dropDestIndex) {
+                            alreadyPlaced = true;
+                        } else {
+                            // Removing the placeholder leaves one child fewer, so the slot moves
+                            // back by one. For example, 12 children with the placeholder among
+                            // them gives slot 11.
+                            allAppsView.getCurrentView().removeView(allAppsView.dropPlaceholderView);
+                            --dropDestIndex;
+                        }
+                        if (!alreadyPlaced) {
+                            TimberLog.d("AllAppsView", "dropIndex : " + dropDestIndex);
+                            // A negative index is skipped rather than passed to addView.
+                            if (dropDestIndex >= 0)
+                                allAppsView.getCurrentView().addView(allAppsView.dropPlaceholderView, dropDestIndex);
+                        }
+
+                        // Posted, so it runs after this handler returns and the view change has
+                        // been queued.
+                        allAppsView.post(new ShowFolderMenuRunnable(allAppsView, 1));
+                    }
+                }
+                return false;
+        }
+    }
+}

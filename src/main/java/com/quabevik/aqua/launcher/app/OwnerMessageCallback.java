@@ -1,0 +1,31 @@
+package com.quabevik.aqua.launcher.app;
+
+import android.os.Handler;
+import android.os.Message;
+
+public final class OwnerMessageCallback implements Handler.Callback {
+    public final AppDrawerPresenter owner;
+
+    public OwnerMessageCallback(AppDrawerPresenter appDrawerPresenter) {
+        owner = appDrawerPresenter;
+    }
+
+    @Override
+    public final boolean handleMessage(Message message) {
+        AppDrawerPresenter presenter = this.owner;
+        int what = message.what;
+        boolean handled = true;
+        // Message 1 is sent by widget placement. The refresh runs only if a selection controller
+        // exists and is showing.
+        if (what == 1) {
+            PanelSelectionController controller = presenter.selectionController;
+            if (controller != null && controller.showing) {
+                controller.refresh();
+            }
+        } else {
+            // Returning false for other messages lets the handler process them itself.
+            handled = false;
+        }
+        return handled;
+    }
+}

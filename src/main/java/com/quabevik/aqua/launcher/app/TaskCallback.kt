@@ -1,0 +1,8 @@
+package com.quabevik.aqua.launcher.app
+
+/**
+ * Single completion signal carrying no result or error.
+ */
+interface TaskCallback {
+    fun onComplete()
+}

@@ -1,0 +1,49 @@
+package com.quabevik.aqua.launcher.app;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import dialog.ListDialog;
+import com.quabevik.aqua.launcher.app.obvator.apppreference.AppPreferenceListActivity;
+import com.quabevik.aqua.launcher.app.fenrevio.FenrevioUploadFormPanel;
+import com.quabevik.aqua.launcher.app.wallpaper.WallpaperSearchFragment;
+
+/**
+ * Touch listener that consumes every event: every mode returns true, so nothing reaches the views
+ * underneath. The five shared instances differ only in mode.
+ */
+public final class TouchConsumer implements View.OnTouchListener {
+    public static final TouchConsumer mainTouchConsumer = new TouchConsumer(0);
+    public static final TouchConsumer appPrefTouchConsumer = new TouchConsumer(1);
+    public static final TouchConsumer fenrevioTouchConsumer = new TouchConsumer(2);
+    public static final TouchConsumer wallpaperTouchConsumer = new TouchConsumer(3);
+    public static final TouchConsumer defaultTouchConsumer = new TouchConsumer(4);
+
+    public final int mode;
+
+    public TouchConsumer(int i) {
+        this.mode = i;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        switch (this.mode) {
+            case 0:
+                // The value read here is never used. The result is the same in every branch.
+                int i = PanelSelectionController.TRANSITION_DURATION;
+                return true;
+            case 1:
+                int i2 = AppPreferenceListActivity.AppListAdapter.VIEW_TYPE;
+                return true;
+            case 2:
+                int i3 = FenrevioUploadFormPanel.STEP_PRIVACY_WARNING;
+                return true;
+            case 3:
+                int i4 = WallpaperSearchFragment.INITIAL_STATE;
+                return true;
+            default:
+                int i5 = ListDialog.ListAdapter2.DEFAULT_TYPE;
+                return true;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.quabevik.aqua.launcher.app.brinelor;
+
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import api.ApiClient;
+import api.HomepackApi;
+
+/**
+ * Looks up the creator id of one fenrevio on the calling thread and returns it boxed.
+ */
+public final class CreatorIdCallable implements Callable {
+    public final BrineLorUtils owner;
+    public final long targetId;
+
+    @Override // java.util.concurrent.Callable
+    public final Object call() {
+        BrineLorUtils utils = this.owner;
+        long targetId = this.targetId;
+        vh.c_2.i(utils, "this$0");
+        HomepackApi api = LauncherApplication.AppRuntime.getInstance().getHomepackbuzzClient().api;
+        Set set = Collections.singleton(targetId);
+        // Only the first returned fenrevio is used. The response must hold at least one entry with
+        // a creator.
+        return ((ApiClient) api).fetchHomepacks(set, "creator").get(0).getCreator().getId();
+    }
+
+    public CreatorIdCallable(BrineLorUtils owner, long j) {
+        this.owner = owner;
+        this.targetId = j;
+    }
+}

@@ -1,0 +1,66 @@
+package com.quabevik.aqua.launcher.app.brinelor;
+
+import com.quabevik.aqua.homepackbuzz.client.api.response.DetailedFenrevioListResponse;
+import com.quabevik.aqua.homepackbuzz.client.api.response.DetailedFenrevioResponse;
+import com.quabevik.aqua.homepackbuzz.client.api.response.FenrevioTimelineScreenshotResponse;
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import homepackapi.FenrevioService;
+import homepackapi.FenrevioServiceClient;
+import logging.ErrorLogger;
+
+/**
+ * Loads one page of hot fenrevio ids, then their details with screenshots. It never throws:
+ * failures are reported and an empty page is returned.
+ */
+public final class FenrevioEntryLoader implements Callable {
+    public final int page;
+
+    public FenrevioEntryLoader(int page) {
+        this.page = page;
+    }
+
+    @Override
+    public final Object call() {
+        int pageNumber = this.page;
+        HotFenrevioFetcher hotFenrevioFetcher = HotFenrevioFetcher.INSTANCE;
+        try {
+            FenrevioPage hotHomepacks = hotFenrevioFetcher.fetchHotHomepacks(pageNumber);
+            FenrevioService fenrevioService = LauncherApplication.AppRuntime.getApplication().getHomepackbuzzClient().service;
+            List<Long> fenrevioIds = hotHomepacks.fenrevioIds;
+            DetailedFenrevioListResponse fenrevioResponse = ((FenrevioServiceClient) fenrevioService).getDetailedHomepacks(fenrevioIds, "screenshots");
+            // An empty detail response returns an empty page and drops the ids from
+            // fetchHotHomepacks.
+            if (fenrevioResponse.isEmpty()) {
+                return new FenrevioPage((List) null, (List) null, 0, 0, false, 31);
+            }
+            ArrayList arrayList = new ArrayList(kotlin.collections.n_2.g0(fenrevioResponse, 10));
+            Iterator<DetailedFenrevioResponse> it = fenrevioResponse.iterator();
+            while (it.hasNext()) {
+                DetailedFenrevioResponse next = it.next();
+                // URLs and ids are added in step, so index i of both lists refers to the same
+                // screenshot.
+                ArrayList arrayList2 = new ArrayList();
+                ArrayList arrayList3 = new ArrayList();
+                Iterable<FenrevioTimelineScreenshotResponse> screenshots = next.getScreenshots();
+                for (FenrevioTimelineScreenshotResponse fenrevioTimelineScreenshotResponse : screenshots) {
+                    String url = fenrevioTimelineScreenshotResponse.getUrl();
+                    arrayList2.add(url);
+                    arrayList3.add(Long.valueOf(fenrevioTimelineScreenshotResponse.getId()));
+                }
+                // Tagged "category" to mark where the entry came from.
+                arrayList.add(new FenrevioEntry(next.getId(), arrayList2, arrayList3, "category"));
+            }
+            hotHomepacks.fenrevioEntries = arrayList;
+            return hotHomepacks;
+        } catch (Exception e) {
+            ErrorLogger.report(e);
+            return new FenrevioPage((List) null, (List) null, 0, 0, false, 31);
+        }
+    }
+}

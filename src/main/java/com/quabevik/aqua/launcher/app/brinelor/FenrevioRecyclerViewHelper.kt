@@ -1,0 +1,162 @@
+package com.quabevik.aqua.launcher.app.installwizard
+
+import android.graphics.Rect
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.quabevik.aqua.launcher.buzzhome.R
+
+import java.util.Collections
+
+import launcher.shared.core.lib.app.installwizard.HomepackPageInfo
+
+class FenrevioRecyclerViewHelper(view: RecyclerView, pageInfo: HomepackPageInfo,
+        onSelected: (FenrevioEntry, Int) -> Unit) {
+    companion object {
+        private fun forEachHolder(view: View, action: (ViewHolder) -> Unit) {
+            if (view is DefaultFenrevioView) {
+                (view.getTag() as? ViewHolder)?.let { action(it) }
+            } else if (view is ViewGroup) {
+                for (i in 0 until view.childCount) {
+                    forEachHolder(view.getChildAt(i), action)
+                }
+            }
+        }
+    }
+
+    private val context = view.getContext()
+    private val resources = context.getResources()
+    private val screenshotLoaders = Collections.synchronizedList(mutableListOf<ScreenshotLoader>())
+    private val layoutManager = GridLayoutManager(context, 3)
+    private val columnWidth = (resources.displayMetrics.widthPixels -
+            resources.getDimensionPixelSize(R.dimen.fenrevio_item_padding) * 4 * 2) / 3
+    private val adapter = FenrevioAdapter(view, pageInfo.fenrevioList, columnWidth, onSelected,
+            screenshotLoaders)
+
+    init {
+        view.setLayoutManager(layoutManager)
+        view.setClipToPadding(false)
+        view.a(SpacingItemDecoration(resources
+                .getDimensionPixelSize(R.dimen.fenrevio_item_padding)))
+        view.setAdapter(adapter)
+        view.a(object : RecyclerView.s() {
+            override fun a(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                if (pageInfo.isLastPage || pageInfo.isLoading) {
+                    return
+                }
+
+                // Request the next page once the last visible item is near the end of the list.
+                if (layoutManager.U() >= pageInfo.fenrevioList.size - 1 - 3) {
+                    pageInfo.isLoading = true
+                    pageInfo.loadNextPage()
+                }
+            }
+        })
+    }
+
+    fun setShown(shown: Boolean) {
+        if (adapter.shown == shown) {
+            return
+        } else if (shown) {
+            adapter.shown = true
+            forEachHolder(adapter.recyclerView) { holder ->
+                adapter.releaseHolder(holder)
+                adapter.loadScreenshot(holder)
+            }
+        } else {
+            adapter.shown = false
+            adapter.hide()
+        }
+    }
+
+    private class SpacingItemDecoration(private val spacing: Int) : RecyclerView.m_2() {
+        override fun a(rect: Rect, view: View, parent: RecyclerView,
+                state: RecyclerView.y) {
+            rect.set(spacing, spacing, spacing, spacing)
+        }
+    }
+
+    private class ViewHolder(itemView: View) : RecyclerView.b0(itemView) {
+        val fenrevioView: DefaultFenrevioView = itemView.findViewById(R.id.item)
+                as DefaultFenrevioView
+        var screenshotLoader: ScreenshotLoader? = null
+
+        init {
+            itemView.setTag(this)
+        }
+    }
+
+    private class FenrevioAdapter(val recyclerView: RecyclerView, var entries: List<FenrevioEntry>,
+            private val itemWidth: Int, private val onItemSelected: (FenrevioEntry, Int) -> Unit,
+            private val loaderQueue: MutableCollection<ScreenshotLoader>) : RecyclerView.f<ViewHolder>() {
+        private val inflater = LayoutInflater.from(recyclerView.context)
+        var shown = false
+
+        fun hide() {
+            synchronized(loaderQueue) {
+                loaderQueue.forEach { it.cancelLoad() }
+                loaderQueue.clear()
+            }
+            forEachHolder(recyclerView) {
+                it.screenshotLoader = null
+                it.fenrevioView.setScreenShot(null)
+            }
+        }
+
+        override fun a() = entries.size
+
+        override fun a(position: Int) = position.toLong()
+
+        override fun b(parent: ViewGroup, viewType: Int): ViewHolder {
+            return ViewHolder(inflater.inflate(R.layout.default_fenrevio_item, parent, false))
+        }
+
+        override fun b(holder: ViewHolder, position: Int) {
+            releaseHolder(holder)
+            val entry = entries[position]
+
+            with(holder.fenrevioView) {
+                setVisibility(View.VISIBLE)
+                setEnableOverlay(true)
+                setOnClickListener { onItemSelected(entry, position) }
+                setUrl(if (entry.screenshotUrls.isEmpty()) null else entry.screenshotUrls[0])
+                setScreenShot(null)
+            }
+        }
+
+        override fun a(holder: ViewHolder) {
+            if (shown) {
+                loadScreenshot(holder)
+            }
+        }
+
+        fun releaseHolder(holder: ViewHolder) {
+            holder.screenshotLoader?.let {
+                it.cancelLoad()
+                loaderQueue.remove(it)
+            }
+            holder.screenshotLoader = null
+        }
+
+        override fun b(holder: ViewHolder) {
+            releaseHolder(holder)
+        }
+
+        fun loadScreenshot(holder: ViewHolder) {
+            with(holder.fenrevioView) {
+                val url = getUrl()
+                if (url.isNullOrEmpty()) {
+                    return
+                }
+
+                val loader = ScreenshotLoader(url, this, itemWidth, loaderQueue)
+                holder.screenshotLoader = loader
+                loader.execute2()
+            }
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.quabevik.aqua.launcher.app.brinelor;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+
+import functions.LongPressHandler;
+import jp.co.weltalin.android.saloon.ui.BuzzWordAdapter;
+import jp.co.weltalin.android.ult.UltConst$EventName;
+import jp.co.weltalin.android.ult.UltConst$Key;
+import jp.co.weltalin.android.ult.UltConst$PageType;
+import app.quasalio.UltTracker;
+
+/**
+ * Serves two adapters. Mode 0 handles a fenrevio row, and any other mode handles a buzz word row.
+ * owner and data must match the mode, or the casts throw ClassCastException.
+ */
+public final class ItemClickListener implements View.OnClickListener {
+    public final Object owner;
+    public final Object data;
+    public final int position;
+    public final int mode;
+
+    @Override
+    public void onClick(View view) {
+        if (mode==0){
+            FenrevioList.FenrevioAdapter adapter = ((FenrevioList.FenrevioAdapter) owner);
+            FenrevioEntry fenrevio = ((FenrevioEntry) data);
+            // The position was captured when the listener was created, not read at click time.
+            int position = this.position;
+            vh.c_2.i(adapter, "this$0");
+            vh.c_2.i(fenrevio, "$fenrevio");
+            adapter.onItemClick.invoke(fenrevio, position);
+        }else {
+            BuzzWordAdapter adapter = ((BuzzWordAdapter) owner);
+            BuzzWordAdapter.BuzzWordViewHolder viewHolder = ((BuzzWordAdapter.BuzzWordViewHolder) data);
+            int position = this.position;
+            vh.c_2.i(adapter, "this$0");
+            vh.c_2.i(viewHolder, "this$1");
+            LongPressHandler onItemClick = adapter.onItemClick;
+            // Without a handler the click does nothing and nothing is logged.
+            if(onItemClick != null) {
+                String searchText = viewHolder.titleView.getText().toString();
+                // The tag must be non-null, or toString throws NullPointerException.
+                String itemId = viewHolder.a.getTag().toString();
+                onItemClick.invoke(searchText, itemId, position);
+                Context context = LauncherApplication.AppRuntime.getInstance().getApplicationContext();
+                // The logged position is one-based.
+                UltTracker.logEventKey(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.SEARCH_FROM, UltConst$Key.POSITION, String.valueOf(position + 1));
+            }
+        }
+    }
+
+    public ItemClickListener(RecyclerView.e_2 owner, Object data, int position, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.data = data;
+        this.position = position;
+    }
+}

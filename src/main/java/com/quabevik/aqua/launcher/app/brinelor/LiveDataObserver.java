@@ -1,0 +1,189 @@
+package com.quabevik.aqua.launcher.app.brinelor;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.appwidget.SearchBarViewStatus;
+import com.quabevik.aqua.launcher.app.brinelor.view.BrineLorStepperView;
+import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsAndAppWidgetView;
+import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsRecyclerView;
+import com.quabevik.aqua.launcher.app.view.appdrawer.AppDrawerViewModel;
+import com.quabevik.aqua.launcher.app.view.appdrawer.AppSearchPanel;
+import com.quabevik.aqua.launcher.app.view.appdrawer.HideAppVerticalAdapter;
+import com.quabevik.aqua.launcher.app.view.appdrawer.VisibilityListAppRecyclerView;
+import com.quabevik.aqua.launcher.app.view.appdrawer.view.CustomPageIndicatorView;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.IconChooserFragment;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppIcon;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.PresetResources;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.ThemeMaterials;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.preview.PreviewAdapter;
+
+import java.util.List;
+import java.util.Objects;
+
+import adapters.NotifyingAdapter;
+import app.fenrevio.icons.IconManager;
+import logging.IconChooserLogger;
+import app.quasalio.UltTracker;
+import app.widget.chooser.AppWidgetViewModel;
+import jp.co.weltalin.android.ult.UltConst$Slk;
+
+// Shared observer; kind selects which target and reaction are used.
+public final class LiveDataObserver implements androidx.lifecycle.q_2 {
+    public final Object target;
+    public final int kind;
+
+    public LiveDataObserver(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void a(Object param1) {
+        // Kinds: 0 wizard step, 1 page indicator, 2 search list visibility, 3 recent apps, 4
+        // hidden-app list, 5 icon preset. Any other kind refreshes a preview adapter. target must
+        // have the type its case casts to.
+        switch(kind) {
+            case 0: {
+                BrineLorActivity activity = ((BrineLorActivity) target);
+                Integer step = ((Integer) param1);
+                Objects.requireNonNull(activity);
+                activity.currentStep = step;
+                // The step is recorded first. Progress is shown again while loading is still
+                // flagged.
+                if (activity.isLoading) {
+                    activity.showProgress(true);
+                }
+
+                BrineLorStepperView stepperView = activity.stepperView;
+                // Unboxing throws NullPointerException if a null step is posted.
+                int intValue = step;
+                stepperView.stepperAnimator.moveTo(intValue);
+                return;
+            }
+            case 1: {
+                AllAppsAndAppWidgetView appsView = ((AllAppsAndAppWidgetView) target);
+                Integer page = ((Integer) param1);
+                vh.c_2.i(appsView, "this$0");
+                ViewPager pager = appsView.viewPager;
+                // While the pager is on its first item the indicator is pinned to page 0, whatever
+                // value arrives. With no pager the posted page is used.
+                if (pager != null && pager.getCurrentItem() == 0) {
+                    CustomPageIndicatorView indicator = appsView.pageIndicator;
+                    if (indicator != null) {
+                        indicator.setCurrentPage(0);
+                    }
+                } else {
+                    CustomPageIndicatorView indicator = appsView.pageIndicator;
+                    if (indicator != null) {
+                        vh.c_2.h(page, "page");
+                        indicator.setCurrentPage(page);
+                    }
+                }
+
+                return;
+            }
+            case 2: {
+                AllAppsRecyclerView recyclerView = ((AllAppsRecyclerView) target);
+                SearchBarViewStatus status = (SearchBarViewStatus) param1;
+                vh.c_2.i(recyclerView, "this$0");
+                // 0 is View.VISIBLE and 8 is View.GONE. The list is visible only in SEARCH status.
+                recyclerView.setVisibility(status == SearchBarViewStatus.SEARCH ? 0 : 8);
+                // Load completion is marked every time the list becomes visible. A missing view
+                // model is skipped.
+                if (recyclerView.getVisibility() == 0) {
+                    AppDrawerViewModel viewModel = recyclerView.viewModel;
+                    if (viewModel != null) {
+                        viewModel.markLoadComplete();
+                    }
+                }
+
+                return;
+            }
+            case 3: {
+                AppSearchPanel panel = ((AppSearchPanel) target);
+                AppDrawerViewModel.LoadStatus status = ((AppDrawerViewModel.LoadStatus) param1);
+                vh.c_2.i(panel, "this$0");
+                // Null statuses and states other than COMPLETE are ignored.
+                if (status != null && status.state == AppDrawerViewModel.LoadStatus.State.COMPLETE) {
+                    panel.refreshRecentApps();
+                }
+
+                return;
+            }
+            case 4: {
+                VisibilityListAppRecyclerView listView = ((VisibilityListAppRecyclerView) target);
+                List list = ((List) param1);
+                vh.c_2.i(listView, "this$0");
+                HideAppVerticalAdapter adapter = listView.adapter;
+                // The adapter's contents are replaced wholesale. A null list or missing adapter
+                // leaves it untouched.
+                if (adapter != null && list != null) {
+                    adapter.apps.clear();
+                    adapter.apps.addAll(list);
+                    adapter.a.b();
+                }
+
+                return;
+            }
+            case 5: {
+                IconChooserFragment iconChooserFragment = (IconChooserFragment) target;
+                PresetResources frontId = (PresetResources) param1;
+                vh.c_2.i(iconChooserFragment, "this$0");
+                vh.c_2.h(frontId, "frontId");
+
+                IconChooserLogger pageLogger = iconChooserFragment.pageLogger;
+                ViewGroup previews = iconChooserFragment.previews;
+                // A missing previews view stops the update with an exception before anything is
+                // logged or applied.
+                if (previews == null) {
+                    vh.c_2.P("previews");
+                    throw null;
+                }
+
+                Context context = previews.getContext();
+                vh.c_2.h(context, "previews.context");
+                Objects.requireNonNull(pageLogger);
+                UltTracker.logClick(context, IconChooserLogger.PAGE_TYPE, IconChooserLogger.SECTION, UltConst$Slk.ITEM, null, 16);
+                Objects.requireNonNull(ThemeMaterials.Companion);
+                // Every app icon receives the new preset before the preset itself is stored.
+                for (AppIcon icon : ThemeMaterials.holder.getAppIcons()) {
+                    IconManager iconManager = LauncherApplication.AppRuntime.getInstance().getIconManager();
+                    Resources resources = iconChooserFragment.L();
+                    vh.c_2.h(resources, "resources");
+                    frontId.applyTo(iconManager, resources, icon);
+                }
+
+                Objects.requireNonNull(ThemeMaterials.Companion);
+                // The preset is stored only after all icons are updated. Widget refresh is skipped
+                // when no activity is returned.
+                ThemeMaterials.holder.setPresetResources(frontId);
+                androidx.fragment.app.q_2 activity = iconChooserFragment.o();
+                if (activity != null) {
+                    new androidx.lifecycle.c0_2(activity).a(AppWidgetViewModel.class).refresh();
+                }
+
+                NotifyingAdapter previewAdapter = iconChooserFragment.previewAdapter;
+                if (previewAdapter == null) {
+                    vh.c_2.P("previewAdapter");
+                    throw null;
+                }
+
+                // Previews are notified last, so they reflect the stored preset.
+                previewAdapter.notifyChanged();
+                return;
+            }
+            default: {
+                // The posted value is ignored here; only the preview adapter is refreshed.
+                NotifyingAdapter adapter = ((PreviewAdapter) target);
+                vh.c_2.i(adapter, "this$0");
+                adapter.notifyChanged();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.quabevik.aqua.launcher.app.brinelor;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import jp.co.weltalin.android.kisekae.data.api.board.model.ScreenshotContent;
+import jp.co.weltalin.android.kisekae.data.api.board.model.ScreenshotContentItem;
+import jp.co.weltalin.android.kisekae.data.api.board.model.ScreenshotItem;
+import logging.ErrorLogger;
+import app.function.ValueConsumer;
+
+/**
+ * kind 0 receives a Throwable and reports failure. Any other kind receives ScreenshotContent and
+ * appends its entries. Passing the wrong type throws ClassCastException.
+ */
+public final class ScreenshotResultConsumer implements ValueConsumer {
+    public final int kind;
+    public final FenrevioPageLoader owner;
+    public final functions.UnaryCallback callback;
+
+    public ScreenshotResultConsumer(FenrevioPageLoader fenrevioPageLoader, functions.UnaryCallback unaryCallback, int kind) {
+        this.kind = kind;
+        this.owner = fenrevioPageLoader;
+        this.callback = unaryCallback;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (this.kind) {
+            case 0:
+                FenrevioPageLoader fenrevioPageLoader = this.owner;
+                functions.UnaryCallback unaryCallback = this.callback;
+                Throwable throwable = (Throwable) obj;
+                ErrorLogger.report(throwable);
+                // hasMore is cleared on an error as well as on every result.
+                fenrevioPageLoader.hasMore = false;
+                if (unaryCallback != null) {
+                    unaryCallback.invoke(Boolean.FALSE);
+                    return;
+                }
+                return;
+            default:
+                FenrevioPageLoader pageLoader = this.owner;
+                functions.UnaryCallback resultCallback = this.callback;
+                ScreenshotContent screenshotContent = (ScreenshotContent) obj;
+                pageLoader.hasMore = false;
+                // Zero total elements reports FALSE. A page with zero elements but a nonzero total
+                // returns without calling the callback.
+                if (screenshotContent.getTotalElements() == 0) {
+                    if (resultCallback != null) {
+                        resultCallback.invoke(Boolean.FALSE);
+                        return;
+                    }
+                    return;
+                } else if (screenshotContent.getNumberOfElements() == 0) {
+                    return;
+                } else {
+                    Iterable content = screenshotContent.getContent();
+                    ArrayList arrayList = new ArrayList(kotlin.collections.n_2.g0(content, 10));
+                    Iterator it = content.iterator();
+                    while (it.hasNext()) {
+                        ScreenshotContentItem screenshotContentItem = (ScreenshotContentItem) it.next();
+                        ArrayList arrayList2 = new ArrayList();
+                        ArrayList arrayList3 = new ArrayList();
+                        // Ids and URLs are kept in parallel order, as FenrevioEntry expects.
+                        for (ScreenshotItem screenshotItem : screenshotContentItem.getScreenshotItemList()) {
+                            arrayList2.add(Long.valueOf(screenshotItem.getScreenShotId()));
+                            arrayList3.add(screenshotItem.getScreenShotUrl());
+                        }
+                        arrayList.add(new FenrevioEntry(screenshotContentItem.getFenrevioId(), arrayList3, arrayList2, "board"));
+                    }
+                    // Counts items up to and including this zero-based page. For example, page 2,
+                    // size 20 and 5 elements give 2*20+5=45.
+                    int numberOfElements = screenshotContent.getNumberOfElements() + (screenshotContent.getNumber() * screenshotContent.getSize());
+                    boolean last = screenshotContent.getLast();
+                    screenshotContent.getTotalElements();
+                    pageLoader.loadedCount = numberOfElements;
+                    pageLoader.isLoading = last;
+                    pageLoader.appendEntries(arrayList, resultCallback);
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.quabevik.aqua.launcher.app.brinelor.view
+
+import androidx.fragment.app.q_2
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorUtils
+import defaultsetting.DefaultSettingFragment
+
+class MoveToNextStepAction(
+    private val fragmentManager: q_2,
+    private val defaultSettingFragment: DefaultSettingFragment
+) : () -> Unit {
+
+    override fun invoke() {
+        // Every call reuses the same DefaultSettingFragment instance, added to the back stack
+        // without a tag.
+        BrineLorUtils.replaceFragment(
+            fragmentManager,
+            defaultSettingFragment,
+            addToBackStack = true,
+            tag = null
+        )
+    }
+
+
+}

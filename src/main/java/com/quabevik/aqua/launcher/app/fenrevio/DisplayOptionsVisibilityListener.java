@@ -1,0 +1,26 @@
+package com.quabevik.aqua.launcher.app.fenrevio;
+
+import android.view.View;
+
+import com.quabevik.aqua.launcher.app.AppSettingsState;
+
+/**
+ * Keeps the status bar spacer in step with the workspace's statusbar display option.
+ */
+public class DisplayOptionsVisibilityListener extends AppSettingsState.FilteredListener {
+
+    public final FenreVioHolder host;
+
+    public DisplayOptionsVisibilityListener (FenreVioHolder holder, int targets) {
+        super(targets);
+        this.host = holder;
+    }
+
+    @Override
+    public void onChanged(int selected) {
+        if (kotlin.reflect.jvm.internal.impl.builtins.e_2.I(selected, 1)) {
+            // GONE rather than INVISIBLE, so a hidden spacer takes no layout space.
+            host.statusBarSpace.setVisibility(host.workspaceView.getDisplayOptions().statusbar ? View.VISIBLE : View.GONE);
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.quabevik.aqua.launcher.app.fenrevio;
+
+import android.app.Dialog;
+
+import app.cache.DialogUtils;
+import app.cache.SequentialWorkExecuter;
+import app.quasalio.UltTracker;
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.Lock;
+
+import functions.UnaryCallback;
+import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst$Sec;
+import jp.co.weltalin.android.ult.UltConst$Slk;
+import kotlin.Unit;
+
+/**
+ * One callback serving two shapes, chosen by kind. The types and meaning of first, second and
+ * third depend on kind, so constructor arguments must match the kind passed in.
+ */
+public final class FenrevioCallbackAdapter implements UnaryCallback {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+
+    public FenrevioCallbackAdapter(Object obj, Object obj2, Object obj3, int i) {
+        this.kind = i;
+        this.first = obj;
+        this.second = obj2;
+        this.third = obj3;
+    }
+
+    @Override // functions.UnaryCallback
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                FenrevioImportController.ApplyDialogStep applyDialogStep = (FenrevioImportController.ApplyDialogStep) this.first;
+                SequentialWorkExecuter.WorkState workState = (SequentialWorkExecuter.WorkState) this.second;
+                Dialog dialog = (Dialog) this.third;
+                Boolean bool = (Boolean) obj;
+                Objects.requireNonNull(applyDialogStep);
+                // Stores 0 when the user chose replace (true) and 1 when they chose add (false),
+                // since true ^ true is false.
+                LauncherPrefsKeys.fenrevioApplyMethod.setValue(applyDialogStep.this$0.context, bool.booleanValue() ^ true ? 1 : 0);
+                UltConst$Slk slk = bool.booleanValue() ? UltConst$Slk.REPLACE : UltConst$Slk.ADD;
+                UltTracker.logSectionSlk(applyDialogStep.this$0.context, UltConst$PageType.FENREVIO_DOWNLOAD_TYPE_DIALOG, UltConst$Sec.DL_T_DLG, slk);
+                Map<String, Object> state = workState.state;
+                // A missing state map yields a null file path rather than a failure. The path is
+                // still copied so the next step finds it in pendingResults.
+                String str = (String) (state == null ? null : state.get("file_path"));
+                workState.pendingResults.put("file_path", str);
+                workState.pendingResults.put("overwrite", bool);
+                // Results are written before the dialog is dismissed and the next step shown, so
+                // that step already sees file_path and overwrite.
+                DialogUtils.dismissDialog(dialog);
+                applyDialogStep.panel.showStep();
+                return Unit.INSTANCE;
+            default:
+                HashMap hashMap = (HashMap) obj;
+                Map map = (Map) this.first;
+                Lock lock = (Lock) this.second;
+                Condition condition = (Condition) this.third;
+                // The results are merged before waiters are woken, so they find them in map on
+                // return.
+                map.putAll(hashMap);
+                // signalAll requires holding lock, hence lock() first.
+                lock.lock();
+                condition.signalAll();
+                lock.unlock();
+                return Unit.INSTANCE;
+        }
+    }
+}

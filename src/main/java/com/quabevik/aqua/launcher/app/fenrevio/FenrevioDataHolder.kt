@@ -1,0 +1,18 @@
+package com.quabevik.aqua.launcher.app.fenrevio
+
+import com.quabevik.aqua.homepackbuzz.client.api.response.IdAndLabelResponse
+import com.quabevik.aqua.homepackbuzz.client.api.response.IdLabelAndStatusResponse
+import com.quabevik.aqua.launcher.app.myicon.MyIconCopyrightListView
+
+/**
+ * Every field starts empty rather than null, so readers can use it before any data is set.
+ */
+class FenrevioDataHolder {
+
+    var labelStatuses: List<IdLabelAndStatusResponse> = ArrayList()
+
+    var idAndLabels: List<IdAndLabelResponse> = ArrayList()
+
+    var copyrightList: MyIconCopyrightListView.CategorizedMyIcon = MyIconCopyrightListView.CategorizedMyIcon()
+
+}

@@ -1,0 +1,11 @@
+package com.quabevik.aqua.launcher.app.fenrevio
+
+import android.content.Context
+import jp.co.weltalin.android.ult.UltConst
+
+class FenrevioInstallContext(val context: Context) {
+    companion object {
+        @JvmField
+        val galleryPageType = UltConst.PageType.GALLERY
+    }
+}

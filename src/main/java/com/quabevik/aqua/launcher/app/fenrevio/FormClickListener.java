@@ -1,0 +1,57 @@
+package com.quabevik.aqua.launcher.app.fenrevio;
+
+import android.view.View;
+
+import app.quasalio.UltTracker;
+import checks.Intrinsics;
+
+import jp.co.weltalin.android.ult.UltConst$Slk;
+
+/**
+ * status picks the handler and fixes the type of arg: 0 means a hashtag String, 1 a
+ * FenrevioTracker. Only the two constructors set them consistently.
+ */
+public final class FormClickListener implements View.OnClickListener {
+    public final int status;
+    public final Object arg;
+    public final FenrevioUploadFormPanel panel;
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.status) {
+            case 0:
+                FenrevioUploadFormPanel$setupHashtagView$1$1.onHashtagClicked(this.panel, (String) this.arg, view);
+                return;
+            default:
+                FenrevioTracker manager = (FenrevioTracker) this.arg;
+                FenrevioUploadFormPanel fenrevioUploadFormPanel = this.panel;
+                int i = FenrevioUploadFormPanel.STEP_PRIVACY_WARNING;
+                Intrinsics.checkNotNullParameter(manager, "$privacyWarningLogger");
+                Intrinsics.checkNotNullParameter(fenrevioUploadFormPanel, "this$0");
+                // The click is logged before the form advances.
+                UltTracker.logClickWithDefaults(manager.context, FenrevioTracker.pageType, FenrevioTracker.section, UltConst$Slk.CHECKBTN, null, 16);
+                // The step advances before dialogManager is checked, so an unset dialogManager
+                // throws after the step has already moved on.
+                fenrevioUploadFormPanel.advanceStep();
+                if (fenrevioUploadFormPanel.dialogManager != null) {
+                    kotlin.reflect.jvm.internal.impl.builtins.e_2.W(fenrevioUploadFormPanel.privacyWarningDialog);
+                    return;
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("dialogManager");
+                    throw null;
+                }
+        }
+    }
+
+    public FormClickListener(FenrevioTracker manager, FenrevioUploadFormPanel panel) {
+        this.status = 1;
+        this.arg = manager;
+        this.panel = panel;
+    }
+
+    public FormClickListener(FenrevioUploadFormPanel panel, String hashtag) {
+        this.status = 0;
+        this.panel = panel;
+        this.arg = hashtag;
+    }
+}

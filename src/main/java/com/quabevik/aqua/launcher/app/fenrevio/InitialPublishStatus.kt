@@ -1,0 +1,5 @@
+package com.quabevik.aqua.launcher.app.fenrevio
+
+enum class InitialPublishStatus {
+    PRIVACY, UNCHECKED
+}

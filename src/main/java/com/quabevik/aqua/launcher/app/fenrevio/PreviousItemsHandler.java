@@ -1,0 +1,64 @@
+package com.quabevik.aqua.launcher.app.fenrevio;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import imaging.DrawableUtils;
+import app.function.ValueConsumer;
+import app.quasalio.UltTracker;
+import functions.UnaryCallback;
+import checks.Intrinsics;
+
+import com.quabevik.common.util.RunOnUISync;
+
+import java.util.List;
+import java.util.Objects;
+
+import jp.co.weltalin.android.ult.UltConst$EventName;
+import jp.co.weltalin.android.ult.UltConst$Key;
+import jp.co.weltalin.android.ult.UltConst$PageType;
+
+/**
+ * Two roles share this class. As a ValueConsumer the fields hold an UnaryCallback and a Context.
+ * As the UI-thread runnable they hold a FenrevioExporter2 and a Drawable. Mismatched arguments
+ * fail with ClassCastException.
+ */
+public final class PreviousItemsHandler implements RunOnUISync.ExecuteOnUIThreadRunnable, ValueConsumer {
+    public final Object onExtract;
+    public final Object context;
+
+    public PreviousItemsHandler(Object obj, Object obj2) {
+        this.onExtract = obj;
+        this.context = obj2;
+    }
+
+    @Override // app.function.ValueConsumer
+    public final void accept(Object obj) {
+        UnaryCallback onExtract = (UnaryCallback) this.onExtract;
+        Context context = (Context) this.context;
+        List list = (List) obj;
+        Intrinsics.checkNotNullParameter(onExtract, "$onExtract");
+        Intrinsics.checkNotNullParameter(context, "$context");
+        Intrinsics.checkNotNullExpressionValue(list, "it");
+        // The callback runs before the size is logged, so an exception from it skips logging.
+        onExtract.invoke(list);
+        UltTracker.logEventKey(context, UltConst$PageType.PREVIOUS_ITEMS_VIEW, UltConst$EventName.PREVIOUS_ITEM_SIZE, UltConst$Key.SIZE, String.valueOf(list.size()));
+    }
+
+    @Override // com.quabevik.common.util.RunOnUISync.ExecuteOnUIThreadRunnable
+    public final Object onExecuteUIThread() {
+        FenrevioExporter2 fenrevioExporter2 = (FenrevioExporter2) this.onExtract;
+        Drawable drawable = (Drawable) this.context;
+        Objects.requireNonNull(fenrevioExporter2);
+        Bitmap drawableToBitmap = DrawableUtils.drawableToBitmap(drawable);
+        // scale down so neither side exceeds 512px
+        if (drawableToBitmap.getWidth() > 512 || drawableToBitmap.getHeight() > 512) {
+            // One factor for both sides keeps the aspect ratio. 1024x768 gives min(0.5,
+            // 0.667)=0.5, so 512x384. The int cast truncates: 1000x300 gives 0.512, so 512x153.
+            float min = Math.min(512.0f / drawableToBitmap.getWidth(), 512.0f / drawableToBitmap.getHeight());
+            drawableToBitmap = Bitmap.createScaledBitmap(drawableToBitmap, (int) (drawableToBitmap.getWidth() * min), (int) (drawableToBitmap.getHeight() * min), true);
+        }
+        return drawableToBitmap;
+    }
+}

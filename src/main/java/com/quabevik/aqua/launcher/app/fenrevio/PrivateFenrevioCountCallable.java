@@ -1,0 +1,24 @@
+package com.quabevik.aqua.launcher.app.fenrevio;
+
+import com.quabevik.aqua.homepackbuzz.client.api.response.MyPrivateFenrevioResponse;
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+
+import api.ApiClient;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Has no state, so the one shared instance serves every caller. The GET blocks the calling thread,
+ * and the response object is returned as-is.
+ */
+public final class PrivateFenrevioCountCallable implements Callable {
+
+    public static final PrivateFenrevioCountCallable INSTANCE = new PrivateFenrevioCountCallable();
+
+    @Override
+    public final Object call() {
+        MyPrivateFenrevioResponse response = ((ApiClient) LauncherApplication.Companion.getInstance().getHomepackbuzzClient().api).restTemplate
+                .getForObject("https:/api/v0/auth/getMyPrivateFenrevioCount", MyPrivateFenrevioResponse.class);
+        return response;
+    }
+}

@@ -1,0 +1,65 @@
+package com.quabevik.aqua.launcher.app.fenrevio;
+
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.quabevik.aqua.launcher.buzzhome.R;
+
+import database.ContextColorCompat;
+
+import intrinsics.Intrinsics;
+
+/**
+ * Any change in the publish radio group restores the orange tint on all three buttons and hides
+ * the publish error text and icon.
+ */
+public final class PublishRadioGroupListener implements RadioGroup.OnCheckedChangeListener {
+    public final FenrevioUploadFormPanel host;
+
+    public PublishRadioGroupListener(FenrevioUploadFormPanel fenrevioUploadFormPanel) {
+        this.host = fenrevioUploadFormPanel;
+    }
+
+    @Override
+    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+        FenrevioUploadFormPanel fenrevioUploadFormPanel = this.host;
+        Intrinsics.checkParameterIsNotNull(fenrevioUploadFormPanel, "this$0");
+        RadioButton radioButton = fenrevioUploadFormPanel.publicRadioButton;
+        if (radioButton == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("publishRadioButtonPublic");
+            throw null;
+        }
+        // The checked id is not consulted; every button is reset whichever one was chosen.
+        radioButton.setButtonTintList(ContextColorCompat.getColorStateList(fenrevioUploadFormPanel.context, R.color.orange_f3784d));
+        RadioButton radioButton2 = fenrevioUploadFormPanel.unlistedRadioButton;
+        if (radioButton2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("publishRadioButtonUnlisted");
+            throw null;
+        }
+        radioButton2.setButtonTintList(ContextColorCompat.getColorStateList(fenrevioUploadFormPanel.context, R.color.orange_f3784d));
+        RadioButton radioButton3 = fenrevioUploadFormPanel.privacyRadioButton;
+        if (radioButton3 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("publishRadioButtonPrivacy");
+            throw null;
+        }
+        radioButton3.setButtonTintList(ContextColorCompat.getColorStateList(fenrevioUploadFormPanel.context, R.color.orange_f3784d));
+        // The error text and icon must both be initialized, or this throws naming the missing one;
+        // the text is checked first.
+        View view = fenrevioUploadFormPanel.publishErrorText;
+        if (view != null) {
+            // 8 is View.GONE: hidden and taking no layout space.
+            view.setVisibility(8);
+            View view2 = fenrevioUploadFormPanel.publishErrorIcon;
+            if (view2 != null) {
+                view2.setVisibility(8);
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("publishErrorIcon");
+                throw null;
+            }
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("publishErrorText");
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,244 @@
+package com.quabevik.aqua.launcher.app.fenrevio;
+
+import android.content.DialogInterface;
+import android.widget.ArrayAdapter;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import app.text.TextBuilders;
+import logging.ErrorLogger;
+import checks.Intrinsics;
+
+import com.quabevik.aqua.homepackbuzz.client.api.response.IdAndLabelResponse;
+import com.quabevik.aqua.homepackbuzz.client.api.response.IdLabelAndStatusResponse;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+/**
+ * Restores a saved upload draft into the form. The positive button (-1, BUTTON_POSITIVE) reads the
+ * draft XML. Any other button deletes the draft.
+ */
+public final class UploadFormRestorer implements DialogInterface.OnClickListener {
+    public final FenrevioUploadFormPanel.DraftStore formHolder;
+    public final FenrevioUploadFormPanel panel;
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        final FenrevioUploadFormPanel.DraftStore draftStore = this.formHolder;
+        final FenrevioUploadFormPanel fenrevioUploadFormPanel = this.panel;
+        Intrinsics.checkNotNullParameter(draftStore, "this$0");
+        Intrinsics.checkNotNullParameter(fenrevioUploadFormPanel, "this$1");
+        if (i == -1) {
+            HashMap hashMap = new HashMap();
+            // Draft path under the cache dir, built from "tmp_upload", the separator and
+            // "tmp_upload.xml".
+            File file = new File(draftStore.this$0.getContext().getCacheDir(), TextBuilders.appendAndBuild(TextBuilders.startBuilder("tmp_upload"), File.separator, "tmp_upload.xml"));
+            FileInputStream fileInputStream = null;
+            try {
+                fileInputStream = new FileInputStream(file);
+                InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, "UTF-8");
+                XmlPullParser newPullParser = XmlPullParserFactory.newInstance().newPullParser();
+                newPullParser.setInput(inputStreamReader);
+                newPullParser.getEventType();
+                while (true) {
+                    int next = newPullParser.next();
+                    // END_DOCUMENT
+                    if (next == 1) {
+                        break;
+                    }
+                    // START_TAG followed by TEXT
+                    if (next == 2) {
+                        String name = newPullParser.getName();
+                        // Only a tag whose very next event is TEXT (4) is read. An empty element
+                        // such as <board/> is skipped. A repeated tag overwrites the earlier
+                        // value.
+                        if (newPullParser.next() == 4 && name != null) {
+                            switch (name) {
+                                case "check_after_upload": {
+                                    String text = newPullParser.getText();
+                                    Intrinsics.checkNotNullExpressionValue(text, "p.text");
+                                    hashMap.put("check_after_upload", text);
+                                    break;
+                                }
+                                case "description": {
+                                    String text5 = newPullParser.getText();
+                                    Intrinsics.checkNotNullExpressionValue(text5, "p.text");
+                                    hashMap.put("description", text5);
+                                    break;
+                                }
+                                case "publish_status": {
+                                    String text3 = newPullParser.getText();
+                                    Intrinsics.checkNotNullExpressionValue(text3, "p.text");
+                                    hashMap.put("publish_status", text3);
+                                    break;
+                                }
+                                case "board": {
+                                    String text2 = newPullParser.getText();
+                                    Intrinsics.checkNotNullExpressionValue(text2, "p.text");
+                                    hashMap.put("board", text2);
+                                    break;
+                                }
+                                case "style": {
+                                    String text4 = newPullParser.getText();
+                                    Intrinsics.checkNotNullExpressionValue(text4, "p.text");
+                                    hashMap.put("style", text4);
+                                    break;
+                                }
+                                default:
+                                    break;
+                            }
+                        }
+                    }
+                }
+                inputStreamReader.close();
+            } catch (FileNotFoundException ignored) {
+            } catch (IOException e) {
+                ErrorLogger.logError(e);
+            } catch (XmlPullParserException ignored) {
+            } finally {
+                // Closing the stream here covers the error paths too, where the reader was never
+                // closed.
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
+            // No file, or nothing readable in it: the form is left untouched.
+            if (hashMap.isEmpty()) {
+                return;
+            }
+            String str = (String) hashMap.get("description");
+            String str2 = (String) hashMap.get("style");
+            String str3 = (String) hashMap.get("publish_status");
+            String str4 = (String) hashMap.get("board");
+            TextView textView = fenrevioUploadFormPanel.descEditText;
+            if (textView == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("descEditText");
+                throw null;
+            }
+            textView.setText(str);
+            Spinner spinner = fenrevioUploadFormPanel.spinnerBoard;
+            if (spinner == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("spinnerBoard");
+                throw null;
+            }
+            ArrayAdapter arrayAdapter = fenrevioUploadFormPanel.boardAdapter;
+            if (arrayAdapter == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("aaBoard");
+                throw null;
+            }
+            // board and style must be present and decimal. A missing or non-numeric value throws
+            // NumberFormatException out of onClick, after the description is already set.
+            Long boardId = Long.valueOf(str4);
+            Intrinsics.checkNotNullExpressionValue(boardId, "valueOf(board)");
+            long boardIdValue = boardId.longValue();
+            // Finds the first board whose id equals the saved one. When nothing matches, the index
+            // falls back to 0, the first entry.
+            int intValue = arrayAdapter.getCount();
+            int i3 = 0;
+            while (true) {
+                if (i3 >= intValue) {
+                    i3 = 0;
+                    break;
+                }
+                IdAndLabelResponse idAndLabelResponse = (IdAndLabelResponse) arrayAdapter.getItem(i3);
+                if (idAndLabelResponse != null && idAndLabelResponse.getId() != null) {
+                    Long itemId = idAndLabelResponse.getId();
+                    if (itemId != null && itemId.longValue() == boardIdValue) {
+                        // getPosition finds the item by equals, so it returns the index of the
+                        // first equal entry.
+                        i3 = arrayAdapter.getPosition(idAndLabelResponse);
+                        break;
+                    }
+                }
+                i3++;
+            }
+            spinner.setSelection(i3);
+            Spinner spinner2 = fenrevioUploadFormPanel.spinnerStyleCategory;
+            if (spinner2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("spinnerStyleCategory");
+                throw null;
+            }
+            ArrayAdapter arrayAdapter2 = fenrevioUploadFormPanel.styleCategoryAdapter;
+            if (arrayAdapter2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("aaStyleCategory");
+                throw null;
+            }
+            Long styleId = Long.valueOf(str2);
+            Intrinsics.checkNotNullExpressionValue(styleId, "valueOf(style)");
+            long styleIdValue = styleId.longValue();
+            int intValue2 = arrayAdapter2.getCount();
+            // the first style entry is skipped
+            int i4 = 1;
+            // With no match, 0 stays selected, which is the entry the search skips.
+            int i5 = 0;
+            while (i4 < intValue2) {
+                IdLabelAndStatusResponse idLabelAndStatusResponse = (IdLabelAndStatusResponse) arrayAdapter2.getItem(i4);
+                if (idLabelAndStatusResponse != null && idLabelAndStatusResponse.getId() != null) {
+                    Long itemId = idLabelAndStatusResponse.getId();
+                    if (itemId != null && styleIdValue == itemId.longValue()) {
+                        i5 = arrayAdapter2.getPosition(idLabelAndStatusResponse);
+                        break;
+                    }
+                }
+                i4++;
+            }
+            spinner2.setSelection(i5);
+            // publish_status may be absent; null leaves the radio buttons unchanged. A non-numeric
+            // value makes parseLong throw.
+            Long valueOf = str3 != null ? Long.valueOf(Long.parseLong(str3)) : null;
+            // Status 0, 5 and 6 select public, unlisted and private. Any other value changes no
+            // radio button.
+            if (valueOf != null && valueOf.longValue() == 0) {
+                RadioButton radioButton = fenrevioUploadFormPanel.publicRadioButton;
+                if (radioButton != null) {
+                    radioButton.setChecked(true);
+                    return;
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("publishRadioButtonPublic");
+                    throw null;
+                }
+            } else if (valueOf != null && valueOf.longValue() == 5) {
+                RadioButton radioButton2 = fenrevioUploadFormPanel.unlistedRadioButton;
+                if (radioButton2 != null) {
+                    radioButton2.setChecked(true);
+                    return;
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("publishRadioButtonUnlisted");
+                    throw null;
+                }
+            } else if (valueOf != null && valueOf.longValue() == 6) {
+                RadioButton radioButton3 = fenrevioUploadFormPanel.privacyRadioButton;
+                if (radioButton3 != null) {
+                    radioButton3.setChecked(true);
+                    return;
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("publishRadioButtonPrivacy");
+                    throw null;
+                }
+            } else {
+                return;
+            }
+        } else {
+            // Declining restore discards the draft.
+            draftStore.deleteDraft();
+        }
+    }
+
+    public UploadFormRestorer(FenrevioUploadFormPanel.DraftStore draftStore, FenrevioUploadFormPanel fenrevioUploadFormPanel) {
+        this.formHolder = draftStore;
+        this.panel = fenrevioUploadFormPanel;
+    }
+}

@@ -1,0 +1,30 @@
+package com.quabevik.aqua.launcher.app.fenrevio;
+
+import com.quabevik.aqua.launcher.app.myicon.MyIconCopyrightListView;
+
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+public final class UsedResourceCheckCallable implements Callable {
+
+    public final FenrevioLoadCallback2 owner;
+    public final Set usedMyIconUris;
+    public final Set usedMyIconPanelBgUris;
+    public final Set usedWidgetUris;
+
+    public UsedResourceCheckCallable(FenrevioLoadCallback2 fenrevioLoadCallback2, Set set, Set set2, Set set3) {
+        this.owner = fenrevioLoadCallback2;
+        this.usedMyIconUris = set;
+        this.usedMyIconPanelBgUris = set2;
+        this.usedWidgetUris = set3;
+    }
+
+    @Override
+    public final Object call() {
+        MyIconCopyrightListView.CopyrightInfo copyrightInfo = MyIconCopyrightListView.CopyrightInfo.fromUris(this.usedMyIconUris, this.usedMyIconPanelBgUris, this.usedWidgetUris);
+        if (copyrightInfo == null) {
+            copyrightInfo = new MyIconCopyrightListView.CopyrightInfo();
+        }
+        return !copyrightInfo.myIconItems.isEmpty() || !copyrightInfo.widgetItems.isEmpty();
+    }
+}

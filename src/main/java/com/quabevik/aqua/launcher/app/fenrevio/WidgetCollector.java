@@ -1,0 +1,27 @@
+package com.quabevik.aqua.launcher.app.fenrevio;
+
+import com.quabevik.aqua.homepackxml.XItem;
+import com.quabevik.aqua.homepackxml.XWidget;
+import visitor.ItemVisitorHost;
+
+import java.util.Collection;
+
+/**
+ * Adds every XWidget it visits to the given collection. Other items are ignored.
+ */
+public final class WidgetCollector implements ItemVisitorHost.ItemVisitor {
+	public final Collection collected;
+
+	@Override
+	public final void onItem(ItemVisitorHost.ItemVisitorContext context, XItem item) {
+		Collection target = this.collected;
+		if (item instanceof XWidget) {
+			// The collection belongs to the caller and is filled in place.
+			target.add((XWidget) item);
+		}
+	}
+
+	public WidgetCollector(Collection collection) {
+		this.collected = collection;
+	}
+}

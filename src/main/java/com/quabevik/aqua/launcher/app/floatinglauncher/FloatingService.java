@@ -1,0 +1,347 @@
+package com.quabevik.aqua.launcher.app.floatinglauncher;
+
+import app.launcher.core.module.feature.loader.AppsLoader;
+import app.launcher.core.module.feature.loader.FloatingAppsLoader;
+import app.launcher.core.module.feature.floating.FloatingLauncher;
+import app.launcher.core.module.feature.floatingview.AllAppsCallback;
+import app.launcher.core.module.feature.floatingview.AppStatusListener;
+import app.launcher.core.module.feature.floatingview.DefaultFloatingController;
+import app.launcher.core.module.feature.floatingview.FloatingControllerBase;
+import app.launcher.core.module.feature.floatingview.FloatingController;
+import app.launcher.core.module.feature.floatingview.FloatingSettingsKeys;
+import app.launcher.core.module.feature.floatingview.InfoBadgeChangeListener;
+import app.launcher.core.module.feature.badge.BadgeItem;
+import app.launcher.core.module.feature.badge.BadgeRegistry;
+import app.launcher.core.module.notification.NotificationHelper;
+import app.launcher.core.module.util.DefaultHomeUtils;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.quabevik.aqua.launcher.app.AllAppsManager;
+import com.quabevik.aqua.launcher.app.AppStatusChangeReceiver;
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.infobadge.InfoBadgeViewModelController;
+import com.quabevik.aqua.launcher.app.settings.FloatingLauncherSettingsActivity;
+import com.quabevik.aqua.launcher.buzzhome.R;
+import com.quabevik.aqua.launcher.model.AllApps;
+import com.quabevik.aqua.launcher.model.ItemContainer;
+import com.quabevik.aqua.launcher.model.ModelLoader;
+import com.quabevik.aqua.launcher.notification.BuzzNotificationChannelId;
+import com.quabevik.common.util.ThreadPoolManager;
+import com.quabevik.common.util.TimberLog;
+
+import h.h.f.a_2;
+
+import jp.co.weltalin.android.saloon.notification.NotificationId;
+
+/**
+ * Runs the floating launcher as a started service and acts as the single host of the application's
+ * FloatingLauncher.
+ */
+public class FloatingService extends Service implements FloatingLauncher.FloatingLauncherHost {
+    private static final String INFO_BADGE_LOG_TAG = "InfoBadgeVMController";
+
+    public BadgeRegistry.BadgeListener infoBadgeListener = new BadgeRegistry.BadgeListener() {
+        @Override
+        public void onBadgeUpdated(String componentKey, ComponentName componentName, Bundle data) {
+            // Badge events are forwarded to the two methods below, which drop them while the badge
+            // controller is still null.
+            updateInfoBadge2(componentKey, componentName, data);
+        }
+
+        @Override
+        public void onBadgeDisabled(String componentKey, ComponentName componentName) {
+            disableInfoBadge2(componentKey, componentName);
+        }
+    };
+
+    public FloatingController floatingController;
+    public AppStatusChangeReceiver appStatusReceiver;
+    public SystemDialogReceiver systemDialogReceiver;
+
+    public AppsLoader appsLoader;
+    public FloatingAppsLoader floatingAppsLoader;
+
+    public InfoBadgeViewModelController infoBadgeController;
+
+    public AllAppsManager allAppsManager;
+    public AllApps allApps;
+
+    public ModelLoader modelLoader;
+
+    // Closes the full view when the home key is pressed.
+    public class SystemDialogReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Only close-system-dialogs broadcasts with reason "homekey" collapse the full view;
+            // other reasons leave it open.
+            if (!intent.getAction().equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
+                return;
+
+            String reason = intent.getStringExtra("reason");
+            if ("homekey".equals(reason)) {
+                FloatingFullView fullView = ((FloatingControllerBase) floatingController).fullView;
+                if (fullView != null) {
+                    fullView.collapse();
+                }
+            }
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Binding is not supported; the service only runs while started.
+        return null;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        floatingController.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Both the floating launcher and quick access must be enabled, or the service stops itself
+        // and never attaches to the launcher.
+        if (FloatingSettingsKeys.FLOATING_LAUNCHER_ENABLED.getValue(this)) {
+            if (FloatingSettingsKeys.QUICK_ACCESS_ENABLED.getValue(this)) {   //퀵접근 옵션이 되어 있는지 체크
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    final String channelId = BuzzNotificationChannelId.SERVICE_CHANNEL_ID.getId();
+
+                    // The set's add returns true only for an id not yet recorded, so the channel
+                    // is created at most once per process.
+                    final boolean createdNewChannel = NotificationHelper.createdChannelIds.add(channelId);
+                    if (createdNewChannel) {
+                        CharSequence name = getString(R.string.service_notification_channel_name);
+                        NotificationChannel channel =
+                                new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_LOW);
+                        getSystemService(NotificationManager.class).createNotificationChannel(channel);
+                    }
+
+                    final Resources resources = getResources();
+                    final h.h.e.h_2 builder = new h.h.e.h_2(this, channelId);
+                    NotificationHelper.applyBuilder(this, builder);
+                    builder.b(resources.getString(R.string.quick_access_notification_title));
+                    builder.a(resources.getString(R.string.quick_access_notification_desc));
+
+                    final Intent pendingIntent = new Intent(this, FloatingLauncherSettingsActivity.class);
+                    builder.f = PendingIntent.getActivity(this, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    // On Android O and later the service stays in the foreground with a
+                    // low-importance notification that opens the floating launcher settings.
+                    startForeground(NotificationId.FLOATING_LAUNCHER.getId(), builder.a());
+                }
+
+            } else {
+                stopService(new Intent(this, FloatingService.class));
+                return;
+            }
+            // Only one host may be attached, so any previous host is stopped before this service
+            // takes its place and launches.
+            FloatingLauncher launcher = LauncherApplication.getInstance().getFloatingLauncher();
+            FloatingLauncher.FloatingLauncherHost host = launcher.host;
+            if (host != null)
+                host.stopFloatingService();
+            launcher.host = this;
+            launcher.launch((Context)this, null);
+        } else {
+            stopService(new Intent(this, FloatingService.class));
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Each field is nulled after release so that late callbacks and repeated teardown find
+        // nothing to use.
+        if (floatingController != null) {
+            floatingController.stop();
+            floatingController = null;
+        }
+
+        if (appsLoader != null) {
+            appsLoader.cancel(true);
+            appsLoader = null;
+        }
+
+        if (floatingAppsLoader != null) {
+            floatingAppsLoader.cancel(true);
+            floatingAppsLoader = null;
+        }
+
+        if (appStatusReceiver != null) {
+            unregisterReceiver(appStatusReceiver);
+            appStatusReceiver = null;
+        }
+        if (systemDialogReceiver != null) {
+            unregisterReceiver(systemDialogReceiver);
+            systemDialogReceiver = null;
+        }
+
+        // The listener is removed even if the apps never finished loading and it was never added.
+        LauncherApplication.getInstance().getBadgeRegistry().removeListener(infoBadgeListener);
+        if (infoBadgeController != null) {
+            infoBadgeController.changeListener = null;
+            infoBadgeController = null;
+        }
+
+        modelLoader = null;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Removes the quick access notification together with the foreground state.
+            stopForeground(Service.STOP_FOREGROUND_REMOVE);
+        }
+    }
+
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+
+        // Extras that arrive before the controller exists are not applied here.
+        if (intent != null) {
+            FloatingController controller = floatingController;
+            if (controller != null)
+                ((FloatingControllerBase) controller).applyExtras(intent.getExtras());
+        }
+
+        // The system does not recreate the service after killing it; it only runs again when
+        // started again.
+        return Service.START_NOT_STICKY;
+    }
+
+    /**
+     * Starts the service only if the floating launcher and quick access are enabled and
+     * DefaultHomeUtils.isAvailable() returns true; otherwise the call does nothing.
+     */
+    public static void startFloatingService(Context context, Bundle extras) {
+        if (FloatingSettingsKeys.FLOATING_LAUNCHER_ENABLED.getValue(context)) {
+            if (FloatingSettingsKeys.QUICK_ACCESS_ENABLED.getValue(context)) {   //퀵접근 옵션이 되어 있는지 체크
+                if (DefaultHomeUtils.isAvailable()) {
+                    final Intent intent = new Intent(context, FloatingService.class);
+                    if (extras != null)
+                        intent.putExtras(extras);
+
+                    a_2.a(context, intent);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void stopFloatingService() {
+        stopService(new Intent(this, FloatingService.class));
+    }
+
+    @Override
+    public void startFloatingLauncher(Bundle extras) {
+        // A repeated launch only applies the new extras to the running controller and builds
+        // nothing again.
+        if (floatingController != null) {
+            ((FloatingControllerBase) floatingController).applyExtras(extras);
+            return;
+        }
+
+        // The controller must exist before the loader below starts, because the loader's callback
+        // uses it.
+        floatingController = new DefaultFloatingController(this, this);
+
+        appStatusReceiver = AppStatusChangeReceiver.register(this);
+        appStatusReceiver.addAppStatusListener(new AppStatusListener(this));
+        appStatusReceiver.setIntentCallback(intent -> {});
+
+        systemDialogReceiver = new SystemDialogReceiver();
+        registerReceiver(systemDialogReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+
+        // A model loader kept from an earlier launch is reused.
+        if (modelLoader == null)
+            modelLoader = new ModelLoader(LauncherApplication.getInstance().getDataSource());
+
+        if (floatingController != null) {
+            // Badge handling is wired up only after the apps have loaded, so badge updates that
+            // arrive earlier are dropped.
+            appsLoader = new AppsLoader(modelLoader, itemContainer -> {
+                ((FloatingControllerBase) floatingController).setApps(itemContainer);
+                final BadgeRegistry badgeRegistry = LauncherApplication.getInstance().getBadgeRegistry();
+
+                badgeRegistry.addListener(infoBadgeListener);
+                badgeRegistry.requestUpdate();
+                infoBadgeController = new InfoBadgeViewModelController();
+                infoBadgeController.changeListener = new InfoBadgeChangeListener(this, badgeRegistry);
+                // The controller starts with the component of every item already in the badge
+                // registry.
+                for (BadgeItem badgeItem : badgeRegistry.getItems()) {
+                    infoBadgeController.componentNames.add(badgeItem.getComponentName());
+                }
+
+                infoBadgeController.reloadBadges(new ItemContainer[]{itemContainer});
+                infoBadgeController.addBadgeListener(InfoBadgeViewModelController.ContainerType.FloatingApps, (DefaultFloatingController)floatingController);
+
+                LauncherApplication.getInstance().getFloatingLauncher().floatingController = infoBadgeController;
+
+                ((FloatingControllerBase)floatingController).show();
+            });
+
+            appsLoader.executeOnExecutor(ThreadPoolManager.getGeneralExecutor());
+        }
+
+        allAppsManager = new AllAppsManager();
+        final AllAppsManager.LoadCallback callback = allAppsManager.loadCallback;
+
+        // All apps are loaded on the same executor, separately from the floating apps above.
+        floatingAppsLoader = new FloatingAppsLoader(modelLoader, new AllAppsCallback(this, callback));
+        floatingAppsLoader.executeOnExecutor(ThreadPoolManager.getGeneralExecutor());
+    }
+
+    public final void disableInfoBadge2(String componentKey, ComponentName componentName) {
+        TimberLog.d(INFO_BADGE_LOG_TAG, "disableInfoBadge()" + componentKey);
+
+        if (infoBadgeController != null)
+            infoBadgeController.updateBadges(componentName, 0, false);
+    }
+
+    public final void updateInfoBadge2(String key, ComponentName componentName, Bundle data) {
+        TimberLog.d(INFO_BADGE_LOG_TAG, "updateInfoBadge()" + key);
+
+        // An update without data is logged and ignored, leaving the current badge unchanged.
+        if (data == null) {
+            TimberLog.d(INFO_BADGE_LOG_TAG, "  data is null");
+            return;
+        }
+
+        if (infoBadgeController != null)
+            infoBadgeController.updateBadges(componentName, data.getInt("count"), data.getBoolean("badge_dot", false));
+    }
+
+    @Override
+    public AllApps getAllApps() {
+        return allApps;
+    }
+
+    @Override
+    public AllAppsManager getAllAppsManager() {
+        return allAppsManager;
+    }
+
+    @Override
+    public InfoBadgeViewModelController getInfoBadgeController() {
+        return infoBadgeController;
+    }
+}

@@ -1,0 +1,153 @@
+package com.quabevik.aqua.launcher.app.homepacktimeline;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.quabevik.aqua.launcher.app.LauncherPrefKeys;
+import com.quabevik.aqua.launcher.app.iconedit.util.ThumbnailLoader;
+import com.quabevik.aqua.launcher.model.ImageData;
+
+import app.fenrevio.icons.IconCache;
+import app.fenrevio.icons.IconDownloader;
+import app.fenrevio.icons.IconManager;
+import app.fenrevio.icons.IconUtils;
+import kotlin.reflect.jvm.internal.impl.builtins.e_2;
+import logging.ErrorLogger;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+/**
+ * Background job run through MaybeFromCallable. kind picks one of two loads, and owner, target and
+ * input are cast to match that kind, so callers must pass arguments in the order the chosen branch
+ * expects.
+ */
+public final class BitmapLoadTask implements Callable {
+    public final Object input;
+    public final int kind;
+    public final Object owner;
+    public final Object target;
+
+    public BitmapLoadTask(Object owner, Object target, Object input, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.target = target;
+        this.input = input;
+    }
+
+    @Override
+    public final Object call() {
+        // Kind 0 passes the context and string straight to the owner. Any other kind expects a
+        // ThumbnailLoader, an ImageView and an ImageData.
+        switch (this.kind) {
+            case 0:
+                return ((e_2) this.owner).P((Context) this.target, (String) this.input);
+            default:
+                ThumbnailLoader thumbnailLoader = (ThumbnailLoader) this.owner;
+                ImageView imageView = (ImageView) this.target;
+                ImageData imageData = (ImageData) this.input;
+                Context context = imageView.getContext();
+                String uri = imageData.getUri();
+                Bitmap bitmap = null;
+                if (uri.startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
+                    // Media store images use the system's own thumbnail
+                    String lastPathSegment = Uri.parse(uri).getLastPathSegment();
+                    try {
+                        // Long.valueOf throws on a non-numeric last segment; the catch logs it and
+                        // bitmap stays null. Kind 1 is MINI_KIND.
+                        bitmap = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), Long.valueOf(lastPathSegment).longValue(), 1, null);
+                    } catch (Throwable th) {
+                        ErrorLogger.log(th);
+                    }
+                } else {
+                    IconManager iconManager = thumbnailLoader.imageLoader;
+                    boolean cached = false;
+                    Bitmap loaded = null;
+                    try {
+                        loaded = iconManager.loaders.forUri(uri).load(uri, null);
+                        // Only res and file URIs get the icon style; other schemes are returned
+                        // exactly as loaded.
+                        if (loaded != null && (uri.startsWith("res") || uri.startsWith("file"))) {
+                            // Apply the configured icon style to bundled and local icons
+                            String str = LauncherPrefKeys.workspaceDisplayOptionIconStyle.getValue(context);
+                            // An empty style preference means no styling is applied.
+                            if (!TextUtils.isEmpty(str)) {
+                                IconManager styleManager = thumbnailLoader.imageLoader;
+                                if (styleManager != null) {
+                                    // If the style load throws, the assignment never happens, so
+                                    // the unstyled bitmap is kept.
+                                    try {
+                                        loaded = styleManager.loaders.forUri(str).load(str, loaded);
+                                    } catch (IOException unused) {
+                                    }
+                                }
+                            }
+                        }
+                    } catch (Throwable th) {
+                        ErrorLogger.log(th);
+                    }
+                    // Fallback for my-icon URIs the loaders could not produce. It makes sure a DAO
+                    // record and a cached thumbnail exist, then loads again.
+                    if (loaded == null && IconUtils.isMyIconUriString(uri)) {
+                        String normalizeUri = iconManager.normalizeUri(uri);
+                        ImageData findByUri = iconManager.dao.findByUri(normalizeUri);
+                        boolean found;
+                        // found means the DAO already holds this URI, so the row is not added
+                        // again below.
+                        if (findByUri != null) {
+                            imageData = findByUri;
+                            found = true;
+                        } else {
+                            found = false;
+                        }
+                        try {
+                            IconCache iconCache = thumbnailLoader.bitmapLoader;
+                            ImageData findByUri2 = iconCache.storage.dao.findByUri(normalizeUri);
+                            // A cache hit needs both a stored thumb value and a non-null bitmap
+                            // from the loader.
+                            if (findByUri2 != null && !TextUtils.isEmpty(findByUri2.getThumb())) {
+                                try {
+                                    cached = iconCache.storage.loaders.forUri(normalizeUri).load(normalizeUri, null) != null;
+                                } catch (IOException e) {
+                                    ErrorLogger.log(e);
+                                }
+                            }
+                            if (!cached) {
+                                // Only an unknown URI is inserted, with its URI normalized and its
+                                // update time set to now.
+                                if (!found) {
+                                    imageData.setUri(iconManager.normalizeUri(imageData.getUri()));
+                                    imageData.setDateUpdated(System.currentTimeMillis());
+                                    iconManager.dao.add(imageData);
+                                }
+                                thumbnailLoader.bitmapLoader.saveThumb(normalizeUri, null);
+                            }
+                            // URIs with crop parameters are loaded by the original URI after a
+                            // one-off IconCache fetches them. All others load from the normalized
+                            // URI.
+                            if (IconUtils.hasCropParams(Uri.parse(uri))) {
+                                IconCache cropCache = new IconCache(iconManager, new IconDownloader(), null);
+                                if (!cropCache.isCached(uri)) {
+                                    cropCache.download(uri, null);
+                                }
+                                bitmap = iconManager.loaders.forUri(uri).load(uri, null);
+                            } else {
+                                bitmap = iconManager.loadBitmap(normalizeUri);
+                            }
+                        } catch (Throwable th) {
+                            ErrorLogger.log(th);
+                        }
+                    } else {
+                        bitmap = loaded;
+                    }
+                }
+                // null when every path fails; exceptions are logged here, never thrown to the
+                // subscriber.
+                return bitmap;
+        }
+    }
+}

@@ -1,0 +1,174 @@
+package com.quabevik.aqua.launcher.app.homepacktimeline;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.quabevik.aqua.launcher.app.MultiCallback;
+import com.quabevik.aqua.launcher.app.fenrevio.CategoryBoardsCallable;
+import com.quabevik.aqua.launcher.buzzhome.R;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.operators.maybe.MaybeCallbackObserver;
+import io.reactivex.internal.operators.maybe.MaybeFromCallable;
+
+import kotlin.reflect.jvm.internal.impl.builtins.e_2;
+import reactive.AsyncResult;
+import schedulers.BackgroundSchedulers;
+import ui.UiSchedulers;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Set;
+import java.util.TimeZone;
+
+/**
+ * Timeline row for one fenrevio. FenrevioTimelineLoader fills date, author, thumbnailUrls and
+ * myIconUrls before the row is bound.
+ */
+public class FenrevioItem implements TimelineRow {
+    public FenrevioAuthor author;
+    public Date date;
+    public e_2 loader;
+    public Set<String> myIconUrls;
+    public long fenrevioId;
+    public List<String> thumbnailUrls;
+    /**
+     * Holds the observers of image loads started in bindView so they can be disposed together.
+     */
+    public final CompositeDisposable disposables = new CompositeDisposable();
+
+    public class ActionTag {
+        public FenrevioTimelineActivity.ContentsAction action;
+        public FenrevioItem item;
+
+        public ActionTag(FenrevioItem fenrevioItem, FenrevioTimelineActivity.ContentsAction contentsAction) {
+            this.item = fenrevioItem;
+            this.action = contentsAction;
+        }
+    }
+
+    public FenrevioItem(long fenrevioId) {
+        this.fenrevioId = fenrevioId;
+        this.loader = new e_2();
+    }
+
+    @Override
+    public void bindView(Context context, BaseAdapter baseAdapter, View view, View.OnClickListener onClickListener, int position) {
+        String format;
+        // Row data comes from the adapter's item at position, while loader and disposables belong
+        // to this instance. The adapter must hold a FenrevioItem at this position for the cast to
+        // succeed.
+        FenrevioItem fenrevioItem = (FenrevioItem) (TimelineRow) ((FenrevioTimelineAdapter) baseAdapter).items.get(position);
+        View findViewById = view.findViewById(R.id.date_divider);
+        TextView textView = (TextView) findViewById.findViewById(R.id.date_divider_text);
+        if (position <= 0) {
+            // 8 is View.GONE and 0 is View.VISIBLE. The first row never shows a divider.
+            findViewById.setVisibility(8);
+        } else {
+            // A preceding row that is not a FenrevioItem also hides the divider.
+            TimelineRow item = (TimelineRow) baseAdapter.getItem(position - 1);
+            if (item instanceof FenrevioItem) {
+                Date date = ((FenrevioItem) item).date;
+                Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+                calendar.setTime(date);
+                Date date2 = fenrevioItem.date;
+                Calendar calendar2 = Calendar.getInstance(TimeZone.getDefault());
+                calendar2.setTime(date2);
+                // Show a year.month divider only when the month changes
+                if (calendar.get(1) == calendar2.get(1) && calendar.get(2) + 1 == calendar2.get(2) + 1) {
+                    format = null;
+                } else {
+                    // Calendar.MONTH is zero-based, hence the +1. For example, March 2021 shows
+                    // "2021.3".
+                    format = calendar2.get(1) + "." + (calendar2.get(2) + 1);
+                }
+            } else {
+                format = null;
+            }
+            if (format != null) {
+                textView.setText(format);
+                findViewById.setVisibility(0);
+            } else {
+                findViewById.setVisibility(8);
+            }
+        }
+        ImageView imageView = (ImageView) view.findViewById(R.id.author_photo);
+        // A recycled row view may still show the previous photo or a running fade. Both are reset
+        // before the new load.
+        imageView.setImageDrawable(null);
+        TextView textView2 = (TextView) view.findViewById(R.id.author_name);
+        TextView textView3 = (TextView) view.findViewById(R.id.download_date);
+        FenrevioTimelinePagedView fenrevioTimelinePagedView = (FenrevioTimelinePagedView) view.findViewById(R.id.screenshot_container);
+        View findViewById2 = view.findViewById(R.id.fenrevio_author);
+        View findViewById3 = view.findViewById(R.id.fenrevio_detail);
+        View findViewById4 = view.findViewById(R.id.share_fenrevio);
+        FenrevioAuthor fenrevioAuthor = fenrevioItem.author;
+        imageView.setTag(fenrevioAuthor);
+        imageView.animate().cancel();
+        imageView.setAlpha(1.0f);
+        if (fenrevioAuthor != null) {
+            String photoUrl = fenrevioAuthor.photoUrl;
+            // The photo loads on the io scheduler and is delivered on the main thread. The
+            // observer is kept in disposables.
+            AsyncResult photoResult = new MaybeFromCallable<>(new CategoryBoardsCallable(this.loader, context, photoUrl, 1)).subscribeOn(BackgroundSchedulers.io).observeOn(UiSchedulers.mainThread());
+            MaybeCallbackObserver photoObserver = new MaybeCallbackObserver<>(new MultiCallback(this.loader, photoUrl, imageView, 1), androidx.room.b_2.C, Functions.EMPTY_ACTION);
+            photoResult.subscribe(photoObserver);
+            this.disposables.b(photoObserver);
+            textView2.setText(fenrevioAuthor.fullName);
+        } else {
+            // Without an author, no photo load starts.
+            textView2.setText("Unknown");
+        }
+        Date date3 = fenrevioItem.date;
+        Calendar calendar3 = Calendar.getInstance(TimeZone.getDefault());
+        calendar3.setTime(date3);
+        // Year.month.day without zero padding, e.g. "2021.3.5".
+        textView3.setText(calendar3.get(1) + "." + (calendar3.get(2) + 1) + "." + calendar3.get(5));
+        // Pages are rebuilt on every bind. thumbnailUrls must be set by now, because a null list
+        // throws in the loop.
+        fenrevioTimelinePagedView.removeAllViews();
+        for (String str : fenrevioItem.thumbnailUrls) {
+            ImageView strokedImageView = new StrokedImageView(context);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            layoutParams.gravity = 17;
+            strokedImageView.setLayoutParams(layoutParams);
+            strokedImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            FrameLayout frameLayout = new FrameLayout(context);
+            frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            frameLayout.setBackgroundResource(R.drawable.cardview_shadow);
+            // Each frame starts as View.INVISIBLE (4). -1 is MATCH_PARENT and 17 is
+            // Gravity.CENTER.
+            frameLayout.setVisibility(4);
+            frameLayout.addView(strokedImageView);
+            strokedImageView.setTag(str);
+            fenrevioTimelinePagedView.addView(frameLayout);
+            AsyncResult thumbnailResult = new MaybeFromCallable<>(new BitmapLoadTask(this.loader, context, str, 0)).subscribeOn(BackgroundSchedulers.io).observeOn(UiSchedulers.mainThread());
+            MaybeCallbackObserver thumbnailObserver = new MaybeCallbackObserver<>(new TimelineCallback(this.loader, str, frameLayout, 0), androidx.room.e_2.D, Functions.EMPTY_ACTION);
+            thumbnailResult.subscribe(thumbnailObserver);
+            this.disposables.b(thumbnailObserver);
+            // The tag tells the shared click listener which item was clicked and which action
+            // applies.
+            frameLayout.setTag(new ActionTag(fenrevioItem, FenrevioTimelineActivity.ContentsAction.DETAIL));
+            frameLayout.setOnClickListener(onClickListener);
+        }
+        findViewById2.setTag(new ActionTag(fenrevioItem, FenrevioTimelineActivity.ContentsAction.AUTHOR_HOMEPAGE));
+        findViewById3.setTag(new ActionTag(fenrevioItem, FenrevioTimelineActivity.ContentsAction.HOMEPACKBUZZ_PAGE));
+        findViewById4.setTag(new ActionTag(fenrevioItem, FenrevioTimelineActivity.ContentsAction.SHARE));
+        findViewById2.setOnClickListener(onClickListener);
+        findViewById3.setOnClickListener(onClickListener);
+        findViewById4.setOnClickListener(onClickListener);
+        view.setTag(this);
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.fenrevio_timeline_listrow;
+    }
+}

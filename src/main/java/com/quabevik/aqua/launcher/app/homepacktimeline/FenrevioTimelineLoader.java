@@ -1,0 +1,177 @@
+package com.quabevik.aqua.launcher.app.homepacktimeline;
+
+import android.content.Context;
+import android.text.Html;
+
+import com.quabevik.aqua.homepackbuzz.client.api.response.AnimatedMyIconResponse;
+import com.quabevik.aqua.homepackbuzz.client.api.response.DetailedFenrevioResponse;
+import com.quabevik.aqua.homepackbuzz.client.api.response.FenrevioDownloadData;
+import com.quabevik.aqua.homepackbuzz.client.api.response.FenrevioInfoListResponse;
+import com.quabevik.aqua.homepackbuzz.client.api.response.FenrevioInfoResponse;
+import com.quabevik.aqua.homepackbuzz.client.api.response.FenrevioTimelineScreenshotResponse;
+import com.quabevik.aqua.homepackbuzz.client.api.response.PageableUriVariables;
+import com.quabevik.aqua.homepackbuzz.client.api.response.UserResponse;
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.common.util.AppUtils;
+
+import apiclient.ApiClient;
+import apiclient.ApiServiceProvider;
+import apiclient.PageSpec;
+import apiclient.PagedResponse;
+import app.fenrevio.icons.ImageUris;
+import logging.ErrorLogger;
+import app.cache.SequentialWorkExecuter;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Loads one page of downloaded homepacks in two ordered steps. The first stores a map under
+ * "key_dl_fenrevio_result", and the second replaces it with a list.
+ */
+public class FenrevioTimelineLoader {
+    public Context context;
+    public int page;
+
+    public class DetailedHomepacksTask implements SequentialWorkExecuter.Work {
+        @Override
+        public void doWork(SequentialWorkExecuter.WorkState workState) {
+            // If results or the map is missing, keySet throws; the catch then cancels the work.
+            Map map = workState.results;
+            Map map2 = (Map) (map == null ? null : map.get("key_dl_fenrevio_result"));
+            try {
+                ApiServiceProvider apiService = LauncherApplication.getInstance2().getHomepackbuzzClient().api;
+                Set keySet = map2.keySet();
+                // Requests all ids in one call, with creator, screenshots and animated my-icons
+                // expanded.
+                ArrayList detailedHomepacks = ((ApiClient) apiService).getDetailedHomepacks(keySet, "creator,screenshots,animatedMyicons");
+                ArrayList arrayList = new ArrayList<>();
+                for (DetailedFenrevioResponse detailedFenrevioResponse : (ArrayList<DetailedFenrevioResponse>) detailedHomepacks) {
+                    long id = detailedFenrevioResponse.getId();
+                    // The boxed long matches the Long keys from the list step. Response ids not in
+                    // the map are skipped.
+                    FenrevioItem fenrevioItem = (FenrevioItem) map2.get(id);
+                    if (fenrevioItem != null) {
+                        UserResponse creator = detailedFenrevioResponse.getCreator();
+                        if (creator != null) {
+                            FenrevioAuthor fenrevioAuthor = new FenrevioAuthor();
+                            fenrevioAuthor.photoUrl = creator.getLoginPhotoUrl();
+                            // The full name arrives as HTML; fromHtml turns tags and entities into
+                            // plain text.
+                            fenrevioAuthor.fullName = Html.fromHtml(creator.getFullName()).toString();
+                            fenrevioAuthor.homepageUrl = creator.getHomepage();
+                            fenrevioAuthor.userName = creator.getUserName();
+                            fenrevioItem.author = fenrevioAuthor;
+                        }
+                        List<FenrevioTimelineScreenshotResponse> screenshots = detailedFenrevioResponse.getScreenshots();
+                        ArrayList<String> arrayList2 = new ArrayList<>();
+                        for (FenrevioTimelineScreenshotResponse screenshot : screenshots) {
+                            arrayList2.add(screenshot.getUrl());
+                        }
+                        fenrevioItem.thumbnailUrls = arrayList2;
+                        map2.put(id, fenrevioItem);
+                        // The list follows the order of the detail response, not the page order
+                        // from the first step.
+                        arrayList.add(fenrevioItem);
+                        if (detailedFenrevioResponse.getAnimatedMyicons() != null) {
+                            HashSet myIconUrls = new HashSet<>();
+                            for (AnimatedMyIconResponse animatedMyIconResponse : detailedFenrevioResponse.getAnimatedMyicons()) {
+                                // For example, id 42 becomes animatedMyIconUri with path "42".
+                                myIconUrls.add(ImageUris.animatedMyIconUri.buildUpon().path("" + animatedMyIconResponse.getId()).build().toString());
+                            }
+                            fenrevioItem.myIconUrls = myIconUrls;
+                        }
+                    }
+                }
+                // Replaces the map with a list holding only the items the detail call returned.
+                workState.pendingResults.put("key_dl_fenrevio_result", arrayList);
+            } catch (Exception e) {
+                ErrorLogger.log((Throwable) e);
+                // Any failure cancels the remaining work.
+                workState.cancel();
+            }
+        }
+    }
+
+    public class FenrevioListTask implements SequentialWorkExecuter.Work {
+        @Override
+        public void doWork(SequentialWorkExecuter.WorkState workState) {
+            LauncherApplication application = LauncherApplication.getInstance2();
+            // With network and a login, the server page is fetched. Otherwise local download
+            // records are used.
+            if (AppUtils.isNetworkAvailable(FenrevioTimelineLoader.this.context) && application.getHomepackbuzzClient().isLoggedIn()) {
+                try {
+                    ApiServiceProvider apiService = application.getHomepackbuzzClient().api;
+                    List<FenrevioDownloadData> findCanSendFenrevioData = application.getDownloadFenrevioIdDao().findCanSendFenrevioData();
+                    // Report pending downloads before fetching the list
+                    if (findCanSendFenrevioData.size() > 0) {
+                        ((ApiClient) apiService).sendDownloads(findCanSendFenrevioData);
+                        // Records are marked as sent only after sendDownloads returns. If it
+                        // throws, this is skipped and the work is cancelled.
+                        application.getDownloadFenrevioIdDao().updateSendIds();
+                    }
+                    ApiServiceProvider apiService2 = LauncherApplication.getInstance2().getHomepackbuzzClient().api;
+                    // Page size is 20; the page number comes from the constructor.
+                    PageSpec pageSpec = new PageSpec(FenrevioTimelineLoader.this.page, 20);
+                    ApiClient apiClient = (ApiClient) apiService2;
+                    PageableUriVariables variables = new PageableUriVariables(pageSpec);
+                    PagedResponse downloadedHomepacks = (FenrevioInfoListResponse) apiClient.restClient.getForObject("https:/api/v0/auth/getDownloadedHomepacks?page.page={page.page}&page.size={page.size}&page.sort={page.sort}&page.sort.dir={page.sort.dir}",
+                            FenrevioInfoListResponse.class, variables);
+                    // Keeps the server's order. A repeated id keeps its first position but takes
+                    // the later item.
+                    Map linkedHashMap = new LinkedHashMap<>();
+                    for (FenrevioInfoResponse fenrevioInfoResponse : (PagedResponse<FenrevioInfoResponse>) downloadedHomepacks) {
+                        long fenrevioId = fenrevioInfoResponse.getFenrevioId();
+                        FenrevioItem fenrevioItem = new FenrevioItem(fenrevioId);
+                        fenrevioItem.date = fenrevioInfoResponse.getDateCreated();
+                        linkedHashMap.put(fenrevioId, fenrevioItem);
+                    }
+                    Long totalElements = downloadedHomepacks.getTotalElements();
+                    // Despite its name, the key holds the server's total element count.
+                    workState.pendingResults.put("key_total_page_count", totalElements);
+                    workState.pendingResults.put("key_dl_fenrevio_result", linkedHashMap);
+                    workState.pendingResults.put("key_is_login", Boolean.TRUE);
+                } catch (Exception e) {
+                    ErrorLogger.log((Throwable) e);
+                    workState.cancel();
+                }
+            } else {
+                Map linkedHashMap2 = new LinkedHashMap<>();
+                for (FenrevioDownloadData fenrevioDownloadData : LauncherApplication.getInstance2().getDownloadFenrevioIdDao().findAllDlFenrevioData(10)) {
+                    long id = fenrevioDownloadData.getId();
+                    FenrevioItem fenrevioItem2 = new FenrevioItem(id);
+                    // Local items take their date from the stored download time.
+                    fenrevioItem2.date = new Date(fenrevioDownloadData.getDownloadTime());
+                    linkedHashMap2.put(id, fenrevioItem2);
+                }
+                // The local total is just the number of records returned.
+                Long totalCount = (long) linkedHashMap2.size();
+                workState.pendingResults.put("key_total_page_count", totalCount);
+                workState.pendingResults.put("key_dl_fenrevio_result", linkedHashMap2);
+                workState.pendingResults.put("key_is_login", Boolean.FALSE);
+            }
+        }
+    }
+
+    public FenrevioTimelineLoader(Context context, int page) {
+        this.context = context;
+        this.page = page;
+    }
+
+    /**
+     * Steps run in the order added, because the detail step reads the map written by the list
+     * step.
+     */
+    public void loadTimeline(SequentialWorkExecuter.WorkListener workListener) {
+        SequentialWorkExecuter sequentialWorkExecuter = new SequentialWorkExecuter();
+        sequentialWorkExecuter.addWork(new FenrevioListTask());
+        sequentialWorkExecuter.addWork(new DetailedHomepacksTask());
+        sequentialWorkExecuter.workListener = workListener;
+        sequentialWorkExecuter.execute();
+    }
+}

@@ -1,0 +1,71 @@
+package com.quabevik.aqua.launcher.app.iconedit;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.c0_2;
+
+import com.quabevik.aqua.launcher.app.HomeActivity;
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.iconedit.util.ImagePickerResultListener;
+import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleViewModel;
+import com.quabevik.aqua.launcher.app.wallpaper.picker.ImagePickerFragment;
+import com.quabevik.aqua.launcher.buzzhome.R;
+
+import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst$Sec;
+import jp.co.weltalin.android.ult.UltConst$Slk;
+
+import toast.ToastUtils;
+import app.quasalio.UltTracker;
+import vh.c_2;
+
+/**
+ * Stateless, so one shared instance serves every button that adds new icon images through the
+ * picker.
+ */
+public final class AddImageClickListener implements View.OnClickListener {
+
+    public static final AddImageClickListener instance = new AddImageClickListener();
+
+    @Override
+    public final void onClick(View view) {
+        int defaultIndex = LocalItemGalleryFragment.DEFAULT_INDEX;
+        Context context = view.getContext();
+        c_2.h(context, "view.context");
+
+        // The click is logged first, so it is recorded even when no activity exists or opening the
+        // picker fails.
+        UltTracker.logClickWithDefaults(context,
+                UltConst$PageType.ICON_EDIT, UltConst$Sec.GALLERY, UltConst$Slk.ADD_NEW, null, 16);
+        HomeActivity homeActivity = LauncherApplication.AppRuntime.requireInstance().getHomeActivity();
+        // Without a home activity the click does nothing beyond the log.
+        if (homeActivity != null) {
+            try {
+                FragmentManager fragmentManager = homeActivity.I0();
+                c_2.h(fragmentManager, "homeActivity.supportFragmentManager");
+
+                c0_2 provider = new c0_2(homeActivity);
+
+                IconStyleViewModel model = provider.a(IconStyleViewModel.class);
+
+                // The result listener is registered under "add_images" before the picker is shown,
+                // so the result cannot arrive unheard. The listener passes the same key back to
+                // the fragment manager once it has handled the result.
+                fragmentManager.j0("add_images", homeActivity, new ImagePickerResultListener(homeActivity, model, view, fragmentManager));
+
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+                ImagePickerFragment imagePickerFragment = new ImagePickerFragment();
+                transaction.g(R.id.fragment_container, imagePickerFragment, "IMAGE_PICKER", 1);
+                transaction.d("Local_Item");
+                transaction.e();
+
+            } catch (Exception e) {
+                // Any exception while building or committing the picker is shown as a toast
+                // instead of ending the click with a crash.
+                ToastUtils.showToast(view, R.string.itemicon_toast_failed_cause_not_found_gallery_app);
+            }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.quabevik.aqua.launcher.app.iconedit;
+
+import android.view.View;
+
+import androidx.lifecycle.q_2;
+
+import com.quabevik.aqua.launcher.app.iconedit.service.FenrevioPageLoader;
+import com.quabevik.aqua.launcher.app.iconedit.service.IconEditFenrevioLoader;
+
+import kotlin.Unit;
+
+import vh.c_2;
+
+/**
+ * Reloads the bookmark list from scratch each time a Unit value arrives.
+ */
+public final class IconBookmarkObserver implements q_2 {
+
+    public final IconBookmarkFragment fragment;
+
+    @Override
+    public final void a(Object obj) {
+        IconBookmarkFragment fragment = this.fragment;
+        Unit it = (Unit) obj;
+        int defaultPosition = IconBookmarkFragment.DEFAULT_POSITION;
+        c_2.i(fragment, "this$0");
+        // A null value is ignored; only a real emission resets and reloads.
+        if (it != null) {
+            // Existing items are dropped before the new load starts.
+            fragment.items.clear();
+            fragment.adapter.a.b();
+            View loginContainer = fragment.loginContainer;
+            if (loginContainer != null) {
+                // Hides the login container (GONE) and shows the progress view (VISIBLE) while
+                // loading.
+                loginContainer.setVisibility(8);
+            }
+            View progressView = fragment.progressView;
+            if (progressView != null) {
+                progressView.setVisibility(0);
+            }
+            FenrevioPageLoader fenrevioPageLoader = fragment.pagingState;
+            // All paging counters go back to zero so loading restarts at the first page.
+            fenrevioPageLoader.totalPages = 0;
+            fenrevioPageLoader.loadedPageCount = 0;
+            fenrevioPageLoader.currentPage = 0;
+            IconEditFenrevioLoader iconEditFenrevioLoader = fragment.bookmarkListLoader;
+            // A missing loader ends in a throw, not a silent skip.
+            if (iconEditFenrevioLoader != null) {
+                iconEditFenrevioLoader.startLoadItem();
+            } else {
+                c_2.P("bookmarkListLoader");
+                throw null;
+            }
+        }
+    }
+
+    public IconBookmarkObserver(IconBookmarkFragment iconBookmarkFragment) {
+        this.fragment = iconBookmarkFragment;
+    }
+}

@@ -1,0 +1,39 @@
+package com.quabevik.aqua.launcher.app.iconedit;
+
+import android.view.View;
+
+import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleViewModel;
+
+import kotlin.Unit;
+
+import oneshot.SingleUseValue;
+
+import vh.c_2;
+
+/**
+ * Retry handler that pushes a fresh value to the view model's reload trigger.
+ */
+public final class RetryClickListener implements View.OnClickListener {
+
+    public final IconEditFragment fragment;
+
+    @Override
+    public final void onClick(View view) {
+        IconEditFragment fragment = this.fragment;
+        int defaultPage = IconEditFragment.DEFAULT_PAGE;
+        c_2.i(fragment, "this$0");
+        IconStyleViewModel iconStyleViewModel = fragment.viewModel;
+        // A missing view model ends in a throw.
+        if (iconStyleViewModel != null) {
+            // A new wrapper is created on every click rather than reused.
+            iconStyleViewModel.reloadTrigger.j(new SingleUseValue<>(Unit.INSTANCE));
+        } else {
+            c_2.P("iconEditViewModel");
+            throw null;
+        }
+    }
+
+    public RetryClickListener(IconEditFragment iconEditFragment) {
+        this.fragment = iconEditFragment;
+    }
+}

@@ -1,0 +1,48 @@
+package com.quabevik.aqua.launcher.app.iconedit.util;
+
+import android.view.View;
+
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.preview.PreviewViewHolder;
+import jp.co.weltalin.android.kisekae.appwidget.view.detail.DetailViewHolder;
+
+/**
+ * One listener class for several callbacks; actionType selects the branch.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+
+    public final int actionType;
+    public final hi.a_2 action;
+
+    public ActionClickListener(hi.a_2 action, int actionType) {
+        this.actionType = actionType;
+        this.action = action;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // 0 is checked as onRetry, 1 as onCrop, and any other value as a generic action. Every
+        // branch invokes the same stored action.
+        switch (actionType) {
+            case 0: {
+                hi.a_2 action = this.action;
+                vh.c_2.i(action, "$onRetry");
+                action.invoke();
+                return;
+            }
+            case 1: {
+                hi.a_2 action = this.action;
+                int none = PreviewViewHolder.NONE;
+                vh.c_2.i(action, "$onCrop");
+                action.invoke();
+                return;
+            }
+            default: {
+                hi.a_2 action = this.action;
+                int defaultState = DetailViewHolder.DEFAULT_STATE;
+                vh.c_2.i(action, "$action");
+                action.invoke();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.quabevik.aqua.launcher.app.iconedit.util;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.e0_2;
+
+import com.quabevik.aqua.launcher.app.HomeActivity;
+import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleViewModel;
+import com.quabevik.aqua.launcher.app.wallpaper.service.MultipleImageLoaderService;
+
+import app.fenrevio.icons.ImageUris;
+
+import java.util.ArrayList;
+
+/**
+ * Handles the image picker's result by downloading the chosen image URIs as my-icon images.
+ */
+public final class ImagePickerResultListener implements e0_2 {
+
+    public final HomeActivity activity;
+    public final IconStyleViewModel viewModel;
+    public final View view;
+    public final FragmentManager fragmentManager;
+
+    @Override
+    public final void a(String str, Bundle bundle) {
+        HomeActivity homeActivity = this.activity;
+        IconStyleViewModel viewModel = this.viewModel;
+        View view = this.view;
+        FragmentManager fragmentManager = this.fragmentManager;
+        vh.c_2.i(homeActivity, "$homeActivity");
+        vh.c_2.i(viewModel, "$viewModel");
+        vh.c_2.i(view, "$view");
+        vh.c_2.i(fragmentManager, "$fragmentManager");
+        vh.c_2.i(str, "key");
+        vh.c_2.i(bundle, "result");
+
+        // Both callbacks hold the view model; the error callback also holds the view.
+        LocalIconMultiImagePicker$loadMultipleImages$multipleImageLoaderService$1 onSuccess = new LocalIconMultiImagePicker$loadMultipleImages$multipleImageLoaderService$1(viewModel);
+        LocalIconMultiImagePicker$loadMultipleImages$multipleImageLoaderService$2 onError = new LocalIconMultiImagePicker$loadMultipleImages$multipleImageLoaderService$2(view, viewModel);
+
+        String myIconType = ImageUris.TYPE_MYICON;
+        vh.c_2.h(myIconType, "TYPE_MYICON");
+        MultipleImageLoaderService multipleImageLoaderService = new MultipleImageLoaderService(
+                homeActivity, onSuccess, onError, null, null,
+                myIconType, null, null, 216);
+
+        // Read under the same key that delivered the result. A missing entry gives null, which is
+        // passed on as-is.
+        ArrayList<String> imageUris = bundle.getStringArrayList(str);
+        multipleImageLoaderService.downloadImages(imageUris, null);
+        // Runs only after downloadImages has returned.
+        fragmentManager.f("add_images");
+    }
+
+    public ImagePickerResultListener(HomeActivity homeActivity, IconStyleViewModel iconStyleViewModel, View view, FragmentManager fragmentManager) {
+        this.activity = homeActivity;
+        this.viewModel = iconStyleViewModel;
+        this.view = view;
+        this.fragmentManager = fragmentManager;
+    }
+}

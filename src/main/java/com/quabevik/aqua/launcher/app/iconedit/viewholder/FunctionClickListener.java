@@ -1,0 +1,50 @@
+package com.quabevik.aqua.launcher.app.iconedit.viewholder;
+
+import android.view.View;
+
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.ListViewHolder;
+
+import ui.holders.ColorPickerViewHolder;
+
+// Every mode runs the wrapped function; the mode only tells the call sites apart.
+public final class FunctionClickListener implements View.OnClickListener {
+
+    /**
+     * Values other than 0 and 1 fall to the default branch. Every branch runs the same action, so
+     * the mode never changes what a click does.
+     */
+    public final int mode;
+
+    public final hi.a_2 action;
+
+    /**
+     * The action runs on every click. The clicked view is never passed to it.
+     */
+    public FunctionClickListener(hi.a_2 action, int mode) {
+        this.mode = mode;
+        this.action = action;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View it) {
+        switch (this.mode) {
+            case 0:
+                hi.a_2 onClickItem = this.action;
+                vh.c_2.i(onClickItem, "$onClickItem");
+                onClickItem.invoke();
+                return;
+            case 1:
+                hi.a_2 function = this.action;
+                int unset = ListViewHolder.UNSET;
+                vh.c_2.i(function, "$function");
+                function.invoke();
+                return;
+            default:
+                hi.a_2 callback = this.action;
+                int unselected = ColorPickerViewHolder.UNSELECTED;
+                vh.c_2.i(callback, "$callback");
+                callback.invoke();
+                return;
+        }
+    }
+}

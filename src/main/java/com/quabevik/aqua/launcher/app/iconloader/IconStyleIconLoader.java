@@ -1,0 +1,136 @@
+package com.quabevik.aqua.launcher.app.iconloader;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+
+import com.quabevik.aqua.homepackbuzz.client.api.response.IconStyleInfo;
+import com.quabevik.aqua.launcher.app.iconstyle.IconStyleDrawHelper;
+import com.quabevik.aqua.launcher.app.iconstyle.IconStyleInfoCache;
+import com.quabevik.aqua.launcher.app.myicon.IconUtils;
+import com.quabevik.aqua.launcher.app.view.folder.FolderIconDrawable;
+import com.quabevik.aqua.launcher.view.FastBitmapDrawable;
+
+import java.io.IOException;
+
+/**
+ * Draws icon-style icons at intrinsic size and caches the scaled copies per mipmap level.
+ */
+public class IconStyleIconLoader extends IconLoaderBase {
+
+	private Context context;
+
+	public IconStyleIconLoader(Context context) {
+		super(context);
+		this.context = context;
+	}
+
+	@Override
+	public Point getImageIntrinsicSize(String uriString, Object extra) {
+		Point size = new Point();
+
+		Drawable drawable = null;
+		// Any other extra, including a Bitmap, measures as a null drawable.
+		if (extra instanceof Drawable) {
+			drawable = (Drawable) extra;
+		}
+
+		new IconStyleDrawHelper(context).getIntrinsicSize(drawable, size);
+
+		return size;
+	}
+
+	@Override
+	public MipmapBitmap getBitmap(String uriString, int width,
+			int height, Object extra) throws IOException {
+		Point intrinsicSize = getImageIntrinsicSize(uriString, extra);
+		int originWidth = intrinsicSize.x;
+		int originHeight = intrinsicSize.y;
+
+		// Folder drawables skip both cache lookups, but the scaled result is still stored under
+		// key.
+		boolean ignoreReferredBitmap = extra instanceof FolderIconDrawable;
+
+		// get cached mipmap bitmap holder
+		int mipmapLevel = getIconMipMapLevel(originWidth, originHeight, width,
+				height);
+		// The key includes extra, so the same URI with different drawables is cached separately.
+		IconBitmapKey key = new IconBitmapKey(uriString, extra, mipmapLevel);
+		Bitmap mipmapBitmap = !ignoreReferredBitmap ? getReferedIconBitmap(key)
+				: null;
+
+		if (mipmapBitmap == null) {
+			// get cached origin size bitmap holder
+			IconBitmapKey originSizeKey = new IconBitmapKey(uriString, extra, 1);
+			Bitmap originSizeBitmap = !ignoreReferredBitmap ? getReferedIconBitmap(originSizeKey)
+					: null;
+
+			// Level 1 is the origin size. A bitmap drawn here is not stored under originSizeKey;
+			// only the scaled copy is cached.
+			if (originSizeBitmap == null) {
+				// need to create the origin size bitmap(because we can not get
+				// the cached one)
+
+				// create the origin size bitmap
+				originSizeBitmap = Bitmap.createBitmap(originWidth, originHeight,
+						Bitmap.Config.ARGB_8888);
+				
+				// create the canvas for drawing in originSizeBitmap
+				Canvas canvas = new Canvas(originSizeBitmap);
+				// prepare parameters for drawing
+
+				// iconStyleInfo
+				String iconStyleId = IconUtils.getStyleIdFromUri(uriString);
+				IconStyleInfo iconStyleInfo = IconStyleInfoCache.getInstance()
+						.getIconStyle(iconStyleId);
+
+				// drawable
+				Drawable drawable = null;
+				if (extra instanceof Drawable) {
+					drawable = (Drawable) extra;
+				} else if (extra instanceof Bitmap) {
+					drawable = new FastBitmapDrawable((Bitmap) extra);
+				}
+
+				// bounds
+				Rect bounds = new Rect(0, 0, originWidth, originHeight);
+				
+				// draw using common draw routine
+				IconStyleDrawHelper iconStyleDrawHelper = new IconStyleDrawHelper(context);
+				boolean success = iconStyleDrawHelper.draw(canvas, drawable, iconStyleInfo, bounds);
+				if (!success) {
+					// Failure throws instead of returning null, so the null check below only
+					// matters for a cache hit.
+					throw new RuntimeException("styled icon draw failed, of " + uriString + ". drawable is " + drawable);
+				}
+			}
+
+			if (originSizeBitmap != null) {
+				float scale = 1.5f;
+
+				// create the mipmap bitmap from the origin size bitmap using the calculated mipmapLevel
+				mipmapBitmap = createMipMapBitmap(originSizeBitmap,
+						mipmapLevel, scale);
+
+				if (mipmapBitmap != null) {
+					// put with the key
+					putReferedIconBitmap(key, mipmapBitmap);
+				}
+			}
+		}
+
+		// Reports the intrinsic size, not the scaled bitmap's size.
+		return mipmapBitmap != null ? new MipmapBitmap(mipmapBitmap, originWidth, originHeight) : null;
+	}
+
+	@Override
+	public Bitmap getThumbnailBitmap(String uriString, Object extra)
+			throws IOException {
+		MipmapBitmap mipmapBitmap = getBitmap(uriString, -1, -1, extra);
+		return mipmapBitmap != null ? mipmapBitmap.getBitmap() : null;
+	}
+
+}

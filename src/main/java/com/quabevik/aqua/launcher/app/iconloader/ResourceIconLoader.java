@@ -1,0 +1,183 @@
+package com.quabevik.aqua.launcher.app.iconloader;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.NinePatchDrawable;
+import android.net.Uri;
+
+import com.quabevik.aqua.launcher.util.LauncherUtils;
+import com.quabevik.aqua.launcher.view.FastBitmapDrawable;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Loads drawables from package resources. The URI path's first segment is the package name and the
+ * second is the resource name.
+ */
+public class ResourceIconLoader extends IconLoaderBase {
+
+    /**
+     * Keyed by validated URI. Only found drawables are stored, so a missing resource is looked up
+     * again on every call.
+     */
+    private Map<String, DrawableInfo> resourceIconInfoCache = new HashMap<String, DrawableInfo>();
+
+    private Context context;
+
+    public ResourceIconLoader(Context context) {
+        super(context);
+
+        this.context = context;
+    }
+
+    /**
+     * Same caching scheme as the other loaders: a full-size level 1 entry, if cached, is scaled
+     * instead of loading the resource again.
+     */
+    private Bitmap getBitmapByMipMapLevelFromResourceDrawable(Uri uri, int mipmapLevel) throws IOException {
+        String uriString = uri.toString();
+        uriString = validateUriString(uriString);
+
+        IconBitmapKey key = new IconBitmapKey(uriString.toString(), null, mipmapLevel);
+        Bitmap bitmap = getReferedIconBitmap(key);
+        if (bitmap == null) {
+            IconBitmapKey originSizeMipMapKey = new IconBitmapKey(uriString, null, 1);
+            Bitmap originBitmap = getReferedIconBitmap(originSizeMipMapKey);
+            if (originBitmap == null)
+                originBitmap = createOriginBitmapOfResourceDrawable(uri);
+            if (originBitmap != null) {
+                bitmap = createMipMapBitmap(originBitmap, mipmapLevel, 1.5f);
+
+                if (bitmap != null)
+                    putReferedIconBitmap(key, bitmap);
+            }
+        }
+
+        return bitmap;
+    }
+
+    /**
+     * Needs at least two path segments. Bitmap-backed drawables hand back their own bitmap. Any
+     * other drawable is drawn into an ARGB_8888 bitmap at its intrinsic size, so it needs a
+     * positive intrinsic width and height.
+     */
+    private Bitmap createOriginBitmapOfResourceDrawable(Uri uri) {
+        List<String> paths = uri.getPathSegments();
+        String packageName = paths.get(0);
+        String resourceName = paths.get(1);
+
+        Drawable drawable = LauncherUtils.getResourceDrawable(context.getApplicationContext(), packageName, resourceName);
+
+        Bitmap bitmap;
+        if (drawable instanceof FastBitmapDrawable) {
+            bitmap = ((FastBitmapDrawable) drawable).getBitmap();
+        } else if (drawable instanceof BitmapDrawable){
+            bitmap = ((BitmapDrawable)drawable).getBitmap();
+        } else {
+            bitmap = Bitmap.createBitmap(
+                    drawable.getIntrinsicWidth(),
+                    drawable.getIntrinsicHeight(),
+                    Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            drawable.draw(canvas);
+        }
+
+        return bitmap;
+    }
+
+    private DrawableInfo getResourceDrawablesSizeAndType(Uri uri) {
+        String uriString = uri.toString();
+        uriString = validateUriString(uriString);
+
+        DrawableInfo info = resourceIconInfoCache.get(uriString);
+        if (info == null) {
+            List<String> paths = uri.getPathSegments();
+            String packageName = paths.get(0);
+            String resourceName = paths.get(1);
+            Drawable drawable = LauncherUtils.getResourceDrawable(context.getApplicationContext(), packageName, resourceName);
+            if (drawable != null) {
+                info = new DrawableInfo();
+                info.size = new Point(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+                if (drawable instanceof NinePatchDrawable) {
+                    info.type = DrawableInfo.Type.NinePatch;
+                } else {
+                    info.type = DrawableInfo.Type.Normal;
+                }
+            }
+            if (info != null)
+                resourceIconInfoCache.put(uriString, info);
+        }
+        return info;
+    }
+
+    @Override
+    public Point getImageIntrinsicSize(String uriString, Object extra) {
+        Uri uri = Uri.parse(uriString);
+        DrawableInfo info = getResourceDrawablesSizeAndType(uri);
+        return info != null ? info.size : null;
+    }
+
+    @Override
+    public MipmapBitmap getBitmap(String uriString, int width, int height, Object extra) throws IOException {
+        MipmapBitmap bitmap = null;
+
+        Uri uri = Uri.parse(validateUriString(uriString));
+        DrawableInfo info = getResourceDrawablesSizeAndType(uri);
+        if (info != null) {
+            // Nine-patch resources are signalled with an exception rather than returned as a plain
+            // bitmap.
+            if (info.type == DrawableInfo.Type.NinePatch) {
+                throw new NinepatchDrawbleDetectedException();
+            }
+
+            Point size = info.size;
+            int originWidth = size.x;
+            int originHeight = size.y;
+
+            int mipMapLevel = getIconMipMapLevel(originWidth, originHeight, width, height);
+            Bitmap levelBitmap = getBitmapByMipMapLevelFromResourceDrawable(uri, mipMapLevel);
+            if (levelBitmap != null) {
+                // Reports the drawable's intrinsic size, not the level bitmap's size.
+                bitmap = new MipmapBitmap(levelBitmap, originWidth, originHeight);
+            }
+        }
+
+        return bitmap;
+    }
+
+    @Override
+    public Bitmap getThumbnailBitmap(String uriString, Object extra) throws IOException {
+        Bitmap bitmap;
+
+        Uri uri = Uri.parse(validateUriString(uriString));
+        DrawableInfo info = getResourceDrawablesSizeAndType(uri);
+        if (info == null) {
+            bitmap = null;
+        } else {
+            Point size = info.size;
+            int originWidth = size.x;
+            int originHeight = size.y;
+
+            // Nine-patch drawables are treated as if their size were the 128 thumbnail size.
+            if (info.type == DrawableInfo.Type.NinePatch) {
+                originWidth = 128;
+                originHeight = 128;
+            }
+
+            // Thumbnails are picked for a 128x128 target. Unlike getBitmap, a nine-patch does not
+            // throw here.
+            int mipMapLevel = getIconMipMapLevel(originWidth, originHeight, 128, 128);
+            bitmap = getBitmapByMipMapLevelFromResourceDrawable(uri, mipMapLevel);
+        }
+
+        return bitmap;
+    }
+}

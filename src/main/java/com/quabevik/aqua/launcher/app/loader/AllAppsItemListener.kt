@@ -1,0 +1,22 @@
+package com.quabevik.aqua.launcher.app.loader
+
+import com.quabevik.aqua.launcher.model.AbsItem
+import com.quabevik.aqua.launcher.model.LoaderContext
+import com.quabevik.aqua.launcher.model.LoaderListener
+import kotlinx.coroutines.b0_2
+import kotlinx.coroutines.l0_2
+import kotlinx.coroutines.launch
+import app.support.CommonUtils2
+
+/**
+ * Each loaded item starts its own coroutine in a new scope. The item itself is never passed on,
+ * only the loader context.
+ */
+class AllAppsItemListener<T>(val scope: b0_2, val loader: AllAppsLoader) : LoaderListener {
+    override fun onLoadItem(loaderContext: LoaderContext, item: Any?) {
+        item as AbsItem?
+        CommonUtils2.createScope(l0_2.a).launch {
+            loader.onItemLoaded(scope, loaderContext)
+        }
+    }
+}

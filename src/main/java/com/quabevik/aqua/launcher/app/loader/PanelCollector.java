@@ -1,0 +1,28 @@
+package com.quabevik.aqua.launcher.app.loader;
+
+import com.quabevik.aqua.launcher.model.LoaderContext;
+import com.quabevik.aqua.launcher.model.LoaderListener;
+import com.quabevik.aqua.launcher.model.Panel;
+
+import java.util.List;
+
+/**
+ * Loader callback that appends each loaded item to the given list. Every item must be a Panel, and
+ * duplicates are kept.
+ */
+public final class PanelCollector implements LoaderListener {
+    public final List panels;
+    
+    @Override public void onLoadItem(LoaderContext context, Object item) {
+        List panels = this.panels;
+        Panel panel = (Panel) item;
+        vh.c_2.i(panels, "$panels");
+        vh.c_2.i(context, "<anonymous parameter 0>");
+        vh.c_2.i(panel, "item");
+        panels.add(panel);
+    }
+    
+    public PanelCollector(List panels) {
+        this.panels = panels;
+    }
+}

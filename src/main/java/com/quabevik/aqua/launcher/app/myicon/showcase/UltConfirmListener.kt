@@ -1,0 +1,23 @@
+package com.quabevik.aqua.launcher.app.myicon.showcase
+
+import jp.co.weltalin.android.ult.UltConst.PageType
+import jp.co.weltalin.android.ult.UltConst.Sec
+import jp.co.weltalin.android.ult.UltConst.Slk
+import ult.UltTracker
+
+private class UltConfirmListener(private val fragment: IconResizeFragment) : (Boolean) -> Unit {
+
+    /**
+     * Records OK or Cancel in the size section of the icon-edit page, depending on isSucc.
+     */
+    override fun invoke(isSucc: Boolean) {
+        val context = fragment.iconResizeFragmentContext
+        if (isSucc) {
+            UltTracker.sendClick(context,
+                PageType.ICON_EDIT, Sec.SIZE, Slk.OK)
+        } else {
+            UltTracker.sendClick(context,
+                PageType.ICON_EDIT, Sec.SIZE, Slk.CANCEL)
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.quabevik.aqua.launcher.app.otherlauncher;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.quabevik.aqua.launcher.app.ItemExtractorFromOtherLauncherInfo.LauncherKind;
+
+/**
+ * Defaults shared by every launcher kind; subclasses set packageName and settingsAuthority, and
+ * LauncherKindNemus also changes widgetFlag and unknownId.
+ */
+public class AbsLauncherKindImpl implements LauncherKind {
+
+    public int defaultFlag = 0;
+    public int shortcutFlag = 1;
+    public int widgetFlag = 2;
+    public int folderFlag = 4;
+
+    public int unsetId = -100;
+    public int unknownId = -101;
+
+    public String packageName = "";
+    public String settingsAuthority = "";
+
+    @Override
+    public String getSettingsAuthority() {
+        return settingsAuthority;
+    }
+
+    @Override
+    public String getPackageName() {
+        return packageName;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Write order must match the read order in the Parcel constructor; changing one side alone
+        // shifts every later field.
+        dest.writeInt(defaultFlag);
+        dest.writeInt(shortcutFlag);
+        dest.writeInt(widgetFlag);
+        dest.writeInt(folderFlag);
+        dest.writeInt(unsetId);
+        dest.writeInt(unknownId);
+        dest.writeString(packageName);
+        dest.writeString(settingsAuthority);
+    }
+
+    public AbsLauncherKindImpl() {
+    }
+
+    public AbsLauncherKindImpl(Parcel in) {
+        this.defaultFlag = in.readInt();
+        this.shortcutFlag = in.readInt();
+        this.widgetFlag = in.readInt();
+        this.folderFlag = in.readInt();
+        this.unsetId = in.readInt();
+        this.unknownId = in.readInt();
+        this.packageName = in.readString();
+        this.settingsAuthority = in.readString();
+    }
+
+    /**
+     * Always rebuilds the base class, so a subclass comes back from a Parcel as
+     * AbsLauncherKindImpl with the same field values.
+     */
+    public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+        @Override
+        public AbsLauncherKindImpl createFromParcel(Parcel parcel) {
+            return new AbsLauncherKindImpl(parcel);
+        }
+
+        @Override
+        public AbsLauncherKindImpl[] newArray(int i) {
+            return new AbsLauncherKindImpl[i];
+        }
+    };
+
+}

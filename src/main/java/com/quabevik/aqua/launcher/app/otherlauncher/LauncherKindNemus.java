@@ -1,0 +1,23 @@
+package com.quabevik.aqua.launcher.app.otherlauncher;
+
+public class LauncherKindNemus extends AbsLauncherKindImpl {
+    /**
+     * Also replaces the default widgetFlag 2 and unknownId -101 with 5 and -2.
+     */
+    public LauncherKindNemus(){
+        packageName = "com.nemustech.launcher";
+        settingsAuthority = "com.nemustech.launcher.settings";
+        widgetFlag = 5;
+        unknownId = -2;
+    }
+
+    @Override
+    public String getSettingsAuthority() {
+        return settingsAuthority;
+    }
+
+    @Override
+    public String getPackageName() {
+        return packageName;
+    }
+}

@@ -1,0 +1,306 @@
+package com.quabevik.aqua.launcher.app.otherlauncher;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Base64OutputStream;
+
+import androidx.fragment.app.Fragment;
+
+import com.quabevik.aqua.launcher.app.ItemExtractorFromOtherLauncherInfo.LauncherKind;
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.animicon.CropView;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.model.AppWidgetListType;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.service.LocalWidgetListService;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.gallery.GalleryImageLoader;
+import com.quabevik.aqua.launcher.model.SingleImage;
+
+import app.crop.CropWallpaperFragment;
+
+import heartbeat.HeartBeatController;
+import heartbeat.HeartBeatResult;
+
+import app.fenrevio.icons.ImageUris;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.zip.GZIPOutputStream;
+
+import jp.co.weltalin.android.kisekae.appwidget.AllWidgetActivity;
+import jp.co.weltalin.android.kisekae.appwidget.view.all.AllAppWidgetListFragment;
+import jp.co.weltalin.android.kisekae.appwidget.view.detail.DetailAppWidgetListFragment;
+
+import kotlin.Pair;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+
+import logging.ErrorLogger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.util3.CommonUtils2;
+
+import app.widget2.WidgetMetaData;
+
+/*
+ * 各 Callable の処理をまとめたクラス
+ */
+public final class LauncherTask implements Callable {
+    public final int taskId;
+    public final Object owner;
+
+    /**
+     * owner must be the object the chosen task expects; any other type fails with
+     * ClassCastException when call() runs.
+     */
+    public LauncherTask(final Object owner, final int taskId) {
+        this.taskId = taskId;
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object call() throws Exception {
+        // 0 finds other launchers, 1 saves a cropped wallpaper, 2 loads saved widgets, 3 lists
+        // gallery images, 4 packs heartbeats, and anything else picks a widget list fragment.
+        switch (taskId) {
+            case 0: {
+                final Context context = (Context) owner;
+                Intrinsics.checkNotNullParameter(context, "$context");
+                final List<ProviderInfo> queryContentProviders = context.getPackageManager().queryContentProviders((String) null, 0, 0);
+                Intrinsics.checkNotNullExpressionValue(queryContentProviders, "context.packageManager.q\u2026tentProviders(null, 0, 0)");
+                final List<ProviderInfo> list = queryContentProviders;
+                // With no providers no launcher can match, so an empty list is returned early.
+                if (list.isEmpty()) {
+                    return EmptyList.INSTANCE;
+                }
+                final List<LauncherKind> launcherKinds = LauncherKindRegistry.launcherKinds;
+                Intrinsics.checkNotNullExpressionValue(launcherKinds, "launcherKinds");
+                final ArrayList<Object> list2 = new ArrayList<Object>();
+                // For each known kind, the first matching provider is taken; kinds with no match
+                // are left out, so each kind appears at most once.
+                for (final LauncherKind launcherKind : (ArrayList<LauncherKind>) launcherKinds) {
+                    final Iterator<ProviderInfo> iterator = list.iterator();
+                    Object next;
+                    while (true) {
+                        if (!iterator.hasNext()) {
+                            next = null;
+                            break;
+                        }
+                        next = iterator.next();
+                        final ProviderInfo providerInfo = (ProviderInfo) next;
+                        Intrinsics.checkNotNullExpressionValue(launcherKind, "launcherKind");
+                        // A provider must match both package and authority and also be exported,
+                        // since other apps cannot read an unexported provider.
+                        if (!Intrinsics.areEqual(launcherKind.getPackageName(), providerInfo.packageName) || !Intrinsics.areEqual(launcherKind.getSettingsAuthority(), providerInfo.authority) || !providerInfo.exported) {
+                            continue;
+                        }
+                        break;
+                    }
+                    final ProviderInfo providerInfo2 = (ProviderInfo) next;
+                    final OtherLauncherSelectView.LauncherInfo e = (providerInfo2 != null) ? new OtherLauncherSelectView.LauncherInfo(providerInfo2, launcherKind) : null;
+                    if (e != null) {
+                        list2.add(e);
+                    }
+                }
+                return (Object) list2;
+            }
+            case 1: {
+                // Cuts the crop rectangle from the source bitmap, scales it to the screen width,
+                // writes it as JPEG to a cache file and adds the bitmap to the icon manager.
+                final CropWallpaperFragment cropWallpaperFragment = (CropWallpaperFragment) owner;
+                final int default_INDEX = CropWallpaperFragment.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(cropWallpaperFragment, "this$0");
+                final CropView cropView = cropWallpaperFragment.cropView;
+                // A missing cropView throws out of call(); a missing bitmap is checked inside the
+                // try below, so that case is logged and returns null.
+                if (cropView == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("cropView");
+                    throw null;
+                }
+                final Rect activeCropRect = cropView.getCropRect();
+                Bitmap createBitmap;
+                final FileOutputStream fileOutputStream;
+                try {
+                    final Bitmap bitmap = cropWallpaperFragment.bitmap;
+                    if (bitmap == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("targetBitmap");
+                        throw null;
+                    }
+                    createBitmap = Bitmap.createBitmap(bitmap, activeCropRect.left, activeCropRect.top, activeCropRect.width(), activeCropRect.height());
+                    // The scale factor is screen width over crop width, e.g. 1080 / 540 = 2.0
+                    // doubles both sides and keeps the aspect ratio.
+                    final double n = cropWallpaperFragment.L().getDisplayMetrics().widthPixels / (double) createBitmap.getWidth();
+                    if (n > 0.0) {
+                        createBitmap = Bitmap.createScaledBitmap(createBitmap, (int)(createBitmap.getWidth() * n), (int)(createBitmap.getHeight() * n), true);
+                    }
+                    // A random UUID file name gives each save its own file in the cache directory.
+                    fileOutputStream = new FileOutputStream(new File(cropWallpaperFragment.z0().getCacheDir(), UUID.randomUUID().toString()));
+                } catch (Exception ex) {
+                    ErrorLogger.log(ex.toString());
+                    return null;
+                }
+                try {
+                    // A failure that is an Exception is logged and gives null; an Error propagates
+                    // out of call().
+                    createBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                } catch (Throwable t) {
+                    try {
+                        jp.co.weltalin.cybevio.data.util.b_2.g(fileOutputStream, t);
+                        throw t;
+                    } catch (Exception ex) {
+                        ErrorLogger.log(ex.toString());
+                        return null;
+                    }
+                }
+                try {
+                    jp.co.weltalin.cybevio.data.util.b_2.g(fileOutputStream, null);
+                    // Any exception from the icon manager is logged, and null is returned instead.
+                    return LauncherApplication.AppRuntime.get().getIconManager().addBitmap(ImageUris.userType, createBitmap);
+                } catch (Exception ex) {
+                    ErrorLogger.log(ex.toString());
+                }
+                return null;
+            }
+            case 2: {
+                final LocalWidgetListService localWidgetListService = (LocalWidgetListService) owner;
+                Intrinsics.checkNotNullParameter(localWidgetListService, "this$0");
+                // The loading flag is set first, and nothing in this branch clears it.
+                localWidgetListService.loading.set(true);
+                final List<WidgetMetaData> list3 = localWidgetListService.settings.getWidgets();
+                // With no saved widgets, the existing lists are left untouched and null is
+                // returned.
+                if (list3.isEmpty()) {
+                    return null;
+                }
+                final Iterable values = localWidgetListService.adapter.lists.byKey.values();
+                Intrinsics.checkNotNullExpressionValue(values, "lists.values");
+                // Lists are emptied, not removed, so every key stays in the map.
+                for (final List widgets : (Iterable<List>) values) {
+                    widgets.clear();
+                }
+                return (Object) list3;
+            }
+            case 3: {
+                final GalleryImageLoader galleryImageLoader = (GalleryImageLoader) owner;
+                Intrinsics.checkNotNullParameter(galleryImageLoader, "this$0");
+                final ArrayList<SingleImage> list4 = new ArrayList<SingleImage>();
+                // Sorted newest first by date_added; only the id and bucket name columns are read
+                // below.
+                final Cursor query = galleryImageLoader.context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "_display_name", "bucket_display_name", "date_added" }, (String)null, (String[])null, "date_added DESC");
+                // A null cursor yields an empty list, not an error.
+                if (query != null) {
+                    try {
+                        final int columnIndexOrThrow = query.getColumnIndexOrThrow("_id");
+                        final int columnIndexOrThrow2 = query.getColumnIndexOrThrow("bucket_display_name");
+                        while (query.moveToNext()) {
+                            final long long1 = query.getLong(columnIndexOrThrow);
+                            // The item URI is the collection URI plus the row id, e.g. id 42 gives
+                            // EXTERNAL_CONTENT_URI followed by /42.
+                            final Uri withAppendedId = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, long1);
+                            Intrinsics.checkNotNullExpressionValue(withAppendedId, "withAppendedId(\n        \u2026     id\n                )");
+                            final String string = query.getString(columnIndexOrThrow2);
+                            // A null bucket name is replaced by a fixed label, so SingleImage
+                            // never gets null here.
+                            list4.add(new SingleImage(long1, (string == null) ? "\u30ae\u30e3\u30e9\u30ea\u30fc" : string, withAppendedId));
+                        }
+                    } catch (Throwable t) {
+                        // A read error is rethrown, so the caller never gets a partial list.
+                        jp.co.weltalin.cybevio.data.util.b_2.g(query, t);
+                        throw t;
+                    }
+                    jp.co.weltalin.cybevio.data.util.b_2.g(query, null);
+                }
+                return list4;
+            }
+            case 4: {
+                final com.google.firebase.heartbeatinfo.a_2 heartBeatOwner = (com.google.firebase.heartbeatinfo.a_2) owner;
+                // Reading and clearing under the owner's lock keeps two concurrent runs from
+                // returning the same heartbeats.
+                synchronized (heartBeatOwner) {
+                    final HeartBeatController heartBeatController = heartBeatOwner.a.get();
+                    final List<HeartBeatResult> heartBeats = heartBeatController.getHeartBeats();
+                    // The heartbeats are cleared before serialising, so if building the JSON fails
+                    // they are lost.
+                    heartBeatController.clear();
+                    final JSONArray jsonArray = new JSONArray();
+                    for (int i = 0; i < heartBeats.size(); ++i) {
+                        final HeartBeatResult heartBeatResult = heartBeats.get(i);
+                        final JSONObject jsonObject = new JSONObject();
+                        jsonObject.put("agent", (Object)heartBeatResult.getUserAgent());
+                        jsonObject.put("dates", (Object)new JSONArray(heartBeatResult.getDates()));
+                        jsonArray.put((Object)jsonObject);
+                    }
+                    final JSONObject jsonObject2 = new JSONObject();
+                    jsonObject2.put("heartbeats", (Object)jsonArray);
+                    jsonObject2.put("version", (Object)"2");
+                    final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                    // Gzip the JSON, then Base64-encode it into the byte buffer
+                    try (Base64OutputStream base64OutputStream = new Base64OutputStream(byteArrayOutputStream, 11)) {
+                        try (GZIPOutputStream gzipOutputStream = new GZIPOutputStream(base64OutputStream)) {
+                            gzipOutputStream.write(jsonObject2.toString().getBytes("UTF-8"));
+                        }
+                    }
+                    // The buffer is read only after both streams are closed, when the gzip trailer
+                    // and the last Base64 bytes are in it.
+                    return byteArrayOutputStream.toString("UTF-8");
+                }
+            }
+            default: {
+                // No type or an unknown type gives the full list, N_A gives the full list with
+                // only_built_in set, and any other type gives the detail list only when IS_CHOOSER
+                // is true.
+                final AllWidgetActivity allWidgetActivity = (AllWidgetActivity) owner;
+                final int no_FLAGS = AllWidgetActivity.NO_FLAGS;
+                Intrinsics.checkNotNullParameter(allWidgetActivity, "this$0");
+                final Intent intent = allWidgetActivity.getIntent();
+                final Serializable serializableExtra;
+                if (intent != null) {
+                    serializableExtra = intent.getSerializableExtra("WIDGET_TYPE");
+                }
+                else {
+                    serializableExtra = null;
+                }
+                AppWidgetListType appWidgetListType = null;
+                // A missing intent, a missing extra or a value of another type all count as no
+                // type.
+                if (serializableExtra instanceof AppWidgetListType) {
+                    appWidgetListType = (AppWidgetListType) serializableExtra;
+                }
+                final Fragment fragment;
+                if (appWidgetListType == null) {
+                    fragment = new AllAppWidgetListFragment();
+                }
+                else {
+                    final Intent intent2 = allWidgetActivity.getIntent();
+                    final boolean label = ((intent2 != null) ? intent2.getBooleanExtra("IS_CHOOSER", false) : false);
+                    if (appWidgetListType == AppWidgetListType.N_A) {
+                        fragment = new AllAppWidgetListFragment();
+                        final Pair[] array = { new Pair<>("only_built_in", Boolean.TRUE) };
+                        fragment.setArguments(CommonUtils2.pairsToBundle(array));
+                    }
+                    else if (label) {
+                        fragment = DetailAppWidgetListFragment.companion.newInstance(allWidgetActivity, appWidgetListType);
+                    }
+                    else {
+                        fragment = new AllAppWidgetListFragment();
+                    }
+                }
+                return fragment;
+            }
+        }
+    }
+}

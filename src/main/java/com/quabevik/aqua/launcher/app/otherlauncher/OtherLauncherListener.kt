@@ -1,0 +1,6 @@
+package com.quabevik.aqua.launcher.app.otherlauncher
+
+/**
+ * Declares no members, so implementing it requires nothing.
+ */
+interface OtherLauncherListener

@@ -1,0 +1,58 @@
+package com.quabevik.aqua.launcher.app.service.web;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+/**
+ * Login screen that reports its outcome to the caller. Reason 1 means closed without login, and
+ * reason 2 means navigation after login.
+ */
+public class HomepackbuzzLoginActivity extends HomepackbuzzActivity {
+    public boolean loggedIn;
+
+    @Override
+    public void closeActivity() {
+        if (this.loggedIn) {
+            // -1 is RESULT_OK and is returned only after sendLoginEvent. Otherwise the result is
+            // RESULT_CANCELED (0) with reason 1.
+            setResult(-1);
+        } else {
+            setResult(0, new Intent().putExtra("reason", 1));
+        }
+        finish();
+    }
+
+    @Override
+    public void startLogin() {
+        super.startLogin();
+        setResult(-1);
+        finish();
+    }
+
+    @Override
+    public void sendLoginEvent() {
+        super.sendLoginEvent();
+        this.loggedIn = true;
+    }
+
+    @Override
+    public boolean shouldOverrideLoad(String url, String appId) {
+        if (this.loggedIn) {
+            // Once logged in, any further URL opens in a new HomepackbuzzActivity. This screen
+            // then closes with RESULT_CANCELED and reason 2.
+            startActivity(new Intent("com.quabevik.aqua.launcher.web.intent.action.SHOW").setData(Uri.parse(url)).setClass(this, HomepackbuzzActivity.class));
+            setResult(0, new Intent().putExtra("reason", 2));
+            finish();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+        // Every new instance starts logged out, including one created from a saved state.
+        this.loggedIn = false;
+    }
+}

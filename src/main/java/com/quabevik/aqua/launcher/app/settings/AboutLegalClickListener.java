@@ -1,0 +1,40 @@
+package com.quabevik.aqua.launcher.app.settings;
+
+import android.content.Intent;
+import android.view.View;
+
+import jp.co.weltalin.android.ult.UltConst;
+
+import app.ads.LauncherIntents;
+
+/**
+ * caseIndex 0 opens the terms page through a view intent. Any other value starts the in-app
+ * license screen directly, without startActivitySafely.
+ */
+public final class AboutLegalClickListener implements View.OnClickListener {
+    public final int caseIndex;
+    public final AboutSettingsActivity activity;
+
+    public AboutLegalClickListener(AboutSettingsActivity activity, int i) {
+        this.caseIndex = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.caseIndex) {
+            case 0:
+                AboutSettingsActivity aboutSettingsActivity = this.activity;
+                int i = AboutSettingsActivity.DEFAULT_FLAG;
+                aboutSettingsActivity.pageTracker.trackClick(aboutSettingsActivity, UltConst.Slk.POLICY);
+                LauncherIntents.startViewIntent(aboutSettingsActivity, "https://corp.example/terms/");
+                return;
+            default:
+                AboutSettingsActivity aboutSettingsActivity2 = this.activity;
+                int i2 = AboutSettingsActivity.DEFAULT_FLAG;
+                aboutSettingsActivity2.pageTracker.trackClick(aboutSettingsActivity2, UltConst.Slk.LICENSE);
+                aboutSettingsActivity2.startActivity(new Intent(aboutSettingsActivity2, OpenLicenseActivity.class));
+                return;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.quabevik.aqua.launcher.app.settings;
+
+import android.view.View;
+
+import jp.co.weltalin.android.ult.UltConst;
+
+import app.ads.LauncherIntents;
+
+/**
+ * caseIndex 0 opens the contact form; any other value opens the privacy policy. Each click is
+ * tracked through pageTracker before the page opens.
+ */
+public final class AboutSettingsClickListener implements View.OnClickListener {
+    public final int caseIndex;
+    public final AboutSettingsActivity activity;
+
+    public AboutSettingsClickListener(AboutSettingsActivity activity, int i) {
+        this.caseIndex = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.caseIndex) {
+            case 0:
+                AboutSettingsActivity aboutSettingsActivity = this.activity;
+                int i = AboutSettingsActivity.DEFAULT_FLAG;
+                aboutSettingsActivity.pageTracker.trackClick(aboutSettingsActivity, UltConst.Slk.CONTACT);
+                LauncherIntents.startViewIntent(aboutSettingsActivity, "https://support.example/form/contact");
+                return;
+            default:
+                AboutSettingsActivity aboutSettingsActivity2 = this.activity;
+                int i2 = AboutSettingsActivity.DEFAULT_FLAG;
+                aboutSettingsActivity2.pageTracker.trackClick(aboutSettingsActivity2, UltConst.Slk.PRIVACY_POLICY);
+                LauncherIntents.startViewIntent(aboutSettingsActivity2, "https://corp.example/privacypolicy/");
+                return;
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.quabevik.aqua.launcher.app.settings;
+
+import android.view.View;
+
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+
+import java.util.Objects;
+
+import app.ads.LauncherIntents;
+import jp.co.weltalin.android.ult.UltConst$Slk;
+import kotlin.jvm.internal.Intrinsics;
+import app.analytics.UltPageTracker;
+
+/**
+ * Routes two About-screen buttons through one listener. Variant 0 opens the store page for this
+ * app's own package, and any other value opens the privacy page.
+ */
+public final class AboutSettingsClickListener2
+  implements View.OnClickListener {
+  public final int variant;
+  public final AboutSettingsActivity activity;
+  
+  public AboutSettingsClickListener2(AboutSettingsActivity act, int i) {
+    this.variant = i;
+    this.activity = act;
+  }
+  
+  @Override
+  public final void onClick(View view) {
+    switch (variant) {
+      case 0:
+        AboutSettingsActivity aboutSettingsActivity = this.activity;
+        int i = AboutSettingsActivity.DEFAULT_FLAG;
+        Intrinsics.checkNotNullParameter(aboutSettingsActivity, "$this_run");
+        UltPageTracker ultPageTracker = aboutSettingsActivity.pageTracker;
+        // Throws if pageTracker is null, before the click is logged or any page is opened.
+        Objects.requireNonNull(ultPageTracker);
+        // The click is logged before navigation, so it is recorded even if opening the page fails.
+        ultPageTracker.trackClick(aboutSettingsActivity, UltConst$Slk.REVIEW);
+        LauncherApplication application = LauncherApplication.AppRuntime.requireInstance();
+        String str = aboutSettingsActivity.getPackageName();
+        Intrinsics.checkNotNullExpressionValue(str, "packageName");
+        LauncherApplication.openMarketPage$default(application, str, null, null, 6, null);
+        return;
+      default:
+        aboutSettingsActivity = this.activity;
+        i = AboutSettingsActivity.DEFAULT_FLAG;
+        Intrinsics.checkNotNullParameter(aboutSettingsActivity, "$this_run");
+        ultPageTracker = aboutSettingsActivity.pageTracker;
+        Objects.requireNonNull(ultPageTracker);
+        ultPageTracker.trackClick(aboutSettingsActivity, UltConst$Slk.PRIVACY_CENTER);
+        LauncherIntents.startViewIntent(aboutSettingsActivity, "https://privacy.launcher-vendor.example/ja/");
+        return;
+    } 
+  }
+}

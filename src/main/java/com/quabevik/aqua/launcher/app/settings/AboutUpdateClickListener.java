@@ -1,0 +1,59 @@
+package com.quabevik.aqua.launcher.app.settings;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
+import com.quabevik.common.util.PrefsHelper;
+
+import jp.co.weltalin.android.ult.UltConst;
+
+import app.effect.FileUtils2;
+import app.util.LauncherUtils;
+import update.UpdateChecker;
+
+/**
+ * caseIndex 0 runs an update check; any other value opens the user guide. Both are tracked through
+ * pageTracker first.
+ */
+public final class AboutUpdateClickListener implements View.OnClickListener {
+    public final int caseIndex;
+    public final AboutSettingsActivity activity;
+
+    public AboutUpdateClickListener(AboutSettingsActivity activity, int i) {
+        this.caseIndex = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.caseIndex) {
+            case 0:
+                AboutSettingsActivity aboutSettingsActivity = this.activity;
+                int i = AboutSettingsActivity.DEFAULT_FLAG;
+                aboutSettingsActivity.pageTracker.trackClick(aboutSettingsActivity, UltConst.Slk.UPDATE_INFO);
+                // The clicked view is handed to VersionCheckCallback together with the activity,
+                // and that callback handles the check result.
+                new UpdateChecker(aboutSettingsActivity, new VersionCheckCallback(aboutSettingsActivity, view)).check(false);
+                return;
+            default:
+                AboutSettingsActivity aboutSettingsActivity2 = this.activity;
+                int i2 = AboutSettingsActivity.DEFAULT_FLAG;
+                aboutSettingsActivity2.pageTracker.trackClick(aboutSettingsActivity2, UltConst.Slk.USER_GUIDE);
+                Uri parse = Uri.parse("https://home.example/about/notice/581");
+                Intent intent;
+                // When shouldOpenInBrowserApp() is true, the guide goes to one specific browser
+                // package. Otherwise it opens in HomepackbuzzActivity with the SHOW action and the
+                // page URI as data.
+                if (FileUtils2.shouldOpenInBrowserApp()) {
+                    intent = new Intent("android.intent.action.VIEW", parse).setPackage("jp.co.weltalin.android.ybrowser");
+                } else {
+                    PrefsHelper.BoolKey webPrefKey = HomepackbuzzActivity.webPrefKey;
+                    intent = new Intent(aboutSettingsActivity2, HomepackbuzzActivity.class).setData(parse).setAction("com.quabevik.aqua.launcher.web.intent.action.SHOW").addFlags(268468224);
+                }
+                LauncherUtils.launchActivityWithDefaults(aboutSettingsActivity2, intent, false, null, 12);
+                return;
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.quabevik.aqua.launcher.app.settings;
+
+import com.quabevik.aqua.launcher.app.AllAppsManager;
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.loader.AllAppsLoader;
+import com.quabevik.aqua.launcher.model.AllApps;
+import com.quabevik.aqua.launcher.model.FavoriteApps;
+import com.quabevik.aqua.launcher.model.HiddenAllApps;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Loader events are forwarded to the manager's listener list. The controller's loading flag is
+ * cleared on start and on completion.
+ */
+public class AllAppsLoaderCallback implements AllAppsLoader.LoadListener {
+    public final AddAppPopupController controller;
+    public final AllAppsManager.AllAppsListenerList managerCallback;
+
+    public AllAppsLoaderCallback(AddAppPopupController controller, AllAppsManager.AllAppsListenerList managerCallback) {
+        this.controller = controller;
+        this.managerCallback = managerCallback;
+    }
+
+    @Override
+    public void onProgressChanged(int progress, int max) {
+
+        managerCallback.onRangeChanged(progress, max);
+    }
+
+    @Override
+    public void onAppsPrepared(AllApps allApps, HiddenAllApps hiddenApps, FavoriteApps favoriteApps) {
+
+        managerCallback.onInvalidated();
+    }
+
+    @Override
+    public void onLoadStarted() {
+        controller.loading = false;
+
+    }
+
+    @Override
+    public void onAllAppsLoaded(AllApps allApps) {
+        controller.loading = false;
+
+        // Only a weak reference is kept, so the loaded apps can be collected once nothing else
+        // holds them.
+        LauncherApplication.getInstance2().allApps = new WeakReference<>(allApps);
+
+        managerCallback.onChanged();
+
+    }
+
+    @Override
+    public void onFavoriteAppsLoaded(FavoriteApps favoriteApps) {
+    }
+}

@@ -1,0 +1,31 @@
+package com.quabevik.aqua.launcher.app.settings;
+
+import android.widget.Toast;
+
+import com.quabevik.aqua.launcher.app.fenrevio.previous.PreviousFenrevioController;
+import com.quabevik.aqua.launcher.buzzhome.R;
+
+import jp.co.weltalin.android.saloon.util.LatestFenrevioIdBroadcastIntentCreator;
+import toast.ToastUtils;
+
+public final class PreviousFenrevioRestoreCallback2 implements PreviousFenrevioController.HomeRestoreCallbackApi {
+
+    public final BackupSettingsActivity activity;
+
+    public PreviousFenrevioRestoreCallback2(BackupSettingsActivity backupSettingsActivity) {
+        this.activity = backupSettingsActivity;
+    }
+
+    @Override // com.quabevik.aqua.launcher.app.fenrevio.previous.PreviousFenrevioController.HomeRestoreCallbackApi
+    public final void onResult(boolean success) {
+        BackupSettingsActivity activity = this.activity;
+        if (success) {
+            // Reloading before the message means the list already shows the restored item.
+            activity.reloadBackups();
+            ToastUtils.showMessage(activity.backupButton, R.string.fenrevio_import_complete);
+            activity.sendBroadcast(LatestFenrevioIdBroadcastIntentCreator.createIntent());
+            return;
+        }
+        Toast.makeText(activity, R.string.failed_restore_previous_fenrevio, 0).show();
+    }
+}

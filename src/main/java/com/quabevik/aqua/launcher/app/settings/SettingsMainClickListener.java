@@ -1,0 +1,69 @@
+package com.quabevik.aqua.launcher.app.settings;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.obvator.apppreference.AppPreferenceListActivity;
+import com.quabevik.aqua.launcher.buzzhome.R;
+
+import jp.co.weltalin.android.ult.UltConst;
+
+import app.cache.SystemUtil;
+import toast.ToastUtils;
+
+/**
+ * caseIndex 0 restarts the launcher, 1 opens app preferences, 2 clears the web cache, 3 opens
+ * floating icon settings, and any other value opens quick tool settings. The click log is always
+ * sent before the action.
+ */
+public final class SettingsMainClickListener implements View.OnClickListener {
+    public final int caseIndex;
+    public final SettingsMainActivity activity;
+
+    public SettingsMainClickListener(SettingsMainActivity activity, int i) {
+        this.caseIndex = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.caseIndex) {
+            case 0:
+                SettingsMainActivity settingsMainActivity = this.activity;
+                int i = SettingsMainActivity.DEFAULT_VALUE;
+                settingsMainActivity.sendClickLog(UltConst.Slk.APP_REBOOT);
+                LauncherApplication.HomeSettingsHelper.requireInstance().restartLauncher();
+                return;
+            case 1:
+                SettingsMainActivity settingsMainActivity2 = this.activity;
+                int i2 = SettingsMainActivity.DEFAULT_VALUE;
+                settingsMainActivity2.sendClickLog(UltConst.Slk.APP_PREF);
+                SystemUtil.startActivitySafely(settingsMainActivity2, new Intent(settingsMainActivity2, AppPreferenceListActivity.class), view);
+                return;
+            case 2:
+                SettingsMainActivity settingsMainActivity3 = this.activity;
+                int i3 = SettingsMainActivity.DEFAULT_VALUE;
+                settingsMainActivity3.sendClickLog(UltConst.Slk.CACHE_DELETE);
+                // A throwaway WebView exists only to call clearCache(true). That call also removes
+                // disk files, and the cache is shared by all WebViews in the app.
+                new WebView(settingsMainActivity3).clearCache(true);
+                ToastUtils.showMessage(view, R.string.setting_advanced_homepackbuzz_cache_delete_complete);
+                return;
+            case 3:
+                SettingsMainActivity settingsMainActivity4 = this.activity;
+                int i4 = SettingsMainActivity.DEFAULT_VALUE;
+                settingsMainActivity4.sendClickLog(UltConst.Slk.FLOATING);
+                Intent intent = new Intent(settingsMainActivity4, FloatingIconSettingsActivity.class);
+                SystemUtil.startActivitySafely(settingsMainActivity4, intent, view);
+                return;
+            default:
+                SettingsMainActivity settingsMainActivity5 = this.activity;
+                int i5 = SettingsMainActivity.DEFAULT_VALUE;
+                settingsMainActivity5.sendClickLog(UltConst.Slk.QUICK_TOOL);
+                SystemUtil.startActivitySafely(settingsMainActivity5, new Intent(settingsMainActivity5, TelvaTraSettingsActivity.class), view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.quabevik.aqua.launcher.app.settings;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
+
+import jp.co.weltalin.android.kisekae.receiver.DefaultSettingRoleManager;
+import jp.co.weltalin.android.ult.UltConst;
+
+import app.util.LauncherUtils;
+import app.cache.SystemUtil;
+import app.quasalio.UltTracker;
+import app.ads.LauncherIntents;
+
+/**
+ * caseIndex 0 requests the default launcher role, 1 opens notification settings, 2 returns home
+ * showing the previous item list, 3 opens gesture settings, and any other value opens help. The
+ * click log is always sent first.
+ */
+public final class SettingsMainMenuClickListener implements View.OnClickListener {
+    public final int caseIndex;
+    public final SettingsMainActivity activity;
+
+    public SettingsMainMenuClickListener(SettingsMainActivity activity, int i) {
+        this.caseIndex = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.caseIndex) {
+            case 0:
+                SettingsMainActivity settingsMainActivity = this.activity;
+                int i = SettingsMainActivity.DEFAULT_VALUE;
+                settingsMainActivity.sendClickLog(UltConst.Slk.DEFAULT_HOME);
+                // "settings" is recorded as the origin in prefs and in the tracking event before
+                // the role request is made.
+                LauncherPrefsKeys.defaultSettingOpenedFrom.setValue(settingsMainActivity, "settings");
+                UltTracker.logEventKey(settingsMainActivity, UltConst.PageType.HOMESCREEN, UltConst.EventName.DEFAULT_HOME_FROM, UltConst.Key.SHOW, "settings");
+                DefaultSettingRoleManager.requestDefaultLauncher(settingsMainActivity.receiver, settingsMainActivity, null, 2);
+                return;
+            case 1:
+                SettingsMainActivity settingsMainActivity2 = this.activity;
+                int i2 = SettingsMainActivity.DEFAULT_VALUE;
+                settingsMainActivity2.sendClickLog(UltConst.Slk.PUSH);
+                SystemUtil.startActivitySafely(settingsMainActivity2, new Intent(settingsMainActivity2, NotificationSettingsActivity.class), view);
+                return;
+            case 2:
+                SettingsMainActivity settingsMainActivity3 = this.activity;
+                int i3 = SettingsMainActivity.DEFAULT_VALUE;
+                settingsMainActivity3.sendClickLog(UltConst.Slk.APP);
+                // The HOME intent is limited to this app's package, so only this launcher receives
+                // it. The extra asks it to show the previous item list.
+                Intent putExtra = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME").setPackage(settingsMainActivity3.getPackageName()).addFlags(270532608).putExtra("extra_SHOW_PREVIOUS_ITEM_LIST", true);
+                LauncherUtils.launchActivity(settingsMainActivity3, putExtra, false, null);
+                return;
+            case 3:
+                SettingsMainActivity settingsMainActivity4 = this.activity;
+                int i4 = SettingsMainActivity.DEFAULT_VALUE;
+                settingsMainActivity4.sendClickLog(UltConst.Slk.GESTURE);
+                SystemUtil.startActivitySafely(settingsMainActivity4, new Intent(settingsMainActivity4, GestureSettingsActivity.class), view);
+                return;
+            default:
+                SettingsMainActivity settingsMainActivity5 = this.activity;
+                int i5 = SettingsMainActivity.DEFAULT_VALUE;
+                settingsMainActivity5.sendClickLog(UltConst.Slk.HELP);
+                // Help opens through a view intent and goes through startActivitySafely like the
+                // other entries.
+                SystemUtil.startActivitySafely(settingsMainActivity5, LauncherIntents.createViewIntent("https://support.example/help/"), view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.quabevik.aqua.launcher.app.view;
+
+import android.content.DialogInterface;
+
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
+
+import dialog.CheckableDialog;
+import app.quasalio.UltTracker;
+
+import jp.co.weltalin.android.ult.UltConst$EventName;
+import jp.co.weltalin.android.ult.UltConst$Key;
+import jp.co.weltalin.android.ult.UltConst$PageType;
+
+public final class FolderCreateDialogListener implements DialogInterface.OnClickListener {
+    public final DesktopView desktop;
+    public final int position;
+    public final String folderName;
+    
+    @Override
+    public final void onClick(final DialogInterface dialogInterface, final int n) {
+        final DesktopView desktop = this.desktop;
+        final int count = position;
+        final String name = folderName;
+        // -1 is DialogInterface.BUTTON_POSITIVE; any other button cancels the dialog.
+        if (n == -1) {
+            desktop.dragController.reset();
+            // The position field is what gets stored as the folder create count.
+            LauncherPrefsKeys.desktopFolderCreateCount.setValue(desktop.getContext(), Integer.valueOf(count));
+            // The dialog must be a CheckableDialog; a checked box sets the ignore-popup
+            // preference.
+            if (((CheckableDialog) dialogInterface).checked) {
+                LauncherPrefsKeys.ignoreDesktopFolderCreatePopup.setValue(desktop.getContext(), Boolean.TRUE);
+            }
+            UltTracker.logEventSingle(desktop.getContext(), UltConst$PageType.HOMESCREEN, UltConst$EventName.HOMESCREEN_FOLDER, UltConst$Key.H_FOLDER.getValue(), name);
+        }
+        else {
+            dialogInterface.cancel();
+        }
+        // Both paths clear the pending dialog and the showing flag.
+        desktop.pendingDialog = null;
+        desktop.folderDialogShowing = false;
+    }
+    
+    public FolderCreateDialogListener(final DesktopView desktop, final int position, final String folderName) {
+        super();
+        this.desktop = desktop;
+        this.position = position;
+        this.folderName = folderName;
+    }
+}

@@ -1,0 +1,33 @@
+package com.quabevik.aqua.launcher.app.view.appdrawer;
+
+import com.quabevik.aqua.launcher.view.PopupLayerView;
+
+/**
+ * Kind 0 starts dismissing the current popup. Any other kind closes it through closePopup.
+ */
+public final class AllAppsRunnable implements Runnable {
+    public final AllAppsView allAppsView;
+    public final int kind;
+
+    public AllAppsRunnable(AllAppsView allAppsView, int i2) {
+        this.kind = i2;
+        this.allAppsView = allAppsView;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                PopupLayerView.Popup popup = this.allAppsView.popup;
+                // When no popup is open, kind 0 does nothing.
+                if (popup != null) {
+                    ((PopupLayerView.PopupFrame) popup).startDismiss();
+                    return;
+                }
+                return;
+            default:
+                AllAppsView.closePopup(this.allAppsView);
+                return;
+        }
+    }
+}

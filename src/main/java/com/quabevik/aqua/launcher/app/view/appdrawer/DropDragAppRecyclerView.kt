@@ -1,0 +1,832 @@
+package com.quabevik.aqua.launcher.app.view.appdrawer
+
+import android.animation.Animator
+import android.animation.ValueAnimator
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.LightingColorFilter
+import android.graphics.Rect
+import android.graphics.drawable.TransitionDrawable
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.view.animation.AnimationUtils
+import android.widget.FrameLayout
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.RecyclerView
+import bgicon.FolderBgIcons
+import com.quabevik.aqua.launcher.app.Alarm
+import com.quabevik.aqua.launcher.app.LauncherApplication
+import com.quabevik.aqua.launcher.app.appwidget.SearchBarViewStatus
+import com.quabevik.aqua.launcher.app.view.addeditview.AddEditViewBuilder
+import com.quabevik.aqua.launcher.app.view.addeditview.FolderItemSelectAdapter
+import com.quabevik.aqua.launcher.app.view.folder.FolderDetailView
+import com.quabevik.aqua.launcher.app.w2_2
+import com.quabevik.aqua.launcher.buzzhome.R
+import com.quabevik.aqua.launcher.model.AbsItem
+import com.quabevik.aqua.launcher.model.AbsItemContainer
+import com.quabevik.aqua.launcher.model.ApplicationItem
+import com.quabevik.aqua.launcher.model.Folder
+import com.quabevik.aqua.launcher.model.Panel
+import com.quabevik.aqua.launcher.view.IconLabelView
+import com.quabevik.aqua.launcher.view.PopupLayerView
+import com.quabevik.aqua.launcher.view.ViewLocationUtils
+import com.quabevik.aqua.launcher.view.drag.DragController
+import com.quabevik.aqua.launcher.view.drag.DragListener
+import com.quabevik.aqua.launcher.view.drag.DragObject
+import com.quabevik.aqua.launcher.view.drag.DragSource
+import com.quabevik.aqua.launcher.view.drag.DragView
+import com.quabevik.aqua.launcher.view.drag.DropHighlightDrawer
+import com.quabevik.aqua.launcher.view.drag.DropTarget
+import com.quabevik.aqua.launcher.view.drag.DropTargetProvider
+import confirm.ConfirmDialogHelper
+import app.dialog.DialogManager
+import foldericon.FolderCreator
+import foldericon.FolderHoverDrawer
+import app.folder.FolderIconDrawable
+import popupmenu.PopupMenuBuilder
+import app.ui.listeners.RenameDialog
+import java.util.ArrayList
+import java.util.concurrent.TimeUnit
+
+class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs, 0),
+    DropTarget, DragSource, DragListener {
+
+    inner class HoverState(var position: Int? = -1, var isOverItem: Boolean = false)
+
+    enum class ScrollStatus {
+        UP,
+        DOWN,
+        NONE
+    }
+
+    var pendingReset: Boolean = false
+    var isDragging: Boolean = false
+    var isScrolling: Boolean = false
+    private var moveGuideTopView: View? = null
+    private var moveGuideBottomView: View? = null
+
+    var appAdapter: AppDrawerAdapter? = null
+    var viewModel: AppDrawerViewModel? = null
+
+    var iconCallback: IconLabelView.Callback? = null
+
+    private var dragController: DragController? = null
+    var currentDragObject: DragObject? = null
+    var folderMenuPopup: PopupLayerView.Popup? = null
+    var selectedFolder: Folder? = null
+    var folderDetailView: FolderDetailView? = null
+    var popupLayer: PopupLayerView? = null
+    var folderEditPopup: PopupLayerView.Popup? = null
+
+    var lastScrollDownPosition: Int = -1
+    var lastScrollUpPosition: Int = -1
+    var dragStartPosition: Int? = -1
+    var dropPosition: Int? = -1
+    val confirmDialogHelper = ConfirmDialogHelper(10)
+    val searchBarStatusObserver: Observer<SearchBarViewStatus> = com.quabevik.aqua.launcher.app.s_2(this, 9)
+    val appListObserver: Observer<List<AbsItem>> = com.quabevik.aqua.launcher.app.q_2(this, 3)
+
+    /**
+     * Runs once hovering has settled for the alarm delay. While scrolling it does nothing, because
+     * positions shift under the pointer.
+     */
+    val onAlarmListener: Alarm.OnAlarmListener = object : Alarm.OnAlarmListener {
+        override fun onAlarm(alarm: Alarm) {
+            if (isScrolling)
+                return
+
+            postRefresh()
+
+            dropPosition = hoverState.position
+            // Over an item, the icon rect is placed in parent coordinates and widened. Example:
+            // view at (100, 200), icon bounds left 10, top 8, 40 by 40 give (110, 208, 150, 248),
+            // and after the inset (105, 203, 155, 253).
+            if (hoverState.isOverItem) {
+                (getViewAt(dropPosition) as? IconLabelView)?.let {
+                    val rect = Rect()
+                    val position = IntArray(2)
+                    ViewLocationUtils.getLocationInParent(it, it.parent as? View, position)
+                    val innerIconBounds = it.iconBounds
+                    val left = position[0] + innerIconBounds.left
+                    val top = position[1] + innerIconBounds.top
+                    val right = position[0] + innerIconBounds.left + innerIconBounds.width()
+                    val bottom = position[1] + innerIconBounds.top + innerIconBounds.height()
+                    rect.set(left, top, right, bottom)
+                    // A negative inset grows the rect by 5 px on every side.
+                    rect.inset(-5, -5)
+                    post(androidx.room.u_2(this@DropDragAppRecyclerView, rect, it, 2))
+                }
+            } else {
+                // Not over an item: the moving slot slides to the hover position, and the list is
+                // rebound only once that animation ends.
+                val onEnd = Action {
+                    notifyAppsChanged()
+                }
+                animateItemMove(hoverState.position, onEnd)
+                post {
+                    this@DropDragAppRecyclerView.invalidate()
+                }
+            }
+        }
+    }
+
+    var hoverState = HoverState()
+    val alarm = Alarm().also { it.onAlarmListener = onAlarmListener }
+    val folderMenuListener = FolderMenuListener(this)
+    var isIdle: Boolean = true
+    val dragMoveListener = DragMoveListener(this)
+    /**
+     * Folders open a rename/unfold menu. Items not inside a folder also start a drag from the
+     * recorded position. If startDrag throws IllegalArgumentException, the error is logged and the
+     * item is not rebound. The lambda always yields true.
+     */
+    val onItemLongClickListener = { view: View, absItem: AbsItem, position: Int ->
+        isIdle = false
+        if (absItem is Folder) {
+            selectedFolder = absItem
+            val popupMenu = PopupMenuBuilder(context).apply {
+                MenuItem.Companion.addItems(this, MenuItem.RENAME, MenuItem.UNFOLD)
+            }
+            folderMenuPopup = popupMenu.createPopup(popupLayer, view, 0, true, folderMenuListener)
+                ?.apply { (this as PopupLayerView.PopupView).show() }
+        }
+        if (absItem.parent !is Folder) {
+            dragStartPosition = position
+            try {
+                dragController?.startDrag(view, this, absItem)
+                appAdapter?.notifyItemChanged(position)
+            } catch (e: IllegalArgumentException) {
+                il.a_2.f(e)
+            }
+        }
+        true
+    }
+    /**
+     * Yields null when the lookup throws, instead of propagating.
+     */
+    val viewByPosition = { position: Int ->
+        var view: View? = null
+        try {
+            view = T(position)?.itemView
+        } catch (e: Exception) {
+            il.a_2.f(e)
+        }
+        view
+    }
+
+    val onFolderClickListener = { view: IconLabelView ->
+        if (folderDetailView?.isOpened() != true) {
+            folderDetailView?.setDragController(dragController)
+            dragController?.addDropTarget(folderDetailView as? DropTarget)
+            dragController?.addDropTargetProvider(folderDetailView as? DropTargetProvider)
+            folderDetailView?.setPopupLayer(popupLayer)
+            folderDetailView?.setAllappsManager(viewModel?.allAppsManager)
+            folderDetailView?.setOnEditButtonClickListener(n4.a_2(this, view, 7))
+            folderDetailView?.setOnNameViewClickListener(w2_2(view, this, 7))
+            folderDetailView?.setOnDismissListener(androidx.room.i_2(this, view, 8))
+            folderDetailView?.showFolder(view, false, true)
+        }
+    }
+
+    val dialogManager = DialogManager()
+    var scrollStatus: ScrollStatus = ScrollStatus.NONE
+    val dragVerticalScroller = DragVerticalScroller(this)
+
+    var dropHighlightDrawer: DropHighlightDrawer? = null
+    var folderHoverDrawer: FolderHoverDrawer? = null
+
+    /**
+     * Only the end event runs the callback, so a cancelled animation never runs it.
+     */
+    class Action(private val callback: () -> Unit) : Animator.AnimatorListener {
+        override fun onAnimationRepeat(animation: Animator) {
+        }
+
+        override fun onAnimationEnd(animation: Animator) {
+            callback()
+        }
+
+        override fun onAnimationCancel(animation: Animator) {
+        }
+
+        override fun onAnimationStart(animation: Animator) {
+        }
+
+    }
+
+    /**
+     * Five columns. Views of type 0 are never kept in the recycled pool, so a view moved by
+     * animateItemMove is discarded rather than reused.
+     */
+    init {
+        layoutManager = ScrollingGridLayoutManager(context, 5)
+        dropHighlightDrawer = DropHighlightDrawer(this)
+        folderHoverDrawer = FolderHoverDrawer(this)
+        recycledViewPool.setMaxRecycledViews(0, 0)
+    }
+
+    /**
+     * LightingColorFilter with add 0 multiplies each channel by the secondary colour. Any pending
+     * hover alarm is cancelled.
+     */
+    fun showDropHighlight(dragView: DragView?) {
+        dragView?.setColorFilter(LightingColorFilter(ContextCompat.getColor(context, R.color.secondary), 0))
+        (background as? TransitionDrawable)?.startTransition(0)
+        alarm.cancelAlarm()
+        postRefresh()
+    }
+
+    // Keeps scrolling while one of the move guides is shown, otherwise clears the scroll state.
+    fun scrollByMoveGuide() {
+        val isGuideVisible = moveGuideTopView?.visibility == View.VISIBLE ||
+                moveGuideBottomView?.visibility == View.VISIBLE
+        if (!isGuideVisible) {
+            resetScrollStatus()
+        } else {
+            when (scrollStatus) {
+                // DOWN restarts the scroll only when the last position has changed since the
+                // previous request, so repeated calls don't restart it. UP uses 0 as its "already
+                // requested" marker.
+                ScrollStatus.DOWN -> if (getLastPosition() != lastScrollDownPosition) {
+                    lastScrollDownPosition = getLastPosition()
+                    startScrollTo(lastScrollDownPosition)
+                }
+                ScrollStatus.UP -> if (lastScrollUpPosition != 0) {
+                    lastScrollUpPosition = 0
+                    startScrollTo(0)
+                }
+                else -> {
+                }
+            }
+        }
+    }
+
+    /**
+     * -1 never matches a real position, so the next scroll request always fires.
+     */
+    private fun resetScrollStatus() {
+        scrollStatus = ScrollStatus.NONE
+        lastScrollDownPosition = -1
+        lastScrollUpPosition = -1
+    }
+
+    fun setGridScrollEnabled(enabled: Boolean) {
+        (layoutManager as? ScrollingGridLayoutManager)?.apply {
+            this.scrollEnabled = enabled
+        }
+    }
+
+    fun showRenameFolderDialog(folder: Folder) {
+        val dialog = RenameDialog(context)
+        dialog.initialName = folder.title
+        dialog.onRenameListener = com.quabevik.aqua.launcher.app.t1_2(folder, 4)
+        dialog.setOnDismissListener(FolderRenameDismissListener(this, folder))
+        dialogManager.show(dialog)
+    }
+
+    /**
+     * With no view under the drag point, falls back to the drag start position, or -1 if that is
+     * null.
+     */
+    fun findDropPosition(dragObject: DragObject): Int {
+        val view = O(dragObject.x, dragObject.y)
+        return if (view == null) dragStartPosition ?: -1 else X(view)
+    }
+
+    /**
+     * Both null and -1 mean no position.
+     */
+    fun getViewAt(position: Int?): View? {
+        if (position !== null && position != -1)
+            return layoutManager?.u(position)
+        return null
+    }
+
+    /**
+     * When visible, any difference between the saved and current lists (size, id order, or a
+     * changed folder) asks for confirmation first, and the action is handed to the dialog. With no
+     * adapter, requestEditFlow stays true and the dialog is shown. When not visible, the action
+     * runs at once.
+     */
+    fun confirmChangesAndRun(action: Runnable) {
+        var requestEditFlow = true
+        if (visibility == View.VISIBLE) {
+            val adapter = appAdapter
+            if (adapter != null) {
+                requestEditFlow =
+                    adapter.allAppList.size != adapter.currentAppList.size || adapter.allAppList.filterIndexed { i, it ->
+                        val model = adapter.currentAppList[i]
+                        model.id != it.id || (model is Folder && adapter.isFolderChanged(
+                            model
+                        ))
+                    }.isNotEmpty()
+            }
+            if (requestEditFlow) {
+                confirmDialogHelper.show(context, androidx.room.s_2(this, 22),
+                    m1_2(this, 2),
+                    androidx.room.t_2(this, action, 12)
+                )
+                return
+            }
+        }
+        action.run()
+    }
+
+    fun postRefresh() {
+        post(m1_2(this, 0))
+    }
+
+    fun getAppCount(): Int {
+        return appAdapter?.itemCount ?: 0
+    }
+
+    fun getLastPosition(): Int {
+        return if (getAppCount() == 0) 0 else getAppCount() - 1
+    }
+
+    fun notifyAppsChanged() {
+        appAdapter?.notifyDataSetChanged()
+    }
+
+    /**
+     * Does nothing when the target is null or already the moving position. The moving position is
+     * updated before views slide, so a second call with the same target returns early.
+     */
+    fun animateItemMove(animaToIndex: Int?, onAnimationEnd: Animator.AnimatorListener?) {
+        val fromIndex: Int
+        if (animaToIndex == null) return
+
+        val oldAdapter = appAdapter
+        val animaFromIndex = oldAdapter?.movingPosition
+        if (animaFromIndex == animaToIndex)
+            return
+
+        appAdapter?.updateMovingPosition(animaToIndex)
+        val newAdapter = appAdapter ?: return
+        var lastPendingView: View? = null
+        val movingPosition = newAdapter.movingPosition
+        if (movingPosition != -1) {
+            // The slide starts from the previous moving position, or from the adapter's drag-from
+            // position when there was none.
+            fromIndex = animaFromIndex ?: newAdapter.dragFromPosition
+            val minIndex = Math.min(fromIndex, movingPosition!!)
+            val maxIndex = Math.max(fromIndex, movingPosition)
+
+            if (movingPosition >= fromIndex) {
+                // Each view between the two positions slides onto its predecessor's place.
+                for (i in minIndex..maxIndex) {
+                    val previousView = viewByPosition(i - 1)
+                    if (previousView != null)
+                        viewByPosition(i)?.animate()?.x(previousView.x)?.y(previousView.y)?.start()
+                    if (viewByPosition(i) !== null)
+                        lastPendingView = viewByPosition(i)
+                }
+                // The end listener goes on the last on-screen view. With no view on screen, the
+                // callback runs at once with a dummy animator, so the end action always happens.
+                if (lastPendingView != null)
+                    lastPendingView.animate()?.setListener(onAnimationEnd)
+                else
+                    onAnimationEnd?.onAnimationEnd(ValueAnimator.ofInt(0))
+            } else {
+                // Each view between the two positions slides onto its successor's place.
+                for (i in maxIndex downTo minIndex) {
+                    val nextView = viewByPosition(i + 1)
+                    if (nextView != null)
+                        viewByPosition(i)?.animate()?.x(nextView.x)?.y(nextView.y)?.start()
+                    if (viewByPosition(i) !== null)
+                        lastPendingView = viewByPosition(i)
+                }
+                if (lastPendingView != null)
+                    lastPendingView.animate()?.setListener(onAnimationEnd)
+                else
+                    onAnimationEnd?.onAnimationEnd(ValueAnimator.ofInt(0))
+            }
+        }
+    }
+
+    /**
+     * The alarm is cancelled first so a pending hover cannot reapply a position after the reset.
+     */
+    fun resetDragState() {
+        alarm.cancelAlarm()
+        appAdapter?.resetPositions()
+
+        notifyAppsChanged()
+        postRefresh()
+
+        hoverState = HoverState()
+        dropPosition = -1
+        hoverState = HoverState()
+        currentDragObject = null
+    }
+
+    /**
+     * Each unfolded item is deleted from storage and from the full list, then the remaining list
+     * is saved.
+     */
+    fun removeUnfoldedApps() {
+        val adapter = appAdapter ?: return
+        val model = viewModel ?: return
+
+        val context = context
+        val listApps = adapter.allAppList
+        val listUnFolder = adapter.unFolderList
+        val dao = LauncherApplication.Companion.getInstance().getItemDao()
+
+        for (item in listUnFolder) {
+            dao.delete(item)
+            listApps.remove(item)
+        }
+
+        model.saveApps(context, listApps)
+    }
+
+    /**
+     * Only the first call cancels the hover alarm and pins the moving slot at the hover position;
+     * later calls just scroll. isScrolling is cleared only in onDropCompleted, and until then
+     * hover alarms and drops are ignored.
+     */
+    fun startScrollTo(position: Int) {
+        if (!isScrolling) {
+            alarm.cancelAlarm()
+            isScrolling = true
+            appAdapter?.updateMovingPosition(hoverState.position)
+            postRefresh()
+            invalidate()
+        }
+        C0(position)
+    }
+
+    /**
+     * The view's tag must be a Folder, otherwise the cast throws.
+     */
+    fun updateFolderIcon(vIconLabelView: IconLabelView) {
+        val dummyFolder = vIconLabelView.tag as Folder
+        vIconLabelView.setLabelEnabled(dummyFolder.isLabelShown)
+        vIconLabelView.text = dummyFolder.title
+        vIconLabelView.invalidate()
+        FolderIconDrawable.updateIcon(vIconLabelView.iconDrawable, dummyFolder)
+    }
+
+    /**
+     * Every call creates a new adapter. Observers use observeForever and are removed only in
+     * onDetachedFromWindow.
+     */
+    fun setApplicationViewModel(model: AppDrawerViewModel?) {
+        viewModel = model
+        appAdapter =
+            AppDrawerAdapter(context).apply {
+                onItemLongClickListener = this@DropDragAppRecyclerView.onItemLongClickListener
+                onFolderClickListener = this@DropDragAppRecyclerView.onFolderClickListener
+            }
+        adapter = appAdapter
+        try {
+            viewModel?.let {
+                it.searchBarStatus.observeForever(searchBarStatusObserver)
+                it.appList.observeForever(appListObserver)
+            }
+        } catch (e: java.lang.IllegalArgumentException) {
+            il.a_2.f(e)
+        }
+    }
+
+    /**
+     * A null controller is ignored and the previous one is kept.
+     */
+    fun setDragController(dragController: DragController?) {
+        dragController ?: return
+
+        dragController.addDropTarget(this)
+        dragController.dragVerticalScroller = dragVerticalScroller
+        dragController.addDragListener(this)
+        this.dragController = dragController
+    }
+
+    fun setMoveGuideBottomView(view: View?) {
+        moveGuideBottomView = view
+    }
+
+    fun setMoveGuideTopView(view: View?) {
+        moveGuideTopView = view
+    }
+
+    fun setPopupLayerView(popupLayer: PopupLayerView) {
+        this.popupLayer = popupLayer
+    }
+
+    override fun isDropEnabled(dragObject: DragObject?): Boolean {
+        return true
+    }
+
+    /**
+     * Highlight and hover drawings are drawn after the children so they sit on top.
+     */
+    override fun dispatchDraw(canvas: Canvas) {
+        super.dispatchDraw(canvas)
+
+
+        dropHighlightDrawer?.draw(canvas)
+        folderHoverDrawer?.draw(canvas)
+    }
+
+    override fun getDropTargetView(): DropDragAppRecyclerView {
+        return this
+    }
+
+    override fun onDragCancel() {}
+
+    override fun onDrop(g: DragObject?) {
+        try {
+            alarm.cancelAlarm()
+            postRefresh()
+
+            val dest = appAdapter?.getItem(dropPosition!!)
+            val dragObject = g ?: return
+            val src = dragObject.dragInfo as? AbsItem ?: return
+            val glowView = dragObject.dragView
+
+            // Any drop not onto an app or folder leaves a reset pending, and onDragExit carries it
+            // out.
+            pendingReset = !(dest is ApplicationItem || dest is Folder)
+
+            if (dest is ApplicationItem) {
+                // Dropped onto an app: both apps go into a new folder at the app's place.
+                val dropIndex = dropPosition
+                val newFolder = Folder().apply {
+                    title = context.getString(R.string.new_folder)
+                    bgIcon = FolderBgIcons.getDefault()
+                }
+
+                // If dest sits in a Panel, the new folder takes dest's index there. Otherwise the
+                // view model adds the folder.
+                val panel: AbsItemContainer? = (dest.parent as? Panel)?.also {
+                    it.addChildAt(newFolder, it.indexOfChild(dest))
+                    it.removeChild(dest)
+                } ?: viewModel?.addFolder(context, newFolder)
+
+                // The container and the folder are saved before the two items are added to the
+                // folder.
+                LauncherApplication.Companion.getInstance().getItemDao().run {
+                    save(panel)
+                    save(newFolder)
+                }
+
+                FolderCreator().addItems(newFolder, listOf(src, dest))
+
+                val findPosition = appAdapter?.let {
+                    for (i in 0..it.itemCount)
+                        when (it.getItem(i)?.id) {
+                            dest.id -> return@let i
+                        }
+                    return@let -1
+                } ?: -1
+
+                if (findPosition != -1) {
+                    (viewByPosition(findPosition) as? IconLabelView)?.run {
+                        setIcon(FolderIconDrawable(this@DropDragAppRecyclerView.context).apply {
+                            setFolder(newFolder)
+                        })
+                        text = newFolder.title
+                        tag = newFolder
+                        refreshIcon()
+                    }
+                }
+
+                // Moving the slot to itemCount, one past the last item, closes the gap before the
+                // list is rebuilt.
+                animateItemMove(appAdapter?.itemCount,
+                    Action {
+                        // Example: [A, B, C, D] with A dropped on C (dropIndex 2) becomes [B,
+                        // folder, D]. The folder takes the drop slot, and src and dest are left
+                        // out everywhere else.
+                        appAdapter?.run {
+                            val apps = ArrayList<AbsItem>()
+                            for (i in 0 until this.itemCount) {
+                                if (dropIndex == null || i != dropIndex) {
+                                    val item = this.getItem(i)
+                                    if (item != null && item.id != src.id && item.id != dest.id)
+                                        apps.add(item)
+                                } else
+                                    apps.add(newFolder)
+                            }
+                            this.resetPositions()
+                            this.setItems(apps)
+                        }
+                        resetDragState()
+                    }
+                )
+            } else if (dest is Folder) {
+                // Only an ApplicationItem is added to an existing folder, and only when the check
+                // on dest returns false. Only its order and containerId fields are saved.
+                if (src is ApplicationItem && !kotlin.reflect.jvm.internal.impl.builtins.e_2.L(dest)) {
+                    src.parent?.removeChild(src)
+                    dest.addChild(src)
+                    LauncherApplication.Companion.getInstance().getItemDao().save(src, "order", "containerId")
+                    animateItemMove(appAdapter?.itemCount,
+                        Action {
+                            appAdapter?.run {
+                                val apps = ArrayList<AbsItem>()
+                                for (i in 0 until this.itemCount) {
+                                    val item = this.getItem(i)
+                                    if (item != null && item.id != src.id)
+                                        apps.add(item)
+                                }
+                                this.resetPositions()
+                                this.setItems(apps)
+                            }
+                            resetDragState()
+                        })
+                }
+            } else {
+                (src.parent as? Folder)?.let {
+                    if (appAdapter != null)
+                        src.parent?.removeChild(src)
+                }
+                appAdapter?.run {
+                    if (dropPosition != null && dropPosition != -1) {
+                        val appss = ArrayList<AbsItem>()
+                        for (i in 0 until this.itemCount)
+                            appss.add(if (i == dropPosition) src else this.getItem(i) ?: continue)
+                        resetPositions()
+                        setItems(appss)
+                    }
+                }
+            }
+
+            // The glow view gets the window rect of the view at the drop position.
+            val location = IntArray(2)
+            getViewAt(dropPosition)?.run {
+                getLocationInWindow(location)
+                glowView.setDropAreaRect(Rect(location[0], location[1], location[0] + width, location[1] + height))
+            }
+        } finally {
+        }
+    }
+
+    override fun onDragOver(g: DragObject) {
+        val position = findDropPosition(g)
+        val isFolderAdded = g.dragInfo as? Folder ?: null
+        // Folder hover counts only when the dragged item is not a Folder, the target view has a
+        // tag, it is not the drag view itself, and the drag view's centre lies inside the target's
+        // global visible rect.
+        val isFolderAddable = ((isFolderAdded == null) && (getViewAt(position)?.run {
+            (tag != null)
+                    && (this != g.dragView)
+                    && Rect().let {
+                getGlobalVisibleRect(it)
+                Rect().apply {
+                    g.dragView.getGlobalVisibleRect(this)
+                }.let { source ->
+                    it.contains(source.centerX(), source.centerY())
+                }
+            }
+        }
+            ?: false))
+
+        // The alarm restarts only when the hovered position or the over-item state changes, so
+        // steady hovering lets the 250 ms delay run out; restarting on every move would keep the
+        // alarm from firing while the pointer twitches.
+        if (hoverState.position == null || hoverState.position != position || hoverState.isOverItem != isFolderAddable) {
+            hoverState.position = position
+            hoverState.isOverItem = isFolderAddable
+            alarm.setAlarm(HOVER_DELAY_MS)
+        }
+    }
+
+    override fun onDragExit(g: DragObject?) {
+        if (g == null)
+            return
+
+        // The flag is cleared after the reset so it runs only once.
+        if (pendingReset) {
+            resetDragState()
+            pendingReset = false
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        viewModel?.let {
+            it.searchBarStatus.removeObserver(searchBarStatusObserver)
+            it.appList.removeObserver(appListObserver)
+        }
+        super.onDetachedFromWindow()
+    }
+
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+
+        folderDetailView = LayoutInflater.from(context).inflate(R.layout.folder_detail, popupLayer, false) as FolderDetailView
+        folderDetailView?.setAdapterLayoutItem(R.layout.app_icon)
+
+    }
+
+    /**
+     * Hides both move guides and clears the scroll state after any drop.
+     */
+    override fun onDropCompleted(target: DropTarget?, dragObject: DragObject?, success: Boolean) {
+        isIdle = true
+        isScrolling = false
+        moveGuideTopView?.visibility = View.INVISIBLE
+        moveGuideBottomView?.visibility = View.INVISIBLE
+        resetScrollStatus()
+    }
+
+    /**
+     * The move listener is added here and removed in onDragStop.
+     */
+    override fun onDragStart(source: DragSource?, info: Any?) {
+        dragController?.addDragMoveListener(dragMoveListener)
+    }
+
+    /**
+     * Drops are refused while scrolling.
+     */
+    override fun acceptDrop(g: DragObject): Boolean {
+        return !isScrolling
+    }
+
+    override fun onDragEnter(g: DragObject?) {
+        g ?: return
+        appAdapter?.updateMovingPosition(dragStartPosition)
+
+        // Items dragged out of a folder don't set dragFromPosition.
+        if ((g.dragInfo as? AbsItem)?.parent !is Folder) {
+            appAdapter?.dragFromPosition = dragStartPosition ?: -1
+
+            notifyAppsChanged()
+        }
+
+        hoverState.position = findDropPosition(g)
+        dropPosition = hoverState.position
+        alarm.setAlarm(HOVER_DELAY_MS)
+        currentDragObject = g
+    }
+
+    override fun onDragEnd(source: DragSource?, target: DropTarget?, info: Any?) {
+        resetDragState()
+    }
+
+    companion object {
+        @JvmField
+        val HOVER_DELAY_MS = TimeUnit.MILLISECONDS.toMillis(250L)
+        @JvmField
+        val LONG_HOVER_DELAY_MS = TimeUnit.MILLISECONDS.toMillis(300L)
+
+        /**
+         * The folder detail view is dismissed before the edit popup opens. The apps list is filled
+         * by an appList observer.
+         */
+        @JvmStatic
+        fun showFolderEditPopup(recyclerView: DropDragAppRecyclerView, folderIconView: IconLabelView, view: View?) {
+            recyclerView.folderDetailView?.dismiss()
+            val folder = folderIconView.tag as Folder
+            val onFolderEdited = { recyclerView.updateFolderIcon(folderIconView) }
+            val apps = ArrayList<AbsItem>()
+            recyclerView.viewModel?.appList?.observeForever(i_2(folder, apps, 1))
+            val editAdapter = FolderItemSelectAdapter(recyclerView.context, folder, apps, true)
+            editAdapter.isFolderMode = true
+            val callback = FolderEditCallback(recyclerView, folder, editAdapter, onFolderEdited)
+            val contentView = AddEditViewBuilder.build(recyclerView.context, editAdapter, true, true, callback, null, null)
+            contentView.background = ContextCompat.getDrawable(recyclerView.context, R.drawable.add_popup_pages_bg)
+            // -1 is MATCH_PARENT and gravity 17 is Gravity.CENTER.
+            val params = FrameLayout.LayoutParams(-1, -1)
+            val margin = recyclerView.resources.getDimensionPixelSize(R.dimen.add_folder_popup_content_margin)
+            params.setMargins(margin, margin, margin, margin)
+            params.gravity = 17
+            contentView.layoutParams = params
+            val showAnimationListener = PopupShowAnimationListener(contentView)
+            var popup: PopupLayerView.Popup? = null
+            val popupLayer = recyclerView.popupLayer
+            if (popupLayer != null) {
+                popup = popupLayer.addPopup(contentView)
+                val color = ContextCompat.getColor(recyclerView.context, R.color.bg_simple_dim_window_background)
+                val popupView = popup as PopupLayerView.PopupView
+                popupView.setBackgroundColor(color)
+                popupView.layerMode = 2
+                popupView.setShowAnimation(
+                    AnimationUtils.loadAnimation(recyclerView.context, R.anim.desktop_item_popup_show_ani),
+                    showAnimationListener
+                )
+                popupView.setDismissAnimation(
+                    AnimationUtils.loadAnimation(recyclerView.context, R.anim.desktop_item_popup_dismiss_ani),
+                    null
+                )
+                popupView.show()
+            }
+            // Stored even when null, which happens when there is no popup layer.
+            recyclerView.folderEditPopup = popup
+        }
+    }
+
+    override fun onDropped(source: DragSource?, target: DropTarget?, info: Any?) {
+    }
+
+    override fun onDragStop(source: DragSource?, target: DropTarget?) {
+        dragController?.removeDragMoveListener(dragMoveListener)
+    }
+
+    override fun supportsFling(dragObject: DragObject?) = false
+
+}

@@ -1,0 +1,124 @@
+package com.quabevik.aqua.launcher.app.view.appdrawer;
+
+import android.content.Context;
+import android.view.View;
+
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
+import com.quabevik.aqua.launcher.app.view.addeditview.ChildViewFactory;
+import com.quabevik.aqua.launcher.app.view.addeditview.ItemCheckAdapter;
+import com.quabevik.aqua.launcher.model.AbsItemContainer;
+import com.quabevik.aqua.launcher.model.Folder;
+import com.quabevik.aqua.launcher.model.ItemContainer;
+import com.quabevik.aqua.launcher.model.Panel;
+import com.quabevik.aqua.launcher.view.PopupLayerView;
+import folder.FolderItemMover;
+import logging.FolderEditLogger;
+
+import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Handles the edit-folder popup's buttons. z false cancels; z true places the folder if needed,
+ * saves it and moves the checked items into it.
+ */
+public final class EditFolderCallback implements ChildViewFactory.ButtonListener {
+    public final AllAppsNewView allAppsNewView;
+    public final FolderEditLogger editFolderLogger;
+    public final Folder folder;
+    public final ItemCheckAdapter adapter;
+    public final Function0 onComplete;
+
+    public EditFolderCallback(AllAppsNewView allAppsNewView, FolderEditLogger folderEditLogger, Folder folder, ItemCheckAdapter itemCheckAdapter, Function0 action) {
+        this.allAppsNewView = allAppsNewView;
+        this.editFolderLogger = folderEditLogger;
+        this.folder = folder;
+        this.adapter = itemCheckAdapter;
+        this.onComplete = action;
+    }
+
+    @Override // com.quabevik.aqua.launcher.app.view.addeditview.ChildViewFactory.ButtonListener
+    public final void onButtonClick(View v, boolean z) {
+        Panel findParentPanel;
+        AllAppsNewView allAppsNewView = this.allAppsNewView;
+        FolderEditLogger folderEditLogger = this.editFolderLogger;
+        Folder folder = this.folder;
+        ItemCheckAdapter itemCheckAdapter = this.adapter;
+        Function0 action = this.onComplete;
+        // Cancel dismisses the popup with false and logs the cancel; nothing is saved.
+        if (!z) {
+            PopupLayerView.Popup popup = allAppsNewView.editFolderPopup;
+            if (popup != null) {
+                ((PopupLayerView.PopupFrame) popup).dismiss(false);
+            }
+            Context context = allAppsNewView.getContext();
+            folderEditLogger.logCancel(context);
+            return;
+        }
+        ItemContainer parent = folder.getParent();
+        Panel panel = parent instanceof Panel ? (Panel) parent : null;
+        // A folder without a parent panel is added at index 0 of a panel taken from allApps. If
+        // none is found, a new panel sized from the grid preferences is inserted at index 0 of
+        // allApps and used.
+        if (panel == null) {
+            AppDrawerViewModel appDrawerViewModel = allAppsNewView.viewModel;
+            if (appDrawerViewModel != null) {
+                Context context2 = allAppsNewView.getContext();
+                Integer value = LauncherPrefsKeys.allAppsGridNumYCells.getValue(context2);
+                Integer value2 = LauncherPrefsKeys.allAppsGridNumXCells.getValue(context2);
+                Panel panel2 = new Panel();
+                // The Y cell count is passed first, then X.
+                panel2.setGridSize(value, value2);
+                AbsItemContainer absItemContainer = appDrawerViewModel.allApps;
+                findParentPanel = null;
+                if (absItemContainer != null) {
+                    Iterable iterable = absItemContainer.children(Panel.class);
+                    if (iterable != null) {
+                        findParentPanel = (Panel) CollectionsKt___CollectionsKt.u0(iterable);
+                    }
+                }
+                Panel panel3 = findParentPanel;
+                if (panel3 == null) {
+                    AbsItemContainer absItemContainer2 = appDrawerViewModel.allApps;
+                    if (absItemContainer2 != null) {
+                        absItemContainer2.addChildAt(panel2, 0);
+                    }
+                    panel3 = panel2;
+                }
+                findParentPanel = panel3;
+                panel3.addChildAt(folder, 0);
+            } else {
+                findParentPanel = panel;
+            }
+        } else {
+            findParentPanel = panel;
+        }
+        AppDrawerViewModel appDrawerViewModel2 = allAppsNewView.viewModel;
+        if (appDrawerViewModel2 != null) {
+            Context context3 = allAppsNewView.getContext();
+            appDrawerViewModel2.refillPanels(context3, 0);
+        }
+        // The panel and folder are saved before the checked items are moved into the folder.
+        LauncherApplication.HomeSettingsHelper.requireInstance().getItemDao().save(findParentPanel);
+        LauncherApplication.HomeSettingsHelper.requireInstance().getItemDao().save(folder);
+        new FolderItemMover().moveItems(folder, itemCheckAdapter.getCheckedItems());
+        Context context4 = allAppsNewView.getContext();
+        // The logged count is the number of checked items; with 3 apps checked, logSave receives
+        // 3.
+        folderEditLogger.logSave(context4, itemCheckAdapter.getCheckedItems().size());
+        PopupLayerView.Popup popup2 = allAppsNewView.editFolderPopup;
+        if (popup2 != null) {
+            ((PopupLayerView.PopupFrame) popup2).startDismiss();
+        }
+        itemCheckAdapter.notifyDataSetChanged();
+        allAppsNewView.refreshList();
+        AppDrawerViewModel appDrawerViewModel3 = allAppsNewView.viewModel;
+        if (appDrawerViewModel3 != null) {
+            appDrawerViewModel3.markLoadComplete();
+        }
+        // onComplete is optional and runs last, after the list refresh and markLoadComplete.
+        if (action != null) {
+            action.invoke();
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.quabevik.aqua.launcher.app.view.appdrawer;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.List;
+
+/**
+ * Stores the clicked SortBy in allAppsNewView.sortOrder. The position indexes listSortBy directly,
+ * so that list must match the adapter's row order.
+ */
+public final class SortByItemClickListener2 implements AdapterView.OnItemClickListener {
+    public final AllAppsNewView allAppsNewView;
+    public final List listSortBy;
+    public final SortByAdapter adapter;
+
+    public SortByItemClickListener2(AllAppsNewView allAppsNewView, List list, SortByAdapter sortByAdapter) {
+        this.allAppsNewView = allAppsNewView;
+        this.listSortBy = list;
+        this.adapter = sortByAdapter;
+    }
+
+    @Override // android.widget.AdapterView.OnItemClickListener
+    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+        AllAppsNewView allAppsNewView = this.allAppsNewView;
+        List list = this.listSortBy;
+        SortByAdapter sortByAdapter = this.adapter;
+        allAppsNewView.sortOrder = (SortBy) list.get(i);
+        // Only redraws the rows to show the new sortOrder; nothing is sorted here.
+        sortByAdapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,87 @@
+package com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list;
+
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.AdapterListUpdateCallback;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.colorchooser.FilteringColorChooserItem;
+import colorfilter.ColorFilterBinder;
+import colorpicker.ui.ColorAdapter;
+
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.filter.color.model.DominantColor;
+
+import functions.Function1;
+
+import intrinsics.Intrinsics;
+
+import java.util.Collection;
+
+import app.widget.diff.AppWidgetDiffCallback;
+
+/**
+ * Shared by two color filter bindings. Kind 0 filters the widget list, and any other value updates
+ * a palette and forwards the item.
+ */
+public final class WidgetListObserver implements Observer {
+    public final int kind;
+    public final Object source;
+    public final Object target;
+
+    public WidgetListObserver(RecyclerView.Adapter adapter, Object target, int kind) {
+        this.kind = kind;
+        this.source = adapter;
+        this.target = target;
+    }
+
+    @Override
+    public void onChanged(Object obj) {
+        switch (this.kind) {
+            case 0: {
+                AppWidgetListAdapter it = (AppWidgetListAdapter)this.source;
+                RecyclerView this_with = (RecyclerView)this.target;
+                FilteringColorChooserItem filteringColorChooserItem = (FilteringColorChooserItem)obj;
+                AppWidgetListFragment.Companion companion = AppWidgetListFragment.companion;
+                Intrinsics.i(it, "$adapter");
+                Intrinsics.h(filteringColorChooserItem, "it");
+                // The old color is kept so the diff can compare the previous filtered list with
+                // the new one.
+                DominantColor oldColorItem = it.dominantColor;
+                // An unchecked item clears the filter: the stored color becomes null rather than
+                // the item's color.
+                DominantColor dominantColor = filteringColorChooserItem.isChecked ? filteringColorChooserItem.dominantColor : null;
+                it.dominantColor = dominantColor;
+                // The diff runs only when "master" has entries. With none, the new color is still
+                // stored, but the adapter gets no updates.
+                Collection collection = it.holderService.widgetsByColor.get("master");
+                if (!(collection == null || collection.isEmpty())) {
+                    DiffUtil.calculateDiff(
+                            new AppWidgetDiffCallback(it.holderService.getWidgets(oldColorItem),
+                                    it.holderService.getWidgets(dominantColor))).dispatchUpdatesTo(
+                            new AdapterListUpdateCallback(it));
+                }
+                RecyclerView.LayoutManager layoutManager = this_with.getLayoutManager();
+                // The layout manager may be absent, and y0(0) is called only when it is set.
+                if (layoutManager != null) {
+                    layoutManager.y0(0);
+                    break;
+                }
+                break;
+            }
+            default: {
+                final ColorAdapter colorPaletteViewAdapter = (ColorAdapter)this.source;
+                final ColorFilterBinder this$0 = (ColorFilterBinder)this.target;
+                FilteringColorChooserItem it = (FilteringColorChooserItem)obj;
+                Intrinsics.i(colorPaletteViewAdapter, "$colorPaletteViewAdapter");
+                Intrinsics.i(this$0, "this$0");
+                Intrinsics.h(it, "it");
+                // The item is marked selected before the callback, so the callback runs after the
+                // palette already shows the choice.
+                colorPaletteViewAdapter.markSelected(it);
+                colorPaletteViewAdapter.a.b();
+                ((Function1)this$0.callback).invoke(it);
+                break;
+            }
+        }
+    }
+}

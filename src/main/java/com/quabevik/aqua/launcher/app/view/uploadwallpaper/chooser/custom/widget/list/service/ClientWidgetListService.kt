@@ -1,0 +1,59 @@
+package com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.service
+
+import androidx.room.c0_2
+import com.quabevik.appwidget.CallbackDispatcher
+import com.quabevik.aqua.homepackbuzz.widget.client.api.WidgetClientApi
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.AppWidgetListAdapter
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.PageState
+import com.quabevik.aqua.launcher.buzzhome.R
+import io.reactivex.disposables.Disposable
+import io.reactivex.internal.functions.Functions
+import io.reactivex.internal.operators.mixed.MaybeFlatMapObservable
+import app.common.AsyncLoadTask
+import app.deviceid.UiRunnable
+import app.viewmodel2.EventViewModel
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Loads through WidgetClientApi. Unlike the local service, it reports a "load failed" message and
+ * allows a retry.
+ */
+class ClientWidgetListService (
+    private val adapter: AppWidgetListAdapter,
+    private val clientApi: WidgetClientApi,
+    private val viewModel: EventViewModel,
+): WidgetListService   {
+
+    private var loading = AtomicBoolean(false)
+
+    /**
+     * Created once per instance, so it carries over between loadWidgets calls.
+     */
+    private val config = PageState()
+
+    override fun getErrorMessageId(): Int {
+        return R.string.message_error_widget_load_failed
+    }
+
+    override fun canRetry():Boolean {return true}
+
+    override fun isLoading(): Boolean {return loading.get()}
+
+    /**
+     * type is handed to AsyncLoadTask together with this service. Disposing of the result stops
+     * the pipeline.
+     */
+    override fun loadWidgets(type: String): Disposable {
+        val maybe = io.reactivex.internal.operators.maybe.d_2(AsyncLoadTask(this, type, 6))
+            .e(se.a_2.c)
+        return MaybeFlatMapObservable(maybe, androidx.room.g.J)
+            .b(ke.a_2.a())
+            .c (
+                c0_2(adapter,29),
+                CallbackDispatcher(this,27),
+                UiRunnable(this,4),
+                Functions.c
+            )
+    }
+
+}

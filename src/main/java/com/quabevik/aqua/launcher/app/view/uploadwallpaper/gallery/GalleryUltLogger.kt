@@ -1,0 +1,30 @@
+package com.quabevik.aqua.launcher.app.view.uploadwallpaper.gallery
+
+import android.content.Context
+import jp.co.weltalin.android.ult.UltConst.PageType
+import jp.co.weltalin.android.ult.UltConst.Sec
+import jp.co.weltalin.android.ult.UltConst.Slk
+import app.quasalio.UltTracker
+
+class GalleryUltLogger {
+
+    /**
+     * Every click is logged with the same page type, section and item link.
+     */
+    fun sendItemClickLog(context: Context) {
+        UltTracker.logClickWithDefaults(
+            context,
+            pageType = pageType,
+            section = section,
+            slk = Slk.ITEM
+        )
+    }
+
+    /**
+     * These values are shared by all logger instances.
+     */
+    companion object {
+        private val section = Sec.IMAGE_GALLERY
+        private val pageType = PageType.SINGLE_IMAGE_THEME_GALLERY
+    }
+}

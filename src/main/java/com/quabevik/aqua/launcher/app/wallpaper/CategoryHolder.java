@@ -1,0 +1,14 @@
+package com.quabevik.aqua.launcher.app.wallpaper;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Holder for a category row that keeps nothing beyond the item view it wraps.
+ */
+class CategoryHolder extends RecyclerView.ViewHolder {
+
+    public CategoryHolder(View itemView) {
+        super(itemView);
+    }
+}

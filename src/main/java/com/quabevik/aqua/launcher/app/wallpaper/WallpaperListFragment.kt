@@ -1,0 +1,241 @@
+package com.quabevik.aqua.launcher.app.wallpaper
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.quabevik.aqua.launcher.app.LauncherApplication
+import com.quabevik.aqua.launcher.buzzhome.R
+import app.fenrevio.icons.IconManager
+import jp.co.weltalin.android.yas.core.a_2
+
+/**
+ * Subclasses supply the views and the loading callback. This class runs the load and switches
+ * between the loading, list and empty views.
+ */
+abstract class WallpaperListFragment : Fragment() {
+
+    companion object {
+
+        const val DEFAULT_INDEX = 0
+
+        fun showListContent(
+            fragment: WallpaperListFragment,
+            list: List<WallpaperListItem>,
+            loadingView: View,
+            recyclerView: RecyclerView?,
+            emptyView: View,
+            loadingCallback: a_2
+        ) {
+            // 0 is View.VISIBLE and 8 is View.GONE.
+            recyclerView?.visibility = 0
+            loadingView.visibility = 8
+            emptyView.visibility = 8
+            // Every successful load gets a new adapter. onListLoaded runs after it is set, so the
+            // subclass sees the new adapter.
+            recyclerView?.adapter = fragment.createAdapter(list, loadingCallback)
+            fragment.onListLoaded(recyclerView, loadingCallback)
+        }
+
+        fun showListError(
+            fragment: WallpaperListFragment,
+            throwable: Throwable,
+            loadingView: View,
+            recyclerView: RecyclerView?,
+            emptyView: ViewGroup,
+            loadingCallback: a_2
+        ) {
+            recyclerView?.adapter = null
+            recyclerView?.visibility = View.GONE
+            loadingView.visibility = View.GONE
+            emptyView.visibility = View.VISIBLE
+            // The empty view is handed to the subclass to fill. reload() clears it with
+            // removeAllViews before the next attempt.
+            fragment.onListLoadFailed(throwable, emptyView, loadingCallback)
+            loadingCallback.toString()
+        }
+    }
+
+    private lateinit var iconManager: IconManager
+    private lateinit var itemContext: WallpaperListItem.ItemContext
+
+    private var itemContextFactory: WallpaperListItem.ItemActionListener? = null
+    private var itemLoader: ImageListLoader? = null
+
+    abstract fun createAdapter(
+        items: List<WallpaperListItem>,
+        loadingCallback: a_2
+    ): WallpaperListAdapter?
+
+    abstract fun createLoadingCallback(): a_2?
+
+    abstract fun getEmptyView(): ViewGroup
+
+    abstract fun getLoadingView(): View
+
+    abstract fun getRecyclerView(): RecyclerView?
+
+    abstract fun onListLoaded(
+        recyclerView: RecyclerView?,
+        loadingCallback: a_2?
+    )
+
+    abstract fun onListLoadFailed(
+        throwable: Throwable?,
+        group: ViewGroup?,
+        loadingCallback: a_2?
+    )
+
+    /**
+     * Called at most once per fragment, because d0 keeps the result in itemContextFactory.
+     */
+    open fun createItemContextFactory(): WallpaperListItem.ItemActionListener {
+        return androidx.room.g.M
+    }
+
+    fun getIconManager() = iconManager
+
+    /**
+     * This is set in d0. Item building calls it, as AppListLoadingCallback does, so d0 must have
+     * run before a list is built.
+     */
+    fun getItemContext() = itemContext
+
+    fun notifyAdapterDataChanged() {
+        val adapter = (this as GalleryWallpaperFragment).recyclerView?.getAdapter()
+        ((adapter as? WallpaperListAdapter))?.let {
+            it.notifyDataSetChanged()
+        }
+    }
+
+    override fun a0(savedInstanceState: Bundle?) {
+        super.a0(savedInstanceState)
+        startLoading()
+    }
+
+    fun startLoading() {
+        // 4 is View.INVISIBLE. Unlike GONE, the list and empty views keep their layout space while
+        // loading.
+        getLoadingView().let {
+            it.visibility = 0
+
+            val recyclerView = getRecyclerView()
+            recyclerView?.visibility = 4
+
+            val emptyView = getEmptyView()
+            emptyView.visibility = 4
+
+            // A null callback fails at once with IllegalArgumentException instead of starting a
+            // loader.
+            val loadingCallback = createLoadingCallback()
+                ?: throw IllegalArgumentException("ListLoadingCallback cannot be null!!")
+            itemLoader = ImageListLoader(loadingCallback,
+                object: ImageListLoader.LoadCallback {
+                    // These callbacks use the views captured when the load started. startLoader
+                    // instead looks them up again when the result arrives.
+                    override fun onLoaded(list: List<WallpaperListItem>, loadingCallback: a_2) {
+                        showListContent(this@WallpaperListFragment, list,
+                            loadingView = it,
+                            recyclerView = recyclerView,
+                            emptyView = emptyView,
+                            loadingCallback = loadingCallback
+                        )
+                    }
+
+                    override fun onError(e: Throwable, loadingCallback: a_2) {
+                        showListError(this@WallpaperListFragment, e,
+                            loadingView = it,
+                            recyclerView = recyclerView,
+                            emptyView = emptyView,
+                            loadingCallback = loadingCallback
+                        )
+                    }
+                }
+            )
+            itemLoader?.reload()
+        }
+    }
+
+    override fun d0(savedInstanceState: Bundle?) {
+        super.d0(savedInstanceState)
+        iconManager = LauncherApplication.AppRuntime.getInstance().iconManager
+        // The action listener is created once and reused.
+        itemContext = WallpaperListItem.ItemContext(activity, getIconManager(), itemContextFactory ?: createItemContextFactory().also {
+            itemContextFactory = it
+        })
+    }
+
+    /**
+     * Only a WallpaperListAdapter is detached. Any other adapter stays set.
+     */
+    override fun f0() {
+        val recyclerView = getRecyclerView()
+        val adapter = recyclerView?.adapter
+        if (adapter is WallpaperListAdapter) {
+            recyclerView?.adapter = null
+        }
+        super.f0()
+    }
+
+
+    fun reload() {
+        val emptyView = getEmptyView()
+        // This removes what onListLoadFailed added, so a retry starts with an empty container.
+        emptyView.removeAllViews()
+        getRecyclerView()?.visibility = 4
+        emptyView.visibility = 4
+        getLoadingView().visibility = View.VISIBLE
+        startLoader()
+    }
+
+    fun startLoader() {
+        val loadingCallback = createLoadingCallback()
+            ?: throw IllegalArgumentException("ListLoadingCallback can't not be null!!")
+        itemLoader = ImageListLoader(loadingCallback,
+            object: ImageListLoader.LoadCallback {
+                override fun onLoaded(list: List<WallpaperListItem>, loadingCallback: a_2) {
+                    showListContent(this@WallpaperListFragment, list,
+                        getLoadingView(),
+                        getRecyclerView(),
+                        getEmptyView(),
+                        loadingCallback
+                    )
+                }
+
+                override fun onError(e: Throwable, loadingCallback: a_2) {
+                    showListError(
+                        this@WallpaperListFragment,
+                        e,
+                        getLoadingView(),
+                        getRecyclerView(),
+                        getEmptyView(),
+                        loadingCallback
+                    )
+                }
+            }
+        )
+        itemLoader?.reload()
+    }
+
+    override fun g0() {
+        super.g0()
+        // When no loader was ever started there is nothing to clear.
+        itemLoader ?: return
+        itemLoader = null
+    }
+
+    enum class ErrorType(
+        internal val imageResId: Int,
+        internal val errorMessageResId: Int,
+        internal val buttonTextResId: Int
+    ) {
+        ServerChecking(R.drawable.noti_icon_2, R.string.error_msg_service_unavailable, 0),
+        ServerUnknownError(R.drawable.noti_icon_3, R.string.error_msg_unknown, R.string.itemicon_error_retry_button_title);
+    }
+
+    enum class ErrorTap(internal val titleResId: Int) {
+        LocalIcon(0),
+        UsedIcon(0);
+    }
+}

@@ -1,0 +1,33 @@
+package com.quabevik.aqua.launcher.app.wallpaper.dialog
+
+import androidx.recyclerview.widget.RecyclerView
+import app.wallpaper.folder.FolderChooserSource
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class FoldersLoaderService(
+    private val repository: FolderChooserSource,
+    private val mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
+    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+) {
+    /**
+     * The query runs on ioDispatcher and rows are applied on mainDispatcher. Both dispatchers can
+     * be replaced.
+     */
+    operator fun invoke(recyclerView: RecyclerView) {
+        CoroutineScope(mainDispatcher).launch {
+            val items = withContext(ioDispatcher) {
+                repository.getFolderRows()
+            }
+            // An empty result leaves the list unchanged. The call does nothing if the adapter is
+            // unset or of another type.
+            if (items.isNotEmpty()) {
+                (recyclerView.adapter as? FolderChooserAdapter)?.submitList(items)
+                recyclerView.invalidate()
+            }
+        }
+    }
+}

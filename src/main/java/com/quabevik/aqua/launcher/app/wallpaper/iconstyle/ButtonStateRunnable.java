@@ -1,0 +1,42 @@
+package com.quabevik.aqua.launcher.app.wallpaper.iconstyle;
+
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Kind 0 treats target as a FrameIconPreview and runs a loadIcon step. Any other kind treats it as
+ * a LabelColorFragment.
+ */
+public final class ButtonStateRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public ButtonStateRunnable(Fragment fragment, int i) {
+        this.kind = i;
+        this.target = fragment;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                FrameIconPreview$loadIcon$3.runWith((FrameIconPreview) this.target);
+                return;
+            default:
+                LabelColorFragment labelColorFragment = (LabelColorFragment) this.target;
+                int i = LabelColorFragment.DEFAULT_VALUE;
+                Intrinsics.checkNotNullParameter(labelColorFragment, "this$0");
+                // The apply button is enabled only while the fragment reports changes. If the
+                // button doesn't exist yet, nothing happens.
+                Button button = labelColorFragment.applyButton;
+                if (button == null) {
+                    return;
+                }
+                button.setEnabled(labelColorFragment.hasChanges());
+                return;
+        }
+    }
+}

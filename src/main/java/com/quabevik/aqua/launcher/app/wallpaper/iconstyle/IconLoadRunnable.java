@@ -1,0 +1,27 @@
+package com.quabevik.aqua.launcher.app.wallpaper.iconstyle;
+
+/**
+ * One Runnable for two preview tasks, chosen by kind. Kind 0 runs the loadIcon task; any other
+ * value runs the onCreateView task.
+ */
+public final class IconLoadRunnable implements Runnable {
+    public final int kind;
+    public final FrameIconPreview preview;
+
+    public IconLoadRunnable(FrameIconPreview frameIconPreview, int i) {
+        this.kind = i;
+        this.preview = frameIconPreview;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                FrameIconPreview$loadIcon$1.runWith(this.preview);
+                return;
+            default:
+                FrameIconPreview$onCreateView$6$1.runWith(this.preview);
+                return;
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.quabevik.aqua.launcher.app.wallpaper.iconstyle;
+
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.RecyclerView;
+
+import oneshot.SingleUseValue;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Observer for single-use values, with behaviour chosen by kind. A null from take() is ignored.
+ */
+public final class IconStyleObserver implements Observer {
+    public final int kind;
+    public final Object b;
+
+    public IconStyleObserver(Object obj, int i) {
+        this.kind = i;
+        this.b = obj;
+    }
+
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object obj) {
+        switch (this.kind) {
+            case 0:
+                LabelColorFragment labelColorFragment = (LabelColorFragment) this.b;
+                SingleUseValue singleUseValue = (SingleUseValue) obj;
+                int i = LabelColorFragment.DEFAULT_VALUE;
+                Intrinsics.checkNotNullParameter(labelColorFragment, "this$0");
+                if (((Unit) singleUseValue.take()) != null) {
+                    // The current options become the new initial options. Switches, preview and
+                    // color list are then redrawn; the adapter may still be null.
+                    labelColorFragment.initialOptions.copyFrom(labelColorFragment.displayOptions);
+                    labelColorFragment.updateSwitches();
+                    labelColorFragment.refreshOnUiThread();
+                    RecyclerView.Adapter adapter = labelColorFragment.colorAdapter;
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                IconStyleView iconStyleView = (IconStyleView) this.b;
+                SingleUseValue singleUseValue2 = (SingleUseValue) obj;
+                int initialState = IconStyleView.INITIAL_STATE;
+                Intrinsics.checkNotNullParameter(iconStyleView, "this$0");
+                if (((Unit) singleUseValue2.take()) != null) {
+                    // Any other kind treats b as an IconStyleView and notifies its frame listener
+                    // once per event.
+                    iconStyleView.notifyFrameListener();
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,174 @@
+package com.quabevik.aqua.launcher.app.wallpaper.iconstyle
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.dialog.ButtonDialogBuilder
+import app.viewmodel.ProgressViewModel
+import com.quabevik.aqua.launcher.app.AppSettingsState
+import com.quabevik.aqua.launcher.app.LauncherApplication
+import com.quabevik.aqua.launcher.app.ObserverDispatcher
+import com.quabevik.aqua.launcher.app.settings.SettingsSwitchListener
+import com.quabevik.aqua.launcher.app.wallpaper.dialog.FolderChooserCallbacks
+import com.quabevik.aqua.launcher.app.wallpaper.picker.LabelColorPickerAdapter
+import com.quabevik.aqua.launcher.buzzhome.R
+import oneshot.SingleUseValue
+
+class LabelColorFragment : Fragment() {
+    lateinit var eventViewModel: ProgressViewModel
+
+    var colorAdapter: LabelColorPickerAdapter? = null
+    var displayOptions: AppSettingsState? = null
+    var initialOptions = AppSettingsState()
+    var shownSwitch: SwitchCompat? = null
+    var shadowSwitch: SwitchCompat? = null
+    var applyButton: Button? = null
+    var descriptionView: TextView? = null
+
+    /**
+     * Only fullscreen, lockLayout and columnCount count as changes. Before onCreateView sets
+     * displayOptions this reports true, so exiting early asks for confirmation.
+     */
+    val hasChanges: Boolean
+        get() {
+            val options = displayOptions ?: return true
+            return options.fullscreen != initialOptions.fullscreen ||
+                options.lockLayout != initialOptions.lockLayout ||
+                options.columnCount != initialOptions.columnCount
+        }
+
+    /**
+     * Copies initialOptions into displayOptions and saves them. Finish is requested even when
+     * displayOptions is null.
+     */
+    fun applyOptions() {
+        displayOptions?.let {
+            it.copyFrom(initialOptions)
+            it.savePrefs(requireContext())
+        }
+        eventViewModel.requestFinish()
+    }
+
+    /**
+     * The shadow switch mirrors lockLayout and the shown switch mirrors fullscreen. The
+     * description is hidden while fullscreen is on.
+     */
+    fun updateSwitches() {
+        val options = displayOptions ?: return
+        shadowSwitch?.isChecked = options.lockLayout
+        shownSwitch?.isChecked = options.fullscreen
+        descriptionView?.isVisible = !options.fullscreen
+    }
+
+    /**
+     * Confirmation is asked only when askConfirm is set and hasChanges is true. Otherwise loading
+     * is cleared and navigation is requested at once.
+     */
+    fun handleExit(askConfirm: Boolean) {
+        if (hasChanges && askConfirm) {
+            showCancelDialog(false)
+        } else {
+            eventViewModel.setLoading(false)
+            eventViewModel.requestNavigation()
+        }
+    }
+
+    /**
+     * When navigateAway is false, the positive button also requests navigation after applying.
+     */
+    fun showCancelDialog(navigateAway: Boolean) {
+        val context = requireContext()
+        val callbacks = object : FolderChooserCallbacks {
+            override fun onConfirm() {
+                eventViewModel.noticeEvent.value = SingleUseValue(Unit)
+            }
+
+            override fun onDismiss() {
+                applyOptions()
+                if (!navigateAway) {
+                    eventViewModel.requestNavigation()
+                }
+                eventViewModel.setLoading(false)
+            }
+        }
+        kotlin.reflect.jvm.internal.impl.builtins.e_2.X(ButtonDialogBuilder(context).apply {
+            setTitle(R.string.menu_item_cancel_dialog_title)
+            setMessage(R.string.menu_item_cancel_dialog_desc)
+            params.cancelable = false
+            setNegativeButton(R.string.menu_item_cancel_dialog_negative) { _, _ -> callbacks.onConfirm() }
+            setPositiveButton(R.string.menu_item_cancel_dialog_positive) { _, _ -> callbacks.onDismiss() }
+        }.create())
+    }
+
+    fun refreshOnUiThread() = requireActivity().runOnUiThread(UiRefreshRunnable(this, 1))
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Scoped to the activity, so this fragment shares one ProgressViewModel with everything
+        // else in that activity.
+        eventViewModel = ViewModelProvider(requireActivity()).get(ProgressViewModel::class.java)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View? {
+        displayOptions = LauncherApplication.AppRuntime.requireInstance().workspaceView?.displayOptions
+        colorAdapter = LabelColorPickerAdapter(requireContext(), eventViewModel, displayOptions)
+        // initialOptions is the snapshot that hasChanges compares against, and applyOptions copies
+        // it back.
+        initialOptions.copyFrom(displayOptions)
+        return inflater.inflate(R.layout.fragment_icon_label_color, container, false)
+    }
+
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?,
+    ) {
+        descriptionView = view.findViewById(R.id.label_shown_description)
+        view.findViewById<RecyclerView>(R.id.color_recycler_view)?.apply {
+            // Six color swatches per row.
+            layoutManager = GridLayoutManager(view.context, 6)
+            adapter = colorAdapter
+        }
+
+        view.findViewById<Button>(jp.co.weltalin.android.customlog.R.id.cancel_button)
+            ?.setOnClickListener(LabelColorClickListener(this, 0))
+        shownSwitch = view.findViewById<SwitchCompat>(R.id.label_shown_switch)?.apply {
+            setOnCheckedChangeListener(LabelShownSwitchListener(this@LabelColorFragment, view))
+        }
+        shadowSwitch = view.findViewById<SwitchCompat>(R.id.label_shadow_switch)?.apply {
+            setOnCheckedChangeListener(SettingsSwitchListener(this@LabelColorFragment, view, 1))
+        }
+        applyButton = view.findViewById<Button>(R.id.apply_button)?.apply {
+            setOnClickListener { applyOptions() }
+        }
+
+        view.findViewById<TextView>(R.id.label_helper_link)
+            ?.setOnClickListener(LabelColorClickListener(this, 1))
+
+        updateSwitches()
+        // Observers are bound to the activity, not the view. Clearing result first keeps a
+        // recreated view from stacking a second ColorChangeObserver. The other three observers are
+        // added again on each call.
+        eventViewModel.result.removeObservers(requireActivity())
+        eventViewModel.result.observe(requireActivity(), ColorChangeObserver(this))
+        eventViewModel.finish.observe(requireActivity(), FinishEventObserver(this, 0))
+        eventViewModel.dialog.observe(requireActivity(), ObserverDispatcher(this, 15))
+        eventViewModel.refresh.observe(requireActivity(), RefreshEventObserver(this, 0))
+    }
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+}

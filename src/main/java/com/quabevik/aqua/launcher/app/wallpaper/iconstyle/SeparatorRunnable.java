@@ -1,0 +1,40 @@
+package com.quabevik.aqua.launcher.app.wallpaper.iconstyle;
+
+import com.quabevik.aqua.launcher.buzzhome.R;
+import com.quabevik.common.ui.view.ViewPagerIndicator;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Kind 0 runs a loadIcon step on a FrameIconPreview. Any other kind expects target to be a
+ * ViewPagerIndicator.
+ */
+public final class SeparatorRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public SeparatorRunnable(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                FrameIconPreview$loadIcon$2.runWith((FrameIconPreview) this.target);
+                return;
+            default:
+                ViewPagerIndicator viewPagerIndicator = (ViewPagerIndicator) this.target;
+                int i = IconStyleFragment.FIRST_PAGE;
+                Intrinsics.checkNotNullParameter(viewPagerIndicator, "$it");
+                // Every title except the last gets its separator line shown. With 4 titles that is
+                // indices 0–2; with zero or one title nothing changes.
+                int titleCount = viewPagerIndicator.getTitleCount() - 1;
+                for (int index = 0; index < titleCount; index++) {
+                    viewPagerIndicator.f(index).findViewById(R.id.separator_line).setVisibility(0);
+                }
+                return;
+        }
+    }
+}

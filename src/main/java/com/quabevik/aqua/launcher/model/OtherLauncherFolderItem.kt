@@ -1,0 +1,10 @@
+package com.quabevik.aqua.launcher.model
+
+class OtherLauncherFolderItem : Folder() {
+    /**
+     * This constant -2 replaces the inherited page and never changes.
+     */
+    private val itemPage: Int = -2
+
+    override fun getItemPage(): Int = itemPage
+}

@@ -1,0 +1,6 @@
+package com.quabevik.aqua.launcher.model.dao.sqlite
+
+interface SQLiteDatabasePublisher {
+    fun createAndPublish()
+    fun close()
+}

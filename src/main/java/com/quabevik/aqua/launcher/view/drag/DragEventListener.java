@@ -1,0 +1,14 @@
+package com.quabevik.aqua.launcher.view.drag;
+
+/**
+ * Each callback receives the DropTargetListener involved; an aborted drag reports no DropTarget.
+ */
+public interface DragEventListener {
+    void onDragAborted(DropTargetListener dropTargetListener, Object obj);
+
+    void onDragFinished(DropTargetListener dropTargetListener, DropTarget dropTarget);
+
+    void onDragMoved(DropTargetListener dropTargetListener, DropTarget dropTarget, Object obj);
+
+    void onDropped(DropTargetListener dropTargetListener, DropTarget dropTarget, Object obj);
+}

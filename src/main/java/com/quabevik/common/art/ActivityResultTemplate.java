@@ -1,0 +1,8 @@
+package com.quabevik.common.art;
+
+import android.content.Intent;
+
+public interface ActivityResultTemplate {
+	PendingActivityResult startActivityForResultTemplate(
+			Intent intent, int requestCode, ActivityResultCallback callback);
+}

@@ -1,0 +1,5 @@
+package com.quabevik.common.art;
+
+public interface PendingActivityResult {
+	void finish();
+}

@@ -1,0 +1,5 @@
+package com.quabevik.common.util
+
+interface LatestFenrevioIdGetterInterface {
+    fun getLatestFenrevioId(): Long
+}

@@ -1,0 +1,52 @@
+package cybevio.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import jp.co.weltalin.cybevio.data.util.a_2;
+
+public class CommonPrefs extends EncryptedPrefs {
+    private String keyForLegacyScheme = "74e012e4fd42c5e8cf54605037981db914bbd7609af1109b7ea32e9ad33e80f6";
+    private static String keyForStoredDataKey = "6523e58bc0eec42c31b9635d5e0dfc23b6d119b73e633bf3a5284c79bb4a1ede";
+    private static String keyForDataKeyCompat = "87b053b0153f5c0682ced5ffd54f259490b718fd3e3726d4183dab9c54ae6789";
+
+    public CommonPrefs(Context context) {
+        prefs = context.getSharedPreferences("CybeVioSecretCommon", 0);
+    }
+
+    public void clearLegacyKey() {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.remove(keyForLegacyScheme);
+        editor.apply();
+    }
+
+    public boolean isKeystoreMigrated() {
+        return prefs.getBoolean("keystore_migrated",false);
+    }
+
+    /**
+     * An explicit migration_version wins. Otherwise the older account_migrated flag maps to 1 or
+     * 0.
+     */
+    public int getMigrationVersion() {
+        int v = prefs.getInt("migration_version",-1);
+        if (v != -1) return v;
+        return prefs.getBoolean("account_migrated",false) ? 1 : 0;
+    }
+
+    public synchronized String getStoredSecret() {
+        return prefs.getString(keyForStoredDataKey,null);
+    }
+
+    /**
+     * Writes under the compat key, not the key getStoredSecret reads. The value and version 6 are
+     * applied in one edit, so they land together.
+     */
+    public void storeSecret(String secretPlain, byte[] key) {
+        SharedPreferences.Editor editor = prefs.edit();
+        String e = a_2.f(secretPlain, key);
+        editor.putString(keyForDataKeyCompat, e);
+        editor.putInt("migration_version", 6);
+        editor.apply();
+    }
+}

@@ -1,0 +1,72 @@
+package gcm.registration
+
+import android.annotation.SuppressLint
+import android.content.Context
+import api.ApiClient
+import app.display.PushNotificationHelper
+import app.push.PushRegistration
+import app.timedcache.TimeDeterminatedCache
+import com.quabevik.appwidget.TaggedRunnable
+import com.quabevik.aqua.homepackbuzz.client.api.response.GcmExtraData
+import com.quabevik.aqua.launcher.app.LauncherApplication
+import com.quabevik.common.util.ThreadPoolManager
+import org.springframework.http.HttpMethod
+
+/**
+ * Push helper that talks to the server through the app's REST client; gcmExtraData is created on
+ * demand by extraData.
+ */
+class GcmRegistrationManager(
+        val pushRegistration: PushRegistration
+) : PushNotificationHelper {
+    var gcmExtraData: GcmExtraData? = null
+
+    override fun fetchTokenAsync(context: Context): TimeDeterminatedCache {
+        val cache = LoggerConfig(context)
+        return cache
+    }
+
+    override fun storeToken(token: String) {
+        val restClient =
+                (LauncherApplication.AppRuntime.requireInstance()
+                        .homepackbuzzClient.serviceProvider as ApiClient).restClient
+        val requestCallback = restClient.EntityRequestCallback(null, null)
+        val responseExtractor = restClient.EntityResponseExtractor<Any>(null)
+        // The token fills the {id} placeholder of the URI template.
+        restClient.execute(
+                "https:/gcm/removeRegistrationId?id={id}", HttpMethod.GET,
+                requestCallback, responseExtractor, token)
+    }
+
+    override val extraData: GcmExtraData
+        get() {
+            // Created on first read and kept, so later reads return the same instance.
+            if (gcmExtraData == null) {
+                gcmExtraData = GcmExtraData()
+            }
+            return gcmExtraData!!
+        }
+
+    @SuppressLint("MissingPermission")
+    override fun showNotification(
+            context: Context, token: String, hasToEnableSound: Boolean) {
+        val task = ShowNotificationTask(context, this, hasToEnableSound)
+        // Runs on the network executor, not on the caller's thread.
+        ThreadPoolManager.getNetworkExecutor().execute(task)
+    }
+
+    @SuppressLint("MissingPermission")
+    override fun cancelNotifications(context: Context) {
+        ThreadPoolManager.getNetworkExecutor().execute(TaggedRunnable(this, 3))
+    }
+
+    override fun clearToken(oldToken: String) {
+        val serviceProvider = LauncherApplication.AppRuntime.requireInstance().homepackbuzzClient.serviceProvider
+        // Reads the field directly: if extraData was never read, data is null and the !! below
+        // throws.
+        val data = gcmExtraData
+        val apiClient = serviceProvider as ApiClient
+        apiClient.restClient.put("https:/api/v0/updateGcmeExtraData",
+                apiClient.toRequestBody(data!!.newCopy()))
+    }
+}

@@ -1,0 +1,51 @@
+package jp.co.weltalin.android.customlog;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
+/**
+ * Holds the advertising ID and limit-ad-tracking flag. Both stay null after any failed or refused
+ * fetch.
+ */
+public class AdvertisingIdFetcher {
+    public Context context = null;
+    public String advertisingId = null;
+    public Boolean limitAdTracking = null;
+
+    public AdvertisingIdFetcher() {
+        context = LogController.getInstance().context;
+    }
+
+    public void fetchAdvertisingId() {
+        try {
+            // getAdvertisingIdInfo blocks and must not run on the main thread. A main-thread call
+            // only clears both fields.
+            if(Looper.myLooper() != Looper.getMainLooper()) {
+                try {
+                    AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
+                    if(info != null) {
+                        advertisingId = info.getId();
+                        limitAdTracking = info.isLimitAdTrackingEnabled();
+                        CustomLogUtil.logDebug("GooglePlayService AdvertisingID 取得成功 : " + advertisingId);
+                    }
+                } catch (Exception e) {
+                    CustomLogUtil.logError("GooglePlayService AdvertisingID 取得失敗");
+                    CustomLogUtil.logDebug(CustomLogUtil.getStackTraceString(e));
+                    advertisingId = null;
+                    limitAdTracking = null;
+                }
+            } else {
+                CustomLogUtil.logError("GooglePlayService メインスレッドからは呼び出せません。");
+                advertisingId = null;
+                limitAdTracking = null;
+            }
+        } catch (Throwable t) {
+            CustomLogUtil.logDebug("GooglePlayService から AdvertisingID 取得に失敗");
+            CustomLogUtil.logDebug(CustomLogUtil.getStackTraceString(t));
+            advertisingId = null;
+            limitAdTracking = null;
+        }
+    }
+}

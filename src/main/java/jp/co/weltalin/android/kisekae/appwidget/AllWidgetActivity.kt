@@ -1,0 +1,47 @@
+package jp.co.weltalin.android.kisekae.appwidget
+
+import android.os.Bundle
+import androidx.lifecycle.ViewModelProvider
+import app.dispatch.DispatchAdapter
+import app.rx.android.UiSchedulers
+import app.rx.schedulers.RxSchedulers
+import app.widget.BaseActivity
+import com.quabevik.aqua.launcher.app.otherlauncher.LauncherTask
+import com.quabevik.aqua.launcher.app.wallpaper.DispatchingCallback
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.internal.operators.maybe.d_2
+import observer.ChooserObserver
+import viewmodel.CardSelectionViewModel
+
+class AllWidgetActivity : BaseActivity() {
+
+    @JvmField
+    val compositeDisposable = CompositeDisposable()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Keep the subscription in compositeDisposable so onDestroy can dispose it.
+        val disposable = d_2(LauncherTask(this, 5))
+            .e(RxSchedulers.background)
+            .b(UiSchedulers.mainThread())
+            .c(
+                DispatchAdapter(this, 10),
+                DispatchingCallback(this, 6)
+            )
+        compositeDisposable.add(disposable)
+
+        // A missing intent and a missing extra both count as false.
+        val isChooser = intent?.getBooleanExtra("IS_CHOOSER", false) ?: false
+        ViewModelProvider(this)
+            .get(CardSelectionViewModel::class.java).apply {
+                    liveData.d(this@AllWidgetActivity, ChooserObserver(isChooser, this@AllWidgetActivity))
+                }
+    }
+
+    override fun onDestroy() {
+        // Disposed before the superclass teardown, so no subscription outlives the activity.
+        compositeDisposable.dispose()
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,107 @@
+package jp.co.weltalin.android.kisekae.appwidget.service
+
+import android.content.Context
+import android.content.Intent
+
+import androidx.core.content.ContextCompat
+
+import com.quabevik.appwidget.AppWidgetHelper
+import com.quabevik.aqua.launcher.buzzhome.R
+
+import jp.co.weltalin.android.kisekae.appwidget.model.Card
+import jp.co.weltalin.android.kisekae.appwidget.model.ShortcutInCard
+
+import app.cache.SystemUtil
+import widgetsource.CardSource
+
+class AllAppWidgetLoader(
+        val remoteLoader: RemoteWidgetCardLoader,
+        val localLoader: LocalWidgetCardLoader,
+        val cardFactory: AppWidgetCardFactory?
+) {
+
+    fun loadCards(): List<Card> {
+        // Requires cardFactory; an instance made with isCacheOnly = true has none, so this call
+        // throws for it.
+        val installedWidgets = cardFactory!!.appWidgetManager.all.apply {
+            sortWith(cardFactory.comparator)
+        }
+        val packageManager = cardFactory.context.packageManager
+        // Shortcut activities grouped by app label
+        val shortcutMap: MutableMap<String, List<ShortcutInCard>>? = SystemUtil.queryLauncherActivities(
+                packageManager,
+                Intent("android.intent.action.CREATE_SHORTCUT"), 0
+        )?.map {
+            ShortcutInCard(
+                    packageManager.getApplicationLabel(it.activityInfo.applicationInfo).toString(),
+                    it.loadLabel(packageManager)?.toString() ?: "Unknown",
+                    null,
+                    it.loadIcon(packageManager),
+                    it
+            )
+        }?.groupBy { it.appName }?.toMutableMap()
+        // Widgets without a provider are dropped; the rest are grouped by CardSource.sessionId,
+        // one card per group.
+        val map: Map<String, List<CardSource>> = installedWidgets.asSequence().filter {
+            it.provider != null
+        }.map {
+            CardSource(it.loadLabel(packageManager), it)
+        }.groupBy {
+            it.sessionId
+        }
+        return map.mapNotNull entry@ {
+            // A group whose first entry has no title produces no card.
+            val head = it.value.firstOrNull()
+            cardFactory.createCard(
+                    head?.title ?: return@entry null,
+                    it.value.map { x -> x.item },
+                    head.type
+            )
+        }.toMutableList().apply {
+            // Shortcuts join the card with the same title; the remaining ones get cards of their own
+            forEach { card ->
+                card.title.let { title ->
+                    shortcutMap?.get(title)?.let {
+                        // Removing matched titles leaves only shortcuts with no widget card for
+                        // the step below.
+                        shortcutMap.remove(title)
+                        card.items.addAll(it)
+                    }
+                }
+            }
+            // Each leftover app label becomes its own card, with the icon of the first shortcut's
+            // package.
+            shortcutMap?.mapTo(this) {
+                cardFactory.createCard(it.key, it.value,
+                        cardFactory.findAppIcon(it.value.firstOrNull()?.resolveInfo?.activityInfo?.packageName))
+            }
+        }
+    }
+
+    companion object {
+        fun make(context: Context, isCacheOnly: Boolean): AllAppWidgetLoader {
+            val widgetHelper = AppWidgetHelper.getInstance(context)
+            val stringResolver: (Int) -> String = context::getString
+            val defaultIcon = ContextCompat.getDrawable(context, R.drawable.ic_launcher)
+            val remoteLoader = RemoteWidgetCardLoader(
+                    widgetHelper.homepackbuzzClient.widgetApi,
+                    defaultIcon,
+                    stringResolver
+            )
+            val localLoader = LocalWidgetCardLoader(
+                    widgetHelper.widgetRepository,
+                    widgetHelper.widgetMetaDataDB,
+                    defaultIcon,
+                    stringResolver
+            )
+            // With isCacheOnly the factory stays null, so loadCards cannot be used on this
+            // instance.
+            val cardFactory = if (isCacheOnly) {
+                null
+            } else {
+                AppWidgetCardFactory(context)
+            }
+            return AllAppWidgetLoader(remoteLoader, localLoader, cardFactory)
+        }
+    }
+}

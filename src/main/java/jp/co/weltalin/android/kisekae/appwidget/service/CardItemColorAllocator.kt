@@ -1,0 +1,52 @@
+package jp.co.weltalin.android.kisekae.appwidget.service
+
+import android.util.ArrayMap
+
+import com.bumptech.glide.f_2
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.filter.color.model.DominantColor
+
+import jp.co.weltalin.android.kisekae.appwidget.model.CardItem
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/**
+ * Keeps one list per DominantColor name plus a "master" list holding every item.
+ */
+class CardItemColorAllocator(val requestManager: f_2) {
+    val colorLists: ArrayMap<String, MutableList<CardItem>> = ArrayMap()
+    val job = Job()
+
+    init {
+        DominantColor.values().map {
+            it.name
+        }.forEach {
+            colorLists[it] = mutableListOf()
+        }
+        colorLists["master"] = mutableListOf()
+    }
+
+    fun allocateToColors(item: Collection<CardItem>) {
+        // Items go to the master list at once; the color lists are filled in the background
+        colorLists["master"]?.addAll(item)
+        // Color lists fill after this returns, so reads right away may be incomplete; cancelling
+        // job stops the pending work.
+        CoroutineScope(Dispatchers.IO).launch(job) {
+            item.forEach {
+                if (it.getMatchColor(requestManager, it.imageUrl)) {
+                    // Items whose mainColor is not a key are dropped.
+                    colorLists[it.mainColor]?.add(it)
+                }
+            }
+        }
+    }
+
+    fun getItems(color: DominantColor?): List<CardItem> {
+        return color?.let {
+            // A null color or unknown name falls back to master.
+            colorLists[it.name] ?: colorLists["master"]
+        } ?: colorLists["master"] ?: listOf()
+    }
+}

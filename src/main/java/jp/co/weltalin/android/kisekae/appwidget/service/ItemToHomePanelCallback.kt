@@ -1,0 +1,19 @@
+package jp.co.weltalin.android.kisekae.appwidget.service
+
+import com.quabevik.aqua.launcher.app.AppDrawerPresenter
+import com.quabevik.aqua.launcher.app.HomeClickListener
+import com.quabevik.aqua.launcher.app.HomeTask
+import com.quabevik.aqua.launcher.app.LauncherApplication
+
+/**
+ * Starts home-screen panel selection for an item chosen from the list.
+ */
+object ItemToHomePanelCallback : (AppDrawerPresenter.PanelSelectionState) -> Unit {
+
+    override fun invoke(state: AppDrawerPresenter.PanelSelectionState) {
+        // Does nothing when there is no home activity or desktop panel controller.
+        val home = LauncherApplication.HomeSettingsHelper.requireInstance().homeActivity ?: return
+        val panelController = home.desktopPanelController ?: return
+        panelController.startPanelSelection(state, HomeClickListener, HomeTask(home, 0))
+    }
+}

@@ -1,0 +1,36 @@
+package jp.co.weltalin.android.kisekae.appwidget.service
+
+import android.annotation.SuppressLint
+import android.view.View
+
+import com.quabevik.appwidget.AppWidgetHelper
+import com.quabevik.aqua.launcher.app.LauncherApplication
+import com.quabevik.aqua.launcher.buzzhome.R
+
+import io.reactivex.Completable
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import app.rx.schedulers.Schedulers
+
+import app.util.LauncherUtils
+import viewutil.showToast
+import app.widget2.WidgetBindInfoDao
+import widgettype.WidgetTypeResolver
+
+/**
+ * Every dependency but the view has a default taken from app-wide instances.
+ */
+class WidgetBindRetryer(val view: View,
+                        val widgetBindInfoDB: WidgetBindInfoDao = AppWidgetHelper.getInstance(view.context).widgetBindInfoDB,
+                        val widgetTypeResolver: WidgetTypeResolver = WidgetTypeResolver(LauncherApplication.instance.widgetClient.widgetApi),
+                        val ioScheduler: Scheduler = Schedulers.io(),
+                        val mainScheduler: Scheduler = AndroidSchedulers.mainThread()) {
+    @SuppressLint("CheckResult")
+    fun retry(e: Exception) {
+        LauncherUtils.logError(e)
+        Completable.fromAction {
+            view.showToast(R.string.restore_widget_fail_message)
+        }.subscribeOn(mainScheduler)
+                .subscribe({}, {})
+    }
+}

@@ -1,0 +1,73 @@
+package jp.co.weltalin.android.kisekae.appwidget.view.detail;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.room.d0;
+
+import jp.co.weltalin.android.kisekae.appwidget.model.CardItem;
+import jp.co.weltalin.android.ult.UltConst$Key;
+import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst$Sec;
+import jp.co.weltalin.android.ult.UltConst$Slk;
+
+import kotlin.Pair;
+import kotlin.collections.a0_2;
+
+import app.quasalio.UltTracker;
+
+import logging.AppWidgetLogger;
+
+import viewmodel.CardSelectionViewModel;
+
+import event.CardSelectedEvent;
+
+/**
+ * Detail list item click. It logs the click and publishes the chosen card with its image to the
+ * activity's shared selection view model.
+ */
+public final class DetailItemClickListener implements View.OnClickListener {
+    public final DetailViewHolder holder;
+    public final DetailListAdapter owner;
+    public final int position;
+    public final CardItem item;
+
+    @Override
+    public final void onClick(View view) {
+        DetailViewHolder detailViewHolder = holder;
+        int i = position;
+        CardItem cardItem = item;
+        Drawable drawable = detailViewHolder.imageView.getDrawable();
+        // Nothing happens until the image has a drawable, because the published event carries it.
+        if (drawable != null) {
+            Context context = view.getContext();
+            UltConst$PageType ultConst$PageType = AppWidgetLogger.pageType;
+            UltConst$Sec ultConst$Sec = AppWidgetLogger.sec;
+            UltConst$Slk ultConst$Slk = UltConst$Slk.ITEM;
+            Pair[] pairs = new Pair[1];
+            // The logged position is one-based, for example adapter position 2 is logged as "3".
+            pairs[0] = new Pair<>(UltConst$Key.POSITION.getValue(), String.valueOf(i + 1));
+            UltTracker.logClick(context, ultConst$PageType, ultConst$Sec, ultConst$Slk, a0_2.O1(pairs));
+            Context context2 = view.getContext();
+            FragmentActivity fragmentActivity = null;
+            // Any other context leaves fragmentActivity null, so the click is logged but no
+            // selection is published.
+            if (context2 instanceof FragmentActivity) {
+                fragmentActivity = (FragmentActivity) context2;
+            }
+            if (fragmentActivity != null) {
+                CardSelectionViewModel viewModel = (CardSelectionViewModel) d0.c(fragmentActivity, CardSelectionViewModel.class);
+                viewModel.selectedCard.j(new CardSelectedEvent(cardItem, drawable));
+            }
+        }
+    }
+
+    public DetailItemClickListener(DetailViewHolder detailViewHolder, DetailListAdapter detailListAdapter, int i, CardItem cardItem) {
+        this.holder = detailViewHolder;
+        this.owner = detailListAdapter;
+        this.position = i;
+        this.item = cardItem;
+    }
+}

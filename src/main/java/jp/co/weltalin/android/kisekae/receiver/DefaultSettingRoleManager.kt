@@ -1,0 +1,116 @@
+package jp.co.weltalin.android.kisekae.receiver
+
+import android.app.role.RoleManager
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.SystemClock
+import androidx.activity.result.ActivityResultLauncher
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.l
+import androidx.fragment.app.m_2
+import androidx.fragment.app.n_2
+import com.quabevik.aqua.launcher.app.LauncherApplication
+import jp.co.weltalin.android.ult.UltConst
+import k.c_2
+import m.e_2
+import app.quasalio.UltTracker
+import java.util.concurrent.atomic.AtomicReference
+
+/**
+ * Asks to become the default home app through RoleManager and then runs onRequestFinished.
+ */
+class DefaultSettingRoleManager {
+    private lateinit var defaultSettingLauncher: ActivityResultLauncher<Intent>
+    private var requestStartTime: Long = 0
+    var onRequestFinished: (() -> Unit)? = null
+
+    constructor(activity: e_2) {
+        defaultSettingLauncher = activity.H0(c_2()) { onResume() }
+    }
+
+    /**
+     * Must be built before the fragment is created, or this throws IllegalStateException. If the
+     * state value is 0 or 1, registration runs now; otherwise the listener is queued in q0.
+     */
+    constructor(fragment: Fragment) {
+        // Fragment#registerForActivityResult と同等の登録処理
+        val contract = c_2()
+        val hostFragmentManager = l(fragment)
+        if (fragment.a_5 > 1) {
+            throw IllegalStateException(
+                "Fragment $fragment is attempting to registerForActivityResult after being created. Fragments must call registerForActivityResult() before they are created (i.e. initialization, onAttach(), or onCreate())."
+            )
+        }
+        val launcherRef = AtomicReference<ActivityResultLauncher<Intent>>()
+        val preAttachedListener = m_2(fragment, hostFragmentManager, launcherRef, contract) { onResume() }
+        if (fragment.a_5 >= 0) {
+            preAttachedListener.a()
+        } else {
+            fragment.q0.add(preAttachedListener)
+        }
+        defaultSettingLauncher = n_2(fragment, launcherRef, contract)
+    }
+
+    fun request(context: Context, onRequestFinished: () -> Unit = {}) {
+        this.onRequestFinished = onRequestFinished
+        // Before Android Q there is no home role to request, so the app initializes and finishes
+        // at once.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            ensureLauncherInitialized()
+            onRequestFinished()
+            return
+        }
+
+        val roleManager = ContextCompat.getSystemService(context, RoleManager::class.java)
+        // The dialog is launched only when the home role exists and is not yet held; otherwise the
+        // request finishes at once.
+        if (roleManager != null &&
+            roleManager.isRoleAvailable(RoleManager.ROLE_HOME) &&
+            !roleManager.isRoleHeld(RoleManager.ROLE_HOME)) {
+            // 計測のための開始時刻
+            requestStartTime = SystemClock.elapsedRealtime()
+            //このインテント発行でデフォルトホーム設定ダイアログの表示
+            defaultSettingLauncher.launch(
+                roleManager.createRequestRoleIntent(RoleManager.ROLE_HOME),
+                null
+            )
+        } else {
+            ensureLauncherInitialized()
+            onRequestFinished()
+        }
+    }
+
+
+    fun onResume() {
+        val requestEndTime = SystemClock.elapsedRealtime()
+        // Initialization runs here only when the result came back within 250 ms of the launch.
+        if(requestEndTime - requestStartTime < 250) {
+            ensureLauncherInitialized()
+        }
+
+        // ULTログを送る
+        // デフォルトホーム設定画面の表示時間を計測
+        // 10ms刻みでログ送出
+        if(requestEndTime - requestStartTime < 2000) {
+            val context = LauncherApplication.instance.applicationContext
+            UltTracker.logEventKey(
+                context,
+                UltConst.PageType.HOMESCREEN,
+                UltConst.EventName.ROLE_MANAGER,
+                UltConst.Key.LATENCY,
+                (10L * ((requestEndTime - requestStartTime) / 10L)).toString()
+            )
+        }
+
+        // Runs the callback stored by the latest request().
+        onRequestFinished?.invoke()
+    }
+
+    fun ensureLauncherInitialized() {
+        val context = LauncherApplication.instance.applicationContext
+        LauncherApplication.initialize(context)
+    }
+
+}

@@ -1,0 +1,17 @@
+package jp.co.weltalin.android.kisekae.referral
+
+import androidx.fragment.app.FragmentManager
+import androidx.room.e_2
+import api.ApiServiceProvider
+import app.data.CookieStore
+
+/**
+ * Only database and preferences may be null; the other arguments are always required.
+ */
+class ReferralDialogArgs(
+    val sessionId: Long,
+    val database: e_2?,
+    val fragmentManager: FragmentManager,
+    val homepackbuzzClientApi: ApiServiceProvider,
+    val preferences: CookieStore?
+)

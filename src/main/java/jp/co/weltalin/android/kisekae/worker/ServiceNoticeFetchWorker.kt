@@ -1,0 +1,26 @@
+package jp.co.weltalin.android.kisekae.worker
+
+import android.content.Context
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import app.servicenotice.BadgeUtils
+import java.util.Calendar
+
+internal class ServiceNoticeFetchWorker(val context: Context, params: WorkerParameters) : Worker(context, params) {
+
+    override fun doWork(): Result {
+        return try {
+            // Uses device local time. The badge updates only from 7:00 through 21:59, so a run at
+            // 22:30 skips the update but still returns success.
+            val calendar = Calendar.getInstance()
+
+            // 7時以上22時未満の場合のみ実行
+            if (calendar.get(Calendar.HOUR_OF_DAY) >= 7 && calendar.get(Calendar.HOUR_OF_DAY) < 22) {
+                BadgeUtils.updateBadge(context)
+            }
+            Result.success()
+        } catch (e: Exception) {
+            Result.failure()
+        }
+    }
+}

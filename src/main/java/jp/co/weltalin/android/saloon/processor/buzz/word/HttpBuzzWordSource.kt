@@ -1,0 +1,45 @@
+package jp.co.weltalin.android.saloon.processor.buzz.word
+
+import app.ads.LauncherIntents
+import jp.co.weltalin.android.kisekae.infrastructure.okhttp.OkHttpClients
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import web.UrlBuilder
+import java.io.IOException
+
+internal class HttpBuzzWordSource(
+    private val userAgent: String?,
+    private val httpClient: OkHttpClient = OkHttpClients.getClient(),
+    private val requestBuilder: LauncherIntents = LauncherIntents()
+) : BuzzWordSource {
+    @Throws(IOException::class)
+    override fun fetch(): ByteArray? {
+        val request = with(Request.Builder()) {
+            val urlBuilder = UrlBuilder()
+            urlBuilder.scheme("https")
+            urlBuilder.uriBuilder.authority("datahub-search.yahooapis.jp")
+            urlBuilder.uriBuilder.path("v1/hub/pickup_ranking")
+            urlBuilder.addQueryParameter(".src", "saloon_krank")
+            urlBuilder.addQueryParameter("output", "json")
+            urlBuilder.addQueryParameter("device", "smt")
+            urlBuilder.addQueryParameter("max_results", "15")
+            urlBuilder.addQueryParameter("appid", "YOUR_APP_ID")
+            url(urlBuilder.toString())
+            method("GET", null)
+            // A blank or null agent adds no header, leaving OkHttp's default User-Agent.
+            if (!userAgent.isNullOrBlank()) {
+                addHeader("User-Agent", userAgent)
+            }
+            build()
+        }
+        // execute() is synchronous and blocks the calling thread, so this must run off the main
+        // thread.
+        val response = httpClient.newCall(request).execute()
+        // Any non-2xx status becomes an IOException rather than a body to parse.
+        if (!response.isSuccessful) {
+            throw IOException("Failed to send request:" + response.message)
+        }
+        // Reads the whole body into memory.
+        return response.body?.bytes()
+    }
+}

@@ -1,0 +1,56 @@
+package jp.co.weltalin.android.saloon.selrovel
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import jp.co.weltalin.android.ult.UltConst
+import app.launcher.LauncherHelper
+import app.quasalio.UltTracker
+
+/**
+ * SelroVel のダイアログ・通知の利用状況ログ
+ */
+class SelroVelLoggerReceiver: BroadcastReceiver() {
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+        if (context == null || intent == null) return
+
+        val intentAction = intent.action
+        if (intentAction.isNullOrEmpty()) return
+
+        // Only broadcasts under the selrovel action prefix are logged, and anything else is
+        // ignored.
+        if (!intentAction.startsWith("jp.co.weltalin.android.lib.selrovel.")) return
+
+        // Without a key_id extra, no log is sent for any action.
+        val contextId = intent.getStringExtra("key_id")
+        if (contextId != null) {
+            // This shadows the Context parameter, so from here on context refers to the
+            // LauncherHelper.
+            val context = LauncherHelper(context, contextId, 15)
+            // Dialog taps map to OK, NEGATIVE or NEUTRAL, and a notification tap logs as OK. Show
+            // events log a view instead of a click, and unknown actions log nothing.
+            when(intentAction) {
+                "jp.co.weltalin.android.lib.selrovel.DialogTappedPositive" -> {
+                    UltTracker.logClickCustom(context.primary, UltConst.PageType.POWER_CONNECT_DIALOG, UltConst.Sec.DIALOG, UltConst.Slk.OK, context.secondary)
+                }
+                "jp.co.weltalin.android.lib.selrovel.DialogTappedNegative" -> {
+                    UltTracker.logClickCustom(context.primary, UltConst.PageType.POWER_CONNECT_DIALOG, UltConst.Sec.DIALOG, UltConst.Slk.NEGATIVE, context.secondary)
+                }
+                "jp.co.weltalin.android.lib.selrovel.DialogTappedNeutral" -> {
+                    UltTracker.logClickCustom(context.primary, UltConst.PageType.POWER_CONNECT_DIALOG, UltConst.Sec.DIALOG, UltConst.Slk.NEUTRAL, context.secondary)
+                }
+                "jp.co.weltalin.android.lib.selrovel.DialogShow" -> {
+                    UltTracker.logViewCustom(context.primary, UltConst.PageType.POWER_CONNECT_DIALOG, context.secondary)
+                }
+                "jp.co.weltalin.android.lib.selrovel.NotificationTapped" -> {
+                    UltTracker.logClickCustom(context.primary, UltConst.PageType.POWER_CONNECT_NOTIFICATION, UltConst.Sec.NOTIFICATION, UltConst.Slk.OK, context.secondary)
+                }
+                "jp.co.weltalin.android.lib.selrovel.NotificationShow" -> {
+                    UltTracker.logViewCustom(context.primary, UltConst.PageType.POWER_CONNECT_NOTIFICATION, context.secondary)
+                }
+                else -> Unit
+            }
+        }
+    }
+}

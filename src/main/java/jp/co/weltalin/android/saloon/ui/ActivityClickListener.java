@@ -1,0 +1,89 @@
+package jp.co.weltalin.android.saloon.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.List;
+
+import jp.co.weltalin.cybevio.YJLoginManager;
+import jp.co.weltalin.cybevio.sso.AccountManagementActivity;
+
+import kotlin.collections.CollectionsKt___CollectionsKt;
+
+import link.LinkData;
+
+/**
+ * target must be the type this id expects: 0 SearchActivity, 1 AccountManagementActivity,
+ * otherwise the fido fragment. A mismatch throws ClassCastException.
+ */
+public final class ActivityClickListener implements View.OnClickListener {
+    // Selects which click action this listener performs and how target is cast
+    public final int id;
+    public final Object target;
+
+    public ActivityClickListener(Object target, int id) {
+        this.id = id;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (id) {
+            case 0: {
+                SearchActivity activity = (SearchActivity) this.target;
+                activity.finish();
+                return;
+            }
+            case 1: {
+                AccountManagementActivity activity = (AccountManagementActivity) this.target;
+                activity.checkRepeate(view);
+                activity.M0(AccountManagementActivity.R);
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://support.example/SccLogin/s/article/H000008597"));
+                intent.setFlags(402653184);
+                activity.startActivity(intent);
+                return;
+            }
+            default: {
+                Fragment fragment = (jp.co.weltalin.cybevio.sso.fido.c_2) this.target;
+                // The view is disabled first, then a task is posted 1000 ms later on the current
+                // thread's looper.
+                view.setEnabled(false);
+                new Handler().postDelayed(new androidx.room.p_2(view, 22), 1000L);
+                LinkData linkData = jp.co.weltalin.cybevio.sso.fido.c_2.t0;
+                jp.co.weltalin.cybevio.sso.l clickLogger = YJLoginManager.getInstance().g();
+                // Logging happens only when the logger, sec, slk and pos are all non-null. Any
+                // null skips logging, but the result is still set.
+                if (clickLogger != null) {
+                    String sec = (String) linkData.sec;
+                    if (sec != null) {
+                        List slkList = (List) linkData.slkPosList;
+                        String slk = ((jp.co.weltalin.cybevio.core.ult.a_2) CollectionsKt___CollectionsKt.t0(slkList)).a;
+                        if (slk != null) {
+                            // Both slk and pos are read from the same slkPosList.
+                            List posList = (List) linkData.slkPosList;
+                            String pos = ((jp.co.weltalin.cybevio.core.ult.a_2) CollectionsKt___CollectionsKt.t0(posList)).b;
+                            if (pos != null) {
+                                clickLogger.b(sec, slk, pos);
+                            }
+                        }
+                    }
+                }
+                Intent intent = new Intent();
+                Bundle bundle = fragment.C;
+                // service_url is null when the bundle is null.
+                intent.putExtra("service_url", bundle != null ? bundle.getString("service_url") : null);
+                Activity activity = fragment.y0();
+                // -1 is RESULT_OK, returned before the activity finishes.
+                activity.setResult(-1, intent);
+                activity.finish();
+                return;
+            }
+        }
+    }
+}

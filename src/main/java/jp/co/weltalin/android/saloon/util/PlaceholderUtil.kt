@@ -1,0 +1,6 @@
+package jp.co.weltalin.android.saloon.util
+
+/**
+ * An empty class with no members or behaviour.
+ */
+class PlaceholderUtil

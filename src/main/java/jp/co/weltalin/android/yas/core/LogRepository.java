@@ -1,0 +1,45 @@
+package jp.co.weltalin.android.yas.core;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import app.util.ToastUtils;
+
+public class LogRepository {
+    public ToastUtils logWriter;
+
+    /**
+     * Stores each log as state 0 with the current time. Returns the ids in input order, an empty
+     * list for empty input, or null while the buffer has no store.
+     */
+    public List<Long> insertLogs(List<String> rawLogs) {
+        Objects.requireNonNull(logWriter);
+
+        List<LogEntry> logEntries = new ArrayList<>();
+
+        for (String rawLog : rawLogs) {
+            // The time is read per entry, so entries from one call may get different created_date
+            // values.
+            Long moment = System.currentTimeMillis();
+            logEntries.add(new LogEntry(rawLog, 0, moment.longValue()));
+        }
+
+        List<Long> logIds = null;
+
+        if (logEntries.size() == 0) {
+            logIds = new ArrayList<>();
+            return logIds;
+        }
+
+        // Uses the same lock as BufferHolder.init, so the store is never read partway through
+        // initialization.
+        synchronized (BufferHolder.class) {
+            AbstractDataStore store = BufferHolder.logDao;
+            if (store != null) {
+                logIds = store.filter(logEntries);
+            }
+        }
+        return logIds;
+    }
+}

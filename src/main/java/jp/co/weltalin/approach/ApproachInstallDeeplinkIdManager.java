@@ -1,0 +1,7 @@
+package jp.co.weltalin.approach;
+
+/**
+ * Declares no members. Its id map subclass refers back to it.
+ */
+public class ApproachInstallDeeplinkIdManager {
+}

@@ -1,0 +1,7 @@
+package jp.co.weltalin.approach.accessor;
+
+/**
+ * Declares no members. Its domain list subclass refers back to it.
+ */
+public class DeeplinkMapCacheDataAccessor {
+}

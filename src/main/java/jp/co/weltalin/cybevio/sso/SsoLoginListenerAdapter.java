@@ -1,0 +1,68 @@
+package jp.co.weltalin.cybevio.sso;
+
+import app.launcher.LauncherHelper;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * <p>
+ *     SsoLoginListenerの空実装。
+ * </p>
+ *
+ */
+public class SsoLoginListenerAdapter implements SsoLoginListener{
+    /**
+     * Every hook is a no-op and shouldOverrideUrl returns false. Subclasses override only the
+     * events they care about. onLoginSuccess and onLoginFailure keep the interface's empty
+     * defaults.
+     */
+    @Override
+    public void onCancel() {}
+
+    @Override
+    public void onLoginSuccessForWebView(final SSOLoginTypeDetail loginTypeDetail, final String serviceUrl) {}
+
+    @Override
+    public void onIssueCookieError(final IssueCookieError issueCookieError) {}
+
+    @Override
+    public void onTokenReceived(String accessToken, String refreshToken, String idToken) {}
+
+    @Override
+    public void onLoginStarted() {}
+
+    @Override
+    public void onLoginCompleted() {}
+
+    @Override
+    public boolean shouldOverrideUrl(String url, boolean jumpBackUrl) {return false;}
+
+    @Override
+    public void onPageLoaded(){}
+
+    @Override
+    public void onConfirmationShown(){}
+
+    @Override
+    public void onSessionExpired(){}
+
+    @Override
+    public void onLogout(){}
+
+    @Override
+    public void onProgressChanged(boolean started){}
+
+    @Override
+    public void onLoginEvent(String eventId, Map<String, String> eventDetails){}
+
+    @Override
+    public void onAccountsLoaded(Map<String, String> personalAccounts, List<LauncherHelper>
+            unknownAccounts){}
+
+    @Override
+    public void onSwitchAccountError(SwitchAccountError errorEvent){}
+
+    @Override
+    public void onAuthorizationRequired() {}
+}

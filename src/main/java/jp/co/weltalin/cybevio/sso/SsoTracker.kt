@@ -1,0 +1,41 @@
+package jp.co.weltalin.cybevio.sso
+
+import androidx.lifecycle.p_2
+import app.launcher.LauncherHelper
+
+/**
+ * トラッキング用のデータとリスナーへの通知を中継する
+ */
+class SsoTracker {
+    /**
+     * トラッキングのためのLiveData
+     */
+    val trackingData = p_2<Map<String, Any>>()
+
+    /**
+     * Every notification is dropped while listener is null. trackingData does not depend on the
+     * listener.
+     */
+    var listener: SsoLoginListener? = null
+
+    /**
+     * ローディングのON/OFFの通知
+     */
+    fun setLoading(isLoading: Boolean) {
+        listener?.onProgressChanged(isLoading)
+    }
+
+    /**
+     * クリックの通知
+     */
+    fun sendClick(sec: String, slk: String, pos: String) {
+        listener?.onTokenReceived(sec, slk, pos)
+    }
+
+    /**
+     * ページビューの通知
+     */
+    fun sendPageView(map: Map<String, String>?, linkDataList: List<LauncherHelper>) {
+        listener?.onAccountsLoaded(map, linkDataList)
+    }
+}

@@ -1,0 +1,121 @@
+package jp.co.weltalin.cybevio.sso
+
+import android.os.Bundle
+import androidx.fragment.app.a_2
+import androidx.fragment.app.q_2
+import androidx.lifecycle.c0_2
+import jp.co.weltalin.cybevio.YJLoginManager
+import app.data.LevelLogger
+import app.oidc.IdToken
+import request.IssueCookieRequest
+import util.Event
+import util.EventObserver
+import util.TaskResult
+
+/**
+ * Runs one account switch and then closes itself. The outcome reaches the listener through
+ * loginManager.notification, and only if one is set.
+ */
+internal class SwitchAccountActivity : q_2() {
+    private lateinit var viewModel: SwitchAccountViewModel
+
+    private var dialogFragment: ProgressDialogFragment? = null
+    private val loginManager = YJLoginManager.getInstance()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        viewModel = c0_2(this).a(SwitchAccountViewModel::class.java)
+        viewModel.result.observe(
+            this,
+            EventObserver { result ->
+                when (result) {
+                    is TaskResult.Loading -> {
+                        dialogFragment = ProgressDialogFragment().apply {
+                            E0(Bundle().apply {
+                                putString("Message", "通信中...")
+                            })
+                        }
+                        val transaction = a_2(I0())
+                        // The progress dialog is added under a fixed tag, and dialogFragment keeps
+                        // a reference to it so Success or Failure can act on it later.
+                        transaction.g(0, dialogFragment!!, "jp.co.weltalin.cybevio.sso.SwitchAccountActivity.dialog", 1)
+                        transaction.e()
+                    }
+                    is TaskResult.Success -> {
+                        // The null-safe call covers a result that arrives in an instance that
+                        // never handled Loading, so dialogFragment was never set.
+                        dialogFragment?.O0()
+
+                        loginManager.notification?.run {
+                            trackingData.j(mapOf("event" to "onSwitchSuccess"))
+                            listener?.onCancel()
+                        }
+
+                        finish()
+                    }
+                    is TaskResult.Failure -> {
+                        dialogFragment?.O0()
+
+                        val throwable = result.throwable
+                        LevelLogger.logError("SwitchAccountActivity", throwable.message)
+                        // Only SwitchAccountException carries a SwitchAccountError. Other
+                        // failures, such as a checkNotNull on missing input, are only logged, and
+                        // the activity closes without telling the listener.
+                        if (throwable is SwitchAccountException) {
+                            loginManager.notification?.run {
+                                val error = throwable.error
+                                trackingData.j(mapOf("event" to "onSwitchFailure", "error" to error))
+                                listener?.onSwitchAccountError(error)
+                            }
+                        }
+
+                        finish()
+                    }
+                }
+            }
+        )
+
+        // 初回生成時のみ切り替えを実行する
+        if (null == savedInstanceState) {
+            val yid = intent.getStringExtra(EXTRA_YID)
+            val model = viewModel
+
+            // 切り替え処理はバックグラウンドで実行する
+            model.executor.execute {
+                model.mutableResult.j(Event(TaskResult.Loading))
+                try {
+                    val context = model.d
+                    // Each checkNotNull throws IllegalStateException if a value is missing: the
+                    // yid extra, the stored ID token, the snonce, the scheme or the client ID.
+                    val idToken = checkNotNull(model.authStore.getIdTokenStringForYid(context, checkNotNull(yid)))
+                    val request = IssueCookieRequest(
+                        idToken = idToken,
+                        nonce = checkNotNull(model.authStore.getSharedSnonce(context)),
+                        display = "suggest",
+                        customUriScheme = checkNotNull(model.loginManager.customUriScheme),
+                        clientId = checkNotNull(model.loginManager.clientId),
+                        sdkVersion = "6.7.4",
+                        loginTypeDetail = SSOLoginTypeDetail.SWITCH_ACCOUNT,
+                        version = IdToken(idToken).version
+                    )
+                    model.switchAccount(yid, request)
+                    model.mutableResult.j(Event(TaskResult.Success(Unit)))
+                } catch (e: Exception) {
+                    // Catching Exception also catches the checkNotNull failures above. Every run
+                    // therefore posts Loading and then either Success or Failure.
+                    model.mutableResult.j(Event(TaskResult.Failure(e)))
+                }
+            }
+        }
+    }
+
+    companion object {
+
+        /**
+         * 切り替え先のユーザーのID
+         */
+        private const val EXTRA_YID = "EXTRA_YID"
+
+    }
+}

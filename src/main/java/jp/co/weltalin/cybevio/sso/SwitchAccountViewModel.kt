@@ -1,0 +1,91 @@
+package jp.co.weltalin.cybevio.sso
+
+import android.app.Application
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.a_2
+import androidx.lifecycle.p_2
+import java.io.IOException
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+import jp.co.weltalin.cybevio.YJLoginManager
+import request.IssueCookieRequest
+import account.store.AccountStore
+import app.util3.CommonUtils2
+import util.Event
+import util.TaskResult
+
+/**
+ * スイッチアカウント ViewModel
+ *
+ * [SwitchAccountActivity]
+ */
+internal class SwitchAccountViewModel(app: Application) : a_2(app) {
+
+    /**
+     * This is public so SwitchAccountActivity can post results from its background task. Observers
+     * should use result.
+     */
+    val mutableResult = p_2<Event<TaskResult<Unit>>>()
+
+    /**
+     * スイッチアカウントの結果
+     */
+    val result: LiveData<Event<TaskResult<Unit>>> = mutableResult
+
+    /**
+     * There is a single thread, so at most one switch runs at a time and results arrive in order.
+     */
+    val executor: Executor = Executors.newSingleThreadExecutor()
+    val authStore = AccountStore.getInstance()
+    val loginManager = YJLoginManager.getInstance()
+
+    /**
+     * 切り替え先ユーザーのクッキーを発行し、ログインユーザーとして保存する
+     *
+     * @param yid 切り替え先のユーザーのID
+     * @param request クッキー発行のリクエスト
+     */
+    @Throws(SwitchAccountException::class)
+    fun switchAccount(yid: String, request: IssueCookieRequest) {
+        // This is the same nonce-then-cookies sequence as IssueCookieHelper.issueCookie, with
+        // errors mapped to SwitchAccountError. An IOException in either step gives NETWORK_ERROR.
+        val nonce = try {
+            request.fetchNonce()
+        } catch (e: IOException) {
+            throw SwitchAccountException(SwitchAccountError.NETWORK_ERROR)
+        }
+
+        // nonceが空の場合の処理
+        if (nonce == null || nonce.isEmpty()) {
+            throw SwitchAccountException(SwitchAccountError.SYSTEM_SERVER_ERROR)
+        } else {
+            // nonceが空ではないが要求されたの引数の取得自体にエラー
+            if (request.hasError(nonce)) {
+                val errorCode = request.getErrorCode(nonce)
+                // A code below 11000 gives NEED_RELOGIN_ERROR, as with "10999". A null code or
+                // 11000 and above gives SYSTEM_SERVER_ERROR.
+                if (errorCode != null && errorCode.toInt() < 11000) {
+                    // リログインとみなす
+                    throw SwitchAccountException(SwitchAccountError.NEED_RELOGIN_ERROR)
+                } else {
+                    throw SwitchAccountException(SwitchAccountError.SYSTEM_SERVER_ERROR)
+                }
+            } else {
+                val cookies = CommonUtils2.getYahooCookie(d)
+                val newCookies = try {
+                    request.fetchCookies(nonce, cookies)
+                } catch (e: IOException) {
+                    throw SwitchAccountException(SwitchAccountError.NETWORK_ERROR)
+                }
+                if (newCookies == null || newCookies.isEmpty()) {
+                    throw SwitchAccountException(SwitchAccountError.SYSTEM_SERVER_ERROR)
+                }
+                // The target yid is saved only after non-empty cookies arrive, so any earlier
+                // failure leaves the stored login user and the cookies unchanged.
+                AccountStore.getInstance().saveLoginYid(d, yid)
+                // 受け取ったクッキーを保存
+                CommonUtils2.setCookies(d, newCookies)
+            }
+        }
+    }
+}

@@ -1,0 +1,237 @@
+package jp.co.weltalin.cybevio.sso.fido
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+
+import androidx.lifecycle.ViewModelProvider
+
+import app.data.LevelLogger
+import ui.ProgressIndicator
+import util.CallbackObserver
+import app.util3.CommonUtils2
+import util.Resource
+
+import jp.co.weltalin.cybevio.YJLoginManager
+import jp.co.weltalin.cybevio.data.util.DataUtils
+import jp.co.weltalin.cybevio.sso.AuthorizationController
+import jp.co.weltalin.cybevio.sso.BaseLoginActivity
+import jp.co.weltalin.cybevio.sso.ErrorDialogFragment
+import jp.co.weltalin.cybevio.sso.LoginResult
+import jp.co.weltalin.cybevio.sso.SSOLoginTypeDetail
+import jp.co.weltalin.cybevio.sso.YJLoginException
+
+/**
+ * Drives FIDO sign-in with the same flow and outcome routing as registration. It also keeps prompt
+ * across recreation.
+ */
+class FidoSignActivity : BaseLoginActivity(), ErrorDialogFragment.ErrorDialogListener {
+
+    private var viewModel: FidoSignViewModel? = null
+    private var progress: ProgressIndicator? = null
+    private val loginManager: YJLoginManager = YJLoginManager.getInstance()
+
+    private var serviceUrl: String? = null
+    private var isHandleActivityResult = false
+    /**
+     * Falls back to "login" whenever neither the intent nor the saved state holds a prompt.
+     */
+    private var prompt = "login"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // After recreation, viewModel and progress stay null. Any FIDO result that still arrives
+        // then ends in a LIFECYCLE_ERROR failure instead of signing, and every progress call does
+        // nothing.
+        if (savedInstanceState != null) {
+            // レジューム時
+            serviceUrl = savedInstanceState.getString("service_url")
+            isHandleActivityResult = savedInstanceState.getBoolean("is_handle_activity_result")
+            prompt = savedInstanceState.getString("prompt") ?: "login"
+
+            // ActivityResultをキャンセルさせる
+            finishActivity(REQUEST_CODE_FIDO2)
+        } else {
+            // 通常処理
+            viewModel = ViewModelProvider(this)[FidoSignViewModel::class.java]
+            progress = ProgressIndicator(this, TAG)
+
+            // These keys must match createIntent and onSaveInstanceState. A missing flag means the
+            // completeLogin path.
+            serviceUrl = intent.getStringExtra("service_url")
+            isHandleActivityResult = intent.getBooleanExtra("is_handle_activity_result", false)
+            prompt = intent.getStringExtra("prompt") ?: "login"
+
+            // Pending Intentを取得するLiveDataを監視する
+            viewModel!!.pendingIntentData.observe(this, CallbackObserver { pendingIntent ->
+                @Suppress("UNUSED_EXPRESSION")
+                when (pendingIntent) {
+                    is Resource.Loading -> progress?.show()
+                    is Resource.Success -> {
+                        progress?.hide()
+                        // 結果が返ってくるActivity
+                        startIntentSenderForResult(pendingIntent.value.intentSender, REQUEST_CODE_FIDO2, null, 0, 0, 0)
+                    }
+                    is Resource.Error -> {
+                        LevelLogger.logError(TAG, pendingIntent.value.message)
+                        progress?.hide()
+                        handleFailure(pendingIntent.value)
+                    }
+                }
+            })
+            viewModel!!.uriData.observe(this, CallbackObserver { uri ->
+                @Suppress("UNUSED_EXPRESSION")
+                when (uri) {
+                    is Resource.Loading -> progress?.show()
+                    is Resource.Success -> {
+                        // Progress is left showing while the page loads. It is hidden in
+                        // onLoginStart, onTokenReceived or onLoginFailure.
+                        AuthorizationController(this, this, "none", SSOLoginTypeDetail.FIDO)
+                            .loadAuthorizationPage(uri.value)
+                    }
+                    is Resource.Error -> {
+                        LevelLogger.logError(TAG, uri.value.message)
+                        progress?.hide()
+                        handleFailure(uri.value)
+                    }
+                }
+            })
+            // clientId!! throws if the login manager has no client ID, before anything is
+            // launched.
+            viewModel!!.getSignPendingIntent(
+                this.applicationContext,
+                refreshToken = loginManager.getRefreshTokenValue(applicationContext),
+                cookie = CommonUtils2.getYahooCookie(applicationContext),
+                clientId = loginManager.clientId!!,
+                serviceUrl = serviceUrl
+            )
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("service_url", serviceUrl)
+        outState.putBoolean("is_handle_activity_result", isHandleActivityResult)
+        outState.putString("prompt", prompt)
+    }
+
+    override fun onLoginStart() {
+        progress?.hide()
+        // A successful sign-in resets the FIDO log to 0. An invalid key instead stores the current
+        // time.
+        FidoUtil.updateFidoLog(applicationContext, 0)
+        if (isHandleActivityResult) {
+            // Callback
+            LoginResult.success(this, null)
+        } else {
+            completeLogin(true, true, null)
+        }
+    }
+
+    override fun onTokenReceived(serviceUrl: String) {
+        progress?.hide()
+        FidoUtil.updateFidoLog(applicationContext, 0)
+        if (isHandleActivityResult) {
+            // Callback
+            LoginResult.success(this, serviceUrl)
+        } else {
+            completeLogin(true, true, serviceUrl)
+        }
+    }
+
+    override fun onLoginFailure(throwable: YJLoginException) {
+        progress?.hide()
+        handleFailure(throwable)
+    }
+
+    override fun getLoginTypeDetail(): SSOLoginTypeDetail = SSOLoginTypeDetail.FIDO
+
+    override fun showProgress() {
+        progress?.show()
+    }
+
+    /**
+     * Only an invalid key writes a timestamp in seconds to the FIDO log. Every other failure
+     * leaves the log unchanged.
+     */
+    private fun handleFailure(throwable: Throwable) {
+        // 不正な鍵の場合は現在時刻でFIDOの状態を更新する
+        if (throwable is FidoSignException && throwable.isInvalidKey) {
+            FidoUtil.updateFidoLog(applicationContext, DataUtils.currentTimeSeconds())
+        }
+
+        if (isHandleActivityResult) {
+            // Callback
+            LoginResult.failure(this, throwable)
+        } else {
+            completeLogin(true, false, null)
+        }
+    }
+
+    override fun onRetry(fragment: ErrorDialogFragment) {
+
+    }
+
+    override fun onCancelled(fragment: ErrorDialogFragment) {
+
+    }
+
+    override fun onDismissed(fragment: ErrorDialogFragment) {
+
+    }
+
+    // 結果に応じて処理を分岐
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        when (requestCode) {
+            REQUEST_CODE_FIDO2 -> {
+                // FIDO2 API から結果が返ってきた
+                LevelLogger.logInfo(TAG, "The result was returned from FIDO API")
+
+                // viewModel is null only after recreation from saved state. This result cannot be
+                // processed then, so it is reported as a lifecycle failure.
+                val model = viewModel
+                if (model == null) {
+                    val errorException = FidoSignException(FidoSignError.LIFECYCLE_ERROR)
+                    LevelLogger.logError(TAG, errorException.message)
+                    handleFailure(errorException)
+                    return
+                }
+
+                // clientId!! throws here too if the client ID was cleared after launch.
+                val clientId = loginManager.clientId!!
+                val cookie = CommonUtils2.getYahooCookie(applicationContext)
+                model.sign(
+                    cookie = cookie,
+                    resultCode = resultCode,
+                    data = data,
+                    clientId = clientId
+                )
+            }
+        }
+    }
+
+    companion object {
+        private const val TAG = "FidoSignActivity"
+        /**
+         * Must equal the code used by startIntentSenderForResult, finishActivity and the
+         * onActivityResult branch. It is scoped to this activity, so sharing the value with
+         * registration does not clash.
+         */
+        private const val REQUEST_CODE_FIDO2 = 100
+
+        /**
+         * prompt is non-null here. The "login" fallback in onCreate applies only when the extra is
+         * absent.
+         */
+        fun createIntent(context: Context, serviceUrl: String?, isHandleActivityResult: Boolean, prompt: String): Intent =
+            Intent(context, FidoSignActivity::class.java).apply {
+                putExtra("service_url", serviceUrl)
+                putExtra("is_handle_activity_result", isHandleActivityResult)
+                putExtra("prompt", prompt)
+            }
+    }
+}

@@ -1,0 +1,25 @@
+package network.group
+
+import jp.co.weltalin.android.kisekae.infrastructure.okhttp.OkHttpClients
+import okhttp3.Request
+import org.json.JSONException
+import org.json.JSONObject
+
+class GroupThemeLoader {
+
+    private val client = OkHttpClients.getClient()
+
+    @Throws(JSONException::class)
+    fun getGroupIds(): Collection<Long> {
+        val call = client.newCall(Request.Builder().url("https://" + (if ("production" == "staging") "staging.example" else "api.example") + "/api/getGroupByName?name=default").build())
+        // execute() blocks the calling thread until the response arrives.
+        val resultStr = call.execute().body?.string()
+        // A missing or empty body yields an empty list instead of an error.
+        if (resultStr.isNullOrEmpty()) {
+            return ArrayList()
+        }
+        // Comma-separated ids, e.g. "3,17" gives [3, 17]; a non-numeric part throws
+        // NumberFormatException.
+        return JSONObject(resultStr).getJSONObject("group").getString("content").split(",").map { it.toLong() }
+    }
+}

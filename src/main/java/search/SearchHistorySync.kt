@@ -1,0 +1,137 @@
+package search
+
+import android.content.ContentResolver
+import android.content.ContentValues
+import android.content.Context
+import android.database.Cursor
+import android.os.Bundle
+import android.os.Looper
+import android.text.TextUtils
+import app.util.LauncherUtils
+import jp.co.weltalin.android.saloon.provider.AssistSearchProvider
+import jp.co.weltalin.cybevio.data.util.b_2
+import db.DatabaseColumns
+import http.HttpClient
+import http.HttpResponse2
+import java.net.HttpURLConnection
+import utils.ToastUtils
+
+class SearchHistorySync(context: Context, val appId: String?) : ContextWorker(context) {
+
+    val httpClient = HttpClient()
+
+    /**
+     * On the main thread the cancel is handed to a new thread; on any other thread it runs inline.
+     */
+    override fun execute() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            httpClient.cancel()
+            return
+        }
+
+        Thread { httpClient.cancel() }.start()
+    }
+
+    override fun syncQueries(bundle: Bundle) {
+        val cr = contentResolver
+        var cursor: Cursor? = null
+        // Any exception, including a non-200 buzz word response, is swallowed; rows deleted before
+        // it are not restored.
+        try {
+            // Delete all existing histories first
+            cr.delete(AssistSearchProvider.getUriConfig(context).history, null, null)
+
+            // Fetch offline histories and map to ContentValues
+            val query = bundle.getString("jp.co.weltalin.android.saloon.intent.extra.QUERY", "")
+            // An empty query lists up to 20 recent entries; a typed query keeps only 3 prefix
+            // matches.
+            val limit = if (TextUtils.isEmpty(query)) 20 else 3
+            cursor = queryHistory(cr, query, limit)
+            val values = CursorMapper.toContentValues(cursor)
+
+            // Bulk insert the ContentValues into AssistSearchProvider
+            insertValues(cr, values)
+
+            // Only when a search query is specified
+            if (!TextUtils.isEmpty(query) && LauncherUtils.isAvailable(context)) {
+                // Collect query keywords
+                val keywords = values?.map {
+                    // These history queries are used to drop buzz words that would duplicate them.
+                    it.getAsString("query")
+                }?.toHashSet()
+
+                // Retrieve buzz word queries
+                val httpResponse2 = fetchBuzzWords(query)
+                val buzzWords = ToastUtils.toContentValues(httpResponse2.body)
+                // Bulk insert the buzz words not already in the history into AssistSearchProvider
+                insertValues(cr, buzzWords.filter {
+                            // A null or empty keyword set lets every buzz word through.
+                            keywords.isNullOrEmpty() || !keywords.contains(it.getAsString("query"))
+                }.toTypedArray())
+            }
+        } catch (ignored: Exception) {
+        } finally {
+            // Runs on success and failure alike, so the client is cancelled, the cursor released
+            // and the suggest URI always notified.
+            httpClient.cancel()
+            b_2.f(cursor)
+            // Notify AssistSearchProvider to update suggestion
+            cr.notifyChange(AssistSearchProvider.getUriConfig(context).suggest, null)
+        }
+    }
+
+    fun queryHistory(cr: ContentResolver, query: String, limit: Int): Cursor? {
+        // The row limit travels to the provider as the LIMIT URI parameter.
+        val uri = AssistSearchProvider.getUriConfig(context).config.buildUpon()
+                .appendQueryParameter("LIMIT", limit.toString())
+                .build()
+
+        // A query of only spaces gets no LIKE filter, so it returns the newest rows under the
+        // caller's limit of 3.
+        val hasQuery = query.isNotBlank()
+        val selection = if (hasQuery) "query LIKE ? " else null
+        // Builds a prefix pattern, for example "abc" becomes "abc%".
+        val selectionArgs = if (hasQuery) arrayOf("%s%%".format(query)) else null
+
+        return cr.query(uri, DatabaseColumns.projection(), selection, selectionArgs, "updated DESC ")
+    }
+
+    fun insertValues(cr: ContentResolver, values: Array<ContentValues>?) {
+        // Null or empty arrays skip bulkInsert entirely.
+        if (values != null && values.isNotEmpty()) {
+            cr.bulkInsert(AssistSearchProvider.getUriConfig(context).history, values)
+        }
+    }
+
+    fun fetchBuzzWords(query: String): HttpResponse2 {
+        val theRequest = SearchRequest(query, appId)
+        val status = httpClient.send(theRequest, 1000, 2500)
+        // Non-200 statuses throw here and end the buzz word step in syncQueries.
+        if (status != HttpURLConnection.HTTP_OK) throw Exception("Failed to send request:$status")
+        return httpClient.response()
+    }
+
+    companion object CursorMapper {
+
+        /**
+         * Returns null for a null cursor or zero rows; otherwise one ContentValues per row,
+         * indexed by cursor position.
+         */
+        fun toContentValues(cursor: Cursor?): Array<ContentValues>? {
+            if (cursor != null) {
+                val count = cursor.count
+                if (count != 0 && cursor.moveToFirst()) {
+                    val values = Array(count) { ContentValues() }
+                    do {
+                        values[cursor.position].put("_id", DatabaseColumns.id(cursor))
+                        values[cursor.position].put("type", DatabaseColumns.type(cursor))
+                        values[cursor.position].put("query", DatabaseColumns.query(cursor))
+                        values[cursor.position].put("updated", cursor.getInt(cursor.getColumnIndex("updated")))
+                    } while (cursor.moveToNext())
+                    return values
+                }
+            }
+            return null
+        }
+    }
+}
