@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.quabevik.common.util.TimberLog;
 
-import errorlog.ErrorLogger;
+import logging.ErrorLogger;
 import common.Clock;
 
 import java.io.File;

@@ -108,7 +108,7 @@ import app.data.AppDataStore;
 import app.dialog.ListDialog;
 import app.dialog.ProgressDialog;
 import download.ImageDownloadTask;
-import errorlog.ErrorLogger;
+import logging.ErrorLogger;
 import oneshot.SingleUseValue;
 import app.function.ValueConsumer;
 import app.function.ValueMapper;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import app.animation2.SsoLoginUtils;
 import app.data.AppDataStore;
 import app.effect.FileUtils2;
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppIcon;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppIconCustomize;

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.view.KeyEvent
-import errorlog.ErrorLogger
+import logging.ErrorLogger
 
 object DialogUtils{
 

@@ -17,7 +17,7 @@ import app.cache.DialogUtils
 import app.dialog.AlertController2
 import app.dialog.ButtonDialogBuilder
 import app.eltaza.BrowserWidgetDialogActions
-import app.logging.ErrorLogger
+import logging.ErrorLogger
 import app.task.TaskRunnable
 import app.toast.ToastUtils
 import app.quasalio.EltaZaLinks

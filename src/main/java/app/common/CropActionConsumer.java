@@ -6,7 +6,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 import app.function.ValueConsumer;
 import logging.ErrorLogger;
 import app.permission.PermissionHelper;
-import toast.ToastUtils;
+import ui.ToastUtils;
 
 import java.util.Objects;
 

@@ -48,7 +48,7 @@ import app.remote.cache.CacheStore;
 import checks.Intrinsics;
 import app.data.AppDataStore;
 import app.data.CookieStore;
-import database.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 import dialogs.ErrorDialogs;
 import emoji.EmojiTextHelper;
 import exec.CloseableResponse;
@@ -594,7 +594,7 @@ public class Holder implements AnimatableValue, TaskContinuation, ExecChain {
         ((PopupWindow) this.first).setHeight(-1);
         PopupWindow popupWindow = (PopupWindow) this.first;
         Context context2 = inflate.getContext();
-        popupWindow.setBackgroundDrawable(new ColorDrawable(ContextColorCompat.getColor(context2, R.color.onboarding_dim)));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context2, R.color.onboarding_dim)));
         ((PopupWindow) this.first).setContentView(inflate);
         inflate.setOnClickListener(new MultiClickListener(this, context, 11));
     }

@@ -15,7 +15,7 @@ import app.quasalio.UltTracker
 import com.quabevik.aqua.launcher.app.animicon.CropView
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.SingleImageThemeCreatorActivity
 import com.quabevik.aqua.launcher.buzzhome.R
-import database.ContextColorCompat
+import androidx.core.content.ContextCompat as ContextColorCompat
 import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.rx.schedulers.Schedulers

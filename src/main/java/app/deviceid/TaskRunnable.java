@@ -20,7 +20,7 @@ import app.referrer.Referrer;
 import binder.ColorFilterBinder;
 import blocking.BlockingObserver;
 import board.BoardDataRequest;
-import errorlog.ErrorLogger;
+import logging.ErrorLogger;
 import app.launcher.LauncherHelper;
 import homepackapi.ApiClient;
 

@@ -19,7 +19,7 @@ import com.quabevik.aqua.launcher.util.ExceptionHandler
 import com.quabevik.common.util.AppUtils
 import org.springframework.web.client.HttpServerErrorException
 import org.springframework.web.client.ResourceAccessException
-import toast.ToastUtils
+import ui.ToastUtils
 import app.quasalio.UltTracker
 
 /**

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
-import database.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 import resourcecache.ResourceValues;
 import resources.CompatResources;
 import themes.ThemedContext;
@@ -32,7 +32,7 @@ public final class ResourceDrawableLoader {
             if (safeContext.getPackageName().equals(ctx.getPackageName())) {
                 throw ex;
             }
-            return ContextColorCompat.getDrawable(ctx, resid);
+            return ContextCompat.getDrawable(ctx, resid);
         } catch (Resources.NotFoundException ex) {
             // Fall through.
         }

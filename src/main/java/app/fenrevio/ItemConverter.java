@@ -12,7 +12,7 @@ import app.fenrevio.icons.IconManager;
 import app.fenrevio.icons.IconUtils;
 import app.fenrevio.resource.ImageLoader;
 import app.fenrevio.resource.UriSource;
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 import app.text.TextBuilders;
 import com.quabevik.appwidget.WidgetProviderUtils;
 import com.quabevik.aqua.homepackxml.XBuiltInWidget;

@@ -10,7 +10,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.IBinder;
 
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 import app.notification.NotificationBuilder;
 import app.notification.channel.CustomChannelSpec;
 import app.notification.channel.PullNotification;

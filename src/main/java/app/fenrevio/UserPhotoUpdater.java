@@ -18,7 +18,7 @@ import java.util.Objects;
 
 import jp.co.weltalin.android.kisekae.appwidget.service.WidgetBindRetryer;
 import app.api.ApiClient;
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 import app.tasks.BackgroundTask;
 import app.ui.ToastUtils;
 import vh.c_2;

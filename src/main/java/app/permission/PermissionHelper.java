@@ -9,7 +9,7 @@ import android.os.Build;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.permission.PermissionActivity;
 
-import database.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 
 public class PermissionHelper {
 	public PermissionResultReceiver receiver;
@@ -47,7 +47,7 @@ public class PermissionHelper {
 	public static boolean hasPermissions(Context context, PermissionSpec permissionSpec) {
 		boolean granted = true;
 		for (String permission : permissionSpec.getPermissions(context)) {
-			granted &= ContextColorCompat.checkSelfPermission(context, permission) == 0;
+			granted &= ContextCompat.checkSelfPermission(context, permission) == 0;
 		}
 		return granted;
 	}

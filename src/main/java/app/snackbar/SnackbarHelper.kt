@@ -7,7 +7,7 @@ import android.widget.TextView
 import callback.Action
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.google.android.material.snackbar.Snackbar
-import database.ContextColorCompat
+import androidx.core.content.ContextCompat as ContextColorCompat
 import snackbar.SnackbarActionListener
 
 /**

@@ -35,7 +35,7 @@ import analytics.AppChangeTracker;
 
 import app.deviceid.HomepackbuzzWebView;
 import app.effect.FileUtils2;
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 import app.login.LoginRequest;
 import app.oidc.IdToken;
 

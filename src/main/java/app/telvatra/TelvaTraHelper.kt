@@ -95,7 +95,7 @@ import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Status
 import compat.AppOpsHelper
 import compat.NotificationBuilder
-import database.ContextColorCompat
+import androidx.core.content.ContextCompat as ContextColorCompat
 import gesture.GestureSettingsHelper
 import gms.ApiExceptions
 import idtoken.ParsedIdToken

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import app.apiclient.ParameterService;
 import app.apiclient.ParameterServiceImpl;
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 
 import com.quabevik.aqua.homepackbuzz.client.api.response.TimeDeterminatedServiceData;
 import com.quabevik.aqua.launcher.app.LauncherApplication;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.colorchooser.FilteringColorChooserItem
 import app.viewmodel2.EventViewModel
 import com.quabevik.aqua.launcher.buzzhome.R
-import database.ContextColorCompat
+import androidx.core.content.ContextCompat as ContextColorCompat
 
 /**
  * Adapter over a fixed list of color items; selection state lives in each item's isChecked.

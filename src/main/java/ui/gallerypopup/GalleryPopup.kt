@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.PopupWindow
 import com.quabevik.aqua.launcher.app.iconedit.util.IconEditClickListener
 import com.quabevik.aqua.launcher.buzzhome.R
-import database.ContextColorCompat
+import androidx.core.content.ContextCompat as ContextColorCompat
 import java.util.concurrent.TimeUnit
 
 class GalleryPopup(val context: Context) {

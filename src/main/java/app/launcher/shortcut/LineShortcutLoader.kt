@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.LauncherApps
 import android.content.pm.ShortcutInfo
 import android.os.Process
-import app.logging.ErrorLogger
+import logging.ErrorLogger
 
 class LineShortcutLoader(val context: Context) {
 

@@ -16,7 +16,7 @@ import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.widget.OneTouchDialActivity
 import com.quabevik.aqua.launcher.widget.data.Contact
 import com.quabevik.common.util.PrefsHelper
-import database.ContextColorCompat
+import androidx.core.content.ContextCompat as ContextColorCompat
 import jp.co.weltalin.android.saloon.preference.PrefsKey
 import jp.co.weltalin.android.saloon.widget.onetouchdial.ContactPage
 import logging.ErrorLogger

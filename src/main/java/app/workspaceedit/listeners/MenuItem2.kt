@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import android.view.View
-import database.ContextColorCompat
+import androidx.core.content.ContextCompat as ContextColorCompat
 
 /**
  * A nonzero resource id takes precedence over the title and icon fields, and 0 means unset.

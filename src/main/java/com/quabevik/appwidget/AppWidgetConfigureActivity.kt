@@ -24,7 +24,7 @@ import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.common.ui.PageableListFragment
 import com.quabevik.common.ui.view.CustomViewPager
 import com.quabevik.common.ui.view.ViewPagerIndicator
-import database.ContextColorCompat
+import androidx.core.content.ContextCompat as ContextColorCompat
 import logging.ErrorLogger
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.functions.Functions

@@ -67,7 +67,7 @@ import app.particles.ParticleView;
 import app.fenrevio.PhotoCache;
 import app.search2.SearchBarController;
 import app.widget2.WidgetMetaData;
-import toast.ToastUtils;
+import ui.ToastUtils;
 import app.infobadge.ContainerBadgeTracker;
 import app.infobadge.InfoBadgeUpdater;
 import app.infobadge.SettingsPresenter;

@@ -23,7 +23,7 @@ import activity.ActivityStarter;
 import callback.UnaryCallback;
 import app.eltaza.ClickLogger;
 import app.brirozo.FakeAppDialog;
-import database.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 import oneshot.SingleUseValue;
 import feedback.ViewFeedback;
 import app.brinelor.FenrevioInstallViewModel;
@@ -212,7 +212,7 @@ public final class TaggedClickListener implements View.OnClickListener {
                     PreviewTooltips.SECOND.hide((View) previewTooltipsTransition.parent);
                     PreviewTooltips.THIRD.show((View) previewTooltipsTransition.parent);
                     ((ImageView) ((View) previewTooltipsTransition.parent).findViewById(R.id.crop)).setColorFilter(
-                            ContextColorCompat.getColor(((View) previewTooltipsTransition.parent).getContext(), R.color.onboarding_dim));
+                            ContextCompat.getColor(((View) previewTooltipsTransition.parent).getContext(), R.color.onboarding_dim));
                     final FrameLayout cropForeground = ((View) previewTooltipsTransition.parent)
                             .findViewById(jp.co.weltalin.android.customlog.R.id.custom);
                     cropForeground.setForeground((ColorDrawable) previewTooltipsTransition.cropForeground);

@@ -15,7 +15,7 @@ import com.quabevik.appwidget.ActionDispatcher
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.common.ui.imagecrop.CropView
 import com.quabevik.common.util.TimberLog
-import database.ContextColorCompat
+import androidx.core.content.ContextCompat as ContextColorCompat
 import app.clicks.ClickDispatcher
 import app.clicks.ImageLoadTask
 import app.dialog.ProgressDialog

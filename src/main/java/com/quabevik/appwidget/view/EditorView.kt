@@ -59,7 +59,7 @@ import com.quabevik.common.util.TimberLog
 import app.dialog.AlertController2
 import app.dialog.ListDialog
 import app.quasalio.UltTracker
-import database.ContextColorCompat
+import androidx.core.content.ContextCompat as ContextColorCompat
 
 import java.util.Arrays
 

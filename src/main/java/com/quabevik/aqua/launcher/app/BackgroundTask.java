@@ -20,7 +20,7 @@ import java.util.Objects;
 
 import api.ApiClient;
 import kotlin.jvm.internal.Intrinsics;
-import toast.ToastUtils;
+import ui.ToastUtils;
 import util.ActivityUtils;
 import util.TaskRunner;
 import util.ViewUtils;

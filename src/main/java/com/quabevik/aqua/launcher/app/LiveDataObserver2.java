@@ -34,7 +34,7 @@ import app.error.ErrorProcessParameter;
 import app.brinelor.FenrevioInstallViewModel;
 import oneshot.SingleUseValue;
 import setting.DefaultSettingFragment;
-import toast.ToastUtils;
+import ui.ToastUtils;
 import app.quasalio.UltTracker;
 import app.widget.chooser.AppWidgetChooserFragment;
 

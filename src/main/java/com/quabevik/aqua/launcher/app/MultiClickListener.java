@@ -74,7 +74,7 @@ import app.ult.tracking.IconChooserIconCustomizeOnboardingTracking;
 import app.cookie.Holder;
 import ui.searchguide.SearchGuideLayout;
 import app.task.TaskRunnable;
-import toast.ToastUtils;
+import ui.ToastUtils;
 import app.quasalio.UltTracker;
 import app.viewmodel2.EventViewModel;
 

@@ -45,7 +45,7 @@ import com.quabevik.aqua.launcher.view.EditorHomeScreenFader;
 import com.quabevik.aqua.launcher.view.PagedView;
 import com.quabevik.aqua.launcher.view.ViewUtils;
 
-import errorlog.ErrorLogger;
+import logging.ErrorLogger;
 import app.folder.FolderIconDrawable;
 import app.fenrevio.icons.IconManager;
 import app.fenrevio.icons.IconUtils;

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 
 import com.quabevik.aqua.launcher.analytics.BeaconEventHelper;
 import com.quabevik.aqua.launcher.libcore.R;
-import com.quabevik.aqua.launcher.util.DialogUtils;
+import com.quabevik.common.ui.dialog.DialogUtils;
 import com.quabevik.common.analytics.UserEventTrackingHelper;
 import com.quabevik.common.ui.dialog.BuzzDialog;
 import com.quabevik.common.util.PrefsHelper;

@@ -13,7 +13,7 @@ import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
 import com.quabevik.aqua.launcher.app.view.ImageBaseRatioLayout;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.notification.FenrevioServiceNotiState;
-import com.quabevik.aqua.launcher.util.DialogUtils;
+import com.quabevik.common.ui.dialog.DialogUtils;
 import com.quabevik.common.analytics.EasyTracker;
 import com.quabevik.common.analytics.UserEventTrackingHelper;
 import com.quabevik.common.ui.dialog.BuzzAlertDialog;

@@ -4,7 +4,7 @@ import app.ads.LauncherIntents;
 import app.cache.SystemUtil;
 import app.controller.AppControllers;
 import app.display.HiddenAppsProvider;
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 
 import android.content.ComponentName;
 import android.content.Context;

@@ -12,7 +12,7 @@ import com.quabevik.aqua.launcher.app.DialogCancelHandler;
 import com.quabevik.aqua.launcher.app.DialogConfirmListener;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
-import database.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 import app.dialog.AlertController2;
 import kotlin.reflect.jvm.internal.impl.builtins.e_2;
 import app.permission.DialPermission;
@@ -61,7 +61,7 @@ public class PermissionActivity extends Activity {
         boolean isPermissionGranted = true;
         boolean shouldShowRequestRationale = true;
         for (String name : permissionChecker.getPermissions(this)) {
-            isPermissionGranted &= (ContextColorCompat.checkSelfPermission(this, name) == PackageManager.PERMISSION_GRANTED);
+            isPermissionGranted &= (ContextCompat.checkSelfPermission(this, name) == PackageManager.PERMISSION_GRANTED);
             shouldShowRequestRationale &= shouldShowRequestPermissionRationale(name);
         }
 

@@ -11,7 +11,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.quabevik.aqua.launcher.buzzhome.R
-import database.ContextColorCompat
+import androidx.core.content.ContextCompat as ContextColorCompat
 import kotlinx.coroutines.c0_2
 
 class TextWithLinkView(context: Context, attributeSet: AttributeSet?): AppCompatTextView(context, attributeSet, 0) {

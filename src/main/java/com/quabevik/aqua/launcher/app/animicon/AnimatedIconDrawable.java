@@ -9,7 +9,7 @@ import app.cache.SequentialWorkExecuter;
 import app.fenrevio.icons.IconCache;
 import app.fenrevio.icons.IconDownloader;
 import app.fenrevio.icons.IconManager;
-import errorlog.ErrorLogger;
+import logging.ErrorLogger;
 import slot.IconSlot;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;

@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.app.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import com.quabevik.aqua.launcher.util.DialogUtils;
+import com.quabevik.common.ui.dialog.DialogUtils;
 import com.quabevik.common.ui.dialog.BuzzDialog;
 
 import java.util.HashMap;

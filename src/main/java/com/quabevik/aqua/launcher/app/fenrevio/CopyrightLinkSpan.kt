@@ -10,7 +10,7 @@ import app.clicks.ClickDispatcher
 import com.quabevik.aqua.launcher.app.myicon.MyIconCopyrightListPopupView
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.view.PopupLayerView
-import database.ContextColorCompat
+import androidx.core.content.ContextCompat as ContextColorCompat
 import jp.co.weltalin.android.ult.UltConst
 import app.quasalio.UltTracker
 

@@ -24,7 +24,7 @@ import app.fenrevio.icons.IconDownloader;
 import app.quasalio.DownloadDialogLog;
 import app.quasalio.UltTracker;
 import app.ui.click.ButtonClickListener;
-import database.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 import logging.ErrorLogger;
 
 import com.quabevik.appwidget.view.ViewClickDispatcher;
@@ -305,8 +305,8 @@ public class FenrevioImportController {
 
                 // when only full theme replacing is allowed, disable the wallpaper-and-icon option
                 if(checkConfig) {
-                    onlyWallpaperAndIcon.setTextColor(ContextColorCompat.getColor(context, R.color.gray_999999));
-                    onlyWallpaperAndIcon.setButtonTintList(ContextColorCompat.getColorStateList(context, R.color.gray_999999));
+                    onlyWallpaperAndIcon.setTextColor(ContextCompat.getColor(context, R.color.gray_999999));
+                    onlyWallpaperAndIcon.setButtonTintList(ContextCompat.getColorStateList(context, R.color.gray_999999));
                     onlyWallpaperAndIcon.setChecked(false);
                     onlyWallpaperAndIcon.setEnabled(false);
                     onlyWallpaperAndIconNote.setText(R.string.fenrevio_replacing_wallpaper_and_icon_cannot_select_note);

@@ -18,7 +18,7 @@ import com.quabevik.aqua.launcher.app.error.FileDownloadException;
 import com.quabevik.aqua.launcher.app.floatinglauncher.FloatingThemeDownloader;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
 import com.quabevik.aqua.launcher.libcore.R;
-import com.quabevik.aqua.launcher.util.DialogUtils;
+import com.quabevik.common.ui.dialog.DialogUtils;
 import com.quabevik.aqua.launcher.util.SequentialWorkExecuter;
 import com.quabevik.common.ui.dialog.BuzzAlertDialog;
 import com.quabevik.common.ui.dialog.BuzzProgressDialog;

@@ -57,7 +57,7 @@ import com.quabevik.aqua.launcher.model.Panel;
 import com.quabevik.aqua.launcher.model.Workspace;
 import com.quabevik.aqua.launcher.model.dao.ObvaTorResultDao;
 import com.quabevik.aqua.launcher.model.dao.mapper.types.ComponentNameMapper;
-import com.quabevik.aqua.launcher.util.DialogUtils;
+import com.quabevik.common.ui.dialog.DialogUtils;
 import com.quabevik.aqua.launcher.util.LauncherUtils;
 import com.quabevik.aqua.launcher.util.ProgressUtils;
 import com.quabevik.aqua.launcher.util.SequentialWorkExecuter;

@@ -37,7 +37,7 @@ import com.quabevik.aqua.launcher.app.myicon.MyIconCopyrightListPopupView;
 import com.quabevik.aqua.launcher.app.myicon.MyIconCopyrightListView;
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
 import com.quabevik.aqua.launcher.libcore.R;
-import com.quabevik.aqua.launcher.util.DialogUtils;
+import com.quabevik.common.ui.dialog.DialogUtils;
 import com.quabevik.aqua.launcher.util.ExceptionHandler;
 import com.quabevik.aqua.launcher.util.LauncherUtils;
 import com.quabevik.aqua.launcher.view.PanelDialog;

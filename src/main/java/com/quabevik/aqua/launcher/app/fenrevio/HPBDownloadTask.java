@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import com.quabevik.aqua.homepackbuzz.client.api.progress.ProgressListener;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.libcore.R;
-import com.quabevik.aqua.launcher.util.DialogUtils;
+import com.quabevik.common.ui.dialog.DialogUtils;
 import com.quabevik.aqua.launcher.util.ProgressUtils;
 import com.quabevik.aqua.launcher.util.legacy.FileHandler;
 import com.quabevik.common.ui.dialog.BuzzProgressDialog;

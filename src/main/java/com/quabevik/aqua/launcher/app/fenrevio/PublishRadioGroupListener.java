@@ -6,7 +6,7 @@ import android.widget.RadioGroup;
 
 import com.quabevik.aqua.launcher.buzzhome.R;
 
-import database.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 
 import intrinsics.Intrinsics;
 
@@ -31,19 +31,19 @@ public final class PublishRadioGroupListener implements RadioGroup.OnCheckedChan
             throw null;
         }
         // The checked id is not consulted; every button is reset whichever one was chosen.
-        radioButton.setButtonTintList(ContextColorCompat.getColorStateList(fenrevioUploadFormPanel.context, R.color.orange_f3784d));
+        radioButton.setButtonTintList(ContextCompat.getColorStateList(fenrevioUploadFormPanel.context, R.color.orange_f3784d));
         RadioButton radioButton2 = fenrevioUploadFormPanel.unlistedRadioButton;
         if (radioButton2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("publishRadioButtonUnlisted");
             throw null;
         }
-        radioButton2.setButtonTintList(ContextColorCompat.getColorStateList(fenrevioUploadFormPanel.context, R.color.orange_f3784d));
+        radioButton2.setButtonTintList(ContextCompat.getColorStateList(fenrevioUploadFormPanel.context, R.color.orange_f3784d));
         RadioButton radioButton3 = fenrevioUploadFormPanel.privacyRadioButton;
         if (radioButton3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("publishRadioButtonPrivacy");
             throw null;
         }
-        radioButton3.setButtonTintList(ContextColorCompat.getColorStateList(fenrevioUploadFormPanel.context, R.color.orange_f3784d));
+        radioButton3.setButtonTintList(ContextCompat.getColorStateList(fenrevioUploadFormPanel.context, R.color.orange_f3784d));
         // The error text and icon must both be initialized, or this throws naming the missing one;
         // the text is checked first.
         View view = fenrevioUploadFormPanel.publishErrorText;

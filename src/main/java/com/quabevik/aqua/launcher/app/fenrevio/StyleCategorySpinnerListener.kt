@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.app.fenrevio
 import android.view.View
 import android.widget.AdapterView
 import com.quabevik.aqua.launcher.buzzhome.R
-import database.ContextColorCompat
+import androidx.core.content.ContextCompat as ContextColorCompat
 
 class StyleCategorySpinnerListener(
     val formPanel: FenrevioUploadFormPanel

@@ -17,7 +17,7 @@ import jp.co.weltalin.android.ult.UltConst$PageType;
 import jp.co.weltalin.android.ult.UltConst$Sec;
 import jp.co.weltalin.android.ult.UltConst$Slk;
 
-import toast.ToastUtils;
+import ui.ToastUtils;
 import app.quasalio.UltTracker;
 import vh.c_2;
 

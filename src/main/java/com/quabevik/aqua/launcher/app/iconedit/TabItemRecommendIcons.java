@@ -35,7 +35,7 @@ import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.Icon;
 import com.quabevik.aqua.launcher.model.ImageData;
-import com.quabevik.aqua.launcher.util.DialogUtils;
+import com.quabevik.common.ui.dialog.DialogUtils;
 import com.quabevik.aqua.launcher.view.FixedGridAdapterView;
 import com.quabevik.aqua.launcher.view.PagedView;
 import com.quabevik.common.analytics.UserEventTrackingHelper;

@@ -25,7 +25,7 @@ import com.quabevik.aqua.launcher.util.ExceptionHandler;
 import com.quabevik.aqua.launcher.view.PopupLayerView;
 import com.quabevik.common.ui.view.ProgressButton;
 
-import errorlog.ErrorLogger;
+import logging.ErrorLogger;
 
 import app.fenrevio.icons.CopyrightLoader;
 import app.fenrevio.icons.ThrowableCallback;

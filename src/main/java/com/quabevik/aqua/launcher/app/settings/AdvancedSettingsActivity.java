@@ -16,7 +16,7 @@ import com.quabevik.aqua.launcher.app.HomePrefs;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.appwidget.LauncherAppWidgetHost;
 import com.quabevik.aqua.launcher.libcore.R;
-import com.quabevik.aqua.launcher.util.DialogUtils;
+import com.quabevik.common.ui.dialog.DialogUtils;
 import com.quabevik.aqua.launcher.util.LauncherUtils;
 import com.quabevik.aqua.launcher.view.PopupListDialog;
 import com.quabevik.common.ui.dialog.BuzzAlertDialog;

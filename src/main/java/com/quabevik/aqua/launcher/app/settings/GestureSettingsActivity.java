@@ -38,7 +38,7 @@ import app.widget.ActivityResultDelegate;
 import app.widget.ActivityResultRequest;
 import app.widget.WidgetPicker;
 import app.widget.WidgetResultListener;
-import errorlog.ErrorLogger;
+import logging.ErrorLogger;
 import listeners.SwitchChangeListener;
 import app.settings.row.FooterItem;
 import app.settings.row.HelpHeaderItem;

@@ -6,7 +6,7 @@ import com.quabevik.aqua.launcher.app.fenrevio.previous.PreviousFenrevioControll
 import com.quabevik.aqua.launcher.buzzhome.R;
 
 import jp.co.weltalin.android.saloon.util.LatestFenrevioIdBroadcastIntentCreator;
-import toast.ToastUtils;
+import ui.ToastUtils;
 
 public final class PreviousFenrevioRestoreCallback2 implements PreviousFenrevioController.HomeRestoreCallbackApi {
 

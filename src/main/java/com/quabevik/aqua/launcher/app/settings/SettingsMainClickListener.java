@@ -11,7 +11,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 import jp.co.weltalin.android.ult.UltConst;
 
 import app.cache.SystemUtil;
-import toast.ToastUtils;
+import ui.ToastUtils;
 
 /**
  * caseIndex 0 restarts the launcher, 1 opens app preferences, 2 clears the web cache, 3 opens

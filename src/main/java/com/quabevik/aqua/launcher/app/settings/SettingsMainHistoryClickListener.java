@@ -8,7 +8,7 @@ import com.quabevik.aqua.launcher.app.homepacktimeline.FenrevioTimelineActivity;
 
 import jp.co.weltalin.android.ult.UltConst;
 
-import errorlog.ErrorLogger;
+import logging.ErrorLogger;
 import app.login.LoginUtils;
 import app.cache.SystemUtil;
 

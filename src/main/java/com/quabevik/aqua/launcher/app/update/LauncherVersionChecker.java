@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.quabevik.aqua.homepackbuzz.client.api.response.UpdateResponse;
 import com.quabevik.aqua.launcher.libcore.R;
-import com.quabevik.aqua.launcher.util.DialogUtils;
+import com.quabevik.common.ui.dialog.DialogUtils;
 import com.quabevik.aqua.launcher.util.SequentialWorkExecuter;
 import com.quabevik.common.ui.dialog.BuzzProgressDialog;
 

@@ -76,7 +76,7 @@ import app.ads.AppUtils2;
 import app.fenrevio.icons.IconUtils;
 import app.folder.drop.DesktopFolderDropListener;
 import app.folder.drop.DockFolderDropListener;
-import database.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 import app.util3.CommonUtils2;
 import il.ErrorLogger;
 import app.widget.WidgetPicker;
@@ -289,7 +289,7 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
         iconLabelView.setTextColor(textColor);
         // Labels get a shadow only when lockLayout is set. Otherwise the shadow is cleared.
         if (lockLayout) {
-            iconLabelView.setShadowLayer(2.0f, 1.0f, 1.0f, ContextColorCompat.getColor(getContext(), R.color.text_simple_shadow_color));
+            iconLabelView.setShadowLayer(2.0f, 1.0f, 1.0f, ContextCompat.getColor(getContext(), R.color.text_simple_shadow_color));
         } else
             iconLabelView.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
 

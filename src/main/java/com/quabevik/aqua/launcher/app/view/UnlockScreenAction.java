@@ -11,7 +11,7 @@ import function.Action;
 
 import kotlin.Unit;
 
-import toast.ToastUtils;
+import ui.ToastUtils;
 
 /**
  * Turns off the lock-workspace preference. The toast appears only when the lock was actually on,

@@ -50,7 +50,7 @@ import jp.co.weltalin.android.ult.UltConst$Slk;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import toast.ToastUtils;
+import ui.ToastUtils;
 
 /**
  * Shows the balloon menu for a workspace item and routes the picked entry. The menu table is

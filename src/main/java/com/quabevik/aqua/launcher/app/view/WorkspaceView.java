@@ -81,7 +81,7 @@ import launcher.gesture.SwipeGestureHandler;
 import com.quabevik.appwidget.AppWidgetHelper;
 import com.quabevik.appwidget.IconStylePrefsListener;
 import com.quabevik.appwidget.WidgetProviderUtils;
-import errorlog.ErrorLogger;
+import logging.ErrorLogger;
 
 /**
  * Root view of the home screen that wires the desktop pages, dock, indicator buttons, panels

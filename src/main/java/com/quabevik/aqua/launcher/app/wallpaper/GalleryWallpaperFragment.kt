@@ -39,7 +39,7 @@ import app.permission.PermissionHelper
 import app.common.model.SearchKeyword
 import app.cache.DialogUtils
 import app.cache.SequentialWorkExecuter
-import toast.ToastUtils
+import ui.ToastUtils
 import app.quasalio.UltTracker
 import ui.holders.FolderViewHolder
 import app.viewmodel.FlagViewModel

@@ -15,7 +15,7 @@ import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.view.PageIndicatorView
 import com.quabevik.aqua.launcher.view.PagedView
 import app.dialog.TrackingDialog
-import errorlog.ErrorLogger
+import logging.ErrorLogger
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

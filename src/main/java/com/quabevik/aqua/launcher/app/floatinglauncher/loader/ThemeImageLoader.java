@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.quabevik.aqua.homepackbuzz.client.api.response.QuickAccessImageDataResponse;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
-import com.quabevik.aqua.launcher.util.DialogUtils;
+import com.quabevik.common.ui.dialog.DialogUtils;
 import com.quabevik.common.ui.dialog.BuzzProgressDialog;
 
 import java.util.Map;

@@ -24,7 +24,7 @@ import jp.co.weltalin.android.ult.UltConst$PageType;
 import jp.co.weltalin.android.ult.UltConst$Sec;
 import jp.co.weltalin.android.ult.UltConst$Slk;
 import jp.co.weltalin.android.yrequiredcondition.config.AvailableAreaCheckConfiguration$AlertConfig;
-import toast.ToastUtils;
+import ui.ToastUtils;
 
 // The mode selects which click handler runs; the meaning of the three arguments depends on it.
 public final class ActionClickListener implements View.OnClickListener {

@@ -13,7 +13,7 @@ import com.quabevik.aqua.launcher.app.myicon.UsedPanelIcon;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.BackgroundSourceInfo;
 import com.quabevik.aqua.launcher.model.ImageData;
-import com.quabevik.aqua.launcher.util.DialogUtils;
+import com.quabevik.common.ui.dialog.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

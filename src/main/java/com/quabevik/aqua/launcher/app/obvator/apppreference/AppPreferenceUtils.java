@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
-import com.quabevik.aqua.launcher.util.DialogUtils;
+import com.quabevik.common.ui.dialog.DialogUtils;
 import com.quabevik.common.analytics.UserEventTrackingHelper;
 
 public class AppPreferenceUtils {

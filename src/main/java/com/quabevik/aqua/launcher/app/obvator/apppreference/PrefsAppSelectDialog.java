@@ -15,7 +15,7 @@ import com.quabevik.aqua.launcher.app.view.addeditview.PagerContainerChildView;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.AllApps;
 import com.quabevik.aqua.launcher.model.ApplicationItem;
-import com.quabevik.aqua.launcher.util.DialogUtils;
+import com.quabevik.common.ui.dialog.DialogUtils;
 import com.quabevik.aqua.launcher.view.FixedGridAdapterView;
 import com.quabevik.common.ui.dialog.BuzzAlertDialog;
 

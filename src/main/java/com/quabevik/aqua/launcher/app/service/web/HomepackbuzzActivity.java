@@ -55,7 +55,7 @@ import app.permission.PermissionHelper;
 import app.quatalio.DialogClickListener;
 import app.push.PushRegistration;
 import analytics.push.PushLogHelper;
-import toast.ToastUtils;
+import ui.ToastUtils;
 import tracking.PageIdMatcher;
 import tracking.ViewEventTracker;
 import app.quasalio.UltTracker;

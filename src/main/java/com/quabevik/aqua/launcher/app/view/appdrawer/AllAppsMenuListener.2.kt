@@ -15,9 +15,9 @@ import com.quabevik.aqua.launcher.app.fenrevio.DismissClickListener
 import com.quabevik.aqua.launcher.app.view.ActionBarView2
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.model.Folder
-import database.ContextColorCompat
+import androidx.core.content.ContextCompat as ContextColorCompat
 import jp.co.weltalin.android.ult.UltConst
-import toast.ToastUtils
+import ui.ToastUtils
 
 class AllAppsMenuListener(private val allAppsView: AllAppsNewView) : ActionBarView2.MenuListener {
     override fun onMenuOpened() {

@@ -114,7 +114,7 @@ import popupmenu.PopupMenuBuilder;
 import rename.FolderRenameDialog;
 import shortcut.ShortcutQuery;
 import support.DrawableResources;
-import toast.ToastUtils;
+import ui.ToastUtils;
 import quasalio.UltLogger;
 
 import java.util.ArrayList;

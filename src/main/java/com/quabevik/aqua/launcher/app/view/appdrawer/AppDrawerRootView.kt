@@ -34,7 +34,7 @@ import com.quabevik.aqua.launcher.model.ShortcutItem
 import com.quabevik.aqua.launcher.model.converter.YahooAppShortcutConverter
 import com.quabevik.aqua.launcher.view.PopupLayerView
 import com.quabevik.aqua.launcher.view.drag.DragController
-import database.ContextColorCompat
+import androidx.core.content.ContextCompat as ContextColorCompat
 import app.display.StatusBarController
 import launcher.gesture.SwipeGestureHandler
 import launcher.gesture.SwipeGestureHandler.SwipeCallback

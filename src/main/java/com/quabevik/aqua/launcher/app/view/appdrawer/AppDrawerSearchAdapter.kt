@@ -17,7 +17,7 @@ import com.quabevik.aqua.launcher.app.view.appdrawer.service.AppPairDictionary
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.model.ApplicationData
 import com.quabevik.aqua.launcher.model.ApplicationItem
-import database.ContextColorCompat
+import androidx.core.content.ContextCompat as ContextColorCompat
 
 /**
  * Backs the app drawer search list: allItems holds every entry, items only the ones shown. The

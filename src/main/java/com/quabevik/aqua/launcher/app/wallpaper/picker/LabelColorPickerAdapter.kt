@@ -10,7 +10,7 @@ import app.viewmodel.ProgressViewModel
 import com.quabevik.aqua.launcher.app.AppSettingsState
 import com.quabevik.aqua.launcher.app.wallpaper.model.ColorName
 import com.quabevik.aqua.launcher.buzzhome.R
-import database.ContextColorCompat
+import androidx.core.content.ContextCompat as ContextColorCompat
 import oneshot.SingleUseValue
 import ui.holders.ColorPickerViewHolder
 

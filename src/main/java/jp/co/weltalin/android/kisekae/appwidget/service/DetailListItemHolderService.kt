@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.kisekae.appwidget.service
 
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.filter.color.model.DominantColor
-import errorlog.ErrorLogger
+import logging.ErrorLogger
 import jp.co.weltalin.android.kisekae.appwidget.model.CardItem
 
 fun CardItemColorAllocator.allocateToColors(items: Collection<CardItem>) {

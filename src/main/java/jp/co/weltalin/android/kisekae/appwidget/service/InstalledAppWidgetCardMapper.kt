@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import appwidgetlist.AppWidgetEntry
 import com.quabevik.appwidget.GeneralAppWidgetProviderInfo
 import com.quabevik.aqua.launcher.view.ScaledBitmapDrawable
-import errorlog.ErrorLogger
+import logging.ErrorLogger
 import jp.co.weltalin.android.kisekae.appwidget.model.AppWidgetInCard
 import jp.co.weltalin.android.saloon.widget.OneTouchDialProvider
 

@@ -50,7 +50,7 @@ import app.dispatch.PreviewCondition
 import theme.screenshot.ScreenshotCache
 import snackbar.SnackbarFactory
 import app.dalnotia.FenrevioStore
-import toast.ToastUtils
+import ui.ToastUtils
 import app.ult.tracking.IconChooserCustomTracking
 import app.ult.tracking.IconChooserPreviewOnboardingTracking
 import app.ult.tracking.IconChooserTracking

@@ -1,0 +1,47 @@
+package ui;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Short messages shown from a view (its context shows the toast), and running small jobs on the main
+ * thread or on a worker thread. Also known to callers as toast.ToastUtils.
+ */
+public final class ToastUtils {
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private ToastUtils() {
+    }
+
+    public static void showToast(View view, int resId) {
+        Toast.makeText(view.getContext(), resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToast(View view, CharSequence message) {
+        Toast.makeText(view.getContext(), message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void show(View view, int resId) {
+        showToast(view, resId);
+    }
+
+    public static void showMessage(View view, int resId) {
+        showToast(view, resId);
+    }
+
+    public static void showMessage(View view, CharSequence message) {
+        showToast(view, message);
+    }
+
+    /** Runs the task on the main thread (later, even when called from it). */
+    public static void postToMain(Runnable task) {
+        mainHandler.post(task);
+    }
+
+    /** Runs the task on a new worker thread. */
+    public static void runOnWorker(Runnable task) {
+        new Thread(task).start();
+    }
+}
