@@ -3,6 +3,7 @@ package com.quabevik.aqua.launcher.app;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.quabevik.common.util.TimberLog;
 
@@ -14,6 +15,36 @@ public class AppStatusChangeReceiver extends BroadcastReceiver {
 
 	public List<PackageListener> packageListeners = new ArrayList<PackageListener>();
 	public List<IntentListener> intentListeners = new ArrayList<IntentListener>();
+
+	/**
+	 * Creates a receiver and registers it with the context for package added, changed and removed
+	 * (data scheme "package") and for apps on external storage becoming available or not.
+	 * Unregister it with the same context.
+	 */
+	public static AppStatusChangeReceiver register(Context context) {
+		AppStatusChangeReceiver receiver = new AppStatusChangeReceiver();
+		IntentFilter packageFilter = new IntentFilter();
+		packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+		packageFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+		packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		packageFilter.addDataScheme("package");
+		context.registerReceiver(receiver, packageFilter);
+		IntentFilter externalFilter = new IntentFilter();
+		externalFilter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE);
+		externalFilter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE);
+		context.registerReceiver(receiver, externalFilter);
+		return receiver;
+	}
+
+	public void addAppStatusListener(PackageListener listener) {
+		packageListeners.add(listener);
+	}
+
+	/** The callback for the external-apps broadcasts; it replaces any set before. */
+	public void setIntentCallback(IntentListener listener) {
+		intentListeners.clear();
+		intentListeners.add(listener);
+	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

@@ -1,34 +1,31 @@
 package com.quabevik.aqua.launcher.app.global
 
-import a.f.b.a.h.a_2
-
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import androidx.core.app.JobIntentService
 
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.service.JobId
 import com.quabevik.common.util.TimberLog
+import com.google.android.gms.gcm.GoogleCloudMessaging
 
-import h.h.e.d
-import h.h.e.m_2
+import com.quabevik.aqua.launcher.pushservice.PushService
 
-import launcher.shared.core.lib.push.PushService
-
-class GCMIntentService : m_2() {
+class GCMIntentService : JobIntentService() {
     companion object {
         val TAG: String = GCMIntentService::class.java.getSimpleName()
 
         fun enqueueWork(context: Context, work: Intent) {
-            d.a(context, ComponentName(context.packageName, GCMIntentService::class.java.name),
-                JobId.getJobId(GCMIntentService::class.java), work)
+            JobIntentService.enqueueWork(context, ComponentName(context.packageName, GCMIntentService::class.java.name),
+                JobId.idOf(GCMIntentService::class.java), work)
         }
     }
 
-    override fun a(intent: Intent) {
+    override fun onHandleWork(intent: Intent) {
         val extras = intent.extras
         if (extras != null && !extras.isEmpty) {
-            val messageType = a_2.a(this).a(intent)
+            val messageType = GoogleCloudMessaging.getInstance(this).getMessageType(intent)
             when (messageType) {
                 "gcm" -> {
                     val url = intent.getStringExtra("url")

@@ -1,11 +1,13 @@
 package com.quabevik.aqua.launcher.app.service
 
+import com.quabevik.aqua.launcher.app.global.GCMIntentService
 import jp.co.weltalin.android.saloon.service.AssistSearchService
 import jp.co.weltalin.android.saloon.service.BuzzWordService
 
 enum class JobId(private val clazz: Class<*>, internal val id: Int) {
     PICKUP_RANKING_NOTIFICATION(BuzzWordService::class.java, 2),
-    PICKUP_RANKING(AssistSearchService::class.java, 3);
+    PICKUP_RANKING(AssistSearchService::class.java, 3),
+    GCM_MESSAGE(GCMIntentService::class.java, 4);
 
     companion object {
         private const val NOT_FOUND = -1
