@@ -4,7 +4,6 @@ import android.content.Context
 import app.quasalio.LogModule
 import app.quasalio.LogModuleBuilder
 import app.quasalio.UltTracker
-import app.util.LauncherUtils
 import jp.co.weltalin.android.customlog.CustomLogList
 import jp.co.weltalin.android.customlog.CustomLogMap
 import jp.co.weltalin.android.ult.UltConst
@@ -22,7 +21,7 @@ class BrowserDialogActions(val context: Context) : ClickLogger {
      * Built once per instance as a single module carrying both links, not one module per link.
      */
     val logList: CustomLogList<CustomLogMap> = LogModuleBuilder(
-            LauncherUtils.toLogModuleList(
+            listOf(
                     LogModule(sec, UltConst.Slk.PLAYSTORE, UltConst.Slk.DELETE)
             )
     ).logs

@@ -4,7 +4,6 @@ import android.content.Context
 import app.quasalio.LogModule
 import app.quasalio.LogModuleBuilder
 import app.quasalio.UltTracker
-import app.util.LauncherUtils
 import jp.co.weltalin.android.ult.UltConst
 
 /**
@@ -30,7 +29,7 @@ class ShoppingDialogActions(val context: Context) : ClickLogger {
      */
     override fun showPlayStoreAndDelete() {
         val logList = LogModuleBuilder(
-                LauncherUtils.toLogModules(
+                listOf(
                         LogModule(sec, UltConst.Slk.PLAYSTORE),
                         LogModule(sec, UltConst.Slk.DELETE)
                 )

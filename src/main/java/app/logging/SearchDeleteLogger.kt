@@ -3,7 +3,6 @@ package app.logging
 import android.content.Context
 import app.quasalio.LogModule
 import app.quasalio.LogModuleBuilder
-import app.util.LauncherUtils
 import jp.co.weltalin.android.customlog.CustomLogList
 import jp.co.weltalin.android.customlog.CustomLogMap
 import jp.co.weltalin.android.ult.UltConst
@@ -19,5 +18,5 @@ class SearchDeleteLogger(val context: Context) {
      * companion.
      */
     val logList: CustomLogList<CustomLogMap> =
-        LogModuleBuilder(LauncherUtils.listOf(LogModule(section, UltConst.Slk.OK, UltConst.Slk.CANCEL))).logList
+        LogModuleBuilder(listOf(LogModule(section, UltConst.Slk.OK, UltConst.Slk.CANCEL))).logList
 }

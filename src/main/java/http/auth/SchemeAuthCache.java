@@ -3,7 +3,7 @@ package http.auth;
 import java.util.HashMap;
 
 import app.net.PortResolver;
-import app.util2.LauncherUtils;
+import util.LauncherUtils;
 import auth.AuthSchemeCache;
 
 import org.apache.http.HttpHost;
@@ -26,7 +26,7 @@ public class SchemeAuthCache implements AuthSchemeCache {
     public SchemeAuthCache() {
         super();
         this.authSchemes = new HashMap<HttpHost, AuthScheme>();
-        this.schemeRegistry = LauncherUtils.INSTANCE;
+        this.schemeRegistry = LauncherUtils.primary;
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.data.LevelLogger;
-import app.util2.LauncherUtils;
+import util.LauncherUtils;
 import jp.co.weltalin.cybevio.core.oauth2.AuthorizationException;
 import jp.co.weltalin.cybevio.sso.api.authorization.AuthorizationResult;
 import webutil.QueryParser;

@@ -24,7 +24,6 @@ import app.iid.AppMetadata;
 import app.iid.RpcClient;
 import app.inject.Provider;
 import app.intrinsics.Intrinsics;
-import app.util.LauncherUtils;
 import common.HeartbeatPublisher;
 import app.store.EventDatabase;
 import app.store.SchemaManager;
@@ -92,7 +91,7 @@ public class IconStyleSyncTask implements Provider {
             return;
         }
 
-        List<MenuItem2> iconStyleItems = LauncherUtils.arrayListOf((MenuItem2[]) new MenuItem2[]{new NoneIconStyleItem((Context)context, (Action) cacheHolder)});
+        List<MenuItem2> iconStyleItems = kotlin.collections.CollectionsKt.arrayListOf((MenuItem2[]) new MenuItem2[]{new NoneIconStyleItem((Context)context, (Action) cacheHolder)});
         for (IconStyleInfo iconStyle : iconStyles) {
             // Styles with an empty or null id produce no item.
             if (!TextUtils.isEmpty(iconStyle.getId())) {

@@ -10,7 +10,6 @@ import android.os.Build
 import android.provider.ContactsContract
 import android.view.View
 import android.widget.RemoteViews
-import app.util.LauncherUtils
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.widget.OneTouchDialActivity
@@ -45,7 +44,7 @@ class ContactItemRenderer(
      * grant needs a new renderer.
      */
     init {
-        val permissions = LauncherUtils.listOf(
+        val permissions = listOf(
             arrayOf(
                 Manifest.permission.READ_CONTACTS,
                 Manifest.permission.CALL_PHONE,

@@ -390,7 +390,7 @@ public class BrineLorActivity extends BaseCompatActivity implements GdprActivity
             Long priorityFenrevioId = kotlin.text.j_2.h0(stringExtra);
             if (priorityFenrevioId != null) {
                 long longValue = priorityFenrevioId;
-                LauncherUtils.launchCoroutine(CoroutineScopes.create(l0_2.b), null, null, new FenrevioEntryFetcherForLiveOps$fetch$1(longValue, resultHandler, null), 3, null);
+                kotlinx.coroutines.BuildersKt.launch(CoroutineScopes.create(l0_2.b), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new FenrevioEntryFetcherForLiveOps$fetch$1(longValue, resultHandler, null));
             }
             return;
         }

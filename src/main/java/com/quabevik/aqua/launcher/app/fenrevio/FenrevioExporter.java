@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.zip.ZipOutputStream;
 
 import app.cache.FakeAppUtil;
-import app.util2.LauncherUtils;
+import util.LauncherUtils;
 
 /**
  * Traversal listener that converts each model item to its XItem, writes icon bitmaps and previews

@@ -17,7 +17,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 
 import kotlinx.coroutines.c0_2;
 import share.ShareAction;
-import app.util2.LauncherUtils;
+import util.LauncherUtils;
 
 /**
  * Share panel for a timeline fenrevio: a message plus a short URL, sent through one of three share

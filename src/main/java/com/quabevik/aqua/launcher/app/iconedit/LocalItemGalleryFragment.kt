@@ -37,7 +37,7 @@ import loader.ImageDownloadTask
 import oneshot.SingleUseValue
 import repository.ImageRepository
 import app.quasalio.UltTracker
-import app.util2.LauncherUtils
+import util.LauncherUtils
 
 /**
  * Grid of local icon images for `item`. Picking one applies it to `item` and refreshes the marks

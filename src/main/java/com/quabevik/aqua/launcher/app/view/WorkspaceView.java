@@ -70,7 +70,7 @@ import app.cache.FakeAppUtil;
 import app.cache.SystemUtil;
 import app.folder.FolderIconDrawable;
 import app.fenrevio.icons.IconUtils;
-import app.util2.LauncherUtils;
+import util.LauncherUtils;
 import app.util3.CommonUtils2;
 import app.servicenotice.BadgeUtils;
 import app.effect.FileUtils2;
@@ -853,11 +853,11 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
 
             // For sequence values other than those listed, the background is redrawn on every
             // scroll step; sequence is set from the current effect in setDesktopTransitionEffect.
-            if (LauncherUtils.sequence != 0 &&
-                    LauncherUtils.sequence != 3 &&
-                    LauncherUtils.sequence != 7 &&
-                    LauncherUtils.sequence != 9 &&
-                    LauncherUtils.sequence != 10) {
+            if (LauncherUtils.counter != 0 &&
+                    LauncherUtils.counter != 3 &&
+                    LauncherUtils.counter != 7 &&
+                    LauncherUtils.counter != 9 &&
+                    LauncherUtils.counter != 10) {
                 multiPanelBgView.invalidate();
             } else {
                 // Redraws are throttled to a tenth of a page width or a landing on a page
@@ -880,7 +880,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
     public void setDesktopTransitionEffect(PageEffect effect) {
         // sequence is updated before the effect is applied, so the throttling in onScrolled
         // matches the effect now in use.
-        LauncherUtils.sequence = kotlin.reflect.jvm.internal.impl.builtins.e_2.G(effect);
+        LauncherUtils.counter = kotlin.reflect.jvm.internal.impl.builtins.e_2.G(effect);
         desktopView.setScrollTransitionEffect(effect);
         desktopView.requestLayout();
     }

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.dialog.AlertController2;
 import app.launcher.LauncherHelper;
 import app.quasalio.UltTracker;
-import app.util2.LauncherUtils;
+import util.LauncherUtils;
 
 import kotlin.Unit;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.data.LevelLogger;
 
-import app.util2.LauncherUtils;
+import util.LauncherUtils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.analytics.UltPageTracker;
 import bundles.CommonUtils2;
-import app.util2.LauncherUtils;
+import util.LauncherUtils;
 import pickerlog.PickerLogHelper;
 import app.quasalio.FloatingHelpLog;
 import app.quasalio.UltTracker;

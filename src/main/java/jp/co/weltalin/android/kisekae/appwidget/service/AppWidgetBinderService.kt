@@ -5,7 +5,7 @@ import com.quabevik.appwidget.SearchRequest
 import jp.co.weltalin.android.kisekae.appwidget.model.AppWidgetInCard
 import jp.co.weltalin.android.ult.UltConst
 import app.quasalio.UltTracker
-import app.util2.LauncherUtils
+import util.LauncherUtils
 
 class AppWidgetBinderService @JvmOverloads constructor(
     private val context: Context,
