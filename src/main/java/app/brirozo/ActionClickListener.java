@@ -37,7 +37,7 @@ import com.quabevik.appwidget.TaggedRunnable;
 import com.quabevik.aqua.launcher.app.BriroZoDialog;
 import com.quabevik.aqua.launcher.app.HomeActivity;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
-import com.quabevik.aqua.launcher.app.LauncherPrefKeys;
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.crop.CropActivity;
 import com.quabevik.aqua.launcher.app.crop.CropInfo;
 import com.quabevik.aqua.launcher.app.iconedit.util.ItemLayout;
@@ -173,11 +173,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 UltTracker.logClickWithDefaults(settingFragment.getHostContext(), UltConst.PageType.DEFAULT_HOME_SETTING, UltConst.Sec.IW_HOWTO, UltConst.Slk.OK, null, 16);
                 // Both preferences are written before the role request starts, so they are already
                 // stored when it runs.
-                LauncherPrefKeys.inDefaultSettingPeriod.setValue(clickedView.getContext(), Boolean.TRUE);
+                LauncherPrefsKeys.IN_DEFAULT_SETTING_PERIOD.setValue(clickedView.getContext(), Boolean.TRUE);
                 Context context2 = clickedView.getContext();
                 // For example, a source of "guide" is stored and logged as "tutorial_guide".
                 String from = "tutorial_" + settingFragment.getSource();
-                LauncherPrefKeys.defaultSettingOpenedFrom.setValue(context2, from);
+                LauncherPrefsKeys.DEFAULT_SETTING_OPENED_FROM.setValue(context2, from);
                 UltTracker.logEvent(context2, UltConst.PageType.HOMESCREEN, UltConst.EventName.DEFAULT_HOME_FROM, UltConst.Key.SHOW, from);
                 DefaultSettingRoleManager defaultSettingRoleManager = settingFragment.roleManager;
                 Context context3 = clickedView.getContext();

@@ -3,7 +3,7 @@ package com.quabevik.appwidget.view
 import android.content.Context
 import android.content.DialogInterface
 import com.quabevik.appwidget.`object`.TextData
-import com.quabevik.aqua.launcher.app.LauncherPrefKeys
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.app.appwidget.SelfRefreshSettings
 import com.quabevik.aqua.launcher.app.settings.DialogChooseTimeUpdateWidget
 import com.quabevik.aqua.launcher.app.wallpaper.WallpaperAppListFragment
@@ -123,7 +123,7 @@ class DialogActionListener(
                 )
                 // Stores display mode 0, where DialogClickHandler's fallback stores 1. Maintenance
                 // runs before the app is launched.
-                val appDisplayMode = LauncherPrefKeys.workspaceDisplayOptionDisplayMode
+                val appDisplayMode = LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_DISPLAY_MODE
                 appDisplayMode.setValue(fragment.o(), 0)
                 MaintenanceScheduler.runAll(fragment.o())
                 appLaunchRunnable.invoke()

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.widget.ArrayAdapter
-import com.quabevik.aqua.launcher.app.LauncherPrefKeys
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.app.settings.SettingsMainActivity
 import com.quabevik.aqua.launcher.app.view.GridSettingView
 import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsView
@@ -83,7 +83,7 @@ class DialogClickHandler : DialogInterface.OnClickListener {
                 val act = argument as SettingsMainActivity
                 // The switch is re-read from the stored preference rather than toggled locally,
                 // then the list adapter is told to redraw.
-                val optimizeIcon = LauncherPrefKeys.NotificationPrefs.ICON_SIZE_OPTIMIZATION.getValue(act)
+                val optimizeIcon = LauncherPrefsKeys.NotificationPrefs.SETTINGS_PREFS_ICON_SIZE_OPTIMIZATION.getValue(act)
                 iconSizeMenuItem.checked = optimizeIcon as Boolean
                 val listView = act.listView
                 val adapter = listView.adapter
@@ -114,7 +114,7 @@ class DialogClickHandler : DialogInterface.OnClickListener {
             else -> {
                 val context = owner as Context
                 val completeCallback = argument as () -> Unit
-                val appDisplayMode = LauncherPrefKeys.workspaceDisplayOptionDisplayMode
+                val appDisplayMode = LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_DISPLAY_MODE
                 appDisplayMode.setValue(context, 1)
                 MaintenanceScheduler.runAll(context)
                 completeCallback.invoke()

@@ -8,7 +8,7 @@ import android.webkit.JsResult
 import androidx.fragment.app.Fragment
 import com.quabevik.aqua.launcher.app.HomeActivity
 import com.quabevik.aqua.launcher.app.LauncherApplication
-import com.quabevik.aqua.launcher.app.LauncherPrefKeys
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.app.fenrevio.FenrevioUploadFormPanel
 import com.quabevik.aqua.launcher.app.settings.SettingsMainActivity
 import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsGridColumn
@@ -46,7 +46,7 @@ class DialogClickListener3(val target: Any, val kind: Int) : DialogInterface.OnC
                 // -1 is DialogInterface.BUTTON_POSITIVE, so other buttons leave the lock setting
                 // unchanged.
                 if (which == -1) {
-                    val lockKey: PrefsHelper.BoolKey = LauncherPrefKeys.workspaceDisplayOptionLockWorkspace
+                    val lockKey: PrefsHelper.BoolKey = LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_LOCK_WORKSPACE
                     val enabled: Boolean = true
                     lockKey.setValue(activity, enabled)
                     val customizeView: AdvanceCustomizeView? = activity.advanceCustomizeView
@@ -56,7 +56,7 @@ class DialogClickListener3(val target: Any, val kind: Int) : DialogInterface.OnC
                     // The checkbox is read only on the positive button; the same true value also
                     // sets the don't-show flag.
                     if ((dialog as AlertController2).checked) {
-                        LauncherPrefKeys.NoticePrefs.lockScreenNoticeDontShow.setValue(activity, enabled)
+                        LauncherPrefsKeys.NoticePrefs.NOTIMSG_DONTSHOW_PREFS_LOCK_SCREEN.setValue(activity, enabled)
                     }
                 }
                 return
@@ -83,7 +83,7 @@ class DialogClickListener3(val target: Any, val kind: Int) : DialogInterface.OnC
             // app restarts.
             5 -> {
                 val activity: SettingsMainActivity = target as SettingsMainActivity
-                val iconSizeKey: PrefsHelper.BoolKey = LauncherPrefKeys.NotificationPrefs.iconSizeOptimization
+                val iconSizeKey: PrefsHelper.BoolKey = LauncherPrefsKeys.NotificationPrefs.SETTINGS_PREFS_ICON_SIZE_OPTIMIZATION
                 val current: Boolean = iconSizeKey.getValue(activity)
                 val enabled: Boolean = !current
                 iconSizeKey.setValue(activity, enabled, true)

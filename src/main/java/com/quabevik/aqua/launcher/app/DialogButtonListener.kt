@@ -22,7 +22,7 @@ class DialogButtonListener(val context: Context, val type: Int) : DialogInterfac
                         // Type 0 must be attached to an AlertController2; the checkbox is read
                         // only after the positive button.
                         if ((dialog as AlertController2).isChecked) {
-                            HomePrefs.NoticePrefs.lockScreenNoticeDontShow.setValue(context, true)
+                            LauncherPrefsKeys.NoticePrefs.NOTIMSG_DONTSHOW_PREFS_LOCK_SCREEN.setValue(context, true)
                         }
                     }
 

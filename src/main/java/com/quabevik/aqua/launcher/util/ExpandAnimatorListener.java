@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.util;
 import android.animation.Animator;
 import android.view.View;
 
-import banner.MiscUtils;
+import ads.banner.MiscUtils;
 
 import com.quabevik.aqua.launcher.app.homepacktimeline.ActivityActionDelegate;
 import com.quabevik.aqua.launcher.app.homepacktimeline.FenrevioTimelineDetailView;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.room.d0;
 
-import banner.MiscUtils;
+import ads.banner.MiscUtils;
 
 import com.quabevik.aqua.launcher.app.homepacktimeline.DetailViewHideListener;
 import com.quabevik.aqua.launcher.app.homepacktimeline.FenrevioTimelineDetailView;

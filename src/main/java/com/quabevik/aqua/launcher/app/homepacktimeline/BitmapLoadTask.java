@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.quabevik.aqua.launcher.app.LauncherPrefKeys;
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.iconedit.util.ThumbnailLoader;
 import com.quabevik.aqua.launcher.model.ImageData;
 
@@ -73,7 +73,7 @@ public final class BitmapLoadTask implements Callable {
                         // exactly as loaded.
                         if (loaded != null && (uri.startsWith("res") || uri.startsWith("file"))) {
                             // Apply the configured icon style to bundled and local icons
-                            String str = LauncherPrefKeys.workspaceDisplayOptionIconStyle.getValue(context);
+                            String str = LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(context);
                             // An empty style preference means no styling is applied.
                             if (!TextUtils.isEmpty(str)) {
                                 IconManager styleManager = thumbnailLoader.imageLoader;

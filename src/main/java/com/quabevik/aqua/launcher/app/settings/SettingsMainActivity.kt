@@ -7,7 +7,7 @@ import android.view.View
 import checklistener.CheckedChangeListener
 import com.quabevik.aqua.launcher.app.DeviceChecks
 import com.quabevik.aqua.launcher.app.LauncherApplication
-import com.quabevik.aqua.launcher.app.LauncherPrefKeys
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.app.LauncherPrefs
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.appwidget.view.ToggleCheckedListener
@@ -176,7 +176,7 @@ class SettingsMainActivity : SettingsListActivity() {
             R.drawable.ic_pin,
             R.string.setting_lock_workspace_title,
             R.string.setting_lock_workspace_summary).apply {
-            bindPref(LauncherPrefKeys.WORKSPACE_DISPLAY_OPTION_LOCK_WORKSPACE)
+            bindPref(LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_LOCK_WORKSPACE)
             checkedListener = SettingsMainSwitchListener(this@SettingsMainActivity, 1)
         })
 
@@ -264,7 +264,7 @@ class SettingsMainActivity : SettingsListActivity() {
             this,
             R.string.keepprocess_settings_title,
             R.string.keepprocess_settings_summary).apply {
-            bindPref(LauncherPrefKeys.NotificationPrefs.KEEP_PROCESS_ON_BACKGROUND)
+            bindPref(LauncherPrefsKeys.NotificationPrefs.SETTINGS_PREFS_KEEP_PROCESS_ON_BACKGROUND)
             checkedListener = SettingsMainSwitchListener(this@SettingsMainActivity, 0)
         })
 
@@ -275,7 +275,7 @@ class SettingsMainActivity : SettingsListActivity() {
             // Unlike the PrefSwitchNewItem rows, this switch has no bindPref. Its initial state is
             // read once from ICON_SIZE_OPTIMIZATION, and the listener is also given the item
             // itself.
-            isChecked = LauncherPrefKeys.NotificationPrefs.ICON_SIZE_OPTIMIZATION.getValue(this@SettingsMainActivity)
+            isChecked = LauncherPrefsKeys.NotificationPrefs.SETTINGS_PREFS_ICON_SIZE_OPTIMIZATION.getValue(this@SettingsMainActivity)
             checkedListener = SettingsSwitchListener(this@SettingsMainActivity, this, 0)
         })
 

@@ -2,7 +2,7 @@ package com.quabevik.aqua.launcher.app.settings
 
 import android.os.Bundle
 import app.analytics.UltPageTracker
-import com.quabevik.aqua.launcher.app.LauncherPrefKeys
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.notification.TelvaTraDesign
 import jp.co.weltalin.android.kisekae.gdpr.GdprActivityCallbacks
@@ -77,14 +77,14 @@ class TelvaTraSettingsActivity : SettingsListActivity(), GdprActivityCallbacks.C
             R.string.quick_tool_settings_on_off_title,
             R.string.quick_tool_settings_on_off_summary
         )
-        telvaTraOnOff.bindPref(LauncherPrefKeys.QUICK_TOOL_ENABLE)
+        telvaTraOnOff.bindPref(LauncherPrefsKeys.QUICK_TOOL_ENABLE)
         telvaTraOnOff.checkedListener = { _, _ ->
         }
         items.add(telvaTraOnOff)
 
         items.add(HeaderItem(R.string.quick_tool_settings_kisekae_title))
 
-        val designValue = LauncherPrefKeys.telvaTraDesign.getValue(this)
+        val designValue = LauncherPrefsKeys.QUICK_TOOL_DESIGN.getValue(this)
         // A stored id that matches no design falls back to BLUE_SKY, so exactly one row starts as
         // current.
         val currentDesign = TelvaTraDesign.values().firstOrNull { it.id == designValue } ?: TelvaTraDesign.BLUE_SKY
@@ -154,7 +154,7 @@ class TelvaTraSettingsActivity : SettingsListActivity(), GdprActivityCallbacks.C
 
         designItems.firstOrNull { it.design == design && !it.checked }?.let {
             it.checked = true
-            LauncherPrefKeys.telvaTraDesign.setValue(this, design.id)
+            LauncherPrefsKeys.QUICK_TOOL_DESIGN.setValue(this, design.id)
             refreshAdapter()
             // Runs after the new id has been stored.
             TelvaTraHelper.showTelvaTraNotification(this)

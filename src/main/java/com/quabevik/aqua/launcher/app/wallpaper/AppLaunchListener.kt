@@ -2,7 +2,7 @@ package com.quabevik.aqua.launcher.app.wallpaper
 
 import android.content.ActivityNotFoundException
 import android.content.ComponentName
-import com.quabevik.aqua.launcher.app.LauncherPrefKeys
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.app.settings.ComponentPickListener
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.appwidget.view.DialogActionListener
@@ -31,7 +31,7 @@ class AppLaunchListener(
                 }
             }
         }
-        val mode: Int? = LauncherPrefKeys.workspaceDisplayOptionDisplayMode
+        val mode: Int? = LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_DISPLAY_MODE
             .getValue(appListFragment.activity)
         // A null or nonzero mode asks for confirmation first. Only mode 0 picks at once.
         if (mode != null && mode == 0) {

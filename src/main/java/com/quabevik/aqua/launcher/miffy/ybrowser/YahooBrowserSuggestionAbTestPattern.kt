@@ -9,7 +9,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.Keep
 import androidx.annotation.StringRes
 
-import com.quabevik.aqua.launcher.app.LauncherPrefKeys
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.miffy.ExperimentFetcher
 import com.quabevik.aqua.launcher.miffy.ExperimentId
@@ -90,7 +90,7 @@ enum class YahooBrowserSuggestionAbTestPattern constructor(@StringRes val header
          */
         @JvmStatic
         fun find(context: Context): YahooBrowserSuggestionAbTestPattern {
-            val remoteValue = LauncherPrefKeys.yahooBrowserSuggestionBucketId.getValue(context)
+            val remoteValue = LauncherPrefsKeys.YAHOO_BROWSER_SUGGESTION_BUCKET_ID.getValue(context)
             YahooBrowserSuggestionAbTestPattern.values().forEach {
                 if (it.name.equals(remoteValue, ignoreCase = true))
                     return it

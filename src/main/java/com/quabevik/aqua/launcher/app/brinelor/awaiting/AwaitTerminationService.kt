@@ -1,7 +1,7 @@
 package com.quabevik.aqua.launcher.app.brinelor.awaiting
 
 import androidx.fragment.app.FragmentActivity
-import com.quabevik.aqua.launcher.app.LauncherPrefKeys
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.common.util.PrefsHelper
 import app.dialog.ProgressDialog
@@ -21,8 +21,8 @@ import app.cache.SystemUtil
 class AwaitTerminationService(
     val progressDialogFactory: ProgressDialogFactory = ProgressDialogFactory(),
     val isInitialized: () -> Boolean = { SystemUtil.hasDesktop() },
-    val keyIsCompleteBrineLor: PrefsHelper.BoolKey = LauncherPrefKeys.HAS_ALREADY_FINISHED_TUTORIAL,
-    val keyIsShowIntroduceAppDrawer: PrefsHelper.BoolKey = LauncherPrefKeys.IS_SHOW_INTRODUCE_APP_DRAWER,
+    val keyIsCompleteBrineLor: PrefsHelper.BoolKey = LauncherPrefsKeys.HAS_ALREADY_FINISHED_TUTORIAL,
+    val keyIsShowIntroduceAppDrawer: PrefsHelper.BoolKey = LauncherPrefsKeys.IS_SHOW_INTRODUCE_APP_DRAWER,
     val backgroundDispatcher: CoroutineDispatcher = Dispatchers.Default,
     val mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
 ) {

@@ -21,7 +21,7 @@ import com.quabevik.aqua.homepackxml.XWorkspace;
 import com.quabevik.aqua.launcher.app.DeviceChecks;
 import com.quabevik.aqua.launcher.app.FenreVioView;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
-import com.quabevik.aqua.launcher.app.LauncherPrefKeys;
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.fenrevio.FakeComponentMap;
 import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleCache;
 import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleDownloader;
@@ -391,7 +391,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
             // preference; otherwise skipRestrictCheck forces true. Only when none of these apply
             // is the server check made, and then true means nothing restricted was found.
             boolean hasFreeProhibitedItems = ignoreRestrictions ? false
-                    : replacing ? LauncherPrefKeys.freeCopyrightTheme.getValue(context) :
+                    : replacing ? LauncherPrefsKeys.FREE_COPYRIGHT_THEME.getValue(context) :
                     skipRestrictCheck ? true : hasNoRestrictedItems(myIconNames, widgetPackageNames);
 
             // Lock screen use is allowed only when there is a current activity, the device has the
@@ -419,7 +419,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                 } else {
                     isLockScreenProhibited = true;
                 }
-                LauncherPrefKeys.isLockscreenProhibitedForLog.setValue(context, isLockScreenProhibited);
+                LauncherPrefsKeys.IS_LOCKSCREEN_PROHIBITED_FOR_LOG.setValue(context, isLockScreenProhibited);
             } else {
                 isLockScreenProhibited = true;
             }

@@ -10,7 +10,7 @@ import app.material.AppIconAdapter
 import app.ult.tracking.IconCustomizeTracking
 import ui.gallerypopup.GalleryPopup
 import app.dialog.TrackingDialog
-import com.quabevik.aqua.launcher.app.LauncherPrefKeys
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.app.MultiDismissListener
 import com.quabevik.aqua.launcher.app.myicon.MyIconCopyrightListPopupView
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity
@@ -287,11 +287,11 @@ class IconEditClickListener(
                     Slk.CLOSE
                 )
                 // Closing clears both weekly buzz word prefs before the view is hidden.
-                LauncherPrefKeys.WeeklyBuzzWordPrefs.shouldShowWeeklyBuzzWordModule.setValue(
+                LauncherPrefsKeys.WeeklyBuzzWordPrefs.SHOULD_SHOW_WEEKLY_BUZZ_WORD_MODULE.setValue(
                     context,
                     false
                 );
-                LauncherPrefKeys.WeeklyBuzzWordPrefs.hasNewStatusForSearchBadge.setValue(
+                LauncherPrefsKeys.WeeklyBuzzWordPrefs.HAS_NEW_STATUS_FOR_SEARCH_BADGE.setValue(
                     context,
                     false
                 );
