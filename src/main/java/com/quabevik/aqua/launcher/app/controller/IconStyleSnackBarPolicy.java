@@ -1,7 +1,8 @@
 package com.quabevik.aqua.launcher.app.controller;
 
 /**
- * Which actions are allowed while an icon style is applied.
+ * After which actions (apps added in the setup wizard, an unmatched app added, a drag and drop, apps
+ * added from the home menu) the snack bar offering to change icons is shown.
  */
 public interface IconStyleSnackBarPolicy {
     boolean allowAddUserAppsOnBrineLor();
