@@ -1,13 +1,16 @@
 package ui;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.material.snackbar.Snackbar;
+
 /**
  * Short messages shown from a view (its context shows the toast), and running small jobs on the main
- * thread or on a worker thread. Also known to callers as toast.ToastUtils.
+ * thread or on a worker thread. Also known to callers as toast.ToastUtils and util.ToastUtils.
  */
 public final class ToastUtils {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -21,6 +24,15 @@ public final class ToastUtils {
 
     public static void showToast(View view, CharSequence message) {
         Toast.makeText(view.getContext(), message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void show(Context context, CharSequence message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /** A short snack bar at the bottom of the view's screen. */
+    public static void showSnackbar(View view, int resId) {
+        Snackbar.make(view, resId, Snackbar.LENGTH_SHORT).show();
     }
 
     public static void show(View view, int resId) {

@@ -52,7 +52,7 @@ import logging.ErrorLogger;
 import packages.PackageUtils;
 import tracking.ItemAddTracker;
 import app.quasalio.UltTracker;
-import util.ToastUtils;
+import ui.ToastUtils;
 import app.infobadge.ContainerBadgeTracker;
 import app.widget.WidgetPicker;
 

@@ -21,7 +21,7 @@ import java.util.Objects;
 import api.ApiClient;
 import kotlin.jvm.internal.Intrinsics;
 import ui.ToastUtils;
-import util.ActivityUtils;
+import com.quabevik.common.ui.dialog.DialogUtils;
 import util.TaskRunner;
 import util.ViewUtils;
 
@@ -121,7 +121,7 @@ public final class BackgroundTask implements Runnable {
                     }
                     return;
                 }
-                ActivityUtils.dismissDialog(listDialog);
+                DialogUtils.safeDismiss(listDialog);
                 ToastUtils.showToast(view2, R.string.toast_msg_get_gmail_account_failed);
                 return;
             default:

@@ -1,7 +1,7 @@
 package com.quabevik.aqua.launcher.app
 
 import app.dialog.AlertController2
-import util.ActivityUtils
+import com.quabevik.common.ui.dialog.DialogUtils
 
 /**
  * Invoked with a flag. True reports completion with false, and false shows the dialog.
@@ -15,7 +15,7 @@ class DialogCompletionHandler(
         if (isNeedToShowDialog) {
             onCompletedSetting(false)
         } else {
-            ActivityUtils.showDialog(dialog)
+            DialogUtils.safeShow(dialog)
         }
     }
 }

@@ -10,7 +10,7 @@ import jp.co.weltalin.android.ult.UltConst.PageType
 import jp.co.weltalin.android.ult.UltConst.Sec
 import jp.co.weltalin.android.ult.UltConst.Slk
 import app.quasalio.UltTracker
-import util.ActivityUtils
+import com.quabevik.common.ui.dialog.DialogUtils
 
 /**
  * Offers to add previous fenrevio items. onCompleted gets the shown dialog, or null when the list
@@ -50,7 +50,7 @@ internal class HomeActivityShowAddPreviousItemDialog1(
         // Clears the tracker sender on any dismissal, pairing with the view logged after showing.
         buttonsBuilder.params.onDismissListener = DialogInterface.OnDismissListener { UltTracker.clearSender(PageType.PREVIOUS_ITEMS_DIALOG) }
         val dialog = buttonsBuilder.create()
-        ActivityUtils.showDialog(dialog)
+        DialogUtils.safeShow(dialog)
         UltTracker.logViewForType(activity, PageType.PREVIOUS_ITEMS_DIALOG)
         // Called only after the dialog is shown and its view logged.
         onCompleted.invoke(dialog)

@@ -66,7 +66,7 @@ import toast.PopupToast;
 import ult.UltTracker;
 import util.DialogUtils;
 import util.TaskRunner;
-import util.ToastUtils;
+import ui.ToastUtils;
 
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
