@@ -60,23 +60,28 @@ def mend_res(res):
 
 def unpack():
     libs = []
+    classes_stamp = os.path.join(classes, '.aar-classes')
+    fresh_classes = not os.path.exists(classes_stamp)
     for aar in sorted(os.listdir(aar_dir)) if os.path.isdir(aar_dir) else []:
         if not aar.endswith('.aar'):
             continue
         into = os.path.join(unpacked, aar[:-4])
         stamp = os.path.join(into, '.done')
-        if not os.path.exists(stamp):
+        new = not os.path.exists(stamp)
+        if new or fresh_classes:
             os.makedirs(into, exist_ok=True)
             with zipfile.ZipFile(os.path.join(aar_dir, aar)) as z:
                 for entry in z.namelist():
-                    if entry.startswith('res/') or entry in ('R.txt', 'AndroidManifest.xml'):
+                    if new and (entry.startswith('res/') or entry in ('R.txt', 'AndroidManifest.xml')):
                         z.extract(entry, into)
                     elif entry == 'classes.jar' or entry.startswith('libs/') and entry.endswith('.jar'):
                         unzip_jar(z.read(entry), classes)
-            if os.path.isdir(os.path.join(into, 'res')):
+            if new and os.path.isdir(os.path.join(into, 'res')):
                 mend_res(os.path.join(into, 'res'))
             open(stamp, 'w').close()
         libs.append(into)
+    os.makedirs(classes, exist_ok=True)
+    open(classes_stamp, 'w').close()
     return libs
 
 
