@@ -410,7 +410,7 @@ public class Holder implements AnimatableValue, TaskContinuation, ExecChain {
      */
     public void placeItemsInPanels(DesktopView desktopView, Iterable iterable) {
         Panel panel;
-        AppDrawerPresenter.PanelSelectionState panelSelectionState = new AppDrawerPresenter.PanelSelectionState();
+        AppDrawerPresenter.DropRequest panelSelectionState = new AppDrawerPresenter.DropRequest();
         List list = CollectionsKt___CollectionsKt.S0(iterable);
         panelSelectionState.items.clear();
         panelSelectionState.items.addAll(list);

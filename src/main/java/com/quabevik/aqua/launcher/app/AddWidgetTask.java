@@ -24,11 +24,11 @@ public final class AddWidgetTask {
     public final AppDrawerPresenter host;
     public final DesktopPanelView desktopPanel;
     public final int widgetId;
-    public final AppDrawerPresenter.PanelSelectionState pendingInfo;
+    public final AppDrawerPresenter.DropRequest pendingInfo;
     public final LauncherAppWidgetProviderInfo providerInfo;
     public final AppWidgetItem item;
 
-    public AddWidgetTask(AppDrawerPresenter host, LauncherAppWidgetProviderInfo providerInfo, DesktopPanelView desktopPanel, int widgetId, AppDrawerPresenter.PanelSelectionState pendingInfo, AppWidgetItem item) {
+    public AddWidgetTask(AppDrawerPresenter host, LauncherAppWidgetProviderInfo providerInfo, DesktopPanelView desktopPanel, int widgetId, AppDrawerPresenter.DropRequest pendingInfo, AppWidgetItem item) {
         this.host = host;
         this.providerInfo = providerInfo;
         this.desktopPanel = desktopPanel;
@@ -42,7 +42,7 @@ public final class AddWidgetTask {
         LauncherAppWidgetProviderInfo appWidgetProviderInfo = providerInfo;
         DesktopPanelView desktopPanelView = desktopPanel;
         int i = widgetId;
-        AppDrawerPresenter.PanelSelectionState panelSelectionState = pendingInfo;
+        AppDrawerPresenter.DropRequest panelSelectionState = pendingInfo;
         AppWidgetItem appWidgetItem = item;
         int[] widgetMinCellSpan = jp.co.weltalin.cybevio.data.util.b_2.v(presenter.context, appWidgetProviderInfo, desktopPanelView);
         AppWidgetViewManager viewManager = AppWidgetViewManager.getInstance(presenter.context);

@@ -18,11 +18,16 @@ public class AllAppsManager {
     public AllAppsState state;
     public Object lock = new Object();
     public AllAppsListenerList listeners;
+    public final AllAppsLoadProgressManager allAppsLoadProgressManager = new AllAppsLoadProgressManager();
 
     public AllAppsManager() {
         this.state = AllAppsState.Editing;
 
         this.listeners = new AllAppsListenerList();
+    }
+
+    public AllAppsLoadProgressManager getAllAppsLoadProgressManager() {
+        return allAppsLoadProgressManager;
     }
 
     public AllAppsState getState() {
@@ -90,4 +95,54 @@ public class AllAppsManager {
             }
         }
     };
+
+    /**
+     * Told how loading the app list goes: started, count so far of max, done.
+     */
+    public interface AllAppsLoadProgressCallback {
+        void onLoadStart();
+        void onLoadProgressUpdate(int current, int max);
+        void onLoadComplete();
+    }
+
+    /**
+     * Passes the loader's progress to the registered callbacks. Each report goes over a copy of the
+     * list, so a callback may unregister itself while it is told.
+     */
+    public static class AllAppsLoadProgressManager implements AllAppsLoadProgressCallback {
+        private final ArrayList<AllAppsLoadProgressCallback> callbacks = new ArrayList<AllAppsLoadProgressCallback>();
+
+        public synchronized void registerAllAppsLoadProgressCallback(AllAppsLoadProgressCallback callback) {
+            callbacks.add(callback);
+        }
+
+        public synchronized void unregisterAllAppsLoadProgressCallback(AllAppsLoadProgressCallback callback) {
+            callbacks.remove(callback);
+        }
+
+        private synchronized ArrayList<AllAppsLoadProgressCallback> copy() {
+            return new ArrayList<AllAppsLoadProgressCallback>(callbacks);
+        }
+
+        @Override
+        public void onLoadStart() {
+            for (AllAppsLoadProgressCallback callback : copy()) {
+                callback.onLoadStart();
+            }
+        }
+
+        @Override
+        public void onLoadProgressUpdate(int current, int max) {
+            for (AllAppsLoadProgressCallback callback : copy()) {
+                callback.onLoadProgressUpdate(current, max);
+            }
+        }
+
+        @Override
+        public void onLoadComplete() {
+            for (AllAppsLoadProgressCallback callback : copy()) {
+                callback.onLoadComplete();
+            }
+        }
+    }
 }

@@ -119,6 +119,18 @@ public class AppDrawerPresenter {
         }
     }
 
+    /**
+     * A widget-list click listener that keeps the presenter it belongs to, for the listeners it
+     * hands on.
+     */
+    public static abstract class OwnerHolder implements FixedGridAdapterView.OnListItemClickListener {
+        public final AppDrawerPresenter presenter;
+
+        public OwnerHolder(AppDrawerPresenter presenter) {
+            this.presenter = presenter;
+        }
+    }
+
     public Context context;
     public PanelSelectionController dragController;
 
@@ -519,7 +531,7 @@ public class AppDrawerPresenter {
             }
         }
 
-        final FixedGridAdapterView.OnListItemClickListener onListItemClickListener = new FixedGridAdapterView.OnListItemClickListener() {
+        final FixedGridAdapterView.OnListItemClickListener onListItemClickListener = new OwnerHolder(this) {
             public AppWidgetGroupDetailView groupDetail;
 
             @Override

@@ -7,11 +7,11 @@ import com.quabevik.aqua.launcher.app.view.DesktopPanelView;
  * Carries the pending drawer selection and the target panel across an asynchronous widget bind.
  */
 public class AppWidgetBindCallback extends com.quabevik.aqua.launcher.app.appwidget.AppWidgetBinder.NoOpAppWidgetListener {
-    public final AppDrawerPresenter.PanelSelectionState pending;
+    public final AppDrawerPresenter.DropRequest pending;
     public final DesktopPanelView panel;
     public final AppDrawerPresenter outer;
 
-    public AppWidgetBindCallback(AppDrawerPresenter outer, AppDrawerPresenter.PanelSelectionState item, DesktopPanelView currentPanel) {
+    public AppWidgetBindCallback(AppDrawerPresenter outer, AppDrawerPresenter.DropRequest item, DesktopPanelView currentPanel) {
         this.outer = outer;
         this.pending = item;
         this.panel = currentPanel;

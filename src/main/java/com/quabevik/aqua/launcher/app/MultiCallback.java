@@ -216,7 +216,7 @@ public final class MultiCallback implements PermissionHelper.PermissionResultCal
         allWidgetActivity.finish();
         // The pending placement carries only this shortcut, plus package, type "shortcut" and
         // original title as analytics options.
-        AppDrawerPresenter.PanelSelectionState pendingInfo = new AppDrawerPresenter.PanelSelectionState();
+        AppDrawerPresenter.DropRequest pendingInfo = new AppDrawerPresenter.DropRequest();
         pendingInfo.items.clear();
         pendingInfo.items.add(shortcutItem);
         Pair[] pairs = new Pair[3];

@@ -70,7 +70,7 @@ public class PanelSelectionController {
 
     public WorkspaceView workspace;
     public BottomPanelController callback;
-    public AppDrawerPresenter.PanelSelectionState selectionState;
+    public AppDrawerPresenter.DropRequest selectionState;
     public View.OnClickListener itemClickListener;
 
     public View appendButton;
@@ -473,7 +473,7 @@ public class PanelSelectionController {
         // Creates an empty selection state so that panels added through the append button can be
         // recorded.
         if (selectionState == null) {
-            selectionState = new AppDrawerPresenter.PanelSelectionState();
+            selectionState = new AppDrawerPresenter.DropRequest();
         }
 
         // The append button is added only below maxPanelCount and only once; it becomes the last
@@ -695,7 +695,7 @@ public class PanelSelectionController {
     /**
      * 미리보기 아이콘들의 화면상 위치를 선택 상태에 기록한 뒤 반환한다.
      */
-    public AppDrawerPresenter.PanelSelectionState collectSelectionState() {
+    public AppDrawerPresenter.DropRequest collectSelectionState() {
         if (selectionState != null) {
             ViewGroup previewContainer = workspace.findViewById(R.id.added_item_preview);
             for (int i = 0; i < previewContainer.getChildCount(); i++) {
@@ -704,7 +704,7 @@ public class PanelSelectionController {
                 child.getGlobalVisibleRect(bounds);
                 // Bounds are keyed by each preview's tag (an item or the widget provider info);
                 // equal tags overwrite earlier bounds. Returns null when no selection is active.
-                selectionState.previewBounds.put(child.getTag(), bounds);
+                selectionState.rects.put(child.getTag(), bounds);
             }
         }
         return selectionState;
@@ -727,7 +727,7 @@ public class PanelSelectionController {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public void startPanelSelection(AppDrawerPresenter.PanelSelectionState selectionState, View.OnClickListener onClickListener, Runnable onPrevClicked) {
+    public void startPanelSelection(AppDrawerPresenter.DropRequest selectionState, View.OnClickListener onClickListener, Runnable onPrevClicked) {
         workspace.setVisibleFloatingIconAndGestureExclusion(false);
         this.itemClickListener = onClickListener;
         panelSelectionVisible = true;
@@ -736,7 +736,7 @@ public class PanelSelectionController {
         overlay.setVisibility(View.VISIBLE);
         overlay.setAlpha(0);
         overlay.animate().setStartDelay(150L).alpha(1.0F).start();
-        this.selectionState = new AppDrawerPresenter.PanelSelectionState(selectionState);
+        this.selectionState = new AppDrawerPresenter.DropRequest(selectionState);
 
         View overlayView = workspace.findViewById(R.id.desktop_panel_selection_overlay);
         overlayView.setOnTouchListener(ConsumeTouchListener.CONSUME_TOUCH_FIRST);
@@ -803,7 +803,7 @@ public class PanelSelectionController {
             crossfader.startTransition(TRANSITION_DURATION);
         }
 
-        AppDrawerPresenter.PanelSelectionState state = this.selectionState;
+        AppDrawerPresenter.DropRequest state = this.selectionState;
         Context fContext = workspace.getContext();
         LauncherAppWidgetProviderInfo providerInfo = state.providerInfo;
         ViewGroup desktopPreviewContainer = workspace.findViewById(R.id.added_item_preview);

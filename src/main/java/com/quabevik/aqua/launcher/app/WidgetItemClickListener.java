@@ -16,7 +16,7 @@ import java.util.Objects;
  */
 public final class WidgetItemClickListener implements FixedGridAdapterView.OnListItemClickListener {
 
-    public final AppDrawerPresenter.PanelSelectionState pendingItem;
+    public final AppDrawerPresenter.DropRequest pendingItem;
     public final com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetItem2 widgetProvider;
     public final com.quabevik.aqua.launcher.app.appwidget.AppWidgetBinder.NoOpAppWidgetListener bindCallback;
     public final boolean addToDesktop;
@@ -26,7 +26,7 @@ public final class WidgetItemClickListener implements FixedGridAdapterView.OnLis
 
     public WidgetItemClickListener(AppDrawerPresenter.OwnerHolder ownerHolder, AppWidgetGroupDetailView detailView,
             com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetItem2 widgetProvider,
-            boolean addToDesktop, AppDrawerPresenter.PanelSelectionState pendingItem,
+            boolean addToDesktop, AppDrawerPresenter.DropRequest pendingItem,
             com.quabevik.aqua.launcher.app.appwidget.AppWidgetBinder.NoOpAppWidgetListener bindCallback) {
         this.ownerHolder = ownerHolder;
         this.detailView = detailView;
@@ -42,7 +42,7 @@ public final class WidgetItemClickListener implements FixedGridAdapterView.OnLis
         AbstractFolderDetailView detailView = this.detailView;
         com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetItem2 widgetProvider = this.widgetProvider;
         boolean addToDesktop = this.addToDesktop;
-        AppDrawerPresenter.PanelSelectionState pendingItem = this.pendingItem;
+        AppDrawerPresenter.DropRequest pendingItem = this.pendingItem;
         com.quabevik.aqua.launcher.app.appwidget.AppWidgetBinder.NoOpAppWidgetListener noOpAppWidgetListener = this.bindCallback;
 
         Objects.requireNonNull(ownerHolder);

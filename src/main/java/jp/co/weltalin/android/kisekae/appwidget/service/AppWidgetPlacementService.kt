@@ -19,7 +19,7 @@ class AppWidgetPlacementService @JvmOverloads constructor(
 
     fun addToHome(appWidget: AppWidgetInCard, preview: Drawable, context: Context) {
         val providerInfo = appWidget.provider
-        val selection = AppDrawerPresenter.PanelSelectionState().also {
+        val selection = AppDrawerPresenter.DropRequest().also {
             it.previewDrawable = preview
             it.providerInfo = providerInfo
         }

@@ -8,9 +8,9 @@ import com.quabevik.aqua.launcher.app.LauncherApplication
 /**
  * Starts home-screen panel selection for an item chosen from the list.
  */
-object ItemToHomePanelCallback : (AppDrawerPresenter.PanelSelectionState) -> Unit {
+object ItemToHomePanelCallback : (AppDrawerPresenter.DropRequest) -> Unit {
 
-    override fun invoke(state: AppDrawerPresenter.PanelSelectionState) {
+    override fun invoke(state: AppDrawerPresenter.DropRequest) {
         // Does nothing when there is no home activity or desktop panel controller.
         val home = LauncherApplication.HomeSettingsHelper.requireInstance().homeActivity ?: return
         val panelController = home.desktopPanelController ?: return
