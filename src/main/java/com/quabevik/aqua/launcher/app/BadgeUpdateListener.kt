@@ -6,7 +6,7 @@ import app.infobadge.InfoBadgeManager
 
 class BadgeUpdateListener(val application: LauncherApplication) : InfoBadgeManager.BadgeUpdateListener {
     override fun onBadgeUpdated(id: String, cmpName: ComponentName, data: Bundle?) {
-        val activity = application.getInstance()
+        val activity = application.homeActivity
         // Badge changes are dropped while there is no live home activity.
         if (activity != null && !activity.isDisposed) {
             val registry = application.badgeRegistry
@@ -17,7 +17,7 @@ class BadgeUpdateListener(val application: LauncherApplication) : InfoBadgeManag
     }
 
     override fun onBadgeRemoved(id: String, cmpName: ComponentName) {
-        val activity = application.getInstance()
+        val activity = application.homeActivity
         if (activity != null && !activity.isDisposed) {
             // Removal resets the badge to count 0 with no dot.
             application.badgeRegistry.updateBadge(cmpName, 0, false)

@@ -13,7 +13,7 @@ class LauncherActivityLifecycleCallbacks(val application: LauncherApplication) :
 	override fun onActivityStarted(activity: Activity) {
 		// Only the current home instance counts; other activities, including older HomeActivity
 		// instances, are ignored.
-		if (application.getInstance() === activity) {
+		if (application.homeActivity === activity) {
 			val awHelper = AppWidgetHelper.getInstance((activity as HomeActivity).applicationContext)
 			// The started flag limits widget reloads to one per start, not one per repeated
 			// callback.
@@ -36,7 +36,7 @@ class LauncherActivityLifecycleCallbacks(val application: LauncherApplication) :
 	override fun onActivityStopped(activity: Activity) {
 		// Clearing started here lets the next start of the home instance reload widgets again.
 		if (activity is HomeActivity) {
-			if (application.getInstance() === activity) {
+			if (application.homeActivity === activity) {
                 val awHelper = AppWidgetHelper.getInstance(
 					activity.applicationContext
 				)

@@ -105,4 +105,24 @@ public class GoogleAdvertisingIdClientController implements AdvertisingIdClientC
             executor = null;
         }
     }
+
+    public static class GoogleAdClientInfo implements AdClientInfo {
+        private final String id;
+        private final boolean limitAdTrackingEnabled;
+
+        public GoogleAdClientInfo(String id, boolean limitAdTrackingEnabled) {
+            this.id = id;
+            this.limitAdTrackingEnabled = limitAdTrackingEnabled;
+        }
+
+        @Override
+        public String getId() {
+            return id;
+        }
+
+        @Override
+        public boolean isLimitAdTrackingEnabled() {
+            return limitAdTrackingEnabled;
+        }
+    }
 }

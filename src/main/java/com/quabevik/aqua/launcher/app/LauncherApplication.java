@@ -1,0 +1,615 @@
+package com.quabevik.aqua.launcher.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetHost;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Process;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.quabevik.aqua.launcher.app.appwidget.AppWidgetBinder;
+import com.quabevik.aqua.launcher.app.controller.AdvertisingIdClientController;
+import com.quabevik.aqua.launcher.app.controller.ControllerLoader;
+import com.quabevik.aqua.launcher.app.controller.FloatingLauncherController;
+import com.quabevik.aqua.launcher.app.infobadge.InfoBadgeViewModelController;
+import com.quabevik.aqua.launcher.app.obvator.ObvaTorResultCache;
+import com.quabevik.aqua.launcher.app.obvator.appkind.AppKindCache;
+import com.quabevik.aqua.launcher.app.obvator.recommendedapps.RecommendedAppsCache;
+import com.quabevik.aqua.launcher.app.obvator.stats.AppUsingStatsHelper;
+import com.quabevik.aqua.launcher.app.service.UserInfo;
+import com.quabevik.aqua.launcher.app.service.stats.HomepackbuzzStatsDelegator;
+import com.quabevik.aqua.launcher.app.view.WorkspaceView;
+import com.quabevik.aqua.launcher.model.AbsItem;
+import com.quabevik.aqua.launcher.model.AllApps;
+import com.quabevik.aqua.launcher.model.AppWidgetItem;
+import com.quabevik.aqua.launcher.model.ApplicationDataCache;
+import com.quabevik.aqua.launcher.model.dao.AnimatedIconIdDao;
+import com.quabevik.aqua.launcher.model.dao.AppChangeCountDao;
+import com.quabevik.aqua.launcher.model.dao.AppUsedStatisticsDao;
+import com.quabevik.aqua.launcher.model.dao.DownloadFenrevioIdDao;
+import com.quabevik.aqua.launcher.model.dao.FakePackageDataDao;
+import com.quabevik.aqua.launcher.model.dao.FavoriteMyIconDao;
+import com.quabevik.aqua.launcher.model.dao.ImageDataDao;
+import com.quabevik.aqua.launcher.model.dao.InfoBadgeDao;
+import com.quabevik.aqua.launcher.model.dao.InstallShortcutDataDao;
+import com.quabevik.aqua.launcher.model.dao.ItemDao;
+import com.quabevik.aqua.launcher.model.dao.ObvaTorPrefsDao;
+import com.quabevik.aqua.launcher.model.dao.ObvaTorResultDao;
+import com.quabevik.aqua.launcher.model.dao.ServiceNoticeDao;
+import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteAnimatedIconIdDao;
+import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteAppChangeCountDao;
+import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteAppUsedStatisticsDao;
+import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteDownloadFenrevioIdDao;
+import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteFakePackageDataDao;
+import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteFavoriteMyIconDao;
+import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteImageDataDao;
+import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteInfoBadgeDao;
+import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteInstallShortcutDataDao;
+import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteItemDao;
+import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteObvaTorPrefsDao;
+import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteObvaTorResultDao;
+import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteServiceNoticeDao;
+
+import java.util.Locale;
+
+import app.fenrevio.icons.IconManager;
+import homecheck.DefaultHomeChecker;
+import jp.co.weltalin.android.kisekae.process.RestartActivity;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
+/**
+ * The launcher's Application: one instance per process, reached through the static accessors
+ * below (callers use several names for it). It owns the DAOs, caches and clients the screens
+ * share, the controller loader of the build, and a reference to the live home activity.
+ */
+public abstract class LauncherApplication extends Application {
+    public static final boolean DEBUG = false;
+
+    /** The running instance; set in onCreate. */
+    public static LauncherApplication instance;
+
+    private ControllerLoader controllerLoader;
+    private HomeActivity homeActivity;
+    private Activity currentActivity;
+
+    private ApplicationDataCache applicationDataCache;
+    private ItemDao itemDao;
+    private IconManager iconManager;
+    private AppWidgetBinder appWidgetBinder;
+    private AllApps allApps;
+    private AllAppsManager allAppsManager;
+    private UserInfo userInfo;
+    private HomepackbuzzStatsDelegator homepackbuzzStatsDelegator;
+    private AppUsingStatsHelper appUsingStatsHelper;
+    private InfoBadgeViewModelController infoBadgeViewModelController;
+    private FloatingLauncherController floatingLauncherController;
+    private AdvertisingIdClientController advertisingIdClientController;
+    private final ObvaTorResultCache obvaTorResultCache = new ObvaTorResultCache();
+    private AppKindCache appKindCache;
+    private RecommendedAppsCache recommendedAppsCache;
+
+    private ObvaTorResultDao obvaTorResultDao;
+    private ObvaTorPrefsDao obvaTorPrefsDao;
+    private AppUsedStatisticsDao appUsedStatisticsDao;
+    private FakePackageDataDao fakePackageDataDao;
+    private FavoriteMyIconDao favoriteMyIconDao;
+    private ImageDataDao imageDataDao;
+    private InfoBadgeDao infoBadgeDao;
+    private InstallShortcutDataDao installShortcutDataDao;
+    private DownloadFenrevioIdDao downloadFenrevioIdDao;
+    private AnimatedIconIdDao animatedIconIdDao;
+    private AppChangeCountDao appChangeCountDao;
+    private final Lazy<ServiceNoticeDao> serviceNoticeDao = LazyKt.lazy(() -> new SQLiteServiceNoticeDao(this));
+
+    /** Time of the last launcher update check, in milliseconds. */
+    public long lastUpdateCheckMillis;
+
+    // ---- the static forms callers reach the instance by ----
+
+    public static LauncherApplication getInstance() {
+        return instance;
+    }
+
+    public static LauncherApplication getInstance2() {
+        return instance;
+    }
+
+    public static LauncherApplication instance() {
+        return instance;
+    }
+
+    public static LauncherApplication requireInstance() {
+        if (instance == null) {
+            throw new IllegalStateException("LauncherApplication is not created yet");
+        }
+        return instance;
+    }
+
+    public static LauncherApplication getAppInstance() {
+        return instance;
+    }
+
+    public static LauncherApplication get() {
+        return instance;
+    }
+
+    public static LauncherApplication getApp() {
+        return instance;
+    }
+
+    public static LauncherApplication getKeptInstance() {
+        return instance;
+    }
+
+    public static LauncherApplication getApplication() {
+        return instance;
+    }
+
+    public static LauncherApplication getAppRuntime() {
+        return instance;
+    }
+
+    public static LauncherApplication getItemController() {
+        return instance;
+    }
+
+    /** Makes sure the instance's context is ready for a caller started before any activity. */
+    public static LauncherApplication initialize(Context context) {
+        if (instance == null && context.getApplicationContext() instanceof LauncherApplication) {
+            instance = (LauncherApplication) context.getApplicationContext();
+        }
+        return instance;
+    }
+
+    public static final class AppRuntime {
+        public static LauncherApplication getInstance() {
+            return instance;
+        }
+
+        public static LauncherApplication requireInstance() {
+            return LauncherApplication.requireInstance();
+        }
+
+        public static LauncherApplication get() {
+            return instance;
+        }
+
+        public static LauncherApplication instance() {
+            return instance;
+        }
+
+        public static LauncherApplication getApplication() {
+            return instance;
+        }
+    }
+
+    public static final class Companion {
+        public static LauncherApplication getInstance() {
+            return instance;
+        }
+
+        public static LauncherApplication requireInstance() {
+            return LauncherApplication.requireInstance();
+        }
+
+        public static LauncherApplication getApp() {
+            return instance;
+        }
+
+        public static LauncherApplication get() {
+            return instance;
+        }
+    }
+
+    public static final class Holder {
+        public static LauncherApplication get() {
+            return instance;
+        }
+
+        public static Context getContext() {
+            return instance;
+        }
+    }
+
+    /** The default-home setting: which home the system uses and the screen that changes it. */
+    public static final class HomeSettingsHelper {
+        public static LauncherApplication requireInstance() {
+            return LauncherApplication.requireInstance();
+        }
+
+        public static void openHomeSettings(Context context) {
+            Intent intent = new Intent(Settings.ACTION_HOME_SETTINGS);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                context.startActivity(new Intent(Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        }
+
+        /**
+         * FOCUSED when no home is the default yet (the system asks), FOCUSED_ANOTHER_HOME when
+         * another home is the default, LIST when this launcher already is.
+         */
+        public static DefaultHomeAttractionView.LayoutType getCurrentHomeType(Context context) {
+            String defaultHome = DefaultHomeChecker.getDefaultHomePackage(context);
+            if (defaultHome == null) {
+                return DefaultHomeAttractionView.LayoutType.FOCUSED;
+            }
+            if (defaultHome.equals(context.getPackageName())) {
+                return DefaultHomeAttractionView.LayoutType.LIST;
+            }
+            return DefaultHomeAttractionView.LayoutType.FOCUSED_ANOTHER_HOME;
+        }
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isExternalStorageWritable() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /**
+     * Asks the user to make this launcher the default home when it is not; returns whether the
+     * request was shown.
+     */
+    public static boolean showDefaultHomeSelectionDialogIfNeeds(Context context) {
+        if (DefaultHomeChecker.isDefaultHome(context)) {
+            return false;
+        }
+        HomeSettingsHelper.openHomeSettings(context);
+        return true;
+    }
+
+    // ---- life cycle ----
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        controllerLoader = onCreateControllerLoader();
+        registerActivityLifecycleCallbacks(new LauncherActivityLifecycleCallbacks(this));
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { currentActivity = activity; }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+            @Override public void onActivityDestroyed(Activity activity) {
+                if (currentActivity == activity) currentActivity = null;
+            }
+        });
+    }
+
+    /** The build's factory of feature controllers (GlobalLauncherApplication, YJLauncherApplication). */
+    protected abstract ControllerLoader onCreateControllerLoader();
+
+    public ControllerLoader getControllerLoader() {
+        return controllerLoader;
+    }
+
+    // ---- the home screen ----
+
+    public HomeActivity getHomeActivity() {
+        return homeActivity;
+    }
+
+    /** HomeActivity registers itself when created and clears itself when destroyed. */
+    public void setHomeActivity(HomeActivity activity) {
+        homeActivity = activity;
+    }
+
+    public WorkspaceView getWorkspaceView() {
+        return homeActivity == null ? null : homeActivity.workspaceView;
+    }
+
+    /** The activity in front, or null when none is resumed. */
+    public Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    // ---- models, caches and DAOs (created on first use) ----
+
+    public synchronized ApplicationDataCache getApplicationDataCache() {
+        if (applicationDataCache == null) applicationDataCache = new ApplicationDataCache(this);
+        return applicationDataCache;
+    }
+
+    public synchronized ItemDao getItemDao() {
+        if (itemDao == null) itemDao = new SQLiteItemDao(this, getApplicationDataCache());
+        return itemDao;
+    }
+
+    public synchronized IconManager getIconManager() {
+        if (iconManager == null) iconManager = new IconManager(this);
+        return iconManager;
+    }
+
+    public synchronized AppWidgetBinder getAppWidgetBinder() {
+        if (appWidgetBinder == null) appWidgetBinder = new AppWidgetBinder(this);
+        return appWidgetBinder;
+    }
+
+    public AppWidgetBinder getAppWidgetManager() {
+        return getAppWidgetBinder();
+    }
+
+    public AllApps getAllApps() {
+        return allApps;
+    }
+
+    public void setAllApps(AllApps allApps) {
+        this.allApps = allApps;
+    }
+
+    public synchronized AllAppsManager getAllAppsManager() {
+        if (allAppsManager == null) allAppsManager = new AllAppsManager();
+        return allAppsManager;
+    }
+
+    public synchronized UserInfo getUserInfo() {
+        if (userInfo == null) userInfo = new UserInfo();
+        return userInfo;
+    }
+
+    public synchronized HomepackbuzzStatsDelegator getHomepackbuzzStatsDelegator() {
+        if (homepackbuzzStatsDelegator == null) homepackbuzzStatsDelegator = new HomepackbuzzStatsDelegator(this, getUserInfo());
+        return homepackbuzzStatsDelegator;
+    }
+
+    public synchronized AppUsingStatsHelper getAppUsingStatsHelper() {
+        if (appUsingStatsHelper == null) appUsingStatsHelper = new AppUsingStatsHelper(this);
+        return appUsingStatsHelper;
+    }
+
+    public synchronized InfoBadgeViewModelController getInfoBadgeViewModelController() {
+        if (infoBadgeViewModelController == null) infoBadgeViewModelController = new InfoBadgeViewModelController();
+        return infoBadgeViewModelController;
+    }
+
+    public synchronized FloatingLauncherController getFloatingLauncherController() {
+        if (floatingLauncherController == null) floatingLauncherController = controllerLoader.createFloatingLauncherController(this);
+        return floatingLauncherController;
+    }
+
+    public synchronized AdvertisingIdClientController getAdvertisingIdClientController() {
+        if (advertisingIdClientController == null) advertisingIdClientController = controllerLoader.createAdvertisingIdClientController(this);
+        return advertisingIdClientController;
+    }
+
+    public ObvaTorResultCache getObvaTorResultCache() {
+        return obvaTorResultCache;
+    }
+
+    public synchronized AppKindCache getAppKindCache() {
+        if (appKindCache == null) appKindCache = new AppKindCache(getCacheDir().getPath());
+        return appKindCache;
+    }
+
+    public synchronized RecommendedAppsCache getRecommendedAppsCache() {
+        if (recommendedAppsCache == null) recommendedAppsCache = new RecommendedAppsCache(getCacheDir().getPath());
+        return recommendedAppsCache;
+    }
+
+    public synchronized ObvaTorResultDao getObvaTorResultDao() {
+        if (obvaTorResultDao == null) obvaTorResultDao = new SQLiteObvaTorResultDao(this);
+        return obvaTorResultDao;
+    }
+
+    public synchronized ObvaTorPrefsDao getObvaTorPrefsDao() {
+        if (obvaTorPrefsDao == null) obvaTorPrefsDao = new SQLiteObvaTorPrefsDao(this);
+        return obvaTorPrefsDao;
+    }
+
+    public ObvaTorPrefsDao getObvaTorPrefDao() {
+        return getObvaTorPrefsDao();
+    }
+
+    public synchronized AppUsedStatisticsDao getAppUsedStatisticsDao() {
+        if (appUsedStatisticsDao == null) appUsedStatisticsDao = new SQLiteAppUsedStatisticsDao(this);
+        return appUsedStatisticsDao;
+    }
+
+    public synchronized FakePackageDataDao getFakePackageDataDao() {
+        if (fakePackageDataDao == null) fakePackageDataDao = new SQLiteFakePackageDataDao(this);
+        return fakePackageDataDao;
+    }
+
+    public synchronized FavoriteMyIconDao getFavoriteMyIconDataDao() {
+        if (favoriteMyIconDao == null) favoriteMyIconDao = new SQLiteFavoriteMyIconDao(this);
+        return favoriteMyIconDao;
+    }
+
+    public synchronized ImageDataDao getImageDataDao() {
+        if (imageDataDao == null) imageDataDao = new SQLiteImageDataDao(this);
+        return imageDataDao;
+    }
+
+    public synchronized InfoBadgeDao getInfoBadgeDao() {
+        if (infoBadgeDao == null) infoBadgeDao = new SQLiteInfoBadgeDao(this);
+        return infoBadgeDao;
+    }
+
+    public synchronized InstallShortcutDataDao getInstallShortcutDataDao() {
+        if (installShortcutDataDao == null) installShortcutDataDao = new SQLiteInstallShortcutDataDao(this);
+        return installShortcutDataDao;
+    }
+
+    public synchronized DownloadFenrevioIdDao getDownloadFenrevioIdDao() {
+        if (downloadFenrevioIdDao == null) downloadFenrevioIdDao = new SQLiteDownloadFenrevioIdDao(this);
+        return downloadFenrevioIdDao;
+    }
+
+    public synchronized AnimatedIconIdDao getAnimatedIconIdDao() {
+        if (animatedIconIdDao == null) animatedIconIdDao = new SQLiteAnimatedIconIdDao(this);
+        return animatedIconIdDao;
+    }
+
+    public synchronized AppChangeCountDao getAppChangeCountDao() {
+        if (appChangeCountDao == null) appChangeCountDao = new SQLiteAppChangeCountDao(this);
+        return appChangeCountDao;
+    }
+
+    public Lazy<ServiceNoticeDao> getServiceNoticeDao() {
+        return serviceNoticeDao;
+    }
+
+    /** Id of the theme downloaded last, or 0 when there is none. */
+    public long getLatestFenrevioId() {
+        return getDownloadFenrevioIdDao().findLatestFenrevioId();
+    }
+
+    // ---- items ----
+
+    /** Deletes the item from the database; a widget also gives its id back to the host. */
+    public void removeItem(AbsItem item, AppWidgetHost appWidgetHost) {
+        if (item instanceof AppWidgetItem && appWidgetHost != null) {
+            appWidgetHost.deleteAppWidgetId(((AppWidgetItem) item).getAppWidgetId());
+        }
+        getItemDao().delete(item);
+    }
+
+    public void deleteItem(AbsItem item, AppWidgetHost appWidgetHost) {
+        removeItem(item, appWidgetHost);
+    }
+
+    // ---- device and package facts ----
+
+    public int getVersionCode() {
+        PackageInfo info = getPackageInfo();
+        return info == null ? 0 : info.versionCode;
+    }
+
+    public String getVersionName() {
+        PackageInfo info = getPackageInfo();
+        return info == null ? "" : info.versionName;
+    }
+
+    private PackageInfo getPackageInfo() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public int getStatusBarHeight() {
+        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public int getHeightPixels() {
+        return getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** Country of the SIM, else of the locale. */
+    public String getCountry() {
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        String country = tm == null ? null : tm.getSimCountryIso();
+        return country == null || country.isEmpty() ? getCountryCode() : country.toUpperCase(Locale.ENGLISH);
+    }
+
+    public String getCountryCode() {
+        return Locale.getDefault().getCountry();
+    }
+
+    public String getUserAgent() {
+        return webutil.UserAgent.userAgent(this);
+    }
+
+    // ---- market, settings and restart ----
+
+    public void openMarketPage(String packageName) {
+        openMarketWithReferrer(packageName, null, null);
+    }
+
+    public void openMarketPageDefault(String packageName) {
+        openMarketPage(packageName);
+    }
+
+    public void openMarketPageWithSource(String packageName) {
+        openMarketWithReferrer(packageName, null, null);
+    }
+
+    public void openMarketPageWithSource(String packageName, String source) {
+        openMarketWithReferrer(packageName, null, source);
+    }
+
+    public void showMarket(String packageName) {
+        openMarketPage(packageName);
+    }
+
+    public void openStorePage(String packageName) {
+        openMarketPage(packageName);
+    }
+
+    /** Opens the app store page of the package; campaign and referrer go into the link when given. */
+    public void openMarketWithReferrer(String packageName, String campaign, String referrer) {
+        StringBuilder uri = new StringBuilder("market://details?id=").append(packageName);
+        if (referrer != null) {
+            uri.append("&referrer=").append(Uri.encode(campaign == null ? referrer : referrer + "&utm_campaign=" + campaign));
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    /** The store page of a package that could not be found on the device. */
+    public void handleAppNotFound(String packageName) {
+        openMarketPage(packageName);
+    }
+
+    public void openAppSettings(String packageName) {
+        startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + packageName))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    public void showAppDetails(String packageName) {
+        openAppSettings(packageName);
+    }
+
+    public void manageApplicationInfo(String packageName) {
+        openAppSettings(packageName);
+    }
+
+    /** Ends the home screen and starts it again in a fresh process (RestartActivity does the kill). */
+    public void restartLauncher() {
+        Intent intent = new Intent(this, RestartActivity.class)
+                .putExtra(RestartActivity.KEY_MAIN_PID, Process.myPid())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    public void restartApp() {
+        restartLauncher();
+    }
+
+    /** Recreates the home activity in this process. */
+    public void reloadLauncher() {
+        if (homeActivity != null) {
+            homeActivity.recreate();
+        }
+    }
+}

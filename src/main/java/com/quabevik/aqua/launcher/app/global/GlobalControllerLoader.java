@@ -1,0 +1,25 @@
+package com.quabevik.aqua.launcher.app.global;
+
+import android.content.Context;
+
+import com.quabevik.aqua.launcher.app.controller.AdvertisingIdClientController;
+import com.quabevik.aqua.launcher.app.controller.PushServiceController;
+import com.quabevik.aqua.launcher.app.controller.impl.DefaultControllerLoader;
+import com.quabevik.aqua.launcher.pushservice.PushService;
+
+/**
+ * The global build's controllers: push through GCM and the advertising id of Google Play services;
+ * the rest as DefaultControllerLoader gives them.
+ */
+public class GlobalControllerLoader extends DefaultControllerLoader {
+
+    @Override
+    public PushServiceController createPushServiceController(PushService pushService) {
+        return new GCMPushServiceController(pushService);
+    }
+
+    @Override
+    public AdvertisingIdClientController createAdvertisingIdClientController(Context context) {
+        return new GoogleAdvertisingIdClientController(context);
+    }
+}
