@@ -83,7 +83,12 @@ def unpack():
 def aapt(libs):
     os.makedirs(gen, exist_ok=True)
     os.makedirs(rtxt, exist_ok=True)
-    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', manifest, '-S', main_res]
+    # Android 10's aapt knows no service types of API 34 (specialUse); they stay in the manifest Robolectric reads.
+    aapt_manifest = os.path.join(os.path.dirname(apk), 'aapt', 'AndroidManifest.xml')
+    os.makedirs(os.path.dirname(aapt_manifest), exist_ok=True)
+    with open(manifest, encoding='utf-8') as f, open(aapt_manifest, 'w', encoding='utf-8') as out:
+        out.write(re.sub(r'\s*android:foregroundServiceType="[^"]*"', '', f.read()))
+    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', aapt_manifest, '-S', main_res]
     for lib in libs:
         res = os.path.join(lib, 'res')
         if os.path.isdir(res) and os.listdir(res):

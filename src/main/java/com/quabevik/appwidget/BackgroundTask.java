@@ -113,7 +113,7 @@ public final class BackgroundTask implements ThrowingRunnable {
                 return;
             case 5:
                 HomeActivity homeActivity = (HomeActivity) obj;
-                HomeActivity.HomeActivityCompanion homeActivityCompanion = HomeActivity.Companion;
+                HomeActivity.Companion homeActivityCompanion = HomeActivity.Companion;
                 RemoteConfiguration.Companion.updateTimestamp(homeActivity, System.currentTimeMillis());
                 return;
             case 6:

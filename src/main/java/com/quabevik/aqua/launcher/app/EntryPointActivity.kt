@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import app.launcher.home.core.entry.LaunchTracker
-import lib.app.launcher.common.base.intent.IntentLauncher
+import app.util.LauncherUtils
 import timber.log.Timber
 
 /**
@@ -60,7 +60,7 @@ class EntryPointActivity : Activity() {
                 it.setComponent(ComponentName(context.packageName, EntryPointActivity::class.java.name))
             }
 
-            IntentLauncher.launch(context, intent, true)
+            LauncherUtils.startActivity(context, intent, true)
         }
     }
 }

@@ -1,15 +1,378 @@
 package com.quabevik.aqua.launcher.app
 
+import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import com.quabevik.aqua.launcher.app.controller.SearchServiceController
+import com.quabevik.aqua.launcher.app.intent.ExternalIntentConverter
+import com.quabevik.aqua.launcher.app.intent.LauncherIntent
+import com.quabevik.aqua.launcher.app.loader.WorkspaceLoader
+import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity
+import com.quabevik.aqua.launcher.app.settings.BadgeSettingsActivity
+import com.quabevik.aqua.launcher.app.settings.GestureSettingsActivity
+import com.quabevik.aqua.launcher.app.settings.SettingsMainActivity
+import com.quabevik.aqua.launcher.app.settings.SystemWallpaperSettingsActivity
+import com.quabevik.aqua.launcher.app.view.DesktopView
+import com.quabevik.aqua.launcher.app.view.TouchEffectView
 import com.quabevik.aqua.launcher.app.view.WorkspaceView
+import com.quabevik.aqua.launcher.app.view.appdrawer.AppDrawerRootView
+import com.quabevik.aqua.launcher.buzzhome.R
+import com.quabevik.aqua.launcher.model.AbsItem
+import com.quabevik.aqua.launcher.model.ApplicationItem
+import com.quabevik.aqua.launcher.model.FenrevioData
+import com.quabevik.aqua.launcher.model.ModelLoader
+import com.quabevik.aqua.launcher.model.Panel
+import com.quabevik.aqua.launcher.model.ShortcutItem
+import com.quabevik.aqua.launcher.model.Workspace
+import com.quabevik.aqua.launcher.view.PopupLayerView
+import jp.co.weltalin.android.saloon.DefaultHomeSettingSuggestionDialogController
+import com.quabevik.common.util.ThreadPoolManager
 
+/**
+ * The launcher's home screen: the desktop panels and the dock (WorkspaceView), the app drawer, and
+ * the dispatch of the launcher actions (LauncherIntent, ActionResolver) and of the aqua://launcher
+ * links that reach it as intents.
+ */
 open class HomeActivity : AppCompatActivity() {
+
+    companion object {
+        const val ANIMATION_DELAY_MILLIS = 300L
+
+        /** The aqua://launcher link that brings the home screen to front. */
+        @JvmField
+        val HOME_URI: Uri = Uri.parse("aqua://launcher/home")
+
+        @JvmField
+        val DETAIL_PAGE_URI: Uri = Uri.parse("aqua://launcher/homepackbuzz")
+
+        @JvmField
+        val HELP_PAGE_URI: Uri = Uri.parse("aqua://launcher/settings/help")
+
+        private const val SHOW_SCREEN_PREFIX = "com.quabevik.aqua.launcher.home.intent.action.SHOW_SCREEN_"
+
+        /** Lays the workspace's views out again after its model changed. */
+        @JvmStatic
+        fun refreshViews(workspaceView: WorkspaceView?) {
+            workspaceView ?: return
+            workspaceView.desktopView?.requestLayout()
+            workspaceView.requestLayout()
+            workspaceView.invalidate()
+        }
+
+        /** The home screen is idle: shown, resumed and with no drawer or edit screen over it. */
+        @JvmStatic
+        fun isHomeIdle(activity: HomeActivity): Boolean = activity.isHomeIdle
+
+        @JvmStatic
+        fun openSettings(activity: HomeActivity) {
+            activity.startActivity(Intent(activity, SettingsMainActivity::class.java))
+        }
+    }
+
+    /** Counts events (page changes) up to [index]. */
+    class PositionHolder(@JvmField val index: Int) {
+        @JvmField
+        var count = 0
+    }
+
+    /** A shortcut or widget waiting to be placed once the workspace is loaded. */
+    class PendingInstall(@JvmField val item: AbsItem, @JvmField val intent: Intent?)
+
     @JvmField
     var workspaceView: WorkspaceView? = null
 
+    @JvmField
+    var workspace: Workspace? = null
+
+    @JvmField
+    var popupLayerView: PopupLayerView? = null
+
+    @JvmField
+    var appDrawerRootView: AppDrawerRootView? = null
+
+    @JvmField
+    var touchEffectView: TouchEffectView? = null
+
+    @JvmField
+    var allAppsManager: AllAppsManager? = null
+
+    @JvmField
+    var fenrevioData: FenrevioData? = null
+
+    @JvmField
+    var homeSettingSuggestionController: DefaultHomeSettingSuggestionDialogController? = null
+
+    /** Runs again (posted on the workspace) when a display preference changes. */
+    @JvmField
+    val deferredAction = Runnable { refreshWorkspaceView() }
+
+    @JvmField
+    var isActive = false
+
+    @JvmField
+    var isPendingClick = false
+
+    @JvmField
+    var finishing = false
+
+    @JvmField
+    var hasWorkspace = false
+
+    private var loader: WorkspaceLoader? = null
+    private var resumed = false
+
+    /** Shown, resumed, workspace loaded, and no drawer over it. */
+    val isHomeIdle: Boolean
+        get() = resumed && hasWorkspace && !isAppDrawerOpen
+
+    val isAppDrawerOpen: Boolean
+        get() = appDrawerRootView?.isShown == true
+
+    fun getWorkspaceView(): WorkspaceView? = workspaceView
+
+    fun getAllAppsManager(): AllAppsManager? = allAppsManager
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LauncherApplication.requireInstance().setHomeActivity(this)
+        val app = LauncherApplication.requireInstance()
+        app.setHomeActivity(this)
+        allAppsManager = app.allAppsManager
+
+        setContentView(R.layout.launcher_home)
+        workspaceView = findViewById(R.id.workspace)
+        popupLayerView = findViewById(R.id.popup_layer)
+        appDrawerRootView = findViewById(R.id.app_drawer_root)
+        touchEffectView = findViewById(R.id.touch_effect_view)
+        workspaceView?.setPopupLayer(popupLayerView)
+        appDrawerRootView?.setPopupLayer(popupLayerView)
+        appDrawerRootView?.setWorkspaceViews(workspaceView, null)
+        homeSettingSuggestionController = DefaultHomeSettingSuggestionDialogController(this)
+
+        loadWorkspace()
+        handleIntent(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        handleIntent(intent)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        resumed = true
+        isActive = true
+    }
+
+    override fun onPause() {
+        resumed = false
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        loader?.cancel(true)
+        val app = LauncherApplication.getInstance()
+        if (app != null && app.homeActivity === this) {
+            app.setHomeActivity(null)
+        }
+        super.onDestroy()
+    }
+
+    @SuppressLint("MissingSuperCall")
+    override fun onBackPressed() {
+        // The home screen stays; back only closes what lies over it.
+        if (isAppDrawerOpen) {
+            appDrawerRootView?.hideAppDrawer(true)
+        }
+    }
+
+    // ---- the workspace ----
+
+    /** Loads desktop and dock from the item database in the background, then shows them. */
+    fun loadWorkspace() {
+        val itemDao = LauncherApplication.requireInstance().itemDao
+        loader = WorkspaceLoader(ModelLoader(itemDao), object : WorkspaceLoader.ListenerAdapter() {
+            override fun onCompleted(loader: WorkspaceLoader, workspace: Workspace) {
+                bindWorkspace(workspace)
+            }
+        }).also { it.executeOnExecutor(ThreadPoolManager.getGeneralExecutor()) }
+    }
+
+    /** Creates the panel, item and dock views of a loaded workspace. */
+    fun bindWorkspace(workspace: Workspace) {
+        val workspaceView = workspaceView ?: return
+        this.workspace = workspace
+        workspaceView.tag = workspace
+        val desktopView = workspaceView.desktopView
+        desktopView.tag = workspace.desktop
+        desktopView.removeAllViews()
+        for (child in workspace.desktop.children(Panel::class.java)) {
+            val panelView = desktopView.createPanelView(child)
+            for (item in child.children(AbsItem::class.java)) {
+                desktopView.createItemView(item)?.let { panelView.addView(it) }
+            }
+            desktopView.addView(panelView)
+        }
+        val dockView = workspaceView.dockView
+        dockView.tag = workspace.dock
+        dockView.removeAllViews()
+        for (item in workspace.dock.children(AbsItem::class.java)) {
+            dockView.createItemView(item)?.let { dockView.addView(it) }
+        }
+        hasWorkspace = true
+        showScreen(LauncherPrefsKeys.DESKTOP_HOME_PANEL_INDEX.getValue(this))
+        refreshViews(workspaceView)
+    }
+
+    fun refreshWorkspaceView() {
+        refreshViews(workspaceView)
+    }
+
+    fun refreshWorkspaceViews() {
+        refreshViews(workspaceView)
+        workspaceView?.refreshCurrentPage()
+    }
+
+    /** Shows panel [index] (0-based) when there is such a panel. */
+    fun showScreen(index: Int) {
+        val desktopView: DesktopView = workspaceView?.desktopView ?: return
+        if (index >= 0 && index < desktopView.childCount) {
+            desktopView.setCurrentPage(index)
+        }
+    }
+
+    /** Back to the home panel with nothing over it. */
+    fun resetToHomeScreen() {
+        if (isAppDrawerOpen) {
+            appDrawerRootView?.hideAppDrawer(false)
+        }
+        workspaceView?.hideDesktopPanelsPreview()
+        showScreen(LauncherPrefsKeys.DESKTOP_HOME_PANEL_INDEX.getValue(this))
+    }
+
+    fun openAppDrawer() {
+        appDrawerRootView?.showAppDrawer(true)
+    }
+
+    // ---- intents: launcher actions and aqua://launcher links ----
+
+    /** Runs what the intent asks for; returns whether it was a launcher action or link. */
+    fun handleIntent(intent: Intent?): Boolean {
+        intent ?: return false
+        val internal = ExternalIntentConverter.convertToInternal(intent) ?: intent
+        val data = internal.data
+        if (Intent.ACTION_VIEW == internal.action && data != null && "aqua" == data.scheme && "launcher" == data.host) {
+            return handleLauncherLink(data)
+        }
+        return runLauncherAction(internal)
+    }
+
+    /** aqua://launcher/{home,homepackbuzz,home/decoration,preview/upload-gallery,settings/...} */
+    fun handleLauncherLink(uri: Uri): Boolean {
+        val path = uri.pathSegments
+        return when (path.firstOrNull()) {
+            null, "home" -> {
+                if (path.getOrNull(1) == "decoration") {
+                    runLauncherAction(Intent(LauncherIntent.ACTION_SHOW_DECORATION))
+                } else {
+                    resetToHomeScreen()
+                    true
+                }
+            }
+            "homepackbuzz" -> runLauncherAction(Intent(LauncherIntent.ACTION_HOMEPACKBUZZ))
+            "settings" -> {
+                val target = when (path.getOrNull(1)) {
+                    "notification-badge", "badge-style" -> BadgeSettingsActivity::class.java
+                    "change-wallpaper" -> SystemWallpaperSettingsActivity::class.java
+                    "icon-style" -> return runLauncherAction(Intent(LauncherIntent.ACTION_SHOW_ICONSTYLE))
+                    "add-delete-screens" -> return runLauncherAction(Intent(LauncherIntent.ACTION_SHOW_PANEL_PREVIEWS))
+                    else -> SettingsMainActivity::class.java
+                }
+                startActivitySafely(Intent(this, target))
+            }
+            else -> false
+        }
+    }
+
+    /** The actions of LauncherIntent / ActionResolver. */
+    fun runLauncherAction(intent: Intent): Boolean {
+        val action = intent.action ?: return false
+        if (action.startsWith(SHOW_SCREEN_PREFIX)) {
+            val number = action.substring(SHOW_SCREEN_PREFIX.length).toIntOrNull() ?: return false
+            showScreen(number - 1)
+            return true
+        }
+        when (action) {
+            LauncherIntent.ACTION_SHOW_APPDRAWER -> openAppDrawer()
+            LauncherIntent.ACTION_SHOW_DEFAULT_PANEL -> resetToHomeScreen()
+            LauncherIntent.ACTION_SHOW_PANEL_PREVIEWS -> workspaceView?.panelsPreview?.show()
+            LauncherIntent.ACTION_TOGGLE_STATUSBAR -> workspaceView?.displayOptions?.let { it.setStatusbar(!it.isStatusbarShown) }
+            LauncherIntent.ACTION_TOGGLE_DOCKBAR -> workspaceView?.displayOptions?.let { it.setDock(!it.isDockShown) }
+            LauncherIntent.ACTION_TOGGLE_INDICATOR -> workspaceView?.displayOptions?.let { it.setIndicator(!it.isIndicatorShown) }
+            LauncherIntent.ACTION_LOCK_WORKSPACE -> workspaceView?.displayOptions?.let { it.lockLayout = !it.lockLayout }
+            LauncherIntent.ACTION_LAUNCH_SEARCH -> LauncherApplication.requireInstance().controllerLoader
+                    .createSearchServiceController().startSearch(this, SearchServiceController.StartingPoint.LauncherAction)
+            LauncherIntent.ACTION_SHOW_NOTIFICATIONS -> expandNotifications()
+            LauncherIntent.ACTION_SHOW_NOTIFIED_PAGE -> {
+                val url = intent.getStringExtra(LauncherIntent.EXTRA_URL) ?: return false
+                startActivitySafely(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            }
+            LauncherIntent.ACTION_BUZZLAUNCHER_SETTING, LauncherIntent.ACTION_SHOW_SETTINGS_MENU ->
+                startActivitySafely(Intent(this, SettingsMainActivity::class.java))
+            LauncherIntent.ACTION_SHOW_GESTURE_SETTINGS -> startActivitySafely(Intent(this, GestureSettingsActivity::class.java))
+            LauncherIntent.ACTION_HOMEPACKBUZZ -> startActivitySafely(HomepackbuzzActivity.createShowIntent(this,
+                    "https://" + getString(R.string.homepackbuzz_service_host) + "/"))
+            LauncherIntent.ACTION_EMPTY_ACTION -> Unit
+            else -> return false
+        }
+        return true
+    }
+
+    private fun startActivitySafely(intent: Intent): Boolean {
+        return try {
+            startActivity(intent)
+            true
+        } catch (e: ActivityNotFoundException) {
+            false
+        }
+    }
+
+    /** Pulls down the system's notification shade (StatusBarManager is hidden API). */
+    @SuppressLint("WrongConstant")
+    fun expandNotifications() {
+        try {
+            val statusBar = getSystemService("statusbar") ?: return
+            statusBar.javaClass.getMethod("expandNotificationsPanel").invoke(statusBar)
+        } catch (e: Exception) {
+            // Devices without the method keep the shade as it is.
+        }
+    }
+
+    /** A tap on an item view of the desktop, dock or drawer. */
+    fun onClick(view: View) {
+        when (val item = view.tag) {
+            is ShortcutItem -> launchShortcut(view, item)
+            is ApplicationItem -> launchApplicationItem(item, view)
+        }
+    }
+
+    /** Starts the shortcut's target; a launcher action (COMMAND category) runs here. */
+    fun launchShortcut(view: View?, shortcut: ShortcutItem) {
+        val intent = shortcut.intent ?: return
+        if (intent.hasCategory(LauncherIntent.CATEGORY_LAUNCHER_ACTIONS)) {
+            runLauncherAction(intent)
+        } else {
+            startActivitySafely(Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
+    }
+
+    fun launchApplicationItem(item: ApplicationItem, view: View?) {
+        val component = item.componentName ?: return
+        startActivitySafely(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(component).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }

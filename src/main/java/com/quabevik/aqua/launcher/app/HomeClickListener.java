@@ -12,6 +12,6 @@ public final class HomeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // A click only reads the companion and changes nothing.
-        HomeActivity.HomeActivityCompanion homeActivityCompanion = HomeActivity.Companion;
+        HomeActivity.Companion homeActivityCompanion = HomeActivity.Companion;
     }
 }

@@ -1,6 +1,7 @@
 package com.quabevik.aqua.launcher.app;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetHost;
 import android.content.ActivityNotFoundException;
@@ -16,8 +17,11 @@ import android.os.Environment;
 import android.os.Process;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
+import com.quabevik.aqua.homepackbuzz.client.android.HomepackbuzzLauncherClient;
 import com.quabevik.aqua.launcher.app.appwidget.AppWidgetBinder;
+import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.app.controller.AdvertisingIdClientController;
 import com.quabevik.aqua.launcher.app.controller.ControllerLoader;
 import com.quabevik.aqua.launcher.app.controller.FloatingLauncherController;
@@ -56,13 +60,19 @@ import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteImageDataDao;
 import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteInfoBadgeDao;
 import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteInstallShortcutDataDao;
 import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteItemDao;
+import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteObvaTorManager;
 import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteObvaTorPrefsDao;
 import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteObvaTorResultDao;
 import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteServiceNoticeDao;
 
 import java.util.Locale;
 
+import org.springframework.http.HttpStatus;
+import org.springframework.web.client.HttpClientErrorException;
+
 import app.fenrevio.icons.IconManager;
+import app.push.PushRegistration;
+import app.push.PushRegistrationImpl;
 import homecheck.DefaultHomeChecker;
 import jp.co.weltalin.android.kisekae.process.RestartActivity;
 import kotlin.Lazy;
@@ -85,6 +95,8 @@ public abstract class LauncherApplication extends Application {
 
     private ApplicationDataCache applicationDataCache;
     private ItemDao itemDao;
+    private HomepackbuzzLauncherClient homepackbuzzClient;
+    private PushRegistration pushService;
     private IconManager iconManager;
     private AppWidgetBinder appWidgetBinder;
     private AllApps allApps;
@@ -111,6 +123,8 @@ public abstract class LauncherApplication extends Application {
     private AnimatedIconIdDao animatedIconIdDao;
     private AppChangeCountDao appChangeCountDao;
     private final Lazy<ServiceNoticeDao> serviceNoticeDao = LazyKt.lazy(() -> new SQLiteServiceNoticeDao(this));
+
+    private static final String TAG = "LauncherApplication";
 
     /** Time of the last launcher update check, in milliseconds. */
     public long lastUpdateCheckMillis;
@@ -475,6 +489,79 @@ public abstract class LauncherApplication extends Application {
     /** Id of the theme downloaded last, or 0 when there is none. */
     public long getLatestFenrevioId() {
         return getDownloadFenrevioIdDao().findLatestFenrevioId();
+    }
+
+    // ---- services ----
+
+    /** The theme service's client, on the host of R.string.homepackbuzz_service_host. */
+    public synchronized HomepackbuzzLauncherClient getHomepackbuzzClient() {
+        if (homepackbuzzClient == null) homepackbuzzClient = new HomepackbuzzLauncherClient(this);
+        return homepackbuzzClient;
+    }
+
+    public synchronized PushRegistration getPushService() {
+        if (pushService == null) pushService = new PushRegistrationImpl();
+        return pushService;
+    }
+
+    public SQLiteObvaTorManager getObvaTorManager() {
+        return SQLiteObvaTorManager.getInstance(this);
+    }
+
+    // ---- errors ----
+
+    public void sendErrorReport(Throwable throwable) {
+        sendErrorReport(null, throwable);
+    }
+
+    public void sendErrorReport(String message, Throwable throwable) {
+        Log.e(TAG, message == null ? "error report" : message, throwable);
+    }
+
+    public void reportException(Throwable throwable) {
+        sendErrorReport(null, throwable);
+    }
+
+    /**
+     * A 410 (Gone) from the theme service means this launcher version is no longer served: the
+     * user is asked to update. Returns whether the error was that.
+     */
+    public boolean handleHttpGone(Throwable throwable) {
+        for (Throwable t = throwable; t != null; t = t.getCause()) {
+            if (t instanceof HttpClientErrorException && ((HttpClientErrorException) t).getStatusCode() == HttpStatus.GONE) {
+                if (currentActivity != null) {
+                    showUpdateDialog(currentActivity, true);
+                }
+                return true;
+            }
+            if (t.getCause() == t) break;
+        }
+        return false;
+    }
+
+    public boolean checkLauncherUpgradeRequired(Throwable throwable) {
+        return handleHttpGone(throwable);
+    }
+
+    public boolean handleCommonError(Throwable throwable) {
+        return handleHttpGone(throwable);
+    }
+
+    public boolean handleError(Throwable throwable) {
+        return handleHttpGone(throwable);
+    }
+
+    /** Asks for the launcher update on the store; a forced update can't be put off. */
+    public void showUpdateDialog(Context context, boolean forced) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setTitle(R.string.launcher_update_dialog_title)
+                .setMessage(R.string.launcher_update_dialog_message)
+                .setPositiveButton(android.R.string.ok, new DialogConfirmListener(this, 0))
+                .setCancelable(!forced);
+        if (!forced) {
+            builder.setNegativeButton(android.R.string.cancel, null);
+        }
+        builder.show();
     }
 
     // ---- items ----

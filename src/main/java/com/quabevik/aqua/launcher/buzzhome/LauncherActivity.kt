@@ -4,7 +4,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.os.Bundle
 import app.ads.AppUtils2
-import channels.createdChannelIds
+import app.notification.channel.PullNotification
 import com.quabevik.aqua.launcher.app.HomeActivity
 import com.quabevik.aqua.launcher.notification.BuzzNotificationChannelId
 
@@ -19,7 +19,7 @@ class LauncherActivity : HomeActivity() {
 
         val id = BuzzNotificationChannelId.QUICK_TOOL_CHANNEL_ID.getId()
         // 未作成のチャンネルのみ作成する
-        if (createdChannelIds.add(id)) {
+        if (PullNotification.createdChannelIds.add(id)) {
             // IMPORTANCE_LOW shows the notification without sound.
             val channel = NotificationChannel(id, getString(R.string.quick_tool_notification_channel_name), NotificationManager.IMPORTANCE_LOW)
             getSystemService(NotificationManager::class.java).createNotificationChannel(channel)

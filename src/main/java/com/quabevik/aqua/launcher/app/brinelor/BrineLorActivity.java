@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.FragmentManager;
 
 import com.quabevik.aqua.launcher.app.AppSettingsState;
-import com.quabevik.aqua.launcher.app.DefaultHomeAttractionViewLayoutType;
+import com.quabevik.aqua.launcher.app.DefaultHomeAttractionView;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.LiveDataObserver;
@@ -467,7 +467,7 @@ public class BrineLorActivity extends BaseCompatActivity implements GdprActivity
             UltTracker.logEvent(this, UltConst$PageType.INSTALL_WIZARD, UltConst$EventName.DEFAULT_HOME_SET_AT_BEGIN, UltConst$Key.SET);
             return;
         }
-        DefaultHomeAttractionViewLayoutType currentHomeType = LauncherApplication.HomeSettings.getCurrentHomeType(this);
+        DefaultHomeAttractionView.LayoutType currentHomeType = LauncherApplication.HomeSettingsHelper.getCurrentHomeType(this);
         UltTracker.logEventKey(this, UltConst$PageType.INSTALL_WIZARD, UltConst$EventName.DEFAULT_HOME_SET_AT_BEGIN, UltConst$Key.NOT_SET, currentHomeType != null ? currentHomeType.name() : "exception");
     }
 
