@@ -105,24 +105,4 @@ public class GoogleAdvertisingIdClientController implements AdvertisingIdClientC
             executor = null;
         }
     }
-
-    public static class GoogleAdClientInfo implements AdClientInfo {
-        private final String id;
-        private final boolean limitAdTrackingEnabled;
-
-        public GoogleAdClientInfo(String id, boolean limitAdTrackingEnabled) {
-            this.id = id;
-            this.limitAdTrackingEnabled = limitAdTrackingEnabled;
-        }
-
-        @Override
-        public String getId() {
-            return id;
-        }
-
-        @Override
-        public boolean isLimitAdTrackingEnabled() {
-            return limitAdTrackingEnabled;
-        }
-    }
 }
