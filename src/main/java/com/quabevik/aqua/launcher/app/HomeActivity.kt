@@ -11,11 +11,6 @@ import com.quabevik.aqua.launcher.app.controller.SearchServiceController
 import com.quabevik.aqua.launcher.app.intent.ExternalIntentConverter
 import com.quabevik.aqua.launcher.app.intent.LauncherIntent
 import com.quabevik.aqua.launcher.app.loader.WorkspaceLoader
-import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity
-import com.quabevik.aqua.launcher.app.settings.BadgeSettingsActivity
-import com.quabevik.aqua.launcher.app.settings.GestureSettingsActivity
-import com.quabevik.aqua.launcher.app.settings.SettingsMainActivity
-import com.quabevik.aqua.launcher.app.settings.SystemWallpaperSettingsActivity
 import com.quabevik.aqua.launcher.app.view.DesktopView
 import com.quabevik.aqua.launcher.app.view.TouchEffectView
 import com.quabevik.aqua.launcher.app.view.WorkspaceView
@@ -54,6 +49,13 @@ open class HomeActivity : AppCompatActivity() {
 
         private const val SHOW_SCREEN_PREFIX = "com.quabevik.aqua.launcher.home.intent.action.SHOW_SCREEN_"
 
+        // The screens the actions open, started by name.
+        const val SETTINGS_MAIN = "com.quabevik.aqua.launcher.app.settings.SettingsMainActivity"
+        const val GESTURE_SETTINGS = "com.quabevik.aqua.launcher.app.settings.GestureSettingsActivity"
+        const val BADGE_SETTINGS = "com.quabevik.aqua.launcher.app.settings.BadgeSettingsActivity"
+        const val SYSTEM_WALLPAPER_SETTINGS = "com.quabevik.aqua.launcher.app.settings.SystemWallpaperSettingsActivity"
+        const val HOMEPACKBUZZ = "com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity"
+
         /** Lays the workspace's views out again after its model changed. */
         @JvmStatic
         fun refreshViews(workspaceView: WorkspaceView?) {
@@ -69,7 +71,7 @@ open class HomeActivity : AppCompatActivity() {
 
         @JvmStatic
         fun openSettings(activity: HomeActivity) {
-            activity.startActivity(Intent(activity, SettingsMainActivity::class.java))
+            activity.startActivity(Intent().setClassName(activity, SETTINGS_MAIN))
         }
     }
 
@@ -286,13 +288,13 @@ open class HomeActivity : AppCompatActivity() {
             "homepackbuzz" -> runLauncherAction(Intent(LauncherIntent.ACTION_HOMEPACKBUZZ))
             "settings" -> {
                 val target = when (path.getOrNull(1)) {
-                    "notification-badge", "badge-style" -> BadgeSettingsActivity::class.java
-                    "change-wallpaper" -> SystemWallpaperSettingsActivity::class.java
+                    "notification-badge", "badge-style" -> BADGE_SETTINGS
+                    "change-wallpaper" -> SYSTEM_WALLPAPER_SETTINGS
                     "icon-style" -> return runLauncherAction(Intent(LauncherIntent.ACTION_SHOW_ICONSTYLE))
                     "add-delete-screens" -> return runLauncherAction(Intent(LauncherIntent.ACTION_SHOW_PANEL_PREVIEWS))
-                    else -> SettingsMainActivity::class.java
+                    else -> SETTINGS_MAIN
                 }
-                startActivitySafely(Intent(this, target))
+                startActivitySafely(Intent().setClassName(this, target))
             }
             else -> false
         }
@@ -322,10 +324,12 @@ open class HomeActivity : AppCompatActivity() {
                 startActivitySafely(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             }
             LauncherIntent.ACTION_BUZZLAUNCHER_SETTING, LauncherIntent.ACTION_SHOW_SETTINGS_MENU ->
-                startActivitySafely(Intent(this, SettingsMainActivity::class.java))
-            LauncherIntent.ACTION_SHOW_GESTURE_SETTINGS -> startActivitySafely(Intent(this, GestureSettingsActivity::class.java))
-            LauncherIntent.ACTION_HOMEPACKBUZZ -> startActivitySafely(HomepackbuzzActivity.createShowIntent(this,
-                    "https://" + getString(R.string.homepackbuzz_service_host) + "/"))
+                startActivitySafely(Intent().setClassName(this, SETTINGS_MAIN))
+            LauncherIntent.ACTION_SHOW_GESTURE_SETTINGS -> startActivitySafely(Intent().setClassName(this, GESTURE_SETTINGS))
+            // The theme gallery (the web screen) on the theme service's home page.
+            LauncherIntent.ACTION_HOMEPACKBUZZ -> startActivitySafely(Intent("com.quabevik.aqua.launcher.web.intent.action.SHOW",
+                    Uri.parse("https://" + getString(R.string.homepackbuzz_service_host) + "/")).setClassName(this, HOMEPACKBUZZ)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
             LauncherIntent.ACTION_EMPTY_ACTION -> Unit
             else -> return false
         }

@@ -71,10 +71,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 import app.fenrevio.icons.IconManager;
-import app.push.PushRegistration;
-import app.push.PushRegistrationImpl;
 import homecheck.DefaultHomeChecker;
-import jp.co.weltalin.android.kisekae.process.RestartActivity;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
@@ -96,7 +93,6 @@ public abstract class LauncherApplication extends Application {
     private ApplicationDataCache applicationDataCache;
     private ItemDao itemDao;
     private HomepackbuzzLauncherClient homepackbuzzClient;
-    private PushRegistration pushService;
     private IconManager iconManager;
     private AppWidgetBinder appWidgetBinder;
     private AllApps allApps;
@@ -499,11 +495,6 @@ public abstract class LauncherApplication extends Application {
         return homepackbuzzClient;
     }
 
-    public synchronized PushRegistration getPushService() {
-        if (pushService == null) pushService = new PushRegistrationImpl();
-        return pushService;
-    }
-
     public SQLiteObvaTorManager getObvaTorManager() {
         return SQLiteObvaTorManager.getInstance(this);
     }
@@ -556,7 +547,7 @@ public abstract class LauncherApplication extends Application {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(R.string.launcher_update_dialog_title)
                 .setMessage(R.string.launcher_update_dialog_message)
-                .setPositiveButton(android.R.string.ok, new DialogConfirmListener(this, 0))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> openMarketWithReferrer(getPackageName(), null, "launcher_update"))
                 .setCancelable(!forced);
         if (!forced) {
             builder.setNegativeButton(android.R.string.cancel, null);
@@ -683,8 +674,8 @@ public abstract class LauncherApplication extends Application {
 
     /** Ends the home screen and starts it again in a fresh process (RestartActivity does the kill). */
     public void restartLauncher() {
-        Intent intent = new Intent(this, RestartActivity.class)
-                .putExtra(RestartActivity.KEY_MAIN_PID, Process.myPid())
+        Intent intent = new Intent().setClassName(this, "jp.co.weltalin.android.kisekae.process.RestartActivity")
+                .putExtra("RestartActivity.main_pid", Process.myPid())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
