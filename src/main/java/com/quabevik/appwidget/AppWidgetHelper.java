@@ -49,6 +49,8 @@ public class AppWidgetHelper {
     public FontListManager font = null;
 
     public boolean initialized = false;
+    /** Set while the home screen is started (LauncherActivityLifecycleCallbacks). */
+    public boolean started = false;
     public boolean receiverRegistered = false;
 
     public long timestamp = 0L;

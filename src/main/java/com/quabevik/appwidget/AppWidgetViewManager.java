@@ -7,8 +7,10 @@ import com.quabevik.appwidget.BuzzHomeAppWidgetManager.WidgetHolder;
 
 import app.widget2.WidgetBindInfoDao;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -104,6 +106,17 @@ public class AppWidgetViewManager {
             for (WidgetHolder view : values) {
                 view.updateView();
             }
+        }
+    }
+
+    /** Loads the data of every widget held here again and redraws it. */
+    public void reloadWidgets() {
+        List<Integer> widgetIds;
+        synchronized (widgetViews) {
+            widgetIds = new ArrayList<>(widgetViews.keySet());
+        }
+        for (int widgetId : widgetIds) {
+            reloadWidget(widgetId, false);
         }
     }
 

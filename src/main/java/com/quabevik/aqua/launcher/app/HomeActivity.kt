@@ -6,11 +6,13 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.quabevik.aqua.launcher.app.controller.SearchServiceController
 import com.quabevik.aqua.launcher.app.intent.ExternalIntentConverter
 import com.quabevik.aqua.launcher.app.intent.LauncherIntent
 import com.quabevik.aqua.launcher.app.loader.WorkspaceLoader
+import com.quabevik.aqua.launcher.app.settings.DefaultHomeSettingHelper
 import com.quabevik.aqua.launcher.app.view.DesktopView
 import com.quabevik.aqua.launcher.app.view.TouchEffectView
 import com.quabevik.aqua.launcher.app.view.WorkspaceView
@@ -23,6 +25,7 @@ import com.quabevik.aqua.launcher.model.ModelLoader
 import com.quabevik.aqua.launcher.model.Panel
 import com.quabevik.aqua.launcher.model.ShortcutItem
 import com.quabevik.aqua.launcher.model.Workspace
+import com.quabevik.aqua.launcher.view.IconLabelView
 import com.quabevik.aqua.launcher.view.PopupLayerView
 import jp.co.weltalin.android.saloon.DefaultHomeSettingSuggestionDialogController
 import com.quabevik.common.util.ThreadPoolManager
@@ -124,6 +127,19 @@ open class HomeActivity : AppCompatActivity() {
     @JvmField
     var hasWorkspace = false
 
+    @JvmField
+    var isMenuOpening = false
+
+    /** The icon label whose folder or detail is open, refreshed when that closes. */
+    @JvmField
+    var iconLabelView: IconLabelView? = null
+
+    val isDesktopLoaded: Boolean
+        get() = hasWorkspace
+
+    val desktopLoaded: Boolean
+        get() = hasWorkspace
+
     private var loader: WorkspaceLoader? = null
     private var resumed = false
 
@@ -168,6 +184,10 @@ open class HomeActivity : AppCompatActivity() {
         super.onResume()
         resumed = true
         isActive = true
+        // The default-home reminders count from the first time the home screen was shown.
+        if (DefaultHomeSettingHelper.FIRST_HOMESCREEN_SHOWN_TIME.getValue(this) == 0L) {
+            DefaultHomeSettingHelper.FIRST_HOMESCREEN_SHOWN_TIME.setValue(this, System.currentTimeMillis())
+        }
     }
 
     override fun onPause() {
@@ -260,11 +280,28 @@ open class HomeActivity : AppCompatActivity() {
         appDrawerRootView?.showAppDrawer(true)
     }
 
+    /** Offers the default-home setting when its timing rules (DefaultHomeSettingHelper) say so. */
+    fun showDefaultHomeSuggestionIfNeeded() {
+        if (DefaultHomeSettingHelper.isNeedToShow(this)) {
+            homeSettingSuggestionController?.showDialog(
+                    DefaultHomeSettingSuggestionDialogController.DialogShowTrigger.MULTIPLE_CONDITIONS, null)
+        }
+    }
+
+    fun showMessage(resId: Int) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show()
+    }
+
     // ---- intents: launcher actions and aqua://launcher links ----
 
     /** Runs what the intent asks for; returns whether it was a launcher action or link. */
     fun handleIntent(intent: Intent?): Boolean {
         intent ?: return false
+        // Opened through another app's home entry: offer to make this launcher the default home.
+        if (intent.getBooleanExtra(EntryPointActivity.EXTRA_IS_START_FROM_OTHER_APP, false)) {
+            homeSettingSuggestionController?.showDialog(
+                    DefaultHomeSettingSuggestionDialogController.DialogShowTrigger.LAUNCH_FROM_OTHER_APP, null)
+        }
         val internal = ExternalIntentConverter.convertToInternal(intent) ?: intent
         val data = internal.data
         if (Intent.ACTION_VIEW == internal.action && data != null && "aqua" == data.scheme && "launcher" == data.host) {

@@ -19,11 +19,11 @@ class LauncherActivityLifecycleCallbacks(val application: LauncherApplication) :
 			// callback.
 			if (!awHelper.started) {
 				awHelper.started = true
-				AppWidgetViewManager.getInstance(awHelper.appContext).reloadWidgets()
+				AppWidgetViewManager.getInstance(awHelper.context).reloadWidgets()
 			}
 			// The preference chooses between starting the foreground service and stopping
 			// LongRunService.
-			if (HomePrefs.ProcessPrefs.KEEP_PROCESS_ON_BACKGROUND.getValue(application)) {
+			if (HomePrefs.SettingsPrefs.KEEP_PROCESS_ON_BACKGROUND.getValue(application)) {
 				val intent = Intent(application, FakeLongRunService::class.java)
 				intent.putExtra("StartLongRun", "StartLongRun")
 				application.startForegroundService(intent)

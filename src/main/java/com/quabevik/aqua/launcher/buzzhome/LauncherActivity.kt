@@ -17,7 +17,7 @@ class LauncherActivity : HomeActivity() {
 
         AppUtils2.resetLastChosenHomeActivity(this)
 
-        val id = BuzzNotificationChannelId.QUICK_TOOL_CHANNEL_ID.getId()
+        val id = BuzzNotificationChannelId.QUICK_TOOL_CHANNEL_ID.id
         // 未作成のチャンネルのみ作成する
         if (PullNotification.createdChannelIds.add(id)) {
             // IMPORTANCE_LOW shows the notification without sound.
