@@ -40,7 +40,7 @@ public final class AboutSettingsClickListener2
         LauncherApplication application = LauncherApplication.AppRuntime.requireInstance();
         String str = aboutSettingsActivity.getPackageName();
         Intrinsics.checkNotNullExpressionValue(str, "packageName");
-        LauncherApplication.openMarketPage$default(application, str, null, null, 6, null);
+        application.openMarketPage(str);
         return;
       default:
         aboutSettingsActivity = this.activity;

@@ -42,7 +42,7 @@ class AddMenuListener(
                 )
             }
             MenuItem.UNINSTALL -> {
-                LauncherApplication.appRuntime
+                LauncherApplication.getAppRuntime()
                     .uninstall(app, null)
                 UltTracker.logClickWithDefaults(
                     view.context,
@@ -57,10 +57,10 @@ class AddMenuListener(
                 // containerId, and removed from the list. The click is logged even when app is
                 // null.
                 app?.let { app ->
-                    LauncherApplication.appRuntime.containerBadgeRegistry?.onItemUpdated(ContainerType.fromItem(app), app)
+                    LauncherApplication.getAppRuntime().containerBadgeRegistry?.onItemUpdated(ContainerType.fromItem(app), app)
                     app.parent.removeChild(app)
                     view.viewModel?.addApp(app)
-                    LauncherApplication.appRuntime.itemDao
+                    LauncherApplication.getAppRuntime().itemDao
                         .save(app, "order", "containerId")
                     view.allAppsView?.removeItem(app)
                 }
