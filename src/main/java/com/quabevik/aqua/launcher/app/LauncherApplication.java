@@ -21,6 +21,7 @@ import android.util.Log;
 
 import com.quabevik.aqua.homepackbuzz.client.android.HomepackbuzzLauncherClient;
 import com.quabevik.aqua.launcher.app.appwidget.AppWidgetBinder;
+import com.quabevik.aqua.launcher.app.appwidget.LauncherAppWidgetManager;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.app.controller.AdvertisingIdClientController;
 import com.quabevik.aqua.launcher.app.controller.ControllerLoader;
@@ -95,6 +96,7 @@ public abstract class LauncherApplication extends Application {
     private HomepackbuzzLauncherClient homepackbuzzClient;
     private IconManager iconManager;
     private AppWidgetBinder appWidgetBinder;
+    private LauncherAppWidgetManager appWidgetManager;
     private AllApps allApps;
     private AllAppsManager allAppsManager;
     private UserInfo userInfo;
@@ -358,8 +360,9 @@ public abstract class LauncherApplication extends Application {
         return appWidgetBinder;
     }
 
-    public AppWidgetBinder getAppWidgetManager() {
-        return getAppWidgetBinder();
+    public synchronized LauncherAppWidgetManager getAppWidgetManager() {
+        if (appWidgetManager == null) appWidgetManager = new LauncherAppWidgetManager(this);
+        return appWidgetManager;
     }
 
     public AllApps getAllApps() {
