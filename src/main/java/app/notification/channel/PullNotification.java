@@ -16,8 +16,6 @@ import com.quabevik.aqua.homepackbuzz.client.api.response.NotificationData;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
-import androidx.core.app.NotificationCompat;
-
 import g0.m_2;
 
 import java.io.InputStream;
@@ -80,12 +78,6 @@ public class PullNotification {
         }
 
         return false;
-    }
-
-    /** The small icon and accent colour of the app's notifications, on a compat builder. */
-    public static void applyModernHackIcon(Context context, NotificationCompat.Builder builder) {
-        builder.setSmallIcon(R.drawable.notification_small_icon);
-        builder.setColor(context.getResources().getColor(R.color.orange_ff5112));
     }
 
     public static void applyIconAndColor(Context context, m_2 notiBuilder) {
@@ -182,4 +174,9 @@ public class PullNotification {
         UltTracker.logEvent(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.PUSH_PULLING, ultParams);
     }
 
+    /** The small icon and accent colour of the app's notifications, on a compat builder. */
+    public static void applyModernHackIcon(Context context, androidx.core.app.NotificationCompat.Builder builder) {
+        builder.setSmallIcon(R.drawable.notification_small_icon);
+        builder.setColor(context.getResources().getColor(R.color.orange_ff5112));
+    }
 }

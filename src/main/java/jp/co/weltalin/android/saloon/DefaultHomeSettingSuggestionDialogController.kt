@@ -3,7 +3,7 @@ package jp.co.weltalin.android.saloon
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import bundle.pairsToBundle
-import com.quabevik.aqua.launcher.app.DefaultHomeAttractionView.LayoutType as DefaultHomeAttractionViewLayoutType
+import com.quabevik.aqua.launcher.app.DefaultHomeAttractionViewLayoutType
 import com.quabevik.aqua.launcher.app.DeviceChecks
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import app.ads.AppUtils2
