@@ -174,4 +174,9 @@ public class PullNotification {
         UltTracker.logEvent(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.PUSH_PULLING, ultParams);
     }
 
+    /** The small icon and accent colour of the app's notifications, on a compat builder. */
+    public static void applyModernHackIcon(Context context, androidx.core.app.NotificationCompat.Builder builder) {
+        builder.setSmallIcon(R.drawable.notification_small_icon);
+        builder.setColor(context.getResources().getColor(R.color.orange_ff5112));
+    }
 }
