@@ -3,6 +3,7 @@ package com.quabevik.aqua.launcher.app
 import android.content.ComponentName
 
 object PromotionConstants {
+    @JvmField
     val yjTopComponent = ComponentName("jp.co.weltalin.android.yjtop",
             "jp.co.weltalin.android.yjtop.YJTopActivity")
     val yBrowserComponent = ComponentName("jp.co.weltalin.android.ybrowser",

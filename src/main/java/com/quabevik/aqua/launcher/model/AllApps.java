@@ -16,13 +16,13 @@ public class AllApps extends AbsItemContainer {
     private Map<String, Map<ComponentName, ApplicationItem>> allApplications;
     public static final long ID = -101l;
 
-    private static void collectFolders(List<Folder> holder, ModelTreeUtil.TraverseContext traverseContext, AbsItem item) {
+    public static void collectFolders(List<Folder> holder, ModelTreeUtil.TraverseContext traverseContext, AbsItem item) {
         if(item instanceof Folder) {
             holder.add((Folder)item);
         }
     }
 
-    private static void collectPanelChildren(List<AbsItem> holder, ModelTreeUtil.TraverseContext traverseContext, AbsItem item) {
+    public static void collectPanelChildren(List<AbsItem> holder, ModelTreeUtil.TraverseContext traverseContext, AbsItem item) {
         // && binds before ||, so this collects ApplicationItems not directly inside a Folder, plus
         // every Folder.
         if(item instanceof ApplicationItem && !(item.getParent() instanceof Folder) || item instanceof Folder) {
@@ -30,7 +30,7 @@ public class AllApps extends AbsItemContainer {
         }
     }
 
-    private static void collectApplicationItems(List<ApplicationItem> holder, ModelTreeUtil.TraverseContext traverseContext, AbsItem item) {
+    public static void collectApplicationItems(List<ApplicationItem> holder, ModelTreeUtil.TraverseContext traverseContext, AbsItem item) {
         if(item instanceof ApplicationItem) {
             holder.add((ApplicationItem)item);
         }

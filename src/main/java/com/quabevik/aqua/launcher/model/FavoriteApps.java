@@ -33,7 +33,7 @@ public class FavoriteApps extends AbsItemContainer {
 	 * false.
 	 */
 	public boolean isExist(ComponentName componentName) {
-		List<AbsItem> children = children(AbsItem.class);
+		Iterable<AbsItem> children = children(AbsItem.class);
 		for (Iterator<AbsItem> iterator = children.iterator(); iterator.hasNext();) {
 			AbsItem item = (AbsItem) iterator.next();
 			

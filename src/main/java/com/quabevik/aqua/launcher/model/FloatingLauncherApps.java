@@ -29,7 +29,7 @@ public class FloatingLauncherApps extends AbsItemContainer {
 	}
 	
 	public boolean hasItem(AbsItem item) {
-		List<AbsItem> children = children(AbsItem.class);
+		Iterable<AbsItem> children = children(AbsItem.class);
 		for (AbsItem i : children) {
 			// Membership by equals, not by component.
 			if (i.equals(item)) {
@@ -41,7 +41,7 @@ public class FloatingLauncherApps extends AbsItemContainer {
 	}
 	
 	public boolean isExist(ShortcutItem item){
-		List<AbsItem> children = children(AbsItem.class);
+		Iterable<AbsItem> children = children(AbsItem.class);
 		for (Iterator<AbsItem> iterator = children.iterator(); iterator.hasNext();) {
 			AbsItem i = iterator.next();
 			

@@ -2,7 +2,6 @@ package com.quabevik.aqua.launcher.model;
 
 import app.ads.LauncherIntents;
 import app.cache.SystemUtil;
-import app.controller.AppControllers;
 import app.display.HiddenAppsProvider;
 import app.logging.ErrorLogger;
 
@@ -230,7 +229,7 @@ public class ModelLoader {
 		Collection<ComponentName> hiddenComponents = null;
 		HiddenAppsProvider iHomeSettings = LauncherApplication.getInstance2().getControllerLoader().getHiddenAppsProvider();
 		if (iHomeSettings != null) {
-			hiddenComponents = ((AppControllers.HiddenAppsController)iHomeSettings).getHiddenComponents(context);
+			hiddenComponents = iHomeSettings.getHiddenComponents(context);
 		}
 
 		for (ResolveInfo resolveInfo : applications) {
@@ -238,9 +237,9 @@ public class ModelLoader {
 			String className = resolveInfo.activityInfo.name;
 			ComponentName cmpName = new ComponentName(packageName, className);
 			
-			// Only components absent from the hidden list enter the map. With no provider, the map
-			// stays empty.
-			if (hiddenComponents != null && !hiddenComponents.contains(cmpName)) {
+			// Only components absent from the hidden list enter the map. With no provider, nothing
+			// is hidden.
+			if (hiddenComponents == null || !hiddenComponents.contains(cmpName)) {
 				stringResolveInfoMap.put(cmpName, resolveInfo);
 			}
 		}
@@ -288,7 +287,7 @@ public class ModelLoader {
 		if (applicationItems.size() == 0) {
 			HiddenAppsProvider iHomeSettingss = LauncherApplication.getInstance2().getControllerLoader().getHiddenAppsProvider();
 			if (iHomeSettingss != null)
-				((AppControllers.HiddenAppsController)iHomeSettingss).saveInitialComponents(context, hiddenComponentList);
+				iHomeSettingss.saveInitialComponents(context, hiddenComponentList);
 
 		} 
 
@@ -593,7 +592,7 @@ public class ModelLoader {
 		
 		// Throws NullPointerException when no help controller is present, which aborts seeding the
 		// floating defaults.
-		Objects.requireNonNull((AppControllers.HelpController) LauncherApplication.getInstance2().getControllerLoader().getHelpController());
+		Objects.requireNonNull(LauncherApplication.getInstance2().getControllerLoader().createIntentController());
 		
 		Intent helpIntent = LauncherIntents.createViewIntent("https://support.example/guide/s/");
 

@@ -2,14 +2,14 @@ package com.quabevik.aqua.launcher.model
 
 class PreviousApplicationShortcutItem(applicationItem: ApplicationItem) : ShortcutItem(applicationItem) {
 
-    override var isHeaderItem: Boolean = false
+    override fun isHeaderItem(): Boolean = false
 
     private val itemPage: Int = -3
 
     /**
      * Always false, so this item never counts as the same content as another item.
      */
-    override fun isSameContentAs(otherAbsItem: Any): Boolean {
+    override fun isSameContentAs(otherAbsItem: Any?): Boolean {
         return false
     }
 

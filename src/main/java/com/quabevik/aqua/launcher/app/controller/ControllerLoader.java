@@ -9,6 +9,8 @@ import com.quabevik.aqua.launcher.app.view.appdrawer.AppDrawerRootView;
 import com.quabevik.aqua.launcher.pushservice.PushService;
 import com.quabevik.aqua.launcher.view.PopupLayerView;
 
+import app.display.HiddenAppsProvider;
+
 /**
  * Creates each controller; callers get every feature controller through this interface.
  */
@@ -49,4 +51,12 @@ public interface ControllerLoader {
 
     public YahooJapanDefragLibCorePrefsController createDefragLibCorePrefsController(Context context);
     public YahooJapanWidgetLibCorePrefsController createWidgetLibCorePrefsController(Context context);
+
+    /**
+     * Apps hidden from the drawer are items of HiddenAllApps in this version, so no controller
+     * keeps a hidden list: none by default.
+     */
+    public default HiddenAppsProvider getHiddenAppsProvider() {
+        return null;
+    }
 }

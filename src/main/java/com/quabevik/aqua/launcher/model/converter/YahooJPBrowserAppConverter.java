@@ -7,7 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import imaging.DrawableHelpers;
+import app.ads.CfHelpers;
 import app.quasalio.UltTracker;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
@@ -73,7 +73,7 @@ public class YahooJPBrowserAppConverter implements ItemModelConverter {
             // A user-set custom icon is kept; the bundled logo only fills in when there is none.
             if (!shortcutItem.hasCustomIcon()) {
                 Drawable drawable = ContextColorCompat.getDrawable(context, R.drawable.ic_applogo_ybrowser);
-                Bitmap iconBitmap = DrawableHelpers.drawableToBitmap(drawable);
+                Bitmap iconBitmap = CfHelpers.drawableToBitmap(drawable);
                 fakeItemData.setIcon(iconBitmap);
             }
             shortcutItem.setFakeData(fakeItemData);

@@ -60,7 +60,7 @@ import app.widget.ActivityResultRequest;
 import app.widget.WidgetPicker;
 import app.widget.WidgetResultListener;
 
-import usagestats.AppUsedStatistics;
+import appusage.AppUsedStatistics;
 import usagestats.ItemPrefs;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.quabevik.aqua.launcher.model.dao.AppUsedStatisticsDao;
 import com.quabevik.common.util.TimberLog;
 
-import obvator.AppUsedStatistics;
+import appusage.AppUsedStatistics;
 
 import java.util.ArrayList;
 import java.util.HashMap;

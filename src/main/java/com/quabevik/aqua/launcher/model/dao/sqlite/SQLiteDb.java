@@ -10,7 +10,7 @@ import com.quabevik.aqua.launcher.model.dao.sqlite.migration.SQLiteDBUpgradeHelp
 
 import java.io.File;
 
-import util.FileHelper;
+import com.quabevik.common.util.file.FileUtils;
 
 /**
  * Database and table names plus the SQLiteOpenHelper subclasses for home.db, infobadge.db,
@@ -83,7 +83,7 @@ public class SQLiteDb {
 			// Depends only on the target version: for 3 or 4 it deletes the whole external files
 			// directory and recreates image_data empty.
 			if (newVersion == 3 || newVersion == 4) {
-				FileHelper.deleteRecursively(context.getExternalFilesDir(null));
+				FileUtils.deleteFile(context.getExternalFilesDir(null));
 
 				db.execSQL(SQLiteImageDataDao.SQL_DROP_TABLE);
 				db.execSQL(SQLiteImageDataDao.SQL_CREATE_TABLE);
@@ -112,7 +112,7 @@ public class SQLiteDb {
 			if(oldVersion<12 && newVersion>=12) {
 				{	// remove old files : 'install_shortcut_data_path' folder
 					File oldInstallShortcutDataPath = new File(context.getFilesDir(), "install_shortcut_data_path");
-					FileHelper.deleteRecursively(oldInstallShortcutDataPath);
+					FileUtils.deleteFile(oldInstallShortcutDataPath);
 				}
 
 				db.execSQL(SQLiteInstallShortcutDataDao.SQL_DROP_TABLE);

@@ -204,7 +204,7 @@ class SQLiteServiceNoticeDao(var context: Context) : ServiceNoticeDao, SQLiteDat
     }
 
     /**
-     * The cursor must carry the columns in queryColumns order. A status of 0 maps to removedStatus
+     * The cursor must carry the columns in queryColumns order. A status of 0 maps to isRemoved
      * true.
      */
     override fun mapRow(cursor: Cursor): ServiceNotice {
@@ -214,7 +214,7 @@ class SQLiteServiceNoticeDao(var context: Context) : ServiceNoticeDao, SQLiteDat
             updateTime = cursor.getString(COLUMN_NOTICE_TIME_INDEX),
             title = cursor.getString(COLUMN_NOTICE_TITLE_INDEX),
             type = cursor.getString(COLUMN_NOTICE_TYPE_INDEX),
-            removedStatus = cursor.getInt(COLUMN_NOTICE_STATUS_INDEX) == COLUMN_NOTICE_STATUS_VALUE_REMOVED,
+            isRemoved = cursor.getInt(COLUMN_NOTICE_STATUS_INDEX) == COLUMN_NOTICE_STATUS_VALUE_REMOVED,
         )
     }
 
