@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.room.s_2;
 
 import app.logging.ErrorLogger;
-import app.push.PushRegistrationCallback;
+import app.push.RegistrationCallback;
 import app.push.PushRegistrationImpl;
 import app.text.TextBuilders;
 
@@ -72,11 +72,11 @@ public abstract class TimeDeterminatedCache<T> {
 
     /**
      * Waits for the data, then treats it as a push API key and the callback as a
-     * PushRegistrationCallback; any other callback type throws ClassCastException.
+     * RegistrationCallback; any other callback type throws ClassCastException.
      */
     public final void deliverResult(ResultCallback<T> callback) {
         T data = awaitData();
-        PushRegistrationCallback pushCallback = (PushRegistrationCallback) callback;
+        RegistrationCallback pushCallback = (RegistrationCallback) callback;
         PushRegistrationImpl registration = pushCallback.registration;
         Context callbackContext = pushCallback.context;
         boolean forced = pushCallback.forced;
