@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.room.s_2;
 
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 import app.push.RegistrationCallback;
 import app.push.PushRegistrationImpl;
 import app.text.TextBuilders;

@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.model;
 import app.ads.LauncherIntents;
 import app.cache.SystemUtil;
 import app.display.HiddenAppsProvider;
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 
 import android.content.ComponentName;
 import android.content.Context;

@@ -16,7 +16,7 @@ import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.FakeItemData;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
 
-import database.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 
@@ -72,7 +72,7 @@ public class YahooJPBrowserAppConverter implements ItemModelConverter {
             fakeItemData.setAppComponentName(YahooJPBrowserName);
             // A user-set custom icon is kept; the bundled logo only fills in when there is none.
             if (!shortcutItem.hasCustomIcon()) {
-                Drawable drawable = ContextColorCompat.getDrawable(context, R.drawable.ic_applogo_ybrowser);
+                Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_applogo_ybrowser);
                 Bitmap iconBitmap = CfHelpers.drawableToBitmap(drawable);
                 fakeItemData.setIcon(iconBitmap);
             }

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteReadOnlyDatabaseException
 
 import com.quabevik.aqua.launcher.model.dao.ServiceNoticeDao
 
-import il.ErrorLogger
+import logging.ErrorLogger
 
 import jp.co.weltalin.android.kisekae.data.api.fenrevio.model.ServiceNotice
 
