@@ -13,7 +13,7 @@ import com.quabevik.aqua.launcher.app.view.FakeAppIconDrawable;
 import com.quabevik.aqua.launcher.model.ApplicationData;
 import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.view.IconStyleDrawable;
-import com.quabevik.aqua.launcher.view.ImageLoadRequest;
+import com.quabevik.aqua.launcher.view.AsyncIconDrawable;
 
 import app.fenrevio.icons.IconUtils;
 import app.fenrevio.icons.ResIconError;
@@ -102,7 +102,7 @@ public class FolderIconDrawable extends Drawable implements Drawable.Callback {
      * cloned. Any other drawable, including other load requests, is returned unchanged.
      */
     public final Drawable copyIcon(Drawable icon) {
-        if (icon instanceof ImageLoadRequest) {
+        if (icon instanceof AsyncIconDrawable) {
             if (icon instanceof MyIconErrorDrawable) {
                 MyIconErrorDrawable copy = new MyIconErrorDrawable(((MyIconErrorDrawable) icon).source, false);
                 return copy;
@@ -169,9 +169,9 @@ public class FolderIconDrawable extends Drawable implements Drawable.Callback {
     public synchronized void draw(Canvas canvas) {
          // A background request with neither bitmap nor delegate is reloaded on draw, unless the
          // background is hidden.
-         if (background instanceof ImageLoadRequest) {
+         if (background instanceof AsyncIconDrawable) {
              if (!hideBackground) {
-                 ImageLoadRequest request = (ImageLoadRequest) background;
+                 AsyncIconDrawable request = (AsyncIconDrawable) background;
                  boolean loaded = request.bitmap != null || request.delegate != null;
                  if (!loaded) {
                      request.reload();

@@ -1,6 +1,5 @@
 package app.snackbar
 
-import callback.Action
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 
@@ -8,7 +7,7 @@ import com.google.android.material.snackbar.Snackbar
  * SnackbarのDismiss変更ようCallback
  */
 class SnackbarDismissCallback(
-    val dismissAction: Action<Unit>
+    val dismissAction: () -> Unit
 ) : BaseTransientBottomBar.BaseCallback<Snackbar>() {
 
     /**

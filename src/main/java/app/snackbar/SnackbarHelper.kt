@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import callback.Action
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.google.android.material.snackbar.Snackbar
 import database.ContextColorCompat
@@ -15,7 +14,7 @@ import snackbar.SnackbarActionListener
  */
 object SnackbarHelper {
     @SuppressLint("InflateParams")
-    fun show(view: View, messageId: Int, buttonTextId: Int, action: Action<Unit>) {
+    fun show(view: View, messageId: Int, buttonTextId: Int, action: () -> Unit) {
 
         val messageText = view.context.getText(messageId)
         val buttonText = view.context.getText(buttonTextId)

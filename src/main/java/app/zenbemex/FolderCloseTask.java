@@ -5,14 +5,14 @@ import com.quabevik.aqua.launcher.model.ItemContainer;
 
 import java.util.Objects;
 
-import function.Action;
+import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
 /**
  * Dismisses the folder popup only when the origin container is a Folder and the popup is showing.
  * It returns Unit so callers expecting a value get one.
  */
-public final class FolderCloseTask implements Action {
+public final class FolderCloseTask implements Function0 {
 
     public final WorkspaceItemPopupHandler $owner;
     public final ItemContainer $origin;

@@ -1,12 +1,12 @@
 package app.fenrevio.icons;
 
 import com.quabevik.aqua.launcher.buzzhome.R;
-import com.quabevik.aqua.launcher.view.ImageLoadRequest;
+import com.quabevik.aqua.launcher.view.AsyncIconDrawable;
 
 /**
  * A failed load shows ic_resicon_error. Errors are passed through unchanged and otherwise ignored.
  */
-public class ResIconError extends ImageLoadRequest {
+public class ResIconError extends AsyncIconDrawable {
     /**
      * This constructor turns caching on.
      */

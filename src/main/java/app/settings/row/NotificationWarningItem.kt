@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
-import callback.Action
 import com.quabevik.appwidget.ActionClickListener
 import com.quabevik.aqua.launcher.buzzhome.R
 
@@ -18,7 +17,7 @@ import com.quabevik.aqua.launcher.buzzhome.R
  */
 class NotificationWarningItem(
     val textResId: Int,
-    val onButtonClick: Action<Unit>
+    val onButtonClick: () -> Unit
 ) : SettingsItem {
 
     @SuppressLint("InflateParams")

@@ -336,6 +336,11 @@ public class BuzzHomeAppWidgetManager {
          * Replaces the container content with the touch-to-edit layout; renderer, bitmap and
          * widget data are left as they are.
          */
+        public void setHidden(boolean hidden) {
+            if (container != null)
+                container.setVisibility(hidden ? View.GONE : View.VISIBLE);
+        }
+
         public final void showTouchToEdit() {
             if (container == null)
                 container = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.clock_appwidget_container, null, false);

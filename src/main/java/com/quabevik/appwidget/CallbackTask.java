@@ -3,7 +3,7 @@ package com.quabevik.appwidget;
 import android.app.Activity;
 import android.content.res.Resources;
 
-import callback.Action;
+import kotlin.jvm.functions.Function0;
 import app.dispatch.DefaultApps;
 import app.dispatch.DispatchAdapter;
 import app.function.ThrowingRunnable;
@@ -36,14 +36,14 @@ public final class CallbackTask implements ThrowingRunnable {
         switch (kind) {
             case 0:
                 SearchRequest searchRequest = (SearchRequest) second;
-                Action action = (Action) first;
+                Function0 action = (Function0) first;
                 AppWidgetViewManager.getInstance(searchRequest.context).reloadWidget(searchRequest.requestType, false);
                 kotlin.reflect.jvm.internal.impl.builtins.e_2.W(searchRequest.loadingDialog);
                 action.invoke();
                 return;
             case 1:
-                Action action3 = (Action) first;
-                Action action1 = (Action) second;
+                Function0 action3 = (Function0) first;
+                Function0 action1 = (Function0) second;
                 action3.invoke();
                 action1.invoke();
                 return;
@@ -62,7 +62,7 @@ public final class CallbackTask implements ThrowingRunnable {
         }
     }
 
-    public CallbackTask(Action onUploadCallback, Action onFinished) {
+    public CallbackTask(Function0 onUploadCallback, Function0 onFinished) {
         this.kind = 1;
         this.first = onUploadCallback;
         this.second = onFinished;

@@ -50,7 +50,7 @@ import com.quabevik.appwidget.view.DialogActionListener;
 import com.quabevik.appwidget.view.DialogClickListener;
 
 import analytics.AnalyticsCombinationHandler;
-import callback.Action;
+import kotlin.jvm.functions.Function0;
 import callback.UnaryCallback;
 import app.colorchooser.FilteringColorChooserItem;
 import colorpicker.ui.ColorViewHolder;
@@ -555,7 +555,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
                 return;
             case 21:
-                Action action = (Action) this.target;
+                Function0 action = (Function0) this.target;
                 AlertController2 alertController2 = (AlertController2) this.payload;
                 vh.c_2.i(action, "$onClick");
                 // The action runs before the dialog is dismissed, so it can still read the

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import com.quabevik.aqua.launcher.app.iconloader.IconStyleErrorHandler;
 import com.quabevik.common.util.TimberLog;
-import util.StorageUtils;
+import app.effect.FileUtils2;
 
 import java.io.IOException;
 
@@ -12,7 +12,7 @@ import java.io.IOException;
  * A load request whose default delegate is the given drawable. As that drawable's callback, it
  * reloads whenever the drawable invalidates itself.
  */
-public class IconStyleDrawable extends ImageLoadRequest implements Drawable.Callback {
+public class IconStyleDrawable extends AsyncIconDrawable implements Drawable.Callback {
 	public Drawable drawable;
 	
 	public IconStyleDrawable(String iconUri, Drawable drawable) {
@@ -42,7 +42,7 @@ public class IconStyleDrawable extends ImageLoadRequest implements Drawable.Call
 		synchronized (errorHandler) {
 			TimberLog.d("IconStyleErrorHandler", "handlerError :" + errorException + ", uri : " + source);
 			IconStyleErrorHandler.ErrorReason reason;
-			if (errorException instanceof IOException && StorageUtils.isExternalStorageUnavailable()) {
+			if (errorException instanceof IOException && FileUtils2.isExternalStorageUnavailable()) {
 				reason = IconStyleErrorHandler.ErrorReason.ExternalStorageNotAvailable;
 			} else if (errorException instanceof OutOfMemoryError) {
 				reason = IconStyleErrorHandler.ErrorReason.OutOfMemory;

@@ -20,7 +20,7 @@ import app.effect.FileUtils2;
  * Load request for an installed package's icon, keyed by a package-icon URI built from the package
  * name.
  */
-public class PackageIconDrawable extends ImageLoadRequest {
+public class PackageIconDrawable extends AsyncIconDrawable {
 
 	public String packageName;
 

@@ -17,7 +17,7 @@ import com.quabevik.aqua.launcher.app.myicon.MyIconErrorHandler;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AnimatableItem;
 import com.quabevik.aqua.launcher.model.ImageData;
-import com.quabevik.aqua.launcher.view.ImageLoadRequest;
+import com.quabevik.aqua.launcher.view.AsyncIconDrawable;
 import com.quabevik.common.util.ThreadPoolManager;
 import com.quabevik.common.util.TimberLog;
 
@@ -31,7 +31,7 @@ import java.util.concurrent.Future;
  * Plays an animated icon by submitting one frame decode at a time. On load errors it falls back to
  * ic_myicon_error.
  */
-public class AnimatedIconDrawable extends ImageLoadRequest implements MyIconErrorHandler.ErrorTarget {
+public class AnimatedIconDrawable extends AsyncIconDrawable implements MyIconErrorHandler.ErrorTarget {
     /**
      * Keyed by the drawable's hashCode, so each drawable keeps at most one tracked decode. The
      * previous future is cancelled only when cancelOnRestart is set.

@@ -31,7 +31,7 @@ import java.util.Objects;
 
 import app.telnodex.ClickHandler;
 import app.animation2.FeatureFlags;
-import function.Action;
+import kotlin.jvm.functions.Function0;
 import logging.ErrorLogger;
 import app.remote.types.StringMapTypeToken;
 import app.quasalio.UltTracker;
@@ -189,10 +189,10 @@ public final class FenrevioTimelineTask implements Runnable {
                 String logValue = null;
                 PrefsHelper.LongKey longKey = (PrefsHelper.LongKey) this.first;
                 final Context context = (Context) this.second;
-                final Action sendHomeScreenViewEvent = (Action) this.third;
+                final Function0 sendHomeScreenViewEvent = (Function0) this.third;
                 final Workspace workspace = (Workspace) this.fourth;
                 FenrevioData fenrevioData = (FenrevioData) this.fifth;
-                Action sendPv = (Action) this.sixth;
+                Function0 sendPv = (Function0) this.sixth;
                 try {
                     // The timestamp is written before any logging, so it is stored even when a
                     // later step throws.

@@ -35,7 +35,7 @@ public class DesktopPanelView extends CellLayout implements View.OnLongClickList
 
 	public boolean sendTouchEventToChildren = true;
 	
-	public IconLabelView.LabelRemover pendingCallback;
+	public IconLabelView.IconResizeAnimator pendingCallback;
 	
 	public OnEmptyCellLongClickListener emptyCellLongClickListener;
 
@@ -96,7 +96,7 @@ public class DesktopPanelView extends CellLayout implements View.OnLongClickList
     	dropDrawer.clearCells(true);
     	folderDropDrawer.fadeOutAll();
     	if (pendingCallback != null) {
-    		pendingCallback.remove();
+    		pendingCallback.expandIcon();
     		pendingCallback = null;
     	}
     }

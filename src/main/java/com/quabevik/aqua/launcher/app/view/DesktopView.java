@@ -84,7 +84,8 @@ import app.servicenotice.BadgeUtils;
 import app.dialog.AlertController2;
 import app.infobadge.ContainerBadgeTracker;
 import wb.ToastUtils;
-import y3.ItemNavigator;
+import com.quabevik.aqua.launcher.analytics.AppLaunchAnalyticsHelper;
+import helpers.ItemHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -95,7 +96,7 @@ import java.util.Map;
  * A paged desktop of panels. It is the drop target for items and widgets, handles folder creation
  * during a drag, resizes items and tracks the home panel.
  */
-public class DesktopView extends PagedView implements DropTarget, DropTargetListener, ResizingLayerView.ResizingListener, DragStateListener, ContainerBadgeTracker.BadgeCountListener {
+public class DesktopView extends PagedView implements DropTarget, DropTargetListener, ResizingLayerView.ResizingListener, ResizingLayerView.ResizeTarget, DragStateListener, ContainerBadgeTracker.BadgeCountListener {
     public static final int DEFAULT_PAGE_INDEX = 0;
     public DragController dragController;
     public DesktopPanelView.OnEmptyCellLongClickListener emptyCellLongClickListener;
@@ -211,7 +212,7 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
             if (listener != null) {
                 listener.onClick(view);
 
-                ItemNavigator.navigateTo(getContext(), (AbsItem)view.getTag(), Workspace.class);
+                AppLaunchAnalyticsHelper.increaseLaunchCount(getContext(), (AbsItem)view.getTag(), Workspace.class);
             }
         }
     };
@@ -335,14 +336,14 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
                 // The shared view manager is locked while an instance is looked up or created, so
                 // each widget id gets only one instance.
                 synchronized (viewManager) {
-                    BuzzHomeAppWidgetManager.AppWidgetInstance widget = viewManager.widgetViews.get(appWidgetId);
+                    BuzzHomeAppWidgetManager.WidgetHolder widget = viewManager.widgetViews.get(appWidgetId);
                     if (widget == null) {
-                        widget = new BuzzHomeAppWidgetManager.AppWidgetInstance(viewManager.context, appWidgetId);
+                        widget = new BuzzHomeAppWidgetManager.WidgetHolder(viewManager.context, appWidgetId);
                         viewManager.widgetViews.put(appWidgetId, widget);
                     }
                     widget.setHidden(false);
                     widget.refresh();
-                    view = widget.hostView;
+                    view = widget.container;
                 }
                 // A view can have only one parent. The cached host view is detached from its old
                 // parent before it is reused.
@@ -924,7 +925,7 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
         if (!(obj instanceof AbsItem))
             return;
 
-        AbsItem itemToDrop = vh.c_2.y((AbsItem)obj, isStaticWorkspace());
+        AbsItem itemToDrop = ItemHelper.prepareForDrop((AbsItem)obj, isStaticWorkspace());
         if (!dropState.dropAvailable)
             return;
 
@@ -1216,12 +1217,12 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
                 ResizingLayerView layerView = resizingLayer;
                 // The resize layer holds the item through a weak reference, so a removed item view
                 // can still be freed while the layer is up.
-                layerView.targetViewRef = new WeakReference<>(view);
-                layerView.resizingListener = DesktopView.this;
-                layerView.targetRect.set(rect);
+                layerView.viewRef = new WeakReference<>(view);
+                layerView.resizeTarget = DesktopView.this;
+                layerView.frameRect.set(rect);
                 ResizingLayerView shownLayerView = resizingLayer;
-                if (!shownLayerView.shown) {
-                    shownLayerView.shown = true;
+                if (!shownLayerView.active) {
+                    shownLayerView.active = true;
                     shownLayerView.setVisibility(View.VISIBLE);
                     for (ResizingLayerView.OnShowListener showListener : shownLayerView.showListeners) {
                         showListener.onShow();

@@ -20,7 +20,7 @@ import com.quabevik.aqua.launcher.view.PagedView;
 import com.quabevik.aqua.launcher.view.ViewUtils;
 
 import app.launcher.pageeffect.FadeZoomTransition;
-import pageeffect.PageEffect;
+import app.launcher.pageeffect.PageEffect;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -44,7 +44,7 @@ import app.ads.AppUtils2;
 import app.folder.FolderBackgroundAnimator;
 import app.folder.FolderIconDrawable;
 import app.fenrevio.icons.IconUtils;
-import navigation.ItemNavigator;
+import com.quabevik.aqua.launcher.analytics.AppLaunchAnalyticsHelper;
 import app.cache.FakeAppUtil;
 import app.cache.SystemUtil;
 import app.infobadge.ContainerBadgeTracker;
@@ -60,7 +60,7 @@ public class DockView extends ViewGroup implements DropTarget, DropTargetListene
             // The navigator is told about the click only when an item click listener is set.
             if (DockView.this.itemClickListener != null) {
                 DockView.this.itemClickListener.onClick(v);
-                ItemNavigator.onItemClick(DockView.this.getContext(), (AbsItem) v.getTag(), Workspace.class);
+                AppLaunchAnalyticsHelper.increaseLaunchCount(DockView.this.getContext(), (AbsItem) v.getTag(), Workspace.class);
             }
         }
     };

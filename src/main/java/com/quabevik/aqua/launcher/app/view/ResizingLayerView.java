@@ -64,6 +64,12 @@ public class ResizingLayerView extends View {
     public interface ResizeTarget {
     }
 
+    public interface OnShowListener {
+        void onShow();
+    }
+
+    public final List<OnShowListener> showListeners = new ArrayList<OnShowListener>();
+
     public final Rect hitRect = new Rect();
     public final Rect frameRect = new Rect();
     /**

@@ -7,7 +7,7 @@ import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.common.util.PrefsHelper;
 
-import function.Action;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 
@@ -18,7 +18,7 @@ import toast.ToastUtils;
  * so calling this while already unlocked changes nothing and shows nothing. Returns Unit for
  * Kotlin callers.
  */
-public final class UnlockScreenAction implements Action {
+public final class UnlockScreenAction implements Function0 {
 
     public final WorkspaceView workspace;
 

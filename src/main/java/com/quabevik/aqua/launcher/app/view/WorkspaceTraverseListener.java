@@ -22,6 +22,6 @@ public final class WorkspaceTraverseListener implements ModelTreeUtil.OnTraverse
         WorkspaceView workspaceView = this.workspace;
         boolean z = this.flag;
         int i = WorkspaceView.DEFAULT_FLAG;
-        workspaceView.setItemBadgeDot(absItem, z);
+        workspaceView.setBadgeDot(absItem, z);
     }
 }

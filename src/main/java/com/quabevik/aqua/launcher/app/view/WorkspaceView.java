@@ -79,7 +79,7 @@ import app.quasalio.UltTracker;
 import app.launcher.pageeffect.PageEffect;
 import launcher.gesture.SwipeGestureHandler;
 import com.quabevik.appwidget.AppWidgetHelper;
-import com.quabevik.appwidget.IconStylePrefsListener;
+import com.quabevik.appwidget.ActionDispatcher;
 import com.quabevik.appwidget.WidgetProviderUtils;
 import errorlog.ErrorLogger;
 
@@ -89,7 +89,7 @@ import errorlog.ErrorLogger;
  * intercepts swipe gestures, and keeps item views in step with model add, update and remove
  * events.
  */
-public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewListener, PackageUpdateManager.PackageUpdateListener {
+public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewListener, PackageUpdateManager.ItemChangeListener {
 
     /**
      * Builds the drawable for a shortcut or folder, wrapping it in an IconStyleDrawable when a
@@ -202,7 +202,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
     public WallpaperManager wallpaperManager;
     public LauncherAppWidgetHost appWidgetHost;
 
-    public final PrefsHelper.OnPrefsChangeListener<Boolean> prefsListener = new IconStylePrefsListener(this, 23);
+    public final PrefsHelper.OnPrefsChangeListener<Boolean> prefsListener = new ActionDispatcher(this, 23);
 
     public WorkspaceView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -459,6 +459,10 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
     public class UpdateReceiver extends BroadcastReceiver {
         public static final int DEFAULT_FLAG = 0;
 
+        public WorkspaceView getWorkspaceView() {
+            return WorkspaceView.this;
+        }
+
         @Override
         public void onReceive(Context context, Intent intent) {
             // An intent without extras changes nothing.
@@ -634,7 +638,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
         panelsPreview.setWorkspaceView(this);
         dockView.setZenbeMex(workspaceItemPopup);
 
-        resizingLayerView.resizeListeners.add(new WorkspaceResizeListener(this));
+        resizingLayerView.listeners.add(new WorkspaceResizeListener(this));
         workspaceItemPopup.resizingLayer = resizingLayerView;
         desktopView.setResizingLayerView(resizingLayerView);
 
@@ -1140,7 +1144,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
         if (!(getTag() instanceof Workspace)) {
             return;
         }
-        ModelTreeUtil.traverse((Workspace) getTag(), new BadgeDotTraverseCallback(this, show));
+        ModelTreeUtil.traverse((Workspace) getTag(), new WorkspaceTraverseListener(this, show));
     }
 
     public UpdateNotificationPopup getUpdateNotificationPopup() {

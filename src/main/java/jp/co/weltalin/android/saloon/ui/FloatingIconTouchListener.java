@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import callback.Action;
+import kotlin.jvm.functions.Function0;
 import callback.LongPressHandler;
 import callback.UnaryCallback;
 
@@ -47,8 +47,8 @@ public final class FloatingIconTouchListener implements View.OnTouchListener {
         Rect area = new Rect(translationX, translationY, view.getWidth() + translationX, view.getHeight() + translationY);
         // These callbacks are rebuilt on every touch event.
         LongPressHandler<Boolean, Float, Float, Unit> setPosition = new FloatingHelpViewController$showIfNeeded$1$3$setPosition$1(view);
-        Action<Unit> onTap = new FloatingHelpViewController$onClick$1(iconView, floatingIconType, controller);
-        Action<Unit> onDragEnd = new FloatingHelpViewController$showIfNeeded$1$3$1(controller, floatingIconType);
+        Function0<Unit> onTap = new FloatingHelpViewController$onClick$1(iconView, floatingIconType, controller);
+        Function0<Unit> onDragEnd = new FloatingHelpViewController$showIfNeeded$1$3$1(controller, floatingIconType);
         switch (event.getActionMasked()) {
             // ACTION_DOWN only records the raw start point for the slop test.
             case 0:
