@@ -41,7 +41,7 @@ class PairedCallback(
     @JvmField val functionTwoHeight: Any?
 ) : ItemSelectionListener, ValueConsumer, ContextMenuPopup.MenuItemListener, WorkspaceEditView.EditListener,
     LoadBalanceFixedGridAdapterView.LoadCompleteListener, FixedGridAdapterView.OnListItemClickListener,
-    FolderDetailView.DismissListener, PermissionHelper.PermissionResultCallback, ModelTreeUtil.OnTraverseListener,
+    FolderDetailView.OnDismissListener, PermissionHelper.PermissionResultCallback, ModelTreeUtil.OnTraverseListener,
     TaskExecutor.Task {
 
     /**

@@ -73,7 +73,7 @@ import kotlin.text.StringsKt;
  * types depend on kind. Only onTravel, the boolean onResult and execute branch on kind. The other
  * methods always cast the same way.
  */
-public final class CallbackAdapter implements ListDialog.ItemClickListener, ModelTreeUtil.OnTraverseListener, ValueConsumer, FolderDetailView.DismissListener, PermissionHelper.PermissionResultCallback, FragmentResultListener, SyncGuard.CriticalTask, Callback.Listener {
+public final class CallbackAdapter implements ListDialog.ItemClickListener, ModelTreeUtil.OnTraverseListener, ValueConsumer, FolderDetailView.OnDismissListener, PermissionHelper.PermissionResultCallback, FragmentResultListener, SyncGuard.CriticalTask, Callback.Listener {
     public final int kind;
     public final Object target;
     public final Object extra;
@@ -269,7 +269,7 @@ public final class CallbackAdapter implements ListDialog.ItemClickListener, Mode
         }
     }
 
-    @Override // com.quabevik.aqua.launcher.app.view.folder.FolderDetailView.DismissListener
+    @Override // com.quabevik.aqua.launcher.app.view.folder.FolderDetailView.OnDismissListener
     public final void onDismiss() {
         AllAppsView this$0 = (AllAppsView) this.target;
         IconLabelView iconLabelView = (IconLabelView) this.extra;

@@ -57,7 +57,7 @@ public abstract class AbstractFolderDetailView extends FrameLayout implements Fi
 
     public com.quabevik.aqua.launcher.view.LayoutChangeAnimator layoutHelper = new com.quabevik.aqua.launcher.view.LayoutChangeAnimator();
 
-    public FolderDetailView.DismissListener dismissListener;
+    public FolderDetailView.OnDismissListener dismissListener;
     public FixedGridAdapterView.OnListItemClickListener onItemClickListener;
     public OnLongClickListener onItemLongClickListener;
     public DragController dragController;
@@ -132,7 +132,7 @@ public abstract class AbstractFolderDetailView extends FrameLayout implements Fi
     public void showPopup(View originView, boolean centered) {
         this.originView = originView;
         popup = popupLayerView.createPopup(this);
-        ((PopupLayerView.PopupView) popup).dismissListeners.add(new PopupLayerView.EmptyPopupListener() {
+        ((PopupLayerView.PopupFrame) popup).listeners.add(new PopupLayerView.EmptyPopupListener() {
             @Override
             public void onDismiss() {
                 if (dismissListener != null) {
@@ -208,9 +208,9 @@ public abstract class AbstractFolderDetailView extends FrameLayout implements Fi
         animSet.setInterpolator(new DecelerateInterpolator());
         animSet.setDuration(250);
         animSet.playTogether(animScaleX, animScaleY, animX, animY, animAlpha);
-        PopupLayerView.PopupView popupView = (PopupLayerView.PopupView) popup;
+        PopupLayerView.PopupFrame popupView = (PopupLayerView.PopupFrame) popup;
         popupView.inAnimator = animSet;
-        animSet.addListener(popupView.new ShowAnimatorListener((Animator.AnimatorListener) null));
+        animSet.addListener(popupView.new ShowAnimationListener((Animator.AnimatorListener) null));
 
         // The hide set is the exact reverse of the show set, so dismissing shrinks the popup back
         // onto the icon.
@@ -224,7 +224,7 @@ public abstract class AbstractFolderDetailView extends FrameLayout implements Fi
         animSet2.setDuration(250);
         animSet2.playTogether(animScaleX2, animScaleY2, animX2, animY2, animAlpha2);
         popupView.outAnimator = animSet2;
-        animSet2.addListener(popupView.new HideAnimatorListener((Animator.AnimatorListener) null));
+        animSet2.addListener(popupView.new DismissAnimationListener((Animator.AnimatorListener) null));
 
         final int dimColor = getResources().getColor(R.color.bg_simple_dim_window_background);
         popupView.setBackgroundColor(dimColor);
@@ -413,7 +413,7 @@ public abstract class AbstractFolderDetailView extends FrameLayout implements Fi
             return;
         }
 
-        ((PopupLayerView.PopupView) popup).startDismiss();
+        ((PopupLayerView.PopupFrame) popup).startDismiss();
     }
 
     /**
@@ -421,8 +421,8 @@ public abstract class AbstractFolderDetailView extends FrameLayout implements Fi
      */
     public void resetPopup() {
         if (popup != null) {
-            ((PopupLayerView.PopupView) popup).dismissAnimation = null;
-            ((PopupLayerView.PopupView) popup).setDismissAnimation(null);
+            ((PopupLayerView.PopupFrame) popup).outAnimation = null;
+            ((PopupLayerView.PopupFrame) popup).setOutAnimator(null);
         }
 
         dismissPopup();
@@ -448,7 +448,7 @@ public abstract class AbstractFolderDetailView extends FrameLayout implements Fi
         this.popupLayerView = popupLayerView;
     }
 
-    public void setOnDismissListener(FolderDetailView.DismissListener dismissListener) {
+    public void setOnDismissListener(FolderDetailView.OnDismissListener dismissListener) {
         this.dismissListener = dismissListener;
     }
 

@@ -22,14 +22,14 @@ public final class CopyPanelConfirmListener implements DialogInterface.OnClickLi
         if(n == DialogInterface.BUTTON_POSITIVE) {
             // A checked box stores the confirmation in preferences.
             if(alert.checked) {
-                LauncherPrefsKeys.copyPanelConfirmed.setValue(context, Boolean.TRUE);
+                LauncherPrefsKeys.screenCopyConfirmSkipped.setValue(context, Boolean.TRUE);
             }
 
             previewView.copyPanel(position);
 
-            // Copying changes what canApply reports, so the confirm button is refreshed
+            // Copying changes what hasPanelChanges reports, so the upload button is refreshed
             // afterwards.
-            previewView.confirmButton.setEnabled(previewView.canApply());
+            previewView.uploadButton.setEnabled(previewView.hasPanelChanges());
         }
     }
 

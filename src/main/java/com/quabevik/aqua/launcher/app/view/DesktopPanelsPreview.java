@@ -54,7 +54,7 @@ import app.dialog.ButtonDialogBuilder;
 import app.dialog.DialogManager;
 import app.cache.SystemUtil;
 import app.infobadge.ContainerBadgeTracker;
-import wallpaper.LiveWallpaperController;
+import com.quabevik.aqua.launcher.util.LauncherUtils;
 
 /**
  * Full-screen overlay that lists the desktop's panels as tiles. In change mode panels can be
@@ -277,7 +277,7 @@ public class DesktopPanelsPreview extends LinearLayout implements DropTargetList
                     b.setTitle2(R.string.screencopy_ask_dialog_title);
                     b.setMessage2(R.string.screencopy_ask_dialog_description);
                     b.setMessage(R.string.dont_ask_again);
-                    PreviewDialogClickListener listener = new PreviewDialogClickListener(DesktopPanelsPreview.this, context, index);
+                    CopyPanelConfirmListener listener = new CopyPanelConfirmListener(DesktopPanelsPreview.this, context, index);
                     b.setPositiveButton(R.string.confirm, listener);
                     b.setNegativeButton(R.string.cancel, listener);
                     dialogManager.addDialog(b.create());
@@ -702,7 +702,7 @@ public class DesktopPanelsPreview extends LinearLayout implements DropTargetList
         gridView.setNavigationBarHeight(workspaceView.getDisplayOptions() != null && !workspaceView.getDisplayOptions().navigationBarTransparent && !isQOrLater
         		|| !SystemUtil.hasNavigationBar(context)
         		|| !LauncherPrefsKeys.workspaceDisplayOptionStatusbarTransparency.getValue(context) && !isQOrLater
-        		? 0 : LiveWallpaperController.getNavigationBarHeight(context));
+        		? 0 : LauncherUtils.getNavigationBarHeight(context));
      
         ImageView mirrorView = (ImageView) panelView.findViewById(R.id.panel_mirror);
         if (desktopPanelView != null) {

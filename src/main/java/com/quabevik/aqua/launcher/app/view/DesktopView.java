@@ -105,7 +105,7 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
     public int dropCellX, dropCellY;
     public int dropPixelWidth, dropPixelHeight;
     public int dropSpanX, dropSpanY;
-    public final PageScrollAnimator pageAnimator = new PageScrollAnimator(new PageScrollAnimator.ScrollTarget() {});
+    public final PageScrollAnimator pageAnimator = new PageScrollAnimator(new DesktopViewScrollTarget(this));
     public int lastPage = -1;
     public boolean itemTouchDisabled = false;
     public boolean widgetPending = false;
@@ -1378,6 +1378,17 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
      * This holds one candidate drop. onDragOver fills pendingDropState and compares it with
      * folderDropState, and drop acts on dropState. A dropPage of -1 means no page.
      */
+    /**
+     * The desktop as the target of its page scroll animator.
+     */
+    public static class DesktopViewScrollTarget implements PageScrollAnimator.ScrollTarget {
+        public final DesktopView view;
+
+        public DesktopViewScrollTarget(DesktopView view) {
+            this.view = view;
+        }
+    }
+
     public class DropState {
         public boolean dropAvailable;
         public boolean isMakeFolder;

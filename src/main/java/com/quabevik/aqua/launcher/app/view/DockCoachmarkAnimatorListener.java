@@ -46,20 +46,20 @@ public class DockCoachmarkAnimatorListener extends AnimatorListenerAdapter {
             ObjectAnimator outAnimation = ObjectAnimator.ofFloat(null, View.ALPHA, 1f, 0f);
 
             ((View) popup).setFocusable(false);
-            PopupLayerView.PopupView popupView = (PopupLayerView.PopupView) popup;
+            PopupLayerView.PopupFrame popupView = (PopupLayerView.PopupFrame) popup;
             popupView.outsideTouchMode = 0;
             popupView.setInAnimator(inAnimation);
             popupView.setOutAnimator(outAnimation);
 
             int offset = dockOptionView.getHeight() / 10;
 
-            popupView.popupOffset.x += 0;
+            popupView.layoutParams.anchorX += 0;
             // Pushes the balloon down by a tenth of the dock option height. For example, 200 px
             // gives 20 px.
-            popupView.popupOffset.y += offset;
+            popupView.layoutParams.anchorY += offset;
 
             if(panelSettingView.popupDismissListener != null) {
-                ((PopupLayerView.PopupView) panelSettingView.popupDismissListener).startDismiss();
+                ((PopupLayerView.PopupFrame) panelSettingView.popupDismissListener).startDismiss();
             }
 
             // Stored so the next coachmark can dismiss this one.

@@ -20,8 +20,7 @@ import com.quabevik.aqua.launcher.view.ViewUtils;
 import java.lang.ref.WeakReference;
 
 import app.folder.FolderIconDrawable;
-import util.CommonUtils;
-import wallpaper.LiveWallpaperController;
+import app.util3.CommonUtils2;
 
 /**
  * The only constructor takes runtime collaborators, so this view cannot be inflated from XML.
@@ -77,7 +76,7 @@ public class PanelPreviewOverlayView extends View implements AsyncIconDrawable.D
         this.transparentStatusBarDrawable = resources.getDrawable(R.drawable.status_bar_transparent_bg);
         
         this.displayOptions = workspace.getDisplayOptions();
-        this.statusBarHeight = LiveWallpaperController.getStatusBarHeight(getContext());
+        this.statusBarHeight = CommonUtils2.getStatusBarHeight(getContext());
         this.screenHeight = resources.getDisplayMetrics().heightPixels;
         this.showDockPanel = showDockPanel;
         this.shiftOnLight = shiftOnLight;
@@ -270,7 +269,7 @@ public class PanelPreviewOverlayView extends View implements AsyncIconDrawable.D
         AppSettingsState displayOptions = workspace.getDisplayOptions();
         boolean showLauncherIcons = displayOptions.showIcons;
         if (showLauncherIcons && drawStatusBar) {
-            int statusbarHeight = CommonUtils.getStatusBarHeight(getContext());
+            int statusbarHeight = CommonUtils2.getStatusBarHeight(getContext());
             // Status bar height uses the horizontal factor, and the + 0.5F rounds it. For example,
             // 75 * 0.333 = 24.975, plus 0.5 truncates to 25.
             mockStatusBarDrawable.setBounds(xStart, yStart, xEnd, (int)(yStart + (statusbarHeight * scaleFactor) + 0.5F));
