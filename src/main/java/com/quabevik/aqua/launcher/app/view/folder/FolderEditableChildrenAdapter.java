@@ -16,7 +16,7 @@ import com.quabevik.aqua.launcher.model.ApplicationData;
 import com.quabevik.aqua.launcher.model.ApplicationItem;
 import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
-import com.quabevik.aqua.launcher.util.AbsItemTitleComparator;
+import app.cache.TitleComparator;
 import com.quabevik.aqua.launcher.util.FolderUtils;
 import com.quabevik.aqua.launcher.view.FixedGridAdapterView;
 import com.quabevik.aqua.launcher.view.IconLabelView;
@@ -82,7 +82,7 @@ implements FixedGridAdapterView.OnListItemClickListener {
 		checkedItemCount = items.size();
 
 		List<ApplicationItem> appItems = allApps.getAllApplicationItems();
-		Collections.sort(appItems, new AbsItemTitleComparator());
+		Collections.sort(appItems, new TitleComparator());
 		for (ApplicationItem appItem : appItems) {
 			if (isAcceptableItem(appItem)) {
 				FolderEditableItem editableItem = new FolderEditableItem();
