@@ -189,7 +189,7 @@ public class WorkspaceItemPopup implements AppItemActionListener {
         // Only the dismiss is started here; the popup field is reset later, in
         // popupCallback.onDismiss.
         if (popup != null) {
-            ((PopupLayerView.LayerPopup) popup).startDismiss();
+            ((PopupLayerView.PopupFrame) popup).startDismiss();
         }
     }
 
@@ -238,7 +238,7 @@ public class WorkspaceItemPopup implements AppItemActionListener {
         // Only one popup is open at a time; any earlier one is dismissed before the new one is
         // built.
         if (popup != null) {
-            ((PopupLayerView.LayerPopup) popup).startDismiss();
+            ((PopupLayerView.PopupFrame) popup).startDismiss();
         }
 
         launcher.stop();
@@ -434,8 +434,8 @@ public class WorkspaceItemPopup implements AppItemActionListener {
         r.set(r.left, r.top - anchorExt, r.right, r.bottom + anchorExt);
         popupMenu.showAt(popupLayer, r, 0, false, popupCallback);
         PopupLayerView.Popup shownPopup = popupMenu.showAt(popupLayer, r, 0, false, popupCallback);
-        ((PopupLayerView.LayerPopup) shownPopup).outsideTouchMode = bOnTouching ? 0 : 2;
-        ((PopupLayerView.LayerPopup) shownPopup).show();
+        ((PopupLayerView.PopupFrame) shownPopup).outsideTouchMode = bOnTouching ? 0 : 2;
+        ((PopupLayerView.PopupFrame) shownPopup).show();
         // The popup is remembered so that the next showMenu or onClearSelection can dismiss it.
         popup = shownPopup;
     }
