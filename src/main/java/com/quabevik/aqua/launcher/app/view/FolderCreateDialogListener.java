@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 
-import dialog.CheckableDialog;
+import app.dialog.AlertController2;
 import app.quasalio.UltTracker;
 
 import jp.co.weltalin.android.ult.UltConst$EventName;
@@ -26,9 +26,9 @@ public final class FolderCreateDialogListener implements DialogInterface.OnClick
             desktop.dragController.reset();
             // The position field is what gets stored as the folder create count.
             LauncherPrefsKeys.desktopFolderCreateCount.setValue(desktop.getContext(), Integer.valueOf(count));
-            // The dialog must be a CheckableDialog; a checked box sets the ignore-popup
+            // The dialog must be an AlertController2; a checked box sets the ignore-popup
             // preference.
-            if (((CheckableDialog) dialogInterface).checked) {
+            if (((AlertController2) dialogInterface).checked) {
                 LauncherPrefsKeys.ignoreDesktopFolderCreatePopup.setValue(desktop.getContext(), Boolean.TRUE);
             }
             UltTracker.logEventSingle(desktop.getContext(), UltConst$PageType.HOMESCREEN, UltConst$EventName.HOMESCREEN_FOLDER, UltConst$Key.H_FOLDER.getValue(), name);
