@@ -25,7 +25,7 @@ public class DragView extends View {
 	private Bitmap bitmap;
 	private Bitmap outlineBitmap;
 	
-	private static HolographicOutlineHelper sOutlineHelper = new HolographicOutlineHelper();
+	private static ShadowRenderer sOutlineHelper = new ShadowRenderer();
 	
 	private int offsetX;
 	private int offsetY;
@@ -116,7 +116,7 @@ public class DragView extends View {
 			canvas.drawBitmap(sourceBitmap, src, dest, null);
 			
 			int outlineColor = 0xffe4e4e4;
-			sOutlineHelper.applyMediumExpensiveOutlineWithBlur(bitmap, canvas, outlineColor, outlineColor);
+			sOutlineHelper.drawOutline(bitmap, canvas, outlineColor, outlineColor);
 			
 			// Detaches the canvas so the returned bitmap is no longer its target.
 			canvas.setBitmap(null);
