@@ -4,20 +4,20 @@ import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import kotlin.jvm.functions.Function0;
+import function.Action;
 
 public final class SnackbarActionListener implements View.OnClickListener {
     public final int mode;
-    public final Function0 callback;
+    public final Action callback;
     public final Snackbar snackbar;
 
-    public SnackbarActionListener(Snackbar snackbar, Function0 callback) {
+    public SnackbarActionListener(Snackbar snackbar, Action callback) {
         this.mode = 1;
         this.snackbar = snackbar;
         this.callback = callback;
     }
 
-    public SnackbarActionListener(Function0 callback, Snackbar snackbar) {
+    public SnackbarActionListener(Action callback, Snackbar snackbar) {
         this.mode = 0;
         this.callback = callback;
         this.snackbar = snackbar;
@@ -28,7 +28,7 @@ public final class SnackbarActionListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 // Run the action, then dismiss
-                Function0 action = this.callback;
+                Action action = this.callback;
                 Snackbar snackbar = this.snackbar;
 
                 action.invoke();
@@ -38,7 +38,7 @@ public final class SnackbarActionListener implements View.OnClickListener {
             default:
                 // Dismiss, then run the callback
                 Snackbar snackbar_ = this.snackbar;
-                Function0 action_ = this.callback;
+                Action action_ = this.callback;
                 snackbar_.b(3);
                 action_.invoke();
                 return;

@@ -45,7 +45,7 @@ import com.quabevik.aqua.launcher.view.FixedGridAdapterView;
 import com.quabevik.aqua.launcher.view.IconLabelView;
 import com.quabevik.aqua.launcher.view.PopupLayerView;
 
-import kotlin.jvm.functions.Function0;
+import callback.Action;
 import app.data.BooleanSlot;
 import app.addeditview.support.ListEntry;
 import logging.ErrorLogger;
@@ -139,7 +139,7 @@ public class AppDrawerPresenter {
     public int iconSize;
 
     public final View.OnClickListener buttonClickListener = new PopupClickListener(this, 1);
-    public Function0<kotlin.n_2> dismissCallback;
+    public Action<kotlin.n_2> dismissCallback;
 
     public Handler handler = new Handler(new OwnerMessageCallback(this));
 
