@@ -32,14 +32,14 @@ public final class SnackbarActionListener implements View.OnClickListener {
                 Snackbar snackbar = this.snackbar;
 
                 action.invoke();
-                snackbar.b(3);
+                snackbar.dismiss();
                 return;
 
             default:
                 // Dismiss, then run the callback
                 Snackbar snackbar_ = this.snackbar;
                 Action action_ = this.callback;
-                snackbar_.b(3);
+                snackbar_.dismiss();
                 action_.invoke();
                 return;
 

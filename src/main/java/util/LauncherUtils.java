@@ -39,7 +39,7 @@ import app.buffer.ByteArrayResource;
 import share.ShareTarget;
 import app.cache.SystemUtil;
 import bitmap.transcode.ResourceTranscoder;
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.bumptech.glide.load.engine.Resource;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
@@ -71,7 +71,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
-import kotlin.collections.ArraysKt___ArraysKt;
+import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlinx.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -344,7 +344,7 @@ public class LauncherUtils implements ResourceTranscoder, ShareTarget, ObjectCon
             try {
                 InetAddress[] allByName = InetAddress.getAllByName(hostname);
                 Intrinsics.checkNotNullExpressionValue(allByName, "InetAddress.getAllByName(hostname)");
-                return ArraysKt___ArraysKt.toList(allByName);
+                return ArraysKt.toList(allByName);
             } catch (NullPointerException e) {
                 UnknownHostException unknownHostException = new UnknownHostException(MiscUtils.concat("Broken system behaviour for dns lookup of ", hostname));
                 unknownHostException.initCause(e);

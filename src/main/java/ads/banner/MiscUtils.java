@@ -15,7 +15,7 @@ import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf$Type;
 import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
 
-import vh.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MiscUtils {
     /**
@@ -57,9 +57,9 @@ public final class MiscUtils {
 
     public static String toLowerLocale(String localeMessage, String text, String resultMessage) {
         Locale locale = Locale.getDefault();
-        c_2.h(locale, localeMessage);
+        Intrinsics.checkNotNullExpressionValue(locale, localeMessage);
         String lowerCase = text.toLowerCase(locale);
-        c_2.h(lowerCase, resultMessage);
+        Intrinsics.checkNotNullExpressionValue(lowerCase, resultMessage);
         return lowerCase;
     }
 

@@ -88,7 +88,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One small adapter serves many listener interfaces; each method casts the held target to the one
@@ -206,7 +206,7 @@ public final class c0_2 implements ItemSelectionListener, ViewListenerBinder.Bin
                     }
                     return;
                 }
-                List launchers = CollectionsKt___CollectionsKt.U0(list2);
+                List launchers = CollectionsKt.toMutableList(list2);
                 BrineLorController brineLorController2 = ((BrineLorHolder) otherLauncherListener).controller;
                 if (!brineLorController2.failed) {
                     brineLorController2.callback.launchers = launchers;
@@ -224,7 +224,7 @@ public final class c0_2 implements ItemSelectionListener, ViewListenerBinder.Bin
                         // The model is scoped to the activity, so other fragments of that activity
                         // get the same instance.
                         CropViewModel cropViewModel = (CropViewModel) d0.c(fragmentActivity, CropViewModel.class);
-                        cropViewModel.mutableUri.j(new SingleUseValue<>(uri));
+                        cropViewModel.mutableUri.postValue(new SingleUseValue<>(uri));
                     }
                     // The dialog is closed even when the activity is already gone.
                     SingleImageThemeCreatorActivity singleImageThemeCreatorActivity = cropWallpaperFragment.activity;
@@ -233,7 +233,7 @@ public final class c0_2 implements ItemSelectionListener, ViewListenerBinder.Bin
                     if (fragmentActivity2 != null) {
                         FragmentManager fragmentManager = fragmentActivity2.getSupportFragmentManager();
                         if (fragmentManager != null) {
-                            fragmentManager.Z();
+                            fragmentManager.popBackStack();
                             return;
                         }
                         return;

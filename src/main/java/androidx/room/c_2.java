@@ -330,7 +330,7 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
                 // It is wrapped in a SingleUseValue before being handed on.
                 Pair failure = new Pair<>(null, downloadError);
                 Objects.requireNonNull(iconStyleViewModel);
-                iconStyleViewModel.iconLoadResult.j(new SingleUseValue<>(failure));
+                iconStyleViewModel.iconLoadResult.postValue(new SingleUseValue<>(failure));
                 return;
             case 25:
                 BrineLorController brineLorController = (BrineLorController) this.target;
@@ -598,7 +598,7 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
         Objects.requireNonNull(serviceListFragment);
         // Local widget URIs are decoded from the repository file. Every other URI goes through a
         // BitmapRequest.
-        return AppUtils2.isWidgetLocalUri(uri) ? BitmapFactory.decodeFile(AppWidgetHelper.getInstance(serviceListFragment.o()).getRepository().getFile(uri).getAbsolutePath()) : new BitmapRequest(serviceListFragment.o(), uri, 2).load();
+        return AppUtils2.isWidgetLocalUri(uri) ? BitmapFactory.decodeFile(AppWidgetHelper.getInstance(serviceListFragment.getActivity()).getRepository().getFile(uri).getAbsolutePath()) : new BitmapRequest(serviceListFragment.o(), uri, 2).load();
     }
 
     @Override
@@ -650,6 +650,6 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
         NullChecks.checkParameterNotNull(appDataStore, "this$0");
         NullChecks.checkParameterNotNull(panel, "it");
         AsyncLoadTask loadTask = new AsyncLoadTask(panel, appDataStore, 2);
-        return new io.reactivex.internal.operators.maybe.d_2<>(loadTask);
+        return new io.reactivex.internal.operators.maybe.MaybeFromCallable<>(loadTask);
     }
 }

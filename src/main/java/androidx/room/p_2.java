@@ -53,7 +53,7 @@ import analytics.AppChangeTracker;
 import hi.Action;
 import il.ErrorLogger;
 import jp.co.weltalin.android.saloon.ui.SearchAdapter;
-import vh.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.Arrays;
@@ -182,7 +182,7 @@ public final class p_2 implements Runnable {
                     }
                     ((PhotoCache) cacheObject).notifyListeners(100);
                     UserPhotoUpdater photoUpdater = new UserPhotoUpdater((PhotoCache) cacheObject, 0);
-                    new io.reactivex.internal.operators.completable.b_2(photoUpdater).f(se.a_2.c).b(ke.a_2.a()).d(new BackgroundTask((PhotoCache) cacheObject, 7), new CallbackDispatcher((PhotoCache) cacheObject, 22));
+                    new io.reactivex.internal.operators.completable.CompletableFromAction(photoUpdater).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new BackgroundTask((PhotoCache) cacheObject, 7), new CallbackDispatcher((PhotoCache) cacheObject, 22));
                     return;
                 }
                 return;
@@ -202,8 +202,8 @@ public final class p_2 implements Runnable {
                     if (!file.exists()) {
                         return;
                     }
-                    kotlin.io.e_2.q0(file, IconStyleCache.getRootDir(updateContext), false, null, 6);
-                    kotlin.io.e_2.s0(file);
+                    kotlin.io.FilesKt.copyTo(file, IconStyleCache.getRootDir(updateContext), false, 8192);
+                    kotlin.io.FilesKt.deleteRecursively(file);
                     return;
                 } finally {
                     reentrantLock.unlock();
@@ -380,7 +380,7 @@ public final class p_2 implements Runnable {
                     Application application = ssoModel.d;
                     Intrinsics.checkNotNullExpressionValue(application, "getApplication()");
                     companion.b(application);
-                    FileUtils2.setSuccess(ssoModel.e, kotlin.n_2.a);
+                    FileUtils2.setSuccess(ssoModel.e, kotlin.Unit.INSTANCE);
                     return;
                 } catch (Exception e) {
                     FileUtils2.setFailure(ssoModel.e, e);

@@ -201,7 +201,7 @@ public final class t_2 implements Runnable {
                             pairs[0] = new Pair<>(UltConst$Key.MOVE.getValue(), UltConst$Slk.FINISH.getValue());
                             pairs[1] = new Pair<>(UltConst$Key.SIZE.getValue(), movedCount + "_" + failedCount);
                             UltTracker.logEventWithParams(backupSettingsActivity, UltConst$PageType.LOCAL_BACKUP,
-                                    UltConst$EventName.LOCAL_BACKUP, kotlin.collections.a0_2.O1(pairs));
+                                    UltConst$EventName.LOCAL_BACKUP, kotlin.collections.MapsKt.mapOf(pairs));
                         } catch (Exception e) {
                             UltTracker.logEvent(backupSettingsActivity, UltConst$PageType.LOCAL_BACKUP, UltConst$EventName.LOCAL_BACKUP,
                                     UltConst$Key.MOVE.getValue(), UltConst$Slk.ERROR.getValue());

@@ -130,12 +130,12 @@ public final class v_2 implements Runnable {
                     ComponentName packageProvider = appWidgetItem.getProviderName();
                     // The provider name may be null, so its package name is passed as null instead
                     // of calling through it.
-                    if (vh.c_2.d(packageProvider == null ? null : packageProvider.getPackageName(), "jp.co.weltalin.android.ybrowser") && FileUtils2.isEnabled()) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(packageProvider == null ? null : packageProvider.getPackageName(), "jp.co.weltalin.android.ybrowser") && FileUtils2.isEnabled()) {
                         isBrowserWidget = true;
                     }
                     if (isBrowserWidget) {
                         ComponentName providerName = appWidgetItem.getProviderName();
-                        if (vh.c_2.d(providerName == null ? null : providerName.flattenToString(),
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(providerName == null ? null : providerName.flattenToString(),
                                 "jp.co.weltalin.android.ybrowser/jp.co.weltalin.android.ybrowser.appwidget.provider.PortalWidgetProvider")) {
                             // The portal provider is checked first. The two search provider names
                             // below both log the same search event.
@@ -143,10 +143,10 @@ public final class v_2 implements Runnable {
                         } else {
                             boolean isSearchWidget = false;
                             ComponentName providerName2 = appWidgetItem.getProviderName();
-                            if (!vh.c_2.d(providerName2 == null ? null : providerName2.flattenToString(),
+                            if (!kotlin.jvm.internal.Intrinsics.areEqual(providerName2 == null ? null : providerName2.flattenToString(),
                                     "jp.co.weltalin.android.ybrowser/jp.co.weltalin.android.ybrowser.appwidget.provider.SearchWidgetProvider")) {
                                 ComponentName providerName3 = appWidgetItem.getProviderName();
-                                if (vh.c_2.d(providerName3 != null ? providerName3.flattenToString() : null,
+                                if (kotlin.jvm.internal.Intrinsics.areEqual(providerName3 != null ? providerName3.flattenToString() : null,
                                         "jp.co.weltalin.android.ybrowser/jp.co.weltalin.android.ybrowser.SearchAppWidgetProvider")) {
                                     isSearchWidget = true;
                                 }

@@ -158,7 +158,7 @@ public class CfHelpers implements ArcStyleChangeListener, JsonValueParser, Compo
         if (adSession.finished) {
             throw new IllegalStateException("AdSession is finished");
         }
-        return publisher.b = new CfHelpers(adSession);
+        return (CfHelpers) (publisher.b = new CfHelpers(adSession));
     }
 
     /**
@@ -214,7 +214,7 @@ public class CfHelpers implements ArcStyleChangeListener, JsonValueParser, Compo
         if (publisher.c != null) {
             throw new IllegalStateException("MediaEvents already exists for AdSession");
         }
-        return publisher.c = new CfHelpers(adSession);
+        return (CfHelpers) (publisher.c = new CfHelpers(adSession));
     }
 
     /**

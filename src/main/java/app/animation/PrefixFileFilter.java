@@ -3,7 +3,7 @@ package app.animation;
 import java.io.File;
 import java.io.FilenameFilter;
 
-import kotlin.text.k_2;
+import kotlin.text.StringsKt;
 
 public final class PrefixFileFilter implements FilenameFilter {
     public final String prefix;
@@ -15,6 +15,6 @@ public final class PrefixFileFilter implements FilenameFilter {
     @Override
     public boolean accept(File dir, String filename) {
         // The name is tested against prefix plus "_", not the bare prefix.
-        return k_2.u0(filename, prefix + "_", false, 2);
+        return StringsKt.startsWith(filename, prefix + "_", false);
     }
 }

@@ -3,8 +3,8 @@ package app.changer;
 import android.content.ComponentName;
 import android.graphics.drawable.Drawable;
 
-import androidx.lifecycle.c0_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.Observer;
 
 import app.fenrevio.icons.IconManager;
 import app.material.AppIconViewModel;
@@ -27,19 +27,19 @@ import jp.co.weltalin.android.ult.UltConst$Sec;
 import jp.co.weltalin.android.ult.UltConst$Slk;
 
 import kotlin.Pair;
-import kotlin.collections.a0_2;
+import kotlin.collections.MapsKt;
 
 /**
  * Observer for a one-shot event: logs the click, rebinds the theme icon with the adapter's appId
  * to the chosen device app, then refreshes the icon view model.
  */
-public final class AppIconUpdateListener implements q_2 {
+public final class AppIconUpdateListener implements Observer {
     public final DeviceAppAdapter this$0;
-    public final androidx.fragment.app.q_2 $activity;
+    public final androidx.fragment.app.FragmentActivity $activity;
     public final DeviceApp $deviceApp;
-    public final c0_2 $viewModelProvider;
+    public final ViewModelProvider $viewModelProvider;
 
-    public AppIconUpdateListener(DeviceAppAdapter deviceAppAdapter, androidx.fragment.app.q_2 activity, DeviceApp deviceApp, c0_2 viewModelProvider) {
+    public AppIconUpdateListener(DeviceAppAdapter deviceAppAdapter, androidx.fragment.app.FragmentActivity activity, DeviceApp deviceApp, ViewModelProvider viewModelProvider) {
         this.this$0 = deviceAppAdapter;
         this.$activity = activity;
         this.$deviceApp = deviceApp;
@@ -47,7 +47,7 @@ public final class AppIconUpdateListener implements q_2 {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onChanged(Object o) {
         SingleUseValue singleUseValue = (SingleUseValue) o;
         // Only a non-null take() result triggers the update.
         if (singleUseValue.take() != null) {
@@ -58,7 +58,7 @@ public final class AppIconUpdateListener implements q_2 {
             UltConst$PageType ultPageType = AppChangerTracking.pageType;
             UltConst$Sec ultSec = AppChangerTracking.sec;
             UltConst$Slk ultSlk = UltConst$Slk.OK;
-            UltTracker.logClickCustom(this.$activity, ultPageType, ultSec, ultSlk, a0_2.O1(new Pair(UltConst$Key.TITLE.getValue(), title), new Pair(UltConst$Key.PACKAGE.getValue(), packageName)));
+            UltTracker.logClickCustom(this.$activity, ultPageType, ultSec, ultSlk, MapsKt.mapOf(new Pair(UltConst$Key.TITLE.getValue(), title), new Pair(UltConst$Key.PACKAGE.getValue(), packageName)));
             Objects.requireNonNull(ThemeMaterials.Companion);
             // Takes the first icon whose id equals appId. If none matches, the icon updates are
             // skipped, but the refresh and the final activity call still run.
@@ -104,8 +104,8 @@ public final class AppIconUpdateListener implements q_2 {
             if (item != null) {
                 item.setCustom(AppIconCustomize.APP);
             }
-            this.$viewModelProvider.a(AppIconViewModel.class).refresh();
-            this.$activity.I0().Z();
+            this.$viewModelProvider.get(AppIconViewModel.class).refresh();
+            this.$activity.getSupportFragmentManager().popBackStack();
         }
     }
 }

@@ -356,7 +356,7 @@ class ClickDispatcher(
                         shortcutItem,
                         TaggedRunnable(dialog, 13)
                     )
-                    dialog.subscriptions.d(changeDialog)
+                    dialog.subscriptions.delete(changeDialog)
                 } else {
                     val itemCallback = dialog.itemCallback
                     itemCallback?.onItemChosen(shortcutItem)

@@ -17,8 +17,7 @@ import app.widget2.WidgetBindInfo;
 import jp.co.weltalin.android.kisekae.appwidget.service.WidgetBindRetryer;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt__StringsJVMKt;
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 import logging.ErrorLogger;
 
@@ -96,7 +95,7 @@ public final class ImageLoadTask implements Callable {
                 // The "http" match is case-sensitive. The download goes to one fixed file, so each
                 // call overwrites the previous download. Any failure here comes out as
                 // WebFileException.
-                if (imagePath != null && StringsKt__StringsJVMKt.startsWith$default(imagePath, "http", false, 2)) {
+                if (imagePath != null && StringsKt.startsWith(imagePath, "http", false)) {
                     try {
                         URL url = new URL(cursorData.filePath);
                         File file = new File(loadImageFromMediaStore.context.getExternalFilesDir(null), downloadFileName);
@@ -139,7 +138,7 @@ public final class ImageLoadTask implements Callable {
                     if (widgetUri != null) {
                         // Takes the second "/"-separated part: "a/b/c" gives "b". A uri with no
                         // "/" has no index 1, so get(1) throws.
-                        String segment = (String) StringsKt__StringsKt.split$default(widgetUri, new String[]{"/"}, false, 0, 6).get(1);
+                        String segment = (String) StringsKt.split(widgetUri, new String[]{"/"}, false, 0).get(1);
                         if (segment != null) {
                             result = widgetBindRetryer.typeResolver.lookup(segment);
                         }

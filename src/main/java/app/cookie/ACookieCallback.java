@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.Collections;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import ranges.TimeRange;
 
 /**
@@ -91,18 +91,18 @@ public final class ACookieCallback implements CookieCallback {
                if (response == null) {
                   long now = System.currentTimeMillis() / 1000L;
                   // Random expiry between 6 and 12 hours from now, in seconds
-                  List candidates = CollectionsKt___CollectionsKt.toMutableList(new TimeRange(6L * 60L * 60L + now, now + 12L * 60L * 60L));
+                  List candidates = CollectionsKt.toMutableList(new TimeRange(6L * 60L * 60L + now, now + 12L * 60L * 60L));
                   Collections.shuffle(candidates);
-                  expireAt = ((Number)CollectionsKt___CollectionsKt.t0(candidates)).longValue();
+                  expireAt = ((Number)CollectionsKt.first(candidates)).longValue();
                } else {
                   Long expire = response.expire;
                   if (expire != null) {
                      expireAt = expire;
                   } else {
                      long now = System.currentTimeMillis() / 1000L;
-                     List candidates = CollectionsKt___CollectionsKt.toMutableList(new TimeRange(6L * 60L * 60L + now, now + 12L * 60L * 60L));
+                     List candidates = CollectionsKt.toMutableList(new TimeRange(6L * 60L * 60L + now, now + 12L * 60L * 60L));
                      Collections.shuffle(candidates);
-                     expireAt = ((Number)CollectionsKt___CollectionsKt.t0(candidates)).longValue();
+                     expireAt = ((Number)CollectionsKt.first(candidates)).longValue();
                   }
                }
 
@@ -136,18 +136,18 @@ public final class ACookieCallback implements CookieCallback {
                long expireAt;
                if (response == null) {
                   long now = System.currentTimeMillis() / 1000L;
-                  List candidates = CollectionsKt___CollectionsKt.toMutableList(new TimeRange(6L * 60L * 60L + now, now + 12L * 60L * 60L));
+                  List candidates = CollectionsKt.toMutableList(new TimeRange(6L * 60L * 60L + now, now + 12L * 60L * 60L));
                   Collections.shuffle(candidates);
-                  expireAt = ((Number)CollectionsKt___CollectionsKt.t0(candidates)).longValue();
+                  expireAt = ((Number)CollectionsKt.first(candidates)).longValue();
                } else {
                   Long expire = response.expire;
                   if (expire != null) {
                      expireAt = expire;
                   } else {
                      long now = System.currentTimeMillis() / 1000L;
-                     List candidates = CollectionsKt___CollectionsKt.toMutableList(new TimeRange(6L * 60L * 60L + now, now + 12L * 60L * 60L));
+                     List candidates = CollectionsKt.toMutableList(new TimeRange(6L * 60L * 60L + now, now + 12L * 60L * 60L));
                      Collections.shuffle(candidates);
-                     expireAt = ((Number)CollectionsKt___CollectionsKt.t0(candidates)).longValue();
+                     expireAt = ((Number)CollectionsKt.first(candidates)).longValue();
                   }
                }
 

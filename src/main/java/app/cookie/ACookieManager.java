@@ -14,7 +14,7 @@ import app.data.CookieStore;
 import app.data.LevelLogger;
 import app.data.Toggle;
 import jp.co.weltalin.android.customlog.k_2;
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import kotlinx.coroutines.c0_2;
 import ranges.TimeRange;
 import app.support.CommonUtils2;
@@ -153,11 +153,11 @@ public final class ACookieManager implements CookieHandler {
             }
 
             // Random expiry between 6 and 12 hours from now, in seconds
-            List candidates = CollectionsKt___CollectionsKt.toMutableList(new TimeRange(6L * 60L * 60L + now, now + 12L * 60L * 60L));
+            List candidates = CollectionsKt.toMutableList(new TimeRange(6L * 60L * 60L + now, now + 12L * 60L * 60L));
             // The range has one entry per second. For example, now=1000 gives 22600..44200, which
             // is 21601 candidates, shuffled before one is taken.
             Collections.shuffle(candidates);
-            expireAt = ((Number)CollectionsKt___CollectionsKt.t0(candidates)).longValue();
+            expireAt = ((Number)CollectionsKt.first(candidates)).longValue();
          }
 
          manager.prefs.writeLong(context, "EXPIRE", expireAt);
@@ -168,9 +168,9 @@ public final class ACookieManager implements CookieHandler {
          }
 
          // This is the same 6 to 12 hour window in seconds as the normal path.
-         List candidates = CollectionsKt___CollectionsKt.toMutableList(new TimeRange(6L * 60L * 60L + fallbackNow, fallbackNow + 12L * 60L * 60L));
+         List candidates = CollectionsKt.toMutableList(new TimeRange(6L * 60L * 60L + fallbackNow, fallbackNow + 12L * 60L * 60L));
          Collections.shuffle(candidates);
-         long expireAt = ((Number)CollectionsKt___CollectionsKt.t0(candidates)).longValue();
+         long expireAt = ((Number)CollectionsKt.first(candidates)).longValue();
          manager.prefs.writeLong(context, "EXPIRE", expireAt);
       }
    }

@@ -1,6 +1,6 @@
 package app.cookie;
 
-import vh.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.text.TextBuilders;
 
@@ -25,10 +25,10 @@ public final class CookieError {
         if (this == other) return true;
         if (!(other instanceof CookieError)) return false;
         CookieError that = (CookieError) other;
-        return c_2.d(this.httpResponseCode, that.httpResponseCode) &&
-                c_2.d(this.httpMessage, that.httpMessage) &&
-                c_2.d(this.aagResponseCode, that.aagResponseCode) &&
-                c_2.d(this.aagMessage, that.aagMessage);
+        return Intrinsics.areEqual(this.httpResponseCode, that.httpResponseCode) &&
+                Intrinsics.areEqual(this.httpMessage, that.httpMessage) &&
+                Intrinsics.areEqual(this.aagResponseCode, that.aagResponseCode) &&
+                Intrinsics.areEqual(this.aagMessage, that.aagMessage);
     }
 
     public int hashCode() {

@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Keeps the A-Cookie name, value, cookie list and expiry in prefs, and mirrors the cookies to
@@ -79,9 +79,9 @@ public final class CookieManager2 implements CookieService {
                     long startTime = (1 & 1) == 0 ? 0  : System.currentTimeMillis() / 1000;
                     // 28800 and 43200 seconds are 8 and 12 hours; at now = 1,000,000 the bounds
                     // are 1,028,800 and 1,043,200.
-                    List randomList = CollectionsKt___CollectionsKt.T0(new li.f_2(28800 + startTime, startTime + 43200));
+                    List randomList = CollectionsKt.toMutableList(new li.f_2(28800 + startTime, startTime + 43200));
                     Collections.shuffle(randomList);
-                    manager.prefs.writeLong(context,"EXPIRE",((Number) CollectionsKt___CollectionsKt.t0(randomList)).longValue());
+                    manager.prefs.writeLong(context,"EXPIRE",((Number) CollectionsKt.first(randomList)).longValue());
                  }
         }
         catch (Exception exception) {
@@ -90,9 +90,9 @@ public final class CookieManager2 implements CookieService {
             // cookies but still writes a fresh expiry.
             manager.restoreCookies(context);
             long startTime = (1 & 1) == 0 ? 0 : System.currentTimeMillis() / 1000;
-            List randomList = CollectionsKt___CollectionsKt.T0(new li.f_2(28800 + startTime, startTime + 43200));
+            List randomList = CollectionsKt.toMutableList(new li.f_2(28800 + startTime, startTime + 43200));
             Collections.shuffle(randomList);
-            manager.prefs.writeLong(context,"EXPIRE", ((Number) CollectionsKt___CollectionsKt.t0(randomList)).longValue());
+            manager.prefs.writeLong(context,"EXPIRE", ((Number) CollectionsKt.first(randomList)).longValue());
         }
     }
 

@@ -12,16 +12,16 @@ import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 
-import je.t_2;
+import io.reactivex.SingleEmitter;
 
 import app.data.AppDataStore;
 import app.text.TextBuilders;
 import launcher.update.LauncherUpdatePolicy;
 import launcher.update.LauncherUpdatePrefs;
 import launcher.update.TaskHost;
-import vh.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import org.springframework.http.HttpMethod;
 
@@ -81,7 +81,7 @@ import org.springframework.http.HttpMethod;
         builder.append("httpMsg=");
         d0.d(builder, cookieError.httpMessage, ", ", "aagCode=");
         String msgStr = builder.append(String.valueOf(cookieError.aagResponseCode)).append(", ").append("aagMsg=").append(cookieError.aagMessage).toString();
-        c_2.j(msgStr, "msg");
+        Intrinsics.checkParameterIsNotNull(msgStr, "msg");
         Log.w("YJACookieLibrary",msgStr);
         AppDataStore prefs = ((CookieManager2) this.target).prefs;
         RequestQueueElement el = (RequestQueueElement) request;
@@ -101,17 +101,17 @@ import org.springframework.http.HttpMethod;
             // epoch seconds.
             if (cookieResponse == null) {
                 long currentTimeMillis = System.currentTimeMillis() / 1000;
-                List randomList = CollectionsKt___CollectionsKt.T0(new li.f_2(28800 + currentTimeMillis, currentTimeMillis + 43200));
+                List randomList = CollectionsKt.toMutableList(new li.f_2(28800 + currentTimeMillis, currentTimeMillis + 43200));
                 Collections.shuffle(randomList);
-                ((CookieManager2) this.target).prefs.writeLong(el.context,"EXPIRE",((Number) CollectionsKt___CollectionsKt.t0(randomList)).longValue());
+                ((CookieManager2) this.target).prefs.writeLong(el.context,"EXPIRE",((Number) CollectionsKt.first(randomList)).longValue());
             }
             else if (cookieResponse.expire != null) {
                 ((CookieManager2) this.target).prefs.writeLong(el.context,"EXPIRE",cookieResponse.expire);
             } else {
                 long currentTimeMillis2 = System.currentTimeMillis() / 1000;
-                List randomList2 = CollectionsKt___CollectionsKt.T0(new li.f_2(28800 + currentTimeMillis2, currentTimeMillis2 + 43200));
+                List randomList2 = CollectionsKt.toMutableList(new li.f_2(28800 + currentTimeMillis2, currentTimeMillis2 + 43200));
                 Collections.shuffle(randomList2);
-                ((CookieManager2) this.target).prefs.writeLong(el.context,"EXPIRE",((Number) CollectionsKt___CollectionsKt.t0(randomList2)).longValue());
+                ((CookieManager2) this.target).prefs.writeLong(el.context,"EXPIRE",((Number) CollectionsKt.first(randomList2)).longValue());
             }
         }
 
@@ -160,8 +160,8 @@ import org.springframework.http.HttpMethod;
      * Update-policy role: gaid stays null and optOut stays false.
      */
     public CookieRequestCallback(Context context, TaskHost onCompletePolicyLoader) {
-        c_2.i(context, "context");
-        c_2.i(onCompletePolicyLoader, "onCompletePolicyLoader");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(onCompletePolicyLoader, "onCompletePolicyLoader");
         this.target = context;
         this.request = onCompletePolicyLoader;
     }
@@ -170,7 +170,7 @@ import org.springframework.http.HttpMethod;
      * Fetches the update policy, stores its fields in prefs, then emits the policy loaded back
      * from prefs.
      */
-    public void fetchUpdatePolicy(t_2 emitter) {
+    public void fetchUpdatePolicy(SingleEmitter emitter) {
         dl.e_2 client = new dl.e_2(new xk.k_2());
         Resources resources = ((Context) this.target).getResources();
         // With null resources, URI.create(null) throws a NullPointerException before any request

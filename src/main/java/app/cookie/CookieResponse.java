@@ -2,7 +2,7 @@ package app.cookie;
 
 import java.util.List;
 
-import vh.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.text.TextBuilders;
 
@@ -45,14 +45,14 @@ public final class CookieResponse {
         if (this == other) return true;
         if (!(other instanceof CookieResponse)) return false;
         CookieResponse that = (CookieResponse) other;
-        return c_2.d(this.responseCode, that.responseCode) &&
-                c_2.d(this.message, that.message) &&
-                c_2.d(this.status, that.status) &&
-                c_2.d(this.expire, that.expire) &&
-                c_2.d(this.name, that.name) &&
-                c_2.d(this.value, that.value) &&
-                c_2.d(this.webview, that.webview) &&
-                c_2.d(this.preId, that.preId);
+        return Intrinsics.areEqual(this.responseCode, that.responseCode) &&
+                Intrinsics.areEqual(this.message, that.message) &&
+                Intrinsics.areEqual(this.status, that.status) &&
+                Intrinsics.areEqual(this.expire, that.expire) &&
+                Intrinsics.areEqual(this.name, that.name) &&
+                Intrinsics.areEqual(this.value, that.value) &&
+                Intrinsics.areEqual(this.webview, that.webview) &&
+                Intrinsics.areEqual(this.preId, that.preId);
     }
 
     /**

@@ -8,11 +8,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import kotlinx.coroutines.c0_2;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.data.AppDataStore;
 import app.data.BooleanSlot;
 import app.data.CookieStore;
@@ -203,9 +203,9 @@ public final class CookieSyncer implements CookieRequestHandler {
                 if ((1 & 1) != 0) {
                     nowSeconds = System.currentTimeMillis() / 1000;
                 }
-                List candidates = CollectionsKt___CollectionsKt.T0(new TimeRange(nowSeconds + 28800, nowSeconds + 43200));
+                List candidates = CollectionsKt.toMutableList(new TimeRange(nowSeconds + 28800, nowSeconds + 43200));
                 Collections.shuffle(candidates);
-                expiry = ((Number) CollectionsKt___CollectionsKt.t0(candidates)).longValue();
+                expiry = ((Number) CollectionsKt.first(candidates)).longValue();
             }
             cookieSyncer.storage.writeLong(context, "EXPIRE", expiry);
         } catch (Exception unused) {
@@ -213,9 +213,9 @@ public final class CookieSyncer implements CookieRequestHandler {
             if (true) {
                 nowSeconds = System.currentTimeMillis() / 1000;
             }
-            List fallbackCandidates = CollectionsKt___CollectionsKt.T0(new TimeRange(nowSeconds + 28800, nowSeconds + 43200));
+            List fallbackCandidates = CollectionsKt.toMutableList(new TimeRange(nowSeconds + 28800, nowSeconds + 43200));
             Collections.shuffle(fallbackCandidates);
-            long longValue = ((Number) CollectionsKt___CollectionsKt.t0(fallbackCandidates)).longValue();
+            long longValue = ((Number) CollectionsKt.first(fallbackCandidates)).longValue();
             expiry = longValue;
             cookieSyncer.storage.writeLong(context, "EXPIRE", expiry);
         }

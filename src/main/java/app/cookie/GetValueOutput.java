@@ -1,6 +1,6 @@
 package app.cookie;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.text.TextBuilders;
 
 /**

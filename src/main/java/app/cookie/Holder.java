@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import animatable.AnimatableFloat;
 import animatable.AnimatableValue;
 import app.remote.cache.CacheStore;
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.data.AppDataStore;
 import app.data.CookieStore;
 import database.ContextColorCompat;
@@ -77,7 +77,7 @@ import jp.co.weltalin.android.mfn.StringPair;
 import jp.co.weltalin.android.ult.UltConst$PageType;
 import jp.co.weltalin.android.ult.UltConst$Sec;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.collections.IntIterator;
 
@@ -347,7 +347,7 @@ public class Holder implements AnimatableValue, TaskContinuation, ExecChain {
         }
         SoftReference<String> softReference2 = CacheStore.cachedValue;
         String str = softReference2 != null ? softReference2.get() : null;
-        if (!(str == null || kotlin.text.k_2.m0(str))) {
+        if (!(str == null || kotlin.text.StringsKt.isBlank(str))) {
             z = false;
         }
         if (z) {
@@ -377,7 +377,7 @@ public class Holder implements AnimatableValue, TaskContinuation, ExecChain {
             // Only a response that passes the same check as above is cached, keyed by j and
             // stamped with its arrival time. A failed fetch leaves the cache as it was after the
             // staleness check.
-            if (str != null && !kotlin.text.k_2.m0(str)) {
+            if (str != null && !kotlin.text.StringsKt.isBlank(str)) {
                 CacheStore.cachedValue = new SoftReference<>(str);
                 CacheStore.lastFetchMillis = j;
                 CacheStore.expiryMillis = currentTimeMillis2;
@@ -411,7 +411,7 @@ public class Holder implements AnimatableValue, TaskContinuation, ExecChain {
     public void placeItemsInPanels(DesktopView desktopView, Iterable iterable) {
         Panel panel;
         AppDrawerPresenter.PanelSelectionState panelSelectionState = new AppDrawerPresenter.PanelSelectionState();
-        List list = CollectionsKt___CollectionsKt.S0(iterable);
+        List list = CollectionsKt.toList(iterable);
         panelSelectionState.items.clear();
         panelSelectionState.items.addAll(list);
         int childCount = desktopView.getChildCount();
@@ -422,7 +422,7 @@ public class Holder implements AnimatableValue, TaskContinuation, ExecChain {
         while (true) {
             int i2 = i + 1;
             View childAt = desktopView.getChildAt(i);
-            Intrinsics.checkNotNullValue(childAt, "getChildAt(index)");
+            Intrinsics.checkNotNullExpressionValue(childAt, "getChildAt(index)");
             if (childAt instanceof DesktopPanelView) {
                 AppDrawerPresenter appDrawerPresenter = (AppDrawerPresenter) this.first;
                 if (appDrawerPresenter != null) {
@@ -485,12 +485,12 @@ public class Holder implements AnimatableValue, TaskContinuation, ExecChain {
             try {
                 JSONArray jSONArray = new JSONArray(fetchCachedResponse);
                 IntInterval range = TelvaTraHelper.toExclusiveRange(0, jSONArray.length());
-                ArrayList arrayList = new ArrayList(kotlin.collections.n_2.g0(range, 10));
+                ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(range, 10));
                 Iterator it = ((Iterable) range).iterator();
                 while (((IntRangeIterator) it).hasNext()) {
                     JSONObject jSONObject = jSONArray.getJSONObject(((IntIterator) it).nextInt());
                     String string = jSONObject.getString("imageUrl");
-                    Intrinsics.checkNotNullValue(string, "jsonItem.getString(\"imageUrl\")");
+                    Intrinsics.checkNotNullExpressionValue(string, "jsonItem.getString(\"imageUrl\")");
                     arrayList.add(new RecommendedTheme(string, jSONObject.getLong("fenrevioId"), recommendResponseParser.stringResolver));
                 }
                 emptyList = arrayList;
@@ -498,7 +498,7 @@ public class Holder implements AnimatableValue, TaskContinuation, ExecChain {
                 ErrorLogger.log(e);
             }
         }
-        return CollectionsKt___CollectionsKt.O0(emptyList, 8);
+        return CollectionsKt.take(emptyList, 8);
     }
 
     @Override

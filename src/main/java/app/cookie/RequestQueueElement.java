@@ -2,7 +2,7 @@ package app.cookie;
 
 import android.content.Context;
 
-import vh.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.animation.AnimIconUtils;
 import app.text.TextBuilders;
@@ -16,7 +16,7 @@ public final class RequestQueueElement {
     public final int priority;
 
     public RequestQueueElement(Context context, int type, int priority) {
-        c_2.j(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
         this.type = type;
         this.priority = priority;
@@ -26,7 +26,7 @@ public final class RequestQueueElement {
         if (this == other) return true;
         if (!(other instanceof RequestQueueElement)) return false;
         RequestQueueElement that = (RequestQueueElement) other;
-        return c_2.d(this.context, that.context) &&
+        return Intrinsics.areEqual(this.context, that.context) &&
                 this.type == that.type &&
                 this.priority == that.priority;
     }

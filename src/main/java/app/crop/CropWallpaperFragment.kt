@@ -18,7 +18,7 @@ import com.quabevik.aqua.launcher.buzzhome.R
 import database.ContextColorCompat
 import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
-import app.rx.schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import jp.co.weltalin.android.ult.UltConst
 import jp.co.weltalin.android.ult.ual.ScreenName
 

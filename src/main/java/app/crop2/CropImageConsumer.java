@@ -17,7 +17,7 @@ import app.function.ValueConsumer;
 
 import app.util3.CommonUtils2;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.ErrorLogger;
 

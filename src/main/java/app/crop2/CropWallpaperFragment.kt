@@ -47,16 +47,16 @@ class CropWallpaperFragment : Fragment(), View.OnClickListener {
             // Corners and handles share the grip drawables. The first argument is the normal state
             // and the second is the pressed state.
             cropView.setCornerImages(
-                    h0.b_2.getDrawable(this, R.drawable.ic_resizing_rect_grip),
-                    h0.b_2.getDrawable(this, R.drawable.ic_resizing_rect_grip_pressed))
+                    androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_resizing_rect_grip),
+                    androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_resizing_rect_grip_pressed))
             cropView.setHandleImages(
-                    h0.b_2.getDrawable(this, R.drawable.ic_resizing_rect_grip),
-                    h0.b_2.getDrawable(this, R.drawable.ic_resizing_rect_grip_pressed))
+                    androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_resizing_rect_grip),
+                    androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_resizing_rect_grip_pressed))
             cropView.setEdgeImages(
-                    h0.b_2.getDrawable(this, R.drawable.ic_crop_resizingrect_line),
-                    h0.b_2.getDrawable(this, R.drawable.ic_crop_resizingrect_line_pressed))
+                    androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_crop_resizingrect_line),
+                    androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_crop_resizingrect_line_pressed))
             // The overlay is set only when the drawable loads as non-null.
-            h0.b_2.getDrawable(this, R.drawable.ic_theme_front_1)?.let({
+            androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_theme_front_1)?.let({
                 cropView.setOverlayDrawable(it)
             })
         }
@@ -64,10 +64,10 @@ class CropWallpaperFragment : Fragment(), View.OnClickListener {
             UltTracker.logClickWithDefaults(context, viewModel.PAGE_TYPE, viewModel.SEC, UltConst.Slk.CROP)
             setOnClickListener(this@CropWallpaperFragment)
         }
-        io.reactivex.internal.operators.maybe.d_2(BackgroundTask(this, 4))
-                .e(se.a_2.c)
-                .b(ke.a_2.a())
-                .c(CropImageConsumer(this, 0), DispatchAdapter(this, 1))
+        io.reactivex.internal.operators.maybe.MaybeFromCallable(BackgroundTask(this, 4))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(CropImageConsumer(this, 0), DispatchAdapter(this, 1))
         container?.id
         UltTracker.apply {
             // The sender for PAGE_TYPE is cleared before this screen's view is logged.
@@ -89,9 +89,9 @@ class CropWallpaperFragment : Fragment(), View.OnClickListener {
         val message: String = getString(R.string.crop_wallpaper_dialog_saving)
         // The dialog is shown before the save work begins.
         simpleActivity.showProcessDialog(message)
-        io.reactivex.internal.operators.maybe.d_2(ItemLongClickListener(this, 2))
-                .e(se.a_2.c)
-                .b(ke.a_2.a())
-                .c(ActionDispatcher(this, 29), CropImageConsumer(this, 1))
+        io.reactivex.internal.operators.maybe.MaybeFromCallable(ItemLongClickListener(this, 2))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(ActionDispatcher(this, 29), CropImageConsumer(this, 1))
     }
 }

@@ -354,7 +354,7 @@ public class AppDataStore implements i2.f_2, j_2, l, ab.b_2, rg.a_2 {
     // WorkspaceLoader
     public AppDataStore(com.quabevik.aqua.launcher.app.loader.WorkspaceLoader workspaceLoader) {
         this.type = 5;
-        vh.c_2.i(workspaceLoader, "workspaceLoader");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(workspaceLoader, "workspaceLoader");
         this.payload = workspaceLoader;
     }
 
@@ -365,7 +365,7 @@ public class AppDataStore implements i2.f_2, j_2, l, ab.b_2, rg.a_2 {
         // incremented.
         workspaceLoader.activeCount++;
 
-        vh.c_2.i(workspaceLoader, "workspaceLoader");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(workspaceLoader, "workspaceLoader");
         Objects.requireNonNull(list, "source is null");
 
         io.reactivex.internal.operators.observable.e_2 observable = new io.reactivex.internal.operators.observable.e_2<>(list);
@@ -374,12 +374,12 @@ public class AppDataStore implements i2.f_2, j_2, l, ab.b_2, rg.a_2 {
         // Each item is mapped through WorkspaceItemMapper and empty results are dropped. With
         // delayErrors false, the first error ends the stream.
         new ObservableFlatMapMaybe<>(observable, mapper, false)
-                .e(se.a_2.c)
-                .b(ke.a_2.a())
-                .c(new c0_2(workspaceLoader, 19),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new c0_2(workspaceLoader, 19),
                         androidx.room.e_2.H,
                         new TaskRunnable(workspaceLoader, workspace, 2),
-                        Functions.c);
+                        Functions.emptyConsumer());
     }
 
     public AppDataStore(mg.a_2 payload) {
@@ -388,7 +388,7 @@ public class AppDataStore implements i2.f_2, j_2, l, ab.b_2, rg.a_2 {
     }
 
     public void initPreferences(Context context, String name, int mode) {
-        vh.c_2.j(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
         // Only the first call loads preferences; later calls with another name keep the first
         // file.
         if (((SharedPreferences) this.payload) != null) return;
@@ -400,13 +400,13 @@ public class AppDataStore implements i2.f_2, j_2, l, ab.b_2, rg.a_2 {
      * write is silently dropped.
      */
     public int readInt(Context context, String name, int fallback) {
-        vh.c_2.j(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
         SharedPreferences prefs = (SharedPreferences) this.payload;
         return prefs != null ? prefs.getInt(name, fallback) : 0;
     }
 
     public void writeLong(Context context, String name, long v) {
-        vh.c_2.j(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
         SharedPreferences prefs = (SharedPreferences) this.payload;
         // apply stores the value asynchronously, so a read right after sees it in memory before it
         // reaches disk.
@@ -414,37 +414,37 @@ public class AppDataStore implements i2.f_2, j_2, l, ab.b_2, rg.a_2 {
     }
 
     public void writeString(Context context, String name, String v) {
-        vh.c_2.j(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
         SharedPreferences prefs = (SharedPreferences) this.payload;
         if (prefs != null) prefs.edit().putString(name, v).apply();
     }
 
     public void writeBoolean(Context context, String name, boolean v) {
-        vh.c_2.j(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
         SharedPreferences prefs = (SharedPreferences) this.payload;
         if (prefs != null) prefs.edit().putBoolean(name, v).apply();
     }
 
     public long readLong(Context context, String name, long fallback) {
-        vh.c_2.j(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
         SharedPreferences prefs = (SharedPreferences) this.payload;
         return prefs != null ? prefs.getLong(name, fallback) : 0;
     }
 
     public String readString(Context context, String name, String fallback) {
-        vh.c_2.j(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
         SharedPreferences prefs = (SharedPreferences) this.payload;
         return prefs != null ? prefs.getString(name, fallback) : null;
     }
 
     public void writeInt(Context context, String name, int v) {
-        vh.c_2.j(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
         SharedPreferences prefs = (SharedPreferences) this.payload;
         if (prefs != null) prefs.edit().putInt(name, v).apply();
     }
 
     public boolean readBoolean(Context context, String name, boolean fallback) {
-        vh.c_2.j(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
         SharedPreferences prefs = (SharedPreferences) this.payload;
         return prefs != null ? prefs.getBoolean(name, fallback) : false;
     }

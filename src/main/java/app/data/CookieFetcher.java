@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.collections.IntIterator;
-import kotlin.text.n_2;
+import kotlin.text.StringsKt;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -31,8 +31,7 @@ import app.cookie.CookieError;
 import app.cookie.CookieResponse;
 import app.text.TextBuilders;
 import debug.DebugLog;
-import ranges.IntRange;
-import ranges.IntRangeIterator;
+import kotlin.ranges.IntRange;
 
 /**
  * Fetches the A-Cookie and reports each call through exactly one CookieCallback method, unless
@@ -49,8 +48,8 @@ public final class CookieFetcher implements CookieApiClient {
     static {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit timeUnit = TimeUnit.SECONDS;
-        builder.a(20L, timeUnit);
-        builder.b(20L, timeUnit);
+        builder.connectTimeout(20L, timeUnit);
+        builder.readTimeout(20L, timeUnit);
         httpClient = new OkHttpClient(builder);
     }
 
@@ -79,16 +78,16 @@ public final class CookieFetcher implements CookieApiClient {
                 callback.onFailure(null, new CookieError(-1, "", -1, ""));
                 return;
             }
-            String httpLine = TextBuilders.startBuilder("httpCode=").append(response.d).append(", httpMessage=")
-                    .append(response.c).toString();
+            String httpLine = TextBuilders.startBuilder("httpCode=").append(response.code()).append(", httpMessage=")
+                    .append(response.message()).toString();
             if (DebugLog.enabled) {
                 Log.d("YJACookieLibrary", httpLine);
             }
             // The body text is taken before the body is closed below.
-            ResponseBody body = response.C;
+            ResponseBody body = response.body();
             String text;
             if (body != null) {
-                text = body.e();
+                text = body.string();
             } else {
                 text = null;
             }
@@ -96,7 +95,7 @@ public final class CookieFetcher implements CookieApiClient {
             if (DebugLog.enabled) {
                 Log.d("YJACookieLibrary", textLine);
             }
-            ResponseBody body2 = response.C;
+            ResponseBody body2 = response.body();
             if (body2 != null) {
                 body2.close();
             }
@@ -239,7 +238,7 @@ public final class CookieFetcher implements CookieApiClient {
             if (cookieResponse == null) {
                 Log.w("YJACookieLibrary", "Failed to parse response.");
                 // The response's d and c are passed along with -1 and an empty message.
-                callback.onFailure(null, new CookieError(response.d, response.c, -1, ""));
+                callback.onFailure(null, new CookieError(response.code(), response.message(), -1, ""));
                 return;
             }
             String codeLine = TextBuilders.startBuilder("aagCode=").append(cookieResponse.responseCode)
@@ -249,9 +248,9 @@ public final class CookieFetcher implements CookieApiClient {
             }
             // The status check comes after parsing so that a failure on a status other than 200
             // still carries the parsed code and message.
-            if (response.d != 200) {
+            if (response.code() != 200) {
                 Log.w("YJACookieLibrary", "Failed to http request.");
-                callback.onFailure(cookieResponse, new CookieError(response.d, response.c,
+                callback.onFailure(cookieResponse, new CookieError(response.code(), response.message(),
                         cookieResponse.responseCode, cookieResponse.message));
                 return;
             }
@@ -268,7 +267,7 @@ public final class CookieFetcher implements CookieApiClient {
             if (code != null && intRange2.contains(code.intValue())) {
                 callback.onCachedResponse(cookieResponse);
             } else {
-                callback.onFailure(cookieResponse, new CookieError(response.d, response.c,
+                callback.onFailure(cookieResponse, new CookieError(response.code(), response.message(),
                         cookieResponse.responseCode, cookieResponse.message));
             }
         } catch (Throwable throwable) {
@@ -310,39 +309,39 @@ public final class CookieFetcher implements CookieApiClient {
             }
             String requestUrl = new StringBuilder().append(url).append(query).append(type).append("&priority=")
                     .append(priority).append("&output=json").toString();
-            builder.h(requestUrl);
+            builder.url(requestUrl);
             DebugLog.log("Request URL: " + requestUrl);
-            builder.a("Host", host);
+            builder.addHeader("Host", host);
             DebugLog.log("Host: " + host);
             String userAgent = WebSettings.getDefaultUserAgent(context) + " YJACookie-ANDROID/1.6.0";
-            builder.a("User-Agent", userAgent);
+            builder.addHeader("User-Agent", userAgent);
             DebugLog.log("User-Agent: " + userAgent);
-            builder.a("X-Ysma-Appname", context.getPackageName());
+            builder.addHeader("X-Ysma-Appname", context.getPackageName());
             DebugLog.log("X-Ysma-Appname: " + context.getPackageName());
             String appVersion = "";
             // The B-Cookie value is always empty.
-            builder.a("X-YahooJ-B-Cookie", "");
+            builder.addHeader("X-YahooJ-B-Cookie", "");
             DebugLog.log("X-YahooJ-B-Cookie: ");
             // A null A-Cookie is sent as an empty value. A null preId leaves its pair out
             // entirely.
             if (aCookie == null) {
                 aCookie = "";
             }
-            builder.a("X-YahooJ-A-Cookie", aCookie);
+            builder.addHeader("X-YahooJ-A-Cookie", aCookie);
             DebugLog.log("X-YahooJ-A-Cookie: " + aCookie);
             if (preId != null) {
-                builder.a("X-YahooJ-A-Cookie-Pre-ID", preId);
+                builder.addHeader("X-YahooJ-A-Cookie-Pre-ID", preId);
                 DebugLog.log("X-YahooJ-A-Cookie-Pre-ID: " + preId);
             }
-            builder.a("X-Ysma-Ifa", advertisingId);
+            builder.addHeader("X-Ysma-Ifa", advertisingId);
             DebugLog.log("X-Ysma-Ifa: " + advertisingId);
-            builder.a("X-Ysma-Optout", String.valueOf(optOut));
+            builder.addHeader("X-Ysma-Optout", String.valueOf(optOut));
             DebugLog.log("X-Ysma-Optout: " + optOut);
             if (hasToken) {
                 String bearer = "Bearer " + accessToken;
-                builder.a("Authorization", bearer);
+                builder.addHeader("Authorization", bearer);
                 // Only the start of the header is logged; the rest is masked with '*'.
-                String visible = n_2.a1(bearer, 12);
+                String visible = StringsKt.take(bearer, 12);
                 // Tokens shorter than 12 characters throw here, after the Authorization value has
                 // been set but before anything is sent.
                 int maskedLength = accessToken.length() - 12;
@@ -360,8 +359,8 @@ public final class CookieFetcher implements CookieApiClient {
                     StringBuilder padded = new StringBuilder(maskedLength);
                     padded.append((CharSequence) visible);
                     IntIterator iterator = new IntRange(1, maskedLength - visible.length()).iterator();
-                    while (((IntRangeIterator) iterator).hasNext) {
-                        iterator.b();
+                    while (iterator.hasNext()) {
+                        iterator.nextInt();
                         padded.append('*');
                     }
                     masked = padded;
@@ -378,16 +377,16 @@ public final class CookieFetcher implements CookieApiClient {
                 }
             } catch (PackageManager.NameNotFoundException e) {
             }
-            builder.a("X-Ysma-Appversion", appVersion);
+            builder.addHeader("X-Ysma-Appversion", appVersion);
             String versionLine = "X-Ysma-Appversion: " + appVersion;
             if (DebugLog.enabled) {
                 Log.d("YJACookieLibrary", versionLine);
             }
-            builder.a("X-Ysma-SDKversion", "1.6.0");
+            builder.addHeader("X-Ysma-SDKversion", "1.6.0");
             if (DebugLog.enabled) {
                 Log.d("YJACookieLibrary", "X-Ysma-SDKversion: 1.6.0");
             }
-            builder.a("X-Ysma-OS", "Android");
+            builder.addHeader("X-Ysma-OS", "Android");
             if (DebugLog.enabled) {
                 Log.d("YJACookieLibrary", "X-Ysma-OS: Android");
             }
@@ -396,19 +395,19 @@ public final class CookieFetcher implements CookieApiClient {
             if (osVersion == null || osVersion.length() == 0) {
                 osVersion = "1.0";
             }
-            builder.a("X-Ysma-OSversion", osVersion);
+            builder.addHeader("X-Ysma-OSversion", osVersion);
             String osVersionLine = "X-Ysma-OSversion: " + osVersion;
             if (DebugLog.enabled) {
                 Log.d("YJACookieLibrary", osVersionLine);
             }
             String model = Build.MODEL;
-            builder.a("X-Ysma-Device", model);
+            builder.addHeader("X-Ysma-Device", model);
             String deviceLine = "X-Ysma-Device: " + model;
             if (DebugLog.enabled) {
                 Log.d("YJACookieLibrary", deviceLine);
             }
-            builder.e("GET", null);
-            Request request = builder.b();
+            builder.method("GET", null);
+            Request request = builder.build();
             // uptimeMillis is monotonic, so the logged duration is unaffected by wall-clock
             // changes.
             long start = SystemClock.uptimeMillis();
@@ -416,7 +415,7 @@ public final class CookieFetcher implements CookieApiClient {
             // Failures from the call are rethrown unchanged, and fetch turns them into its -1
             // failure.
             try {
-                response = ((RealCall) CookieFetcher.httpClient.newCall(request)).c();
+                response = ((RealCall) CookieFetcher.httpClient.newCall(request)).execute();
             } catch (Throwable throwable) {
                 throw sneakyThrow(throwable);
             }

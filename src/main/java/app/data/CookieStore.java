@@ -10,10 +10,10 @@ import java.util.Map;
 import java.util.Set;
 
 import kotlin.Pair;
-import kotlin.collections.CollectionsKt___CollectionsKt;
-import kotlin.collections.a0_2;
-import kotlin.collections.n_2;
-import kotlin.text.m_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import app.wallpaper.folder.FolderDeleter;
 
@@ -56,14 +56,14 @@ public final class CookieStore implements FolderDeleter {
      * second part.
      */
     public final Map read() {
-        Iterable lines = kotlin.io.c_2.o0(getStoreFile(), null, 1);
-        ArrayList arrayList = new ArrayList(n_2.g0(lines, 10));
+        Iterable lines = kotlin.io.FilesKt.readLines(getStoreFile(), kotlin.text.Charsets.UTF_8);
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(lines, 10));
         Iterator it = lines.iterator();
         while (it.hasNext()) {
-            List parts = m_2.O0((String) it.next(), new String[]{"\t"}, false, 0, 6);
+            List parts = StringsKt.split((String) it.next(), new String[]{"\t"}, false, 0);
             arrayList.add(new Pair(parts.get(0), parts.get(1)));
         }
-        return a0_2.U1(a0_2.R1(arrayList));
+        return MapsKt.toMutableMap(MapsKt.toMap(arrayList));
     }
 
     /**
@@ -80,9 +80,9 @@ public final class CookieStore implements FolderDeleter {
             arrayList.add(builder.toString());
         }
         String lineSeparator = System.lineSeparator();
-        String text = CollectionsKt___CollectionsKt.A0(arrayList, lineSeparator, null, null, 0, null, null, 62);
+        String text = CollectionsKt.joinToString(arrayList, lineSeparator, "", "", -1, "...", null);
         File storeFile = getStoreFile();
-        kotlin.io.c_2.p0(storeFile, text, null, 2);
+        kotlin.io.FilesKt.writeText(storeFile, text, kotlin.text.Charsets.UTF_8);
     }
 
     @Override

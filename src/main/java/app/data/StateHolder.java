@@ -1,7 +1,7 @@
 package app.data;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.Map;
 
@@ -11,6 +11,6 @@ import state.StateOwner;
  * Map state in mutable and observable form; both start null.
  */
 public final class StateHolder implements StateOwner {
-    public q_2<Map<String, Object>> mutableState;
+    public MutableLiveData<Map<String, Object>> mutableState;
     public LiveData<Map<String, Object>> liveState;
 }

@@ -60,9 +60,9 @@ public final class ArgRunnable implements ThrowingRunnable {
                 IconStyleErrorHandler target3 = (IconStyleErrorHandler) this.target;
                 String iconUri = (String) this.argument;
                 IconStyleErrorHandler.CacheEntry resolveInfo = (IconStyleErrorHandler.CacheEntry) this.extra;
-                vh.c_2.i(target3, "this$0");
-                vh.c_2.i(iconUri, "$iconUri");
-                vh.c_2.i(resolveInfo, "$resolveInfo");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(target3, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iconUri, "$iconUri");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(resolveInfo, "$resolveInfo");
                 long now = System.currentTimeMillis();
                 boolean result;
                 boolean shouldResolve;
@@ -123,7 +123,7 @@ public final class ArgRunnable implements ThrowingRunnable {
                 // Unresolved drawables are registered again so they can be retried later.
                 synchronized (target3) {
                     for (IconStyleDrawable drawable : (HashSet<IconStyleDrawable>) views) {
-                        vh.c_2.h(drawable, "drawable");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(drawable, "drawable");
                         target3.addView(iconUri, drawable);
                     }
                     return;

@@ -136,7 +136,7 @@ public class HomepackbuzzWebView extends WebView {
         // If parsing or the cast fails, relativePath and queryParams stay null. Then only the
         // prefix checks apply and no auth or device headers are added.
         try {
-            final UriComponents uriComponents = UriComponentsBuilder.c(url).build();
+            final UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(url).build();
             final String path = ((DefaultHomepackbuzzClient) homepackbuzzClient).relativePath(uriComponents);
             queryParams = uriComponents.getQueryParams();
             relativePath = path;
@@ -163,10 +163,10 @@ public class HomepackbuzzWebView extends WebView {
             } else if (relativePath.equals("/oauth/error/unauthorized")) {
                 // Runs the task on a background scheduler and handles the result on another one.
                 // It returns at once without loading anything.
-                new io.reactivex.internal.operators.completable.b_2(new com.quabevik.appwidget.BackgroundTask(this, 3))
-                        .f(se.a_2.a)
-                        .b(ke.a_2.a())
-                        .d(new WebViewTask(this, 0), new com.quabevik.appwidget.ActionDispatcher(this, 9));
+                new io.reactivex.internal.operators.completable.CompletableFromAction(new com.quabevik.appwidget.BackgroundTask(this, 3))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.single())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new WebViewTask(this, 0), new com.quabevik.appwidget.ActionDispatcher(this, 9));
                 return true;
             } else if (relativePath.equals("/user/signup/complete")) {
                 url = buildAuthorizeUrl(((DefaultHomepackbuzzClient) homepackbuzzClient).resolveUri("/user/signup/oauth/complete").toUriString());
@@ -189,9 +189,9 @@ public class HomepackbuzzWebView extends WebView {
                 final String existingAccessToken = ((DefaultHomepackbuzzClient) homepackbuzzClient).userTokenStore.get().getAccessToken();
                 ((DefaultHomepackbuzzClient) homepackbuzzClient).userTokenStore.remove();
 
-                new io.reactivex.internal.operators.completable.e_2(new app.task.TaskRunnable(this, existingAccessToken, 4))
-                        .f(se.a_2.a)
-                        .c();
+                new io.reactivex.internal.operators.completable.CompletableFromRunnable(new app.task.TaskRunnable(this, existingAccessToken, 4))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.single())
+                        .subscribe();
                 homepackbuzzWebViewClient.onPageShown(this);
                 return true;
             }
@@ -287,7 +287,7 @@ public class HomepackbuzzWebView extends WebView {
      * Returns the first "code" query value, or null when there is none.
      */
     public final String extractOauthCode(String url) {
-        UriComponents parsedUri = UriComponentsBuilder.d(url).build();
+        UriComponents parsedUri = UriComponentsBuilder.fromUriString(url).build();
         return parsedUri.getQueryParams().getFirst("code");
     }
 
@@ -298,8 +298,8 @@ public class HomepackbuzzWebView extends WebView {
         params.put("redirect_uri", redirectUri);
         params.put("response_type", "code");
 
-        UriComponentsBuilder builder = new UriComponentsBuilder();
-        builder.f(authorizeUriTemplate);
+        UriComponentsBuilder builder = UriComponentsBuilder.newInstance();
+        builder.path(authorizeUriTemplate);
         final String url = builder.build().expand(params).toUriString();
         return ((DefaultHomepackbuzzClient) homepackbuzzClient).resolveUrl(url);
     }
@@ -310,10 +310,10 @@ public class HomepackbuzzWebView extends WebView {
      */
     public final Disposable exchangeOauthCode(final String code, final String redirectUri, Runnable onComplete) {
         if (loggingEnabled) LogHelper.log("AquaWebView", "GOT oauth code");
-        return new io.reactivex.internal.operators.completable.b_2(new ArgRunnable(this, code, redirectUri, 0))
-                .f(se.a_2.a)
-                .b(ke.a_2.a())
-                .d(new UiRunnable(onComplete, 0), new androidx.room.c_2(this, 12));
+        return new io.reactivex.internal.operators.completable.CompletableFromAction(new ArgRunnable(this, code, redirectUri, 0))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.single())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new UiRunnable(onComplete, 0), new androidx.room.c_2(this, 12));
     }
 
     /**

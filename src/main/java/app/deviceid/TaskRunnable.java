@@ -37,9 +37,9 @@ import jp.co.weltalin.android.kisekae.data.api.board.model.Group;
 import jp.co.weltalin.android.kisekae.data.api.board.model.GroupItem;
 import jp.co.weltalin.android.kisekae.data.api.board.model.GroupList;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
-import kotlin.collections.n_2;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONException;
 
@@ -80,15 +80,15 @@ public final class TaskRunnable implements ThrowingRunnable {
                     if (!allDetail.isEmpty()) {
                         WizardState wrapper = target.brineLorModel;
 
-                        ArrayList<FenrevioEntry> data = new ArrayList<>(n_2.g0(allDetail, 10));
+                        ArrayList<FenrevioEntry> data = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(allDetail, 10));
                         for (DetailedFenrevioResponse item : allDetail) {
                             ArrayList<String> screenshots = new ArrayList<>();
                             ArrayList<Long> ids = new ArrayList<>();
                             Iterable screenshotResponses = item.getScreenshots();
-                            vh.c_2.h(screenshotResponses, "it.screenshots");
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(screenshotResponses, "it.screenshots");
                             for (FenrevioTimelineScreenshotResponse ss : (Iterable<FenrevioTimelineScreenshotResponse>) screenshotResponses) {
                                 String url = ss.getUrl();
-                                vh.c_2.h(url, "ss.url");
+                                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(url, "ss.url");
                                 screenshots.add(url);
                                 ids.add(Long.valueOf(ss.getId()));
                             }
@@ -110,14 +110,14 @@ public final class TaskRunnable implements ThrowingRunnable {
                         observer.dispose();
                         // The pending request is disposed before rethrowing, so it does not keep
                         // running after the interrupt.
-                        throw ExceptionHelper.d(e2);
+                        throw ExceptionHelper.wrapOrThrow(e2);
                     }
                 }
                 Throwable t = observer.error;
                 if (t != null) {
                     // A failed board request ends the whole task, so referrer parsing and category
                     // grouping are skipped.
-                    throw ExceptionHelper.d(t);
+                    throw ExceptionHelper.wrapOrThrow(t);
                 } else {
                     GroupList grouplist = (GroupList) observer.value;
                     // With a null result, categoryGroups keeps its previous value.
@@ -136,7 +136,7 @@ public final class TaskRunnable implements ThrowingRunnable {
                             // check fails.
                             if (group == null || group.getBoardId().length() <= 0
                                     && group.getCategoryId().length() <= 0
-                                    && !vh.c_2.d(group.getType(), "hot")) {
+                                    && !kotlin.jvm.internal.Intrinsics.areEqual(group.getType(), "hot")) {
                                 include = false;
                             }
                             if (include) {
@@ -146,7 +146,7 @@ public final class TaskRunnable implements ThrowingRunnable {
 
                         WizardState wrapper = target.brineLorModel;
 
-                        ArrayList<Group> data2 = new ArrayList<>(n_2.g0(filtered, 10));
+                        ArrayList<Group> data2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(filtered, 10));
                         for (GroupItem item2 : filtered) {
                             // getGroup() cannot be null here because null groups were filtered out
                             // above.
@@ -186,7 +186,7 @@ public final class TaskRunnable implements ThrowingRunnable {
 
                         // categoryGroups is replaced only on this path. It holds the filtered
                         // groups, ordered by a comparator built from the referrer group.
-                        wrapper.categoryGroups = CollectionsKt___CollectionsKt.N0(data2, new GroupNameComparator<>(group));
+                        wrapper.categoryGroups = CollectionsKt.sortedWith(data2, new GroupNameComparator<>(group));
 
                     }
                 }
@@ -202,7 +202,7 @@ public final class TaskRunnable implements ThrowingRunnable {
             }
             case 3: {
                 LocalWidgetListService service = (LocalWidgetListService) this.target;
-                vh.c_2.i(service, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(service, "this$0");
                 // The loading flag is cleared before onLoadFinished runs.
                 service.loading.set(false);
                 service.adapter.a.b();
@@ -211,7 +211,7 @@ public final class TaskRunnable implements ThrowingRunnable {
             }
             default: {
                 ColorFilterBinder binder = (ColorFilterBinder) this.target;
-                vh.c_2.i(binder, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(binder, "this$0");
                 okhttp3.d_2 call = (okhttp3.d_2) ((LauncherHelper) ((Holder) binder.holder).first).secondary;
                 // A null secondary means there is no call to cancel.
                 if (call != null) {

@@ -36,15 +36,15 @@ public final class UiRunnable implements ThrowingRunnable {
                 return;
             case 1: {
                 BadgeRefreshTask target = (BadgeRefreshTask) this.target;
-                vh.c_2.i(target, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(target, "this$0");
                 ContainerBadgeUpdater update = target.updater;
                 BadgeCallback callback = target.callback;
                 ContainerBadgeTracker tracker = target.tracker;
                 Map<ContainerType, ComponentItemMap> models = target.modelsByContainer;
                 Objects.requireNonNull(update);
-                vh.c_2.i(callback, "callback");
-                vh.c_2.i(tracker, "infoBadgeViewModelController");
-                vh.c_2.i(models, "modelsMapByContainerType");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "callback");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tracker, "infoBadgeViewModelController");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(models, "modelsMapByContainerType");
                 // The five containers are updated in a fixed order, and callback.onFinished runs
                 // only after all of them.
                 update.update(ContainerType.DESKTOP, (ComponentItemMap)update.desktopModels, tracker, models);
@@ -66,7 +66,7 @@ public final class UiRunnable implements ThrowingRunnable {
             }
             case 3: {
                 SearchBarController target3 = (SearchBarController) this.target;
-                vh.c_2.i(target3, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(target3, "this$0");
                 TextView searchTextView = target3.searchTextView;
                 // With no text view, the placeholder is skipped and nothing is reported.
                 if (searchTextView != null) {
@@ -77,7 +77,7 @@ public final class UiRunnable implements ThrowingRunnable {
             }
             case 4: {
                 ClientWidgetListService service = (ClientWidgetListService) this.target;
-                vh.c_2.i(service, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(service, "this$0");
                 service.loading.set(false);
                 service.adapter.a.b();
                 service.viewModel.onLoadFinished();
@@ -87,7 +87,7 @@ public final class UiRunnable implements ThrowingRunnable {
                 // The zip is uploaded before the XML. Both use the same fixed identifier and the
                 // same source file.
                 RetryingLoader loader = (RetryingLoader) this.target;
-                vh.c_2.i(loader, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(loader, "this$0");
                 ((ApiClient) loader.source.api).uploadZip("2234072", ThemeFile.ZIP.get(loader.source.file), null);
                 ((ApiClient) loader.source.api).uploadXml("2234072", ThemeFile.XML.get(loader.source.file), null);
                 return;

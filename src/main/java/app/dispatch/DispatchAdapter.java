@@ -61,7 +61,7 @@ import reactive.SearchListener;
 import jp.co.weltalin.android.kisekae.appwidget.AllWidgetActivity;
 
 import kotlin.collections.EmptyList;
-import kotlin.text.k_2;
+import kotlin.text.StringsKt;
 
 import transport.EncodingName;
 
@@ -133,12 +133,12 @@ public final class DispatchAdapter implements ModelTreeUtil.OnTraverseListener, 
                     allWidgetActivity.finish();
                     return;
                 }
-                FragmentManager manager = allWidgetActivity.I0();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+                FragmentManager manager = allWidgetActivity.getSupportFragmentManager();
+                androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
                 // android.R.id.content is the activity's root content view, so the fragment fills
                 // the whole window.
-                transaction.b(android.R.id.content, fragment);
-                transaction.e();
+                transaction.add(android.R.id.content, fragment);
+                transaction.commit();
                 break;
         }
     }
@@ -279,9 +279,9 @@ public final class DispatchAdapter implements ModelTreeUtil.OnTraverseListener, 
             ComponentName componentName = shortcutItem.getComponentName();
             String packageName = componentName != null ? componentName.getPackageName() : null;
             int i = 1;
-            // i stays 1 when there is no component, no package name, or k_2.m0 holds for the
+            // i stays 1 when there is no component, no package name, or StringsKt.isBlank holds for the
             // package name.
-            if (!(packageName == null || k_2.m0(packageName))) {
+            if (!(packageName == null || StringsKt.isBlank(packageName))) {
                 i = 0;
             }
             // Items without a usable package name are registered under the launcher's own package.

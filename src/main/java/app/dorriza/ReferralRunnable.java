@@ -7,8 +7,8 @@ import com.quabevik.common.util.PrefsHelper;
 import app.data.CookieStore;
 import jp.co.weltalin.android.kisekae.referral.ReferralDialogArgs;
 import listeners.ReferralConsumer;
-import rx.AndroidSchedulers;
-import app.rx.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.infobadge.ReferralCallable;
 
 /**
@@ -36,7 +36,7 @@ public final class ReferralRunnable implements Runnable {
         ReferralCallable callable = new ReferralCallable(args, 5);
         // The request is chained with the io scheduler and then the Android main-thread scheduler;
         // ReferralConsumer also receives the args.
-        new io.reactivex.internal.operators.maybe.d_2<>(callable).e(Schedulers.io).b(AndroidSchedulers.mainThread())
-          .c(new ReferralConsumer(args, 15), androidx.room.g.U);
+        new io.reactivex.internal.operators.maybe.MaybeFromCallable<>(callable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new ReferralConsumer(args, 15), androidx.room.g.U);
     }
 }

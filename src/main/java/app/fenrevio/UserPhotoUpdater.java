@@ -21,7 +21,7 @@ import app.api.ApiClient;
 import app.logging.ErrorLogger;
 import app.tasks.BackgroundTask;
 import app.ui.ToastUtils;
-import vh.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of two jobs chosen by classId. 0 refreshes the login photo cache held in target, and
@@ -114,7 +114,7 @@ public final class UserPhotoUpdater implements BackgroundTask {
                 return;
             default:
                 WidgetBindRetryer widgetBindRetryer = (WidgetBindRetryer) this.target;
-                c_2.i(widgetBindRetryer, "this$0");
+                Intrinsics.checkNotNullParameter(widgetBindRetryer, "this$0");
                 ToastUtils.showMessage(widgetBindRetryer.view, R.string.message_failed_to_internet_access);
                 return;
         }

@@ -5,6 +5,6 @@ import com.quabevik.aqua.homepackbuzz.client.error.NoRefreshTokenException;
 /**
  * A task that can fail with NoRefreshTokenException, which callers must handle.
  */
-public interface ThrowingRunnable {
+public interface ThrowingRunnable extends io.reactivex.functions.Action {
     void run() throws NoRefreshTokenException;
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
-import check.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.quabevik.aqua.launcher.buzzhome.R;
 

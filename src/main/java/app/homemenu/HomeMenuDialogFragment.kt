@@ -55,7 +55,7 @@ import com.quabevik.aqua.launcher.view.ViewUtils
 import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import app.rx.schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 
 import java.util.HashMap
 

@@ -1,6 +1,6 @@
 package app.homemenu;
 
-import check.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.function.ThrowingRunnable;
 

@@ -3,7 +3,7 @@ package app.homemenu;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import check.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;

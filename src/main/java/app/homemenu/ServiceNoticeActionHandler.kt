@@ -21,13 +21,13 @@ class ServiceNoticeActionHandler(
         )
         val iconStorage = IconStorage(panel, notice, 0)
         val completable = c_2(iconStorage)
-            .f(se.a_2.c)
-            .b(ke.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         // RemoveNoticeTask runs as the completion callback, so the row goes away only after the
         // IconStorage work completes.
         val observer = CallbackCompletableObserver(RemoveNoticeTask(panel, position))
         completable.a(observer)
-        panel.compositeDisposable.b(observer)
+        panel.compositeDisposable.add(observer)
     }
 
     override fun onNoticeClick(position: Int, notice: ServiceNotice) {

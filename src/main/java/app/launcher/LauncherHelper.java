@@ -58,7 +58,7 @@ import jp.co.weltalin.android.saloon.notification.NotificationId;
 import jp.co.weltalin.android.ult.UltConst$PageType;
 import jp.co.weltalin.android.ult.UltConst$Sec;
 
-import kotlin.collections.a0_2;
+import kotlin.collections.MapsKt;
 
 import org.apache.http.HttpRequestInterceptor;
 
@@ -81,7 +81,7 @@ public class LauncherHelper implements dl.d_2, ia.j_2, ab.b_2 {
 
     public LauncherHelper(Context application, Flow flow) {
         this.kind = 14;
-        vh.c_2.i(flow, "flow");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(flow, "flow");
         this.primary = application;
         this.secondary = flow;
     }
@@ -256,7 +256,7 @@ public class LauncherHelper implements dl.d_2, ia.j_2, ab.b_2 {
     }
 
     public Notification buildDefaultHomeNotification(Context context, String slk) {
-        vh.c_2.i(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         CustomChannelSpec customChannelSpec = new CustomChannelSpec(null, 0, 0, 7, 3);
         PullNotification.createChannel(context, customChannelSpec);
         g0.m_2 notificationBuilder = new g0.m_2(context, customChannelSpec.getChannelId());
@@ -271,7 +271,7 @@ public class LauncherHelper implements dl.d_2, ia.j_2, ab.b_2 {
         // factory.
         Objects.requireNonNull((kotlin.reflect.r_2) this.secondary);
         Intent putExtra = new Intent(context, DefaultSuggestionNotificationStepActivity.class).putExtra("logs_value", slk);
-        vh.c_2.h(putExtra, "Intent(context, DefaultS…xtra(KEY_LOGS_VALUE, key)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(putExtra, "Intent(context, DefaultS…xtra(KEY_LOGS_VALUE, key)");
         notificationBuilder.g = PendingIntent.getActivity(context, 0, putExtra, 201326592);
         notificationBuilder.g(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
         notificationBuilder.d(context.getString(R.string.default_home_setting_suggestion_dialog_home_title));
@@ -283,7 +283,7 @@ public class LauncherHelper implements dl.d_2, ia.j_2, ab.b_2 {
         Version3022700 version3022700 = Version3022700.INSTANCE;
         // The update layout is used only when slk equals Version3022700.updateSlk. Every other key
         // gets the browser setting layout.
-        RemoteViews remoteViews = new RemoteViews(packageName, vh.c_2.d(Version3022700.updateSlk, slk) ? R.layout.notification_default_launcher_setting_when_updated : R.layout.notification_default_browser_setting);
+        RemoteViews remoteViews = new RemoteViews(packageName, kotlin.jvm.internal.Intrinsics.areEqual(Version3022700.updateSlk, slk) ? R.layout.notification_default_launcher_setting_when_updated : R.layout.notification_default_browser_setting);
         notificationBuilder.s = remoteViews;
         notificationBuilder.u = remoteViews;
         // The third view is set only on API level 31 and above.
@@ -355,8 +355,8 @@ public class LauncherHelper implements dl.d_2, ia.j_2, ab.b_2 {
 
     public LauncherHelper(LiveWallpaperController remoteViewsFactory, kotlin.reflect.r_2 contentIntentFactory) {
         this.kind = 12;
-        vh.c_2.i(remoteViewsFactory, "remoteViewsFactory");
-        vh.c_2.i(contentIntentFactory, "contentIntentFactory");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(remoteViewsFactory, "remoteViewsFactory");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(contentIntentFactory, "contentIntentFactory");
         this.primary = remoteViewsFactory;
         this.secondary = contentIntentFactory;
     }
@@ -401,7 +401,7 @@ public class LauncherHelper implements dl.d_2, ia.j_2, ab.b_2 {
             addVersionTasks();
             return;
         }
-        vh.c_2.i(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         this.primary = new PopupWindow(context);
         this.secondary = new IconChooserPreviewOnboardingTracking();
         View view = LayoutInflater.from(context).inflate(R.layout.popup_preview_onboarding, null, false);
@@ -421,7 +421,7 @@ public class LauncherHelper implements dl.d_2, ia.j_2, ab.b_2 {
         previews.getLayoutParams().width = (int) previewWidth;
         previews.getLayoutParams().height = previewHeight;
         View contentView = ((PopupWindow) this.primary).getContentView();
-        vh.c_2.h(contentView, "popupWindow.contentView");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(contentView, "popupWindow.contentView");
         IconChooserPreviewOnboardingTracking tracking = (IconChooserPreviewOnboardingTracking) this.secondary;
         PreviewTooltipsTransition transition = new PreviewTooltipsTransition(contentView, tracking);
         view.setOnClickListener(new TaggedClickListener(transition, this, 9));
@@ -457,10 +457,10 @@ public class LauncherHelper implements dl.d_2, ia.j_2, ab.b_2 {
             this.secondary = str;
             return;
         }
-        vh.c_2.i(context, "context");
-        vh.c_2.i(str, "id");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "id");
         this.primary = context;
-        this.secondary = a0_2.O1(new kotlin.Pair("id", str));
+        this.secondary = MapsKt.mapOf(new kotlin.Pair("id", str));
     }
 
     public LauncherHelper(Object value) {

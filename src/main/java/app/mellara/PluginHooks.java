@@ -36,7 +36,7 @@ public final class PluginHooks {
 			Objects.requireNonNull(result, "Scheduler Callable result can't be null");
 			return result;
 		} catch (Throwable e) {
-			throw ExceptionHelper.d(e);
+			throw ExceptionHelper.wrapOrThrow(e);
 		}
 	}
 

@@ -18,7 +18,7 @@ import app.widget.loader.DefaultWidgetLoader;
 import app.widget2.WidgetBindInfo;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt__StringsJVMKt;
+import kotlin.text.StringsKt;
 
 /**
  * For each visited item, restores custom shortcut icons, collects override values for widgets of
@@ -77,7 +77,7 @@ public final class FakeIconTraverser implements ModelTreeUtil.OnTraverseListener
                 String widgetUri = widgetBindInfo != null ? widgetBindInfo.uri : null;
                 String value = defaultWidgetLoader.valueResolver.resolveValue(widgetUri);
                 // Blank results are never stored, so overwriteValues holds only non-blank values.
-                if (!StringsKt__StringsJVMKt.isBlank(value)) {
+                if (!StringsKt.isBlank(value)) {
                     defaultWidgetLoader.overwriteValues.put(appWidgetItem, value);
                 }
             }

@@ -101,7 +101,7 @@ class FenrevioItemMerger(val itemDao: ItemDao) {
                 // ウィジェットがない場合も成功判定
                 var successfulRestorationOfWidgets = true
                 if (loader.widgetKeys.isNotEmpty()) {
-                    val completable = f_2(CompletableCreate(ActionDispatcher(loader, 16)).f(se.a_2.c), g.D)
+                    val completable = f_2(CompletableCreate(ActionDispatcher(loader, 16)).subscribeOn(io.reactivex.schedulers.Schedulers.io()), g.D)
                     val unit = TimeUnit.SECONDS
                     Objects.requireNonNull(unit, "unit is null")
                     val observer = c_2<Any?>()

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.quabevik.common.util.PrefsHelper;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import jp.co.weltalin.android.saloon.preference.PrefsKey;
 

@@ -31,10 +31,10 @@ class ReferrerFetcher(
      */
     @SuppressLint("CheckResult")
     fun fetchReferrer() {
-        io.reactivex.internal.operators.single.b_2(BackgroundTask(this, 7))
-            .e(se.a_2.c)
-            .b(ke.a_2.a())
-            .c(SettingsCallbackRouter(this, 13), DispatchAdapter(this, 5))
+        io.reactivex.internal.operators.single.SingleFromCallable(BackgroundTask(this, 7))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(SettingsCallbackRouter(this, 13), DispatchAdapter(this, 5))
     }
 
     interface ReferrerListener {

@@ -24,11 +24,11 @@ internal class SearchBarController(private val container: ViewGroup?) {
 
     fun subscribeSearchText(): Disposable {
         // The text set here is launcherHomeText, read once at construction, not placeholderText.
-        return io.reactivex.internal.operators.completable.b_2 { searchTextView?.setText(launcherHomeText) }
-                .f(ke.a_2.a())
-                .c()
+        return io.reactivex.internal.operators.completable.CompletableFromAction { searchTextView?.setText(launcherHomeText) }
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe()
                 .apply {
-                    compositeDisposable.b(this)
+                    compositeDisposable.add(this)
                 }
     }
 }

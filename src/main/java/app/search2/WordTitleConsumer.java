@@ -16,18 +16,18 @@ import java.util.concurrent.TimeUnit;
 
 import app.function.ValueConsumer;
 
-import app.rx.schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import jp.co.weltalin.android.saloon.util.BuzzWordItem;
 
-import kotlin.text.k_2;
+import kotlin.text.StringsKt;
 
 import rx.Observable;
 import rx.Scheduler;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import search.BuzzWordResult;
 
@@ -58,24 +58,24 @@ public final class WordTitleConsumer implements ValueConsumer {
                 searchBarController.subscribeSearchText();
             } else if (searchBarController.disposable.isDisposed()) {
                 TimeUnit unit = TimeUnit.SECONDS;
-                Scheduler scheduler = Schedulers.computation;
+                Scheduler scheduler = Schedulers.computation();
                 Objects.requireNonNull(unit, "unit is null");
                 Objects.requireNonNull(scheduler, "scheduler is null");
                 // Initial delay 0 and period 5 seconds: the first tick fires immediately, then one
                 // every 5 seconds.
-                Observable observable = new ObservableInterval(Math.max(0L, 0L), Math.max(0L, 5L), unit, scheduler).subscribeOn(Schedulers.io);
+                Observable observable = new ObservableInterval(Math.max(0L, 0L), Math.max(0L, 5L), unit, scheduler).subscribeOn(Schedulers.io());
                 SettingsCallbackRouter callbackRouter = new SettingsCallbackRouter(buzzWordResult, 6);
                 // Observed on the main thread because the mode-1 consumer writes to TextViews;
                 // storing the disposable lets the check above see the running timer.
-                searchBarController.disposable = new i_2<>(observable, callbackRouter).observeOn(AndroidSchedulers.mainThread()).subscribe(new WordTitleConsumer(searchBarController, 1), e_2.P, Functions.b, Functions.c);
+                searchBarController.disposable = new i_2<>(observable, callbackRouter).observeOn(AndroidSchedulers.mainThread()).subscribe(new WordTitleConsumer(searchBarController, 1), e_2.P, Functions.EMPTY_ACTION, Functions.emptyConsumer());
             }
         } else {
             SearchBarController searchBarController2 = this.owner;
             BuzzWordItem buzzWordItem = (BuzzWordItem) obj;
             Intrinsics.checkNotNullParameter(searchBarController2, "this$0");
             String title = buzzWordItem.getTitle();
-            // Null titles, and titles rejected by k_2.m0, leave the displayed text unchanged.
-            if (title != null && !k_2.m0(title)) {
+            // Null titles, and titles rejected by StringsKt.isBlank, leave the displayed text unchanged.
+            if (title != null && !StringsKt.isBlank(title)) {
                 TextView textView = searchBarController2.searchTextView;
                 CharSequence text;
                 if (textView != null) {
@@ -83,9 +83,9 @@ public final class WordTitleConsumer implements ValueConsumer {
                 } else {
                     text = null;
                 }
-                // With no text view, or text k_2.m0 matches, the title is set at once; otherwise
+                // With no text view, or text StringsKt.isBlank matches, the title is set at once; otherwise
                 // the old text animates out first.
-                if (text == null || k_2.m0(text)) {
+                if (text == null || StringsKt.isBlank(text)) {
                     TextView textView2 = searchBarController2.searchTextView;
                     if (textView2 != null) {
                         textView2.setText(title);

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -55,16 +55,16 @@ public class CampaignDialogFragment extends DialogFragment {
 
     @Override
     public void show(FragmentManager fragmentManager, String tag) {
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-        fragmentTransaction.doAddOp(0, this, tag, 1);
-        fragmentTransaction.e();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(this, tag);
+        fragmentTransaction.commit();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FragmentInjector.inject(this);
-        tracker = CampaignTracker.getInstance(u());
+        tracker = CampaignTracker.getInstance(getContext());
     }
 
     @Override

@@ -28,9 +28,9 @@ import jp.co.weltalin.android.ult.UltConst$PageType;
 import jp.co.weltalin.android.ult.UltConst$Slk;
 
 import kotlin.Pair;
-import kotlin.collections.CollectionsKt___CollectionsKt;
-import kotlin.collections.a0_2;
-import kotlin.text.j_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.c0_2;
 
@@ -77,7 +77,7 @@ public final class ServiceNoticeHandler implements g {
             noticeDao.clearAllActivateNotice();
             if (LauncherPrefsKeys.shouldShowServiceNoticeNotification.getValue(context).booleanValue()) {
                 Comparator comparator = new ServiceNoticeComparator<>().reversed();
-                Iterable iterable = CollectionsKt___CollectionsKt.O0(noticeList.getContent(), 10);
+                Iterable iterable = CollectionsKt.take(noticeList.getContent(), 10);
                 ArrayList notifiable = new ArrayList();
                 for (Object item : iterable) {
                     ServiceNotice it = (ServiceNotice) item;
@@ -88,10 +88,10 @@ public final class ServiceNoticeHandler implements g {
                 }
                 // Takes the first notifiable notice in the order of the reversed
                 // ServiceNoticeComparator. The result is null when none can notify.
-                ServiceNotice serviceNotice = (ServiceNotice) CollectionsKt___CollectionsKt.w0(CollectionsKt___CollectionsKt.N0(notifiable, comparator), 0);
+                ServiceNotice serviceNotice = (ServiceNotice) CollectionsKt.getOrNull(CollectionsKt.sortedWith(notifiable, comparator), 0);
                 if (serviceNotice != null) {
                     // A null result here skips the notification.
-                    Number updateTime = j_2.h0(serviceNotice.getUpdateTime());
+                    Number updateTime = StringsKt.toLongOrNull(serviceNotice.getUpdateTime());
                     if (updateTime != null) {
                         long longValue = updateTime.longValue();
                         PrefsHelper.LongKey longKey = LauncherPrefsKeys.lastNotifiedNotificationTime;
@@ -147,7 +147,7 @@ public final class ServiceNoticeHandler implements g {
                     Pair[] pairs = new Pair[2];
                     pairs[0] = new Pair<>(UltConst$Key.IMPS.getValue(), typeId);
                     pairs[1] = new Pair<>(UltConst$Key.DF_DAILY.getValue(), SystemUtil.isDefaultLauncher(context) ? UltConst$Slk.ON.getValue() : UltConst$Slk.OFF.getValue());
-                    UltTracker.logEvent(context, pageType, eventName, a0_2.O1(pairs));
+                    UltTracker.logEvent(context, pageType, eventName, MapsKt.mapOf(pairs));
                 }
             }
         }

@@ -214,9 +214,9 @@ public final class TaskRunnable implements Runnable{
                     if (yid == null || StringsKt.isBlank(yid)) {
                         throw new Exception("yid is null or empty or consists solely of whitespace characters");
                     }
-                    String idToken = switchAccountViewModel.h.u(switchAccountViewModel.d, yid);
+                    String idToken = switchAccountViewModel.h.u(switchAccountViewModel.getApplication(), yid);
                     if (idToken != null) {
-                        String snonce = switchAccountViewModel.h.A(switchAccountViewModel.d);
+                        String snonce = switchAccountViewModel.h.A(switchAccountViewModel.getApplication());
                         if (snonce != null) {
                             String customUriScheme = switchAccountViewModel.i.d();
                             String clientId = switchAccountViewModel.i.c();

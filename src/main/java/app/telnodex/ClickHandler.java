@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.analytics.UltPageTracker;
-import check.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import cookie.PageSection;
 import list.ListLogger;
 import log.ErrorLogger;
@@ -177,7 +177,7 @@ public final class ClickHandler implements View.OnClickListener {
                     fragmentActivity = (FragmentActivity) context4;
                 }
                 if (fragmentActivity != null) {
-                    FragmentManager manager = fragmentActivity.I0();
+                    FragmentManager manager = fragmentActivity.getSupportFragmentManager();
                     if (manager != null) {
                         DetailAppWidgetListFragment.companion.show(manager, cardItemsAdapter.card);
                     }
@@ -240,7 +240,7 @@ public final class ClickHandler implements View.OnClickListener {
                     // and O0() called.
                     if ((Boolean) defaultHomeSettingSuggestionDialogFragment.isCalledFromHomeScreen.getValue()) {
                         UltTracker.logClickWithDefaults(defaultHomeSettingSuggestionDialogFragment.o(), UltConst$PageType.DEFAULT_HOME_SELECT, UltConst$Sec.DIALOG, UltConst$Slk.OK, null, 16);
-                        defaultHomeSettingSuggestionDialogFragment.O0();
+                        defaultHomeSettingSuggestionDialogFragment.dismiss();
                         return;
                     }
                     return;

@@ -29,10 +29,11 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import android.widget.RemoteViews
 import androidx.appcompat.widget.WithHint
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import androidx.room.RoomDatabase
 import androidx.work.ExistingPeriodicWorkPolicy
-import androidx.work.o_2
+import androidx.work.PeriodicWorkRequest
 import animatable.AnimatableFloat
 import animatable.AnimatableInteger
 import animatable.AnimatablePosition
@@ -151,7 +152,7 @@ import tasks.ResultSource
 import text.StringBuilders
 import value.ScaleXY
 import valueparser.ValueParsers
-import work.WorkRuntime
+import androidx.work.WorkManager
 
 object TelvaTraHelper {
     @JvmField
@@ -201,18 +202,11 @@ object TelvaTraHelper {
     }
 
     @JvmStatic
-    fun getViewModelScope(viewModel: b0_2): CoroutineScope {
+    fun getViewModelScope(viewModel: ViewModel): CoroutineScope {
         // The scope is stored under JOB_KEY, so each view model reuses one. A new scope has a
         // SupervisorJob, so a failing child does not cancel its siblings, and it runs on
         // Dispatchers.Main.immediate.
-        val scope = viewModel.b("androidx.lifecycle.ViewModelCoroutineScope.JOB_KEY") as CoroutineScope?
-
-        if (scope != null) return scope
-
-        return viewModel.d(
-            "androidx.lifecycle.ViewModelCoroutineScope.JOB_KEY",
-            androidx.lifecycle.c_2(SupervisorJob() + Dispatchers.Main.immediate)
-        ) as CoroutineScope
+        return viewModel.viewModelScope
     }
 
     @JvmStatic
@@ -1536,12 +1530,12 @@ object TelvaTraHelper {
         if (key.getValue(context)) {
             // The worker is hourly and periodic with empty constraints. REPLACE cancels any work
             // already queued under "telvatra_worker".
-            val builder = o_2.a_2(TelvaTraWorker::class.java, 1L, TimeUnit.HOURS)
-            val constraintsBuilder = androidx.work.c_2.a_2()
-            val constraints = androidx.work.c_2(constraintsBuilder)
-            builder.b.j = constraints
-            val request = builder.a() as o_2
-            WorkRuntime.getInstance(context)
+            val builder = PeriodicWorkRequest.Builder(TelvaTraWorker::class.java, 1L, TimeUnit.HOURS)
+            val constraintsBuilder = androidx.work.Constraints.Builder()
+            val constraints = constraintsBuilder.build()
+            builder.setConstraints(constraints)
+            val request = builder.build()
+            WorkManager.getInstance(context)
                 .enqueueUniquePeriodicWork("telvatra_worker", ExistingPeriodicWorkPolicy.REPLACE, request)
         }
     }

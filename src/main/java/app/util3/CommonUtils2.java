@@ -62,7 +62,7 @@ import parsing.ParserContext;
 
 import json.JsonValue;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.data.AppDataStore;
 

@@ -2,14 +2,14 @@ package app.viewmodel3
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.p_2
+import androidx.lifecycle.MutableLiveData
 import oneshot.SingleUseValue
 
 class FolderViewModel : ViewModel() {
     /**
      * Each emit posts a new SingleUseValue, so every emission is a distinct value.
      */
-    val mutableEvent = p_2<SingleUseValue<Unit>>()
+    val mutableEvent = MutableLiveData<SingleUseValue<Unit>>()
 
     /**
      * Observers get a read-only LiveData view.
@@ -17,6 +17,6 @@ class FolderViewModel : ViewModel() {
     val event: LiveData<SingleUseValue<Unit>> = mutableEvent
 
     fun emit() {
-        mutableEvent.j(SingleUseValue(Unit))
+        mutableEvent.postValue(SingleUseValue(Unit))
     }
 }

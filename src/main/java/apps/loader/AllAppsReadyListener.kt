@@ -3,10 +3,10 @@ package apps.loader
 import com.quabevik.aqua.launcher.app.AllAppsManager.AllAppsListener
 import com.quabevik.aqua.launcher.app.AllAppsManager.AllAppsListenerList
 import com.quabevik.aqua.launcher.app.LauncherApplication
-import je.t_2
+import io.reactivex.SingleEmitter
 
 class AllAppsReadyListener(val loader: AppKindResolver, val listeners: AllAppsListenerList,
-                           val emitter: t_2<Collection<AppEntry>>) : AllAppsListener {
+                           val emitter: SingleEmitter<Collection<AppEntry>>) : AllAppsListener {
     /**
      * Reloads the app list from the application before matching, since the list held by the loader
      * may predate this change.

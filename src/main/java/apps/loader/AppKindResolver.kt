@@ -7,7 +7,7 @@ import appmatch.AppKindLookup
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.model.AllApps
 import io.reactivex.internal.operators.single.SingleCreate
-import je.t_2
+import io.reactivex.SingleEmitter
 
 class AppKindResolver(
     val context: Context,
@@ -27,9 +27,9 @@ class AppKindResolver(
         }
         SingleCreate<Collection<AppEntry>> {
             findSimilarApps(allApps, it)
-        }.e(se.a_2.c)
-            .b(ke.a_2.a())
-            .c(
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 {
                     // appKind here is the value findSimilarApps set on the worker before emitting.
                     callback?.onLoaded(appKind, it)
@@ -39,7 +39,7 @@ class AppKindResolver(
                 })
     }
 
-    fun findSimilarApps(apps: AllApps?, emitter: t_2<Collection<AppEntry>>) {
+    fun findSimilarApps(apps: AllApps?, emitter: SingleEmitter<Collection<AppEntry>>) {
         if (apps == null) return
         val allItems = apps.allApplicationItems
         try {

@@ -168,10 +168,10 @@ class BackgroundTask(val task: Any?, val kind: Int) : Callable<Any?> {
                 val wpListener = loadTask.listener
                 // The model load runs asynchronously; the dock and desktop below are resolved
                 // synchronously on this thread.
-                io.reactivex.internal.operators.maybe.d_2(ModelLoadCallable(modelLoader, wpListener, 3))
-                    .e(se.a_2.c)
-                    .b(ke.a_2.a())
-                    .a(MaybeCallbackObserver(androidx.room.c_2(wpListener, 28), androidx.room.b_2.F, Functions.b))
+                io.reactivex.internal.operators.maybe.MaybeFromCallable(ModelLoadCallable(modelLoader, wpListener, 3))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(MaybeCallbackObserver(androidx.room.c_2(wpListener, 28), androidx.room.b_2.F, Functions.EMPTY_ACTION))
                 val itemDao = loadTask.modelLoader.itemDao
                 val query = itemDao.query().type(Dock::class.java)
                 var docks = query.list()

@@ -17,9 +17,9 @@ class RecommendedAppsLoader(
             return
         }
         // Runs BackgroundTask kind 0 with this loader; its result is the list of AppEntry.
-        io.reactivex.internal.operators.single.b_2(BackgroundTask(this, 0)).e(se.a_2.c)
-            .b(ke.a_2.a())
-            .c({ o ->
+        io.reactivex.internal.operators.single.SingleFromCallable(BackgroundTask(this, 0)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({ o ->
                 @Suppress("UNCHECKED_CAST")
                 callback?.onLoaded(appKind, o as Collection<AppEntry>)
             }) { callback?.onError(it) }

@@ -2,7 +2,7 @@ package fenrevio.convert
 
 import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
-import app.rx.schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import logging.ErrorLogger
 import app.dalnotia.FenrevioStore
 

@@ -21,7 +21,7 @@ import app.fenrevio.icons.IconManager
 import app.fenrevio.icons.IconUtils
 import app.fenrevio.icons.ImageUris
 import io.reactivex.Maybe
-import app.rx.schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import jp.co.weltalin.android.ybrowser.SearchAppWidgetProvider
 import kotlin.jvm.internal.Ref
 import theme.ThemeComposer

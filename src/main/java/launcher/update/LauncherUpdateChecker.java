@@ -7,8 +7,8 @@ import androidx.room.c0_2;
 
 import app.cookie.CookieRequestCallback;
 
-import app.rx.android.AndroidSchedulers;
-import app.rx.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.update.UpdateChecker;
 
@@ -91,8 +91,8 @@ public class LauncherUpdateChecker {
             checkTask = new CookieRequestCallback(context, host);
             checkTask.optOut = true;
             ActionDispatcher source = new ActionDispatcher(checkTask, 13);
-            checkTask.subscription = new SingleCreate<>(source).e(Schedulers.background).b(AndroidSchedulers.mainThread())
-                    .c(new androidx.room.c_2(checkTask, 18), new c0_2(checkTask, 14));
+            checkTask.subscription = new SingleCreate<>(source).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new androidx.room.c_2(checkTask, 18), new c0_2(checkTask, 14));
         }
     }
 }

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import jp.co.weltalin.cybevio.core.http.HttpHeaders;
 import jp.co.weltalin.cybevio.core.http.HttpParameters;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import okhttp3.FormBody;
 import okhttp3.Headers;
@@ -35,7 +35,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.internal.connection.RealCall;
 
-import vh.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public class ApiHttpClient {
     /**
@@ -56,8 +56,8 @@ public class ApiHttpClient {
         LevelLogger.logInfo(ClientLogTag.class.getSimpleName(), "release");
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         List _protocols = Arrays.asList(Protocol.HTTP_1_1);
-        c_2.i(_protocols, "protocols");
-        List protocolsCopy = CollectionsKt___CollectionsKt.U0(_protocols);
+        Intrinsics.checkNotNullParameter(_protocols, "protocols");
+        List protocolsCopy = CollectionsKt.toMutableList(_protocols);
         Protocol protocol = Protocol.H2_PRIOR_KNOWLEDGE;
         boolean contains = ((ArrayList) protocolsCopy).contains(protocol);
         if (!contains && !((ArrayList) protocolsCopy).contains(Protocol.HTTP_1_1)) {
@@ -68,18 +68,17 @@ public class ApiHttpClient {
             throw new IllegalArgumentException("protocols must not contain http/1.0: " + protocolsCopy);
         } else if (!((ArrayList) protocolsCopy).contains(null)) {
             ((ArrayList) protocolsCopy).remove(Protocol.SPDY_3);
-            c_2.d(protocolsCopy, builder.o);
             List unmodifiableList = Collections.unmodifiableList(protocolsCopy);
-            c_2.h(unmodifiableList, "Collections.unmodifiableList(protocolsCopy)");
-            builder.o = unmodifiableList;
-            builder.h = false;
-            builder.i = false;
-            // The same value in milliseconds goes to both builder.a and builder.b; 30000 is 30
+            Intrinsics.checkNotNullExpressionValue(unmodifiableList, "Collections.unmodifiableList(protocolsCopy)");
+            builder.protocols(unmodifiableList);
+            builder.followRedirects(false);
+            builder.followSslRedirects(false);
+            // The same value in milliseconds goes to both connectTimeout and readTimeout; 30000 is 30
             // seconds.
             long timeout = this.timeoutMillis;
             TimeUnit timeUnit = TimeUnit.MILLISECONDS;
-            builder.a(timeout, timeUnit);
-            builder.b(this.timeoutMillis, timeUnit);
+            builder.connectTimeout(timeout, timeUnit);
+            builder.readTimeout(this.timeoutMillis, timeUnit);
             OkHttpClient client = new OkHttpClient(builder);
             return client;
         } else {
@@ -91,33 +90,33 @@ public class ApiHttpClient {
      * Overwrites the code, headers, server date, cookies and body left by the previous request.
      */
     public final void handleResponse(Response resp) {
-        this.responseCode = resp.d;
-        Headers respHeaders = resp.u;
+        this.responseCode = resp.code();
+        Headers respHeaders = resp.headers();
 
         HttpHeaders httpHeaders = new HttpHeaders();
         Comparator comparator = String.CASE_INSENSITIVE_ORDER;
 
-        c_2.h(comparator, "CASE_INSENSITIVE_ORDER");
+        Intrinsics.checkNotNullExpressionValue(comparator, "CASE_INSENSITIVE_ORDER");
         // Names that differ only in case collapse into one entry, so "Set-Cookie" and "set-cookie"
         // are read once.
         TreeSet distinctNames = new TreeSet(comparator);
         int size = respHeaders.size();
 
         for (int i = 0; i < size; ++i) {
-            distinctNames.add(respHeaders.b(i));
+            distinctNames.add(respHeaders.name(i));
         }
 
         Set names = Collections.unmodifiableSet(distinctNames);
-        c_2.h(names, "Collections.unmodifiableSet(result)");
+        Intrinsics.checkNotNullExpressionValue(names, "Collections.unmodifiableSet(result)");
         Iterator namesIter = names.iterator();
 
         while(namesIter.hasNext()) {
             String name = (String) namesIter.next();
-            httpHeaders.put(name, respHeaders.a(name));
+            httpHeaders.put(name, respHeaders.get(name));
         }
 
         this.responseHeaders = httpHeaders;
-        String dateStr = Response.a(resp, "date", null, 2);
+        String dateStr = resp.header("date");
         // Locale.US keeps English day and month names parseable whatever the device locale is.
         SimpleDateFormat sdf = new SimpleDateFormat("EEE',' dd MMM yyyy HH:mm:ss zzz", Locale.US);
         TimeZone timeZone = TimeZone.getTimeZone("GMT");
@@ -137,13 +136,13 @@ public class ApiHttpClient {
             throw new IllegalArgumentException(e);
         }
 
-        this.cookies = resp.u.e("Set-Cookie");
+        this.cookies = resp.headers().values("Set-Cookie");
 
-        ResponseBody okBody = resp.C;
+        ResponseBody okBody = resp.body();
 
         // With no body, responseBody keeps the value from the previous request.
         if (okBody != null) {
-            this.responseBody = okBody.e();
+            this.responseBody = okBody.string();
         }
     }
 
@@ -169,11 +168,11 @@ public class ApiHttpClient {
         }
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.h(url);
+        requestBuilder.url(url);
         requestBuilder.headers(okHeaders);
-        Request request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
-        Response response = ((RealCall) this.httpClient.newCall(request)).c();
+        Response response = ((RealCall) this.httpClient.newCall(request)).execute();
 
         try {
             handleResponse(response);
@@ -194,8 +193,7 @@ public class ApiHttpClient {
     public void post(String url, HttpParameters params, HttpHeaders headers) {
         httpClient = buildClient();
 
-        List<String> formBodyNames = new ArrayList<>();
-        List<String> formBodyValues = new ArrayList<>();
+        FormBody.Builder formBuilder = new FormBody.Builder();
 
         if (params != null) {
             Iterator iter = params.keySet().iterator();
@@ -210,18 +208,16 @@ public class ApiHttpClient {
                     continue;
                 }
 
-                c_2.i(key, "name");
-                HttpUrl.Companion companionObject = HttpUrl.l;
-                formBodyNames.add(HttpUrl.Companion.a(companionObject, key, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
-                formBodyValues.add(HttpUrl.Companion.a(companionObject, value, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
+                Intrinsics.checkNotNullParameter(key, "name");
+                formBuilder.add(key, value);
             }
         }
 
         // With null or empty params, an empty form is still POSTed.
-        FormBody body = new FormBody(formBodyNames, formBodyValues);
+        FormBody body = formBuilder.build();
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.h(url);
+        requestBuilder.url(url);
         requestBuilder.method("POST", body);
 
         if (headers != null) {
@@ -235,12 +231,12 @@ public class ApiHttpClient {
                     continue;
                 }
 
-                requestBuilder.a(key, value);
+                requestBuilder.addHeader(key, value);
             }
         }
 
-        Request request = requestBuilder.b();
-        Response response = ((RealCall) this.httpClient.newCall(request)).c();
+        Request request = requestBuilder.build();
+        Response response = ((RealCall) this.httpClient.newCall(request)).execute();
 
         try {
             handleResponse(response);

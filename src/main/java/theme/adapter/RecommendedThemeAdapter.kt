@@ -13,11 +13,11 @@ import com.quabevik.aqua.launcher.buzzhome.R
 import app.homemenu.HomeMenuDialogFragment
 import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.operators.maybe.MaybeCallbackObserver
-import io.reactivex.internal.operators.maybe.d_2
-import mainthread.MainThreadSchedulers
+import io.reactivex.internal.operators.maybe.MaybeFromCallable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import theme.recommended.RecommendedTheme
 import app.ult.tracking2.UltTrackingConstants
-import workerthread.WorkerSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class RecommendedThemeAdapter(
     private val inflater: LayoutInflater,
@@ -49,12 +49,12 @@ class RecommendedThemeAdapter(
         items[position].run {
             // submit().get() blocks, so the load runs on the io scheduler and the bitmap is set on
             // the main thread.
-            d_2<Bitmap> { Glide.with(fragment).asBitmap().load(imageUrl).submit().get() }
-                .e(WorkerSchedulers.io)
-                .b(MainThreadSchedulers.main())
-                .a(MaybeCallbackObserver<Bitmap>({ holder.image.setImageBitmap(it) }, {
+            io.reactivex.internal.operators.maybe.d_2<Bitmap> { Glide.with(fragment).asBitmap().load(imageUrl).submit().get() }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(MaybeCallbackObserver<Bitmap>({ holder.image.setImageBitmap(it) }, {
                     // load errors are ignored
-                }, Functions.b))
+                }, Functions.EMPTY_ACTION))
             // Replaced on every bind, so a recycled card opens the theme at its current position.
             holder.card.setOnClickListener {
                 val uri = Uri.parse(fenrevioUrl)

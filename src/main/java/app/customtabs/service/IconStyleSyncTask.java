@@ -23,7 +23,7 @@ import app.functions.UnaryCallback;
 import app.iid.AppMetadata;
 import app.iid.RpcClient;
 import app.inject.Provider;
-import app.intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.LauncherUtils;
 import common.HeartbeatPublisher;
 import app.store.EventDatabase;

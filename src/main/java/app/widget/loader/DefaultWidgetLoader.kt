@@ -2,7 +2,7 @@ package app.widget.loader
 
 import androidx.room.e_2
 import common.Clock
-import app.rx.schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import app.widget.id.WidgetIdResolver
 import app.widget2.WidgetBindInfoDao
 import com.quabevik.aqua.launcher.app.appwidget.WidgetTapRunnable
@@ -12,7 +12,7 @@ import com.quabevik.aqua.launcher.model.AppWidgetItem
 import com.quabevik.aqua.launcher.model.FakeItemData
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.disposables.EmptyDisposable
-import io.reactivex.internal.operators.completable.b_2
+import io.reactivex.internal.operators.completable.CompletableFromAction
 import java.util.concurrent.TimeUnit
 
 /**
@@ -44,8 +44,8 @@ class DefaultWidgetLoader(val context: Clock?, appWidgetHost: WidgetBindInfoDao?
             EmptyDisposable.INSTANCE
         } else {
             // Sync runs on the scheduler and gives up after three seconds
-            b_2(WidgetSyncTask(apps, config, fakeItems))
-                .f(Schedulers.io)
+            io.reactivex.internal.operators.completable.CompletableFromAction(WidgetSyncTask(apps, config, fakeItems))
+                .subscribeOn(Schedulers.io())
                 .g(3L, TimeUnit.SECONDS)
                 .d(WidgetTapRunnable(fakeItems, config, 1), e_2.u)
         }

@@ -25,7 +25,7 @@ import kotlin.text.StringsKt;
 
 import common.Clock;
 
-import vh.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fills the shared widgets map with each widget's FakeItemData, keyed by resolved widget id, or by
@@ -41,9 +41,9 @@ public final class WidgetSyncTask implements ThrowingRunnable {
         Iterable newWidgets = this.newWidgets;
         WidgetResolverConfig controller = this.controller;
         Map widgets = this.widgets;
-        Intrinsics.i(newWidgets, "$newWidgets");
-        Intrinsics.i(controller, "this$0");
-        Intrinsics.i(widgets, "$widgets");
+        Intrinsics.checkNotNullParameter(newWidgets, "$newWidgets");
+        Intrinsics.checkNotNullParameter(controller, "this$0");
+        Intrinsics.checkNotNullParameter(widgets, "$widgets");
         Set<String> distinctKeys = new HashSet<>();
         List<AppWidgetItem> distinctWidgets = new ArrayList<>();
         for (Object widget : newWidgets) {
@@ -51,7 +51,7 @@ public final class WidgetSyncTask implements ThrowingRunnable {
             AppWidgetItem appWidgetItem = (AppWidgetItem) widget;
             kotlin.reflect.full.a_2 distinctKeyGenerator = controller.distinctKeyGenerator;
             ComponentName providerName = appWidgetItem.getProviderName();
-            Intrinsics.h(providerName, "it.providerName");
+            Intrinsics.checkNotNullExpressionValue(providerName, "it.providerName");
             Objects.requireNonNull(distinctKeyGenerator);
             // A random UUID suffix makes every matching widget's key unique, so all of them are
             // kept; for other providers only the first widget per provider name survives.
@@ -59,7 +59,7 @@ public final class WidgetSyncTask implements ThrowingRunnable {
                 distinctKey = providerName.flattenToString() + "_" + UUID.randomUUID();
             } else {
                 distinctKey = providerName.flattenToString();
-                Intrinsics.h(distinctKey, "providerName.flattenToString()");
+                Intrinsics.checkNotNullExpressionValue(distinctKey, "providerName.flattenToString()");
             }
             if (distinctKeys.add(distinctKey)) {
                 distinctWidgets.add(appWidgetItem);

@@ -275,7 +275,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 13:
                 ComponentActivity searchGuideActivity = (SearchGuideActivity)this.target;
-                searchGuideActivity.C.b();
+                searchGuideActivity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 14:
                 // This action needs a plain Context as target.
@@ -286,7 +286,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 15:
                 ComponentActivity floatingIconSettingsActivity = (FloatingIconSettingsActivity)this.target;
-                floatingIconSettingsActivity.C.b();
+                floatingIconSettingsActivity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 16:
                 TelvaTraSettingsActivity telvaTraSettingsActivity = (TelvaTraSettingsActivity)this.target;
@@ -387,7 +387,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 25:
                 IconChooserAdapter iconChooserAdapter = (IconChooserAdapter)this.target;
-                iconChooserAdapter.listener.liveData.j(new SingleUseValue<>(kotlin.n_2.a));
+                iconChooserAdapter.listener.liveData.postValue(new SingleUseValue<>(kotlin.Unit.INSTANCE));
                 return;
             case 26:
                 WorkspaceEditView.handleClick((WorkspaceEditView)this.target, view);

@@ -72,7 +72,7 @@ import app.widget.loader.DefaultWidgetLoader;
 import app.fenrevio.icons.IconUtils;
 import image.BitmapSource;
 import kotlin.Pair;
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import loader.ImageLoader;
 import logging.ErrorLogger;
 import app.widget.binding.PageableListSource;
@@ -91,7 +91,7 @@ import app.widget2.WidgetMetaData;
  * branch, and target must have the type that branch casts to or a ClassCastException results.
  */
 public final class ActionDispatcher implements me.g, PageableListAdapter.PageLoaderProvider, SeekBarSelectorView.ValueChangeListener,
-        SubTabBar.OnTabClickListener, ListDialog.ItemClickListener, PrefsHelper.OnPrefsChangeListener, ImageLoader.BitmapFetcher, je.v_2,
+        SubTabBar.OnTabClickListener, ListDialog.ItemClickListener, PrefsHelper.OnPrefsChangeListener, ImageLoader.BitmapFetcher, io.reactivex.SingleOnSubscribe,
         FixedGridAdapterView.OnListItemClickListener, FenrevioTimelineActivity.ResultListener, ModelTreeUtil.OnTraverseListener, BitmapProvider,
         SingleChoiceListDialog.OnItemSelectedListener, ChildViewFactory.ButtonListener,
         LoadBalanceFixedGridAdapterView.LoadCompleteListener, me.h_2 {
@@ -193,7 +193,7 @@ public final class ActionDispatcher implements me.g, PageableListAdapter.PageLoa
                 IconStyleViewModel iconStyleViewModel = (IconStyleViewModel) downloadTask.target;
                 // The second element of the pair is always null on this path.
                 Pair iconsResult = new Pair<>(icons, null);
-                iconStyleViewModel.iconListResult.j(new SingleUseValue<>(iconsResult));
+                iconStyleViewModel.iconListResult.postValue(new SingleUseValue<>(iconsResult));
                 return;
             case 22:
                 WorkspaceBlurLayerView.BlurRequest request = (WorkspaceBlurLayerView.BlurRequest) this.target;
@@ -264,21 +264,21 @@ public final class ActionDispatcher implements me.g, PageableListAdapter.PageLoa
                     ChosenImage chosenImage2 = cropFragment.chosenImage;
                     String croppedUri = ((Uri) cropResult.getSecond()).toString();
                     chosenImage2.setCroppedUri(croppedUri);
-                    androidx.fragment.app.q_2 hostActivity = cropFragment.o();
+                    androidx.fragment.app.FragmentActivity hostActivity = cropFragment.getActivity();
                     if (hostActivity != null) {
                         // The provider is keyed on the host activity, so this view model is shared
                         // across that activity rather than scoped to this fragment.
                         CropUriViewModel cropUriViewModel = new ViewModelProvider(hostActivity).get(CropUriViewModel.class);
                         Uri second = (Uri) cropResult.getSecond();
-                        cropUriViewModel.croppedUri.j(new SingleUseValue<>(second));
+                        cropUriViewModel.croppedUri.postValue(new SingleUseValue<>(second));
                     }
                     SingleImageThemeCreatorActivity singleImageThemeCreatorActivity = cropFragment.simpleActivity;
                     singleImageThemeCreatorActivity.dismissProcessDialog();
-                    androidx.fragment.app.q_2 parentActivity = cropFragment.o();
+                    androidx.fragment.app.FragmentActivity parentActivity = cropFragment.getActivity();
                     if (parentActivity != null) {
-                        FragmentManager manager = parentActivity.I0();
+                        FragmentManager manager = parentActivity.getSupportFragmentManager();
                         if (manager != null) {
-                            manager.Z();
+                            manager.popBackStack();
                         }
                     }
                 }
@@ -299,13 +299,13 @@ public final class ActionDispatcher implements me.g, PageableListAdapter.PageLoa
         return new AppWidget(-2L, fileUri, name);
     }
 
-    public final void subscribe(je.b_2 emitter) {
+    public final void subscribe(io.reactivex.CompletableEmitter emitter) {
         DefaultWidgetLoader widgetLoader = (DefaultWidgetLoader) this.target;
         try {
             // Types for every widget key are fetched in one call. Any exception from that call or
             // the loop goes to tryOnError, so onComplete is reached only after every entry was
             // processed.
-            Map widgetTypes = widgetLoader.context.fetchWidgetTypes(CollectionsKt___CollectionsKt.n0(widgetLoader.widgetKeys.values()));
+            Map widgetTypes = widgetLoader.context.fetchWidgetTypes(CollectionsKt.distinct(widgetLoader.widgetKeys.values()));
             for (Map.Entry<AppWidgetItem, String> entry : widgetLoader.widgetKeys.entrySet()) {
                 AppWidgetItem key = entry.getKey();
                 Set types = (Set) widgetTypes.get(entry.getValue());
@@ -335,7 +335,7 @@ public final class ActionDispatcher implements me.g, PageableListAdapter.PageLoa
     }
 
     @Override
-    public final void k(je.t_2 emitter) {
+    public final void subscribe(io.reactivex.SingleEmitter emitter) {
         CookieRequestCallback requestCallback = (CookieRequestCallback) this.target;
         requestCallback.fetchUpdatePolicy(emitter);
     }

@@ -72,17 +72,17 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
         args.putString("key_arg_selected_config_uri", uri)
         val fragment = Fragment.instantiate(this, EditFragment::class.java.getName(), args)
         val fm = supportFragmentManager
-        val ft = androidx.fragment.app.a_2(fm)
-        ft.i(R.id.main_container, fragment, EditFragment::class.java.getName())
-        ft.d(null)
-        ft.l()
+        val ft = fm.beginTransaction()
+        ft.replace(R.id.main_container, fragment, EditFragment::class.java.getName())
+        ft.addToBackStack(null)
+        ft.commitAllowingStateLoss()
     }
 
     /**
      * Switches to tab 3 and reloads its list, so a widget that was just saved appears.
      */
     fun returnToWidgetList() {
-        supportFragmentManager.Z()
+        supportFragmentManager.popBackStack()
 
         listPager.setCurrentItem(3)
         showPageContent(3)
@@ -254,18 +254,18 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
         val task = CallbackTask(onUploadCallback, onFinishedLoading)
 
         val disposable1 = notifier.progressSubject
-            .b(ke.a_2.a())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
                 loadingDialog?.max = it.max.toInt()
                 loadingDialog?.setProgressValue(it.progress.toInt())
-            }, Functions.d, Functions.b, Functions.c)
-        compositeDisposable.b(disposable1)
+            }, Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        compositeDisposable.add(disposable1)
 
-        val disposable2 = io.reactivex.internal.operators.completable.b_2(BackgroundTask(notifier))
-            .f(se.a_2.c)
-            .b(ke.a_2.a())
+        val disposable2 = io.reactivex.internal.operators.completable.CompletableFromAction(BackgroundTask(notifier))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(task, androidx.room.d_2(onFinishedLoading, listPager))
-        compositeDisposable.b(disposable2)
+        compositeDisposable.add(disposable2)
     }
 
     /**
@@ -330,7 +330,7 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        compositeDisposable.d()
+        compositeDisposable.dispose()
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {

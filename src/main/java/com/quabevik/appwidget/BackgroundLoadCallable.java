@@ -137,7 +137,7 @@ public final class BackgroundLoadCallable implements Callable<Object> {
                         bitmap = requestBuilder.H().get();
                     }
                     else {
-                        vh.c_2.P("uri");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("uri");
                         throw null;
                     }
                 }

@@ -30,9 +30,9 @@ import com.quabevik.common.util.TimberLog;
 
 import kotlin.text.StringsKt;
 import logging.ErrorLogger;
-import mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.telvatra.TelvaTraHelper;
-import schedulers.AppSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.widget2.WidgetBindInfo;
 import app.widget2.WidgetBindInfoDao;
 import app.ads.AppUtils2;
@@ -434,7 +434,7 @@ public class BuzzHomeAppWidgetManager {
                 return;
 
             WidgetDownloadRunnable downloader = new WidgetDownloadRunnable(context, widgetId);
-            new io.reactivex.internal.operators.completable.b_2(downloader).f(AppSchedulers.background).b(MainThreadScheduler.get()).d(new BackgroundTask(new androidx.room.s_2(this, 1), 1), androidx.room.e_2.d);
+            new io.reactivex.internal.operators.completable.CompletableFromAction(downloader).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BackgroundTask(new androidx.room.s_2(this, 1), 1), androidx.room.e_2.d);
             loadStarted = true;
         }
 

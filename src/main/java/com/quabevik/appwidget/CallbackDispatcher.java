@@ -208,7 +208,7 @@ public final class CallbackDispatcher implements SeekBarSelectorView.OnValueChan
     public Object apply(Object obj) {
         ThemeChooserPanel themeChooserPanel = (ThemeChooserPanel) this.target;
         AppWidgetItem appWidgetItem = (AppWidgetItem) obj;
-        return new io.reactivex.internal.operators.completable.b_2(new WidgetTapRunnable(themeChooserPanel, appWidgetItem, 0));
+        return new io.reactivex.internal.operators.completable.CompletableFromAction(new WidgetTapRunnable(themeChooserPanel, appWidgetItem, 0));
     }
 
     @Override
@@ -254,7 +254,7 @@ public final class CallbackDispatcher implements SeekBarSelectorView.OnValueChan
             String name = null;
             // A null container name, or one rejected by k_2.m0, falls back to the localized folder
             // description. The name stays null when the fragment has no context.
-            if (containerName == null || kotlin.text.k_2.m0(containerName)) {
+            if (containerName == null || kotlin.text.StringsKt.isBlank(containerName)) {
                 Context context = galleryWallpaperFragment.u();
                 if (context != null) {
                     name = context.getString(R.string.wallpaper_browse_folder_type_etc_desc);
@@ -399,7 +399,7 @@ public final class CallbackDispatcher implements SeekBarSelectorView.OnValueChan
                 boolean foundPkgName = false;
                 boolean foundAllPkgNames = false;
                 for (String str : (Set<String>) hashMap.keySet()) {
-                    if (fakePackageName != null && vh.c_2.d(fakePackageName, str)) {
+                    if (fakePackageName != null && kotlin.jvm.internal.Intrinsics.areEqual(fakePackageName, str)) {
                         hashMap.put(str, Boolean.TRUE);
                         foundPkgName = true;
                     }
@@ -448,17 +448,17 @@ public final class CallbackDispatcher implements SeekBarSelectorView.OnValueChan
         String baseType;
         // For example, a type of "clock|analog" is compared as "clock". A type with no "|" is
         // compared whole, and a null type stays null.
-        if (type == null || !kotlin.text.m_2.w0(type, "|", false, 2)) {
+        if (type == null || !kotlin.text.StringsKt.contains(type, "|", false)) {
             z = false;
         }
         if (z) {
             // compares only the part before the first "|"
             String fullType = widgetMetaData.type;
-            baseType = fullType != null ? (String) kotlin.text.m_2.O0(fullType, new String[]{"|"}, false, 0, 6).get(0) : null;
+            baseType = fullType != null ? (String) kotlin.text.StringsKt.split(fullType, new String[]{"|"}, false, 0).get(0) : null;
         } else {
             baseType = widgetMetaData.type;
         }
-        return vh.c_2.d(baseType, str);
+        return kotlin.jvm.internal.Intrinsics.areEqual(baseType, str);
     }
 
     @Override

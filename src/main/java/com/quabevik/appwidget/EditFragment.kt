@@ -8,14 +8,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.rx.schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import app.widget.WidgetPicker
 import app.widget.binding.ViewListenerBinder
 import com.quabevik.appwidget.view.ColorSelectorView
 import com.quabevik.appwidget.view.EditorDetailArcBezelView
 import com.quabevik.appwidget.view.EditorView
 import com.quabevik.aqua.launcher.buzzhome.R
-import ke.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Hosts the widget editor. It loads the selected configuration off the main thread and passes
@@ -58,8 +58,8 @@ class EditFragment : Fragment() {
             kotlin.reflect.jvm.internal.impl.builtins.e_2.X(loader.disposables)
             // The load runs on the io scheduler and its result is observed on the main thread, so
             // the editor is updated on the UI thread.
-            io.reactivex.internal.operators.single.b_2(WidgetConfigLoadSource(loader, 0))
-                .subscribeOn(Schedulers.io)
+            io.reactivex.internal.operators.single.SingleFromCallable(WidgetConfigLoadSource(loader, 0))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(WidgetConfigLoadObserver(loader, callback, 0), androidx.room.f_2.d)
         }

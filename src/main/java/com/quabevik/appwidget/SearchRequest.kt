@@ -8,7 +8,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import app.rx.schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import logging.ErrorLogger
 import app.cache.DialogUtils
 

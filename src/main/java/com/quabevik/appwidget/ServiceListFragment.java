@@ -117,7 +117,7 @@ public class ServiceListFragment extends PageableListFragment {
 	}
 
 	@Override
-	public PageableListItem.ItemContext createItemContext(androidx.fragment.app.q_2 context) {
+	public PageableListItem.ItemContext createItemContext(androidx.fragment.app.FragmentActivity context) {
 		return new ItemContext(context, new ItemContext.ItemCallbacks() {
 			/**
 			 * 위젯 적용 이벤트를 받아서 로그를 남기고, 적용 확인 다이얼로그를 띄운다.
@@ -442,7 +442,7 @@ public class ServiceListFragment extends PageableListFragment {
 	}
 
 	@Override
-	public View e0(final LayoutInflater layoutInflater, final ViewGroup container, final Bundle savedInstanceState) {
+	public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup container, final Bundle savedInstanceState) {
 		View v = layoutInflater.inflate(R.layout.widget_list_fragment, container, false);
 
 		// Without arguments, widgetType stays null and is passed to the server request as null.
@@ -462,7 +462,7 @@ public class ServiceListFragment extends PageableListFragment {
 	}
 
 	@Override
-	public void g0() {
+	public void onDestroyView() {
 		Z = true;
 		// Cancels the page load, then disposes every pending thumbnail request. The map is cleared
 		// afterwards so no disposed request is kept.

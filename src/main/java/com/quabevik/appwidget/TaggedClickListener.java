@@ -238,12 +238,12 @@ public final class TaggedClickListener implements View.OnClickListener {
                         UltConst$Slk.ADD, null, 16);
                 ThemeMaterials.Companion.clear();
                 final androidx.fragment.app.FragmentManager fm = fragmentActivity.getSupportFragmentManager();
-                final androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-                ft.b(R.id.container_single_image, new GalleryImagesFragment());
+                final androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+                ft.add(R.id.container_single_image, new GalleryImagesFragment());
                 // The name gets a random UUID suffix, so repeated opens of the gallery never share
                 // a name.
-                ft.d("GALLERY_IMAGE-" + UUID.randomUUID());
-                ft.l();
+                ft.addToBackStack("GALLERY_IMAGE-" + UUID.randomUUID());
+                ft.commitAllowingStateLoss();
                 break;
             }
             case 11: { // WallpaperListFragment
@@ -297,17 +297,17 @@ public final class TaggedClickListener implements View.OnClickListener {
                         UltConst$Slk.OK,
                         null, 16);
                 final androidx.fragment.app.FragmentManager fragmentManager = f.F();
-                final androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-                fragmentTransaction.h(f);
-                fragmentTransaction.e();
-                final FragmentActivity activity = f.o();
+                final androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.remove(f);
+                fragmentTransaction.commit();
+                final FragmentActivity activity = f.getActivity();
                 // The activity can be null here. In that case the install step update and the
                 // navigation event are skipped, while the logging and transaction above still run.
                 if (activity != null) {
                     final FenrevioInstallViewModel viewModel = new ViewModelProvider(activity)
                             .get(FenrevioInstallViewModel.class);
                     viewModel.updateStep(-1);
-                    viewModel.navigateEvent.j(new SingleUseValue<>(kotlin.Unit.INSTANCE));
+                    viewModel.navigateEvent.postValue(new SingleUseValue<>(kotlin.Unit.INSTANCE));
                 }
                 break;
             }

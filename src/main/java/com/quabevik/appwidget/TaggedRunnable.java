@@ -160,7 +160,7 @@ public final class TaggedRunnable implements Runnable {
                         entry.views.addAll((Collection) MapsKt.getValue(pendingByStyleId, styleId));
                         if (!entry.failed) {
                             entry.failed = true;
-                            new io.reactivex.internal.operators.completable.b_2(new ArgRunnable(iconStyleErrorHandler, styleId, entry, 2)).f(se.a_2.c).d(IndexedRunnable.EMPTY, androidx.room.g.F);
+                            new io.reactivex.internal.operators.completable.CompletableFromAction(new ArgRunnable(iconStyleErrorHandler, styleId, entry, 2)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(IndexedRunnable.EMPTY, androidx.room.g.F);
                         }
                     }
                 }

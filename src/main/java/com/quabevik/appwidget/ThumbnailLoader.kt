@@ -47,8 +47,8 @@ class ThumbnailLoader(private val bitmapProvider: BitmapProvider) {
         }
 
         val disposable = Maybe.create(ImageLoadRequest(this))
-            .subscribeOn(app.rx.schedulers.Schedulers.io)
-            .observeOn(ke.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
                 callback.onSuccess(it)
             }, {

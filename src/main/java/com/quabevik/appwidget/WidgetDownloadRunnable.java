@@ -11,7 +11,7 @@ import app.widget2.WidgetBindInfo;
 /**
  * When run, this downloads the widget file for the bound widget id.
  */
-public final class WidgetDownloadRunnable implements me.a_2 {
+public final class WidgetDownloadRunnable implements io.reactivex.functions.Action {
     public final Context context;
     public final int id;
 

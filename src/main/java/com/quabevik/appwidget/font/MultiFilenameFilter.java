@@ -3,7 +3,7 @@ package com.quabevik.appwidget.font;
 import java.io.File;
 import java.io.FilenameFilter;
 
-import kotlin.text.k_2;
+import kotlin.text.StringsKt;
 
 /**
  * Mode 0 matches font files, mode 1 the ".ae" prefix, and any other mode the "event" prefix.
@@ -25,7 +25,7 @@ public final class MultiFilenameFilter implements FilenameFilter {
                 // The name is lowercased first so upper-case extensions also match the lowercase
                 // suffixes.
                 String lowerCase = filename.toLowerCase();
-                return k_2.k0(lowerCase, ".ttf", false, 2) || k_2.k0(lowerCase, ".otf", false, 2);
+                return StringsKt.endsWith(lowerCase, ".ttf", false) || StringsKt.endsWith(lowerCase, ".otf", false);
             case 1:
                 // Prefix checks are case-sensitive.
                 return filename.startsWith(".ae");

@@ -19,8 +19,8 @@ import database.ContextColorCompat
 import app.clicks.ClickDispatcher
 import app.clicks.ImageLoadTask
 import app.dialog.ProgressDialog
-import rxandroid.AndroidSchedulers
-import app.rx.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import java.io.FileInputStream
@@ -45,7 +45,7 @@ class ImageCropperActivity : Activity(), LoadImageFromMediaStore.ImageLoadCallba
     private var maxHeight: Int = 0
     private var uniform = false
     private var filePath = ""
-    private var disposables = io.reactivex.disposables.a_2();
+    private var disposables = io.reactivex.disposables.CompositeDisposable();
 
     @Throws(IOException::class)
     override fun downloadImage(url: URL, file: File) {
@@ -250,17 +250,17 @@ class ImageCropperActivity : Activity(), LoadImageFromMediaStore.ImageLoadCallba
         kotlin.reflect.jvm.internal.impl.builtins.e_2.X(progressDialog)
 
         val callback = LoadImageFromMediaStore(this, this)
-        val disposable = io.reactivex.internal.operators.single.b_2(ImageLoadTask(callback, uri, 0))
-                .e(Schedulers.IO)
-                .b(AndroidSchedulers.mainThread())
-                .c(ActionDispatcher(this, 4), androidx.room.c_2(this, 5))
-        disposables.b(disposable)
+        val disposable = io.reactivex.internal.operators.single.SingleFromCallable(ImageLoadTask(callback, uri, 0))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ActionDispatcher(this, 4), androidx.room.c_2(this, 5))
+        disposables.add(disposable)
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
-        disposables.d()
+        disposables.dispose()
     }
 
     override fun onStop() {

@@ -64,9 +64,9 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 // Added objects are confirmed before the activity is touched. When
                 // configureActivity is null, only the confirm runs.
                 editorView.confirmAddObjects();
-                androidx.fragment.app.q_2 activity = editorView.configureActivity;
+                androidx.fragment.app.FragmentActivity activity = editorView.configureActivity;
                 if (activity != null) {
-                    activity.I0().Z();
+                    activity.getSupportFragmentManager().popBackStack();
                     return;
                 }
                 return;

@@ -175,7 +175,7 @@ class DialogClickListener3(val target: Any, val kind: Int) : DialogInterface.OnC
                 if (listener != null) {
                     listener.y0(errorDialog)
                 }
-                errorDialog.O0()
+                errorDialog.dismiss()
                 return
             }
         }

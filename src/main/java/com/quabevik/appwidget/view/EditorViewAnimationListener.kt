@@ -16,7 +16,7 @@ class EditorViewAnimationListener(
     override fun onAnimationEnd(animation: Animator) {
         editorView.drawerBackground?.visibility = View.VISIBLE
         editorView.drawerBackground?.setBackgroundColor(
-            h0.b_2.getColor(
+            androidx.core.content.ContextCompat.getColor(
                 editorView.context,
                 R.color.expand_listview_dim
             )

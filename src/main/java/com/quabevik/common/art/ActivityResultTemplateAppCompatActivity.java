@@ -1,7 +1,7 @@
 package com.quabevik.common.art;
 
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 public class ActivityResultTemplateAppCompatActivity extends AppCompatActivity
 		implements ActivityResultTemplate {

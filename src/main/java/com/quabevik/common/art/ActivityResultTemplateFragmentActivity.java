@@ -1,7 +1,7 @@
 package com.quabevik.common.art;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 public class ActivityResultTemplateFragmentActivity extends FragmentActivity
 		implements ActivityResultTemplate {

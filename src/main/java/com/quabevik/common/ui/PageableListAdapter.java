@@ -28,18 +28,18 @@ public class PageableListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         }
 
         @Override
-        public void b(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
             if (manager instanceof LinearLayoutManager) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager)manager;
 
-                int lastVisibleItemPosition = linearLayoutManager.W0();
-                int visibleItemCount = linearLayoutManager.z();
-                int totalItemCount = linearLayoutManager.K();
+                int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
+                int visibleItemCount = linearLayoutManager.getChildCount();
+                int totalItemCount = linearLayoutManager.getItemCount();
 
                 boolean canLoadNextPage = true;
                 // Example: with 20 items and 5 visible, the next page is only requested once
@@ -112,37 +112,37 @@ public class PageableListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         PageableListItem item = items.get(position);
         // Item ids come from hashCode, so equal hashes give equal ids.
         return item.hashCode();
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         PageableListItem item = items.get(position);
         return factory.getItemViewType(item);
     }
 
     @Override
-    public void e(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PageableListItem item = items.get(position);
         item.bindViewHolder(holder);
     }
 
     @Override
-    public RecyclerView.ViewHolder f(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return factory.createViewHolder(parent, viewType);
     }
 
     @Override
-    public void g(RecyclerView.ViewHolder holder) {
-        int pos = holder.j();
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        int pos = holder.getAdapterPosition();
         // Holders without a position are skipped.
         if (pos != RecyclerView.NO_POSITION) {
             PageableListItem item = items.get(pos);

@@ -27,7 +27,7 @@ public abstract class PageableListFragment extends Fragment {
     public PageableListItem.ItemContext itemContext;
 
     @Override
-    public void a0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         this.Z = true;
 
         View loadingView = getLoadingView();
@@ -55,16 +55,16 @@ public abstract class PageableListFragment extends Fragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        FragmentActivity activity = o();
-        // The item context is created from the FragmentActivity returned by o().
+        FragmentActivity activity = getActivity();
+        // The item context is created from the FragmentActivity returned by getActivity().
         itemContext = createItemContext(activity);
     }
 
     @Override
-    public void f0() {
+    public void onDestroy() {
         PageableListAdapter adapter = (PageableListAdapter)getRecyclerView().getAdapter();
         if (adapter != null) {
             // The adapter is detached so the RecyclerView does not keep a reference to it.
@@ -75,7 +75,7 @@ public abstract class PageableListFragment extends Fragment {
     }
 
     @Override
-    public void g0() {
+    public void onDestroyView() {
         this.Z = true;
 
         // The running load is cancelled; cancel(true) may interrupt it mid-load.

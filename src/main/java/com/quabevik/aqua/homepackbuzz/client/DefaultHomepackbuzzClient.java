@@ -421,7 +421,7 @@ public class DefaultHomepackbuzzClient implements HomepackbuzzClient {
     public String relativePathOf(String url) {
         try {
             // Any parse failure gives null, the same result as a URL off apiHost.
-            return relativePath(UriComponentsBuilder.c(url).build());
+            return relativePath(UriComponentsBuilder.fromHttpUrl(url).build());
         } catch (Exception e) {
         }
         return null;
@@ -445,7 +445,7 @@ public class DefaultHomepackbuzzClient implements HomepackbuzzClient {
     }
 
     public UriComponents resolveUri(String uri) {
-        UriComponents uriComponents = UriComponentsBuilder.d(uri).build();
+        UriComponents uriComponents = UriComponentsBuilder.fromUriString(uri).build();
         // Relative URIs and apiHost URIs get defaults: scheme https, and the port from httpPort or
         // httpsPort, where -1 leaves it unset. pathPrefix is added only when the input had no
         // host, since absolute apiHost URLs are taken to already carry it.
@@ -454,23 +454,23 @@ public class DefaultHomepackbuzzClient implements HomepackbuzzClient {
             int port = uriComponents.getPort() != -1 ? uriComponents.getPort() : (
                     "http".equals(scheme) ? httpPort :
                         "https".equals(scheme) ? httpsPort : -1);
-            UriComponentsBuilder b = new UriComponentsBuilder();
-            b.a_5 = scheme;
+            UriComponentsBuilder b = UriComponentsBuilder.newInstance();
+            b.scheme(scheme);
             b.port(port);
-            b.e(uriComponents.getHost() != null ? uriComponents.getHost() : apiHost);
-            b.f(uriComponents.getHost() != null ? null : pathPrefix);
-            b.f(uriComponents.getPath());
-            b.h(uriComponents.getQuery());
+            b.host(uriComponents.getHost() != null ? uriComponents.getHost() : apiHost);
+            b.path(uriComponents.getHost() != null ? null : pathPrefix);
+            b.path(uriComponents.getPath());
+            b.query(uriComponents.getQuery());
             return b.build(true);
         }
         // Other hosts keep their scheme. Only a missing scheme is filled in, with https.
         if (uriComponents.getScheme() == null) {
-            UriComponentsBuilder b = new UriComponentsBuilder();
-            b.a_5 = "https";
+            UriComponentsBuilder b = UriComponentsBuilder.newInstance();
+            b.scheme("https");
             b.port(uriComponents.getPort());
-            b.e(uriComponents.getHost());
-            b.f(uriComponents.getPath());
-            b.h(uriComponents.getQuery());
+            b.host(uriComponents.getHost());
+            b.path(uriComponents.getPath());
+            b.query(uriComponents.getQuery());
             uriComponents = b.build();
         }
         return uriComponents;

@@ -139,7 +139,7 @@ public class AppDrawerPresenter {
     public int iconSize;
 
     public final View.OnClickListener buttonClickListener = new PopupClickListener(this, 1);
-    public Action<kotlin.n_2> dismissCallback;
+    public Action<kotlin.Unit> dismissCallback;
 
     public Handler handler = new Handler(new OwnerMessageCallback(this));
 

@@ -31,7 +31,7 @@ import okhttp3.internal.connection.RealCall;
 import playstore.AppTitleCache;
 import playstore.AppTitleCallback;
 import app.brirozo.HttpClientHolder;
-import schedulers.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.workspaceedit.listeners.SettingChangeHandler;
 import app.quasalio.EltaZaLinks;
 import app.quasalio.UltTracker;
@@ -110,7 +110,7 @@ public class BriroZoAppDialog extends BriroZoDialog {
                     if (packageName != null) {
                         AppTitleCache cache = AppTitleCache.INSTANCE;
                         String cachedTitle = AppTitleCache.titles.get(packageName);
-                        if (cachedTitle != null && !kotlin.text.k_2.m0(cachedTitle)) {
+                        if (cachedTitle != null && !kotlin.text.StringsKt.isBlank(cachedTitle)) {
                             onTitle.invoke(cachedTitle);
                         } else if (!NetworkUtils.isConnected(LauncherApplication.Holder.getContext())) {
                             onError.invoke(new RuntimeException("Network cannot use."));
@@ -156,7 +156,7 @@ public class BriroZoAppDialog extends BriroZoDialog {
      */
     public final void subscribeTask(ThrowingRunnable task) {
         Disposable disAct =
-                new CompletableFromAction(task).f(AndroidSchedulers.mainThread()).c();
-        subscriptions.b(disAct);
+                new CompletableFromAction(task).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
+        subscriptions.add(disAct);
     }
 }

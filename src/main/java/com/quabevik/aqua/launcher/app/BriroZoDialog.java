@@ -26,8 +26,8 @@ import com.quabevik.common.util.AsyncTaskExecutor;
 
 import app.dialog.TrackingDialog;
 import io.reactivex.internal.operators.maybe.MaybeFromCallable;
-import mainthread.MainSchedulers;
-import schedulers.WorkSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.support.CommonUtils2;
 import views.ViewUtils;
 
@@ -150,8 +150,8 @@ public abstract class BriroZoDialog extends TrackingDialog {
             // The download runs on a background scheduler; results and errors are delivered on the
             // main thread.
             new MaybeFromCallable<>(downloadTask)
-                    .subscribeOn(WorkSchedulers.background)
-                    .observeOn(MainSchedulers.main())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new DispatchingListener(this, 7),
                             new CallbackDispatcher(this, 9));
         }

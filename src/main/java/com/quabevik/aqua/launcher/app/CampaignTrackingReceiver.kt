@@ -11,8 +11,7 @@ import app.launcher.home.core.referrer.ReferrerConverter
 import com.quabevik.aqua.launcher.app.global.GoogleAnalyticsController
 import com.quabevik.aqua.launcher.app.service.JobId
 import com.quabevik.common.util.TimberLog
-import h.h.e.d
-import h.h.e.m_2
+import androidx.core.app.JobIntentService
 import helper.shortcut.ShortcutMatcher
 import lib.app.launcher.common.referrer.ReferrerTracker
 import timber.log.Timber
@@ -60,10 +59,10 @@ class CampaignTrackingReceiver : BroadcastReceiver() {
 
 
     // for background worker
-    class CampaignTrackingIntentService : m_2() {
+    class CampaignTrackingIntentService : JobIntentService() {
         companion object {
             /**
-             * Packs the two extras that a(intent) reads later; the job id is derived from the
+             * Packs the two extras that onHandleWork(intent) reads later; the job id is derived from the
              * service class.
              */
             fun enqueueReferrer(context: Context, campaign: String, fromBroacast: Boolean) =
@@ -71,14 +70,14 @@ class CampaignTrackingReceiver : BroadcastReceiver() {
                         it.putExtra(CAMPAIGN_KEY, campaign)
                         it.putExtra(FROM_BROADCAST, fromBroacast)
                         it.setClass(context, CampaignTrackingIntentService::class.java)
-                        d.a(context,
+                        JobIntentService.enqueueWork(context,
                                 ComponentName(context.packageName, CampaignTrackingIntentService::class.java.name),
                                 JobId.fromClass(CampaignTrackingIntentService::class.java),
                                 it)
                     }
         }
 
-        override fun a(intent: Intent) {
+        override fun onHandleWork(intent: Intent) {
             val campaign = intent.getStringExtra(CAMPAIGN_KEY)
             // Tracks the raw campaign before any conversion.
             ReferrerTracker.track(campaign)

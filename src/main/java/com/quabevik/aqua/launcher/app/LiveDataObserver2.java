@@ -46,7 +46,7 @@ import java.util.Objects;
  * observed value must match that case's casts. Any kind above 9 falls through to the widget
  * chooser branch.
  */
-public final class LiveDataObserver2 implements androidx.lifecycle.q_2 {
+public final class LiveDataObserver2 implements androidx.lifecycle.Observer {
     // Selects which observer this instance acts as.
     public final int kind;
     public final Object target;
@@ -57,7 +57,7 @@ public final class LiveDataObserver2 implements androidx.lifecycle.q_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         int i10 = this.kind;
         int i11 = 0;
         boolean z = false;
@@ -65,8 +65,8 @@ public final class LiveDataObserver2 implements androidx.lifecycle.q_2 {
             case 0:
                 HomeActivity homeActivity = (HomeActivity) this.target;
                 SingleUseValue singleUseValue = (SingleUseValue) obj;
-                vh.c_2.i(homeActivity, "this$0");
-                vh.c_2.i(singleUseValue, "unitEvent");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(homeActivity, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(singleUseValue, "unitEvent");
                 // Edit mode is left before the editor footer is shown. When take() returns null,
                 // nothing changes.
                 if (singleUseValue.take() != null) {
@@ -91,7 +91,7 @@ public final class LiveDataObserver2 implements androidx.lifecycle.q_2 {
                 Objects.requireNonNull(brineLorActivity);
                 // A pending fenrevio takes priority. The error callback is only examined when no
                 // fenrevio is pending.
-                if (((kotlin.n_2) singleUseValue2.take()) != null) {
+                if (((kotlin.Unit) singleUseValue2.take()) != null) {
                     FenrevioEntry fenrevioEntry = brineLorActivity.pendingFenrevio;
                     if (fenrevioEntry != null) {
                         ClearableView clearableView = brineLorActivity.wizardView;
@@ -119,7 +119,7 @@ public final class LiveDataObserver2 implements androidx.lifecycle.q_2 {
                             // callback stays pending for the next event. The order is: set the
                             // view model step, remove the wizard view, then replace the fragment.
                             if (errorProcessParameter2.checkFirstStep) {
-                                new androidx.lifecycle.c0_2(brineLorActivity).a(FenrevioInstallViewModel.class).setStep(2);
+                                new androidx.lifecycle.ViewModelProvider(brineLorActivity).get(FenrevioInstallViewModel.class).setStep(2);
                                 brineLorActivity.removeWizardView();
                                 BrineLorUtils.replaceFragment(brineLorActivity, DefaultSettingFragment.Companion.newInstance(DefaultSettingFragment.startMode, brineLorActivity, null, 2), true, brineLorActivity.wizardStack);
                                 brineLorActivity.pendingCallback = null;
@@ -136,11 +136,11 @@ public final class LiveDataObserver2 implements androidx.lifecycle.q_2 {
                 AllAppsAndAppWidgetView allAppsAndAppWidgetView = (AllAppsAndAppWidgetView) this.target;
                 Integer num = (Integer) obj;
                 ActionBarView2.MenuEntry menuEntry = AllAppsAndAppWidgetView.MENU_ENTRY;
-                vh.c_2.i(allAppsAndAppWidgetView, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(allAppsAndAppWidgetView, "this$0");
                 CustomPageIndicatorView customPageIndicatorView = allAppsAndAppWidgetView.pageIndicator;
                 // onPageCountChanged runs even when there is no page indicator to update.
                 if (customPageIndicatorView != null) {
-                    vh.c_2.h(num, "pageCount");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(num, "pageCount");
                     customPageIndicatorView.setPageCount(num.intValue());
                 }
                 allAppsAndAppWidgetView.onPageCountChanged();
@@ -149,7 +149,7 @@ public final class LiveDataObserver2 implements androidx.lifecycle.q_2 {
                 AllAppsNewView allAppsNewView = (AllAppsNewView) this.target;
                 AppDrawerViewModel.LoadStatus loadStatus = (AppDrawerViewModel.LoadStatus) obj;
                 int i12 = AllAppsNewView.DEFAULT_INDEX;
-                vh.c_2.i(allAppsNewView, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(allAppsNewView, "this$0");
                 // A null status is ignored, and so is any state other than START, LOADING and
                 // COMPLETE.
                 if (loadStatus != null) {
@@ -191,14 +191,14 @@ public final class LiveDataObserver2 implements androidx.lifecycle.q_2 {
                 AllAppsRecyclerView allAppsRecyclerView = (AllAppsRecyclerView) this.target;
                 AppDrawerViewModel.LoadStatus loadStatus2 = (AppDrawerViewModel.LoadStatus) obj;
                 int i13 = AllAppsRecyclerView.DEFAULT_FLAGS;
-                vh.c_2.i(allAppsRecyclerView, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(allAppsRecyclerView, "this$0");
                 // Only COMPLETE triggers work. Items are reloaded only when needsReload is set.
                 // After that, top-launched apps and then sorted apps are updated, each skipped if
                 // viewModel is null.
                 if (loadStatus2 != null && loadStatus2.state == AppDrawerViewModel.LoadStatus.State.COMPLETE) {
                     AppDrawerViewModel appDrawerViewModel = allAppsRecyclerView.viewModel;
                     if (appDrawerViewModel != null && appDrawerViewModel.needsReload) {
-                        appDrawerViewModel.items.j(appDrawerViewModel.getSortedItems(false));
+                        appDrawerViewModel.items.postValue(appDrawerViewModel.getSortedItems(false));
                     }
                     AppDrawerViewModel appDrawerViewModel2 = allAppsRecyclerView.viewModel;
                     if (appDrawerViewModel2 != null) {
@@ -216,7 +216,7 @@ public final class LiveDataObserver2 implements androidx.lifecycle.q_2 {
                 AppSearchPanel appSearchPanel = (AppSearchPanel) this.target;
                 List list = (List) obj;
                 int i14 = AppSearchPanel.defaultValue;
-                vh.c_2.i(appSearchPanel, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(appSearchPanel, "this$0");
                 RecyclerView recyclerView = appSearchPanel.searchResultList;
                 Editable editable = null;
                 RecyclerView.Adapter adapter2 = recyclerView != null ? recyclerView.getAdapter() : null;
@@ -246,7 +246,7 @@ public final class LiveDataObserver2 implements androidx.lifecycle.q_2 {
                 VisibilityListAppRecyclerView visibilityListAppRecyclerView = (VisibilityListAppRecyclerView) this.target;
                 SearchBarViewStatus searchBarViewStatus = (SearchBarViewStatus) obj;
                 int i15 = VisibilityListAppRecyclerView.VISIBLE;
-                vh.c_2.i(visibilityListAppRecyclerView, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(visibilityListAppRecyclerView, "this$0");
                 // The view is VISIBLE (0) only for VISIBILITY_APP. Any other status, including
                 // null, makes it GONE (8).
                 if (searchBarViewStatus != SearchBarViewStatus.VISIBILITY_APP) {
@@ -264,9 +264,9 @@ public final class LiveDataObserver2 implements androidx.lifecycle.q_2 {
                 return;
             default:
                 AppWidgetChooserFragment appWidgetChooserFragment = (AppWidgetChooserFragment) this.target;
-                kotlin.n_2 unit = (kotlin.n_2) obj;
+                kotlin.Unit unit = (kotlin.Unit) obj;
                 int i16 = AppWidgetChooserFragment.defaultIndex;
-                vh.c_2.i(appWidgetChooserFragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(appWidgetChooserFragment, "this$0");
                 // The delivered value is not used, so every emission reloads thumbnails.
                 appWidgetChooserFragment.loadThumbnails();
                 return;

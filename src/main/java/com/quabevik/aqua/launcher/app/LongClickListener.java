@@ -8,7 +8,7 @@ import com.quabevik.aqua.launcher.app.view.appdrawer.AppsRecyclerAdapter;
 import com.quabevik.aqua.launcher.app.view.appdrawer.ShowFolderMenuRunnable;
 import com.quabevik.common.util.TimberLog;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.ads.AppUtils2;
 
 /**

@@ -125,8 +125,8 @@ public final class MultiClickListener implements View.OnClickListener {
                 IconResizeFragment iconResizeFragment = (IconResizeFragment) this.target;
                 ArrayList arrayList = (ArrayList) this.payload;
                 int defaultIndex = IconResizeFragment.DEFAULT_INDEX;
-                vh.c_2.i(iconResizeFragment, "this$0");
-                vh.c_2.i(arrayList, "$listScaleModeView");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iconResizeFragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(arrayList, "$listScaleModeView");
                 // Clicks on views whose tag is not an IconScaleMode are ignored.
                 if (view.getTag() instanceof IconLabelView.IconScaleMode) {
                     Object tag = view.getTag();
@@ -138,7 +138,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     // Clicking the mode that is already selected does nothing: nothing is logged,
                     // restyled or saved.
                     if (selectedMode != null && !view.isSelected()) {
-                        androidx.fragment.app.q_2 activity = iconResizeFragment.o();
+                        androidx.fragment.app.FragmentActivity activity = iconResizeFragment.getActivity();
                         // A null activity only skips the log. Selection and saving below still
                         // happen.
                         if (activity != null) {
@@ -206,16 +206,16 @@ public final class MultiClickListener implements View.OnClickListener {
                 UnaryCallback unaryCallback = (UnaryCallback) this.target;
                 IconEditItem.IconEditChildItem iconEditChildItem = (IconEditItem.IconEditChildItem) this.payload;
                 int viewType = GalleryItemViewHolder.viewType;
-                vh.c_2.i(unaryCallback, "$onCropCallBack");
-                vh.c_2.i(iconEditChildItem, "$localItem");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(unaryCallback, "$onCropCallBack");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iconEditChildItem, "$localItem");
                 unaryCallback.invoke(iconEditChildItem.imageData);
                 return;
             case 3:
                 SearchGuideActivity searchGuideActivity = (SearchGuideActivity) this.target;
                 ViewGroup searchGuideLayout = (SearchGuideLayout) this.payload;
                 int initialIndex = SearchGuideActivity.INITIAL_INDEX;
-                vh.c_2.i(searchGuideActivity, "this$0");
-                vh.c_2.i(searchGuideLayout, "$layout");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(searchGuideActivity, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(searchGuideLayout, "$layout");
                 // The query is read from the edit field at click time, not cached.
                 String query = ((EditText) searchGuideLayout.findViewById(R.id.search_query)).getText().toString();
                 SearchUtil.SearchParams searchParams = searchGuideActivity.sizeHelper;
@@ -226,7 +226,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     searchParams.source = "saloon_searchguide";
                 }
                 Uri buildSearchUri = SearchUtil.buildSearchUri(searchParams);
-                vh.c_2.h(buildSearchUri, "url");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(buildSearchUri, "url");
                 // onSearchLaunched is only reached when the logger exists and the start call
                 // returns without ActivityNotFoundException. A null logger launches nothing and
                 // shows no toast.
@@ -241,7 +241,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     Toast.makeText(searchGuideActivity, R.string.web_activity_is_not_found, 1).show();
                 }
                 Context applicationContext = searchGuideActivity.getApplicationContext();
-                vh.c_2.h(applicationContext, "applicationContext");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
                 // The store request is sent whether the search launched, failed, or was skipped.
                 AssistSearchService.start(applicationContext, "jp.co.weltalin.android.saloon.intent.action.STORE", query);
                 return;
@@ -249,8 +249,8 @@ public final class MultiClickListener implements View.OnClickListener {
                 Context context = (Context) this.target;
                 HeaderEditorHomeScreenView headerEditorHomeScreenView = (HeaderEditorHomeScreenView) this.payload;
                 int defaultValue = HeaderEditorHomeScreenView.DEFAULT_VALUE;
-                vh.c_2.i(context, "$context");
-                vh.c_2.i(headerEditorHomeScreenView, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "$context");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(headerEditorHomeScreenView, "this$0");
                 // The upload click is logged before the login check, so it counts logged-in and
                 // logged-out users alike.
                 UltTracker.logClickWithDefaults(context, AnalyticsConstants.PAGE_TYPE, AnalyticsConstants.SECTION, UltConst$Slk.UPLOAD, null, 16);
@@ -277,8 +277,8 @@ public final class MultiClickListener implements View.OnClickListener {
                 PreviousItemContainerView previousItemContainerView = (PreviousItemContainerView) this.target;
                 Context context2 = (Context) this.payload;
                 int defaultFlag = PreviousItemContainerView.DEFAULT_FLAG;
-                vh.c_2.i(previousItemContainerView, "this$0");
-                vh.c_2.i(context2, "$context");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(previousItemContainerView, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context2, "$context");
                 PreviousItemContainerView.OpenFrom openFrom = previousItemContainerView.openFrom;
                 // A null openFrom becomes -1. Like any value other than 1 or 2, it is logged under
                 // DOWNLOAD_THEME_DIALOG.
@@ -316,8 +316,8 @@ public final class MultiClickListener implements View.OnClickListener {
                 TextView textView2 = (IconLabelView) this.target;
                 DropDragAppRecyclerView dropDragAppRecyclerView = (DropDragAppRecyclerView) this.payload;
                 int defaultPosition = DropDragAppRecyclerView.DEFAULT_POSITION;
-                vh.c_2.i(textView2, "$folderIconView");
-                vh.c_2.i(dropDragAppRecyclerView, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(textView2, "$folderIconView");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dropDragAppRecyclerView, "this$0");
                 Object tag3 = textView2.getTag();
                 // A view without a Folder tag gets no rename dialog.
                 if (tag3 instanceof Folder) {
@@ -332,8 +332,8 @@ public final class MultiClickListener implements View.OnClickListener {
                 AbsItem absItem2 = (ApplicationItem) this.target;
                 HideAppVerticalAdapter hideAppVerticalAdapter = (HideAppVerticalAdapter) this.payload;
                 int hideAppViewType = HideAppVerticalAdapter.HideAppViewHolder.DEFAULT_VIEW_TYPE;
-                vh.c_2.i(absItem2, "$appItem");
-                vh.c_2.i(hideAppVerticalAdapter, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(absItem2, "$appItem");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hideAppVerticalAdapter, "this$0");
                 // An app inside a folder cannot be hidden from here; the user only gets a toast.
                 if (absItem2.getParent() instanceof Folder) {
                     ToastUtils.showToast(hideAppVerticalAdapter.anchorView, R.string.hide_app_in_folder_message);
@@ -349,7 +349,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 // runs either way, and a null listener is skipped.
                 if (folderDetailView.dragPlaceholder != null) {
                     Context context3 = view.getContext();
-                    vh.c_2.i(context3, "context");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context3, "context");
                     UltTracker.logClickWithDefaults(context3, AnalyticsCombinationHandler.APP_WIDGET_EDIT_COMMIT_UPLOAD_SHARE_BTN, AnalyticsCombinationHandler.APP_WIDGET_EDIT_COMMIT_UPLOAD_SHARE_ACTION, AnalyticsCombinationHandler.APP_WIDGET_EDIT_COMMIT_UPLOAD_SHARE_SLK, null, 16);
                 }
                 if (onClickListener != null) {
@@ -361,8 +361,8 @@ public final class MultiClickListener implements View.OnClickListener {
                 ColorViewHolder colorViewHolder = (ColorViewHolder) this.target;
                 EventViewModel eventViewModel = (EventViewModel) this.payload;
                 int colorViewType = ColorViewHolder.VIEW_TYPE;
-                vh.c_2.i(colorViewHolder, "this$0");
-                vh.c_2.i(eventViewModel, "$viewModel");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(colorViewHolder, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(eventViewModel, "$viewModel");
                 FilteringColorChooserItem filteringColorChooserItem = colorViewHolder.item;
                 if (filteringColorChooserItem != null) {
                     // The checked flag is flipped in place before the item is emitted, so
@@ -371,15 +371,15 @@ public final class MultiClickListener implements View.OnClickListener {
                     filteringColorChooserItem.isChecked = !filteringColorChooserItem.isChecked;
                 }
                 if (filteringColorChooserItem != null) {
-                    eventViewModel.mutableClicks.j(filteringColorChooserItem);
+                    eventViewModel.mutableClicks.postValue(filteringColorChooserItem);
                     return;
                 }
                 return;
             case 11:
                 Holder holder = (Holder) this.target;
                 Context context4 = (Context) this.payload;
-                vh.c_2.i(holder, "this$0");
-                vh.c_2.i(context4, "$context");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context4, "$context");
                 // holder.second must be the tracking object and holder.first the PopupWindow. The
                 // OK click is logged before the popup closes.
                 IconChooserIconCustomizeOnboardingTracking iconChooserIconCustomizeOnboardingTracking = (IconChooserIconCustomizeOnboardingTracking) holder.second;
@@ -391,8 +391,8 @@ public final class MultiClickListener implements View.OnClickListener {
                 ImageViewHolder imageViewHolder = (ImageViewHolder) this.target;
                 UnaryCallback unaryCallback3 = (UnaryCallback) this.payload;
                 int initialPosition = ImageViewHolder.INITIAL_POSITION;
-                vh.c_2.i(imageViewHolder, "this$0");
-                vh.c_2.i(unaryCallback3, "$onClick");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(imageViewHolder, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(unaryCallback3, "$onClick");
                 Object tag4 = imageViewHolder.rootView.getTag();
                 // Only a SingleImage tag on the root view is passed on; any other tag is ignored.
                 if (tag4 instanceof SingleImage) {
@@ -406,8 +406,8 @@ public final class MultiClickListener implements View.OnClickListener {
             case 13:
                 GalleryWallpaperFragment.FolderHeaderItem folderHeaderItem = (GalleryWallpaperFragment.FolderHeaderItem) this.target;
                 RecyclerView.ViewHolder viewHolder = (FolderViewHolder) this.payload;
-                vh.c_2.i(folderHeaderItem, "this$0");
-                vh.c_2.i(viewHolder, "$holder");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(folderHeaderItem, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewHolder, "$holder");
                 // Creates the shared SearchKeyword lazily on first use.
                 if (SearchKeyword.instance == null) {
                     SearchKeyword.instance = new SearchKeyword();
@@ -424,12 +424,12 @@ public final class MultiClickListener implements View.OnClickListener {
                 if (folderHeaderItem.selected) {
                     GalleryWallpaperFragment.FolderHeaderItem.FolderItemCallback folderItemCallback = folderHeaderItem.callback;
                     View view3 = viewHolder.itemView;
-                    vh.c_2.h(view3, "holder.itemView");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view3, "holder.itemView");
                     folderItemCallback.onDeselect(view3, folderHeaderItem, folderHeaderItem.item);
                 } else {
                     GalleryWallpaperFragment.FolderHeaderItem.FolderItemCallback folderItemCallback2 = folderHeaderItem.callback;
                     View view4 = viewHolder.itemView;
-                    vh.c_2.h(view4, "holder.itemView");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view4, "holder.itemView");
                     folderItemCallback2.onSelect(view4, folderHeaderItem, folderHeaderItem.item);
                 }
                 // The flag and the view's selected state are flipped together, after the callback,
@@ -441,11 +441,11 @@ public final class MultiClickListener implements View.OnClickListener {
             case 14:
                 GalleryWallpaperFragment.FolderHeaderItem folderHeaderItem2 = (GalleryWallpaperFragment.FolderHeaderItem) this.target;
                 AddMenuPopup addMenuPopup = (AddMenuPopup) this.payload;
-                vh.c_2.i(folderHeaderItem2, "this$0");
-                vh.c_2.i(addMenuPopup, "$deleteMenuPopUp");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(folderHeaderItem2, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(addMenuPopup, "$deleteMenuPopUp");
                 // The callback hears about the popup before it is toggled open or closed.
                 folderHeaderItem2.callback.onShowDeleteMenu(addMenuPopup);
-                vh.c_2.h(view, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view, "it");
                 addMenuPopup.toggle(view);
                 return;
             case 15:
@@ -461,13 +461,13 @@ public final class MultiClickListener implements View.OnClickListener {
                 WallpaperBrowserCategoryView wallpaperBrowserCategoryView = (WallpaperBrowserCategoryView) this.target;
                 HBCategoryResponse.HBCategoryListResponse hBCategoryListResponse = (HBCategoryResponse.HBCategoryListResponse) this.payload;
                 int categoryDefault = WallpaperBrowserCategoryView.DEFAULT_VALUE;
-                vh.c_2.i(wallpaperBrowserCategoryView, "this$0");
-                vh.c_2.i(hBCategoryListResponse, "$generalCategoryResponse");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(wallpaperBrowserCategoryView, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hBCategoryListResponse, "$generalCategoryResponse");
                 RecyclerView recyclerView = wallpaperBrowserCategoryView.generalGrid;
                 // A missing grid, a null category entry, or no category listener all turn the
                 // click into a no-op.
                 if (recyclerView != null) {
-                    HBCategoryResponse hBCategoryResponse = (HBCategoryResponse) hBCategoryListResponse.get(recyclerView.X(view));
+                    HBCategoryResponse hBCategoryResponse = (HBCategoryResponse) hBCategoryListResponse.get(recyclerView.getChildAdapterPosition(view));
                     if (hBCategoryResponse != null) {
                         WallpaperBrowserCategoryView.OnCategoryClickListener onCategoryClickListener = wallpaperBrowserCategoryView.categoryListener;
                         if (onCategoryClickListener != null) {
@@ -481,18 +481,18 @@ public final class MultiClickListener implements View.OnClickListener {
             case 17:
                 FolderChooserAdapter folderChooserAdapter = (FolderChooserAdapter) this.target;
                 FolderChooserRow folderChooserRow = (FolderChooserRow) this.payload;
-                vh.c_2.i(folderChooserAdapter, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(folderChooserAdapter, "this$0");
                 // onRowClick is invoked without a null check, so the adapter must always hold one.
                 UnaryCallback<FolderChooserRow, kotlin.Unit> unaryCallback4 = folderChooserAdapter.onRowClick;
-                vh.c_2.h(folderChooserRow, "item");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(folderChooserRow, "item");
                 unaryCallback4.invoke(folderChooserRow);
                 return;
             case 18:
                 IconPreviewAdapter iconPreviewAdapter = (IconPreviewAdapter) this.target;
                 IconPreviewAdapter.IconPreviewHolder iconPreviewHolder = (IconPreviewAdapter.IconPreviewHolder) this.payload;
                 int defaultViewType = IconPreviewAdapter.IconPreviewHolder.DEFAULT_VIEW_TYPE;
-                vh.c_2.i(iconPreviewAdapter, "this$0");
-                vh.c_2.i(iconPreviewHolder, "this$1");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iconPreviewAdapter, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iconPreviewHolder, "this$1");
                 UnaryCallback unaryCallback5 = iconPreviewAdapter.onItemClick;
                 // A null onItemClick ignores the click. When set, it receives the item at the
                 // holder's position.
@@ -504,8 +504,8 @@ public final class MultiClickListener implements View.OnClickListener {
             case 19:
                 Context context5 = (Context) this.target;
                 Dialog trackingDialog = (TrackingDialog) this.payload;
-                vh.c_2.i(context5, "$context");
-                vh.c_2.i(trackingDialog, "$buzzDialog");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context5, "$context");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(trackingDialog, "$buzzDialog");
                 // The cancel is logged first. cancel() also triggers the dialog's cancel listener,
                 // not just a dismiss.
                 UltTracker.logClickWithDefaults(context5, UltConst$PageType.UPLOAD_DLG, UltConst$Sec.DIALOG, UltConst$Slk.CANCEL, null, 16);
@@ -515,12 +515,12 @@ public final class MultiClickListener implements View.OnClickListener {
                 SearchClipboardModule searchClipboardModule = (SearchClipboardModule) this.target;
                 UnaryCallback unaryCallback6 = (UnaryCallback) this.payload;
                 int initialState = SearchClipboardModule.INITIAL_STATE;
-                vh.c_2.i(searchClipboardModule, "this$0");
-                vh.c_2.i(unaryCallback6, "$onClicked");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(searchClipboardModule, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(unaryCallback6, "$onClicked");
                 // The module hides even when the clipboard turns out to be empty.
                 searchClipboardModule.hide();
                 Context context6 = searchClipboardModule.context;
-                vh.c_2.h(context6, "context");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context6, "context");
                 Object systemService = context6.getSystemService("clipboard");
                 // A system service that is not a ClipboardManager is treated as no clipboard.
                 if (!(systemService instanceof ClipboardManager)) {
@@ -541,7 +541,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 // String.
                 if (charSequence != null) {
                     Context context7 = searchClipboardModule.context;
-                    vh.c_2.h(context7, "context");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context7, "context");
                     Object systemService2 = context7.getSystemService("clipboard");
                     if (systemService2 instanceof ClipboardManager) {
                         match = systemService2;
@@ -557,19 +557,19 @@ public final class MultiClickListener implements View.OnClickListener {
             case 21:
                 Action action = (Action) this.target;
                 AlertController2 alertController2 = (AlertController2) this.payload;
-                vh.c_2.i(action, "$onClick");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "$onClick");
                 // The action runs before the dialog is dismissed, so it can still read the
                 // dialog's state.
                 action.invoke();
-                vh.c_2.h(alertController2, "buzzDialog");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(alertController2, "buzzDialog");
                 DialogUtils.dismissDialog(alertController2);
                 return;
             // Besides kind 22, every unrecognised kind lands here.
             default:
                 Context context8 = (Context) this.target;
                 UnaryCallback unaryCallback7 = (UnaryCallback) this.payload;
-                vh.c_2.i(context8, "$context");
-                vh.c_2.i(unaryCallback7, "$onClicked");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context8, "$context");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(unaryCallback7, "$onClicked");
                 UltTracker.logClickWithDefaults(context8, UltConst$PageType.YAHOO_SEARCH, UltConst$Sec.WEEKLY_BUZZ, UltConst$Slk.OK, null, 16);
                 // Both flags are cleared before the search opens, so the module and the badge stay
                 // hidden afterwards.
@@ -578,7 +578,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 jp.co.weltalin.android.customlog.k_2.j(context8);
                 // A fixed search URL is handed to the callback, which decides how to open it.
                 Uri parse = Uri.parse("https://search.yahoo.co.jp/search?p=%E4%BB%8A%E9%80%B1%E3%81%AE%E6%80%A5%E4%B8%8A%E6%98%87%E3%83%AF%E3%83%BC%E3%83%89&rkf=1&fr=prm_deco_saloon");
-                vh.c_2.h(parse, "parse(this)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(parse, "parse(this)");
                 unaryCallback7.invoke(parse);
                 return;
         }

@@ -57,8 +57,8 @@ public final class MultiDismissListener implements DialogInterface.OnDismissList
             AllAppsNewView allAppsNewView = (AllAppsNewView) this.target;
             Folder folder = (Folder) this.extra;
             int i11 = AllAppsNewView.DEFAULT_INDEX;
-            vh.c_2.i(allAppsNewView, "this$0");
-            vh.c_2.i(folder, "$folder");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(allAppsNewView, "this$0");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(folder, "$folder");
             FolderDetailView folderDetailView = allAppsNewView.folderDetailView;
             if (folderDetailView != null) {
                 folderDetailView.setTitle(folder.getTitle());

@@ -372,7 +372,7 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                     if(dropDragAppRecyclerView.viewModel != null) {
                         if(dropDragAppRecyclerView.viewModel.needsReload) {
                             // Items are rebuilt only when the view model flags a reload.
-                            dropDragAppRecyclerView.viewModel.items.j(dropDragAppRecyclerView.viewModel.getSortedItems(false));
+                            dropDragAppRecyclerView.viewModel.items.postValue(dropDragAppRecyclerView.viewModel.getSortedItems(false));
                         }
                     }
 

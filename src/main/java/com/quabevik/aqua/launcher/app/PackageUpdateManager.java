@@ -17,7 +17,7 @@ import app.deviceid.ArgRunnable;
 import pkgutil.PackageUtils;
 import prefsutil.PrefsUtils;
 import rxcore.WorkerScheduler;
-import rxscheduling.AppSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import stringutil.StringUtils;
 import app.text.TextBuilders;
 import app.quasalio.UltTracker;
@@ -97,7 +97,7 @@ public class PackageUpdateManager implements AppStatusChangeReceiver.PackageList
         itemDao = LauncherApplication.getInstance().getItemDao();
         applicationDataCache = LauncherApplication.getInstance().getApplicationDataCache();
         messageQueue = new LinkedList<Message>();
-        this.workerScheduler = AppSchedulers.IO;
+        this.workerScheduler = Schedulers.io();
     }
 
     /**
@@ -327,9 +327,9 @@ public class PackageUpdateManager implements AppStatusChangeReceiver.PackageList
             latestAllApps.addChild(newItem);
             manager.saveItemFields(newItem);
             
-			new io.reactivex.internal.operators.completable.b_2(new PackageKindRunnable(manager, appData, 1))
-					.f(AppSchedulers.IO)
-	                .d(NoOpRunnable.ON_APP_ADDED, g.d);
+			new io.reactivex.internal.operators.completable.CompletableFromAction(new PackageKindRunnable(manager, appData, 1))
+					.subscribeOn(Schedulers.io())
+	                .subscribe(NoOpRunnable.ON_APP_ADDED, g.d);
 			
             LauncherApplication.getInstance().getFakePackageDataDao().delete(newItem.getComponentName().getPackageName());
             manager.notifyCallbacks(Operation.Added, newItem);
@@ -625,9 +625,9 @@ public class PackageUpdateManager implements AppStatusChangeReceiver.PackageList
     @SuppressLint("CheckResult")
     public void removeItemInBackground(AbsItem item) {
 		// Runs on the worker scheduler; the caller does not wait for it.
-		new io.reactivex.internal.operators.completable.b_2(new TaskRunnable(this, item, 0))
-				.f(workerScheduler)
-				.d(
+		new io.reactivex.internal.operators.completable.CompletableFromAction(new TaskRunnable(this, item, 0))
+				.subscribeOn(workerScheduler)
+				.subscribe(
 				NoOpRunnable.EMPTY, 
 				androidx.room.b_2.e);
     }
@@ -886,10 +886,10 @@ public class PackageUpdateManager implements AppStatusChangeReceiver.PackageList
     }
 
 	@SuppressLint("CheckResult")
-	public io.reactivex.disposables.b_2 saveItemFields(final AbsItem item, final String... propertyNames) {
-		return new io.reactivex.internal.operators.completable.b_2(new ArgRunnable(this, item, propertyNames, 1))
-				.f(workerScheduler)
-		        .d(
+	public io.reactivex.disposables.Disposable saveItemFields(final AbsItem item, final String... propertyNames) {
+		return new io.reactivex.internal.operators.completable.CompletableFromAction(new ArgRunnable(this, item, propertyNames, 1))
+				.subscribeOn(workerScheduler)
+		        .subscribe(
 		        NoOpRunnable.EMPTY,
 		        g.c);
 	}

@@ -8,7 +8,7 @@ import com.quabevik.aqua.launcher.model.Workspace;
 
 import app.function.ThrowingRunnable;
 import callbacks.UnaryCallback;
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import logging.ErrorLogger;
 
 /**

@@ -26,7 +26,7 @@ public final class ViewActionRunnable implements Runnable {
             default:
                 View view = this.view;
                 AccountManagementActivity.a_2 companion = AccountManagementActivity.Companion;
-                vh.c_2.i(view, "$view");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "$view");
                 view.setEnabled(true);
                 return;
         }

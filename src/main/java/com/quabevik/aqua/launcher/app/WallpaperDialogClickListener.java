@@ -102,7 +102,7 @@ public final class WallpaperDialogClickListener implements DialogInterface.OnCli
                         // only by spaces count as different.
                         String newName = ((TextInputDialog) dialog).getInputText().toString();
 
-                        if (!vh.c_2.d(previousName, newName)) {
+                        if (!kotlin.jvm.internal.Intrinsics.areEqual(previousName, newName)) {
                             // A name already used by a wallpaper folder shows a message and leaves
                             // the input dialog open, so the user can edit it.
                             if (dao.getAllFolderNames(ImageFolderType.WALLPAPER).contains(newName)) {

@@ -62,8 +62,8 @@ public class ScrollablePagerContainerView extends FrameLayout {
 				// Per-gesture state is reset so the next down starts from zero.
 				scrolledAmount = 0;
 				downX = 0;
-				if (pager.l0) {
-					pager.j();
+				if (pager.isFakeDragging()) {
+					pager.endFakeDrag();
 				}
 				break;
 		}
@@ -72,10 +72,10 @@ public class ScrollablePagerContainerView extends FrameLayout {
 			float velocity = downX - ev.getX();
 			// This compares pixels travelled from the down point, not a speed.
 			int MIN_VELOCITY = 15;
-			if (!pager.l0) {
+			if (!pager.isFakeDragging()) {
 				boolean swipingLeft = Math.abs(velocity) > MIN_VELOCITY;
 				if (swipingLeft) {
-					pager.d();
+					pager.beginFakeDrag();
 				} else {
 					pager.setTouchIntercept(2);
 					return super.onInterceptTouchEvent(ev);
@@ -93,7 +93,7 @@ public class ScrollablePagerContainerView extends FrameLayout {
 			} else {
 				amt *= -1;
 			}
-			pager.k(amt);
+			pager.fakeDragBy(amt);
 			scrolledAmount = scrollX;
 
 			pager.setTouchIntercept(1);

@@ -45,8 +45,8 @@ class OneTouchDialActivity : AppCompatActivity() {
             val fragment = RegisterContactFragment().apply {
                 this.mode = mode
             }
-            i(R.id.container_one_touch_dial, fragment, "OneTouchDialWidget")
-            e()
+            replace(R.id.container_one_touch_dial, fragment, "OneTouchDialWidget")
+            commit()
         }
     }
 
@@ -64,8 +64,8 @@ class OneTouchDialActivity : AppCompatActivity() {
                     val fragment = OneTouchDialCallingFragment().apply {
                         arguments = bundleOf("contact" to contactIndex)
                     }
-                    i(R.id.container_one_touch_dial, fragment, "OneTouchDialWidget")
-                    e()
+                    replace(R.id.container_one_touch_dial, fragment, "OneTouchDialWidget")
+                    commit()
                 }
             }
 

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import p1.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * ViewPager with switchable touch handling and optional skipping of its own saved state. It also
@@ -88,25 +88,25 @@ public class CustomViewPager extends ViewPager {
     }
 
     @Override
-    public void setAdapter(a_2 adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         super.setAdapter(adapter);
 
         // Moves indicator.pagerListener from the previous adapter to the new one. The previous
         // adapter is held only weakly, so it may already be gone and skipped.
         if (indicatorListener != null) {
             ViewPagerIndicator indicator = indicatorListener.getIndicator();
-            WeakReference<a_2> adapterRef = indicator.adapterRef;
-            a_2 oldAdapter = null;
+            WeakReference<PagerAdapter> adapterRef = indicator.adapterRef;
+            PagerAdapter oldAdapter = null;
             if (adapterRef != null) {
                 oldAdapter = adapterRef.get();
             }
             if (oldAdapter != null) {
-                oldAdapter.a_5.unregisterObserver(indicator.pagerListener);
+                oldAdapter.unregisterDataSetObserver(indicator.pagerListener);
                 indicator.adapterRef = null;
             }
             if (adapter != null) {
-                adapter.a_5.registerObserver(indicator.pagerListener);
-                indicator.adapterRef = new WeakReference<a_2>(adapter);
+                adapter.registerDataSetObserver(indicator.pagerListener);
+                indicator.adapterRef = new WeakReference<PagerAdapter>(adapter);
             }
 
             // Titles are rebuilt only once the indicator has been given a pager.
@@ -127,7 +127,7 @@ public class CustomViewPager extends ViewPager {
     }
 
     @Override
-    public void setOnPageChangeListener(i_2 listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         // Without an indicator listener the given listener is dropped.
         if (indicatorListener != null)
             indicatorListener.delegateListener = listener;
@@ -139,10 +139,10 @@ public class CustomViewPager extends ViewPager {
         // Runs only when no scroll animation is in progress. Reflection failures are logged and
         // ignored.
         if (scroller != null && scroller.isFinished()) {
-            // Invokes ViewPager's internal method "z" for the current item through reflection
+            // Invokes ViewPager's internal method scrollToItem for the current item through reflection
             try {
                 Class<?>[] paramTypes = new Class<?>[]{int.class, boolean.class, int.class, boolean.class};
-                Method m = ViewPager.class.getDeclaredMethod("z", paramTypes);
+                Method m = ViewPager.class.getDeclaredMethod("scrollToItem", paramTypes);
                 m.setAccessible(true);
                 m.invoke(this, getCurrentItem(), false, 0, false);
             } catch (Throwable e) {

@@ -25,7 +25,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import p1.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 import tabs.TabIconProvider;
 
 /**
@@ -47,7 +47,7 @@ public class ViewPagerIndicator extends RelativeLayout implements View.OnTouchLi
     public ViewPager viewPager;
     public float minTabWidth;
     public CustomHorizontalScrollView scrollView;
-    public WeakReference<a_2> adapterRef;
+    public WeakReference<PagerAdapter> adapterRef;
     public boolean pageChanged = true;
     public Drawable indicatorDrawable = new ColorDrawable(Color.rgb(247, 84, 25));
     public boolean indicatorVisible = true;
@@ -188,10 +188,10 @@ public class ViewPagerIndicator extends RelativeLayout implements View.OnTouchLi
                 case MotionEvent.ACTION_MOVE:
                     float deltaX = touchDownX - ev.getX();
 
-                    if (!viewPager.l0) {
+                    if (!viewPager.isFakeDragging()) {
                         // While l0 is unset, movement of 15 px or less is ignored.
                         if (Math.abs(deltaX) > 15) {
-                            viewPager.d();
+                            viewPager.beginFakeDrag();
                         } else {
                             break;
                         }
@@ -205,9 +205,9 @@ public class ViewPagerIndicator extends RelativeLayout implements View.OnTouchLi
                     // gesture.
                     int deltaScroll = (scrollDelta - lastScrollDelta) * -1;
 
-                    if (viewPager.l0) {
+                    if (viewPager.isFakeDragging()) {
                         try {
-                            viewPager.k(deltaScroll);
+                            viewPager.fakeDragBy(deltaScroll);
                         } catch (Exception err) {
                         }
                     }
@@ -221,8 +221,8 @@ public class ViewPagerIndicator extends RelativeLayout implements View.OnTouchLi
                     lastScrollDelta = 0;
                     touchDownX = 0;
 
-                    if (viewPager.l0) {
-                        viewPager.j();
+                    if (viewPager.isFakeDragging()) {
+                        viewPager.endFakeDrag();
                     }
                     break;
 
@@ -387,7 +387,7 @@ public class ViewPagerIndicator extends RelativeLayout implements View.OnTouchLi
      * Adds or removes tab views until their count matches the adapter, then relabels every tab by
      * position. Tab 0 is always marked selected and bold here, whatever page the pager shows.
      */
-    public void populateTitles(a_2 adapter) {
+    public void populateTitles(PagerAdapter adapter) {
         int newItemCount = adapter.f() - titleLayout.getChildCount();
 
         if (newItemCount < 0) {
@@ -508,7 +508,7 @@ public class ViewPagerIndicator extends RelativeLayout implements View.OnTouchLi
         } else {
             switch (action) {
                 case MotionEvent.ACTION_MOVE:
-                    if (viewPager.l0) {
+                    if (viewPager.isFakeDragging()) {
                         if (pressedView != null) {
                             pressedView.setPressed(false);
                             pressedView = null;
@@ -543,12 +543,12 @@ public class ViewPagerIndicator extends RelativeLayout implements View.OnTouchLi
      * This inner class handles scrolling events from the ViewPager and
      * data set changes of its adapter.
      *************************************************************************/
-    public class PagerListener extends DataSetObserver implements ViewPager.i_2 {
+    public class PagerListener extends DataSetObserver implements ViewPager.OnPageChangeListener {
         /**
          * Starts at -1 so the first selection of any page counts as a change.
          */
         public int lastPosition = -1;
-        public ViewPager.i_2 delegateListener;
+        public ViewPager.OnPageChangeListener delegateListener;
 
         public ViewPagerIndicator getIndicator() {
             return ViewPagerIndicator.this;

@@ -32,7 +32,7 @@ class DefaultHomeSettingSuggestionDialogController(val activity: Activity) {
         // The flag is cleared even when the activity is not a FragmentActivity and nothing can be
         // dismissed.
         val activity = activity as? FragmentActivity ?: return
-        (activity.supportFragmentManager.findFragmentByTag(DefaultHomeSettingSuggestionDialogFragment::class.qualifiedName) as DefaultHomeSettingSuggestionDialogFragment?)?.O0()
+        (activity.supportFragmentManager.findFragmentByTag(DefaultHomeSettingSuggestionDialogFragment::class.qualifiedName) as DefaultHomeSettingSuggestionDialogFragment?)?.dismiss()
     }
 
     fun showDialog(type: DialogShowTrigger, suggestionListener: SuggestionListener?) {

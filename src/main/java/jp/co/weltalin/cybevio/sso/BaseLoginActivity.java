@@ -21,7 +21,7 @@ import app.data.LevelLogger;
 import app.util3.CommonUtils2;
 
 import kotlin.Pair;
-import kotlin.collections.a0_2;
+import kotlin.collections.MapsKt;
 
 /**
  * Base for SSO login screens. It shows a progress dialog during the flow, reports confirmation and
@@ -118,7 +118,7 @@ public abstract class BaseLoginActivity extends FragmentActivity implements Logi
                     // the WebView callback is used instead of onLoginSuccess.
                     if(serviceUrl == null){
                         // Tracking data is recorded first, and even when no listener is set.
-                        tracker.trackingData.j(a0_2.P1(
+                        tracker.trackingData.postValue(MapsKt.mutableMapOf(
                                 new Pair<>("event", "onLoginSuccess"),
                                 new Pair<>("login_type_detail", loginTypeDetail)));
                         SsoLoginListener loginListener = tracker.listener;
@@ -126,7 +126,7 @@ public abstract class BaseLoginActivity extends FragmentActivity implements Logi
                             loginListener.onLoginSuccess(loginTypeDetail);
                         }
                     } else {
-                        tracker.trackingData.j(a0_2.P1(
+                        tracker.trackingData.postValue(MapsKt.mutableMapOf(
                                 new Pair<>("event", "onLoginSuccessForWebView"),
                                 new Pair<>("login_type_detail", loginTypeDetail),
                                 new Pair<>("service_url", serviceUrl)
@@ -137,7 +137,7 @@ public abstract class BaseLoginActivity extends FragmentActivity implements Logi
                         }
                     }
                 } else {
-                    tracker.trackingData.j(a0_2.P1(
+                    tracker.trackingData.postValue(MapsKt.mutableMapOf(
                             new Pair<>("event", "onLoginFailure"),
                             new Pair<>("login_type_detail", loginTypeDetail)
                     ));

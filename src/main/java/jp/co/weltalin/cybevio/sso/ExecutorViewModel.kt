@@ -2,16 +2,16 @@ package jp.co.weltalin.cybevio.sso
 
 import android.app.Application
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.a_2
-import androidx.lifecycle.p_2
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import util.Event
 import util.TaskResult
 
-internal class ExecutorViewModel(app: Application) : a_2(app) {
+internal class ExecutorViewModel(app: Application) : AndroidViewModel(app) {
 
-    private val mutableResult = p_2<Event<TaskResult<Unit>>>()
+    private val mutableResult = MutableLiveData<Event<TaskResult<Unit>>>()
 
     val result: LiveData<Event<TaskResult<Unit>>> = mutableResult
 

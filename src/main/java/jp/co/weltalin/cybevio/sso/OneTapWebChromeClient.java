@@ -65,18 +65,16 @@ public class OneTapWebChromeClient extends WebChromeClient {
 
                 // The positive button starts the deletion chain. Cancel, back or an outside tap
                 // just dismiss.
-                builder.P.mTitle = "確認";
-                builder.P.mMessage ="端末に保存されているログイン情報が削除されます。\n" +
-                        "Yahoo! JAPAN提供アプリでログインする際に再度IDおよびパスワードの入力が求められます。";
-                builder.P.mPositiveButtonText = "削除する";
-                builder.P.mPositiveButtonListener = new ConfirmDeleteListener(this);
-                builder.P.mNegativeButtonText = "キャンセル";
-                builder.P.mNegativeButtonListener = new DialogInterface.OnClickListener() {
+                builder.setTitle("確認");
+                builder.setMessage("端末に保存されているログイン情報が削除されます。\n" +
+                        "Yahoo! JAPAN提供アプリでログインする際に再度IDおよびパスワードの入力が求められます。");
+                builder.setPositiveButton("削除する", new ConfirmDeleteListener(this));
+                builder.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface arg0, int arg1) {
                     }
-                };
-                builder.P.mCancelable = true;
+                });
+                builder.setCancelable(true);
                 builder.create().show();
                 break;
             case "true":

@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
-
 import jp.co.weltalin.android.customlog.R;
 
 /**
@@ -43,10 +41,7 @@ public class ProgressAlertDialog extends androidx.appcompat.app.AlertDialog
             messageView = layout.findViewById(
                     R.id.message
             );
-            AlertController alert = this.c;
-            alert.h     = layout;
-            alert.i     = 0;
-            alert.n     = false;
+            setView(layout);
         }
 
         // A message stored before onCreate is applied now that the views exist. If the layout

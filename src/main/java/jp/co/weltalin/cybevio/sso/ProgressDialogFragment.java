@@ -8,7 +8,7 @@ public class ProgressDialogFragment extends androidx.fragment.app.DialogFragment
     public ProgressAlertDialog dialog = null;
 
     @Override
-    public Dialog Q0()
+    public Dialog getDialog()
     {
         return dialog;
     }
@@ -17,22 +17,15 @@ public class ProgressDialogFragment extends androidx.fragment.app.DialogFragment
     public Dialog onCreateDialog(Bundle sis)
     {
         // Arguments must be set. Cancelable defaults to false when absent.
-        Bundle args = this.C;
-        {
-            boolean y0 = args.getBoolean("Cancelable", false);
-            this.y0 = y0;
-            Dialog current_dialog = this.D0;
-            if (current_dialog != null) {
-                current_dialog.setCancelable(y0);
-            }
-        }
+        Bundle args = getArguments();
+        setCancelable(args.getBoolean("Cancelable", false));
 
         // An existing dialog is reused rather than building a second one.
         if (dialog != null) {
             return dialog;
         }
 
-        ProgressAlertDialog dialog = new ProgressAlertDialog(o());
+        ProgressAlertDialog dialog = new ProgressAlertDialog(getActivity());
         this.dialog = dialog;
 
         String message = args.getString("Message");
@@ -48,8 +41,8 @@ public class ProgressDialogFragment extends androidx.fragment.app.DialogFragment
     }
 
     @Override
-    public void f0() {
-        Z = true;
+    public void onDestroy() {
+        super.onDestroy();
         dialog = null;
     }
 }

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Vector;
 
@@ -41,17 +41,17 @@ public class ProgressDialogHandler extends Handler
                 // Null falls back to the default text.
                 po.putString("Message", msg.obj != null ? (String) msg.obj : "読み込み中...");
                 this.progressDialog = new ProgressDialogFragment();
-                this.progressDialog.E0(po);
+                this.progressDialog.setArguments(po);
 
-                a_2 ft = new a_2(fm);
-                ft.g(0, this.progressDialog, "progress", 1);
-                ft.e();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.add(this.progressDialog, "progress");
+                ft.commit();
 
                 break;
 
             case 2: // プログレス非表示
                 if (this.progressDialog != null) {
-                    this.progressDialog.O0();
+                    this.progressDialog.dismiss();
                     this.progressDialog = null;
                 }
 

@@ -1,6 +1,6 @@
 package jp.co.weltalin.cybevio.sso
 
-import androidx.lifecycle.p_2
+import androidx.lifecycle.MutableLiveData
 import app.launcher.LauncherHelper
 
 /**
@@ -10,7 +10,7 @@ class SsoTracker {
     /**
      * トラッキングのためのLiveData
      */
-    val trackingData = p_2<Map<String, Any>>()
+    val trackingData = MutableLiveData<Map<String, Any>>()
 
     /**
      * Every notification is dropped while listener is null. trackingData does not depend on the

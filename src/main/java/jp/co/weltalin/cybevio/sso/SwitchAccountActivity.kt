@@ -1,9 +1,9 @@
 package jp.co.weltalin.cybevio.sso
 
 import android.os.Bundle
-import androidx.fragment.app.a_2
-import androidx.fragment.app.q_2
-import androidx.lifecycle.c0_2
+import android.app.Application
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import jp.co.weltalin.cybevio.YJLoginManager
 import app.data.LevelLogger
 import app.oidc.IdToken
@@ -16,7 +16,7 @@ import util.TaskResult
  * Runs one account switch and then closes itself. The outcome reaches the listener through
  * loginManager.notification, and only if one is set.
  */
-internal class SwitchAccountActivity : q_2() {
+internal class SwitchAccountActivity : FragmentActivity() {
     private lateinit var viewModel: SwitchAccountViewModel
 
     private var dialogFragment: ProgressDialogFragment? = null
@@ -25,37 +25,37 @@ internal class SwitchAccountActivity : q_2() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        viewModel = c0_2(this).a(SwitchAccountViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(SwitchAccountViewModel::class.java)
         viewModel.result.observe(
             this,
             EventObserver { result ->
                 when (result) {
                     is TaskResult.Loading -> {
                         dialogFragment = ProgressDialogFragment().apply {
-                            E0(Bundle().apply {
+                            arguments = (Bundle().apply {
                                 putString("Message", "通信中...")
                             })
                         }
-                        val transaction = a_2(I0())
+                        val transaction = supportFragmentManager.beginTransaction()
                         // The progress dialog is added under a fixed tag, and dialogFragment keeps
                         // a reference to it so Success or Failure can act on it later.
-                        transaction.g(0, dialogFragment!!, "jp.co.weltalin.cybevio.sso.SwitchAccountActivity.dialog", 1)
-                        transaction.e()
+                        transaction.add(dialogFragment!!, "jp.co.weltalin.cybevio.sso.SwitchAccountActivity.dialog")
+                        transaction.commit()
                     }
                     is TaskResult.Success -> {
                         // The null-safe call covers a result that arrives in an instance that
                         // never handled Loading, so dialogFragment was never set.
-                        dialogFragment?.O0()
+                        dialogFragment?.dismiss()
 
                         loginManager.notification?.run {
-                            trackingData.j(mapOf("event" to "onSwitchSuccess"))
+                            trackingData.postValue(mapOf("event" to "onSwitchSuccess"))
                             listener?.onCancel()
                         }
 
                         finish()
                     }
                     is TaskResult.Failure -> {
-                        dialogFragment?.O0()
+                        dialogFragment?.dismiss()
 
                         val throwable = result.throwable
                         LevelLogger.logError("SwitchAccountActivity", throwable.message)
@@ -65,7 +65,7 @@ internal class SwitchAccountActivity : q_2() {
                         if (throwable is SwitchAccountException) {
                             loginManager.notification?.run {
                                 val error = throwable.error
-                                trackingData.j(mapOf("event" to "onSwitchFailure", "error" to error))
+                                trackingData.postValue(mapOf("event" to "onSwitchFailure", "error" to error))
                                 listener?.onSwitchAccountError(error)
                             }
                         }
@@ -83,9 +83,9 @@ internal class SwitchAccountActivity : q_2() {
 
             // 切り替え処理はバックグラウンドで実行する
             model.executor.execute {
-                model.mutableResult.j(Event(TaskResult.Loading))
+                model.mutableResult.postValue(Event(TaskResult.Loading))
                 try {
-                    val context = model.d
+                    val context = model.getApplication<Application>()
                     // Each checkNotNull throws IllegalStateException if a value is missing: the
                     // yid extra, the stored ID token, the snonce, the scheme or the client ID.
                     val idToken = checkNotNull(model.authStore.getIdTokenStringForYid(context, checkNotNull(yid)))
@@ -100,11 +100,11 @@ internal class SwitchAccountActivity : q_2() {
                         version = IdToken(idToken).version
                     )
                     model.switchAccount(yid, request)
-                    model.mutableResult.j(Event(TaskResult.Success(Unit)))
+                    model.mutableResult.postValue(Event(TaskResult.Success(Unit)))
                 } catch (e: Exception) {
                     // Catching Exception also catches the checkNotNull failures above. Every run
                     // therefore posts Loading and then either Success or Failure.
-                    model.mutableResult.j(Event(TaskResult.Failure(e)))
+                    model.mutableResult.postValue(Event(TaskResult.Failure(e)))
                 }
             }
         }

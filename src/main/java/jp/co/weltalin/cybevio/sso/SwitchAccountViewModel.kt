@@ -2,8 +2,8 @@ package jp.co.weltalin.cybevio.sso
 
 import android.app.Application
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.a_2
-import androidx.lifecycle.p_2
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
 import java.io.IOException
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
@@ -19,13 +19,13 @@ import util.TaskResult
  *
  * [SwitchAccountActivity]
  */
-internal class SwitchAccountViewModel(app: Application) : a_2(app) {
+internal class SwitchAccountViewModel(app: Application) : AndroidViewModel(app) {
 
     /**
      * This is public so SwitchAccountActivity can post results from its background task. Observers
      * should use result.
      */
-    val mutableResult = p_2<Event<TaskResult<Unit>>>()
+    val mutableResult = MutableLiveData<Event<TaskResult<Unit>>>()
 
     /**
      * スイッチアカウントの結果
@@ -71,7 +71,7 @@ internal class SwitchAccountViewModel(app: Application) : a_2(app) {
                     throw SwitchAccountException(SwitchAccountError.SYSTEM_SERVER_ERROR)
                 }
             } else {
-                val cookies = CommonUtils2.getYahooCookie(d)
+                val cookies = CommonUtils2.getYahooCookie(getApplication<Application>())
                 val newCookies = try {
                     request.fetchCookies(nonce, cookies)
                 } catch (e: IOException) {
@@ -82,9 +82,9 @@ internal class SwitchAccountViewModel(app: Application) : a_2(app) {
                 }
                 // The target yid is saved only after non-empty cookies arrive, so any earlier
                 // failure leaves the stored login user and the cookies unchanged.
-                AccountStore.getInstance().saveLoginYid(d, yid)
+                AccountStore.getInstance().saveLoginYid(getApplication<Application>(), yid)
                 // 受け取ったクッキーを保存
-                CommonUtils2.setCookies(d, newCookies)
+                CommonUtils2.setCookies(getApplication<Application>(), newCookies)
             }
         }
     }

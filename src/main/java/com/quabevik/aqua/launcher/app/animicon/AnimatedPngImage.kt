@@ -74,15 +74,15 @@ class AnimatedPngImage(
         val cachedFrame = run {
             if(prev == null) return@run null
 
-            val prevPosX: Int = prev.f / sampleSize
+            val prevPosX: Int = prev.getxOff() / sampleSize
 
-            val prevPosY: Int = prev.g / sampleSize
+            val prevPosY: Int = prev.getyOff() / sampleSize
 
             // Reuse the previous composite unchanged.
-            if (prev.j == 0) {
+            if (prev.disposeOp == 0) {
                 return@run if (index > 0) getCachedFrame(index - 1) else null
 
-            } else if (prev.j == 1) {
+            } else if (prev.disposeOp == 1) {
 
                 val baseCache = if (index > 0) getCachedFrame(index - 1) else null
                 if(baseCache == null) return@run null
@@ -105,15 +105,15 @@ class AnimatedPngImage(
                 } else {
                     return@run baseCache
                 }
-            } else if (prev.j == 2) {
+            } else if (prev.disposeOp == 2) {
 
                 for (overC in index-2 downTo 0){
                     val overFrame: PngChunkFCTL = frames.get(overC)
-                    val dispose = overFrame.j
+                    val dispose = overFrame.disposeOp
 
-                    val overPosX: Int = overFrame.f / sampleSize
+                    val overPosX: Int = overFrame.getxOff() / sampleSize
 
-                    val overPosY: Int = overFrame.g / sampleSize
+                    val overPosY: Int = overFrame.getyOff() / sampleSize
 
                     val overFrameBitmap = ImageFileUtils.decodeSampled(LauncherUtils.getFrameFile(baseFile, overC), sampleSize)
 
@@ -166,11 +166,11 @@ class AnimatedPngImage(
         if(sampledBitmap == null && index == 0) throw AnimatedImage.FrameDecodeException("first frame bitmap is null")
 
         val curFrame = frames.get(index)
-        val disposal = curFrame.k
+        val disposal = curFrame.blendOp
 
-        val posX: Int = curFrame.f / sampleSize
+        val posX: Int = curFrame.getxOff() / sampleSize
 
-        val posY: Int = curFrame.g / sampleSize
+        val posY: Int = curFrame.getyOff() / sampleSize
 
         val curFrameBitmap = Bitmap.createBitmap(width / sampleSize, height / sampleSize, Bitmap.Config.ARGB_8888)
         val curFrameBitmapCanvas = Canvas(curFrameBitmap)
@@ -205,7 +205,7 @@ class AnimatedPngImage(
 
         // Earlier composites are kept only while frames have j == 2, since the walk-back branch
         // reads them from the cache.
-        if(curFrame.j != 2){
+        if(curFrame.disposeOp != 2){
             frameCache.clear()
         }
         frameCache[index] = (curFrameBitmap)

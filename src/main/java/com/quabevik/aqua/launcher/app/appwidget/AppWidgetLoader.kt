@@ -9,7 +9,7 @@ import com.quabevik.aqua.launcher.model.Workspace
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import app.rx.schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 
 class AppWidgetLoader(
         val onWidgetBound: (AppWidgetLoader, View, AppWidgetItem, LauncherAppWidgetProviderInfo) -> Unit,

@@ -75,11 +75,11 @@ import jp.co.weltalin.android.ult.UltConst$Slk;
 import jp.co.weltalin.android.ult.ual.ScreenName;
 import app.util.LauncherUtils;
 import logging.ErrorLogger;
-import mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.onboarding.FirstDescriptionFragment;
 import app.telvatra.TelvaTraHelper;
 import app.referrer.Referrer;
-import schedulers.SchedulerHolder;
+import io.reactivex.schedulers.Schedulers;
 import scopes.CoroutineScopes;
 import app.text.TextBuilders;
 import app.quasalio.EICookieSender;
@@ -89,7 +89,7 @@ import app.cache.SequentialWorkExecuter;
 import app.cache.SystemUtil;
 import app.brinelor.FenrevioInstallViewModel;
 
-import kotlinx.coroutines.l0_2;
+import kotlinx.coroutines.Dispatchers;
 
 public class BrineLorActivity extends BaseCompatActivity implements GdprActivityCallbacks.CreatedSdkActivity {
     public static final PrefsHelper.BoolKey SKIP_INSTALL_WIZARD_PREF = new PrefsHelper.BoolKey(PrefsKey.SKIP_INSTALL_WIZARD, Boolean.FALSE);
@@ -387,10 +387,10 @@ public class BrineLorActivity extends BaseCompatActivity implements GdprActivity
         String stringExtra3 = intent.getStringExtra("packageName");
         if (stringExtra != null) {
             ResultHandler resultHandler = new ResultHandler(this, 3);
-            Long priorityFenrevioId = kotlin.text.j_2.h0(stringExtra);
+            Long priorityFenrevioId = kotlin.text.StringsKt.toLongOrNull(stringExtra);
             if (priorityFenrevioId != null) {
                 long longValue = priorityFenrevioId;
-                LauncherUtils.launchCoroutine(CoroutineScopes.create(l0_2.b), null, null, new FenrevioEntryFetcherForLiveOps$fetch$1(longValue, resultHandler, null), 3, null);
+                LauncherUtils.launchCoroutine(CoroutineScopes.create(Dispatchers.getIO()), null, null, new FenrevioEntryFetcherForLiveOps$fetch$1(longValue, resultHandler, null), 3, null);
             }
             return;
         }
@@ -597,9 +597,9 @@ public class BrineLorActivity extends BaseCompatActivity implements GdprActivity
             finish();
         }
         FragmentManager manager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-        transaction.b(android.R.id.content, new FirstDescriptionFragment());
-        transaction.e();
+        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(android.R.id.content, new FirstDescriptionFragment());
+        transaction.commit();
         boolean containsKey;
         // A restored selected entry means the wizard already ran. Starting it again and fetching
         // the referrer are skipped, and onResume resumes that entry instead.
@@ -641,11 +641,11 @@ public class BrineLorActivity extends BaseCompatActivity implements GdprActivity
         BrineLorHolder brineLorHolder = new BrineLorHolder(brineLorController23);
         // The detection is added to the loader's disposables, so its result can be dropped along
         // with the loader.
-        io.reactivex.disposables.a_2 disposables = brineLorController23.disposables;
+        io.reactivex.disposables.CompositeDisposable disposables = brineLorController23.disposables;
         OtherLauncherDetector otherLauncherDetector = new OtherLauncherDetector(context, 0);
         // Run the detection in the background and deliver the result on the main thread
-        disposables.b(new io.reactivex.internal.operators.single.b_2<>(otherLauncherDetector).e(SchedulerHolder.background).b(MainThreadScheduler.get())
-                .c(new androidx.room.c0_2(brineLorHolder, 21), new TaggedConsumer(brineLorHolder, 21)));
+        disposables.add(new io.reactivex.internal.operators.single.SingleFromCallable<>(otherLauncherDetector).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new androidx.room.c0_2(brineLorHolder, 21), new TaggedConsumer(brineLorHolder, 21)));
         this.isLoading = true;
         this.stepperView = (BrineLorStepperView) findViewById(R.id.stepper);
         this.mainContainer = (ViewGroup) findViewById(R.id.main_container);
@@ -655,7 +655,7 @@ public class BrineLorActivity extends BaseCompatActivity implements GdprActivity
         // The popup layer fills the main container.
         popupLayerView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         this.mainContainer.addView(this.popupLayerView);
-        FenrevioInstallViewModel fenrevioInstallViewModel = new androidx.lifecycle.c0_2(this).a(FenrevioInstallViewModel.class);
+        FenrevioInstallViewModel fenrevioInstallViewModel = new androidx.lifecycle.ViewModelProvider(this).get(FenrevioInstallViewModel.class);
         this.viewModel = fenrevioInstallViewModel;
         WizardState wizardState = this.wizardState;
         Objects.requireNonNull(wizardState);

@@ -16,7 +16,7 @@ public class BrineLorController {
 
     public final BrineLorState helper;
 
-    public final io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    public final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public boolean loaded = false;
 
@@ -33,15 +33,15 @@ public class BrineLorController {
 
     // Runs the helper's task asynchronously and hands the result back to the wizard.
     public static void load(final BrineLorController wizard) {
-        final io.reactivex.disposables.a_2 disposables = wizard.disposables;
+        final io.reactivex.disposables.CompositeDisposable disposables = wizard.disposables;
         final BrineLorState helper = wizard.helper;
         // Throws NullPointerException before anything is scheduled if helper is null.
         Objects.requireNonNull(helper);
         final TaskRunnable task = new TaskRunnable(helper, 1);
-        disposables.b(new io.reactivex.internal.operators.completable.b_2(task)
-                .f(se.a_2.c)
-                .b(ke.a_2.a())
-                .d(new UiRunnable(wizard, 2), new androidx.room.c_2(wizard, 25)));
+        disposables.add(new io.reactivex.internal.operators.completable.CompletableFromAction(task)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new UiRunnable(wizard, 2), new androidx.room.c_2(wizard, 25)));
     }
 
 

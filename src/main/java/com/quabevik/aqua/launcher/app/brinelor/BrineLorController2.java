@@ -117,7 +117,7 @@ public class BrineLorController2 {
         if (brineLorController != null) {
             brineLorController.failed = true;
             brineLorController.loaded = false;
-            brineLorController.disposables.d();
+            brineLorController.disposables.dispose();
             this.pageLoader = null;
         }
         SequentialWorkExecuter sequentialWorkExecuter = this.loadTask;

@@ -10,7 +10,7 @@ import com.quabevik.aqua.launcher.app.MultiCallback
 import com.quabevik.aqua.launcher.app.homepacktimeline.TimelineCallback
 import com.quabevik.aqua.launcher.app.brinelor.awaiting.AwaitTerminationService
 import io.reactivex.Maybe
-import app.rx.schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import jp.co.weltalin.android.ult.UltConst.EventName
 import jp.co.weltalin.android.ult.UltConst.Key
 import jp.co.weltalin.android.ult.UltConst.PageType

@@ -15,11 +15,11 @@ public final class CallbackClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (mode==0) {
             Action callback = owner;
-            vh.c_2.i(callback, "$callback");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "$callback");
             callback.invoke();
         }else{
             Action onDeleteClick = owner;
-            vh.c_2.i(onDeleteClick, "$onDeleteClick");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onDeleteClick, "$onDeleteClick");
             onDeleteClick.invoke();
         }
 

@@ -20,7 +20,7 @@ public final class CreatorIdCallable implements Callable {
     public final Object call() {
         BrineLorUtils utils = this.owner;
         long targetId = this.targetId;
-        vh.c_2.i(utils, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(utils, "this$0");
         HomepackApi api = LauncherApplication.AppRuntime.getInstance().getHomepackbuzzClient().api;
         Set set = Collections.singleton(targetId);
         // Only the first returned fenrevio is used. The response must hold at least one entry with

@@ -39,7 +39,7 @@ public final class FenrevioEntryLoader implements Callable {
             if (fenrevioResponse.isEmpty()) {
                 return new FenrevioPage((List) null, (List) null, 0, 0, false, 31);
             }
-            ArrayList arrayList = new ArrayList(kotlin.collections.n_2.g0(fenrevioResponse, 10));
+            ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(fenrevioResponse, 10));
             Iterator<DetailedFenrevioResponse> it = fenrevioResponse.iterator();
             while (it.hasNext()) {
                 DetailedFenrevioResponse next = it.next();

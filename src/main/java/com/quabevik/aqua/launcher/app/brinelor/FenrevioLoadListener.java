@@ -53,7 +53,7 @@ public class FenrevioLoadListener implements SequentialWorkExecuter.WorkListener
         // Navigation fires only when FirstDescriptionFragment is not in the content container.
         // SingleUseValue lets the event be consumed once.
         if (!(wizardActivity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof FirstDescriptionFragment)) {
-            new ViewModelProvider(this.activity).get(FenrevioInstallViewModel.class).navigateEvent.j(new SingleUseValue(kotlin.Unit.INSTANCE));
+            new ViewModelProvider(this.activity).get(FenrevioInstallViewModel.class).navigateEvent.postValue(new SingleUseValue(kotlin.Unit.INSTANCE));
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.quabevik.aqua.launcher.app.brinelor
 
 import androidx.room.i_2
-import app.rx.android.UiSchedulers
-import app.rx.schedulers.RxSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.quabevik.appwidget.DispatchingCallback
 import com.quabevik.appwidget.ResultConsumer
 import io.reactivex.disposables.Disposable
-import io.reactivex.internal.operators.maybe.d_2
+import io.reactivex.internal.operators.maybe.MaybeFromCallable
 import jp.co.weltalin.android.kisekae.data.api.Api
 import jp.co.weltalin.android.kisekae.data.api.board.model.Group
 
@@ -39,9 +39,9 @@ class FenrevioPageLoader(
         val currentPage = loadedCount / 12
         disposable = when (group.type) {
             "hot" -> {
-                d_2(FenrevioEntryLoader(currentPage))
-                    .subscribeOn(RxSchedulers.io)
-                    .observeOn(UiSchedulers.mainThread())
+                io.reactivex.internal.operators.maybe.MaybeFromCallable(FenrevioEntryLoader(currentPage))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(PageLoadTask(this, currentPage, callback), ResultConsumer(callback, 1))
             }
             "category" -> {
@@ -49,15 +49,15 @@ class FenrevioPageLoader(
                     .getDefaultFenrevioByCategoryId(group.categoryId.toLong(),
                         nextPage,
                         12)
-                    .subscribeOn(RxSchedulers.io)
-                    .observeOn(UiSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(i_2(this, callback, 3), ScreenshotResultConsumer(this, callback, 0))
             }
             else -> {
                 Api.getFenrevio()
                     .getScreenshotByBoardId(group.boardId, nextPage, 12)
-                    .subscribeOn(RxSchedulers.io)
-                    .observeOn(UiSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ScreenshotResultConsumer(this, callback, 1), DispatchingCallback(this, callback, 1))
             }
         }

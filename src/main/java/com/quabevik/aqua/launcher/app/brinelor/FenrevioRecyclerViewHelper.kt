@@ -40,17 +40,17 @@ class FenrevioRecyclerViewHelper(view: RecyclerView, pageInfo: HomepackPageInfo,
     init {
         view.setLayoutManager(layoutManager)
         view.setClipToPadding(false)
-        view.a(SpacingItemDecoration(resources
+        view.addItemDecoration(SpacingItemDecoration(resources
                 .getDimensionPixelSize(R.dimen.fenrevio_item_padding)))
         view.setAdapter(adapter)
-        view.a(object : RecyclerView.s() {
-            override fun a(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (pageInfo.isLastPage || pageInfo.isLoading) {
                     return
                 }
 
                 // Request the next page once the last visible item is near the end of the list.
-                if (layoutManager.U() >= pageInfo.fenrevioList.size - 1 - 3) {
+                if (layoutManager.findLastVisibleItemPosition() >= pageInfo.fenrevioList.size - 1 - 3) {
                     pageInfo.isLoading = true
                     pageInfo.loadNextPage()
                 }
@@ -73,14 +73,14 @@ class FenrevioRecyclerViewHelper(view: RecyclerView, pageInfo: HomepackPageInfo,
         }
     }
 
-    private class SpacingItemDecoration(private val spacing: Int) : RecyclerView.m_2() {
-        override fun a(rect: Rect, view: View, parent: RecyclerView,
-                state: RecyclerView.y) {
+    private class SpacingItemDecoration(private val spacing: Int) : RecyclerView.ItemDecoration() {
+        override fun getItemOffsets(rect: Rect, view: View, parent: RecyclerView,
+                state: RecyclerView.State) {
             rect.set(spacing, spacing, spacing, spacing)
         }
     }
 
-    private class ViewHolder(itemView: View) : RecyclerView.b0(itemView) {
+    private class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val fenrevioView: DefaultFenrevioView = itemView.findViewById(R.id.item)
                 as DefaultFenrevioView
         var screenshotLoader: ScreenshotLoader? = null
@@ -92,7 +92,7 @@ class FenrevioRecyclerViewHelper(view: RecyclerView, pageInfo: HomepackPageInfo,
 
     private class FenrevioAdapter(val recyclerView: RecyclerView, var entries: List<FenrevioEntry>,
             private val itemWidth: Int, private val onItemSelected: (FenrevioEntry, Int) -> Unit,
-            private val loaderQueue: MutableCollection<ScreenshotLoader>) : RecyclerView.f<ViewHolder>() {
+            private val loaderQueue: MutableCollection<ScreenshotLoader>) : RecyclerView.Adapter<ViewHolder>() {
         private val inflater = LayoutInflater.from(recyclerView.context)
         var shown = false
 
@@ -107,15 +107,15 @@ class FenrevioRecyclerViewHelper(view: RecyclerView, pageInfo: HomepackPageInfo,
             }
         }
 
-        override fun a() = entries.size
+        override fun getItemCount() = entries.size
 
-        override fun a(position: Int) = position.toLong()
+        override fun getItemId(position: Int) = position.toLong()
 
-        override fun b(parent: ViewGroup, viewType: Int): ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             return ViewHolder(inflater.inflate(R.layout.default_fenrevio_item, parent, false))
         }
 
-        override fun b(holder: ViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             releaseHolder(holder)
             val entry = entries[position]
 
@@ -128,7 +128,7 @@ class FenrevioRecyclerViewHelper(view: RecyclerView, pageInfo: HomepackPageInfo,
             }
         }
 
-        override fun a(holder: ViewHolder) {
+        override fun onViewAttachedToWindow(holder: ViewHolder) {
             if (shown) {
                 loadScreenshot(holder)
             }
@@ -142,7 +142,7 @@ class FenrevioRecyclerViewHelper(view: RecyclerView, pageInfo: HomepackPageInfo,
             holder.screenshotLoader = null
         }
 
-        override fun b(holder: ViewHolder) {
+        override fun onViewDetachedFromWindow(holder: ViewHolder) {
             releaseHolder(holder)
         }
 

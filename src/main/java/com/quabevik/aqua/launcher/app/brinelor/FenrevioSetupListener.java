@@ -65,7 +65,7 @@ public class FenrevioSetupListener implements SequentialWorkExecuter.WorkListene
         // Throws NullPointerException if the activity's view model is not set yet, before any
         // event is posted.
         Objects.requireNonNull(fenrevioInstallViewModel);
-        fenrevioInstallViewModel.showEvent.j(new SingleUseValue(tutorialIconData));
+        fenrevioInstallViewModel.showEvent.postValue(new SingleUseValue(tutorialIconData));
         BrineLorActivity wizardActivity = this.activity;
         FenrevioSource fenrevioSource = this.fenrevio;
         Workspace targetWorkspace = this.workspace;

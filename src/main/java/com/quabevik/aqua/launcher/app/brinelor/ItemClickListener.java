@@ -31,15 +31,15 @@ public final class ItemClickListener implements View.OnClickListener {
             FenrevioEntry fenrevio = ((FenrevioEntry) data);
             // The position was captured when the listener was created, not read at click time.
             int position = this.position;
-            vh.c_2.i(adapter, "this$0");
-            vh.c_2.i(fenrevio, "$fenrevio");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(adapter, "this$0");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fenrevio, "$fenrevio");
             adapter.onItemClick.invoke(fenrevio, position);
         }else {
             BuzzWordAdapter adapter = ((BuzzWordAdapter) owner);
             BuzzWordAdapter.BuzzWordViewHolder viewHolder = ((BuzzWordAdapter.BuzzWordViewHolder) data);
             int position = this.position;
-            vh.c_2.i(adapter, "this$0");
-            vh.c_2.i(viewHolder, "this$1");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(adapter, "this$0");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewHolder, "this$1");
             LongPressHandler onItemClick = adapter.onItemClick;
             // Without a handler the click does nothing and nothing is logged.
             if(onItemClick != null) {

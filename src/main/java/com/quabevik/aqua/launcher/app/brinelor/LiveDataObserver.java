@@ -33,7 +33,7 @@ import app.widget.chooser.AppWidgetViewModel;
 import jp.co.weltalin.android.ult.UltConst$Slk;
 
 // Shared observer; kind selects which target and reaction are used.
-public final class LiveDataObserver implements androidx.lifecycle.q_2 {
+public final class LiveDataObserver implements androidx.lifecycle.Observer {
     public final Object target;
     public final int kind;
 
@@ -43,7 +43,7 @@ public final class LiveDataObserver implements androidx.lifecycle.q_2 {
     }
 
     @Override
-    public void a(Object param1) {
+    public void onChanged(Object param1) {
         // Kinds: 0 wizard step, 1 page indicator, 2 search list visibility, 3 recent apps, 4
         // hidden-app list, 5 icon preset. Any other kind refreshes a preview adapter. target must
         // have the type its case casts to.
@@ -68,7 +68,7 @@ public final class LiveDataObserver implements androidx.lifecycle.q_2 {
             case 1: {
                 AllAppsAndAppWidgetView appsView = ((AllAppsAndAppWidgetView) target);
                 Integer page = ((Integer) param1);
-                vh.c_2.i(appsView, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(appsView, "this$0");
                 ViewPager pager = appsView.viewPager;
                 // While the pager is on its first item the indicator is pinned to page 0, whatever
                 // value arrives. With no pager the posted page is used.
@@ -80,7 +80,7 @@ public final class LiveDataObserver implements androidx.lifecycle.q_2 {
                 } else {
                     CustomPageIndicatorView indicator = appsView.pageIndicator;
                     if (indicator != null) {
-                        vh.c_2.h(page, "page");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(page, "page");
                         indicator.setCurrentPage(page);
                     }
                 }
@@ -90,7 +90,7 @@ public final class LiveDataObserver implements androidx.lifecycle.q_2 {
             case 2: {
                 AllAppsRecyclerView recyclerView = ((AllAppsRecyclerView) target);
                 SearchBarViewStatus status = (SearchBarViewStatus) param1;
-                vh.c_2.i(recyclerView, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(recyclerView, "this$0");
                 // 0 is View.VISIBLE and 8 is View.GONE. The list is visible only in SEARCH status.
                 recyclerView.setVisibility(status == SearchBarViewStatus.SEARCH ? 0 : 8);
                 // Load completion is marked every time the list becomes visible. A missing view
@@ -107,7 +107,7 @@ public final class LiveDataObserver implements androidx.lifecycle.q_2 {
             case 3: {
                 AppSearchPanel panel = ((AppSearchPanel) target);
                 AppDrawerViewModel.LoadStatus status = ((AppDrawerViewModel.LoadStatus) param1);
-                vh.c_2.i(panel, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(panel, "this$0");
                 // Null statuses and states other than COMPLETE are ignored.
                 if (status != null && status.state == AppDrawerViewModel.LoadStatus.State.COMPLETE) {
                     panel.refreshRecentApps();
@@ -118,7 +118,7 @@ public final class LiveDataObserver implements androidx.lifecycle.q_2 {
             case 4: {
                 VisibilityListAppRecyclerView listView = ((VisibilityListAppRecyclerView) target);
                 List list = ((List) param1);
-                vh.c_2.i(listView, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listView, "this$0");
                 HideAppVerticalAdapter adapter = listView.adapter;
                 // The adapter's contents are replaced wholesale. A null list or missing adapter
                 // leaves it untouched.
@@ -133,20 +133,20 @@ public final class LiveDataObserver implements androidx.lifecycle.q_2 {
             case 5: {
                 IconChooserFragment iconChooserFragment = (IconChooserFragment) target;
                 PresetResources frontId = (PresetResources) param1;
-                vh.c_2.i(iconChooserFragment, "this$0");
-                vh.c_2.h(frontId, "frontId");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iconChooserFragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(frontId, "frontId");
 
                 IconChooserLogger pageLogger = iconChooserFragment.pageLogger;
                 ViewGroup previews = iconChooserFragment.previews;
                 // A missing previews view stops the update with an exception before anything is
                 // logged or applied.
                 if (previews == null) {
-                    vh.c_2.P("previews");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("previews");
                     throw null;
                 }
 
                 Context context = previews.getContext();
-                vh.c_2.h(context, "previews.context");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "previews.context");
                 Objects.requireNonNull(pageLogger);
                 UltTracker.logClick(context, IconChooserLogger.PAGE_TYPE, IconChooserLogger.SECTION, UltConst$Slk.ITEM, null, 16);
                 Objects.requireNonNull(ThemeMaterials.Companion);
@@ -154,7 +154,7 @@ public final class LiveDataObserver implements androidx.lifecycle.q_2 {
                 for (AppIcon icon : ThemeMaterials.holder.getAppIcons()) {
                     IconManager iconManager = LauncherApplication.AppRuntime.getInstance().getIconManager();
                     Resources resources = iconChooserFragment.L();
-                    vh.c_2.h(resources, "resources");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(resources, "resources");
                     frontId.applyTo(iconManager, resources, icon);
                 }
 
@@ -162,14 +162,14 @@ public final class LiveDataObserver implements androidx.lifecycle.q_2 {
                 // The preset is stored only after all icons are updated. Widget refresh is skipped
                 // when no activity is returned.
                 ThemeMaterials.holder.setPresetResources(frontId);
-                androidx.fragment.app.q_2 activity = iconChooserFragment.o();
+                androidx.fragment.app.FragmentActivity activity = iconChooserFragment.getActivity();
                 if (activity != null) {
-                    new androidx.lifecycle.c0_2(activity).a(AppWidgetViewModel.class).refresh();
+                    new androidx.lifecycle.ViewModelProvider(activity).get(AppWidgetViewModel.class).refresh();
                 }
 
                 NotifyingAdapter previewAdapter = iconChooserFragment.previewAdapter;
                 if (previewAdapter == null) {
-                    vh.c_2.P("previewAdapter");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("previewAdapter");
                     throw null;
                 }
 
@@ -180,7 +180,7 @@ public final class LiveDataObserver implements androidx.lifecycle.q_2 {
             default: {
                 // The posted value is ignored here; only the preview adapter is refreshed.
                 NotifyingAdapter adapter = ((PreviewAdapter) target);
-                vh.c_2.i(adapter, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(adapter, "this$0");
                 adapter.notifyChanged();
                 return;
             }

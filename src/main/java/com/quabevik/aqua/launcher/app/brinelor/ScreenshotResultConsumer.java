@@ -56,7 +56,7 @@ public final class ScreenshotResultConsumer implements ValueConsumer {
                     return;
                 } else {
                     Iterable content = screenshotContent.getContent();
-                    ArrayList arrayList = new ArrayList(kotlin.collections.n_2.g0(content, 10));
+                    ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(content, 10));
                     Iterator it = content.iterator();
                     while (it.hasNext()) {
                         ScreenshotContentItem screenshotContentItem = (ScreenshotContentItem) it.next();

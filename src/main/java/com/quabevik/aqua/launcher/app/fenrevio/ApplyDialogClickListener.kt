@@ -16,11 +16,11 @@ import conversion.ConversionLog
 import app.ui.listeners.RenameDialog
 import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.operators.maybe.MaybeCallbackObserver
-import io.reactivex.internal.operators.maybe.d_2
+import io.reactivex.internal.operators.maybe.MaybeFromCallable
 import java.util.Calendar
 import jp.co.weltalin.android.ult.UltConst
 import logging.ErrorLogger
-import rx.RxSchedulers
+import io.reactivex.schedulers.Schedulers
 import app.quasalio.DownloadDialogLog
 import app.quasalio.UltTracker
 import app.cache.WorkState
@@ -58,8 +58,8 @@ class ApplyDialogClickListener(
 
                 // The query runs on the io scheduler and is not awaited. The steps below run
                 // whatever it returns.
-                d_2(FenrevioQueryTask(context, fenrevioId, 0))
-                    .subscribeOn(RxSchedulers.io)
+                io.reactivex.internal.operators.maybe.MaybeFromCallable(FenrevioQueryTask(context, fenrevioId, 0))
+                    .subscribeOn(Schedulers.io())
                     .subscribe(
                         MaybeCallbackObserver(
                             FenrevioEventReporter(context, fenrevioId),

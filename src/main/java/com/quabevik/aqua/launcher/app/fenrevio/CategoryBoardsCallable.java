@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 import api.ApiClient;
 import api.ApiServiceProvider;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One Callable for two tasks chosen by type; source, extra and extra2 are cast per branch, so the

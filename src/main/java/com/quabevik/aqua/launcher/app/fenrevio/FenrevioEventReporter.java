@@ -44,7 +44,7 @@ public final class FenrevioEventReporter implements ValueConsumer, EventDatabase
         Context context = galleryPageHolder.context;
         UltConst$PageType ultConst$PageType = GalleryPageHolder.galleryPageType;
         // Both ids are sent as decimal strings under the theme and account keys.
-        Map ultParams = kotlin.collections.a0_2.O1(new Pair[]{
+        Map ultParams = kotlin.collections.MapsKt.mapOf(new Pair[]{
                 new Pair<>(UltConst$Key.GA_THM.getValue(), String.valueOf(themeId)),
                 new Pair<>(UltConst$Key.GA_ACCT.getValue(), String.valueOf(accountId))});
         UltTracker.logEvent(context, ultConst$PageType, UltConst$EventName.GALLERY_INSTALL_FENREVIO, ultParams);

@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import rxandroid.AndroidSchedulers;
-import rxschedulers.RxSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Upload-prep listener: copies the finished work results onto the uploader, then checks which
@@ -67,11 +67,11 @@ public class FenrevioLoadCallback2 implements SequentialWorkExecuter.WorkListene
 
         // The check runs on the io scheduler and reports on the main thread; the second callback
         // gets errors, and completing with no value does nothing.
-        new io.reactivex.internal.operators.maybe.d_2<>(
+        new io.reactivex.internal.operators.maybe.MaybeFromCallable<>(
                 new UsedResourceCheckCallable(this, presetUris, userUris, fakePackageNames)
 
         )
-                .subscribeOn(RxSchedulers.io)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MaybeCallbackObserver<>(
                         new FenrevioCallbacks(this, progressDialog, presetUris, userUris, fakePackageNames),

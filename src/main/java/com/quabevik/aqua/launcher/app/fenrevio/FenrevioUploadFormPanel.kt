@@ -66,7 +66,7 @@ import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import app.rx.schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import java.io.FileNotFoundException

@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.app.fenrevio;
 import android.view.View;
 
 import app.quasalio.UltTracker;
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import jp.co.weltalin.android.ult.UltConst$Slk;
 

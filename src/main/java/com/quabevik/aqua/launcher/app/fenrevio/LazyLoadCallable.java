@@ -6,7 +6,7 @@ import app.viewmodel3.FolderViewModel;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import logging.ErrorLogger;
 import api.ApiClient;
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import binders.ColorFilterBinder;
 
 import java.util.concurrent.Callable;

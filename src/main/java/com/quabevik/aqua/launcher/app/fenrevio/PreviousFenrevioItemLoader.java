@@ -11,8 +11,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
-import kotlin.sequences.SequencesKt___SequencesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.SequencesKt;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -49,7 +49,7 @@ public final class PreviousFenrevioItemLoader implements Callable {
                 overlayItems.clear();
             }
             // A lazy sequence with four filter steps, turned into a list only at the end.
-            list = SequencesKt___SequencesKt.c2(SequencesKt___SequencesKt.U1(SequencesKt___SequencesKt.U1(SequencesKt___SequencesKt.U1(SequencesKt___SequencesKt.U1(CollectionsKt___CollectionsKt.l0(items),
+            list = SequencesKt.toList(SequencesKt.filter(SequencesKt.filter(SequencesKt.filter(SequencesKt.filter(CollectionsKt.asSequence(items),
                     PreviousFenrevioItemExtractor$extractPreviousFenrevioItemList$$inlined$filterIsInstance$1.INSTANCE),
                     PreviousFenrevioItemExtractor$extractPreviousFenrevioItemList$2.INSTANCE),
                     PreviousFenrevioItemExtractor$extractPreviousFenrevioItemList$3.INSTANCE),

@@ -8,7 +8,7 @@ import imaging.DrawableUtils;
 import app.function.ValueConsumer;
 import app.quasalio.UltTracker;
 import functions.UnaryCallback;
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.quabevik.common.util.RunOnUISync;
 

@@ -8,7 +8,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 
 import database.ContextColorCompat;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Any change in the publish radio group restores the orange tint on all three buttons and hides

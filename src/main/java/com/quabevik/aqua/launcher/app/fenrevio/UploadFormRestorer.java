@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.text.TextBuilders;
 import logging.ErrorLogger;
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.quabevik.aqua.homepackbuzz.client.api.response.IdAndLabelResponse;
 import com.quabevik.aqua.homepackbuzz.client.api.response.IdLabelAndStatusResponse;

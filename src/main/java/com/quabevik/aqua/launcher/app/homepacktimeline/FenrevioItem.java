@@ -19,8 +19,8 @@ import io.reactivex.internal.operators.maybe.MaybeFromCallable;
 
 import kotlin.reflect.jvm.internal.impl.builtins.e_2;
 import reactive.AsyncResult;
-import schedulers.BackgroundSchedulers;
-import ui.UiSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -117,10 +117,10 @@ public class FenrevioItem implements TimelineRow {
             String photoUrl = fenrevioAuthor.photoUrl;
             // The photo loads on the io scheduler and is delivered on the main thread. The
             // observer is kept in disposables.
-            AsyncResult photoResult = new MaybeFromCallable<>(new CategoryBoardsCallable(this.loader, context, photoUrl, 1)).subscribeOn(BackgroundSchedulers.io).observeOn(UiSchedulers.mainThread());
+            AsyncResult photoResult = new MaybeFromCallable<>(new CategoryBoardsCallable(this.loader, context, photoUrl, 1)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             MaybeCallbackObserver photoObserver = new MaybeCallbackObserver<>(new MultiCallback(this.loader, photoUrl, imageView, 1), androidx.room.b_2.C, Functions.EMPTY_ACTION);
             photoResult.subscribe(photoObserver);
-            this.disposables.b(photoObserver);
+            this.disposables.add(photoObserver);
             textView2.setText(fenrevioAuthor.fullName);
         } else {
             // Without an author, no photo load starts.
@@ -149,10 +149,10 @@ public class FenrevioItem implements TimelineRow {
             frameLayout.addView(strokedImageView);
             strokedImageView.setTag(str);
             fenrevioTimelinePagedView.addView(frameLayout);
-            AsyncResult thumbnailResult = new MaybeFromCallable<>(new BitmapLoadTask(this.loader, context, str, 0)).subscribeOn(BackgroundSchedulers.io).observeOn(UiSchedulers.mainThread());
+            AsyncResult thumbnailResult = new MaybeFromCallable<>(new BitmapLoadTask(this.loader, context, str, 0)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             MaybeCallbackObserver thumbnailObserver = new MaybeCallbackObserver<>(new TimelineCallback(this.loader, str, frameLayout, 0), androidx.room.e_2.D, Functions.EMPTY_ACTION);
             thumbnailResult.subscribe(thumbnailObserver);
-            this.disposables.b(thumbnailObserver);
+            this.disposables.add(thumbnailObserver);
             // The tag tells the shared click listener which item was clicked and which action
             // applies.
             frameLayout.setTag(new ActionTag(fenrevioItem, FenrevioTimelineActivity.ContentsAction.DETAIL));

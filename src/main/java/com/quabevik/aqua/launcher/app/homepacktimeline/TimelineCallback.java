@@ -49,7 +49,7 @@ public final class TimelineCallback implements ValueConsumer, FragmentResultList
         Action onFailure = (Action) this.captured1;
         UnaryCallback onSuccess = (UnaryCallback) this.captured2;
         // Called before the success check, so it runs on both outcomes.
-        fragmentManager.f("folder_chooser");
+        fragmentManager.clearFragmentResultListener("folder_chooser");
         FolderChooserRow folderChooserRow = null;
         // A missing "success" key reads as false and takes the failure path.
         if (!result.getBoolean("success")) {

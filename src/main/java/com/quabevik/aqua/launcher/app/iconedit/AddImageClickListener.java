@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.quabevik.aqua.launcher.app.HomeActivity;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
@@ -19,7 +19,7 @@ import jp.co.weltalin.android.ult.UltConst$Slk;
 
 import toast.ToastUtils;
 import app.quasalio.UltTracker;
-import vh.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless, so one shared instance serves every button that adds new icon images through the
@@ -33,7 +33,7 @@ public final class AddImageClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int defaultIndex = LocalItemGalleryFragment.DEFAULT_INDEX;
         Context context = view.getContext();
-        c_2.h(context, "view.context");
+        Intrinsics.checkNotNullExpressionValue(context, "view.context");
 
         // The click is logged first, so it is recorded even when no activity exists or opening the
         // picker fails.
@@ -43,23 +43,23 @@ public final class AddImageClickListener implements View.OnClickListener {
         // Without a home activity the click does nothing beyond the log.
         if (homeActivity != null) {
             try {
-                FragmentManager fragmentManager = homeActivity.I0();
-                c_2.h(fragmentManager, "homeActivity.supportFragmentManager");
+                FragmentManager fragmentManager = homeActivity.getSupportFragmentManager();
+                Intrinsics.checkNotNullExpressionValue(fragmentManager, "homeActivity.supportFragmentManager");
 
-                c0_2 provider = new c0_2(homeActivity);
+                ViewModelProvider provider = new ViewModelProvider(homeActivity);
 
-                IconStyleViewModel model = provider.a(IconStyleViewModel.class);
+                IconStyleViewModel model = provider.get(IconStyleViewModel.class);
 
                 // The result listener is registered under "add_images" before the picker is shown,
                 // so the result cannot arrive unheard. The listener passes the same key back to
                 // the fragment manager once it has handled the result.
-                fragmentManager.j0("add_images", homeActivity, new ImagePickerResultListener(homeActivity, model, view, fragmentManager));
+                fragmentManager.setFragmentResultListener("add_images", homeActivity, new ImagePickerResultListener(homeActivity, model, view, fragmentManager));
 
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                 ImagePickerFragment imagePickerFragment = new ImagePickerFragment();
-                transaction.g(R.id.fragment_container, imagePickerFragment, "IMAGE_PICKER", 1);
-                transaction.d("Local_Item");
-                transaction.e();
+                transaction.add(R.id.fragment_container, imagePickerFragment, "IMAGE_PICKER");
+                transaction.addToBackStack("Local_Item");
+                transaction.commit();
 
             } catch (Exception e) {
                 // Any exception while building or committing the picker is shown as a toast

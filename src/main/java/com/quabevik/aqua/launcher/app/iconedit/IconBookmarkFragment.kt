@@ -62,7 +62,7 @@ class IconBookmarkFragment : Fragment() {
         bookmarkRepository.showListItemDialog(null, item.iconList) { data ->
             if (data == null) return@showListItemDialog
 
-            o()?.let {
+            getActivity()?.let {
                 UltTracker.logClickWithDefaults(
                     it,
                     UltConst.PageType.ICON_EDIT,
@@ -81,29 +81,29 @@ class IconBookmarkFragment : Fragment() {
         }
     }
 
-    override fun d0(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
 
-        o()?.let {
-            // viewModel and bookmarkListLoader are only assigned when o() is non-null. e0 reads
+        getActivity()?.let {
+            // viewModel and bookmarkListLoader are only assigned when getActivity() is non-null. e0 reads
             // both, so they must be set by then.
             viewModel = d0.c(it, IconStyleViewModel::class.java) as IconStyleViewModel
             bookmarkListLoader = IconEditFenrevioLoader(pagingState, viewModel, FenrevioType.BOOKMARK)
         }
         // The login state is captured here so that m0 can detect a login that happened while the
         // fragment was in the background.
-        loggedIn = YJLoginManager.m(z0())
-        super.d0(savedInstanceState)
+        loggedIn = YJLoginManager.m(requireContext())
+        super.onCreate(savedInstanceState)
     }
 
-    override fun e0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val rootView = D().inflate(R.layout.icon_bookmark_fragment, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val rootView = getLayoutInflater().inflate(R.layout.icon_bookmark_fragment, container, false)
         progressView = rootView.findViewById(R.id.progress)
         loginContainer = rootView.findViewById(R.id.loginContainer)
         errorView = rootView.findViewById(R.id.errorView)
 
         // The grid has two columns. Fenrevio items take one column, so they sit two per row, and
         // every other row type takes both.
-        val layoutManager = GridLayoutManager(o(), 2).apply {
+        val layoutManager = GridLayoutManager(getActivity(), 2).apply {
             spanSizeLookup = object : GridLayoutManager.c() {
                 override fun c(position: Int): Int {
                     val verticalSpanCount = if (adapter.getItemViewType(position) == ItemLayout.FENREVIO_ITEM_LAYOUT.value) {
@@ -139,19 +139,19 @@ class IconBookmarkFragment : Fragment() {
             this.adapter = this@IconBookmarkFragment.adapter
         }
 
-        viewModel.iconEditResultLive.d(T(), ObserverDispatcher(this, 1))
-        viewModel.refreshEvent.d(T(), IconBookmarkObserver(this))
+        viewModel.iconEditResultLive.d(getViewLifecycleOwner(), ObserverDispatcher(this, 1))
+        viewModel.refreshEvent.d(getViewLifecycleOwner(), IconBookmarkObserver(this))
 
 
         bookmarkListLoader.startLoadItem()
         return rootView
     }
 
-    override fun f0() {
+    override fun onDestroy() {
         // The pending page load and the icon loading tasks are cancelled before teardown.
         bookmarkListLoader.job?.b(null)
         adapter.cancelIconLoadTasks()
-        super.f0()
+        super.onDestroy()
     }
 
     fun handleBookmarkResult(result: SingleUseValue<Pair<List<FenrevioItem>?, Throwable?>>?) {
@@ -177,7 +177,7 @@ class IconBookmarkFragment : Fragment() {
                             setOnClickListener(
                                 IconEditClickListener(
                                     {
-                                        o()?.let {
+                                        getActivity()?.let {
                                             UltTracker.logClickWithDefaults(
                                                 it,
                                                 UltConst.PageType.ICON_EDIT,
@@ -245,12 +245,12 @@ class IconBookmarkFragment : Fragment() {
         }
     }
 
-    override fun m0() {
-        super.m0()
+    override fun onResume() {
+        super.onResume()
 
         // Only a change from logged out to logged in triggers a refresh, and it fires once because
         // loggedIn is set first. A logout never resets it.
-        if (!loggedIn && YJLoginManager.m(z0())) {
+        if (!loggedIn && YJLoginManager.m(requireContext())) {
             loggedIn = true
             viewModel.refreshEvent.j(Unit)
         }

@@ -2,28 +2,28 @@ package com.quabevik.aqua.launcher.app.iconedit;
 
 import android.view.View;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.Observer;
 
 import com.quabevik.aqua.launcher.app.iconedit.service.FenrevioPageLoader;
 import com.quabevik.aqua.launcher.app.iconedit.service.IconEditFenrevioLoader;
 
 import kotlin.Unit;
 
-import vh.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reloads the bookmark list from scratch each time a Unit value arrives.
  */
-public final class IconBookmarkObserver implements q_2 {
+public final class IconBookmarkObserver implements Observer {
 
     public final IconBookmarkFragment fragment;
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         IconBookmarkFragment fragment = this.fragment;
         Unit it = (Unit) obj;
         int defaultPosition = IconBookmarkFragment.DEFAULT_POSITION;
-        c_2.i(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // A null value is ignored; only a real emission resets and reloads.
         if (it != null) {
             // Existing items are dropped before the new load starts.
@@ -49,7 +49,7 @@ public final class IconBookmarkObserver implements q_2 {
             if (iconEditFenrevioLoader != null) {
                 iconEditFenrevioLoader.startLoadItem();
             } else {
-                c_2.P("bookmarkListLoader");
+                Intrinsics.throwUninitializedPropertyAccessException("bookmarkListLoader");
                 throw null;
             }
         }

@@ -23,8 +23,8 @@ class IconResizeFragment : Fragment() {
 
     var item: AbsItem? = null
 
-    override fun d0(savedInstanceState: Bundle?) {
-        super.d0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         LauncherApplication.getInstance().getHomeActivity()?.let {
             ViewModelProvider(it).get(IconStyleViewModel::class.java)

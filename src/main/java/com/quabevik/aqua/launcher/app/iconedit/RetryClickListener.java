@@ -8,7 +8,7 @@ import kotlin.Unit;
 
 import oneshot.SingleUseValue;
 
-import vh.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Retry handler that pushes a fresh value to the view model's reload trigger.
@@ -21,14 +21,14 @@ public final class RetryClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         IconEditFragment fragment = this.fragment;
         int defaultPage = IconEditFragment.DEFAULT_PAGE;
-        c_2.i(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         IconStyleViewModel iconStyleViewModel = fragment.viewModel;
         // A missing view model ends in a throw.
         if (iconStyleViewModel != null) {
             // A new wrapper is created on every click rather than reused.
-            iconStyleViewModel.reloadTrigger.j(new SingleUseValue<>(Unit.INSTANCE));
+            iconStyleViewModel.reloadTrigger.postValue(new SingleUseValue<>(Unit.INSTANCE));
         } else {
-            c_2.P("iconEditViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("iconEditViewModel");
             throw null;
         }
     }

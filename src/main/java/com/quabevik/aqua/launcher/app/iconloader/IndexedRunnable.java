@@ -2,7 +2,7 @@ package com.quabevik.aqua.launcher.app.iconloader;
 
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.IconChooserFragment;
 
-public final class IndexedRunnable implements me.a_2 {
+public final class IndexedRunnable implements io.reactivex.functions.Action {
     /**
      * Shared instances for indexes 0, 1 and 2. Any other index takes the default branch in run().
      */

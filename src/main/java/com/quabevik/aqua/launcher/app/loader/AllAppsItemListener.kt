@@ -3,8 +3,8 @@ package com.quabevik.aqua.launcher.app.loader
 import com.quabevik.aqua.launcher.model.AbsItem
 import com.quabevik.aqua.launcher.model.LoaderContext
 import com.quabevik.aqua.launcher.model.LoaderListener
-import kotlinx.coroutines.b0_2
-import kotlinx.coroutines.l0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.support.CommonUtils2
 
@@ -12,10 +12,10 @@ import app.support.CommonUtils2
  * Each loaded item starts its own coroutine in a new scope. The item itself is never passed on,
  * only the loader context.
  */
-class AllAppsItemListener<T>(val scope: b0_2, val loader: AllAppsLoader) : LoaderListener {
+class AllAppsItemListener<T>(val scope: CoroutineScope, val loader: AllAppsLoader) : LoaderListener {
     override fun onLoadItem(loaderContext: LoaderContext, item: Any?) {
         item as AbsItem?
-        CommonUtils2.createScope(l0_2.a).launch {
+        CommonUtils2.createScope(Dispatchers.Default).launch {
             loader.onItemLoaded(scope, loaderContext)
         }
     }

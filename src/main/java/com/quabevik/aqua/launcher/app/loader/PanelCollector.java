@@ -16,9 +16,9 @@ public final class PanelCollector implements LoaderListener {
     @Override public void onLoadItem(LoaderContext context, Object item) {
         List panels = this.panels;
         Panel panel = (Panel) item;
-        vh.c_2.i(panels, "$panels");
-        vh.c_2.i(context, "<anonymous parameter 0>");
-        vh.c_2.i(panel, "item");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(panels, "$panels");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "<anonymous parameter 0>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(panel, "item");
         panels.add(panel);
     }
     

@@ -9,7 +9,7 @@ import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.model.ModelLoader;
 import com.quabevik.aqua.launcher.model.Workspace;
 
-import je.r_2;
+import io.reactivex.Scheduler;
 
 import kotlin.Pair;
 
@@ -23,7 +23,7 @@ public final class WorkspaceLoadHandler implements me.h_2, me.g {
     @Override public void accept(Object value) {
         LoadSession workspaceLoader = this.workspaceLoader;
         Pair pair = (Pair) value;
-        vh.c_2.i(workspaceLoader, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(workspaceLoader, "this$0");
         if (pair != null) {
             Workspace workspace = new Workspace((Desktop) pair.getSecond(), (Dock) pair.getFirst());
             Dock dock = (Dock) pair.getFirst();
@@ -31,22 +31,22 @@ public final class WorkspaceLoadHandler implements me.h_2, me.g {
             if (dock != null) {
                 WorkspaceLoadStarter starter = new WorkspaceLoadStarter(workspaceLoader, 1);
                 ModelLoader modelLoader = workspaceLoader.modelLoader;
-                vh.c_2.i(modelLoader, "modelLoader");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(modelLoader, "modelLoader");
                 AsyncLoadTask task = new AsyncLoadTask(dock, modelLoader, 5);
-                je.i_2 maybe = new io.reactivex.internal.operators.maybe.d_2<>(task);
-                r_2 scheduler = se.a_2.c;
-                // The dock load subscribes and delivers on se.a_2.c, whereas the desktop load
-                // below delivers on ke.a_2.a().
+                io.reactivex.Maybe maybe = new io.reactivex.internal.operators.maybe.MaybeFromCallable<>(task);
+                Scheduler scheduler = io.reactivex.schedulers.Schedulers.io();
+                // The dock load subscribes and delivers on io.reactivex.schedulers.Schedulers.io(), whereas the desktop load
+                // below delivers on io.reactivex.android.schedulers.AndroidSchedulers.mainThread().
                 maybe.e(scheduler).b(scheduler).c(new CustomLogExecutor(dock, starter, workspace, 4), androidx.room.b_2.H);
             }
             WorkspaceLoadStarter starter = new WorkspaceLoadStarter(workspaceLoader, 0);
             
             Desktop desktop = (Desktop) pair.getSecond();
             // The desktop must be non-null here, even though the dock may be null.
-            vh.c_2.i(desktop, "desktop");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(desktop, "desktop");
             AsyncLoadTask task = new AsyncLoadTask(desktop, starter, 4);
-            new io.reactivex.internal.operators.maybe.d_2<>(task).e(se.a_2.c).b(ke.a_2.a())
-                .c(new androidx.room.i_2(starter, workspace, 4), androidx.room.b_2.G);
+            new io.reactivex.internal.operators.maybe.MaybeFromCallable<>(task).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new androidx.room.i_2(starter, workspace, 4), androidx.room.b_2.G);
         }
     }
     
@@ -56,10 +56,10 @@ public final class WorkspaceLoadHandler implements me.h_2, me.g {
     @Override public Object apply(Object value) {
         LoadSession workspaceLoader = this.workspaceLoader;
         Folder folder = (Folder) value;
-        vh.c_2.i(workspaceLoader, "$workspaceLoader");
-        vh.c_2.i(folder, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(workspaceLoader, "$workspaceLoader");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(folder, "it");
         com.quabevik.aqua.launcher.app.fenrevio.previous.DialogLoadTask loadTask = new com.quabevik.aqua.launcher.app.fenrevio.previous.DialogLoadTask(folder, workspaceLoader, 1);
-        return new io.reactivex.internal.operators.maybe.d_2<>(loadTask);
+        return new io.reactivex.internal.operators.maybe.MaybeFromCallable<>(loadTask);
     }
     
     public WorkspaceLoadHandler(LoadSession workspaceLoader) {

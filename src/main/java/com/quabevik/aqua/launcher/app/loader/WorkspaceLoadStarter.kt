@@ -33,8 +33,8 @@ class WorkspaceLoadStarter(
         // Ids whose Maybe is empty emit nothing. With delayErrors false, the first error ends the
         // stream and skips the completion action.
         ObservableFlatMapMaybe(source, handler, false)
-                .subscribeOn(se.a_2.c)
-                .observeOn(ke.a_2.a())
-                .subscribe(c0_2(session, 19), androidx.room.e_2.H, TaskRunnable(session, workspace, 2), Functions.c)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(c0_2(session, 19), androidx.room.e_2.H, TaskRunnable(session, workspace, 2), Functions.emptyConsumer())
     }
 }

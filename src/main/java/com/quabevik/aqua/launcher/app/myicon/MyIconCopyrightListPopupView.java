@@ -33,7 +33,7 @@ import app.fenrevio.icons.ThrowableCallback;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.operators.maybe.MaybeCallbackObserver;
-import io.reactivex.internal.operators.maybe.d_2;
+import io.reactivex.internal.operators.maybe.MaybeFromCallable;
 
 import java.util.Collection;
 
@@ -139,16 +139,16 @@ public class MyIconCopyrightListPopupView extends RelativeLayout {
             }
         };
         // All three collections must be non-null at this point.
-        vh.c_2.i(iconUris, "iconUris");
-        vh.c_2.i(panelBgUris, "panelBgUris");
-        vh.c_2.i(widgetUris, "widgetUris");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iconUris, "iconUris");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(panelBgUris, "panelBgUris");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(widgetUris, "widgetUris");
         CopyrightLoader loader = new CopyrightLoader(context, targetItem, iconUris, panelBgUris, widgetUris);
-        // The load runs on se.a_2.c and delivers on ke.a_2.a(). Success and error both reach the
+        // The load runs on io.reactivex.schedulers.Schedulers.io() and delivers on io.reactivex.android.schedulers.AndroidSchedulers.mainThread(). Success and error both reach the
         // same callback.
-        je.i_2 maybe = new d_2<>(loader).e(se.a_2.c).b(ke.a_2.a());
+        io.reactivex.Maybe maybe = new io.reactivex.internal.operators.maybe.MaybeFromCallable<>(loader).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         androidx.room.c_2 successConsumer = new androidx.room.c_2(callback, 29);
         c0_2 errorConsumer = new c0_2(callback, 20);
-        me.a_2 completeAction = Functions.b;
+        io.reactivex.functions.Action completeAction = Functions.EMPTY_ACTION;
         MaybeCallbackObserver observer = new MaybeCallbackObserver<>(successConsumer, errorConsumer, completeAction);
         maybe.a(observer);
         // Kept so that a later reload or a detach can dispose it.

@@ -1,7 +1,7 @@
 package com.quabevik.aqua.launcher.app.settings;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 
 import com.quabevik.aqua.launcher.app.view.BuzzActionBarLayout;

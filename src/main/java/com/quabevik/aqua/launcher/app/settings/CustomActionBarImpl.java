@@ -1,7 +1,7 @@
 package com.quabevik.aqua.launcher.app.settings;
 
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 
 import com.quabevik.aqua.launcher.app.view.BuzzActionBarLayout;

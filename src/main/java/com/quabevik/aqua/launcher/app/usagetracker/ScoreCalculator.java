@@ -1,7 +1,7 @@
 package com.quabevik.aqua.launcher.app.usagetracker;
 
 import android.content.ComponentName;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 

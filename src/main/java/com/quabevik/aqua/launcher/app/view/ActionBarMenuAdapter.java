@@ -53,7 +53,7 @@ public class ActionBarMenuAdapter extends ArrayAdapter<ActionBarView2.MenuEntry>
         ImageView iconView = (ImageView) convertView.findViewById(jp.co.weltalin.android.customlog.R.id.icon);
         Context context2 = getContext();
         // index holds a drawable resource id; 0 hides the icon view.
-        Drawable icon = item.index != 0 ? h0.b_2.getDrawable(context2, item.index) : null;
+        Drawable icon = item.index != 0 ? androidx.core.content.ContextCompat.getDrawable(context2, item.index) : null;
         if (iconView != null) {
             if (icon == null) {
                 iconView.setVisibility(View.GONE);

@@ -12,7 +12,7 @@ import com.quabevik.aqua.launcher.app.Dismissible
 import com.quabevik.aqua.launcher.app.fenrevio.PreviousFenrevioAdapter
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.view.FenreVioPanelCallbacks
-import io.reactivex.disposables.b_2
+import io.reactivex.disposables.Disposable
 
 /**
  * Lists previous home-pack items with an undo stack of removed batches. Undo passes a batch to the
@@ -28,7 +28,7 @@ class PreviousItemContainerView : ConstraintLayout, Dismissible {
 
     private lateinit var openFrom: OpenFrom
 
-    var disposable: b_2? = null
+    var disposable: Disposable? = null
 
     // Undo history: each entry holds the items removed from the list and their start position
     val history = Clock(11)

@@ -24,13 +24,13 @@ import org.simpleframework.xml.core.Persister;
 
 import app.animation.AnimIconUtils;
 import logging.ErrorLogger;
-import mainthread.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.particles.ConfigurableEmitterConfig;
 import app.particles.EffectView;
 import particles.Emitter;
 import app.particles.EmitterConfig;
 import app.particles.ParticleView;
-import schedulers.AppSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Hosts one full-size ParticleView for touch particles. A type of None hides this view and removes
@@ -295,10 +295,10 @@ public class TouchEffectView extends FrameLayout {
 					DeferredTask task = new DeferredTask(emitterFactory, 1);
 
 					// Build the emitter in the background and apply it on the main thread
-					new io.reactivex.internal.operators.single.b_2<>(task)
-							.e(AppSchedulers.background)
-							.b(MainThreadSchedulers.main())
-							.c(new CallbackDispatcher(emitterFactory, 23), androidx.room.f_2.E);
+					new io.reactivex.internal.operators.single.SingleFromCallable<>(task)
+							.subscribeOn(Schedulers.io())
+							.observeOn(AndroidSchedulers.mainThread())
+							.subscribe(new CallbackDispatcher(emitterFactory, 23), androidx.room.f_2.E);
 				}
 			} catch (Throwable t) {
 				// This cannot recurse endlessly. effectType already holds the non-None type that

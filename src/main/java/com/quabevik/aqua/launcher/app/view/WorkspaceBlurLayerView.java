@@ -24,8 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import mainthread.MainThreadSchedulers;
-import schedulers.AppSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.infobadge.CallableTask;
 
 /**
@@ -119,9 +119,9 @@ public class WorkspaceBlurLayerView extends View {
             if(cachedBlur == null && setTask) {
                 final BlurRequest blurRequest = new BlurRequest(panel, currentPage, withBlur);
                 CallableTask task = new CallableTask(blurRequest, 1);
-                new io.reactivex.internal.operators.single.b_2<>(task).e(AppSchedulers.background)
-                        .b(MainThreadSchedulers.main())
-                        .c(new com.quabevik.appwidget.ActionDispatcher(blurRequest, 22),
+                new io.reactivex.internal.operators.single.SingleFromCallable<>(task).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new com.quabevik.appwidget.ActionDispatcher(blurRequest, 22),
                                 new com.quabevik.aqua.launcher.app.settings.SettingsCallbackRouter(blurRequest, 2));
             }
 

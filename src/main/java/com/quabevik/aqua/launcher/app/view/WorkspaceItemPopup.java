@@ -547,10 +547,10 @@ public class WorkspaceItemPopup implements AppItemActionListener {
                             } else {
                                 // The bind task runs on the retryer's work scheduler and delivers
                                 // its result on the result scheduler to WidgetChooserAction.
-                                new io.reactivex.internal.operators.maybe.d_2<>(new WidgetBindTask(bindInfo, retryer, 1))
-                                        .e(retryer.workScheduler)
-                                        .b(retryer.resultScheduler)
-                                        .a(new MaybeCallbackObserver<>(new WidgetChooserAction(retryer, appWidgetId),
+                                new io.reactivex.internal.operators.maybe.MaybeFromCallable<>(new WidgetBindTask(bindInfo, retryer, 1))
+                                        .subscribeOn(retryer.workScheduler)
+                                        .observeOn(retryer.resultScheduler)
+                                        .subscribe(new MaybeCallbackObserver<>(new WidgetChooserAction(retryer, appWidgetId),
                                                 androidx.room.f_2.K, Functions.EMPTY_ACTION));
                             }
                         }

@@ -54,8 +54,8 @@ public final class DispatchingClickListener implements View.OnClickListener {
             case 0:
                 // Nothing happens when o() returns null.
                 Fragment fragment = (WallpaperDetailFragment) target;
-                if (fragment.o() != null) {
-                    fragment.o().finish();
+                if (fragment.getActivity() != null) {
+                    fragment.getActivity().finish();
                 }
                 return;
             case 1:
@@ -111,7 +111,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                     referralDialogFragment.O0();
                     return;
                 } else {
-                    vh.c_2.P("logger");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("logger");
                     throw null;
                 }
             case 7:

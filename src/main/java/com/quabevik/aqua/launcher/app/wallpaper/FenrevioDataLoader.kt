@@ -9,7 +9,7 @@ import torbevex.ColorPaletteUpdatePolicy
 import torbevex.GeneralCategoryUpdatePolicy
 import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
-import app.rx.schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 
 /**

@@ -105,7 +105,7 @@ class GalleryWallpaperFragment : WallpaperListFragment() {
 
         val galleryAdapter = view.adapter as WallpaperListAdapter?
         if (galleryAdapter != null) {
-            view.n(galleryAdapter.listener)
+            view.addOnScrollListener(galleryAdapter.listener)
         }
     }
 

@@ -26,7 +26,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         outRect.set(0, 0, 0, 0);
         int halfSpacing = this.spacing / 2;
         int itemCount = state.b();
-        int position = rv.X(view);
+        int position = rv.getChildAdapterPosition(view);
         boolean isFirstRow = position < this.spanCount;
         int column = position % this.spanCount;
         // Compares row indexes. With spanCount 3 and itemCount 7, positions 6 and 2 are in rows 2

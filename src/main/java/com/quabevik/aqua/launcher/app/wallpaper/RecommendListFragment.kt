@@ -58,17 +58,17 @@ class RecommendListFragment : WallpaperListFragment() {
     private var actionHandler : RecommendActionHandler? = null
     private var removeListener : WallpaperRemoveListener? = null
     
-    override fun a(savedInstanceState: Bundle?) {
-        T = true
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         initList()
         
-        // If d() does not implement these interfaces the handlers stay null, and category, search,
+        // If getActivity() does not implement these interfaces the handlers stay null, and category, search,
         // bookmark and item clicks do nothing.
-        if (d() is RecommendActionHandler) {
-            actionHandler = d() as RecommendActionHandler
+        if (getActivity() is RecommendActionHandler) {
+            actionHandler = getActivity() as RecommendActionHandler
         }
-        if (d() is WallpaperRemoveListener) {
-            removeListener = d() as WallpaperRemoveListener
+        if (getActivity() is WallpaperRemoveListener) {
+            removeListener = getActivity() as WallpaperRemoveListener
         }
     }
     
@@ -79,7 +79,7 @@ class RecommendListFragment : WallpaperListFragment() {
         // With no item animator, the removal and reload done by search() appear without animation.
         recyclerView.itemAnimator = null
         
-        val layoutManager = GridLayoutManager(d(), 4)
+        val layoutManager = GridLayoutManager(getActivity(), 4)
         layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 val adapter = recyclerView.adapter
@@ -97,20 +97,20 @@ class RecommendListFragment : WallpaperListFragment() {
                 return 1
             }
         })
-        recyclerView.a(object : RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(rect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 val layoutParams = view.layoutParams as RecyclerView.LayoutParams
-                layoutParams.a()
+                layoutParams.getViewLayoutPosition()
                 
                 // The rect is cleared first so an item that returns early gets no offsets.
                 rect.set(0, 0, 0, 0)
                 
                 // Half the spacing on each side gives a full spacing between neighbouring columns;
                 // for example, a spacing of 8 px gives 4 px on each side.
-                val offset = v().getDimensionPixelSize(R.dimen.wallpaper_browse_item_default_spacing) / 2
+                val offset = getResources().getDimensionPixelSize(R.dimen.wallpaper_browse_item_default_spacing) / 2
                 
                 // Every item after the first one gets half the spacing on both sides.
-                val itemCount = parent.e(view) - 1
+                val itemCount = parent.getChildAdapterPosition(view) - 1
                 if (itemCount < 0) {
                     return
                 }
@@ -129,7 +129,7 @@ class RecommendListFragment : WallpaperListFragment() {
         headerItem.categoryListener = View.OnClickListener {
             actionHandler?.let { handler ->
                 handler.showCategories()
-                UltLogger.logClick(k(), PageType.WALLPAPER, Sec.WALLPAPER_CATEGORY)
+                UltLogger.logClick(getContext(), PageType.WALLPAPER, Sec.WALLPAPER_CATEGORY)
             }
         }
         headerItem.searchBarListener = View.OnClickListener {
@@ -142,13 +142,13 @@ class RecommendListFragment : WallpaperListFragment() {
                 if (!TextUtils.isEmpty(keyword)) {
                     search(keyword, null, 0, null, 0)
                 }
-                UltLogger.logClick(k(), PageType.WALLPAPER, Sec.SEARCH_WALLPAPER)
+                UltLogger.logClick(getContext(), PageType.WALLPAPER, Sec.SEARCH_WALLPAPER)
             }
         }
         headerItem.callback = object : SearchHeaderItem.SearchHeaderCallback {
             override fun onKeywordClick(keyword: String) {
                 search(keyword, null, 0, null, 0)
-                UltLogger.logClick(k(), PageType.WALLPAPER, Sec.RECOMMEND_KEY_WORD_WALLPAPER)
+                UltLogger.logClick(getContext(), PageType.WALLPAPER, Sec.RECOMMEND_KEY_WORD_WALLPAPER)
             }
         }
         headerItem.cancelListener = View.OnClickListener {
@@ -220,7 +220,7 @@ class RecommendListFragment : WallpaperListFragment() {
         }
     }
     override fun createAdapter(itemList: MutableList<WallpaperItem>, loadingTask: WallpaperItemListProvider): WallpaperListAdapter? {
-        if (k() == null) return null
+        if (getContext() == null) return null
 
         // The header must stay at index 0: search() keeps exactly one leading item when clearing,
         // and view type 0 spans the full row.
@@ -265,7 +265,7 @@ class RecommendListFragment : WallpaperListFragment() {
         if (recyclerView != null) {
             val adapter = recyclerView.adapter as WallpaperListAdapter?
             if (adapter != null) {
-                recyclerView.a(adapter.scrollListener)
+                recyclerView.addOnScrollListener(adapter.scrollListener)
             }
         }
     }
@@ -638,7 +638,7 @@ class RecommendListFragment : WallpaperListFragment() {
                 // straight to the client.
                 if (page == 0) {
                     fenrevioPageResponses = RestfulAPICache<FenrevioPageResponse>(RecommendHomepacksRequest(30))
-                            .getResponse(this@RecommendListFragment.d(), FenrevioPageResponse::class.java)
+                            .getResponse(this@RecommendListFragment.getActivity(), FenrevioPageResponse::class.java)
                 } else {
                     fenrevioPageResponses = fenrevioClient.getBgRecHomepacks("all", PageParams(page, 30, null))
                 }
@@ -684,7 +684,7 @@ class RecommendListFragment : WallpaperListFragment() {
             if (shouldRequestForDetail) {
                 val ids = DetailedHomepacksRequest(fenrevioIds.keys)
                 detailedFenrevioListResponse = RestfulAPICache<DetailedFenrevioListResponse>(ids)
-                        .getResponse(this@RecommendListFragment.d(), DetailedFenrevioListResponse::class.java)
+                        .getResponse(this@RecommendListFragment.getActivity(), DetailedFenrevioListResponse::class.java)
             } else {
                 detailedFenrevioListResponse = LauncherApplication.instance.fenrevioService.clientApi.getHomepacks(fenrevioIds.keys, "screenshots")
             }
@@ -708,11 +708,11 @@ class RecommendListFragment : WallpaperListFragment() {
             // The spacer goes only at the top of a non-empty first page. The adapter puts the
             // header ahead of it, and its view type 2 fills a whole row.
             if (!itemList.isEmpty() && page == 0) {
-                val recyclerTopPadding = this@RecommendListFragment.v().getDimensionPixelSize(R.dimen.wallpaper_browse_recommend_list_content_top_padding)
+                val recyclerTopPadding = this@RecommendListFragment.getResources().getDimensionPixelSize(R.dimen.wallpaper_browse_recommend_list_content_top_padding)
                 itemList.add(0, SpacerItem(recyclerTopPadding))
             }
 
-            val keywordsInfo = keywordCache.getResponse(this@RecommendListFragment.d(), Array<String>::class.java)
+            val keywordsInfo = keywordCache.getResponse(this@RecommendListFragment.getActivity(), Array<String>::class.java)
             headerItem.keywords = keywordsInfo
             // A total of 0 makes the header show the no-result panel for the searched term.
             searchItem.resultCount = fenrevioPageResponses.totalElements.toInt()

@@ -48,7 +48,7 @@ import kotlin.jvm.functions.Function2;
  */
 public class WallpaperDetailFragment extends Fragment {
     public static final int INITIAL_STATE = 0;
-    public final io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    public final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     public long fenrevioId;
     public PromotionFenrevioEffectView effectView;
     public TextView descriptionText;
@@ -119,7 +119,7 @@ public class WallpaperDetailFragment extends Fragment {
     public final void confirmAndApply(long fenrevioId, boolean askToSave) {
         OpenFenrevioRunnable openFenrevioRunnable = new OpenFenrevioRunnable(this, fenrevioId);
         if (askToSave) {
-            AlertController2.Builder builder = new ButtonDialogBuilder(u());
+            AlertController2.Builder builder = new ButtonDialogBuilder(getContext());
             builder.setTitle2(R.string.confirm_save_wallpaper_before_apply_copyright_wallpaper_dialog_title);
             builder.setTitle3(R.string.confirm_save_wallpaper_before_apply_copyright_wallpaper_dialog_desc);
             kotlin.reflect.jvm.internal.impl.builtins.e_2.X(builder.setNegativeButton(R.string.cancel, new DialogClickListener3(this, 9)).setPositiveButton(R.string.save, new DialogClickHandler(this, openFenrevioRunnable, 6)).create());
@@ -161,8 +161,8 @@ public class WallpaperDetailFragment extends Fragment {
                 applyBitmap(bitmap, imageView, false);
             }
             imageView.setTag(data);
-            io.reactivex.disposables.b_2 downloadDisposable = new ImageDownloadTask(data, new WallpaperThumbnailCallback(this, imageView)).start();
-            disposables.b(downloadDisposable);
+            io.reactivex.disposables.Disposable downloadDisposable = new ImageDownloadTask(data, new WallpaperThumbnailCallback(this, imageView)).start();
+            disposables.add(downloadDisposable);
         }
         final boolean changedWallpaper = arguments.getBoolean("changed_wallpaper", false);
         rootView.findViewById(R.id.close_button).setOnClickListener(new DispatchingClickListener(this, 0));
@@ -186,25 +186,25 @@ public class WallpaperDetailFragment extends Fragment {
         }
         // stringArray is null when "screenshot_urls" is absent, and it is passed on unchanged.
         DetailLoadTask detailLoadTask = new DetailLoadTask(rootView.getContext(), fenrevioId, stringArray, new ScreenshotLoadCallback(this));
-        je.i_2 maybe = new io.reactivex.internal.operators.maybe.d_2<>(new BackgroundTask(detailLoadTask, 6)).e(se.a_2.c).b(ke.a_2.a());
+        io.reactivex.Maybe maybe = new io.reactivex.internal.operators.maybe.MaybeFromCallable<>(new BackgroundTask(detailLoadTask, 6)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         SettingsCallbackRouter settingsCallbackRouter = new SettingsCallbackRouter(detailLoadTask, 12);
         DispatchAdapter dispatch = new DispatchAdapter(detailLoadTask, 3);
-        me.a_2 onComplete = Functions.b;
+        io.reactivex.functions.Action onComplete = Functions.EMPTY_ACTION;
         MaybeCallbackObserver observer = new MaybeCallbackObserver<>(settingsCallbackRouter, dispatch, onComplete);
         maybe.a(observer);
         // The observer goes into disposables alongside the thumbnail download.
-        disposables.b(observer);
+        disposables.add(observer);
         return rootView;
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void g0() {
+    public void onDestroyView() {
         Z = true;
-        this.disposables.d();
+        this.disposables.dispose();
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void k0() {
+    public void onPause() {
         Z = true;
         // loadingGroup is null when onCreateView returned early, either with no arguments or no
         // matching image record.

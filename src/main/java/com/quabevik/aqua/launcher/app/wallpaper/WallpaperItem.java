@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.app.wallpaper;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Build;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 

@@ -37,19 +37,19 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public long b(int i) {
+    public long getItemId(int i) {
         // Returns the item's hashCode, so equal items share an id and the id is only as stable as
         // hashCode.
         return items.get(i).hashCode();
     }
 
     @Override
-    public int c(int i) {
+    public int getItemViewType(int i) {
         WallpaperListItem item = items.get(i);
         return factory.getViewType(item);
     }
@@ -80,10 +80,10 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void g(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // NO_POSITION means the holder no longer maps to an item, so nothing is marked or
         // cancelled.
-        int pos = holder.j();
+        int pos = holder.getAdapterPosition();
         if (pos != RecyclerView.NO_POSITION) {
             WallpaperListItem item = items.get(pos);
             // Mark the item as moved to the scrap heap and cancel its pending thumbnail loads.
@@ -118,9 +118,9 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
             LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
 
             // Flag the adapter as loading once the last item becomes visible.
-            boolean visibleBottom = llm.W0() >= (llm.K() - llm.z());
+            boolean visibleBottom = llm.findLastVisibleItemPosition() >= (llm.getItemCount() - llm.getChildCount());
             // The flag is set only while threshold is above 1. This listener never clears it.
-            if (visibleBottom && llm.K() != 0 && threshold > 0 && 1 < threshold) {
+            if (visibleBottom && llm.getItemCount() != 0 && threshold > 0 && 1 < threshold) {
                 // loading is guarded by the adapter's own lock, so readers must synchronize on the
                 // adapter too.
                 synchronized (WallpaperListAdapter.this) {

@@ -109,8 +109,8 @@ abstract class WallpaperListFragment : Fragment() {
         }
     }
 
-    override fun a0(savedInstanceState: Bundle?) {
-        super.a0(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         startLoading()
     }
 
@@ -157,8 +157,8 @@ abstract class WallpaperListFragment : Fragment() {
         }
     }
 
-    override fun d0(savedInstanceState: Bundle?) {
-        super.d0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         iconManager = LauncherApplication.AppRuntime.getInstance().iconManager
         // The action listener is created once and reused.
         itemContext = WallpaperListItem.ItemContext(activity, getIconManager(), itemContextFactory ?: createItemContextFactory().also {
@@ -169,13 +169,13 @@ abstract class WallpaperListFragment : Fragment() {
     /**
      * Only a WallpaperListAdapter is detached. Any other adapter stays set.
      */
-    override fun f0() {
+    override fun onDestroy() {
         val recyclerView = getRecyclerView()
         val adapter = recyclerView?.adapter
         if (adapter is WallpaperListAdapter) {
             recyclerView?.adapter = null
         }
-        super.f0()
+        super.onDestroy()
     }
 
 
@@ -218,8 +218,8 @@ abstract class WallpaperListFragment : Fragment() {
         itemLoader?.reload()
     }
 
-    override fun g0() {
-        super.g0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // When no loader was ever started there is nothing to clear.
         itemLoader ?: return
         itemLoader = null

@@ -128,7 +128,7 @@ public class WallpaperSearchFragment extends Fragment {
     }
 
     public final void refreshHistoryView() {
-        boolean booleanValue = SearchHistoryStore.SEARCH_HISTORY_ENABLED.getValue(o()).booleanValue();
+        boolean booleanValue = SearchHistoryStore.SEARCH_HISTORY_ENABLED.getValue(getActivity()).booleanValue();
         SearchHistoryStore searchHistoryStore = SearchHistoryStore.getInstance();
         List<String> history = null;
         // The history is copied while holding the store's monitor and after awaitLoaded. Later
@@ -161,12 +161,12 @@ public class WallpaperSearchFragment extends Fragment {
     }
 
     @Override
-    public void a0(Bundle bundle) {
+    public void onActivityCreated(Bundle bundle) {
         Z = true;
-        // If o() does not implement WallpaperActionListener, listener stays null and searches and
+        // If getActivity() does not implement WallpaperActionListener, listener stays null and searches and
         // category clicks do nothing.
-        if (o() instanceof WallpaperActionListener) {
-            this.listener = (WallpaperActionListener) o();
+        if (getActivity() instanceof WallpaperActionListener) {
+            this.listener = (WallpaperActionListener) getActivity();
         }
         // refreshHistoryView uses historyList, noHistoryView and historyOffView from onCreateView,
         // so it must not run before those are set.
@@ -178,8 +178,8 @@ public class WallpaperSearchFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.wallpaper_browse_search_fragment, viewGroup, false);
         inflate.setOnTouchListener(TouchConsumer.wallpaperTouchConsumer);
-        Context context = u();
-        // Category data is requested only when u() is non-null.
+        Context context = getContext();
+        // Category data is requested only when getContext() is non-null.
         if (context != null) {
             new FenrevioDataLoader(context, new WidgetState(this, 5), new CallbackDispatcher(this, 2)).loadData();
         }
@@ -221,21 +221,21 @@ public class WallpaperSearchFragment extends Fragment {
         inflate.findViewById(R.id.back_button).setOnClickListener(new ClickDispatcher(this, 18));
         this.noHistoryView = inflate.findViewById(R.id.no_history);
         this.historyList = (RecyclerView) inflate.findViewById(R.id.history_list_view);
-        this.historyList.setLayoutManager(new LinearLayoutManager(o()));
+        this.historyList.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.historyOffView = inflate.findViewById(R.id.history_off);
         this.historyOffView.findViewById(R.id.history_off_button).setOnClickListener(new DispatchingClickListener(this, 1));
         return inflate;
     }
 
     @Override
-    public void m0() {
+    public void onResume() {
         Z = true;
         View editText = this.searchEditText;
-        // The keyboard is requested only when u() is non-null and the edit text took focus. The
+        // The keyboard is requested only when getContext() is non-null and the edit text took focus. The
         // flag 1 is InputMethodManager.SHOW_IMPLICIT.
-        if (u() == null || !editText.requestFocus()) {
+        if (getContext() == null || !editText.requestFocus()) {
             return;
         }
-        ((InputMethodManager) u().getSystemService("input_method")).showSoftInput(editText, 1);
+        ((InputMethodManager) getContext().getSystemService("input_method")).showSoftInput(editText, 1);
     }
 }

@@ -3,13 +3,13 @@ package jp.co.weltalin.android.kisekae.appwidget
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import app.dispatch.DispatchAdapter
-import app.rx.android.UiSchedulers
-import app.rx.schedulers.RxSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import app.widget.BaseActivity
 import com.quabevik.aqua.launcher.app.otherlauncher.LauncherTask
 import com.quabevik.aqua.launcher.app.wallpaper.DispatchingCallback
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.internal.operators.maybe.d_2
+import io.reactivex.internal.operators.maybe.MaybeFromCallable
 import observer.ChooserObserver
 import viewmodel.CardSelectionViewModel
 
@@ -22,10 +22,10 @@ class AllWidgetActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         // Keep the subscription in compositeDisposable so onDestroy can dispose it.
-        val disposable = d_2(LauncherTask(this, 5))
-            .e(RxSchedulers.background)
-            .b(UiSchedulers.mainThread())
-            .c(
+        val disposable = io.reactivex.internal.operators.maybe.MaybeFromCallable(LauncherTask(this, 5))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 DispatchAdapter(this, 10),
                 DispatchingCallback(this, 6)
             )

@@ -5,9 +5,9 @@ import android.app.Activity
 import jp.co.weltalin.android.yrequiredcondition.areachecker.AreaType
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.l0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.w
+import kotlinx.coroutines.CoroutineDispatcher
 
 import okhttp3.y_2
 
@@ -34,7 +34,7 @@ object GdprSdkWrapper {
      */
     fun executeAsync(
         activity: Activity,
-        dispatcher: w = l0_2.b
+        dispatcher: CoroutineDispatcher = Dispatchers.IO
     ) {
         CoroutineScope(dispatcher).launch {
         }

@@ -30,7 +30,7 @@ import com.quabevik.aqua.launcher.model.Workspace
 import jp.co.weltalin.android.kisekae.receiver.DefaultSettingRoleManager
 import jp.co.weltalin.android.ult.UltConst
 import jp.co.weltalin.android.ult.ual.ScreenName
-import kotlinx.coroutines.l0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class LiveWallpaperSettingActivity : AppCompatActivity() {
@@ -143,7 +143,7 @@ class LiveWallpaperSettingActivity : AppCompatActivity() {
         }
 
         // 壁紙に使用中のテーマがロック画面を禁止しているか確認
-        createScope(l0_2.b).launch {
+        createScope(Dispatchers.IO).launch {
             callback(ThemeProhibitedLockScreenChecker.isProhibited(iconIds))
         }
     }

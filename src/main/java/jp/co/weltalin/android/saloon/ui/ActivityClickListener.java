@@ -14,7 +14,7 @@ import java.util.List;
 import jp.co.weltalin.cybevio.YJLoginManager;
 import jp.co.weltalin.cybevio.sso.AccountManagementActivity;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import link.LinkData;
 
@@ -63,11 +63,11 @@ public final class ActivityClickListener implements View.OnClickListener {
                     String sec = (String) linkData.sec;
                     if (sec != null) {
                         List slkList = (List) linkData.slkPosList;
-                        String slk = ((jp.co.weltalin.cybevio.core.ult.a_2) CollectionsKt___CollectionsKt.t0(slkList)).a;
+                        String slk = ((jp.co.weltalin.cybevio.core.ult.a_2) CollectionsKt.first(slkList)).a;
                         if (slk != null) {
                             // Both slk and pos are read from the same slkPosList.
                             List posList = (List) linkData.slkPosList;
-                            String pos = ((jp.co.weltalin.cybevio.core.ult.a_2) CollectionsKt___CollectionsKt.t0(posList)).b;
+                            String pos = ((jp.co.weltalin.cybevio.core.ult.a_2) CollectionsKt.first(posList)).b;
                             if (pos != null) {
                                 clickLogger.b(sec, slk, pos);
                             }

@@ -26,8 +26,8 @@ public final class MenuClickListener implements View.OnClickListener {
         switch (id) {
             case 0: {
                 // This branch sends no tracking event, unlike the default branch.
-                androidx.fragment.app.k_2 fragment = this.targetContext;
-                fragment.O0();
+                androidx.fragment.app.DialogFragment fragment = this.targetContext;
+                fragment.dismiss();
                 return;
             }
             default: {

@@ -3,7 +3,7 @@ package jp.co.weltalin.android.saloon.util
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.l0_2
+import kotlinx.coroutines.Dispatchers
 import app.support.CommonUtils2
 
 object LatestFenrevioIdGetter {
@@ -13,7 +13,7 @@ object LatestFenrevioIdGetter {
      * returned directly.
      */
     fun fetchLatestFenrevioId(listener: (Long) -> Unit) {
-        CommonUtils2.createScope(l0_2.b).launch {
+        CommonUtils2.createScope(Dispatchers.IO).launch {
             val latestFenrevioId = async {
                 LauncherApplication.HomeSettingsHelper.requireInstance()
                     .getDownloadFenrevioIdDao().findLatestFenrevioId()

@@ -14,7 +14,7 @@ import jp.co.weltalin.android.saloon.util.ItemTouchHelperAttachment.SwipeableVie
  * distance.
  */
 class LeftSwipeCallback(private val recyclerView: RecyclerView) : ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
-    override fun i(
+    override fun onMove(
         recyclerView: RecyclerView,
         viewHolder: RecyclerView.ViewHolder,
         target: RecyclerView.ViewHolder): Boolean = true
@@ -24,12 +24,12 @@ class LeftSwipeCallback(private val recyclerView: RecyclerView) : ItemTouchHelpe
      * holder must implement SwipeableViewHolder and the adapter SwipeDeleteAdapter, or the casts
      * throw.
      */
-    override fun j(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         val swipeableViewHolder = viewHolder as SwipeableViewHolder
         if (!swipeableViewHolder.isSwiped) {
             return
         }
-        val position = viewHolder.j()
+        val position = viewHolder.getAdapterPosition()
         val adapter = recyclerView.adapter
         (adapter as SwipeDeleteAdapter).removeItem(position)
     }
@@ -37,7 +37,7 @@ class LeftSwipeCallback(private val recyclerView: RecyclerView) : ItemTouchHelpe
     /**
      * Always 4800, whatever defaultValue is.
      */
-    override fun f(defaultValue: Float): Float = 4800F
+    override fun getSwipeEscapeVelocity(defaultValue: Float): Float = 4800F
 
     override fun clearView(
         recyclerView: RecyclerView,
@@ -48,7 +48,7 @@ class LeftSwipeCallback(private val recyclerView: RecyclerView) : ItemTouchHelpe
         val card = (viewHolder as SwipeableViewHolder).itemView as ViewGroup
         val previousElevation = card.getTag(R.id.item_touch_helper_previous_elevation)
         if (previousElevation is Float) {
-            ViewCompat.i_2.s(card, previousElevation)
+            ViewCompat.setElevation(card, previousElevation)
         }
         card.setTag(R.id.item_touch_helper_previous_elevation, null)
         card.translationX = 0F
@@ -56,10 +56,10 @@ class LeftSwipeCallback(private val recyclerView: RecyclerView) : ItemTouchHelpe
     }
 
     // Viewがスワイプされた時に呼ばれる
-    override fun h(c: Canvas,
+    override fun onChildDraw(c: Canvas,
                             recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float,
                             actionState: Int, isCurrentlyActive: Boolean) {
-        if (viewHolder.j() == -1) return
+        if (viewHolder.getAdapterPosition() == -1) return
         val swipeableViewHolder = viewHolder as SwipeableViewHolder
         if (!swipeableViewHolder.isSwipeable) return
         // A holder that has not been swiped is reset on every draw call.
@@ -73,18 +73,18 @@ class LeftSwipeCallback(private val recyclerView: RecyclerView) : ItemTouchHelpe
         // The elevation is saved only once per gesture, while the tag is still empty. The card is
         // then raised one above the highest other child: if the others are 2 and 4, it becomes 5.
         if (isCurrentlyActive && card.getTag(R.id.item_touch_helper_previous_elevation) == null) {
-            val originalElevation = ViewCompat.i_2.i(card)
+            val originalElevation = ViewCompat.getElevation(card)
             val childCount = recyclerView.childCount
             for (i in 0 until childCount) {
                 val child = recyclerView.getChildAt(i)
                 if (child !== card) {
-                    val alevation = ViewCompat.i_2.i(child)
+                    val alevation = ViewCompat.getElevation(child)
                     if (alevation > previousElevation) {
                         previousElevation = alevation
                     }
                 }
             }
-            ViewCompat.i_2.s(card, previousElevation + 1F)
+            ViewCompat.setElevation(card, previousElevation + 1F)
             card.setTag(R.id.item_touch_helper_previous_elevation, originalElevation)
         }
         card.translationX = swipedDX

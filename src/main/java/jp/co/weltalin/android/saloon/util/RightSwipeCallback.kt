@@ -12,29 +12,29 @@ import jp.co.weltalin.android.saloon.util.ItemTouchHelperAttachment.SwipeableVie
  * Never removes anything. The card moves an eighth as far as the finger.
  */
 class RightSwipeCallback : ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT) {
-    override fun i(
+    override fun onMove(
         recyclerView: RecyclerView,
         viewHolder: RecyclerView.ViewHolder,
         target: RecyclerView.ViewHolder): Boolean = false
 
-    override fun j(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
     }
 
     /**
      * For holders not yet swiped this returns 0 instead of the inherited value.
      */
-    override fun e(
+    override fun getSwipeDirs(
         recyclerView: RecyclerView,
         viewHolder: RecyclerView.ViewHolder
     ): Int =
             if ((viewHolder as SwipeableViewHolder).isSwiped) {
-                super.e(recyclerView, viewHolder)
+                super.getSwipeDirs(recyclerView, viewHolder)
             } else {
                 0
             }
 
     // Viewがスワイプされた時に呼ばれる
-    override fun h(c: Canvas,
+    override fun onChildDraw(c: Canvas,
                             recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float,
                             actionState: Int, isCurrentlyActive: Boolean) {
         val swipeableViewHolder = viewHolder as SwipeableViewHolder
@@ -45,18 +45,18 @@ class RightSwipeCallback : ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIG
         var previousElevation = 0F
         // Same elevation handling as the left swipe, so clearView can restore the saved value.
         if (isCurrentlyActive && card.getTag(R.id.item_touch_helper_previous_elevation) == null) {
-            val originalElevation = ViewCompat.i_2.i(card)
+            val originalElevation = ViewCompat.getElevation(card)
             val childCount = recyclerView.childCount
             for (i in 0 until childCount) {
                 val child = recyclerView.getChildAt(i)
                 if (child !== card) {
-                    val alevation = ViewCompat.i_2.i(child)
+                    val alevation = ViewCompat.getElevation(child)
                     if (alevation > previousElevation) {
                         previousElevation = alevation
                     }
                 }
             }
-            ViewCompat.i_2.s(card, previousElevation + 1F)
+            ViewCompat.setElevation(card, previousElevation + 1F)
             card.setTag(R.id.item_touch_helper_previous_elevation, originalElevation)
         }
         card.translationX = swipedDX

@@ -55,7 +55,7 @@ public class HttpHeaders extends HashMap<String, String> {
     public Headers toOkhttpHeaders() {
         Headers.Builder builder = new Headers.Builder();
         for (String key : keySet()) {
-            builder.a(key, get(key));
+            builder.add(key, get(key));
         }
         return builder.build();
     }

@@ -67,10 +67,10 @@ class AppImportingFragment :
      * Shared by Add and Cancel, so both routes reach the same next screen.
      */
     fun goToNextStep() {
-        val brineLorFragment = y0()
+        val brineLorFragment = requireActivity()
         val defaultSettingFragment = DefaultSettingFragment.newInstance(
             DefaultSettingFragment.TAG,
-            z0()
+            requireContext()
         )
 
         BrineLorUtils.replaceFragment(
@@ -80,10 +80,10 @@ class AppImportingFragment :
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val owner = o()
-        // updateStep(3) runs only when the owner is an e0_2; otherwise the step is not recorded.
+        val owner = getActivity()
+        // updateStep(3) runs only when the owner is a ViewModelStoreOwner; otherwise the step is not recorded.
         run {
-            if (owner is androidx.lifecycle.e0_2) owner else null
+            if (owner is androidx.lifecycle.ViewModelStoreOwner) owner else null
         }?.also {
             d0.c(it, FenrevioInstallViewModel::class.java).updateStep(3)
         }
@@ -100,7 +100,7 @@ class AppImportingFragment :
         view.findViewById<RecyclerView>(R.id.items).apply {
             setHasFixedSize(true)
             // Four columns.
-            setLayoutManager(GridLayoutManager(u(), 4))
+            setLayoutManager(GridLayoutManager(getContext(), 4))
             setAdapter(adapter)
         }
 
@@ -111,7 +111,7 @@ class AppImportingFragment :
         // Starts disabled; it changes only when a checkbox change fires onSelectionChanged.
         btnAdd.isEnabled = false
         btnAdd.setOnClickListener {
-            UltTracker.logClickWithDefaults(u(), UltConst.PageType.PREVIOUS_ITEMS_VIEW, UltConst.Sec.FIRST_APP_ADD, UltConst.Slk.OK)
+            UltTracker.logClickWithDefaults(getContext(), UltConst.PageType.PREVIOUS_ITEMS_VIEW, UltConst.Sec.FIRST_APP_ADD, UltConst.Slk.OK)
             importApp(adapter)
         }
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import je.r_2
+import io.reactivex.Scheduler
 import kotlin.reflect.jvm.internal.impl.builtins.e_2
 
 /**
@@ -25,8 +25,8 @@ class ThemePreviewApplierService(
         fenrevioView.resources.getDimensionPixelOffset(it)
     },
     val aspectRatioCalculatorService: e_2 = e_2(),
-    val ioScheduler: r_2 = se.a_2.c,
-    val mainScheduler: r_2 = ke.a_2.a()
+    val ioScheduler: Scheduler = io.reactivex.schedulers.Schedulers.io(),
+    val mainScheduler: Scheduler = io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
 ) {
 
     // Zero in both means not yet recorded; ThemePreviewView fills them during layout.

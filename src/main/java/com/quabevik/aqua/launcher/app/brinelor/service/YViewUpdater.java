@@ -13,7 +13,7 @@ public final class YViewUpdater implements Runnable {
         ThemePreviewApplierService layout = this.layout;
         float viewYValue = viewY;
         float otherViewYValue = otherViewY;
-        vh.c_2.i(layout, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(layout, "this$0");
         layout.backgroundView.setY(viewYValue);
         layout.previewView.setY(otherViewYValue);
     }

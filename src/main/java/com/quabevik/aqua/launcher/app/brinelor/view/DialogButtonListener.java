@@ -18,7 +18,7 @@ import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
 import jp.co.weltalin.android.saloon.ui.FloatingHelpViewController;
 import jp.co.weltalin.android.ult.UltConst$Slk;
 
-import kotlin.n_2;
+import kotlin.Unit;
 
 import oneshot.SingleUseValue;
 
@@ -37,7 +37,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 Fragment fragment = (TutorialIconEditFragment)
                     target;
                     String tag = TutorialIconEditFragment.FRAGMENT_TAG;
-                    vh.c_2.i(fragment, "this$0");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                     // Opens the system usage-access settings screen before the dialog is
                     // cancelled.
                     fragment.L0(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
@@ -57,16 +57,16 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 DialogResultViewModel viewModel = (DialogResultViewModel)
                     target;
                     int flags = ConfirmDialogFragment.NO_FLAGS;
-                    vh.c_2.i(viewModel, "$viewModel");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewModel, "$viewModel");
                     // The cancel event is posted before the dialog closes.
-                    viewModel.cancelEvents.j(new SingleUseValue<>(n_2.a));
+                    viewModel.cancelEvents.postValue(new SingleUseValue<>(Unit.INSTANCE));
                     dialogInterface.cancel();
                 return;
             }
             case 3: {
                 SearchDeleteLogger logger = (SearchDeleteLogger) target;
                 int code = FloatingHelpViewController.DEFAULT_VALUE;
-                vh.c_2.i(logger, "$logger");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(logger, "$logger");
                 // The cancel click is logged before the dialog closes.
                 UltTracker.logClickWithDefaults(logger.context, SearchDeleteLogger.pageType, SearchDeleteLogger.section, UltConst$Slk.CANCEL, null, 16);
                 dialogInterface.cancel();
@@ -76,7 +76,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 LogoutDialogFragment dialog = (LogoutDialogFragment)
                     target;
                     LogoutDialogFragment.Companion companion = LogoutDialogFragment.Companion;
-                    vh.c_2.i(dialog, "this$0");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "this$0");
                     // which holds the DialogInterface button constant: -1 (positive) confirms
                     // logout, -2 (negative) switches account and -3 (neutral) dismisses. Any other
                     // value calls no listener, and a null listener is skipped.

@@ -1,6 +1,6 @@
 package com.quabevik.aqua.launcher.app.brinelor.view
 
-import androidx.fragment.app.q_2
+import androidx.fragment.app.FragmentActivity
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorUtils
 import defaultsetting.DefaultSettingFragment
 

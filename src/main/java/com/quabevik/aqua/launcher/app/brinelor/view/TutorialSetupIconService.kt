@@ -25,7 +25,7 @@ import app.cache.FakeAppUtil
 import app.fenrevio.icons.IconUtils
 import java.io.BufferedReader
 import java.io.InputStreamReader
-import kotlinx.coroutines.l0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.ErrorLogger
 import app.support.CommonUtils2
@@ -47,7 +47,7 @@ class TutorialSetupIconService(
     init {
         // This runs in a coroutine, so setupIcons can be called before categoryMap and
         // shortcutItems are filled.
-        CommonUtils2.createScope(l0_2.b).launch {
+        CommonUtils2.createScope(Dispatchers.IO).launch {
             // Load category mapping asset
             categoryMap = try {
                 val ins = context.assets.open("category_pattern/input-app-category.tsv")

@@ -11,7 +11,7 @@ import search.BuzzWordResult;
 
 import app.event.ThemeEventBus;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * `type` decides how `obj` is cast: 0 as `List`, 1 as `ArrayList`, anything else as

@@ -19,7 +19,7 @@ import errorlog.ErrorLogger
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import app.rx.schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import jp.co.weltalin.android.kisekae.livewallpaper.LiveWallpaperService
 import jp.co.weltalin.android.ult.UltConst.PageType
 import jp.co.weltalin.android.ult.UltConst.Sec

@@ -9,7 +9,7 @@ import app.fenrevio.icons.IconUtils;
 import app.fenrevio.icons.ImageUris;
 import logging.ErrorLogger;
 import app.obvatia.FenrevioItemMerger;
-import rx.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 import util.LauncherUtils;
 import app.infobadge.ContainerBadgeTracker;
 import app.widget2.WidgetBindInfoDao;
@@ -66,7 +66,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Merges a downloaded fenrevio into the current workspace, first in the model and database inside
@@ -133,9 +133,9 @@ public class FenrevioMerger implements SequentialWorkExecuter.PhasedWork {
                 Iterable<Panel> currentPanels = currentWorkspace.getDesktop().children(Panel.class);
                 Iterable<Panel> targetPanels = targetWorkspace.getDesktop().children(Panel.class);
                 if(currentPanels != null && targetPanels != null) {
-                    List<Panel> newDesktopItemsList = CollectionsKt___CollectionsKt.S0(targetPanels);
+                    List<Panel> newDesktopItemsList = CollectionsKt.toList(targetPanels);
                     int index = 0;
-                    for(Panel panel: CollectionsKt___CollectionsKt.S0(currentPanels)) {
+                    for(Panel panel: CollectionsKt.toList(currentPanels)) {
                         // Current panels beyond the target's count reuse the target's last panel.
                         // With 5 current and 3 target panels, panels 3 and 4 both take the
                         // background of target panel 2.
@@ -600,10 +600,10 @@ public class FenrevioMerger implements SequentialWorkExecuter.PhasedWork {
         
         if(runAsync) {
             PackageListAction c = new PackageListAction(installedPackages, 6);
-            new io.reactivex.internal.operators.completable.b_2(c)
-            .g(1L, TimeUnit.SECONDS)
-            .f(SchedulerProvider.io)
-            .d(HomeActivityAction.NOOP_ACTION, androidx.room.f_2.u);
+            new io.reactivex.internal.operators.completable.CompletableFromAction(c)
+            .delay(1L, TimeUnit.SECONDS)
+            .subscribeOn(Schedulers.io())
+            .subscribe(HomeActivityAction.NOOP_ACTION, androidx.room.f_2.u);
         } else {
             for(PackageInfo pkg: installedPackages) {
                 LauncherApplication.getInstance2().getFakePackageDataDao().delete(pkg.packageName);
@@ -636,10 +636,10 @@ public class FenrevioMerger implements SequentialWorkExecuter.PhasedWork {
         for(FakePackageData fakePackageData: map.values()) {
             if(runAsync) {
                 WidgetTapRunnable w = new WidgetTapRunnable(fakePackageDataDao, fakePackageData, 2);
-                new io.reactivex.internal.operators.completable.b_2(w)
-                .g(1L, TimeUnit.SECONDS)
-                .f(SchedulerProvider.io)
-                .d(HomeActivityAction.DEFAULT_ACTION, androidx.room.f_2.C);
+                new io.reactivex.internal.operators.completable.CompletableFromAction(w)
+                .delay(1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .subscribe(HomeActivityAction.DEFAULT_ACTION, androidx.room.f_2.C);
             } else {
                 // The synchronous path adds only packages not already stored, so repeating a merge
                 // does not duplicate rows.

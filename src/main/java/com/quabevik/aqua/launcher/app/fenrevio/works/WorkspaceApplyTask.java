@@ -4,7 +4,7 @@ import com.quabevik.aqua.launcher.app.fenrevio.FenrevioSnapshots;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
 import com.quabevik.common.util.RunOnUISync;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Renders a snapshot of one workspace page on the UI thread and hands the result back to the

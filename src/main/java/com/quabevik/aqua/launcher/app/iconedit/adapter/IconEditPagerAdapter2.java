@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.quabevik.aqua.launcher.app.myicon.UsedIcon;
 
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Base pager adapter that keeps created page fragments by position in registeredFragments.
  */
-public abstract class IconEditPagerAdapter2 extends d0 {
+public abstract class IconEditPagerAdapter2 extends FragmentPagerAdapter {
     public Context context;
     public List<UsedIcon> usedIcons;
     public SparseArray<Fragment> registeredFragments = new SparseArray<>();
@@ -27,12 +27,12 @@ public abstract class IconEditPagerAdapter2 extends d0 {
     }
 
     /**
-     * Keeps registeredFragments in step with super.c: the entry for pos is dropped after the
+     * Keeps registeredFragments in step with super.destroyItem: the entry for pos is dropped after the
      * parent handles it. Nothing in this class adds entries.
      */
     @Override
-    public void c(ViewGroup container, int pos, Object item) {
-        super.c(container, pos, item);
+    public void destroyItem(ViewGroup container, int pos, Object item) {
+        super.destroyItem(container, pos, item);
         registeredFragments.remove(pos);
     }
 }

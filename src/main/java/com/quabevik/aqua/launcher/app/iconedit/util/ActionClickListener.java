@@ -25,21 +25,21 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (actionType) {
             case 0: {
                 hi.a_2 action = this.action;
-                vh.c_2.i(action, "$onRetry");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "$onRetry");
                 action.invoke();
                 return;
             }
             case 1: {
                 hi.a_2 action = this.action;
                 int none = PreviewViewHolder.NONE;
-                vh.c_2.i(action, "$onCrop");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "$onCrop");
                 action.invoke();
                 return;
             }
             default: {
                 hi.a_2 action = this.action;
                 int defaultState = DetailViewHolder.DEFAULT_STATE;
-                vh.c_2.i(action, "$action");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "$action");
                 action.invoke();
                 return;
             }

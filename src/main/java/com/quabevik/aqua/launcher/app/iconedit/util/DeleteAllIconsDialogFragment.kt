@@ -18,7 +18,7 @@ class DeleteAllIconsDialogFragment : DialogFragment() {
     var items : List<IconEditItem.IconEditChildItem>? =  null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val viewModel = ButtonDialogBuilder(u()).apply{
+        val viewModel = ButtonDialogBuilder(getContext()).apply{
             setTitle(R.string.local_icon_delete_all_image_title)
             setMessage(R.string.local_icon_delete_all_image_message)
             // The positive button hands this fragment to ActionDialogClickListener with type 3.
@@ -28,10 +28,10 @@ class DeleteAllIconsDialogFragment : DialogFragment() {
         return viewModel.create()
     }
 
-    override fun d0(savedInstanceState: Bundle?) {
-        super.d0(savedInstanceState)
-        val activity = o()
-        // Nothing is done when o() returns null.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val activity = getActivity()
+        // Nothing is done when getActivity() returns null.
         if (activity != null) {
             d0.c(activity, IconStyleViewModel::class.java)
         }

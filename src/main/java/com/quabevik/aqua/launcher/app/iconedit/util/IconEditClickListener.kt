@@ -135,11 +135,11 @@ class IconEditClickListener(
                 pairs[1] = "target" to target
                 pairs[2] = "customize" to customize
 
-                fragment.E0(bundleOf(*pairs.requireNoNulls()))
-                transaction.b(R.id.container_single_image, fragment)
+                fragment.setArguments(bundleOf(*pairs.requireNoNulls()))
+                transaction.add(R.id.container_single_image, fragment)
                 // The entry is added to the back stack under the fragment's canonical class name.
                 transaction.addToBackStack(AppIconViewPagerFragment::class.java.canonicalName)
-                transaction.l()
+                transaction.commitAllowingStateLoss()
             }
             6 -> {
                 val deleteMode = target as SearchKeyword
@@ -183,11 +183,11 @@ class IconEditClickListener(
                         )
                     }
                     // Removing the last keyword refreshes the whole history view. Otherwise
-                    // a.f(idx, 1) is called first.
+                    // notifyItemRangeRemoved(idx, 1) is called first.
                     if (searchHistoryAdapter.keywords.isEmpty()) {
                             searchHistoryAdapter.searchFragment.refreshHistoryView()
                     } else {
-                        searchHistoryAdapter.a.f(
+                        searchHistoryAdapter.notifyItemRangeRemoved(
                             idx,
                             1
                         )
@@ -213,16 +213,16 @@ class IconEditClickListener(
                     isBackMethod = argParam
                 }
                 if (isBackMethod) {
-                    val activity = fragment.o()
+                    val activity = fragment.getActivity()
                     if (activity != null) {
                         activity.finish()
                     }
                 } else {
-                    val activity = fragment.o()
+                    val activity = fragment.getActivity()
                     val fragmentManager =
                         if (activity == null) null else activity.supportFragmentManager
                     if (fragmentManager != null) {
-                        fragmentManager.Z()
+                        fragmentManager.popBackStack()
                     }
                 }
             }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentResultListener;
 
 import com.quabevik.aqua.launcher.app.HomeActivity;
 import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleViewModel;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Handles the image picker's result by downloading the chosen image URIs as my-icon images.
  */
-public final class ImagePickerResultListener implements e0_2 {
+public final class ImagePickerResultListener implements FragmentResultListener {
 
     public final HomeActivity activity;
     public final IconStyleViewModel viewModel;
@@ -25,24 +25,24 @@ public final class ImagePickerResultListener implements e0_2 {
     public final FragmentManager fragmentManager;
 
     @Override
-    public final void a(String str, Bundle bundle) {
+    public final void onFragmentResult(String str, Bundle bundle) {
         HomeActivity homeActivity = this.activity;
         IconStyleViewModel viewModel = this.viewModel;
         View view = this.view;
         FragmentManager fragmentManager = this.fragmentManager;
-        vh.c_2.i(homeActivity, "$homeActivity");
-        vh.c_2.i(viewModel, "$viewModel");
-        vh.c_2.i(view, "$view");
-        vh.c_2.i(fragmentManager, "$fragmentManager");
-        vh.c_2.i(str, "key");
-        vh.c_2.i(bundle, "result");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(homeActivity, "$homeActivity");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewModel, "$viewModel");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "$view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragmentManager, "$fragmentManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "key");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "result");
 
         // Both callbacks hold the view model; the error callback also holds the view.
         LocalIconMultiImagePicker$loadMultipleImages$multipleImageLoaderService$1 onSuccess = new LocalIconMultiImagePicker$loadMultipleImages$multipleImageLoaderService$1(viewModel);
         LocalIconMultiImagePicker$loadMultipleImages$multipleImageLoaderService$2 onError = new LocalIconMultiImagePicker$loadMultipleImages$multipleImageLoaderService$2(view, viewModel);
 
         String myIconType = ImageUris.TYPE_MYICON;
-        vh.c_2.h(myIconType, "TYPE_MYICON");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(myIconType, "TYPE_MYICON");
         MultipleImageLoaderService multipleImageLoaderService = new MultipleImageLoaderService(
                 homeActivity, onSuccess, onError, null, null,
                 myIconType, null, null, 216);
@@ -52,7 +52,7 @@ public final class ImagePickerResultListener implements e0_2 {
         ArrayList<String> imageUris = bundle.getStringArrayList(str);
         multipleImageLoaderService.downloadImages(imageUris, null);
         // Runs only after downloadImages has returned.
-        fragmentManager.f("add_images");
+        fragmentManager.clearFragmentResultListener("add_images");
     }
 
     public ImagePickerResultListener(HomeActivity homeActivity, IconStyleViewModel iconStyleViewModel, View view, FragmentManager fragmentManager) {

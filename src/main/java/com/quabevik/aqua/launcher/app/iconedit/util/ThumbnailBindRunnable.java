@@ -8,7 +8,7 @@ import com.quabevik.aqua.launcher.model.ImageData;
  * Completion action for a thumbnail load that ends with no bitmap. It passes null, so the view
  * gets the error icon.
  */
-public final class ThumbnailBindRunnable implements me.a_2 {
+public final class ThumbnailBindRunnable implements io.reactivex.functions.Action {
 
     public final ThumbnailLoader loader;
     public final ImageData imageData;

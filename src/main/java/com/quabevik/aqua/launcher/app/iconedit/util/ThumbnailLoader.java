@@ -76,9 +76,9 @@ public class ThumbnailLoader {
         imageView.setImageBitmap(cachedBitmap);
 
         if(cachedBitmap == null) {
-            je.i_2 maybe = new io.reactivex.internal.operators.maybe.d_2<>(new BitmapLoadTask(this, imageView, imageData, 1))
-                    .e(se.a_2.c)
-                    .b(ke.a_2.a());
+            io.reactivex.Maybe maybe = new io.reactivex.internal.operators.maybe.MaybeFromCallable<>(new BitmapLoadTask(this, imageView, imageData, 1))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
             // A loaded bitmap goes to TimelineCallback; an empty result goes to
             // ThumbnailBindRunnable, which binds null.
             MaybeCallbackObserver observer = new MaybeCallbackObserver<>(

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.quabevik.aqua.launcher.app.iconedit.util.IconEditItem;
 import com.quabevik.aqua.launcher.app.iconedit.util.LocalIconRemover;
@@ -54,9 +54,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 FolderHeaderViewHolder headerViewHolder = (FolderHeaderViewHolder) this.first;
                 IconEditItem.IconEditGroup headerItem = (IconEditItem.IconEditGroup) this.second;
                 Context context = (Context) this.third;
-                vh.c_2.i(headerViewHolder, "this$0");
-                vh.c_2.i(headerItem, "$headerItem");
-                vh.c_2.i(context, "$context");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(headerViewHolder, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(headerItem, "$headerItem");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "$context");
                 // The scan stops at the first checked child. An empty group counts as nothing
                 // checked and shows the toast instead.
                 List<IconEditItem.IconEditChildItem> childItems = headerItem.childItems;
@@ -69,7 +69,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 if (!hasChecked) {
                     View itemView = headerViewHolder.itemView;
-                    vh.c_2.h(itemView, "itemView");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
                     ToastUtils.show(itemView, R.string.message_should_choose_image);
                 } else {
                     // The delete is logged first. Removal only runs when at least one child is
@@ -88,9 +88,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 Context widgetContext = (Context) this.third;
                 AppWidgetChooserFragment fragment = (AppWidgetChooserFragment) this.second;
                 int defaultIndex = AppWidgetChooserFragment.defaultIndex;
-                vh.c_2.i(logger, "$logger");
-                vh.c_2.i(fragment, "this$0");
-                vh.c_2.h(widgetContext, "context");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(logger, "$logger");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(widgetContext, "context");
                 UltTracker.logClickWithDefaults(widgetContext, WidgetCustomTopTracking.pageType, WidgetCustomTopTracking.sec, UltConst$Slk.CLOCK, null, 16);
                 fragment.showWidgetPager("CLOCK", false);
                 return;
@@ -99,8 +99,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 AvailableAreaCheckConfiguration$AlertConfig config = (AvailableAreaCheckConfiguration$AlertConfig) this.second;
                 AlertDialog dialog = (AlertDialog) this.third;
                 AvailableAreaDialog.Companion companion = AvailableAreaDialog.Companion;
-                vh.c_2.i(dialogFragment, "this$0");
-                vh.c_2.i(config, "$config");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialogFragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(config, "$config");
                 q_2 activity = dialogFragment.o();
                 // With no activity the browser step is skipped, but the dismiss check below still
                 // runs.

@@ -30,19 +30,19 @@ public final class FunctionClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 hi.a_2 onClickItem = this.action;
-                vh.c_2.i(onClickItem, "$onClickItem");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onClickItem, "$onClickItem");
                 onClickItem.invoke();
                 return;
             case 1:
                 hi.a_2 function = this.action;
                 int unset = ListViewHolder.UNSET;
-                vh.c_2.i(function, "$function");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(function, "$function");
                 function.invoke();
                 return;
             default:
                 hi.a_2 callback = this.action;
                 int unselected = ColorPickerViewHolder.UNSELECTED;
-                vh.c_2.i(callback, "$callback");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "$callback");
                 callback.invoke();
                 return;
         }

@@ -32,11 +32,11 @@ public final class LocalItemClickListener implements View.OnClickListener {
         List usedIconsInWorkspace = this.usedIconsInWorkspace;
         List usedIconsInCurrentPanel = this.usedIconsInCurrentPanel;
         hi.l onClickCallBack = this.onClickCallback;
-        vh.c_2.i(iconEditChildItem, "$localItem");
-        vh.c_2.i(viewHolder, "this$0");
-        vh.c_2.i(usedIconsInWorkspace, "$usedIconsInWorkspace");
-        vh.c_2.i(usedIconsInCurrentPanel, "$usedIconsInCurrentPanel");
-        vh.c_2.i(onClickCallBack, "$onClickCallBack");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iconEditChildItem, "$localItem");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewHolder, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(usedIconsInWorkspace, "$usedIconsInWorkspace");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(usedIconsInCurrentPanel, "$usedIconsInCurrentPanel");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onClickCallBack, "$onClickCallBack");
         // In selection mode a click toggles the check state, otherwise it opens the image
         if (iconEditChildItem.select) {
             // The flag is flipped on the item itself, so the checkbox and the rebind both use the

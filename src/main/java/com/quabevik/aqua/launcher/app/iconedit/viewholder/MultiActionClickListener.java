@@ -48,9 +48,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 IconEditItem folderItem = (IconEditItem) this.first;
                 FolderHeaderViewHolder headerViewHolder = (FolderHeaderViewHolder) this.second;
                 IconEditCallback itemActionListener = (IconEditCallback) this.third;
-                vh.c_2.i(folderItem, "$folderItem");
-                vh.c_2.i(headerViewHolder, "this$0");
-                vh.c_2.i(itemActionListener, "$itemActionListener");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(folderItem, "$folderItem");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(headerViewHolder, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(itemActionListener, "$itemActionListener");
                 // Selection mode is cleared before the header is reapplied, so applyHeaderItem and
                 // the callback both see it off.
                 folderItem.select = false;
@@ -77,9 +77,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 Context context = (Context) this.second;
                 AppWidgetChooserFragment fragment = (AppWidgetChooserFragment) this.third;
                 int defaultIndex = AppWidgetChooserFragment.defaultIndex;
-                vh.c_2.i(logger, "$logger");
-                vh.c_2.i(fragment, "this$0");
-                vh.c_2.h(context, "context");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(logger, "$logger");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "context");
                 // The click is logged before the battery widget pager opens.
                 UltTracker.logClickWithDefaults(context, WidgetCustomTopTracking.pageType, WidgetCustomTopTracking.sec, UltConst$Slk.BATTERY, null, 16);
                 fragment.showWidgetPager("BATTERY", false);

@@ -37,10 +37,10 @@ public final class TrashButtonClickListener implements View.OnClickListener {
         Context popupContext = this.context;
         FolderHeaderViewHolder viewHolder = this.owner;
         IconEditCallback itemActionListener = this.actionListener;
-        vh.c_2.i(groupItem, "$headerItem");
-        vh.c_2.i(popupContext, "$context");
-        vh.c_2.i(viewHolder, "this$0");
-        vh.c_2.i(itemActionListener, "$itemActionListener");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(groupItem, "$headerItem");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(popupContext, "$context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewHolder, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(itemActionListener, "$itemActionListener");
         // The delete popup is only offered when the group has items
         if (!groupItem.childItems.isEmpty()) {
             IconEditPopup popup = new IconEditPopup(popupContext, new LocalHeaderViewHolder$setupTrashButton$1$popup$1(popupContext, groupItem, viewHolder, itemActionListener));
@@ -63,7 +63,7 @@ public final class TrashButtonClickListener implements View.OnClickListener {
                 folderAction.setOnClickListener(new ViewClickDispatcher(popup, 16));
             }
             View trashButton = viewHolder.trashButton;
-            vh.c_2.i(trashButton, "view");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(trashButton, "view");
             // The y offset is minus the button's width, which moves the drop-down up by that
             // amount. A popup that is already showing is dismissed instead.
             if (((PopupWindow) popup.popupWindow).isShowing()) {

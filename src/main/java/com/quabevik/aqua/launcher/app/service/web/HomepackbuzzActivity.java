@@ -98,9 +98,9 @@ import jp.co.weltalin.cybevio.YJLoginManager;
 import jp.co.weltalin.cybevio.sso.GetTokenAsyncTaskActivity;
 
 import kotlin.Pair;
-import kotlin.collections.a0_2;
-import kotlin.text.k_2;
-import kotlin.text.m_2;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.c0_2;
 
@@ -463,8 +463,8 @@ public class HomepackbuzzActivity extends ResultActivity implements GdprConsent.
             final Uri uri = Uri.parse(newUrl);
             final String lastPathSegment = uri.getLastPathSegment();
             final String host = uri.getHost();
-            final boolean compatibleUrl = host != null && k_2.k0(host, ".themegallery.example", false, 2) &&
-                    m_2.w0(newUrl, "/promotion/jp/", false, 2) && TextUtils.isDigitsOnly(lastPathSegment);
+            final boolean compatibleUrl = host != null && StringsKt.endsWith(host, ".themegallery.example", false) &&
+                    StringsKt.contains(newUrl, "/promotion/jp/", false) && TextUtils.isDigitsOnly(lastPathSegment);
 
             if (compatibleUrl) {
                 newUrl = "https://" + getString(R.string.homepackbuzz_service_host) + "/fenrevio/" + lastPathSegment + "?" + uri.getQuery(); //fenrevio 경로로 바뀜
@@ -1198,7 +1198,7 @@ public class HomepackbuzzActivity extends ResultActivity implements GdprConsent.
 
                 // url 에서 5자리 이상의 숫자 id 추출
                 String extractID = null;
-                if (!k_2.m0(url)) {
+                if (!StringsKt.isBlank(url)) {
                     Matcher matcher = analyticsTracker.pattern.matcher(url);
                     if (matcher.find()) {
                         String group = matcher.group(1);
@@ -1253,7 +1253,7 @@ public class HomepackbuzzActivity extends ResultActivity implements GdprConsent.
             Pair[] pairs = new Pair[2];
 
             String pathKey = UltConst.Key.PATH.getValue();
-            int pathStart = m_2.D0(url, "/", 8, false, 4) + 1;
+            int pathStart = StringsKt.indexOf(url, "/", 8, false) + 1;
             String path;
             if (url.length() > pathStart) {
                 path = url.substring(pathStart);
@@ -1264,8 +1264,8 @@ public class HomepackbuzzActivity extends ResultActivity implements GdprConsent.
 
             String hostKey = UltConst.Key.HOST.getValue();
             String host;
-            if (url.length() != 0 && m_2.w0(url, "/", false, 2)) {
-                int hostEnd = m_2.D0(url, "/", 8, false, 4);
+            if (url.length() != 0 && StringsKt.contains(url, "/", false)) {
+                int hostEnd = StringsKt.indexOf(url, "/", 8, false);
                 // The host is cut from offset 8 up to the next slash, or to the end of the URL
                 // when there is no slash.
                 host = url.substring(8, hostEnd < 0 ? url.length() : hostEnd);
@@ -1274,7 +1274,7 @@ public class HomepackbuzzActivity extends ResultActivity implements GdprConsent.
             }
             pairs[1] = new Pair<>(hostKey, host);
 
-            UltTracker.logEvent(context, type, name, a0_2.O1(pairs));
+            UltTracker.logEvent(context, type, name, MapsKt.mapOf(pairs));
 
             WebWindow window = windowManager.findWindow(view);
             // A popup window closes at its first page start, and its URL reopens through
@@ -1425,7 +1425,7 @@ public class HomepackbuzzActivity extends ResultActivity implements GdprConsent.
 
             if (servicePath != null) {
                 for (ServiceUrlPattern pattern : UrlPatternRegistry.patterns) {
-                    if (patternMatcher.pathMatcher.matches(pattern.getPathPattern(), servicePath)) {
+                    if (patternMatcher.pathMatcher.match(pattern.getPathPattern(), servicePath)) {
                         patterns = pattern;
                         break;
                     }

@@ -28,9 +28,9 @@ import io.reactivex.internal.operators.single.SingleDoOnDispose;
 
 import java.util.Iterator;
 
-import mainthread.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.WorkSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.addeditview.support.InputFocusListener;
 import app.addeditview.support.ItemsChangeListener;
@@ -171,7 +171,7 @@ public class PagerContainerChildView extends RelativeLayout implements PagerCont
                         SingleCreate singleCreate = new SingleCreate(dispatchingListener2);
                         // The filter runs on the io scheduler, and its result and any error are
                         // delivered on the main thread.
-                        orderedListAdapter2.disposable = new SingleDoOnDispose(singleCreate.e(WorkSchedulers.io).b(MainThreadSchedulers.mainThread()), new TaskRunnable(removalSession, 2)).c(new com.quabevik.appwidget.ActionDispatcher(removalSession, 24), new SettingsCallbackRouter(removalSession, 4));
+                        orderedListAdapter2.disposable = new SingleDoOnDispose(singleCreate.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()), new TaskRunnable(removalSession, 2)).c(new com.quabevik.appwidget.ActionDispatcher(removalSession, 24), new SettingsCallbackRouter(removalSession, 4));
                     }
                 }
             }

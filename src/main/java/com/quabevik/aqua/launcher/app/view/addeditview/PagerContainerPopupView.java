@@ -304,7 +304,7 @@ public class PagerContainerPopupView extends RelativeLayout {
                 // reset scroll states
                 scrollOffset = 0;
                 touchStartX = 0;
-                if (viewPager.l0) viewPager.j();
+                if (viewPager.isFakeDragging()) viewPager.endFakeDrag();
                 break;
             }
         }
@@ -314,9 +314,9 @@ public class PagerContainerPopupView extends RelativeLayout {
             float touchDeltaXInPx = touchStartX - event.getX();
 
             // guard for x axis jump
-            if (!viewPager.l0 && Math.abs(touchDeltaXInPx) > 15) {
-                viewPager.d();
-            } else if (!viewPager.l0) {
+            if (!viewPager.isFakeDragging() && Math.abs(touchDeltaXInPx) > 15) {
+                viewPager.beginFakeDrag();
+            } else if (!viewPager.isFakeDragging()) {
                 viewPager.setTouchIntercept(2);
                 return super.onInterceptTouchEvent(event);
             }
@@ -328,7 +328,7 @@ public class PagerContainerPopupView extends RelativeLayout {
             int movement = (newScrollOffset - scrollOffset) * -1;
             scrollOffset = newScrollOffset;
 
-            viewPager.k(movement);
+            viewPager.fakeDragBy(movement);
             // Mode 1 is set only on the inner scroll path. Every other path sets 2.
             viewPager.setTouchIntercept(1);
         }

@@ -13,11 +13,11 @@ class AllAppsLoadListener(val viewModel: AppDrawerViewModel) :
         viewModel.needsReload = true
 
         viewModel.allAppsManager?.loader?.listeners?.remove(this)
-        viewModel.loadStatus.j(AppDrawerViewModel.LOADED_STATUS)
+        viewModel.loadStatus.postValue(AppDrawerViewModel.LOADED_STATUS)
     }
 
     override fun onRangeChanged(loaded: Int, total: Int) {
-        viewModel.loadStatus.j(AppDrawerViewModel.LoadStatus(
+        viewModel.loadStatus.postValue(AppDrawerViewModel.LoadStatus(
                 AppDrawerViewModel.LoadStatus.State.LOADING, loaded, total))
     }
 
@@ -27,6 +27,6 @@ class AllAppsLoadListener(val viewModel: AppDrawerViewModel) :
     override fun onInvalidated() {
         viewModel.needsReload = false
 
-        viewModel.loadStatus.j(AppDrawerViewModel.START_STATUS)
+        viewModel.loadStatus.postValue(AppDrawerViewModel.START_STATUS)
     }
 }

@@ -52,10 +52,10 @@ class AllAppsRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView
 			listener = AllAppsItemListener(this@AllAppsRecyclerView)
 		}
 		// Stable ids may only be switched on while the adapter has no observers.
-		if (appsRecyclerAdapter.a.a()) {
+		if (appsRecyclerAdapter.hasObservers()) {
 			throw IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.")
 		}
-		appsRecyclerAdapter.b = true
+		appsRecyclerAdapter.setHasStableIds(true)
 		this.appDrawerAdapter = appsRecyclerAdapter
 		// Assigning the adapter registers RecyclerView's own observer, so the stable-id setup
 		// above has to happen first.
@@ -65,22 +65,22 @@ class AllAppsRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView
 		// and the remaining ones still run.
 		viewModel?.let {
 			try {
-				it.loadStatus.e(loadStatusObserver)
+				it.loadStatus.observeForever(loadStatusObserver)
 			} catch (ex: IllegalArgumentException) {
 				ErrorLogger.logError(ex)
 			}
 			try {
-				it.items.e(itemListObserver)
+				it.items.observeForever(itemListObserver)
 			} catch (ex: IllegalArgumentException) {
 				ErrorLogger.logError(ex)
 			}
 			try {
-				it.topLaunchedApps.e(appListObserver)
+				it.topLaunchedApps.observeForever(appListObserver)
 			} catch (ex: IllegalArgumentException) {
 				ErrorLogger.logError(ex)
 			}
 			try {
-				it.searchBarStatus.e(searchBarObserver)
+				it.searchBarStatus.observeForever(searchBarObserver)
 			} catch (ex: IllegalArgumentException) {
 				ErrorLogger.logError(ex)
 			}
@@ -127,12 +127,12 @@ class AllAppsRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView
 		// effect only when setupGridLayout runs again.
 		val column = AllAppsGridColumn.findSavedColumn(context).column
 		val manager = GridLayoutManager(context, column)
-		manager.K = object : GridLayoutManager.SpanSizeLookup() {
+		manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
 			override fun getSpanSize(position: Int): Int {
 				// Only the first two positions get a different span size. Every other item takes
 				// one span.
 				return when (position) {
-					0, 1 -> manager.F
+					0, 1 -> manager.spanCount
 					else -> 1
 				}
 			}
@@ -167,23 +167,23 @@ class AllAppsRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView
 
 	override fun onAttachedToWindow() {
 		super.onAttachedToWindow()
-		n(attachListener)
+		addOnChildAttachStateChangeListener(attachListener)
 	}
 
 	/**
 	 * The same four observer instances registered in setApplicationViewModel are passed back to
-	 * the view model through h(), and attachListener goes through t0(), before the superclass
+	 * the view model through removeObserver(), and attachListener goes through removeOnChildAttachStateChangeListener(), before the superclass
 	 * detaches.
 	 */
 	override fun onDetachedFromWindow() {
 		viewModel?.apply {
-			loadStatus.h(loadStatusObserver)
-			items.h(itemListObserver)
-			topLaunchedApps.h(appListObserver)
-			searchBarStatus.h(searchBarObserver)
+			loadStatus.removeObserver(loadStatusObserver)
+			items.removeObserver(itemListObserver)
+			topLaunchedApps.removeObserver(appListObserver)
+			searchBarStatus.removeObserver(searchBarObserver)
 		}
 
-		t0(attachListener)
+		removeOnChildAttachStateChangeListener(attachListener)
 		super.onDetachedFromWindow()
 	}
 
@@ -196,7 +196,7 @@ class AllAppsRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView
 		appDrawerAdapter?.apply {
 			items.add(item)
 			Collections.sort(items, CompositeAppComparator())
-			a.b()
+			notifyDataSetChanged()
 			if(containsItem(item)) {
 				viewModel?.updateTopLaunchedApps()
 			}
@@ -216,7 +216,7 @@ class AllAppsRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView
 	fun removeItem(item: AbsItem?) {
 		appDrawerAdapter?.apply {
 			items.remove(item)
-			a.b()
+			notifyDataSetChanged()
 			if(containsItem(item)) {
 				viewModel?.updateTopLaunchedApps()
 			}

@@ -25,7 +25,7 @@ import database.ContextColorCompat
  */
 class AppDrawerSearchAdapter(
     val context: Context, @ColorRes colorRes: Int = R.color.text_simple_white
-) : RecyclerView.e<AppDrawerSearchAdapter.ItemHolder>(), Filterable {
+) : RecyclerView.Adapter<AppDrawerSearchAdapter.ItemHolder>(), Filterable {
 
     val textColor: Int = ContextColorCompat.getColor(context, colorRes)
 
@@ -33,7 +33,7 @@ class AppDrawerSearchAdapter(
 
     var longClickListener: ItemClickCallback? = null
 
-    inner class ItemHolder(view: View) : RecyclerView.a0(view) {
+    inner class ItemHolder(view: View) : RecyclerView.ViewHolder(view) {
         var iconView: ImageView?
         var titleView: TextView?
 
@@ -58,11 +58,11 @@ class AppDrawerSearchAdapter(
     var items: ArrayList<ListEntry<ApplicationItem>> = ArrayList()
     val commonUtils = CommonUtils2()
 
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         return items.size
     }
 
-    override fun e(holder: ItemHolder, position: Int) {
+    override fun onBindViewHolder(holder: ItemHolder, position: Int) {
         // When items is empty nothing is bound. Otherwise position indexes items directly, so it
         // must stay below items.size.
         val item = if (items.isEmpty()) null else items[position]
@@ -77,8 +77,8 @@ class AppDrawerSearchAdapter(
 
             // Both listeners capture position and value at bind time, so each rebind replaces
             // them.
-            holder.a.setOnClickListener(ItemClickListener(this, position, value))
-            holder.a.setOnLongClickListener(AppItemLongClickListener(this,value))
+            holder.itemView.setOnClickListener(ItemClickListener(this, position, value))
+            holder.itemView.setOnLongClickListener(AppItemLongClickListener(this,value))
             holder.iconView?.setImageDrawable(icon)
             holder.titleView?.text = value.appTitle
             holder.titleView?.setTextColor(textColor)
@@ -86,7 +86,7 @@ class AppDrawerSearchAdapter(
 
     }
 
-    override fun f(parent: ViewGroup, viewType: Int): ItemHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
         val view =
             LayoutInflater.from(context).inflate(R.layout.allapps_appsearch_list_item, parent, false)
         return ItemHolder(view)
@@ -110,7 +110,7 @@ class AppDrawerSearchAdapter(
         items.clear()
         items.addAll(newItems)
 
-        a.b()
+        notifyDataSetChanged()
     }
 
     // Converts hiragana to katakana and strips whitespace

@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.app.view.appdrawer
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.p_2
+import androidx.lifecycle.MutableLiveData
 import com.quabevik.aqua.launcher.app.AllAppsManager
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
@@ -43,15 +43,15 @@ class AppDrawerViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    val folderGroups = p_2<List<ListEntry<ApplicationItem>>>()
-    val items = p_2<List<AbsItem>>()
-    val favoriteApps = p_2<List<ApplicationItem>>()
-    val recentApps = p_2<List<ApplicationItem>>()
-    val topLaunchedApps = p_2<List<ApplicationItem>>()
-    val loadStatus = p_2<LoadStatus>()
-    val sortedApps = p_2<List<ApplicationItem>>()
-    val searchBarStatus = p_2<SearchBarViewStatus>()
-    val hiddenApps = p_2<List<ApplicationItem>>()
+    val folderGroups = MutableLiveData<List<ListEntry<ApplicationItem>>>()
+    val items = MutableLiveData<List<AbsItem>>()
+    val favoriteApps = MutableLiveData<List<ApplicationItem>>()
+    val recentApps = MutableLiveData<List<ApplicationItem>>()
+    val topLaunchedApps = MutableLiveData<List<ApplicationItem>>()
+    val loadStatus = MutableLiveData<LoadStatus>()
+    val sortedApps = MutableLiveData<List<ApplicationItem>>()
+    val searchBarStatus = MutableLiveData<SearchBarViewStatus>()
+    val hiddenApps = MutableLiveData<List<ApplicationItem>>()
 
     var allApps: AllApps? = null
     var hiddenAllApps: HiddenAllApps? = null
@@ -60,7 +60,7 @@ class AppDrawerViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun addApp(item: ApplicationItem) {
         hiddenAllApps?.addChild(item)
-        hiddenApps.j(hiddenAllApps?.allHiddenItems?.toMutableList())
+        hiddenApps.postValue(hiddenAllApps?.allHiddenItems?.toMutableList())
     }
 
     fun findOrCreatePanel(context: Context, item: AbsItem): Panel {
@@ -137,7 +137,7 @@ class AppDrawerViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun setSearchBarStatus(newStatus: SearchBarViewStatus) {
-        searchBarStatus.j(newStatus)
+        searchBarStatus.postValue(newStatus)
     }
 
     fun collectItems(
@@ -247,11 +247,11 @@ class AppDrawerViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun updateSortedApps() {
-        sortedApps.j(collectItems(true, true).filterIsInstance<ApplicationItem>().toMutableList().also {
+        sortedApps.postValue(collectItems(true, true).filterIsInstance<ApplicationItem>().toMutableList().also {
             val comparator = SortBy.readCurrent(getApplication<Application>()).comparator
             Collections.sort(it, comparator)
         })
-        hiddenApps.j(
+        hiddenApps.postValue(
                 hiddenAllApps?.allHiddenItems?.toMutableList()
         )
     }
@@ -270,11 +270,11 @@ class AppDrawerViewModel(application: Application) : AndroidViewModel(applicatio
 
         val sortedApps = rankedApps.sortedWith(LaunchCountComparator())
         // The list is capped at the saved column count.
-        topLaunchedApps.j(sortedApps.subList(0, min(sortedApps.size, AllAppsGridColumn.findSavedColumn(getApplication<Application>()).column)))
+        topLaunchedApps.postValue(sortedApps.subList(0, min(sortedApps.size, AllAppsGridColumn.findSavedColumn(getApplication<Application>()).column)))
     }
 
     fun markLoadComplete() {
-        loadStatus.j(LOADED_STATUS)
+        loadStatus.postValue(LOADED_STATUS)
     }
 
     fun removeEmptyFolder(folder: Folder) {

@@ -52,7 +52,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                     if (currentCall != null) {
                         Request request = currentCall.request();
                         if (request != null) {
-                            obj = Object.class.cast(request.f.get(Object.class));
+                            obj = Object.class.cast(request.tag(Object.class));
                         }
                     }
                     // Only a call whose request tag equals "ShortUrl" is cancelled. Other calls on

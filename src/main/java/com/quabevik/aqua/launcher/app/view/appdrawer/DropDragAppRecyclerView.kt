@@ -169,7 +169,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     val viewByPosition = { position: Int ->
         var view: View? = null
         try {
-            view = T(position)?.itemView
+            view = findViewHolderForAdapterPosition(position)?.itemView
         } catch (e: Exception) {
             il.a_2.f(e)
         }
@@ -291,8 +291,8 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
      * null.
      */
     fun findDropPosition(dragObject: DragObject): Int {
-        val view = O(dragObject.x, dragObject.y)
-        return if (view == null) dragStartPosition ?: -1 else X(view)
+        val view = findChildViewUnder(dragObject.x, dragObject.y)
+        return if (view == null) dragStartPosition ?: -1 else getChildAdapterPosition(view)
     }
 
     /**
@@ -300,7 +300,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
      */
     fun getViewAt(position: Int?): View? {
         if (position !== null && position != -1)
-            return layoutManager?.u(position)
+            return layoutManager?.findViewByPosition(position)
         return null
     }
 
@@ -456,7 +456,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
             postRefresh()
             invalidate()
         }
-        C0(position)
+        smoothScrollToPosition(position)
     }
 
     /**

@@ -15,7 +15,7 @@ import com.quabevik.aqua.launcher.view.PopupLayerView;
 import folder.FolderItemMover;
 import logging.FolderEditLogger;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -74,7 +74,7 @@ public final class EditFolderCallback implements ChildViewFactory.ButtonListener
                 if (absItemContainer != null) {
                     Iterable iterable = absItemContainer.children(Panel.class);
                     if (iterable != null) {
-                        findParentPanel = (Panel) CollectionsKt___CollectionsKt.u0(iterable);
+                        findParentPanel = (Panel) CollectionsKt.firstOrNull(iterable);
                     }
                 }
                 Panel panel3 = findParentPanel;

@@ -60,7 +60,7 @@ public final class ItemClickListener implements View.OnClickListener {
                     UltConst$PageType.APPDRAWER,
                     vertical ? UltConst$Sec.VERTICAL_DRAWER : UltConst$Sec.HORIZONTAL_DRAWER,
                     UltConst$Slk.RECENTLY,
-                    kotlin.collections.a0_2.O1(new Pair[] {
+                    kotlin.collections.MapsKt.mapOf(new Pair[] {
                         new Pair<>(UltConst$Key.POSITION.getValue(), String.valueOf(clickedPosition + 1))}));
 
                 AppDrawerSearchAdapter.AppItemListener itemListener = searchAdapter.itemListener;
@@ -96,7 +96,7 @@ public final class ItemClickListener implements View.OnClickListener {
 
                 UltTracker.logClickCustom(
                     viewContext, pageType, section, slk,
-                    kotlin.collections.a0_2.O1(new Pair[] {
+                    kotlin.collections.MapsKt.mapOf(new Pair[] {
                         new Pair<>(UltConst$Key.POSITION.getValue(), String.valueOf(themePosition + 1)),
                         new Pair<>(UltConst$Key.THEME_ID.getValue(), text)}));
 

@@ -71,7 +71,7 @@ public class MenuAdapter extends ArrayAdapter<ActionBarView2.MenuEntry> {
         Drawable iconDrawable = null;
         // A zero index, or a null drawable, hides the icon.
         if (menuEntry.index != 0) {
-            iconDrawable = h0.b_2.getDrawable(context, menuEntry.index);
+            iconDrawable = androidx.core.content.ContextCompat.getDrawable(context, menuEntry.index);
         }
         if (icon != null) {
             if (iconDrawable == null) {

@@ -11,37 +11,37 @@ class ScrollingGridLayoutManager(context: Context, spanCount: Int) :
 
     companion object {
         /**
-         * 150 ms for each item height scrolled; j scales this by distance.
+         * 150 ms for each item height scrolled; calculateTimeForScrolling scales this by distance.
          */
         val SCROLL_DURATION_MS: Long = TimeUnit.MILLISECONDS.toMillis(150)
     }
 
     var scrollEnabled = true
 
-    override fun I0(recyclerView: RecyclerView, state: RecyclerView.x, position: Int) {
-        // Falls back to 0 when no child is laid out; j then uses i(dx) instead of dividing by
+    override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State, position: Int) {
+        // Falls back to 0 when no child is laid out; calculateTimeForScrolling then uses calculateTimeForDeceleration(dx) instead of dividing by
         // zero.
         val itemHeight: Int = recyclerView.getChildAt(0)?.height ?: 0
         val smoothScroller = HeightSmoothScroller(recyclerView.context, itemHeight)
-        smoothScroller.a = position
-        J0(smoothScroller)
+        smoothScroller.targetPosition = position
+        startSmoothScroll(smoothScroller)
     }
 
-    override fun h(): Boolean {
+    override fun canScrollVertically(): Boolean {
         // Returns false whenever scrollEnabled is false, whatever the superclass would allow.
-        return scrollEnabled && super.h()
+        return scrollEnabled && super.canScrollVertically()
     }
 
     inner class HeightSmoothScroller(context: Context?, private val itemHeight: Int) :
-        androidx.recyclerview.widget.w(context) {
+        androidx.recyclerview.widget.LinearSmoothScroller(context) {
 
-        override fun a(targetPosition: Int): PointF? {
-            return this@ScrollingGridLayoutManager.a(targetPosition)
+        override fun computeScrollVectorForPosition(targetPosition: Int): PointF? {
+            return this@ScrollingGridLayoutManager.computeScrollVectorForPosition(targetPosition)
         }
 
-        override fun j(dx: Int): Int {
+        override fun calculateTimeForScrolling(dx: Int): Int {
             if (itemHeight == 0) {
-                return i(dx)
+                return calculateTimeForDeceleration(dx)
             }
 
             // With itemHeight 100 and dx 300, this gives 150 * 300 / 100 = 450.
@@ -49,8 +49,8 @@ class ScrollingGridLayoutManager(context: Context, spanCount: Int) :
         }
 
         // Snaps to the start when scrolling to the first item, otherwise to the end.
-        override fun k(): Int {
-            return if (a == 0) {
+        override fun getVerticalSnapPreference(): Int {
+            return if (targetPosition == 0) {
                 -1
             } else {
                 1

@@ -132,9 +132,9 @@ class VisibilityListAppRecyclerView(
      */
     override fun onDetachedFromWindow() {
         viewModel?.let {
-            it.searchBarStatus.h(searchBarStatusObserver)
-            it.sortedApps.h(visibleAppsObserver)
-            it.hiddenApps.h(hiddenAppsObserver)
+            it.searchBarStatus.removeObserver(searchBarStatusObserver)
+            it.sortedApps.removeObserver(visibleAppsObserver)
+            it.hiddenApps.removeObserver(hiddenAppsObserver)
         }
         super.onDetachedFromWindow()
     }
@@ -148,9 +148,9 @@ class VisibilityListAppRecyclerView(
         // If one registration throws, the ones after it are skipped, and the error is only logged.
         try {
             this.viewModel?.let {
-                it.searchBarStatus.e(searchBarStatusObserver)
-                it.sortedApps.e(visibleAppsObserver)
-                it.hiddenApps.e(hiddenAppsObserver)
+                it.searchBarStatus.observeForever(searchBarStatusObserver)
+                it.sortedApps.observeForever(visibleAppsObserver)
+                it.hiddenApps.observeForever(hiddenAppsObserver)
             }
         } catch (e: IllegalArgumentException) {
             ErrorLogger.log(e)

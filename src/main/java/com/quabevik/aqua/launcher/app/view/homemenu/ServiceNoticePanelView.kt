@@ -16,7 +16,7 @@ import com.quabevik.aqua.launcher.model.dao.ServiceNoticeDao
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import app.rx.schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.c0_2
 import app.homemenu.ServiceNoticeActionHandler
 import app.homemenu.ServiceNoticeAdapter

@@ -16,7 +16,7 @@ import com.quabevik.aqua.launcher.model.Desktop;
 import com.quabevik.aqua.launcher.model.Icon;
 import com.quabevik.aqua.launcher.model.Panel;
 
-import io.reactivex.internal.operators.single.b_2;
+import io.reactivex.internal.operators.single.SingleFromCallable;
 
 import support.ExportResultListener;
 import app.workspaceedit.listeners.ThumbnailSaveTask;
@@ -86,9 +86,9 @@ public class WorkspaceEditUtils {
 
         // The result goes to ExportResultListener. The returned subscription is not kept, which is
         // why CheckResult is suppressed.
-        new b_2<>(task)
-                .e(se.a_2.c)
-                .b(ke.a_2.a())
-                .c(new ExportResultListener(wallpaperChangeCallback, 0), g.K);
+        new io.reactivex.internal.operators.single.SingleFromCallable<>(task)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ExportResultListener(wallpaperChangeCallback, 0), g.K);
     }
 }

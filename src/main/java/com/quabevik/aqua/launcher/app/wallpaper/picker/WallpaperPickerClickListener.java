@@ -43,7 +43,7 @@ import jp.co.weltalin.cybevio.sso.fido.PromotionStartFragment;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.a0_2;
+import kotlin.collections.MapsKt;
 
 /**
  * Runs one of several click actions picked by clickType; owner must be the type that case casts
@@ -93,7 +93,7 @@ public final class WallpaperPickerClickListener implements View.OnClickListener 
                 String key = UltConst$Key.SIZE.getValue();
                 String sizeText = String.valueOf(size);
                 pairs[0] = new Pair<>(key, sizeText);
-                UltTracker.logClickCustom(context, pageType, sec, slk, a0_2.O1(pairs));
+                UltTracker.logClickCustom(context, pageType, sec, slk, MapsKt.mapOf(pairs));
                 // The selection is cleared only after its URIs were copied above; clearing first
                 // would send and log an empty list.
                 ImagePickerAdapter currentAdapter = fragment.imageAdapter;
@@ -141,7 +141,7 @@ public final class WallpaperPickerClickListener implements View.OnClickListener 
             case 4: {
                 ComponentActivity activity = (LiveWallpaperSettingActivity) owner;
                 int defaultFlags = LiveWallpaperSettingActivity.DEFAULT_FLAGS;
-                activity.C.b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             }
             case 5: {

@@ -8,12 +8,12 @@ import java.util.Iterator;
 import jp.co.weltalin.android.kisekae.appwidget.model.Card;
 import jp.co.weltalin.android.kisekae.appwidget.view.all.CardsAdapter;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Loads one card per widget list type and hands every card that exists to the adapter.
  */
-public final class CardsLoadTask implements me.a_2 {
+public final class CardsLoadTask implements io.reactivex.functions.Action {
     public final AllAppWidgetLoader owner;
     public final CardsAdapter cardsAdapter;
 
@@ -40,7 +40,7 @@ public final class CardsLoadTask implements me.a_2 {
             }
         }
         // Cards reach the adapter only after every load has finished.
-        Iterator it2 = CollectionsKt___CollectionsKt.H0(arrayList2).iterator();
+        Iterator it2 = CollectionsKt.reversed(arrayList2).iterator();
         while (it2.hasNext()) {
             cardsAdapter.addCard((Card) it2.next());
         }

@@ -10,7 +10,7 @@ import com.quabevik.aqua.launcher.buzzhome.R
 import io.reactivex.Completable
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
-import app.rx.schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 
 import app.util.LauncherUtils
 import viewutil.showToast

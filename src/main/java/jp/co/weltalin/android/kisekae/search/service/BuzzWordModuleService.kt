@@ -70,7 +70,7 @@ class BuzzWordModuleService(
   fun subscribeWords() {
     val disposable = ThemeEventBus
       .themeSubject
-      .observeOn(se.a_2.c)
+      .observeOn(io.reactivex.schedulers.Schedulers.io())
       .subscribe({ words ->
         buzzwordsUpdateTimeView.post {
           // The subscriber may run off the main thread, so view changes are posted to each view's

@@ -8,14 +8,14 @@ import androidx.lifecycle.Observer;
 import com.quabevik.aqua.launcher.app.appwidget.ThemeChooserPanel;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.preview.PreviewAdapter;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
 
 import jp.co.weltalin.android.ult.UltConst$PageType;
 import jp.co.weltalin.android.ult.UltConst$Slk;
 
-import kotlin.n_2;
+import kotlin.Unit;
 
 import oneshot.SingleUseValue;
 
@@ -38,20 +38,20 @@ public final class ChooserSelectionObserver implements Observer {
         View view = anchorView;
         SingleUseValue singleUseValue = (SingleUseValue) observed;
         int position = IconChooserFragment.defaultPosition;
-        Intrinsics.i(that, "this$0");
-        Intrinsics.i(view, "$view");
+        Intrinsics.checkNotNullParameter(that, "this$0");
+        Intrinsics.checkNotNullParameter(view, "$view");
         // A null observed value, or a null result from take(), leaves everything untouched.
         // Logging, the bar and the preview change only when content is present.
         n_2 content = singleUseValue != null ? (n_2) singleUseValue.take() : null;
         if (content != null) {
             IconChooserTracking iconChooserTracking = that.pageLogger;
             Context context = view.getContext();
-            Intrinsics.h(context, "view.context");
+            Intrinsics.checkNotNullExpressionValue(context, "view.context");
             Objects.requireNonNull(iconChooserTracking);
             UltTracker.logClickWithDefaults(context, IconChooserTracking.pageType, IconChooserTracking.sec, UltConst$Slk.CUSTOM, null, 16);
             IconChooserCustomTracking iconChooserCustomTracking = that.previewLogger;
             Context context2 = view.getContext();
-            Intrinsics.h(context2, "view.context");
+            Intrinsics.checkNotNullExpressionValue(context2, "view.context");
             Objects.requireNonNull(iconChooserCustomTracking);
             UltConst$PageType pageType = IconChooserCustomTracking.pageType;
             // The sender for the preview page type is cleared before its view is logged. Keep
@@ -67,7 +67,7 @@ public final class ChooserSelectionObserver implements Observer {
             // the method throws.
             PreviewAdapter previewAdapter = that.previewAdapter;
             if (previewAdapter == null) {
-                Intrinsics.P("previewAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("previewAdapter");
                 throw null;
             }
             // The editing flag is set before refresh() so the refreshed preview sees it.

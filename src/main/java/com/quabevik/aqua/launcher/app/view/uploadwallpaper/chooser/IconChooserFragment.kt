@@ -38,7 +38,7 @@ import fenrevio.convert.RetryingLoader
 import app.ads.LauncherIntents
 import io.reactivex.Completable
 import io.reactivex.disposables.CompositeDisposable
-import app.rx.schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 import java.util.Locale
 import jp.co.weltalin.android.ult.UltConst
@@ -113,7 +113,7 @@ class IconChooserFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // Previews are rebuilt on every resume so changes made in other screens appear.
-        previewAdapter.n()
+        previewAdapter.notifyDataSetChanged()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -153,7 +153,7 @@ class IconChooserFragment : Fragment() {
         val padding = resources.getDimensionPixelSize(R.dimen.preview_horizontal_padding)
         previews.setPadding(padding, 0, padding, 0)
 
-        previewAdapter.n()
+        previewAdapter.notifyDataSetChanged()
         setupBottomChooser(view)
     }
 
@@ -166,7 +166,7 @@ class IconChooserFragment : Fragment() {
         }
 
         previewAdapter.isCustomEditing = false
-        previewAdapter.n()
+        previewAdapter.notifyDataSetChanged()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -320,7 +320,7 @@ class IconChooserFragment : Fragment() {
                             }
                         }
                         ThemeMaterials.holder.clear()
-                        previewAdapter.n()
+                        previewAdapter.notifyDataSetChanged()
 
                         activity?.finish()
                     }
@@ -347,12 +347,12 @@ class IconChooserFragment : Fragment() {
         viewModel.presetsLive.observe(
             viewLifecycleOwner,
             Observer {
-                previewAdapter.n()
+                previewAdapter.notifyDataSetChanged()
             })
         viewModel.doneEventLive.observe(viewLifecycleOwner,
             Observer {
                 previewAdapter.isCustomEditing = true
-                previewAdapter.n()
+                previewAdapter.notifyDataSetChanged()
             })
 
         // The workspace is loaded on the calling thread. Only the save runs on the io scheduler,
@@ -390,12 +390,12 @@ class IconChooserFragment : Fragment() {
         val activityViewModel = ViewModelProvider(activity)
         val iconViewModel = activityViewModel.get(AppIconViewModel::class.java)
         iconViewModel.result.observe(viewLifecycleOwner, Observer {
-            previewAdapter.n()
+            previewAdapter.notifyDataSetChanged()
         })
 
         val widgetViewModel = activityViewModel.get(AppWidgetViewModel::class.java)
         widgetViewModel.refreshRequests.observe(viewLifecycleOwner, Observer {
-            previewAdapter.n()
+            previewAdapter.notifyDataSetChanged()
         })
 
         // 프리뷰 온보딩 팝업

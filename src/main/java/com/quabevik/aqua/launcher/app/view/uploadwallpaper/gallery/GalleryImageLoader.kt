@@ -7,8 +7,8 @@ import com.quabevik.aqua.launcher.app.otherlauncher.LauncherTask
 import com.quabevik.aqua.launcher.model.SingleImage
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.internal.operators.single.b_2
-import app.rx.schedulers.Schedulers
+import io.reactivex.internal.operators.single.SingleFromCallable
+import io.reactivex.schedulers.Schedulers
 
 class GalleryImageLoader(val context: Context) {
     /**
@@ -17,8 +17,8 @@ class GalleryImageLoader(val context: Context) {
      */
     fun loadImages(imagesPayloadListener: (ArrayList<SingleImage>) -> Unit): Disposable {
         return b_2<ArrayList<SingleImage>>(LauncherTask(this, 3))
-                .e(Schedulers.c)
-                .b(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(FenreVioResultConsumer(imagesPayloadListener, 1), e_2.Q)
     }
 

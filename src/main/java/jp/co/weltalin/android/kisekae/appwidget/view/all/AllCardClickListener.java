@@ -17,7 +17,7 @@ import jp.co.weltalin.android.ult.UltConst$Sec;
 import jp.co.weltalin.android.ult.UltConst$Slk;
 
 import kotlin.Pair;
-import kotlin.collections.a0_2;
+import kotlin.collections.MapsKt;
 
 import app.quasalio.UltTracker;
 
@@ -59,7 +59,7 @@ public final class AllCardClickListener implements View.OnClickListener {
                     Pair[] pairs = new Pair[1];
                     // The logged position is one-based, so adapter position 0 is sent as "1".
                     pairs[0] = new Pair<>(UltConst$Key.POSITION.getValue(), String.valueOf(i + 1));
-                    UltTracker.logClick(context, ultConst$PageType, ultConst$Sec, ultConst$Slk, a0_2.O1(pairs));
+                    UltTracker.logClick(context, ultConst$PageType, ultConst$Sec, ultConst$Slk, MapsKt.mapOf(pairs));
                     Context context2 = view.getContext();
                     // Any other context has no activity-scoped view model to post to, so the click
                     // is only logged.

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.kisekae.data.api.board
 
-import je.s_2
+import io.reactivex.Single
 
 import jp.co.weltalin.android.kisekae.data.api.board.model.GroupList
 
@@ -11,5 +11,5 @@ interface BoardApi {
      * Layout id and type are fixed in the query, so callers pass no arguments.
      */
     @GET("/api/v2/getLayout?layoutId=1&type=3")
-    fun getBoardData(): s_2<GroupList>
+    fun getBoardData(): Single<GroupList>
 }

@@ -2,7 +2,7 @@ package jp.co.weltalin.android.kisekae.data.api.board
 
 import com.squareup.moshi.Moshi
 
-import fl.f_2
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 import jp.co.weltalin.android.kisekae.infrastructure.okhttp.OkHttpClients
 
@@ -12,7 +12,7 @@ import okhttp3.Response
 
 import retrofit2.Retrofit
 
-import app.moshi.MoshiConverterFactory
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 import java.util.concurrent.TimeUnit
 
@@ -42,9 +42,9 @@ object BoardApiCreator {
                     return chain.proceed(chain.request().newBuilder().build())
                 }
             })
-            .a(TIME_OUT, TimeUnit.SECONDS)
-            .b(TIME_OUT, TimeUnit.SECONDS)
-            .c(TIME_OUT, TimeUnit.SECONDS)
+            .connectTimeout(TIME_OUT, TimeUnit.SECONDS)
+            .readTimeout(TIME_OUT, TimeUnit.SECONDS)
+            .writeTimeout(TIME_OUT, TimeUnit.SECONDS)
             .build()
 
         // Moshi turns response bodies into the model classes. The client built above supplies the
@@ -52,7 +52,7 @@ object BoardApiCreator {
         return Retrofit.Builder()
             .baseUrl(getBaseUrl(production))
             .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().build()))
-            .addCallAdapterFactory(f_2(null, false))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(client)
             .build()
             .create(BoardApi::class.java)

@@ -4,7 +4,7 @@ import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-import je.s_2
+import io.reactivex.Single
 
 import jp.co.weltalin.android.kisekae.data.api.board.model.ScreenshotContent
 import jp.co.weltalin.android.kisekae.data.api.fenrevio.model.DefaultFenrevioWithPaging
@@ -20,7 +20,7 @@ interface FenrevioApi {
         @Query("category") category: Long,
         @Query("page.page") pageNumber: Int,
         @Query("page.size") pageSize: Int
-    ): s_2<DefaultFenrevioWithPaging>
+    ): Single<DefaultFenrevioWithPaging>
 
     /**
      * Retrofit leaves null query arguments out of the URL, so only use_cache is always sent unless
@@ -32,13 +32,13 @@ interface FenrevioApi {
         @Query("page.size") pageSize: Int? = null,
         @Query("page.page") pageNumber: Int? = null,
         @Query("use_cache") useCache: Boolean = true
-    ): s_2<ServiceNoticeList>
+    ): Single<ServiceNoticeList>
 
     @GET("/api/v0/board/{boardId}/screenshots")
     fun getScreenshotByBoardId(
         @Path("boardId") boardId: String,
         @Query("page.page") pageNumber: Int,
         @Query("page.size") pageSize: Int
-    ): s_2<ScreenshotContent>
+    ): Single<ScreenshotContent>
 
 }

@@ -1,10 +1,10 @@
 package jp.co.weltalin.android.kisekae.data.api.fenrevio
 
-import app.moshi.MoshiConverterFactory
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 import com.squareup.moshi.Moshi
 
-import fl.f_2
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 import java.util.concurrent.TimeUnit
 
@@ -45,7 +45,7 @@ object FenrevioApiCreator {
         return Retrofit.Builder()
             .baseUrl(config.baseUrl)
             .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().build()))
-            .addCallAdapterFactory(f_2(null, false))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(client)
             .build()
             .create(FenrevioApi::class.java)

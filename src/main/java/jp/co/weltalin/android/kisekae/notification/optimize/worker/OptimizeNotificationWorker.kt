@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.log.ErrorLogger
-import app.work.WorkRuntime
+import androidx.work.WorkManager
 
 class OptimizeNotificationWorker(val context: Context, params: WorkerParameters) :
     Worker(context, params) {
@@ -13,7 +13,7 @@ class OptimizeNotificationWorker(val context: Context, params: WorkerParameters)
         return try {
             // Notifies nothing itself. It only cancels every job tagged "optimize_notification".
             // Errors are logged and reported as Failure.
-            WorkRuntime.getInstance(context).cancelAllWorkByTag("optimize_notification")
+            WorkManager.getInstance(context).cancelAllWorkByTag("optimize_notification")
             Result.Success()
         } catch (e: Exception) {
             ErrorLogger.log(e)

@@ -6,7 +6,7 @@ import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.ChooserViewMo
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.PresetResources;
 import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleAdapter;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
 
@@ -29,8 +29,8 @@ public final class PresetClickListener implements View.OnClickListener {
                 IconChooserAdapter iconChooserAdapter = (IconChooserAdapter) owner;
                 int selected = position;
                 PresetResources presetResources = (PresetResources) data;
-                Intrinsics.i(iconChooserAdapter, "this$0");
-                Intrinsics.i(presetResources, "$presetResources");
+                Intrinsics.checkNotNullParameter(iconChooserAdapter, "this$0");
+                Intrinsics.checkNotNullParameter(presetResources, "$presetResources");
                 // The position is stored before the preset is handed to the view model, so the
                 // refresh at the end shows the new selection.
                 iconChooserAdapter.selectedPosition = selected;
@@ -44,7 +44,7 @@ public final class PresetClickListener implements View.OnClickListener {
                 IconStyleMenuItem menuItem = (IconStyleMenuItem) owner;
                 IconStyleAdapter.ItemSelectListener itemSelectListener = (IconStyleAdapter.ItemSelectListener) data;
                 int viewType = IconStyleAdapter.IconStyleHolder.DEFAULT_VIEW_TYPE;
-                Intrinsics.i(menuItem, "$item");
+                Intrinsics.checkNotNullParameter(menuItem, "$item");
                 // selectedPosition is static on IconStyleAdapter, so one value is shared by every
                 // instance.
                 IconStyleAdapter.selectedPosition = iconStylePosition;

@@ -109,10 +109,9 @@ class PreviewAdapter(
                 val holder = holder as? PreviewViewHolder
                 val background = backgroundImages[position]
                 if (holder != null) {
-                    val builder = Glide.with(holder.backgroundView).c()
-                    builder.b0 = Uri.parse(background.croppedUri)
-                    builder.d0 = true
-                    builder.apply(RequestOptions().j()).into(holder.backgroundView)
+                    val builder = Glide.with(holder.backgroundView).asDrawable()
+                        .load(Uri.parse(background.croppedUri))
+                    builder.apply(RequestOptions().centerCrop()).into(holder.backgroundView)
                     holder.cropView.setOnClickListener(
                         ActionClickListener(CropClickHandler(this, holder, background))
                     )

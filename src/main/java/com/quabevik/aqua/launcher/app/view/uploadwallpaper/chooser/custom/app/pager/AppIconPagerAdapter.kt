@@ -2,7 +2,7 @@ package com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.app.p
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.g0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import app.changer.AppChangerFragment
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.app.device.DeviceIconChooserFragment
 import com.quabevik.aqua.launcher.buzzhome.R
@@ -14,7 +14,7 @@ import app.util3.CommonUtils2
 internal class AppIconPagerAdapter(manager: FragmentManager,
                                    private val titleProvider: (Int) -> String,
                                    private val targetId: Int)
-    : g0_2(manager, 0) {
+    : FragmentStatePagerAdapter(manager, 0) {
 
     /**
      * Must match the positions handled in getPageTitle and getItem; any other position gives a

@@ -2,13 +2,13 @@ package com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.app.p
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.p_2
+import androidx.lifecycle.MutableLiveData
 import oneshot.SingleUseValue
 
 /**
  * Fetched from the activity, so every fragment there shares these events.
  */
 class OptionBarViewModel : ViewModel() {
-    val mutableEvent = p_2<SingleUseValue<Boolean>>()
+    val mutableEvent = MutableLiveData<SingleUseValue<Boolean>>()
     val event: LiveData<SingleUseValue<Boolean>> = mutableEvent
 }

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.quabevik.appwidget.AppWidgetConfigureActivity;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the widget configure intent from the add button area of the widget list.
@@ -21,11 +21,11 @@ public final class AddWidgetClickListener implements View.OnClickListener {
         Fragment fragment2 = fragment;
         View view2 = addButtonArea;
         AppWidgetListFragment.Companion companion = AppWidgetListFragment.companion;
-        Intrinsics.i(fragment2, "this$0");
+        Intrinsics.checkNotNullParameter(fragment2, "this$0");
         AppWidgetConfigureActivity.ConfigIntentFactory configIntentFactory = AppWidgetConfigureActivity.configIntentFactory;
         // The context comes from the stored add button area, not from the clicked view.
         Context context = view2.getContext();
-        Intrinsics.h(context, "addButtonArea.context");
+        Intrinsics.checkNotNullExpressionValue(context, "addButtonArea.context");
         // 29 is passed here, while the detail list passes 12 with the same intent.
         fragment2.M0(configIntentFactory.createIntent(context, null), 29);
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.quabevik.appwidget.AppWidgetConfigureActivity;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppWidget;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import jp.co.weltalin.android.kisekae.appwidget.view.detail.DetailAppWidgetListFragment;
 import jp.co.weltalin.android.kisekae.referral.ReferralDialogFragment;
@@ -47,8 +47,8 @@ public final class WidgetListClickListener implements View.OnClickListener {
                 AppWidgetListAdapter appWidgetListAdapter = (AppWidgetListAdapter) owner;
                 AppWidget appWidget = (AppWidget) payload;
                 ImageView imageView = (ImageView) this.view;
-                Intrinsics.i(appWidgetListAdapter, "this$0");
-                Intrinsics.i(appWidget, "$item");
+                Intrinsics.checkNotNullParameter(appWidgetListAdapter, "this$0");
+                Intrinsics.checkNotNullParameter(appWidget, "$item");
                 // The image view's current drawable is passed along with the widget.
                 appWidgetListAdapter.onWidgetSelected.invoke(appWidget, imageView.getDrawable());
                 break;
@@ -57,17 +57,17 @@ public final class WidgetListClickListener implements View.OnClickListener {
                 DetailAppWidgetListFragment detailAppWidgetListFragment = (DetailAppWidgetListFragment) payload;
                 View view2 = (View) this.view;
                 DetailAppWidgetListFragment.Companion companion = DetailAppWidgetListFragment.companion;
-                Intrinsics.i(appWidgetLogger, "$logger");
-                Intrinsics.i(detailAppWidgetListFragment, "this$0");
-                Intrinsics.i(view2, "$view");
+                Intrinsics.checkNotNullParameter(appWidgetLogger, "$logger");
+                Intrinsics.checkNotNullParameter(detailAppWidgetListFragment, "this$0");
+                Intrinsics.checkNotNullParameter(view2, "$view");
                 // The click is logged with the clicked view's context, while the intent below uses
                 // the stored view's context.
                 Context context = view.getContext();
-                Intrinsics.h(context, "it.context");
+                Intrinsics.checkNotNullExpressionValue(context, "it.context");
                 UltTracker.logClickWithDefaults(context, AppWidgetLogger.pageType, AppWidgetLogger.sec, UltConst$Slk.CREATE, null, 16);
                 AppWidgetConfigureActivity.ConfigIntentFactory configIntentFactory = AppWidgetConfigureActivity.configIntentFactory;
                 Context context2 = view2.getContext();
-                Intrinsics.h(context2, "view.context");
+                Intrinsics.checkNotNullExpressionValue(context2, "view.context");
                 // 12 is passed with the configure intent here. AddWidgetClickListener passes 29
                 // with the same kind of intent.
                 detailAppWidgetListFragment.M0(configIntentFactory.createIntent(context2, null), 12);

@@ -13,7 +13,7 @@ import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget
 
 import functions.Function1;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collection;
 
@@ -42,8 +42,8 @@ public final class WidgetListObserver implements Observer {
                 RecyclerView this_with = (RecyclerView)this.target;
                 FilteringColorChooserItem filteringColorChooserItem = (FilteringColorChooserItem)obj;
                 AppWidgetListFragment.Companion companion = AppWidgetListFragment.companion;
-                Intrinsics.i(it, "$adapter");
-                Intrinsics.h(filteringColorChooserItem, "it");
+                Intrinsics.checkNotNullParameter(it, "$adapter");
+                Intrinsics.checkNotNullExpressionValue(filteringColorChooserItem, "it");
                 // The old color is kept so the diff can compare the previous filtered list with
                 // the new one.
                 DominantColor oldColorItem = it.dominantColor;
@@ -72,9 +72,9 @@ public final class WidgetListObserver implements Observer {
                 final ColorAdapter colorPaletteViewAdapter = (ColorAdapter)this.source;
                 final ColorFilterBinder this$0 = (ColorFilterBinder)this.target;
                 FilteringColorChooserItem it = (FilteringColorChooserItem)obj;
-                Intrinsics.i(colorPaletteViewAdapter, "$colorPaletteViewAdapter");
-                Intrinsics.i(this$0, "this$0");
-                Intrinsics.h(it, "it");
+                Intrinsics.checkNotNullParameter(colorPaletteViewAdapter, "$colorPaletteViewAdapter");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Intrinsics.checkNotNullExpressionValue(it, "it");
                 // The item is marked selected before the callback, so the callback runs after the
                 // palette already shows the choice.
                 colorPaletteViewAdapter.markSelected(it);

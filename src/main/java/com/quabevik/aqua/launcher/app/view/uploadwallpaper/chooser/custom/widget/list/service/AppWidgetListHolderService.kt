@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.filter.color.model.DominantColor
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppWidget
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.l0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.ErrorLogger
 import java.util.concurrent.ExecutionException
@@ -33,7 +33,7 @@ class AppWidgetListHolderService(
         // Colour lists fill in later on a background coroutine.
         widgetsByColor["master"]?.add(newWidget)
         // Loads the thumbnail in the background and files the widget under each colour it contains
-        CoroutineScope(l0_2.b).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             val bitmap: Bitmap?
             val foundDominantColors: MutableList<DominantColor> = mutableListOf()
 

@@ -44,15 +44,15 @@ class ClientWidgetListService (
      * the pipeline.
      */
     override fun loadWidgets(type: String): Disposable {
-        val maybe = io.reactivex.internal.operators.maybe.d_2(AsyncLoadTask(this, type, 6))
-            .e(se.a_2.c)
+        val maybe = io.reactivex.internal.operators.maybe.MaybeFromCallable(AsyncLoadTask(this, type, 6))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         return MaybeFlatMapObservable(maybe, androidx.room.g.J)
-            .b(ke.a_2.a())
-            .c (
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe (
                 c0_2(adapter,29),
                 CallbackDispatcher(this,27),
                 UiRunnable(this,4),
-                Functions.c
+                Functions.emptyConsumer()
             )
     }
 

@@ -44,19 +44,19 @@ class LocalWidgetListService (
      * can dispose of it.
      */
     override fun loadWidgets(type: String): Disposable {
-        val maybe = io.reactivex.internal.operators.maybe.d_2(LauncherTask(this, 2))
-            .e(se.a_2.c)
+        val maybe = io.reactivex.internal.operators.maybe.MaybeFromCallable(LauncherTask(this, 2))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         val observable = MaybeFlatMapObservable(maybe, androidx.room.b_2.N)
         return io.reactivex.internal.operators.observable.i_2(
             io.reactivex.internal.operators.observable.d_2(observable, CallbackDispatcher(type, 26)),
             ActionDispatcher(this, 28)
         )
-            .b(ke.a_2.a())
-            .c(
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 SettingsCallbackRouter(adapter,8),
                 c0_2(this,28),
                 TaskRunnable(this,3),
-                Functions.c
+                Functions.emptyConsumer()
             )
     }
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer;
 import app.colorchooser.FilteringColorChooserItem;
 import colorpicker.ui.ColorAdapter;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 
@@ -16,7 +16,7 @@ import jp.co.weltalin.android.ult.UltConst$Sec;
 import jp.co.weltalin.android.ult.UltConst$Slk;
 
 import kotlin.Pair;
-import kotlin.collections.a0_2;
+import kotlin.collections.MapsKt;
 
 import app.ult.tracking.WidgetChangerTabTracking;
 
@@ -38,10 +38,10 @@ public final class ColorFilterObserver implements Observer {
         ColorAdapter colorPaletteViewAdapter = colorAdapter;
         FilteringColorChooserItem it = (FilteringColorChooserItem)observed;
         int defaultIndex = AppWidgetViewPagerFragment.defaultIndex;
-        Intrinsics.i(logger, "$logger");
-        Intrinsics.i(requireActivity, "$requireActivity");
-        Intrinsics.i(colorPaletteViewAdapter, "$colorPaletteViewAdapter");
-        Intrinsics.h(it, "it");
+        Intrinsics.checkNotNullParameter(logger, "$logger");
+        Intrinsics.checkNotNullParameter(requireActivity, "$requireActivity");
+        Intrinsics.checkNotNullParameter(colorPaletteViewAdapter, "$colorPaletteViewAdapter");
+        Intrinsics.checkNotNullExpressionValue(it, "it");
         UltConst$PageType pageType = WidgetChangerTabTracking.pageType;
         UltConst$Sec sec = WidgetChangerTabTracking.sec;
         UltConst$Slk slk = UltConst$Slk.COLOR_FILTER;
@@ -50,24 +50,24 @@ public final class ColorFilterObserver implements Observer {
         String colorKey = UltConst$Key.COLOR.getValue();
         String colorName = it.dominantColor.name();
         Locale locale = Locale.ENGLISH;
-        Intrinsics.h(locale, "ENGLISH");
+        Intrinsics.checkNotNullExpressionValue(locale, "ENGLISH");
         // Locale.ENGLISH keeps the logged value independent of the device locale. For example, a
         // constant named ABC logs as "abc".
         String lowerColorName = colorName.toLowerCase(locale);
-        Intrinsics.h(lowerColorName, "this as java.lang.String).toLowerCase(locale)");
+        Intrinsics.checkNotNullExpressionValue(lowerColorName, "this as java.lang.String).toLowerCase(locale)");
         pairs[0] = new Pair(colorKey, lowerColorName);
         String checkKey = UltConst$Key.CHECK.getValue();
         // "1" is logged for checked and "0" for unchecked. After that, both paths mark the item
         // and call a.b().
         if (it.isChecked) {
             pairs[1] = new Pair(checkKey, "1");
-            UltTracker.logClickCustom(requireActivity, pageType, sec, slk, a0_2.O1(pairs));
+            UltTracker.logClickCustom(requireActivity, pageType, sec, slk, MapsKt.mapOf(pairs));
             colorPaletteViewAdapter.markSelected(it);
             colorPaletteViewAdapter.a.b();
             return;
         }
         pairs[1] = new Pair(checkKey, "0");
-        UltTracker.logClickCustom(requireActivity, pageType, sec, slk, a0_2.O1(pairs));
+        UltTracker.logClickCustom(requireActivity, pageType, sec, slk, MapsKt.mapOf(pairs));
         colorPaletteViewAdapter.markSelected(it);
         colorPaletteViewAdapter.a.b();
     }
