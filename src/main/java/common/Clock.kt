@@ -14,7 +14,7 @@ import app.option.FileEncoder
 import app.option.Options
 import bitmap.transcode.ResourceTranscoder
 import com.bumptech.glide.load.engine.Resource
-import com.bumptech.glide.load.engine.bitmap_recycle.b_2
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource
 import com.quabevik.appwidget.view.DialogActionListener
 import com.quabevik.aqua.homepackbuzz.widget.client.api.WidgetClientApi
@@ -133,10 +133,10 @@ class Clock : FileEncoder<InputStream>, ResourceTranscoder<Bitmap, BitmapDrawabl
     }
 
     override fun writeStream(data: InputStream, file: File, options: Options): Boolean {
-        val bufferPool = value as b_2
+        val bufferPool = value as ArrayPool
         // The 65536-byte (64 KiB) buffer is handed back to value in the outer finally, so it is
         // returned even when the file cannot be opened.
-        val buffer = bufferPool.e(65536, ByteArray::class.java)
+        val buffer = bufferPool.get(65536, ByteArray::class.java)
         var success = false
         try {
             val fos = FileOutputStream(file)
@@ -165,7 +165,7 @@ class Clock : FileEncoder<InputStream>, ResourceTranscoder<Bitmap, BitmapDrawabl
                 Log.d("StreamEncoder", "Failed to encode data onto the OutputStream", e)
             }
         } finally {
-            bufferPool.d(buffer)
+            bufferPool.put(buffer)
         }
         // False on any I/O failure; errors are logged at debug level only, never thrown.
         return success

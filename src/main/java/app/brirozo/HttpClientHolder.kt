@@ -9,8 +9,8 @@ class HttpClientHolder {
      * Every call made through this client gets the same three 2-second settings.
      */
     val client: OkHttpClient = OkHttpClient.Builder().apply {
-        a(2, TimeUnit.SECONDS)
-        b(2, TimeUnit.SECONDS)
-        c(2, TimeUnit.SECONDS)
+        connectTimeout(2, TimeUnit.SECONDS)
+        readTimeout(2, TimeUnit.SECONDS)
+        writeTimeout(2, TimeUnit.SECONDS)
     }.build()
 }

@@ -205,14 +205,14 @@ public final class TaskRunnable implements ThrowingRunnable {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(service, "this$0");
                 // The loading flag is cleared before onLoadFinished runs.
                 service.loading.set(false);
-                service.adapter.a.b();
+                service.adapter.notifyDataSetChanged();
                 service.viewModel.onLoadFinished();
                 break;
             }
             default: {
                 ColorFilterBinder binder = (ColorFilterBinder) this.target;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(binder, "this$0");
-                okhttp3.d_2 call = (okhttp3.d_2) ((LauncherHelper) ((Holder) binder.holder).first).secondary;
+                okhttp3.Call call = (okhttp3.Call) ((LauncherHelper) ((Holder) binder.holder).first).secondary;
                 // A null secondary means there is no call to cancel.
                 if (call != null) {
                     call.cancel();

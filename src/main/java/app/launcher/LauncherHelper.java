@@ -1,5 +1,7 @@
 package app.launcher;
 
+import androidx.core.app.NotificationCompat;
+
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -259,23 +261,23 @@ public class LauncherHelper implements dl.d_2, ia.j_2, ab.b_2 {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         CustomChannelSpec customChannelSpec = new CustomChannelSpec(null, 0, 0, 7, 3);
         PullNotification.createChannel(context, customChannelSpec);
-        g0.m_2 notificationBuilder = new g0.m_2(context, customChannelSpec.getChannelId());
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, customChannelSpec.getChannelId());
         PullNotification.applyIconAndColor(context, notificationBuilder);
-        notificationBuilder.i(context.getString(R.string.text_default_home_setting_notification));
-        notificationBuilder.x.when = System.currentTimeMillis();
-        notificationBuilder.n = true;
-        notificationBuilder.m = NotificationId.DEFAULT_SETTING.toString();
-        notificationBuilder.f(16, true);
-        notificationBuilder.e(-1);
+        notificationBuilder.setTicker(context.getString(R.string.text_default_home_setting_notification));
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setShowWhen(true);
+        notificationBuilder.setGroup(NotificationId.DEFAULT_SETTING.toString());
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setDefaults(-1);
         // Fails with a NullPointerException when this instance was built without a content intent
         // factory.
         Objects.requireNonNull((kotlin.reflect.r_2) this.secondary);
         Intent putExtra = new Intent(context, DefaultSuggestionNotificationStepActivity.class).putExtra("logs_value", slk);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(putExtra, "Intent(context, DefaultS…xtra(KEY_LOGS_VALUE, key)");
-        notificationBuilder.g = PendingIntent.getActivity(context, 0, putExtra, 201326592);
-        notificationBuilder.g(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
-        notificationBuilder.d(context.getString(R.string.default_home_setting_suggestion_dialog_home_title));
-        notificationBuilder.c(context.getString(R.string.floating_help_dialog_default_home_text1));
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(context, 0, putExtra, 201326592));
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+        notificationBuilder.setContentTitle(context.getString(R.string.default_home_setting_suggestion_dialog_home_title));
+        notificationBuilder.setContentText(context.getString(R.string.floating_help_dialog_default_home_text1));
         // Fails with a NullPointerException when this instance was built without a remote views
         // factory.
         Objects.requireNonNull((LiveWallpaperController) this.primary);
@@ -284,21 +286,21 @@ public class LauncherHelper implements dl.d_2, ia.j_2, ab.b_2 {
         // The update layout is used only when slk equals Version3022700.updateSlk. Every other key
         // gets the browser setting layout.
         RemoteViews remoteViews = new RemoteViews(packageName, kotlin.jvm.internal.Intrinsics.areEqual(Version3022700.updateSlk, slk) ? R.layout.notification_default_launcher_setting_when_updated : R.layout.notification_default_browser_setting);
-        notificationBuilder.s = remoteViews;
-        notificationBuilder.u = remoteViews;
+        notificationBuilder.setCustomContentView(remoteViews);
+        notificationBuilder.setCustomHeadsUpContentView(remoteViews);
         // The third view is set only on API level 31 and above.
         if (Build.VERSION.SDK_INT >= 31) {
-            notificationBuilder.t = remoteViews;
+            notificationBuilder.setCustomBigContentView(remoteViews);
         }
-        return notificationBuilder.a();
+        return notificationBuilder.build();
     }
 
-    public okhttp3.u_2 buildRecommendRequest(long j) {
-        okhttp3.u_2.a_2 builder = new okhttp3.u_2.a_2();
+    public okhttp3.Request buildRecommendRequest(long j) {
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
         // For example, with j = 42 the URL is BASE_URL + "42/recommendHomepacks?size=8". The page
         // size is always 8.
-        builder.h(FenrevioUrls.BASE_URL + j + "/recommendHomepacks?size=8");
-        return builder.b();
+        builder.url(FenrevioUrls.BASE_URL + j + "/recommendHomepacks?size=8");
+        return builder.build();
     }
 
     public byte[] readKeyset() throws CharConversionException, FileNotFoundException {
@@ -379,9 +381,9 @@ public class LauncherHelper implements dl.d_2, ia.j_2, ab.b_2 {
             this.secondary = UltConst$Sec.PUSH;
         } else {
             OkHttpClients okHttpClients = OkHttpClients.instance;
-            okhttp3.t_2.a_2 defaultOkHttpClientBuilder = OkHttpClients.createBuilder();
+            okhttp3.OkHttpClient.Builder defaultOkHttpClientBuilder = OkHttpClients.createBuilder();
             Objects.requireNonNull(defaultOkHttpClientBuilder);
-            this.primary = new okhttp3.t_2(defaultOkHttpClientBuilder);
+            this.primary = new okhttp3.OkHttpClient(defaultOkHttpClientBuilder);
         }
     }
 

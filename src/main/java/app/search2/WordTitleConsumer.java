@@ -8,7 +8,7 @@ import com.quabevik.aqua.launcher.app.settings.SettingsCallbackRouter;
 
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.operators.observable.ObservableInterval;
-import io.reactivex.internal.operators.observable.i_2;
+import io.reactivex.internal.operators.observable.ObservableMap;
 
 import java.util.Collection;
 import java.util.Objects;
@@ -67,7 +67,7 @@ public final class WordTitleConsumer implements ValueConsumer {
                 SettingsCallbackRouter callbackRouter = new SettingsCallbackRouter(buzzWordResult, 6);
                 // Observed on the main thread because the mode-1 consumer writes to TextViews;
                 // storing the disposable lets the check above see the running timer.
-                searchBarController.disposable = new i_2<>(observable, callbackRouter).observeOn(AndroidSchedulers.mainThread()).subscribe(new WordTitleConsumer(searchBarController, 1), e_2.P, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+                searchBarController.disposable = new ObservableMap<>(observable, callbackRouter).observeOn(AndroidSchedulers.mainThread()).subscribe(new WordTitleConsumer(searchBarController, 1), e_2.P, Functions.EMPTY_ACTION, Functions.emptyConsumer());
             }
         } else {
             SearchBarController searchBarController2 = this.owner;

@@ -12,7 +12,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.dao.ServiceNoticeDao;
 import com.quabevik.common.util.PrefsHelper;
 
-import g0.m_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -111,25 +111,25 @@ public final class ServiceNoticeHandler implements g {
                     String url = (String) notifyTarget.getSecond();
                     CustomChannelSpec spec = new CustomChannelSpec(null, 0, 0, 7, 2);
                     PullNotification.createChannel(context, spec);
-                    m_2 builder = new m_2(context, spec.getChannelId());
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, spec.getChannelId());
                     PullNotification.applyIconAndColor(context, builder);
-                    builder.i(context.getString(infoType.getTitleRes()));
-                    builder.x.when = System.currentTimeMillis();
-                    builder.n = true;
+                    builder.setTicker(context.getString(infoType.getTitleRes()));
+                    builder.setWhen(System.currentTimeMillis());
+                    builder.setShowWhen(true);
                     NotificationId notificationId = NotificationId.SERVICE_NOTICE;
-                    builder.m = notificationId.toString();
+                    builder.setGroup(notificationId.toString());
                     // auto cancel
-                    builder.f(16, true);
-                    builder.e(-1);
+                    builder.setAutoCancel(true);
+                    builder.setDefaults(-1);
                     String id = infoType.getId();
                     Intent putExtra = new Intent(context, ServiceNoticeNotificationStepActivity.class).putExtra("url", url).putExtra("type", id);
                     // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
-                    builder.g = PendingIntent.getActivity(context, 0, putExtra, 201326592);
-                    builder.x.vibrate = new long[]{0};
-                    builder.d(context.getString(infoType.getTitleRes()));
-                    builder.c(context.getString(infoType.getMessageRes()));
-                    builder.g(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
-                    Notification notification = builder.a();
+                    builder.setContentIntent(PendingIntent.getActivity(context, 0, putExtra, 201326592));
+                    builder.setVibrate(new long[]{0});
+                    builder.setContentTitle(context.getString(infoType.getTitleRes()));
+                    builder.setContentText(context.getString(infoType.getMessageRes()));
+                    builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+                    Notification notification = builder.build();
                     Object systemService = context.getSystemService("notification");
                     // The notification is posted only when a NotificationManager is returned. The
                     // event below is logged either way.

@@ -200,9 +200,9 @@ class BackgroundTask(val task: Any?, val kind: Int) : Callable<Any?> {
                 var bitmap: Bitmap? = null
                 // Only GlideException is caught here; any other failure reaches the caller.
                 try {
-                    val builder = com.bumptech.glide.b_2.c(fragment.u()).g(fragment).b()
-                    builder.F(fragment.chosenImage.sourceUri)
-                    bitmap = builder.H().get() as Bitmap
+                    val builder = com.bumptech.glide.Glide.with(fragment).asBitmap()
+                    builder.load(fragment.chosenImage.sourceUri)
+                    bitmap = builder.submit().get() as Bitmap
                 } catch (exception: GlideException) {
                     // a failed load leaves the bitmap null
                 }
@@ -211,9 +211,9 @@ class BackgroundTask(val task: Any?, val kind: Int) : Callable<Any?> {
             5 -> {
                 // No error handling: a failed thumbnail load fails the task.
                 val widget = task as AppWidget
-                val builder = com.bumptech.glide.b_2.e(LauncherApplication.Companion.getInstance()).b()
-                builder.F(widget.thumbnailUrl)
-                return builder.H().get() as Bitmap
+                val builder = com.bumptech.glide.Glide.with(LauncherApplication.Companion.getInstance()).asBitmap()
+                builder.load(widget.thumbnailUrl)
+                return builder.submit().get() as Bitmap
             }
             6 -> {
                 val loadTask = task as ScreenshotLoader.LoadTask

@@ -24,7 +24,7 @@ import tokenapi.TokenResult;
 /**
  * The listener must be an h_2, because J casts it without a check.
  */
-public class TokenLoaderCallbacks implements c1.a_2.a_3 {
+public class TokenLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks {
     public Context context;
     public LoginCallback listener;
 
@@ -34,7 +34,7 @@ public class TokenLoaderCallbacks implements c1.a_2.a_3 {
     }
 
     @Override
-    public d1.c_2<TokenResult> D(int id, Bundle param) {
+    public androidx.loader.content.Loader<TokenResult> onCreateLoader(int id, Bundle param) {
         String nonce = param.getString("nonce");
         String code = param.getString("code");
         String idToken = param.getString("id_token");
@@ -42,7 +42,7 @@ public class TokenLoaderCallbacks implements c1.a_2.a_3 {
     }
 
     @Override
-    public void J(d1.c_2 refreshTokenLoader, Object data) {
+    public void onLoadFinished(androidx.loader.content.Loader refreshTokenLoader, Object data) {
         TokenResult result = (TokenResult) data;
         h_2 controller = (h_2) this.listener;
         int logLevel = LevelLogger.state.level;
@@ -132,7 +132,7 @@ public class TokenLoaderCallbacks implements c1.a_2.a_3 {
     }
 
     @Override
-    public void h0(d1.c_2 loader) {
+    public void onLoaderReset(androidx.loader.content.Loader loader) {
 
     }
 }

@@ -16,7 +16,7 @@ import tokenapi.TokenResult;
  * Checks the ID token against the nonce and code, then requests tokens with the code. The result
  * is a TokenResult, or null when no tokens were obtained.
  */
-public class TokenRefreshLoader extends d1.a_2 {
+public class TokenRefreshLoader extends androidx.loader.content.AsyncTaskLoader {
     public final String nonce;
     public final String idToken;
     public final String authCode;
@@ -30,12 +30,12 @@ public class TokenRefreshLoader extends d1.a_2 {
     }
 
     @Override
-    public void f() {
-        d();
+    public void onStartLoading() {
+        forceLoad();
     }
 
     @Override
-    public Object k() {
+    public Object loadInBackground() {
         // Stays null if verification fails or RefreshTokenException is thrown. The callbacks
         // report null as "get_token_error".
         TokenResult result = null;

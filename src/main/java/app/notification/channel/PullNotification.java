@@ -16,7 +16,7 @@ import com.quabevik.aqua.homepackbuzz.client.api.response.NotificationData;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
-import g0.m_2;
+import androidx.core.app.NotificationCompat;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -80,9 +80,9 @@ public class PullNotification {
         return false;
     }
 
-    public static void applyIconAndColor(Context context, m_2 notiBuilder) {
-        notiBuilder.x.icon = R.drawable.notification_small_icon;
-        notiBuilder.q = context.getResources().getColor(R.color.orange_ff5112);
+    public static void applyIconAndColor(Context context, NotificationCompat.Builder notiBuilder) {
+        notiBuilder.setSmallIcon(R.drawable.notification_small_icon);
+        notiBuilder.setColor(context.getResources().getColor(R.color.orange_ff5112));
     }
 
     public static void showPullNotification(NotificationData data) {
@@ -119,26 +119,26 @@ public class PullNotification {
         // posted.
         createChannel(applicationContext, channel);
 
-        m_2 notiBuilder = new m_2(applicationContext, channel.getChannelId());
+        NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(applicationContext, channel.getChannelId());
 
         applyIconAndColor(context, notiBuilder);
 
         if (bitmap != null) {
-            notiBuilder.g(bitmap);
+            notiBuilder.setLargeIcon(bitmap);
         }
-        notiBuilder.d(data.getTitle());
-        notiBuilder.x.when = Calendar.getInstance().getTimeInMillis();
-        notiBuilder.c(data.getText());
+        notiBuilder.setContentTitle(data.getTitle());
+        notiBuilder.setWhen(Calendar.getInstance().getTimeInMillis());
+        notiBuilder.setContentText(data.getText());
         if (!TextUtils.isEmpty(data.getTicker())) {
-            notiBuilder.i(data.getTicker());
+            notiBuilder.setTicker(data.getTicker());
         } else {
-            notiBuilder.i(data.getText());
+            notiBuilder.setTicker(data.getText());
         }
         // Up to 8 o'clock the default priority is used, later in the day a lower one.
         if (priority != 0) {
-            notiBuilder.e(-1);
+            notiBuilder.setDefaults(-1);
         } else {
-            notiBuilder.e(0);
+            notiBuilder.setDefaults(0);
         }
 
         HashMap<String,String> ultParams = new HashMap<>();
@@ -154,14 +154,14 @@ public class PullNotification {
         }
         ultParams.put(UltConst$Key.PUSH_ID.getValue(), String.valueOf(data.getId()));
 
-        notiBuilder.g = new c_2().x(
+        notiBuilder.setContentIntent(new c_2().x(
                 context,
                 data.getLink().toString(),
                 ultParams
-        );
+        ));
 
-        notiBuilder.f(16, true);
-        Notification noti = notiBuilder.a();
+        notiBuilder.setAutoCancel(true);
+        Notification noti = notiBuilder.build();
 
         final NotificationManager notiManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notiManager != null) {

@@ -395,7 +395,7 @@ public final class TaggedRunnable implements Runnable {
                     // repeat the campaign download every six hours
                     alarmManager.setInexactRepeating(1, 21600000L + System.currentTimeMillis(), 21600000L, service);
                 }
-                g0.g.a(serviceContext, new ComponentName(serviceContext, SelroVelService.class), 4151, intent);
+                androidx.core.app.JobIntentService.enqueueWork(serviceContext, new ComponentName(serviceContext, SelroVelService.class), 4151, intent);
                 return;
             default:
                 ((SearchController) target).provider.search();

@@ -388,7 +388,7 @@ public class ViewPagerIndicator extends RelativeLayout implements View.OnTouchLi
      * position. Tab 0 is always marked selected and bold here, whatever page the pager shows.
      */
     public void populateTitles(PagerAdapter adapter) {
-        int newItemCount = adapter.f() - titleLayout.getChildCount();
+        int newItemCount = adapter.getCount() - titleLayout.getChildCount();
 
         if (newItemCount < 0) {
             // Removes from the front. Every remaining tab is relabeled below, so only the count
@@ -418,17 +418,17 @@ public class ViewPagerIndicator extends RelativeLayout implements View.OnTouchLi
 
         updateTitleLayoutParams();
 
-        for (int i = 0; i < adapter.f(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             TextView tv = getTextView(i);
-            tv.setText(adapter.j(i));
+            tv.setText(adapter.getPageTitle(i));
 
             // Applied only when nonzero, so a padding set earlier is kept if lastItemPadding later
             // becomes 0.
-            if (i == adapter.f() - 1 && lastItemPadding != 0) {
+            if (i == adapter.getCount() - 1 && lastItemPadding != 0) {
                 titleLayout.setPadding(0, 0, lastItemPadding, 0);
             }
 
-            titleLayout.getChildAt(i).setContentDescription("fenrevio-list-tab-" + adapter.j(i));
+            titleLayout.getChildAt(i).setContentDescription("fenrevio-list-tab-" + adapter.getPageTitle(i));
             if (adapter instanceof TabIconProvider) {
                 tv.setCompoundDrawablesWithIntrinsicBounds(null, ((TabIconProvider) adapter).getTabIcon(i), null, null);
             }
@@ -555,7 +555,7 @@ public class ViewPagerIndicator extends RelativeLayout implements View.OnTouchLi
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // A NaN offset becomes 0 so it cannot spread into indicatorX.
             if (Float.isNaN(positionOffset)) {
                 positionOffset = 0;
@@ -566,21 +566,21 @@ public class ViewPagerIndicator extends RelativeLayout implements View.OnTouchLi
             invalidate();
 
             if (delegateListener != null) {
-                delegateListener.a(position, positionOffset, positionOffsetPixels);
+                delegateListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
         }
 
         @Override
-        public void g(int state) {
+        public void onPageScrollStateChanged(int state) {
             if (delegateListener != null) {
-                delegateListener.g(state);
+                delegateListener.onPageScrollStateChanged(state);
             }
         }
 
         @Override
-        public void h(int position) {
+        public void onPageSelected(int position) {
             if (delegateListener != null) {
-                delegateListener.h(position);
+                delegateListener.onPageSelected(position);
             }
 
             // selectedTitleView is only ever assigned from getTextView or a tab's TextView, which

@@ -223,7 +223,7 @@ public class AuthorizationController implements LoginListener, TokenLoaderListen
         args.putString("id_token", this.authorizationResult.getIdToken());
         TokenLoaderCallbacks loaderCallbacks = new TokenLoaderCallbacks(appContext, this);
         FragmentActivity activity = this.activity;
-        c1.a_2.c(activity).d(0, args, loaderCallbacks);
+        androidx.loader.app.LoaderManager.getInstance(activity).initLoader(0, args, loaderCallbacks);
     }
 
     /**

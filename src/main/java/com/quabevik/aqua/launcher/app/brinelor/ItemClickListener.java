@@ -54,7 +54,7 @@ public final class ItemClickListener implements View.OnClickListener {
         }
     }
 
-    public ItemClickListener(RecyclerView.e_2 owner, Object data, int position, int mode) {
+    public ItemClickListener(RecyclerView.Adapter owner, Object data, int position, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.data = data;

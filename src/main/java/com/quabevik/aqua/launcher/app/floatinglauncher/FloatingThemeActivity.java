@@ -162,7 +162,7 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
     /**
      * Pager adapter whose page objects are the views created by each ThemePage.
      */
-    public class ThemePagerAdapter extends h.v.a.a_2 {
+    public class ThemePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         public final List<ThemePage> pages;
         public final Context context;
 
@@ -172,12 +172,12 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // A null page list gives no title rather than failing.
             if (pages == null)
                 return null;
@@ -186,7 +186,7 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             ThemePage pageContent = pages.get(position);
 
             View v = pageContent.createView(context);
@@ -197,12 +197,12 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // The object returned for a page is the page view itself, so identity comparison is
             // enough.
             return view == object;

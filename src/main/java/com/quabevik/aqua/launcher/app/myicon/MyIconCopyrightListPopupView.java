@@ -150,7 +150,7 @@ public class MyIconCopyrightListPopupView extends RelativeLayout {
         c0_2 errorConsumer = new c0_2(callback, 20);
         io.reactivex.functions.Action completeAction = Functions.EMPTY_ACTION;
         MaybeCallbackObserver observer = new MaybeCallbackObserver<>(successConsumer, errorConsumer, completeAction);
-        maybe.a(observer);
+        maybe.subscribe(observer);
         // Kept so that a later reload or a detach can dispose it.
         loadDisposable = observer;
     }

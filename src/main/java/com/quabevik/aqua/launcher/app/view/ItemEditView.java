@@ -112,7 +112,7 @@ public class ItemEditView extends FrameLayout {
         super(context, attrs, 0);
     }
 
-    public static class IconEditPagerAdapter extends t1.a_2 {
+    public static class IconEditPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         public final Context context;
         public final List<IconEditTab> tabs;
 
@@ -122,12 +122,12 @@ public class ItemEditView extends FrameLayout {
         }
 
         @Override
-        public int f() {
+        public int getCount() {
             return tabs.size();
         }
 
         @Override
-        public Object l(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             final IconEditTab tab = tabs.get(position);
             View page = tab.getView(context);
             container.addView(page);
@@ -138,18 +138,18 @@ public class ItemEditView extends FrameLayout {
         }
 
         @Override
-        public boolean m(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // The key is the page view, so identity decides the match.
             return (view == object);
         }
 
         @Override
-        public void d(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public CharSequence i(int position) {
+        public CharSequence getPageTitle(int position) {
             // A null tab list yields no title.
             if (tabs == null)
                 return null;
@@ -825,7 +825,7 @@ public class ItemEditView extends FrameLayout {
     }
 
     public static void refreshPagerTitle(ItemEditView view) {
-        t1.a_2 adapter = view.getPagerView().getAdapter();
+        androidx.viewpager.widget.PagerAdapter adapter = view.getPagerView().getAdapter();
         if (adapter instanceof IconEditPagerAdapter) {
             List<IconEditTab> tabs = ((IconEditPagerAdapter) adapter).tabs;
 
@@ -1105,7 +1105,7 @@ public class ItemEditView extends FrameLayout {
             controller.launcher.setVisibleFloatingIconAndGestureExclusion(true);
         }
 
-        t1.a_2 adapter = getPagerView().getAdapter();
+        androidx.viewpager.widget.PagerAdapter adapter = getPagerView().getAdapter();
         if (adapter instanceof IconEditPagerAdapter) {
             List<IconEditTab> tabs = ((IconEditPagerAdapter) adapter).tabs;
             // Each tab is cancelled after the editor state has been reset.

@@ -191,7 +191,7 @@ public class WallpaperDetailFragment extends Fragment {
         DispatchAdapter dispatch = new DispatchAdapter(detailLoadTask, 3);
         io.reactivex.functions.Action onComplete = Functions.EMPTY_ACTION;
         MaybeCallbackObserver observer = new MaybeCallbackObserver<>(settingsCallbackRouter, dispatch, onComplete);
-        maybe.a(observer);
+        maybe.subscribe(observer);
         // The observer goes into disposables alongside the thumbnail download.
         disposables.add(observer);
         return rootView;

@@ -31,9 +31,8 @@ abstract class ContactRoomDatabase : RoomDatabase() {
                     ContactRoomDatabase::class.java,
                     "contacts"
                 ).apply {
-                    j = false
-                    k = true
-                    h = true
+                    fallbackToDestructiveMigration()
+                    allowMainThreadQueries()
                 }.build()
                 INSTANCE = instance
                 return instance

@@ -8,12 +8,12 @@ import androidx.room.RoomOpenHelper;
 
 import app.widget.source.ContactDaoImpl;
 import app.widget.source.WidgetDataSource;
-import roommigration.AutoMigrationSpec;
-import roommigration.Migration;
-import roomutil.DBUtil;
-import roomutil.TableInfo;
-import sqlite.SupportSQLiteDatabase;
-import sqlite.SupportSQLiteOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,17 +36,17 @@ public final class ContactRoomDatabase_Impl extends ContactRoomDatabase {
     public volatile WidgetDataSource _contactDao;
 
     @Override
-    public List<Migration> f(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
+    public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
         return Arrays.asList();
     }
 
     @Override
-    public Set<Class<? extends AutoMigrationSpec>> g() {
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         return new HashSet<>();
     }
 
     @Override
-    public Map<Class<?>, List<Class<?>>> h() {
+    public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final Map<Class<?>, List<Class<?>>> map = new HashMap<>();
         // WidgetDataSource needs no type converters.
         map.put(WidgetDataSource.class, Collections.<Class<?>>emptyList());
@@ -54,67 +54,67 @@ public final class ContactRoomDatabase_Impl extends ContactRoomDatabase {
     }
 
     @Override
-    public SupportSQLiteOpenHelper e(DatabaseConfiguration config) {
+    public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         final RoomOpenHelper open = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void a(final SupportSQLiteDatabase db) {
+            public void createAllTables(final SupportSQLiteDatabase db) {
                 // `index` is the integer primary key; the other three columns are non-null text.
-                db.q("CREATE TABLE IF NOT EXISTS `contacts` (`index` INTEGER NOT NULL, `Id` TEXT NOT NULL, `Name` TEXT NOT NULL, `PhoneNumber` TEXT NOT NULL, PRIMARY KEY(`index`))");
-                db.q("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `contacts` (`index` INTEGER NOT NULL, `Id` TEXT NOT NULL, `Name` TEXT NOT NULL, `PhoneNumber` TEXT NOT NULL, PRIMARY KEY(`index`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // The hash stored in row 42 must equal the identity hash given to RoomOpenHelper
                 // below; if the schema changes without updating both, opening the database fails
                 // the identity check.
-                db.q("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f1dbf0710fb94b4b96750a610fd8895d')");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f1dbf0710fb94b4b96750a610fd8895d')");
             }
 
             @Override
-            public void b(final SupportSQLiteDatabase db) {
+            public void dropAllTables(final SupportSQLiteDatabase db) {
                 // Drops the table so it can be recreated from scratch.
-                db.q("DROP TABLE IF EXISTS `contacts`");
-                if (ContactRoomDatabase_Impl.this.g != null) {
-                    int _size = ContactRoomDatabase_Impl.this.g.size();
+                db.execSQL("DROP TABLE IF EXISTS `contacts`");
+                if (ContactRoomDatabase_Impl.this.mCallbacks != null) {
+                    int _size = ContactRoomDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
                         // Each registered callback must be non-null.
-                        Objects.requireNonNull(ContactRoomDatabase_Impl.this.g.get(_i));
+                        Objects.requireNonNull(ContactRoomDatabase_Impl.this.mCallbacks.get(_i));
                     }
                 }
             }
 
             @Override
-            public void c(final SupportSQLiteDatabase db) {
-                if (ContactRoomDatabase_Impl.this.g != null) {
-                    int _size = ContactRoomDatabase_Impl.this.g.size();
+            public void onCreate(final SupportSQLiteDatabase db) {
+                if (ContactRoomDatabase_Impl.this.mCallbacks != null) {
+                    int _size = ContactRoomDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        Objects.requireNonNull(ContactRoomDatabase_Impl.this.g.get(_i));
+                        Objects.requireNonNull(ContactRoomDatabase_Impl.this.mCallbacks.get(_i));
                     }
                 }
             }
 
             @Override
-            public void d(final SupportSQLiteDatabase db) {
-                // The open database is stored before l(db) and the callbacks run, so they see it
+            public void onOpen(final SupportSQLiteDatabase db) {
+                // The open database is stored before internalInitInvalidationTracker(db) and the callbacks run, so they see it
                 // as already assigned.
-                ContactRoomDatabase_Impl.this.a = db;
-                ContactRoomDatabase_Impl.this.l(db);
-                if (ContactRoomDatabase_Impl.this.g != null) {
-                    int _size = ContactRoomDatabase_Impl.this.g.size();
+                ContactRoomDatabase_Impl.this.mDatabase = db;
+                ContactRoomDatabase_Impl.this.internalInitInvalidationTracker(db);
+                if (ContactRoomDatabase_Impl.this.mCallbacks != null) {
+                    int _size = ContactRoomDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ContactRoomDatabase_Impl.this.g.get(_i).a(db);
+                        ContactRoomDatabase_Impl.this.mCallbacks.get(_i).onOpen(db);
                     }
                 }
             }
 
             @Override
-            public void e(final SupportSQLiteDatabase db) {
+            public void onPostMigrate(final SupportSQLiteDatabase db) {
             }
 
             @Override
-            public void f(final SupportSQLiteDatabase db) {
-                DBUtil.a(db);
+            public void onPreMigrate(final SupportSQLiteDatabase db) {
+                DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override
-            public RoomOpenHelper.ValidationResult g(final SupportSQLiteDatabase db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase db) {
                 final HashMap<String, TableInfo.Column> _columnsContacts = new HashMap<String, TableInfo.Column>(4);
                 // The 1 after `true` marks `index` as the first primary-key column; 0 marks the
                 // others as outside the key.
@@ -125,7 +125,7 @@ public final class ContactRoomDatabase_Impl extends ContactRoomDatabase {
                 final HashSet<TableInfo.ForeignKey> _foreignKeysContacts = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesContacts = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoContacts = new TableInfo("contacts", _columnsContacts, _foreignKeysContacts, _indicesContacts);
-                final TableInfo _existingContacts = TableInfo.a(db, "contacts");
+                final TableInfo _existingContacts = TableInfo.read(db, "contacts");
                 if (!_infoContacts.equals(_existingContacts)) {
                     // The message lists both layouts so a mismatch can be diagnosed from the log.
                     return new RoomOpenHelper.ValidationResult(false, "contacts(com.quabevik.aqua.launcher.widget.data.Contact).\n"
@@ -135,23 +135,36 @@ public final class ContactRoomDatabase_Impl extends ContactRoomDatabase {
                 return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "f1dbf0710fb94b4b96750a610fd8895d", "5c44c7b66b56c8671b3aa2e7fe0d6a6b");
-        final Context _context = config.b;
-        final String _name = config.c;
+        final Context _context = config.context;
+        final String _name = config.name;
         // A configuration without a context is rejected before any helper is built.
         if (_context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(_context, _name, open, false);
-        final SupportSQLiteOpenHelper _helper = config.a.a(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(_context).name(_name).callback(open).build();
+        final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
     @Override
-    public InvalidationTracker d() {
+    public InvalidationTracker createInvalidationTracker() {
         final HashMap<String, String> shadowTablesMap = new HashMap<String, String>(0);
         final HashMap<String, Set<String>> viewTables = new HashMap<String, Set<String>>(0);
         // Only `contacts` is tracked for invalidation; there are no shadow tables or views.
         return new InvalidationTracker(this, shadowTablesMap, viewTables, "contacts");
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `contacts`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
     }
 
     @Override

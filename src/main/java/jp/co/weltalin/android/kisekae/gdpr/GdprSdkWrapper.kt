@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineDispatcher
 
-import okhttp3.y_2
+import okhttp3.Response
 
 /**
  * 地域判定の実行と判定結果の保持を行う
@@ -43,7 +43,7 @@ object GdprSdkWrapper {
     /**
      * レスポンスヘッダー X-Z-Chihaya の値から地域種別を判定する
      */
-    private fun parseArea(response: y_2): AreaType {
+    private fun parseArea(response: Response): AreaType {
         val headerValue = response.u
             .a("X-Z-Chihaya")
 

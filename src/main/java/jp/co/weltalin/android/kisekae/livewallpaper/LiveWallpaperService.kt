@@ -23,8 +23,7 @@ import com.quabevik.aqua.launcher.notification.BuzzNotificationChannelId
 import com.quabevik.aqua.launcher.view.ViewUtils
 import com.quabevik.common.util.BitmapUtils
 
-import g0.l
-import g0.m_2
+import androidx.core.app.NotificationCompat
 
 import app.fenrevio.icons.IconManager
 
@@ -164,30 +163,30 @@ class LiveWallpaperService : WallpaperService() {
                             notificationContext.getSystemService(NotificationManager::class.java)
                                 .createNotificationChannel(channel)
                         }
-                        val builder = m_2(notificationContext, channelId)
+                        val builder = NotificationCompat.Builder(notificationContext, channelId)
                         NotificationHelper.applyCommonSettings(notificationContext, builder)
-                        builder.i(notificationContext.getString(R.string.live_wallpaper_notification_text))
-                        builder.x.`when` = System.currentTimeMillis()
-                        builder.n = true
+                        builder.setTicker(notificationContext.getString(R.string.live_wallpaper_notification_text))
+                        builder.setWhen(System.currentTimeMillis())
+                        builder.setShowWhen(true)
                         val notificationId = NotificationId.LIVE_WALLPAPER
-                        builder.m = notificationId.toString()
-                        builder.f(Notification.FLAG_AUTO_CANCEL, true)
-                        builder.e(Notification.DEFAULT_ALL)
+                        builder.setGroup(notificationId.toString())
+                        builder.setAutoCancel(true)
+                        builder.setDefaults(Notification.DEFAULT_ALL)
                         // Request code 0 with FLAG_UPDATE_CURRENT makes repeated notifications
                         // reuse one PendingIntent instead of adding new ones.
-                        builder.g = PendingIntent.getActivity(
+                        builder.setContentIntent(PendingIntent.getActivity(
                             notificationContext,
                             0,
                             Intent(notificationContext, LiveWallpaperNotificationStepActivity::class.java),
                             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
-                        )
-                        builder.x.vibrate = longArrayOf(0L)
-                        builder.d(notificationContext.getString(jp.co.weltalin.android.customlog.R.string.app_name))
-                        builder.c(notificationContext.getString(R.string.live_wallpaper_notification_text))
-                        val style = l()
-                        style.d(notificationContext.getString(R.string.live_wallpaper_notification_text))
-                        builder.h(style)
-                        val notification: Notification = builder.a()
+                        ))
+                        builder.setVibrate(longArrayOf(0L))
+                        builder.setContentTitle(notificationContext.getString(jp.co.weltalin.android.customlog.R.string.app_name))
+                        builder.setContentText(notificationContext.getString(R.string.live_wallpaper_notification_text))
+                        val style = NotificationCompat.BigTextStyle()
+                        style.bigText(notificationContext.getString(R.string.live_wallpaper_notification_text))
+                        builder.setStyle(style)
+                        val notification: Notification = builder.build()
                         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
                         // Reusing the same id replaces a shown notification instead of stacking
                         // another. With no manager, nothing is posted.

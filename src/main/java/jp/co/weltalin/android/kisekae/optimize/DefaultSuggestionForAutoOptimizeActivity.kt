@@ -14,7 +14,7 @@ import quasalio.UltLogger
  * Asks whether to switch the high-memory action to auto optimize. Both answers cancel the
  * notification worker before the screen closes.
  */
-class DefaultSuggestionForAutoOptimizeActivity : m.e_2() {
+class DefaultSuggestionForAutoOptimizeActivity : androidx.appcompat.app.AppCompatActivity() {
 
     val eventLogger = EventLogger()
     val screenReceiver = DefaultHomeReceiver(this)

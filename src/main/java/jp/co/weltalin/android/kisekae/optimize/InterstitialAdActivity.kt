@@ -9,7 +9,7 @@ import jp.co.weltalin.android.kisekae.receiver.DefaultHomeReceiver
 import jp.co.weltalin.android.ult.UltConst
 import quasalio.UltLogger
 
-class InterstitialAdActivity: m.e_2() {
+class InterstitialAdActivity: androidx.appcompat.app.AppCompatActivity() {
 
     val screenReceiver = DefaultHomeReceiver(this)
 

@@ -5,10 +5,10 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Process
-import m.e_2
+import androidx.appcompat.app.AppCompatActivity
 import app.util.LauncherUtils
 
-class RestartActivity : e_2() {
+class RestartActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -8,15 +8,11 @@ import android.os.SystemClock
 import androidx.activity.result.ActivityResultLauncher
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.l
-import androidx.fragment.app.m_2
-import androidx.fragment.app.n_2
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import jp.co.weltalin.android.ult.UltConst
-import k.c_2
-import m.e_2
+import androidx.activity.ComponentActivity
+import androidx.activity.result.contract.ActivityResultContracts
 import app.quasalio.UltTracker
-import java.util.concurrent.atomic.AtomicReference
 
 /**
  * Asks to become the default home app through RoleManager and then runs onRequestFinished.
@@ -26,31 +22,16 @@ class DefaultSettingRoleManager {
     private var requestStartTime: Long = 0
     var onRequestFinished: (() -> Unit)? = null
 
-    constructor(activity: e_2) {
-        defaultSettingLauncher = activity.H0(c_2()) { onResume() }
+    constructor(activity: ComponentActivity) {
+        defaultSettingLauncher = activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onResume() }
     }
 
     /**
-     * Must be built before the fragment is created, or this throws IllegalStateException. If the
-     * state value is 0 or 1, registration runs now; otherwise the listener is queued in q0.
+     * Must be built before the fragment is created, or this throws IllegalStateException.
      */
     constructor(fragment: Fragment) {
-        // Fragment#registerForActivityResult と同等の登録処理
-        val contract = c_2()
-        val hostFragmentManager = l(fragment)
-        if (fragment.a_5 > 1) {
-            throw IllegalStateException(
-                "Fragment $fragment is attempting to registerForActivityResult after being created. Fragments must call registerForActivityResult() before they are created (i.e. initialization, onAttach(), or onCreate())."
-            )
-        }
-        val launcherRef = AtomicReference<ActivityResultLauncher<Intent>>()
-        val preAttachedListener = m_2(fragment, hostFragmentManager, launcherRef, contract) { onResume() }
-        if (fragment.a_5 >= 0) {
-            preAttachedListener.a()
-        } else {
-            fragment.q0.add(preAttachedListener)
-        }
-        defaultSettingLauncher = n_2(fragment, launcherRef, contract)
+        // Fragment#registerForActivityResult
+        defaultSettingLauncher = fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onResume() }
     }
 
     fun request(context: Context, onRequestFinished: () -> Unit = {}) {

@@ -85,7 +85,7 @@ public class ThumbnailLoader {
                     new TimelineCallback(this, imageData, imageView, 1),
                     androidx.room.e_2.E,
                     new ThumbnailBindRunnable(this, imageData, imageView));
-            maybe.a(observer);
+            maybe.subscribe(observer);
             // Keyed by URI so cancelAll, onBitmapLoaded and RecycleListener can find it.
             pendingRequests.put(imageData.getUri(), observer);
         }else {

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import app.telvatra.toBitmap
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
-import com.bumptech.glide.load.engine.i_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.quabevik.appwidget.LauncherAppWidgetProviderInfo
 import com.quabevik.appwidget.`object`.WidgetData
 
@@ -32,9 +32,9 @@ class AppWidgetInCard(
      */
     override fun loadImage(requestManager: RequestManager): Bitmap? =
         if (enableToLoadImageFromUrl()) {
-            requestManager.b()
+            requestManager.asBitmap()
                 .load(thumbnailUrl)
-                .H()
+                .submit()
                 .get()
         } else {
             drawable?.toBitmap()
@@ -46,13 +46,13 @@ class AppWidgetInCard(
             if (enableToLoadImageFromUrl()) {
                 Glide.with(imageView)
                     .load(thumbnailUrl)
-                    .r(skipCache)
-                    .h(if (skipCache) i_2.a else i_2.c)
+                    .skipMemoryCache(skipCache)
+                    .diskCacheStrategy(if (skipCache) DiskCacheStrategy.NONE else DiskCacheStrategy.AUTOMATIC)
             } else {
                 Glide.with(imageView)
                     .load(drawable)
-                    .r(skipCache)
-                    .h(if (skipCache) i_2.a else i_2.c)
+                    .skipMemoryCache(skipCache)
+                    .diskCacheStrategy(if (skipCache) DiskCacheStrategy.NONE else DiskCacheStrategy.AUTOMATIC)
             }
         }.into(imageView)
     }

@@ -3,7 +3,7 @@ package jp.co.weltalin.android.kisekae.notification.update;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.core.view.e_2;
+import androidx.core.view.GestureDetectorCompat;
 
 public final class UpdateTouchListener implements View.OnTouchListener {
     public final UpdateNotificationPopup popup;
@@ -13,7 +13,7 @@ public final class UpdateTouchListener implements View.OnTouchListener {
         UpdateNotificationPopup updateNotificationPopup = popup;
         // Every touch goes straight to the popup's gesture detector, and its return value decides
         // whether the event is consumed.
-        return ((e_2.b_2) updateNotificationPopup.gestureDetector.a).a.onTouchEvent(motionEvent);
+        return updateNotificationPopup.gestureDetector.onTouchEvent(motionEvent);
     }
 
     public UpdateTouchListener(UpdateNotificationPopup updateNotificationPopup) {

@@ -23,9 +23,8 @@ import app.selrovel.SelroVelClient;
 import app.oblaro.SelroVelPreferences;
 import app.util4.BitmapLoader;
 
-import g0.g;
-import g0.l;
-import g0.m_2;
+import androidx.core.app.JobIntentService;
+import androidx.core.app.NotificationCompat;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -45,7 +44,7 @@ import parser.SelroVelParser;
  * The download action fetches the campaign JSON and replaces the stored campaigns. The show action
  * builds and posts the campaign notification.
  */
-public class SelroVelService extends g {
+public class SelroVelService extends JobIntentService {
     public static final int DEFAULT_FLAGS = 0;
     /**
      * パーサー.
@@ -66,11 +65,11 @@ public class SelroVelService extends g {
         // under Intent.filterEquals.
         intent.setData(Uri.fromParts("ybackup_alarm://", data.id, ""));
         intent.putExtra("key_campaign_data", data);
-        g.a(context, new ComponentName(context, SelroVelService.class), 4151, intent);
+        JobIntentService.enqueueWork(context, new ComponentName(context, SelroVelService.class), 4151, intent);
     }
 
     @Override
-    public void d(Intent intent) {
+    public void onHandleWork(Intent intent) {
         String action = intent.getAction();
         // Intents without an action are ignored.
         if (TextUtils.isEmpty(action)) return;
@@ -160,7 +159,7 @@ public class SelroVelService extends g {
                 SelroVelPreferences selroVelPreferences = SelroVelPreferences.getInstance();
                 // A dismissed dialog also suppresses the notification for that campaign.
                 if (!selroVelPreferences.isDialogDismissed(data.id)) {
-                    m_2 builder = new m_2(context, CHANNEL_ID);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
                     CharSequence contentTitle = data.notification.title;
 
@@ -175,13 +174,13 @@ public class SelroVelService extends g {
                     // intent.
                     PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intentDialog, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-                    builder.i(data.notification.ticker);
-                    builder.d(contentTitle);
-                    builder.c(data.notification.message);
-                    builder.f(Notification.FLAG_AUTO_CANCEL, true);
-                    builder.f(Notification.FLAG_ONLY_ALERT_ONCE, true);
-                    builder.g = contentIntent;
-                    builder.j = Notification.PRIORITY_MAX;
+                    builder.setTicker(data.notification.ticker);
+                    builder.setContentTitle(contentTitle);
+                    builder.setContentText(data.notification.message);
+                    builder.setAutoCancel(true);
+                    builder.setOnlyAlertOnce(true);
+                    builder.setContentIntent(contentIntent);
+                    builder.setPriority(Notification.PRIORITY_MAX);
 
                     SelroVelClient a = SelroVelClient.getInstance(context);
                     if (a == null) {
@@ -202,18 +201,17 @@ public class SelroVelService extends g {
                         // Without a valid small icon nothing is posted and no show time is stored,
                         // so the next power event tries again.
                         if (smallIcon > 0) {
-                            builder.x.icon = smallIcon;
+                            builder.setSmallIcon(smallIcon);
 
                             // BIG 表示用
-                            l style = new l();
-                            style.b = m_2.b(contentTitle);
-                            style.d(data.notification.message);
-                            style.c = m_2.b(data.notification.summary);
-                            style.d = true;
-                            builder.h(style);
+                            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                            style.setBigContentTitle(contentTitle);
+                            style.bigText(data.notification.message);
+                            style.setSummaryText(data.notification.summary);
+                            builder.setStyle(style);
 
                             if (bitmap != null) {
-                                builder.g(bitmap);
+                                builder.setLargeIcon(bitmap);
                             }
 
                             NotificationManager notificationManager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -228,7 +226,7 @@ public class SelroVelService extends g {
                                 // The fixed id means a newer campaign notification replaces the
                                 // one currently shown.
                                 int notificationId = 2;
-                                notificationManager.notify(notificationId, builder.a());
+                                notificationManager.notify(notificationId, builder.build());
                             }
 
                             // 通知を表示した日付を保存
