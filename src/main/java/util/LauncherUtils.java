@@ -20,12 +20,11 @@ import android.widget.FrameLayout;
 
 import androidx.room.p_2;
 
-import buffers.ByteBufferUtil;
+import com.bumptech.glide.util.ByteBufferUtil;
 import color.ColorMath;
-import coroutine.ChannelFactory;
-import functions.Function1;
-import functions.Function2;
-import gif.GifDrawable;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import http.PortResolver;
 import logging.ErrorLogger;
 import ads.banner.MiscUtils;
@@ -81,7 +80,6 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.channels.Channel;
-import kotlinx.coroutines.channels.ProducerCoroutine;
 import kotlinx.coroutines.channels.ReceiveChannel;
 import kotlinx.coroutines.internal.Symbol;
 
@@ -115,7 +113,7 @@ public class LauncherUtils implements ResourceTranscoder, ShareTarget, ObjectCon
     public LauncherUtils() {
     }
 
-    public LauncherUtils(com.google.gson.internal.b_2 factory) {
+    public LauncherUtils(com.google.gson.internal.ConstructorConstructor factory) {
     }
 
     public static final boolean saveMyIcon(Icon.MyIcon myIcon) {
@@ -302,17 +300,8 @@ public class LauncherUtils implements ResourceTranscoder, ShareTarget, ObjectCon
     }
 
     public static final ReceiveChannel produceChannel(CoroutineScope coroutineScope, CoroutineContext context, int capacity, BufferOverflow bufferOverflow, CoroutineStart coroutineStart, Function1 onCompletion, Function2 block) {
-        Channel channel = ChannelFactory.createChannel(capacity, bufferOverflow, null, 4);
-        CoroutineContext newContext = CoroutineContextKt.newCoroutineContext(coroutineScope, context);
-        ProducerCoroutine producerCoroutine = new ProducerCoroutine(newContext, channel);
-        if (onCompletion != null) {
-            // Registered before the coroutine starts, so the handler runs even if the block
-            // completes right away.
-            producerCoroutine.invokeOnCompletion(false, true, onCompletion);
-        }
-        coroutineStart.invoke(block, producerCoroutine, producerCoroutine);
         // The producer coroutine is returned as the ReceiveChannel that consumers read from.
-        return producerCoroutine;
+        return kotlinx.coroutines.channels.ProduceKt.produce(coroutineScope, context, capacity, bufferOverflow, coroutineStart, onCompletion, block);
     }
 
     public static ReceiveChannel produceChannel$default(CoroutineScope coroutineScope, CoroutineContext context, int capacity, Function2 block, int mask) {
@@ -359,25 +348,10 @@ public class LauncherUtils implements ResourceTranscoder, ShareTarget, ObjectCon
 
     @Override
     public Resource transcode(Resource resource, Options options) {
-        // The array is handed over without copying only when it spans exactly from offset 0 to its
-        // full length; otherwise the bytes from 0 to limit are copied into a new array.
-        ByteBuffer byteBuffer = ((GifDrawable) resource.get()).state.frameLoader.gifDecoder.getData().asReadOnlyBuffer();
-        AtomicReference bufferRef = ByteBufferUtil.BUFFER_REF;
-        ByteBufferUtil.SafeArray safeArray;
-        if (!byteBuffer.isReadOnly() && byteBuffer.hasArray()) {
-            safeArray = new ByteBufferUtil.SafeArray(byteBuffer.array(), byteBuffer.arrayOffset(), byteBuffer.limit());
-        } else {
-            safeArray = null;
-        }
-        byte[] bytes;
-        if (safeArray != null && safeArray.offset == 0 && safeArray.limit == safeArray.data.length) {
-            bytes = byteBuffer.array();
-        } else {
-            ByteBuffer readOnlyBuffer = byteBuffer.asReadOnlyBuffer();
-            bytes = new byte[readOnlyBuffer.limit()];
-            ((Buffer) readOnlyBuffer).position(0);
-            readOnlyBuffer.get(bytes);
-        }
+        // ByteBufferUtil.toBytes hands the array over without copying only when it spans exactly
+        // from offset 0 to its full length; otherwise it copies the bytes into a new array.
+        ByteBuffer byteBuffer = ((GifDrawable) resource.get()).getBuffer();
+        byte[] bytes = ByteBufferUtil.toBytes(byteBuffer);
         return new ByteArrayResource(bytes);
     }
 

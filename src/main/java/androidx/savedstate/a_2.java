@@ -5,24 +5,24 @@ import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 /**
- * Sets field f of the held object true on ON_START and false on ON_STOP; every other event leaves
+ * Sets the held registry's mAllowingSavingState true on ON_START and false on ON_STOP; every other event leaves
  * it unchanged.
  */
 public final class a_2 implements LifecycleEventObserver {
 
-    public final b_2 a;
+    public final SavedStateRegistry a;
 
-    public a_2(b_2 a) {
+    public a_2(SavedStateRegistry a) {
         this.a = a;
     }
 
     @Override
     public final void onStateChanged(LifecycleOwner lifecycleOwner, Lifecycle.Event event) {
-        b_2 registry = this.a;
+        SavedStateRegistry registry = this.a;
         if (event == Lifecycle.Event.ON_START) {
-            registry.f = true;
+            registry.mAllowingSavingState = true;
         } else if (event == Lifecycle.Event.ON_STOP) {
-            registry.f = false;
+            registry.mAllowingSavingState = false;
         }
     }
 }

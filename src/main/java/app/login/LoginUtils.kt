@@ -1,3 +1,6 @@
+// This file uses Kotlin-internal library classes (kotlinx.coroutines/kotlin-stdlib/kotlin-reflect), which
+// kotlinc only lets other modules reach with these diagnostics suppressed.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE", "EXPOSED_SUPER_CLASS", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
 package app.login
 
 import android.content.Context
@@ -26,7 +29,7 @@ import app.sharedata.f_2
  * cookie jar.
  */
 open class LoginUtils() : f_2, ObjectConstructor<Any>, ErrorReporter, CookieJar {
-    constructor(owner: com.google.gson.internal.b_2) : this()
+    constructor(owner: com.google.gson.internal.ConstructorConstructor) : this()
 
     open fun isLoggedIn(context: Context): Boolean = YJLoginManager.m(context)
 

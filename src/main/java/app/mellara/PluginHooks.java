@@ -11,7 +11,7 @@ import io.reactivex.internal.util.ExceptionHelper;
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
-import app.scheduler.Scheduler;
+import io.reactivex.Scheduler;
 
 /**
  * Static hooks only. errorHandler holds the global sink for errors that have no other place to go.

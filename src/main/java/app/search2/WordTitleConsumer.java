@@ -24,8 +24,8 @@ import jp.co.weltalin.android.saloon.util.BuzzWordItem;
 
 import kotlin.text.StringsKt;
 
-import rx.Observable;
-import rx.Scheduler;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 

@@ -1,6 +1,6 @@
 package push.adjust;
 
-import tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
 import tasks.ValueHolder;
 
 import android.content.Context;
@@ -52,7 +52,7 @@ public final class PushTokenListener implements OnCompleteListener {
                 // Only whether the token is non-empty is logged, as "1" or "0". The token itself
                 // is never logged.
                 pairs[0] = new Pair<>("token", token.length() > 0 ? "1" : "0");
-                UltTracker.sendEvent(logContext, pageType, eventName, MapsKt.O1(pairs));
+                UltTracker.sendEvent(logContext, pageType, eventName, MapsKt.mapOf(pairs));
             }
         }
     }

@@ -1,3 +1,6 @@
+// This file uses Kotlin-internal library classes (kotlinx.coroutines/kotlin-stdlib/kotlin-reflect), which
+// kotlinc only lets other modules reach with these diagnostics suppressed.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE", "EXPOSED_SUPER_CLASS", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
 package app.acookie.domain
 
 import app.cookie.RequestQueueElement

@@ -84,7 +84,7 @@ public final class WidgetSyncTask implements ThrowingRunnable {
                 widgetKey = "";
             } else {
                 // The extra data bytes are decoded as text before resolving a key.
-                widgetKey = commonUtils2.resolveWidgetId(new String(extraDatas, Charsets.b));
+                widgetKey = commonUtils2.resolveWidgetId(new String(extraDatas, Charsets.UTF_8));
             }
             keyedWidgets.add(new Pair<>(widgetKey, appWidgetItem));
         }

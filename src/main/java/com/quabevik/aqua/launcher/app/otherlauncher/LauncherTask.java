@@ -23,8 +23,8 @@ import com.quabevik.aqua.launcher.model.SingleImage;
 
 import app.crop.CropWallpaperFragment;
 
-import heartbeat.HeartBeatController;
-import heartbeat.HeartBeatResult;
+import com.google.firebase.heartbeatinfo.HeartBeatController;
+import com.google.firebase.heartbeatinfo.HeartBeatResult;
 
 import app.fenrevio.icons.ImageUris;
 
