@@ -67,10 +67,9 @@ public final class ServiceCallable implements Callable {
                 Intrinsics.checkNotNullParameter(homeMenuDialogFragment, "$fragment");
                 Intrinsics.checkNotNullParameter(str, "$imageUrl");
                 // The image request is tied to the fragment and asks for a Bitmap.
-                RequestBuilder requestBuilder = Glide.c(homeMenuDialogFragment.u()).g(homeMenuDialogFragment).b();
-                requestBuilder.b0 = str;
-                requestBuilder.d0 = true;
-                bitmap = (Bitmap) ((com.bumptech.glide.request.d_2) requestBuilder.H()).get();
+                RequestBuilder requestBuilder = Glide.with(homeMenuDialogFragment).asBitmap();
+                requestBuilder.load(str);
+                bitmap = (Bitmap) requestBuilder.submit().get();
                 return bitmap;
         }
     }

@@ -125,16 +125,15 @@ public final class BackgroundLoadCallable implements Callable<Object> {
                     if (false) {
                         throw (GlideException) null;
                     }
-                    com.bumptech.glide.e_2<Bitmap> requestBuilder = com.bumptech.glide.b_2.c(cropFragment.u()).g(cropFragment).b();
+                    com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(cropFragment).asBitmap();
                     Uri uri = cropFragment.imageUri;
                     // A null imageUri ends in a thrown NullPointerException, which is not caught
                     // here.
                     if (uri != null) {
-                        requestBuilder.b0 = uri;
-                        requestBuilder.d0 = true;
+                        requestBuilder.load(uri);
                         // A GlideException from the load is swallowed, and the result is then
                         // null.
-                        bitmap = requestBuilder.H().get();
+                        bitmap = requestBuilder.submit().get();
                     }
                     else {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("uri");

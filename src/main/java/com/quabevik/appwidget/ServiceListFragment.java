@@ -91,13 +91,13 @@ public class ServiceListFragment extends PageableListFragment {
 	}
 
 	public WidgetResponse.WidgetPageResponse fetchWidgetPage(String widgetType, String platform, u3.c_2 pageRequest) {
-		AppWidgetHelper appWidget = AppWidgetHelper.getInstance(o());
+		AppWidgetHelper appWidget = AppWidgetHelper.getInstance(getActivity());
 		return appWidget.getDataStore().widgetApi.getWidgetList(widgetType, platform, "desc", pageRequest);
 	}
 
 	@Override
 	public PageableListAdapter createAdapter(List<PageableListItem> items, PageableListSource pageSource) {
-		PageableListAdapter adapter = new PageableListAdapter(o(), items, pageSource.pageCount, new PageableListAdapter
+		PageableListAdapter adapter = new PageableListAdapter(getActivity(), items, pageSource.pageCount, new PageableListAdapter
 				.ItemViewFactory() {
 
 			@Override
@@ -127,7 +127,7 @@ public class ServiceListFragment extends PageableListFragment {
 			public void onApply(final String serviceUri) {
 				// Assumes the host activity is an AppWidgetConfigureActivity. Any other host
 				// throws ClassCastException here.
-				final AppWidgetConfigureActivity activity = (AppWidgetConfigureActivity) o();
+				final AppWidgetConfigureActivity activity = (AppWidgetConfigureActivity) getActivity();
 
 				final ViewPager pager = activity.listPager;
 				PagerAdapter adapter = pager.getAdapter();
@@ -452,7 +452,7 @@ public class ServiceListFragment extends PageableListFragment {
 		}
 
 		this.recyclerView = (RecyclerView) v.findViewById(R.id.wallpaper_grid);
-		LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		this.recyclerView.setLayoutManager(layoutManager);
 		this.loadingView = v.findViewById(R.id.wallpaper_page_loading);
 		this.emptyContainer = (ViewGroup) v.findViewById(R.id.wallpaper_page_empty_container);

@@ -296,7 +296,7 @@ public final class TaggedClickListener implements View.OnClickListener {
                         UltConst$Sec.GUIDE,
                         UltConst$Slk.OK,
                         null, 16);
-                final androidx.fragment.app.FragmentManager fragmentManager = f.F();
+                final androidx.fragment.app.FragmentManager fragmentManager = f.getParentFragmentManager();
                 final androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.remove(f);
                 fragmentTransaction.commit();

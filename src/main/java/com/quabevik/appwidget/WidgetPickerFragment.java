@@ -29,7 +29,7 @@ public class WidgetPickerFragment extends ServiceListFragment {
     public PageableListAdapter createAdapter(List<PageableListItem> items, PageableListSource pageLoader) {
         // The view types here must agree with getItemViewType below: 1 inflates the create-new
         // layout, anything else the widget layout.
-        PageableListAdapter pageableListAdapter = new PageableListAdapter(o(), items, pageLoader.pageCount, new PageableListAdapter.ItemViewFactory() {
+        PageableListAdapter pageableListAdapter = new PageableListAdapter(getActivity(), items, pageLoader.pageCount, new PageableListAdapter.ItemViewFactory() {
 
             @Override
             public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
@@ -64,7 +64,7 @@ public class WidgetPickerFragment extends ServiceListFragment {
 
         @Override
         public List<PageableListItem> getItems() {
-            AppWidgetConfigureActivity activity = (AppWidgetConfigureActivity) o();
+            AppWidgetConfigureActivity activity = (AppWidgetConfigureActivity) getActivity();
             List<PageableListItem> items = new ArrayList<>();
 
             // The create-new row is always added first, so the list has one row even when the

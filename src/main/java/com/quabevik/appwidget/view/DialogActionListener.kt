@@ -115,7 +115,7 @@ class DialogActionListener(
                 val fragment = owner as WallpaperAppListFragment
                 val appLaunchRunnable = argument as () -> Unit
                 UltTracker.logEventSlk(
-                    fragment.u(),
+                    fragment.getContext(),
                     PageType.SYSTEM_WALLPAPER,
                     EventName.SYSTEM_ADD,
                     Key.ON,
@@ -124,8 +124,8 @@ class DialogActionListener(
                 // Stores display mode 0, where DialogClickHandler's fallback stores 1. Maintenance
                 // runs before the app is launched.
                 val appDisplayMode = LauncherPrefKeys.workspaceDisplayOptionDisplayMode
-                appDisplayMode.setValue(fragment.o(), 0)
-                MaintenanceScheduler.runAll(fragment.o())
+                appDisplayMode.setValue(fragment.getActivity(), 0)
+                MaintenanceScheduler.runAll(fragment.getActivity())
                 appLaunchRunnable.invoke()
             }
         }

@@ -102,7 +102,7 @@ class DialogClickHandler : DialogInterface.OnClickListener {
             6 -> {
                 val f = owner as WallpaperDetailFragment
                 val d = argument as Runnable
-                val act = f.o()
+                val act = f.getActivity()
                 // Finishing is skipped when the fragment has no activity, but the runnable still
                 // runs.
                 if (act != null) {

@@ -62,7 +62,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 WallpaperSearchFragment searchFragment = (WallpaperSearchFragment) target;
                 // Turns search history back on, then refreshes the history view so the change
                 // shows at once.
-                SearchHistoryStore.SEARCH_HISTORY_ENABLED.setValue(searchFragment.o(), Boolean.TRUE);
+                SearchHistoryStore.SEARCH_HISTORY_ENABLED.setValue(searchFragment.getActivity(), Boolean.TRUE);
                 searchFragment.refreshHistoryView();
                 return;
             case 2:

@@ -22,6 +22,6 @@ public final class OpenFenrevioRunnable implements Runnable {
         WallpaperDetailFragment fragment = this.owner;
         long fenrevioId = this.fenrevioId;
         int state = WallpaperDetailFragment.INITIAL_STATE;
-        HomepackbuzzActivity.Launcher.showDelayed(fragment.o(), fragment.effectView, TextBuilders.concatLong("/fenrevio/", fenrevioId), null);
+        HomepackbuzzActivity.Launcher.showDelayed(fragment.getActivity(), fragment.effectView, TextBuilders.concatLong("/fenrevio/", fenrevioId), null);
     }
 }

@@ -37,7 +37,7 @@ public final class ScreenshotLoadCallback implements Function2 {
                 ExceptionHandler.ErrorType errorType = ExceptionHandler.ErrorType.ServerUnknownError;
                 // If looking up the error type throws, the message stays ServerUnknownError.
                 try {
-                    errorType = ExceptionHandler.getErrorType(fragment.o(), null);
+                    errorType = ExceptionHandler.getErrorType(fragment.getActivity(), null);
                 } catch (Throwable unused) {
                 }
                 errorText.setText(errorType.errorMessageResId);

@@ -59,9 +59,9 @@ class WallpaperAppListFragment: WallpaperListFragment() {
         return recyclerView
     }
 
-    override fun a0(savedInstanceState: Bundle?) {
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
         // The base implementation already starts one load; this starts another.
-        super.a0(savedInstanceState)
+        super.onActivityCreated(savedInstanceState)
         startLoading()
     }
 

@@ -93,9 +93,9 @@ public class WallpaperSearchFragment extends Fragment {
             View view = null;
             // Only 0 and 1 come from getItemViewType; any other value would leave view null.
             if (viewType == 0) {
-                view = LayoutInflater.from(WallpaperSearchFragment.this.o()).inflate(R.layout.wallpaper_browse_item_history_keyword, viewGroup, false);
+                view = LayoutInflater.from(WallpaperSearchFragment.this.getActivity()).inflate(R.layout.wallpaper_browse_item_history_keyword, viewGroup, false);
             } else if (viewType == 1) {
-                view = LayoutInflater.from(WallpaperSearchFragment.this.o()).inflate(R.layout.wallpaper_browse_item_history_option, viewGroup, false);
+                view = LayoutInflater.from(WallpaperSearchFragment.this.getActivity()).inflate(R.layout.wallpaper_browse_item_history_option, viewGroup, false);
             }
             return new SearchHistoryViewHolder(view);
         }

@@ -78,7 +78,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 Bundle bundle = fragment.C;
                 // service_url is null when the bundle is null.
                 intent.putExtra("service_url", bundle != null ? bundle.getString("service_url") : null);
-                Activity activity = fragment.y0();
+                Activity activity = fragment.requireActivity();
                 // -1 is RESULT_OK, returned before the activity finishes.
                 activity.setResult(-1, intent);
                 activity.finish();

@@ -23,7 +23,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewParent
 import android.view.WindowManager
-import androidx.core.view.w
+import androidx.core.view.ViewCompat
 import com.quabevik.appwidget.LauncherAppWidgetProviderInfo
 import com.quabevik.appwidget.`object`.WidgetData
 import com.quabevik.aqua.launcher.app.LauncherApplication
@@ -41,10 +41,9 @@ import kotlin.reflect.jvm.internal.KTypeImpl
 import kotlin.reflect.jvm.internal.KotlinReflectionInternalError
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassKind
 import kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite
-import kotlinx.coroutines.c0_2
-import kotlinx.coroutines.internal.q_2
-import kotlinx.coroutines.internal.t_2
-import kotlinx.coroutines.s_2
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.internal.Symbol
+import kotlinx.coroutines.CompletedExceptionally
 import logging.ErrorHandlerHolder
 import app.provider.e_2
 import org.json.JSONArray
@@ -83,10 +82,10 @@ open class DataUtils : g<Void, Boolean>, e_2<Any?> {
         val instance = DataUtils()
 
         @JvmField
-        val NO_DECISION: Any = t_2("NO_DECISION")
+        val NO_DECISION: Any = Symbol("NO_DECISION")
 
         @JvmField
-        val RETRY_ATOMIC: Any = t_2("RETRY_ATOMIC")
+        val RETRY_ATOMIC: Any = Symbol("RETRY_ATOMIC")
 
         /**
          * Attribute set holding only the elevation attribute
@@ -414,7 +413,7 @@ open class DataUtils : g<Void, Boolean>, e_2<Any?> {
                 // The sum covers every ancestor that is a View. The walk ends at the first parent
                 // that is not one.
                 while (parent is View) {
-                    y += w.i_2.i(parent)
+                    y += ViewCompat.getElevation(parent)
                     parent = parent.getParent()
                 }
                 val state: f_2.b_2 = drawable.a
@@ -468,24 +467,24 @@ open class DataUtils : g<Void, Boolean>, e_2<Any?> {
          */
         @JvmStatic
         fun startUndispatchedOrReturn(
-            coroutine: q_2<*>,
+            coroutine: ScopeCoroutine<*>,
             receiver: Any?,
             block: Function2<Any?, Any?, Any?>
         ): Any? {
             val result: Any? = try {
                 block(receiver, coroutine)
             } catch (e: Throwable) {
-                // A thrown exception is wrapped in s_2 so it goes through the same state handling
+                // A thrown exception is wrapped in CompletedExceptionally so it goes through the same state handling
                 // as a returned value.
-                s_2(e)
+                CompletedExceptionally(e)
             }
             // Returned unchanged so the caller suspends too.
             if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-            val state = coroutine.Z(result)
-            if (state === c0_2.c) return COROUTINE_SUSPENDED
-            // The throwable held by an s_2 state is rethrown directly to the caller.
-            if (state is s_2) throw state.a
-            return c0_2.y(state)
+            val state = coroutine.makeCompletingOnce(result)
+            if (state === kotlinx.coroutines.COMPLETING_WAITING_CHILDREN) return COROUTINE_SUSPENDED
+            // The throwable held by a CompletedExceptionally state is rethrown directly to the caller.
+            if (state is CompletedExceptionally) throw state.cause
+            return kotlinx.coroutines.unboxState(state)
         }
 
         @JvmStatic

@@ -68,9 +68,9 @@ class AwaitTerminationService(
         // finished.
         fragmentActivity?.run {
             val fm = supportFragmentManager
-            // Z() is called only while D is false, and always before finish().
-            if (!fm.D) {
-                fm.Z()
+            // popBackStack() is called only while the state is not saved, and always before finish().
+            if (!fm.isStateSaved) {
+                fm.popBackStack()
             }
             finish()
         }

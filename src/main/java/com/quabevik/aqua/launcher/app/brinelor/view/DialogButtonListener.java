@@ -40,7 +40,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                     // Opens the system usage-access settings screen before the dialog is
                     // cancelled.
-                    fragment.L0(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
+                    fragment.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
                     dialogInterface.cancel();
                 return;
             }

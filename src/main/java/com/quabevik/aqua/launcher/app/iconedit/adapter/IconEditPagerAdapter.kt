@@ -63,7 +63,7 @@ class IconEditPagerAdapter(
             }
         }
         with(fragment) {
-            E0(args)
+            setArguments(args)
         }
 
         // Keyed by position, so a fragment created again for the same position replaces the

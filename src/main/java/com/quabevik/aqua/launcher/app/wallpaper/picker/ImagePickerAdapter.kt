@@ -63,7 +63,7 @@ class ImagePickerAdapter(
         }
 
         Glide.with(fragment).load(image.contentUri)
-            .apply(RequestOptions().j())
+            .apply(RequestOptions().centerCrop())
             .into(holder.thumbnail)
 
         // Selection is matched by id, not by instance.

@@ -29,9 +29,9 @@ data class ShortcutInCard(
 
     override fun loadImage(requestManager: RequestManager): Bitmap? =
         if (enableToLoadImageFromUrl()) {
-            requestManager.b()
+            requestManager.asBitmap()
                 .load(thumbnailUrl)
-                .H()
+                .submit()
                 .get()
         } else {
             drawable?.toBitmap()
@@ -45,11 +45,11 @@ data class ShortcutInCard(
             if (enableToLoadImageFromUrl()) {
                 Glide.with(imageView)
                     .load(thumbnailUrl)
-                    .r(skipCache)
+                    .skipMemoryCache(skipCache)
             } else {
                 Glide.with(imageView)
                     .load(drawable)
-                    .r(skipCache)
+                    .skipMemoryCache(skipCache)
             }
         }.into(imageView)
     }

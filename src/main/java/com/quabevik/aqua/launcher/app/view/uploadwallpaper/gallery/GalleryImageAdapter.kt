@@ -28,7 +28,7 @@ class GalleryImageAdapter(
         holder.rootView.tag = image
         Glide.with(fragment)
                 .load(image.contentUri)
-                .apply(RequestOptions().j())
+                .apply(RequestOptions().centerCrop())
                 .into(holder.thumbnail)
 
         // A thumbnail counts as chosen when its id is in the backgrounds list. An index of -1

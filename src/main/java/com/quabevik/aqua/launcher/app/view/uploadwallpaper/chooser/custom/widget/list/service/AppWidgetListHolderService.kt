@@ -40,13 +40,12 @@ class AppWidgetListHolderService(
 
             val url = newWidget.thumbnailUrl
             // If this check fails or the load throws, the widget stays only in master.
-            bitmap = if (fragment.V() && fragment.o()?.isDestroyed != true) {
+            bitmap = if (fragment.isAdded() && fragment.getActivity()?.isDestroyed != true) {
                 try {
                     val bitmapRequest =
-                        Glide.with(fragment).b()
-                    bitmapRequest.b0 = url
-                    bitmapRequest.d0 = true
-                    val futureBitmapTarget = bitmapRequest.H()
+                        Glide.with(fragment).asBitmap()
+                    bitmapRequest.load(url)
+                    val futureBitmapTarget = bitmapRequest.submit()
                     // get() blocks the coroutine thread until Glide finishes. Failures are logged
                     // and yield null.
                     futureBitmapTarget.get() as Bitmap
