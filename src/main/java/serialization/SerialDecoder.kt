@@ -1,11 +1,11 @@
 package serialization
 
-import cj.f_2
+import kotlinx.serialization.modules.SerializersModule
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.descriptors.SerialDescriptor
 
 interface SerialDecoder {
-    fun getSerializersModule(): f_2
+    fun getSerializersModule(): SerializersModule
 
     /**
      * Returning -1 means no element is left; CompositeDecoderDefaults returns only that.

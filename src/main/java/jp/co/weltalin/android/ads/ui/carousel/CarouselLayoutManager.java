@@ -18,6 +18,6 @@ public class CarouselLayoutManager extends LinearLayoutManager {
 
     protected CarouselLayoutManager() {
         // 横方向、逆順なし
-        super(0, false);
+        super(null, 0, false);
     }
 }

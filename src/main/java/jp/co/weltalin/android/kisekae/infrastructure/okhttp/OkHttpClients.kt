@@ -21,7 +21,7 @@ object OkHttpClients {
             readTimeout(timeout, unit)
             writeTimeout(timeout, unit)
         }
-        OkHttpClient(builder)
+        builder.build()
     }
 
     fun createBuilder(): OkHttpClient.Builder = builderFactory.invoke()
