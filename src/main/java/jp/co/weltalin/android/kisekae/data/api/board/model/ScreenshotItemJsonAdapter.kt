@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
-import adapter.JsonUtils
+import com.squareup.moshi.internal.Util as JsonUtils
 
 @Suppress("UNCHECKED_CAST", "unused", "ClassName", "REDUNDANT_PROJECTION", "RedundantVisibilityModifier", "LocalVariableName", "RedundantExplicitType", "PrivatePropertyName")
 public class ScreenshotItemJsonAdapter(
