@@ -8,6 +8,7 @@ import com.quabevik.aqua.homepackbuzz.client.error.NoRefreshTokenException;
 import com.quabevik.aqua.homepackbuzz.client.error.ServiceUnavailableException;
 import com.quabevik.aqua.homepackbuzz.widget.client.api.WidgetClientApi;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URI;
@@ -28,7 +29,7 @@ import org.springframework.web.util.UriComponentsBuilder;
 import service.ApiClient;
 import service.ApiServiceProvider;
 
-import xk.s_2;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
 
 /**
  * Sends requests to apiHost and follows redirects itself. Each hop is resolved and given headers
@@ -47,13 +48,13 @@ public class DefaultHomepackbuzzClient implements HomepackbuzzClient {
     public DeviceIdStore deviceIdStore;
     
     
-    public final dl.e_2 restTemplate = new InternalRestTemplate();
+    public final org.springframework.web.client.RestTemplate restTemplate = new InternalRestTemplate();
 
     public final ApiServiceProvider uriHelper = new ApiClient(this);
     public final WidgetClientApi widgetApi = new WidgetClientApi(this);
 
 
-    public class InternalRestTemplate extends dl.e_2 {
+    public class InternalRestTemplate extends org.springframework.web.client.RestTemplate {
         public class RedirectCounter {
             /**
              * Per-thread redirect depth. The public entry point resets it, so concurrent calls on
@@ -74,18 +75,18 @@ public class DefaultHomepackbuzzClient implements HomepackbuzzClient {
             // executeFollowingRedirects.
             super(true, new NoRedirectRequestFactory());
 
-            List converters = e;
-            // Each converter of type zk.b_2 is replaced in place by DefaultMessageConverters,
+            List converters = getMessageConverters();
+            // Each converter of type FormHttpMessageConverter is replaced in place by DefaultMessageConverters,
             // keeping its position in the list.
             for (int i = 0; i < converters.size(); ++i) {
-                if (converters.get(i) instanceof zk.b_2) {
+                if (converters.get(i) instanceof org.springframework.http.converter.FormHttpMessageConverter) {
                     converters.set(i, new DefaultMessageConverters());
                 }
             }
         }
 
         @Override
-        public <T> T c(URI url, HttpMethod method, dl.b_2 requestCallback, dl.d_2<T> responseExtractor) {
+        public <T> T doExecute(URI url, HttpMethod method, org.springframework.web.client.RequestCallback requestCallback, org.springframework.web.client.ResponseExtractor<T> responseExtractor) {
             // Only the outermost call resets the depth. Redirect hops recurse into
             // executeFollowingRedirects directly, so the count builds up across hops.
             redirectCounter.depth.set(0);
@@ -103,20 +104,20 @@ public class DefaultHomepackbuzzClient implements HomepackbuzzClient {
             }
         }
 
-        public class RedirectAwareExtractor<T> implements dl.d_2<T> {
-            public final dl.d_2<T> delegate;
-            public RedirectAwareExtractor(dl.d_2<T> delegate) {
+        public class RedirectAwareExtractor<T> implements org.springframework.web.client.ResponseExtractor<T> {
+            public final org.springframework.web.client.ResponseExtractor<T> delegate;
+            public RedirectAwareExtractor(org.springframework.web.client.ResponseExtractor<T> delegate) {
                 this.delegate = delegate;
             }
 
             @Override
-            public T b(xk.h_2 response) {
-                xk.c_2 r = (xk.c_2)response;
+            public T extractData(org.springframework.http.client.ClientHttpResponse response) throws IOException {
+                org.springframework.http.client.ClientHttpResponse r = response;
                 // A 3xx reply with a Location header ends extraction here, so the device id
                 // extractor never sees that reply. A 3xx reply without a Location is passed on
                 // like any other response.
-                if (r.i().series() == HttpStatus.Series.REDIRECTION) {
-                    URI location = r.a().getLocation();
+                if (r.getStatusCode().series() == HttpStatus.Series.REDIRECTION) {
+                    URI location = r.getHeaders().getLocation();
                     if (location != null) {
                         throw new RedirectException(location);
                     }
@@ -125,7 +126,7 @@ public class DefaultHomepackbuzzClient implements HomepackbuzzClient {
                 if (delegate == null) {
                     return null;
                 }
-                return delegate.b(r);
+                return delegate.extractData(r);
             }
         }
 
@@ -134,9 +135,9 @@ public class DefaultHomepackbuzzClient implements HomepackbuzzClient {
          * Calls super.c, not the overriding c, so the redirect depth is not reset and the
          * interceptors are not wrapped again.
          */
-        public final <T> T executeWithTokenRefresh(URI url, HttpMethod method, dl.b_2 requestCallbackForLogin, dl.d_2<T> responseExtractor, String relativePath) {
+        public final <T> T executeWithTokenRefresh(URI url, HttpMethod method, org.springframework.web.client.RequestCallback requestCallbackForLogin, org.springframework.web.client.ResponseExtractor<T> responseExtractor, String relativePath) {
             try {
-                return super.c(url, method, requestCallbackForLogin, responseExtractor);
+                return super.doExecute(url, method, requestCallbackForLogin, responseExtractor);
             } catch (HttpClientErrorException e) {
                 // Retries only once. The token endpoint is excluded so a rejected token request
                 // does not start another refresh. URLs off apiHost (null path) are never retried.
@@ -147,7 +148,7 @@ public class DefaultHomepackbuzzClient implements HomepackbuzzClient {
                         // the store and returns normally, so the retry still runs. If there is no
                         // refresh token, the original 401 is rethrown.
                         refreshToken();
-                        return super.c(url, method, requestCallbackForLogin, responseExtractor);
+                        return super.doExecute(url, method, requestCallbackForLogin, responseExtractor);
                     } catch (NoRefreshTokenException x) {
                     }
                 }
@@ -155,7 +156,7 @@ public class DefaultHomepackbuzzClient implements HomepackbuzzClient {
             }
         }
 
-        public <T> T executeFollowingRedirects(URI url, HttpMethod method, dl.b_2 requestCallback, dl.d_2<T> responseExtractor) {
+        public <T> T executeFollowingRedirects(URI url, HttpMethod method, org.springframework.web.client.RequestCallback requestCallback, org.springframework.web.client.ResponseExtractor<T> responseExtractor) {
             UriComponents uriComponents = resolveUri(url.toString());
             URI resolvedUrl = uriComponents.toUri();
 
@@ -226,41 +227,41 @@ public class DefaultHomepackbuzzClient implements HomepackbuzzClient {
             }
         }
 
-        abstract public class HeaderInterceptor implements dl.b_2 {
-            public final dl.b_2 next;
+        abstract public class HeaderInterceptor implements org.springframework.web.client.RequestCallback {
+            public final org.springframework.web.client.RequestCallback next;
 
-            public HeaderInterceptor(dl.b_2 next) {
+            public HeaderInterceptor(org.springframework.web.client.RequestCallback next) {
                 this.next = next;
             }
 
             @Override
-            public final void a(xk.d_2 request) {
+            public final void doWithRequest(org.springframework.http.client.ClientHttpRequest request) throws IOException {
                 // Runs this interceptor's beforeRequest first, then the rest of the chain, then
                 // afterRequest, so headers from outer interceptors are added first.
                 beforeRequest(request);
                 if (next != null) {
-                    next.a(request);
+                    next.doWithRequest(request);
                 }
                 afterRequest(request);
             }
 
-            public abstract void afterRequest(xk.d_2 request);
-            public abstract void beforeRequest(xk.d_2 request);
+            public abstract void afterRequest(org.springframework.http.client.ClientHttpRequest request);
+            public abstract void beforeRequest(org.springframework.http.client.ClientHttpRequest request);
         }
 
         public class AcceptLanguageInterceptor extends HeaderInterceptor {
-            public AcceptLanguageInterceptor(dl.b_2 next) {
+            public AcceptLanguageInterceptor(org.springframework.web.client.RequestCallback next) {
                 super(next);
             }
 
             @Override
-            public void beforeRequest(xk.d_2 request) {
+            public void beforeRequest(org.springframework.http.client.ClientHttpRequest request) {
                 // With Locale.KOREA the header is "ko-KR, ko, *". A locale whose country fails the
                 // check gives "ko, *".
                 Locale defaultLocale = Locale.getDefault();
 
                 StringBuilder acceptLang = new StringBuilder();
-                if (cj.f_2.b0(defaultLocale.getCountry())) {
+                if (org.springframework.util.StringUtils.hasText(defaultLocale.getCountry())) {
                     if (acceptLang.length() > 0) {
                         acceptLang.append(", ");
                     }
@@ -276,105 +277,105 @@ public class DefaultHomepackbuzzClient implements HomepackbuzzClient {
                 }
                 acceptLang.append("*");
 
-                ((xk.b_2) request).a().setAcceptLanguage(acceptLang.toString());
+                request.getHeaders().setAcceptLanguage(acceptLang.toString());
             }
 
             @Override
-            public void afterRequest(xk.d_2 request) {
+            public void afterRequest(org.springframework.http.client.ClientHttpRequest request) {
             }
         }
 
         public class BasicAuthInterceptor extends HeaderInterceptor {
-            public BasicAuthInterceptor(dl.b_2 next) {
+            public BasicAuthInterceptor(org.springframework.web.client.RequestCallback next) {
                 super(next);
             }
 
             @Override
-            public void beforeRequest(xk.d_2 request) {
-                wk.c_2 authorization = new wk.c_2(username, password);
-                ((xk.b_2) request).a().setAuthorization(authorization);
+            public void beforeRequest(org.springframework.http.client.ClientHttpRequest request) {
+                org.springframework.http.HttpBasicAuthentication authorization = new org.springframework.http.HttpBasicAuthentication(username, password);
+                request.getHeaders().setAuthorization(authorization);
             }
 
             @Override
-            public void afterRequest(xk.d_2 request) {
+            public void afterRequest(org.springframework.http.client.ClientHttpRequest request) {
             }
         }
 
         public class BearerAuthInterceptor extends HeaderInterceptor {
-            public BearerAuthInterceptor(dl.b_2 next) {
+            public BearerAuthInterceptor(org.springframework.web.client.RequestCallback next) {
                 super(next);
             }
 
             @Override
-            public void beforeRequest(xk.d_2 request) {
+            public void beforeRequest(org.springframework.http.client.ClientHttpRequest request) {
                 final UserToken userToken = tokenStore.get();
                 if (userToken.getAccessToken() != null) {
-                    wk.b_2 authorization = new wk.b_2() {
+                    org.springframework.http.HttpAuthentication authorization = new org.springframework.http.HttpAuthentication() {
                         @Override
-                        public String a() {
+                        public String getHeaderValue() {
                             return new StringBuilder("Bearer ").append(userToken.getAccessToken()).toString();
                         }
                     };
-                    ((xk.b_2) request).a().setAuthorization(authorization);
+                    request.getHeaders().setAuthorization(authorization);
                 }
             }
 
             @Override
-            public void afterRequest(xk.d_2 request) {
+            public void afterRequest(org.springframework.http.client.ClientHttpRequest request) {
             }
         }
 
         public class CustomHeaderInterceptor extends HeaderInterceptor {
-            public CustomHeaderInterceptor(dl.b_2 next) {
+            public CustomHeaderInterceptor(org.springframework.web.client.RequestCallback next) {
                 super(next);
             }
 
             @Override
-            public void beforeRequest(xk.d_2 request) {
+            public void beforeRequest(org.springframework.http.client.ClientHttpRequest request) {
                 // The field is read again here when the request is written, so the map current at
                 // that moment is the one sent. add appends values rather than replacing them.
                 Map<String, String> headers = extraHeaders;
                 if (headers != null) {
                     for (Map.Entry<String, String> entry : headers.entrySet()) {
-                        ((xk.b_2) request).a().add(entry.getKey(), entry.getValue());
+                        request.getHeaders().add(entry.getKey(), entry.getValue());
                     }
                 }
             }
 
             @Override
-            public void afterRequest(xk.d_2 request) {
+            public void afterRequest(org.springframework.http.client.ClientHttpRequest request) {
             }
         }
 
         public class DeviceIdInterceptor extends HeaderInterceptor {
             public final String deviceId;
 
-            public DeviceIdInterceptor(dl.b_2 next, DeviceId deviceId) {
+            public DeviceIdInterceptor(org.springframework.web.client.RequestCallback next, DeviceId deviceId) {
                 super(next);
                 this.deviceId = deviceId.isNull() ? "NULL" : deviceId.getValue();
             }
 
             @Override
-            public void beforeRequest(xk.d_2 request) {
-                ((xk.b_2) request).a().add("X-BUZZ-DEVICE-ID", deviceId);
+            public void beforeRequest(org.springframework.http.client.ClientHttpRequest request) {
+                request.getHeaders().add("X-BUZZ-DEVICE-ID", deviceId);
             }
 
             @Override
-            public void afterRequest(xk.d_2 request) {
+            public void afterRequest(org.springframework.http.client.ClientHttpRequest request) {
             }
         }
 
-        public class DeviceIdResponseExtractor<T> implements dl.d_2<T> {
-            public final dl.d_2<T> delegate;
-            public DeviceIdResponseExtractor(dl.d_2<T> delegate) {
+        public class DeviceIdResponseExtractor<T> implements org.springframework.web.client.ResponseExtractor<T> {
+            public final org.springframework.web.client.ResponseExtractor<T> delegate;
+            public DeviceIdResponseExtractor(org.springframework.web.client.ResponseExtractor<T> delegate) {
                 this.delegate = delegate;
             }
 
             @Override
-            public T b(xk.h_2 response) {
+            public T extractData(org.springframework.http.client.ClientHttpResponse response) throws IOException {
                 // Any device id the server returns is stored before the caller's extractor runs,
                 // even when that extractor is null.
-                String deviceId = response.a().getFirst("X-BUZZ-DEVICE-ID");
+                String deviceId = response.getHeaders().getFirst("X-BUZZ-DEVICE-ID");
                 if (deviceId != null) {
                     deviceIdStore.setDeviceId(deviceId);
                 }
@@ -382,35 +383,35 @@ public class DefaultHomepackbuzzClient implements HomepackbuzzClient {
                 if (delegate == null) {
                     return null;
                 }
-                return delegate.b(response);
+                return delegate.extractData(response);
             }
         }
     }
 
-    public static class DefaultMessageConverters extends zk.b_2 {
+    public static class DefaultMessageConverters extends org.springframework.http.converter.FormHttpMessageConverter {
         public DefaultMessageConverters() {
             // Order matters: the byte-array converter comes first and the stream converter last.
             List converters = new ArrayList();
             converters.add(new BodyConverter(BodyConverter.TYPE_BYTEARRAY));
 
-            zk.f_2 stringConverter = new zk.f_2(StandardCharsets.UTF_8);
-            stringConverter.d = false;
+            org.springframework.http.converter.StringHttpMessageConverter stringConverter = new org.springframework.http.converter.StringHttpMessageConverter(StandardCharsets.UTF_8);
+            stringConverter.setWriteAcceptCharset(false);
             converters.add(stringConverter);
-            converters.add(new zk.e_2());
+            converters.add(new org.springframework.http.converter.ResourceHttpMessageConverter());
 
-            converters.add(new cl.b_2());
+            converters.add(new org.springframework.http.converter.xml.SourceHttpMessageConverter());
 
             converters.add(new BodyConverter(BodyConverter.TYPE_STREAM));
 
-            cj.f_2.i0(converters, "'partConverters' must not be empty");
-            d = converters;
+            org.springframework.util.Assert.notEmpty(converters, "'partConverters' must not be empty");
+            setPartConverters(converters);
         }
 
         @Override
-        public String i(Object part) {
-            // Part filename: from vk.e_2 if present, otherwise from a StreamedBody. Other parts
+        public String getFilename(Object part) {
+            // Part filename: from a Resource if present, otherwise from a StreamedBody. Other parts
             // get null.
-            String filename = part instanceof vk.e_2 ? ((vk.e_2)part).getFilename() : null;
+            String filename = part instanceof org.springframework.core.io.Resource ? ((org.springframework.core.io.Resource)part).getFilename() : null;
             if (filename == null && part instanceof StreamedBody) {
                 filename = ((StreamedBody)part).filename;
             }
@@ -437,7 +438,7 @@ public class DefaultHomepackbuzzClient implements HomepackbuzzClient {
                     // The first segment is dropped whatever it holds, so only a one-segment prefix
                     // maps back. For example, /v1/oauth/token gives /oauth/token.
                     pathSegments.remove(0);
-                    return "/" + cj.f_2.H(pathSegments, "/");
+                    return "/" + org.springframework.util.StringUtils.collectionToDelimitedString(pathSegments, "/");
                 }
             }
         }
@@ -509,23 +510,23 @@ public class DefaultHomepackbuzzClient implements HomepackbuzzClient {
 
     public static class NoRedirectRequestFactory extends TimeoutRequestFactory {
         @Override
-        public void b(HttpURLConnection connection, String httpMethod) throws ProtocolException {
-            super.b(connection, httpMethod);
-            // Set after super.b so the parent's setup cannot turn following back on.
+        public void prepareConnection(HttpURLConnection connection, String httpMethod) throws IOException {
+            super.prepareConnection(connection, httpMethod);
+            // Set after super.prepareConnection so the parent's setup cannot turn following back on.
             connection.setInstanceFollowRedirects(false);
         }
     }
 
-    public static class TimeoutRequestFactory extends s_2 {
+    public static class TimeoutRequestFactory extends SimpleClientHttpRequestFactory {
         {
-            a = false;
+            setBufferRequestBody(false);
         }
 
         private static final Integer DEFAULT_CONNECT_TIMEOUT = 60000;
 
         @Override
-        public void b(HttpURLConnection connection, String httpMethod) throws ProtocolException {
-            super.b(connection, httpMethod);
+        public void prepareConnection(HttpURLConnection connection, String httpMethod) throws IOException {
+            super.prepareConnection(connection, httpMethod);
             // Asks for no keep-alive, so each request uses a fresh connection.
             connection.addRequestProperty("Connection", "close");
             
