@@ -18,7 +18,7 @@ import com.quabevik.aqua.launcher.buzzhome.R
 import androidx.core.content.ContextCompat as ContextColorCompat
 import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
-import app.rx.schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import jp.co.weltalin.android.ult.UltConst
 import jp.co.weltalin.android.ult.ual.ScreenName
 

@@ -7,8 +7,8 @@ import com.quabevik.common.util.PrefsHelper;
 import app.data.CookieStore;
 import jp.co.weltalin.android.kisekae.referral.ReferralDialogArgs;
 import listeners.ReferralConsumer;
-import rx.AndroidSchedulers;
-import app.rx.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.infobadge.ReferralCallable;
 
 /**
@@ -30,13 +30,13 @@ public final class ReferralRunnable implements Runnable {
 
         long referralId = this.referralId;
         PrefsHelper.BoolKey isEnteredKey = HomepackbuzzActivity.IS_ENTERED_KEY;
-        ReferralDialogArgs args = new ReferralDialogArgs(referralId, androidx.room.e_2.I, activity.I0(),
+        ReferralDialogArgs args = new ReferralDialogArgs(referralId, androidx.room.e_2.I, activity.getSupportFragmentManager(),
           LauncherApplication.getInstance2().getHomepackbuzzClient().api, new CookieStore(activity));
 
         ReferralCallable callable = new ReferralCallable(args, 5);
         // The request is chained with the io scheduler and then the Android main-thread scheduler;
         // ReferralConsumer also receives the args.
-        new io.reactivex.internal.operators.maybe.d_2<>(callable).e(Schedulers.io).b(AndroidSchedulers.mainThread())
-          .c(new ReferralConsumer(args, 15), androidx.room.g.U);
+        new io.reactivex.internal.operators.maybe.MaybeFromCallable<>(callable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new ReferralConsumer(args, 15), androidx.room.g.U);
     }
 }

@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.filter.color.model.DominantColor
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppWidget
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.l0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.ErrorLogger
 import java.util.concurrent.ExecutionException
@@ -33,20 +33,19 @@ class AppWidgetListHolderService(
         // Colour lists fill in later on a background coroutine.
         widgetsByColor["master"]?.add(newWidget)
         // Loads the thumbnail in the background and files the widget under each colour it contains
-        CoroutineScope(l0_2.b).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             val bitmap: Bitmap?
             val foundDominantColors: MutableList<DominantColor> = mutableListOf()
 
 
             val url = newWidget.thumbnailUrl
             // If this check fails or the load throws, the widget stays only in master.
-            bitmap = if (fragment.V() && fragment.o()?.isDestroyed != true) {
+            bitmap = if (fragment.isAdded() && fragment.getActivity()?.isDestroyed != true) {
                 try {
                     val bitmapRequest =
-                        Glide.with(fragment).b()
-                    bitmapRequest.b0 = url
-                    bitmapRequest.d0 = true
-                    val futureBitmapTarget = bitmapRequest.H()
+                        Glide.with(fragment).asBitmap()
+                    bitmapRequest.load(url)
+                    val futureBitmapTarget = bitmapRequest.submit()
                     // get() blocks the coroutine thread until Glide finishes. Failures are logged
                     // and yield null.
                     futureBitmapTarget.get() as Bitmap
