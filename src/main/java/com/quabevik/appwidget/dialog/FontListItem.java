@@ -5,16 +5,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.quabevik.appwidget.R;
-import com.quabevik.appwidget.font.FontItem;
+import com.quabevik.appwidget.font.FontEntry;
 import com.quabevik.common.ui.dialog.PopupListDialog;
 
 /**
  * Font picker row that shows the font's name and a sample string, drawn in that font.
  */
 public class FontListItem extends PopupListDialog.SimpleListItem {
-    private FontItem fontItem;
+    private FontEntry fontItem;
     
-    public FontListItem(FontItem font) {
+    public FontListItem(FontEntry font) {
         // The parent gets nulls; the row text comes from getTextString instead.
         super(null, null);
         fontItem = font;

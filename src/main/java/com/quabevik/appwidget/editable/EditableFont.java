@@ -1,6 +1,6 @@
 package com.quabevik.appwidget.editable;
 
-import com.quabevik.appwidget.font.FontItem;
+import com.quabevik.appwidget.font.FontEntry;
 
 public interface EditableFont {
 
@@ -12,9 +12,9 @@ public interface EditableFont {
 	public static final int STRING_CASE_TYPE_LOWER = 2;
 	public static final int STRING_CASE_TYPE_UPPER = 3;
 	
-	void setFont(FontItem font);
+	void setFont(FontEntry font);
 	
-	FontItem getFont();
+	FontEntry getFont();
 	
 	void setStringCaseType(int type);
 	

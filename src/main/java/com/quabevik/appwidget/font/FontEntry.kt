@@ -2,7 +2,7 @@ package com.quabevik.appwidget.font
 
 import android.graphics.Typeface
 
-class FontEntry(val name: String, val typeface: Typeface) {
+class FontEntry(@JvmField val name: String, @JvmField val typeface: Typeface) {
     /**
      * Returns only the name, so views that render items through toString show the font name.
      */

@@ -1,5 +1,6 @@
 package com.quabevik.appwidget.object;
 
+import java.io.IOException;
 import android.content.Context;
 import android.graphics.Canvas;
 
@@ -33,7 +34,7 @@ public class DateDayOfWeekWeekBarLongData extends TextData {
 	}
 
 	@Override
-	public void draw(Canvas canvas) {
+	public void draw(Canvas canvas, boolean isSelected) {
 		Calendar c = Calendar.getInstance();
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7, so R.array.weeks must start with Sunday for this
 		// index to match.
@@ -56,7 +57,7 @@ public class DateDayOfWeekWeekBarLongData extends TextData {
 
 		setText(weekBarString);
 		
-		super.draw(canvas);
+		super.draw(canvas, isSelected);
 	}
 	
 	@Override
@@ -96,7 +97,7 @@ public class DateDayOfWeekWeekBarLongData extends TextData {
 	}
 
 	@Override
-	public void putToXmlSerializer(ConfigFileData configFileData) throws Exception {
+	public void putToXmlSerializer(ConfigFileData configFileData) throws IOException {
 		XmlSerializer xmlSerializer = configFileData.getXmlSerializer();
 		
 		xmlSerializer.startTag("", TAG);

@@ -1,5 +1,6 @@
 package com.quabevik.appwidget.object;
 
+import java.io.IOException;
 import android.content.Context;
 import android.graphics.Canvas;
 
@@ -33,7 +34,7 @@ public class DateDayOfWeekWeekBarShortData extends TextData {
 	}
 
 	@Override
-	public void draw(Canvas canvas) {
+	public void draw(Canvas canvas, boolean isSelected) {
         Calendar c = Calendar.getInstance();
         // DAY_OF_WEEK is 1 for Sunday through 7, so R.array.addWeeks must list Sunday first.
         int whatWeek = c.get(Calendar.DAY_OF_WEEK) - 1; // 현재 요일 배열
@@ -55,7 +56,7 @@ public class DateDayOfWeekWeekBarShortData extends TextData {
 
         setText(weekBarString);
 
-		super.draw(canvas);
+		super.draw(canvas, isSelected);
 	}
 	
 	@Override
@@ -95,7 +96,7 @@ public class DateDayOfWeekWeekBarShortData extends TextData {
 	}
 
 	@Override
-	public void putToXmlSerializer(ConfigFileData configFileData) throws Exception {
+	public void putToXmlSerializer(ConfigFileData configFileData) throws IOException {
 		XmlSerializer xmlSerializer = configFileData.getXmlSerializer();
 		
 		xmlSerializer.startTag("", TAG);

@@ -1,5 +1,6 @@
 package com.quabevik.appwidget.object;
 
+import java.io.IOException;
 import android.content.Context;
 import android.graphics.Canvas;
 
@@ -31,7 +32,7 @@ public class DateWeekOfYearNumber_01_52_Data extends TextData implements Editabl
 	}
 
 	@Override
-	public void draw(Canvas canvas) {
+	public void draw(Canvas canvas, boolean isSelected) {
 		Calendar c = Calendar.getInstance();
 		int weekOfYear = c.get(Calendar.WEEK_OF_YEAR);
 		
@@ -41,7 +42,7 @@ public class DateWeekOfYearNumber_01_52_Data extends TextData implements Editabl
 		
 		setText(header + strOfWeekOfYear + footer);
 
-		super.draw(canvas);
+		super.draw(canvas, isSelected);
 	}
 
 	@Override
@@ -92,7 +93,7 @@ public class DateWeekOfYearNumber_01_52_Data extends TextData implements Editabl
 	}
 
 	@Override
-	public void putToXmlSerializer(ConfigFileData configFileData) throws Exception {
+	public void putToXmlSerializer(ConfigFileData configFileData) throws IOException {
 		XmlSerializer xmlSerializer = configFileData.getXmlSerializer();
 		
 		xmlSerializer.startTag("", TAG);

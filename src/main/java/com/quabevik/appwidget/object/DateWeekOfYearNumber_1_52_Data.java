@@ -1,5 +1,6 @@
 package com.quabevik.appwidget.object;
 
+import java.io.IOException;
 import android.content.Context;
 import android.graphics.Canvas;
 
@@ -31,7 +32,7 @@ public class DateWeekOfYearNumber_1_52_Data extends TextData implements Editable
 	}
 
 	@Override
-	public void draw(Canvas canvas) {
+	public void draw(Canvas canvas, boolean isSelected) {
 		int weekOfYear = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
 		
 		// No padding: week 5 shows "5", week 53 shows "53".
@@ -39,7 +40,7 @@ public class DateWeekOfYearNumber_1_52_Data extends TextData implements Editable
 		
 		setText(header + strOfWeekOfYear + footer);
 
-		super.draw(canvas);
+		super.draw(canvas, isSelected);
 	}
 
 	@Override
@@ -90,7 +91,7 @@ public class DateWeekOfYearNumber_1_52_Data extends TextData implements Editable
 	}
 
 	@Override
-	public void putToXmlSerializer(ConfigFileData configFileData) throws Exception {
+	public void putToXmlSerializer(ConfigFileData configFileData) throws IOException {
 		XmlSerializer xmlSerializer = configFileData.getXmlSerializer();
 		
 		xmlSerializer.startTag("", TAG);

@@ -1,5 +1,6 @@
 package com.quabevik.appwidget.object;
 
+import java.io.IOException;
 import android.content.Context;
 import android.graphics.Canvas;
 
@@ -36,7 +37,7 @@ public class DateWeekOfYearTextData extends TextData implements EditableHeaderFo
 	}
 
 	@Override
-	public void draw(Canvas canvas) {
+	public void draw(Canvas canvas, boolean isSelected) {
 	    Calendar c = Calendar.getInstance();
 		int weekOfYear = c.get(Calendar.WEEK_OF_YEAR);
 		
@@ -44,7 +45,7 @@ public class DateWeekOfYearTextData extends TextData implements EditableHeaderFo
 		// to avoid an index error; entry 0 is never used.
 		setText(header + weekOfYearsString[weekOfYear] + footer);
 		
-		super.draw(canvas);
+		super.draw(canvas, isSelected);
 	}
 	
 	@Override
@@ -95,7 +96,7 @@ public class DateWeekOfYearTextData extends TextData implements EditableHeaderFo
 	}
 
 	@Override
-	public void putToXmlSerializer(ConfigFileData configFileData) throws Exception {
+	public void putToXmlSerializer(ConfigFileData configFileData) throws IOException {
 		XmlSerializer xmlSerializer = configFileData.getXmlSerializer();
 
 		xmlSerializer.startTag("", TAG);

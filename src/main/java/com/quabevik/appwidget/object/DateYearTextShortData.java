@@ -1,5 +1,6 @@
 package com.quabevik.appwidget.object;
 
+import java.io.IOException;
 import android.content.Context;
 import android.graphics.Canvas;
 
@@ -37,14 +38,14 @@ public class DateYearTextShortData extends TextData implements EditableHeaderFoo
 	}
 	
 	@Override
-	public void draw(Canvas canvas) {
+	public void draw(Canvas canvas, boolean isSelected) {
 		Calendar calendar= Calendar.getInstance();
 		int currentYear = calendar.get(Calendar.YEAR);
 		// The year's entry is found by its offset from 1900, so 1905 uses index 5; the array needs
 		// an entry for every year up to now.
 		setText(header + yearsString[currentYear-1900] + footer);
 		
-		super.draw(canvas);
+		super.draw(canvas, isSelected);
 	}	
 	
 	@Override
@@ -106,7 +107,7 @@ public class DateYearTextShortData extends TextData implements EditableHeaderFoo
 	
 	@Override
 	public void putToXmlSerializer(ConfigFileData configFileData)
-			throws Exception {
+			throws IOException {
 		XmlSerializer serializer = configFileData.getXmlSerializer();
 		
 		serializer.startTag("", TAG);

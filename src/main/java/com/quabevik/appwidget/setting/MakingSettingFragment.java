@@ -18,7 +18,7 @@ import com.quabevik.appwidget.R;
 import com.quabevik.appwidget.WidgetUtil;
 import com.quabevik.appwidget.colorpicker.ColorPickerActivity;
 import com.quabevik.appwidget.dialog.FontListItem;
-import com.quabevik.appwidget.font.FontItem;
+import com.quabevik.appwidget.font.FontEntry;
 import com.quabevik.appwidget.font.FontManager;
 import com.quabevik.common.ui.dialog.PopupListDialog;
 
@@ -126,7 +126,7 @@ public class MakingSettingFragment extends PreferenceFragment implements Prefere
 		helper = new PreferenceHelper(getActivity());
 		
 		FontManager manager = FontManager.getInstance(getActivity());
-		List<FontItem> fontitemlist = manager.getFontItemList();
+		List<FontEntry> fontitemlist = manager.getFontItemList();
 		// The first font is the default, so the font list must not be empty.
 		String savedSetting = helper.getStringValue(KEY_TEXT_FONT, fontitemlist.get(0).toString());
 		findPreference(KEY_TEXT_FONT).setSummary(savedSetting);
@@ -255,10 +255,10 @@ public class MakingSettingFragment extends PreferenceFragment implements Prefere
 		final String key = preference.getKey();
 		if(KEY_TEXT_FONT.equals(key)){
 			FontManager manager = FontManager.getInstance(getActivity());
-			List<FontItem> fontitemlist = manager.getFontItemList();
+			List<FontEntry> fontitemlist = manager.getFontItemList();
 			List<PopupListDialog.ListItem> listItemList = new ArrayList<PopupListDialog.ListItem>();
 			final String savedSetting = helper.getStringValue(KEY_TEXT_FONT, fontitemlist.get(0).toString());
-			for(final FontItem item : fontitemlist){
+			for(final FontEntry item : fontitemlist){
 				final FontListItem listItem = new FontListItem(item);
 				listItem.setTag(item);
 
@@ -272,8 +272,8 @@ public class MakingSettingFragment extends PreferenceFragment implements Prefere
 			showPopupDialog(listItemList, R.string.select_an_object, new PopupListDialog.OnListItemClickListener() {
 				@Override
 				public void onListItemClick(int position, PopupListDialog.ListItem listItem) {
-						// The tag is the FontItem set above. Only its name is stored and shown.
-						final String fontName = ((FontItem) listItem.getTag()).name;
+						// The tag is the FontEntry set above. Only its name is stored and shown.
+						final String fontName = ((FontEntry) listItem.getTag()).name;
 						
 						preference.setSummary(fontName);
 						helper.put(KEY_TEXT_FONT, fontName);

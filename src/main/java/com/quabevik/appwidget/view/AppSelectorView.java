@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.quabevik.appwidget.R;
-import com.quabevik.appwidget.font.FontItem;
+import com.quabevik.appwidget.font.FontEntry;
 import com.quabevik.appwidget.font.FontManager;
 
 import java.util.List;
@@ -58,12 +58,12 @@ public class AppSelectorView extends LinearLayout {
 		appSpinner.setAdapter(fontAdapter);
 		appSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-			// The row view can be null here, and its tag is the FontItem set in
+			// The row view can be null here, and its tag is the FontEntry set in
 			// FontSpinnerAdapter.getView, which is why the item is read from the view.
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				if(arg1!=null && listener != null) {
-					FontItem item = (FontItem) arg1.getTag();
+					FontEntry item = (FontEntry) arg1.getTag();
 					fontName = item.name;
 					listener.onAppSelect(_this, item);
 				}
@@ -80,12 +80,12 @@ public class AppSelectorView extends LinearLayout {
 			
 			@Override
 			public void onUpdate() {
-				List<FontItem> fontItem = fontManager.getFontItemList();
+				List<FontEntry> fontItem = fontManager.getFontItemList();
 				int index = 0;
 				if(fontName != null) {
 					// If the name is missing from the new list, index stays 0 and the first font
 					// is selected. If several fonts share the name, the last one wins.
-					for(FontItem item : fontItem)
+					for(FontEntry item : fontItem)
 						if(item.name.equals(fontName)) {
 							index = fontItem.indexOf(item);
 						}
@@ -100,15 +100,15 @@ public class AppSelectorView extends LinearLayout {
 	/**
 	 * Needs onFinishInflate to have run, because it uses fontManager and appSpinner.
 	 */
-	public void setFontSpinner(FontItem item) {
+	public void setFontSpinner(FontEntry item) {
 		fontName = item.name;
-		List<FontItem> fontItems = fontManager.getFontItemList();
+		List<FontEntry> fontItems = fontManager.getFontItemList();
 		int index = fontItems.indexOf(item);
 		// If the exact item is not in the list, fall back to matching by name, then to position 0.
 		if(index < 0) {
 			index = 0;
 			if(fontName != null) {
-				for(FontItem fontitem : fontItems) {
+				for(FontEntry fontitem : fontItems) {
 					if(fontitem.name.equals(fontName)) {
 						index = fontItems.indexOf(fontitem);
 					}
@@ -122,10 +122,10 @@ public class AppSelectorView extends LinearLayout {
 	}
 	
 	public static interface OnAppSelectListener {
-		void onAppSelect(AppSelectorView v, FontItem item) ;
+		void onAppSelect(AppSelectorView v, FontEntry item) ;
 	}
 	
-	private class FontSpinnerAdapter extends ArrayAdapter<FontItem> {
+	private class FontSpinnerAdapter extends ArrayAdapter<FontEntry> {
 
 		public FontSpinnerAdapter(Context context) {
 			// The row layout must hold a TextView with id text, which the base adapter binds first
@@ -133,7 +133,7 @@ public class AppSelectorView extends LinearLayout {
 			super(context, R.layout.font_spinner_item, R.id.text, fontManager.getFontItemList());
 		}
 		
-		private void setCurrentFontText(FontItem item, TextView textview) {
+		private void setCurrentFontText(FontEntry item, TextView textview) {
 			textview.setText(item.name + "-" + getContext().getString(R.string.font_sample));
 			textview.setTypeface(item.typeface);
 		}
@@ -141,7 +141,7 @@ public class AppSelectorView extends LinearLayout {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = super.getView(position, convertView, parent);
-			FontItem item = getItem(position);
+			FontEntry item = getItem(position);
 			view.setTag(item);
 			TextView textView = (TextView) view.findViewById(R.id.text);
 			setCurrentFontText(item, textView);
@@ -156,7 +156,7 @@ public class AppSelectorView extends LinearLayout {
 				// its text and typeface are reset below.
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.font_spinner_dropdownitem, null, false);
 			}
-			FontItem item = getItem(position);
+			FontEntry item = getItem(position);
 			TextView textview = (TextView)convertView.findViewById(R.id.spinner_dropdown_text);
 			setCurrentFontText(item, textview);
 			

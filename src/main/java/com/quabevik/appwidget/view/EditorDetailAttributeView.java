@@ -87,7 +87,7 @@ public class EditorDetailAttributeView extends RelativeLayout implements Focusab
 	}
 
 	@Override
-	public void setOnChangeFocusWidgetDataListener(OnFocusWidgetDataChangeListener listener) {
+	public void setOnChangeFocusWidgetDataListener(FocusChangeListener listener) {
 		ATTRIBUTE_TYPE.ATTRIBUTE_IMAGESELECT.view.setOnChangeFocusWidgetDataListener(listener);
 		ATTRIBUTE_TYPE.ATTRIBUTE_DATE_TYPESELECT.view.setOnChangeFocusWidgetDataListener(listener);
 		ATTRIBUTE_TYPE.ATTRIBUTE_CLOCK_TYPESELECT.view.setOnChangeFocusWidgetDataListener(listener);

@@ -100,7 +100,7 @@ public class EditorDetailBatteryArcBgView extends ScrollView implements Focusabl
 
 	@Override
 	public void setOnChangeFocusWidgetDataListener(
-			OnFocusWidgetDataChangeListener listener) {
+			FocusChangeListener listener) {
 	}
 
 	@Override

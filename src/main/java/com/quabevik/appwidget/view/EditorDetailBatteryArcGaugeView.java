@@ -100,7 +100,7 @@ public class EditorDetailBatteryArcGaugeView extends ScrollView implements Focus
 
 	@Override
 	public void setOnChangeFocusWidgetDataListener(
-			OnFocusWidgetDataChangeListener listener) {
+			FocusChangeListener listener) {
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class EditorDetailBatteryBarBgView extends ScrollView implements Focusabl
 
 	@Override
 	public void setOnChangeFocusWidgetDataListener(
-			OnFocusWidgetDataChangeListener listener) {
+			FocusChangeListener listener) {
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class EditorDetailBatteryBarGaugeView extends ScrollView implements Focus
     }
 
     @Override
-    public void setOnChangeFocusWidgetDataListener(OnFocusWidgetDataChangeListener listener) {
+    public void setOnChangeFocusWidgetDataListener(FocusChangeListener listener) {
         // nothing to do
     }
 

@@ -73,7 +73,7 @@ public class EditorDetailBezelView extends GridView implements FocusableWidgetVi
     }
 
     @Override
-    public void setOnChangeFocusWidgetDataListener(OnFocusWidgetDataChangeListener listener) {
+    public void setOnChangeFocusWidgetDataListener(FocusChangeListener listener) {
         // nothing to do
     }
 

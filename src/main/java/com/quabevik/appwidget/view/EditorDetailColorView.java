@@ -41,7 +41,7 @@ public class EditorDetailColorView extends LinearLayout implements FocusableWidg
     }
 
     @Override
-    public void setOnChangeFocusWidgetDataListener(OnFocusWidgetDataChangeListener listener) {
+    public void setOnChangeFocusWidgetDataListener(FocusChangeListener listener) {
         // nothing to do
     }
 

@@ -93,7 +93,7 @@ public class EditorDetailDecoView extends RelativeLayout implements FocusableWid
     }
 
     @Override
-    public void setOnChangeFocusWidgetDataListener(OnFocusWidgetDataChangeListener listener) {
+    public void setOnChangeFocusWidgetDataListener(FocusChangeListener listener) {
         // nothing to do
     }
 

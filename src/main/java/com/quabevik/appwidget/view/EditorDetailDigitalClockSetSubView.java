@@ -44,7 +44,7 @@ public class EditorDetailDigitalClockSetSubView extends RelativeLayout implement
 
     public AbsObjectData focusData;
     public String[] entries;
-    public OnFocusWidgetDataChangeListener focusListener;
+    public FocusChangeListener focusListener;
 
     public EditorDetailDigitalClockSetSubView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -239,7 +239,7 @@ public class EditorDetailDigitalClockSetSubView extends RelativeLayout implement
     }
 
     @Override
-    public void setOnChangeFocusWidgetDataListener(OnFocusWidgetDataChangeListener listener) {
+    public void setOnChangeFocusWidgetDataListener(FocusChangeListener listener) {
         this.focusListener = listener;
     }
 }

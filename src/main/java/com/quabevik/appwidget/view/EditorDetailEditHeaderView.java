@@ -45,7 +45,7 @@ public class EditorDetailEditHeaderView extends ScrollView implements FocusableW
     }
 
     @Override
-    public void setOnChangeFocusWidgetDataListener(OnFocusWidgetDataChangeListener listener) {
+    public void setOnChangeFocusWidgetDataListener(FocusChangeListener listener) {
     }
 
     @Override

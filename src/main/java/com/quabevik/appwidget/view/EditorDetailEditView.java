@@ -43,7 +43,7 @@ public class EditorDetailEditView extends ScrollView implements FocusableWidgetV
     }
 
     @Override
-    public void setOnChangeFocusWidgetDataListener(OnFocusWidgetDataChangeListener listener) {
+    public void setOnChangeFocusWidgetDataListener(FocusChangeListener listener) {
     }
 
     @Override

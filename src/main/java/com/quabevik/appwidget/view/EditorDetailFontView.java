@@ -190,7 +190,7 @@ public class EditorDetailFontView extends ScrollView implements FocusableWidgetV
     }
 
     @Override
-    public void setOnChangeFocusWidgetDataListener(OnFocusWidgetDataChangeListener listener) {
+    public void setOnChangeFocusWidgetDataListener(FocusChangeListener listener) {
     }
 
     @Override

@@ -151,7 +151,7 @@ public class EditorDetailHourHandView extends GridView implements FocusableWidge
     }
 
     @Override
-    public void setOnChangeFocusWidgetDataListener(OnFocusWidgetDataChangeListener listener) {
+    public void setOnChangeFocusWidgetDataListener(FocusChangeListener listener) {
     }
 
     @Override

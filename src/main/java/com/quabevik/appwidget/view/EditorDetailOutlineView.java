@@ -68,7 +68,7 @@ public class EditorDetailOutlineView extends ScrollView implements FocusableWidg
 	}
 
 	@Override
-	public void setOnChangeFocusWidgetDataListener(OnFocusWidgetDataChangeListener listener) {
+	public void setOnChangeFocusWidgetDataListener(FocusChangeListener listener) {
 	}
 
 	@Override

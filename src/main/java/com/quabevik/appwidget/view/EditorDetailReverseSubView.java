@@ -53,7 +53,7 @@ public class EditorDetailReverseSubView extends LinearLayout implements Focusabl
 
 	@Override
 	public void setOnChangeFocusWidgetDataListener(
-			OnFocusWidgetDataChangeListener listener) {
+			FocusChangeListener listener) {
 	}
 	
 	// type 0 flips left-right, any other value flips up-down

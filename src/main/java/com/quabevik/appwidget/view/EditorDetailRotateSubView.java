@@ -85,6 +85,6 @@ public class EditorDetailRotateSubView extends LinearLayout implements Focusable
 
 	@Override
 	public void setOnChangeFocusWidgetDataListener(
-			OnFocusWidgetDataChangeListener listener) {
+			FocusChangeListener listener) {
 	}
 }

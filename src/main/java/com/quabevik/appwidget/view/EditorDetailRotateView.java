@@ -149,7 +149,7 @@ public class EditorDetailRotateView extends RelativeLayout implements FocusableW
 	}
 
 	@Override
-	public void setOnChangeFocusWidgetDataListener(OnFocusWidgetDataChangeListener listener) {
+	public void setOnChangeFocusWidgetDataListener(FocusChangeListener listener) {
 	}
 	
 	/**

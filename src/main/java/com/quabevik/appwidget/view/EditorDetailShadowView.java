@@ -62,7 +62,7 @@ public class EditorDetailShadowView extends ScrollView implements FocusableWidge
 
 	@Override
 	public void setOnChangeFocusWidgetDataListener(
-			OnFocusWidgetDataChangeListener listener) {
+			FocusChangeListener listener) {
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class EditorDetailSizeFillView extends ScrollView implements FocusableWid
 
 	@Override
 	public void setOnChangeFocusWidgetDataListener(
-			OnFocusWidgetDataChangeListener listener) {
+			FocusChangeListener listener) {
 		
 	}
 

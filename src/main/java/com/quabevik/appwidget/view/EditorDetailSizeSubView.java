@@ -195,7 +195,7 @@ public class EditorDetailSizeSubView extends RelativeLayout implements Focusable
 	}
 	
 	@Override
-	public void setOnChangeFocusWidgetDataListener(OnFocusWidgetDataChangeListener listener)
+	public void setOnChangeFocusWidgetDataListener(FocusChangeListener listener)
 	{
 
 	}

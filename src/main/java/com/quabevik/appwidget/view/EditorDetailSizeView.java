@@ -177,7 +177,7 @@ public class EditorDetailSizeView extends RelativeLayout implements FocusableWid
 	}
 
 	@Override
-	public void setOnChangeFocusWidgetDataListener(OnFocusWidgetDataChangeListener listener)
+	public void setOnChangeFocusWidgetDataListener(FocusChangeListener listener)
 	{
 
 	}

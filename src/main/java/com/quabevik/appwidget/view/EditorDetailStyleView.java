@@ -93,7 +93,7 @@ public class EditorDetailStyleView extends GridView implements FocusableWidgetVi
 	}
 	
 	@Override
-	public void setOnChangeFocusWidgetDataListener(OnFocusWidgetDataChangeListener listener)
+	public void setOnChangeFocusWidgetDataListener(FocusChangeListener listener)
 	{
 	}
 

@@ -29,7 +29,7 @@ public class EditorDetailTimesetSubView extends RelativeLayout implements Focusa
 	}
 
 	@Override
-	public void setOnChangeFocusWidgetDataListener(OnFocusWidgetDataChangeListener listener)
+	public void setOnChangeFocusWidgetDataListener(FocusChangeListener listener)
 	{
 	}
 

@@ -1,0 +1,140 @@
+package com.quabevik.appwidget.object;
+
+import android.content.Context;
+import android.graphics.Canvas;
+
+import com.quabevik.appwidget.model.ConfigFileData;
+import com.quabevik.aqua.launcher.buzzhome.R;
+
+import java.io.IOException;
+import com.quabevik.appwidget.AppWidgetHelper;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlSerializer;
+
+import widget.style.HeaderFooterText;
+
+/**
+ * Widget text item showing the battery level in percent between a user-set header and footer.
+ * The text is rebuilt on every draw rather than stored.
+ */
+public class BatteryTextData extends TextData implements HeaderFooterText {
+    public static final String TAG = BatteryTextData.class.getSimpleName();
+    /**
+     * Resolves to "TextData", the element name of the superclass's own part of the saved XML.
+     */
+    private final static String SUPER_TAG = BatteryTextData.class.getSuperclass().getSimpleName();
+    private static final boolean DEBUG = false;
+
+    /**
+     * Empty defaults mean draw's concatenation adds nothing when no header or footer was set.
+     */
+    private String header = "";
+    private String footer = "";
+
+    @Override
+    public String getHeader() {
+        return header;
+    }
+
+    @Override
+    public void setHeader(String header) {
+        if (this.header != header) {
+            this.header = header;
+        }
+    }
+
+    @Override
+    public String getFooter() {
+        return footer;
+    }
+
+    @Override
+    public void setFooter(String footer) {
+        if (this.footer != footer) {
+            this.footer = footer;
+        }
+    }
+
+
+    @Override
+    public void initialize(Context context) {
+        super.initialize(context);
+
+        setName(R.string.battery, R.string.battery_text);
+    }
+
+    @Override
+    public void deleteResource() {
+        super.deleteResource();
+    }
+
+    @Override
+    public void draw(Canvas canvas, boolean forPreview) {
+        // The level is the last one the battery broadcast stored, in percent: 75 with header "["
+        // and footer "]" gives "[75%]".
+        int level = AppWidgetHelper.getInstance(getContext()).getBatteryLevel();
+        setText(header + level + "%" + footer);
+        super.draw(canvas, forPreview);
+    }
+
+    @Override
+    public void putToXmlSerializer(ConfigFileData configFileData) throws IOException {
+        XmlSerializer serializer = configFileData.getXmlSerializer();
+        // TAG is the class's simple name, so renaming the class changes the element name that
+        // saved data is matched against.
+        serializer.startTag("", TAG);
+
+        // Attributes must follow startTag directly, before the nested superclass element is
+        // written.
+        serializer.attribute("", "header", this.header);
+        serializer.attribute("", "footer", this.footer);
+
+        // Clears the displayed level so the superclass part is written without it. The next draw
+        // rebuilds the text from header and footer.
+        this.setText("");
+        super.putToXmlSerializer(configFileData);
+
+        serializer.endTag("", TAG);
+    }
+
+    @Override
+    public void updateFromXmlPullParser(ConfigFileData configFileData) {
+        XmlPullParser parser = configFileData.getXmlParser();
+        try {
+            int event = parser.getEventType();
+            while (event != XmlPullParser.END_DOCUMENT) {
+                switch (event) {
+                    case XmlPullParser.START_TAG:
+                        String tag = parser.getName();
+                        if (tag.equals(TAG)) {
+                            int size = parser.getAttributeCount();
+                            for(int i=0; i<size; ++i) {
+                                String attrName = parser.getAttributeName(i);
+                                String attrValue = parser.getAttributeValue(i);
+                                // Attributes other than header and footer are ignored.
+                                if(attrName.equals("header")) {
+                                    this.setHeader(String.valueOf(attrValue));
+                                } else if(attrName.equals("footer")) {
+                                    this.setFooter(String.valueOf(attrValue));
+                                }
+                            }
+                        } else if (tag.equals(SUPER_TAG)) {
+                            super.updateFromXmlPullParser(configFileData);
+                        }
+                        break;
+
+                    case XmlPullParser.END_TAG:
+                        // Stops on the matching end tag and leaves the parser there for the
+                        // caller.
+                        if (parser.getName().equals(TAG)) {
+                            return;
+                        }
+                        break;
+                }
+                event = parser.next();
+            }
+        } catch (Exception e) {
+        }
+    }
+}
