@@ -5,7 +5,8 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 
 class WidgetBindInfoDao(context: Context) {
-    private val database: SQLiteDatabase?
+    @JvmField
+    val database: SQLiteDatabase?
 
     init {
         // Double-checked creation of the shared WidgetDatabase. The outer check skips the lock
@@ -28,7 +29,7 @@ class WidgetBindInfoDao(context: Context) {
         // does.
         database?.query("widget_bind_info", null, "appwidget_id=?", selectionArgs, null, null, null)?.use {
             if (it.moveToNext()) {
-                return fromCursor(it)
+                return readBindInfo(it)
             }
         }
 
@@ -38,7 +39,7 @@ class WidgetBindInfoDao(context: Context) {
     /**
      * Expects a cursor already positioned on a row holding both columns.
      */
-    private fun fromCursor(cursor: Cursor): WidgetBindInfo {
+    fun readBindInfo(cursor: Cursor): WidgetBindInfo {
         return WidgetBindInfo().apply {
             appWidgetId = cursor.getInt(cursor.getColumnIndex("appwidget_id"))
             uri = cursor.getString(cursor.getColumnIndex("uri"))

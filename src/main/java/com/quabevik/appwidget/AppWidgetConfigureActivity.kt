@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import app.ads.AppUtils2
 import app.dialog.ProgressDialog
-import app.telvatra.TelvaTraHelper
 import app.quasalio.UltTracker
 import app.quasalio.WidgetPageLinks
 import app.widget.WidgetPickerActivity
@@ -135,7 +134,7 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
         var fos: FileOutputStream? = null
         try {
             val file = storage.getConfigFile(uri)
-            val mode = TelvaTraHelper.getDefaultMode()
+            val mode = android.content.Context.MODE_PRIVATE
             val serializer = ConfigFileData(this)
             serializer.startXmlSerialize()
             // An error while filling the serializer is swallowed. completeXmlSerialize still runs,
@@ -148,7 +147,7 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
             }
 
             // The type has to be set here, before the insert or update below reads it.
-            widgetData.setType(TelvaTraHelper.getWidgetCategories(serializer))
+            widgetData.setType(WidgetDataUtil.getItemType(serializer))
             fos = FileOutputStream(file)
             serializer.writeToOutPutStream(fos)
         } catch (e: Throwable) {

@@ -159,7 +159,7 @@ public class AppWidgetHelper {
         synchronized (database) {
             widgets = new ArrayList<>();
             String[] args = {uri};
-            SQLiteDatabase db = database.db;
+            SQLiteDatabase db = database.database;
             if (db != null) {
                 Cursor cursor = db.query("widget_bind_info", null, "uri=?", args, null, null, null);
                 if (cursor != null) {

@@ -81,7 +81,7 @@ public class AppWidgetViewManager {
             // 데이터베이스에서 위젯아이디 정리
             WidgetBindInfoDao database = AppWidgetHelper.getInstance(context).getDatabase();
             synchronized (database) {
-                SQLiteDatabase db = database.db;
+                SQLiteDatabase db = database.database;
                 if (db != null) {
                     db.delete("widget_bind_info", "appwidget_id=?", new String[]{String.valueOf(widgetId)});
                 }

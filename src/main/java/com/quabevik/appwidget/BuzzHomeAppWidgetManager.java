@@ -31,7 +31,6 @@ import com.quabevik.common.util.TimberLog;
 import kotlin.text.StringsKt;
 import logging.ErrorLogger;
 import mainthread.MainThreadScheduler;
-import app.telvatra.TelvaTraHelper;
 import schedulers.AppSchedulers;
 import app.widget2.WidgetBindInfo;
 import app.widget2.WidgetBindInfoDao;
@@ -132,7 +131,7 @@ public class BuzzHomeAppWidgetManager {
         // removeWidgetsForUri take around their raw table access.
         synchronized (database) {
             bindInfos = new ArrayList<>();
-            SQLiteDatabase db = database.db;
+            SQLiteDatabase db = database.database;
             if (db != null) {
                 Cursor cursor = db.query("widget_bind_info", null, null, null, null, null, null);
                 if (cursor != null) {
@@ -460,7 +459,7 @@ public class BuzzHomeAppWidgetManager {
                     if (is != null) {
                         // Assets에서 파일 로드
                         ConfigFileData configFileData = new ConfigFileData(is);
-                        WidgetData wd = TelvaTraHelper.parseWidgetConfigSafely(context, configFileData);
+                        WidgetData wd = WidgetDataUtil.deserializeConfigFileData(context, configFileData);
                         setWidgetData(wd);
 
                         is.close();
@@ -468,7 +467,7 @@ public class BuzzHomeAppWidgetManager {
                         // 내부 위젯파일에서 로드
                         fis = new FileInputStream(configFile);
                         ConfigFileData configFileData = new ConfigFileData(fis);
-                        WidgetData wd = TelvaTraHelper.parseWidgetConfigSafely(context, configFileData);
+                        WidgetData wd = WidgetDataUtil.deserializeConfigFileData(context, configFileData);
                         setWidgetData(wd);
                     } else {
                         // 그 외에는 비동기 로드

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.quabevik.appwidget.database.WidgetMetaData;
+import app.widget2.WidgetMetaData;
 import com.quabevik.appwidget.database.WidgetMetaDataDB;
 import com.quabevik.appwidget.database.WidgetUris;
 import com.quabevik.appwidget.model.ConfigFileData;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quabevik.appwidget.database.WidgetMetaData;
+import app.widget2.WidgetMetaData;
 import com.quabevik.appwidget.database.WidgetMetaDataDB;
 import com.quabevik.common.ui.PageableListItem;
 import com.quabevik.common.ui.PageableListItemAdatper;

@@ -7,7 +7,6 @@ import com.quabevik.appwidget.`object`.WidgetData
 import com.quabevik.aqua.launcher.buzzhome.R
 import app.dialog.ProgressDialog
 import logging.ErrorLogger
-import app.telvatra.TelvaTraHelper
 import java.io.File
 import java.io.FileInputStream
 
@@ -39,7 +38,7 @@ class WidgetConfigLoader(
     fun loadWidgetData(file: File): WidgetData? {
         return try {
             FileInputStream(file).use { stream ->
-                TelvaTraHelper.parseWidgetConfigSafely(context, ConfigFileData(stream))
+                WidgetDataUtil.deserializeConfigFileData(context, ConfigFileData(stream))
             }
         } catch (e: Throwable) {
             ErrorLogger.log(e)

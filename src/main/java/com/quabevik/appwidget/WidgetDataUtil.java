@@ -10,6 +10,7 @@ import com.quabevik.appwidget.object.BackgroundData;
 import com.quabevik.appwidget.object.BatteryBarData;
 import com.quabevik.appwidget.object.BatteryCircleData;
 import com.quabevik.appwidget.object.BatteryTextData;
+import com.quabevik.appwidget.object.CameraSearchData;
 import com.quabevik.appwidget.object.CircularArcClockData;
 import com.quabevik.appwidget.object.DateDayNumber_01_31_Data;
 import com.quabevik.appwidget.object.DateDayNumber_1_31_Data;
@@ -46,10 +47,12 @@ import com.quabevik.appwidget.object.DigitalClockMinuteTextData;
 import com.quabevik.appwidget.object.DigitalClockSeparatorTextData;
 import com.quabevik.appwidget.object.DigitalClockSetData;
 import com.quabevik.appwidget.object.ImageData;
+import com.quabevik.appwidget.object.SearchBarData;
 import com.quabevik.appwidget.object.ShapeLineData;
 import com.quabevik.appwidget.object.ShapeOvalData;
 import com.quabevik.appwidget.object.ShapeRectData;
 import com.quabevik.appwidget.object.TextData;
+import com.quabevik.appwidget.object.VoiceSearchData;
 import com.quabevik.appwidget.object.WidgetData;
 import com.quabevik.appwidget.object.XMLBitmapUtil;
 
@@ -202,6 +205,12 @@ public class WidgetDataUtil {
 		    				objectData = new BatteryBarData();
 		    			} else if(name.equals(BatteryTextData.TAG)) {
 		    				objectData = new BatteryTextData();
+		    			} else if(name.equals(CameraSearchData.TAG)) {
+		    				objectData = new CameraSearchData();
+		    			} else if(name.equals(SearchBarData.TAG)) {
+		    				objectData = new SearchBarData();
+		    			} else if(name.equals(VoiceSearchData.TAG)) {
+		    				objectData = new VoiceSearchData();
 		    			}
 		    			// Only the tags matched above reach this point; the root, bitmap and
 		    			// background tags leave objectData null.
@@ -283,9 +292,9 @@ public class WidgetDataUtil {
 	}
 	
 	/**
-	 * Returns "" for null input or when no clock or battery tag appears. Otherwise it returns
-	 * "CLOCK", "BATTERY", or both joined by "|", in the order each kind is first seen. For
-	 * example, a battery tag followed by a date tag gives "BATTERY|CLOCK".
+	 * Returns "" for null input or when no clock, battery or search tag appears. Otherwise it
+	 * returns "CLOCK", "BATTERY", "SEARCH", or several joined by "|", in the order each kind is
+	 * first seen. For example, a battery tag followed by a date tag gives "BATTERY|CLOCK".
 	 */
 	static public String getItemType(ConfigFileData pconfigFileData) {
 		String type = "";
@@ -315,6 +324,11 @@ public class WidgetDataUtil {
 							if( !type.contains("BATTERY") && isBatteryWidget(tagName) ) {
 								if(!TextUtils.isEmpty(type)) type = type + "|";
 								type += "BATTERY";
+							}
+							if( !type.contains("SEARCH") && (tagName.equals(SearchBarData.TAG)
+									|| tagName.equals(VoiceSearchData.TAG) || tagName.equals(CameraSearchData.TAG)) ) {
+								if(!TextUtils.isEmpty(type)) type = type + "|";
+								type += "SEARCH";
 							}
 
 					 		break;

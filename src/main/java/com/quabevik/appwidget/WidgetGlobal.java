@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.text.TextUtils;
 
-import com.quabevik.appwidget.database.WidgetBindInfo;
+import app.widget2.WidgetBindInfo;
 import com.quabevik.appwidget.database.WidgetBindInfoDB;
 import com.quabevik.appwidget.database.WidgetMetaDataDB;
 import com.quabevik.appwidget.font.FontManager;

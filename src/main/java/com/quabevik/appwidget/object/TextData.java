@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 
 import com.quabevik.appwidget.editable.EditableFont;
 import com.quabevik.appwidget.font.FontEntry;
+import com.quabevik.appwidget.font.FontListManager;
 import com.quabevik.appwidget.model.ConfigFileData;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
@@ -34,7 +35,7 @@ public class TextData extends AbsSizeData implements FontStyle, OutlineStyle {
     private String text = "";
     private int fontColor = Color.WHITE;
     private FontEntry font;
-    /** Name of the font read from a config file; the font itself is set by the editor. */
+    /** Name of the font, saved in the config file; the font is looked up by it when drawn. */
     private String fontName = "";
     private int stringCaseType = EditableFont.STRING_CASE_TYPE_NONE;
     private int outlineColor = Color.BLACK;
@@ -161,6 +162,10 @@ public class TextData extends AbsSizeData implements FontStyle, OutlineStyle {
             paint.reset();
             paint.setAntiAlias(true);
             paint.setTextSize(getSize());
+            if (font == null && !fontName.isEmpty()) {
+                // A font read from a config file is looked up by name on first use.
+                font = FontListManager.getInstance(getContext()).find(fontName);
+            }
             paint.setTypeface(font != null ? font.typeface : Typeface.DEFAULT);
             paint.setColor(fontColor);
             paint.setAlpha(getAlpha());

@@ -19,7 +19,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 public class EditorDetailAnchorSubView extends LinearLayout implements FocusableWidgetView {
 
     public WidgetData widgetData;
-    public WidgetConfigUploader editorView;
+    public TimeTickImageView editorView;
 
     public ToggleButton btnLeftTop;
     public ToggleButton btnTop;
@@ -106,7 +106,7 @@ public class EditorDetailAnchorSubView extends LinearLayout implements Focusable
     }
 
     @Override
-    public void bindWidgetData(WidgetData widgetData, WidgetConfigUploader editorView) {
+    public void bindWidgetData(WidgetData widgetData, TimeTickImageView editorView) {
         this.widgetData = widgetData;
         this.editorView = editorView;
     }

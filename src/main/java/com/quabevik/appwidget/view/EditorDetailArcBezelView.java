@@ -17,7 +17,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 public class EditorDetailArcBezelView extends ScrollView implements FocusableWidgetView {
 
     public WidgetData widgetData;
-    public WidgetConfigUploader editorView;
+    public TimeTickImageView editorView;
 
     public ColorSelectorView colorSelector;
 
@@ -102,7 +102,7 @@ public class EditorDetailArcBezelView extends ScrollView implements FocusableWid
     public SeekBarSelectorView borderSelector;
 
     @Override
-    public void bindWidgetData(WidgetData widgetData, WidgetConfigUploader editorView) {
+    public void bindWidgetData(WidgetData widgetData, TimeTickImageView editorView) {
         this.widgetData = widgetData;
         this.editorView = editorView;
     }

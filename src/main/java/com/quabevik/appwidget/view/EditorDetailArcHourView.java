@@ -17,7 +17,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 public class EditorDetailArcHourView extends ScrollView implements FocusableWidgetView, ColorSelectable {
 
     public WidgetData widgetData;
-    public WidgetConfigUploader editorView;
+    public TimeTickImageView editorView;
 
     public ColorSelectorView colorSelector;
 
@@ -91,7 +91,7 @@ public class EditorDetailArcHourView extends ScrollView implements FocusableWidg
     public int border;
 
     @Override
-    public void bindWidgetData(WidgetData widgetData, WidgetConfigUploader editorView) {
+    public void bindWidgetData(WidgetData widgetData, TimeTickImageView editorView) {
         this.widgetData = widgetData;
         this.editorView = editorView;
     }

@@ -18,7 +18,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 public class EditorDetailArcMinuteView extends ScrollView implements FocusableWidgetView, ColorSelectable {
 
     public WidgetData widgetData;
-    public WidgetConfigUploader editorView;
+    public TimeTickImageView editorView;
 
     public ColorSelectorView colorSelector;
 
@@ -68,7 +68,7 @@ public class EditorDetailArcMinuteView extends ScrollView implements FocusableWi
     public int border;
 
     @Override
-    public void bindWidgetData(WidgetData widgetData, WidgetConfigUploader editorView) {
+    public void bindWidgetData(WidgetData widgetData, TimeTickImageView editorView) {
         this.widgetData = widgetData;
         this.editorView = editorView;
     }

@@ -40,7 +40,7 @@ public class EditorDetailDigitalClockSetSubView extends RelativeLayout implement
 
     public Button typeButton;
     public WidgetData widgetData;
-    public WidgetConfigUploader host;
+    public TimeTickImageView host;
 
     public AbsObjectData focusData;
     public String[] entries;
@@ -221,7 +221,7 @@ public class EditorDetailDigitalClockSetSubView extends RelativeLayout implement
     }
 
     @Override
-    public void bindWidgetData(WidgetData widgetData, WidgetConfigUploader host) {
+    public void bindWidgetData(WidgetData widgetData, TimeTickImageView host) {
         this.widgetData = widgetData;
         this.host = host;
     }

@@ -16,7 +16,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
  */
 public class EditorDetailEditFooterView extends ScrollView implements FocusableWidgetView {
 
-    public WidgetConfigUploader host;
+    public TimeTickImageView host;
     public WidgetData widgetData;
 
     public final Context context;
@@ -39,7 +39,7 @@ public class EditorDetailEditFooterView extends ScrollView implements FocusableW
     }
 
     @Override
-    public void bindWidgetData(WidgetData widgetData, WidgetConfigUploader host) {
+    public void bindWidgetData(WidgetData widgetData, TimeTickImageView host) {
         this.widgetData = widgetData;
         this.host = host;
     }

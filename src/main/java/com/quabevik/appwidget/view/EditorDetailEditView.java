@@ -14,7 +14,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
  */
 public class EditorDetailEditView extends ScrollView implements FocusableWidgetView {
 
-    public WidgetConfigUploader host;
+    public TimeTickImageView host;
     public WidgetData widgetData;
 
     public final Context context;
@@ -37,7 +37,7 @@ public class EditorDetailEditView extends ScrollView implements FocusableWidgetV
     }
 
     @Override
-    public void bindWidgetData(WidgetData widgetData, WidgetConfigUploader host) {
+    public void bindWidgetData(WidgetData widgetData, TimeTickImageView host) {
         this.widgetData = widgetData;
         this.host = host;
     }

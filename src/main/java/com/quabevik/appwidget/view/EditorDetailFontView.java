@@ -22,7 +22,7 @@ public class EditorDetailFontView extends ScrollView implements FocusableWidgetV
     public WidgetData widgetData;
 
     public final ColorSelectorModel style = new ColorSelectorModel();
-    public WidgetConfigUploader host;
+    public TimeTickImageView host;
 
     public FontSelectorView fontSelector;
     public ColorSelectorView colorSelector;
@@ -89,7 +89,7 @@ public class EditorDetailFontView extends ScrollView implements FocusableWidgetV
     }
 
     @Override
-    public void bindWidgetData(WidgetData widgetData, WidgetConfigUploader host) {
+    public void bindWidgetData(WidgetData widgetData, TimeTickImageView host) {
         this.widgetData = widgetData;
         this.host = host;
     }

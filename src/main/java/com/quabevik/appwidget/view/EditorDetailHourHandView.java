@@ -20,7 +20,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
  */
 public class EditorDetailHourHandView extends GridView implements FocusableWidgetView, ExternalRequestHost.ExternalRequestAware {
 
-    public WidgetConfigUploader host;
+    public TimeTickImageView host;
     public WidgetData widgetData;
 
     /**
@@ -107,7 +107,7 @@ public class EditorDetailHourHandView extends GridView implements FocusableWidge
     }
 
     @Override
-    public void bindWidgetData(WidgetData widgetData, WidgetConfigUploader host) {
+    public void bindWidgetData(WidgetData widgetData, TimeTickImageView host) {
         this.widgetData = widgetData;
         this.host = host;
     }

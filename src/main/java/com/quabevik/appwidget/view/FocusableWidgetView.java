@@ -11,7 +11,7 @@ public interface FocusableWidgetView {
     public interface FocusChangeListener {
     }
 
-    void bindWidgetData(WidgetData widgetData, WidgetConfigUploader widgetConfigUploader);
+    void bindWidgetData(WidgetData widgetData, TimeTickImageView widgetConfigUploader);
 
     void reset();
 

@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.quabevik.appwidget.WidgetGlobal;
 import com.quabevik.appwidget.WidgetUtil;
-import com.quabevik.appwidget.database.WidgetBindInfo;
+import app.widget2.WidgetBindInfo;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.AbsItem;

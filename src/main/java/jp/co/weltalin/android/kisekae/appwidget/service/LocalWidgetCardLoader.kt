@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.net.Uri
 
+import com.quabevik.appwidget.WidgetDataUtil
 import com.quabevik.appwidget.model.ConfigFileData
 import com.quabevik.appwidget.`object`.WidgetData
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.model.AppWidgetListType
@@ -13,7 +14,6 @@ import jp.co.weltalin.android.kisekae.appwidget.model.AppWidgetInCard
 import jp.co.weltalin.android.kisekae.appwidget.model.Card
 import jp.co.weltalin.android.kisekae.appwidget.model.CardItem
 
-import app.telvatra.TelvaTraHelper
 import app.widget2.WidgetConfigDao
 import app.widget3.WidgetFiles
 
@@ -29,7 +29,7 @@ class LocalWidgetCardLoader(val widgetRepository: WidgetFiles,
                 return null
             }
             return file.inputStream().use {
-                TelvaTraHelper.parseWidgetConfigSafely(context, ConfigFileData(it))
+                WidgetDataUtil.deserializeConfigFileData(context, ConfigFileData(it))
             }
         }
         // A failing metadata query is treated like no data: an empty card instead of an exception.
