@@ -32,6 +32,8 @@ import com.quabevik.aqua.launcher.app.obvator.appkind.AppKindCache;
 import com.quabevik.aqua.launcher.app.obvator.recommendedapps.RecommendedAppsCache;
 import com.quabevik.aqua.launcher.app.obvator.stats.AppUsingStatsHelper;
 import com.quabevik.aqua.launcher.app.service.UserInfo;
+import com.quabevik.aqua.launcher.pushservice.PushService;
+import com.quabevik.aqua.launcher.pushservice.PushServiceImpl;
 import com.quabevik.aqua.launcher.app.service.stats.HomepackbuzzStatsDelegator;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
 import com.quabevik.aqua.launcher.model.AbsItem;
@@ -100,6 +102,7 @@ public abstract class LauncherApplication extends Application {
     private AllApps allApps;
     private AllAppsManager allAppsManager;
     private UserInfo userInfo;
+    private PushService pushHandler;
     private HomepackbuzzStatsDelegator homepackbuzzStatsDelegator;
     private AppUsingStatsHelper appUsingStatsHelper;
     private InfoBadgeViewModelController infoBadgeViewModelController;
@@ -381,6 +384,12 @@ public abstract class LauncherApplication extends Application {
     public synchronized UserInfo getUserInfo() {
         if (userInfo == null) userInfo = new UserInfo();
         return userInfo;
+    }
+
+    /** Registers for push messages and handles the ones received (GCMIntentService). */
+    public synchronized PushService getPushHandler() {
+        if (pushHandler == null) pushHandler = new PushServiceImpl();
+        return pushHandler;
     }
 
     public synchronized HomepackbuzzStatsDelegator getHomepackbuzzStatsDelegator() {
