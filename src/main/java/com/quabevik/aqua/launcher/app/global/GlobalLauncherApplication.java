@@ -21,7 +21,7 @@ public abstract class GlobalLauncherApplication extends LauncherApplication {
         String flurryId = getString(R.string.flurry_id);
         // Flurry is only started when the build supplies a non-empty flurry_id.
         if (!TextUtils.isEmpty(flurryId)) {
-            FlurryAgent.init(getApplicationContext(), flurryId);
+            new FlurryAgent.Builder().build(getApplicationContext(), flurryId);
         }
     }
     
