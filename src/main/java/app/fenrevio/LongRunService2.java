@@ -14,7 +14,6 @@ import logging.ErrorLogger;
 import app.notification.NotificationBuilder;
 import app.notification.channel.CustomChannelSpec;
 import app.notification.channel.PullNotification;
-import com.quabevik.aqua.launcher.app.settings.SettingsMainActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
 import jp.co.weltalin.android.saloon.notification.NotificationId;
@@ -34,7 +33,7 @@ public abstract class LongRunService2 extends Service {
         PullNotification.applyModernHackIcon(this, foregroundNotiBuilder);
         foregroundNotiBuilder.setContentTitle(res.getString(R.string.long_run_service_notification_title));
         foregroundNotiBuilder.setContentText(res.getString(R.string.long_run_service_notification_desc));
-        foregroundNotiBuilder.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, SettingsMainActivity.class),
+        foregroundNotiBuilder.contentIntent = PendingIntent.getActivity(this, 0, new Intent().setClassName(this, "com.quabevik.aqua.launcher.app.settings.SettingsMainActivity"),
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         foregroundNotiBuilder.build();
 
