@@ -51,7 +51,7 @@ import app.fenrevio.UserPhotoUpdater;
 import app.util.LauncherUtils;
 import analytics.AppChangeTracker;
 import hi.Action;
-import il.ErrorLogger;
+import logging.ErrorLogger;
 import jp.co.weltalin.android.saloon.ui.SearchAdapter;
 import kotlin.jvm.internal.Intrinsics;
 

@@ -1,12 +1,12 @@
 package app.logging2
 
 import app.deviceid.AppWebView
-import il.ErrorLogger
+import logging.ErrorLogger
 
 private val loggingEnabled = AppWebView.loggingEnabled
 
 fun log(tag: String, message: String, vararg args: Any?) {
     // The tag is set before d so that this message is logged under it.
     ErrorLogger.tag(tag)
-    ErrorLogger.d(message, *args)
+    ErrorLogger.debug(message, *args)
 }

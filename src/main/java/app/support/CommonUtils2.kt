@@ -53,7 +53,7 @@ import e8.MetadataOutputStream
 import ee.DisplayInfo
 import f3.UriFetcher
 import app.keys.EncoderRegistry
-import il.ErrorLogger
+import logging.ErrorLogger
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream

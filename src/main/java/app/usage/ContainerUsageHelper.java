@@ -13,7 +13,7 @@ import com.google.android.gms.tagmanager.ContainerHolder;
 
 import gcm.registration.GtmContainerLoader;
 
-import il.ErrorLogger;
+import logging.ErrorLogger;
 
 import java.io.File;
 import java.io.IOException;

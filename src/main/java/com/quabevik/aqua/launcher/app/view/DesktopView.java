@@ -78,7 +78,7 @@ import app.folder.drop.DesktopFolderDropListener;
 import app.folder.drop.DockFolderDropListener;
 import androidx.core.content.ContextCompat;
 import app.util3.CommonUtils2;
-import il.ErrorLogger;
+import logging.ErrorLogger;
 import app.widget.WidgetPicker;
 import app.servicenotice.BadgeUtils;
 import app.dialog.AlertController2;
