@@ -35,7 +35,7 @@ class ContactItemRenderer(
     private val packageName: String = context.packageName
 
     private var hasPermissions = true
-    private val hideContacts = LauncherPrefsKeys.OneTouchDialPrefs.oneTouchDialWidgetNeedToHideContactsInfo.getValue(context)
+    private val hideContacts = LauncherPrefsKeys.OneTouchDialPrefs.ONE_TOUCH_DIAL_WIDGET_NEED_TO_HIDE_CONTACTS_INFO.getValue(context)
 
     private val shownPermissionKey =
         PrefsHelper.BoolKey(PrefsKey.SHOWN_PERMISSION_ONE_TOUCH_DIAL, false)

@@ -47,7 +47,7 @@ object OneTouchDialTracker {
      * many contacts are registered.
      */
     fun logWidgetStatus(context: Context) {
-        val count = LauncherPrefsKeys.OneTouchDialPrefs.CONTACTS_REGISTERED_NUMBER.getValue(context)
+        val count = LauncherPrefsKeys.OneTouchDialPrefs.ONE_TOUCH_DIAL_WIDGET_CONTACTS_REGISTERED_NUMBER.getValue(context)
 
         // Without a workspace view, no traversal happens and the widget is reported as off.
         val rootFolder = LauncherApplication.AppRuntime.getInstance().workspaceView?.tag as? Workspace

@@ -55,7 +55,7 @@ class OneTouchDialProvider : AppWidgetProvider() {
         ): RemoteViews {
             // Get the current contact page to be displayed
             val contentsTypeIndex =
-                LauncherPrefsKeys.OneTouchDialPrefs.oneTouchDialWidgetContentsTypeInt.getValue(context)
+                LauncherPrefsKeys.OneTouchDialPrefs.ONE_TOUCH_DIAL_WIDGET_CONTENTS_TYPE_INT.getValue(context)
             val currentPage = ContactPage.fromIndex(contentsTypeIndex)
 
             // Instantiate the base RemoteViews for the widget
@@ -66,7 +66,7 @@ class OneTouchDialProvider : AppWidgetProvider() {
                 )
 
             // Store the number of registered contacts to preference
-            LauncherPrefsKeys.OneTouchDialPrefs.oneTouchDialWidgetContactsRegisteredNumber.setValue(
+            LauncherPrefsKeys.OneTouchDialPrefs.ONE_TOUCH_DIAL_WIDGET_CONTACTS_REGISTERED_NUMBER.setValue(
                 context,
                 contactsList.size
             )
@@ -188,7 +188,7 @@ class OneTouchDialProvider : AppWidgetProvider() {
         if (intent.action.isNullOrEmpty()) return
 
         // Get the current contact page to be displayed
-        val contentsTypeIndexKey = LauncherPrefsKeys.OneTouchDialPrefs.oneTouchDialWidgetContentsTypeInt
+        val contentsTypeIndexKey = LauncherPrefsKeys.OneTouchDialPrefs.ONE_TOUCH_DIAL_WIDGET_CONTENTS_TYPE_INT
         val contentsTypeIndex = contentsTypeIndexKey.getValue(context)
         val currentPage = ContactPage.fromIndex(contentsTypeIndex)
         // Back, next, hideContactInfo and every other action, framework broadcasts included, fall
@@ -303,7 +303,7 @@ class OneTouchDialProvider : AppWidgetProvider() {
             hidden: Boolean
         ): Intent? {
             val oneTouchDialWidgetNeedToHideContactsInfo =
-                LauncherPrefsKeys.OneTouchDialPrefs.oneTouchDialWidgetNeedToHideContactsInfo
+                LauncherPrefsKeys.OneTouchDialPrefs.ONE_TOUCH_DIAL_WIDGET_NEED_TO_HIDE_CONTACTS_INFO
             // If the value is unchanged, nothing is written and null is returned, so no broadcast
             // is needed.
             if (oneTouchDialWidgetNeedToHideContactsInfo.getValue(context) == hidden) {
