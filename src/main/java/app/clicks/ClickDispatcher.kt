@@ -17,7 +17,7 @@ import app.cache.DialogUtils
 import app.dialog.AlertController2
 import app.dialog.ButtonDialogBuilder
 import app.eltaza.BrowserWidgetDialogActions
-import app.logging.ErrorLogger
+import logging.ErrorLogger
 import app.task.TaskRunnable
 import app.toast.ToastUtils
 import app.quasalio.EltaZaLinks
@@ -356,7 +356,7 @@ class ClickDispatcher(
                         shortcutItem,
                         TaggedRunnable(dialog, 13)
                     )
-                    dialog.subscriptions.d(changeDialog)
+                    dialog.subscriptions.delete(changeDialog)
                 } else {
                     val itemCallback = dialog.itemCallback
                     itemCallback?.onItemChosen(shortcutItem)

@@ -12,7 +12,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.dao.ServiceNoticeDao;
 import com.quabevik.common.util.PrefsHelper;
 
-import g0.m_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -28,9 +28,9 @@ import jp.co.weltalin.android.ult.UltConst$PageType;
 import jp.co.weltalin.android.ult.UltConst$Slk;
 
 import kotlin.Pair;
-import kotlin.collections.CollectionsKt___CollectionsKt;
-import kotlin.collections.a0_2;
-import kotlin.text.j_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.c0_2;
 
@@ -77,7 +77,7 @@ public final class ServiceNoticeHandler implements g {
             noticeDao.clearAllActivateNotice();
             if (LauncherPrefsKeys.shouldShowServiceNoticeNotification.getValue(context).booleanValue()) {
                 Comparator comparator = new ServiceNoticeComparator<>().reversed();
-                Iterable iterable = CollectionsKt___CollectionsKt.O0(noticeList.getContent(), 10);
+                Iterable iterable = CollectionsKt.take(noticeList.getContent(), 10);
                 ArrayList notifiable = new ArrayList();
                 for (Object item : iterable) {
                     ServiceNotice it = (ServiceNotice) item;
@@ -88,10 +88,10 @@ public final class ServiceNoticeHandler implements g {
                 }
                 // Takes the first notifiable notice in the order of the reversed
                 // ServiceNoticeComparator. The result is null when none can notify.
-                ServiceNotice serviceNotice = (ServiceNotice) CollectionsKt___CollectionsKt.w0(CollectionsKt___CollectionsKt.N0(notifiable, comparator), 0);
+                ServiceNotice serviceNotice = (ServiceNotice) CollectionsKt.getOrNull(CollectionsKt.sortedWith(notifiable, comparator), 0);
                 if (serviceNotice != null) {
                     // A null result here skips the notification.
-                    Number updateTime = j_2.h0(serviceNotice.getUpdateTime());
+                    Number updateTime = StringsKt.toLongOrNull(serviceNotice.getUpdateTime());
                     if (updateTime != null) {
                         long longValue = updateTime.longValue();
                         PrefsHelper.LongKey longKey = LauncherPrefsKeys.lastNotifiedNotificationTime;
@@ -111,25 +111,25 @@ public final class ServiceNoticeHandler implements g {
                     String url = (String) notifyTarget.getSecond();
                     CustomChannelSpec spec = new CustomChannelSpec(null, 0, 0, 7, 2);
                     PullNotification.createChannel(context, spec);
-                    m_2 builder = new m_2(context, spec.getChannelId());
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, spec.getChannelId());
                     PullNotification.applyIconAndColor(context, builder);
-                    builder.i(context.getString(infoType.getTitleRes()));
-                    builder.x.when = System.currentTimeMillis();
-                    builder.n = true;
+                    builder.setTicker(context.getString(infoType.getTitleRes()));
+                    builder.setWhen(System.currentTimeMillis());
+                    builder.setShowWhen(true);
                     NotificationId notificationId = NotificationId.SERVICE_NOTICE;
-                    builder.m = notificationId.toString();
+                    builder.setGroup(notificationId.toString());
                     // auto cancel
-                    builder.f(16, true);
-                    builder.e(-1);
+                    builder.setAutoCancel(true);
+                    builder.setDefaults(-1);
                     String id = infoType.getId();
                     Intent putExtra = new Intent(context, ServiceNoticeNotificationStepActivity.class).putExtra("url", url).putExtra("type", id);
                     // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
-                    builder.g = PendingIntent.getActivity(context, 0, putExtra, 201326592);
-                    builder.x.vibrate = new long[]{0};
-                    builder.d(context.getString(infoType.getTitleRes()));
-                    builder.c(context.getString(infoType.getMessageRes()));
-                    builder.g(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
-                    Notification notification = builder.a();
+                    builder.setContentIntent(PendingIntent.getActivity(context, 0, putExtra, 201326592));
+                    builder.setVibrate(new long[]{0});
+                    builder.setContentTitle(context.getString(infoType.getTitleRes()));
+                    builder.setContentText(context.getString(infoType.getMessageRes()));
+                    builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+                    Notification notification = builder.build();
                     Object systemService = context.getSystemService("notification");
                     // The notification is posted only when a NotificationManager is returned. The
                     // event below is logged either way.
@@ -147,7 +147,7 @@ public final class ServiceNoticeHandler implements g {
                     Pair[] pairs = new Pair[2];
                     pairs[0] = new Pair<>(UltConst$Key.IMPS.getValue(), typeId);
                     pairs[1] = new Pair<>(UltConst$Key.DF_DAILY.getValue(), SystemUtil.isDefaultLauncher(context) ? UltConst$Slk.ON.getValue() : UltConst$Slk.OFF.getValue());
-                    UltTracker.logEvent(context, pageType, eventName, a0_2.O1(pairs));
+                    UltTracker.logEvent(context, pageType, eventName, MapsKt.mapOf(pairs));
                 }
             }
         }

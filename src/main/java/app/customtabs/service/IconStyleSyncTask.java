@@ -23,7 +23,7 @@ import app.functions.UnaryCallback;
 import app.iid.AppMetadata;
 import app.iid.RpcClient;
 import app.inject.Provider;
-import app.intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.LauncherUtils;
 import common.HeartbeatPublisher;
 import app.store.EventDatabase;
@@ -92,7 +92,7 @@ public class IconStyleSyncTask implements Provider {
             return;
         }
 
-        List<MenuItem2> iconStyleItems = LauncherUtils.arrayListOf((MenuItem2[]) new MenuItem2[]{new NoneIconStyleItem((Context)context, (Action) cacheHolder)});
+        List<MenuItem2> iconStyleItems = kotlin.collections.CollectionsKt.arrayListOf((MenuItem2[]) new MenuItem2[]{new NoneIconStyleItem((Context)context, (Action) cacheHolder)});
         for (IconStyleInfo iconStyle : iconStyles) {
             // Styles with an empty or null id produce no item.
             if (!TextUtils.isEmpty(iconStyle.getId())) {

@@ -30,8 +30,9 @@ import com.quabevik.common.util.TimberLog;
 
 import kotlin.text.StringsKt;
 import logging.ErrorLogger;
-import mainthread.MainThreadScheduler;
-import schedulers.AppSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import app.telvatra.TelvaTraHelper;
+import io.reactivex.schedulers.Schedulers;
 import app.widget2.WidgetBindInfo;
 import app.widget2.WidgetBindInfoDao;
 import app.ads.AppUtils2;
@@ -131,7 +132,7 @@ public class BuzzHomeAppWidgetManager {
         // removeWidgetsForUri take around their raw table access.
         synchronized (database) {
             bindInfos = new ArrayList<>();
-            SQLiteDatabase db = database.database;
+            SQLiteDatabase db = database.db;
             if (db != null) {
                 Cursor cursor = db.query("widget_bind_info", null, null, null, null, null, null);
                 if (cursor != null) {
@@ -335,6 +336,11 @@ public class BuzzHomeAppWidgetManager {
          * Replaces the container content with the touch-to-edit layout; renderer, bitmap and
          * widget data are left as they are.
          */
+        public void setHidden(boolean hidden) {
+            if (container != null)
+                container.setVisibility(hidden ? View.GONE : View.VISIBLE);
+        }
+
         public final void showTouchToEdit() {
             if (container == null)
                 container = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.clock_appwidget_container, null, false);
@@ -433,7 +439,7 @@ public class BuzzHomeAppWidgetManager {
                 return;
 
             WidgetDownloadRunnable downloader = new WidgetDownloadRunnable(context, widgetId);
-            new io.reactivex.internal.operators.completable.b_2(downloader).f(AppSchedulers.background).b(MainThreadScheduler.get()).d(new BackgroundTask(new androidx.room.s_2(this, 1), 1), androidx.room.e_2.d);
+            new io.reactivex.internal.operators.completable.CompletableFromAction(downloader).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BackgroundTask(new androidx.room.s_2(this, 1), 1), androidx.room.e_2.d);
             loadStarted = true;
         }
 
@@ -459,7 +465,7 @@ public class BuzzHomeAppWidgetManager {
                     if (is != null) {
                         // Assets에서 파일 로드
                         ConfigFileData configFileData = new ConfigFileData(is);
-                        WidgetData wd = WidgetDataUtil.deserializeConfigFileData(context, configFileData);
+                        WidgetData wd = TelvaTraHelper.parseWidgetConfigSafely(context, configFileData);
                         setWidgetData(wd);
 
                         is.close();
@@ -467,7 +473,7 @@ public class BuzzHomeAppWidgetManager {
                         // 내부 위젯파일에서 로드
                         fis = new FileInputStream(configFile);
                         ConfigFileData configFileData = new ConfigFileData(fis);
-                        WidgetData wd = WidgetDataUtil.deserializeConfigFileData(context, configFileData);
+                        WidgetData wd = TelvaTraHelper.parseWidgetConfigSafely(context, configFileData);
                         setWidgetData(wd);
                     } else {
                         // 그 외에는 비동기 로드

@@ -3,7 +3,7 @@ package com.quabevik.appwidget.view
 import android.content.Context
 import android.content.DialogInterface
 import com.quabevik.appwidget.`object`.TextData
-import com.quabevik.aqua.launcher.app.LauncherPrefKeys
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.app.appwidget.SelfRefreshSettings
 import com.quabevik.aqua.launcher.app.settings.DialogChooseTimeUpdateWidget
 import com.quabevik.aqua.launcher.app.wallpaper.WallpaperAppListFragment
@@ -115,7 +115,7 @@ class DialogActionListener(
                 val fragment = owner as WallpaperAppListFragment
                 val appLaunchRunnable = argument as () -> Unit
                 UltTracker.logEventSlk(
-                    fragment.u(),
+                    fragment.getContext(),
                     PageType.SYSTEM_WALLPAPER,
                     EventName.SYSTEM_ADD,
                     Key.ON,
@@ -123,9 +123,9 @@ class DialogActionListener(
                 )
                 // Stores display mode 0, where DialogClickHandler's fallback stores 1. Maintenance
                 // runs before the app is launched.
-                val appDisplayMode = LauncherPrefKeys.workspaceDisplayOptionDisplayMode
-                appDisplayMode.setValue(fragment.o(), 0)
-                MaintenanceScheduler.runAll(fragment.o())
+                val appDisplayMode = LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_DISPLAY_MODE
+                appDisplayMode.setValue(fragment.getActivity(), 0)
+                MaintenanceScheduler.runAll(fragment.getActivity())
                 appLaunchRunnable.invoke()
             }
         }

@@ -52,7 +52,7 @@ import logging.ErrorLogger;
 import packages.PackageUtils;
 import tracking.ItemAddTracker;
 import app.quasalio.UltTracker;
-import util.ToastUtils;
+import ui.ToastUtils;
 import app.infobadge.ContainerBadgeTracker;
 import app.widget.WidgetPicker;
 
@@ -119,6 +119,18 @@ public class AppDrawerPresenter {
         }
     }
 
+    /**
+     * A widget-list click listener that keeps the presenter it belongs to, for the listeners it
+     * hands on.
+     */
+    public static abstract class OwnerHolder implements FixedGridAdapterView.OnListItemClickListener {
+        public final AppDrawerPresenter presenter;
+
+        public OwnerHolder(AppDrawerPresenter presenter) {
+            this.presenter = presenter;
+        }
+    }
+
     public Context context;
     public PanelSelectionController dragController;
 
@@ -139,7 +151,7 @@ public class AppDrawerPresenter {
     public int iconSize;
 
     public final View.OnClickListener buttonClickListener = new PopupClickListener(this, 1);
-    public Action<kotlin.n_2> dismissCallback;
+    public Action<kotlin.Unit> dismissCallback;
 
     public Handler handler = new Handler(new OwnerMessageCallback(this));
 
@@ -519,7 +531,7 @@ public class AppDrawerPresenter {
             }
         }
 
-        final FixedGridAdapterView.OnListItemClickListener onListItemClickListener = new FixedGridAdapterView.OnListItemClickListener() {
+        final FixedGridAdapterView.OnListItemClickListener onListItemClickListener = new OwnerHolder(this) {
             public AppWidgetGroupDetailView groupDetail;
 
             @Override

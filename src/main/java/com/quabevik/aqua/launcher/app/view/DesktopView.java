@@ -76,7 +76,7 @@ import app.ads.AppUtils2;
 import app.fenrevio.icons.IconUtils;
 import app.folder.drop.DesktopFolderDropListener;
 import app.folder.drop.DockFolderDropListener;
-import database.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 import app.util3.CommonUtils2;
 import il.ErrorLogger;
 import app.widget.WidgetPicker;
@@ -84,7 +84,8 @@ import app.servicenotice.BadgeUtils;
 import app.dialog.AlertController2;
 import app.infobadge.ContainerBadgeTracker;
 import wb.ToastUtils;
-import y3.ItemNavigator;
+import com.quabevik.aqua.launcher.analytics.AppLaunchAnalyticsHelper;
+import helpers.ItemHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -95,7 +96,7 @@ import java.util.Map;
  * A paged desktop of panels. It is the drop target for items and widgets, handles folder creation
  * during a drag, resizes items and tracks the home panel.
  */
-public class DesktopView extends PagedView implements DropTarget, DropTargetListener, ResizingLayerView.ResizingListener, DragStateListener, ContainerBadgeTracker.BadgeCountListener {
+public class DesktopView extends PagedView implements DropTarget, DropTargetListener, ResizingLayerView.ResizingListener, ResizingLayerView.ResizeTarget, DragStateListener, ContainerBadgeTracker.BadgeCountListener {
     public static final int DEFAULT_PAGE_INDEX = 0;
     public DragController dragController;
     public DesktopPanelView.OnEmptyCellLongClickListener emptyCellLongClickListener;
@@ -104,7 +105,7 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
     public int dropCellX, dropCellY;
     public int dropPixelWidth, dropPixelHeight;
     public int dropSpanX, dropSpanY;
-    public final PageScrollAnimator pageAnimator = new PageScrollAnimator(new PageScrollAnimator.ScrollTarget() {});
+    public final PageScrollAnimator pageAnimator = new PageScrollAnimator(new DesktopViewScrollTarget(this));
     public int lastPage = -1;
     public boolean itemTouchDisabled = false;
     public boolean widgetPending = false;
@@ -211,7 +212,7 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
             if (listener != null) {
                 listener.onClick(view);
 
-                ItemNavigator.navigateTo(getContext(), (AbsItem)view.getTag(), Workspace.class);
+                AppLaunchAnalyticsHelper.increaseLaunchCount(getContext(), (AbsItem)view.getTag(), Workspace.class);
             }
         }
     };
@@ -289,7 +290,7 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
         iconLabelView.setTextColor(textColor);
         // Labels get a shadow only when lockLayout is set. Otherwise the shadow is cleared.
         if (lockLayout) {
-            iconLabelView.setShadowLayer(2.0f, 1.0f, 1.0f, ContextColorCompat.getColor(getContext(), R.color.text_simple_shadow_color));
+            iconLabelView.setShadowLayer(2.0f, 1.0f, 1.0f, ContextCompat.getColor(getContext(), R.color.text_simple_shadow_color));
         } else
             iconLabelView.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
 
@@ -335,14 +336,14 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
                 // The shared view manager is locked while an instance is looked up or created, so
                 // each widget id gets only one instance.
                 synchronized (viewManager) {
-                    BuzzHomeAppWidgetManager.AppWidgetInstance widget = viewManager.widgetViews.get(appWidgetId);
+                    BuzzHomeAppWidgetManager.WidgetHolder widget = viewManager.widgetViews.get(appWidgetId);
                     if (widget == null) {
-                        widget = new BuzzHomeAppWidgetManager.AppWidgetInstance(viewManager.context, appWidgetId);
+                        widget = new BuzzHomeAppWidgetManager.WidgetHolder(viewManager.context, appWidgetId);
                         viewManager.widgetViews.put(appWidgetId, widget);
                     }
                     widget.setHidden(false);
                     widget.refresh();
-                    view = widget.hostView;
+                    view = widget.container;
                 }
                 // A view can have only one parent. The cached host view is detached from its old
                 // parent before it is reused.
@@ -924,7 +925,7 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
         if (!(obj instanceof AbsItem))
             return;
 
-        AbsItem itemToDrop = vh.c_2.y((AbsItem)obj, isStaticWorkspace());
+        AbsItem itemToDrop = ItemHelper.prepareForDrop((AbsItem)obj, isStaticWorkspace());
         if (!dropState.dropAvailable)
             return;
 
@@ -1216,12 +1217,12 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
                 ResizingLayerView layerView = resizingLayer;
                 // The resize layer holds the item through a weak reference, so a removed item view
                 // can still be freed while the layer is up.
-                layerView.targetViewRef = new WeakReference<>(view);
-                layerView.resizingListener = DesktopView.this;
-                layerView.targetRect.set(rect);
+                layerView.viewRef = new WeakReference<>(view);
+                layerView.resizeTarget = DesktopView.this;
+                layerView.frameRect.set(rect);
                 ResizingLayerView shownLayerView = resizingLayer;
-                if (!shownLayerView.shown) {
-                    shownLayerView.shown = true;
+                if (!shownLayerView.active) {
+                    shownLayerView.active = true;
                     shownLayerView.setVisibility(View.VISIBLE);
                     for (ResizingLayerView.OnShowListener showListener : shownLayerView.showListeners) {
                         showListener.onShow();
@@ -1377,6 +1378,17 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
      * This holds one candidate drop. onDragOver fills pendingDropState and compares it with
      * folderDropState, and drop acts on dropState. A dropPage of -1 means no page.
      */
+    /**
+     * The desktop as the target of its page scroll animator.
+     */
+    public static class DesktopViewScrollTarget implements PageScrollAnimator.ScrollTarget {
+        public final DesktopView view;
+
+        public DesktopViewScrollTarget(DesktopView view) {
+            this.view = view;
+        }
+    }
+
     public class DropState {
         public boolean dropAvailable;
         public boolean isMakeFolder;

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.dialog.AlertController2;
 import app.launcher.LauncherHelper;
 import app.quasalio.UltTracker;
-import app.util2.LauncherUtils;
+import util.LauncherUtils;
 
 import kotlin.Unit;
 
@@ -54,15 +54,15 @@ public final class DispatchingClickListener implements View.OnClickListener {
             case 0:
                 // Nothing happens when o() returns null.
                 Fragment fragment = (WallpaperDetailFragment) target;
-                if (fragment.o() != null) {
-                    fragment.o().finish();
+                if (fragment.getActivity() != null) {
+                    fragment.getActivity().finish();
                 }
                 return;
             case 1:
                 WallpaperSearchFragment searchFragment = (WallpaperSearchFragment) target;
                 // Turns search history back on, then refreshes the history view so the change
                 // shows at once.
-                SearchHistoryStore.SEARCH_HISTORY_ENABLED.setValue(searchFragment.o(), Boolean.TRUE);
+                SearchHistoryStore.SEARCH_HISTORY_ENABLED.setValue(searchFragment.getActivity(), Boolean.TRUE);
                 searchFragment.refreshHistoryView();
                 return;
             case 2:
@@ -111,7 +111,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                     referralDialogFragment.O0();
                     return;
                 } else {
-                    vh.c_2.P("logger");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("logger");
                     throw null;
                 }
             case 7:
