@@ -82,6 +82,10 @@ public class PrefsHelper {
             super(key.getValue(), defaultValue);
         }
 
+        public IntKey(String name, Integer defaultValue) {
+            super(name, defaultValue);
+        }
+
         @Override
         public Integer getValue(SharedPreferences prefs) {
             return prefs.getInt(getName(), getDefaultValue());
@@ -96,6 +100,10 @@ public class PrefsHelper {
     public static class LongKey extends AbsKey<Long> {
         public LongKey(PrefsKey key, Long defaultValue) {
             super(key.getValue(), defaultValue);
+        }
+
+        public LongKey(String name, Long defaultValue) {
+            super(name, defaultValue);
         }
 
         @Override
@@ -114,6 +122,10 @@ public class PrefsHelper {
             super(key.getValue(), defaultValue);
         }
 
+        public BoolKey(String name, Boolean defaultValue) {
+            super(name, defaultValue);
+        }
+
         @Override
         public Boolean getValue(SharedPreferences prefs) {
             return prefs.getBoolean(getName(), getDefaultValue());
@@ -128,6 +140,10 @@ public class PrefsHelper {
     public static class StringKey extends AbsKey<String> {
         public StringKey(PrefsKey key, String defaultValue) {
             super(key.getValue(), defaultValue);
+        }
+
+        public StringKey(String name, String defaultValue) {
+            super(name, defaultValue);
         }
 
         @Override

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowMetrics;
 
+import logging.ErrorLogger;
+
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -216,7 +218,7 @@ public class CellLayout extends ViewGroup {
             if (windowHeight > 0 && measuredHeight > windowHeight && !heightWarningLogged) {
                 // Set before reporting, so the mismatch is reported only once per view.
                 heightWarningLogged = true;
-                kotlin.reflect.full.a_2.i(new RuntimeException("Illegal height value:" + measuredHeight + ":windowHeight:" + windowHeight + ":width value:"+getWidth()+":windowWidth:"+windowWidth));
+                ErrorLogger.logNonFatal(new RuntimeException("Illegal height value:" + measuredHeight + ":windowHeight:" + windowHeight + ":width value:"+getWidth()+":windowWidth:"+windowWidth));
             }
         }
 

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.folder.FolderIconDrawable;
-import kotlinx.coroutines.c0_2;
+import com.quabevik.aqua.launcher.buzzhome.R;
 
 public class FixedGridAdapterView extends FrameLayout implements PagedView.OnPagedViewListener {
     public int gridViewResourceId;
@@ -149,10 +149,10 @@ public class FixedGridAdapterView extends FrameLayout implements PagedView.OnPag
     public FixedGridAdapterView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, c0_2.H, defStyle, 0);
-        numRows = a.getInteger(2, 0);
-        numColumns = a.getInteger(1, 0);
-        gridViewResourceId = a.getResourceId(0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FixedGridAdapterView, defStyle, 0);
+        numRows = a.getInteger(R.styleable.FixedGridAdapterView_numRows, 0);
+        numColumns = a.getInteger(R.styleable.FixedGridAdapterView_numColumns, 0);
+        gridViewResourceId = a.getResourceId(R.styleable.FixedGridAdapterView_gridViewResource, 0);
         // Grid size comes from the attributes first, then from the grid layout resource, and
         // finally defaults to 4 in each dimension.
         if (numRows == 0 || numColumns == 0) {
@@ -171,8 +171,8 @@ public class FixedGridAdapterView extends FrameLayout implements PagedView.OnPag
                 numColumns = 4;
         }
 
-        pagedViewResId = a.getResourceId(4, 0);
-        pageIndicatorResId = a.getResourceId(3, 0);
+        pagedViewResId = a.getResourceId(R.styleable.FixedGridAdapterView_pagedViewId, 0);
+        pageIndicatorResId = a.getResourceId(R.styleable.FixedGridAdapterView_pageIndicatorViewId, 0);
         a.recycle();
     }
 

@@ -22,7 +22,6 @@ import com.quabevik.aqua.launcher.app.animicon.AnimatedIconDrawable;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.BadgeItem;
 
-import kotlinx.coroutines.c0_2;
 
 public class IconLabelView extends TextView {
 
@@ -147,17 +146,17 @@ public class IconLabelView extends TextView {
 	public IconLabelView(Context context, AttributeSet attrs) {
 		super(context, attrs, R.attr.iconLabelStyle);
 		
-		TypedArray a = context.obtainStyledAttributes(attrs, c0_2.J, R.attr.iconLabelStyle, 0);
-		iconWidth = a.getDimensionPixelSize(4, 0);
-		iconHeight = a.getDimensionPixelSize(2, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconLabelView, R.attr.iconLabelStyle, 0);
+		iconWidth = a.getDimensionPixelSize(R.styleable.IconLabelView_iconWidth, 0);
+		iconHeight = a.getDimensionPixelSize(R.styleable.IconLabelView_iconHeight, 0);
 		// When the flag is set, the platform app icon size replaces both sizes read above.
-		if (a.getBoolean(5, false)) 
+		if (a.getBoolean(R.styleable.IconLabelView_standardIconSize, false)) 
 			applyDefaultIconSize();
 		
-		alignBadgeInside = a.getBoolean(0, true);
-		iconPadding = a.getDimensionPixelSize(3, 0);
-		iconDrawable = a.getDrawable(1);
-		iconWidthRatio = a.getFloat(6, 1.5f);
+		alignBadgeInside = a.getBoolean(R.styleable.IconLabelView_alignBadgeInside, true);
+		iconPadding = a.getDimensionPixelSize(R.styleable.IconLabelView_iconPadding, 0);
+		iconDrawable = a.getDrawable(R.styleable.IconLabelView_iconDrawable);
+		iconWidthRatio = a.getFloat(R.styleable.IconLabelView_viewWidthWeight, 1.5f);
 		a.recycle();
 		
 		badgeDrawer = new InfoBadgeDrawer(context);

@@ -16,7 +16,6 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 
 import app.animation.AnimIconUtils;
 import geometry.OffsetMath;
-import kotlinx.coroutines.c0_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,12 +51,12 @@ public class PageIndicatorView extends View {
         this.gestureDetector.setIsLongpressEnabled(false);
         // Each setter below rebuilds items while pageCount is still 0, so the list stays empty. An
         // attribute left unset gives null, and the lazy getters then supply a default.
-        TypedArray styleAttrs = context.obtainStyledAttributes(attrs, c0_2.L, R.attr.pageIndicatorStyle, 0);
-        setNormalPageDrawable(styleAttrs.getDrawable(3));
-        setCurrentPageDrawable(styleAttrs.getDrawable(0));
-        setMoreLeftDrawable(styleAttrs.getDrawable(1));
-        setMoreRightDrawable(styleAttrs.getDrawable(2));
-        this.pageSpacing = styleAttrs.getDimensionPixelSize(4, 0);
+        TypedArray styleAttrs = context.obtainStyledAttributes(attrs, R.styleable.PageIndicatorView, R.attr.pageIndicatorStyle, 0);
+        setNormalPageDrawable(styleAttrs.getDrawable(R.styleable.PageIndicatorView_normalPageDrawable));
+        setCurrentPageDrawable(styleAttrs.getDrawable(R.styleable.PageIndicatorView_currentPageDrawable));
+        setMoreLeftDrawable(styleAttrs.getDrawable(R.styleable.PageIndicatorView_moreLeftDrawable));
+        setMoreRightDrawable(styleAttrs.getDrawable(R.styleable.PageIndicatorView_moreRightDrawable));
+        this.pageSpacing = styleAttrs.getDimensionPixelSize(R.styleable.PageIndicatorView_spacingWidth, 0);
         styleAttrs.recycle();
     }
 

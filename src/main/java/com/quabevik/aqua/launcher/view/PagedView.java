@@ -23,7 +23,7 @@ import com.quabevik.common.util.TimberLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlinx.coroutines.c0_2;
+import com.quabevik.aqua.launcher.buzzhome.R;
 
 public class PagedView extends ViewGroup {
     public static final int DEFAULT_PAGE = 0;
@@ -99,8 +99,8 @@ public class PagedView extends ViewGroup {
         setHorizontalScrollBarEnabled(true);
 
         if (attrs != null) {
-            final TypedArray a = context.obtainStyledAttributes(attrs, c0_2.M);
-            final int pageIndicatorId = a.getResourceId(0, 0);
+            final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PagedView);
+            final int pageIndicatorId = a.getResourceId(R.styleable.PagedView_pageIndicatorView, 0);
             // Resource id 0 means the attribute was not set. The action is posted so it runs after
             // construction.
             if (pageIndicatorId != 0) {
