@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.google.android.material.snackbar.Snackbar
-import database.ContextColorCompat
+import androidx.core.content.ContextCompat as ContextColorCompat
 import snackbar.SnackbarActionListener
 
 /**

@@ -10,13 +10,12 @@ import android.os.Build
 import android.provider.ContactsContract
 import android.view.View
 import android.widget.RemoteViews
-import app.util.LauncherUtils
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.widget.OneTouchDialActivity
 import com.quabevik.aqua.launcher.widget.data.Contact
 import com.quabevik.common.util.PrefsHelper
-import database.ContextColorCompat
+import androidx.core.content.ContextCompat as ContextColorCompat
 import jp.co.weltalin.android.saloon.preference.PrefsKey
 import jp.co.weltalin.android.saloon.widget.onetouchdial.ContactPage
 import logging.ErrorLogger
@@ -45,7 +44,7 @@ class ContactItemRenderer(
      * grant needs a new renderer.
      */
     init {
-        val permissions = LauncherUtils.listOf(
+        val permissions = listOf(
             arrayOf(
                 Manifest.permission.READ_CONTACTS,
                 Manifest.permission.CALL_PHONE,

@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import app.ads.AppUtils2
 import app.dialog.ProgressDialog
-import app.telvatra.TelvaTraHelper
 import app.quasalio.UltTracker
 import app.quasalio.WidgetPageLinks
 import app.widget.WidgetPickerActivity
@@ -24,7 +23,7 @@ import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.common.ui.PageableListFragment
 import com.quabevik.common.ui.view.CustomViewPager
 import com.quabevik.common.ui.view.ViewPagerIndicator
-import database.ContextColorCompat
+import androidx.core.content.ContextCompat as ContextColorCompat
 import logging.ErrorLogger
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.functions.Functions
@@ -72,17 +71,17 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
         args.putString("key_arg_selected_config_uri", uri)
         val fragment = Fragment.instantiate(this, EditFragment::class.java.getName(), args)
         val fm = supportFragmentManager
-        val ft = androidx.fragment.app.a_2(fm)
-        ft.i(R.id.main_container, fragment, EditFragment::class.java.getName())
-        ft.d(null)
-        ft.l()
+        val ft = fm.beginTransaction()
+        ft.replace(R.id.main_container, fragment, EditFragment::class.java.getName())
+        ft.addToBackStack(null)
+        ft.commitAllowingStateLoss()
     }
 
     /**
      * Switches to tab 3 and reloads its list, so a widget that was just saved appears.
      */
     fun returnToWidgetList() {
-        supportFragmentManager.Z()
+        supportFragmentManager.popBackStack()
 
         listPager.setCurrentItem(3)
         showPageContent(3)
@@ -135,7 +134,7 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
         var fos: FileOutputStream? = null
         try {
             val file = storage.getConfigFile(uri)
-            val mode = TelvaTraHelper.getDefaultMode()
+            val mode = android.content.Context.MODE_PRIVATE
             val serializer = ConfigFileData(this)
             serializer.startXmlSerialize()
             // An error while filling the serializer is swallowed. completeXmlSerialize still runs,
@@ -148,7 +147,7 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
             }
 
             // The type has to be set here, before the insert or update below reads it.
-            widgetData.setType(TelvaTraHelper.getWidgetCategories(serializer))
+            widgetData.setType(WidgetDataUtil.getItemType(serializer))
             fos = FileOutputStream(file)
             serializer.writeToOutPutStream(fos)
         } catch (e: Throwable) {
@@ -254,18 +253,18 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
         val task = CallbackTask(onUploadCallback, onFinishedLoading)
 
         val disposable1 = notifier.progressSubject
-            .b(ke.a_2.a())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
                 loadingDialog?.max = it.max.toInt()
                 loadingDialog?.setProgressValue(it.progress.toInt())
-            }, Functions.d, Functions.b, Functions.c)
-        compositeDisposable.b(disposable1)
+            }, Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+        compositeDisposable.add(disposable1)
 
-        val disposable2 = io.reactivex.internal.operators.completable.b_2(BackgroundTask(notifier))
-            .f(se.a_2.c)
-            .b(ke.a_2.a())
+        val disposable2 = io.reactivex.internal.operators.completable.CompletableFromAction(BackgroundTask(notifier))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(task, androidx.room.d_2(onFinishedLoading, listPager))
-        compositeDisposable.b(disposable2)
+        compositeDisposable.add(disposable2)
     }
 
     /**
@@ -330,7 +329,7 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        compositeDisposable.d()
+        compositeDisposable.dispose()
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {

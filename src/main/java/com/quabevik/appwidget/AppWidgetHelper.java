@@ -49,6 +49,8 @@ public class AppWidgetHelper {
     public FontListManager font = null;
 
     public boolean initialized = false;
+    /** Set while the home screen is started (LauncherActivityLifecycleCallbacks). */
+    public boolean started = false;
     public boolean receiverRegistered = false;
 
     public long timestamp = 0L;
@@ -159,7 +161,7 @@ public class AppWidgetHelper {
         synchronized (database) {
             widgets = new ArrayList<>();
             String[] args = {uri};
-            SQLiteDatabase db = database.db;
+            SQLiteDatabase db = database.database;
             if (db != null) {
                 Cursor cursor = db.query("widget_bind_info", null, "uri=?", args, null, null, null);
                 if (cursor != null) {

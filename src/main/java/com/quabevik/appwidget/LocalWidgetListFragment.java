@@ -2,14 +2,14 @@ package com.quabevik.appwidget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quabevik.appwidget.database.WidgetMetaData;
+import app.widget2.WidgetMetaData;
 import com.quabevik.appwidget.database.WidgetMetaDataDB;
 import com.quabevik.common.ui.PageableListItem;
 import com.quabevik.common.ui.PageableListItemAdatper;

@@ -23,7 +23,7 @@ import activity.ActivityStarter;
 import callback.UnaryCallback;
 import app.eltaza.ClickLogger;
 import app.brirozo.FakeAppDialog;
-import database.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 import oneshot.SingleUseValue;
 import feedback.ViewFeedback;
 import app.brinelor.FenrevioInstallViewModel;
@@ -212,7 +212,7 @@ public final class TaggedClickListener implements View.OnClickListener {
                     PreviewTooltips.SECOND.hide((View) previewTooltipsTransition.parent);
                     PreviewTooltips.THIRD.show((View) previewTooltipsTransition.parent);
                     ((ImageView) ((View) previewTooltipsTransition.parent).findViewById(R.id.crop)).setColorFilter(
-                            ContextColorCompat.getColor(((View) previewTooltipsTransition.parent).getContext(), R.color.onboarding_dim));
+                            ContextCompat.getColor(((View) previewTooltipsTransition.parent).getContext(), R.color.onboarding_dim));
                     final FrameLayout cropForeground = ((View) previewTooltipsTransition.parent)
                             .findViewById(jp.co.weltalin.android.customlog.R.id.custom);
                     cropForeground.setForeground((ColorDrawable) previewTooltipsTransition.cropForeground);
@@ -238,12 +238,12 @@ public final class TaggedClickListener implements View.OnClickListener {
                         UltConst$Slk.ADD, null, 16);
                 ThemeMaterials.Companion.clear();
                 final androidx.fragment.app.FragmentManager fm = fragmentActivity.getSupportFragmentManager();
-                final androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-                ft.b(R.id.container_single_image, new GalleryImagesFragment());
+                final androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+                ft.add(R.id.container_single_image, new GalleryImagesFragment());
                 // The name gets a random UUID suffix, so repeated opens of the gallery never share
                 // a name.
-                ft.d("GALLERY_IMAGE-" + UUID.randomUUID());
-                ft.l();
+                ft.addToBackStack("GALLERY_IMAGE-" + UUID.randomUUID());
+                ft.commitAllowingStateLoss();
                 break;
             }
             case 11: { // WallpaperListFragment
@@ -296,18 +296,18 @@ public final class TaggedClickListener implements View.OnClickListener {
                         UltConst$Sec.GUIDE,
                         UltConst$Slk.OK,
                         null, 16);
-                final androidx.fragment.app.FragmentManager fragmentManager = f.F();
-                final androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-                fragmentTransaction.h(f);
-                fragmentTransaction.e();
-                final FragmentActivity activity = f.o();
+                final androidx.fragment.app.FragmentManager fragmentManager = f.getParentFragmentManager();
+                final androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.remove(f);
+                fragmentTransaction.commit();
+                final FragmentActivity activity = f.getActivity();
                 // The activity can be null here. In that case the install step update and the
                 // navigation event are skipped, while the logging and transaction above still run.
                 if (activity != null) {
                     final FenrevioInstallViewModel viewModel = new ViewModelProvider(activity)
                             .get(FenrevioInstallViewModel.class);
                     viewModel.updateStep(-1);
-                    viewModel.navigateEvent.j(new SingleUseValue<>(kotlin.Unit.INSTANCE));
+                    viewModel.navigateEvent.postValue(new SingleUseValue<>(kotlin.Unit.INSTANCE));
                 }
                 break;
             }

@@ -25,7 +25,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import p1.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 import tabs.TabIconProvider;
 
 /**
@@ -47,7 +47,7 @@ public class ViewPagerIndicator extends RelativeLayout implements View.OnTouchLi
     public ViewPager viewPager;
     public float minTabWidth;
     public CustomHorizontalScrollView scrollView;
-    public WeakReference<a_2> adapterRef;
+    public WeakReference<PagerAdapter> adapterRef;
     public boolean pageChanged = true;
     public Drawable indicatorDrawable = new ColorDrawable(Color.rgb(247, 84, 25));
     public boolean indicatorVisible = true;
@@ -188,10 +188,10 @@ public class ViewPagerIndicator extends RelativeLayout implements View.OnTouchLi
                 case MotionEvent.ACTION_MOVE:
                     float deltaX = touchDownX - ev.getX();
 
-                    if (!viewPager.l0) {
+                    if (!viewPager.isFakeDragging()) {
                         // While l0 is unset, movement of 15 px or less is ignored.
                         if (Math.abs(deltaX) > 15) {
-                            viewPager.d();
+                            viewPager.beginFakeDrag();
                         } else {
                             break;
                         }
@@ -205,9 +205,9 @@ public class ViewPagerIndicator extends RelativeLayout implements View.OnTouchLi
                     // gesture.
                     int deltaScroll = (scrollDelta - lastScrollDelta) * -1;
 
-                    if (viewPager.l0) {
+                    if (viewPager.isFakeDragging()) {
                         try {
-                            viewPager.k(deltaScroll);
+                            viewPager.fakeDragBy(deltaScroll);
                         } catch (Exception err) {
                         }
                     }
@@ -221,8 +221,8 @@ public class ViewPagerIndicator extends RelativeLayout implements View.OnTouchLi
                     lastScrollDelta = 0;
                     touchDownX = 0;
 
-                    if (viewPager.l0) {
-                        viewPager.j();
+                    if (viewPager.isFakeDragging()) {
+                        viewPager.endFakeDrag();
                     }
                     break;
 
@@ -387,8 +387,8 @@ public class ViewPagerIndicator extends RelativeLayout implements View.OnTouchLi
      * Adds or removes tab views until their count matches the adapter, then relabels every tab by
      * position. Tab 0 is always marked selected and bold here, whatever page the pager shows.
      */
-    public void populateTitles(a_2 adapter) {
-        int newItemCount = adapter.f() - titleLayout.getChildCount();
+    public void populateTitles(PagerAdapter adapter) {
+        int newItemCount = adapter.getCount() - titleLayout.getChildCount();
 
         if (newItemCount < 0) {
             // Removes from the front. Every remaining tab is relabeled below, so only the count
@@ -418,17 +418,17 @@ public class ViewPagerIndicator extends RelativeLayout implements View.OnTouchLi
 
         updateTitleLayoutParams();
 
-        for (int i = 0; i < adapter.f(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             TextView tv = getTextView(i);
-            tv.setText(adapter.j(i));
+            tv.setText(adapter.getPageTitle(i));
 
             // Applied only when nonzero, so a padding set earlier is kept if lastItemPadding later
             // becomes 0.
-            if (i == adapter.f() - 1 && lastItemPadding != 0) {
+            if (i == adapter.getCount() - 1 && lastItemPadding != 0) {
                 titleLayout.setPadding(0, 0, lastItemPadding, 0);
             }
 
-            titleLayout.getChildAt(i).setContentDescription("fenrevio-list-tab-" + adapter.j(i));
+            titleLayout.getChildAt(i).setContentDescription("fenrevio-list-tab-" + adapter.getPageTitle(i));
             if (adapter instanceof TabIconProvider) {
                 tv.setCompoundDrawablesWithIntrinsicBounds(null, ((TabIconProvider) adapter).getTabIcon(i), null, null);
             }
@@ -508,7 +508,7 @@ public class ViewPagerIndicator extends RelativeLayout implements View.OnTouchLi
         } else {
             switch (action) {
                 case MotionEvent.ACTION_MOVE:
-                    if (viewPager.l0) {
+                    if (viewPager.isFakeDragging()) {
                         if (pressedView != null) {
                             pressedView.setPressed(false);
                             pressedView = null;
@@ -543,19 +543,19 @@ public class ViewPagerIndicator extends RelativeLayout implements View.OnTouchLi
      * This inner class handles scrolling events from the ViewPager and
      * data set changes of its adapter.
      *************************************************************************/
-    public class PagerListener extends DataSetObserver implements ViewPager.i_2 {
+    public class PagerListener extends DataSetObserver implements ViewPager.OnPageChangeListener {
         /**
          * Starts at -1 so the first selection of any page counts as a change.
          */
         public int lastPosition = -1;
-        public ViewPager.i_2 delegateListener;
+        public ViewPager.OnPageChangeListener delegateListener;
 
         public ViewPagerIndicator getIndicator() {
             return ViewPagerIndicator.this;
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // A NaN offset becomes 0 so it cannot spread into indicatorX.
             if (Float.isNaN(positionOffset)) {
                 positionOffset = 0;
@@ -566,21 +566,21 @@ public class ViewPagerIndicator extends RelativeLayout implements View.OnTouchLi
             invalidate();
 
             if (delegateListener != null) {
-                delegateListener.a(position, positionOffset, positionOffsetPixels);
+                delegateListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
         }
 
         @Override
-        public void g(int state) {
+        public void onPageScrollStateChanged(int state) {
             if (delegateListener != null) {
-                delegateListener.g(state);
+                delegateListener.onPageScrollStateChanged(state);
             }
         }
 
         @Override
-        public void h(int position) {
+        public void onPageSelected(int position) {
             if (delegateListener != null) {
-                delegateListener.h(position);
+                delegateListener.onPageSelected(position);
             }
 
             // selectedTitleView is only ever assigned from getTextView or a tab's TextView, which

@@ -39,7 +39,7 @@ import app.permission.PermissionHelper
 import app.common.model.SearchKeyword
 import app.cache.DialogUtils
 import app.cache.SequentialWorkExecuter
-import toast.ToastUtils
+import ui.ToastUtils
 import app.quasalio.UltTracker
 import ui.holders.FolderViewHolder
 import app.viewmodel.FlagViewModel
@@ -105,7 +105,7 @@ class GalleryWallpaperFragment : WallpaperListFragment() {
 
         val galleryAdapter = view.adapter as WallpaperListAdapter?
         if (galleryAdapter != null) {
-            view.n(galleryAdapter.listener)
+            view.addOnScrollListener(galleryAdapter.listener)
         }
     }
 

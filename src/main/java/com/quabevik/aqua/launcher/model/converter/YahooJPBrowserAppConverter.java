@@ -7,7 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import imaging.DrawableHelpers;
+import app.ads.CfHelpers;
 import app.quasalio.UltTracker;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
@@ -16,7 +16,7 @@ import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.FakeItemData;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
 
-import database.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 
@@ -72,8 +72,8 @@ public class YahooJPBrowserAppConverter implements ItemModelConverter {
             fakeItemData.setAppComponentName(YahooJPBrowserName);
             // A user-set custom icon is kept; the bundled logo only fills in when there is none.
             if (!shortcutItem.hasCustomIcon()) {
-                Drawable drawable = ContextColorCompat.getDrawable(context, R.drawable.ic_applogo_ybrowser);
-                Bitmap iconBitmap = DrawableHelpers.drawableToBitmap(drawable);
+                Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_applogo_ybrowser);
+                Bitmap iconBitmap = CfHelpers.drawableToBitmap(drawable);
                 fakeItemData.setIcon(iconBitmap);
             }
             shortcutItem.setFakeData(fakeItemData);

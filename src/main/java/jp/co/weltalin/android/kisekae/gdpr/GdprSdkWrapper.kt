@@ -5,11 +5,11 @@ import android.app.Activity
 import jp.co.weltalin.android.yrequiredcondition.areachecker.AreaType
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.l0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.w
+import kotlinx.coroutines.CoroutineDispatcher
 
-import okhttp3.y_2
+import okhttp3.Response
 
 /**
  * 地域判定の実行と判定結果の保持を行う
@@ -34,7 +34,7 @@ object GdprSdkWrapper {
      */
     fun executeAsync(
         activity: Activity,
-        dispatcher: w = l0_2.b
+        dispatcher: CoroutineDispatcher = Dispatchers.IO
     ) {
         CoroutineScope(dispatcher).launch {
         }
@@ -43,7 +43,7 @@ object GdprSdkWrapper {
     /**
      * レスポンスヘッダー X-Z-Chihaya の値から地域種別を判定する
      */
-    private fun parseArea(response: y_2): AreaType {
+    private fun parseArea(response: Response): AreaType {
         val headerValue = response.u
             .a("X-Z-Chihaya")
 

@@ -1,7 +1,7 @@
 package com.quabevik.aqua.launcher.app.brinelor.awaiting
 
 import androidx.fragment.app.FragmentActivity
-import com.quabevik.aqua.launcher.app.LauncherPrefKeys
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.common.util.PrefsHelper
 import app.dialog.ProgressDialog
@@ -21,8 +21,8 @@ import app.cache.SystemUtil
 class AwaitTerminationService(
     val progressDialogFactory: ProgressDialogFactory = ProgressDialogFactory(),
     val isInitialized: () -> Boolean = { SystemUtil.hasDesktop() },
-    val keyIsCompleteBrineLor: PrefsHelper.BoolKey = LauncherPrefKeys.HAS_ALREADY_FINISHED_TUTORIAL,
-    val keyIsShowIntroduceAppDrawer: PrefsHelper.BoolKey = LauncherPrefKeys.IS_SHOW_INTRODUCE_APP_DRAWER,
+    val keyIsCompleteBrineLor: PrefsHelper.BoolKey = LauncherPrefsKeys.HAS_ALREADY_FINISHED_TUTORIAL,
+    val keyIsShowIntroduceAppDrawer: PrefsHelper.BoolKey = LauncherPrefsKeys.IS_SHOW_INTRODUCE_APP_DRAWER,
     val backgroundDispatcher: CoroutineDispatcher = Dispatchers.Default,
     val mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
 ) {
@@ -68,9 +68,9 @@ class AwaitTerminationService(
         // finished.
         fragmentActivity?.run {
             val fm = supportFragmentManager
-            // Z() is called only while D is false, and always before finish().
-            if (!fm.D) {
-                fm.Z()
+            // popBackStack() is called only while the state is not saved, and always before finish().
+            if (!fm.isStateSaved) {
+                fm.popBackStack()
             }
             finish()
         }

@@ -15,11 +15,11 @@ import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.view.PageIndicatorView
 import com.quabevik.aqua.launcher.view.PagedView
 import app.dialog.TrackingDialog
-import errorlog.ErrorLogger
+import logging.ErrorLogger
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import app.rx.schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import jp.co.weltalin.android.kisekae.livewallpaper.LiveWallpaperService
 import jp.co.weltalin.android.ult.UltConst.PageType
 import jp.co.weltalin.android.ult.UltConst.Sec
