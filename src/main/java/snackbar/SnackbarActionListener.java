@@ -4,20 +4,20 @@ import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import function.Action;
+import kotlin.jvm.functions.Function0;
 
 public final class SnackbarActionListener implements View.OnClickListener {
     public final int mode;
-    public final Action callback;
+    public final Function0 callback;
     public final Snackbar snackbar;
 
-    public SnackbarActionListener(Snackbar snackbar, Action callback) {
+    public SnackbarActionListener(Snackbar snackbar, Function0 callback) {
         this.mode = 1;
         this.snackbar = snackbar;
         this.callback = callback;
     }
 
-    public SnackbarActionListener(Action callback, Snackbar snackbar) {
+    public SnackbarActionListener(Function0 callback, Snackbar snackbar) {
         this.mode = 0;
         this.callback = callback;
         this.snackbar = snackbar;
@@ -28,7 +28,7 @@ public final class SnackbarActionListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 // Run the action, then dismiss
-                Action action = this.callback;
+                Function0 action = this.callback;
                 Snackbar snackbar = this.snackbar;
 
                 action.invoke();
@@ -38,7 +38,7 @@ public final class SnackbarActionListener implements View.OnClickListener {
             default:
                 // Dismiss, then run the callback
                 Snackbar snackbar_ = this.snackbar;
-                Action action_ = this.callback;
+                Function0 action_ = this.callback;
                 snackbar_.dismiss();
                 action_.invoke();
                 return;

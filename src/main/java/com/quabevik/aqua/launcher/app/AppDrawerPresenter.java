@@ -45,7 +45,7 @@ import com.quabevik.aqua.launcher.view.FixedGridAdapterView;
 import com.quabevik.aqua.launcher.view.IconLabelView;
 import com.quabevik.aqua.launcher.view.PopupLayerView;
 
-import callback.Action;
+import kotlin.jvm.functions.Function0;
 import app.data.BooleanSlot;
 import app.addeditview.support.ListEntry;
 import logging.ErrorLogger;
@@ -151,7 +151,7 @@ public class AppDrawerPresenter {
     public int iconSize;
 
     public final View.OnClickListener buttonClickListener = new PopupClickListener(this, 1);
-    public Action<kotlin.Unit> dismissCallback;
+    public Function0<kotlin.Unit> dismissCallback;
 
     public Handler handler = new Handler(new OwnerMessageCallback(this));
 

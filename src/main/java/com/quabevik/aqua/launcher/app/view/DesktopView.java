@@ -352,7 +352,7 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
 
             } else {
                 int appWidgetId = appWidgetItem.getAppWidgetId();
-                AppWidgetManager systemWidgetManager = appWidgetBinder.appWidgetManager;
+                AppWidgetManager systemWidgetManager = AppWidgetManager.getInstance(getContext());
                 AppWidgetProviderInfo appWidgetInfo = systemWidgetManager != null
                         ? systemWidgetManager.getAppWidgetInfo(appWidgetId) : null;
                 // The system no longer knows this id, so it is removed from the host. Without a
