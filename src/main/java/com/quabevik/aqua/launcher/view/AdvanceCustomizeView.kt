@@ -124,7 +124,7 @@ class AdvanceCustomizeView(context: Context, set: AttributeSet?) : ConstraintLay
         workspaceEditView?.setListener(listener)
     }
 
-    override fun setOnDisplayConfigListener(listener: WorkspaceEditView.OnDisplayConfigListener) {
+    override fun setOnDisplayConfigListener(listener: WorkspaceEditView.DisplayConfigListener) {
         workspaceEditView?.setOnDisplayConfigListener(listener)
     }
 
@@ -132,11 +132,11 @@ class AdvanceCustomizeView(context: Context, set: AttributeSet?) : ConstraintLay
         workspaceEditView?.setPopupLayerView(popupLayerView)
     }
 
-    override fun setSeasonEffectApplyCallback(applyCallback: WorkspaceEditView.SeasonEffectApplyCallback) {
+    override fun setSeasonEffectApplyCallback(applyCallback: WorkspaceEditView.SeasonEffectCallback) {
         workspaceEditView?.setSeasonEffectApplyCallback(applyCallback)
     }
 
-    override fun setTransitionEffectApplyCallback(applyCallback: WorkspaceEditView.TransitionEffectApplyCallback) {
+    override fun setTransitionEffectApplyCallback(applyCallback: WorkspaceEditView.TransitionEffectCallback) {
         workspaceEditView?.setTransitionEffectApplyCallback(applyCallback)
     }
 

@@ -10,8 +10,8 @@ import com.quabevik.aqua.launcher.app.view.workspaceedit.WorkspaceEditView
 interface WorkspaceEditViewBinder {
     fun setWorkspaceView(workspaceView: WorkspaceView)
     fun setPopupLayerView(popupLayerView: PopupLayerView)
-    fun setListener(listener: WorkspaceEditView.Listener)
-    fun setTransitionEffectApplyCallback(callback: WorkspaceEditView.TransitionEffectApplyCallback)
-    fun setSeasonEffectApplyCallback(callback: WorkspaceEditView.SeasonEffectApplyCallback)
-    fun setOnDisplayConfigListener(listener: WorkspaceEditView.OnDisplayConfigListener)
+    fun setListener(listener: WorkspaceEditView.EditListener)
+    fun setTransitionEffectApplyCallback(callback: WorkspaceEditView.TransitionEffectCallback)
+    fun setSeasonEffectApplyCallback(callback: WorkspaceEditView.SeasonEffectCallback)
+    fun setOnDisplayConfigListener(listener: WorkspaceEditView.DisplayConfigListener)
 }
