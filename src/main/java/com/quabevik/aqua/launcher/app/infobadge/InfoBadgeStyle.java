@@ -5,7 +5,7 @@ import ads.banner.MiscUtils;
 import android.content.Context;
 import android.graphics.Color;
 
-import badges.BgDrawableSpec;
+import badge.BgDrawableSpec;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.buzzhome.R;

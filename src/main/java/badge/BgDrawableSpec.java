@@ -1,0 +1,22 @@
+package badge;
+
+/**
+ * One background layer of an info badge shape: a nine-patch drawable resource. A scalable layer
+ * grows as a whole until the count text fits inside its padding; any other layer only widens its
+ * padded area around the text. tinted tells whether the layer takes the badge's background colour.
+ */
+public class BgDrawableSpec {
+    public final int resId;
+    public final boolean tinted;
+    public final boolean scalable;
+
+    public BgDrawableSpec(int resId) {
+        this(resId, false, false);
+    }
+
+    public BgDrawableSpec(int resId, boolean tinted, boolean scalable) {
+        this.resId = resId;
+        this.tinted = tinted;
+        this.scalable = scalable;
+    }
+}
