@@ -1,3 +1,4 @@
+// Stand-in for the Google Cloud Messaging client (the GCM SDK is not served); see the class comment.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
