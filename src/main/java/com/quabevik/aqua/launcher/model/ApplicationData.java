@@ -155,7 +155,7 @@ public class ApplicationData {
             lastUpdatedTime = pi != null ? pi.lastUpdateTime : 0;
 
             candidateComponentName = LauncherApplication.getInstance2().getObvaTorResultDao().getCandidateComponentName(componentName);
-            appKind = LauncherApplication.getInstance2().getAppKindCache().getAppKind(componentName);
+            appKind = LauncherApplication.getInstance2().getAppKindCache().getAppKind2(componentName);
         } else {
             // Unresolved with the flag set: marked disabled, icon cleared, and title and times
             // kept. Otherwise the caller gets a RuntimeException.

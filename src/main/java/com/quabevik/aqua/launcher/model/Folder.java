@@ -149,8 +149,8 @@ public class Folder extends CellItemContainer implements BadgeItem, AnimatableIt
     public String getRelatedMyiconUri() {
         // Only the static icon is inspected. The animated icon never yields a uri.
         if (getBgIconDrawableWithoutAnimation() instanceof MyIconErrorDrawable) {
-            if(((MyIconErrorDrawable)getBgIconDrawableWithoutAnimation()).uri != null) {
-                return ((MyIconErrorDrawable)getBgIconDrawableWithoutAnimation()).uri;
+            if(((MyIconErrorDrawable)getBgIconDrawableWithoutAnimation()).getUri() != null) {
+                return ((MyIconErrorDrawable)getBgIconDrawableWithoutAnimation()).getUri();
             }
         }
 

@@ -260,8 +260,8 @@ public class ModelLoader {
 			return false;
 		
 		// add new installed app items
-		int gridNumXCells = LauncherPrefsKeys.allAppsGridNumXCells.getValue(context);
-		int gridNumYCells = LauncherPrefsKeys.allAppsGridNumYCells.getValue(context);
+		int gridNumXCells = LauncherPrefsKeys.ALLAPPS_GRID_NUM_X_CELLS.getValue(context);
+		int gridNumYCells = LauncherPrefsKeys.ALLAPPS_GRID_NUM_Y_CELLS.getValue(context);
 		
 		Panel curPanel = null;
 		// New apps fill the last saved panel. An empty all-apps first gets one panel sized from
@@ -368,7 +368,7 @@ public class ModelLoader {
 		// Later it stays empty.
 		if (favoriteLauncherApps.getChildCount() == 0) {
 			// first initial
-			boolean firstLoad = !LauncherPrefsKeys.favoriteAppInitialFilled.getValue(context);					
+			boolean firstLoad = !LauncherPrefsKeys.FAVORITE_APP_INITIAL_FILLED.getValue(context);					
 			if (firstLoad) {				
 				List<FavoritePredefinedInfo> predefined = getPredefinedFavoriteApps(context);
 				
@@ -417,7 +417,7 @@ public class ModelLoader {
 					itemDao.save(item);
 					
 				// The flag is set even when nothing was added.
-				LauncherPrefsKeys.favoriteAppInitialFilled.setValue(context, true);
+				LauncherPrefsKeys.FAVORITE_APP_INITIAL_FILLED.setValue(context, true);
 			}
 		} else {
 			List<AbsItem> invalidItemList = new ArrayList<AbsItem>();
@@ -470,7 +470,7 @@ public class ModelLoader {
 			for (AbsItem item : floatingLauncherApps.children(AbsItem.class))
 				itemDao.save(item);
 			
-			LauncherPrefsKeys.floatingAppInitialFilled.setValue(context, true);
+			LauncherPrefsKeys.FLOATING_APP_INITIAL_FILLED.setValue(context, true);
 		} else {
 			List<AbsItem> invalidItemList = new ArrayList<AbsItem>();
 			// App shortcuts need cached data for exactly their component. Other shortcuts need any

@@ -30,7 +30,7 @@ public class MyIconErrorDrawable extends AsyncIconDrawable implements MyIconErro
 	
 	@Override
 	public String getUri() {
-		return uri;
+		return source;
 	}	
 	
 	@Override
@@ -44,7 +44,7 @@ public class MyIconErrorDrawable extends AsyncIconDrawable implements MyIconErro
 		// InvalidLocalMyIconException, anything else InvalidFenrevioMyIconException, so this
 		// method never returns null.
 		if (e == null) {
-			e = IconUtils.isImageUriString(uri) ? new InvalidLocalMyIconException(uri) : new InvalidFenrevioMyIconException(uri);
+			e = IconUtils.isImageUriString(source) ? new InvalidLocalMyIconException(source) : new InvalidFenrevioMyIconException(source);
 		}
 		
 		return e;
@@ -56,7 +56,7 @@ public class MyIconErrorDrawable extends AsyncIconDrawable implements MyIconErro
 		// retry().
 		MyIconErrorHandler.ErrorReason reason = ErrorHandlerHolder.myIconErrorHandler.handleError(e, this);
 		
-		TimberLog.d("MyIconDrawable", TextBuilders.startBuilder("onError on : ").append(uri).append(", reason : ").append(reason).toString());		
+		TimberLog.d("MyIconDrawable", TextBuilders.startBuilder("onError on : ").append(source).append(", reason : ").append(reason).toString());		
 	}
 
 }
