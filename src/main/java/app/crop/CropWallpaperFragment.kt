@@ -15,10 +15,10 @@ import app.quasalio.UltTracker
 import com.quabevik.aqua.launcher.app.animicon.CropView
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.SingleImageThemeCreatorActivity
 import com.quabevik.aqua.launcher.buzzhome.R
-import database.ContextColorCompat
+import androidx.core.content.ContextCompat as ContextColorCompat
 import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
-import app.rx.schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import jp.co.weltalin.android.ult.UltConst
 import jp.co.weltalin.android.ult.ual.ScreenName
 

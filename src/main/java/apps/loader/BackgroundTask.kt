@@ -168,10 +168,10 @@ class BackgroundTask(val task: Any?, val kind: Int) : Callable<Any?> {
                 val wpListener = loadTask.listener
                 // The model load runs asynchronously; the dock and desktop below are resolved
                 // synchronously on this thread.
-                io.reactivex.internal.operators.maybe.d_2(ModelLoadCallable(modelLoader, wpListener, 3))
-                    .e(se.a_2.c)
-                    .b(ke.a_2.a())
-                    .a(MaybeCallbackObserver(androidx.room.c_2(wpListener, 28), androidx.room.b_2.F, Functions.b))
+                io.reactivex.internal.operators.maybe.MaybeFromCallable(ModelLoadCallable(modelLoader, wpListener, 3))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(MaybeCallbackObserver(androidx.room.c_2(wpListener, 28), androidx.room.b_2.F, Functions.EMPTY_ACTION))
                 val itemDao = loadTask.modelLoader.itemDao
                 val query = itemDao.query().type(Dock::class.java)
                 var docks = query.list()
@@ -200,9 +200,9 @@ class BackgroundTask(val task: Any?, val kind: Int) : Callable<Any?> {
                 var bitmap: Bitmap? = null
                 // Only GlideException is caught here; any other failure reaches the caller.
                 try {
-                    val builder = com.bumptech.glide.b_2.c(fragment.u()).g(fragment).b()
-                    builder.F(fragment.chosenImage.sourceUri)
-                    bitmap = builder.H().get() as Bitmap
+                    val builder = com.bumptech.glide.Glide.with(fragment).asBitmap()
+                    builder.load(fragment.chosenImage.sourceUri)
+                    bitmap = builder.submit().get() as Bitmap
                 } catch (exception: GlideException) {
                     // a failed load leaves the bitmap null
                 }
@@ -211,9 +211,9 @@ class BackgroundTask(val task: Any?, val kind: Int) : Callable<Any?> {
             5 -> {
                 // No error handling: a failed thumbnail load fails the task.
                 val widget = task as AppWidget
-                val builder = com.bumptech.glide.b_2.e(LauncherApplication.Companion.getInstance()).b()
-                builder.F(widget.thumbnailUrl)
-                return builder.H().get() as Bitmap
+                val builder = com.bumptech.glide.Glide.with(LauncherApplication.Companion.getInstance()).asBitmap()
+                builder.load(widget.thumbnailUrl)
+                return builder.submit().get() as Bitmap
             }
             6 -> {
                 val loadTask = task as ScreenshotLoader.LoadTask

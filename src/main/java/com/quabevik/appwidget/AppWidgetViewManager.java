@@ -7,8 +7,10 @@ import com.quabevik.appwidget.BuzzHomeAppWidgetManager.WidgetHolder;
 
 import app.widget2.WidgetBindInfoDao;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -81,7 +83,7 @@ public class AppWidgetViewManager {
             // 데이터베이스에서 위젯아이디 정리
             WidgetBindInfoDao database = AppWidgetHelper.getInstance(context).getDatabase();
             synchronized (database) {
-                SQLiteDatabase db = database.db;
+                SQLiteDatabase db = database.database;
                 if (db != null) {
                     db.delete("widget_bind_info", "appwidget_id=?", new String[]{String.valueOf(widgetId)});
                 }
@@ -104,6 +106,17 @@ public class AppWidgetViewManager {
             for (WidgetHolder view : values) {
                 view.updateView();
             }
+        }
+    }
+
+    /** Loads the data of every widget held here again and redraws it. */
+    public void reloadWidgets() {
+        List<Integer> widgetIds;
+        synchronized (widgetViews) {
+            widgetIds = new ArrayList<>(widgetViews.keySet());
+        }
+        for (int widgetId : widgetIds) {
+            reloadWidget(widgetId, false);
         }
     }
 

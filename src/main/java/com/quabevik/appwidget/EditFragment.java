@@ -5,14 +5,14 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.quabevik.appwidget.database.WidgetMetaData;
+import app.widget2.WidgetMetaData;
 import com.quabevik.appwidget.database.WidgetMetaDataDB;
 import com.quabevik.appwidget.database.WidgetUris;
 import com.quabevik.appwidget.model.ConfigFileData;

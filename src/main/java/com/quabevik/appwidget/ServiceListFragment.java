@@ -91,13 +91,13 @@ public class ServiceListFragment extends PageableListFragment {
 	}
 
 	public WidgetResponse.WidgetPageResponse fetchWidgetPage(String widgetType, String platform, u3.c_2 pageRequest) {
-		AppWidgetHelper appWidget = AppWidgetHelper.getInstance(o());
+		AppWidgetHelper appWidget = AppWidgetHelper.getInstance(getActivity());
 		return appWidget.getDataStore().widgetApi.getWidgetList(widgetType, platform, "desc", pageRequest);
 	}
 
 	@Override
 	public PageableListAdapter createAdapter(List<PageableListItem> items, PageableListSource pageSource) {
-		PageableListAdapter adapter = new PageableListAdapter(o(), items, pageSource.pageCount, new PageableListAdapter
+		PageableListAdapter adapter = new PageableListAdapter(getActivity(), items, pageSource.pageCount, new PageableListAdapter
 				.ItemViewFactory() {
 
 			@Override
@@ -117,7 +117,7 @@ public class ServiceListFragment extends PageableListFragment {
 	}
 
 	@Override
-	public PageableListItem.ItemContext createItemContext(androidx.fragment.app.q_2 context) {
+	public PageableListItem.ItemContext createItemContext(androidx.fragment.app.FragmentActivity context) {
 		return new ItemContext(context, new ItemContext.ItemCallbacks() {
 			/**
 			 * 위젯 적용 이벤트를 받아서 로그를 남기고, 적용 확인 다이얼로그를 띄운다.
@@ -127,7 +127,7 @@ public class ServiceListFragment extends PageableListFragment {
 			public void onApply(final String serviceUri) {
 				// Assumes the host activity is an AppWidgetConfigureActivity. Any other host
 				// throws ClassCastException here.
-				final AppWidgetConfigureActivity activity = (AppWidgetConfigureActivity) o();
+				final AppWidgetConfigureActivity activity = (AppWidgetConfigureActivity) getActivity();
 
 				final ViewPager pager = activity.listPager;
 				PagerAdapter adapter = pager.getAdapter();
@@ -442,7 +442,7 @@ public class ServiceListFragment extends PageableListFragment {
 	}
 
 	@Override
-	public View e0(final LayoutInflater layoutInflater, final ViewGroup container, final Bundle savedInstanceState) {
+	public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup container, final Bundle savedInstanceState) {
 		View v = layoutInflater.inflate(R.layout.widget_list_fragment, container, false);
 
 		// Without arguments, widgetType stays null and is passed to the server request as null.
@@ -452,7 +452,7 @@ public class ServiceListFragment extends PageableListFragment {
 		}
 
 		this.recyclerView = (RecyclerView) v.findViewById(R.id.wallpaper_grid);
-		LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		this.recyclerView.setLayoutManager(layoutManager);
 		this.loadingView = v.findViewById(R.id.wallpaper_page_loading);
 		this.emptyContainer = (ViewGroup) v.findViewById(R.id.wallpaper_page_empty_container);
@@ -462,7 +462,7 @@ public class ServiceListFragment extends PageableListFragment {
 	}
 
 	@Override
-	public void g0() {
+	public void onDestroyView() {
 		Z = true;
 		// Cancels the page load, then disposes every pending thumbnail request. The map is cleared
 		// afterwards so no disposed request is kept.

@@ -13,17 +13,17 @@ class LauncherActivityLifecycleCallbacks(val application: LauncherApplication) :
 	override fun onActivityStarted(activity: Activity) {
 		// Only the current home instance counts; other activities, including older HomeActivity
 		// instances, are ignored.
-		if (application.getInstance() === activity) {
+		if (application.homeActivity === activity) {
 			val awHelper = AppWidgetHelper.getInstance((activity as HomeActivity).applicationContext)
 			// The started flag limits widget reloads to one per start, not one per repeated
 			// callback.
 			if (!awHelper.started) {
 				awHelper.started = true
-				AppWidgetViewManager.getInstance(awHelper.appContext).reloadWidgets()
+				AppWidgetViewManager.getInstance(awHelper.context).reloadWidgets()
 			}
 			// The preference chooses between starting the foreground service and stopping
 			// LongRunService.
-			if (HomePrefs.ProcessPrefs.KEEP_PROCESS_ON_BACKGROUND.getValue(application)) {
+			if (HomePrefs.SettingsPrefs.KEEP_PROCESS_ON_BACKGROUND.getValue(application)) {
 				val intent = Intent(application, FakeLongRunService::class.java)
 				intent.putExtra("StartLongRun", "StartLongRun")
 				application.startForegroundService(intent)
@@ -36,7 +36,7 @@ class LauncherActivityLifecycleCallbacks(val application: LauncherApplication) :
 	override fun onActivityStopped(activity: Activity) {
 		// Clearing started here lets the next start of the home instance reload widgets again.
 		if (activity is HomeActivity) {
-			if (application.getInstance() === activity) {
+			if (application.homeActivity === activity) {
                 val awHelper = AppWidgetHelper.getInstance(
 					activity.applicationContext
 				)

@@ -216,14 +216,14 @@ public final class MultiCallback implements PermissionHelper.PermissionResultCal
         allWidgetActivity.finish();
         // The pending placement carries only this shortcut, plus package, type "shortcut" and
         // original title as analytics options.
-        AppDrawerPresenter.PanelSelectionState pendingInfo = new AppDrawerPresenter.PanelSelectionState();
+        AppDrawerPresenter.DropRequest pendingInfo = new AppDrawerPresenter.DropRequest();
         pendingInfo.items.clear();
         pendingInfo.items.add(shortcutItem);
         Pair[] pairs = new Pair[3];
         pairs[0] = new Pair<>(UltConst$Key.PACKAGE.getValue(), packageName);
         pairs[1] = new Pair<>(UltConst$Key.TYPE.getValue(), "shortcut");
         pairs[2] = new Pair<>(UltConst$Key.TITLE.getValue(), shortcutItem.getOriginalTitle());
-        pendingInfo.options = kotlin.collections.a0_2.O1(pairs);
+        pendingInfo.options = kotlin.collections.MapsKt.mapOf(pairs);
         this$0.itemToHomeService.itemPlaceInvoker.invoke(pendingInfo);
     }
 

@@ -21,7 +21,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Binder;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ActivityOptionsCompat;
+import androidx.core.app.ActivityOptionsCompat;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.Window;
@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.quabevik.appwidget.WidgetGlobal;
 import com.quabevik.appwidget.WidgetUtil;
-import com.quabevik.appwidget.database.WidgetBindInfo;
+import app.widget2.WidgetBindInfo;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.AbsItem;

@@ -70,7 +70,7 @@ import app.cache.FakeAppUtil;
 import app.cache.SystemUtil;
 import app.folder.FolderIconDrawable;
 import app.fenrevio.icons.IconUtils;
-import app.util2.LauncherUtils;
+import util.LauncherUtils;
 import app.util3.CommonUtils2;
 import app.servicenotice.BadgeUtils;
 import app.effect.FileUtils2;
@@ -79,9 +79,9 @@ import app.quasalio.UltTracker;
 import app.launcher.pageeffect.PageEffect;
 import launcher.gesture.SwipeGestureHandler;
 import com.quabevik.appwidget.AppWidgetHelper;
-import com.quabevik.appwidget.IconStylePrefsListener;
+import com.quabevik.appwidget.ActionDispatcher;
 import com.quabevik.appwidget.WidgetProviderUtils;
-import errorlog.ErrorLogger;
+import logging.ErrorLogger;
 
 /**
  * Root view of the home screen that wires the desktop pages, dock, indicator buttons, panels
@@ -89,7 +89,7 @@ import errorlog.ErrorLogger;
  * intercepts swipe gestures, and keeps item views in step with model add, update and remove
  * events.
  */
-public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewListener, PackageUpdateManager.PackageUpdateListener {
+public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewListener, PackageUpdateManager.ItemChangeListener {
 
     /**
      * Builds the drawable for a shortcut or folder, wrapping it in an IconStyleDrawable when a
@@ -202,7 +202,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
     public WallpaperManager wallpaperManager;
     public LauncherAppWidgetHost appWidgetHost;
 
-    public final PrefsHelper.OnPrefsChangeListener<Boolean> prefsListener = new IconStylePrefsListener(this, 23);
+    public final PrefsHelper.OnPrefsChangeListener<Boolean> prefsListener = new ActionDispatcher(this, 23);
 
     public WorkspaceView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -459,6 +459,10 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
     public class UpdateReceiver extends BroadcastReceiver {
         public static final int DEFAULT_FLAG = 0;
 
+        public WorkspaceView getWorkspaceView() {
+            return WorkspaceView.this;
+        }
+
         @Override
         public void onReceive(Context context, Intent intent) {
             // An intent without extras changes nothing.
@@ -634,7 +638,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
         panelsPreview.setWorkspaceView(this);
         dockView.setZenbeMex(workspaceItemPopup);
 
-        resizingLayerView.resizeListeners.add(new WorkspaceResizeListener(this));
+        resizingLayerView.listeners.add(new WorkspaceResizeListener(this));
         workspaceItemPopup.resizingLayer = resizingLayerView;
         desktopView.setResizingLayerView(resizingLayerView);
 
@@ -853,11 +857,11 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
 
             // For sequence values other than those listed, the background is redrawn on every
             // scroll step; sequence is set from the current effect in setDesktopTransitionEffect.
-            if (LauncherUtils.sequence != 0 &&
-                    LauncherUtils.sequence != 3 &&
-                    LauncherUtils.sequence != 7 &&
-                    LauncherUtils.sequence != 9 &&
-                    LauncherUtils.sequence != 10) {
+            if (LauncherUtils.counter != 0 &&
+                    LauncherUtils.counter != 3 &&
+                    LauncherUtils.counter != 7 &&
+                    LauncherUtils.counter != 9 &&
+                    LauncherUtils.counter != 10) {
                 multiPanelBgView.invalidate();
             } else {
                 // Redraws are throttled to a tenth of a page width or a landing on a page
@@ -880,7 +884,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
     public void setDesktopTransitionEffect(PageEffect effect) {
         // sequence is updated before the effect is applied, so the throttling in onScrolled
         // matches the effect now in use.
-        LauncherUtils.sequence = kotlin.reflect.jvm.internal.impl.builtins.e_2.G(effect);
+        LauncherUtils.counter = kotlin.reflect.jvm.internal.impl.builtins.e_2.G(effect);
         desktopView.setScrollTransitionEffect(effect);
         desktopView.requestLayout();
     }
@@ -1140,7 +1144,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
         if (!(getTag() instanceof Workspace)) {
             return;
         }
-        ModelTreeUtil.traverse((Workspace) getTag(), new BadgeDotTraverseCallback(this, show));
+        ModelTreeUtil.traverse((Workspace) getTag(), new WorkspaceTraverseListener(this, show));
     }
 
     public UpdateNotificationPopup getUpdateNotificationPopup() {
