@@ -11,6 +11,10 @@ public class BadgeRecord {
     public ComponentName component;
     public int badgeCount;
     public boolean enabled;
+    /**
+     * The name the badge settings list shows; set there, not stored.
+     */
+    public String title;
 
     public BadgeRecord(String updaterId, ComponentName component, int badgeCount, boolean enabled) {
         this.updaterId = updaterId;

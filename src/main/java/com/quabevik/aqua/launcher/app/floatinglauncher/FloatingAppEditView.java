@@ -35,7 +35,7 @@ import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.infobadge.InfoBadgeViewModelController;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
-import com.quabevik.aqua.launcher.model.AbsItemContainer;
+import com.quabevik.aqua.launcher.model.ItemContainer;
 import com.quabevik.aqua.launcher.model.AllApps;
 import com.quabevik.aqua.launcher.model.ApplicationItem;
 import com.quabevik.aqua.launcher.model.FloatingLauncherApps;
@@ -393,7 +393,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
                         @Override
                         public void onClick(View view) {
                             AbsItem item = wrapper.item;
-                            AbsItemContainer parent = item.getParent();
+                            ItemContainer parent = item.getParent();
                             parent.removeChild(item);
                             refreshGrid();
                         }

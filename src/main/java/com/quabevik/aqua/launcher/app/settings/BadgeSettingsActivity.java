@@ -71,7 +71,7 @@ public class BadgeSettingsActivity extends SettingsListActivity {
             super(ownerActivity, 0, 0, 0);
             this.badgeInfo = badgeItem;
             String title = badgeItem.title;
-            if ("UnreadGMail".equals(badgeItem.type)) {
+            if ("UnreadGMail".equals(badgeItem.updaterId)) {
                 String selectedAccount = InfoBadgePrefs.GMAIL_SELECTED_ACCOUNT.getValue(BadgeSettingsActivity.this);
                 // An empty account or the literal string "null" means no account, so the title
                 // gets no suffix. For example, title "T" with account "acc" becomes "T (acc)".
@@ -84,7 +84,7 @@ public class BadgeSettingsActivity extends SettingsListActivity {
             // Missed-call and SMS badges are saved as off when the record is disabled or
             // notification-listener access is missing. A revoked access therefore turns them off
             // on the next rebuild.
-            if (("MissedCall".equals(badgeItem.type) || "UnreadMessages".equals(badgeItem.type)) && (!badgeItem.enabled || !PullNotification.isNotificationListenerEnabled(BadgeSettingsActivity.this))) {
+            if (("MissedCall".equals(badgeItem.updaterId) || "UnreadMessages".equals(badgeItem.updaterId)) && (!badgeItem.enabled || !PullNotification.isNotificationListenerEnabled(BadgeSettingsActivity.this))) {
                 saveEnabled(false);
                 this.checked = false;
             }
@@ -103,7 +103,7 @@ public class BadgeSettingsActivity extends SettingsListActivity {
 
         @Override
         public void onItemClick(ListView listView, View view) {
-            if ("UnreadGMail".equals(this.badgeInfo.type)) {
+            if ("UnreadGMail".equals(this.badgeInfo.updaterId)) {
                 TextView textView = (TextView) view.findViewById(jp.co.weltalin.android.customlog.R.id.title);
                 // If the title still equals the plain Gmail title, no account suffix was added, so
                 // the click acts as a normal switch toggle.
@@ -148,13 +148,13 @@ public class BadgeSettingsActivity extends SettingsListActivity {
             }
             if (!isChecked) {
                 // Turning a badge off zeroes its count. saveEnabled below persists this.
-                this.badgeInfo.count = 0;
+                this.badgeInfo.badgeCount = 0;
             }
             if (isChecked) {
-                String type = this.badgeInfo.type;
+                String type = this.badgeInfo.updaterId;
                 // These badge types need extra access before they can be turned on.
                 if (TextUtils.equals(type, "MissedCall") || TextUtils.equals(type, "UnreadMessages") || TextUtils.equals(type, "UnreadGMail")) {
-                    switch (this.badgeInfo.type) {
+                    switch (this.badgeInfo.updaterId) {
                         case "UnreadMessages":
                             requestPermissionThenEnable(buttonView, UltConst$Sec.SMS_PERMISSION_DIALOG);
                             return;
@@ -178,7 +178,7 @@ public class BadgeSettingsActivity extends SettingsListActivity {
         public final void saveEnabled(boolean enabled) {
             this.badgeInfo.enabled = enabled;
             BadgeSettingsActivity.this.infoBadgeDao.update(this.badgeInfo);
-            LauncherApplication.getInstance2().getInfoBadgeManager().setUpdaterEnabled(this.badgeInfo.type, InfoBadgePrefs.GLOBAL_ENABLED.getValue(BadgeSettingsActivity.this).booleanValue() && enabled);
+            LauncherApplication.getInstance2().getInfoBadgeManager().setUpdaterEnabled(this.badgeInfo.updaterId, InfoBadgePrefs.GLOBAL_ENABLED.getValue(BadgeSettingsActivity.this).booleanValue() && enabled);
         }
 
         public final void requestPermissionThenEnable(CompoundButton buttonView, UltConst$Sec sec) {
@@ -229,18 +229,18 @@ public class BadgeSettingsActivity extends SettingsListActivity {
         List<BadgeRecord> badgeItems = this.infoBadgeDao.findAll();
         for (BadgeRecord item : badgeItems) {
             String title = null;
-            if ("MissedCall".equals(item.type)) {
+            if ("MissedCall".equals(item.updaterId)) {
                 title = getResources().getString(R.string.badge_settings_call_title);
-            } else if ("UnreadEmail".equals(item.type)) {
+            } else if ("UnreadEmail".equals(item.updaterId)) {
                 title = getResources().getString(R.string.badge_settings_email_title);
-            } else if ("UnreadGMail".equals(item.type)) {
+            } else if ("UnreadGMail".equals(item.updaterId)) {
                 title = getResources().getString(R.string.badge_settings_gmail_title);
-            } else if ("UnreadMessages".equals(item.type)) {
+            } else if ("UnreadMessages".equals(item.updaterId)) {
                 title = getResources().getString(R.string.badge_settings_sms_title);
-            } else if (BadgeTypes.AU_EMAIL.equals(item.type)) {
+            } else if (BadgeTypes.AU_EMAIL.equals(item.updaterId)) {
                 title = getResources().getString(R.string.badge_settings_au_email);
-            } else if (item.componentName != null) {
-                ComponentName componentName = item.componentName;
+            } else if (item.component != null) {
+                ComponentName componentName = item.component;
                 // The label comes from the app data cache. If it is empty, only the two known
                 // messenger packages get a fixed name, and any other package keeps the empty or
                 // null label.

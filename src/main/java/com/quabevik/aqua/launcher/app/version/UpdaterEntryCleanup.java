@@ -18,9 +18,9 @@ public class UpdaterEntryCleanup implements VersionUpgrade {
         if (records != null) {
             for (BadgeRecord record : records) {
                 // Records without a target can't match a package and are kept.
-                if (record.target != null) {
+                if (record.component != null) {
                     for(String packageName : InfoBadgeManager.EMPTY_NAMES) {
-                        if (packageName.equals(record.target.getPackageName())) {
+                        if (packageName.equals(record.component.getPackageName())) {
                             // A package listed twice in EMPTY_NAMES causes a second delete for the
                             // same updaterId.
                             LauncherApplication.getInstance2().getInfoBadgeDao().deleteByUpdaterId(record.updaterId);

@@ -91,6 +91,14 @@ public abstract class BaseItemDao implements ItemDao {
         return new QueryImpl();
     }
 
+    /**
+     * Items are written through save and read through query, and nothing in this version caches
+     * or observes them, so there is nothing to refresh.
+     */
+    @Override
+    public void notifyChanged() {
+    }
+
     public abstract OutputRecord newOutputRecord();
 
     public abstract long insert(int discriminator, OutputRecord record);

@@ -22,6 +22,12 @@ public interface ItemDao {
     Query query();
 
     /**
+     * Tells the store that items were changed outside a save, after the desktop panels preview
+     * picked one.
+     */
+    void notifyChanged();
+
+    /**
      * Filters for reading items; nothing is read until count, list or load.
      */
     interface Query {

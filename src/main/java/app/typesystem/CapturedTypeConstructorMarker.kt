@@ -1,0 +1,6 @@
+package app.typesystem
+
+/**
+ * The constructor of a captured type.
+ */
+interface CapturedTypeConstructorMarker : TypeConstructorMarker

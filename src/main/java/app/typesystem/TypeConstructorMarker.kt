@@ -1,0 +1,6 @@
+package app.typesystem
+
+/**
+ * The constructor of a type (its class or type parameter), compared with isEqualTypes.
+ */
+interface TypeConstructorMarker

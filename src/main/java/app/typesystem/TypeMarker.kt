@@ -1,0 +1,6 @@
+package app.typesystem
+
+/**
+ * A type of the type system; the concrete kinds (simple, flexible, captured) extend it.
+ */
+interface TypeMarker
