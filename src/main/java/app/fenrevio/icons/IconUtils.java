@@ -217,7 +217,7 @@ public class IconUtils {
      */
     public static List<UsedIcon> collectUsedIcons(AbsItem untree, String key) {
         List<UsedIcon> out = new ArrayList<UsedIcon>();
-        ModelTreeUtil.traverse(untree, child -> {
+        ModelTreeUtil.traverse(untree, (context, child) -> {
             MyIcon myIcon = findMyIcon(child, key);
             if (myIcon != null) {
                 out.add(new UsedIcon(child, myIcon));
@@ -235,7 +235,7 @@ public class IconUtils {
      */
     public static Set<Uri> collectIconUrisByName(AbsItem item, final String filterName) {
         final Set<Uri> out = new HashSet<Uri>();
-        ModelTreeUtil.traverse(item, child -> {
+        ModelTreeUtil.traverse(item, (context, child) -> {
             MyIcon myIcon = findMyIcon(child, filterName);
             if (myIcon != null) {
                 out.add(myIcon.getUri());

@@ -54,7 +54,7 @@ object OneTouchDialTracker {
         // Set by the traversal lambda, and it stays true once any item matches.
         val isSetWidget = Ref.BooleanRef()
         rootFolder?.let {
-            ModelTreeUtil.traverse(rootFolder) { item ->
+            ModelTreeUtil.traverse(rootFolder) { _, item ->
                 if (item.intent?.component?.className == OneTouchDialWidget::class.java.name) {
                     isSetWidget.element = true
                 }

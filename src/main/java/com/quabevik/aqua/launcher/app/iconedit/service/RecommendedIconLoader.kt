@@ -206,7 +206,7 @@ class RecommendedIconLoader {
 
         // Gathers the ids of my-icon backgrounds of shortcuts in the container. The HashSet drops
         // duplicates.
-        ModelTreeUtil.traverse(container) { item ->
+        ModelTreeUtil.traverse(container) { _, item ->
             if (item is ShortcutItem) {
                 val background = item.backgroundIcon
 

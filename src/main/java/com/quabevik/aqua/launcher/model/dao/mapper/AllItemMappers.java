@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import com.quabevik.aqua.launcher.app.MultiCallback;
-import com.quabevik.aqua.launcher.app.settings.SettingsCallback;
 import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.ApplicationData;
 import com.quabevik.aqua.launcher.model.ApplicationDataCache;
@@ -190,7 +188,7 @@ public class AllItemMappers implements Iterable<ItemMapper> {
 	}
 	
 	public void read(AbsItem item, InputRecord recInput, String ... properties) {
-		traverseMappers(item.getClass(), new MultiCallback(item, recInput, properties, 6));
+		traverseMappers(item.getClass(), mapper -> readItem(item, recInput, properties, mapper));
 	}
 	
 	public void setApplicationDataCache(ApplicationDataCache appDataCache) {
@@ -229,7 +227,7 @@ public class AllItemMappers implements Iterable<ItemMapper> {
 	}
 	
 	public void write(AbsItem item, OutputRecord recOutput, String ... properties) {
-		traverseMappers(item.getClass(), new SettingsCallback(item, recOutput, properties));
+		traverseMappers(item.getClass(), mapper -> writeItem(item, recOutput, properties, mapper));
 	}
 	
 	/**

@@ -368,7 +368,7 @@ class IconChooserFragment : Fragment() {
         // Icons are collected only while the holder is empty, so recreating the view keeps the
         // icons already chosen.
         if (ThemeMaterials.holder.appIcons.isEmpty()) {
-            ModelTreeUtil.traverse(workspace) { item ->
+            ModelTreeUtil.traverse(workspace) { _, item ->
                 viewModel.collectAppIcon(requireContext(), item)
             }
         }
