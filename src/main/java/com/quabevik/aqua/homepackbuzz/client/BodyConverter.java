@@ -4,15 +4,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import wk.g;
-
-import xk.h_2;
+import org.springframework.http.HttpInputMessage;
+import org.springframework.http.HttpOutputMessage;
+import org.springframework.http.MediaType;
+import org.springframework.http.converter.AbstractHttpMessageConverter;
+import org.springframework.util.FileCopyUtils;
 
 /**
  * A single class with two modes. TYPE_BYTEARRAY reads and writes byte[]. TYPE_STREAM only writes
  * StreamedBody and never reads.
  */
-public class BodyConverter extends zk.a_2 {
+public class BodyConverter extends AbstractHttpMessageConverter<Object> {
     static final int TYPE_BYTEARRAY = 1;
     static final int TYPE_STREAM = 0;
 
@@ -22,14 +24,14 @@ public class BodyConverter extends zk.a_2 {
         // Byte-array mode also advertises application/octet-stream first, so that type is the one
         // used for its parts.
         super(mode == TYPE_BYTEARRAY 
-                ? new g[] {new g("application", "octet-stream"), g.d}
-                : new g[] {g.d} 
+                ? new MediaType[] {new MediaType("application", "octet-stream"), MediaType.ALL}
+                : new MediaType[] {MediaType.ALL} 
                 );
         this.mode = mode;
     }
 
     @Override
-    public boolean m(Class clazz) {
+    public boolean supports(Class clazz) {
         switch (mode) {
             // The literal 0 is TYPE_STREAM. Any other mode value behaves as byte-array mode.
             case 0: return StreamedBody.class.isAssignableFrom(clazz);
@@ -38,27 +40,27 @@ public class BodyConverter extends zk.a_2 {
     }
 
     @Override
-    public void n(Object body, wk.f_2 outputMessage) throws IOException {
+    public void writeInternal(Object body, HttpOutputMessage outputMessage) throws IOException {
         switch (mode) {
             case 0:
-                ((StreamedBody)body).writeTo(outputMessage.b());
-                outputMessage.b().flush();
+                ((StreamedBody)body).writeTo(outputMessage.getBody());
+                outputMessage.getBody().flush();
                 break;
-            default: org.springframework.util.h_2.b((byte[])body, outputMessage.b()); break;
+            default: FileCopyUtils.copy((byte[])body, outputMessage.getBody()); break;
         }
     }
     
     @Override
-    public boolean g(Class clazz, g mediaType) {
+    public boolean canWrite(Class clazz, MediaType mediaType) {
         switch (mode) {
             // Stream mode never reads, so it cannot be picked to decode a response.
             case 0: return false;
-            default: return super.g(clazz, mediaType);
+            default: return super.canWrite(clazz, mediaType);
         }
     }
 
     @Override
-    public Long j(Object body, g contentType) {
+    public Long getContentLength(Object body, MediaType contentType) {
         switch (mode) {
             // Only byte arrays report a length up front. Streamed bodies report null.
             case 1: return (long)((byte[])body).length;
@@ -67,28 +69,28 @@ public class BodyConverter extends zk.a_2 {
     }
 
     @Override
-    public g k(Object part) {
+    public MediaType getDefaultContentType(Object part) {
         switch (mode) {
             case 0: {
                 StreamedBody streamedBody = (StreamedBody)part;
-                return g.C;
+                return MediaType.APPLICATION_OCTET_STREAM;
             }
             default:
-                List<g> mediaTypes = d();
+                List<MediaType> mediaTypes = getSupportedMediaTypes();
                 return !mediaTypes.isEmpty() ? mediaTypes.get(0) : null;
         }
     }
 
     @Override
-    public Object l(Class aClass, h_2 inputMessage) {
+    public Object readInternal(Class aClass, HttpInputMessage inputMessage) throws IOException {
         switch (mode) {
             case 0: return null;
             default:
-                long contentLength = inputMessage.a().getContentLength();
+                long contentLength = inputMessage.getHeaders().getContentLength();
                 // The buffer is sized from Content-Length when the server sends one, otherwise it
                 // starts at 4096 bytes and grows.
                 ByteArrayOutputStream baos = new ByteArrayOutputStream(contentLength >= 0 ? (int)contentLength : 4096);
-                org.springframework.util.h_2.a(((xk.c_2)inputMessage).d(), baos);
+                FileCopyUtils.copy(inputMessage.getBody(), baos);
                 return baos.toByteArray();
         }
     }
