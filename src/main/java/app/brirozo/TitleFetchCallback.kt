@@ -7,17 +7,17 @@ import java.io.IOException
 
 class TitleFetchCallback(val onFailure: (Throwable?) -> Unit, val client: HttpClientHolder, val requestId: String, val onTitleLoaded: (String?) -> Unit): Callback {
     override fun onResponse(call: Call, response: Response) {
-        // When b() is false, the call is cancelled and onFailure gets a RuntimeException.
+        // When isSuccessful is false, the call is cancelled and onFailure gets a RuntimeException.
         // onTitleLoaded is not called.
-        if (!response.b()) {
+        if (!response.isSuccessful) {
             call.cancel()
             onFailure.invoke(RuntimeException("Response isn't successful"))
             return
         }
-        val body = response.C
+        val body = response.body
         // A null body returns without calling either callback.
         if (body == null) return
-        val `is` = body.e()
+        val `is` = body.string()
         if (`is` != null) {
             var title: String? = null
             // Only the first line starting with "<title" is tried, so an indented or split title

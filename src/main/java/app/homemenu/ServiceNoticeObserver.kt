@@ -16,11 +16,11 @@ class ServiceNoticeObserver(val panel: ServiceNoticePanelView) : RecyclerView.Ad
     /**
      * Any partial change re-evaluates the empty state as well.
      */
-    override fun c(startPosition: Int, itemCount: Int) {
+    override fun onItemRangeInserted(startPosition: Int, itemCount: Int) {
         updateEmptyState()
     }
 
-    override fun e(startPos: Int, itemCount: Int) {
+    override fun onItemRangeRemoved(startPos: Int, itemCount: Int) {
         updateEmptyState()
     }
 

@@ -9,7 +9,7 @@ import com.quabevik.aqua.launcher.buzzhome.R
 internal class IconSpacingDecoration(private val context: Context) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        if (parent.X(view) < 0) {
+        if (parent.getChildAdapterPosition(view) < 0) {
             return
         }
 
@@ -42,7 +42,7 @@ internal class IconSpacingDecoration(private val context: Context) : RecyclerVie
             outRect.left = offset
             // Only when X(view) equals totalItemCount - 1 is a right gap added, closing the n + 1
             // gaps.
-            if(parent.X(view)  == totalItemCount - 1){
+            if(parent.getChildAdapterPosition(view)  == totalItemCount - 1){
                 outRect.right = offset
             }
         }

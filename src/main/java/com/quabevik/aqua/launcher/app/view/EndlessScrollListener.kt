@@ -14,14 +14,14 @@ internal class EndlessScrollListener(
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         // Only downward scrolls can trigger a request.
         if (dy > 0) {
-            val itemCount = layoutManager.K()
+            val itemCount = layoutManager.getItemCount()
             // A changed item count allows a new request.
             if (itemCount != lastItemCount) {
                 loadRequested = false
             }
 
             if (!loadRequested) {
-                if (layoutManager.Y0() >= itemCount - 1) {
+                if (layoutManager.findLastVisibleItemPosition() >= itemCount - 1) {
                     lastItemCount = itemCount
                     // If canLoadMore returns false, the flag stays clear and the next scroll at
                     // the end asks again.

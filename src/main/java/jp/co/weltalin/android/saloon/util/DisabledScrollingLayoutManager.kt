@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView
  * false.
  */
 class DisabledScrollingLayoutManager(context: Context?, orientation: Int = RecyclerView.VERTICAL) :
-    LinearLayoutManager(orientation, false) {
-    override fun g(): Boolean {
+    LinearLayoutManager(context, orientation, false) {
+    override fun canScrollHorizontally(): Boolean {
         return false
     }
 
-    override fun h(): Boolean {
+    override fun canScrollVertically(): Boolean {
         return false
     }
 }

@@ -96,11 +96,11 @@ class EditIconFenrevioAdapter(
         return viewHolder
     }
 
-    override fun g(holder: RecyclerView.ViewHolder) {
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         when (holder) {
             is FenrevioImageViewHolder -> {
                 // The load job is cancelled only when holder.j() is not -1.
-                if (holder.j() != -1) {
+                if (holder.getAdapterPosition() != -1) {
                     holder.imageLoader?.job?.let { job ->
                         job.cancel()
                     }

@@ -79,10 +79,10 @@ class IconListAdapter(
         }
     }
 
-    override fun g(holder: RecyclerView.ViewHolder) {
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         when (holder) {
             is LabeledImageViewHolder -> {
-                if (holder.j() != -1) holder.imageBinder.cancel()
+                if (holder.getAdapterPosition() != -1) holder.imageBinder.cancel()
             }
         }
     }
