@@ -60,30 +60,40 @@ def mend_res(res):
 
 def unpack():
     libs = []
+    classes_stamp = os.path.join(classes, '.aar-classes')
+    fresh_classes = not os.path.exists(classes_stamp)
     for aar in sorted(os.listdir(aar_dir)) if os.path.isdir(aar_dir) else []:
         if not aar.endswith('.aar'):
             continue
         into = os.path.join(unpacked, aar[:-4])
         stamp = os.path.join(into, '.done')
-        if not os.path.exists(stamp):
+        new = not os.path.exists(stamp)
+        if new or fresh_classes:
             os.makedirs(into, exist_ok=True)
             with zipfile.ZipFile(os.path.join(aar_dir, aar)) as z:
                 for entry in z.namelist():
-                    if entry.startswith('res/') or entry in ('R.txt', 'AndroidManifest.xml'):
+                    if new and (entry.startswith('res/') or entry in ('R.txt', 'AndroidManifest.xml')):
                         z.extract(entry, into)
                     elif entry == 'classes.jar' or entry.startswith('libs/') and entry.endswith('.jar'):
                         unzip_jar(z.read(entry), classes)
-            if os.path.isdir(os.path.join(into, 'res')):
+            if new and os.path.isdir(os.path.join(into, 'res')):
                 mend_res(os.path.join(into, 'res'))
             open(stamp, 'w').close()
         libs.append(into)
+    os.makedirs(classes, exist_ok=True)
+    open(classes_stamp, 'w').close()
     return libs
 
 
 def aapt(libs):
     os.makedirs(gen, exist_ok=True)
     os.makedirs(rtxt, exist_ok=True)
-    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', manifest, '-S', main_res]
+    # Android 10's aapt knows no service types of API 34 (specialUse); they stay in the manifest Robolectric reads.
+    aapt_manifest = os.path.join(os.path.dirname(apk), 'aapt', 'AndroidManifest.xml')
+    os.makedirs(os.path.dirname(aapt_manifest), exist_ok=True)
+    with open(manifest, encoding='utf-8') as f, open(aapt_manifest, 'w', encoding='utf-8') as out:
+        out.write(re.sub(r'\s*android:foregroundServiceType="[^"]*"', '', f.read()))
+    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', aapt_manifest, '-S', main_res]
     for lib in libs:
         res = os.path.join(lib, 'res')
         if os.path.isdir(res) and os.listdir(res):

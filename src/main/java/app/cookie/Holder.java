@@ -48,7 +48,7 @@ import app.remote.cache.CacheStore;
 import kotlin.jvm.internal.Intrinsics;
 import app.data.AppDataStore;
 import app.data.CookieStore;
-import database.ContextColorCompat;
+import androidx.core.content.ContextCompat;
 import dialogs.ErrorDialogs;
 import emoji.EmojiTextHelper;
 import exec.CloseableResponse;
@@ -410,7 +410,7 @@ public class Holder implements AnimatableValue, TaskContinuation, ExecChain {
      */
     public void placeItemsInPanels(DesktopView desktopView, Iterable iterable) {
         Panel panel;
-        AppDrawerPresenter.PanelSelectionState panelSelectionState = new AppDrawerPresenter.PanelSelectionState();
+        AppDrawerPresenter.DropRequest panelSelectionState = new AppDrawerPresenter.DropRequest();
         List list = CollectionsKt.toList(iterable);
         panelSelectionState.items.clear();
         panelSelectionState.items.addAll(list);
@@ -594,7 +594,7 @@ public class Holder implements AnimatableValue, TaskContinuation, ExecChain {
         ((PopupWindow) this.first).setHeight(-1);
         PopupWindow popupWindow = (PopupWindow) this.first;
         Context context2 = inflate.getContext();
-        popupWindow.setBackgroundDrawable(new ColorDrawable(ContextColorCompat.getColor(context2, R.color.onboarding_dim)));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context2, R.color.onboarding_dim)));
         ((PopupWindow) this.first).setContentView(inflate);
         inflate.setOnClickListener(new MultiClickListener(this, context, 11));
     }

@@ -92,7 +92,7 @@ public class IconStyleSyncTask implements Provider {
             return;
         }
 
-        List<MenuItem2> iconStyleItems = LauncherUtils.arrayListOf((MenuItem2[]) new MenuItem2[]{new NoneIconStyleItem((Context)context, (Action) cacheHolder)});
+        List<MenuItem2> iconStyleItems = kotlin.collections.CollectionsKt.arrayListOf((MenuItem2[]) new MenuItem2[]{new NoneIconStyleItem((Context)context, (Action) cacheHolder)});
         for (IconStyleInfo iconStyle : iconStyles) {
             // Styles with an empty or null id produce no item.
             if (!TextUtils.isEmpty(iconStyle.getId())) {

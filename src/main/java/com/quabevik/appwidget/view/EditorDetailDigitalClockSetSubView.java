@@ -40,11 +40,11 @@ public class EditorDetailDigitalClockSetSubView extends RelativeLayout implement
 
     public Button typeButton;
     public WidgetData widgetData;
-    public WidgetConfigUploader host;
+    public TimeTickImageView host;
 
     public AbsObjectData focusData;
     public String[] entries;
-    public OnFocusWidgetDataChangeListener focusListener;
+    public FocusChangeListener focusListener;
 
     public EditorDetailDigitalClockSetSubView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -221,7 +221,7 @@ public class EditorDetailDigitalClockSetSubView extends RelativeLayout implement
     }
 
     @Override
-    public void bindWidgetData(WidgetData widgetData, WidgetConfigUploader host) {
+    public void bindWidgetData(WidgetData widgetData, TimeTickImageView host) {
         this.widgetData = widgetData;
         this.host = host;
     }
@@ -239,7 +239,7 @@ public class EditorDetailDigitalClockSetSubView extends RelativeLayout implement
     }
 
     @Override
-    public void setOnChangeFocusWidgetDataListener(OnFocusWidgetDataChangeListener listener) {
+    public void setOnChangeFocusWidgetDataListener(FocusChangeListener listener) {
         this.focusListener = listener;
     }
 }

@@ -50,7 +50,7 @@ import com.quabevik.appwidget.view.DialogActionListener;
 import com.quabevik.appwidget.view.DialogClickListener;
 
 import analytics.AnalyticsCombinationHandler;
-import callback.Action;
+import kotlin.jvm.functions.Function0;
 import callback.UnaryCallback;
 import app.colorchooser.FilteringColorChooserItem;
 import colorpicker.ui.ColorViewHolder;
@@ -74,7 +74,7 @@ import app.ult.tracking.IconChooserIconCustomizeOnboardingTracking;
 import app.cookie.Holder;
 import ui.searchguide.SearchGuideLayout;
 import app.task.TaskRunnable;
-import toast.ToastUtils;
+import ui.ToastUtils;
 import app.quasalio.UltTracker;
 import app.viewmodel2.EventViewModel;
 
@@ -555,7 +555,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
                 return;
             case 21:
-                Action action = (Action) this.target;
+                Function0 action = (Function0) this.target;
                 AlertController2 alertController2 = (AlertController2) this.payload;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "$onClick");
                 // The action runs before the dialog is dismissed, so it can still read the

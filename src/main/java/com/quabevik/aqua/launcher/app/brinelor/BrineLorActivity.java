@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.FragmentManager;
 
 import com.quabevik.aqua.launcher.app.AppSettingsState;
-import com.quabevik.aqua.launcher.app.DefaultHomeAttractionViewLayoutType;
+import com.quabevik.aqua.launcher.app.DefaultHomeAttractionView;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.LiveDataObserver;
@@ -390,7 +390,7 @@ public class BrineLorActivity extends BaseCompatActivity implements GdprActivity
             Long priorityFenrevioId = kotlin.text.StringsKt.toLongOrNull(stringExtra);
             if (priorityFenrevioId != null) {
                 long longValue = priorityFenrevioId;
-                LauncherUtils.launchCoroutine(CoroutineScopes.create(Dispatchers.getIO()), null, null, new FenrevioEntryFetcherForLiveOps$fetch$1(longValue, resultHandler, null), 3, null);
+                kotlinx.coroutines.BuildersKt.launch(CoroutineScopes.create(Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new FenrevioEntryFetcherForLiveOps$fetch$1(longValue, resultHandler, null));
             }
             return;
         }
@@ -467,7 +467,7 @@ public class BrineLorActivity extends BaseCompatActivity implements GdprActivity
             UltTracker.logEvent(this, UltConst$PageType.INSTALL_WIZARD, UltConst$EventName.DEFAULT_HOME_SET_AT_BEGIN, UltConst$Key.SET);
             return;
         }
-        DefaultHomeAttractionViewLayoutType currentHomeType = LauncherApplication.HomeSettings.getCurrentHomeType(this);
+        DefaultHomeAttractionView.LayoutType currentHomeType = LauncherApplication.HomeSettingsHelper.getCurrentHomeType(this);
         UltTracker.logEventKey(this, UltConst$PageType.INSTALL_WIZARD, UltConst$EventName.DEFAULT_HOME_SET_AT_BEGIN, UltConst$Key.NOT_SET, currentHomeType != null ? currentHomeType.name() : "exception");
     }
 

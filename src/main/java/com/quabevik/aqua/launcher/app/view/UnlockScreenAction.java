@@ -7,18 +7,18 @@ import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.common.util.PrefsHelper;
 
-import function.Action;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 
-import toast.ToastUtils;
+import ui.ToastUtils;
 
 /**
  * Turns off the lock-workspace preference. The toast appears only when the lock was actually on,
  * so calling this while already unlocked changes nothing and shows nothing. Returns Unit for
  * Kotlin callers.
  */
-public final class UnlockScreenAction implements Action {
+public final class UnlockScreenAction implements Function0 {
 
     public final WorkspaceView workspace;
 
