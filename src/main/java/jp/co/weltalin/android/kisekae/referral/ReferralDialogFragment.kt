@@ -87,7 +87,7 @@ class ReferralDialogFragment : DialogFragment() {
                 // The bitmap result is delivered through the activity. If the fragment has no
                 // activity by then, the callback never runs and the screenshot stays empty.
                 val dispatcher = MainThreadDispatcher { activity?.runOnUiThread(it) }
-                val client: OkHttpClient = OkHttpClients.createBuilder().run { OkHttpClient(this) }
+                val client: OkHttpClient = OkHttpClients.createBuilder().build()
                 val request: Request = Request.Builder().run {
                     url(imageUrl)
                     build()

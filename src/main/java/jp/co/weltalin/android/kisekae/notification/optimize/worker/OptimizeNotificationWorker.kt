@@ -14,10 +14,10 @@ class OptimizeNotificationWorker(val context: Context, params: WorkerParameters)
             // Notifies nothing itself. It only cancels every job tagged "optimize_notification".
             // Errors are logged and reported as Failure.
             WorkManager.getInstance(context).cancelAllWorkByTag("optimize_notification")
-            Result.Success()
+            Result.success()
         } catch (e: Exception) {
             ErrorLogger.log(e)
-            Result.Failure()
+            Result.failure()
         }
     }
 }

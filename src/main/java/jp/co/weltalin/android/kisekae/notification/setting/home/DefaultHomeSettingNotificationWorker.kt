@@ -27,10 +27,10 @@ class DefaultHomeSettingNotificationWorker(context: Context, params: WorkerParam
     override fun doWork(): Result {
         return try {
             showNotification(appContext)
-            Result.Success()
+            Result.success()
         } catch (e: Exception) {
             ErrorLogger.log(e)
-            Result.Failure()
+            Result.failure()
         }
     }
 

@@ -29,9 +29,9 @@ class UsageNotificationWorker(val context: Context, param: WorkerParameters) : W
         // this run.
         return try {
             showNotification(context)
-            Result.Success()
+            Result.success()
         } catch (e: Exception) {
-            Result.Failure()
+            Result.failure()
         }
     }
 

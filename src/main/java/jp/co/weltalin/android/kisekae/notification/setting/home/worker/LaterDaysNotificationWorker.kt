@@ -109,7 +109,7 @@ class LaterDaysNotificationWorker(context: Context, param: WorkerParameters) :
                 Result.success()
             }
         } catch (e: Exception) {
-            Result.Failure()
+            Result.failure()
         }
     }
 
