@@ -304,7 +304,7 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
         val adapter = WidgetPagerAdapter(this@AppWidgetConfigureActivity, supportFragmentManager, featureEnabled)
         listPagerIndicator = findViewById(R.id.pager_indicator)
         listPager = findViewById(R.id.viewpager)
-        listPager.b(PageChangeListener(adapter))
+        listPager.addOnPageChangeListener(PageChangeListener(adapter))
         listPagerIndicator.setTitleStyle(R.layout.appwidget_configure_pager_tab_indicator, true)
         listPagerIndicator.setViewPager(listPager)
         listPagerIndicator.setIndicatorResource(R.drawable.tab_indicator_icon)
@@ -380,7 +380,7 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
     //region Inner Classes
     private class PageChangeListener(private val widgetAdapter: WidgetPagerAdapter) : ViewPager.SimpleOnPageChangeListener() {
 
-        override fun h(i: Int) {
+        override fun onPageSelected(i: Int) {
             widgetAdapter.trackTab(i)
         }
     }

@@ -65,7 +65,7 @@ class DialogConfirmListener(val target: Any, val action: Int) : DialogInterface.
                 val viewModel = target as DialogResultViewModel
                 // Each click posts a fresh SingleUseValue, then dismisses the dialog; dialog must
                 // be non-null.
-                viewModel.okClicked.j(SingleUseValue(Unit))
+                viewModel.okClicked.postValue(SingleUseValue(Unit))
                 dialog!!.dismiss()
             }
             6 -> {

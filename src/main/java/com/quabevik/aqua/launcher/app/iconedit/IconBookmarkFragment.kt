@@ -104,8 +104,8 @@ class IconBookmarkFragment : Fragment() {
         // The grid has two columns. Fenrevio items take one column, so they sit two per row, and
         // every other row type takes both.
         val layoutManager = GridLayoutManager(getActivity(), 2).apply {
-            spanSizeLookup = object : GridLayoutManager.c() {
-                override fun c(position: Int): Int {
+            spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+                override fun getSpanSize(position: Int): Int {
                     val verticalSpanCount = if (adapter.getItemViewType(position) == ItemLayout.FENREVIO_ITEM_LAYOUT.value) {
                         1
                     } else {
@@ -132,15 +132,15 @@ class IconBookmarkFragment : Fragment() {
                 // The placeholder row goes at the end, so it shows below the current list while
                 // the next page loads.
                 adapter.items.add(adapter.emptyItem)
-                adapter.d(adapter.items.size - 1)
+                adapter.notifyItemInserted(adapter.items.size - 1)
                 bookmarkListLoader.startLoadItem()
                 return@EndlessScrollListener false
             })
             this.adapter = this@IconBookmarkFragment.adapter
         }
 
-        viewModel.iconEditResultLive.d(getViewLifecycleOwner(), ObserverDispatcher(this, 1))
-        viewModel.refreshEvent.d(getViewLifecycleOwner(), IconBookmarkObserver(this))
+        viewModel.iconEditResultLive.observe(getViewLifecycleOwner(), ObserverDispatcher(this, 1))
+        viewModel.refreshEvent.observe(getViewLifecycleOwner(), IconBookmarkObserver(this))
 
 
         bookmarkListLoader.startLoadItem()
@@ -149,7 +149,7 @@ class IconBookmarkFragment : Fragment() {
 
     override fun onDestroy() {
         // The pending page load and the icon loading tasks are cancelled before teardown.
-        bookmarkListLoader.job?.b(null)
+        bookmarkListLoader.job?.cancel(null)
         adapter.cancelIconLoadTasks()
         super.onDestroy()
     }
@@ -209,7 +209,7 @@ class IconBookmarkFragment : Fragment() {
                         if (!adapter.items.contains(adapter.fenrevioItem)) {
                             recyclerView?.visibility = View.VISIBLE
                             adapter.items.add(adapter.fenrevioItem)
-                            adapter.d(adapter.items.size - 1)
+                            adapter.notifyItemInserted(adapter.items.size - 1)
                         }
                     } else {
                         recyclerView?.visibility = View.GONE
@@ -252,7 +252,7 @@ class IconBookmarkFragment : Fragment() {
         // loggedIn is set first. A logout never resets it.
         if (!loggedIn && YJLoginManager.m(requireContext())) {
             loggedIn = true
-            viewModel.refreshEvent.j(Unit)
+            viewModel.refreshEvent.postValue(Unit)
         }
     }
 

@@ -269,7 +269,7 @@ class IconDownloadedFragment : Fragment() {
         // updated so later resumes do not repeat it.
         if (!isLoggedIn && YJLoginManager.m(requireContext())) {
             isLoggedIn = true
-            viewModel.refreshEvent.j(Unit)
+            viewModel.refreshEvent.postValue(Unit)
         }
     }
 }

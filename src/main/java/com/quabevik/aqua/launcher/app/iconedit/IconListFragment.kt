@@ -363,7 +363,7 @@ class IconListFragment : Fragment() {
                             iconItems[0].enabled = selectedIcon != iconItems[0]
                         }
                         adapter.updateFirstItemState()
-                        viewModel.applyEvent.j(SingleUseValue(Unit))
+                        viewModel.applyEvent.postValue(SingleUseValue(Unit))
                     }
                 })
             }

@@ -10,7 +10,7 @@ import com.quabevik.aqua.launcher.app.settings.FloatingIconType
 import com.quabevik.aqua.launcher.miffy.ExperimentId
 import com.quabevik.aqua.launcher.widget.OneTouchDialTracker
 import com.quabevik.common.util.PrefsHelper
-import g0.q_2
+import androidx.core.app.NotificationManagerCompat
 import jp.co.weltalin.android.ult.UltConst
 
 class DailyLogWorker(context:Context, workerParams:WorkerParameters) :
@@ -59,7 +59,7 @@ class DailyLogWorker(context:Context, workerParams:WorkerParameters) :
                 UltConst.PageType.HOMESCREEN,
                 UltConst.EventName.DEVICE_NOTIFICATION,
                 UltConst.Key.SETTING,
-                if (runCatching { q_2(applicationContext).a.areNotificationsEnabled() }.getOrDefault(true)) UltConst.Slk.ON else UltConst.Slk.OFF
+                if (runCatching { NotificationManagerCompat.from(applicationContext).areNotificationsEnabled() }.getOrDefault(true)) UltConst.Slk.ON else UltConst.Slk.OFF
             )
             // The floating icon type is logged by its id.
             UltTracker.logEventKey(applicationContext, UltConst.PageType.HOMESCREEN, UltConst.EventName.FLOATING,

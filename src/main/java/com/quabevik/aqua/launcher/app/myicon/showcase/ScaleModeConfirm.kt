@@ -25,7 +25,7 @@ private class ScaleModeConfirm(
                         is Folder -> item.setScaleMode(mode.name)
                     }
 
-                    fragment.iconStyleViewModel?.itemLiveData?.k("receive_item" to item)
+                    fragment.iconStyleViewModel?.itemLiveData?.setValue("receive_item" to item)
 
                     // The activity finishes only after the item has been posted.
                     fragment.activity?.finish()

@@ -39,7 +39,7 @@ class AppIconViewPagerFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        snackbar?.b(3)
+        snackbar?.dismiss()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -90,9 +90,9 @@ class AppIconViewPagerFragment : Fragment() {
                     // reset materials.
                     ThemeMaterials.holder.reset(resources, targetId)
                     ViewModelProvider(requireActivity()).get(AppIconViewModel::class.java).refresh()
-                    activity?.supportFragmentManager?.Z()
+                    activity?.supportFragmentManager?.popBackStack()
                 }).apply {
-            k()
+            show()
         }
     }
 }
