@@ -105,7 +105,7 @@ import kotlin.text.StringsKt;
 import kotlinx.coroutines.c0_2;
 
 import org.springframework.web.util.UriComponents;
-import org.springframework.web.util.a_2;
+import org.springframework.web.util.UriComponentsBuilder;
 
 public class HomepackbuzzActivity extends ResultActivity implements GdprConsent.Callback {
 
@@ -988,7 +988,7 @@ public class HomepackbuzzActivity extends ResultActivity implements GdprConsent.
                 {
                     UriComponents uri;
                     try {
-                        uri = a_2.d(url).a();
+                        uri = UriComponentsBuilder.fromUriString(url).build();
                     } catch (Exception e) {
                         ErrorLogger.log(e);
                         break openExternal;
@@ -1083,7 +1083,7 @@ public class HomepackbuzzActivity extends ResultActivity implements GdprConsent.
 
                     if (!settingsOpened) {
 
-                        String host = a_2.d(url).a().getHost();
+                        String host = UriComponentsBuilder.fromUriString(url).build().getHost();
                         boolean authorized = false;
 
                         // An exact host, or a '*' pattern, authorizes the link. For example,

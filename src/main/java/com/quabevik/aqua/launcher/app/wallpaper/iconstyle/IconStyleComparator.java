@@ -34,9 +34,9 @@ public final class IconStyleComparator implements Comparator {
                 // throws NumberFormatException.
                 return Integer.parseInt(iconStyleInfo2.getId()) - Integer.parseInt(iconStyleInfo.getId());
             case 1:
-                CrashlyticsReport.c_2 first = (CrashlyticsReport.c_2) obj;
-                CrashlyticsReport.c_2 second = (CrashlyticsReport.c_2) obj2;
-                return first.a().compareTo(second.a());
+                CrashlyticsReport.CustomAttribute first = (CrashlyticsReport.CustomAttribute) obj;
+                CrashlyticsReport.CustomAttribute second = (CrashlyticsReport.CustomAttribute) obj2;
+                return first.getKey().compareTo(second.getKey());
             default:
                 File file = (File) obj;
                 File file2 = (File) obj2;
