@@ -1,0 +1,165 @@
+package jp.co.weltalin.android.saloon.ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.quabevik.aqua.launcher.buzzhome.R;
+
+import jp.co.weltalin.android.saloon.provider.AssistSearchProvider;
+import jp.co.weltalin.android.saloon.service.AssistSearchService;
+import jp.co.weltalin.android.saloon.util.IntentFactory;
+import jp.co.weltalin.android.saloon.util.SearchUtils;
+
+/**
+ * Search box with suggestions and history. Typing asks AssistSearchService for suggestions; the
+ * list shows the suggest rows of AssistSearchProvider. A search stores the query and opens the
+ * result page in the browser.
+ */
+public class SearchActivity extends FragmentActivity
+        implements LoaderManager.LoaderCallbacks<Cursor>, AssistSearchAdapter.OnItemSelectListener {
+
+    /** The search origin used when the intent carries none (fr "saloon_action"). */
+    public static final int defaultCode = 0;
+
+    static final String EXTRA_FR = "EXTRA_FR";
+
+    private static final String ACTION_SUGGEST = "jp.co.weltalin.android.saloon.intent.action.SUGGEST";
+    private static final String ACTION_SUGGESTION_AND_HISTORY = "jp.co.weltalin.android.saloon.intent.action.SUGGESTION_AND_HISTORY";
+    private static final String ACTION_CLEAR = "jp.co.weltalin.android.saloon.intent.action.CLEAR";
+
+    EditText searchBox;
+    private AssistSearchAdapter adapter;
+    private int from;
+
+    public static void start(Context context, int from) {
+        context.startActivity(IntentFactory.getSearchActivityIntent(context, from));
+    }
+
+    /** The intent a widget or shortcut opens; fr names where the search was started. */
+    public static Intent createIntent(Context context, String fr) {
+        Intent intent = IntentFactory.getSearchActivityIntent(context, defaultCode);
+        intent.putExtra(EXTRA_FR, fr);
+        return intent;
+    }
+
+    /** Asks before clearing the whole search history. */
+    public static void confirmClearHistory(final Context context) {
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.title_dialog_clear_search_history_in_app_drawer)
+                .setMessage(R.string.message_dialog_clear_search_history_in_app_drawer)
+                .setPositiveButton(R.string.ok, (dialog, which) ->
+                        AssistSearchService.start(context.getApplicationContext(), ACTION_CLEAR, null))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    /** Opens the search screen with the query already in the box. */
+    public static class SearchIntentFactory {
+        public static Intent createIntent(Context context, String query) {
+            Intent intent = IntentFactory.getSearchActivityIntent(context, defaultCode);
+            intent.putExtra(IntentFactory.EXTRA_QUERY, query);
+            return intent;
+        }
+    }
+
+    /** Loads the stored search history from AssistSearchProvider. */
+    public static class SearchHistoryLoader extends CursorLoader {
+        public SearchHistoryLoader(Context context) {
+            super(context, AssistSearchProvider.getUriConfig(context).historyUri, null, null, null, null);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search);
+        from = getIntent().getIntExtra(IntentFactory.EXTRA_FROM, defaultCode);
+
+        adapter = new AssistSearchAdapter(this, null);
+        adapter.setOnItemSelectListner(this);
+        ((ListView) findViewById(R.id.search_list)).setAdapter(adapter);
+
+        searchBox = findViewById(R.id.search_box);
+        String query = getIntent().getStringExtra(IntentFactory.EXTRA_QUERY);
+        if (query != null) {
+            searchBox.setText(query);
+            searchBox.setSelection(query.length());
+        }
+        searchBox.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                AssistSearchService.start(getApplicationContext(), ACTION_SUGGEST, s.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        searchBox.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
+            if (actionId != EditorInfo.IME_ACTION_SEARCH) {
+                return false;
+            }
+            search(v.getText().toString());
+            return true;
+        });
+
+        AssistSearchService.start(getApplicationContext(), ACTION_SUGGESTION_AND_HISTORY, searchBox.getText().toString());
+        LoaderManager.getInstance(this).initLoader(0, null, this);
+    }
+
+    @Override
+    public void onSelect(int viewId, String query) {
+        if (viewId == R.id.add_button) {
+            // The row's add button puts the query into the box to go on typing.
+            searchBox.setText(query + " ");
+            searchBox.setSelection(searchBox.length());
+        } else {
+            search(query);
+        }
+    }
+
+    private void search(String query) {
+        AssistSearchService.startStore(getApplicationContext(), query);
+        SearchUtils.State state = new SearchUtils.State();
+        state.setFrom(from);
+        state.setQuery(query);
+        startActivity(IntentFactory.getBrowserIntent(SearchUtils.buildUrl(state)));
+        finish();
+    }
+
+    @NonNull
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new CursorLoader(this, AssistSearchProvider.getUriConfig(this).suggestUri, null, null, null, null);
+    }
+
+    @Override
+    public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
+        adapter.swapCursor(data);
+    }
+
+    @Override
+    public void onLoaderReset(@NonNull Loader<Cursor> loader) {
+        adapter.swapCursor(null);
+    }
+}
