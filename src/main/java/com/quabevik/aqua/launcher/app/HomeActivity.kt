@@ -349,9 +349,9 @@ open class HomeActivity : AppCompatActivity() {
             LauncherIntent.ACTION_SHOW_APPDRAWER -> openAppDrawer()
             LauncherIntent.ACTION_SHOW_DEFAULT_PANEL -> resetToHomeScreen()
             LauncherIntent.ACTION_SHOW_PANEL_PREVIEWS -> workspaceView?.panelsPreview?.show()
-            LauncherIntent.ACTION_TOGGLE_STATUSBAR -> workspaceView?.displayOptions?.let { it.setStatusbar(!it.isStatusbarShown) }
-            LauncherIntent.ACTION_TOGGLE_DOCKBAR -> workspaceView?.displayOptions?.let { it.setDock(!it.isDockShown) }
-            LauncherIntent.ACTION_TOGGLE_INDICATOR -> workspaceView?.displayOptions?.let { it.setIndicator(!it.isIndicatorShown) }
+            LauncherIntent.ACTION_TOGGLE_STATUSBAR -> workspaceView?.displayOptions?.let { it.setShowIcons(!it.showIcons) }
+            LauncherIntent.ACTION_TOGGLE_DOCKBAR -> workspaceView?.displayOptions?.let { it.setAutoRotate(!it.autoRotate) }
+            LauncherIntent.ACTION_TOGGLE_INDICATOR -> workspaceView?.displayOptions?.let { it.setShowLabels(!it.showLabels) }
             LauncherIntent.ACTION_LOCK_WORKSPACE -> workspaceView?.displayOptions?.let { it.lockLayout = !it.lockLayout }
             LauncherIntent.ACTION_LAUNCH_SEARCH -> LauncherApplication.requireInstance().controllerLoader
                     .createSearchServiceController().startSearch(this, SearchServiceController.StartingPoint.LauncherAction)

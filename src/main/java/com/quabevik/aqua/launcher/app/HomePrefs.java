@@ -10,6 +10,8 @@ import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.co.weltalin.android.saloon.preference.PrefsKey;
+
 /**
  * Preference keys and their defaults. Each key string is the name the value is saved under.
  * Changing a string, including spellings like "gestrue_..." or "transparancy", leaves earlier
@@ -51,6 +53,9 @@ public class HomePrefs {
 	public static final PrefsHelper.BoolKey HOMEMENU_EFFECT_ON_OFF = new PrefsHelper.BoolKey("homemenu_effect_on_off", true);
 	public static final PrefsHelper.StringKey TOUCH_EFFECT_TYPE = new PrefsHelper.StringKey("touch_effect_type", null);
 	public static final PrefsHelper.BoolKey WORKSPACE_DISPLAY_OPTION_CYCLE = new PrefsHelper.BoolKey("workspace_display_option_cycle", true);
+	public static final PrefsHelper.StringKey WORKSPACE_DISPLAY_OPTION_ICONSTYLE = new PrefsHelper.StringKey(PrefsKey.WORKSPACE_DISPLAY_OPTION_ICONSTYLE, null);
+	public static final PrefsHelper.IntKey WORKSPACE_DISPLAY_OPTION_LABEL_COLOR = new PrefsHelper.IntKey(PrefsKey.WORKSPACE_DISPLAY_OPTION_LABEL_COLOR, -1);
+	public static final PrefsHelper.BoolKey WORKSPACE_DISPLAY_OPTION_LABEL_SHADOW = new PrefsHelper.BoolKey(PrefsKey.WORKSPACE_DISPLAY_OPTION_LABEL_SHADOW, true);
 
 	public static final PrefsHelper.IntKey APPDRAWER_TRANSPARENCY = new PrefsHelper.IntKey("appdrawer_transparancy", 40);
 	public static final PrefsHelper.StringKey APPDRAWER_DEFAULT_STATE = new PrefsHelper.StringKey("appdrawer_default_state", null);

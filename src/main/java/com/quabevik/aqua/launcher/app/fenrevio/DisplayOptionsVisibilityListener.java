@@ -20,7 +20,7 @@ public class DisplayOptionsVisibilityListener extends AppSettingsState.FilteredL
     public void onChanged(int selected) {
         if (kotlin.reflect.jvm.internal.impl.builtins.e_2.I(selected, 1)) {
             // GONE rather than INVISIBLE, so a hidden spacer takes no layout space.
-            host.statusBarSpace.setVisibility(host.workspaceView.getDisplayOptions().statusbar ? View.VISIBLE : View.GONE);
+            host.statusBarSpace.setVisibility(host.workspaceView.getDisplayOptions().showIcons ? View.VISIBLE : View.GONE);
         }
     }
 }
