@@ -239,7 +239,7 @@ public class PanelSelectionController {
             animator.start();
             // The shared panel background and the gray crossfade are used only when desktopCount
             // is 1.
-            if (workspace.getDisplayOptions().desktopCount == 1) {
+            if (workspace.getDisplayOptions().rowCount == 1) {
                 panelBackground.animate().alpha(0.0f).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -288,7 +288,7 @@ public class PanelSelectionController {
         ValueAnimator animator = ValueAnimator.ofFloat(1, 0);
         animator.addUpdateListener(new BackgroundAlphaListener());
         animator.start();
-        if (workspace.getDisplayOptions().desktopCount == 1) {
+        if (workspace.getDisplayOptions().rowCount == 1) {
             panelBackground.setVisibility(View.VISIBLE);
             panelBackground.setAlpha(0);
             panelBackground.animate().alpha(1.0f).setListener(new AnimatorListenerAdapter() {
@@ -372,7 +372,7 @@ public class PanelSelectionController {
         animator.addUpdateListener(new BackgroundAlphaListener());
         animator.start();
         // Reverses the fade and crossfade that were started on entry when desktopCount is 1.
-        if (workspace.getDisplayOptions().desktopCount == 1) {
+        if (workspace.getDisplayOptions().rowCount == 1) {
             panelBackground.animate().cancel();
             panelBackground.setVisibility(View.VISIBLE);
             panelBackground.setAlpha(0);
@@ -392,7 +392,7 @@ public class PanelSelectionController {
 
     public void hidePanelBackground() {
         // Only the single-desktop layout has the shared panel background to hide.
-        if (workspace.getDisplayOptions().desktopCount != 1) {
+        if (workspace.getDisplayOptions().rowCount != 1) {
             return;
         }
 
@@ -556,7 +556,7 @@ public class PanelSelectionController {
         DockPanelBgView dockBg = workspace.findViewById(R.id.dock_bg);
         int dockHeight = dockBg.getHeight();
 
-        boolean isMultiPanel = workspace.getDisplayOptions().desktopCount == 1;
+        boolean isMultiPanel = workspace.getDisplayOptions().rowCount == 1;
         // The dock is bound to the desktop's panel backgrounds only when desktopCount is 1 and the
         // dock has a measured height; otherwise it gets the plain outline.
         if (isMultiPanel && dockHeight > 0) {
@@ -586,7 +586,7 @@ public class PanelSelectionController {
 
     public final void setPanelBackground(Panel item, View view) {
         // Only the single-desktop layout stretches a panel's background over the pad and the dock.
-        if (workspace.getDisplayOptions().desktopCount == 1) {
+        if (workspace.getDisplayOptions().rowCount == 1) {
             DockPanelBgView dockBg = workspace.findViewById(R.id.dock_bg);
             int padWidth = workspace.getDesktopView().getWidth();
             int padHeight = workspace.getDesktopView().getHeight();
@@ -766,7 +766,7 @@ public class PanelSelectionController {
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
         animator.addUpdateListener(new BackgroundAlphaListener());
         animator.start();
-        if (workspace.getDisplayOptions().desktopCount == 1) {
+        if (workspace.getDisplayOptions().rowCount == 1) {
             panelBackground.animate().cancel();
             panelBackground.animate().alpha(0.0f).setListener(new HideOnAnimationEnd(this)).start();
 
@@ -788,7 +788,7 @@ public class PanelSelectionController {
         ValueAnimator animator1 = ValueAnimator.ofFloat(0, 1);
         animator1.addUpdateListener(new BackgroundAlphaListener());
         animator1.start();
-        if (workspace.getDisplayOptions().desktopCount == 1) {
+        if (workspace.getDisplayOptions().rowCount == 1) {
             panelBackground.animate().alpha(0.0f).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {

@@ -211,7 +211,7 @@ public class WorkspaceModeHandler implements PackageUpdateManager.Callbacks {
 		bgAnimator.start(); 
 		
 		// display mode 1: multi panel
-		if (workspaceView.getDisplayOptions().getDisplayMode() == 1) {
+		if (workspaceView.getDisplayOptions().rowCount == 1) {
 			multiPanelBgView.animate().alpha(0.0f).setListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
@@ -431,7 +431,7 @@ public class WorkspaceModeHandler implements PackageUpdateManager.Callbacks {
 			bgAnimator.addUpdateListener(new PanelBgAlphaAnimUpdater());
 			bgAnimator.start(); 
 			
-			if (workspaceView.getDisplayOptions().getDisplayMode() == 1) {
+			if (workspaceView.getDisplayOptions().rowCount == 1) {
 				multiPanelBgView.setVisibility(View.VISIBLE);
 				multiPanelBgView.setAlpha(0.0f);
 				multiPanelBgView.animate().alpha(1.0f).setListener(new AnimatorListenerAdapter() {
@@ -528,7 +528,7 @@ public class WorkspaceModeHandler implements PackageUpdateManager.Callbacks {
 		bgAnimator.addUpdateListener(new PanelBgAlphaAnimUpdater());
 		bgAnimator.start(); 
 		
-		if (workspaceView.getDisplayOptions().getDisplayMode() == 1) {
+		if (workspaceView.getDisplayOptions().rowCount == 1) {
 			multiPanelBgView.animate().alpha(0.0f).setListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
@@ -607,7 +607,7 @@ public class WorkspaceModeHandler implements PackageUpdateManager.Callbacks {
 		bgAnimator.addUpdateListener(new PanelBgAlphaAnimUpdater());
 		bgAnimator.start(); 
 		
-		if (workspaceView.getDisplayOptions().getDisplayMode() == 1) {
+		if (workspaceView.getDisplayOptions().rowCount == 1) {
 			multiPanelBgView.setVisibility(View.VISIBLE);
 			multiPanelBgView.setAlpha(0.0f);
 			multiPanelBgView.animate().alpha(1.0f).setListener(new AnimatorListenerAdapter() {
@@ -641,13 +641,13 @@ public class WorkspaceModeHandler implements PackageUpdateManager.Callbacks {
 	}
 
 	private void setupDockBg() {
-		if (workspaceView.getDisplayOptions().getDisplayMode() == 1) {
+		if (workspaceView.getDisplayOptions().rowCount == 1) {
 			DockPanelBgView dockPanelBgView = (DockPanelBgView)workspaceView.findViewById(R.id.dock_bg);
 
 			int dockPanelBgHeight = dockPanelBgView.getHeight();
 			if (dockPanelBgHeight > 0) {
 				float workspaceViewHeight = workspaceView.getHeight();
-				if (workspaceView.getDisplayOptions().isStatusbarShown()) 
+				if (workspaceView.getDisplayOptions().showIcons) 
 					workspaceViewHeight = workspaceViewHeight - workspaceView.getContext().getResources().getDimensionPixelSize(R.dimen.status_bar_height);
 				
 				// Ratio of the usable workspace height to the dock height. Example: 1000 minus a
@@ -662,14 +662,14 @@ public class WorkspaceModeHandler implements PackageUpdateManager.Callbacks {
 	}
 	
 	private void setupTempPanelBg(Panel panel, View panelView) {
-		if (workspaceView.getDisplayOptions().getDisplayMode() == 1) {
+		if (workspaceView.getDisplayOptions().rowCount == 1) {
 			Icon bgIcon = panel.getBackground();
 			Icon newIcon = IconUtils.cloneIcon(bgIcon);
 			
 			if (newIcon != null) {
 				float desktopHeight = (float)workspaceView.getDesktopView().getHeight();
 				float workspaceViewHeight = (float)workspaceView.getHeight();
-				if (workspaceView.getDisplayOptions().isStatusbarShown()) {
+				if (workspaceView.getDisplayOptions().showIcons) {
 					int statusBarHeight =  workspaceView.getContext().getResources().getDimensionPixelSize(R.dimen.status_bar_height);	
 					workspaceViewHeight = workspaceViewHeight - statusBarHeight;
 					desktopHeight = desktopHeight - statusBarHeight;

@@ -439,16 +439,16 @@ public class FenrevioExporter2 {
         XDisplayOptions options = new XDisplayOptions();
         fenrevio.getWorkspace().addChild(options);
 
-        options.setStatusbar(String.valueOf(displayOptions.statusbar));
-        options.setIndicator(String.valueOf(displayOptions.indicator));
-        options.setDock(String.valueOf(displayOptions.dock));
-        options.setLabel(String.valueOf(displayOptions.label));
-        options.setCycle(String.valueOf(displayOptions.cycle));
-        options.setIconstyle(displayOptions.iconStyle);
-        options.setLabelColor(String.valueOf(displayOptions.labelColor));
-        options.setDisplayShadow(String.valueOf(displayOptions.displayShadow));
+        options.setStatusbar(String.valueOf(displayOptions.showIcons));
+        options.setIndicator(String.valueOf(displayOptions.showLabels));
+        options.setDock(String.valueOf(displayOptions.autoRotate));
+        options.setLabel(String.valueOf(displayOptions.fullscreen));
+        options.setCycle(String.valueOf(displayOptions.compactMode));
+        options.setIconstyle(displayOptions.themeName);
+        options.setLabelColor(String.valueOf(displayOptions.columnCount));
+        options.setDisplayShadow(String.valueOf(displayOptions.lockLayout));
 
-        if(displayOptions.wallpaperMode == 0) {
+        if(displayOptions.rowCount == 0) {
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
             WallpaperInfo wallpaperInfo = wallpaperManager.getWallpaperInfo();
             Bitmap bitmap = null;

@@ -239,7 +239,7 @@ public class FenrevioPreviewPanel extends PanelDialog {
 				// Reacts only to changes whose mask includes bit 1, the same bit the observer
 				// registered for.
 				if ((mask & 1) == 1)
-					statusBarSpace.setVisibility(workspaceView.getDisplayOptions().isStatusbarShown() ? View.VISIBLE : View.GONE);
+					statusBarSpace.setVisibility(workspaceView.getDisplayOptions().showIcons ? View.VISIBLE : View.GONE);
 			}
 		});
 		
@@ -414,7 +414,7 @@ public class FenrevioPreviewPanel extends PanelDialog {
 		// The status bar height is subtracted only when the origin workspace hides its status bar.
 		// For example, an origin height of 1920 with a 72 px status bar space gives 1848.
 		int statusBarHeight = 0;
-		if (!originWorkspaceView.getDisplayOptions().isStatusbarShown()) {
+		if (!originWorkspaceView.getDisplayOptions().showIcons) {
 			statusBarHeight = statusBarSpace.getHeight();
 		}
 

@@ -165,7 +165,7 @@ public class FenrevioSnapshots {
             int canvasWidth = overlayView.getWidth();
             int canvasHeight = overlayView.getHeight();
 
-            boolean addStatusbar = considerStatusbar && workspaceView.getDisplayOptions().fullScreen;
+            boolean addStatusbar = considerStatusbar && workspaceView.getDisplayOptions().showIcons;
             float statusbarHeight = CommonUtils2.getStatusBarHeight(context);
 
             // Visible height after removing the status bar, and below the navigation bar. Example:
@@ -178,7 +178,7 @@ public class FenrevioSnapshots {
             // device has one, and either fullscreen with the transparency pref is on or the bar
             // color was changed.
             if (!considerDesktopOptionEvenNavBar) {
-                if ((workspaceView.getDisplayOptions().fullScreen || isNavigationBarColorChanged)
+                if ((workspaceView.getDisplayOptions().showIcons || isNavigationBarColorChanged)
                         && SystemUtil.hasNavigationBar(context)
                         && (LauncherPrefsKeys.workspaceDisplayOptionStatusbarTransparency.getValue(context) || isNavigationBarColorChanged))
                     navigationBarHeight = LiveWallpaperController.getNavigationBarHeight(context);
@@ -197,8 +197,8 @@ public class FenrevioSnapshots {
                 canvas.translate(0, -statusbarHeight);
             }
             if (includeWallpaper) {
-                AppSettingsState settingsState = workspaceView.settingsState;
-                if (!(settingsState != null && settingsState.mode == 1)) {
+                AppSettingsState settingsState = workspaceView.displayOptions;
+                if (!(settingsState != null && settingsState.rowCount == 1)) {
                     // Uses the desktop page count, so the wallpaper scroll matches the page being
                     // rendered.
                     drawWallpaper(context, canvas, currentPageIndex, desktopView.getChildCount(), scale);

@@ -74,14 +74,14 @@ public class PanelScreenshotHelper {
 			int scrWidth = decorView.getWidth();
 			int scrHeight = decorView.getHeight();
 			// The int -= float assignment truncates, e.g. 1920 - 75.0 -> 1845.
-			boolean isNeedToHideStatusBar = forceExceptStatusBar && workspaceView.getDisplayOptions().isStatusbarShown();
+			boolean isNeedToHideStatusBar = forceExceptStatusBar && workspaceView.getDisplayOptions().showIcons;
 			float statusBarHeight = LauncherApplication.getInstance().getStatusBarHeight();
 			if (isNeedToHideStatusBar) {
 				scrHeight -= statusBarHeight;
 			}
 			// The navigation bar height is removed only when the status bar is shown, a navigation
 			// bar exists and transparent system UI is on.
-			if (!containNavigationSpace && workspaceView.getDisplayOptions().isStatusbarShown() &&
+			if (!containNavigationSpace && workspaceView.getDisplayOptions().showIcons &&
 					LauncherUtils.hasNavigationBar(context)) {
 				if (LauncherUtils.hasTransparentSystemUIFeature() && 
 						HomePrefs.WORKSPACE_DISPLAY_OPTION_STATUSBAR_TRANSPARENCY.getValue(context)) {

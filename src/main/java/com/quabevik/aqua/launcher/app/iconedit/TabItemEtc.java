@@ -97,7 +97,7 @@ public class TabItemEtc extends AbsEditAppTabItem {
 		toggleView.setSelected(isLabelShown);
 		// The title shows as selected only when both the item's own label flag and the
 		// workspace-wide label option are on.
-		titleView.setSelected(isLabelShown && getWorkspaceView().getDisplayOptions().isLabelShown());
+		titleView.setSelected(isLabelShown && getWorkspaceView().getDisplayOptions().fullscreen);
 		titleView.setText(titleText);
 		
 		View.OnClickListener scaleModeClickListener = new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class TabItemEtc extends AbsEditAppTabItem {
 					// Renaming opens only when labels are on both globally and for this item. With
 					// the global option off, a guide toast is shown instead; it is created once
 					// and then reused.
-					if (getWorkspaceView().getDisplayOptions().isLabelShown()) {						
+					if (getWorkspaceView().getDisplayOptions().fullscreen) {						
 						boolean labelShown;				
 						
 						if (item instanceof ShortcutItem) {							
@@ -185,7 +185,7 @@ public class TabItemEtc extends AbsEditAppTabItem {
 		};
 		
 		// INVISIBLE rather than GONE, so the hidden toggle still keeps its space in the layout.
-		if (!getWorkspaceView().getDisplayOptions().isLabelShown()) {
+		if (!getWorkspaceView().getDisplayOptions().fullscreen) {
 			toggleView.setVisibility(View.INVISIBLE);
 		}
 		

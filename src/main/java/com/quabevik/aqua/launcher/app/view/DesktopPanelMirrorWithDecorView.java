@@ -113,7 +113,7 @@ public class DesktopPanelMirrorWithDecorView extends View implements ResizableIc
             drawViewInWorkspace(canvas, workspaceView.getAppDawerButton(), widthScale, 0, 0);
         }
         
-        if (workspaceView.getDisplayOptions().isStatusbarShown() && drawStatusBar) {
+        if (workspaceView.getDisplayOptions().showIcons && drawStatusBar) {
             int barHeight = LauncherApplication.getInstance().getStatusBarHeight();
             statusBarDrawable.setBounds(
                     left, top, right, (int)(top + barHeight * widthScale + 0.5f));

@@ -152,7 +152,7 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 		// as ArrayList<UsedIcon>.
 		intent.putExtra(WallpaperBrowseActivity.EXTRA_USED_ICONS, (ArrayList) IconUtils.getUsedIcons(workspace, IconManagerConstants.TYPE_PANELBG));
 
-		boolean isStatusBarShown = workspaceView.getDisplayOptions().isStatusbarShown();
+		boolean isStatusBarShown = workspaceView.getDisplayOptions().showIcons;
 		boolean isStatusBarTransParency = LauncherUtils.hasTransparentSystemUIFeature() && HomePrefs.WORKSPACE_DISPLAY_OPTION_STATUSBAR_TRANSPARENCY.getValue(context);
 		
 		intent.putExtra(WallpaperBrowseActivity.EXTRA_STATUSBAR_SHOWN, isStatusBarShown);

@@ -149,7 +149,7 @@ public class PrepareExportDatasWork implements SequentialWorkExecuter.Work {
 	private Desktop makeFenrevioDesktop() {
 		Desktop newDesktop = new Desktop();
 		Desktop desktop = workspace.getDesktop();
-		boolean isDesktopMode = workspaceView.getDisplayOptions().getDisplayMode() == 0;
+		boolean isDesktopMode = workspaceView.getDisplayOptions().rowCount == 0;
 		for (int i = 0; i < panelIndices.length; ++i) {
 			int panelIndex = panelIndices[i];
 			Panel panel = (Panel)desktop.getChildAt(panelIndex);
@@ -185,7 +185,7 @@ public class PrepareExportDatasWork implements SequentialWorkExecuter.Work {
 		Dock dock = workspace.getDock();
 		Dock newDock = dock.newCopy();
 		// A hidden dock is exported empty.
-		if (!workspaceView.getDisplayOptions().isDockShown()) {
+		if (!workspaceView.getDisplayOptions().autoRotate) {
 			newDock.removeAllChildren();
 		}
 		
