@@ -66,8 +66,7 @@ class AppChangerLogSet(private val logType: Int) : CustomLogProvider {
         }
     }
 
-    override val logs: CustomLogList
-        get() = logModuleBuilder.logList
+    override fun getLogs(): CustomLogList<*> = logModuleBuilder.logs
 
     companion object {
         const val WIDGET_CREATE = 0

@@ -68,8 +68,7 @@ class FilterLogSet(private val logType: Int) : CustomLogProvider {
         }
     }
 
-    override val logs: CustomLogList
-        get() = logModuleBuilder.logList
+    override fun getLogs(): CustomLogList<*> = logModuleBuilder.logs
 
     companion object {
         const val FILTER = 0

@@ -59,8 +59,7 @@ class IconChooserLogSet(private val logType: Int) : CustomLogProvider {
         }
     }
 
-    override val logs: CustomLogList
-        get() = logModuleBuilder.logList
+    override fun getLogs(): CustomLogList<*> = logModuleBuilder.logs
 
     companion object {
         const val WIDGET_LIST_TAB = 0

@@ -33,8 +33,7 @@ class DialogLinkSet(
     /**
      * Every branch returns the same builder's logs.
      */
-    override val logs: CustomLogList<CustomLogMap>
-        get() = when (flag) {
+    override fun getLogs(): CustomLogList<*> = when (flag) {
             0 -> builder.logs
             1 -> builder.logs
             2 -> builder.logs

@@ -15,7 +15,7 @@ class LogModuleBuilder(modules: List<LogModule>) {
             val module = CustomLogLinkModuleCreator(lm.sec.value)
             // With no slks, the module is still added, just without links.
             for (slk in lm.slks) {
-                module.addLinks(slk.value)
+                module.addLinks(slk?.value)
             }
             logs.add(module.get())
         }

@@ -79,7 +79,7 @@ class MenuLogProvider(private val kind: Int) : CustomLogProvider {
     /**
      * Every branch returns data.logs, so the result depends on kind only through what init built.
      */
-    override fun getLogs(): CustomLogList {
+    override fun getLogs(): CustomLogList<*> {
         return when (kind) {
             1 -> {
                 data.logs

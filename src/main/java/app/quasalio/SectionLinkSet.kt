@@ -34,8 +34,7 @@ class SectionLinkSet(
      * Every branch returns the same builder's logs, so the result varies with flag only through
      * what init built.
      */
-    override val logs: CustomLogList<CustomLogMap>
-        get() = when (flag) {
+    override fun getLogs(): CustomLogList<*> = when (flag) {
             0 -> builder.logs
             1 -> builder.logs
             2 -> builder.logs

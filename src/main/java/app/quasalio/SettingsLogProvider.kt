@@ -80,7 +80,7 @@ class SettingsLogProvider(private val kind: Int) : CustomLogProvider {
     /**
      * Every branch returns data.logs; kind has no effect here beyond the modules chosen in init.
      */
-    override fun getLogs(): CustomLogList {
+    override fun getLogs(): CustomLogList<*> {
         return when (kind) {
             1 -> {
                 data.logs

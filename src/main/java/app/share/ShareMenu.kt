@@ -43,13 +43,13 @@ class ShareMenu : CustomLogProvider {
         }
     }
 
-    override fun getLogs(): CustomLogList {
+    override fun getLogs(): CustomLogList<*> {
         return when (type) {
-            0 -> logs.getLogs()
-            1 -> logs.getLogs()
-            2 -> logs.getLogs()
-            3 -> logs.getLogs()
-            else -> logs.getLogs()
+            0 -> logs.logs
+            1 -> logs.logs
+            2 -> logs.logs
+            3 -> logs.logs
+            else -> logs.logs
         }
     }
 
