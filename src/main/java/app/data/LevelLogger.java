@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import gradient.Gradient;
+import com.airbnb.lottie.model.content.GradientColor;
 import level.LevelSource;
 import parse.JsonValueParser;
 import trace.TraceTrimmer;
@@ -39,7 +39,7 @@ public class LevelLogger implements JsonValueParser, TraceTrimmer, LevelSource {
      * Error passes at level 4 or lower, warn at 3 or lower and info at 2 or lower, so level 5
      * silences all three. A null message is logged as empty.
      */
-    public static void error(String tag, String message) {
+    public static void logError(String tag, String message) {
         if (message == null) {
             message = "";
         }
@@ -48,7 +48,7 @@ public class LevelLogger implements JsonValueParser, TraceTrimmer, LevelSource {
         }
     }
 
-    public static void info(String tag, String message) {
+    public static void logInfo(String tag, String message) {
         if (message == null) {
             message = "";
         }
@@ -57,7 +57,7 @@ public class LevelLogger implements JsonValueParser, TraceTrimmer, LevelSource {
         }
     }
 
-    public static void warn(String tag, String message) {
+    public static void logWarn(String tag, String message) {
         if (message == null) {
             message = "";
         }
@@ -129,7 +129,7 @@ public class LevelLogger implements JsonValueParser, TraceTrimmer, LevelSource {
     }
 
     // Values after the colour stops are (position, opacity) pairs applied to the colours' alpha.
-    public void addOpacityStops(Gradient gradient, List list) {
+    public void addOpacityStops(GradientColor gradient, List list) {
         // Opacity values start right after the level*4 colour values. With 3 stops in a 16-value
         // list, positions come from 12 and 14 and opacities from 13 and 15.
         int index = this.level * 4;
@@ -150,9 +150,9 @@ public class LevelLogger implements JsonValueParser, TraceTrimmer, LevelSource {
             index++;
         }
         // Only alpha is replaced; red, green and blue are kept.
-        for (int i = 0; i < gradient.colors.length; i++) {
-            int color = gradient.colors[i];
-            gradient.colors[i] = Color.argb(opacityAt(gradient.positions[i], positions, opacities), Color.red(color),
+        for (int i = 0; i < gradient.getColors().length; i++) {
+            int color = gradient.getColors()[i];
+            gradient.getColors()[i] = Color.argb(opacityAt(gradient.getPositions()[i], positions, opacities), Color.red(color),
                     Color.green(color), Color.blue(color));
         }
     }
@@ -223,7 +223,7 @@ public class LevelLogger implements JsonValueParser, TraceTrimmer, LevelSource {
                     break;
             }
         }
-        Gradient gradient = new Gradient(fArr, iArr);
+        GradientColor gradient = new GradientColor(fArr, iArr);
         addOpacityStops(gradient, arrayList);
         return gradient;
     }

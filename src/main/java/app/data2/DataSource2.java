@@ -1,6 +1,6 @@
 package app.data2;
 
-import app.holder.ValueHolder;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Provides a string value by direct read, listener push, or fetch.
@@ -15,5 +15,5 @@ public interface DataSource2 {
 		void onValue(String value);
 	}
 
-	ValueHolder<String> fetch();
+	Task<String> fetch();
 }

@@ -42,6 +42,7 @@ object UltTracker {
      * Returns early when tracking is disabled, so cached senders outlive a disable. The next
      * getSender for this page makes a new sender, so the next click logs a view again.
      */
+    @JvmStatic
     fun clearSender(pageType: PageType) {
         if (!enabled) return
         senders.remove(pageType)
@@ -50,6 +51,7 @@ object UltTracker {
     /**
      * A null context or page type yields null, and every caller then logs nothing.
      */
+    @JvmStatic
     fun getSender(context: Context?, pageType: PageType?): SenderState? {
         if (!enabled) return null
         pageType ?: return null
@@ -65,13 +67,14 @@ object UltTracker {
     /**
      * view用のパラメーターを作成
      */
+    @JvmStatic
     fun buildViewParams(pageType: PageType, ctsId: Any?, context: Context?): HashMap<String, String?> {
         // ctsid is null when ctsId is null. status is "login" only when a context is given and the
         // check on it returns true; otherwise "logout".
         val customParams = hashMapOf<String, String?>(
             "pagetype" to pageType.value,
             "ctsid" to ctsId?.toString(),
-            "status" to if (context?.let { YJLoginManager.m(it) } == true) {
+            "status" to if (context?.let { YJLoginManager.isLoggedIn(it) } == true) {
                 "login"
             } else {
                 "logout"
@@ -80,6 +83,7 @@ object UltTracker {
         return customParams
     }
 
+    @JvmStatic
     fun logClick(context: Context?, pageType: PageType?, sec: String, slk: String, position: String) {
         if (!enabled) return
         // Failures are caught and logged, so tracking never throws into the caller.
@@ -96,6 +100,7 @@ object UltTracker {
         }
     }
 
+    @JvmStatic
     fun logClickTyped(
         context: Context?,
         pageType: PageType?,
@@ -106,6 +111,7 @@ object UltTracker {
         logClick(context, pageType, sec.value, slk.value, position)
     }
 
+    @JvmStatic
     fun logClickWithDefaults(
         context: Context?,
         pageType: PageType?,
@@ -116,6 +122,20 @@ object UltTracker {
         logClickTyped(context, pageType, sec, slk, position)
     }
 
+    /**
+     * The form Java callers use for the default arguments: each bit set in mask (8 for slk, 16 for
+     * position) leaves that argument at its default.
+     */
+    @JvmStatic
+    fun logClickWithDefaults(context: Context?, pageType: PageType?, sec: Sec, slk: Slk?, position: String?, mask: Int) {
+        logClickWithDefaults(
+            context, pageType, sec,
+            if (mask and 8 != 0 || slk == null) Slk.OK else slk,
+            if (mask and 16 != 0 || position == null) "" else position
+        )
+    }
+
+    @JvmStatic
     fun logClickCustom(context: Context?, pageType: PageType?, sec: Sec, slk: Slk, customKey: HashMap<String, String>) {
         if (!enabled) return
         try {
@@ -130,32 +150,37 @@ object UltTracker {
         }
     }
 
+    @JvmStatic
     fun logEventSingle(context: Context?, pageType: PageType?, eventName: EventName, key: String, value: String?) {
         // A null value is sent as the OK slk value.
         val slkValue = value ?: Slk.OK.value
         logEvent(context, pageType, eventName, hashMapOf(key to slkValue))
     }
 
-    fun logEvent(context: Context?, pageType: PageType?, eventName: EventName, event: HashMap<String, String>) {
+    @JvmStatic
+    fun logEvent(context: Context?, pageType: PageType?, eventName: EventName, event: Map<String, String>) {
         if (!enabled) return
         try {
             // Events neither send a view first nor change viewLogged.
             val state = getSender(context, pageType) ?: return
-            state.sender.logEvent(eventName.value, event)
+            state.sender.logEvent(eventName.value, HashMap(event))
         } catch (e: Exception) {
             ErrorLogger.log(e)
         }
     }
 
+    @JvmStatic
     fun logEventKey(context: Context?, pageType: PageType?, eventName: EventName, key: Key, value: String?) {
         val slkValue = value ?: Slk.OK.value
         logEvent(context, pageType, eventName, hashMapOf(key.value to slkValue))
     }
 
+    @JvmStatic
     fun logEventSlk(context: Context?, pageType: PageType?, eventName: EventName, key: Key, slk: Slk) {
         logEvent(context, pageType, eventName, hashMapOf(key.value to slk.value))
     }
 
+    @JvmStatic
     fun logEventSlkWithDefaults(
         context: Context?,
         pageType: PageType?,
@@ -166,19 +191,23 @@ object UltTracker {
         logEventSlk(context, pageType, eventName, key, slk)
     }
 
+    @JvmStatic
     fun logEventDefault(context: Context?, pageType: PageType?, eventName: EventName, key: Key) {
         logEventSlkWithDefaults(context, pageType, eventName, key)
     }
 
+    @JvmStatic
     fun logSurvey(context: Context?, value: String) {
         logEventKey(context, PageType.SURVEY, EventName.SURVEY, Key.SHOW, value)
     }
 
+    @JvmStatic
     fun logViewForType(context: Context?, pageType: PageType?) {
-        logView(context, pageType, link = pageType?.link?.logs)
+        logView(context, pageType, link = pageType?.link?.getLogs())
     }
 
-    fun logView(context: Context?, pageType: PageType?, link: CustomLogList<CustomLogMap>?) {
+    @JvmStatic
+    fun logView(context: Context?, pageType: PageType?, link: CustomLogList<*>?) {
         if (!enabled) return
         try {
             val state = getSender(context, pageType) ?: return
@@ -187,7 +216,7 @@ object UltTracker {
             pageType ?: return
             // ctsid is the latest fenrevio id only when the application context implements the
             // getter interface; otherwise it is null.
-            val customParams = buildViewParams(pageType, (context?.applicationContext as? LatestFenrevioIdGetterInterface)?.latestFenrevioId, context)
+            val customParams = buildViewParams(pageType, (context?.applicationContext as? LatestFenrevioIdGetterInterface)?.getLatestFenrevioId(), context)
             state.sender.logView("", link, customParams)
             // Set only after logView returns, so a throwing send leaves the next click to retry
             // the view.
@@ -197,6 +226,7 @@ object UltTracker {
         }
     }
 
+    @JvmStatic
     fun logViewWithContentType(context: Context?, pageType: PageType?, contentType: String?, ctsId: String?) {
         if (!enabled) return
         try {
@@ -206,23 +236,24 @@ object UltTracker {
             val customParams = buildViewParams(pageType, ctsId, context)
             // A null content type is put in as a null value.
             customParams["conttype"] = contentType
-            state.sender.logView("", pageType.link?.logs, customParams)
+            state.sender.logView("", pageType.link?.getLogs(), customParams)
             state.viewLogged = true
         } catch (e: Exception) {
             ErrorLogger.log(e)
         }
     }
 
+    @JvmStatic
     fun logViewCustom(context: Context?, pageType: PageType?, customKey: HashMap<String, String>) {
         if (!enabled) return
         try {
             val state = getSender(context, pageType) ?: return
             pageType ?: return
-            val customParams = buildViewParams(pageType, (context?.applicationContext as? LatestFenrevioIdGetterInterface)?.latestFenrevioId, context)
+            val customParams = buildViewParams(pageType, (context?.applicationContext as? LatestFenrevioIdGetterInterface)?.getLatestFenrevioId(), context)
             // Added after the defaults, so a customKey entry named pagetype, ctsid or status
             // overrides the default value.
             customParams.putAll(customKey)
-            state.sender.logView("", pageType.link?.logs, customParams)
+            state.sender.logView("", pageType.link?.getLogs(), customParams)
             state.viewLogged = true
         } catch (e: Exception) {
             ErrorLogger.log(e)
@@ -232,10 +263,12 @@ object UltTracker {
     /**
      * Sends slk OK with an empty position.
      */
+    @JvmStatic
     fun logSection(context: Context?, pageType: PageType?, sec: Sec) {
         logClickWithDefaults(context, pageType, sec)
     }
 
+    @JvmStatic
     fun logSectionSlk(
         context: Context?,
         pageType: PageType?,

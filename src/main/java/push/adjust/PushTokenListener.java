@@ -1,17 +1,17 @@
 package push.adjust;
 
 import com.google.android.gms.tasks.OnCompleteListener;
-import tasks.ValueHolder;
+import com.google.android.gms.tasks.Task;
 
 import android.content.Context;
 
 import com.adjust.sdk.Adjust;
 
-import messaging.PushTokenResult;
+import com.google.firebase.iid.InstanceIdResult;
 
-import jp.co.weltalin.android.customlog.s_2;
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.customlog.BrowserIntentHelper;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
@@ -24,35 +24,35 @@ import app.quasalio.UltTracker;
  */
 public final class PushTokenListener implements OnCompleteListener {
     public final Context context;
-    public final s_2 logger;
+    public final BrowserIntentHelper logger;
 
-    public PushTokenListener(Context context, s_2 logger) {
+    public PushTokenListener(Context context, BrowserIntentHelper logger) {
         this.context = context;
         this.logger = logger;
     }
 
     @Override
-    public final void onComplete(ValueHolder task) {
+    public final void onComplete(Task task) {
         Context context = this.context;
-        s_2 logger = this.logger;
+        BrowserIntentHelper logger = this.logger;
         // Failed tasks, null results and null tokens are dropped silently. Nothing is sent to
         // Adjust and nothing is logged.
         if (task.isSuccessful()) {
-            final PushTokenResult result = (PushTokenResult) task.getResult();
+            final InstanceIdResult result = (InstanceIdResult) task.getResult();
             if (result == null) {
                 return;
             }
             String token = result.getToken();
             if (token != null) {
                 Adjust.setPushToken(token, context);
-                Context logContext = logger.a;
-                UltConst$PageType pageType = UltConst$PageType.HOMESCREEN;
-                UltConst$EventName eventName = UltConst$EventName.ADJUST_TOKEN;
+                Context logContext = logger.context;
+                UltConst.PageType pageType = UltConst.PageType.HOMESCREEN;
+                UltConst.EventName eventName = UltConst.EventName.ADJUST_TOKEN;
                 Pair[] pairs = new Pair[1];
                 // Only whether the token is non-empty is logged, as "1" or "0". The token itself
                 // is never logged.
                 pairs[0] = new Pair<>("token", token.length() > 0 ? "1" : "0");
-                UltTracker.sendEvent(logContext, pageType, eventName, MapsKt.mapOf(pairs));
+                UltTracker.logEvent(logContext, pageType, eventName, MapsKt.mapOf(pairs));
             }
         }
     }

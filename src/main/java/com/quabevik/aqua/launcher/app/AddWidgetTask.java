@@ -12,10 +12,10 @@ import com.quabevik.appwidget.object.WidgetData;
 import com.quabevik.aqua.launcher.app.view.DesktopPanelView;
 import com.quabevik.aqua.launcher.model.AppWidgetItem;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * Places a new widget on a desktop panel, animates it into place and logs the addition.
@@ -73,11 +73,11 @@ public final class AddWidgetTask {
         // 100 ms animation.
         presenter.handler.sendMessageDelayed(message, (long) 350);
         presenter.dismissPopupLayer(false);
-        UltTracker.logEventSlk(presenter.context, UltConst$PageType.HOMESCREEN, UltConst$EventName.ADD_ITEM_TO_HOMESCREEN, UltConst$Key.H_AW_MNU, UltConst$Slk.APPWIDGET);
+        UltTracker.logEventSlk(presenter.context, UltConst.PageType.HOMESCREEN, UltConst.EventName.ADD_ITEM_TO_HOMESCREEN, UltConst.Key.H_AW_MNU, UltConst.Slk.APPWIDGET);
         WidgetPageLinks params = new WidgetPageLinks(presenter.context);
         // The widget-kisekae event is logged only when the pending state has a label.
         if (panelSelectionState.label != null) {
-            UltTracker.logEventSingle(params.context, UltConst$PageType.WIDGET_KISEKAE, UltConst$EventName.ADD_WIDGET, panelSelectionState.label, panelSelectionState.detail);
+            UltTracker.logEventSingle(params.context, UltConst.PageType.WIDGET_KISEKAE, UltConst.EventName.ADD_WIDGET, panelSelectionState.label, panelSelectionState.detail);
         }
     }
 }

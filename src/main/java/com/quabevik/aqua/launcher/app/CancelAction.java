@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import com.quabevik.aqua.launcher.app.fenrevio.FenrevioUploadFormPanel;
 
 import cache.TaskRunner;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 import app.quasalio.UltTracker;
 
 /**
@@ -33,8 +33,8 @@ public final class CancelAction implements DialogInterface.OnCancelListener {
                 {
                     HomeActivity this$0 = (HomeActivity) target;
                     // 16 is the mask of the defaulted last argument
-                    UltTracker.logClickWithDefaults(this$0, UltConst$PageType.HOMESCREEN,
-                            UltConst$Sec.BUZZHOME_WIDGET_SUGGEST_FROM_FAKE, UltConst$Slk.CANCEL, null, 16);
+                    UltTracker.logClickWithDefaults(this$0, UltConst.PageType.HOMESCREEN,
+                            UltConst.Sec.BUZZHOME_WIDGET_SUGGEST_FROM_FAKE, UltConst.Slk.CANCEL, null, 16);
                     return;
                 }
             case 1:

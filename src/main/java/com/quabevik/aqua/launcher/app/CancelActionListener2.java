@@ -10,11 +10,11 @@ import app.util.ActivityUtils;
 import com.quabevik.aqua.launcher.model.FakeItemData;
 import com.quabevik.aqua.launcher.model.FakeableItem;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
@@ -39,7 +39,7 @@ public final class CancelActionListener2 implements DialogInterface.OnCancelList
             case 0:
                 FakeableItem $item = (FakeableItem) this.first;
                 HomeActivity this$0 = (HomeActivity) this.second;
-                UltConst$Key $key = (UltConst$Key) this.third;
+                UltConst.Key $key = (UltConst.Key) this.third;
                 try {
                     // Only fake items that have an app component are logged. The cancel link is
                     // written as "CANCEL:" plus the package name.
@@ -47,7 +47,7 @@ public final class CancelActionListener2 implements DialogInterface.OnCancelList
                         FakeItemData fakeData = $item.getFakeData();
                         if (fakeData.getAppComponentName() != null) {
                             String packageName = fakeData.getAppComponentName().getPackageName();
-                            UltTracker.logEventSingle(this$0, UltConst$PageType.HOMESCREEN, UltConst$EventName.FAKE_DLG, $key.getValue(), UltConst$Slk.CANCEL + ":" + packageName);
+                            UltTracker.logEventSingle(this$0, UltConst.PageType.HOMESCREEN, UltConst.EventName.FAKE_DLG, $key.getValue(), UltConst.Slk.CANCEL + ":" + packageName);
                         }
                     }
                 } catch (Exception e) {
@@ -66,10 +66,10 @@ public final class CancelActionListener2 implements DialogInterface.OnCancelList
                 return;
             default:
                 Context $context = (Context) this.first;
-                UltConst$Sec $sec = (UltConst$Sec) this.second;
-                UltConst$Slk $cancelSlk = (UltConst$Slk) this.third;
+                UltConst.Sec $sec = (UltConst.Sec) this.second;
+                UltConst.Slk $cancelSlk = (UltConst.Slk) this.third;
                 // Logs the cancel click on the search page with the section and link passed in.
-                UltTracker.logClickWithDefaults($context, UltConst$PageType.YAHOO_SEARCH, $sec, $cancelSlk, null, 16);
+                UltTracker.logClickWithDefaults($context, UltConst.PageType.YAHOO_SEARCH, $sec, $cancelSlk, null, 16);
                 return;
         }
     }

@@ -18,10 +18,10 @@ class DialogButtonListener(val context: Context, val type: Int) : DialogInterfac
             0 -> {
                 when (which) {
                     DialogInterface.BUTTON_POSITIVE -> {
-                        HomePrefs.workspaceDisplayOptionLockWorkspace.setValue(context, true)
+                        HomePrefs.WORKSPACE_DISPLAY_OPTION_LOCK_WORKSPACE.setValue(context, true)
                         // Type 0 must be attached to an AlertController2; the checkbox is read
                         // only after the positive button.
-                        if ((dialog as AlertController2).isChecked) {
+                        if ((dialog as AlertController2).checked) {
                             LauncherPrefsKeys.NoticePrefs.NOTIMSG_DONTSHOW_PREFS_LOCK_SCREEN.setValue(context, true)
                         }
                     }
@@ -42,7 +42,7 @@ class DialogButtonListener(val context: Context, val type: Int) : DialogInterfac
             }
 
             else -> {
-                UltTracker.logClickWithDefaults(context, UltConst.PageType.APP_SEARCH_PANEL, UltConst.Sec.APP_SRCH, UltConst.Slk.CLEAR_SEARCH_HISTORY_CANCEL, null, 16)
+                UltTracker.logClickWithDefaults(context, UltConst.PageType.APP_SEARCH_PANEL, UltConst.Sec.APP_SRCH, UltConst.Slk.CLEAR_SEARCH_HISTORY_CANCEL)
                 // dialog must be non-null here, or the !! throws.
                 dialog!!.cancel()
             }

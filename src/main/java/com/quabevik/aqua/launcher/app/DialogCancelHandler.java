@@ -7,11 +7,11 @@ import com.quabevik.aqua.launcher.app.view.DesktopView;
 import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsView;
 import com.quabevik.aqua.launcher.permission.PermissionActivity;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 import app.quasalio.UltTracker;
 
 public final class DialogCancelHandler implements DialogInterface.OnCancelListener {
@@ -31,7 +31,7 @@ public final class DialogCancelHandler implements DialogInterface.OnCancelListen
     public final void onCancel(DialogInterface dialog) {
         switch (kind) {
             case 0:
-                UltTracker.logSectionSlk((Context) target, UltConst$PageType.HOMESCREEN, UltConst$Sec.H_RV, UltConst$Slk.CANCEL);
+                UltTracker.logSectionSlk((Context) target, UltConst.PageType.HOMESCREEN, UltConst.Sec.H_RV, UltConst.Slk.CANCEL);
                 return;
             case 1:
                 {
@@ -41,7 +41,7 @@ public final class DialogCancelHandler implements DialogInterface.OnCancelListen
                     // dialog as open.
                     dv.dragController.endDrag();
                     dv.folderDialogShowing = false;
-                    UltTracker.logEventSingle(dv.getContext(), UltConst$PageType.HOMESCREEN, UltConst$EventName.HOMESCREEN_FOLDER, UltConst$Key.H_FOLDER.getValue(), UltConst$Slk.CANCEL.getValue());
+                    UltTracker.logEventSingle(dv.getContext(), UltConst.PageType.HOMESCREEN, UltConst.EventName.HOMESCREEN_FOLDER, UltConst.Key.H_FOLDER.getValue(), UltConst.Slk.CANCEL.getValue());
                     dv.pendingDialog = null;
                     return;
                 }

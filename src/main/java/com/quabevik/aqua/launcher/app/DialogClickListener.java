@@ -3,16 +3,16 @@ package com.quabevik.aqua.launcher.app;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import app.callback.Action;
-import app.callback.UnaryCallback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import app.quasalio.UltTracker;
 import app.wallpaper.LiveWallpaperController;
 import com.quabevik.aqua.launcher.app.view.FooterEditorHomeScreenView;
 import com.quabevik.common.util.PrefsHelper;
 
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * `kind` decides which types first, second and third hold.
@@ -36,18 +36,18 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0:
                 ClientHolder this$0 = (ClientHolder) this.first;
                 LiveWallpaperController liveWallpaperController = (LiveWallpaperController) this.second;
-                UnaryCallback onCompletedSetting = (UnaryCallback) this.third;
+                Function1 onCompletedSetting = (Function1) this.third;
                 // Logs the OFF click, then reports the live wallpaper's current enabled state
                 // rather than a fixed value.
-                UltTracker.logClickWithDefaults(this$0.client, UltConst$PageType.LOCKSCREEN_DIALOG, UltConst$Sec.LOCKSCREEN, UltConst$Slk.OFF, null, 16);
+                UltTracker.logClickWithDefaults(this$0.client, UltConst.PageType.LOCKSCREEN_DIALOG, UltConst.Sec.LOCKSCREEN, UltConst.Slk.OFF, null, 16);
                 onCompletedSetting.invoke(liveWallpaperController.isEnabled(this$0.client));
                 return;
             default:
                 FooterEditorHomeScreenView this$02 = (FooterEditorHomeScreenView) this.first;
                 Dismissible dismiss = (Dismissible) this.second;
-                Action action = (Action) this.third;
+                Function0 action = (Function0) this.third;
                 int state = FooterEditorHomeScreenView.STATE;
-                UltTracker.logClickWithDefaults(this$02.getContext(), UltConst$PageType.PREVIOUS_ITEMS_VIEW, UltConst$Sec.FIRST_APP_INSTALL_DIALOG, UltConst$Slk.CANCEL, null, 16);
+                UltTracker.logClickWithDefaults(this$02.getContext(), UltConst.PageType.PREVIOUS_ITEMS_VIEW, UltConst.Sec.FIRST_APP_INSTALL_DIALOG, UltConst.Slk.CANCEL, null, 16);
                 // Dismisses the dialog before running the optional action.
                 dismiss.dismiss();
                 if (action != null) {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsView;
 import com.quabevik.aqua.launcher.view.FenreVioApplyView;
 
-import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst;
 import tracking.UltLogger;
 
 /**
@@ -42,7 +42,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 ((FenreVioApplyView) this.target).overwriteOriginIcon.animate().setListener(null);
 
                 // The page view for the download type dialog is cleared on every dismissal.
-                UltLogger.clearPageView(UltConst$PageType.FENREVIO_DOWNLOAD_TYPE_DIALOG);
+                UltLogger.clearPageView(UltConst.PageType.FENREVIO_DOWNLOAD_TYPE_DIALOG);
                 break;
             default:
                 // The dismissal is passed on to the AllAppsView that owns the handler.

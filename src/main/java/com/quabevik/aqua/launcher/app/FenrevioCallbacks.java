@@ -33,7 +33,7 @@ import java.util.Set;
 
 import alert.LoadingDialog;
 import folderops.FolderItemUpdater;
-import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst;
 import toast.SaveResultToast;
 import tracking.UltLogger;
 
@@ -73,7 +73,7 @@ public final class FenrevioCallbacks implements AddEditFolderView.OnCompleteList
                 if (LauncherApplication.getInstance().getCurrentActivity() != null) {
                     UltLogger.sendPageView(
                             copyrightUploader.context,
-                            UltConst$PageType.BACKUP_RESTRICTED_DIALOG
+                            UltConst.PageType.BACKUP_RESTRICTED_DIALOG
                     );
 
                     LayoutInflater layoutInflater = LayoutInflater.from(copyrightUploader.context);

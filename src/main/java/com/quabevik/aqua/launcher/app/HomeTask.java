@@ -13,9 +13,9 @@ import java.util.concurrent.TimeUnit;
 
 import app.quasalio.UltTracker;
 import jp.co.weltalin.android.kisekae.appwidget.AllWidgetActivity;
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 import kotlin.jvm.internal.Intrinsics;
 import util.TaskRunner;
 
@@ -82,7 +82,7 @@ public final class HomeTask implements Runnable {
                             sb.append(l);
                             sb.append('_');
                             sb.append(days);
-                            UltTracker.logEventKey(homeActivity2, UltConst$PageType.HOMESCREEN, UltConst$EventName.FENREVIO_RETENTION, UltConst$Key.H_RTT, sb.toString());
+                            UltTracker.logEventKey(homeActivity2, UltConst.PageType.HOMESCREEN, UltConst.EventName.FENREVIO_RETENTION, UltConst.Key.H_RTT, sb.toString());
                             // A locked database only skips the timestamp update. The event is
                             // already logged, so the same day may be logged again on a later run.
                             try {

@@ -11,9 +11,9 @@ import com.quabevik.aqua.launcher.model.FakeableItem;
 
 import java.util.Collections;
 
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 import tracking.UltLogger;
 
 /**
@@ -55,9 +55,9 @@ public final class ItemDialogClickListener implements DialogInterface.OnClickLis
                 }
                 UltLogger.sendClickWithDefaults(
                         homeActivity,
-                        UltConst$PageType.HOMESCREEN,
-                        UltConst$Sec.BUZZHOME_WIDGET_SUGGEST_FROM_FAKE,
-                        UltConst$Slk.OK,
+                        UltConst.PageType.HOMESCREEN,
+                        UltConst.Sec.BUZZHOME_WIDGET_SUGGEST_FROM_FAKE,
+                        UltConst.Slk.OK,
                         null,
                         16
                 );

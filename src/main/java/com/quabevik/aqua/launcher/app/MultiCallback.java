@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.callback.LongPressHandler;
-import app.callback.UnaryCallback;
+import kotlin.jvm.functions.Function1;
 import transport.EncodingName;
 import app.eventstore.EventDatabase;
 import app.function.ValueConsumer;
@@ -50,9 +50,9 @@ import app.quasalio.UltTracker;
 import app.widget.WidgetResultListener;
 import jp.co.weltalin.android.kisekae.appwidget.AllWidgetActivity;
 import jp.co.weltalin.android.kisekae.appwidget.service.HomeServiceHolder;
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 import kotlin.Pair;
 
 /**
@@ -98,8 +98,8 @@ public final class MultiCallback implements PermissionHelper.PermissionResultCal
                 long acct = ((Long) obj).longValue();
                 HashMap<String, String> data = new HashMap<>();
                 data.put($installKey, $installValue);
-                data.put(UltConst$Key.IW_ACCT.getValue(), String.valueOf(acct));
-                UltTracker.logEvent($context, UltConst$PageType.INSTALL_WIZARD, UltConst$EventName.INSTALL_FENREVIO, data);
+                data.put(UltConst.Key.IW_ACCT.getValue(), String.valueOf(acct));
+                UltTracker.logEvent($context, UltConst.PageType.INSTALL_WIZARD, UltConst.EventName.INSTALL_FENREVIO, data);
                 return;
             default:
                 // Every other kind dispatches one loaded chunk into the container for the current
@@ -220,9 +220,9 @@ public final class MultiCallback implements PermissionHelper.PermissionResultCal
         pendingInfo.items.clear();
         pendingInfo.items.add(shortcutItem);
         Pair[] pairs = new Pair[3];
-        pairs[0] = new Pair<>(UltConst$Key.PACKAGE.getValue(), packageName);
-        pairs[1] = new Pair<>(UltConst$Key.TYPE.getValue(), "shortcut");
-        pairs[2] = new Pair<>(UltConst$Key.TITLE.getValue(), shortcutItem.getOriginalTitle());
+        pairs[0] = new Pair<>(UltConst.Key.PACKAGE.getValue(), packageName);
+        pairs[1] = new Pair<>(UltConst.Key.TYPE.getValue(), "shortcut");
+        pairs[2] = new Pair<>(UltConst.Key.TITLE.getValue(), shortcutItem.getOriginalTitle());
         pendingInfo.options = kotlin.collections.MapsKt.mapOf(pairs);
         this$0.itemToHomeService.itemPlaceInvoker.invoke(pendingInfo);
     }
@@ -272,7 +272,7 @@ public final class MultiCallback implements PermissionHelper.PermissionResultCal
 
     @Override // com.quabevik.aqua.launcher.model.ModelTreeUtil.OnTraverseListener
     public void onTravel(ModelTreeUtil.TraverseContext traverseContext, AbsItem absItem) {
-        UnaryCallback $isAcceptableComponentName = (UnaryCallback) this.source;
+        Function1 $isAcceptableComponentName = (Function1) this.source;
         LongPressHandler $addItemToList = (LongPressHandler) this.context;
         ComponentItemMap $targetModels = (ComponentItemMap) this.extra;
         ComponentName comp = ContainerBadgeTracker.getComponentName(absItem);

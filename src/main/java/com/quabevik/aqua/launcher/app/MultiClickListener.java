@@ -51,7 +51,7 @@ import com.quabevik.appwidget.view.DialogClickListener;
 
 import analytics.AnalyticsCombinationHandler;
 import kotlin.jvm.functions.Function0;
-import callback.UnaryCallback;
+import kotlin.jvm.functions.Function1;
 import app.colorchooser.FilteringColorChooserItem;
 import colorpicker.ui.ColorViewHolder;
 import app.dialog.AlertController2;
@@ -63,9 +63,9 @@ import ui.holders.FolderViewHolder;
 import jp.co.weltalin.android.saloon.service.AssistSearchService;
 import jp.co.weltalin.android.saloon.ui.SearchClipboardModule;
 import jp.co.weltalin.android.saloon.util.SearchUtil;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.cybevio.YJLoginManager;
 import app.common.model.SearchKeyword;
 import app.util.LauncherUtils;
@@ -143,27 +143,27 @@ public final class MultiClickListener implements View.OnClickListener {
                         // happen.
                         if (activity != null) {
                             IconLabelView.IconScaleMode iconScaleMode = (IconLabelView.IconScaleMode) selectedMode;
-                            UltConst$Slk ultConst$Slk;
+                            UltConst.Slk ultConst$Slk;
                             // CENTER_INSIDE is logged as AUTO. Any mode not listed here is logged
                             // as STRETCH.
                             switch (iconScaleMode) {
                                 case FIXED:
-                                    ultConst$Slk = UltConst$Slk.FIXED;
+                                    ultConst$Slk = UltConst.Slk.FIXED;
                                     break;
                                 case MATCH_WIDTH:
-                                    ultConst$Slk = UltConst$Slk.WIDTH;
+                                    ultConst$Slk = UltConst.Slk.WIDTH;
                                     break;
                                 case MATCH_HEIGHT:
-                                    ultConst$Slk = UltConst$Slk.HEIGHT;
+                                    ultConst$Slk = UltConst.Slk.HEIGHT;
                                     break;
                                 case CENTER_INSIDE:
-                                    ultConst$Slk = UltConst$Slk.AUTO;
+                                    ultConst$Slk = UltConst.Slk.AUTO;
                                     break;
                                 default:
-                                    ultConst$Slk = UltConst$Slk.STRETCH;
+                                    ultConst$Slk = UltConst.Slk.STRETCH;
                                     break;
                             }
-                            UltTracker.logClickWithDefaults(activity, UltConst$PageType.ICON_EDIT, UltConst$Sec.SIZE, ultConst$Slk, null, 16);
+                            UltTracker.logClickWithDefaults(activity, UltConst.PageType.ICON_EDIT, UltConst.Sec.SIZE, ultConst$Slk, null, 16);
                         }
                         // Views are compared by tag identity, so only the view tagged with the
                         // chosen mode ends up selected.
@@ -203,7 +203,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                UnaryCallback unaryCallback = (UnaryCallback) this.target;
+                Function1 unaryCallback = (Function1) this.target;
                 IconEditItem.IconEditChildItem iconEditChildItem = (IconEditItem.IconEditChildItem) this.payload;
                 int viewType = GalleryItemViewHolder.viewType;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(unaryCallback, "$onCropCallBack");
@@ -231,10 +231,10 @@ public final class MultiClickListener implements View.OnClickListener {
                 // returns without ActivityNotFoundException. A null logger launches nothing and
                 // shows no toast.
                 try {
-                    jp.co.weltalin.android.customlog.s_2 customLogger = searchGuideActivity.logger;
+                    jp.co.weltalin.android.customlog.BrowserIntentHelper customLogger = searchGuideActivity.logger;
                     if (customLogger != null) {
-                        LauncherUtils.startActivitySafely(searchGuideActivity, customLogger.c(buildSearchUri, true), true, null, 8);
-                        searchGuideActivity.listenerHolder.onSearchLaunched();
+                        LauncherUtils.startActivitySafely(searchGuideActivity, customLogger.createBrowseIntent(buildSearchUri, true), true, null, 8);
+                        searchGuideActivity.getPosBehavior().trackAdjustEvent();
                     }
                 } catch (ActivityNotFoundException unused) {
                     // Duration 1 is Toast.LENGTH_LONG.
@@ -253,9 +253,9 @@ public final class MultiClickListener implements View.OnClickListener {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(headerEditorHomeScreenView, "this$0");
                 // The upload click is logged before the login check, so it counts logged-in and
                 // logged-out users alike.
-                UltTracker.logClickWithDefaults(context, AnalyticsConstants.PAGE_TYPE, AnalyticsConstants.SECTION, UltConst$Slk.UPLOAD, null, 16);
+                UltTracker.logClickWithDefaults(context, AnalyticsConstants.PAGE_TYPE, AnalyticsConstants.SECTION, UltConst.Slk.UPLOAD, null, 16);
                 if (YJLoginManager.m(context)) {
-                    UnaryCallback unaryCallback2 = headerEditorHomeScreenView.onCompleteAction;
+                    Function1 unaryCallback2 = headerEditorHomeScreenView.onCompleteAction;
                     // The delay comes from onCompleteAction, which must return a Number. Example:
                     // a return of 300 posts after 300 ms. With no callback the delay is 0.
                     headerEditorHomeScreenView.postDelayed(new androidx.room.s_2(headerEditorHomeScreenView, 18), unaryCallback2 != null ? ((Number) unaryCallback2.invoke(view)).longValue() : 0L);
@@ -283,15 +283,15 @@ public final class MultiClickListener implements View.OnClickListener {
                 // A null openFrom becomes -1. Like any value other than 1 or 2, it is logged under
                 // DOWNLOAD_THEME_DIALOG.
                 int mapping = openFrom == null ? -1 : PreviousItemContainerView.OpenFromMap.$SwitchMap$com$quabevik$aqua$launcher$app$view$PreviousItemContainerView$OpenFrom[openFrom.ordinal()];
-                UltConst$Sec ultConst$Sec;
+                UltConst.Sec ultConst$Sec;
                 if (mapping != 1) {
                     if (mapping != 2) {
-                        ultConst$Sec = UltConst$Sec.DOWNLOAD_THEME_DIALOG;
+                        ultConst$Sec = UltConst.Sec.DOWNLOAD_THEME_DIALOG;
                     } else {
-                        ultConst$Sec = UltConst$Sec.BACKUP_DIALOG;
+                        ultConst$Sec = UltConst.Sec.BACKUP_DIALOG;
                     }
                 } else {
-                    ultConst$Sec = UltConst$Sec.FIRST_APP_INSTALL_DIALOG;
+                    ultConst$Sec = UltConst.Sec.FIRST_APP_INSTALL_DIALOG;
                 }
                 AlertController2.Builder buttonDialogBuilder2 = new ButtonDialogBuilder(context2);
                 buttonDialogBuilder2.setTitle3(R.string.menu_item_positive_dialog_desc_previous_item);
@@ -339,7 +339,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     ToastUtils.showToast(hideAppVerticalAdapter.anchorView, R.string.hide_app_in_folder_message);
                     return;
                 } else {
-                    ((UnaryCallback) hideAppVerticalAdapter.itemClickListener).invoke(absItem2);
+                    ((Function1) hideAppVerticalAdapter.itemClickListener).invoke(absItem2);
                     return;
                 }
             case 9:
@@ -384,12 +384,12 @@ public final class MultiClickListener implements View.OnClickListener {
                 // OK click is logged before the popup closes.
                 IconChooserIconCustomizeOnboardingTracking iconChooserIconCustomizeOnboardingTracking = (IconChooserIconCustomizeOnboardingTracking) holder.second;
                 Objects.requireNonNull(iconChooserIconCustomizeOnboardingTracking);
-                UltTracker.logClickWithDefaults(context4, IconChooserIconCustomizeOnboardingTracking.pageType, IconChooserIconCustomizeOnboardingTracking.sec, UltConst$Slk.OK, null, 16);
+                UltTracker.logClickWithDefaults(context4, IconChooserIconCustomizeOnboardingTracking.pageType, IconChooserIconCustomizeOnboardingTracking.sec, UltConst.Slk.OK, null, 16);
                 ((PopupWindow) holder.first).dismiss();
                 return;
             case 12:
                 ImageViewHolder imageViewHolder = (ImageViewHolder) this.target;
-                UnaryCallback unaryCallback3 = (UnaryCallback) this.payload;
+                Function1 unaryCallback3 = (Function1) this.payload;
                 int initialPosition = ImageViewHolder.INITIAL_POSITION;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(imageViewHolder, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(unaryCallback3, "$onClick");
@@ -483,7 +483,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 FolderChooserRow folderChooserRow = (FolderChooserRow) this.payload;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(folderChooserAdapter, "this$0");
                 // onRowClick is invoked without a null check, so the adapter must always hold one.
-                UnaryCallback<FolderChooserRow, kotlin.Unit> unaryCallback4 = folderChooserAdapter.onRowClick;
+                Function1<FolderChooserRow, kotlin.Unit> unaryCallback4 = folderChooserAdapter.onRowClick;
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(folderChooserRow, "item");
                 unaryCallback4.invoke(folderChooserRow);
                 return;
@@ -493,7 +493,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 int defaultViewType = IconPreviewAdapter.IconPreviewHolder.DEFAULT_VIEW_TYPE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iconPreviewAdapter, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iconPreviewHolder, "this$1");
-                UnaryCallback unaryCallback5 = iconPreviewAdapter.onItemClick;
+                Function1 unaryCallback5 = iconPreviewAdapter.onItemClick;
                 // A null onItemClick ignores the click. When set, it receives the item at the
                 // holder's position.
                 if (unaryCallback5 != null) {
@@ -508,12 +508,12 @@ public final class MultiClickListener implements View.OnClickListener {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(trackingDialog, "$buzzDialog");
                 // The cancel is logged first. cancel() also triggers the dialog's cancel listener,
                 // not just a dismiss.
-                UltTracker.logClickWithDefaults(context5, UltConst$PageType.UPLOAD_DLG, UltConst$Sec.DIALOG, UltConst$Slk.CANCEL, null, 16);
+                UltTracker.logClickWithDefaults(context5, UltConst.PageType.UPLOAD_DLG, UltConst.Sec.DIALOG, UltConst.Slk.CANCEL, null, 16);
                 trackingDialog.cancel();
                 return;
             case 20:
                 SearchClipboardModule searchClipboardModule = (SearchClipboardModule) this.target;
-                UnaryCallback unaryCallback6 = (UnaryCallback) this.payload;
+                Function1 unaryCallback6 = (Function1) this.payload;
                 int initialState = SearchClipboardModule.INITIAL_STATE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(searchClipboardModule, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(unaryCallback6, "$onClicked");
@@ -567,10 +567,10 @@ public final class MultiClickListener implements View.OnClickListener {
             // Besides kind 22, every unrecognised kind lands here.
             default:
                 Context context8 = (Context) this.target;
-                UnaryCallback unaryCallback7 = (UnaryCallback) this.payload;
+                Function1 unaryCallback7 = (Function1) this.payload;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context8, "$context");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(unaryCallback7, "$onClicked");
-                UltTracker.logClickWithDefaults(context8, UltConst$PageType.YAHOO_SEARCH, UltConst$Sec.WEEKLY_BUZZ, UltConst$Slk.OK, null, 16);
+                UltTracker.logClickWithDefaults(context8, UltConst.PageType.YAHOO_SEARCH, UltConst.Sec.WEEKLY_BUZZ, UltConst.Slk.OK, null, 16);
                 // Both flags are cleared before the search opens, so the module and the badge stay
                 // hidden afterwards.
                 LauncherPrefsKeys.WeeklyBuzzWordPrefs.shouldShowWeeklyBuzzWordModule.setValue(context8, Boolean.FALSE);

@@ -10,9 +10,9 @@ import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsView;
 import com.quabevik.aqua.launcher.app.view.folder.FolderDetailView;
 import com.quabevik.aqua.launcher.model.Folder;
 
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 import app.quasalio.UltTracker;
 
@@ -42,7 +42,7 @@ public final class MultiDismissListener implements DialogInterface.OnDismissList
             // value was stored before.
             if (checkBox.isChecked()) {
                 ReviewDialogPrefs.reviewDialogShown.setValue(context, Boolean.valueOf(checkBox.isChecked()));
-                UltTracker.logSectionSlk(context, UltConst$PageType.HOMESCREEN, UltConst$Sec.H_RV, UltConst$Slk.DO_NOT_SHOW_AGAIN);
+                UltTracker.logSectionSlk(context, UltConst.PageType.HOMESCREEN, UltConst.Sec.H_RV, UltConst.Slk.DO_NOT_SHOW_AGAIN);
             }
             // This reads the stored flag, not the checkbox, so a flag set earlier also stops the
             // deferral. 2592000000 ms is 30 × 24 × 3600 × 1000.

@@ -53,11 +53,11 @@ import java.util.Objects;
 import java.util.Set;
 
 import jp.co.weltalin.android.saloon.util.LatestFenrevioIdBroadcastIntentCreator;
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import oneshot.SingleUseValue;
@@ -196,12 +196,12 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                     // count() is read up to twice. More than one row logs DOWNLOAD_COMPLETE,
                     // exactly one logs FIRST_DOWNLOAD_COMPLETE, and zero logs nothing.
                     if(LauncherApplication.Companion.requireInstance().getDownloadFenrevioIdDao().count() > 1) {
-                        UltTracker.logEventSlk(this$0, UltConst$PageType.HOMESCREEN, UltConst$EventName.FENREVIO_DOWNLOAD,
-                                UltConst$Key.HB_DL_H, UltConst$Slk.DOWNLOAD_COMPLETE);
+                        UltTracker.logEventSlk(this$0, UltConst.PageType.HOMESCREEN, UltConst.EventName.FENREVIO_DOWNLOAD,
+                                UltConst.Key.HB_DL_H, UltConst.Slk.DOWNLOAD_COMPLETE);
                     }
                     else if(LauncherApplication.Companion.requireInstance().getDownloadFenrevioIdDao().count() == 1) {
-                        UltTracker.logEventSlk(this$0, UltConst$PageType.HOMESCREEN, UltConst$EventName.FENREVIO_DOWNLOAD,
-                                UltConst$Key.HB_DL_H, UltConst$Slk.FIRST_DOWNLOAD_COMPLETE);
+                        UltTracker.logEventSlk(this$0, UltConst.PageType.HOMESCREEN, UltConst.EventName.FENREVIO_DOWNLOAD,
+                                UltConst.Key.HB_DL_H, UltConst.Slk.FIRST_DOWNLOAD_COMPLETE);
                     }
 
                     String fenrevioId = successInfo.fenrevioId;
@@ -211,14 +211,14 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                         // isDownloadedTheme pref. The total events below are sent on every apply
                         // with an id.
                         if (!isDTPrefsKey.getValue(this$0).booleanValue()) {
-                            UltTracker.logEventKey(this$0, UltConst$PageType.HOMESCREEN, UltConst$EventName.FENREVIO_DOWNLOAD_FIRST,
-                                    UltConst$Key.HPK_ID, fenrevioId);
+                            UltTracker.logEventKey(this$0, UltConst.PageType.HOMESCREEN, UltConst.EventName.FENREVIO_DOWNLOAD_FIRST,
+                                    UltConst.Key.HPK_ID, fenrevioId);
                             isDTPrefsKey.setValue(this$0, Boolean.TRUE);
                         }
-                        UltTracker.logEventKey(this$0, UltConst$PageType.HOMESCREEN, UltConst$EventName.FENREVIO_DOWNLOAD_TOTAL,
-                                UltConst$Key.HPK_ID, fenrevioId);
-                        UltTracker.logClickTyped(this$0, UltConst$PageType.HOMESCREEN, UltConst$Sec.FENREVIO_DOWNLOAD_TOTAL,
-                                UltConst$Slk.FENREVIO_ID, fenrevioId);
+                        UltTracker.logEventKey(this$0, UltConst.PageType.HOMESCREEN, UltConst.EventName.FENREVIO_DOWNLOAD_TOTAL,
+                                UltConst.Key.HPK_ID, fenrevioId);
+                        UltTracker.logClickTyped(this$0, UltConst.PageType.HOMESCREEN, UltConst.Sec.FENREVIO_DOWNLOAD_TOTAL,
+                                UltConst.Slk.FENREVIO_ID, fenrevioId);
                     }
 
                     // The add-previous-items dialog is shown directly unless this is the default
@@ -246,7 +246,7 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                                 alertDialog.setButton(Dialog.BUTTON_NEGATIVE, R.string.lock_screen_dialog_cancel_button, new DialogClickListener(clientHolder, wallpaperCheckProcess, listener, 0));
                                 ActivityUtils.showDialog(alertDialog);
 
-                                UltTracker.logViewForType(this$0, UltConst$PageType.LOCKSCREEN_DIALOG);
+                                UltTracker.logViewForType(this$0, UltConst.PageType.LOCKSCREEN_DIALOG);
                             }
                         } else {
                             // When the pack cannot apply a lock screen, the dialog receives

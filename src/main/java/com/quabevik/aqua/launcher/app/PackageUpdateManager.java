@@ -54,9 +54,9 @@ import java.util.Set;
 
 import stats.HomepackStatsDelegator;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 import app.infobadge.ContainerBadgeTracker;
 import app.infobadge.InfoBadgeManager;
@@ -831,7 +831,7 @@ public class PackageUpdateManager implements AppStatusChangeReceiver.PackageList
     @Override
     public void onPackageRemoved(String packageName) {
         // Logged when the event arrives, before it is queued.
-        UltTracker.logEventKey(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.UNINSTALL, UltConst$Key.CLICK, packageName);
+        UltTracker.logEventKey(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.UNINSTALL, UltConst.Key.CLICK, packageName);
 
         Message message = handler.obtainMessage(102, packageName);
         messageQueue.add(message);

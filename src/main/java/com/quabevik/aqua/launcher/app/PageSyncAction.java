@@ -3,10 +3,10 @@ package com.quabevik.aqua.launcher.app;
 import com.quabevik.aqua.launcher.app.view.DesktopView;
 import com.quabevik.aqua.launcher.app.view.FooterEditorHomeScreenView;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
-public final class PageSyncAction implements Action {
+public final class PageSyncAction implements Function0 {
 
     public final PanelSelectionController controller;
 

@@ -8,9 +8,9 @@ import app.cache.DialogUtils;
 import app.ads.LauncherIntents;
 import app.quasalio.UltTracker;
 
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * Handles the rating dialog's three buttons. The clicked view is matched by identity, and clicks
@@ -39,14 +39,14 @@ public final class RatingDialogClickListener implements View.OnClickListener {
         View view2 = this.reportButton;
         View view3 = this.cancelButton;
         if (view == obj) {
-            UltTracker.logSectionSlk(context2, UltConst$PageType.HOMESCREEN, UltConst$Sec.H_RV, UltConst$Slk.PLAYSTORE);
+            UltTracker.logSectionSlk(context2, UltConst.PageType.HOMESCREEN, UltConst.Sec.H_RV, UltConst.Slk.PLAYSTORE);
             LauncherApplication.getInstance().openMarketPageDefault(context2.getPackageName());
             // This stores the same flag that the review dismiss handler reads, so that handler
             // will not defer the prompt again.
             ReviewDialogPrefs.reviewDialogShown.setValue(context2, Boolean.TRUE);
             DialogUtils.dismissDialog(trackingDialog);
         } else if (view == view2) {
-            UltTracker.logSectionSlk(context2, UltConst$PageType.HOMESCREEN, UltConst$Sec.H_RV, UltConst$Slk.IKENDAMA);
+            UltTracker.logSectionSlk(context2, UltConst.PageType.HOMESCREEN, UltConst.Sec.H_RV, UltConst.Slk.IKENDAMA);
             // The feedback path leaves the shown flag unchanged.
             LauncherIntents.startViewIntent(context2, "https://support.example/form/feedback");
             DialogUtils.dismissDialog(trackingDialog);

@@ -7,7 +7,7 @@ import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.Workspace;
 
 import app.function.ThrowingRunnable;
-import callbacks.UnaryCallback;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import logging.ErrorLogger;
 
@@ -36,7 +36,7 @@ public final class TaskRunnable implements ThrowingRunnable {
             // callback sees no binding still running.
             case 1:
                 ThemeChooserPanel themeChooserPanel = (ThemeChooserPanel)target;
-                UnaryCallback completeRunningBindingContext = (UnaryCallback) arg;
+                Function1 completeRunningBindingContext = (Function1) arg;
                 Intrinsics.checkNotNullParameter(themeChooserPanel, "this$0");
                 Intrinsics.checkNotNullParameter(completeRunningBindingContext, "$completeRunningBindingContext");
                 ErrorLogger.instance.debug("AppWidgetAutoBinding completed, in waiting thread", new Object[0]);

@@ -6,9 +6,9 @@ import android.content.Intent;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
 
 import jp.co.weltalin.android.saloon.util.SaloonLogger;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 import tracking.UltLogger;
 
 /**
@@ -36,23 +36,23 @@ public final class TrackingFunction implements hi.l {
                     if ("com.quabevik.aqua.launcher.buzzhome.ybrowser.widget.qr".equals(intent.getAction())) {
                         UltLogger.sendClick(
                                 widgetContext,
-                                UltConst$PageType.HOMESCREEN,
-                                UltConst$Sec.H_YBW_T,
-                                UltConst$Slk.QR
+                                UltConst.PageType.HOMESCREEN,
+                                UltConst.Sec.H_YBW_T,
+                                UltConst.Slk.QR
                         );
                     } else if ("com.quabevik.aqua.launcher.buzzhome.ybrowser.widget.search".equals(intent.getAction())) {
                         UltLogger.sendClick(
                                 widgetContext,
-                                UltConst$PageType.HOMESCREEN,
-                                UltConst$Sec.H_YBW_T,
-                                UltConst$Slk.QUERY
+                                UltConst.PageType.HOMESCREEN,
+                                UltConst.Sec.H_YBW_T,
+                                UltConst.Slk.QUERY
                         );
                     } else if ("com.quabevik.aqua.launcher.buzzhome.ybrowser.widget.voice_search".equals(intent.getAction())) {
                         UltLogger.sendClick(
                                 widgetContext,
-                                UltConst$PageType.HOMESCREEN,
-                                UltConst$Sec.H_YBW_T,
-                                UltConst$Slk.VOICE
+                                UltConst.PageType.HOMESCREEN,
+                                UltConst.Sec.H_YBW_T,
+                                UltConst.Slk.VOICE
                         );
                     }
                 }

@@ -11,14 +11,14 @@ import com.quabevik.aqua.launcher.model.dao.ImageDataDao;
 
 import alert.MessageDialog;
 import alert.SimpleMessageDialogBuilder;
-import app.widget.BaseActivity;
+import base.BaseActivity;
 import app.cache.DialogUtils;
 import imagedata.ImageFolderType;
 import input.TextInputDialog;
 import jp.co.weltalin.android.kisekae.livewallpaper.LiveWallpaperResultCallback;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 import tracking.UltLogger;
 import wallpaper.LiveWallpaperController;
 
@@ -47,9 +47,9 @@ public final class WallpaperDialogClickListener implements DialogInterface.OnCli
                 // Mode 0 logs the click before it launches the live wallpaper settings screen.
                 UltLogger.sendClickWithDefaults(
                         clientHolder.client,
-                        UltConst$PageType.LOCKSCREEN_DIALOG,
-                        UltConst$Sec.LOCKSCREEN,
-                        UltConst$Slk.ON,
+                        UltConst.PageType.LOCKSCREEN_DIALOG,
+                        UltConst.Sec.LOCKSCREEN,
+                        UltConst.Slk.ON,
                         null,
                         16
                 );
@@ -80,9 +80,9 @@ public final class WallpaperDialogClickListener implements DialogInterface.OnCli
                     if (which != DialogInterface.BUTTON_POSITIVE) {
                         UltLogger.sendClickWithDefaults(
                                 context,
-                                UltConst$PageType.WALLPAPER,
-                                UltConst$Sec.FOLDER_NAME,
-                                UltConst$Slk.CANCEL,
+                                UltConst.PageType.WALLPAPER,
+                                UltConst.Sec.FOLDER_NAME,
+                                UltConst.Slk.CANCEL,
                                 null,
                                 16
                         );
@@ -90,9 +90,9 @@ public final class WallpaperDialogClickListener implements DialogInterface.OnCli
                     } else {
                         UltLogger.sendClickWithDefaults(
                                 context,
-                                UltConst$PageType.WALLPAPER,
-                                UltConst$Sec.FOLDER_NAME,
-                                UltConst$Slk.OK,
+                                UltConst.PageType.WALLPAPER,
+                                UltConst.Sec.FOLDER_NAME,
+                                UltConst.Slk.OK,
                                 null,
                                 16
                         );

@@ -21,14 +21,14 @@ import java.util.Objects;
 import java.util.Set;
 
 import app.infobadge.ContainerBadgeTracker;
-import callbacks.UnaryCallback;
+import kotlin.jvm.functions.Function1;
 import logging.ErrorLogger;
 
 /**
  * Callback that switches on kind. The target and the invoke argument must have the types the
  * chosen branch casts to, or invoke throws ClassCastException.
  */
-public final class WidgetState implements UnaryCallback {
+public final class WidgetState implements Function1 {
     public final int kind;
     public final Object target;
 

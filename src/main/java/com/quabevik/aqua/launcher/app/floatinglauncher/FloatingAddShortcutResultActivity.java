@@ -2,7 +2,7 @@ package com.quabevik.aqua.launcher.app.floatinglauncher;
 
 import core.common.lib.launcher.app.floating.FloatingController;
 import core.common.lib.launcher.app.floating.FloatingControllerImpl;
-import core.common.ui.activity.BaseActivity;
+import base.BaseActivity;
 
 import android.os.Bundle;
 import android.os.Handler;

@@ -15,7 +15,7 @@ import app.main.launcher.home.ui.floating.page.ThemePage;
 import app.main.launcher.home.ui.popup.homepack.HomepackReferral;
 import app.main.launcher.home.task.ArchiveWriter;
 import app.main.common.activity.ActivityCallbacks;
-import app.main.common.activity.BaseActivity;
+import base.BaseActivity;
 import app.main.common.ui.dialog.ProgressDialog;
 import app.main.common.ui.dialog.AlertBuilderImpl;
 import app.main.common.ui.dialog.CustomDialog;

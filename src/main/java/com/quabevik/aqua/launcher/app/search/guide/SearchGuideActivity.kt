@@ -11,7 +11,7 @@ import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.app.MultiClickListener
 import com.quabevik.aqua.launcher.app.view.BuzzActionBarLayout
 import com.quabevik.aqua.launcher.buzzhome.R
-import jp.co.weltalin.android.customlog.s_2
+import jp.co.weltalin.android.customlog.BrowserIntentHelper
 import jp.co.weltalin.android.saloon.util.SearchUtil
 import jp.co.weltalin.android.ult.UltConst
 import jp.co.weltalin.android.ult.ual.ScreenName
@@ -28,7 +28,7 @@ class SearchGuideActivity : BaseActivity() {
     }
 
     val posBehavior: CommonUtils2 = CommonUtils2()
-    lateinit var logger: s_2
+    lateinit var logger: BrowserIntentHelper
     lateinit var sizeHelper: SearchUtil.SearchParams
     var scrollView: ScrollView? = null
 
@@ -41,7 +41,7 @@ class SearchGuideActivity : BaseActivity() {
         actionbarLayout.setTitle(getString(R.string.search_guide_label))
         actionbarLayout.setOnBackButtonListener(ActionClickListener(this, 13))
         setupToolbar(toolbar)
-        logger = s_2(this, 1)
+        logger = BrowserIntentHelper(this, 1)
         sizeHelper = SearchUtil.SearchParams()
         val mainLayout = findViewById<LinearLayout>(R.id.main_layout)
         scrollView = findViewById<ScrollView>(R.id.scroll)
