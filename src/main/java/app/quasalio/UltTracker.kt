@@ -100,6 +100,13 @@ object UltTracker {
         }
     }
 
+    /** A click on a section's link with an empty position; slk defaults to OK. */
+    @JvmStatic
+    @JvmOverloads
+    fun logClick(context: Context?, pageType: PageType?, sec: Sec, slk: Slk = Slk.OK) {
+        logClickTyped(context, pageType, sec, slk, "")
+    }
+
     @JvmStatic
     fun logClickTyped(
         context: Context?,

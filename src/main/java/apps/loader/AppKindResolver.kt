@@ -3,7 +3,7 @@ package apps.loader
 import android.annotation.SuppressLint
 import android.content.ComponentName
 import android.content.Context
-import appmatch.AppKindLookup
+import app.launcher.kind.AppKindLoader
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.model.AllApps
 import io.reactivex.internal.operators.single.SingleCreate
@@ -45,7 +45,7 @@ class AppKindResolver(
         try {
             // An explicit kindOverride wins; otherwise the first cached kind for this component is
             // used.
-            appKind = kindOverride ?: AppKindLookup.getCachedAppKinds(context, listOf(componentName), false).values.firstOrNull()
+            appKind = kindOverride ?: AppKindLoader.loadAppKinds(context, listOf(componentName), false).values.firstOrNull()
             // A missing kind or "Unknown" ends with an empty list instead of matching on it.
             if (appKind == null || appKind == "Unknown") {
                 emitter.onSuccess(emptyList())

@@ -13,8 +13,8 @@ import com.quabevik.common.util.file.FileStorageTrimmer;
 
 import java.io.File;
 
-import api.ApiClient;
-import api.ApiServiceProvider;
+import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
+import com.quabevik.aqua.homepackbuzz.client.api.HomepackbuzzClientApi;
 
 /**
  * Keeps one recommended icon file per app kind in the cache directory and downloads any icon that
@@ -58,8 +58,8 @@ public class RecommendIconCache {
                 iconUrl = (String) iconUrlValue.value;
             }
 
-            ApiServiceProvider serviceProvider = LauncherApplication.getInstance().getApiManager().serviceProvider;
-            ((ApiClient) serviceProvider).downloadImage(Uri.parse(iconUrl), storagePath, null);
+            HomepackbuzzClientApi serviceProvider = LauncherApplication.getInstance().getHomepackbuzzClient().getApi();
+            ((DefaultHomepackbuzzClientApi) serviceProvider).downloadFile(Uri.parse(iconUrl), storagePath, null);
             // The icon is decoded only if the download left a file behind.
             if(storagePath.exists())
                 d = loadBitmap(storagePath);

@@ -26,8 +26,8 @@ import org.springframework.web.client.ResourceAccessException;
 import org.springframework.web.util.UriComponents;
 import org.springframework.web.util.UriComponentsBuilder;
 
-import service.ApiClient;
-import service.ApiServiceProvider;
+import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
+import com.quabevik.aqua.homepackbuzz.client.api.HomepackbuzzClientApi;
 
 import org.springframework.http.client.SimpleClientHttpRequestFactory;
 
@@ -50,8 +50,13 @@ public class DefaultHomepackbuzzClient implements HomepackbuzzClient {
     
     public final org.springframework.web.client.RestTemplate restTemplate = new InternalRestTemplate();
 
-    public final ApiServiceProvider uriHelper = new ApiClient(this);
+    public final HomepackbuzzClientApi uriHelper = new DefaultHomepackbuzzClientApi(this);
     public final WidgetClientApi widgetApi = new WidgetClientApi(this);
+
+    /** The theme service's API, sent through this client. */
+    public HomepackbuzzClientApi getApi() {
+        return uriHelper;
+    }
 
 
     public class InternalRestTemplate extends org.springframework.web.client.RestTemplate {

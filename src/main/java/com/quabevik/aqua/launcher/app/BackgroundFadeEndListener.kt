@@ -9,6 +9,6 @@ class BackgroundFadeEndListener(private val activity: HomeActivity) : AnimatorLi
      * rerun it.
      */
     override fun onAnimationEnd(animation: Animator) {
-        activity.multiPanelBgView.animate()?.setListener(null)
+        activity.multiPanelBgView?.animate()?.setListener(null)
     }
 }

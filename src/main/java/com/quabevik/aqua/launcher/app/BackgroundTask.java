@@ -18,7 +18,7 @@ import com.quabevik.common.util.PrefsHelper;
 import java.io.File;
 import java.util.Objects;
 
-import api.ApiClient;
+import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
 import kotlin.jvm.internal.Intrinsics;
 import ui.ToastUtils;
 import com.quabevik.common.ui.dialog.DialogUtils;
@@ -86,12 +86,12 @@ public final class BackgroundTask implements Runnable {
                 // Each fetch is cached to its file independently. A failure leaves that array null
                 // and skips its write, and the UI callback still runs.
                 try {
-                    serviceUrlPatternArr = ((ApiClient) homepackbuzzActivity.appService.value).restClient.fetch("https:/api/v0/getServiceUrlPatterns", ServiceUrlPattern[].class);
+                    serviceUrlPatternArr = ((DefaultHomepackbuzzClientApi) homepackbuzzActivity.appService.value).getServiceUrlPatterns();
                     homepackbuzzActivity.jsonMapper.writeValue(file, serviceUrlPatternArr);
                 } catch (Exception unused) {
                 }
                 try {
-                    strArr = ((ApiClient) homepackbuzzActivity.appService.value).restClient.fetch("https:/api/v0/getServiceFamilyHosts", String[].class);
+                    strArr = ((DefaultHomepackbuzzClientApi) homepackbuzzActivity.appService.value).getServiceFamilyHosts();
                     homepackbuzzActivity.jsonMapper.writeValue(file2, strArr);
                 } catch (Exception unused2) {
                 }

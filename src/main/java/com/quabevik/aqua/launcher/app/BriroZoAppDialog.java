@@ -62,9 +62,9 @@ public class BriroZoAppDialog extends BriroZoDialog {
         ultTracker = new EltaZaLinks(context);
         Objects.requireNonNull(ultTracker);
         UltConst.PageType pageType = EltaZaLinks.PAGE_TYPE;
-        UltTracker.preparePage(pageType);
+        UltTracker.clearSender(pageType);
         UltTracker tracker = UltTracker.INSTANCE;
-        UltTracker.trackPage(context, pageType, ultTracker.links);
+        UltTracker.logView(context, pageType, ultTracker.links);
     }
 
     @Override

@@ -44,9 +44,9 @@ public class BriroZoWidgetDialog extends BriroZoDialog {
         ultTracker = widgetLog;
         Objects.requireNonNull(widgetLog);
         UltConst.PageType pageType = FakeOtherWidgetLog.PAGE_TYPE;
-        UltTracker.preparePage(pageType);
+        UltTracker.clearSender(pageType);
         UltTracker tracker = UltTracker.INSTANCE;
-        UltTracker.trackPage(context, pageType, widgetLog.links);
+        UltTracker.logView(context, pageType, widgetLog.links);
     }
 
     @Override

@@ -51,7 +51,7 @@ class BriroZoYBrowserSearchDialog(context: Context, fakeableItem: FakeableItem?,
     init {
         tracker = BrowserWidgetDialogActions(context)
         val pageType = BrowserWidgetDialogActions.pageType
-        UltTracker.preparePage(pageType)
+        UltTracker.clearSender(pageType)
         UltTracker.logView(context, pageType, tracker.logList)
     }
 }

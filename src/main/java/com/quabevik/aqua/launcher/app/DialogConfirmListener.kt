@@ -8,7 +8,7 @@ import android.net.Uri
 import android.webkit.JsResult
 import app.dialog.AlertController2
 import app.dialog.confirm.DialogResultViewModel
-import dialog.RenameDialog
+import com.quabevik.aqua.launcher.app.dialog.RenameDialog
 import app.quasalio.UltTracker
 import app.workspaceedit.listeners.WorkspaceEditPrefs
 import com.quabevik.aqua.launcher.app.view.addeditview.AddEditDialog
@@ -57,7 +57,7 @@ class DialogConfirmListener(val target: Any, val action: Int) : DialogInterface.
                 val renameDialog = dialog as RenameDialog
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     // Only the title and labelShown fields are named in the save.
-                    folder.setTitle(renameDialog.inputText().toString())
+                    folder.setTitle(renameDialog.labelText.toString())
                     LauncherApplication.getKeptInstance().getItemDao().save(folder, "title", "labelShown")
                 }
             }
@@ -73,7 +73,7 @@ class DialogConfirmListener(val target: Any, val action: Int) : DialogInterface.
                 val alertDialog = dialog as AlertController2
                 editView.finishEditing()
                 // The skip-confirmation choice is stored only after editing has finished.
-                if (alertDialog.isChecked) {
+                if (alertDialog.checked) {
                     WorkspaceEditPrefs.skipConfirmDialog.setValue(editView.context, true)
                 }
             }
@@ -101,15 +101,15 @@ class DialogConfirmListener(val target: Any, val action: Int) : DialogInterface.
             8 -> {
                 val context = target as Context
                 // The cancel is tracked before dismissing; dialog must be non-null.
-                OneTouchDialTracker.trackClick(context, UltConst.Slk.CANCEL)
+                OneTouchDialTracker.logDeleteDialog(context, UltConst.Slk.CANCEL)
                 dialog!!.dismiss()
             }
             else -> {
                 // Every other action value expects a SearchActivity; the clear is queued with the
                 // application context, which outlives the activity.
                 val activity: Activity = target as SearchActivity
-                AssistSearchService.enqueueAction(activity.applicationContext, "jp.co.weltalin.android.saloon.intent.action.CLEAR", null)
-                UltTracker.logClickWithDefaults(activity, UltConst.PageType.YAHOO_SEARCH, UltConst.Sec.S_SG_SCH, UltConst.Slk.CLEAR_SEARCH_HISTORY_OK, null, 16)
+                AssistSearchService.start(activity.applicationContext, "jp.co.weltalin.android.saloon.intent.action.CLEAR", null)
+                UltTracker.logClickWithDefaults(activity, UltConst.PageType.YAHOO_SEARCH, UltConst.Sec.S_SG_SCH, UltConst.Slk.CLEAR_SEARCH_HISTORY_OK)
             }
         }
     }

@@ -37,7 +37,7 @@ class FakeShortcutReplaceListener(private val itemView: View,
             // The tracker hears about the item before its fields change, and the item is re-added
             // afterwards with its type recomputed.
             val badgeTracker = LauncherApplication.getInstance().containerBadgeRegistry
-            val type = ContainerType.forItem(shortcut)
+            val type = ContainerType.getItemContainerType(shortcut)
             badgeTracker.onItemUpdated(type, shortcut)
 
             shortcut.originalIcon = shortcutToAdd.originalIcon
@@ -69,13 +69,13 @@ class FakeShortcutReplaceListener(private val itemView: View,
             }
 
             shortcut.setBadgeCount(0)
-            badgeTracker.addItem(ContainerType.forItem(shortcut), shortcut)
+            badgeTracker.addItem(ContainerType.getItemContainerType(shortcut), shortcut)
             badgeTracker.scheduleRefresh()
         } else if (selectedItem is Folder) {
             val folderToAdd = selectedItem as Folder
 
             val badgeTracker = LauncherApplication.getInstance().containerBadgeRegistry
-            val type = ContainerType.forItem(shortcut)
+            val type = ContainerType.getItemContainerType(shortcut)
             badgeTracker.onItemUpdated(type, shortcut)
 
             // The new folder takes the shortcut's cell, scale and label settings, and its custom
@@ -143,7 +143,7 @@ class FakeShortcutReplaceListener(private val itemView: View,
                 WorkspaceView.refreshIcon(activity, folderView)
                 // Badges are tracked per child, and the folder's own count starts at zero.
                 resultFolder.badgeCount = 0
-                badgeTracker.addItems(ContainerType.forItem(resultFolder), resultFolder.children())
+                badgeTracker.addItems(ContainerType.getItemContainerType(resultFolder), resultFolder.children())
             }
         }
     }

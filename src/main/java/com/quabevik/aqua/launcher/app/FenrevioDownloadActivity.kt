@@ -32,7 +32,7 @@ class FenrevioDownloadActivity : Activity() {
     val downloadListener: FenrevioImportController.ImportCallback = object: FenrevioImportController.ImportCallback {
         // Reached on success. The activity always finishes here, even if bringing home to front
         // throws.
-        override fun onDownloaded(
+        override fun onApplyRequested(
             id: String, packageName: String,
             overwrite: Boolean, newPanelIndex: Int, usePanelSelected: Boolean, canApplyLockScreen: Boolean
         ) {
@@ -61,7 +61,7 @@ class FenrevioDownloadActivity : Activity() {
             finish()
         }
 
-        override fun onDownloadFailed(e: Throwable) {
+        override fun onImportError(e: Throwable) {
             // Reflects the intent last handled, since handleIntent updates this flag on every
             // call.
             val isFromFenrevioBuzz = isDownloadUri

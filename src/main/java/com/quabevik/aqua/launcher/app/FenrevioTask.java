@@ -5,7 +5,7 @@ import com.quabevik.aqua.launcher.model.dao.DownloadFenrevioIdDao;
 
 import java.util.List;
 
-import homepackapi.ApiClient;
+import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
 import sync.HomepackSync;
 
 /**
@@ -47,8 +47,8 @@ public final class FenrevioTask implements Runnable {
                 // Nothing is sent when there are no pending records.
                 if (!downloadedFenrevioData.isEmpty()) {
                     try {
-                        ApiClient downloadApi = (ApiClient) LauncherApplication.getInstance2().getHomepackbuzzClient().api;
-                        downloadApi.sendDownloadData(downloadedFenrevioData);
+                        DefaultHomepackbuzzClientApi downloadApi = (DefaultHomepackbuzzClientApi) LauncherApplication.getInstance2().getHomepackbuzzClient().getApi();
+                        downloadApi.addDownloadedFenrevioIdsAndDatetimes(downloadedFenrevioData);
                         // The ids are marked only after sendDownloadData returns. On any exception
                         // nothing is marked, so the records stay unmarked.
                         dao.updateSendIds();

@@ -13,6 +13,7 @@ import com.quabevik.aqua.launcher.app.intent.ExternalIntentConverter
 import com.quabevik.aqua.launcher.app.intent.LauncherIntent
 import com.quabevik.aqua.launcher.app.loader.WorkspaceLoader
 import com.quabevik.aqua.launcher.app.settings.DefaultHomeSettingHelper
+import com.quabevik.aqua.launcher.app.view.DesktopMultiPanelBgView
 import com.quabevik.aqua.launcher.app.view.DesktopView
 import com.quabevik.aqua.launcher.app.view.TouchEffectView
 import com.quabevik.aqua.launcher.app.view.WorkspaceView
@@ -151,6 +152,10 @@ open class HomeActivity : AppCompatActivity() {
         get() = appDrawerRootView?.isShown == true
 
     fun getWorkspaceView(): WorkspaceView? = workspaceView
+
+    /** The panel backgrounds behind the desktop; they belong to the workspace view. */
+    val multiPanelBgView: DesktopMultiPanelBgView?
+        get() = workspaceView?.multiPanelBgView
 
     fun getAllAppsManager(): AllAppsManager? = allAppsManager
 

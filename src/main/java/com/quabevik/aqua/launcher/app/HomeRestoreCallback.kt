@@ -15,7 +15,7 @@ class HomeRestoreCallback(private val homeActivity: HomeActivity) : PreviousFenr
             homeActivity.startWidgetAutoBinding()
             HomeActivity.openSettings(homeActivity)
             homeActivity.workspaceView?.requestLayout()
-            homeActivity.multiPanelBgView.invalidate()
+            homeActivity.multiPanelBgView?.invalidate()
             // Broadcasts the latest fenrevio id only after a successful restore.
             val intent = LatestFenrevioIdBroadcastIntentCreator.createIntent()
             homeActivity.sendBroadcast(intent)

@@ -74,6 +74,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 import app.fenrevio.icons.IconManager;
+import app.infobadge.ContainerBadgeTracker;
 import homecheck.DefaultHomeChecker;
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -129,6 +130,11 @@ public abstract class LauncherApplication extends Application {
 
     /** Time of the last launcher update check, in milliseconds. */
     public long lastUpdateCheckMillis;
+
+    /** Which home items show each app's badge; one tracker for the process. */
+    public final ContainerBadgeTracker containerBadgeRegistry = new ContainerBadgeTracker();
+    /** The same tracker, under the name the home views use. */
+    public final ContainerBadgeTracker containerBadgeTracker = containerBadgeRegistry;
 
     // ---- the static forms callers reach the instance by ----
 

@@ -18,6 +18,7 @@ import java.util.Map;
 import jp.co.weltalin.android.saloon.preference.PrefsKey;
 import jp.co.weltalin.android.saloon.widget.onetouchdial.ContactPage;
 import jp.co.weltalin.android.ult.UltConst;
+import logging.ErrorLogger;
 
 /**
  * Holds the preference keys with their fallback values. Every key in a class is built when that
@@ -368,7 +369,7 @@ public class LauncherPrefsKeys {
 					intent = Intent.parseUri(actionString, 0);
 				} catch (URISyntaxException e) {
 					// A malformed action string is reported and the gesture stays enabled.
-					ErrorLogger.Reporter.report(e);
+					ErrorLogger.report(e);
 				}
 				if (intent != null) {
 					// 0 is the fallback when the extra is absent, so an action without a summary
@@ -386,6 +387,66 @@ public class LauncherPrefsKeys {
 		}
 	}
 	
+	// The names the callers use for the keys above; each is the same key object.
+	public static final PrefsHelper.StringKey adjustAttributionParams = ADJUST_ATTRIBUTION_PARAMS;
+	public static final PrefsHelper.IntKey allAppsGridColumn = ALL_APPS_GRID_COLUMN;
+	public static final PrefsHelper.IntKey allAppsGridNumXCells = ALLAPPS_GRID_NUM_X_CELLS;
+	public static final PrefsHelper.IntKey allAppsGridNumYCells = ALLAPPS_GRID_NUM_Y_CELLS;
+	public static final PrefsHelper.IntKey allAppsGridWidgetNumXCells = ALLAPPS_GRID_WIDGET_NUM_X_CELLS;
+	public static final PrefsHelper.IntKey allAppsGridWidgetNumYCells = ALLAPPS_GRID_WIDGET_NUM_Y_CELLS;
+	public static final PrefsHelper.BoolKey allAppsIsCustomGrid = ALLAPPS_IS_CUSTOM_GRID;
+	public static final PrefsHelper.BoolKey allAppsSortByVerticalWithOrder = ALLAPPS_SORT_BY_VERTICAL_WITH_ORDER;
+	public static final PrefsHelper.BoolKey alreadyShowThemeBuilderIconCustomizeOnboarding = ALREADY_SHOW_THEME_BUILDER_ICON_CUSTOMIZE_ONBOARDING;
+	public static final PrefsHelper.StringKey appDrawerCurrentScrollType = APP_DRAWER_CURRENT_SCROLL_TYPE;
+	public static final PrefsHelper.StringKey defaultSettingOpenedFrom = DEFAULT_SETTING_OPENED_FROM;
+	public static final PrefsHelper.StringKey defaultSuggestionConversionLogValue = DEFAULT_SUGGESTION_CONVERSION_LOG_VALUE;
+	public static final PrefsHelper.IntKey desktopFolderCreateCount = DESKTOP_FOLDER_CREATE_COUNT;
+	public static final PrefsHelper.IntKey desktopGridNumXCells = DESKTOP_GRID_NUM_X_CELLS;
+	public static final PrefsHelper.IntKey desktopGridNumYCells = DESKTOP_GRID_NUM_Y_CELLS;
+	public static final PrefsHelper.IntKey desktopHomePanelIndex = DESKTOP_HOME_PANEL_INDEX;
+	public static final PrefsHelper.IntKey desktopTransitionEffect = DESKTOP_TRANSITION_EFFECT;
+	public static final PrefsHelper.IntKey fenrevioApplyMethod = FENREVIO_APPLY_METHOD;
+	public static final PrefsHelper.IntKey floatingHelpViewX = FLOATING_HELP_VIEW_X;
+	public static final PrefsHelper.IntKey floatingHelpViewY = FLOATING_HELP_VIEW_Y;
+	public static final PrefsHelper.StringKey floatingIconType = FLOATING_ICON_TYPE;
+	public static final PrefsHelper.BoolKey freeCopyrightTheme = FREE_COPYRIGHT_THEME;
+	public static final PrefsHelper.BoolKey gestureDoubleTouchEnabled = GESTURE_DOUBLE_TOUCH_ENABLED;
+	public static final PrefsHelper.BoolKey gestureDownGlideEnabled = GESTURE_DOWN_GLIDE_ENABLED;
+	public static final PrefsHelper.BoolKey gestureEnabled = GESTURE_ENABLED;
+	public static final PrefsHelper.BoolKey gestureHomeKeyEnabled = GESTURE_HOME_KEY_ENABLED;
+	public static final PrefsHelper.BoolKey gestureLongPressedMenuKeyEnabled = GESTURE_LONG_PRESSED_MENU_KEY_ENABLED;
+	public static final PrefsHelper.StringKey gestureTwoFingerDownGlideAction = GESTURE_TWO_FINGER_DOWN_GLIDE_ACTION;
+	public static final PrefsHelper.BoolKey gestureTwoFingerDownGlideEnabled = GESTURE_TWO_FINGER_DOWN_GLIDE_ENABLED;
+	public static final PrefsHelper.BoolKey gestureTwoFingerHorizontalGlideEnabled = GESTURE_TWO_FINGER_HORIZONTAL_GLIDE_ENABLED;
+	public static final PrefsHelper.BoolKey gestureTwoFingerUpGlideEnabled = GESTURE_TWO_FINGER_UP_GLIDE_ENABLED;
+	public static final PrefsHelper.BoolKey gestureUpGlideEnabled = GESTURE_UP_GLIDE_ENABLED;
+	public static final PrefsHelper.BoolKey hasAlreadyFinishedTutorial = HAS_ALREADY_FINISHED_TUTORIAL;
+	public static final PrefsHelper.BoolKey ignoreDesktopFolderCreatePopup = IGNORE_DESKTOP_FOLDER_CREATE_POPUP;
+	public static final PrefsHelper.BoolKey inDefaultSettingPeriod = IN_DEFAULT_SETTING_PERIOD;
+	public static final PrefsHelper.StringKey initialAppDrawerScrollBucketId = INITIAL_APP_DRAWER_SCROLL_BUCKET_ID;
+	public static final PrefsHelper.BoolKey isApplyAllIconStyle = IS_APPLY_ALL_ICON_STYLE;
+	public static final PrefsHelper.BoolKey isDownloadedTheme = IS_DOWNLOADED_THEME;
+	public static final PrefsHelper.BoolKey isMarkNewFeatureAppPlacement = IS_MARK_NEW_FEATURE_APP_PLACEMENT;
+	public static final PrefsHelper.BoolKey isRemovedFloatingHelp = IS_REMOVED_FLOATING_HELP;
+	public static final PrefsHelper.BoolKey isShowIntroduceAppDrawer = IS_SHOW_INTRODUCE_APP_DRAWER;
+	public static final PrefsHelper.LongKey lastNotifiedNotificationTime = LAST_NOTIFIED_NOTIFICATION_TIME;
+	public static final PrefsHelper.StringKey lastRemoteConfigurationContent = LAST_REMOTE_CONFIGURATION_CONTENT;
+	public static final PrefsHelper.LongKey lastRemoteConfigurationUpdated = LAST_REMOTE_CONFIGURATION_UPDATED;
+	public static final PrefsHelper.BoolKey shouldShowServiceNoticeNotification = SHOULD_SHOW_SERVICE_NOTICE_NOTIFICATION;
+	public static final PrefsHelper.LongKey switchThemeReferralInvokingTime = SWITCH_THEME_REFERRAL_INVOKING_TIME;
+	public static final PrefsHelper.StringKey touchEffectType = TOUCH_EFFECT_TYPE;
+	public static final PrefsHelper.StringKey tutorialDefaultSettingOs10BucketId = TUTORIAL_DEFAULT_SETTING_OS10_BUCKET_ID;
+	public static final PrefsHelper.BoolKey workspaceDisplayOptionCycle = WORKSPACE_DISPLAY_OPTION_CYCLE;
+	public static final PrefsHelper.IntKey workspaceDisplayOptionDisplayMode = WORKSPACE_DISPLAY_OPTION_DISPLAY_MODE;
+	public static final PrefsHelper.BoolKey workspaceDisplayOptionDock = WORKSPACE_DISPLAY_OPTION_DOCK;
+	public static final PrefsHelper.BoolKey workspaceDisplayOptionIndicator = WORKSPACE_DISPLAY_OPTION_INDICATOR;
+	public static final PrefsHelper.BoolKey workspaceDisplayOptionLabel = WORKSPACE_DISPLAY_OPTION_LABEL;
+	public static final PrefsHelper.IntKey workspaceDisplayOptionLabelColor = WORKSPACE_DISPLAY_OPTION_LABEL_COLOR;
+	public static final PrefsHelper.BoolKey workspaceDisplayOptionLockWorkspace = WORKSPACE_DISPLAY_OPTION_LOCK_WORKSPACE;
+	public static final PrefsHelper.BoolKey workspaceDisplayOptionStatusbar = WORKSPACE_DISPLAY_OPTION_STATUSBAR;
+	public static final PrefsHelper.BoolKey workspaceDisplayOptionStatusbarTransparency = WORKSPACE_DISPLAY_OPTION_STATUSBAR_TRANSPARENCY;
+	public static final PrefsHelper.StringKey yahooBrowserSuggestionBucketId = YAHOO_BROWSER_SUGGESTION_BUCKET_ID;
+
 	public static class ReferrerPrefs {
 		/**
 		 * The fallback is null until a referrer is stored.
@@ -394,6 +455,11 @@ public class LauncherPrefsKeys {
 		public static final PrefsHelper.BoolKey IS_SENDED_REFERRER = new PrefsHelper.BoolKey(PrefsKey.IS_SENDED_REFERRER, false);
 		public static final PrefsHelper.BoolKey IS_APPLIED_REFERRER = new PrefsHelper.BoolKey(PrefsKey.IS_APPLIED_REFERRER, false);
 		public static final PrefsHelper.BoolKey IS_NEEDED_DEFAULT_HOME_SETTING_DIALOG_IN_HOME = new PrefsHelper.BoolKey(PrefsKey.IS_NEEDED_DEFAULT_HOME_SETTING_DIALOG_IN_HOME, false);
+
+		// The names the callers use for the keys above; each is the same key object.
+		public static final PrefsHelper.StringKey installReferrer = INSTALL_REFERRER;
+		public static final PrefsHelper.BoolKey isAppliedReferrer = IS_APPLIED_REFERRER;
+		public static final PrefsHelper.BoolKey isNeededDefaultHomeSettingDialogInHome = IS_NEEDED_DEFAULT_HOME_SETTING_DIALOG_IN_HOME;
 	}
 	
 	public static class NoticePrefs {
@@ -405,6 +471,9 @@ public class LauncherPrefsKeys {
 		}
 		public static final PrefsHelper.BoolKey NOTIMSG_DONTSHOW_PREFS_LOCK_SCREEN = new PrefsHelper.BoolKey(PrefsKey.NOTIMSG_DONTSHOW_PREFS_LOCK_SCREEN, false);
 		public static final PrefsHelper.BoolKey SUPPRESS_REFERRAL_DIALOG = new PrefsHelper.BoolKey(PrefsKey.SUPPRESS_REFERRAL_DIALOG, false);
+
+		// The names the callers use for the keys above; each is the same key object.
+		public static final PrefsHelper.BoolKey suppressReferralDialog = SUPPRESS_REFERRAL_DIALOG;
 	}
 	
 	public static class NotificationPrefs {
@@ -417,6 +486,9 @@ public class LauncherPrefsKeys {
 		}
 		public static final PrefsHelper.BoolKey IS_NOTIFICATION_CHANGED = new PrefsHelper.BoolKey(PrefsKey.IS_NOTIFICATION_CHANGED, false);
 		public static final PrefsHelper.BoolKey SHOULD_SHOW_NOTIFICATION_CONFIRM_DIALOG = new PrefsHelper.BoolKey(PrefsKey.SHOULD_SHOW_NOTIFICATION_CONFIRM_DIALOG, true);
+
+		// The names the callers use for the keys above; each is the same key object.
+		public static final PrefsHelper.BoolKey iconSizeOptimization = SETTINGS_PREFS_ICON_SIZE_OPTIMIZATION;
 	}
 	
 	public static class OneTouchDialPrefs {
@@ -433,6 +505,10 @@ public class LauncherPrefsKeys {
 		public static final PrefsHelper.BoolKey SHOULD_SHOW_WEEKLY_BUZZ_WORD_MODULE = new PrefsHelper.BoolKey(PrefsKey.SHOULD_SHOW_WEEKLY_BUZZ_WORD_MODULE, false);
 		public static final PrefsHelper.BoolKey HAS_NEW_STATUS_FOR_SEARCH_BADGE = new PrefsHelper.BoolKey(PrefsKey.HAS_NEW_STATUS_FOR_SEARCH_BADGE, false);
 		public static final PrefsHelper.LongKey LAST_SHOW_TIME_WEEKLY_BUZZ_WORD = new PrefsHelper.LongKey(PrefsKey.LAST_SHOW_TIME_WEEKLY_BUZZ_WORD, 0L);
+
+		// The names the callers use for the keys above; each is the same key object.
+		public static final PrefsHelper.BoolKey hasNewStatusForSearchBadge = HAS_NEW_STATUS_FOR_SEARCH_BADGE;
+		public static final PrefsHelper.BoolKey shouldShowWeeklyBuzzWordModule = SHOULD_SHOW_WEEKLY_BUZZ_WORD_MODULE;
 	}
 
 }

@@ -15,9 +15,9 @@ class PinnedShortcutHelper {
          * Builds a ShortcutItem from a shortcut-install result and reports through the callback
          * once on every path, with null when a required part is missing.
          */
-        fun parseShortcutIntent(context: Context, data: Intent?, callback: ShortcutResolver.ShortcutCallback) {
+        fun parseShortcutIntent(context: Context, data: Intent?, callback: (ShortcutItem?) -> Unit) {
             if (data == null) {
-                callback.onResult(null)
+                callback(null)
                 return
             }
 
@@ -47,16 +47,16 @@ class PinnedShortcutHelper {
                     item.originalIntent = originalIntent
                     item.originalTitle = originalTitle
                     item.originalIcon = icon
-                    callback.onResult(item)
+                    callback(item)
                 } else {
-                    callback.onResult(null)
+                    callback(null)
                 }
                 return
             }
 
             val shortcutInfo = api26ItemRequest.shortcutInfo
             if (shortcutInfo == null) {
-                callback.onResult(null)
+                callback(null)
                 return
             }
 
@@ -64,7 +64,7 @@ class PinnedShortcutHelper {
             // Reading a pinned shortcut's icon needs shortcut host permission; without it the
             // result is null.
             if (launcherApps == null || !launcherApps.hasShortcutHostPermission()) {
-                callback.onResult(null)
+                callback(null)
                 return
             }
 
@@ -85,7 +85,7 @@ class PinnedShortcutHelper {
             item.originalTitle = shortcutInfo.shortLabel?.toString()
             val bitmap = drawableToBitmap(launcherIcon)
             item.originalIcon = Icon.BitmapIcon(bitmap)
-            callback.onResult(item)
+            callback(item)
 
             // The request is accepted only after the callback has received the item.
             api26ItemRequest.accept()

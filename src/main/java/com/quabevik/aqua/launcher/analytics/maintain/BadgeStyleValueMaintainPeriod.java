@@ -17,12 +17,12 @@ class BadgeStyleValueMaintainPeriod extends MaintainPeriodItem {
 
     @Override
     public Object getCurrentValue(Context context) {
-        return InfoBadgePrefs.getCurrentInfoBadgeTypeName(context);
+        return InfoBadgePrefs.getCurrentShapeName(context);
     }
 
     @Override
     public Event getEvent(Context context) {
-        String value = InfoBadgePrefs.getCurrentInfoBadgeTypeName(context);
+        String value = InfoBadgePrefs.getCurrentShapeName(context);
         // Days are truncated. For example, a period of 90,000,000 ms is 1 day, giving "<type
         // name>_1". A null name is written as "null".
         value += "_" + TimeUnit.MILLISECONDS.toDays(getPeriodTime(context));

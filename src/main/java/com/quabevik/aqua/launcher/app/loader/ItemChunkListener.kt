@@ -6,7 +6,10 @@ import com.quabevik.aqua.launcher.model.Folder
 import com.quabevik.aqua.launcher.model.LoaderContext
 import com.quabevik.aqua.launcher.model.LoaderListener
 import com.quabevik.aqua.launcher.model.ModelLoader
+import android.content.ComponentName
 import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
+import com.quabevik.aqua.launcher.model.ApplicationItem
 import kotlin.jvm.internal.Ref
 
 /**
@@ -19,16 +22,15 @@ class ItemChunkListener(
         val third: Any?,
         val fourth: Any?,
         val mode: Int
-) : LoaderListener {
+) : LoaderListener<AbsItem> {
 
-    override fun onLoadItem(loaderContext: LoaderContext, item: Any?) {
+    override fun onLoadItem(loaderContext: LoaderContext, item: AbsItem) {
         when (mode) {
             0 -> {
                 val chunkedItems = first as MutableList<AbsItem>
                 val folders = second as MutableList<Folder>
                 val notifyContainerItemChildrenLoaded = third as Ref.ObjectRef<ItemChunk?>
                 val container = fourth as AbsItemContainer
-                item as AbsItem
                 chunkedItems.add(item)
                 if (item is Folder) {
                     folders.add(item)
@@ -39,8 +41,8 @@ class ItemChunkListener(
                     notifyContainerItemChildrenLoaded.element = ItemChunk(container, chunkedItems, folders, loaderContext.progress, loaderContext.progressMax)
                 }
             }
-            else -> ModelLoader.handleLoadedItem(first as ModelLoader, second as Map<*, *>, third as Map<*, *>,
-                    fourth as PackageManager, loaderContext, item as AbsItem?)
+            else -> (first as ModelLoader).applyAppItem(second as Map<ComponentName, ApplicationItem>,
+                    third as Map<ComponentName, ResolveInfo>, fourth as PackageManager, loaderContext, item)
         }
     }
 }

@@ -13,7 +13,7 @@ import io.reactivex.Scheduler;
 
 import kotlin.Pair;
 
-public final class WorkspaceLoadHandler implements me.h_2, me.g {
+public final class WorkspaceLoadHandler implements io.reactivex.functions.Consumer, io.reactivex.functions.Function {
     public final LoadSession workspaceLoader;
     
     /**
@@ -37,7 +37,7 @@ public final class WorkspaceLoadHandler implements me.h_2, me.g {
                 Scheduler scheduler = io.reactivex.schedulers.Schedulers.io();
                 // The dock load subscribes and delivers on io.reactivex.schedulers.Schedulers.io(), whereas the desktop load
                 // below delivers on io.reactivex.android.schedulers.AndroidSchedulers.mainThread().
-                maybe.e(scheduler).b(scheduler).c(new CustomLogExecutor(dock, starter, workspace, 4), androidx.room.b_2.H);
+                maybe.subscribeOn(scheduler).observeOn(scheduler).subscribe(new CustomLogExecutor(dock, starter, workspace, 4), androidx.room.b_2.H);
             }
             WorkspaceLoadStarter starter = new WorkspaceLoadStarter(workspaceLoader, 0);
             

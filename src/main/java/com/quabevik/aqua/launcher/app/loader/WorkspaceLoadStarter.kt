@@ -29,7 +29,8 @@ class WorkspaceLoadStarter(
         session.activeCount++
         Objects.requireNonNull(itemIds, "source is null")
         val source = ObservableFromIterable(itemIds)
-        val handler = WorkspaceLoadHandler(session)
+        @Suppress("UNCHECKED_CAST")
+        val handler = WorkspaceLoadHandler(session) as io.reactivex.functions.Function<Long, io.reactivex.MaybeSource<Any>>
         // Ids whose Maybe is empty emit nothing. With delayErrors false, the first error ends the
         // stream and skips the completion action.
         ObservableFlatMapMaybe(source, handler, false)

@@ -11,7 +11,7 @@ import androidx.annotation.StringRes
 
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.buzzhome.R
-import com.quabevik.aqua.launcher.miffy.ExperimentFetcher
+import com.quabevik.aqua.launcher.miffy.BucketLoader
 import com.quabevik.aqua.launcher.miffy.ExperimentId
 import com.quabevik.aqua.launcher.miffy.InitialBucketListener
 
@@ -109,8 +109,8 @@ enum class YahooBrowserSuggestionAbTestPattern constructor(@StringRes val header
         fun load(context: Context) {
             // Requests the bucket for this experiment and hands the result to
             // InitialBucketListener.
-            ExperimentFetcher(context)
-                .loadBucket(ExperimentId.YAHOO_BROWSER_SUGGESTION, InitialBucketListener(context))
+            BucketLoader(context)
+                .getBucket(ExperimentId.YAHOO_BROWSER_SUGGESTION, InitialBucketListener(context, 1))
         }
     }
 }

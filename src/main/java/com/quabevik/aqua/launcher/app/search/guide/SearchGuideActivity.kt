@@ -48,7 +48,7 @@ class SearchGuideActivity : BaseActivity() {
         // One guide section per entry, in declaration order. Each search button gets its own
         // listener tied to that section.
         for (contents in SearchGuideContents.values()) {
-            val layout = SearchGuideLayout(this)
+            val layout = SearchGuideLayout(this, null)
             layout.setNumber(contents.number)
             layout.setTitle(contents.title)
             layout.setImage(contents.image)
