@@ -53,9 +53,9 @@ public class AllAppsManager {
             Objects.requireNonNull(pum);
             // Posts the update manager's runnable when idle, cancels it otherwise.
             if (newState == AllAppsState.Idle) {
-                pum.handler.post(pum.idleRunnable);
+                pum.handler.post(pum.messageProcessor);
             } else {
-                pum.handler.removeCallbacks(pum.idleRunnable);
+                pum.handler.removeCallbacks(pum.messageProcessor);
             }
         }
     }

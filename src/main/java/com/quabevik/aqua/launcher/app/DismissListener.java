@@ -6,7 +6,7 @@ import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsView;
 import com.quabevik.aqua.launcher.view.FenreVioApplyView;
 
 import jp.co.weltalin.android.ult.UltConst;
-import tracking.UltLogger;
+import app.quasalio.UltTracker;
 
 /**
  * The target's type depends on mode: a HomeActivity for 0, a FenreVioApplyView for 1, and an
@@ -42,7 +42,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 ((FenreVioApplyView) this.target).overwriteOriginIcon.animate().setListener(null);
 
                 // The page view for the download type dialog is cleared on every dismissal.
-                UltLogger.clearPageView(UltConst.PageType.FENREVIO_DOWNLOAD_TYPE_DIALOG);
+                UltTracker.clearSender(UltConst.PageType.FENREVIO_DOWNLOAD_TYPE_DIALOG);
                 break;
             default:
                 // The dismissal is passed on to the AllAppsView that owns the handler.

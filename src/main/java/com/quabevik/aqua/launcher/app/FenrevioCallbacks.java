@@ -35,7 +35,7 @@ import alert.LoadingDialog;
 import folderops.FolderItemUpdater;
 import jp.co.weltalin.android.ult.UltConst;
 import toast.SaveResultToast;
-import tracking.UltLogger;
+import app.quasalio.UltTracker;
 
 /**
  * One class serves three callbacks. The five fields mean different things in each, so an instance
@@ -71,7 +71,7 @@ public final class FenrevioCallbacks implements AddEditFolderView.OnCompleteList
                 // Without a current activity there is no popup layer, so nothing is shown, and in
                 // this branch the upload is not started.
                 if (LauncherApplication.getInstance().getCurrentActivity() != null) {
-                    UltLogger.sendPageView(
+                    UltTracker.logViewForType(
                             copyrightUploader.context,
                             UltConst.PageType.BACKUP_RESTRICTED_DIALOG
                     );

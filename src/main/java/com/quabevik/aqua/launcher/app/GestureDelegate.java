@@ -46,7 +46,7 @@ public class GestureDelegate implements SwipeGestureHandler.SwipeCallback {
     @Override
     public boolean onDoubleTap(MotionEvent tapUp) {
         // 직전 터치 이후 일정 시간 안의 더블탭은 무시한다
-        if (SystemClock.elapsedRealtime() - TouchTimingConfig.lastTouchTime <= TouchTimingConfig.doubleTapBlockInterval) {
+        if (SystemClock.elapsedRealtime() - TouchTimingConfig.INSTANCE.getLastTapTime() <= TouchTimingConfig.INSTANCE.getDOUBLE_TAP_TIMEOUT()) {
             return false;
         }
         if (this.controller.doubleTapEnabled) {

@@ -14,7 +14,7 @@ import java.util.Collections;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
-import tracking.UltLogger;
+import app.quasalio.UltTracker;
 
 /**
  * The types of owner, subject and payload depend on mode. Mode 0 suggests a widget from a fake
@@ -53,7 +53,7 @@ public final class ItemDialogClickListener implements DialogInterface.OnClickLis
                 if (currentPresenter != null) {
                     currentPresenter.openAddEditView(Collections.singletonMap(ViewPagerTap.TapItem.WIDGET, itemView));
                 }
-                UltLogger.sendClickWithDefaults(
+                UltTracker.logClickWithDefaults(
                         homeActivity,
                         UltConst.PageType.HOMESCREEN,
                         UltConst.Sec.BUZZHOME_WIDGET_SUGGEST_FROM_FAKE,

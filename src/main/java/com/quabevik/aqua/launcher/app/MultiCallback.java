@@ -45,7 +45,7 @@ import app.permission.PermissionHelper;
 import app.priority.PriorityMapper;
 import app.transport.EventContext;
 import app.transport.EventRecord;
-import app.ui.ToastUtils;
+import ui.ToastUtils;
 import app.quasalio.UltTracker;
 import app.widget.WidgetResultListener;
 import jp.co.weltalin.android.kisekae.appwidget.AllWidgetActivity;

@@ -254,7 +254,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 // The upload click is logged before the login check, so it counts logged-in and
                 // logged-out users alike.
                 UltTracker.logClickWithDefaults(context, AnalyticsConstants.PAGE_TYPE, AnalyticsConstants.SECTION, UltConst.Slk.UPLOAD, null, 16);
-                if (YJLoginManager.m(context)) {
+                if (YJLoginManager.isLoggedIn(context)) {
                     Function1 unaryCallback2 = headerEditorHomeScreenView.onCompleteAction;
                     // The delay comes from onCompleteAction, which must return a Number. Example:
                     // a return of 300 posts after 300 ms. With no callback the delay is 0.

@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.app;
 import android.view.MotionEvent;
 import android.view.View;
 
-import dialog.ListDialog;
+import app.dialog.ListDialog;
 import com.quabevik.aqua.launcher.app.obvator.apppreference.AppPreferenceListActivity;
 import com.quabevik.aqua.launcher.app.fenrevio.FenrevioUploadFormPanel;
 import com.quabevik.aqua.launcher.app.wallpaper.WallpaperSearchFragment;
@@ -42,7 +42,7 @@ public final class TouchConsumer implements View.OnTouchListener {
                 int i4 = WallpaperSearchFragment.INITIAL_STATE;
                 return true;
             default:
-                int i5 = ListDialog.ListAdapter2.DEFAULT_TYPE;
+                int i5 = ListDialog.ListAdapter.DEFAULT_TYPE;
                 return true;
         }
     }

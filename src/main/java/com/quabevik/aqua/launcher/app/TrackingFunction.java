@@ -9,7 +9,7 @@ import jp.co.weltalin.android.saloon.util.SaloonLogger;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
-import tracking.UltLogger;
+import app.quasalio.UltTracker;
 
 /**
  * Behaviour depends on mode. Mode 0 logs widget clicks, mode 1 forwards the long-click state, and
@@ -34,21 +34,21 @@ public final class TrackingFunction implements hi.l {
                 // listed below, nothing is sent.
                 if (longValue == 2162840) {
                     if ("com.quabevik.aqua.launcher.buzzhome.ybrowser.widget.qr".equals(intent.getAction())) {
-                        UltLogger.sendClick(
+                        UltTracker.logClick(
                                 widgetContext,
                                 UltConst.PageType.HOMESCREEN,
                                 UltConst.Sec.H_YBW_T,
                                 UltConst.Slk.QR
                         );
                     } else if ("com.quabevik.aqua.launcher.buzzhome.ybrowser.widget.search".equals(intent.getAction())) {
-                        UltLogger.sendClick(
+                        UltTracker.logClick(
                                 widgetContext,
                                 UltConst.PageType.HOMESCREEN,
                                 UltConst.Sec.H_YBW_T,
                                 UltConst.Slk.QUERY
                         );
                     } else if ("com.quabevik.aqua.launcher.buzzhome.ybrowser.widget.voice_search".equals(intent.getAction())) {
-                        UltLogger.sendClick(
+                        UltTracker.logClick(
                                 widgetContext,
                                 UltConst.PageType.HOMESCREEN,
                                 UltConst.Sec.H_YBW_T,

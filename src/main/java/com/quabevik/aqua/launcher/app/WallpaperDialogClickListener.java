@@ -19,7 +19,7 @@ import jp.co.weltalin.android.kisekae.livewallpaper.LiveWallpaperResultCallback;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
-import tracking.UltLogger;
+import app.quasalio.UltTracker;
 import wallpaper.LiveWallpaperController;
 
 /**
@@ -45,7 +45,7 @@ public final class WallpaperDialogClickListener implements DialogInterface.OnCli
                 MessageDialog liveWallpaperDialog = (MessageDialog) this.onCompleted;
 
                 // Mode 0 logs the click before it launches the live wallpaper settings screen.
-                UltLogger.sendClickWithDefaults(
+                UltTracker.logClickWithDefaults(
                         clientHolder.client,
                         UltConst.PageType.LOCKSCREEN_DIALOG,
                         UltConst.Sec.LOCKSCREEN,
@@ -78,7 +78,7 @@ public final class WallpaperDialogClickListener implements DialogInterface.OnCli
                     // Any button other than positive is logged as a cancel, and nothing else is
                     // done here.
                     if (which != DialogInterface.BUTTON_POSITIVE) {
-                        UltLogger.sendClickWithDefaults(
+                        UltTracker.logClickWithDefaults(
                                 context,
                                 UltConst.PageType.WALLPAPER,
                                 UltConst.Sec.FOLDER_NAME,
@@ -88,7 +88,7 @@ public final class WallpaperDialogClickListener implements DialogInterface.OnCli
                         );
                         break;
                     } else {
-                        UltLogger.sendClickWithDefaults(
+                        UltTracker.logClickWithDefaults(
                                 context,
                                 UltConst.PageType.WALLPAPER,
                                 UltConst.Sec.FOLDER_NAME,
