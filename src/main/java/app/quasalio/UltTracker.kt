@@ -142,6 +142,24 @@ object UltTracker {
         )
     }
 
+    /** The names other screens use for the click logs above: sendClick and trackClick. */
+    @JvmStatic
+    fun sendClick(context: Context?, pageType: PageType?, sec: Sec, slk: Slk?, position: String?, mask: Int) {
+        logClickWithDefaults(context, pageType, sec, slk, position, mask)
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun sendClick(context: Context?, pageType: PageType?, sec: Sec, slk: Slk = Slk.OK) {
+        logClick(context, pageType, sec, slk)
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun trackClick(context: Context?, pageType: PageType?, sec: Sec, slk: Slk = Slk.OK) {
+        logClick(context, pageType, sec, slk)
+    }
+
     @JvmStatic
     fun logClickCustom(context: Context?, pageType: PageType?, sec: Sec, slk: Slk, customKey: HashMap<String, String>) {
         if (!enabled) return
@@ -174,6 +192,17 @@ object UltTracker {
         } catch (e: Exception) {
             ErrorLogger.log(e)
         }
+    }
+
+    /** The name other screens use for the event logs: with one key and value, or with a map. */
+    @JvmStatic
+    fun sendEvent(context: Context?, pageType: PageType?, eventName: EventName, key: Key, value: String?) {
+        logEventKey(context, pageType, eventName, key, value)
+    }
+
+    @JvmStatic
+    fun sendEvent(context: Context?, pageType: PageType?, eventName: EventName, event: Map<String, String>) {
+        logEvent(context, pageType, eventName, event)
     }
 
     @JvmStatic

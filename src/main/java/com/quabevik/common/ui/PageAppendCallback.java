@@ -28,7 +28,7 @@ public class PageAppendCallback implements PageableListFragment.PageLoadTask.Pag
         adapter.items.addAll(resultItems);
         int itemCount = resultItems.size();
 
-        adapter.a.e(startPosition, itemCount);
+        adapter.notifyItemRangeInserted(startPosition, itemCount);
         // pageCount is taken from the loader, so the number of pages can change while scrolling.
         this.adapter.pageCount = pageLoader.pageCount;
     }

@@ -28,7 +28,7 @@ public abstract class PageableListFragment extends Fragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        this.Z = true;
+        super.onActivityCreated(savedInstanceState);
 
         View loadingView = getLoadingView();
         // Start state: only the loading view is visible until the task reports back.
@@ -71,12 +71,12 @@ public abstract class PageableListFragment extends Fragment {
             getRecyclerView().setAdapter(null);
         }
 
-        this.Z = true;
+        super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        this.Z = true;
+        super.onDestroyView();
 
         // The running load is cancelled; cancel(true) may interrupt it mid-load.
         if (loadTask != null)

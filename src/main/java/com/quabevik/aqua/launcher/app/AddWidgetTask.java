@@ -44,7 +44,7 @@ public final class AddWidgetTask {
         int i = widgetId;
         AppDrawerPresenter.DropRequest panelSelectionState = pendingInfo;
         AppWidgetItem appWidgetItem = item;
-        int[] widgetMinCellSpan = jp.co.weltalin.cybevio.data.util.b_2.v(presenter.context, appWidgetProviderInfo, desktopPanelView);
+        int[] widgetMinCellSpan = jp.co.weltalin.cybevio.data.util.DataUtils.getWidgetMinCellSpan(presenter.context, appWidgetProviderInfo, desktopPanelView);
         AppWidgetViewManager viewManager = AppWidgetViewManager.getInstance(presenter.context);
         WidgetData widgetData = null;
         if (viewManager.widgetViews.containsKey(i)) {
@@ -54,7 +54,7 @@ public final class AddWidgetTask {
         // search widget takes its span from that data instead.
         int[] cellSpan = widgetMinCellSpan;
         if (widgetData != null && widgetData.hasSearchWidget()) {
-            cellSpan = jp.co.weltalin.cybevio.data.util.b_2.w(widgetData, desktopPanelView);
+            cellSpan = jp.co.weltalin.cybevio.data.util.DataUtils.getWidgetCellSpan(widgetData, desktopPanelView);
         }
         // Pending panels are added to the desktop before the item is placed, so the target panel
         // exists when the item is put on it.

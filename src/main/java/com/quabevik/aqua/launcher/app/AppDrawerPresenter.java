@@ -786,7 +786,7 @@ public class AppDrawerPresenter {
             }
             return true;
         } else if (providerInfo != null) {
-            int widgetSpan[] = jp.co.weltalin.cybevio.data.util.b_2.v(context, providerInfo, panelView);
+            int widgetSpan[] = jp.co.weltalin.cybevio.data.util.DataUtils.getWidgetMinCellSpan(context, providerInfo, panelView);
             return panelView.findVacantCell(widgetSpan[0], widgetSpan[1], out);
         }
 

@@ -5,4 +5,4 @@ import app.widget.BaseActivity
 /**
  * Keeps a reference to the given activity for as long as this holder lives.
  */
-class ClientHolder constructor (val client: BaseActivity)
+class ClientHolder constructor (@JvmField val client: BaseActivity)
