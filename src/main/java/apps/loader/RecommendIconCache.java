@@ -55,7 +55,7 @@ public class RecommendIconCache {
             String iconUrl = null;
             DiskCache.CacheValue iconUrlValue = ((RecommendPackageRequest) LauncherApplication.getInstance().recommendPackageCache.getValue()).get(appKind);
             if(iconUrlValue != null) {
-                iconUrl = (String) iconUrlValue.value;
+                iconUrl = (String) iconUrlValue.v;
             }
 
             HomepackbuzzClientApi serviceProvider = LauncherApplication.getInstance().getHomepackbuzzClient().getApi();

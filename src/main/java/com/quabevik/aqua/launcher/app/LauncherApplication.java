@@ -74,6 +74,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 import app.fenrevio.icons.IconManager;
+import apps.loader.RecommendPackageRequest;
 import app.infobadge.ContainerBadgeTracker;
 import homecheck.DefaultHomeChecker;
 import kotlin.Lazy;
@@ -125,6 +126,8 @@ public abstract class LauncherApplication extends Application {
     private AnimatedIconIdDao animatedIconIdDao;
     private AppChangeCountDao appChangeCountDao;
     private final Lazy<ServiceNoticeDao> serviceNoticeDao = LazyKt.lazy(() -> new SQLiteServiceNoticeDao(this));
+    /** App kind to recommended icon URL, kept on disk under the cache directory. */
+    public final Lazy<RecommendPackageRequest> recommendPackageCache = LazyKt.lazy(() -> new RecommendPackageRequest(getCacheDir().getPath()));
 
     private static final String TAG = "LauncherApplication";
 
