@@ -306,15 +306,15 @@ public class BrineLorActivity extends BaseCompatActivity implements GdprActivity
                 AppSettingsState displayOptions = fenrevioMerger.displayOptions = appSettingsState;
                 // Works run in the order they are added: icon caching, then the merge, then the
                 // optional trim, then the settings update.
-                sequentialWorkExecuter.add(iconCacheTask);
-                sequentialWorkExecuter.add(fenrevioMerger);
+                sequentialWorkExecuter.addWork(iconCacheTask);
+                sequentialWorkExecuter.addWork(fenrevioMerger);
                 // The trim task runs only when a fenrevio id is known. The id must be a plain
                 // decimal number, or Long.parseLong throws.
                 if (str != null) {
-                    sequentialWorkExecuter.add(new ScheduleTrimTask(brineLorActivity, Long.parseLong(str)));
+                    sequentialWorkExecuter.addWork(new ScheduleTrimTask(brineLorActivity, Long.parseLong(str)));
                 }
-                sequentialWorkExecuter.add(new SettingValueUpdater(brineLorActivity, booleanValue));
-                sequentialWorkExecuter.listener = new FenrevioSetupListener(brineLorActivity, arrayList, fenrevioMerger, displayOptions, fenrevioSource, workspace, cachedActivityInfo, z);
+                sequentialWorkExecuter.addWork(new SettingValueUpdater(brineLorActivity, booleanValue));
+                sequentialWorkExecuter.workListener = new FenrevioSetupListener(brineLorActivity, arrayList, fenrevioMerger, displayOptions, fenrevioSource, workspace, cachedActivityInfo, z);
                 sequentialWorkExecuter.execute();
             }
         });
@@ -541,12 +541,12 @@ public class BrineLorActivity extends BaseCompatActivity implements GdprActivity
                 fenrevioMerger.newFakePackageData = list;
                 fenrevioMerger.systemAppPackageNames = set;
                 fenrevioMerger.displayOptions = appSettingsState;
-                sequentialWorkExecuter.add(defaultWork);
-                sequentialWorkExecuter.add(fenrevioMerger);
+                sequentialWorkExecuter.addWork(defaultWork);
+                sequentialWorkExecuter.addWork(fenrevioMerger);
                 // Unlike the download path, the settings update here always gets true rather than
                 // a value read from the results.
-                sequentialWorkExecuter.add(new SettingValueUpdater(brineLorActivity, true));
-                sequentialWorkExecuter.listener = new FenrevioLoadListener(brineLorActivity, brineLorActivity, z, fenrevioSource);
+                sequentialWorkExecuter.addWork(new SettingValueUpdater(brineLorActivity, true));
+                sequentialWorkExecuter.workListener = new FenrevioLoadListener(brineLorActivity, brineLorActivity, z, fenrevioSource);
                 sequentialWorkExecuter.execute();
             }
         });
@@ -624,8 +624,8 @@ public class BrineLorActivity extends BaseCompatActivity implements GdprActivity
             } else {
                 ReferrerFetcher referrerFetcher = new ReferrerFetcher(brineLorController2.context, new WizardControllerHolder(brineLorController2));
                 SequentialWorkExecuter sequentialWorkExecuter = new SequentialWorkExecuter();
-                sequentialWorkExecuter.add(referrerFetcher.new ReferrerWork());
-                sequentialWorkExecuter.listener = new ReferrerCallback(referrerFetcher);
+                sequentialWorkExecuter.addWork(referrerFetcher.new ReferrerWork());
+                sequentialWorkExecuter.workListener = new ReferrerCallback(referrerFetcher);
                 sequentialWorkExecuter.execute();
                 // The fetch task is kept on the controller so it stays tied to the controller's
                 // lifetime.

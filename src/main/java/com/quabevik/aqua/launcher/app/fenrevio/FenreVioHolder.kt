@@ -147,8 +147,8 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
         val progressCallback = IconCacheTask.ProgressCallback { current, total ->
             progressDialog.updateProgress(current, total)
         }
-        executor.add(FenrevioWorker(progressCallback))
-        executor.listener = object : SequentialWorkExecuter.Listener {
+        executor.addWork(FenrevioWorker(progressCallback))
+        executor.workListener = object : SequentialWorkExecuter.WorkListener {
             override fun onError(error: Throwable?) {
                 ErrorLogger.logError(error)
                 // The preview is finished before the progress dialog closes, so the host learns of
@@ -157,7 +157,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
                 DialogUtils.dismissDialog(progressDialog)
             }
 
-            override fun onComplete(state: SequentialWorkExecuter.State) {
+            override fun onComplete(state: SequentialWorkExecuter.WorkState) {
                 val holder = this@FenreVioHolder
                 // Both workspaces must have been stored in the session by PreviewLoadCallback
                 // before this point.
@@ -239,14 +239,14 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
         loadWork.checkCopyright =
             !LauncherPrefsKeys.freeCopyrightTheme.getValue(dialogContext) && !previewOnly
         loadWork.backgroundFactory = BackgroundFactory()
-        executor.add(loadWork)
+        executor.addWork(loadWork)
 
         val handler = Handler()
-        executor.add(ScreenshotDownloadTask(handler))
+        executor.addWork(ScreenshotDownloadTask(handler))
         // The tag of workspaceTagView must hold the current Workspace; it becomes the session's
         // original workspace.
         val workspaceData = workspaceTagView!!.tag as Workspace?
-        executor.add(ScreenshotCollector(workspaceData))
+        executor.addWork(ScreenshotCollector(workspaceData))
         val displayOptions = AppSettingsState()
         displayOptions.loadPrefs(dialogContext)
 
@@ -258,7 +258,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
         // Panel backgrounds are backed up only for a real import and only when the applyMode is
         // not 1.
         if (!previewOnly && displayOptions.applyMode != 1) {
-            executor.add(BackgroundBackupTask(workspaceData, true))
+            executor.addWork(BackgroundBackupTask(workspaceData, true))
         }
 
         val progressDialog = ProgressDialog(dialogContext)
@@ -267,7 +267,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
         progressDialog.setCancelable(false)
         progressDialog.show()
 
-        executor.listener = PreviewLoadCallback(progressDialog)
+        executor.workListener = PreviewLoadCallback(progressDialog)
         executor.execute()
     }
 
@@ -407,7 +407,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
     }
 
     inner class PreviewLoadCallback(@JvmField val progressDialog: ProgressDialog) :
-        SequentialWorkExecuter.Listener {
+        SequentialWorkExecuter.WorkListener {
         override fun onError(error: Throwable?) {
             DialogUtils.dismissDialog(progressDialog)
             // A failed load finishes the preview with the error and closes the whole dialog.
@@ -415,7 +415,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
             dismiss()
         }
 
-        override fun onComplete(state: SequentialWorkExecuter.State) {
+        override fun onComplete(state: SequentialWorkExecuter.WorkState) {
             val holder = this@FenreVioHolder
             // All results are read from keys put by the load works. The two Boolean casts throw if
             // their keys are missing.
@@ -496,7 +496,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
      */
     inner class ScreenshotCollector(@JvmField var currentWorkspace: Workspace?) :
         SequentialWorkExecuter.Work {
-        override fun run(state: SequentialWorkExecuter.State) {
+        override fun run(state: SequentialWorkExecuter.WorkState) {
             val fenrevioData =
                 state.results?.get("workspace") as Workspace?
             val screenshotDownloader =
@@ -541,7 +541,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
         @JvmField
         var backgroundFactory: CroppedBitmapIcon.CroppedIconFactory = BackgroundFactory()
 
-        override fun run(state: SequentialWorkExecuter.State) {
+        override fun run(state: SequentialWorkExecuter.WorkState) {
             if (bitmap == null) {
                 bitmap = WorkspaceEditUtils.currentWallpaperBitmap(context)
             }
@@ -643,7 +643,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
      * for each index.
      */
     inner class ScreenshotDownloadTask(@JvmField var handler: Handler?) : SequentialWorkExecuter.Work {
-        override fun run(state: SequentialWorkExecuter.State) {
+        override fun run(state: SequentialWorkExecuter.WorkState) {
             val screenshotUrls =
                 state.results?.get("screenshot_urls") as List<String>?
 

@@ -110,21 +110,21 @@ public final class FenrevioApplier implements PreviousFenrevioController.HomeRes
         // The imported workspace must yield at least one item; the first is treated as the panel
         // only if it is a Panel.
         Panel panel = arrayList.get(0) instanceof Panel ? (Panel) arrayList.get(0) : null;
-        sequentialWorkExecuter.add(importTask);
+        sequentialWorkExecuter.addWork(importTask);
         // The panel is deleted only when lock_screen_enable is true, and this happens after import
         // and before the merge.
         if (panel != null && booleanValue2) {
-            sequentialWorkExecuter.add(new PanelDeleteWork(panel));
+            sequentialWorkExecuter.addWork(new PanelDeleteWork(panel));
         }
-        sequentialWorkExecuter.add(fenrevioMerger);
+        sequentialWorkExecuter.addWork(fenrevioMerger);
         String str = fenrevioImportController.fenrevioId;
         // A present id must be numeric, since Long.parseLong throws otherwise; without an id no
         // trim is scheduled.
         if (str != null) {
-            sequentialWorkExecuter.add(new ScheduleTrimTask(fenrevioImportController.context, Long.parseLong(str)));
+            sequentialWorkExecuter.addWork(new ScheduleTrimTask(fenrevioImportController.context, Long.parseLong(str)));
         }
-        sequentialWorkExecuter.add(new SettingValueUpdater(fenrevioImportController.context, booleanValue));
-        sequentialWorkExecuter.listener = new ObvaTorStep(fenrevioImportController, progressDialog2, workspace2, workspace, setReplacing, booleanValue2);
+        sequentialWorkExecuter.addWork(new SettingValueUpdater(fenrevioImportController.context, booleanValue));
+        sequentialWorkExecuter.workListener = new ObvaTorStep(fenrevioImportController, progressDialog2, workspace2, workspace, setReplacing, booleanValue2);
         sequentialWorkExecuter.execute();
     }
 }

@@ -173,7 +173,7 @@ public class FenrevioImportController {
         }
 
         @Override
-        public void onCompleted(SequentialWorkExecuter.WorkState state) {
+        public void onComplete(SequentialWorkExecuter.WorkState state) {
             Map workResults = state.results;
             String filePath = (String) (workResults == null ? null : workResults.get("file_path"));
             if(fenrevioId != null) {
@@ -216,7 +216,7 @@ public class FenrevioImportController {
                     }
 
                     @Override
-                    public void onCompleted(SequentialWorkExecuter.WorkState subState) {
+                    public void onComplete(SequentialWorkExecuter.WorkState subState) {
                         // The current workspace is exported as the previous fenrevio before the
                         // imported one is applied.
                         new PreviousFenrevioController().exportPreviousFenrevio(context, workspaceView, new FenrevioApplier(this, subState, progressDialog));
@@ -550,7 +550,7 @@ public class FenrevioImportController {
                     final LocalFenrevioLoader loader = new LocalFenrevioLoader(context, packageContext);
                     loader.load(new SequentialWorkExecuter.WorkListener() {
                         @Override
-                        public void onCompleted(SequentialWorkExecuter.WorkState subState) {
+                        public void onComplete(SequentialWorkExecuter.WorkState subState) {
                             Map subResults = subState.results;
                             String downloadsPath = (String) (subResults == null ? null : subResults.get("downloads"));
                             state.pendingResults.put("file_path", downloadsPath);

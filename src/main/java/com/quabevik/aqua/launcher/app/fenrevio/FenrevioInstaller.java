@@ -44,17 +44,17 @@ public class FenrevioInstaller implements FenrevioSource {
         SequentialWorkExecuter executer = new SequentialWorkExecuter();
         // Order matters: FenrevioWorkSetupStep fills sourceDir and oldId on the task, so it must
         // be queued before the task itself.
-        executer.add(new ExternalStorageCheckStep());
+        executer.addWork(new ExternalStorageCheckStep());
         // showProgress doubles as the overwrite flag for the download.
-        executer.add(new FenrevioDownloadStep(showProgress));
+        executer.addWork(new FenrevioDownloadStep(showProgress));
 
         final FenrevioSetupWork task = new FenrevioSetupWork(context);
         // The factory is set before the task is queued so icons cropped during setup use the
         // display size.
         task.bitmapFactory = new ScreenSizeBitmapFactory();
-        executer.add(new FenrevioWorkSetupStep(task));
-        executer.add(task);
-        executer.listener = listener;
+        executer.addWork(new FenrevioWorkSetupStep(task));
+        executer.addWork(task);
+        executer.workListener = listener;
 
         executer.execute();
     }

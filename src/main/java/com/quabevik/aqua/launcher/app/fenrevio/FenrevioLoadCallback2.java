@@ -46,7 +46,7 @@ public class FenrevioLoadCallback2 implements SequentialWorkExecuter.WorkListene
     @SuppressWarnings("unchecked")
     @SuppressLint("CheckResult")
     @Override
-    public void onSuccess(SequentialWorkExecuter.WorkState state) {
+    public void onComplete(SequentialWorkExecuter.WorkState state) {
         Map results = state.results;
         List<Uri> panelScreenshots = (List<Uri>) (results == null ? null : results.get("panelScreenshots"));
         // Only a non-empty list replaces the uploader's screenshots; null or empty keeps the

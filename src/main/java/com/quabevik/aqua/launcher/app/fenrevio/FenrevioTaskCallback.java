@@ -42,7 +42,7 @@ public class FenrevioTaskCallback implements SequentialWorkExecuter.WorkListener
     }
 
     @Override
-    public void onFinished(SequentialWorkExecuter.WorkState results) {
+    public void onComplete(SequentialWorkExecuter.WorkState results) {
         Map<Integer, View> widgetViews = starter.widgetViews;
         if (widgetViews != null) {
             widgetViews.clear();

@@ -200,12 +200,12 @@ public class FenrevioUploader {
     public void upload() {
         final ProgressDialog preparingDialog = new ProgressDialog(context);
         SequentialWorkExecuter workExecuter = new SequentialWorkExecuter();
-        workExecuter.add(new ExportWorkspaceTask(
+        workExecuter.addWork(new ExportWorkspaceTask(
                 context,
                 workspaceView,
                 panelIdArray,
                 panelScreenshots));
-        workExecuter.listener = new SequentialWorkExecuter.WorkListener() {
+        workExecuter.workListener = new SequentialWorkExecuter.WorkListener() {
             @Override
             public void onError(Throwable t) {
                 preparingDialog.dismiss();
@@ -213,7 +213,7 @@ public class FenrevioUploader {
             }
 
             @Override
-            public void onSuccess(SequentialWorkExecuter.WorkState state) {
+            public void onComplete(SequentialWorkExecuter.WorkState state) {
                 preparingDialog.dismiss();
 
                 // The screenshots passed to the constructor are kept unless the task produced a

@@ -50,7 +50,7 @@ public class ObvaTorStep implements SequentialWorkExecuter.WorkListener {
     }
 
     @Override
-    public void onCompleted(SequentialWorkExecuter.WorkState workState) {
+    public void onComplete(SequentialWorkExecuter.WorkState workState) {
         DialogUtils.dismissDialog(progressDialog);
         Objects.requireNonNull(LauncherApplication.getInstance().getObvaTorManager());
 
@@ -68,7 +68,7 @@ public class ObvaTorStep implements SequentialWorkExecuter.WorkListener {
             }
 
             @Override
-            public void onCompleted(SequentialWorkExecuter.WorkState workState) {
+            public void onComplete(SequentialWorkExecuter.WorkState workState) {
                 Map results = workState.results;
                 // "key_previous_result" must be present, since it is unboxed. When it is false, no
                 // match is stored but the apply is still requested.

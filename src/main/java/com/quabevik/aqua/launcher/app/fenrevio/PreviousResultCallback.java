@@ -27,7 +27,7 @@ public class PreviousResultCallback implements SequentialWorkExecuter.WorkListen
     }
 
     @Override
-    public void onFinished(SequentialWorkExecuter.WorkState results) {
+    public void onComplete(SequentialWorkExecuter.WorkState results) {
         Map resultMap = results.results;
         // The chain must always store a Boolean under "key_previous_result", because unboxing
         // needs a non-null value.

@@ -32,7 +32,7 @@ public class ReferrerCallback implements SequentialWorkExecuter.WorkListener {
     }
 
     @Override
-    public void onFinished(SequentialWorkExecuter.WorkState results) {
+    public void onComplete(SequentialWorkExecuter.WorkState results) {
         Map resultMap = results.results;
         // A null result map or a missing "key_referrer" entry takes the else branch.
         Referrer data = (Referrer) (resultMap == null ? null : resultMap.get("key_referrer"));

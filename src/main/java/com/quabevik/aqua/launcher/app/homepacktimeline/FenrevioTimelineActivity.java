@@ -233,7 +233,7 @@ public class FenrevioTimelineActivity extends ResultActivity implements PhotoCac
 
         SequentialWorkExecuter executer = new SequentialWorkExecuter();
         executer.addWork(new ShortUrlRequest(fenrevioId));
-        executer.listener = new ShortUrlCallback(activity, fenrevioId, myIconUrls);
+        executer.workListener = new ShortUrlCallback(activity, fenrevioId, myIconUrls);
         executer.execute();
     }
 
@@ -315,7 +315,7 @@ public class FenrevioTimelineActivity extends ResultActivity implements PhotoCac
 
         WorkListener callback = new WorkListener() {
             @Override
-            public void onSuccess(WorkState result) {
+            public void onComplete(WorkState result) {
                 fenrevioList.setVisibility(View.VISIBLE);
                 hideProgress(FenrevioTimelineActivity.this);
                 List<FenrevioItem> items = (List<FenrevioItem>) (result.results == null ? null : result.results.get("key_dl_fenrevio_result"));

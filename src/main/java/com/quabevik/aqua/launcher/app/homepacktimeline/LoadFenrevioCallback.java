@@ -24,7 +24,7 @@ public class LoadFenrevioCallback implements SequentialWorkExecuter.WorkListener
     }
 
     @Override
-    public void onSuccess(SequentialWorkExecuter.WorkState result) {
+    public void onComplete(SequentialWorkExecuter.WorkState result) {
         FenrevioTimelineActivity.removeLoadingItem(activity);
         Map results = result.results;
         List itemResults =

@@ -32,7 +32,7 @@ public class ShortUrlCallback implements SequentialWorkExecuter.WorkListener {
     }
 
     @Override
-    public void onSuccess(SequentialWorkExecuter.WorkState result) {
+    public void onComplete(SequentialWorkExecuter.WorkState result) {
         FenrevioTimelineActivity.hideProgress(activity);
 
         Map results = result.results;

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 import java.util.List;
 
-import paging.PageResponse;
+import com.quabevik.aqua.homepackbuzz.client.api.PageResponse;
 
 /**
  * Unknown JSON fields are skipped; absent numbers read as 0 and an absent board as null.

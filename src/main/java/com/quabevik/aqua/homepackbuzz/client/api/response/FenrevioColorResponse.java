@@ -1,6 +1,6 @@
 package com.quabevik.aqua.homepackbuzz.client.api.response;
 
-import util2.ContentAs;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
@@ -25,7 +25,7 @@ public class FenrevioColorResponse {
      * The named subclass keeps FenrevioColorResponse as the element type at runtime, despite
      * erasure.
      */
-    @ContentAs(contentAs = FenrevioColorResponse.class)
+    @JsonDeserialize(contentAs = FenrevioColorResponse.class)
     public static class FenrevioColorListResponse extends ArrayList<FenrevioColorResponse> {
         private static final long serialVersionUID = 1L;
     }

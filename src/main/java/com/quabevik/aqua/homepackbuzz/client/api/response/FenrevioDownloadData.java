@@ -1,6 +1,6 @@
 package com.quabevik.aqua.homepackbuzz.client.api.response;
 
-import util2.ContentAs;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
@@ -30,7 +30,7 @@ public class FenrevioDownloadData {
     /**
      * The named subclass keeps the element type at runtime, despite erasure.
      */
-    @ContentAs(contentAs = FenrevioDownloadData.class)
+    @JsonDeserialize(contentAs = FenrevioDownloadData.class)
     public static class FenrevioDownloadDataList extends ArrayList<FenrevioDownloadData> {
         private static final long serialVersionUID = 1L;
     }

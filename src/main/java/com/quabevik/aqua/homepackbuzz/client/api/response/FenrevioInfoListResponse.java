@@ -1,12 +1,12 @@
 package com.quabevik.aqua.homepackbuzz.client.api.response;
 
-import util2.ContentAs;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import java.util.List;
 
-import paging.PageResponse;
+import com.quabevik.aqua.homepackbuzz.client.api.PageResponse;
 
-@ContentAs(contentAs = FenrevioInfoResponse.class)
+@JsonDeserialize(contentAs = FenrevioInfoResponse.class)
 public class FenrevioInfoListResponse extends PageResponse<FenrevioInfoResponse> {
 
     private static final long serialVersionUID = 1L;

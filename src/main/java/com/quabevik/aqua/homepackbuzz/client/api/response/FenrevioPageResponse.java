@@ -1,12 +1,12 @@
 package com.quabevik.aqua.homepackbuzz.client.api.response;
 
-import util2.ContentAs;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 import java.util.List;
 
-import paging.PageResponse;
+import com.quabevik.aqua.homepackbuzz.client.api.PageResponse;
 
 /**
  * The setter and the getter each carry an annotation naming FenrevioResponse as the element type.
@@ -20,7 +20,7 @@ public class FenrevioPageResponse extends PageResponse<FenrevioResponse> {
     }
 
 	@Override
-	@ContentAs(contentAs = FenrevioResponse.class)
+	@JsonDeserialize(contentAs = FenrevioResponse.class)
 	public List<FenrevioResponse> getContent() {
 		return super.getContent();
 	}

@@ -1,6 +1,6 @@
 package com.quabevik.aqua.homepackbuzz.client.api.response;
 
-import core.common.lib.homepack.client.paging.PageResponse;
+import com.quabevik.aqua.homepackbuzz.client.api.PageResponse;
 
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 

@@ -1,6 +1,6 @@
 package com.quabevik.aqua.homepackbuzz.client.api.response;
 
-import util2.ContentAs;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
@@ -19,16 +19,16 @@ public class FenrevioResponse {
     /**
      * Each list field names its own element type; myicons and bgs both hold MyIconResponse.
      */
-    @ContentAs(contentAs = MyIconResponse.class)
+    @JsonDeserialize(contentAs = MyIconResponse.class)
     private List<MyIconResponse> myicons;
 
-    @ContentAs(contentAs = MyIconResponse.class)
+    @JsonDeserialize(contentAs = MyIconResponse.class)
     private List<MyIconResponse> bgs;
 
-    @ContentAs(contentAs = AnimatedMyIconResponse.class)
+    @JsonDeserialize(contentAs = AnimatedMyIconResponse.class)
     private List<AnimatedMyIconResponse> animatedMyicons;
 
-    @ContentAs(contentAs = ScreenshotResponse.class)
+    @JsonDeserialize(contentAs = ScreenshotResponse.class)
     private List<ScreenshotResponse> screenshots;
 
     public List<AnimatedMyIconResponse> getAnimatedMyicons() {

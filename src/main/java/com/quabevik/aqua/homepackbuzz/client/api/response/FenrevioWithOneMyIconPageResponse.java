@@ -1,10 +1,10 @@
 package com.quabevik.aqua.homepackbuzz.client.api.response;
 
-import util2.ContentAs;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import java.util.List;
 
-import paging.PageResponse;
+import com.quabevik.aqua.homepackbuzz.client.api.PageResponse;
 
 @Deprecated
 public class FenrevioWithOneMyIconPageResponse extends PageResponse<FenrevioWithOneMyIconResponse> {
@@ -12,7 +12,7 @@ public class FenrevioWithOneMyIconPageResponse extends PageResponse<FenrevioWith
      * Overridden only to attach the element type annotation.
      */
     @Override
-    @ContentAs(contentAs = FenrevioWithOneMyIconResponse.class)
+    @JsonDeserialize(contentAs = FenrevioWithOneMyIconResponse.class)
     public void setContent(List<FenrevioWithOneMyIconResponse> content) {
         super.setContent(content);
     }

@@ -1,13 +1,13 @@
 package com.quabevik.aqua.homepackbuzz.client.api.response;
 
-import util2.ContentAs;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import java.util.ArrayList;
 
 /**
  * The named subclass keeps IdAndLabelResponse as the element type at runtime, despite erasure.
  */
-@ContentAs(contentAs = IdAndLabelResponse.class)
+@JsonDeserialize(contentAs = IdAndLabelResponse.class)
 public class IdAndLabelListResponse extends ArrayList<IdAndLabelResponse> {
     private static final long serialVersionUID = 1L;
 }

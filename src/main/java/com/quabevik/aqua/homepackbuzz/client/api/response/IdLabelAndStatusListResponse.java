@@ -1,6 +1,6 @@
 package com.quabevik.aqua.homepackbuzz.client.api.response;
 
-import util2.ContentAs;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import java.util.ArrayList;
 
@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * The named subclass keeps IdLabelAndStatusResponse as the element type at runtime, despite
  * erasure.
  */
-@ContentAs(contentAs = IdLabelAndStatusResponse.class)
+@JsonDeserialize(contentAs = IdLabelAndStatusResponse.class)
 public class IdLabelAndStatusListResponse extends ArrayList<IdLabelAndStatusResponse> {
     private static final long serialVersionUID = 1L;
 }

@@ -1,10 +1,10 @@
 package com.quabevik.aqua.homepackbuzz.client.api.response;
 
-import app.util2.c_2;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import java.util.List;
 
-import paging.PageResponse;
+import com.quabevik.aqua.homepackbuzz.client.api.PageResponse;
 
 /**
  * Page of MyIconResponse items. setContent only delegates to the parent, so the override is there
@@ -12,7 +12,7 @@ import paging.PageResponse;
  */
 public class MyIconPageResponse extends PageResponse<MyIconResponse> {
     @Override
-    @c_2(contentAs = MyIconResponse.class)
+    @JsonDeserialize(contentAs = MyIconResponse.class)
     public void setContent(List<MyIconResponse> content) {
         super.setContent(content);
     }

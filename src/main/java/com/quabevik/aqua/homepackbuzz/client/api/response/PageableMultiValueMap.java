@@ -2,7 +2,7 @@ package com.quabevik.aqua.homepackbuzz.client.api.response;
 
 import org.springframework.util.LinkedMultiValueMap;
 
-import paging.PageRequest;
+import com.quabevik.aqua.homepackbuzz.client.api.PageRequest;
 
 public class PageableMultiValueMap extends LinkedMultiValueMap<String, String> {
     public PageableMultiValueMap(PageRequest pageable) {

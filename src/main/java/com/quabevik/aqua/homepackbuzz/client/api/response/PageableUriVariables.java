@@ -2,7 +2,7 @@ package com.quabevik.aqua.homepackbuzz.client.api.response;
 
 import java.util.HashMap;
 
-import paging.PageRequest;
+import com.quabevik.aqua.homepackbuzz.client.api.PageRequest;
 
 public class PageableUriVariables extends HashMap<String, Object> {
     public PageableUriVariables(PageRequest pageable) {

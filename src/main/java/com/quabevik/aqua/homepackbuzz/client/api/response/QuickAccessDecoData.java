@@ -1,13 +1,13 @@
 package com.quabevik.aqua.homepackbuzz.client.api.response;
 
-import app.util2.c_2;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.List;
 import java.util.Map;
 
-import paging.PageResponse;
+import com.quabevik.aqua.homepackbuzz.client.api.PageResponse;
 
 /**
  * Unknown properties are skipped. Missing numeric fields stay 0 and missing lists, maps and
@@ -169,16 +169,16 @@ public class QuickAccessDecoData {
      * enclosing instance. Both getContent and setContent only delegate to the parent, so they
      * exist to carry the annotation.
      */
-    @c_2(contentAs = QuickAccessDecoData.class)
+    @JsonDeserialize(contentAs = QuickAccessDecoData.class)
     public static class QuickAccessDecoDataResponse extends PageResponse<QuickAccessDecoData> {
         @Override
-        @c_2(contentAs = QuickAccessDecoData.class)
+        @JsonDeserialize(contentAs = QuickAccessDecoData.class)
         public void setContent(List<QuickAccessDecoData> content) {
             super.setContent(content);
         }
 
         @Override
-        @c_2(contentAs = QuickAccessDecoData.class)
+        @JsonDeserialize(contentAs = QuickAccessDecoData.class)
         public List<QuickAccessDecoData> getContent() {
             return super.getContent();
         }

@@ -1,6 +1,6 @@
 package com.quabevik.aqua.homepackbuzz.client.api.response;
 
-import app.util2.c_2;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
@@ -11,7 +11,7 @@ public class ServiceConfigResponseList {
     /**
      * The annotation sits on the field. The accessors below carry none.
      */
-    @c_2(contentAs = ServiceConfigResponse.class)
+    @JsonDeserialize(contentAs = ServiceConfigResponse.class)
     private List<ServiceConfigResponse> infos;
     private int version;
     /**

@@ -1,10 +1,10 @@
 package com.quabevik.aqua.homepackbuzz.client.api.response;
 
-import app.util2.c_2;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import java.util.List;
 
-import paging.PageResponse;
+import com.quabevik.aqua.homepackbuzz.client.api.PageResponse;
 
 /**
  * Page of UserNotificationData items. setContent only delegates to the parent, so the override is
@@ -12,7 +12,7 @@ import paging.PageResponse;
  */
 public class UserNotificationDataPageResponse extends PageResponse<UserNotificationData> {
     @Override
-    @c_2(contentAs = UserNotificationData.class)
+    @JsonDeserialize(contentAs = UserNotificationData.class)
     public void setContent(List<UserNotificationData> content) {
         super.setContent(content);
     }

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 import java.util.List;
 
-import u3.PageResponse;
+import com.quabevik.aqua.homepackbuzz.client.api.PageResponse;
 
 @JsonIgnoreProperties(ignoreUnknown=true)
 public class WidgetResponse {

@@ -1,6 +1,6 @@
 package com.quabevik.aqua.homepackbuzz.widget.client.api;
 
-import app.util2.c_2;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
@@ -26,6 +26,6 @@ public class WidgetRestrictInfo {
 	 * This concrete list subclass lets the restrict-info calls read a JSON array through a class
 	 * literal.
 	 */
-	@c_2(contentAs = WidgetRestrictInfo.class)
+	@JsonDeserialize(contentAs = WidgetRestrictInfo.class)
 	public static class WidgetRestrictInfoListReponse extends ArrayList<WidgetRestrictInfo> {}
 }

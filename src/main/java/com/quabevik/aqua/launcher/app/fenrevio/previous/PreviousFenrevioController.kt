@@ -21,7 +21,7 @@ class PreviousFenrevioController {
                 exportPageIds[i] = i
             }
 
-            sequentialWorkExecuter.add(ExportWorkspaceTask(
+            sequentialWorkExecuter.addWork(ExportWorkspaceTask(
                     context,
                     workspaceView,
                     exportPageIds,
@@ -37,9 +37,9 @@ class PreviousFenrevioController {
         }
 
         // This work runs after the export task and reads that task's results.
-        sequentialWorkExecuter.add(SavePreviousFenrevioWork(context, workspaceView))
+        sequentialWorkExecuter.addWork(SavePreviousFenrevioWork(context, workspaceView))
 
-        sequentialWorkExecuter.listener = object : SequentialWorkExecuter.WorkListener {
+        sequentialWorkExecuter.workListener = object : SequentialWorkExecuter.WorkListener {
             override fun onError(cancelCause: Throwable) {
                 // Partial output is removed so a failed save leaves no incomplete fenrevio behind.
                 val previousFenrevioDir = File(context.filesDir, "previous_fenrevio")
@@ -50,7 +50,7 @@ class PreviousFenrevioController {
                 listener.onResult(false)
             }
 
-            override fun onSuccess(executeContext: SequentialWorkExecuter.WorkState) {
+            override fun onComplete(executeContext: SequentialWorkExecuter.WorkState) {
                 listener.onResult(true)
             }
         }
