@@ -53,6 +53,11 @@ public class DefaultHomepackbuzzClient implements HomepackbuzzClient {
     public final ApiServiceProvider uriHelper = new ApiClient(this);
     public final WidgetClientApi widgetApi = new WidgetClientApi(this);
 
+    @Override
+    public org.springframework.web.client.RestTemplate getRestTemplate() {
+        return restTemplate;
+    }
+
 
     public class InternalRestTemplate extends org.springframework.web.client.RestTemplate {
         public class RedirectCounter {
@@ -492,7 +497,7 @@ public class DefaultHomepackbuzzClient implements HomepackbuzzClient {
         // returns without throwing.
         if (userToken.getRefreshToken() != null) {
             try {
-                OAuthTokenResponse tokenResponse = restTemplate.f(
+                OAuthTokenResponse tokenResponse = restTemplate.getForObject(
                         "/oauth/token?grant_type=refresh_token&refresh_token={refresh_token}",
                         OAuthTokenResponse.class,
                         userToken.getRefreshToken());

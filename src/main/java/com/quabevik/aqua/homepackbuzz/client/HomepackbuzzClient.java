@@ -1,6 +1,10 @@
 package com.quabevik.aqua.homepackbuzz.client;
 
+import org.springframework.web.client.RestTemplate;
+
 public interface HomepackbuzzClient {
+    RestTemplate getRestTemplate();
+
     /**
      * Per-thread timeouts in milliseconds for the next request only. TimeoutRequestFactory reads
      * them and resets them to null.

@@ -109,7 +109,7 @@ public class DefaultHomepackbuzzClientApi implements HomepackbuzzClientApi {
 	@Override
 	public File downloadFile(Uri fileUri, File outFile, ProgressListener downloadProgressListener) {
 		// The read timeout is set before execute so it is in place when the request starts.
-		HomepackbuzzClient.TimeoutConfig.setReadTimeout(FENREVIO_FILE_READ_TIMEOUT);
+		HomepackbuzzClient.TimeoutHolder.readTimeout.set(FENREVIO_FILE_READ_TIMEOUT);
 		
 		// The URI string is used as a URI template with no variables, so a literal '{' in it would
 		// be read as a placeholder and fail expansion.
@@ -138,7 +138,7 @@ public class DefaultHomepackbuzzClientApi implements HomepackbuzzClientApi {
 
 	@Override
 	public File downloadFenrevioXmlFile(String downloadId, File outFile, ProgressListener downloadProgressListener) {
-		HomepackbuzzClient.TimeoutConfig.setReadTimeout(FENREVIO_FILE_READ_TIMEOUT);
+		HomepackbuzzClient.TimeoutHolder.readTimeout.set(FENREVIO_FILE_READ_TIMEOUT);
 
 		// Version 13 here matches the xml_version sent by checkFenrevioDownloadablility, so change
 		// the two together.
@@ -155,7 +155,7 @@ public class DefaultHomepackbuzzClientApi implements HomepackbuzzClientApi {
 	
 	@Override
 	public File downloadFenrevioFilesZipFile(String downloadId, File outFile, ProgressListener downloadProgressListener) {
-		HomepackbuzzClient.TimeoutConfig.setReadTimeout(FENREVIO_FILE_READ_TIMEOUT);
+		HomepackbuzzClient.TimeoutHolder.readTimeout.set(FENREVIO_FILE_READ_TIMEOUT);
 
 		this.restTemplate.execute(
 				"/fenrevio/download/files?id={id}",
@@ -179,7 +179,7 @@ public class DefaultHomepackbuzzClientApi implements HomepackbuzzClientApi {
 	
 	@Override
 	public File downloadMyIconFile(String myiconId, File outFile, ProgressListener downloadProgressListener) {
-		HomepackbuzzClient.TimeoutConfig.setReadTimeout(FENREVIO_FILE_READ_TIMEOUT);
+		HomepackbuzzClient.TimeoutHolder.readTimeout.set(FENREVIO_FILE_READ_TIMEOUT);
 
 		// Myicon files and thumbnails are requested with version=2.
 		this.restTemplate.execute(
@@ -400,7 +400,7 @@ public class DefaultHomepackbuzzClientApi implements HomepackbuzzClientApi {
 	@Override
 	public CountryDefaultFenrevioListResponse getCountryDefaultHomepacks() {
 		// This list request uses the screenshot read timeout rather than the file timeout.
-		HomepackbuzzClient.TimeoutConfig.setReadTimeout(FENREVIO_SCREENSHOT_FILE_READ_TIMEOUT);
+		HomepackbuzzClient.TimeoutHolder.readTimeout.set(FENREVIO_SCREENSHOT_FILE_READ_TIMEOUT);
 		return this.restTemplate.getForObject("https:/api/v0/getCountryDefaultHomepacks", CountryDefaultFenrevioListResponse.class);
 	}
 	
@@ -675,7 +675,7 @@ public class DefaultHomepackbuzzClientApi implements HomepackbuzzClientApi {
 	@Override
 	public Bitmap getFenrevioScreenshotBitmap(String screenshotUrl) {
 		// The screenshot read timeout is applied before the bitmap request.
-		HomepackbuzzClient.TimeoutConfig.setReadTimeout(FENREVIO_SCREENSHOT_FILE_READ_TIMEOUT);
+		HomepackbuzzClient.TimeoutHolder.readTimeout.set(FENREVIO_SCREENSHOT_FILE_READ_TIMEOUT);
 		return this.restTemplate.getForObject(screenshotUrl, Bitmap.class);
 	}
 	

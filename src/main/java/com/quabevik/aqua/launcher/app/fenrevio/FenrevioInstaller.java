@@ -67,7 +67,7 @@ public class FenrevioInstaller implements FenrevioSource {
 
     public class ExternalStorageCheckStep implements SequentialWorkExecuter.Work {
         @Override
-        public void execute(SequentialWorkExecuter.WorkState state) {
+        public void run(SequentialWorkExecuter.WorkState state) {
             if (FileUtils2.isExternalStorageUnavailable()) {
                 Throwable err = new ExternalStorageNotAvailableException();
                 // A failed check marks the shared state cancelled and records the error for the
@@ -90,7 +90,7 @@ public class FenrevioInstaller implements FenrevioSource {
         }
 
         @Override
-        public void execute(final SequentialWorkExecuter.WorkState state) {
+        public void run(final SequentialWorkExecuter.WorkState state) {
             // Storage is checked again because it can become unavailable after the first step ran.
             if (FileUtils2.isExternalStorageUnavailable()) {
                 Throwable err = new ExternalStorageNotAvailableException();
@@ -132,7 +132,7 @@ public class FenrevioInstaller implements FenrevioSource {
         }
 
         @Override
-        public void execute(SequentialWorkExecuter.WorkState state) {
+        public void run(SequentialWorkExecuter.WorkState state) {
             // A non-numeric or null id, e.g. "abc", is logged and leaves oldId at 0; setup still
             // goes on.
             long oldId = 0;

@@ -1,6 +1,6 @@
 package com.quabevik.aqua.launcher.app.fenrevio
 
-import app.cache.WorkListener
+import app.cache.SequentialWorkExecuter.WorkListener
 
 /**
  * fenrevioId may be null, and onResult accepts a null listener.

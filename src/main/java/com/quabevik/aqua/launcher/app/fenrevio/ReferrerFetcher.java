@@ -29,7 +29,7 @@ public class ReferrerFetcher {
     public class ReferrerCheckTask implements SequentialWorkExecuter.Work {
 
         @Override
-        public void execute(SequentialWorkExecuter.WorkState results) {
+        public void run(SequentialWorkExecuter.WorkState results) {
             String v = LauncherPrefsKeys.ReferrerPrefs.installReferrer.getValue(context);
             if (!TextUtils.isEmpty(v)) {
                 Referrer data = new Referrer(v);

@@ -9,7 +9,7 @@ import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
  */
 class SettingValueUpdater(val context: Context, val enabled: Boolean) : SequentialWorkExecuter.Work {
 
-    override fun execute(executeContext: SequentialWorkExecuter.WorkState) {
+    override fun run(executeContext: SequentialWorkExecuter.WorkState) {
         LauncherPrefsKeys.freeCopyrightTheme.setValue(context, enabled)
     }
 }

@@ -1,36 +1,32 @@
 package com.quabevik.aqua.homepackbuzz.client.api.progress;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import progress.ProgressInputStream;
-import progress.ProgressListener;
-import progress.ProgressOutputStream;
-
-import resource.FileResource;
+import org.springframework.core.io.FileSystemResource;
 
 /**
  * Both streams report to the same listener instance; a FileNotFoundException from the file is
  * thrown before any wrapping.
  */
-public class ProgressiveFileSystemResource extends FileResource {
+public class ProgressiveFileSystemResource extends FileSystemResource {
 
-    private ProgressListener progress;
+    private ProgressContext progress;
 
-    public ProgressiveFileSystemResource(File file, ProgressListener progress) {
+    public ProgressiveFileSystemResource(File file, ProgressContext progress) {
         super(file);
         this.progress = progress;
     }
 
-    @Override public InputStream getInputStream() throws FileNotFoundException {
+    @Override public InputStream getInputStream() throws IOException {
         InputStream in = super.getInputStream();
-        return new ProgressInputStream(in, progress);
+        return new ProgressiveInputStream(in, progress);
     }
 
-    @Override public OutputStream getOutputStream() throws FileNotFoundException {
+    @Override public OutputStream getOutputStream() throws IOException {
         OutputStream out = super.getOutputStream();
-        return new ProgressOutputStream(out, progress);
+        return new ProgressiveOutputStream(out, progress);
     }
 }

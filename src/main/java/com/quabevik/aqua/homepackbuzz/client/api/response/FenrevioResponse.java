@@ -28,8 +28,8 @@ public class FenrevioResponse {
     @JsonDeserialize(contentAs = AnimatedMyIconResponse.class)
     private List<AnimatedMyIconResponse> animatedMyicons;
 
-    @JsonDeserialize(contentAs = ScreenshotResponse.class)
-    private List<ScreenshotResponse> screenshots;
+    @JsonDeserialize(contentAs = FenrevioTimelineScreenshotResponse.class)
+    private List<FenrevioTimelineScreenshotResponse> screenshots;
 
     public List<AnimatedMyIconResponse> getAnimatedMyicons() {
         return animatedMyicons;
@@ -51,7 +51,7 @@ public class FenrevioResponse {
         return myicons;
     }
 
-    public List<ScreenshotResponse> getScreenshots() {
+    public List<FenrevioTimelineScreenshotResponse> getScreenshots() {
         return screenshots;
     }
 
@@ -79,7 +79,7 @@ public class FenrevioResponse {
         this.myicons = myicons;
     }
 
-    public void setScreenshots(List<ScreenshotResponse> screenshots) {
+    public void setScreenshots(List<FenrevioTimelineScreenshotResponse> screenshots) {
         this.screenshots = screenshots;
     }
 

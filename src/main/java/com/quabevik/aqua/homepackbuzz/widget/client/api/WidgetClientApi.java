@@ -22,7 +22,7 @@ import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
 import u3.Pageable;
-import v3.IconSlot;
+import progress.IconSlot;
 import v3.IconSlotUploadCallback;
 
 /**

@@ -29,7 +29,7 @@ class SavePreviousFenrevioWork(
      * A missing key or a value of the wrong type throws here. The exception marks the work as
      * cancelled with its error, so the executor stops.
      */
-    override fun execute(executeContext: SequentialWorkExecuter.WorkState) {
+    override fun run(executeContext: SequentialWorkExecuter.WorkState) {
         try {
             val results = executeContext.results
             val panelScreenshots = results?.get("panelScreenshots") as List<*>

@@ -68,7 +68,7 @@ public class ExportWorkspaceTask implements SequentialWorkExecuter.Work {
     }
 
     @Override
-    public void execute(SequentialWorkExecuter.WorkState workState) {
+    public void run(SequentialWorkExecuter.WorkState workState) {
         try {
             // Clears files from an earlier run, because screenshots may be captured into this
             // directory below.

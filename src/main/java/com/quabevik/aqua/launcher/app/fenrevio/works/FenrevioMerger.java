@@ -116,7 +116,7 @@ public class FenrevioMerger implements SequentialWorkExecuter.PhasedWork {
      * early. Otherwise items are diffed against the snapshots taken by snapshotItems.
      */
     @Override
-    public void execute(SequentialWorkExecuter.WorkState workState) {
+    public void run(SequentialWorkExecuter.WorkState workState) {
         LauncherApplication app = LauncherApplication.getInstance2();
 
         if (useDatabase) {

@@ -52,7 +52,7 @@ public class IconCacheTask implements SequentialWorkExecuter.Work {
 	}
 
 	@Override
-	public void execute(SequentialWorkExecuter.WorkState workState) {
+	public void run(SequentialWorkExecuter.WorkState workState) {
 		// Without panelIndexes, every icon in itemIcons is selected. Without itemIcons too,
 		// nothing is cached.
 		if (panelIndexes == null) {

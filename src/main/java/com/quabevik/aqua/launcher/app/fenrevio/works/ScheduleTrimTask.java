@@ -17,7 +17,7 @@ public class ScheduleTrimTask implements SequentialWorkExecuter.Work {
 	}
 
 	@Override
-	public void execute(SequentialWorkExecuter.WorkState workState) {
+	public void run(SequentialWorkExecuter.WorkState workState) {
 		LauncherApplication app = LauncherApplication.getInstance2();
 		// A download counts as trial use whenever the fenrevio client is not logged in.
 		boolean forTrialUse = !app.getHomepackbuzzClient().isLoggedIn();
