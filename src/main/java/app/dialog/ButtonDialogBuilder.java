@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
-public class ButtonDialogBuilder extends AlertController.Builder {
+public class ButtonDialogBuilder extends AlertController2.Builder {
 	
 	/**
 	 * Shared by every OnceClickListener of this builder, so after the first click on either button
@@ -17,20 +17,20 @@ public class ButtonDialogBuilder extends AlertController.Builder {
 	}
 
 	@Override
-	public AlertController.Builder setNegativeButton(CharSequence text, OnClickListener listener) {
+	public AlertController2.Builder setNegativeButton(CharSequence text, OnClickListener listener) {
 		OnceClickListener onceListener = new OnceClickListener(listener);
-		AlertController.Builder.Params buttonParams = params;
-		buttonParams.negativeButtonText = text;
-		buttonParams.negativeButtonListener = onceListener;
+		AlertController2.Builder.AlertParams buttonParams = params;
+		buttonParams.negativeText = text;
+		buttonParams.negativeListener = onceListener;
 		return this;
 	}
 
 	@Override
-	public AlertController.Builder setPositiveButton(CharSequence text, OnClickListener listener) {
+	public AlertController2.Builder setPositiveButton(CharSequence text, OnClickListener listener) {
 		OnceClickListener onceListener = new OnceClickListener(listener);
-		AlertController.Builder.Params buttonParams = params;
-		buttonParams.positiveButtonText = text;
-		buttonParams.positiveButtonListener = onceListener;
+		AlertController2.Builder.AlertParams buttonParams = params;
+		buttonParams.positiveText = text;
+		buttonParams.positiveListener = onceListener;
 		return this;
 	}
 	

@@ -167,7 +167,7 @@ class FenrevioItemMerger(val itemDao: ItemDao) {
                 }
 
                 // Copied shortcuts always go to the first panel of the desktop.
-                val panel = workspace?.desktop?.children()?.first() as Panel?
+                val panel = workspace?.desktop?.children<AbsItem>()?.first() as Panel?
                 val firstPanelView = workspaceView.desktopView?.get(0) as? DesktopPanelView
                 copiedItems.forEach { item ->
                     (item as? ShortcutItem)?.let { shortcut ->

@@ -23,7 +23,7 @@ import logging.ErrorLogger
 import io.reactivex.schedulers.Schedulers
 import app.quasalio.DownloadDialogLog
 import app.quasalio.UltTracker
-import app.cache.WorkState
+import app.cache.SequentialWorkExecuter.WorkState
 
 /**
  * One listener serves two dialogs, picked by kind. 0 confirms applying a fenrevio, and any other

@@ -129,9 +129,9 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
      */
     fun downloadResources(previousDialog: ProgressDialog?) {
         val executor = SequentialWorkExecuter()
-        val progressDialog = ProgressDialog(dialogContext)
-        progressDialog.setMessage(dialogContext.getString(R.string.fenrevio_import_download_resources_for_preview))
-        progressDialog.setSubMessage(dialogContext.getString(R.string.msg_fenrevio_can_take_a_long_time))
+        val progressDialog = ProgressDialog(context)
+        progressDialog.setMessage(context.getString(R.string.fenrevio_import_download_resources_for_preview))
+        progressDialog.setSubMessage(context.getString(R.string.msg_fenrevio_can_take_a_long_time))
         progressDialog.progressStyle = 1
         progressDialog.setProgressVisible(true)
         DialogUtils.enableBackKeyCancel(
@@ -233,11 +233,11 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
      */
     fun startPreview() {
         val executor = SequentialWorkExecuter()
-        val loadWork = FenrevioLoadWork(dialogContext)
+        val loadWork = FenrevioLoadWork(context)
         loadWork.fenrevioPath = this.fenrevioPath
         loadWork.fenrevioId = this.fenrevioId
         loadWork.checkCopyright =
-            !LauncherPrefsKeys.freeCopyrightTheme.getValue(dialogContext) && !previewOnly
+            !LauncherPrefsKeys.freeCopyrightTheme.getValue(context) && !previewOnly
         loadWork.backgroundFactory = BackgroundFactory()
         executor.addWork(loadWork)
 
@@ -248,7 +248,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
         val workspaceData = workspaceTagView!!.tag as Workspace?
         executor.addWork(ScreenshotCollector(workspaceData))
         val displayOptions = AppSettingsState()
-        displayOptions.loadPrefs(dialogContext)
+        displayOptions.loadPrefs(context)
 
         val session = previewState!!
         session.originWorkspace = workspaceData
@@ -261,8 +261,8 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
             executor.addWork(BackgroundBackupTask(workspaceData, true))
         }
 
-        val progressDialog = ProgressDialog(dialogContext)
-        progressDialog.setMessage(dialogContext.getString(R.string.fenrevio_import_prepare_preview))
+        val progressDialog = ProgressDialog(context)
+        progressDialog.setMessage(context.getString(R.string.fenrevio_import_prepare_preview))
         // Loading cannot be cancelled; it ends through PreviewLoadCallback.
         progressDialog.setCancelable(false)
         progressDialog.show()
@@ -333,7 +333,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
         setContentView(R.layout.fenrevio_preview)
 
         // This is the upper bound used by isPanelLimitExceeded.
-        this.maxPanelCount = dialogContext.resources.getInteger(R.integer.max_desktop_panel_count)
+        this.maxPanelCount = context.resources.getInteger(R.integer.max_desktop_panel_count)
 
         val workspace = findViewById<View>(R.id.workspace) as WorkspaceView
         this.workspaceView = workspace
@@ -442,7 +442,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
             holder.lockScreenEnabled =
                 state.results?.get("lock_screen_enable") as Boolean
 
-            val appContext = holder.dialogContext
+            val appContext = holder.context
             val componentName = ComponentName(appContext, LiveWallpaperService::class.java)
             val wallpaperManager = appContext.getSystemService("wallpaper") as WallpaperManager
             val wallpaperInfo = wallpaperManager.wallpaperInfo
@@ -673,7 +673,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
 
             // Before layout the view reports 0, so the display size is used instead.
             if (this.width == 0 || this.height == 0) {
-                val displayMetrics = dialogContext.resources.displayMetrics
+                val displayMetrics = context.resources.displayMetrics
                 this.width = displayMetrics.widthPixels
                 this.height = displayMetrics.heightPixels
             }
@@ -832,7 +832,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
                 // Views are built by the current desktop but added to the preview desktop.
                 val panelView = currentDesktop.createPanelView(panel)
                 previewDesktop.addView(panelView)
-                for (child in panel.children()) {
+                for (child in panel.children<AbsItem>()) {
                     if (child is ShortcutItem) {
                         val customAnimatedIcon = child.customAnimatedIcon
                         if (customAnimatedIcon is Icon.AnimatedIcon) {
@@ -967,7 +967,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
 
             // The swipe hint appears only when there is more than one panel to flick through.
             if (holder.previewState!!.panelViews.size > 1) {
-                SystemUtil.showShortToast(holder.dialogContext, R.string.try_flicking)
+                SystemUtil.showShortToast(holder.context, R.string.try_flicking)
             }
 
             // Enabled last, so Finish cannot act on a half-built preview.

@@ -260,7 +260,7 @@ public class FenrevioImportController {
 
         @Override
         @SuppressLint("InflateParams")
-        public void doWork(final SequentialWorkExecuter.WorkState state) {
+        public void run(final SequentialWorkExecuter.WorkState state) {
             final AlertController2.Builder dialogBuilder = new ButtonDialogBuilder(context);
 
             dialogBuilder.setTitle2(R.string.skip_add_replace_dialog_title);
@@ -378,7 +378,7 @@ public class FenrevioImportController {
     public class ApplyDialogStep extends SequentialWorkExecuter.AbstractWork {
 
         @Override
-        public void doWork(SequentialWorkExecuter.WorkState state) {
+        public void run(SequentialWorkExecuter.WorkState state) {
             FenreVioApplyView dialogView = (FenreVioApplyView)View.inflate(context, R.layout.fenrevio_apply_dialog, null);
             AlertController2.Builder dialogBuilder = new AlertController2.Builder(context);
             DismissListener dismissListener = new DismissListener(dialogView, 1);
@@ -421,7 +421,7 @@ public class FenrevioImportController {
     public class DownloadFenrevioStep extends SequentialWorkExecuter.AbstractWork {
 
         @Override
-        public void doWork(final SequentialWorkExecuter.WorkState state) {
+        public void run(final SequentialWorkExecuter.WorkState state) {
             boolean overwrite = true;
             // Without external storage the chain is cancelled before any network work starts.
             if (FileUtils2.isExternalStorageNotAvailable()) {
@@ -486,7 +486,7 @@ public class FenrevioImportController {
      */
     public class DownloadArchiveStep extends SequentialWorkExecuter.AbstractWork {
         @Override
-        public void doWork(final SequentialWorkExecuter.WorkState state) {
+        public void run(final SequentialWorkExecuter.WorkState state) {
             if (FileUtils2.isExternalStorageNotAvailable()) {
                 Throwable throwable = new ExternalStorageNotAvailableException();
                 state.cancelled = true;
@@ -534,7 +534,7 @@ public class FenrevioImportController {
      */
     public class ApplyStep extends SequentialWorkExecuter.AbstractWork {
         @Override
-        public void doWork(final SequentialWorkExecuter.WorkState state) {
+        public void run(final SequentialWorkExecuter.WorkState state) {
             try {
                 final ProgressDialog progressDialog = new ProgressDialog(context);
                 progressDialog.setMessage(context.getString(R.string.fenrevio_import_applying));

@@ -182,8 +182,8 @@ class FenrevioUploadFormPanel(context: Context) :
             StyleCategorySpinnerListener(this)
 
         publishWarningView = findViewById(R.id.publish_warning)
-        val warningIntro = panelContext.getString(R.string.fenrevio_upload_publish_warning_introduce)
-        val warningLink = panelContext.getString(R.string.fenrevio_upload_publish_warning_link)
+        val warningIntro = context.getString(R.string.fenrevio_upload_publish_warning_introduce)
+        val warningLink = context.getString(R.string.fenrevio_upload_publish_warning_link)
         val builder = SpannableStringBuilder(warningIntro)
         builder.append(warningLink)
         val start = warningIntro.length
@@ -195,7 +195,7 @@ class FenrevioUploadFormPanel(context: Context) :
         // LinkMovementMethod is needed for the clickable span to receive taps.
         publishWarningView.movementMethod = LinkMovementMethod.getInstance()
 
-        popupLayer = PopupLayerView(panelContext, null)
+        popupLayer = PopupLayerView(context, null)
         // -1, -1 is MATCH_PARENT in both directions, so the popup layer covers the whole panel.
         addContentView(popupLayer, ViewGroup.LayoutParams(-1, -1))
 
@@ -256,7 +256,7 @@ class FenrevioUploadFormPanel(context: Context) :
         val files: List<File>? = screenshotFiles
         if (files != null) {
             val height: Int =
-                panelContext.getResources()
+                context.getResources()
                     .getDimensionPixelSize(R.dimen.fenrevio_upload_form_screenshot_height)
             for (f in files) {
                 val imageView: ImageView =
@@ -319,20 +319,20 @@ class FenrevioUploadFormPanel(context: Context) :
 
     fun showUploadError(e: Throwable) {
         try {
-            val errorType: ExceptionHandler.ErrorType? = ExceptionHandler.getErrorType(panelContext, e)
+            val errorType: ExceptionHandler.ErrorType? = ExceptionHandler.getErrorType(context, e)
             val message: String =
-                if (errorType != null) panelContext.getString(errorType.errorMessageResId) else panelContext.getString(
+                if (errorType != null) context.getString(errorType.errorMessageResId) else context.getString(
                     R.string.error_msg_unknown
                 )
-            UltTracker.logSurvey(panelContext, "upload_$message")
+            UltTracker.logSurvey(context, "upload_$message")
             ExceptionLogger.log(e)
-            val toast = Toast.makeText(panelContext, message, Toast.LENGTH_LONG)
+            val toast = Toast.makeText(context, message, Toast.LENGTH_LONG)
             toast.setGravity(17, 0, 0)  // Gravity: CENTER_HORIZONTAL | CENTER_VERTICAL
             toast.show()
             cancel()
         } catch (loginRequired: ExceptionHandler.LoginRequireException) {
             val builder: ButtonDialogBuilder = ButtonDialogBuilder(getContext())
-            builder.setMessage(R.string.ask_show_userlogin_for_upload)
+            builder.setTitle3(R.string.ask_show_userlogin_for_upload)
             builder.setPositiveButton(R.string.ok, DialogClickListener3(this, 3))
             builder.setNegativeButton(R.string.cancel, ActionDialogClickListener(this, 2))
             builder.params.cancelListener = CancelAction(this, 2)
@@ -357,7 +357,7 @@ class FenrevioUploadFormPanel(context: Context) :
             // null id as 0. This mutates the list held by optionData.
             labelStatuses.add(
                 0, IdLabelAndStatusResponse(
-                    null as Long?, panelContext.getString(
+                    null as Long?, context.getString(
                         R.string.fenrevio_upload_choose_style
                     ), 0
                 )
@@ -381,36 +381,36 @@ class FenrevioUploadFormPanel(context: Context) :
                 if (!copyrightList.othersProhibitedIcons.isEmpty() || !copyrightList.othersProhibitedPanelIcons.isEmpty() || !copyrightList.restrictedWidgetThumbnails.isEmpty()) {
                     this@FenrevioUploadFormPanel.publishRadioButtonPublic.setTextColor(
                         ContextCompat.getColor(
-                            panelContext,
+                            context,
                             R.color.gray_999999
                         )
                     )
                     this@FenrevioUploadFormPanel.publishRadioButtonPublic.buttonTintList =
-                        ContextCompat.getColorStateList(panelContext, R.color.gray_999999)
+                        ContextCompat.getColorStateList(context, R.color.gray_999999)
                     this@FenrevioUploadFormPanel.publishRadioButtonPublic.isChecked =
                         false as Boolean
                     this@FenrevioUploadFormPanel.publishRadioButtonPublic.isEnabled =
                         false as Boolean
                     this@FenrevioUploadFormPanel.publishRadioButtonUnlisted.setTextColor(
                         ContextCompat.getColor(
-                            panelContext,
+                            context,
                             R.color.gray_999999
                         )
                     )
                     this@FenrevioUploadFormPanel.publishRadioButtonUnlisted.buttonTintList =
-                        ContextCompat.getColorStateList(panelContext, R.color.gray_999999)
+                        ContextCompat.getColorStateList(context, R.color.gray_999999)
                     this@FenrevioUploadFormPanel.publishRadioButtonUnlisted.isChecked =
                         false as Boolean
                     this@FenrevioUploadFormPanel.publishRadioButtonUnlisted.isEnabled =
                         false as Boolean
                     this@FenrevioUploadFormPanel.publishRadioButtonPrivacy.setTextColor(
                         ContextCompat.getColor(
-                            panelContext,
+                            context,
                             R.color.fenrevio_upload_form_radio
                         )
                     )
                     this@FenrevioUploadFormPanel.publishRadioButtonPrivacy.buttonTintList =
-                        ContextCompat.getColorStateList(panelContext, R.color.orange_f3784d)
+                        ContextCompat.getColorStateList(context, R.color.orange_f3784d)
                     this@FenrevioUploadFormPanel.publishRadioButtonPrivacy.isChecked =
                         true as Boolean
                     this@FenrevioUploadFormPanel.publishRadioButtonPrivacy.isEnabled =
@@ -447,7 +447,7 @@ class FenrevioUploadFormPanel(context: Context) :
 
         ToastUtils.showToast(descEditText, R.string.fenrevio_campaign_hasgtag_added)
         UltTracker.logEventKey(
-            panelContext, UltConst.PageType.FENREVIO_UPLOAD,
+            context, UltConst.PageType.FENREVIO_UPLOAD,
             UltConst.EventName.INPUT_HASHTAG, UltConst.Key.CLICK, tag
         )
         highlightHashtags()
@@ -463,7 +463,7 @@ class FenrevioUploadFormPanel(context: Context) :
         while (matcher.find()) {
             val start: Int = matcher.start()
             val end: Int = matcher.end()
-            val color = panelContext.getColor(R.color.text_common_link)
+            val color = context.getColor(R.color.text_common_link)
             spannable.setSpan(
                 ForegroundColorSpan(color),
                 start, end,
@@ -483,7 +483,7 @@ class FenrevioUploadFormPanel(context: Context) :
             if (spinnerStyleCategory.selectedItemPosition == 0) {
                 spinnerStyleCategory.setBackground(
                     ContextCompat.getDrawable(
-                        panelContext,
+                        context,
                         R.drawable.fenrevio_upload_spinner_bg_error
                     )
                 )
@@ -494,7 +494,7 @@ class FenrevioUploadFormPanel(context: Context) :
             } else {
                 spinnerStyleCategory.setBackground(
                     ContextCompat.getDrawable(
-                        panelContext,
+                        context,
                         R.drawable.fenrevio_upload_spinner_bg
                     )
                 )
@@ -506,19 +506,19 @@ class FenrevioUploadFormPanel(context: Context) :
                 valid = false
                 publishRadioButtonPublic.setButtonTintList(
                     ContextCompat.getColorStateList(
-                        panelContext,
+                        context,
                         R.color.fenrevio_upload_publish_warning
                     )
                 )
                 publishRadioButtonUnlisted.setButtonTintList(
                     ContextCompat.getColorStateList(
-                        panelContext,
+                        context,
                         R.color.fenrevio_upload_publish_warning
                     )
                 )
                 publishRadioButtonPrivacy.setButtonTintList(
                     ContextCompat.getColorStateList(
-                        panelContext,
+                        context,
                         R.color.fenrevio_upload_publish_warning
                     )
                 )
@@ -573,7 +573,7 @@ class FenrevioUploadFormPanel(context: Context) :
                                 )
                             val builder: ButtonDialogBuilder =
                                 ButtonDialogBuilder(getContext())
-                            builder.setTitle(R.string.dialog_title_fenrevio_publish_private_status_na)
+                            builder.setTitle2(R.string.dialog_title_fenrevio_publish_private_status_na)
                             builder.params.message = message
                             builder.setPositiveButton(R.string.ok, null)
                             DialogUtils.showDialog(builder.create())
@@ -669,9 +669,9 @@ class FenrevioUploadFormPanel(context: Context) :
             params.cancelListener = DialogCancelListener2(this, 0)
             val messageView: TextView =
                 contentView.findViewById(R.id.privacy_warning_checkbox_message)
-            val linkColor: Int = panelContext.getResources().getColor(R.color.privacy_warning_link)
+            val linkColor: Int = context.getResources().getColor(R.color.privacy_warning_link)
             val emphasisColor: Int =
-                panelContext.getResources().getColor(R.color.positive_flat_button_bg_color_pressed)
+                context.getResources().getColor(R.color.positive_flat_button_bg_color_pressed)
             val message: String = getContext().getResources()
                 .getString(R.string.privacy_warning_checkbox)
             val startFenrevio: (Int) -> Unit = { index ->
@@ -718,14 +718,14 @@ class FenrevioUploadFormPanel(context: Context) :
             if (copyrightInfo == null || copyrightInfo!!.othersProhibitedIcons.isEmpty() && copyrightInfo!!.othersProhibitedPanelIcons.isEmpty()) {
                 advanceStep()
             } else {
-                val builder: ButtonDialogBuilder = ButtonDialogBuilder(panelContext)
-                builder.setTitle(R.string.warning_title_copyright_protection)
+                val builder: ButtonDialogBuilder = ButtonDialogBuilder(context)
+                builder.setTitle2(R.string.warning_title_copyright_protection)
                 val params = builder.params
                 params.gravity = 17
                 val icon: Drawable =
                     params.context.resources.getDrawable(R.drawable.ic_dialog_exclamation)
                 builder.params.icon = icon
-                builder.setMessage(R.string.warning_msg_copyright_protection)
+                builder.setTitle3(R.string.warning_msg_copyright_protection)
                 builder.setPositiveButton(
                     R.string.ok,
                     FenrevioDialogClickListener(this, 0)
@@ -752,7 +752,7 @@ class FenrevioUploadFormPanel(context: Context) :
                     draftStore,
                     this
                 )
-                builder.setMessage(R.string.fenrevio_upload_ask_remain_editing)
+                builder.setTitle3(R.string.fenrevio_upload_ask_remain_editing)
                 // The same restorer handles both buttons and tells them apart itself.
                 builder.setPositiveButton(R.string.confirm, restorer)
                 builder.setNegativeButton(R.string.cancel, restorer)
@@ -784,8 +784,8 @@ class FenrevioUploadFormPanel(context: Context) :
                     // A missing intent or extra counts as -1. Only reason 1 offers a retry dialog,
                     // and every other result cancels the panel.
                     if ((if (data != null) data.getIntExtra("reason", -1) else -1) == 1) {
-                        val builder = ButtonDialogBuilder(panelContext)
-                        builder.setMessage(R.string.fenrevio_upload_not_available_on_logout)
+                        val builder = ButtonDialogBuilder(context)
+                        builder.setTitle3(R.string.fenrevio_upload_not_available_on_logout)
                         val positiveBuilder = builder.setPositiveButton(
                             R.string.fenrevio_upload_try_again,
                             FenrevioDialogClickListener(panel, 1)

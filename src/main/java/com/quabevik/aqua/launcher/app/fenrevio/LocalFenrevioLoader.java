@@ -108,7 +108,7 @@ public class LocalFenrevioLoader implements FenrevioSource {
         @Override
         public void run(SequentialWorkExecuter.WorkState workState) {
             String filename =  new File(context.getFilesDir(), "previous_fenrevio").getAbsolutePath();
-            workState.outputs.put("downloads", filename);
+            workState.pendingResults.put("downloads", filename);
         }
     }
 
@@ -129,7 +129,7 @@ public class LocalFenrevioLoader implements FenrevioSource {
         public void run(SequentialWorkExecuter.WorkState workState) {
             try {
                 String localPath = copyAssetsToCache();
-                workState.outputs.put("downloads", localPath);
+                workState.pendingResults.put("downloads", localPath);
             } catch (IOException e) {
                 workState.failed = true;
                 workState.error = e;

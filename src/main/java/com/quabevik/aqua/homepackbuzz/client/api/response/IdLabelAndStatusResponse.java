@@ -11,6 +11,15 @@ public class IdLabelAndStatusResponse {
 	private String label;
 	private Integer status;
 
+	public IdLabelAndStatusResponse() {
+	}
+
+	public IdLabelAndStatusResponse(Long id, String label, Integer status) {
+		this.id = id;
+		this.label = label;
+		this.status = status;
+	}
+
 	public Long getId() {
 		return id;
 	}

@@ -82,7 +82,7 @@ class TutorialSetupIconService(
         listDesktopItem.forEach {
             // Only Panel items contribute children; other desktop items are ignored here.
             if(it is Panel) {
-                val allChild = it.children()
+                val allChild = it.children<AbsItem>()
                 allChild?.forEach {
                     panelChildItems.add(it)
                 }
@@ -152,7 +152,7 @@ class TutorialSetupIconService(
                     val panelView = desktopView.getPanelViewAt(screenId) ?: return
                     panelView.removeAllViews()
 
-                    (item as? Panel)?.children()?.forEach { child ->
+                    (item as? Panel)?.children<AbsItem>()?.forEach { child ->
                         val copy = copyForView(child)
                         copy.isViewOnly = true
                         var shown: AbsItem? = copy
@@ -425,7 +425,7 @@ class TutorialSetupIconService(
             // Remove all previous views
             panelView.removeAllViews()
 
-            val allChild = (item as? Panel)?.children()
+            val allChild = (item as? Panel)?.children<AbsItem>()
 
             allChild?.forEach {
                 // This marks the original child, not a copy.

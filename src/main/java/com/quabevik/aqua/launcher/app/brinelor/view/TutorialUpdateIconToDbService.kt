@@ -42,13 +42,13 @@ class TutorialUpdateIconToDbService {
                 .toList()
 
             newChildItemList.forEach { item ->
-                item.viewOnly= false
+                item.isViewOnly = false
                 panel.addChild(item)
                 val itemDao = LauncherApplication.AppRuntime.requireInstance().itemDao
                 itemDao.save(item)
                 // Children are saved after their container, each with its id set to -1 first.
                 if (item is ItemContainer) {
-                    item.children().forEach {
+                    item.children<AbsItem>().forEach {
                         it.id = -1L
                         itemDao.save(it)
                     }

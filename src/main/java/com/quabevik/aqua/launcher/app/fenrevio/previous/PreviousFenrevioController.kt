@@ -68,8 +68,8 @@ class PreviousFenrevioController {
         DialogUtils.showDialog(progressDialog)
 
         val fenrevioLoader = LocalFenrevioLoader(context, null)
-        fenrevioLoader.restoreMode = true
-        fenrevioLoader.load(RestoreFenrevioCallback(context, workspaceView, fenrevioLoader, this, progressDialog, callback))
+        fenrevioLoader.usePrevious = true
+        fenrevioLoader.onResult(PreviousFenrevioRestorer(context, workspaceView, fenrevioLoader, this, progressDialog, callback))
     }
 
     interface HomeRestoreCallbackApi {

@@ -39,7 +39,7 @@ import app.widget.WidgetResultListener;
 import advertising.AdvertisingIdClientController;
 import gcm.registration.AdvertisingIdResult;
 import analytics.ErrorDialogs;
-import dialog.AlertController;
+import app.dialog.AlertController2;
 import app.dialog.ButtonDialogBuilder;
 import app.cache.DialogUtils;
 import app.ads.AppUtils2;
@@ -144,7 +144,7 @@ public class HomepackbuzzActivity extends ResultActivity implements GdprConsent.
     public ProgressBar progressBar;
 
     public boolean initialized = false;
-    public AlertController connectionErrorDialog;
+    public AlertController2 connectionErrorDialog;
     public ErrorDialogs analyticsHelper = new ErrorDialogs();
     public final c0_2 cookieHelper = new c0_2();
 
@@ -283,8 +283,8 @@ public class HomepackbuzzActivity extends ResultActivity implements GdprConsent.
      */
     public final void showConnectionError() {
         if (connectionErrorDialog == null) {
-            AlertController.Builder alertDialog = new ButtonDialogBuilder(this);
-            alertDialog.setTitle(R.string.service_connection_failed);
+            AlertController2.Builder alertDialog = new ButtonDialogBuilder(this);
+            alertDialog.setTitle2(R.string.service_connection_failed);
             connectionErrorDialog = alertDialog.setPositiveButton(R.string.confirm, null).create();
             connectionErrorDialog.setOnDismissListener(w -> HomepackbuzzActivity.this.closeActivity());
         }
@@ -748,9 +748,9 @@ public class HomepackbuzzActivity extends ResultActivity implements GdprConsent.
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            AlertController.Builder alertDialog = new ButtonDialogBuilder(view.getContext());
+            AlertController2.Builder alertDialog = new ButtonDialogBuilder(view.getContext());
             alertDialog.params.message = message;
-            AlertController.Builder confirmDialog = alertDialog.setPositiveButton(R.string.confirm, new DialogConfirmListener(result, 1));
+            AlertController2.Builder confirmDialog = alertDialog.setPositiveButton(R.string.confirm, new DialogConfirmListener(result, 1));
             // The dialog is not cancelable, so the JsResult is always settled by one of its
             // buttons while the page's script waits.
             confirmDialog.params.cancelable = false;
@@ -760,9 +760,9 @@ public class HomepackbuzzActivity extends ResultActivity implements GdprConsent.
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-            AlertController.Builder alertDialog = new ButtonDialogBuilder(view.getContext());
+            AlertController2.Builder alertDialog = new ButtonDialogBuilder(view.getContext());
             alertDialog.params.message = message;
-            AlertController.Builder confirmDialog = alertDialog.setPositiveButton(R.string.ok, new DialogClickListener3(result, 4))
+            AlertController2.Builder confirmDialog = alertDialog.setPositiveButton(R.string.ok, new DialogClickListener3(result, 4))
                     .setNegativeButton(R.string.cancel, new ActionDialogClickListener(result, 4));
             confirmDialog.params.cancelable = false;
             confirmDialog.create().show();
@@ -772,11 +772,11 @@ public class HomepackbuzzActivity extends ResultActivity implements GdprConsent.
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
             final EditText editText = new EditText(view.getContext());
-            AlertController.Builder alertDialog = new ButtonDialogBuilder(view.getContext());
-            AlertController.Builder.Params params = alertDialog.params;
+            AlertController2.Builder alertDialog = new ButtonDialogBuilder(view.getContext());
+            AlertController2.Builder.AlertParams params = alertDialog.params;
             params.title = message;
-            params.view = editText; //alert창에 editText를 넣음
-            AlertController.Builder promptDialog = alertDialog.setPositiveButton(R.string.ok, new DialogClickListener(result, editText, 3)) //editText의 ok과 cancel을 결과값으로 반영해줌.
+            params.customView = editText; //alert창에 editText를 넣음
+            AlertController2.Builder promptDialog = alertDialog.setPositiveButton(R.string.ok, new DialogClickListener(result, editText, 3)) //editText의 ok과 cancel을 결과값으로 반영해줌.
                     .setNegativeButton(R.string.cancel, new DialogButtonListener(result, 1));
             promptDialog.params.cancelable = false;
             promptDialog.create().show();
