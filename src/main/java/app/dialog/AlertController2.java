@@ -255,30 +255,30 @@ public class AlertController2 extends TrackingDialog{
         // Each read below falls back to 0 when the theme leaves that attribute unset.
         TypedArray a = c.obtainStyledAttributes(
                 null,
-                kotlin.reflect.jvm.internal.impl.builtins.e_2.b,
+                R.styleable.BuzzDialog,
                 R.attr.buzzDialogStyle, 0);
 
-        titleBackgroundId = a.getResourceId(16, 0);
-        titleTextId = a.getResourceId(17, 0);
-        messageTextId = a.getResourceId(14, 0);
-        chkMsgTextId = a.getResourceId(3, 0);
-        buttonPaddingBetweenButton = a.getDimensionPixelSize(1, 0);
-        defaultButtonWidth = a.getDimensionPixelSize(0, 0);
-        contentPadLeft = a.getDimensionPixelSize(7, 0);
-        contentPadTop = a.getDimensionPixelSize(11, 0);
-        contentPadRight = a.getDimensionPixelSize(9, 0);
-        contentPadBottom = a.getDimensionPixelSize(5, 0);
+        titleBackgroundId = a.getResourceId(R.styleable.BuzzDialog_titleBackground, 0);
+        titleTextId = a.getResourceId(R.styleable.BuzzDialog_titleTextAppearance, 0);
+        messageTextId = a.getResourceId(R.styleable.BuzzDialog_messageTextAppearance, 0);
+        chkMsgTextId = a.getResourceId(R.styleable.BuzzDialog_checkableOptionTextAppearance, 0);
+        buttonPaddingBetweenButton = a.getDimensionPixelSize(R.styleable.BuzzDialog_buttonBarButtonMarginWhenTwoButton, 0);
+        defaultButtonWidth = a.getDimensionPixelSize(R.styleable.BuzzDialog_buttonBarButtonMarginWhenThreeButton, 0);
+        contentPadLeft = a.getDimensionPixelSize(R.styleable.BuzzDialog_dialogContentPaddingLeft, 0);
+        contentPadTop = a.getDimensionPixelSize(R.styleable.BuzzDialog_dialogContentPaddingTop, 0);
+        contentPadRight = a.getDimensionPixelSize(R.styleable.BuzzDialog_dialogContentPaddingRight, 0);
+        contentPadBottom = a.getDimensionPixelSize(R.styleable.BuzzDialog_dialogContentPaddingBottom, 0);
 
         // Without a title, the no-title paddings override; each falls back to the value read just
         // above.
         if (!hasTitle) {
-            contentPadLeft = a.getDimensionPixelSize(8, contentPadLeft);
-            contentPadTop = a.getDimensionPixelSize(12, contentPadTop);
-            contentPadRight = a.getDimensionPixelSize(10, contentPadRight);
-            contentPadBottom = a.getDimensionPixelSize(6, contentPadBottom);
+            contentPadLeft = a.getDimensionPixelSize(R.styleable.BuzzDialog_dialogContentPaddingLeftNoTitle, contentPadLeft);
+            contentPadTop = a.getDimensionPixelSize(R.styleable.BuzzDialog_dialogContentPaddingTopNoTitle, contentPadTop);
+            contentPadRight = a.getDimensionPixelSize(R.styleable.BuzzDialog_dialogContentPaddingRightNoTitle, contentPadRight);
+            contentPadBottom = a.getDimensionPixelSize(R.styleable.BuzzDialog_dialogContentPaddingBottomNoTitle, contentPadBottom);
         }
 
-        checkOptionPadTop = a.getDimensionPixelSize(4, 0);
+        checkOptionPadTop = a.getDimensionPixelSize(R.styleable.BuzzDialog_dialogCheckableOptionPanelPaddingTop, 0);
 
         // All reads must come before recycle, because the array cannot be used afterwards.
         a.recycle();

@@ -8,7 +8,7 @@ import com.quabevik.aqua.launcher.app.view.appdrawer.DismissListener;
 import java.util.HashMap;
 import java.util.Map;
 
-import kotlin.reflect.jvm.internal.impl.builtins.e_2;
+import app.cache.DialogUtils;
 
 /**
  * Tracks at most one dialog per class simple name. A dialog whose key is in hiddenDialogs is never
@@ -29,7 +29,7 @@ public class DialogManager {
         Map<Object, TrackingDialog> set = new HashMap<>(this.activeDialogs);
 
         for (Dialog d : set.values()) {
-            e_2.W(d);
+            DialogUtils.dismissDialog(d);
         }
 
         set.clear();
@@ -53,9 +53,9 @@ public class DialogManager {
             if (!active) {
                 this.activeDialogs.put(this.keyOf(dialog), dialog);
                 dialog.dismissListeners.add(this.dismissListener);
-                shown = e_2.X(dialog);
+                shown = DialogUtils.showDialog(dialog);
             } else if (dialog.hidden) {
-                shown = e_2.X(dialog);
+                shown = DialogUtils.showDialog(dialog);
             }
 
             // When the result is false, the key's entry is removed, so a later add can register

@@ -21,7 +21,7 @@ import java.util.List;
  * Dialog that shows the items list as rows; the flags below are read on every getView and click,
  * so change them before the rows are drawn or refresh the list.
  */
-public class ListDialog extends AlertController {
+public class ListDialog extends AlertController2 {
 	
     public final List<ListItem> items = new ArrayList<ListItem>();
 

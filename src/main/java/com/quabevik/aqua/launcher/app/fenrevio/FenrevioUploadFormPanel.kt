@@ -149,7 +149,7 @@ class FenrevioUploadFormPanel(context: Context) :
         setContentView(R.layout.fenrevio_upload_form)
 
         backgroundDim = findViewById(R.id.background_dim)
-        backgroundDim.setOnTouchListener(TouchConsumer.BLOCK_TOUCH)
+        backgroundDim.setOnTouchListener(TouchConsumer.fenrevioTouchConsumer)
         progressbarRegExp = findViewById(R.id.reg_exp_progressbar)
         scrollRootView = findViewById(R.id.scroll_root)
         progressbar = findViewById(R.id.upload_progressbar)

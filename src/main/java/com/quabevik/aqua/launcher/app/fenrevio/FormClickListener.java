@@ -34,7 +34,7 @@ public final class FormClickListener implements View.OnClickListener {
                 // throws after the step has already moved on.
                 fenrevioUploadFormPanel.advanceStep();
                 if (fenrevioUploadFormPanel.dialogManager != null) {
-                    kotlin.reflect.jvm.internal.impl.builtins.e_2.W(fenrevioUploadFormPanel.privacyWarningDialog);
+                    app.cache.DialogUtils.dismissDialog(fenrevioUploadFormPanel.privacyWarningDialog);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("dialogManager");

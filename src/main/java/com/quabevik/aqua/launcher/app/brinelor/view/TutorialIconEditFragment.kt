@@ -38,7 +38,7 @@ import com.quabevik.aqua.launcher.model.ShortcutItem
 import com.quabevik.aqua.launcher.view.PageIndicatorView
 import com.quabevik.aqua.launcher.view.PagedView
 import jp.co.weltalin.android.ult.UltConst
-import kotlin.reflect.jvm.internal.impl.builtins.e_2
+import app.cache.DialogUtils
 import java.util.Calendar
 
 @SuppressLint("ClickableViewAccessibility")
@@ -317,7 +317,7 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
                 R.layout.request_usage_access_permission_content,
                 null
             )
-            e_2.X(ButtonDialogBuilder(requireContext()).apply {
+            DialogUtils.showDialog(ButtonDialogBuilder(requireContext()).apply {
                 params.apply {
                     title = requireContext().getString(
                         R.string.frequency_dialog_request_permission_title
