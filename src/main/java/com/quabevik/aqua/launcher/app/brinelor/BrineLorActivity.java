@@ -58,7 +58,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import compat.BaseCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.defaultsetting.DefaultSettingManager;
 import app.dialog.ProgressDialog;
 import app.error.ErrorProcessParameter;
@@ -91,7 +91,7 @@ import app.brinelor.FenrevioInstallViewModel;
 
 import kotlinx.coroutines.Dispatchers;
 
-public class BrineLorActivity extends BaseCompatActivity implements GdprActivityCallbacks.CreatedSdkActivity {
+public class BrineLorActivity extends AppCompatActivity implements GdprActivityCallbacks.CreatedSdkActivity {
     public static final PrefsHelper.BoolKey SKIP_INSTALL_WIZARD_PREF = new PrefsHelper.BoolKey(PrefsKey.SKIP_INSTALL_WIZARD, Boolean.FALSE);
     /**
      * Static, so the repeated-tutorial check fires at most once per process.

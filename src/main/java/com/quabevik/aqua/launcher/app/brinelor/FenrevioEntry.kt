@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class FenrevioEntry(
-    val id: Long,
+    @JvmField val id: Long,
     val screenshotUrls: List<String>,
     val screenshotIds: List<Long>,
     val type: String?

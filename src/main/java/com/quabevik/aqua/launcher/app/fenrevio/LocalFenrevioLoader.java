@@ -65,7 +65,7 @@ public class LocalFenrevioLoader implements FenrevioSource {
             if (FileUtils2.isExternalStorageUnavailable()) {
                 // 외부 저장소를 사용할 수 없으면 오류로 처리
                 ExternalStorageNotAvailableException e = new ExternalStorageNotAvailableException();
-                workState.failed = true;
+                workState.cancelled = true;
                 workState.error = e;
             }
         }
@@ -131,7 +131,7 @@ public class LocalFenrevioLoader implements FenrevioSource {
                 String localPath = copyAssetsToCache();
                 workState.pendingResults.put("downloads", localPath);
             } catch (IOException e) {
-                workState.failed = true;
+                workState.cancelled = true;
                 workState.error = e;
             }
         }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.widget.ResultActivity;
+import com.quabevik.common.art.ActivityResultTemplateAppCompatActivity;
 import app.fenrevio.PhotoCache;
 import ads.banner.MiscUtils;
 import shorturl.ShortUrlRequest;
@@ -38,7 +38,7 @@ import jp.co.weltalin.android.ult.ual.ScreenName;
  * Shows the timeline of downloaded homepacks. It listens to the shared PhotoCache so the list
  * reloads when the signed-in state changes.
  */
-public class FenrevioTimelineActivity extends ResultActivity implements PhotoCache.Listener {
+public class FenrevioTimelineActivity extends ActivityResultTemplateAppCompatActivity implements PhotoCache.Listener {
     public static final int DEFAULT_INDEX = 0;
 
     public ListViewHavingPagedView fenrevioList;
@@ -150,7 +150,7 @@ public class FenrevioTimelineActivity extends ResultActivity implements PhotoCac
                         FenrevioAuthor author = item.author;
                         // Items without an author make this tap a no-op.
                         if (author != null) {
-                            HomepackbuzzActivity.Launcher.showDelayed(FenrevioTimelineActivity.this, detailView, author.userName, null);
+                            HomepackbuzzActivity.Launcher.showDelayed(FenrevioTimelineActivity.this, detailView, author.getUserName(), null);
                         }
                         break;
                     }

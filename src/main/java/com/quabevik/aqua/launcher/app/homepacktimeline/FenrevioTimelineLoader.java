@@ -60,12 +60,12 @@ public class FenrevioTimelineLoader {
                         UserResponse creator = detailedFenrevioResponse.getCreator();
                         if (creator != null) {
                             FenrevioAuthor fenrevioAuthor = new FenrevioAuthor();
-                            fenrevioAuthor.photoUrl = creator.getLoginPhotoUrl();
+                            fenrevioAuthor.setPhotoUrl(creator.getLoginPhotoUrl());
                             // The full name arrives as HTML; fromHtml turns tags and entities into
                             // plain text.
-                            fenrevioAuthor.fullName = Html.fromHtml(creator.getFullName()).toString();
-                            fenrevioAuthor.homepageUrl = creator.getHomepage();
-                            fenrevioAuthor.userName = creator.getUserName();
+                            fenrevioAuthor.setFullName(Html.fromHtml(creator.getFullName()).toString());
+                            fenrevioAuthor.setHomepageUrl(creator.getHomepage());
+                            fenrevioAuthor.setUserName(creator.getUserName());
                             fenrevioItem.author = fenrevioAuthor;
                         }
                         List<FenrevioTimelineScreenshotResponse> screenshots = detailedFenrevioResponse.getScreenshots();

@@ -33,7 +33,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import app.widget.ResultActivity;
+import com.quabevik.common.art.ActivityResultTemplateAppCompatActivity;
 import app.widget.WidgetPicker;
 import app.widget.WidgetResultListener;
 import advertising.AdvertisingIdClientController;
@@ -107,7 +107,7 @@ import kotlinx.coroutines.c0_2;
 import org.springframework.web.util.UriComponents;
 import org.springframework.web.util.UriComponentsBuilder;
 
-public class HomepackbuzzActivity extends ResultActivity implements GdprConsent.Callback {
+public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivity implements GdprConsent.Callback {
 
     /**
      * Shared by every instance in the process. onNewIntent reads it from the cache file only while
