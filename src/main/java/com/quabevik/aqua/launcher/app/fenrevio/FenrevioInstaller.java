@@ -9,7 +9,7 @@ import com.quabevik.aqua.launcher.app.ResultCallback;
 import com.quabevik.aqua.launcher.app.error.ExternalStorageNotAvailableException;
 import com.quabevik.aqua.launcher.app.error.FileDownloadException;
 import com.quabevik.aqua.launcher.app.fenrevio.works.CroppedBitmapIcon;
-import com.quabevik.aqua.launcher.app.fenrevio.works.FenrevioSetupWork;
+import com.quabevik.aqua.launcher.app.fenrevio.works.LoadNewFenrevioWork;
 
 import app.cache.SequentialWorkExecuter;
 import app.dialog.ProgressDialog;
@@ -48,10 +48,10 @@ public class FenrevioInstaller implements FenrevioSource {
         // showProgress doubles as the overwrite flag for the download.
         executer.addWork(new FenrevioDownloadStep(showProgress));
 
-        final FenrevioSetupWork task = new FenrevioSetupWork(context);
+        final LoadNewFenrevioWork task = new LoadNewFenrevioWork(context);
         // The factory is set before the task is queued so icons cropped during setup use the
         // display size.
-        task.bitmapFactory = new ScreenSizeBitmapFactory();
+        task.croppedIconFactory = new ScreenSizeBitmapFactory();
         executer.addWork(new FenrevioWorkSetupStep(task));
         executer.addWork(task);
         executer.workListener = listener;
@@ -125,9 +125,9 @@ public class FenrevioInstaller implements FenrevioSource {
 
     public class FenrevioWorkSetupStep implements SequentialWorkExecuter.Work {
 
-        public FenrevioSetupWork task;
+        public LoadNewFenrevioWork task;
 
-        public FenrevioWorkSetupStep(FenrevioSetupWork task) {
+        public FenrevioWorkSetupStep(LoadNewFenrevioWork task) {
             this.task = task;
         }
 
@@ -142,8 +142,8 @@ public class FenrevioInstaller implements FenrevioSource {
                 ErrorLogger.logError(e);
             }
 
-            task.sourceDir = fenrevioDir.getAbsolutePath();
-            task.oldId = oldId;
+            task.fenrevioDir = fenrevioDir.getAbsolutePath();
+            task.parentFenrevioId = oldId;
         }
     }
 

@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.error.ExternalStorageNotAvailableException;
 import com.quabevik.aqua.launcher.app.fenrevio.works.CroppedBitmapIcon;
-import com.quabevik.aqua.launcher.app.fenrevio.works.FenrevioIconWork;
+import com.quabevik.aqua.launcher.app.fenrevio.works.LoadNewFenrevioWork;
 import com.quabevik.aqua.launcher.app.fenrevio.works.IconCacheTask;
 import com.quabevik.common.util.TimberLog;
 
@@ -72,14 +72,14 @@ public class LocalFenrevioLoader implements FenrevioSource {
     }
 
     /**
-     * Must run after the step that outputs "downloads", and before the FenrevioIconWork it fills.
+     * Must run after the step that outputs "downloads", and before the LoadNewFenrevioWork it fills.
      * With no results the path is null.
      */
     public class FenrevioIdStep implements SequentialWorkExecuter.Work {
 
-        public FenrevioIconWork work;
+        public LoadNewFenrevioWork work;
 
-        public FenrevioIdStep(FenrevioIconWork work) {
+        public FenrevioIdStep(LoadNewFenrevioWork work) {
             this.work = work;
         }
 
@@ -94,8 +94,8 @@ public class LocalFenrevioLoader implements FenrevioSource {
             } catch (Exception e) {
                 ErrorLogger.logError(e);
             }
-            work.downloadsPath = downloadPath;
-            work.fenrevioId = fenrevioId;
+            work.fenrevioDir = downloadPath;
+            work.parentFenrevioId = fenrevioId;
         }
     }
 
@@ -321,9 +321,9 @@ public class LocalFenrevioLoader implements FenrevioSource {
             exec.addWork(new AssetCopyStep(context));
         }
 
-        FenrevioIconWork work = new FenrevioIconWork(context);
-        work.iconFactory = new ScreenInfoFactory();
-        work.onlyFenrevio = true;
+        LoadNewFenrevioWork work = new LoadNewFenrevioWork(context);
+        work.croppedIconFactory = new ScreenInfoFactory();
+        work.skipRestrictCheck = true;
         exec.addWork(new FenrevioIdStep(work));
         exec.addWork(work);
         IconConvertWork convertWork = new IconConvertWork();

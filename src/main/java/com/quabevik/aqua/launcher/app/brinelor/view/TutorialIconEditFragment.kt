@@ -59,8 +59,8 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
     lateinit var setupIconService: TutorialSetupIconService
     private lateinit var iconEditAdapter: TutorialIconAdapter
     private lateinit var footerSpace: ConstraintLayout
-    private lateinit var tutorialDockPanel: DockPanelBgView
-    private lateinit var desktopView: DesktopView
+    lateinit var tutorialDockPanel: DockPanelBgView
+    lateinit var desktopView: DesktopView
     lateinit var tutorialIconData: TutorialIconData
     private var nextButton: TextView? = null
 

@@ -35,11 +35,11 @@ class TutorialSetupIconService(
     private val listDesktopItem: List<AbsItem>,
 ) {
 
-    private var panelChildItems = arrayListOf<AbsItem>()
+    var panelChildItems = arrayListOf<AbsItem>()
     private var shortcutItems = arrayListOf<ShortcutItem>()
     private var iconHelper : DefaultShortcutResolver? = null
 
-    private var frequencyLists: Pair<List<AbsItem>, List<AbsItem>> = Pair(emptyList(), emptyList())
+    var frequencyLists: Pair<List<AbsItem>, List<AbsItem>> = Pair(emptyList(), emptyList())
     private var categoryMap: Map<String, String> = LinkedHashMap()
     private var iconPackDisabled = false
     private var searchShortcutAdded = false
