@@ -2,15 +2,13 @@ package com.quabevik.aqua.homepackbuzz.widget.client.api;
 
 import android.text.TextUtils;
 
-import cj.IconStorage;
-
 import com.quabevik.aqua.homepackbuzz.client.DefaultHomepackbuzzClient;
+import com.quabevik.aqua.homepackbuzz.client.api.PageRequest;
+import com.quabevik.aqua.homepackbuzz.client.api.progress.ProgressContext;
+import com.quabevik.aqua.homepackbuzz.client.api.progress.ProgressUtils;
+import com.quabevik.aqua.homepackbuzz.client.api.progress.ProgressiveFileDownloadResponseExtractor;
 import com.quabevik.aqua.homepackbuzz.client.api.response.PageableUriVariables;
 import com.quabevik.aqua.homepackbuzz.client.HomepackbuzzClient;
-
-import dl.RestTemplateClient;
-
-import app.launcher.LauncherHelper;
 
 import java.io.File;
 import java.net.URI;
@@ -20,10 +18,9 @@ import java.util.HashMap;
 import org.springframework.http.HttpMethod;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
+import org.springframework.web.client.RestTemplate;
 
-import u3.Pageable;
 import progress.IconSlot;
-import v3.IconSlotUploadCallback;
 
 /**
  * Thin wrapper over the shared RestTemplateClient. Every path is prefixed with the "https:" scheme
@@ -34,7 +31,7 @@ public class WidgetClientApi {
 	private static final String PAGE_REQUEST_URI_TEMPLATE = "page.page={page.page}&page.size={page.size}&page.sort={page.sort}&page.sort.dir={page.sort.dir}";
     private static final int FENREVIO_FILE_READ_TIMEOUT = 30000;
     
-	private final RestTemplateClient restTemplate;
+	private final RestTemplate restTemplate;
 	
 	/**
 	 * The client must be a DefaultHomepackbuzzClient. Any other HomepackbuzzClient fails the cast
@@ -51,7 +48,7 @@ public class WidgetClientApi {
 		final String uri = "https:/api/downloadDataFile?id={id}";
         // The response is handed to LauncherHelper along with file and iconSlot. The caller's own
         // file object is returned, not a new one.
-        restTemplate.execute(uri, HttpMethod.GET, null, new LauncherHelper(file, iconSlot), id);
+        restTemplate.execute(uri, HttpMethod.GET, null, new ProgressiveFileDownloadResponseExtractor(file, iconSlot == null ? null : iconSlot::onProgress), id);
         
         return file;
 	}
@@ -89,7 +86,7 @@ public class WidgetClientApi {
 		return restTemplate.getForObject(uri, WidgetResponse.class, id);
 	}
 	
-	public WidgetResponse.WidgetPageResponse getWidgetList(final String type, final String status, final String order, final Pageable pageable) {
+	public WidgetResponse.WidgetPageResponse getWidgetList(final String type, final String status, final String order, final PageRequest pageable) {
 		// The page.* placeholders in the template are filled from this map. type, status and order
 		// are added on top and replace any entries with the same keys.
 		final HashMap<String, Object> hashMap =  new PageableUriVariables(pageable);
@@ -99,7 +96,7 @@ public class WidgetClientApi {
 		
 		// The "type" entry is sent as the wtype query parameter.
 		String uri = SCHEME + "/api/getWidgetList?wtype={type}&status={status}&order={order}&" + PAGE_REQUEST_URI_TEMPLATE;
-		return restTemplate.getForObjectWithVariableMap(uri, WidgetResponse.WidgetPageResponse.class, hashMap);
+		return restTemplate.getForObject(uri, WidgetResponse.WidgetPageResponse.class, hashMap);
 	}
 	
 	public WidgetTypesResponse getWidgets(final String ... idArray) {
@@ -117,13 +114,13 @@ public class WidgetClientApi {
 		MultiValueMap<String, Object> params = new LinkedMultiValueMap<String, Object>();
 		params.add("data_name", title);
 		params.add("data_types", category);
-		// The File objects themselves go into the params, and the multipart entity is built from
-		// them with uploadCallback.
+		// The File objects themselves go into the params, and makeProgressive wraps them to report
+		// to iconSlot.
 		params.add("preview_filename", preview);
 		params.add("data_filename", zip);
 		
-		IconSlotUploadCallback uploadCallback = new IconSlotUploadCallback(iconSlot);
+		ProgressContext uploadProgress = new ProgressContext(iconSlot == null ? null : iconSlot::onProgress);
 		// Returns the URI given by postForLocation for the upload.
-		return restTemplate.postForLocation(SCHEME + "/api/upload", IconStorage.createMultipartEntity(params, uploadCallback));
+		return restTemplate.postForLocation(SCHEME + "/api/upload", ProgressUtils.makeProgressive(params, uploadProgress));
 	}
 }
