@@ -1,7 +1,7 @@
 package app.deviceid
 
 import android.content.Context
-import app.log.ErrorLogger
+import logging.ErrorLogger
 import app.text.isNumeric
 import com.quabevik.aqua.homepackbuzz.client.DeviceId
 import com.quabevik.aqua.homepackbuzz.client.android.DeviceIdImpl

@@ -84,7 +84,7 @@ public class ProgressDialog extends AlertController2{
         LayoutInflater layoutInflater = getLayoutInflater();
         View view = null;
         TypedArray a = c.obtainStyledAttributes(
-                null, kotlin.reflect.jvm.internal.impl.builtins.e_2.b, R.attr.buzzDialogStyle, 0);
+                null, R.styleable.ProgressDialog, R.attr.buzzDialogStyle, 0);
 
 
         if(style == STYLE_HORIZONTAL){
@@ -105,7 +105,7 @@ public class ProgressDialog extends AlertController2{
             };
 
             // Layout ids come from the theme, falling back to the built-in layouts.
-            int resId = a.getResourceId(13,
+            int resId = a.getResourceId(R.styleable.ProgressDialog_progressDialogHorizontalLayout,
                     R.layout.alert_dialog_progress_horizontal);
 
             view = layoutInflater.inflate(resId, null);
@@ -122,7 +122,7 @@ public class ProgressDialog extends AlertController2{
 
         } else {
             /*Spinner style*/
-            int resId = a.getResourceId(15,
+            int resId = a.getResourceId(R.styleable.ProgressDialog_progressDialogSpinnerLayout,
                     R.layout.alert_dialog_progress);
 
             view = layoutInflater.inflate(resId, null);
@@ -257,6 +257,14 @@ public class ProgressDialog extends AlertController2{
         } else {
             maxValue = max;
         }
+    }
+
+    /**
+     * Shows progress out of max on the horizontal bar and percent.
+     */
+    public void updateProgress(long progress, long max){
+        setMax((int) max);
+        setProgressValue((int) progress);
     }
 
     /**

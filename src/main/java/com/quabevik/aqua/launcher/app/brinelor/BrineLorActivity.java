@@ -299,11 +299,11 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
                 }
                 fenrevioMerger.currentWorkspace = workspace;
                 fenrevioMerger.targetWorkspace = workspace;
-                fenrevioMerger.setTargetItems(arrayList, workspace.getDock());
-                fenrevioMerger.fenrevioId = str;
-                fenrevioMerger.newFakePackageData = list;
-                fenrevioMerger.systemAppPackageNames = set;
-                AppSettingsState displayOptions = fenrevioMerger.displayOptions = appSettingsState;
+                fenrevioMerger.snapshotItems(arrayList, workspace.getDock());
+                fenrevioMerger.workspaceId = str;
+                fenrevioMerger.fakePackages = list;
+                fenrevioMerger.excludedPackageNames = set;
+                AppSettingsState displayOptions = fenrevioMerger.viewRefresher = appSettingsState;
                 // Works run in the order they are added: icon caching, then the merge, then the
                 // optional trim, then the settings update.
                 sequentialWorkExecuter.addWork(iconCacheTask);
@@ -536,11 +536,11 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
                 String str = fenrevioId == null ? fenrevioSource.getFenrevioId() : fenrevioId;
                 fenrevioMerger.currentWorkspace = workspace;
                 fenrevioMerger.targetWorkspace = workspace;
-                fenrevioMerger.setTargetItems(arrayList, workspace.getDock());
-                fenrevioMerger.fenrevioId = str;
-                fenrevioMerger.newFakePackageData = list;
-                fenrevioMerger.systemAppPackageNames = set;
-                fenrevioMerger.displayOptions = appSettingsState;
+                fenrevioMerger.snapshotItems(arrayList, workspace.getDock());
+                fenrevioMerger.workspaceId = str;
+                fenrevioMerger.fakePackages = list;
+                fenrevioMerger.excludedPackageNames = set;
+                fenrevioMerger.viewRefresher = appSettingsState;
                 sequentialWorkExecuter.addWork(defaultWork);
                 sequentialWorkExecuter.addWork(fenrevioMerger);
                 // Unlike the download path, the settings update here always gets true rather than

@@ -19,7 +19,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listener.UpdateListener
+import com.quabevik.aqua.homepackbuzz.client.api.progress.ProgressListener as UpdateListener
 import log.logError
 
 class DownloadFenrevioService(

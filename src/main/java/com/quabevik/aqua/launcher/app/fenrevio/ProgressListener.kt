@@ -5,8 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import listener.UpdateListener
-import progress.updateProgress
+import com.quabevik.aqua.homepackbuzz.client.api.progress.ProgressListener as UpdateListener
 
 class ProgressListener(private val scope: CoroutineScope, private val dialog: ProgressDialog) : UpdateListener {
     /**

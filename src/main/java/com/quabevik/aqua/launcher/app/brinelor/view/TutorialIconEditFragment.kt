@@ -57,7 +57,7 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
     private var usageStatsList: List<UsageStats> = ArrayList()
 
     lateinit var setupIconService: TutorialSetupIconService
-    private lateinit var iconEditAdapter: TutorialIconAdapter
+    lateinit var iconEditAdapter: TutorialIconAdapter
     private lateinit var footerSpace: ConstraintLayout
     lateinit var tutorialDockPanel: DockPanelBgView
     lateinit var desktopView: DesktopView

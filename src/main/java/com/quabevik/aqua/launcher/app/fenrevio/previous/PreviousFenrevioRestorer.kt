@@ -6,7 +6,7 @@ import app.cache.SequentialWorkExecuter
 import app.cache.SequentialWorkExecuter.WorkListener
 import app.cache.SequentialWorkExecuter.WorkState
 import app.dialog.ProgressDialog
-import app.log.ErrorLogger
+import logging.ErrorLogger
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.fenrevio.LocalFenrevioLoader
 import com.quabevik.aqua.launcher.app.fenrevio.SettingValueUpdater
@@ -56,9 +56,9 @@ class PreviousFenrevioRestorer(
         val iterable: Iterable<AbsItem> = workspace.desktop.children(AbsItem::class.java)
         merger.snapshotItems(iterable.asSequence().toList(), workspace.dock)
 
-        merger.fenrevioId = fenrevio.fenrevioId
+        merger.workspaceId = fenrevio.fenrevioId
         // These three results are cast as nullable, so missing keys leave the merger fields null.
-        merger.newProhibitedApps = (executeContext.results?.get("new_fake_package_data") as List<*>?)
+        merger.fakePackages = (executeContext.results?.get("new_fake_package_data") as List<*>?)
             ?.filterIsInstance<FakePackageData>()
         merger.excludedPackageNames = (executeContext.results?.get("system_app_package_names") as Set<*>?)
             ?.filterIsInstance<String>()
@@ -68,10 +68,10 @@ class PreviousFenrevioRestorer(
         // The id work reads files in the backup folder, so the backup may only be deleted after
         // all three works finish. finishRestore runs only after that.
         SequentialWorkExecuter().apply {
-            add(merger)
-            add(RestorePreviousFenrevioIdWork(context))
-            add(SettingValueUpdater(context, hasFreeProhibitedItems))
-            listener = object : WorkListener {
+            addWork(merger)
+            addWork(RestorePreviousFenrevioIdWork(context))
+            addWork(SettingValueUpdater(context, hasFreeProhibitedItems))
+            workListener = object : WorkListener {
                 override fun onError(cancelCause: Throwable) {
                     ErrorLogger.logError(cancelCause)
                     finishRestore(false)
