@@ -20,7 +20,7 @@ class FenrevioInstallViewModel : ViewModel() {
     val step: LiveData<Int> = stepState
     private val navigateEvent = MutableLiveData<SingleUseValue<Unit>>()
     val navigate: LiveData<SingleUseValue<Unit>> = navigateEvent
-    private val showEvent = MutableLiveData<SingleUseValue<TutorialIconData>>()
+    @JvmField val showEvent = MutableLiveData<SingleUseValue<TutorialIconData>>()
     val show: LiveData<SingleUseValue<TutorialIconData>> = showEvent
     private val selectEvent = MutableLiveData<SingleUseValue<FenrevioEntry>>()
     val select: LiveData<SingleUseValue<FenrevioEntry>> = selectEvent

@@ -1,6 +1,7 @@
 package app.fenrevio.icons;
 
 import android.content.Context;
+import android.net.Uri;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -21,13 +22,13 @@ public final class CopyrightLoader implements Callable<Pair<MyIconCopyrightListV
     @Nullable
     public final AbsItem item;
     @NonNull
-    public final Collection<String> iconUris;
+    public final Collection<Uri> iconUris;
     @NonNull
-    public final Collection<String> panelBgUris;
+    public final Collection<Uri> panelBgUris;
     @NonNull
     public final Collection<String> widgetUris;
 
-    public CopyrightLoader(@NonNull Context context, @Nullable AbsItem item, @NonNull Collection<String> iconUris, @NonNull Collection<String> panelBgUris, @NonNull Collection<String> widgetUris) {
+    public CopyrightLoader(@NonNull Context context, @Nullable AbsItem item, @NonNull Collection<Uri> iconUris, @NonNull Collection<Uri> panelBgUris, @NonNull Collection<String> widgetUris) {
         this.context = context;
         this.item = item;
         this.iconUris = iconUris;

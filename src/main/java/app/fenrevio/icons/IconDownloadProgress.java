@@ -23,7 +23,7 @@ public class IconDownloadProgress implements IconSlot {
         // logs 0, 12 and 25.
         if (computedPercent >= (lastPercent + 10) || computedPercent == 100) {
             lastPercent = computedPercent;
-            TimberLog.d("MyIconErrorHandler", AnimIconUtils.appendAndBuild(new StringBuilder().append(iconName).append(" icon download progress : ").append(current).append("/").append(total).append(", ("), computedPercent, "%"));
+            TimberLog.d("MyIconErrorHandler", AnimIconUtils.appendIntAndString(new StringBuilder().append(iconName).append(" icon download progress : ").append(current).append("/").append(total).append(", ("), computedPercent, "%"));
         }
     }
 }

@@ -26,7 +26,6 @@ import com.quabevik.aqua.launcher.app.fenrevio.LocalFenrevioLoader;
 import com.quabevik.aqua.launcher.app.fenrevio.ReferrerCallback;
 import com.quabevik.aqua.launcher.app.fenrevio.ReferrerFetcher;
 import com.quabevik.aqua.launcher.app.fenrevio.SettingValueUpdater;
-import com.quabevik.aqua.launcher.app.fenrevio.works.ConvertedIconInfo;
 import com.quabevik.aqua.launcher.app.fenrevio.works.FenrevioMerger;
 import com.quabevik.aqua.launcher.app.fenrevio.works.IconCacheTask;
 import com.quabevik.aqua.launcher.app.fenrevio.works.ScheduleTrimTask;
@@ -129,9 +128,9 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
      */
     public class CachedIconsWork extends IconCacheTask {
         public final Map<AbsItem, IconCache.CacheKey> itemIcons2;
-        public final Map<String, ConvertedIconInfo> convertedIcons;
+        public final Map<String, com.quabevik.aqua.launcher.app.fenrevio.works.FenrevioSource> convertedIcons;
 
-        public CachedIconsWork(Map<AbsItem, IconCache.CacheKey> itemIcons, Map<String, ConvertedIconInfo> convertedIcons, Workspace currentWorkspace, Workspace targetWorkspace, IconCacheTask.ProgressCallback progressCallback) {
+        public CachedIconsWork(Map<AbsItem, IconCache.CacheKey> itemIcons, Map<String, com.quabevik.aqua.launcher.app.fenrevio.works.FenrevioSource> convertedIcons, Workspace currentWorkspace, Workspace targetWorkspace, IconCacheTask.ProgressCallback progressCallback) {
             super(currentWorkspace, targetWorkspace, null, progressCallback);
             this.itemIcons2 = itemIcons;
             this.convertedIcons = convertedIcons;

@@ -13,7 +13,7 @@ public class AnimIconListener implements AnimatedIconDrawable.FrameListener {
     @Override
     public void onStarted(AnimatedIconDrawable iconDrawable) {
         // Clears the drawable's frameListener as soon as playback starts.
-        iconDrawable.frameListener = null;
+        iconDrawable.listener = null;
     }
 
     @Override

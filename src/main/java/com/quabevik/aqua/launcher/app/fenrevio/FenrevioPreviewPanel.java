@@ -21,7 +21,7 @@ import com.quabevik.aqua.launcher.app.obvator.ObvaTorExecuter;
 import com.quabevik.aqua.launcher.app.appwidget.LauncherAppWidgetHost;
 import com.quabevik.aqua.launcher.app.error.FenrevioPreviewFailedException;
 import com.quabevik.aqua.launcher.app.fenrevio.works.LoadNewFenrevioWork;
-import com.quabevik.aqua.launcher.app.fenrevio.works.LoadNewFenrevioWork.ConvertedIconInfo;
+import com.quabevik.aqua.launcher.app.fenrevio.works.FenrevioSource;
 import com.quabevik.aqua.launcher.app.fenrevio.works.MergeModelsAndViewsWork;
 import com.quabevik.aqua.launcher.app.fenrevio.works.PrepareMyIconWork;
 import com.quabevik.aqua.launcher.app.fenrevio.works.PrepareMyIconWork.OnProgressListener;
@@ -98,7 +98,7 @@ public class FenrevioPreviewPanel extends PanelDialog {
 	private WorkspaceMergeHelper workspaceMerger;
 	
 	private Map<AbsItem, String> myicons = new HashMap<AbsItem, String>();
-	private Map<String, LoadNewFenrevioWork.ConvertedIconInfo> convertedMyIconInfos = new HashMap<String, LoadNewFenrevioWork.ConvertedIconInfo>();
+	private Map<String, FenrevioSource> convertedMyIconInfos = new HashMap<String, FenrevioSource>();
 	
 	private IconManager iconManager;
 	
@@ -756,7 +756,7 @@ public class FenrevioPreviewPanel extends PanelDialog {
 			panelScreenshots = (List<Bitmap>) executeContext.getPreviousWorkResult("screenshots");
 			newFakePackageDatas = (List<FakePackageData>) executeContext.getPreviousWorkResult("new_fake_package_data");
 			myicons = (Map<AbsItem, String>) executeContext.getPreviousWorkResult("myicons");
-			convertedMyIconInfos = (Map<String, ConvertedIconInfo>) executeContext.getPreviousWorkResult("converted_icon_infos");
+			convertedMyIconInfos = (Map<String, FenrevioSource>) executeContext.getPreviousWorkResult("converted_icon_infos");
 			systemAppPackageNames = (Set<String>) executeContext.getPreviousWorkResult("system_app_package_names");
 
 			Workspace workspace = (Workspace) executeContext.getPreviousWorkResult("workspace");

@@ -63,7 +63,7 @@ public class FenrevioTimelineAdapter extends BaseAdapter implements AbsListView.
         // A recycled view is reused unchanged and inflation happens only when none is given, so
         // bindView must overwrite all of its state.
         if (convertView == null)
-            convertView = LayoutInflater.from(context).inflate(row.getLayoutId(), parent, false);
+            convertView = LayoutInflater.from(context).inflate(row.getLayoutResId(), parent, false);
 
         row.bindView(context, this, convertView, clickListener, position);
         return convertView;

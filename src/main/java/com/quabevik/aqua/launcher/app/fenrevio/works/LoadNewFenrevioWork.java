@@ -106,7 +106,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
 
     public final Set<AppWidgetItem> widgets = new HashSet<AppWidgetItem>();
 
-    public final Map<String, ConvertedIconInfo> convertedIconInfos = new HashMap<String, ConvertedIconInfo>();
+    public final Map<String, FenrevioSource> convertedIconInfos = new HashMap<String, FenrevioSource>();
 
     public final Map<XItem, AbsItem> itemsByXItem = new HashMap<XItem, AbsItem>();
 
@@ -166,7 +166,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                         animatedUri = null;
                     }
                     if (IconUtils.isFenrevioIconUri(uri)) {
-                        ConvertedIconInfo info = new ConvertedIconInfo(uri, animatedUri, type);
+                        FenrevioSource info = new FenrevioSource(uri, animatedUri, type);
                         // Icons already stored locally get a fresh uri.
                         String localUri = iconManager.toLocalUri(uri);
                         // A clash of the main uri gives only the main icon a new uri. The animated
