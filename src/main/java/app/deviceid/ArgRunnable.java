@@ -41,9 +41,9 @@ public final class ArgRunnable implements ThrowingRunnable {
                 HashMap map = new HashMap();
                 map.put("code", code);
                 map.put("redirect_uri", redirectUri);
-                OAuthTokenResponse result = ((DefaultHomepackbuzzClient) target.homepackbuzzClient).restTemplate.exchange("/oauth/token?grant_type=authorization_code&redirect_uri={redirect_uri}&code={code}", OAuthTokenResponse.class, map);
+                OAuthTokenResponse result = ((DefaultHomepackbuzzClient) target.homepackbuzzClient).restTemplate.getForObject("/oauth/token?grant_type=authorization_code&redirect_uri={redirect_uri}&code={code}", OAuthTokenResponse.class, map);
                 UserToken userToken = new UserToken(result);
-                ((DefaultHomepackbuzzClient) target.homepackbuzzClient).tokenStore.save(userToken);
+                ((DefaultHomepackbuzzClient) target.homepackbuzzClient).tokenStore.setUserToken(userToken);
                 if (HomepackbuzzWebView.loggingEnabled) {
                     LogHelper.log("AquaWebView", "GOT accessToken by code");
                     return;

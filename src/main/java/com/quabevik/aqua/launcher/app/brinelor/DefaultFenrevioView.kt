@@ -14,7 +14,7 @@ class DefaultFenrevioView(
 ) : FrameLayout(context, attrs, 0) {
 
     private val screenshot: ImageView
-    private val errorView: View
+    val errorView: View
 
     var url: String? = null
 

@@ -71,7 +71,7 @@ class FenrevioGrid(
             onScrolled.invoke(dy)
             // Goes on only when neither isLoading nor hasMore is set.
             if (!(pageInfo.isLoading || pageInfo.hasMore)) {
-                val lastVisiblePosition = grid.layoutManager.Y0()
+                val lastVisiblePosition = grid.layoutManager.findLastVisibleItemPosition()
                 val lastIndex = pageInfo.fenrevioEntries.lastIndex
                 // Fires within 3 items of the end. With 24 entries (last index 23), a last visible
                 // position of 20 or more starts a load.

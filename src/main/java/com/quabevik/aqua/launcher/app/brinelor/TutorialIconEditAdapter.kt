@@ -20,7 +20,7 @@ internal class TutorialIconEditAdapter(private val callback : (TutorialIconMode,
     /**
      * Assigning iconMode does not recompute iconValues, so the two must be updated together.
      */
-    var iconValues = TutorialChangeIconValues.forMode(iconMode)
+    var iconValues = TutorialChangeIconValues.valuesFor(iconMode)
         internal set
 
     override fun getItemCount(): Int {

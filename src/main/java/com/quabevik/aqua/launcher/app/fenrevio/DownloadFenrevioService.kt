@@ -2,9 +2,7 @@ package com.quabevik.aqua.launcher.app.fenrevio
 
 import android.content.Context
 import api.ApiClient
-import app.cache.dismissDialog
-import app.cache.setBackKeyListener
-import app.cache.showDialog
+import app.cache.DialogUtils
 import app.dialog.ProgressDialog
 import com.quabevik.aqua.launcher.app.CancelActionListener2
 import com.quabevik.aqua.launcher.app.LauncherApplication
@@ -20,7 +18,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.quabevik.aqua.homepackbuzz.client.api.progress.ProgressListener as UpdateListener
-import log.logError
+import logging.ErrorLogger
 
 class DownloadFenrevioService(
         private val context : Context,
@@ -47,12 +45,12 @@ class DownloadFenrevioService(
                 setMessage(this@DownloadFenrevioService.context.getString(R.string.fenrevio_download_progress))
                 setBottomMessage(this@DownloadFenrevioService.context.getString(R.string.msg_fenrevio_can_take_a_long_time))
                 setIndeterminateMode(false)
-                messageStyle = 1
+                style = 1
                 setCancelable(false)
                 setProgressValue(0)
                 setMax(100)
                 if(cancellable) {
-                    setBackKeyListener(R.string.toast_ask_cancel_download_by_backkey, CancelActionListener2(this, callback, scope, 1))
+                    DialogUtils.setBackKeyListener(this, R.string.toast_ask_cancel_download_by_backkey, CancelActionListener2(this, callback, scope, 1))
                 }else{
                     setCancelable(cancellable)
                 }
@@ -65,7 +63,7 @@ class DownloadFenrevioService(
             }
 
             if(hideDialogOnFinish){
-                showDialog(progressDialog)
+                DialogUtils.showDialog(progressDialog)
             }
 
             try {
@@ -79,18 +77,18 @@ class DownloadFenrevioService(
                 }
             }catch (e: Throwable){
                 //error
-                logError(e)
+                ErrorLogger.logError(e)
                 // After the scope is cancelled, isActive below is false, so the error path never
                 // also reports onSuccess. Catching Throwable means a cancellation during the
                 // download is also reported through onError.
                 scope.cancel()
                 callback.onError(e)
-                progressDialog.dismissDialog()
+                DialogUtils.dismissDialog(progressDialog)
             }
 
             // This is reached only when the download finished without the scope being cancelled.
             if(scope.isActive) {
-                progressDialog.dismissDialog()
+                DialogUtils.dismissDialog(progressDialog)
                 callback.onSuccess(true)
             }
         }

@@ -146,10 +146,10 @@ public class FenreVioSession {
                 AnimatedIconDrawable d = ((IconLabelView) v).getAnimatedIconDrawable();
                 if (d != null) {
                     // The listener removes itself once the drawable reports a start.
-                    d.frameListener = new AnimatedIconDrawable.FrameListener() {
+                    d.listener = new AnimatedIconDrawable.FrameListener() {
                         @Override
                         public void onStarted(AnimatedIconDrawable d) {
-                            d.frameListener = null;
+                            d.listener = null;
                         }
 
                         @Override

@@ -114,14 +114,14 @@ public class FenrevioItem implements TimelineRow {
         imageView.animate().cancel();
         imageView.setAlpha(1.0f);
         if (fenrevioAuthor != null) {
-            String photoUrl = fenrevioAuthor.photoUrl;
+            String photoUrl = fenrevioAuthor.getPhotoUrl();
             // The photo loads on the io scheduler and is delivered on the main thread. The
             // observer is kept in disposables.
             AsyncResult photoResult = new MaybeFromCallable<>(new CategoryBoardsCallable(this.loader, context, photoUrl, 1)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             MaybeCallbackObserver photoObserver = new MaybeCallbackObserver<>(new MultiCallback(this.loader, photoUrl, imageView, 1), androidx.room.b_2.C, Functions.EMPTY_ACTION);
             photoResult.subscribe(photoObserver);
             this.disposables.add(photoObserver);
-            textView2.setText(fenrevioAuthor.fullName);
+            textView2.setText(fenrevioAuthor.getFullName());
         } else {
             // Without an author, no photo load starts.
             textView2.setText("Unknown");

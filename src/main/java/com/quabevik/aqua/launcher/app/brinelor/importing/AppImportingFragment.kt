@@ -129,7 +129,7 @@ class AppImportingFragment :
         return inflater.inflate(R.layout.fragment_app_importing, container, false)
     }
 
-    private val apps: MutableList<App> = ArrayList()
+    val apps: MutableList<App> = ArrayList()
 
     /**
      * Tagged with TAG and pushed on the back stack, so Back pops it.

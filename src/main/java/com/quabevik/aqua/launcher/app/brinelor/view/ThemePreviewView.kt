@@ -13,7 +13,7 @@ class ThemePreviewView : ConstraintLayout {
 
     val applier: ThemePreviewApplierService
 
-    private var listener: TutorialStepListener? = null
+    var listener: TutorialStepListener? = null
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 0) {
         inflateLayout()

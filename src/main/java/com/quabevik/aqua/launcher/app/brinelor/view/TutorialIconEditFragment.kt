@@ -272,7 +272,7 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
             // the adapter reloads for icon change mode.
             previousItems = currentItems
             currentItems = null
-            this.iconValues = TutorialChangeIconValues.fromMode(mode)
+            this.iconValues = TutorialChangeIconValues.valuesFor(mode)
             notifyDataSetChanged()
         }
         // The view is null once it has been destroyed, and the preview layout is then skipped.

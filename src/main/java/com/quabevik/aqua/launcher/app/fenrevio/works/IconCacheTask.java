@@ -11,7 +11,7 @@ import app.effect.FileUtils2;
 import app.fenrevio.icons.IconCache;
 import app.fenrevio.icons.IconManager;
 
-import v3.IconSlot;
+import progress.IconSlot;
 
 import com.quabevik.aqua.launcher.app.animicon.FenrevioIconFileStorageTrimPolicy;
 import com.quabevik.aqua.launcher.app.error.ExternalStorageNotAvailableException;
