@@ -48,7 +48,7 @@ class BrineLorUtils {
                     Slk.ALREADY
                 )
                 LauncherPrefsKeys.inDefaultSettingPeriod.setValue(activity, true)
-                AwaitTerminationService().waitForTermination(activity)
+                AwaitTerminationService().invoke(activity)
                 return
             }
 

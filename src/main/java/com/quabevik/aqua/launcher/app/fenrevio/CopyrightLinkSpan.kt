@@ -18,7 +18,7 @@ class CopyrightLinkSpan(val formPanel: FenrevioUploadFormPanel) : ClickableSpan(
     override fun onClick(widget: View) {
         UltTracker.logViewForType(formPanel.context, UltConst.PageType.UPLOAD_RESTRICTED_DIALOG)
 
-        val popupLayerView = formPanel.popupLayerView
+        val popupLayerView = formPanel.popupLayer
         val screenshotFiles = formPanel.screenshotFiles
         val fileUris = formPanel.fileUris
         val hashtags = formPanel.hashtags
