@@ -5,8 +5,8 @@ import android.content.Context;
 import com.quabevik.aqua.homepackxml.XItem;
 import com.quabevik.aqua.launcher.model.AbsItem;
 
-import app.assets.ImageLoader;
-import app.assets.UriSource;
+import app.fenrevio.resource.ImageLoader;
+import app.fenrevio.resource.UriSource;
 
 /**
  * Converts launcher model items to and from their XML counterparts.

@@ -20,7 +20,7 @@ import app.text.TextBuilders;
 import app.util3.CommonUtils2;
 import logging.ErrorLogger;
 import xmlexport.ItemVisitorHost;
-import xmlexport.UriSource;
+import app.fenrevio.resource.UriSource;
 
 import com.quabevik.appwidget.CallbackDispatcher;
 import com.quabevik.aqua.homepackxml.XAnimated;
@@ -472,9 +472,9 @@ public class FenrevioExporter2 {
             }
 
             if(bitmap != null) {
-                // wallpaperSource must be an ItemConverter.FileUriSource. The new uri becomes both
+                // wallpaperSource must be an ItemConverter.UriProvider. The new uri becomes both
                 // the XML value and, through its first path segment, the zip entry name.
-                options.setWallpaper(((ItemConverter.FileUriSource) wallpaperSource).nextUri().toString());
+                options.setWallpaper(((ItemConverter.UriProvider) wallpaperSource).nextUri().toString());
                 writeBitmap(bitmap, options.getWallpaper(), out, Bitmap.CompressFormat.PNG, 100);
             }
         }

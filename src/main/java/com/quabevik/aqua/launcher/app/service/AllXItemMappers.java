@@ -87,6 +87,15 @@ public class AllXItemMappers {
         itemMappers.put(Desktop.class, dekstopItemMapper);
     }
 
+    /**
+     * Converts one launcher item class to its XML item and back.
+     */
+    abstract static class XItemMapper<A extends AbsItem, X extends XItem> {
+        public abstract X createXItem(XItemUriFactory uriFactory, A absItem);
+
+        public abstract A createAbsItem(Context context, X xItem, XFenrevioContext xContext);
+    }
+
     @SuppressWarnings("unchecked")
     public XItem createXItem(AbsItem item) {
         @SuppressWarnings("rawtypes")

@@ -72,7 +72,7 @@ import app.fenrevio.icons.IconManager;
 import app.fenrevio.icons.IconUtils;
 import icons.ImageTypes;
 import install.AppInstallHelper;
-import loader.ImageLoader;
+import app.fenrevio.resource.ImageLoader;
 import loader.ItemTraverser;
 import logging.ErrorLogger;
 import app.notification.channel.PullNotiPrefs;
