@@ -19,7 +19,7 @@ import app.fenrevio.icons.IconManager;
 import app.text.TextBuilders;
 import app.util3.CommonUtils2;
 import logging.ErrorLogger;
-import xmlexport.ItemVisitorHost;
+import com.quabevik.aqua.homepackbuzz.client.legacy.XItemTreeUtils;
 import app.fenrevio.resource.UriSource;
 
 import com.quabevik.appwidget.CallbackDispatcher;
@@ -508,7 +508,7 @@ public class FenrevioExporter2 {
     public final void writeWidgets(XFenrevio xFenrevio, Map<AppWidgetItem, byte[]> widgetExtras, ZipOutputStream out) {
         final List<XWidget> widgets = new ArrayList();
         final WidgetCollector collector = new WidgetCollector(widgets);
-        ItemVisitorHost.visit(new ItemVisitorHost.ItemVisitorContext(), xFenrevio, collector);
+        XItemTreeUtils.traverse(xFenrevio, collector);
 
         if(widgetExtras.isEmpty() == false) {
             for(AppWidgetItem modelItem : widgetExtras.keySet()) {

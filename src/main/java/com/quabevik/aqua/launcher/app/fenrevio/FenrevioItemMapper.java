@@ -18,14 +18,14 @@ import java.util.Objects;
 import app.cache.FakeAppUtil;
 import app.fenrevio.icons.IconUtils;
 import app.fenrevio.ItemConverter;
-import visitor.ImageLoader;
-import visitor.ItemVisitorHost;
+import app.fenrevio.resource.ImageLoader;
+import com.quabevik.aqua.homepackbuzz.client.legacy.XItemTreeUtils;
 
 /**
  * Visitor that converts XItems to model items, resets shortcut and folder icons to defaults, and
  * attaches each item to its already-mapped parent.
  */
-public final class FenrevioItemMapper implements ItemVisitorHost.ItemVisitor {
+public final class FenrevioItemMapper implements XItemTreeUtils.OnTraverseListener {
 
     public final ItemConverter itemMappers;
 
@@ -54,7 +54,7 @@ public final class FenrevioItemMapper implements ItemVisitorHost.ItemVisitor {
     }
 
     @Override
-    public final void visit(ItemVisitorHost.ItemVisitorContext itemVisitorContext, XItem xItem) {
+    public final void onTravel(XItemTreeUtils.TraverseContext itemVisitorContext, XItem xItem) {
         AbsItem absItem = itemMappers.toAbsItem(xItem, xFenrevioContext);
         // only containers and home items are mapped
         if (absItem == null || !(absItem instanceof ItemContainer || absItem instanceof HomeItem)) {

@@ -73,7 +73,7 @@ import app.fenrevio.icons.IconUtils;
 import icons.ImageTypes;
 import install.AppInstallHelper;
 import app.fenrevio.resource.ImageLoader;
-import loader.ItemTraverser;
+import com.quabevik.aqua.homepackbuzz.client.legacy.XItemTreeUtils;
 import logging.ErrorLogger;
 import app.notification.channel.PullNotiPrefs;
 import util.FakeItemUtils;
@@ -156,7 +156,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
             final Set<String> myIconNames = new HashSet<String>();
             final Set<String> pageIconNames = new HashSet<String>();
 
-            ItemTraverser.ItemVisitor itemVisitor = new ItemTraverser.ItemVisitor() {
+            XItemTreeUtils.OnTraverseListener itemVisitor = new XItemTreeUtils.OnTraverseListener() {
                 public final void visitIcon(String type, AbsItem item, Icon.MyIcon myIcon, Icon.AnimatedIcon animatedIcon) {
                     String uri = myIcon.getUri().toString();
                     String animatedUri;
@@ -189,7 +189,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                 }
 
                 @Override
-                public final void visit(ItemTraverser.ItemVisitorContext ctx, XItem xItem) {
+                public final void onTravel(XItemTreeUtils.TraverseContext ctx, XItem xItem) {
                     AbsItem item = converter.toAbsItem(xItem, imageLoader);
                     if (item == null)
                         return;
@@ -200,7 +200,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                             // The stop flag is set before throwing, and the exception reaches the
                             // outer catch, so the whole load is cancelled. Every widget in a
                             // fenrevio must carry fake data.
-                            ctx.stopped = true;
+                            ctx.stop();
                             throw new RuntimeException("AppWidgetItem dosen't have fakeData()");
                         }
 
@@ -379,8 +379,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                 }
             };
 
-            ItemTraverser.ItemVisitorContext ctx = new ItemTraverser.ItemVisitorContext();
-            ItemTraverser.traverse(ctx, xFenrevio.getWorkspace(), itemVisitor);
+            XItemTreeUtils.traverse(xFenrevio.getWorkspace(), itemVisitor);
 
             // Must run after the traversal, because the visitor fills pendingSystemAppItems. The
             // call also empties that list.
