@@ -55,7 +55,7 @@ class ConfirmDialogFragment : DialogFragment() {
         // this dialog is gone.
         val dialogResultViewModel = ViewModelProvider(context).get(DialogResultViewModel::class.java)
         return AlertController2.Builder(context).apply {
-            params.view = dialogView
+            params.customView = dialogView
         }.setPositiveButton(R.string.ok, DialogConfirmListener(dialogResultViewModel, 5))
                 .setNegativeButton(R.string.cancel, DialogButtonListener(dialogResultViewModel, 2))
                 .create()

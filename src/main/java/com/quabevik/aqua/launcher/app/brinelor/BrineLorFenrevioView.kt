@@ -28,7 +28,6 @@ import app.quasalio.LogModule
 import app.quasalio.LogModuleBuilder
 import app.quasalio.UltTracker
 import app.brinelor.FenrevioInstallViewModel
-import viewmodel.getViewModel
 import kotlin.math.abs
 
 /**
@@ -99,7 +98,7 @@ class BrineLorFenrevioView(
         // to the special title and cancel texts. hidePreview restores the normal ones. Requires
         // context to be a FragmentActivity.
         brineLorModel.defaultFenrevioEntry?.let {
-            getViewModel(context as FragmentActivity, FenrevioInstallViewModel::class.java)
+            ViewModelProvider(context as FragmentActivity).get(FenrevioInstallViewModel::class.java)
                     .instantSelection.value = SingleUseValue(it)
             themePreview.setTitleId(R.string.title_theme_preview_special)
             themePreview.setCancelButtonTextId(R.string.button_select_other_theme_special)

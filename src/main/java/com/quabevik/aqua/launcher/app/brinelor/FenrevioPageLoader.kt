@@ -45,7 +45,7 @@ class FenrevioPageLoader(
                     .subscribe(PageLoadTask(this, currentPage, callback), ResultConsumer(callback, 1))
             }
             "category" -> {
-                Api.getFenrevio()
+                Api.fenrevio
                     .getDefaultFenrevioByCategoryId(group.categoryId.toLong(),
                         nextPage,
                         12)
@@ -54,7 +54,7 @@ class FenrevioPageLoader(
                     .subscribe(i_2(this, callback, 3), ScreenshotResultConsumer(this, callback, 0))
             }
             else -> {
-                Api.getFenrevio()
+                Api.fenrevio
                     .getScreenshotByBoardId(group.boardId, nextPage, 12)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -66,7 +66,7 @@ class FenrevioPageLoader(
     fun appendEntries(list: List<FenrevioEntry>, callback: ((Boolean) -> Unit)?) {
         fenrevioEntries.addAll(list)
         val size = fenrevioEntries.size
-        view?.adapter?.a?.e(size, fenrevioEntries.size)
+        view?.adapter?.notifyItemRangeInserted(size, fenrevioEntries.size)
         // The callback gets true once entries are appended, even when the list was empty.
         callback?.invoke(true)
     }

@@ -131,10 +131,10 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
         val executor = SequentialWorkExecuter()
         val progressDialog = ProgressDialog(context)
         progressDialog.setMessage(context.getString(R.string.fenrevio_import_download_resources_for_preview))
-        progressDialog.setSubMessage(context.getString(R.string.msg_fenrevio_can_take_a_long_time))
-        progressDialog.progressStyle = 1
-        progressDialog.setProgressVisible(true)
-        DialogUtils.enableBackKeyCancel(
+        progressDialog.setBottomMessage(context.getString(R.string.msg_fenrevio_can_take_a_long_time))
+        progressDialog.style = 1
+        progressDialog.setIndeterminateMode(false)
+        DialogUtils.setBackKeyListener(
             progressDialog,
             R.string.toast_ask_cancel_download_by_backkey,
             ProgressCancelListener(progressDialog, executor)
@@ -144,8 +144,8 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
         }
         DialogUtils.showDialog(progressDialog)
         // Reports the icon caching progress on the download dialog
-        val progressCallback = IconCacheTask.ProgressCallback { current, total ->
-            progressDialog.updateProgress(current, total)
+        val progressCallback = IconCacheTask.ProgressCallback { progress ->
+            progressDialog.updateProgress((progress * 100).toLong(), 100)
         }
         executor.addWork(FenrevioWorker(progressCallback))
         executor.workListener = object : SequentialWorkExecuter.WorkListener {

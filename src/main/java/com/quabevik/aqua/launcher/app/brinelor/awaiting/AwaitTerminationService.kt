@@ -30,7 +30,7 @@ class AwaitTerminationService(
     operator fun invoke(fragmentActivity: FragmentActivity?) {
         val progressDialog: ProgressDialog = progressDialogFactory.dialogFactory.invoke(fragmentActivity).apply {
                 setMessage(fragmentActivity?.getString(R.string.fenrevio_import_applying))
-                progressStyle = 0
+                style = 0
                 setIndeterminateMode(true)
                 setCancelable(false)
                 DialogUtils.showDialog(this)
