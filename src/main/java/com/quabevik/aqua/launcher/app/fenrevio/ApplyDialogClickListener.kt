@@ -75,10 +75,10 @@ class ApplyDialogClickListener(
                 work.pendingResults["overwrite"] = true
 
                 val applyFullChecked = applyFull != null && applyFull.isChecked
-                val isReplacing = step.copyrightState.isNotProhibited && applyFullChecked
+                val isReplacing = step.replacingRestriction.isNotProhibited() && applyFullChecked
 
                 work.pendingResults["set_replacing"] = isReplacing
-                work.pendingResults["overwrite_free_copyright"] = step.copyrightState.shouldOverwriteFreeCopyright()
+                work.pendingResults["overwrite_free_copyright"] = step.replacingRestriction.shouldOverwriteFreeCopyright()
 
                 val themeId = step.controller.fenrevioId
                 if (themeId != null) {
@@ -112,7 +112,7 @@ class ApplyDialogClickListener(
 
                 // proceed comes last so every pendingResults entry is set before the next step
                 // runs.
-                step.callback.proceed()
+                step.executer.signal()
             }
 
             else -> {

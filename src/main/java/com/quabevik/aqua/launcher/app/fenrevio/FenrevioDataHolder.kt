@@ -9,10 +9,10 @@ import com.quabevik.aqua.launcher.app.myicon.MyIconCopyrightListView
  */
 class FenrevioDataHolder {
 
-    var labelStatuses: List<IdLabelAndStatusResponse> = ArrayList()
+    @JvmField var labelStatuses: MutableList<IdLabelAndStatusResponse> = ArrayList()
 
-    var idAndLabels: List<IdAndLabelResponse> = ArrayList()
+    @JvmField var idAndLabels: List<IdAndLabelResponse> = ArrayList()
 
-    var copyrightList: MyIconCopyrightListView.CategorizedMyIcon = MyIconCopyrightListView.CategorizedMyIcon()
+    @JvmField var copyrightList: MyIconCopyrightListView.CategorizedMyIcon = MyIconCopyrightListView.CategorizedMyIcon()
 
 }

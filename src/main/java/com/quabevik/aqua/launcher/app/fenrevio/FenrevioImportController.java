@@ -254,6 +254,7 @@ public class FenrevioImportController {
      */
     public class ReplacingMethodStep extends SequentialWorkExecuter.AbstractWork {
         public ThemeSwitchingRestriction replacingRestriction = ThemeSwitchingRestriction.ALL;
+        public final FenrevioImportController controller = FenrevioImportController.this;
 
         public ReplacingMethodStep() {
         }

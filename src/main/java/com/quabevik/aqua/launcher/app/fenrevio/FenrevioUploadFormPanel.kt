@@ -77,7 +77,7 @@ import java.util.regex.Pattern
 import jp.co.weltalin.android.ult.UltConst
 import jp.co.weltalin.android.ult.ual.ScreenName
 
-import kotlin.reflect.full.ExceptionLogger
+import logging.ErrorLogger
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -325,7 +325,7 @@ class FenrevioUploadFormPanel(context: Context) :
                     R.string.error_msg_unknown
                 )
             UltTracker.logSurvey(context, "upload_$message")
-            ExceptionLogger.log(e)
+            ErrorLogger.log(e)
             val toast = Toast.makeText(context, message, Toast.LENGTH_LONG)
             toast.setGravity(17, 0, 0)  // Gravity: CENTER_HORIZONTAL | CENTER_VERTICAL
             toast.show()

@@ -11,12 +11,12 @@ import java.util.concurrent.Callable;
  * Has no state, so the one shared instance serves every caller. The GET blocks the calling thread,
  * and the response object is returned as-is.
  */
-public final class PrivateFenrevioCountCallable implements Callable {
+public final class PrivateFenrevioCountCallable implements Callable<MyPrivateFenrevioResponse> {
 
     public static final PrivateFenrevioCountCallable INSTANCE = new PrivateFenrevioCountCallable();
 
     @Override
-    public final Object call() {
+    public final MyPrivateFenrevioResponse call() {
         MyPrivateFenrevioResponse response = ((ApiClient) LauncherApplication.Companion.getInstance().getHomepackbuzzClient().api).restTemplate
                 .getForObject("https:/api/v0/auth/getMyPrivateFenrevioCount", MyPrivateFenrevioResponse.class);
         return response;

@@ -163,8 +163,8 @@ class TutorialSetupIconService(
                                 // icon pack is disabled. All other shortcuts lose it, or get the
                                 // cached logo if they are fake apps.
                                 if (!(isViewAction && iconPackDisabled)) {
-                                    if (FakeAppUtil.isFakeApp(copy)) {
-                                        val bitmap = AppLogoCache.iconCache[copy.componentName.packageName]
+                                    if (FakeAppUtil.isFakeItem(copy)) {
+                                        val bitmap = AppLogoCache.iconBitmaps[copy.componentName.packageName]
                                         if (bitmap == null) {
                                             // A fake app with no cached logo is left off the panel
                                             // entirely.
@@ -186,8 +186,8 @@ class TutorialSetupIconService(
                                     // Inside folders, a fake app with no cached logo is only
                                     // skipped for the icon reset; it stays in the folder.
                                     if (isViewAction && iconPackDisabled) return@forEach
-                                    if (FakeAppUtil.isFakeApp(shortcut)) {
-                                        val bitmap = AppLogoCache.iconCache[shortcut.componentName.packageName]
+                                    if (FakeAppUtil.isFakeItem(shortcut)) {
+                                        val bitmap = AppLogoCache.iconBitmaps[shortcut.componentName.packageName]
                                             ?: return@forEach
                                         shortcut.fakeData?.let {
                                             it.icon = bitmap
@@ -197,7 +197,7 @@ class TutorialSetupIconService(
                                         shortcut.customIcon = null
                                     }
                                 }
-                                val isCustomFolder = !FolderDefault.isDefaultTitle(copy.title)
+                                val isCustomFolder = !FolderDefault.matchesDefaultTitle(copy.title)
                                 // A folder with a non-default title keeps its background only
                                 // while the icon pack is disabled.
                                 if (!(iconPackDisabled && isCustomFolder)) {
@@ -261,15 +261,15 @@ class TutorialSetupIconService(
                         // Every category scans all shortcuts sorted by title. A shortcut whose
                         // package has a kisekae item is replaced by a copy of that item. It joins
                         // the folder only when the category map names exactly this title.
-                        iconHelper.getAllShortcuts().toList().sortedWith(ShortcutTitleComparator()).forEach { shortcut ->
+                        iconHelper.allShortcuts.toList().sortedWith(ShortcutTitleComparator()).forEach { shortcut ->
                             var addedShortcut = shortcut.newCopy()
                             val cn = addedShortcut.componentNameWithExtendedCase
                             if (cn != null) {
                                 // A missing package skips only this shortcut.
                                 val pkg = cn.packageName ?: return@forEach
-                                val kisekae = iconHelper.getKisekaeItems().filterIsInstance<ShortcutItem>().firstOrNull { it.componentNameWithExtendedCase?.packageName == pkg }
+                                val kisekae = iconHelper.kisekaeItems.filterIsInstance<ShortcutItem>().firstOrNull { it.componentNameWithExtendedCase?.packageName == pkg }
                                 if (kisekae != null) addedShortcut = kisekae.newCopy()
-                                val mappedCategory = iconHelper.getCategoryDefaultMap()[pkg]
+                                val mappedCategory = iconHelper.categoryDefaultMap[pkg]
                                 if (mappedCategory != null && mappedCategory == categoryName) {
                                     folder.addChild(addedShortcut)
                                 }
@@ -286,19 +286,19 @@ class TutorialSetupIconService(
 
             // Keep link and pinned shortcuts and custom folders of the current home
             val keptItems = mutableListOf<AbsItem>()
-            iconHelper.getKisekaeItems().forEach { item ->
+            iconHelper.kisekaeItems.forEach { item ->
                 if (item is ShortcutItem) {
                     val isViewAction = item.originalIntent?.action == "android.intent.action.VIEW"
                     val isPinned = item.originalIntent?.categories
                         ?.contains("com.quabevik.aqua.launcher.home.intent.category.PINNED_SHORTCUT") ?: false
                     // Link and pinned shortcuts and custom folders are carried over only while the
                     // icon pack is disabled.
-                    if (iconHelper.isIconPackDisabled() && (isViewAction || isPinned)) {
+                    if (iconHelper.enabled && (isViewAction || isPinned)) {
                         keptItems.add(item)
                     }
                 } else if (item is Folder) {
-                    val isCustomFolder = !FolderDefault.isDefaultTitle(item.title)
-                    if (iconHelper.isIconPackDisabled() && isCustomFolder) {
+                    val isCustomFolder = !FolderDefault.matchesDefaultTitle(item.title)
+                    if (iconHelper.enabled && isCustomFolder) {
                         keptItems.add(item)
                     }
                 }
