@@ -86,7 +86,7 @@ class ApplyDialogClickListener(
                     // check.
                     UltTracker.logClickCustom(
                         dialogLog.context, DownloadDialogLog.pageType, dialogLog.sec, UltConst.Slk.OK,
-                        mapOf(
+                        hashMapOf(
                             "type" to if (applyFullChecked) UltConst.Slk.WP_ICON.value else UltConst.Slk.ALL.value,
                             "theme_id" to themeId
                         )
