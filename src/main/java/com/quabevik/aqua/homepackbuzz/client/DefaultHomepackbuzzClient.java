@@ -58,6 +58,11 @@ public class DefaultHomepackbuzzClient implements HomepackbuzzClient {
         return uriHelper;
     }
 
+    @Override
+    public org.springframework.web.client.RestTemplate getRestTemplate() {
+        return restTemplate;
+    }
+
 
     public class InternalRestTemplate extends org.springframework.web.client.RestTemplate {
         public class RedirectCounter {
@@ -497,7 +502,7 @@ public class DefaultHomepackbuzzClient implements HomepackbuzzClient {
         // returns without throwing.
         if (userToken.getRefreshToken() != null) {
             try {
-                OAuthTokenResponse tokenResponse = restTemplate.f(
+                OAuthTokenResponse tokenResponse = restTemplate.getForObject(
                         "/oauth/token?grant_type=refresh_token&refresh_token={refresh_token}",
                         OAuthTokenResponse.class,
                         userToken.getRefreshToken());

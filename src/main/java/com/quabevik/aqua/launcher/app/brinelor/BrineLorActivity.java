@@ -26,7 +26,6 @@ import com.quabevik.aqua.launcher.app.fenrevio.LocalFenrevioLoader;
 import com.quabevik.aqua.launcher.app.fenrevio.ReferrerCallback;
 import com.quabevik.aqua.launcher.app.fenrevio.ReferrerFetcher;
 import com.quabevik.aqua.launcher.app.fenrevio.SettingValueUpdater;
-import com.quabevik.aqua.launcher.app.fenrevio.works.ConvertedIconInfo;
 import com.quabevik.aqua.launcher.app.fenrevio.works.FenrevioMerger;
 import com.quabevik.aqua.launcher.app.fenrevio.works.IconCacheTask;
 import com.quabevik.aqua.launcher.app.fenrevio.works.ScheduleTrimTask;
@@ -58,7 +57,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import compat.BaseCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.defaultsetting.DefaultSettingManager;
 import app.dialog.ProgressDialog;
 import app.error.ErrorProcessParameter;
@@ -91,7 +90,7 @@ import app.brinelor.FenrevioInstallViewModel;
 
 import kotlinx.coroutines.Dispatchers;
 
-public class BrineLorActivity extends BaseCompatActivity implements GdprActivityCallbacks.CreatedSdkActivity {
+public class BrineLorActivity extends AppCompatActivity implements GdprActivityCallbacks.CreatedSdkActivity {
     public static final PrefsHelper.BoolKey SKIP_INSTALL_WIZARD_PREF = new PrefsHelper.BoolKey(PrefsKey.SKIP_INSTALL_WIZARD, Boolean.FALSE);
     /**
      * Static, so the repeated-tutorial check fires at most once per process.
@@ -129,9 +128,9 @@ public class BrineLorActivity extends BaseCompatActivity implements GdprActivity
      */
     public class CachedIconsWork extends IconCacheTask {
         public final Map<AbsItem, IconCache.CacheKey> itemIcons2;
-        public final Map<String, ConvertedIconInfo> convertedIcons;
+        public final Map<String, com.quabevik.aqua.launcher.app.fenrevio.works.FenrevioSource> convertedIcons;
 
-        public CachedIconsWork(Map<AbsItem, IconCache.CacheKey> itemIcons, Map<String, ConvertedIconInfo> convertedIcons, Workspace currentWorkspace, Workspace targetWorkspace, IconCacheTask.ProgressCallback progressCallback) {
+        public CachedIconsWork(Map<AbsItem, IconCache.CacheKey> itemIcons, Map<String, com.quabevik.aqua.launcher.app.fenrevio.works.FenrevioSource> convertedIcons, Workspace currentWorkspace, Workspace targetWorkspace, IconCacheTask.ProgressCallback progressCallback) {
             super(currentWorkspace, targetWorkspace, null, progressCallback);
             this.itemIcons2 = itemIcons;
             this.convertedIcons = convertedIcons;
@@ -299,22 +298,22 @@ public class BrineLorActivity extends BaseCompatActivity implements GdprActivity
                 }
                 fenrevioMerger.currentWorkspace = workspace;
                 fenrevioMerger.targetWorkspace = workspace;
-                fenrevioMerger.setTargetItems(arrayList, workspace.getDock());
-                fenrevioMerger.fenrevioId = str;
-                fenrevioMerger.newFakePackageData = list;
-                fenrevioMerger.systemAppPackageNames = set;
-                AppSettingsState displayOptions = fenrevioMerger.displayOptions = appSettingsState;
+                fenrevioMerger.snapshotItems(arrayList, workspace.getDock());
+                fenrevioMerger.workspaceId = str;
+                fenrevioMerger.fakePackages = list;
+                fenrevioMerger.excludedPackageNames = set;
+                AppSettingsState displayOptions = fenrevioMerger.viewRefresher = appSettingsState;
                 // Works run in the order they are added: icon caching, then the merge, then the
                 // optional trim, then the settings update.
-                sequentialWorkExecuter.add(iconCacheTask);
-                sequentialWorkExecuter.add(fenrevioMerger);
+                sequentialWorkExecuter.addWork(iconCacheTask);
+                sequentialWorkExecuter.addWork(fenrevioMerger);
                 // The trim task runs only when a fenrevio id is known. The id must be a plain
                 // decimal number, or Long.parseLong throws.
                 if (str != null) {
-                    sequentialWorkExecuter.add(new ScheduleTrimTask(brineLorActivity, Long.parseLong(str)));
+                    sequentialWorkExecuter.addWork(new ScheduleTrimTask(brineLorActivity, Long.parseLong(str)));
                 }
-                sequentialWorkExecuter.add(new SettingValueUpdater(brineLorActivity, booleanValue));
-                sequentialWorkExecuter.listener = new FenrevioSetupListener(brineLorActivity, arrayList, fenrevioMerger, displayOptions, fenrevioSource, workspace, cachedActivityInfo, z);
+                sequentialWorkExecuter.addWork(new SettingValueUpdater(brineLorActivity, booleanValue));
+                sequentialWorkExecuter.workListener = new FenrevioSetupListener(brineLorActivity, arrayList, fenrevioMerger, displayOptions, fenrevioSource, workspace, cachedActivityInfo, z);
                 sequentialWorkExecuter.execute();
             }
         });
@@ -536,17 +535,17 @@ public class BrineLorActivity extends BaseCompatActivity implements GdprActivity
                 String str = fenrevioId == null ? fenrevioSource.getFenrevioId() : fenrevioId;
                 fenrevioMerger.currentWorkspace = workspace;
                 fenrevioMerger.targetWorkspace = workspace;
-                fenrevioMerger.setTargetItems(arrayList, workspace.getDock());
-                fenrevioMerger.fenrevioId = str;
-                fenrevioMerger.newFakePackageData = list;
-                fenrevioMerger.systemAppPackageNames = set;
-                fenrevioMerger.displayOptions = appSettingsState;
-                sequentialWorkExecuter.add(defaultWork);
-                sequentialWorkExecuter.add(fenrevioMerger);
+                fenrevioMerger.snapshotItems(arrayList, workspace.getDock());
+                fenrevioMerger.workspaceId = str;
+                fenrevioMerger.fakePackages = list;
+                fenrevioMerger.excludedPackageNames = set;
+                fenrevioMerger.viewRefresher = appSettingsState;
+                sequentialWorkExecuter.addWork(defaultWork);
+                sequentialWorkExecuter.addWork(fenrevioMerger);
                 // Unlike the download path, the settings update here always gets true rather than
                 // a value read from the results.
-                sequentialWorkExecuter.add(new SettingValueUpdater(brineLorActivity, true));
-                sequentialWorkExecuter.listener = new FenrevioLoadListener(brineLorActivity, brineLorActivity, z, fenrevioSource);
+                sequentialWorkExecuter.addWork(new SettingValueUpdater(brineLorActivity, true));
+                sequentialWorkExecuter.workListener = new FenrevioLoadListener(brineLorActivity, brineLorActivity, z, fenrevioSource);
                 sequentialWorkExecuter.execute();
             }
         });
@@ -624,8 +623,8 @@ public class BrineLorActivity extends BaseCompatActivity implements GdprActivity
             } else {
                 ReferrerFetcher referrerFetcher = new ReferrerFetcher(brineLorController2.context, new WizardControllerHolder(brineLorController2));
                 SequentialWorkExecuter sequentialWorkExecuter = new SequentialWorkExecuter();
-                sequentialWorkExecuter.add(referrerFetcher.new ReferrerWork());
-                sequentialWorkExecuter.listener = new ReferrerCallback(referrerFetcher);
+                sequentialWorkExecuter.addWork(referrerFetcher.new ReferrerWork());
+                sequentialWorkExecuter.workListener = new ReferrerCallback(referrerFetcher);
                 sequentialWorkExecuter.execute();
                 // The fetch task is kept on the controller so it stays tied to the controller's
                 // lifetime.

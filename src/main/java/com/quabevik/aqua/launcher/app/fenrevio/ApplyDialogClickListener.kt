@@ -23,7 +23,7 @@ import logging.ErrorLogger
 import io.reactivex.schedulers.Schedulers
 import app.quasalio.DownloadDialogLog
 import app.quasalio.UltTracker
-import app.cache.WorkState
+import app.cache.SequentialWorkExecuter.WorkState
 
 /**
  * One listener serves two dialogs, picked by kind. 0 confirms applying a fenrevio, and any other
@@ -75,10 +75,10 @@ class ApplyDialogClickListener(
                 work.pendingResults["overwrite"] = true
 
                 val applyFullChecked = applyFull != null && applyFull.isChecked
-                val isReplacing = step.copyrightState.isNotProhibited && applyFullChecked
+                val isReplacing = step.replacingRestriction.isNotProhibited() && applyFullChecked
 
                 work.pendingResults["set_replacing"] = isReplacing
-                work.pendingResults["overwrite_free_copyright"] = step.copyrightState.shouldOverwriteFreeCopyright()
+                work.pendingResults["overwrite_free_copyright"] = step.replacingRestriction.shouldOverwriteFreeCopyright()
 
                 val themeId = step.controller.fenrevioId
                 if (themeId != null) {
@@ -86,7 +86,7 @@ class ApplyDialogClickListener(
                     // check.
                     UltTracker.logClickCustom(
                         dialogLog.context, DownloadDialogLog.pageType, dialogLog.sec, UltConst.Slk.OK,
-                        mapOf(
+                        hashMapOf(
                             "type" to if (applyFullChecked) UltConst.Slk.WP_ICON.value else UltConst.Slk.ALL.value,
                             "theme_id" to themeId
                         )
@@ -112,7 +112,7 @@ class ApplyDialogClickListener(
 
                 // proceed comes last so every pendingResults entry is set before the next step
                 // runs.
-                step.callback.proceed()
+                step.executer.signal()
             }
 
             else -> {

@@ -129,12 +129,12 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
      */
     fun downloadResources(previousDialog: ProgressDialog?) {
         val executor = SequentialWorkExecuter()
-        val progressDialog = ProgressDialog(dialogContext)
-        progressDialog.setMessage(dialogContext.getString(R.string.fenrevio_import_download_resources_for_preview))
-        progressDialog.setSubMessage(dialogContext.getString(R.string.msg_fenrevio_can_take_a_long_time))
-        progressDialog.progressStyle = 1
-        progressDialog.setProgressVisible(true)
-        DialogUtils.enableBackKeyCancel(
+        val progressDialog = ProgressDialog(context)
+        progressDialog.setMessage(context.getString(R.string.fenrevio_import_download_resources_for_preview))
+        progressDialog.setBottomMessage(context.getString(R.string.msg_fenrevio_can_take_a_long_time))
+        progressDialog.style = 1
+        progressDialog.setIndeterminateMode(false)
+        DialogUtils.setBackKeyListener(
             progressDialog,
             R.string.toast_ask_cancel_download_by_backkey,
             ProgressCancelListener(progressDialog, executor)
@@ -144,11 +144,11 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
         }
         DialogUtils.showDialog(progressDialog)
         // Reports the icon caching progress on the download dialog
-        val progressCallback = IconCacheTask.ProgressCallback { current, total ->
-            progressDialog.updateProgress(current, total)
+        val progressCallback = IconCacheTask.ProgressCallback { progress ->
+            progressDialog.updateProgress((progress * 100).toLong(), 100)
         }
-        executor.add(FenrevioWorker(progressCallback))
-        executor.listener = object : SequentialWorkExecuter.Listener {
+        executor.addWork(FenrevioWorker(progressCallback))
+        executor.workListener = object : SequentialWorkExecuter.WorkListener {
             override fun onError(error: Throwable?) {
                 ErrorLogger.logError(error)
                 // The preview is finished before the progress dialog closes, so the host learns of
@@ -157,7 +157,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
                 DialogUtils.dismissDialog(progressDialog)
             }
 
-            override fun onComplete(state: SequentialWorkExecuter.State) {
+            override fun onComplete(state: SequentialWorkExecuter.WorkState) {
                 val holder = this@FenreVioHolder
                 // Both workspaces must have been stored in the session by PreviewLoadCallback
                 // before this point.
@@ -233,22 +233,22 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
      */
     fun startPreview() {
         val executor = SequentialWorkExecuter()
-        val loadWork = FenrevioLoadWork(dialogContext)
+        val loadWork = FenrevioLoadWork(context)
         loadWork.fenrevioPath = this.fenrevioPath
         loadWork.fenrevioId = this.fenrevioId
         loadWork.checkCopyright =
-            !LauncherPrefsKeys.freeCopyrightTheme.getValue(dialogContext) && !previewOnly
+            !LauncherPrefsKeys.freeCopyrightTheme.getValue(context) && !previewOnly
         loadWork.backgroundFactory = BackgroundFactory()
-        executor.add(loadWork)
+        executor.addWork(loadWork)
 
         val handler = Handler()
-        executor.add(ScreenshotDownloadTask(handler))
+        executor.addWork(ScreenshotDownloadTask(handler))
         // The tag of workspaceTagView must hold the current Workspace; it becomes the session's
         // original workspace.
         val workspaceData = workspaceTagView!!.tag as Workspace?
-        executor.add(ScreenshotCollector(workspaceData))
+        executor.addWork(ScreenshotCollector(workspaceData))
         val displayOptions = AppSettingsState()
-        displayOptions.loadPrefs(dialogContext)
+        displayOptions.loadPrefs(context)
 
         val session = previewState!!
         session.originWorkspace = workspaceData
@@ -258,16 +258,16 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
         // Panel backgrounds are backed up only for a real import and only when the applyMode is
         // not 1.
         if (!previewOnly && displayOptions.applyMode != 1) {
-            executor.add(BackgroundBackupTask(workspaceData, true))
+            executor.addWork(BackgroundBackupTask(workspaceData, true))
         }
 
-        val progressDialog = ProgressDialog(dialogContext)
-        progressDialog.setMessage(dialogContext.getString(R.string.fenrevio_import_prepare_preview))
+        val progressDialog = ProgressDialog(context)
+        progressDialog.setMessage(context.getString(R.string.fenrevio_import_prepare_preview))
         // Loading cannot be cancelled; it ends through PreviewLoadCallback.
         progressDialog.setCancelable(false)
         progressDialog.show()
 
-        executor.listener = PreviewLoadCallback(progressDialog)
+        executor.workListener = PreviewLoadCallback(progressDialog)
         executor.execute()
     }
 
@@ -333,7 +333,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
         setContentView(R.layout.fenrevio_preview)
 
         // This is the upper bound used by isPanelLimitExceeded.
-        this.maxPanelCount = dialogContext.resources.getInteger(R.integer.max_desktop_panel_count)
+        this.maxPanelCount = context.resources.getInteger(R.integer.max_desktop_panel_count)
 
         val workspace = findViewById<View>(R.id.workspace) as WorkspaceView
         this.workspaceView = workspace
@@ -407,7 +407,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
     }
 
     inner class PreviewLoadCallback(@JvmField val progressDialog: ProgressDialog) :
-        SequentialWorkExecuter.Listener {
+        SequentialWorkExecuter.WorkListener {
         override fun onError(error: Throwable?) {
             DialogUtils.dismissDialog(progressDialog)
             // A failed load finishes the preview with the error and closes the whole dialog.
@@ -415,7 +415,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
             dismiss()
         }
 
-        override fun onComplete(state: SequentialWorkExecuter.State) {
+        override fun onComplete(state: SequentialWorkExecuter.WorkState) {
             val holder = this@FenreVioHolder
             // All results are read from keys put by the load works. The two Boolean casts throw if
             // their keys are missing.
@@ -442,7 +442,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
             holder.lockScreenEnabled =
                 state.results?.get("lock_screen_enable") as Boolean
 
-            val appContext = holder.dialogContext
+            val appContext = holder.context
             val componentName = ComponentName(appContext, LiveWallpaperService::class.java)
             val wallpaperManager = appContext.getSystemService("wallpaper") as WallpaperManager
             val wallpaperInfo = wallpaperManager.wallpaperInfo
@@ -496,7 +496,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
      */
     inner class ScreenshotCollector(@JvmField var currentWorkspace: Workspace?) :
         SequentialWorkExecuter.Work {
-        override fun run(state: SequentialWorkExecuter.State) {
+        override fun run(state: SequentialWorkExecuter.WorkState) {
             val fenrevioData =
                 state.results?.get("workspace") as Workspace?
             val screenshotDownloader =
@@ -541,7 +541,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
         @JvmField
         var backgroundFactory: CroppedBitmapIcon.CroppedIconFactory = BackgroundFactory()
 
-        override fun run(state: SequentialWorkExecuter.State) {
+        override fun run(state: SequentialWorkExecuter.WorkState) {
             if (bitmap == null) {
                 bitmap = WorkspaceEditUtils.currentWallpaperBitmap(context)
             }
@@ -643,7 +643,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
      * for each index.
      */
     inner class ScreenshotDownloadTask(@JvmField var handler: Handler?) : SequentialWorkExecuter.Work {
-        override fun run(state: SequentialWorkExecuter.State) {
+        override fun run(state: SequentialWorkExecuter.WorkState) {
             val screenshotUrls =
                 state.results?.get("screenshot_urls") as List<String>?
 
@@ -673,7 +673,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
 
             // Before layout the view reports 0, so the display size is used instead.
             if (this.width == 0 || this.height == 0) {
-                val displayMetrics = dialogContext.resources.displayMetrics
+                val displayMetrics = context.resources.displayMetrics
                 this.width = displayMetrics.widthPixels
                 this.height = displayMetrics.heightPixels
             }
@@ -832,7 +832,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
                 // Views are built by the current desktop but added to the preview desktop.
                 val panelView = currentDesktop.createPanelView(panel)
                 previewDesktop.addView(panelView)
-                for (child in panel.children()) {
+                for (child in panel.children<AbsItem>()) {
                     if (child is ShortcutItem) {
                         val customAnimatedIcon = child.customAnimatedIcon
                         if (customAnimatedIcon is Icon.AnimatedIcon) {
@@ -967,7 +967,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
 
             // The swipe hint appears only when there is more than one panel to flick through.
             if (holder.previewState!!.panelViews.size > 1) {
-                SystemUtil.showShortToast(holder.dialogContext, R.string.try_flicking)
+                SystemUtil.showShortToast(holder.context, R.string.try_flicking)
             }
 
             // Enabled last, so Finish cannot act on a half-built preview.

@@ -19,8 +19,8 @@ import app.fenrevio.icons.IconManager;
 import app.text.TextBuilders;
 import app.util3.CommonUtils2;
 import logging.ErrorLogger;
-import xmlexport.ItemVisitorHost;
-import xmlexport.UriSource;
+import com.quabevik.aqua.homepackbuzz.client.legacy.XItemTreeUtils;
+import app.fenrevio.resource.UriSource;
 
 import com.quabevik.appwidget.CallbackDispatcher;
 import com.quabevik.aqua.homepackxml.XAnimated;
@@ -472,9 +472,9 @@ public class FenrevioExporter2 {
             }
 
             if(bitmap != null) {
-                // wallpaperSource must be an ItemConverter.FileUriSource. The new uri becomes both
+                // wallpaperSource must be an ItemConverter.UriProvider. The new uri becomes both
                 // the XML value and, through its first path segment, the zip entry name.
-                options.setWallpaper(((ItemConverter.FileUriSource) wallpaperSource).nextUri().toString());
+                options.setWallpaper(((ItemConverter.UriProvider) wallpaperSource).nextUri().toString());
                 writeBitmap(bitmap, options.getWallpaper(), out, Bitmap.CompressFormat.PNG, 100);
             }
         }
@@ -508,7 +508,7 @@ public class FenrevioExporter2 {
     public final void writeWidgets(XFenrevio xFenrevio, Map<AppWidgetItem, byte[]> widgetExtras, ZipOutputStream out) {
         final List<XWidget> widgets = new ArrayList();
         final WidgetCollector collector = new WidgetCollector(widgets);
-        ItemVisitorHost.visit(new ItemVisitorHost.ItemVisitorContext(), xFenrevio, collector);
+        XItemTreeUtils.traverse(xFenrevio, collector);
 
         if(widgetExtras.isEmpty() == false) {
             for(AppWidgetItem modelItem : widgetExtras.keySet()) {

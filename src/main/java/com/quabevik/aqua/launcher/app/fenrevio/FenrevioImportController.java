@@ -173,7 +173,7 @@ public class FenrevioImportController {
         }
 
         @Override
-        public void onCompleted(SequentialWorkExecuter.WorkState state) {
+        public void onComplete(SequentialWorkExecuter.WorkState state) {
             Map workResults = state.results;
             String filePath = (String) (workResults == null ? null : workResults.get("file_path"));
             if(fenrevioId != null) {
@@ -216,7 +216,7 @@ public class FenrevioImportController {
                     }
 
                     @Override
-                    public void onCompleted(SequentialWorkExecuter.WorkState subState) {
+                    public void onComplete(SequentialWorkExecuter.WorkState subState) {
                         // The current workspace is exported as the previous fenrevio before the
                         // imported one is applied.
                         new PreviousFenrevioController().exportPreviousFenrevio(context, workspaceView, new FenrevioApplier(this, subState, progressDialog));
@@ -254,13 +254,14 @@ public class FenrevioImportController {
      */
     public class ReplacingMethodStep extends SequentialWorkExecuter.AbstractWork {
         public ThemeSwitchingRestriction replacingRestriction = ThemeSwitchingRestriction.ALL;
+        public final FenrevioImportController controller = FenrevioImportController.this;
 
         public ReplacingMethodStep() {
         }
 
         @Override
         @SuppressLint("InflateParams")
-        public void doWork(final SequentialWorkExecuter.WorkState state) {
+        public void run(final SequentialWorkExecuter.WorkState state) {
             final AlertController2.Builder dialogBuilder = new ButtonDialogBuilder(context);
 
             dialogBuilder.setTitle2(R.string.skip_add_replace_dialog_title);
@@ -378,7 +379,7 @@ public class FenrevioImportController {
     public class ApplyDialogStep extends SequentialWorkExecuter.AbstractWork {
 
         @Override
-        public void doWork(SequentialWorkExecuter.WorkState state) {
+        public void run(SequentialWorkExecuter.WorkState state) {
             FenreVioApplyView dialogView = (FenreVioApplyView)View.inflate(context, R.layout.fenrevio_apply_dialog, null);
             AlertController2.Builder dialogBuilder = new AlertController2.Builder(context);
             DismissListener dismissListener = new DismissListener(dialogView, 1);
@@ -421,7 +422,7 @@ public class FenrevioImportController {
     public class DownloadFenrevioStep extends SequentialWorkExecuter.AbstractWork {
 
         @Override
-        public void doWork(final SequentialWorkExecuter.WorkState state) {
+        public void run(final SequentialWorkExecuter.WorkState state) {
             boolean overwrite = true;
             // Without external storage the chain is cancelled before any network work starts.
             if (FileUtils2.isExternalStorageNotAvailable()) {
@@ -486,7 +487,7 @@ public class FenrevioImportController {
      */
     public class DownloadArchiveStep extends SequentialWorkExecuter.AbstractWork {
         @Override
-        public void doWork(final SequentialWorkExecuter.WorkState state) {
+        public void run(final SequentialWorkExecuter.WorkState state) {
             if (FileUtils2.isExternalStorageNotAvailable()) {
                 Throwable throwable = new ExternalStorageNotAvailableException();
                 state.cancelled = true;
@@ -534,7 +535,7 @@ public class FenrevioImportController {
      */
     public class ApplyStep extends SequentialWorkExecuter.AbstractWork {
         @Override
-        public void doWork(final SequentialWorkExecuter.WorkState state) {
+        public void run(final SequentialWorkExecuter.WorkState state) {
             try {
                 final ProgressDialog progressDialog = new ProgressDialog(context);
                 progressDialog.setMessage(context.getString(R.string.fenrevio_import_applying));
@@ -550,7 +551,7 @@ public class FenrevioImportController {
                     final LocalFenrevioLoader loader = new LocalFenrevioLoader(context, packageContext);
                     loader.load(new SequentialWorkExecuter.WorkListener() {
                         @Override
-                        public void onCompleted(SequentialWorkExecuter.WorkState subState) {
+                        public void onComplete(SequentialWorkExecuter.WorkState subState) {
                             Map subResults = subState.results;
                             String downloadsPath = (String) (subResults == null ? null : subResults.get("downloads"));
                             state.pendingResults.put("file_path", downloadsPath);

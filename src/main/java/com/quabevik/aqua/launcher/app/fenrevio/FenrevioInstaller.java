@@ -9,7 +9,7 @@ import com.quabevik.aqua.launcher.app.ResultCallback;
 import com.quabevik.aqua.launcher.app.error.ExternalStorageNotAvailableException;
 import com.quabevik.aqua.launcher.app.error.FileDownloadException;
 import com.quabevik.aqua.launcher.app.fenrevio.works.CroppedBitmapIcon;
-import com.quabevik.aqua.launcher.app.fenrevio.works.FenrevioSetupWork;
+import com.quabevik.aqua.launcher.app.fenrevio.works.LoadNewFenrevioWork;
 
 import app.cache.SequentialWorkExecuter;
 import app.dialog.ProgressDialog;
@@ -44,17 +44,17 @@ public class FenrevioInstaller implements FenrevioSource {
         SequentialWorkExecuter executer = new SequentialWorkExecuter();
         // Order matters: FenrevioWorkSetupStep fills sourceDir and oldId on the task, so it must
         // be queued before the task itself.
-        executer.add(new ExternalStorageCheckStep());
+        executer.addWork(new ExternalStorageCheckStep());
         // showProgress doubles as the overwrite flag for the download.
-        executer.add(new FenrevioDownloadStep(showProgress));
+        executer.addWork(new FenrevioDownloadStep(showProgress));
 
-        final FenrevioSetupWork task = new FenrevioSetupWork(context);
+        final LoadNewFenrevioWork task = new LoadNewFenrevioWork(context);
         // The factory is set before the task is queued so icons cropped during setup use the
         // display size.
-        task.bitmapFactory = new ScreenSizeBitmapFactory();
-        executer.add(new FenrevioWorkSetupStep(task));
-        executer.add(task);
-        executer.listener = listener;
+        task.croppedIconFactory = new ScreenSizeBitmapFactory();
+        executer.addWork(new FenrevioWorkSetupStep(task));
+        executer.addWork(task);
+        executer.workListener = listener;
 
         executer.execute();
     }
@@ -67,7 +67,7 @@ public class FenrevioInstaller implements FenrevioSource {
 
     public class ExternalStorageCheckStep implements SequentialWorkExecuter.Work {
         @Override
-        public void execute(SequentialWorkExecuter.WorkState state) {
+        public void run(SequentialWorkExecuter.WorkState state) {
             if (FileUtils2.isExternalStorageUnavailable()) {
                 Throwable err = new ExternalStorageNotAvailableException();
                 // A failed check marks the shared state cancelled and records the error for the
@@ -90,7 +90,7 @@ public class FenrevioInstaller implements FenrevioSource {
         }
 
         @Override
-        public void execute(final SequentialWorkExecuter.WorkState state) {
+        public void run(final SequentialWorkExecuter.WorkState state) {
             // Storage is checked again because it can become unavailable after the first step ran.
             if (FileUtils2.isExternalStorageUnavailable()) {
                 Throwable err = new ExternalStorageNotAvailableException();
@@ -125,14 +125,14 @@ public class FenrevioInstaller implements FenrevioSource {
 
     public class FenrevioWorkSetupStep implements SequentialWorkExecuter.Work {
 
-        public FenrevioSetupWork task;
+        public LoadNewFenrevioWork task;
 
-        public FenrevioWorkSetupStep(FenrevioSetupWork task) {
+        public FenrevioWorkSetupStep(LoadNewFenrevioWork task) {
             this.task = task;
         }
 
         @Override
-        public void execute(SequentialWorkExecuter.WorkState state) {
+        public void run(SequentialWorkExecuter.WorkState state) {
             // A non-numeric or null id, e.g. "abc", is logged and leaves oldId at 0; setup still
             // goes on.
             long oldId = 0;
@@ -142,8 +142,8 @@ public class FenrevioInstaller implements FenrevioSource {
                 ErrorLogger.logError(e);
             }
 
-            task.sourceDir = fenrevioDir.getAbsolutePath();
-            task.oldId = oldId;
+            task.fenrevioDir = fenrevioDir.getAbsolutePath();
+            task.parentFenrevioId = oldId;
         }
     }
 

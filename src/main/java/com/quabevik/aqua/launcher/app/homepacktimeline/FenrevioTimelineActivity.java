@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.widget.ResultActivity;
+import com.quabevik.common.art.ActivityResultTemplateAppCompatActivity;
 import app.fenrevio.PhotoCache;
 import ads.banner.MiscUtils;
 import shorturl.ShortUrlRequest;
@@ -38,7 +38,7 @@ import jp.co.weltalin.android.ult.ual.ScreenName;
  * Shows the timeline of downloaded homepacks. It listens to the shared PhotoCache so the list
  * reloads when the signed-in state changes.
  */
-public class FenrevioTimelineActivity extends ResultActivity implements PhotoCache.Listener {
+public class FenrevioTimelineActivity extends ActivityResultTemplateAppCompatActivity implements PhotoCache.Listener {
     public static final int DEFAULT_INDEX = 0;
 
     public ListViewHavingPagedView fenrevioList;
@@ -150,7 +150,7 @@ public class FenrevioTimelineActivity extends ResultActivity implements PhotoCac
                         FenrevioAuthor author = item.author;
                         // Items without an author make this tap a no-op.
                         if (author != null) {
-                            HomepackbuzzActivity.Launcher.showDelayed(FenrevioTimelineActivity.this, detailView, author.userName, null);
+                            HomepackbuzzActivity.Launcher.showDelayed(FenrevioTimelineActivity.this, detailView, author.getUserName(), null);
                         }
                         break;
                     }
@@ -233,7 +233,7 @@ public class FenrevioTimelineActivity extends ResultActivity implements PhotoCac
 
         SequentialWorkExecuter executer = new SequentialWorkExecuter();
         executer.addWork(new ShortUrlRequest(fenrevioId));
-        executer.listener = new ShortUrlCallback(activity, fenrevioId, myIconUrls);
+        executer.workListener = new ShortUrlCallback(activity, fenrevioId, myIconUrls);
         executer.execute();
     }
 
@@ -315,7 +315,7 @@ public class FenrevioTimelineActivity extends ResultActivity implements PhotoCac
 
         WorkListener callback = new WorkListener() {
             @Override
-            public void onSuccess(WorkState result) {
+            public void onComplete(WorkState result) {
                 fenrevioList.setVisibility(View.VISIBLE);
                 hideProgress(FenrevioTimelineActivity.this);
                 List<FenrevioItem> items = (List<FenrevioItem>) (result.results == null ? null : result.results.get("key_dl_fenrevio_result"));

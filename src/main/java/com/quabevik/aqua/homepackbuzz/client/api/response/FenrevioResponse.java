@@ -1,6 +1,6 @@
 package com.quabevik.aqua.homepackbuzz.client.api.response;
 
-import util2.ContentAs;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
@@ -19,17 +19,17 @@ public class FenrevioResponse {
     /**
      * Each list field names its own element type; myicons and bgs both hold MyIconResponse.
      */
-    @ContentAs(contentAs = MyIconResponse.class)
+    @JsonDeserialize(contentAs = MyIconResponse.class)
     private List<MyIconResponse> myicons;
 
-    @ContentAs(contentAs = MyIconResponse.class)
+    @JsonDeserialize(contentAs = MyIconResponse.class)
     private List<MyIconResponse> bgs;
 
-    @ContentAs(contentAs = AnimatedMyIconResponse.class)
+    @JsonDeserialize(contentAs = AnimatedMyIconResponse.class)
     private List<AnimatedMyIconResponse> animatedMyicons;
 
-    @ContentAs(contentAs = ScreenshotResponse.class)
-    private List<ScreenshotResponse> screenshots;
+    @JsonDeserialize(contentAs = FenrevioTimelineScreenshotResponse.class)
+    private List<FenrevioTimelineScreenshotResponse> screenshots;
 
     public List<AnimatedMyIconResponse> getAnimatedMyicons() {
         return animatedMyicons;
@@ -51,7 +51,7 @@ public class FenrevioResponse {
         return myicons;
     }
 
-    public List<ScreenshotResponse> getScreenshots() {
+    public List<FenrevioTimelineScreenshotResponse> getScreenshots() {
         return screenshots;
     }
 
@@ -79,7 +79,7 @@ public class FenrevioResponse {
         this.myicons = myicons;
     }
 
-    public void setScreenshots(List<ScreenshotResponse> screenshots) {
+    public void setScreenshots(List<FenrevioTimelineScreenshotResponse> screenshots) {
         this.screenshots = screenshots;
     }
 

@@ -38,7 +38,7 @@ import com.quabevik.aqua.launcher.model.ShortcutItem
 import com.quabevik.aqua.launcher.view.PageIndicatorView
 import com.quabevik.aqua.launcher.view.PagedView
 import jp.co.weltalin.android.ult.UltConst
-import kotlin.reflect.jvm.internal.impl.builtins.e_2
+import app.cache.DialogUtils
 import java.util.Calendar
 
 @SuppressLint("ClickableViewAccessibility")
@@ -57,10 +57,10 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
     private var usageStatsList: List<UsageStats> = ArrayList()
 
     lateinit var setupIconService: TutorialSetupIconService
-    private lateinit var iconEditAdapter: TutorialIconAdapter
+    lateinit var iconEditAdapter: TutorialIconAdapter
     private lateinit var footerSpace: ConstraintLayout
-    private lateinit var tutorialDockPanel: DockPanelBgView
-    private lateinit var desktopView: DesktopView
+    lateinit var tutorialDockPanel: DockPanelBgView
+    lateinit var desktopView: DesktopView
     lateinit var tutorialIconData: TutorialIconData
     private var nextButton: TextView? = null
 
@@ -272,7 +272,7 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
             // the adapter reloads for icon change mode.
             previousItems = currentItems
             currentItems = null
-            this.iconValues = TutorialChangeIconValues.fromMode(mode)
+            this.iconValues = TutorialChangeIconValues.valuesFor(mode)
             notifyDataSetChanged()
         }
         // The view is null once it has been destroyed, and the preview layout is then skipped.
@@ -317,7 +317,7 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
                 R.layout.request_usage_access_permission_content,
                 null
             )
-            e_2.X(ButtonDialogBuilder(requireContext()).apply {
+            DialogUtils.showDialog(ButtonDialogBuilder(requireContext()).apply {
                 params.apply {
                     title = requireContext().getString(
                         R.string.frequency_dialog_request_permission_title

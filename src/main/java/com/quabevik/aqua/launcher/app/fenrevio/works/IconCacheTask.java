@@ -11,7 +11,7 @@ import app.effect.FileUtils2;
 import app.fenrevio.icons.IconCache;
 import app.fenrevio.icons.IconManager;
 
-import v3.IconSlot;
+import progress.IconSlot;
 
 import com.quabevik.aqua.launcher.app.animicon.FenrevioIconFileStorageTrimPolicy;
 import com.quabevik.aqua.launcher.app.error.ExternalStorageNotAvailableException;
@@ -52,7 +52,7 @@ public class IconCacheTask implements SequentialWorkExecuter.Work {
 	}
 
 	@Override
-	public void execute(SequentialWorkExecuter.WorkState workState) {
+	public void run(SequentialWorkExecuter.WorkState workState) {
 		// Without panelIndexes, every icon in itemIcons is selected. Without itemIcons too,
 		// nothing is cached.
 		if (panelIndexes == null) {

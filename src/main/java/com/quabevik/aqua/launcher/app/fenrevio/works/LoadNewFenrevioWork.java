@@ -72,8 +72,8 @@ import app.fenrevio.icons.IconManager;
 import app.fenrevio.icons.IconUtils;
 import icons.ImageTypes;
 import install.AppInstallHelper;
-import loader.ImageLoader;
-import loader.ItemTraverser;
+import app.fenrevio.resource.ImageLoader;
+import com.quabevik.aqua.homepackbuzz.client.legacy.XItemTreeUtils;
 import logging.ErrorLogger;
 import app.notification.channel.PullNotiPrefs;
 import util.FakeItemUtils;
@@ -106,7 +106,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
 
     public final Set<AppWidgetItem> widgets = new HashSet<AppWidgetItem>();
 
-    public final Map<String, ConvertedIconInfo> convertedIconInfos = new HashMap<String, ConvertedIconInfo>();
+    public final Map<String, FenrevioSource> convertedIconInfos = new HashMap<String, FenrevioSource>();
 
     public final Map<XItem, AbsItem> itemsByXItem = new HashMap<XItem, AbsItem>();
 
@@ -156,7 +156,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
             final Set<String> myIconNames = new HashSet<String>();
             final Set<String> pageIconNames = new HashSet<String>();
 
-            ItemTraverser.ItemVisitor itemVisitor = new ItemTraverser.ItemVisitor() {
+            XItemTreeUtils.OnTraverseListener itemVisitor = new XItemTreeUtils.OnTraverseListener() {
                 public final void visitIcon(String type, AbsItem item, Icon.MyIcon myIcon, Icon.AnimatedIcon animatedIcon) {
                     String uri = myIcon.getUri().toString();
                     String animatedUri;
@@ -166,7 +166,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                         animatedUri = null;
                     }
                     if (IconUtils.isFenrevioIconUri(uri)) {
-                        ConvertedIconInfo info = new ConvertedIconInfo(uri, animatedUri, type);
+                        FenrevioSource info = new FenrevioSource(uri, animatedUri, type);
                         // Icons already stored locally get a fresh uri.
                         String localUri = iconManager.toLocalUri(uri);
                         // A clash of the main uri gives only the main icon a new uri. The animated
@@ -189,7 +189,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                 }
 
                 @Override
-                public final void visit(ItemTraverser.ItemVisitorContext ctx, XItem xItem) {
+                public final void onTravel(XItemTreeUtils.TraverseContext ctx, XItem xItem) {
                     AbsItem item = converter.toAbsItem(xItem, imageLoader);
                     if (item == null)
                         return;
@@ -200,7 +200,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                             // The stop flag is set before throwing, and the exception reaches the
                             // outer catch, so the whole load is cancelled. Every widget in a
                             // fenrevio must carry fake data.
-                            ctx.stopped = true;
+                            ctx.stop();
                             throw new RuntimeException("AppWidgetItem dosen't have fakeData()");
                         }
 
@@ -379,8 +379,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                 }
             };
 
-            ItemTraverser.ItemVisitorContext ctx = new ItemTraverser.ItemVisitorContext();
-            ItemTraverser.traverse(ctx, xFenrevio.getWorkspace(), itemVisitor);
+            XItemTreeUtils.traverse(xFenrevio.getWorkspace(), itemVisitor);
 
             // Must run after the traversal, because the visitor fills pendingSystemAppItems. The
             // call also empties that list.
