@@ -52,11 +52,11 @@ public final class AppIconUpdateListener implements Observer {
         // Only a non-null take() result triggers the update.
         if (singleUseValue.take() != null) {
             AppChangerTracking tracker = this.this$0.tracker;
-            String title = this.$deviceApp.title;
-            String packageName = this.$deviceApp.packageName;
+            String title = this.$deviceApp.getTitle();
+            String packageName = this.$deviceApp.getPackageName();
             Objects.requireNonNull(tracker);
-            UltConst$PageType ultPageType = AppChangerTracking.pageType;
-            UltConst$Sec ultSec = AppChangerTracking.sec;
+            UltConst$PageType ultPageType = AppChangerTracking.INSTANCE.getPageType();
+            UltConst$Sec ultSec = AppChangerTracking.INSTANCE.getSec();
             UltConst$Slk ultSlk = UltConst$Slk.OK;
             UltTracker.logClickCustom(this.$activity, ultPageType, ultSec, ultSlk, MapsKt.mapOf(new Pair(UltConst$Key.TITLE.getValue(), title), new Pair(UltConst$Key.PACKAGE.getValue(), packageName)));
             Objects.requireNonNull(ThemeMaterials.Companion);
@@ -73,21 +73,21 @@ public final class AppIconUpdateListener implements Observer {
             }
             String str = null;
             if (item != null) {
-                item.setApplicationId(this.$deviceApp.packageName);
+                item.setApplicationId(this.$deviceApp.getPackageName());
             }
             if (item != null) {
                 IconManager iconManager = LauncherApplication.HomeSettingsHelper.requireInstance().getIconManager();
-                Drawable icon = this.$deviceApp.icon;
+                Drawable icon = this.$deviceApp.getIcon();
                 // A device app without an icon passes null to addPresetResource.
                 item.setCustomIconBitmap(iconManager.addPresetResource(icon != null ? TelvaTraHelper.toBitmap$default(icon, 0, 0, null, 7) : null).toString());
             }
             if (item != null) {
-                item.setLabel(this.$deviceApp.title);
+                item.setLabel(this.$deviceApp.getTitle());
             }
             if (item != null) {
                 // Without a component name, the package and activity names become empty strings,
                 // never null.
-                ComponentName componentName = this.$deviceApp.componentName;
+                ComponentName componentName = this.$deviceApp.getComponentName();
                 if (componentName != null) {
                     str = componentName.getPackageName();
                 }
@@ -97,7 +97,7 @@ public final class AppIconUpdateListener implements Observer {
                 item.setPackageName(str);
             }
             if (item != null) {
-                ComponentName componentName2 = this.$deviceApp.componentName;
+                ComponentName componentName2 = this.$deviceApp.getComponentName();
                 String className = componentName2 != null ? componentName2.getClassName() : null;
                 item.setActivityName(className != null ? className : "");
             }

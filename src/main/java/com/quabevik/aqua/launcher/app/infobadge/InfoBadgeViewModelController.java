@@ -297,7 +297,11 @@ public class InfoBadgeViewModelController {
         }
     }
 
-    public void addBadgeItems(ContainerType type, Iterable<AbsItem> items) {
+    public void addItem(ContainerType type, AbsItem item) {
+        addBadgeItem(type, item);
+    }
+
+    public void addItem(ContainerType type, Iterable<AbsItem> items) {
         for (AbsItem item : items)
             addBadgeItem(type, item);
         notifyChanged();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import com.quabevik.aqua.launcher.app.view.folder.FolderChildrenAdapter;
 import com.quabevik.aqua.launcher.app.view.folder.FolderIconDrawable;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
@@ -17,6 +18,7 @@ import com.quabevik.aqua.launcher.model.ShortcutItem;
 import com.quabevik.aqua.launcher.util.LauncherUtils;
 import com.quabevik.aqua.launcher.view.FixedGridAdapterView;
 import com.quabevik.aqua.launcher.view.IconLabelView;
+import com.quabevik.aqua.launcher.view.ScaledBitmapDrawable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,15 +191,15 @@ public class AddAppAdapter extends AddAppSearchAdapter<AbsItem> implements Fixed
         AbsItem absItem = item.getItem();
         if(absItem instanceof ApplicationItem) {
             ApplicationItem applicationItem = (ApplicationItem)absItem;
-            viewHolder.iconLabel.setStandardIconSize();
+            viewHolder.iconLabel.applyDefaultIconSize();
             // The icon of an ApplicationItem must be an ApplicationData.AppIconDrawable.
-            viewHolder.iconLabel.setIcon(new FolderChildrenDrawables.ChildAppDrawable(((ApplicationData.AppIconDrawable)applicationItem.getIcon()).getBitmap()));
+            viewHolder.iconLabel.setIcon(new ScaledBitmapDrawable(((ApplicationData.AppIconDrawable)applicationItem.getIcon()).getBitmap()));
             viewHolder.iconLabel.setText(applicationItem.getTitle());
             viewHolder.iconLabel.setTag(absItem);
         } else if(absItem instanceof Folder) {
             Folder folderItem = (Folder)absItem;
             FolderIconDrawable folderIcon = new FolderIconDrawable(context);
-            folderIcon.setFolderWithDrawables(folderItem, new FolderChildrenDrawables(context, folderItem));
+            folderIcon.setFolderWithDrawables(folderItem, new FolderChildrenAdapter(context, folderItem));
             viewHolder.iconLabel.setIcon(folderIcon);
             viewHolder.iconLabel.setText(folderItem.getTitle());
             viewHolder.iconLabel.setTag(folderItem);
@@ -206,7 +208,7 @@ public class AddAppAdapter extends AddAppSearchAdapter<AbsItem> implements Fixed
                 viewHolder.iconLabel.setVisibility(View.INVISIBLE);
         } else if(absItem instanceof ShortcutItem) {
             ShortcutItem shortcutItem = (ShortcutItem)absItem;
-            viewHolder.iconLabel.setStandardIconSize();
+            viewHolder.iconLabel.applyDefaultIconSize();
             viewHolder.iconLabel.setIcon(shortcutItem.getIcon());
             viewHolder.iconLabel.setText(shortcutItem.getTitle());
             viewHolder.iconLabel.setTag(absItem);

@@ -220,7 +220,7 @@ public class ItemCheckAdapter extends OrderedListAdapter<AbsItem> implements Fix
         if (customProvider != null) {
             // A custom provider must be an AddAppViewDelegate. A null result falls back to normal
             // binding.
-            View customView = ((AddAppViewDelegate) customProvider).createTypedView(position, convertView);
+            View customView = ((AddAppViewDelegate) customProvider).createUnlinkView(position, convertView);
 
             if (customView != null)
                 return customView;

@@ -2,6 +2,7 @@ package com.quabevik.aqua.launcher.app.view.addeditview;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.view.appdrawer.service.AppPairDictionary;
+import com.quabevik.aqua.launcher.app.view.appdrawer.service.TextConstants;
 
 import app.addeditview.support.AppListAdapter;
 import app.addeditview.support.ItemOrderComparator;
@@ -50,7 +51,7 @@ public abstract class OrderedListAdapter<T> extends AppListAdapter<ListEntry<T>>
 
         public String label;
         public RemovalListener listener;
-        public AppPairDictionary resourceLoader = new AppPairDictionary(LauncherApplication.getInstance2().getAssets(), null, 2);
+        public AppPairDictionary resourceLoader = new AppPairDictionary(LauncherApplication.getInstance2().getAssets(), new TextConstants());
         public List<RemovedEntry> removedEntries = new ArrayList<>();
         public List<ListEntry<T>> savedItems;
 

@@ -57,7 +57,7 @@ class AddMenuListener(
                 // containerId, and removed from the list. The click is logged even when app is
                 // null.
                 app?.let { app ->
-                    LauncherApplication.getAppRuntime().containerBadgeRegistry?.onItemUpdated(ContainerType.fromItem(app), app)
+                    LauncherApplication.getAppRuntime().containerBadgeRegistry?.onItemUpdated(ContainerType.getItemContainerType(app), app)
                     app.parent.removeChild(app)
                     view.viewModel?.addApp(app)
                     LauncherApplication.getAppRuntime().itemDao

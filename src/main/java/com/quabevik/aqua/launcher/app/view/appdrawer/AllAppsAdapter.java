@@ -134,7 +134,7 @@ public class AllAppsAdapter implements FixedGridAdapterView.PageAdapter {
 		
 		// The standard icon size is set only for cells left visible.
 		if (convertView.getVisibility() == View.VISIBLE) {
-			((IconLabelView)convertView).setStandardIconSize();
+			((IconLabelView)convertView).applyDefaultIconSize();
         }
 		
 	    return convertView;

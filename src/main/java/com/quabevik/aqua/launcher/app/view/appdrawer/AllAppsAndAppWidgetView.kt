@@ -60,14 +60,14 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
     private var pageIndicator: CustomPageIndicatorView? = null // 페이지 인디케이터
     private var pagerContainer: ScrollablePagerContainerView? = null
     private var appSearchLaunchListener: ApplicationItemActionListener? = null
-    private var appListAdapter: ActionMenuController? = null
+    var appListAdapter: ActionMenuController? = null
     private var currentPageIndex = 0
     private var pageScrollState = 0
     private var isExpanding = false
     private var isCollapsing = false
     private var expandAnimator: ValueAnimator? = null
     private var collapseAnimator: ValueAnimator? = null
-    private var appDrawerCallback: AppDrawerCallback? = null
+    var appDrawerCallback: AppDrawerCallback? = null
     var currentState: State? = null
         private set
 
@@ -100,8 +100,8 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
     private var allAppsContent: View? = null
     private var searchBarView: SearchBarView? = null
 
-    private val newFolderItem = ActionBarView2.MenuEntry(0, R.string.more_menu_new_folder)
-    private val sortItem = ActionBarView2.MenuEntry(0, R.string.more_menu_sort)
+    val newFolderItem = ActionBarView2.MenuEntry(0, R.string.more_menu_new_folder)
+    val sortItem = ActionBarView2.MenuEntry(0, R.string.more_menu_sort)
 
     fun setAppDrawerCallback(cb: AppDrawerCallback) {
         appDrawerCallback = cb
@@ -120,9 +120,9 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
 
     private val appItemCallback = AppItemCallback(this)
 
-    private val hideShowItem = ActionBarView2.MenuEntry(0, R.string.more_menu_hide_show_applications)
+    val hideShowItem = ActionBarView2.MenuEntry(0, R.string.more_menu_hide_show_applications)
 
-    private val changeGridItem =
+    val changeGridItem =
         ActionBarView2.MenuEntry(0, R.string.more_menu_change_grid)
 
     companion object {

@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit
  */
 class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs, 0), PackageUpdateManager.ItemChangeListener {
     var allAppsView: AllAppsRecyclerView? = null
-    private var visibilityListView: VisibilityListAppRecyclerView? = null
+    var visibilityListView: VisibilityListAppRecyclerView? = null
 
     var dropDragView: DropDragAppRecyclerView? = null
     var progressBar: ProgressBar? = null
@@ -72,25 +72,25 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
     private var appSearchLaunchingCallback: AppSearchLaunchingCallback? = null
 
     var pendingFolder: Folder? = null
-    private var actionMenuBuilder: ActionMenuController? = null
-    private val layoutInflater: LayoutInflater = LayoutInflater.from(context)
+    var actionMenuBuilder: ActionMenuController? = null
+    val layoutInflater: LayoutInflater = LayoutInflater.from(context)
 
-    private var hideAnimator: ValueAnimator? = null
-    private var showAnimator: ValueAnimator? = null
+    var hideAnimator: ValueAnimator? = null
+    var showAnimator: ValueAnimator? = null
 
-    private var activeIndex = -1
-    private var lastPosition = 0
-    private var hoverIndex = -1
-    private var selectedIndex = -1
-    private var isOpening = false
-    private var isClosing = false
-    private var animationProgress = 0f
+    var activeIndex = -1
+    var lastPosition = 0
+    var hoverIndex = -1
+    var selectedIndex = -1
+    var isOpening = false
+    var isClosing = false
+    var animationProgress = 0f
 
     var menuPopup: Popup? = null
     var folderPopup: Popup? = null
     private var popupLayerView: PopupLayerView? = null
-    private var menuItem: AbsItem? = null
-    private val dialogManager = DialogManager()
+    var menuItem: AbsItem? = null
+    val dialogManager = DialogManager()
 
     private val refreshRunnable: Runnable = RefreshRunnable(this, 0)
 
@@ -100,16 +100,16 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         }
     }
 
-    private val horizontalScrollItem = MenuEntry(0, R.string.appdrawer_horizontal_scroll)
-    private val sortItem = MenuEntry(0, R.string.more_menu_sort)
-    private val newFolderItem = MenuEntry(0, R.string.new_folder)
-    private val hideAppsItem = MenuEntry(0, R.string.more_menu_hide_applications)
+    val horizontalScrollItem = MenuEntry(0, R.string.appdrawer_horizontal_scroll)
+    val sortItem = MenuEntry(0, R.string.more_menu_sort)
+    val newFolderItem = MenuEntry(0, R.string.new_folder)
+    val hideAppsItem = MenuEntry(0, R.string.more_menu_hide_applications)
 
     var editPlacementItem = MenuEntry(0, R.string.edit_app_placement).apply {
         flag = LauncherPrefsKeys.isMarkNewFeatureAppPlacement
     }
 
-    private val gridColumnItem = MenuEntry(0, R.string.more_menu_change_grid_column)
+    val gridColumnItem = MenuEntry(0, R.string.more_menu_change_grid_column)
 
     /**
      * The action menu lists these entries in exactly this order. editPlacementItem is not among
@@ -157,8 +157,8 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         dropDragView?.setPopupLayerView(popupLayerView)
     }
 
-    private var sortOrder: SortBy? = null
-    private var gridColumn: AllAppsGridColumn? = null
+    var sortOrder: SortBy? = null
+    var gridColumn: AllAppsGridColumn? = null
 
     private val viewChangeListener: ProgressUpdater = ProgressUpdater(this)
     /**
@@ -192,7 +192,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
     }
 
     var viewModel: AppDrawerViewModel? = null
-    private var dragController: DragController? = null
+    var dragController: DragController? = null
     var searchBarView: SearchBarView? = null
     /**
      * Kept in a field so the very same instance can be passed to removeObserver on detach.

@@ -129,7 +129,7 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
 
     var searchAdapter: SearchAdapter? = null
 
-    private var buzzWordModuleService: BuzzWordModuleService? = null
+    var buzzWordModuleService: BuzzWordModuleService? = null
 
     init {
         LayoutInflater.from(context)?.inflate(R.layout.allapps_appsearch_panel, this)

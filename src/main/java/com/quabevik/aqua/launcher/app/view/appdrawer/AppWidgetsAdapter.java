@@ -181,7 +181,7 @@ public class AppWidgetsAdapter extends AddAppSearchAdapter<AppWidgetsAdapter.Wid
         Collection<AppWidgetProviderInfo> providers = appWidgetManager.getInstalledProviders();
         
         // for buzzhome widgets
-        Collection<LauncherAppWidgetProviderInfo> buzzProviders = BuzzHomeAppWidgetManager.getInstance(context).getProviders();
+        Collection<LauncherAppWidgetProviderInfo> buzzProviders = BuzzHomeAppWidgetManager.getInstance(context).providers;
         LauncherAppWidgetProviderInfo batteryProviderInfo = null;
         LauncherAppWidgetProviderInfo clockProviderInfo = null;
         // "battery" is tested before "clock", so a class name containing both counts as battery.

@@ -64,8 +64,8 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     var pendingReset: Boolean = false
     var isDragging: Boolean = false
     var isScrolling: Boolean = false
-    private var moveGuideTopView: View? = null
-    private var moveGuideBottomView: View? = null
+    var moveGuideTopView: View? = null
+    var moveGuideBottomView: View? = null
 
     var appAdapter: AppDrawerAdapter? = null
     var viewModel: AppDrawerViewModel? = null

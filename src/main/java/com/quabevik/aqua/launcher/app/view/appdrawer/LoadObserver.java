@@ -72,7 +72,7 @@ public final class LoadObserver implements Observer {
                 Unit content = (Unit)event.take();
                 if (content != null) {
                     Objects.requireNonNull(deviceAppAdapter.tracker);
-                    UltTracker.logClickWithDefaults(activity, AppChangerTracking.pageType, AppChangerTracking.section, UltConst$Slk.CANCEL, null, 16);
+                    UltTracker.logClickWithDefaults(activity, AppChangerTracking.INSTANCE.getPageType(), AppChangerTracking.INSTANCE.getSec(), UltConst$Slk.CANCEL, null, 16);
                 }
 
                 return;

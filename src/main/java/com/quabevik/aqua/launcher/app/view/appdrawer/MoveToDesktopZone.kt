@@ -56,7 +56,7 @@ class MoveToDesktopZone : FrameLayout, DropTarget {
      * Holds the target visibility. During an animated change it can differ from what the view
      * currently shows.
      */
-    private var currentVisibility: Int = visibility
+    var currentVisibility: Int = visibility
 
     /**
      * context!! throws on a null context. startTransition(0) switches a TransitionDrawable
@@ -91,9 +91,9 @@ class MoveToDesktopZone : FrameLayout, DropTarget {
         iconSize = context.resources.getDimensionPixelSize(android.R.dimen.app_icon_size)
     }
 
-    override fun isDragOver(operation: DragOperation): Boolean = isShown
+    override fun isDragOver(operation: DragOperation?): Boolean = isShown
 
-    override fun onDragEnter2(operation: DragOperation) {
+    override fun onDragEnter(operation: DragOperation?) {
         setBackgroundColor(ContextCompat.getColor(context, R.color.red_ff5112))
         // Requires onFinishInflate to have run. Removing before adding keeps the listener attached
         // exactly once, because a cancel in onDragLeave detaches it and re-entry must restore it.
@@ -104,7 +104,7 @@ class MoveToDesktopZone : FrameLayout, DropTarget {
         }
     }
 
-    override fun onDragLeave(operation: DragOperation) {
+    override fun onDragLeave(operation: DragOperation?) {
         setBackgroundColor(Color.TRANSPARENT)
         // Cancelling runs DropAnimationListener.onAnimationCancel, which detaches that listener
         // and resets the message alpha to 1.
@@ -115,11 +115,11 @@ class MoveToDesktopZone : FrameLayout, DropTarget {
         // do nothing
     }
 
-    override fun canAcceptDrop(operation: DragOperation): Boolean {
+    override fun canAcceptDrop(operation: DragOperation?): Boolean {
         return true
     }
 
-    override fun onDragOver(operation: DragOperation) {
+    override fun onDragOver(operation: DragOperation?) {
         // do nothing
     }
 
@@ -283,7 +283,7 @@ class MoveToDesktopZone : FrameLayout, DropTarget {
             itemDao.save(item)
 
             if (item is ItemContainer) {
-                item.children().forEach {
+                item.children<AbsItem>().forEach {
                     itemDao.save(it)
                 }
             }
@@ -297,9 +297,9 @@ class MoveToDesktopZone : FrameLayout, DropTarget {
             // only non-folders schedule a refresh here.
             LauncherApplication.AppRuntime.requireInstance().containerBadgeRegistry!!.let {
                 if (this is Folder) {
-                    it.addItems(ContainerType.of(this), this.children())
+                    it.addItems(ContainerType.getItemContainerType(this), this.children())
                 } else {
-                    it.addItem(ContainerType.of(this), this)
+                    it.addItem(ContainerType.getItemContainerType(this), this)
                     it.scheduleRefresh()
                 }
             }
@@ -307,7 +307,7 @@ class MoveToDesktopZone : FrameLayout, DropTarget {
         return itemView
     }
 
-    override fun getDropTargetView(): MoveToDesktopZone = this
+    override val dropTargetView: MoveToDesktopZone get() = this
 
     override fun isDropDeferred(operation: DragOperation?): Boolean = false
 
@@ -386,7 +386,7 @@ class MoveToDesktopZone : FrameLayout, DropTarget {
     private inner class DropAnimationListener : AnimatorListenerAdapter() {
         override fun onAnimationCancel(animation: Animator) {
             super.onAnimationCancel(animation)
-            // onDragEnter2 re-attaches the listener on the next enter.
+            // onDragEnter re-attaches the listener on the next enter.
             alphaAnimator!!.removeListener(this)
             animatedMessage.alpha = 1f
         }

@@ -37,12 +37,12 @@ class VisibilityListAppRecyclerView(
      * Items already under HiddenAllApps are skipped. For the rest, only the order and containerId
      * columns are persisted.
      */
-    private val hideAppAction: (ArrayList<ApplicationItem>) -> Unit = { hideApps ->
+    val hideAppAction: (ArrayList<ApplicationItem>) -> Unit = { hideApps ->
         hideApps.filter {
             it.parent !is HiddenAllApps
         }.forEach {
             LauncherApplication.AppRuntime.getInstance().containerBadgeRegistry?.updateItem(
-                ContainerType.fromItem(it),
+                ContainerType.getItemContainerType(it),
                 it
             )
             // The badge registry is updated before the item leaves its current parent.
@@ -79,7 +79,7 @@ class VisibilityListAppRecyclerView(
             // panel.
             itemDao.save(viewModel?.findOrCreatePanel(context, restoreItem))
             itemDao.save(restoreItem, "order", "containerId")
-            val containerType = ContainerType.fromItem(restoreItem)
+            val containerType = ContainerType.getItemContainerType(restoreItem)
             val containerBadgeRegistry =
                 LauncherApplication.AppRuntime.getInstance().containerBadgeRegistry
             containerBadgeRegistry?.addItem(containerType, restoreItem)
@@ -120,7 +120,7 @@ class VisibilityListAppRecyclerView(
         }
     }
 
-    private fun setupLayoutManager() {
+    fun setupLayoutManager() {
         // The column count is read once, at construction; later changes to the saved column are
         // not picked up here.
         val currentCount = AllAppsGridColumn.findSavedColumn(context).column

@@ -93,12 +93,12 @@ public class SQLiteFakePackageDataDao implements FakePackageDataDao, SQLiteDatab
         if (!isInsertion(packageName)) {
             return;
         }
-        // 값은 준비하지만 테이블에는 기록하지 않는다.
         ContentValues values = new ContentValues();
         values.put(COLUMN_PACKAGE_NAME, packageName);
         values.put(COLUMN_LABEL, packageData.getLabel());
         values.put(COLUMN_SYSTEMAPP, packageData.isSystemApp() ? 1 : 0);
         values.put(COLUMN_VERSION, packageData.getVersion());
+        db.insert(TABLE, null, values);
     }
 
     @Override

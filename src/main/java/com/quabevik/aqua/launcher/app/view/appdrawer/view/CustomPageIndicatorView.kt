@@ -27,13 +27,13 @@ import kotlin.math.min
 class CustomPageIndicatorView(context: Context, attrs: AttributeSet?) : View(
     context, attrs, R.attr.pageIndicatorStyle
 ) {
-    private var pageCount = 0
-    private var currentPage = -1
-    private var pageSpacing = 0
+    var pageCount = 0
+    var currentPage = -1
+    var pageSpacing = 0
     private var currentPageDrawable: Drawable? = null
     private var normalPageDrawable: Drawable? = null
-    private val pages = mutableListOf<PageDot>()
-    private var gestureListener: PageIndicatorView.OnPageSelectedListener? = null
+    val pages = mutableListOf<PageDot>()
+    var gestureListener: PageIndicatorView.OnPageSelectedListener? = null
     private var gestureDetector: GestureDetector? = null
 
     init {
