@@ -34,7 +34,7 @@ class AppChangerFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val tracker = AppChangerTracking()
+        val tracker = AppChangerTracking
         val context = view.getContext()
         val pageType = AppChangerTracking.pageType
         // The sender is cleared before the page view is logged for this page type.

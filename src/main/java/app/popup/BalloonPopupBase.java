@@ -34,7 +34,7 @@ public class BalloonPopupBase {
         // Copying first means the offset below never shifts the caller's rect, which showAnchored
         // reuses.
         anchorRect = new Rect(anchorRect);
-        Drawable bg = BalloonDrawable.balloonBackground;
+        Drawable bg = BalloonDrawable.defaultBackground;
         Rect padding = popupLayer.getContentPadding();
         Rect contentRect = new Rect();
         popupLayer.getGlobalVisibleRect(contentRect);
@@ -59,10 +59,10 @@ public class BalloonPopupBase {
 
     public PopupLayerView.Popup show(PopupLayerView popupLayer, View contentView, Rect anchorRect, int arrowDirection, boolean showArrow, final PopupLayerView.PopupListener popupListener) {
         balloonDrawable.showArrow = showArrow;
-        balloonDrawable.layoutDirty = true;
+        balloonDrawable.dirty = true;
         balloonDrawable.invalidateSelf();
         balloonDrawable.direction = arrowDirection;
-        balloonDrawable.layoutDirty = true;
+        balloonDrawable.dirty = true;
         balloonDrawable.invalidateSelf();
         balloonDrawable.layoutInView(popupLayer, contentView, anchorRect, this.popupRect);
         balloonDrawable.getPadding(this.paddingRect);

@@ -103,7 +103,7 @@ class PushRegistrationImpl : PushRegistration {
         try {
             // 1. get app token
             if (pendingToken == null) {
-                pendingToken = tokenProvider.fetchTokenAsync(context)
+                pendingToken = tokenProvider.fetchTokenAsync(context!!)
             }
 
             if (token == null) {

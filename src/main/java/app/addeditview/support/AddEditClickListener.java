@@ -30,14 +30,14 @@ public final class AddEditClickListener implements FixedGridAdapterView.OnListIt
     }
 
     @Override
-    public void onShortcutSelected(ShortcutItem itemInfo) {
+    public void onItemSelected(ShortcutItem itemInfo) {
         AddEditDialog addEditDialog = this.dialog;
         // A null shortcut closes the dialog without reaching itemCallback.
         if (itemInfo == null) {
             addEditDialog.dismiss();
         } else if (addEditDialog.hasLoaded) {
             AlertController2 changeDialog = addEditDialog.createChangeDialog(itemInfo.getTitle(), itemInfo, new TaskRunnable(addEditDialog, itemInfo, 8));
-            addEditDialog.subscriptions.show(changeDialog);
+            addEditDialog.subscriptions.addDialog(changeDialog);
         } else {
             AddEditDialog.ItemCallback callback = addEditDialog.itemCallback;
             if (callback != null) {
@@ -63,7 +63,7 @@ public final class AddEditClickListener implements FixedGridAdapterView.OnListIt
             Folder folder = (Folder) view.getTag();
             if (addEditDialog.hasLoaded) {
                 AlertController2 changeDialog = addEditDialog.createChangeDialog(folder.getTitle(), folder, new p_2(addEditDialog, 12));
-                addEditDialog.subscriptions.show(changeDialog);
+                addEditDialog.subscriptions.addDialog(changeDialog);
             } else {
                 AddEditDialog.ItemCallback callback = addEditDialog.itemCallback;
                 if (callback != null) {

@@ -82,7 +82,7 @@ class AddMenuListener(
                 folder?.let {
                     // The folder's children are copied into newItems before dissolveFolder runs,
                     // and animationBaseCount is set to that count.
-                    val adapter = view.allAppsView?.adapter as? ItemAdapter
+                    val adapter = view.allAppsView?.adapter as? AppsRecyclerAdapter
                     adapter?.let {
                         it.newItems.clear()
                         it.newItems.addAll(folder.allChild)

@@ -4,7 +4,7 @@ import android.view.View
 import com.quabevik.aqua.launcher.model.AbsItem
 import logging.ErrorLogger
 
-class AllAppsItemListener(private val recyclerView: AllAppsRecyclerView) : ItemAdapter.ItemActionListener {
+class AllAppsItemListener(private val recyclerView: AllAppsRecyclerView) : AppsRecyclerAdapter.AppDrawerActionListener {
 
     override fun onItemClick(view: View) {
         recyclerView.itemClickListener?.onClick(view)

@@ -450,7 +450,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
     }
 
     private val onSwitchAction: () -> Unit = {
-        appDrawerCallback?.changeScrollType(AppDrawerScrollType.HORIZONTAL)
+        appDrawerCallback?.setScrollType(AppDrawerScrollType.HORIZONTAL)
         UltTracker.logClick(context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER_MENU, UltConst.Slk.HORIZONTAL_DRAWER)
     }
 

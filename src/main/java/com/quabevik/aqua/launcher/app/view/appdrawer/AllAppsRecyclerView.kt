@@ -10,7 +10,6 @@ import com.quabevik.aqua.launcher.app.LiveDataObserver
 import com.quabevik.aqua.launcher.app.LiveDataObserver2
 import com.quabevik.aqua.launcher.app.PackageUpdateManager
 import com.quabevik.aqua.launcher.app.appwidget.SearchBarViewStatus
-import com.quabevik.aqua.launcher.app.brinelor.ViewStatusObserver
 import com.quabevik.aqua.launcher.app.view.DesktopView
 import com.quabevik.aqua.launcher.app.view.DockView
 import com.quabevik.aqua.launcher.model.AbsItem
@@ -28,7 +27,7 @@ import logging.ErrorLogger
 import java.util.Collections
 import jp.co.weltalin.android.ult.UltConst
 import app.quasalio.UltTracker
-import app.infobadge.BadgeNotifier.BadgeCountListener
+import app.infobadge.ContainerBadgeTracker.BadgeCountListener
 
 /**
  * App drawer grid. It listens for drops, drags, package item changes and badge changes, and gets
@@ -103,13 +102,17 @@ class AllAppsRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView
 
 	var dragEnabled: Boolean = true
 
-	val loadStatusObserver: Observer<AppDrawerViewModel.LoadStatus> = LiveDataObserver2(this, 7)
+	@Suppress("UNCHECKED_CAST")
+	val loadStatusObserver: Observer<AppDrawerViewModel.LoadStatus> = LiveDataObserver2(this, 7) as Observer<AppDrawerViewModel.LoadStatus>
 
-	val itemListObserver: Observer<List<AbsItem>> = LoadObserver(this, context, 0)
+	@Suppress("UNCHECKED_CAST")
+	val itemListObserver: Observer<List<AbsItem>> = LoadObserver(this, context, 0) as Observer<List<AbsItem>>
 
-	val appListObserver: Observer<List<ApplicationItem>> = LiveDataObserver(this, 2)
+	@Suppress("UNCHECKED_CAST")
+	val appListObserver: Observer<List<ApplicationItem>> = LiveDataObserver(this, 2) as Observer<List<ApplicationItem>>
 
-	val searchBarObserver: Observer<SearchBarViewStatus> = ViewStatusObserver(this, 2)
+	@Suppress("UNCHECKED_CAST")
+	val searchBarObserver: Observer<SearchBarViewStatus> = com.quabevik.aqua.launcher.app.brinelor.LiveDataObserver(this, 2) as Observer<SearchBarViewStatus>
 
 	/**
 	 * Up to 50 off-screen item views are cached. Fixed size means adapter changes do not resize
@@ -167,12 +170,12 @@ class AllAppsRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView
 
 	override fun onAttachedToWindow() {
 		super.onAttachedToWindow()
-		addOnChildAttachStateChangeListener(attachListener)
+		addOnScrollListener(attachListener)
 	}
 
 	/**
 	 * The same four observer instances registered in setApplicationViewModel are passed back to
-	 * the view model through removeObserver(), and attachListener goes through removeOnChildAttachStateChangeListener(), before the superclass
+	 * the view model through removeObserver(), and attachListener goes through removeOnScrollListener(), before the superclass
 	 * detaches.
 	 */
 	override fun onDetachedFromWindow() {
@@ -183,7 +186,7 @@ class AllAppsRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView
 			searchBarStatus.removeObserver(searchBarObserver)
 		}
 
-		removeOnChildAttachStateChangeListener(attachListener)
+		removeOnScrollListener(attachListener)
 		super.onDetachedFromWindow()
 	}
 
@@ -213,7 +216,7 @@ class AllAppsRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView
 		}
 	}
 
-	fun removeItem(item: AbsItem?) {
+	fun removeItem(item: AbsItem) {
 		appDrawerAdapter?.apply {
 			items.remove(item)
 			notifyDataSetChanged()

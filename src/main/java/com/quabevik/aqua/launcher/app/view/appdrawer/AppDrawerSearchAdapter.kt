@@ -66,7 +66,7 @@ class AppDrawerSearchAdapter(
         // When items is empty nothing is bound. Otherwise position indexes items directly, so it
         // must stay below items.size.
         val item = if (items.isEmpty()) null else items[position]
-        item?.item?.let { value ->
+        item?.value?.let { value ->
 
             var icon = value.icon
             // Only AppIconDrawable instances are cloned before being set; any other drawable is
@@ -77,7 +77,7 @@ class AppDrawerSearchAdapter(
 
             // Both listeners capture position and value at bind time, so each rebind replaces
             // them.
-            holder.itemView.setOnClickListener(ItemClickListener(this, position, value))
+            holder.itemView.setOnClickListener(ItemClickListener(this, position, value, 0))
             holder.itemView.setOnLongClickListener(AppItemLongClickListener(this,value))
             holder.iconView?.setImageDrawable(icon)
             holder.titleView?.text = value.appTitle

@@ -17,9 +17,9 @@ public final class AppItemLongClickListener implements View.OnLongClickListener 
     public final boolean onLongClick(View view) {
         AppDrawerSearchAdapter adapter = this.owner;
         ApplicationItem appItem = this.appItem;
-        AppDrawerSearchAdapter.AppItemListener appItemListener = adapter.appItemListener;
+        AppDrawerSearchAdapter.ItemClickCallback appItemListener = adapter.getLongClickListener();
         if (appItemListener != null) {
-            appItemListener.onAppItemLongClick(view, appItem);
+            appItemListener.onItemClick(view, appItem);
         }
         // Always consumes the long press, even with no listener, so no click fires on release.
         return true;

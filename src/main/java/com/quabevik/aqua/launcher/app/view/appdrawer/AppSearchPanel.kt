@@ -214,8 +214,8 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
                             enties.add(ListEntry(null, it))
                         }
                         appItemAdapter.setItems(enties)
-                        appItemAdapter.resultListener = panel.searchResultListener
-                        appItemAdapter.itemSelectListener = AppSearchItemSelectListener(panel)
+                        appItemAdapter.clickListener = panel.searchResultListener
+                        appItemAdapter.longClickListener = AppSearchItemSelectListener(panel)
                     }
                 } else {
                     panel.setRecentAppListVisibility(View.GONE)

@@ -11,12 +11,12 @@ import jp.co.weltalin.android.ult.UltConst.Sec
 import jp.co.weltalin.android.ult.UltConst.Slk
 import java.util.HashMap
 
-class AppSearchResultListener(private val context: Context, private val panel: AppSearchPanel) : AppDrawerSearchAdapter.AppItemListener {
-    override fun onItemSelected(view: View, item: ApplicationItem) {
+class AppSearchResultListener(private val context: Context, private val panel: AppSearchPanel) : AppDrawerSearchAdapter.ItemClickCallback {
+    override fun onItemClick(view: View, item: ApplicationItem) {
         panel.run {
             // Logs two clicks, then the result event, all before the callback runs.
             UltTracker.logClickWithDefaults(this@AppSearchResultListener.context, PageType.APP_SEARCH_PANEL, Sec.APP_SRCH, Slk.LAUNCH)
-            UltTracker.logClickWithDefaults(this@AppSearchResultListener.context, PageType.APPDRAWER, scrollSection, Slk.APP_SEARCH)
+            UltTracker.logClickWithDefaults(this@AppSearchResultListener.context, PageType.APPDRAWER, getScrollSection(), Slk.APP_SEARCH)
             val packageName = item.componentName?.packageName
 
             // The query and package keys are left out when the text or component name is null.

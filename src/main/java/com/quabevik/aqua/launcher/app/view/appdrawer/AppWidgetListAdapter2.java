@@ -24,6 +24,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.view.ScaledBitmapDrawable;
 
 import app.cache.LocaleComparator;
+import jp.co.weltalin.cybevio.data.util.DataUtils;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -36,7 +37,7 @@ import java.util.Set;
  * Lists widgets for the picker. Each entry is either one built-in widget or a group of providers.
  * The preview cache and preview size are static, so all adapters share them.
  */
-public class AppWidgetListAdapter2 extends OrderedListAdapter<AppWidgetItem2> {
+public class AppWidgetListAdapter2 extends OrderedListAdapter<AppWidgetListAdapter2.AppWidgetItem2> {
     /**
      * The key is the provider ComponentName in String.valueOf form.
      */
@@ -308,7 +309,7 @@ public class AppWidgetListAdapter2 extends OrderedListAdapter<AppWidgetItem2> {
             TextView labelView2 = (TextView) convertView.findViewById(R.id.span);
             // The span text is the minimum width and height, each passed through the same helper
             // and joined by "x".
-            labelView2.setText(jp.co.weltalin.cybevio.data.util.b_2.y(this.providers.get(position).minWidth) + "x" + jp.co.weltalin.cybevio.data.util.b_2.y(this.providers.get(position).minHeight));
+            labelView2.setText(DataUtils.toCellCount(this.providers.get(position).minWidth) + "x" + DataUtils.toCellCount(this.providers.get(position).minHeight));
             ImageView imageView = (ImageView) convertView.findViewById(R.id.preview);
             new PreviewImageLoader(this, position, imageView, AppWidgetListAdapter2.previewCache).executes();
             convertView.setTag(this.providers.get(position));
@@ -410,7 +411,7 @@ public class AppWidgetListAdapter2 extends OrderedListAdapter<AppWidgetItem2> {
                 labelView2.setText("+" + String.valueOf(info.getCount()));
                 imageView.setImageDrawable(info.getAppIcon());
             } else {
-                labelView2.setText(jp.co.weltalin.cybevio.data.util.b_2.y(info.getMinWidth(0)) + "x" + jp.co.weltalin.cybevio.data.util.b_2.y(info.getMinHeight(0)));
+                labelView2.setText(DataUtils.toCellCount(info.getMinWidth(0)) + "x" + DataUtils.toCellCount(info.getMinHeight(0)));
                 labelView.setText(info.getWidgetLabel(0));
                 // A cache miss starts a loader. A hit is shown at once.
                 Drawable drawable = previewCache.get(String.valueOf(info.getProvider(0)));

@@ -11,7 +11,7 @@ import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.model.ApplicationItem
 import com.quabevik.aqua.launcher.model.HiddenAllApps
 import com.quabevik.aqua.launcher.view.IconLabelView
-import pool.ObjectPool
+import androidx.core.util.Pools
 
 class HideAppVerticalAdapter(
     context: Context,
@@ -23,7 +23,7 @@ class HideAppVerticalAdapter(
     var selectedApps = arrayListOf<ApplicationItem>()
     var changedApps = arrayListOf<ApplicationItem>()
     val restoredApps = arrayListOf<ApplicationItem>()
-    private val objectPool = ObjectPool(10)
+    private val objectPool = Pools.SimplePool<Any>(10)
 
     /**
      * Toggles the clicked app. Unselecting an app whose parent is HiddenAllApps queues it in

@@ -63,9 +63,9 @@ public final class ItemClickListener implements View.OnClickListener {
                     kotlin.collections.MapsKt.mapOf(new Pair[] {
                         new Pair<>(UltConst$Key.POSITION.getValue(), String.valueOf(clickedPosition + 1))}));
 
-                AppDrawerSearchAdapter.AppItemListener itemListener = searchAdapter.itemListener;
+                AppDrawerSearchAdapter.ItemClickCallback itemListener = searchAdapter.getClickListener();
                 if (itemListener != null) {
-                    itemListener.onAppClick(view, appItem);
+                    itemListener.onItemClick(view, appItem);
                 }
 
                 return;

@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.app.view.appdrawer
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
-import com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetSource
+import com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -25,7 +25,7 @@ class PreviewImageLoader(
             item.getPreview(position).also {
                 // Keyed by the provider name as a string, so a later load for the same provider
                 // replaces the earlier drawable.
-                appWidgetThumbnails[item.getProviderName(position).toString()] = it
+                appWidgetThumbnails[item.getProvider(position).toString()] = it
             }
         }
         previewImageView.setImageDrawable(preview)

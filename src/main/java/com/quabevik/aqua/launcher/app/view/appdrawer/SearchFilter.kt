@@ -65,10 +65,10 @@ class SearchFilter(
             // toward it.
             val pairs = adapter.pairDictionary.getPairedApps(query)
             adapter.allItems.forEach { item ->
-                val title = item.appName
+                val title = item.title
                 // Entries that are disabled or have no title never match.
                 if (title != null && item.enabled) {
-                    val pkg = item.item.componentName.packageName
+                    val pkg = item.value.componentName.packageName
                     val pos = pairs.indexOf(pkg)
                     if (pos != -1) {
                         results.add(
@@ -136,6 +136,6 @@ class SearchFilter(
         (results.values as? ArrayList<*>)?.filterIsInstance<AppDrawerSearchAdapter.SearchResult>()?.forEach {
                 adapter.items.add(it.item)
             }
-        adapter.a.b()
+        adapter.notifyDataSetChanged()
     }
 }

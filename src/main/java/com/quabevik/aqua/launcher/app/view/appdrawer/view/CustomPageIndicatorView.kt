@@ -14,8 +14,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.view.PageIndicatorView
-import kotlinx.coroutines.c0_2
-import mathutil.OffsetMath
+import geometry.OffsetMath
 import app.pageindicator.PageIndicatorTapListener
 import kotlin.math.max
 import kotlin.math.min
@@ -42,13 +41,12 @@ class CustomPageIndicatorView(context: Context, attrs: AttributeSet?) : View(
             setIsLongpressEnabled(false)
         }
 
-        // Style indices as read here: 3 is the normal dot, 0 the current dot, 1 more-left and 2
-        // more-right. The array is recycled once they are read.
-        context.obtainStyledAttributes(attrs, c0_2.L, R.attr.pageIndicatorStyle, 0).apply {
-            setNormalPageDrawable(getDrawable(3))
-            setCurrentPageDrawable(getDrawable(0))
-            setMoreLeftDrawable(getDrawable(1))
-            setMoreRightDrawable(getDrawable(2))
+        // The array is recycled once the four drawables are read.
+        context.obtainStyledAttributes(attrs, R.styleable.PageIndicatorView, R.attr.pageIndicatorStyle, 0).apply {
+            setNormalPageDrawable(getDrawable(R.styleable.PageIndicatorView_normalPageDrawable))
+            setCurrentPageDrawable(getDrawable(R.styleable.PageIndicatorView_currentPageDrawable))
+            setMoreLeftDrawable(getDrawable(R.styleable.PageIndicatorView_moreLeftDrawable))
+            setMoreRightDrawable(getDrawable(R.styleable.PageIndicatorView_moreRightDrawable))
             // The spacing comes from a dimension resource, not from the style attributes.
             pageSpacing = this@CustomPageIndicatorView.resources.getDimensionPixelSize(R.dimen.custom_indicator_spacing)
             recycle()
