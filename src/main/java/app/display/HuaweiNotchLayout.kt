@@ -57,7 +57,7 @@ class HuaweiNotchLayout(
         }
 
         // This replaces any insets listener set on the decor view earlier.
-        activity.window.decorView.setOnApplyWindowInsetsListener(WindowInsetsPassthrough)
+        activity.window.decorView.setOnApplyWindowInsetsListener(WindowInsetsPassthrough.INSTANCE)
     }
 
     override fun onEnterFullscreen() {

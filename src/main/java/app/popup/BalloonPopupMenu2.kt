@@ -24,8 +24,7 @@ open class BalloonPopupMenu2(context: Context) : BalloonPopupMenu(context, R.sty
     private val inflater2: LayoutInflater = LayoutInflater.from(context)
     private val menuWidth: Int = context.resources.getDimensionPixelSize(R.dimen.balloon_menu_width)
 
-    override val inflater: LayoutInflater
-        get() = inflater2
+    override fun getInflater(): LayoutInflater = inflater2
 
     open var itemDividerLayout = R.layout.balloon_popup_menu_item_divider
 
@@ -83,7 +82,7 @@ open class BalloonPopupMenu2(context: Context) : BalloonPopupMenu(context, R.sty
      * A resource id of 0 means none and becomes null rather than being looked up.
      */
     override fun add(tag: Any, iconResId: Int, titleResId: Int, newFeatureIconResId: Int, showNewFeatureMark: Boolean) {
-        add(tag,
+        addItem(tag,
                 if (iconResId != 0) ContextCompat.getDrawable(context, iconResId) else null,
                 if (titleResId != 0) context.resources.getText(titleResId) else null,
                 if (newFeatureIconResId != 0) ContextCompat.getDrawable(context, newFeatureIconResId) else null,
@@ -91,11 +90,11 @@ open class BalloonPopupMenu2(context: Context) : BalloonPopupMenu(context, R.sty
     }
 
     override fun add(tag: Any, icon: Drawable?, title: CharSequence?) {
-        add(tag, icon, title, null, false)
+        addItem(tag, icon, title, null, false)
     }
 
-    override fun add(tag: Any, icon: Drawable?, title: CharSequence?, newFeatureIcon: Drawable?, showNewFeatureMark: Boolean) {
-        items.add(MenuItem2().apply {
+    override fun addItem(tag: Any, icon: Drawable?, title: CharSequence?, newFeatureIcon: Drawable?, showNewFeatureMark: Boolean) {
+        items.add(BalloonPopupMenu.MenuItem().apply {
             this.tag = tag
             this.icon = icon
             this.title = title
@@ -118,7 +117,7 @@ open class BalloonPopupMenu2(context: Context) : BalloonPopupMenu(context, R.sty
         (popup as PopupLayerView.PopupFrame).startDismiss()
     }
 
-    override fun createItemView(item: MenuItem2, parent: ViewGroup?, horizontal: Boolean): View {
+    override fun createItemView(item: BalloonPopupMenu.MenuItem, parent: ViewGroup?, horizontal: Boolean): View {
         val layoutId = when {
             // An AppTitle tag, compared by identity, gets the app-info layout even in horizontal
             // mode.

@@ -12,7 +12,7 @@ class AllAppsLoadListener(val viewModel: AppDrawerViewModel) :
     override fun onChanged() {
         viewModel.needsReload = true
 
-        viewModel.allAppsManager?.loader?.listeners?.remove(this)
+        viewModel.allAppsManager?.listeners?.listeners?.remove(this)
         viewModel.loadStatus.postValue(AppDrawerViewModel.LOADED_STATUS)
     }
 

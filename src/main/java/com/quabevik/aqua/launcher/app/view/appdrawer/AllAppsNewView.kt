@@ -42,10 +42,10 @@ import com.quabevik.appwidget.view.DialogClickListener3
 import app.dialog.DialogManager
 import launcher.appdrawer.menu.AppDrawerMenu
 import errors.ErrorLogger
-import folderlog.FolderEditLogger
+import logging.FolderEditLogger
 import app.folder.FolderIconDrawable
 import jp.co.weltalin.android.ult.UltConst
-import menus.MenuBuilder
+import app.popup.BalloonPopupMenu
 import app.ui.listeners.RenameDialog
 import app.launcher.shortcut.LineShortcutLoader
 import touch.SearchEditTouchListener
@@ -272,7 +272,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         appSearchPanel = (findViewById<View>(R.id.appsearch_panel) as AppSearchPanel).also {
             it.setTargetEditText(searchBarView?.editText)
             it.setAppSearchPanelCallback(object : AppSearchPanel.ItemCallback {
-                override fun onAppItemSelected(view: View?, item: ApplicationItem?) {
+                override fun onAppItemSelected(view: View, item: ApplicationItem) {
                     appSearchLaunchingCallback?.onItemAction(view, item)
                     // The search is closed only after the launching callback has run.
                     clearSearch()
@@ -362,7 +362,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
                     // the AppDrawerMenu entries.
                     if(item.isSystemApplication) {
                         allAppsNewView.menuPopup = view.context?.let { context ->
-                            MenuBuilder(context).also {
+                            BalloonPopupMenu(context).also {
                                 MenuItem.addToMenu(it, MenuItem.APP_INFO, MenuItem.HIDE_APP)
                                 if (shortcutInfos.isNotEmpty()) {
                                     val launcherApps =
@@ -402,7 +402,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
                                 allAppsNewView.addMenuListener
                         )
                                 .let { menuHandler ->
-                                    MenuBuilder(view.context)
+                                    BalloonPopupMenu(view.context)
                                             .also {
                                                 MenuItem.addToMenu(it, *AppDrawerMenu.menuItems)
                                                 if (shortcutInfos.isNotEmpty()) {
@@ -434,7 +434,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
                 // Folder, so at most one menu is built.
                 if (item is Folder) {
                     // showAnchored may return null, and then menuPopup becomes null.
-                    allAppsNewView.menuPopup = MenuBuilder(allAppsNewView.context)
+                    allAppsNewView.menuPopup = BalloonPopupMenu(allAppsNewView.context)
                             .also { MenuItem.addToMenu(it, MenuItem.RENAME, MenuItem.UNFOLD) }
                             .showAnchored(
                                     allAppsNewView.popupLayerView,
@@ -451,7 +451,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
 
     private val onSwitchAction: () -> Unit = {
         appDrawerCallback?.setScrollType(AppDrawerScrollType.HORIZONTAL)
-        UltTracker.logClick(context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER_MENU, UltConst.Slk.HORIZONTAL_DRAWER)
+        UltTracker.logClickWithDefaults(context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER_MENU, UltConst.Slk.HORIZONTAL_DRAWER)
     }
 
     private val onChangeFolderNameListener: (Folder) -> Unit = { folder ->
@@ -475,11 +475,11 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
     fun showFolderDetail(folder: Folder, onDone: () -> Unit, isEdit:Boolean) {
         var pageType = if (isEdit) UltConst.PageType.APP_FOLDER_EDIT_APP_DRAWER else UltConst.PageType.APP_FOLDER_CREATE_APP_DRAWER
         // The observer and the adapter share this same list instance.
-        val infos: MutableList<AbsItem> = ArrayList<AbsItem>()
+        val infos = ArrayList<AbsItem>()
         viewModel?.items?.observeForever(FolderItemsObserver(folder, infos, 0))
 
         val adapter = ItemCheckAdapter(context, folder, infos, true)
-        adapter.isLimitItems = true
+        adapter.limitItems = true
 
         var ultLogger = FolderEditLogger(pageType)
         ultLogger.logPageView(context)
@@ -531,6 +531,12 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
             frame.outsideTouchMode = 2
             frame.listeners.add(object : PopupLayerView.PopupListener {
                 override fun onDismiss() {
+                }
+
+                override fun onDismissStart() {
+                }
+
+                override fun onShow() {
                 }
 
                 // Runs when dismissal begins. It drops pendingFolder from the drawer list and the

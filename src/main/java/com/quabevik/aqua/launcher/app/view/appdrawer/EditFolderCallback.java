@@ -12,7 +12,7 @@ import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.model.ItemContainer;
 import com.quabevik.aqua.launcher.model.Panel;
 import com.quabevik.aqua.launcher.view.PopupLayerView;
-import folder.FolderItemMover;
+import app.folder.FolderItemMover;
 import logging.FolderEditLogger;
 
 import kotlin.collections.CollectionsKt;

@@ -1,7 +1,7 @@
 package com.quabevik.aqua.launcher.app.view.appdrawer
 
 import com.quabevik.aqua.launcher.buzzhome.R
-import popup.MenuBuilder
+import app.popup.BalloonPopupMenu
 
 enum class MenuItem(internal val iconResId: Int, internal val textResId: Int) {
     UNINSTALL(R.drawable.ic_popup_menu_uninstall, R.string.uninstall),
@@ -15,7 +15,7 @@ enum class MenuItem(internal val iconResId: Int, internal val textResId: Int) {
          * Entries are added in argument order, and each constant is passed as the entry's key
          * together with its icon and text resources.
          */
-        fun addToMenu(menuBuilder: MenuBuilder, vararg items: MenuItem) {
+        fun addToMenu(menuBuilder: BalloonPopupMenu, vararg items: MenuItem) {
             for (item in items)
                 menuBuilder.add(item, item.iconResId, item.textResId)
         }
