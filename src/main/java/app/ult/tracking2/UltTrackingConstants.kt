@@ -8,9 +8,9 @@ import jp.co.weltalin.android.ult.UltConst.Slk
  * Fixed ULT page type, section and slk values shared by tracking calls.
  */
 object UltTrackingConstants {
-    val pageType = PageType.BUZZMENU
+    @JvmField val pageType = PageType.BUZZMENU
 
-    val section = Sec.M_RECOMMEND
+    @JvmField val section = Sec.M_RECOMMEND
 
-    val slk = Slk.DETAIL
+    @JvmField val slk = Slk.DETAIL
 }

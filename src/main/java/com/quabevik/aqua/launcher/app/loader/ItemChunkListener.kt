@@ -6,7 +6,10 @@ import com.quabevik.aqua.launcher.model.Folder
 import com.quabevik.aqua.launcher.model.LoaderContext
 import com.quabevik.aqua.launcher.model.LoaderListener
 import com.quabevik.aqua.launcher.model.ModelLoader
+import android.content.ComponentName
 import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
+import com.quabevik.aqua.launcher.model.ApplicationItem
 import kotlin.jvm.internal.Ref
 
 /**
@@ -19,9 +22,9 @@ class ItemChunkListener(
         val third: Any?,
         val fourth: Any?,
         val mode: Int
-) : LoaderListener {
+) : LoaderListener<AbsItem> {
 
-    override fun onLoadItem(loaderContext: LoaderContext, item: Any?) {
+    override fun onLoadItem(loaderContext: LoaderContext, item: AbsItem?) {
         when (mode) {
             0 -> {
                 val chunkedItems = first as MutableList<AbsItem>
@@ -39,8 +42,8 @@ class ItemChunkListener(
                     notifyContainerItemChildrenLoaded.element = ItemChunk(container, chunkedItems, folders, loaderContext.progress, loaderContext.progressMax)
                 }
             }
-            else -> ModelLoader.handleLoadedItem(first as ModelLoader, second as Map<*, *>, third as Map<*, *>,
-                    fourth as PackageManager, loaderContext, item as AbsItem?)
+            else -> (first as ModelLoader).applyAppItem(second as MutableMap<ComponentName, ApplicationItem>,
+                    third as MutableMap<ComponentName, ResolveInfo>, fourth as PackageManager, loaderContext, item)
         }
     }
 }

@@ -38,7 +38,7 @@ import app.anim2.SearchTextMarginHolder
 import app.anim2.SlideMarginAnimation
 import app.cache.DimensionUtil
 import app.pageindicator.PageViewModel
-import pager.BasePagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 import screen.ScreenUtils
 import touch.EditTextTouchListener
 import app.quasalio.UltTracker
@@ -187,7 +187,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
         appSearchPanel = findViewById<View>(R.id.appsearch_panel) as AppSearchPanel
         appSearchPanel?.setTargetEditText(searchEditText?.editTextView)
         appSearchPanel?.setAppSearchPanelCallback(object : AppSearchPanel.ItemCallback {
-            override fun onAppItemSelected(view: View?, appItem: ApplicationItem) {
+            override fun onAppItemSelected(view: View, appItem: ApplicationItem) {
                 if (appSearchLaunchListener != null) appSearchLaunchListener!!.onItemAction(
                     view,
                     appItem
@@ -211,7 +211,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
             override fun onSearchEnd() {
             }
 
-            override fun onViewClick(view: View?) {
+            override fun onViewClick(view: View) {
                 showMoreMenu(searchBarView?.findViewById(R.id.setting_button))
             }
 
@@ -383,17 +383,17 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
         }
         val pagedView = allAppsView?.getPagedView()
         pagedView?.listeners?.add(object : PagedView.OnPagedViewListener {
-            override fun onScrollEnd(view: PagedView) {
+            override fun onPagingStopped(view: PagedView) {
                 reportCurrentPage()
             }
 
-            override fun onScroll(view: PagedView, offset: Int, distance: Int) {
+            override fun onScrolled(view: PagedView, offset: Int, distance: Int) {
             }
 
-            override fun onPageChanging(view: PagedView, offset: Int) {
+            override fun onPageCountChanged(view: PagedView, offset: Int) {
             }
 
-            override fun onScrollStart(view: PagedView) {
+            override fun onPagingStarted(view: PagedView) {
             }
         })
         pagerContainer?.setEnablePagerScrolling(true)
@@ -416,7 +416,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
     }
 
     private val menuItems = arrayOf(makeVerticalScrollItem, newFolderItem, hideShowItem, sortItem, changeGridItem)
-    inner class AppDrawerPagerAdapter(val titles: List<String?>?) : BasePagerAdapter() {
+    inner class AppDrawerPagerAdapter(val titles: List<String?>?) : PagerAdapter() {
 
         override fun getPageTitle(position: Int): CharSequence? {
             return titles?.get(position)
@@ -449,7 +449,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
                 val inflater = LayoutInflater.from(context)
                 view = inflater.inflate(R.layout.allapps, null)
             }
-            return view
+            return view!!
         }
 
         override fun destroyItem(container: ViewGroup, position: Int, view: Any) {

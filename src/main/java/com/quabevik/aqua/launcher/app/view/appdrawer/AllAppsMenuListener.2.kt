@@ -36,7 +36,7 @@ class AllAppsMenuListener(private val allAppsView: AllAppsNewView) : ActionBarVi
             allAppsView.sortItem -> {
                 // The saved sort order is loaded only when none is held yet, so the dialog opens
                 // on the current choice.
-                allAppsView.sortBy = allAppsView.sortBy ?: SortBy.load(allAppsView.context)
+                allAppsView.sortBy = allAppsView.sortBy ?: SortBy.getCurrentSortBy(allAppsView.context)
                 val list = SortBy.values().toList()
                 val adapter = SortByAdapter(list, allAppsView, allAppsView.context)
                 val listView = ListView(allAppsView.context)

@@ -38,7 +38,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import badge.BadgeCountManager;
+import app.infobadge.ContainerBadgeTracker;
 
 import com.quabevik.appwidget.DeferredTask;
 import com.quabevik.appwidget.HiddenModeBackClickListener;
@@ -130,8 +130,8 @@ import java.util.Set;
 import jp.co.weltalin.android.ult.UltConst;
 
 public class AllAppsView extends FixedGridAdapterView implements DragSource, DropTarget, DragScroller,
-        PackageUpdateManager.PackageItemListener, DragListener, BadgeCountManager.Listener,
-        ScrollablePagerContainerView.ScrollPermission {
+        PackageUpdateManager.ItemChangeListener, DragListener, ContainerBadgeTracker.BadgeCountListener,
+        ScrollablePagerContainerView.SwipeHandler {
     public static final int INITIAL_VALUE;
     public LongPressedItem longPressedItem;
     public PopupLayerView.Popup itemMenuPopup;
@@ -837,11 +837,11 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
             panel.addChild(item);
             dao.save(item, "order", "containerId");
             // Unhidden apps are counted for badges again, since hideItem removed them.
-            BadgeCountManager badgeCountManager = LauncherApplication.getInstance().badgeCountManager;
+            ContainerBadgeTracker badgeCountManager = LauncherApplication.getInstance().containerBadgeRegistry;
             ContainerType itemContainerType = ContainerType.getItemContainerType(item);
             if (badgeCountManager != null) {
                 badgeCountManager.addItem(itemContainerType, item);
-                badgeCountManager.notifyChanged();
+                badgeCountManager.scheduleRefresh();
             }
         }
         removeEmptyPanels();
@@ -1018,7 +1018,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
      * order and containerId.
      */
     public final void hideItem(ApplicationItem item) {
-        LauncherApplication.getInstance().badgeCountManager.removeItem(ContainerType.getItemContainerType(item), item);
+        LauncherApplication.getInstance().containerBadgeRegistry.removeItem(ContainerType.getItemContainerType(item), item);
         item.getParent().removeChild(item);
         hiddenAllApps.addChild(item);
         LauncherApplication.getInstance().getItemDao().save(item, "order", "containerId");
@@ -1239,11 +1239,11 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     }
 
     /**
-     * Hidden-apps mode always allows scrolling. Otherwise direction 1 is refused on the last page
-     * and direction 0 on the first.
+     * True keeps the swipe inside this view. Hidden-apps mode always does; otherwise direction 1
+     * on the last page and direction 0 on the first give false, and the pager takes the swipe.
      */
     @Override
-    public boolean canScroll(int direction) {
+    public boolean onSwipe(int direction) {
         boolean hiddenAppsMode = this.hiddenAppsMode;
         boolean allowed = true;
         if (hiddenAppsMode) {
@@ -1462,7 +1462,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     }
 
     @Override
-    public void onBadgeItemsChanged(List<BadgeItem> list) {
+    public void onBadgesChanged(List<BadgeItem> list) {
         for (BadgeItem item : list) {
             View view = findViewWithTag(item);
             if (view != null) {
@@ -1683,7 +1683,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
                 synchronized (this) {
                     AsyncTaskExecutor.execute(new DeferredTask(panel, 16));
                 }
-                BadgeCountManager badgeCountManager = LauncherApplication.getInstance().badgeCountManager;
+                ContainerBadgeTracker badgeCountManager = LauncherApplication.getInstance().containerBadgeRegistry;
                 ContainerType type = null;
                 ContainerType itemContainerType = ContainerType.getItemContainerType(item);
                 ItemContainer container = dragSourceContainer;
@@ -1694,9 +1694,9 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
                 // folder carries all its children's counts.
                 if (badgeCountManager != null) {
                     if (item instanceof Folder) {
-                        badgeCountManager.moveItems(type, dragSourceContainer, itemContainerType, ((Folder) item).children());
+                        badgeCountManager.updateItems(type, dragSourceContainer, itemContainerType, ((Folder) item).children());
                     } else {
-                        badgeCountManager.moveItem(type, dragSourceContainer, itemContainerType, item);
+                        badgeCountManager.updateItem(type, dragSourceContainer, itemContainerType, item);
                     }
                 }
                 // A drag out of a folder is finished here and marked dropHandled, so

@@ -485,10 +485,10 @@ class AppDrawerRootView : FrameLayout {
         removeAllViews()
         LayoutInflater.from(context).inflate(R.layout.allapps_and_appwidget_view, null, false).also { addView(it) }.also {
             allAppsAndWidgetView = it as? AllAppsAndAppWidgetView
-            allAppsView = allAppsAndWidgetView?.getAllAppsView()?.also { allAppsView ->
+            allAppsView = allAppsAndWidgetView?.allAppsView?.also { allAppsView ->
                 allAppsView.setAppDrawerRootView(this@AppDrawerRootView)
             }
-            favoriteAppsView = allAppsAndWidgetView?.getFavoriteAppsView()
+            favoriteAppsView = allAppsAndWidgetView?.favoriteAppsView
             allAppsAndWidgetView?.setAppDrawerCallback(object : AppDrawerCallback {
                 override fun closeDrawer() {
                     hideAppDrawer(true)

@@ -58,6 +58,10 @@ class AppDrawerViewModel(application: Application) : AndroidViewModel(applicatio
     lateinit var allAppsManager: AllAppsManager
     var needsReload = false
 
+    /** True once the app list has finished loading (the load status is COMPLETE). */
+    val isAllAppsLoaded: Boolean
+        get() = loadStatus.value?.state == LoadStatus.State.COMPLETE
+
     fun addApp(item: ApplicationItem) {
         hiddenAllApps?.addChild(item)
         hiddenApps.postValue(hiddenAllApps?.allHiddenItems?.toMutableList())
@@ -185,7 +189,7 @@ class AppDrawerViewModel(application: Application) : AndroidViewModel(applicatio
         // When vertical ordering is on, the order of items on the panels is kept and no sort is
         // applied.
         if (!LauncherPrefsKeys.allAppsSortByVerticalWithOrder.getValue(getApplication<Application>())) {
-            val comparator = SortBy.readCurrent(getApplication<Application>()).comparator
+            val comparator = SortBy.getCurrentSortBy(getApplication<Application>()).comparator
             Collections.sort(list, comparator)
         }
         return list
@@ -248,7 +252,7 @@ class AppDrawerViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun updateSortedApps() {
         sortedApps.postValue(collectItems(true, true).filterIsInstance<ApplicationItem>().toMutableList().also {
-            val comparator = SortBy.readCurrent(getApplication<Application>()).comparator
+            val comparator = SortBy.getCurrentSortBy(getApplication<Application>()).comparator
             Collections.sort(it, comparator)
         })
         hiddenApps.postValue(
@@ -263,7 +267,7 @@ class AppDrawerViewModel(application: Application) : AndroidViewModel(applicatio
 
             // Apps are ranked only when the sort mode is not BY_APP_FREQUENCY, so in that mode the
             // list is always empty.
-            if (hasLaunchCount && SortBy.readCurrent(getApplication<Application>()) != SortBy.BY_APP_FREQUENCY) {
+            if (hasLaunchCount && SortBy.getCurrentSortBy(getApplication<Application>()) != SortBy.BY_APP_FREQUENCY) {
                 rankedApps += application
             }
         }

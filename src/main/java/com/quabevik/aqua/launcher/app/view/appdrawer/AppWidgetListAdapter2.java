@@ -379,12 +379,12 @@ public class AppWidgetListAdapter2 extends OrderedListAdapter<AppWidgetListAdapt
     @Override // android.widget.Adapter
     public long getItemId(int position) {
         // The id comes from the entry's hashCode, not from its position.
-        return getItem(position).type.hashCode();
+        return getItem(position).value.hashCode();
     }
 
     @Override // com.quabevik.aqua.launcher.app.view.addeditview.OrderedListAdapter, android.widget.Adapter
     public View getView(int position, View convertView, final ViewGroup parent) {
-        final AppWidgetSource info = getItem(position).type;
+        final AppWidgetSource info = getItem(position).value;
         // Built-in entries use their own layout and get no label, span or preview here.
         if (info instanceof BuiltinAppWidgetItem) {
             if (convertView == null) {

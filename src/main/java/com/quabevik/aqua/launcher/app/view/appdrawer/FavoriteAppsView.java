@@ -80,7 +80,7 @@ public class FavoriteAppsView extends FrameLayout implements
         PackageUpdateManager.ItemChangeListener,
 		AllAppsAndAppWidgetView.FavoriteAppCallback, DropTargetListener,
         DropTarget, ScrollablePagerContainerView.SwipeHandler, ContainerBadgeTracker.BadgeCountListener,
-        AllAppsView.RefreshListener {
+        AllAppsView.OnDataChangedListener {
     public static final int DEFAULT_PAGE_INDEX = 0;
 
 	private static final String ADD_BUTTON_TAG = "add_button_tag";
@@ -899,7 +899,7 @@ public class FavoriteAppsView extends FrameLayout implements
 	public boolean pendingRefresh = false;
 	
 	@Override
-	public void onRefresh() {
+	public void onDataChanged() {
 		// Refreshes are ignored until the first all-apps load finishes. Removing the pending
 		// runnable before posting debounces the refresh, so several calls within 1000 ms lead to a
 		// single run one second after the last call.

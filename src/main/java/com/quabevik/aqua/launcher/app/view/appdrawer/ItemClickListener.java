@@ -82,7 +82,7 @@ public final class ItemClickListener implements View.OnClickListener {
 
                 // The theme id is the last path segment of fenrevioUrl. For example, a path ending
                 // in /123 gives "123". A URL with no path segment logs "-1".
-                String text = Uri.parse(theme.fenrevioUrl).getLastPathSegment();
+                String text = Uri.parse(theme.getFenrevioUrl()).getLastPathSegment();
                 if (text == null) {
                     text = "-1";
                 }
@@ -103,7 +103,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 Context ctx = view.getContext();
                 // The activity opens only after the click has been logged, and it gets the
                 // unchanged fenrevioUrl.
-                LauncherUtils.launchActivity(ctx, HomepackbuzzActivity.createShowIntent(ctx, theme.fenrevioUrl), false, null, 12);
+                LauncherUtils.launchActivity(ctx, HomepackbuzzActivity.createShowIntent(ctx, theme.getFenrevioUrl()), false, null, 12);
         }
     }
 
