@@ -79,7 +79,7 @@ public final class AppIconUpdateListener implements Observer {
                 IconManager iconManager = LauncherApplication.HomeSettingsHelper.requireInstance().getIconManager();
                 Drawable icon = this.$deviceApp.getIcon();
                 // A device app without an icon passes null to addPresetResource.
-                item.setCustomIconBitmap(iconManager.addPresetResource(icon != null ? TelvaTraHelper.toBitmap$default(icon, 0, 0, null, 7) : null).toString());
+                item.setCustomIconBitmap(iconManager.addPresetResource(icon != null ? TelvaTraHelper.toBitmap(icon, 0, 0, null, 7) : null).toString());
             }
             if (item != null) {
                 item.setLabel(this.$deviceApp.getTitle());

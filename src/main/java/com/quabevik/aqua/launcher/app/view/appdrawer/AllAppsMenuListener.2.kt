@@ -57,7 +57,7 @@ class AllAppsMenuListener(private val allAppsView: AllAppsNewView) : ActionBarVi
                 params.onDismissListener = SortDialogDismissListener(allAppsView)
                 params.customView = listView
                 allAppsView.dialogManager.show(dialogBuilder.create())
-                UltTracker.trackClick(allAppsView.context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER_MENU, UltConst.Slk.SORT)
+                UltTracker.logClickWithDefaults(allAppsView.context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER_MENU, UltConst.Slk.SORT)
             }
             allAppsView.gridColumnItem -> {
                 // The saved column count is loaded only when none is held yet, so the dialog opens
@@ -107,7 +107,7 @@ class AllAppsMenuListener(private val allAppsView: AllAppsNewView) : ActionBarVi
                     // With no view model the search bar status stays as it is, but the click is
                     // still logged.
                     allAppsView.viewModel?.setSearchBarStatus(SearchBarViewStatus.MOVE_APP)
-                    UltTracker.trackClick(allAppsView.context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER_MENU, UltConst.Slk.ARRANGE_APPS)
+                    UltTracker.logClickWithDefaults(allAppsView.context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER_MENU, UltConst.Slk.ARRANGE_APPS)
                 }
             }
             allAppsView.newFolderItem -> {
@@ -123,7 +123,7 @@ class AllAppsMenuListener(private val allAppsView: AllAppsNewView) : ActionBarVi
                     // opens.
                     allAppsView.newFolder = folder
                     allAppsView.openFolderDetailPage(folder, null, false)
-                    UltTracker.trackClick(allAppsView.context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER_MENU, UltConst.Slk.NEW_FOLDER)
+                    UltTracker.logClickWithDefaults(allAppsView.context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER_MENU, UltConst.Slk.NEW_FOLDER)
                 }
             }
             allAppsView.hideAppsItem -> {
@@ -133,7 +133,7 @@ class AllAppsMenuListener(private val allAppsView: AllAppsNewView) : ActionBarVi
                 } else {
                     // The view model can be null here; then only the click is logged.
                     viewModel?.setSearchBarStatus(SearchBarViewStatus.VISIBILITY_APP)
-                    UltTracker.trackClick(allAppsView.context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER_MENU, UltConst.Slk.HIDDEN_APPS)
+                    UltTracker.logClickWithDefaults(allAppsView.context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER_MENU, UltConst.Slk.HIDDEN_APPS)
                 }
             }
         }

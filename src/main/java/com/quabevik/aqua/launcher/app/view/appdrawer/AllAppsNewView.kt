@@ -294,7 +294,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         scrollView.visibility = GONE
     }
 
-    private val searchBarListener: SearchBarView.SearchBarListener = AllAppsSearchBarListener(this)
+    private val searchBarListener: SearchBarView.SearchBarListener = SearchBarListener(this)
     private val onItemClickListener: OnClickListener = AllAppsItemClickListener(this, context, 5)
 
     /**

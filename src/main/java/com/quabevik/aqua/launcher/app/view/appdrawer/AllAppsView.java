@@ -2112,7 +2112,20 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
 
     public void setMoveToDesktopView(MoveToDesktopZone zone) {
         moveToDesktopZone = zone;
-        zone.setOnDropListener(new MoveToDesktopZone.OnDropListener() {});
+        zone.setOnDropListener(new DropListener(this, zone));
+    }
+
+    /**
+     * The zone's drop listener: MoveToDesktopZone reads this view and the zone back from it.
+     */
+    public static final class DropListener implements MoveToDesktopZone.OnDropListener {
+        public final AllAppsView outer;
+        public final MoveToDesktopZone zone;
+
+        public DropListener(AllAppsView outer, MoveToDesktopZone zone) {
+            this.outer = outer;
+            this.zone = zone;
+        }
     }
 
     public void setPopupLayer(PopupLayerView popupLayer) {

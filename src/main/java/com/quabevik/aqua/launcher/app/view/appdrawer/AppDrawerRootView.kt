@@ -235,11 +235,11 @@ class AppDrawerRootView : FrameLayout {
         // absent ones are null and skipped.
         if (packageUpdateManager == null) return
         this.packageUpdateManager = packageUpdateManager
-        allAppsAndWidgetView?.let { packageUpdateManager.registerListener(it) }
-        allAppsView?.let { packageUpdateManager.registerListener(it) }
-        favoriteAppsView?.let { packageUpdateManager.registerListener(it) }
-        allAppsNewView?.let { packageUpdateManager.registerListener(it) }
-        allAppsRecyclerView?.let { packageUpdateManager.registerListener(it) }
+        allAppsAndWidgetView?.let { packageUpdateManager.registerCallback(it) }
+        allAppsView?.let { packageUpdateManager.registerCallback(it) }
+        favoriteAppsView?.let { packageUpdateManager.registerCallback(it) }
+        allAppsNewView?.let { packageUpdateManager.registerCallback(it) }
+        allAppsRecyclerView?.let { packageUpdateManager.registerCallback(it) }
     }
 
     fun setPopupLayer(popupLayer: PopupLayerView?) {
@@ -376,7 +376,7 @@ class AppDrawerRootView : FrameLayout {
 
     fun setNoticeBadgeVisible(visible: Boolean) {
         if (isVerticalScroll) {
-            val appsAdapter = allAppsRecyclerView?.appsAdapter ?: return
+            val appsAdapter = allAppsRecyclerView?.appDrawerAdapter ?: return
             val targetItem = appsAdapter.items.firstOrNull {
                 it is ApplicationItem && BadgeUtils.isNoticeTarget(it.applicationData.componentName)
             } as? ApplicationItem
@@ -440,7 +440,7 @@ class AppDrawerRootView : FrameLayout {
                 favoriteAppsView.allApps = allApps
                 favoriteAppsView.allAppsManager = allAppsManager
                 favoriteAppsView.favoriteApps = favoriteApps
-                allAppsManager.listeners.callbacks.add(favoriteAppsView.allAppsLoadListener)
+                allAppsManager.listeners.listeners.add(favoriteAppsView.allAppsLoadListener)
                 favoriteAppsView.addFavoriteAppPopup?.setAllApps(allApps)
             }
         }

@@ -12,7 +12,7 @@ import kotlin.reflect.r_2
 /**
  * search bar view listener
  */
-class SearchBarListener(private val allAppsView: AllAppsNewView): SearchBarView.SearchBarViewListener {
+class SearchBarListener(private val allAppsView: AllAppsNewView): SearchBarView.SearchBarListener {
     private val measurer = r_2()
 
     override fun onSearchStart() {
@@ -50,7 +50,7 @@ class SearchBarListener(private val allAppsView: AllAppsNewView): SearchBarView.
         allAppsView.viewModel?.setSearchBarStatus(SearchBarViewStatus.SEARCH)
     }
 
-    override fun onViewClick(view: View?) {
+    override fun onViewClick(view: View) {
         allAppsView.actionMenuBuilder?.let {
             // The popup position is computed once and kept; -1 in either field means not yet
             // computed.
@@ -61,7 +61,7 @@ class SearchBarListener(private val allAppsView: AllAppsNewView): SearchBarView.
             }
             it.showAt(allAppsView.hoverIndex, allAppsView.selectedIndex)
         }
-        UltTracker.trackClick(allAppsView.context, UltConst.PageType.APPDRAWER, UltConst.Sec.A_SET, UltConst.Slk.ALLAPPS)
+        UltTracker.logClickWithDefaults(allAppsView.context, UltConst.PageType.APPDRAWER, UltConst.Sec.A_SET, UltConst.Slk.ALLAPPS)
     }
 
     override fun onDragModeBack() {
@@ -70,7 +70,7 @@ class SearchBarListener(private val allAppsView: AllAppsNewView): SearchBarView.
             return
         }
 
-        UltTracker.trackClick(allAppsView.context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER, UltConst.Slk.SEARCH_BOX)
+        UltTracker.logClickWithDefaults(allAppsView.context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER, UltConst.Slk.SEARCH_BOX)
         // The hide animator is cancelled first so only one toggle animator runs at a time.
         allAppsView.hideAnimator?.cancel()
         allAppsView.hideAnimator = null
