@@ -148,7 +148,7 @@ public class ModelLoader {
 	/**
 	 * Same reconciliation as applyAppItemWithPanel, without progress counting or panel tracking.
 	 */
-	public void applyAppItem(Map<ComponentName, ApplicationItem> applicationItems, Map<ComponentName, ResolveInfo> hiddenComponentMap, PackageManager pm, LoaderContext loaderContext, AbsItem item) {
+	private void applyAppItem(Map<ComponentName, ApplicationItem> applicationItems, Map<ComponentName, ResolveInfo> hiddenComponentMap, PackageManager pm, LoaderContext loaderContext, AbsItem item) {
 		if (item instanceof ApplicationItem) {
 			ApplicationItem appItem = (ApplicationItem)item;
 			ComponentName cmpName = appItem.getComponentName();

@@ -6,10 +6,7 @@ import com.quabevik.aqua.launcher.model.Folder
 import com.quabevik.aqua.launcher.model.LoaderContext
 import com.quabevik.aqua.launcher.model.LoaderListener
 import com.quabevik.aqua.launcher.model.ModelLoader
-import android.content.ComponentName
 import android.content.pm.PackageManager
-import android.content.pm.ResolveInfo
-import com.quabevik.aqua.launcher.model.ApplicationItem
 import kotlin.jvm.internal.Ref
 
 /**
@@ -22,9 +19,9 @@ class ItemChunkListener(
         val third: Any?,
         val fourth: Any?,
         val mode: Int
-) : LoaderListener<AbsItem> {
+) : LoaderListener {
 
-    override fun onLoadItem(loaderContext: LoaderContext, item: AbsItem?) {
+    override fun onLoadItem(loaderContext: LoaderContext, item: Any?) {
         when (mode) {
             0 -> {
                 val chunkedItems = first as MutableList<AbsItem>
@@ -42,8 +39,8 @@ class ItemChunkListener(
                     notifyContainerItemChildrenLoaded.element = ItemChunk(container, chunkedItems, folders, loaderContext.progress, loaderContext.progressMax)
                 }
             }
-            else -> (first as ModelLoader).applyAppItem(second as MutableMap<ComponentName, ApplicationItem>,
-                    third as MutableMap<ComponentName, ResolveInfo>, fourth as PackageManager, loaderContext, item)
+            else -> ModelLoader.handleLoadedItem(first as ModelLoader, second as Map<*, *>, third as Map<*, *>,
+                    fourth as PackageManager, loaderContext, item as AbsItem?)
         }
     }
 }
