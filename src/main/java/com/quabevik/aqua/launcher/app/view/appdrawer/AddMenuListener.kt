@@ -57,7 +57,7 @@ class AddMenuListener(
                 // containerId, and removed from the list. The click is logged even when app is
                 // null.
                 app?.let { app ->
-                    LauncherApplication.getAppRuntime().containerBadgeRegistry?.onItemUpdated(ContainerType.fromItem(app), app)
+                    LauncherApplication.getAppRuntime().containerBadgeRegistry?.onItemUpdated(ContainerType.getItemContainerType(app), app)
                     app.parent.removeChild(app)
                     view.viewModel?.addApp(app)
                     LauncherApplication.getAppRuntime().itemDao
@@ -82,7 +82,7 @@ class AddMenuListener(
                 folder?.let {
                     // The folder's children are copied into newItems before dissolveFolder runs,
                     // and animationBaseCount is set to that count.
-                    val adapter = view.allAppsView?.adapter as? ItemAdapter
+                    val adapter = view.allAppsView?.adapter as? AppsRecyclerAdapter
                     adapter?.let {
                         it.newItems.clear()
                         it.newItems.addAll(folder.allChild)

@@ -42,10 +42,10 @@ import com.quabevik.appwidget.view.DialogClickListener3
 import app.dialog.DialogManager
 import launcher.appdrawer.menu.AppDrawerMenu
 import errors.ErrorLogger
-import folderlog.FolderEditLogger
+import logging.FolderEditLogger
 import app.folder.FolderIconDrawable
 import jp.co.weltalin.android.ult.UltConst
-import menus.MenuBuilder
+import app.popup.BalloonPopupMenu
 import app.ui.listeners.RenameDialog
 import app.launcher.shortcut.LineShortcutLoader
 import touch.SearchEditTouchListener
@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit
  */
 class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs, 0), PackageUpdateManager.ItemChangeListener {
     var allAppsView: AllAppsRecyclerView? = null
-    private var visibilityListView: VisibilityListAppRecyclerView? = null
+    var visibilityListView: VisibilityListAppRecyclerView? = null
 
     var dropDragView: DropDragAppRecyclerView? = null
     var progressBar: ProgressBar? = null
@@ -72,25 +72,25 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
     private var appSearchLaunchingCallback: AppSearchLaunchingCallback? = null
 
     var pendingFolder: Folder? = null
-    private var actionMenuBuilder: ActionMenuController? = null
-    private val layoutInflater: LayoutInflater = LayoutInflater.from(context)
+    var actionMenuBuilder: ActionMenuController? = null
+    val layoutInflater: LayoutInflater = LayoutInflater.from(context)
 
-    private var hideAnimator: ValueAnimator? = null
-    private var showAnimator: ValueAnimator? = null
+    var hideAnimator: ValueAnimator? = null
+    var showAnimator: ValueAnimator? = null
 
-    private var activeIndex = -1
-    private var lastPosition = 0
-    private var hoverIndex = -1
-    private var selectedIndex = -1
-    private var isOpening = false
-    private var isClosing = false
-    private var animationProgress = 0f
+    var activeIndex = -1
+    var lastPosition = 0
+    var hoverIndex = -1
+    var selectedIndex = -1
+    var isOpening = false
+    var isClosing = false
+    var animationProgress = 0f
 
     var menuPopup: Popup? = null
     var folderPopup: Popup? = null
     private var popupLayerView: PopupLayerView? = null
-    private var menuItem: AbsItem? = null
-    private val dialogManager = DialogManager()
+    var menuItem: AbsItem? = null
+    val dialogManager = DialogManager()
 
     private val refreshRunnable: Runnable = RefreshRunnable(this, 0)
 
@@ -100,16 +100,16 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         }
     }
 
-    private val horizontalScrollItem = MenuEntry(0, R.string.appdrawer_horizontal_scroll)
-    private val sortItem = MenuEntry(0, R.string.more_menu_sort)
-    private val newFolderItem = MenuEntry(0, R.string.new_folder)
-    private val hideAppsItem = MenuEntry(0, R.string.more_menu_hide_applications)
+    val horizontalScrollItem = MenuEntry(0, R.string.appdrawer_horizontal_scroll)
+    val sortItem = MenuEntry(0, R.string.more_menu_sort)
+    val newFolderItem = MenuEntry(0, R.string.new_folder)
+    val hideAppsItem = MenuEntry(0, R.string.more_menu_hide_applications)
 
     var editPlacementItem = MenuEntry(0, R.string.edit_app_placement).apply {
         flag = LauncherPrefsKeys.isMarkNewFeatureAppPlacement
     }
 
-    private val gridColumnItem = MenuEntry(0, R.string.more_menu_change_grid_column)
+    val gridColumnItem = MenuEntry(0, R.string.more_menu_change_grid_column)
 
     /**
      * The action menu lists these entries in exactly this order. editPlacementItem is not among
@@ -157,8 +157,8 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         dropDragView?.setPopupLayerView(popupLayerView)
     }
 
-    private var sortOrder: SortBy? = null
-    private var gridColumn: AllAppsGridColumn? = null
+    var sortOrder: SortBy? = null
+    var gridColumn: AllAppsGridColumn? = null
 
     private val viewChangeListener: ProgressUpdater = ProgressUpdater(this)
     /**
@@ -192,7 +192,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
     }
 
     var viewModel: AppDrawerViewModel? = null
-    private var dragController: DragController? = null
+    var dragController: DragController? = null
     var searchBarView: SearchBarView? = null
     /**
      * Kept in a field so the very same instance can be passed to removeObserver on detach.
@@ -272,7 +272,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         appSearchPanel = (findViewById<View>(R.id.appsearch_panel) as AppSearchPanel).also {
             it.setTargetEditText(searchBarView?.editText)
             it.setAppSearchPanelCallback(object : AppSearchPanel.ItemCallback {
-                override fun onAppItemSelected(view: View?, item: ApplicationItem?) {
+                override fun onAppItemSelected(view: View, item: ApplicationItem) {
                     appSearchLaunchingCallback?.onItemAction(view, item)
                     // The search is closed only after the launching callback has run.
                     clearSearch()
@@ -294,7 +294,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         scrollView.visibility = GONE
     }
 
-    private val searchBarListener: SearchBarView.SearchBarListener = AllAppsSearchBarListener(this)
+    private val searchBarListener: SearchBarView.SearchBarListener = SearchBarListener(this)
     private val onItemClickListener: OnClickListener = AllAppsItemClickListener(this, context, 5)
 
     /**
@@ -362,7 +362,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
                     // the AppDrawerMenu entries.
                     if(item.isSystemApplication) {
                         allAppsNewView.menuPopup = view.context?.let { context ->
-                            MenuBuilder(context).also {
+                            BalloonPopupMenu(context).also {
                                 MenuItem.addToMenu(it, MenuItem.APP_INFO, MenuItem.HIDE_APP)
                                 if (shortcutInfos.isNotEmpty()) {
                                     val launcherApps =
@@ -402,7 +402,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
                                 allAppsNewView.addMenuListener
                         )
                                 .let { menuHandler ->
-                                    MenuBuilder(view.context)
+                                    BalloonPopupMenu(view.context)
                                             .also {
                                                 MenuItem.addToMenu(it, *AppDrawerMenu.menuItems)
                                                 if (shortcutInfos.isNotEmpty()) {
@@ -434,7 +434,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
                 // Folder, so at most one menu is built.
                 if (item is Folder) {
                     // showAnchored may return null, and then menuPopup becomes null.
-                    allAppsNewView.menuPopup = MenuBuilder(allAppsNewView.context)
+                    allAppsNewView.menuPopup = BalloonPopupMenu(allAppsNewView.context)
                             .also { MenuItem.addToMenu(it, MenuItem.RENAME, MenuItem.UNFOLD) }
                             .showAnchored(
                                     allAppsNewView.popupLayerView,
@@ -450,8 +450,8 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
     }
 
     private val onSwitchAction: () -> Unit = {
-        appDrawerCallback?.changeScrollType(AppDrawerScrollType.HORIZONTAL)
-        UltTracker.logClick(context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER_MENU, UltConst.Slk.HORIZONTAL_DRAWER)
+        appDrawerCallback?.setScrollType(AppDrawerScrollType.HORIZONTAL)
+        UltTracker.logClickWithDefaults(context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER_MENU, UltConst.Slk.HORIZONTAL_DRAWER)
     }
 
     private val onChangeFolderNameListener: (Folder) -> Unit = { folder ->
@@ -475,11 +475,11 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
     fun showFolderDetail(folder: Folder, onDone: () -> Unit, isEdit:Boolean) {
         var pageType = if (isEdit) UltConst.PageType.APP_FOLDER_EDIT_APP_DRAWER else UltConst.PageType.APP_FOLDER_CREATE_APP_DRAWER
         // The observer and the adapter share this same list instance.
-        val infos: MutableList<AbsItem> = ArrayList<AbsItem>()
+        val infos = ArrayList<AbsItem>()
         viewModel?.items?.observeForever(FolderItemsObserver(folder, infos, 0))
 
         val adapter = ItemCheckAdapter(context, folder, infos, true)
-        adapter.isLimitItems = true
+        adapter.limitItems = true
 
         var ultLogger = FolderEditLogger(pageType)
         ultLogger.logPageView(context)
@@ -531,6 +531,12 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
             frame.outsideTouchMode = 2
             frame.listeners.add(object : PopupLayerView.PopupListener {
                 override fun onDismiss() {
+                }
+
+                override fun onDismissStart() {
+                }
+
+                override fun onShow() {
                 }
 
                 // Runs when dismissal begins. It drops pendingFolder from the drawer list and the

@@ -129,7 +129,7 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
 
     var searchAdapter: SearchAdapter? = null
 
-    private var buzzWordModuleService: BuzzWordModuleService? = null
+    var buzzWordModuleService: BuzzWordModuleService? = null
 
     init {
         LayoutInflater.from(context)?.inflate(R.layout.allapps_appsearch_panel, this)
@@ -214,8 +214,8 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
                             enties.add(ListEntry(null, it))
                         }
                         appItemAdapter.setItems(enties)
-                        appItemAdapter.resultListener = panel.searchResultListener
-                        appItemAdapter.itemSelectListener = AppSearchItemSelectListener(panel)
+                        appItemAdapter.clickListener = panel.searchResultListener
+                        appItemAdapter.longClickListener = AppSearchItemSelectListener(panel)
                     }
                 } else {
                     panel.setRecentAppListVisibility(View.GONE)
