@@ -2,7 +2,7 @@ package app.animation
 
 import android.graphics.Bitmap
 import com.quabevik.aqua.launcher.app.animicon.CropView
-import com.quabevik.aqua.launcher.view.FastBitmapDrawable
+import com.quabevik.aqua.launcher.view.ScaledBitmapDrawable
 
 internal class CropImageUpdateTask(
     val view: CropView,
@@ -14,17 +14,17 @@ internal class CropImageUpdateTask(
     override fun run() {
         val drawable = view.image
 
-        if (drawable is FastBitmapDrawable) {
+        if (drawable is ScaledBitmapDrawable) {
             // Reuses the existing drawable by swapping its bitmap.
             drawable.setBitmap(bitmap)
             view.setImage(view.image)
         } else {
             view.setImage(
-                FastBitmapDrawable(bitmap),
+                ScaledBitmapDrawable(bitmap),
             )
         }
         // Stops rescheduling once frames are stopped or a newer request has replaced this one.
-        if (!view.frameRunning || view.frameTask == null || view.frameTask!!.frameIndex != requestId) return
+        if (!view.frameRunning || view.frameTask == null || view.frameTask!!.index != requestId) return
 
         // Time left of this frame, e.g. 100 ms delay with 30 ms elapsed gives 70.
         var delay = delayMillis - (System.currentTimeMillis() - startTime).toInt()

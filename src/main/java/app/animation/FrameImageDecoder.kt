@@ -11,7 +11,7 @@ import java.io.FileInputStream
 import java.io.IOException
 
 internal class FrameImageDecoder(
-    val decoder: FrameDecoder,
+    val decoder: GifDecoder,
     val filePath: String?,
 ) : AnimatedImage {
     override fun getWidth(): Int {
@@ -47,8 +47,8 @@ internal class FrameImageDecoder(
         return super.clone()
     }
 
-    override fun getPath(): String? {
-        return filePath
+    override fun getPath(): String {
+        return filePath ?: ""
     }
 
     override fun getFrame(index: Int): Bitmap {
@@ -60,28 +60,28 @@ internal class FrameImageDecoder(
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
 
         // Reads the frame data at its offset in the source file and decodes it
-        var holder: FrameDecoder.FrameHolder? = null
+        var holder: GifDecoder.PixelHolder? = null
         // Asking for frame 0 drops the previous frame and buffer, so no state from the last loop
         // reaches the first frame.
         if (index == 0) {
-            decoder.previousFrame = null
-            decoder.previousBuffer = null
+            decoder.lastFrame = null
+            decoder.lastBuffer = null
         }
-        decoder.currentIndex = index
-        if (decoder.prepared && decoder.frames.size >= 1) {
-            val frame = decoder.frames[decoder.currentIndex]
+        decoder.frameIndex = index
+        if (decoder.ready && decoder.frames.size >= 1) {
+            val frame = decoder.frames[decoder.frameIndex]
             if (frame != null) {
                 val offset = frame.offset
                 if (offset != null) {
-                    var reader: FrameDecoder.FrameReader? = null
+                    var reader: GifDecoder.CodeReader? = null
                     val frameBuffer =
                         try {
-                            val path = (decoder.source as ActionDispatcher).data as String
-                            reader = FrameDecoder.FrameReader(decoder, BufferedInputStream(FileInputStream(path)))
+                            val path = (decoder.source as ActionDispatcher).target as String
+                            reader = GifDecoder.CodeReader(decoder, BufferedInputStream(FileInputStream(path)))
                             // The file is reopened on each call and positioned at this frame's
                             // stored offset before decoding.
                             reader.stream.skip(offset)
-                            decoder.decodeFrame(reader, frame)
+                            decoder.obtainFrame(reader, frame)
                         } catch (e: IOException) {
                             null
                         } finally {
@@ -96,12 +96,12 @@ internal class FrameImageDecoder(
                         // Only disposal 0 or 1 keeps this buffer as previousBuffer; other values
                         // leave the earlier buffer in place.
                         if (disposal == 0 || disposal == 1) {
-                            decoder.previousBuffer = frameBuffer
+                            decoder.lastBuffer = frameBuffer
                         }
-                        decoder.previousFrame = frame
+                        decoder.lastFrame = frame
                         // Wraps around, e.g. with 5 frames index 4 moves on to 0.
-                        decoder.currentIndex = (decoder.currentIndex + 1) % decoder.frameCount
-                        holder = FrameDecoder.FrameHolder(frameBuffer, frame.delay)
+                        decoder.frameIndex = (decoder.frameIndex + 1) % decoder.frameCount
+                        holder = GifDecoder.PixelHolder(frameBuffer, frame.delay)
                     }
                 }
             }

@@ -9,5 +9,5 @@ class FlagViewModel : ViewModel() {
      * Holds no value until set, so observers get nothing at first.
      */
     private val mutableFlag: MutableLiveData<Boolean> = MutableLiveData()
-    val flag: LiveData<Boolean> get() = mutableFlag
+    val flag: MutableLiveData<Boolean> get() = mutableFlag
 }

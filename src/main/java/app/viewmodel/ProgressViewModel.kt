@@ -11,11 +11,11 @@ import oneshot.SingleUseValue
  * the other streams are exposed read-only.
  */
 class ProgressViewModel : ViewModel() {
-    private val mutableResult: MutableLiveData<SingleUseValue<LabelColorItem>> = MutableLiveData()
+    val mutableResult: MutableLiveData<SingleUseValue<LabelColorItem>> = MutableLiveData()
     private val mutableNotice: MutableLiveData<SingleUseValue<Unit>> = MutableLiveData()
-    private val mutableDialog: MutableLiveData<SingleUseValue<Unit>> = MutableLiveData()
+    val mutableDialog: MutableLiveData<SingleUseValue<Unit>> = MutableLiveData()
     private val mutableNavigation: MutableLiveData<SingleUseValue<Unit>> = MutableLiveData()
-    private val mutableRefresh: MutableLiveData<SingleUseValue<Unit>> = MutableLiveData()
+    val mutableRefresh: MutableLiveData<SingleUseValue<Unit>> = MutableLiveData()
     private val mutableFinish: MutableLiveData<SingleUseValue<Unit>> = MutableLiveData()
     private val mutableLoading: MutableLiveData<SingleUseValue<Boolean>> = MutableLiveData()
 

@@ -10,7 +10,7 @@ import app.fenrevio.icons.IconCache;
 import app.fenrevio.icons.IconDownloader;
 import app.fenrevio.icons.IconManager;
 import logging.ErrorLogger;
-import slot.IconSlot;
+import progress.IconSlot;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.myicon.MyIconErrorHandler;
@@ -119,7 +119,7 @@ public class AnimatedIconDrawable extends AsyncIconDrawable implements MyIconErr
 
     @Override
     public void onLoadError(Throwable e) {
-        MyIconErrorHandler.ErrorReason reason = loader.errorHandler.handleError(e, this);
+        MyIconErrorHandler.ErrorReason reason = loader.myIconErrorHandler.handleError(e, this);
         TimberLog.d("AnimatedIconDrawable", "onError on : " + source + ", reason : " + reason);
     }
     
@@ -252,7 +252,7 @@ public class AnimatedIconDrawable extends AsyncIconDrawable implements MyIconErr
         }
 
         @Override
-        public void execute(SequentialWorkExecuter.WorkState state) {
+        public void run(SequentialWorkExecuter.WorkState state) {
             try {
                 IconCache cache = new IconCache(LauncherApplication.getInstance().getIconManager(), new IconDownloader(), null);
                 String myiconUri = this.myiconUri;
@@ -273,11 +273,11 @@ public class AnimatedIconDrawable extends AsyncIconDrawable implements MyIconErr
                 }
             
                 // AnimatedImageCache도 업데이트
-                Map<String, WeakReference<AnimatedImage>> images = AnimatedImageCache.images;
+                Map<String, WeakReference<AnimatedImage>> images = AnimatedImageCache.animatedImages;
                 // The future is recorded under source, so that URI's pending load can be looked
                 // up.
-                Future<?> future = ThreadPoolManager.getAnimatedImageDecodeExecutor().submit(new AnimatedImageCache.DecodeTask(source));
-                ((HashMap) AnimatedImageCache.loadingFutures).put(source, future);
+                Future<?> future = ThreadPoolManager.getAnimatedImageDecodeExecutor().submit(new AnimatedImageCache.LoadAnimatedImageTask(source));
+                ((HashMap) AnimatedImageCache.pendingLoads).put(source, future);
             } catch (Exception e) {
                 state.cancelled = true;
                 state.error = e;

@@ -7,6 +7,7 @@ import android.graphics.Bitmap
  * with FrameDecodeException.
  */
 interface AnimatedImage : Cloneable {
+    @Throws(AnimatedImage.FrameDecodeException::class)
     fun getFrame(index: Int): Bitmap?
     fun hasFrames(): Boolean
     fun getWidth(): Int

@@ -53,6 +53,8 @@ public class CropRectLayer {
     public Drawable rectangleDimDrawable;
     public Drawable frameDrawable;
     public Drawable leftEdgeDrawable, topEdgeDrawable, rightEdgeDrawable, bottomEdgeDrawable;
+    public Drawable leftEdgePressedDrawable, topEdgePressedDrawable, rightEdgePressedDrawable, bottomEdgePressedDrawable;
+    public Drawable ovalCropDrawable, rectangleCropDrawable;
     public Drawable leftTopHandleDrawable, rightTopHandleDrawable;
     public Drawable leftBottomHandleDrawable, rightBottomHandleDrawable;
     public CropDimShape dimShape = CropDimShape.Rectangle;

@@ -45,9 +45,11 @@ open class CropView : View {
         private val pendingDecodes = HashMap<Int, Future<*>>()
     }
 
-    private var image: Drawable? = null
-    private var animatedImage: AnimatedImage? = null
-    private var rotateDegree = 0f
+    var image: Drawable? = null
+        private set
+    @JvmField
+    var animatedImage: AnimatedImage? = null
+    var rotateDegree = 0f
     /**
      * Extra scale at 90 and 270 degrees that fits the sideways image into the view. It is set in
      * updateDrawableBounds.
@@ -56,12 +58,12 @@ open class CropView : View {
     /**
      * The user zoom, which the fit code keeps in 1..10.
      */
-    private var scale = 1f
+    var scale = 1f
     /**
      * Pan in view pixels, applied after scaling.
      */
-    private var transX = 0f
-    private var transY = 0f
+    var transX = 0f
+    var transY = 0f
     private var rotateAnimator: ValueAnimator? = null
     private var scaleAnimator: Animator? = null
     var keepAspect = false
@@ -77,14 +79,14 @@ open class CropView : View {
      * drawableBounds and baseScale are recomputed only while this is set.
      */
     private var needsLayout = false
-    private var frameTask: FrameTask? = null
-    private var frameRunning = false
+    var frameTask: FrameTask? = null
+    var frameRunning = false
 
     private val rotationMatrix = Matrix()
     private val dimRect = RectF()
     private val dimPaint = Paint()
     private val clearPaint = Paint()
-    private var cropLayer: CropRectLayer? = null
+    var cropLayer: CropRectLayer? = null
     /**
      * The end rect of the rotation animation, reported as the active rect while it runs.
      */
@@ -141,7 +143,7 @@ open class CropView : View {
     private fun setImageFrame(frameIndex: Int) {
         val animatedImage = this@CropView.animatedImage ?: return
         // Indexes at or past loopCount wrap to 0, so frames cycle.
-        val index = if (frameIndex >= animatedImage.loopCount) 0 else frameIndex
+        val index = if (frameIndex >= animatedImage.getLoopCount()) 0 else frameIndex
         // Running this task asks for the following frame.
         frameTask = FrameUpdateTask(index, this@CropView, index + 1)
         setImageBitmapForAsynchronous(index)
@@ -1148,7 +1150,7 @@ open class CropView : View {
     }
 
     // Animates scale and translation so that the crop rect fills the view
-    private fun animateToFit() {
+    protected fun animateToFit() {
         // Same target as applyCropRect: zoom so the crop rect spans half the view in its tighter
         // direction, clamped to 1..10, with the pan limited so image edges stay outside the view.
         val bounds = drawableBounds
@@ -1245,7 +1247,7 @@ open class CropView : View {
      * quarterScale * scale, pan by transX/transY, then center in the view. displayRect is the
      * image's on-screen rect before rotation. Rotation is added only in computeDisplayMatrix.
      */
-    private fun updateDisplayMatrix(degree: Float) {
+    fun updateDisplayMatrix(degree: Float) {
         val bounds = drawableBounds
         val width = bounds.width()
         val height = bounds.height()
@@ -1469,7 +1471,7 @@ open class CropView : View {
     /**
      * True for 90, 270, 450 or -90. False for 0, 180 and in-between angles such as 45.
      */
-    private fun isQuarterTurn(degree: Float): Boolean {
+    protected fun isQuarterTurn(degree: Float): Boolean {
         return degree % 180f != 0f && degree % 90f == 0f
     }
 
@@ -1494,7 +1496,7 @@ open class CropView : View {
         Bottom,
     }
 
-    private abstract class FrameTask(val index: Int) : Runnable
+    abstract class FrameTask(val index: Int) : Runnable
 
     // Shows the next frame of the animated image
     private class FrameUpdateTask(index: Int, val view: CropView, val next: Int) : FrameTask(index) {

@@ -60,7 +60,7 @@ public class LauncherCropView extends CropView {
         matrix.mapRect(mappedRect);
         // Separator alpha is 255 at multiples of 90 degrees and fades to 0 at 45. Example:
         // rotateDegree 30 gives |(30-45)/45*255| = 85.
-        int alpha = Math.abs((int)((((rotateDegree % 90f) - 45f) / 45f) * 255f));
+        int alpha = Math.abs((int)((((getRotateDegree() % 90f) - 45f) / 45f) * 255f));
 
         float gridLeft = mappedRect.left;
         float gridTop = mappedRect.top;
@@ -123,9 +123,9 @@ public class LauncherCropView extends CropView {
         this.columnCount = columnCount;
         this.rowCount = rowCount;
 
-        if(keepAspect) {
+        if(getKeepAspect()) {
             float cellAspect = gridCellAspect;
-            int rotation = getImageRotateDegree();
+            float rotation = getImageRotateDegree();
             // On a quarter turn the image is shown rotated, so the cell aspect is inverted and
             // columns and rows swap. The swap touches only the parameters, so the fields keep the
             // unrotated counts that onDraw uses.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.quabevik.aqua.launcher.app.myicon.IconUtils;
+import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.app.view.ItemEditView;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
 import com.quabevik.aqua.launcher.libcore.R;
@@ -99,7 +99,7 @@ abstract public class AbsEditAppTabItem implements EditAppTabItem {
 			ShortcutItem item = (ShortcutItem)this.item;
 			return item.getOriginalIcon();
 		} else {
-			return IconUtils.getDefaultFolderIcon();
+			return IconUtils.defaultFolderBgIcon();
 		}
 	}
 

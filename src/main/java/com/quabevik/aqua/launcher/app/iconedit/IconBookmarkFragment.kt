@@ -74,7 +74,7 @@ class IconBookmarkFragment : Fragment() {
             // The icon changes only when a target item has been assigned. Otherwise the selection
             // is ignored.
             targetItem?.let {
-                ChangeIconService.changeIconFromImage(data, it) {
+                ChangeIconService.changeIcon(data, it) {
                     viewModel.postToast(SingleUseValue(Unit))
                 }
             }
@@ -140,7 +140,7 @@ class IconBookmarkFragment : Fragment() {
         }
 
         viewModel.iconEditResultLive.observe(getViewLifecycleOwner(), ObserverDispatcher(this, 1))
-        viewModel.refreshEvent.observe(getViewLifecycleOwner(), IconBookmarkObserver(this))
+        viewModel.mutableRefreshEvent.observe(getViewLifecycleOwner(), IconBookmarkObserver(this))
 
 
         bookmarkListLoader.startLoadItem()
@@ -252,7 +252,7 @@ class IconBookmarkFragment : Fragment() {
         // loggedIn is set first. A logout never resets it.
         if (!loggedIn && YJLoginManager.m(requireContext())) {
             loggedIn = true
-            viewModel.refreshEvent.postValue(Unit)
+            viewModel.mutableRefreshEvent.postValue(Unit)
         }
     }
 

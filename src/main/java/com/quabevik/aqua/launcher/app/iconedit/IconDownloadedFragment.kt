@@ -74,7 +74,7 @@ class IconDownloadedFragment : Fragment() {
             }
             // Without a target item the click is still logged but nothing is changed or saved.
             targetItem?.let {
-                ChangeIconService.changeIconFromImage(data, it) {
+                ChangeIconService.changeIcon(data, it) {
                     viewModel.postIconEditSaveResult(SingleUseValue(Unit))
                 }
             }
@@ -85,7 +85,7 @@ class IconDownloadedFragment : Fragment() {
         // onCreateView reads viewModel and downloadedListLoader, so both lateinit fields must be
         // assigned here first.
         activity?.let {
-            viewModel = d0.c(it, IconStyleViewModel::class.java)
+            viewModel = d0.c(it, IconStyleViewModel::class.java) as IconStyleViewModel
             downloadedListLoader = IconEditFenrevioLoader(
                 pagingState,
                 viewModel,
@@ -134,10 +134,10 @@ class IconDownloadedFragment : Fragment() {
                 // Skips when the loading row is already present, so one scroll burst cannot start
                 // a second request while one is pending.
                 val shouldAddEmptyItem = hasNext &&
-                    !this@IconDownloadedFragment.adapter.itemList.contains(this@IconDownloadedFragment.adapter.loadingItem)
+                    !this@IconDownloadedFragment.adapter.items.contains(this@IconDownloadedFragment.adapter.emptyItem)
                 if (shouldAddEmptyItem) {
-                    this@IconDownloadedFragment.adapter.itemList.add(this@IconDownloadedFragment.adapter.loadingItem)
-                    this@IconDownloadedFragment.adapter.notifyItemInserted(this@IconDownloadedFragment.adapter.itemList.size - 1)
+                    this@IconDownloadedFragment.adapter.items.add(this@IconDownloadedFragment.adapter.emptyItem)
+                    this@IconDownloadedFragment.adapter.notifyItemInserted(this@IconDownloadedFragment.adapter.items.size - 1)
                     downloadedListLoader.startLoadItem()
                 }
 
@@ -149,7 +149,7 @@ class IconDownloadedFragment : Fragment() {
 
         viewModel.iconEditSaveResultLive.observe(viewLifecycleOwner, LiveDataObserver2(this, 1))
 
-        viewModel.refreshEvent.observe(viewLifecycleOwner, ObserverDispatcher(this, 2))
+        viewModel.mutableRefreshEvent.observe(viewLifecycleOwner, ObserverDispatcher(this, 2))
 
         downloadedListLoader.startLoadItem()
 
@@ -208,10 +208,10 @@ class IconDownloadedFragment : Fragment() {
                             if (throwable == null) {
                                 // Guard keeps the empty row from being added twice when several
                                 // empty results arrive.
-                                if (!adapter.itemList.contains(adapter.emptyItem)) {
+                                if (!adapter.items.contains(adapter.fenrevioItem)) {
                                     recyclerView?.visibility = View.VISIBLE
-                                    adapter.itemList.add(adapter.emptyItem)
-                                    adapter.notifyItemInserted(adapter.itemList.size - 1)
+                                    adapter.items.add(adapter.fenrevioItem)
+                                    adapter.notifyItemInserted(adapter.items.size - 1)
                                 }
                             } else {
                                 recyclerView?.visibility = View.GONE
@@ -269,7 +269,7 @@ class IconDownloadedFragment : Fragment() {
         // updated so later resumes do not repeat it.
         if (!isLoggedIn && YJLoginManager.m(requireContext())) {
             isLoggedIn = true
-            viewModel.refreshEvent.postValue(Unit)
+            viewModel.mutableRefreshEvent.postValue(Unit)
         }
     }
 }

@@ -82,10 +82,10 @@ class IconListFragment : Fragment() {
         // Both lateinit properties are set only when an activity is attached. Reading them
         // otherwise throws UninitializedPropertyAccessException.
         activity?.run {
-            viewModel = d0.c(this, IconStyleViewModel::class.java)
+            viewModel = d0.c(this, IconStyleViewModel::class.java) as IconStyleViewModel
             iconListLoader = IconListLoader(
-                pagingState = pagingState,
-                iconStyleViewModel = viewModel
+                loadIconsService = pagingState,
+                viewModel = viewModel
             )
         }
     }
@@ -363,7 +363,7 @@ class IconListFragment : Fragment() {
                             iconItems[0].enabled = selectedIcon != iconItems[0]
                         }
                         adapter.updateFirstItemState()
-                        viewModel.applyEvent.postValue(SingleUseValue(Unit))
+                        viewModel.mutableApplyEvent.postValue(SingleUseValue(Unit))
                     }
                 })
             }

@@ -25,7 +25,7 @@ import com.quabevik.aqua.launcher.app.iconloader.IconLoaderBase;
 import com.quabevik.aqua.launcher.app.myicon.FenrevioMyIconLoader;
 import com.quabevik.aqua.launcher.app.myicon.IconManager;
 import com.quabevik.aqua.launcher.app.myicon.IconManagerConstants;
-import com.quabevik.aqua.launcher.app.myicon.IconUtils;
+import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.app.myicon.SelectedIcon;
 import com.quabevik.aqua.launcher.app.myicon.ServiceFenrevioIconDownloader;
 import com.quabevik.aqua.launcher.app.myicon.showcase.IconThumbnailLoader;
@@ -137,7 +137,7 @@ public class TabItemRecommendIcons extends AbsEditAppTabItem {
                             // Items that are not shortcuts never take a resource icon. The default
                             // folder icon is used in its place.
                             if (!isShortcutItem() && icon instanceof Icon.ResourceIcon) {
-                                icon = IconUtils.getDefaultFolderIcon();
+                                icon = IconUtils.defaultFolderBgIcon();
                             }
                             changeListener.onChangeIcon(icon);
                         } else {
@@ -385,7 +385,7 @@ public class TabItemRecommendIcons extends AbsEditAppTabItem {
             // own icon. A click then applies that folder icon.
             if (!isShortcutItem())
                 icon = IconUtils.getMockFolderIcon();
-            iconView.setImageDrawable(IconUtils.cloneIcon(icon).getDrawable());
+            iconView.setImageDrawable(IconUtils.copyIcon(icon).getDrawable());
             iconTitle.setText(R.string.item_edit_origin_icon);
             convertView.setTag(icon);
         }
@@ -407,7 +407,7 @@ public class TabItemRecommendIcons extends AbsEditAppTabItem {
             ImageView iconView = (ImageView) convertView.findViewById(R.id.item_icon);
             TextView iconTitle = (TextView) convertView.findViewById(R.id.item_name);
 
-            Icon clonedIcon = IconUtils.cloneIcon(ico);
+            Icon clonedIcon = IconUtils.copyIcon(ico);
             Drawable iconDrawable;
             // A transparent icon would show nothing, so a placeholder drawable stands in for it in
             // the preview. The real icon is still set as the tag.

@@ -15,7 +15,7 @@ import com.quabevik.aqua.launcher.app.obvator.recommendedapps.RecommendItemLoadS
 import com.quabevik.aqua.launcher.app.obvator.recommendedapps.RecommendedAppsLoader;
 import com.quabevik.aqua.launcher.app.obvator.recommendedapps.RecommendedAppsLoaderFromLocal;
 import com.quabevik.aqua.launcher.app.obvator.recommendedapps.RecommendedAppsLoaderFromService;
-import com.quabevik.aqua.launcher.app.myicon.IconUtils;
+import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.app.view.ItemEditView;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
 import com.quabevik.aqua.launcher.libcore.R;
@@ -119,13 +119,13 @@ public class TabItemRecommendedApps extends AbsEditAppTabItem {
 		// Items that are not shortcuts always show the default folder icon, whatever getOriginIcon
 		// returned.
 		if(!isShortcutItem()) {
-			icon = IconUtils.getDefaultFolderIconTemporary();
+			icon = IconUtils.defaultFolderTempIcon();
 		}
 		// Fallback only when no icon was found so far.
 		if (icon == null) {
 			icon = getCustomIcon(context);
 		}
-		Icon iconClone = IconUtils.cloneIcon(icon);
+		Icon iconClone = IconUtils.copyIcon(icon);
 		if (iconClone != null) {
 			iconView.setImageDrawable(iconClone.getDrawable());
 		}

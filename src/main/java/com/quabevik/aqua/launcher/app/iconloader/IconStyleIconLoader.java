@@ -10,9 +10,9 @@ import android.graphics.drawable.Drawable;
 import com.quabevik.aqua.homepackbuzz.client.api.response.IconStyleInfo;
 import com.quabevik.aqua.launcher.app.iconstyle.IconStyleDrawHelper;
 import com.quabevik.aqua.launcher.app.iconstyle.IconStyleInfoCache;
-import com.quabevik.aqua.launcher.app.myicon.IconUtils;
+import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.app.view.folder.FolderIconDrawable;
-import com.quabevik.aqua.launcher.view.FastBitmapDrawable;
+import com.quabevik.aqua.launcher.view.ScaledBitmapDrawable;
 
 import java.io.IOException;
 
@@ -83,7 +83,7 @@ public class IconStyleIconLoader extends IconLoaderBase {
 				// prepare parameters for drawing
 
 				// iconStyleInfo
-				String iconStyleId = IconUtils.getStyleIdFromUri(uriString);
+				String iconStyleId = IconUtils.getIconStyleName(uriString);
 				IconStyleInfo iconStyleInfo = IconStyleInfoCache.getInstance()
 						.getIconStyle(iconStyleId);
 
@@ -92,7 +92,7 @@ public class IconStyleIconLoader extends IconLoaderBase {
 				if (extra instanceof Drawable) {
 					drawable = (Drawable) extra;
 				} else if (extra instanceof Bitmap) {
-					drawable = new FastBitmapDrawable((Bitmap) extra);
+					drawable = new ScaledBitmapDrawable((Bitmap) extra);
 				}
 
 				// bounds

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import com.quabevik.aqua.homepackbuzz.client.api.response.IconStyleInfo;
 import com.quabevik.aqua.launcher.app.iconstyle.IconStyleDrawHelper;
 import com.quabevik.aqua.launcher.app.iconstyle.IconStyleInfoCache;
-import com.quabevik.aqua.launcher.app.myicon.IconUtils;
+import app.fenrevio.icons.IconUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +64,7 @@ public class IconStyleTitleImageLoader extends IconLoaderBase {
 						Bitmap.Config.ARGB_8888);
 				
 				// iconStyleInfo
-				String iconStyleId = IconUtils.getStyleIdFromUri(uriString);
+				String iconStyleId = IconUtils.getIconStyleName(uriString);
 				// The style must already be in IconStyleInfoCache, because its title filename is
 				// read without a check.
 				IconStyleInfo iconStyleInfo = IconStyleInfoCache.getInstance()

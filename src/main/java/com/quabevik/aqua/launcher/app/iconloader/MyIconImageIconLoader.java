@@ -14,7 +14,7 @@ import com.quabevik.aqua.launcher.app.HomePrefs;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.myicon.IconManager;
 import com.quabevik.aqua.launcher.app.myicon.IconManagerConstants;
-import com.quabevik.aqua.launcher.app.myicon.IconUtils;
+import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.model.ImageData;
 import com.quabevik.aqua.launcher.model.dao.ImageDataDao;
 import com.quabevik.aqua.launcher.util.BitmapUtils;
@@ -65,7 +65,7 @@ public class MyIconImageIconLoader extends IconLoaderBase {
         if (bitmap == null) {
             // Fenrevio icons are stored encoded and must go through the MyIcon file stream instead
             // of a plain file stream.
-            boolean isDrm = IconUtils.isFenrevioMyIcon(uri);
+            boolean isDrm = IconUtils.isMyIconUriString(uri);
 
             IconBitmapKey originSizeMipMapKey = new IconBitmapKey(uri, null, 1);
             Bitmap originBitmap = getReferedIconBitmap(originSizeMipMapKey);
@@ -99,7 +99,7 @@ public class MyIconImageIconLoader extends IconLoaderBase {
     private Point getImageIntrinsicSize(String uriString, ImageData imageData, boolean isSupportedIconDpi) {
         Point size = new Point();
         Uri originalUri = Uri.parse(uriString);
-        boolean hasCropInfoInUri = IconUtils.hasCropInfoInUri(originalUri);
+        boolean hasCropInfoInUri = IconUtils.hasCropParams(originalUri);
 
         if (hasCropInfoInUri) {
             if (imageData != null) {
@@ -149,8 +149,8 @@ public class MyIconImageIconLoader extends IconLoaderBase {
         cropImageData.copyFrom(imageData);
         cropImageData.setUri(originalUri.toString());
 
-        Rect iconRect = IconUtils.getIconRectByUri(originalUri);
-        float iconDegree = IconUtils.getIconDegreeByUri(originalUri);
+        Rect iconRect = IconUtils.getCropRect(originalUri);
+        float iconDegree = IconUtils.getCropDegree(originalUri);
         if (iconRect != null) {
             cropImageData.setDx(iconRect.left);
             cropImageData.setDy(iconRect.top);
@@ -190,7 +190,7 @@ public class MyIconImageIconLoader extends IconLoaderBase {
         // Crop info is read from the URI as the caller gave it, not from the validated string used
         // for the lookup.
         Uri originalUri = Uri.parse(uriString);
-        boolean hasCropInfoInUri = IconUtils.hasCropInfoInUri(originalUri);
+        boolean hasCropInfoInUri = IconUtils.hasCropParams(originalUri);
         if (hasCropInfoInUri) {
             imageData = createImageDataWithCropInfo(imageData, originalUri);
         }
@@ -216,7 +216,7 @@ public class MyIconImageIconLoader extends IconLoaderBase {
 
         // Cropped URIs never use a stored thumbnail file. The thumbnail is rebuilt from the full
         // bitmap on every call and never saved.
-        if (IconUtils.hasCropInfoInUri(uriString)) {
+        if (IconUtils.hasCropParams(Uri.parse(uriString))) {
             MipmapBitmap mipmapBitmap = getBitmap(uriString, -1, -1, extra);
             if (mipmapBitmap != null) {
                 Bitmap origin = mipmapBitmap.getBitmap();
@@ -244,7 +244,7 @@ public class MyIconImageIconLoader extends IconLoaderBase {
         String filePath = imageData.getThumb();
         if (!TextUtils.isEmpty(filePath)) {
             try {
-                thumbBitmap = decodeImageFile(imageData, new File(filePath), false, IconUtils.isFenrevioMyIcon(uriString));
+                thumbBitmap = decodeImageFile(imageData, new File(filePath), false, IconUtils.isMyIconUriString(uriString));
             } catch (Exception e) {
                 if (e instanceof IOException) {
                     if (!LauncherApplication.isExternalStorageWritable())
@@ -254,7 +254,7 @@ public class MyIconImageIconLoader extends IconLoaderBase {
         }
 
         // Only local icons get a new thumbnail. The unreadable old thumb file is deleted first.
-        if (thumbBitmap == null && IconUtils.isLocalIcon(uriString) && thumbAvailable) {
+        if (thumbBitmap == null && IconUtils.isImageUriString(uriString) && thumbAvailable) {
             if (!TextUtils.isEmpty(filePath)) {
                 new File(filePath).delete();
             }
@@ -353,7 +353,7 @@ public class MyIconImageIconLoader extends IconLoaderBase {
      */
     private static MyIconFileInputStream getMyIconFileInputStream(String uriString, File file) throws IOException {
         FileInputStream fis = new FileInputStream(file);
-        String myiconId = IconUtils.getMyIconIdFromUri(uriString);
+        String myiconId = IconUtils.getFirstSegmentOf(uriString);
         MyIconFileDataCodec.Decoder decoder = MyIconFileDataCodecFactory.getInstance().getDecoder(2, Long.valueOf(myiconId), null);
 
         MyIconFileInputStream myiconFileIs = new MyIconFileInputStream(fis, decoder);

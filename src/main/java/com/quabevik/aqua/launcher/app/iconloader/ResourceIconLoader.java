@@ -10,7 +10,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.net.Uri;
 
 import com.quabevik.aqua.launcher.util.LauncherUtils;
-import com.quabevik.aqua.launcher.view.FastBitmapDrawable;
+import com.quabevik.aqua.launcher.view.ScaledBitmapDrawable;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -76,8 +76,8 @@ public class ResourceIconLoader extends IconLoaderBase {
         Drawable drawable = LauncherUtils.getResourceDrawable(context.getApplicationContext(), packageName, resourceName);
 
         Bitmap bitmap;
-        if (drawable instanceof FastBitmapDrawable) {
-            bitmap = ((FastBitmapDrawable) drawable).getBitmap();
+        if (drawable instanceof ScaledBitmapDrawable) {
+            bitmap = ((ScaledBitmapDrawable) drawable).bitmap;
         } else if (drawable instanceof BitmapDrawable){
             bitmap = ((BitmapDrawable)drawable).getBitmap();
         } else {

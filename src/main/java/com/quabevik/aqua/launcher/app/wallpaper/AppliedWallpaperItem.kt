@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 class AppliedWallpaperItem(
     context: WallpaperListItem.ItemContext, layoutId: Long,
     private val appliedImages: MutableList<String>,
-    private val images: MutableList<ImageData>,
+    val images: MutableList<ImageData>,
     val onImageSelected: (ImageData, WallpaperListItem) -> Unit
 ) : WallpaperListItem(context, layoutId) {
 

@@ -16,6 +16,6 @@ class BucketCancelAction(private val fragment: GalleryWallpaperFragment,
      */
     override fun invoke() {
         fragment.showSnackbar(R.string.itemicon_select_no_bucket)
-        UltTracker.sendClick(context, PageType.WALLPAPER, Sec.FOLDER_ADD, Slk.CANCEL)
+        UltTracker.logClickWithDefaults(context, PageType.WALLPAPER, Sec.FOLDER_ADD, Slk.CANCEL)
     }
 }

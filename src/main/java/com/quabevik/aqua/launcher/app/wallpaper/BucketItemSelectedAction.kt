@@ -1,7 +1,6 @@
 package com.quabevik.aqua.launcher.app.wallpaper
 
 import android.content.Context
-import com.quabevik.aqua.launcher.app.FolderNameListener
 import com.quabevik.aqua.launcher.app.wallpaper.dialog.FolderChooserRow
 import com.quabevik.aqua.launcher.buzzhome.R
 import app.ui.listeners.RenameDialog

@@ -25,15 +25,15 @@ class BucketNameEnteredAction(private val fragment: GalleryWallpaperFragment,
     override fun invoke(it: String) {
         val id = item.id
         val progressDialog = ProgressDialog(context)
-        progressDialog.progressStyle = 1
+        progressDialog.style = ProgressDialog.STYLE_HORIZONTAL
         progressDialog.setMessage(fragment.getString(R.string.loading_msg))
         progressDialog.setCanceledOnTouchOutside(false)
-        UltTracker.sendClick(context, PageType.WALLPAPER, Sec.FOLDER_ADD, Slk.OK)
+        UltTracker.logClickWithDefaults(context, PageType.WALLPAPER, Sec.FOLDER_ADD, Slk.OK)
 
         val task = SequentialWorkExecuter()
-        task.addWork(AddNewIconByBucketIdWork(context, fragment.iconManager, ImageUris.GALLERY_TYPES, it, id, progressDialog))
-        task.executeListener = WallpaperExecuteCallback(progressDialog, fragment)
-        task.start()
+        task.addWork(AddNewIconByBucketIdWork(context, fragment.getIconManager(), ImageUris.userType, it, id, progressDialog))
+        task.workListener = WallpaperExecuteCallback(progressDialog, fragment)
+        task.execute()
 
         // Attached after start. Cancelling the dialog cancels the import.
         progressDialog.setOnCancelListener {

@@ -15,8 +15,8 @@ class CommitDeletionAction(private val fragment: GalleryWallpaperFragment,
                            private val isFolderItem: Boolean,
                            private val size: String) : () -> Unit {
     override fun invoke() {
-        UltTracker.sendClick(fragment.context, PageType.WALLPAPER, if (isFolderItem) Sec.FOLDER else Sec.IMG, Slk.DELETE_FIX,
-            mapOf(Key.SIZE.value to size))
+        UltTracker.logClickCustom(fragment.context, PageType.WALLPAPER, if (isFolderItem) Sec.FOLDER else Sec.IMG, Slk.DELETE_FIX,
+            hashMapOf(Key.SIZE.value to size))
         fragment.resetSearchHistory()
         fragment.showSnackbar(R.string.message_snackbar_image_deleteed)
     }

@@ -5,9 +5,7 @@ import android.content.DialogInterface;
 
 import app.quasalio.UltTracker;
 
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.NoWhenBranchMatchedException;
 
@@ -29,17 +27,16 @@ public final class DeleteCancelListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int which) {
         GalleryWallpaperFragment fragment = this.owner;
         boolean isFolder = this.isFolder;
-        int state = GalleryWallpaperFragment.INITIAL_STATE;
-        Context context = fragment.u();
-        UltConst$PageType ultConst$PageType = UltConst$PageType.WALLPAPER;
-        UltConst$Sec ultConst$Sec = UltConst$Sec.FOLDER_DELETE;
+        Context context = fragment.getContext();
+        UltConst.PageType pageType = UltConst.PageType.WALLPAPER;
+        UltConst.Sec sec = UltConst.Sec.FOLDER_DELETE;
         if (!isFolder) {
             if (isFolder) {
                 throw new NoWhenBranchMatchedException();
             }
-            ultConst$Sec = UltConst$Sec.IMG_DELETE;
+            sec = UltConst.Sec.IMG_DELETE;
         }
-        UltTracker.logClickWithDefaults(context, ultConst$PageType, ultConst$Sec, UltConst$Slk.CANCEL, null, 16);
+        UltTracker.INSTANCE.logClickWithDefaults(context, pageType, sec, UltConst.Slk.CANCEL, "");
         dialogInterface.cancel();
     }
 }

@@ -27,7 +27,7 @@ import com.quabevik.aqua.launcher.app.dialog.BuzzBalloonLoadingDrawable;
 import com.quabevik.aqua.launcher.app.iconloader.IconLoaderBase;
 import com.quabevik.aqua.launcher.app.myicon.FenrevioMyIconLoader;
 import com.quabevik.aqua.launcher.app.myicon.IconManager;
-import com.quabevik.aqua.launcher.app.myicon.IconUtils;
+import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.app.myicon.ServiceFenrevioIconDownloader;
 import com.quabevik.aqua.launcher.app.myicon.showcase.IconThumbnailLoader;
 import com.quabevik.aqua.launcher.app.myicon.showcase.ThumbnailDrawable;
@@ -36,7 +36,7 @@ import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.ImageData;
 import com.quabevik.aqua.launcher.util.ExceptionHandler;
-import com.quabevik.aqua.launcher.view.FastBitmapDrawable;
+import com.quabevik.aqua.launcher.view.ScaledBitmapDrawable;
 import com.quabevik.aqua.launcher.view.RoundedImageView;
 import com.quabevik.common.analytics.UserEventTrackingHelper;
 import com.quabevik.common.ui.BuzzToast;
@@ -246,7 +246,7 @@ public class DetailFragment extends Fragment {
             View bookmark = rootView.findViewById(R.id.bookmark_button);
             bookmark.setSelected(isFavorite);
             // Bookmarking is offered only for fenrevio my-icons that cannot be removed here.
-            if (IconUtils.isFenrevioMyIcon(uriString) && !removable) {
+            if (IconUtils.isMyIconUriString(uriString) && !removable) {
                 bookmark.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         markBookmarkBg(uriString, fenrevioId);
@@ -384,7 +384,7 @@ public class DetailFragment extends Fragment {
 
         Drawable iconDrawable = null;
         if (bitmap != null) {
-            iconDrawable = new FastBitmapDrawable(bitmap);
+            iconDrawable = new ScaledBitmapDrawable(bitmap);
         } else {
             iconDrawable = context.getResources().getDrawable(R.drawable.ic_myicon_error);
         }

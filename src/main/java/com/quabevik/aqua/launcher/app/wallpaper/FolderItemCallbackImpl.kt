@@ -1,11 +1,12 @@
 package com.quabevik.aqua.launcher.app.wallpaper
 
 import android.content.Intent
+import android.content.DialogInterface
+import android.content.Context
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import buzzdialog.ThemedAlertDialogBuilder
-import com.quabevik.aqua.launcher.app.FolderNameListener
+import com.quabevik.common.ui.dialog.BuzzAlertDialog
 import com.quabevik.aqua.launcher.app.settings.SystemWallpaperSettingsActivity
 import com.quabevik.aqua.launcher.app.wallpaper.GalleryWallpaperFragment.FolderHeaderItem
 import com.quabevik.aqua.launcher.app.wallpaper.dialog.FolderChooserDialogFragment
@@ -16,6 +17,7 @@ import jp.co.weltalin.android.ult.UltConst.Sec
 import jp.co.weltalin.android.ult.UltConst.Slk
 import ui.addmenu.AddMenuPopup
 import app.ui.listeners.RenameDialog
+import app.fenrevio.icons.ImageUris
 import app.common.model.SearchKeyword
 import app.cache.DialogUtils
 import app.quasalio.UltTracker
@@ -37,15 +39,15 @@ class FolderItemCallbackImpl(private val fragment: GalleryWallpaperFragment) : F
         // A folder with no images gets no confirmation dialog.
         if (images.isEmpty()) return
         val removeAction = RemoveFolderAction(fragment, item)
-        val builder = ThemedAlertDialogBuilder(fragment.context)
+        val builder = BuzzAlertDialog.Builder(fragment.context)
         val titleResId = when (isFolderItem) {
             true -> R.string.title_dialog_confirm_remove_folder_wallpaper_folder_type
             false -> R.string.title_dialog_confirm_remove_folder_wallpaper_all
         }
         builder.setTitle(titleResId)
         builder.setMessage(R.string.description_dialog_confirm_remove_folder_wallpaper)
-        builder.setPositiveButton(R.string.do_delete, RemoveConfirmClickListener(fragment, isFolderItem, removeAction))
-            .setNegativeButton(R.string.cancel, RemoveCancelClickListener(fragment, isFolderItem))
+        builder.setPositiveButton(R.string.do_delete, DeleteConfirmListener(fragment, isFolderItem, removeAction))
+            .setNegativeButton(R.string.cancel, DeleteCancelListener(fragment, isFolderItem))
             .create().show()
     }
 
@@ -67,15 +69,15 @@ class FolderItemCallbackImpl(private val fragment: GalleryWallpaperFragment) : F
 
     override fun onCommitDeletion(isFolderItem: Boolean) {
         // In selection mode with nothing picked, a hint is shown instead of deleting.
-        val searchKeyword = SearchKeyword.getInstance()
+        val searchKeyword = SearchKeyword.instance
         if (searchKeyword != null && searchKeyword.keywords.isEmpty()) {
             fragment.showSnackbar(R.string.message_should_choose_image)
             return
         }
         // Selected URIs with no matching image are dropped, so the count logged is of the images
         // actually found.
-        val images = SearchKeyword.getInstance()?.let { keyword ->
-            val iconManager = fragment.iconManager
+        val images = SearchKeyword.instance?.let { keyword ->
+            val iconManager = fragment.getIconManager()
             keyword.keywords.mapNotNull { iconManager.findImageByUri(it) } } ?: emptyList()
         val size = images.size.toString()
         fragment.removeFolderItems(images, CommitDeletionAction(fragment, isFolderItem, size))
@@ -90,7 +92,7 @@ class FolderItemCallbackImpl(private val fragment: GalleryWallpaperFragment) : F
         if (!isFolderItem) {
             return
         }
-        UltTracker.sendClick(fragment.context, PageType.WALLPAPER, Sec.FOLDER, Slk.RENAME)
+        UltTracker.logClickWithDefaults(fragment.context, PageType.WALLPAPER, Sec.FOLDER, Slk.RENAME)
         val okListener = FolderNameListener(view.context, fragment, item.folderName, NameClickedAction(fragment, item))
         val renameDialog = RenameDialog(view.context)
         renameDialog.setTitle(R.string.itemicon_add_enter_folder_name)
@@ -100,7 +102,7 @@ class FolderItemCallbackImpl(private val fragment: GalleryWallpaperFragment) : F
     }
 
     override fun onAddSystemWallpaper(view: View, item: FolderHeaderItem, isFolderItem: Boolean) {
-        UltTracker.sendClick(view.context, PageType.WALLPAPER, Sec.IMG, Slk.ADD_SYSTEM)
+        UltTracker.logClickWithDefaults(view.context, PageType.WALLPAPER, Sec.IMG, Slk.ADD_SYSTEM)
         // The section is required because the result handler refreshes it.
         val wallpaperSection = fragment.wallpaperSection ?: return
         fragment.widgetPicker?.startWidgetPicker(Intent(view.context, SystemWallpaperSettingsActivity::class.java),
@@ -116,10 +118,10 @@ class FolderItemCallbackImpl(private val fragment: GalleryWallpaperFragment) : F
             return
         }
         val folderName = item.folderName
-        SearchKeyword.getInstance()?.let { selection ->
+        SearchKeyword.instance?.let { selection ->
             selection.keywords.clear()
             selection.enabled = true
-            selection.folderName = folderName
+            selection.keyword = folderName
         }
         ViewModelProvider(fragment).get(FlagViewModel::class.java).flag.value = false
         fragment.notifyAdapterDataChanged()
@@ -129,9 +131,9 @@ class FolderItemCallbackImpl(private val fragment: GalleryWallpaperFragment) : F
         val context = view.context
         // Runs only after the media permission is granted. The listener removes itself on the
         // first result, and a result without a FolderChooserRow counts as a cancel.
-        fragment.permissionHelper.requestPermission(context, "permission_of_media_images") { granted: Boolean ->
+        fragment.permissionHelper.request(context, "permission_of_media_images") { granted: Boolean ->
             if (granted) {
-                UltTracker.sendClick(view.context, PageType.WALLPAPER, Sec.IMG, Slk.ADD_FOLDER)
+                UltTracker.logClickWithDefaults(view.context, PageType.WALLPAPER, Sec.IMG, Slk.ADD_FOLDER)
                 val fragmentContext = fragment.context
                 if (fragmentContext != null) {
                     val manager = fragment.childFragmentManager
@@ -150,7 +152,7 @@ class FolderItemCallbackImpl(private val fragment: GalleryWallpaperFragment) : F
     }
 
     override fun onAddImages(view: View, item: FolderHeaderItem, isFolderItem: Boolean) {
-        fragment.permissionHelper.requestPermission(view.context, "permission_of_media_images") { granted: Boolean ->
+        fragment.permissionHelper.request(view.context, "permission_of_media_images") { granted: Boolean ->
             if (granted) {
                 fragment.showFolderChooser(item.folderName)
             }
@@ -172,8 +174,9 @@ class FolderItemCallbackImpl(private val fragment: GalleryWallpaperFragment) : F
      * Returns -1 when the lookup yields null, and 0 when the fragment has no RecyclerView.
      */
     private fun findPosition(view: View): Int {
-        return if (fragment.getRecyclerView() != null) {
-            RecyclerView.Z(view)?.k() ?: -1
+        val recyclerView = fragment.getRecyclerView()
+        return if (recyclerView != null) {
+            recyclerView.getChildAdapterPosition(view)
         } else 0
     }
 
@@ -182,5 +185,28 @@ class FolderItemCallbackImpl(private val fragment: GalleryWallpaperFragment) : F
          * Request code passed to startWidgetPicker for the system wallpaper settings screen.
          */
         private const val REQUEST_SYSTEM_WALLPAPER_SETTINGS = 3107
+    }
+}
+
+/**
+ * OK button of the gallery's folder-name dialog. The entered name goes to onNameEntered unless it
+ * is the folder's current name (nothing to do) or another gallery folder already has it.
+ */
+class FolderNameListener(
+    private val context: Context,
+    private val fragment: GalleryWallpaperFragment,
+    private val currentName: String?,
+    private val onNameEntered: (String) -> Unit
+) : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        val name = (dialog as RenameDialog).editText.text.toString()
+        if (name == currentName) return
+        val folderNames = fragment.getIconManager().dao.getAllFolderNameByContentType(ImageUris.userType, "image")
+        if (folderNames.contains(name)) {
+            fragment.showSnackbar(R.string.itemicon_add_exist_folder_name)
+            return
+        }
+        onNameEntered(name)
     }
 }

@@ -32,7 +32,6 @@ import app.telnodex.EmptyFolderViewHolder
 import app.telnodex.EmptyTelnoDexAdapter
 import app.fenrevio.icons.ImageUris
 import jp.co.weltalin.android.ult.UltConst.PageType
-import jp.co.weltalin.android.yas.core.a_2
 import app.data.CookieStore
 import ui.addmenu.AddMenuPopup
 import app.permission.PermissionHelper
@@ -71,17 +70,17 @@ class GalleryWallpaperFragment : WallpaperListFragment() {
      * Every item action rebuilds the whole list.
      */
     override fun createItemContextFactory(): WallpaperListItem.ItemActionListener {
-        return WallpaperListItem.ItemActionListener {
+        return WallpaperListItem.ItemActionListener { _, _, _ ->
             reload()
         }
     }
 
-    override fun createAdapter(items: List<WallpaperListItem>, loadingCallback: a_2): WallpaperListAdapter {
+    override fun createAdapter(items: List<WallpaperListItem>, loadingCallback: ListLoadingCallback): WallpaperListAdapter {
         // The loading callback is not passed to the adapter, and the mode is always 0.
         return GalleryAdapter(items, 0)
     }
 
-    override fun createLoadingCallback(): a_2 {
+    override fun createLoadingCallback(): ListLoadingCallback {
         return LoadingCallbackImpl()
     }
 
@@ -100,12 +99,12 @@ class GalleryWallpaperFragment : WallpaperListFragment() {
     /**
      * Does nothing when there is no view or no adapter is attached yet.
      */
-    override fun onListLoaded(view: RecyclerView?, loadingCallback: a_2?) {
+    override fun onListLoaded(view: RecyclerView?, loadingCallback: ListLoadingCallback?) {
         if (view == null) return
 
         val galleryAdapter = view.adapter as WallpaperListAdapter?
         if (galleryAdapter != null) {
-            view.addOnScrollListener(galleryAdapter.listener)
+            view.addOnScrollListener(galleryAdapter.scrollListener)
         }
     }
 
@@ -114,7 +113,7 @@ class GalleryWallpaperFragment : WallpaperListFragment() {
      * Any non-null error gets the same generic error layout whatever its type: no title and an
      * invisible retry button.
      */
-    override fun onListLoadFailed(e: Throwable?, group: ViewGroup, loadingCallback: a_2?) {
+    override fun onListLoadFailed(e: Throwable?, group: ViewGroup, loadingCallback: ListLoadingCallback?) {
         val context = group.context ?: return
 
         if (e == null) {
@@ -189,7 +188,7 @@ class GalleryWallpaperFragment : WallpaperListFragment() {
         wallpaperSection = activity as WallpaperSection?
         widgetPicker = activity as WidgetPicker?
         imageSelectionListener = activity as ImageSelectionListener?
-        UltTracker.trackPageStart(context, PageType.SYSTEM_WALLPAPER)
+        UltTracker.logViewForType(context, PageType.SYSTEM_WALLPAPER)
         return view
     }
 
@@ -204,7 +203,7 @@ class GalleryWallpaperFragment : WallpaperListFragment() {
             permissionHelper.unregister(this)
         }
 
-        UltTracker.trackPageEnd(PageType.SYSTEM_WALLPAPER)
+        UltTracker.clearSender(PageType.SYSTEM_WALLPAPER)
         childFragmentManager.clearFragmentResultListener("folder_chooser")
         super.onDestroyView()
     }
@@ -241,7 +240,7 @@ class GalleryWallpaperFragment : WallpaperListFragment() {
      * View types: 0 is a folder header, 2 an empty-folder row, 1 anything else. getViewType and
      * createViewHolder must agree on these numbers.
      */
-    inner class GalleryAdapter(items: List<WallpaperListItem>, mode: Int) : WallpaperListAdapter(items, mode, object : WallpaperListAdapter.ViewHolderFactory() {
+    inner class GalleryAdapter(items: List<WallpaperListItem>, mode: Int) : WallpaperListAdapter(items, mode, object : WallpaperListAdapter.ViewHolderFactory {
         override fun getViewType(item: WallpaperListItem): Int {
             return when (item) {
                 is FolderHeaderItem -> 0
@@ -301,7 +300,7 @@ class GalleryWallpaperFragment : WallpaperListFragment() {
             // Each bind overwrites a LocalImage header's name with the "etc" label. That label is
             // what callbacks receive, and showFolderChooser maps it back to null.
             if (folderType == FolderType.LocalImage)
-                folderName = context.getString(R.string.wallpaper_browse_folder_type_etc_desc)
+                folderName = itemContext.getString(R.string.wallpaper_browse_folder_type_etc_desc)
 
             // Only flips the state and informs the callback, which inserts or removes the child
             // rows in the adapter.
@@ -317,25 +316,25 @@ class GalleryWallpaperFragment : WallpaperListFragment() {
 
             // Without a SearchKeyword instance, binding stops here and the name, icon and buttons
             // below are not set.
-            val selection = SearchKeyword.getInstance() ?: return
+            val selection = SearchKeyword.instance ?: return
             // A match means this folder is in deletion-selection mode. The indicator then shows a
             // close icon, the edit button hides and name taps are ignored.
             val matches = selection.matches(folderName)
             folderHolder.expandIndicator.setImageResource(if (matches) R.drawable.ic_close else R.drawable.ic_wallpaper_browse_expand_indicator)
 
-            folderHolder.editButton.isVisible = folderType != FolderType.LocalImage && !matches
-            folderHolder.folderNameText.visibility = View.VISIBLE
-            folderHolder.folderNameText.text = folderName
-            folderHolder.nameArea.setOnClickListener { view ->
+            folderHolder.editFolderName.isVisible = folderType != FolderType.LocalImage && !matches
+            folderHolder.folderNameLabel.visibility = View.VISIBLE
+            folderHolder.folderNameLabel.text = folderName
+            folderHolder.folderNameLabelAlt.setOnClickListener { view ->
                 if (!selection.matches(folderName)) {
                     folderItemCallback.onNameClicked(view, this, folderType == FolderType.Folder)
                 }
             }
             val defaultIconResId = if (folderType == FolderType.LocalImage) R.drawable.ic_image else R.drawable.ic_folder
 
-            Glide.with(folderHolder.folderIcon).load(defaultIconResId).into(folderHolder.folderIcon)
+            Glide.with(folderHolder.startIcon).load(defaultIconResId).into(folderHolder.startIcon)
 
-            folderHolder.editButton.setOnClickListener {
+            folderHolder.editFolderName.setOnClickListener {
                 folderItemCallback.onNameClicked(it, this, folderType == FolderType.Folder)
             }
 
@@ -345,39 +344,39 @@ class GalleryWallpaperFragment : WallpaperListFragment() {
                 addMenu.popupWindow.showAsDropDown(view)
             }
             val deleteMenu = DeleteImagePopupFactory(folderItemCallback).createDeleteImageMenu(folderHolder, this, folderType == FolderType.Folder)
-            folderHolder.deleteButton.setOnClickListener { view ->
+            folderHolder.trashButton.setOnClickListener { view ->
                 folderItemCallback.onPopupShown(deleteMenu)
                 deleteMenu.popupWindow.showAsDropDown(view)
             }
-            folderHolder.doneButton.setOnClickListener {
+            folderHolder.commitTrash.setOnClickListener {
                 folderItemCallback.onCommitDeletion(folderType == FolderType.Folder)
             }
 
-            val searchedFolder = SearchKeyword.getInstance()?.matches(folderName) ?: false
+            val searchedFolder = SearchKeyword.instance?.matches(folderName) ?: false
             // Add appears only on the LocalImage header. In selection mode, add and delete hide
             // and done shows.
             folderHolder.addButton.isVisible = folderType == FolderType.LocalImage && !searchedFolder
-            folderHolder.deleteButton.isVisible = !searchedFolder
-            folderHolder.doneButton.isVisible = searchedFolder
+            folderHolder.trashButton.isVisible = !searchedFolder
+            folderHolder.commitTrash.isVisible = searchedFolder
         }
 
         // Every image under this header's FolderItem children, flattened; empty when the folder
         // has no images.
-        fun getImages() = items.asSequence().filterIsInstance<FolderItem>().flatMap { it.images }.toList()
+        fun getImages() = items.asSequence().filterIsInstance<AppliedWallpaperItem>().flatMap { it.images }.toList()
     }
 
     /**
      * Builds the full list: the unnamed LocalImage folder first, then one folder per stored folder
      * name.
      */
-    inner class LoadingCallbackImpl : a_2() {
+    inner class LoadingCallbackImpl : ListLoadingCallback() {
         val folderItemCallback = FolderItemCallbackImpl(this@GalleryWallpaperFragment)
 
-        override fun I(): List<WallpaperListItem> {
+        override fun load(): List<WallpaperListItem> {
             val list = mutableListOf<WallpaperListItem>()
             loadFolderItems(FolderType.LocalImage, null, list)
 
-            for (folderName in iconManager.dao.getAllFolderNameByContentType(ImageUris.GALLERY_TYPES, "image")) {
+            for (folderName in getIconManager().dao.getAllFolderNameByContentType(ImageUris.userType, "image")) {
                 loadFolderItems(FolderType.Folder, folderName, list)
             }
             return list
@@ -389,32 +388,32 @@ class GalleryWallpaperFragment : WallpaperListFragment() {
          */
         fun loadFolderItems(folderType: FolderType, folderName: String?, list: MutableList<WallpaperListItem>) {
             val childList = mutableListOf<WallpaperListItem>()
-            val dao = iconManager.dao
+            val dao = getIconManager().dao
             // Without a context there is no cookie store, and URIs stay as stored.
             val cookieStore = context?.let { CookieStore(it) }
-            val imageDatas = dao.findByTypesAndFolder(ImageUris.GALLERY_TYPES, "image", folderName)
+            val imageDatas = dao.findByTypesAndFolder(ImageUris.userType, "image", folderName)
 
             val images = imageDatas.mapNotNull { imageData ->
                 if (cookieStore != null) {
-                    cookieStore.getUriMap()[imageData.uri]?.let {
+                    (cookieStore.read()[imageData.uri] as String?)?.let {
                         imageData.uri = it
                     }
                 }
                 imageData
             }.toMutableList()
             if (images.isNotEmpty()) {
-                val folderItem = FolderItem(itemContext, 0L, expandedFolders, images,
+                val folderItem = AppliedWallpaperItem(getItemContext(), 0L, expandedFolders, images,
                         FolderItemLoadedAction(this@GalleryWallpaperFragment))
                 childList.add(folderItem)
             }
-            list.add(FolderHeaderItem(itemContext, childList, folderType, folderName, folderItemCallback))
+            list.add(FolderHeaderItem(getItemContext(), childList, folderType, folderName, folderItemCallback))
             if (childList.isNotEmpty()) {
                 for (index in 0 until childList.size) {
-                    childList[index] as FolderItem
+                    childList[index] as AppliedWallpaperItem
                 }
                 list.addAll(childList)
             } else {
-                list.add(EmptyTelnoDexAdapter(itemContext, LoadFolderItemsAction(this@GalleryWallpaperFragment)))
+                list.add(EmptyTelnoDexAdapter(getItemContext(), LoadFolderItemsAction(this@GalleryWallpaperFragment)))
             }
         }
     }
@@ -441,12 +440,12 @@ class GalleryWallpaperFragment : WallpaperListFragment() {
      * true (onSelectForDeletion sets it false) and rebinds the rows.
      */
     fun resetSearchHistory() {
-        SearchKeyword.getInstance()?.let { selection ->
+        SearchKeyword.instance?.let { selection ->
             selection.keywords.clear()
             selection.enabled = false
-            selection.folderName = null
+            selection.keyword = null
             selection.keywords.clear()
-            selection.folderName = null
+            selection.keyword = null
         }
         ViewModelProvider(this).get(FlagViewModel::class.java).flag.value = true
         notifyAdapterDataChanged()
@@ -461,20 +460,20 @@ class GalleryWallpaperFragment : WallpaperListFragment() {
         val appliedImages = wallpaperSection?.getAppliedImages() ?: return
         val desktop = LauncherApplication.getInstance().getWorkspaceView()?.desktopView?.tag as? Desktop
         val folderImages = desktop?.children(Panel::class.java)?.mapNotNull {
-            iconManager.normalizeUri((it.background as? Icon.MyIcon)?.uri?.toString())
+            getIconManager().normalizeUri((it.background as? Icon.MyIcon)?.uri?.toString())
         } ?: emptyList()
 
         val progressDialog = ProgressDialog(context)
         progressDialog.setMessage(getString(R.string.itemicon_progress_delete_icons_bg))
 
         val executer = SequentialWorkExecuter()
-        executer.addWork(RemoveLocalIconsWork(iconManager, appliedImages.union(folderImages).toList(), images))
-        executer.executeListener = LoadingCompletionListener(progressDialog, this, action)
+        executer.addWork(RemoveLocalIconsWork(getIconManager(), appliedImages.union(folderImages).toList(), images))
+        executer.workListener = LoadingCompletionListener(progressDialog, this, action)
         // Cancelling the progress dialog cancels the executer; the dialog is shown before the work
         // starts.
         progressDialog.setOnCancelListener { executer.cancel() }
         DialogUtils.showDialog(progressDialog)
-        executer.start()
+        executer.execute()
     }
 
     fun showErrorToast(errorCode: Int, throwable: Throwable?) {

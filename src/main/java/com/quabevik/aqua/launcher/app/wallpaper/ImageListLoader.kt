@@ -5,11 +5,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.schedulers.Schedulers
-import jp.co.weltalin.android.yas.core.a_2
 
 class ImageListLoader(
-    private val yasCore: a_2?,
-    private var callback: ImageListLoader.LoadCallback?
+    @JvmField val yasCore: ListLoadingCallback,
+    @JvmField var callback: ImageListLoader.LoadCallback?
     ) {
     private var disposable: Disposable = Disposables.disposed()
 
@@ -19,12 +18,13 @@ class ImageListLoader(
         disposable.dispose()
 
         var single: Single<List<WallpaperListItem>> = Single.create<List<WallpaperListItem>> { emitter ->
-            emitter.onSuccess(ArrayList())
+            emitter.onSuccess(yasCore.load() ?: emptyList())
         }
         // Work runs on io, and the callback is always invoked on the main thread.
         single = single.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         disposable = single.subscribe({ items ->
-            callback?.onLoaded(items, yasCore)
+            // An empty list is reported as onError with a null error.
+            if (items.isEmpty()) callback?.onError(null, yasCore) else callback?.onLoaded(items, yasCore)
         }, { error ->
             callback?.onError(error, yasCore)
         })
@@ -34,7 +34,15 @@ class ImageListLoader(
      * yasCore is handed back exactly as passed to the constructor.
      */
     interface LoadCallback {
-        fun onLoaded(items: List<WallpaperListItem>, yasCore: a_2?)
-        fun onError(error: Throwable?, yasCore: a_2?)
+        fun onLoaded(items: List<WallpaperListItem>, yasCore: ListLoadingCallback)
+        fun onError(error: Throwable?, yasCore: ListLoadingCallback)
     }
+}
+
+/**
+ * Builds the rows of a wallpaper list. ImageListLoader calls load() off the main thread; a null
+ * result counts as an empty list.
+ */
+abstract class ListLoadingCallback {
+    abstract fun load(): List<WallpaperListItem>?
 }

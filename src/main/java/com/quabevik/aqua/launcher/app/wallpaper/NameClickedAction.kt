@@ -11,11 +11,11 @@ class NameClickedAction(private val fragment: GalleryWallpaperFragment, private 
      * The reload then rebuilds the folders from these names.
      */
     override fun invoke(newFolderName: String) {
-        val folderItems = fragment.iconManager.dao.findByTypesAndFolder(ImageUris.GALLERY_TYPES, "image", item.folderName)
+        val folderItems = fragment.getIconManager().dao.findByTypesAndFolder(ImageUris.userType, "image", item.folderName)
         for (imageData in folderItems) {
             imageData.containerName = newFolderName
             imageData.dateUpdated = System.currentTimeMillis()
-            fragment.iconManager.dao.update(imageData)
+            fragment.getIconManager().dao.update(imageData)
         }
         fragment.reload()
     }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.quabevik.aqua.launcher.app.myicon.MyIconDrawable;
 import com.quabevik.aqua.launcher.libcore.R;
-import com.quabevik.aqua.launcher.view.FastBitmapDrawable;
+import com.quabevik.aqua.launcher.view.ScaledBitmapDrawable;
 import com.quabevik.aqua.launcher.view.FixedGridLayout;
 import com.quabevik.aqua.launcher.view.LayoutChildrenAnimator;
 
@@ -227,7 +227,7 @@ public class PanelSelectFragment extends Fragment {
         View selectedView = view.findViewById(R.id.selected_frame);
         Drawable screenshotDrawable = null;
         if (panelIndex < screenShotBitmaps.length && panelIndex >= 0)
-            screenshotDrawable = new FastBitmapDrawable(screenShotBitmaps[panelIndex]);
+            screenshotDrawable = new ScaledBitmapDrawable(screenShotBitmaps[panelIndex]);
         panelMirrorView.setImageDrawable(screenshotDrawable);
 
         View appendButton = view.findViewById(R.id.append_button);

@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.app.wallpaper
 import android.net.Uri
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.model.ImageData
-import crop.DefaultFolderDeleter
+import app.data.CookieStore
 import app.wallpaper.folder.FolderDeleter
 import app.fenrevio.icons.IconManager
 import app.fenrevio.icons.ImageUris
@@ -21,10 +21,10 @@ class RemoveLocalIconsWork(
     private val iconManager: IconManager,
     private val usedIcons: List<String>,
     private val removeIcons: List<ImageData>,
-    private val cropInformationRepository: FolderDeleter = DefaultFolderDeleter(LauncherApplication.requireInstance())
+    private val cropInformationRepository: FolderDeleter = CookieStore(LauncherApplication.requireInstance())
 ) : SequentialWorkExecuter.Work {
 
-    override fun execute(executeContext: SequentialWorkExecuter.WorkState) {
+    override fun run(executeContext: SequentialWorkExecuter.WorkState) {
         var numberOfRemovedIcons = 0
 
         for (imageData in removeIcons) {
@@ -76,8 +76,7 @@ class RemoveLocalIconsWork(
             // icon. A later failure overwrites the stored error.
             if (!deleted) {
                 val error = RemoveIconFailedException(iconUri)
-                executeContext.failed = true
-                executeContext.error = error
+                executeContext.setError(error)
                 continue
             }
 
@@ -107,8 +106,7 @@ class RemoveLocalIconsWork(
         // case any earlier error is replaced.
         if (numberOfRemovedIcons == 0) {
             val error = RemoveTargetIconHasReferException()
-            executeContext.failed = true
-            executeContext.error = error
+            executeContext.setError(error)
         }
 
         executeContext.pendingResults.put("number_of_removedIcons", numberOfRemovedIcons)

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quabevik.aqua.launcher.app.view.ConsumeTouchListener
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.appwidget.ActionClickListener
-import jp.co.weltalin.android.yas.core.a_2
 import app.cache.SystemUtil
 
 /**
@@ -36,14 +35,14 @@ class WallpaperAppListFragment: WallpaperListFragment() {
 
     override fun createAdapter(
         items: List<WallpaperListItem>,
-        loadingCallback: a_2
+        loadingCallback: ListLoadingCallback
     ): WallpaperListAdapter {
         // The loading callback is not passed on. Row views come from ItemViewFactory, which must
         // know both HeaderItem and AppItem.
         return WallpaperListAdapter(items, 0, ItemViewFactory())
     }
 
-    override fun createLoadingCallback(): a_2 {
+    override fun createLoadingCallback(): ListLoadingCallback {
         return AppListLoadingCallback()
     }
 
@@ -72,7 +71,7 @@ class WallpaperAppListFragment: WallpaperListFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val root = inflater.inflate(R.layout.wallpaper_browse_wallpaper_app_list_fragment, container, false)
-        root.setOnTouchListener(ConsumeTouchListener.INSTANCE)
+        root.setOnTouchListener(ConsumeTouchListener)
 
         // These three lateinit views are read through the getters when loading starts, so
         // onCreateView must run before that. An earlier read throws
@@ -89,24 +88,24 @@ class WallpaperAppListFragment: WallpaperListFragment() {
 
     override fun onListLoaded(
         recyclerView: RecyclerView?,
-        loadingCallback: a_2?
+        loadingCallback: ListLoadingCallback?
     ) {
         // no-op
     }
 
     override fun onListLoadFailed(
         throwable: Throwable?,
-        group: ViewGroup?,
-        loadingCallback: a_2?
+        group: ViewGroup,
+        loadingCallback: ListLoadingCallback?
     ) {
         //no-op
     }
 
 
-    inner class AppListLoadingCallback: a_2() {
+    inner class AppListLoadingCallback: ListLoadingCallback() {
 
         // A header item first, then one item per activity that handles SET_WALLPAPER.
-        override fun I(): List<WallpaperListItem> {
+        override fun load(): List<WallpaperListItem> {
             val items = mutableListOf<WallpaperListItem>()
 
             // The header is added before either early return, so the list always holds at least

@@ -44,7 +44,7 @@ import com.quabevik.aqua.launcher.app.fenrevio.PanelScreenshotHelper;
 import com.quabevik.aqua.launcher.app.myicon.BucketSelectDialog;
 import com.quabevik.aqua.launcher.app.myicon.IconManager;
 import com.quabevik.aqua.launcher.app.myicon.IconManagerConstants;
-import com.quabevik.aqua.launcher.app.myicon.IconUtils;
+import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.app.myicon.UsedIcon;
 import com.quabevik.aqua.launcher.app.myicon.showcase.AddNewIconByBucketIdWork;
 import com.quabevik.aqua.launcher.app.service.cache.FenrevioCategoryUpdatePolicy;
@@ -345,15 +345,15 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 		
 		// A URI carrying earlier crop data reopens the crop with its previous rectangle and
 		// rotation.
-		boolean hasCropInfoInUri = IconUtils.hasCropInfoInUri(imageUri);
+		boolean hasCropInfoInUri = IconUtils.hasCropParams(imageUri);
 		if (hasCropInfoInUri) {
-			Rect iconRect = IconUtils.getIconRectByUri(imageUri);
+			Rect iconRect = IconUtils.getCropRect(imageUri);
 			if (iconRect != null) {
 				int dx = iconRect.left;
 				int dy = iconRect.top;
 				int width = iconRect.width();
 				int height = iconRect.height();
-				float degree = IconUtils.getIconDegreeByUri(imageUri);
+				float degree = IconUtils.getCropDegree(imageUri);
 
 				cropInfo.setInitCropRect(dx, dy, width, height, degree);
 			}
@@ -522,14 +522,14 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 	public void onDeleteInDetail(final String iconUri) {
 		// Bookmarked fenrevio icons can always be removed. Local icons are refused while a panel
 		// uses them as its background.
-		boolean usedLoaclIcon = IconUtils.isFenrevioMyIcon(iconUri) ? false : usedIcons.contains(iconUri);
+		boolean usedLoaclIcon = IconUtils.isMyIconUriString(iconUri) ? false : usedIcons.contains(iconUri);
 
 		if (usedLoaclIcon) {
 			BuzzToast.makeText(this, R.string.itemicon_toast_failed_remove_icon_has_refer_bg, Toast.LENGTH_SHORT).show();
 		} else {
 			DialogInterface.OnClickListener dialogButtonClickListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					if (IconUtils.isFenrevioMyIcon(iconUri)) {
+					if (IconUtils.isMyIconUriString(iconUri)) {
 						FavoriteMyIconDao dao = LauncherApplication.getInstance().getFavoriteMyIconDataDao();
 						dao.delete(iconUri);
 					} else {
@@ -542,7 +542,7 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 			};
 
 			int messageResId;
-			if (IconUtils.isFenrevioMyIcon(iconUri)) {
+			if (IconUtils.isMyIconUriString(iconUri)) {
 				messageResId = R.string.wallpaper_browse_remove_bookmark_from_my;
 			} else {
 				messageResId = R.string.wallpaper_browse_remove_bg_from_my;

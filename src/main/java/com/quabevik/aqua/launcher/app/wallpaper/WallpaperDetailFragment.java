@@ -122,7 +122,7 @@ public class WallpaperDetailFragment extends Fragment {
             AlertController2.Builder builder = new ButtonDialogBuilder(getContext());
             builder.setTitle2(R.string.confirm_save_wallpaper_before_apply_copyright_wallpaper_dialog_title);
             builder.setTitle3(R.string.confirm_save_wallpaper_before_apply_copyright_wallpaper_dialog_desc);
-            kotlin.reflect.jvm.internal.impl.builtins.e_2.X(builder.setNegativeButton(R.string.cancel, new DialogClickListener3(this, 9)).setPositiveButton(R.string.save, new DialogClickHandler(this, openFenrevioRunnable, 6)).create());
+            app.cache.DialogUtils.INSTANCE.showDialog(builder.setNegativeButton(R.string.cancel, new DialogClickListener3(this, 9)).setPositiveButton(R.string.save, new DialogClickHandler(this, openFenrevioRunnable, 6)).create());
         } else {
             openFenrevioRunnable.run();
         }

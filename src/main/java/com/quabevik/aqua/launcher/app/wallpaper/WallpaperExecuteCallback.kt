@@ -5,18 +5,18 @@ import app.cache.SequentialWorkExecuter
 import app.dialog.ProgressDialog
 
 /**
- * Closes the progress dialog on both outcomes before calling onWorkFinished.
+ * Closes the progress dialog on both outcomes, then reloads the gallery list.
  */
 class WallpaperExecuteCallback(private val executor: ProgressDialog, private val fragment: GalleryWallpaperFragment) : SequentialWorkExecuter.WorkListener {
-    override fun onSuccess(executeContext: SequentialWorkExecuter.WorkState) {
+    override fun onComplete(executeContext: SequentialWorkExecuter.WorkState) {
         DialogUtils.dismissDialog(executor)
-        fragment.onWorkFinished()
+        fragment.reload()
     }
 
     override fun onError(e: Throwable) {
         // The error is shown while the dialog is still up, then the dialog closes.
-        fragment.showError(102, e)
+        fragment.showErrorToast(GalleryWallpaperFragment.ERROR_TYPE_LOAD_IMAGES, e)
         DialogUtils.dismissDialog(executor)
-        fragment.onWorkFinished()
+        fragment.reload()
     }
 }

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.buzzhome.R
 import app.fenrevio.icons.IconManager
-import jp.co.weltalin.android.yas.core.a_2
 
 /**
  * Subclasses supply the views and the loading callback. This class runs the load and switches
@@ -26,7 +25,7 @@ abstract class WallpaperListFragment : Fragment() {
             loadingView: View,
             recyclerView: RecyclerView?,
             emptyView: View,
-            loadingCallback: a_2
+            loadingCallback: ListLoadingCallback
         ) {
             // 0 is View.VISIBLE and 8 is View.GONE.
             recyclerView?.visibility = 0
@@ -40,11 +39,11 @@ abstract class WallpaperListFragment : Fragment() {
 
         fun showListError(
             fragment: WallpaperListFragment,
-            throwable: Throwable,
+            throwable: Throwable?,
             loadingView: View,
             recyclerView: RecyclerView?,
             emptyView: ViewGroup,
-            loadingCallback: a_2
+            loadingCallback: ListLoadingCallback
         ) {
             recyclerView?.adapter = null
             recyclerView?.visibility = View.GONE
@@ -65,10 +64,10 @@ abstract class WallpaperListFragment : Fragment() {
 
     abstract fun createAdapter(
         items: List<WallpaperListItem>,
-        loadingCallback: a_2
+        loadingCallback: ListLoadingCallback
     ): WallpaperListAdapter?
 
-    abstract fun createLoadingCallback(): a_2?
+    abstract fun createLoadingCallback(): ListLoadingCallback?
 
     abstract fun getEmptyView(): ViewGroup
 
@@ -78,20 +77,20 @@ abstract class WallpaperListFragment : Fragment() {
 
     abstract fun onListLoaded(
         recyclerView: RecyclerView?,
-        loadingCallback: a_2?
+        loadingCallback: ListLoadingCallback?
     )
 
     abstract fun onListLoadFailed(
         throwable: Throwable?,
-        group: ViewGroup?,
-        loadingCallback: a_2?
+        group: ViewGroup,
+        loadingCallback: ListLoadingCallback?
     )
 
     /**
      * Called at most once per fragment, because d0 keeps the result in itemContextFactory.
      */
     open fun createItemContextFactory(): WallpaperListItem.ItemActionListener {
-        return androidx.room.g.M
+        return WallpaperListItem.ItemActionListener { _, _, _ -> }
     }
 
     fun getIconManager() = iconManager
@@ -103,7 +102,7 @@ abstract class WallpaperListFragment : Fragment() {
     fun getItemContext() = itemContext
 
     fun notifyAdapterDataChanged() {
-        val adapter = (this as GalleryWallpaperFragment).recyclerView?.getAdapter()
+        val adapter = getRecyclerView()?.getAdapter()
         ((adapter as? WallpaperListAdapter))?.let {
             it.notifyDataSetChanged()
         }
@@ -134,7 +133,7 @@ abstract class WallpaperListFragment : Fragment() {
                 object: ImageListLoader.LoadCallback {
                     // These callbacks use the views captured when the load started. startLoader
                     // instead looks them up again when the result arrives.
-                    override fun onLoaded(list: List<WallpaperListItem>, loadingCallback: a_2) {
+                    override fun onLoaded(list: List<WallpaperListItem>, loadingCallback: ListLoadingCallback) {
                         showListContent(this@WallpaperListFragment, list,
                             loadingView = it,
                             recyclerView = recyclerView,
@@ -143,7 +142,7 @@ abstract class WallpaperListFragment : Fragment() {
                         )
                     }
 
-                    override fun onError(e: Throwable, loadingCallback: a_2) {
+                    override fun onError(e: Throwable?, loadingCallback: ListLoadingCallback) {
                         showListError(this@WallpaperListFragment, e,
                             loadingView = it,
                             recyclerView = recyclerView,
@@ -194,7 +193,7 @@ abstract class WallpaperListFragment : Fragment() {
             ?: throw IllegalArgumentException("ListLoadingCallback can't not be null!!")
         itemLoader = ImageListLoader(loadingCallback,
             object: ImageListLoader.LoadCallback {
-                override fun onLoaded(list: List<WallpaperListItem>, loadingCallback: a_2) {
+                override fun onLoaded(list: List<WallpaperListItem>, loadingCallback: ListLoadingCallback) {
                     showListContent(this@WallpaperListFragment, list,
                         getLoadingView(),
                         getRecyclerView(),
@@ -203,7 +202,7 @@ abstract class WallpaperListFragment : Fragment() {
                     )
                 }
 
-                override fun onError(e: Throwable, loadingCallback: a_2) {
+                override fun onError(e: Throwable?, loadingCallback: ListLoadingCallback) {
                     showListError(
                         this@WallpaperListFragment,
                         e,

@@ -14,7 +14,7 @@ import com.quabevik.aqua.launcher.app.iconedit.viewholder.LabeledImageViewHolder
 class IconListAdapter(
         val iconList: List<IconData>,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val loadingItem = IconData(layoutId = ItemLayout.LOADING_ITEM_LAYOUT.value)
+    val loadingItem = IconData(layoutId = ItemLayout.LOADING_ITEM_LAYOUT.value)
     val emptyItem = IconData(layoutId = ItemLayout.EMPTY_ICON_LIST_LAYOUT.value)
     var selectedHolder: LabeledImageViewHolder? = null
     var onItemClickListener: ((IconData) -> Unit)? = null
@@ -30,7 +30,7 @@ class IconListAdapter(
         if (holder is LabeledImageViewHolder) {
             val item = iconList[position]
 
-            holder.imageBinder.bind(item.imageData, holder.imageView)
+            holder.imageBinder.load(item.imageData, holder.imageView)
             if (item.iconLabel == null) {
                 holder.textView.visibility = View.GONE
             } else {
@@ -82,7 +82,7 @@ class IconListAdapter(
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         when (holder) {
             is LabeledImageViewHolder -> {
-                if (holder.getAdapterPosition() != -1) holder.imageBinder.cancel()
+                if (holder.getAdapterPosition() != -1) holder.imageBinder.cancelAll()
             }
         }
     }

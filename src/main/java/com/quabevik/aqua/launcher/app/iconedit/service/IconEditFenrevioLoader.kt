@@ -14,7 +14,7 @@ class IconEditFenrevioLoader(
         private val viewModel: IconStyleViewModel,
         private val type: FenrevioType
 ) {
-    private var job: Job? = null
+    var job: Job? = null
 
     fun startLoadItem() {
         job = CommonUtils2.createScope(Dispatchers.Main).launch {
@@ -35,8 +35,8 @@ class IconEditFenrevioLoader(
                 when(type){
                     // BOOKMARK results go to iconEditResult; every other type goes to
                     // iconEditSaveResult.
-                    FenrevioType.BOOKMARK -> iconEditResult.value =SingleUseValue(result)
-                    else -> iconEditSaveResult.value = SingleUseValue(result)
+                    FenrevioType.BOOKMARK -> mutableIconEditResult.value =SingleUseValue(result)
+                    else -> mutableIconEditSaveResult.value = SingleUseValue(result)
                 }
             }
 

@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.app.iconedit.service
 import app.support.CommonUtils2
 import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleViewModel
 import com.quabevik.aqua.launcher.model.AbsItem
-import kotlin.reflect.full.ErrorReporter
+import logging.ErrorLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -13,7 +13,7 @@ import oneshot.SingleUseValue
 class IconListLoader(
         private val loadIconsService: RecommendedIconLoader,
         private val viewModel: IconStyleViewModel){
-    private var job: Job? = null
+    var job: Job? = null
 
     fun startLoadItem(item:AbsItem) {
         job = CommonUtils2.createScope(Dispatchers.Main).launch {
@@ -25,13 +25,13 @@ class IconListLoader(
                     loadIconsService.loadRecommendedIcons(item)
                 } catch (t: Throwable) {
                     error = t
-                    ErrorReporter.report(t)
+                    ErrorLogger.report(t)
                     null
                 }
             }
             val result = iconDatas to error
             // Set on the Main dispatcher the scope was created with.
-            viewModel.iconStyleResult.value = SingleUseValue(result)
+            viewModel.mutableIconStyleResult.value = SingleUseValue(result)
         }
 
     }

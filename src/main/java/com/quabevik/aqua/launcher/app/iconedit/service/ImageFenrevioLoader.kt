@@ -19,7 +19,7 @@ class ImageFenrevioLoader (
         private val thumbnailUrl: String,
         private val targetView: ImageView) {
 
-    private var job: Job? = null
+    var job: Job? = null
 
     fun executes(context: Context) {
         job = CommonUtils2.createScope(Dispatchers.IO).launch {

@@ -9,6 +9,6 @@ data class IconData(
     val imageData: ImageData? = null,
     val iconLabel: String? = null,
     val iconType: EditIconType = EditIconType.CUSTOM_ICON,
-    var layoutID : Int = ItemLayout.ICON_ITEM_RESOURCE.value,
-    var isEnable : Boolean = true
+    var layoutId : Int = ItemLayout.ICON_ITEM_RESOURCE.value,
+    var enabled : Boolean = true
 )

@@ -72,10 +72,10 @@ class IconEditClickListener(
             1 -> {
                 val output = target as MyIconCopyrightListPopupView
                 val applyButton = extra as ProgressButton
-                val isUpdatable = !applyButton.isProgressing
+                val isUpdatable = !applyButton.inProgress
                 if (isUpdatable) {
                     output.loadCopyrights()
-                    applyButton.startProgress()
+                    applyButton.showProgress()
                     applyButton.isEnabled = false
                 }
             }

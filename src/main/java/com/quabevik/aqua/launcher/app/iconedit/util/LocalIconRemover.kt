@@ -63,7 +63,7 @@ fun removeLocalIcons(childItems: List<IconEditItem.IconEditChildItem>, action: M
                 val workspaceView: FrameLayout? =
                     LauncherApplication.Companion.requireInstance().workspaceView
                 if (workspaceView != null) {
-                    viewModel.applyEvent.postValue(SingleUseValue(Unit))
+                    viewModel.mutableApplyEvent.postValue(SingleUseValue(Unit))
                     // A referenced icon and a failed removal each get their own message. Any other
                     // error is shown as a user cancel.
                     ToastUtils.showToast(

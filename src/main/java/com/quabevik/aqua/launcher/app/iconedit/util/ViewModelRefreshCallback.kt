@@ -10,11 +10,11 @@ import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleViewModel
 class ViewModelRefreshCallback(val viewModel: IconStyleViewModel) : WidgetResultListener {
 
     override fun onResult(requestCode: Int, data: Intent?) {
-        viewModel.refreshEvent.post(Unit)
+        viewModel.mutableRefreshEvent.postValue(Unit)
     }
 
     override fun onRequestResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        viewModel.refreshEvent.post(Unit)
+        viewModel.mutableRefreshEvent.postValue(Unit)
     }
 
 }

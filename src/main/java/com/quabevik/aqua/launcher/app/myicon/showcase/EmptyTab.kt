@@ -21,7 +21,7 @@ enum class EmptyTab(val layoutResId: Int) {
     fun sendUltClickedFenrevioBuzz(context: Context) {
         when (this) {
             BUZZED_ICON ->
-                UltTracker.sendClick(context, PageType.ICON_EDIT, Sec.MY_ICON, Slk.BM_GALLERY)
+                UltTracker.logClickWithDefaults(context, PageType.ICON_EDIT, Sec.MY_ICON, Slk.BM_GALLERY)
             else -> {
             }
         }

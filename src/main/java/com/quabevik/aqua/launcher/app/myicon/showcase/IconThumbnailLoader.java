@@ -13,11 +13,11 @@ import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.error.ExternalStorageNotAvailableException;
 import com.quabevik.aqua.launcher.app.myicon.FenrevioMyIconLoader;
 import com.quabevik.aqua.launcher.app.myicon.IconManager;
-import com.quabevik.aqua.launcher.app.myicon.IconUtils;
+import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.app.myicon.ServiceFenrevioIconDownloader;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.ImageData;
-import com.quabevik.aqua.launcher.view.FastBitmapDrawable;
+import com.quabevik.aqua.launcher.view.ScaledBitmapDrawable;
 import com.quabevik.common.util.ThreadPoolManager;
 
 import java.io.IOException;
@@ -107,7 +107,7 @@ public class IconThumbnailLoader {
 
 		Drawable iconDrawable;
 		if(bitmap != null) {
-			iconDrawable = new FastBitmapDrawable(bitmap);
+			iconDrawable = new ScaledBitmapDrawable(bitmap);
             if (drawType == ThumbnailDrawable.DrawType.centerInside) {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             } else if (drawType == ThumbnailDrawable.DrawType.centerCrop) {
@@ -160,7 +160,7 @@ public class IconThumbnailLoader {
 			// A fenrevio icon that is not stored locally is fetched first as the original. Its
 			// ImageData is registered if the DAO has none. If the URI carries crop info, the
 			// cropped variant is then loaded as well.
-			if(bitmap == null && IconUtils.isFenrevioMyIcon(iconUri)) {
+			if(bitmap == null && IconUtils.isMyIconUriString(iconUri)) {
 			    String validIconUri = iconManager.validateUriString(iconUri);	
 			    ImageData iconData = iconManager.getImageDataDao().findByUri(validIconUri);
 			    try {
@@ -178,7 +178,7 @@ public class IconThumbnailLoader {
 			        }
 
 			        String customIconUri = iconUri;
-			        if (IconUtils.hasCropInfoInUri(customIconUri)) {
+			        if (IconUtils.hasCropParams(Uri.parse(customIconUri))) {
 			            FenrevioMyIconLoader customIconLoader = new FenrevioMyIconLoader(iconManager, new ServiceFenrevioIconDownloader());
 			            if (!customIconLoader.isAvailableIconOnCache(customIconUri))
 			                customIconLoader.loadIcon(customIconUri, null);

@@ -20,7 +20,7 @@ import com.quabevik.aqua.launcher.app.myicon.IconManagerConstants;
 import com.quabevik.aqua.launcher.app.myicon.ServiceFenrevioIconDownloader;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.ImageData;
-import com.quabevik.aqua.launcher.view.FastBitmapDrawable;
+import com.quabevik.aqua.launcher.view.ScaledBitmapDrawable;
 import com.quabevik.common.ui.dialog.BuzzAlertDialog;
 import com.quabevik.common.util.ThreadPoolManager;
 
@@ -179,7 +179,7 @@ public class ItemIconSelectionDialog extends BuzzAlertDialog {
 
 		Drawable iconDrawable;
 		if(bitmap != null) {
-			iconDrawable = new FastBitmapDrawable(bitmap);
+			iconDrawable = new ScaledBitmapDrawable(bitmap);
 		} else {
 			iconDrawable = context.getResources().getDrawable(R.drawable.ic_myicon_error);
 		}

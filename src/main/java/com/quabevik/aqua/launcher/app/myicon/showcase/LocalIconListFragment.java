@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.quabevik.aqua.homepackbuzz.client.api.response.ProhibitedMyicon;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.myicon.IconManagerConstants;
-import com.quabevik.aqua.launcher.app.myicon.IconUtils;
+import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.app.myicon.UsedIcon;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.ImageData;
@@ -351,13 +351,13 @@ public class LocalIconListFragment extends ItemIconListFragment {
         	ImageData originData = createImageDataFromUri(originUri, iconType);
         	ImageData customData = createImageDataFromUri(customUri, iconType);
         	
-        	if (originUri != null && IconUtils.isFenrevioMyIcon(originUri)) {
-        		originId = IconUtils.getMyIconIdFromUri(originUri);
+        	if (originUri != null && IconUtils.isMyIconUriString(originUri)) {
+        		originId = IconUtils.getFirstSegmentOf(originUri);
         		myiconIds.add(originId);
         	}
         	
-        	if (customUri != null && IconUtils.isFenrevioMyIcon(customUri)) {
-        		customId = IconUtils.getMyIconIdFromUri(customUri);
+        	if (customUri != null && IconUtils.isMyIconUriString(customUri)) {
+        		customId = IconUtils.getFirstSegmentOf(customUri);
         		myiconIds.add(customId);
         	}
         	

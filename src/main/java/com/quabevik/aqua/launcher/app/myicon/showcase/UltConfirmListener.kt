@@ -13,10 +13,10 @@ private class UltConfirmListener(private val fragment: IconResizeFragment) : (Bo
     override fun invoke(isSucc: Boolean) {
         val context = fragment.iconResizeFragmentContext
         if (isSucc) {
-            UltTracker.sendClick(context,
+            UltTracker.logClickWithDefaults(context,
                 PageType.ICON_EDIT, Sec.SIZE, Slk.OK)
         } else {
-            UltTracker.sendClick(context,
+            UltTracker.logClickWithDefaults(context,
                 PageType.ICON_EDIT, Sec.SIZE, Slk.CANCEL)
         }
     }

@@ -39,11 +39,11 @@ class WallpaperImageAdapter(
 
         // Creates the shared SearchKeyword if none exists. Binding inside the let block is skipped
         // if getInstance still returns null.
-        if (SearchKeyword.getInstance() == null) {
-            SearchKeyword.setInstance(SearchKeyword())
+        if (SearchKeyword.instance == null) {
+            SearchKeyword.instance = SearchKeyword()
         }
-        SearchKeyword.getInstance()?.let { searchKeywordHelper ->
-            val hideCheck = searchKeywordHelper.isClear(description)
+        SearchKeyword.instance?.let { searchKeywordHelper ->
+            val hideCheck = searchKeywordHelper.matches(description)
 
             holder.itemView.apply {
                 tag = item

@@ -25,10 +25,10 @@ open class IconStyleAdapter constructor(
     context: Context?,
     listItem: List<MenuItem3>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val items = ArrayList<MenuItem3>()
+    val items = ArrayList<MenuItem3>()
     private var inflater: LayoutInflater
     var listener: ItemSelectListener? = null
-    private val loadingItem: LoadingItem = LoadingItem()
+    val loadingItem: LoadingItem = LoadingItem()
 
     init {
         inflater = LayoutInflater.from(context)
@@ -46,7 +46,7 @@ open class IconStyleAdapter constructor(
         if (iconStyleName == null) {
             items.add(0, items[0])
         } else {
-            items.add(0, IconStyleItem(iconStyleName, context) {
+            items.add(0, IconStyleItem(iconStyleName, context!!) {
                 // When the IconStyleItem calls back, every row is rebound.
                 notifyDataSetChanged()
             })
@@ -105,7 +105,7 @@ open class IconStyleAdapter constructor(
             if (item is Checkable) {
                 // The "using" background needs both a checked item and a match with the shared
                 // selectedPosition.
-                if (item.isChecked && position == selectedPosition) {
+                if (item.isChecked() && position == selectedPosition) {
                     holder.iconStyleLayout.setBackgroundResource(R.drawable.bg_selector_recommend_icon_bg_using)
                 } else {
                     holder.iconStyleLayout.setBackgroundResource(R.drawable.bg_selector_recommend_icon_bg)
@@ -159,17 +159,16 @@ open class IconStyleAdapter constructor(
             return null
         }
 
-        override fun onClick(view: View) {
+        override fun onClick(view: View?) {
         }
 
-        override val layout: Int
-            get() = R.layout.wallpaper_browse_item_loading
+        override fun getLayout(): Int = R.layout.wallpaper_browse_item_loading
 
         override fun getTitle(resources: Resources): CharSequence {
             return ""
         }
 
-        override fun bindView(view: View) {
+        override fun bindView(view: View?) {
         }
     }
 
@@ -177,6 +176,7 @@ open class IconStyleAdapter constructor(
         private const val VIEW_TYPE_LOADING = 1
         private const val VIEW_TYPE_NONE = 3
         private const val VIEW_TYPE_USING = 2
+        @JvmField
         var selectedPosition: Int = -1
     }
 }

@@ -18,18 +18,18 @@ class IconStyleViewModel : ViewModel() {
     val reloadEvent: LiveData<SingleUseValue<Unit>> = mutableReloadEvent
 
     val mutableIconStyleResult =
-        MutableLiveData<SingleUseValue<Pair<List<IconData>, Throwable?>>>()
-    val iconStyleResultLive: LiveData<SingleUseValue<Pair<List<IconData>, Throwable?>>> =
+        MutableLiveData<SingleUseValue<Pair<List<IconData>?, Throwable?>>>()
+    val iconStyleResultLive: LiveData<SingleUseValue<Pair<List<IconData>?, Throwable?>>> =
         mutableIconStyleResult
 
     val mutableIconEditResult =
-        MutableLiveData<SingleUseValue<Pair<List<FenrevioItem>, Throwable?>>>()
-    val iconEditResultLive: LiveData<SingleUseValue<Pair<List<FenrevioItem>, Throwable?>>> =
+        MutableLiveData<SingleUseValue<Pair<List<FenrevioItem>?, Throwable?>>>()
+    val iconEditResultLive: LiveData<SingleUseValue<Pair<List<FenrevioItem>?, Throwable?>>> =
         mutableIconEditResult
 
     val mutableIconEditSaveResult =
-        MutableLiveData<SingleUseValue<Pair<List<FenrevioItem>, Throwable?>>>()
-    val iconEditSaveResultLive: LiveData<SingleUseValue<Pair<List<FenrevioItem>, Throwable?>>> =
+        MutableLiveData<SingleUseValue<Pair<List<FenrevioItem>?, Throwable?>>>()
+    val iconEditSaveResultLive: LiveData<SingleUseValue<Pair<List<FenrevioItem>?, Throwable?>>> =
         mutableIconEditSaveResult
 
     val mutableIconEditDeleteResult =

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.cache.DialogUtils
 import app.dialog.ButtonDialogBuilder
 import app.viewmodel.ProgressViewModel
 import com.quabevik.aqua.launcher.app.AppSettingsState
@@ -100,8 +101,8 @@ class LabelColorFragment : Fragment() {
                 eventViewModel.setLoading(false)
             }
         }
-        kotlin.reflect.jvm.internal.impl.builtins.e_2.X(ButtonDialogBuilder(context).apply {
-            setTitle(R.string.menu_item_cancel_dialog_title)
+        DialogUtils.showDialog(ButtonDialogBuilder(context).apply {
+            setTitle2(R.string.menu_item_cancel_dialog_title)
             setMessage(R.string.menu_item_cancel_dialog_desc)
             params.cancelable = false
             setNegativeButton(R.string.menu_item_cancel_dialog_negative) { _, _ -> callbacks.onConfirm() }

@@ -2,9 +2,10 @@ package com.quabevik.aqua.launcher.app.wallpaper.service;
 
 import android.content.DialogInterface;
 
-import coroutines.CoroutineUtils;
+import app.cache.DialogUtils;
 import app.dialog.ProgressDialog;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  * On cancel, the load is stopped and the service is told it failed, so callers waiting on it are
@@ -25,12 +26,12 @@ public final class ImageLoaderCancelListener implements DialogInterface.OnCancel
     MultipleImageLoaderService serviceCopy = this.service;
 
     // Cancel all coroutines in this scope
-    CoroutineUtils.cancel(coroutineScopeCopy, null, 1);
+    CoroutineScopeKt.cancel(coroutineScopeCopy, null);
 
-    kotlin.reflect.jvm.internal.impl.builtins.e_2.W(progressDialogCopy);
+    DialogUtils.INSTANCE.dismissDialog(progressDialogCopy);
 
     // Notify service of error
-    serviceCopy.onError.invoke(new RuntimeException("Canceled"));
+    serviceCopy.getOnError().invoke(new RuntimeException("Canceled"));
   }
 
     public ImageLoaderCancelListener(CoroutineScope coroutineScope, ProgressDialog dialog, MultipleImageLoaderService service) {

@@ -6,9 +6,9 @@ import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.buzzhome.R
 import app.dialog.ProgressDialog
 import app.fenrevio.icons.IconManager
-import icons.IconTypes
+import app.fenrevio.icons.ImageUris
 import java.io.IOException
-import kotlin.reflect.jvm.internal.impl.builtins.e_2
+import app.cache.DialogUtils
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,27 +24,27 @@ class MultipleImageLoaderService constructor(
     val onError: (Exception) -> Unit,
     val iconManager: IconManager = LauncherApplication.requireInstance().iconManager,
     val progressDialogFactory: (Context) -> ProgressDialog = { ProgressDialog(it) },
-    val imageType: String = IconTypes.TYPE_PANELBG,
+    val imageType: String = ImageUris.userType,
     val mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
     val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
 
     var currentDialog: ProgressDialog? = null
 
-    fun downloadImages(albumImages: List<String>?, dir: String) {
+    fun downloadImages(albumImages: List<String>?, dir: String?) {
         val dialog = progressDialogFactory(context).apply {
-            style = 1
+            style = ProgressDialog.STYLE_HORIZONTAL
             setMessage(R.string.loading_msg)
             setCanceledOnTouchOutside(false)
             // A null list gives a zero maximum and starts no imports, yet completion still runs.
-            max = albumImages?.size ?: 0
+            setMax(albumImages?.size ?: 0)
         }
 
         // Each call owns a fresh scope, and the cancel listener receives it along with the dialog.
         val coroutineScope = CoroutineScope(ioDispatcher)
         dialog.setOnCancelListener(ImageLoaderCancelListener(coroutineScope, dialog, this))
 
-        e_2.X(dialog)
+        DialogUtils.showDialog(dialog)
 
         coroutineScope.launch {
             albumImages?.mapNotNull { imageUri ->
@@ -62,7 +62,7 @@ class MultipleImageLoaderService constructor(
                         return@async null
                     }
 
-                    dialog.progress += 1
+                    dialog.setProgressValue((dialog.progressBar?.progress ?: dialog.progressValue) + 1)
                     imageUri
                 }
             }?.forEach { deferred ->
@@ -75,7 +75,7 @@ class MultipleImageLoaderService constructor(
             // Dismissal and onComplete run on the main dispatcher. After the scope is cancelled,
             // withContext throws, so neither runs.
             withContext(mainDispatcher) {
-                e_2.W(dialog)
+                DialogUtils.dismissDialog(dialog)
                 onComplete()
             }
         }
