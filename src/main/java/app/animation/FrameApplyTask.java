@@ -39,22 +39,22 @@ public final class FrameApplyTask implements Runnable {
         // On restart the frame is shown, cancelOnRestart set and onCompleted fired; if finished
         // was set, playback starts again with state value 1.
         if (restart) {
-            animatedIconDrawable.applyFrame(bitmapResult);
+            animatedIconDrawable.setBitmapData(bitmapResult);
             animatedIconDrawable.cancelOnRestart = true;
-            AnimatedIconDrawable.Listener listener = animatedIconDrawable.listener;
+            AnimatedIconDrawable.FrameListener listener = animatedIconDrawable.listener;
             if (listener != null) {
                 listener.onCompleted(animatedIconDrawable);
             }
             if (animatedIconDrawable.finished) {
                 animatedIconDrawable.finished = false;
                 animatedIconDrawable.state.value = 1;
-                animatedIconDrawable.start(animatedIconDrawable.startArgument);
+                animatedIconDrawable.start(animatedIconDrawable.loopDurationMillis);
             }
         } else if (animatedIconDrawable.animatedImage != null) {
             // A result counts only if the state object it captured is still the drawable's current
             // one and its value is 0; a replaced state means the result is stale.
             if (playbackState.value == 0 && playbackState == animatedIconDrawable.state) {
-                animatedIconDrawable.applyFrame(bitmapResult);
+                animatedIconDrawable.setBitmapData(bitmapResult);
             }
             AnimatedIconDrawable.FrameTask pendingFrame = animatedIconDrawable.pendingFrame;
             boolean samePendingFrame = pendingFrame != null && pendingFrame.frameIndex == frameIndex;
@@ -74,17 +74,17 @@ public final class FrameApplyTask implements Runnable {
                     delay = 0;
                 }
                 if (frameIndex == 0) {
-                    AnimatedIconDrawable.Listener listener2 = animatedIconDrawable.listener;
+                    AnimatedIconDrawable.FrameListener listener2 = animatedIconDrawable.listener;
                     if (listener2 != null) {
                         listener2.onStarted(animatedIconDrawable);
                     }
                 }
                 AnimatedIconDrawable.MAIN_HANDLER.postDelayed(animatedIconDrawable.pendingFrame, delay);
             } else if (value == 2 && frameIndex == 0) {
-                animatedIconDrawable.applyFrame(bitmapResult);
+                animatedIconDrawable.setBitmapData(bitmapResult);
             } else if (!(value == 0 && currentState != playbackState && !animatedIconDrawable.finished)) {
                 animatedIconDrawable.state = AnimatedIconDrawable.PlaybackState.of(1);
-                AnimatedIconDrawable.Listener listener3 = animatedIconDrawable.listener;
+                AnimatedIconDrawable.FrameListener listener3 = animatedIconDrawable.listener;
                 if (listener3 != null && noDelay) {
                     listener3.onFailed(animatedIconDrawable);
                 }

@@ -2,7 +2,7 @@ package app.animation;
 
 import app.text.TextBuilders;
 import com.quabevik.appwidget.ActionDispatcher;
-import com.quabevik.aqua.launcher.app.animicon.GifDecoder.CodeReader.CodeReadFailedException;
+import app.animation.GifDecoder.CodeReader.CodeReadFailedException;
 
 import java.io.BufferedInputStream;
 import java.io.Closeable;
@@ -208,11 +208,11 @@ public class GifDecoder {
                 if (i < imageDesc.pass1Rows) {
                     row = i * 8;
                 } else if (i < imageDesc.pass2Rows) {
-                    row = TextBuilders.interlaceRow(i, imageDesc.pass1Rows, 8, 4);
+                    row = TextBuilders.multiplyOffset(i, imageDesc.pass1Rows, 8, 4);
                 } else if (i < imageDesc.pass3Rows) {
-                    row = TextBuilders.interlaceRow(i, imageDesc.pass2Rows, 4, 2);
+                    row = TextBuilders.multiplyOffset(i, imageDesc.pass2Rows, 4, 2);
                 } else {
-                    row = TextBuilders.interlaceRow(i, imageDesc.pass3Rows, 2, 1);
+                    row = TextBuilders.multiplyOffset(i, imageDesc.pass3Rows, 2, 1);
                 }
             } else {
                 row = i;
@@ -794,6 +794,13 @@ public class GifDecoder {
     }
 
     public static class CodeReader implements Closeable {
+        /**
+         * Thrown when the LZW code stream can't be read; the current frame's decode stops.
+         */
+        public static class CodeReadFailedException extends Exception {
+            private static final long serialVersionUID = 1259111610324582255L;
+        }
+
         public GifDecoder decoder;
         public InputStream stream;
         public long position = 0;

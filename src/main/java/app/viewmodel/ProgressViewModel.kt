@@ -12,7 +12,7 @@ import oneshot.SingleUseValue
  */
 class ProgressViewModel : ViewModel() {
     val mutableResult: MutableLiveData<SingleUseValue<LabelColorItem>> = MutableLiveData()
-    private val mutableNotice: MutableLiveData<SingleUseValue<Unit>> = MutableLiveData()
+    val mutableNotice: MutableLiveData<SingleUseValue<Unit>> = MutableLiveData()
     val mutableDialog: MutableLiveData<SingleUseValue<Unit>> = MutableLiveData()
     private val mutableNavigation: MutableLiveData<SingleUseValue<Unit>> = MutableLiveData()
     val mutableRefresh: MutableLiveData<SingleUseValue<Unit>> = MutableLiveData()

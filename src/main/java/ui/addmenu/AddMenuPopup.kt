@@ -11,6 +11,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import com.quabevik.aqua.launcher.buzzhome.R
+import app.quasalio.UltTracker
 import jp.co.weltalin.android.ult.UltConst
 
 @SuppressLint("InflateParams")
@@ -61,5 +62,25 @@ class AddMenuPopup(
             // puts it 48px above the anchor's bottom edge.
             popupWindow.showAsDropDown(anchorView, 0, - anchorView.width)
         }
+    }
+}
+
+/**
+ * Click handler shared by every entry of an AddMenuPopup: logs the entry's link under the menu's
+ * section on the wallpaper page, closes the popup, then runs the entry's action.
+ */
+class AddMenuClickListener(
+    private val actions: Map<Int, () -> Unit>,
+    private val menuLayout: View,
+    private val sec: UltConst.Sec,
+    private val linkMapper: Map<Int, UltConst.Slk>,
+    private val popup: AddMenuPopup
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        linkMapper[view.id]?.let {
+            UltTracker.logClickWithDefaults(menuLayout.context, UltConst.PageType.WALLPAPER, sec, it)
+        }
+        popup.popupWindow.dismiss()
+        actions[view.id]?.invoke()
     }
 }

@@ -13,9 +13,7 @@ import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleViewModel;
 import com.quabevik.aqua.launcher.app.wallpaper.picker.ImagePickerFragment;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 import ui.ToastUtils;
 import app.quasalio.UltTracker;
@@ -38,7 +36,7 @@ public final class AddImageClickListener implements View.OnClickListener {
         // The click is logged first, so it is recorded even when no activity exists or opening the
         // picker fails.
         UltTracker.logClickWithDefaults(context,
-                UltConst$PageType.ICON_EDIT, UltConst$Sec.GALLERY, UltConst$Slk.ADD_NEW, null, 16);
+                UltConst.PageType.ICON_EDIT, UltConst.Sec.GALLERY, UltConst.Slk.ADD_NEW, null, 16);
         HomeActivity homeActivity = LauncherApplication.AppRuntime.requireInstance().getHomeActivity();
         // Without a home activity the click does nothing beyond the log.
         if (homeActivity != null) {

@@ -35,7 +35,7 @@ public class MyIconErrorDrawable extends AsyncIconDrawable implements MyIconErro
 	
 	@Override
 	public void retry() {
-		load(true);
+		loadImage(true);
 	}
 	
 	@Override
@@ -54,7 +54,7 @@ public class MyIconErrorDrawable extends AsyncIconDrawable implements MyIconErro
 	public void onLoadError(Throwable e) {
 		// The handler receives this drawable as its error target, which gives it getUri() and
 		// retry().
-		MyIconErrorHandler.ErrorReason reason = ErrorHandlerHolder.myIconErrorHandler.handleError(e, this);
+		MyIconErrorHandler.ErrorReason reason = loader.myIconErrorHandler.handleError(e, this);
 		
 		TimberLog.d("MyIconDrawable", TextBuilders.startBuilder("onError on : ").append(source).append(", reason : ").append(reason).toString());		
 	}

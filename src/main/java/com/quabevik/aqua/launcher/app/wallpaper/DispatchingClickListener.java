@@ -25,11 +25,7 @@ import jp.co.weltalin.android.kisekae.livewallpaper.LiveWallpaperSettingActivity
 import jp.co.weltalin.android.kisekae.receiver.DefaultSettingRoleManager;
 import jp.co.weltalin.android.kisekae.referral.Flow;
 import jp.co.weltalin.android.kisekae.referral.ReferralDialogFragment;
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.cybevio.sso.AccountManagementActivity;
 import jp.co.weltalin.cybevio.sso.ErrorDialogFragment;
 import jp.co.weltalin.cybevio.sso.fido.ErrorDialogTitle;
@@ -96,9 +92,9 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 c.p_2 pageHolder = liveWallpaperSettingActivity.pageHolder;
                 // Both log calls and the stored origin happen before the default-setting request
                 // is made.
-                UltTracker.logClickWithDefaults(liveWallpaperSettingActivity, (UltConst$PageType) pageHolder.b, (UltConst$Sec) pageHolder.c, UltConst$Slk.DEFAULT, null, 16);
+                UltTracker.logClickWithDefaults(liveWallpaperSettingActivity, (UltConst.PageType) pageHolder.b, (UltConst.Sec) pageHolder.c, UltConst.Slk.DEFAULT, null, 16);
                 LauncherPrefsKeys.defaultSettingOpenedFrom.setValue(liveWallpaperSettingActivity, "settings_lockscreen");
-                UltTracker.logEventKey(liveWallpaperSettingActivity, UltConst$PageType.HOMESCREEN, UltConst$EventName.DEFAULT_HOME_FROM, UltConst$Key.SHOW, "settings_lockscreen");
+                UltTracker.logEventKey(liveWallpaperSettingActivity, UltConst.PageType.HOMESCREEN, UltConst.EventName.DEFAULT_HOME_FROM, UltConst.Key.SHOW, "settings_lockscreen");
                 DefaultSettingRoleManager.request(liveWallpaperSettingActivity.wallpaperReceiver, liveWallpaperSettingActivity, null, 2);
                 return;
             case 6:
@@ -107,7 +103,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 // Without a logger, the method either ends inside the call below or hits throw
                 // null, which raises NullPointerException. It never returns normally.
                 if (launcherHelper != null) {
-                    UltTracker.logClickWithDefaults((Context) launcherHelper.primary, ((Flow) launcherHelper.secondary).getPageType(), ((Flow) launcherHelper.secondary).getSec(), UltConst$Slk.CANCEL, null, 16);
+                    UltTracker.logClickWithDefaults((Context) launcherHelper.primary, ((Flow) launcherHelper.secondary).getPageType(), ((Flow) launcherHelper.secondary).getSec(), UltConst.Slk.CANCEL, null, 16);
                     referralDialogFragment.O0();
                     return;
                 } else {

@@ -30,7 +30,7 @@ class ImageCropResultListener(private val view: View, private val data: ImageDat
             try {
                 LauncherApplication.AppRuntime.requireInstance().iconManager.updateImage(data, it.toString())
                 // Re-read after the update, and if the image is not found the callback is skipped.
-                val imageData = LauncherApplication.AppRuntime.requireInstance().iconManager.findImage(data.uri)
+                val imageData = LauncherApplication.AppRuntime.requireInstance().iconManager.findImageByUri(data.uri)
                     ?: return
                 // The returned copy carries the cropped URI.
                 imageData.uri = it.toString()

@@ -71,7 +71,7 @@ class WallpaperAppListFragment: WallpaperListFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val root = inflater.inflate(R.layout.wallpaper_browse_wallpaper_app_list_fragment, container, false)
-        root.setOnTouchListener(ConsumeTouchListener)
+        root.setOnTouchListener(ConsumeTouchListener.INSTANCE_0)
 
         // These three lateinit views are read through the getters when loading starts, so
         // onCreateView must run before that. An earlier read throws

@@ -62,7 +62,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Only position 0 clears its margins. The layout params must be MarginLayoutParams or this
         // cast throws.
         if (i == 0) {
-            ((ViewGroup.MarginLayoutParams) holder.a.getLayoutParams()).setMargins(0, 0, 0, 0);
+            ((ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams()).setMargins(0, 0, 0, 0);
         }
     }
 

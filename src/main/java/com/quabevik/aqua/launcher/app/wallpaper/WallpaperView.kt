@@ -88,7 +88,7 @@ class WallpaperView(context: Context, attrs: AttributeSet?) :
         frameListener?.invoke()
         // Restores both buttons and clears gallery state, so the next show starts fresh.
         switchButtons(true)
-        getGalleryFragment()?.resetState()
+        getGalleryFragment()?.resetSearchHistory()
     }
 
     override fun canDismiss(): Boolean {

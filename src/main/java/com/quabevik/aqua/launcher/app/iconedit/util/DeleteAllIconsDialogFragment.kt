@@ -19,7 +19,7 @@ class DeleteAllIconsDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val viewModel = ButtonDialogBuilder(getContext()).apply{
-            setTitle(R.string.local_icon_delete_all_image_title)
+            setTitle2(R.string.local_icon_delete_all_image_title)
             setMessage(R.string.local_icon_delete_all_image_message)
             // The positive button hands this fragment to ActionDialogClickListener with type 3.
             setPositiveButton(R.string.do_delete, ActionDialogClickListener(this@DeleteAllIconsDialogFragment, 3))

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.quabevik.appwidget.IndexedClickListener;
+import com.quabevik.appwidget.ActionClickListener;
 import com.quabevik.aqua.launcher.app.myicon.UsedIcon;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.ImageData;
@@ -70,7 +70,7 @@ public class IconPickerDialog extends AlertController2 {
         gridView.setRecyclerListener(new RecycleListener(this));
         gridView.setAdapter(iconAdapter);
         View closeBtn = view.findViewById(R.id.itemicon_close);
-        closeBtn.setOnClickListener(new IndexedClickListener(this, 12));
+        closeBtn.setOnClickListener(new ActionClickListener(this, 12));
 
         customView = view;
     }

@@ -12,7 +12,6 @@ import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.model.Workspace
 import oneshot.SingleUseValue
 import app.fenrevio.icons.IconUtils
-import iconutil.LocalIconFilter
 import app.cache.DialogUtils
 import app.cache.SequentialWorkExecuter
 import toastutil.ToastUtils
@@ -30,7 +29,7 @@ fun removeLocalIcons(childItems: List<IconEditItem.IconEditChildItem>, action: M
         LauncherApplication.Companion.requireInstance().workspaceView
     val workspace: Workspace? = workspaceView?.tag as Workspace?
     val usedIconUris = if (workspace == null) ArrayList<String>() else
-        IconUtils.collectUsedIcons(workspace, LocalIconFilter).map {
+        IconUtils.collectUsedIcons(workspace, null).map {
             it.iconUriString
         }
     if (homeActivity != null) {
@@ -51,7 +50,7 @@ fun removeLocalIcons(childItems: List<IconEditItem.IconEditChildItem>, action: M
                 imageDataList
             )
         )
-        workExecuter.listener = object : SequentialWorkExecuter.WorkListener {
+        workExecuter.workListener = object : SequentialWorkExecuter.WorkListener {
             override fun onComplete(executeContext: SequentialWorkExecuter.WorkState) {
                 viewModel.postApply(SingleUseValue(Unit))
                 DialogUtils.dismissDialog(progressDialog)

@@ -20,9 +20,7 @@ import ui.availablearea.AvailableAreaDialog;
 
 import java.util.List;
 
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.yrequiredcondition.config.AvailableAreaCheckConfiguration$AlertConfig;
 import ui.ToastUtils;
 
@@ -74,7 +72,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 } else {
                     // The delete is logged first. Removal only runs when at least one child is
                     // checked.
-                    UltTracker.logClickWithDefaults(context, UltConst$PageType.ICON_EDIT, UltConst$Sec.GALLERY, UltConst$Slk.DELETE_FIX, null, 16);
+                    UltTracker.logClickWithDefaults(context, UltConst.PageType.ICON_EDIT, UltConst.Sec.GALLERY, UltConst.Slk.DELETE_FIX, null, 16);
                     LocalIconRemover.removeLocalIcons(headerItem.childItems, MenuPopupItemClickAction.REMOVE_ITEM);
                 }
                 return;
@@ -91,7 +89,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(logger, "$logger");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(widgetContext, "context");
-                UltTracker.logClickWithDefaults(widgetContext, WidgetCustomTopTracking.pageType, WidgetCustomTopTracking.sec, UltConst$Slk.CLOCK, null, 16);
+                UltTracker.logClickWithDefaults(widgetContext, WidgetCustomTopTracking.pageType, WidgetCustomTopTracking.sec, UltConst.Slk.CLOCK, null, 16);
                 fragment.showWidgetPager("CLOCK", false);
                 return;
             default:

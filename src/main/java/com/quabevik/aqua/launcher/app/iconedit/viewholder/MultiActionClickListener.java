@@ -17,7 +17,7 @@ import app.quasalio.UltTracker;
 
 import jp.co.weltalin.android.kisekae.referral.ReferralDialogFragment;
 import jp.co.weltalin.android.saloon.ui.FloatingHelpViewController;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 // The mode selects which click handler runs; the meaning of the three arguments depends on it.
 public final class MultiActionClickListener implements View.OnClickListener {
@@ -81,7 +81,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "context");
                 // The click is logged before the battery widget pager opens.
-                UltTracker.logClickWithDefaults(context, WidgetCustomTopTracking.pageType, WidgetCustomTopTracking.sec, UltConst$Slk.BATTERY, null, 16);
+                UltTracker.logClickWithDefaults(context, WidgetCustomTopTracking.pageType, WidgetCustomTopTracking.sec, UltConst.Slk.BATTERY, null, 16);
                 fragment.showWidgetPager("BATTERY", false);
                 return;
             case 3:

@@ -42,7 +42,7 @@ public class AddNewIconByBucketIdWork implements SequentialWorkExecuter.Work {
 	}
 	
 	@Override
-	public void execute(SequentialWorkExecuter.WorkState state) {
+	public void run(SequentialWorkExecuter.WorkState state) {
         ContentResolver cr = context.getContentResolver();
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 

@@ -69,7 +69,7 @@ public class ThumbnailDrawable extends Drawable {
                 // With a null drawType, renderRect keeps its previous value, which starts out
                 // empty.
                 if (drawType == DrawType.centerInside)
-                    ViewUtils.getCenterInsideBoundsWithScale(r, dWidth, dHeight, 1, renderRect);
+                    ViewUtils.fitRect(r, dWidth, dHeight, 1, renderRect);
                 else if (drawType == DrawType.centerCrop)
                     ViewUtils.getCenterCropBoundsWithScale(r, dWidth, dHeight, 1, renderRect);
                 drawable.setBounds(renderRect);

@@ -24,7 +24,7 @@ class FoldersLoaderService(
             }
             // An empty result leaves the list unchanged. The call does nothing if the adapter is
             // unset or of another type.
-            if (items.isNotEmpty()) {
+            if (!items.isNullOrEmpty()) {
                 (recyclerView.adapter as? FolderChooserAdapter)?.submitList(items)
                 recyclerView.invalidate()
             }

@@ -10,10 +10,7 @@ import com.quabevik.common.util.PrefsHelper;
 
 import java.util.Objects;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import app.workspaceedit.listeners.SelectionChangeTracker;
@@ -34,7 +31,6 @@ public final class AllCheckClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         FrameIconPreview frameIconPreview = this.preview;
-        int i = FrameIconPreview.DEFAULT_STATE;
         Intrinsics.checkNotNullParameter(frameIconPreview, "this$0");
         // Clicks are ignored while a style is being applied or the progress bar is visible, so the
         // checkbox can't change mid-apply.
@@ -69,7 +65,7 @@ public final class AllCheckClickListener implements View.OnClickListener {
             Intrinsics.throwUninitializedPropertyAccessException("checkBox");
             throw null;
         }
-        UltTracker.logEventSlk(context, UltConst$PageType.ICON_EDIT, UltConst$EventName.ICON_STYLE_ALLCHECK, UltConst$Key.I_S_ALL, checkBox2.isChecked() ? UltConst$Slk.ON : UltConst$Slk.OFF);
+        UltTracker.INSTANCE.logEventSlk(context, UltConst.PageType.ICON_EDIT, UltConst.EventName.ICON_STYLE_ALLCHECK, UltConst.Key.I_S_ALL, checkBox2.isChecked() ? UltConst.Slk.ON : UltConst.Slk.OFF);
         PrefsHelper.BoolKey boolKey = LauncherPrefsKeys.isApplyAllIconStyle;
         Context context1 = frameIconPreview.getContext();
         CheckBox checkBox3 = frameIconPreview.checkBox;
@@ -87,7 +83,7 @@ public final class AllCheckClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullExpressionValue(value2, "applyAllIconStyle");
         StyleSelection styleSelection = new StyleSelection(value, value2.booleanValue());
         Objects.requireNonNull(selectionChangeTracker);
-        selectionChangeTracker.newValue = styleSelection;
+        selectionChangeTracker.setNewValue(styleSelection);
         // newValue is set even when no onChange callback is registered.
         Function0 action = selectionChangeTracker.onChange;
         if (action == null) {

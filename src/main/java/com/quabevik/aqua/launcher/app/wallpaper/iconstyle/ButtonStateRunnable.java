@@ -23,19 +23,18 @@ public final class ButtonStateRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                FrameIconPreview$loadIcon$3.runWith((FrameIconPreview) this.target);
+                ((FrameIconPreview) this.target).loadIcons();
                 return;
             default:
                 LabelColorFragment labelColorFragment = (LabelColorFragment) this.target;
-                int i = LabelColorFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(labelColorFragment, "this$0");
                 // The apply button is enabled only while the fragment reports changes. If the
                 // button doesn't exist yet, nothing happens.
-                Button button = labelColorFragment.applyButton;
+                Button button = labelColorFragment.getApplyButton();
                 if (button == null) {
                     return;
                 }
-                button.setEnabled(labelColorFragment.hasChanges());
+                button.setEnabled(labelColorFragment.getHasChanges());
                 return;
         }
     }

@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.app.wallpaper.iconstyle;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.quabevik.aqua.launcher.app.FenreVioView;
+import com.quabevik.aqua.launcher.app.AppSettingsState;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.viewmodel.ProgressViewModel;
@@ -26,14 +26,13 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         LabelColorFragment labelColorFragment = this.fragment;
         View view = this.view;
-        int i = LabelColorFragment.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(labelColorFragment, "this$0");
         Intrinsics.checkNotNullParameter(view, "$view");
-        View view2 = labelColorFragment.descriptionView;
+        View view2 = labelColorFragment.getDescriptionView();
         if (view2 != null) {
             view2.setVisibility(isChecked ? 8 : 0);
         }
-        FenreVioView fenreVioView = labelColorFragment.displayOptions;
+        AppSettingsState fenreVioView = labelColorFragment.getDisplayOptions();
         // fullscreen is written only when it differs. Prefs are still saved whenever
         // displayOptions exists.
         if ((fenreVioView != null && fenreVioView.fullscreen != isChecked) == true) {
@@ -43,10 +42,10 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             fenreVioView.savePrefs(view.getContext());
         }
         labelColorFragment.refreshOnUiThread();
-        ProgressViewModel progressViewModel = labelColorFragment.eventViewModel;
+        ProgressViewModel progressViewModel = labelColorFragment.getEventViewModel();
         if (progressViewModel != null) {
             // eventViewModel must be initialized before the switch fires; otherwise this throws.
-            progressViewModel.setLoading(labelColorFragment.hasChanges());
+            progressViewModel.setLoading(labelColorFragment.getHasChanges());
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("eventViewModel");
             throw null;

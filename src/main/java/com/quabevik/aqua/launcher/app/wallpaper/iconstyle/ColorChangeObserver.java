@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.lifecycle.Observer;
 
-import com.quabevik.aqua.launcher.app.FenreVioView;
+import com.quabevik.aqua.launcher.app.AppSettingsState;
 
 import oneshot.SingleUseValue;
 import kotlin.jvm.internal.Intrinsics;
@@ -26,7 +26,6 @@ public final class ColorChangeObserver implements Observer {
     public final void onChanged(Object obj) {
         LabelColorFragment labelColorFragment = this.fragment;
         SingleUseValue singleUseValue = (SingleUseValue) obj;
-        int i = LabelColorFragment.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(labelColorFragment, "this$0");
         LabelColorItem labelColorItem = (LabelColorItem) singleUseValue.take();
         if (labelColorItem != null) {
@@ -35,8 +34,8 @@ public final class ColorChangeObserver implements Observer {
             if (context != null) {
                 // The color resource is resolved to a color int here. That int, not the resource
                 // id, is stored.
-                int color = context.getColor(labelColorItem.colorResID);
-                FenreVioView fenreVioView = labelColorFragment.displayOptions;
+                int color = context.getColor(labelColorItem.getColorResID());
+                AppSettingsState fenreVioView = labelColorFragment.getDisplayOptions();
                 if (fenreVioView != null) {
                     fenreVioView.columnCount = color;
                 }
@@ -44,11 +43,11 @@ public final class ColorChangeObserver implements Observer {
                     fenreVioView.savePrefs(labelColorFragment.getContext());
                 }
                 labelColorFragment.refreshOnUiThread();
-                ProgressViewModel progressViewModel = labelColorFragment.eventViewModel;
+                ProgressViewModel progressViewModel = labelColorFragment.getEventViewModel();
                 // eventViewModel must be initialized by the time a color arrives; otherwise this
                 // throws.
                 if (progressViewModel != null) {
-                    progressViewModel.setLoading(labelColorFragment.hasChanges());
+                    progressViewModel.setLoading(labelColorFragment.getHasChanges());
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("eventViewModel");
                     throw null;

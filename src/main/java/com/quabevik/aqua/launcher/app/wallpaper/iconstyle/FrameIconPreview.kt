@@ -40,7 +40,7 @@ class FrameIconPreview : Fragment(), IconRefreshable {
     var networkError = false
     var styleChangeListener: IconStyleChangeListener? = null
     var iconStyleView: IconStyleView? = null
-    var selectionTracker = SelectionChangeTracker<StyleSelection>(0)
+    var selectionTracker = SelectionChangeTracker(0)
     var syncTask: IconStyleSyncTask? = null
     val handler = Handler(Looper.getMainLooper())
     var adapter: IconStyleAdapter? = null
@@ -65,8 +65,8 @@ class FrameIconPreview : Fragment(), IconRefreshable {
         val widgetApplyButton = Widget(this)
 
         val ctx = context
-        val iconStyle = LauncherPrefsKeys.iconStyle.getValue(ctx)
-        val applyAllIconStyle = LauncherPrefsKeys.applyAllIconStyle.getValue(ctx)
+        val iconStyle = LauncherPrefsKeys.workspaceDisplayOptionIconStyle.getValue(ctx)
+        val applyAllIconStyle = LauncherPrefsKeys.isApplyAllIconStyle.getValue(ctx)
         val oldSelection = StyleSelection(iconStyle, applyAllIconStyle)
         checkBox = contentView.findViewById<CheckBox>(R.id.check_apply_all_theme).apply {
             this.isChecked = applyAllIconStyle
@@ -75,7 +75,7 @@ class FrameIconPreview : Fragment(), IconRefreshable {
         checkAllItem = contentView.findViewById(R.id.check_all_icon_style)
         checkAllItemShadow = contentView.findViewById(R.id.shadow)
 
-        contentView.findViewById<View>(R.id.check_all_icon_style)?.setOnClickListener(com.quabevik.aqua.launcher.app.wallpaper.iconstyle.AllCheckClickListener())
+        contentView.findViewById<View>(R.id.check_all_icon_style)?.setOnClickListener(com.quabevik.aqua.launcher.app.wallpaper.iconstyle.AllCheckClickListener(this))
         networkErrorView = contentView.findViewById(R.id.style_icon_network_error_view)
         progress = contentView.findViewById(jp.co.weltalin.android.customlog.R.id.progress)
 
@@ -83,7 +83,7 @@ class FrameIconPreview : Fragment(), IconRefreshable {
             setOnClickListener {
                 styleChangeListener?.let {
                     it.onStyleChanged(false, false, selectionTracker.hasChanged()) {
-                        selectionTracker.notifyIfChanged { selection -> selection.apply(contentView.context) }
+                        selectionTracker.notifyIfChanged { selection -> (selection as StyleSelection).apply(contentView.context) }
                     }
                 }
             }
@@ -91,7 +91,7 @@ class FrameIconPreview : Fragment(), IconRefreshable {
         applyButton = contentView.findViewById<View>(R.id.apply_button).apply {
             isEnabled = false
             setOnClickListener {
-                selectionTracker.notifyIfChanged { selection -> selection.apply(contentView.context) }
+                selectionTracker.notifyIfChanged { selection -> (selection as StyleSelection).apply(contentView.context) }
             }
         }
 
@@ -120,7 +120,7 @@ class FrameIconPreview : Fragment(), IconRefreshable {
                         // Removing first keeps a single loading item, always in the last slot.
                         items.remove(loadingItem)
                         items.add(loadingItem)
-                        d(items.size - 1)
+                        notifyItemInserted(items.size - 1)
                     }
                     // hasMore is checked again after the delay because a page that arrived in
                     // between may have cleared it.
@@ -146,7 +146,7 @@ class FrameIconPreview : Fragment(), IconRefreshable {
                 // The first selection change enables Apply.
                 applyButton.isEnabled = true
                 styleChangeListener?.let {
-                    it.onStyleChanged(true, false, selectionTracker.hasChanged()) { selectionTracker.notifyIfChanged { selection -> selection.apply(contentView.context) } }
+                    it.onStyleChanged(true, false, selectionTracker.hasChanged()) { selectionTracker.notifyIfChanged { selection -> (selection as StyleSelection).apply(contentView.context) } }
                 }
             }
         }
@@ -201,7 +201,7 @@ class FrameIconPreview : Fragment(), IconRefreshable {
             override fun onClick(v: View?) {
                 frameIconPreView.styleChangeListener?.let {
                     it.onStyleChanged(false, false, frameIconPreView.selectionTracker.hasChanged()) {
-                        frameIconPreView.selectionTracker.notifyIfChanged { selection -> selection.apply(frameIconPreView.contentView.context) }
+                        frameIconPreView.selectionTracker.notifyIfChanged { selection -> (selection as StyleSelection).apply(frameIconPreView.contentView.context) }
                     }
                 }
             }
@@ -212,8 +212,8 @@ class FrameIconPreview : Fragment(), IconRefreshable {
     val itemSelectListener = object : IconStyleAdapter.ItemSelectListener {
         override fun onSelected() {
             val ctx = context
-            val iconStyle = LauncherPrefsKeys.iconStyle.getValue(ctx)
-            val applyAllIconStyle = LauncherPrefsKeys.applyAllIconStyle.getValue(ctx)
+            val iconStyle = LauncherPrefsKeys.workspaceDisplayOptionIconStyle.getValue(ctx)
+            val applyAllIconStyle = LauncherPrefsKeys.isApplyAllIconStyle.getValue(ctx)
             // The selection is rebuilt from preferences, not from the adapter.
             selectionTracker.newValue = StyleSelection(iconStyle, applyAllIconStyle)
             selectionTracker.apply {
@@ -232,8 +232,8 @@ class FrameIconPreview : Fragment(), IconRefreshable {
         // Clearing the adapter makes the next result attach a new adapter instead of appending.
         adapter = null
         val ctx = context
-        val iconStyle = LauncherPrefsKeys.iconStyle.getValue(ctx)
-        val applyAllIconStyle = LauncherPrefsKeys.applyAllIconStyle.getValue(ctx)
+        val iconStyle = LauncherPrefsKeys.workspaceDisplayOptionIconStyle.getValue(ctx)
+        val applyAllIconStyle = LauncherPrefsKeys.isApplyAllIconStyle.getValue(ctx)
         val oldSelection = StyleSelection(iconStyle, applyAllIconStyle)
         checkBox.isChecked = applyAllIconStyle
         // Apply stays disabled until a new selection is made after the reload.
@@ -305,7 +305,7 @@ class FrameIconPreview : Fragment(), IconRefreshable {
                             // A failure here is logged instead of thrown, so it cannot crash the
                             // main-thread post.
                             try {
-                                adapter?.d(startIndex)
+                                adapter?.notifyItemInserted(startIndex)
                             } catch (e: Exception) {
                                 ErrorLogger.log(e)
                             }

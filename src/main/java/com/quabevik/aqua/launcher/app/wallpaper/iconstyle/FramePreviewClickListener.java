@@ -18,7 +18,6 @@ public final class FramePreviewClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         FrameIconPreview frameIconPreview = this.preview;
-        int i = FrameIconPreview.DEFAULT_STATE;
         Intrinsics.checkNotNullParameter(frameIconPreview, "this$0");
         // A click that canHandleClick rejects is dropped without any effect.
         if (LauncherUtils.canHandleClick(frameIconPreview.getContext())) {

@@ -50,7 +50,7 @@ class IconPreviewAdapter(
                 val themeName = view.displayOptions.themeName
                 item.iconLabel.apply {
                     text = pos.title
-                    iconScaleMode = pos.scaleMode
+                    setIconScaleMode(pos.scaleMode)
                     setIcon(resolveIcon(pos, themeName))
                 }
             }

@@ -89,6 +89,7 @@ object IconStyleCache {
         }
     }
 
+    @JvmStatic
     fun reloadIconStyles() {
         lock.withLock {
             try {

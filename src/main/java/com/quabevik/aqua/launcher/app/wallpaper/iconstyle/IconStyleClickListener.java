@@ -6,10 +6,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import app.ads.LauncherIntents;
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 import kotlin.jvm.internal.Intrinsics;
 import app.quasalio.UltTracker;
 
@@ -32,21 +29,18 @@ public final class IconStyleClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 LabelColorFragment labelColorFragment = (LabelColorFragment) this.target;
-                int i = LabelColorFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(labelColorFragment, "this$0");
                 labelColorFragment.handleExit(true);
                 return;
             case 1:
                 LabelColorFragment labelColorFragment2 = (LabelColorFragment) this.target;
-                int defaultValue = LabelColorFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(labelColorFragment2, "this$0");
                 // requireContext throws if the fragment is no longer attached when the click
                 // arrives.
-                LauncherIntents.startViewIntent(labelColorFragment2.requireContext(), "https://support.example/help/article/1");
+                LauncherIntents.openUrl(labelColorFragment2.requireContext(), "https://support.example/help/article/1");
                 return;
             default:
                 FrameIconPreview frameIconPreview = (FrameIconPreview) this.target;
-                int defaultState = FrameIconPreview.DEFAULT_STATE;
                 Intrinsics.checkNotNullParameter(frameIconPreview, "this$0");
                 View view2 = frameIconPreview.contentView;
                 if (view2 == null) {
@@ -57,14 +51,14 @@ public final class IconStyleClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullExpressionValue(context, "contentView.context");
                 // The log entry is written before the listener check, so it is recorded even when
                 // no listener is set.
-                UltTracker.logEventSlk(context, UltConst$PageType.ICON_EDIT, UltConst$EventName.ICON_FRAME, UltConst$Key.OK, UltConst$Slk.FRAME);
-                IconStyleChangeListener iconStyleChangeListener = frameIconPreview.styleChangeListener;
+                UltTracker.INSTANCE.logEventSlk(context, UltConst.PageType.ICON_EDIT, UltConst.EventName.ICON_FRAME, UltConst.Key.OK, UltConst.Slk.FRAME);
+                IconStyleChangeListener iconStyleChangeListener = frameIconPreview.getStyleChangeListener();
                 if (iconStyleChangeListener == null) {
                     return;
                 }
                 // Reports a frame change. The third argument passes whether the selection tracker
                 // has changed. With no listener, nothing beyond the log entry happens.
-                iconStyleChangeListener.onStyleChanged(false, true, frameIconPreview.selectionTracker.hasChanged(), null);
+                iconStyleChangeListener.onStyleChanged(false, true, frameIconPreview.getSelectionTracker().hasChanged(), null);
                 return;
         }
     }

@@ -4,10 +4,8 @@ import com.quabevik.aqua.homepackbuzz.client.api.response.IconStyleInfo;
 import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.util.Comparator;
 
-import storage.FileStore;
 
 public final class IconStyleComparator implements Comparator {
     public final int type;
@@ -40,7 +38,6 @@ public final class IconStyleComparator implements Comparator {
             default:
                 File file = (File) obj;
                 File file2 = (File) obj2;
-                Charset charset = FileStore.CHARSET;
                 // Names compare as strings in reverse order, so "b.png" comes before "a.png" and
                 // "9" before "10".
                 return file2.getName().compareTo(file.getName());

@@ -23,7 +23,7 @@ class IconStyleDrawer(val context: Context) {
         fileName ?: return null
         var bitmap: Bitmap? = null
         try {
-            val dir = IconStyleCache.getStyleDir(context, styleId)
+            val dir = IconStyleCache.getStyleDir(context, styleId!!)
             val fis = FileInputStream(File(dir, fileName))
             bitmap = BitmapFactory.decodeStream(fis)
             fis.close()

@@ -25,15 +25,14 @@ public final class IconStyleObserver implements Observer {
             case 0:
                 LabelColorFragment labelColorFragment = (LabelColorFragment) this.b;
                 SingleUseValue singleUseValue = (SingleUseValue) obj;
-                int i = LabelColorFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(labelColorFragment, "this$0");
                 if (((Unit) singleUseValue.take()) != null) {
                     // The current options become the new initial options. Switches, preview and
                     // color list are then redrawn; the adapter may still be null.
-                    labelColorFragment.initialOptions.copyFrom(labelColorFragment.displayOptions);
+                    labelColorFragment.getInitialOptions().copyFrom(labelColorFragment.getDisplayOptions());
                     labelColorFragment.updateSwitches();
                     labelColorFragment.refreshOnUiThread();
-                    RecyclerView.Adapter adapter = labelColorFragment.colorAdapter;
+                    RecyclerView.Adapter adapter = labelColorFragment.getColorAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                         return;
@@ -44,7 +43,6 @@ public final class IconStyleObserver implements Observer {
             default:
                 IconStyleView iconStyleView = (IconStyleView) this.b;
                 SingleUseValue singleUseValue2 = (SingleUseValue) obj;
-                int initialState = IconStyleView.INITIAL_STATE;
                 Intrinsics.checkNotNullParameter(iconStyleView, "this$0");
                 if (((Unit) singleUseValue2.take()) != null) {
                     // Any other kind treats b as an IconStyleView and notifies its frame listener

@@ -26,7 +26,6 @@ public final class IconStyleStateObserver implements Observer {
             case 0:
                 LabelColorFragment labelColorFragment = (LabelColorFragment) this.b;
                 SingleUseValue singleUseValue = (SingleUseValue) obj;
-                int i = LabelColorFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(labelColorFragment, "this$0");
                 if (((Unit) singleUseValue.take()) != null) {
                     // The fragment exits before the options are applied.
@@ -38,13 +37,12 @@ public final class IconStyleStateObserver implements Observer {
             default:
                 IconStyleView iconStyleView = (IconStyleView) this.b;
                 SingleUseValue singleUseValue2 = (SingleUseValue) obj;
-                int initialState = IconStyleView.INITIAL_STATE;
                 Intrinsics.checkNotNullParameter(iconStyleView, "this$0");
                 Boolean bool = (Boolean) singleUseValue2.take();
                 if (bool != null) {
                     // Only a non-null value replaces pendingChange; otherwise the previous value
                     // stays.
-                    iconStyleView.pendingChange = bool;
+                    iconStyleView.setPendingChange(bool);
                     return;
                 }
                 return;

@@ -13,8 +13,8 @@ import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.appwidget.view.ActionDialogClickListener
 import com.quabevik.appwidget.view.DialogClickListener3
 import app.dialog.ButtonDialogBuilder
-import dialog.LauncherDialog
-import kotlin.reflect.jvm.internal.impl.builtins.e
+import app.dialog.AlertController2
+import app.cache.DialogUtils
 import oneshot.SingleUseValue
 import app.viewmodel.ProgressViewModel
 
@@ -37,6 +37,7 @@ class IconStyleView(
     lateinit var fragmentManager: FragmentManager
 
     val refreshables = hashMapOf<String, IconRefreshable>()
+    lateinit var stylePage: IconStyleFragment
 
     init {
         inflate(context, R.layout.layout_icon_style_view, this)
@@ -65,8 +66,8 @@ class IconStyleView(
                             this@IconStyleView.onCancelCallback?.invoke()
                         }
                     }
-                    val builder: LauncherDialog.Builder = ButtonDialogBuilder(dialogContext)
-                    builder.setTitle(R.string.menu_item_cancel_dialog_title)
+                    val builder: AlertController2.Builder = ButtonDialogBuilder(dialogContext)
+                    builder.setTitle2(R.string.menu_item_cancel_dialog_title)
                     builder.setMessage(R.string.menu_item_cancel_dialog_desc)
                     // With cancelable off, the dialog can be closed only through its buttons.
                     builder.params.cancelable = false
@@ -78,7 +79,7 @@ class IconStyleView(
                         R.string.menu_item_cancel_dialog_positive,
                         DialogClickListener3(cancelListener, 7)
                     )
-                    e.X(builder.create())
+                    DialogUtils.showDialog(builder.create())
                 }
             }
         }
@@ -102,7 +103,6 @@ class IconStyleView(
         }
     }
 
-    lateinit var stylePage: IconStyleFragment
 
     fun notifyFrameListener() {
         onFrameListener?.invoke()

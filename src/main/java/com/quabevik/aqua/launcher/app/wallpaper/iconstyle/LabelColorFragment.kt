@@ -18,7 +18,7 @@ import app.viewmodel.ProgressViewModel
 import com.quabevik.aqua.launcher.app.AppSettingsState
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.ObserverDispatcher
-import com.quabevik.aqua.launcher.app.settings.SettingsSwitchListener
+import com.quabevik.aqua.launcher.app.settings.PermissionRequester
 import com.quabevik.aqua.launcher.app.wallpaper.dialog.FolderChooserCallbacks
 import com.quabevik.aqua.launcher.app.wallpaper.picker.LabelColorPickerAdapter
 import com.quabevik.aqua.launcher.buzzhome.R
@@ -90,7 +90,7 @@ class LabelColorFragment : Fragment() {
         val context = requireContext()
         val callbacks = object : FolderChooserCallbacks {
             override fun onConfirm() {
-                eventViewModel.noticeEvent.value = SingleUseValue(Unit)
+                eventViewModel.mutableNotice.value = SingleUseValue(Unit)
             }
 
             override fun onDismiss() {
@@ -110,7 +110,7 @@ class LabelColorFragment : Fragment() {
         }.create())
     }
 
-    fun refreshOnUiThread() = requireActivity().runOnUiThread(UiRefreshRunnable(this, 1))
+    fun refreshOnUiThread() = requireActivity().runOnUiThread(ButtonStateRunnable(this, 1))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -144,19 +144,19 @@ class LabelColorFragment : Fragment() {
         }
 
         view.findViewById<Button>(jp.co.weltalin.android.customlog.R.id.cancel_button)
-            ?.setOnClickListener(LabelColorClickListener(this, 0))
+            ?.setOnClickListener(IconStyleClickListener(this, 0))
         shownSwitch = view.findViewById<SwitchCompat>(R.id.label_shown_switch)?.apply {
-            setOnCheckedChangeListener(LabelShownSwitchListener(this@LabelColorFragment, view))
+            setOnCheckedChangeListener(CheckedChangeListener(this@LabelColorFragment, view))
         }
         shadowSwitch = view.findViewById<SwitchCompat>(R.id.label_shadow_switch)?.apply {
-            setOnCheckedChangeListener(SettingsSwitchListener(this@LabelColorFragment, view, 1))
+            setOnCheckedChangeListener(PermissionRequester(this@LabelColorFragment, view, 1))
         }
         applyButton = view.findViewById<Button>(R.id.apply_button)?.apply {
             setOnClickListener { applyOptions() }
         }
 
         view.findViewById<TextView>(R.id.label_helper_link)
-            ?.setOnClickListener(LabelColorClickListener(this, 1))
+            ?.setOnClickListener(IconStyleClickListener(this, 1))
 
         updateSwitches()
         // Observers are bound to the activity, not the view. Clearing result first keeps a
@@ -164,9 +164,9 @@ class LabelColorFragment : Fragment() {
         // added again on each call.
         eventViewModel.result.removeObservers(requireActivity())
         eventViewModel.result.observe(requireActivity(), ColorChangeObserver(this))
-        eventViewModel.finish.observe(requireActivity(), FinishEventObserver(this, 0))
+        eventViewModel.finish.observe(requireActivity(), IconStyleStateObserver(this, 0))
         eventViewModel.dialog.observe(requireActivity(), ObserverDispatcher(this, 15))
-        eventViewModel.refresh.observe(requireActivity(), RefreshEventObserver(this, 0))
+        eventViewModel.refresh.observe(requireActivity(), IconStyleObserver(this, 0))
     }
 
     companion object {

@@ -22,17 +22,16 @@ public final class SeparatorRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                FrameIconPreview$loadIcon$2.runWith((FrameIconPreview) this.target);
+                ((FrameIconPreview) this.target).loadIcons();
                 return;
             default:
                 ViewPagerIndicator viewPagerIndicator = (ViewPagerIndicator) this.target;
-                int i = IconStyleFragment.FIRST_PAGE;
                 Intrinsics.checkNotNullParameter(viewPagerIndicator, "$it");
                 // Every title except the last gets its separator line shown. With 4 titles that is
                 // indices 0–2; with zero or one title nothing changes.
                 int titleCount = viewPagerIndicator.getTitleCount() - 1;
                 for (int index = 0; index < titleCount; index++) {
-                    viewPagerIndicator.f(index).findViewById(R.id.separator_line).setVisibility(0);
+                    viewPagerIndicator.getTabView(index).findViewById(R.id.separator_line).setVisibility(0);
                 }
                 return;
         }

@@ -39,7 +39,7 @@ class ImagePickerFragment : Fragment() {
 
         // Images are listed only once media-image permission is held. Otherwise setupView is
         // deferred to the request callback, so the layout stays unpopulated until then.
-        if (PermissionHelper.isGranted(context, MediaImagesPermission())) {
+        if (PermissionHelper.hasPermissions(context, MediaImagesPermission())) {
             setupView(view)
         } else {
             PermissionHelper().request(context, "permission_of_media_images") {

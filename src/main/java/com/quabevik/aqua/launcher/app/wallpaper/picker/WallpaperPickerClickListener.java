@@ -31,10 +31,7 @@ import jp.co.weltalin.android.saloon.FloatingHelpDialogType;
 import jp.co.weltalin.android.saloon.ui.FloatingHelpDialogFragment;
 import jp.co.weltalin.android.saloon.ui.FloatingHelpTopDialogFragment;
 import jp.co.weltalin.android.saloon.ui.TelvaTraDialogFragment;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.cybevio.sso.AccountManagementActivity;
 import jp.co.weltalin.cybevio.sso.AccountManagementWebActivity;
 import jp.co.weltalin.cybevio.sso.ErrorDialogFragment;
@@ -86,11 +83,11 @@ public final class WallpaperPickerClickListener implements View.OnClickListener 
                 // 0.
                 int size = list != null ? list.size() : -1;
                 Objects.requireNonNull(trackingHelper);
-                UltConst$PageType pageType = PickerLogHelper.pageType;
-                UltConst$Sec sec = PickerLogHelper.sec;
-                UltConst$Slk slk = UltConst$Slk.OK;
+                UltConst.PageType pageType = PickerLogHelper.pageType;
+                UltConst.Sec sec = PickerLogHelper.sec;
+                UltConst.Slk slk = UltConst.Slk.OK;
                 Pair[] pairs = new Pair[1];
-                String key = UltConst$Key.SIZE.getValue();
+                String key = UltConst.Key.SIZE.getValue();
                 String sizeText = String.valueOf(size);
                 pairs[0] = new Pair<>(key, sizeText);
                 UltTracker.logClickCustom(context, pageType, sec, slk, MapsKt.mapOf(pairs));
@@ -133,7 +130,7 @@ public final class WallpaperPickerClickListener implements View.OnClickListener 
                 Objects.requireNonNull(ultPageTracker);
                 // Logged before finish() so the click is recorded while the activity is still
                 // live.
-                ultPageTracker.trackClick(gdprActivity, UltConst$Slk.FINISH);
+                ultPageTracker.trackClick(gdprActivity, UltConst.Slk.FINISH);
                 gdprActivity.openHomeAppSettings();
                 gdprActivity.finish();
                 return;
@@ -154,7 +151,7 @@ public final class WallpaperPickerClickListener implements View.OnClickListener 
                 FloatingHelpTopDialogFragment topDialogFragment = (FloatingHelpTopDialogFragment) owner;
                 int topDefaultState = FloatingHelpTopDialogFragment.DEFAULT_STATE;
                 // Logs the badge tap, then opens the help dialog for that badge.
-                UltTracker.logClickWithDefaults(topDialogFragment.logger.context, FloatingHelpLog.pageType, FloatingHelpLog.sec, UltConst$Slk.BADGE, null, 16);
+                UltTracker.logClickWithDefaults(topDialogFragment.logger.context, FloatingHelpLog.pageType, FloatingHelpLog.sec, UltConst.Slk.BADGE, null, 16);
                 topDialogFragment.showHelpDialog(FloatingHelpDialogType.INFO_BADGE);
                 return;
             }
@@ -163,7 +160,7 @@ public final class WallpaperPickerClickListener implements View.OnClickListener 
                 int defaultValue = TelvaTraDialogFragment.DEFAULT_VALUE;
                 UpdateDialogLog updateDialogLog = telvaTraDialogFragment.logSender;
                 // The close tap is logged before the dialog goes away.
-                UltTracker.logClickWithDefaults(updateDialogLog.context, UpdateDialogLog.pageType, UpdateDialogLog.sec, UltConst$Slk.CLOSE, null, 16);
+                UltTracker.logClickWithDefaults(updateDialogLog.context, UpdateDialogLog.pageType, UpdateDialogLog.sec, UltConst.Slk.CLOSE, null, 16);
                 telvaTraDialogFragment.P0(false, false);
                 return;
             }

@@ -11,26 +11,26 @@ import ui.holders.FolderViewHolder
 class AddImagePopupFactory constructor(private val folderItemCallback: FolderItemCallback) {
 
     /**
-     * Each entry in actions has a matching ults entry under the same layout id. The lambdas
+     * Each entry in actions has a matching linkMapper entry under the same layout id. The lambdas
      * capture holder and item, so a callback only fires when that menu entry is picked and gets
      * the views captured here.
      */
     fun createAddImageMenu(holder: FolderViewHolder, item: FolderHeaderItem, isFolder: Boolean): AddMenuPopup {
         val context = holder.itemView.context
-        // ultSec picks the log section by isFolder. showSelectFirst is always true for this menu.
+        // sec picks the log section by isFolder. isFolderDelete is always true for this menu.
         return AddMenuPopup(
                 context,
                 R.layout.popup_wallpaper_add_menu,
                 actions = mapOf<Int, () -> Unit>(
                     R.id.action_images to { folderItemCallback.onAddImages(holder.itemView, item, isFolder) },
                     R.id.action_folder to { folderItemCallback.onAddFolder(holder.itemView, item, isFolder) },
-                    R.id.use_system_wallpaper to { folderItemCallback.onUseSystemWallpaper(holder.itemView, item, isFolder) }
+                    R.id.use_system_wallpaper to { folderItemCallback.onAddSystemWallpaper(holder.itemView, item, isFolder) }
                 ),
-                ults = mapOf(
+                linkMapper = mapOf(
                     R.id.action_images to Slk.ADD_IMAGE,
                     R.id.action_folder to Slk.ADD_FOLDER,
                     R.id.use_system_wallpaper to Slk.ADD_SYSTEM),
-                ultSec = if (isFolder) Sec.FOLDER else Sec.IMG,
-                showSelectFirst = true)
+                sec = if (isFolder) Sec.FOLDER else Sec.IMG,
+                isFolderDelete = true)
     }
 }

@@ -14,20 +14,20 @@ class DeleteImagePopupFactory(private val folderItemCallback: FolderItemCallback
      */
     fun createDeleteImageMenu(holder: FolderViewHolder, item: FolderHeaderItem, isFolder: Boolean): AddMenuPopup {
         val context = holder.itemView.context
-        // The images entry logs IMG_DELETE inside a folder and DELETE otherwise. showSelectFirst
+        // The images entry logs IMG_DELETE inside a folder and DELETE otherwise. isFolderDelete
         // follows isFolder rather than being always true.
         return AddMenuPopup(
                 context,
                 R.layout.popup_wallpaper_delete_menu,
                 actions = mapOf<Int, () -> Unit>(
-                        R.id.action_images to { folderItemCallback.onDeleteImage(holder.itemView, item, isFolder) },
-                        R.id.action_folder to { folderItemCallback.onDeleteFolder(holder.itemView, item, isFolder) }
+                        R.id.action_images to { folderItemCallback.onSelectForDeletion(holder.itemView, item, isFolder) },
+                        R.id.action_folder to { folderItemCallback.onRemoveFolder(holder.itemView, item, isFolder) }
                 ),
-                ults = mapOf(
+                linkMapper = mapOf(
                         R.id.action_images to if (isFolder) Slk.IMG_DELETE else Slk.DELETE,
                         R.id.action_folder to Slk.FOLDER_DELETE),
-                ultSec = if (isFolder) Sec.FOLDER else Sec.IMG,
-                showSelectFirst = isFolder)
+                sec = if (isFolder) Sec.FOLDER else Sec.IMG,
+                isFolderDelete = isFolder)
 
     }
 
