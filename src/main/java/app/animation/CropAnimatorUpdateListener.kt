@@ -39,15 +39,15 @@ internal class CropAnimatorUpdateListener(
                 val scale = animation.getAnimatedValue() as Float?
                 if (scale != null) {
                     // Scales relative to the view's base scale, e.g. base 1.2 at 0.5 gives 0.6.
-                    outlineView.scaleX = scale * outlineView.baseScaleX
-                    outlineView.scaleY = scale * outlineView.baseScaleY
+                    outlineView.scaleX = scale * outlineView.scaleXStart
+                    outlineView.scaleY = scale * outlineView.scaleYStart
                 }
             }
 
             else -> {
                 val animTarget = target as com.quabevik.common.ui.imagecrop.CropView
                 // This CropView class has no null check on the crop rect.
-                val cropRect = (animTarget.cropRectLayer.cropRect)
+                val cropRect = (animTarget.cropRectLayer.rect)
                 val dstRect = animation.getAnimatedValue("cropRect") as RectF
                 cropRect.set(dstRect)
 

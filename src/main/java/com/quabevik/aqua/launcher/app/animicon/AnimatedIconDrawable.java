@@ -87,7 +87,7 @@ public class AnimatedIconDrawable extends AsyncIconDrawable implements MyIconErr
     }
 
     @Override
-    public Throwable convertError(Throwable e) {
+    public Throwable filterException(Throwable e) {
         return e;
     }
     
@@ -263,12 +263,12 @@ public class AnimatedIconDrawable extends AsyncIconDrawable implements MyIconErr
                 }
 
                 IconManager storage = cache.storage;
-                String originUri = storage.getOriginUri(myiconUri);
-                ImageData imageData = storage.imageDao.findByUri(originUri);
+                String originUri = storage.normalizeUri(myiconUri);
+                ImageData imageData = storage.dao.findByUri(originUri);
                 // 애니메이션 정보를 둔다.
                 if (imageData != null) {
                     imageData.setAnimatedUri(source);
-                    cache.storage.imageDao.update(imageData);
+                    cache.storage.dao.update(imageData);
                     cache.saveAnimated(source, null);
                 }
             

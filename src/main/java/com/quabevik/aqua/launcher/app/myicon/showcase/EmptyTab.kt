@@ -5,7 +5,7 @@ import com.quabevik.aqua.launcher.buzzhome.R
 import jp.co.weltalin.android.ult.UltConst.PageType
 import jp.co.weltalin.android.ult.UltConst.Sec
 import jp.co.weltalin.android.ult.UltConst.Slk
-import ult.UltTracker
+import app.quasalio.UltTracker
 
 /**
  * Each value carries the layout shown when that tab has no icons.

@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.app.myicon.showcase
 import jp.co.weltalin.android.ult.UltConst.PageType
 import jp.co.weltalin.android.ult.UltConst.Sec
 import jp.co.weltalin.android.ult.UltConst.Slk
-import ult.UltTracker
+import app.quasalio.UltTracker
 
 private class UltConfirmListener(private val fragment: IconResizeFragment) : (Boolean) -> Unit {
 
