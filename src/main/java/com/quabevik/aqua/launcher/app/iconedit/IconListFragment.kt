@@ -33,7 +33,7 @@ import com.quabevik.common.util.file.FileUtils
 import errors.ErrorDialogs
 import app.fenrevio.icons.IconUtils
 import app.fenrevio.icons.ImageUris
-import imaging.BitmapUtils
+import com.quabevik.aqua.launcher.util.BitmapUtils
 import logging.ErrorLogger
 import java.io.File
 import java.io.FileOutputStream
@@ -159,7 +159,7 @@ class IconListFragment : Fragment() {
                             try {
                                 file = FileUtils.getNewGlobalTempFile(context)
                                 val drawable = originalIcon.getDrawable()
-                                val bitmap: Bitmap = BitmapUtils.drawableToBitmap(drawable)
+                                val bitmap: Bitmap = BitmapUtils.createBitmapFromDrawable(drawable)
                                 // If no temp file can be created, originIcon stays null, and the
                                 // default row is built with no image.
                                 if (file != null) {

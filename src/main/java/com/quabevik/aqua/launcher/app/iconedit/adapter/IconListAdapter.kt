@@ -12,7 +12,7 @@ import com.quabevik.aqua.launcher.app.iconedit.viewholder.FenrevioBuzzViewHolder
 import com.quabevik.aqua.launcher.app.iconedit.viewholder.LabeledImageViewHolder
 
 class IconListAdapter(
-        val iconList: List<IconData>,
+        val iconList: MutableList<IconData>,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val loadingItem = IconData(layoutId = ItemLayout.LOADING_ITEM_LAYOUT.value)
     val emptyItem = IconData(layoutId = ItemLayout.EMPTY_ICON_LIST_LAYOUT.value)
