@@ -25,8 +25,10 @@ class FenrevioDataLoader(
      * is gone.
      */
     private val contextRef = WeakReference(context)
-    private val colorCache = RestfulAPICache<FenrevioColorResponse.FenrevioColorListResponse>(ColorPaletteUpdatePolicy())
-    private val categoryCache = RestfulAPICache<HBCategoryResponse.HBCategoryListResponse>(GeneralCategoryUpdatePolicy())
+    @JvmField
+    val colorCache = RestfulAPICache<FenrevioColorResponse.FenrevioColorListResponse>(ColorPaletteUpdatePolicy())
+    @JvmField
+    val categoryCache = RestfulAPICache<HBCategoryResponse.HBCategoryListResponse>(GeneralCategoryUpdatePolicy())
 
     /**
      * The returned Disposables are not kept, so started loads cannot be cancelled.
@@ -37,7 +39,7 @@ class FenrevioDataLoader(
 
         // A null cache result completes the Maybe empty, and then onColorsLoaded is not called.
         Maybe.fromCallable {
-            colorCache.getObject(context)
+            colorCache.getResponse(context, FenrevioColorResponse.FenrevioColorListResponse::class.java)
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -48,7 +50,7 @@ class FenrevioDataLoader(
         // Runs independently of the color load, so the two callbacks may arrive in either order;
         // errors only print.
         Maybe.fromCallable {
-            categoryCache.getObject(context)
+            categoryCache.getResponse(context, HBCategoryResponse.HBCategoryListResponse::class.java)
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

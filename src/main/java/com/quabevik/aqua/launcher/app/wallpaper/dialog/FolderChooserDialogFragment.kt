@@ -29,7 +29,7 @@ class FolderChooserDialogFragment : DialogFragment() {
             dismiss()
         }
         val builder = AlertController2.Builder(this.requireContext())
-        builder.setView(view)
+        builder.params.customView = view
         val dialog = builder.create()
 
         val listView = view.findViewById<RecyclerView>(R.id.list_dialog_listview)

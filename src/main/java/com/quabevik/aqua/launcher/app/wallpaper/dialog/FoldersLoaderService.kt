@@ -25,7 +25,7 @@ class FoldersLoaderService(
             // An empty result leaves the list unchanged. The call does nothing if the adapter is
             // unset or of another type.
             if (!items.isNullOrEmpty()) {
-                (recyclerView.adapter as? FolderChooserAdapter)?.submitList(items)
+                (recyclerView.adapter as? FolderChooserAdapter)?.submitList(items.filterNotNull())
                 recyclerView.invalidate()
             }
         }
