@@ -91,7 +91,7 @@ class IconBookmarkFragment : Fragment() {
         }
         // The login state is captured here so that m0 can detect a login that happened while the
         // fragment was in the background.
-        loggedIn = YJLoginManager.m(requireContext())
+        loggedIn = YJLoginManager.isLoggedIn(requireContext())
         super.onCreate(savedInstanceState)
     }
 
@@ -126,13 +126,14 @@ class IconBookmarkFragment : Fragment() {
                 // More pages are requested only while the loaded count is below the total and no
                 // placeholder is present. The placeholder check stops a second request from
                 // starting while one is still pending.
-                val hasNext = pagingState.loadedPageCount < pagingState.totalPages && !adapter.items.contains(adapter.emptyItem)
+                val fragmentAdapter = this@IconBookmarkFragment.adapter
+                val hasNext = pagingState.loadedPageCount < pagingState.totalPages && !fragmentAdapter.items.contains(fragmentAdapter.emptyItem)
                 if (!hasNext) return@EndlessScrollListener true
 
                 // The placeholder row goes at the end, so it shows below the current list while
                 // the next page loads.
-                adapter.items.add(adapter.emptyItem)
-                adapter.notifyItemInserted(adapter.items.size - 1)
+                fragmentAdapter.items.add(fragmentAdapter.emptyItem)
+                fragmentAdapter.notifyItemInserted(fragmentAdapter.items.size - 1)
                 bookmarkListLoader.startLoadItem()
                 return@EndlessScrollListener false
             })
@@ -250,7 +251,7 @@ class IconBookmarkFragment : Fragment() {
 
         // Only a change from logged out to logged in triggers a refresh, and it fires once because
         // loggedIn is set first. A logout never resets it.
-        if (!loggedIn && YJLoginManager.m(requireContext())) {
+        if (!loggedIn && YJLoginManager.isLoggedIn(requireContext())) {
             loggedIn = true
             viewModel.mutableRefreshEvent.postValue(Unit)
         }

@@ -95,7 +95,7 @@ class IconDownloadedFragment : Fragment() {
         requireContext().apply {
             // Login state is recorded at creation so onResume can tell whether the user logged in
             // meanwhile.
-            isLoggedIn = YJLoginManager.m(this)
+            isLoggedIn = YJLoginManager.isLoggedIn(this)
         }
         super.onCreate(savedInstanceState)
     }
@@ -267,7 +267,7 @@ class IconDownloadedFragment : Fragment() {
 
         // Only a change from logged out to logged in triggers a refresh, once, and the flag is
         // updated so later resumes do not repeat it.
-        if (!isLoggedIn && YJLoginManager.m(requireContext())) {
+        if (!isLoggedIn && YJLoginManager.isLoggedIn(requireContext())) {
             isLoggedIn = true
             viewModel.mutableRefreshEvent.postValue(Unit)
         }

@@ -145,12 +145,12 @@ class IconEditClickListener(
                 val deleteMode = target as SearchKeyword
                 val item = extra as GalleryWallpaperFragment.FolderHeaderItem
                 // Clicks on a header whose data matches deleteMode are ignored.
-                if (deleteMode.matches(item.itemData)) {
+                if (deleteMode.matches(item.folderName)) {
                     return
                 }
-                val clickListener = item.clickListener
+                val clickListener = item.folderItemCallback
                 // The last argument tells the listener whether this header is a folder.
-                clickListener.onItemClick(view, item, item.folderType == FolderType.Folder)
+                clickListener.onNameClicked(view, item, item.folderType == FolderType.Folder)
             }
             7 -> {
                 val searchHistoryAdapter =

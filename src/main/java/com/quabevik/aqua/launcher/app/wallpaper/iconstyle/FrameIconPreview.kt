@@ -61,7 +61,7 @@ class FrameIconPreview : Fragment(), IconRefreshable {
 
         // Registers this fragment so IconStyleView can call refresh(). Nothing is registered while
         // iconStyleView is null.
-        iconStyleView?.refreshables.put("FrameIconPreview", this)
+        iconStyleView?.refreshables?.put("FrameIconPreview", this)
         val widgetApplyButton = Widget(this)
 
         val ctx = context
@@ -113,7 +113,7 @@ class FrameIconPreview : Fragment(), IconRefreshable {
                 // Paging runs only during a full refresh while pages remain, and only when the
                 // loading item is not already in the list. A request still pending is never
                 // repeated.
-                val loadMore = this@FrameIconPreview.needRefresh && hasMore && ((this@FrameIconPreview.adapter == null || this@FrameIconPreview.adapter?.items?.contains(this@FrameIconPreview.adapter?.loadingItem) == false))
+                val loadMore = this@FrameIconPreview.needRefresh && hasMore && ((this@FrameIconPreview.adapter == null || this@FrameIconPreview.adapter?.run { items.contains(loadingItem) } == false))
                 if (loadMore) {
                     // Move the loading item to the end of the list while the next page loads
                     this@FrameIconPreview.adapter?.apply {
