@@ -29,7 +29,7 @@ class ImagePickerFragment : Fragment() {
         const val INITIAL_POSITION = 0
     }
 
-    private var imageAdapter: ImagePickerAdapter? = null
+    var imageAdapter: ImagePickerAdapter? = null
     private val trackingHelper = PickerLogHelper()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

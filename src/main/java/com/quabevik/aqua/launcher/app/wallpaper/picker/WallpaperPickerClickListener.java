@@ -8,7 +8,7 @@ import androidx.activity.ComponentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.analytics.UltPageTracker;
-import bundles.CommonUtils2;
+import app.util3.CommonUtils2;
 import util.LauncherUtils;
 import pickerlog.PickerLogHelper;
 import app.quasalio.FloatingHelpLog;
@@ -64,9 +64,9 @@ public final class WallpaperPickerClickListener implements View.OnClickListener 
             case 0: {
                 ImagePickerFragment fragment = (ImagePickerFragment) owner;
                 int initialPosition = ImagePickerFragment.INITIAL_POSITION;
-                ImagePickerAdapter adapter = fragment.imageAdapter;
+                ImagePickerAdapter adapter = fragment.getImageAdapter();
                 if (adapter != null) {
-                    Iterable selectedImages = adapter.selectedImages;
+                    Iterable selectedImages = adapter.getSelectedImages();
                     // Presizes to the selection's size when it is a Collection, otherwise to 10.
                     ArrayList contentUris = new ArrayList(CollectionsKt.collectionSizeOrDefault(selectedImages, 10));
                     for (SingleImage singleImage : (Iterable<SingleImage>) selectedImages) {
@@ -76,7 +76,7 @@ public final class WallpaperPickerClickListener implements View.OnClickListener 
                     // than an empty list.
                     list = contentUris;
                 }
-                fragment.F().i0("add_images", CommonUtils2.pairsToBundle(new Pair<>("add_images", list)));
+                fragment.getParentFragmentManager().setFragmentResult("add_images", CommonUtils2.pairsToBundle(new Pair<>("add_images", list)));
                 PickerLogHelper trackingHelper = fragment.trackingHelper;
                 Context context = view.getContext();
                 // -1 marks "no adapter" in the log, kept apart from a real empty selection of size
@@ -93,11 +93,11 @@ public final class WallpaperPickerClickListener implements View.OnClickListener 
                 UltTracker.logClickCustom(context, pageType, sec, slk, MapsKt.mapOf(pairs));
                 // The selection is cleared only after its URIs were copied above; clearing first
                 // would send and log an empty list.
-                ImagePickerAdapter currentAdapter = fragment.imageAdapter;
+                ImagePickerAdapter currentAdapter = fragment.getImageAdapter();
                 if (currentAdapter != null) {
-                    currentAdapter.selectedImages.clear();
+                    currentAdapter.getSelectedImages().clear();
                 }
-                fragment.F().Z();
+                fragment.getParentFragmentManager().popBackStack();
                 return;
             }
             case 1: {
