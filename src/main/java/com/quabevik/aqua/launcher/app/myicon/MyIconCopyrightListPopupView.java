@@ -108,7 +108,7 @@ public class MyIconCopyrightListPopupView extends RelativeLayout {
                         // inflated but keeps its default image, text and button.
                         return;
                     }
-                    ImageView imageView = (ImageView) informationContainer.findViewById(R.IdRes.itemicon_error_image);
+                    ImageView imageView = (ImageView) informationContainer.findViewById(R.id.itemicon_error_image);
                     // A resource id of 0 means the error type supplies none, so the matching view
                     // is hidden.
                     if (imageRes != DEFAULT_VALUE) {
@@ -117,16 +117,16 @@ public class MyIconCopyrightListPopupView extends RelativeLayout {
                         imageView.setVisibility(View.GONE);
                     }
                     
-                    ((TextView) informationContainer.findViewById(R.IdRes.itemicon_error_title)).setVisibility(View.GONE);
+                    ((TextView) informationContainer.findViewById(R.id.itemicon_error_title)).setVisibility(View.GONE);
                     
-                    TextView messageText = (TextView) informationContainer.findViewById(R.IdRes.itemicon_error_message);
+                    TextView messageText = (TextView) informationContainer.findViewById(R.id.itemicon_error_message);
                     if (errorMessageRes != DEFAULT_VALUE) {
                         messageText.setText(errorMessageRes);
                     } else {
                         messageText.setVisibility(View.GONE);
                     }
                     
-                    ProgressButton progressButton = (ProgressButton) informationContainer.findViewById(R.IdRes.itemicon_retry_button);
+                    ProgressButton progressButton = (ProgressButton) informationContainer.findViewById(R.id.itemicon_retry_button);
                     if (buttonTextRes != DEFAULT_VALUE) {
                         progressButton.setText(buttonTextRes);
                         progressButton.setOnClickListener(new IconEditClickListener(MyIconCopyrightListPopupView.this, progressButton, 1));
@@ -174,21 +174,21 @@ public class MyIconCopyrightListPopupView extends RelativeLayout {
     public void onFinishInflate() {
         super.onFinishInflate();
         
-        loadingProgressBar = (ProgressBar) findViewById(R.IdRes.loading_progressbar);
+        loadingProgressBar = (ProgressBar) findViewById(R.id.loading_progressbar);
         SmoothProgressDrawable.Builder builder = new SmoothProgressDrawable.Builder(getContext());
         // The loading spinner uses a single colour.
         builder.colors = new int[] {getContext().getResources().getColor(R.color.orange_ff5112)};
         loadingProgressBar.setIndeterminateDrawable(builder.build());
         
-        copyrightListView = (MyIconCopyrightListView) findViewById(R.IdRes.copyright_listview);
+        copyrightListView = (MyIconCopyrightListView) findViewById(R.id.copyright_listview);
         copyrightListView.setVisibility(View.INVISIBLE);
         
-        informationContainer = (ViewGroup) findViewById(R.IdRes.information_container);
+        informationContainer = (ViewGroup) findViewById(R.id.information_container);
         informationContainer.setVisibility(View.INVISIBLE);
         
-        editLinkButton = findViewById(R.IdRes.edit_link_button);
+        editLinkButton = findViewById(R.id.edit_link_button);
         
-        findViewById(R.IdRes.ok_button).setOnClickListener(new ViewClickDispatcher(this, 18));
+        findViewById(R.id.ok_button).setOnClickListener(new ViewClickDispatcher(this, 18));
     }
      
     /**
