@@ -199,13 +199,13 @@ public class WallpaperDetailFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     public void onDestroyView() {
-        Z = true;
+        super.onDestroyView();
         this.disposables.dispose();
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onPause() {
-        Z = true;
+        super.onPause();
         // loadingGroup is null when onCreateView returned early, either with no arguments or no
         // matching image record.
         View loadingView = this.loadingGroup;

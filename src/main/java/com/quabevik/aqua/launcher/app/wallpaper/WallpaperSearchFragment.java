@@ -53,7 +53,7 @@ public class WallpaperSearchFragment extends Fragment {
 
         public SearchHistoryAdapter(List<String> keywords) {
             this.keywords = keywords;
-            firstItemTopPadding = WallpaperSearchFragment.this.L().getDimensionPixelSize(R.dimen.wallpaper_browse_search_history_first_item_top_padding);
+            firstItemTopPadding = WallpaperSearchFragment.this.getResources().getDimensionPixelSize(R.dimen.wallpaper_browse_search_history_first_item_top_padding);
         }
 
         @Override
@@ -162,7 +162,7 @@ public class WallpaperSearchFragment extends Fragment {
 
     @Override
     public void onActivityCreated(Bundle bundle) {
-        Z = true;
+        super.onActivityCreated(bundle);
         // If getActivity() does not implement WallpaperActionListener, listener stays null and searches and
         // category clicks do nothing.
         if (getActivity() instanceof WallpaperActionListener) {
@@ -229,7 +229,7 @@ public class WallpaperSearchFragment extends Fragment {
 
     @Override
     public void onResume() {
-        Z = true;
+        super.onResume();
         View editText = this.searchEditText;
         // The keyboard is requested only when getContext() is non-null and the edit text took focus. The
         // flag 1 is InputMethodManager.SHOW_IMPLICIT.

@@ -99,7 +99,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 AvailableAreaDialog.Companion companion = AvailableAreaDialog.Companion;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialogFragment, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(config, "$config");
-                q_2 activity = dialogFragment.o();
+                androidx.fragment.app.FragmentActivity activity = dialogFragment.getActivity();
                 // With no activity the browser step is skipped, but the dismiss check below still
                 // runs.
                 if (activity != null) {
