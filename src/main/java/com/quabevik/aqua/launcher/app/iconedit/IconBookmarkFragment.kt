@@ -74,7 +74,7 @@ class IconBookmarkFragment : Fragment() {
             // The icon changes only when a target item has been assigned. Otherwise the selection
             // is ignored.
             targetItem?.let {
-                ChangeIconService.changeIconFromImage(data, it) {
+                ChangeIconService.changeIcon(data, it) {
                     viewModel.postToast(SingleUseValue(Unit))
                 }
             }
@@ -91,7 +91,7 @@ class IconBookmarkFragment : Fragment() {
         }
         // The login state is captured here so that m0 can detect a login that happened while the
         // fragment was in the background.
-        loggedIn = YJLoginManager.m(requireContext())
+        loggedIn = YJLoginManager.isLoggedIn(requireContext())
         super.onCreate(savedInstanceState)
     }
 
@@ -126,13 +126,14 @@ class IconBookmarkFragment : Fragment() {
                 // More pages are requested only while the loaded count is below the total and no
                 // placeholder is present. The placeholder check stops a second request from
                 // starting while one is still pending.
-                val hasNext = pagingState.loadedPageCount < pagingState.totalPages && !adapter.items.contains(adapter.emptyItem)
+                val fragmentAdapter = this@IconBookmarkFragment.adapter
+                val hasNext = pagingState.loadedPageCount < pagingState.totalPages && !fragmentAdapter.items.contains(fragmentAdapter.emptyItem)
                 if (!hasNext) return@EndlessScrollListener true
 
                 // The placeholder row goes at the end, so it shows below the current list while
                 // the next page loads.
-                adapter.items.add(adapter.emptyItem)
-                adapter.notifyItemInserted(adapter.items.size - 1)
+                fragmentAdapter.items.add(fragmentAdapter.emptyItem)
+                fragmentAdapter.notifyItemInserted(fragmentAdapter.items.size - 1)
                 bookmarkListLoader.startLoadItem()
                 return@EndlessScrollListener false
             })
@@ -140,7 +141,7 @@ class IconBookmarkFragment : Fragment() {
         }
 
         viewModel.iconEditResultLive.observe(getViewLifecycleOwner(), ObserverDispatcher(this, 1))
-        viewModel.refreshEvent.observe(getViewLifecycleOwner(), IconBookmarkObserver(this))
+        viewModel.mutableRefreshEvent.observe(getViewLifecycleOwner(), IconBookmarkObserver(this))
 
 
         bookmarkListLoader.startLoadItem()
@@ -250,9 +251,9 @@ class IconBookmarkFragment : Fragment() {
 
         // Only a change from logged out to logged in triggers a refresh, and it fires once because
         // loggedIn is set first. A logout never resets it.
-        if (!loggedIn && YJLoginManager.m(requireContext())) {
+        if (!loggedIn && YJLoginManager.isLoggedIn(requireContext())) {
             loggedIn = true
-            viewModel.refreshEvent.postValue(Unit)
+            viewModel.mutableRefreshEvent.postValue(Unit)
         }
     }
 

@@ -33,7 +33,7 @@ import com.quabevik.common.util.file.FileUtils
 import errors.ErrorDialogs
 import app.fenrevio.icons.IconUtils
 import app.fenrevio.icons.ImageUris
-import imaging.BitmapUtils
+import com.quabevik.aqua.launcher.util.BitmapUtils
 import logging.ErrorLogger
 import java.io.File
 import java.io.FileOutputStream
@@ -82,10 +82,10 @@ class IconListFragment : Fragment() {
         // Both lateinit properties are set only when an activity is attached. Reading them
         // otherwise throws UninitializedPropertyAccessException.
         activity?.run {
-            viewModel = d0.c(this, IconStyleViewModel::class.java)
+            viewModel = d0.c(this, IconStyleViewModel::class.java) as IconStyleViewModel
             iconListLoader = IconListLoader(
-                pagingState = pagingState,
-                iconStyleViewModel = viewModel
+                loadIconsService = pagingState,
+                viewModel = viewModel
             )
         }
     }
@@ -159,7 +159,7 @@ class IconListFragment : Fragment() {
                             try {
                                 file = FileUtils.getNewGlobalTempFile(context)
                                 val drawable = originalIcon.getDrawable()
-                                val bitmap: Bitmap = BitmapUtils.drawableToBitmap(drawable)
+                                val bitmap: Bitmap = BitmapUtils.createBitmapFromDrawable(drawable)
                                 // If no temp file can be created, originIcon stays null, and the
                                 // default row is built with no image.
                                 if (file != null) {
@@ -363,7 +363,7 @@ class IconListFragment : Fragment() {
                             iconItems[0].enabled = selectedIcon != iconItems[0]
                         }
                         adapter.updateFirstItemState()
-                        viewModel.applyEvent.postValue(SingleUseValue(Unit))
+                        viewModel.mutableApplyEvent.postValue(SingleUseValue(Unit))
                     }
                 })
             }

@@ -5,7 +5,7 @@ import com.quabevik.aqua.launcher.buzzhome.R
 import jp.co.weltalin.android.ult.UltConst.PageType
 import jp.co.weltalin.android.ult.UltConst.Sec
 import jp.co.weltalin.android.ult.UltConst.Slk
-import ult.UltTracker
+import app.quasalio.UltTracker
 
 /**
  * Each value carries the layout shown when that tab has no icons.
@@ -21,7 +21,7 @@ enum class EmptyTab(val layoutResId: Int) {
     fun sendUltClickedFenrevioBuzz(context: Context) {
         when (this) {
             BUZZED_ICON ->
-                UltTracker.sendClick(context, PageType.ICON_EDIT, Sec.MY_ICON, Slk.BM_GALLERY)
+                UltTracker.logClickWithDefaults(context, PageType.ICON_EDIT, Sec.MY_ICON, Slk.BM_GALLERY)
             else -> {
             }
         }

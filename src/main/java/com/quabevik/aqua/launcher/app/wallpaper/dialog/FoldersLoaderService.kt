@@ -24,8 +24,8 @@ class FoldersLoaderService(
             }
             // An empty result leaves the list unchanged. The call does nothing if the adapter is
             // unset or of another type.
-            if (items.isNotEmpty()) {
-                (recyclerView.adapter as? FolderChooserAdapter)?.submitList(items)
+            if (!items.isNullOrEmpty()) {
+                (recyclerView.adapter as? FolderChooserAdapter)?.submitList(items.filterNotNull())
                 recyclerView.invalidate()
             }
         }
