@@ -103,99 +103,98 @@ public final class e_2 implements u.a_2, me.g, com.quabevik.aqua.launcher.view.V
    @Override
    public final void accept(Object o) {
       // Every branch casts the argument to Throwable, so any other type throws ClassCastException.
-      // Cases 2, 5 and 7 go to il.a_2.a, cases 6, 9 and 10 to il.a_2.h, and all others to
-      // il.a_2.c.
+      // Every case logs the error through ErrorLogger.log.
       switch (this.a) {
          case 0:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 1:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 2:
-            il.a_2.a((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 3:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 4:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 5:
             Throwable throwable = (Throwable)o;
             int index = PreviousFenrevioDialog.INITIAL_INDEX;
-            il.a_2.a(throwable);
+            logging.ErrorLogger.log(throwable);
             return;
          case 6:
-            il.a_2.h((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 7:
-            il.a_2.a((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 8:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 9:
-            il.a_2.h((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 10:
-            il.a_2.h((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 11:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 12:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 13:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 14:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 15:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 16:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 17:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 18:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 19:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 20:
          // Case 20 shares the default branch, so it behaves like every unlisted case number.
          default:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 21:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 22:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 23:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 24:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 25:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 26:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 27:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 28:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
       }
 
    }

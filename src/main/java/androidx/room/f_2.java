@@ -63,33 +63,33 @@ public final class f_2 implements u.a_2, me.g, com.quabevik.aqua.launcher.view.V
 
    @Override
    public final void accept(Object o) {
-      // Cases 2, 3 and 7 go to il.a_2.a; all others go to il.a_2.c.
+      // Every case logs the error through ErrorLogger.log.
       switch (this.a_5) {
          case 0:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 1:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 2:
-            il.a_2.a((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 3:
             Throwable throwable = (Throwable)o;
             UltConst.PageType pageType = GalleryPageHolder.galleryPageType;
-            il.a_2.a(throwable);
+            logging.ErrorLogger.log(throwable);
             return;
          case 4:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 5:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 6:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 7:
-            il.a_2.a((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 8:
          case 9:
@@ -98,7 +98,7 @@ public final class f_2 implements u.a_2, me.g, com.quabevik.aqua.launcher.view.V
          case 12:
          case 13:
          default:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
       }
    }
 

@@ -61,7 +61,7 @@ import java.util.Collections;
 import java.util.Objects;
 import java.util.concurrent.locks.ReentrantLock;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
+import jp.co.weltalin.android.ult.UltConst;
 
 /** Runs one of several small deferred actions on {@code b}, chosen by the id {@code a}. */
 public final class p_2 implements Runnable {
@@ -211,7 +211,7 @@ public final class p_2 implements Runnable {
             case 12:
                 AppChangeTracker appChangeTracker = ((AddEditDialog) this.b).iconCache;
                 Objects.requireNonNull(appChangeTracker);
-                appChangeTracker.trackEvent(UltConst$EventName.FOLDER, "folder");
+                appChangeTracker.trackEvent(UltConst.EventName.FOLDER, "folder");
                 return;
             case 13:
                 AllAppsNewView allAppsNewView = (AllAppsNewView) this.b;

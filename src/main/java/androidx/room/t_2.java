@@ -55,10 +55,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.Pair;
 
@@ -172,8 +169,8 @@ public final class t_2 implements Runnable {
                     }
                     if (!hasLegacyFiles) {
                         moveBackupKey.setValue(backupSettingsActivity, Boolean.TRUE);
-                        UltTracker.logEvent(backupSettingsActivity, UltConst$PageType.LOCAL_BACKUP, UltConst$EventName.LOCAL_BACKUP,
-                                UltConst$Key.MOVE.getValue(), UltConst$Slk.NONE.getValue());
+                        UltTracker.logEvent(backupSettingsActivity, UltConst.PageType.LOCAL_BACKUP, UltConst.EventName.LOCAL_BACKUP,
+                                UltConst.Key.MOVE.getValue(), UltConst.Slk.NONE.getValue());
                     } else {
                         File backupDir = BackupPaths.getBackupDirectory(backupSettingsActivity);
                         try {
@@ -198,13 +195,13 @@ public final class t_2 implements Runnable {
                             // on a later run.
                             LauncherPrefsKeys.MOVE_BACKUP_FENREVIO_TO_SECURITY.setValue(backupSettingsActivity, Boolean.TRUE);
                             Pair[] pairs = new Pair[2];
-                            pairs[0] = new Pair<>(UltConst$Key.MOVE.getValue(), UltConst$Slk.FINISH.getValue());
-                            pairs[1] = new Pair<>(UltConst$Key.SIZE.getValue(), movedCount + "_" + failedCount);
-                            UltTracker.logEventWithParams(backupSettingsActivity, UltConst$PageType.LOCAL_BACKUP,
-                                    UltConst$EventName.LOCAL_BACKUP, kotlin.collections.MapsKt.mapOf(pairs));
+                            pairs[0] = new Pair<>(UltConst.Key.MOVE.getValue(), UltConst.Slk.FINISH.getValue());
+                            pairs[1] = new Pair<>(UltConst.Key.SIZE.getValue(), movedCount + "_" + failedCount);
+                            UltTracker.logEventWithParams(backupSettingsActivity, UltConst.PageType.LOCAL_BACKUP,
+                                    UltConst.EventName.LOCAL_BACKUP, kotlin.collections.MapsKt.mapOf(pairs));
                         } catch (Exception e) {
-                            UltTracker.logEvent(backupSettingsActivity, UltConst$PageType.LOCAL_BACKUP, UltConst$EventName.LOCAL_BACKUP,
-                                    UltConst$Key.MOVE.getValue(), UltConst$Slk.ERROR.getValue());
+                            UltTracker.logEvent(backupSettingsActivity, UltConst.PageType.LOCAL_BACKUP, UltConst.EventName.LOCAL_BACKUP,
+                                    UltConst.Key.MOVE.getValue(), UltConst.Slk.ERROR.getValue());
                             ErrorLogger.logError(e);
                         }
                     }
@@ -293,7 +290,7 @@ public final class t_2 implements Runnable {
                 ShortcutItem shortcutItem = (ShortcutItem) this.second;
                 EventTracker eventTracker = addEditDialog.iconCache;
                 String title = shortcutItem.getTitle();
-                eventTracker.trackEvent(UltConst$EventName.APP, title);
+                eventTracker.trackEvent(UltConst.EventName.APP, title);
                 return;
             case 9:
                 AllAppsNewView allAppsNewView = (AllAppsNewView) this.first;

@@ -39,10 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * Each kind reads b, c and d as the types its case casts them to, so the constructor arguments
@@ -139,7 +136,7 @@ public final class v_2 implements Runnable {
                                 "jp.co.weltalin.android.ybrowser/jp.co.weltalin.android.ybrowser.appwidget.provider.PortalWidgetProvider")) {
                             // The portal provider is checked first. The two search provider names
                             // below both log the same search event.
-                            UltTracker.logEventSlk(homeActivity, UltConst$PageType.FAKE_DIALOG, UltConst$EventName.FAKE_ICON, UltConst$Key.RESOLVE, UltConst$Slk.WIDGET_PORTAL);
+                            UltTracker.logEventSlk(homeActivity, UltConst.PageType.FAKE_DIALOG, UltConst.EventName.FAKE_ICON, UltConst.Key.RESOLVE, UltConst.Slk.WIDGET_PORTAL);
                         } else {
                             boolean isSearchWidget = false;
                             ComponentName providerName2 = appWidgetItem.getProviderName();
@@ -154,7 +151,7 @@ public final class v_2 implements Runnable {
                                 isSearchWidget = true;
                             }
                             if (isSearchWidget) {
-                                UltTracker.logEventSlk(homeActivity, UltConst$PageType.FAKE_DIALOG, UltConst$EventName.FAKE_ICON, UltConst$Key.RESOLVE, UltConst$Slk.WIDGET_SEARCH);
+                                UltTracker.logEventSlk(homeActivity, UltConst.PageType.FAKE_DIALOG, UltConst.EventName.FAKE_ICON, UltConst.Key.RESOLVE, UltConst.Slk.WIDGET_SEARCH);
                             }
                         }
                     }

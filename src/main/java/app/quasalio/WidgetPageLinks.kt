@@ -3,6 +3,7 @@ package app.quasalio
 import android.content.Context
 import jp.co.weltalin.android.customlog.CustomLogLinkModuleCreator
 import jp.co.weltalin.android.customlog.CustomLogList
+import jp.co.weltalin.android.customlog.CustomLogMap
 import jp.co.weltalin.android.ult.UltConst.PageType
 import jp.co.weltalin.android.ult.UltConst.Sec
 import jp.co.weltalin.android.ult.UltConst.Slk
@@ -10,15 +11,16 @@ import jp.co.weltalin.android.ult.UltConst.Slk
 /**
  * Each property holds one link module for one section, built once when the instance is created.
  */
-class WidgetPageLinks(val context: Context) {
+class WidgetPageLinks(@JvmField val context: Context) {
     companion object {
         /**
          * Held in the companion, so all instances report the same page type.
          */
+        @JvmField
         val pageType = PageType.WIDGET
     }
 
-    val mainLinks = CustomLogList<Any>().apply {
+    val mainLinks = CustomLogList<CustomLogMap>().apply {
         var builder = CustomLogLinkModuleCreator(Sec.ORIGINAL_WIDGET.value).apply {
             addLinks(Slk.EDIT.value)
             addLinks(Slk.CREATE.value)
@@ -29,14 +31,14 @@ class WidgetPageLinks(val context: Context) {
         add(builder.get())
     }
 
-    val originalLinks = CustomLogList<Any>().apply {
+    val originalLinks = CustomLogList<CustomLogMap>().apply {
         var builder = CustomLogLinkModuleCreator(Sec.ORIGINAL.value).apply {
             addLinks(Slk.BTN.value)
         }
         add(builder.get())
     }
 
-    val clockLinks = CustomLogList<Any>().apply {
+    val clockLinks = CustomLogList<CustomLogMap>().apply {
         var builder = CustomLogLinkModuleCreator(Sec.CLOCK_WIDGET.value).apply {
             addLinks(Slk.PUT.value)
             addLinks(Slk.SELECT.value)
@@ -44,7 +46,7 @@ class WidgetPageLinks(val context: Context) {
         add(builder.get())
     }
 
-    val batteryLinks = CustomLogList<Any>().apply {
+    val batteryLinks = CustomLogList<CustomLogMap>().apply {
         var builder = CustomLogLinkModuleCreator(Sec.BATTERY_WIDGET.value).apply {
             addLinks(Slk.PUT.value)
             addLinks(Slk.SELECT.value)
@@ -56,7 +58,7 @@ class WidgetPageLinks(val context: Context) {
      * These slks mirror the widget sections above, so a new widget section likely needs a tab
      * entry here too.
      */
-    val tabLinks = CustomLogList<Any>().apply {
+    val tabLinks = CustomLogList<CustomLogMap>().apply {
         var builder = CustomLogLinkModuleCreator(Sec.TAB.value).apply {
             addLinks(Slk.ORIGINAL.value)
             addLinks(Slk.CLOCK.value)

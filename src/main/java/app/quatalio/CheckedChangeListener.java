@@ -21,10 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * Toggle listener for several settings screens. owner must be the activity type that kind's branch
@@ -68,10 +65,10 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 BadgeSettingsActivity activity = (BadgeSettingsActivity) this.owner;
                 int defaultIndex = BadgeSettingsActivity.DEFAULT_INDEX;
                 Objects.requireNonNull(activity);
-                UltConst$PageType pageType = SettingsConstants.settingsPageType;
+                UltConst.PageType pageType = SettingsConstants.settingsPageType;
                 // The new state is logged as ON or OFF before the list refreshes.
-                UltConst$Slk slk = isChecked ? UltConst$Slk.ON : UltConst$Slk.OFF;
-                UltTracker.logEventSlk(activity, SettingsConstants.settingsPageType, UltConst$EventName.WEEKLY_BUZZ, UltConst$Key.SET, slk);
+                UltConst.Slk slk = isChecked ? UltConst.Slk.ON : UltConst.Slk.OFF;
+                UltTracker.logEventSlk(activity, SettingsConstants.settingsPageType, UltConst.EventName.WEEKLY_BUZZ, UltConst.Key.SET, slk);
                 activity.refreshList();
                 break;
             }
@@ -87,7 +84,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 SettingsMainActivity activity = (SettingsMainActivity) this.owner;
                 int defaultValue = SettingsMainActivity.DEFAULT_VALUE;
                 NullChecks.checkNotNullParameter(activity, "this$0");
-                activity.sendToggleLog(UltConst$EventName.KISEKAE_OPTION, UltConst$Key.KI_OPT, isChecked);
+                activity.sendToggleLog(UltConst.EventName.KISEKAE_OPTION, UltConst.Key.KI_OPT, isChecked);
             }
         }
     }

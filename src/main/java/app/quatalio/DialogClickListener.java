@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Objects;
 
 import jp.co.weltalin.android.saloon.ui.FloatingHelpViewController;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * One click listener shared by several dialogs. kind picks the branch, and it fixes which types
@@ -114,7 +114,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 int defaultState = FloatingHelpViewController.DEFAULT_STATE;
                 NullChecks.checkNotNullParameter(logger, "$logger");
                 NullChecks.checkNotNullParameter(controller, "this$0");
-                UltTracker.logClickWithDefaults(logger.context, SearchDeleteLogger.pageType, SearchDeleteLogger.section, UltConst$Slk.OK, null, 16);
+                UltTracker.logClickWithDefaults(logger.context, SearchDeleteLogger.pageType, SearchDeleteLogger.section, UltConst.Slk.OK, null, 16);
                 FloatingIconType.Companion.setIconType(controller.contextProvider.invoke(), FloatingIconType.OFF);
             }
         }

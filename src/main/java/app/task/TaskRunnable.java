@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
+import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.cybevio.YJLoginManager;
 import jp.co.weltalin.cybevio.sso.SSOLoginTypeDetail;
 import jp.co.weltalin.cybevio.sso.n_2;
@@ -156,7 +156,7 @@ public final class TaskRunnable implements Runnable{
                 AppChangeTracker tracker = dialog.iconCache;
                 String title = shortcutItem.getTitle();
                 Objects.requireNonNull(tracker);
-                tracker.trackEvent(UltConst$EventName.SHORTCUT, title);
+                tracker.trackEvent(UltConst.EventName.SHORTCUT, title);
                 return;
 
             case 9:

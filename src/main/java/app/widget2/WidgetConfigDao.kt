@@ -4,7 +4,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 
 class WidgetConfigDao(context: Context) {
-    private val database: SQLiteDatabase?
+    val database: SQLiteDatabase?
 
     init {
         // Same double-checked creation as WidgetBindInfoDao. Whichever DAO runs first opens the

@@ -77,9 +77,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * One listener class serves many unrelated targets. actionId picks the branch and fixes the type
@@ -194,13 +192,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 BriroZoAppDialog briroZoAppDialog = (BriroZoAppDialog)this.target;
                 // Without a callback the tap neither logs nor reacts.
                 if (briroZoAppDialog.callback != null) {
-                    UltTracker.logClickWithDefaults(briroZoAppDialog.ultTracker.context, EltaZaLinks.pageType, EltaZaLinks.sec, UltConst$Slk.PLAYSTORE, null, 16);
+                    UltTracker.logClickWithDefaults(briroZoAppDialog.ultTracker.context, EltaZaLinks.pageType, EltaZaLinks.sec, UltConst.Slk.PLAYSTORE, null, 16);
                     briroZoAppDialog.callback.onPlayStoreClick(briroZoAppDialog, briroZoAppDialog.packageName);
                 }
                 return;
             case 7:
                 BriroZoYBrowserSearchDialog briroZoYBrowserSearchDialog = (BriroZoYBrowserSearchDialog)this.target;
-                UltTracker.logClickWithDefaults(briroZoYBrowserSearchDialog.tracker.context, BrowserWidgetDialogActions.pageType, BrowserWidgetDialogActions.sec, UltConst$Slk.PLAYSTORE, null, 16);
+                UltTracker.logClickWithDefaults(briroZoYBrowserSearchDialog.tracker.context, BrowserWidgetDialogActions.pageType, BrowserWidgetDialogActions.sec, UltConst.Slk.PLAYSTORE, null, 16);
                 // The dialog is dismissed before launching, and the launch uses the view's context
                 // rather than the dialog.
                 briroZoYBrowserSearchDialog.dismiss();
@@ -225,8 +223,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Any view without the cancel id is treated as the OK button.
                 if (view.getId() == R.id.cancel) {
                     Context context = view.getContext();
-                    UltConst$PageType ultConst$PageType = UltConst$PageType.PREVIOUS_FENREVIO_SNACKBAR;
-                    UltTracker.logClickWithDefaults(context, ultConst$PageType, UltConst$Sec.PRV_SNKB, UltConst$Slk.CANCEL, null, 16);
+                    UltConst.PageType ultConst$PageType = UltConst.PageType.PREVIOUS_FENREVIO_SNACKBAR;
+                    UltTracker.logClickWithDefaults(context, ultConst$PageType, UltConst.Sec.PRV_SNKB, UltConst.Slk.CANCEL, null, 16);
                     // The log call is made before clearSender for the same page type.
                     UltTracker.clearSender(ultConst$PageType);
                 } else {
@@ -236,8 +234,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     Objects.requireNonNull(workspaceView);
                     DialogUtils.showDialog(new PreviousFenrevioDialog(homeActivity, workspaceView, new File(homeActivity.getFilesDir(), "previous_fenrevio"), new HomeRestoreCallback(homeActivity)));
                     Context context2 = view.getContext();
-                    UltConst$PageType ultConst$PageType2 = UltConst$PageType.PREVIOUS_FENREVIO_SNACKBAR;
-                    UltTracker.logClickWithDefaults(context2, ultConst$PageType2, UltConst$Sec.PRV_SNKB, UltConst$Slk.OK, null, 16);
+                    UltConst.PageType ultConst$PageType2 = UltConst.PageType.PREVIOUS_FENREVIO_SNACKBAR;
+                    UltTracker.logClickWithDefaults(context2, ultConst$PageType2, UltConst.Sec.PRV_SNKB, UltConst.Slk.OK, null, 16);
                     UltTracker.clearSender(ultConst$PageType2);
                 }
                 return;
@@ -379,7 +377,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 23:
                 ServiceNoticePanelView serviceNoticePanelView = (ServiceNoticePanelView)this.target;
-                UltTracker.logClickWithDefaults(serviceNoticePanelView.getContext(), UltConst$PageType.BUZZMENU, UltConst$Sec.M_NOTICE, UltConst$Slk.TO_LIST, null, 16);
+                UltTracker.logClickWithDefaults(serviceNoticePanelView.getContext(), UltConst.PageType.BUZZMENU, UltConst.Sec.M_NOTICE, UltConst.Slk.TO_LIST, null, 16);
                 HomepackbuzzActivity.Launcher.showDelayed(serviceNoticePanelView.getContext(), serviceNoticePanelView, "https://www.homeapp.example/about/notice", null);
                 return;
             case 24:

@@ -40,7 +40,7 @@ import java.io.IOException
 class AppWidgetConfigureActivity : WidgetPickerActivity() {
 
     private lateinit var listPagerIndicator: ViewPagerIndicator
-    private lateinit var listPager: CustomViewPager
+    lateinit var listPager: CustomViewPager
 
     var featureEnabled = false
     var appWidgetId = 0
@@ -56,15 +56,15 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
      * onBackPressed uses to find it again.
      */
     fun showEditFragment(uri: String?) {
-        val adapter = listPager.adapter as? WidgetPagerAdapter
+        val adapter = listPager.adapter as? WidgetTabAdapter
         if (uri != null) {
             if (adapter?.currentPage == 3)
-                UltTracker.logClick(adapter!!.tracker.context, WidgetPageLinks.pageType, UltConst.Sec.ORIGINAL_WIDGET, UltConst.Slk.EDIT)
+                UltTracker.logClickWithDefaults(adapter!!.tracker.context, WidgetPageLinks.pageType, UltConst.Sec.ORIGINAL_WIDGET, UltConst.Slk.EDIT)
         } else {
             if (adapter?.currentPage == 3) {
                 val tracker = adapter!!.tracker
-                UltTracker.logClick(tracker.context, WidgetPageLinks.pageType, UltConst.Sec.ORIGINAL_WIDGET, UltConst.Slk.CREATE)
-                UltTracker.logClick(tracker.context, UltConst.PageType.WIDGET_KISEKAE, UltConst.Sec.ORIGINAL, UltConst.Slk.BTN)
+                UltTracker.logClickWithDefaults(tracker.context, WidgetPageLinks.pageType, UltConst.Sec.ORIGINAL_WIDGET, UltConst.Slk.CREATE)
+                UltTracker.logClickWithDefaults(tracker.context, UltConst.PageType.WIDGET_KISEKAE, UltConst.Sec.ORIGINAL, UltConst.Slk.BTN)
             }
         }
         val args = Bundle()
@@ -93,7 +93,7 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
      * happens if the page has no PageableListFragment.
      */
     private fun showPageContent(page: Int) {
-        val adapter = listPager.adapter as WidgetPagerAdapter?
+        val adapter = listPager.adapter as WidgetTabAdapter?
         val fragmentRef = adapter?.fragmentRefs?.get(page)
 
         if (fragmentRef != null) {
@@ -115,9 +115,9 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
      * record, is saved as a new row. Otherwise the existing row is updated.
      */
     fun saveWidgetConfig(uri: String?, configData: WidgetData?) {
-        val pager = listPager.adapter as? WidgetPagerAdapter
+        val pager = listPager.adapter as? WidgetTabAdapter
         if (pager?.currentPage == 3) {
-            UltTracker.logClick(pager!!.tracker.context, WidgetPageLinks.pageType, UltConst.Sec.ORIGINAL_WIDGET, UltConst.Slk.SAVE)
+            UltTracker.logClickWithDefaults(pager!!.tracker.context, WidgetPageLinks.pageType, UltConst.Sec.ORIGINAL_WIDGET, UltConst.Slk.SAVE)
         }
 
         val helper = AppWidgetHelper.getInstance(this)
@@ -128,7 +128,7 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
         val isNew = widgetData == null
         if (widgetData == null)
             widgetData = WidgetMetaData(uri)
-        widgetData!!.setName(configData?.name)
+        widgetData!!.name = configData?.name
 
         val storage = AppWidgetHelper.getInstance(this).repository
         var fos: FileOutputStream? = null
@@ -147,7 +147,7 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
             }
 
             // The type has to be set here, before the insert or update below reads it.
-            widgetData.setType(WidgetDataUtil.getItemType(serializer))
+            widgetData.type = WidgetDataUtil.getItemType(serializer)
             fos = FileOutputStream(file)
             serializer.writeToOutPutStream(fos)
         } catch (e: Throwable) {
@@ -186,9 +186,9 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
             // database is available, the write is skipped without any error.
             synchronized(dao) {
                 val values = ContentValues()
-                values.put("uri", widgetData.getUri())
-                values.put("type", widgetData.getType())
-                values.put("name", widgetData.getName())
+                values.put("uri", widgetData.uri)
+                values.put("type", widgetData.type)
+                values.put("name", widgetData.name)
                 // On insert, the create and update times share one timestamp.
                 val time = System.currentTimeMillis()
                 values.put("create_time", time)
@@ -199,22 +199,22 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
         } else {
             synchronized(dao) {
                 val values = ContentValues()
-                values.put("type", widgetData.getType())
-                values.put("name", widgetData.getName())
+                values.put("type", widgetData.type)
+                values.put("name", widgetData.name)
                 values.put("update_time", System.currentTimeMillis())
                 val db = dao.database ?: return@synchronized
                 db.update(
                     "widget_config",
                     values,
                     "uri=?",
-                    widgetData.getUri()?.let { arrayOf(it) }
+                    widgetData.uri?.let { arrayOf(it) }
                 )
             }
         }
 
         // The type may list several categories separated by "|". For example, "clock|weather" adds
         // "clock" and "weather". The set drops duplicates and keeps them in first-added order.
-        widgetData.getType()?.let {
+        widgetData.type?.let {
             if (!it.contains("|")) {
                 selectedTypes.add(it)
             } else {
@@ -224,7 +224,7 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
                 }
             }
         }
-        lastUri = widgetData.getUri()
+        lastUri = widgetData.uri
     }
 
     /**
@@ -234,7 +234,7 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
     fun uploadWidgetConfigData(uri: String?) {
         loadingDialog = ProgressDialog(this).apply {
             setMessage(R.string.loading_msg)
-            setStyle(1)
+            style = ProgressDialog.STYLE_HORIZONTAL
             setIndeterminateMode(false)
             setCancelable(false)
         }
@@ -255,22 +255,25 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
         val disposable1 = notifier.progressSubject
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
-                loadingDialog?.max = it.max.toInt()
+                loadingDialog?.setMax(it.max.toInt())
                 loadingDialog?.setProgressValue(it.progress.toInt())
             }, Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         compositeDisposable.add(disposable1)
 
-        val disposable2 = io.reactivex.internal.operators.completable.CompletableFromAction(BackgroundTask(notifier))
+        val disposable2 = io.reactivex.internal.operators.completable.CompletableFromAction(BackgroundTask(notifier, 2))
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe(task, androidx.room.d_2(onFinishedLoading, listPager))
+            .subscribe(task) { error ->
+                onFinishedLoading()
+                ErrorLogger.log(error)
+            }
         compositeDisposable.add(disposable2)
     }
 
     /**
      * Holds the two upload subscriptions, and onDestroy acts on it.
      */
-    protected var compositeDisposable = CompositeDisposable()
+    var compositeDisposable = CompositeDisposable()
 
 
     //region LifeCycle
@@ -301,7 +304,7 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
 
         setContentView(R.layout.appwidget_configure_activity)
 
-        val adapter = WidgetPagerAdapter(this@AppWidgetConfigureActivity, supportFragmentManager, featureEnabled)
+        val adapter = WidgetTabAdapter(this@AppWidgetConfigureActivity, supportFragmentManager, featureEnabled)
         listPagerIndicator = findViewById(R.id.pager_indicator)
         listPager = findViewById(R.id.viewpager)
         listPager.addOnPageChangeListener(PageChangeListener(adapter))
@@ -365,9 +368,9 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
         }
 
         val db = AppWidgetHelper.getInstance(this).database
-        val bindInfo = db.getBindInfo(appWidgetId)
+        val bindInfo = db.findByAppWidgetId(appWidgetId)
         // A widget with no bind info gets an empty uri, which is then treated as not local.
-        widgetUri = if (bindInfo == null) "" else bindInfo.uri
+        widgetUri = bindInfo?.uri ?: ""
         val createWidget = (AppUtils2.isWidgetLocalUri(widgetUri)
                 || intent.getBooleanExtra(EXTRA_CREATE_WIDGET, false))
 
@@ -378,7 +381,7 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
     //endregion
 
     //region Inner Classes
-    private class PageChangeListener(private val widgetAdapter: WidgetPagerAdapter) : ViewPager.SimpleOnPageChangeListener() {
+    private class PageChangeListener(private val widgetAdapter: WidgetTabAdapter) : ViewPager.SimpleOnPageChangeListener() {
 
         override fun onPageSelected(i: Int) {
             widgetAdapter.trackTab(i)

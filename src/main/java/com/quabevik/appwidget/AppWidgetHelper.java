@@ -15,7 +15,7 @@ import com.quabevik.common.util.PrefsHelper;
 import com.quabevik.common.util.ThreadPoolManager;
 
 import app.widget3.WidgetFiles;
-import app.deviceid.WidgetServiceConfig;
+import com.quabevik.aqua.homepackbuzz.client.android.HomepackbuzzWidgetClient;
 import app.widget2.WidgetBindInfo;
 import app.widget2.WidgetBindInfoDao;
 import app.widget2.WidgetConfigDao;
@@ -35,7 +35,7 @@ public class AppWidgetHelper {
     public static AppWidgetHelper instance = null;
 
     public final Context context;
-    public WidgetServiceConfig dataStore;
+    public HomepackbuzzWidgetClient dataStore;
 
     // 위젯 바인드 정보 저장소
     public WidgetBindInfoDao database;
@@ -105,11 +105,11 @@ public class AppWidgetHelper {
         return batteryLevelKey.getValue(context);
     }
 
-    public WidgetServiceConfig getDataStore() {
+    public HomepackbuzzWidgetClient getDataStore() {
         if (dataStore == null) {
             synchronized (this) {
                 if (dataStore == null) {
-                    dataStore = new WidgetServiceConfig(context);
+                    dataStore = new HomepackbuzzWidgetClient(context);
                 }
             }
         }

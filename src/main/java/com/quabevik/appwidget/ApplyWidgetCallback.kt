@@ -7,7 +7,7 @@ import android.content.Intent
 /**
  * アプリウィジェットの適用。
  */
-private class ApplyWidgetCallback(
+class ApplyWidgetCallback(
     val activity: AppWidgetConfigureActivity,
     val category: String?,
     val widgetId: String?) : ()->Unit {

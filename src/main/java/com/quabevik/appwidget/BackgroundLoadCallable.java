@@ -47,7 +47,7 @@ public final class BackgroundLoadCallable implements Callable<Object> {
                     while (true) {
                         String uuid = UUID.randomUUID().toString();
                         Uri build = new Uri.Builder().scheme("widget-local").appendPath(uuid).build();
-                        if (AppWidgetHelper.getInstance(context).getWidgetStore().find(build.toString()) == null) {
+                        if (AppWidgetHelper.getInstance(context).getWidgetStore().findByUri(build.toString()) == null) {
                             widgetLoadResult.key = build.toString();
                             break;
                         }
@@ -66,14 +66,14 @@ public final class BackgroundLoadCallable implements Callable<Object> {
                         // widget is downloaded into the same file and read again.
                         if (widgetLoadResult.data == null && AppUtils2.isWidgetServiceUri(loader.widgetName)) {
                             String widgetIdFromUri = AppUtils2.getWidgetIdFromUri(loader.widgetName);
-                            AppWidgetHelper.getInstance(loader.context).getDataStore().client.downloadWidget(widgetIdFromUri, widgetFile, null);
+                            AppWidgetHelper.getInstance(loader.context).getDataStore().widgetApi.downloadWidget(widgetIdFromUri, widgetFile, null);
                             widgetLoadResult.data = loader.loadWidgetData(widgetFile);
                         }
                         // Local widgets keep their key and take their name from the store, or null
                         // without metadata. Any other source gets a fresh local key and the
                         // default name, so the result never carries a non-local key.
                         if (AppUtils2.isWidgetLocalUri(loader.widgetName)) {
-                            WidgetMetaData metaData = AppWidgetHelper.getInstance(loader.context).getWidgetStore().find(widgetLoadResult.key);
+                            WidgetMetaData metaData = AppWidgetHelper.getInstance(loader.context).getWidgetStore().findByUri(widgetLoadResult.key);
                             WidgetData widgetData = widgetLoadResult.data;
                             if (widgetData != null) {
                                 if (metaData != null) {
@@ -86,7 +86,7 @@ public final class BackgroundLoadCallable implements Callable<Object> {
                             while (true) {
                                 String uuid2 = UUID.randomUUID().toString();
                                 Uri build2 = new Uri.Builder().scheme("widget-local").appendPath(uuid2).build();
-                                if (AppWidgetHelper.getInstance(context3).getWidgetStore().find(build2.toString()) == null) {
+                                if (AppWidgetHelper.getInstance(context3).getWidgetStore().findByUri(build2.toString()) == null) {
                                     widgetLoadResult.key = build2.toString();
                                     break;
                                 }
@@ -99,7 +99,7 @@ public final class BackgroundLoadCallable implements Callable<Object> {
                         }
                     } catch (Throwable th) {
                         widgetLoadResult.error = th;
-                        il.a_2.a(th);
+                        logging.ErrorLogger.log(th);
                     }
                 }
                 return widgetLoadResult;

@@ -48,7 +48,7 @@ public final class BackgroundTask implements ThrowingRunnable {
                 SearchRequest searchRequest = (SearchRequest) obj;
                 File configFile = AppWidgetHelper.getInstance(searchRequest.context).getRepository().getConfigFile(searchRequest.query);
                 if ((!configFile.exists()) && AppUtils2.isWidgetServiceUri(searchRequest.query)) {
-                    AppWidgetHelper.getInstance(searchRequest.context).getDataStore().client.downloadWidget(AppUtils2.getWidgetIdFromUri(searchRequest.query), configFile, null);
+                    AppWidgetHelper.getInstance(searchRequest.context).getDataStore().widgetApi.downloadWidget(AppUtils2.getWidgetIdFromUri(searchRequest.query), configFile, null);
                 }
                 // Insert or update the URI bound to this app widget id
                 WidgetBindInfoDao database = AppWidgetHelper.getInstance(searchRequest.context).getDatabase();
@@ -97,7 +97,7 @@ public final class BackgroundTask implements ThrowingRunnable {
                 if (widgetMetaData != null) {
                     str3 = widgetMetaData.type;
                 }
-                AppWidgetHelper.getInstance(progressNotifier.context).getDataStore().client.uploadWidget(str4, str3, previewFile, configFile2, new ProgressListener(progressNotifier));
+                AppWidgetHelper.getInstance(progressNotifier.context).getDataStore().widgetApi.uploadWidget(str4, str3, previewFile, configFile2, new ProgressListener(progressNotifier));
                 progressNotifier.progressSubject.onComplete();
                 return;
             case 3:

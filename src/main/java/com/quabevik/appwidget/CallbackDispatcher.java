@@ -106,12 +106,12 @@ public final class CallbackDispatcher implements SeekBarSelectorView.OnValueChan
                 // The fake icon is applied before logging, so the item still gets an icon when
                 // loading fails.
                 glideListener.applyFakeIcon();
-                il.a_2.h(loadError);
+                logging.ErrorLogger.log(loadError);
                 return;
             case 12:
                 final AppKindResolver resolver = (AppKindResolver) this.target;
                 final Throwable error = (Throwable) obj;
-                il.a_2.h(error);
+                logging.ErrorLogger.log(error);
                 ResultListener resultListener = resolver.resultListener;
                 // Without a result listener the error is only logged.
                 if (resultListener != null) {
@@ -122,7 +122,7 @@ public final class CallbackDispatcher implements SeekBarSelectorView.OnValueChan
             case 21:
                 final OtherLauncherListener otherLauncherListener = (OtherLauncherListener) this.target;
                 final Throwable wizardError = (Throwable) obj;
-                il.a_2.a(wizardError);
+                logging.ErrorLogger.log(wizardError);
                 BrineLorController brineLorController = ((BrineLorHolder) otherLauncherListener).controller;
                 // A reload happens only while the controller has not already been marked as
                 // failed.
@@ -133,7 +133,7 @@ public final class CallbackDispatcher implements SeekBarSelectorView.OnValueChan
             case 22:
                 final PhotoCache photoCache = (PhotoCache) this.target;
                 final Throwable cacheError = (Throwable) obj;
-                il.a_2.f(cacheError);
+                logging.ErrorLogger.log(cacheError);
                 final long retryDelay = photoCache.retryDelay;
                 // The pending retryTask is removed before being reposted, so at most one retry
                 // stays queued, running retryDelay ms after the latest failure.
@@ -183,14 +183,14 @@ public final class CallbackDispatcher implements SeekBarSelectorView.OnValueChan
             case 25:
                 SearchBarController searchBarController = (SearchBarController) this.target;
                 final Throwable searchError = (Throwable) obj;
-                il.a_2.c(searchError);
+                logging.ErrorLogger.log(searchError);
                 // Resubscribing after the error keeps the search text stream alive.
                 searchBarController.subscribeSearchText();
                 return;
             default:
                 ClientWidgetListService clientWidgetListService = (ClientWidgetListService) this.target;
                 final Throwable listError = (Throwable) obj;
-                il.a_2.c(listError);
+                logging.ErrorLogger.log(listError);
                 // The loading flag is reset before the adapter and view model are told about the
                 // failure.
                 clientWidgetListService.loading.set(false);

@@ -156,7 +156,7 @@ public class ClockAppWidgetProvider extends AbsBuzzAppWidgetProviderInfo {
                     File file = AppWidgetHelper.getInstance(context).getRepository().getWidgetFile(uri);
                     if (!file.exists() && AppUtils2.isWidgetServiceUri(uri)) {
                         String widgetName = AppUtils2.getWidgetIdFromUri(uri);
-                        AppWidgetHelper.getInstance(context).getDataStore().client.downloadWidget(widgetName, file, (cur, total) -> {
+                        AppWidgetHelper.getInstance(context).getDataStore().widgetApi.downloadWidget(widgetName, file, (cur, total) -> {
                         });
                     }
                 } catch (Throwable throwable) {

@@ -68,11 +68,11 @@ class ConfirmClickListener(
                 val moveSub = owner as EditorDetailMoveSubView
                 val xEdit = arg1 as ClearableEditText
                 val yEdit = arg2 as ClearableEditText
-                var x = xEdit.editTextString
+                var x = xEdit.getEditTextString().orEmpty()
                 if (x.isEmpty()) {
                     x = moveSub.lastX.toString()
                 }
-                var y = yEdit.editTextString
+                var y = yEdit.getEditTextString().orEmpty()
                 if (y.isEmpty()) {
                     y = moveSub.lastY.toString()
                 }
@@ -99,11 +99,11 @@ class ConfirmClickListener(
                     }
                     else -> {
                         val alertDialog = dialog as AlertController2
-                        if (alertDialog.checkedItem) {
+                        if (alertDialog.checked) {
                             val intent = Intent("com.quabevik.aqua.launcher.home.intent.action.EMPTY_ACTION")
                                 .addCategory("com.quabevik.aqua.launcher.home.intent.category.COMMAND")
-                            val title = home.getString(ActionResolver.getLabelResId(intent.action))
-                            val icon = Icon.ResourceIcon(home, ActionResolver.getIconResId(intent.action))
+                            val title = home.getString(ActionResolver.getTitleRes(intent.action))
+                            val icon = Icon.ResourceIcon(home, ActionResolver.getIconRes(intent.action))
                             item.applicationData = null
                             item.customIntent = null
                             item.originalIntent = intent
@@ -152,7 +152,7 @@ class ConfirmClickListener(
                             val workspace = LauncherApplication.getInstance().workspaceView.tag as Workspace
                             ObvaTorApplier(activity, workspace, true).applyChanges()
                         }
-                        PrefsKeys.ObvaTorResultDialogEnabled.setValue(activity, dontShow.isChecked)
+                        PrefsKeys.obvaTorResultDialogEnabled.setValue(activity, dontShow.isChecked)
                     }
                 }
                 DialogUtils.dismissDialog(dialog)

@@ -24,13 +24,11 @@ import app.fenrevio.icons.ImageUris;
 
 import java.util.Set;
 
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.reflect.jvm.internal.impl.builtins.e_2;
 
-import lambdas.BiResultCallback;
+import kotlin.jvm.functions.Function2;
 import lambdas.UnaryCallback;
 
 import logging.ErrorLogger;
@@ -68,9 +66,9 @@ public final class DispatchingCallback implements ValueConsumer, ModelTreeUtil.O
         switch (mode) {
             case 0: {
                 WidgetConfigLoader loader = (WidgetConfigLoader) target;
-                BiResultCallback setWidgetData = (BiResultCallback) argument;
+                Function2 setWidgetData = (Function2) argument;
                 WidgetConfigLoader.WidgetLoadResult result = (WidgetConfigLoader.WidgetLoadResult) object;
-                e_2.W(loader.progressDialog);
+                e_2.W(loader.loadingDialog);
                 // Even on error the callback still gets the widget, with null data. If the error
                 // has no message, StringBuilder appends the text "null" after the newline.
                 if (result.error != null) {
@@ -78,15 +76,15 @@ public final class DispatchingCallback implements ValueConsumer, ModelTreeUtil.O
                             .append('\n');
                     Throwable error = result.error;
                     String message = builder.append(error != null ? error.getMessage() : null).toString();
-                    View rootView = loader.rootView;
+                    View rootView = loader.view;
                     // The toast is skipped without a root view, but setWidgetData is still
                     // invoked.
                     if (rootView != null) {
                         ToastUtils.showMessage(rootView, message);
                     }
-                    setWidgetData.invoke(result.widget, null);
+                    setWidgetData.invoke(result.key, null);
                 } else {
-                    setWidgetData.invoke(result.widget, result.data);
+                    setWidgetData.invoke(result.key, result.data);
                 }
                 break;
             }
@@ -141,7 +139,7 @@ public final class DispatchingCallback implements ValueConsumer, ModelTreeUtil.O
                 GalleryWallpaperFragment.FolderHeaderItem item = (GalleryWallpaperFragment.FolderHeaderItem) argument;
                 // On denial nothing is logged and no images are added.
                 if (granted) {
-                    UltTracker.logClick(fragment.u(), UltConst$PageType.WALLPAPER, UltConst$Sec.IMG_ADD, UltConst$Slk.OK, null, 16);
+                    UltTracker.logClick(fragment.u(), UltConst.PageType.WALLPAPER, UltConst.Sec.IMG_ADD, UltConst.Slk.OK, null, 16);
                     fragment.addImagesFrom(item.folder);
                 }
                 break;

@@ -16,6 +16,8 @@ import com.quabevik.appwidget.view.EditorDetailArcBezelView
 import com.quabevik.appwidget.view.EditorView
 import com.quabevik.aqua.launcher.buzzhome.R
 import io.reactivex.android.schedulers.AndroidSchedulers
+import com.quabevik.appwidget.`object`.WidgetData
+import logging.ErrorLogger
 
 /**
  * Hosts the widget editor. It loads the selected configuration off the main thread and passes
@@ -55,13 +57,13 @@ class EditFragment : Fragment() {
             // Load the widget configuration in the background and hand the result to the editor
             val loader = WidgetConfigLoader(it, editorView, newUri)
             val callback = InitDataCallback(this)
-            kotlin.reflect.jvm.internal.impl.builtins.e_2.X(loader.disposables)
+            kotlin.reflect.jvm.internal.impl.builtins.e_2.X(loader.loadingDialog)
             // The load runs on the io scheduler and its result is observed on the main thread, so
             // the editor is updated on the UI thread.
-            io.reactivex.internal.operators.single.SingleFromCallable(WidgetConfigLoadSource(loader, 0))
+            io.reactivex.internal.operators.single.SingleFromCallable(BackgroundLoadCallable(loader, 0))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(WidgetConfigLoadObserver(loader, callback, 0), androidx.room.f_2.d)
+                .subscribe(DispatchingCallback(loader, callback, 0)) { ErrorLogger.log(it) }
         }
 
         return view
@@ -133,9 +135,9 @@ class EditFragment : Fragment() {
     /**
      * If editorView is null when the load finishes, the result is dropped.
      */
-    private class InitDataCallback(private val fragment: EditFragment): WidgetConfigLoader.LoadCallback {
-        override fun onResult(appWidgetData: AppWidgetData?, restored: Boolean, newWidgetSettingUri: String?) {
-            fragment.editorView?.onLoadData(appWidgetData, restored, newWidgetSettingUri)
+    private class InitDataCallback(private val fragment: EditFragment) : (String?, WidgetData?) -> Unit {
+        override fun invoke(uri: String?, data: WidgetData?) {
+            fragment.editorView?.setWidgetData(uri, data)
         }
     }
 

@@ -72,7 +72,7 @@ class MediaPermissionRequester(
             intent.putExtra("output", uri)
             intent.putExtra("return-data", true)
             // The handler receives the same uri so it can read the file after capture.
-            widgetPicker!!.launchForResult(intent, 236, CameraResultHandler(context, widgetPicker, uri, callback))
+            widgetPicker!!.startWidgetPicker(intent, 236, CropResultHandler(context, widgetPicker, uri, callback))
         }
     }
 }

@@ -4,11 +4,12 @@ import android.content.Context
 import io.reactivex.subjects.PublishSubject
 
 class ProgressNotifier(
-    val context: Context,
-    val title: String
+    @JvmField val context: Context,
+    @JvmField val title: String?
 ) {
 
     data class Progression(val progress: Long, val max: Long)
 
+    @JvmField
     val progressSubject = PublishSubject.create<Progression>()
 }

@@ -6,35 +6,32 @@ import app.dialog.ProgressDialog
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import logging.ErrorLogger
 import app.cache.DialogUtils
 
 class SearchRequest(
-    val context: Context,
-    val requestType: Int,
-    val widgetName: String?
+    @JvmField val context: Context,
+    @JvmField val requestType: Int,
+    @JvmField val query: String?
 ) {
 
+    @JvmField
     val loadingDialog: ProgressDialog = ProgressDialog(context).apply {
         setMessage(R.string.loading_msg)
     }
 
+    /**
+     * Binds the widget uri (query) to the app widget id (requestType) in the background, then
+     * reloads that widget and closes the dialog before onCallback runs.
+     */
     fun execute(onCallback: () -> Unit): Disposable {
         kotlin.reflect.jvm.internal.impl.builtins.e_2.X(loadingDialog)
-        return Completable.create {
-            val newWidget = Widget(context, widgetName)
-            newWidget.setAppWidgetId(requestType)
-            newWidget.bindAppWidget()
-            it.onComplete()
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        return Completable.fromAction(BackgroundTask(this, 0))
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                Action {
-                    DialogUtils.dismissDialog(loadingDialog)
-                    onCallback()
-                },
+                CallbackTask(this, onCallback, 0),
                 Consumer {
                     DialogUtils.dismissDialog(loadingDialog)
                     ErrorLogger.log(it)

@@ -188,7 +188,7 @@ public class ServiceListFragment extends PageableListFragment {
 
 	@Override
 	public void onPageLoaded(RecyclerView recyclerView, PageableListSource pageSource) {
-		recyclerView.n(((PageableListAdapter)recyclerView.getAdapter()).scrollListener);
+		recyclerView.addOnScrollListener(((PageableListAdapter)recyclerView.getAdapter()).scrollListener);
 	}
 
 	@Override
@@ -332,12 +332,12 @@ public class ServiceListFragment extends PageableListFragment {
 			final ServiceListFragment.ItemContext context = (ServiceListFragment.ItemContext)this.context;
 
 			String serviceUri = AppUtils2.buildWidgetServiceUri(String.valueOf(response.getId()));
-			viewHolder.preview.setOnClickListener(new OnTapListener(context, serviceUri, 1));
-			viewHolder.applyButton.setOnClickListener(new ApplyTapListener(context, serviceUri, 1));
+			viewHolder.preview.setOnClickListener(new ServiceListItemTapListener(context, serviceUri, 1));
+			viewHolder.applyButton.setOnClickListener(new ServiceListItemClickListener(context, serviceUri, 1));
 			// The edit button only appears when the host activity has featureEnabled set.
-			if (((AppWidgetConfigureActivity)context.callbacks.getFragment().o()).featureEnabled) {
+			if (((AppWidgetConfigureActivity)context.callbacks.getFragment().getActivity()).featureEnabled) {
 				viewHolder.editButton.setVisibility(View.VISIBLE);
-				viewHolder.editButton.setOnClickListener(new EditTapListener(context, serviceUri, 1));
+				viewHolder.editButton.setOnClickListener(new WidgetConfigureServiceClickListener(context, serviceUri, 1));
 			} else {
 				viewHolder.editButton.setVisibility(View.GONE);
 			}
@@ -388,7 +388,7 @@ public class ServiceListFragment extends PageableListFragment {
 
 			// Marks the widget the activity currently uses. TextUtils.equals treats two nulls as
 			// equal and one null as unequal.
-			if (TextUtils.equals(serviceUri, ((AppWidgetConfigureActivity)context.callbacks.getFragment().o())
+			if (TextUtils.equals(serviceUri, ((AppWidgetConfigureActivity)context.callbacks.getFragment().getActivity())
 					  .currentServiceUri)) {
 				viewHolder.currentMark.setVisibility(View.VISIBLE);
 			} else {
@@ -446,7 +446,7 @@ public class ServiceListFragment extends PageableListFragment {
 		View v = layoutInflater.inflate(R.layout.widget_list_fragment, container, false);
 
 		// Without arguments, widgetType stays null and is passed to the server request as null.
-		Bundle args = C;
+		Bundle args = getArguments();
 		if (args != null) {
 			this.widgetType = args.getString("key_widget_type");
 		}
@@ -463,7 +463,7 @@ public class ServiceListFragment extends PageableListFragment {
 
 	@Override
 	public void onDestroyView() {
-		Z = true;
+		super.onDestroyView();
 		// Cancels the page load, then disposes every pending thumbnail request. The map is cleared
 		// afterwards so no disposed request is kept.
 		if (loadTask != null) {

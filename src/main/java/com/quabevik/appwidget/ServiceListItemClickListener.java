@@ -19,19 +19,17 @@ public final class ServiceListItemClickListener implements View.OnClickListener 
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
-        // ctx.callbacks must be a ServiceListFragment.ServiceListCallback, or the cast throws
-        // ClassCastException on click.
         switch (this.type) {
             case 0: {
-                ServiceListFragment.ServiceListCallback callback = (ServiceListFragment.ServiceListCallback) this.ctx.callbacks;
+                ServiceListFragment.ItemContext.ItemCallbacks callback = (ServiceListFragment.ItemContext.ItemCallbacks) this.ctx.callbacks;
                 String str = this.pkgName;
-                callback.onServiceClicked(str);
+                callback.onApply(str);
                 return;
             }
             default: {
-                ServiceListFragment.ServiceListCallback callback2 = (ServiceListFragment.ServiceListCallback) this.ctx.callbacks;
+                ServiceListFragment.ItemContext.ItemCallbacks callback2 = (ServiceListFragment.ItemContext.ItemCallbacks) this.ctx.callbacks;
                 String str2 = this.pkgName;
-                callback2.onServiceClicked(str2);
+                callback2.onApply(str2);
                 return;
             }
         }

@@ -62,11 +62,7 @@ import java.util.UUID;
 import jp.co.weltalin.android.kisekae.notification.update.UpdateNotificationPopup;
 import jp.co.weltalin.android.kisekae.referral.ReferralDialogFragment;
 import jp.co.weltalin.android.saloon.ui.FloatingHelpDialogFragment;
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * Single click listener shared by many screens. Kind picks the branch, and that branch casts owner
@@ -141,8 +137,8 @@ public final class TaggedClickListener implements View.OnClickListener {
             case 3: { // CompleteBrineLorDialog
                 final CompleteBrineLorDialog dialog = (CompleteBrineLorDialog) owner;
                 final View anchorView = (View) extra;
-                UltTracker.logClick(dialog.u(), CompleteBrineLorDialog.PAGE, UltConst$Sec.DIALOG,
-                        UltConst$Slk.OPEN, null, 16);
+                UltTracker.logClick(dialog.u(), CompleteBrineLorDialog.PAGE, UltConst.Sec.DIALOG,
+                        UltConst.Slk.OPEN, null, 16);
                 HomepackbuzzActivity.Launcher.open(dialog.u(), anchorView, "https://m.launcher.example/home", null);
                 dialog.P0(false, false);
                 break;
@@ -200,7 +196,7 @@ public final class TaggedClickListener implements View.OnClickListener {
                 if (PreviewTooltips.FIRST.isVisible((View) previewTooltipsTransition.parent)) {
                     UltTracker.logClick(((View) previewTooltipsTransition.parent).getContext(),
                             IconChooserPreviewOnboardingTracking.PAGE_TYPE, IconChooserPreviewOnboardingTracking.SEC,
-                            UltConst$Slk.FIRST, null, 16);
+                            UltConst.Slk.FIRST, null, 16);
                     PreviewTooltips.FIRST.hide((View) previewTooltipsTransition.parent);
                     PreviewTooltips.SECOND.show((View) previewTooltipsTransition.parent);
                     final FrameLayout previewForeground = ((View) previewTooltipsTransition.parent).findViewById(R.id.previews);
@@ -208,7 +204,7 @@ public final class TaggedClickListener implements View.OnClickListener {
                 } else if (PreviewTooltips.SECOND.isVisible((View) previewTooltipsTransition.parent)) {
                     UltTracker.logClick(((View) previewTooltipsTransition.parent).getContext(),
                             IconChooserPreviewOnboardingTracking.PAGE_TYPE, IconChooserPreviewOnboardingTracking.SEC,
-                            UltConst$Slk.SECOND, null, 16);
+                            UltConst.Slk.SECOND, null, 16);
                     PreviewTooltips.SECOND.hide((View) previewTooltipsTransition.parent);
                     PreviewTooltips.THIRD.show((View) previewTooltipsTransition.parent);
                     ((ImageView) ((View) previewTooltipsTransition.parent).findViewById(R.id.crop)).setColorFilter(
@@ -219,7 +215,7 @@ public final class TaggedClickListener implements View.OnClickListener {
                 } else if (PreviewTooltips.THIRD.isVisible((View) previewTooltipsTransition.parent)) {
                     UltTracker.logClick(((View) previewTooltipsTransition.parent).getContext(),
                             IconChooserPreviewOnboardingTracking.PAGE_TYPE, IconChooserPreviewOnboardingTracking.SEC,
-                            UltConst$Slk.THIRD, null, 16);
+                            UltConst.Slk.THIRD, null, 16);
                     PreviewTooltips.THIRD.hide((View) previewTooltipsTransition.parent);
                     exit = true;
                 }
@@ -235,7 +231,7 @@ public final class TaggedClickListener implements View.OnClickListener {
                 final FragmentActivity fragmentActivity = (FragmentActivity) extra;
 
                 UltTracker.logClick(fragmentActivity, IconChooserTracking.PAGE_TYPE, IconChooserTracking.SEC,
-                        UltConst$Slk.ADD, null, 16);
+                        UltConst.Slk.ADD, null, 16);
                 ThemeMaterials.Companion.clear();
                 final androidx.fragment.app.FragmentManager fm = fragmentActivity.getSupportFragmentManager();
                 final androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
@@ -282,8 +278,8 @@ public final class TaggedClickListener implements View.OnClickListener {
                         null, "https://m.launcher.example/about/notice/887", null);
                 ViewFeedback.hapticClick(targetView);
                 final TrackingInfo trackingInfo = updateNotificationPopup.trackingInfo;
-                UltTracker.logClick(updateNotificationPopup.context, (UltConst$PageType) trackingInfo.pageType,
-                        (UltConst$Sec) trackingInfo.sec, UltConst$Slk.OPEN, null, 16);
+                UltTracker.logClick(updateNotificationPopup.context, (UltConst.PageType) trackingInfo.pageType,
+                        (UltConst.Sec) trackingInfo.sec, UltConst.Slk.OPEN, null, 16);
                 updateNotificationPopup.popupWindow.dismiss();
                 break;
             }
@@ -292,9 +288,9 @@ public final class TaggedClickListener implements View.OnClickListener {
                 final Fragment f = (FirstDescriptionFragment) extra;
                 final Context context = view1.getContext();
                 UltTracker.logClick(context,
-                        UltConst$PageType.FIRST_DESCRIPTION,
-                        UltConst$Sec.GUIDE,
-                        UltConst$Slk.OK,
+                        UltConst.PageType.FIRST_DESCRIPTION,
+                        UltConst.Sec.GUIDE,
+                        UltConst.Slk.OK,
                         null, 16);
                 final androidx.fragment.app.FragmentManager fragmentManager = f.getParentFragmentManager();
                 final androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -329,8 +325,8 @@ public final class TaggedClickListener implements View.OnClickListener {
                     // The "floating_help" source is stored and logged before the home settings
                     // screen opens, so it is recorded before the user leaves.
                     LauncherPrefsKeys.defaultSettingOpenedFrom.setValue(context, "floating_help");
-                    UltTracker.logEvent(context, UltConst$PageType.HOMESCREEN,
-                            UltConst$EventName.DEFAULT_HOME_FROM, UltConst$Key.SHOW, "floating_help");
+                    UltTracker.logEvent(context, UltConst.PageType.HOMESCREEN,
+                            UltConst.EventName.DEFAULT_HOME_FROM, UltConst.Key.SHOW, "floating_help");
                     LauncherApplication.HomeSettingsHelper.openHomeSettings(context);
                 }
             }

@@ -20,12 +20,12 @@ class ViewColorListener(private val colorView: ColorSelectable, private val frag
     }
 
     override fun onColorChanged(view: ColorSelectorView, color: Int) {
-        colorView.color = color
+        colorView.setColor2(color)
     }
 
     private class ViewOpacityCallback(private val colorView: ColorSelectable): ImageHelper.ColorCallback {
         override fun onColorPicked(color: Int, opacity: Int) {
-            colorView.color = color
+            colorView.setColor2(color)
             colorView.opacity = opacity
         }
     }

@@ -11,25 +11,30 @@ import java.io.File
 import java.io.FileInputStream
 
 class WidgetConfigLoader(
-    val context: Context,
-    view: View,
-    val widgetName: String
+    @JvmField val context: Context,
+    view: View?,
+    @JvmField val widgetName: String?
 ) {
 
     inner class WidgetLoadResult {
+        @JvmField
         var key: String? = null
+        @JvmField
         var data: WidgetData? = null
+        @JvmField
         var error: Throwable? = null
     }
 
-    val view: View
+    @JvmField
+    val view: View?
+    @JvmField
     val loadingDialog: ProgressDialog
 
     init {
         this.view = view
         loadingDialog = ProgressDialog(context).apply {
             setMessage(R.string.loading_msg)
-            progressStyle = 1
+            style = ProgressDialog.STYLE_HORIZONTAL
             setIndeterminateMode(true)
             setCancelable(false)
         }

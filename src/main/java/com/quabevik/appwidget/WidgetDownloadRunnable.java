@@ -25,15 +25,15 @@ public final class WidgetDownloadRunnable implements io.reactivex.functions.Acti
         Context context = this.context;
         int id = this.id;
         AppWidgetHelper helper = AppWidgetHelper.getInstance(context);
-        WidgetBindInfo bindInfo = helper.getDatabase().getBindInfo(id);
+        WidgetBindInfo bindInfo = helper.getDatabase().findByAppWidgetId(id);
         // An id without bind info does nothing.
         if (bindInfo != null) {
             String uri = bindInfo.uri;
-            File file = helper.getRepository().getDownloadFile(uri);
+            File file = helper.getRepository().getConfigFile(uri);
             // Only widget service URIs are downloaded, and any other uri is skipped.
             if (AppUtils2.isWidgetServiceUri(uri)) {
                 String widgetId = AppUtils2.getWidgetIdFromUri(uri);
-                helper.getDataStore().client.downloadWidget(widgetId, file, NoOpProgressListener.INSTANCE);
+                helper.getDataStore().widgetApi.downloadWidget(widgetId, file, NoOpProgressListener.INSTANCE);
             }
         }
     }

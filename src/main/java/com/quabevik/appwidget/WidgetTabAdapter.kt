@@ -16,15 +16,16 @@ import java.lang.ref.WeakReference
 /**
  * withCreateTab adds a fifth page at index 4.
  */
-class WidgetTabAdapter(private val context: Context, fragmentManager: FragmentManager?, withCreateTab: Boolean) :
+class WidgetTabAdapter(private val context: Context, fragmentManager: FragmentManager, withCreateTab: Boolean) :
     FragmentPagerAdapter(fragmentManager) {
 
     private val pageCount = if (withCreateTab) 5 else 4
     /**
      * Held weakly so that the adapter does not keep destroyed fragments alive.
      */
-    private val fragmentRefs = SparseArray<WeakReference<Fragment>>()
-    private val tracker = WidgetPageLinks(context)
+    val fragmentRefs = SparseArray<WeakReference<Fragment>>()
+    @JvmField
+    val tracker = WidgetPageLinks(context)
     var currentPage: Int = 0
 
     override fun getCount(): Int {
@@ -40,7 +41,7 @@ class WidgetTabAdapter(private val context: Context, fragmentManager: FragmentMa
             0 -> {
                 val pageType = WidgetPageLinks.pageType
                 UltTracker.clearSender(pageType)
-                UltTracker.getInstance().logView(tracker.context, pageType, tracker.clockLinks)
+                UltTracker.logView(tracker.context, pageType, tracker.clockLinks)
                 UltTracker.logClickWithDefaults(
                     tracker.context,
                     UltConst.PageType.WIDGET_KISEKAE,
@@ -52,7 +53,7 @@ class WidgetTabAdapter(private val context: Context, fragmentManager: FragmentMa
             1 -> {
                 val pageType = WidgetPageLinks.pageType
                 UltTracker.clearSender(pageType)
-                UltTracker.getInstance().logView(tracker.context, pageType, tracker.batteryLinks)
+                UltTracker.logView(tracker.context, pageType, tracker.batteryLinks)
                 UltTracker.logClickWithDefaults(
                     tracker.context,
                     UltConst.PageType.WIDGET_KISEKAE,
@@ -72,7 +73,7 @@ class WidgetTabAdapter(private val context: Context, fragmentManager: FragmentMa
 
             // The original tab logs views under two page types, clearing the sender of each first.
             3 -> {
-                val ultTracker = UltTracker.getInstance()
+                val ultTracker = UltTracker
                 val widgetId = WidgetPageLinks.pageType
                 UltTracker.clearSender(widgetId)
                 val homeId = UltConst.PageType.WIDGET_KISEKAE

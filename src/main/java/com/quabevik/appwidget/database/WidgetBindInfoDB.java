@@ -1,5 +1,6 @@
 package com.quabevik.appwidget.database;
 
+import app.widget2.WidgetBindInfo;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -51,8 +52,8 @@ public class WidgetBindInfoDB {
 
 	synchronized public void add(WidgetBindInfo data) {
 		ContentValues values = new ContentValues();
-		values.put(COLUMN_URI, data.getUri());
-		values.put(COLUMN_APPWIDGET_ID, data.getAppwidgetId());
+		values.put(COLUMN_URI, data.uri);
+		values.put(COLUMN_APPWIDGET_ID, data.appWidgetId);
 		// SQLiteDatabase.insert returns -1 instead of throwing on a constraint failure. Adding an
 		// id that already exists is silently dropped, so use update for existing ids.
 		db.insert(TABLE, null, values);
@@ -60,11 +61,11 @@ public class WidgetBindInfoDB {
 
 	synchronized public void update(WidgetBindInfo data) {
 		ContentValues values = new ContentValues();
-		values.put(COLUMN_URI, data.getUri());
-		values.put(COLUMN_APPWIDGET_ID, data.getAppwidgetId());
+		values.put(COLUMN_URI, data.uri);
+		values.put(COLUMN_APPWIDGET_ID, data.appWidgetId);
 
 		String whereClause = COLUMN_APPWIDGET_ID + "=?";
-		String[] whereArgs = { String.valueOf(data.getAppwidgetId()) };
+		String[] whereArgs = { String.valueOf(data.appWidgetId) };
 
 		// Matches by id only. An id with no row changes nothing, and no row is created.
 		db.update(TABLE, values, whereClause, whereArgs);
@@ -142,8 +143,8 @@ public class WidgetBindInfoDB {
 
 	private WidgetBindInfo mapRow(Cursor c) {
 		WidgetBindInfo row = new WidgetBindInfo();
-		row.setAppwidgetId(c.getInt(c.getColumnIndex(COLUMN_APPWIDGET_ID)));
-		row.setUri(c.getString(c.getColumnIndex(COLUMN_URI)));
+		row.appWidgetId = c.getInt(c.getColumnIndex(COLUMN_APPWIDGET_ID));
+		row.uri = c.getString(c.getColumnIndex(COLUMN_URI));
 		return row;
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.widget2.WidgetMetaData;
 import com.quabevik.appwidget.WidgetGlobal;
 
 import java.util.ArrayList;
@@ -54,9 +55,9 @@ public class WidgetMetaDataDB {
 
 	synchronized public void add(WidgetMetaData data) {
 		ContentValues values = new ContentValues();
-		values.put(COLUMN_URI, data.getUri());
-		values.put(COLUMN_TYPE, data.getType());
-		values.put(COLUMN_NAME, data.getName());
+		values.put(COLUMN_URI, data.uri);
+		values.put(COLUMN_TYPE, data.type);
+		values.put(COLUMN_NAME, data.name);
 		
 		// Insert returns -1 instead of throwing. A duplicate uri, or a null name or type, leaves
 		// the table unchanged with no error raised.
@@ -66,14 +67,14 @@ public class WidgetMetaDataDB {
 	synchronized public void update(WidgetMetaData data) {
 
 		ContentValues values = new ContentValues();
-		values.put(COLUMN_URI, data.getUri());
-		values.put(COLUMN_TYPE, data.getType());
-		values.put(COLUMN_NAME, data.getName());
+		values.put(COLUMN_URI, data.uri);
+		values.put(COLUMN_TYPE, data.type);
+		values.put(COLUMN_NAME, data.name);
 
 		String whereClause = COLUMN_URI + "=?";
 		// The row is found by the uri carried in data itself, so update cannot change a row's uri.
 		// If no row has that uri, nothing happens.
-		String[] whereArgs = { data.getUri() };
+		String[] whereArgs = { data.uri };
 
 		db.update(TABLE, values, whereClause, whereArgs);
 	}
@@ -136,10 +137,9 @@ public class WidgetMetaDataDB {
 	}
 
 	private WidgetMetaData mapRowWidgetData(Cursor c) {
-		WidgetMetaData row = new WidgetMetaData();
-		row.setName(c.getString(c.getColumnIndex(COLUMN_NAME)));
-		row.setUri(c.getString(c.getColumnIndex(COLUMN_URI)));
-		row.setType(c.getString(c.getColumnIndex(COLUMN_TYPE)));
+		WidgetMetaData row = new WidgetMetaData(c.getString(c.getColumnIndex(COLUMN_URI)));
+		row.name = c.getString(c.getColumnIndex(COLUMN_NAME));
+		row.type = c.getString(c.getColumnIndex(COLUMN_TYPE));
 		return row;
 	}
 

@@ -1,6 +1,8 @@
 package com.quabevik.appwidget.object;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.quabevik.appwidget.model.ConfigFileData;
 
@@ -133,6 +135,19 @@ public class WidgetData {
     }
 
     /** Writes the widget element: the background first, then every other object in order. */
+    /**
+     * The widget drawn into a bitmap of its size, as a preview: every object in drawing order,
+     * with preview values (the preview calendar) and no editor focus.
+     */
+    public Bitmap createPreViewBitmap() {
+        Bitmap bitmap = Bitmap.createBitmap((int) getWidth(), (int) getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (AbsObjectData data : dataList) {
+            data.draw(canvas, true);
+        }
+        return bitmap;
+    }
+
     public void putToXmlSerializer(ConfigFileData configFileData) throws IOException {
         XmlSerializer xml = configFileData.getXmlSerializer();
         xml.startTag("", TAG);

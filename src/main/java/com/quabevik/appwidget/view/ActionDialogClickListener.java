@@ -27,9 +27,7 @@ import java.util.List;
 import jp.co.weltalin.android.saloon.service.AssistSearchService;
 import jp.co.weltalin.android.saloon.ui.FloatingHelpViewController;
 import jp.co.weltalin.android.saloon.ui.SearchActivity;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.cybevio.sso.ErrorDialogFragment;
 
 import app.ui.listeners.RenameDialog;
@@ -89,7 +87,7 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 }
                 // This click is logged even when the drawer views are null and nothing was
                 // switched.
-                UltTracker.logClickWithDefaults(homeActivity, UltConst$PageType.APPDRAWER, UltConst$Sec.BUZZHOME_WIDGET_SUGGEST_FROM_FAKE, UltConst$Slk.OK, null, 16);
+                UltTracker.logClickWithDefaults(homeActivity, UltConst.PageType.APPDRAWER, UltConst.Sec.BUZZHOME_WIDGET_SUGGEST_FROM_FAKE, UltConst.Slk.OK, null, 16);
                 return;
             case 2:
                 FenrevioUploadFormPanel uploadFormPanel = (FenrevioUploadFormPanel) this.target;
@@ -130,7 +128,7 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 int searchPanelDefault = AppSearchPanel.defaultValue;
                 Context applicationContext = context.getApplicationContext();
                 AssistSearchService.start(applicationContext, "jp.co.weltalin.android.saloon.intent.action.CLEAR", null);
-                UltTracker.logClickWithDefaults(context, UltConst$PageType.APP_SEARCH_PANEL, UltConst$Sec.APP_SRCH, UltConst$Slk.CLEAR_SEARCH_HISTORY_OK, null, 16);
+                UltTracker.logClickWithDefaults(context, UltConst.PageType.APP_SEARCH_PANEL, UltConst.Sec.APP_SRCH, UltConst.Slk.CLEAR_SEARCH_HISTORY_OK, null, 16);
                 dialogInterface.dismiss();
                 return;
             case 7:
@@ -142,21 +140,21 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
             case 8:
                 HelpDeleteLogger helpDeleteLogger = (HelpDeleteLogger) this.target;
                 int helpViewState = FloatingHelpViewController.DEFAULT_STATE;
-                UltTracker.logClickWithDefaults(helpDeleteLogger.context, HelpDeleteLogger.pageType, HelpDeleteLogger.section, UltConst$Slk.CANCEL, null, 16);
+                UltTracker.logClickWithDefaults(helpDeleteLogger.context, HelpDeleteLogger.pageType, HelpDeleteLogger.section, UltConst.Slk.CANCEL, null, 16);
                 // cancel() runs any cancel listener and then dismisses, unlike a plain dismiss.
                 dialogInterface.cancel();
                 return;
             case 9:
                 RecommendSuggestLogger recommendSuggestLogger = (RecommendSuggestLogger) this.target;
                 int suggestViewState = FloatingHelpViewController.DEFAULT_STATE;
-                UltTracker.logClickWithDefaults(recommendSuggestLogger.context, RecommendSuggestLogger.pageType, RecommendSuggestLogger.section, UltConst$Slk.CANCEL, null, 16);
+                UltTracker.logClickWithDefaults(recommendSuggestLogger.context, RecommendSuggestLogger.pageType, RecommendSuggestLogger.section, UltConst.Slk.CANCEL, null, 16);
                 dialogInterface.cancel();
                 return;
             case 10:
                 SearchActivity searchActivity = (SearchActivity) this.target;
                 int searchDefaultCode = SearchActivity.defaultCode;
                 // This branch only logs and leaves closing to the dialog's own button handling.
-                UltTracker.logClickWithDefaults(searchActivity, UltConst$PageType.YAHOO_SEARCH, UltConst$Sec.S_SG_SCH, UltConst$Slk.CLEAR_SEARCH_HISTORY_CANCEL, null, 16);
+                UltTracker.logClickWithDefaults(searchActivity, UltConst.PageType.YAHOO_SEARCH, UltConst.Sec.S_SG_SCH, UltConst.Slk.CLEAR_SEARCH_HISTORY_CANCEL, null, 16);
                 return;
             default:
                 ErrorDialogFragment errorDialogFragment = (ErrorDialogFragment) this.target;

@@ -61,9 +61,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -321,7 +319,7 @@ public final class CallbackAdapter implements ListDialog.ItemClickListener, Mode
                 // Only a grant logs the click and opens the wallpaper picker. A denial does
                 // nothing.
                 if (z) {
-                    UltTracker.logClickWithDefaults(itemView.getContext(), UltConst$PageType.WALLPAPER, UltConst$Sec.IMG, UltConst$Slk.ADD_NEW, null, 16);
+                    UltTracker.logClickWithDefaults(itemView.getContext(), UltConst.PageType.WALLPAPER, UltConst.Sec.IMG, UltConst.Slk.ADD_NEW, null, 16);
                     this$02.onWallpaperClick.invoke();
                     return;
                 }

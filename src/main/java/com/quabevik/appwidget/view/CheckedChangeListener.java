@@ -24,9 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.co.weltalin.android.kisekae.worker.TelvaTraWorker;
 import jp.co.weltalin.android.saloon.notification.NotificationId;
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -69,7 +67,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             case 2:
                 BadgeSettingsActivity this$0 = (BadgeSettingsActivity) this.target;
                 Objects.requireNonNull(this$0);
-                UltTracker.logEventSlk(this$0, SettingsConstants.settingsPageType, UltConst$EventName.BADGE, UltConst$Key.SET, z ? UltConst$Slk.ON : UltConst$Slk.OFF);
+                UltTracker.logEventSlk(this$0, SettingsConstants.settingsPageType, UltConst.EventName.BADGE, UltConst.Key.SET, z ? UltConst.Slk.ON : UltConst.Slk.OFF);
                 this$0.refreshAdapter();
                 return;
             case 3:

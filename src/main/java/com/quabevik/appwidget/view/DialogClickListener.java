@@ -20,9 +20,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import functions.Action;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 import kotlin.Unit;
 import app.quasalio.UltTracker;
 
@@ -114,13 +112,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default: {
                 PreviousItemContainerView previousItemContainerView = (PreviousItemContainerView) this.target;
                 Context context = (Context) this.input;
-                UltConst$Sec sec = (UltConst$Sec) this.anchor;
+                UltConst.Sec sec = (UltConst.Sec) this.anchor;
                 int i4 = PreviousItemContainerView.DEFAULT_FLAG;
                 Action<Unit> onApply = previousItemContainerView.applyCallback;
                 if (onApply != null) {
                     onApply.invoke();
                 }
-                UltTracker.logClickWithDefaults(context, UltConst$PageType.PREVIOUS_ITEMS_VIEW, sec, UltConst$Slk.OK, null, 16);
+                UltTracker.logClickWithDefaults(context, UltConst.PageType.PREVIOUS_ITEMS_VIEW, sec, UltConst.Slk.OK, null, 16);
                 break;
             }
         }

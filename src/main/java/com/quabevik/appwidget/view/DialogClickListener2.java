@@ -17,7 +17,7 @@ import app.logging.HelpDeleteLogger;
 import app.logging.RecommendSuggestLogger;
 import app.quasalio.UltTracker;
 import jp.co.weltalin.android.saloon.ui.FloatingHelpViewController;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 import widget.style.HeaderFooterText;
 
 /**
@@ -66,7 +66,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 HelpDeleteLogger helpDeleteLogger = (HelpDeleteLogger) this.target;
                 FloatingHelpViewController floatingHelpViewController = (FloatingHelpViewController) this.owner;
                 int helpState = FloatingHelpViewController.DEFAULT_STATE;
-                UltTracker.logClickWithDefaults(helpDeleteLogger.context, HelpDeleteLogger.pageType, HelpDeleteLogger.section, UltConst$Slk.OK, null, 16);
+                UltTracker.logClickWithDefaults(helpDeleteLogger.context, HelpDeleteLogger.pageType, HelpDeleteLogger.section, UltConst.Slk.OK, null, 16);
                 // The floating icon is switched off before the suggest dialog opens, so it stays
                 // off if the user answers no.
                 FloatingIconType.Companion.setType(floatingHelpViewController.contextProvider.invoke(), FloatingIconType.OFF);
@@ -93,7 +93,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 RecommendSuggestLogger recommendSuggestLogger2 = (RecommendSuggestLogger) this.target;
                 FloatingHelpViewController floatingHelpViewController2 = (FloatingHelpViewController) this.owner;
                 int suggestState = FloatingHelpViewController.DEFAULT_STATE;
-                UltTracker.logClickWithDefaults(recommendSuggestLogger2.context, RecommendSuggestLogger.pageType, RecommendSuggestLogger.section, UltConst$Slk.SETTING, null, 16);
+                UltTracker.logClickWithDefaults(recommendSuggestLogger2.context, RecommendSuggestLogger.pageType, RecommendSuggestLogger.section, UltConst.Slk.SETTING, null, 16);
                 FloatingIconType.Companion.setType(floatingHelpViewController2.contextProvider.invoke(), FloatingIconType.SEARCH);
                 return;
         }

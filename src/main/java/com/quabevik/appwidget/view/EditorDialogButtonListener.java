@@ -16,10 +16,7 @@ import com.quabevik.common.util.file.FileUtils;
 
 import java.util.Objects;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -44,7 +41,7 @@ public final class EditorDialogButtonListener implements DialogInterface.OnClick
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 Context pageContext = this$0.getContext();
                 Intrinsics.checkNotNullExpressionValue(pageContext, "context");
-                UltTracker.logEventSlk(new WidgetPageLinks(pageContext).context, UltConst$PageType.WIDGET_KISEKAE, UltConst$EventName.MAKE_WIDGET, UltConst$Key.MAKE, UltConst$Slk.OK);
+                UltTracker.logEventSlk(new WidgetPageLinks(pageContext).context, UltConst.PageType.WIDGET_KISEKAE, UltConst.EventName.MAKE_WIDGET, UltConst.Key.MAKE, UltConst.Slk.OK);
                 // Objects are confirmed before the config is saved, so the save includes them.
                 // With no configureActivity nothing is saved, but logging and widget removal still
                 // run.
@@ -75,7 +72,7 @@ public final class EditorDialogButtonListener implements DialogInterface.OnClick
                 Context context = this$03.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "context");
                 Objects.requireNonNull(widgetEditTrackingConstants);
-                UltTracker.logClickWithDefaults(context, WidgetEditTrackingConstants.WIDGET_EDIT_PAGE_TYPE, WidgetEditTrackingConstants.WIDGET_CREATE_SEC, UltConst$Slk.DELETE, null, 16);
+                UltTracker.logClickWithDefaults(context, WidgetEditTrackingConstants.WIDGET_EDIT_PAGE_TYPE, WidgetEditTrackingConstants.WIDGET_CREATE_SEC, UltConst.Slk.DELETE, null, 16);
                 AppWidgetConfigureActivity appWidgetConfigureActivity3 = this$03.configureActivity;
                 if (appWidgetConfigureActivity3 != null) {
                     String uri = this$03.previewTitle;

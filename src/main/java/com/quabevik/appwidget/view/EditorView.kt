@@ -277,6 +277,23 @@ class EditorView : FrameLayout {
         titleText?.text = widgetData?.name
     }
 
+    /**
+     * Shows a loaded widget. uri is where saving writes it back (previewTitle); without data (a
+     * new widget, or a failed load) the editor starts from an empty widget.
+     */
+    fun setWidgetData(uri: String?, data: WidgetData?) {
+        previewTitle = uri
+        val widget = data ?: WidgetData(context)
+        widgetData = widget
+        detailView?.widgetData = widget
+        previewImage?.let {
+            it.widgetData = widget
+            it.drawer = WidgetDrawable(widget)
+            it.invalidate()
+        }
+        updateTitle()
+    }
+
     fun setActivity(activity: AppWidgetConfigureActivity) {
         configureActivity = activity
         previewBackground?.setBackgroundResource(R.drawable.preview_b_bg_drawable)

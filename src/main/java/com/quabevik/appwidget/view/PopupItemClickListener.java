@@ -14,10 +14,7 @@ import java.util.Objects;
 
 import app.dialog.AlertController2;
 import app.dialog.ButtonDialogBuilder;
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 import app.quasalio.UltTracker;
 import app.quasalio.WidgetPageLinks;
 
@@ -63,9 +60,9 @@ public final class PopupItemClickListener implements AdapterView.OnItemClickList
                 Objects.requireNonNull(widgetEditTrackingConstants);
                 // The click and the make event are both logged before saving.
                 UltTracker.logClickWithDefaults(context, WidgetEditTrackingConstants.WIDGET_EDIT_PAGE_TYPE,
-                        WidgetEditTrackingConstants.WIDGET_CREATE_SEC, UltConst$Slk.SAVE, null, 16);
+                        WidgetEditTrackingConstants.WIDGET_CREATE_SEC, UltConst.Slk.SAVE, null, 16);
                 WidgetPageLinks widgetPageLinks = new WidgetPageLinks(context);
-                UltTracker.logEventSlk(widgetPageLinks.context, UltConst$PageType.WIDGET_KISEKAE, UltConst$EventName.MAKE_WIDGET, UltConst$Key.MAKE, UltConst$Slk.OK);
+                UltTracker.logEventSlk(widgetPageLinks.context, UltConst.PageType.WIDGET_KISEKAE, UltConst.EventName.MAKE_WIDGET, UltConst.Key.MAKE, UltConst.Slk.OK);
                 AppWidgetConfigureActivity appWidgetConfigureActivity = editor.configureActivity;
                 if (appWidgetConfigureActivity != null) {
                     // Saving precedes removeWidgetsForUri and returnToWidgetList. With no

@@ -7,8 +7,7 @@ import com.quabevik.aqua.launcher.app.settings.SettingsMainActivity;
 
 import java.util.Objects;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -61,8 +60,8 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                 }
             default:
                 // Only the switch state varies in this log. The event name and key are fixed.
-                UltConst$EventName eventName = UltConst$EventName.RECOMMEND_THEME_SETTING;
-                UltConst$Key key = UltConst$Key.RT_SET;
+                UltConst.EventName eventName = UltConst.EventName.RECOMMEND_THEME_SETTING;
+                UltConst.Key key = UltConst.Key.RT_SET;
                 Object obj = this.target;
                 Intrinsics.checkNotNullParameter((SettingsMainActivity) obj, "this$0");
                 ((SettingsMainActivity) obj).sendToggleLog(eventName, key, z);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 
-import jp.co.weltalin.android.ult.UltConst$Key;
+import jp.co.weltalin.android.ult.UltConst;
 import app.quasalio.UltTracker;
 
 /**
@@ -29,14 +29,14 @@ public final class InitialBucketListener implements BucketIdListener {
                 // passed through unchanged.
                 LauncherPrefsKeys.initialAppDrawerScrollBucketId.setValue(appContext, str);
                 ExperimentId experimentId = ExperimentId.INITIAL_APP_DRAWER_SCROLL;
-                UltTracker.logEventSingle(appContext, experimentId.getPageType(), experimentId.getEventName(), UltConst$Key.AB_BKT.getValue(), str);
+                UltTracker.logEventSingle(appContext, experimentId.getPageType(), experimentId.getEventName(), UltConst.Key.AB_BKT.getValue(), str);
                 return;
             }
             default: {
                 Context appContext = this.context;
                 LauncherPrefsKeys.yahooBrowserSuggestionBucketId.setValue(appContext, str);
                 ExperimentId experimentId = ExperimentId.YAHOO_BROWSER_SUGGESTION;
-                UltTracker.logEventSingle(appContext, experimentId.getPageType(), experimentId.getEventName(), UltConst$Key.AB_BKT.getValue(), str);
+                UltTracker.logEventSingle(appContext, experimentId.getPageType(), experimentId.getEventName(), UltConst.Key.AB_BKT.getValue(), str);
                 return;
             }
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 
 import jp.co.weltalin.android.customlog.CustomLogUtils;
-import jp.co.weltalin.android.ult.UltConst$Key;
+import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.customlogpv.YJPvSharedBCookieListener;
 import app.quasalio.UltTracker;
 
@@ -26,7 +26,7 @@ public final class SharedCookieBucketListener implements BucketIdListener, YJPvS
         // event name.
         LauncherPrefsKeys.tutorialDefaultSettingOs10BucketId.setValue(context, str);
         ExperimentId experimentId = ExperimentId.TUTORIAL_DEFAULT_SETTING_OS10;
-        UltTracker.logEventSingle(context, experimentId.getPageType(), experimentId.getEventName(), UltConst$Key.AB_BKT.getValue(), str);
+        UltTracker.logEventSingle(context, experimentId.getPageType(), experimentId.getEventName(), UltConst.Key.AB_BKT.getValue(), str);
     }
 
     @Override

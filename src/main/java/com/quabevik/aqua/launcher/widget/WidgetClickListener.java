@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.activity.ComponentActivity;
 import androidx.fragment.app.FragmentActivity;
 
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * One listener class serves three targets; kind picks the behaviour and target must be of the
@@ -37,7 +37,7 @@ public final class WidgetClickListener implements View.OnClickListener {
             default:
                 RegisterContactFragment registerContactFragment = (RegisterContactFragment) this.target;
                 Context context = view.getContext();
-                OneTouchDialTracker.logChooseNumber(context, UltConst$Slk.NEWDATA);
+                OneTouchDialTracker.logChooseNumber(context, UltConst.Slk.NEWDATA);
                 FragmentActivity hostActivity = registerContactFragment.o();
                 // The insert screen is only started when the host is a OneTouchDialActivity; any
                 // other host, or null, makes the click do nothing after logging.

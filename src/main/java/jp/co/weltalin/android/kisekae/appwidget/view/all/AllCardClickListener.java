@@ -11,10 +11,7 @@ import app.dialog.AlertController2;
 
 import jp.co.weltalin.android.kisekae.appwidget.model.CardItem;
 import jp.co.weltalin.android.saloon.ui.SearchActivity;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
@@ -53,12 +50,12 @@ public final class AllCardClickListener implements View.OnClickListener {
                 // because the selection event carries that drawable.
                 if (drawable != null) {
                     Context context = view.getContext();
-                    UltConst$PageType ultConst$PageType = ListLogger.pageType;
-                    UltConst$Sec ultConst$Sec = ListLogger.sec;
-                    UltConst$Slk ultConst$Slk = UltConst$Slk.ITEM;
+                    UltConst.PageType ultConst$PageType = ListLogger.pageType;
+                    UltConst.Sec ultConst$Sec = ListLogger.sec;
+                    UltConst.Slk ultConst$Slk = UltConst.Slk.ITEM;
                     Pair[] pairs = new Pair[1];
                     // The logged position is one-based, so adapter position 0 is sent as "1".
-                    pairs[0] = new Pair<>(UltConst$Key.POSITION.getValue(), String.valueOf(i + 1));
+                    pairs[0] = new Pair<>(UltConst.Key.POSITION.getValue(), String.valueOf(i + 1));
                     UltTracker.logClick(context, ultConst$PageType, ultConst$Sec, ultConst$Slk, MapsKt.mapOf(pairs));
                     Context context2 = view.getContext();
                     // Any other context has no activity-scoped view model to post to, so the click
@@ -84,11 +81,11 @@ public final class AllCardClickListener implements View.OnClickListener {
                 SearchActivity searchActivity = (SearchActivity) this.target;
                 int position2 = this.position;
                 AlertController2 alertController2 = (AlertController2) this.payload;
-                UltConst$Sec ultConst$Sec2 = (UltConst$Sec) this.extra;
+                UltConst.Sec ultConst$Sec2 = (UltConst.Sec) this.extra;
                 // The browser update runs before the dialog call and the click log.
                 searchActivity.onUpdateBrowserClick(position2);
                 kotlin.reflect.jvm.internal.impl.builtins.e_2.W(alertController2);
-                UltTracker.logClickWithDefaults(searchActivity, UltConst$PageType.YAHOO_SEARCH, ultConst$Sec2, UltConst$Slk.UPDATE_YBRWOSER, null, 16);
+                UltTracker.logClickWithDefaults(searchActivity, UltConst.PageType.YAHOO_SEARCH, ultConst$Sec2, UltConst.Slk.UPDATE_YBRWOSER, null, 16);
                 return;
         }
     }
@@ -101,7 +98,7 @@ public final class AllCardClickListener implements View.OnClickListener {
         this.extra = cardItem;
     }
 
-    public AllCardClickListener(SearchActivity searchActivity, int i, AlertController2 alertController2, UltConst$Sec ultConst$Sec) {
+    public AllCardClickListener(SearchActivity searchActivity, int i, AlertController2 alertController2, UltConst.Sec ultConst$Sec) {
         this.kind = 1;
         this.target = searchActivity;
         this.position = i;

@@ -10,7 +10,7 @@ import com.quabevik.appwidget.AppWidgetConfigureActivity;
 
 import logging.AppWidgetLogger;
 
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 import oneshot.SingleUseValue;
 
@@ -36,7 +36,7 @@ public final class ConfigureObserver implements Observer {
             String str = (String) singleUseValue.take();
             if (str != null) {
                 Context context = view.getContext();
-                UltTracker.logClickWithDefaults(context, AppWidgetLogger.pageType, AppWidgetLogger.sec, UltConst$Slk.EDIT, null, 16);
+                UltTracker.logClickWithDefaults(context, AppWidgetLogger.pageType, AppWidgetLogger.sec, UltConst.Slk.EDIT, null, 16);
                 AppWidgetConfigureActivity.ConfigIntentFactory configIntentFactory = AppWidgetConfigureActivity.configIntentFactory;
                 Context context2 = view.getContext();
                 // The result comes back to this fragment under request code 12, and handling of

@@ -8,10 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.room.d0;
 
 import jp.co.weltalin.android.kisekae.appwidget.model.CardItem;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
@@ -43,12 +40,12 @@ public final class DetailItemClickListener implements View.OnClickListener {
         // Nothing happens until the image has a drawable, because the published event carries it.
         if (drawable != null) {
             Context context = view.getContext();
-            UltConst$PageType ultConst$PageType = AppWidgetLogger.pageType;
-            UltConst$Sec ultConst$Sec = AppWidgetLogger.sec;
-            UltConst$Slk ultConst$Slk = UltConst$Slk.ITEM;
+            UltConst.PageType ultConst$PageType = AppWidgetLogger.pageType;
+            UltConst.Sec ultConst$Sec = AppWidgetLogger.sec;
+            UltConst.Slk ultConst$Slk = UltConst.Slk.ITEM;
             Pair[] pairs = new Pair[1];
             // The logged position is one-based, for example adapter position 2 is logged as "3".
-            pairs[0] = new Pair<>(UltConst$Key.POSITION.getValue(), String.valueOf(i + 1));
+            pairs[0] = new Pair<>(UltConst.Key.POSITION.getValue(), String.valueOf(i + 1));
             UltTracker.logClick(context, ultConst$PageType, ultConst$Sec, ultConst$Slk, MapsKt.mapOf(pairs));
             Context context2 = view.getContext();
             FragmentActivity fragmentActivity = null;
