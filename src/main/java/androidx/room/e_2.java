@@ -30,7 +30,7 @@ import java.util.List;
  * One shared instance per case number stored in a; every callback method switches on it, so each
  * constant acts as a different callback.
  */
-public final class e_2 implements u.a_2, me.g, com.quabevik.aqua.launcher.view.ViewUtils.ViewVisitor, com.quabevik.aqua.launcher.app.fenrevio.works.IconCacheTask.ProgressCallback, ModelTreeUtil.OnTraverseListener, PagerContainerPopupView.LoadCompleteListener, v9.n_2.b_2, pd.f_2.a_2, tc.a_2.a_3, m9.d_2, ViewPager.j_2 {
+public final class e_2 implements u.a_2, io.reactivex.functions.Consumer, com.quabevik.aqua.launcher.view.ViewUtils.ViewVisitor, com.quabevik.aqua.launcher.app.fenrevio.works.IconCacheTask.ProgressCallback, ModelTreeUtil.OnTraverseListener, PagerContainerPopupView.LoadCompleteListener, v9.n_2.b_2, pd.f_2.a_2, tc.a_2.a_3, m9.d_2, ViewPager.j_2 {
    public static final e_2 b;
    public static final e_2 c;
    public static final e_2 d;

@@ -18,7 +18,7 @@ import jp.co.weltalin.android.ult.UltConst;
 /**
  * One shared instance per case number stored in a_5; every callback method switches on it.
  */
-public final class f_2 implements u.a_2, me.g, com.quabevik.aqua.launcher.view.ViewUtils.ViewVisitor, m9.g, v9.n_2.b_2, pd.f_2.a_2, id.a_2.a_3, tc.a_2.a_3 {
+public final class f_2 implements u.a_2, io.reactivex.functions.Consumer, com.quabevik.aqua.launcher.view.ViewUtils.ViewVisitor, m9.g, v9.n_2.b_2, pd.f_2.a_2, id.a_2.a_3, tc.a_2.a_3 {
    public static final f_2 b;
    public static final f_2 c;
    public static final f_2 d;

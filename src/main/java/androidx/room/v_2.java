@@ -284,10 +284,10 @@ public final class v_2 implements Runnable {
                             try {
                                 throw writeError;
                             } finally {
-                                jp.co.weltalin.cybevio.data.util.b_2.g(fileOutputStream, writeError);
+                                kotlin.io.CloseableKt.closeFinally(fileOutputStream, writeError);
                             }
                         }
-                        jp.co.weltalin.cybevio.data.util.b_2.g(fileOutputStream, null);
+                        kotlin.io.CloseableKt.closeFinally(fileOutputStream, null);
                     } catch (IOException e) {
                         ErrorLogger.log(e);
                     }

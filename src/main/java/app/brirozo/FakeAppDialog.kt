@@ -27,7 +27,7 @@ import com.quabevik.aqua.launcher.model.FakeableItem
 @Suppress("UNUSED_PARAMETER")
 class FakeAppDialog(context: Context, item: FakeableItem?, fakeable: Boolean, val _fakeApp: FakeApp, val showDeleteButton: Boolean = true) : BriroZoDialog(context, item, fakeable) {
     override fun getLayoutId(): Int {
-        return _fakeApp.getDialogLayoutId()
+        return _fakeApp.dialogLayoutId
     }
 
     /**
@@ -53,7 +53,7 @@ class FakeAppDialog(context: Context, item: FakeableItem?, fakeable: Boolean, va
 
         actions.prepare()
 
-        _fakeApp.getAppPackageId().also { packageName = it }
+        _fakeApp.appPackageId.also { packageName = it }
 
         // Market and delete share one actions object and are told apart by tags 1 and 0.
         findViewById<View>(R.id.fake_resolve_show_market).setOnClickListener(TaggedClickListener(actions, this, 1))
@@ -86,7 +86,7 @@ class FakeAppDialog(context: Context, item: FakeableItem?, fakeable: Boolean, va
             textView.text = "アプリならお得なお知らせを見逃さない"
         } else if (!_fakeApp.usePresetResources()) {
             findViewById<TextView>(R.id.fake_resolve_app_name).apply {
-                setText(_fakeApp.getAppNameId())
+                setText(_fakeApp.appNameId)
             }
         } else {
             bindAppViews(appNameView, textView, appIcon, banner)
@@ -97,10 +97,10 @@ class FakeAppDialog(context: Context, item: FakeableItem?, fakeable: Boolean, va
      * Fills name, text, icon and banner from the FakeApp's resource ids.
      */
     fun bindAppViews(appNameView: TextView, textView: TextView, appIcon: ImageView, banner: ImageView) {
-        appNameView.text = context.getString(_fakeApp.getAppNameId())
-        textView.setText(_fakeApp.getDialogTextId())
-        appIcon.setImageResource(_fakeApp.getAppIconId())
-        banner.setImageResource(_fakeApp.getBannerId())
+        appNameView.text = context.getString(_fakeApp.appNameId)
+        textView.setText(_fakeApp.dialogTextId)
+        appIcon.setImageResource(_fakeApp.appIconId)
+        banner.setImageResource(_fakeApp.bannerId)
     }
 
     override fun setIcon(drawable: Drawable) {

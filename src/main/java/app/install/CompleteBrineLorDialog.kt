@@ -18,7 +18,7 @@ import jp.co.weltalin.android.ult.UltConst
 
 /**
  * When the dialog is dismissed it can show the beginner popup, at most once per
- * SHOW_BEGINNER_POPUP flag.
+ * SHOULD_SHOW_BEGINNER_POPUP flag.
  */
 class CompleteBrineLorDialog : DialogFragment() {
 
@@ -34,7 +34,7 @@ class CompleteBrineLorDialog : DialogFragment() {
         view.findViewById<View>(R.id.cancel).setOnClickListener(ButtonClickListener(this, 14))
         view.findViewById<View>(R.id.open).setOnClickListener(TaggedClickListener(this, view, 3))
         val builder = AlertController2.Builder(context)
-        builder.params.view = view
+        builder.params.customView = view
         return builder.create()
     }
 
@@ -43,7 +43,7 @@ class CompleteBrineLorDialog : DialogFragment() {
         UltTracker.clearSender(PAGE_TYPE)
 
         val beginnerPopup = BeginnerPopup(requireContext())
-        val key = LauncherPrefsKeys.SHOW_BEGINNER_POPUP
+        val key = LauncherPrefsKeys.SHOULD_SHOW_BEGINNER_POPUP
         // The flag is cleared before the popup is shown, so it never shows again even if there is
         // no workspace or floating icon.
         if (key.getValue(beginnerPopup.context)) {
@@ -61,7 +61,7 @@ class CompleteBrineLorDialog : DialogFragment() {
                     val x = (-146 * density).toInt() + location[0]
                     val y = (-20 * density).toInt() + location[1]
                     // Gravity 0 makes x and y offsets from the window's top-left.
-                    beginnerPopup.popupWindow.showAtLocation(floatingIconView, 0, x, y)
+                    beginnerPopup.popup.showAtLocation(floatingIconView, 0, x, y)
                 }
             }
         }

@@ -18,5 +18,5 @@ class RecommendSuggestLogger(val context: Context) {
      * the suggest dialog.
      */
     val logList: CustomLogList<CustomLogMap> =
-        LogModuleBuilder(listOf(LogModule(section, UltConst.Slk.SETTING, UltConst.Slk.CANCEL))).logList
+        LogModuleBuilder(listOf(LogModule(section, UltConst.Slk.SETTING, UltConst.Slk.CANCEL))).logs
 }

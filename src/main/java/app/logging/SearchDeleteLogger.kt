@@ -18,5 +18,5 @@ class SearchDeleteLogger(val context: Context) {
      * companion.
      */
     val logList: CustomLogList<CustomLogMap> =
-        LogModuleBuilder(listOf(LogModule(section, UltConst.Slk.OK, UltConst.Slk.CANCEL))).logList
+        LogModuleBuilder(listOf(LogModule(section, UltConst.Slk.OK, UltConst.Slk.CANCEL))).logs
 }

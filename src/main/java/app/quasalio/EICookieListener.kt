@@ -3,7 +3,7 @@ package app.quasalio
 import android.os.Build
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity
-import com.quabevik.aqua.launcher.miffy.ExperimentFetcher
+import com.quabevik.aqua.launcher.miffy.BucketLoader
 import com.quabevik.aqua.launcher.miffy.ExperimentId
 import com.quabevik.aqua.launcher.miffy.InitialAppDrawerScrollTestPattern
 import com.quabevik.aqua.launcher.miffy.InitialAppImportingTestPattern
@@ -28,18 +28,18 @@ class EICookieListener(val manager: CustomLogEICookieManager) : CustomLogEICooki
             // Assumes every pending callback is an BrineLorActivity.EICookieCallback. Any
             // other Callback type throws ClassCastException.
             val activity = (callback as BrineLorActivity.EICookieCallback).activity
-            val hasAlreadyLoadedAbTestForFirstInstallUser = LauncherPrefsKeys.HAS_ALREADY_LOADED_AB_TEST_FOR_INITIAL_USER
+            val hasAlreadyLoadedAbTestForFirstInstallUser = LauncherPrefsKeys.HAS_ALREADY_LOADED_AB_TEST_FOR_FIRST_INSTALL_USER
             // The A/B tests are loaded only once per install
             if (!hasAlreadyLoadedAbTestForFirstInstallUser.getValue(activity)) {
                 // The flag is set before the tests start, so an exception while starting them does
                 // not let them run again.
                 hasAlreadyLoadedAbTestForFirstInstallUser.setValue(activity, true)
-                InitialAppImportingTestPattern.start(activity)
-                InitialAppDrawerScrollTestPattern.start(activity)
-                YahooBrowserSuggestionAbTestPattern.start(activity)
+                InitialAppImportingTestPattern.load(activity)
+                InitialAppDrawerScrollTestPattern.load(activity)
+                YahooBrowserSuggestionAbTestPattern.load(activity)
                 // API 29 is Android 10. This experiment is fetched only from that level up.
                 if (Build.VERSION.SDK_INT >= 29) {
-                    ExperimentFetcher(activity).fetch(
+                    BucketLoader(activity).getBucket(
                         ExperimentId.TUTORIAL_DEFAULT_SETTING_OS10,
                         SharedCookieBucketListener(activity)
                     )

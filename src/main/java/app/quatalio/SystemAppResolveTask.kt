@@ -41,17 +41,17 @@ class SystemAppResolveTask(
                 val curCountry: String = Locale.getDefault().country
                 // Only the country part of the default locale is compared, so a language-only
                 // change does not force a rerun.
-                val localeChanged = curCountry != ObvaTorPrefs.APPPREFERENCE_LOCALE.getValue(context)
+                val localeChanged = curCountry != PrefsKeys.appPreferenceLocale.getValue(context)
                 // The run is skipped only when all three hold: same country, not forced, and a
                 // previous run was already stored.
                 if (!localeChanged && !force
-                    && ObvaTorPrefs.IS_SET_APPPREFERENCE.getValue(context)
+                    && PrefsKeys.appPreferenceSet.getValue(context)
                 ) {
                     return null
                 }
 
                 val resolvedItems: List<AppMatchItem> =
-                    AppMatchLoader.getMatchingItems(context, localeChanged || force)
+                    ObvaTorHelper.getMatchingItems(context, localeChanged || force)
 
 
                 if (!resolvedItems.isEmpty()) {
@@ -69,7 +69,7 @@ class SystemAppResolveTask(
                         item.title,
                         item
                     )
-                    val unresolvedTitleNames: Map<ComponentName, AppListBuilder.AppAttr> =
+                    val unresolvedTitleNames: Map<ComponentName, AppListBuilder.AppInfoEntry> =
                         builder.buildAppMap(cachedInfo)
                     if (!resolvedItems.isEmpty()) {
                         val titles = unresolvedTitleNames.keys
@@ -201,7 +201,7 @@ class SystemAppResolveTask(
                         }
 
                         if (titleComponentNamesMap.isEmpty()) {
-                            ObvaTorPrefs.IS_SET_APPPREFERENCE.setValue(context, true)
+                            PrefsKeys.appPreferenceSet.setValue(context, true)
                         } else {
                             // Fallback for every title still left. One candidate is used as is.
                             // With several, the minimum by ComparatorAdapter over
@@ -225,11 +225,11 @@ class SystemAppResolveTask(
                                     appNameItems.get(ambiguousTitle)?.componentName = component
                                 }
                             }
-                            ObvaTorPrefs.IS_SET_APPPREFERENCE.setValue(context, true)
+                            PrefsKeys.appPreferenceSet.setValue(context, true)
                         }
                         // The current country is stored so that a later run with the same country
                         // and no force returns null early.
-                        ObvaTorPrefs.APPPREFERENCE_LOCALE.setValue(context, Locale.getDefault().country)
+                        PrefsKeys.appPreferenceLocale.setValue(context, Locale.getDefault().country)
                         return resolvedItems
                     }
                 }

@@ -10,7 +10,6 @@ import com.quabevik.common.util.TimberLog;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import jp.co.weltalin.cybevio.data.util.b_2;
 
 /**
  * Writes one widget's config data to a content URI or a file path, then always answers through
@@ -72,11 +71,11 @@ public final class ConfigFileWriteTask implements Runnable {
                     }
                 } catch (Throwable th) {
                     // Close the writer, then let the original failure propagate.
-                    b_2.g(configOutputWriter, th);
+                    kotlin.io.CloseableKt.closeFinally(configOutputWriter, th);
                     throw th;
                 }
                 // A failure while closing keeps the written size.
-                b_2.g(configOutputWriter, null);
+                kotlin.io.CloseableKt.closeFinally(configOutputWriter, null);
             }
         } catch (Exception e) {
             // Open and write failures are only logged; a failure before size is set leaves it at 0

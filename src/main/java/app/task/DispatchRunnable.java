@@ -17,7 +17,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Objects;
 
-import jp.co.weltalin.cybevio.data.util.b_2;
 
 public final class DispatchRunnable implements Runnable {
     public final int kind;  // 类型
@@ -116,12 +115,12 @@ public final class DispatchRunnable implements Runnable {
                         ReceiverHelper.ConfigCallbacks callbacks = receiver.callbacks;
                         settingConfig = callbacks != null && callbacks.onSetConfigData(context, appWidgetId, bufferedInputStream);
                     } catch (Throwable cause) {
-                        b_2.g(inputStream2, cause);
+                        kotlin.io.CloseableKt.closeFinally(inputStream2, cause);
                         throw cause;
                     }
                     // a failure while closing is logged but keeps the result
                     try {
-                        b_2.g(inputStream2, null);
+                        kotlin.io.CloseableKt.closeFinally(inputStream2, null);
                     } catch (Exception e) {
                         TimberLog.e(ReceiverHelper.class.getName(), e.getMessage());
                     }

@@ -98,7 +98,7 @@ import com.quabevik.common.util.PrefsHelper
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Status
 import compat.AppOpsHelper
-import compat.NotificationBuilder
+import app.notification.NotificationBuilder
 import androidx.core.content.ContextCompat as ContextColorCompat
 import gesture.GestureSettingsHelper
 import gms.ApiExceptions

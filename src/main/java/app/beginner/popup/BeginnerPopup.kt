@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit
 
 class BeginnerPopup(val context: Context) {
 
-    private val popup = PopupWindow(context)
+    val popup = PopupWindow(context)
 
     /**
      * The auto-dismiss delay starts when the popup is constructed, not when it is shown.

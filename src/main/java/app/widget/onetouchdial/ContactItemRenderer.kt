@@ -44,12 +44,10 @@ class ContactItemRenderer(
      * grant needs a new renderer.
      */
     init {
-        val permissions = listOf(
-            arrayOf(
-                Manifest.permission.READ_CONTACTS,
-                Manifest.permission.CALL_PHONE,
-            )
-        ).toTypedArray()
+        val permissions = arrayOf(
+            Manifest.permission.READ_CONTACTS,
+            Manifest.permission.CALL_PHONE,
+        )
 
         permissions.forEach {
             hasPermissions = hasPermissions and (ContextColorCompat.checkSelfPermission(

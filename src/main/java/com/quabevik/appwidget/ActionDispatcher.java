@@ -90,11 +90,11 @@ import app.widget2.WidgetMetaData;
  * One object serves many callback interfaces. Where a method has several branches, kind picks the
  * branch, and target must have the type that branch casts to or a ClassCastException results.
  */
-public final class ActionDispatcher implements me.g, PageableListAdapter.PageLoaderProvider, SeekBarSelectorView.ValueChangeListener,
+public final class ActionDispatcher implements io.reactivex.functions.Consumer, PageableListAdapter.PageLoaderProvider, SeekBarSelectorView.ValueChangeListener,
         SubTabBar.OnTabClickListener, ListDialog.ItemClickListener, PrefsHelper.OnPrefsChangeListener, ImageLoader.BitmapFetcher, io.reactivex.SingleOnSubscribe,
         FixedGridAdapterView.OnListItemClickListener, FenrevioTimelineActivity.ResultListener, ModelTreeUtil.OnTraverseListener, BitmapProvider,
         SingleChoiceListDialog.OnItemSelectedListener, ChildViewFactory.ButtonListener,
-        LoadBalanceFixedGridAdapterView.LoadCompleteListener, me.h_2 {
+        LoadBalanceFixedGridAdapterView.LoadCompleteListener, io.reactivex.functions.Function {
     public final int kind;
     public final Object target;
 
@@ -290,7 +290,7 @@ public final class ActionDispatcher implements me.g, PageableListAdapter.PageLoa
     public final Object apply(Object obj) {
         LocalWidgetListService service = (LocalWidgetListService) this.target;
         WidgetMetaData metaData = (WidgetMetaData) obj;
-        File file = service.repository.getWidgetFile(metaData.uri);
+        File file = service.repository.getConfigFile(metaData.uri);
         String fileUri = Uri.fromFile(file).toString();
         String uri = metaData.uri;
         // A null widget uri yields an empty name, while the file lookup still receives the null

@@ -46,8 +46,8 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
     var appWidgetId = 0
     private var loadingDialog: ProgressDialog? = null
 
-    private var lastUri: String? = null
-    private val selectedTypes = LinkedHashSet<String>()
+    var widgetUrl: String? = null
+    val selectedTypes = LinkedHashSet<String>()
     private var widgetUri = ""
 
     /**
@@ -224,7 +224,7 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
                 }
             }
         }
-        lastUri = widgetData.uri
+        widgetUrl = widgetData.uri
     }
 
     /**

@@ -171,10 +171,10 @@ public class AppWidgetHelper {
                         }
                     } catch (Throwable t) {
                         // 커서를 닫은 뒤 예외를 다시 던짐
-                        jp.co.weltalin.cybevio.data.util.b_2.g(cursor, t);
+                        kotlin.io.CloseableKt.closeFinally(cursor, t);
                         throw t;
                     }
-                    jp.co.weltalin.cybevio.data.util.b_2.g(cursor, null);
+                    kotlin.io.CloseableKt.closeFinally(cursor, null);
                 }
             }
         }

@@ -58,7 +58,7 @@ public final class BackgroundLoadCallable implements Callable<Object> {
                     // data may still be null.
                     try {
                         String name = null;
-                        File widgetFile = AppWidgetHelper.getInstance(loader.context).getRepository().getFile(widgetLoadResult.key);
+                        File widgetFile = AppWidgetHelper.getInstance(loader.context).getRepository().getConfigFile(widgetLoadResult.key);
                         if (widgetFile.exists()) {
                             widgetLoadResult.data = loader.loadWidgetData(widgetFile);
                         }

@@ -106,6 +106,16 @@ public class BuzzHomeAppWidgetManager {
     }
 
     /**
+     * Frees a built-in widget's id: it leaves the id set, and its view and bind row are removed.
+     */
+    public void deleteAppWidget(Context context, int appWidgetId) {
+        if (appWidgetIds != null)
+            appWidgetIds.remove(appWidgetId);
+        AppWidgetViewManager.getInstance(context).removeWidget(appWidgetId);
+        logWidgetIds();
+    }
+
+    /**
      * Returns null for a null name or no match. When several providers report the same component,
      * the first one in provider order wins.
      */
@@ -132,7 +142,7 @@ public class BuzzHomeAppWidgetManager {
         // removeWidgetsForUri take around their raw table access.
         synchronized (database) {
             bindInfos = new ArrayList<>();
-            SQLiteDatabase db = database.db;
+            SQLiteDatabase db = database.database;
             if (db != null) {
                 Cursor cursor = db.query("widget_bind_info", null, null, null, null, null, null);
                 if (cursor != null) {
@@ -142,11 +152,11 @@ public class BuzzHomeAppWidgetManager {
                         }
                     } catch (Throwable t) {
                         // 커서를 닫은 뒤 예외를 다시 던짐
-                        jp.co.weltalin.cybevio.data.util.b_2.g(cursor, t);
+                        kotlin.io.CloseableKt.closeFinally(cursor, t);
                         throw t;
                     }
                     // Same close call on the normal path, with no exception to rethrow.
-                    jp.co.weltalin.cybevio.data.util.b_2.g(cursor, null);
+                    kotlin.io.CloseableKt.closeFinally(cursor, null);
                 }
             }
         }

@@ -81,10 +81,10 @@ import java.util.Set;
  * target to the type it expects, so a mismatched kind and target fails with ClassCastException
  * only when the callback fires.
  */
-public final class CallbackDispatcher implements SeekBarSelectorView.OnValueChangeListener, SubTabBar.OnTabClickListener,
-        DifferentialSelectorView.OnDifferentialChangeListener, me.g, ModelTreeUtil.OnTraverseListener,
-        PrefsHelper.OnPrefsChangeListener, me.h_2, ShortcutChooserAdapter.ShortcutCallback, ViewUtils.FoundListener,
-        IconCacheTask.UpdateListener, SearchListener, InfoBadgeUpdater.Listener, ChildViewFactory.ButtonListener, me.i_2,
+public final class CallbackDispatcher implements SeekBarSelectorView.ValueChangeListener, SubTabBar.OnTabClickListener,
+        DifferentialSelectorView.OnDifferentialChangeListener, io.reactivex.functions.Consumer, ModelTreeUtil.OnTraverseListener,
+        PrefsHelper.OnPrefsChangeListener, io.reactivex.functions.Function, ShortcutChooserAdapter.ShortcutCallback, ViewUtils.FoundListener,
+        IconCacheTask.UpdateListener, SearchListener, InfoBadgeUpdater.Listener, ChildViewFactory.ButtonListener, io.reactivex.functions.Predicate,
         WorkspaceEditUtils.WallpaperExportCallback, WallpaperListItem.ItemActionListener {
 
     public final Object target;

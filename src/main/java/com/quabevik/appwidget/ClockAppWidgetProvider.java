@@ -153,7 +153,7 @@ public class ClockAppWidgetProvider extends AbsBuzzAppWidgetProviderInfo {
                 try {
                     // A service widget whose file is missing is downloaded first. Any failure is
                     // only logged, so the binding below is still stored.
-                    File file = AppWidgetHelper.getInstance(context).getRepository().getWidgetFile(uri);
+                    File file = AppWidgetHelper.getInstance(context).getRepository().getConfigFile(uri);
                     if (!file.exists() && AppUtils2.isWidgetServiceUri(uri)) {
                         String widgetName = AppUtils2.getWidgetIdFromUri(uri);
                         AppWidgetHelper.getInstance(context).getDataStore().widgetApi.downloadWidget(widgetName, file, (cur, total) -> {

@@ -40,7 +40,7 @@ import ui.ToastUtils;
 import app.quasalio.UltTracker;
 
 // Shared callback; mode selects which handler body runs.
-public final class DispatchingCallback implements ValueConsumer, ModelTreeUtil.OnTraverseListener,
+public final class DispatchingCallback implements ValueConsumer, io.reactivex.functions.Consumer, ModelTreeUtil.OnTraverseListener,
         PermissionHelper.PermissionResultCallback, EventDatabase.TransactionBody {
     /**
      * In accept, mode 0 handles a widget load result and any other value handles a fenrevio load

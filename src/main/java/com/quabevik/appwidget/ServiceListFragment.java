@@ -25,6 +25,7 @@ import app.quasalio.WidgetPageLinks;
 import app.ads.AppUtils2;
 
 import com.quabevik.aqua.homepackbuzz.client.error.ServiceUnavailableException;
+import com.quabevik.aqua.homepackbuzz.client.api.PageRequest;
 import com.quabevik.aqua.homepackbuzz.widget.client.api.WidgetResponse;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.common.ui.PageableListAdapter;
@@ -72,10 +73,10 @@ public class ServiceListFragment extends PageableListFragment {
 
 			// Requests page pageIndex with page size 10, platform "PUBLIC" and "desc" order.
 			// Restricted entries are dropped below, so a page can hold fewer than 10 items.
-			WidgetResponse.WidgetPageResponse widgetList = fetchWidgetPage(widgetType, "PUBLIC", new u3.c_2(pageIndex, 10));
+			WidgetResponse.WidgetPageResponse widgetList = fetchWidgetPage(widgetType, "PUBLIC", new PageRequest(pageIndex, 10));
 			if (widgetList != null) {
 				int totalPageCount = widgetList.getTotalPages();
-				for (WidgetResponse response : widgetList) {
+				for (WidgetResponse response : widgetList.getContent()) {
 					if (response.isNotRestricted()) {
 						result.add(new WidgetListItem(itemContext, thumbnailLoader, response));
 					}
@@ -90,7 +91,7 @@ public class ServiceListFragment extends PageableListFragment {
 
 	}
 
-	public WidgetResponse.WidgetPageResponse fetchWidgetPage(String widgetType, String platform, u3.c_2 pageRequest) {
+	public WidgetResponse.WidgetPageResponse fetchWidgetPage(String widgetType, String platform, PageRequest pageRequest) {
 		AppWidgetHelper appWidget = AppWidgetHelper.getInstance(getActivity());
 		return appWidget.getDataStore().widgetApi.getWidgetList(widgetType, platform, "desc", pageRequest);
 	}

@@ -20,12 +20,12 @@ class ViewColorListener(private val colorView: ColorSelectable, private val frag
     }
 
     override fun onColorChanged(view: ColorSelectorView, color: Int) {
-        colorView.setColor2(color)
+        colorView.setColor(color)
     }
 
     private class ViewOpacityCallback(private val colorView: ColorSelectable): ImageHelper.ColorCallback {
         override fun onColorPicked(color: Int, opacity: Int) {
-            colorView.setColor2(color)
+            colorView.setColor(color)
             colorView.opacity = opacity
         }
     }

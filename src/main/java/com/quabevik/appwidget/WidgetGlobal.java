@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import app.widget2.WidgetBindInfo;
 import com.quabevik.appwidget.database.WidgetBindInfoDB;
 import com.quabevik.appwidget.database.WidgetMetaDataDB;
-import com.quabevik.appwidget.font.FontManager;
+import com.quabevik.appwidget.font.FontListManager;
 import com.quabevik.appwidget.repository.WidgetRepository;
 import com.quabevik.aqua.homepackbuzz.client.android.HomepackbuzzLauncherClient;
 import com.quabevik.aqua.homepackbuzz.client.android.HomepackbuzzWidgetClient;
@@ -44,7 +44,7 @@ public class WidgetGlobal {
 
     private WidgetBindInfoDB widgetBindInfoDB;
 
-    private FontManager fontManager = null;
+    private FontListManager fontManager = null;
     private WidgetMetaDataDB widgetMetaDataDB;
     private PrefsHelper.StringKey WIDGET_USER_ROLE = new PrefsHelper.StringKey("appwidget_user_role", null);
 
@@ -242,9 +242,9 @@ public class WidgetGlobal {
         }
     };
 
-    public FontManager getFontManager() {
+    public FontListManager getFontManager() {
         if(fontManager == null)
-            fontManager = FontManager.getInstance( context );
+            fontManager = FontListManager.getInstance( context );
         return fontManager;
     }
 
@@ -263,7 +263,7 @@ public class WidgetGlobal {
 		List<WidgetBindInfo> widgetBindInfos = getWidgetBindInfoDB().findByUri(uri);
 		for ( WidgetBindInfo widgetBindInfo : widgetBindInfos ) {
 			ClockAppWidgetUpdater.getInstance(context).updateWidget(
-					widgetBindInfo.getAppwidgetId(), false );
+					widgetBindInfo.appWidgetId, false );
 		}
 	}
 

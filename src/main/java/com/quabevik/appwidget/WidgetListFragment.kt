@@ -2,7 +2,7 @@ package com.quabevik.appwidget
 
 import com.quabevik.common.ui.PageableListItem
 import app.widget.binding.PageableListSource
-import paging.PageRequest
+import com.quabevik.aqua.homepackbuzz.client.api.PageRequest
 
 class WidgetListFragment() : ServiceListFragment() {
 
@@ -17,7 +17,7 @@ class WidgetListFragment() : ServiceListFragment() {
             var items = mutableListOf<PageableListItem>()
             paged?.let {
                 pageCount = it.totalPages
-                it.forEach {
+                it.content.forEach {
                     items.add(ServiceListFragment.WidgetListItem(itemContext, thumbnailLoader, it))
                 }
             }

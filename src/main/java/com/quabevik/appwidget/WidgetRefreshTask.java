@@ -19,7 +19,7 @@ public final class WidgetRefreshTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ClockAppWidgetProvider.showConfigUpdateError(this.context);
+                ClockAppWidgetProvider.showSetConfigError(this.context);
                 return;
             default:
                 Context context = this.context;

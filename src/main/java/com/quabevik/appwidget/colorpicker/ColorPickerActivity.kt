@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.room.s_2
 import app.ui.click.ButtonClickListener
-import picker.EditorActionListener
+import app.ui.listeners.EditorActionListener
 import com.quabevik.appwidget.ActionClickListener
 import com.quabevik.appwidget.ActionDispatcher
 import com.quabevik.appwidget.EditTextTouchTracker

@@ -19,7 +19,7 @@ import com.quabevik.appwidget.WidgetUtil;
 import com.quabevik.appwidget.colorpicker.ColorPickerActivity;
 import com.quabevik.appwidget.dialog.FontListItem;
 import com.quabevik.appwidget.font.FontEntry;
-import com.quabevik.appwidget.font.FontManager;
+import com.quabevik.appwidget.font.FontListManager;
 import com.quabevik.common.ui.dialog.PopupListDialog;
 
 import java.util.ArrayList;
@@ -125,8 +125,8 @@ public class MakingSettingFragment extends PreferenceFragment implements Prefere
 		// Must exist before the saved values are read below.
 		helper = new PreferenceHelper(getActivity());
 		
-		FontManager manager = FontManager.getInstance(getActivity());
-		List<FontEntry> fontitemlist = manager.getFontItemList();
+		FontListManager manager = FontListManager.getInstance(getActivity());
+		List<FontEntry> fontitemlist = manager.fontList;
 		// The first font is the default, so the font list must not be empty.
 		String savedSetting = helper.getStringValue(KEY_TEXT_FONT, fontitemlist.get(0).toString());
 		findPreference(KEY_TEXT_FONT).setSummary(savedSetting);
@@ -254,8 +254,8 @@ public class MakingSettingFragment extends PreferenceFragment implements Prefere
 		boolean isHandled = false;
 		final String key = preference.getKey();
 		if(KEY_TEXT_FONT.equals(key)){
-			FontManager manager = FontManager.getInstance(getActivity());
-			List<FontEntry> fontitemlist = manager.getFontItemList();
+			FontListManager manager = FontListManager.getInstance(getActivity());
+			List<FontEntry> fontitemlist = manager.fontList;
 			List<PopupListDialog.ListItem> listItemList = new ArrayList<PopupListDialog.ListItem>();
 			final String savedSetting = helper.getStringValue(KEY_TEXT_FONT, fontitemlist.get(0).toString());
 			for(final FontEntry item : fontitemlist){

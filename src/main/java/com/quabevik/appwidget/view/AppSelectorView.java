@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.quabevik.appwidget.R;
 import com.quabevik.appwidget.font.FontEntry;
-import com.quabevik.appwidget.font.FontManager;
+import com.quabevik.appwidget.font.FontListManager;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class AppSelectorView extends LinearLayout {
 	private OnAppSelectListener listener;
 	
 	private AppSelectorView _this;
-	private FontManager fontManager;
+	private FontListManager fontManager;
 	
 	private String fontName;
 	public AppSelectorView(Context context, AttributeSet attrs, int defStyle) {
@@ -51,7 +51,7 @@ public class AppSelectorView extends LinearLayout {
 	protected void onFinishInflate() {
 		TextView fontText = (TextView)findViewById(R.id.fontText);
 		fontText.setText(R.string.deco_font);
-		fontManager = FontManager.getInstance(getContext());
+		fontManager = FontListManager.getInstance(getContext());
 		appSpinner = (Spinner)findViewById(R.id.fontSpinner);
 		FontSpinnerAdapter fontAdapter = new FontSpinnerAdapter(getContext());
 		
@@ -76,11 +76,11 @@ public class AppSelectorView extends LinearLayout {
 		
 		// When the font list changes, the adapter is rebuilt and the last chosen name is selected
 		// again by searching for it.
-		fontManager.addListener(new FontManager.Listener() {
+		FontListManager.listeners.add(new FontListManager.FontListListener() {
 			
 			@Override
-			public void onUpdate() {
-				List<FontEntry> fontItem = fontManager.getFontItemList();
+			public void onFontListChanged() {
+				List<FontEntry> fontItem = fontManager.fontList;
 				int index = 0;
 				if(fontName != null) {
 					// If the name is missing from the new list, index stays 0 and the first font
@@ -102,7 +102,7 @@ public class AppSelectorView extends LinearLayout {
 	 */
 	public void setFontSpinner(FontEntry item) {
 		fontName = item.name;
-		List<FontEntry> fontItems = fontManager.getFontItemList();
+		List<FontEntry> fontItems = fontManager.fontList;
 		int index = fontItems.indexOf(item);
 		// If the exact item is not in the list, fall back to matching by name, then to position 0.
 		if(index < 0) {
@@ -130,7 +130,7 @@ public class AppSelectorView extends LinearLayout {
 		public FontSpinnerAdapter(Context context) {
 			// The row layout must hold a TextView with id text, which the base adapter binds first
 			// and getView then overwrites.
-			super(context, R.layout.font_spinner_item, R.id.text, fontManager.getFontItemList());
+			super(context, R.layout.font_spinner_item, R.id.text, fontManager.fontList);
 		}
 		
 		private void setCurrentFontText(FontEntry item, TextView textview) {

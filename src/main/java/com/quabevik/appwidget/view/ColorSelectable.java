@@ -6,7 +6,7 @@ package com.quabevik.appwidget.view;
 public interface ColorSelectable {
     boolean setOpacity(int opacity);
 
-    boolean setColor2(int color);
+    boolean setColor(int color);
 
     int getColor();
 

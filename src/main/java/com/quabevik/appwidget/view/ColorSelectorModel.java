@@ -21,7 +21,7 @@ public class ColorSelectorModel implements ColorSelectable {
     }
 
     @Override
-    public boolean setColor2(int n) {
+    public boolean setColor(int n) {
         if (color == n) {
             return false;
         }

@@ -113,7 +113,7 @@ public class EditorDetailArcHourView extends ScrollView implements FocusableWidg
             CircularArcClockData clock = (CircularArcClockData) absObjectData;
 
             // Return values are ignored. A value equal to the cached one is not written again.
-            setColor2(clock.getHourColor());
+            setColor(clock.getHourColor());
             setOpacity(WidgetProviderUtils.toPercent(clock.getHourAlpha()));
             // Border goes before radius. A stored radius above the stored border raises the border
             // to match it.
@@ -150,7 +150,7 @@ public class EditorDetailArcHourView extends ScrollView implements FocusableWidg
     }
 
     @Override
-    public boolean setColor2(int newColor) {
+    public boolean setColor(int newColor) {
         boolean changed;
         if (state.color == newColor) {
             changed = false;

@@ -89,7 +89,7 @@ public class EditorDetailArcMinuteView extends ScrollView implements FocusableWi
         if (absObjectData instanceof CircularArcClockData) {
             CircularArcClockData clock = (CircularArcClockData) absObjectData;
 
-            setColor2(clock.getMinuteColor());
+            setColor(clock.getMinuteColor());
             setOpacity(WidgetProviderUtils.toPercent(clock.getMinuteAlpha()));
             // Border goes before radius. A stored radius above the stored border raises the border
             // to match it.
@@ -125,7 +125,7 @@ public class EditorDetailArcMinuteView extends ScrollView implements FocusableWi
     }
 
     @Override
-    public boolean setColor2(int newColor) {
+    public boolean setColor(int newColor) {
         boolean changed;
         if (state.color == newColor) {
             changed = false;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import click.ButtonClickListener;
+import app.ui.click.ButtonClickListener;
 import com.quabevik.appwidget.ImageHelper;
 import com.quabevik.appwidget.object.AbsObjectData;
 import com.quabevik.appwidget.object.ImageData;
@@ -55,7 +55,7 @@ public class EditorDetailImageSubView extends RelativeLayout implements Focusabl
                     ImageData imageData = (ImageData) focusData;
                     // Cleared before the bitmap is set, so the object uses the user's picture
                     // rather than its default image.
-                    imageData.isUseDefaultImage = Boolean.FALSE;
+                    imageData.setUseDefaultImage(false);
                     imageData.setBitmap(bitmap);
 
                     int defaultFlag = ImageHelper.DEFAULT_FLAG;

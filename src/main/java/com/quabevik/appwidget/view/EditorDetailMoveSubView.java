@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import click.ButtonClickListener;
+import app.ui.click.ButtonClickListener;
 import com.quabevik.appwidget.RepeatTouchListener;
 import com.quabevik.appwidget.object.AbsObjectData;
 import com.quabevik.appwidget.object.BackgroundData;

@@ -8,13 +8,13 @@ import functions.UnaryCallback;
  * Holds one experiment's parts exactly as passed, with no null checks on any of them.
  */
 public final class ExperimentConfig {
-    public final ExperimentFetcher client;
+    public final BucketLoader client;
     public final ExperimentId experimentId;
     public final UnaryCallback callback;
     public final PrefsHelper.StringKey prefKey;
     public final BucketIdListener listener;
 
-    public ExperimentConfig(ExperimentFetcher client, ExperimentId experimentId, UnaryCallback callback, PrefsHelper.StringKey prefKey, BucketIdListener listener) {
+    public ExperimentConfig(BucketLoader client, ExperimentId experimentId, UnaryCallback callback, PrefsHelper.StringKey prefKey, BucketIdListener listener) {
         this.client = client;
         this.experimentId = experimentId;
         this.callback = callback;

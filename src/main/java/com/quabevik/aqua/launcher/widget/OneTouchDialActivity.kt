@@ -139,7 +139,7 @@ class OneTouchDialActivity : AppCompatActivity() {
                 120 -> {
                     ContactManager.updateContactRoom(
                         context = this,
-                        contact = uri,
+                        data = uri,
                         index = contactIndex,
                     )
                 }

@@ -5,6 +5,7 @@ import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.model.ModelTreeUtil
 import com.quabevik.aqua.launcher.model.Workspace
+import com.quabevik.aqua.launcher.model.AppWidgetItem
 import jp.co.weltalin.android.ult.UltConst
 import kotlin.jvm.internal.Ref
 import app.quasalio.UltTracker
@@ -55,7 +56,7 @@ object OneTouchDialTracker {
         val isSetWidget = Ref.BooleanRef()
         rootFolder?.let {
             ModelTreeUtil.traverse(rootFolder) { _, item ->
-                if (item.intent?.component?.className == OneTouchDialWidget::class.java.name) {
+                if ((item as? AppWidgetItem)?.isOneTouchDialWidget() == true) {
                     isSetWidget.element = true
                 }
             }
@@ -65,7 +66,7 @@ object OneTouchDialTracker {
             context,
             UltConst.PageType.HOMESCREEN,
             UltConst.EventName.WIDGET_PHONECALL,
-            mapOf(
+            hashMapOf(
                 UltConst.Key.SET.value to if (isSetWidget.element) {
                     UltConst.Slk.ON.value
                 } else {

@@ -105,7 +105,7 @@ class RegisterContactFragment : Fragment() {
                 ).show()
             }
         }
-        OneTouchDialTracker.logChooseNumber(view.context, UltConst.Slk.CREATE_NEW)
+        OneTouchDialTracker.logChooseNumber(view.context, UltConst.Slk.ADD_NEW)
 
         // Hidden in both the success and the failure branch, as in the phone book path.
         activity?.findViewById<View>(R.id.container_one_touch_dial)?.visibility = View.GONE

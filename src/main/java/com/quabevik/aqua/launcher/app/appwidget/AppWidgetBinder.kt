@@ -63,7 +63,7 @@ class AppWidgetBinder(private val context: Context) {
         SystemUtil.flushCommands()
         // Built-in widgets take ids from BuiltInAppWidgetManager, not from the host, and never go
         // through system binding.
-        if (appWidgetInfo.isBuzzAppWidgetProviderInfo) {
+        if (appWidgetInfo.isBuzzAppWidgetProviderInfo()) {
             val builtInWidgetManager = BuiltInAppWidgetManager.getInstance(context)
             val appWidgetId = builtInWidgetManager.allocateWidgetId(context)
             // No activity is started here, so the result comes at once with reason 2 and

@@ -95,11 +95,11 @@ public class AppWidgetHostWrapper extends AppWidgetHost implements WidgetTag {
         if (WidgetProviderUtils.isWidgetProvider(context, componentName)) {
             BuzzHomeAppWidgetManager widgetManager = BuzzHomeAppWidgetManager.getInstance(context);
             // delete
-            Set<Integer> widgetIds = widgetManager.widgetIds;
+            Set<Integer> widgetIds = widgetManager.appWidgetIds;
             if (widgetIds != null) {
                 widgetIds.remove(appWidgetId);
             }
-            AppWidgetViewManager.getInstance(context).removeAppWidgetId(appWidgetId);
+            AppWidgetViewManager.getInstance(context).removeWidget(appWidgetId);
             widgetManager.logWidgetIds();
         }
         else {

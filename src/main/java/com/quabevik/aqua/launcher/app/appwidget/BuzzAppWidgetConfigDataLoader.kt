@@ -55,7 +55,7 @@ class BuzzAppWidgetConfigDataLoader (
                     failureItem = appWidgetItem // loading 대상 항목 지정
 
                     // Only Buzz widgets that have a stored binding with a uri end up in the map.
-                    if (providerInfo.isBuzzAppWidgetProviderInfo) {
+                    if (providerInfo.isBuzzAppWidgetProviderInfo()) {
                         val widgetBindInfo = dao.findByAppWidgetId(appWidgetItem.appWidgetId)
 
                         if (widgetBindInfo != null && widgetBindInfo.uri != null) {

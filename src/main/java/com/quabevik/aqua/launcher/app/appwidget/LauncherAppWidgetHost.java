@@ -17,7 +17,7 @@ import com.quabevik.common.util.ThreadPoolManager;
 
 // android.appwidget.AppWidgetHost 에 LauncherAppWidget 을 위한 keep, restart listening 기능을 첨가
 
-public class LauncherAppWidgetHost extends AppWidgetHost implements AppWidgetUpdateCallback {
+public class LauncherAppWidgetHost extends AppWidgetHost implements WidgetTag {
     private static final boolean DEBUG = true;
     private static final String TAG = "LauncherAppWidgetHost";
     /**
@@ -31,7 +31,7 @@ public class LauncherAppWidgetHost extends AppWidgetHost implements AppWidgetUpd
      * set only around startListening in the restart runnable and is cleared afterwards even when
      * that call fails.
      */
-    private boolean ignoreUpdateViews = false; 
+    public boolean restarting = false; 
     private Context context;
     private int hostId;
     
@@ -117,7 +117,7 @@ public class LauncherAppWidgetHost extends AppWidgetHost implements AppWidgetUpd
                  Log.d("LauncherAppWidgetHost", "start requestRestartListening");
                  // Unless config wants view updates, contents re-sent during the restart are not
                  // applied.
-                 ignoreUpdateViews = !config.isUpdateViews();
+                 restarting = !config.isUpdateViews();
                  try {
                      startListening();
                      lastRestartListeningTime = curTime;
@@ -132,7 +132,7 @@ public class LauncherAppWidgetHost extends AppWidgetHost implements AppWidgetUpd
                      if (config.isUpdateViews())
                          handler.postDelayed(this, STARTLISTENING_RETRY_TIME_IN_MS);
                  }
-                 ignoreUpdateViews = false;
+                 restarting = false;
              }
         }
     };
@@ -158,9 +158,8 @@ public class LauncherAppWidgetHost extends AppWidgetHost implements AppWidgetUpd
         super.clearViews();
     }
     
-    @Override
     public boolean updateAppWidget(LauncherAppWidgetHostView view, RemoteViews remoteViews) {
-        return ignoreUpdateViews;
+        return restarting;
     }
     
     /**

@@ -84,7 +84,7 @@ public class LauncherAppWidgetManager {
 		// Buzz widgets get their id from BuzzHomeAppWidgetManager rather than the host, and never
 		// go through system binding.
 		if (appWidget.isBuzzAppWidgetProviderInfo()) {
-			final int appWidgetId = BuzzHomeAppWidgetManager.getInstance(context).allocateAppWidgetId(context);
+			final int appWidgetId = BuzzHomeAppWidgetManager.getInstance(context).allocateWidgetId(context);
 			if (configure) {
 				listener.onConfigureActivityLaunched(appWidgetId, appWidget.getAppWidgetProviderInfo());
 				// The cast requires the ActivityResultTemplate passed in to be a Context.
@@ -295,7 +295,7 @@ public class LauncherAppWidgetManager {
 	 * one knows providerName.
 	 */
 	public static LauncherAppWidgetProviderInfo getLauncherProviderInfo(Context context, ComponentName providerName) {
-		LauncherAppWidgetProviderInfo info = BuzzHomeAppWidgetManager.getInstance(context).getBuzzHomeWidgetProvider(context, providerName);
+		LauncherAppWidgetProviderInfo info = BuzzHomeAppWidgetManager.getInstance(context).findProviderInfo(context, providerName);
 		if (info == null) {
 			// Goes through the application's shared manager and its provider cache, not a new
 			// instance.

@@ -18,7 +18,7 @@ class AppWidgetBinderService @JvmOverloads constructor(
     fun bindWidget(item: AppWidgetInCard, requestType: Int) {
         // Only Buzz widgets are bound through a SearchRequest; other providers return without
         // sending any event.
-        if (!item.provider.isBuzzAppWidgetProviderInfo) {
+        if (!item.provider.isBuzzAppWidgetProviderInfo()) {
             return
         }
         taskFactory

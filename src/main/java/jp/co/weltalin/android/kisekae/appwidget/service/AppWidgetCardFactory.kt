@@ -19,7 +19,8 @@ import kotlin.math.min
 class AppWidgetCardFactory(
         val context: Context,
         val appWidgetManager: AppWidgetBinder = LauncherApplication.instance.appWidgetBinder,
-        val comparator: Comparator<AppWidgetProviderInfo> = AppWidgetListAdapter2.AppWidgetLabelComparator()
+        @Suppress("UNCHECKED_CAST")
+        val comparator: Comparator<AppWidgetProviderInfo> = AppWidgetListAdapter2.AppWidgetLabelComparator() as Comparator<AppWidgetProviderInfo>
 ) {
     /**
      * Half the shorter screen side, e.g. 1080x1920 gives 540; with no WindowManager the point
@@ -43,7 +44,7 @@ class AppWidgetCardFactory(
      */
     fun createCard(title: String, list: List<CardItem>, drawable: Drawable?): Card {
         return Card(title, list.toMutableList(),
-                drawable = drawable, locked = false,
+                icon = drawable,
                 priority = when (title) {
                     "短縮ダイヤルウィジェット" -> CardPriority.NORMAL
                     else -> CardPriority.LOW

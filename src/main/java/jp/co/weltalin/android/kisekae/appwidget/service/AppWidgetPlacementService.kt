@@ -23,7 +23,7 @@ class AppWidgetPlacementService @JvmOverloads constructor(
             it.previewDrawable = preview
             it.providerInfo = providerInfo
         }
-        if (providerInfo.isBuzzAppWidgetProviderInfo) {
+        if (providerInfo.isBuzzAppWidgetProviderInfo()) {
             // Only Buzz widgets get an id allocated here, and the SearchRequest below reuses that
             // same id and detail.
             selection.appWidgetId = BuzzHomeAppWidgetManager.getInstance(context).allocateWidgetId(context)
@@ -41,7 +41,7 @@ class AppWidgetPlacementService @JvmOverloads constructor(
         }
 
         // Buzz providers map to a kisekae_* type, and every other provider maps to "widget".
-        val sourceType = if (providerInfo.isBuzzAppWidgetProviderInfo) {
+        val sourceType = if (providerInfo.isBuzzAppWidgetProviderInfo()) {
             when {
                 providerInfo is SearchAppWidgetProvider -> "kisekae_search"
                 providerInfo is BatteryAppWidgetProvider -> "kisekae_battery"
@@ -52,7 +52,7 @@ class AppWidgetPlacementService @JvmOverloads constructor(
             "widget"
         }
         // A provider whose name cannot be resolved is recorded with an empty package.
-        selection.options = mapOf(
+        selection.options = hashMapOf(
             UltConst.Key.PACKAGE.value to (providerInfo.getProviderName(context)?.packageName ?: ""),
             UltConst.Key.TYPE.value to sourceType,
             UltConst.Key.TITLE.value to appWidget.title
