@@ -101,7 +101,7 @@ import apps.AllAppsWaitListener;
 import apps.loader.AppKindResolver;
 import apps.loader.RecommendedAppsLoader;
 import apps.loader.ResultListener;
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.common.AsyncLoadTask;
 import app.common.BaseItem;
 import app.data.AppDataStore;
@@ -132,7 +132,7 @@ import launcher.update.TimestampedCheckSource;
 import web.TokenWebView;
 
 // Routes the callbacks of many listener types to one target; kind selects the behaviour.
-public final class c_2 implements ItemSelectionListener, PageableListAdapter.PageLoaderProvider, ValueConsumer, ThumbnailLoader.BitmapProvider, SeekBarSelectorView.ValueChangeListener, ListDialog.ItemClickListener, SubTabBar.OnTabClickListener, WorkspaceEditView.EditListener, WorkspaceEditUtils.WallpaperExportCallback, SearchListener, IconCacheTask.ProgressCallback, ModelTreeUtil.OnTraverseListener, ValueMapper {
+public final class c_2 implements ItemSelectionListener, PageableListAdapter.PageLoaderProvider, ValueConsumer, io.reactivex.functions.Consumer, ThumbnailLoader.BitmapProvider, SeekBarSelectorView.ValueChangeListener, ListDialog.ItemClickListener, SubTabBar.OnTabClickListener, WorkspaceEditView.EditListener, WorkspaceEditUtils.WallpaperExportCallback, SearchListener, IconCacheTask.ProgressCallback, ModelTreeUtil.OnTraverseListener, ValueMapper {
     /**
      * Each branch casts the target to the type it needs, so a kind paired with a target of another
      * type throws a ClassCastException. Methods without a switch ignore the kind.
@@ -155,7 +155,7 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
             case 3:
                 ThumbnailLoader.LoadCallback loadCallback = (ThumbnailLoader.LoadCallback) this.target;
                 Throwable thumbnailError = (Throwable) obj;
-                NullChecks.checkParameterNotNull(loadCallback, "$listener");
+                Intrinsics.checkParameterIsNotNull(loadCallback, "$listener");
                 // The error is logged before the listener is told about it.
                 ErrorLogger.logError(thumbnailError);
                 loadCallback.onError(thumbnailError);
@@ -164,7 +164,7 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
                 ImageCropperActivity imageCropperActivity = (ImageCropperActivity) this.target;
                 Throwable cropError = (Throwable) obj;
                 ImageCropperActivity.Companion companion = ImageCropperActivity.Companion;
-                NullChecks.checkParameterNotNull(imageCropperActivity, "this$0");
+                Intrinsics.checkParameterIsNotNull(imageCropperActivity, "this$0");
                 // A web file failure only sets a flag. A Picasa file failure shows a short toast.
                 // Any other error does neither.
                 if (cropError instanceof LoadImageFromMediaStore.WebFileException) {
@@ -172,7 +172,7 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
                 } else if (cropError instanceof LoadImageFromMediaStore.PicasaFileException) {
                     ToastHelper.Companion toastCompanion = ToastHelper.Companion;
                     String message = imageCropperActivity.getString(R.string.error_cannot_load_image);
-                    NullChecks.checkValueNotNull(message, "getString(R.string.error_cannot_load_image)");
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.error_cannot_load_image)");
                     // A duration of 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(imageCropperActivity, message, 0).show();
                 }
@@ -220,13 +220,13 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
             case 17:
                 RecommendedAppsLoader recommendedAppsLoader = (RecommendedAppsLoader) this.target;
                 Collection collection = (Collection) obj;
-                NullChecks.checkParameterNotNull(recommendedAppsLoader, "this$0");
+                Intrinsics.checkParameterIsNotNull(recommendedAppsLoader, "this$0");
                 ResultListener resultListener = recommendedAppsLoader.callback;
                 // With no result listener, the loaded collection is dropped, and it is
                 // null-checked only when a listener exists.
                 if (resultListener != null) {
                     String appKind = recommendedAppsLoader.appKind;
-                    NullChecks.checkValueNotNull(collection, "it");
+                    Intrinsics.checkNotNullExpressionValue(collection, "it");
                     resultListener.onLoaded(appKind, collection);
                     return;
                 }
@@ -234,7 +234,7 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
             case 18:
                 CookieRequestCallback cookieRequestCallback = (CookieRequestCallback) this.target;
                 LauncherUpdatePolicy launcherUpdatePolicy = (LauncherUpdatePolicy) obj;
-                NullChecks.checkParameterNotNull(cookieRequestCallback, "this$0");
+                Intrinsics.checkParameterIsNotNull(cookieRequestCallback, "this$0");
                 // The opt-out flag is cleared whenever a policy arrives.
                 cookieRequestCallback.optOut = false;
                 TimestampedCheckSource timestampedCheckSource = (TimestampedCheckSource) ((TaskHost) cookieRequestCallback.request);
@@ -301,7 +301,7 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
             case 21:
                 MyPrivateFenrevioCallback myPrivateFenrevioCallback = (MyPrivateFenrevioCallback) this.target;
                 Throwable fenrevioError = (Throwable) obj;
-                NullChecks.checkParameterNotNull(myPrivateFenrevioCallback, "$callback");
+                Intrinsics.checkParameterIsNotNull(myPrivateFenrevioCallback, "$callback");
                 // A null error is ignored; only a non-null one is logged and reported.
                 if (fenrevioError != null) {
                     ErrorLogger.logError(fenrevioError);
@@ -312,7 +312,7 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
             case 22:
                 FenrevioLoadCallback fenrevioLoadCallback = (FenrevioLoadCallback) this.target;
                 FenrevioDataHolder fenrevioDataHolder = (FenrevioDataHolder) obj;
-                NullChecks.checkParameterNotNull(fenrevioLoadCallback, "$callback");
+                Intrinsics.checkParameterIsNotNull(fenrevioLoadCallback, "$callback");
                 // A null holder is ignored, so onSuccess only ever receives a non-null holder.
                 if (fenrevioDataHolder != null) {
                     fenrevioLoadCallback.onSuccess(fenrevioDataHolder);
@@ -322,7 +322,7 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
             case 24:
                 ImageDownloadTask imageDownloadTask = (ImageDownloadTask) this.target;
                 Throwable downloadError = (Throwable) obj;
-                NullChecks.checkParameterNotNull(imageDownloadTask, "this$0");
+                Intrinsics.checkParameterIsNotNull(imageDownloadTask, "this$0");
                 // The error is logged before the failure is handed to the view model.
                 ErrorLogger.logError(downloadError);
                 IconStyleViewModel iconStyleViewModel = (IconStyleViewModel) imageDownloadTask.owner;
@@ -349,7 +349,7 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
                 ThemePreviewApplierService themePreviewApplierService = (ThemePreviewApplierService) this.target;
                 Bitmap previewBitmap = (Bitmap) obj;
                 Objects.requireNonNull(themePreviewApplierService.aspectRatioCalculator);
-                NullChecks.checkParameterNotNull(previewBitmap, "bitmap");
+                Intrinsics.checkParameterIsNotNull(previewBitmap, "bitmap");
                 // The ratio is always the longer side over the shorter side, so it is at least 1
                 // for both portrait and landscape bitmaps. A 1080x1920 bitmap gives 1920/1080 ≈
                 // 1.78, and so does a 1920x1080 one.
@@ -380,7 +380,7 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
             case 28:
                 LoaderCallbacks loaderCallbacks = (LoaderCallbacks) this.target;
                 Number progress = (Integer) obj;
-                NullChecks.checkParameterNotNull(loaderCallbacks, "$wpListener");
+                Intrinsics.checkParameterIsNotNull(loaderCallbacks, "$wpListener");
                 // A null progress value is ignored.
                 if (progress != null) {
                     loaderCallbacks.onProgress(progress.intValue());
@@ -390,7 +390,7 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
             default:
                 ThrowableCallback throwableCallback = (ThrowableCallback) this.target;
                 Pair result = (Pair) obj;
-                NullChecks.checkParameterNotNull(throwableCallback, "$callback");
+                Intrinsics.checkParameterIsNotNull(throwableCallback, "$callback");
                 // The second element must be a Boolean; a null there throws when unboxed. When it
                 // is true and the icon is present, the detail view is shown and the list and empty
                 // views are made invisible (0 is VISIBLE, 4 is INVISIBLE). When it is true and the
@@ -539,7 +539,7 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
     @Override
     public final void onExported(Uri uri) {
         AbsItemContainer desktop = (Desktop) this.target;
-        NullChecks.checkParameterNotNull(desktop, "$desktop");
+        Intrinsics.checkParameterIsNotNull(desktop, "$desktop");
         // Only panels without a background receive the exported image, and each one is saved on
         // its own under the "background" field. Panels that already have a background are left
         // untouched.
@@ -647,8 +647,8 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
     public final Object apply(Object obj) {
         AppDataStore appDataStore = (AppDataStore) this.target;
         Panel panel = (Panel) obj;
-        NullChecks.checkParameterNotNull(appDataStore, "this$0");
-        NullChecks.checkParameterNotNull(panel, "it");
+        Intrinsics.checkParameterIsNotNull(appDataStore, "this$0");
+        Intrinsics.checkParameterIsNotNull(panel, "it");
         AsyncLoadTask loadTask = new AsyncLoadTask(panel, appDataStore, 2);
         return new io.reactivex.internal.operators.maybe.MaybeFromCallable<>(loadTask);
     }

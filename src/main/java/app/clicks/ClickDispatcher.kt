@@ -235,9 +235,7 @@ class ClickDispatcher(
                     eltaZa.ultTracker.context,
                     EltaZaLinks.pageType,
                     EltaZaLinks.sec,
-                    UltConst.Slk.DELETE,
-                    null,
-                    16
+                    UltConst.Slk.DELETE
                 )
                 dialogCallback.onReady(eltaZa)
             }
@@ -248,9 +246,7 @@ class ClickDispatcher(
                     tracker.context,
                     BrowserWidgetDialogActions.pageType,
                     BrowserWidgetDialogActions.sec,
-                    UltConst.Slk.DELETE,
-                    null,
-                    16
+                    UltConst.Slk.DELETE
                 )
                 // The click is logged before this point whether or not a callback is set.
                 eltaZa.callback?.onReady(eltaZa)
@@ -261,9 +257,7 @@ class ClickDispatcher(
                     view.context,
                     UltConst.PageType.UPLOAD_RESTRICTED_DIALOG,
                     UltConst.Sec.UPLOAD_RESTRICTED_DIALOG,
-                    UltConst.Slk.EDIT,
-                    null,
-                    16
+                    UltConst.Slk.EDIT
                 )
                 val alertBuilder = ButtonDialogBuilder(panel.context)
                 alertBuilder.setTitle3(R.string.dialog_msg_ask_goto_edit_screen_with_cancel_upload)

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.widget.CompoundButton;
 
 import app.obvator.ComponentRef;
-import app.kotlin.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.quasalio.UltTracker;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
@@ -83,7 +83,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             default: {
                 SettingsMainActivity activity = (SettingsMainActivity) this.owner;
                 int defaultValue = SettingsMainActivity.DEFAULT_VALUE;
-                NullChecks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.sendToggleLog(UltConst.EventName.KISEKAE_OPTION, UltConst.Key.KI_OPT, isChecked);
             }
         }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.webkit.JsPromptResult;
 import android.widget.EditText;
 
-import app.kotlin.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.ui.listeners.RenameDialog;
 import app.util.LauncherUtils;
 import app.logging.SearchDeleteLogger;
@@ -99,7 +99,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Runnable onReset = (Runnable) this.second;
                 // onApply is required. onReset may be null, and when present it runs after
                 // onApply.
-                NullChecks.checkNotNullParameter(onApply, "$onApply");
+                Intrinsics.checkNotNullParameter(onApply, "$onApply");
                 onApply.run();
                 if (onReset != null) {
                     onReset.run();
@@ -112,8 +112,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 SearchDeleteLogger logger = (SearchDeleteLogger) this.first;
                 FloatingHelpViewController controller = (FloatingHelpViewController) this.second;
                 int defaultState = FloatingHelpViewController.DEFAULT_STATE;
-                NullChecks.checkNotNullParameter(logger, "$logger");
-                NullChecks.checkNotNullParameter(controller, "this$0");
+                Intrinsics.checkNotNullParameter(logger, "$logger");
+                Intrinsics.checkNotNullParameter(controller, "this$0");
                 UltTracker.logClickWithDefaults(logger.context, SearchDeleteLogger.pageType, SearchDeleteLogger.section, UltConst.Slk.OK, null, 16);
                 FloatingIconType.Companion.setIconType(controller.contextProvider.invoke(), FloatingIconType.OFF);
             }

@@ -507,7 +507,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
 
     @Override
     public final void onObjectSelected(int index, ListDialog.ListItem selected) {
-        EditorView.onObjectSelected((EditorView) this.target, index, selected);
+        EditorView.onSelectObjectItemClicked((EditorView) this.target, index, selected);
     }
 
     @Override

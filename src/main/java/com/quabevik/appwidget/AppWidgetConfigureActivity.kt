@@ -48,7 +48,8 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
 
     var widgetUrl: String? = null
     val selectedTypes = LinkedHashSet<String>()
-    private var widgetUri = ""
+    @JvmField
+    var currentServiceUri = ""
 
     /**
      * A null uri opens the editor for a new widget, and a non-null uri edits an existing one.
@@ -370,8 +371,8 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
         val db = AppWidgetHelper.getInstance(this).database
         val bindInfo = db.findByAppWidgetId(appWidgetId)
         // A widget with no bind info gets an empty uri, which is then treated as not local.
-        widgetUri = bindInfo?.uri ?: ""
-        val createWidget = (AppUtils2.isWidgetLocalUri(widgetUri)
+        currentServiceUri = bindInfo?.uri ?: ""
+        val createWidget = (AppUtils2.isWidgetLocalUri(currentServiceUri)
                 || intent.getBooleanExtra(EXTRA_CREATE_WIDGET, false))
 
         // This overrides EXTRA_INITIAL_TAB. A widget bound to a local uri opens on tab 3, and any

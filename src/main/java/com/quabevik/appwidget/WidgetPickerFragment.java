@@ -50,7 +50,7 @@ public class WidgetPickerFragment extends ServiceListFragment {
                 return item instanceof CreateNewItem ? 1 : 2;
             }
         });
-        pageableListAdapter.listener = new androidx.room.c_2(this, 2);
+        pageableListAdapter.loaderProvider = new androidx.room.c_2(this, 2);
 
         return pageableListAdapter;
     }
@@ -126,7 +126,7 @@ public class WidgetPickerFragment extends ServiceListFragment {
         public void bindViewHolder(RecyclerView.ViewHolder baseViewHolder) {
             WidgetItemViewHolder viewHolder = (WidgetItemViewHolder) baseViewHolder;
 
-            ServiceListFragment.ServiceItemContext itemContext = (ServiceListFragment.ServiceItemContext) this.context;
+            ServiceListFragment.ItemContext itemContext = (ServiceListFragment.ItemContext) this.context;
             String widgetUri = info.uri;
             // Listeners are rebuilt on every bind so a reused row never keeps an earlier item's
             // uri.
@@ -140,10 +140,10 @@ public class WidgetPickerFragment extends ServiceListFragment {
             viewHolder.previewImage.animate().cancel();
             viewHolder.previewImage.setAlpha(1f);
 
-            ServiceListFragment.ItemHandler handler = (ServiceListFragment.ItemHandler) itemContext.handler;
+            ServiceListFragment.ItemContext.ItemCallbacks handler = itemContext.callbacks;
             // TextUtils.equals is null-safe, so two null values count as a match. The mark shows
-            // only when the uri equals the activity's R field.
-            boolean isCurrent = TextUtils.equals(widgetUri, ((AppWidgetConfigureActivity) handler.getFragment().o()).R);
+            // only when the uri equals the activity's currentServiceUri.
+            boolean isCurrent = TextUtils.equals(widgetUri, ((AppWidgetConfigureActivity) handler.getFragment().getActivity()).currentServiceUri);
             viewHolder.currentMark.setVisibility(isCurrent ? View.VISIBLE : View.GONE);
 
             imageLoader.load(widgetUri, new ThumbnailLoader.LoadCallback() {

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.room.s_2
 import app.ui.click.ButtonClickListener
-import app.ui.listeners.EditorActionListener
+import picker.EditorActionListener
 import com.quabevik.appwidget.ActionClickListener
 import com.quabevik.appwidget.ActionDispatcher
 import com.quabevik.appwidget.EditTextTouchTracker
@@ -156,7 +156,7 @@ class ColorPickerActivity : Activity() {
         opacitySelector.listener = ActionDispatcher(this, 3)
         opacitySelector.setRange(0, 100);
         opacitySelector.setValuePostFix("%");
-        opacitySelector.title = getString(R.string.opacity);
+        opacitySelector.setTitle(getString(R.string.opacity));
         // With -1 the selector is disabled, and applyOpacity later shows it at 100.
         if (opacity == -1)
             opacitySelector.isEnabled = false;

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 
 import app.quatalio.AppListBuilder;
 
-import lambdas.BiResultCallback;
+import kotlin.jvm.functions.Function2;
 
 import java.util.Comparator;
 import java.util.Map;
@@ -26,11 +26,11 @@ public final class ComparatorAdapter implements Comparator {
     public final int compare(Object first, Object second) {
         switch (this.mode) {
             case 0:
-                return ((Number) ((BiResultCallback) source).invoke((FontEntry) first, (FontEntry) second)).intValue();
+                return ((Number) ((Function2) source).invoke((FontEntry) first, (FontEntry) second)).intValue();
             default: {
                 Map presetAppInfos = (Map) this.source;
-                AppListBuilder.PresetAppInfo firstInfo = (AppListBuilder.PresetAppInfo) presetAppInfos.get((ComponentName) first);
-                AppListBuilder.PresetAppInfo secondInfo = (AppListBuilder.PresetAppInfo) presetAppInfos.get((ComponentName) second);
+                AppListBuilder.AppInfoEntry firstInfo = (AppListBuilder.AppInfoEntry) presetAppInfos.get((ComponentName) first);
+                AppListBuilder.AppInfoEntry secondInfo = (AppListBuilder.AppInfoEntry) presetAppInfos.get((ComponentName) second);
                 int result;
                 // Components missing from the map sort before known ones, and two missing
                 // components compare as equal. Names compare case-sensitively via
@@ -42,7 +42,7 @@ public final class ComparatorAdapter implements Comparator {
                 } else if (secondInfo == null) {
                     result = 1;
                 } else {
-                    result = firstInfo.name.compareTo(secondInfo.name);
+                    result = firstInfo.title.compareTo(secondInfo.title);
                 }
                 return result;
             }

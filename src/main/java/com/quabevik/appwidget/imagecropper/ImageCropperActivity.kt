@@ -38,13 +38,13 @@ class ImageCropperActivity : Activity(), LoadImageFromMediaStore.ImageLoadCallba
     private var loadFailed = false
 
     private lateinit var progressDialog: ProgressDialog
-    private lateinit var cropView: CropView
-    private lateinit var bitmap: Bitmap
+    lateinit var cropView: CropView
+    lateinit var bitmap: Bitmap
 
-    private var maxWidth: Int = 0
-    private var maxHeight: Int = 0
+    var maxWidth: Int = 0
+    var maxHeight: Int = 0
     private var uniform = false
-    private var filePath = ""
+    var filePath = ""
     private var disposables = io.reactivex.disposables.CompositeDisposable();
 
     @Throws(IOException::class)

@@ -9,7 +9,7 @@ import java.io.File
 import java.io.IOException
 import java.net.URL
 
-class LoadImageFromMediaStore(val context: Context, val callback: ImageLoadCallback) {
+class LoadImageFromMediaStore(@JvmField val context: Context, @JvmField val callback: ImageLoadCallback) {
 
     /**
      * The copy and download methods may throw IOException. decodeBitmap returns null when decoding
@@ -32,9 +32,9 @@ class LoadImageFromMediaStore(val context: Context, val callback: ImageLoadCallb
      * Fields follow the order of the columns array.
      */
     data class CursorData(
-            val filePath: String?,
-            val orientation: Int,
-            val imeType: String?)
+            @JvmField val filePath: String?,
+            @JvmField val orientation: Int,
+            @JvmField val imeType: String?)
 
     class PicasaFileException(e: Throwable) : Exception(e)
     class WebFileException(e: Throwable) : Exception(e)
@@ -42,5 +42,6 @@ class LoadImageFromMediaStore(val context: Context, val callback: ImageLoadCallb
     /**
      * Column order must match the CursorData fields: path, orientation, MIME type.
      */
-    private val columns = arrayOf(MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION, MediaStore.Images.Media.MIME_TYPE)
+    @JvmField
+    val columns = arrayOf(MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION, MediaStore.Images.Media.MIME_TYPE)
 }

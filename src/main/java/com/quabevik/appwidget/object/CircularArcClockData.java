@@ -45,6 +45,7 @@ public class CircularArcClockData extends ImageData {
     public int getBezelAlpha() { return bezelAlpha; }
     public void setBezelAlpha(int v) { bezelAlpha = v; }
     public int getBezelRadius() { return bezelRadius; }
+    public void setBezelRadius(int v) { bezelRadius = v; }
     public int getBezelBorder() { return bezelBorder; }
     public void setBezelBorder(int v) { bezelBorder = v; }
     public int getHourColor() { return hourColor; }

@@ -23,11 +23,11 @@ import com.quabevik.aqua.launcher.view.PagedView
 import com.quabevik.common.ui.view.ClearableEditText
 import com.quabevik.common.util.TimberLog
 import app.clicks.ClickDispatcher
-import app.fenrevio.icons.IconLoadTask
+import iconload.IconLoadTask
 import java.io.File
 import java.util.Locale
 import jp.co.weltalin.android.kisekae.notification.update.UpdateNotificationPopup
-import app.ui.click.ButtonClickListener
+import listener.ButtonClickListener
 import app.settings.row.SettingsItem
 import stats.StatsPrefKeys
 import app.infobadge.InfoBadgeManager

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import com.quabevik.appwidget.`object`.TextData
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
-import com.quabevik.aqua.launcher.app.appwidget.SelfRefreshSettings
+import com.quabevik.aqua.launcher.app.appwidget.AppWidgetHostWrapper
 import com.quabevik.aqua.launcher.app.settings.DialogChooseTimeUpdateWidget
 import com.quabevik.aqua.launcher.app.wallpaper.WallpaperAppListFragment
 import com.quabevik.aqua.launcher.view.ListDialog
@@ -85,8 +85,8 @@ class DialogActionListener(
                 if (config != null) {
                     // Checked items must carry an AppWidgetSelfRefreshTag.
                     val tag = config.tag as DialogChooseTimeUpdateWidget.AppWidgetSelfRefreshTag
-                    SelfRefreshSettings.Keys.updateViewEnabledKey.setValue(context, tag.enabled)
-                    SelfRefreshSettings.Keys.intervalKey.setValue(context, tag.intervalMillis)
+                    AppWidgetHostWrapper.UpdateConfig.updateViewEnabledKey.setValue(context, tag.enabled)
+                    AppWidgetHostWrapper.UpdateConfig.intervalKey.setValue(context, tag.intervalMillis)
                 }
             }
             3 -> {
@@ -98,9 +98,7 @@ class DialogActionListener(
                     context,
                     PageType.PREVIOUS_ITEMS_VIEW,
                     sec,
-                    Slk.CANCEL,
-                    null,
-                    16
+                    Slk.CANCEL
                 )
             }
             4 -> {

@@ -22,7 +22,7 @@ import com.quabevik.aqua.launcher.model.Folder
 import com.quabevik.aqua.launcher.view.AdvanceCustomizeView
 import com.quabevik.common.util.PrefsHelper
 import confirm.ConfirmViewModel
-import dialog.RenameDialog
+import app.ui.listeners.RenameDialog
 import jp.co.weltalin.android.ult.UltConst
 import jp.co.weltalin.cybevio.sso.ErrorDialogFragment
 import oneshot.SingleUseValue
@@ -118,7 +118,7 @@ class DialogClickListener3(val target: Any, val kind: Int) : DialogInterface.OnC
                         AllAppsGridColumn.FIVE -> UltConst.Slk.FIVE_OK
                         AllAppsGridColumn.SIX -> UltConst.Slk.SIX_OK
                     }
-                    UltTracker.logClickWithDefaults(context, type, sec, slk, null, 16)
+                    UltTracker.logClickWithDefaults(context, type, sec, slk)
                     val companion: AllAppsGridColumn.Companion = AllAppsGridColumn.Companion
                     val context1: Context = appsView.getContext()
                     companion.storeSavedColumn(context1, gridColumn)

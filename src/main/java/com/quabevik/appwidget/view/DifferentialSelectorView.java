@@ -60,7 +60,7 @@ public class DifferentialSelectorView extends LinearLayout {
     public void onFinishInflate() {
         super.onFinishInflate();
 
-        final EventSender eventSender = new EventSender(DifferentialSelectorView.this, 0);
+        final ViewClickDispatcher eventSender = new ViewClickDispatcher(DifferentialSelectorView.this, 0);
 
         //-----------------------------------------------------
         // initialize dx

@@ -53,7 +53,7 @@ public class EditorDetailAnchorSubView extends LinearLayout implements Focusable
         super.onFinishInflate();
 
         defaultInfoText = " X : ?  Y : ? ";
-        final EventSender eventSender = new EventSender(EditorDetailAnchorSubView.this, 1);
+        final ViewClickDispatcher eventSender = new ViewClickDispatcher(EditorDetailAnchorSubView.this, 1);
 
         btnLeftTop = (ToggleButton) findViewById(R.id.btnLT);
         // Tags 0 to 8 run row by row from left-top to right-bottom and must match the cases in

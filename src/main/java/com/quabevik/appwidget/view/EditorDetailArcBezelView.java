@@ -51,9 +51,9 @@ public class EditorDetailArcBezelView extends ScrollView implements FocusableWid
 
         colorSelector = (ColorSelectorView) findViewById(R.id.colorSelector);
 
-        final OnSeekBarChangedListener seekBarChangedListener = new OnSeekBarChangedListener() {
+        final SeekBarSelectorView.ValueChangeListener seekBarChangedListener = new SeekBarSelectorView.ValueChangeListener() {
             @Override
-            public void onValueChanged(SeekBarSelectorView source, int value, boolean fromPreviewRequester) {
+            public void onValueChanged(SeekBarSelectorView source, int value, int min, int max) {
                 // Only a committed change writes opacity to the clock. Radius and border are
                 // written on preview as well.
                 if (source == opacitySelector) {
@@ -64,7 +64,7 @@ public class EditorDetailArcBezelView extends ScrollView implements FocusableWid
                     applyBorder(value);
                 }
             }
-            @Override
+            // Not called by SeekBarSelectorView, which reports committed values only.
             public void onValuePreview(SeekBarSelectorView source, int value) {
                 // The opacity preview changes only the swatch. setColor is called again so the
                 // swatch redraws with the cached color.

@@ -40,9 +40,9 @@ public class EditorDetailArcHourView extends ScrollView implements FocusableWidg
         // happen before any listener is set.
         state.colorSelectorView = colorSelector;
 
-        final OnSeekBarChangedListener seekBarChangedListener = new OnSeekBarChangedListener() {
+        final SeekBarSelectorView.ValueChangeListener seekBarChangedListener = new SeekBarSelectorView.ValueChangeListener() {
             @Override
-            public void onValueChanged(SeekBarSelectorView source, int value, boolean fromPreviewRequester) {
+            public void onValueChanged(SeekBarSelectorView source, int value, int min, int max) {
                 if (source == opacitySelector) {
                     setOpacity(value);
                 } else if (source == radiusSelector) {
@@ -51,7 +51,7 @@ public class EditorDetailArcHourView extends ScrollView implements FocusableWidg
                     applyBorder(value);
                 }
             }
-            @Override
+            // Not called by SeekBarSelectorView, which reports committed values only.
             public void onValuePreview(SeekBarSelectorView source, int value) {
                 // The opacity preview changes only the swatch and uses the model color. Radius and
                 // border previews are written to the clock right away.

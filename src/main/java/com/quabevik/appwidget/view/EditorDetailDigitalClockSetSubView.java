@@ -232,7 +232,7 @@ public class EditorDetailDigitalClockSetSubView extends RelativeLayout implement
         
         // reset writes to typeButton, so it must run only after inflation has found the button
         // here.
-        EventSender listener = new EventSender(this, 2);
+        ViewClickDispatcher listener = new ViewClickDispatcher(this, 2);
         typeButton = (Button)findViewById(R.id.btnType);
         typeButton.setOnClickListener(listener);
 

@@ -9,7 +9,7 @@ import com.quabevik.appwidget.object.WidgetData;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
 /**
- * Panel with a single edit button routed through EventSender. It stores the bound data and host
+ * Panel with a single edit button routed through ViewClickDispatcher. It stores the bound data and host
  * for that sender. reset and the focus listener are no-ops because nothing here tracks focus.
  */
 public class EditorDetailEditView extends ScrollView implements FocusableWidgetView {
@@ -33,7 +33,7 @@ public class EditorDetailEditView extends ScrollView implements FocusableWidgetV
         super.onFinishInflate();
         
         // The inflated layout must contain btnEdit, or this call throws.
-        findViewById(R.id.btnEdit).setOnClickListener(new EventSender(this, 3));
+        findViewById(R.id.btnEdit).setOnClickListener(new ViewClickDispatcher(this, 3));
     }
 
     @Override

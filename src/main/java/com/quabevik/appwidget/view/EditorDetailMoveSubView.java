@@ -8,7 +8,6 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.ui.click.ButtonClickListener;
 import com.quabevik.appwidget.RepeatTouchListener;
 import com.quabevik.appwidget.object.AbsObjectData;
 import com.quabevik.appwidget.object.BackgroundData;
@@ -108,7 +107,7 @@ public class EditorDetailMoveSubView extends RelativeLayout implements Focusable
         super.onFinishInflate();
 
         this.infoText = (TextView) this.findViewById(R.id.textInfo);
-        OnClickListener clickListener = new ButtonClickListener(this, 4);
+        OnClickListener clickListener = new ViewClickDispatcher(this, 4);
         infoText.setOnClickListener(clickListener);
 
         this.fastStepCheckBox = (CheckBox) this.findViewById(R.id.checkBoxFastStep);

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 import com.quabevik.appwidget.ActionDispatcher;
-import com.quabevik.appwidget.AlphaConverter;
+import com.quabevik.appwidget.WidgetProviderUtils;
 import com.quabevik.appwidget.object.AbsObjectData;
 import com.quabevik.appwidget.object.WidgetData;
 import com.quabevik.aqua.launcher.buzzhome.R;
@@ -59,7 +59,7 @@ public class EditorDetailOutlineView extends ScrollView implements FocusableWidg
 			setThickness((int)style.getOutLineWidth());
 			// The stored alpha is converted to the 0–100 percent scale that the opacity selector
 			// uses.
-			setOpacity(AlphaConverter.toPercent(style.getOutLineAlpha()));
+			setOpacity(WidgetProviderUtils.toPercent(style.getOutLineAlpha()));
 		}
 		if(focusData instanceof RadiusStyle){
 			RadiusStyle style = (RadiusStyle)focusData;
@@ -146,7 +146,7 @@ public class EditorDetailOutlineView extends ScrollView implements FocusableWidg
 				colorSelector.setOpacity(opacity);
 				
 				OutlineStyle showOutlineStyle = (OutlineStyle) focusData;
-				showOutlineStyle.setOutLineAlpha(AlphaConverter.toByteValue(opacity));
+				showOutlineStyle.setOutLineAlpha(WidgetProviderUtils.toByteValue(opacity));
 				editorCanvas.invalidate();
 				return true;
 			}

@@ -66,16 +66,20 @@ public class EditorDetailSizeSubView extends RelativeLayout implements Focusable
 		
 		// One listener serves all three selectors; applySeekBarValue tells them apart by which
 		// selector fired.
-		OnValueChangeListener onValueChangeListener = new OnValueChangeListener() 
+		SeekBarSelectorView.ValueChangeListener onValueChangeListener = new SeekBarSelectorView.ValueChangeListener() 
 		{
-			
+			// SeekBarSelectorView reports every committed value here.
 			@Override
+			public void onValueChanged(SeekBarSelectorView view, int value, int min, int max)
+			{
+				onChange(view, value);
+			}
+			
 			public void onSelect(SeekBarSelectorView view, int progress) 
 			{
 				
 			}
 			
-			@Override
 			public void onChange(SeekBarSelectorView view, int progre) 
 			{
 				applySeekBarValue(EditorDetailSizeSubView.this, view, progre, (int) minWidth, (int) maxWidth);

@@ -50,10 +50,10 @@ public class EditorDetailSizeView extends RelativeLayout implements FocusableWid
 	public void onFinishInflate()
 	{
 		super.onFinishInflate();
-		OnTabClickListener tabClickListener = new OnTabClickListener()
+		SubTabBar.OnTabClickListener tabClickListener = new SubTabBar.OnTabClickListener()
 		{
 			@Override
-			public void onClick(SubTabBar tabBar, int index)
+			public void onTabClick(SubTabBar tabBar, int index)
 			{
 				// The tab index maps into sizeTypes, which reset rebuilds for each focused object.
 				setFcous( sizeTypes[index]);

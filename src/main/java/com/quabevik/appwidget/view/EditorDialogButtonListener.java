@@ -90,7 +90,7 @@ public final class EditorDialogButtonListener implements DialogInterface.OnClick
                     // the row remains. Any failure is only logged, so removing widgets and
                     // returning to the list still happen.
                     try {
-                        FileUtils.deleteFile(widgetFiles.getStorage(uri).getFile(uri));
+                        FileUtils.deleteFile(widgetFiles.findStore(uri).getFile(uri));
                         if (metaData != null) {
                             String savedUri = metaData.uri;
                             if (savedUri != null) {

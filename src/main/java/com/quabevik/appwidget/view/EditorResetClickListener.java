@@ -29,7 +29,7 @@ public final class EditorResetClickListener implements DialogInterface.OnClickLi
                 this$0.hideDrawer();
                 return;
             default:
-                EditorView.access$deleteFocusedObject(this.this$0, dialogInterface, i);
+                EditorView.onDeleteObjectConfirmed(this.this$0, dialogInterface, i);
                 return;
         }
     }

@@ -26,7 +26,6 @@ import android.widget.TextView
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.appwidget.AppWidgetConfigureActivity
 import com.quabevik.appwidget.AppWidgetHelper
-import com.quabevik.appwidget.WidgetViewClickListener
 import com.quabevik.appwidget.`object`.AbsObjectData
 import com.quabevik.appwidget.`object`.AbsShadowData
 import com.quabevik.appwidget.`object`.AnalogClockData
@@ -110,7 +109,7 @@ class EditorView : FrameLayout {
 
     var detailView: EditorDetailView? = null
 
-    val analytics = WidgetEditTrackingConstants()
+    val analytics = WidgetEditTrackingConstants
 
     val rectangleLabel = context.getString(R.string.rectangle)
     val ovalLabel = context.getString(R.string.oval)
@@ -138,28 +137,28 @@ class EditorView : FrameLayout {
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 0) {
         val viewContext = getContext()
-        val menuItem = ArrayList<ContextMenuPopup.MenuEntry>()
-        menuItem.add(saveMenuItem)
+        val menuItem = ArrayList<ContextMenuPopup.MenuItem>()
+        menuItem.add(saveItem)
         // The save-and-upload entry sits between save and delete and exists only for designers.
         if (AppWidgetHelper.getInstance(viewContext).isDesigner) {
-            menuItem.add(saveAndUploadMenuItem)
+            menuItem.add(saveAndUploadItem)
         }
-        menuItem.add(deleteMenuItem)
+        menuItem.add(deleteItem)
         val listener = androidx.room.d_2(this, viewContext)
         val menuPopup = ContextMenuPopup(getContext(), menuItem, listener, false)
         actionPopup = menuPopup
-        menuPopup.contentView?.setOnKeyListener(EditorKeyListener(this, 0))
+        menuPopup.contentView?.setOnKeyListener(KeyDismissListener(this, 0))
     }
 
     companion object {
         @JvmField
-        val saveMenuItem = ContextMenuPopup.MenuItem2(R.string.save)
+        val saveItem = ContextMenuPopup.TextMenuItem(R.string.save)
 
         @JvmField
-        val saveAndUploadMenuItem = ContextMenuPopup.MenuItem2(R.string.save_and_upload)
+        val saveAndUploadItem = ContextMenuPopup.TextMenuItem(R.string.save_and_upload)
 
         @JvmField
-        val deleteMenuItem = ContextMenuPopup.MenuItem2(R.string.delete_widget)
+        val deleteItem = ContextMenuPopup.TextMenuItem(R.string.delete_widget)
 
         @JvmStatic
         fun onDeleteObjectConfirmed(editorView: EditorView, dialog: DialogInterface?, which: Int) {
@@ -205,27 +204,27 @@ class EditorView : FrameLayout {
 
         val pageType = WidgetEditTrackingConstants.WIDGET_EDIT_PAGE_TYPE
         UltTracker.setPageType(pageType)
-        UltTracker.logView(context, pageType)
+        UltTracker.logViewForType(context, pageType)
 
         editTitleView = findViewById<View>(R.id.editTitle)
 
         (findViewById<View>(R.id.titleText) as TextView?).also {
             titleText = it
-        }?.setOnClickListener(EditorViewClickListener(this, 0))
+        }?.setOnClickListener(EditorClickListener(this, 0))
 
-        findViewById<View>(R.id.titleLogo).setOnClickListener(EditorButtonListener(this, 0))
-        findViewById<View>(R.id.btnFolder).setOnClickListener(EditorViewClickListener(this, 1))
-        findViewById<View>(R.id.btnAdd).setOnClickListener(EditorAddListener(this, 0))
+        findViewById<View>(R.id.titleLogo).setOnClickListener(EditorObjectClickListener(this, 0))
+        findViewById<View>(R.id.btnFolder).setOnClickListener(EditorClickListener(this, 1))
+        findViewById<View>(R.id.btnAdd).setOnClickListener(EditorPanelClickListener(this, 0))
 
         (findViewById<View>(R.id.btnSelectItem) as TextView?).also {
             selectItemButton = it
-        }?.setOnClickListener(WidgetViewClickListener(this, 5))
+        }?.setOnClickListener(com.quabevik.appwidget.ActionClickListener(this, 5))
 
         findViewById<View>(R.id.btnDelete).also {
             deleteButton = it
         }?.isClickable = false
         deleteButton?.isEnabled = false
-        deleteButton?.setOnClickListener(EditorButtonListener(this, 1))
+        deleteButton?.setOnClickListener(EditorObjectClickListener(this, 1))
 
         previewBackground = findViewById<View>(R.id.editPreviewBg) as FrameLayout?
 
@@ -238,7 +237,7 @@ class EditorView : FrameLayout {
         detailView = findViewById<View>(R.id.editDetail) as EditorDetailView?
 
         drawerBackground = findViewById<View>(R.id.drawer_listview_background)
-        drawerBackground?.setOnClickListener(EditorViewClickListener(this, 2))
+        drawerBackground?.setOnClickListener(EditorClickListener(this, 2))
 
         drawerListView = findViewById<View>(R.id.drawer_listview) as ExpandableListView?
         drawerListView?.divider = ColorDrawable(ContextColorCompat.getColor(context, R.color.expand_divider_color))
@@ -255,13 +254,13 @@ class EditorView : FrameLayout {
 
         drawerLayout?.setTranslationX(-cal)
 
-        selectedObjectView?.findViewById<TextView>(R.id.adding_object_btn)?.setOnClickListener(EditorAddListener(this, 1))
+        selectedObjectView?.findViewById<TextView>(R.id.adding_object_btn)?.setOnClickListener(EditorPanelClickListener(this, 1))
 
         drawerListView?.setAdapter(drawerAdapter)
         drawerAdapter?.notifyDataSetChanged()
-        drawerListView?.setOnGroupExpandListener(ObjectGroupExpandListener(this))
-        drawerListView?.setOnGroupCollapseListener(ObjectGroupCollapseListener(this))
-        drawerListView?.setOnChildClickListener(ObjectChildClickListener(this))
+        drawerListView?.setOnGroupExpandListener(EditorGroupExpandListener(this))
+        drawerListView?.setOnGroupCollapseListener(EditorGroupCollapseListener(this))
+        drawerListView?.setOnChildClickListener(EditorChildClickListener(this))
 
         (findViewById<View>(R.id.editDetailAttribute) as EditorDetailAttributeView)
                 .setOnChangeFocusWidgetDataListener(androidx.room.c0_2(this, 6))
@@ -301,7 +300,7 @@ class EditorView : FrameLayout {
 
     fun onBackPressed() {
         UltTracker.logClickWithDefaults(context, WidgetEditTrackingConstants.WIDGET_EDIT_PAGE_TYPE,
-                WidgetEditTrackingConstants.WIDGET_CREATE_SEC, UltConst.Slk.BACK, null, 16)
+                WidgetEditTrackingConstants.WIDGET_CREATE_SEC, UltConst.Slk.BACK)
         when (addingObjects) {
             true -> confirmAddObjects()
 
@@ -309,8 +308,8 @@ class EditorView : FrameLayout {
                 val dialog = AlertController2(configureActivity, R.style.Theme_BuzzAlertDialog)
                 dialog.setTitle(R.string.exit_title)
                 dialog.setMessage(R.string.exit_popup_caution)
-                dialog.setButton(-1, R.string.exit_save_button, EditorDialogListener(this, 0))
-                dialog.setButton(-2, R.string.exit_cancel_close_button, EditorCancelListener(this, 0))
+                dialog.setButton(-1, R.string.exit_save_button, EditorDialogButtonListener(this, 0))
+                dialog.setButton(-2, R.string.exit_cancel_close_button, ActionDialogClickListener(this, 0))
                 dialog.show()
                 // Called after show, so the previous dialog closes only once the new one is up.
                 dismissPreviousDialog(dialog)
@@ -379,8 +378,8 @@ class EditorView : FrameLayout {
             val dialog = AlertController2(configureActivity, R.style.Theme_BuzzAlertDialog)
             dialog.setTitle(context.getString(R.string.add_object_select_title))
             dialog.messageText = context.getString(R.string.make_sure_add_objects, getCurrentSelectedItemsCount().toString())
-            dialog.setButton(-1, R.string.ok, EditorConfirmListener(this, 0))
-            dialog.setButton(-2, R.string.cancel, EditorDialogListener(this, 1))
+            dialog.setButton(-1, R.string.ok, EditorResetClickListener(this, 0))
+            dialog.setButton(-2, R.string.cancel, EditorDialogButtonListener(this, 1))
             dialog.show()
             // Stored directly, without dismissing a dialog that may already be open.
             currentDialog = dialog
@@ -898,7 +897,7 @@ class EditorView : FrameLayout {
 
         val items = ArrayList<List<String>>()
 
-        val checkStates: SparseArray<CheckState>
+        val checkStates: SparseArray<CheckState> = SparseArray()
 
         init {
             run {
@@ -913,7 +912,6 @@ class EditorView : FrameLayout {
                 items.add(getStringArrayList(R.array.add_date))
                 items.add(getStringArrayList(R.array.add_search))
 
-                checkStates = SparseArray()
                 if (this@EditorView.widgetData != null && hasMultipleObjects()) {
                     setSearchEntriesEnabled(this@EditorView.widgetData!!.hasSearchWidget())
                 }

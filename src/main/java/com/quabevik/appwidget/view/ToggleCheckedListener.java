@@ -36,13 +36,13 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                 return;
             case 1:
                 EditorDetailSizeFillView this$0 = (EditorDetailSizeFillView) this.target;
-                // Checked selects scale mode 1 and unchecked selects 3. setScale2 gives the
+                // Checked selects scale mode 1 and unchecked selects 3. setScale gives the
                 // numbers their meaning.
                 if (z) {
-                    this$0.setScale2(1);
+                    this$0.setScale(1);
                     return;
                 } else {
-                    this$0.setScale2(3);
+                    this$0.setScale(3);
                     return;
                 }
             case 2:

@@ -10,7 +10,7 @@ import app.cache.SystemUtil
 import app.widget.WidgetPicker
 import app.widget.WidgetResultListener
 import com.quabevik.appwidget.AppWidgetConfigureActivity
-import com.quabevik.appwidget.BuiltInAppWidgetManager
+import com.quabevik.appwidget.BuzzHomeAppWidgetManager
 import com.quabevik.appwidget.LauncherAppWidgetProviderInfo
 import jp.co.weltalin.android.ybrowser.SearchAppWidgetProvider
 
@@ -64,7 +64,7 @@ class AppWidgetBinder(private val context: Context) {
         // Built-in widgets take ids from BuiltInAppWidgetManager, not from the host, and never go
         // through system binding.
         if (appWidgetInfo.isBuzzAppWidgetProviderInfo()) {
-            val builtInWidgetManager = BuiltInAppWidgetManager.getInstance(context)
+            val builtInWidgetManager = BuzzHomeAppWidgetManager.getInstance(context)
             val appWidgetId = builtInWidgetManager.allocateWidgetId(context)
             // No activity is started here, so the result comes at once with reason 2 and
             // onWidgetAllocated is not called.
@@ -110,7 +110,7 @@ class AppWidgetBinder(private val context: Context) {
             // When the listener takes over the missing permission, the allocated id is removed
             // from the host, because no bind follows here.
             if (listener?.onBindPermissionNeeded(appWidgetId, appWidgetProviderInfo) == true) {
-                host.removeWidget(appWidgetInfo.getProviderName(context), appWidgetId)
+                host.deleteAppWidget(appWidgetInfo.getProviderName(context), appWidgetId)
                 return
             }
 
@@ -122,7 +122,7 @@ class AppWidgetBinder(private val context: Context) {
             // onRequestResult carries on to configuration or reports the result.
             activity.startWidgetPicker(bindIntent, requestCode, object: WidgetResultListener {
                 override fun onResult(requestId: Int, data: Intent?) {
-                    host.removeWidget(appWidgetInfo.getProviderName(context), appWidgetId)
+                    host.deleteAppWidget(appWidgetInfo.getProviderName(context), appWidgetId)
                     listener?.onConfigureFinished(1)
                 }
 
@@ -168,7 +168,7 @@ class AppWidgetBinder(private val context: Context) {
 
         activity.startWidgetPicker(intent, requestCode, object : WidgetResultListener {
             override fun onResult(requestId: Int, data: Intent?) {
-                host.removeWidget(ai.provider, appWidgetId)
+                host.deleteAppWidget(ai.provider, appWidgetId)
                 listener.onConfigureFinished(1)
             }
 
@@ -199,10 +199,10 @@ class AppWidgetBinder(private val context: Context) {
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
 
         val launchParams = WidgetLaunchParams(listener, activity)
-        // The configure intent is started, through the host, only when launchParams.callback is
+        // The configure intent is started, through the host, only when launchParams.listener is
         // non-null.
-        if (launchParams.callback != null) {
-            launchParams.activity?.startWidgetPickerWithHost(
+        if (launchParams.listener != null) {
+            launchParams.host.startWidgetPickerWithHost(
                 host, appWidgetId, intent, requestCode,
                 AppWidgetHostCallback(launchParams, appWidgetId, ai, host)
             )
@@ -210,16 +210,16 @@ class AppWidgetBinder(private val context: Context) {
     }
 
     /**
-     * Reads of cache.providerInfos lock on cache.
+     * Reads of the cache lock on cache.
      */
     fun getProviderInfo(providerName: ComponentName) = synchronized(cache) {
-        cache.providerInfos[providerName]
+        cache.getAppWidgetProviderInfo(providerName)
     }
 
     /**
      * The values are copied under the lock, so callers can iterate the list without holding it.
      */
     fun getAllProviderInfos() = synchronized(cache) {
-        ArrayList(cache.providerInfos.values)
+        ArrayList(cache.getAllProviders())
     }
 }

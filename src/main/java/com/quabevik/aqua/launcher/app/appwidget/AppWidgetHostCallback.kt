@@ -12,7 +12,7 @@ class AppWidgetHostCallback(
     override fun onResult(resultCode: Int, data: Intent?) {
         // Removes the widget for this provider and id, then reports 1 to the listener whatever
         // resultCode was.
-        widgetCallback.removeWidget(providerInfo.getProviderName(launchParams.activity), appWidgetId)
+        widgetCallback.deleteAppWidget(providerInfo.getProviderName(launchParams.activity), appWidgetId)
         launchParams.listener?.run {
             onConfigureFinished(1)
         }

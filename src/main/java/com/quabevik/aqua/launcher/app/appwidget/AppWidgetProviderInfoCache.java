@@ -18,7 +18,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
-import com.quabevik.aqua.launcher.util.DimensionConverter;
+import app.cache.DimensionUtil;
 import com.quabevik.aqua.launcher.util.LauncherUtils;
 import com.quabevik.common.util.ThreadPoolManager;
 
@@ -45,7 +45,7 @@ public class AppWidgetProviderInfoCache {
         void onCacheUpdated();
     }
 
-    private Context context;
+    public Context context;
     private AppWidgetManager appWidgetManager;
     /**
      * Starts true so the first validate builds the cache. invalidate only sets this flag; the
@@ -53,7 +53,7 @@ public class AppWidgetProviderInfoCache {
      */
     private boolean invalidated = true;
 
-    private Handler handler = new Handler();
+    public Handler handler = new Handler();
 
     private final Map<ComponentName, AppWidgetProviderInfo> cachedProviders = new HashMap<ComponentName, AppWidgetProviderInfo>();
     /**
@@ -316,16 +316,16 @@ public class AppWidgetProviderInfoCache {
                             } else if (attrName.equals("minWidth")) {
                                 // Dimension strings such as "40dp" are converted with the provider
                                 // app's display metrics.
-                                appWidgetProviderInfo.minWidth = DimensionConverter.stringToDimensionPixelSize(
+                                appWidgetProviderInfo.minWidth = DimensionUtil.parseDimension(
                                         parser.getAttributeValue(i), dm);
                             } else if (attrName.equals("minHeight")) {
-                                appWidgetProviderInfo.minHeight = DimensionConverter.stringToDimensionPixelSize(
+                                appWidgetProviderInfo.minHeight = DimensionUtil.parseDimension(
                                         parser.getAttributeValue(i), dm);
                             } else if (attrName.equals("minResizeWidth")) {
-                                appWidgetProviderInfo.minResizeWidth = DimensionConverter.stringToDimensionPixelSize(
+                                appWidgetProviderInfo.minResizeWidth = DimensionUtil.parseDimension(
                                         parser.getAttributeValue(i), dm);
                             } else if (attrName.equals("minResizeHeight")) {
-                                appWidgetProviderInfo.minResizeHeight = DimensionConverter.stringToDimensionPixelSize(
+                                appWidgetProviderInfo.minResizeHeight = DimensionUtil.parseDimension(
                                         parser.getAttributeValue(i), dm);
                             } else if (attrName.equals("updatePeriodMillis")) {
                                 appWidgetProviderInfo.updatePeriodMillis = parser.getAttributeIntValue(i, 0);

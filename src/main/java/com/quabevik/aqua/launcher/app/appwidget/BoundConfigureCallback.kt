@@ -18,7 +18,7 @@ class BoundConfigureCallback(
     private val listener: AppWidgetBinder.AppWidgetListener
 ) : WidgetResultListener {
     override fun onResult(requestId: Int, data: Intent?) {
-        host.removeWidget(info.provider, appWidgetId)
+        host.deleteAppWidget(info.provider, appWidgetId)
         listener.onConfigureFinished(1)
     }
 

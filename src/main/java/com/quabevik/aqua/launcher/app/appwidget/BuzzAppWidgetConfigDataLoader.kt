@@ -56,10 +56,10 @@ class BuzzAppWidgetConfigDataLoader (
 
                     // Only Buzz widgets that have a stored binding with a uri end up in the map.
                     if (providerInfo.isBuzzAppWidgetProviderInfo()) {
-                        val widgetBindInfo = dao.findByAppWidgetId(appWidgetItem.appWidgetId)
+                        val uri = dao.findByAppWidgetId(appWidgetItem.appWidgetId)?.uri
 
-                        if (widgetBindInfo != null && widgetBindInfo.uri != null) {
-                            result[appWidgetItem] = widgetBindInfo.uri.toByteArray()
+                        if (uri != null) {
+                            result[appWidgetItem] = uri.toByteArray()
                         }
                     }
                 }

@@ -7,4 +7,4 @@ import app.widget.WidgetPicker
 /**
  * activity defaults to the application's home activity, read when the params are built.
  */
-class WidgetLaunchParams(val listener: EditFragment.AppWidgetListener?, val host: WidgetPicker, val activity: Activity = LauncherApplication.instance.homeActivity)
+class WidgetLaunchParams(val listener: AppWidgetBinder.AppWidgetListener?, val host: WidgetPicker, val activity: Activity = LauncherApplication.instance.homeActivity)

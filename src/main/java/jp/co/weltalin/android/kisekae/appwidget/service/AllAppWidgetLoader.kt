@@ -84,13 +84,13 @@ class AllAppWidgetLoader(
             val stringResolver: (Int) -> String = context::getString
             val defaultIcon = ContextCompat.getDrawable(context, R.drawable.ic_launcher)
             val remoteLoader = RemoteWidgetCardLoader(
-                    widgetHelper.homepackbuzzClient.widgetApi,
+                    widgetHelper.getDataStore().widgetApi,
                     defaultIcon,
                     stringResolver
             )
             val localLoader = LocalWidgetCardLoader(
-                    widgetHelper.widgetRepository,
-                    widgetHelper.widgetMetaDataDB,
+                    widgetHelper.getRepository(),
+                    widgetHelper.getWidgetStore(),
                     defaultIcon,
                     stringResolver
             )

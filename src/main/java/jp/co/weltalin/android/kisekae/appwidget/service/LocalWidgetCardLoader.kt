@@ -23,7 +23,7 @@ class LocalWidgetCardLoader(val widgetRepository: WidgetFiles,
                             val titleResolver: (Int) -> String) {
     fun load(context: Context): Card {
         // Null when the config file is missing; use closes the stream even if parsing throws.
-        fun parseConfig(uri: String): WidgetData? {
+        fun parseConfig(uri: String?): WidgetData? {
             val file = widgetRepository.getConfigFile(uri)
             if (!file.exists()) {
                 return null
@@ -34,7 +34,7 @@ class LocalWidgetCardLoader(val widgetRepository: WidgetFiles,
         }
         // A failing metadata query is treated like no data: an empty card instead of an exception.
         val items = try {
-            metaDataDb.all
+            metaDataDb.getAll()
         } catch (e: Exception) {
             null
         }?.map {
