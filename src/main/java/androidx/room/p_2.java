@@ -50,7 +50,7 @@ import app.fenrevio.PhotoCache;
 import app.fenrevio.UserPhotoUpdater;
 import app.util.LauncherUtils;
 import analytics.AppChangeTracker;
-import hi.Action;
+import kotlin.jvm.functions.Function0;
 import logging.ErrorLogger;
 import jp.co.weltalin.android.saloon.ui.SearchAdapter;
 import kotlin.jvm.internal.Intrinsics;
@@ -225,7 +225,7 @@ public final class p_2 implements Runnable {
                 }
                 return;
             case 14:
-                Action action = (Action) this.b;
+                Function0 action = (Function0) this.b;
                 int actionIndex = AllAppsNewView.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(action, "$applyActionHide");
                 action.invoke();

@@ -109,14 +109,14 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
                     // If loading throws, newProviders stays null: the error is logged, another
                     // validation is queued 10 s later, and the null branch below still logs a
                     // pass.
-                    newProviders = cache.loadInstalledProviders(cache.context)
+                    newProviders = cache.getInstalledProviders(cache.context)
                 } catch (e: Throwable) {
                     ErrorLogger.log(e)
-                    // Removing the callback before posting keeps at most one validateTask pending,
+                    // Removing the callback before posting keeps at most one sync check pending,
                     // however often this fails.
-                    cache.handler.removeCallbacks(cache.validateTask)
+                    cache.handler.removeCallbacks(cache.checkAppWidgetInfoSyncRunnable)
                     cache.handler.postDelayed(
-                        cache.validateTask,
+                        cache.checkAppWidgetInfoSyncRunnable,
                         10000L
                     )
                 }
@@ -126,7 +126,7 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
                     // The map is copied under the cache's lock so the comparison can run without
                     // holding it.
                     synchronized(cache) {
-                        oldProviders = HashMap(cache.providerInfos)
+                        oldProviders = HashMap(cache.cachedProviders)
                     }
                     // Only new providers are checked against the old map, so an entry present only
                     // in the old map does not fail the test. The loop stops at the first
@@ -158,11 +158,11 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
                         )
                         // A failed check marks the cache dirty and replaces any pending retry or
                         // validation with one retry 10 s later.
-                        cache.dirty = true
-                        cache.handler.removeCallbacks(cache.retryTask)
-                        cache.handler.removeCallbacks(cache.validateTask)
+                        cache.invalidated = true
+                        cache.handler.removeCallbacks(cache.validateRunnable)
+                        cache.handler.removeCallbacks(cache.checkAppWidgetInfoSyncRunnable)
                         cache.handler.postDelayed(
-                            cache.retryTask,
+                            cache.validateRunnable,
                             10000L
                         )
                     }
@@ -272,7 +272,7 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
                 }
             }
             16 -> {
-                val cache = b as TimeDeterminatedCache
+                val cache = b as TimeDeterminatedCache<*>
                 synchronized(cache) {
 
                     // ready is set and waiters are woken in finally, so threads waiting on the
@@ -284,7 +284,7 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
                         ErrorLogger.log(e)
                     } finally {
                         cache.ready = true
-                        cache.notifyAll()
+                        (cache as java.lang.Object).notifyAll()
                     }
                 }
             }

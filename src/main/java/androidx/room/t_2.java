@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import callbacks.Action;
+import kotlin.jvm.functions.Function0;
 
 import com.quabevik.appwidget.view.DifferentialSelectorView;
 import com.quabevik.appwidget.view.EditorDetailEditHeaderView;
@@ -294,7 +294,7 @@ public final class t_2 implements Runnable {
                 return;
             case 9:
                 AllAppsNewView allAppsNewView = (AllAppsNewView) this.first;
-                Action hideAction = (Action) this.second;
+                Function0 hideAction = (Function0) this.second;
                 DropDragAppRecyclerView dropDragView = allAppsNewView.dropDragView;
                 // Without a drag view the hide action is never run.
                 if (dropDragView != null) {

@@ -10,7 +10,7 @@ import app.parser.JsonValueParser;
 import app.provider.ComponentCreator;
 import app.provider.DependencyContainer;
 import app.task.ArcStyleChangeListener;
-import app.task.ValueHolder;
+import com.google.android.gms.tasks.Task;
 import app.typesystem.CapturedTypeMarker;
 import app.typesystem.SimpleTypeMarker;
 import app.typesystem.TypeArgument;
@@ -362,7 +362,7 @@ public class CfHelpers implements ArcStyleChangeListener, JsonValueParser, Compo
     }
 
     @Override
-    public Object parseRpcResponse(ValueHolder task) throws IOException {
+    public Object parseRpcResponse(Task task) throws IOException {
         if (task.isSuccessful()) {
             return (Bundle) task.getResult();
         } else {

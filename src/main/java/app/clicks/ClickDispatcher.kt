@@ -206,7 +206,7 @@ class ClickDispatcher(
                     val v = seekView.currentValue - if (seekView.fast) 10 else 1
                     seekView.clampAndApply(v)
                 } else if (view.equals(seekView.valueText)) {
-                    val dialogView = (seekView.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
+                    val dialogView = (seekView.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
                         .inflate(R.layout.add_text_dialog, null as ViewGroup?)
                     val clearable = dialogView.findViewById<ClearableEditText>(R.id.textEdit)
                     // A number input type limits the keyboard to digits.

@@ -14,13 +14,13 @@ internal class SearchBarController(private val container: ViewGroup?) {
      * This is the same view as placeholderViews.searchText, and it is null when container is null.
      */
     private val searchTextView: TextView? = container?.findViewById<TextView>(R.id.search_text)
-    private val placeholderText: String? = container?.context?.getString(R.string.search_bar)
+    val placeholderText: String? = container?.context?.getString(R.string.search_bar)
     private val launcherHomeText = LauncherApplication.HomeSettingsHelper.requireInstance().userAgent
     /**
      * It starts as EmptyDisposable so it is never null.
      */
-    private var disposable: Disposable = EmptyDisposable.INSTANCE
-    private val compositeDisposable = CompositeDisposable()
+    var disposable: Disposable = EmptyDisposable.INSTANCE
+    val compositeDisposable = CompositeDisposable()
 
     fun subscribeSearchText(): Disposable {
         // The text set here is launcherHomeText, read once at construction, not placeholderText.

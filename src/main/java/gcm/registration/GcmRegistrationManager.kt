@@ -21,7 +21,7 @@ class GcmRegistrationManager(
 ) : PushNotificationHelper {
     var gcmExtraData: GcmExtraData? = null
 
-    override fun fetchTokenAsync(context: Context): TimeDeterminatedCache {
+    override fun fetchTokenAsync(context: Context): TimeDeterminatedCache<String> {
         val cache = LoggerConfig(context)
         return cache
     }
@@ -38,14 +38,13 @@ class GcmRegistrationManager(
                 requestCallback, responseExtractor, token)
     }
 
-    override val extraData: GcmExtraData
-        get() {
-            // Created on first read and kept, so later reads return the same instance.
-            if (gcmExtraData == null) {
-                gcmExtraData = GcmExtraData()
-            }
-            return gcmExtraData!!
+    override fun getExtraData(): GcmExtraData {
+        // Created on first read and kept, so later reads return the same instance.
+        if (gcmExtraData == null) {
+            gcmExtraData = GcmExtraData()
         }
+        return gcmExtraData!!
+    }
 
     @SuppressLint("MissingPermission")
     override fun showNotification(

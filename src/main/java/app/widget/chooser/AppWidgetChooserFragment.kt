@@ -62,10 +62,10 @@ class AppWidgetChooserFragment : Fragment() {
      * Replaces only the inner image container, so this fragment's own views stay in place. The
      * argument keys "type" and "set_original" must match what the pager reads.
      */
-    private fun showWidgetPager(type: String, originSizeUsed: Boolean) {
+    fun showWidgetPager(type: String, originSizeUsed: Boolean) {
         childFragmentManager.commit {
             replace(R.id.container_single_image, AppWidgetViewPagerFragment().apply {
-                arguments = ih.a_2.f(Pair("type", type), Pair("set_original", originSizeUsed))
+                arguments = androidx.core.os.bundleOf(Pair("type", type), Pair("set_original", originSizeUsed))
             })
             // The back stack entry lets Back return from the pager to this chooser.
             addToBackStack(AppWidgetListFragment::class.java.canonicalName)
@@ -84,7 +84,7 @@ class AppWidgetChooserFragment : Fragment() {
 
         val context = view.context
 
-        val widgetCustomTop = WidgetCustomTopTracking()
+        val widgetCustomTop = WidgetCustomTopTracking
         UltTracker.apply {
             clearSender(WidgetCustomTopTracking.pageType)
             logViewForType(context, WidgetCustomTopTracking.pageType)

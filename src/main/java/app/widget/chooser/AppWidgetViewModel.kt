@@ -14,8 +14,8 @@ class AppWidgetViewModel : ViewModel() {
     }
 
     /**
-     * Only read-only LiveData is exposed; the writable sources stay private to this class.
+     * Screens observe messages; the widget list posts into mutableMessages directly.
      */
-    private val mutableMessages = MutableLiveData<SingleUseValue<String>>()
+    val mutableMessages = MutableLiveData<SingleUseValue<String>>()
     val messages: LiveData<SingleUseValue<String>> = mutableMessages
 }

@@ -28,10 +28,10 @@ import logging.ErrorLogger
 class ContactItemRenderer(
     private val context: Context,
     private val rootView: RemoteViews,
-    private val contactPage: ContactPage,
+    val contactPage: ContactPage,
     private val contacts: List<Contact>
 ) {
-    private val packageName: String = context.packageName
+    val packageName: String = context.packageName
 
     private var hasPermissions = true
     private val hideContacts = LauncherPrefsKeys.OneTouchDialPrefs.ONE_TOUCH_DIAL_WIDGET_NEED_TO_HIDE_CONTACTS_INFO.getValue(context)

@@ -63,10 +63,8 @@ import java.util.Set;
 
 import app.crop2.CropUriViewModel;
 import crop.CropWallpaperFragment;
-import dialog.BaseDialog;
 import app.dialog.ButtonDialogBuilder;
-import dialog.ListDialog;
-import dialog.LoadingDialog;
+import app.dialog.ListDialog;
 import oneshot.SingleUseValue;
 import app.widget.loader.DefaultWidgetLoader;
 import app.fenrevio.icons.IconUtils;
@@ -82,7 +80,6 @@ import app.cookie.CookieRequestCallback;
 import task.ImageDownloadTask;
 import theme.ThemeImageFragment;
 import com.quabevik.appwidget.BitmapProvider;
-import com.quabevik.appwidget.LoadCallback;
 import app.deviceid.HomepackbuzzWebView;
 import app.widget2.WidgetMetaData;
 
@@ -110,12 +107,12 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
         switch (this.kind) {
             case 0:
                 SearchRequest searchRequest = (SearchRequest) this.target;
-                BaseDialog.Builder builder = new ButtonDialogBuilder(searchRequest.context);
+                app.dialog.AlertController2.Builder builder = new ButtonDialogBuilder(searchRequest.context);
                 builder.setTitle(com.quabevik.aqua.launcher.buzzhome.R.string.widget_download_failed_message);
                 builder.createAndShow();
                 return;
             case 1:
-                LoadCallback listener = (LoadCallback) this.target;
+                ThumbnailLoader.LoadCallback listener = (ThumbnailLoader.LoadCallback) this.target;
                 Bitmap loadedThumbnail = (Bitmap) obj;
                 if (loadedThumbnail == null) {
                     // A null bitmap is the failure signal, and onError gets no throwable.
@@ -129,7 +126,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
                 Bitmap loadedBitmap = (Bitmap) obj;
                 // The loading dialog is handled first, so it is dealt with on both the success
                 // path and the finish path.
-                LoadingDialog loadingDialog = cropperActivity.loadingDialog;
+                app.dialog.ProgressDialog loadingDialog = cropperActivity.progressDialog;
                 if (loadingDialog != null) {
                     kotlin.reflect.jvm.internal.impl.builtins.e_2.W(loadingDialog);
                 }
@@ -506,12 +503,12 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
     }
 
     @Override
-    public final void onObjectSelected(int index, ListDialog.ListItem selected) {
+    public final void onItemClick(int index, ListDialog.ListItem selected) {
         EditorView.onSelectObjectItemClicked((EditorView) this.target, index, selected);
     }
 
     @Override
-    public final PageableListSource getPageSource() {
+    public final PageableListSource createLoader() {
         return ((ServiceListFragment) this.target).getPageLoader();
     }
 }

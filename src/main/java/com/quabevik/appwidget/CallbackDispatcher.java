@@ -212,7 +212,7 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
     }
 
     @Override
-    public void onShortcutSelected(ShortcutItem shortcutItem) {
+    public void onItemSelected(ShortcutItem shortcutItem) {
         AddFloatingAppPopupView.OnItemSelectedListener onItemSelectedListener = ((AddFloatingAppPopupView)this.target).onItemSelectedListener;
         // With no listener set, the selected shortcut is dropped.
         if (onItemSelectedListener != null) {
@@ -231,7 +231,7 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
     }
 
     @Override
-    public void onWallpaperExported(Uri uri) {
+    public void onExported(Uri uri) {
         Desktop desktop = (Desktop) target;
         // Only panels without a background receive the exported wallpaper. Each changed panel is
         // saved on its own, with the "background" field only.
@@ -352,7 +352,7 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
     }
 
     @Override
-    public void onButtonToggled(View view, boolean z) {
+    public void onButtonClick(View view, boolean z) {
         AddEditDialog addEditDialog = (AddEditDialog) target;
         // The dialog is dismissed only when the button is toggled off.
         if (!z) {

@@ -29,7 +29,7 @@ import jp.co.weltalin.android.ult.UltConst;
 import kotlin.reflect.jvm.internal.impl.builtins.e_2;
 
 import kotlin.jvm.functions.Function2;
-import lambdas.UnaryCallback;
+import kotlin.jvm.functions.Function1;
 
 import logging.ErrorLogger;
 
@@ -90,7 +90,7 @@ public final class DispatchingCallback implements ValueConsumer, io.reactivex.fu
             }
             default: {
                 FenrevioPageLoader loader = (FenrevioPageLoader) target;
-                UnaryCallback callback = (UnaryCallback) argument;
+                Function1 callback = (Function1) argument;
                 Throwable error = (Throwable) object;
                 ErrorLogger.log(error);
                 // The loading flag is cleared before the callback runs, so the callback sees the

@@ -78,7 +78,7 @@ class ImageDownloader(loadCallback: BitmapLoader) {
         }
     }
 
-    class BitmapConsumer<in T: Any>(private val listener: DownloadListener): Consumer<T> {
+    class BitmapConsumer<T: Any>(private val listener: DownloadListener): Consumer<T> {
         override fun accept(t: T) {
             (t as Bitmap?).let {
                 if (it == null)
@@ -89,7 +89,7 @@ class ImageDownloader(loadCallback: BitmapLoader) {
         }
     }
 
-    class ErrorConsumer<in T: Any>(private val listener: DownloadListener): Consumer<T> {
+    class ErrorConsumer<T: Any>(private val listener: DownloadListener): Consumer<T> {
         override fun accept(e: T) {
             // The error is logged before the listener sees it.
             e as Throwable

@@ -1,6 +1,6 @@
 package com.quabevik.appwidget;
 
-import callback.UnaryCallback;
+import kotlin.jvm.functions.Function1;
 import app.function.ValueConsumer;
 import logging.ErrorLogger;
 
@@ -10,9 +10,9 @@ import logging.ErrorLogger;
  */
 public final class ResultConsumer implements ValueConsumer {
     public final int kind;
-    public final UnaryCallback callback;
+    public final Function1 callback;
 
-    public ResultConsumer(UnaryCallback unaryCallback, int i) {
+    public ResultConsumer(Function1 unaryCallback, int i) {
         this.kind = i;
         this.callback = unaryCallback;
     }
@@ -21,12 +21,12 @@ public final class ResultConsumer implements ValueConsumer {
     public final void accept(Object obj) {
         switch (kind) {
             case 0:
-                UnaryCallback callback = this.callback;
+                Function1 callback = this.callback;
                 ProgressNotifier.LoadResult loadResult = (ProgressNotifier.LoadResult) obj;
                 callback.invoke(loadResult);
                 return;
             default:
-                UnaryCallback callback2 = this.callback;
+                Function1 callback2 = this.callback;
                 Throwable th = (Throwable) obj;
                 ErrorLogger.log(th);
                 if (callback2 != null) {

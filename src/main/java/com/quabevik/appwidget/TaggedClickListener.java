@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import activity.ActivityStarter;
-import callback.UnaryCallback;
+import kotlin.jvm.functions.Function1;
 import app.eltaza.ClickLogger;
 import app.brirozo.FakeAppDialog;
 import androidx.core.content.ContextCompat;
@@ -129,7 +129,7 @@ public final class TaggedClickListener implements View.OnClickListener {
                 break;
             }
             case 2: { // LabeledImageViewHolder
-                final UnaryCallback<IconData> onClickItem = (UnaryCallback<IconData>) owner;
+                final Function1<IconData, ?> onClickItem = (Function1<IconData, ?>) owner;
                 final IconData iconData = (IconData) extra;
                 onClickItem.invoke(iconData);
                 break;

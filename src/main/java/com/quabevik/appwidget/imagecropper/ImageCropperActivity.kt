@@ -37,7 +37,7 @@ class ImageCropperActivity : Activity(), LoadImageFromMediaStore.ImageLoadCallba
      */
     private var loadFailed = false
 
-    private lateinit var progressDialog: ProgressDialog
+    lateinit var progressDialog: ProgressDialog
     lateinit var cropView: CropView
     lateinit var bitmap: Bitmap
 

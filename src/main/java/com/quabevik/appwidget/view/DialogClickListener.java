@@ -19,7 +19,7 @@ import com.quabevik.common.ui.view.ClearableEditText;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 import jp.co.weltalin.android.ult.UltConst;
 import kotlin.Unit;
 import app.quasalio.UltTracker;
@@ -114,7 +114,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Context context = (Context) this.input;
                 UltConst.Sec sec = (UltConst.Sec) this.anchor;
                 int i4 = PreviousItemContainerView.DEFAULT_FLAG;
-                Action<Unit> onApply = previousItemContainerView.applyCallback;
+                Function0<Unit> onApply = previousItemContainerView.applyCallback;
                 if (onApply != null) {
                     onApply.invoke();
                 }

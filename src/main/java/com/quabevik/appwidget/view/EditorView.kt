@@ -144,11 +144,18 @@ class EditorView : FrameLayout {
             menuItem.add(saveAndUploadItem)
         }
         menuItem.add(deleteItem)
-        val listener = androidx.room.d_2(this, viewContext)
+        val listener = MenuListener(this, viewContext)
         val menuPopup = ContextMenuPopup(getContext(), menuItem, listener, false)
         actionPopup = menuPopup
         menuPopup.contentView?.setOnKeyListener(KeyDismissListener(this, 0))
     }
+
+    /**
+     * The menu popup's listener: it carries this editor and its context, and
+     * PopupItemClickListener runs the chosen item with them.
+     */
+    class MenuListener(@JvmField val editor: EditorView, @JvmField val context: Context) :
+        ContextMenuPopup.MenuItemListener
 
     companion object {
         @JvmField

@@ -47,11 +47,11 @@ public final class PopupItemClickListener implements AdapterView.OnItemClickList
             ContextMenuPopup contextMenuPopup = ((ContextMenuPopup) this.target).self;
             ContextMenuPopup.MenuItemListener listener = contextMenuPopup.listener;
             ContextMenuPopup.MenuItem menuItem = contextMenuPopup.items.get(position);
-            // The popup's listener must be a d_2 whose a is an EditorView and whose b is a
-            // Context. Any other listener makes this cast fail.
-            androidx.room.d_2 pairedCallback = (androidx.room.d_2) listener;
-            EditorView editor = (EditorView) pairedCallback.a;
-            Context context = (Context) pairedCallback.b;
+            // The popup's listener must be the editor's MenuListener. Any other listener makes this
+            // cast fail.
+            EditorView.MenuListener pairedCallback = (EditorView.MenuListener) listener;
+            EditorView editor = pairedCallback.editor;
+            Context context = pairedCallback.context;
             ContextMenuPopup.TextMenuItem saveItem = EditorView.saveItem;
             // Items are compared by identity with EditorView's static items. An item matching none
             // just closes the popup.

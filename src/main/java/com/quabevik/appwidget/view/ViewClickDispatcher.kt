@@ -74,11 +74,11 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
             0 -> { // DifferentialSelectorView
                 val dsv = target as DifferentialSelectorView
                 if (v == dsv.dxValueText || v == dsv.dyValueText) {
-                    val contentView = (dsv.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
+                    val contentView = (dsv.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
                             .inflate(R.layout.add_text_dialog, null)
                     val textEntryView = contentView.findViewById<ClearableEditText>(
                             R.id.textEdit)
-                    textEntryView.editTextView.hint = dsv.mContext.getString(R.string.input_number_message)
+                    textEntryView.editTextView.hint = dsv.context.getString(R.string.input_number_message)
                     textEntryView.editTextView.inputType = InputType.TYPE_CLASS_NUMBER
                     textEntryView.editTextView.setSelection(textEntryView.editTextView.length())
                     val self = dsv.self
@@ -87,10 +87,10 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                         // The title shows the allowed range; with maxDx 120 it reads "<dx label>
                         // (0 ~ 120)". TYPE_CLASS_NUMBER without the signed flag offers no minus
                         // key.
-                        title = dsv.mContext.getString(R.string.dx) + "  (0 ~ " + dsv.maxDx + ")"
+                        title = dsv.context.getString(R.string.dx) + "  (0 ~ " + dsv.maxDx + ")"
                         textEntryView.editTextView.setText(self.dx.toString())
                     } else {
-                        title = dsv.mContext.getString(R.string.dy) + "  (0 ~ " + dsv.maxDy + ")"
+                        title = dsv.context.getString(R.string.dy) + "  (0 ~ " + dsv.maxDy + ")"
                         textEntryView.editTextView.setText(self.dy.toString())
                     }
                     // Placed after setText so the cursor lands after the last digit. For "25" that
@@ -185,13 +185,13 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                                     // The step is 1, or 10 when fast stepping is on. Left with
                                     // fast step gives ddx = -10. Any other view leaves both deltas
                                     // 0.
-                                    ddx = -if (mv.isFastStepEnabled) 10 else 1
+                                    ddx = -if (mv.fastStepEnabled) 10 else 1
                                 } else if (v === mv.rightButton) {
-                                    ddx = if (mv.isFastStepEnabled) 10 else 1
+                                    ddx = if (mv.fastStepEnabled) 10 else 1
                                 } else if (v === mv.downButton) {
-                                    ddy = if (mv.isFastStepEnabled) 10 else 1
+                                    ddy = if (mv.fastStepEnabled) 10 else 1
                                 } else if (v === mv.upButton) {
-                                    ddy = -if (mv.isFastStepEnabled) 10 else 1
+                                    ddy = -if (mv.fastStepEnabled) 10 else 1
                                 }
                                 for (i in 0 until mv.widgetData.dataCount) {
                                     val m = mv.widgetData.getDataAt(i)
@@ -207,19 +207,19 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                             // -5000..5000 before the inside-background setter sees it; left from
                             // -4995 with fast step gives -5005, stored as -5000.
                             if (v === mv.leftButton) {
-                                val nx = tempFocusData.left - (if (mv.isFastStepEnabled) 10 else 1)
+                                val nx = tempFocusData.left - (if (mv.fastStepEnabled) 10 else 1)
                                 tempFocusData.setLeftInsideBackground(if (nx < -5000.0f) -5000.0f else nx.toFloat(),
                                         mv.widgetView.drawable.intrinsicWidth)
                             } else if (v === mv.rightButton) {
-                                val nx = tempFocusData.left + if (mv.isFastStepEnabled) 10 else 1
+                                val nx = tempFocusData.left + if (mv.fastStepEnabled) 10 else 1
                                 tempFocusData.setLeftInsideBackground(if (nx > 5000.0f) 5000.0f else nx.toFloat(),
                                         mv.widgetView.drawable.intrinsicWidth)
                             } else if (v === mv.downButton) {
-                                val ny = tempFocusData.top + (if (mv.isFastStepEnabled) 10 else 1)
+                                val ny = tempFocusData.top + (if (mv.fastStepEnabled) 10 else 1)
                                 tempFocusData.setTopInsideBackground(if (ny > 5000.0f) 5000.0f else ny.toFloat(),
                                         mv.widgetView.drawable.intrinsicHeight)
                             } else if (v === mv.upButton) {
-                                val ny = tempFocusData.top - (if (mv.isFastStepEnabled) 10 else 1)
+                                val ny = tempFocusData.top - (if (mv.fastStepEnabled) 10 else 1)
                                 tempFocusData.setTopInsideBackground(if (ny < -5000.0f) -5000.0f else ny.toFloat(),
                                         mv.widgetView.drawable.intrinsicHeight)
                             }
@@ -262,10 +262,10 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                 if (v == ssv.btnPlus) {
                     // newValue is not bounded here. At value 95 with fast step it becomes 105, and
                     // clampAndApply receives that raw.
-                    val newValue = ssv.value + if (ssv.isFast) 10 else 1
+                    val newValue = ssv.value + if (ssv.fast) 10 else 1
                     ssv.clampAndApply(newValue)
                 } else if (v == ssv.btnMinus) {
-                    val newValue = ssv.value - if (ssv.isFast) 10 else 1
+                    val newValue = ssv.value - if (ssv.fast) 10 else 1
                     ssv.clampAndApply(newValue)
                 }
             }

@@ -2,7 +2,7 @@ package com.quabevik.aqua.launcher.miffy;
 
 import com.quabevik.common.util.PrefsHelper;
 
-import functions.UnaryCallback;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Holds one experiment's parts exactly as passed, with no null checks on any of them.
@@ -10,11 +10,11 @@ import functions.UnaryCallback;
 public final class ExperimentConfig {
     public final BucketLoader client;
     public final ExperimentId experimentId;
-    public final UnaryCallback callback;
+    public final Function1 callback;
     public final PrefsHelper.StringKey prefKey;
     public final BucketIdListener listener;
 
-    public ExperimentConfig(BucketLoader client, ExperimentId experimentId, UnaryCallback callback, PrefsHelper.StringKey prefKey, BucketIdListener listener) {
+    public ExperimentConfig(BucketLoader client, ExperimentId experimentId, Function1 callback, PrefsHelper.StringKey prefKey, BucketIdListener listener) {
         this.client = client;
         this.experimentId = experimentId;
         this.callback = callback;

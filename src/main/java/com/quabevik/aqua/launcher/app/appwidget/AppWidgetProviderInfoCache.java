@@ -51,11 +51,11 @@ public class AppWidgetProviderInfoCache {
      * Starts true so the first validate builds the cache. invalidate only sets this flag; the
      * rebuild happens at the next validate.
      */
-    private boolean invalidated = true;
+    public boolean invalidated = true;
 
     public Handler handler = new Handler();
 
-    private final Map<ComponentName, AppWidgetProviderInfo> cachedProviders = new HashMap<ComponentName, AppWidgetProviderInfo>();
+    public final Map<ComponentName, AppWidgetProviderInfo> cachedProviders = new HashMap<ComponentName, AppWidgetProviderInfo>();
     /**
      * The map is used as a weak set, with each key mapped to itself. A listener with no other
      * strong reference can vanish without being removed.
@@ -66,7 +66,7 @@ public class AppWidgetProviderInfoCache {
      * Posted through the handler for delays, but validate runs on a general executor thread so
      * that the provider query stays off the handler's thread.
      */
-    private final Runnable validateRunnable = new Runnable() {
+    public final Runnable validateRunnable = new Runnable() {
         @Override
         public void run() {
             ThreadPoolManager.getGeneralExecutor().execute(new Runnable() {
@@ -92,7 +92,7 @@ public class AppWidgetProviderInfoCache {
         }
     };
 
-    private final Runnable checkAppWidgetInfoSyncRunnable = new Runnable() {
+    public final Runnable checkAppWidgetInfoSyncRunnable = new Runnable() {
         @Override
         public void run() {
             checkAppWidgetProviderInfoSync();
@@ -237,7 +237,7 @@ public class AppWidgetProviderInfoCache {
      * Falls back to manual parsing when the framework call throws or returns null, so the result
      * is never null. The binder buffer is cleared after either path.
      */
-    private List<AppWidgetProviderInfo> getInstalledProviders(Context context) {
+    public List<AppWidgetProviderInfo> getInstalledProviders(Context context) {
         List<AppWidgetProviderInfo> infos = null;
         try {
             infos = appWidgetManager.getInstalledProviders();
