@@ -265,7 +265,7 @@ public final class e_2 implements u.a_2, io.reactivex.functions.Consumer, com.qu
    }
 
    @Override
-   public final void h(View view) {
+   public final void visit(View view) {
       // Views that are not IconLabelView are skipped in every case, so a visitor can walk a mixed
       // view tree.
       switch (this.a) {

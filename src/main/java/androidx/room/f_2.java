@@ -199,7 +199,7 @@ public final class f_2 implements u.a_2, io.reactivex.functions.Consumer, com.qu
    }
 
    @Override
-   public final void h(View view) {
+   public final void visit(View view) {
       int flag = PanelSettingView.DEFAULT_VALUE;
       // Views that are not IconLabelView are ignored. This method does the same thing whatever the
       // case number.

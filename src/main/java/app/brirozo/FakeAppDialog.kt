@@ -11,6 +11,7 @@ import app.eltaza.AuctionDialogActions
 import app.eltaza.BrowserDialogActions
 import app.eltaza.BrowserWidgetDialogActions
 import app.eltaza.CalendarDialogActions
+import app.eltaza.ClickLogger
 import app.eltaza.PayPayDialogActions
 import app.eltaza.ShoppingDialogActions
 import com.quabevik.appwidget.TaggedClickListener
@@ -51,7 +52,7 @@ class FakeAppDialog(context: Context, item: FakeableItem?, fakeable: Boolean, va
             FakeApp.PAYPAY -> PayPayDialogActions(context)
         }
 
-        actions.prepare()
+        actions.showPlayStoreAndDelete()
 
         _fakeApp.appPackageId.also { packageName = it }
 
@@ -125,5 +126,20 @@ class FakeAppDialog(context: Context, item: FakeableItem?, fakeable: Boolean, va
 
     companion object {
         const val DEFAULT_FLAG4 = 0
+    }
+}
+
+/**
+ * The delete button of a FakeAppDialog: logs the delete click, then hands the dialog to its
+ * callback, as the other fake-app dialogs' delete buttons do.
+ */
+class FakeAppDialogClickListener(
+    private val dialog: FakeAppDialog,
+    private val logger: ClickLogger,
+    @Suppress("UNUSED_PARAMETER") kind: Int
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        logger.showDelete()
+        dialog.callback?.onReady(dialog)
     }
 }

@@ -159,7 +159,7 @@ class ClickDispatcher(
                     // Background layers are never reordered, and nothing happens when no layer has
                     // focus.
                     if (focusData != null && focusData !is BackgroundData) {
-                        if (view == moveView.abobeObjectButton) {
+                        if (view == moveView.aboveObjectButton) {
                             val newIndex = data.getDataIndex(focusData) + 1
                             // Moving above stops at the top index, dataCount - 1. With 6 layers, a
                             // layer at index 5 stays where it is.
@@ -200,10 +200,10 @@ class ClickDispatcher(
                 if (view.equals(seekView.btnPlus)) {
                     // In fast mode each press steps by 10, otherwise by 1. The raw sum can fall
                     // outside the min/max range before it is passed to clampAndApply.
-                    val v = seekView.currentValue + if (seekView.fast) 10 else 1
+                    val v = seekView.value + if (seekView.fast) 10 else 1
                     seekView.clampAndApply(v)
                 } else if (view.equals(seekView.btnMinus)) {
-                    val v = seekView.currentValue - if (seekView.fast) 10 else 1
+                    val v = seekView.value - if (seekView.fast) 10 else 1
                     seekView.clampAndApply(v)
                 } else if (view.equals(seekView.valueText)) {
                     val dialogView = (seekView.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
@@ -212,7 +212,7 @@ class ClickDispatcher(
                     // A number input type limits the keyboard to digits.
                     clearable.editTextView.inputType = InputType.TYPE_CLASS_NUMBER
                     clearable.editTextView.hint = seekView.context.getString(R.string.input_number_message)
-                    clearable.editTextView.setText(seekView.selectorView.value.toString())
+                    clearable.editTextView.setText(seekView.self.value.toString())
                     // Puts the cursor after the current value so typing appends to it.
                     clearable.editTextView.setSelection(clearable.editTextView.length())
                     val alertBuilder = ButtonDialogBuilder(seekView.context)
@@ -223,7 +223,7 @@ class ClickDispatcher(
                     alertBuilder.setNegativeButton(R.string.cancel, null as DialogInterface.OnClickListener?)
                     alertBuilder.create().show()
                     // Runs 300 ms after the dialog is shown rather than straight away.
-                    seekView.uiHandler.postDelayed(TaskRunnable(seekView, clearable, 3), 300L)
+                    seekView.handler.postDelayed(TaskRunnable(seekView, clearable, 3), 300L)
                 }
             }
             5 -> {

@@ -66,7 +66,7 @@ public class AppMatcher {
          * null, or on any Throwable. It is true only after all four entries are stored.
          */
         @Override
-        public void execute(SequentialWorkExecuter.WorkState state) {
+        public void run(SequentialWorkExecuter.WorkState state) {
             if (!AppUtils.isNetworkAvailable(context)){
                 state.pendingResults.put("key_previous_result", false);
                 return;
@@ -113,7 +113,7 @@ public class AppMatcher {
         }
 
         @Override
-        public void execute(SequentialWorkExecuter.WorkState state) {
+        public void run(SequentialWorkExecuter.WorkState state) {
             Map results = state.results;
             // Needs a non-null results map holding "key_previous_result". A null map or a missing
             // key unboxes null and throws NullPointerException.

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import activity.ActivityStarter;
+import app.util.LauncherUtils;
 import kotlin.jvm.functions.Function1;
 import app.eltaza.ClickLogger;
 import app.brirozo.FakeAppDialog;
@@ -39,7 +39,7 @@ import app.quasalio.UltTracker;
 import app.install.CompleteBrineLorDialog;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
-import com.quabevik.aqua.launcher.app.LauncherDialog;
+import com.quabevik.aqua.launcher.app.BriroZoDialog;
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.iconedit.util.IconData;
 import com.quabevik.aqua.launcher.app.brinelor.importing.AppImportingFragment;
@@ -103,14 +103,14 @@ public final class TaggedClickListener implements View.OnClickListener {
             case 1: { // FakeAppDialog
                 final ClickLogger logger = (ClickLogger) owner;
                 final FakeAppDialog dialog = (FakeAppDialog) extra;
-                logger.log();
+                logger.showPlayStore();
                 // The click is logged on both paths. With an adjust URL, the dialog is dismissed
-                // before the VIEW intent starts. Otherwise the click goes to the dialog listener
-                // along with dialog.data.
-                if (dialog.promotion.useAdjustUrl()) {
+                // before the VIEW intent starts. Otherwise the click goes to the dialog's callback
+                // along with its package name.
+                if (dialog.get_fakeApp().useAdjustUrl()) {
                     dialog.dismiss();
                     final Context context = view.getContext();
-                    final String adjustUrl = dialog.promotion.getAdjustUrl();
+                    final String adjustUrl = dialog.get_fakeApp().getAdjustUrl();
                     final Uri uri;
                     // Uri.parse throws on null, so a missing URL yields a VIEW intent with no data
                     // instead.
@@ -119,11 +119,11 @@ public final class TaggedClickListener implements View.OnClickListener {
                     } else {
                         uri = null;
                     }
-                    ActivityStarter.startActivity(context, new Intent("android.intent.action.VIEW", uri), true, null, 8);
+                    LauncherUtils.startActivity(context, new Intent("android.intent.action.VIEW", uri), true, null, 8);
                 } else {
-                    final LauncherDialog.OnDialogClickListener listener = dialog.listener;
+                    final BriroZoDialog.BriroZoCallback listener = dialog.callback;
                     if (listener != null) {
-                        listener.onClick(dialog, dialog.data);
+                        listener.onReadyWithPackage(dialog, dialog.packageName);
                     }
                 }
                 break;

@@ -91,6 +91,14 @@ public class WidgetData {
     }
 
     /** Puts newData at index in place of oldData. */
+    /**
+     * Moves data to index in the drawing order; objects later in the list are drawn on top.
+     */
+    public void changeDepth(AbsObjectData data, int index) {
+        dataList.remove(data);
+        dataList.add(index, data);
+    }
+
     public void changeDataAt(AbsObjectData oldData, AbsObjectData newData, int index) {
         dataList.remove(oldData);
         dataList.add(index, newData);

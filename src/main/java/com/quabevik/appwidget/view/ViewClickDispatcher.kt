@@ -104,7 +104,7 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                             .setNegativeButton(R.string.cancel, null)
                             .create().show()
                     // Scheduled on the view's UI handler 300 ms after show() has returned.
-                    dsv.uiHandler.postDelayed(t_2(dsv, textEntryView, 1), 300L)
+                    dsv.handler.postDelayed(t_2(dsv, textEntryView, 1), 300L)
                 }
                 // This runs on every click of the view, not just after a dialog is confirmed. The
                 // listener therefore gets the current dx/dy straight away, before any typed value
@@ -166,7 +166,7 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                     builder.setPositiveButton(R.string.ok, DialogActionListener(detailEditView, textEntryView, 0))
                             .setNegativeButton(R.string.cancel, null)
                             .create().show()
-                    detailEditView.uiHandler.postDelayed(TaskRunnable(detailEditView, textEntryView, 1), 300L)
+                    detailEditView.handler.postDelayed(TaskRunnable(detailEditView, textEntryView, 1), 300L)
                 }
             }
             4 -> { // EditorDetailMoveSubView

@@ -5,16 +5,16 @@ import android.text.TextUtils
 import com.quabevik.common.util.PrefsHelper
 import app.cookie.Holder
 import jp.co.weltalin.android.mfn.Env
-import jp.co.weltalin.android.mfn.c_2
-import jp.co.weltalin.android.mfn.e_2
-import jp.co.weltalin.android.mfn.f_2
-import jp.co.weltalin.android.mfn.h_2
+import jp.co.weltalin.android.mfn.ExperimentCache
+import jp.co.weltalin.android.mfn.ExperimentFetcher
+import jp.co.weltalin.android.mfn.ExperimentUtils
+import jp.co.weltalin.android.mfn.MfnConfig
 import logging.ErrorLogger
 
 /**
  * Loads one experiment's bucket id and prefers the value cached in preferences over a request.
  */
-class BucketLoader(private val context: Context) {
+class BucketLoader(@JvmField val context: Context) {
 
     /**
      * バケット情報をロードする
@@ -40,70 +40,70 @@ class BucketLoader(private val context: Context) {
             val context = context
             val experimentIds = listOf(experimentId.text)
             val callback = ExperimentConfig(this, experimentId, onError, stringKey, listener)
-            c_2.f = true
+            MfnConfig.initialized = true
 
             if (context == null || experimentIds.size == 0) {
                 throw IllegalArgumentException("無効な引数が含まれています")
             }
 
-            // APPBCOOKIE is read only while c_2.d is unset. A missing entry yields "".
-            if (c_2.d == null) {
+            // APPBCOOKIE is read only while MfnConfig.userId is unset. A missing entry yields "".
+            if (MfnConfig.userId == null) {
                 val sharedPreferences = context.getSharedPreferences("YJADSDK", Context.MODE_PRIVATE)
-                c_2.d = sharedPreferences.getString("APPBCOOKIE", "")
+                MfnConfig.userId = sharedPreferences.getString("APPBCOOKIE", "")
             }
 
-            val env = c_2.b
-            val limit = c_2.c
-            val userId = c_2.d
-            // Copying the map means later changes to c_2.e do not reach this request.
-            val extraHeaders =  HashMap(c_2.e)
+            val env = MfnConfig.env
+            val limit = MfnConfig.limit
+            val userId = MfnConfig.userId
+            // Copying the map means later changes to MfnConfig.extraHeaders do not reach this request.
+            val extraHeaders =  HashMap(MfnConfig.extraHeaders)
 
             var key: String
             // LinkedHashSet removes duplicate ids but keeps their order, e.g. [a, b, a] becomes
             // [a, b].
             val ids = ArrayList(LinkedHashSet(experimentIds))
             // 期限切れのキャッシュを削除する
-            synchronized(e_2::class.java) {
-                val cached = e_2.c(context)
+            synchronized(ExperimentCache::class.java) {
+                val cached = ExperimentCache.loadCache(context)
                 for (it in cached.entries) {
                     key = it.key
-                    if (e_2.b(it.value)) {
+                    if (ExperimentCache.isExpired(it.value)) {
                         cached.remove(key)
                     }
                 }
-                e_2.e(context, cached)
+                ExperimentCache.saveCache(context, cached)
             }
 
             val iterator = ids.iterator()
             while (iterator.hasNext()) {
                 val id = iterator.next()
-                // Empty ids and ids matching the c_2.a pattern are never requested.
-                if ("" == id || c_2.a.matcher(id).find()) {
+                // Empty ids and ids matching the MfnConfig.controlCharPattern pattern are never requested.
+                if ("" == id || MfnConfig.controlCharPattern.matcher(id).find()) {
                     iterator.remove()
                 }
-                if (env === Env.Production && e_2.a(context, id, env) != null) {
+                if (env === Env.Production && ExperimentCache.getBucket(context, id, env) != null) {
                     iterator.remove()
                 }
             }
-            // When nothing is left to request, h_2.a receives the full original list, not the
+            // When nothing is left to request, notifyFailure receives the full original list, not the
             // filtered one.
             if (ids.size == 0) {
-                h_2.a(callback, experimentIds)
+                ExperimentUtils.notifyFailure(callback, experimentIds)
                 return
             }
 
-            val experiments = Holder.createExperiments(env, extraHeaders, ids, h_2.b(context))
+            val experiments = Holder.createExperiments(env, extraHeaders, ids, ExperimentUtils.getAppVersion(context))
             val json = Holder.toExperimentJson(experiments)
 
             if (json == null) {
-                h_2.a(callback, experimentIds)
+                ExperimentUtils.notifyFailure(callback, experimentIds)
                 return
             }
 
-            // The request body is built from the filtered ids, while f_2 gets a copy of the full
+            // The request body is built from the filtered ids, while the fetcher gets a copy of the full
             // original list.
-            f_2(context, limit, callback, ArrayList(experimentIds))
-                .a(userId, json.toString(), env)
+            ExperimentFetcher(context, limit, callback, ArrayList(experimentIds))
+                .fetchExperiments(userId, json.toString(), env)
         }
     }
 }

@@ -35,7 +35,7 @@ class AllWidgetActivity : BaseActivity() {
         val isChooser = intent?.getBooleanExtra("IS_CHOOSER", false) ?: false
         ViewModelProvider(this)
             .get(CardSelectionViewModel::class.java).apply {
-                    liveData.d(this@AllWidgetActivity, ChooserObserver(isChooser, this@AllWidgetActivity))
+                    liveData.observe(this@AllWidgetActivity, ChooserObserver(isChooser, this@AllWidgetActivity))
                 }
     }
 

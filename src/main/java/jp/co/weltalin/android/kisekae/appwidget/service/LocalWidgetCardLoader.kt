@@ -43,7 +43,7 @@ class LocalWidgetCardLoader(val widgetRepository: WidgetFiles,
             AppWidgetInCard(it.name ?: "", it.uri,
                     parseConfig(it.uri),
                     Uri.fromFile(widgetRepository.getPreviewFile(it.uri)).toString(),
-                    null, AppWidgetListType.getProviderInfo(it.type))
+                    null, AppWidgetListType.createProvider(it.type))
         }?.toMutableList<CardItem>() ?: return Card(titleResolver(R.string.title_card_original_app_widget),
                 mutableListOf(), true, defaultIcon)
         // Both branches use the same title, flag and default icon.

@@ -15,8 +15,8 @@ import org.springframework.web.client.ResourceAccessException
 import org.springframework.web.client.RestClientException
 
 import app.util.LauncherUtils
-import paging.PageParams
-import widgeturi.AppWidgetHelperFunctions
+import app.ads.AppUtils2
+import com.quabevik.aqua.homepackbuzz.client.api.PageRequest
 
 class RemoteWidgetCardLoader(val widgetApi: WidgetClientApi,
                              val defaultIcon: Drawable?,
@@ -28,7 +28,7 @@ class RemoteWidgetCardLoader(val widgetApi: WidgetClientApi,
         val vType = type
         val widgets = try {
             // Only the first page is fetched: public widgets, descending, at most 200.
-            widgetApi.getWidgetList(vType, "PUBLIC", "desc", PageParams(0, 200))
+            widgetApi.getWidgetList(vType, "PUBLIC", "desc", PageRequest(0, 200))
         } catch (e: ResourceAccessException) {
             LauncherUtils.logError(e)
             return null
@@ -43,9 +43,9 @@ class RemoteWidgetCardLoader(val widgetApi: WidgetClientApi,
         return Card(AppWidgetListType.findByType(vType)?.titleId?.let {
             titleResolver(it)
         } ?: titleResolver(R.string.title_widget_type_not_applicable),
-                widgets.filter { it.isNotRestricted }.map {
-                    AppWidgetInCard(it.name, AppWidgetHelperFunctions.buildWidgetServiceUri(it.id.toString()), null,
-                            it.thumbnailUrl, null, AppWidgetListType.getProviderInfo(vType))
-                }.toMutableList(), drawable = defaultIcon, priority = CardPriority.HIGH)
+                widgets.content.filter { it.isNotRestricted }.map {
+                    AppWidgetInCard(it.name, AppUtils2.buildWidgetServiceUri(it.id.toString()), null,
+                            it.thumbnailUrl, null, AppWidgetListType.createProvider(vType))
+                }.toMutableList(), icon = defaultIcon, priority = CardPriority.HIGH)
     }
 }

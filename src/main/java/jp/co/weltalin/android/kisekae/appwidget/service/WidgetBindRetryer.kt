@@ -21,7 +21,7 @@ import widgettype.WidgetTypeResolver
  * Every dependency but the view has a default taken from app-wide instances.
  */
 class WidgetBindRetryer(val view: View,
-                        val widgetBindInfoDB: WidgetBindInfoDao = AppWidgetHelper.getInstance(view.context).widgetBindInfoDB,
+                        val widgetBindInfoDB: WidgetBindInfoDao = AppWidgetHelper.getInstance(view.context).getDatabase(),
                         val widgetTypeResolver: WidgetTypeResolver = WidgetTypeResolver(LauncherApplication.instance.widgetClient.widgetApi),
                         val ioScheduler: Scheduler = Schedulers.io(),
                         val mainScheduler: Scheduler = AndroidSchedulers.mainThread()) {
