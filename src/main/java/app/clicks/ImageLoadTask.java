@@ -63,7 +63,7 @@ public final class ImageLoadTask implements Callable {
                         filePath = query.getString(0);
                         orientation = query.getInt(1);
                         extra = query.getString(2);
-                        loadImageFromMediaStore.callback.onExtraLoaded(extra);
+                        loadImageFromMediaStore.callback.setFilePath(extra);
                     } else {
                         orientation = 0;
                         filePath = null;
@@ -99,7 +99,7 @@ public final class ImageLoadTask implements Callable {
                     try {
                         URL url = new URL(cursorData.filePath);
                         File file = new File(loadImageFromMediaStore.context.getExternalFilesDir(null), downloadFileName);
-                        loadImageFromMediaStore.callback.downloadFile(url, file);
+                        loadImageFromMediaStore.callback.downloadImage(url, file);
                         bitmap = loadImageFromMediaStore.callback.decodeBitmap(file, cursorData.orientation);
                     } catch (Exception e) {
                         throw new LoadImageFromMediaStore.WebFileException(e);
@@ -109,7 +109,7 @@ public final class ImageLoadTask implements Callable {
                         bitmap = BitmapUtils.getBitmap(loadImageFromMediaStore.context.getContentResolver(), uri, 0);
                         if (bitmap == null) {
                             File file2 = new File(loadImageFromMediaStore.context.getExternalFilesDir(null), downloadFileName);
-                            loadImageFromMediaStore.callback.copyToFile(uri, file2);
+                            loadImageFromMediaStore.callback.copyFromContentUri(uri, file2);
                             bitmap = loadImageFromMediaStore.callback.decodeBitmap(file2, cursorData.orientation);
                         }
                     } catch (Exception e) {

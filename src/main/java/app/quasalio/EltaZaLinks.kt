@@ -8,10 +8,12 @@ import jp.co.weltalin.android.ult.UltConst.Sec
 import jp.co.weltalin.android.ult.UltConst.Slk
 
 class EltaZaLinks(
-    val context: Context?
+    @JvmField val context: Context?
 ) {
     companion object {
+        @JvmField
         val sec = Sec.FAKE_OTHER_APP
+        @JvmField
         val pageType = PageType.FAKE_DIALOG
     }
 

@@ -3,7 +3,7 @@ package app.quatalio;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import androidx.room.ErrorConsumer;
+import logging.ErrorLogger;
 
 import com.quabevik.appwidget.ActionDispatcher;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
@@ -71,7 +71,7 @@ public class MatchingLoader {
         Maybe maybe = new MaybeFromCallable<>(new SystemAppResolveTask(context, allApps, desktop, forceFromSystem, cached))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         ActionDispatcher actionDispatcher = new ActionDispatcher(publisher, 12);
-        MaybeCallbackObserver observer = new MaybeCallbackObserver(actionDispatcher, ErrorConsumer.INSTANCE, Functions.EMPTY_ACTION);
+        MaybeCallbackObserver observer = new MaybeCallbackObserver(actionDispatcher, (io.reactivex.functions.Consumer<Throwable>) ErrorLogger::log, Functions.EMPTY_ACTION);
         maybe.subscribe(observer);
         // Kept so a later load can detect a running task. State 1 marks the loader busy until
         // dispatch resets it.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.room.c0_2;
 
-import com.quabevik.appwidget.ClockEditFragment;
+import com.quabevik.appwidget.EditFragment;
 import com.quabevik.appwidget.MediaPermissionRequester;
 import com.quabevik.appwidget.ViewColorListener;
 import com.quabevik.appwidget.view.ColorSelectable;
@@ -21,17 +21,17 @@ public class ViewListenerBinder
     
     // Attaches the fragment's listeners to the view and all of its descendants
     public static void bindViewListeners(final View view, final BindingHost bindingHost) {
-        // The host is cast to c0_2 and its b to ClockEditFragment; any other host throws
+        // The host is cast to c0_2 and its b to EditFragment; any other host throws
         // ClassCastException.
-        final ClockEditFragment fragment = (ClockEditFragment)((c0_2)bindingHost).b;
+        final EditFragment fragment = (EditFragment)((c0_2)bindingHost).b;
         if (view instanceof ColorSelectable) {
             final ColorSelectable colorSelectable = (ColorSelectable)view;
             colorSelectable.setOnColorSelectorViewListener(new ViewColorListener(colorSelectable, fragment));
         }
         if (view instanceof ExternalRequestHost.ExternalRequestAware) {
-            // When u() returns null the view gets no request callback, but color binding and child
+            // When getContext() returns null the view gets no request callback, but color binding and child
             // traversal still happen.
-            final Context u = fragment.u();
+            final Context u = fragment.getContext();
             if (u != null) {
                 ((ExternalRequestHost.ExternalRequestAware)view).setExternalRequestCallback(new MediaPermissionRequester(u, fragment));
             }

@@ -484,15 +484,15 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
                 if (seekBarSelectorView.equals(gaugeView.opacitySelector)) {
                     gaugeView.setOpacity(value);
                 } else if (seekBarSelectorView.equals(gaugeView.roundnessSelector)) {
-                    gaugeView.setGaugeRadius2(value);
+                    gaugeView.setGaugeRadius(value);
                 } else if (seekBarSelectorView.equals(gaugeView.borderSelector)) {
-                    gaugeView.setGaugeBorder2(value);
+                    gaugeView.setGaugeBorder(value);
                 }
                 return;
             default:
                 EditorDetailOutlineView outlineView = (EditorDetailOutlineView) this.target;
                 if (seekBarSelectorView.equals(outlineView.roundnessSelector)) {
-                    outlineView.setRadius2(value);
+                    outlineView.setRadius(value);
                 } else if (seekBarSelectorView.equals(outlineView.thicknessSelector)) {
                     outlineView.setThickness(value);
                 } else if (seekBarSelectorView.equals(outlineView.opacitySelector)) {

@@ -5,10 +5,10 @@ import app.function.ValueConsumer;
 import logging.ErrorLogger;
 
 /**
- * Kind 0 passes the value to the callback as a LoadResult. Any other kind treats it as an error,
+ * Kind 0 passes the value to the callback. Any other kind treats it as an error,
  * logs it and reports false to the callback if one is set.
  */
-public final class ResultConsumer implements ValueConsumer {
+public final class ResultConsumer implements ValueConsumer, io.reactivex.functions.Consumer {
     public final int kind;
     public final Function1 callback;
 
@@ -22,8 +22,7 @@ public final class ResultConsumer implements ValueConsumer {
         switch (kind) {
             case 0:
                 Function1 callback = this.callback;
-                ProgressNotifier.LoadResult loadResult = (ProgressNotifier.LoadResult) obj;
-                callback.invoke(loadResult);
+                callback.invoke(obj);
                 return;
             default:
                 Function1 callback2 = this.callback;

@@ -26,7 +26,8 @@ class ThumbnailLoader(private val bitmapProvider: BitmapProvider) {
      * Keys are held weakly, so an entry leaves through cancel or once its URL string is no longer
      * referenced elsewhere. Completion does not remove it.
      */
-    private val pendingRequests = WeakHashMap<String, Disposable>()
+    @JvmField
+    val pendingRequests = WeakHashMap<String, Disposable>()
     private var currentDisposable: Disposable = Disposables.disposed()
 
     fun cancel(url: String?) {

@@ -11,7 +11,7 @@ import com.quabevik.appwidget.object.WidgetData;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.common.ui.view.ClearableEditText;
 
-import dialog.AppDialog;
+import app.dialog.AlertController2;
 import app.dialog.ButtonDialogBuilder;
 
 /**
@@ -33,7 +33,7 @@ public final class EditorClickListener implements View.OnClickListener {
         switch (this.actionType) {
             case 0: {
                 // shows the dialog for changing the widget name
-                Activity activity = editorView.activity;
+                Activity activity = editorView.configureActivity;
                 if (activity != null) {
                     LayoutInflater layoutInflater = activity.getLayoutInflater();
                     if (layoutInflater != null) {
@@ -65,45 +65,45 @@ public final class EditorClickListener implements View.OnClickListener {
                             // Puts the cursor at the end of the prefilled name.
                             selectionEditText.setSelection(lengthEditText != null ? lengthEditText.length() : 0);
                         }
-                        AppDialog.Builder builder = new ButtonDialogBuilder(editorView.activity);
+                        AlertController2.Builder builder = new ButtonDialogBuilder(editorView.configureActivity);
                         builder.setTitle(R.string.change_widget_name);
-                        builder.params.view = dialogView;
+                        builder.params.customView = dialogView;
                         // Only the OK button applies the rename. Cancel just closes the dialog.
-                        builder.setPositiveButton(R.string.ok, new RenameConfirmListener(clearableEditText, editorView));
+                        builder.setPositiveButton(R.string.ok, new DialogClickHandler(clearableEditText, editorView));
                         builder.setNegativeButton(R.string.cancel, null);
-                        AppDialog renameDialog = builder.create();
+                        AlertController2 renameDialog = builder.create();
                         renameDialog.show();
-                        editorView.trackDialog(renameDialog);
-                        // Posted after show(), so EditTextRunnable runs 300 ms after the dialog is
+                        editorView.dismissPreviousDialog(renameDialog);
+                        // Posted after show(), so ActionRunnable runs 300 ms after the dialog is
                         // up.
-                        editorView.handler.postDelayed(new EditTextRunnable(editorView, clearableEditText, 1), 300L);
+                        editorView.handler.postDelayed(new ActionRunnable(editorView, clearableEditText, 1), 300L);
                     }
                 }
                 return;
             }
             case 1: {
                 // shows the popup below the clicked view when it is not showing yet
-                PopupWindow popupWindow = editorView.popupWindow;
+                PopupWindow popupWindow = editorView.actionPopup;
                 // Only shown when not already showing, so repeated clicks do not show it again.
                 if (popupWindow != null && !popupWindow.isShowing()) {
-                    PopupWindow dropDownWindow = editorView.popupWindow;
+                    PopupWindow dropDownWindow = editorView.actionPopup;
                     if (dropDownWindow != null) {
                         dropDownWindow.showAsDropDown(v);
                     }
-                    PopupWindow updateWindow = editorView.popupWindow;
+                    PopupWindow updateWindow = editorView.actionPopup;
                     if (updateWindow != null) {
                         updateWindow.update();
                     }
-                    editorView.trackPopupWindow(editorView.popupWindow);
+                    editorView.dismissPopup(editorView.actionPopup);
                 }
                 return;
             }
             default: {
                 // Only hides the overlay while editing and while the overlay is visible.
-                if (editorView.editing) {
-                    View overlayView = editorView.overlayView;
+                if (editorView.addingObjects) {
+                    View overlayView = editorView.drawerBackground;
                     if (overlayView != null && overlayView.getVisibility() == View.VISIBLE) {
-                        editorView.hideOverlayView();
+                        editorView.hideDrawer();
                     }
                 }
                 return;

@@ -67,34 +67,47 @@ import jp.co.weltalin.android.ult.ual.ScreenName
 
 class EditorView : FrameLayout {
 
+    @JvmField
     var widgetData: WidgetData? = null
 
+    @JvmField
     var configureActivity: AppWidgetConfigureActivity? = null
 
+    @JvmField
     var actionPopup: ContextMenuPopup? = null
 
+    @JvmField
     var popup: ContextMenuPopup? = null
 
+    @JvmField
     var drawerBackground: View? = null
 
+    @JvmField
     var drawerLayout: View? = null
 
+    @JvmField
     var selectedObjectView: View? = null
 
+    @JvmField
     var drawerListView: ExpandableListView? = null
 
+    @JvmField
     var drawerAdapter: ExpandableItemAdapter? = null
 
+    @JvmField
     var addingObjects = false
 
+    @JvmField
     val selectedIndices = HashSet<Int>()
 
     var editTitleView: View? = null
 
-    private val handler = Handler()
+    @JvmField
+    val handler = Handler()
 
     var currentDialog: AlertController2? = null
 
+    @JvmField
     var previewTitle: String? = null
 
     var deleteButton: View? = null
@@ -107,8 +120,10 @@ class EditorView : FrameLayout {
 
     var titleText: TextView? = null
 
+    @JvmField
     var detailView: EditorDetailView? = null
 
+    @JvmField
     val analytics = WidgetEditTrackingConstants
 
     val rectangleLabel = context.getString(R.string.rectangle)

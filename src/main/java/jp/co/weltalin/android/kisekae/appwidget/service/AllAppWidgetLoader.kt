@@ -23,7 +23,7 @@ class AllAppWidgetLoader(
     fun loadCards(): List<Card> {
         // Requires cardFactory; an instance made with isCacheOnly = true has none, so this call
         // throws for it.
-        val installedWidgets = cardFactory!!.appWidgetManager.all.apply {
+        val installedWidgets = cardFactory!!.appWidgetManager.getAllProviderInfos().apply {
             sortWith(cardFactory.comparator)
         }
         val packageManager = cardFactory.context.packageManager
