@@ -30,7 +30,7 @@ class MediaPermissionRequester(
         }
     }
 
-    override fun removeCallback(callback: ImageHelper.CropCallback) {
+    override fun requestImage(callback: ImageHelper.CropCallback) {
         // From API 33, image access is granted through READ_MEDIA_IMAGES instead of
         // READ_EXTERNAL_STORAGE.
         val permission = if (Build.VERSION.SDK_INT >= 33) android.Manifest.permission.READ_MEDIA_IMAGES else android.Manifest.permission.READ_EXTERNAL_STORAGE

@@ -52,7 +52,7 @@ public final class BezelItemClickListener implements AdapterView.OnItemClickList
                             // unscaled and redraws the canvas.
                             if (EditorDetailBezelView.BEZEL_ITEM.BEZEL_ADD.equals(bezelItem)) {
                                 BezelBitmapCallback croppedCallback = new BezelBitmapCallback(editorDetailBezelView, focusData);
-                                editorDetailBezelView.externalRequestCallback.removeCallback(croppedCallback);
+                                editorDetailBezelView.externalRequestCallback.requestImage(croppedCallback);
                             } else {
                                 Bitmap decodeResourceUnscaled = ImageHelper.decodeResourceUnscaled(editorDetailBezelView.getContext(), bezelItem.imageResId);
                                 ((AnalogClockData) focusData).setBezel(decodeResourceUnscaled);

@@ -31,8 +31,8 @@ public class EditorDetailImageSubView extends RelativeLayout implements Focusabl
     }
 
     /**
-     * Builds a crop callback limited to 1080 by 720. It is handed to the host unless the last
-     * selected button is selectImageButton, in which case that callback is removed instead.
+     * Builds a crop callback limited to 1080 by 720 and asks the host for an image: picked from
+     * the gallery when the last selected button is selectImageButton, taken as a photo otherwise.
      */
     public final void requestImage() {
         ImageHelper.CropCallback callback = new ImageHelper.CropCallback() {
@@ -75,7 +75,7 @@ public class EditorDetailImageSubView extends RelativeLayout implements Focusabl
             }
         };
         if (selectedButton == selectImageButton) {
-            externalRequestCallback.removeCallback(callback);
+            externalRequestCallback.requestImage(callback);
         } else {
             externalRequestCallback.addCallback(callback);
         }

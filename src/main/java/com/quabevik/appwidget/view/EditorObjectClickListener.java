@@ -7,7 +7,7 @@ import com.quabevik.appwidget.object.BackgroundData;
 import com.quabevik.appwidget.object.WidgetData;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
-import dialog.AlertDialogController;
+import app.dialog.AlertController2;
 import app.dialog.ButtonDialogBuilder;
 
 /**
@@ -42,7 +42,7 @@ public final class EditorObjectClickListener implements View.OnClickListener {
                 // No dialog is shown when nothing has focus or the focus is the background, so the
                 // background cannot be deleted here.
                 if (absObjectData != null && !(absObjectData instanceof BackgroundData)) {
-                    AlertDialogController.Builder buttonDialogBuilder = new ButtonDialogBuilder(ownerEditor.configureActivity);
+                    AlertController2.Builder buttonDialogBuilder = new ButtonDialogBuilder(ownerEditor.configureActivity);
                     String title = ownerEditor.getContext().getString(R.string.delete_object_title, absObjectData.getName());
                     buttonDialogBuilder.params.title = title;
                     buttonDialogBuilder.setMessage(R.string.delete_object_notification);

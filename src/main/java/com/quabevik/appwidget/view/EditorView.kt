@@ -399,7 +399,7 @@ class EditorView : FrameLayout {
         if (getCurrentSelectedItemsCount() > 0) {
             val dialog = AlertController2(configureActivity, R.style.Theme_BuzzAlertDialog)
             dialog.setTitle(context.getString(R.string.add_object_select_title))
-            dialog.messageText = context.getString(R.string.make_sure_add_objects, getCurrentSelectedItemsCount().toString())
+            dialog.setMessage(context.getString(R.string.make_sure_add_objects, getCurrentSelectedItemsCount().toString()))
             dialog.setButton(-1, R.string.ok, EditorResetClickListener(this, 0))
             dialog.setButton(-2, R.string.cancel, EditorDialogButtonListener(this, 1))
             dialog.show()
@@ -442,15 +442,15 @@ class EditorView : FrameLayout {
                     imageData.isUseDefaultImage = true
                     imageData.setBitmap(bitmap)
                     // Doubles the default size the image has after initialize.
-                    imageData.setWidth(imageData.getWidth() * 2.0f)
-                    imageData.setHeight(imageData.getHeight() * 2.0f)
+                    imageData.width = imageData.width * 2.0f
+                    imageData.height = imageData.height * 2.0f
                 }
                 textLabel -> {
                     val textData = TextData()
                     absObjectData2 = textData
                     textData.setText(getContext().getString(R.string.input_text_message))
-                    textData.setSize(25.0f)
-                    textData.setFontColor(-16777216)
+                    textData.size = 25.0f
+                    textData.fontColor = -16777216
                     textData.setAlpha(255)
                 }
                 batteryCircleLabel -> {
@@ -583,7 +583,7 @@ class EditorView : FrameLayout {
                         if (absObjectData3 is VoiceSearchData) {
                             val absObjectData4 = widgetData
                             newX = if (absObjectData4 != null) {
-                                (absObjectData4.getWidth() - absObjectData3.getWidth() - 46).toInt()
+                                (absObjectData4.getWidth() - absObjectData3.width - 46).toInt()
                             } else {
                                 0
                             }
@@ -592,7 +592,7 @@ class EditorView : FrameLayout {
                             // voice button has the same width, the camera sits just to its left.
                             val absObjectData5 = widgetData
                             newX = if (absObjectData5 != null) {
-                                (absObjectData5.getWidth() - (absObjectData3 as CameraSearchData).getWidth() * 2 - 46).toInt()
+                                (absObjectData5.getWidth() - (absObjectData3 as CameraSearchData).width * 2 - 46).toInt()
                             } else {
                                 0
                             }

@@ -9,7 +9,7 @@ import com.quabevik.appwidget.object.AbsObjectData;
 import com.quabevik.appwidget.object.AnalogClockData;
 import com.quabevik.appwidget.object.WidgetData;
 
-import dialog.ListDialog;
+import app.dialog.ListDialog;
 import widget.style.FillStyle;
 
 /**

@@ -2,7 +2,7 @@ package jp.co.weltalin.android.kisekae.appwidget.service
 
 import android.util.ArrayMap
 
-import com.bumptech.glide.f_2
+import com.bumptech.glide.RequestManager
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.filter.color.model.DominantColor
 
 import jp.co.weltalin.android.kisekae.appwidget.model.CardItem
@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 /**
  * Keeps one list per DominantColor name plus a "master" list holding every item.
  */
-class CardItemColorAllocator(val requestManager: f_2) {
+class CardItemColorAllocator(val requestManager: RequestManager) {
     val colorLists: ArrayMap<String, MutableList<CardItem>> = ArrayMap()
     val job = Job()
 
