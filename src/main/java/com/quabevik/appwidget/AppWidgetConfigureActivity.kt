@@ -42,7 +42,9 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
     private lateinit var listPagerIndicator: ViewPagerIndicator
     lateinit var listPager: CustomViewPager
 
+    @JvmField
     var featureEnabled = false
+    @JvmField
     var appWidgetId = 0
     private var loadingDialog: ProgressDialog? = null
 

@@ -137,7 +137,7 @@ public class LocalWidgetListFragment extends ServiceListFragment {
             final ItemViewHolder holder = (ItemViewHolder)_holder;
             // The item context must be a WidgetItemContext, or the cast throws.
             final WidgetItemContext itemContext = (WidgetItemContext)getItemContext();
-            final String widgetUri = widgetMetaData.getUri();
+            final String widgetUri = widgetMetaData.uri;
 
 
             holder.previewImage.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +153,7 @@ public class LocalWidgetListFragment extends ServiceListFragment {
                     itemContext.getItemCallback().onEditWidget(widgetUri);
                 }
             });
-            holder.name.setText(widgetMetaData.getName());
+            holder.name.setText(widgetMetaData.name);
 
 
             // Resets state left by a recycled holder: clears the old image, stops any running
@@ -185,7 +185,7 @@ public class LocalWidgetListFragment extends ServiceListFragment {
         @Override
         public void onMovedToScrapHeap(RecyclerView.ViewHolder viewHolder) {
             super.onMovedToScrapHeap(viewHolder);
-            imageLoadTaskSet.cancelLoadImage(widgetMetaData.getUri());
+            imageLoadTaskSet.cancelLoadImage(widgetMetaData.uri);
         }
 
         public static class ItemViewHolder extends RecyclerView.ViewHolder {

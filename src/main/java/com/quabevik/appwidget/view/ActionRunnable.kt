@@ -188,7 +188,7 @@ class ActionRunnable(
                             R.drawable.ic_undo,
                             R.string.backup_previous_theme_message_title,
                             8,
-                            ClickDispatcher<Any?>(activity, 10)
+                            ClickDispatcher(activity, 10)
                         )
                     )
                 }
@@ -203,7 +203,7 @@ class ActionRunnable(
                 (owner as AllAppsView).openFolder(argument as Folder, null, false)
             }
             11 -> {
-                val sew = owner as SequentialWorkExecuter<Any?, Any?>
+                val sew = owner as SequentialWorkExecuter
                 val error = argument as Throwable
                 // Cleared before onError, so the listener already sees the executor as not
                 // executing.
