@@ -6,9 +6,12 @@ import android.view.animation.AnimationUtils
 import android.widget.TextView
 import com.quabevik.aqua.launcher.buzzhome.R
 
-internal class PlaceholderViews(view: View?) {
+class PlaceholderViews(view: View?) {
+    @JvmField
     val searchText: TextView?
+    @JvmField
     val outAnimation: Animation
+    @JvmField
     val inAnimation: Animation
 
     /**

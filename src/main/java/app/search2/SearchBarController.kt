@@ -9,16 +9,19 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.internal.disposables.EmptyDisposable
 
 internal class SearchBarController(private val container: ViewGroup?) {
-    private val placeholderViews: PlaceholderViews = PlaceholderViews(container)
+    @JvmField
+    val placeholderViews: PlaceholderViews = PlaceholderViews(container)
     /**
      * This is the same view as placeholderViews.searchText, and it is null when container is null.
      */
-    private val searchTextView: TextView? = container?.findViewById<TextView>(R.id.search_text)
+    @JvmField
+    val searchTextView: TextView? = container?.findViewById<TextView>(R.id.search_text)
     val placeholderText: String? = container?.context?.getString(R.string.search_bar)
     private val launcherHomeText = LauncherApplication.HomeSettingsHelper.requireInstance().userAgent
     /**
      * It starts as EmptyDisposable so it is never null.
      */
+    @JvmField
     var disposable: Disposable = EmptyDisposable.INSTANCE
     val compositeDisposable = CompositeDisposable()
 

@@ -53,8 +53,9 @@ public class AppWidgetHelper {
     public boolean started = false;
     public boolean receiverRegistered = false;
 
-    public long timestamp = 0L;
-    public int counter = 0;
+    /** Time of the last time-tick refresh, and the last battery percentage seen (0 until one). */
+    public long lastUpdateMillis = 0L;
+    public int lastLevel = 0;
 
     public final Handler handler;
 
@@ -186,7 +187,7 @@ public class AppWidgetHelper {
         }
     }
 
-    public final BroadcastReceiver timeReceiver = new BatteryReceiver();
+    public final BroadcastReceiver timeReceiver = new BatteryReceiver(this);
 
     /**
      * onReceive runs on the main thread; the work is handed to the general pool so it returns
@@ -194,6 +195,13 @@ public class AppWidgetHelper {
      */
     public static class BatteryReceiver extends BroadcastReceiver {
         public static final int code = 0;
+
+        /** The helper whose battery level and refresh time this receiver keeps. */
+        public final AppWidgetHelper owner;
+
+        public BatteryReceiver(AppWidgetHelper owner) {
+            this.owner = owner;
+        }
 
         @Override
         public void onReceive(final Context context, final Intent intent) {

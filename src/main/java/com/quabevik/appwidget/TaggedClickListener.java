@@ -195,7 +195,7 @@ public final class TaggedClickListener implements View.OnClickListener {
                 // one step. If none is visible, exit stays false and the popup stays open.
                 if (PreviewTooltips.FIRST.isVisible((View) previewTooltipsTransition.parent)) {
                     UltTracker.logClick(((View) previewTooltipsTransition.parent).getContext(),
-                            IconChooserPreviewOnboardingTracking.PAGE_TYPE, IconChooserPreviewOnboardingTracking.SEC,
+                            IconChooserPreviewOnboardingTracking.INSTANCE.getPageType(), IconChooserPreviewOnboardingTracking.INSTANCE.getSec(),
                             UltConst.Slk.FIRST, null, 16);
                     PreviewTooltips.FIRST.hide((View) previewTooltipsTransition.parent);
                     PreviewTooltips.SECOND.show((View) previewTooltipsTransition.parent);
@@ -203,7 +203,7 @@ public final class TaggedClickListener implements View.OnClickListener {
                     previewForeground.setForeground((ColorDrawable) previewTooltipsTransition.previewForeground);
                 } else if (PreviewTooltips.SECOND.isVisible((View) previewTooltipsTransition.parent)) {
                     UltTracker.logClick(((View) previewTooltipsTransition.parent).getContext(),
-                            IconChooserPreviewOnboardingTracking.PAGE_TYPE, IconChooserPreviewOnboardingTracking.SEC,
+                            IconChooserPreviewOnboardingTracking.INSTANCE.getPageType(), IconChooserPreviewOnboardingTracking.INSTANCE.getSec(),
                             UltConst.Slk.SECOND, null, 16);
                     PreviewTooltips.SECOND.hide((View) previewTooltipsTransition.parent);
                     PreviewTooltips.THIRD.show((View) previewTooltipsTransition.parent);
@@ -214,7 +214,7 @@ public final class TaggedClickListener implements View.OnClickListener {
                     cropForeground.setForeground((ColorDrawable) previewTooltipsTransition.cropForeground);
                 } else if (PreviewTooltips.THIRD.isVisible((View) previewTooltipsTransition.parent)) {
                     UltTracker.logClick(((View) previewTooltipsTransition.parent).getContext(),
-                            IconChooserPreviewOnboardingTracking.PAGE_TYPE, IconChooserPreviewOnboardingTracking.SEC,
+                            IconChooserPreviewOnboardingTracking.INSTANCE.getPageType(), IconChooserPreviewOnboardingTracking.INSTANCE.getSec(),
                             UltConst.Slk.THIRD, null, 16);
                     PreviewTooltips.THIRD.hide((View) previewTooltipsTransition.parent);
                     exit = true;
@@ -230,7 +230,7 @@ public final class TaggedClickListener implements View.OnClickListener {
             case 10: { // PreviewAdapter
                 final FragmentActivity fragmentActivity = (FragmentActivity) extra;
 
-                UltTracker.logClick(fragmentActivity, IconChooserTracking.PAGE_TYPE, IconChooserTracking.SEC,
+                UltTracker.logClick(fragmentActivity, IconChooserTracking.INSTANCE.getPageType(), IconChooserTracking.INSTANCE.getSec(),
                         UltConst.Slk.ADD, null, 16);
                 ThemeMaterials.Companion.clear();
                 final androidx.fragment.app.FragmentManager fm = fragmentActivity.getSupportFragmentManager();
