@@ -289,7 +289,7 @@ class ClickDispatcher(
                     )
                     DialogUtils.showDialog(dialog)
                 }
-                UltTracker.logClick(
+                UltTracker.logClickWithDefaults(
                     backupSettings,
                     UltConst.PageType.LOCAL_BACKUP,
                     UltConst.Sec.LOCAL_BACKUP,

@@ -17,6 +17,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 public class DifferentialSelectorView extends LinearLayout {
 
     public interface OnDifferentialChangeListener {
+        void onDifferentialChanged(DifferentialSelectorView view, int dx, int dy);
     }
 
     public View btnDxMinus;
@@ -39,7 +40,7 @@ public class DifferentialSelectorView extends LinearLayout {
     public int maxDx;
     public int maxDy;
 
-    public OnDifferentialChangeListener listenter;
+    public OnDifferentialChangeListener listener;
 
     public int getDx() {
         return dx;
@@ -145,8 +146,8 @@ public class DifferentialSelectorView extends LinearLayout {
         clampAndRefresh();
     }
 
-    public void setListener(OnDifferentialChangeListener listenter) {
-        this.listenter = listenter;
+    public void setListener(OnDifferentialChangeListener listener) {
+        this.listener = listener;
     }
 
     /**

@@ -20,7 +20,6 @@ import app.widget.ActivityResultDelegate
 import app.task.TaskRunnable
 import app.quasalio.FakeOtherWidgetLog
 import app.quasalio.UltTracker
-import com.quabevik.appwidget.DifferentialValueHandler
 import com.quabevik.appwidget.`object`.BackgroundData
 import com.quabevik.appwidget.`object`.DigitalClockSetData
 import com.quabevik.appwidget.`object`.TextData
@@ -112,17 +111,17 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                 dsv.clampAndRefresh()
                 val listener = dsv.listener
                 if (listener != null) {
-                    (listener as DifferentialValueHandler).onValueChanged(dsv.self, dsv.dx, dsv.dy)
+                    listener.onDifferentialChanged(dsv.self, dsv.dx, dsv.dy)
                 }
             }
             1 -> { // EditorDetailAnchorSubView
                 val subView = target as EditorDetailAnchorSubView
-                subView.applyAnchorType((v.tag as Int?))
+                subView.applyAnchorType(v.tag as Int)
             }
             2 -> { // EditorDetailDigitalClockSetSubView
                 val clockSubView = target as EditorDetailDigitalClockSetSubView
                 if (clockSubView.widgetData != null && v == clockSubView.typeButton) {
-                    clockSubView.resetState()
+                    clockSubView.reset()
                     val tempFocusData = clockSubView.widgetData!!.focusData
                     val dialog = ListDialog(clockSubView.context)
                     dialog.showChecks = true
@@ -275,7 +274,7 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                 // before onConfirm runs.
                 if (dialog.callback != null) {
                     UltTracker.logClickWithDefaults(dialog.ultTracker.context,
-                        FakeOtherWidgetLog.PAGE_TYPE, FakeOtherWidgetLog.SEC, UltConst.Slk.PLAYSTORE)
+                        FakeOtherWidgetLog.pageType, FakeOtherWidgetLog.sec, UltConst.Slk.PLAYSTORE)
                     dialog.callback!!.onConfirm(dialog, dialog.packageName)
                 }
             }
@@ -415,7 +414,7 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                 val settingsActivity = target as NotificationSettingsActivity
                 // On the true branch the page opens through startLoginForResult with request code
                 // 0. Otherwise it opens directly by URL.
-                if (YJLoginManager.m(settingsActivity)) {
+                if (YJLoginManager.isLoggedIn(settingsActivity)) {
                     HomepackbuzzActivity.Launcher.startLoginForResult(
                         settingsActivity, "/secure/user/settings/mobile_notification",
                         ActivityResultDelegate(settingsActivity), 0, null)
