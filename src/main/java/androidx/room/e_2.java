@@ -30,7 +30,7 @@ import java.util.List;
  * One shared instance per case number stored in a; every callback method switches on it, so each
  * constant acts as a different callback.
  */
-public final class e_2 implements u.a_2, me.g, com.quabevik.aqua.launcher.view.ViewUtils.ViewVisitor, com.quabevik.aqua.launcher.app.fenrevio.works.IconCacheTask.ProgressCallback, ModelTreeUtil.OnTraverseListener, PagerContainerPopupView.LoadCompleteListener, v9.n_2.b_2, pd.f_2.a_2, tc.a_2.a_3, m9.d_2, ViewPager.j_2 {
+public final class e_2 implements u.a_2, io.reactivex.functions.Consumer, com.quabevik.aqua.launcher.view.ViewUtils.ViewVisitor, com.quabevik.aqua.launcher.app.fenrevio.works.IconCacheTask.ProgressCallback, ModelTreeUtil.OnTraverseListener, PagerContainerPopupView.LoadCompleteListener, v9.n_2.b_2, pd.f_2.a_2, tc.a_2.a_3, m9.d_2, ViewPager.j_2 {
    public static final e_2 b;
    public static final e_2 c;
    public static final e_2 d;
@@ -103,99 +103,98 @@ public final class e_2 implements u.a_2, me.g, com.quabevik.aqua.launcher.view.V
    @Override
    public final void accept(Object o) {
       // Every branch casts the argument to Throwable, so any other type throws ClassCastException.
-      // Cases 2, 5 and 7 go to il.a_2.a, cases 6, 9 and 10 to il.a_2.h, and all others to
-      // il.a_2.c.
+      // Every case logs the error through ErrorLogger.log.
       switch (this.a) {
          case 0:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 1:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 2:
-            il.a_2.a((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 3:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 4:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 5:
             Throwable throwable = (Throwable)o;
             int index = PreviousFenrevioDialog.INITIAL_INDEX;
-            il.a_2.a(throwable);
+            logging.ErrorLogger.log(throwable);
             return;
          case 6:
-            il.a_2.h((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 7:
-            il.a_2.a((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 8:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 9:
-            il.a_2.h((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 10:
-            il.a_2.h((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 11:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 12:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 13:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 14:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 15:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 16:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 17:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 18:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 19:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 20:
          // Case 20 shares the default branch, so it behaves like every unlisted case number.
          default:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 21:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 22:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 23:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 24:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 25:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 26:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 27:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 28:
-            il.a_2.c((Throwable)o);
+            logging.ErrorLogger.log((Throwable)o);
       }
 
    }
@@ -266,7 +265,7 @@ public final class e_2 implements u.a_2, me.g, com.quabevik.aqua.launcher.view.V
    }
 
    @Override
-   public final void h(View view) {
+   public final void visit(View view) {
       // Views that are not IconLabelView are skipped in every case, so a visitor can walk a mixed
       // view tree.
       switch (this.a) {

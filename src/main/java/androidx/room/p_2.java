@@ -50,7 +50,7 @@ import app.fenrevio.PhotoCache;
 import app.fenrevio.UserPhotoUpdater;
 import app.util.LauncherUtils;
 import analytics.AppChangeTracker;
-import hi.Action;
+import kotlin.jvm.functions.Function0;
 import logging.ErrorLogger;
 import jp.co.weltalin.android.saloon.ui.SearchAdapter;
 import kotlin.jvm.internal.Intrinsics;
@@ -61,7 +61,7 @@ import java.util.Collections;
 import java.util.Objects;
 import java.util.concurrent.locks.ReentrantLock;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
+import jp.co.weltalin.android.ult.UltConst;
 
 /** Runs one of several small deferred actions on {@code b}, chosen by the id {@code a}. */
 public final class p_2 implements Runnable {
@@ -211,7 +211,7 @@ public final class p_2 implements Runnable {
             case 12:
                 AppChangeTracker appChangeTracker = ((AddEditDialog) this.b).iconCache;
                 Objects.requireNonNull(appChangeTracker);
-                appChangeTracker.trackEvent(UltConst$EventName.FOLDER, "folder");
+                appChangeTracker.trackEvent(UltConst.EventName.FOLDER, "folder");
                 return;
             case 13:
                 AllAppsNewView allAppsNewView = (AllAppsNewView) this.b;
@@ -225,7 +225,7 @@ public final class p_2 implements Runnable {
                 }
                 return;
             case 14:
-                Action action = (Action) this.b;
+                Function0 action = (Function0) this.b;
                 int actionIndex = AllAppsNewView.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(action, "$applyActionHide");
                 action.invoke();

@@ -63,10 +63,8 @@ import java.util.Set;
 
 import app.crop2.CropUriViewModel;
 import crop.CropWallpaperFragment;
-import dialog.BaseDialog;
 import app.dialog.ButtonDialogBuilder;
-import dialog.ListDialog;
-import dialog.LoadingDialog;
+import app.dialog.ListDialog;
 import oneshot.SingleUseValue;
 import app.widget.loader.DefaultWidgetLoader;
 import app.fenrevio.icons.IconUtils;
@@ -82,7 +80,6 @@ import app.cookie.CookieRequestCallback;
 import task.ImageDownloadTask;
 import theme.ThemeImageFragment;
 import com.quabevik.appwidget.BitmapProvider;
-import com.quabevik.appwidget.LoadCallback;
 import app.deviceid.HomepackbuzzWebView;
 import app.widget2.WidgetMetaData;
 
@@ -90,11 +87,11 @@ import app.widget2.WidgetMetaData;
  * One object serves many callback interfaces. Where a method has several branches, kind picks the
  * branch, and target must have the type that branch casts to or a ClassCastException results.
  */
-public final class ActionDispatcher implements me.g, PageableListAdapter.PageLoaderProvider, SeekBarSelectorView.ValueChangeListener,
+public final class ActionDispatcher implements io.reactivex.functions.Consumer, PageableListAdapter.PageLoaderProvider, SeekBarSelectorView.ValueChangeListener,
         SubTabBar.OnTabClickListener, ListDialog.ItemClickListener, PrefsHelper.OnPrefsChangeListener, ImageLoader.BitmapFetcher, io.reactivex.SingleOnSubscribe,
         FixedGridAdapterView.OnListItemClickListener, FenrevioTimelineActivity.ResultListener, ModelTreeUtil.OnTraverseListener, BitmapProvider,
         SingleChoiceListDialog.OnItemSelectedListener, ChildViewFactory.ButtonListener,
-        LoadBalanceFixedGridAdapterView.LoadCompleteListener, me.h_2 {
+        LoadBalanceFixedGridAdapterView.LoadCompleteListener, io.reactivex.functions.Function {
     public final int kind;
     public final Object target;
 
@@ -110,12 +107,12 @@ public final class ActionDispatcher implements me.g, PageableListAdapter.PageLoa
         switch (this.kind) {
             case 0:
                 SearchRequest searchRequest = (SearchRequest) this.target;
-                BaseDialog.Builder builder = new ButtonDialogBuilder(searchRequest.context);
+                app.dialog.AlertController2.Builder builder = new ButtonDialogBuilder(searchRequest.context);
                 builder.setTitle(com.quabevik.aqua.launcher.buzzhome.R.string.widget_download_failed_message);
                 builder.createAndShow();
                 return;
             case 1:
-                LoadCallback listener = (LoadCallback) this.target;
+                ThumbnailLoader.LoadCallback listener = (ThumbnailLoader.LoadCallback) this.target;
                 Bitmap loadedThumbnail = (Bitmap) obj;
                 if (loadedThumbnail == null) {
                     // A null bitmap is the failure signal, and onError gets no throwable.
@@ -129,7 +126,7 @@ public final class ActionDispatcher implements me.g, PageableListAdapter.PageLoa
                 Bitmap loadedBitmap = (Bitmap) obj;
                 // The loading dialog is handled first, so it is dealt with on both the success
                 // path and the finish path.
-                LoadingDialog loadingDialog = cropperActivity.loadingDialog;
+                app.dialog.ProgressDialog loadingDialog = cropperActivity.progressDialog;
                 if (loadingDialog != null) {
                     kotlin.reflect.jvm.internal.impl.builtins.e_2.W(loadingDialog);
                 }
@@ -290,7 +287,7 @@ public final class ActionDispatcher implements me.g, PageableListAdapter.PageLoa
     public final Object apply(Object obj) {
         LocalWidgetListService service = (LocalWidgetListService) this.target;
         WidgetMetaData metaData = (WidgetMetaData) obj;
-        File file = service.repository.getWidgetFile(metaData.uri);
+        File file = service.repository.getConfigFile(metaData.uri);
         String fileUri = Uri.fromFile(file).toString();
         String uri = metaData.uri;
         // A null widget uri yields an empty name, while the file lookup still receives the null
@@ -487,15 +484,15 @@ public final class ActionDispatcher implements me.g, PageableListAdapter.PageLoa
                 if (seekBarSelectorView.equals(gaugeView.opacitySelector)) {
                     gaugeView.setOpacity(value);
                 } else if (seekBarSelectorView.equals(gaugeView.roundnessSelector)) {
-                    gaugeView.setGaugeRadius2(value);
+                    gaugeView.setGaugeRadius(value);
                 } else if (seekBarSelectorView.equals(gaugeView.borderSelector)) {
-                    gaugeView.setGaugeBorder2(value);
+                    gaugeView.setGaugeBorder(value);
                 }
                 return;
             default:
                 EditorDetailOutlineView outlineView = (EditorDetailOutlineView) this.target;
                 if (seekBarSelectorView.equals(outlineView.roundnessSelector)) {
-                    outlineView.setRadius2(value);
+                    outlineView.setRadius(value);
                 } else if (seekBarSelectorView.equals(outlineView.thicknessSelector)) {
                     outlineView.setThickness(value);
                 } else if (seekBarSelectorView.equals(outlineView.opacitySelector)) {
@@ -506,12 +503,12 @@ public final class ActionDispatcher implements me.g, PageableListAdapter.PageLoa
     }
 
     @Override
-    public final void onObjectSelected(int index, ListDialog.ListItem selected) {
-        EditorView.onObjectSelected((EditorView) this.target, index, selected);
+    public final void onItemClick(int index, ListDialog.ListItem selected) {
+        EditorView.onSelectObjectItemClicked((EditorView) this.target, index, selected);
     }
 
     @Override
-    public final PageableListSource getPageSource() {
+    public final PageableListSource createLoader() {
         return ((ServiceListFragment) this.target).getPageLoader();
     }
 }

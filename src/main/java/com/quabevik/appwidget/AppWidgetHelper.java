@@ -15,7 +15,7 @@ import com.quabevik.common.util.PrefsHelper;
 import com.quabevik.common.util.ThreadPoolManager;
 
 import app.widget3.WidgetFiles;
-import app.deviceid.WidgetServiceConfig;
+import com.quabevik.aqua.homepackbuzz.client.android.HomepackbuzzWidgetClient;
 import app.widget2.WidgetBindInfo;
 import app.widget2.WidgetBindInfoDao;
 import app.widget2.WidgetConfigDao;
@@ -35,7 +35,7 @@ public class AppWidgetHelper {
     public static AppWidgetHelper instance = null;
 
     public final Context context;
-    public WidgetServiceConfig dataStore;
+    public HomepackbuzzWidgetClient dataStore;
 
     // 위젯 바인드 정보 저장소
     public WidgetBindInfoDao database;
@@ -53,8 +53,9 @@ public class AppWidgetHelper {
     public boolean started = false;
     public boolean receiverRegistered = false;
 
-    public long timestamp = 0L;
-    public int counter = 0;
+    /** Time of the last time-tick refresh, and the last battery percentage seen (0 until one). */
+    public long lastUpdateMillis = 0L;
+    public int lastLevel = 0;
 
     public final Handler handler;
 
@@ -105,11 +106,11 @@ public class AppWidgetHelper {
         return batteryLevelKey.getValue(context);
     }
 
-    public WidgetServiceConfig getDataStore() {
+    public HomepackbuzzWidgetClient getDataStore() {
         if (dataStore == null) {
             synchronized (this) {
                 if (dataStore == null) {
-                    dataStore = new WidgetServiceConfig(context);
+                    dataStore = new HomepackbuzzWidgetClient(context);
                 }
             }
         }
@@ -171,10 +172,10 @@ public class AppWidgetHelper {
                         }
                     } catch (Throwable t) {
                         // 커서를 닫은 뒤 예외를 다시 던짐
-                        jp.co.weltalin.cybevio.data.util.b_2.g(cursor, t);
+                        kotlin.io.CloseableKt.closeFinally(cursor, t);
                         throw t;
                     }
-                    jp.co.weltalin.cybevio.data.util.b_2.g(cursor, null);
+                    kotlin.io.CloseableKt.closeFinally(cursor, null);
                 }
             }
         }
@@ -186,7 +187,7 @@ public class AppWidgetHelper {
         }
     }
 
-    public final BroadcastReceiver timeReceiver = new BatteryReceiver();
+    public final BroadcastReceiver timeReceiver = new BatteryReceiver(this);
 
     /**
      * onReceive runs on the main thread; the work is handed to the general pool so it returns
@@ -194,6 +195,13 @@ public class AppWidgetHelper {
      */
     public static class BatteryReceiver extends BroadcastReceiver {
         public static final int code = 0;
+
+        /** The helper whose battery level and refresh time this receiver keeps. */
+        public final AppWidgetHelper owner;
+
+        public BatteryReceiver(AppWidgetHelper owner) {
+            this.owner = owner;
+        }
 
         @Override
         public void onReceive(final Context context, final Intent intent) {

@@ -81,10 +81,10 @@ import java.util.Set;
  * target to the type it expects, so a mismatched kind and target fails with ClassCastException
  * only when the callback fires.
  */
-public final class CallbackDispatcher implements SeekBarSelectorView.OnValueChangeListener, SubTabBar.OnTabClickListener,
-        DifferentialSelectorView.OnDifferentialChangeListener, me.g, ModelTreeUtil.OnTraverseListener,
-        PrefsHelper.OnPrefsChangeListener, me.h_2, ShortcutChooserAdapter.ShortcutCallback, ViewUtils.FoundListener,
-        IconCacheTask.UpdateListener, SearchListener, InfoBadgeUpdater.Listener, ChildViewFactory.ButtonListener, me.i_2,
+public final class CallbackDispatcher implements SeekBarSelectorView.ValueChangeListener, SubTabBar.OnTabClickListener,
+        DifferentialSelectorView.OnDifferentialChangeListener, io.reactivex.functions.Consumer, ModelTreeUtil.OnTraverseListener,
+        PrefsHelper.OnPrefsChangeListener, io.reactivex.functions.Function, ShortcutChooserAdapter.ShortcutCallback, ViewUtils.FoundListener,
+        IconCacheTask.UpdateListener, SearchListener, InfoBadgeUpdater.Listener, ChildViewFactory.ButtonListener, io.reactivex.functions.Predicate,
         WorkspaceEditUtils.WallpaperExportCallback, WallpaperListItem.ItemActionListener {
 
     public final Object target;
@@ -106,12 +106,12 @@ public final class CallbackDispatcher implements SeekBarSelectorView.OnValueChan
                 // The fake icon is applied before logging, so the item still gets an icon when
                 // loading fails.
                 glideListener.applyFakeIcon();
-                il.a_2.h(loadError);
+                logging.ErrorLogger.log(loadError);
                 return;
             case 12:
                 final AppKindResolver resolver = (AppKindResolver) this.target;
                 final Throwable error = (Throwable) obj;
-                il.a_2.h(error);
+                logging.ErrorLogger.log(error);
                 ResultListener resultListener = resolver.resultListener;
                 // Without a result listener the error is only logged.
                 if (resultListener != null) {
@@ -122,7 +122,7 @@ public final class CallbackDispatcher implements SeekBarSelectorView.OnValueChan
             case 21:
                 final OtherLauncherListener otherLauncherListener = (OtherLauncherListener) this.target;
                 final Throwable wizardError = (Throwable) obj;
-                il.a_2.a(wizardError);
+                logging.ErrorLogger.log(wizardError);
                 BrineLorController brineLorController = ((BrineLorHolder) otherLauncherListener).controller;
                 // A reload happens only while the controller has not already been marked as
                 // failed.
@@ -133,7 +133,7 @@ public final class CallbackDispatcher implements SeekBarSelectorView.OnValueChan
             case 22:
                 final PhotoCache photoCache = (PhotoCache) this.target;
                 final Throwable cacheError = (Throwable) obj;
-                il.a_2.f(cacheError);
+                logging.ErrorLogger.log(cacheError);
                 final long retryDelay = photoCache.retryDelay;
                 // The pending retryTask is removed before being reposted, so at most one retry
                 // stays queued, running retryDelay ms after the latest failure.
@@ -183,14 +183,14 @@ public final class CallbackDispatcher implements SeekBarSelectorView.OnValueChan
             case 25:
                 SearchBarController searchBarController = (SearchBarController) this.target;
                 final Throwable searchError = (Throwable) obj;
-                il.a_2.c(searchError);
+                logging.ErrorLogger.log(searchError);
                 // Resubscribing after the error keeps the search text stream alive.
                 searchBarController.subscribeSearchText();
                 return;
             default:
                 ClientWidgetListService clientWidgetListService = (ClientWidgetListService) this.target;
                 final Throwable listError = (Throwable) obj;
-                il.a_2.c(listError);
+                logging.ErrorLogger.log(listError);
                 // The loading flag is reset before the adapter and view model are told about the
                 // failure.
                 clientWidgetListService.loading.set(false);
@@ -212,7 +212,7 @@ public final class CallbackDispatcher implements SeekBarSelectorView.OnValueChan
     }
 
     @Override
-    public void onShortcutSelected(ShortcutItem shortcutItem) {
+    public void onItemSelected(ShortcutItem shortcutItem) {
         AddFloatingAppPopupView.OnItemSelectedListener onItemSelectedListener = ((AddFloatingAppPopupView)this.target).onItemSelectedListener;
         // With no listener set, the selected shortcut is dropped.
         if (onItemSelectedListener != null) {
@@ -231,7 +231,7 @@ public final class CallbackDispatcher implements SeekBarSelectorView.OnValueChan
     }
 
     @Override
-    public void onWallpaperExported(Uri uri) {
+    public void onExported(Uri uri) {
         Desktop desktop = (Desktop) target;
         // Only panels without a background receive the exported wallpaper. Each changed panel is
         // saved on its own, with the "background" field only.
@@ -352,7 +352,7 @@ public final class CallbackDispatcher implements SeekBarSelectorView.OnValueChan
     }
 
     @Override
-    public void onButtonToggled(View view, boolean z) {
+    public void onButtonClick(View view, boolean z) {
         AddEditDialog addEditDialog = (AddEditDialog) target;
         // The dialog is dismissed only when the button is toggled off.
         if (!z) {

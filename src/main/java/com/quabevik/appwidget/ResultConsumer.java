@@ -1,18 +1,18 @@
 package com.quabevik.appwidget;
 
-import callback.UnaryCallback;
+import kotlin.jvm.functions.Function1;
 import app.function.ValueConsumer;
 import logging.ErrorLogger;
 
 /**
- * Kind 0 passes the value to the callback as a LoadResult. Any other kind treats it as an error,
+ * Kind 0 passes the value to the callback. Any other kind treats it as an error,
  * logs it and reports false to the callback if one is set.
  */
-public final class ResultConsumer implements ValueConsumer {
+public final class ResultConsumer implements ValueConsumer, io.reactivex.functions.Consumer {
     public final int kind;
-    public final UnaryCallback callback;
+    public final Function1 callback;
 
-    public ResultConsumer(UnaryCallback unaryCallback, int i) {
+    public ResultConsumer(Function1 unaryCallback, int i) {
         this.kind = i;
         this.callback = unaryCallback;
     }
@@ -21,12 +21,11 @@ public final class ResultConsumer implements ValueConsumer {
     public final void accept(Object obj) {
         switch (kind) {
             case 0:
-                UnaryCallback callback = this.callback;
-                ProgressNotifier.LoadResult loadResult = (ProgressNotifier.LoadResult) obj;
-                callback.invoke(loadResult);
+                Function1 callback = this.callback;
+                callback.invoke(obj);
                 return;
             default:
-                UnaryCallback callback2 = this.callback;
+                Function1 callback2 = this.callback;
                 Throwable th = (Throwable) obj;
                 ErrorLogger.log(th);
                 if (callback2 != null) {

@@ -25,6 +25,7 @@ import app.quasalio.WidgetPageLinks;
 import app.ads.AppUtils2;
 
 import com.quabevik.aqua.homepackbuzz.client.error.ServiceUnavailableException;
+import com.quabevik.aqua.homepackbuzz.client.api.PageRequest;
 import com.quabevik.aqua.homepackbuzz.widget.client.api.WidgetResponse;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.common.ui.PageableListAdapter;
@@ -72,10 +73,10 @@ public class ServiceListFragment extends PageableListFragment {
 
 			// Requests page pageIndex with page size 10, platform "PUBLIC" and "desc" order.
 			// Restricted entries are dropped below, so a page can hold fewer than 10 items.
-			WidgetResponse.WidgetPageResponse widgetList = fetchWidgetPage(widgetType, "PUBLIC", new u3.c_2(pageIndex, 10));
+			WidgetResponse.WidgetPageResponse widgetList = fetchWidgetPage(widgetType, "PUBLIC", new PageRequest(pageIndex, 10));
 			if (widgetList != null) {
 				int totalPageCount = widgetList.getTotalPages();
-				for (WidgetResponse response : widgetList) {
+				for (WidgetResponse response : widgetList.getContent()) {
 					if (response.isNotRestricted()) {
 						result.add(new WidgetListItem(itemContext, thumbnailLoader, response));
 					}
@@ -90,7 +91,7 @@ public class ServiceListFragment extends PageableListFragment {
 
 	}
 
-	public WidgetResponse.WidgetPageResponse fetchWidgetPage(String widgetType, String platform, u3.c_2 pageRequest) {
+	public WidgetResponse.WidgetPageResponse fetchWidgetPage(String widgetType, String platform, PageRequest pageRequest) {
 		AppWidgetHelper appWidget = AppWidgetHelper.getInstance(getActivity());
 		return appWidget.getDataStore().widgetApi.getWidgetList(widgetType, platform, "desc", pageRequest);
 	}
@@ -188,7 +189,7 @@ public class ServiceListFragment extends PageableListFragment {
 
 	@Override
 	public void onPageLoaded(RecyclerView recyclerView, PageableListSource pageSource) {
-		recyclerView.n(((PageableListAdapter)recyclerView.getAdapter()).scrollListener);
+		recyclerView.addOnScrollListener(((PageableListAdapter)recyclerView.getAdapter()).scrollListener);
 	}
 
 	@Override
@@ -332,12 +333,12 @@ public class ServiceListFragment extends PageableListFragment {
 			final ServiceListFragment.ItemContext context = (ServiceListFragment.ItemContext)this.context;
 
 			String serviceUri = AppUtils2.buildWidgetServiceUri(String.valueOf(response.getId()));
-			viewHolder.preview.setOnClickListener(new OnTapListener(context, serviceUri, 1));
-			viewHolder.applyButton.setOnClickListener(new ApplyTapListener(context, serviceUri, 1));
+			viewHolder.preview.setOnClickListener(new ServiceListItemTapListener(context, serviceUri, 1));
+			viewHolder.applyButton.setOnClickListener(new ServiceListItemClickListener(context, serviceUri, 1));
 			// The edit button only appears when the host activity has featureEnabled set.
-			if (((AppWidgetConfigureActivity)context.callbacks.getFragment().o()).featureEnabled) {
+			if (((AppWidgetConfigureActivity)context.callbacks.getFragment().getActivity()).featureEnabled) {
 				viewHolder.editButton.setVisibility(View.VISIBLE);
-				viewHolder.editButton.setOnClickListener(new EditTapListener(context, serviceUri, 1));
+				viewHolder.editButton.setOnClickListener(new WidgetConfigureServiceClickListener(context, serviceUri, 1));
 			} else {
 				viewHolder.editButton.setVisibility(View.GONE);
 			}
@@ -388,7 +389,7 @@ public class ServiceListFragment extends PageableListFragment {
 
 			// Marks the widget the activity currently uses. TextUtils.equals treats two nulls as
 			// equal and one null as unequal.
-			if (TextUtils.equals(serviceUri, ((AppWidgetConfigureActivity)context.callbacks.getFragment().o())
+			if (TextUtils.equals(serviceUri, ((AppWidgetConfigureActivity)context.callbacks.getFragment().getActivity())
 					  .currentServiceUri)) {
 				viewHolder.currentMark.setVisibility(View.VISIBLE);
 			} else {
@@ -446,7 +447,7 @@ public class ServiceListFragment extends PageableListFragment {
 		View v = layoutInflater.inflate(R.layout.widget_list_fragment, container, false);
 
 		// Without arguments, widgetType stays null and is passed to the server request as null.
-		Bundle args = C;
+		Bundle args = getArguments();
 		if (args != null) {
 			this.widgetType = args.getString("key_widget_type");
 		}
@@ -463,7 +464,7 @@ public class ServiceListFragment extends PageableListFragment {
 
 	@Override
 	public void onDestroyView() {
-		Z = true;
+		super.onDestroyView();
 		// Cancels the page load, then disposes every pending thumbnail request. The map is cleared
 		// afterwards so no disposed request is kept.
 		if (loadTask != null) {

@@ -19,8 +19,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import activity.ActivityStarter;
-import callback.UnaryCallback;
+import app.util.LauncherUtils;
+import kotlin.jvm.functions.Function1;
 import app.eltaza.ClickLogger;
 import app.brirozo.FakeAppDialog;
 import androidx.core.content.ContextCompat;
@@ -39,7 +39,7 @@ import app.quasalio.UltTracker;
 import app.install.CompleteBrineLorDialog;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
-import com.quabevik.aqua.launcher.app.LauncherDialog;
+import com.quabevik.aqua.launcher.app.BriroZoDialog;
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.iconedit.util.IconData;
 import com.quabevik.aqua.launcher.app.brinelor.importing.AppImportingFragment;
@@ -62,11 +62,7 @@ import java.util.UUID;
 import jp.co.weltalin.android.kisekae.notification.update.UpdateNotificationPopup;
 import jp.co.weltalin.android.kisekae.referral.ReferralDialogFragment;
 import jp.co.weltalin.android.saloon.ui.FloatingHelpDialogFragment;
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * Single click listener shared by many screens. Kind picks the branch, and that branch casts owner
@@ -107,14 +103,14 @@ public final class TaggedClickListener implements View.OnClickListener {
             case 1: { // FakeAppDialog
                 final ClickLogger logger = (ClickLogger) owner;
                 final FakeAppDialog dialog = (FakeAppDialog) extra;
-                logger.log();
+                logger.showPlayStore();
                 // The click is logged on both paths. With an adjust URL, the dialog is dismissed
-                // before the VIEW intent starts. Otherwise the click goes to the dialog listener
-                // along with dialog.data.
-                if (dialog.promotion.useAdjustUrl()) {
+                // before the VIEW intent starts. Otherwise the click goes to the dialog's callback
+                // along with its package name.
+                if (dialog.get_fakeApp().useAdjustUrl()) {
                     dialog.dismiss();
                     final Context context = view.getContext();
-                    final String adjustUrl = dialog.promotion.getAdjustUrl();
+                    final String adjustUrl = dialog.get_fakeApp().getAdjustUrl();
                     final Uri uri;
                     // Uri.parse throws on null, so a missing URL yields a VIEW intent with no data
                     // instead.
@@ -123,17 +119,17 @@ public final class TaggedClickListener implements View.OnClickListener {
                     } else {
                         uri = null;
                     }
-                    ActivityStarter.startActivity(context, new Intent("android.intent.action.VIEW", uri), true, null, 8);
+                    LauncherUtils.startActivity(context, new Intent("android.intent.action.VIEW", uri), true, null, 8);
                 } else {
-                    final LauncherDialog.OnDialogClickListener listener = dialog.listener;
+                    final BriroZoDialog.BriroZoCallback listener = dialog.callback;
                     if (listener != null) {
-                        listener.onClick(dialog, dialog.data);
+                        listener.onReadyWithPackage(dialog, dialog.packageName);
                     }
                 }
                 break;
             }
             case 2: { // LabeledImageViewHolder
-                final UnaryCallback<IconData> onClickItem = (UnaryCallback<IconData>) owner;
+                final Function1<IconData, ?> onClickItem = (Function1<IconData, ?>) owner;
                 final IconData iconData = (IconData) extra;
                 onClickItem.invoke(iconData);
                 break;
@@ -141,8 +137,8 @@ public final class TaggedClickListener implements View.OnClickListener {
             case 3: { // CompleteBrineLorDialog
                 final CompleteBrineLorDialog dialog = (CompleteBrineLorDialog) owner;
                 final View anchorView = (View) extra;
-                UltTracker.logClick(dialog.u(), CompleteBrineLorDialog.PAGE, UltConst$Sec.DIALOG,
-                        UltConst$Slk.OPEN, null, 16);
+                UltTracker.logClick(dialog.u(), CompleteBrineLorDialog.PAGE, UltConst.Sec.DIALOG,
+                        UltConst.Slk.OPEN, null, 16);
                 HomepackbuzzActivity.Launcher.open(dialog.u(), anchorView, "https://m.launcher.example/home", null);
                 dialog.P0(false, false);
                 break;
@@ -199,16 +195,16 @@ public final class TaggedClickListener implements View.OnClickListener {
                 // one step. If none is visible, exit stays false and the popup stays open.
                 if (PreviewTooltips.FIRST.isVisible((View) previewTooltipsTransition.parent)) {
                     UltTracker.logClick(((View) previewTooltipsTransition.parent).getContext(),
-                            IconChooserPreviewOnboardingTracking.PAGE_TYPE, IconChooserPreviewOnboardingTracking.SEC,
-                            UltConst$Slk.FIRST, null, 16);
+                            IconChooserPreviewOnboardingTracking.INSTANCE.getPageType(), IconChooserPreviewOnboardingTracking.INSTANCE.getSec(),
+                            UltConst.Slk.FIRST, null, 16);
                     PreviewTooltips.FIRST.hide((View) previewTooltipsTransition.parent);
                     PreviewTooltips.SECOND.show((View) previewTooltipsTransition.parent);
                     final FrameLayout previewForeground = ((View) previewTooltipsTransition.parent).findViewById(R.id.previews);
                     previewForeground.setForeground((ColorDrawable) previewTooltipsTransition.previewForeground);
                 } else if (PreviewTooltips.SECOND.isVisible((View) previewTooltipsTransition.parent)) {
                     UltTracker.logClick(((View) previewTooltipsTransition.parent).getContext(),
-                            IconChooserPreviewOnboardingTracking.PAGE_TYPE, IconChooserPreviewOnboardingTracking.SEC,
-                            UltConst$Slk.SECOND, null, 16);
+                            IconChooserPreviewOnboardingTracking.INSTANCE.getPageType(), IconChooserPreviewOnboardingTracking.INSTANCE.getSec(),
+                            UltConst.Slk.SECOND, null, 16);
                     PreviewTooltips.SECOND.hide((View) previewTooltipsTransition.parent);
                     PreviewTooltips.THIRD.show((View) previewTooltipsTransition.parent);
                     ((ImageView) ((View) previewTooltipsTransition.parent).findViewById(R.id.crop)).setColorFilter(
@@ -218,8 +214,8 @@ public final class TaggedClickListener implements View.OnClickListener {
                     cropForeground.setForeground((ColorDrawable) previewTooltipsTransition.cropForeground);
                 } else if (PreviewTooltips.THIRD.isVisible((View) previewTooltipsTransition.parent)) {
                     UltTracker.logClick(((View) previewTooltipsTransition.parent).getContext(),
-                            IconChooserPreviewOnboardingTracking.PAGE_TYPE, IconChooserPreviewOnboardingTracking.SEC,
-                            UltConst$Slk.THIRD, null, 16);
+                            IconChooserPreviewOnboardingTracking.INSTANCE.getPageType(), IconChooserPreviewOnboardingTracking.INSTANCE.getSec(),
+                            UltConst.Slk.THIRD, null, 16);
                     PreviewTooltips.THIRD.hide((View) previewTooltipsTransition.parent);
                     exit = true;
                 }
@@ -234,8 +230,8 @@ public final class TaggedClickListener implements View.OnClickListener {
             case 10: { // PreviewAdapter
                 final FragmentActivity fragmentActivity = (FragmentActivity) extra;
 
-                UltTracker.logClick(fragmentActivity, IconChooserTracking.PAGE_TYPE, IconChooserTracking.SEC,
-                        UltConst$Slk.ADD, null, 16);
+                UltTracker.logClick(fragmentActivity, IconChooserTracking.INSTANCE.getPageType(), IconChooserTracking.INSTANCE.getSec(),
+                        UltConst.Slk.ADD, null, 16);
                 ThemeMaterials.Companion.clear();
                 final androidx.fragment.app.FragmentManager fm = fragmentActivity.getSupportFragmentManager();
                 final androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
@@ -282,8 +278,8 @@ public final class TaggedClickListener implements View.OnClickListener {
                         null, "https://m.launcher.example/about/notice/887", null);
                 ViewFeedback.hapticClick(targetView);
                 final TrackingInfo trackingInfo = updateNotificationPopup.trackingInfo;
-                UltTracker.logClick(updateNotificationPopup.context, (UltConst$PageType) trackingInfo.pageType,
-                        (UltConst$Sec) trackingInfo.sec, UltConst$Slk.OPEN, null, 16);
+                UltTracker.logClick(updateNotificationPopup.context, (UltConst.PageType) trackingInfo.pageType,
+                        (UltConst.Sec) trackingInfo.sec, UltConst.Slk.OPEN, null, 16);
                 updateNotificationPopup.popupWindow.dismiss();
                 break;
             }
@@ -292,9 +288,9 @@ public final class TaggedClickListener implements View.OnClickListener {
                 final Fragment f = (FirstDescriptionFragment) extra;
                 final Context context = view1.getContext();
                 UltTracker.logClick(context,
-                        UltConst$PageType.FIRST_DESCRIPTION,
-                        UltConst$Sec.GUIDE,
-                        UltConst$Slk.OK,
+                        UltConst.PageType.FIRST_DESCRIPTION,
+                        UltConst.Sec.GUIDE,
+                        UltConst.Slk.OK,
                         null, 16);
                 final androidx.fragment.app.FragmentManager fragmentManager = f.getParentFragmentManager();
                 final androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -329,8 +325,8 @@ public final class TaggedClickListener implements View.OnClickListener {
                     // The "floating_help" source is stored and logged before the home settings
                     // screen opens, so it is recorded before the user leaves.
                     LauncherPrefsKeys.defaultSettingOpenedFrom.setValue(context, "floating_help");
-                    UltTracker.logEvent(context, UltConst$PageType.HOMESCREEN,
-                            UltConst$EventName.DEFAULT_HOME_FROM, UltConst$Key.SHOW, "floating_help");
+                    UltTracker.logEvent(context, UltConst.PageType.HOMESCREEN,
+                            UltConst.EventName.DEFAULT_HOME_FROM, UltConst.Key.SHOW, "floating_help");
                     LauncherApplication.HomeSettingsHelper.openHomeSettings(context);
                 }
             }

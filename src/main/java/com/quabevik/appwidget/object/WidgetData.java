@@ -1,6 +1,8 @@
 package com.quabevik.appwidget.object;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.quabevik.appwidget.model.ConfigFileData;
 
@@ -89,6 +91,14 @@ public class WidgetData {
     }
 
     /** Puts newData at index in place of oldData. */
+    /**
+     * Moves data to index in the drawing order; objects later in the list are drawn on top.
+     */
+    public void changeDepth(AbsObjectData data, int index) {
+        dataList.remove(data);
+        dataList.add(index, data);
+    }
+
     public void changeDataAt(AbsObjectData oldData, AbsObjectData newData, int index) {
         dataList.remove(oldData);
         dataList.add(index, newData);
@@ -133,6 +143,19 @@ public class WidgetData {
     }
 
     /** Writes the widget element: the background first, then every other object in order. */
+    /**
+     * The widget drawn into a bitmap of its size, as a preview: every object in drawing order,
+     * with preview values (the preview calendar) and no editor focus.
+     */
+    public Bitmap createPreViewBitmap() {
+        Bitmap bitmap = Bitmap.createBitmap((int) getWidth(), (int) getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (AbsObjectData data : dataList) {
+            data.draw(canvas, true);
+        }
+        return bitmap;
+    }
+
     public void putToXmlSerializer(ConfigFileData configFileData) throws IOException {
         XmlSerializer xml = configFileData.getXmlSerializer();
         xml.startTag("", TAG);

@@ -40,9 +40,9 @@ public class EditorDetailArcHourView extends ScrollView implements FocusableWidg
         // happen before any listener is set.
         state.colorSelectorView = colorSelector;
 
-        final OnSeekBarChangedListener seekBarChangedListener = new OnSeekBarChangedListener() {
+        final SeekBarSelectorView.ValueChangeListener seekBarChangedListener = new SeekBarSelectorView.ValueChangeListener() {
             @Override
-            public void onValueChanged(SeekBarSelectorView source, int value, boolean fromPreviewRequester) {
+            public void onValueChanged(SeekBarSelectorView source, int value, int min, int max) {
                 if (source == opacitySelector) {
                     setOpacity(value);
                 } else if (source == radiusSelector) {
@@ -51,7 +51,7 @@ public class EditorDetailArcHourView extends ScrollView implements FocusableWidg
                     applyBorder(value);
                 }
             }
-            @Override
+            // Not called by SeekBarSelectorView, which reports committed values only.
             public void onValuePreview(SeekBarSelectorView source, int value) {
                 // The opacity preview changes only the swatch and uses the model color. Radius and
                 // border previews are written to the clock right away.
@@ -113,7 +113,7 @@ public class EditorDetailArcHourView extends ScrollView implements FocusableWidg
             CircularArcClockData clock = (CircularArcClockData) absObjectData;
 
             // Return values are ignored. A value equal to the cached one is not written again.
-            setColor2(clock.getHourColor());
+            setColor(clock.getHourColor());
             setOpacity(WidgetProviderUtils.toPercent(clock.getHourAlpha()));
             // Border goes before radius. A stored radius above the stored border raises the border
             // to match it.
@@ -150,7 +150,7 @@ public class EditorDetailArcHourView extends ScrollView implements FocusableWidg
     }
 
     @Override
-    public boolean setColor2(int newColor) {
+    public boolean setColor(int newColor) {
         boolean changed;
         if (state.color == newColor) {
             changed = false;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import click.ButtonClickListener;
+import app.ui.click.ButtonClickListener;
 import com.quabevik.appwidget.ImageHelper;
 import com.quabevik.appwidget.object.AbsObjectData;
 import com.quabevik.appwidget.object.ImageData;
@@ -31,8 +31,8 @@ public class EditorDetailImageSubView extends RelativeLayout implements Focusabl
     }
 
     /**
-     * Builds a crop callback limited to 1080 by 720. It is handed to the host unless the last
-     * selected button is selectImageButton, in which case that callback is removed instead.
+     * Builds a crop callback limited to 1080 by 720 and asks the host for an image: picked from
+     * the gallery when the last selected button is selectImageButton, taken as a photo otherwise.
      */
     public final void requestImage() {
         ImageHelper.CropCallback callback = new ImageHelper.CropCallback() {
@@ -55,7 +55,7 @@ public class EditorDetailImageSubView extends RelativeLayout implements Focusabl
                     ImageData imageData = (ImageData) focusData;
                     // Cleared before the bitmap is set, so the object uses the user's picture
                     // rather than its default image.
-                    imageData.isUseDefaultImage = Boolean.FALSE;
+                    imageData.setUseDefaultImage(false);
                     imageData.setBitmap(bitmap);
 
                     int defaultFlag = ImageHelper.DEFAULT_FLAG;
@@ -75,7 +75,7 @@ public class EditorDetailImageSubView extends RelativeLayout implements Focusabl
             }
         };
         if (selectedButton == selectImageButton) {
-            externalRequestCallback.removeCallback(callback);
+            externalRequestCallback.requestImage(callback);
         } else {
             externalRequestCallback.addCallback(callback);
         }

@@ -26,7 +26,6 @@ import android.widget.TextView
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.appwidget.AppWidgetConfigureActivity
 import com.quabevik.appwidget.AppWidgetHelper
-import com.quabevik.appwidget.WidgetViewClickListener
 import com.quabevik.appwidget.`object`.AbsObjectData
 import com.quabevik.appwidget.`object`.AbsShadowData
 import com.quabevik.appwidget.`object`.AnalogClockData
@@ -68,34 +67,47 @@ import jp.co.weltalin.android.ult.ual.ScreenName
 
 class EditorView : FrameLayout {
 
+    @JvmField
     var widgetData: WidgetData? = null
 
+    @JvmField
     var configureActivity: AppWidgetConfigureActivity? = null
 
+    @JvmField
     var actionPopup: ContextMenuPopup? = null
 
+    @JvmField
     var popup: ContextMenuPopup? = null
 
+    @JvmField
     var drawerBackground: View? = null
 
+    @JvmField
     var drawerLayout: View? = null
 
+    @JvmField
     var selectedObjectView: View? = null
 
+    @JvmField
     var drawerListView: ExpandableListView? = null
 
+    @JvmField
     var drawerAdapter: ExpandableItemAdapter? = null
 
+    @JvmField
     var addingObjects = false
 
+    @JvmField
     val selectedIndices = HashSet<Int>()
 
     var editTitleView: View? = null
 
-    private val handler = Handler()
+    @JvmField
+    val handler = Handler()
 
     var currentDialog: AlertController2? = null
 
+    @JvmField
     var previewTitle: String? = null
 
     var deleteButton: View? = null
@@ -108,9 +120,11 @@ class EditorView : FrameLayout {
 
     var titleText: TextView? = null
 
+    @JvmField
     var detailView: EditorDetailView? = null
 
-    val analytics = WidgetEditTrackingConstants()
+    @JvmField
+    val analytics = WidgetEditTrackingConstants
 
     val rectangleLabel = context.getString(R.string.rectangle)
     val ovalLabel = context.getString(R.string.oval)
@@ -138,28 +152,35 @@ class EditorView : FrameLayout {
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 0) {
         val viewContext = getContext()
-        val menuItem = ArrayList<ContextMenuPopup.MenuEntry>()
-        menuItem.add(saveMenuItem)
+        val menuItem = ArrayList<ContextMenuPopup.MenuItem>()
+        menuItem.add(saveItem)
         // The save-and-upload entry sits between save and delete and exists only for designers.
         if (AppWidgetHelper.getInstance(viewContext).isDesigner) {
-            menuItem.add(saveAndUploadMenuItem)
+            menuItem.add(saveAndUploadItem)
         }
-        menuItem.add(deleteMenuItem)
-        val listener = androidx.room.d_2(this, viewContext)
+        menuItem.add(deleteItem)
+        val listener = MenuListener(this, viewContext)
         val menuPopup = ContextMenuPopup(getContext(), menuItem, listener, false)
         actionPopup = menuPopup
-        menuPopup.contentView?.setOnKeyListener(EditorKeyListener(this, 0))
+        menuPopup.contentView?.setOnKeyListener(KeyDismissListener(this, 0))
     }
+
+    /**
+     * The menu popup's listener: it carries this editor and its context, and
+     * PopupItemClickListener runs the chosen item with them.
+     */
+    class MenuListener(@JvmField val editor: EditorView, @JvmField val context: Context) :
+        ContextMenuPopup.MenuItemListener
 
     companion object {
         @JvmField
-        val saveMenuItem = ContextMenuPopup.MenuItem2(R.string.save)
+        val saveItem = ContextMenuPopup.TextMenuItem(R.string.save)
 
         @JvmField
-        val saveAndUploadMenuItem = ContextMenuPopup.MenuItem2(R.string.save_and_upload)
+        val saveAndUploadItem = ContextMenuPopup.TextMenuItem(R.string.save_and_upload)
 
         @JvmField
-        val deleteMenuItem = ContextMenuPopup.MenuItem2(R.string.delete_widget)
+        val deleteItem = ContextMenuPopup.TextMenuItem(R.string.delete_widget)
 
         @JvmStatic
         fun onDeleteObjectConfirmed(editorView: EditorView, dialog: DialogInterface?, which: Int) {
@@ -205,27 +226,27 @@ class EditorView : FrameLayout {
 
         val pageType = WidgetEditTrackingConstants.WIDGET_EDIT_PAGE_TYPE
         UltTracker.setPageType(pageType)
-        UltTracker.logView(context, pageType)
+        UltTracker.logViewForType(context, pageType)
 
         editTitleView = findViewById<View>(R.id.editTitle)
 
         (findViewById<View>(R.id.titleText) as TextView?).also {
             titleText = it
-        }?.setOnClickListener(EditorViewClickListener(this, 0))
+        }?.setOnClickListener(EditorClickListener(this, 0))
 
-        findViewById<View>(R.id.titleLogo).setOnClickListener(EditorButtonListener(this, 0))
-        findViewById<View>(R.id.btnFolder).setOnClickListener(EditorViewClickListener(this, 1))
-        findViewById<View>(R.id.btnAdd).setOnClickListener(EditorAddListener(this, 0))
+        findViewById<View>(R.id.titleLogo).setOnClickListener(EditorObjectClickListener(this, 0))
+        findViewById<View>(R.id.btnFolder).setOnClickListener(EditorClickListener(this, 1))
+        findViewById<View>(R.id.btnAdd).setOnClickListener(EditorPanelClickListener(this, 0))
 
         (findViewById<View>(R.id.btnSelectItem) as TextView?).also {
             selectItemButton = it
-        }?.setOnClickListener(WidgetViewClickListener(this, 5))
+        }?.setOnClickListener(com.quabevik.appwidget.ActionClickListener(this, 5))
 
         findViewById<View>(R.id.btnDelete).also {
             deleteButton = it
         }?.isClickable = false
         deleteButton?.isEnabled = false
-        deleteButton?.setOnClickListener(EditorButtonListener(this, 1))
+        deleteButton?.setOnClickListener(EditorObjectClickListener(this, 1))
 
         previewBackground = findViewById<View>(R.id.editPreviewBg) as FrameLayout?
 
@@ -238,7 +259,7 @@ class EditorView : FrameLayout {
         detailView = findViewById<View>(R.id.editDetail) as EditorDetailView?
 
         drawerBackground = findViewById<View>(R.id.drawer_listview_background)
-        drawerBackground?.setOnClickListener(EditorViewClickListener(this, 2))
+        drawerBackground?.setOnClickListener(EditorClickListener(this, 2))
 
         drawerListView = findViewById<View>(R.id.drawer_listview) as ExpandableListView?
         drawerListView?.divider = ColorDrawable(ContextColorCompat.getColor(context, R.color.expand_divider_color))
@@ -255,13 +276,13 @@ class EditorView : FrameLayout {
 
         drawerLayout?.setTranslationX(-cal)
 
-        selectedObjectView?.findViewById<TextView>(R.id.adding_object_btn)?.setOnClickListener(EditorAddListener(this, 1))
+        selectedObjectView?.findViewById<TextView>(R.id.adding_object_btn)?.setOnClickListener(EditorPanelClickListener(this, 1))
 
         drawerListView?.setAdapter(drawerAdapter)
         drawerAdapter?.notifyDataSetChanged()
-        drawerListView?.setOnGroupExpandListener(ObjectGroupExpandListener(this))
-        drawerListView?.setOnGroupCollapseListener(ObjectGroupCollapseListener(this))
-        drawerListView?.setOnChildClickListener(ObjectChildClickListener(this))
+        drawerListView?.setOnGroupExpandListener(EditorGroupExpandListener(this))
+        drawerListView?.setOnGroupCollapseListener(EditorGroupCollapseListener(this))
+        drawerListView?.setOnChildClickListener(EditorChildClickListener(this))
 
         (findViewById<View>(R.id.editDetailAttribute) as EditorDetailAttributeView)
                 .setOnChangeFocusWidgetDataListener(androidx.room.c0_2(this, 6))
@@ -277,6 +298,23 @@ class EditorView : FrameLayout {
         titleText?.text = widgetData?.name
     }
 
+    /**
+     * Shows a loaded widget. uri is where saving writes it back (previewTitle); without data (a
+     * new widget, or a failed load) the editor starts from an empty widget.
+     */
+    fun setWidgetData(uri: String?, data: WidgetData?) {
+        previewTitle = uri
+        val widget = data ?: WidgetData(context)
+        widgetData = widget
+        detailView?.widgetData = widget
+        previewImage?.let {
+            it.widgetData = widget
+            it.drawer = WidgetDrawable(widget)
+            it.invalidate()
+        }
+        updateTitle()
+    }
+
     fun setActivity(activity: AppWidgetConfigureActivity) {
         configureActivity = activity
         previewBackground?.setBackgroundResource(R.drawable.preview_b_bg_drawable)
@@ -284,7 +322,7 @@ class EditorView : FrameLayout {
 
     fun onBackPressed() {
         UltTracker.logClickWithDefaults(context, WidgetEditTrackingConstants.WIDGET_EDIT_PAGE_TYPE,
-                WidgetEditTrackingConstants.WIDGET_CREATE_SEC, UltConst.Slk.BACK, null, 16)
+                WidgetEditTrackingConstants.WIDGET_CREATE_SEC, UltConst.Slk.BACK)
         when (addingObjects) {
             true -> confirmAddObjects()
 
@@ -292,8 +330,8 @@ class EditorView : FrameLayout {
                 val dialog = AlertController2(configureActivity, R.style.Theme_BuzzAlertDialog)
                 dialog.setTitle(R.string.exit_title)
                 dialog.setMessage(R.string.exit_popup_caution)
-                dialog.setButton(-1, R.string.exit_save_button, EditorDialogListener(this, 0))
-                dialog.setButton(-2, R.string.exit_cancel_close_button, EditorCancelListener(this, 0))
+                dialog.setButton(-1, R.string.exit_save_button, EditorDialogButtonListener(this, 0))
+                dialog.setButton(-2, R.string.exit_cancel_close_button, ActionDialogClickListener(this, 0))
                 dialog.show()
                 // Called after show, so the previous dialog closes only once the new one is up.
                 dismissPreviousDialog(dialog)
@@ -361,9 +399,9 @@ class EditorView : FrameLayout {
         if (getCurrentSelectedItemsCount() > 0) {
             val dialog = AlertController2(configureActivity, R.style.Theme_BuzzAlertDialog)
             dialog.setTitle(context.getString(R.string.add_object_select_title))
-            dialog.messageText = context.getString(R.string.make_sure_add_objects, getCurrentSelectedItemsCount().toString())
-            dialog.setButton(-1, R.string.ok, EditorConfirmListener(this, 0))
-            dialog.setButton(-2, R.string.cancel, EditorDialogListener(this, 1))
+            dialog.setMessage(context.getString(R.string.make_sure_add_objects, getCurrentSelectedItemsCount().toString()))
+            dialog.setButton(-1, R.string.ok, EditorResetClickListener(this, 0))
+            dialog.setButton(-2, R.string.cancel, EditorDialogButtonListener(this, 1))
             dialog.show()
             // Stored directly, without dismissing a dialog that may already be open.
             currentDialog = dialog
@@ -404,15 +442,15 @@ class EditorView : FrameLayout {
                     imageData.isUseDefaultImage = true
                     imageData.setBitmap(bitmap)
                     // Doubles the default size the image has after initialize.
-                    imageData.setWidth(imageData.getWidth() * 2.0f)
-                    imageData.setHeight(imageData.getHeight() * 2.0f)
+                    imageData.width = imageData.width * 2.0f
+                    imageData.height = imageData.height * 2.0f
                 }
                 textLabel -> {
                     val textData = TextData()
                     absObjectData2 = textData
                     textData.setText(getContext().getString(R.string.input_text_message))
-                    textData.setSize(25.0f)
-                    textData.setFontColor(-16777216)
+                    textData.size = 25.0f
+                    textData.fontColor = -16777216
                     textData.setAlpha(255)
                 }
                 batteryCircleLabel -> {
@@ -545,7 +583,7 @@ class EditorView : FrameLayout {
                         if (absObjectData3 is VoiceSearchData) {
                             val absObjectData4 = widgetData
                             newX = if (absObjectData4 != null) {
-                                (absObjectData4.getWidth() - absObjectData3.getWidth() - 46).toInt()
+                                (absObjectData4.getWidth() - absObjectData3.width - 46).toInt()
                             } else {
                                 0
                             }
@@ -554,7 +592,7 @@ class EditorView : FrameLayout {
                             // voice button has the same width, the camera sits just to its left.
                             val absObjectData5 = widgetData
                             newX = if (absObjectData5 != null) {
-                                (absObjectData5.getWidth() - (absObjectData3 as CameraSearchData).getWidth() * 2 - 46).toInt()
+                                (absObjectData5.getWidth() - (absObjectData3 as CameraSearchData).width * 2 - 46).toInt()
                             } else {
                                 0
                             }
@@ -881,7 +919,7 @@ class EditorView : FrameLayout {
 
         val items = ArrayList<List<String>>()
 
-        val checkStates: SparseArray<CheckState>
+        val checkStates: SparseArray<CheckState> = SparseArray()
 
         init {
             run {
@@ -896,7 +934,6 @@ class EditorView : FrameLayout {
                 items.add(getStringArrayList(R.array.add_date))
                 items.add(getStringArrayList(R.array.add_search))
 
-                checkStates = SparseArray()
                 if (this@EditorView.widgetData != null && hasMultipleObjects()) {
                     setSearchEntriesEnabled(this@EditorView.widgetData!!.hasSearchWidget())
                 }

@@ -7,8 +7,7 @@ import com.quabevik.aqua.launcher.app.settings.SettingsMainActivity;
 
 import java.util.Objects;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -37,13 +36,13 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                 return;
             case 1:
                 EditorDetailSizeFillView this$0 = (EditorDetailSizeFillView) this.target;
-                // Checked selects scale mode 1 and unchecked selects 3. setScale2 gives the
+                // Checked selects scale mode 1 and unchecked selects 3. setScale gives the
                 // numbers their meaning.
                 if (z) {
-                    this$0.setScale2(1);
+                    this$0.setScale(1);
                     return;
                 } else {
-                    this$0.setScale2(3);
+                    this$0.setScale(3);
                     return;
                 }
             case 2:
@@ -61,8 +60,8 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                 }
             default:
                 // Only the switch state varies in this log. The event name and key are fixed.
-                UltConst$EventName eventName = UltConst$EventName.RECOMMEND_THEME_SETTING;
-                UltConst$Key key = UltConst$Key.RT_SET;
+                UltConst.EventName eventName = UltConst.EventName.RECOMMEND_THEME_SETTING;
+                UltConst.Key key = UltConst.Key.RT_SET;
                 Object obj = this.target;
                 Intrinsics.checkNotNullParameter((SettingsMainActivity) obj, "this$0");
                 ((SettingsMainActivity) obj).sendToggleLog(eventName, key, z);

@@ -20,7 +20,6 @@ import app.widget.ActivityResultDelegate
 import app.task.TaskRunnable
 import app.quasalio.FakeOtherWidgetLog
 import app.quasalio.UltTracker
-import com.quabevik.appwidget.DifferentialValueHandler
 import com.quabevik.appwidget.`object`.BackgroundData
 import com.quabevik.appwidget.`object`.DigitalClockSetData
 import com.quabevik.appwidget.`object`.TextData
@@ -74,11 +73,11 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
             0 -> { // DifferentialSelectorView
                 val dsv = target as DifferentialSelectorView
                 if (v == dsv.dxValueText || v == dsv.dyValueText) {
-                    val contentView = (dsv.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
+                    val contentView = (dsv.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
                             .inflate(R.layout.add_text_dialog, null)
                     val textEntryView = contentView.findViewById<ClearableEditText>(
                             R.id.textEdit)
-                    textEntryView.editTextView.hint = dsv.mContext.getString(R.string.input_number_message)
+                    textEntryView.editTextView.hint = dsv.context.getString(R.string.input_number_message)
                     textEntryView.editTextView.inputType = InputType.TYPE_CLASS_NUMBER
                     textEntryView.editTextView.setSelection(textEntryView.editTextView.length())
                     val self = dsv.self
@@ -87,10 +86,10 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                         // The title shows the allowed range; with maxDx 120 it reads "<dx label>
                         // (0 ~ 120)". TYPE_CLASS_NUMBER without the signed flag offers no minus
                         // key.
-                        title = dsv.mContext.getString(R.string.dx) + "  (0 ~ " + dsv.maxDx + ")"
+                        title = dsv.context.getString(R.string.dx) + "  (0 ~ " + dsv.maxDx + ")"
                         textEntryView.editTextView.setText(self.dx.toString())
                     } else {
-                        title = dsv.mContext.getString(R.string.dy) + "  (0 ~ " + dsv.maxDy + ")"
+                        title = dsv.context.getString(R.string.dy) + "  (0 ~ " + dsv.maxDy + ")"
                         textEntryView.editTextView.setText(self.dy.toString())
                     }
                     // Placed after setText so the cursor lands after the last digit. For "25" that
@@ -104,7 +103,7 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                             .setNegativeButton(R.string.cancel, null)
                             .create().show()
                     // Scheduled on the view's UI handler 300 ms after show() has returned.
-                    dsv.uiHandler.postDelayed(t_2(dsv, textEntryView, 1), 300L)
+                    dsv.handler.postDelayed(t_2(dsv, textEntryView, 1), 300L)
                 }
                 // This runs on every click of the view, not just after a dialog is confirmed. The
                 // listener therefore gets the current dx/dy straight away, before any typed value
@@ -112,17 +111,17 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                 dsv.clampAndRefresh()
                 val listener = dsv.listener
                 if (listener != null) {
-                    (listener as DifferentialValueHandler).onValueChanged(dsv.self, dsv.dx, dsv.dy)
+                    listener.onDifferentialChanged(dsv.self, dsv.dx, dsv.dy)
                 }
             }
             1 -> { // EditorDetailAnchorSubView
                 val subView = target as EditorDetailAnchorSubView
-                subView.applyAnchorType((v.tag as Int?))
+                subView.applyAnchorType(v.tag as Int)
             }
             2 -> { // EditorDetailDigitalClockSetSubView
                 val clockSubView = target as EditorDetailDigitalClockSetSubView
                 if (clockSubView.widgetData != null && v == clockSubView.typeButton) {
-                    clockSubView.resetState()
+                    clockSubView.reset()
                     val tempFocusData = clockSubView.widgetData!!.focusData
                     val dialog = ListDialog(clockSubView.context)
                     dialog.showChecks = true
@@ -166,7 +165,7 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                     builder.setPositiveButton(R.string.ok, DialogActionListener(detailEditView, textEntryView, 0))
                             .setNegativeButton(R.string.cancel, null)
                             .create().show()
-                    detailEditView.uiHandler.postDelayed(TaskRunnable(detailEditView, textEntryView, 1), 300L)
+                    detailEditView.handler.postDelayed(TaskRunnable(detailEditView, textEntryView, 1), 300L)
                 }
             }
             4 -> { // EditorDetailMoveSubView
@@ -185,13 +184,13 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                                     // The step is 1, or 10 when fast stepping is on. Left with
                                     // fast step gives ddx = -10. Any other view leaves both deltas
                                     // 0.
-                                    ddx = -if (mv.isFastStepEnabled) 10 else 1
+                                    ddx = -if (mv.fastStepEnabled) 10 else 1
                                 } else if (v === mv.rightButton) {
-                                    ddx = if (mv.isFastStepEnabled) 10 else 1
+                                    ddx = if (mv.fastStepEnabled) 10 else 1
                                 } else if (v === mv.downButton) {
-                                    ddy = if (mv.isFastStepEnabled) 10 else 1
+                                    ddy = if (mv.fastStepEnabled) 10 else 1
                                 } else if (v === mv.upButton) {
-                                    ddy = -if (mv.isFastStepEnabled) 10 else 1
+                                    ddy = -if (mv.fastStepEnabled) 10 else 1
                                 }
                                 for (i in 0 until mv.widgetData.dataCount) {
                                     val m = mv.widgetData.getDataAt(i)
@@ -207,19 +206,19 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                             // -5000..5000 before the inside-background setter sees it; left from
                             // -4995 with fast step gives -5005, stored as -5000.
                             if (v === mv.leftButton) {
-                                val nx = tempFocusData.left - (if (mv.isFastStepEnabled) 10 else 1)
+                                val nx = tempFocusData.left - (if (mv.fastStepEnabled) 10 else 1)
                                 tempFocusData.setLeftInsideBackground(if (nx < -5000.0f) -5000.0f else nx.toFloat(),
                                         mv.widgetView.drawable.intrinsicWidth)
                             } else if (v === mv.rightButton) {
-                                val nx = tempFocusData.left + if (mv.isFastStepEnabled) 10 else 1
+                                val nx = tempFocusData.left + if (mv.fastStepEnabled) 10 else 1
                                 tempFocusData.setLeftInsideBackground(if (nx > 5000.0f) 5000.0f else nx.toFloat(),
                                         mv.widgetView.drawable.intrinsicWidth)
                             } else if (v === mv.downButton) {
-                                val ny = tempFocusData.top + (if (mv.isFastStepEnabled) 10 else 1)
+                                val ny = tempFocusData.top + (if (mv.fastStepEnabled) 10 else 1)
                                 tempFocusData.setTopInsideBackground(if (ny > 5000.0f) 5000.0f else ny.toFloat(),
                                         mv.widgetView.drawable.intrinsicHeight)
                             } else if (v === mv.upButton) {
-                                val ny = tempFocusData.top - (if (mv.isFastStepEnabled) 10 else 1)
+                                val ny = tempFocusData.top - (if (mv.fastStepEnabled) 10 else 1)
                                 tempFocusData.setTopInsideBackground(if (ny < -5000.0f) -5000.0f else ny.toFloat(),
                                         mv.widgetView.drawable.intrinsicHeight)
                             }
@@ -262,10 +261,10 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                 if (v == ssv.btnPlus) {
                     // newValue is not bounded here. At value 95 with fast step it becomes 105, and
                     // clampAndApply receives that raw.
-                    val newValue = ssv.value + if (ssv.isFast) 10 else 1
+                    val newValue = ssv.value + if (ssv.fast) 10 else 1
                     ssv.clampAndApply(newValue)
                 } else if (v == ssv.btnMinus) {
-                    val newValue = ssv.value - if (ssv.isFast) 10 else 1
+                    val newValue = ssv.value - if (ssv.fast) 10 else 1
                     ssv.clampAndApply(newValue)
                 }
             }
@@ -275,7 +274,7 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                 // before onConfirm runs.
                 if (dialog.callback != null) {
                     UltTracker.logClickWithDefaults(dialog.ultTracker.context,
-                        FakeOtherWidgetLog.PAGE_TYPE, FakeOtherWidgetLog.SEC, UltConst.Slk.PLAYSTORE)
+                        FakeOtherWidgetLog.pageType, FakeOtherWidgetLog.sec, UltConst.Slk.PLAYSTORE)
                     dialog.callback!!.onConfirm(dialog, dialog.packageName)
                 }
             }
@@ -415,7 +414,7 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                 val settingsActivity = target as NotificationSettingsActivity
                 // On the true branch the page opens through startLoginForResult with request code
                 // 0. Otherwise it opens directly by URL.
-                if (YJLoginManager.m(settingsActivity)) {
+                if (YJLoginManager.isLoggedIn(settingsActivity)) {
                     HomepackbuzzActivity.Launcher.startLoginForResult(
                         settingsActivity, "/secure/user/settings/mobile_notification",
                         ActivityResultDelegate(settingsActivity), 0, null)

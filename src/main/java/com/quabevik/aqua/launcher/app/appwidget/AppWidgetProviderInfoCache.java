@@ -18,7 +18,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
-import com.quabevik.aqua.launcher.util.DimensionConverter;
+import app.cache.DimensionUtil;
 import com.quabevik.aqua.launcher.util.LauncherUtils;
 import com.quabevik.common.util.ThreadPoolManager;
 
@@ -45,17 +45,17 @@ public class AppWidgetProviderInfoCache {
         void onCacheUpdated();
     }
 
-    private Context context;
+    public Context context;
     private AppWidgetManager appWidgetManager;
     /**
      * Starts true so the first validate builds the cache. invalidate only sets this flag; the
      * rebuild happens at the next validate.
      */
-    private boolean invalidated = true;
+    public boolean invalidated = true;
 
-    private Handler handler = new Handler();
+    public Handler handler = new Handler();
 
-    private final Map<ComponentName, AppWidgetProviderInfo> cachedProviders = new HashMap<ComponentName, AppWidgetProviderInfo>();
+    public final Map<ComponentName, AppWidgetProviderInfo> cachedProviders = new HashMap<ComponentName, AppWidgetProviderInfo>();
     /**
      * The map is used as a weak set, with each key mapped to itself. A listener with no other
      * strong reference can vanish without being removed.
@@ -66,7 +66,7 @@ public class AppWidgetProviderInfoCache {
      * Posted through the handler for delays, but validate runs on a general executor thread so
      * that the provider query stays off the handler's thread.
      */
-    private final Runnable validateRunnable = new Runnable() {
+    public final Runnable validateRunnable = new Runnable() {
         @Override
         public void run() {
             ThreadPoolManager.getGeneralExecutor().execute(new Runnable() {
@@ -92,7 +92,7 @@ public class AppWidgetProviderInfoCache {
         }
     };
 
-    private final Runnable checkAppWidgetInfoSyncRunnable = new Runnable() {
+    public final Runnable checkAppWidgetInfoSyncRunnable = new Runnable() {
         @Override
         public void run() {
             checkAppWidgetProviderInfoSync();
@@ -237,7 +237,7 @@ public class AppWidgetProviderInfoCache {
      * Falls back to manual parsing when the framework call throws or returns null, so the result
      * is never null. The binder buffer is cleared after either path.
      */
-    private List<AppWidgetProviderInfo> getInstalledProviders(Context context) {
+    public List<AppWidgetProviderInfo> getInstalledProviders(Context context) {
         List<AppWidgetProviderInfo> infos = null;
         try {
             infos = appWidgetManager.getInstalledProviders();
@@ -316,16 +316,16 @@ public class AppWidgetProviderInfoCache {
                             } else if (attrName.equals("minWidth")) {
                                 // Dimension strings such as "40dp" are converted with the provider
                                 // app's display metrics.
-                                appWidgetProviderInfo.minWidth = DimensionConverter.stringToDimensionPixelSize(
+                                appWidgetProviderInfo.minWidth = DimensionUtil.parseDimension(
                                         parser.getAttributeValue(i), dm);
                             } else if (attrName.equals("minHeight")) {
-                                appWidgetProviderInfo.minHeight = DimensionConverter.stringToDimensionPixelSize(
+                                appWidgetProviderInfo.minHeight = DimensionUtil.parseDimension(
                                         parser.getAttributeValue(i), dm);
                             } else if (attrName.equals("minResizeWidth")) {
-                                appWidgetProviderInfo.minResizeWidth = DimensionConverter.stringToDimensionPixelSize(
+                                appWidgetProviderInfo.minResizeWidth = DimensionUtil.parseDimension(
                                         parser.getAttributeValue(i), dm);
                             } else if (attrName.equals("minResizeHeight")) {
-                                appWidgetProviderInfo.minResizeHeight = DimensionConverter.stringToDimensionPixelSize(
+                                appWidgetProviderInfo.minResizeHeight = DimensionUtil.parseDimension(
                                         parser.getAttributeValue(i), dm);
                             } else if (attrName.equals("updatePeriodMillis")) {
                                 appWidgetProviderInfo.updatePeriodMillis = parser.getAttributeIntValue(i, 0);

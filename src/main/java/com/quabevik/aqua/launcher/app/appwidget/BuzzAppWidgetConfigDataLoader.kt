@@ -55,11 +55,11 @@ class BuzzAppWidgetConfigDataLoader (
                     failureItem = appWidgetItem // loading 대상 항목 지정
 
                     // Only Buzz widgets that have a stored binding with a uri end up in the map.
-                    if (providerInfo.isBuzzAppWidgetProviderInfo) {
-                        val widgetBindInfo = dao.findByAppWidgetId(appWidgetItem.appWidgetId)
+                    if (providerInfo.isBuzzAppWidgetProviderInfo()) {
+                        val uri = dao.findByAppWidgetId(appWidgetItem.appWidgetId)?.uri
 
-                        if (widgetBindInfo != null && widgetBindInfo.uri != null) {
-                            result[appWidgetItem] = widgetBindInfo.uri.toByteArray()
+                        if (uri != null) {
+                            result[appWidgetItem] = uri.toByteArray()
                         }
                     }
                 }

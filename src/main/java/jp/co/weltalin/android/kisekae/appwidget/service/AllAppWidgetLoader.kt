@@ -23,7 +23,7 @@ class AllAppWidgetLoader(
     fun loadCards(): List<Card> {
         // Requires cardFactory; an instance made with isCacheOnly = true has none, so this call
         // throws for it.
-        val installedWidgets = cardFactory!!.appWidgetManager.all.apply {
+        val installedWidgets = cardFactory!!.appWidgetManager.getAllProviderInfos().apply {
             sortWith(cardFactory.comparator)
         }
         val packageManager = cardFactory.context.packageManager
@@ -84,13 +84,13 @@ class AllAppWidgetLoader(
             val stringResolver: (Int) -> String = context::getString
             val defaultIcon = ContextCompat.getDrawable(context, R.drawable.ic_launcher)
             val remoteLoader = RemoteWidgetCardLoader(
-                    widgetHelper.homepackbuzzClient.widgetApi,
+                    widgetHelper.getDataStore().widgetApi,
                     defaultIcon,
                     stringResolver
             )
             val localLoader = LocalWidgetCardLoader(
-                    widgetHelper.widgetRepository,
-                    widgetHelper.widgetMetaDataDB,
+                    widgetHelper.getRepository(),
+                    widgetHelper.getWidgetStore(),
                     defaultIcon,
                     stringResolver
             )
