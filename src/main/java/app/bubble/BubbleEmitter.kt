@@ -2,7 +2,7 @@ package app.bubble
 
 import android.graphics.BitmapFactory
 import app.effect.EffectRenderer
-import app.effect.GestureSettingsHelper
+import app.effect.FileUtils2
 import app.effect.GlTextures.GlTexture
 import app.effect.ParticleController
 import app.effect.PlaneEffect
@@ -30,7 +30,7 @@ internal class BubbleEmitter(private val glContext: EffectRenderer.ProgramCache)
             // A failed decode or upload leaves that slot null.
             runCatching {
                 val icon = BitmapFactory.decodeResource(glContext.context.resources, bubbleDrawables[i])
-                textures[i] = glContext.store.loadTexture(icon)
+                textures[i] = glContext.store.createTexture(icon)
             }
         }
 
@@ -44,7 +44,7 @@ internal class BubbleEmitter(private val glContext: EffectRenderer.ProgramCache)
                 // select texture
                 val texture = textures[(Math.random() * textures.size).toInt()]
                 // Random scale from 0.3 to 1.
-                val particle = BubbleParticle(glContext, texture, GestureSettingsHelper.randomFloat(0.3f, 1f), x, y)
+                val particle = BubbleParticle(glContext, texture, FileUtils2.randomFloat(0.3f, 1f), x, y)
                 particle.update(projectionViewMatrix, viewWidth, viewHeight)
                 // Hidden until start() reveals it.
                 particle.isVisible = false

@@ -3,7 +3,7 @@ package app.bubble
 import android.opengl.Matrix
 import android.view.animation.DecelerateInterpolator
 import app.effect.EffectRenderer
-import app.effect.GestureSettingsHelper
+import app.effect.FileUtils2
 import app.effect.GlTextures.GlTexture
 import app.effect.PlaneEffect
 import app.telvatra.TelvaTraHelper
@@ -40,8 +40,8 @@ internal class BubbleFlyingParticle(glContext: EffectRenderer.ProgramCache,
          * Drawn from 0 up to a bound that is itself random between 1 and 5, which favours smaller
          * values.
          */
-        val starPaper: Float = GestureSettingsHelper.randomFloat(0f, GestureSettingsHelper.randomFloat(1f, 5f))
-        val rotation: Float = GestureSettingsHelper.randomFloat(-180f, 180f)
+        val starPaper: Float = FileUtils2.randomFloat(0f, FileUtils2.randomFloat(1f, 5f))
+        val rotation: Float = FileUtils2.randomFloat(-180f, 180f)
     }
 
     override fun update(prjViewMatrix: FloatArray, viewWidth: Float, viewHeight: Float) {
@@ -62,7 +62,7 @@ internal class BubbleFlyingParticle(glContext: EffectRenderer.ProgramCache,
 
         // set scale
         if (index == 2) {
-            scale = GestureSettingsHelper.randomFloat(0.3f, 0.7f)
+            scale = FileUtils2.randomFloat(0.3f, 0.7f)
         } else {
             // other
             scale = 0.7f
@@ -162,9 +162,9 @@ internal class BubbleFlyingParticle(glContext: EffectRenderer.ProgramCache,
         position[2] = 0f
 
         // random wobble
-        wobble[0] = GestureSettingsHelper.randomFloat(-xMax, xMax)
+        wobble[0] = FileUtils2.randomFloat(-xMax, xMax)
 
-        wobble[1] = GestureSettingsHelper.randomFloat(yMin, yMax) * -1
+        wobble[1] = FileUtils2.randomFloat(yMin, yMax) * -1
 
         // clear save time
         lastTimeMillis = 0

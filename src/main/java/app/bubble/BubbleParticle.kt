@@ -2,7 +2,7 @@ package app.bubble
 
 import android.opengl.Matrix
 import app.effect.EffectRenderer
-import app.effect.GestureSettingsHelper
+import app.effect.FileUtils2
 import app.effect.GlTextures.GlTexture
 import app.effect.PlaneEffect
 import app.telvatra.TelvaTraHelper
@@ -144,9 +144,9 @@ internal class BubbleParticle(glContext: EffectRenderer.ProgramCache,
         position[2] = 0f
 
         // random wobble
-        wobble[0] = GestureSettingsHelper.randomFloat(-xMax, xMax)
+        wobble[0] = FileUtils2.randomFloat(-xMax, xMax)
 
-        wobble[1] = GestureSettingsHelper.randomFloat(yMin, yMax) * -1
+        wobble[1] = FileUtils2.randomFloat(yMin, yMax) * -1
 
         // clear save time
         lastTimeMillis = 0

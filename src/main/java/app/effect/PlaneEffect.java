@@ -3,7 +3,7 @@ package app.effect;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import app.log.ErrorLogger;
+import logging.ErrorLogger;
 import app.util3.CommonUtils2;
 
 import com.quabevik.aqua.launcher.buzzhome.R;
@@ -60,6 +60,23 @@ public class PlaneEffect implements ParticleController {
 		1, 0
 	};
 	
+	public boolean isVisible() {
+		return visible;
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	/** The plane's size, that of its texture (see resize). */
+	public float getPlaneWidth() {
+		return width;
+	}
+
+	public float getPlaneHeight() {
+		return height;
+	}
+
 	@Override
 	public void start() { }
 	

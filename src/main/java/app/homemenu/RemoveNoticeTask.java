@@ -26,7 +26,7 @@ public final class RemoveNoticeTask implements ThrowingRunnable {
         int i = this.position;
         Intrinsics.checkNotNullParameter(serviceNoticePanelView, "this$0");
         ServiceNoticeAdapter serviceNoticeAdapter = serviceNoticePanelView.noticeAdapter;
-        serviceNoticeAdapter.notices.remove(i);
-        serviceNoticeAdapter.a.f(i, 1);
+        serviceNoticeAdapter.getNotices().remove(i);
+        serviceNoticeAdapter.notifyItemRangeRemoved(i, 1);
     }
 }

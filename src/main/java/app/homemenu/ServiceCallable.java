@@ -50,7 +50,7 @@ public final class ServiceCallable implements Callable {
                 Intrinsics.checkNotNullParameter(serviceNotice, "$notice");
                 // The notice is removed by its id. Unit is returned only because a Callable has to
                 // return something.
-                ServiceNoticePanelView.serviceNoticeDaoOf(serviceNoticePanelView).removeNotice(serviceNotice.getId());
+                serviceNoticePanelView.getServiceNoticeDao().removeNotice(serviceNotice.getId());
                 return Unit.INSTANCE;
             case 1:
                 FenrevioDataLoader fenrevioDataLoader = (FenrevioDataLoader) obj2;

@@ -4,7 +4,7 @@ import app.quasalio.UltTracker
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity
 import com.quabevik.aqua.launcher.app.view.homemenu.ServiceNoticePanelView
 import io.reactivex.internal.observers.CallbackCompletableObserver
-import io.reactivex.internal.operators.completable.c_2
+import io.reactivex.Completable
 import jp.co.weltalin.android.kisekae.data.api.fenrevio.model.ServiceNotice
 import jp.co.weltalin.android.ult.UltConst
 
@@ -19,14 +19,14 @@ class ServiceNoticeActionHandler(
             panel.context, UltConst.PageType.BUZZMENU, UltConst.Sec.M_NOTICE,
             UltConst.Slk.CLOSE, buildLogParams(position)
         )
-        val iconStorage = IconStorage(panel, notice, 0)
-        val completable = c_2(iconStorage)
+        val removeNotice = ServiceCallable(panel, notice, 0)
+        val completable = Completable.fromCallable(removeNotice)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         // RemoveNoticeTask runs as the completion callback, so the row goes away only after the
-        // IconStorage work completes.
+        // ServiceCallable work completes.
         val observer = CallbackCompletableObserver(RemoveNoticeTask(panel, position))
-        completable.a(observer)
+        completable.subscribe(observer)
         panel.compositeDisposable.add(observer)
     }
 

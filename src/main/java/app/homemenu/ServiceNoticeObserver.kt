@@ -35,7 +35,7 @@ class ServiceNoticeObserver(val panel: ServiceNoticePanelView) : RecyclerView.Ad
         // Either view may be null. A missing one is left untouched while the other is still
         // updated.
         alertList?.visibility = alertListVisibility
-        val emptyView = panel.emptyView
+        val emptyView = panel.emptyText
         var emptyViewVisibility: Int = View.GONE
         if (emptyState) {
             emptyViewVisibility = View.VISIBLE

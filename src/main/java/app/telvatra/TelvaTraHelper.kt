@@ -1341,6 +1341,36 @@ object TelvaTraHelper {
         return null
     }
 
+    /** Divides the first three components of [vector] by [divisor], in place. */
+    @JvmStatic
+    fun divideInPlace(vector: FloatArray, divisor: Float) {
+        for (i in 0..2) vector[i] /= divisor
+    }
+
+    /** Multiplies the first three components of [vector] by [factor], in place. */
+    @JvmStatic
+    fun scaleInPlace(vector: FloatArray, factor: Float) {
+        for (i in 0..2) vector[i] *= factor
+    }
+
+    /**
+     * Turns the 3-vector [vector] by the rotation part (upper-left 3x3) of the column-major 4x4
+     * [matrix] into [result], brought back to the length of [vector] so that a scale in the
+     * matrix does not change it; translation is ignored.
+     */
+    @JvmStatic
+    fun multiplyMatrixVector(result: FloatArray, matrix: FloatArray, vector: FloatArray) {
+        val x = matrix[0] * vector[0] + matrix[4] * vector[1] + matrix[8] * vector[2]
+        val y = matrix[1] * vector[0] + matrix[5] * vector[1] + matrix[9] * vector[2]
+        val z = matrix[2] * vector[0] + matrix[6] * vector[1] + matrix[10] * vector[2]
+        val length = Math.sqrt((x * x + y * y + z * z).toDouble()).toFloat()
+        val ratio = if (length == 0f) 0f else
+            Math.sqrt((vector[0] * vector[0] + vector[1] * vector[1] + vector[2] * vector[2]).toDouble()).toFloat() / length
+        result[0] = x * ratio
+        result[1] = y * ratio
+        result[2] = z * ratio
+    }
+
     /**
      * Angle in radians between two unit vectors.
      */

@@ -8,7 +8,7 @@ class MapleGlRenderer(context: Context) : EffectRenderer(context) {
      * The leaf field is added first, then the spawner of falling leaves.
      */
     public override fun initEffects() {
-        addEffect(MapleLeafField(glContext))
-        addEffect(MapleSpawner(glContext))
+        addEffect(MapleLeafField(programCache))
+        addEffect(MapleSpawner(programCache))
     }
 }

@@ -25,7 +25,7 @@ class RecommendedThemeAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val items: MutableList<RecommendedTheme> = mutableListOf()
-    private val imageLoader = UltTrackingConstants()
+    private val imageLoader = UltTrackingConstants
     private var initialStartMargin: Int = 0
 
     // One extra "more" item follows the themes.
@@ -49,7 +49,7 @@ class RecommendedThemeAdapter(
         items[position].run {
             // submit().get() blocks, so the load runs on the io scheduler and the bitmap is set on
             // the main thread.
-            io.reactivex.internal.operators.maybe.d_2<Bitmap> { Glide.with(fragment).asBitmap().load(imageUrl).submit().get() }
+            MaybeFromCallable<Bitmap> { Glide.with(fragment).asBitmap().load(imageUrl).submit().get() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(MaybeCallbackObserver<Bitmap>({ holder.image.setImageBitmap(it) }, {

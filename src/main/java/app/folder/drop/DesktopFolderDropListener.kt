@@ -37,7 +37,7 @@ class DesktopFolderDropListener(
             }
             // The folder's cell is set in the layout params before addView, so the replacement
             // lands where the folder was.
-            val layoutParams = view.getLayoutParams() as CellLayout.LayoutParams
+            val layoutParams = view.getLayoutParams() as CellLayout.CellLayoutParams
             layoutParams.cellX = cellX
             layoutParams.cellY = cellY
             panel.removeView(folderView)

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 
 import app.cache.DiskCache;
-import log.ErrorLogger;
+import logging.ErrorLogger;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.obvator.appkind.AppKindCache;

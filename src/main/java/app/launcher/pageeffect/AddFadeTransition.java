@@ -17,26 +17,26 @@ public class AddFadeTransition implements PageEffect {
     public static final float tiltTangent = (float) Math.tan(0.3490658503988659);
 
     @Override
-    public void resetPage(View child, PagedView.PageTransform transform) {
+    public void resetChild(View child, PagedView.PageTransform transform) {
     }
 
     @Override
-    public int computeDrawingIndex(int childCount, int childIndex, int toVisibleIndex) {
+    public int getChildDrawingOrder(int childCount, int childIndex, int toVisibleIndex) {
         return childIndex;
     }
 
     @Override
-    public void drawPageForeground(Canvas canvas, float progress, View page, PagedView.PageTransform pageTransform) {
+    public void afterDrawChild(Canvas canvas, float progress, View page, PagedView.PageTransform pageTransform) {
 
     }
 
     @Override
-    public boolean isChildDrawingOrderEnabled() {
+    public boolean usesChildrenDrawingOrder() {
         return false;
     }
 
     @Override
-    public boolean isClippingEnabled() {
+    public boolean clipsToScreenHeight() {
         return true;
     }
 
@@ -48,7 +48,7 @@ public class AddFadeTransition implements PageEffect {
         // The ADD mode is set only when width is 0. It stays on the shared Paint until restoreIcon
         // clears it.
         if (width == 0) {
-            Paint paint = drawable.getPaint();
+            Paint paint = drawable.getPaint2();
             if (paint != null) {
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
             }
@@ -59,7 +59,7 @@ public class AddFadeTransition implements PageEffect {
 
     @Override
     public void restoreIcon(Canvas canvas, MyIconErrorDrawable drawable, float progress, int pageWidth, int width) {
-        Paint paint = drawable.getPaint();
+        Paint paint = drawable.getPaint2();
         if (paint != null) {
             paint.setXfermode(null);
         }
@@ -67,7 +67,7 @@ public class AddFadeTransition implements PageEffect {
     }
 
     @Override
-    public boolean transformScrollPage(Canvas canvas, float offset, View view, int width, int height, PagedView.PageTransform pageTransform) {
+    public boolean beforeDrawChild(Canvas canvas, float offset, View view, int width, int height, PagedView.PageTransform pageTransform) {
         // The division is on ints, so an odd width such as 1081 gives 540.
         float widthOverTwo =width / 2;
         // Cancels the scroll shift so the page turns in place. At offset 0.5 it rotates -20

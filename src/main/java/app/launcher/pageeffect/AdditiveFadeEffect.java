@@ -16,38 +16,38 @@ import com.quabevik.aqua.launcher.view.PagedView.PageTransform;
 public class AdditiveFadeEffect implements PageEffect {
 
     @Override
-    public int getChildIndex(int width, int index, int cellCountY) {
+    public int getChildDrawingOrder(int width, int index, int cellCountY) {
         return index;
     }
 
     @Override
-    public void drawPageOverlay(Canvas canvas, float pageWidth, View previewChild, PageTransform pt) {
+    public void afterDrawChild(Canvas canvas, float pageWidth, View previewChild, PageTransform pt) {
     }
 
     @Override
-    public void resetPage(View previewChild, PageTransform pt) {
+    public void resetChild(View previewChild, PageTransform pt) {
     }
 
     /**
      * Pages are drawn unchanged; only the background fades.
      */
     @Override
-    public boolean transformPage(Canvas canvas, float pageWidth, View p, int width, int height, PageTransform pt) {
+    public boolean beforeDrawChild(Canvas canvas, float pageWidth, View p, int width, int height, PageTransform pt) {
         return true;
     }
 
     @Override
-    public boolean isFlipEffect() {
+    public boolean clipsToScreenHeight() {
         return false;
     }
 
     @Override
-    public boolean hasCustomDrawingOrder() {
+    public boolean usesChildrenDrawingOrder() {
         return false;
     }
 
     @Override
-    public boolean transformBackground(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int fullWidth,
+    public boolean transformIcon(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int fullWidth,
             int padding, int pageIndex) {
         // Alpha falls linearly with distance, e.g. progress 0.25 gives (int)191.25 = 191. When
         // |progress| is above 1 the value goes negative and is clamped to 0.
@@ -65,7 +65,7 @@ public class AdditiveFadeEffect implements PageEffect {
     }
     
     @Override
-    public void restoreBackground(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int fullWidth,
+    public void restoreIcon(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int fullWidth,
             int padding) {
         // Undoes both changes from transformBackground; without this the drawable would stay faded
         // and additive for later draws.

@@ -16,33 +16,33 @@ import com.quabevik.aqua.launcher.view.PagedView.PageTransform;
 public class AlphaFadeEffect implements PageEffect {
 
     @Override
-    public int getChildIndex(int width, int index, int cellCountY) {
+    public int getChildDrawingOrder(int width, int index, int cellCountY) {
         return index;
     }
 
     @Override
-    public void drawPageOverlay(Canvas canvas, float pageWidth, View previewChild, PageTransform pt) {
+    public void afterDrawChild(Canvas canvas, float pageWidth, View previewChild, PageTransform pt) {
     }
 
     @Override
-    public boolean isFlipEffect() {
+    public boolean clipsToScreenHeight() {
         return false;
     }
 
     @Override
-    public boolean hasCustomDrawingOrder() {
+    public boolean usesChildrenDrawingOrder() {
         return false;
     }
     
     @Override
-    public void resetPage(View previewChild, PageTransform pt) {
+    public void resetChild(View previewChild, PageTransform pt) {
         // transformPage sets alpha on the view itself, and the change persists, so it has to be
         // put back to fully opaque.
         previewChild.setAlpha(1.0f);
     }
 
     @Override
-    public boolean transformPage(Canvas canvas, float pageWidth, View p, int width, int height, PageTransform pt) {
+    public boolean beforeDrawChild(Canvas canvas, float pageWidth, View p, int width, int height, PageTransform pt) {
         // Fades the page out as it leaves, e.g. progress 0.5 gives alpha 0.5.
         p.setAlpha(1 - Math.abs(pageWidth));
         final float scrollGap = width * pageWidth;
@@ -53,7 +53,7 @@ public class AlphaFadeEffect implements PageEffect {
     }
     
     @Override
-    public boolean transformBackground(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int fullWidth,
+    public boolean transformIcon(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int fullWidth,
             int padding, int pageIndex) {
         // Negative alpha from |progress| above 1 is clamped to 0, and page 0 gets ADD blending;
         // restoreBackground undoes both.
@@ -70,7 +70,7 @@ public class AlphaFadeEffect implements PageEffect {
     }
     
     @Override
-    public void restoreBackground(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int fullWidth,
+    public void restoreIcon(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int fullWidth,
             int padding) {
         Paint paint = drawable.getPaint2();
         if(paint != null)

@@ -31,7 +31,7 @@ public class CubeEffect implements PageEffect, PreviewScrollEffect  {
     }
 
     @Override
-    public void drawPageOverlay(Canvas canvas, float pageWidth, View previewChild, PageTransform pt) {
+    public void afterDrawChild(Canvas canvas, float pageWidth, View previewChild, PageTransform pt) {
     }
 
     @Override
@@ -39,16 +39,16 @@ public class CubeEffect implements PageEffect, PreviewScrollEffect  {
     }
     
     @Override
-    public void resetPage(View previewChild, PageTransform pt) {
+    public void resetChild(View previewChild, PageTransform pt) {
     }
 
     @Override
-    public int getChildIndex(int width, int index, int cellCountY) {
+    public int getChildDrawingOrder(int width, int index, int cellCountY) {
         return index;
     }
 
     @Override
-    public boolean transformPreview(Canvas canvas, float pageWidth, View p, int width, int height, int fullWidth) {
+    public boolean drawPreviewClipped(Canvas canvas, float pageWidth, View p, int width, int height, int fullWidth) {
         int halfHeight = height / 2;
         // Camera depth comes from the width: 1080 / 12 = 90, halved to 45, so the camera sits at z
         // = -45.
@@ -80,7 +80,7 @@ public class CubeEffect implements PageEffect, PreviewScrollEffect  {
     }
 
     @Override
-    public boolean transformBackground(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int screenWidthPixels,
+    public boolean transformIcon(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int screenWidthPixels,
             int workspacePageGap, int pageIndex) {
         int swivel = screenWidthPixels / 12;
         swivel /= 2;
@@ -113,12 +113,12 @@ public class CubeEffect implements PageEffect, PreviewScrollEffect  {
     }
 
     @Override
-    public void restoreBackground(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int screenWidthPixels,
+    public void restoreIcon(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int screenWidthPixels,
             int workspacePageGap) {
     }
 
     @Override
-    public boolean transformPage(Canvas canvas, float scrollProgress, View child, int screenWidthPixels,
+    public boolean beforeDrawChild(Canvas canvas, float scrollProgress, View child, int screenWidthPixels,
             int workspacePageGap, PageTransform cachedTransform) {
         // The array is reused, so no allocation happens per frame.
         child.getLocationOnScreen(location);
@@ -150,12 +150,12 @@ public class CubeEffect implements PageEffect, PreviewScrollEffect  {
     }
 
     @Override
-    public boolean isFlipEffect() {
+    public boolean clipsToScreenHeight() {
         return false;
     }
 
     @Override
-    public boolean hasCustomDrawingOrder() {
+    public boolean usesChildrenDrawingOrder() {
         return false;
     }
     

@@ -18,11 +18,11 @@ public class CubeTransition implements PageEffect, PagedView.PreviewScrollEffect
     public int screenHeight = LauncherApplication.getInstance2().getHeightPixels();
 
     @Override
-    public void resetPage(View child, PagedView.PageTransform transform) {
+    public void resetChild(View child, PagedView.PageTransform transform) {
     }
 
     @Override
-    public int computeDrawingIndex(int childCount, int childIndex, int toVisibleIndex) {
+    public int getChildDrawingOrder(int childCount, int childIndex, int toVisibleIndex) {
         return childIndex;
     }
 
@@ -60,7 +60,7 @@ public class CubeTransition implements PageEffect, PagedView.PreviewScrollEffect
     }
 
     @Override
-    public void drawPageForeground(Canvas canvas, float progress, View page, PagedView.PageTransform pageTransform) {
+    public void afterDrawChild(Canvas canvas, float progress, View page, PagedView.PageTransform pageTransform) {
 
     }
 
@@ -70,14 +70,14 @@ public class CubeTransition implements PageEffect, PagedView.PreviewScrollEffect
     }
 
     @Override
-    public boolean isChildDrawingOrderEnabled() {
+    public boolean usesChildrenDrawingOrder() {
         // Children draw in their natural order, matching computeDrawingIndex returning the index
         // unchanged.
         return false;
     }
 
     @Override
-    public boolean isClippingEnabled() {
+    public boolean clipsToScreenHeight() {
         return true;
     }
 
@@ -120,7 +120,7 @@ public class CubeTransition implements PageEffect, PagedView.PreviewScrollEffect
     public int[] location = new int[2];
 
     @Override
-    public boolean transformScrollPage(Canvas canvas, float offset, View view, int width, int height, PagedView.PageTransform pageTransform) {
+    public boolean beforeDrawChild(Canvas canvas, float offset, View view, int width, int height, PagedView.PageTransform pageTransform) {
         view.getLocationOnScreen(location);
         float abs = Math.abs(offset);
         // Places the pivot at the vertical centre of the screen, in view coordinates.

@@ -22,12 +22,12 @@ public class FadeZoomTransition implements PageEffect, PagedView.PreviewScrollEf
     public int[] location = new int[2];
 
     @Override
-    public void resetPage(View child, PagedView.PageTransform transform) {
+    public void resetChild(View child, PagedView.PageTransform transform) {
         child.setAlpha(1);
     }
 
     @Override
-    public int computeDrawingIndex(int childCount, int childIndex, int toVisibleIndex) {
+    public int getChildDrawingOrder(int childCount, int childIndex, int toVisibleIndex) {
         // Example with childCount 5, toVisibleIndex 2 and childIndex 0: (2 + 5 - 0 + 1) % 5 = 3.
         // Adding childCount keeps the sum positive, and childCount must be nonzero.
         return (toVisibleIndex + childCount - childIndex + 1) % childCount;
@@ -55,7 +55,7 @@ public class FadeZoomTransition implements PageEffect, PagedView.PreviewScrollEf
     }
 
     @Override
-    public void drawPageForeground(Canvas canvas, float progress, View page, PagedView.PageTransform pageTransform) {
+    public void afterDrawChild(Canvas canvas, float progress, View page, PagedView.PageTransform pageTransform) {
 
     }
 
@@ -65,13 +65,13 @@ public class FadeZoomTransition implements PageEffect, PagedView.PreviewScrollEf
     }
 
     @Override
-    public boolean isChildDrawingOrderEnabled() {
+    public boolean usesChildrenDrawingOrder() {
         // Returning true makes computeDrawingIndex take effect.
         return true;
     }
 
     @Override
-    public boolean isClippingEnabled() {
+    public boolean clipsToScreenHeight() {
         return false;
     }
 
@@ -104,7 +104,7 @@ public class FadeZoomTransition implements PageEffect, PagedView.PreviewScrollEf
     @Override
     public void restoreIcon(Canvas canvas, MyIconErrorDrawable drawable, float progress, int pageWidth, int width) {
         // Clears the blend mode and alpha so the drawable's next plain draw is not affected.
-        Paint paint = drawable.getPaint();
+        Paint paint = drawable.getPaint2();
         if (paint != null) {
             paint.setXfermode(null);
         }
@@ -112,7 +112,7 @@ public class FadeZoomTransition implements PageEffect, PagedView.PreviewScrollEf
     }
 
     @Override
-    public boolean transformScrollPage(Canvas canvas, float zoom, View view, int pageWidth, int pageHeight, PagedView.PageTransform pageTransform) {
+    public boolean beforeDrawChild(Canvas canvas, float zoom, View view, int pageWidth, int pageHeight, PagedView.PageTransform pageTransform) {
         if (zoom > 0) {
             // location[1] is the view's top on screen. Subtracting it puts the pivot at the screen
             // centre in view coordinates.

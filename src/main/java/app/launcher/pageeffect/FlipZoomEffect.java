@@ -28,12 +28,12 @@ public class FlipZoomEffect implements PageEffect, PreviewScrollEffect {
     }
 
     @Override
-    public int getChildIndex(int width, int index, int cellCountY) {
+    public int getChildDrawingOrder(int width, int index, int cellCountY) {
         return index;
     }
 
     @Override
-    public void drawPageOverlay(Canvas canvas, float progress, View previewChild, PageTransform pt) {
+    public void afterDrawChild(Canvas canvas, float progress, View previewChild, PageTransform pt) {
     }
 
     @Override
@@ -41,7 +41,7 @@ public class FlipZoomEffect implements PageEffect, PreviewScrollEffect {
     }
 
     @Override
-    public boolean transformPreview(Canvas canvas, float pageWidth, View previewChild, int width, int height, int fullWidth) {
+    public boolean drawPreviewClipped(Canvas canvas, float pageWidth, View previewChild, int width, int height, int fullWidth) {
         // At rest nothing is transformed but true is still returned.
         if (pageWidth == 0) {
             return true;
@@ -81,7 +81,7 @@ public class FlipZoomEffect implements PageEffect, PreviewScrollEffect {
     }
 
     @Override
-    public boolean transformBackground(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int screenWidthPixels,
+    public boolean transformIcon(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int screenWidthPixels,
             int workspacePageGap, int pageIndex) {
         if (scrollProgress == 0) {
             return true;
@@ -119,17 +119,17 @@ public class FlipZoomEffect implements PageEffect, PreviewScrollEffect {
     }
 
     @Override
-    public void resetPage(View previewChild, PageTransform pt) {
+    public void resetChild(View previewChild, PageTransform pt) {
         previewChild.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void restoreBackground(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int screenWidthPixels,
+    public void restoreIcon(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int screenWidthPixels,
             int workspacePageGap) {
     }
 
     @Override
-    public boolean transformPage(Canvas canvas, float scrollProgress, View child, int screenWidthPixels,
+    public boolean beforeDrawChild(Canvas canvas, float scrollProgress, View child, int screenWidthPixels,
             int workspacePageGap, PageTransform cachedTransform) {
         if (scrollProgress == 0) {
             return true;
@@ -168,12 +168,12 @@ public class FlipZoomEffect implements PageEffect, PreviewScrollEffect {
     }
 
     @Override
-    public boolean isFlipEffect() {
+    public boolean clipsToScreenHeight() {
         return true;
     }
 
     @Override
-    public boolean hasCustomDrawingOrder() {
+    public boolean usesChildrenDrawingOrder() {
         return false;
     }
 

@@ -48,12 +48,12 @@ public class GlassPanelEffect implements PageEffect, PreviewScrollEffect {
 	}
 
 	@Override
-	public int getChildIndex(int width, int index, int cellCountY) {
+	public int getChildDrawingOrder(int width, int index, int cellCountY) {
 		return index;
 	}
 
 	@Override
-	public void drawPageOverlay(Canvas canvas, float pageWidth, View previewChild, PageTransform pt) {
+	public void afterDrawChild(Canvas canvas, float pageWidth, View previewChild, PageTransform pt) {
 		// The overlay is drawn only while the page has turned less than halfway, |pageWidth| <
 		// 0.5.
 		if ((pageWidth >= 0 && pageWidth < 0.5) || (pageWidth < 0 && pageWidth > -0.5)) {
@@ -82,7 +82,7 @@ public class GlassPanelEffect implements PageEffect, PreviewScrollEffect {
 	}
 
 	@Override
-	public void resetPage(View previewChild, PageTransform pt) {
+	public void resetChild(View previewChild, PageTransform pt) {
 		previewChild.setVisibility(View.VISIBLE);
 	}
 
@@ -112,7 +112,7 @@ public class GlassPanelEffect implements PageEffect, PreviewScrollEffect {
 	}
 
 	@Override
-	public boolean transformPreview(Canvas canvas, float pageWidth, View p, int width, int height, int fullWidth) {
+	public boolean drawPreviewClipped(Canvas canvas, float pageWidth, View p, int width, int height, int fullWidth) {
 		int halfWidth = width / 2;
 		int halfHeight = height / 2;
 		float scrollGap = width * pageWidth;
@@ -152,7 +152,7 @@ public class GlassPanelEffect implements PageEffect, PreviewScrollEffect {
 	}
 
 	@Override
-	public boolean transformPage(Canvas canvas, float scrollProgress, View child, int screenWidthPixels,
+	public boolean beforeDrawChild(Canvas canvas, float scrollProgress, View child, int screenWidthPixels,
 			int workspacePageGap, PageTransform cachedTransform) {
 		int halfWidth = screenWidthPixels / 2;
 		// Here the pivot height is half of workspacePageGap, not half of the screen height.
@@ -190,7 +190,7 @@ public class GlassPanelEffect implements PageEffect, PreviewScrollEffect {
 	}
 
 	@Override
-	public boolean transformBackground(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int fullWidth,
+	public boolean transformIcon(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int fullWidth,
 			int padding, int pageIndex) {
 		int alpha = (int)((1 - Math.abs(scrollProgress)) * 255);
 		// A negative alpha from |progress| above 1 falls to the else branch and becomes 0.
@@ -211,7 +211,7 @@ public class GlassPanelEffect implements PageEffect, PreviewScrollEffect {
 	}
 
 	@Override
-	public void restoreBackground(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int fullWidth,
+	public void restoreIcon(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int fullWidth,
 			int padding) {
 		Paint paint = drawable.getPaint2();
 		if (paint != null) {
@@ -222,12 +222,12 @@ public class GlassPanelEffect implements PageEffect, PreviewScrollEffect {
 	}
 
 	@Override
-	public boolean isFlipEffect() {
+	public boolean clipsToScreenHeight() {
 		return true;
 	}
 
 	@Override
-	public boolean hasCustomDrawingOrder() {
+	public boolean usesChildrenDrawingOrder() {
 		return false;
 	}
 

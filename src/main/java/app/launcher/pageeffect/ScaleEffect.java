@@ -18,7 +18,7 @@ public class ScaleEffect implements PageEffect {
     }
     
     @Override
-    public void resetPage(View previewChild, PageTransform pt) {
+    public void resetChild(View previewChild, PageTransform pt) {
         // Puts back the scale and pivot stored in pt and clears the translation set by
         // transformPage.
         previewChild.setScaleX(pt.scale);
@@ -28,12 +28,12 @@ public class ScaleEffect implements PageEffect {
     }
 
     @Override
-    public int getChildIndex(int width, int index, int cellCountY) {
+    public int getChildDrawingOrder(int width, int index, int cellCountY) {
         return index;
     }
 
     @Override
-    public boolean transformBackground(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int screenWidthPixels,
+    public boolean transformIcon(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int screenWidthPixels,
             int workspacePageGap, int pageIndex) {
         float scrollGap = screenWidthPixels * scrollProgress;
         // Moves the background with the scroll, e.g. 0.5 of 1080 gives 540 px.
@@ -42,12 +42,12 @@ public class ScaleEffect implements PageEffect {
     }
 
     @Override
-    public void restoreBackground(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int screenWidthPixels,
+    public void restoreIcon(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int screenWidthPixels,
             int workspacePageGap) {
     }
 
     @Override
-    public boolean transformPage(Canvas canvas, float pageWidth, View p, int width, int height, PageTransform pt) {
+    public boolean beforeDrawChild(Canvas canvas, float pageWidth, View p, int width, int height, PageTransform pt) {
         final float scale = pt.scale;
         
         // Equals scale × (1 - 0.3|pageWidth|), e.g. 1.0 at progress 0.5 gives 0.85; altScale uses
@@ -72,17 +72,17 @@ public class ScaleEffect implements PageEffect {
     }
     
     @Override
-    public boolean isFlipEffect() {
+    public boolean clipsToScreenHeight() {
         return false;
     }
 
     @Override
-    public boolean hasCustomDrawingOrder() {
+    public boolean usesChildrenDrawingOrder() {
         return false;
     }
 
     @Override
-    public void drawPageOverlay(Canvas canvas, float pageWidth, View previewChild, PageTransform pt) {
+    public void afterDrawChild(Canvas canvas, float pageWidth, View previewChild, PageTransform pt) {
     }
     
     /**

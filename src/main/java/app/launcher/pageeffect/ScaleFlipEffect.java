@@ -20,21 +20,21 @@ public class ScaleFlipEffect implements PageEffect {
     public Matrix matrix = new Matrix();
 
     @Override
-    public int getChildIndex(int width, int index, int cellCountY) {
+    public int getChildDrawingOrder(int width, int index, int cellCountY) {
         return index;
     }
 
     @Override
-    public void drawPageOverlay(Canvas canvas, float progress, View previewChild, PageTransform pt) {
+    public void afterDrawChild(Canvas canvas, float progress, View previewChild, PageTransform pt) {
     }
 
     @Override
-    public void resetPage(View previewChild, PageTransform pt) {
+    public void resetChild(View previewChild, PageTransform pt) {
         previewChild.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public boolean transformPage(Canvas canvas, float pageWidth, View p, int width, int height, PageTransform pt) {
+    public boolean beforeDrawChild(Canvas canvas, float pageWidth, View p, int width, int height, PageTransform pt) {
         // At rest nothing is transformed but true is still returned.
         if (pageWidth == 0) {
             return true;
@@ -75,17 +75,17 @@ public class ScaleFlipEffect implements PageEffect {
     }
 
     @Override
-    public boolean isFlipEffect() {
+    public boolean clipsToScreenHeight() {
         return true;
     }
 
     @Override
-    public boolean hasCustomDrawingOrder() {
+    public boolean usesChildrenDrawingOrder() {
         return false;
     }
     
     @Override
-    public boolean transformBackground(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int fullWidth,
+    public boolean transformIcon(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int fullWidth,
             int padding, int pageIndex) {
         // Negative alpha from |progress| above 1 is clamped to 0, and page 0 switches to ADD
         // blending.
@@ -102,7 +102,7 @@ public class ScaleFlipEffect implements PageEffect {
     }
     
     @Override
-    public void restoreBackground(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int fullWidth,
+    public void restoreIcon(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int fullWidth,
             int padding) {
         // Undoes the blend mode and alpha set in transformBackground.
         Paint paint = drawable.getPaint2();

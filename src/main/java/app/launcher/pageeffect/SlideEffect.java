@@ -13,20 +13,20 @@ import com.quabevik.aqua.launcher.view.PagedView.PageTransform;
 public class SlideEffect implements PageEffect {
 
     @Override
-    public int getChildIndex(int width, int index, int cellCountY) {
+    public int getChildDrawingOrder(int width, int index, int cellCountY) {
         return index;
     }
 
     @Override
-    public void drawPageOverlay(Canvas canvas, float pageWidth, View previewChild, PageTransform pt) {
+    public void afterDrawChild(Canvas canvas, float pageWidth, View previewChild, PageTransform pt) {
     }
 
     @Override
-    public void resetPage(View previewChild, PageTransform pt) {
+    public void resetChild(View previewChild, PageTransform pt) {
     }
 
     @Override
-    public boolean transformBackground(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int screenWidthPixels,
+    public boolean transformIcon(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int screenWidthPixels,
             int workspacePageGap, int pageIndex) {
         // The background follows the scroll, e.g. 0.5 of 1080 gives 540 px.
         float scrollGap = screenWidthPixels * scrollProgress;
@@ -35,7 +35,7 @@ public class SlideEffect implements PageEffect {
     }
     
     @Override
-    public void restoreBackground(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int screenWidthPixels,
+    public void restoreIcon(Canvas canvas, MyIconErrorDrawable drawable, float scrollProgress, int screenWidthPixels,
             int workspacePageGap) {
     }
     
@@ -43,17 +43,17 @@ public class SlideEffect implements PageEffect {
      * The page is returned without any change to the canvas or view.
      */
     @Override
-    public boolean transformPage(Canvas canvas, float pageWidth, View p, int width, int height, PageTransform pt) {
+    public boolean beforeDrawChild(Canvas canvas, float pageWidth, View p, int width, int height, PageTransform pt) {
         return true;
     }
 
     @Override
-    public boolean isFlipEffect() {
+    public boolean clipsToScreenHeight() {
         return false;
     }
 
     @Override
-    public boolean hasCustomDrawingOrder() {
+    public boolean usesChildrenDrawingOrder() {
         return false;
     }
 

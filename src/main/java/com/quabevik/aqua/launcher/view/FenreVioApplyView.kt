@@ -182,8 +182,8 @@ class FenreVioApplyView(context: Context, set: AttributeSet?) : LinearLayout(con
                 .start()
     }
 
-    private val appendHideTask: Runnable = androidx.room.p_2(this, 19)
-    private val overwriteHideTask: Runnable = androidx.room.s_2(this, 25)
+    val appendHideTask: Runnable = androidx.room.p_2(this, 19)
+    val overwriteHideTask: Runnable = androidx.room.s_2(this, 25)
     private val delayedTask: Runnable = TaggedRunnable(this, 20)
 
 }

@@ -151,7 +151,7 @@ public class ListDialog extends AlertController2 {
             // When touchable is off, every row gets ConsumeTouchListener.INSTANCE. It is cleared
             // again when touchable is on, so recycled rows drop it.
             if (!touchable) {
-                view.setOnTouchListener(ConsumeTouchListener.INSTANCE);
+                view.setOnTouchListener(ConsumeTouchListener.INSTANCE_0);
             } else {
                 view.setOnTouchListener(null);
             }

@@ -44,6 +44,29 @@ public class PopupLayerView extends FrameLayout {
         boolean isShown();
 
         void setOnKeyListener(View.OnKeyListener onKeyListener);
+
+        void show();
+
+        /** Dismisses as an outside tap would (not canceled). */
+        void dismiss();
+
+        /** Dismisses as the back key would (canceled). */
+        void cancel();
+
+        void addListener(PopupListener listener);
+
+        void removeListener(PopupListener listener);
+
+        /** 2 dismisses on an outside tap, 1 swallows it, any other value lets it through. */
+        void setOutsideTouchable(int mode);
+
+        void setOnShowAnimator(Animator animator);
+
+        void setOnDismissAnimator(Animator animator);
+
+        void setOnDismissAnimation(Animation animation);
+
+        void setLayerBackgroundColor(int color);
     }
 
     public PopupLayerView(Context context, AttributeSet attrs) {
@@ -320,6 +343,51 @@ public class PopupLayerView extends FrameLayout {
          * Ignored unless the frame is shown and attached. canceled is true for the back key and
          * false for an outside tap.
          */
+        @Override
+        public void dismiss() {
+            dismiss(false);
+        }
+
+        @Override
+        public void cancel() {
+            dismiss(true);
+        }
+
+        @Override
+        public void addListener(PopupListener listener) {
+            listeners.add(listener);
+        }
+
+        @Override
+        public void removeListener(PopupListener listener) {
+            listeners.remove(listener);
+        }
+
+        @Override
+        public void setOutsideTouchable(int mode) {
+            this.outsideTouchMode = mode;
+        }
+
+        @Override
+        public void setOnShowAnimator(Animator animator) {
+            setInAnimator(animator);
+        }
+
+        @Override
+        public void setOnDismissAnimator(Animator animator) {
+            setOutAnimator(animator);
+        }
+
+        @Override
+        public void setOnDismissAnimation(Animation animation) {
+            setOutAnimation(animation, null);
+        }
+
+        @Override
+        public void setLayerBackgroundColor(int color) {
+            setBackgroundColor(color);
+        }
+
         public final void dismiss(boolean canceled) {
             if (!this.shown) {
                 return;

@@ -373,13 +373,13 @@ public class AddScreenCoachMarkFlowController {
                     public void onShow() {}
 
                     @Override
-                    public void onDismissRequested() {}
+                    public void onDismissStart() {}
 
                     @Override
                     public void onDismiss() {}
 
                     @Override
-                    public void onCancelled(boolean withBackButton) {}
+                    public void onDismissing(boolean withBackButton) {}
                 });
 
                 int touchViewCount = addScreenGestureView.getTouchViewCount();

@@ -130,7 +130,7 @@ public class CoachMarkFlowController {
         tutorialViews.add(buzzMenuButtonCoachGroup);
         tutorialViews.add(tutorialCompleteCoachGroup);
         
-        popup.addListener(new PopupLayerView.PopupListenerAdapter() {
+        popup.addListener(new PopupLayerView.EmptyPopupListener() {
             @Override
             public void onDismiss() {
                 // homeMenu is typed as HomeMenu; only an implementation that is also a View gets
@@ -443,12 +443,12 @@ public class CoachMarkFlowController {
             // The space ends at the target's bottom edge: its offset in the space plus its height.
             // For example, an offset of 40 and a height of 56 give 96.
             if (addButton != null) {
-                ViewUtils.convertLocationCoordinates(addButton, actionbarSpace, positionInLocalView);
+                ViewUtils.convertCoordinates(addButton, actionbarSpace, positionInLocalView);
                 ((ViewGroup.LayoutParams)actionbarSpace.getLayoutParams()).height = 
                         addButton.getHeight() + positionInLocalView[1];
             } else {
                 ActionBarView2 actionBarView = appDrawerRootView.getAllAppsAndAppWidgetView().getActionBarView();
-                ViewUtils.convertLocationCoordinates(actionBarView, actionbarSpace, positionInLocalView);
+                ViewUtils.convertCoordinates(actionBarView, actionbarSpace, positionInLocalView);
                 ((ViewGroup.LayoutParams)actionbarSpace.getLayoutParams()).height = 
                         actionBarView.getHeight() + positionInLocalView[1];        }
             actionbarSpace.requestLayout();
@@ -458,7 +458,7 @@ public class CoachMarkFlowController {
             positionInLocalView[0] = 0;
             positionInLocalView[1] = 0;
             if (addButton != null) {
-                ViewUtils.convertLocationCoordinates(addButton, indicatorView, positionInLocalView);
+                ViewUtils.convertCoordinates(addButton, indicatorView, positionInLocalView);
                 indicatorLp.width = getClosedSizeForPattern(indicatorView.getBackground(), addButton.getWidth());
                 // Centres the wider indicator on the add button. For example, a button at x = 200
                 // with width 100 and an indicator width of 120 give a margin of 200 - 10 = 190.
@@ -472,7 +472,7 @@ public class CoachMarkFlowController {
             positionInLocalView[0] = 0;
             positionInLocalView[1] = 0;
             if (addButton != null) {
-                ViewUtils.convertLocationCoordinates(addButton, coachArrow, positionInLocalView);
+                ViewUtils.convertCoordinates(addButton, coachArrow, positionInLocalView);
                 // Centres the arrow over the add button. For example, a button width of 100, an
                 // arrow width of 20 and a button x of 150 give (50 - 10) + 150 = 190.
                 coachArrow.setTranslationX(((addButton.getWidth() / 2) - (coachArrow.getWidth() / 2)) + positionInLocalView[0]);
@@ -524,7 +524,7 @@ public class CoachMarkFlowController {
             
             positionInLocalView[0] = 0;
             positionInLocalView[1] = 0;
-            ViewUtils.convertLocationCoordinates(actionBarView, actionbarSpace, positionInLocalView);
+            ViewUtils.convertCoordinates(actionBarView, actionbarSpace, positionInLocalView);
             
             ((ViewGroup.LayoutParams)actionbarSpace.getLayoutParams()).height = 
                     actionBarView.getHeight() + positionInLocalView[1];
@@ -642,7 +642,7 @@ public class CoachMarkFlowController {
             positionInLocalView[1] = 0;
             // The height becomes the negated vertical offset of the button from the space. A
             // button 300 px above the space's origin gives a height of 300.
-            ViewUtils.convertLocationCoordinates(addAppButtonView, buzzMenuSpace, positionInLocalView);
+            ViewUtils.convertCoordinates(addAppButtonView, buzzMenuSpace, positionInLocalView);
             ((ViewGroup.LayoutParams)buzzMenuSpace.getLayoutParams()).height = 
                     - positionInLocalView[1];
             
@@ -689,7 +689,7 @@ public class CoachMarkFlowController {
     private void setExceptBgRegionByView(View targetView) {
         positionInLocalView[0] = 0;
         positionInLocalView[1] = 0;
-        ViewUtils.convertLocationCoordinates(targetView, coachMarkHoldView, positionInLocalView);
+        ViewUtils.convertCoordinates(targetView, coachMarkHoldView, positionInLocalView);
         coachMarkHoldView.setBgAlpha(1.0f, true, 
             positionInLocalView[0], positionInLocalView[1], 
             positionInLocalView[0] + targetView.getWidth(), positionInLocalView[1] + targetView.getHeight()

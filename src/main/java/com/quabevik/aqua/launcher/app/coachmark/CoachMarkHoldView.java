@@ -1,5 +1,7 @@
 package com.quabevik.aqua.launcher.app.coachmark;
 
+import android.animation.Animator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -19,6 +21,7 @@ public class CoachMarkHoldView extends RelativeLayout {
 	public Rect holeRect = new Rect();
 	public int alpha = 0xff;
 	public Drawable bgDrawable;
+	private ValueAnimator bgAlphaAnimator;
 
 	
 	public CoachMarkHoldView(Context context) {
@@ -89,6 +92,44 @@ public class CoachMarkHoldView extends RelativeLayout {
 		super.dispatchDraw(canvas);
 	}
 	
+	/**
+	 * Sets the dim to ratio (0 clear, 1 full) of its opaque value; with animate, it fades there
+	 * from the current value instead.
+	 */
+	public void setBgAlpha(float ratio, boolean animate) {
+		setBgAlpha(ratio, animate, (Animator.AnimatorListener) null);
+	}
+
+	/** As setBgAlpha(ratio, animate), leaving the rect left, top, right, bottom undimmed. */
+	public void setBgAlpha(float ratio, boolean animate, int left, int top, int right, int bottom) {
+		holeRect.set(left, top, right, bottom);
+		setBgAlpha(ratio, animate);
+	}
+
+	/** The listener, when given, follows the fade; it is not called when animate is false. */
+	public void setBgAlpha(float ratio, boolean animate, Animator.AnimatorListener listener) {
+		if (bgAlphaAnimator != null) {
+			bgAlphaAnimator.cancel();
+			bgAlphaAnimator = null;
+		}
+		int target = Math.round(ratio * 0xff);
+		if (!animate) {
+			alpha = target;
+			invalidate();
+			return;
+		}
+		bgAlphaAnimator = ValueAnimator.ofInt(alpha, target);
+		bgAlphaAnimator.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
+		bgAlphaAnimator.addUpdateListener(animation -> {
+			alpha = (Integer) animation.getAnimatedValue();
+			invalidate();
+		});
+		if (listener != null) {
+			bgAlphaAnimator.addListener(listener);
+		}
+		bgAlphaAnimator.start();
+	}
+
 	public void setBgDrawable(Drawable bgDrawable) {
 		this.bgDrawable = bgDrawable;
 	}

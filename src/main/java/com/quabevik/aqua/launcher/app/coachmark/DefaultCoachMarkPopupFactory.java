@@ -42,7 +42,7 @@ public class DefaultCoachMarkPopupFactory implements CoachMarkPopupFactory {
 			}
 		});
 
-		final PopupLayerView.Popup popup = popupLayer.newPopup(layout);
+		final PopupLayerView.Popup popup = popupLayer.createPopup(layout);
 
 		gestureView.setOnUserEventListener(new CoachMarkGestureView.OnUserEventListener() {
 			Toast toast;

@@ -71,10 +71,10 @@ public abstract class AbstractFolderDetailView extends FrameLayout implements Fi
 
         // Style attributes are read with fallbacks: item height 100 px, row spacing 0, grid
         // resource 0.
-        TypedArray a = context.obtainStyledAttributes(attrs, kotlinx.coroutines.c0_2.K, defStyle, 0);
-        itemHeight = a.getDimensionPixelSize(6, 100);
-        rowSpacing = a.getDimensionPixelSize(2, 0);
-        gridViewResId = a.getResourceId(0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ItemDetailView, defStyle, 0);
+        itemHeight = a.getDimensionPixelSize(R.styleable.ItemDetailView_smallContentHeight, 100);
+        rowSpacing = a.getDimensionPixelSize(R.styleable.ItemDetailView_lineContentHeight, 0);
+        gridViewResId = a.getResourceId(R.styleable.ItemDetailView_gridViewResource, 0);
         a.recycle();
 
         LayoutInflater.from(getContext()).inflate(R.layout.item_detail, this, true);

@@ -51,9 +51,9 @@ public class ActionBarView2 extends FrameLayout {
 
         // defaultFlag is 0, so no default style attribute applies. The TypedArray must be recycled
         // after reading.
-        final TypedArray a = context.obtainStyledAttributes(attrs, kotlinx.coroutines.c0_2.F, defaultFlag, 0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ActionBarView2, defaultFlag, 0);
         // 0 means the attribute is absent, and then onFinishInflate builds no popup.
-        anchorViewId = a.getResourceId(2, 0);
+        anchorViewId = a.getResourceId(R.styleable.ActionBarView2_menuAnchor, 0);
         a.recycle();
     }
 

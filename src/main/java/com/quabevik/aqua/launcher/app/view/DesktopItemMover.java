@@ -172,7 +172,7 @@ public class DesktopItemMover {
             cr.moveTo(newCellX, newCellY);
             item.cellItem.setCellRect(cr);
             
-            CellLayout.LayoutParams lp = (CellLayout.LayoutParams)view.getLayoutParams();
+            CellLayout.CellLayoutParams lp = (CellLayout.CellLayoutParams)view.getLayoutParams();
             lp.cellX = newCellX;
             lp.cellY = newCellY;
             

@@ -96,7 +96,7 @@ import java.util.Map;
  * A paged desktop of panels. It is the drop target for items and widgets, handles folder creation
  * during a drag, resizes items and tracks the home panel.
  */
-public class DesktopView extends PagedView implements DropTarget, DropTargetListener, ResizingLayerView.ResizingListener, ResizingLayerView.ResizeTarget, DragStateListener, ContainerBadgeTracker.BadgeCountListener {
+public class DesktopView extends PagedView implements DropTarget, DropTargetListener, ResizingLayerView.ResizeTarget, DragStateListener, ContainerBadgeTracker.BadgeCountListener {
     public static final int DEFAULT_PAGE_INDEX = 0;
     public DragController dragController;
     public DesktopPanelView.OnEmptyCellLongClickListener emptyCellLongClickListener;
@@ -218,7 +218,7 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
     };
 
     @Override
-    public void updatePageStateHost() {
+    public void onChildrenChanged() {
         updatePageState(false);
     }
 
@@ -619,7 +619,7 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
     }
 
     @Override
-    public void onDropCancelled(DragOperation dragOperation) {
+    public void onDragEnter2(DragOperation dragOperation) {
         widgetPending = false;
         pendingWidgetBind = false;
         dropState.reset();
@@ -627,7 +627,7 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
     }
 
     @Override
-    public void onDragEnter2(DragOperation dragOperation, DropTarget dropTarget) {
+    public void onDragOver(DragOperation dragOperation, DropTarget dropTarget) {
         if (dropTarget != this)
             return;
 
@@ -648,7 +648,7 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
     }
 
     @Override
-    public void onDragEnterNextPage(DragOperation dragOperation, DropTarget dropTarget) {
+    public void onItemDropped(DragOperation dragOperation, DropTarget dropTarget) {
         if (dropTarget != this)
             return;
 
@@ -749,7 +749,7 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
 
                     available = pendingDropState.isMakeFolder || pendingDropState.isOnFolder;
                 } else {
-                    currentLayout.pointToNearestCell(dropLeft, dropTop, hitCell);
+                    currentLayout.pointToCellRounded(dropLeft, dropTop, hitCell);
                     AbsItem orgItem = (AbsItem)dragOperation.dragObject;
                     if (dragOperation.source == this && orgItem.getParent() instanceof Panel) {
                         Panel newContainer = (Panel)currentLayout.getTag();
@@ -805,7 +805,7 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
                         // Items without a cell rect of their own, such as an app from the app
                         // list, take as many cells as one launcher icon needs.
                         int[] spanXY = new int[2];
-                        getCurrentPageView().sizeToSpan(iconSize, iconSize, 0.0f, spanXY);
+                        getCurrentPageView().pointToNearestCell(iconSize, iconSize, 0.0f, spanXY);
                         spanX = spanXY[0];
                         dropSpanX = spanX;
                         spanY = dropSpanY = spanXY[1];
@@ -1466,11 +1466,11 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
         final int[] currentCell = tempCell;
 
         CellLayout currentPageView = getCurrentPageView();
-        currentPageView.sizeToSpan(resizingWidth, resizingHeight, 0.5f, currentCell);
-        // sizeToSpan can return 0 for a very small rect, so each span is held to at least 1 cell.
+        currentPageView.pointToNearestCell(resizingWidth, resizingHeight, 0.5f, currentCell);
+        // pointToNearestCell can return 0 for a very small rect, so each span is held to at least 1 cell.
         int spanX = currentCell[0] > 0 ? currentCell[0] : 1;
         int spanY = currentCell[1] > 0 ? currentCell[1] : 1;
-        currentPageView.pointToNearestCell(touchX, touchY, currentCell);
+        currentPageView.pointToCellRounded(touchX, touchY, currentCell);
         int cellX = currentCell[0];
         int cellY = currentCell[1];
         boolean isLeftResize =  ResizingLayerView.ResizingMode.isContainLeft(resizingMode) || ResizingLayerView.ResizingMode.isContainTop(resizingMode);

@@ -26,7 +26,7 @@ public final class DismissListener implements PopupWindow.OnDismissListener {
             }
             case 0: {
                 View view = (View) this.target;
-                int state = ActionBarView2.initState;
+                int state = ActionBarView2.defaultFlag;
                 // Deselects the anchor view once its popup closes.
                 view.setSelected(false);
                 return;

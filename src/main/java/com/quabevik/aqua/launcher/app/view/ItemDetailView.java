@@ -319,8 +319,8 @@ public abstract class ItemDetailView extends FrameLayout
     public void show(final View v, boolean forceCenter) {
         originView = v;
 
-        popup = popupLayerView.newPopup(this);
-        popup.addListener(new PopupLayerView.PopupListenerAdapter() {
+        popup = popupLayerView.createPopup(this);
+        popup.addListener(new PopupLayerView.EmptyPopupListener() {
             @Override
             public void onDismiss() {
                 if (dismissListener != null) dismissListener.onDismiss();

@@ -35,9 +35,9 @@ public final class MenuKeyListener implements View.OnKeyListener {
             }
             case 0: {
                 ActionBarView2 actionBar = (ActionBarView2) this.target;
-                int state = ActionBarView2.initState;
+                int state = ActionBarView2.defaultFlag;
                 if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_UP) {
-                    actionBar.popupWindow.dismiss();
+                    actionBar.menuPopup.dismiss();
                 } else {
                     handled = false;
                 }

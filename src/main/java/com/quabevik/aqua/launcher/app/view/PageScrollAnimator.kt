@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit
  */
 class PageScrollAnimator(private val target: ScrollTarget) {
 
+    @JvmField
     val animator = ValueAnimator()
 
     private val listener = object : Animator.AnimatorListener {

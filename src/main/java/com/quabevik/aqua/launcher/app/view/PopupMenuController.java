@@ -13,8 +13,8 @@ import com.quabevik.aqua.launcher.buzzhome.R;
  * listener objects built with this controller.
  */
 public class PopupMenuController {
-    private PopupWindow popupWindow;
-    private LauncherPopupListener listener;
+    public PopupWindow popupWindow;
+    public LauncherPopupListener listener;
 
     private int selectedPosition = -1;
     private Context context;

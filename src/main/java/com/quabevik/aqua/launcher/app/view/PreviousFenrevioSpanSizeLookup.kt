@@ -1,9 +1,9 @@
 package com.quabevik.aqua.launcher.app.view
 
 import androidx.recyclerview.widget.GridLayoutManager
-import com.quabevik.aqua.launcher.app.fenrevio.PreviousFenrevioAdapter
+import com.quabevik.aqua.launcher.app.fenrevio.PreviousItemAdapter
 
-class PreviousFenrevioSpanSizeLookup(private val adapter: PreviousFenrevioAdapter) : GridLayoutManager.SpanSizeLookup() {
+class PreviousFenrevioSpanSizeLookup(private val adapter: PreviousItemAdapter) : GridLayoutManager.SpanSizeLookup() {
 
     /**
      * View type 0 takes five spans. Every other type takes one.

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cache.PageList
 import common.Clock
 import com.quabevik.aqua.launcher.app.Dismissible
-import com.quabevik.aqua.launcher.app.fenrevio.PreviousFenrevioAdapter
+import com.quabevik.aqua.launcher.app.fenrevio.PreviousItemAdapter
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.view.FenreVioPanelCallbacks
 import io.reactivex.disposables.Disposable
@@ -78,7 +78,7 @@ class PreviousItemContainerView : ConstraintLayout, Dismissible {
         if(previous != null){
             fenreVioPanelCallbacks?.setHomePacks(previous.items, true)
 
-            val adapter = findViewById<RecyclerView>(R.id.recycler_view_grid_icon).adapter as PreviousFenrevioAdapter
+            val adapter = findViewById<RecyclerView>(R.id.recycler_view_grid_icon).adapter as PreviousItemAdapter
 
             val dataPosition = previous.startIndex
             val items = previous.items

@@ -147,7 +147,7 @@ class SearchBarView: ConstraintLayout {
     }
 
     fun getEditText(): EditText? {
-        return searchEditText?.editTextView
+        return searchEditText?.getEditTextView()
     }
 
     override fun onDetachedFromWindow() {

@@ -625,7 +625,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
         appDrawerButton = findViewById(R.id.appdrawer_button);
         View indicatorContainer = findViewById(R.id.indicator_container);
         // The indicator container swallows its touches so they do not reach the pages behind it.
-        indicatorContainer.setOnTouchListener(ConsumeTouchListener.INSTANCE);
+        indicatorContainer.setOnTouchListener(ConsumeTouchListener.INSTANCE_0);
         panelsPreview = (DesktopPanelsPreview)findViewById(R.id.desktop_panels_preview);
         indicatorSpace = findViewById(R.id.indicator_space);
         desktopView.onPagedViewListeners.add(this);

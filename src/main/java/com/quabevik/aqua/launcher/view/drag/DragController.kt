@@ -329,7 +329,7 @@ class DragController(private val dragLayer: DragLayer) {
             leaveDropTarget()
             dropTarget = target
             if (target != null) {
-                target.onDragEnter(this.dragOperation)
+                target.onDragEnter2(this.dragOperation)
                 dragOperation1?.let {
                     dragListeners.forEach { l ->
                         l.onDropped(it.source, target, it.dragObject)
@@ -585,6 +585,7 @@ class DragController(private val dragLayer: DragLayer) {
                 ScrollDirection.LEFT_DIRECTION -> for (horizontalScrollListener in horizontalScrollListeners) {
                     horizontalScrollListener.onDragEnd(dropTarget)
                 }
+                else -> {}
             }
             handler.postDelayed(this, 600)
         }

@@ -1,17 +1,17 @@
 package com.quabevik.aqua.launcher.view.drag
 
 class DragOperation(
-    val grabOffsetX: Int,
-    val grabOffsetY: Int,
-    val source: DropTargetListener,
-    val dragObject: Any?,
-    val dragView: DragOutlineView,
-    val flags: Int
+    @JvmField val grabOffsetX: Int,
+    @JvmField val grabOffsetY: Int,
+    @JvmField val source: DropTargetListener,
+    @JvmField val dragObject: Any?,
+    @JvmField val dragView: DragOutlineView,
+    @JvmField val flags: Int
 ) {
     /**
      * The last drop coordinates inside the current target's view, updated on each hit.
      */
-    var targetX = 0
-    var targetY = 0
-    var moved = false
+    @JvmField var targetX = 0
+    @JvmField var targetY = 0
+    @JvmField var moved = false
 }

@@ -28,8 +28,8 @@ import logging.ErrorLogger;
 public class DragOutlineView extends View {
     public static ShadowRenderer shadowRenderer = new ShadowRenderer();
     public Bitmap bitmap;
-    public int cellX;
-    public int cellY;
+    public int offsetX;
+    public int offsetY;
     public Rect dropAreaRect;
     public Paint paint = new Paint();
     public Bitmap outlineBitmap;
@@ -38,10 +38,10 @@ public class DragOutlineView extends View {
     public float animOffsetX;
     public float animOffsetY;
 
-    public DragOutlineView(Context context, Bitmap bitmap, int cellX, int cellY) {
+    public DragOutlineView(Context context, Bitmap bitmap, int offsetX, int offsetY) {
         super(context);
-        this.cellX = cellX;
-        this.cellY = cellY;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
         // If ic_launcher is not a BitmapDrawable, bitmap stays null. The view is then sized as a
         // square of app_icon_size, draws nothing and has no outline.
         if(bitmap == null)

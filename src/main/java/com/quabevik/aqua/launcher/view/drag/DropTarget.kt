@@ -12,7 +12,7 @@ interface DropTarget {
     fun isDragOver(dragOperation: DragOperation?): Boolean
     val dropTargetView: View
     fun onDragLeave(dragOperation: DragOperation?)
-    fun onDragEnter(dragOperation: DragOperation?)
+    fun onDragEnter2(dragOperation: DragOperation?)
     fun onDragOver(dragOperation: DragOperation?)
     fun canAcceptDrop(dragOperation: DragOperation?): Boolean
     fun drop(dragOperation: DragOperation?)

@@ -240,7 +240,7 @@ public class BalloonPopupMenu extends BalloonPopup {
     /**
      * Gives no-op defaults so callers override only the callbacks they need.
      */
-    public static class PopupMenuListenerAdapter extends PopupLayerView.PopupListenerAdapter implements PopupMenuListener {
+    public static class PopupMenuListenerAdapter extends PopupLayerView.EmptyPopupListener implements PopupMenuListener {
         @Override
         public void onMenuItemSelected(Object id) {}
     }

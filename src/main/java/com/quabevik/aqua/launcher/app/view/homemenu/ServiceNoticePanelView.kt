@@ -31,17 +31,18 @@ class ServiceNoticePanelView(context: Context, attrs: AttributeSet?) :
     /**
      * The DAO is looked up on every access. loadNotices reads it on an io thread.
      */
-    private val serviceNoticeDao: ServiceNoticeDao
+    val serviceNoticeDao: ServiceNoticeDao
         get() = LauncherApplication.AppRuntime.requireInstance().serviceNoticeDao.value
 
 
-    private val noticeAdapter =
+    @JvmField
+    val noticeAdapter =
         ServiceNoticeAdapter()
-    private val baseUrl: String =
-        c0_2.n(context).fenrevioServerConfig.baseUrl
+    val baseUrl: String =
+        c0_2.createServerConfig(context).fenrevioServerConfig.baseUrl
 
-    private var notificationList: RecyclerView? = null
-    private var emptyText: TextView? = null
+    var notificationList: RecyclerView? = null
+    var emptyText: TextView? = null
 
     /**
      * Once disposed on detach, this composite also disposes anything added to it later. A load
@@ -91,10 +92,10 @@ class ServiceNoticePanelView(context: Context, attrs: AttributeSet?) :
      */
     fun loadNotices() {
         compositeDisposable.add(
-            Single.fromCallable { serviceNoticeDao.notices }
+            Single.fromCallable { serviceNoticeDao.getNotices() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(SettingsCallbackRouter(this, 7))
+                .subscribe(SettingsCallbackRouter(this, 7)::accept)
         )
     }
 
