@@ -67,7 +67,7 @@ internal class BubbleFlyingEmitter(private val glContext: EffectRenderer.Program
 
     companion object {
         /** Index 2, the smaller bubble, gets a random scale in BubbleFlyingParticle. */
-        private val bubbleDrawables = intArrayOf(
+        private val bubbleDrawables = listOf(
                 R.drawable.bubble_01,
                 R.drawable.bubble_01,
                 R.drawable.bubble_02)

@@ -16,17 +16,17 @@ import kotlin.Unit;
  * WorkspaceDisplayOptions otherwise. Any other argument type throws ClassCastException at the
  * cast.
  */
-public final class EditModeChangeHandler implements hi.l {
+public final class EditModeChangeHandler implements kotlin.jvm.functions.Function1<Object, Unit> {
     public final int kind;
-    public final WorkspaceEditView.EditCallbacks owner;
+    public final WorkspaceEditView.EditController owner;
 
-    public EditModeChangeHandler(WorkspaceEditView.EditCallbacks owner, int kind) {
+    public EditModeChangeHandler(WorkspaceEditView.EditController owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
 
     @Override
-    public final Object invoke(Object value) {
+    public final Unit invoke(Object value) {
         // kind 0 applies an info badge style, any other kind applies the workspace display options
         switch(this.kind) {
             case 0: {

@@ -8,10 +8,10 @@ import com.quabevik.aqua.launcher.app.toucheffect.TouchEffectType
  * values.
  */
 class EnumChangeTracker(private val kind : Int) : ChangeTracker<Any?> {
-    var oldValue : Any? = null
-    var newValue : Any? = null
+    @JvmField var oldValue : Any? = null
+    @JvmField var newValue : Any? = null
 
-    private var onChange : (() -> Unit)? = null
+    @JvmField var onChange : (() -> Unit)? = null
 
     override fun hasChanged(): Boolean {
         when (kind) {

@@ -15,22 +15,22 @@ import kotlin.Unit;
 /**
  * Kind 0 expects an ItemList of grid sizes and any other kind an Integer page effect index.
  */
-public final class GridSizeChangeHandler implements hi.l {
+public final class GridSizeChangeHandler implements kotlin.jvm.functions.Function1<Object, Unit> {
     public final int kind;
-    public final WorkspaceEditView.EditCallbacks owner;
+    public final WorkspaceEditView.EditController owner;
 
-    public GridSizeChangeHandler(WorkspaceEditView.EditCallbacks owner, int kind) {
+    public GridSizeChangeHandler(WorkspaceEditView.EditController owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
 
     @Override
-    public final Object invoke(Object value) {
+    public final Unit invoke(Object value) {
         // kind 0 applies a grid size to each panel, any other kind applies the page effect
         switch(this.kind) {
             case 0: {
                 ItemList list = (ItemList)value;
-                WorkspaceEditView.EditCallbacks owner = this.owner;
+                WorkspaceEditView.EditController owner = this.owner;
                 Objects.requireNonNull(owner);
                 // Item i is applied to the panel at position i. For example, item 2 goes to the
                 // third panel.

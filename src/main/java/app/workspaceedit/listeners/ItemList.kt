@@ -4,7 +4,7 @@ package app.workspaceedit.listeners
  * Equality is order-sensitive and element-wise over PanelMargins; hashCode uses the list's, which
  * matches that.
  */
-class ItemList(private val items: List<PanelMargins>) {
+class ItemList(@JvmField val items: List<PanelMargins>) {
     override fun equals(other: Any?): Boolean {
         if (other == null) return false
         if (other !is ItemList) return false

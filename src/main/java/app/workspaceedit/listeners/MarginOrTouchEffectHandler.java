@@ -15,17 +15,17 @@ import kotlin.Unit;
  * Kind 0 expects an Integer margin and any other kind a TouchEffectType. A mismatched argument
  * throws ClassCastException.
  */
-public final class MarginOrTouchEffectHandler implements hi.l {
+public final class MarginOrTouchEffectHandler implements kotlin.jvm.functions.Function1<Object, Unit> {
     public final int kind;
-    public final WorkspaceEditView.EditCallbacks owner;
+    public final WorkspaceEditView.EditController owner;
 
-    public MarginOrTouchEffectHandler(WorkspaceEditView.EditCallbacks owner, int kind) {
+    public MarginOrTouchEffectHandler(WorkspaceEditView.EditController owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
 
     @Override
-    public final Object invoke(Object value) {
+    public final Unit invoke(Object value) {
         // kind 0 applies the inner margin of the selected panel, any other kind applies the touch effect
         switch(this.kind) {
             case 0: {
@@ -59,7 +59,7 @@ public final class MarginOrTouchEffectHandler implements hi.l {
             }
             default: {
                 TouchEffectType type = (TouchEffectType)value;
-                WorkspaceEditView.EditCallbacks owner = this.owner;
+                WorkspaceEditView.EditController owner = this.owner;
                 Objects.requireNonNull(owner);
                 // The effect is stored by its enum constant name, so renaming a TouchEffectType
                 // constant changes the stored value.

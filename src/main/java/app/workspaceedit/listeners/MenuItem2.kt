@@ -10,11 +10,11 @@ import androidx.core.content.ContextCompat as ContextColorCompat
  * A nonzero resource id takes precedence over the title and icon fields, and 0 means unset.
  */
 abstract class MenuItem2 : MenuItem3 {
-    var titleRes : Int = 0
-    var iconRes : Int = 0
+    @JvmField var titleRes : Int = 0
+    @JvmField var iconRes : Int = 0
 
-    var title : CharSequence? = null
-    var icon : Drawable? = null
+    @JvmField var title : CharSequence? = null
+    @JvmField var icon : Drawable? = null
 
     constructor()
     constructor(iconRes: Int, titleRes: Int) {

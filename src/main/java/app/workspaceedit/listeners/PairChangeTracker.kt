@@ -5,10 +5,10 @@ package app.workspaceedit.listeners
  * first counts as changed.
  */
 class PairChangeTracker(private val kind : Int) : ChangeTracker<Any?> {
-    var first : Any? = null
-    var second : Any? = null
+    @JvmField var first : Any? = null
+    @JvmField var second : Any? = null
 
-    private var onChange : (() -> Unit)? = null
+    @JvmField var onChange : (() -> Unit)? = null
 
     override fun hasChanged(): Boolean {
         return when (kind) {
@@ -55,7 +55,7 @@ class PairChangeTracker(private val kind : Int) : ChangeTracker<Any?> {
     /**
      * The only setter that fires the onChange callback.
      */
-    fun setSecond(value : Int) {
+    fun setSecond(value : Any?) {
         second = value
         onChange?.invoke()
     }

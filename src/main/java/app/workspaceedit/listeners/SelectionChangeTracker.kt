@@ -7,10 +7,10 @@ import app.effect.ThemeRegistry
  * kind 0 compares StyleSelection values, and any other kind defers to ThemeRegistry.effectChanged.
  */
 class SelectionChangeTracker(private val kind : Int) : ChangeTracker<Any?> {
-    var oldValue : Any? = null
-    var newValue : Any? = null
+    @JvmField var oldValue : Any? = null
+    @JvmField var newValue : Any? = null
 
-    private var onChange : (() -> Unit)? = null
+    @JvmField var onChange : (() -> Unit)? = null
 
     override fun hasChanged(): Boolean {
         when (kind) {
@@ -19,7 +19,7 @@ class SelectionChangeTracker(private val kind : Int) : ChangeTracker<Any?> {
                 return !((oldValue as StyleSelection?)?.equals(newValue as StyleSelection?) ?: true)
             }
             else -> {
-                return ThemeRegistry.effectChanged(oldValue as SeasonEffect?, newValue as SeasonEffect?)
+                return ThemeRegistry.isDifferentEffect(oldValue as SeasonEffect?, newValue as SeasonEffect?)
             }
         }
     }

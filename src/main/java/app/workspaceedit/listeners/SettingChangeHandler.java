@@ -19,7 +19,7 @@ import kotlin.Unit;
  * The kind decides what target is: the edit callbacks for kinds 0 and 1, a BriroZoAppDialog
  * otherwise. A mismatch throws ClassCastException at the cast.
  */
-public final class SettingChangeHandler implements hi.l {
+public final class SettingChangeHandler implements kotlin.jvm.functions.Function1<Object, Unit> {
 
     public final int kind;
     public final Object target;
@@ -30,11 +30,11 @@ public final class SettingChangeHandler implements hi.l {
     }
 
     @Override
-    public final Object invoke(Object t) {
+    public final Unit invoke(Object t) {
         // kinds 0 and 1 act on the edit view callbacks, any other kind on the resolve app dialog
         switch (kind) {
             case 0: {
-                WorkspaceEditView.EditCallbacks owner = (WorkspaceEditView.EditCallbacks) target;
+                WorkspaceEditView.EditController owner = (WorkspaceEditView.EditController) target;
                 SeasonEffect seasonEffect = (SeasonEffect) t;
                 Objects.requireNonNull(owner);
                 // A null season effect is stored as a null name rather than failing.
@@ -52,7 +52,7 @@ public final class SettingChangeHandler implements hi.l {
                 return Unit.INSTANCE;
             }
             case 1: {
-                WorkspaceEditView.EditCallbacks owner = (WorkspaceEditView.EditCallbacks) target;
+                WorkspaceEditView.EditController owner = (WorkspaceEditView.EditController) target;
                 Integer margin = (Integer) t;
                 DesktopPanelView panelView = WorkspaceEditView.getSelectedPanelView(owner.getEditView());
                 Unit result;

@@ -4,10 +4,10 @@ package app.workspaceedit.listeners
  * kind 0 compares ItemList values, and any other kind compares Int values.
  */
 class SettingChangeTracker(private val kind : Int) : ChangeTracker<Any?> {
-    var oldValue : Any? = null
-    var newValue : Any? = null
+    @JvmField var oldValue : Any? = null
+    @JvmField var newValue : Any? = null
 
-    private var onChange : (() -> Unit)? = null
+    @JvmField var onChange : (() -> Unit)? = null
 
     override fun hasChanged(): Boolean {
         when (kind) {

@@ -35,7 +35,7 @@ class AdvanceCustomizeView(context: Context, set: AttributeSet?) : ConstraintLay
 
     fun refreshPanelsBackground() {
         workspaceEditView?.apply {
-            settingDisplayPanelsBackground(panelsBackground)
+            settingDisplayPanelsBackground(panelBackgroundMode)
         }
     }
 
@@ -47,7 +47,7 @@ class AdvanceCustomizeView(context: Context, set: AttributeSet?) : ConstraintLay
         LayoutInflater.from(context).inflate(R.layout.advance_customize_view, this, true)
         workspaceEditView = findViewById<WorkspaceEditView>(R.id.content_workspace_edit_screen)?.apply {
             setVisibilityDecoView(View.GONE)
-            this.applyEnabledCallback = { isEnabled: Boolean ->
+            this.selectionCallback = { isEnabled: Boolean ->
                 setApplyEnabled(isEnabled)
             }
         }
@@ -79,25 +79,25 @@ class AdvanceCustomizeView(context: Context, set: AttributeSet?) : ConstraintLay
     override fun setVisibility(visibility: Int) {
         super.setVisibility(visibility)
         if (visibility == View.VISIBLE) {
-            val changeTrackers = workspaceEditView?.changeTrackers
+            val changeTrackers = workspaceEditView?.editController
             changeTrackers?.apply {
                 trackers.clear()
 
                 with(trackers) {
-                    add(editModeTracker)
-                    add(gridSizeTracker)
+                    add(badgeStyleTracker)
+                    add(transitionTracker)
                     add(touchEffectTracker)
-                    add(marginTracker)
-                    add(settingTracker)
-                    add(gridSizeAltTracker)
-                    add(editModeAltTracker)
-                    add(settingAltTracker)
+                    add(inMarginTracker)
+                    add(outMarginTracker)
+                    add(gridListTracker)
+                    add(displayOptionsTracker)
+                    add(seasonTracker)
                 }
 
-                trackers.forEach { it.setOnChange(onChange) }
+                trackers.forEach { it.setOnChange(notifyAction) }
             }
         } else {
-            workspaceEditView?.changeTrackers?.trackers?.clear()
+            workspaceEditView?.editController?.trackers?.clear()
         }
     }
 
@@ -150,15 +150,15 @@ class AdvanceCustomizeView(context: Context, set: AttributeSet?) : ConstraintLay
      * a new change.
      */
     override fun dismiss() {
-        workspaceEditView?.changeTrackers?.apply {
-            editModeTracker.applyChange(EditModeChangeHandler(this, 0))
-            gridSizeTracker.applyChange(GridSizeChangeHandler(this, 1))
-            touchEffectTracker.applyChange(MarginOrTouchEffectHandler(this, 1))
-            marginTracker.applyChange(MarginOrTouchEffectHandler(this, 0))
-            settingTracker.applyChange(SettingChangeHandler(this, 1))
-            gridSizeAltTracker.applyChange(GridSizeChangeHandler(this, 0))
-            editModeAltTracker.applyChange(EditModeChangeHandler(this, 1))
-            settingAltTracker.applyChange(SettingChangeHandler(this, 0))
+        workspaceEditView?.editController?.apply {
+            badgeStyleTracker.notifyIfChanged(EditModeChangeHandler(this, 0))
+            transitionTracker.notifyIfChanged(GridSizeChangeHandler(this, 1))
+            touchEffectTracker.notifyIfChanged(MarginOrTouchEffectHandler(this, 1))
+            inMarginTracker.notifyIfChanged(MarginOrTouchEffectHandler(this, 0))
+            outMarginTracker.notifyIfChanged(SettingChangeHandler(this, 1))
+            gridListTracker.notifyIfChanged(GridSizeChangeHandler(this, 0))
+            displayOptionsTracker.notifyIfChanged(EditModeChangeHandler(this, 1))
+            seasonTracker.notifyIfChanged(SettingChangeHandler(this, 0))
         }
         onApplyCallback?.invoke()
         setApplyEnabled(false)

@@ -212,7 +212,7 @@ public class FixedGridAdapterView extends FrameLayout implements PagedView.OnPag
             pagedView.setPageIndicatorView(pageIndicatorView);
 
         // Scroll callbacks from the PagedView drive the lazy page loading.
-        pagedView.pageSwitchListeners.add(this);
+        pagedView.listeners.add(this);
     }
     
     public boolean doNotLayoutChildren = false;
@@ -262,7 +262,7 @@ public class FixedGridAdapterView extends FrameLayout implements PagedView.OnPag
             pageCount = (listAdapter.getCount() - 1) / (numRows * numColumns) + 1;
         } else if (pageAdapter != null) {
             // In page mode every panel of the container is one page
-            AbsItemContainer panelContainer = ((DropSlotProvider) pageAdapter).panelContainer;
+            AbsItemContainer panelContainer = ((DropSlotProvider) pageAdapter).allApps;
             if (panelContainer != null)
                 pageCount = panelContainer.getChildCount();
         }
@@ -381,16 +381,16 @@ public class FixedGridAdapterView extends FrameLayout implements PagedView.OnPag
                 }
             } else if (pageAdapter != null) {
                 DropSlotProvider adapter = (DropSlotProvider) pageAdapter;
-                AbsItemContainer panel = (Panel) adapter.panelContainer.getChildAt(i);
+                AbsItemContainer panel = (Panel) adapter.allApps.getChildAt(i);
                 int pageSize;
                 if (panel == null) {
                     pageSize = 0;
                 } else {
                     pageSize = panel.getChildCount();
                     // Account for an item taken out of or put into this page
-                    if (i == adapter.removedItemPage && adapter.removedItemIndex != -1)
+                    if (i == adapter.removePanel && adapter.removePosition != -1)
                         pageSize--;
-                    if (i == adapter.insertedItemPage && adapter.insertedItemIndex != -1)
+                    if (i == adapter.insertPanel && adapter.insertPosition != -1)
                         pageSize++;
                 }
 

@@ -105,7 +105,7 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
     public int dropCellX, dropCellY;
     public int dropPixelWidth, dropPixelHeight;
     public int dropSpanX, dropSpanY;
-    public final PageScrollAnimator pageAnimator = new PageScrollAnimator(new DesktopViewScrollTarget(this));
+    public final PageScrollAnimator pageAnimator = new PageScrollAnimator(new PageScrollTarget(this));
     public int lastPage = -1;
     public boolean itemTouchDisabled = false;
     public boolean widgetPending = false;
@@ -1381,11 +1381,11 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
     /**
      * The desktop as the target of its page scroll animator.
      */
-    public static class DesktopViewScrollTarget implements PageScrollAnimator.ScrollTarget {
-        public final DesktopView view;
+    public static class PageScrollTarget implements PageScrollAnimator.ScrollTarget {
+        public final DesktopView desktopView;
 
-        public DesktopViewScrollTarget(DesktopView view) {
-            this.view = view;
+        public PageScrollTarget(DesktopView desktopView) {
+            this.desktopView = desktopView;
         }
     }
 

@@ -2,30 +2,32 @@ package com.quabevik.aqua.launcher.app.view
 
 import android.animation.Animator
 import android.animation.ValueAnimator
-import com.quabevik.aqua.launcher.app.view.DesktopView.DesktopViewScrollTarget
+import com.quabevik.aqua.launcher.app.view.DesktopView.PageScrollTarget
+import app.animation.AnimatorValueDispatcher
 import java.util.concurrent.TimeUnit
 
 /**
- * The target must be a DesktopViewScrollTarget. Any other ScrollTarget fails the casts with
+ * The target must be a PageScrollTarget. Any other ScrollTarget fails the casts with
  * ClassCastException once the animator calls back.
  */
-class PageScrollAnimator(private val target: ScrollTarget) {
+class PageScrollAnimator(val target: ScrollTarget) {
 
     @JvmField
     val animator = ValueAnimator()
 
-    private val listener = object : Animator.AnimatorListener {
+    @JvmField
+    val listener = object : Animator.AnimatorListener {
         override fun onAnimationRepeat(animation: Animator) {
         }
 
         // Android calls onAnimationEnd after cancel, so stopPaging still runs. This only resets
         // the touch state early.
         override fun onAnimationCancel(animation: Animator) {
-            (target as DesktopViewScrollTarget).view.setTouchState(0)
+            (target as PageScrollTarget).desktopView.setTouchState(0)
         }
 
         override fun onAnimationStart(animation: Animator) {
-            (target as DesktopViewScrollTarget).view.apply {
+            (target as PageScrollTarget).desktopView.apply {
                 startPaging()
                 // Touch state is 1 while the scroll runs and 0 after it ends or is cancelled.
                 setTouchState(1)
@@ -33,21 +35,22 @@ class PageScrollAnimator(private val target: ScrollTarget) {
         }
 
         override fun onAnimationEnd(animation: Animator) {
-            (target as DesktopViewScrollTarget).view.apply {
+            (target as PageScrollTarget).desktopView.apply {
                 stopPaging()
                 setTouchState(0)
             }
         }
     }
 
-    private val updateListener = ValueAnimator.AnimatorUpdateListener {
-    }
+    @JvmField
+    val updateListener: ValueAnimator.AnimatorUpdateListener = AnimatorValueDispatcher(this, 1)
 
     interface ScrollTarget {
     }
 
     companion object {
-        private val ANIMATION_DURATION = TimeUnit.MILLISECONDS.toMillis(750)
+        @JvmField
+        val DURATION = TimeUnit.MILLISECONDS.toMillis(750)
         private const val INITIAL_STATE = 0
     }
 }

@@ -628,12 +628,12 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
         indicatorContainer.setOnTouchListener(ConsumeTouchListener.INSTANCE_0);
         panelsPreview = (DesktopPanelsPreview)findViewById(R.id.desktop_panels_preview);
         indicatorSpace = findViewById(R.id.indicator_space);
-        desktopView.onPagedViewListeners.add(this);
+        desktopView.listeners.add(this);
         desktopView.setZenbeMex(workspaceItemPopup);
         ImageView leftView = (ImageView) findViewById(R.id.move_guide_left_view);
         ImageView rightView = (ImageView) findViewById(R.id.move_guide_right_view);
-        desktopView.moveGuideLeftView = leftView;
-        desktopView.moveGuideRightView = rightView;
+        desktopView.leftArrow = leftView;
+        desktopView.rightArrow = rightView;
 
         panelsPreview.setWorkspaceView(this);
         dockView.setZenbeMex(workspaceItemPopup);

@@ -162,7 +162,7 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
             if (targetPage != currentPage) {
                 pagedView.snapToPage(targetPage, 2500, PagedView.SnapDirection.Auto, 400);
                 FolderPageListener pageListener = new FolderPageListener(impl, pagedView);
-                pagedView.pageListeners.add(pageListener);
+                pagedView.listeners.add(pageListener);
             } else {
                 View view = impl.owner.folderDetailView.findViewWithTag(impl.targetItem);
                 if (view != null) {

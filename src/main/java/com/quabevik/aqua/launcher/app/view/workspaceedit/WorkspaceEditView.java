@@ -39,6 +39,7 @@ import app.dialog.DialogManager;
 import app.workspaceedit.listeners.ChangeTracker;
 import app.workspaceedit.listeners.Checkable;
 import app.workspaceedit.listeners.EditMenuTracker;
+import app.workspaceedit.listeners.PairChangeTracker;
 import app.workspaceedit.listeners.EditViewClickListener;
 import app.workspaceedit.listeners.EnumChangeTracker;
 import app.workspaceedit.listeners.GridSlideAnimationListener;
@@ -54,7 +55,6 @@ import app.workspaceedit.listeners.SettingChangeTracker;
 import app.workspaceedit.listeners.SlideAnimationListener;
 import app.workspaceedit.listeners.SlideOutAnimatorListener;
 import app.workspaceedit.listeners.TouchConsumer;
-import editmenu.ValueTracker;
 import app.workspaceedit.listeners.VisibilityAnimatorListener;
 import app.workspaceedit.listeners.WorkspaceDisplayOptions;
 import app.workspaceedit.listeners.WorkspaceEditPrefs;
@@ -263,7 +263,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
                 LauncherApplication.getInstance2().getItemDao().save(panel, "inMargin");
                 panelView.applyPanelMargins();
             }
-            editController.inMarginTracker.update(margin);
+            editController.inMarginTracker.setSecond(margin);
             inMarginAdapter.notifyDataSetChanged();
         }
     }
@@ -306,8 +306,8 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
             }
             // Same as a tracker update: store the value, then notify the listener if one is set.
             SettingChangeTracker tracker = editController.outMarginTracker;
-            tracker.value = margin;
-            Function0 onChange = tracker.listener;
+            tracker.newValue = margin;
+            Function0 onChange = tracker.onChange;
             if (onChange != null) {
                 onChange.invoke();
             }
@@ -390,7 +390,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
                 float layoutScale1 = desktop.getLayoutScale();
                 int targetScrollX = targetPage
                         * (int) (((1.0F - desktop.getLayoutScale()) * layoutScale1 / 3.0F + layoutScale) * width);
-                PageScrollAnimator pageScrollAnimator = desktop.pageScrollAnimator;
+                PageScrollAnimator pageScrollAnimator = desktop.pageAnimator;
                 float startScrollX = desktop.getScrollX();
                 ValueAnimator previous = pageScrollAnimator.animator;
                 // The scroll animator is shared with the desktop. It is cancelled and stripped of
@@ -413,7 +413,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
 
             // The tracker is updated after the preview starts, so change detection sees the new
             // type.
-            editController.transitionTracker.update(type);
+            editController.transitionTracker.setSecond(type);
         }
     }
 
@@ -443,7 +443,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
             EditListener editListener = listener;
             int centerX = globalRect.centerX();
             int centerY = globalRect.centerY();
-            HomeActivity activity = (HomeActivity) ((androidx.room.c_2) editListener).b;
+            HomeActivity activity = (HomeActivity) ((androidx.room.c_2) editListener).target;
             TouchEffectView touchEffectView = activity.touchEffectView;
             if (touchEffectView != null) {
                 touchEffectView.touchRequested = true;
@@ -453,8 +453,8 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
             }
 
             EnumChangeTracker tracker = editController.touchEffectTracker;
-            tracker.value = effect;
-            Function0 onChange = tracker.listener;
+            tracker.newValue = effect;
+            Function0 onChange = tracker.onChange;
             if (onChange != null) {
                 onChange.invoke();
             }
@@ -488,8 +488,8 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
             seasonEffectAdapter.notifyDataSetChanged();
 
             SelectionChangeTracker tracker = editController.seasonTracker;
-            tracker.value = effect;
-            Function0 onChange = tracker.listener;
+            tracker.newValue = effect;
+            Function0 onChange = tracker.onChange;
             if (onChange != null) {
                 onChange.invoke();
             }
@@ -530,8 +530,8 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
             badgeStyleAdapter.notifyDataSetChanged();
 
             EnumChangeTracker tracker = editController.badgeStyleTracker;
-            tracker.value = style;
-            Function0 onChange = tracker.listener;
+            tracker.newValue = style;
+            Function0 onChange = tracker.onChange;
             if (onChange != null) {
                 onChange.invoke();
             }
@@ -1239,14 +1239,14 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
                 inMarginAdapter.notifyDataSetChanged();
                 // The tracker receives the restored value, so change detection reflects the
                 // rollback.
-                editController.inMarginTracker.update(((PanelProperty.InMarginProperty) panelProperty).inMargin);
+                editController.inMarginTracker.setSecond(((PanelProperty.InMarginProperty) panelProperty).inMargin);
             } else if (panelProperty instanceof PanelProperty.OutMarginProperty) {
                 panel.applyPanelMargins();
                 outMarginAdapter.notifyDataSetChanged();
                 int outMargin = ((PanelProperty.OutMarginProperty) panelProperty).outMargin;
                 SettingChangeTracker tracker = editController.outMarginTracker;
-                tracker.value = outMargin;
-                Function0 onChange = tracker.listener;
+                tracker.newValue = outMargin;
+                Function0 onChange = tracker.onChange;
                 if (onChange != null) {
                     onChange.invoke();
                 }
@@ -2179,10 +2179,10 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
      */
     public class EditController {
         public WorkspaceDisplayOptions displayOptions;
-        public final ValueTracker displayOptionsTracker;
+        public final PairChangeTracker displayOptionsTracker;
         public final EnumChangeTracker badgeStyleTracker;
-        public final ValueTracker transitionTracker;
-        public final ValueTracker inMarginTracker;
+        public final PairChangeTracker transitionTracker;
+        public final PairChangeTracker inMarginTracker;
         public final SettingChangeTracker outMarginTracker;
         public final SettingChangeTracker gridListTracker;
         public final EnumChangeTracker touchEffectTracker;
@@ -2190,11 +2190,15 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         public final Function0<Unit> notifyAction;
         public final SelectionChangeTracker seasonTracker;
 
+        public WorkspaceEditView getEditView() {
+            return WorkspaceEditView.this;
+        }
+
         public EditController() {
-            displayOptionsTracker = new ValueTracker(2);
+            displayOptionsTracker = new PairChangeTracker(2);
             badgeStyleTracker = new EnumChangeTracker(0);
-            transitionTracker = new ValueTracker(1);
-            inMarginTracker = new ValueTracker(0);
+            transitionTracker = new PairChangeTracker(1);
+            inMarginTracker = new PairChangeTracker(0);
             outMarginTracker = new SettingChangeTracker(1);
             gridListTracker = new SettingChangeTracker(0);
             touchEffectTracker = new EnumChangeTracker(1);
@@ -2225,15 +2229,15 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
          * the same instance.
          */
         public void applyDisplayOptions() {
-            ValueTracker tracker = displayOptionsTracker;
+            PairChangeTracker tracker = displayOptionsTracker;
             if (displayOptions == null) {
                 displayOptions = new WorkspaceDisplayOptions(getContext());
             } else {
                 displayOptions.load(getContext());
             }
 
-            tracker.value = displayOptions;
-            Function0 onChange = tracker.listener;
+            tracker.second = displayOptions;
+            Function0 onChange = tracker.onChange;
             if (onChange != null) {
                 onChange.invoke();
             }
@@ -2245,8 +2249,8 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         public void applyGridItems() {
             SettingChangeTracker tracker = gridListTracker;
             ItemList list = getListGridSettingItem();
-            tracker.value = list;
-            Function0 onChange = tracker.listener;
+            tracker.newValue = list;
+            Function0 onChange = tracker.onChange;
             if (onChange != null) {
                 onChange.invoke();
             }
