@@ -113,7 +113,7 @@ public class FolderIconDrawable extends Drawable implements Drawable.Callback {
         } else if (icon instanceof FakeAppIconDrawable) {
             Drawable source = copyIcon(((FakeAppIconDrawable) icon).sourceIcon);
             FakeAppIconDrawable copy = new FakeAppIconDrawable(context, source, FakeAppIconDrawable.FakeType.DownloadApp);
-            copy.showProgress = false;
+            copy.enableFakeTypeDraw = false;
             return copy;
         } else if (icon instanceof ApplicationData.AppIconDrawable) {
             ApplicationData.AppIconDrawable appIconDrawable = (ApplicationData.AppIconDrawable) icon;

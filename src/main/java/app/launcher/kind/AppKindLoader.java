@@ -46,7 +46,7 @@ public class AppKindLoader {
                 hashMap.put(componentName, null);
                 continue;
             }
-            appKindCacheData = (AppKindCache.AppKindCacheData) cacheValue.value;
+            appKindCacheData = (AppKindCache.AppKindCacheData) cacheValue.v;
             hashMap.put(ComponentNameMapper.unmarshall(appKindCacheData.componentName), appKindCacheData.appKind);
         }
         return hashMap;

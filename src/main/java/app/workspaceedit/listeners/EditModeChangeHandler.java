@@ -36,7 +36,7 @@ public final class EditModeChangeHandler implements kotlin.jvm.functions.Functio
                 // below already sees the new style.
                 InfoBadgeStyle.setCurrentInfoBadgeStyle(style);
                 InfoBadgePrefs.saveShape(this.owner.getEditView().getContext(), style.getShape());
-                this.owner.getEditView().badgeAdapter.notifyDataSetChanged();
+                this.owner.getEditView().badgeStyleAdapter.notifyDataSetChanged();
                 return Unit.INSTANCE;
             }
             default: {
@@ -54,7 +54,7 @@ public final class EditModeChangeHandler implements kotlin.jvm.functions.Functio
                 LauncherPrefsKeys.workspaceDisplayOptionStatusbarTransparency.setValue(context, Boolean.valueOf(options.showTransparency));
                 // The refresh runs only after all seven values are stored, so the list shows them
                 // all together.
-                this.owner.getEditView().displayOptionsAdapter.notifyDataSetChanged();
+                this.owner.getEditView().mainMenuAdapter.notifyDataSetChanged();
                 return Unit.INSTANCE;
             }
         }

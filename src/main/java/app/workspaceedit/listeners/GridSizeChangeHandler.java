@@ -59,7 +59,7 @@ public final class GridSizeChangeHandler implements kotlin.jvm.functions.Functio
                     panelView.setGridSize(gridSize.getInMargin(), gridSize.getOutMargin(), null);
                     panel.setGridSize(gridSize.getInMargin(), gridSize.getOutMargin());
                     // This runs once per panel, inside the loop.
-                    WorkspaceEditView.onPanelGridChanged(owner.getEditView(), panel);
+                    WorkspaceEditView.onPanelStateChanged(owner.getEditView(), panel);
                 }
 
                 return Unit.INSTANCE;
@@ -68,9 +68,9 @@ public final class GridSizeChangeHandler implements kotlin.jvm.functions.Functio
                 Integer effectIndex = (Integer)value;
                 Objects.requireNonNull(this.owner);
                 PageEffect pageEffect = kotlin.reflect.jvm.internal.impl.builtins.e_2.B(effectIndex);
-                ((HomeActivityCallbacks)this.owner.getEditView().homeCallbacks).onLayoutChanged(pageEffect);
+                ((HomeActivityCallbacks)this.owner.getEditView().transitionEffectCallback).onLayoutChanged(pageEffect);
                 // The list refreshes only after the layout change has been passed on.
-                this.owner.getEditView().pageEffectAdapter.notifyDataSetChanged();
+                this.owner.getEditView().transitionAdapter.notifyDataSetChanged();
                 return Unit.INSTANCE;
             }
         }

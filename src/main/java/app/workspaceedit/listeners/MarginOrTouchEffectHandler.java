@@ -31,7 +31,7 @@ public final class MarginOrTouchEffectHandler implements kotlin.jvm.functions.Fu
             case 0: {
                 Unit result;
                 Integer margin = (Integer)value;
-                DesktopPanelView panelView = WorkspaceEditView.getSelectedPanelView(this.owner.getEditView());
+                DesktopPanelView panelView = this.owner.getEditView().getCurrentPanelView();
                 // With no selected panel nothing is saved and the margin list is not refreshed.
                 if(panelView == null) {
                     result = Unit.INSTANCE;

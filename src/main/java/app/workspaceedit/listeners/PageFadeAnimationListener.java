@@ -21,15 +21,15 @@ public final class PageFadeAnimationListener implements ValueAnimator.AnimatorUp
         // Alpha tracks the value only on the first pass (step 0). Later repeats keep the alpha the
         // first pass ended at.
         if (workspace.animationStep == 0) {
-            workspace.leftPanel.setAlpha(value);
-            workspace.rightPanel.setAlpha(value);
+            workspace.leftArrow.setAlpha(value);
+            workspace.rightArrow.setAlpha(value);
         }
 
         // even repeats move back towards the origin, odd ones move away from it
         float direction = (workspace.animationStep % 2 == 0) ? (1 - value) : value;
         // Example with offset 40 at step 0 and value 0.25: direction 0.75, so left = 30 and right
         // = -30.
-        workspace.leftPanel.setTranslationX(offset * direction);
-        workspace.rightPanel.setTranslationX(-offset * direction);
+        workspace.leftArrow.setTranslationX(offset * direction);
+        workspace.rightArrow.setTranslationX(-offset * direction);
     }
 }

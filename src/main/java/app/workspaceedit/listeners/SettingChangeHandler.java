@@ -40,7 +40,7 @@ public final class SettingChangeHandler implements kotlin.jvm.functions.Function
                 // A null season effect is stored as a null name rather than failing.
                 FeatureFlags.seasonEffect.setValue(owner.getEditView().getContext(), seasonEffect != null ? seasonEffect.getName() : null);
 
-                WorkspaceEditView.ActivityHolder activityHolder = owner.getEditView().activityCallbacks;
+                WorkspaceEditView.SeasonEffectCallback activityHolder = owner.getEditView().seasonEffectCallback;
                 // Without activity callbacks the preference is still saved, but the GL wallpaper
                 // is not updated here.
                 if (activityHolder != null) {
@@ -54,7 +54,7 @@ public final class SettingChangeHandler implements kotlin.jvm.functions.Function
             case 1: {
                 WorkspaceEditView.EditController owner = (WorkspaceEditView.EditController) target;
                 Integer margin = (Integer) t;
-                DesktopPanelView panelView = WorkspaceEditView.getSelectedPanelView(owner.getEditView());
+                DesktopPanelView panelView = owner.getEditView().getCurrentPanelView();
                 Unit result;
                 // With no selected panel nothing is saved and the list is not refreshed.
                 if (panelView == null) {

@@ -21,16 +21,16 @@ public class VisibilityAnimatorListener implements Animator.AnimatorListener {
         // Reset at start and at end, so PageFadeAnimationListener applies alpha only on the first
         // pass of each run.
         workspace.animationStep = 0;
-        workspace.leftPanel.setVisibility(visibilityStart);
+        workspace.leftArrow.setVisibility(visibilityStart);
         // Both visibilities are set at start, and nothing changes them at the end.
-        workspace.rightPanel.setVisibility(visibilityEnd);
+        workspace.rightArrow.setVisibility(visibilityEnd);
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
         workspace.animationStep = 0;
-        workspace.leftPanel.setTranslationX(0);
-        workspace.rightPanel.setTranslationX(0);
+        workspace.leftArrow.setTranslationX(0);
+        workspace.rightArrow.setTranslationX(0);
     }
 
     @Override

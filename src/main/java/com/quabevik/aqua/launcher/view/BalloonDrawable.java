@@ -164,8 +164,8 @@ public class BalloonDrawable extends Drawable {
         
         PopupLayerView.Popup popup = view.createPopup(content);
         PopupLayerView.PopupFrame.PopupLayoutParams layoutParams = ((PopupLayerView.PopupFrame)popup).layoutParams;
-        layoutParams.x = left;
-        layoutParams.y = top;
+        layoutParams.anchorX = left;
+        layoutParams.anchorY = top;
         layoutParams.width = right - left;
         layoutParams.height = bottom - top;
         

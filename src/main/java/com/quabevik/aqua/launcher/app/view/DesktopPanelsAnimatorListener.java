@@ -24,7 +24,7 @@ public class DesktopPanelsAnimatorListener implements Animator.AnimatorListener 
 	public void onAnimationEnd(Animator animator) {
         // Re-lays out the container once the transition ends. Input is re-enabled only at this
         // point.
-        preview.container.requestLayout();
+        preview.gridView.requestLayout();
         preview.setEnabled(true);
 	}
 
@@ -39,7 +39,7 @@ public class DesktopPanelsAnimatorListener implements Animator.AnimatorListener 
 	public void onAnimationStart(Animator animator) {
         preview.setVisibility(View.VISIBLE);
 
-		HomeActivity activity = ((HomeActivityCallbacks)preview.callbacks).activity;
+		HomeActivity activity = ((HomeActivityCallbacks)preview.showAnimationListener).activity;
         HomeActivity.Companion.refreshViews(activity.getWorkspaceView());
         
         WorkspaceView workspaceView = activity.getWorkspaceView();

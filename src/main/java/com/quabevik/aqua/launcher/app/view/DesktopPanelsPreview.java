@@ -296,7 +296,7 @@ public class DesktopPanelsPreview extends LinearLayout implements DropTargetList
                     // MODE_CHANGE_PANEL
                     applyPanelChanges();
                     if (LauncherApplication.getInstance2().getWorkspaceView() != null) {
-                    	LauncherApplication.getInstance2().getWorkspaceView().hidePanelsPreview();
+                    	LauncherApplication.getInstance2().getWorkspaceView().hideDesktopPanelsPreview();
                     }
                     previewListener.onClose();
                     
@@ -314,7 +314,7 @@ public class DesktopPanelsPreview extends LinearLayout implements DropTargetList
 
             } else if (view.getId() == jp.co.weltalin.android.customlog.R.id.cancel_button) {
             	if (LauncherApplication.getInstance2().getWorkspaceView() != null) {
-            		LauncherApplication.getInstance2().getWorkspaceView().hidePanelsPreview();
+            		LauncherApplication.getInstance2().getWorkspaceView().hideDesktopPanelsPreview();
             	}
                 previewListener.onClose();
                
@@ -852,6 +852,7 @@ public class DesktopPanelsPreview extends LinearLayout implements DropTargetList
     }
     
     public class PanelCopyRequest {
+        public final DesktopPanelsPreview panelsPreview = DesktopPanelsPreview.this;
         public final int index;
         public Panel original;
         public Panel copy;

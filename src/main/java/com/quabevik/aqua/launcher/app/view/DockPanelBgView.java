@@ -235,7 +235,7 @@ public class DockPanelBgView extends LinearLayout {
 
     public class FadePageEffect implements PageEffect {
         @Override
-        public boolean transformScrollPage(Canvas canvas, float offset, View child, int axisOffset, int drawerWidth, PagedView.PageTransform pageTransform) {
+        public boolean beforeDrawChild(Canvas canvas, float offset, View child, int axisOffset, int drawerWidth, PagedView.PageTransform pageTransform) {
             // Fades by distance from centre, e.g. offset 0.25 gives alpha 0.75.
             child.setAlpha(1f - Math.abs(offset));
             // The shift scales with offset, e.g. axisOffset 1080 at offset 0.5 moves 540 left.
@@ -255,13 +255,13 @@ public class DockPanelBgView extends LinearLayout {
         }
 
         @Override
-        public void resetPage(View child, PagedView.PageTransform pageTransform) {
+        public void resetChild(View child, PagedView.PageTransform pageTransform) {
             child.setAlpha(1);
         }
 
         @Override
         public void restoreIcon(Canvas canvas,MyIconErrorDrawable icon, float offset, int axisOffset, int drawerWidth) {
-            Paint paint = icon.getPaint();
+            Paint paint = icon.getPaint2();
             if(paint != null)
                 paint.setXfermode(null);
             // Alpha is reset to full after drawing so the drawable is not left faded for later
@@ -270,22 +270,22 @@ public class DockPanelBgView extends LinearLayout {
         }
 
         @Override
-        public int computeDrawingIndex(int childCount, int i, int drawingIndex) {
+        public int getChildDrawingOrder(int childCount, int i, int drawingIndex) {
             return i;
         }
 
         @Override
-        public boolean isChildDrawingOrderEnabled() {
+        public boolean usesChildrenDrawingOrder() {
             return false;
         }
 
         @Override
-        public void drawPageForeground(Canvas canvas, float offset, View child, PagedView.PageTransform pageTransform) {
+        public void afterDrawChild(Canvas canvas, float offset, View child, PagedView.PageTransform pageTransform) {
 
         }
 
         @Override
-        public boolean isClippingEnabled() {
+        public boolean clipsToScreenHeight() {
             return false;
         }
     }

@@ -193,9 +193,9 @@ public final class MultiModeCallback implements ModelTreeUtil.OnTraverseListener
                 // Mode 0 copies a panel's items into panelCopyRequest.targetPanel; the source
                 // panel itself is skipped.
                 final DesktopPanelsPreview.PanelCopyRequest panelCopyRequest = (DesktopPanelsPreview.PanelCopyRequest) owner;
-                final org.springframework.util.e_2 folderItems = (org.springframework.util.e_2) payload;
+                final org.springframework.util.MultiValueMap folderItems = (org.springframework.util.MultiValueMap) payload;
                 final Map map = (Map) extra;
-                if (absItem == panelCopyRequest.sourcePanel) {
+                if (absItem == panelCopyRequest.original) {
                     return;
                 }
                 final ItemContainer parent = absItem.getParent();
@@ -225,7 +225,7 @@ public final class MultiModeCallback implements ModelTreeUtil.OnTraverseListener
                     if (!FakeAppUtil.isFakeItem(appWidgetItem)) {
                         final FakeItemData fakeData = new FakeItemData();
                         fakeData.setAppComponentName(appWidgetItem.getProviderName());
-                        final ViewGroup pageView = panelCopyRequest.panelsPreview.panelPager.getPageView(panelCopyRequest.panelIndex);
+                        final ViewGroup pageView = panelCopyRequest.panelsPreview.panelState.getPanelView(panelCopyRequest.index);
                         if (pageView != null) {
                             for (int i = 0; i < pageView.getChildCount(); ++i) {
                                 // If several children hold a view tagged with the item, the last
@@ -239,7 +239,7 @@ public final class MultiModeCallback implements ModelTreeUtil.OnTraverseListener
                             appWidgetItem2.setFakeData(fakeData);
                         }
                     }
-                    panelCopyRequest.targetPanel.addChild(appWidgetItem2);
+                    panelCopyRequest.copy.addChild(appWidgetItem2);
                     // The map links each original widget to its copy.
                     map.put(appWidgetItem, appWidgetItem2);
                     break;
@@ -249,7 +249,7 @@ public final class MultiModeCallback implements ModelTreeUtil.OnTraverseListener
                     // copied.
                     final AbsItem newCopy = absItem.newCopy();
                     newCopy.setId(-1L);
-                    panelCopyRequest.targetPanel.addChild(newCopy);
+                    panelCopyRequest.copy.addChild(newCopy);
                     break;
                 }
                 break;

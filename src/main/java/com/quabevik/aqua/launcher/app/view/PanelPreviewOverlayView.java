@@ -303,7 +303,7 @@ public class PanelPreviewOverlayView extends View implements AsyncIconDrawable.D
                 // own callback is used to reach the host view.
                 if(callback instanceof FakeAppIconDrawable) {
                     FakeAppIconDrawable fdrawable = (FakeAppIconDrawable) callback;
-                    if (drawable == fdrawable.source) {
+                    if (drawable == fdrawable.sourceIcon) {
                         callback = fdrawable.getCallback();
                     }
                 }

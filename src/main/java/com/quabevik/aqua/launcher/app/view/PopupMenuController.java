@@ -16,7 +16,7 @@ public class PopupMenuController {
     public PopupWindow popupWindow;
     public LauncherPopupListener listener;
 
-    private int selectedPosition = -1;
+    public int selectedPosition = -1;
     private Context context;
 
     public PopupMenuController(Context context, LauncherPopupListener listener) {
@@ -36,6 +36,6 @@ public class PopupMenuController {
         popupWindow.setTouchable(true);
         popupWindow.setBackgroundDrawable(res.getDrawable(R.drawable.content_menu_popup_window_bg));
         popupWindow.getContentView().setOnKeyListener(new MenuKeyListener(this, 1));
-        popupWindow.setOnDismissListener(new MenuDismissListener(this, 1));
+        popupWindow.setOnDismissListener(new DismissListener(this, 1));
     }
 }

@@ -13,13 +13,13 @@ public final class PreviewItemClickListener implements DialogInterface.OnClickLi
         DesktopPanelsPreview previewView = this.preview;
         int position = this.position;
         // The preview is dismissed before the item dao is notified and the selection is reported.
-        previewView.dismissPreview();
+        previewView.applyPanelChanges();
         // The dao may be null, in which case the change notification is skipped.
         if(LauncherApplication.getInstance2().getItemDao() != null) {
             LauncherApplication.getInstance2().getItemDao().notifyChanged();
         }
-        if(previewView.listener != null) {
-            previewView.listener.onItemSelected(position);
+        if(previewView.previewListener != null) {
+            previewView.previewListener.onPanelClicked(position);
         }
     }
 

@@ -22,13 +22,13 @@ public final class PreviewTransitionListener implements ValueAnimator.AnimatorUp
         int currentPanel = this.currentIndex;
 
         float fraction = (Float)valueAnimator.getAnimatedValue();
-        for(int i = 0; i < previewView.container.getChildCount(); i++) {
+        for(int i = 0; i < previewView.gridView.getChildCount(); i++) {
             // Children without a matching rect are left untransformed.
             if(rects.size() <= i)
                 continue;
 
             Rect rect = rects.get(i);
-            View child = previewView.container.getChildAt(i);
+            View child = previewView.gridView.getChildAt(i);
             // The start places child i (i - current) screen widths away. For example, width 1080,
             // i = 2, current 1 and rect.left 100 start at 980 and end at 0.
             float toX = (i - currentPanel) * previewView.getWidth() - rect.left;

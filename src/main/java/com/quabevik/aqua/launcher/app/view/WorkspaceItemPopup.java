@@ -18,7 +18,7 @@ import app.popup.BalloonPopupMenu;
 import app.popup.BalloonPopupMenu2;
 import app.quasalio.UltTracker;
 import app.widget2.WidgetBindInfo;
-import bindtask.WidgetBindTask;
+import app.clicks.ImageLoadTask;
 
 import com.quabevik.appwidget.BuzzHomeAppWidgetManager;
 import com.quabevik.appwidget.WidgetProviderUtils;
@@ -537,19 +537,19 @@ public class WorkspaceItemPopup implements AppItemActionListener {
 
                         if (targetItem instanceof AppWidgetItem) {
                             AppWidgetItem widgetItem = (AppWidgetItem) targetItem;
-                            // 30 marks the four nullable constructor arguments as defaults
-                            WidgetBindRetryer retryer = new WidgetBindRetryer(v, null, null, null, null, 30);
+                            // The other constructor arguments take their defaults.
+                            WidgetBindRetryer retryer = new WidgetBindRetryer(v);
                             int appWidgetId = widgetItem.getAppWidgetId();
                             // Binding proceeds only when the store has info for this widget id.
-                            WidgetBindInfo bindInfo = retryer.bindInfoStore.find(appWidgetId);
+                            WidgetBindInfo bindInfo = retryer.getWidgetBindInfoDB().findByAppWidgetId(appWidgetId);
                             if (bindInfo == null) {
-                                Disposables.a();
+                                Disposables.empty();
                             } else {
                                 // The bind task runs on the retryer's work scheduler and delivers
                                 // its result on the result scheduler to WidgetChooserAction.
-                                new io.reactivex.internal.operators.maybe.MaybeFromCallable<>(new WidgetBindTask(bindInfo, retryer, 1))
-                                        .subscribeOn(retryer.workScheduler)
-                                        .observeOn(retryer.resultScheduler)
+                                new io.reactivex.internal.operators.maybe.MaybeFromCallable<>(new ImageLoadTask(bindInfo, retryer, 1))
+                                        .subscribeOn(retryer.getIoScheduler())
+                                        .observeOn(retryer.getMainScheduler())
                                         .subscribe(new MaybeCallbackObserver<>(new WidgetChooserAction(retryer, appWidgetId),
                                                 androidx.room.f_2.K, Functions.EMPTY_ACTION));
                             }
@@ -574,7 +574,7 @@ public class WorkspaceItemPopup implements AppItemActionListener {
         }
 
         @Override
-        public void onCancel(boolean dismissed) {
+        public void onDismissing(boolean dismissed) {
             // A cancel hides the resizing layer just as a selection does.
             resizingLayer.hide();
             UltTracker.logSectionSlk(context, UltConst$PageType.HOMESCREEN, UltConst$Sec.H_I_ED, UltConst$Slk.CANCEL);
@@ -586,7 +586,7 @@ public class WorkspaceItemPopup implements AppItemActionListener {
         }
 
         @Override
-        public void onHide() {
+        public void onDismissStart() {
 
         }
     };

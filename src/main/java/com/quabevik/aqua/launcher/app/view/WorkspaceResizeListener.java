@@ -18,7 +18,7 @@ public class WorkspaceResizeListener implements ResizingLayerView.ResizingListen
 
     @Override
     public void onHidden() {
-        this.workspace.workspaceItemPopup.dismiss();
+        this.workspace.workspaceItemPopup.onClearSelection();
         // The guides go off when the layer hides; onResizeStopped turns them back on.
         this.workspace.desktopView.setShowsGridGuides(false);
     }
@@ -37,6 +37,6 @@ public class WorkspaceResizeListener implements ResizingLayerView.ResizingListen
 
     @Override
     public void onResizeStarted(View view) {
-        this.workspace.workspaceItemPopup.dismiss();
+        this.workspace.workspaceItemPopup.onClearSelection();
     }
 }

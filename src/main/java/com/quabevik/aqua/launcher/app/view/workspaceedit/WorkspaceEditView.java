@@ -1166,6 +1166,8 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
     }
 
     public ValueAnimator arrowAnimator;
+    /** Passes of arrowAnimator so far: 0 on the first, counted up by each repeat. */
+    public int animationStep;
     public final Stack<MenuEntry> menuStack = new Stack<>();
 
     /**
@@ -1876,7 +1878,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
     }
 
 
-    private DesktopPanelView getCurrentPanelView() {
+    public DesktopPanelView getCurrentPanelView() {
         return workspaceView.getDesktopView().getCurrentPageView();
     }
 
