@@ -27,7 +27,7 @@ class ServiceNoticeAdapter : RecyclerView.Adapter<ServiceNoticeAdapter.NoticeVie
 
     override fun onBindViewHolder(holder: NoticeViewHolder, position: Int) {
         val notice = notices[position]
-        ServiceNoticeNotificationType.fromType(notice.type).iconRes.let {
+        ServiceNoticeNotificationType.fromTypeString(notice.type).iconRes.let {
             holder.icon.setImageResource(it)
         }
         // updateTime is read as epoch milliseconds. The pattern leaves month and day unpadded, so

@@ -1,21 +1,23 @@
 package com.quabevik.aqua.launcher.app.view
 
 import com.quabevik.aqua.launcher.view.PagedView
+import java.util.function.IntConsumer
 
 /**
- * Runs the action on every page change. All other paging events are ignored.
+ * Runs the action with the new current page each time paging stops. All other paging events are
+ * ignored.
  */
-class PageChangeCallback(private val action: () -> Unit) : PagedView.OnPagedViewListener {
-    override fun onScrollEnded(view: PagedView) {
+class PageChangeCallback(private val action: IntConsumer) : PagedView.OnPagedViewListener {
+    override fun onPagingStarted(pagedView: PagedView) {
     }
 
-    override fun onPageChanged(view: PagedView, newCurrentPage: Int, totalFrom: Int) {
-        action.invoke()
+    override fun onPagingStopped(pagedView: PagedView) {
+        action.accept(pagedView.currentPage)
     }
 
-    override fun onPageSelected(view: PagedView, page: Int) {
+    override fun onPageCountChanged(pagedView: PagedView, pageSize: Int) {
     }
 
-    override fun onScrollStarted(view: PagedView) {
+    override fun onScrolled(pagedView: PagedView, scrollX: Int, maxScrollX: Int) {
     }
 }

@@ -24,14 +24,14 @@ class ServiceSyncCallback(
 
         // An empty result with an empty partner list is handled like a failure.
         if (copy.isEmpty() && serviceState.items.isEmpty()) {
-            onError(null)
+            onError(Throwable())
         }
     }
 
     /**
      * Marks the group complete with a new empty list, replacing anything stored before.
      */
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         localState.complete = true
         localState.items = ArrayList()
     }

@@ -30,7 +30,7 @@ class SortingServiceCallback(
     /**
      * On failure the group is marked complete with no items, and the follow-up is not run.
      */
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         localState.complete = true
         localState.items = ArrayList()
     }

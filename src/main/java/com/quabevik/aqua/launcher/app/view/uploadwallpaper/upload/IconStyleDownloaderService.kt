@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import logging.ErrorLogger
 
 class IconStyleDownloaderService {
-    fun download(context: Context?, iconStyleUri: String?) {
+    fun download(context: Context, iconStyleUri: String?) {
         // Null or empty URIs return at once; the explicit null check also lets the URI be used as
         // non-null below.
         if (TextUtils.isEmpty(iconStyleUri) || iconStyleUri == null) return
