@@ -110,7 +110,7 @@ public class FixedGridAdapterView extends FrameLayout implements PagedView.OnPag
                 ViewGroup pageContent = (ViewGroup)v.getParent();
                 int pageIndex = pagedView.indexOfChild(pageContent);
                 int pageItemIndex = pageContent.indexOfChild(v);
-                ((ConfigureActivityTraverseListener)pageItemLongClickListener).allAppsView.appItemLongClickListener.onLongClick(v);
+                ((ConfigureActivityTraverseListener)pageItemLongClickListener).allAppsView.itemLongClickListener.onLongClick(v);
             }
             // The long click is consumed even when no listener is set.
             return true;

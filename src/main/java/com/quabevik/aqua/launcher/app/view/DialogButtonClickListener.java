@@ -2,10 +2,6 @@ package com.quabevik.aqua.launcher.app.view;
 
 import android.content.DialogInterface;
 
-import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsView;
-
-import dialog.DialogController;
-
 /**
  * Shared dialog click listener whose behavior is chosen by kind. Kinds 0, 2 and any value other
  * than 1 call cancel on the dialog; kind 1 never does.
@@ -32,18 +28,15 @@ public final class DialogButtonClickListener implements DialogInterface.OnClickL
         // kind needs its own case only if the dialog must stay open.
         switch (kind) {
             case 0:
-                int i = FooterEditorHomeScreenView.DEFAULT_FLAG;
                 dialog.cancel();
                 break;
             case 1:
                 int i2 = HeaderEditorHomeScreenView.DEFAULT_VALUE;
                 break;
             case 2:
-                int i3 = AllAppsView.DEFAULT_STATE;
                 dialog.cancel();
                 break;
             default:
-                int i4 = DialogController.DEFAULT_STATE;
                 dialog.cancel();
                 break;
         }

@@ -13,7 +13,7 @@ import com.quabevik.aqua.launcher.buzzhome.R
  */
 class HeaderEditorHomeScreenView: FrameLayout {
     companion object {
-        private const val DEFAULT_VALUE = 0
+        const val DEFAULT_VALUE = 0
     }
 
     private lateinit var onCompleteAction: (View) -> Long

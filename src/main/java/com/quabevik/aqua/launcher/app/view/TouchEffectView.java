@@ -27,7 +27,7 @@ import logging.ErrorLogger;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.particles.ConfigurableEmitterConfig;
 import app.particles.EffectView;
-import particles.Emitter;
+import app.particles.EmitterState;
 import app.particles.EmitterConfig;
 import app.particles.ParticleView;
 import io.reactivex.schedulers.Schedulers;
@@ -70,11 +70,11 @@ public class TouchEffectView extends FrameLayout {
 
 			if (effectView != null) {
 				ParticleView particleView = (ParticleView) effectView;
-				Emitter emitter = particleView.emitterToUpdate;
+				EmitterState emitter = particleView.currentState;
 				// Stop the running emitter and detach it from the view
 				if (emitter != null) {
 					emitter.finished = true;
-					particleView.emitterToUpdate = null;
+					particleView.currentState = null;
 				}
 			}
 		}
@@ -122,70 +122,70 @@ public class TouchEffectView extends FrameLayout {
 			ConfigurableEmitterConfig configurableEmitterConfig = new ConfigurableEmitterConfig(context);
 			// Every option is read as a float. Casts to int or long truncate toward zero, so 12.9
 			// particles becomes 12.
-			configurableEmitterConfig.maxParticles = (int) AnimIconUtils.getParticleValue(ParticleOption.MAX_PARTICLE, particleOptions);
-			configurableEmitterConfig.particlesPerSecond = (int) AnimIconUtils.getParticleValue(ParticleOption.PARTICLE_PER_SEC, particleOptions);
-			configurableEmitterConfig.timeToLive = (long) AnimIconUtils.getParticleValue(ParticleOption.TIME_TO_LIVE, particleOptions);
+			configurableEmitterConfig.capacity = (int) AnimIconUtils.getParticleValue(ParticleOption.MAX_PARTICLE, particleOptions);
+			configurableEmitterConfig.emitRate = (int) AnimIconUtils.getParticleValue(ParticleOption.PARTICLE_PER_SEC, particleOptions);
+			configurableEmitterConfig.lifetime = (long) AnimIconUtils.getParticleValue(ParticleOption.TIME_TO_LIVE, particleOptions);
 
 			float x_min_speed = AnimIconUtils.getParticleValue(ParticleOption.SPEED_RANGE_MIN_X, particleOptions);
 			float x_max_speed = AnimIconUtils.getParticleValue(ParticleOption.SPEED_RANGE_MAX_X, particleOptions);
 
-			configurableEmitterConfig.speedMinX = x_min_speed;
-			configurableEmitterConfig.speedMaxX = x_max_speed;
+			configurableEmitterConfig.minVelocityX = x_min_speed;
+			configurableEmitterConfig.maxVelocityX = x_max_speed;
 
 			float y_min_speed = AnimIconUtils.getParticleValue(ParticleOption.SPEED_RANGE_MIN_Y, particleOptions);
 			float y_max_speed = AnimIconUtils.getParticleValue(ParticleOption.SPEED_RANGE_MAX_Y, particleOptions);
 
-			configurableEmitterConfig.speedMinY = y_min_speed;
-			configurableEmitterConfig.speedMaxY = y_max_speed;
+			configurableEmitterConfig.minVelocityY = y_min_speed;
+			configurableEmitterConfig.maxVelocityY = y_max_speed;
 
 			float x_accel_min = AnimIconUtils.getParticleValue(ParticleOption.ACCEL_X_RANGE_MIN, particleOptions);
 			float x_accel_max = AnimIconUtils.getParticleValue(ParticleOption.ACCEL_X_RANGE_MAX, particleOptions);
 
-			configurableEmitterConfig.accelMinX = x_accel_min;
-			configurableEmitterConfig.accelMaxX = x_accel_max;
+			configurableEmitterConfig.minAccelerationX = x_accel_min;
+			configurableEmitterConfig.maxAccelerationX = x_accel_max;
 
 			float y_accel_min = AnimIconUtils.getParticleValue(ParticleOption.ACCEL_Y_RANGE_MIN, particleOptions);
 			float y_accel_max = AnimIconUtils.getParticleValue(ParticleOption.ACCEL_Y_RANGE_MAX, particleOptions);
 
-			configurableEmitterConfig.accelMinY = y_accel_min;
-			configurableEmitterConfig.accelMaxY = y_accel_max;
+			configurableEmitterConfig.minAccelerationY = y_accel_min;
+			configurableEmitterConfig.maxAccelerationY = y_accel_max;
 
 			float angle_accel_min = AnimIconUtils.getParticleValue(ParticleOption.ACCEL_ANGLE_RANGE_MIN, particleOptions);
 			float angle_accel_max = AnimIconUtils.getParticleValue(ParticleOption.ACCEL_ANGLE_RANGE_MAX, particleOptions);
 
-			configurableEmitterConfig.accelAngleMin = angle_accel_min;
-			configurableEmitterConfig.accelAngleMax = angle_accel_max;
+			configurableEmitterConfig.minRotationSpeed = angle_accel_min;
+			configurableEmitterConfig.maxRotationSpeed = angle_accel_max;
 
 			float velocity_rotation_angle = AnimIconUtils.getParticleValue(ParticleOption.VELOCITY_ROTATION_ANGLE, particleOptions);
 
-			configurableEmitterConfig.velocityRotationAngle = velocity_rotation_angle;
+			configurableEmitterConfig.angularVelocity = velocity_rotation_angle;
 
 
 			float keep_scale = AnimIconUtils.getParticleValue(ParticleOption.KEEP_SCALE, particleOptions);
 
 			// Flags are stored as numbers. Any non-zero value, negatives included, counts as true.
-			configurableEmitterConfig.keepScale = keep_scale != 0.0f;
+			configurableEmitterConfig.uniformScale = keep_scale != 0.0f;
 
 			float start_scale_min = AnimIconUtils.getParticleValue(ParticleOption.START_SCALE_RANGE_MIN, particleOptions);
 			float start_scale_max = AnimIconUtils.getParticleValue(ParticleOption.START_SCALE_RANGE_MAX, particleOptions);
 
-			configurableEmitterConfig.startScaleMin = start_scale_min;
-			configurableEmitterConfig.startScaleMax = start_scale_max;
+			configurableEmitterConfig.minStartScale = start_scale_min;
+			configurableEmitterConfig.maxStartScale = start_scale_max;
 
 			float end_scale_min = AnimIconUtils.getParticleValue(ParticleOption.END_SCALE_RANGE_MIN, particleOptions);
 			float end_scale_max = AnimIconUtils.getParticleValue(ParticleOption.END_SCALE_RANGE_MAX, particleOptions);
 
-			configurableEmitterConfig.endScaleMin = end_scale_min;
-			configurableEmitterConfig.endScaleMax = end_scale_max;
+			configurableEmitterConfig.minEndScale = end_scale_min;
+			configurableEmitterConfig.maxEndScale = end_scale_max;
 
-			configurableEmitterConfig.followingTouchFactor = AnimIconUtils.getParticleValue(ParticleOption.FOLLOWING_TOUCH_FACTOR, particleOptions);
-			configurableEmitterConfig.glitterCount = AnimIconUtils.getParticleValue(ParticleOption.GLITTER_COUNT, particleOptions);
+			configurableEmitterConfig.attraction = AnimIconUtils.getParticleValue(ParticleOption.FOLLOWING_TOUCH_FACTOR, particleOptions);
+			configurableEmitterConfig.wobble = AnimIconUtils.getParticleValue(ParticleOption.GLITTER_COUNT, particleOptions);
 
 			float keep_direction = AnimIconUtils.getParticleValue(ParticleOption.KEEP_DIRECTION, particleOptions);
-			configurableEmitterConfig.keepDirection = keep_direction != 0.0f;
+			configurableEmitterConfig.directional = keep_direction != 0.0f;
 
 			float particlePerEmitting = AnimIconUtils.getParticleValue(ParticleOption.PARTICLE_PER_EMIITING, particleOptions);
-			configurableEmitterConfig.particlesPerEmitting = (int) particlePerEmitting;
+			configurableEmitterConfig.emitCount = (int) particlePerEmitting;
 
 			List<Integer> start_color_tables = particleOptions.getStartColorTables();
 			List<Integer> end_color_tables = particleOptions.getEndColorTables();
@@ -218,13 +218,13 @@ public class TouchEffectView extends FrameLayout {
 			}
 
 			float firstShotParticleCount = AnimIconUtils.getParticleValue(ParticleOption.FIRSTSHOT_PARTICLE_COUNT, particleOptions);
-			configurableEmitterConfig.firstShotParticleCount = (int) firstShotParticleCount;
+			configurableEmitterConfig.burstCount = (int) firstShotParticleCount;
 
 			float keep_direction_accel_min = AnimIconUtils.getParticleValue(ParticleOption.KEEP_DIRECTION_ACCEL_RANGE_MIN, particleOptions);
 			float keep_direction_accel_max = AnimIconUtils.getParticleValue(ParticleOption.KEEP_DIRECTION_ACCEL_RANGE_MAX, particleOptions);
 
-			configurableEmitterConfig.keepDirectionAccelMin = keep_direction_accel_min;
-			configurableEmitterConfig.keepDirectionAccelMax = keep_direction_accel_max;
+			configurableEmitterConfig.minDirectionalSpeed = keep_direction_accel_min;
+			configurableEmitterConfig.maxDirectionalSpeed = keep_direction_accel_max;
 
 			emitterConfig = configurableEmitterConfig;
 
