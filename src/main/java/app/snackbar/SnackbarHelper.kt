@@ -14,6 +14,7 @@ import snackbar.SnackbarActionListener
  */
 object SnackbarHelper {
     @SuppressLint("InflateParams")
+    @JvmStatic
     fun show(view: View, messageId: Int, buttonTextId: Int, action: () -> Unit) {
 
         val messageText = view.context.getText(messageId)

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.quabevik.aqua.launcher.app.FenreVioView;
+import com.quabevik.aqua.launcher.app.AppSettingsState;
 import com.quabevik.aqua.launcher.app.myicon.MyIconErrorDrawable;
 import com.quabevik.aqua.launcher.model.Icon;
 import com.quabevik.aqua.launcher.model.Panel;
@@ -28,7 +28,7 @@ public class DesktopMultiPanelBgView extends View {
 	public final Set<Drawable> attachedDrawables = new HashSet<Drawable>();
 	public Matrix matrix = new Matrix();
 	
-	public FenreVioView workspaceDisplayOptions;
+	public AppSettingsState workspaceDisplayOptions;
 	
 	public DesktopMultiPanelBgView(Context context, AttributeSet attrs) {
 		super(context, attrs, 0);
@@ -241,7 +241,7 @@ public class DesktopMultiPanelBgView extends View {
 		this.desktopView = desktopView;
 	}
 
-    public FenreVioView.FilteredListener optionsListener = new FenreVioView.FilteredListener(32) {
+    public AppSettingsState.FilteredListener optionsListener = new AppSettingsState.FilteredListener(32) {
         @Override
         public void onChanged(int optionsType) {
             if (kotlin.reflect.jvm.internal.impl.builtins.e_2.I(optionsType, 32))
@@ -249,7 +249,7 @@ public class DesktopMultiPanelBgView extends View {
         }
     };
 
-	public void setWorkspaceDisplayOptions(FenreVioView workspaceDisplayOptions) {
+	public void setWorkspaceDisplayOptions(AppSettingsState workspaceDisplayOptions) {
 		// The listener is removed from the previous options object before a new one is attached,
 		// so only one object notifies this view.
 		if (this.workspaceDisplayOptions != null) {

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.quabevik.aqua.launcher.app.FenreVioView;
+import com.quabevik.aqua.launcher.app.AppSettingsState;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.ResultHandler;
@@ -142,7 +142,7 @@ public class DesktopPanelsPreview extends LinearLayout implements DropTargetList
     public PanelState panelState;
     public PreviewListener previewListener;
     public ShowAnimationListener showAnimationListener;
-    public FenreVioView displayOptions;
+    public AppSettingsState displayOptions;
     
     public final List<View> recycledViews = new LinkedList<View>();
     
@@ -152,7 +152,7 @@ public class DesktopPanelsPreview extends LinearLayout implements DropTargetList
      * Refreshes the tiles only while the preview is visible, since a hidden preview is rebuilt by
      * show().
      */
-    public final FenreVioView.FilteredListener displayOptionsListener = new FenreVioView.FilteredListener(32) {
+    public final AppSettingsState.FilteredListener displayOptionsListener = new AppSettingsState.FilteredListener(32) {
         @Override
         public void onChanged(int changedFlag) {
             if (kotlin.reflect.jvm.internal.impl.builtins.e_2.I(changedFlag, 32) && getVisibility() == VISIBLE) {
@@ -1011,7 +1011,7 @@ public class DesktopPanelsPreview extends LinearLayout implements DropTargetList
 	 * The listener is moved from the previous options to the new ones. The argument must be
 	 * non-null.
 	 */
-	public void setWorkspaceDisplayOptions(FenreVioView displayOptions) {
+	public void setWorkspaceDisplayOptions(AppSettingsState displayOptions) {
 		if(this.displayOptions != null) {
 			this.displayOptions.removeListener(this.displayOptionsListener);
 			this.displayOptions = null;

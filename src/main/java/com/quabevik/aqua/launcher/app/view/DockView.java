@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import com.quabevik.aqua.launcher.app.FenreVioView;
+import com.quabevik.aqua.launcher.app.AppSettingsState;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.infobadge.ContainerType;
@@ -51,7 +51,7 @@ import app.infobadge.ContainerBadgeTracker;
 
 public class DockView extends ViewGroup implements DropTarget, DropTargetListener, ContainerBadgeTracker.BadgeCountListener {
 
-    public FenreVioView displayOptions;
+    public AppSettingsState displayOptions;
     public View.OnClickListener itemClickListener;
 
     public final View.OnClickListener itemClickHandler = new View.OnClickListener() {
@@ -638,7 +638,7 @@ public class DockView extends ViewGroup implements DropTarget, DropTargetListene
 
     }
 
-    public void setDisplayOptions(final FenreVioView displayOptions) {
+    public void setDisplayOptions(final AppSettingsState displayOptions) {
         this.displayOptions = displayOptions;
     }
 

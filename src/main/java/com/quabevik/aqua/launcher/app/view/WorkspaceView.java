@@ -149,9 +149,9 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
             boolean needsStyleDrawable = true;
             if (defaultIcon instanceof IconStyleDrawable) {
                 IconStyleDrawable styleIcon = (IconStyleDrawable) defaultIcon;
-                boolean isSameTheme = TextUtils.equals(styleIcon.styleName, themeName);
+                boolean isSameTheme = TextUtils.equals(styleIcon.source, themeName);
                 if (isSameTheme) {
-                    Drawable drawable = styleIcon.foregroundDrawable;
+                    Drawable drawable = styleIcon.drawable;
                     // Swapping the foreground detaches the old drawable's callback first, so it
                     // can no longer invalidate the style drawable. A null icon leaves the style
                     // drawable with no foreground.
@@ -159,13 +159,13 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
                         if (drawable != null) {
                             drawable.setCallback(null);
                         }
-                        styleIcon.foregroundDrawable = icon;
+                        styleIcon.drawable = icon;
                         if (icon != null) {
                             icon.setCallback(styleIcon);
                         }
-                        styleIcon.currentDrawable = icon;
-                        styleIcon.dirty = true;
-                        styleIcon.invalidateStyle(true);
+                        styleIcon.delegate = icon;
+                        styleIcon.needsReload = true;
+                        styleIcon.loadImage(true);
                     }
                     icon = styleIcon;
                     needsStyleDrawable = false;
