@@ -69,13 +69,13 @@ class EditMenuTracker(val context: Context?, desktopView: DesktopView) {
         // middle and large, and anything else maps to NONE.
         if (oldValue == null || oldValue != newValue) {
             UltTracker.logEvent(context, PAGE_TYPE, EVENT_NAME, hashMapOf(
-                Key.LAYOUT.getValue() to title + when (newValue) {
-                    1 -> Slk.SIZE_SMALL.getValue()
-                    2 -> Slk.SIZE_MIDDLE.getValue()
-                    3 -> Slk.SIZE_LARGE.getValue()
-                    else -> Slk.NONE.getValue()
+                Key.LAYOUT.value to title + when (newValue) {
+                    1 -> Slk.SIZE_SMALL.value
+                    2 -> Slk.SIZE_MIDDLE.value
+                    3 -> Slk.SIZE_LARGE.value
+                    else -> Slk.NONE.value
                 },
-                Key.PANEL.getValue() to panelId.toString()
+                Key.PANEL.value to panelId.toString()
             ))
         }
     }
@@ -87,7 +87,7 @@ class EditMenuTracker(val context: Context?, desktopView: DesktopView) {
         if (oldValue == newValue) return
 
         UltTracker.logEventKey(context, PAGE_TYPE, EVENT_NAME, Key.LAYOUT,
-            keyText + (if (newValue) Slk.ON.getValue() else Slk.OFF.getValue())
+            keyText + (if (newValue) Slk.ON.value else Slk.OFF.value)
         )
     }
 

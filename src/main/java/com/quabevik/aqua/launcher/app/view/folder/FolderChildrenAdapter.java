@@ -16,7 +16,7 @@ import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.ApplicationItem;
 import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
-import com.quabevik.aqua.launcher.util.FakeableItemUtils;
+import app.cache.FakeAppUtil;
 import com.quabevik.aqua.launcher.view.IconLabelView;
 
 import java.util.Iterator;
@@ -156,7 +156,7 @@ public class FolderChildrenAdapter extends BaseAdapter implements Iterable<Drawa
             if (ObvaTorUtils.isMatchedItem(context, shortcut) || !shortcut.isFake()) {
                 drawable = shortcut.getIcon();
             } else {
-                final FakeAppIconDrawable.FakeType fakeType = FakeableItemUtils.getFakeTypeFromFakeItem(context, shortcut);
+                final FakeAppIconDrawable.FakeType fakeType = FakeAppUtil.getFakeType(context, shortcut);
                 drawable = new FakeAppIconDrawable(context, shortcut.getFakeIcon(), fakeType);
             }
         }
