@@ -27,7 +27,7 @@ class CropWallpaperFragment: Fragment() {
     private var imageUri: Uri? = null
     private var bitmap: Bitmap? = null
     private var activity: SingleImageThemeCreatorActivity? = null
-    private val tracker = IconImageCropperTracking()
+    private val tracker = IconImageCropperTracking
 
     private lateinit var cropView: CropView
 

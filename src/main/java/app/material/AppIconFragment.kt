@@ -31,7 +31,7 @@ class AppIconFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        val iconSource = IconCustomizeTracking()
+        val iconSource = IconCustomizeTracking
 
         // The sender for this page type is cleared before the page view is logged.
         view.context.also {

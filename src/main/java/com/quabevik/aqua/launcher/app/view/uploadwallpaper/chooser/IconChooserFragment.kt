@@ -66,15 +66,15 @@ class IconChooserFragment : Fragment() {
 
     lateinit var previewAdapter: PreviewAdapter
 
-    lateinit var iconChooserAdapter: IconChooserAdapter
+    internal lateinit var iconChooserAdapter: IconChooserAdapter
 
     var chooserBar: ThemeChooserPanel? = null
 
     lateinit var parentView: View
     var pendingActivityResult: Pair<Int, WidgetResultListener?>? = null
 
-    val pageLogger = IconChooserTracking()
-    val previewLogger = IconChooserCustomTracking()
+    val pageLogger = IconChooserTracking
+    val previewLogger = IconChooserCustomTracking
 
     val uploadManager = ThemeUploader()
     val compositeDisposable = CompositeDisposable()
@@ -292,7 +292,7 @@ class IconChooserFragment : Fragment() {
             }
 
             uploadManager.upload(shortcut,
-                ScreenshotCache.screenshots(),
+                ScreenshotCache.getScreenshots(),
                 { info, uri ->
                     uri?.toString()?.let { url ->
                         if (info != null) {

@@ -24,7 +24,7 @@ class GalleryUltLogger {
      * These values are shared by all logger instances.
      */
     companion object {
-        private val section = Sec.IMAGE_GALLERY
-        private val pageType = PageType.SINGLE_IMAGE_THEME_GALLERY
+        val section = Sec.IMAGE_GALLERY
+        val pageType = PageType.SINGLE_IMAGE_THEME_GALLERY
     }
 }

@@ -38,7 +38,7 @@ class DeviceIconChooserFragment: Fragment() {
      * -1 when no "target" argument is given; no app icon is matched then.
      */
     var targetIconId: Int = -1
-    private val tracker: DeviceIconChooserTracking = DeviceIconChooserTracking()
+    private val tracker: DeviceIconChooserTracking = DeviceIconChooserTracking
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_device_icon, container, false)

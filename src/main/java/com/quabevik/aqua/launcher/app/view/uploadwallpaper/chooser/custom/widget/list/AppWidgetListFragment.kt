@@ -158,7 +158,7 @@ class AppWidgetListFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val tracking = WidgetChangerTracking()
+        val tracking = WidgetChangerTracking
         view.context.let { context ->
             UltTracker.clearSender(tracking.pageType)
             UltTracker.logViewForType(context, tracking.pageType)

@@ -47,7 +47,7 @@ internal class AppWidgetViewPagerFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val helper = WidgetChangerTabTracking()
+        val helper = WidgetChangerTabTracking
         val context = view.context
 
         UltTracker.clearSender(WidgetChangerTabTracking.pageType)
