@@ -438,7 +438,7 @@ public class FixedGridAdapterView extends FrameLayout implements PagedView.OnPag
                         } else if (slotItem instanceof Folder) {
                             Folder folder = (Folder) slotItem;
                             FolderIconDrawable folderIcon = new FolderIconDrawable(slotProvider.context);
-                            folderIcon.setFolder(folder);
+                            folderIcon.attachFolder(folder);
                             newSlotView.setIcon(folderIcon);
                             newSlotView.setText(folder.getTitle());
                             newSlotView.setTag(folder);

@@ -1119,7 +1119,7 @@ public class DesktopPanelsPreview extends LinearLayout implements DropTargetList
 	@Override
 	public void onDragEnter2(DragOperation dragOperation) {
 		// The placeholder is active only while the preview is shown.
-		placeholderManager.active = placeholderManager.dropTarget.isDragOver(dragOperation);
+		placeholderManager.active = placeholderManager.dragObject.isDragOver(dragOperation);
 	}
 
 	@Override

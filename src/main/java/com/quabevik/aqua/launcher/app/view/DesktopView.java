@@ -1361,7 +1361,7 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
                 }
 
                 folderDropState.folderAvailable = true;
-                panel.getFolderDropDrawer().show(folderDropBounds);
+                panel.getFolderDropDrawer().showFrame(folderDropBounds);
             }
         }
     }
