@@ -1053,30 +1053,21 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
             preview.setBackgroundDrawable(null);
             preview.setVisibility(View.INVISIBLE);
             preview.status = DesktopPanelsPreview.Status.HIDE;
-            preview.panelAnimator.cancel();
             mainContainer.setVisibility(View.VISIBLE);
 
-            // remove panels that were only added for the preview
-            for (int i = 0; i < preview.panelAdapter.getCount(); i++) {
-                AbsItem item = preview.panelAdapter.getItem(i);
+            // remove panels that were only added for the preview (copies not applied, id -1)
+            for (int i = 0; i < preview.panelState.getPanelCount(); i++) {
+                AbsItem item = preview.panelState.getPanel(i);
                 if (item != null && item.getId() == -1L) {
-                    DesktopPanelView panelView = preview.panelAdapter.getPanelView(i);
+                    DesktopPanelView panelView = preview.panelState.getPanelView(i);
                     if (panelView != null) {
-                        preview.panelContainer.removeView(panelView);
+                        preview.desktopView.removeView(panelView);
                     }
                 }
             }
-            // Cleared only after the loop above, which still reads from it.
-            preview.panelAdapter = null;
-
-            // Thumbnails are recycled both from the container and from the thumbnailViews list.
-            int childCount = preview.thumbnailContainer.getChildCount();
-            for (int i = 0; i < childCount; i++) {
-                preview.recycleThumbnail(preview.thumbnailContainer.getChildAt(i));
-            }
-            for (View view : preview.thumbnailViews) {
-                preview.recycleThumbnail(view);
-            }
+            // Cleared only after the loop above, which still reads from it. The preview's tiles
+            // stay in its grid; show() takes a new snapshot and refreshPanels rebinds them.
+            preview.panelState = null;
 
             // Needs multiPanelBgView to have been set.
             multiPanelBgView.setVisibility(View.VISIBLE);
