@@ -45,6 +45,7 @@ import app.workspaceedit.listeners.EnumChangeTracker;
 import app.workspaceedit.listeners.GridSlideAnimationListener;
 import app.workspaceedit.listeners.GridSlideOutAnimatorListener;
 import app.workspaceedit.listeners.ItemList;
+import app.workspaceedit.listeners.PanelMargins;
 import app.workspaceedit.listeners.MenuItem2;
 import app.workspaceedit.listeners.MenuItem3;
 import app.workspaceedit.listeners.PageFadeAnimationListener;
@@ -446,10 +447,10 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
             HomeActivity activity = (HomeActivity) ((androidx.room.c_2) editListener).target;
             TouchEffectView touchEffectView = activity.touchEffectView;
             if (touchEffectView != null) {
-                touchEffectView.touchRequested = true;
+                touchEffectView.effectPending = true;
                 touchEffectView.touchX = centerX;
                 touchEffectView.touchY = centerY;
-                touchEffectView.removeCallbacks(touchEffectView.hideRunnable);
+                touchEffectView.removeCallbacks(touchEffectView.clearEffectTask);
             }
 
             EnumChangeTracker tracker = editController.touchEffectTracker;
@@ -925,11 +926,11 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         if (desktop == null) {
             return new ItemList(Collections.emptyList());
         }
-        ArrayList<PanelGridSize> list = new ArrayList<PanelGridSize>();
+        ArrayList<PanelMargins> list = new ArrayList<PanelMargins>();
         int childCount = desktop.getChildCount();
         for (int i = 0; i < childCount; i++) {
             Panel panel = (Panel) desktop.getChildAt(i);
-            list.add(new PanelGridSize(Long.valueOf(panel.getId()), Integer.valueOf(panel.getNumXCells()),
+            list.add(new PanelMargins(Long.valueOf(panel.getId()), Integer.valueOf(panel.getNumXCells()),
                     Integer.valueOf(panel.getNumYCells())));
         }
         return new ItemList(list);
@@ -1673,7 +1674,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         if (getVisibility() != View.VISIBLE) {
             return;
         }
-        View tab = mainIndicator.tabsLayout.getChildAt(position);
+        View tab = mainIndicator.titleLayout.getChildAt(position);
 
         int visibility = View.GONE;
         int messageResId = 0;
@@ -1835,7 +1836,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
             workspaceView.getDesktopView().cancelPageAnimation(false);
             View currentPage = mainPager.getChildAt(position);
             if (mainIndicator != null) {
-                View tab = mainIndicator.tabsLayout.getChildAt(position);
+                View tab = mainIndicator.titleLayout.getChildAt(position);
                 if (tab != null) {
                     View tabIndicator = tab.findViewById(R.id.tab_indicator_new_mark);
                     NewFeatures.Feature2 feature = (NewFeatures.Feature2) tabIndicator.getTag();
