@@ -25,8 +25,8 @@ internal class AppWidgetPagerAdapter(
 
     override fun getItem(position: Int): Fragment {
         return when (position) {
-            POSITION_LIST -> AppWidgetListFragment.newInstance(type, originalWidget = false)
-            POSITION_ORIGINAL -> AppWidgetListFragment.newInstance(type, originalWidget = true)
+            POSITION_LIST -> AppWidgetListFragment.newInstance(type, useOriginal = false)
+            POSITION_ORIGINAL -> AppWidgetListFragment.newInstance(type, useOriginal = true)
             else -> Fragment()
         }
     }
