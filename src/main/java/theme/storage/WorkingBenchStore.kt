@@ -7,7 +7,7 @@ import java.io.File
 
 class WorkingBenchStore {
 
-    private val mapper = ObjectMapper().apply {
+    val mapper = ObjectMapper().apply {
         // Writing does not fail on self-references, and reading ignores JSON fields the model
         // lacks.
         configure(SerializationFeature.FAIL_ON_SELF_REFERENCES, false)
