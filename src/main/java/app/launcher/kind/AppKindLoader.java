@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 
 import app.cache.DiskCache;
-import log.ErrorLogger;
+import logging.ErrorLogger;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.obvator.appkind.AppKindCache;
@@ -46,7 +46,7 @@ public class AppKindLoader {
                 hashMap.put(componentName, null);
                 continue;
             }
-            appKindCacheData = (AppKindCache.AppKindCacheData) cacheValue.value;
+            appKindCacheData = (AppKindCache.AppKindCacheData) cacheValue.v;
             hashMap.put(ComponentNameMapper.unmarshall(appKindCacheData.componentName), appKindCacheData.appKind);
         }
         return hashMap;

@@ -16,17 +16,17 @@ import kotlin.Unit;
  * WorkspaceDisplayOptions otherwise. Any other argument type throws ClassCastException at the
  * cast.
  */
-public final class EditModeChangeHandler implements hi.l {
+public final class EditModeChangeHandler implements kotlin.jvm.functions.Function1<Object, Unit> {
     public final int kind;
-    public final WorkspaceEditView.EditCallbacks owner;
+    public final WorkspaceEditView.EditController owner;
 
-    public EditModeChangeHandler(WorkspaceEditView.EditCallbacks owner, int kind) {
+    public EditModeChangeHandler(WorkspaceEditView.EditController owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
 
     @Override
-    public final Object invoke(Object value) {
+    public final Unit invoke(Object value) {
         // kind 0 applies an info badge style, any other kind applies the workspace display options
         switch(this.kind) {
             case 0: {
@@ -36,7 +36,7 @@ public final class EditModeChangeHandler implements hi.l {
                 // below already sees the new style.
                 InfoBadgeStyle.setCurrentInfoBadgeStyle(style);
                 InfoBadgePrefs.saveShape(this.owner.getEditView().getContext(), style.getShape());
-                this.owner.getEditView().badgeAdapter.notifyDataSetChanged();
+                this.owner.getEditView().badgeStyleAdapter.notifyDataSetChanged();
                 return Unit.INSTANCE;
             }
             default: {
@@ -54,7 +54,7 @@ public final class EditModeChangeHandler implements hi.l {
                 LauncherPrefsKeys.workspaceDisplayOptionStatusbarTransparency.setValue(context, Boolean.valueOf(options.showTransparency));
                 // The refresh runs only after all seven values are stored, so the list shows them
                 // all together.
-                this.owner.getEditView().displayOptionsAdapter.notifyDataSetChanged();
+                this.owner.getEditView().mainMenuAdapter.notifyDataSetChanged();
                 return Unit.INSTANCE;
             }
         }

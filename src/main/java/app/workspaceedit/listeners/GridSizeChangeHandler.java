@@ -15,22 +15,22 @@ import kotlin.Unit;
 /**
  * Kind 0 expects an ItemList of grid sizes and any other kind an Integer page effect index.
  */
-public final class GridSizeChangeHandler implements hi.l {
+public final class GridSizeChangeHandler implements kotlin.jvm.functions.Function1<Object, Unit> {
     public final int kind;
-    public final WorkspaceEditView.EditCallbacks owner;
+    public final WorkspaceEditView.EditController owner;
 
-    public GridSizeChangeHandler(WorkspaceEditView.EditCallbacks owner, int kind) {
+    public GridSizeChangeHandler(WorkspaceEditView.EditController owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
 
     @Override
-    public final Object invoke(Object value) {
+    public final Unit invoke(Object value) {
         // kind 0 applies a grid size to each panel, any other kind applies the page effect
         switch(this.kind) {
             case 0: {
                 ItemList list = (ItemList)value;
-                WorkspaceEditView.EditCallbacks owner = this.owner;
+                WorkspaceEditView.EditController owner = this.owner;
                 Objects.requireNonNull(owner);
                 // Item i is applied to the panel at position i. For example, item 2 goes to the
                 // third panel.
@@ -59,7 +59,7 @@ public final class GridSizeChangeHandler implements hi.l {
                     panelView.setGridSize(gridSize.getInMargin(), gridSize.getOutMargin(), null);
                     panel.setGridSize(gridSize.getInMargin(), gridSize.getOutMargin());
                     // This runs once per panel, inside the loop.
-                    WorkspaceEditView.onPanelGridChanged(owner.getEditView(), panel);
+                    WorkspaceEditView.onPanelStateChanged(owner.getEditView(), panel);
                 }
 
                 return Unit.INSTANCE;
@@ -68,9 +68,9 @@ public final class GridSizeChangeHandler implements hi.l {
                 Integer effectIndex = (Integer)value;
                 Objects.requireNonNull(this.owner);
                 PageEffect pageEffect = kotlin.reflect.jvm.internal.impl.builtins.e_2.B(effectIndex);
-                ((HomeActivityCallbacks)this.owner.getEditView().homeCallbacks).onLayoutChanged(pageEffect);
+                ((HomeActivityCallbacks)this.owner.getEditView().transitionEffectCallback).onLayoutChanged(pageEffect);
                 // The list refreshes only after the layout change has been passed on.
-                this.owner.getEditView().pageEffectAdapter.notifyDataSetChanged();
+                this.owner.getEditView().transitionAdapter.notifyDataSetChanged();
                 return Unit.INSTANCE;
             }
         }

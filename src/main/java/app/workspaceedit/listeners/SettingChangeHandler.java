@@ -19,7 +19,7 @@ import kotlin.Unit;
  * The kind decides what target is: the edit callbacks for kinds 0 and 1, a BriroZoAppDialog
  * otherwise. A mismatch throws ClassCastException at the cast.
  */
-public final class SettingChangeHandler implements hi.l {
+public final class SettingChangeHandler implements kotlin.jvm.functions.Function1<Object, Unit> {
 
     public final int kind;
     public final Object target;
@@ -30,17 +30,17 @@ public final class SettingChangeHandler implements hi.l {
     }
 
     @Override
-    public final Object invoke(Object t) {
+    public final Unit invoke(Object t) {
         // kinds 0 and 1 act on the edit view callbacks, any other kind on the resolve app dialog
         switch (kind) {
             case 0: {
-                WorkspaceEditView.EditCallbacks owner = (WorkspaceEditView.EditCallbacks) target;
+                WorkspaceEditView.EditController owner = (WorkspaceEditView.EditController) target;
                 SeasonEffect seasonEffect = (SeasonEffect) t;
                 Objects.requireNonNull(owner);
                 // A null season effect is stored as a null name rather than failing.
                 FeatureFlags.seasonEffect.setValue(owner.getEditView().getContext(), seasonEffect != null ? seasonEffect.getName() : null);
 
-                WorkspaceEditView.ActivityHolder activityHolder = owner.getEditView().activityCallbacks;
+                WorkspaceEditView.SeasonEffectCallback activityHolder = owner.getEditView().seasonEffectCallback;
                 // Without activity callbacks the preference is still saved, but the GL wallpaper
                 // is not updated here.
                 if (activityHolder != null) {
@@ -52,9 +52,9 @@ public final class SettingChangeHandler implements hi.l {
                 return Unit.INSTANCE;
             }
             case 1: {
-                WorkspaceEditView.EditCallbacks owner = (WorkspaceEditView.EditCallbacks) target;
+                WorkspaceEditView.EditController owner = (WorkspaceEditView.EditController) target;
                 Integer margin = (Integer) t;
-                DesktopPanelView panelView = WorkspaceEditView.getSelectedPanelView(owner.getEditView());
+                DesktopPanelView panelView = owner.getEditView().getCurrentPanelView();
                 Unit result;
                 // With no selected panel nothing is saved and the list is not refreshed.
                 if (panelView == null) {

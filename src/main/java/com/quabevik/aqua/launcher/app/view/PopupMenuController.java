@@ -13,10 +13,10 @@ import com.quabevik.aqua.launcher.buzzhome.R;
  * listener objects built with this controller.
  */
 public class PopupMenuController {
-    private PopupWindow popupWindow;
-    private LauncherPopupListener listener;
+    public PopupWindow popupWindow;
+    public LauncherPopupListener listener;
 
-    private int selectedPosition = -1;
+    public int selectedPosition = -1;
     private Context context;
 
     public PopupMenuController(Context context, LauncherPopupListener listener) {
@@ -36,6 +36,6 @@ public class PopupMenuController {
         popupWindow.setTouchable(true);
         popupWindow.setBackgroundDrawable(res.getDrawable(R.drawable.content_menu_popup_window_bg));
         popupWindow.getContentView().setOnKeyListener(new MenuKeyListener(this, 1));
-        popupWindow.setOnDismissListener(new MenuDismissListener(this, 1));
+        popupWindow.setOnDismissListener(new DismissListener(this, 1));
     }
 }

@@ -149,9 +149,9 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
             boolean needsStyleDrawable = true;
             if (defaultIcon instanceof IconStyleDrawable) {
                 IconStyleDrawable styleIcon = (IconStyleDrawable) defaultIcon;
-                boolean isSameTheme = TextUtils.equals(styleIcon.styleName, themeName);
+                boolean isSameTheme = TextUtils.equals(styleIcon.source, themeName);
                 if (isSameTheme) {
-                    Drawable drawable = styleIcon.foregroundDrawable;
+                    Drawable drawable = styleIcon.drawable;
                     // Swapping the foreground detaches the old drawable's callback first, so it
                     // can no longer invalidate the style drawable. A null icon leaves the style
                     // drawable with no foreground.
@@ -159,13 +159,13 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
                         if (drawable != null) {
                             drawable.setCallback(null);
                         }
-                        styleIcon.foregroundDrawable = icon;
+                        styleIcon.drawable = icon;
                         if (icon != null) {
                             icon.setCallback(styleIcon);
                         }
-                        styleIcon.currentDrawable = icon;
-                        styleIcon.dirty = true;
-                        styleIcon.invalidateStyle(true);
+                        styleIcon.delegate = icon;
+                        styleIcon.needsReload = true;
+                        styleIcon.loadImage(true);
                     }
                     icon = styleIcon;
                     needsStyleDrawable = false;
@@ -625,15 +625,15 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
         appDrawerButton = findViewById(R.id.appdrawer_button);
         View indicatorContainer = findViewById(R.id.indicator_container);
         // The indicator container swallows its touches so they do not reach the pages behind it.
-        indicatorContainer.setOnTouchListener(ConsumeTouchListener.INSTANCE);
+        indicatorContainer.setOnTouchListener(ConsumeTouchListener.INSTANCE_0);
         panelsPreview = (DesktopPanelsPreview)findViewById(R.id.desktop_panels_preview);
         indicatorSpace = findViewById(R.id.indicator_space);
-        desktopView.onPagedViewListeners.add(this);
+        desktopView.listeners.add(this);
         desktopView.setZenbeMex(workspaceItemPopup);
         ImageView leftView = (ImageView) findViewById(R.id.move_guide_left_view);
         ImageView rightView = (ImageView) findViewById(R.id.move_guide_right_view);
-        desktopView.moveGuideLeftView = leftView;
-        desktopView.moveGuideRightView = rightView;
+        desktopView.leftArrow = leftView;
+        desktopView.rightArrow = rightView;
 
         panelsPreview.setWorkspaceView(this);
         dockView.setZenbeMex(workspaceItemPopup);
@@ -1053,30 +1053,21 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
             preview.setBackgroundDrawable(null);
             preview.setVisibility(View.INVISIBLE);
             preview.status = DesktopPanelsPreview.Status.HIDE;
-            preview.panelAnimator.cancel();
             mainContainer.setVisibility(View.VISIBLE);
 
-            // remove panels that were only added for the preview
-            for (int i = 0; i < preview.panelAdapter.getCount(); i++) {
-                AbsItem item = preview.panelAdapter.getItem(i);
+            // remove panels that were only added for the preview (copies not applied, id -1)
+            for (int i = 0; i < preview.panelState.getPanelCount(); i++) {
+                AbsItem item = preview.panelState.getPanel(i);
                 if (item != null && item.getId() == -1L) {
-                    DesktopPanelView panelView = preview.panelAdapter.getPanelView(i);
+                    DesktopPanelView panelView = preview.panelState.getPanelView(i);
                     if (panelView != null) {
-                        preview.panelContainer.removeView(panelView);
+                        preview.desktopView.removeView(panelView);
                     }
                 }
             }
-            // Cleared only after the loop above, which still reads from it.
-            preview.panelAdapter = null;
-
-            // Thumbnails are recycled both from the container and from the thumbnailViews list.
-            int childCount = preview.thumbnailContainer.getChildCount();
-            for (int i = 0; i < childCount; i++) {
-                preview.recycleThumbnail(preview.thumbnailContainer.getChildAt(i));
-            }
-            for (View view : preview.thumbnailViews) {
-                preview.recycleThumbnail(view);
-            }
+            // Cleared only after the loop above, which still reads from it. The preview's tiles
+            // stay in its grid; show() takes a new snapshot and refreshPanels rebinds them.
+            preview.panelState = null;
 
             // Needs multiPanelBgView to have been set.
             multiPanelBgView.setVisibility(View.VISIBLE);

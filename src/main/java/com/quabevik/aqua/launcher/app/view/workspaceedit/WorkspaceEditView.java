@@ -39,11 +39,13 @@ import app.dialog.DialogManager;
 import app.workspaceedit.listeners.ChangeTracker;
 import app.workspaceedit.listeners.Checkable;
 import app.workspaceedit.listeners.EditMenuTracker;
+import app.workspaceedit.listeners.PairChangeTracker;
 import app.workspaceedit.listeners.EditViewClickListener;
 import app.workspaceedit.listeners.EnumChangeTracker;
 import app.workspaceedit.listeners.GridSlideAnimationListener;
 import app.workspaceedit.listeners.GridSlideOutAnimatorListener;
 import app.workspaceedit.listeners.ItemList;
+import app.workspaceedit.listeners.PanelMargins;
 import app.workspaceedit.listeners.MenuItem2;
 import app.workspaceedit.listeners.MenuItem3;
 import app.workspaceedit.listeners.PageFadeAnimationListener;
@@ -54,7 +56,6 @@ import app.workspaceedit.listeners.SettingChangeTracker;
 import app.workspaceedit.listeners.SlideAnimationListener;
 import app.workspaceedit.listeners.SlideOutAnimatorListener;
 import app.workspaceedit.listeners.TouchConsumer;
-import editmenu.ValueTracker;
 import app.workspaceedit.listeners.VisibilityAnimatorListener;
 import app.workspaceedit.listeners.WorkspaceDisplayOptions;
 import app.workspaceedit.listeners.WorkspaceEditPrefs;
@@ -263,7 +264,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
                 LauncherApplication.getInstance2().getItemDao().save(panel, "inMargin");
                 panelView.applyPanelMargins();
             }
-            editController.inMarginTracker.update(margin);
+            editController.inMarginTracker.setSecond(margin);
             inMarginAdapter.notifyDataSetChanged();
         }
     }
@@ -306,8 +307,8 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
             }
             // Same as a tracker update: store the value, then notify the listener if one is set.
             SettingChangeTracker tracker = editController.outMarginTracker;
-            tracker.value = margin;
-            Function0 onChange = tracker.listener;
+            tracker.newValue = margin;
+            Function0 onChange = tracker.onChange;
             if (onChange != null) {
                 onChange.invoke();
             }
@@ -390,7 +391,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
                 float layoutScale1 = desktop.getLayoutScale();
                 int targetScrollX = targetPage
                         * (int) (((1.0F - desktop.getLayoutScale()) * layoutScale1 / 3.0F + layoutScale) * width);
-                PageScrollAnimator pageScrollAnimator = desktop.pageScrollAnimator;
+                PageScrollAnimator pageScrollAnimator = desktop.pageAnimator;
                 float startScrollX = desktop.getScrollX();
                 ValueAnimator previous = pageScrollAnimator.animator;
                 // The scroll animator is shared with the desktop. It is cancelled and stripped of
@@ -413,7 +414,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
 
             // The tracker is updated after the preview starts, so change detection sees the new
             // type.
-            editController.transitionTracker.update(type);
+            editController.transitionTracker.setSecond(type);
         }
     }
 
@@ -443,18 +444,18 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
             EditListener editListener = listener;
             int centerX = globalRect.centerX();
             int centerY = globalRect.centerY();
-            HomeActivity activity = (HomeActivity) ((androidx.room.c_2) editListener).b;
+            HomeActivity activity = (HomeActivity) ((androidx.room.c_2) editListener).target;
             TouchEffectView touchEffectView = activity.touchEffectView;
             if (touchEffectView != null) {
-                touchEffectView.touchRequested = true;
+                touchEffectView.effectPending = true;
                 touchEffectView.touchX = centerX;
                 touchEffectView.touchY = centerY;
-                touchEffectView.removeCallbacks(touchEffectView.hideRunnable);
+                touchEffectView.removeCallbacks(touchEffectView.clearEffectTask);
             }
 
             EnumChangeTracker tracker = editController.touchEffectTracker;
-            tracker.value = effect;
-            Function0 onChange = tracker.listener;
+            tracker.newValue = effect;
+            Function0 onChange = tracker.onChange;
             if (onChange != null) {
                 onChange.invoke();
             }
@@ -488,8 +489,8 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
             seasonEffectAdapter.notifyDataSetChanged();
 
             SelectionChangeTracker tracker = editController.seasonTracker;
-            tracker.value = effect;
-            Function0 onChange = tracker.listener;
+            tracker.newValue = effect;
+            Function0 onChange = tracker.onChange;
             if (onChange != null) {
                 onChange.invoke();
             }
@@ -530,8 +531,8 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
             badgeStyleAdapter.notifyDataSetChanged();
 
             EnumChangeTracker tracker = editController.badgeStyleTracker;
-            tracker.value = style;
-            Function0 onChange = tracker.listener;
+            tracker.newValue = style;
+            Function0 onChange = tracker.onChange;
             if (onChange != null) {
                 onChange.invoke();
             }
@@ -925,11 +926,11 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         if (desktop == null) {
             return new ItemList(Collections.emptyList());
         }
-        ArrayList<PanelGridSize> list = new ArrayList<PanelGridSize>();
+        ArrayList<PanelMargins> list = new ArrayList<PanelMargins>();
         int childCount = desktop.getChildCount();
         for (int i = 0; i < childCount; i++) {
             Panel panel = (Panel) desktop.getChildAt(i);
-            list.add(new PanelGridSize(Long.valueOf(panel.getId()), Integer.valueOf(panel.getNumXCells()),
+            list.add(new PanelMargins(Long.valueOf(panel.getId()), Integer.valueOf(panel.getNumXCells()),
                     Integer.valueOf(panel.getNumYCells())));
         }
         return new ItemList(list);
@@ -1166,6 +1167,8 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
     }
 
     public ValueAnimator arrowAnimator;
+    /** Passes of arrowAnimator so far: 0 on the first, counted up by each repeat. */
+    public int animationStep;
     public final Stack<MenuEntry> menuStack = new Stack<>();
 
     /**
@@ -1239,14 +1242,14 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
                 inMarginAdapter.notifyDataSetChanged();
                 // The tracker receives the restored value, so change detection reflects the
                 // rollback.
-                editController.inMarginTracker.update(((PanelProperty.InMarginProperty) panelProperty).inMargin);
+                editController.inMarginTracker.setSecond(((PanelProperty.InMarginProperty) panelProperty).inMargin);
             } else if (panelProperty instanceof PanelProperty.OutMarginProperty) {
                 panel.applyPanelMargins();
                 outMarginAdapter.notifyDataSetChanged();
                 int outMargin = ((PanelProperty.OutMarginProperty) panelProperty).outMargin;
                 SettingChangeTracker tracker = editController.outMarginTracker;
-                tracker.value = outMargin;
-                Function0 onChange = tracker.listener;
+                tracker.newValue = outMargin;
+                Function0 onChange = tracker.onChange;
                 if (onChange != null) {
                     onChange.invoke();
                 }
@@ -1671,7 +1674,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         if (getVisibility() != View.VISIBLE) {
             return;
         }
-        View tab = mainIndicator.tabsLayout.getChildAt(position);
+        View tab = mainIndicator.titleLayout.getChildAt(position);
 
         int visibility = View.GONE;
         int messageResId = 0;
@@ -1833,7 +1836,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
             workspaceView.getDesktopView().cancelPageAnimation(false);
             View currentPage = mainPager.getChildAt(position);
             if (mainIndicator != null) {
-                View tab = mainIndicator.tabsLayout.getChildAt(position);
+                View tab = mainIndicator.titleLayout.getChildAt(position);
                 if (tab != null) {
                     View tabIndicator = tab.findViewById(R.id.tab_indicator_new_mark);
                     NewFeatures.Feature2 feature = (NewFeatures.Feature2) tabIndicator.getTag();
@@ -1876,7 +1879,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
     }
 
 
-    private DesktopPanelView getCurrentPanelView() {
+    public DesktopPanelView getCurrentPanelView() {
         return workspaceView.getDesktopView().getCurrentPageView();
     }
 
@@ -2179,10 +2182,10 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
      */
     public class EditController {
         public WorkspaceDisplayOptions displayOptions;
-        public final ValueTracker displayOptionsTracker;
+        public final PairChangeTracker displayOptionsTracker;
         public final EnumChangeTracker badgeStyleTracker;
-        public final ValueTracker transitionTracker;
-        public final ValueTracker inMarginTracker;
+        public final PairChangeTracker transitionTracker;
+        public final PairChangeTracker inMarginTracker;
         public final SettingChangeTracker outMarginTracker;
         public final SettingChangeTracker gridListTracker;
         public final EnumChangeTracker touchEffectTracker;
@@ -2190,11 +2193,15 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         public final Function0<Unit> notifyAction;
         public final SelectionChangeTracker seasonTracker;
 
+        public WorkspaceEditView getEditView() {
+            return WorkspaceEditView.this;
+        }
+
         public EditController() {
-            displayOptionsTracker = new ValueTracker(2);
+            displayOptionsTracker = new PairChangeTracker(2);
             badgeStyleTracker = new EnumChangeTracker(0);
-            transitionTracker = new ValueTracker(1);
-            inMarginTracker = new ValueTracker(0);
+            transitionTracker = new PairChangeTracker(1);
+            inMarginTracker = new PairChangeTracker(0);
             outMarginTracker = new SettingChangeTracker(1);
             gridListTracker = new SettingChangeTracker(0);
             touchEffectTracker = new EnumChangeTracker(1);
@@ -2225,15 +2232,15 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
          * the same instance.
          */
         public void applyDisplayOptions() {
-            ValueTracker tracker = displayOptionsTracker;
+            PairChangeTracker tracker = displayOptionsTracker;
             if (displayOptions == null) {
                 displayOptions = new WorkspaceDisplayOptions(getContext());
             } else {
                 displayOptions.load(getContext());
             }
 
-            tracker.value = displayOptions;
-            Function0 onChange = tracker.listener;
+            tracker.second = displayOptions;
+            Function0 onChange = tracker.onChange;
             if (onChange != null) {
                 onChange.invoke();
             }
@@ -2245,8 +2252,8 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         public void applyGridItems() {
             SettingChangeTracker tracker = gridListTracker;
             ItemList list = getListGridSettingItem();
-            tracker.value = list;
-            Function0 onChange = tracker.listener;
+            tracker.newValue = list;
+            Function0 onChange = tracker.onChange;
             if (onChange != null) {
                 onChange.invoke();
             }
