@@ -23,7 +23,7 @@ import app.support.CommonUtils2;
  * Holds the collaborators for saving the cookie and its expiry. ACookieCallback writes to prefs
  * and prefsPreId directly when its kind is 0.
  */
-public final class ACookieManager implements CookieHandler {
+public final class ACookieManager {
    public final CookieStore cookieDao;
    public final CookieApiClient cookieStore;
    public final AppDataStore prefs;

@@ -23,7 +23,7 @@ import kotlin.collections.CollectionsKt;
  * Keeps the A-Cookie name, value, cookie list and expiry in prefs, and mirrors the cookies to
  * webCookies.
  */
-public final class CookieManager2 implements CookieService {
+public final class CookieManager2 {
     public final CookieStore cookieStore;
     public final CookieApiClient apiClient;
     public final AppDataStore prefs;

@@ -28,7 +28,7 @@ import app.support.CommonUtils2;
  * Requests run one drain at a time, guarded by priorityTracker. A new request is queued only if
  * its priority is at least the level currently running.
  */
-public final class CookieSyncer implements CookieRequestHandler {
+public final class CookieSyncer {
     public final ServiceMonitor serviceMonitor;
     public final Toggle listener;
     public final CookieApiClient requestBuilder;
@@ -124,7 +124,6 @@ public final class CookieSyncer implements CookieRequestHandler {
         }
     }
 
-    @Override
     public void processQueue(RequestQueueElement requestQueueElement) {
         // A request with a lower priority than the running level is dropped. While another drain
         // holds the flag, an accepted request only waits in the queue for that drain.

@@ -89,11 +89,11 @@ public class SharedDataGetter {
 			}
 
 			// 共有情報を取得できた場合には保存データを更新する
-			if (sharedData != null && !TextUtils.isEmpty(sharedData.b)) {
+			if (sharedData != null && !TextUtils.isEmpty(sharedData.snonce)) {
 				// Nothing is stored unless b is non-empty, and a is stored only together with it.
-				store.saveSnonce(context, sharedData.b);
-				if (!TextUtils.isEmpty(sharedData.a)) {
-					store.saveV1SharedIdToken(context, sharedData.a);
+				store.saveSnonce(context, sharedData.snonce);
+				if (!TextUtils.isEmpty(sharedData.v1SharedIdToken)) {
+					store.saveV1SharedIdToken(context, sharedData.v1SharedIdToken);
 				}
 			}
 		}
@@ -204,21 +204,21 @@ public class SharedDataGetter {
 				if (mode == 0) {
 					finished = true;
 				} else if (mode == 2) {
-					if (!TextUtils.isEmpty(sharedData.a)) {
-						mergedData.a = sharedData.a;
+					if (!TextUtils.isEmpty(sharedData.v1SharedIdToken)) {
+						mergedData.v1SharedIdToken = sharedData.v1SharedIdToken;
 					}
-					if (!TextUtils.isEmpty(sharedData.b)) {
-						mergedData.b = sharedData.b;
+					if (!TextUtils.isEmpty(sharedData.snonce)) {
+						mergedData.snonce = sharedData.snonce;
 					}
-					if (!TextUtils.isEmpty(sharedData.c)) {
-						mergedData.c = sharedData.c;
+					if (!TextUtils.isEmpty(sharedData.v2SharedIdToken)) {
+						mergedData.v2SharedIdToken = sharedData.v2SharedIdToken;
 					}
-					if (!TextUtils.isEmpty(sharedData.d)) {
-						mergedData.d = sharedData.d;
+					if (!TextUtils.isEmpty(sharedData.fidoLogList)) {
+						mergedData.fidoLogList = sharedData.fidoLogList;
 					}
 
 					// is data completed?
-					if (!TextUtils.isEmpty(mergedData.a) && !TextUtils.isEmpty(mergedData.b) && !TextUtils.isEmpty(mergedData.c) && !TextUtils.isEmpty(mergedData.d)) {
+					if (!TextUtils.isEmpty(mergedData.v1SharedIdToken) && !TextUtils.isEmpty(mergedData.snonce) && !TextUtils.isEmpty(mergedData.v2SharedIdToken) && !TextUtils.isEmpty(mergedData.fidoLogList)) {
 						finished = true;
 					}
 				}
@@ -235,7 +235,7 @@ public class SharedDataGetter {
 				if (mode == 0) {
 					finishOnce(owner, null);
 				} else if (mode == 2) {
-					if (TextUtils.isEmpty(mergedData.b)) {
+					if (TextUtils.isEmpty(mergedData.snonce)) {
 						finishOnce(owner, null);
 					} else {
 						finishOnce(owner, mergedData);

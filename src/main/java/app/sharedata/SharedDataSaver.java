@@ -92,8 +92,8 @@ public class SharedDataSaver {
 
 		// Fields a and d of the caller's object are overwritten from the store before sending, so
 		// the caller sees the change.
-		sharedData.a = AccountStore.getInstance().getV1SharedIdToken(context);
-		sharedData.d = AccountStore.getInstance().getFidoLogList(context) == null ? "" : AccountStore.getInstance().getFidoLogList(context).toString();
+		sharedData.v1SharedIdToken = AccountStore.getInstance().getV1SharedIdToken(context);
+		sharedData.fidoLogList = AccountStore.getInstance().getFidoLogList(context) == null ? "" : AccountStore.getInstance().getFidoLogList(context).toString();
 
 		List<String> applicationList = ToastUtils.getServicePackages(context);
 		for (String packageName : applicationList) {

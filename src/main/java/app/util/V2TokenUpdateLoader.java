@@ -180,7 +180,7 @@ public class V2TokenUpdateLoader extends AsyncTaskLoader<Boolean> {
                     tokenRequest.execute();
                     final TokenResult tokenResult = tokenRequest.result;
 
-                    final long expiresIn = tokenResult.expiresIn;
+                    final long expiresIn = tokenResult.expiration;
                     final String accessToken = tokenResult.accessToken;
                     final String refreshToken = tokenResult.refreshToken;
                     // The value is in epoch seconds, not milliseconds. A 60 s margin is then taken

@@ -25,11 +25,9 @@ import app.effect.FileUtils2;
 
 import app.events.ContextEventListener;
 
-import app.net.NetCallback;
 
 import app.util.LauncherUtils;
 
-import resolver.TokenResolver;
 import resolver.ValueHolder;
 
 import dialogs.ErrorDialogs;
@@ -94,7 +92,7 @@ import kotlin.reflect.k_2;
 
 import kotlinx.coroutines.internal.Symbol;
 
-public class CommonUtils2 implements TokenResolver, NetCallback, ContextEventListener {
+public class CommonUtils2 implements ContextEventListener {
 
     public static CommonUtils2 instance;
 
@@ -773,7 +771,6 @@ public class CommonUtils2 implements TokenResolver, NetCallback, ContextEventLis
         cookieManager.setAcceptThirdPartyCookies(webView, enabled);
     }
 
-    @Override
     public Object resolveToken(ValueHolder valueHolder) {
         // The payload must be a PushTokenResult, or the cast throws ClassCastException.
         return ((PushTokenResult) valueHolder.getPayload()).getToken();

@@ -12,23 +12,24 @@ import jp.co.weltalin.cybevio.core.oidc.idtoken.IdTokenException;
 import jp.co.weltalin.cybevio.sdk.SharedData;
 import jp.co.weltalin.cybevio.sso.YJLoginException;
 import jp.co.weltalin.cybevio.sso.api.authorization.AuthorizationResult;
-import jp.co.weltalin.cybevio.sso.h_2;
-import jp.co.weltalin.cybevio.sso.i_2;
+import jp.co.weltalin.cybevio.sso.AuthorizationController;
+import jp.co.weltalin.cybevio.sso.LoginCallback;
 
 import app.data.LevelLogger;
 import app.oidc.IdToken;
 import app.sharedata.SharedDataSaver;
 import app.text.TextBuilders;
-import tokenapi.TokenResult;
+import token.TokenLoaderListener;
+import token.TokenResult;
 
 /**
- * The listener must be an h_2, because J casts it without a check.
+ * The listener must be an AuthorizationController, because onLoadFinished casts it without a check.
  */
 public class TokenLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks {
     public Context context;
-    public LoginCallback listener;
+    public TokenLoaderListener listener;
 
-    public TokenLoaderCallbacks(Context context, LoginCallback loginCallback) {
+    public TokenLoaderCallbacks(Context context, TokenLoaderListener loginCallback) {
         this.context = context;
         this.listener = loginCallback;
     }
@@ -44,63 +45,62 @@ public class TokenLoaderCallbacks implements androidx.loader.app.LoaderManager.L
     @Override
     public void onLoadFinished(androidx.loader.content.Loader refreshTokenLoader, Object data) {
         TokenResult result = (TokenResult) data;
-        h_2 controller = (h_2) this.listener;
-        int logLevel = LevelLogger.state.level;
+        AuthorizationController controller = (AuthorizationController) this.listener;
+        int logLevel = LevelLogger.logger.level;
         // Every branch clears e and c, so a callback is reported at most once.
         if (result == null) {
             YJLoginException exception = new YJLoginException("get_token_error", "failed to get token.");
-            i_2 callback = controller.e;
+            LoginCallback callback = controller.listener;
             if (callback != null) {
-                callback.n0(exception);
+                callback.onLoginFailure(exception);
             }
-            controller.e = null;
-            controller.c = null;
+            controller.listener = null;
+            controller.activity = null;
         } else {
             AccountStore store = AccountStore.getInstance();
-            // The ID token saved and the yid come from controller.u, not from the loader result's
+            // The ID token saved and the yid come from controller.authorizationResult, not from the loader result's
             // ID token.
-            String idToken = controller.u.getIdToken();
+            String idToken = controller.authorizationResult.getIdToken();
             String yid = null;
             boolean parsed;
             try {
-                yid = new IdToken(idToken).yid;
+                yid = new IdToken(idToken).userId;
                 parsed = true;
             } catch (IdTokenException e) {
-                LevelLogger.error(h_2.F, TextBuilders.newBuilder("error=").append(e.getMessage()).toString());
+                LevelLogger.error(AuthorizationController.TAG, TextBuilders.INSTANCE.startBuilder("error=").append(e.getMessage()).toString());
                 parsed = false;
             }
             if (!parsed) {
-                LevelLogger.error(h_2.F, "failed to save token.");
+                LevelLogger.error(AuthorizationController.TAG, "failed to save token.");
                 YJLoginException exception = new YJLoginException("save_token_error", "failed to save token");
-                i_2 callback = controller.e;
+                LoginCallback callback = controller.listener;
                 if (callback != null) {
-                    callback.n0(exception);
+                    callback.onLoginFailure(exception);
                 }
-                controller.e = null;
-                controller.c = null;
+                controller.listener = null;
+                controller.activity = null;
             } else {
                 // 既存のデータを消してから新しいトークンを保存する
-                Context appContext = controller.d;
+                Context appContext = controller.appContext;
                 AccountStore clearingStore = AccountStore.getInstance();
-                clearingStore.removeAccessToken(appContext, yid);
-                clearingStore.removeRefreshToken(appContext, yid);
-                clearingStore.removeIdToken(appContext, yid);
-                clearingStore.removeExpiration(appContext, yid);
-                store.saveToken(controller.d, yid, result);
-                store.saveIdToken(controller.d, yid, idToken);
-                Context loginContext = controller.d;
+                // deleteAccessToken also removes the refresh token and the expiration.
+                clearingStore.deleteAccessToken(appContext, yid);
+                clearingStore.deleteIdToken(appContext, yid);
+                store.saveAccessToken(controller.appContext, yid, result);
+                store.saveIdTokenString(controller.appContext, yid, idToken);
+                Context loginContext = controller.appContext;
                 // With an empty yid the tokens are still saved above, but no login account key or
                 // login yid is recorded.
                 if (TextUtils.isEmpty(yid)) {
                     LevelLogger.warn("a", "Failed to add loginYIDAccountKey. YID is empty.");
                 } else {
-                    store.addLoginYidAccountKey(loginContext, yid);
+                    store.getSavedAccountKey(loginContext, yid);
                     store.saveLoginYid(loginContext, yid);
                 }
 
                 // A successful login resets these three entries. Each apply() writes in the
                 // background and does not wait for the disk.
-                SharedPreferences sharedPreferences = controller.d.getSharedPreferences("CybevioAppLoginData", 0);
+                SharedPreferences sharedPreferences = controller.appContext.getSharedPreferences("CybevioAppLoginData", 0);
                 SharedPreferences.Editor logoutEditor = sharedPreferences.edit();
                 logoutEditor.remove("last_logout_time");
                 logoutEditor.apply();
@@ -112,21 +112,21 @@ public class TokenLoaderCallbacks implements androidx.loader.app.LoaderManager.L
                 launchEditor.apply();
                 // Success is reported before the shared data save starts, so the listener does not
                 // wait for that save.
-                if (controller.e != null) {
-                    AuthorizationResult authorizationResult = controller.u;
+                if (controller.listener != null) {
+                    AuthorizationResult authorizationResult = controller.authorizationResult;
                     if (authorizationResult != null && authorizationResult.getServiceUrl() != null) {
-                        controller.e.r(controller.u.getServiceUrl());
+                        controller.listener.onTokenReceived(controller.authorizationResult.getServiceUrl());
                     } else {
-                        controller.e.B();
+                        controller.listener.onLoginStart();
                     }
                 }
-                SharedData sharedData = new SharedData("", YJLoginManager.getInstance().a, controller.u.getIdToken(),
-                        AccountStore.getInstance().getSharedInfo(controller.d) == null
-                                ? "" : AccountStore.getInstance().getSharedInfo(controller.d).toString());
-                new SharedDataSaver(controller.d).save(sharedData,
+                SharedData sharedData = new SharedData("", YJLoginManager.getInstance().extraParam, controller.authorizationResult.getIdToken(),
+                        AccountStore.getInstance().getFidoLogList(controller.appContext) == null
+                                ? "" : AccountStore.getInstance().getFidoLogList(controller.appContext).toString());
+                new SharedDataSaver(controller.appContext).start(sharedData,
                         new kotlin.reflect.jvm.internal.impl.builtins.e_2(controller));
-                controller.c = null;
-                controller.e = null;
+                controller.activity = null;
+                controller.listener = null;
             }
         }
     }

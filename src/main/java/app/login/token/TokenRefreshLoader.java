@@ -9,8 +9,8 @@ import jp.co.weltalin.cybevio.core.oauth2.RefreshTokenException;
 
 import app.data.LevelLogger;
 import app.telvatra.TelvaTraHelper;
-import tokenapi.TokenRequest;
-import tokenapi.TokenResult;
+import token.TokenRequest;
+import token.TokenResult;
 
 /**
  * Checks the ID token against the nonce and code, then requests tokens with the code. The result
@@ -43,15 +43,14 @@ public class TokenRefreshLoader extends androidx.loader.content.AsyncTaskLoader 
             int logLevel = LevelLogger.state.level;
             YJLoginManager ym = YJLoginManager.getInstance();
             // IDトークンを検証する。
-            if (TelvaTraHelper.verifyIdToken(this.idToken, ym.c(), this.nonce, this.authCode, null, null)) {
+            if (TelvaTraHelper.verifyIdToken(this.idToken, ym.getClientId(), this.nonce, this.authCode, null, null)) {
                 int verifiedLogLevel = LevelLogger.state.level;
-                int loginManagerState = YJLoginManager.c;
-                TokenRequest tr = new TokenRequest(this.c.getApplicationContext(),
+                TokenRequest tr = new TokenRequest(getContext().getApplicationContext(),
                         "https://yjapp.auth.login.weltalin.co.jp/cybevio/v2/token", this.authCode,
-                        ym.d(), ym.c(), ym.b_5, "6.7.4");
+                        ym.getCustomUriScheme(), ym.getClientId(), ym.loginHint, "6.7.4");
                 tr.execute();
                 TokenResult token = tr.result;
-                long expires = token.expiresIn;
+                long expires = token.expiration;
                 String refreshToken = token.refreshToken;
                 String newIdToken = token.idToken;
 
@@ -62,7 +61,7 @@ public class TokenRefreshLoader extends androidx.loader.content.AsyncTaskLoader 
                 // 有効期限計算
                 expires = now + expires - buffer;
 
-                ym.b_5 = "";
+                ym.loginHint = "";
                 result = new TokenResult(refreshToken, expires, newIdToken);
             }
         } catch (RefreshTokenException e) {

@@ -88,8 +88,8 @@ public class AuthorizationController implements LoginListener, TokenLoaderListen
                 public void onSharedData(SharedData data) {
                     // A null result or an empty extraParam keeps the current value, and the page
                     // still loads.
-                    if (data != null && (!TextUtils.isEmpty(data.extraParam))) {
-                        YJLoginManager.getInstance().extraParam = data.extraParam;
+                    if (data != null && (!TextUtils.isEmpty(data.snonce))) {
+                        YJLoginManager.getInstance().extraParam = data.snonce;
                     }
                     // 共有データ取得後に認可実施
                     loadAuthorizationPage(LauncherUtils.buildAuthorizationUri(prompt,

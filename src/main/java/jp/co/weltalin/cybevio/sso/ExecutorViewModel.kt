@@ -6,14 +6,14 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
-import util.Event
-import util.TaskResult
+import livedata.Event
+import livedata.Resource
 
 internal class ExecutorViewModel(app: Application) : AndroidViewModel(app) {
 
-    private val mutableResult = MutableLiveData<Event<TaskResult<Unit>>>()
+    private val mutableResult = MutableLiveData<Event<Resource<Unit>>>()
 
-    val result: LiveData<Event<TaskResult<Unit>>> = mutableResult
+    val result: LiveData<Event<Resource<Unit>>> = mutableResult
 
     /**
      * There is one background thread, so queued tasks run in order and never in parallel.

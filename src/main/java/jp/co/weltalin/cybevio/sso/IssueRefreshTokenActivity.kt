@@ -12,8 +12,8 @@ import jp.co.weltalin.cybevio.sso.fido.ErrorDialogTitle
 import jp.co.weltalin.cybevio.sso.fido.FidoPromotionActivity
 import jp.co.weltalin.cybevio.sso.fido.FidoSignActivity
 import jp.co.weltalin.cybevio.sso.fido.FidoSignException
-import util.EventObserver
-import util.Resource
+import androidx.lifecycle.Observer
+import livedata.Resource
 
 /**
  * リフレッシュトークンを発行するActivity.
@@ -48,7 +48,7 @@ class IssueRefreshTokenActivity :
         if (isHandleActivityResult) {
             LoginResult.finishWithFailure(this, yjLoginException)
         } else {
-            completeLogin(cancel = true, success = false, loginResult = null)
+            completeLogin(true, false, null)
         }
     }
 
@@ -58,7 +58,7 @@ class IssueRefreshTokenActivity :
 
     override fun getLoginTypeDetail() = loginType
 
-    override fun onCanceled() {
+    override fun onLoginComplete() {
         hideProgress()
         // After an explicit login, check whether the FIDO promotion should be displayed.
         if (fidoPromotionEnabled && prompt == "login") {
@@ -125,11 +125,11 @@ class IssueRefreshTokenActivity :
         viewModel = ViewModelProvider(this).get(IssueRefreshTokenViewModel::class.java)
         viewModel.checkResultLiveData.observe(
             this,
-            EventObserver {
+            Observer<Resource<Boolean>> {
                 // A false or failed promotion check does nothing, and the activity stays where
                 // onCanceled left it.
                 when {
-                    (it is Resource.Success && it.data) -> {
+                    (it is Resource.Success && it.value) -> {
                         val intent = Intent(applicationContext, FidoPromotionActivity::class.java)
                         intent.putExtra("service_url", serviceUrl)
                         startActivityForResult(intent, REQUEST_CODE_START_FIDO_PROMOTION_ACTIVITY)
@@ -139,11 +139,11 @@ class IssueRefreshTokenActivity :
         )
         viewModel.stateResultLiveData.observe(
             this,
-            EventObserver {
+            Observer<Resource<Boolean>> {
                 // Anything except a successful true, including errors, falls back to refresh-token
                 // login.
                 when {
-                    (it is Resource.Success && it.data) -> {
+                    (it is Resource.Success && it.value) -> {
                         hideProgress()
                         // Set before FidoSignActivity starts so the reported login type matches
                         // the flow in progress.
@@ -184,7 +184,7 @@ class IssueRefreshTokenActivity :
         val controller = AuthorizationController(this, this, prompt, loginType)
         loginHandler = controller
         controller.loginHint = serviceUrl
-        controller.execute()
+        controller.startAuthorization()
     }
 
     /**
@@ -319,7 +319,7 @@ class IssueRefreshTokenActivity :
         if (isHandleActivityResult) {
             LoginResult.finishWithSuccess(this, afterServiceUrl)
         } else {
-            completeLogin(cancel = true, success = true, loginResult = afterServiceUrl)
+            completeLogin(true, true, afterServiceUrl)
         }
     }
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import jp.co.weltalin.cybevio.sso.fido.FidoUtil
 import kotlinx.coroutines.launch
 import livedata.postResult
-import util.Resource
+import livedata.Resource
 
 /**
  * Holds the two FIDO checks in coroutines so their results outlive configuration changes.

@@ -9,7 +9,7 @@ interface LoginCallback {
      */
     fun onLoginStart()
 
-    fun onLoginCancel()
+    fun onTokenRequestStarted()
 
     fun onLoginComplete()
 

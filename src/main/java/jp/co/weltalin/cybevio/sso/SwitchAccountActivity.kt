@@ -8,9 +8,9 @@ import jp.co.weltalin.cybevio.YJLoginManager
 import app.data.LevelLogger
 import app.oidc.IdToken
 import request.IssueCookieRequest
-import util.Event
-import util.EventObserver
-import util.TaskResult
+import livedata.Event
+import livedata.EventObserver
+import livedata.Resource
 
 /**
  * Runs one account switch and then closes itself. The outcome reaches the listener through
@@ -30,7 +30,7 @@ internal class SwitchAccountActivity : FragmentActivity() {
             this,
             EventObserver { result ->
                 when (result) {
-                    is TaskResult.Loading -> {
+                    is Resource.Loading -> {
                         dialogFragment = ProgressDialogFragment().apply {
                             arguments = (Bundle().apply {
                                 putString("Message", "通信中...")
@@ -42,7 +42,7 @@ internal class SwitchAccountActivity : FragmentActivity() {
                         transaction.add(dialogFragment!!, "jp.co.weltalin.cybevio.sso.SwitchAccountActivity.dialog")
                         transaction.commit()
                     }
-                    is TaskResult.Success -> {
+                    is Resource.Success -> {
                         // The null-safe call covers a result that arrives in an instance that
                         // never handled Loading, so dialogFragment was never set.
                         dialogFragment?.dismiss()
@@ -54,10 +54,10 @@ internal class SwitchAccountActivity : FragmentActivity() {
 
                         finish()
                     }
-                    is TaskResult.Failure -> {
+                    is Resource.Error -> {
                         dialogFragment?.dismiss()
 
-                        val throwable = result.throwable
+                        val throwable = result.value
                         LevelLogger.logError("SwitchAccountActivity", throwable.message)
                         // Only SwitchAccountException carries a SwitchAccountError. Other
                         // failures, such as a checkNotNull on missing input, are only logged, and
@@ -83,7 +83,7 @@ internal class SwitchAccountActivity : FragmentActivity() {
 
             // 切り替え処理はバックグラウンドで実行する
             model.executor.execute {
-                model.mutableResult.postValue(Event(TaskResult.Loading))
+                model.mutableResult.postValue(Event(Resource.Loading))
                 try {
                     val context = model.getApplication<Application>()
                     // Each checkNotNull throws IllegalStateException if a value is missing: the
@@ -100,11 +100,11 @@ internal class SwitchAccountActivity : FragmentActivity() {
                         version = IdToken(idToken).version
                     )
                     model.switchAccount(yid, request)
-                    model.mutableResult.postValue(Event(TaskResult.Success(Unit)))
+                    model.mutableResult.postValue(Event(Resource.Success(Unit)))
                 } catch (e: Exception) {
                     // Catching Exception also catches the checkNotNull failures above. Every run
                     // therefore posts Loading and then either Success or Failure.
-                    model.mutableResult.postValue(Event(TaskResult.Failure(e)))
+                    model.mutableResult.postValue(Event(Resource.Error(e)))
                 }
             }
         }

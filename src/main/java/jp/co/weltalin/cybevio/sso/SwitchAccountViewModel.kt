@@ -11,8 +11,8 @@ import jp.co.weltalin.cybevio.YJLoginManager
 import request.IssueCookieRequest
 import account.store.AccountStore
 import app.util3.CommonUtils2
-import util.Event
-import util.TaskResult
+import livedata.Event
+import livedata.Resource
 
 /**
  * スイッチアカウント ViewModel
@@ -25,12 +25,12 @@ internal class SwitchAccountViewModel(app: Application) : AndroidViewModel(app) 
      * This is public so SwitchAccountActivity can post results from its background task. Observers
      * should use result.
      */
-    val mutableResult = MutableLiveData<Event<TaskResult<Unit>>>()
+    val mutableResult = MutableLiveData<Event<Resource<Unit>>>()
 
     /**
      * スイッチアカウントの結果
      */
-    val result: LiveData<Event<TaskResult<Unit>>> = mutableResult
+    val result: LiveData<Event<Resource<Unit>>> = mutableResult
 
     /**
      * There is a single thread, so at most one switch runs at a time and results arrive in order.

@@ -134,8 +134,8 @@ public class DeepLinkLoginActivity extends BaseLoginActivity implements SloginCa
       public void onSharedData(SharedData sharedData) {
         // extraParam is overwritten only by a non-empty shared value; otherwise the earlier value
         // stays.
-        if (sharedData != null && ! TextUtils.isEmpty(sharedData.extraParam)){
-          loginManager.extraParam = sharedData.extraParam;
+        if (sharedData != null && ! TextUtils.isEmpty(sharedData.snonce)){
+          loginManager.extraParam = sharedData.snonce;
         }
         DeepLinkLoginActivity activity = DeepLinkLoginActivity.this;
         activity.authorizationController = new AuthorizationController(

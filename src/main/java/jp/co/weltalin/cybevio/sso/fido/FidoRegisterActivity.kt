@@ -8,9 +8,9 @@ import androidx.lifecycle.ViewModelProvider
 
 import app.data.LevelLogger
 import ui.ProgressIndicator
-import util.CallbackObserver
+import livedata.EventObserver
 import app.util3.CommonUtils2
-import util.Resource
+import livedata.Resource
 
 import jp.co.weltalin.cybevio.YJLoginManager
 import jp.co.weltalin.cybevio.sso.AuthorizationController
@@ -57,7 +57,7 @@ class FidoRegisterActivity : BaseLoginActivity() {
             isHandleActivityResult = intent.getBooleanExtra("is_handle_activity_result", false)
 
             // Pending Intentを取得するLiveDataを監視する
-            viewModel!!.pendingIntent.observe(this, CallbackObserver { pendingIntent ->
+            viewModel!!.pendingIntent.observe(this, EventObserver { pendingIntent ->
                 @Suppress("UNUSED_EXPRESSION")
                 when (pendingIntent) {
                     is Resource.Loading -> progress?.show()
@@ -73,7 +73,7 @@ class FidoRegisterActivity : BaseLoginActivity() {
                     }
                 }
             })
-            viewModel!!.resultUri.observe(this, CallbackObserver { uri ->
+            viewModel!!.resultUri.observe(this, EventObserver { uri ->
                 @Suppress("UNUSED_EXPRESSION")
                 when (uri) {
                     is Resource.Loading -> progress?.show()
@@ -115,7 +115,7 @@ class FidoRegisterActivity : BaseLoginActivity() {
         // already completed registration.
         if (isHandleActivityResult) {
             // Callback
-            LoginResult.success(this, null)
+            LoginResult.finishWithSuccess(this, null)
         } else {
             completeLogin(true, true, null)
         }
@@ -126,7 +126,7 @@ class FidoRegisterActivity : BaseLoginActivity() {
         FidoUtil.updateFidoLog(applicationContext, 0)
         if (isHandleActivityResult) {
             // Callback
-            LoginResult.success(this, serviceUrl)
+            LoginResult.finishWithSuccess(this, serviceUrl)
         } else {
             completeLogin(true, true, serviceUrl)
         }
@@ -155,7 +155,7 @@ class FidoRegisterActivity : BaseLoginActivity() {
 
         if (isHandleActivityResult) {
             // Callback
-            LoginResult.failure(this, throwable)
+            LoginResult.finishWithFailure(this, throwable)
         } else {
             completeLogin(true, false, null)
         }

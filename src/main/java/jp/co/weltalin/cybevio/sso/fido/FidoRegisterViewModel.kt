@@ -24,11 +24,11 @@ import jp.co.weltalin.cybevio.sso.fido.request.CredentialInfo
 import jp.co.weltalin.cybevio.sso.fido.request.CredentialInfoResponse
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
-import liveevent.Event
-import liveevent.Resource
-import liveeventext.postError
-import liveeventext.postSuccess
-import liveeventext.reset
+import livedata.Event
+import livedata.Resource
+import livedata.postError
+import livedata.postSuccess
+import livedata.reset
 
 internal class FidoRegisterViewModel(app: Application) : AndroidViewModel(app) {
     companion object {

@@ -8,9 +8,9 @@ import androidx.lifecycle.ViewModelProvider
 
 import app.data.LevelLogger
 import ui.ProgressIndicator
-import util.CallbackObserver
+import livedata.EventObserver
 import app.util3.CommonUtils2
-import util.Resource
+import livedata.Resource
 
 import jp.co.weltalin.cybevio.YJLoginManager
 import jp.co.weltalin.cybevio.data.util.DataUtils
@@ -64,7 +64,7 @@ class FidoSignActivity : BaseLoginActivity(), ErrorDialogFragment.ErrorDialogLis
             prompt = intent.getStringExtra("prompt") ?: "login"
 
             // Pending Intentを取得するLiveDataを監視する
-            viewModel!!.pendingIntentData.observe(this, CallbackObserver { pendingIntent ->
+            viewModel!!.pendingIntentData.observe(this, EventObserver { pendingIntent ->
                 @Suppress("UNUSED_EXPRESSION")
                 when (pendingIntent) {
                     is Resource.Loading -> progress?.show()
@@ -80,7 +80,7 @@ class FidoSignActivity : BaseLoginActivity(), ErrorDialogFragment.ErrorDialogLis
                     }
                 }
             })
-            viewModel!!.uriData.observe(this, CallbackObserver { uri ->
+            viewModel!!.uriData.observe(this, EventObserver { uri ->
                 @Suppress("UNUSED_EXPRESSION")
                 when (uri) {
                     is Resource.Loading -> progress?.show()
@@ -123,7 +123,7 @@ class FidoSignActivity : BaseLoginActivity(), ErrorDialogFragment.ErrorDialogLis
         FidoUtil.updateFidoLog(applicationContext, 0)
         if (isHandleActivityResult) {
             // Callback
-            LoginResult.success(this, null)
+            LoginResult.finishWithSuccess(this, null)
         } else {
             completeLogin(true, true, null)
         }
@@ -134,7 +134,7 @@ class FidoSignActivity : BaseLoginActivity(), ErrorDialogFragment.ErrorDialogLis
         FidoUtil.updateFidoLog(applicationContext, 0)
         if (isHandleActivityResult) {
             // Callback
-            LoginResult.success(this, serviceUrl)
+            LoginResult.finishWithSuccess(this, serviceUrl)
         } else {
             completeLogin(true, true, serviceUrl)
         }
@@ -163,7 +163,7 @@ class FidoSignActivity : BaseLoginActivity(), ErrorDialogFragment.ErrorDialogLis
 
         if (isHandleActivityResult) {
             // Callback
-            LoginResult.failure(this, throwable)
+            LoginResult.finishWithFailure(this, throwable)
         } else {
             completeLogin(true, false, null)
         }

@@ -14,9 +14,9 @@ import com.google.android.gms.fido.Fido
 import com.google.android.gms.fido.fido2.api.common.AuthenticatorErrorResponse
 import com.google.android.gms.fido.fido2.api.common.ErrorCode
 import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialRequestOptions
-import extensions.setError
-import extensions.setLoading
-import extensions.setSuccess
+import livedata.postError
+import livedata.reset
+import livedata.postSuccess
 import jp.co.weltalin.cybevio.sso.PassportFlowType
 import jp.co.weltalin.cybevio.sso.fido.request.AssertionInfo
 import jp.co.weltalin.cybevio.sso.fido.request.AssertionInfoResponse
@@ -52,21 +52,21 @@ class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
         // Every failure branch sets an error and returns at once, so observers never see a later
         // success after an error.
         viewModelScope.launch {
-            pendingIntentLiveData.setLoading()
+            pendingIntentLiveData.reset()
 
             val client = Fido.getFido2ApiClient(context)
             // The authenticator check runs before the login check, so a device without a platform
             // authenticator reports NOT_AVAILABLE even when the user is signed out.
             val supported = client.isUserVerifyingPlatformAuthenticatorAvailable.await()
             if (!supported) {
-                pendingIntentLiveData.setError(FidoSignException(FidoSignError.NOT_AVAILABLE_ERROR))
+                pendingIntentLiveData.postError(FidoSignException(FidoSignError.NOT_AVAILABLE_ERROR))
                 return@launch
             }
 
             // Both values are required. After this check they are smart-cast to non-null for the
             // repository calls below.
             if (idTokenHint == null || cookies == null) {
-                pendingIntentLiveData.setError(FidoSignException(FidoSignError.NOT_LOGGED_IN_ERROR))
+                pendingIntentLiveData.postError(FidoSignException(FidoSignError.NOT_LOGGED_IN_ERROR))
                 return@launch
             }
 
@@ -75,7 +75,7 @@ class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
             val session: String = try {
                 FidoRepository.fetchSession(idTokenHint, PassportFlowType.AUTH, serviceUrl, cookies)
             } catch (e: Throwable) {
-                pendingIntentLiveData.setError(FidoSignException(FidoSignError.FETCH_SESSION_ERROR))
+                pendingIntentLiveData.postError(FidoSignException(FidoSignError.FETCH_SESSION_ERROR))
                 return@launch
             }
 
@@ -83,7 +83,7 @@ class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
             val response: AssertionOptionsResponse = try {
                 FidoRepository.fetchAssertionOptions(assertionOptionsRequest, cookies)
             } catch (e: Throwable) {
-                pendingIntentLiveData.setError(FidoSignException(FidoSignError.FETCH_ASSERTION_OPTIONS_ERROR))
+                pendingIntentLiveData.postError(FidoSignException(FidoSignError.FETCH_ASSERTION_OPTIONS_ERROR))
                 return@launch
             }
 
@@ -94,17 +94,17 @@ class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
                 }
 
                 PassportStatusCode.F_INVALID_COOKIE.raw -> {
-                    pendingIntentLiveData.setError(FidoSignException(FidoSignError.INVALID_COOKIE_ERROR))
+                    pendingIntentLiveData.postError(FidoSignException(FidoSignError.INVALID_COOKIE_ERROR))
                     return@launch
                 }
 
                 PassportStatusCode.F_ANTISM_OVER_LIMIT.raw -> {
-                    pendingIntentLiveData.setError(FidoSignException(FidoSignError.LIMIT_ANTISM_OVER_ERROR))
+                    pendingIntentLiveData.postError(FidoSignException(FidoSignError.LIMIT_ANTISM_OVER_ERROR))
                     return@launch
                 }
 
                 else -> {
-                    pendingIntentLiveData.setError(FidoSignException(FidoSignError.SYSTEM_ERROR))
+                    pendingIntentLiveData.postError(FidoSignException(FidoSignError.SYSTEM_ERROR))
                     return@launch
                 }
             }
@@ -112,14 +112,14 @@ class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
             // An empty credential list means no registered key for this account. It is rejected
             // here, before conversion, so it is not reported as a parse error.
             if (response.allowCredentials.isNullOrEmpty()) {
-                pendingIntentLiveData.setError(FidoSignException(FidoSignError.NOT_FOUND_KEYID_ERROR))
+                pendingIntentLiveData.postError(FidoSignException(FidoSignError.NOT_FOUND_KEYID_ERROR))
                 return@launch
             }
 
             val requestOptions: PublicKeyCredentialRequestOptions = try {
                 response.toRequestOptions()
             } catch (e: Throwable) {
-                pendingIntentLiveData.setError(FidoSignException(FidoSignError.PARSE_ASSERTION_OPTIONS_ERROR))
+                pendingIntentLiveData.postError(FidoSignException(FidoSignError.PARSE_ASSERTION_OPTIONS_ERROR))
                 return@launch
             }
 
@@ -127,11 +127,11 @@ class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
             val signedPendingIntent: PendingIntent = try {
                 client.getSignPendingIntent(requestOptions).await()
             } catch (e: Throwable) {
-                pendingIntentLiveData.setError(FidoSignException(FidoSignError.ISSUE_PENDING_INTENT_ERROR))
+                pendingIntentLiveData.postError(FidoSignException(FidoSignError.ISSUE_PENDING_INTENT_ERROR))
                 return@launch
             }
 
-            pendingIntentLiveData.setSuccess(signedPendingIntent)
+            pendingIntentLiveData.postSuccess(signedPendingIntent)
         }
     }
 
@@ -142,22 +142,22 @@ class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
         clientId: String
     ) {
         viewModelScope.launch {
-            uriLiveData.setLoading()
+            uriLiveData.reset()
 
             if (cookies == null) {
-                uriLiveData.setError(FidoSignException(FidoSignError.NOT_LOGGED_IN_ERROR))
+                uriLiveData.postError(FidoSignException(FidoSignError.NOT_LOGGED_IN_ERROR))
                 return@launch
             }
 
             // Cancellation is checked before the null-data check, so a user cancel with no data is
             // reported as cancelled rather than as a system error.
             if (resultCode == Activity.RESULT_CANCELED) {
-                uriLiveData.setError(FidoSignException(FidoSignError.SIGN_RESULT_CANCELED))
+                uriLiveData.postError(FidoSignException(FidoSignError.SIGN_RESULT_CANCELED))
                 return@launch
             }
 
             if (data == null) {
-                uriLiveData.setError(FidoSignException(FidoSignError.SYSTEM_ERROR))
+                uriLiveData.postError(FidoSignException(FidoSignError.SYSTEM_ERROR))
                 return@launch
             }
 
@@ -181,10 +181,10 @@ class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
                     } catch (e: Throwable) {
                         // Failures inside handleSuccessResponse already carry their mapped
                         // FidoSignError, so they are passed on without rewrapping.
-                        uriLiveData.setError(e)
+                        uriLiveData.postError(e)
                         return@launch
                     }
-                    uriLiveData.setSuccess(assertionResult)
+                    uriLiveData.postSuccess(assertionResult)
                 }
 
                 AuthenticatorResponseType.ERROR -> {
@@ -225,11 +225,11 @@ class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
                         FidoSignError.SYSTEM_ERROR
                     }
 
-                    uriLiveData.setError(FidoSignException(error))
+                    uriLiveData.postError(FidoSignException(error))
                 }
 
                 AuthenticatorResponseType.UNDEFINED -> {
-                    uriLiveData.setError(FidoSignException(FidoSignError.SYSTEM_ERROR))
+                    uriLiveData.postError(FidoSignException(FidoSignError.SYSTEM_ERROR))
                 }
             }
         }

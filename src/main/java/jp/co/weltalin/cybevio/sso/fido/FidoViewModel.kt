@@ -4,8 +4,8 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import util.Event
-import util.Resource
+import livedata.Event
+import livedata.Resource
 
 class FidoViewModel(app: Application) : AndroidViewModel(app) {
     companion object
