@@ -26,7 +26,7 @@ import jp.co.weltalin.cybevio.YJLoginManager;
 import jp.co.weltalin.cybevio.core.oidc.idtoken.IdTokenException;
 import jp.co.weltalin.cybevio.data.storage.AccountKeyMap;
 import jp.co.weltalin.cybevio.data.storage.FidoLogList;
-import jp.co.weltalin.cybevio.data.util.a_2;
+import jp.co.weltalin.cybevio.data.util.CryptoUtils;
 import jp.co.weltalin.cybevio.security.keystore.CybeVioSecureException;
 
 import app.effect.FileUtils2;
@@ -87,7 +87,7 @@ public final class AccountStore {
         }
         byte[] secretKey = getSecretKey(context);
         try {
-            Object obj = a_2.c(str, secretKey);
+            Object obj = CryptoUtils.decryptWithEmbeddedIv(str, secretKey);
             return (String) obj;
         } catch (BadPaddingException badPaddingException) {
             // A stored value that fails with BadPaddingException is deleted, so the next call
@@ -110,7 +110,7 @@ public final class AccountStore {
         }
         byte[] secretKey = getSecretKey(context);
         try {
-            Object obj = a_2.c(empty, secretKey);
+            Object obj = CryptoUtils.decryptWithEmbeddedIv(empty, secretKey);
             return (String) obj;
         } catch (BadPaddingException unused) {
             // This mirrors getV1SharedIdToken: an unreadable value is deleted and null is
@@ -207,11 +207,11 @@ public final class AccountStore {
             // Without the keystore flag the stored value is read with a_2.b; with it, the value is
             // unwrapped with SecureCipher.
             if (!commonPrefs.isKeystoreMigrated()) {
-                secretKey = a_2.b(secretKeyResult);
+                secretKey = CryptoUtils.decodeInverted(secretKeyResult);
             } else {
                 SecureCipher secureCipher = SecureCipherProvider.create(context);
                 try {
-                    Charset charset = a_2.a;
+                    Charset charset = CryptoUtils.UTF8;
                     secretKey = secureCipher.decrypt(Base64.decode(secretKeyResult.getBytes(), 0));
                 } catch (CybeVioSecureException e2) {
                     // When the stored key cannot be unwrapped, the six shared entries that depend
@@ -252,7 +252,7 @@ public final class AccountStore {
             if (!TextUtils.isEmpty(encryptedYid)) {
                 String ivYir = EncryptedPrefs.readString(accountPrefs2, "e9fc3030ea582c1aa2bc9c66d960c92557df24c03200426513412f4d24fb0bf0", "iv_id_token");
                 try {
-                    str = a_2.a(encryptedYid, ivYir, secretKey);
+                    str = CryptoUtils.decryptString(encryptedYid, ivYir, secretKey);
                 } catch (BadPaddingException e3) {
                     str = null;
                 }
@@ -308,16 +308,16 @@ public final class AccountStore {
                 if (!TextUtils.isEmpty(str2)) {
                     // The cookie is written as the a and b fields of the pair from a_2.d, under
                     // two entries.
-                    a_2.a_3 dataPair = a_2.d(str2, secretKey);
-                    accountEditor.putString("a827b85de1eba8c819de0fe0938ff76214948a6d5d336a4f1a047fb18de4e488", dataPair.a);
-                    accountEditor.putString("d7e75d2ad4284dbec00d884c21d6107c5ab11e298b1d6c581e2a6a0148270477", dataPair.b);
+                    CryptoUtils.EncryptedData dataPair = CryptoUtils.encryptToParts(str2, secretKey);
+                    accountEditor.putString("a827b85de1eba8c819de0fe0938ff76214948a6d5d336a4f1a047fb18de4e488", dataPair.first);
+                    accountEditor.putString("d7e75d2ad4284dbec00d884c21d6107c5ab11e298b1d6c581e2a6a0148270477", dataPair.second);
                 }
 
                 accountEditor.apply();
 
-                a_2.a_3 dataPairYid = a_2.d(decryptedYid, secretKey);
-                String encData = dataPairYid.b;
-                String ivData = dataPairYid.a;
+                CryptoUtils.EncryptedData dataPairYid = CryptoUtils.encryptToParts(decryptedYid, secretKey);
+                String encData = dataPairYid.second;
+                String ivData = dataPairYid.first;
 
                 // The same yid pair is written to two slots. migrateFrom1To2 moves the first to
                 // the login yid entry read by getLoginYid and the second to the yid list entry
@@ -335,11 +335,11 @@ public final class AccountStore {
             if (commonPrefs.isKeystoreMigrated()) {
                 SecureCipher secureCipher2 = SecureCipherProvider.create(context);
                 try {
-                    editor.putString("652a729adf0f235c3bd446f03de8c0bf9d98bc22cba56bfbc9460fd96bdc5bc8", a_2.g(secretKey, secureCipher2));
+                    editor.putString("652a729adf0f235c3bd446f03de8c0bf9d98bc22cba56bfbc9460fd96bdc5bc8", CryptoUtils.hashToBase64(secretKey, secureCipher2));
                 } catch (CybeVioSecureException ignored) {
                 }
             } else {
-                editor.putString("652a729adf0f235c3bd446f03de8c0bf9d98bc22cba56bfbc9460fd96bdc5bc8", a_2.e(secretKey));
+                editor.putString("652a729adf0f235c3bd446f03de8c0bf9d98bc22cba56bfbc9460fd96bdc5bc8", CryptoUtils.invertToBase64(secretKey));
             }
 
             EncryptedPrefs.migrateEncrypted(editor, accountPrefs2, "4e279306f317aebcbd9e7ef4c0517fdc8351bcef83c72d231359659b27fe694f", "shared_id_token",
@@ -369,7 +369,7 @@ public final class AccountStore {
             String str2 = commonPrefs.prefs.getString("945b3aa0070749f4b2cd15c235e8fd9123051828aa4fa9578e4f7b901f7c36ac", null);
             if (!TextUtils.isEmpty(str2)) {
                 try {
-                    String yid = a_2.a(str, str2, secretKey);
+                    String yid = CryptoUtils.decryptString(str, str2, secretKey);
                     if (!TextUtils.isEmpty(yid)) {
                         // The list is a comma-separated string. "a,b" gives [a, b]. Each yid is
                         // lowercased before its preferences are opened.
@@ -697,12 +697,12 @@ public final class AccountStore {
 
         // The access token is stored through a_2.f under the secret key. getAccessTokenForYid
         // reads it back with a_2.c.
-        String saveEncryptedToken = a_2.f(tokenResult.accessToken, byteArray);
+        String saveEncryptedToken = CryptoUtils.encryptToBase64(tokenResult.accessToken, byteArray);
         String refreshToken = tokenResult.refreshToken;
         long expiration = tokenResult.expiration;
         String encryptedRefreshToken = null;
         if (!TextUtils.isEmpty(refreshToken)) {
-            encryptedRefreshToken = a_2.f(refreshToken, byteArray);
+            encryptedRefreshToken = CryptoUtils.encryptToBase64(refreshToken, byteArray);
         }
 
         SharedPreferences.Editor editor = accountPrefs2.prefs.edit();
@@ -748,9 +748,9 @@ public final class AccountStore {
         String accountUUID = getSavedAccountKey(context, yid);
         AccountPrefs accountPrefs2 = new AccountPrefs(context, accountUUID, 2);
 
-        String encodeTokenStr= a_2.f(idTokenString, getSecretKey(context));
+        String encodeTokenStr= CryptoUtils.encryptToBase64(idTokenString, getSecretKey(context));
         // The id token is stored through a_2.f under the current secret key.
-        accountPrefs2.putValue(accountPrefs2.ivIdTokenKeyName, encodeTokenStr);
+        accountPrefs2.putRaw(accountPrefs2.ivIdTokenKeyName, encodeTokenStr);
     }
 
     // saveLoginYid
@@ -766,7 +766,7 @@ public final class AccountStore {
         }
         EncryptedPrefs encPrefs = storage;
         // The login yid is stored under the same entry that getLoginYid reads.
-        String encYid = a_2.f(login_yid,getSecretKey(context));
+        String encYid = CryptoUtils.encryptToBase64(login_yid,getSecretKey(context));
         SharedPreferences.Editor editor = encPrefs.prefs.edit();
         editor.putString("74e1834f02e9201d361b251d9106adeb0a14712b943fc323dcd6768d8340dcdd", encYid);
         editor.apply();
@@ -784,7 +784,7 @@ public final class AccountStore {
         }
         storage = commonPrefs;
         commonPrefs = this.storage;
-        String encYid = a_2.f(loginYidListStr, getSecretKey(context));
+        String encYid = CryptoUtils.encryptToBase64(loginYidListStr, getSecretKey(context));
         MiscUtils.putStringPref(commonPrefs.prefs, "87b711467cfead65272c4f9b0f08123645a9dcab092d2cec6c9c03464c084fc1", encYid);
     }
 
@@ -798,7 +798,7 @@ public final class AccountStore {
         byte[] secretKey = getSecretKey(context);
         // ["a", "b"] is stored as "a,b". This is the form loadYidListFromStore splits.
         String yid = TextUtils.join(",", loginYidList);
-        String encYid = a_2.f(yid, secretKey);
+        String encYid = CryptoUtils.encryptToBase64(yid, secretKey);
         MiscUtils.putStringPref(commonPrefs.prefs, "87b711467cfead65272c4f9b0f08123645a9dcab092d2cec6c9c03464c084fc1", encYid);
     }
 
@@ -836,7 +836,7 @@ public final class AccountStore {
             LevelLogger.logWarn(AccountStore.TAG, "Failed to save v1SharedIdToken. v1SharedIdToken is null.");
             return;
         }
-        String encToken = a_2.f(sharedIdToken, getSecretKey(context));
+        String encToken = CryptoUtils.encryptToBase64(sharedIdToken, getSecretKey(context));
         if (storage == null) {
             storage = new CommonPrefs(context);
         }
@@ -1035,7 +1035,7 @@ public final class AccountStore {
                     if (this.isSecretKeyEncrypted(context)) {
                         SecureCipher secureCipher = SecureCipherProvider.create(context);
                         try {
-                            Charset charset = a_2.a;
+                            Charset charset = CryptoUtils.UTF8;
                             savedKey = secureCipher.decrypt(Base64.decode(str.getBytes(), 0));
                         } catch (CybeVioSecureException e) {
                             LevelLogger.logError(AccountStore.TAG, "Failed to decrypt the SecretKey.");
@@ -1065,13 +1065,13 @@ public final class AccountStore {
                             }
 
                             //keystore gen
-                            savedKey = jp.co.weltalin.cybevio.data.cipher.a_2.c();
+                            savedKey = jp.co.weltalin.cybevio.data.cipher.AesCipher.generateKey();
                             this.secretKey = savedKey;
                             try {
                                 // The new key is stored wrapped and flagged keystore_migrated. If
                                 // wrapping fails, it is still cached and returned for this process
                                 // only.
-                                String base64encrypt = a_2.g(savedKey, secureCipher);
+                                String base64encrypt = CryptoUtils.hashToBase64(savedKey, secureCipher);
                                 SharedPreferences.Editor editor4 = committer.prefs.edit();
                                 editor4.putString("652a729adf0f235c3bd446f03de8c0bf9d98bc22cba56bfbc9460fd96bdc5bc8", base64encrypt);
                                 editor4.putBoolean("keystore_migrated", true);
@@ -1084,13 +1084,13 @@ public final class AccountStore {
                     }
                     // Values stored before keystore migration are read with a_2.b.
                     if (savedKey == null) {
-                        savedKey = a_2.b(str);
+                        savedKey = CryptoUtils.decodeInverted(str);
                     }
                 }
                 // This point is reached when no key is stored. The key created here is only
                 // cached; this branch does not write it to preferences.
                 if (savedKey == null) {
-                    savedKey = jp.co.weltalin.cybevio.data.cipher.a_2.c();
+                    savedKey = jp.co.weltalin.cybevio.data.cipher.AesCipher.generateKey();
                 }
                 this.secretKey = savedKey;
             }
@@ -1140,12 +1140,12 @@ public final class AccountStore {
         }
         //get accessToken
         try {
-            String decryptStringAccessToken = a_2.c(tokenResult.accessToken, secretByte);
+            String decryptStringAccessToken = CryptoUtils.decryptWithEmbeddedIv(tokenResult.accessToken, secretByte);
             long exp2 = tokenResult.expiration;
             String str3 = tokenResult.refreshToken;
             // The refresh token is optional. Without it, the two-argument TokenResult is returned.
             if (str3 != null) {
-                String refreshToken = a_2.c(str3, secretByte);
+                String refreshToken = CryptoUtils.decryptWithEmbeddedIv(str3, secretByte);
                 return new TokenResult(decryptStringAccessToken, exp2, refreshToken);
             }
             return new TokenResult(decryptStringAccessToken, exp2);
@@ -1157,7 +1157,7 @@ public final class AccountStore {
     }
 
     // get FidoLog
-    public synchronized FidoLogList.a_2 getFidoLog(Context context, String str) {
+    public synchronized FidoLogList.FidoLog getFidoLog(Context context, String str) {
         String accountUuid = getSavedAccountKey(context, str);
         FidoLogList fidoLogList = getFidoLogList(context);
         if (fidoLogList == null) {
@@ -1231,7 +1231,7 @@ public final class AccountStore {
             }
             byte[] secretByte = getSecretKey(context);
             try {
-                return a_2.c(idToken, secretByte);
+                return CryptoUtils.decryptWithEmbeddedIv(idToken, secretByte);
             } catch (BadPaddingException e) {
                 LevelLogger.logWarn(AccountStore.TAG, "Failed to load IdTokenString. Secret key is invalid.");
                 synchronized (this) {
@@ -1266,7 +1266,7 @@ public final class AccountStore {
             return null;
         }
         try {
-            return a_2.c(str, secretKey);
+            return CryptoUtils.decryptWithEmbeddedIv(str, secretKey);
         } catch (BadPaddingException e) {
             LevelLogger.logWarn(AccountStore.TAG, "Failed to load login yid. Secret key is invalid.");
             return null;
@@ -1293,7 +1293,7 @@ public final class AccountStore {
             return null;
         }
         try {
-            String loginYidList = a_2.c(yid, secretKey);
+            String loginYidList = CryptoUtils.decryptWithEmbeddedIv(yid, secretKey);
             return loginYidList;
         } catch (BadPaddingException e) {
             LevelLogger.logWarn(AccountStore.TAG, "Failed to load yid list. Secret key is invalid.");
@@ -1329,7 +1329,7 @@ public final class AccountStore {
             return null;
         }
         try {
-            str2 = a_2.c(str, secretKey);
+            str2 = CryptoUtils.decryptWithEmbeddedIv(str, secretKey);
         } catch (BadPaddingException e) {
             LevelLogger.logWarn(AccountStore.TAG, "Failed to load yid list. Secret key is invalid.");
             return null;

@@ -71,7 +71,7 @@ public final class YahooLoginHelper {
                     // Stop Loading
                     webView.stopLoading();
 
-                    int loginManagerCode = YJLoginManager.c;
+                    int loginManagerCode = YJLoginManager.defaultCode;
 
                     // ログイン結果
                     boolean isLoggedIn = CommonUtils2.hasLoginCookie(context);

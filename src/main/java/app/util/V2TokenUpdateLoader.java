@@ -38,7 +38,7 @@ import util.ResourceUtils;
 
 import app.auth.webview.LoginWebActivity;
 
-import zerotap.ZeroTapRequest;
+import request.IssueCookieRequest;
 
 /**
  * Loader that updates the saved tokens of the given accounts to V2 tokens.
@@ -98,22 +98,22 @@ public class V2TokenUpdateLoader extends AsyncTaskLoader<Boolean> {
                     // User info is deleted before the request. It stays deleted even if later
                     // steps fail.
                     store.deleteUserInfo(context, yid);
-                    ZeroTapRequest request = new ZeroTapRequest(idToken, sharedSnonce,
+                    IssueCookieRequest request = new IssueCookieRequest(idToken, sharedSnonce,
                         "suggest", null,
                         clientId, "6.7.4",
                         SSOLoginTypeDetail.UPDATE_ZERO_TAP_LOGIN, 1);
 
                     String response = null;
                     try {
-                        response = request.send();
+                        response = request.fetchNonce();
                     } catch (IOException e) {
                         // A failed request leaves the response empty.
                     }
 
-                    // Once a valid response arrives, this account ends here. Only a code that
+                    // Once an error response arrives, this account ends here. Only an error code that
                     // parses and is below 11000 counts as success.
-                    if (request.hasValidResponse(response)) {
-                        String code = request.getField(response);
+                    if (request.hasError(response)) {
+                        String code = request.getErrorCode(response);
                         if (code != null) {
                             // Codes below 11000 are treated as success.
                             boolean codeBeforeV2 = Integer.parseInt(code) < 11000;
@@ -130,7 +130,7 @@ public class V2TokenUpdateLoader extends AsyncTaskLoader<Boolean> {
                     final String loginCookie = CookieUtils.getLoginCookie(context);
                     List<String> headers = null;
                     try {
-                        headers = request.fetchHeaders(response, loginCookie);
+                        headers = request.fetchCookies(response, loginCookie);
                     } catch (IOException e) {
                         // Missing headers are handled below.
                     }
@@ -210,10 +210,10 @@ public class V2TokenUpdateLoader extends AsyncTaskLoader<Boolean> {
                             }
 
                             SharedPreferences.Editor edit = accountPrefs.prefs.edit();
-                            edit.putString(accountPrefs.secondaryKeyName, prefsToken);
-                            edit.putLong(accountPrefs.primaryKeyName, expiresAt);
+                            edit.putString(accountPrefs.ivAccessTokenKeyName, prefsToken);
+                            edit.putLong(accountPrefs.accessTokenExpKeyName, expiresAt);
                             if (!TextUtils.isEmpty(prefsRefreshToken)) {
-                                edit.putString(accountPrefs.tertiaryKeyName, prefsRefreshToken);
+                                edit.putString(accountPrefs.ivRefreshTokenKeyName, prefsRefreshToken);
                             }
                             // apply commits to memory at once and writes to disk in the
                             // background.

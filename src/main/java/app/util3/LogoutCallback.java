@@ -31,7 +31,7 @@ public class LogoutCallback implements LogoutListener2 {
     }
 
     @Override
-    public void onLogout() {
+    public void onSuccess() {
         sessionManager.deleteAccount(context, userId);
         sessionManager.deleteLoginYid(context, userId);
 
@@ -40,12 +40,12 @@ public class LogoutCallback implements LogoutListener2 {
         MiscUtils.putStringPref(config, "last_logout_time", String.valueOf(System.currentTimeMillis()));
 
         if (callback != null)
-            callback.onLogout();
+            callback.onSuccess();
     }
 
     @Override
-    public void onCancel() {
+    public void onFailure() {
         if (callback != null)
-            callback.onCancel();
+            callback.onFailure();
     }
 }

@@ -9,11 +9,11 @@ import ads.banner.MiscUtils;
  * Preferences for one client. The file and key names depend on the constructor used.
  */
 public class AccountPrefs extends EncryptedPrefs {
-    public String primaryKeyName = "bd6ef9abb44b3e967a4d47b390af5c1cd34d8956a660b041e3773db78a9e75d6";
-    public String secondaryKeyName = "60db8292c974d59b62cbee30322d820952618b11f713aad560b30669b1dcad3a";
-    public String tertiaryKeyName = "9d9ba333493245abd5fdb28dbfeb1e2d5bce6eca1ddd21097a314295ba44e61c";
-    public String quaternaryKeyName = "e0d2d2afac0065e465784b88d4a47a49d71606e6196f72b565e774328fc6d49d",
-            quinaryKeyName = "f713c51b10784570d39c32960d245cf23814a9fd17e82f081361bc09df727530";
+    public String accessTokenExpKeyName = "bd6ef9abb44b3e967a4d47b390af5c1cd34d8956a660b041e3773db78a9e75d6";
+    public String ivAccessTokenKeyName = "60db8292c974d59b62cbee30322d820952618b11f713aad560b30669b1dcad3a";
+    public String ivRefreshTokenKeyName = "9d9ba333493245abd5fdb28dbfeb1e2d5bce6eca1ddd21097a314295ba44e61c";
+    public String ivIdTokenKeyName = "e0d2d2afac0065e465784b88d4a47a49d71606e6196f72b565e774328fc6d49d",
+            ivUserIdKeyName = "f713c51b10784570d39c32960d245cf23814a9fd17e82f081361bc09df727530";
 
     public String keySuffix = "";
 
@@ -49,11 +49,11 @@ public class AccountPrefs extends EncryptedPrefs {
         if (dummy == 2) {
             prefs = context.getSharedPreferences("d9e396d683af4a394e2a36d34b930c071eb653395296d6b204e893b76941728", 0);
             keySuffix = MiscUtils.concat("_",clientId);
-            primaryKeyName += keySuffix;
-            secondaryKeyName += keySuffix;
-            tertiaryKeyName += keySuffix;
-            quaternaryKeyName+= keySuffix;
-            quinaryKeyName += keySuffix;
+            accessTokenExpKeyName += keySuffix;
+            ivAccessTokenKeyName += keySuffix;
+            ivRefreshTokenKeyName += keySuffix;
+            ivIdTokenKeyName+= keySuffix;
+            ivUserIdKeyName += keySuffix;
         } else {
             openForClient(context, clientId);
         }

@@ -3,7 +3,7 @@ package cybevio.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import jp.co.weltalin.cybevio.data.util.a_2;
+import jp.co.weltalin.cybevio.data.util.CryptoUtils;
 
 public class CommonPrefs extends EncryptedPrefs {
     private String keyForLegacyScheme = "74e012e4fd42c5e8cf54605037981db914bbd7609af1109b7ea32e9ad33e80f6";
@@ -44,7 +44,7 @@ public class CommonPrefs extends EncryptedPrefs {
      */
     public void storeSecret(String secretPlain, byte[] key) {
         SharedPreferences.Editor editor = prefs.edit();
-        String e = a_2.f(secretPlain, key);
+        String e = CryptoUtils.encryptToBase64(secretPlain, key);
         editor.putString(keyForDataKeyCompat, e);
         editor.putInt("migration_version", 6);
         editor.apply();

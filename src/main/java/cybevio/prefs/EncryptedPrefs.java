@@ -8,7 +8,7 @@ import ads.banner.MiscUtils;
 
 import javax.crypto.BadPaddingException;
 
-import jp.co.weltalin.cybevio.data.util.a_2;
+import jp.co.weltalin.cybevio.data.util.CryptoUtils;
 
 public abstract class EncryptedPrefs {
     public SharedPreferences prefs;
@@ -45,9 +45,9 @@ public abstract class EncryptedPrefs {
         if (TextUtils.isEmpty(encData)) {
             encData = p.getString(k2, null);
             if (!TextUtils.isEmpty(encData) && TextUtils.isEmpty(iv)) {
-                a_2.a_3 data = a_2.d(encData, key);
-                iv = data.a;
-                encData = data.b;
+                CryptoUtils.EncryptedData data = CryptoUtils.encryptToParts(encData, key);
+                iv = data.first;
+                encData = data.second;
             }
         }
         // Both are always written, even as null. SharedPreferences treats a null put as a remove.
@@ -66,7 +66,7 @@ public abstract class EncryptedPrefs {
         if (TextUtils.isEmpty(iv)) return null;
         String ret = null;
         try {
-            ret = a_2.a(data, iv, key);
+            ret = CryptoUtils.decryptString(data, iv, key);
         } catch (BadPaddingException e) {
             // a value that cannot be decrypted is treated as missing
         }
@@ -92,7 +92,7 @@ public abstract class EncryptedPrefs {
     public void putEncrypted(String key, byte[] secret, String out) {
         // A null key or secret stores nothing.
         if(key==null || secret==null) return;
-        String plain = a_2.f(key, secret);
+        String plain = CryptoUtils.encryptToBase64(key, secret);
         MiscUtils.putString(prefs,out,plain);
     }
 

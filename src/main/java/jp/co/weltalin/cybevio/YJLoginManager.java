@@ -13,7 +13,7 @@ import app.data.LevelLogger;
 
 import app.effect.FileUtils2;
 
-import logout.LogoutHelper;
+import app.logout.YahooLoginHelper;
 
 import app.logout.LogoutListener2;
 
@@ -375,10 +375,10 @@ public class YJLoginManager {
                         }
 
                         // 暗号化に失敗した場合は保存済みのSecretKeyを削除する
-                        if (tokenStore.commonPrefs == null) {
-                            tokenStore.commonPrefs = new CommonPrefs(context);
+                        if (tokenStore.storage == null) {
+                            tokenStore.storage = new CommonPrefs(context);
                         }
-                        SharedPreferences.Editor editor = tokenStore.commonPrefs.preferences.edit();
+                        SharedPreferences.Editor editor = tokenStore.storage.prefs.edit();
                         // When encryption fails, the stored secret key entry is removed rather
                         // than kept in its current form.
                         editor.remove("652a729adf0f235c3bd446f03de8c0bf9d98bc22cba56bfbc9460fd96bdc5bc8");
@@ -387,10 +387,10 @@ public class YJLoginManager {
                     }
 
                     // 暗号化したSecretKeyを保存し、移行済みとする
-                    if (tokenStore.commonPrefs == null) {
-                        tokenStore.commonPrefs = new CommonPrefs(context);
+                    if (tokenStore.storage == null) {
+                        tokenStore.storage = new CommonPrefs(context);
                     }
-                    SharedPreferences.Editor editor = tokenStore.commonPrefs.preferences.edit();
+                    SharedPreferences.Editor editor = tokenStore.storage.prefs.edit();
                     editor.putString("652a729adf0f235c3bd446f03de8c0bf9d98bc22cba56bfbc9460fd96bdc5bc8", encryptedSecretKey);
                     // The encrypted key and the migrated flag go in the same editor, so apply
                     // writes them together. apply is asynchronous and does not report failure.
@@ -468,7 +468,7 @@ public class YJLoginManager {
         boolean isCurrentYid = targetId.equalsIgnoreCase(tokenStore.getLoginYid(appContext));
         if (isCurrentYid) {
             // 現在のセレクト済みYIDのログアウト処理
-            LogoutHelper.logout(appContext, new LogoutCallback(
+            YahooLoginHelper.openLogin(appContext, new LogoutCallback(
                     this, tokenStore, appContext, targetId, context,
                     callback), false);
         } else {
@@ -484,11 +484,11 @@ public class YJLoginManager {
                 // ログインYIDリストからYIDを削除
                 tokenStore.deleteAccount(appContext, targetId);
                 tokenStore.deleteLoginYid(context, targetId);
-                callback.onLogoutSuccess();
+                callback.onSuccess();
             } else {
                 // 対象のYIDは未ログインの状態。何もしない
                 LevelLogger.logWarn(TAG, "Target yid is not login yet.");
-                callback.onLogoutFailure();
+                callback.onFailure();
             }
         }
     }
@@ -608,21 +608,21 @@ public class YJLoginManager {
             if (TextUtils.isEmpty(targetYid)) {
                 LevelLogger.logWarn("a", "Failed to save AccessToken. YID is empty.");
             } else {
-                String prefsName = tokenStore.getAccountPrefsName(appContext, targetYid);
+                String prefsName = tokenStore.getSavedAccountKey(appContext, targetYid);
                 AccountPrefs accountPrefs = new AccountPrefs(appContext, prefsName, 2);
                 byte[] secretKey = tokenStore.getSecretKey(appContext);
-                String encryptedAccessToken = CryptoUtils.encrypt(refreshNewAccessToken, secretKey);
+                String encryptedAccessToken = CryptoUtils.encryptToBase64(refreshNewAccessToken, secretKey);
                 String encryptedRefreshToken = null;
                 if (!TextUtils.isEmpty(refreshNewRefreshToken)) {
-                    encryptedRefreshToken = CryptoUtils.encrypt(refreshNewRefreshToken, secretKey);
+                    encryptedRefreshToken = CryptoUtils.encryptToBase64(refreshNewRefreshToken, secretKey);
                 }
-                SharedPreferences.Editor editor = accountPrefs.preferences.edit();
-                editor.putString(accountPrefs.accessTokenKey, encryptedAccessToken);
-                editor.putLong(accountPrefs.expirationKey, refreshNewExpiredSec);
+                SharedPreferences.Editor editor = accountPrefs.prefs.edit();
+                editor.putString(accountPrefs.ivAccessTokenKeyName, encryptedAccessToken);
+                editor.putLong(accountPrefs.accessTokenExpKeyName, refreshNewExpiredSec);
                 // refreshNewRefreshToken is always null here, so the previously stored refresh
                 // token stays in place.
                 if (!TextUtils.isEmpty(encryptedRefreshToken)) {
-                    editor.putString(accountPrefs.refreshTokenKey, encryptedRefreshToken);
+                    editor.putString(accountPrefs.ivRefreshTokenKeyName, encryptedRefreshToken);
                 }
                 editor.apply();
             }
@@ -640,7 +640,7 @@ public class YJLoginManager {
     public void setNotificationCallback(SsoLoginListener callback) {
         // init must have run, since notification is created there; before that this throws
         // NullPointerException.
-        this.notification.loginListener = callback;
+        this.notification.listener = callback;
     }
 
     /**

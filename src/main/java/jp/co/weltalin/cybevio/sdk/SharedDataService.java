@@ -61,10 +61,10 @@ public class SharedDataService extends Service {
                     } else {
                         // 暗号化してから保存する
                         String encrypted = CryptoUtils.encryptToBase64(cipherText, accountStore.getEncryptionKey(context));
-                        if (accountStore.commonPrefs == null) {
-                            accountStore.commonPrefs = new CommonPrefs(context);
+                        if (accountStore.storage == null) {
+                            accountStore.storage = new CommonPrefs(context);
                         }
-                        SharedPreferences.Editor editor = accountStore.commonPrefs.preferences.edit();
+                        SharedPreferences.Editor editor = accountStore.storage.prefs.edit();
                         // The stored value is the IV plus ciphertext from encryptToBase64, not the
                         // plain token.
                         editor.putString("7567ab65be16c362c761550535a0a5455624fdd5b39d76efd06cbf25878a3a33", encrypted);

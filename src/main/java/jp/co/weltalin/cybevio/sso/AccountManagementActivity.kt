@@ -50,7 +50,7 @@ class AccountManagementActivity : FragmentActivity(R.layout.appsso_account_manag
             // The sign-in check decides the status. Success means a credential is registered. A
             // null result means failure.
             102 -> {
-                val result = LoginResult.fromIntent(data)
+                val result = LoginResult.getResultFromIntent(data)
 
                 when (result) {
                     null -> {
@@ -89,7 +89,7 @@ class AccountManagementActivity : FragmentActivity(R.layout.appsso_account_manag
             }
 
             101 -> {
-                val result = LoginResult.fromIntent(data)
+                val result = LoginResult.getResultFromIntent(data)
 
                 when (result) {
                     null -> {
@@ -124,7 +124,7 @@ class AccountManagementActivity : FragmentActivity(R.layout.appsso_account_manag
                             // If custom tabs are unsupported, this falls through to the generic
                             // error. Dismissing dialog 204 opens the device list in a custom tab.
                             errorInfo is FidoRegisterException && errorInfo.isNoBiometricsPrompt && CustomTabsHelper.isSupported(applicationContext) -> {
-                                ErrorDialogFragment.show(supportFragmentManager, "AccountManagementActivity", ErrorDialogFragment.ErrorDialogConfig(requestCode = 204, title = ErrorDialogTitle.READ_CREDENTIAL_ERROR.title, message = "端末一覧よりもう一度お試しください。", positiveButtonLabel = "端末一覧"))
+                                ErrorDialogFragment.show(supportFragmentManager, "AccountManagementActivity", ErrorDialogFragment.ErrorDialogConfig(requestCode = 204, title = ErrorDialogTitle.READ_CREDENTIAL_ERROR.title, message = "端末一覧よりもう一度お試しください。", positiveButtonText = "端末一覧"))
                             }
                             errorInfo is FidoRegisterException && errorInfo.isTimedOut -> {
                                 ErrorDialogFragment.show(supportFragmentManager, "AccountManagementActivity", ErrorDialogFragment.ErrorDialogConfig(requestCode = 206, title = ErrorDialogTitle.READ_CREDENTIAL_ERROR.title, message = "もう一度お試しください。"))
@@ -150,7 +150,7 @@ class AccountManagementActivity : FragmentActivity(R.layout.appsso_account_manag
             // cancelled offers dialog 203, and dismissing it runs the sign-in check again.
             100, 104 -> {
                 if (resultCode == Activity.RESULT_CANCELED) {
-                    ErrorDialogFragment.show(supportFragmentManager, "AccountManagementActivity", ErrorDialogFragment.ErrorDialogConfig(requestCode = 203, positiveButtonLabel = "はい", negativeButtonLabel = "いいえ", title = "設定を更新しますか？", message = "「はい」を押すと、最新の設定状態が表示されます。"))
+                    ErrorDialogFragment.show(supportFragmentManager, "AccountManagementActivity", ErrorDialogFragment.ErrorDialogConfig(requestCode = 203, positiveButtonText = "はい", negativeButtonText = "いいえ", title = "設定を更新しますか？", message = "「はい」を押すと、最新の設定状態が表示されます。"))
                 }
             }
         }

@@ -29,7 +29,7 @@ class AccountManagementWebActivity : FragmentActivity(R.layout.appsso_account_ma
                     return
                 }
 
-                val result = LoginResult.fromIntent(data)
+                val result = LoginResult.getResultFromIntent(data)
 
                 when (result) {
                     null -> {

@@ -106,7 +106,7 @@ public abstract class BaseLoginActivity extends FragmentActivity implements Logi
                 if (pageName != null) {
                     // The result is "success" only if the user is seen as logged in at this
                     // moment.
-                    HashMap<String, String> eventDetails = CybeVioUlt.createUltParams("completion", isLoggedIn, pageName,
+                    HashMap<String, String> eventDetails = CybeVioUlt.buildParams("completion", isLoggedIn, pageName,
                             isLoggedIn ? "success" : "faild");
                     SsoLoginListener loginListener = tracker.listener;
                     if (loginListener != null) {
@@ -218,7 +218,7 @@ public abstract class BaseLoginActivity extends FragmentActivity implements Logi
                     loginListener.onConfirmationShown();
                 }
                 if (pageName != null) {
-                    HashMap<String, String> eventDetails = CybeVioUlt.createUltParams("confirmation", isLoggedIn, pageName, "new");
+                    HashMap<String, String> eventDetails = CybeVioUlt.buildParams("confirmation", isLoggedIn, pageName, "new");
                     SsoLoginListener eventListener = tracker.listener;
                     if (eventListener != null) {
                         eventListener.onLoginEvent("login_action", eventDetails);

@@ -19,4 +19,18 @@ internal class ExecutorViewModel(app: Application) : AndroidViewModel(app) {
      * There is one background thread, so queued tasks run in order and never in parallel.
      */
     val executor: Executor = Executors.newSingleThreadExecutor()
+
+    /**
+     * Issues the login cookie on the calling (executor) thread and publishes Loading, then
+     * Success or the failure.
+     */
+    fun issueCookie() {
+        mutableResult.postValue(Event(Resource.Loading))
+        try {
+            IssueCookieHelper.issueSwitchCookie(getApplication())
+            mutableResult.postValue(Event(Resource.Success(Unit)))
+        } catch (e: Exception) {
+            mutableResult.postValue(Event(Resource.Error(e)))
+        }
+    }
 }

@@ -3,8 +3,8 @@ package jp.co.weltalin.cybevio.sso
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
-import common.Status
-import common.StatusObserver
+import livedata.Resource
+import livedata.EventObserver
 import jp.co.weltalin.cybevio.YJLoginManager
 import app.data.LevelLogger
 
@@ -22,9 +22,9 @@ internal class IssueCookieActivity : FragmentActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProvider(this)[ExecutorViewModel::class.java]
-        viewModel.result.observe(this, StatusObserver {
+        viewModel.result.observe(this, EventObserver {
             when (it) {
-                is Status.Loading -> {
+                is Resource.Loading -> {
                     progressDialog = ProgressDialogFragment().apply {
                         arguments = Bundle().apply {
                             putString("Message", "通信中...")
@@ -34,7 +34,7 @@ internal class IssueCookieActivity : FragmentActivity() {
                         .add(progressDialog!!, DIALOG_TAG)
                         .commitAllowingStateLoss()
                 }
-                is Status.Success -> {
+                is Resource.Success -> {
                     // Success is reported as onLogout, and either outcome closes the activity.
                     progressDialog?.dismiss()
                     loginManager.getNotification()?.let {
@@ -42,9 +42,9 @@ internal class IssueCookieActivity : FragmentActivity() {
                     }
                     finish()
                 }
-                is Status.Failure -> {
+                is Resource.Error -> {
                     progressDialog?.dismiss()
-                    val throwable: Throwable = it.throwable
+                    val throwable: Throwable = it.value
                     LevelLogger.logError(TAG, throwable.message)
                     // Only IssueCookieException reaches the listener; other failures are just
                     // logged.

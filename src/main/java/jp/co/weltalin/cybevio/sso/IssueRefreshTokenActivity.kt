@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.KeyEvent
 import androidx.lifecycle.ViewModelProvider
-import device.isTablet
+import util.LauncherUtils
 import jp.co.weltalin.cybevio.sso.fido.ErrorDialogTitle
 import jp.co.weltalin.cybevio.sso.fido.FidoPromotionActivity
 import jp.co.weltalin.cybevio.sso.fido.FidoSignActivity
@@ -71,7 +71,7 @@ class IssueRefreshTokenActivity :
         // opens.
         if (fragment.errorDialogConfig.requestCode == REQUEST_CODE_DISPLAY_SIGN_ERROR) {
             val ssoHelpUrl =
-                if (applicationContext.isTablet()) "https://support.example/PccLogin/s/article/H000013518"
+                if (LauncherUtils.isTablet(applicationContext)) "https://support.example/PccLogin/s/article/H000013518"
                 else "https://support.example/SccLogin/s/article/H000013518"
             finish()
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(ssoHelpUrl))

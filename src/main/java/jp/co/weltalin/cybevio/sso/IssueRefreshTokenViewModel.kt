@@ -37,7 +37,7 @@ class IssueRefreshTokenViewModel : ViewModel() {
     fun mayVerifyForFidoAvailable(context: Context) {
         // Each call publishes a new value. A repeated call triggers the activity's observer again.
         viewModelScope.launch {
-            val isAvailable = FidoUtil.isAvailable(context)
+            val isAvailable = FidoUtil.mayVerifyAvailable(context)
             _stateResultLiveData.postResult(isAvailable)
         }
     }

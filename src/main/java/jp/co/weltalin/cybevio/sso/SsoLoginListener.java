@@ -1,6 +1,6 @@
 package jp.co.weltalin.cybevio.sso;
 
-import app.launcher.LauncherHelper;
+import ult.LinkData;
 
 import java.util.EventListener;
 import java.util.List;
@@ -57,7 +57,7 @@ public interface SsoLoginListener extends EventListener {
     /**
      * <p>アカウントの一覧が取得された時に呼び出される</p>
      */
-    void onAccountsLoaded(Map<String, String> personalAccounts, List<LauncherHelper>
+    void onAccountsLoaded(Map<String, String> personalAccounts, List<LinkData>
             unknownAccounts);
 
     void onLoginCompleted();

@@ -1,6 +1,6 @@
 package jp.co.weltalin.cybevio.sso;
 
-import app.launcher.LauncherHelper;
+import ult.LinkData;
 
 import java.util.List;
 import java.util.Map;
@@ -57,7 +57,7 @@ public class SsoLoginListenerAdapter implements SsoLoginListener{
     public void onLoginEvent(String eventId, Map<String, String> eventDetails){}
 
     @Override
-    public void onAccountsLoaded(Map<String, String> personalAccounts, List<LauncherHelper>
+    public void onAccountsLoaded(Map<String, String> personalAccounts, List<LinkData>
             unknownAccounts){}
 
     @Override

@@ -1,7 +1,7 @@
 package jp.co.weltalin.cybevio.sso
 
 import androidx.lifecycle.MutableLiveData
-import app.launcher.LauncherHelper
+import ult.LinkData
 
 /**
  * トラッキング用のデータとリスナーへの通知を中継する
@@ -10,12 +10,14 @@ class SsoTracker {
     /**
      * トラッキングのためのLiveData
      */
+    @JvmField
     val trackingData = MutableLiveData<Map<String, Any>>()
 
     /**
      * Every notification is dropped while listener is null. trackingData does not depend on the
      * listener.
      */
+    @JvmField
     var listener: SsoLoginListener? = null
 
     /**
@@ -35,7 +37,7 @@ class SsoTracker {
     /**
      * ページビューの通知
      */
-    fun sendPageView(map: Map<String, String>?, linkDataList: List<LauncherHelper>) {
+    fun sendPageView(map: Map<String, String>?, linkDataList: List<LinkData>) {
         listener?.onAccountsLoaded(map, linkDataList)
     }
 }

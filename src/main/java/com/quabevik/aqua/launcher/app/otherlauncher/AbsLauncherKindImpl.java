@@ -3,11 +3,12 @@ package com.quabevik.aqua.launcher.app.otherlauncher;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.quabevik.aqua.launcher.app.ItemExtractorFromOtherLauncherInfo.ExtractedItem;
 import com.quabevik.aqua.launcher.app.ItemExtractorFromOtherLauncherInfo.LauncherKind;
 
 /**
  * Defaults shared by every launcher kind; subclasses set packageName and settingsAuthority, and
- * LauncherKindNemus also changes widgetFlag and unknownId.
+ * LauncherKindNemus also changes widgetFlag and dockContainerValue.
  */
 public class AbsLauncherKindImpl implements LauncherKind {
 
@@ -16,15 +17,39 @@ public class AbsLauncherKindImpl implements LauncherKind {
     public int widgetFlag = 2;
     public int folderFlag = 4;
 
-    public int unsetId = -100;
-    public int unknownId = -101;
+    public int desktopContainerValue = -100;
+    public int dockContainerValue = -101;
 
     public String packageName = "";
     public String settingsAuthority = "";
 
-    @Override
     public String getSettingsAuthority() {
         return settingsAuthority;
+    }
+
+    /** The favorites provider is read under the launcher's settings authority. */
+    @Override
+    public String getAuthority() {
+        return getSettingsAuthority();
+    }
+
+    @Override
+    public int getFolderItemType() {
+        return folderFlag;
+    }
+
+    public int getWidgetItemType() {
+        return widgetFlag;
+    }
+
+    public int getShortcutItemType() {
+        return shortcutFlag;
+    }
+
+    /** Items whose container is the desktop go to the desktop. */
+    @Override
+    public boolean acceptsItem(ExtractedItem extractedItem) {
+        return extractedItem.getContainer() == desktopContainerValue;
     }
 
     @Override
@@ -45,8 +70,8 @@ public class AbsLauncherKindImpl implements LauncherKind {
         dest.writeInt(shortcutFlag);
         dest.writeInt(widgetFlag);
         dest.writeInt(folderFlag);
-        dest.writeInt(unsetId);
-        dest.writeInt(unknownId);
+        dest.writeInt(desktopContainerValue);
+        dest.writeInt(dockContainerValue);
         dest.writeString(packageName);
         dest.writeString(settingsAuthority);
     }
@@ -59,8 +84,8 @@ public class AbsLauncherKindImpl implements LauncherKind {
         this.shortcutFlag = in.readInt();
         this.widgetFlag = in.readInt();
         this.folderFlag = in.readInt();
-        this.unsetId = in.readInt();
-        this.unknownId = in.readInt();
+        this.desktopContainerValue = in.readInt();
+        this.dockContainerValue = in.readInt();
         this.packageName = in.readString();
         this.settingsAuthority = in.readString();
     }

@@ -7,17 +7,17 @@ public class LauncherKindDodol extends AbsLauncherKindImpl {
      * equal these values exactly.
      */
     public LauncherKindDodol() {
-        PACKAGENAME = "com.campmobile.launcher";
-        AUTHORITY = "com.campmobile.launcher.settings";
+        packageName = "com.campmobile.launcher";
+        settingsAuthority = "com.campmobile.launcher.settings";
     }
 
     @Override
     public String getAuthority() {
-        return AUTHORITY;
+        return settingsAuthority;
     }
 
     @Override
     public String getPackageName() {
-        return PACKAGENAME;
+        return packageName;
     }
 }

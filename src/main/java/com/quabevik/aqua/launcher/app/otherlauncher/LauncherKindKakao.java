@@ -6,18 +6,18 @@ public class LauncherKindKakao extends AbsLauncherKindImpl {
      * A provider matches only when it is exported and both values match exactly.
      */
     public LauncherKindKakao() {
-        PACKAGENAME = "com.kakao.home";
-        AUTHORITY = "com.kakao.home.settings";
+        packageName = "com.kakao.home";
+        settingsAuthority = "com.kakao.home.settings";
     }
 
     @Override
     public String getAuthority() {
-        return AUTHORITY;
+        return settingsAuthority;
     }
 
     @Override
     public String getPackageName() {
-        return PACKAGENAME;
+        return packageName;
     }
 
 }

@@ -2,13 +2,13 @@ package com.quabevik.aqua.launcher.app.otherlauncher;
 
 public class LauncherKindNemus extends AbsLauncherKindImpl {
     /**
-     * Also replaces the default widgetFlag 2 and unknownId -101 with 5 and -2.
+     * Also replaces the default widgetFlag 2 and dockContainerValue -101 with 5 and -2.
      */
     public LauncherKindNemus(){
         packageName = "com.nemustech.launcher";
         settingsAuthority = "com.nemustech.launcher.settings";
         widgetFlag = 5;
-        unknownId = -2;
+        dockContainerValue = -2;
     }
 
     @Override

@@ -38,7 +38,7 @@ class AboutSettingsActivity : SettingsListActivity() {
                     this.clickListener = AboutUpdateClickListener(this@AboutSettingsActivity, 0)
                 }
 
-        val versionName = CommonUtils2.getVersionName(this)
+        val versionName = CommonUtils2.getVersionName(this, null, 2)
         // The title reads as the update title followed by the app's version name in parentheses.
         checkUpdate.title = "${getString(R.string.settings_buzzlauncherinfo_check_update_title)} (${versionName})"
 

@@ -2,7 +2,7 @@ package jp.co.weltalin.cybevio.data.cipher;
 
 import app.data.LevelLogger;
 
-import app.launcher.LauncherHelper;
+import androidx.core.util.Pair;
 
 import java.nio.charset.Charset;
 import java.security.InvalidAlgorithmParameterException;
@@ -43,7 +43,7 @@ public class AesCipher {
             KeyGenerator keyGen=KeyGenerator.getInstance("AES");
             // 256 bits gives a 32-byte key. encrypt and decrypt must be given this same array.
             keyGen.init(256, secureRandom);
-            LevelLogger.i("a", "Generate new SecretKey.");
+            LevelLogger.info("a", "Generate new SecretKey.");
             return keyGen.generateKey().getEncoded();
         } catch (NoSuchAlgorithmException e) {
             throw new CipherException(e);
@@ -56,7 +56,7 @@ public class AesCipher {
      * @param data 暗号化対象のデータ
      * @return 暗号化されたデータとIV
      */
-    public static LauncherHelper encrypt(byte[] key, byte[] data) {
+    public static Pair<byte[], byte[]> encrypt(byte[] key, byte[] data) {
         // Any checked crypto failure is rethrown as CipherException.
         try {
             final Cipher cipher = Cipher.getInstance(TRANS);
@@ -66,8 +66,8 @@ public class AesCipher {
             // because decrypt cannot work without it.
             final byte[] iv = cipher.getIV();
             byte[] bytes = cipher.doFinal(data);
-            // primary holds the IV and secondary the ciphertext; decrypt reads them in that order.
-            return new LauncherHelper(iv, bytes);
+            // first holds the IV and second the ciphertext; decrypt reads them in that order.
+            return new Pair<>(iv, bytes);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException e) {
             throw new CipherException(e);
         }
@@ -79,13 +79,13 @@ public class AesCipher {
      * @param helper 暗号化されたデータとIV
      * @return 復号されたデータ
      */
-    public static byte[] decrypt(byte[] key, LauncherHelper helper) throws BadPaddingException {
+    public static byte[] decrypt(byte[] key, Pair<byte[], byte[]> helper) throws BadPaddingException {
         // BadPaddingException is not wrapped, so callers see a wrong key or corrupted data as that
         // checked exception.
         try {
             final Cipher cipher = Cipher.getInstance(TRANS);
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec((byte[]) helper.primary));
-            return cipher.doFinal((byte[]) helper.secondary);
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(helper.first));
+            return cipher.doFinal(helper.second);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | IllegalBlockSizeException | InvalidAlgorithmParameterException e) {
             throw new CipherException(e);
         }

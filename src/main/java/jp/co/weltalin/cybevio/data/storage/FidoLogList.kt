@@ -1,12 +1,12 @@
 package jp.co.weltalin.cybevio.data.storage
 
 import com.google.gson.Gson
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 
-internal class FidoLogList : LinkedHashMap<String, FidoLog>() {
+internal class FidoLogList : LinkedHashMap<String, FidoLogList.FidoLog>() {
     data class FidoLog(
-        @field:JsonKey("fido_last_failure_time") var lastFailureTime: Long,
-        @field:JsonKey("fido_last_promotion_time") var lastPromotionTime: Long
+        @field:SerializedName("fido_last_failure_time") var lastFailureTime: Long,
+        @field:SerializedName("fido_last_promotion_time") var lastPromotionTime: Long
     )
 
     /**
@@ -24,7 +24,7 @@ internal class FidoLogList : LinkedHashMap<String, FidoLog>() {
 
     override fun get(key: String): FidoLog? = super.get(key)
 
-    override fun getOrDefault(key: String, defaultValue: FidoLog): FidoLog? =
+    override fun getOrDefault(key: String, defaultValue: FidoLog): FidoLog =
         super.getOrDefault(key, defaultValue)
 
     override fun remove(key: String): FidoLog? = super.remove(key)

@@ -2,7 +2,7 @@ package jp.co.weltalin.cybevio.data.util;
 
 import android.util.Base64;
 
-import app.launcher.LauncherHelper;
+import androidx.core.util.Pair;
 
 import java.nio.charset.Charset;
 
@@ -38,7 +38,7 @@ public final class CryptoUtils {
         final byte[] encrypted = Base64.decode(bcipher, Base64.DEFAULT);
 
         // 復号を行う
-        byte[] bclear = AesCipher.decrypt(rawKey, new LauncherHelper(iv, encrypted));
+        byte[] bclear = AesCipher.decrypt(rawKey, new Pair<>(iv, encrypted));
         // UTF-8エンコードされた文字列に変換する
         return new String(bclear, UTF8);
     }
@@ -82,9 +82,9 @@ public final class CryptoUtils {
         final byte[] encrypted = Base64.decode(bcipher.getBytes(), Base64.DEFAULT);
 
         // 暗号文を初期ベクターと暗号データに分離する
-        final int initialVectorLength = AesCipher.getIvLength();
+        final int initialVectorLength = AesCipher.getBlockSize();
         final byte[] initialVectorBytes = new byte[initialVectorLength];
-        // If getIvLength() returned 16 and 48 bytes were decoded, 32 bytes of ciphertext remain.
+        // If getBlockSize() returned 16 and 48 bytes were decoded, 32 bytes of ciphertext remain.
         // Input shorter than the IV length makes this size negative and throws
         // NegativeArraySizeException.
         final byte[] encryptedBytes = new byte[encrypted.length - initialVectorLength];
@@ -92,7 +92,7 @@ public final class CryptoUtils {
         System.arraycopy(encrypted, initialVectorBytes.length, encryptedBytes, 0, encryptedBytes.length);
 
         // 復号を行う
-        byte[] bclear = AesCipher.decrypt(rawKey, new LauncherHelper(initialVectorBytes, encryptedBytes));
+        byte[] bclear = AesCipher.decrypt(rawKey, new Pair<>(initialVectorBytes, encryptedBytes));
         // UTF-8エンコードされた文字列に変換する
         return new String(bclear, UTF8);
     }
@@ -117,14 +117,14 @@ public final class CryptoUtils {
      */
     public static EncryptedData encryptToParts(final String data, byte[] rawKey) {
         // 暗号化
-        final LauncherHelper encrypted = AesCipher.encrypt(rawKey, data.getBytes(UTF8));
-        // The casts assume encrypt returns the IV in first and the ciphertext in second, both as
+        final Pair<byte[], byte[]> encrypted = AesCipher.encrypt(rawKey, data.getBytes(UTF8));
+        // encrypt returns the IV in first and the ciphertext in second, both as
         // byte arrays.
         final EncryptedData result = new EncryptedData();
         // Base64.DEFAULT inserts line breaks and a trailing newline. Base64.decode accepts them,
         // so decryptString can read these strings back.
-        result.first = Base64.encodeToString((byte[]) encrypted.first, Base64.DEFAULT);
-        result.second = Base64.encodeToString((byte[]) encrypted.second, Base64.DEFAULT);
+        result.first = Base64.encodeToString(encrypted.first, Base64.DEFAULT);
+        result.second = Base64.encodeToString(encrypted.second, Base64.DEFAULT);
         return result;
     }
 
@@ -155,13 +155,13 @@ public final class CryptoUtils {
      */
     public static String encryptToBase64(final String data, byte[] rawKey) {
         // 暗号化
-        final LauncherHelper encrypted = AesCipher.encrypt(rawKey, data.getBytes(UTF8));
-        byte[] initialVector = (byte[]) encrypted.first;
-        byte[] cipherBytes = (byte[]) encrypted.second;
+        final Pair<byte[], byte[]> encrypted = AesCipher.encrypt(rawKey, data.getBytes(UTF8));
+        byte[] initialVector = encrypted.first;
+        byte[] cipherBytes = encrypted.second;
         // 初期ベクターと暗号文をまとめる
         byte[] concatBytes = new byte[initialVector.length + cipherBytes.length];
         // The IV goes first and the ciphertext after it. decryptWithEmbeddedIv splits at
-        // getIvLength() in the same order.
+        // getBlockSize() in the same order.
         System.arraycopy(initialVector, 0, concatBytes, 0, initialVector.length);
         System.arraycopy(cipherBytes, 0, concatBytes, initialVector.length, cipherBytes.length);
         // Base64エンコードして返す

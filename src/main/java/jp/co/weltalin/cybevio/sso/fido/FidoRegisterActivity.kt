@@ -94,8 +94,8 @@ class FidoRegisterActivity : BaseLoginActivity() {
             // launched.
             viewModel!!.getRegisterPendingIntent(
                 this.applicationContext,
-                refreshToken = loginManager.getRefreshTokenValue(this),
-                cookie = CommonUtils2.getYahooCookie(this),
+                idTokenHint = loginManager.getIdTokenValue(this),
+                cookies = CommonUtils2.getYahooCookie(this),
                 clientId = loginManager.clientId!!,
                 serviceUrl = serviceUrl
             )
@@ -184,7 +184,7 @@ class FidoRegisterActivity : BaseLoginActivity() {
                 val clientId = loginManager.clientId!!
                 val cookie = CommonUtils2.getYahooCookie(applicationContext)
                 model.register(
-                    cookie = cookie,
+                    cookies = cookie,
                     resultCode = resultCode,
                     data = data,
                     clientId = clientId

@@ -70,7 +70,7 @@ internal class FidoRegisterViewModel(app: Application) : AndroidViewModel(app) {
         context: Context,
         idTokenHint: String?,
         cookies: String?,
-        clientId: String?,
+        clientId: String,
         serviceUrl: String?
     ) {
         viewModelScope.launch {
@@ -91,7 +91,7 @@ internal class FidoRegisterViewModel(app: Application) : AndroidViewModel(app) {
                 try {
                     // Kept in a field so register() can attach it to authenticator errors later. A
                     // failed fetch leaves the previous value in place.
-                    sessionId = FidoRepository.fetchSessionId(
+                    sessionId = FidoRepository.fetchSession(
                         idTokenHint,
                         PassportFlowType.REG,
                         serviceUrl,
@@ -102,7 +102,7 @@ internal class FidoRegisterViewModel(app: Application) : AndroidViewModel(app) {
                     return@launch
                 }
                 // Generate attestation options which is required to make FIDO2.create() request.
-                val request = AttestationOptionsRequest(sessionId = sessionId, ckey = clientId)
+                val request = AttestationOptionsRequest(session = sessionId!!, ckey = clientId)
                 val response = try {
                     FidoRepository.fetchAttestationOptions(request, cookies)
                 } catch (ex: Throwable) {
@@ -163,7 +163,7 @@ internal class FidoRegisterViewModel(app: Application) : AndroidViewModel(app) {
     /**
      * After create() request with creation option from attestation, handle the response based on type.
      */
-    fun register(cookies: String?, resultCode: Int, data: Intent?, clientId: String?) {
+    fun register(cookies: String?, resultCode: Int, data: Intent?, clientId: String) {
         viewModelScope.launch {
             resultUriData.reset()
             // Cookies are checked before the result code, so even a cancelled create() reports
@@ -214,7 +214,7 @@ internal class FidoRegisterViewModel(app: Application) : AndroidViewModel(app) {
                                             // A NOT_ALLOWED_ERR that DataUtils classes as a
                                             // registration error is reported as a user cancel, not
                                             // as a refusal.
-                                            if (DataUtils.isRegistrationError(response)) {
+                                            if (DataUtils.isregisterresult(response)) {
                                                 FidoRegisterError.REGISTER_CANCEL_ERROR
                                             } else {
                                                 FidoRegisterError.REGISTER_NOT_ALLOWED_ERROR
@@ -231,7 +231,7 @@ internal class FidoRegisterViewModel(app: Application) : AndroidViewModel(app) {
                                         }
                                         ErrorCode.UNKNOWN_ERR -> {
                                             // If the unknown error is for cancel by user in create() request, return REGISTER_CANCEL_ERROR
-                                            if (DataUtils.isRegistrationError(response)) {
+                                            if (DataUtils.isregisterresult(response)) {
                                                 FidoRegisterError.REGISTER_CANCEL_ERROR
                                             } else {
                                                 FidoRegisterError.UNKNOWN_ERROR
@@ -260,7 +260,7 @@ internal class FidoRegisterViewModel(app: Application) : AndroidViewModel(app) {
      * Sends the attestation from a successful create() request to the server and returns
      * the URL to open on success; any failure is thrown as [FidoRegisterException].
      */
-    private suspend fun handleSuccessResponse(clientId: String?, cookies: String, data: Intent): Uri {
+    private suspend fun handleSuccessResponse(clientId: String, cookies: String, data: Intent): Uri {
         // Encodes as unpadded, single-line, URL-safe Base64, so a 32-byte key handle becomes 43
         // characters with no '=', '+', '/' or newline.
         val encoder = { byteArray: ByteArray ->
@@ -296,7 +296,7 @@ internal class FidoRegisterViewModel(app: Application) : AndroidViewModel(app) {
             ckey = clientId
         )
         val response = try {
-            FidoRepository.fetchAttestationResult(request, cookies)
+            FidoRepository.requestAttestationResult(request, cookies)
         } catch (ex: Throwable) {
             throw FidoRegisterException(FidoRegisterError.REQUEST_ATTESTATION_RESULT_ERROR)
         }

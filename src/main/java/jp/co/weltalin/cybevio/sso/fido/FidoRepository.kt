@@ -153,20 +153,15 @@ internal object FidoRepository {
      * redirect.
      */
     internal suspend fun fetchSession(
-        nonce: String,
+        idTokenHint: String,
         type: PassportFlowType,
-        clientId: String,
+        serviceUrl: String?,
         cookie:String?
     ): String {
         val client = ApiHttpClient()
         val authorizationUri = LauncherUtils.buildAuthorizationUri(
-            prompt = "none",
-            ssoLoginTypeDetail = SSOLoginTypeDetail.FIDO,
-            clientId = clientId,
-            nonce = nonce,
-            amrValues = AmrValues.SWK,
-            responseMode = ResponseMode.JSON,
-            passportFlowType = type
+            "none", SSOLoginTypeDetail.FIDO, idTokenHint, serviceUrl,
+            AmrValues.SWK, ResponseMode.JSON, type
         )
 
         val parameters = HttpParameters().apply {
@@ -183,9 +178,9 @@ internal object FidoRepository {
         try {
             withContext(Dispatchers.IO) {
                 client.post(
-                    url = "https://yjapp.auth.login.weltalin.co.jp/cybevio/v2/authorization",
-                    parameters = parameters,
-                    headers = headers
+                    "https://yjapp.auth.login.weltalin.co.jp/cybevio/v2/authorization",
+                    parameters,
+                    headers
                 )
             }
         } catch (e: Throwable) {

@@ -101,8 +101,8 @@ class FidoSignActivity : BaseLoginActivity(), ErrorDialogFragment.ErrorDialogLis
             // launched.
             viewModel!!.getSignPendingIntent(
                 this.applicationContext,
-                refreshToken = loginManager.getRefreshTokenValue(applicationContext),
-                cookie = CommonUtils2.getYahooCookie(applicationContext),
+                idTokenHint = loginManager.getIdTokenValue(applicationContext),
+                cookies = CommonUtils2.getYahooCookie(applicationContext),
                 clientId = loginManager.clientId!!,
                 serviceUrl = serviceUrl
             )
@@ -205,7 +205,7 @@ class FidoSignActivity : BaseLoginActivity(), ErrorDialogFragment.ErrorDialogLis
                 val clientId = loginManager.clientId!!
                 val cookie = CommonUtils2.getYahooCookie(applicationContext)
                 model.sign(
-                    cookie = cookie,
+                    cookies = cookie,
                     resultCode = resultCode,
                     data = data,
                     clientId = clientId

@@ -79,7 +79,7 @@ class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
                 return@launch
             }
 
-            val assertionOptionsRequest = AssertionOptionsRequest(sessionId = session, ckey = clientId)
+            val assertionOptionsRequest = AssertionOptionsRequest(session = session, ckey = clientId)
             val response: AssertionOptionsResponse = try {
                 FidoRepository.fetchAssertionOptions(assertionOptionsRequest, cookies)
             } catch (e: Throwable) {
@@ -254,7 +254,7 @@ class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
         // form the parser produced.
         val assertionResultRequest = AssertionResultRequest(
             assertionInfo = AssertionInfo(
-                rawId = base64AssertionInfo.keyId,
+                id = base64AssertionInfo.keyId,
                 response = AssertionInfoResponse(
                     clientDataJSON = base64AssertionInfo.clientDataJSON,
                     authenticatorData = base64AssertionInfo.authenticatorData,

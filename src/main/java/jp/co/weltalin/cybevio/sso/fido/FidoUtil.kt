@@ -2,24 +2,24 @@ package jp.co.weltalin.cybevio.sso.fido
 
 import account.store.AccountStore
 import android.content.Context
-import authenticator.UserVerifyingClient
+import com.google.android.gms.fido.Fido
 import jp.co.weltalin.cybevio.YJLoginManager
 import jp.co.weltalin.cybevio.data.storage.FidoLogList
 import jp.co.weltalin.cybevio.data.util.DataUtils
 import jp.co.weltalin.cybevio.sdk.SharedData
 import app.sharedata.SharedDataSaver
-import tasks.await
-import util.CookieUtil
+import app.util3.CommonUtils2
+import kotlinx.coroutines.tasks.await
 
 object FidoUtil {
     //デバイスがローカル認証に対応し、ログイン状態・リフレッシュトークン・Y!クッキーが揃っているか否か
     suspend fun mayVerifyAvailable(context: Context): Boolean {
         val yJLoginManager = YJLoginManager.getInstance()
-        val isDeviceAvailable = UserVerifyingClient(context).isUserVerifyingPlatformAuthenticatorAvailable().await()
+        val isDeviceAvailable = Fido.getFido2ApiClient(context).isUserVerifyingPlatformAuthenticatorAvailable.await()
         if (!isDeviceAvailable) return false
         if (!YJLoginManager.isLoggedInAndVerified(context)) return false
         if (yJLoginManager.getRefreshTokenValue(context) == null) return false
-        if (CookieUtil.getYahooCookie(context) == null) return false
+        if (CommonUtils2.getYahooCookie(context) == null) return false
         return true
     }
 
@@ -39,7 +39,7 @@ object FidoUtil {
         }
 
         //生体認証ができないデバイス
-        val isDeviceAvailable = UserVerifyingClient(context).isUserVerifyingPlatformAuthenticatorAvailable().await()
+        val isDeviceAvailable = Fido.getFido2ApiClient(context).isUserVerifyingPlatformAuthenticatorAvailable.await()
         if (!isDeviceAvailable) return false
 
         val yid = loginManager.getIdTokenValue(context)

@@ -8,16 +8,16 @@ import android.widget.Button
 import androidx.fragment.app.Fragment
 import jp.co.weltalin.android.customlog.R
 import jp.co.weltalin.cybevio.YJLoginManager
-import jp.co.weltalin.cybevio.core.ult.SlkAttribute
+import jp.co.weltalin.cybevio.core.ult.StringPair
 import jp.co.weltalin.cybevio.core.ult.CybeVioUlt
-import ult.Ult
+import ult.LinkData
 
 /** 生体認証プロモーション完了フラグメント */
 internal class PromotionCompletionFragment : Fragment() {
     companion object {
         /** 閉じるボタンのULT */
         private val completionUltData =
-            Ult("contents").apply { attributes.add(SlkAttribute("close", "0")) }
+            LinkData("contents").apply { slkPosList.add(StringPair("close", "0")) }
     }
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?

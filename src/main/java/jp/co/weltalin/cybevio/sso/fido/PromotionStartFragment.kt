@@ -10,9 +10,9 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import jp.co.weltalin.android.customlog.R
 import jp.co.weltalin.cybevio.YJLoginManager
-import jp.co.weltalin.cybevio.core.ult.SlkAttribute
+import jp.co.weltalin.cybevio.core.ult.StringPair
 import jp.co.weltalin.cybevio.core.ult.CybeVioUlt
-import ult.Ult
+import ult.LinkData
 
 /** 生体認証プロモーション導入部フラグメント */
 internal class PromotionStartFragment : Fragment() {
@@ -21,11 +21,11 @@ internal class PromotionStartFragment : Fragment() {
 
         /** 設定にすすむ場合のULT */
         private val registerUltData =
-            Ult("contents").apply { attributes.add(SlkAttribute("reg", "0")) }
+            LinkData("contents").apply { slkPosList.add(StringPair("reg", "0")) }
 
         /** 閉じるボタンのULT */
         private val closeUltData =
-            Ult("contents").apply { attributes.add(SlkAttribute("close", "0")) }
+            LinkData("contents").apply { slkPosList.add(StringPair("close", "0")) }
     }
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -76,13 +76,13 @@ internal class PromotionStartFragment : Fragment() {
         Handler().postDelayed({ isEnabled = true }, 1_000L /* milliseconds */)
     }
     /** クリックイベントを送信する */
-    private fun sendLinkClick(ult: Ult) {
+    private fun sendLinkClick(ult: LinkData) {
         val tracker = YJLoginManager.getInstance().notification ?: return
-        val sec = ult.sec ?: return
+        val sec = ult.primary ?: return
         // Only the first attribute is reported, and any missing field quietly skips the click
         // event.
-        val slk = ult.attributes.first().slk ?: return
-        val pos = ult.attributes.first().pos ?: return
+        val slk = ult.slkPosList.first().key ?: return
+        val pos = ult.slkPosList.first().value ?: return
         tracker.sendClick(sec, slk, pos)
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Defaults such as type and src are omitted unless encodeDefaults is enabled.
  */
 @Serializable
-data class AssertionResultRequest(
+internal data class AssertionResultRequest(
     val type: String = "cybevio",
     val assertionInfo: AssertionInfo,
     val redirectUrl: String = "https://auth.example/v2/authorization",

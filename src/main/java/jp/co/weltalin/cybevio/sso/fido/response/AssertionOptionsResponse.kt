@@ -21,21 +21,17 @@ internal data class AssertionOptionsResponse(
     fun toRequestOptions(): PublicKeyCredentialRequestOptions {
         // Credential ids are decoded from unpadded URL-safe Base64; the challenge string's bytes
         // are passed undecoded.
-        return PublicKeyCredentialRequestOptions(
-            challenge!!.toByteArray(),
-            timeout!! / 1000.0,
-            rpId!!,
-            allowCredentials!!.map { cred ->
+        return PublicKeyCredentialRequestOptions.Builder()
+            .setChallenge(challenge!!.toByteArray())
+            .setTimeoutSeconds(timeout!! / 1000.0)
+            .setRpId(rpId!!)
+            .setAllowList(allowCredentials!!.map { cred ->
                 PublicKeyCredentialDescriptor(
                     cred.type,
                     Base64.decode(cred.id, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP),
                     cred.transports
                 )
-            },
-            null,
-            null,
-            null,
-            null
-        )
+            })
+            .build()
     }
 }

@@ -35,7 +35,7 @@ data class AttestationOptionsResponse(
         }
 
         val publicKeyCredentialUserEntity = PublicKeyCredentialUserEntity(
-            user!!.id.toByteArray(), user.name, null, user.displayName
+            user!!.id.toByteArray(), user.name, "", user.displayName
         )
 
         // Credential ids arrive as unpadded URL-safe Base64 and are decoded; user id and challenge
@@ -49,23 +49,20 @@ data class AttestationOptionsResponse(
         }
 
         // Only the attachment is carried over; the other selection criteria are left null.
-        val authenticatorSelectionCriteria = AuthenticatorSelectionCriteria(
-            authenticatorSelection!!.attachment?.toString(), null, null
-        )
+        val authenticatorSelectionCriteria = AuthenticatorSelectionCriteria.Builder()
+            .setAttachment(authenticatorSelection!!.authenticatorAttachment)
+            .build()
 
         // Timeout is divided by 1000, e.g. 60000.0 becomes 60.0.
-        return PublicKeyCredentialCreationOptions(
-            PublicKeyCredentialRpEntity(rp!!.id, rp.name, null),
-            publicKeyCredentialUserEntity,
-            challenge!!.toByteArray(),
-            publicKeyCredentialParameters,
-            timeout!!.div(1000),
-            publicKeyCredentialDescriptors,
-            authenticatorSelectionCriteria,
-            null,
-            null,
-            attestation?.toString(),
-            null
-        )
+        return PublicKeyCredentialCreationOptions.Builder()
+            .setRp(PublicKeyCredentialRpEntity(rp!!.id, rp.name, null))
+            .setUser(publicKeyCredentialUserEntity)
+            .setChallenge(challenge!!.toByteArray())
+            .setParameters(publicKeyCredentialParameters)
+            .setTimeoutSeconds(timeout!!.div(1000))
+            .setExcludeList(publicKeyCredentialDescriptors)
+            .setAuthenticatorSelection(authenticatorSelectionCriteria)
+            .setAttestationConveyancePreference(attestation)
+            .build()
     }
 }

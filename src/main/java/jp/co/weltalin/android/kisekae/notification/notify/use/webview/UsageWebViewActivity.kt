@@ -52,7 +52,7 @@ class UsageWebViewActivity : BaseActivity() {
                 javaScriptEnabled = true
                 // Appends an app marker with package and version name, keeping the default user
                 // agent in front.
-                userAgentString += " YJApp-ANDROID ${packageName}/${CommonUtils2.getVersionName(this@UsageWebViewActivity)}"
+                userAgentString += " YJApp-ANDROID ${packageName}/${CommonUtils2.getVersionName(this@UsageWebViewActivity, null, 2)}"
             }
             webViewClient = ExternalLinkWebViewClient(this@UsageWebViewActivity)
             loadUrl(url)
