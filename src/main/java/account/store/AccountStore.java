@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import crypto.SecureCipher;
 import crypto.SecureCipherProvider;
 
-import idtoken.IdToken;
+import app.oidc.IdToken;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -275,9 +275,9 @@ public final class AccountStore {
                 str2 = EncryptedPrefs.readString(accountPrefs2, "e9fc3030ea582c1aa2bc9c66d960c92557df24c03200426513412f4d24fb0bf0", "iv_id_token");
                 accountEditor.putString("e9fc3030ea582c1aa2bc9c66d960c92557df24c03200426513412f4d24fb0bf0", str2);
 
-                EncryptedPrefs.migrateEncrypted(accountEditor, accountPrefs2, "f857332d2f25ade66f4a4432a0f6db31af200c2a3e8a9caa045e6df939dd8a8a",
+                EncryptedPrefs.migrateEncryptedString(accountEditor, accountPrefs2, "f857332d2f25ade66f4a4432a0f6db31af200c2a3e8a9caa045e6df939dd8a8a",
                         "id_token_string", "7753c8814bc520ad2e855da8c40a2f237d3a9f7f8eae3aff6758eeb53538358c", secretKey);
-                EncryptedPrefs.migrateEncrypted(accountEditor, accountPrefs2, "9afbdb7e7d6876575b0c5f0577aa6451d291ad403532c76c5df3d55546958778",
+                EncryptedPrefs.migrateEncryptedString(accountEditor, accountPrefs2, "9afbdb7e7d6876575b0c5f0577aa6451d291ad403532c76c5df3d55546958778",
                         "user_info_json", "47ba05dbf80d57edde6504d73e7d323c9f2c756f7807e7c04efa402fec753ce7", secretKey);
 
                 str2 = EncryptedPrefs.readString(accountPrefs2, "4bad606aa0d5c102f7cf2c600abfa9b22513b2b95f982131d36e58c62e09a61b", "access_token");
@@ -304,7 +304,7 @@ public final class AccountStore {
                 str2 = EncryptedPrefs.readString(accountPrefs2, "nonce", null);
                 accountEditor.putString("nonce", str2);
 
-                str2 = CommonUtils2.getCookie(context);
+                str2 = CommonUtils2.getYahooCookie(context);
                 if (!TextUtils.isEmpty(str2)) {
                     // The cookie is written as the a and b fields of the pair from a_2.d, under
                     // two entries.
@@ -342,7 +342,7 @@ public final class AccountStore {
                 editor.putString("652a729adf0f235c3bd446f03de8c0bf9d98bc22cba56bfbc9460fd96bdc5bc8", CryptoUtils.invertToBase64(secretKey));
             }
 
-            EncryptedPrefs.migrateEncrypted(editor, accountPrefs2, "4e279306f317aebcbd9e7ef4c0517fdc8351bcef83c72d231359659b27fe694f", "shared_id_token",
+            EncryptedPrefs.migrateEncryptedString(editor, accountPrefs2, "4e279306f317aebcbd9e7ef4c0517fdc8351bcef83c72d231359659b27fe694f", "shared_id_token",
                     "36eb9ade9a3c5169e3d358d27b397d8dcb08b92f1e776add26a6007b18330e46", secretKey);
             String shareSNonce = EncryptedPrefs.readString(accountPrefs2, "shared_snonce", null);
             editor.putString("shared_snonce", shareSNonce);
@@ -1059,9 +1059,9 @@ public final class AccountStore {
                             editor5.remove("87b711467cfead65272c4f9b0f08123645a9dcab092d2cec6c9c03464c084fc1");
                             editor5.apply();
 
-                            String clientId = YJLoginManager.getInstance().c();
+                            String clientId = YJLoginManager.getInstance().getClientId();
                             if (!TextUtils.isEmpty(clientId)) {
-                                new jp.co.weltalin.cybevio.core.ult.b_2(context, clientId).a("getSecretKey_error", e.getMessage());
+                                new jp.co.weltalin.cybevio.core.ult.EventLogger(context, clientId).sendLog("getSecretKey_error", e.getMessage());
                             }
 
                             //keystore gen

@@ -194,7 +194,7 @@ public final class YahooLoginHelper {
         builder.authority(parsedLogoutUrl.getAuthority());
         builder.path("config/login");
         builder.appendQueryParameter(".src", "cybevio");
-        builder.appendQueryParameter("ckey", YJLoginManager.getInstance().c());
+        builder.appendQueryParameter("ckey", YJLoginManager.getInstance().getClientId());
         builder.appendQueryParameter("logout", "1");
         builder.appendQueryParameter(".direct", "1");
 

@@ -12,12 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.data.LevelLogger;
-import app.util.ToastUtils;
 
 import jp.co.weltalin.cybevio.YJLoginManager;
-import jp.co.weltalin.cybevio.core.ult.b_2;
+import jp.co.weltalin.cybevio.core.ult.EventLogger;
 import jp.co.weltalin.cybevio.sdk.SharedDataService;
-import jp.co.weltalin.cybevio.sdk.a_2;
+import jp.co.weltalin.cybevio.sdk.ISharedDataService;
 
 /**
  * Binds to every app listed by getServicePackages, calls b() on each one, and releases once all
@@ -29,7 +28,7 @@ public class SharedDataDeleter {
 
 	public boolean finished;
 	public Context context;
-	public b_2 tracker;
+	public EventLogger tracker;
 	public int bindCount = 0;
 	public Handler timeoutHandler; // NOTE: not null means processing exists
 	public ArcStyleChangeListener callback;
@@ -51,7 +50,7 @@ public class SharedDataDeleter {
 
 	public SharedDataDeleter(Context context) {
 		this.context = context;
-		tracker = new b_2(context, YJLoginManager.getInstance().c());
+		tracker = new EventLogger(context, YJLoginManager.getInstance().getClientId());
 	}
 
 	/**
@@ -71,7 +70,7 @@ public class SharedDataDeleter {
 				}
 			}
 			if (errored) {
-				tracker.a("delete_shared", "unbind_service_error");
+				tracker.sendLog("delete_shared", "unbind_service_error");
 			}
 		}
 
@@ -98,7 +97,7 @@ public class SharedDataDeleter {
 		finished = false;
 		boolean errored = false;
 
-		List<String> applicationList = ToastUtils.getServicePackages(context);
+		List<String> applicationList = SharedDataService.getServicePackages(context);
 		connections = new ArrayList<>();
 		for (String packageName : applicationList) {
 			try {
@@ -118,7 +117,7 @@ public class SharedDataDeleter {
 			}
 		}
 		if (errored) {
-			tracker.a("delete_shared", "bind_service_error");
+			tracker.sendLog("delete_shared", "bind_service_error");
 		}
 		// When no service was bound, release at once so the callback still fires.
 		if (bindCount == 0) {
@@ -129,7 +128,7 @@ public class SharedDataDeleter {
 
 	public class DeleteConnection implements ServiceConnection {
 
-		public a_2 remoteService;
+		public ISharedDataService remoteService;
 		public SharedDataDeleter owner;
 
 		public DeleteConnection(SharedDataDeleter owner) {
@@ -139,10 +138,10 @@ public class SharedDataDeleter {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// Connected successfully; wrap the binder in the remote interface
-			remoteService = a_2.a_3.g(service);
+			remoteService = ISharedDataService.Stub.asInterface(service);
 
 			try {
-				remoteService.b();
+				remoteService.clearSharedData();
 			} catch (RemoteException e) {
 				LevelLogger.logError(tag, "failed to delete shared data.");
 			}

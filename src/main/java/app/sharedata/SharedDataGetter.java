@@ -17,12 +17,11 @@ import account.store.AccountStore;
 import app.data.LevelLogger;
 
 import jp.co.weltalin.cybevio.YJLoginManager;
-import jp.co.weltalin.cybevio.core.ult.b_2;
+import jp.co.weltalin.cybevio.core.ult.EventLogger;
 import jp.co.weltalin.cybevio.sdk.SharedData;
 import jp.co.weltalin.cybevio.sdk.SharedDataService;
-import jp.co.weltalin.cybevio.sdk.a_2;
+import jp.co.weltalin.cybevio.sdk.ISharedDataService;
 
-import app.util.ToastUtils;
 
 /**
  * Gets shared data from the stored tokens or from the services of other apps, and hands the result
@@ -34,7 +33,7 @@ public class SharedDataGetter {
 
 	public boolean finished;
 	public Context context;
-	public b_2 tracker;
+	public EventLogger tracker;
 	public AccountStore store;
 	public int pendingCount;
 	public Handler timeoutHandler; // NOTE: not null means processing exists
@@ -62,7 +61,7 @@ public class SharedDataGetter {
 	public SharedDataGetter(Context context) {
 		this.context = context;
 		store = AccountStore.getInstance();
-		tracker = new b_2(context, YJLoginManager.getInstance().c());
+		tracker = new EventLogger(context, YJLoginManager.getInstance().getClientId());
 	}
 
 	/**
@@ -84,7 +83,7 @@ public class SharedDataGetter {
 					}
 				}
 				if (errored) {
-					tracker.a("get_shared", "unbind_service_error");
+					tracker.sendLog("get_shared", "unbind_service_error");
 				}
 			}
 
@@ -144,7 +143,7 @@ public class SharedDataGetter {
 		}
 
 		boolean errored = false;
-		List<String> applicationList = ToastUtils.getServicePackages(context);
+		List<String> applicationList = SharedDataService.getServicePackages(context);
 		connections = new ArrayList<>();
 		for (String packageName : applicationList) {
 			try {
@@ -164,7 +163,7 @@ public class SharedDataGetter {
 			}
 		}
 		if (errored) {
-			tracker.a("get_shared", "bind_service_error");
+			tracker.sendLog("get_shared", "bind_service_error");
 		}
 		if (pendingCount == 0) {
 			LevelLogger.logError(tag, "bind service error.");
@@ -174,7 +173,7 @@ public class SharedDataGetter {
 
 	public class GetConnection implements ServiceConnection {
 
-		public a_2 remoteService;
+		public ISharedDataService remoteService;
 		public SharedDataGetter owner;
 
 		public GetConnection(SharedDataGetter owner) {
@@ -188,9 +187,9 @@ public class SharedDataGetter {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// Connected successfully; wrap the binder in the remote interface
-			remoteService = a_2.a_3.g(service);
+			remoteService = ISharedDataService.Stub.asInterface(service);
 			try {
-				sharedData = remoteService.d();
+				sharedData = remoteService.getSharedData();
 			} catch (RemoteException e) {
 				LevelLogger.logError(tag, "failed to get shared data.");
 			}

@@ -17,12 +17,11 @@ import account.store.AccountStore;
 import app.data.LevelLogger;
 
 import jp.co.weltalin.cybevio.YJLoginManager;
-import jp.co.weltalin.cybevio.core.ult.b_2;
+import jp.co.weltalin.cybevio.core.ult.EventLogger;
 import jp.co.weltalin.cybevio.sdk.SharedData;
 import jp.co.weltalin.cybevio.sdk.SharedDataService;
-import jp.co.weltalin.cybevio.sdk.a_2;
+import jp.co.weltalin.cybevio.sdk.ISharedDataService;
 
-import app.util.ToastUtils;
 
 /**
  * Sends the given data to every app listed by getServicePackages, then releases once all bound
@@ -34,7 +33,7 @@ public class SharedDataSaver {
 
 	public boolean finished;
 	public Context context;
-	public b_2 tracker;
+	public EventLogger tracker;
 	public Timer timer;
 	public int pendingCount = 0;
 	public SaveCallback callback;
@@ -43,7 +42,7 @@ public class SharedDataSaver {
 
 	public SharedDataSaver(Context context) {
 		this.context = context;
-		tracker = new b_2(context, YJLoginManager.getInstance().c());
+		tracker = new EventLogger(context, YJLoginManager.getInstance().getClientId());
 	}
 
 	/**
@@ -63,7 +62,7 @@ public class SharedDataSaver {
 				}
 			}
 			if (errored) {
-				tracker.a("save_shared", "unbind_service_error");
+				tracker.sendLog("save_shared", "unbind_service_error");
 			}
 		}
 
@@ -95,7 +94,7 @@ public class SharedDataSaver {
 		sharedData.v1SharedIdToken = AccountStore.getInstance().getV1SharedIdToken(context);
 		sharedData.fidoLogList = AccountStore.getInstance().getFidoLogList(context) == null ? "" : AccountStore.getInstance().getFidoLogList(context).toString();
 
-		List<String> applicationList = ToastUtils.getServicePackages(context);
+		List<String> applicationList = SharedDataService.getServicePackages(context);
 		for (String packageName : applicationList) {
 			try {
 				// Every connection shares this one SharedData object.
@@ -113,7 +112,7 @@ public class SharedDataSaver {
 			}
 		}
 		if (errored) {
-			tracker.a("save_shared", "bind_service_error");
+			tracker.sendLog("save_shared", "bind_service_error");
 		}
 		// When no service was bound, release at once so onDone still fires.
 		if (pendingCount == 0) {
@@ -139,7 +138,7 @@ public class SharedDataSaver {
 
 	public class SaveConnection implements ServiceConnection {
 
-		public a_2 remoteService;
+		public ISharedDataService remoteService;
 		public SharedData data;
 		public SharedDataSaver owner;
 
@@ -151,10 +150,10 @@ public class SharedDataSaver {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// Connected successfully; wrap the binder in the remote interface
-			remoteService = a_2.a_3.g(service);
+			remoteService = ISharedDataService.Stub.asInterface(service);
 
 			try {
-				remoteService.a(data);
+				remoteService.saveSharedData(data);
 			} catch (RemoteException e) {
 				LevelLogger.logError(tag, "Failed to save shared data.");
 				LevelLogger.logError(tag, e.getMessage());

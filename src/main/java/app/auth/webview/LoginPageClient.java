@@ -48,7 +48,7 @@ public class LoginPageClient extends WebViewClient {
 
 	@Override
 	public void onPageStarted(WebView webView, String url, Bitmap icon) {
-		String str = host.loginManager.d();
+		String str = host.loginManager.getCustomUriScheme();
 		if (str != null && url.startsWith(str) && !host.finished) {
 			host.finished = true;
 			try {
@@ -92,7 +92,7 @@ public class LoginPageClient extends WebViewClient {
 		if (host.finished) {
 			return true;
 		}
-		String str = host.loginManager.d();
+		String str = host.loginManager.getCustomUriScheme();
 		if (str != null && url.startsWith(str)) {
 			host.finished = true;
 			try {
@@ -124,7 +124,7 @@ public class LoginPageClient extends WebViewClient {
 		// Login-related pages stay in the WebView; everything else is opened externally.
 		boolean stayInWebView = (url.matches("https://([\\w-]+\\.)*(login|edit|accounts|id|rdsig|mail)\\.yahoo\\.co\\.jp.*")
 			|| queryParser.url.matches("(http|https)://([\\w-]+\\.)*(whitecloud|softbank)(\\.ne)?\\.jp.*"))
-			&& (!queryParser.parameters.containsKey("sp_browser") || !queryParser.parameters.get("sp_browser").equals("1"))
+			&& (!queryParser.params.containsKey("sp_browser") || !queryParser.params.get("sp_browser").equals("1"))
 			&& !queryParser.url.startsWith("https://account.edit.weltalin.co.jp/forgot_acct");
 		if (!stayInWebView) {
 			LoginWebController.openExternalUrl(host, url);

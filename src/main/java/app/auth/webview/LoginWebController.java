@@ -61,10 +61,10 @@ public class LoginWebController {
 
 	public static void completeLogin(LoginWebController host, @Nullable AuthorizationResult result) {
 		if (host.listener != null) {
-			((jp.co.weltalin.cybevio.sso.h_2) host.listener).h(result);
+			((jp.co.weltalin.cybevio.sso.AuthorizationController) host.listener).onAuthorizationResult(result);
 		}
 		if (host.linearLayout != null) {
-			host.linearLayout.a = null;
+			host.linearLayout.rotateListener = null;
 		}
 		host.listener = null;
 		host.activity = null;
@@ -127,10 +127,10 @@ public class LoginWebController {
 	 */
 	public final void finishWithError(@Nullable String error) {
 		if (listener != null) {
-			((jp.co.weltalin.cybevio.sso.h_2) listener).e(error);
+			((jp.co.weltalin.cybevio.sso.AuthorizationController) listener).onAuthorizationError(error);
 		}
 		if (linearLayout != null) {
-			linearLayout.a = null;
+			linearLayout.rotateListener = null;
 		}
 		this.listener = null;
 		this.activity = null;

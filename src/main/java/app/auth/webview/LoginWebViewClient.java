@@ -54,7 +54,7 @@ public class LoginWebViewClient extends WebViewClient {
 	 */
 	public final void finishWithResult(@Nullable String error) {
 		finished = true;
-		((jp.co.weltalin.cybevio.sso.h_2) listener).e(error);
+		((jp.co.weltalin.cybevio.sso.AuthorizationController) listener).onAuthorizationError(error);
 		listener = null;
 	}
 
@@ -71,7 +71,7 @@ public class LoginWebViewClient extends WebViewClient {
 
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
-		String customUriScheme = loginManager.d();
+		String customUriScheme = loginManager.getCustomUriScheme();
 		// Only the first URL starting with the redirect prefix is parsed. Finished is set before
 		// parsing, so a parse failure still ends the flow.
 		if (customUriScheme != null && url.startsWith(customUriScheme) && !finished) {
@@ -80,7 +80,7 @@ public class LoginWebViewClient extends WebViewClient {
 				String nonce = jp.co.weltalin.cybevio.data.util.b_2.A();
 				Uri uri = Uri.parse(url);
 				AuthorizationResult result = LoginWebActivity.parseAuthorizationResult(uri, customUriScheme, nonce);
-				((jp.co.weltalin.cybevio.sso.h_2) listener).h(result);
+				((jp.co.weltalin.cybevio.sso.AuthorizationController) listener).onAuthorizationResult(result);
 				listener = null;
 			} catch (AuthorizationException e2) {
 				finishWithResult(e2.getError());

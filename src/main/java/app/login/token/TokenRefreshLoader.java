@@ -40,11 +40,11 @@ public class TokenRefreshLoader extends androidx.loader.content.AsyncTaskLoader 
         // report null as "get_token_error".
         TokenResult result = null;
         try {
-            int logLevel = LevelLogger.state.level;
+            int logLevel = LevelLogger.logger.level;
             YJLoginManager ym = YJLoginManager.getInstance();
             // IDトークンを検証する。
             if (TelvaTraHelper.verifyIdToken(this.idToken, ym.getClientId(), this.nonce, this.authCode, null, null)) {
-                int verifiedLogLevel = LevelLogger.state.level;
+                int verifiedLogLevel = LevelLogger.logger.level;
                 TokenRequest tr = new TokenRequest(getContext().getApplicationContext(),
                         "https://yjapp.auth.login.weltalin.co.jp/cybevio/v2/token", this.authCode,
                         ym.getCustomUriScheme(), ym.getClientId(), ym.loginHint, "6.7.4");

@@ -47,8 +47,8 @@ import token.TokenResult;
 
 import kotlin.reflect.r_2;
 
-import securekey.SecureKey;
-import securekey.SecureKeyHelper;
+import crypto.SecureCipher;
+import crypto.SecureCipherProvider;
 
 import cybevio.prefs.AccountPrefs;
 import cybevio.prefs.CommonPrefs;
@@ -356,11 +356,11 @@ public class YJLoginManager {
                 @Override
                 public void run() {
                     long start = SystemClock.elapsedRealtime();
-                    SecureKeyHelper.loadKey(context);
+                    SecureCipherProvider.create(context);
                     long elapsed = SystemClock.elapsedRealtime() - start;
                     LevelLogger.logInfo(YJLoginManager.getTag(), "Generate KeyStore key. Generate time is " + elapsed + "[ms]");
                     AccountStore tokenStore = AccountStore.getInstance();
-                    SecureKey key = SecureKeyHelper.loadKey(context);
+                    SecureCipher key = SecureCipherProvider.create(context);
 
                     String encryptedSecretKey = null;
                     try {
@@ -500,7 +500,7 @@ public class YJLoginManager {
      * @param context
      * @return String アクセストークン
      */
-    public String refreshAccessToken(Context context) {
+    public String refreshAccessToken(Context context) throws RefreshTokenException {
         // Locks the same monitor as the synchronized refreshAccessTokenForYid, which is reentrant,
         // so the YID lookup and the refresh run as one step.
         synchronized (this) {
@@ -528,7 +528,7 @@ public class YJLoginManager {
      * @param forceRefresh  有効期限に関係なくリフレッシュを行う場合はtrue
      * @return String アクセストークン
      */
-    public synchronized String refreshAccessTokenForYid(Context context, String targetYid, boolean forceRefresh) {
+    public synchronized String refreshAccessTokenForYid(Context context, String targetYid, boolean forceRefresh) throws RefreshTokenException {
         Context appContext = context.getApplicationContext();
         LevelLogger.logInfo(TAG, "Refreshing AccessToken and checking token expiration.");
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -15,6 +16,8 @@ import com.google.gson.Gson;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.co.weltalin.cybevio.data.storage.FidoLogList;
 import jp.co.weltalin.cybevio.data.util.CryptoUtils;
@@ -153,4 +156,19 @@ public class SharedDataService extends Service {
     };
     private static final String TAG = "SharedDataService";
     public static final int FLAGS = 0;
+
+    /**
+     * Packages that host this service, found by its action (the class name). The calling app is
+     * included when it declares the service.
+     */
+    public static List<String> getServicePackages(Context context) {
+        List<String> packages = new ArrayList<>();
+        Intent intent = new Intent(SharedDataService.class.getName());
+        for (ResolveInfo info : context.getPackageManager().queryIntentServices(intent, 0)) {
+            if (info.serviceInfo != null && !packages.contains(info.serviceInfo.packageName)) {
+                packages.add(info.serviceInfo.packageName);
+            }
+        }
+        return packages;
+    }
 }

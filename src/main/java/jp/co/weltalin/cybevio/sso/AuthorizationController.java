@@ -112,7 +112,7 @@ public class AuthorizationController implements LoginListener, TokenLoaderListen
             authWebController = authController;
             FragmentActivity activity = this.activity;
             activity.setContentView(R.layout.appsso_webview_authorization);
-            LoginPageClient pageClient = new LoginPageClient(authController.listener);
+            LoginWebViewClient pageClient = new LoginWebViewClient(authController.listener);
             WebView webView = (WebView) activity.findViewById(R.id.appsso_webview_authorization);
             // Without the view, the flow fails through onAuthorizationError(null), which also
             // clears listener and activity.
@@ -124,7 +124,7 @@ public class AuthorizationController implements LoginListener, TokenLoaderListen
                 webView.setWebChromeClient(new WebChromeClient());
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.clearCache(true);
-                webView.getSettings().setUserAgentString(UserAgent.create(activity));
+                webView.getSettings().setUserAgentString(UserAgent.userAgent(activity));
                 // The token-only WebView stays hidden the whole time.
                 webView.setVisibility(View.GONE);
                 webView.loadUrl(createUri.toString());
@@ -146,18 +146,18 @@ public class AuthorizationController implements LoginListener, TokenLoaderListen
             if (webView == null) {
                 LevelLogger.logError("l", "WebView is null");
                 // A missing view reports an error and loads nothing.
-                authView.notifyError(null);
+                authView.finishWithError(null);
             } else {
-                CommonUtils2.setCookieEnabled(webView, true);
+                CommonUtils2.enableThirdPartyCookies(webView, true);
                 LinearLayoutWithListener layout = (LinearLayoutWithListener) authView.activity.findViewById(R.id.appsso_expandable_layout);
-                authView.expandableLayout = layout;
+                authView.linearLayout = layout;
                 if (layout == null) {
                     LevelLogger.logError("l", "linearLayout is null");
                     // The same applies if the expandable layout is missing.
-                    authView.notifyError(null);
+                    authView.finishWithError(null);
                 } else {
                     layout.setRotateListener(new LinearLayoutListener(authView));
-                    CommonUtils2.setCookieEnabled(authView.webView, true);
+                    CommonUtils2.enableThirdPartyCookies(authView.webView, true);
                     authView.webView.resumeTimers();
                     authView.webView.requestFocus(View.FOCUS_DOWN);
                     authView.webView.getSettings().setUseWideViewPort(false);
@@ -165,9 +165,9 @@ public class AuthorizationController implements LoginListener, TokenLoaderListen
                     authView.webView.getSettings().setBuiltInZoomControls(false);
                     authView.webView.getSettings().setSaveFormData(false);
                     authView.webView.getSettings().setDomStorageEnabled(true);
-                    authView.webView.setWebViewClient(new LoginWebViewClient(authView));
+                    authView.webView.setWebViewClient(new LoginPageClient(authView));
                     authView.webView.setWebChromeClient(new LoginChromeClient(authView));
-                    authView.webView.getSettings().setUserAgentString(UserAgent.create(authView.activity));
+                    authView.webView.getSettings().setUserAgentString(UserAgent.userAgent(authView.activity));
                     authView.webView.getSettings().setJavaScriptEnabled(true);
                     authView.webView.clearCache(true);
                     authView.webView.requestFocus(View.FOCUS_DOWN);

@@ -172,7 +172,7 @@ public class OneTapLoginViewActivity extends FragmentActivity implements SharedD
             Intent intentLoginAnotherAccount =  new Intent(getApplicationContext(), OneTapLoginActivity.class);
             startActivityForResult(intentLoginAnotherAccount, 1000);
         } else {
-            int viewLevel = LevelLogger.level.value;
+            int viewLevel = LevelLogger.logger.level;
 
             loginManager = YJLoginManager.getInstance();
             // The layout is set only on this path, so webView and loginManager stay null when no
@@ -209,7 +209,7 @@ public class OneTapLoginViewActivity extends FragmentActivity implements SharedD
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        int viewLevel = LevelLogger.level.value;
+        int viewLevel = LevelLogger.logger.level;
         switch (requestCode) {
             // Whatever the child activity returns, this screen closes.
             case 1000 :

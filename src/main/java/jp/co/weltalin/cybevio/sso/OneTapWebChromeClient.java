@@ -33,7 +33,7 @@ public class OneTapWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        int viewLevel = LevelLogger.level.value;
+        int viewLevel = LevelLogger.logger.level;
 
         switch(message) {
             case "login":

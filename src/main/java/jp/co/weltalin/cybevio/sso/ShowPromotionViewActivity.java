@@ -69,7 +69,7 @@ public class ShowPromotionViewActivity extends Activity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                int viewLevel = LevelLogger.level.value;
+                int viewLevel = LevelLogger.logger.level;
 
                 // Click logs use the same section and link names ("contents"/"login",
                 // "nav"/"skip") that onCreate registers in the view log.
@@ -111,7 +111,7 @@ public class ShowPromotionViewActivity extends Activity {
         // Stored as milliseconds since the epoch in decimal text, recording when the promotion was
         // last shown.
         String loginPromotionNotificationDisplayTime = String.valueOf( System.currentTimeMillis() );
-        int viewLevel = LevelLogger.level.value;
+        int viewLevel = LevelLogger.logger.level;
         MiscUtils.putStringPref(shp, "login_promotion_dialog_display_time", loginPromotionNotificationDisplayTime);
     }
 

@@ -98,7 +98,7 @@ public class ZeroTapLoginActivity extends BaseLoginActivity implements ZeroTapLo
                         ChromeCustomTabsManager.getInstance().warmUp(ZeroTapLoginActivity.this, chromeZeroTapLoginUrl, new WarmUpCallback() {
                             @Override
                             public void onWarmUpSucceeded() {
-                                int viewLevel = LevelLogger.level.value;
+                                int viewLevel = LevelLogger.logger.level;
                                 startChromeZeroTapLogin(ZeroTapLoginActivity.this);
                             }
 
@@ -111,7 +111,7 @@ public class ZeroTapLoginActivity extends BaseLoginActivity implements ZeroTapLo
                             }
                         });
                     } else {
-                        int viewLevel = LevelLogger.level.value;
+                        int viewLevel = LevelLogger.logger.level;
                         completeLogin(true, false, null);
                     }
                     return;

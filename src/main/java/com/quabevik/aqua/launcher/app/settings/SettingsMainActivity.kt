@@ -4,7 +4,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
-import checklistener.CheckedChangeListener
+import app.quatalio.CheckedChangeListener
 import com.quabevik.aqua.launcher.app.DeviceChecks
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
@@ -19,7 +19,7 @@ import jp.co.weltalin.android.ult.UltConst.PageType
 import jp.co.weltalin.android.ult.UltConst.Sec
 import jp.co.weltalin.android.ult.UltConst.Slk
 import jp.co.weltalin.android.ult.ual.ScreenName
-import resultcontract.StartActivityContract
+import androidx.activity.result.contract.ActivityResultContracts
 import app.settings.row.FooterItem
 import app.settings.row.HeaderItem
 import app.settings.row.PrefSwitchNewItem
@@ -38,7 +38,7 @@ import java.io.File
 class SettingsMainActivity : SettingsListActivity() {
 
     companion object {
-        private val DEFAULT_VALUE = 0
+        const val DEFAULT_VALUE = 0
     }
 
     val receiver = DefaultSettingRoleManager(this)
@@ -47,7 +47,7 @@ class SettingsMainActivity : SettingsListActivity() {
         // AndroidX requires registration before the activity reaches STARTED. Doing it in init
         // meets that rule.
         registerForActivityResult(
-            StartActivityContract(),
+            ActivityResultContracts.StartActivityForResult(),
             SettingsCallbackRouter(this, 0)
         )
     }
@@ -56,7 +56,7 @@ class SettingsMainActivity : SettingsListActivity() {
         super.onCreate(savedInstanceState)
 
         // This is the root settings screen, so no back arrow is shown.
-        toolbarLayout.setBackButtonVisibility(View.GONE)
+        actionBarLayout.setBackButtonVisibility(View.GONE)
 
         // Send Log
         UltTracker.logViewForType(this, PageType.BUZZ_SETTINGS)
@@ -321,7 +321,7 @@ class SettingsMainActivity : SettingsListActivity() {
 
         items.add(FooterItem())
 
-        adapterItems = items
+        setAdapterItems(items)
 
         Handler()
     }

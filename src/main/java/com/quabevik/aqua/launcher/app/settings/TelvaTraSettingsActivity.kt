@@ -126,7 +126,7 @@ class TelvaTraSettingsActivity : SettingsListActivity(), GdprActivityCallbacks.C
         items.add(FooterLeftItem(note))
         items.add(FooterItem())
 
-        adapterItems = items
+        setAdapterItems(items)
 
         // Cleared first so repeated rebuilds do not keep rows from an earlier list next to the new
         // ones.

@@ -71,16 +71,16 @@ public class EventLogger {
             return;
         } catch (ClassNotFoundException e) {
             // 例外時はログレベルを参照するだけで何もしない
-            int logLevel = LevelLogger.level.value;
+            int logLevel = LevelLogger.logger.level;
         } catch (NoSuchMethodException e) {
             // These handlers only read the log level, leaving whatever fields were already set.
-            int logLevel = LevelLogger.level.value;
+            int logLevel = LevelLogger.logger.level;
         } catch (IllegalAccessException e) {
-            int logLevel = LevelLogger.level.value;
+            int logLevel = LevelLogger.logger.level;
         } catch (InstantiationException e) {
-            int logLevel = LevelLogger.level.value;
+            int logLevel = LevelLogger.logger.level;
         } catch (InvocationTargetException e) {
-            int logLevel = LevelLogger.level.value;
+            int logLevel = LevelLogger.logger.level;
         }
 
         // Sens を使う場合
@@ -103,15 +103,15 @@ public class EventLogger {
 
             doEventBeacon = yssensBeaconerCls.getMethod("doEventBeacon", String.class, HashMap.class);
         } catch (ClassNotFoundException e) {
-            int logLevel = LevelLogger.level.value;
+            int logLevel = LevelLogger.logger.level;
         } catch (NoSuchMethodException e) {
-            int logLevel = LevelLogger.level.value;
+            int logLevel = LevelLogger.logger.level;
         } catch (IllegalAccessException e) {
-            int logLevel = LevelLogger.level.value;
+            int logLevel = LevelLogger.logger.level;
         } catch (InstantiationException e) {
-            int logLevel = LevelLogger.level.value;
+            int logLevel = LevelLogger.logger.level;
         } catch (InvocationTargetException e) {
-            int logLevel = LevelLogger.level.value;
+            int logLevel = LevelLogger.logger.level;
         }
     }
 
@@ -132,7 +132,7 @@ public class EventLogger {
             try {
                 // If isStarted could not be resolved, the event is sent anyway.
                 if (loggerIsStarted != null && !(boolean) loggerIsStarted.invoke(customLogger)) {
-                    int logLevel = LevelLogger.level.value;
+                    int logLevel = LevelLogger.logger.level;
                 } else {
                     if (logEvent != null) {
                         // The cast is needed because logEvent was looked up with a HashMap
@@ -141,22 +141,22 @@ public class EventLogger {
                     }
                 }
             } catch (IllegalAccessException e) {
-                int logLevel = LevelLogger.level.value;
+                int logLevel = LevelLogger.logger.level;
             } catch (InvocationTargetException e) {
-                int logLevel = LevelLogger.level.value;
+                int logLevel = LevelLogger.logger.level;
             }
         } else {// sens利用
             try {
                 // smart sensor が開始されていない場合は送らない
                 if (smartSensor != null && sensorIsStarted != null && !(boolean) sensorIsStarted.invoke(smartSensor)) {
-                    int logLevel = LevelLogger.level.value;
+                    int logLevel = LevelLogger.logger.level;
                 } else if (sensBeaconer != null && doEventBeacon != null) {
                     doEventBeacon.invoke(sensBeaconer, "cybevio", (HashMap) param);
                 }
             } catch (InvocationTargetException e) {
-                int logLevel = LevelLogger.level.value;
+                int logLevel = LevelLogger.logger.level;
             } catch (IllegalAccessException e) {
-                int logLevel = LevelLogger.level.value;
+                int logLevel = LevelLogger.logger.level;
             }
         }
     }

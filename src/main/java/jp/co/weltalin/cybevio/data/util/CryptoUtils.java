@@ -10,7 +10,8 @@ import javax.crypto.BadPaddingException;
 
 import jp.co.weltalin.cybevio.data.cipher.AesCipher;
 
-import hashing.Hasher;
+import crypto.SecureCipher;
+import jp.co.weltalin.cybevio.security.keystore.CybeVioSecureException;
 
 /**
  * 暗号に関する機能群を提供する
@@ -169,15 +170,14 @@ public final class CryptoUtils {
     }
 
     /**
-     * Hasherを利用しバイト配列をハッシュ化したものをBase64文字列にエンコードして返す
+     * SecureCipherでバイト配列を暗号化したものをBase64文字列にエンコードして返す
      *
      * @param init 変換元のバイト配列
-     * @param hasher ハッシュ関数
-     * @return ハッシュ化され、Base64エンコードされた文字列
+     * @param hasher キーストアの鍵による暗号
+     * @return 暗号化され、Base64エンコードされた文字列
      */
-    public static String hashToBase64(byte[] init, final Hasher hasher) {
-        // The caller supplies the hash function, so the output length depends on the Hasher that
-        // is passed in.
-        return Base64.encodeToString(hasher.hash(init), Base64.DEFAULT);
+    public static String hashToBase64(byte[] init, final SecureCipher hasher) throws CybeVioSecureException {
+        // The output is the keystore-wrapped bytes, which SecureCipher.decrypt unwraps again.
+        return Base64.encodeToString(hasher.encrypt(init), Base64.DEFAULT);
     }
 }
