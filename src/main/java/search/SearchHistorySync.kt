@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.text.TextUtils
 import app.util.LauncherUtils
+import jp.co.weltalin.android.saloon.processor.Processor
 import jp.co.weltalin.android.saloon.provider.AssistSearchProvider
 import jp.co.weltalin.cybevio.data.util.b_2
 import db.DatabaseColumns
@@ -16,14 +17,14 @@ import http.HttpResponse2
 import java.net.HttpURLConnection
 import utils.ToastUtils
 
-class SearchHistorySync(context: Context, val appId: String?) : ContextWorker(context) {
+class SearchHistorySync(context: Context, val appId: String?) : Processor(context) {
 
     val httpClient = HttpClient()
 
     /**
      * On the main thread the cancel is handed to a new thread; on any other thread it runs inline.
      */
-    override fun execute() {
+    override fun cancel() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             httpClient.cancel()
             return
@@ -32,14 +33,14 @@ class SearchHistorySync(context: Context, val appId: String?) : ContextWorker(co
         Thread { httpClient.cancel() }.start()
     }
 
-    override fun syncQueries(bundle: Bundle) {
+    override fun process(bundle: Bundle) {
         val cr = contentResolver
         var cursor: Cursor? = null
         // Any exception, including a non-200 buzz word response, is swallowed; rows deleted before
         // it are not restored.
         try {
             // Delete all existing histories first
-            cr.delete(AssistSearchProvider.getUriConfig(context).history, null, null)
+            cr.delete(AssistSearchProvider.getUriConfig(mContext).history, null, null)
 
             // Fetch offline histories and map to ContentValues
             val query = bundle.getString("jp.co.weltalin.android.saloon.intent.extra.QUERY", "")
@@ -53,7 +54,7 @@ class SearchHistorySync(context: Context, val appId: String?) : ContextWorker(co
             insertValues(cr, values)
 
             // Only when a search query is specified
-            if (!TextUtils.isEmpty(query) && LauncherUtils.isAvailable(context)) {
+            if (!TextUtils.isEmpty(query) && LauncherUtils.isAvailable(mContext)) {
                 // Collect query keywords
                 val keywords = values?.map {
                     // These history queries are used to drop buzz words that would duplicate them.
@@ -76,13 +77,13 @@ class SearchHistorySync(context: Context, val appId: String?) : ContextWorker(co
             httpClient.cancel()
             b_2.f(cursor)
             // Notify AssistSearchProvider to update suggestion
-            cr.notifyChange(AssistSearchProvider.getUriConfig(context).suggest, null)
+            cr.notifyChange(AssistSearchProvider.getUriConfig(mContext).suggest, null)
         }
     }
 
     fun queryHistory(cr: ContentResolver, query: String, limit: Int): Cursor? {
         // The row limit travels to the provider as the LIMIT URI parameter.
-        val uri = AssistSearchProvider.getUriConfig(context).config.buildUpon()
+        val uri = AssistSearchProvider.getUriConfig(mContext).config.buildUpon()
                 .appendQueryParameter("LIMIT", limit.toString())
                 .build()
 
@@ -99,14 +100,14 @@ class SearchHistorySync(context: Context, val appId: String?) : ContextWorker(co
     fun insertValues(cr: ContentResolver, values: Array<ContentValues>?) {
         // Null or empty arrays skip bulkInsert entirely.
         if (values != null && values.isNotEmpty()) {
-            cr.bulkInsert(AssistSearchProvider.getUriConfig(context).history, values)
+            cr.bulkInsert(AssistSearchProvider.getUriConfig(mContext).history, values)
         }
     }
 
     fun fetchBuzzWords(query: String): HttpResponse2 {
         val theRequest = SearchRequest(query, appId)
         val status = httpClient.send(theRequest, 1000, 2500)
-        // Non-200 statuses throw here and end the buzz word step in syncQueries.
+        // Non-200 statuses throw here and end the buzz word step in process.
         if (status != HttpURLConnection.HTTP_OK) throw Exception("Failed to send request:$status")
         return httpClient.response()
     }

@@ -22,16 +22,16 @@ import logging.ErrorLogger
 import okhttp3.Cookie
 import okhttp3.CookieJar
 import okhttp3.HttpUrl
-import app.sharedata.f_2
+import app.sharedata.SaveCallback
 
 /**
- * A single class acts as Gson object constructor, Kotlin reflection error reporter and OkHttp
- * cookie jar.
+ * A single class acts as shared-data save callback, Gson object constructor, Kotlin reflection
+ * error reporter and OkHttp cookie jar.
  */
-open class LoginUtils() : f_2, ObjectConstructor<Any>, ErrorReporter, CookieJar {
+open class LoginUtils() : SaveCallback, ObjectConstructor<Any>, ErrorReporter, CookieJar {
     constructor(owner: com.google.gson.internal.ConstructorConstructor) : this()
 
-    open fun isLoggedIn(context: Context): Boolean = YJLoginManager.m(context)
+    open fun isLoggedIn(context: Context): Boolean = YJLoginManager.isLoggedIn(context)
 
     /**
      * Each call returns a new, empty, sorted map. Without a comparator, keys must be mutually
@@ -55,7 +55,7 @@ open class LoginUtils() : f_2, ObjectConstructor<Any>, ErrorReporter, CookieJar 
 
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) { }
 
-    override fun d() { }
+    override fun onDone() { }
 
     companion object {
         /**

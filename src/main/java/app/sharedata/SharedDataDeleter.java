@@ -16,6 +16,7 @@ import app.data.LevelLogger;
 import jp.co.weltalin.cybevio.YJLoginManager;
 import jp.co.weltalin.cybevio.core.ult.EventLogger;
 import jp.co.weltalin.cybevio.sdk.SharedDataService;
+import sharedata.SharedDataDeleteCallback;
 import jp.co.weltalin.cybevio.sdk.ISharedDataService;
 
 /**
@@ -31,7 +32,7 @@ public class SharedDataDeleter {
 	public EventLogger tracker;
 	public int bindCount = 0;
 	public Handler timeoutHandler; // NOTE: not null means processing exists
-	public ArcStyleChangeListener callback;
+	public SharedDataDeleteCallback callback;
 
 	public Runnable timeoutTask = new Runnable() {
 		@Override
@@ -88,7 +89,7 @@ public class SharedDataDeleter {
 	/**
 	 * SharedDataServiceを持つApp群にバインドし、共有データを削除する.
 	 */
-	public void start(ArcStyleChangeListener callback) {
+	public void start(SharedDataDeleteCallback callback) {
 		this.callback = callback;
 		// new Handler() takes the calling thread's Looper, so start must run on a thread that has
 		// one. The timeout is 10000 ms.

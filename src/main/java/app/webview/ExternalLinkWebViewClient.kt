@@ -26,7 +26,7 @@ class ExternalLinkWebViewClient(val context: Context) : WebViewClient() {
         if (Uri.parse(url).host == host) {
             return false
         }
-        LauncherIntents.startViewIntent(context, url)
+        LauncherIntents.openUrl(context, url)
         return true
     }
 }

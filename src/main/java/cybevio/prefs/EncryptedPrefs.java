@@ -93,11 +93,11 @@ public abstract class EncryptedPrefs {
         // A null key or secret stores nothing.
         if(key==null || secret==null) return;
         String plain = CryptoUtils.encryptToBase64(key, secret);
-        MiscUtils.putString(prefs,out,plain);
+        MiscUtils.putStringPref(prefs,out,plain);
     }
 
     public void putRaw(String key, String value) {
-        MiscUtils.putString(prefs, key, value);
+        MiscUtils.putStringPref(prefs, key, value);
     }
 
 }

@@ -10,7 +10,7 @@ import app.cookie.CookieRequestCallback;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import app.update.UpdateChecker;
+import com.quabevik.aqua.launcher.app.update.LauncherVersionChecker;
 
 import com.quabevik.appwidget.ActionDispatcher;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
@@ -60,10 +60,10 @@ public class LauncherUpdateChecker {
 			if (!inTimeRange)
 				return;
 
-			UpdateChecker.UpdatePopupListener listener = new UpdateChecker.UpdatePopupListener() {
+			LauncherVersionChecker.OnCheckCompleteListener listener = new LauncherVersionChecker.OnCheckCompleteListener() {
 				@Override
-				public void onUpdateAvailable(int retryCode, String message) {
-					// The time is saved only on a definite answer. onError leaves it unchanged, so
+				public void onNewVersionDetected(int versionCode, String versionName, String downloadURL) {
+					// The time is saved only on a definite answer. onCheckFailed leaves it unchanged, so
 					// the next call tries again.
 					LauncherUpdatePrefs.lastShownPopupTime.setValue(context, timeMillis);
 					boolean forced = policy.forcibly;
@@ -71,16 +71,16 @@ public class LauncherUpdateChecker {
 				}
 
 				@Override
-				public void onError(Throwable exception) {
+				public void onCheckFailed(Throwable cause) {
 				}
 
 				@Override
-				public void onNoUpdate() {
+				public void onCheckCompleteButSame() {
 					LauncherUpdatePrefs.lastShownPopupTime.setValue(context, timeMillis);
 				}
 			};
-			UpdateChecker checker = new UpdateChecker(context, listener);
-			checker.check(true);
+			LauncherVersionChecker checker = new LauncherVersionChecker(context, listener);
+			checker.startCheckLastestVersion(true);
         }
     }
 	

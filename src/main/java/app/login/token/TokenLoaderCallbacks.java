@@ -67,7 +67,7 @@ public class TokenLoaderCallbacks implements androidx.loader.app.LoaderManager.L
                 yid = new IdToken(idToken).userId;
                 parsed = true;
             } catch (IdTokenException e) {
-                LevelLogger.error(AuthorizationController.TAG, TextBuilders.INSTANCE.startBuilder("error=").append(e.getMessage()).toString());
+                LevelLogger.error(AuthorizationController.TAG, TextBuilders.startBuilder("error=").append(e.getMessage()).toString());
                 parsed = false;
             }
             if (!parsed) {

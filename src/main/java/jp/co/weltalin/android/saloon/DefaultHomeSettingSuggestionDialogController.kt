@@ -2,13 +2,12 @@ package jp.co.weltalin.android.saloon
 
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
-import bundle.pairsToBundle
+import androidx.core.os.bundleOf
 import com.quabevik.aqua.launcher.app.DefaultHomeAttractionViewLayoutType
 import com.quabevik.aqua.launcher.app.DeviceChecks
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import app.ads.AppUtils2
 import jp.co.weltalin.android.saloon.ui.DefaultHomeSettingSuggestionDialogFragment
-import suggestion.SuggestionListener
 import app.cache.SystemUtil
 
 /**
@@ -73,12 +72,19 @@ class DefaultHomeSettingSuggestionDialogController(val activity: Activity) {
             val dialog = DefaultHomeSettingSuggestionDialogFragment().apply {
                 this.suggestionListener = suggestionListener
                 showTrigger = type
-                arguments = pairsToBundle("display_type" to displayType)
+                arguments = bundleOf("display_type" to displayType)
             }
             // dismissDialog looks the fragment up by this same tag, so the two must stay
             // identical.
             add(dialog, DefaultHomeSettingSuggestionDialogFragment::class.qualifiedName)
-        }.e()
+        }.commitAllowingStateLoss()
+    }
+
+    /** Told when the suggestion dialog is shown and when it goes away, with what showed it. */
+    interface SuggestionListener {
+        fun onShown(trigger: DialogShowTrigger)
+
+        fun onDismissed(trigger: DialogShowTrigger)
     }
 
     enum class DialogShowTrigger {

@@ -63,7 +63,7 @@ public class SharedDataService extends Service {
                         LevelLogger.logWarn("a", "Failed to save v2SharedIdToken. v2SharedIdToken is null.");
                     } else {
                         // 暗号化してから保存する
-                        String encrypted = CryptoUtils.encryptToBase64(cipherText, accountStore.getEncryptionKey(context));
+                        String encrypted = CryptoUtils.encryptToBase64(cipherText, accountStore.getSecretKey(context));
                         if (accountStore.storage == null) {
                             accountStore.storage = new CommonPrefs(context);
                         }
@@ -119,13 +119,13 @@ public class SharedDataService extends Service {
         public final boolean isCallerTrusted() {
             int callingUid = Binder.getCallingUid();
             int flags = FLAGS;
-            int logLevel = LevelLogger.current.level;
+            int logLevel = LevelLogger.logger.level;
 
             String[] packages = getPackageManager().getPackagesForUid(callingUid);
             boolean trusted = false;
             if (packages != null && packages.length != 0) {
                 String packageName = packages[0];
-                int packageLogLevel = LevelLogger.current.level;
+                int packageLogLevel = LevelLogger.logger.level;
                 Context context = getApplicationContext();
                 PackageManager packageManager = context.getPackageManager();
                 try {

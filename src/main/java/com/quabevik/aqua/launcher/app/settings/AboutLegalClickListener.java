@@ -27,7 +27,7 @@ public final class AboutLegalClickListener implements View.OnClickListener {
                 AboutSettingsActivity aboutSettingsActivity = this.activity;
                 int i = AboutSettingsActivity.DEFAULT_FLAG;
                 aboutSettingsActivity.pageTracker.trackClick(aboutSettingsActivity, UltConst.Slk.POLICY);
-                LauncherIntents.startViewIntent(aboutSettingsActivity, "https://corp.example/terms/");
+                LauncherIntents.openUrl(aboutSettingsActivity, "https://corp.example/terms/");
                 return;
             default:
                 AboutSettingsActivity aboutSettingsActivity2 = this.activity;

@@ -26,13 +26,13 @@ public final class AboutSettingsClickListener implements View.OnClickListener {
                 AboutSettingsActivity aboutSettingsActivity = this.activity;
                 int i = AboutSettingsActivity.DEFAULT_FLAG;
                 aboutSettingsActivity.pageTracker.trackClick(aboutSettingsActivity, UltConst.Slk.CONTACT);
-                LauncherIntents.startViewIntent(aboutSettingsActivity, "https://support.example/form/contact");
+                LauncherIntents.openUrl(aboutSettingsActivity, "https://support.example/form/contact");
                 return;
             default:
                 AboutSettingsActivity aboutSettingsActivity2 = this.activity;
                 int i2 = AboutSettingsActivity.DEFAULT_FLAG;
                 aboutSettingsActivity2.pageTracker.trackClick(aboutSettingsActivity2, UltConst.Slk.PRIVACY_POLICY);
-                LauncherIntents.startViewIntent(aboutSettingsActivity2, "https://corp.example/privacypolicy/");
+                LauncherIntents.openUrl(aboutSettingsActivity2, "https://corp.example/privacypolicy/");
                 return;
         }
     }

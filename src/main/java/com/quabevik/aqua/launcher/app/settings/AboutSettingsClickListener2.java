@@ -49,7 +49,7 @@ public final class AboutSettingsClickListener2
         ultPageTracker = aboutSettingsActivity.pageTracker;
         Objects.requireNonNull(ultPageTracker);
         ultPageTracker.trackClick(aboutSettingsActivity, UltConst$Slk.PRIVACY_CENTER);
-        LauncherIntents.startViewIntent(aboutSettingsActivity, "https://privacy.launcher-vendor.example/ja/");
+        LauncherIntents.openUrl(aboutSettingsActivity, "https://privacy.launcher-vendor.example/ja/");
         return;
     } 
   }

@@ -11,7 +11,7 @@ import jp.co.weltalin.android.ult.UltConst;
 
 import app.effect.FileUtils2;
 import app.util.LauncherUtils;
-import update.UpdateChecker;
+import com.quabevik.aqua.launcher.app.update.LauncherVersionChecker;
 
 /**
  * caseIndex 0 runs an update check; any other value opens the user guide. Both are tracked through
@@ -35,7 +35,7 @@ public final class AboutUpdateClickListener implements View.OnClickListener {
                 aboutSettingsActivity.pageTracker.trackClick(aboutSettingsActivity, UltConst.Slk.UPDATE_INFO);
                 // The clicked view is handed to VersionCheckCallback together with the activity,
                 // and that callback handles the check result.
-                new UpdateChecker(aboutSettingsActivity, new VersionCheckCallback(aboutSettingsActivity, view)).check(false);
+                new LauncherVersionChecker(aboutSettingsActivity, new VersionCheckCallback(aboutSettingsActivity, view)).startCheckLastestVersion(false);
                 return;
             default:
                 AboutSettingsActivity aboutSettingsActivity2 = this.activity;

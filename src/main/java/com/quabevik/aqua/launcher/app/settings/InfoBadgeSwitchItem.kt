@@ -19,14 +19,14 @@ class InfoBadgeSwitchItem(activity: Activity, globalEnabledKey: Int) : SwitchIte
      * The row is usable only while info badges are globally enabled.
      */
     override fun isEnabled(context: Context): Boolean {
-        return InfoBadgePrefs.GLOBAL_ENABLE_STATE.getValue(context)
+        return InfoBadgePrefs.GLOBAL_ENABLED.getValue(context)
     }
 
     /**
      * Saves the new state only when boolKey is set, then always notifies checkedListener if one is
      * attached.
      */
-    override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         boolKey?.setValue(activity, isChecked)
         checkedListener?.onCheckedChanged(buttonView, isChecked)
     }

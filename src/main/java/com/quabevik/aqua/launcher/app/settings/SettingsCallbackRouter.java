@@ -98,7 +98,7 @@ import jp.co.weltalin.android.ult.UltConst$Slk;
  * that branch casts to, so a kind paired with the wrong target type fails with ClassCastException
  * when the callback fires.
  */
-public final class SettingsCallbackRouter implements ActivityResultCallback, ScoreDecayer.DecayCallback, ValueConsumer,
+public final class SettingsCallbackRouter implements ActivityResultCallback<ActivityResult>, ScoreDecayer.DecayCallback, ValueConsumer,
         ModelTreeUtil.OnTraverseListener, FixedGridAdapterView.OnItemClickListener, ValueMapper,
         PermissionHelper.PermissionResultCallback, SyncGuard.CriticalSection, EventDatabase.Transform, EventSink,
         TaskContinuation {
@@ -459,7 +459,7 @@ public final class SettingsCallbackRouter implements ActivityResultCallback, Sco
     }
 
     @Override
-    public void onActivityResult(java.lang.Object obj) {
+    public void onActivityResult(ActivityResult obj) {
         switch (this.kind) {
             case 0: {
                 Activity activity = (SettingsMainActivity) this.target;

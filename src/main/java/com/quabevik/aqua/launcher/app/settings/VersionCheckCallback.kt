@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.app.settings
 import android.view.View
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.buzzhome.R
-import update.UpdateChecker.UpdatePopupListener
+import com.quabevik.aqua.launcher.app.update.LauncherVersionChecker
 import ui.ToastUtils
 
 /**
@@ -13,20 +13,21 @@ import ui.ToastUtils
 class VersionCheckCallback(
     private val activity: AboutSettingsActivity,
     private val view: View
-) : UpdatePopupListener {
+) : LauncherVersionChecker.OnCheckCompleteListener {
 
     /**
-     * Shows the shared update dialog for this activity rather than handling code or url here.
+     * Shows the shared update dialog for this activity rather than handling the version or url
+     * here.
      */
-    override fun onUpdateAvailable(code: Int, url: String) {
+    override fun onNewVersionDetected(versionCode: Int, versionName: String?, downloadURL: String?) {
         LauncherApplication.HomeSettingsHelper.requireInstance().showUpdateDialog(activity, false)
     }
 
-    override fun onUpToDate() {
+    override fun onCheckCompleteButSame() {
         ToastUtils.show(view, R.string.check_launcher_version_result_same)
     }
 
-    override fun onError(ex: Throwable) {
+    override fun onCheckFailed(cause: Throwable?) {
         // Any error, whatever its type, gets the same failure toast.
         ToastUtils.show(view, R.string.check_launcher_version_result_failed)
     }

@@ -32,8 +32,8 @@ public class FlagSetUpgrade implements VersionUpgrade {
                 PullNotiPrefs prefs = PullNotiPrefs.getInstance();
                 // Sets the in-memory field and the persisted key together. It is a no-op if
                 // already set.
-                if (!prefs.helpPageEntered) {
-                    prefs.helpPageEntered = true;
+                if (!prefs.isHelpPageEntered) {
+                    prefs.isHelpPageEntered = true;
                     PullNotiPrefs.isHelpPageEnteredKey.setValue(prefs.context, true);
                 }
                 break;

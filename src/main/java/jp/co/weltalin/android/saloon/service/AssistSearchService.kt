@@ -7,12 +7,12 @@ import android.content.Intent
 import androidx.core.app.JobIntentService
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.service.JobId
-import search.ClearWorker
-import search.ContextWorker
-import search.DeleteWorker
+import jp.co.weltalin.android.saloon.processor.ClearProcessor
+import jp.co.weltalin.android.saloon.processor.DeleteProcessor
+import jp.co.weltalin.android.saloon.processor.Processor
+import jp.co.weltalin.android.saloon.processor.StoreProcessor
+import jp.co.weltalin.android.saloon.processor.SuggestProcessor
 import search.SearchHistorySync
-import search.StoreWorker
-import search.SuggestWorker
 
 /**
  * Routes each queued intent to a worker chosen by its action string.
@@ -22,20 +22,17 @@ class AssistSearchService : JobIntentService() {
      * Built in onCreate, before any work arrives; the keys must match the actions passed to
      * start().
      */
-    lateinit var processors: HashMap<String, ContextWorker>
+    lateinit var processors: HashMap<String, Processor>
 
     override fun onCreate() {
         super.onCreate()
 
         val context = applicationContext
-        val suggestProcessor = SuggestWorker(
-            context,
-            LauncherApplication.AppRuntime.requireInstance().userAgent
-        )
+        val suggestProcessor = SuggestProcessor(context)
         val suggestionProcessor = SearchHistorySync(context, LauncherApplication.AppRuntime.requireInstance().userAgent)
-        val storeProcessor = StoreWorker(context)
-        val deleteProcessor = DeleteWorker(context)
-        val clearProcessor = ClearWorker(context)
+        val storeProcessor = StoreProcessor(context)
+        val deleteProcessor = DeleteProcessor(context)
+        val clearProcessor = ClearProcessor(context)
 
         processors = hashMapOf(
             "jp.co.weltalin.android.saloon.intent.action.SUGGEST"                to suggestProcessor,
@@ -49,15 +46,15 @@ class AssistSearchService : JobIntentService() {
         // Intents without an action, or with an unmapped action, are dropped silently.
         val action = intent.action ?: return
         // Runs on the JobIntentService worker thread and receives the query extra set in start().
-        processors[action]?.syncQueries(intent.extras)
+        processors[action]?.process(intent.extras)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         intent?.let {
-            // SUGGEST also gets execute() here, on the main thread, in addition to any queued
-            // syncQueries.
+            // SUGGEST also gets cancel() here, on the main thread, before its queued process
+            // runs.
             if ("jp.co.weltalin.android.saloon.intent.action.SUGGEST" == intent.action) {
-                processors[intent.action]?.execute()
+                processors[intent.action]?.cancel()
             }
         }
         // Not restarted by the system after being killed.
@@ -78,7 +75,7 @@ class AssistSearchService : JobIntentService() {
                     context.packageName,
                     AssistSearchService::class.java.name
                 ),
-                JobId.forClass(AssistSearchService::class.java), serviceIntent
+                JobId.idOf(AssistSearchService::class.java), serviceIntent
             )
         }
 

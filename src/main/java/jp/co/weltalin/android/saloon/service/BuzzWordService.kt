@@ -19,7 +19,7 @@ class BuzzWordService : JobIntentService() {
         ).process() ?: return
 
         // Listeners only hear of successful runs; a null result publishes nothing.
-        ThemeEventBus.subject.onNext(result)
+        ThemeEventBus.themeSubject.onNext(result)
     }
 
     companion object {
@@ -29,7 +29,7 @@ class BuzzWordService : JobIntentService() {
             enqueueWork(
                 context,
                 ComponentName(context.packageName, BuzzWordService::class.java.name),
-                JobId.forClass(BuzzWordService::class.java),
+                JobId.idOf(BuzzWordService::class.java),
                 Intent(context, BuzzWordService::class.java)
             )
         }

@@ -27,7 +27,7 @@ class BuzzWordAdapter(
         }
     }
 
-    var onItemClick: ((String?, String?, Int?) -> Unit)? = null
+    var onItemClick: ((String, String, Int) -> Unit)? = null
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     val items = mutableListOf<BuzzWordItem>()
 

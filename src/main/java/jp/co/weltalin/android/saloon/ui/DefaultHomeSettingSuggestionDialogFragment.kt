@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
 import app.dialog.AlertController2
-import app.suggestion.SuggestionListener
+import jp.co.weltalin.android.saloon.DefaultHomeSettingSuggestionDialogController.SuggestionListener
 import app.quasalio.UltTracker
 import com.quabevik.aqua.launcher.buzzhome.R
 import jp.co.weltalin.android.customlog.R as ResourceId

@@ -20,7 +20,7 @@ class PackageFreshness(context: Context, packageName: String?) {
         var lastModified: Long? = null
         if (packageName != null) {
             // インストール日時 (なければ更新日時)、または APK ファイルの更新日時を使う
-            val installed = CommonUtils2.isPackageInstalled(context, packageName)
+            val installed = CommonUtils2.hasPackage(context, packageName)
             if (installed) {
                 lastModified = try {
                     context.packageManager?.getPackageInfo(packageName, 0)

@@ -26,7 +26,7 @@ class SearchWidgetProvider: AppWidgetProvider() {
             R.id.widget_root_layout,
             PendingIntent.getActivity(
                 context,
-                CommonUtils2.getInstalledVersionCode(context),
+                CommonUtils2.getInstalledVersionCode(context, null, 2),
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
         // One RemoteViews is applied to every given ID. A null manager means nothing is updated.

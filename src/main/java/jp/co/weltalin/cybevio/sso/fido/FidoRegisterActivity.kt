@@ -94,7 +94,7 @@ class FidoRegisterActivity : BaseLoginActivity() {
             // launched.
             viewModel!!.getRegisterPendingIntent(
                 this.applicationContext,
-                idTokenHint = loginManager.getIdTokenValue(this),
+                idTokenHint = loginManager.getRefreshTokenValue(this),
                 cookies = CommonUtils2.getYahooCookie(this),
                 clientId = loginManager.clientId!!,
                 serviceUrl = serviceUrl

@@ -101,7 +101,7 @@ class FidoSignActivity : BaseLoginActivity(), ErrorDialogFragment.ErrorDialogLis
             // launched.
             viewModel!!.getSignPendingIntent(
                 this.applicationContext,
-                idTokenHint = loginManager.getIdTokenValue(applicationContext),
+                idTokenHint = loginManager.getRefreshTokenValue(applicationContext),
                 cookies = CommonUtils2.getYahooCookie(applicationContext),
                 clientId = loginManager.clientId!!,
                 serviceUrl = serviceUrl

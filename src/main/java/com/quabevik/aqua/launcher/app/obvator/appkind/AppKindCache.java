@@ -92,7 +92,7 @@ public class AppKindCache extends DiskCache {
             return null;
         }
 
-        AppKindCacheData appKindCacheData = (AppKindCacheData) cValue.value;
+        AppKindCacheData appKindCacheData = (AppKindCacheData) cValue.v;
         return appKindCacheData.getAppKind();
     }
 

@@ -87,7 +87,7 @@ data class RemoteConfiguration(
                 return
             }
 
-            val client = RemoteConfigFetcher(OkHttpClients.getClient()).client
+            val client = RemoteConfigFetcher(OkHttpClients.instance).client
             val request = Request.Builder()
                 .url(RemoteConfigFetcher.URL)
                 .build()

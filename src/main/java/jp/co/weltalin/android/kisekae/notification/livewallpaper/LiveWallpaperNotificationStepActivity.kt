@@ -25,7 +25,7 @@ class LiveWallpaperNotificationStepActivity : Activity() {
             Slk.CLICK.value
         )
 
-        LauncherIntents.startViewIntent(this, "https://help.example/s/article/H000014519")
+        LauncherIntents.openUrl(this, "https://help.example/s/article/H000014519")
 
         // Finishing right away keeps this step out of the back stack.
         finish()

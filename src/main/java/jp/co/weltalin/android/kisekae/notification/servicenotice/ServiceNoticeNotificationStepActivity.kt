@@ -22,7 +22,7 @@ class ServiceNoticeNotificationStepActivity : Activity() {
         val url = intent.getStringExtra("url") ?: "https://m.app.example/about/notice/"
 
         UltTracker.logEvent(
-            this, PageType.HOMEPACKBUZZ, EventName.INFO_NOTIFICATION, mapOf(
+            this, PageType.HOMEPACKBUZZ, EventName.INFO_NOTIFICATION, hashMapOf(
                 Pair(Key.CLICK.value, noticeType),
                 Pair(
                     Key.DF_DAILY.value, if (SystemUtil.isDefaultLauncher(this)) {
@@ -34,7 +34,7 @@ class ServiceNoticeNotificationStepActivity : Activity() {
             )
         )
 
-        LauncherIntents.startViewIntent(this, "https://help.example/s/article/H000014519")
+        LauncherIntents.openUrl(this, "https://help.example/s/article/H000014519")
         HomepackbuzzActivity.Launcher.showDelayed(this, null, url, null)
         // Finishing immediately keeps this step out of the back stack. The pages open from the
         // calls above.

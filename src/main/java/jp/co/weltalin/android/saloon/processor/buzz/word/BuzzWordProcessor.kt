@@ -39,8 +39,8 @@ internal class BuzzWordProcessor(
 
         return try {
             BuzzWordResult(
-                buzzWordList = loadWords(apiAccessTime, currentTime),
-                jsonGeneratedTime = jsonGeneratedTime
+                buzzWords = loadWords(apiAccessTime, currentTime),
+                timestamp = jsonGeneratedTime
             )
         } catch (e: Exception) {
             // Any failure (network, missing JSON keys, a null body) is logged and turned into

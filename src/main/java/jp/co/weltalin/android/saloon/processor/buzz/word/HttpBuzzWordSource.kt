@@ -4,12 +4,12 @@ import app.ads.LauncherIntents
 import jp.co.weltalin.android.kisekae.infrastructure.okhttp.OkHttpClients
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import web.UrlBuilder
+import jp.co.weltalin.android.saloon.http.UrlBuilder
 import java.io.IOException
 
 internal class HttpBuzzWordSource(
     private val userAgent: String?,
-    private val httpClient: OkHttpClient = OkHttpClients.getClient(),
+    private val httpClient: OkHttpClient = OkHttpClients.instance,
     private val requestBuilder: LauncherIntents = LauncherIntents()
 ) : BuzzWordSource {
     @Throws(IOException::class)
@@ -17,13 +17,13 @@ internal class HttpBuzzWordSource(
         val request = with(Request.Builder()) {
             val urlBuilder = UrlBuilder()
             urlBuilder.scheme("https")
-            urlBuilder.uriBuilder.authority("datahub-search.yahooapis.jp")
-            urlBuilder.uriBuilder.path("v1/hub/pickup_ranking")
-            urlBuilder.addQueryParameter(".src", "saloon_krank")
-            urlBuilder.addQueryParameter("output", "json")
-            urlBuilder.addQueryParameter("device", "smt")
-            urlBuilder.addQueryParameter("max_results", "15")
-            urlBuilder.addQueryParameter("appid", "YOUR_APP_ID")
+            urlBuilder.host("datahub-search.yahooapis.jp")
+            urlBuilder.path("v1/hub/pickup_ranking")
+            urlBuilder.query(".src", "saloon_krank")
+            urlBuilder.query("output", "json")
+            urlBuilder.query("device", "smt")
+            urlBuilder.query("max_results", "15")
+            urlBuilder.query("appid", "YOUR_APP_ID")
             url(urlBuilder.toString())
             method("GET", null)
             // A blank or null agent adds no header, leaving OkHttp's default User-Agent.
