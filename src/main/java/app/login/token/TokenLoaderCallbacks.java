@@ -47,7 +47,7 @@ public class TokenLoaderCallbacks implements androidx.loader.app.LoaderManager.L
         TokenResult result = (TokenResult) data;
         AuthorizationController controller = (AuthorizationController) this.listener;
         int logLevel = LevelLogger.logger.level;
-        // Every branch clears e and c, so a callback is reported at most once.
+        // Every branch clears listener and activity, so a callback is reported at most once.
         if (result == null) {
             YJLoginException exception = new YJLoginException("get_token_error", "failed to get token.");
             LoginCallback callback = controller.listener;
@@ -58,8 +58,8 @@ public class TokenLoaderCallbacks implements androidx.loader.app.LoaderManager.L
             controller.activity = null;
         } else {
             AccountStore store = AccountStore.getInstance();
-            // The ID token saved and the yid come from controller.authorizationResult, not from the loader result's
-            // ID token.
+            // The ID token saved and the yid come from controller.authorizationResult, not from the
+            // loader result's ID token.
             String idToken = controller.authorizationResult.getIdToken();
             String yid = null;
             boolean parsed;

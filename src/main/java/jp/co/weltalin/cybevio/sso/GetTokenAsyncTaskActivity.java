@@ -43,7 +43,7 @@ public class GetTokenAsyncTaskActivity extends BaseLoginActivity {
 			accountStore.deleteLoginYid(context, yid);
 		}
 
-		int initFlag = YJLoginManager.INIT_FLAG;
+		int initFlag = YJLoginManager.defaultCode;
 		boolean hasNCookie = CommonUtils2.hasLoginCookie(this);
 		// Without a login cookie the flow ends at once.
 		if (!hasNCookie) {

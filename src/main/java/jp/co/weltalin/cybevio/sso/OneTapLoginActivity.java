@@ -48,7 +48,7 @@ public class OneTapLoginActivity extends BaseLoginActivity implements
 		// Both extras are required; if either is missing, login falls back to startLogin("").
 		if (snonce != null && sharedIdToken != null) {
 			// The snonce is stored on the manager before the helper starts.
-			YJLoginManager.getInstance().snonce = snonce;
+			YJLoginManager.getInstance().extraParam = snonce;
 			helper.authListener = this;
 			helper.start(this, sharedIdToken, snonce, getLoginTypeDetail());
 		} else {

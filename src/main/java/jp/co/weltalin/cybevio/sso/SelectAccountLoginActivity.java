@@ -53,7 +53,7 @@ public class SelectAccountLoginActivity extends BaseLoginActivity {
         // login. The service URL extra may be absent, leaving serviceUrl null.
         loginHelper = new AuthorizationController(this, this,
             "select_account", SSOLoginTypeDetail.LOGIN_ANOTHER_ACCOUNT);
-        loginHelper.serviceUrl = getIntent().getStringExtra("jp.co.weltalin.cybevio.EXTRA_SERVICE_URL");
+        loginHelper.loginHint = getIntent().getStringExtra("jp.co.weltalin.cybevio.EXTRA_SERVICE_URL");
         loginHelper.startAuthorization();
     }
 }

@@ -55,7 +55,7 @@ public class ZeroTapLoginActivity extends BaseLoginActivity implements ZeroTapLo
     public void onLoginFailure(YJLoginException e) {
         // Login cookies are cleared only when one exists, before reporting failure.
         if (CommonUtils2.hasLoginCookie(getApplicationContext())) {
-            CommonUtils2.clearCookies(getApplicationContext());
+            CommonUtils2.clearYahooCookies(getApplicationContext());
         }
         completeLogin(true, false, null);
     }

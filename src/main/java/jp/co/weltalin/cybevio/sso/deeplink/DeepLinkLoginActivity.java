@@ -14,7 +14,6 @@ import app.sharedata.SharedDataGetter;
 import account.store.AccountStore;
 import slogin.SloginCallback;
 import slogin.SloginClientLoaderCallback;
-import idtoken.ParsedIdToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -264,9 +263,9 @@ public class DeepLinkLoginActivity extends BaseLoginActivity implements SloginCa
         AccountStore tokenStore = AccountStore.getInstance();
         IdToken storedIdToken = tokenStore.getIdToken(getApplicationContext());
 
-        ParsedIdToken checkIdToken;
+        IdToken checkIdToken;
         try {
-          checkIdToken = new ParsedIdToken(this.idToken);
+          checkIdToken = new IdToken(this.idToken);
         } catch (IdTokenException e) {
           LevelLogger.logInfo("DeepLinkLoginActivity", e.getMessage());
           completeLogin(true, false, null);
@@ -278,7 +277,7 @@ public class DeepLinkLoginActivity extends BaseLoginActivity implements SloginCa
         if (hasStoredLogin) {
           // User IDs are compared ignoring case; a match means the link's user is already logged
           // in, so nothing changes.
-          if (checkIdToken.yid.equalsIgnoreCase(storedIdToken.userId)) {
+          if (checkIdToken.userId.equalsIgnoreCase(storedIdToken.userId)) {
             LevelLogger.logInfo("DeepLinkLoginActivity", "App userID equals DeepLink userID. Therefore, do nothing");
             this.ultLogger.sendLog("compare", "same");
             completeLogin(true, false, null);
@@ -290,7 +289,7 @@ public class DeepLinkLoginActivity extends BaseLoginActivity implements SloginCa
               LevelLogger.logInfo("DeepLinkLoginActivity", "App userID is different from DeepLink userID.");
               this.ultLogger.sendLog("compare", "different");
               String src_alias = checkIdToken.alias;
-              String src_yid = checkIdToken.yid;
+              String src_yid = checkIdToken.userId;
               String dst_alias = storedIdToken.alias;
               String dst_yid = storedIdToken.userId;
               hideProgress();
