@@ -25,7 +25,6 @@ import color.ColorMath;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import http.PortResolver;
 import logging.ErrorLogger;
 import ads.banner.MiscUtils;
 import app.fenrevio.icons.IconManager;
@@ -33,9 +32,7 @@ import app.fenrevio.icons.IconUtils;
 import app.fenrevio.icons.ImageUris;
 import app.option.Options;
 import parser.JsonIntReader;
-import parser.ValueParser;
 import app.buffer.ByteArrayResource;
-import share.ShareTarget;
 import app.cache.SystemUtil;
 import bitmap.transcode.ResourceTranscoder;
 import kotlin.jvm.internal.Intrinsics;
@@ -88,7 +85,7 @@ import okhttp3.Dns;
 import org.apache.http.HttpHost;
 import org.apache.http.conn.UnsupportedSchemeException;
 
-public class LauncherUtils implements ResourceTranscoder, ShareTarget, ObjectConstructor, PortResolver, ValueParser, Dns {
+public class LauncherUtils implements ResourceTranscoder, ObjectConstructor, Dns {
     public static int cachedIndex = -1;
     public static int counter;
     public static final int[] ATTRS_COLOR = new int[]{android.R.attr.color, android.R.attr.alpha, android.R.attr.lStar, R.attr.alpha, R.attr.lStar};
@@ -380,13 +377,11 @@ public class LauncherUtils implements ResourceTranscoder, ShareTarget, ObjectCon
         return null;
     }
 
-    @Override
     public Object readScaledNumber(JsonReader reader, float scale) throws IOException {
         // The integer read from JSON is multiplied by scale and returned boxed as a float.
         return JsonIntReader.readValue(reader) * scale;
     }
 
-    @Override
     public void shareToTwitter(Activity activity, String str, Uri uri) {
         Intent twitterShareIntent = createTwitterShareIntent(activity, str, null);
         if (twitterShareIntent == null) {

@@ -28,22 +28,22 @@ public class AdvertisingIdFetcher {
                     if(info != null) {
                         advertisingId = info.getId();
                         limitAdTracking = info.isLimitAdTrackingEnabled();
-                        CustomLogUtil.logDebug("GooglePlayService AdvertisingID 取得成功 : " + advertisingId);
+                        CustomLogUtils.logDebug("GooglePlayService AdvertisingID 取得成功 : " + advertisingId);
                     }
                 } catch (Exception e) {
-                    CustomLogUtil.logError("GooglePlayService AdvertisingID 取得失敗");
-                    CustomLogUtil.logDebug(CustomLogUtil.getStackTraceString(e));
+                    CustomLogUtils.logError("GooglePlayService AdvertisingID 取得失敗");
+                    CustomLogUtils.logDebug(CustomLogUtils.getStackTraceString(e));
                     advertisingId = null;
                     limitAdTracking = null;
                 }
             } else {
-                CustomLogUtil.logError("GooglePlayService メインスレッドからは呼び出せません。");
+                CustomLogUtils.logError("GooglePlayService メインスレッドからは呼び出せません。");
                 advertisingId = null;
                 limitAdTracking = null;
             }
         } catch (Throwable t) {
-            CustomLogUtil.logDebug("GooglePlayService から AdvertisingID 取得に失敗");
-            CustomLogUtil.logDebug(CustomLogUtil.getStackTraceString(t));
+            CustomLogUtils.logDebug("GooglePlayService から AdvertisingID 取得に失敗");
+            CustomLogUtils.logDebug(CustomLogUtils.getStackTraceString(t));
             advertisingId = null;
             limitAdTracking = null;
         }

@@ -139,7 +139,7 @@ public class BrowserIntentHelper {
             } catch (FileNotFoundException e) {
                 // ファイルが無い場合はそこまでの結果を返す
             } catch (SecurityException | IOException e) {
-                CustomLogUtil.reportException("CustomLogFileManagerImpl.readAll", e);
+                CustomLogUtils.reportException("CustomLogFileManagerImpl.readAll", e);
             } finally {
                 // Closing the underlying stream releases the file. A failure to close is ignored.
                 if (stream != null) {
@@ -165,7 +165,7 @@ public class BrowserIntentHelper {
                 stream.write(data.getBytes());
                 return true;
             } catch (IOException e) {
-                CustomLogUtil.reportException("CustomLogFileManagerImpl.overWriteAll", e);
+                CustomLogUtils.reportException("CustomLogFileManagerImpl.overWriteAll", e);
                 return false;
             } finally {
                 if (stream != null) {

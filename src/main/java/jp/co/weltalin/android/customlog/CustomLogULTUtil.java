@@ -64,7 +64,7 @@ public final class CustomLogULTUtil {
         // The error is logged only on rejection. message keeps its "" start value only when the
         // key is valid.
         if (!valid)
-            CustomLogUtils.logSdkError(CustomLogUtils.ErrorType.USAGE, CustomLogUtils.ErrorContext.PRMCONTEXT,
+            CustomLogUtils.logSdkError(CustomLogUtils.SdkErrorType.USAGE, CustomLogUtils.InitStage.PRMCONTEXT,
                     message);
 
         return valid;
@@ -99,7 +99,7 @@ public final class CustomLogULTUtil {
             message = "ULTキーとしてnullまたは空文字は設定できません。";
         }
         if (!valid)
-            CustomLogUtils.logSdkError(CustomLogUtils.ErrorType.USAGE, CustomLogUtils.ErrorContext.PRMCONTEXT,
+            CustomLogUtils.logSdkError(CustomLogUtils.SdkErrorType.USAGE, CustomLogUtils.InitStage.PRMCONTEXT,
                     message);
 
         return valid;
@@ -136,7 +136,7 @@ public final class CustomLogULTUtil {
         }
 
         if (!valid)
-            CustomLogUtils.logSdkError(CustomLogUtils.ErrorType.USAGE, CustomLogUtils.ErrorContext.PRMCONTEXT,
+            CustomLogUtils.logSdkError(CustomLogUtils.SdkErrorType.USAGE, CustomLogUtils.InitStage.PRMCONTEXT,
                     message);
 
         return valid;
@@ -162,7 +162,7 @@ public final class CustomLogULTUtil {
         }
 
         if (!valid)
-            CustomLogUtils.logSdkError(CustomLogUtils.ErrorType.USAGE, CustomLogUtils.ErrorContext.PRMCONTEXT,
+            CustomLogUtils.logSdkError(CustomLogUtils.SdkErrorType.USAGE, CustomLogUtils.InitStage.PRMCONTEXT,
                     message);
 
         return valid;

@@ -40,7 +40,7 @@ public class DuidSyncManager {
             if (str.equals("")) {
                 fetchDuid();
             } else {
-                CustomLogUtil.logDebug("DUID保持済み: " + str);
+                CustomLogUtils.logDebug("DUID保持済み: " + str);
             }
         }
     }
@@ -82,7 +82,7 @@ public class DuidSyncManager {
                     }
                 }
             } catch (Exception e) {
-                CustomLogUtil.reportException("CustomLogSetDuidConnection.onServiceConnected", e);
+                CustomLogUtils.reportException("CustomLogSetDuidConnection.onServiceConnected", e);
             }
         }
         @Override
@@ -96,10 +96,10 @@ public class DuidSyncManager {
      * counter and the connection list.
      */
     public synchronized void setDuid(String d, long t) {
-        if (CustomLogUtil.isNotEmpty(d) && t != 0) {
+        if (CustomLogUtils.isNotEmpty(d) && t != 0) {
             pendingSetCount = 0;
 
-            List<String> sigList = CustomLogUtil.getSameSignaturePackages(context);
+            List<String> sigList = CustomLogUtils.getSameSignaturePackages(context);
             pendingSetConnections = new ArrayList<SetDuidConnection>();
             for(String sigPackage : sigList) {
                 SetDuidConnection conn = new SetDuidConnection(d, t);
@@ -140,10 +140,10 @@ public class DuidSyncManager {
                 long timestamp = Long.valueOf(map.get("yssens_duid_timestamp"));
                 // Acts when this service returned a DUID, or when it is the last pending reply,
                 // even one with nothing.
-                if (CustomLogUtil.isNotEmpty(duid) || pendingGetCount <= 0) {
+                if (CustomLogUtils.isNotEmpty(duid) || pendingGetCount <= 0) {
                     // 取得したDUIDのうち最も古いものを採用する
-                    if (CustomLogUtil.isNotEmpty(duid) && timestamp != 0 && timestamp < duidTimestamp) {
-                        CustomLogUtil.logDebug("DUID取得: " + duid);
+                    if (CustomLogUtils.isNotEmpty(duid) && timestamp != 0 && timestamp < duidTimestamp) {
+                        CustomLogUtils.logDebug("DUID取得: " + duid);
                         DuidSyncManager.this.duid = duid;
                         DuidSyncManager.this.duidTimestamp = timestamp;
                     }
@@ -158,7 +158,7 @@ public class DuidSyncManager {
                                 // Falls back to the current time in milliseconds as the DUID text.
                                 DuidSyncManager.this.duid = Long.toString(System.currentTimeMillis());
                             }
-                            CustomLogUtil.logDebug("DUID新規作成: " + DuidSyncManager.this.duid);
+                            CustomLogUtils.logDebug("DUID新規作成: " + DuidSyncManager.this.duid);
                         }
 
                         synchronized (owner) {
@@ -175,7 +175,7 @@ public class DuidSyncManager {
                     }
                 }
             } catch (Exception e) {
-                CustomLogUtil.reportException("CustomLogGetDuidConnection.onServiceConnected", e);
+                CustomLogUtils.reportException("CustomLogGetDuidConnection.onServiceConnected", e);
             }
         }
         @Override
@@ -191,7 +191,7 @@ public class DuidSyncManager {
     public synchronized void fetchDuid() {
         pendingGetCount = 0;
 
-        List<String> sigList = CustomLogUtil.getSameSignaturePackages(context);
+        List<String> sigList = CustomLogUtils.getSameSignaturePackages(context);
         pendingGetConnections = new ArrayList<GetDuidConnection>();
 
         for(String sigPackage : sigList) {

@@ -28,7 +28,7 @@ public class EventQueueThread implements Runnable {
                     // 30 gives 30000.
                     e = buffer.queue.poll(timeoutSeconds >= 1 ? (timeoutSeconds * 1000) : 1000, buffer.pollTimeUnit);
                 } catch (Exception ex) {
-                    CustomLogUtil.logError(CustomLogUtil.getStackTraceString(ex));
+                    CustomLogUtils.logError(CustomLogUtils.getStackTraceString(ex));
                 }
 
                 // A timeout or a DUMMY event, which clear() offers to wake this loop, lands here.
@@ -58,7 +58,7 @@ public class EventQueueThread implements Runnable {
                 }
             }
         } catch(Throwable t) {
-            CustomLogUtil.reportException("CustomLogEventBuffer.startQueueThread.thread.run", t);
+            CustomLogUtils.reportException("CustomLogEventBuffer.startQueueThread.thread.run", t);
             buffer.clear();
             buffer.resetManagerQueue();
         }

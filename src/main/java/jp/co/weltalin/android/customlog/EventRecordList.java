@@ -17,7 +17,7 @@ class EventRecordList extends ArrayList<EventRecord> {
     public static EventRecordList fromJson(String data) {
         EventRecordList localRecords = new EventRecordList();
         try {
-            if (CustomLogUtil.isNotEmpty(data)) {
+            if (CustomLogUtils.isNotEmpty(data)) {
                 JSONArray jArray = new JSONArray(data);
                 for (int i=0; i<jArray.length(); i++) {
                     // Each element must be a JSON object. A non-object element ends parsing, and
@@ -25,7 +25,7 @@ class EventRecordList extends ArrayList<EventRecord> {
                     String moduleString = jArray.getJSONObject(i).toString();
                     EventRecord eventRecord = new EventRecord();
                     try {
-                        if (CustomLogUtil.isNotEmpty(moduleString)) {
+                        if (CustomLogUtils.isNotEmpty(moduleString)) {
                             JSONObject jy = new JSONObject(moduleString);
                             for(Iterator<String> e = jy.keys(); e.hasNext();) {
                                 String k = e.next();
@@ -33,13 +33,13 @@ class EventRecordList extends ArrayList<EventRecord> {
                             }
                         }
                     } catch (Exception e) {
-                        CustomLogUtil.logError(CustomLogUtil.getStackTraceString(e));
+                        CustomLogUtils.logError(CustomLogUtils.getStackTraceString(e));
                     }
                     localRecords.add(eventRecord);
                 }
             }
         } catch (Exception e) {
-            CustomLogUtil.logError(CustomLogUtil.getStackTraceString(e));
+            CustomLogUtils.logError(CustomLogUtils.getStackTraceString(e));
         }
         return localRecords;
     }

@@ -38,7 +38,7 @@ public class InMemoryEventBuffer extends EventBuffer {
             // On failure the buffer is left inactive, with no events map and running false.
             this.clear();
             running = false;
-            CustomLogUtil.reportException("CustomLogInMemoryEventBuffer", e);
+            CustomLogUtils.reportException("CustomLogInMemoryEventBuffer", e);
         }
     }
 
@@ -62,7 +62,7 @@ public class InMemoryEventBuffer extends EventBuffer {
                 sequenceNumber = 0;
             }
         } catch (Exception e) {
-            CustomLogUtil.reportException("CustomLogInMemoryEventBuffer.cleanup", e);
+            CustomLogUtils.reportException("CustomLogInMemoryEventBuffer.cleanup", e);
         }
     }
 
@@ -83,7 +83,7 @@ public class InMemoryEventBuffer extends EventBuffer {
         } catch (Exception e) {
             this.clear();
             this.resetManagerQueue();
-            CustomLogUtil.reportException("CustomLogInMemoryEventBuffer.delete", e);
+            CustomLogUtils.reportException("CustomLogInMemoryEventBuffer.delete", e);
         }
     }
 
@@ -119,7 +119,7 @@ public class InMemoryEventBuffer extends EventBuffer {
         } catch (Exception e) {
             this.clear();
             this.resetManagerQueue();
-            CustomLogUtil.reportException("CustomLogInMemoryEventBuffer.prepareToFlush", e);
+            CustomLogUtils.reportException("CustomLogInMemoryEventBuffer.prepareToFlush", e);
         }
     }
 
@@ -137,7 +137,7 @@ public class InMemoryEventBuffer extends EventBuffer {
         } catch (Exception e) {
             this.clear();
             this.resetManagerQueue();
-            CustomLogUtil.reportException("CustomLogInMemoryEventBuffer.persist", e);
+            CustomLogUtils.reportException("CustomLogInMemoryEventBuffer.persist", e);
         }
     }
     
@@ -174,7 +174,7 @@ public class InMemoryEventBuffer extends EventBuffer {
         } catch (Exception e) {
             this.clear();
             this.resetManagerQueue();
-            CustomLogUtil.reportException("CustomLogInMemoryEventBuffer.trim", e);
+            CustomLogUtils.reportException("CustomLogInMemoryEventBuffer.trim", e);
         }
     }
 }

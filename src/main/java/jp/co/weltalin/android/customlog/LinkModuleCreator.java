@@ -26,7 +26,7 @@ public class LinkModuleCreator {
         // data may be null
         try {
             // An empty module name is rejected with nothing changed.
-            if (!CustomLogUtil.isNotEmpty(mod)) {
+            if (!CustomLogUtils.isNotEmpty(mod)) {
                 return false;
             }
             if (data != null) {
@@ -37,7 +37,7 @@ public class LinkModuleCreator {
             linkModule._put("_cl_module", mod);
             return true;
         } catch (Exception e) {
-            CustomLogUtil.reportException("CustomLogLinkModuleCreatorInternal.setInternalMod", e);
+            CustomLogUtils.reportException("CustomLogLinkModuleCreatorInternal.setInternalMod", e);
             return false;
         }
     }
@@ -51,7 +51,7 @@ public class LinkModuleCreator {
     public boolean addInternalLink(String link, CustomLogPageData data) {
         boolean ret = false;
         try {
-            if (CustomLogUtil.isNotEmpty(link)) {
+            if (CustomLogUtils.isNotEmpty(link)) {
                 // Merged into a new object, so the caller's data never gets _cl_link. Setting it
                 // after putAll overrides a same-named key.
                 CustomLogPageData mergedData = new CustomLogPageData();
@@ -66,7 +66,7 @@ public class LinkModuleCreator {
                 ret = true;
             }
         } catch (Exception e) {
-            CustomLogUtil.reportException("CustomLogLinkModuleCreatorInternal.addInternalLinks", e);
+            CustomLogUtils.reportException("CustomLogLinkModuleCreatorInternal.addInternalLinks", e);
         }
 
         return ret;
@@ -85,7 +85,7 @@ public class LinkModuleCreator {
                 dst.put(pair.getKey(), (v != null) ? v.toString() : "");
             }
         } catch (Exception e) {
-            CustomLogUtil.reportException("CustomLogLinkModuleCreatorInternal.convertPageDataToHashMap", e);
+            CustomLogUtils.reportException("CustomLogLinkModuleCreatorInternal.convertPageDataToHashMap", e);
         }
         return dst;
     }
