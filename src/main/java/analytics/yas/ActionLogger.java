@@ -107,10 +107,10 @@ public class ActionLogger {
                 }
                 // SDK fields are written after the entry's keys, so they replace same-named keys
                 // from the entry.
-                jsonObj.put("sdk", LogUtil.CLIENT_ID);
+                jsonObj.put("sdk", LogUtil.clientId);
                 jsonObj.put("sdk_ver", LogUtil.VERSION_NAME);
                 jsonObj.put("os", "android");
-                jsonObj.put("osver", LogUtil.OS_VERSION);
+                jsonObj.put("osver", LogUtil.osVersion);
                 jsonObj.put("extension", "YASUserActionLogger-Android");
                 jsonObj.put("extension_ver", "2.11.0");
 
@@ -156,10 +156,10 @@ public class ActionLogger {
                     }
                     jsonObj.put(pair.getKey(), pair.getValue());
                 }
-                jsonObj.put("sdk", LogUtil.CLIENT_ID);
+                jsonObj.put("sdk", LogUtil.clientId);
                 jsonObj.put("sdk_ver", LogUtil.VERSION_NAME);
                 jsonObj.put("os", "android");
-                jsonObj.put("osver", LogUtil.OS_VERSION);
+                jsonObj.put("osver", LogUtil.osVersion);
                 jsonObj.put("extension", "YASUserActionLogger-Android");
                 jsonObj.put("extension_ver", "2.11.0");
 

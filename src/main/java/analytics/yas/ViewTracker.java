@@ -155,27 +155,27 @@ public class ViewTracker {
                 synchronized (logger) {
                     params.put("action_id", "view_content_list_end");
                     params.put("connection_type", logger.getConnectionType());
-                    logger.logQueue.add(params);
-                    logger.flush();
-                    logger.notifyAction("view_content_list_end", params);
+                    logger.pendingEvents.add(params);
+                    logger.flushIfDue();
+                    logger.logDebug("view_content_list_end", params);
                 }
                 break;
             case "digest":
                 synchronized (logger) {
                     params.put("action_id", "view_content_digest_end");
                     params.put("connection_type", logger.getConnectionType());
-                    logger.logQueue.add(params);
-                    logger.flush();
-                    logger.notifyAction("view_content_digest_end", params);
+                    logger.pendingEvents.add(params);
+                    logger.flushIfDue();
+                    logger.logDebug("view_content_digest_end", params);
                 }
                 break;
             case "detail":
                 synchronized (logger) {
                     params.put("action_id", "view_content_detail_end");
                     params.put("connection_type", logger.getConnectionType());
-                    logger.logQueue.add(params);
-                    logger.flush();
-                    logger.notifyAction("view_content_detail_end", params);
+                    logger.pendingEvents.add(params);
+                    logger.flushIfDue();
+                    logger.logDebug("view_content_detail_end", params);
                 }
                 break;
             default:
@@ -187,9 +187,9 @@ public class ViewTracker {
                 }
                 synchronized (logger) {
                     params.put("connection_type", logger.getConnectionType());
-                    logger.logQueue.add(params);
-                    logger.flush();
-                    logger.notifyAction("", params);
+                    logger.pendingEvents.add(params);
+                    logger.flushIfDue();
+                    logger.logDebug("", params);
                     LogUtil.logDebug("画面（リスト/ダイジェスト/詳細）が指定されていません。アクションが判別できませんでした。");
                 }
                 break;
@@ -317,35 +317,35 @@ public class ViewTracker {
                             synchronized (logger) {
                                 params.put("action_id", "view_content_list_start");
                                 params.put("connection_type", logger.getConnectionType());
-                                logger.logQueue.add(params);
-                                logger.flush();
-                                logger.notifyAction("view_content_list_start", params);
+                                logger.pendingEvents.add(params);
+                                logger.flushIfDue();
+                                logger.logDebug("view_content_list_start", params);
                             }
                             break;
                         case "detail":
                             synchronized (logger) {
                                 params.put("action_id", "view_content_detail_start");
                                 params.put("connection_type", logger.getConnectionType());
-                                logger.logQueue.add(params);
-                                logger.flush();
-                                logger.notifyAction("view_content_detail_start", params);
+                                logger.pendingEvents.add(params);
+                                logger.flushIfDue();
+                                logger.logDebug("view_content_detail_start", params);
                             }
                             break;
                         case "digest":
                             synchronized (logger) {
                                 params.put("action_id", "view_content_digest_start");
                                 params.put("connection_type", logger.getConnectionType());
-                                logger.logQueue.add(params);
-                                logger.flush();
-                                logger.notifyAction("view_content_digest_start", params);
+                                logger.pendingEvents.add(params);
+                                logger.flushIfDue();
+                                logger.logDebug("view_content_digest_start", params);
                             }
                             break;
                         default:
                             synchronized (logger) {
                                 params.put("connection_type", logger.getConnectionType());
-                                logger.logQueue.add(params);
-                                logger.flush();
-                                logger.notifyAction("", params);
+                                logger.pendingEvents.add(params);
+                                logger.flushIfDue();
+                                logger.logDebug("", params);
                                 LogUtil.logDebug("画面（リスト/ダイジェスト/詳細）が指定されていません。アクションが判別できませんでした。");
                             }
                             break;

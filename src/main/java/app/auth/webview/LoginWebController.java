@@ -30,7 +30,7 @@ public class LoginWebController {
 
 	public LinearLayoutWithListener linearLayout;
 
-	public jp.co.weltalin.cybevio.sso.j_2 ssoSession;
+	public jp.co.weltalin.cybevio.sso.ProgressDialogHandler ssoSession;
 
 	public boolean finished;
 
@@ -41,12 +41,12 @@ public class LoginWebController {
 	}
 
 	public LoginWebController(FragmentActivity activity) {
-		ssoSession = new jp.co.weltalin.cybevio.sso.j_2();
+		ssoSession = new jp.co.weltalin.cybevio.sso.ProgressDialogHandler();
 
 		this.activity = activity;
 		// The session keeps its own activity reference, which is cleared together with the others
 		// when the flow finishes.
-		ssoSession.a = activity;
+		ssoSession.activity = activity;
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class LoginWebController {
 		}
 		host.listener = null;
 		host.activity = null;
-		host.ssoSession.a = null;
+		host.ssoSession.activity = null;
 	}
 
 	public static void openExternalUrl(LoginWebController host, String url) {
@@ -134,6 +134,6 @@ public class LoginWebController {
 		}
 		this.listener = null;
 		this.activity = null;
-		ssoSession.a = null;
+		ssoSession.activity = null;
 	}
 }

@@ -23,9 +23,9 @@ import java.util.List;
 
 import jp.co.weltalin.android.customlog.R;
 import jp.co.weltalin.cybevio.YJLoginManager;
-import jp.co.weltalin.cybevio.core.ult.LinkItem;
+import jp.co.weltalin.cybevio.core.ult.StringPair;
+import ult.LinkData;
 import jp.co.weltalin.cybevio.core.ult.CybeVioUlt;
-import app.launcher.LauncherHelper;
 import app.data.LevelLogger;
 import app.animation2.SsoLoginUtils;
 import ads.banner.MiscUtils;
@@ -77,7 +77,7 @@ public class ShowPromotionViewActivity extends Activity {
                     if (!launching) {
                         launching = true;
                         if (loginManager.getNotification() != null) {
-                            loginManager.getNotification().sendClickLog(
+                            loginManager.getNotification().sendClick(
                                     "contents",
                                     "login",
                                     "0");
@@ -89,7 +89,7 @@ public class ShowPromotionViewActivity extends Activity {
                     if (!launching) {
                         launching = true;
                         if (loginManager.getNotification() != null) {
-                            loginManager.getNotification().sendClickLog(
+                            loginManager.getNotification().sendClick(
                                     "nav",
                                     "skip",
                                     "0");
@@ -138,17 +138,17 @@ public class ShowPromotionViewActivity extends Activity {
             // to them.
             HashMap<String, String> params = CybeVioUlt.buildBaseParams(
                     "promotion",
-                    YJLoginManager.isSsoLoggedIn(this));
+                    YJLoginManager.hasStoredLogin(this));
 
-            List<LauncherHelper> launchers = new ArrayList<LauncherHelper>();
-            LauncherHelper navHelper = new LauncherHelper("nav");
-            ((List) navHelper.items).add(new LinkItem("skip", "0"));
+            List<LinkData> launchers = new ArrayList<LinkData>();
+            LinkData navHelper = new LinkData("nav");
+            navHelper.slkPosList.add(new StringPair("skip", "0"));
             launchers.add(navHelper);
-            LauncherHelper contentHelper = new LauncherHelper("contents");
-            ((List) contentHelper.items).add(new LinkItem("login", "0"));
+            LinkData contentHelper = new LinkData("contents");
+            contentHelper.slkPosList.add(new StringPair("login", "0"));
             launchers.add(contentHelper);
 
-            loginManager.getNotification().sendViewLog(params, launchers);
+            loginManager.getNotification().sendPageView(params, launchers);
         }
 
         LevelLogger.logInfo("ShowPromotionViewActivity", "Request promotion login.");

@@ -5,11 +5,11 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import jp.co.weltalin.cybevio.YJLoginManager
 import jp.co.weltalin.cybevio.core.ult.CybeVioUlt
-import jp.co.weltalin.cybevio.core.ult.a_2
+import jp.co.weltalin.cybevio.core.ult.StringPair
 import jp.co.weltalin.cybevio.sso.SelectAccountLoginActivity
 import app.logout.LogoutDialogFragment
 import app.logout.LogoutListener
-import ult.LinkSection
+import ult.LinkData
 
 class ShowLogoutDialogActivity : FragmentActivity(), LogoutListener {
     var L: YJLoginManager? = null
@@ -20,19 +20,19 @@ class ShowLogoutDialogActivity : FragmentActivity(), LogoutListener {
         // itself, so adding it again would show a second copy.
         if (savedInstanceState == null) {
             L = YJLoginManager.getInstance()
-            L?.g()?.run {
-                this.c(
-                    CybeVioUlt.a(
+            L?.getNotification()?.run {
+                this.sendPageView(
+                    CybeVioUlt.buildBaseParams(
                         "confirmation",
-                        YJLoginManager.n(this@ShowLogoutDialogActivity),
+                        YJLoginManager.hasStoredLogin(this@ShowLogoutDialogActivity),
                     ),
                     listOf(
-                        LinkSection("dialog").apply {
+                        LinkData("dialog").apply {
                             // These slk/pos pairs must match the values the callbacks below pass
                             // to L0.
-                            links.add(a_2("logout", "0"))
-                            links.add(a_2("another", "1"))
-                            links.add(a_2("close", "2"))
+                            slkPosList.add(StringPair("logout", "0"))
+                            slkPosList.add(StringPair("another", "1"))
+                            slkPosList.add(StringPair("close", "2"))
                         }
                     )
                 )
@@ -52,8 +52,8 @@ class ShowLogoutDialogActivity : FragmentActivity(), LogoutListener {
      * Sends a click with the same section name and position that were registered in onCreate.
      */
     fun L0(dialogType: String = "dialog", slk: String, pos: String) {
-        L?.g()?.run {
-            this.b(dialogType, slk, pos)
+        L?.getNotification()?.run {
+            this.sendClick(dialogType, slk, pos)
         }
     }
 
@@ -66,12 +66,12 @@ class ShowLogoutDialogActivity : FragmentActivity(), LogoutListener {
         finish()
     }
 
-    override fun P() {
+    override fun onLogoutConfirmed() {
         L0(slk = "logout", pos = "0")
-        L?.q(this, 200)
+        L?.startLogout(this, 200)
     }
 
-    override fun u() {
+    override fun onSwitchAccount() {
         L0(slk = "another", pos = "1")
         if (L != null) {
             startActivityForResult(
@@ -81,15 +81,15 @@ class ShowLogoutDialogActivity : FragmentActivity(), LogoutListener {
         }
     }
 
-    override fun a0() {
+    override fun onLogoutCancelled() {
         L0(slk = "close", pos = "2")
         finish()
     }
 
     /**
-     * Logged the same as a0; both close paths report "close" at position 2.
+     * Logged the same as onLogoutCancelled; both close paths report "close" at position 2.
      */
-    override fun b0() {
+    override fun onDialogDismissed() {
         L0(slk = "close", pos = "2")
         finish()
     }
