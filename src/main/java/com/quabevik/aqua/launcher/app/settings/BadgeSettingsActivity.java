@@ -79,14 +79,14 @@ public class BadgeSettingsActivity extends SettingsListActivity {
                     title = badgeItem.title + " (" + selectedAccount + ")";
                 }
             }
-            this.title = title;
-            this.checked = badgeItem.enabled;
+            setTitle(title);
+            setChecked(badgeItem.enabled);
             // Missed-call and SMS badges are saved as off when the record is disabled or
             // notification-listener access is missing. A revoked access therefore turns them off
             // on the next rebuild.
             if (("MissedCall".equals(badgeItem.updaterId) || "UnreadMessages".equals(badgeItem.updaterId)) && (!badgeItem.enabled || !PullNotification.isNotificationListenerEnabled(BadgeSettingsActivity.this))) {
                 saveEnabled(false);
-                this.checked = false;
+                setChecked(false);
             }
         }
 
@@ -142,7 +142,7 @@ public class BadgeSettingsActivity extends SettingsListActivity {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // The outside listener is notified first, even when enabling then waits for a
             // permission.
-            CompoundButton.OnCheckedChangeListener listener = this.checkedListener;
+            CompoundButton.OnCheckedChangeListener listener = getCheckedListener();
             if (listener != null) {
                 listener.onCheckedChanged(buttonView, isChecked);
             }
@@ -182,7 +182,7 @@ public class BadgeSettingsActivity extends SettingsListActivity {
         }
 
         public final void requestPermissionThenEnable(CompoundButton buttonView, UltConst$Sec sec) {
-            Activity activity = this.activity;
+            Activity activity = getActivity();
             // With notification access already granted, the badge is enabled at once and no dialog
             // is shown.
             if (PullNotification.isNotificationListenerEnabled(activity)) {
@@ -254,7 +254,7 @@ public class BadgeSettingsActivity extends SettingsListActivity {
                     }
                 }
             }
-            item.title = title;
+            item.setTitle(title);
         }
         List<SettingsItem> items = new ArrayList<>();
         // Row order: space, master switch, space, one row per record, weekly switch, footer. The
@@ -262,7 +262,7 @@ public class BadgeSettingsActivity extends SettingsListActivity {
         items.add(0, new SpaceItem());
         PrefSwitchItem masterSwitchItem = new PrefSwitchItem(this, 0, R.string.badge_settings_global_option_title, R.string.badge_settings_global_option_summary);
         masterSwitchItem.bindPref(InfoBadgePrefs.GLOBAL_ENABLED);
-        masterSwitchItem.checkedListener = new CheckedChangeListener(this, 2);
+        masterSwitchItem.setCheckedListener(new CheckedChangeListener(this, 2));
         items.add(1, masterSwitchItem);
         items.add(2, new SpaceItem());
         for (BadgeRecord record : badgeItems) {
@@ -270,9 +270,9 @@ public class BadgeSettingsActivity extends SettingsListActivity {
         }
         InfoBadgeSwitchItem weeklyItem = new InfoBadgeSwitchItem(this, R.string.badge_settings_weekly_buzz_word);
         PrefsHelper.BoolKey weeklyPref = InfoBadgePrefs.WEEKLY_BUZZ_WORD_ENABLED;
-        weeklyItem.pref = weeklyPref;
-        weeklyItem.checked = weeklyPref.getValue(weeklyItem.activity);
-        weeklyItem.checkedListener = new CheckedChangeHandler(this, 1);
+        weeklyItem.setBoolKey(weeklyPref);
+        weeklyItem.setChecked(weeklyPref.getValue(weeklyItem.getActivity()));
+        weeklyItem.setCheckedListener(new CheckedChangeHandler(this, 1));
         items.add(weeklyItem);
         items.add(new FooterItem());
         setAdapterItems(items);

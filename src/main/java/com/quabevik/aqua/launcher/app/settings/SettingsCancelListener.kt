@@ -28,7 +28,7 @@ class SettingsCancelListener(
                 // list, so an unconfirmed toggle does not stay visible.
                 val iconSizeOptimization =
                     LauncherPrefsKeys.NotificationPrefs.ICON_SIZE_OPTIMIZATION.getValue(settingsMainActivity)
-                switchItem.isChecked = iconSizeOptimization
+                switchItem.checked = iconSizeOptimization
                 ((settingsMainActivity.listView.adapter) as ArrayAdapter<*>).notifyDataSetChanged()
             }
             else -> {

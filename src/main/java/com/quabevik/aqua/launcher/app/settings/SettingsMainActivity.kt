@@ -275,7 +275,7 @@ class SettingsMainActivity : SettingsListActivity() {
             // Unlike the PrefSwitchNewItem rows, this switch has no bindPref. Its initial state is
             // read once from ICON_SIZE_OPTIMIZATION, and the listener is also given the item
             // itself.
-            isChecked = LauncherPrefsKeys.NotificationPrefs.SETTINGS_PREFS_ICON_SIZE_OPTIMIZATION.getValue(this@SettingsMainActivity)
+            checked = LauncherPrefsKeys.NotificationPrefs.SETTINGS_PREFS_ICON_SIZE_OPTIMIZATION.getValue(this@SettingsMainActivity)
             checkedListener = SettingsSwitchListener(this@SettingsMainActivity, this, 0)
         })
 
