@@ -43,7 +43,7 @@ public final class CookieError {
 
     public String toString() {
         // Output starts with "ACookieError", not the class name.
-        return TextBuilders.appendAndBuild(TextBuilders.startBuilder("ACookieError(httpResponseCode=").append(httpResponseCode)
+        return TextBuilders.appendTwo(TextBuilders.startBuilder("ACookieError(httpResponseCode=").append(httpResponseCode)
                 .append(", httpMessage=").append(httpMessage)
                 .append(", aagResponseCode=").append(aagResponseCode)
                 .append(", aagMessage="), aagMessage, ")");

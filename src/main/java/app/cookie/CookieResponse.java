@@ -71,7 +71,7 @@ public final class CookieResponse {
     }
 
     public String toString() {
-        return TextBuilders.appendAndBuild(TextBuilders.startBuilder("ACookieResponse(responseCode=").append(responseCode)
+        return TextBuilders.appendTwo(TextBuilders.startBuilder("ACookieResponse(responseCode=").append(responseCode)
                 .append(", message=").append(message)
                 .append(", status=").append(status)
                 .append(", expire=").append(expire)

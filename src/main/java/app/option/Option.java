@@ -58,7 +58,7 @@ public final class Option<T> {
 
     @Override
     public String toString() {
-        return TextBuilders.newBuilder("Option{key='").append(this.key).append('\'').append('}').toString();
+        return TextBuilders.startBuilder("Option{key='").append(this.key).append('\'').append('}').toString();
     }
 
     private static final class EmptyUpdater implements Option.Updater<Object> {

@@ -56,6 +56,6 @@ public final class Options implements ArcStyleChangeListener {
 
     @Override
     public String toString() {
-        return TextBuilders.newBuilder("Options{values=").append(this.values).append('}').toString();
+        return TextBuilders.startBuilder("Options{values=").append(this.values).append('}').toString();
     }
 }

@@ -56,7 +56,7 @@ public class LauncherUpdatePolicy {
 
     @Override
     public String toString() {
-        return TextBuilders.newBuilder("LauncherUpdatePolicy{launcherUpdateStatus=").append(updateStatus)
+        return TextBuilders.startBuilder("LauncherUpdatePolicy{launcherUpdateStatus=").append(updateStatus)
             .append(", launcherUpdatePopupShowingIntervalDay=").append(popupShowingIntervalDay)
             .append(", launcherUpdateForcibly=").append(forcibly)
             .append(", launcherUpdatePopupStartTime=").append(popupStartTime)
