@@ -27,7 +27,7 @@ class SettingsCancelListener(
                 // Restores the switch to the stored icon-size-optimization value and redraws the
                 // list, so an unconfirmed toggle does not stay visible.
                 val iconSizeOptimization =
-                    LauncherPrefsKeys.NotificationPrefs.ICON_SIZE_OPTIMIZATION.getValue(settingsMainActivity)
+                    LauncherPrefsKeys.NotificationPrefs.SETTINGS_PREFS_ICON_SIZE_OPTIMIZATION.getValue(settingsMainActivity)
                 switchItem.checked = iconSizeOptimization
                 ((settingsMainActivity.listView.adapter) as ArrayAdapter<*>).notifyDataSetChanged()
             }
