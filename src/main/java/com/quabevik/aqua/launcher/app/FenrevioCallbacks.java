@@ -33,9 +33,9 @@ import java.util.Set;
 
 import alert.LoadingDialog;
 import folderops.FolderItemUpdater;
-import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst;
 import toast.SaveResultToast;
-import tracking.UltLogger;
+import app.quasalio.UltTracker;
 
 /**
  * One class serves three callbacks. The five fields mean different things in each, so an instance
@@ -71,9 +71,9 @@ public final class FenrevioCallbacks implements AddEditFolderView.OnCompleteList
                 // Without a current activity there is no popup layer, so nothing is shown, and in
                 // this branch the upload is not started.
                 if (LauncherApplication.getInstance().getCurrentActivity() != null) {
-                    UltLogger.sendPageView(
+                    UltTracker.logViewForType(
                             copyrightUploader.context,
-                            UltConst$PageType.BACKUP_RESTRICTED_DIALOG
+                            UltConst.PageType.BACKUP_RESTRICTED_DIALOG
                     );
 
                     LayoutInflater layoutInflater = LayoutInflater.from(copyrightUploader.context);

@@ -11,10 +11,10 @@ import com.quabevik.aqua.launcher.model.FakeableItem;
 
 import java.util.Collections;
 
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
-import tracking.UltLogger;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import app.quasalio.UltTracker;
 
 /**
  * The types of owner, subject and payload depend on mode. Mode 0 suggests a widget from a fake
@@ -53,11 +53,11 @@ public final class ItemDialogClickListener implements DialogInterface.OnClickLis
                 if (currentPresenter != null) {
                     currentPresenter.openAddEditView(Collections.singletonMap(ViewPagerTap.TapItem.WIDGET, itemView));
                 }
-                UltLogger.sendClickWithDefaults(
+                UltTracker.logClickWithDefaults(
                         homeActivity,
-                        UltConst$PageType.HOMESCREEN,
-                        UltConst$Sec.BUZZHOME_WIDGET_SUGGEST_FROM_FAKE,
-                        UltConst$Slk.OK,
+                        UltConst.PageType.HOMESCREEN,
+                        UltConst.Sec.BUZZHOME_WIDGET_SUGGEST_FROM_FAKE,
+                        UltConst.Slk.OK,
                         null,
                         16
                 );

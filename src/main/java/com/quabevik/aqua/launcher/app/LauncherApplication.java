@@ -74,6 +74,8 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 import app.fenrevio.icons.IconManager;
+import apps.loader.RecommendPackageRequest;
+import app.infobadge.ContainerBadgeTracker;
 import homecheck.DefaultHomeChecker;
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -124,11 +126,18 @@ public abstract class LauncherApplication extends Application {
     private AnimatedIconIdDao animatedIconIdDao;
     private AppChangeCountDao appChangeCountDao;
     private final Lazy<ServiceNoticeDao> serviceNoticeDao = LazyKt.lazy(() -> new SQLiteServiceNoticeDao(this));
+    /** App kind to recommended icon URL, kept on disk under the cache directory. */
+    public final Lazy<RecommendPackageRequest> recommendPackageCache = LazyKt.lazy(() -> new RecommendPackageRequest(getCacheDir().getPath()));
 
     private static final String TAG = "LauncherApplication";
 
     /** Time of the last launcher update check, in milliseconds. */
     public long lastUpdateCheckMillis;
+
+    /** Which home items show each app's badge; one tracker for the process. */
+    public final ContainerBadgeTracker containerBadgeRegistry = new ContainerBadgeTracker();
+    /** The same tracker, under the name the home views use. */
+    public final ContainerBadgeTracker containerBadgeTracker = containerBadgeRegistry;
 
     // ---- the static forms callers reach the instance by ----
 

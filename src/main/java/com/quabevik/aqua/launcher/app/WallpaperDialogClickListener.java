@@ -11,15 +11,15 @@ import com.quabevik.aqua.launcher.model.dao.ImageDataDao;
 
 import alert.MessageDialog;
 import alert.SimpleMessageDialogBuilder;
-import app.widget.BaseActivity;
+import base.BaseActivity;
 import app.cache.DialogUtils;
 import imagedata.ImageFolderType;
 import input.TextInputDialog;
 import jp.co.weltalin.android.kisekae.livewallpaper.LiveWallpaperResultCallback;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
-import tracking.UltLogger;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import app.quasalio.UltTracker;
 import wallpaper.LiveWallpaperController;
 
 /**
@@ -45,11 +45,11 @@ public final class WallpaperDialogClickListener implements DialogInterface.OnCli
                 MessageDialog liveWallpaperDialog = (MessageDialog) this.onCompleted;
 
                 // Mode 0 logs the click before it launches the live wallpaper settings screen.
-                UltLogger.sendClickWithDefaults(
+                UltTracker.logClickWithDefaults(
                         clientHolder.client,
-                        UltConst$PageType.LOCKSCREEN_DIALOG,
-                        UltConst$Sec.LOCKSCREEN,
-                        UltConst$Slk.ON,
+                        UltConst.PageType.LOCKSCREEN_DIALOG,
+                        UltConst.Sec.LOCKSCREEN,
+                        UltConst.Slk.ON,
                         null,
                         16
                 );
@@ -78,21 +78,21 @@ public final class WallpaperDialogClickListener implements DialogInterface.OnCli
                     // Any button other than positive is logged as a cancel, and nothing else is
                     // done here.
                     if (which != DialogInterface.BUTTON_POSITIVE) {
-                        UltLogger.sendClickWithDefaults(
+                        UltTracker.logClickWithDefaults(
                                 context,
-                                UltConst$PageType.WALLPAPER,
-                                UltConst$Sec.FOLDER_NAME,
-                                UltConst$Slk.CANCEL,
+                                UltConst.PageType.WALLPAPER,
+                                UltConst.Sec.FOLDER_NAME,
+                                UltConst.Slk.CANCEL,
                                 null,
                                 16
                         );
                         break;
                     } else {
-                        UltLogger.sendClickWithDefaults(
+                        UltTracker.logClickWithDefaults(
                                 context,
-                                UltConst$PageType.WALLPAPER,
-                                UltConst$Sec.FOLDER_NAME,
-                                UltConst$Slk.OK,
+                                UltConst.PageType.WALLPAPER,
+                                UltConst.Sec.FOLDER_NAME,
+                                UltConst.Slk.OK,
                                 null,
                                 16
                         );
