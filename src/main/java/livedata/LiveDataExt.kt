@@ -1,6 +1,7 @@
 package livedata
 
 import androidx.lifecycle.MutableLiveData
+import util.Event
 
 /** Publishes a finished request's value. */
 fun <T> MutableLiveData<Resource<T>>.postResult(value: T) {

@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
-import livedata.Event
+import util.Event
 import livedata.Resource
 
 internal class ExecutorViewModel(app: Application) : AndroidViewModel(app) {

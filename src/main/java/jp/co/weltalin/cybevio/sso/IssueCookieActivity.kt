@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import livedata.Resource
-import livedata.EventObserver
+import util.EventObserver
 import jp.co.weltalin.cybevio.YJLoginManager
 import app.data.LevelLogger
 

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import livedata.Event
+import util.Event
 import livedata.Resource
 
 internal class LoginStatusViewModel(app: Application) : AndroidViewModel(app) {

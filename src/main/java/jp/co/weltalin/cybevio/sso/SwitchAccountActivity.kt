@@ -8,8 +8,8 @@ import jp.co.weltalin.cybevio.YJLoginManager
 import app.data.LevelLogger
 import app.oidc.IdToken
 import request.IssueCookieRequest
-import livedata.Event
-import livedata.EventObserver
+import util.Event
+import util.EventObserver
 import livedata.Resource
 
 /**

@@ -11,7 +11,7 @@ import jp.co.weltalin.cybevio.YJLoginManager
 import request.IssueCookieRequest
 import account.store.AccountStore
 import app.util3.CommonUtils2
-import livedata.Event
+import util.Event
 import livedata.Resource
 
 /**

@@ -24,7 +24,7 @@ import jp.co.weltalin.cybevio.sso.fido.request.CredentialInfo
 import jp.co.weltalin.cybevio.sso.fido.request.CredentialInfoResponse
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
-import livedata.Event
+import util.Event
 import livedata.Resource
 import livedata.postError
 import livedata.postSuccess

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import app.data.LevelLogger
 import ui.ProgressIndicator
-import livedata.EventObserver
+import util.EventObserver
 import app.util3.CommonUtils2
 import livedata.Resource
 

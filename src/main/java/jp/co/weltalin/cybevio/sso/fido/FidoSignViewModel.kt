@@ -26,7 +26,7 @@ import jp.co.weltalin.cybevio.sso.fido.response.AssertionOptionsResponse
 import jp.co.weltalin.cybevio.sso.fido.response.AssertionResultResponse
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
-import livedata.Event
+import util.Event
 import livedata.Resource
 import parser.parseFidoResponse
 
