@@ -67,11 +67,11 @@ public class TokenLoaderCallbacks implements androidx.loader.app.LoaderManager.L
                 yid = new IdToken(idToken).userId;
                 parsed = true;
             } catch (IdTokenException e) {
-                LevelLogger.error(AuthorizationController.TAG, TextBuilders.startBuilder("error=").append(e.getMessage()).toString());
+                LevelLogger.logError(AuthorizationController.TAG, TextBuilders.startBuilder("error=").append(e.getMessage()).toString());
                 parsed = false;
             }
             if (!parsed) {
-                LevelLogger.error(AuthorizationController.TAG, "failed to save token.");
+                LevelLogger.logError(AuthorizationController.TAG, "failed to save token.");
                 YJLoginException exception = new YJLoginException("save_token_error", "failed to save token");
                 LoginCallback callback = controller.listener;
                 if (callback != null) {
@@ -92,7 +92,7 @@ public class TokenLoaderCallbacks implements androidx.loader.app.LoaderManager.L
                 // With an empty yid the tokens are still saved above, but no login account key or
                 // login yid is recorded.
                 if (TextUtils.isEmpty(yid)) {
-                    LevelLogger.warn("a", "Failed to add loginYIDAccountKey. YID is empty.");
+                    LevelLogger.logWarn("a", "Failed to add loginYIDAccountKey. YID is empty.");
                 } else {
                     store.getSavedAccountKey(loginContext, yid);
                     store.saveLoginYid(loginContext, yid);

@@ -43,7 +43,7 @@ public class AesCipher {
             KeyGenerator keyGen=KeyGenerator.getInstance("AES");
             // 256 bits gives a 32-byte key. encrypt and decrypt must be given this same array.
             keyGen.init(256, secureRandom);
-            LevelLogger.info("a", "Generate new SecretKey.");
+            LevelLogger.logInfo("a", "Generate new SecretKey.");
             return keyGen.generateKey().getEncoded();
         } catch (NoSuchAlgorithmException e) {
             throw new CipherException(e);

@@ -98,7 +98,7 @@ public class AccountKeyMap extends LinkedHashMap<String, String>{
                 put(accountKey, userId);
             }
         }catch (JSONException e) {
-            LevelLogger.error("AccountKeyMap","accountListJsonString is incorrect." );
+            LevelLogger.logError("AccountKeyMap","accountListJsonString is incorrect." );
             return;
         }
     }
