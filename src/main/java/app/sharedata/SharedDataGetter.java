@@ -17,12 +17,11 @@ import account.store.AccountStore;
 import app.data.LevelLogger;
 
 import jp.co.weltalin.cybevio.YJLoginManager;
-import jp.co.weltalin.cybevio.core.ult.b_2;
+import jp.co.weltalin.cybevio.core.ult.EventLogger;
 import jp.co.weltalin.cybevio.sdk.SharedData;
 import jp.co.weltalin.cybevio.sdk.SharedDataService;
-import jp.co.weltalin.cybevio.sdk.a_2;
+import jp.co.weltalin.cybevio.sdk.ISharedDataService;
 
-import app.util.ToastUtils;
 
 /**
  * Gets shared data from the stored tokens or from the services of other apps, and hands the result
@@ -34,7 +33,7 @@ public class SharedDataGetter {
 
 	public boolean finished;
 	public Context context;
-	public b_2 tracker;
+	public EventLogger tracker;
 	public AccountStore store;
 	public int pendingCount;
 	public Handler timeoutHandler; // NOTE: not null means processing exists
@@ -62,7 +61,7 @@ public class SharedDataGetter {
 	public SharedDataGetter(Context context) {
 		this.context = context;
 		store = AccountStore.getInstance();
-		tracker = new b_2(context, YJLoginManager.getInstance().c());
+		tracker = new EventLogger(context, YJLoginManager.getInstance().getClientId());
 	}
 
 	/**
@@ -84,16 +83,16 @@ public class SharedDataGetter {
 					}
 				}
 				if (errored) {
-					tracker.a("get_shared", "unbind_service_error");
+					tracker.sendLog("get_shared", "unbind_service_error");
 				}
 			}
 
 			// 共有情報を取得できた場合には保存データを更新する
-			if (sharedData != null && !TextUtils.isEmpty(sharedData.b)) {
+			if (sharedData != null && !TextUtils.isEmpty(sharedData.snonce)) {
 				// Nothing is stored unless b is non-empty, and a is stored only together with it.
-				store.saveSnonce(context, sharedData.b);
-				if (!TextUtils.isEmpty(sharedData.a)) {
-					store.saveV1SharedIdToken(context, sharedData.a);
+				store.saveSnonce(context, sharedData.snonce);
+				if (!TextUtils.isEmpty(sharedData.v1SharedIdToken)) {
+					store.saveV1SharedIdToken(context, sharedData.v1SharedIdToken);
 				}
 			}
 		}
@@ -144,7 +143,7 @@ public class SharedDataGetter {
 		}
 
 		boolean errored = false;
-		List<String> applicationList = ToastUtils.getServicePackages(context);
+		List<String> applicationList = SharedDataService.getServicePackages(context);
 		connections = new ArrayList<>();
 		for (String packageName : applicationList) {
 			try {
@@ -164,7 +163,7 @@ public class SharedDataGetter {
 			}
 		}
 		if (errored) {
-			tracker.a("get_shared", "bind_service_error");
+			tracker.sendLog("get_shared", "bind_service_error");
 		}
 		if (pendingCount == 0) {
 			LevelLogger.logError(tag, "bind service error.");
@@ -174,7 +173,7 @@ public class SharedDataGetter {
 
 	public class GetConnection implements ServiceConnection {
 
-		public a_2 remoteService;
+		public ISharedDataService remoteService;
 		public SharedDataGetter owner;
 
 		public GetConnection(SharedDataGetter owner) {
@@ -188,9 +187,9 @@ public class SharedDataGetter {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// Connected successfully; wrap the binder in the remote interface
-			remoteService = a_2.a_3.g(service);
+			remoteService = ISharedDataService.Stub.asInterface(service);
 			try {
-				sharedData = remoteService.d();
+				sharedData = remoteService.getSharedData();
 			} catch (RemoteException e) {
 				LevelLogger.logError(tag, "failed to get shared data.");
 			}
@@ -204,21 +203,21 @@ public class SharedDataGetter {
 				if (mode == 0) {
 					finished = true;
 				} else if (mode == 2) {
-					if (!TextUtils.isEmpty(sharedData.a)) {
-						mergedData.a = sharedData.a;
+					if (!TextUtils.isEmpty(sharedData.v1SharedIdToken)) {
+						mergedData.v1SharedIdToken = sharedData.v1SharedIdToken;
 					}
-					if (!TextUtils.isEmpty(sharedData.b)) {
-						mergedData.b = sharedData.b;
+					if (!TextUtils.isEmpty(sharedData.snonce)) {
+						mergedData.snonce = sharedData.snonce;
 					}
-					if (!TextUtils.isEmpty(sharedData.c)) {
-						mergedData.c = sharedData.c;
+					if (!TextUtils.isEmpty(sharedData.v2SharedIdToken)) {
+						mergedData.v2SharedIdToken = sharedData.v2SharedIdToken;
 					}
-					if (!TextUtils.isEmpty(sharedData.d)) {
-						mergedData.d = sharedData.d;
+					if (!TextUtils.isEmpty(sharedData.fidoLogList)) {
+						mergedData.fidoLogList = sharedData.fidoLogList;
 					}
 
 					// is data completed?
-					if (!TextUtils.isEmpty(mergedData.a) && !TextUtils.isEmpty(mergedData.b) && !TextUtils.isEmpty(mergedData.c) && !TextUtils.isEmpty(mergedData.d)) {
+					if (!TextUtils.isEmpty(mergedData.v1SharedIdToken) && !TextUtils.isEmpty(mergedData.snonce) && !TextUtils.isEmpty(mergedData.v2SharedIdToken) && !TextUtils.isEmpty(mergedData.fidoLogList)) {
 						finished = true;
 					}
 				}
@@ -235,7 +234,7 @@ public class SharedDataGetter {
 				if (mode == 0) {
 					finishOnce(owner, null);
 				} else if (mode == 2) {
-					if (TextUtils.isEmpty(mergedData.b)) {
+					if (TextUtils.isEmpty(mergedData.snonce)) {
 						finishOnce(owner, null);
 					} else {
 						finishOnce(owner, mergedData);

@@ -30,7 +30,7 @@ public class LoginWebController {
 
 	public LinearLayoutWithListener linearLayout;
 
-	public jp.co.weltalin.cybevio.sso.j_2 ssoSession;
+	public jp.co.weltalin.cybevio.sso.ProgressDialogHandler ssoSession;
 
 	public boolean finished;
 
@@ -41,12 +41,12 @@ public class LoginWebController {
 	}
 
 	public LoginWebController(FragmentActivity activity) {
-		ssoSession = new jp.co.weltalin.cybevio.sso.j_2();
+		ssoSession = new jp.co.weltalin.cybevio.sso.ProgressDialogHandler();
 
 		this.activity = activity;
 		// The session keeps its own activity reference, which is cleared together with the others
 		// when the flow finishes.
-		ssoSession.a = activity;
+		ssoSession.activity = activity;
 	}
 
 	/**
@@ -61,14 +61,14 @@ public class LoginWebController {
 
 	public static void completeLogin(LoginWebController host, @Nullable AuthorizationResult result) {
 		if (host.listener != null) {
-			((jp.co.weltalin.cybevio.sso.h_2) host.listener).h(result);
+			((jp.co.weltalin.cybevio.sso.AuthorizationController) host.listener).onAuthorizationResult(result);
 		}
 		if (host.linearLayout != null) {
-			host.linearLayout.a = null;
+			host.linearLayout.rotateListener = null;
 		}
 		host.listener = null;
 		host.activity = null;
-		host.ssoSession.a = null;
+		host.ssoSession.activity = null;
 	}
 
 	public static void openExternalUrl(LoginWebController host, String url) {
@@ -127,13 +127,13 @@ public class LoginWebController {
 	 */
 	public final void finishWithError(@Nullable String error) {
 		if (listener != null) {
-			((jp.co.weltalin.cybevio.sso.h_2) listener).e(error);
+			((jp.co.weltalin.cybevio.sso.AuthorizationController) listener).onAuthorizationError(error);
 		}
 		if (linearLayout != null) {
-			linearLayout.a = null;
+			linearLayout.rotateListener = null;
 		}
 		this.listener = null;
 		this.activity = null;
-		ssoSession.a = null;
+		ssoSession.activity = null;
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -15,6 +16,8 @@ import com.google.gson.Gson;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.co.weltalin.cybevio.data.storage.FidoLogList;
 import jp.co.weltalin.cybevio.data.util.CryptoUtils;
@@ -60,11 +63,11 @@ public class SharedDataService extends Service {
                         LevelLogger.logWarn("a", "Failed to save v2SharedIdToken. v2SharedIdToken is null.");
                     } else {
                         // 暗号化してから保存する
-                        String encrypted = CryptoUtils.encryptToBase64(cipherText, accountStore.getEncryptionKey(context));
-                        if (accountStore.commonPrefs == null) {
-                            accountStore.commonPrefs = new CommonPrefs(context);
+                        String encrypted = CryptoUtils.encryptToBase64(cipherText, accountStore.getSecretKey(context));
+                        if (accountStore.storage == null) {
+                            accountStore.storage = new CommonPrefs(context);
                         }
-                        SharedPreferences.Editor editor = accountStore.commonPrefs.preferences.edit();
+                        SharedPreferences.Editor editor = accountStore.storage.prefs.edit();
                         // The stored value is the IV plus ciphertext from encryptToBase64, not the
                         // plain token.
                         editor.putString("7567ab65be16c362c761550535a0a5455624fdd5b39d76efd06cbf25878a3a33", encrypted);
@@ -116,13 +119,13 @@ public class SharedDataService extends Service {
         public final boolean isCallerTrusted() {
             int callingUid = Binder.getCallingUid();
             int flags = FLAGS;
-            int logLevel = LevelLogger.current.level;
+            int logLevel = LevelLogger.logger.level;
 
             String[] packages = getPackageManager().getPackagesForUid(callingUid);
             boolean trusted = false;
             if (packages != null && packages.length != 0) {
                 String packageName = packages[0];
-                int packageLogLevel = LevelLogger.current.level;
+                int packageLogLevel = LevelLogger.logger.level;
                 Context context = getApplicationContext();
                 PackageManager packageManager = context.getPackageManager();
                 try {
@@ -153,4 +156,19 @@ public class SharedDataService extends Service {
     };
     private static final String TAG = "SharedDataService";
     public static final int FLAGS = 0;
+
+    /**
+     * Packages that host this service, found by its action (the class name). The calling app is
+     * included when it declares the service.
+     */
+    public static List<String> getServicePackages(Context context) {
+        List<String> packages = new ArrayList<>();
+        Intent intent = new Intent(SharedDataService.class.getName());
+        for (ResolveInfo info : context.getPackageManager().queryIntentServices(intent, 0)) {
+            if (info.serviceInfo != null && !packages.contains(info.serviceInfo.packageName)) {
+                packages.add(info.serviceInfo.packageName);
+            }
+        }
+        return packages;
+    }
 }

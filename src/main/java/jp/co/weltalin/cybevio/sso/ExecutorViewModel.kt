@@ -7,16 +7,30 @@ import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import util.Event
-import util.TaskResult
+import livedata.Resource
 
 internal class ExecutorViewModel(app: Application) : AndroidViewModel(app) {
 
-    private val mutableResult = MutableLiveData<Event<TaskResult<Unit>>>()
+    private val mutableResult = MutableLiveData<Event<Resource<Unit>>>()
 
-    val result: LiveData<Event<TaskResult<Unit>>> = mutableResult
+    val result: LiveData<Event<Resource<Unit>>> = mutableResult
 
     /**
      * There is one background thread, so queued tasks run in order and never in parallel.
      */
     val executor: Executor = Executors.newSingleThreadExecutor()
+
+    /**
+     * Issues the login cookie on the calling (executor) thread and publishes Loading, then
+     * Success or the failure.
+     */
+    fun issueCookie() {
+        mutableResult.postValue(Event(Resource.Loading))
+        try {
+            IssueCookieHelper.issueSwitchCookie(getApplication())
+            mutableResult.postValue(Event(Resource.Success(Unit)))
+        } catch (e: Exception) {
+            mutableResult.postValue(Event(Resource.Error(e)))
+        }
+    }
 }

@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import jp.co.weltalin.cybevio.sso.fido.FidoUtil
 import kotlinx.coroutines.launch
 import livedata.postResult
-import util.Resource
+import livedata.Resource
 
 /**
  * Holds the two FIDO checks in coroutines so their results outlive configuration changes.
@@ -37,7 +37,7 @@ class IssueRefreshTokenViewModel : ViewModel() {
     fun mayVerifyForFidoAvailable(context: Context) {
         // Each call publishes a new value. A repeated call triggers the activity's observer again.
         viewModelScope.launch {
-            val isAvailable = FidoUtil.isAvailable(context)
+            val isAvailable = FidoUtil.mayVerifyAvailable(context)
             _stateResultLiveData.postResult(isAvailable)
         }
     }

@@ -55,7 +55,7 @@ public class ZeroTapLoginActivity extends BaseLoginActivity implements ZeroTapLo
     public void onLoginFailure(YJLoginException e) {
         // Login cookies are cleared only when one exists, before reporting failure.
         if (CommonUtils2.hasLoginCookie(getApplicationContext())) {
-            CommonUtils2.clearCookies(getApplicationContext());
+            CommonUtils2.clearYahooCookies(getApplicationContext());
         }
         completeLogin(true, false, null);
     }
@@ -98,7 +98,7 @@ public class ZeroTapLoginActivity extends BaseLoginActivity implements ZeroTapLo
                         ChromeCustomTabsManager.getInstance().warmUp(ZeroTapLoginActivity.this, chromeZeroTapLoginUrl, new WarmUpCallback() {
                             @Override
                             public void onWarmUpSucceeded() {
-                                int viewLevel = LevelLogger.level.value;
+                                int viewLevel = LevelLogger.logger.level;
                                 startChromeZeroTapLogin(ZeroTapLoginActivity.this);
                             }
 
@@ -111,7 +111,7 @@ public class ZeroTapLoginActivity extends BaseLoginActivity implements ZeroTapLo
                             }
                         });
                     } else {
-                        int viewLevel = LevelLogger.level.value;
+                        int viewLevel = LevelLogger.logger.level;
                         completeLogin(true, false, null);
                     }
                     return;

@@ -2,7 +2,7 @@ package jp.co.weltalin.cybevio.data.util;
 
 import android.util.Base64;
 
-import app.launcher.LauncherHelper;
+import androidx.core.util.Pair;
 
 import java.nio.charset.Charset;
 
@@ -10,7 +10,8 @@ import javax.crypto.BadPaddingException;
 
 import jp.co.weltalin.cybevio.data.cipher.AesCipher;
 
-import hashing.Hasher;
+import crypto.SecureCipher;
+import jp.co.weltalin.cybevio.security.keystore.CybeVioSecureException;
 
 /**
  * 暗号に関する機能群を提供する
@@ -38,7 +39,7 @@ public final class CryptoUtils {
         final byte[] encrypted = Base64.decode(bcipher, Base64.DEFAULT);
 
         // 復号を行う
-        byte[] bclear = AesCipher.decrypt(rawKey, new LauncherHelper(iv, encrypted));
+        byte[] bclear = AesCipher.decrypt(rawKey, new Pair<>(iv, encrypted));
         // UTF-8エンコードされた文字列に変換する
         return new String(bclear, UTF8);
     }
@@ -82,9 +83,9 @@ public final class CryptoUtils {
         final byte[] encrypted = Base64.decode(bcipher.getBytes(), Base64.DEFAULT);
 
         // 暗号文を初期ベクターと暗号データに分離する
-        final int initialVectorLength = AesCipher.getIvLength();
+        final int initialVectorLength = AesCipher.getBlockSize();
         final byte[] initialVectorBytes = new byte[initialVectorLength];
-        // If getIvLength() returned 16 and 48 bytes were decoded, 32 bytes of ciphertext remain.
+        // If getBlockSize() returned 16 and 48 bytes were decoded, 32 bytes of ciphertext remain.
         // Input shorter than the IV length makes this size negative and throws
         // NegativeArraySizeException.
         final byte[] encryptedBytes = new byte[encrypted.length - initialVectorLength];
@@ -92,7 +93,7 @@ public final class CryptoUtils {
         System.arraycopy(encrypted, initialVectorBytes.length, encryptedBytes, 0, encryptedBytes.length);
 
         // 復号を行う
-        byte[] bclear = AesCipher.decrypt(rawKey, new LauncherHelper(initialVectorBytes, encryptedBytes));
+        byte[] bclear = AesCipher.decrypt(rawKey, new Pair<>(initialVectorBytes, encryptedBytes));
         // UTF-8エンコードされた文字列に変換する
         return new String(bclear, UTF8);
     }
@@ -117,14 +118,14 @@ public final class CryptoUtils {
      */
     public static EncryptedData encryptToParts(final String data, byte[] rawKey) {
         // 暗号化
-        final LauncherHelper encrypted = AesCipher.encrypt(rawKey, data.getBytes(UTF8));
-        // The casts assume encrypt returns the IV in first and the ciphertext in second, both as
+        final Pair<byte[], byte[]> encrypted = AesCipher.encrypt(rawKey, data.getBytes(UTF8));
+        // encrypt returns the IV in first and the ciphertext in second, both as
         // byte arrays.
         final EncryptedData result = new EncryptedData();
         // Base64.DEFAULT inserts line breaks and a trailing newline. Base64.decode accepts them,
         // so decryptString can read these strings back.
-        result.first = Base64.encodeToString((byte[]) encrypted.first, Base64.DEFAULT);
-        result.second = Base64.encodeToString((byte[]) encrypted.second, Base64.DEFAULT);
+        result.first = Base64.encodeToString(encrypted.first, Base64.DEFAULT);
+        result.second = Base64.encodeToString(encrypted.second, Base64.DEFAULT);
         return result;
     }
 
@@ -155,13 +156,13 @@ public final class CryptoUtils {
      */
     public static String encryptToBase64(final String data, byte[] rawKey) {
         // 暗号化
-        final LauncherHelper encrypted = AesCipher.encrypt(rawKey, data.getBytes(UTF8));
-        byte[] initialVector = (byte[]) encrypted.first;
-        byte[] cipherBytes = (byte[]) encrypted.second;
+        final Pair<byte[], byte[]> encrypted = AesCipher.encrypt(rawKey, data.getBytes(UTF8));
+        byte[] initialVector = encrypted.first;
+        byte[] cipherBytes = encrypted.second;
         // 初期ベクターと暗号文をまとめる
         byte[] concatBytes = new byte[initialVector.length + cipherBytes.length];
         // The IV goes first and the ciphertext after it. decryptWithEmbeddedIv splits at
-        // getIvLength() in the same order.
+        // getBlockSize() in the same order.
         System.arraycopy(initialVector, 0, concatBytes, 0, initialVector.length);
         System.arraycopy(cipherBytes, 0, concatBytes, initialVector.length, cipherBytes.length);
         // Base64エンコードして返す
@@ -169,15 +170,14 @@ public final class CryptoUtils {
     }
 
     /**
-     * Hasherを利用しバイト配列をハッシュ化したものをBase64文字列にエンコードして返す
+     * SecureCipherでバイト配列を暗号化したものをBase64文字列にエンコードして返す
      *
      * @param init 変換元のバイト配列
-     * @param hasher ハッシュ関数
-     * @return ハッシュ化され、Base64エンコードされた文字列
+     * @param hasher キーストアの鍵による暗号
+     * @return 暗号化され、Base64エンコードされた文字列
      */
-    public static String hashToBase64(byte[] init, final Hasher hasher) {
-        // The caller supplies the hash function, so the output length depends on the Hasher that
-        // is passed in.
-        return Base64.encodeToString(hasher.hash(init), Base64.DEFAULT);
+    public static String hashToBase64(byte[] init, final SecureCipher hasher) throws CybeVioSecureException {
+        // The output is the keystore-wrapped bytes, which SecureCipher.decrypt unwraps again.
+        return Base64.encodeToString(hasher.encrypt(init), Base64.DEFAULT);
     }
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import util.Event
-import util.Resource
+import livedata.Resource
 
 class FidoViewModel(app: Application) : AndroidViewModel(app) {
     companion object
