@@ -46,6 +46,9 @@ public class LauncherPrefsKeys {
 	public static final PrefsHelper.IntKey ALLAPPS_SORT_BY = new PrefsHelper.IntKey(PrefsKey.ALLAPPS_SORT_BY, 0);
 	public static final PrefsHelper.IntKey ALLAPPS_SORT_BY_VERTICAL = new PrefsHelper.IntKey(PrefsKey.ALLAPPS_SORT_BY_VERTICAL, 0);
 	public static final PrefsHelper.BoolKey ALLAPPS_SORT_BY_VERTICAL_WITH_ORDER = new PrefsHelper.BoolKey(PrefsKey.ALLAPPS_SORT_BY_VERTICAL_WITH_ORDER, false);
+	// The vertical drawer's names for the two keys above.
+	public static final PrefsHelper.IntKey ALLAPPS_SORT_BY_FOR_VERTICAL = ALLAPPS_SORT_BY_VERTICAL;
+	public static final PrefsHelper.BoolKey ALL_APPS_BY_VERTICAL_WITH_ORDER = ALLAPPS_SORT_BY_VERTICAL_WITH_ORDER;
 
 	public static final PrefsHelper.IntKey DESKTOP_TRANSITION_EFFECT = new PrefsHelper.IntKey(PrefsKey.DESKTOP_TRANSITION_EFFECT, 0);
 
@@ -398,6 +401,7 @@ public class LauncherPrefsKeys {
 	public static final PrefsHelper.BoolKey allAppsSortByVerticalWithOrder = ALLAPPS_SORT_BY_VERTICAL_WITH_ORDER;
 	public static final PrefsHelper.BoolKey alreadyShowThemeBuilderIconCustomizeOnboarding = ALREADY_SHOW_THEME_BUILDER_ICON_CUSTOMIZE_ONBOARDING;
 	public static final PrefsHelper.StringKey appDrawerCurrentScrollType = APP_DRAWER_CURRENT_SCROLL_TYPE;
+	public static final PrefsHelper.StringKey appDrawerDefaultState = APPDRAWER_DEFAULT_STATE;
 	public static final PrefsHelper.StringKey defaultSettingOpenedFrom = DEFAULT_SETTING_OPENED_FROM;
 	public static final PrefsHelper.StringKey defaultSuggestionConversionLogValue = DEFAULT_SUGGESTION_CONVERSION_LOG_VALUE;
 	public static final PrefsHelper.IntKey desktopFolderCreateCount = DESKTOP_FOLDER_CREATE_COUNT;

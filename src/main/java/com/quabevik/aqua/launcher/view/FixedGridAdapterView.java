@@ -645,5 +645,7 @@ public class FixedGridAdapterView extends FrameLayout implements PagedView.OnPag
         public void onGridLayoutCreated(FixedGridLayout gridLayout);
     }
 
-    public interface PageAdapter {}
+    public interface PageAdapter {
+        AbsItem getItemAt(int page, int index);
+    }
 }

@@ -23,7 +23,7 @@ import app.quasalio.UltTracker
  *
  * @see [DragOutlineView]
  */
-class DragController(private val dragLayer: DragLayer) {
+class DragController(val dragLayer: DragLayer) {
 
     /**
      * Which edge zone the drag is in. Horizontal scrolling uses LEFT and RIGHT, vertical scrolling

@@ -1,21 +1,48 @@
 package com.quabevik.aqua.launcher.app.view.appdrawer
 
+import android.widget.ImageView
+import android.widget.ListView
+import androidx.core.content.ContextCompat as ContextColorCompat
+import app.dialog.AlertController2
 import app.dialog.ButtonDialogBuilder
+import app.fenrevio.icons.IconUtils
+import app.quasalio.LogModule
+import app.quasalio.LogModuleBuilder
 import app.quasalio.UltTracker
+import com.quabevik.appwidget.view.DialogClickHandler
+import com.quabevik.appwidget.view.DialogClickListener3
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
+import com.quabevik.aqua.launcher.app.appwidget.SearchBarViewStatus
 import com.quabevik.aqua.launcher.app.brinelor.view.DialogDismissListener
+import com.quabevik.aqua.launcher.app.fenrevio.DismissClickListener
 import com.quabevik.aqua.launcher.app.view.ActionBarView2
 import com.quabevik.aqua.launcher.app.view.GridSettingView
 import com.quabevik.aqua.launcher.buzzhome.R
-import com.quabevik.appwidget.view.DialogClickHandler
+import com.quabevik.aqua.launcher.model.Folder
 import jp.co.weltalin.android.ult.UltConst
+import ui.ToastUtils
 import util.ViewUtils
 
-class AllAppsMenuListener(val view: AllAppsAndAppWidgetView) :
-    ActionBarView2.MenuListener {
+/**
+ * The drawer's action bar menu: the horizontal drawer (AllAppsAndAppWidgetView) and the vertical
+ * drawer (AllAppsNewView) each build one over their own view.
+ */
+class AllAppsMenuListener private constructor(
+    private val drawerView: AllAppsAndAppWidgetView?,
+    private val newView: AllAppsNewView?
+) : ActionBarView2.MenuListener {
+    constructor(view: AllAppsAndAppWidgetView) : this(view, null)
+    constructor(allAppsView: AllAppsNewView) : this(null, allAppsView)
+
+    override fun onMenuItemSelected(menuItem: ActionBarView2.MenuEntry) {
+        drawerView?.let { onMenuItemSelected(it, menuItem) }
+        newView?.let { onMenuItemSelected(it, menuItem) }
+    }
+
     /**
      * Menu choices act only in the ALLAPPS state; in any other state they are ignored.
      */
-    override fun onMenuItemSelected(menuItem: ActionBarView2.MenuEntry) {
+    private fun onMenuItemSelected(view: AllAppsAndAppWidgetView, menuItem: ActionBarView2.MenuEntry) {
         if (view.currentState == AllAppsAndAppWidgetView.State.ALLAPPS) {
                 // verticalScrollItem is compared on AllAppsAndAppWidgetView itself; the other
                 // items are compared on this view instance.
@@ -91,4 +118,116 @@ class AllAppsMenuListener(val view: AllAppsAndAppWidgetView) :
     override fun onMenuOpened() {}
     override fun onMenuClosed() {}
 
+    /**
+     * Entries are matched by equality against the view's menu entries; an entry matching none of
+     * them does nothing.
+     */
+    private fun onMenuItemSelected(allAppsView: AllAppsNewView, menuItem: ActionBarView2.MenuEntry) {
+        when (menuItem){
+            allAppsView.horizontalScrollItem -> allAppsView.switchActionCallback.invoke()
+            allAppsView.sortItem -> {
+                // The saved sort order is loaded only when none is held yet, so the dialog opens
+                // on the current choice.
+                allAppsView.sortBy = allAppsView.sortBy ?: SortBy.getCurrentSortBy(allAppsView.context)
+                val list = SortBy.values().toList()
+                val adapter = SortByAdapter(list, allAppsView, allAppsView.context)
+                val listView = ListView(allAppsView.context)
+                listView.divider = ContextColorCompat.getDrawable(allAppsView.context, R.drawable.list_divider_appdrawer_dialog)
+                // Dividers are one density unit high, truncated to whole pixels: density 2.75
+                // gives 2 px.
+                listView.dividerHeight = allAppsView.context.resources.displayMetrics.density.toInt()
+                listView.adapter = adapter
+                listView.onItemClickListener = SortByItemClickListener(allAppsView, list, adapter)
+                val builder: AlertController2.Builder = ButtonDialogBuilder(allAppsView.context)
+                builder.setTitle(R.string.more_menu_sort)
+                // Cancel only dismisses; saving goes through AllAppsDialogClickListener.
+                val dialogBuilder = builder.setNegativeButton(R.string.cancel, DismissClickListener.INSTANCE)
+                        .setPositiveButton(R.string.preservation, AllAppsDialogClickListener(allAppsView, 0))
+                val params = dialogBuilder.params
+                // The dismiss listener runs however the dialog closes, including after cancel or
+                // save.
+                params.onDismissListener = SortDialogDismissListener(allAppsView)
+                params.customView = listView
+                allAppsView.dialogManager.show(dialogBuilder.create())
+                UltTracker.logClickWithDefaults(allAppsView.context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER_MENU, UltConst.Slk.SORT)
+            }
+            allAppsView.gridColumnItem -> {
+                // The saved column count is loaded only when none is held yet, so the dialog opens
+                // on the current choice.
+                allAppsView.gridColumn = allAppsView.gridColumn ?: AllAppsGridColumn.load(allAppsView.context)
+                val list = AllAppsGridColumn.values().toList()
+                val adapter = GridColumnAdapter(list, allAppsView, allAppsView.context)
+                val listView = ListView(allAppsView.context)
+                listView.divider = ContextColorCompat.getDrawable(allAppsView.context, R.drawable.list_divider_appdrawer_dialog)
+                listView.dividerHeight = allAppsView.context.resources.displayMetrics.density.toInt()
+                listView.adapter = adapter
+                listView.onItemClickListener = GridColumnItemClickListener(allAppsView, list, adapter)
+                // log the buttons shown in the grid size dialog
+                val sec = UltConst.Sec.GRID_SIZE_CHANGE
+                // All four dialog buttons are logged as viewed each time the dialog opens, before
+                // it is shown.
+                val moduleBuilder = LogModuleBuilder(listOf(LogModule(sec, UltConst.Slk.CANCEL), LogModule(sec, UltConst.Slk.FOUR_OK),
+                        LogModule(sec, UltConst.Slk.FIVE_OK), LogModule(sec, UltConst.Slk.SIX_OK)))
+                UltTracker.trackViews(allAppsView.context, UltConst.PageType.APPDRAWER, moduleBuilder.links)
+                val builder: AlertController2.Builder = ButtonDialogBuilder(allAppsView.context)
+                builder.setTitle(R.string.more_menu_change_grid_column)
+                // Here cancel goes through AllAppsDialogClickListener and saving through
+                // DialogClickListener3, the reverse of the sort dialog.
+                val dialogBuilder = builder.setNegativeButton(R.string.cancel, AllAppsDialogClickListener(allAppsView, 1))
+                        .setPositiveButton(R.string.preservation, DialogClickListener3(allAppsView, 7))
+                val params = dialogBuilder.params
+                params.onDismissListener = AllAppsDismissListener(allAppsView, 0)
+                params.customView = listView
+                allAppsView.dialogManager.show(dialogBuilder.create())
+            }
+            allAppsView.editPlacementItem -> {
+                val viewModel = allAppsView.viewModel
+                // Placement mode starts only when there is no view model or it needs a reload.
+                if (viewModel == null || viewModel.needsReload) {
+                    // The intro dialog shows once: the flag is cleared before the dialog is built.
+                    val value = LauncherPrefsKeys.IS_MARK_NEW_FEATURE_APP_PLACEMENT.getValue(allAppsView.context) as Boolean
+                    if (value) {
+                        LauncherPrefsKeys.IS_MARK_NEW_FEATURE_APP_PLACEMENT.setValue(allAppsView.context, false)
+                        val builder = AlertController2.Builder(allAppsView.context)
+                        builder.setTitle(R.string.title_dialog_intro_app_placement)
+                        builder.params.customView = ImageView(allAppsView.context).apply {
+                            setImageResource(R.drawable.dialog_app_position_image)
+                        }
+                        builder.setPositiveButton(R.string.ok, null)
+                                .createAndShow()
+                    }
+                    // With no view model the search bar status stays as it is, but the click is
+                    // still logged.
+                    allAppsView.viewModel?.setSearchBarStatus(SearchBarViewStatus.MOVE_APP)
+                    UltTracker.logClickWithDefaults(allAppsView.context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER_MENU, UltConst.Slk.ARRANGE_APPS)
+                }
+            }
+            allAppsView.newFolderItem -> {
+                val viewModel = allAppsView.viewModel
+                // While a view model exists and needs no reload, only a loading toast is shown.
+                if (viewModel != null && !viewModel.needsReload) {
+                    ToastUtils.showToast(allAppsView, R.string.loading_msg)
+                } else {
+                    val folder = Folder()
+                    folder.setTitle(allAppsView.context.getString(R.string.new_folder))
+                    folder.setBgIcon(IconUtils.createFolderBgIcon())
+                    // The new folder is kept on the view as newFolder before its detail page
+                    // opens.
+                    allAppsView.newFolder = folder
+                    allAppsView.openFolderDetailPage(folder, null, false)
+                    UltTracker.logClickWithDefaults(allAppsView.context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER_MENU, UltConst.Slk.NEW_FOLDER)
+                }
+            }
+            allAppsView.hideAppsItem -> {
+                val viewModel = allAppsView.viewModel
+                if (viewModel != null && !viewModel.needsReload) {
+                    ToastUtils.showToast(allAppsView, R.string.loading_msg)
+                } else {
+                    // The view model can be null here; then only the click is logged.
+                    viewModel?.setSearchBarStatus(SearchBarViewStatus.VISIBILITY_APP)
+                    UltTracker.logClickWithDefaults(allAppsView.context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER_MENU, UltConst.Slk.HIDDEN_APPS)
+                }
+            }
+        }
+    }
 }

@@ -89,11 +89,11 @@ import com.quabevik.aqua.launcher.view.ScrollablePagerContainerView;
 import com.quabevik.aqua.launcher.view.ViewPositions;
 import com.quabevik.aqua.launcher.view.drag.DragController;
 import com.quabevik.aqua.launcher.view.drag.DragLayer;
-import com.quabevik.aqua.launcher.view.drag.DragListener;
-import com.quabevik.aqua.launcher.view.drag.DragObject;
-import com.quabevik.aqua.launcher.view.drag.DragScroller;
-import com.quabevik.aqua.launcher.view.drag.DragSource;
+import com.quabevik.aqua.launcher.view.drag.DragEventListener;
+import com.quabevik.aqua.launcher.view.drag.DragOperation;
+import com.quabevik.aqua.launcher.view.drag.DragStateListener;
 import com.quabevik.aqua.launcher.view.drag.DropTarget;
+import com.quabevik.aqua.launcher.view.drag.DropTargetListener;
 import com.quabevik.common.util.AsyncTaskExecutor;
 
 import confirm.UnsavedChangesDialog;
@@ -129,8 +129,8 @@ import java.util.Set;
 
 import jp.co.weltalin.android.ult.UltConst;
 
-public class AllAppsView extends FixedGridAdapterView implements DragSource, DropTarget, DragScroller,
-        PackageUpdateManager.ItemChangeListener, DragListener, ContainerBadgeTracker.BadgeCountListener,
+public class AllAppsView extends FixedGridAdapterView implements DropTargetListener, DropTarget, DragStateListener,
+        PackageUpdateManager.ItemChangeListener, DragEventListener, ContainerBadgeTracker.BadgeCountListener,
         ScrollablePagerContainerView.SwipeHandler {
     public static final int INITIAL_VALUE;
     public LongPressedItem longPressedItem;
@@ -144,7 +144,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     public ActionBarView2 actionBarView;
     public View hiddenModeActionBar;
     public ItemContainer dragSourceContainer;
-    public DragObject lastDragObject;
+    public DragOperation lastDragObject;
     public boolean dropHandled;
     public NewFolderPosition newFolderPosition;
     public View moveGuideRightView;
@@ -164,7 +164,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     public SortBy selectedSortBy;
     public SortArea selectedSortArea;
     public GridSettingView.Result gridSettingResult;
-    public AllAppsPageAdapter pageAdapter;
+    public DropSlotProvider pageAdapter;
     public ArrayAdapter<ApplicationItem> hiddenAppsAdapter;
     public FolderDetailView folderDetailView;
     public PopupLayerView.Popup folderEditPopup;
@@ -395,7 +395,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
                             View anchorView = view.longPressedItem.view;
                             if (item != null) {
                                 try {
-                                    DragLayer dragLayer = view.dragController.dragLayer;
+                                    DragLayer dragLayer = view.dragController.getDragLayer();
                                     View itemView;
                                     // With a folder open, the icon view is looked up in the folder
                                     // panel instead.
@@ -505,7 +505,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
                 AllAppsView current = AllAppsView.this;
                 current.draggingPageIndex = AllAppsView.currentPageIndexOf(current);
                 current.draggingItemIndex = current.getCurrentView().indexOfChild(view);
-                AllAppsView.this.dragController.startDrag(view, source, view.getTag());
+                AllAppsView.this.dragController.startDragFromView(view, source, view.getTag());
             }
             AllAppsView current = AllAppsView.this;
             // Each long press starts with dropHandled false, so the drop is finished either by
@@ -655,7 +655,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
         if (!view.shrinkAnimating && !view.expandAnimating) {
             ((AllAppsGridLayout) view.getCurrentView()).resetCells();
             view.getPagedView().snapToNextPage();
-            view.pageAdapter.currentPage = view.getCurrentPageIndex();
+            view.pageAdapter.insertedItemPage = view.getCurrentPageIndex();
         }
     }
 
@@ -771,7 +771,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     public static void scrollToPreviousPage(AllAppsView view) {
         ((AllAppsGridLayout) view.getCurrentView()).resetCells();
         view.getPagedView().snapToPreviousPage();
-        view.pageAdapter.currentPage = view.getCurrentPageIndex();
+        view.pageAdapter.insertedItemPage = view.getCurrentPageIndex();
     }
 
     @Override
@@ -976,16 +976,16 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
         return animator;
     }
 
-    public final int findDropIndex(DragObject dragObject) {
+    public final int findDropIndex(DragOperation dragObject) {
         int numRows = getNumRows();
         int itemsPerPage = getNumColumns() * numRows;
         FixedGridLayout currentPageView = (FixedGridLayout) getPagedView().getCurrentPageView();
         int[] point = this.tmpPoint;
-        int left = dragObject.x;
+        int left = dragObject.targetX;
         // Hit testing uses the centre of the drag view, mapped from this view into the current
         // page.
         point[0] = dragObject.dragView.getWidth() / 2 + left;
-        int top = dragObject.y;
+        int top = dragObject.targetY;
         int centerY = dragObject.dragView.getHeight() / 2 + top;
         int otherPage = 1;
         point[1] = centerY;
@@ -996,9 +996,9 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
         if (index == -1) {
             index = itemsPerPage - 1;
             int childCount = currentPageView.getChildCount();
-            AllAppsPageAdapter adapter = this.pageAdapter;
+            DropSlotProvider adapter = this.pageAdapter;
             // The dragged item is still counted on its own page
-            if ((adapter.sourcePage == adapter.currentPage ? 0 : otherPage) == 0 && adapter.hiddenIndex != -1) {
+            if ((adapter.removedItemPage == adapter.insertedItemPage ? 0 : otherPage) == 0 && adapter.removedItemIndex != -1) {
                 childCount--;
             }
             if (index > childCount) {
@@ -1177,7 +1177,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
         if (getListAdapter() != null) {
             hiddenAppsAdapter.notifyDataSetChanged();
         } else {
-            pageAdapter.refresh();
+            pageAdapter.notifyObservers();
         }
         for (OnDataChangedListener listener : dataChangedListeners) {
             listener.onDataChanged();
@@ -1259,18 +1259,18 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
      * -1 clears each drag field of the page adapter.
      */
     public final void resetAdapterDragState() {
-        AllAppsPageAdapter adapter = this.pageAdapter;
-        adapter.currentPage = -1;
-        adapter.sourcePage = -1;
-        adapter.targetIndex = -1;
-        if (adapter.hiddenIndex != -1) {
-            adapter.hiddenIndex = -1;
+        DropSlotProvider adapter = this.pageAdapter;
+        adapter.insertedItemPage = -1;
+        adapter.removedItemPage = -1;
+        adapter.insertedItemIndex = -1;
+        if (adapter.removedItemIndex != -1) {
+            adapter.removedItemIndex = -1;
         }
         adapter.droppedIndex = -1;
     }
 
     @Override
-    public boolean isDropEnabled(DragObject dragObject) {
+    public boolean isDragOver(DragOperation dragObject) {
         return isShown();
     }
 
@@ -1309,7 +1309,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     }
 
     @Override
-    public void onDragEnd(DragSource source, DropTarget target) {
+    public void onDragFinished(DropTargetListener source, DropTarget target) {
         // A show still running is cancelled so the hide starts from the current progress.
         Animator animator = showMoveZoneAnimator;
         if (animator != null) {
@@ -1317,7 +1317,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
             showMoveZoneAnimator = null;
         }
         (hideMoveZoneAnimator = createMoveZoneAnimator(false)).start();
-        dragController.removeTouchListener(dragTouchListener);
+        dragController.removeTouchInterceptor(dragTouchListener);
     }
 
     /**
@@ -1329,7 +1329,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
         if (!pageChangePending) {
             delayedDropTrigger.cancel();
             pageChangePending = true;
-            pageAdapter.targetIndex = dropPosition.index;
+            pageAdapter.insertedItemIndex = dropPosition.index;
             resetGridLayout();
             requestLayout();
         }
@@ -1341,7 +1341,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
      * and turns the page.
      */
     @Override
-    public void onDragScrollLeft(DropTarget target) {
+    public void onDragEnd(DropTarget target) {
         if (target == this && !shrinkAnimating && !expandAnimating) {
             if (getPagedView().getLayoutScale() < 1.0F) {
                 commitPendingMove();
@@ -1362,7 +1362,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     }
 
     @Override
-    public void onEnterRightScrollZone(DragObject dragObject, DropTarget target) {
+    public void onItemDropped(DragOperation dragObject, DropTarget target) {
         if (target == this) {
             moveGuideRightView.setVisibility(0);
             // While the drag sits in a scroll zone, the drag view is tinted and the background
@@ -1378,14 +1378,14 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
      * Builds a new adapter over allApps each time and wires the page click listeners again.
      */
     public final void setUpPageAdapter() {
-        pageAdapter = new AllAppsPageAdapter(getContext(), allApps, R.layout.app_icon);
+        pageAdapter = new DropSlotProvider(getContext(), allApps, R.layout.app_icon);
         setOnPageItemClickListener(pageItemClickListener);
         setOnPageItemLongClickListener(pageItemLongClickListener);
         setPageAdapter(pageAdapter);
     }
 
     @Override
-    public void onDragScrollRight(DropTarget target) {
+    public void onDragBegin(DropTarget target) {
         if (target == this && !shrinkAnimating && !expandAnimating) {
             if (getPagedView().getLayoutScale() < 1.0F) {
                 commitPendingMove();
@@ -1494,7 +1494,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
      * Also clears pageChangePending, so drops are accepted again.
      */
     @Override
-    public void onExitScrollZone(DragObject dragObject) {
+    public void onDragEnter(DragOperation dragObject) {
         moveGuideRightView.setVisibility(4);
         moveGuideLeftView.setVisibility(4);
         dragObject.dragView.setColorFilter(null);
@@ -1515,7 +1515,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
         }
         this.folderDetailView.setDragController(dragController);
         dragController.addDropTarget(this.folderDetailView);
-        dragController.addDragScroller(this.folderDetailView);
+        dragController.addHorizontalScrollListener(this.folderDetailView);
         this.folderDetailView.setPopupLayer(popupLayer);
         this.folderDetailView.setAllappsManager(allAppsManager);
         this.folderDetailView.setOnEditButtonClickListener(new FolderEditClickListener(this, view, 6));
@@ -1533,7 +1533,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     }
 
     @Override
-    public void onDropAnimationFinished() {
+    public void onDropEnd() {
         pageAdapter.droppedIndex = -1;
         ViewGroup currentView = getCurrentView();
         if (currentView == null) {
@@ -1588,13 +1588,13 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     }
 
     @Override
-    public void onDrop(DragObject dragObject) {
+    public void drop(DragOperation dragObject) {
         delayedDropTrigger.cancel();
         int currentPage = getPagedView().getCurrentPage();
         AbsItemContainer panel = (Panel) allApps.getChildAt(currentPage);
         ItemDao dao = LauncherApplication.getInstance().getItemDao();
         if (dragObject != null) {
-            Object dragInfo = dragObject.dragInfo;
+            Object dragInfo = dragObject.dragObject;
             if (dragInfo instanceof AbsItem) {
                 AbsItem item = (AbsItem) dragInfo;
                 // Read before the item moves, so the badge update and the folder check below see
@@ -1614,7 +1614,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
                             if (kotlin.reflect.jvm.internal.impl.builtins.e_2.L(folder)) {
                                 return;
                             }
-                            ApplicationItem draggedItem = (ApplicationItem) dragObject.dragInfo;
+                            ApplicationItem draggedItem = (ApplicationItem) dragObject.dragObject;
                             draggedItem.getParent().removeChild(draggedItem);
                             folder.addChild(draggedItem);
                             dao.save(draggedItem, "order", "containerId");
@@ -1631,7 +1631,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
                         } else {
                             // Dropping an app onto another app creates a folder holding both
                             ApplicationItem targetItem = (ApplicationItem) tag;
-                            ApplicationItem draggedItem = (ApplicationItem) dragObject.dragInfo;
+                            ApplicationItem draggedItem = (ApplicationItem) dragObject.dragObject;
                             Folder folder = new Folder();
                             folder.setTitle(getContext().getString(R.string.folder));
                             folder.setBgIcon(FolderBackgroundIcons.getDefaultBgIcon());
@@ -1735,12 +1735,12 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     }
 
     @Override
-    public void onDragOver(DragObject dragObject) {
-        if (!acceptDrop(dragObject)) {
+    public void onDragOver(DragOperation dragObject) {
+        if (!canAcceptDrop(dragObject)) {
             return;
         }
         int index = findDropIndex(dragObject);
-        boolean isFolder = dragObject.dragInfo instanceof Folder;
+        boolean isFolder = dragObject.dragObject instanceof Folder;
         boolean overItem = false;
         // A dragged folder never counts as over an item, which keeps folders from landing inside
         // other items.
@@ -1870,7 +1870,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     }
 
     @Override
-    public void onEnterLeftScrollZone(DragObject dragObject, DropTarget target) {
+    public void onDragOver(DragOperation dragObject, DropTarget target) {
         if (target == this) {
             moveGuideLeftView.setVisibility(0);
             dragObject.dragView.setColorFilter(new LightingColorFilter(Color.parseColor("#f44f14"), 0));
@@ -1889,11 +1889,11 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     }
 
     @Override
-    public void onDragExit(DragObject dragObject) {
+    public void onDragLeave(DragOperation dragObject) {
         delayedDropTrigger.cancel();
         ((AllAppsGridLayout) getCurrentView()).resetCells();
         if (dragObject != null) {
-            Object dragInfo = dragObject.dragInfo;
+            Object dragInfo = dragObject.dragObject;
             if (dragInfo instanceof ApplicationItem) {
                 AbsItem item = (ApplicationItem) dragInfo;
                 // Leaving with an app from a folder resets the adapter's drag state at once.
@@ -1931,7 +1931,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
      * in its CANCEL state.
      */
     @Override
-    public void onDropCompleted(DropTarget target, DragObject dragObject, boolean success) {
+    public void notifyDrop(DropTarget target, DragOperation dragObject, boolean success) {
         dragMovedBeyondSlop = true;
         pageChangePending = false;
         moveGuideRightView.setVisibility(4);
@@ -1969,7 +1969,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
      * the touch listener, which onDragEnd removes again.
      */
     @Override
-    public void onDragStart(DragSource source, Object dragInfo) {
+    public void onDragAborted(DropTargetListener source, Object dragInfo) {
         if (source instanceof AllAppsView || source instanceof FolderDetailView) {
             // A hide still running is cancelled so the show starts from the current progress.
             Animator animator = this.hideMoveZoneAnimator;
@@ -1979,7 +1979,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
             }
             (showMoveZoneAnimator = createMoveZoneAnimator(true)).start();
         }
-        dragController.addTouchListener(dragTouchListener);
+        dragController.addTouchInterceptor(dragTouchListener);
     }
 
     /**
@@ -2099,7 +2099,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
             }
         }
         draggingItemIndex = foundIndex;
-        dragController.startDrag(view, this, view.getTag());
+        dragController.startDragFromView(view, this, view.getTag());
     }
 
     public void setFavoriteAppCallback(AllAppsAndAppWidgetView.FavoriteAppCallback callback) {
@@ -2136,11 +2136,11 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
      * Accepts only apps and folders, and nothing while a page change is pending.
      */
     @Override
-    public boolean acceptDrop(DragObject dragObject) {
+    public boolean canAcceptDrop(DragOperation dragObject) {
         boolean pageChangePending = this.pageChangePending;
         boolean accept = false;
         if (!pageChangePending) {
-            Object dragInfo = dragObject.dragInfo;
+            Object dragInfo = dragObject.dragObject;
             if (dragInfo instanceof AbsItem) {
                 AbsItem item = (AbsItem) dragInfo;
                 if (item instanceof ApplicationItem || item instanceof Folder) {
@@ -2156,34 +2156,34 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
      * index is then computed with that slot already hidden.
      */
     @Override
-    public void onDragEnter(DragObject dragObject) {
-        if (!acceptDrop(dragObject)) {
+    public void onDragEnter2(DragOperation dragObject) {
+        if (!canAcceptDrop(dragObject)) {
             return;
         }
         int currentPageIndex = getCurrentPageIndex();
-        AllAppsPageAdapter adapter = this.pageAdapter;
-        adapter.currentPage = currentPageIndex;
-        adapter.sourcePage = draggingPageIndex;
-        adapter.targetIndex = draggingItemIndex;
-        Object dragInfo = dragObject.dragInfo;
+        DropSlotProvider adapter = this.pageAdapter;
+        adapter.insertedItemPage = currentPageIndex;
+        adapter.removedItemPage = draggingPageIndex;
+        adapter.insertedItemIndex = draggingItemIndex;
+        Object dragInfo = dragObject.dragObject;
         // Items dragged from a folder have no slot on a page to hide.
         if (dragInfo instanceof AbsItem && !(((AbsItem) dragInfo).getParent() instanceof Folder)) {
-            AllAppsPageAdapter pageAdapter = this.pageAdapter;
+            DropSlotProvider pageAdapter = this.pageAdapter;
             int index = draggingItemIndex;
-            if (pageAdapter.hiddenIndex != index) {
-                pageAdapter.hiddenIndex = index;
+            if (pageAdapter.removedItemIndex != index) {
+                pageAdapter.removedItemIndex = index;
             }
             notifyDataChanged();
         }
         dropIndex = dropPosition.index = findDropIndex(dragObject);
         dropPosition.page = getCurrentPageIndex();
-        this.pageAdapter.targetIndex = dropIndex;
+        this.pageAdapter.insertedItemIndex = dropIndex;
         delayedDropTrigger.trigger(250L);
         lastDragObject = dragObject;
     }
 
     @Override
-    public void onDropAccepted(DragSource source, DropTarget target, Object dragInfo) {
+    public void onDropped(DropTargetListener source, DropTarget target, Object dragInfo) {
         // A drop taken while a page change was pending leaves the adapter's drag state behind, so
         // it is cleared here.
         if (pageChangePending) {
@@ -2194,7 +2194,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     }
 
     @Override
-    public void onDropRejected(DragSource source, DropTarget target, Object dragInfo) {}
+    public void onDragMoved(DropTargetListener source, DropTarget target, Object dragInfo) {}
 
     @Override
     public View getDropTargetView() {
@@ -2211,7 +2211,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     }
 
     @Override
-    public boolean isDropDelegated(DragObject dragObject) {
+    public boolean isDropDeferred(DragOperation dragObject) {
         return false;
     }
 

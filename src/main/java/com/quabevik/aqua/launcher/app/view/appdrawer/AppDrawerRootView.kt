@@ -184,9 +184,9 @@ class AppDrawerRootView : FrameLayout {
                 }
                 appSearchPanel.dragController = dragController
                 appSearchPanel.dragTarget = dragTarget
-                dragController.dragListeners.add(appSearchPanel)
-                appSearchPanel.dropCompleteCallback = { dropTarget, dragOperation, isFirstDrop ->
-                    allAppsView?.onDropCompleted(
+                dragController.addDragListener(appSearchPanel)
+                appSearchPanel.dragCompleteCallback = { dropTarget, dragOperation, isFirstDrop ->
+                    allAppsView?.notifyDrop(
                             dropTarget,
                             dragOperation,
                             isFirstDrop
@@ -395,7 +395,7 @@ class AppDrawerRootView : FrameLayout {
             targetItem.setDrawBadgeDot(visible)
             targetItem.setBadgeCount(if (visible) 1 else 0)
             // The horizontal path redraws the whole paged adapter, not just one item.
-            allAppsView.pagedAdapter.refresh()
+            allAppsView.pageAdapter.notifyObservers()
         }
     }
 

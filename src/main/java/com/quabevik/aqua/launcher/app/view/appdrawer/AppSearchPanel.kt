@@ -394,11 +394,11 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
      * The drawer's drop target is registered only for the length of a drag and removed in
      * onDragEnd.
      */
-    override fun onDragStart(source: DropTargetListener?, target: DropTarget?) {
+    override fun onDragAborted(source: DropTargetListener?, data: Any?) {
         dragController?.addDropTarget(dragTarget)
     }
 
-    override fun onDragEnd(source: DropTargetListener?, data: Any?) {
+    override fun onDragFinished(source: DropTargetListener?, target: DropTarget?) {
         dragController?.removeDropTarget(dragTarget)
     }
 
@@ -478,17 +478,17 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
             }
     }
 
-    override fun onDragEnter(source: DropTargetListener?, target: DropTarget?, data: Any?) {}
+    override fun onDropped(source: DropTargetListener?, target: DropTarget?, data: Any?) {}
 
 
-    override fun onDragExit(source: DropTargetListener?, target: DropTarget?, data: Any?) {
+    override fun onDragMoved(source: DropTargetListener?, target: DropTarget?, data: Any?) {
     }
 
     /**
      * Drag state is reset before the callback so the callback sees the dragged view visible again.
      * Only drops on the desktop or dock are logged.
      */
-    override fun onDropCompleted(target: DropTarget?, operation: DragOperation?, by: Boolean) {
+    override fun notifyDrop(target: DropTarget?, operation: DragOperation?, by: Boolean) {
         dropEnabled = true
         draggedView?.visibility = View.VISIBLE
         draggedView = null

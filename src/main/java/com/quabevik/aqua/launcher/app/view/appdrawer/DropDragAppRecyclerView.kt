@@ -33,17 +33,17 @@ import com.quabevik.aqua.launcher.view.IconLabelView
 import com.quabevik.aqua.launcher.view.PopupLayerView
 import com.quabevik.aqua.launcher.view.ViewLocationUtils
 import com.quabevik.aqua.launcher.view.drag.DragController
-import com.quabevik.aqua.launcher.view.drag.DragListener
-import com.quabevik.aqua.launcher.view.drag.DragObject
-import com.quabevik.aqua.launcher.view.drag.DragSource
+import com.quabevik.aqua.launcher.view.drag.DragEventListener
+import com.quabevik.aqua.launcher.view.drag.DragOperation
+import com.quabevik.aqua.launcher.view.drag.DragStateListener
 import com.quabevik.aqua.launcher.view.drag.DragView
-import com.quabevik.aqua.launcher.view.drag.DropHighlightDrawer
+import com.quabevik.aqua.launcher.view.drag.DropCellHighlighter
 import com.quabevik.aqua.launcher.view.drag.DropTarget
-import com.quabevik.aqua.launcher.view.drag.DropTargetProvider
+import com.quabevik.aqua.launcher.view.drag.DropTargetListener
 import confirm.ConfirmDialogHelper
 import app.dialog.DialogManager
 import foldericon.FolderCreator
-import foldericon.FolderHoverDrawer
+import app.folder.FolderBackgroundAnimator
 import app.folder.FolderIconDrawable
 import popupmenu.PopupMenuBuilder
 import app.ui.listeners.RenameDialog
@@ -51,7 +51,7 @@ import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
 class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs, 0),
-    DropTarget, DragSource, DragListener {
+    DropTarget, DropTargetListener, DragEventListener {
 
     inner class HoverState(var position: Int? = -1, var isOverItem: Boolean = false)
 
@@ -73,7 +73,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     var iconCallback: IconLabelView.Callback? = null
 
     private var dragController: DragController? = null
-    var currentDragObject: DragObject? = null
+    var currentDragObject: DragOperation? = null
     var folderMenuPopup: PopupLayerView.Popup? = null
     var selectedFolder: Folder? = null
     var folderDetailView: FolderDetailView? = null
@@ -136,7 +136,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     val alarm = Alarm().also { it.onAlarmListener = onAlarmListener }
     val folderMenuListener = FolderMenuListener(this)
     var isIdle: Boolean = true
-    val dragMoveListener = DragMoveListener(this)
+    val dragMoveListener = DragStartTouchListener(this)
     /**
      * Folders open a rename/unfold menu. Items not inside a folder also start a drag from the
      * recorded position. If startDrag throws IllegalArgumentException, the error is logged and the
@@ -155,7 +155,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         if (absItem.parent !is Folder) {
             dragStartPosition = position
             try {
-                dragController?.startDrag(view, this, absItem)
+                dragController?.startDragFromView(view, this, absItem)
                 appAdapter?.notifyItemChanged(position)
             } catch (e: IllegalArgumentException) {
                 il.a_2.f(e)
@@ -180,7 +180,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         if (folderDetailView?.isOpened() != true) {
             folderDetailView?.setDragController(dragController)
             dragController?.addDropTarget(folderDetailView as? DropTarget)
-            dragController?.addDropTargetProvider(folderDetailView as? DropTargetProvider)
+            dragController?.addHorizontalScrollListener(folderDetailView as? DragStateListener)
             folderDetailView?.setPopupLayer(popupLayer)
             folderDetailView?.setAllappsManager(viewModel?.allAppsManager)
             folderDetailView?.setOnEditButtonClickListener(n4.a_2(this, view, 7))
@@ -192,10 +192,10 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
 
     val dialogManager = DialogManager()
     var scrollStatus: ScrollStatus = ScrollStatus.NONE
-    val dragVerticalScroller = DragVerticalScroller(this)
+    val dragVerticalScroller = DropDragCallback(this)
 
-    var dropHighlightDrawer: DropHighlightDrawer? = null
-    var folderHoverDrawer: FolderHoverDrawer? = null
+    var dropHighlightDrawer: DropCellHighlighter? = null
+    var folderHoverDrawer: FolderBackgroundAnimator? = null
 
     /**
      * Only the end event runs the callback, so a cancelled animation never runs it.
@@ -222,8 +222,8 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
      */
     init {
         layoutManager = ScrollingGridLayoutManager(context, 5)
-        dropHighlightDrawer = DropHighlightDrawer(this)
-        folderHoverDrawer = FolderHoverDrawer(this)
+        dropHighlightDrawer = DropCellHighlighter(this)
+        folderHoverDrawer = FolderBackgroundAnimator(this)
         recycledViewPool.setMaxRecycledViews(0, 0)
     }
 
@@ -290,8 +290,8 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
      * With no view under the drag point, falls back to the drag start position, or -1 if that is
      * null.
      */
-    fun findDropPosition(dragObject: DragObject): Int {
-        val view = findChildViewUnder(dragObject.x, dragObject.y)
+    fun findDropPosition(dragObject: DragOperation): Int {
+        val view = findChildViewUnder(dragObject.targetX.toFloat(), dragObject.targetY.toFloat())
         return if (view == null) dragStartPosition ?: -1 else getChildAdapterPosition(view)
     }
 
@@ -499,7 +499,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         dragController ?: return
 
         dragController.addDropTarget(this)
-        dragController.dragVerticalScroller = dragVerticalScroller
+        dragController.verticalScrollListener = dragVerticalScroller
         dragController.addDragListener(this)
         this.dragController = dragController
     }
@@ -516,7 +516,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         this.popupLayer = popupLayer
     }
 
-    override fun isDropEnabled(dragObject: DragObject?): Boolean {
+    override fun isDragOver(dragOperation: DragOperation?): Boolean {
         return true
     }
 
@@ -527,24 +527,23 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         super.dispatchDraw(canvas)
 
 
-        dropHighlightDrawer?.draw(canvas)
-        folderHoverDrawer?.draw(canvas)
+        dropHighlightDrawer?.drawCells(canvas)
+        folderHoverDrawer?.drawFrames(canvas)
     }
 
-    override fun getDropTargetView(): DropDragAppRecyclerView {
-        return this
-    }
+    override val dropTargetView: View
+        get() = this
 
-    override fun onDragCancel() {}
+    fun onDragCancel() {}
 
-    override fun onDrop(g: DragObject?) {
+    override fun drop(g: DragOperation?) {
         try {
             alarm.cancelAlarm()
             postRefresh()
 
             val dest = appAdapter?.getItem(dropPosition!!)
             val dragObject = g ?: return
-            val src = dragObject.dragInfo as? AbsItem ?: return
+            val src = dragObject.dragObject as? AbsItem ?: return
             val glowView = dragObject.dragView
 
             // Any drop not onto an app or folder leaves a reset pending, and onDragExit carries it
@@ -665,9 +664,10 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         }
     }
 
-    override fun onDragOver(g: DragObject) {
+    override fun onDragOver(dragOperation: DragOperation?) {
+        val g = dragOperation ?: return
         val position = findDropPosition(g)
-        val isFolderAdded = g.dragInfo as? Folder ?: null
+        val isFolderAdded = g.dragObject as? Folder ?: null
         // Folder hover counts only when the dragged item is not a Folder, the target view has a
         // tag, it is not the drag view itself, and the drag view's centre lies inside the target's
         // global visible rect.
@@ -695,7 +695,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         }
     }
 
-    override fun onDragExit(g: DragObject?) {
+    override fun onDragLeave(g: DragOperation?) {
         if (g == null)
             return
 
@@ -725,7 +725,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     /**
      * Hides both move guides and clears the scroll state after any drop.
      */
-    override fun onDropCompleted(target: DropTarget?, dragObject: DragObject?, success: Boolean) {
+    override fun notifyDrop(target: DropTarget?, dragObject: DragOperation?, success: Boolean) {
         isIdle = true
         isScrolling = false
         moveGuideTopView?.visibility = View.INVISIBLE
@@ -736,23 +736,23 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     /**
      * The move listener is added here and removed in onDragStop.
      */
-    override fun onDragStart(source: DragSource?, info: Any?) {
-        dragController?.addDragMoveListener(dragMoveListener)
+    override fun onDragAborted(source: DropTargetListener?, info: Any?) {
+        dragController?.addTouchInterceptor(dragMoveListener)
     }
 
     /**
      * Drops are refused while scrolling.
      */
-    override fun acceptDrop(g: DragObject): Boolean {
+    override fun canAcceptDrop(g: DragOperation?): Boolean {
         return !isScrolling
     }
 
-    override fun onDragEnter(g: DragObject?) {
+    override fun onDragEnter2(g: DragOperation?) {
         g ?: return
         appAdapter?.updateMovingPosition(dragStartPosition)
 
         // Items dragged out of a folder don't set dragFromPosition.
-        if ((g.dragInfo as? AbsItem)?.parent !is Folder) {
+        if ((g.dragObject as? AbsItem)?.parent !is Folder) {
             appAdapter?.dragFromPosition = dragStartPosition ?: -1
 
             notifyAppsChanged()
@@ -764,7 +764,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         currentDragObject = g
     }
 
-    override fun onDragEnd(source: DragSource?, target: DropTarget?, info: Any?) {
+    override fun onDragMoved(source: DropTargetListener?, target: DropTarget?, info: Any?) {
         resetDragState()
     }
 
@@ -820,13 +820,13 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         }
     }
 
-    override fun onDropped(source: DragSource?, target: DropTarget?, info: Any?) {
+    override fun onDropped(source: DropTargetListener?, target: DropTarget?, info: Any?) {
     }
 
-    override fun onDragStop(source: DragSource?, target: DropTarget?) {
-        dragController?.removeDragMoveListener(dragMoveListener)
+    override fun onDragFinished(source: DropTargetListener?, target: DropTarget?) {
+        dragController?.removeTouchInterceptor(dragMoveListener)
     }
 
-    override fun supportsFling(dragObject: DragObject?) = false
+    override fun isDropDeferred(dragOperation: DragOperation?) = false
 
 }

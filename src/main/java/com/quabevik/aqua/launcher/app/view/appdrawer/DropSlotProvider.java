@@ -16,34 +16,37 @@ import java.util.Set;
  * preview. A value of -1 means no such slot.
  */
 public class DropSlotProvider implements FixedGridAdapterView.PageAdapter {
-    public AllApps allApps;
+    public AllApps panelContainer;
     public Set<DataSetObserver> observers = new HashSet<>();
-    public int insertPosition = -1;
-    public int removePosition = -1;
-    public int insertPanel = -1;
-    public int removePanel = -1;
-    public int lastPanel = -1;
-    public int mode;
+    /** The dragged item's slot, taken out of its source page. */
+    public int removedItemIndex = -1;
+    /** The open slot the drop would fill, shown empty on the target page. */
+    public int insertedItemIndex = -1;
+    public int removedItemPage = -1;
+    public int insertedItemPage = -1;
+    /** The slot a drop just filled, until the drop animation ends. */
+    public int droppedIndex = -1;
+    public int itemLayoutResId;
     public Context context;
 
-    public DropSlotProvider(Context context, AllApps allApps, int mode) {
+    public DropSlotProvider(Context context, AllApps panelContainer, int itemLayoutResId) {
         this.context = context;
-        this.allApps = allApps;
-        this.mode = mode;
+        this.panelContainer = panelContainer;
+        this.itemLayoutResId = itemLayoutResId;
     }
 
     @Override
     public AbsItem getItemAt(int panelIndex, int position) {
-        if (panelIndex == removePanel && removePosition == position) {
+        if (panelIndex == insertedItemPage && insertedItemIndex == position) {
             return null;
         }
-        if (panelIndex == removePanel && removePosition != -1 && position >= removePosition) {
+        if (panelIndex == insertedItemPage && insertedItemIndex != -1 && position >= insertedItemIndex) {
             --position;
         }
-        if (panelIndex == insertPanel && insertPosition != -1 && position >= insertPosition) {
+        if (panelIndex == removedItemPage && removedItemIndex != -1 && position >= removedItemIndex) {
             ++position;
         }
-        Panel panelRef = (Panel) allApps.getChildAt(panelIndex);
+        Panel panelRef = (Panel) panelContainer.getChildAt(panelIndex);
         AbsItem item = panelRef.getChildAt(position);
         return item;
     }

@@ -93,7 +93,7 @@ class MoveToDesktopZone : FrameLayout, DropTarget {
 
     override fun isDragOver(operation: DragOperation?): Boolean = isShown
 
-    override fun onDragEnter(operation: DragOperation?) {
+    override fun onDragEnter2(operation: DragOperation?) {
         setBackgroundColor(ContextCompat.getColor(context, R.color.red_ff5112))
         // Requires onFinishInflate to have run. Removing before adding keeps the listener attached
         // exactly once, because a cancel in onDragLeave detaches it and re-entry must restore it.
