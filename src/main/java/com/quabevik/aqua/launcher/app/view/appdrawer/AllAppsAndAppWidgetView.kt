@@ -20,7 +20,7 @@ import com.quabevik.aqua.launcher.app.PackageUpdateManager
 import com.quabevik.aqua.launcher.app.brinelor.LiveDataObserver
 import com.quabevik.aqua.launcher.app.LiveDataObserver2
 import com.quabevik.aqua.launcher.app.ObserverDispatcher
-import com.quabevik.aqua.launcher.app.PrefKeys
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.app.view.ActionBarView2
 import com.quabevik.aqua.launcher.app.view.SearchBarView
 import com.quabevik.aqua.launcher.app.view.appdrawer.view.CustomPageIndicatorView
@@ -39,7 +39,7 @@ import app.anim2.SlideMarginAnimation
 import app.cache.DimensionUtil
 import app.pageindicator.PageViewModel
 import androidx.viewpager.widget.PagerAdapter
-import screen.ScreenUtils
+import app.util3.CommonUtils2
 import touch.EditTextTouchListener
 import app.quasalio.UltTracker
 import logging.ErrorLogger
@@ -175,7 +175,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
                 }
             })
 
-            changeListeners.add(this@AllAppsAndAppWidgetView.favoriteAppsView)
+            dataChangedListeners.add(this@AllAppsAndAppWidgetView.favoriteAppsView)
             setActionBarView(actionBar)
             setMoveToDesktopView(
                 this@AllAppsAndAppWidgetView.findViewById<MoveToDesktopZone>(R.id.move_to_desktop_zone)
@@ -477,7 +477,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
             // 72px status bar and 7dp at 21px gives 249. It is 0 when the Apps view is missing.
             val top =
                 allAppsView?.let { cv ->
-                    val statusBar = ScreenUtils.getStatusBarHeight(cv.context)
+                    val statusBar = CommonUtils2.getStatusBarHeight(cv.context)
                     val location = IntArray(2)
                     cv.getLocationOnScreen(location)
                     return@let location[1] - statusBar + DimensionUtil.dpToPx(7)
@@ -569,7 +569,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
             }
         }
         // A null state stores a null name.
-        PrefKeys.appDrawerDefaultState.setValue(context, this.currentState?.name)
+        LauncherPrefsKeys.appDrawerDefaultState.setValue(context, this.currentState?.name)
     }
 
     fun setOnItemClickListener(listener: View.OnClickListener?) {

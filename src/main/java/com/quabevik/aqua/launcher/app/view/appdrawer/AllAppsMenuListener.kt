@@ -21,7 +21,6 @@ import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.model.Folder
 import jp.co.weltalin.android.ult.UltConst
 import ui.ToastUtils
-import util.ViewUtils
 
 /**
  * The drawer's action bar menu: the horizontal drawer (AllAppsAndAppWidgetView) and the vertical
@@ -46,7 +45,7 @@ class AllAppsMenuListener private constructor(
         if (view.currentState == AllAppsAndAppWidgetView.State.ALLAPPS) {
                 // verticalScrollItem is compared on AllAppsAndAppWidgetView itself; the other
                 // items are compared on this view instance.
-                if(menuItem == AllAppsAndAppWidgetView.verticalScrollItem) {
+                if(menuItem == AllAppsAndAppWidgetView.makeVerticalScrollItem) {
                     UltTracker.logClickWithDefaults(
                         view.context,
                         UltConst.PageType.APPDRAWER,
@@ -67,10 +66,10 @@ class AllAppsMenuListener private constructor(
                     } else
                         if(menuItem == view.sortItem) {
                             // Sorting is the only action here that logs no click.
-                            view.allAppsView?.sortApps()
+                            view.allAppsView?.showSortDialog()
                         } else
                             if(menuItem == view.hideShowItem) {
-                                view.allAppsView?.showHiddenApps()
+                                view.allAppsView?.enterHiddenAppsMode()
                                 UltTracker.logClickWithDefaults(
                                     view.context,
                                     UltConst.PageType.APPDRAWER,
@@ -85,23 +84,23 @@ class AllAppsMenuListener private constructor(
                                         if (!allAppsView.loaded) {
                                             // Before loading completes, only a message is shown
                                             // and no dialog opens.
-                                            ViewUtils.showMessage(allAppsView, R.string.loading_msg)
+                                            ToastUtils.showMessage(allAppsView, R.string.loading_msg)
                                         } else {
                                             val context = allAppsView.context
                                             val gridSettingView = GridSettingView(context)
                                             // The picker is limited to 3..7 and starts from the
                                             // current grid size.
-                                            gridSettingView.setRange(3, 7)
-                                            gridSettingView.setGridSize(allAppsView.numColumns, allAppsView.numRows)
+                                            gridSettingView.setPickerRange(3, 7)
+                                            gridSettingView.setPickerValues(allAppsView.numColumns, allAppsView.numRows)
                                             val builder = ButtonDialogBuilder(context)
-                                            builder.setTitle(R.string.more_menu_change_grid)
-                                            builder.params.view = gridSettingView
-                                            builder.setNegativeButton(R.string.cancel, DialogDismissListener.INSTANCE)
+                                            builder.setTitle2(R.string.more_menu_change_grid)
+                                            builder.params.customView = gridSettingView
+                                            builder.setNegativeButton(R.string.cancel, DialogDismissListener.DISMISS_LISTENER)
                                             builder.setPositiveButton(
                                                 R.string.preservation,
                                                 DialogClickHandler(allAppsView, gridSettingView, 4)
                                             )
-                                            allAppsView.dialogManager.show(builder.create())
+                                            allAppsView.dialogTracker.show(builder.create())
                                         }
                                     }
                                     // Logged whether a dialog opened or the loading message was
@@ -139,14 +138,14 @@ class AllAppsMenuListener private constructor(
                 listView.adapter = adapter
                 listView.onItemClickListener = SortByItemClickListener(allAppsView, list, adapter)
                 val builder: AlertController2.Builder = ButtonDialogBuilder(allAppsView.context)
-                builder.setTitle(R.string.more_menu_sort)
+                builder.setTitle2(R.string.more_menu_sort)
                 // Cancel only dismisses; saving goes through AllAppsDialogClickListener.
                 val dialogBuilder = builder.setNegativeButton(R.string.cancel, DismissClickListener.INSTANCE)
                         .setPositiveButton(R.string.preservation, AllAppsDialogClickListener(allAppsView, 0))
                 val params = dialogBuilder.params
                 // The dismiss listener runs however the dialog closes, including after cancel or
                 // save.
-                params.onDismissListener = SortDialogDismissListener(allAppsView)
+                params.dismissListener = SortDialogDismissListener(allAppsView)
                 params.customView = listView
                 allAppsView.dialogManager.show(dialogBuilder.create())
                 UltTracker.logClickWithDefaults(allAppsView.context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER_MENU, UltConst.Slk.SORT)
@@ -170,13 +169,13 @@ class AllAppsMenuListener private constructor(
                         LogModule(sec, UltConst.Slk.FIVE_OK), LogModule(sec, UltConst.Slk.SIX_OK)))
                 UltTracker.trackViews(allAppsView.context, UltConst.PageType.APPDRAWER, moduleBuilder.links)
                 val builder: AlertController2.Builder = ButtonDialogBuilder(allAppsView.context)
-                builder.setTitle(R.string.more_menu_change_grid_column)
+                builder.setTitle2(R.string.more_menu_change_grid_column)
                 // Here cancel goes through AllAppsDialogClickListener and saving through
                 // DialogClickListener3, the reverse of the sort dialog.
                 val dialogBuilder = builder.setNegativeButton(R.string.cancel, AllAppsDialogClickListener(allAppsView, 1))
                         .setPositiveButton(R.string.preservation, DialogClickListener3(allAppsView, 7))
                 val params = dialogBuilder.params
-                params.onDismissListener = AllAppsDismissListener(allAppsView, 0)
+                params.dismissListener = AllAppsDismissListener(allAppsView, 0)
                 params.customView = listView
                 allAppsView.dialogManager.show(dialogBuilder.create())
             }
@@ -189,7 +188,7 @@ class AllAppsMenuListener private constructor(
                     if (value) {
                         LauncherPrefsKeys.IS_MARK_NEW_FEATURE_APP_PLACEMENT.setValue(allAppsView.context, false)
                         val builder = AlertController2.Builder(allAppsView.context)
-                        builder.setTitle(R.string.title_dialog_intro_app_placement)
+                        builder.setTitle2(R.string.title_dialog_intro_app_placement)
                         builder.params.customView = ImageView(allAppsView.context).apply {
                             setImageResource(R.drawable.dialog_app_position_image)
                         }

@@ -69,7 +69,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
 
     private var appDrawerCallback: AppDrawerCallback? = null
     private var itemClickListener: OnClickListener? = null
-    private var appSearchLaunchingCallback: AppSearchLaunchingCallback? = null
+    private var appSearchLaunchingCallback: ApplicationItemActionListener? = null
 
     var pendingFolder: Folder? = null
     var actionMenuBuilder: ActionMenuController? = null
@@ -129,13 +129,13 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
      */
     fun setDragController(dragController: DragController?) {
         this.dragController = dragController
-        allAppsView?.setDragController(dragController)
+        allAppsView?.dragController = dragController
         dropDragView?.setDragController(dragController)
         appSearchPanel?.also { panel ->
             panel.dragController = dragController
             panel.appDrawerCallback = appDrawerCallback
             dragController?.addDropTarget(panel)
-            panel.dropCompleteCallback = {}
+            panel.dragCompleteCallback = { _, _, _ -> }
         }
     }
 
@@ -182,7 +182,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         }
     }
 
-    fun setAppSearchLaunchingCallback(callback: AppSearchLaunchingCallback?) {
+    fun setAppSearchLaunchingCallback(callback: ApplicationItemActionListener?) {
         appSearchLaunchingCallback = callback
     }
 

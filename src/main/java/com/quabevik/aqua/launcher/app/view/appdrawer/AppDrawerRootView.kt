@@ -17,7 +17,7 @@ import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.app.PackageUpdateManager
 import com.quabevik.aqua.launcher.app.PromotionConstants
-import com.quabevik.aqua.launcher.app.ShortcutPrefsKeys
+import com.quabevik.aqua.launcher.app.LauncherPrefs
 import com.quabevik.aqua.launcher.app.infobadge.ContainerType
 import com.quabevik.aqua.launcher.app.view.WorkspaceBlurLayerView
 import com.quabevik.aqua.launcher.app.view.WorkspaceView
@@ -84,7 +84,7 @@ class AppDrawerRootView : FrameLayout {
         swipeDetector = SwipeGestureHandler(getContext(), DrawerGestureListener())
     }
 
-    private var appSearchLaunchingCallback: AppSearchLaunchingCallback? = null
+    private var appSearchLaunchingCallback: ApplicationItemActionListener? = null
     var allApps: AllApps? = null
     var hiddenAllApps: HiddenAllApps? = null
     var favoriteApps: FavoriteApps? = null
@@ -161,7 +161,7 @@ class AppDrawerRootView : FrameLayout {
         allAppsNewView?.setAppDrawerViewModel(appDrawerViewModel)
     }
 
-    fun setAppSearchLaunchingCallback(appSearchLaunchingCallback: AppSearchLaunchingCallback?) {
+    fun setAppSearchLaunchingCallback(appSearchLaunchingCallback: ApplicationItemActionListener?) {
         this.appSearchLaunchingCallback = appSearchLaunchingCallback
         allAppsAndWidgetView?.setAppSearchLaunchingCallback(appSearchLaunchingCallback)
         allAppsNewView?.setAppSearchLaunchingCallback(appSearchLaunchingCallback)
@@ -203,7 +203,7 @@ class AppDrawerRootView : FrameLayout {
                     itemView.visibility = View.INVISIBLE
                     val item = itemView.tag as? AbsItem ?: return@setMenuOpener
                     if (item is ApplicationItem) {
-                        allAppsView?.pressedItem = AllAppsView.PressedItem(itemView, item)
+                        allAppsView?.longPressedItem = AllAppsView.LongPressedItem(itemView, item)
                         if (item.isSystemApplication) {
                             allAppsView?.showSystemAppMenu(lineShortcutInfos)
                         } else {
@@ -215,7 +215,7 @@ class AppDrawerRootView : FrameLayout {
                 }
                 appSearchPanel.setMenuCloser {
                     // The as-cast throws ClassCastException if menuPopup is not a LayerPopup.
-                    allAppsView?.menuPopup?.let { (it as PopupLayerView.LayerPopup).startDismiss() }
+                    allAppsView?.itemMenuPopup?.let { (it as PopupLayerView.PopupFrame).startDismiss() }
                     allAppsManager?.setState(AllAppsState.Idle)
                 }
             }
@@ -356,7 +356,7 @@ class AppDrawerRootView : FrameLayout {
         allAppsView?.cancelEditing()
         // shown is not cleared here. finishHideAnimation clears it once the horizontal view has
         // closed.
-        allAppsView?.runAfterClose(AppDrawerVisibilityRunnable(this, animate))
+        allAppsView?.finishEditing(AppDrawerVisibilityRunnable(this, animate))
         allAppsNewView?.let { allAppsNewView ->
             val onHidden = { finishHideAnimation(animate) }
             // In the vertical layout the hide waits until the visibility list has hidden.
@@ -365,7 +365,7 @@ class AppDrawerRootView : FrameLayout {
     }
 
     fun isContentVisible(): Boolean {
-        return allAppsView?.isVisibilityEditing == true ||
+        return allAppsView?.hiddenAppsMode == true ||
                 allAppsNewView?.visibilityListView?.visibility == View.VISIBLE
     }
 
@@ -406,7 +406,7 @@ class AppDrawerRootView : FrameLayout {
                 allApps.children(Panel::class.java).forEach { panel ->
                     if (panel.childCount == 0) panel.parent.removeChild(panel)
                 }
-                allAppsView.rebuildPages()
+                allAppsView.notifyDataChanged()
             }
         }
         itemClickListener?.run {
@@ -433,7 +433,7 @@ class AppDrawerRootView : FrameLayout {
             allAppsAndWidgetView.allAppsView?.let { allAppsView ->
                 allAppsView.allApps = allApps
                 allAppsView.hiddenAllApps = hiddenAllApps
-                allAppsView.reloadAllApps()
+                allAppsView.setUpPageAdapter()
                 allAppsView.setAllAppsManager(allAppsManager)
             }
             allAppsAndWidgetView.favoriteAppsView?.let { favoriteAppsView ->
@@ -561,7 +561,7 @@ class AppDrawerRootView : FrameLayout {
 
             for (item in this.favoriteApps.children(AbsItem::class.java)) {
                 if (item is ShortcutItem) {
-                    val needConvertToDrawer = ShortcutPrefsKeys.needConvertToDrawer
+                    val needConvertToDrawer = LauncherPrefs.needConvertToDrawer
                     // The flag is cleared after the first conversion, so one call converts at most
                     // one shortcut. Nothing converts unless the target app is in the application
                     // data cache.

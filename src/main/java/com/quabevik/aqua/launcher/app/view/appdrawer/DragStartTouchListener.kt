@@ -17,8 +17,8 @@ class DragStartTouchListener(private val recyclerView: DropDragAppRecyclerView):
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(v: View, event: MotionEvent): Boolean {
-        // Once interactive, tracking stops until isInteractive is reset elsewhere.
-        if (recyclerView.isInteractive) {
+        // Idle until a long click clears isIdle; after the first move past the slop it is idle again.
+        if (recyclerView.isIdle) {
             return false
         }
 
@@ -37,10 +37,10 @@ class DragStartTouchListener(private val recyclerView: DropDragAppRecyclerView):
                 // Either axis reaching the slop is enough: with a slop of 8 px, a move of 8 px
                 // sideways counts.
                 if (abs(dx) >= slop || abs(dy) >= slop) {
-                    recyclerView.isInteractive = true
+                    recyclerView.isIdle = true
 
                     // 뷰가 이동하기 시작하는 순간 메뉴 팝업을 닫음
-                    recyclerView.menuPopup?.let {
+                    recyclerView.folderMenuPopup?.let {
                         (it as PopupLayerView.PopupFrame).startDismiss()
                     }
                 }

@@ -36,7 +36,7 @@ import com.quabevik.aqua.launcher.view.drag.DragController
 import com.quabevik.aqua.launcher.view.drag.DragEventListener
 import com.quabevik.aqua.launcher.view.drag.DragOperation
 import com.quabevik.aqua.launcher.view.drag.DragStateListener
-import com.quabevik.aqua.launcher.view.drag.DragView
+import com.quabevik.aqua.launcher.view.drag.DragOutlineView
 import com.quabevik.aqua.launcher.view.drag.DropCellHighlighter
 import com.quabevik.aqua.launcher.view.drag.DropTarget
 import com.quabevik.aqua.launcher.view.drag.DropTargetListener
@@ -67,7 +67,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     var moveGuideTopView: View? = null
     var moveGuideBottomView: View? = null
 
-    var appAdapter: AppDrawerAdapter? = null
+    var appAdapter: AppDrawerRecyclerAdapter? = null
     var viewModel: AppDrawerViewModel? = null
 
     var iconCallback: IconLabelView.Callback? = null
@@ -231,7 +231,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
      * LightingColorFilter with add 0 multiplies each channel by the secondary colour. Any pending
      * hover alarm is cancelled.
      */
-    fun showDropHighlight(dragView: DragView?) {
+    fun showDropHighlight(dragView: DragOutlineView?) {
         dragView?.setColorFilter(LightingColorFilter(ContextCompat.getColor(context, R.color.secondary), 0))
         (background as? TransitionDrawable)?.startTransition(0)
         alarm.cancelAlarm()
@@ -266,7 +266,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     /**
      * -1 never matches a real position, so the next scroll request always fires.
      */
-    private fun resetScrollStatus() {
+    fun resetScrollStatus() {
         scrollStatus = ScrollStatus.NONE
         lastScrollDownPosition = -1
         lastScrollUpPosition = -1
@@ -316,8 +316,8 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
             val adapter = appAdapter
             if (adapter != null) {
                 requestEditFlow =
-                    adapter.allAppList.size != adapter.currentAppList.size || adapter.allAppList.filterIndexed { i, it ->
-                        val model = adapter.currentAppList[i]
+                    adapter.items.size != adapter.initialItems.size || adapter.items.filterIndexed { i, it ->
+                        val model = adapter.initialItems[i]
                         model.id != it.id || (model is Folder && adapter.isFolderChanged(
                             model
                         ))
@@ -359,18 +359,18 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         if (animaToIndex == null) return
 
         val oldAdapter = appAdapter
-        val animaFromIndex = oldAdapter?.movingPosition
+        val animaFromIndex = oldAdapter?.insertPosition
         if (animaFromIndex == animaToIndex)
             return
 
-        appAdapter?.updateMovingPosition(animaToIndex)
+        appAdapter?.setInsertPosition(animaToIndex)
         val newAdapter = appAdapter ?: return
         var lastPendingView: View? = null
-        val movingPosition = newAdapter.movingPosition
+        val movingPosition = newAdapter.insertPosition
         if (movingPosition != -1) {
             // The slide starts from the previous moving position, or from the adapter's drag-from
             // position when there was none.
-            fromIndex = animaFromIndex ?: newAdapter.dragFromPosition
+            fromIndex = animaFromIndex ?: newAdapter.removedPosition
             val minIndex = Math.min(fromIndex, movingPosition!!)
             val maxIndex = Math.max(fromIndex, movingPosition)
 
@@ -411,7 +411,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
      */
     fun resetDragState() {
         alarm.cancelAlarm()
-        appAdapter?.resetPositions()
+        appAdapter?.resetRemovedPosition()
 
         notifyAppsChanged()
         postRefresh()
@@ -431,8 +431,8 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         val model = viewModel ?: return
 
         val context = context
-        val listApps = adapter.allAppList
-        val listUnFolder = adapter.unFolderList
+        val listApps = adapter.items
+        val listUnFolder = adapter.folders
         val dao = LauncherApplication.Companion.getInstance().getItemDao()
 
         for (item in listUnFolder) {
@@ -452,7 +452,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         if (!isScrolling) {
             alarm.cancelAlarm()
             isScrolling = true
-            appAdapter?.updateMovingPosition(hoverState.position)
+            appAdapter?.setInsertPosition(hoverState.position)
             postRefresh()
             invalidate()
         }
@@ -477,7 +477,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     fun setApplicationViewModel(model: AppDrawerViewModel?) {
         viewModel = model
         appAdapter =
-            AppDrawerAdapter(context).apply {
+            AppDrawerRecyclerAdapter(context).apply {
                 onItemLongClickListener = this@DropDragAppRecyclerView.onItemLongClickListener
                 onFolderClickListener = this@DropDragAppRecyclerView.onFolderClickListener
             }
@@ -541,7 +541,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
             alarm.cancelAlarm()
             postRefresh()
 
-            val dest = appAdapter?.getItem(dropPosition!!)
+            val dest = appAdapter?.getItemAt(dropPosition!!)
             val dragObject = g ?: return
             val src = dragObject.dragObject as? AbsItem ?: return
             val glowView = dragObject.dragView
@@ -576,7 +576,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
 
                 val findPosition = appAdapter?.let {
                     for (i in 0..it.itemCount)
-                        when (it.getItem(i)?.id) {
+                        when (it.getItemAt(i)?.id) {
                             dest.id -> return@let i
                         }
                     return@let -1
@@ -604,13 +604,13 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
                             val apps = ArrayList<AbsItem>()
                             for (i in 0 until this.itemCount) {
                                 if (dropIndex == null || i != dropIndex) {
-                                    val item = this.getItem(i)
+                                    val item = this.getItemAt(i)
                                     if (item != null && item.id != src.id && item.id != dest.id)
                                         apps.add(item)
                                 } else
                                     apps.add(newFolder)
                             }
-                            this.resetPositions()
+                            this.resetRemovedPosition()
                             this.setItems(apps)
                         }
                         resetDragState()
@@ -628,11 +628,11 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
                             appAdapter?.run {
                                 val apps = ArrayList<AbsItem>()
                                 for (i in 0 until this.itemCount) {
-                                    val item = this.getItem(i)
+                                    val item = this.getItemAt(i)
                                     if (item != null && item.id != src.id)
                                         apps.add(item)
                                 }
-                                this.resetPositions()
+                                this.resetRemovedPosition()
                                 this.setItems(apps)
                             }
                             resetDragState()
@@ -647,7 +647,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
                     if (dropPosition != null && dropPosition != -1) {
                         val appss = ArrayList<AbsItem>()
                         for (i in 0 until this.itemCount)
-                            appss.add(if (i == dropPosition) src else this.getItem(i) ?: continue)
+                            appss.add(if (i == dropPosition) src else this.getItemAt(i) ?: continue)
                         resetPositions()
                         setItems(appss)
                     }
@@ -749,11 +749,11 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
 
     override fun onDragEnter2(g: DragOperation?) {
         g ?: return
-        appAdapter?.updateMovingPosition(dragStartPosition)
+        appAdapter?.setInsertPosition(dragStartPosition)
 
         // Items dragged out of a folder don't set dragFromPosition.
         if ((g.dragObject as? AbsItem)?.parent !is Folder) {
-            appAdapter?.dragFromPosition = dragStartPosition ?: -1
+            appAdapter?.removedPosition = dragStartPosition ?: -1
 
             notifyAppsChanged()
         }

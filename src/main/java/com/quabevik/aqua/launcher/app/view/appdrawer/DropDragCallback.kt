@@ -12,12 +12,12 @@ class DropDragCallback(private val recyclerView: DropDragAppRecyclerView) : Vert
         // Only this list reacts to scroll starts; the tick callbacks have no such check.
         if (target != recyclerView) return
         recyclerView.moveGuideTopView?.visibility = View.VISIBLE
-        DropDragAppRecyclerView.highlightDropTarget(recyclerView, op?.dragView)
+        recyclerView.showDropHighlight(op?.dragView)
         recyclerView.scrollStatus = DropDragAppRecyclerView.ScrollStatus.UP
     }
 
     override fun onTopScrollTick(target: DropTarget?) {
-        DropDragAppRecyclerView.updateAutoScroll(recyclerView)
+        recyclerView.scrollByMoveGuide()
     }
 
     override fun onBottomScrollStart(op: DragOperation?, target: DropTarget?) {
@@ -25,12 +25,12 @@ class DropDragCallback(private val recyclerView: DropDragAppRecyclerView) : Vert
         recyclerView.moveGuideBottomView?.visibility = View.VISIBLE
         // This highlights the drag source's view, while the top zone uses the operation's drag
         // view.
-        DropDragAppRecyclerView.highlightDropTarget(recyclerView, recyclerView.dragSource?.dragView)
+        recyclerView.showDropHighlight(recyclerView.currentDragObject?.dragView)
         recyclerView.scrollStatus = DropDragAppRecyclerView.ScrollStatus.DOWN
     }
 
     override fun onBottomScrollTick(target: DropTarget?) {
-        DropDragAppRecyclerView.updateAutoScroll(recyclerView)
+        recyclerView.scrollByMoveGuide()
     }
 
     /**
@@ -62,8 +62,8 @@ class DropDragCallback(private val recyclerView: DropDragAppRecyclerView) : Vert
             val layoutManager = recyclerView.layoutManager as? GridLayoutManager
             // Falls back to getLastItemPosition when the layout manager is not a
             // GridLayoutManager.
-            val lastItemPos = layoutManager?.findLastCompletelyVisibleItemPosition() ?: recyclerView.getLastItemPosition()
-            return lastItemPos != recyclerView.getLastIndex()
+            val lastItemPos = layoutManager?.findLastCompletelyVisibleItemPosition() ?: recyclerView.getLastPosition()
+            return lastItemPos != recyclerView.getLastPosition()
         }
         return false
     }
@@ -73,12 +73,12 @@ class DropDragCallback(private val recyclerView: DropDragAppRecyclerView) : Vert
         recyclerView.moveGuideBottomView?.visibility = View.INVISIBLE
         op?.dragView?.setColorFilter(null)
         (recyclerView.background as? TransitionDrawable)?.resetTransition()
-        recyclerView.isReordering = false
-        DropDragAppRecyclerView.resetScrollStatusTask(recyclerView)
-        // Layout scrolling stays off for SCROLL_DELAY_MS after the drag scroll ends, then is
+        recyclerView.isDragging = false
+        recyclerView.resetScrollStatus()
+        // Layout scrolling stays off for LONG_HOVER_DELAY_MS after the drag scroll ends, then is
         // turned back on.
-        recyclerView.setLayoutScrollEnabled(false)
-        recyclerView.postDelayed({ recyclerView.setLayoutScrollEnabled(true) }, DropDragAppRecyclerView.SCROLL_DELAY_MS)
+        recyclerView.setGridScrollEnabled(false)
+        recyclerView.postDelayed({ recyclerView.setGridScrollEnabled(true) }, DropDragAppRecyclerView.LONG_HOVER_DELAY_MS)
     }
 
 }

@@ -15,10 +15,10 @@ class FolderMenuListener(private val recyclerView: DropDragAppRecyclerView) : Ba
      */
     override fun onSelect(id: Any) {
         when(id as? MenuItem) {
-            MenuItem.RENAME -> recyclerView.longPressedFolder?.let { recyclerView.showRenameDialog(it) }
+            MenuItem.RENAME -> recyclerView.selectedFolder?.let { recyclerView.showRenameFolderDialog(it) }
             MenuItem.UNFOLD -> {
                 // Without a long-pressed folder, unfolding does nothing at all.
-                val folder = recyclerView.longPressedFolder?: return
+                val folder = recyclerView.selectedFolder?: return
                 val adapter = recyclerView.appAdapter
                 if (adapter != null) {
                     // The folder's children are queued to fade in, and animationCount starts at
