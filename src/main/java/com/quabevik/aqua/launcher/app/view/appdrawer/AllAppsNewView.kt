@@ -41,7 +41,7 @@ import com.quabevik.aqua.launcher.view.drag.DragController
 import com.quabevik.appwidget.view.DialogClickListener3
 import app.dialog.DialogManager
 import launcher.appdrawer.menu.AppDrawerMenu
-import errors.ErrorLogger
+import logging.ErrorLogger
 import logging.FolderEditLogger
 import app.folder.FolderIconDrawable
 import jp.co.weltalin.android.ult.UltConst
@@ -178,7 +178,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         try {
             viewModel?.loadStatus?.observeForever(loadStatusObserver)
         } catch (e: IllegalArgumentException) {
-            ErrorLogger.report(e)
+            ErrorLogger.logException(e)
         }
     }
 

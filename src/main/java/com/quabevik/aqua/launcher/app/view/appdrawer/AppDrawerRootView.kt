@@ -360,7 +360,7 @@ class AppDrawerRootView : FrameLayout {
         allAppsNewView?.let { allAppsNewView ->
             val onHidden = { finishHideAnimation(animate) }
             // In the vertical layout the hide waits until the visibility list has hidden.
-            allAppsNewView.visibilityListView?.hideAndRun(Runnable { onHidden() })
+            allAppsNewView.visibilityListView?.hideAppsThen(Runnable { onHidden() })
         }
     }
 

@@ -122,7 +122,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
                 // Not over an item: the moving slot slides to the hover position, and the list is
                 // rebound only once that animation ends.
                 val onEnd = Action {
-                    notifyAppsChanged()
+                    notifyAdapterChanged()
                 }
                 animateItemMove(hoverState.position, onEnd)
                 post {
@@ -310,7 +310,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
      * adapter, requestEditFlow stays true and the dialog is shown. When not visible, the action
      * runs at once.
      */
-    fun confirmChangesAndRun(action: Runnable) {
+    fun confirmIfChanged(action: Runnable) {
         var requestEditFlow = true
         if (visibility == View.VISIBLE) {
             val adapter = appAdapter
@@ -346,7 +346,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         return if (getAppCount() == 0) 0 else getAppCount() - 1
     }
 
-    fun notifyAppsChanged() {
+    fun notifyAdapterChanged() {
         appAdapter?.notifyDataSetChanged()
     }
 
@@ -413,7 +413,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         alarm.cancelAlarm()
         appAdapter?.resetRemovedPosition()
 
-        notifyAppsChanged()
+        notifyAdapterChanged()
         postRefresh()
 
         hoverState = HoverState()
@@ -426,7 +426,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
      * Each unfolded item is deleted from storage and from the full list, then the remaining list
      * is saved.
      */
-    fun removeUnfoldedApps() {
+    fun removeUnfolderedItems() {
         val adapter = appAdapter ?: return
         val model = viewModel ?: return
 
@@ -755,7 +755,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         if ((g.dragObject as? AbsItem)?.parent !is Folder) {
             appAdapter?.removedPosition = dragStartPosition ?: -1
 
-            notifyAppsChanged()
+            notifyAdapterChanged()
         }
 
         hoverState.position = findDropPosition(g)

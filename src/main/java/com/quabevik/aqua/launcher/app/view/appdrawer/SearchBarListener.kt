@@ -28,7 +28,7 @@ class SearchBarListener(private val allAppsView: AllAppsNewView): SearchBarView.
     }
 
     override fun onSearchEnd() {
-        allAppsView.visibilityListView?.apply { hideApps(null) }
+        allAppsView.visibilityListView?.apply { hideAppsThen(null) }
     }
 
     override fun onSearchBarShown() {
@@ -46,7 +46,7 @@ class SearchBarListener(private val allAppsView: AllAppsNewView): SearchBarView.
     }
 
     override fun onSettingsClick() {
-        allAppsView.visibilityListView?.apply { hideAppAdapter?.applyChanges(hideAppAction, restoreVisibilityAction) }
+        allAppsView.visibilityListView?.apply { adapter?.applyChanges(hideAppAction, restoreVisibility) }
         allAppsView.viewModel?.setSearchBarStatus(SearchBarViewStatus.SEARCH)
     }
 

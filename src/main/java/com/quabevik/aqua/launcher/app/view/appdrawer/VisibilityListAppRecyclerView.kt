@@ -41,7 +41,7 @@ class VisibilityListAppRecyclerView(
         hideApps.filter {
             it.parent !is HiddenAllApps
         }.forEach {
-            LauncherApplication.AppRuntime.getInstance().containerBadgeRegistry?.updateItem(
+            LauncherApplication.AppRuntime.getInstance().containerBadgeRegistry?.removeItem(
                 ContainerType.getItemContainerType(it),
                 it
             )
@@ -70,7 +70,7 @@ class VisibilityListAppRecyclerView(
     /**
      * This empties the caller's list. An item with no parent is still saved and registered.
      */
-    private val restoreVisibility: (ArrayList<ApplicationItem>) -> Unit = { restoredApps ->
+    val restoreVisibility: (ArrayList<ApplicationItem>) -> Unit = { restoredApps ->
         val itemDao = LauncherApplication.AppRuntime.getInstance().itemDao
         while (restoredApps.isNotEmpty()) {
             val restoreItem = restoredApps.removeAt(0)
