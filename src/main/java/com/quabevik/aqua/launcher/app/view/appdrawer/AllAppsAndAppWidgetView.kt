@@ -368,7 +368,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
                         allAppsView?.getPagedView()?.setCurrentPage(pageIndex - offset)
                         val pageViewModel =
                             d0.c(context, PageViewModel::class.java) as PageViewModel
-                        pageViewModel.selectedPage.setValue(pageIndex)
+                        pageViewModel.page.setValue(pageIndex)
                     }
                 }
             }

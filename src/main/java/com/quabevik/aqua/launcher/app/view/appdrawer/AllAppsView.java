@@ -38,6 +38,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import app.pageindicator.PageViewModel;
+import app.popup.BalloonPopupMenu;
+
 import app.infobadge.ContainerBadgeTracker;
 
 import com.quabevik.appwidget.DeferredTask;
@@ -106,16 +109,14 @@ import foldericon.FolderBackgroundIcons;
 import folderdrawable.FolderIconUpdater;
 import haptic.HapticFeedback;
 import hiddenapps.HiddenAppsSaveClickListener;
-import indicator.CustomPageIndicatorViewModel;
 import launchhistory.LaunchHistoryRecorder;
 import launchlog.LaunchLogger;
 import pagelog.PageViewLogger;
-import popupmenu.PopupMenuBuilder;
 import rename.FolderRenameDialog;
-import shortcut.ShortcutQuery;
+import app.launcher.shortcut.LineShortcutLoader;
 import support.DrawableResources;
 import ui.ToastUtils;
-import quasalio.UltLogger;
+import app.quasalio.UltTracker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -184,7 +185,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
     public int[] tmpPoint = new int[2];
     /**
      * True keeps dragTouchListener idle. The long-click listener sets it false, and
-     * onDropCompleted sets it back.
+     * notifyDrop sets it back.
      */
     public boolean dragMovedBeyondSlop = true;
     // Items marked as hidden in the hidden apps mode
@@ -222,7 +223,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                     allAppsView.dragMovedBeyondSlop = true;
                     PopupLayerView.Popup popup = allAppsView.itemMenuPopup;
                     if (popup != null && popup.isShown()) {
-                        ((PopupLayerView.PopupView) AllAppsView.this.itemMenuPopup).dismiss();
+                        ((PopupLayerView.PopupFrame) AllAppsView.this.itemMenuPopup).startDismiss();
                     }
                 }
             }
@@ -308,14 +309,14 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         }
     };
     public boolean loaded = false;
-    public PopupMenuBuilder.Callback itemMenuCallback = new PopupMenuBuilder.Callback() {
+    public BalloonPopupMenu.ItemSelectListener itemMenuCallback = new BalloonPopupMenu.ItemSelectListener() {
         @Override
-        public void onCancel(boolean animate) {
+        public void onDismissing(boolean animate) {
             AllAppsView.removeTempChildView(AllAppsView.this);
         }
 
         @Override
-        public void onItemClick(Object selected) {
+        public void onSelect(Object selected) {
             // A folder gives no package name, and other item types give neither an item nor a
             // folder.
             AbsItem target = AllAppsView.this.longPressedItem.item;
@@ -344,7 +345,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                             Uri uri = Uri.fromParts("package", packageName, null);
                             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri);
                             AllAppsView.this.getContext().startActivity(intent);
-                            UltLogger.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
+                            UltTracker.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
                                     UltConst.Sec.A_L_P_M, UltConst.Slk.APP_INFO);
                             break;
                         }
@@ -355,19 +356,19 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                             AllAppsView.this.hiddenItems.add(item);
                             AllAppsView.this.hideItem(item);
                             AllAppsView.this.notifyDataChanged();
-                            UltLogger.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
+                            UltTracker.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
                                     UltConst.Sec.A_L_P_M, UltConst.Slk.HIDDEN_APPS);
                             break;
                         }
                     case UNINSTALL:
                         LauncherApplication.getInstance().requestUninstall(item, null);
-                        UltLogger.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
+                        UltTracker.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
                                 UltConst.Sec.A_L_P_M, UltConst.Slk.UNINSTALL);
                         break;
                     case NEW_FOLDER:
                         AllAppsView.this.createNewFolder();
                         AllAppsView.removeTempChildView(AllAppsView.this);
-                        UltLogger.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
+                        UltTracker.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
                                 UltConst.Sec.A_L_P_M, UltConst.Slk.NEW_FOLDER);
                         break;
                     case RENAME:
@@ -376,7 +377,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                             renameDialog.setOnDismissListener(new MenuDismissListener(this, 2));
                             AllAppsView.this.dialogTracker.show(renameDialog);
                         }
-                        UltLogger.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
+                        UltTracker.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
                                 UltConst.Sec.A_L_P_M, UltConst.Slk.RENAME_FOLDER);
                         break;
                     case UNFOLD:
@@ -384,7 +385,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                             AllAppsView.unfold(AllAppsView.this, folder);
                             AllAppsView.this.notifyDataChanged();
                         }
-                        UltLogger.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
+                        UltTracker.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
                                 UltConst.Sec.A_L_P_M, UltConst.Slk.UNFOLD);
                         break;
                     case ADD_TO_FAVORITE:
@@ -399,7 +400,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                                     View itemView;
                                     // With a folder open, the icon view is looked up in the folder
                                     // panel instead.
-                                    if (view.folderDetailView.isOpened()) {
+                                    if (view.folderDetailView.isPopupShowing()) {
                                         itemView = view.folderDetailView.findViewWithTag(item);
                                     } else {
                                         itemView = view.findViewWithTag(item);
@@ -437,7 +438,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                                     ToastUtils.showToast(view, R.string.toast_favorite_apps_already_exist);
                                 }
                             }
-                            UltLogger.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
+                            UltTracker.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
                                     UltConst.Sec.A_L_P_M, UltConst.Slk.ADD_TO_FAVORITE);
                             break;
                         }
@@ -450,8 +451,8 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                         .startShortcut(packageName, selected.toString(), null, null, android.os.Process.myUserHandle());
             }
             // Any menu choice closes an open folder.
-            if (AllAppsView.this.folderDetailView.isOpened()) {
-                AllAppsView.this.folderDetailView.close();
+            if (AllAppsView.this.folderDetailView.isPopupShowing()) {
+                AllAppsView.this.folderDetailView.dismissPopup();
             }
         }
 
@@ -461,10 +462,10 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         }
 
         @Override
-        public void onPopupShow() {}
+        public void onShow() {}
 
         @Override
-        public void onPopupShown() {}
+        public void onDismissStart() {}
     };
     /**
      * Shows the item menu and, for items not inside a folder, starts a drag at the same time.
@@ -475,7 +476,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         public boolean onLongClick(View view) {
             HapticFeedback.performLongPress(view);
             // While a folder is open, the press is left unhandled here.
-            if (AllAppsView.this.folderDetailView.isOpened()) {
+            if (AllAppsView.this.folderDetailView.isPopupShowing()) {
                 return false;
             }
             AllAppsView source = AllAppsView.this;
@@ -485,14 +486,14 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
             allAppsView.longPressedItem = new LongPressedItem(view, tag);
             if (tag instanceof Folder) {
                 MenuItem[] items = {MenuItem.RENAME, MenuItem.UNFOLD};
-                PopupMenuBuilder builder = new PopupMenuBuilder(allAppsView.getContext());
+                BalloonPopupMenu builder = new BalloonPopupMenu(allAppsView.getContext());
                 MenuItem.addItemsToMenu(builder, items);
-                ((PopupLayerView.PopupView) (allAppsView.itemMenuPopup = builder.createPopup(allAppsView.popupLayer,
-                        allAppsView.longPressedItem.view, 0, true, allAppsView.itemMenuCallback))).show();
+                allAppsView.itemMenuPopup = builder.showAnchored(allAppsView.popupLayer,
+                        allAppsView.longPressedItem.view, 0, true, allAppsView.itemMenuCallback);
             } else if (tag instanceof ApplicationItem) {
                 ApplicationItem item = (ApplicationItem) tag;
                 String packageName = item.getComponentName().getPackageName();
-                List<ShortcutInfo> list = new ShortcutQuery(view.getContext()).queryShortcuts(packageName);
+                List<ShortcutInfo> list = new LineShortcutLoader(view.getContext()).queryShortcuts(packageName);
                 if (item.isSystemApplication()) {
                     AllAppsView.this.showSystemAppMenu(list);
                 } else {
@@ -509,7 +510,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
             }
             AllAppsView current = AllAppsView.this;
             // Each long press starts with dropHandled false, so the drop is finished either by
-            // onDrop or by onDropCompleted.
+            // drop or by notifyDrop.
             current.dropHandled = false;
             current.allAppsManager.setState(AllAppsManager.AllAppsState.Editing);
             return true;
@@ -541,28 +542,28 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
      * One-shot: the listener unregisters itself. Setting loaded then lets folder creation, sorting
      * and hidden-apps mode proceed.
      */
-    public AllAppsManager.LoadListener loadListener = new AllAppsManager.LoadListener() {
+    public AllAppsManager.AllAppsLoadProgressCallback loadListener = new AllAppsManager.AllAppsLoadProgressCallback() {
         @Override
-        public void onLoadFinished() {
+        public void onLoadComplete() {
             AllAppsView allAppsView = AllAppsView.this;
             allAppsView.removeCallbacks(allAppsView.updateProgressRunnable);
             // The progress polling is stopped first, and the content shows 30 ms later.
             allAppsView.postDelayed(allAppsView.showContentRunnable, 30L);
             allAppsView.loaded = true;
-            AllAppsManager.LoadNotifier notifier = allAppsView.allAppsManager.loadNotifier;
-            AllAppsManager.LoadListener listener = allAppsView.loadListener;
-            notifier.listeners.remove(listener);
+            AllAppsManager.AllAppsLoadProgressManager notifier = allAppsView.allAppsManager.getAllAppsLoadProgressManager();
+            AllAppsManager.AllAppsLoadProgressCallback listener = allAppsView.loadListener;
+            notifier.unregisterAllAppsLoadProgressCallback(listener);
         }
 
         @Override
-        public void onProgress(int progress, int max) {
+        public void onLoadProgressUpdate(int progress, int max) {
             AllAppsView allAppsView = AllAppsView.this;
             allAppsView.loadProgress = progress;
             allAppsView.loadMax = max;
         }
 
         @Override
-        public void onLoadStarted() {
+        public void onLoadStart() {
             AllAppsView.this.loadingProgressBar.setVisibility(0);
             View pagedView = AllAppsView.this.getPagedView();
             if (pagedView != null) {
@@ -654,7 +655,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
     public static void scrollToNextPage(AllAppsView view) {
         if (!view.shrinkAnimating && !view.expandAnimating) {
             ((AllAppsGridLayout) view.getCurrentView()).resetCells();
-            view.getPagedView().snapToNextPage();
+            view.getPagedView().snapToNext();
             view.pageAdapter.insertedItemPage = view.getCurrentPageIndex();
         }
     }
@@ -679,13 +680,13 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                 AsyncTaskExecutor.execute(new SortTask(view, sortBy, isOnlyCurrentPage));
                 Context context = view.getContext();
                 UltConst.PageType type = UltConst.PageType.APPDRAWER;
-                UltLogger.logClick(context, type, UltConst.Sec.A_MNU, UltConst.Slk.SORT);
+                UltTracker.logClick(context, type, UltConst.Sec.A_MNU, UltConst.Slk.SORT);
                 HashMap<String, String> map = new HashMap<>();
                 map.put(UltConst.Key.TYPE.getValue(), view.selectedSortBy.getEventLogValue());
                 // The logged area is "current" when only the current page is sorted and "all"
                 // otherwise.
                 map.put(UltConst.Key.AREA.getValue(), view.selectedSortArea.isOnlyCurrentPage ? "current" : "all");
-                UltLogger.logEvent(view.getContext(), type, UltConst.EventName.H_SORT, map);
+                UltTracker.logEvent(view.getContext(), type, UltConst.EventName.H_SORT, map);
             }
         }
     }
@@ -745,12 +746,12 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         return (Panel) allApps.getChildAt(getPagedView().getCurrentPage());
     }
 
-    private CustomPageIndicatorViewModel getCustomPageIndicatorViewModel() {
+    private PageViewModel getCustomPageIndicatorViewModel() {
         Context context = getContext();
         if (!(context instanceof FragmentActivity)) {
             return null;
         }
-        return new ViewModelProvider((FragmentActivity) context).get(CustomPageIndicatorViewModel.class);
+        return new ViewModelProvider((FragmentActivity) context).get(PageViewModel.class);
     }
 
     /**
@@ -770,14 +771,14 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
 
     public static void scrollToPreviousPage(AllAppsView view) {
         ((AllAppsGridLayout) view.getCurrentView()).resetCells();
-        view.getPagedView().snapToPreviousPage();
+        view.getPagedView().snapToPrevious();
         view.pageAdapter.insertedItemPage = view.getCurrentPageIndex();
     }
 
     @Override
     public void onItemRemoved(AbsItem item) {
-        if (item instanceof Folder && folderDetailView.isOpened()) {
-            folderDetailView.closeImmediately();
+        if (item instanceof Folder && folderDetailView.isPopupShowing()) {
+            folderDetailView.resetPopup();
         }
         if (item instanceof ApplicationItem) {
             hiddenItems.remove(item);
@@ -788,15 +789,15 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         }
         PopupLayerView.Popup popup = itemMenuPopup;
         if (popup != null) {
-            ((PopupLayerView.PopupView) popup).dismissWithAnimation(false);
+            ((PopupLayerView.PopupFrame) popup).dismissWithAnimation(false);
         }
         notifyDataChanged();
     }
 
     public final void exitHiddenAppsMode() {
-        CustomPageIndicatorViewModel customPageIndicatorViewModel = getCustomPageIndicatorViewModel();
+        PageViewModel customPageIndicatorViewModel = getCustomPageIndicatorViewModel();
         if (customPageIndicatorViewModel != null) {
-            customPageIndicatorViewModel.setVisible(true);
+            customPageIndicatorViewModel.setFlag(true);
         }
         changedHiddenItems.clear();
         hiddenAppsMode = false;
@@ -1040,9 +1041,9 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
 
     public void finishEditing(Runnable runnable) {
         if (!hiddenAppsMode) {
-            CustomPageIndicatorViewModel customPageIndicatorViewModel = getCustomPageIndicatorViewModel();
+            PageViewModel customPageIndicatorViewModel = getCustomPageIndicatorViewModel();
             if (customPageIndicatorViewModel != null) {
-                customPageIndicatorViewModel.setVisible(true);
+                customPageIndicatorViewModel.setFlag(true);
             }
             updatePageIndicator();
             runnable.run();
@@ -1300,10 +1301,10 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
     }
 
     @Override
-    public void onPageSwitchStarted(PagedView view) {
-        PagedView.PageSwitchListener listener = pageListener;
+    public void onPagingStarted(PagedView view) {
+        PagedView.OnPagedViewListener listener = onPageSwitchListener;
         if (listener != null) {
-            listener.onPageSwitchStarted(view);
+            listener.onPagingStarted(view);
         }
         post(new AllAppsPostedAction(this, 0));
     }
@@ -1321,7 +1322,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
     }
 
     /**
-     * Runs at most once until onPageSwitched, onExitScrollZone or onDropCompleted clears
+     * Runs at most once until onPagingStopped, the scroll-zone exit (onDragEnter) or notifyDrop clears
      * pageChangePending. The delayed drop is cancelled and the adapter takes the current drop
      * index. The drop position is reset either way.
      */
@@ -1353,12 +1354,12 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
     }
 
     public final void updatePageIndicator() {
-        CustomPageIndicatorViewModel customPageIndicatorViewModel = getCustomPageIndicatorViewModel();
+        PageViewModel customPageIndicatorViewModel = getCustomPageIndicatorViewModel();
         if (customPageIndicatorViewModel == null) {
             return;
         }
         int pageCountFromAdatper = getPageCountFromAdatper();
-        customPageIndicatorViewModel.pageCount.setValue(pageCountFromAdatper);
+        customPageIndicatorViewModel.getIndex().setValue(pageCountFromAdatper);
     }
 
     @Override
@@ -1366,7 +1367,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         if (target == this) {
             moveGuideRightView.setVisibility(0);
             // While the drag sits in a scroll zone, the drag view is tinted and the background
-            // runs its transition. onExitScrollZone undoes both.
+            // runs its transition. the scroll-zone exit (onDragEnter) undoes both.
             dragObject.dragView.setColorFilter(new LightingColorFilter(Color.parseColor("#f44f14"), 0));
             if (getBackground() instanceof TransitionDrawable) {
                 ((TransitionDrawable) getBackground()).startTransition(0);
@@ -1454,9 +1455,9 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         setListAdapter(hiddenAppsAdapter);
         actionBarView.findViewById(jp.co.weltalin.android.customlog.R.id.search_bar).setVisibility(4);
         hiddenModeActionBar.setVisibility(0);
-        CustomPageIndicatorViewModel customPageIndicatorViewModel = getCustomPageIndicatorViewModel();
+        PageViewModel customPageIndicatorViewModel = getCustomPageIndicatorViewModel();
         if (customPageIndicatorViewModel != null) {
-            customPageIndicatorViewModel.setVisible(false);
+            customPageIndicatorViewModel.setFlag(false);
         }
         updatePageIndicator();
     }
@@ -1477,17 +1478,17 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
      */
     public void showAppMenu(List<ShortcutInfo> list) {
         MenuItem[] items = {MenuItem.UNINSTALL, MenuItem.APP_INFO, MenuItem.HIDE, MenuItem.ADD_TO_FAVORITE};
-        PopupMenuBuilder builder = new PopupMenuBuilder(getContext());
+        BalloonPopupMenu builder = new BalloonPopupMenu(getContext());
         MenuItem.addItemsToMenu(builder, items);
         if (!list.isEmpty()) {
             for (ShortcutInfo info : list) {
                 Drawable shortcutBadgedIconDrawable = ((LauncherApps) getContext().getSystemService("launcherapps"))
                         .getShortcutBadgedIconDrawable(info, getContext().getResources().getDisplayMetrics().densityDpi);
-                builder.addShortcutItem(info.getId(), shortcutBadgedIconDrawable, info.getShortLabel());
+                builder.add(info.getId(), shortcutBadgedIconDrawable, info.getShortLabel());
             }
         }
-        ((PopupLayerView.PopupView) (itemMenuPopup = builder.createPopup(popupLayer, longPressedItem.view, 0, true,
-                itemMenuCallback))).show();
+        itemMenuPopup = builder.showAnchored(popupLayer, longPressedItem.view, 0, true,
+                itemMenuCallback);
     }
 
     /**
@@ -1510,7 +1511,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
      * 320 px.
      */
     public final void openFolder(IconLabelView view) {
-        if (this.folderDetailView.isOpened()) {
+        if (this.folderDetailView.isPopupShowing()) {
             return;
         }
         this.folderDetailView.setDragController(dragController);
@@ -1529,7 +1530,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         panelView.zoneHeight = dimensionPixelSize;
         panelView.cellHeight = cellHeight;
         panelView.contentOffset = dimensionPixelSize + cellHeight;
-        this.folderDetailView.open(view, false, true);
+        this.folderDetailView.openFolder(view, false, true);
     }
 
     @Override
@@ -1621,7 +1622,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                             moved = 0;
                         } else if (!(tag instanceof ApplicationItem)) {
                             // Same slot on the same page: nothing changes. dropHandled stays
-                            // false, so onDropCompleted does the cleanup.
+                            // false, so notifyDrop does the cleanup.
                             if (item.getOrder() == dropIndex && dragSourceContainer == getCurrentPanel()) {
                                 return;
                             }
@@ -1674,7 +1675,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                     int bottom = targetView.getHeight() + y;
                     Rect rect = new Rect(left, top, right, bottom);
                     dragObject.dragView.setDropAreaRect(rect);
-                    // Only a plain move sets droppedIndex; onDropAnimationFinished clears it and
+                    // Only a plain move sets droppedIndex; onDropEnd clears it and
                     // shows the item at the drop index again.
                     if (moved != 0) {
                         pageAdapter.droppedIndex = dropPosition.index;
@@ -1700,7 +1701,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                     }
                 }
                 // A drag out of a folder is finished here and marked dropHandled, so
-                // onDropCompleted skips the same cleanup.
+                // notifyDrop skips the same cleanup.
                 if (dragSourceContainer instanceof Folder) {
                     dropHandled = true;
                     notifyDataChanged();
@@ -1720,18 +1721,18 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
      */
     public void showSystemAppMenu(List<ShortcutInfo> list) {
         MenuItem[] items = {MenuItem.HIDE, MenuItem.APP_INFO, MenuItem.ADD_TO_FAVORITE};
-        PopupMenuBuilder builder = new PopupMenuBuilder(getContext());
+        BalloonPopupMenu builder = new BalloonPopupMenu(getContext());
         MenuItem.addItemsToMenu(builder, items);
         if (!list.isEmpty()) {
             LauncherApps systemService = (LauncherApps) getContext().getSystemService("launcherapps");
             for (ShortcutInfo info : list) {
                 Drawable shortcutBadgedIconDrawable = systemService.getShortcutBadgedIconDrawable(info,
                         getContext().getResources().getDisplayMetrics().densityDpi);
-                builder.addShortcutItem(info.getId(), shortcutBadgedIconDrawable, info.getShortLabel());
+                builder.add(info.getId(), shortcutBadgedIconDrawable, info.getShortLabel());
             }
         }
-        ((PopupLayerView.PopupView) (itemMenuPopup = builder.createPopup(popupLayer, longPressedItem.view, 0, true,
-                itemMenuCallback))).show();
+        itemMenuPopup = builder.showAnchored(popupLayer, longPressedItem.view, 0, true,
+                itemMenuCallback);
     }
 
     @Override
@@ -1814,11 +1815,11 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         contentView.setLayoutParams(params);
         this.folderEditPopup = popupLayer.addPopup(contentView);
         int color = getResources().getColor(R.color.bg_simple_dim_window_background);
-        ((PopupLayerView.PopupView) this.folderEditPopup).setBackgroundColor(color);
+        ((PopupLayerView.PopupFrame) this.folderEditPopup).setBackgroundColor(color);
         PopupLayerView.Popup popup = this.folderEditPopup;
-        PopupLayerView.PopupListener popupListener = new PopupLayerView.PopupListener() {
+        PopupLayerView.PopupListener popupListener = new PopupLayerView.EmptyPopupListener() {
             @Override
-            public void onCancel(boolean animate) {
+            public void onDismissing(boolean animate) {
                 AllAppsView view = AllAppsView.this;
                 if (view.folderEditPopup != null) {
                     view.setEnabledRecursively(view, true);
@@ -1845,8 +1846,8 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                 view.allAppsManager.setState(AllAppsManager.AllAppsState.Idle);
             }
         };
-        ((PopupLayerView.PopupView) popup).listeners.add(popupListener);
-        PopupLayerView.PopupView popupView = (PopupLayerView.PopupView) this.folderEditPopup;
+        ((PopupLayerView.PopupFrame) popup).listeners.add(popupListener);
+        PopupLayerView.PopupFrame popupView = (PopupLayerView.PopupFrame) this.folderEditPopup;
         popupView.animationType = 2;
         popupView.setShowAnimation(AnimationUtils.loadAnimation(context, R.anim.desktop_item_popup_show_ani),
                 new Animation.AnimationListener() {
@@ -1865,8 +1866,8 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         });
         PopupLayerView.Popup editPopup = this.folderEditPopup;
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.desktop_item_popup_dismiss_ani);
-        ((PopupLayerView.PopupView) editPopup).setDismissAnimation(animation, null);
-        ((PopupLayerView.PopupView) this.folderEditPopup).show();
+        ((PopupLayerView.PopupFrame) editPopup).setDismissAnimation(animation, null);
+        ((PopupLayerView.PopupFrame) this.folderEditPopup).show();
     }
 
     @Override
@@ -1943,10 +1944,10 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
             }
         } else if (target instanceof DesktopView || target instanceof DockView) {
             appDrawerRootView.setVisibility(8);
-            UltLogger.logEventWithKey(getContext(), UltConst.PageType.APPDRAWER,
+            UltTracker.logEventDefault(getContext(), UltConst.PageType.APPDRAWER,
                     UltConst.EventName.ADD_ITEM_TO_HOMESCREEN, UltConst.Key.A_AI_DRP);
         }
-        // Finishes the drop here unless onDrop already did, which happens for drags out of a
+        // Finishes the drop here unless drop already did, which happens for drags out of a
         // folder.
         if (!dropHandled) {
             dropHandled = true;
@@ -1989,8 +1990,8 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
     @Override
     public void onItemUpdated(AbsItem item) {
         if (item instanceof Folder) {
-            if (folderDetailView.isOpened()) {
-                folderDetailView.close();
+            if (folderDetailView.isPopupShowing()) {
+                folderDetailView.dismissPopup();
             }
         } else if (item instanceof ApplicationItem) {
             View view = findViewWithTag(item);
@@ -2006,10 +2007,10 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
     }
 
     @Override
-    public void onPageSwitched(PagedView view) {
-        PagedView.PageSwitchListener listener = pageListener;
+    public void onPagingStopped(PagedView view) {
+        PagedView.OnPagedViewListener listener = onPageSwitchListener;
         if (listener != null) {
-            listener.onPageSwitched(view);
+            listener.onPagingStopped(view);
         }
         // A finished page turn lets drops be accepted again.
         if (pageChangePending) {
@@ -2031,9 +2032,9 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
      */
     public void setAllAppsManager(AllAppsManager allAppsManager) {
         this.allAppsManager = allAppsManager;
-        AllAppsManager.LoadNotifier notifier = allAppsManager.loadNotifier;
-        AllAppsManager.LoadListener listener = this.loadListener;
-        notifier.listeners.add(listener);
+        AllAppsManager.AllAppsLoadProgressManager notifier = allAppsManager.getAllAppsLoadProgressManager();
+        AllAppsManager.AllAppsLoadProgressCallback listener = this.loadListener;
+        notifier.registerAllAppsLoadProgressCallback(listener);
     }
 
     public void setAppDrawerRootView(AppDrawerRootView appDrawerRootView) {
@@ -2338,9 +2339,9 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         /**
          * Items are added in the order given.
          */
-        public static void addItemsToMenu(PopupMenuBuilder builder, MenuItem... items) {
+        public static void addItemsToMenu(BalloonPopupMenu builder, MenuItem... items) {
             for (MenuItem item : items) {
-                builder.addMenuItem(item, item.iconResId, item.textResId);
+                builder.add(item, item.iconResId, item.textResId);
             }
         }
     }

@@ -45,7 +45,7 @@ import app.dialog.DialogManager
 import foldericon.FolderCreator
 import app.folder.FolderBackgroundAnimator
 import app.folder.FolderIconDrawable
-import popupmenu.PopupMenuBuilder
+import app.popup.BalloonPopupMenu
 import app.ui.listeners.RenameDialog
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
@@ -146,11 +146,10 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         isIdle = false
         if (absItem is Folder) {
             selectedFolder = absItem
-            val popupMenu = PopupMenuBuilder(context).apply {
-                MenuItem.Companion.addItems(this, MenuItem.RENAME, MenuItem.UNFOLD)
+            val popupMenu = BalloonPopupMenu(context).apply {
+                MenuItem.addToMenu(this, MenuItem.RENAME, MenuItem.UNFOLD)
             }
-            folderMenuPopup = popupMenu.createPopup(popupLayer, view, 0, true, folderMenuListener)
-                ?.apply { (this as PopupLayerView.PopupView).show() }
+            folderMenuPopup = popupMenu.showAnchored(popupLayer, view, 0, true, folderMenuListener)
         }
         if (absItem.parent !is Folder) {
             dragStartPosition = position
@@ -177,7 +176,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     }
 
     val onFolderClickListener = { view: IconLabelView ->
-        if (folderDetailView?.isOpened() != true) {
+        if (folderDetailView?.isPopupShowing() != true) {
             folderDetailView?.setDragController(dragController)
             dragController?.addDropTarget(folderDetailView as? DropTarget)
             dragController?.addHorizontalScrollListener(folderDetailView as? DragStateListener)
@@ -186,7 +185,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
             folderDetailView?.setOnEditButtonClickListener(n4.a_2(this, view, 7))
             folderDetailView?.setOnNameViewClickListener(w2_2(view, this, 7))
             folderDetailView?.setOnDismissListener(androidx.room.i_2(this, view, 8))
-            folderDetailView?.showFolder(view, false, true)
+            folderDetailView?.openFolder(view, false, true)
         }
     }
 
@@ -780,7 +779,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
          */
         @JvmStatic
         fun showFolderEditPopup(recyclerView: DropDragAppRecyclerView, folderIconView: IconLabelView, view: View?) {
-            recyclerView.folderDetailView?.dismiss()
+            recyclerView.folderDetailView?.dismissPopup()
             val folder = folderIconView.tag as Folder
             val onFolderEdited = { recyclerView.updateFolderIcon(folderIconView) }
             val apps = ArrayList<AbsItem>()
