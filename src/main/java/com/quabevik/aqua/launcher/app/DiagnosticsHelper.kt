@@ -36,4 +36,9 @@ object DiagnosticsHelper {
         )
     }
 
+    /**
+     * The three strings joined in order; a null part reads "null", as in Java string concatenation.
+     */
+    @JvmStatic
+    fun concatStrings(first: String?, second: String?, third: String?): String = first + second + third
 }

@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app.view.appdrawer
 
+import logging.ErrorLogger
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -148,7 +149,7 @@ class AppDrawerRecyclerAdapter(context: Context) : RecyclerView.Adapter<Recycler
             return items[modPosition]
 
         } catch (e: IndexOutOfBoundsException) {
-            il.a_2.c(e)
+            ErrorLogger.logException(e)
             return null
         }
 

@@ -282,7 +282,7 @@ class AppDrawerRootView : FrameLayout {
         this.workspaceView = workspaceView
         this.workspaceBlurLayerView = workspaceBlurLayerView
         val moveToDesktopZone = allAppsAndWidgetView?.findViewById<View>(R.id.move_to_desktop_zone) as? MoveToDesktopZone
-        moveToDesktopZone?.setDesktopView(this.workspaceView?.desktopView)
+        this.workspaceView?.desktopView?.let { moveToDesktopZone?.setDesktopView(it) }
     }
 
     private val lastShownState: State

@@ -27,7 +27,7 @@ import com.quabevik.aqua.launcher.app.view.addeditview.SearchItem;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.util.LauncherUtils;
 import com.quabevik.aqua.launcher.util.MultiLangNameComparator;
-import com.quabevik.aqua.launcher.view.FastBitmapDrawable;
+import com.quabevik.aqua.launcher.view.ScaledBitmapDrawable;
 import com.quabevik.common.util.ThreadPoolManager;
 
 import java.util.ArrayList;
@@ -360,7 +360,7 @@ public class AppWidgetsAdapter extends AddAppSearchAdapter<AppWidgetsAdapter.Wid
             }
 
             if(drawable!=null && !isAppIcon) {
-                drawable = FastBitmapDrawable.createOptimized(drawable, drawableMaxSize, drawableMaxSize);
+                drawable = ScaledBitmapDrawable.fromDrawable(drawable, drawableMaxSize, drawableMaxSize);
             }
             
             return drawable;

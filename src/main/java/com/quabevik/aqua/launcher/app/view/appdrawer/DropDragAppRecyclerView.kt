@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app.view.appdrawer
 
+import logging.ErrorLogger
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.Context
@@ -157,7 +158,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
                 dragController?.startDragFromView(view, this, absItem)
                 appAdapter?.notifyItemChanged(position)
             } catch (e: IllegalArgumentException) {
-                il.a_2.f(e)
+                ErrorLogger.logException(e)
             }
         }
         true
@@ -170,7 +171,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         try {
             view = findViewHolderForAdapterPosition(position)?.itemView
         } catch (e: Exception) {
-            il.a_2.f(e)
+            ErrorLogger.logException(e)
         }
         view
     }
@@ -487,7 +488,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
                 it.appList.observeForever(appListObserver)
             }
         } catch (e: java.lang.IllegalArgumentException) {
-            il.a_2.f(e)
+            ErrorLogger.logException(e)
         }
     }
 

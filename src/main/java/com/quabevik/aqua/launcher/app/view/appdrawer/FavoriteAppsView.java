@@ -863,7 +863,7 @@ public class FavoriteAppsView extends FrameLayout implements
 
             // The listener removes itself after the first completed load, so this reload happens
             // only once. Later changes arrive through the item-change callbacks.
-            allAppsManager.listeners.entries.remove(this);
+            allAppsManager.listeners.listeners.remove(this);
 
             reloadSuggestions();
         }
