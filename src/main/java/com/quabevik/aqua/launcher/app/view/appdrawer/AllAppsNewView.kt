@@ -41,7 +41,7 @@ import com.quabevik.aqua.launcher.view.drag.DragController
 import com.quabevik.appwidget.view.DialogClickListener3
 import app.dialog.DialogManager
 import launcher.appdrawer.menu.AppDrawerMenu
-import errors.ErrorLogger
+import logging.ErrorLogger
 import logging.FolderEditLogger
 import app.folder.FolderIconDrawable
 import jp.co.weltalin.android.ult.UltConst
@@ -69,7 +69,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
 
     private var appDrawerCallback: AppDrawerCallback? = null
     private var itemClickListener: OnClickListener? = null
-    private var appSearchLaunchingCallback: AppSearchLaunchingCallback? = null
+    private var appSearchLaunchingCallback: ApplicationItemActionListener? = null
 
     var pendingFolder: Folder? = null
     var actionMenuBuilder: ActionMenuController? = null
@@ -129,13 +129,13 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
      */
     fun setDragController(dragController: DragController?) {
         this.dragController = dragController
-        allAppsView?.setDragController(dragController)
+        allAppsView?.dragController = dragController
         dropDragView?.setDragController(dragController)
         appSearchPanel?.also { panel ->
             panel.dragController = dragController
             panel.appDrawerCallback = appDrawerCallback
             dragController?.addDropTarget(panel)
-            panel.dropCompleteCallback = {}
+            panel.dragCompleteCallback = { _, _, _ -> }
         }
     }
 
@@ -178,11 +178,11 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         try {
             viewModel?.loadStatus?.observeForever(loadStatusObserver)
         } catch (e: IllegalArgumentException) {
-            ErrorLogger.report(e)
+            ErrorLogger.logException(e)
         }
     }
 
-    fun setAppSearchLaunchingCallback(callback: AppSearchLaunchingCallback?) {
+    fun setAppSearchLaunchingCallback(callback: ApplicationItemActionListener?) {
         appSearchLaunchingCallback = callback
     }
 

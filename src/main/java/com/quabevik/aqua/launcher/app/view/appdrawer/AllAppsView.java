@@ -38,6 +38,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import app.pageindicator.PageViewModel;
+import app.popup.BalloonPopupMenu;
+
 import app.infobadge.ContainerBadgeTracker;
 
 import com.quabevik.appwidget.DeferredTask;
@@ -89,11 +92,11 @@ import com.quabevik.aqua.launcher.view.ScrollablePagerContainerView;
 import com.quabevik.aqua.launcher.view.ViewPositions;
 import com.quabevik.aqua.launcher.view.drag.DragController;
 import com.quabevik.aqua.launcher.view.drag.DragLayer;
-import com.quabevik.aqua.launcher.view.drag.DragListener;
-import com.quabevik.aqua.launcher.view.drag.DragObject;
-import com.quabevik.aqua.launcher.view.drag.DragScroller;
-import com.quabevik.aqua.launcher.view.drag.DragSource;
+import com.quabevik.aqua.launcher.view.drag.DragEventListener;
+import com.quabevik.aqua.launcher.view.drag.DragOperation;
+import com.quabevik.aqua.launcher.view.drag.DragStateListener;
 import com.quabevik.aqua.launcher.view.drag.DropTarget;
+import com.quabevik.aqua.launcher.view.drag.DropTargetListener;
 import com.quabevik.common.util.AsyncTaskExecutor;
 
 import confirm.UnsavedChangesDialog;
@@ -106,16 +109,14 @@ import foldericon.FolderBackgroundIcons;
 import folderdrawable.FolderIconUpdater;
 import haptic.HapticFeedback;
 import hiddenapps.HiddenAppsSaveClickListener;
-import indicator.CustomPageIndicatorViewModel;
 import launchhistory.LaunchHistoryRecorder;
 import launchlog.LaunchLogger;
 import pagelog.PageViewLogger;
-import popupmenu.PopupMenuBuilder;
 import rename.FolderRenameDialog;
-import shortcut.ShortcutQuery;
+import app.launcher.shortcut.LineShortcutLoader;
 import support.DrawableResources;
 import ui.ToastUtils;
-import quasalio.UltLogger;
+import app.quasalio.UltTracker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -129,8 +130,8 @@ import java.util.Set;
 
 import jp.co.weltalin.android.ult.UltConst;
 
-public class AllAppsView extends FixedGridAdapterView implements DragSource, DropTarget, DragScroller,
-        PackageUpdateManager.ItemChangeListener, DragListener, ContainerBadgeTracker.BadgeCountListener,
+public class AllAppsView extends FixedGridAdapterView implements DropTargetListener, DropTarget, DragStateListener,
+        PackageUpdateManager.ItemChangeListener, DragEventListener, ContainerBadgeTracker.BadgeCountListener,
         ScrollablePagerContainerView.SwipeHandler {
     public static final int INITIAL_VALUE;
     public LongPressedItem longPressedItem;
@@ -144,7 +145,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     public ActionBarView2 actionBarView;
     public View hiddenModeActionBar;
     public ItemContainer dragSourceContainer;
-    public DragObject lastDragObject;
+    public DragOperation lastDragObject;
     public boolean dropHandled;
     public NewFolderPosition newFolderPosition;
     public View moveGuideRightView;
@@ -164,7 +165,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     public SortBy selectedSortBy;
     public SortArea selectedSortArea;
     public GridSettingView.Result gridSettingResult;
-    public AllAppsPageAdapter pageAdapter;
+    public DropSlotProvider pageAdapter;
     public ArrayAdapter<ApplicationItem> hiddenAppsAdapter;
     public FolderDetailView folderDetailView;
     public PopupLayerView.Popup folderEditPopup;
@@ -184,7 +185,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     public int[] tmpPoint = new int[2];
     /**
      * True keeps dragTouchListener idle. The long-click listener sets it false, and
-     * onDropCompleted sets it back.
+     * notifyDrop sets it back.
      */
     public boolean dragMovedBeyondSlop = true;
     // Items marked as hidden in the hidden apps mode
@@ -222,7 +223,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
                     allAppsView.dragMovedBeyondSlop = true;
                     PopupLayerView.Popup popup = allAppsView.itemMenuPopup;
                     if (popup != null && popup.isShown()) {
-                        ((PopupLayerView.PopupView) AllAppsView.this.itemMenuPopup).dismiss();
+                        ((PopupLayerView.PopupFrame) AllAppsView.this.itemMenuPopup).startDismiss();
                     }
                 }
             }
@@ -308,14 +309,14 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
         }
     };
     public boolean loaded = false;
-    public PopupMenuBuilder.Callback itemMenuCallback = new PopupMenuBuilder.Callback() {
+    public BalloonPopupMenu.ItemSelectListener itemMenuCallback = new BalloonPopupMenu.ItemSelectListener() {
         @Override
-        public void onCancel(boolean animate) {
+        public void onDismissing(boolean animate) {
             AllAppsView.removeTempChildView(AllAppsView.this);
         }
 
         @Override
-        public void onItemClick(Object selected) {
+        public void onSelect(Object selected) {
             // A folder gives no package name, and other item types give neither an item nor a
             // folder.
             AbsItem target = AllAppsView.this.longPressedItem.item;
@@ -344,7 +345,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
                             Uri uri = Uri.fromParts("package", packageName, null);
                             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri);
                             AllAppsView.this.getContext().startActivity(intent);
-                            UltLogger.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
+                            UltTracker.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
                                     UltConst.Sec.A_L_P_M, UltConst.Slk.APP_INFO);
                             break;
                         }
@@ -355,19 +356,19 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
                             AllAppsView.this.hiddenItems.add(item);
                             AllAppsView.this.hideItem(item);
                             AllAppsView.this.notifyDataChanged();
-                            UltLogger.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
+                            UltTracker.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
                                     UltConst.Sec.A_L_P_M, UltConst.Slk.HIDDEN_APPS);
                             break;
                         }
                     case UNINSTALL:
                         LauncherApplication.getInstance().requestUninstall(item, null);
-                        UltLogger.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
+                        UltTracker.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
                                 UltConst.Sec.A_L_P_M, UltConst.Slk.UNINSTALL);
                         break;
                     case NEW_FOLDER:
                         AllAppsView.this.createNewFolder();
                         AllAppsView.removeTempChildView(AllAppsView.this);
-                        UltLogger.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
+                        UltTracker.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
                                 UltConst.Sec.A_L_P_M, UltConst.Slk.NEW_FOLDER);
                         break;
                     case RENAME:
@@ -376,7 +377,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
                             renameDialog.setOnDismissListener(new MenuDismissListener(this, 2));
                             AllAppsView.this.dialogTracker.show(renameDialog);
                         }
-                        UltLogger.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
+                        UltTracker.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
                                 UltConst.Sec.A_L_P_M, UltConst.Slk.RENAME_FOLDER);
                         break;
                     case UNFOLD:
@@ -384,7 +385,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
                             AllAppsView.unfold(AllAppsView.this, folder);
                             AllAppsView.this.notifyDataChanged();
                         }
-                        UltLogger.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
+                        UltTracker.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
                                 UltConst.Sec.A_L_P_M, UltConst.Slk.UNFOLD);
                         break;
                     case ADD_TO_FAVORITE:
@@ -395,11 +396,11 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
                             View anchorView = view.longPressedItem.view;
                             if (item != null) {
                                 try {
-                                    DragLayer dragLayer = view.dragController.dragLayer;
+                                    DragLayer dragLayer = view.dragController.getDragLayer();
                                     View itemView;
                                     // With a folder open, the icon view is looked up in the folder
                                     // panel instead.
-                                    if (view.folderDetailView.isOpened()) {
+                                    if (view.folderDetailView.isPopupShowing()) {
                                         itemView = view.folderDetailView.findViewWithTag(item);
                                     } else {
                                         itemView = view.findViewWithTag(item);
@@ -437,7 +438,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
                                     ToastUtils.showToast(view, R.string.toast_favorite_apps_already_exist);
                                 }
                             }
-                            UltLogger.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
+                            UltTracker.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
                                     UltConst.Sec.A_L_P_M, UltConst.Slk.ADD_TO_FAVORITE);
                             break;
                         }
@@ -450,8 +451,8 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
                         .startShortcut(packageName, selected.toString(), null, null, android.os.Process.myUserHandle());
             }
             // Any menu choice closes an open folder.
-            if (AllAppsView.this.folderDetailView.isOpened()) {
-                AllAppsView.this.folderDetailView.close();
+            if (AllAppsView.this.folderDetailView.isPopupShowing()) {
+                AllAppsView.this.folderDetailView.dismissPopup();
             }
         }
 
@@ -461,10 +462,10 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
         }
 
         @Override
-        public void onPopupShow() {}
+        public void onShow() {}
 
         @Override
-        public void onPopupShown() {}
+        public void onDismissStart() {}
     };
     /**
      * Shows the item menu and, for items not inside a folder, starts a drag at the same time.
@@ -475,7 +476,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
         public boolean onLongClick(View view) {
             HapticFeedback.performLongPress(view);
             // While a folder is open, the press is left unhandled here.
-            if (AllAppsView.this.folderDetailView.isOpened()) {
+            if (AllAppsView.this.folderDetailView.isPopupShowing()) {
                 return false;
             }
             AllAppsView source = AllAppsView.this;
@@ -485,14 +486,14 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
             allAppsView.longPressedItem = new LongPressedItem(view, tag);
             if (tag instanceof Folder) {
                 MenuItem[] items = {MenuItem.RENAME, MenuItem.UNFOLD};
-                PopupMenuBuilder builder = new PopupMenuBuilder(allAppsView.getContext());
+                BalloonPopupMenu builder = new BalloonPopupMenu(allAppsView.getContext());
                 MenuItem.addItemsToMenu(builder, items);
-                ((PopupLayerView.PopupView) (allAppsView.itemMenuPopup = builder.createPopup(allAppsView.popupLayer,
-                        allAppsView.longPressedItem.view, 0, true, allAppsView.itemMenuCallback))).show();
+                allAppsView.itemMenuPopup = builder.showAnchored(allAppsView.popupLayer,
+                        allAppsView.longPressedItem.view, 0, true, allAppsView.itemMenuCallback);
             } else if (tag instanceof ApplicationItem) {
                 ApplicationItem item = (ApplicationItem) tag;
                 String packageName = item.getComponentName().getPackageName();
-                List<ShortcutInfo> list = new ShortcutQuery(view.getContext()).queryShortcuts(packageName);
+                List<ShortcutInfo> list = new LineShortcutLoader(view.getContext()).queryShortcuts(packageName);
                 if (item.isSystemApplication()) {
                     AllAppsView.this.showSystemAppMenu(list);
                 } else {
@@ -505,11 +506,11 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
                 AllAppsView current = AllAppsView.this;
                 current.draggingPageIndex = AllAppsView.currentPageIndexOf(current);
                 current.draggingItemIndex = current.getCurrentView().indexOfChild(view);
-                AllAppsView.this.dragController.startDrag(view, source, view.getTag());
+                AllAppsView.this.dragController.startDragFromView(view, source, view.getTag());
             }
             AllAppsView current = AllAppsView.this;
             // Each long press starts with dropHandled false, so the drop is finished either by
-            // onDrop or by onDropCompleted.
+            // drop or by notifyDrop.
             current.dropHandled = false;
             current.allAppsManager.setState(AllAppsManager.AllAppsState.Editing);
             return true;
@@ -541,28 +542,28 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
      * One-shot: the listener unregisters itself. Setting loaded then lets folder creation, sorting
      * and hidden-apps mode proceed.
      */
-    public AllAppsManager.LoadListener loadListener = new AllAppsManager.LoadListener() {
+    public AllAppsManager.AllAppsLoadProgressCallback loadListener = new AllAppsManager.AllAppsLoadProgressCallback() {
         @Override
-        public void onLoadFinished() {
+        public void onLoadComplete() {
             AllAppsView allAppsView = AllAppsView.this;
             allAppsView.removeCallbacks(allAppsView.updateProgressRunnable);
             // The progress polling is stopped first, and the content shows 30 ms later.
             allAppsView.postDelayed(allAppsView.showContentRunnable, 30L);
             allAppsView.loaded = true;
-            AllAppsManager.LoadNotifier notifier = allAppsView.allAppsManager.loadNotifier;
-            AllAppsManager.LoadListener listener = allAppsView.loadListener;
-            notifier.listeners.remove(listener);
+            AllAppsManager.AllAppsLoadProgressManager notifier = allAppsView.allAppsManager.getAllAppsLoadProgressManager();
+            AllAppsManager.AllAppsLoadProgressCallback listener = allAppsView.loadListener;
+            notifier.unregisterAllAppsLoadProgressCallback(listener);
         }
 
         @Override
-        public void onProgress(int progress, int max) {
+        public void onLoadProgressUpdate(int progress, int max) {
             AllAppsView allAppsView = AllAppsView.this;
             allAppsView.loadProgress = progress;
             allAppsView.loadMax = max;
         }
 
         @Override
-        public void onLoadStarted() {
+        public void onLoadStart() {
             AllAppsView.this.loadingProgressBar.setVisibility(0);
             View pagedView = AllAppsView.this.getPagedView();
             if (pagedView != null) {
@@ -654,8 +655,8 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     public static void scrollToNextPage(AllAppsView view) {
         if (!view.shrinkAnimating && !view.expandAnimating) {
             ((AllAppsGridLayout) view.getCurrentView()).resetCells();
-            view.getPagedView().snapToNextPage();
-            view.pageAdapter.currentPage = view.getCurrentPageIndex();
+            view.getPagedView().snapToNext();
+            view.pageAdapter.insertedItemPage = view.getCurrentPageIndex();
         }
     }
 
@@ -679,13 +680,13 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
                 AsyncTaskExecutor.execute(new SortTask(view, sortBy, isOnlyCurrentPage));
                 Context context = view.getContext();
                 UltConst.PageType type = UltConst.PageType.APPDRAWER;
-                UltLogger.logClick(context, type, UltConst.Sec.A_MNU, UltConst.Slk.SORT);
+                UltTracker.logClick(context, type, UltConst.Sec.A_MNU, UltConst.Slk.SORT);
                 HashMap<String, String> map = new HashMap<>();
                 map.put(UltConst.Key.TYPE.getValue(), view.selectedSortBy.getEventLogValue());
                 // The logged area is "current" when only the current page is sorted and "all"
                 // otherwise.
                 map.put(UltConst.Key.AREA.getValue(), view.selectedSortArea.isOnlyCurrentPage ? "current" : "all");
-                UltLogger.logEvent(view.getContext(), type, UltConst.EventName.H_SORT, map);
+                UltTracker.logEvent(view.getContext(), type, UltConst.EventName.H_SORT, map);
             }
         }
     }
@@ -745,12 +746,12 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
         return (Panel) allApps.getChildAt(getPagedView().getCurrentPage());
     }
 
-    private CustomPageIndicatorViewModel getCustomPageIndicatorViewModel() {
+    private PageViewModel getCustomPageIndicatorViewModel() {
         Context context = getContext();
         if (!(context instanceof FragmentActivity)) {
             return null;
         }
-        return new ViewModelProvider((FragmentActivity) context).get(CustomPageIndicatorViewModel.class);
+        return new ViewModelProvider((FragmentActivity) context).get(PageViewModel.class);
     }
 
     /**
@@ -770,14 +771,14 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
 
     public static void scrollToPreviousPage(AllAppsView view) {
         ((AllAppsGridLayout) view.getCurrentView()).resetCells();
-        view.getPagedView().snapToPreviousPage();
-        view.pageAdapter.currentPage = view.getCurrentPageIndex();
+        view.getPagedView().snapToPrevious();
+        view.pageAdapter.insertedItemPage = view.getCurrentPageIndex();
     }
 
     @Override
     public void onItemRemoved(AbsItem item) {
-        if (item instanceof Folder && folderDetailView.isOpened()) {
-            folderDetailView.closeImmediately();
+        if (item instanceof Folder && folderDetailView.isPopupShowing()) {
+            folderDetailView.resetPopup();
         }
         if (item instanceof ApplicationItem) {
             hiddenItems.remove(item);
@@ -788,15 +789,15 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
         }
         PopupLayerView.Popup popup = itemMenuPopup;
         if (popup != null) {
-            ((PopupLayerView.PopupView) popup).dismissWithAnimation(false);
+            ((PopupLayerView.PopupFrame) popup).dismissWithAnimation(false);
         }
         notifyDataChanged();
     }
 
     public final void exitHiddenAppsMode() {
-        CustomPageIndicatorViewModel customPageIndicatorViewModel = getCustomPageIndicatorViewModel();
+        PageViewModel customPageIndicatorViewModel = getCustomPageIndicatorViewModel();
         if (customPageIndicatorViewModel != null) {
-            customPageIndicatorViewModel.setVisible(true);
+            customPageIndicatorViewModel.setFlag(true);
         }
         changedHiddenItems.clear();
         hiddenAppsMode = false;
@@ -976,16 +977,16 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
         return animator;
     }
 
-    public final int findDropIndex(DragObject dragObject) {
+    public final int findDropIndex(DragOperation dragObject) {
         int numRows = getNumRows();
         int itemsPerPage = getNumColumns() * numRows;
         FixedGridLayout currentPageView = (FixedGridLayout) getPagedView().getCurrentPageView();
         int[] point = this.tmpPoint;
-        int left = dragObject.x;
+        int left = dragObject.targetX;
         // Hit testing uses the centre of the drag view, mapped from this view into the current
         // page.
         point[0] = dragObject.dragView.getWidth() / 2 + left;
-        int top = dragObject.y;
+        int top = dragObject.targetY;
         int centerY = dragObject.dragView.getHeight() / 2 + top;
         int otherPage = 1;
         point[1] = centerY;
@@ -996,9 +997,9 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
         if (index == -1) {
             index = itemsPerPage - 1;
             int childCount = currentPageView.getChildCount();
-            AllAppsPageAdapter adapter = this.pageAdapter;
+            DropSlotProvider adapter = this.pageAdapter;
             // The dragged item is still counted on its own page
-            if ((adapter.sourcePage == adapter.currentPage ? 0 : otherPage) == 0 && adapter.hiddenIndex != -1) {
+            if ((adapter.removedItemPage == adapter.insertedItemPage ? 0 : otherPage) == 0 && adapter.removedItemIndex != -1) {
                 childCount--;
             }
             if (index > childCount) {
@@ -1040,9 +1041,9 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
 
     public void finishEditing(Runnable runnable) {
         if (!hiddenAppsMode) {
-            CustomPageIndicatorViewModel customPageIndicatorViewModel = getCustomPageIndicatorViewModel();
+            PageViewModel customPageIndicatorViewModel = getCustomPageIndicatorViewModel();
             if (customPageIndicatorViewModel != null) {
-                customPageIndicatorViewModel.setVisible(true);
+                customPageIndicatorViewModel.setFlag(true);
             }
             updatePageIndicator();
             runnable.run();
@@ -1177,7 +1178,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
         if (getListAdapter() != null) {
             hiddenAppsAdapter.notifyDataSetChanged();
         } else {
-            pageAdapter.refresh();
+            pageAdapter.notifyObservers();
         }
         for (OnDataChangedListener listener : dataChangedListeners) {
             listener.onDataChanged();
@@ -1259,18 +1260,18 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
      * -1 clears each drag field of the page adapter.
      */
     public final void resetAdapterDragState() {
-        AllAppsPageAdapter adapter = this.pageAdapter;
-        adapter.currentPage = -1;
-        adapter.sourcePage = -1;
-        adapter.targetIndex = -1;
-        if (adapter.hiddenIndex != -1) {
-            adapter.hiddenIndex = -1;
+        DropSlotProvider adapter = this.pageAdapter;
+        adapter.insertedItemPage = -1;
+        adapter.removedItemPage = -1;
+        adapter.insertedItemIndex = -1;
+        if (adapter.removedItemIndex != -1) {
+            adapter.removedItemIndex = -1;
         }
         adapter.droppedIndex = -1;
     }
 
     @Override
-    public boolean isDropEnabled(DragObject dragObject) {
+    public boolean isDragOver(DragOperation dragObject) {
         return isShown();
     }
 
@@ -1300,16 +1301,16 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     }
 
     @Override
-    public void onPageSwitchStarted(PagedView view) {
-        PagedView.PageSwitchListener listener = pageListener;
+    public void onPagingStarted(PagedView view) {
+        PagedView.OnPagedViewListener listener = onPageSwitchListener;
         if (listener != null) {
-            listener.onPageSwitchStarted(view);
+            listener.onPagingStarted(view);
         }
         post(new AllAppsPostedAction(this, 0));
     }
 
     @Override
-    public void onDragEnd(DragSource source, DropTarget target) {
+    public void onDragFinished(DropTargetListener source, DropTarget target) {
         // A show still running is cancelled so the hide starts from the current progress.
         Animator animator = showMoveZoneAnimator;
         if (animator != null) {
@@ -1317,11 +1318,11 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
             showMoveZoneAnimator = null;
         }
         (hideMoveZoneAnimator = createMoveZoneAnimator(false)).start();
-        dragController.removeTouchListener(dragTouchListener);
+        dragController.removeTouchInterceptor(dragTouchListener);
     }
 
     /**
-     * Runs at most once until onPageSwitched, onExitScrollZone or onDropCompleted clears
+     * Runs at most once until onPagingStopped, the scroll-zone exit (onDragEnter) or notifyDrop clears
      * pageChangePending. The delayed drop is cancelled and the adapter takes the current drop
      * index. The drop position is reset either way.
      */
@@ -1329,7 +1330,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
         if (!pageChangePending) {
             delayedDropTrigger.cancel();
             pageChangePending = true;
-            pageAdapter.targetIndex = dropPosition.index;
+            pageAdapter.insertedItemIndex = dropPosition.index;
             resetGridLayout();
             requestLayout();
         }
@@ -1341,7 +1342,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
      * and turns the page.
      */
     @Override
-    public void onDragScrollLeft(DropTarget target) {
+    public void onDragEnd(DropTarget target) {
         if (target == this && !shrinkAnimating && !expandAnimating) {
             if (getPagedView().getLayoutScale() < 1.0F) {
                 commitPendingMove();
@@ -1353,20 +1354,20 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     }
 
     public final void updatePageIndicator() {
-        CustomPageIndicatorViewModel customPageIndicatorViewModel = getCustomPageIndicatorViewModel();
+        PageViewModel customPageIndicatorViewModel = getCustomPageIndicatorViewModel();
         if (customPageIndicatorViewModel == null) {
             return;
         }
         int pageCountFromAdatper = getPageCountFromAdatper();
-        customPageIndicatorViewModel.pageCount.setValue(pageCountFromAdatper);
+        customPageIndicatorViewModel.getIndex().setValue(pageCountFromAdatper);
     }
 
     @Override
-    public void onEnterRightScrollZone(DragObject dragObject, DropTarget target) {
+    public void onItemDropped(DragOperation dragObject, DropTarget target) {
         if (target == this) {
             moveGuideRightView.setVisibility(0);
             // While the drag sits in a scroll zone, the drag view is tinted and the background
-            // runs its transition. onExitScrollZone undoes both.
+            // runs its transition. the scroll-zone exit (onDragEnter) undoes both.
             dragObject.dragView.setColorFilter(new LightingColorFilter(Color.parseColor("#f44f14"), 0));
             if (getBackground() instanceof TransitionDrawable) {
                 ((TransitionDrawable) getBackground()).startTransition(0);
@@ -1378,14 +1379,14 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
      * Builds a new adapter over allApps each time and wires the page click listeners again.
      */
     public final void setUpPageAdapter() {
-        pageAdapter = new AllAppsPageAdapter(getContext(), allApps, R.layout.app_icon);
+        pageAdapter = new DropSlotProvider(getContext(), allApps, R.layout.app_icon);
         setOnPageItemClickListener(pageItemClickListener);
         setOnPageItemLongClickListener(pageItemLongClickListener);
         setPageAdapter(pageAdapter);
     }
 
     @Override
-    public void onDragScrollRight(DropTarget target) {
+    public void onDragBegin(DropTarget target) {
         if (target == this && !shrinkAnimating && !expandAnimating) {
             if (getPagedView().getLayoutScale() < 1.0F) {
                 commitPendingMove();
@@ -1454,9 +1455,9 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
         setListAdapter(hiddenAppsAdapter);
         actionBarView.findViewById(jp.co.weltalin.android.customlog.R.id.search_bar).setVisibility(4);
         hiddenModeActionBar.setVisibility(0);
-        CustomPageIndicatorViewModel customPageIndicatorViewModel = getCustomPageIndicatorViewModel();
+        PageViewModel customPageIndicatorViewModel = getCustomPageIndicatorViewModel();
         if (customPageIndicatorViewModel != null) {
-            customPageIndicatorViewModel.setVisible(false);
+            customPageIndicatorViewModel.setFlag(false);
         }
         updatePageIndicator();
     }
@@ -1477,24 +1478,24 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
      */
     public void showAppMenu(List<ShortcutInfo> list) {
         MenuItem[] items = {MenuItem.UNINSTALL, MenuItem.APP_INFO, MenuItem.HIDE, MenuItem.ADD_TO_FAVORITE};
-        PopupMenuBuilder builder = new PopupMenuBuilder(getContext());
+        BalloonPopupMenu builder = new BalloonPopupMenu(getContext());
         MenuItem.addItemsToMenu(builder, items);
         if (!list.isEmpty()) {
             for (ShortcutInfo info : list) {
                 Drawable shortcutBadgedIconDrawable = ((LauncherApps) getContext().getSystemService("launcherapps"))
                         .getShortcutBadgedIconDrawable(info, getContext().getResources().getDisplayMetrics().densityDpi);
-                builder.addShortcutItem(info.getId(), shortcutBadgedIconDrawable, info.getShortLabel());
+                builder.add(info.getId(), shortcutBadgedIconDrawable, info.getShortLabel());
             }
         }
-        ((PopupLayerView.PopupView) (itemMenuPopup = builder.createPopup(popupLayer, longPressedItem.view, 0, true,
-                itemMenuCallback))).show();
+        itemMenuPopup = builder.showAnchored(popupLayer, longPressedItem.view, 0, true,
+                itemMenuCallback);
     }
 
     /**
      * Also clears pageChangePending, so drops are accepted again.
      */
     @Override
-    public void onExitScrollZone(DragObject dragObject) {
+    public void onDragEnter(DragOperation dragObject) {
         moveGuideRightView.setVisibility(4);
         moveGuideLeftView.setVisibility(4);
         dragObject.dragView.setColorFilter(null);
@@ -1510,12 +1511,12 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
      * 320 px.
      */
     public final void openFolder(IconLabelView view) {
-        if (this.folderDetailView.isOpened()) {
+        if (this.folderDetailView.isPopupShowing()) {
             return;
         }
         this.folderDetailView.setDragController(dragController);
         dragController.addDropTarget(this.folderDetailView);
-        dragController.addDragScroller(this.folderDetailView);
+        dragController.addHorizontalScrollListener(this.folderDetailView);
         this.folderDetailView.setPopupLayer(popupLayer);
         this.folderDetailView.setAllappsManager(allAppsManager);
         this.folderDetailView.setOnEditButtonClickListener(new FolderEditClickListener(this, view, 6));
@@ -1529,11 +1530,11 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
         panelView.zoneHeight = dimensionPixelSize;
         panelView.cellHeight = cellHeight;
         panelView.contentOffset = dimensionPixelSize + cellHeight;
-        this.folderDetailView.open(view, false, true);
+        this.folderDetailView.openFolder(view, false, true);
     }
 
     @Override
-    public void onDropAnimationFinished() {
+    public void onDropEnd() {
         pageAdapter.droppedIndex = -1;
         ViewGroup currentView = getCurrentView();
         if (currentView == null) {
@@ -1588,13 +1589,13 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     }
 
     @Override
-    public void onDrop(DragObject dragObject) {
+    public void drop(DragOperation dragObject) {
         delayedDropTrigger.cancel();
         int currentPage = getPagedView().getCurrentPage();
         AbsItemContainer panel = (Panel) allApps.getChildAt(currentPage);
         ItemDao dao = LauncherApplication.getInstance().getItemDao();
         if (dragObject != null) {
-            Object dragInfo = dragObject.dragInfo;
+            Object dragInfo = dragObject.dragObject;
             if (dragInfo instanceof AbsItem) {
                 AbsItem item = (AbsItem) dragInfo;
                 // Read before the item moves, so the badge update and the folder check below see
@@ -1614,14 +1615,14 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
                             if (kotlin.reflect.jvm.internal.impl.builtins.e_2.L(folder)) {
                                 return;
                             }
-                            ApplicationItem draggedItem = (ApplicationItem) dragObject.dragInfo;
+                            ApplicationItem draggedItem = (ApplicationItem) dragObject.dragObject;
                             draggedItem.getParent().removeChild(draggedItem);
                             folder.addChild(draggedItem);
                             dao.save(draggedItem, "order", "containerId");
                             moved = 0;
                         } else if (!(tag instanceof ApplicationItem)) {
                             // Same slot on the same page: nothing changes. dropHandled stays
-                            // false, so onDropCompleted does the cleanup.
+                            // false, so notifyDrop does the cleanup.
                             if (item.getOrder() == dropIndex && dragSourceContainer == getCurrentPanel()) {
                                 return;
                             }
@@ -1631,7 +1632,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
                         } else {
                             // Dropping an app onto another app creates a folder holding both
                             ApplicationItem targetItem = (ApplicationItem) tag;
-                            ApplicationItem draggedItem = (ApplicationItem) dragObject.dragInfo;
+                            ApplicationItem draggedItem = (ApplicationItem) dragObject.dragObject;
                             Folder folder = new Folder();
                             folder.setTitle(getContext().getString(R.string.folder));
                             folder.setBgIcon(FolderBackgroundIcons.getDefaultBgIcon());
@@ -1674,7 +1675,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
                     int bottom = targetView.getHeight() + y;
                     Rect rect = new Rect(left, top, right, bottom);
                     dragObject.dragView.setDropAreaRect(rect);
-                    // Only a plain move sets droppedIndex; onDropAnimationFinished clears it and
+                    // Only a plain move sets droppedIndex; onDropEnd clears it and
                     // shows the item at the drop index again.
                     if (moved != 0) {
                         pageAdapter.droppedIndex = dropPosition.index;
@@ -1700,7 +1701,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
                     }
                 }
                 // A drag out of a folder is finished here and marked dropHandled, so
-                // onDropCompleted skips the same cleanup.
+                // notifyDrop skips the same cleanup.
                 if (dragSourceContainer instanceof Folder) {
                     dropHandled = true;
                     notifyDataChanged();
@@ -1720,27 +1721,27 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
      */
     public void showSystemAppMenu(List<ShortcutInfo> list) {
         MenuItem[] items = {MenuItem.HIDE, MenuItem.APP_INFO, MenuItem.ADD_TO_FAVORITE};
-        PopupMenuBuilder builder = new PopupMenuBuilder(getContext());
+        BalloonPopupMenu builder = new BalloonPopupMenu(getContext());
         MenuItem.addItemsToMenu(builder, items);
         if (!list.isEmpty()) {
             LauncherApps systemService = (LauncherApps) getContext().getSystemService("launcherapps");
             for (ShortcutInfo info : list) {
                 Drawable shortcutBadgedIconDrawable = systemService.getShortcutBadgedIconDrawable(info,
                         getContext().getResources().getDisplayMetrics().densityDpi);
-                builder.addShortcutItem(info.getId(), shortcutBadgedIconDrawable, info.getShortLabel());
+                builder.add(info.getId(), shortcutBadgedIconDrawable, info.getShortLabel());
             }
         }
-        ((PopupLayerView.PopupView) (itemMenuPopup = builder.createPopup(popupLayer, longPressedItem.view, 0, true,
-                itemMenuCallback))).show();
+        itemMenuPopup = builder.showAnchored(popupLayer, longPressedItem.view, 0, true,
+                itemMenuCallback);
     }
 
     @Override
-    public void onDragOver(DragObject dragObject) {
-        if (!acceptDrop(dragObject)) {
+    public void onDragOver(DragOperation dragObject) {
+        if (!canAcceptDrop(dragObject)) {
             return;
         }
         int index = findDropIndex(dragObject);
-        boolean isFolder = dragObject.dragInfo instanceof Folder;
+        boolean isFolder = dragObject.dragObject instanceof Folder;
         boolean overItem = false;
         // A dragged folder never counts as over an item, which keeps folders from landing inside
         // other items.
@@ -1814,11 +1815,11 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
         contentView.setLayoutParams(params);
         this.folderEditPopup = popupLayer.addPopup(contentView);
         int color = getResources().getColor(R.color.bg_simple_dim_window_background);
-        ((PopupLayerView.PopupView) this.folderEditPopup).setBackgroundColor(color);
+        ((PopupLayerView.PopupFrame) this.folderEditPopup).setBackgroundColor(color);
         PopupLayerView.Popup popup = this.folderEditPopup;
-        PopupLayerView.PopupListener popupListener = new PopupLayerView.PopupListener() {
+        PopupLayerView.PopupListener popupListener = new PopupLayerView.EmptyPopupListener() {
             @Override
-            public void onCancel(boolean animate) {
+            public void onDismissing(boolean animate) {
                 AllAppsView view = AllAppsView.this;
                 if (view.folderEditPopup != null) {
                     view.setEnabledRecursively(view, true);
@@ -1845,8 +1846,8 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
                 view.allAppsManager.setState(AllAppsManager.AllAppsState.Idle);
             }
         };
-        ((PopupLayerView.PopupView) popup).listeners.add(popupListener);
-        PopupLayerView.PopupView popupView = (PopupLayerView.PopupView) this.folderEditPopup;
+        ((PopupLayerView.PopupFrame) popup).listeners.add(popupListener);
+        PopupLayerView.PopupFrame popupView = (PopupLayerView.PopupFrame) this.folderEditPopup;
         popupView.animationType = 2;
         popupView.setShowAnimation(AnimationUtils.loadAnimation(context, R.anim.desktop_item_popup_show_ani),
                 new Animation.AnimationListener() {
@@ -1865,12 +1866,12 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
         });
         PopupLayerView.Popup editPopup = this.folderEditPopup;
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.desktop_item_popup_dismiss_ani);
-        ((PopupLayerView.PopupView) editPopup).setDismissAnimation(animation, null);
-        ((PopupLayerView.PopupView) this.folderEditPopup).show();
+        ((PopupLayerView.PopupFrame) editPopup).setDismissAnimation(animation, null);
+        ((PopupLayerView.PopupFrame) this.folderEditPopup).show();
     }
 
     @Override
-    public void onEnterLeftScrollZone(DragObject dragObject, DropTarget target) {
+    public void onDragOver(DragOperation dragObject, DropTarget target) {
         if (target == this) {
             moveGuideLeftView.setVisibility(0);
             dragObject.dragView.setColorFilter(new LightingColorFilter(Color.parseColor("#f44f14"), 0));
@@ -1889,11 +1890,11 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     }
 
     @Override
-    public void onDragExit(DragObject dragObject) {
+    public void onDragLeave(DragOperation dragObject) {
         delayedDropTrigger.cancel();
         ((AllAppsGridLayout) getCurrentView()).resetCells();
         if (dragObject != null) {
-            Object dragInfo = dragObject.dragInfo;
+            Object dragInfo = dragObject.dragObject;
             if (dragInfo instanceof ApplicationItem) {
                 AbsItem item = (ApplicationItem) dragInfo;
                 // Leaving with an app from a folder resets the adapter's drag state at once.
@@ -1931,7 +1932,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
      * in its CANCEL state.
      */
     @Override
-    public void onDropCompleted(DropTarget target, DragObject dragObject, boolean success) {
+    public void notifyDrop(DropTarget target, DragOperation dragObject, boolean success) {
         dragMovedBeyondSlop = true;
         pageChangePending = false;
         moveGuideRightView.setVisibility(4);
@@ -1943,10 +1944,10 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
             }
         } else if (target instanceof DesktopView || target instanceof DockView) {
             appDrawerRootView.setVisibility(8);
-            UltLogger.logEventWithKey(getContext(), UltConst.PageType.APPDRAWER,
+            UltTracker.logEventDefault(getContext(), UltConst.PageType.APPDRAWER,
                     UltConst.EventName.ADD_ITEM_TO_HOMESCREEN, UltConst.Key.A_AI_DRP);
         }
-        // Finishes the drop here unless onDrop already did, which happens for drags out of a
+        // Finishes the drop here unless drop already did, which happens for drags out of a
         // folder.
         if (!dropHandled) {
             dropHandled = true;
@@ -1969,7 +1970,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
      * the touch listener, which onDragEnd removes again.
      */
     @Override
-    public void onDragStart(DragSource source, Object dragInfo) {
+    public void onDragAborted(DropTargetListener source, Object dragInfo) {
         if (source instanceof AllAppsView || source instanceof FolderDetailView) {
             // A hide still running is cancelled so the show starts from the current progress.
             Animator animator = this.hideMoveZoneAnimator;
@@ -1979,7 +1980,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
             }
             (showMoveZoneAnimator = createMoveZoneAnimator(true)).start();
         }
-        dragController.addTouchListener(dragTouchListener);
+        dragController.addTouchInterceptor(dragTouchListener);
     }
 
     /**
@@ -1989,8 +1990,8 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     @Override
     public void onItemUpdated(AbsItem item) {
         if (item instanceof Folder) {
-            if (folderDetailView.isOpened()) {
-                folderDetailView.close();
+            if (folderDetailView.isPopupShowing()) {
+                folderDetailView.dismissPopup();
             }
         } else if (item instanceof ApplicationItem) {
             View view = findViewWithTag(item);
@@ -2006,10 +2007,10 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     }
 
     @Override
-    public void onPageSwitched(PagedView view) {
-        PagedView.PageSwitchListener listener = pageListener;
+    public void onPagingStopped(PagedView view) {
+        PagedView.OnPagedViewListener listener = onPageSwitchListener;
         if (listener != null) {
-            listener.onPageSwitched(view);
+            listener.onPagingStopped(view);
         }
         // A finished page turn lets drops be accepted again.
         if (pageChangePending) {
@@ -2031,9 +2032,9 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
      */
     public void setAllAppsManager(AllAppsManager allAppsManager) {
         this.allAppsManager = allAppsManager;
-        AllAppsManager.LoadNotifier notifier = allAppsManager.loadNotifier;
-        AllAppsManager.LoadListener listener = this.loadListener;
-        notifier.listeners.add(listener);
+        AllAppsManager.AllAppsLoadProgressManager notifier = allAppsManager.getAllAppsLoadProgressManager();
+        AllAppsManager.AllAppsLoadProgressCallback listener = this.loadListener;
+        notifier.registerAllAppsLoadProgressCallback(listener);
     }
 
     public void setAppDrawerRootView(AppDrawerRootView appDrawerRootView) {
@@ -2099,7 +2100,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
             }
         }
         draggingItemIndex = foundIndex;
-        dragController.startDrag(view, this, view.getTag());
+        dragController.startDragFromView(view, this, view.getTag());
     }
 
     public void setFavoriteAppCallback(AllAppsAndAppWidgetView.FavoriteAppCallback callback) {
@@ -2136,11 +2137,11 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
      * Accepts only apps and folders, and nothing while a page change is pending.
      */
     @Override
-    public boolean acceptDrop(DragObject dragObject) {
+    public boolean canAcceptDrop(DragOperation dragObject) {
         boolean pageChangePending = this.pageChangePending;
         boolean accept = false;
         if (!pageChangePending) {
-            Object dragInfo = dragObject.dragInfo;
+            Object dragInfo = dragObject.dragObject;
             if (dragInfo instanceof AbsItem) {
                 AbsItem item = (AbsItem) dragInfo;
                 if (item instanceof ApplicationItem || item instanceof Folder) {
@@ -2156,34 +2157,34 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
      * index is then computed with that slot already hidden.
      */
     @Override
-    public void onDragEnter(DragObject dragObject) {
-        if (!acceptDrop(dragObject)) {
+    public void onDragEnter2(DragOperation dragObject) {
+        if (!canAcceptDrop(dragObject)) {
             return;
         }
         int currentPageIndex = getCurrentPageIndex();
-        AllAppsPageAdapter adapter = this.pageAdapter;
-        adapter.currentPage = currentPageIndex;
-        adapter.sourcePage = draggingPageIndex;
-        adapter.targetIndex = draggingItemIndex;
-        Object dragInfo = dragObject.dragInfo;
+        DropSlotProvider adapter = this.pageAdapter;
+        adapter.insertedItemPage = currentPageIndex;
+        adapter.removedItemPage = draggingPageIndex;
+        adapter.insertedItemIndex = draggingItemIndex;
+        Object dragInfo = dragObject.dragObject;
         // Items dragged from a folder have no slot on a page to hide.
         if (dragInfo instanceof AbsItem && !(((AbsItem) dragInfo).getParent() instanceof Folder)) {
-            AllAppsPageAdapter pageAdapter = this.pageAdapter;
+            DropSlotProvider pageAdapter = this.pageAdapter;
             int index = draggingItemIndex;
-            if (pageAdapter.hiddenIndex != index) {
-                pageAdapter.hiddenIndex = index;
+            if (pageAdapter.removedItemIndex != index) {
+                pageAdapter.removedItemIndex = index;
             }
             notifyDataChanged();
         }
         dropIndex = dropPosition.index = findDropIndex(dragObject);
         dropPosition.page = getCurrentPageIndex();
-        this.pageAdapter.targetIndex = dropIndex;
+        this.pageAdapter.insertedItemIndex = dropIndex;
         delayedDropTrigger.trigger(250L);
         lastDragObject = dragObject;
     }
 
     @Override
-    public void onDropAccepted(DragSource source, DropTarget target, Object dragInfo) {
+    public void onDropped(DropTargetListener source, DropTarget target, Object dragInfo) {
         // A drop taken while a page change was pending leaves the adapter's drag state behind, so
         // it is cleared here.
         if (pageChangePending) {
@@ -2194,7 +2195,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     }
 
     @Override
-    public void onDropRejected(DragSource source, DropTarget target, Object dragInfo) {}
+    public void onDragMoved(DropTargetListener source, DropTarget target, Object dragInfo) {}
 
     @Override
     public View getDropTargetView() {
@@ -2211,7 +2212,7 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
     }
 
     @Override
-    public boolean isDropDelegated(DragObject dragObject) {
+    public boolean isDropDeferred(DragOperation dragObject) {
         return false;
     }
 
@@ -2338,9 +2339,9 @@ public class AllAppsView extends FixedGridAdapterView implements DragSource, Dro
         /**
          * Items are added in the order given.
          */
-        public static void addItemsToMenu(PopupMenuBuilder builder, MenuItem... items) {
+        public static void addItemsToMenu(BalloonPopupMenu builder, MenuItem... items) {
             for (MenuItem item : items) {
-                builder.addMenuItem(item, item.iconResId, item.textResId);
+                builder.add(item, item.iconResId, item.textResId);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app.view.appdrawer
 
+import logging.ErrorLogger
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.Context
@@ -33,25 +34,25 @@ import com.quabevik.aqua.launcher.view.IconLabelView
 import com.quabevik.aqua.launcher.view.PopupLayerView
 import com.quabevik.aqua.launcher.view.ViewLocationUtils
 import com.quabevik.aqua.launcher.view.drag.DragController
-import com.quabevik.aqua.launcher.view.drag.DragListener
-import com.quabevik.aqua.launcher.view.drag.DragObject
-import com.quabevik.aqua.launcher.view.drag.DragSource
-import com.quabevik.aqua.launcher.view.drag.DragView
-import com.quabevik.aqua.launcher.view.drag.DropHighlightDrawer
+import com.quabevik.aqua.launcher.view.drag.DragEventListener
+import com.quabevik.aqua.launcher.view.drag.DragOperation
+import com.quabevik.aqua.launcher.view.drag.DragStateListener
+import com.quabevik.aqua.launcher.view.drag.DragOutlineView
+import com.quabevik.aqua.launcher.view.drag.DropCellHighlighter
 import com.quabevik.aqua.launcher.view.drag.DropTarget
-import com.quabevik.aqua.launcher.view.drag.DropTargetProvider
+import com.quabevik.aqua.launcher.view.drag.DropTargetListener
 import confirm.ConfirmDialogHelper
 import app.dialog.DialogManager
 import foldericon.FolderCreator
-import foldericon.FolderHoverDrawer
+import app.folder.FolderBackgroundAnimator
 import app.folder.FolderIconDrawable
-import popupmenu.PopupMenuBuilder
+import app.popup.BalloonPopupMenu
 import app.ui.listeners.RenameDialog
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
 class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs, 0),
-    DropTarget, DragSource, DragListener {
+    DropTarget, DropTargetListener, DragEventListener {
 
     inner class HoverState(var position: Int? = -1, var isOverItem: Boolean = false)
 
@@ -67,13 +68,13 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     var moveGuideTopView: View? = null
     var moveGuideBottomView: View? = null
 
-    var appAdapter: AppDrawerAdapter? = null
+    var appAdapter: AppDrawerRecyclerAdapter? = null
     var viewModel: AppDrawerViewModel? = null
 
     var iconCallback: IconLabelView.Callback? = null
 
     private var dragController: DragController? = null
-    var currentDragObject: DragObject? = null
+    var currentDragObject: DragOperation? = null
     var folderMenuPopup: PopupLayerView.Popup? = null
     var selectedFolder: Folder? = null
     var folderDetailView: FolderDetailView? = null
@@ -122,7 +123,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
                 // Not over an item: the moving slot slides to the hover position, and the list is
                 // rebound only once that animation ends.
                 val onEnd = Action {
-                    notifyAppsChanged()
+                    notifyAdapterChanged()
                 }
                 animateItemMove(hoverState.position, onEnd)
                 post {
@@ -136,7 +137,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     val alarm = Alarm().also { it.onAlarmListener = onAlarmListener }
     val folderMenuListener = FolderMenuListener(this)
     var isIdle: Boolean = true
-    val dragMoveListener = DragMoveListener(this)
+    val dragMoveListener = DragStartTouchListener(this)
     /**
      * Folders open a rename/unfold menu. Items not inside a folder also start a drag from the
      * recorded position. If startDrag throws IllegalArgumentException, the error is logged and the
@@ -146,19 +147,18 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         isIdle = false
         if (absItem is Folder) {
             selectedFolder = absItem
-            val popupMenu = PopupMenuBuilder(context).apply {
-                MenuItem.Companion.addItems(this, MenuItem.RENAME, MenuItem.UNFOLD)
+            val popupMenu = BalloonPopupMenu(context).apply {
+                MenuItem.addToMenu(this, MenuItem.RENAME, MenuItem.UNFOLD)
             }
-            folderMenuPopup = popupMenu.createPopup(popupLayer, view, 0, true, folderMenuListener)
-                ?.apply { (this as PopupLayerView.PopupView).show() }
+            folderMenuPopup = popupMenu.showAnchored(popupLayer, view, 0, true, folderMenuListener)
         }
         if (absItem.parent !is Folder) {
             dragStartPosition = position
             try {
-                dragController?.startDrag(view, this, absItem)
+                dragController?.startDragFromView(view, this, absItem)
                 appAdapter?.notifyItemChanged(position)
             } catch (e: IllegalArgumentException) {
-                il.a_2.f(e)
+                ErrorLogger.logException(e)
             }
         }
         true
@@ -171,31 +171,31 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         try {
             view = findViewHolderForAdapterPosition(position)?.itemView
         } catch (e: Exception) {
-            il.a_2.f(e)
+            ErrorLogger.logException(e)
         }
         view
     }
 
     val onFolderClickListener = { view: IconLabelView ->
-        if (folderDetailView?.isOpened() != true) {
+        if (folderDetailView?.isPopupShowing() != true) {
             folderDetailView?.setDragController(dragController)
             dragController?.addDropTarget(folderDetailView as? DropTarget)
-            dragController?.addDropTargetProvider(folderDetailView as? DropTargetProvider)
+            dragController?.addHorizontalScrollListener(folderDetailView as? DragStateListener)
             folderDetailView?.setPopupLayer(popupLayer)
             folderDetailView?.setAllappsManager(viewModel?.allAppsManager)
             folderDetailView?.setOnEditButtonClickListener(n4.a_2(this, view, 7))
             folderDetailView?.setOnNameViewClickListener(w2_2(view, this, 7))
             folderDetailView?.setOnDismissListener(androidx.room.i_2(this, view, 8))
-            folderDetailView?.showFolder(view, false, true)
+            folderDetailView?.openFolder(view, false, true)
         }
     }
 
     val dialogManager = DialogManager()
     var scrollStatus: ScrollStatus = ScrollStatus.NONE
-    val dragVerticalScroller = DragVerticalScroller(this)
+    val dragVerticalScroller = DropDragCallback(this)
 
-    var dropHighlightDrawer: DropHighlightDrawer? = null
-    var folderHoverDrawer: FolderHoverDrawer? = null
+    var dropHighlightDrawer: DropCellHighlighter? = null
+    var folderHoverDrawer: FolderBackgroundAnimator? = null
 
     /**
      * Only the end event runs the callback, so a cancelled animation never runs it.
@@ -222,8 +222,8 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
      */
     init {
         layoutManager = ScrollingGridLayoutManager(context, 5)
-        dropHighlightDrawer = DropHighlightDrawer(this)
-        folderHoverDrawer = FolderHoverDrawer(this)
+        dropHighlightDrawer = DropCellHighlighter(this)
+        folderHoverDrawer = FolderBackgroundAnimator(this)
         recycledViewPool.setMaxRecycledViews(0, 0)
     }
 
@@ -231,7 +231,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
      * LightingColorFilter with add 0 multiplies each channel by the secondary colour. Any pending
      * hover alarm is cancelled.
      */
-    fun showDropHighlight(dragView: DragView?) {
+    fun showDropHighlight(dragView: DragOutlineView?) {
         dragView?.setColorFilter(LightingColorFilter(ContextCompat.getColor(context, R.color.secondary), 0))
         (background as? TransitionDrawable)?.startTransition(0)
         alarm.cancelAlarm()
@@ -266,7 +266,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     /**
      * -1 never matches a real position, so the next scroll request always fires.
      */
-    private fun resetScrollStatus() {
+    fun resetScrollStatus() {
         scrollStatus = ScrollStatus.NONE
         lastScrollDownPosition = -1
         lastScrollUpPosition = -1
@@ -290,8 +290,8 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
      * With no view under the drag point, falls back to the drag start position, or -1 if that is
      * null.
      */
-    fun findDropPosition(dragObject: DragObject): Int {
-        val view = findChildViewUnder(dragObject.x, dragObject.y)
+    fun findDropPosition(dragObject: DragOperation): Int {
+        val view = findChildViewUnder(dragObject.targetX.toFloat(), dragObject.targetY.toFloat())
         return if (view == null) dragStartPosition ?: -1 else getChildAdapterPosition(view)
     }
 
@@ -310,14 +310,14 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
      * adapter, requestEditFlow stays true and the dialog is shown. When not visible, the action
      * runs at once.
      */
-    fun confirmChangesAndRun(action: Runnable) {
+    fun confirmIfChanged(action: Runnable) {
         var requestEditFlow = true
         if (visibility == View.VISIBLE) {
             val adapter = appAdapter
             if (adapter != null) {
                 requestEditFlow =
-                    adapter.allAppList.size != adapter.currentAppList.size || adapter.allAppList.filterIndexed { i, it ->
-                        val model = adapter.currentAppList[i]
+                    adapter.items.size != adapter.initialItems.size || adapter.items.filterIndexed { i, it ->
+                        val model = adapter.initialItems[i]
                         model.id != it.id || (model is Folder && adapter.isFolderChanged(
                             model
                         ))
@@ -346,7 +346,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         return if (getAppCount() == 0) 0 else getAppCount() - 1
     }
 
-    fun notifyAppsChanged() {
+    fun notifyAdapterChanged() {
         appAdapter?.notifyDataSetChanged()
     }
 
@@ -359,18 +359,18 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         if (animaToIndex == null) return
 
         val oldAdapter = appAdapter
-        val animaFromIndex = oldAdapter?.movingPosition
+        val animaFromIndex = oldAdapter?.insertPosition
         if (animaFromIndex == animaToIndex)
             return
 
-        appAdapter?.updateMovingPosition(animaToIndex)
+        appAdapter?.setInsertPosition(animaToIndex)
         val newAdapter = appAdapter ?: return
         var lastPendingView: View? = null
-        val movingPosition = newAdapter.movingPosition
+        val movingPosition = newAdapter.insertPosition
         if (movingPosition != -1) {
             // The slide starts from the previous moving position, or from the adapter's drag-from
             // position when there was none.
-            fromIndex = animaFromIndex ?: newAdapter.dragFromPosition
+            fromIndex = animaFromIndex ?: newAdapter.removedPosition
             val minIndex = Math.min(fromIndex, movingPosition!!)
             val maxIndex = Math.max(fromIndex, movingPosition)
 
@@ -411,9 +411,9 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
      */
     fun resetDragState() {
         alarm.cancelAlarm()
-        appAdapter?.resetPositions()
+        appAdapter?.resetRemovedPosition()
 
-        notifyAppsChanged()
+        notifyAdapterChanged()
         postRefresh()
 
         hoverState = HoverState()
@@ -426,13 +426,13 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
      * Each unfolded item is deleted from storage and from the full list, then the remaining list
      * is saved.
      */
-    fun removeUnfoldedApps() {
+    fun removeUnfolderedItems() {
         val adapter = appAdapter ?: return
         val model = viewModel ?: return
 
         val context = context
-        val listApps = adapter.allAppList
-        val listUnFolder = adapter.unFolderList
+        val listApps = adapter.items
+        val listUnFolder = adapter.folders
         val dao = LauncherApplication.Companion.getInstance().getItemDao()
 
         for (item in listUnFolder) {
@@ -452,7 +452,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         if (!isScrolling) {
             alarm.cancelAlarm()
             isScrolling = true
-            appAdapter?.updateMovingPosition(hoverState.position)
+            appAdapter?.setInsertPosition(hoverState.position)
             postRefresh()
             invalidate()
         }
@@ -477,7 +477,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     fun setApplicationViewModel(model: AppDrawerViewModel?) {
         viewModel = model
         appAdapter =
-            AppDrawerAdapter(context).apply {
+            AppDrawerRecyclerAdapter(context).apply {
                 onItemLongClickListener = this@DropDragAppRecyclerView.onItemLongClickListener
                 onFolderClickListener = this@DropDragAppRecyclerView.onFolderClickListener
             }
@@ -488,7 +488,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
                 it.appList.observeForever(appListObserver)
             }
         } catch (e: java.lang.IllegalArgumentException) {
-            il.a_2.f(e)
+            ErrorLogger.logException(e)
         }
     }
 
@@ -499,7 +499,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         dragController ?: return
 
         dragController.addDropTarget(this)
-        dragController.dragVerticalScroller = dragVerticalScroller
+        dragController.verticalScrollListener = dragVerticalScroller
         dragController.addDragListener(this)
         this.dragController = dragController
     }
@@ -516,7 +516,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         this.popupLayer = popupLayer
     }
 
-    override fun isDropEnabled(dragObject: DragObject?): Boolean {
+    override fun isDragOver(dragOperation: DragOperation?): Boolean {
         return true
     }
 
@@ -527,24 +527,23 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         super.dispatchDraw(canvas)
 
 
-        dropHighlightDrawer?.draw(canvas)
-        folderHoverDrawer?.draw(canvas)
+        dropHighlightDrawer?.drawCells(canvas)
+        folderHoverDrawer?.drawFrames(canvas)
     }
 
-    override fun getDropTargetView(): DropDragAppRecyclerView {
-        return this
-    }
+    override val dropTargetView: View
+        get() = this
 
-    override fun onDragCancel() {}
+    fun onDragCancel() {}
 
-    override fun onDrop(g: DragObject?) {
+    override fun drop(g: DragOperation?) {
         try {
             alarm.cancelAlarm()
             postRefresh()
 
-            val dest = appAdapter?.getItem(dropPosition!!)
+            val dest = appAdapter?.getItemAt(dropPosition!!)
             val dragObject = g ?: return
-            val src = dragObject.dragInfo as? AbsItem ?: return
+            val src = dragObject.dragObject as? AbsItem ?: return
             val glowView = dragObject.dragView
 
             // Any drop not onto an app or folder leaves a reset pending, and onDragExit carries it
@@ -577,7 +576,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
 
                 val findPosition = appAdapter?.let {
                     for (i in 0..it.itemCount)
-                        when (it.getItem(i)?.id) {
+                        when (it.getItemAt(i)?.id) {
                             dest.id -> return@let i
                         }
                     return@let -1
@@ -605,13 +604,13 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
                             val apps = ArrayList<AbsItem>()
                             for (i in 0 until this.itemCount) {
                                 if (dropIndex == null || i != dropIndex) {
-                                    val item = this.getItem(i)
+                                    val item = this.getItemAt(i)
                                     if (item != null && item.id != src.id && item.id != dest.id)
                                         apps.add(item)
                                 } else
                                     apps.add(newFolder)
                             }
-                            this.resetPositions()
+                            this.resetRemovedPosition()
                             this.setItems(apps)
                         }
                         resetDragState()
@@ -629,11 +628,11 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
                             appAdapter?.run {
                                 val apps = ArrayList<AbsItem>()
                                 for (i in 0 until this.itemCount) {
-                                    val item = this.getItem(i)
+                                    val item = this.getItemAt(i)
                                     if (item != null && item.id != src.id)
                                         apps.add(item)
                                 }
-                                this.resetPositions()
+                                this.resetRemovedPosition()
                                 this.setItems(apps)
                             }
                             resetDragState()
@@ -648,7 +647,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
                     if (dropPosition != null && dropPosition != -1) {
                         val appss = ArrayList<AbsItem>()
                         for (i in 0 until this.itemCount)
-                            appss.add(if (i == dropPosition) src else this.getItem(i) ?: continue)
+                            appss.add(if (i == dropPosition) src else this.getItemAt(i) ?: continue)
                         resetPositions()
                         setItems(appss)
                     }
@@ -665,9 +664,10 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         }
     }
 
-    override fun onDragOver(g: DragObject) {
+    override fun onDragOver(dragOperation: DragOperation?) {
+        val g = dragOperation ?: return
         val position = findDropPosition(g)
-        val isFolderAdded = g.dragInfo as? Folder ?: null
+        val isFolderAdded = g.dragObject as? Folder ?: null
         // Folder hover counts only when the dragged item is not a Folder, the target view has a
         // tag, it is not the drag view itself, and the drag view's centre lies inside the target's
         // global visible rect.
@@ -695,7 +695,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         }
     }
 
-    override fun onDragExit(g: DragObject?) {
+    override fun onDragLeave(g: DragOperation?) {
         if (g == null)
             return
 
@@ -725,7 +725,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     /**
      * Hides both move guides and clears the scroll state after any drop.
      */
-    override fun onDropCompleted(target: DropTarget?, dragObject: DragObject?, success: Boolean) {
+    override fun notifyDrop(target: DropTarget?, dragObject: DragOperation?, success: Boolean) {
         isIdle = true
         isScrolling = false
         moveGuideTopView?.visibility = View.INVISIBLE
@@ -736,26 +736,26 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     /**
      * The move listener is added here and removed in onDragStop.
      */
-    override fun onDragStart(source: DragSource?, info: Any?) {
-        dragController?.addDragMoveListener(dragMoveListener)
+    override fun onDragAborted(source: DropTargetListener?, info: Any?) {
+        dragController?.addTouchInterceptor(dragMoveListener)
     }
 
     /**
      * Drops are refused while scrolling.
      */
-    override fun acceptDrop(g: DragObject): Boolean {
+    override fun canAcceptDrop(g: DragOperation?): Boolean {
         return !isScrolling
     }
 
-    override fun onDragEnter(g: DragObject?) {
+    override fun onDragEnter2(g: DragOperation?) {
         g ?: return
-        appAdapter?.updateMovingPosition(dragStartPosition)
+        appAdapter?.setInsertPosition(dragStartPosition)
 
         // Items dragged out of a folder don't set dragFromPosition.
-        if ((g.dragInfo as? AbsItem)?.parent !is Folder) {
-            appAdapter?.dragFromPosition = dragStartPosition ?: -1
+        if ((g.dragObject as? AbsItem)?.parent !is Folder) {
+            appAdapter?.removedPosition = dragStartPosition ?: -1
 
-            notifyAppsChanged()
+            notifyAdapterChanged()
         }
 
         hoverState.position = findDropPosition(g)
@@ -764,7 +764,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         currentDragObject = g
     }
 
-    override fun onDragEnd(source: DragSource?, target: DropTarget?, info: Any?) {
+    override fun onDragMoved(source: DropTargetListener?, target: DropTarget?, info: Any?) {
         resetDragState()
     }
 
@@ -780,7 +780,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
          */
         @JvmStatic
         fun showFolderEditPopup(recyclerView: DropDragAppRecyclerView, folderIconView: IconLabelView, view: View?) {
-            recyclerView.folderDetailView?.dismiss()
+            recyclerView.folderDetailView?.dismissPopup()
             val folder = folderIconView.tag as Folder
             val onFolderEdited = { recyclerView.updateFolderIcon(folderIconView) }
             val apps = ArrayList<AbsItem>()
@@ -820,13 +820,13 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         }
     }
 
-    override fun onDropped(source: DragSource?, target: DropTarget?, info: Any?) {
+    override fun onDropped(source: DropTargetListener?, target: DropTarget?, info: Any?) {
     }
 
-    override fun onDragStop(source: DragSource?, target: DropTarget?) {
-        dragController?.removeDragMoveListener(dragMoveListener)
+    override fun onDragFinished(source: DropTargetListener?, target: DropTarget?) {
+        dragController?.removeTouchInterceptor(dragMoveListener)
     }
 
-    override fun supportsFling(dragObject: DragObject?) = false
+    override fun isDropDeferred(dragOperation: DragOperation?) = false
 
 }
