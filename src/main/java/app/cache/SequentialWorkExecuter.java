@@ -27,7 +27,7 @@ public class SequentialWorkExecuter
     public boolean executing;
     public Handler handler = new Handler();
     public WorkState currentState;
-    public WorkListener listener;
+    public WorkListener workListener;
 
     public static abstract class AbstractWork implements Work
     {
@@ -95,10 +95,10 @@ public class SequentialWorkExecuter
     public static interface WorkListener
     {
         void onError(Throwable e);
-        void onFinished(WorkState state);
+        void onComplete(WorkState state);
     }
 
-    public SequentialWorkExecuter add(Work work)
+    public SequentialWorkExecuter addWork(Work work)
     {
         if (executing)
             throw new IllegalAccessError("Don't add work while execute");

@@ -154,6 +154,12 @@ object UltTracker {
         logClick(context, pageType, sec, slk)
     }
 
+    /** A click with extra keys (logClickCustom). */
+    @JvmStatic
+    fun sendClick(context: Context?, pageType: PageType?, sec: Sec, slk: Slk, customKey: Map<String, String>) {
+        logClickCustom(context, pageType, sec, slk, customKey)
+    }
+
     @JvmStatic
     @JvmOverloads
     fun trackClick(context: Context?, pageType: PageType?, sec: Sec, slk: Slk = Slk.OK) {
@@ -161,7 +167,7 @@ object UltTracker {
     }
 
     @JvmStatic
-    fun logClickCustom(context: Context?, pageType: PageType?, sec: Sec, slk: Slk, customKey: HashMap<String, String>) {
+    fun logClickCustom(context: Context?, pageType: PageType?, sec: Sec, slk: Slk, customKey: Map<String, String>) {
         if (!enabled) return
         try {
             val state = getSender(context, pageType) ?: return
@@ -169,7 +175,7 @@ object UltTracker {
                 logViewForType(context, pageType)
             }
             // Unlike logClick, this sends a null position.
-            state.sender.logClick("", sec.value, slk.value, null, customKey)
+            state.sender.logClick("", sec.value, slk.value, null, HashMap(customKey))
         } catch (e: Exception) {
             ErrorLogger.log(e)
         }
@@ -294,6 +300,25 @@ object UltTracker {
         } catch (e: Exception) {
             ErrorLogger.log(e)
         }
+    }
+
+    /** A screen opens: its sender starts fresh and its view is logged. */
+    @JvmStatic
+    fun startPage(context: Context?, pageType: PageType) {
+        clearSender(pageType)
+        logViewForType(context, pageType)
+    }
+
+    /** A screen opens and logs its view itself (logViewCustom) or with its first click. */
+    @JvmStatic
+    fun startPage(pageType: PageType) {
+        clearSender(pageType)
+    }
+
+    /** A screen closes: its sender is dropped. */
+    @JvmStatic
+    fun endPage(pageType: PageType) {
+        clearSender(pageType)
     }
 
     /**

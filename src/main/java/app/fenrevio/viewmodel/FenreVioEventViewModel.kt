@@ -14,4 +14,7 @@ class FenreVioEventViewModel : ViewModel() {
      * SingleUseValue.
      */
     val events: LiveData<SingleUseValue<AppliedFenrevioSuccessInfo>> = mutableEvents
+
+    /** Where the apply screen puts a finished apply's success for the home screen. */
+    val appliedFenrevio: MutableLiveData<SingleUseValue<AppliedFenrevioSuccessInfo>> get() = mutableEvents
 }

@@ -35,10 +35,10 @@ class ButtonClickListener(@JvmField val target: Any, @JvmField val kind: Int) : 
                 val textEntryView = contentView.findViewById<ClearableEditText>(R.id.textEdit)
                 val focusData = headerView.widgetData?.focusData
                 if (focusData is HeaderFooterText) {
-                    textEntryView.editTextView.setText(focusData.header)
+                    textEntryView.getEditTextView()?.setText(focusData.header)
                 }
                 // Placed after setText so the cursor lands after the last character.
-                textEntryView.editTextView.setSelection(textEntryView.editTextView.length())
+                textEntryView.getEditTextView()?.let { it.setSelection(it.length()) }
                 val builder = ButtonDialogBuilder(headerView.context)
                 builder.params.title = headerView.context.getString(R.string.header)
                 builder.params.customView = contentView

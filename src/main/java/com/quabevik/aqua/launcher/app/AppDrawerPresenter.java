@@ -357,7 +357,7 @@ public class AppDrawerPresenter {
                 return null;
             }
 
-            ContainerBadgeTracker badgeTracker = LauncherApplication.getAppInstance().badgeTracker;
+            ContainerBadgeTracker badgeTracker = LauncherApplication.getAppInstance().containerBadgeTracker;
             // A folder adds its children to the badge tracker, not itself; any other item is added
             // on its own and schedules a refresh.
             if (item instanceof Folder) {

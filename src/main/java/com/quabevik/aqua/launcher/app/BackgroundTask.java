@@ -22,7 +22,7 @@ import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
 import kotlin.jvm.internal.Intrinsics;
 import ui.ToastUtils;
 import com.quabevik.common.ui.dialog.DialogUtils;
-import util.TaskRunner;
+import app.cache.SequentialWorkExecuter;
 import util.ViewUtils;
 
 /**
@@ -125,13 +125,13 @@ public final class BackgroundTask implements Runnable {
                 ToastUtils.showToast(view2, R.string.toast_msg_get_gmail_account_failed);
                 return;
             default:
-                TaskRunner taskRunner = (TaskRunner) this.first;
-                TaskRunner.PhasedWork phasedWork = (TaskRunner.PhasedWork) this.second;
-                TaskRunner.WorkState workState = (TaskRunner.WorkState) this.third;
+                SequentialWorkExecuter taskRunner = (SequentialWorkExecuter) this.first;
+                SequentialWorkExecuter.PhasedWork phasedWork = (SequentialWorkExecuter.PhasedWork) this.second;
+                SequentialWorkExecuter.WorkState workState = (SequentialWorkExecuter.WorkState) this.third;
                 Objects.requireNonNull(taskRunner);
                 // The phase is applied before signal, so the runner is signalled only after its
                 // effects are in place.
-                phasedWork.apply(workState);
+                phasedWork.finish(workState);
                 taskRunner.signal();
                 return;
         }

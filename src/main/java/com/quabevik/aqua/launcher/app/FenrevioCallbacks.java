@@ -123,7 +123,7 @@ public final class FenrevioCallbacks implements AddEditFolderView.OnCompleteList
             // With children, the folder is saved first and then filled with the selected items.
             // After that the add is finished, the icon refreshed and the count shown.
             if (hasChild) {
-                LauncherApplication.getInstance().getModelWriter().save(f);
+                LauncherApplication.getInstance().getItemDao().save(f);
 
                 List<AbsItem> source = adaptor.getSelectedItems();
 

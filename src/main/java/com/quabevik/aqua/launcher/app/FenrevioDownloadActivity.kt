@@ -10,7 +10,7 @@ import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity
 import com.quabevik.aqua.launcher.app.view.WorkspaceView
 import logging.ErrorLogger
 import oneshot.SingleUseValue
-import util.ViewUtils
+import app.cache.SystemUtil
 import app.fenrevio.viewmodel.FenreVioEventViewModel
 
 /**
@@ -124,7 +124,7 @@ class FenrevioDownloadActivity : Activity() {
             } else if (isDownloadUri) {
                 fenrevioId = uri!!.getQueryParameter("id")
             }
-            if (!ViewUtils.hasDesktop()) {
+            if (!SystemUtil.hasDesktop()) {
                 // With neither an id nor a package name, nothing is started and the activity
                 // finishes.
                 if (fenrevioId != null) {

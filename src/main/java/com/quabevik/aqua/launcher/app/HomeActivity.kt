@@ -1,6 +1,8 @@
 package com.quabevik.aqua.launcher.app
 
 import android.annotation.SuppressLint
+import android.app.Dialog
+import app.dialog.DialogManager
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
@@ -18,6 +20,7 @@ import com.quabevik.aqua.launcher.app.view.DesktopView
 import com.quabevik.aqua.launcher.app.view.TouchEffectView
 import com.quabevik.aqua.launcher.app.view.WorkspaceView
 import com.quabevik.aqua.launcher.app.view.appdrawer.AppDrawerRootView
+import com.quabevik.aqua.launcher.app.wallpaper.DrawerController
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.model.AbsItem
 import com.quabevik.aqua.launcher.model.ApplicationItem
@@ -109,6 +112,22 @@ open class HomeActivity : AppCompatActivity() {
     @JvmField
     var fenrevioData: FenrevioData? = null
 
+    /** The dialogs shown over the home screen. */
+    @JvmField
+    var dialogManager: DialogManager? = DialogManager()
+
+    /** The "not enough space" dialog of the pending-shortcut install, while it is shown. */
+    @JvmField
+    var dialogBuilderFactory: Dialog? = null
+
+    /** The side drawer of the screen shown over home, when it has one; category clicks close it. */
+    @JvmField
+    var drawerController: DrawerController? = null
+
+    /** Places the shortcuts other apps asked to install while the home screen was away. */
+    @JvmField
+    var dialogController: PendingShortcutInstaller? = null
+
     @JvmField
     var homeSettingSuggestionController: DefaultHomeSettingSuggestionDialogController? = null
 
@@ -148,6 +167,9 @@ open class HomeActivity : AppCompatActivity() {
     val isHomeIdle: Boolean
         get() = resumed && hasWorkspace && !isAppDrawerOpen
 
+    /** A dialog may be put over the home screen: it is idle and shows no dialog of its own. */
+    fun canShowReviewDialog(): Boolean = isHomeIdle && dialogBuilderFactory?.isShowing != true
+
     val isAppDrawerOpen: Boolean
         get() = appDrawerRootView?.isShown == true
 
@@ -174,6 +196,7 @@ open class HomeActivity : AppCompatActivity() {
         appDrawerRootView?.setPopupLayer(popupLayerView)
         appDrawerRootView?.setWorkspaceViews(workspaceView, null)
         homeSettingSuggestionController = DefaultHomeSettingSuggestionDialogController(this)
+        dialogController = PendingShortcutInstaller(HomeActivityListener(this, 0))
 
         loadWorkspace()
         handleIntent(intent)
@@ -202,6 +225,7 @@ open class HomeActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         loader?.cancel(true)
+        dialogController?.cancel()
         val app = LauncherApplication.getInstance()
         if (app != null && app.homeActivity === this) {
             app.setHomeActivity(null)
@@ -251,6 +275,7 @@ open class HomeActivity : AppCompatActivity() {
             dockView.createItemView(item)?.let { dockView.addView(it) }
         }
         hasWorkspace = true
+        dialogController?.workspace = workspace
         showScreen(LauncherPrefsKeys.DESKTOP_HOME_PANEL_INDEX.getValue(this))
         refreshViews(workspaceView)
     }
@@ -279,6 +304,14 @@ open class HomeActivity : AppCompatActivity() {
         }
         workspaceView?.hideDesktopPanelsPreview()
         showScreen(LauncherPrefsKeys.DESKTOP_HOME_PANEL_INDEX.getValue(this))
+    }
+
+    /** Brings the desktop to front: the app drawer and the panels preview over it close. */
+    fun setDesktopVisible(animate: Boolean) {
+        if (isAppDrawerOpen) {
+            appDrawerRootView?.hideAppDrawer(animate)
+        }
+        workspaceView?.hideDesktopPanelsPreview()
     }
 
     fun openAppDrawer() {

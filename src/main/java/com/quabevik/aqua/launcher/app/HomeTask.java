@@ -17,7 +17,7 @@ import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 import kotlin.jvm.internal.Intrinsics;
-import util.TaskRunner;
+import app.cache.SequentialWorkExecuter;
 
 /**
  * Mode selects the task: 0 opens the widget list, 1 records fenrevio retention, 2 refreshes the
@@ -127,15 +127,15 @@ public final class HomeTask implements Runnable {
                 boolean z = homeActivity4.canShowReviewDialog() && homeActivity4.hasWorkspace;
                 PendingShortcutInstaller pendingShortcutInstaller = homeActivity4.dialogController;
                 if (pendingShortcutInstaller != null) {
-                    pendingShortcutInstaller.hasPendingData = true;
+                    pendingShortcutInstaller.setHasPendingData(true);
                     if (z) {
                         // Any earlier pending task is cancelled and cleared before starting again.
-                        TaskRunner pendingTask = pendingShortcutInstaller.pendingTask;
+                        SequentialWorkExecuter pendingTask = pendingShortcutInstaller.getLoadTask();
                         if (pendingTask != null) {
                             pendingTask.cancel();
-                            pendingShortcutInstaller.pendingTask = null;
+                            pendingShortcutInstaller.setLoadTask(null);
                         }
-                        pendingShortcutInstaller.start2();
+                        pendingShortcutInstaller.start();
                         return;
                     }
                     return;

@@ -99,19 +99,19 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                     // Calls playAnimatedIcon(label, true) on every IconLabelView inside the
                     // workspace.
                     ViewUtils.forEachView(workspaceView, new IconLabelClickHandler(this$0, true));
-                    HomeActivity.setDesktopVisible(this$0, false, false, 2, null);
+                    this$0.setDesktopVisible(false);
 
                     AppUtils2.vibrate();
 
-                    if (successInfo.fenrevioId != null) {
+                    if (successInfo.getFenrevioId() != null) {
                         LauncherApplication.Companion.requireInstance()
-                                .getFenrevioStatsDelegator()
-                                .reportFenrevioApplied(successInfo.fenrevioId, successInfo.fenrevioPackageName);
+                                .getHomepackbuzzStatsDelegator()
+                                .newFenrevioApply(successInfo.getFenrevioId(), successInfo.getFenrevioPacakageName());
                     }
 
                     // Only an overwriting apply resets the home panel to 0 and releases widget ids
                     // still waiting to be bound.
-                    if (successInfo.overwrite) {
+                    if (successInfo.isOverwrite()) {
                         WorkspaceView overwriteWorkspaceView = this$0.workspaceView;
                         DesktopView overwriteDesktopView;
                         if (overwriteWorkspaceView != null) {
@@ -157,7 +157,7 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                     // The page comes from the success info. The home panel index set above changes
                     // only on overwrite.
                     if (desktopView != null)
-                        desktopView.setCurrentPage(successInfo.newPanelIndex);
+                        desktopView.setCurrentPage(successInfo.getNewPanelIndex());
 
                     if (this$0.workspaceView != null)
                         this$0.workspaceView.requestLayout();
@@ -204,7 +204,7 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                                 UltConst.Key.HB_DL_H, UltConst.Slk.FIRST_DOWNLOAD_COMPLETE);
                     }
 
-                    String fenrevioId = successInfo.fenrevioId;
+                    String fenrevioId = successInfo.getFenrevioId();
                     if (fenrevioId != null) {
                         PrefsHelper.BoolKey isDTPrefsKey = LauncherPrefsKeys.isDownloadedTheme;
                         // The "first" event is sent once per install, guarded by the
@@ -225,12 +225,12 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                     // launcher, the pack can apply a lock screen, and none is applied yet. Only
                     // that case shows the lock screen dialog first.
                     if (!isDefaultLauncher) {
-                        this$0.showAddPreviousItemDialog(successInfo.overwrite, false);
+                        this$0.showAddPreviousItemDialog(successInfo.isOverwrite(), false);
                     } else {
                         LiveWallpaperController lockScreenCheckProcess = new LiveWallpaperController();
-                        if (successInfo.canApplyLockScreen) {
+                        if (successInfo.getCanApplyLockScreen()) {
                             if (lockScreenCheckProcess.isLockScreenApplied(this$0))
-                                this$0.showAddPreviousItemDialog(successInfo.overwrite, false);
+                                this$0.showAddPreviousItemDialog(successInfo.isOverwrite(), false);
                             else {
                                 final ClientHolder clientHolder = new ClientHolder(this$0);
                                 final HomeActivity$registerAppliedFenrevioSuccessObserver$1$3 listener =
@@ -252,7 +252,7 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                             // When the pack cannot apply a lock screen, the dialog receives
                             // whether one is available on the device.
                             boolean lockScreenAvailable = lockScreenCheckProcess.isLockScreenAvailable(this$0);
-                            this$0.showAddPreviousItemDialog(successInfo.overwrite, lockScreenAvailable);
+                            this$0.showAddPreviousItemDialog(successInfo.isOverwrite(), lockScreenAvailable);
                         }
                     }
                 }

@@ -52,7 +52,6 @@ import java.util.List;
 import java.util.Queue;
 import java.util.Set;
 
-import stats.HomepackStatsDelegator;
 
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
@@ -381,7 +380,8 @@ public class PackageUpdateManager implements AppStatusChangeReceiver.PackageList
 	        			if (!handledSplashPackages.contains(packageName)) {
 	        				handledSplashPackages.add(packageName);
 	        				
-		        			HomepackStatsDelegator statsDelegator = LauncherApplication.getInstance().getFenrevioStatsDelegator();
+		        			// The stats delegator keeps its flags in the application's prefs.
+		        			Context statsContext = LauncherApplication.getInstance();
 		        			AbsItem statsItem = (AbsItem) fakeableItem;
 		        			String statsPackageName;
 		        			if (FakeAppUtil.isFakeItem(statsItem)) {
@@ -391,7 +391,7 @@ public class PackageUpdateManager implements AppStatusChangeReceiver.PackageList
 		        				statsPackageName = FakeAppUtil.getPackageName(statsItem);
 		        			}
 		        			if (statsPackageName != null) {
-		        				PrefsUtils.putBoolean(statsDelegator.context, statsPackageName, true);
+		        				PrefsUtils.putBoolean(statsContext, statsPackageName, true);
 		        			}
 	        			}
 	        			

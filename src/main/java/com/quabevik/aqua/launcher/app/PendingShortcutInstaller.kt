@@ -16,16 +16,16 @@ import com.quabevik.aqua.launcher.view.PagedView
 import app.dialog.ButtonDialogBuilder
 import logging.ErrorLogger
 import ui.ToastUtils
-import work.WorkExecuter
+import app.cache.SequentialWorkExecuter
 
 /**
  * Places shortcuts queued in the pending-install store onto free desktop cells. It runs count,
- * scan and load steps in that order on a WorkExecuter.
+ * scan and load steps in that order on a SequentialWorkExecuter.
  */
 class PendingShortcutInstaller(var host: Host) {
 
     var workspace: Workspace? = null
-    var loadTask: WorkExecuter? = null
+    var loadTask: SequentialWorkExecuter? = null
     val filters: MutableSet<ShortcutFilter> = HashSet()
 
     /**
@@ -35,8 +35,8 @@ class PendingShortcutInstaller(var host: Host) {
     var hasPendingData = false
 
 
-    inner class CountTask : WorkExecuter.Work {
-        override fun execute(state: WorkExecuter.WorkState) {
+    inner class CountTask : SequentialWorkExecuter.Work {
+        override fun run(state: SequentialWorkExecuter.WorkState) {
             try {
                 val dataDao = LauncherApplication.getInstance().installShortcutDataDao
                 val count = dataDao.count()
@@ -54,8 +54,8 @@ class PendingShortcutInstaller(var host: Host) {
         }
     }
 
-    inner class WorkspaceScanTask : WorkExecuter.Work {
-        override fun execute(state: WorkExecuter.WorkState) {
+    inner class WorkspaceScanTask : SequentialWorkExecuter.Work {
+        override fun run(state: SequentialWorkExecuter.WorkState) {
             val count = state.results?.get(KEY_DATA_COUNT) as Int?
             when {
                 count != null && count > 0 -> {
@@ -68,10 +68,10 @@ class PendingShortcutInstaller(var host: Host) {
         }
     }
 
-    inner class LoadShortcutsTask : WorkExecuter.Work {
+    inner class LoadShortcutsTask : SequentialWorkExecuter.Work {
         val loadedShortcuts = arrayListOf<InstallShortcutReceiver.ParsedShortcut>()
 
-        override fun execute(state: WorkExecuter.WorkState) {
+        override fun run(state: SequentialWorkExecuter.WorkState) {
             try {
 
                 val dao = LauncherApplication.getInstance().installShortcutDataDao
@@ -106,18 +106,18 @@ class PendingShortcutInstaller(var host: Host) {
 
     fun cancel() {
         loadTask?.let {
-            it.stop()
+            it.cancel()
             loadTask = null
         }
     }
 
     fun start() {
         if (!countChecked || hasPendingData) {
-            loadTask = WorkExecuter().apply {
+            loadTask = SequentialWorkExecuter().apply {
                 addWork(CountTask())
                 addWork(WorkspaceScanTask())
                 addWork(LoadShortcutsTask())
-                workListener = object : WorkExecuter.WorkListener {
+                workListener = object : SequentialWorkExecuter.WorkListener {
                     override fun onError(t: Throwable?) {
                         // On an error, every pending entry is cleared from the store, not only the
                         // failing one.
@@ -134,7 +134,7 @@ class PendingShortcutInstaller(var host: Host) {
                     }
 
 
-                    override fun onFinish(state: WorkExecuter.WorkState) {
+                    override fun onComplete(state: SequentialWorkExecuter.WorkState) {
                         filters.clear()
 
                         // Without a loaded list, nothing is placed.
@@ -143,7 +143,7 @@ class PendingShortcutInstaller(var host: Host) {
                         val view = activity.activity.workspaceView
                         val desktopView = view?.desktopView
 
-                        val pendings = arrayListOf<HomeActivity.PendingInstall>()
+                        val pendings = arrayListOf<PendingInstall>()
                         val matchPendings = arrayListOf<InstallShortcutReceiver.ParsedShortcut>()
 
                         var lastPageWithInstall = -1
@@ -170,7 +170,7 @@ class PendingShortcutInstaller(var host: Host) {
                                 pendingShortcuts.forEach {
                                     val hasEmpty = page.findEmptyCell(1, 1, xy, occupied)
                                     if (hasEmpty) {
-                                        val install = com.quabevik.aqua.launcher.app.PendingInstall()
+                                        val install = PendingInstall()
                                         install.cellX = xy[0]
                                         install.cellY = xy[1]
                                         install.pageIndex = index
@@ -220,7 +220,7 @@ class PendingShortcutInstaller(var host: Host) {
                             (desktopView?.getChildAt(it.pageIndex) as? DesktopPanelView)?.addView(view)
                             view?.let { v -> animatedViews.add(v) }
 
-                            ToastUtils.showInstallToast(shortcutItem)
+                            ToastUtils.show(activity.activity, shortcutItem.title)
 
                             val shortcutDataDao = LauncherApplication.Companion.getApp().installShortcutDataDao
                             // Each installed entry is removed from the store so it is not
@@ -290,6 +290,14 @@ class PendingShortcutInstaller(var host: Host) {
     }
 
     interface Host
+
+    /** A free cell found for a pending shortcut: the page and cell it goes to. */
+    class PendingInstall {
+        var cellX = 0
+        var cellY = 0
+        var pageIndex = 0
+        var receiver: InstallShortcutReceiver.ParsedShortcut? = null
+    }
     /**
      * A match means the intent is dropped from the store instead of installed.
      */

@@ -22,7 +22,7 @@ import app.main.common.ui.dialog.CustomDialog;
 import app.main.launcher.home.ui.drawable.AnimatedDrawable;
 import app.main.launcher.net.api.homepack.HomepackApiClient;
 import app.main.launcher.net.api.homepack.util.UiUtils;
-import lib.core.launcher.shared.tracking.EventTracker;
+import app.quasalio.UltTracker;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -449,7 +449,7 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
         // anything.
         originalThemeId = FloatingSettingsKeys.THEME_ID.getValue(this);
 
-        EventTracker.startPage(this, UltConst.PageType.FLOATING_THEME);
+        UltTracker.startPage(this, UltConst.PageType.FLOATING_THEME);
     }
 
     @Override
@@ -483,7 +483,7 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
         // Clears the referral that the screenshot popup path stores on the floating launcher.
         LauncherApplication.getInstance().getFloatingLauncher().fenrevioReferral = null;
 
-        EventTracker.endPage(UltConst.PageType.FLOATING_THEME);
+        UltTracker.endPage(UltConst.PageType.FLOATING_THEME);
     }
 
     /**

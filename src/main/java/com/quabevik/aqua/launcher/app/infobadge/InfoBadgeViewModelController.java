@@ -262,7 +262,7 @@ public class InfoBadgeViewModelController {
         // below is then discarded instead of being stored.
         if (item instanceof ShortcutItem
                 && ((ShortcutItem) item).getParentFenrevioId() > 0
-                && LauncherApplication.getInstance().getCandidateComponentResolver().getCandidateComponentName(cn) != null) {
+                && LauncherApplication.getInstance().getObvaTorResultDao().getCandidateComponentName(cn) != null) {
             shouldAdd = false;
         }
 

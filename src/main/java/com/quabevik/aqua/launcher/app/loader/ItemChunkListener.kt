@@ -41,7 +41,7 @@ class ItemChunkListener(
                     notifyContainerItemChildrenLoaded.element = ItemChunk(container, chunkedItems, folders, loaderContext.progress, loaderContext.progressMax)
                 }
             }
-            else -> (first as ModelLoader).applyAppItem(second as Map<ComponentName, ApplicationItem>,
+            else -> ModelLoader.processAppItem(first as ModelLoader, second as Map<ComponentName, ApplicationItem>,
                     third as Map<ComponentName, ResolveInfo>, fourth as PackageManager, loaderContext, item)
         }
     }

@@ -561,7 +561,7 @@ open class DataUtils : g<Void, Boolean>, e_2<Any?> {
         }
 
         @JvmStatic
-        fun compareValues(a: Comparable<Any>?, b: Comparable<Any>?): Int {
+        fun <T : Comparable<*>> compareValues(a: T?, b: T?): Int {
             // Identical references, including two nulls, compare equal. Otherwise null sorts
             // before any value.
             if (a === b) {
@@ -573,7 +573,8 @@ open class DataUtils : g<Void, Boolean>, e_2<Any?> {
             if (b == null) {
                 return 1
             }
-            return a.compareTo(b)
+            @Suppress("UNCHECKED_CAST")
+            return (a as Comparable<Any>).compareTo(b)
         }
 
         /**
