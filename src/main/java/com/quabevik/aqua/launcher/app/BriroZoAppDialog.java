@@ -61,10 +61,10 @@ public class BriroZoAppDialog extends BriroZoDialog {
 
         ultTracker = new EltaZaLinks(context);
         Objects.requireNonNull(ultTracker);
-        UltConst.PageType pageType = EltaZaLinks.PAGE_TYPE;
+        UltConst.PageType pageType = EltaZaLinks.Companion.getPageType();
         UltTracker.clearSender(pageType);
         UltTracker tracker = UltTracker.INSTANCE;
-        UltTracker.logView(context, pageType, ultTracker.links);
+        UltTracker.logView(context, pageType, ultTracker.getLinks());
     }
 
     @Override

@@ -43,10 +43,10 @@ public class BriroZoWidgetDialog extends BriroZoDialog {
         FakeOtherWidgetLog widgetLog = new FakeOtherWidgetLog(context);
         ultTracker = widgetLog;
         Objects.requireNonNull(widgetLog);
-        UltConst.PageType pageType = FakeOtherWidgetLog.PAGE_TYPE;
+        UltConst.PageType pageType = FakeOtherWidgetLog.Companion.getPageType();
         UltTracker.clearSender(pageType);
         UltTracker tracker = UltTracker.INSTANCE;
-        UltTracker.logView(context, pageType, widgetLog.links);
+        UltTracker.logView(context, pageType, widgetLog.getLogs());
     }
 
     @Override

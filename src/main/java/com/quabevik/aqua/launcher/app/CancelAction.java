@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.quabevik.aqua.launcher.app.fenrevio.FenrevioUploadFormPanel;
 
-import cache.TaskRunner;
+import app.cache.SequentialWorkExecuter;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
@@ -46,10 +46,10 @@ public final class CancelAction implements DialogInterface.OnCancelListener {
                     this$0.cancel();
                     return;
                 }
-            // Kind 3 and any other unmatched value treat target as a TaskRunner.
+            // Kind 3 and any other unmatched value treat target as a SequentialWorkExecuter.
             default:
                 {
-                    TaskRunner sequentialWorker = (TaskRunner) target;
+                    SequentialWorkExecuter sequentialWorker = (SequentialWorkExecuter) target;
                     sequentialWorker.cancel();
                     return;
                 }

@@ -52,8 +52,8 @@ public final class CancelActionListener implements DialogInterface.OnCancelListe
                 CompoundButton button = (CompoundButton) this.target;
                 SectionDialogLinks links = (SectionDialogLinks) this.extra;
                 button.setChecked(false);
-                badgeItem.setBadgeEnabled(false);
-                UltTracker.logClickWithDefaults(links.context, SectionDialogLinks.pageType, links.section, UltConst.Slk.CANCEL, null, 16);
+                badgeItem.saveEnabled(false);
+                UltTracker.logClickWithDefaults(links.getContext(), SectionDialogLinks.Companion.getPageType(), links.getSec(), UltConst.Slk.CANCEL, null, 16);
                 return;
         }
     }

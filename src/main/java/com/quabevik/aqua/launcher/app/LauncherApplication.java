@@ -76,6 +76,7 @@ import org.springframework.web.client.HttpClientErrorException;
 import app.fenrevio.icons.IconManager;
 import apps.loader.RecommendPackageRequest;
 import app.infobadge.ContainerBadgeTracker;
+import app.fenrevio.PhotoCache;
 import homecheck.DefaultHomeChecker;
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -136,6 +137,9 @@ public abstract class LauncherApplication extends Application {
 
     /** Which home items show each app's badge; one tracker for the process. */
     public final ContainerBadgeTracker containerBadgeRegistry = new ContainerBadgeTracker();
+
+    /** The signed-in user's photo, shared by the screens that show it. */
+    public final PhotoCache photoCache = new PhotoCache();
     /** The same tracker, under the name the home views use. */
     public final ContainerBadgeTracker containerBadgeTracker = containerBadgeRegistry;
 

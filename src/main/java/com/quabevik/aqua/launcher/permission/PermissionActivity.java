@@ -20,7 +20,7 @@ import app.permission.GmailContactsPermission;
 import app.permission.IndexedPermission;
 import app.permission.MediaImagesPermission;
 import app.permission.PermissionSpec;
-import request.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Looks up one permission group from the PERMISSION_NAME extra, asks for it if needed, and reports
@@ -71,16 +71,16 @@ public class PermissionActivity extends Activity {
             // shouldShowRequestPermissionRationale is also false before the first request, so a
             // never-requested group goes straight to the system dialog instead of the custom
             // explanation.
-            if (permissionChecker.wasRequested(this)) {
+            if (permissionChecker.isRequired(this)) {
                 if (shouldShowRequestRationale) {
                     // Request code 1 is not checked in onRequestPermissionsResult.
-                    PermissionRequester.request(this, permissionChecker.getPermissions(this), 1);
+                    ActivityCompat.requestPermissions(this, permissionChecker.getPermissions(this), 1);
                 } else {
                     // Requested before and the system shows no rationale any more: explain it ourselves
                     showRequestRationale(permissionName);
                 }
             } else {
-                PermissionRequester.request(this, permissionChecker.getPermissions(this), 1);
+                ActivityCompat.requestPermissions(this, permissionChecker.getPermissions(this), 1);
             }
         }
     }
@@ -105,7 +105,7 @@ public class PermissionActivity extends Activity {
      */
     public final void sendPermissionResult(boolean isGranted) {
         // Marked before broadcasting so later launches take the wasRequested branch.
-        permissionChecker.markRequested(this);
+        permissionChecker.prepare(this);
 
         Intent intent = new Intent("com.quabevik.aqua.launcher.home.intent.action.GET_PERMISSION");
         intent.putExtra("com.quabevik.aqua.launcher.home.intent.extra.PERMISSION_RESULT", isGranted);
