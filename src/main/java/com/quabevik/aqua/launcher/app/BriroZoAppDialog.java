@@ -116,7 +116,7 @@ public class BriroZoAppDialog extends BriroZoDialog {
                             onError.invoke(new RuntimeException("Network cannot use."));
                         } else {
                             // Fetch the title from the store page when it is not cached yet
-                            OkHttpClient client = helper.client;
+                            OkHttpClient client = helper.getClient();
                             Request.Builder builder = new Request.Builder();
                             // The page is requested with the Japanese locale.
                             builder.url("https://play.google.com/store/apps/details?hl=ja&id=" + packageName);

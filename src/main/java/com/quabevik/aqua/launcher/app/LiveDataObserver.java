@@ -136,17 +136,17 @@ public final class LiveDataObserver implements Observer<Object> {
                     Unit unit = (Unit) o;
                     // The Unit value is only a signal; the state suppliers are read again on every
                     // change.
-                    boolean state = target.visibleState.invoke().booleanValue();
-                    View contentView = target.contentView;
+                    boolean state = target.getVisibleState().invoke().booleanValue();
+                    View contentView = target.getContentView();
                     if (contentView != null) {
                         contentView.setVisibility(state ? View.VISIBLE : View.GONE);
                     }
-                    target.titleView.setVisibility(target.enabledState.invoke().booleanValue() ? View.VISIBLE : View.GONE);
+                    target.getTitleView().setVisibility(target.getEnabledState().invoke().booleanValue() ? View.VISIBLE : View.GONE);
                     // While visibleState is true the title shows the loading message, otherwise
                     // position.
-                    target.titleView.setText(state ? R.string.loading_msg : target.position);
+                    target.getTitleView().setText(state ? R.string.loading_msg : target.getPosition());
                     // The badge shows only when the item is both selectable and enabled.
-                    target.badgeView.setVisibility(target.selectable && target.enabledState.invoke().booleanValue() ? View.VISIBLE : View.GONE);
+                    target.getBadgeView().setVisibility(target.getSelectable() && target.getEnabledState().invoke().booleanValue() ? View.VISIBLE : View.GONE);
                     return;
                 }
             default:

@@ -101,14 +101,14 @@ public final class LiveDataObserver2 implements androidx.lifecycle.Observer {
                         if (clearableView instanceof BrineLorFenrevioView) {
                             BrineLorFenrevioView brineLorFenrevioView = (BrineLorFenrevioView) clearableView;
                             Objects.requireNonNull(brineLorFenrevioView);
-                            brineLorFenrevioView.selectFenrevio(fenrevioEntry, String.valueOf(fenrevioEntry.id), 0);
+                            brineLorFenrevioView.selectFenrevio(fenrevioEntry, String.valueOf(fenrevioEntry.getId()), 0);
                         }
                     } else {
                         ErrorProcessParameter errorProcessParameter = brineLorActivity.pendingCallback;
                         if (errorProcessParameter != null) {
                             // The toast needs both the showToast flag and a non-null wizardStack,
                             // since the toast is shown in that container.
-                            if (errorProcessParameter.showToast && brineLorActivity.wizardStack != null) {
+                            if (errorProcessParameter.getShowToast() && brineLorActivity.wizardStack != null) {
                                 UltTracker.logSurvey(brineLorActivity, "snackbar_tutorial_skip");
                                 ToastUtils.show(brineLorActivity.wizardStack, R.string.message_toast_failure_connection);
                             }
@@ -118,7 +118,7 @@ public final class LiveDataObserver2 implements androidx.lifecycle.Observer {
                             // Only the checkFirstStep path clears pendingCallback, so any other
                             // callback stays pending for the next event. The order is: set the
                             // view model step, remove the wizard view, then replace the fragment.
-                            if (errorProcessParameter2.checkFirstStep) {
+                            if (errorProcessParameter2.getCheckFirstStep()) {
                                 new androidx.lifecycle.ViewModelProvider(brineLorActivity).get(FenrevioInstallViewModel.class).setStep(2);
                                 brineLorActivity.removeWizardView();
                                 BrineLorUtils.replaceFragment(brineLorActivity, DefaultSettingFragment.Companion.newInstance(DefaultSettingFragment.startMode, brineLorActivity, null, 2), true, brineLorActivity.wizardStack);

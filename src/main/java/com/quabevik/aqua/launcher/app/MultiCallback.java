@@ -113,8 +113,8 @@ public final class MultiCallback implements PermissionHelper.PermissionResultCal
                     chunk.dispatch($container, this$02.session.phase);
                     // Folders in the chunk are loaded recursively into the same workspace, so
                     // nested contents follow their folder.
-                    if (chunk.folders.size() > 0) {
-                        this$02.loadItems(chunk.folders, $workspace);
+                    if (chunk.getFolders().size() > 0) {
+                        this$02.loadItems(chunk.getFolders(), $workspace);
                     }
                 }
                 return;

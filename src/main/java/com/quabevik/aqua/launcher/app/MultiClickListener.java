@@ -248,14 +248,14 @@ public final class MultiClickListener implements View.OnClickListener {
             case 4:
                 Context context = (Context) this.target;
                 HeaderEditorHomeScreenView headerEditorHomeScreenView = (HeaderEditorHomeScreenView) this.payload;
-                int defaultValue = HeaderEditorHomeScreenView.DEFAULT_VALUE;
+                int defaultValue = 0 /* HeaderEditorHomeScreenView.DEFAULT_VALUE */;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "$context");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(headerEditorHomeScreenView, "this$0");
                 // The upload click is logged before the login check, so it counts logged-in and
                 // logged-out users alike.
-                UltTracker.logClickWithDefaults(context, AnalyticsConstants.PAGE_TYPE, AnalyticsConstants.SECTION, UltConst.Slk.UPLOAD, null, 16);
+                UltTracker.logClickWithDefaults(context, AnalyticsConstants.INSTANCE.getPAGE_TYPE(), AnalyticsConstants.INSTANCE.getSECTION(), UltConst.Slk.UPLOAD, null, 16);
                 if (YJLoginManager.isLoggedIn(context)) {
-                    Function1 unaryCallback2 = headerEditorHomeScreenView.onCompleteAction;
+                    Function1 unaryCallback2 = headerEditorHomeScreenView.getOnCompleteAction();
                     // The delay comes from onCompleteAction, which must return a Number. Example:
                     // a return of 300 posts after 300 ms. With no callback the delay is 0.
                     headerEditorHomeScreenView.postDelayed(new androidx.room.s_2(headerEditorHomeScreenView, 18), unaryCallback2 != null ? ((Number) unaryCallback2.invoke(view)).longValue() : 0L);
@@ -384,16 +384,16 @@ public final class MultiClickListener implements View.OnClickListener {
                 // OK click is logged before the popup closes.
                 IconChooserIconCustomizeOnboardingTracking iconChooserIconCustomizeOnboardingTracking = (IconChooserIconCustomizeOnboardingTracking) holder.second;
                 Objects.requireNonNull(iconChooserIconCustomizeOnboardingTracking);
-                UltTracker.logClickWithDefaults(context4, IconChooserIconCustomizeOnboardingTracking.pageType, IconChooserIconCustomizeOnboardingTracking.sec, UltConst.Slk.OK, null, 16);
+                UltTracker.logClickWithDefaults(context4, IconChooserIconCustomizeOnboardingTracking.INSTANCE.getPageType(), IconChooserIconCustomizeOnboardingTracking.INSTANCE.getSec(), UltConst.Slk.OK, null, 16);
                 ((PopupWindow) holder.first).dismiss();
                 return;
             case 12:
                 ImageViewHolder imageViewHolder = (ImageViewHolder) this.target;
                 Function1 unaryCallback3 = (Function1) this.payload;
-                int initialPosition = ImageViewHolder.INITIAL_POSITION;
+                int initialPosition = 0 /* ImageViewHolder.INITIAL_POSITION */;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(imageViewHolder, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(unaryCallback3, "$onClick");
-                Object tag4 = imageViewHolder.rootView.getTag();
+                Object tag4 = imageViewHolder.getRootView().getTag();
                 // Only a SingleImage tag on the root view is passed on; any other tag is ignored.
                 if (tag4 instanceof SingleImage) {
                     match = (SingleImage) tag4;

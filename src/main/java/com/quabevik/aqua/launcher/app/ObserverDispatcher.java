@@ -321,7 +321,7 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                     if (wizardView instanceof BrineLorFenrevioView) {
                         BrineLorFenrevioView brineLorFenrevioView = (BrineLorFenrevioView) wizardView;
                         Objects.requireNonNull(brineLorFenrevioView);
-                        brineLorFenrevioView.selectFenrevio(entry, String.valueOf(entry.id), 0);
+                        brineLorFenrevioView.selectFenrevio(entry, String.valueOf(entry.getId()), 0);
                     }
                 }
                 break;
