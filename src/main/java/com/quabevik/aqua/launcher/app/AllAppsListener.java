@@ -20,7 +20,7 @@ public class AllAppsListener implements AllAppsManager.AllAppsListener {
     }
 
     @Override
-    public void onLoadCompleted() {
+    public void onChanged() {
         view.markPreDataLoaded();
         // The listener removes itself, so later load completions do not refill this adapter.
         registry.listeners.remove(this);
@@ -29,11 +29,11 @@ public class AllAppsListener implements AllAppsManager.AllAppsListener {
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onInvalidated() {
     }
 
     @Override
-    public void onProgressUpdated(int curr, int last) {
+    public void onRangeChanged(int curr, int last) {
         // Only records the values. Nothing is redrawn here.
         view.progress = curr;
         view.maxProgress = last;

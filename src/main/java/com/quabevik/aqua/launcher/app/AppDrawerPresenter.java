@@ -328,7 +328,7 @@ public class AppDrawerPresenter {
         int[] out = new int[2];
         AbsItemContainer parent = (Panel)panel.getTag();
 
-        if (panel.findEmptyCell(spanX, spanY, out)) {
+        if (panel.findVacantCell(spanX, spanY, out)) {
             CellRect cellRect = new CellRect(item.getCellRect());
             cellRect.moveTo(out[0], out[1]);
             cellRect.resize(spanX, spanY);
@@ -764,8 +764,8 @@ public class AppDrawerPresenter {
         int[] out = new int[2];
 
         if (!items.isEmpty()) {
-            boolean[][] overlayRegion = panelView.createOccupiedCells();
-            panelView.markOccupiedCells(overlayRegion);
+            boolean[][] overlayRegion = panelView.createOccupiedGrid();
+            panelView.copyOccupiedTo(overlayRegion);
 
             int[] in = new int[2];
 
@@ -779,10 +779,10 @@ public class AppDrawerPresenter {
                 panelView.getSpanForSize(iconSize, iconSize, 0, out);
                 in[0] = out[0];
                 in[1] = out[1];
-                if (!panelView.findEmptyCellIn(in[0], in[1], out, overlayRegion)) {
+                if (!panelView.findEmptyCell(in[0], in[1], out, overlayRegion)) {
                     return false;
                 }
-                panelView.markCellsIn(out[0], out[1], in[0], in[1], overlayRegion, true);
+                panelView.markCells(out[0], out[1], in[0], in[1], overlayRegion, true);
             }
             return true;
         } else if (providerInfo != null) {

@@ -18,12 +18,12 @@ public class AppWidgetBindCallback extends com.quabevik.aqua.launcher.app.appwid
     }
 
     @Override
-    public void onBindFailed(int allowedSize) {
+    public void onConfigureFinished(int allowedSize) {
         outer.isBindingWidget = false;
     }
 
     @Override
-    public void onBindSucceeded(int requested, LauncherAppWidgetProviderInfo info, int width, String text, String otherText) {
+    public void onWidgetResult(int requested, LauncherAppWidgetProviderInfo info, int width, String text, String otherText) {
         outer.addWidgetToDesktop(pending, panel, requested, info);
     }
 }

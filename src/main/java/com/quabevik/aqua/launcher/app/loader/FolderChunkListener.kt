@@ -10,9 +10,8 @@ class FolderChunkListener(
         val chunkedChildren: ArrayList<AbsItem>,
         val notifyFolderChildrenLoaded: Ref.ObjectRef<FolderItems?>,
         val folder: Folder
-) : LoaderListener {
-    override fun onLoadItem(loaderContext: LoaderContext, item: Any) {
-        item as AbsItem
+) : LoaderListener<AbsItem> {
+    override fun onLoadItem(loaderContext: LoaderContext, item: AbsItem) {
         chunkedChildren.add(item)
         // From the sixth child on, every child replaces the published FolderItems. All of them
         // share the same uncleared list, so its size keeps growing.
@@ -21,3 +20,14 @@ class FolderChunkListener(
         }
     }
 }
+
+/**
+ * A chunk of a folder's children as they load, with the loader's progress at that point (the
+ * folder counterpart of ItemChunk).
+ */
+class FolderItems(
+        val folder: Folder,
+        val children: List<AbsItem>,
+        val progress: Int,
+        val progressMax: Int
+)

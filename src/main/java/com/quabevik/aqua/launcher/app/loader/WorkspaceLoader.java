@@ -462,4 +462,79 @@ public class WorkspaceLoader extends AsyncTask<Void, Runnable, Workspace> {
         public void onCancelled(FolderChildrenLoader loader) {
         }
     }
+
+    /**
+     * Loads the children of the given folders in the background, one folder after another, the way
+     * WorkspaceLoader loads panel children: chunks of six reach the listener on the UI thread, the
+     * last partial chunk reports the folder's child count as both progress and max, and onCompleted
+     * follows once every folder is loaded. A cancelled loader reports onCancelled instead.
+     */
+    public static class FolderChildrenLoader extends AsyncTask<Void, FolderItems, List<Folder>> {
+        public interface Listener {
+            void onFolderChildrenLoaded(Folder folder, List<AbsItem> chunkedChildren, int progress, int progressMax);
+
+            void onCompleted(FolderChildrenLoader loader, List<Folder> folders);
+
+            void onCancelled(FolderChildrenLoader loader);
+        }
+
+        private static final int CHILD_CHUNK_SIZE = 6;
+
+        private final List<Folder> folders;
+        private final ModelLoader modelLoader;
+        private final Listener listener;
+
+        public FolderChildrenLoader(List<Folder> folders, ModelLoader modelLoader, Listener listener) {
+            this.folders = folders;
+            this.modelLoader = modelLoader;
+            this.listener = listener;
+        }
+
+        @Override
+        protected List<Folder> doInBackground(Void... params) {
+            for (final Folder folder : folders) {
+                if (isCancelled())
+                    return null;
+                final List<AbsItem> chunkedChildren = new ArrayList<AbsItem>();
+                modelLoader.loadItemChildren(folder, new LoaderListener<AbsItem>() {
+                    @Override
+                    public void onLoadItem(LoaderContext loaderContext, AbsItem data) {
+                        if (isCancelled()) {
+                            loaderContext.cancelLoading();
+                            return;
+                        }
+                        chunkedChildren.add(data);
+                        if (chunkedChildren.size() >= CHILD_CHUNK_SIZE) {
+                            publishProgress(new FolderItems(folder, new ArrayList<AbsItem>(chunkedChildren),
+                                    loaderContext.getProgress(), loaderContext.getProgressMax()));
+                            chunkedChildren.clear();
+                        }
+                    }
+                });
+                if (isCancelled())
+                    return null;
+                if (chunkedChildren.size() > 0) {
+                    publishProgress(new FolderItems(folder, new ArrayList<AbsItem>(chunkedChildren),
+                            folder.getChildCount(), folder.getChildCount()));
+                }
+            }
+            return folders;
+        }
+
+        @Override
+        protected void onProgressUpdate(FolderItems... values) {
+            for (FolderItems items : values)
+                listener.onFolderChildrenLoaded(items.getFolder(), items.getChildren(), items.getProgress(), items.getProgressMax());
+        }
+
+        @Override
+        protected void onPostExecute(List<Folder> result) {
+            listener.onCompleted(this, result);
+        }
+
+        @Override
+        protected void onCancelled() {
+            listener.onCancelled(this);
+        }
+    }
 }
