@@ -32,7 +32,7 @@ public final class WallpaperDialogClickListener implements DialogInterface.OnCli
     public final int mode;
     public final Object context;
     public final Object target;
-    public final hi.l payload;
+    public final kotlin.jvm.functions.Function1 payload;
     public final Object onCompleted;
 
     @Override
@@ -41,7 +41,7 @@ public final class WallpaperDialogClickListener implements DialogInterface.OnCli
             case 0:
                 ClientHolder clientHolder = (ClientHolder) this.context;
                 LiveWallpaperController controller = (LiveWallpaperController) this.target;
-                hi.l onCompletedSetting = this.payload;
+                kotlin.jvm.functions.Function1 onCompletedSetting = this.payload;
                 MessageDialog liveWallpaperDialog = (MessageDialog) this.onCompleted;
 
                 // Mode 0 logs the click before it launches the live wallpaper settings screen.
@@ -70,7 +70,7 @@ public final class WallpaperDialogClickListener implements DialogInterface.OnCli
                 Context context = (Context) this.context;
                 GalleryWallpaperFragment fragment = (GalleryWallpaperFragment) this.target;
                 String previousName = (String) this.onCompleted;
-                hi.l onCompleteInput = this.payload;
+                kotlin.jvm.functions.Function1 onCompleteInput = this.payload;
 
                 // Mode 1 acts only on text input dialogs. Clicks coming from any other dialog are
                 // ignored.
@@ -126,7 +126,7 @@ public final class WallpaperDialogClickListener implements DialogInterface.OnCli
     /**
      * Mode 0 is the live wallpaper dialog. The message dialog is kept in the onCompleted field.
      */
-    public WallpaperDialogClickListener(ClientHolder clientHolder, LiveWallpaperController controller, hi.l onCompletedSetting, MessageDialog dialog) {
+    public WallpaperDialogClickListener(ClientHolder clientHolder, LiveWallpaperController controller, kotlin.jvm.functions.Function1 onCompletedSetting, MessageDialog dialog) {
         this.mode = 0;
         this.context = clientHolder;
         this.target = controller;
@@ -138,7 +138,7 @@ public final class WallpaperDialogClickListener implements DialogInterface.OnCli
      * Mode 1 is folder name input. The previous name is kept in the onCompleted field for the
      * comparison in onClick.
      */
-    public WallpaperDialogClickListener(Context context, GalleryWallpaperFragment fragment, String previousName, hi.l onCompleteInput) {
+    public WallpaperDialogClickListener(Context context, GalleryWallpaperFragment fragment, String previousName, kotlin.jvm.functions.Function1 onCompleteInput) {
         this.mode = 1;
         this.context = context;
         this.target = fragment;
