@@ -87,10 +87,10 @@ public class MultiTouchHandler implements TouchHandler {
                             // callback must be a TouchCallbackAdapter, or this cast throws
                             // ClassCastException.
                             TouchGestureController controller = ((TouchCallbackAdapter) callback).controller;
-                            if (!controller.horizontalSwipeEnabled) {
+                            if (!controller.pinchEnabled) {
                                 swipeHandled = false;
                             } else {
-                                controller.listener.onTwoFingerHorizontalSwipe();
+                                controller.listener.onPinch();
                                 swipeHandled = true;
                             }
                         } else if (yCheck && Math.toDegrees(Math.atan2(absDifferenceY0, absDifferenceX0)) > 45 && Math.toDegrees(Math.atan2(absDifferenceY1, absDifferenceX1)) > 45) {
@@ -98,7 +98,7 @@ public class MultiTouchHandler implements TouchHandler {
                             // nothing.
                             if (differenceY0 < 0 && differenceY1 < 0) {
                                 TouchGestureController controller = ((TouchCallbackAdapter) callback).controller;
-                                if (!controller.swipeUpEnabled) {
+                                if (!controller.scrollEnabled) {
                                     swipeHandled = false;
                                 } else {
                                     controller.listener.onTwoFingerSwipeUp();
@@ -106,10 +106,10 @@ public class MultiTouchHandler implements TouchHandler {
                                 }
                             } else if (differenceY0 > 0 && differenceY1 > 0) {
                                 TouchGestureController controller = ((TouchCallbackAdapter) callback).controller;
-                                if (!controller.swipeDownEnabled) {
+                                if (!controller.rotateEnabled) {
                                     swipeHandled = false;
                                 } else {
-                                    controller.listener.onTwoFingerSwipeDown();
+                                    controller.listener.onRotate();
                                     swipeHandled = true;
                                 }
                             } else {
