@@ -15,7 +15,7 @@ import app.quasalio.UltTracker;
  * Behaviour depends on mode. Mode 0 logs widget clicks, mode 1 forwards the long-click state, and
  * any other value sends a Saloon event. The result is always Unit.
  */
-public final class TrackingFunction implements hi.l {
+public final class TrackingFunction implements kotlin.jvm.functions.Function1 {
 
     public final int mode;
     public final Object primary;
@@ -60,7 +60,7 @@ public final class TrackingFunction implements hi.l {
                 break;
             case 1:
                 WorkspaceView workspaceView = (WorkspaceView) this.primary;
-                hi.l callback = (hi.l) this.secondary;
+                kotlin.jvm.functions.Function1 callback = (kotlin.jvm.functions.Function1) this.secondary;
                 boolean isLongClickConsumed = ((Boolean) o).booleanValue();
                 // Gesture detection is off while the long click is consumed and on otherwise. It
                 // is set before the callback sees the same flag.
