@@ -634,7 +634,7 @@ public class AppDrawerPresenter {
         if (dragController == null)
             return false;
 
-        DropRequest request = dragController.captureItemRects();
+        DropRequest request = dragController.collectSelectionState();
         if (request == null)
             return false;
 

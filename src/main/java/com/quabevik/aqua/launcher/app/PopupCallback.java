@@ -16,7 +16,7 @@ public class PopupCallback extends PopupLayerView.EmptyPopupListener {
     public void onDismissing(boolean runCallback) {
         // Closing is always reported and the widget id saved, even when the callback is skipped.
         this.presenter.onPopupClosed.invoke();
-        this.presenter.saveWidgetId(this.presenter.dragController.getWidgetId());
+        this.presenter.saveWidgetId(this.presenter.dragController.selectionState);
 
         // The callback runs only when requested and when one was given. Null is allowed.
         if (runCallback)

@@ -30,8 +30,8 @@ public final class PopupClickListener implements View.OnClickListener {
             case 0:
                 // The widget id is read before reset(), so the saved value comes from the drag
                 // state as it was before.
-                this.presenter.saveWidgetId(this.presenter.dragController.getWidgetId());
-                this.presenter.dragController.reset();
+                this.presenter.saveWidgetId(this.presenter.dragController.selectionState);
+                this.presenter.dragController.clearSelectionState();
 
                 // Without a popup, the id is still saved, but no closing animation runs.
                 if (this.presenter.popupView != null) {
