@@ -61,10 +61,10 @@ public class BriroZoAppDialog extends BriroZoDialog {
 
         ultTracker = new EltaZaLinks(context);
         Objects.requireNonNull(ultTracker);
-        UltConst.PageType pageType = EltaZaLinks.PAGE_TYPE;
+        UltConst.PageType pageType = EltaZaLinks.Companion.getPageType();
         UltTracker.clearSender(pageType);
         UltTracker tracker = UltTracker.INSTANCE;
-        UltTracker.logView(context, pageType, ultTracker.links);
+        UltTracker.logView(context, pageType, ultTracker.getLinks());
     }
 
     @Override
@@ -116,7 +116,7 @@ public class BriroZoAppDialog extends BriroZoDialog {
                             onError.invoke(new RuntimeException("Network cannot use."));
                         } else {
                             // Fetch the title from the store page when it is not cached yet
-                            OkHttpClient client = helper.client;
+                            OkHttpClient client = helper.getClient();
                             Request.Builder builder = new Request.Builder();
                             // The page is requested with the Japanese locale.
                             builder.url("https://play.google.com/store/apps/details?hl=ja&id=" + packageName);
