@@ -59,7 +59,8 @@ import listview.BaseListView
 import app.infobadge.SettingsPresenter
 
 /**
- * Runs one of several posted tasks on [b], selected by the task index [a].
+ * Runs one of several posted tasks on [b], selected by the task index [a]. (Index 0 was Room's
+ * query-callback step, merged in by the shrinker; Room runs its own.)
  */
 class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
 
@@ -69,9 +70,6 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
      */
     override fun run() {
         when (a) {
-            0 -> {
-                (b as y_2).a.a("TRANSACTION SUCCESSFUL", emptyList())
-            }
             1 -> {
                 val holder = b as BuzzHomeAppWidgetManager.WidgetHolder
                 AppWidgetViewManager.getInstance(holder.context).reloadWidget(
@@ -217,7 +215,7 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
                 val handler = b as IconStyleErrorHandler
                 // With no views waiting, the stored per-style entries are cleared.
                 if (handler.viewsByStyleId.isEmpty()) {
-                    handler.entriesByStyleId.clear()
+                    handler.cachesByStyleId.clear()
                 }
                 // A retry is queued only while views are still waiting and retries are not
                 // blocked.
@@ -323,7 +321,6 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
             }
             18 -> {
                 val view = b as HeaderEditorHomeScreenView
-                val defaultValue = HeaderEditorHomeScreenView.DEFAULT_VALUE
                 val headerEditorListener = view.listener
                 if (headerEditorListener != null) {
                     headerEditorListener.onEvent()
@@ -353,17 +350,16 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
             }
             22 -> {
                 val view = b as DropDragAppRecyclerView
-                val defaultPosition = DropDragAppRecyclerView.DEFAULT_POSITION
-                view.removeUnfolderedItems()
+                view.removeUnfoldedApps()
             }
             23 -> {
                 val workspaceEditView = b as WorkspaceEditView
 
                 var i = 0
-                while (i < workspaceEditView.pageIndicator.getTitleCount()) {
+                while (i < workspaceEditView.mainIndicator.getTitleCount()) {
                     // Same rule as the indicator above: the last tab gets no separator.
-                    if (i != workspaceEditView.pageIndicator.getTitleCount() - 1) {
-                        val holder = workspaceEditView.pageIndicator.getTabView(i)
+                    if (i != workspaceEditView.mainIndicator.getTitleCount() - 1) {
+                        val holder = workspaceEditView.mainIndicator.getTabView(i)
                             .findViewById<View>(R.id.separator_line)
 
                         holder.visibility = View.VISIBLE
@@ -376,7 +372,7 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
                 val view = b as PushRegistrationImpl
                 val defaultFlag = PushRegistrationImpl.DEFAULT_FLAG
                 val gcmExtraData = view.tokenProvider.getExtraData()
-                val token = view.getStoredId()
+                val token = view.storedId
                 // Device details are filled in only when a token exists and no launcher version
                 // has been recorded yet.
                 val exist = !TextUtils.isEmpty(gcmExtraData.getLauncherVersion())
@@ -421,7 +417,6 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
             }
             25 -> {
                 val view = b as FenreVioApplyView
-                val zeroValue = FenreVioApplyView.ZERO_VALUE
                 view.playOverwriteAnimation()
             }
             26 -> {

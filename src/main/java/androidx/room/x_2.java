@@ -77,9 +77,9 @@ public final class x_2 implements Runnable {
                 // The flag is cleared before the listener runs, so the listener sees the executor
                 // as idle.
                 sequentialWorkExecuter.executing = false;
-                SequentialWorkExecuter.WorkListener workListener = sequentialWorkExecuter.listener;
+                SequentialWorkExecuter.WorkListener workListener = sequentialWorkExecuter.workListener;
                 if (workListener != null) {
-                    workListener.onFinished(workState);
+                    workListener.onComplete(workState);
                     return;
                 }
                 return;

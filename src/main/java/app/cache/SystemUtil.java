@@ -142,7 +142,7 @@ public class SystemUtil {
 					}
 				}
 			} else {
-				WidgetBindInfo widgetBindInfo = AppWidgetHelper.getInstance(context).getDatabase().getBindInfo(widgetItem.getAppWidgetId());
+				WidgetBindInfo widgetBindInfo = AppWidgetHelper.getInstance(context).getDatabase().findByAppWidgetId(widgetItem.getAppWidgetId());
 				if (widgetBindInfo != null) {
 					data = widgetBindInfo.uri;
 				}

@@ -19,7 +19,7 @@ import app.dialog.ButtonDialogBuilder
 import app.eltaza.BrowserWidgetDialogActions
 import logging.ErrorLogger
 import app.task.TaskRunnable
-import app.toast.ToastUtils
+import ui.ToastUtils
 import app.quasalio.EltaZaLinks
 import app.quasalio.UltTracker
 import app.common.model.LabelColorItem
@@ -241,7 +241,7 @@ class ClickDispatcher(
             }
             6 -> {
                 val eltaZa = target as BriroZoYBrowserSearchDialog
-                val tracker = eltaZa.ultTracker
+                val tracker = eltaZa.tracker
                 UltTracker.logClickWithDefaults(
                     tracker.context,
                     BrowserWidgetDialogActions.pageType,
@@ -300,7 +300,7 @@ class ClickDispatcher(
                 val settings = target as FloatingIconSettingsActivity
                 val iconType = FloatingIconType.HELP
                 settings.updateRadioButtons(iconType)
-                FloatingIconType.applyType(settings, iconType)
+                FloatingIconType.save(settings, iconType)
             }
             12 -> {
                 val picker = target as CustomNumberPicker

@@ -43,9 +43,9 @@ public class AppMatcher {
         // ApplyMatchingTask reads the keys that FetchAppKindsTask writes, so it must be added
         // second.
         SequentialWorkExecuter executer = new SequentialWorkExecuter();
-        executer.add(new FetchAppKindsTask(ctx, oldWorkspace, newWorkspace));
-        executer.add(new ApplyMatchingTask(ctx, timestamp));
-        executer.listener = listener;
+        executer.addWork(new FetchAppKindsTask(ctx, oldWorkspace, newWorkspace));
+        executer.addWork(new ApplyMatchingTask(ctx, timestamp));
+        executer.workListener = listener;
         executer.execute();
     }
 

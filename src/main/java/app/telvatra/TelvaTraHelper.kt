@@ -4,47 +4,29 @@
 package app.telvatra
 
 import data.schema.BannerAd
-import android.app.AppOpsManager
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.net.Uri
-import android.os.Binder
 import android.os.Build
-import android.os.Process
 import android.text.TextUtils
 import android.util.Base64
-import android.util.JsonReader
-import android.util.JsonToken
-import android.util.Log
 import android.view.View
-import android.view.ViewParent
-import android.view.inputmethod.EditorInfo
-import android.view.inputmethod.InputConnection
 import android.widget.RemoteViews
-import androidx.appcompat.widget.WithHint
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.room.RoomDatabase
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequest
-import animatable.AnimatableFloat
-import animatable.AnimatableInteger
-import animatable.AnimatablePosition
-import animatable.AnimatableScale
-import animatable.AnimatableTransform
-import animation.Composition
-import app.data.AppDataStore
-import base.SdkLogger
+import app.data.LevelLogger
 import com.quabevik.appwidget.model.ConfigFileData
 import com.quabevik.appwidget.`object`.AbsShadowData
 import com.quabevik.appwidget.`object`.AnalogClockData
@@ -95,15 +77,10 @@ import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.notification.BuzzNotificationChannelId
 import com.quabevik.aqua.launcher.notification.TelvaTraDesign
 import com.quabevik.common.util.PrefsHelper
-import com.google.android.gms.common.api.ApiException
-import com.google.android.gms.common.api.Status
-import compat.AppOpsHelper
 import app.notification.NotificationBuilder
 import androidx.core.content.ContextCompat as ContextColorCompat
-import gesture.GestureSettingsHelper
-import gms.ApiExceptions
-import idtoken.ParsedIdToken
-import io.reactivex.exceptions.ProtocolViolationException
+import app.oidc.IdToken
+import app.effect.FileUtils2
 import java.io.IOException
 import java.nio.charset.Charset
 import java.security.InvalidKeyException
@@ -126,35 +103,18 @@ import jp.co.weltalin.cybevio.core.oidc.idtoken.IdTokenException
 import json.JsonValues
 import keys.PublicKeysClient
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
-import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KClass
-import kotlin.reflect.jvm.internal.impl.descriptors.runtime.structure.ReflectClassUtilKt
-import kotlin.reflect.jvm.internal.impl.descriptors.runtime.structure.ReflectJavaAnnotation
-import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinClassFinder
-import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinJvmBinaryClass
-import kotlin.reflect.jvm.internal.impl.name.ClassId
-import kotlin.reflect.jvm.internal.impl.name.FqName
-import kotlin.reflect.jvm.internal.impl.types.DynamicType
-import kotlin.reflect.jvm.internal.impl.types.KotlinType
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.internal.Symbol
-import kotlinx.coroutines.v0
+import kotlinx.coroutines.asCoroutineDispatcher
 import app.notification.channel.PullNotification
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
-import parser.PathParser
-import ranges.IntInterval
-import ranges.Progression
-import rx.RxErrors
-import tasks.ResultSource
-import text.StringBuilders
-import value.ScaleXY
-import valueparser.ValueParsers
 import androidx.work.WorkManager
 
 object TelvaTraHelper {
@@ -179,12 +139,12 @@ object TelvaTraHelper {
     fun getTransactionDispatcher(database: RoomDatabase): CoroutineDispatcher {
         // The dispatcher is created once per database and cached in database.l under
         // "TransactionDispatcher", so later calls return the same one.
-        val backingFieldMap: MutableMap<String, Any> = database.l
+        val backingFieldMap: MutableMap<String, Any> = database.backingFieldMap
         var dispatcher = backingFieldMap.get("TransactionDispatcher") as CoroutineDispatcher?
 
         if (dispatcher != null) return dispatcher
 
-        dispatcher = v0(database.c)
+        dispatcher = database.transactionExecutor.asCoroutineDispatcher()
 
         backingFieldMap.put("TransactionDispatcher", dispatcher)
         return dispatcher
@@ -193,12 +153,12 @@ object TelvaTraHelper {
     @JvmStatic
     fun getQueryDispatcher(database: RoomDatabase): CoroutineDispatcher {
         // The query dispatcher is cached the same way, under "QueryDispatcher".
-        val backingFieldMap: MutableMap<String, Any> = database.l
+        val backingFieldMap: MutableMap<String, Any> = database.backingFieldMap
         var dispatcher = backingFieldMap.get("QueryDispatcher") as CoroutineDispatcher?
 
         if (dispatcher != null) return dispatcher
 
-        dispatcher = v0(database.b)
+        dispatcher = database.queryExecutor.asCoroutineDispatcher()
 
         backingFieldMap.put("QueryDispatcher", dispatcher)
         return dispatcher
@@ -240,9 +200,6 @@ object TelvaTraHelper {
     fun getJavaClass(c1: KClass<*>): Class<*> = (c1 as ClassBasedDeclarationContainer).jClass
 
     @JvmStatic
-    fun getKotlinClass(c1: Class<*>): KClass<*> = Reflection.a(c1)
-
-    @JvmStatic
     fun isBatteryTag(tag: String): Boolean {
         return tag == BatteryBarData.TAG || tag == BatteryCircleData.TAG || tag == BatteryTextData.TAG
     }
@@ -282,12 +239,6 @@ object TelvaTraHelper {
             || tag == DateYearNumber_1900_2100_Data.TAG)
     }
 
-    /**
-     * Returns whether the unwrapped type is a dynamic type.
-     */
-    @JvmStatic
-    fun isDynamicType(type: KotlinType): Boolean = type.G0() is DynamicType
-
     @JvmStatic
     fun getPrimitiveClass(c1: KClass<*>): Class<*>? {
         // Wrapper classes map to primitives and primitives stay as they are; anything else gives
@@ -309,82 +260,6 @@ object TelvaTraHelper {
             "java.lang.Void" -> Void.TYPE
             "java.lang.Double" -> Double::class.java
             else -> null
-        }
-    }
-
-    @JvmStatic
-    fun findAnnotation(
-        annotations: Array<Annotation>,
-        fqName: FqName
-    ): ReflectJavaAnnotation? {
-        for (element in annotations) {
-            // The first annotation whose class has fqName wins.
-            if (ReflectClassUtilKt.b(getJavaClass(getAnnotationClass(element))).b() == fqName) {
-                return ReflectJavaAnnotation(element)
-            }
-        }
-        return null
-    }
-
-    @JvmStatic
-    fun checkAppPermission(context: Context, permission: String?): Int {
-        val myPid = Process.myPid()
-        val myUid = Process.myUid()
-        val packageName: String? = context.packageName
-        // The permission itself is checked first; when it is denied, app ops are never consulted.
-        // permission must be non-null, or !! throws.
-        if (context.checkPermission(permission!!, myPid, myUid) == PackageManager.PERMISSION_DENIED) {
-            return PackageManager.PERMISSION_DENIED
-        }
-
-        // A permission with no associated app op is granted once the permission check has passed.
-        val op = AppOpsManager.permissionToOp(permission)
-        if (op == null) {
-            return PackageManager.PERMISSION_GRANTED
-        }
-
-        var usePackage: String? = packageName
-        // Without a package name, the first package registered for this uid is used. A uid with no
-        // packages is treated as denied.
-        if (usePackage == null) {
-            val packageNames = context.packageManager.getPackagesForUid(myUid)
-            if (packageNames == null || packageNames.size <= 0) {
-                return PackageManager.PERMISSION_DENIED
-            }
-            usePackage = packageNames[0]
-        }
-
-        val callingUid = Process.myUid()
-        val callingPackage = context.packageName
-        // callingUid always equals myUid here, so this branch is taken whenever usePackage equals
-        // the context's package name.
-        val mode = if ((callingUid == myUid) && usePackage == callingPackage) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                val manager = AppOpsHelper.getAppOpsManager(context)
-                var tmpUid = AppOpsHelper.checkOpNoThrow(manager, op, Binder.getCallingUid(), usePackage)
-                if (tmpUid == AppOpsManager.MODE_ALLOWED) {
-                    // On Q and later, the op must be allowed both for the Binder calling uid with
-                    // usePackage and for this uid with the op package name. The second check runs
-                    // only when the first allowed it.
-                    tmpUid = AppOpsHelper.checkOpNoThrow(manager, op, myUid, AppOpsHelper.getOpPackageName(context))
-                }
-                tmpUid
-            } else {
-                context.getSystemService(AppOpsManager::class.java)!!
-                    .noteProxyOpNoThrow(op, usePackage)
-            }
-        } else {
-            context.getSystemService(AppOpsManager::class.java)!!
-                .noteProxyOpNoThrow(op, usePackage)
-        }
-        // There are three outcomes: PERMISSION_DENIED (-1) from the permission check,
-        // PERMISSION_GRANTED (0), or -2. The -2 means the permission is held but the app op mode
-        // is anything other than MODE_ALLOWED.
-        return if (mode == AppOpsManager.MODE_ALLOWED) {
-            PackageManager.PERMISSION_GRANTED
-        } else {
-            // denied by app op
-            -2
         }
     }
 
@@ -631,14 +506,14 @@ object TelvaTraHelper {
     fun showTelvaTraNotification(context: Context) {
         // Nothing is shown when GDPR applies or the quick tool is off. The enable preference must
         // hold a value here, or !! throws.
-        if (GdprSdkWrapper.instance.isGdpr()) { return }
-        if (!LauncherPrefsKeys.telvaTraEnable.getValue(context)!!) { return }
+        if (GdprSdkWrapper.isGdpr()) { return }
+        if (!LauncherPrefsKeys.QUICK_TOOL_ENABLE.getValue(context)!!) { return }
 
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager? ?: return
         val id = NotificationId.QUICK_TOOL.id
 
         // 알림 디자인
-        val designId = LauncherPrefsKeys.telvaTraDesign.getValue(context)
+        val designId = LauncherPrefsKeys.QUICK_TOOL_DESIGN.getValue(context)
         // An unknown stored design id falls back to BLUE_SKY.
         val design = TelvaTraDesign.values().firstOrNull {
             it.id == designId
@@ -767,12 +642,12 @@ object TelvaTraHelper {
         ).apply {
             // The notification is ongoing, so the user cannot swipe it away.
             setFlag(Notification.FLAG_ONGOING_EVENT, true)
-            notification.icon = R.drawable.notification_small_icon
+            setSmallIcon(R.drawable.notification_small_icon)
             color = ContextColorCompat.getColor(context, R.color.orange_ff5112)
             priority = 0
-            showWhen = false
-            groupSummary = true
-            groupKey = NotificationId.QUICK_TOOL.toString()
+            setShowWhen(false)
+            setGroupSummary(true)
+            setGroup(NotificationId.QUICK_TOOL.toString())
             setTicker(context.getString(R.string.notification_telvatra_ticker))
             setContentTitle(context.getString(R.string.notification_telvatra_title))
             setContentText(context.getString(R.string.notification_telvatra_content))
@@ -780,10 +655,10 @@ object TelvaTraHelper {
                 // the collapsed view hides the setting button
                 val collapseRemoteViews = RemoteViews(remoteViews)
                 collapseRemoteViews.setViewVisibility(R.id.telvatra_open_setting, View.GONE)
-                contentView = collapseRemoteViews
-                bigContentView = remoteViews
+                setCustomContentView(collapseRemoteViews)
+                setCustomBigContentView(remoteViews)
             } else {
-                contentView = remoteViews
+                setCustomContentView(remoteViews)
             }
         }
         val notification = builder.build()
@@ -863,7 +738,7 @@ object TelvaTraHelper {
                             result.put(name, value)
                             continue
                         }
-                        ApproachLogger.b("DeeplinkMatcher", "Query Parameter Regex Checking failed.")
+                        ApproachLogger.error("DeeplinkMatcher", "Query Parameter Regex Checking failed.")
                         return null
                     }
                 }
@@ -886,7 +761,7 @@ object TelvaTraHelper {
         // mapped to null counts as missing.
         for (name in requiredNames) {
             if (result[name] == null) {
-                ApproachLogger.b("DeeplinkMatcher", "Required route parameter is missing.")
+                ApproachLogger.error("DeeplinkMatcher", "Required route parameter is missing.")
                 return null
             }
         }
@@ -894,124 +769,11 @@ object TelvaTraHelper {
     }
 
     @JvmStatic
-    fun scaleVector(vector: FloatArray, factor: Float) {
+    fun scaleInPlace(vector: FloatArray, factor: Float) {
         // Only the first three components change; any further elements keep their values.
         vector[0] *= factor
         vector[1] *= factor
         vector[2] *= factor
-    }
-
-    /**
-     * Fills [EditorInfo.hintText] from the nearest parent that provides a hint.
-     */
-    @JvmStatic
-    fun attachHintText(connection: InputConnection?, info: EditorInfo, view: View): InputConnection? {
-        // A hint already set is kept, and a null connection is returned without filling anything.
-        if (connection != null && info.hintText == null) {
-            var parent: ViewParent? = view.parent
-            // The walk stops at the first parent that is not a View. The first WithHint ancestor
-            // supplies the hint, even when that hint is null.
-            while (parent is View) {
-                if (parent is WithHint) {
-                    info.hintText = parent.hint
-                    return connection
-                }
-                parent = parent.parent
-            }
-            return connection
-        }
-        return connection
-    }
-
-    @JvmStatic
-    @Throws(IOException::class)
-    fun parseAnimatableTransform(reader: JsonReader, composition: Composition): AnimatableTransform {
-        // The transform may be a JSON object or a run of names inside the enclosing object.
-        // beginObject and endObject are called only in the first case.
-        val isObject = reader.peek() == JsonToken.BEGIN_OBJECT
-        if (isObject) {
-            reader.beginObject()
-        }
-        var anchorPoint: AppDataStore? = null
-        var scale: AnimatableScale? = null
-        var opacity: AnimatableInteger? = null
-        var position: AnimatablePosition? = null
-        var rotation: AnimatableFloat? = null
-        var startOpacity: AnimatableFloat? = null
-        var endOpacity: AnimatableFloat? = null
-        while (reader.hasNext()) {
-            when (reader.nextName()) {
-                "a" -> {
-                    reader.beginObject()
-                    while (reader.hasNext()) {
-                        if (reader.nextName() == "k") {
-                            // Only the "k" value under "a" is read; other keys are skipped.
-                            anchorPoint = PathParser.parsePath(reader, composition)
-                        } else {
-                            reader.skipValue()
-                        }
-                    }
-                    reader.endObject()
-                }
-                "o" -> opacity = GestureSettingsHelper.parseInteger(reader, composition)
-                "p" -> position = PathParser.parseSplitPath(reader, composition)
-                "r" -> rotation = GestureSettingsHelper.parseFloat(reader, composition, false)
-                "s" -> scale = AnimatableScale(
-                    GestureSettingsHelper.parseValues(reader, composition, ValueParsers.scaleXY),
-                    1
-                )
-                "eo" -> endOpacity = GestureSettingsHelper.parseFloat(reader, composition, false)
-                "rz" -> {
-                    composition.addWarning("Lottie doesn't support 3D layers.")
-                    // A z rotation is reduced to plain rotation with a warning. When both "r" and
-                    // "rz" appear, the later one wins.
-                    rotation = GestureSettingsHelper.parseFloat(reader, composition, false)
-                }
-                "so" -> startOpacity = GestureSettingsHelper.parseFloat(reader, composition, false)
-                else -> reader.skipValue()
-            }
-        }
-        if (isObject) {
-            reader.endObject()
-        }
-        if (anchorPoint == null) {
-            Log.w(
-                "LOTTIE",
-                "Layer has no transform property. You may be using an unsupported layer type such as a camera."
-            )
-            // Without an anchor point a default one is used, so a transform can still be built.
-            anchorPoint = AppDataStore(2)
-        }
-        // A missing scale defaults to 1 by 1 and a missing opacity to AnimatableInteger();
-        // position and rotation may stay null.
-        val finalScale = scale ?: AnimatableScale(ScaleXY(1.0f, 1.0f))
-        val finalOpacity = opacity ?: AnimatableInteger()
-        return AnimatableTransform(anchorPoint, position, finalScale, rotation, finalOpacity, startOpacity, endOpacity)
-    }
-
-    @JvmStatic
-    fun logCipherFailure(mode: Int) {
-        val builder = StringBuilders.create("Failed")
-        when (mode) {
-            1 -> builder.append(" to encrypt")
-            2 -> builder.append(" to decrypt")
-            else -> builder.append(": NOT_DEFINED_OPEMODE")
-        }
-        GestureSettingsHelper.reportError(builder.toString())
-    }
-
-    @JvmStatic
-    fun reportDoubleSubscription(consumerClass: Class<*>) {
-        val name = consumerClass.name
-        // The violation is reported through RxErrors.onError, not thrown, so the caller carries
-        // on.
-        RxErrors.onError(
-            ProtocolViolationException(
-                "It is not allowed to subscribe with a(n) " + name +
-                    " multiple times. Please create a fresh instance of " + name +
-                    " and subscribe that to the target source instead."
-            )
-        )
     }
 
     @JvmStatic
@@ -1029,19 +791,7 @@ object TelvaTraHelper {
     }
 
     @JvmStatic
-    fun setResultOrApiException(status: Status, result: Any?, source: ResultSource) {
-        // status.b at or below zero completes the task with result. A positive value fails it with
-        // an ApiException built from status.
-        if (status.b <= 0) {
-            source.task.setResult(result)
-            return
-        }
-        val exception: ApiException = ApiExceptions.fromStatus(status)
-        source.task.setException(exception)
-    }
-
-    @JvmStatic
-    fun withStep(progression: Progression, step: Int): Progression {
+    fun withStep(progression: IntProgression, step: Int): IntProgression {
         // Only the magnitude comes from step, and the sign follows the original: a progression
         // with step -1 given 3 gets step -3.
         if (step <= 0) {
@@ -1051,7 +801,7 @@ object TelvaTraHelper {
         val last = progression.last
         // keeps the direction of the original progression
         val newStep = if (progression.step <= 0) -step else step
-        return Progression(first, last, newStep)
+        return IntProgression.fromClosedRange(first, last, newStep)
     }
 
     /**
@@ -1200,7 +950,7 @@ object TelvaTraHelper {
      * Multiplies [point] by the 3x4 row-major [matrix] and stores the result in [out].
      */
     @JvmStatic
-    fun transformPoint(out: FloatArray, matrix: FloatArray, point: FloatArray) {
+    fun multiplyMatrixVector(out: FloatArray, matrix: FloatArray, point: FloatArray) {
         for (i in 0 until 3) {
             // Row i uses matrix[i*4] to matrix[i*4+3], the last being a translation added as is.
             // out must not be the same array as point, since out[0] would be overwritten before
@@ -1213,14 +963,14 @@ object TelvaTraHelper {
     }
 
     @JvmStatic
-    fun untilRange(start: Int, end: Int): IntInterval {
-        // end is exclusive, so the interval is start..end - 1; for example, untilRange(0, 5) is
+    fun toExclusiveRange(start: Int, end: Int): IntRange {
+        // end is exclusive, so the interval is start..end - 1; for example, toExclusiveRange(0, 5) is
         // 0..4. With end at Int.MIN_VALUE, end - 1 would wrap to Int.MAX_VALUE, so the empty
         // interval is returned instead.
         if (end <= Int.MIN_VALUE) {
-            return IntInterval.EMPTY
+            return IntRange.EMPTY
         }
-        return IntInterval(start, end - 1)
+        return IntRange(start, end - 1)
     }
 
     /**
@@ -1253,7 +1003,7 @@ object TelvaTraHelper {
                 return false
             }
             // The token is parsed again here only to read at_hash.
-            val token = ParsedIdToken(idToken)
+            val token = IdToken(idToken)
             if (authorizationCode != null) {
                 val atHash = token.atHash
                 val matches: Boolean
@@ -1262,7 +1012,7 @@ object TelvaTraHelper {
                 // padding, so a prefix test is used instead of equality. A null authorizationCode
                 // skips this check.
                 if (!computeAtHash(authorizationCode).startsWith(atHash)) {
-                    SdkLogger.error("a", "Not match Authorization Code.")
+                    LevelLogger.logError("a", "Not match Authorization Code.")
                     matches = false
                 } else {
                     matches = true
@@ -1273,23 +1023,23 @@ object TelvaTraHelper {
             }
             return true
         } catch (e: IdTokenException) {
-            SdkLogger.error("a", "Invalid ID Token.")
-            SdkLogger.error("a", "error=" + e.error + " error_description=" + e.errorDescription)
+            LevelLogger.logError("a", "Invalid ID Token.")
+            LevelLogger.logError("a", "error=" + e.error + " error_description=" + e.errorDescription)
             return false
         }
     }
 
     @JvmStatic
     @Throws(JSONException::class)
-    fun parseAdList(json: String?, adType: String?): List<BannerAd>? {
+    fun parseAds(json: String?, adType: String?): List<BannerAd>? {
         // An empty json or adType returns null after logging. Only "ydn_banner" is parsed; other
         // types also return null. Malformed JSON throws JSONException to the caller.
         if (TextUtils.isEmpty(json)) {
-            GestureSettingsHelper.logError("AD JSON is null")
+            FileUtils2.logError("AD JSON is null")
             return null
         }
         if (TextUtils.isEmpty(adType)) {
-            GestureSettingsHelper.logError("AdType is null")
+            FileUtils2.logError("AdType is null")
             return null
         }
         if (adType == "ydn_banner") {
@@ -1297,10 +1047,10 @@ object TelvaTraHelper {
             val array = JSONArray(json!!)
             for (i in 0 until array.length()) {
                 val item = array.getJSONObject(i)
-                GestureSettingsHelper.logDebug("[ PARSE YDN BANNER DATA ]")
+                FileUtils2.logDebug("[ PARSE YDN BANNER DATA ]")
                 val ad = BannerAd()
                 ad.html = JsonValues.getString(item, "adhtml")
-                GestureSettingsHelper.logDebug(StringBuilders.create("AD html : ").append(ad.html).toString())
+                FileUtils2.logDebug(StringBuilder("AD html : ").append(ad.html).toString())
                 // image and banner are optional; without them, width and height keep their
                 // defaults.
                 val image = if (!item.isNull("image")) item.getJSONObject("image") else null
@@ -1308,13 +1058,13 @@ object TelvaTraHelper {
                     val banner = if (!image.isNull("banner")) image.getJSONObject("banner") else null
                     if (banner != null) {
                         ad.width = JsonValues.getInt(banner, "width")
-                        GestureSettingsHelper.logDebug(StringBuilders.create("Banner width : ").append(ad.width).toString())
+                        FileUtils2.logDebug(StringBuilder("Banner width : ").append(ad.width).toString())
                         ad.height = JsonValues.getInt(banner, "height")
-                        GestureSettingsHelper.logDebug(StringBuilders.create("Banner height : ").append(ad.height).toString())
+                        FileUtils2.logDebug(StringBuilder("Banner height : ").append(ad.height).toString())
                     }
                 }
                 ad.rank = JsonValues.getInt(item, "rank")
-                GestureSettingsHelper.logDebug(StringBuilders.create("Rank : ").append(ad.rank).toString())
+                FileUtils2.logDebug(StringBuilder("Rank : ").append(ad.rank).toString())
                 val exImpsUrls = if (!item.isNull("ex_imps_url")) item.getJSONArray("ex_imps_url") else null
                 if (exImpsUrls != null) {
                     val urls = ArrayList<String>()
@@ -1324,20 +1074,20 @@ object TelvaTraHelper {
                         // unset.
                         if (!TextUtils.isEmpty(url)) {
                             urls.add(url)
-                            GestureSettingsHelper.logDebug("Ex imps url $j: $url")
+                            FileUtils2.logDebug("Ex imps url $j: $url")
                         }
                     }
                     ad.exImpsUrls = urls
                 }
                 ad.status = JsonValues.getString(item, "status")
-                GestureSettingsHelper.logDebug(StringBuilders.create("Status : ").append(ad.status).toString())
+                FileUtils2.logDebug(StringBuilder("Status : ").append(ad.status).toString())
                 ad.templateCode = JsonValues.getString(item, "template_code")
-                GestureSettingsHelper.logDebug(StringBuilders.create("Template code : ").append(ad.templateCode).toString())
+                FileUtils2.logDebug(StringBuilder("Template code : ").append(ad.templateCode).toString())
                 list.add(ad)
             }
             return list
         }
-        GestureSettingsHelper.logError("Invalid AdType : $adType")
+        FileUtils2.logError("Invalid AdType : $adType")
         return null
     }
 
@@ -1409,7 +1159,7 @@ object TelvaTraHelper {
             val kid = try {
                 JSONObject(header).optString("kid")
             } catch (e: JSONException) {
-                SdkLogger.error("a", "Invalid ID Token.")
+                LevelLogger.logError("a", "Invalid ID Token.")
                 return@verify
             }
             val key: PublicKey?
@@ -1421,17 +1171,17 @@ object TelvaTraHelper {
                 serverTime = keysClient.serverTime
                 key = keysClient.getPublicKey(kid)
             } catch (e: ApiClientException) {
-                SdkLogger.error("a", e.message)
+                LevelLogger.logError("a", e.message)
                 return@verify
             } catch (e: IOException) {
-                SdkLogger.error("a", e.message)
+                LevelLogger.logError("a", e.message)
                 return@verify
             } catch (e: PublicKeysException) {
-                SdkLogger.error("a", e.message)
+                LevelLogger.logError("a", e.message)
                 return@verify
             }
             if (key == null) {
-                SdkLogger.error("a", "There is no public key for the kid.")
+                LevelLogger.logError("a", "There is no public key for the kid.")
                 return@verify
             }
             try {
@@ -1440,29 +1190,29 @@ object TelvaTraHelper {
                 verifier.update(signedContent.toByteArray(Charset.defaultCharset()))
                 verified = verifier.verify(signature)
             } catch (e: NoSuchAlgorithmException) {
-                SdkLogger.error("a", e.message)
+                LevelLogger.logError("a", e.message)
             } catch (e: SignatureException) {
-                SdkLogger.error("a", e.message)
+                LevelLogger.logError("a", e.message)
             } catch (e: InvalidKeyException) {
-                SdkLogger.error("a", e.message)
+                LevelLogger.logError("a", e.message)
             }
         }
         if (!verified) {
-            SdkLogger.error("a", "Invalid Signature.")
+            LevelLogger.logError("a", "Invalid Signature.")
             return false
         }
-        val claims = ParsedIdToken(idToken)
+        val claims = IdToken(idToken)
         val issuer = claims.issuer
         val tokenAudience = claims.audience
         val tokenNonce = claims.nonce
         // The issuer must equal the fixed issuer string exactly. audience and nonce must be
         // non-null once the issuer matches, or !! throws.
         if (!issuer.equals("https://yjapp.auth.login.weltalin.co.jp/cybevio/v2")) {
-            SdkLogger.error("a", "Invalid issuer")
+            LevelLogger.logError("a", "Invalid issuer")
         } else if (!audience!!.equals(tokenAudience)) {
-            SdkLogger.error("a", "Invalid audience.")
+            LevelLogger.logError("a", "Invalid audience.")
         } else if (!nonce!!.equals(tokenNonce)) {
-            SdkLogger.error("a", "Not match nonce.")
+            LevelLogger.logError("a", "Not match nonce.")
         } else {
             val expiration = claims.expiration
             val issuedAt = claims.issuedAt
@@ -1470,13 +1220,13 @@ object TelvaTraHelper {
             // Expiry and issue time are compared against the server time fetched with the keys,
             // not the device clock, so a wrong device clock does not change the result.
             if (expiration < now) {
-                SdkLogger.error("a", "Expired ID Token.")
+                LevelLogger.logError("a", "Expired ID Token.")
             } else {
                 // The token must have been issued no more than 600 before the server time, in
                 // whatever unit expiration, issuedAt and serverTime share. An issuedAt later than
                 // the server time gives a negative difference and passes.
                 if (now - issuedAt > 600L) {
-                    SdkLogger.error("a", "Over acceptable range.")
+                    LevelLogger.logError("a", "Over acceptable range.")
                 } else {
                     valid = true
                 }
@@ -1502,7 +1252,7 @@ object TelvaTraHelper {
     }
 
     @JvmStatic
-    fun divideVector(vector: FloatArray, divisor: Float) {
+    fun divideInPlace(vector: FloatArray, divisor: Float) {
         // A zero divisor gives infinities or NaN under float rules.
         vector[0] /= divisor
         vector[1] /= divisor
@@ -1510,17 +1260,17 @@ object TelvaTraHelper {
     }
 
     @JvmStatic
-    fun downTo(start: Int, end: Int): Progression {
+    fun downTo(start: Int, end: Int): IntProgression {
         // Both ends are inclusive with step -1, so downTo(3, 1) yields 3, 2, 1.
-        return Progression(start, end, -1)
+        return IntProgression.fromClosedRange(start, end, -1)
     }
 
     /**
      * Enables the quick tool on first run, shows its notification and schedules the hourly worker.
      */
     @JvmStatic
-    fun initTelvaTra(context: Context) {
-        val key: PrefsHelper.BoolKey = LauncherPrefsKeys.telvaTraEnable
+    fun initTelvaTraDefaults(context: Context) {
+        val key: PrefsHelper.BoolKey = LauncherPrefsKeys.QUICK_TOOL_ENABLE
         // This runs only once. Any stored value, even false, returns at once, leaving both the
         // setting and the notification as they are.
         if (key.contains(context)) {
@@ -1528,7 +1278,7 @@ object TelvaTraHelper {
         }
         key.setValue(context, true)
         val design = TelvaTraDesign.BLUE_SKY
-        LauncherPrefsKeys.telvaTraDesign.setValue(context, design.id)
+        LauncherPrefsKeys.QUICK_TOOL_DESIGN.setValue(context, design.id)
         showTelvaTraNotification(context)
         if (key.getValue(context)) {
             // The worker is hourly and periodic with empty constraints. REPLACE cancels any work
@@ -1541,26 +1291,6 @@ object TelvaTraHelper {
             WorkManager.getInstance(context)
                 .enqueueUniquePeriodicWork("telvatra_worker", ExistingPeriodicWorkPolicy.REPLACE, request)
         }
-    }
-
-    @JvmStatic
-    fun findKotlinClass(finder: KotlinClassFinder, classId: ClassId): KotlinJvmBinaryClass? {
-        // Returns null when the finder has no result for classId.
-        return finder.b(classId)?.a()
-    }
-
-    @JvmStatic
-    fun getAnnotationClass(annotation: Annotation): KClass<*> {
-        return getKotlinClass((annotation as java.lang.annotation.Annotation).annotationType())
-    }
-
-    @JvmStatic
-    fun getAnnotations(annotations: Array<Annotation>): List<ReflectJavaAnnotation> {
-        val list = ArrayList<ReflectJavaAnnotation>(annotations.size)
-        for (annotation in annotations) {
-            list.add(ReflectJavaAnnotation(annotation))
-        }
-        return list
     }
 
     /**

@@ -91,7 +91,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
         SubTabBar.OnTabClickListener, ListDialog.ItemClickListener, PrefsHelper.OnPrefsChangeListener, ImageLoader.BitmapFetcher, io.reactivex.SingleOnSubscribe,
         FixedGridAdapterView.OnListItemClickListener, FenrevioTimelineActivity.ResultListener, ModelTreeUtil.OnTraverseListener, BitmapProvider,
         SingleChoiceListDialog.OnItemSelectedListener, ChildViewFactory.ButtonListener,
-        LoadBalanceFixedGridAdapterView.LoadCompleteListener, io.reactivex.functions.Function {
+        LoadBalanceFixedGridAdapterView.LoadCompleteListener, io.reactivex.functions.Function, app.animation.GifDecoder.DataSource {
     public final int kind;
     public final Object target;
 

@@ -32,6 +32,10 @@ class EditFragment : Fragment() {
 
     var editorView: EditorView? = null
 
+    /** Whether the editor view is inflated and shown. */
+    val isEditorVisible: Boolean
+        get() = editorView?.visibility == View.VISIBLE
+
     interface PermissionResultCallback {
         fun onPermissionGranted()
     }

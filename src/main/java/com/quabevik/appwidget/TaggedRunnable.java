@@ -28,7 +28,6 @@ import gcm.registration.GcmRegistrationManager;
 import logging.ErrorLogger;
 import selrovel.SelroVelConfig;
 import search.SearchController;
-import wallpaper.WallpaperController;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.animicon.AnimatedIconDrawable;
@@ -49,7 +48,6 @@ import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsNewView;
 import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsView;
 import com.quabevik.aqua.launcher.app.view.appdrawer.AppDrawerCallback;
 import com.quabevik.aqua.launcher.app.view.folder.FolderDetailView;
-import com.quabevik.aqua.launcher.app.wallpaper.DispatchingCallback;
 import com.quabevik.aqua.launcher.app.wallpaper.SearchHistoryStore;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
@@ -74,8 +72,9 @@ import kotlin.collections.MapsKt;
 /** Runs one of several deferred actions, chosen by {@code tag}, on {@code target}. */
 public final class TaggedRunnable implements Runnable {
     /**
-     * Selects which case run() performs. Any value other than 0 to 22 falls through to the default
-     * case.
+     * Selects which case run() performs. Any value other than 0 to 20 and 22 falls through to the
+     * default case. (The shrinker had merged a data-transport scheduling step in as 21; that
+     * library runs its own.)
      */
     public final int tag;
     /**
@@ -366,10 +365,6 @@ public final class TaggedRunnable implements Runnable {
                 // The append animation is started before the overwrite animation.
                 fenreVioApplyView.playAppendAnimation();
                 fenreVioApplyView.playOverwriteAnimation();
-                return;
-            case 21:
-                WallpaperController wallpaperController = (WallpaperController) target;
-                wallpaperController.dispatcher.dispatch(new DispatchingCallback(wallpaperController, 2));
                 return;
             case 22:
                 Context context = (Context) target;

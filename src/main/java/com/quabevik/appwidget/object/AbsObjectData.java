@@ -183,6 +183,16 @@ public abstract class AbsObjectData {
         matrixInvalidate = true;
     }
 
+    /** Sets left, keeping the anchor point inside a background of the given width (0 to width). */
+    public void setLeftInsideBackground(float left, int backgroundWidth) {
+        setLeft(Math.max(0f, Math.min(left, backgroundWidth)));
+    }
+
+    /** Sets top, keeping the anchor point inside a background of the given height (0 to height). */
+    public void setTopInsideBackground(float top, int backgroundHeight) {
+        setTop(Math.max(0f, Math.min(top, backgroundHeight)));
+    }
+
     public float getRotate() {
         return rotate;
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import com.quabevik.aqua.launcher.app.AppInfoRequest
+import com.quabevik.aqua.launcher.app.BriroZoDialog
 import com.quabevik.aqua.launcher.app.HomeActivity
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.floatinglauncher.AddFloatingAppPopupView
@@ -23,19 +23,20 @@ import com.quabevik.aqua.launcher.view.PagedView
 import com.quabevik.common.ui.view.ClearableEditText
 import com.quabevik.common.util.TimberLog
 import app.clicks.ClickDispatcher
-import iconload.IconLoadTask
+import app.fenrevio.icons.IconManager
 import java.io.File
 import java.util.Locale
 import jp.co.weltalin.android.kisekae.notification.update.UpdateNotificationPopup
-import listener.ButtonClickListener
+import app.ui.click.ButtonClickListener
 import app.settings.row.SettingsItem
-import stats.StatsPrefKeys
+import com.quabevik.aqua.launcher.app.obvator.apppreference.AppPreferencePrefs
 import app.infobadge.InfoBadgeManager
 import app.cache.SequentialWorkExecuter
 
 /**
  * Deferred work keyed by action. Owner and argument must match the casts of that branch, and any
- * code above 12 falls to the update popup branch.
+ * code above 11 falls to the update popup branch. (Code 12 was a Firebase components provider
+ * step, merged in by the shrinker; that library runs its own.)
  */
 class ActionRunnable(
     val owner: Any?,
@@ -61,18 +62,18 @@ class ActionRunnable(
                 imm.showSoftInput(textView, InputMethodManager.SHOW_IMPLICIT)
             }
             2 -> {
-                val task = owner as AppInfoRequest.LoadTask
+                val task = owner as BriroZoDialog.IconFetchRunnable
                 val packageName = argument as String
                 val infoServer =
-                    task.outer.appInfoCache
+                    task.dialog.infoCache
                 // The lookup uses the default locale at the moment the runnable runs, not when it
                 // was posted.
                 val appInfoServer = infoServer.getAppInfo(packageName, Locale.getDefault())
                 // Exactly one of the two callbacks fires per lookup.
                 if (appInfoServer != null) {
-                    task.outer.onAppInfoLoaded(appInfoServer)
+                    task.dialog.applyGooglePlayInfo(appInfoServer)
                 } else {
-                    task.outer.onAppInfoNotFound()
+                    task.dialog.applyFakeIcon()
                 }
             }
             3 -> {
@@ -88,17 +89,17 @@ class ActionRunnable(
                 if (statistics != null) {
                     // Milliseconds since the stored execution record; for example 5000 when that
                     // record is five seconds old.
-                    val uniquePeriod: Long = System.currentTimeMillis() - statistics.time
-                    if (uniquePeriod > (StatsPrefKeys.launchCountUniquePeriod.getValue(activity) as Number).toLong()) {
+                    val uniquePeriod: Long = System.currentTimeMillis() - statistics.lastUpdateTime
+                    if (uniquePeriod > (AppPreferencePrefs.STATS_LAUNCH_COUNT_UNIQUE_PERIOD.getValue(activity) as Number).toLong()) {
                         LauncherApplication.HomeSettingsHelper.requireInstance().appUsingStatsHelper
-                            .recordLaunch(componentName)
+                            .saveExecutionStats(componentName)
                     } else {
                         LauncherApplication.HomeSettingsHelper.requireInstance().appUsingStatsHelper
-                            .recordLaunch(componentName)
+                            .saveExecutionStats(componentName)
                     }
                 } else {
                     LauncherApplication.HomeSettingsHelper.requireInstance().appUsingStatsHelper
-                        .recordLaunch(componentName)
+                        .saveExecutionStats(componentName)
                 }
                 val activity1 = activity
                 val rootView = activity1.appDrawerRootView
@@ -143,7 +144,7 @@ class ActionRunnable(
                 }
             }
             7 -> {
-                ((owner as IconLoadTask.LoadCallback).onSuccess(argument as IconLoaderBase.BitmapResult))
+                ((owner as IconManager.LoadCallback).onSuccess(argument as IconLoaderBase.BitmapResult))
             }
             8 -> {
                 val activity = owner as BackupSettingsActivity
@@ -192,12 +193,12 @@ class ActionRunnable(
                         )
                     )
                 }
-                activity.adapterItems = items
+                activity.setAdapterItems(items)
             }
             9 -> {
                 val container = owner as AllAppsView
                 val pagedView = argument as PagedView
-                AllAppsView.updatePagedView(container, pagedView)
+                AllAppsView.restoreCurrentPage(container, pagedView)
             }
             10 -> {
                 (owner as AllAppsView).openFolder(argument as Folder, null, false)
@@ -208,24 +209,7 @@ class ActionRunnable(
                 // Cleared before onError, so the listener already sees the executor as not
                 // executing.
                 sew.executing = false
-                sew.listener?.onError(error)
-            }
-            12 -> {
-                val optionalProvider = owner as mc.q_2<Any?>
-                val provider = argument as id.b_2<Any?>
-                // Throws once b holds anything other than mc.p_2.a, which is the case after an
-                // earlier call has set it.
-                if (optionalProvider.b !== mc.p_2.a) {
-                    throw IllegalStateException("provide() can be called only once.")
-                }
-                val handler: id.a_2.a_3<Any?>?
-                synchronized(optionalProvider) {
-                    handler = optionalProvider.a
-                    optionalProvider.a = null
-                    optionalProvider.b = provider
-                }
-                // Throws NullPointerException if a was null.
-                handler!!.g(provider)
+                sew.workListener?.onError(error)
             }
             else -> {
                 val workspaceView = owner as WorkspaceView

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import com.quabevik.appwidget.`object`.TextData
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.app.appwidget.AppWidgetHostWrapper
-import com.quabevik.aqua.launcher.app.settings.DialogChooseTimeUpdateWidget
+import com.quabevik.aqua.launcher.app.settings.SelfRefreshOptions
 import com.quabevik.aqua.launcher.app.wallpaper.WallpaperAppListFragment
 import com.quabevik.aqua.launcher.view.ListDialog
 import com.quabevik.common.ui.view.ClearableEditText
@@ -76,15 +76,15 @@ class DialogActionListener(
                 var config: ListDialog.Item? = null
                 // Only the first checked item counts. With none checked, nothing is saved.
                 for (index in 0 until count) {
-                    val item = listDialog.getItem(index)
-                    if (item.isChecked) {
+                    val item = listDialog.getItemAt(index)
+                    if (item.checked) {
                         config = item
                         break
                     }
                 }
                 if (config != null) {
                     // Checked items must carry an AppWidgetSelfRefreshTag.
-                    val tag = config.tag as DialogChooseTimeUpdateWidget.AppWidgetSelfRefreshTag
+                    val tag = config.tag as SelfRefreshOptions.SelfRefreshTag
                     AppWidgetHostWrapper.UpdateConfig.updateViewEnabledKey.setValue(context, tag.enabled)
                     AppWidgetHostWrapper.UpdateConfig.intervalKey.setValue(context, tag.intervalMillis)
                 }

@@ -92,12 +92,12 @@ class DialogClickHandler : DialogInterface.OnClickListener {
             4 -> {
                 val allAppsView = owner as AllAppsView
                 val gsv = argument as GridSettingView
-                AllAppsView.onGridSettingDialogClick(allAppsView, gsv, di, i)
+                AllAppsView.applyGridSetting(allAppsView, gsv, di, i)
             }
             5 -> {
                 val workspaceEditView = owner as WorkspaceEditView
                 val gsv = argument as GridSettingView
-                WorkspaceEditView.onGridSettingDialogClick(workspaceEditView, gsv, di, i)
+                WorkspaceEditView.onGridSettingConfirm(workspaceEditView, gsv, di, i)
             }
             6 -> {
                 val f = owner as WallpaperDetailFragment

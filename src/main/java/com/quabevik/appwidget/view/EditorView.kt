@@ -225,7 +225,7 @@ class EditorView : FrameLayout {
         super.onFinishInflate()
 
         val pageType = WidgetEditTrackingConstants.WIDGET_EDIT_PAGE_TYPE
-        UltTracker.setPageType(pageType)
+        UltTracker.clearSender(pageType)
         UltTracker.logViewForType(context, pageType)
 
         editTitleView = findViewById<View>(R.id.editTitle)

@@ -54,7 +54,7 @@ import com.quabevik.aqua.launcher.app.view.addeditview.LoadBalanceFixedGridAdapt
 import com.quabevik.aqua.launcher.app.view.addeditview.PagerContainerChildView
 import com.quabevik.aqua.launcher.app.view.appdrawer.AppsRecyclerAdapter
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.gallery.GalleryImagesFragment
-import com.quabevik.aqua.launcher.app.view.uploadwallpaper.gallery.GalleryUltLogger
+import com.quabevik.aqua.launcher.model.AbsItem
 import com.quabevik.aqua.launcher.app.view.workspaceedit.ViewPagerTap
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.model.Folder
@@ -160,7 +160,7 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                     textEntryView.editTextView.setText(curText)
                     textEntryView.editTextView.setSelection(textEntryView.editTextView.length())
                     val builder = ButtonDialogBuilder(detailEditView.context)
-                    builder.setTitle(R.string.edit_text_title)
+                    builder.setTitle2(R.string.edit_text_title)
                     builder.params.customView = contentView
                     builder.setPositiveButton(R.string.ok, DialogActionListener(detailEditView, textEntryView, 0))
                             .setNegativeButton(R.string.cancel, null)
@@ -275,7 +275,7 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                 if (dialog.callback != null) {
                     UltTracker.logClickWithDefaults(dialog.ultTracker.context,
                         FakeOtherWidgetLog.pageType, FakeOtherWidgetLog.sec, UltConst.Slk.PLAYSTORE)
-                    dialog.callback!!.onConfirm(dialog, dialog.packageName)
+                    dialog.callback!!.onReadyWithPackage(dialog, dialog.packageName)
                 }
             }
             8 -> { // HomeActivity
@@ -288,9 +288,9 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                 var rootView: View? = null
                 if (presenter != null) {
                     // Starts empty and is shared with the adapter, which records checks into it.
-                    val checkedItems = ArrayList<Any>()
+                    val checkedItems = ArrayList<AbsItem>()
                     val adapter = ItemCheckAdapter(presenter.context, folder, checkedItems, true)
-                    adapter.isLimitItems = true
+                    adapter.limitItems = true
                     val pageLogger = PageLogger(UltConst.PageType.APP_FOLDER_EDIT_HOME)
                     pageLogger.setContext(presenter.context)
                     rootView = ChildViewFactory.createChildView(
@@ -367,7 +367,7 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
             15 -> { // FenrevioTimelineDetailView
                 val detailView = target as FenrevioTimelineDetailView
                 val actionDelegate = detailView.actionListener as ActivityActionDelegate
-                actionDelegate.callback.host.adapter.refresh()
+                actionDelegate.callback.activity.adapter.notifyDataSetChanged()
             }
             16 -> { // IconEditPopup
                 val popup = target as IconEditPopup
@@ -383,7 +383,7 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                 val popupFrame = (target as MyIconCopyrightListPopupView).popup
                 // A null popup means there is nothing to dismiss.
                 if (popupFrame != null) {
-                    (popupFrame as PopupLayerView.PopupFrameImpl).startDismiss()
+                    (popupFrame as PopupLayerView.PopupFrame).startDismiss()
                 }
             }
             19 -> { // SettingsListActivity2
@@ -438,7 +438,7 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
             }
             24 -> { // PopupLayerView.PopupFrame
                 val popupFrame = target as PopupLayerView.PopupFrame
-                (popupFrame as PopupLayerView.PopupFrameImpl).startDismiss()
+                popupFrame.startDismiss()
             }
             25 -> { // PagerContainerChildView
                 val view = target as PagerContainerChildView
@@ -453,7 +453,7 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                 // Here target is the Context itself, not a panel object.
                 val context = target as Context
                 val builder = AlertController2.Builder(context)
-                builder.setTitle(R.string.title_dialog_clear_search_history_in_app_drawer)
+                builder.setTitle2(R.string.title_dialog_clear_search_history_in_app_drawer)
                 builder.setMessage(R.string.message_dialog_clear_search_history_in_app_drawer)
                 kotlin.reflect.jvm.internal.impl.builtins.e_2.X(
                     builder.setNegativeButton(R.string.cancel, DialogButtonListener(context, 2))
@@ -468,7 +468,7 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                 val galleryFragment = target as GalleryImagesFragment
                 val context = v.context
                 // The cancel is logged before the gallery is cancelled.
-                UltTracker.logClickWithDefaults(context, GalleryUltLogger.PAGE_TYPE, GalleryUltLogger.SEC,
+                UltTracker.logClickWithDefaults(context, UltConst.PageType.SINGLE_IMAGE_THEME_GALLERY, UltConst.Sec.IMAGE_GALLERY,
                     UltConst.Slk.CANCEL)
                 galleryFragment.cancelGallery()
             }

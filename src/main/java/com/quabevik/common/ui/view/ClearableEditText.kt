@@ -114,6 +114,16 @@ class ClearableEditText(context: Context, attrs: AttributeSet?) : FrameLayout(co
     fun getEditTextView() = editText
 
     /**
+     * Property forms for Kotlin callers, whose layouts always hold the edit text: the text is ""
+     * when empty, and the view is the inflated edit text.
+     */
+    val editTextString: String
+        @JvmName("editTextStringValue") get() = getEditTextString().orEmpty()
+
+    val editTextView: EditText
+        @JvmName("editTextViewValue") get() = editText!!
+
+    /**
      * Only the edit text and the clear button follow the enabled state; the action button keeps
      * its own.
      */

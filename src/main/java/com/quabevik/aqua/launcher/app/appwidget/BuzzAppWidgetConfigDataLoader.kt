@@ -41,7 +41,7 @@ class BuzzAppWidgetConfigDataLoader (
                     if (providerInfo == null) {
                         val info = LauncherApplication.getInstance()
                             .getAppWidgetManager()
-                            .getProviderInfo(componentName)
+                            .getAppWidgetProviderInfo(componentName)
                         if (info != null) {
                             providerInfo = GeneralAppWidgetProviderInfo(info)
                         }

@@ -472,7 +472,7 @@ public class FenrevioUploader {
                             WidgetFiles widgetFiles = appWidgetHelper.getWidgetFiles();
                             File thumbnailFile = widgetFiles.getThumbnailFile(configUri);
                             File dataFile = widgetFiles.getDataFile(configUri);
-                            URI uri = appWidgetHelper.getServerClient().widgetApi.uploadWidget(latestMetaData.name, latestMetaData.label, dataFile, thumbnailFile, null);
+                            URI uri = appWidgetHelper.getDataStore().widgetApi.uploadWidget(latestMetaData.name, latestMetaData.label, dataFile, thumbnailFile, null);
                             if (uri != null) {
                                 uploadedUri = uri.toString();
                             } else {
