@@ -7,13 +7,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
-import androidx.room.d0
+import androidx.lifecycle.ViewModelProvider
 import app.ult.tracking.WidgetCustomTopTracking
 import app.quasalio.UltTracker
 import com.bumptech.glide.Glide
 import com.quabevik.aqua.launcher.app.LiveDataObserver2
 import com.quabevik.aqua.launcher.app.ObserverDispatcher
-import com.quabevik.aqua.launcher.app.iconedit.viewholder.ClockClickListener
+import com.quabevik.aqua.launcher.app.iconedit.viewholder.ActionClickListener
 import com.quabevik.aqua.launcher.app.iconedit.viewholder.MultiActionClickListener
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.AppWidgetListFragment
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.viewpager.AppWidgetViewPagerFragment
@@ -93,7 +93,7 @@ class AppWidgetChooserFragment : Fragment() {
         // Unlike in loadThumbnails, these lookups are not null-checked, so the layout must contain
         // clock, battery and search.
         view.findViewById<View>(R.id.clock).setOnClickListener(
-            ClockClickListener(
+            ActionClickListener(
                 widgetCustomTop,
                 context,
                 this
@@ -108,7 +108,7 @@ class AppWidgetChooserFragment : Fragment() {
             )
         )
         view.findViewById<View>(R.id.search).setOnClickListener(
-            com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.ActionClickListener(
+            app.popup.ActionClickListener(
                 widgetCustomTop,
                 context,
                 this,
@@ -119,7 +119,7 @@ class AppWidgetChooserFragment : Fragment() {
         // This is skipped when there is no activity. The activity, not this fragment, is the
         // lifecycle owner for both observers, so they stay registered past this fragment's view.
         activity?.apply {
-            d0.c(this, AppWidgetViewModel::class.java).let { viewModel ->
+            ViewModelProvider(this).get(AppWidgetViewModel::class.java).let { viewModel ->
                 viewModel.refreshRequests.observe(
                     this,
                     LiveDataObserver2(this@AppWidgetChooserFragment, 10)

@@ -3,7 +3,6 @@ package com.quabevik.aqua.launcher.miffy
 import android.content.Context
 import androidx.annotation.Keep
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
-import listeners.FrameDecoder
 import java.util.Locale
 
 @Keep
@@ -32,10 +31,9 @@ enum class InitialAppImportingTestPattern {
         }
 
         private fun loadExperiment(context: Context) {
-            // The result goes to FrameDecoder, not to a BucketIdListener declared in this file.
             BucketLoader(context).getBucket(
                 ExperimentId.INITIAL_APP_IMPORTING,
-                FrameDecoder(
+                InitialBucketListener(
                     context,
                     4
                 )

@@ -8,8 +8,8 @@ import jp.co.weltalin.android.ult.UltConst;
 import app.quasalio.UltTracker;
 
 /**
- * kind picks the experiment: 0 is the initial app drawer scroll, any other value is the browser
- * suggestion.
+ * kind picks the experiment: 0 is the initial app drawer scroll, 4 the initial app importing, any
+ * other value is the browser suggestion.
  */
 public final class InitialBucketListener implements BucketIdListener {
     public final int kind;
@@ -29,6 +29,13 @@ public final class InitialBucketListener implements BucketIdListener {
                 // passed through unchanged.
                 LauncherPrefsKeys.initialAppDrawerScrollBucketId.setValue(appContext, str);
                 ExperimentId experimentId = ExperimentId.INITIAL_APP_DRAWER_SCROLL;
+                UltTracker.logEventSingle(appContext, experimentId.getPageType(), experimentId.getEventName(), UltConst.Key.AB_BKT.getValue(), str);
+                return;
+            }
+            case 4: {
+                Context appContext = this.context;
+                LauncherPrefsKeys.INITIAL_APP_IMPORTING_BUCKET_ID.setValue(appContext, str);
+                ExperimentId experimentId = ExperimentId.INITIAL_APP_IMPORTING;
                 UltTracker.logEventSingle(appContext, experimentId.getPageType(), experimentId.getEventName(), UltConst.Key.AB_BKT.getValue(), str);
                 return;
             }

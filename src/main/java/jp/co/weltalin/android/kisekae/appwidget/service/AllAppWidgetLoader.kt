@@ -12,7 +12,7 @@ import jp.co.weltalin.android.kisekae.appwidget.model.Card
 import jp.co.weltalin.android.kisekae.appwidget.model.ShortcutInCard
 
 import app.cache.SystemUtil
-import widgetsource.CardSource
+import appwidgetlist.AppWidgetEntry
 
 class AllAppWidgetLoader(
         val remoteLoader: RemoteWidgetCardLoader,
@@ -40,22 +40,22 @@ class AllAppWidgetLoader(
                     it
             )
         }?.groupBy { it.appName }?.toMutableMap()
-        // Widgets without a provider are dropped; the rest are grouped by CardSource.sessionId,
-        // one card per group.
-        val map: Map<String, List<CardSource>> = installedWidgets.asSequence().filter {
+        // Widgets without a provider are dropped; the rest become entries (the search widget
+        // left out) grouped by AppWidgetEntry.key, one card per group.
+        val map: Map<String, List<AppWidgetEntry>> = installedWidgets.asSequence().filter {
             it.provider != null
-        }.map {
-            CardSource(it.loadLabel(packageManager), it)
-        }.groupBy {
-            it.sessionId
+        }.map(InstalledAppWidgetCardMapper(cardFactory))
+            .filter(InstalledAppWidgetCardFilter(cardFactory))
+            .groupBy {
+            it.key
         }
         return map.mapNotNull entry@ {
             // A group whose first entry has no title produces no card.
             val head = it.value.firstOrNull()
             cardFactory.createCard(
-                    head?.title ?: return@entry null,
-                    it.value.map { x -> x.item },
-                    head.type
+                    head?.name ?: return@entry null,
+                    it.value.map { x -> x.card },
+                    head.iconDrawable
             )
         }.toMutableList().apply {
             // Shortcuts join the card with the same title; the remaining ones get cards of their own

@@ -9,7 +9,7 @@ import com.quabevik.aqua.launcher.buzzhome.R
 import jp.co.weltalin.android.kisekae.appwidget.AllWidgetActivity
 
 import app.widget.WidgetResultListener
-import viewutil.showToast
+import ui.ToastUtils
 
 class ShortcutAddCallback(
         val activity: AllWidgetActivity,
@@ -20,7 +20,7 @@ class ShortcutAddCallback(
      * Any call here counts as a failure: a toast plus a failure report for this package.
      */
     override fun onResult(requestCode: Int, intent: Intent?) {
-        activity.findViewById<View>(android.R.id.content).showToast(R.string.add_shortcut_fail_message)
+        ToastUtils.showToast(activity.findViewById<View>(android.R.id.content), R.string.add_shortcut_fail_message)
         owner.reportPutShortcutFailure(packageName)
     }
 

@@ -13,7 +13,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import app.util.LauncherUtils
-import viewutil.showToast
+import ui.ToastUtils
 import app.widget2.WidgetBindInfoDao
 import widgettype.WidgetTypeResolver
 
@@ -29,7 +29,7 @@ class WidgetBindRetryer(val view: View,
     fun retry(e: Exception) {
         LauncherUtils.logError(e)
         Completable.fromAction {
-            view.showToast(R.string.restore_widget_fail_message)
+            ToastUtils.showToast(view, R.string.restore_widget_fail_message)
         }.subscribeOn(mainScheduler)
                 .subscribe({}, {})
     }
