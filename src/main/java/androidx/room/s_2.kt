@@ -208,7 +208,7 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
             }
             10 -> {
                 for (icon in b as Set<PackageIconDrawable>) {
-                    icon.update(true)
+                    icon.reload()
                 }
             }
             11 -> {

@@ -31,7 +31,7 @@ import com.quabevik.appwidget.view.DialogActionListener
 import com.quabevik.appwidget.view.EditorDetailMoveSubView
 import com.quabevik.appwidget.view.EditorDetailView
 import com.quabevik.appwidget.view.SeekBarSelectorView
-import com.quabevik.aqua.launcher.app.ActionAdapter
+import com.quabevik.aqua.launcher.app.ActionResolver
 import com.quabevik.aqua.launcher.app.BriroZoAppDialog
 import com.quabevik.aqua.launcher.app.BriroZoYBrowserSearchDialog
 import com.quabevik.aqua.launcher.app.LauncherApplication
@@ -145,9 +145,9 @@ class ClickDispatcher(
                     // The color code text selects mode 1; every other view selects mode 0. Nothing
                     // happens when no listener is set.
                     if (view.equals(view2.colorCodeText)) {
-                        callback.onModeSelected(1)
+                        callback.onColorPreview(1)
                     } else {
-                        callback.onModeSelected(0)
+                        callback.onColorPreview(0)
                     }
                 }
             }
@@ -332,11 +332,11 @@ class ClickDispatcher(
                 val actionIntent = Intent("com.quabevik.aqua.launcher.home.intent.action.EMPTY_ACTION")
                     .addCategory("com.quabevik.aqua.launcher.home.intent.category.COMMAND")
                 val shortcutTitle = dialog.context.resources.getString(
-                    ActionAdapter.titleResId(actionIntent.action)
+                    ActionResolver.getTitleRes(actionIntent.action)
                 )
                 val shortcutIcon = Icon.ResourceIcon(
                     dialog.context,
-                    ActionAdapter.iconResId(actionIntent.action)
+                    ActionResolver.getIconRes(actionIntent.action)
                 )
                 val shortcutItem = ShortcutItem()
                 shortcutItem.setOriginalIntent(actionIntent)
@@ -350,7 +350,7 @@ class ClickDispatcher(
                         shortcutItem,
                         TaggedRunnable(dialog, 13)
                     )
-                    dialog.subscriptions.delete(changeDialog)
+                    dialog.subscriptions.addDialog(changeDialog)
                 } else {
                     val itemCallback = dialog.itemCallback
                     itemCallback?.onItemChosen(shortcutItem)
@@ -462,10 +462,7 @@ class ClickDispatcher(
             }
             23 -> {
                 val advance = target as AdvanceCustomizeView
-                val dismissAction = advance.dismissAction
-                if (dismissAction != null) {
-                    dismissAction.invoke()
-                }
+                advance.dismiss()
             }
             24 -> {
                 val footerEditor = target as FooterEditorView
@@ -492,7 +489,7 @@ class ClickDispatcher(
             27 -> {
                 val activity = target as GdprActivity
                 activity.analyticsTracker.trackClick(activity, UltConst.Slk.DETAIL)
-                AvailableAreaDialog.openUrl(
+                AvailableAreaDialog.openInBrowser(
                     activity,
                     "https://privacy.launcher.example/areacheck/error.html"
                 )

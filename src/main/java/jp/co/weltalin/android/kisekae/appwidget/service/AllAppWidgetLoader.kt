@@ -9,6 +9,7 @@ import com.quabevik.appwidget.AppWidgetHelper
 import com.quabevik.aqua.launcher.buzzhome.R
 
 import jp.co.weltalin.android.kisekae.appwidget.model.Card
+import jp.co.weltalin.android.kisekae.appwidget.model.CardItem
 import jp.co.weltalin.android.kisekae.appwidget.model.ShortcutInCard
 
 import app.cache.SystemUtil
@@ -65,7 +66,8 @@ class AllAppWidgetLoader(
                         // Removing matched titles leaves only shortcuts with no widget card for
                         // the step below.
                         shortcutMap.remove(title)
-                        card.items.addAll(it)
+                        // createCard builds the card on a mutable copy of its items.
+                        (card.items as MutableList<CardItem>).addAll(it)
                     }
                 }
             }
