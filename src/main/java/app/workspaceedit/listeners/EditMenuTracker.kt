@@ -20,8 +20,8 @@ class EditMenuTracker(val context: Context?, desktopView: DesktopView) {
 
     val badgeStyle: String? = InfoBadgePrefs.getCurrentShapeName(context)
 
-    val touchEffect: String? = FeatureFlags.touchEffect.getValue(context)
-    val themeName: String? = LauncherPrefsKeys.touchEffectType.getValue(context)
+    val touchEffect: String? = LauncherPrefsKeys.touchEffectType.getValue(context)
+    val themeName: String? = FeatureFlags.seasonEffect.getValue(context)
 
     val showWorkspace: Boolean? = LauncherPrefsKeys.workspaceDisplayOptionLockWorkspace.getValue(context)
     val showCycle: Boolean? = LauncherPrefsKeys.workspaceDisplayOptionCycle.getValue(context)

@@ -11,7 +11,7 @@ import kotlin.reflect.jvm.internal.impl.builtins.e_2;
 import app.referrer.ReferrerFetcher;
 
 public final class HomeActivityCallbacks implements PrefsHelper.OnPrefsChangeListener, DesktopPanelsPreview.ShowAnimationListener,
-        WorkspaceEditView.WorkspaceEditListener, WorkspaceEditView.WorkspaceEditCallback {
+        WorkspaceEditView.SeasonEffectCallback, WorkspaceEditView.TransitionEffectCallback {
 
     public HomeActivityCallbacks(HomeActivity activity) {
         this.activity = activity;
@@ -42,5 +42,10 @@ public final class HomeActivityCallbacks implements PrefsHelper.OnPrefsChangeLis
         this.activity.setDesktopTransition(effect);
         int transitionId = e_2.G(effect);
         LauncherPrefsKeys.desktopTransitionEffect.setValue(this.activity, Integer.valueOf(transitionId));
+    }
+
+    /** The workspace editor's transition list applies and stores the chosen effect the same way. */
+    public void applyTransitionEffect(PageEffect effect) {
+        onLayoutChanged(effect);
     }
 }

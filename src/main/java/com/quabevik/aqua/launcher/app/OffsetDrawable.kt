@@ -13,7 +13,7 @@ import com.quabevik.aqua.launcher.view.ViewUtils
  * pixels.
  */
 class OffsetDrawable(drawable: Drawable, width: Int, height: Int, private val offsetY: Int) : Drawable(), Drawable.Callback {
-    private val wrapped = drawable
+    @JvmField val wrapped = drawable
 
     init {
         // Registered as callback so invalidations of the wrapped drawable redraw this one.

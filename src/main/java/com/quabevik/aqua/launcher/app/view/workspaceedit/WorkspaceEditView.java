@@ -478,7 +478,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         @Override
         public void onClick(View view) {
             // The "none" entry has a null effect, so a null name is stored.
-            FeatureFlags.seasonEffectKey.setValue(getContext(), effect != null ? effect.getName() : null);
+            FeatureFlags.seasonEffect.setValue(getContext(), effect != null ? effect.getName() : null);
 
             SeasonEffectCallback callback = seasonEffectCallback;
             if (callback != null) {
@@ -976,7 +976,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
     }
 
     private SeasonEffect getSeasonEffectDefault() {
-        String effectName = FeatureFlags.seasonEffectKey.getValue(getContext());
+        String effectName = FeatureFlags.seasonEffect.getValue(getContext());
         return ThemeRegistry.themes.get(effectName);
     }
 
@@ -1856,7 +1856,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
             }
         }
     };
-    public final PageChangeCallback pageChangeCallback = new PageChangeCallback(new CallbackInvoker(this, 1));
+    public final PageChangeCallback pageChangeCallback = new PageChangeCallback(page -> new CallbackInvoker(this, 1).invoke());
 
     public static void onGridMenuPick(WorkspaceEditView view, View clicked) {
         // Does nothing if the grid list is already open. If another submenu is open, it is popped

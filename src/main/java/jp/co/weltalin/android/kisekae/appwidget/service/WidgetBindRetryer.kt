@@ -20,7 +20,7 @@ import widgettype.WidgetTypeResolver
 /**
  * Every dependency but the view has a default taken from app-wide instances.
  */
-class WidgetBindRetryer(val view: View,
+class WidgetBindRetryer @JvmOverloads constructor(val view: View,
                         val widgetBindInfoDB: WidgetBindInfoDao = AppWidgetHelper.getInstance(view.context).getDatabase(),
                         val widgetTypeResolver: WidgetTypeResolver = WidgetTypeResolver(LauncherApplication.instance.widgetClient.widgetApi),
                         val ioScheduler: Scheduler = Schedulers.io(),

@@ -15,7 +15,7 @@ class GalleryUltLogger {
         UltTracker.logClickWithDefaults(
             context,
             pageType = pageType,
-            section = section,
+            sec = section,
             slk = Slk.ITEM
         )
     }
