@@ -40,7 +40,7 @@ class AdvanceCustomizeView(context: Context, set: AttributeSet?) : ConstraintLay
     }
 
     fun selectPanel(tabPosition : Int){
-        workspaceEditView?.panelSelector?.select(tabPosition)
+        workspaceEditView?.mainPager?.currentItem = tabPosition
     }
 
     init {

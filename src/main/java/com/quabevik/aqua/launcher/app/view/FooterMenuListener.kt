@@ -46,3 +46,12 @@ internal class FooterMenuListener(
     }
 
 }
+
+/**
+ * The footer's entries are logged as the menu items of the buzz menu page, whose M_ITEM section
+ * lists add screen, wallpaper, icon style and advanced customization.
+ */
+internal object FooterEditorUlt {
+    val PAGE_TYPE = UltConst.PageType.BUZZMENU
+    val SECTION = UltConst.Sec.M_ITEM
+}

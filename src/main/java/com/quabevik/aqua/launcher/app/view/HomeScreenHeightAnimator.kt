@@ -13,7 +13,7 @@ internal class HomeScreenHeightAnimator(
         // When the home screen is no longer showing, the height snaps back to defaultHeight and
         // the shared animator is cancelled and stripped of its listeners, so later frames stop
         // resizing the view.
-        if (!homeScreen.isShowing()) {
+        if (!homeScreen.isShowing) {
             homeScreen.layoutParams.height = homeScreen.defaultHeight
             homeScreen.requestLayout()
             homeScreen.heightAnimator?.let {

@@ -35,7 +35,7 @@ class PreviousItemContainerView : ConstraintLayout, Dismissible {
 
     private lateinit var applyCallback: () -> Unit
 
-    private lateinit var cancelCallback: () -> Unit
+    lateinit var cancelCallback: () -> Unit
 
     private var fenreVioPanelCallbacks: FenreVioPanelCallbacks? = null
 
