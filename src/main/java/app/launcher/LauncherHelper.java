@@ -57,8 +57,7 @@ import jp.co.weltalin.android.kisekae.infrastructure.okhttp.OkHttpClients;
 import jp.co.weltalin.android.kisekae.notification.setting.home.DefaultSuggestionNotificationStepActivity;
 import jp.co.weltalin.android.kisekae.referral.Flow;
 import jp.co.weltalin.android.saloon.notification.NotificationId;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.collections.MapsKt;
 
@@ -377,8 +376,8 @@ public class LauncherHelper implements dl.d_2, ia.j_2, ab.b_2 {
             if (i == 19) {
                 return;
             }
-            this.primary = UltConst$PageType.NOTIFICATION_PUSH;
-            this.secondary = UltConst$Sec.PUSH;
+            this.primary = UltConst.PageType.NOTIFICATION_PUSH;
+            this.secondary = UltConst.Sec.PUSH;
         } else {
             OkHttpClients okHttpClients = OkHttpClients.instance;
             okhttp3.OkHttpClient.Builder defaultOkHttpClientBuilder = OkHttpClients.createBuilder();

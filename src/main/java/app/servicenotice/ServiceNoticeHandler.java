@@ -22,10 +22,7 @@ import jp.co.weltalin.android.kisekae.data.api.fenrevio.model.ServiceNoticeList;
 import jp.co.weltalin.android.kisekae.notification.servicenotice.ServiceNoticeNotificationStepActivity;
 import jp.co.weltalin.android.kisekae.notification.servicenotice.ServiceNoticeNotificationType;
 import jp.co.weltalin.android.saloon.notification.NotificationId;
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
@@ -142,11 +139,11 @@ public final class ServiceNoticeHandler implements g {
                         manager.notify(notificationId.getId(), notification);
                     }
                     String typeId = infoType.getId();
-                    UltConst$PageType pageType = UltConst$PageType.HOMEPACKBUZZ;
-                    UltConst$EventName eventName = UltConst$EventName.INFO_NOTIFICATION;
+                    UltConst.PageType pageType = UltConst.PageType.HOMEPACKBUZZ;
+                    UltConst.EventName eventName = UltConst.EventName.INFO_NOTIFICATION;
                     Pair[] pairs = new Pair[2];
-                    pairs[0] = new Pair<>(UltConst$Key.IMPS.getValue(), typeId);
-                    pairs[1] = new Pair<>(UltConst$Key.DF_DAILY.getValue(), SystemUtil.isDefaultLauncher(context) ? UltConst$Slk.ON.getValue() : UltConst$Slk.OFF.getValue());
+                    pairs[0] = new Pair<>(UltConst.Key.IMPS.getValue(), typeId);
+                    pairs[1] = new Pair<>(UltConst.Key.DF_DAILY.getValue(), SystemUtil.isDefaultLauncher(context) ? UltConst.Slk.ON.getValue() : UltConst.Slk.OFF.getValue());
                     UltTracker.logEvent(context, pageType, eventName, MapsKt.mapOf(pairs));
                 }
             }

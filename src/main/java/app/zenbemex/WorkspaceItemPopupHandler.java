@@ -50,11 +50,7 @@ import app.cache.FakeAppUtil;
 
 import app.fenrevio.icons.IconUtils;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.reflect.jvm.internal.impl.builtins.e_2;
 
@@ -85,7 +81,7 @@ public class WorkspaceItemPopupHandler implements WorkspaceItemPopup.ItemActionL
 
     @Override
     public void delete(View view, AbsItem item) {
-        UltTracker.logClick(context, UltConst$PageType.HOMESCREEN, UltConst$Sec.H_I_ED, UltConst$Slk.CANCEL);
+        UltTracker.logClick(context, UltConst.PageType.HOMESCREEN, UltConst.Sec.H_I_ED, UltConst.Slk.CANCEL);
         // Read before removeItem, which is handed the item and may detach it from its parent;
         // isInOpenFolder depends on that parent.
         boolean isOpenFolder = isInOpenFolder(item);
@@ -95,18 +91,18 @@ public class WorkspaceItemPopupHandler implements WorkspaceItemPopup.ItemActionL
             if(type == null) {
                 // ignore
             } else if(item instanceof ShortcutItem) {
-                UltTracker.logEvent(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.DELETE_ICON,UltConst$Key.H_D_FS.getValue(), type);
+                UltTracker.logEvent(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.DELETE_ICON,UltConst.Key.H_D_FS.getValue(), type);
             } else if(item instanceof AppWidgetItem) {
-                UltTracker.logEvent(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.DELETE_ICON,UltConst$Key.H_D_FW.getValue(), type);
+                UltTracker.logEvent(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.DELETE_ICON,UltConst.Key.H_D_FW.getValue(), type);
             }
         } else {
             String type = FakeAppUtil.getNormalAppDetailType(item);
             if(type == null) {
                 // ignore
             } else if(item instanceof ShortcutItem) {
-                UltTracker.logEvent(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.DELETE_ICON,UltConst$Key.H_D_SH.getValue(), type);
+                UltTracker.logEvent(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.DELETE_ICON,UltConst.Key.H_D_SH.getValue(), type);
             } else if(item instanceof AppWidgetItem) {
-                UltTracker.logEventClick(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.HOME_WIDGET_EDIT,UltConst$Key.CLICK, UltConst$Slk.DELETE);
+                UltTracker.logEventClick(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.HOME_WIDGET_EDIT,UltConst.Key.CLICK, UltConst.Slk.DELETE);
             }
         }
 
@@ -127,7 +123,7 @@ public class WorkspaceItemPopupHandler implements WorkspaceItemPopup.ItemActionL
 
     @Override
     public void changeApp(View view, AbsItem item) {
-        UltTracker.logClick(context, UltConst$PageType.HOMESCREEN, UltConst$Sec.H_I_ED, UltConst$Slk.CHANGE_APP);
+        UltTracker.logClick(context, UltConst.PageType.HOMESCREEN, UltConst.Sec.H_I_ED, UltConst.Slk.CHANGE_APP);
         ItemContainer itemParent = item.getParent();
         ChangeAppDialogService.show(item, view, new ChangeAppCallback(this, itemParent));
     }
@@ -338,7 +334,7 @@ public class WorkspaceItemPopupHandler implements WorkspaceItemPopup.ItemActionL
         }
 
         // Logged only when the copy was placed; the early returns skip it.
-        UltTracker.logClick(context, UltConst$PageType.HOMESCREEN, UltConst$Sec.H_I_ED, UltConst$Slk.ICON_COPY);
+        UltTracker.logClick(context, UltConst.PageType.HOMESCREEN, UltConst.Sec.H_I_ED, UltConst.Slk.ICON_COPY);
     }
 
     @Override
@@ -371,7 +367,7 @@ public class WorkspaceItemPopupHandler implements WorkspaceItemPopup.ItemActionL
         if((item.getParent() instanceof Folder) && folderDetailView.isPopupShowing()) {
             folderDetailView.dismissPopup();
         }
-        UltTracker.logClick(context, UltConst$PageType.HOMESCREEN, UltConst$Sec.H_I_ED,UltConst$Slk.LABEL);
+        UltTracker.logClick(context, UltConst.PageType.HOMESCREEN, UltConst.Sec.H_I_ED,UltConst.Slk.LABEL);
 
         WorkspaceView workspaceView = LauncherApplication.Companion.getInstance().getWorkspaceView();
         HomeActivity activity = LauncherApplication.Companion.getInstance().getHomeActivity();

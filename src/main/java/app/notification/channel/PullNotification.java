@@ -25,10 +25,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 import app.quasalio.UltTracker;
 
@@ -142,17 +139,17 @@ public class PullNotification {
         }
 
         HashMap<String,String> ultParams = new HashMap<>();
-        ultParams.put(UltConst$Key.H_S_PUSH.getValue(), UltConst$Slk.OK.getValue());
+        ultParams.put(UltConst.Key.H_S_PUSH.getValue(), UltConst.Slk.OK.getValue());
 
         String uriString = data.getLink().toString();
         Uri uri = Uri.parse(uriString);
 
         // UA_A is forwarded only when the link carries it as a query parameter.
-        String param = uri.getQueryParameter(UltConst$Key.UA_A.getValue());
+        String param = uri.getQueryParameter(UltConst.Key.UA_A.getValue());
         if (param != null) {
-            ultParams.put(UltConst$Key.UA_A.getValue(), param);
+            ultParams.put(UltConst.Key.UA_A.getValue(), param);
         }
-        ultParams.put(UltConst$Key.PUSH_ID.getValue(), String.valueOf(data.getId()));
+        ultParams.put(UltConst.Key.PUSH_ID.getValue(), String.valueOf(data.getId()));
 
         notiBuilder.setContentIntent(new c_2().x(
                 context,
@@ -171,7 +168,7 @@ public class PullNotification {
         }
 
         // Logged even when the notification manager is unavailable and nothing was posted.
-        UltTracker.logEvent(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.PUSH_PULLING, ultParams);
+        UltTracker.logEvent(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.PUSH_PULLING, ultParams);
     }
 
     /** The small icon and accent colour of the app's notifications, on a compat builder. */

@@ -26,9 +26,7 @@ import app.ads.AppUtils2;
 import app.cache.FakeAppUtil;
 import app.quasalio.UltTracker;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * Drop target that deletes dragged launcher items and logs each deletion. In CANCEL state it
@@ -76,18 +74,18 @@ public class DeleteZone extends FrameLayout implements DropTarget {
                 String fakeComponentName = FakeAppUtil.getFakePackageName(item);
                 if (fakeComponentName != null) {
                     if (item instanceof ShortcutItem)
-                        UltTracker.logEventSingle(getContext(), UltConst$PageType.HOMESCREEN, UltConst$EventName.DELETE_ICON, UltConst$Key.H_D_FS.getValue(), fakeComponentName);
+                        UltTracker.logEventSingle(getContext(), UltConst.PageType.HOMESCREEN, UltConst.EventName.DELETE_ICON, UltConst.Key.H_D_FS.getValue(), fakeComponentName);
                     else if (item instanceof AppWidgetItem)
-                        UltTracker.logEventSingle(getContext(), UltConst$PageType.HOMESCREEN, UltConst$EventName.DELETE_ICON, UltConst$Key.H_D_FW.getValue(), fakeComponentName);
+                        UltTracker.logEventSingle(getContext(), UltConst.PageType.HOMESCREEN, UltConst.EventName.DELETE_ICON, UltConst.Key.H_D_FW.getValue(), fakeComponentName);
 
                 }
             } else {
                 String packageName = FakeAppUtil.getPackageName(item);
                 if (packageName != null) {
                     if (item instanceof ShortcutItem)
-                        UltTracker.logEventSingle(getContext(), UltConst$PageType.HOMESCREEN, UltConst$EventName.DELETE_ICON, UltConst$Key.H_D_SH.getValue(), packageName);
+                        UltTracker.logEventSingle(getContext(), UltConst.PageType.HOMESCREEN, UltConst.EventName.DELETE_ICON, UltConst.Key.H_D_SH.getValue(), packageName);
                     else if (item instanceof AppWidgetItem)
-                        UltTracker.logEventSingle(getContext(), UltConst$PageType.HOMESCREEN, UltConst$EventName.DELETE_ICON, UltConst$Key.H_D_WG.getValue(), packageName);
+                        UltTracker.logEventSingle(getContext(), UltConst.PageType.HOMESCREEN, UltConst.EventName.DELETE_ICON, UltConst.Key.H_D_WG.getValue(), packageName);
                 }
             }
         }

@@ -7,9 +7,7 @@ import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import app.dialog.AlertController2;
 import app.quasalio.UltTracker;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst;
 
 public final class FolderCreateDialogListener implements DialogInterface.OnClickListener {
     public final DesktopView desktop;
@@ -31,7 +29,7 @@ public final class FolderCreateDialogListener implements DialogInterface.OnClick
             if (((AlertController2) dialogInterface).checked) {
                 LauncherPrefsKeys.ignoreDesktopFolderCreatePopup.setValue(desktop.getContext(), Boolean.TRUE);
             }
-            UltTracker.logEventSingle(desktop.getContext(), UltConst$PageType.HOMESCREEN, UltConst$EventName.HOMESCREEN_FOLDER, UltConst$Key.H_FOLDER.getValue(), name);
+            UltTracker.logEventSingle(desktop.getContext(), UltConst.PageType.HOMESCREEN, UltConst.EventName.HOMESCREEN_FOLDER, UltConst.Key.H_FOLDER.getValue(), name);
         }
         else {
             dialogInterface.cancel();

@@ -41,11 +41,7 @@ import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.operators.maybe.MaybeCallbackObserver;
 
 import jp.co.weltalin.android.kisekae.appwidget.service.WidgetBindRetryer;
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -500,7 +496,7 @@ public class WorkspaceItemPopup implements AppItemActionListener {
                 switch ((PopupMenuItem)item) {
                     case Edit:
                         if (actionListener != null) {
-                            UltTracker.logClick(context, UltConst$PageType.HOMESCREEN, UltConst$Sec.H_I_ED.getValue(), UltConst$Slk.EDIT_APP_WIDGET.getValue(), "");
+                            UltTracker.logClick(context, UltConst.PageType.HOMESCREEN, UltConst.Sec.H_I_ED.getValue(), UltConst.Slk.EDIT_APP_WIDGET.getValue(), "");
                             actionListener.edit(v, targetItem);
                         }
                         break;
@@ -532,8 +528,8 @@ public class WorkspaceItemPopup implements AppItemActionListener {
                         }
                         break;
                     case WidgetMenu:
-                        UltTracker.logSectionSlk(context, UltConst$PageType.HOMESCREEN, UltConst$Sec.H_I_ED, UltConst$Slk.EDIT_WIDGET);
-                        UltTracker.logEventSlk(context,UltConst$PageType.HOMESCREEN,UltConst$EventName.HOME_WIDGET_EDIT,UltConst$Key.CLICK,UltConst$Slk.MENU);
+                        UltTracker.logSectionSlk(context, UltConst.PageType.HOMESCREEN, UltConst.Sec.H_I_ED, UltConst.Slk.EDIT_WIDGET);
+                        UltTracker.logEventSlk(context,UltConst.PageType.HOMESCREEN,UltConst.EventName.HOME_WIDGET_EDIT,UltConst.Key.CLICK,UltConst.Slk.MENU);
 
                         if (targetItem instanceof AppWidgetItem) {
                             AppWidgetItem widgetItem = (AppWidgetItem) targetItem;
@@ -577,7 +573,7 @@ public class WorkspaceItemPopup implements AppItemActionListener {
         public void onDismissing(boolean dismissed) {
             // A cancel hides the resizing layer just as a selection does.
             resizingLayer.hide();
-            UltTracker.logSectionSlk(context, UltConst$PageType.HOMESCREEN, UltConst$Sec.H_I_ED, UltConst$Slk.CANCEL);
+            UltTracker.logSectionSlk(context, UltConst.PageType.HOMESCREEN, UltConst.Sec.H_I_ED, UltConst.Slk.CANCEL);
         }
 
         @Override

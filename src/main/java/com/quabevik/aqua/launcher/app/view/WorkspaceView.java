@@ -61,10 +61,7 @@ import java.util.List;
 import jp.co.weltalin.android.kisekae.notification.update.UpdateNotificationPopup;
 import jp.co.weltalin.android.saloon.ui.FloatingHelpViewController;
 import jp.co.weltalin.android.saloon.widget.OneTouchDialProvider;
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 import kotlin.jvm.functions.Function0;
 import app.cache.FakeAppUtil;
 import app.cache.SystemUtil;
@@ -434,7 +431,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
 
         // The focus hint is logged once per view instance.
         if (!focusHintShown) {
-            UltTracker.logEventDefault(getContext(), UltConst$PageType.HOMESCREEN, UltConst$EventName.FOCUS_ICON_HOMESCREEN, UltConst$Key.SHOW);
+            UltTracker.logEventDefault(getContext(), UltConst.PageType.HOMESCREEN, UltConst.EventName.FOCUS_ICON_HOMESCREEN, UltConst.Key.SHOW);
             focusHintShown = true;
         }
     }
@@ -521,10 +518,10 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
                     if (FileUtils2.isFakeIconResolved(applicationData)) {
                         UltTracker.logEventSlk(
                                 context,
-                                UltConst$PageType.FAKE_DIALOG,
-                                UltConst$EventName.FAKE_ICON,
-                                UltConst$Key.RESOLVE,
-                                UltConst$Slk.APP
+                                UltConst.PageType.FAKE_DIALOG,
+                                UltConst.EventName.FAKE_ICON,
+                                UltConst.Key.RESOLVE,
+                                UltConst.Slk.APP
                         );
                     }
                 }

@@ -123,8 +123,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Stack;
 
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPagedViewListener, WorkspaceEditViewBinder {
 
@@ -1806,30 +1805,30 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
             EditMenuTracker tracker = editMenuTracker;
             boolean isNewFeatureHidden = true;
             if (tracker != null) {
-                UltConst$Slk pageType = null;
+                UltConst.Slk pageType = null;
                 // Positions 0–4 follow the tab order built in the constructor.
                 switch (position) {
                     case 0:
-                        pageType = UltConst$Slk.BADGE_STYLE;
+                        pageType = UltConst.Slk.BADGE_STYLE;
                         break;
                     case 1:
-                        pageType = UltConst$Slk.TOUCH_EFFECT;
+                        pageType = UltConst.Slk.TOUCH_EFFECT;
                         break;
                     case 2:
-                        pageType = UltConst$Slk.SEASON_EFFECT;
+                        pageType = UltConst.Slk.SEASON_EFFECT;
                         break;
                     case 3:
-                        pageType = UltConst$Slk.HOMESCREEN_TRANSITION;
+                        pageType = UltConst.Slk.HOMESCREEN_TRANSITION;
                         break;
                     case 4:
-                        pageType = UltConst$Slk.LAYOUT;
+                        pageType = UltConst.Slk.LAYOUT;
                         break;
                     default:
                         pageType = null;
                         break;
                 }
                 if (pageType != null) {
-                    UltLogger.sendClick(tracker.ultHelper, EditMenuTracker.PAGE_NAME, UltConst$Sec.M_ITEM, pageType, null, 16);
+                    UltLogger.sendClick(tracker.ultHelper, EditMenuTracker.PAGE_NAME, UltConst.Sec.M_ITEM, pageType, null, 16);
                 }
             }
 

@@ -34,10 +34,7 @@ import app.quasalio.UltTracker;
 import java.util.Iterator;
 import java.util.Objects;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * Replaces a workspace item with a copy of the item chosen in the add/edit dialog. The copy keeps
@@ -308,10 +305,10 @@ public final class ItemReplacer implements AddEditDialog.ItemCallback {
             Context context3 = ws.getContext();
             // The log value is folder, app or shortcut depending on the selection, and an empty
             // string for anything else.
-            String slkValue = selected instanceof Folder ? UltConst$Slk.FOLDER.getValue()
+            String slkValue = selected instanceof Folder ? UltConst.Slk.FOLDER.getValue()
                     : selected instanceof ShortcutItem
-                            ? ((ShortcutItem) selected).isApplication() ? UltConst$Slk.APP.getValue() : UltConst$Slk.SHORTCUT.getValue() : "";
-            UltTracker.logEvent(context3, UltConst$PageType.HOMESCREEN, UltConst$EventName.APP_CHG_TO_HOMESCREEN, UltConst$Key.APP_CHG, slkValue);
+                            ? ((ShortcutItem) selected).isApplication() ? UltConst.Slk.APP.getValue() : UltConst.Slk.SHORTCUT.getValue() : "";
+            UltTracker.logEvent(context3, UltConst.PageType.HOMESCREEN, UltConst.EventName.APP_CHG_TO_HOMESCREEN, UltConst.Key.APP_CHG, slkValue);
         }
     }
 }

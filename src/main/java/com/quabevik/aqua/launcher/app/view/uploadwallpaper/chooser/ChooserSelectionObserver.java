@@ -12,8 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
 
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.Unit;
 
@@ -48,12 +47,12 @@ public final class ChooserSelectionObserver implements Observer {
             Context context = view.getContext();
             Intrinsics.checkNotNullExpressionValue(context, "view.context");
             Objects.requireNonNull(iconChooserTracking);
-            UltTracker.logClickWithDefaults(context, IconChooserTracking.pageType, IconChooserTracking.sec, UltConst$Slk.CUSTOM, null, 16);
+            UltTracker.logClickWithDefaults(context, IconChooserTracking.pageType, IconChooserTracking.sec, UltConst.Slk.CUSTOM, null, 16);
             IconChooserCustomTracking iconChooserCustomTracking = that.previewLogger;
             Context context2 = view.getContext();
             Intrinsics.checkNotNullExpressionValue(context2, "view.context");
             Objects.requireNonNull(iconChooserCustomTracking);
-            UltConst$PageType pageType = IconChooserCustomTracking.pageType;
+            UltConst.PageType pageType = IconChooserCustomTracking.pageType;
             // The sender for the preview page type is cleared before its view is logged. Keep
             // these two calls in this order.
             UltTracker.clearSender(pageType);

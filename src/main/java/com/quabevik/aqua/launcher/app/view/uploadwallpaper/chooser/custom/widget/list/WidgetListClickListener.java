@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import jp.co.weltalin.android.kisekae.appwidget.view.detail.DetailAppWidgetListFragment;
 import jp.co.weltalin.android.kisekae.referral.ReferralDialogFragment;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 import logging.AppWidgetLogger;
 
@@ -64,7 +64,7 @@ public final class WidgetListClickListener implements View.OnClickListener {
                 // the stored view's context.
                 Context context = view.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "it.context");
-                UltTracker.logClickWithDefaults(context, AppWidgetLogger.pageType, AppWidgetLogger.sec, UltConst$Slk.CREATE, null, 16);
+                UltTracker.logClickWithDefaults(context, AppWidgetLogger.pageType, AppWidgetLogger.sec, UltConst.Slk.CREATE, null, 16);
                 AppWidgetConfigureActivity.ConfigIntentFactory configIntentFactory = AppWidgetConfigureActivity.configIntentFactory;
                 Context context2 = view2.getContext();
                 Intrinsics.checkNotNullExpressionValue(context2, "view.context");

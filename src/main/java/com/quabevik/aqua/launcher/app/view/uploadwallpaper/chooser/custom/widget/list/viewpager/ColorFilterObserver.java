@@ -10,10 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
@@ -42,12 +39,12 @@ public final class ColorFilterObserver implements Observer {
         Intrinsics.checkNotNullParameter(requireActivity, "$requireActivity");
         Intrinsics.checkNotNullParameter(colorPaletteViewAdapter, "$colorPaletteViewAdapter");
         Intrinsics.checkNotNullExpressionValue(it, "it");
-        UltConst$PageType pageType = WidgetChangerTabTracking.pageType;
-        UltConst$Sec sec = WidgetChangerTabTracking.sec;
-        UltConst$Slk slk = UltConst$Slk.COLOR_FILTER;
+        UltConst.PageType pageType = WidgetChangerTabTracking.pageType;
+        UltConst.Sec sec = WidgetChangerTabTracking.sec;
+        UltConst.Slk slk = UltConst.Slk.COLOR_FILTER;
         // There are always two pairs: the color, and whether it is checked.
         Pair[] pairs = new Pair[2];
-        String colorKey = UltConst$Key.COLOR.getValue();
+        String colorKey = UltConst.Key.COLOR.getValue();
         String colorName = it.dominantColor.name();
         Locale locale = Locale.ENGLISH;
         Intrinsics.checkNotNullExpressionValue(locale, "ENGLISH");
@@ -56,7 +53,7 @@ public final class ColorFilterObserver implements Observer {
         String lowerColorName = colorName.toLowerCase(locale);
         Intrinsics.checkNotNullExpressionValue(lowerColorName, "this as java.lang.String).toLowerCase(locale)");
         pairs[0] = new Pair(colorKey, lowerColorName);
-        String checkKey = UltConst$Key.CHECK.getValue();
+        String checkKey = UltConst.Key.CHECK.getValue();
         // "1" is logged for checked and "0" for unchecked. After that, both paths mark the item
         // and call a.b().
         if (it.isChecked) {
