@@ -195,7 +195,7 @@ public class PanelSelectionController {
             footerView.setPageCount(dv.getChildCount());
             footerView.setSelectedPosition(dv.getCurrentPage());
         });
-        dv.pageChangeListeners.add(listener);
+        dv.listeners.add(listener);
 
         // With an explicit overlay, panelSelectionVisible is left unchanged; only the footer path
         // marks selection as visible.
@@ -282,7 +282,7 @@ public class PanelSelectionController {
         }
         // Removing the listener here and again in restoreDesktop is harmless, since removing an
         // absent listener changes nothing.
-        desktopView.pageChangeListeners.remove(desktopPageListener);
+        desktopView.listeners.remove(desktopPageListener);
         resetPanelTouchState();
         clearSelectionState();
         ValueAnimator animator = ValueAnimator.ofFloat(1, 0);
@@ -367,7 +367,7 @@ public class PanelSelectionController {
             appendButton = null;
         }
 
-        desktopView.pageChangeListeners.remove(desktopPageListener);
+        desktopView.listeners.remove(desktopPageListener);
         ValueAnimator animator = ValueAnimator.ofFloat(1, 0);
         animator.addUpdateListener(new BackgroundAlphaListener());
         animator.start();
@@ -783,7 +783,7 @@ public class PanelSelectionController {
         // the page listener then tracks the current page for the dock and add button.
         addAppendButton(context, desktopView);
         attachPanelListeners();
-        desktopView.pageChangeListeners.add(desktopPageListener);
+        desktopView.listeners.add(desktopPageListener);
 
         ValueAnimator animator1 = ValueAnimator.ofFloat(0, 1);
         animator1.addUpdateListener(new BackgroundAlphaListener());

@@ -3,10 +3,10 @@ package com.quabevik.aqua.launcher.app.view
 import android.view.View
 
 class WorkspaceLayoutMetrics(
-        val scale: Float,
-        val pivotX: Float,
-        val translationX: Float,
-        val translationY: Float
+        @JvmField val scale: Float,
+        @JvmField val pivotX: Float,
+        @JvmField val translationX: Float,
+        @JvmField val translationY: Float
 ) {
 
     object MetricsCalculator {
@@ -40,6 +40,7 @@ class WorkspaceLayoutMetrics(
 
     companion object {
 
+        @JvmStatic
         fun computeMetrics(workspaceView: WorkspaceView, dockPanel: View, bottomMargin: Int, topMargin: Int, isEditMode: Boolean): WorkspaceLayoutMetrics {
             return MetricsCalculator.calculate(workspaceView.height, workspaceView.width, dockPanel.height, bottomMargin, topMargin, isEditMode)
         }
