@@ -123,8 +123,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Stack;
 
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPagedViewListener, WorkspaceEditViewBinder {
 
@@ -478,7 +477,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         @Override
         public void onClick(View view) {
             // The "none" entry has a null effect, so a null name is stored.
-            FeatureFlags.seasonEffectKey.setValue(getContext(), effect != null ? effect.getName() : null);
+            FeatureFlags.seasonEffect.setValue(getContext(), effect != null ? effect.getName() : null);
 
             SeasonEffectCallback callback = seasonEffectCallback;
             if (callback != null) {
@@ -976,7 +975,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
     }
 
     private SeasonEffect getSeasonEffectDefault() {
-        String effectName = FeatureFlags.seasonEffectKey.getValue(getContext());
+        String effectName = FeatureFlags.seasonEffect.getValue(getContext());
         return ThemeRegistry.themes.get(effectName);
     }
 
@@ -1806,30 +1805,30 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
             EditMenuTracker tracker = editMenuTracker;
             boolean isNewFeatureHidden = true;
             if (tracker != null) {
-                UltConst$Slk pageType = null;
+                UltConst.Slk pageType = null;
                 // Positions 0–4 follow the tab order built in the constructor.
                 switch (position) {
                     case 0:
-                        pageType = UltConst$Slk.BADGE_STYLE;
+                        pageType = UltConst.Slk.BADGE_STYLE;
                         break;
                     case 1:
-                        pageType = UltConst$Slk.TOUCH_EFFECT;
+                        pageType = UltConst.Slk.TOUCH_EFFECT;
                         break;
                     case 2:
-                        pageType = UltConst$Slk.SEASON_EFFECT;
+                        pageType = UltConst.Slk.SEASON_EFFECT;
                         break;
                     case 3:
-                        pageType = UltConst$Slk.HOMESCREEN_TRANSITION;
+                        pageType = UltConst.Slk.HOMESCREEN_TRANSITION;
                         break;
                     case 4:
-                        pageType = UltConst$Slk.LAYOUT;
+                        pageType = UltConst.Slk.LAYOUT;
                         break;
                     default:
                         pageType = null;
                         break;
                 }
                 if (pageType != null) {
-                    UltLogger.sendClick(tracker.ultHelper, EditMenuTracker.PAGE_NAME, UltConst$Sec.M_ITEM, pageType, null, 16);
+                    UltLogger.sendClick(tracker.ultHelper, EditMenuTracker.PAGE_NAME, UltConst.Sec.M_ITEM, pageType, null, 16);
                 }
             }
 
@@ -1856,7 +1855,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
             }
         }
     };
-    public final PageChangeCallback pageChangeCallback = new PageChangeCallback(new CallbackInvoker(this, 1));
+    public final PageChangeCallback pageChangeCallback = new PageChangeCallback(page -> new CallbackInvoker(this, 1).invoke());
 
     public static void onGridMenuPick(WorkspaceEditView view, View clicked) {
         // Does nothing if the grid list is already open. If another submenu is open, it is popped
