@@ -4,15 +4,12 @@ import com.quabevik.aqua.homepackbuzz.client.api.response.FenrevioColorResponse;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.common.util.RestfulAPICache;
 
-import apiclient.ApiClient;
-
-public class ColorPaletteUpdatePolicy implements RestfulAPICache.UpdatePolicy {
+public class ColorPaletteUpdatePolicy implements RestfulAPICache.UpdatePolicy<FenrevioColorResponse.FenrevioColorListResponse> {
 
     @Override
-    public Object loadDataFromService() {
-        ApiClient client = (ApiClient) LauncherApplication.getInstance2().getHomepackbuzzClient().apiClient;
-        return client.restClient.fetch("https:/api/v0/getFenrevioColorPalette",
-                FenrevioColorResponse.FenrevioColorListResponse.class);
+    public FenrevioColorResponse.FenrevioColorListResponse loadDataFromService() {
+        // The client reads the palette as a FenrevioColorListResponse.
+        return (FenrevioColorResponse.FenrevioColorListResponse) LauncherApplication.getInstance2().getHomepackbuzzClient().getApi().getFenrevioColorPalette();
     }
 
     @Override

@@ -4,19 +4,12 @@ import com.quabevik.aqua.homepackbuzz.client.api.response.HBCategoryResponse;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.common.util.RestfulAPICache;
 
-import apiclient.ApiClient;
-
-import java.util.HashMap;
-
-public class GeneralCategoryUpdatePolicy implements RestfulAPICache.UpdatePolicy {
+public class GeneralCategoryUpdatePolicy implements RestfulAPICache.UpdatePolicy<HBCategoryResponse.HBCategoryListResponse> {
 
     @Override
-    public Object loadDataFromService() {
-        ApiClient client = (ApiClient) LauncherApplication.getInstance2().getHomepackbuzzClient().apiClient;
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("type", 2);
-        return client.restClient.fetchWithParams("https:/api/v0/getCategoriesByType?type={type}",
-                HBCategoryResponse.HBCategoryListResponse.class, params);
+    public HBCategoryResponse.HBCategoryListResponse loadDataFromService() {
+        // Category type 2; the client reads the list as an HBCategoryListResponse.
+        return (HBCategoryResponse.HBCategoryListResponse) LauncherApplication.getInstance2().getHomepackbuzzClient().getApi().getHBCategoriesByType(2);
     }
 
     @Override

@@ -4,8 +4,17 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import ar.com.hjg.pngj.ChunkReader;
+import ar.com.hjg.pngj.ChunkSeqReaderPng;
+import ar.com.hjg.pngj.ImageInfo;
+import ar.com.hjg.pngj.PngHelperInternal;
+import ar.com.hjg.pngj.PngReader;
 import ar.com.hjg.pngj.PngjException;
+import ar.com.hjg.pngj.chunks.ApngChunkFactory;
+import ar.com.hjg.pngj.chunks.ChunkHelper;
+import ar.com.hjg.pngj.chunks.ChunkRaw;
 import ar.com.hjg.pngj.chunks.PngChunk;
+import ar.com.hjg.pngj.chunks.PngChunkACTL;
+import ar.com.hjg.pngj.chunks.PngChunkFCTL;
 
 import app.util.LauncherUtils;
 import com.quabevik.appwidget.ActionDispatcher;
@@ -19,11 +28,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.nio.CharBuffer;
-import java.util.ArrayList;
 import java.util.List;
-
-import pngchunk.ChunkIds;
-import pngchunk.RawChunk;
 
 /**
  * Loads an AnimatedImage from a file.
@@ -84,12 +89,14 @@ public class AnimatedImageLoader {
   }
 
   /**
-   * Splits an animated PNG into one PNG file per frame.
+   * Splits an animated PNG into one PNG file per frame. pngj 2.1.0's PngReader takes no chunk
+   * sequence reader of its own, so the writer feeds the file through the one b() makes.
    */
-  public static class PngWriter extends ar.com.hjg.pngj.l {
+  public static class PngWriter {
     public File sourceFile;
     public File outputFile;
-    public ar.com.hjg.pngj.j_2 imageInfo;
+    public ImageInfo imageInfo;
+    public final ChunkSeqReaderPng chunkseq;
     public FileOutputStream stream = null;
     /**
      * Starts at -1 so the first fcTL raises it to 0 and the first frame file gets index 0.
@@ -97,35 +104,40 @@ public class AnimatedImageLoader {
     public int frameCount = -1;
 
     public PngWriter(File sourceFile) throws FileNotFoundException {
-      super(sourceFile);
       this.sourceFile = sourceFile;
+      chunkseq = b();
+      chunkseq.setChunkFactory(new ApngChunkFactory());
     }
 
-    @Override
-    public ar.com.hjg.pngj.e_2 b() {
-      return new ar.com.hjg.pngj.e_2(false) {
+    /** Reads the whole file through the chunk sequence reader. */
+    public void c() {
+      chunkseq.feedFromFile(sourceFile);
+    }
+
+    public ChunkSeqReaderPng b() {
+      return new ChunkSeqReaderPng(false) {
         @Override
-        public boolean f(int len, String id) {
+        public boolean shouldSkipContent(int len, String id) {
           return false;
         }
 
         @Override
-        public boolean a(String id) {
+        protected boolean isIdatKind(String id) {
           return false;
         }
 
         @Override
-        public void b(final ChunkReader cr) {
-          super.b(cr);
+        protected void postProcessChunk(final ChunkReader cr) {
+          super.postProcessChunk(cr);
           try {
-            String id = cr.b.id;
-            List<PngChunk> lst = n.a;
+            String id = cr.getChunkRaw().id;
+            List<PngChunk> lst = getChunks();
             PngChunk chunk = lst.get(lst.size() - 1);
             // Each fcTL closes the open frame file, if any, and opens the next one with its own
             // header.
             if (id.equals("fcTL")) {
               ++frameCount;
-              imageInfo = ((ar.com.hjg.pngj.chunks.d_2) chunk).c();
+              imageInfo = ((PngChunkFCTL) chunk).getEquivImageInfo();
               writeHeader(PngWriter.this);
             }
             if (id.equals("fdAT") || id.equals("IDAT")) {
@@ -133,18 +145,18 @@ public class AnimatedImageLoader {
               // fcTL is dropped.
               if (id.equals("IDAT")) {
                 if (null != stream) {
-                  cr.b.writeTo(stream);
+                  cr.getChunkRaw().writeChunk(stream);
                 }
               } else {
                 if (null != stream) {
                   // Frame data without its sequence number, written as image data
-                  RawChunk chunk1 = new RawChunk(cr.b.length - 4, ChunkIds.IDAT, true);
-                  System.arraycopy(cr.b.data, 4, chunk1.data, 0, chunk1.data.length);
-                  chunk1.writeTo(stream);
+                  ChunkRaw chunk1 = new ChunkRaw(cr.getChunkRaw().len - 4, ChunkHelper.b_IDAT, true);
+                  System.arraycopy(cr.getChunkRaw().data, 4, chunk1.data, 0, chunk1.data.length);
+                  chunk1.writeChunk(stream);
                 }
               }
               // The payload is released once copied; nothing later in this method reads it.
-              cr.b.data = null;
+              cr.getChunkRaw().data = null;
             }
 
             if (id.equals("IEND") && null != stream) {
@@ -173,25 +185,25 @@ public class AnimatedImageLoader {
       // PNG file signature
       writer.stream.write(new byte[]{-119, 80, 78, 71, 13, 10, 26, 10});
 
-      ar.com.hjg.pngj.j_2 info = writer.imageInfo;
+      ImageInfo info = writer.imageInfo;
       int width;
       int height;
       int bitDepth;
       int colorType;
-      // Worked example: e set, g clear, f clear gives 4 + 0 + 2 = 6.
+      // Worked example: alpha set, indexed clear, greyscale clear gives 4 + 0 + 2 = 6.
       if (info != null) {
-        width = info.a_5;
-        height = info.b;
-        bitDepth = info.c;
-        if (info.e) {
+        width = info.cols;
+        height = info.rows;
+        bitDepth = info.bitDepth;
+        if (info.alpha) {
           colorType = 4;
         } else {
           colorType = 0;
         }
-        if (info.g) {
+        if (info.indexed) {
           colorType++;
         }
-        if (!info.f) {
+        if (!info.greyscale) {
           colorType += 2;
         }
       } else {
@@ -203,28 +215,28 @@ public class AnimatedImageLoader {
 
       // IHDR data is 13 bytes; per the PNG layout, bytes 10 to 12 are compression, filter and
       // interlace, all written as 0.
-      RawChunk chunk = new RawChunk(13, ChunkIds.IHDR, true);
-      ar.com.hjg.pngj.k_2.e(width, chunk.data, 0);
-      ar.com.hjg.pngj.k_2.e(height, chunk.data, 4);
+      ChunkRaw chunk = new ChunkRaw(13, ChunkHelper.b_IHDR, true);
+      PngHelperInternal.writeInt4tobytes(width, chunk.data, 0);
+      PngHelperInternal.writeInt4tobytes(height, chunk.data, 4);
       chunk.data[8] = (byte) bitDepth;
       chunk.data[9] = (byte) colorType;
       chunk.data[10] = (byte) 0;
       chunk.data[11] = (byte) 0;
       chunk.data[12] = (byte) 0;
-      chunk.writeTo(writer.stream);
+      chunk.writeChunk(writer.stream);
 
-      List<PngChunk> lst = writer.d(false).a;
+      List<PngChunk> lst = writer.chunkseq.getChunks();
       for (int n = 0; n < lst.size(); n++) {
         PngChunk chunk1 = lst.get(n);
 
-        if (chunk1.a.equals("IHDR") || chunk1.a.equals("fcTL") || chunk1.a.equals("acTL")) {
+        if (chunk1.id.equals("IHDR") || chunk1.id.equals("fcTL") || chunk1.id.equals("acTL")) {
           continue;
         }
-        if (chunk1.a.equals("IDAT")) {
+        if (chunk1.id.equals("IDAT")) {
           break;
         }
 
-        chunk1.c.writeTo(writer.stream);
+        chunk1.getRaw().writeChunk(writer.stream);
       }
     }
 
@@ -233,8 +245,8 @@ public class AnimatedImageLoader {
      * close the same file twice.
      */
     public final void finishFile() throws IOException {
-      RawChunk chunk = new RawChunk(0, ChunkIds.IEND, false);
-      chunk.writeTo(stream);
+      ChunkRaw chunk = new ChunkRaw(0, ChunkHelper.b_IEND, false);
+      chunk.writeChunk(stream);
 
       stream.close();
       stream = null;
@@ -242,7 +254,7 @@ public class AnimatedImageLoader {
   }
 
   /**
-   * Returns null when reader.e ends up false; any Throwable is passed on as is, without being
+   * Returns null when the file has no acTL chunk; any Throwable is passed on as is, without being
    * declared or wrapped.
    */
   public static AnimatedImage loadPng(File sourceFile, int width, int height) {
@@ -251,48 +263,29 @@ public class AnimatedImageLoader {
       PngWriter writer = new PngWriter(sourceFile);
       writer.c();
 
-      ar.com.hjg.pngj.m_2 reader = new ar.com.hjg.pngj.m_2(sourceFile);
-      reader.c();
+      PngReader reader = new PngReader(sourceFile);
+      reader.getChunkseq().setChunkFactory(new ApngChunkFactory());
+      reader.readSkippingAllRows();
 
-      // When e is still unset, it is filled in from whether any acTL chunk exists.
-      if (reader.e == null) {
-        List<PngChunk> lst = reader.d(true).a;
-
-        List<PngChunk> acTLChunks = new ArrayList<>();
-        for (int n = 0; n < lst.size(); n++) {
-          if (lst.get(n).a.equals("acTL")) {
-            acTLChunks.add(lst.get(n));
-          }
-        }
-        PngChunk chunk = null;
-        if (!acTLChunks.isEmpty()) {
-          // More than one acTL is an error unless a() holds for the first one; otherwise the last
-          // one is used.
-          if (acTLChunks.size() > 1 && !acTLChunks.get(0).a()) {
-            throw new PngjException("unexpected multiple chunks id=acTL");
-          }
-          chunk = acTLChunks.get(acTLChunks.size() - 1);
-        }
-        reader.e = chunk != null;
-      }
-
-      if (!reader.e) {
+      // An APNG has an acTL chunk; more than one is an error (getById1 throws
+      // "unexpected multiple chunks id=acTL").
+      if (reader.getChunksList().getById1(PngChunkACTL.ID) == null) {
         return null;
       }
-      List<PngChunk> lst = reader.d(true).a;
+      List<PngChunk> lst = reader.getChunksList().getChunks();
 
       AnimatedPngImage animatedPngImage = new AnimatedPngImage(sourceFile, BitmapFactory.decodeFile(absolutePath), width, height);
 
-      // Each a_2 chunk overwrites loopCount and frameIndex, so the last one wins; d_2 chunks are
-      // added to frames in list order.
+      // The acTL chunk gives loopCount (number of plays) and frameIndex (number of frames); fcTL
+      // chunks are added to frames in list order.
       for (int n = 0; n < lst.size(); n++) {
         PngChunk chunk = lst.get(n);
-        if (chunk instanceof ar.com.hjg.pngj.chunks.a_2) {
-          ar.com.hjg.pngj.chunks.a_2 frameControlChunk = (ar.com.hjg.pngj.chunks.a_2) chunk;
-          animatedPngImage.loopCount = frameControlChunk.d;
-          animatedPngImage.frameIndex = frameControlChunk.e;
-        } else if (chunk instanceof ar.com.hjg.pngj.chunks.d_2) {
-          ((List) animatedPngImage.frames).add((ar.com.hjg.pngj.chunks.d_2) chunk);
+        if (chunk instanceof PngChunkACTL) {
+          PngChunkACTL animationControlChunk = (PngChunkACTL) chunk;
+          animatedPngImage.loopCount = animationControlChunk.getNumPlays();
+          animatedPngImage.setFrameIndex(animationControlChunk.getNumFrames());
+        } else if (chunk instanceof PngChunkFCTL) {
+          ((List) animatedPngImage.getFrames()).add((PngChunkFCTL) chunk);
         }
       }
 

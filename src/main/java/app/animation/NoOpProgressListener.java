@@ -1,6 +1,6 @@
 package app.animation;
 
-import progress.ProgressListener;
+import com.quabevik.aqua.homepackbuzz.client.api.progress.ProgressListener;
 
 /**
  * Stateless and shared through INSTANCE; every progress report is ignored.
@@ -9,6 +9,6 @@ public final class NoOpProgressListener implements ProgressListener {
     public static final NoOpProgressListener INSTANCE = new NoOpProgressListener();
 
     @Override
-    public final void onProgress(long current, long total) {
+    public final void onProgressUpdate(long current, long max) {
     }
 }

@@ -8,12 +8,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.quabevik.aqua.launcher.buzzhome.R
 
-import callback.LongPressHandler
 
 class WallpaperViewHolder(
     view: View,
     height: Int,
-    val onItemClick: LongPressHandler<View, String?, Boolean, Unit>,
+    val onItemClick: (View, String?, Boolean) -> Unit,
 ) :
     RecyclerView.ViewHolder(view) {
 

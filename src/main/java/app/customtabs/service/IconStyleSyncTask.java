@@ -5,11 +5,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.api.ApiClient;
-import app.api.ApiServiceProvider;
 import app.customtabs.CustomTabsCallback;
 import app.customtabs.CustomTabsService;
-import app.errors.ErrorLogger;
+import logging.ErrorLogger;
 import app.functions.Action;
 import app.functions.UnaryCallback;
 import kotlin.jvm.internal.Intrinsics;
@@ -28,7 +26,6 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import kotlin.collections.EmptyList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,9 +59,9 @@ public class IconStyleSyncTask {
      * one item per style.
      */
     public void loadIconStyles() {
-        Iterable<IconStyleInfo> iconStyles = IconStyleCache.getIconStyles();
+        Iterable<IconStyleInfo> iconStyles = IconStyleCache.INSTANCE.getIconStyles();
         if (((List)iconStyles).isEmpty()) {
-            ((UnaryCallback)callback).invoke(EmptyList.INSTANCE);
+            ((UnaryCallback)callback).invoke(java.util.Collections.emptyList());
             return;
         }
 
@@ -94,7 +91,7 @@ public class IconStyleSyncTask {
         // Locks on the class so that syncs from different instances never update the cache at the
         // same time.
         synchronized(IconStyleDownloader.class) {
-            List<IconStyleInfo> currentIconStyles = IconStyleCache.getIconStyles();
+            List<IconStyleInfo> currentIconStyles = IconStyleCache.INSTANCE.getIconStyles();
             // Only styles newer than the newest cached one are requested. Example: cached dates
             // 100 and 250 give 250. With an empty cache the value stays 0.
             long maxDateUpdated = 0;
@@ -105,9 +102,8 @@ public class IconStyleSyncTask {
                 }
             }
 
-            ApiServiceProvider indicator2 = LauncherApplication.HomeSettingsHelper.requireInstance().getHomepackbuzzClient().serviceProvider;
             try {
-                IconStyleListWithUpdateResult it = ((ApiClient) indicator2).getIconStylesUpdatedSince(maxDateUpdated);
+                IconStyleListWithUpdateResult it = LauncherApplication.getInstance2().getHomepackbuzzClient().getApi().getIconStyleWithUpdateResult(maxDateUpdated);
                 ((IconStyleDownloader) indicator).trimStorage(context);
                 ExecutorService ex = Executors.newCachedThreadPool();
                 List<IconStyleInfo> list = it.getContent();

@@ -32,11 +32,11 @@ public class LoadBitmapDrawable extends ResizableIconDrawable {
     }
 
     @Override
-    protected void onImageLoadCompleteListener(IconLoaderBase.MipmapBitmap result, Throwable errorCause, boolean tryAgainWhenOutOfMemory) {
+    protected void onImageLoadCompleteListener(IconLoaderBase.BitmapResult result, Throwable errorCause, boolean tryAgainWhenOutOfMemory) {
         // The bitmap is stored before the listener runs, so getBitmap() inside the callback
         // returns it. On a failure that will be retried, the previous bitmap is kept.
         if (errorCause == null && result != null) {
-            bitmap = result.getBitmap();
+            bitmap = result.bitmap;
 
             if (onLoadCompleteListener != null)
                 onLoadCompleteListener.onLoadBitmapComplete(getPackageName(), bitmap);

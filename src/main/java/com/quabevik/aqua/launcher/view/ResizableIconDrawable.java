@@ -13,7 +13,8 @@ import android.graphics.drawable.NinePatchDrawable;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.iconloader.IconLoaderBase;
-import com.quabevik.aqua.launcher.app.myicon.IconManager;
+import app.fenrevio.icons.IconManager;
+import com.quabevik.common.util.AsyncTaskExecutor;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
@@ -227,7 +228,7 @@ public abstract class ResizableIconDrawable extends Drawable {
         setIntrinsicHeight(0);
         bitmap = null;
         if (iconUri != null) {
-            Point size = iconManager.getImageIntrinsicSize(iconUri, getExtraParameter());
+            Point size = iconManager.iconLoader.getLoader(iconUri).getIconSize(iconUri, getExtraParameter());
             if (size != null) {
                 setIntrinsicWidth(size.x);
                 setIntrinsicHeight(size.y);
@@ -253,27 +254,42 @@ public abstract class ResizableIconDrawable extends Drawable {
 
         // load asynchronously when both local and global flags allow it
         if (isAsync()) {
-            iconManager.getBitmapAsync(iconUri, bounds.width(), bounds.height(), extraParameter, new IconManager.OnLoadingCompleteListsner() {
+            // Decoded on the image-decoding executor; the result is handed over on the main thread.
+            final String uri = iconUri;
+            final int width = bounds.width();
+            final int height = bounds.height();
+            final Object extra = extraParameter;
+            AsyncTaskExecutor.execute(AsyncTaskExecutor.TaskType.ImageDecoding, new Runnable() {
                 @Override
-                public void onLoadingFailed(Throwable e) {
-                    ResizableIconDrawable.this.doingRefresh = false;
-                    onImageLoadCompleteListener(null, e, tryAgainWhenOutOfMemory);
-                }
-                
-                @Override
-                public void onLoadingComplete(IconLoaderBase.MipmapBitmap mipmapBitmap) {
-                    ResizableIconDrawable.this.doingRefresh = false;
-                    onImageLoadCompleteListener(mipmapBitmap, null, tryAgainWhenOutOfMemory);
+                public void run() {
+                    try {
+                        final IconLoaderBase.BitmapResult result = iconManager.iconLoader.getLoader(uri).loadIcon(uri, width, height, extra);
+                        iconManager.mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ResizableIconDrawable.this.doingRefresh = false;
+                                onImageLoadCompleteListener(result, null, tryAgainWhenOutOfMemory);
+                            }
+                        });
+                    } catch (final Throwable e) {
+                        iconManager.mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ResizableIconDrawable.this.doingRefresh = false;
+                                onImageLoadCompleteListener(null, e, tryAgainWhenOutOfMemory);
+                            }
+                        });
+                    }
                 }
             });
         }
         else {
             Throwable errorCuase = null;
-            IconLoaderBase.MipmapBitmap mipmapBitmap = null;
+            IconLoaderBase.BitmapResult mipmapBitmap = null;
             
             // Catching Throwable lets an OutOfMemoryError reach the retry path below.
             try {
-                mipmapBitmap = iconManager.getBitmap(iconUri, bounds.width(), bounds.height(), extraParameter);
+                mipmapBitmap = iconManager.iconLoader.getLoader(iconUri).loadIcon(iconUri, bounds.width(), bounds.height(), extraParameter);
             }
             catch (Throwable t) {
                 errorCuase = t;
@@ -288,7 +304,7 @@ public abstract class ResizableIconDrawable extends Drawable {
      * A null result lets the subclass choose the error. A nine-patch source is shown as a plain
      * drawable instead of a bitmap.
      */
-    protected void onImageLoadCompleteListener(IconLoaderBase.MipmapBitmap result, Throwable errorCause, boolean tryAgainWhenOutOfMemory) {
+    protected void onImageLoadCompleteListener(IconLoaderBase.BitmapResult result, Throwable errorCause, boolean tryAgainWhenOutOfMemory) {
 
         if (result == null) {
             errorCause = handleNoResult(errorCause);
@@ -297,14 +313,13 @@ public abstract class ResizableIconDrawable extends Drawable {
 
         if (errorCause != null) {
             if (errorCause instanceof IconLoaderBase.NinepatchDrawbleDetectedException) {
-                setDrawable(iconManager.getDrawableByUri(getIconUri()));
+                setDrawable(iconManager.loadResourceDrawable(getIconUri()));
             } else {
                 errorCause.printStackTrace();
                 
                 // The retry passes false, so a second OutOfMemoryError falls through to the error
                 // icon instead of looping.
                 if (errorCause instanceof OutOfMemoryError && tryAgainWhenOutOfMemory) {
-                    iconManager.requestFreeMemory();
                     System.gc();
                     refresh(false);
                 }
@@ -366,11 +381,11 @@ public abstract class ResizableIconDrawable extends Drawable {
     /**
      * Intrinsic size is the source image's original size, not the size of the loaded bitmap.
      */
-    private void setMipmapIconBitmap(IconLoaderBase.MipmapBitmap b) {
-        this.bitmap = b.getBitmap();
-        setIntrinsicWidth(b.getOriginWidth());
-        setIntrinsicHeight(b.getOriginHeight());
-        nonTransparentArea = b.getNonTransparentArea();
+    private void setMipmapIconBitmap(IconLoaderBase.BitmapResult b) {
+        this.bitmap = b.bitmap;
+        setIntrinsicWidth(b.width);
+        setIntrinsicHeight(b.height);
+        nonTransparentArea = b.padding;
         drawable = null;
         
         notifyRefreshComplete(this);

@@ -83,6 +83,28 @@ public class ViewUtils {
         out.set(left, top, srcAlignW + left, srcAlignH + top);
     }
 
+    /**
+     * Like fitRect, but the item is scaled to cover the target (center crop), so the result may
+     * reach past the target. Example: a 100x50 target with a 200x200 item and factor 1 gives scale
+     * max(0.5, 0.25) = 0.5, so the result is 100x100 centred on the target.
+     */
+    public static void getCenterCropBoundsWithScale(Rect targetRect, int itemWidth, int itemHeight, float factor, Rect out) {
+        float targetW = (float) targetRect.width();
+        float targetH = (float) targetRect.height();
+
+        float srcW = (itemWidth <= 0) ? targetW : (float) itemWidth;
+        float srcH = (itemHeight <= 0) ? targetH : (float) itemHeight;
+
+        float scale = Math.max(targetW / srcW, targetH / srcH) * factor;
+        int srcAlignW = (int) (srcW * scale);
+        int srcAlignH = (int) (srcH * scale);
+
+        int left = TextBuilders.divideOffset((int) targetW, srcAlignW, 2, targetRect.left);
+        int top = TextBuilders.divideOffset((int) targetH, srcAlignH, 2, targetRect.top);
+
+        out.set(left, top, srcAlignW + left, srcAlignH + top);
+    }
+
     public static void getOffsetInView(final View fromView, final View toView, int[] offset) {
         Matrix matrix = ViewUtils.tmpMatrix;
         boolean identity = buildViewMatrix(fromView, toView, matrix);

@@ -246,7 +246,7 @@ class AnimatedPngImage(
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {
-        return super.clone()
+        return super<AnimatedImage>.clone()
     }
 
     override fun getPath(): String {
@@ -254,13 +254,13 @@ class AnimatedPngImage(
     }
 
     /**
-     * h = 0 gives 50; i = 0 counts as 100. For example, h = 3 and i = 30 give 1000 * 3 / 30 = 100.
+     * delayNum = 0 gives 50; delayDen = 0 counts as 100. For example, delayNum = 3 and delayDen = 30 give 1000 * 3 / 30 = 100.
      */
     override fun getFrameDuration(frameIndex: Int): Int {
         val frm = frames[frameIndex]
 
-        val delayI: Int = if (frm.i == 0) 100 else frm.i
-        var delay = if (frm.h == 0) 50.0f else ((1000.0f * frm.h) / delayI.toFloat())
+        val delayI: Int = if (frm.delayDen == 0) 100 else frm.delayDen
+        var delay = if (frm.delayNum == 0) 50.0f else ((1000.0f * frm.delayNum) / delayI.toFloat())
         return delay.toInt()
     }
 

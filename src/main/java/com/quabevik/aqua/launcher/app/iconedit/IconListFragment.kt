@@ -57,7 +57,7 @@ class IconListFragment : Fragment() {
      * When this is null, onCreateView builds no fixed rows and starts no load, so only the grid
      * setup runs.
      */
-    private var item: AbsItem? = null
+    var item: AbsItem? = null
 
     private var progressView: View? = null
     private var errorView: View? = null

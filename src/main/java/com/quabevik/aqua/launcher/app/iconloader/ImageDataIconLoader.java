@@ -18,13 +18,11 @@ import com.quabevik.common.ui.imagecrop.BitmapResizingUtils;
 import com.quabevik.common.util.BitmapUtils;
 
 import app.effect.FileUtils2;
-import app.hashing.HashKeys;
 import app.fenrevio.icons.IconManager;
 import app.fenrevio.icons.IconUtils;
 import app.fenrevio.icons.ImageUris;
-import app.imagecodec.EncodedImageHeader;
-import app.imagecodec.EncodedImageStream;
-import app.keys.KeyBuilder;
+import iconfile.IconHeader;
+import iconfile.IconReader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -90,7 +88,7 @@ public class ImageDataIconLoader extends IconLoaderBase {
 		CacheKey destKey = new CacheKey(imageUuid, null, sampleSize);
     	Bitmap dest = getCachedBitmap(destKey);
     	if (dest == null) {
-    		// This flag switches decodeBitmap from a plain file decode to the EncodedImageStream
+    		// This flag switches decodeBitmap from a plain file decode to the IconReader
     		// path.
     		boolean premultipliedAlpha = IconUtils.isMyIconUriString(imageUuid);
 
@@ -223,23 +221,11 @@ public class ImageDataIconLoader extends IconLoaderBase {
         if (!premultipliedAlpha) {
             bitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile), null, options);
         } else {
-        	FileInputStream in = new FileInputStream(imageFile);
-
 			final String themeId = IconUtils.getFirstSegmentOf(imageId);
 
-			// We really need to decide which format it is stored in
-			HashKeys.Hash key = KeyBuilder.getInstance().hashKey(2, Long.valueOf(themeId), null);
-
-			EncodedImageStream opener = new EncodedImageStream(in, key);
-			EncodedImageHeader header = opener.header;
-			if (header.format != 2) {
-				opener.close();
-				in = new FileInputStream(imageFile);
-
-				key = KeyBuilder.getInstance().hashKey(header.format, Long.valueOf(themeId), null);
-				opener = new EncodedImageStream(in, key);
-			}
-			header = opener.header;
+			// IconManager picks the key for the format the file is stored in
+			IconReader opener = IconManager.openIconReader(themeId, imageFile);
+			IconHeader header = opener.header;
 
 			bitmap = BitmapFactory.decodeStream(opener, null, options);
 			if (bitmap != null) {

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.model.ImageData
 import com.quabevik.aqua.launcher.app.wallpaper.adapter.WallpaperImageAdapter
-import com.quabevik.aqua.launcher.app.wallpaper.service.WallpaperApplyingState
+import com.quabevik.aqua.launcher.app.wallpaper.service.ApplyingStateSetterService
 import androidx.recyclerview.widget.GridLayoutManager
 
 class AppliedWallpaperItem(
@@ -26,9 +26,9 @@ class AppliedWallpaperItem(
         // show only after the next bind.
         recyclerView.adapter = WallpaperImageAdapter(
             this@AppliedWallpaperItem.images.toList(),
-            { info, _ ->
-                this.onImageSelected.invoke(info, this)
-                Unit
+            { view ->
+                // The adapter keeps the row's ImageData in the tag of the tapped view.
+                this.onImageSelected.invoke(view.tag as ImageData, this)
             }, {
                 // The second action needs the RecyclerView's context to be a FragmentActivity
                 // hosting the gallery fragment; otherwise it does nothing.
@@ -38,7 +38,7 @@ class AppliedWallpaperItem(
                 // Passes true with an empty completion block.
                 fragment?.startNextWork(true){}
                 Unit
-            }, WallpaperApplyingState(appliedImages)
+            }, ApplyingStateSetterService(appliedImages)
         )
 
         recyclerView.adapter?.notifyDataSetChanged()

@@ -22,10 +22,10 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView rv, RecyclerView.State state) {
-        ((RecyclerView.LayoutParams) view.getLayoutParams()).a();
+        ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         outRect.set(0, 0, 0, 0);
         int halfSpacing = this.spacing / 2;
-        int itemCount = state.b();
+        int itemCount = state.getItemCount();
         int position = rv.getChildAdapterPosition(view);
         boolean isFirstRow = position < this.spanCount;
         int column = position % this.spanCount;

@@ -6,7 +6,7 @@ import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.model.ImageData
 import java.io.IOException
 import jp.co.weltalin.android.ult.UltConst
-import log.ErrorLogger
+import logging.ErrorLogger
 import app.quasalio.UltTracker
 import app.widget.WidgetResultListener
 
@@ -28,7 +28,7 @@ class ImageCropResultListener(private val view: View, private val data: ImageDat
                 view.context, UltConst.PageType.WALLPAPER, UltConst.Sec.IMG_CUT, UltConst.Slk.OK
             )
             try {
-                LauncherApplication.AppRuntime.requireInstance().iconManager.updateImage(data, it.toString())
+                LauncherApplication.AppRuntime.requireInstance().iconManager.updateThumbnail(data, it.toString())
                 // Re-read after the update, and if the image is not found the callback is skipped.
                 val imageData = LauncherApplication.AppRuntime.requireInstance().iconManager.findImageByUri(data.uri)
                     ?: return

@@ -46,7 +46,7 @@ public final class ScreenshotLoadCallback implements Function2 {
             PromotionFenrevioEffectView effectView = fragment.effectView;
             effectView.setScreenShots(bitmapArr);
             effectView.animating = true;
-            effectView.animationStartTime = System.currentTimeMillis();
+            effectView.startTime = System.currentTimeMillis();
             effectView.invalidate();
             fragment.effectView.setVisibility(0);
             fragment.descriptionText.setVisibility(0);

@@ -12,7 +12,7 @@ import com.quabevik.aqua.homepackbuzz.client.api.response.DetailedFenrevioRespon
 import com.quabevik.aqua.homepackbuzz.client.api.response.FenrevioTimelineScreenshotResponse;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.error.SuperNotCalledException;
-import com.quabevik.aqua.launcher.app.myicon.IconManager;
+import app.fenrevio.icons.IconManager;
 import com.quabevik.aqua.launcher.app.myicon.showcase.IconThumbnailLoader;
 import com.quabevik.aqua.launcher.app.myicon.showcase.ThumbnailDrawable;
 import com.quabevik.aqua.launcher.libcore.R;

@@ -81,8 +81,9 @@ class WallpaperView(context: Context, attrs: AttributeSet?) :
         // Dismissing commits an unapplied selection, just as the apply button would, before the
         // frame listener runs.
         if (listener != null && listener.hasChanged()) {
-            listener.selectedImage?.let {
-                listener.onChangeListener?.invoke(it)
+            val image = listener.selectedImage
+            if (image != null) {
+                listener.onChangeListener?.invoke(image)
             }
         }
         frameListener?.invoke()

@@ -14,7 +14,7 @@ class GridPaddingItemDecoration: RecyclerView.ItemDecoration() {
             state: RecyclerView.State,
     ) {
         // Returns early on a negative position, leaving outRect as it is.
-        val pos = parent.X(view)
+        val pos = parent.getChildAdapterPosition(view)
         if (pos < 0) return
 
         val context = parent.context

@@ -14,7 +14,7 @@ class GridSpacingDecoration() : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(
         outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State
     ) {
-        val position = parent.X(view)
+        val position = parent.getChildAdapterPosition(view)
 
         // A negative position gets no offsets and no background.
         if (position < 0) return

@@ -1,12 +1,9 @@
 package com.quabevik.aqua.launcher.app.iconedit.service
 
-import api.PageRequest
-import api.PagedResult
-import api.RestApiClient
 import app.fenrevio.icons.ImageUris
-import com.quabevik.aqua.homepackbuzz.client.api.response.FenrevioPageResponse
+import com.quabevik.aqua.homepackbuzz.client.api.PageRequest
+import com.quabevik.aqua.homepackbuzz.client.api.PageResponse
 import com.quabevik.aqua.homepackbuzz.client.api.response.FenrevioResponse
-import com.quabevik.aqua.homepackbuzz.client.api.response.PageableUriVariables
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.iconedit.util.FenrevioItem
 import com.quabevik.aqua.launcher.app.iconedit.util.FenrevioType
@@ -32,32 +29,13 @@ class FenrevioPageLoader {
     fun load(type: FenrevioType) : MutableList<FenrevioItem> {
         val runtime = LauncherApplication.AppRuntime.requireInstance()
 
-        val apiProvider = runtime.homepackbuzzClient.apiServiceProvider
+        val api = runtime.homepackbuzzClient.api
 
-        val pagedResult: PagedResult<FenrevioResponse>
-        when (type) {
-            FenrevioType.BOOKMARK -> {
-                val client = apiProvider as RestApiClient
-                val uriVariables: HashMap<String, Any> = PageableUriVariables(PageRequest(currentPage, 20))
-                uriVariables["projection"] = "all"
-                uriVariables["type"] = ImageUris.presetType
-                pagedResult = client.restTemplate.getForObject(
-                    "https:/api/v0/auth/getMyIconsContainingBuzzedHomepacksByType?projection={projection}&type={type}&page.page={page.page}&page.size={page.size}&page.sort={page.sort}&page.sort.dir={page.sort.dir}",
-                    FenrevioPageResponse::class.java,
-                    uriVariables
-                )
-            }
-            else -> {
-                val client = apiProvider as RestApiClient
-                val uriVariables: HashMap<String, Any> = PageableUriVariables(PageRequest(currentPage, 20))
-                uriVariables["projection"] = "all"
-                uriVariables["type"] = ImageUris.presetType
-                pagedResult = client.restTemplate.getForObject(
-                    "https:/api/v0/auth/getMyIconsContainingDownloadedHomepacksByType?projection={projection}&type={type}&page.page={page.page}&page.size={page.size}&page.sort={page.sort}&page.sort.dir={page.sort.dir}",
-                    FenrevioPageResponse::class.java,
-                    uriVariables
-                )
-            }
+        val pagedResult: PageResponse<FenrevioResponse> = when (type) {
+            FenrevioType.BOOKMARK ->
+                api.getMyIconsContainingBuzzedHomepacksByType(ImageUris.presetType, "all", PageRequest(currentPage, 20))
+            else ->
+                api.getMyIconsContainingDownloadedHomepacksByType(ImageUris.presetType, "all", PageRequest(currentPage, 20))
         }
 
         // The counters move only after getForObject returns, so a request that throws asks for the
@@ -67,7 +45,7 @@ class FenrevioPageLoader {
         loadedPageCount++
 
         val result = mutableListOf<FenrevioItem>()
-        pagedResult.forEach {
+        pagedResult.content.forEach {
             val fenrevioId = it.id
 
             val iconList = mutableListOf<ImageData>()

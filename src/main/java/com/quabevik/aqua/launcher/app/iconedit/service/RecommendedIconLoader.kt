@@ -2,11 +2,10 @@ package com.quabevik.aqua.launcher.app.iconedit.service
 
 import android.content.Context
 import android.content.Intent
-import api.PagedResult
-import api.RestApiClient
 import app.fenrevio.icons.IconUtils
 import app.fenrevio.icons.ImageUris
-import com.quabevik.aqua.homepackbuzz.client.api.response.MyIconPageResponse
+import com.quabevik.aqua.homepackbuzz.client.api.PageRequest
+import com.quabevik.aqua.homepackbuzz.client.api.PageResponse
 import com.quabevik.aqua.homepackbuzz.client.api.response.MyIconResponse
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.iconedit.util.IconData
@@ -21,8 +20,6 @@ import com.quabevik.aqua.launcher.model.ImageData
 import com.quabevik.aqua.launcher.model.ModelTreeUtil
 import com.quabevik.aqua.launcher.model.Panel
 import com.quabevik.aqua.launcher.model.ShortcutItem
-import org.springframework.util.LinkedMultiValueMap
-import org.springframework.util.MultiValueMap
 
 /**
  * Fetches pages of recommended icons for one launcher item. The item is described to the server by
@@ -43,7 +40,7 @@ class RecommendedIconLoader {
     fun loadRecommendedIcons(item: AbsItem): MutableList<IconData> {
         val runtime = LauncherApplication.AppRuntime.requireInstance()
         val layouts = runtime.workspaceView
-        val apiProvider = runtime.homepackbuzzClient.apiServiceProvider
+        val api = runtime.homepackbuzzClient.api
 
         // Without a workspace view there is no Context to build the SelectedIcon. An empty list
         // comes back and no page is used up.
@@ -70,45 +67,19 @@ class RecommendedIconLoader {
             val intent = selectedIcon!!.name
             val backgroundMyiconId = selectedIcon!!.myiconId
             val myiconIds = selectedIcon!!.fenrevioIds
-            val client = apiProvider as RestApiClient
 
-            // Optional fields are added only when the SelectedIcon has them. The page size here is
+            // Optional fields are sent only when the SelectedIcon has them. The page size here is
             // 30, against 20 in FenrevioPageLoader.
-            val params: MultiValueMap<String, String?> = LinkedMultiValueMap()
-            params.add("page.page", (currentPage + 1).toString())
-            params.add("page.size", 30.toString())
-            params.add("page.sort", null)
-            params.add("page.sort.dir", null)
-            if (componentName != null) {
-                params.add("componentName", componentName)
-            }
-            if (intent != null) {
-                params.add("intent", intent)
-            }
-            // -1 is treated as having no background id, so the field is left out.
-            if (backgroundMyiconId != -1L) {
-                params.add("backgroundMyiconid", backgroundMyiconId.toString())
-            }
-            if (myiconIds != null) {
-                // Each id is added under the same key, so the field repeats once per id.
-                for (id in myiconIds) {
-                    params.add("myiconIds", id.toString())
-                }
-            }
-
-            val pagedResult: PagedResult<MyIconResponse> = client.restTemplate.postForObject(
-                "https:/api/v0/icon/recommend",
-                params,
-                MyIconPageResponse::class.java
-            )
-            // The counters advance only after postForObject returns.
+            val pagedResult: PageResponse<MyIconResponse> = api.getRecommandedMyIcons(
+                componentName, intent, backgroundMyiconId, myiconIds, PageRequest(currentPage, 30))
+            // The counters advance only after the request returns.
             currentPage++
             totalPages = pagedResult.totalPages
             loadedPageCount++
 
             val dataList = mutableListOf<IconData>()
             // Recommended icons are not filtered by type and get no animated URI.
-            pagedResult.forEach { response ->
+            pagedResult.content.forEach { response ->
                 val data = ImageData()
                 data.uri = ImageUris.myIconUri.buildUpon().path(response.id.toString())
                     .build().toString()
@@ -208,10 +179,11 @@ class RecommendedIconLoader {
         // duplicates.
         ModelTreeUtil.traverse(container) { _, item ->
             if (item is ShortcutItem) {
-                val background = item.backgroundIcon
+                val background = item.customIcon
 
+                // A my-icon uri ends with the icon id (myicon://.../<id>).
                 if (background is Icon.MyIcon) {
-                    myIconIds.add(background.id)
+                    background.uri.lastPathSegment?.toLongOrNull()?.let { myIconIds.add(it) }
                 }
             }
         }

@@ -34,7 +34,7 @@ class ImagePickCallback(
     override fun onRequestResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         val imageUri = intent?.data
         if (imageUri != null) {
-            LauncherApplication.AppRuntime.requireInstance().iconManager.saveImageUri(
+            LauncherApplication.AppRuntime.requireInstance().iconManager.updateThumbnail(
                 imageData,
                 imageUri.toString()
             )

@@ -14,7 +14,7 @@ import oneshot.SingleUseValue
 import app.fenrevio.icons.IconUtils
 import app.cache.DialogUtils
 import app.cache.SequentialWorkExecuter
-import toastutil.ToastUtils
+import ui.ToastUtils
 
 /**
  * Deletes local icon images in the background behind a progress dialog. REMOVE_ITEM deletes only

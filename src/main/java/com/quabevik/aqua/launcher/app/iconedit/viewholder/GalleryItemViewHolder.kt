@@ -24,14 +24,14 @@ class GalleryItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
      */
     fun bindChildItem(childItem: IconEditItem.IconEditChildItem, baseUris: List<String>, checkedUris: List<String>) {
         if (childItem.selected) {
-            val hasBaseUri = baseUris.contains(childItem.imageData.uri)
+            val hasBaseUri = baseUris.contains(childItem.data.uri)
             checkBox.isChecked = childItem.checked
             checkBox.visibility = if (hasBaseUri) View.GONE else View.VISIBLE
             overlay.visibility = View.GONE
             cropView.visibility = View.GONE
         } else {
             // contains on a List scans the whole list on every bind.
-            val isAdded = checkedUris.contains(childItem.imageData.uri)
+            val isAdded = checkedUris.contains(childItem.data.uri)
 
             checkBox.visibility = View.GONE
             overlay.visibility = if (isAdded) View.VISIBLE else View.GONE

@@ -22,7 +22,7 @@ internal class PopupItemClickHandler(private val context: Context,
     override fun invoke(action: MenuPopupItemClickAction) {
         when (action) {
             MenuPopupItemClickAction.REMOVE_ITEM -> {
-                UltTracker.sendClickLog(context, UltConst.PageType.ICON_EDIT, UltConst.Sec.GALLERY, UltConst.Slk.IMG_DELETE)
+                UltTracker.logClickWithDefaults(context, UltConst.PageType.ICON_EDIT, UltConst.Sec.GALLERY, UltConst.Slk.IMG_DELETE)
                 // Set selected before applyHeaderItem, so the header buttons and every child's
                 // selected flag switch to delete mode before the listener is told.
                 headerItem.selected = true
@@ -30,7 +30,7 @@ internal class PopupItemClickHandler(private val context: Context,
                 itemActionListener.onItemClick(holder, headerItem)
             }
             else -> {
-                UltTracker.sendClickLog(context, UltConst.PageType.ICON_EDIT, UltConst.Sec.GALLERY, UltConst.Slk.ALLIMAGE_DELETE)
+                UltTracker.logClickWithDefaults(context, UltConst.PageType.ICON_EDIT, UltConst.Sec.GALLERY, UltConst.Slk.ALLIMAGE_DELETE)
                 val items = headerItem.childItems
                 val dialog = DeleteAllIconsDialogFragment()
 

@@ -11,15 +11,18 @@ import android.widget.ImageView;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.error.ExternalStorageNotAvailableException;
-import com.quabevik.aqua.launcher.app.myicon.FenrevioMyIconLoader;
-import com.quabevik.aqua.launcher.app.myicon.IconManager;
+import app.fenrevio.icons.IconCache;
+import app.fenrevio.icons.IconDownloader;
+import app.fenrevio.icons.IconManager;
 import app.fenrevio.icons.IconUtils;
-import com.quabevik.aqua.launcher.app.myicon.ServiceFenrevioIconDownloader;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.ImageData;
 import com.quabevik.aqua.launcher.view.ScaledBitmapDrawable;
 import com.quabevik.common.util.ThreadPoolManager;
 
+import android.text.TextUtils;
+
+import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,14 +47,14 @@ public class IconThumbnailLoader {
         };
     };
 
-	private FenrevioMyIconLoader iconLoader;
+	private IconCache iconLoader;
 	private IconManager iconManager;
 	private final Map<String, ImageLoadTask> loadTaskPool = new HashMap<String, ImageLoadTask>();
     private ThumbnailDrawable.DrawType drawType = ThumbnailDrawable.DrawType.centerInside;
 
 	public IconThumbnailLoader(IconManager iconManager) {
         this.iconManager = iconManager;
-        iconLoader = new FenrevioMyIconLoader(iconManager, new ServiceFenrevioIconDownloader());
+        iconLoader = new IconCache(iconManager, new IconDownloader(), null);
 	}
 
     public void setThumbnailDrawType(ThumbnailDrawable.DrawType drawType) {
@@ -153,7 +156,7 @@ public class IconThumbnailLoader {
 		    IconManager iconManager = this.iconManager;
 
 		    try {
-		        bitmap = iconManager.getThumbnail(iconUri);
+		        bitmap = iconManager.loadBitmap(iconUri);
 		    } catch (Throwable e) {
 		    }
 
@@ -161,8 +164,8 @@ public class IconThumbnailLoader {
 			// ImageData is registered if the DAO has none. If the URI carries crop info, the
 			// cropped variant is then loaded as well.
 			if(bitmap == null && IconUtils.isMyIconUriString(iconUri)) {
-			    String validIconUri = iconManager.validateUriString(iconUri);	
-			    ImageData iconData = iconManager.getImageDataDao().findByUri(validIconUri);
+			    String validIconUri = iconManager.normalizeUri(iconUri);
+			    ImageData iconData = iconManager.dao.findByUri(validIconUri);
 			    try {
 			        boolean hasImageDataOnDAO = true;
 			    	if (iconData == null) {
@@ -171,21 +174,22 @@ public class IconThumbnailLoader {
 			    	}
 
 			        String originIconUri = validIconUri;
-			        if(!iconLoader.isAvailableThumbOnCache(originIconUri)) {
+			        // The thumb is on cache when the row names a thumb file that exists.
+			        if(TextUtils.isEmpty(iconData.getThumb()) || !new File(iconData.getThumb()).exists()) {
 			            if (!hasImageDataOnDAO)
-			                iconManager.addNewMyIconData(iconData);
-			            iconLoader.loadThumbnail(originIconUri, null);
+			                iconManager.dao.add(iconData);
+			            iconLoader.saveThumb(originIconUri, null);
 			        }
 
 			        String customIconUri = iconUri;
 			        if (IconUtils.hasCropParams(Uri.parse(customIconUri))) {
-			            FenrevioMyIconLoader customIconLoader = new FenrevioMyIconLoader(iconManager, new ServiceFenrevioIconDownloader());
-			            if (!customIconLoader.isAvailableIconOnCache(customIconUri))
-			                customIconLoader.loadIcon(customIconUri, null);
+			            IconCache customIconLoader = new IconCache(iconManager, new IconDownloader(), null);
+			            if (!customIconLoader.isCached(customIconUri))
+			                customIconLoader.saveMyIcon(customIconUri, null);
 
-                        bitmap = iconManager.getThumbnail(customIconUri);
+                        bitmap = iconManager.loadBitmap(customIconUri);
 			        } else {
-                        bitmap = iconManager.getThumbnail(originIconUri);
+                        bitmap = iconManager.loadBitmap(originIconUri);
 			        }
 
 

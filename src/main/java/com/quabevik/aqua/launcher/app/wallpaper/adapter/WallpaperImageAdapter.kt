@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.core.net.toUri
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.quabevik.aqua.launcher.app.wallpaper.service.WallpaperApplyingState
+import com.quabevik.aqua.launcher.app.wallpaper.service.ApplyingStateSetterService
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.model.ImageData
 import com.quabevik.aqua.launcher.model.Panel
@@ -21,7 +21,7 @@ class WallpaperImageAdapter(
     private val listImageData: List<ImageData>,
     private val itemClickListener: View.OnClickListener,
     private val cropClickListener: View.OnClickListener,
-    private val wallpaperState: WallpaperApplyingState,
+    private val wallpaperState: ApplyingStateSetterService,
 ) : RecyclerView.Adapter<WallpaperViewHolder>() {
 
     /**
@@ -83,18 +83,18 @@ class WallpaperImageAdapter(
             with(wallpaperState) {
                 // Normalized once so it can be compared with both the applied set and the panel
                 // background.
-                val normalizedUri = iconManager.normalize(uri)
-                val isSet = normalizedUri in appliedImageUris
+                val normalizedUri = iconManager.normalizeUri(uri)
+                val isSet = normalizedUri in appliedImages
                 val setHomeView = itemView.findViewById<View>(R.id.has_set_home)
                 setHomeView.visibility = if (isSet) View.VISIBLE else View.GONE
 
                 val currentPanel = desktopView?.currentPageView?.tag as? Panel
                 val isDesktopBackground =
-                    !hideCheck && panelBackgroundUriExtractor.extract(currentPanel) == normalizedUri
+                    !hideCheck && panelBackgroundUriExtractorService.extract(currentPanel) == normalizedUri
                 val overlayView = itemView.findViewById<View>(R.id.overlay)
                 overlayView.visibility = if (isDesktopBackground) View.VISIBLE else View.GONE
 
-                val isTablet = backgroundUriFilter(uri?.toUri())
+                val isTablet = currentApplyingBackgroundUris(uri?.toUri())
                 if (isSet || isDesktopBackground || isTablet) {
                     itemView.findViewById<View>(R.id.check).visibility = View.GONE
                 }

@@ -78,7 +78,7 @@ public final class AllCheckClickListener implements View.OnClickListener {
         Context context2 = frameIconPreview.getContext();
         // The selection is rebuilt from stored prefs, not from the checkbox. The value written
         // above must therefore be stored before this read.
-        String value = LauncherPrefsKeys.workspaceDisplayOptionIconStyle.getValue(context2);
+        String value = LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(context2);
         Boolean value2 = boolKey.getValue(context2);
         Intrinsics.checkNotNullExpressionValue(value2, "applyAllIconStyle");
         StyleSelection styleSelection = new StyleSelection(value, value2.booleanValue());

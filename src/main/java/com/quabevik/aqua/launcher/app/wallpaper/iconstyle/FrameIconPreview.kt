@@ -65,7 +65,7 @@ class FrameIconPreview : Fragment(), IconRefreshable {
         val widgetApplyButton = Widget(this)
 
         val ctx = context
-        val iconStyle = LauncherPrefsKeys.workspaceDisplayOptionIconStyle.getValue(ctx)
+        val iconStyle = LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(ctx)
         val applyAllIconStyle = LauncherPrefsKeys.isApplyAllIconStyle.getValue(ctx)
         val oldSelection = StyleSelection(iconStyle, applyAllIconStyle)
         checkBox = contentView.findViewById<CheckBox>(R.id.check_apply_all_theme).apply {
@@ -212,7 +212,7 @@ class FrameIconPreview : Fragment(), IconRefreshable {
     val itemSelectListener = object : IconStyleAdapter.ItemSelectListener {
         override fun onSelected() {
             val ctx = context
-            val iconStyle = LauncherPrefsKeys.workspaceDisplayOptionIconStyle.getValue(ctx)
+            val iconStyle = LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(ctx)
             val applyAllIconStyle = LauncherPrefsKeys.isApplyAllIconStyle.getValue(ctx)
             // The selection is rebuilt from preferences, not from the adapter.
             selectionTracker.newValue = StyleSelection(iconStyle, applyAllIconStyle)
@@ -232,7 +232,7 @@ class FrameIconPreview : Fragment(), IconRefreshable {
         // Clearing the adapter makes the next result attach a new adapter instead of appending.
         adapter = null
         val ctx = context
-        val iconStyle = LauncherPrefsKeys.workspaceDisplayOptionIconStyle.getValue(ctx)
+        val iconStyle = LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(ctx)
         val applyAllIconStyle = LauncherPrefsKeys.isApplyAllIconStyle.getValue(ctx)
         val oldSelection = StyleSelection(iconStyle, applyAllIconStyle)
         checkBox.isChecked = applyAllIconStyle
@@ -246,7 +246,7 @@ class FrameIconPreview : Fragment(), IconRefreshable {
             selectionTracker.newValue = it
         }
 
-        val lastIconStyleLoaded = LauncherPrefsKeys.wsEditLastIconStyleListUpdatedTime.getValue(context)
+        val lastIconStyleLoaded = LauncherPrefsKeys.WSEDIT_LAST_ICONSTYLELIST_UPDATED_TIME.getValue(context)
         val current = System.currentTimeMillis()
         val iconstyle_refresh_interval = contentView.context.resources.getInteger(R.integer.iconstyle_refresh_interval)
 
@@ -297,7 +297,7 @@ class FrameIconPreview : Fragment(), IconRefreshable {
                             // The timestamp is written only after the last page is appended.
                             // Paging that stops early leaves the list due for a refresh.
                             if (!hasMore) {
-                                LauncherPrefsKeys.wsEditLastIconStyleListUpdatedTime.setValue(
+                                LauncherPrefsKeys.WSEDIT_LAST_ICONSTYLELIST_UPDATED_TIME.setValue(
                                     context,
                                     System.currentTimeMillis()
                                 )

@@ -2,7 +2,6 @@ package com.quabevik.aqua.launcher.app.wallpaper.iconstyle
 
 import android.content.Context
 import android.net.Uri
-import api.ApiClient
 import app.fenrevio.icons.IconUtils
 import com.quabevik.aqua.homepackbuzz.client.api.response.IconStyleInfo
 import com.quabevik.aqua.launcher.app.LauncherApplication
@@ -32,12 +31,8 @@ class IconStyleDownloader() {
             // Trimming runs before the download. A failure here is reported, not thrown.
             trimStorage(context)
 
-            val client = LauncherApplication.AppRuntime.requireInstance()
-                .getHomepackbuzzClient().serviceProvider as ApiClient
-            val info = client.service.get(
-                "https:/api/v0/icon/style/{id}", IconStyleInfo::class.java,
-                name
-            )
+            val info = LauncherApplication.AppRuntime.requireInstance()
+                .getHomepackbuzzClient().api.getIconStyleById(name)
             // With a null executor each image downloads on this thread before the cache reload.
             downloadStyle(context, info, executorService = null)
             IconStyleCache.reloadIconStyles()
@@ -249,7 +244,7 @@ class IconStyleDownloader() {
     fun trimStorage(context: Context) {
         try {
             val dir = IconStyleCache.getRootDir(context)
-            val currentUri = LauncherPrefsKeys.workspaceDisplayOptionIconStyle.getValue(context)
+            val currentUri = LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(context)
             // The policy is given the style in current use. Any exception is logged and not
             // propagated.
             FileStorageTrimmer(dir, IconStyleFileStoragePolicy(context, currentUri))
@@ -269,11 +264,11 @@ class IconStyleDownloader() {
          */
         override fun run() {
             try {
-                val client = LauncherApplication.AppRuntime
+                val api = LauncherApplication.AppRuntime
                     .requireInstance()
-                    .getHomepackbuzzClient().serviceProvider as ApiClient
+                    .getHomepackbuzzClient().api
                 val outFile = File(targetDir, fileName)
-                client.download(Uri.parse(url), outFile, null)
+                api.downloadFile(Uri.parse(url), outFile, null)
             } catch (e: Exception) {
                 synchronized(errors) {
                     errors.add(e)
