@@ -265,6 +265,9 @@ public class AnimatedImageLoader {
 
       PngReader reader = new PngReader(sourceFile);
       reader.getChunkseq().setChunkFactory(new ApngChunkFactory());
+      // Only the control chunks are read here; the frame data (fdAT) stays with the writer, so it
+      // does not count against the reader's metadata limit.
+      reader.addChunkToSkip("fdAT");
       reader.readSkippingAllRows();
 
       // An APNG has an acTL chunk; more than one is an error (getById1 throws

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.room.d0
 import app.support.CommonUtils2
-import quasalio.logClick
+import app.quasalio.UltTracker
 import errors.ErrorDialogs
 import com.quabevik.aqua.homepackbuzz.client.error.HttpStatusUnauthorizedException
 import com.quabevik.aqua.launcher.app.LiveDataObserver2
@@ -66,7 +66,7 @@ class IconDownloadedFragment : Fragment() {
                 return@showListItemDialog
             }
             activity?.let {
-                it.logClick(
+                UltTracker.logClickWithDefaults(it, 
                     PageType.ICON_EDIT,
                     Sec.DOWNLOAD,
                     Slk.ANOTHER
@@ -162,7 +162,7 @@ class IconDownloadedFragment : Fragment() {
      */
     fun handleLoadResult(value: SingleUseValue<Pair<List<FenrevioItem>?, Throwable?>>?) {
         value?.take()
-            ?.run {
+            ?.apply {
                 // A null list and an empty list are treated alike. Either way the spinner and any
                 // placeholder row are cleared before the outcome is chosen.
                 if (first.isNullOrEmpty()) {
@@ -178,7 +178,7 @@ class IconDownloadedFragment : Fragment() {
                     if (throwable is HttpStatusUnauthorizedException) {
                         loginContainer?.let { context ->
                             val buzzedDownloadLoginClickListener: () -> Unit = {
-                                activity?.logClick(
+                                UltTracker.logClickWithDefaults(activity, 
                                     PageType.ICON_EDIT,
                                     Sec.DOWNLOAD,
                                     Slk.LOGIN

@@ -44,7 +44,7 @@ class FenrevioDataLoader(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onColorsLoaded?.invoke(it) }) { error ->
-                error.printStackTrace()
+                (error as java.lang.Throwable).printStackTrace()
             }
 
         // Runs independently of the color load, so the two callbacks may arrive in either order;
@@ -55,7 +55,7 @@ class FenrevioDataLoader(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onCategoriesLoaded?.invoke(it) }) { error ->
-                error.printStackTrace()
+                (error as java.lang.Throwable).printStackTrace()
             }
     }
 }

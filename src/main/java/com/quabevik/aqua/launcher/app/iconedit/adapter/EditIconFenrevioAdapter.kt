@@ -43,7 +43,7 @@ class EditIconFenrevioAdapter(
             val url = fenrevioItem.thumbnailUrl
             if (url.isNotEmpty()) {
                 // On a cache hit the bitmap is bound at once and no loader is started.
-                val cacheImage = BitmapCache.cache.get(url)
+                val cacheImage = BitmapCache.bitmapCache.get(url)
                 if (cacheImage == null) {
                     // Records which URL this possibly recycled icon view is now bound to.
                     it.iconView.tag = url
@@ -51,7 +51,7 @@ class EditIconFenrevioAdapter(
                     val imageLoader = ImageFenrevioLoader(it, iconLoadTasks, url, it.iconView)
                     it.imageLoader = imageLoader
                     iconLoadTasks[url] = imageLoader
-                    imageLoader.execute(it.rootView.context)
+                    imageLoader.executes(it.rootView.context)
                 } else {
                     it.bindBitmap(cacheImage, false)
                 }

@@ -44,7 +44,7 @@ class ImageFenrevioLoader (
                     // A failed download binds null; only non-null bitmaps are cached.
                     viewHolder.bindBitmap(downloadedCharacterBitmap,true)
                     downloadedCharacterBitmap?.let {
-                        BitmapCache.bitmapCache[thumbnailUrl] = it
+                        BitmapCache.bitmapCache.put(thumbnailUrl, it)
                     }
 
                     targetView.alpha = 0f
