@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.quabevik.aqua.launcher.app.error.SuperNotCalledException;
-import com.quabevik.aqua.launcher.app.myicon.IconManager;
+import app.fenrevio.icons.IconManager;
 import com.quabevik.aqua.launcher.app.myicon.IconManagerConstants;
 import com.quabevik.aqua.launcher.app.myicon.UsedIcon;
 import com.quabevik.aqua.launcher.app.myicon.UsedPanelIcon;
