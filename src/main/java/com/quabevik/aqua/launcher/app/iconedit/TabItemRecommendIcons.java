@@ -22,12 +22,12 @@ import com.quabevik.aqua.homepackbuzz.client.api.progress.ProgressListener;
 import com.quabevik.aqua.homepackbuzz.client.api.response.MyIconResponse;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.iconloader.IconLoaderBase;
-import com.quabevik.aqua.launcher.app.myicon.FenrevioMyIconLoader;
-import com.quabevik.aqua.launcher.app.myicon.IconManager;
+import app.fenrevio.icons.IconCache;
+import app.fenrevio.icons.IconManager;
 import com.quabevik.aqua.launcher.app.myicon.IconManagerConstants;
 import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.app.myicon.SelectedIcon;
-import com.quabevik.aqua.launcher.app.myicon.ServiceFenrevioIconDownloader;
+import app.fenrevio.icons.IconDownloader;
 import com.quabevik.aqua.launcher.app.myicon.showcase.IconThumbnailLoader;
 import com.quabevik.aqua.launcher.app.view.ItemEditView;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
@@ -453,7 +453,7 @@ public class TabItemRecommendIcons extends AbsEditAppTabItem {
         private BuzzProgressDialog progressDialog;
         private ImageData imageData;
         private IconManager iconManager;
-        private FenrevioMyIconLoader iconLoader;
+        private IconCache iconLoader;
         private ProgressListener progressListener;
 
         private String uriString;
@@ -472,11 +472,11 @@ public class TabItemRecommendIcons extends AbsEditAppTabItem {
             uriString = imageData.getUri();
             iconManager = LauncherApplication.getInstance().getIconManager();
 
-            iconLoader = new FenrevioMyIconLoader(iconManager, new ServiceFenrevioIconDownloader());
+            iconLoader = new IconCache(iconManager, new IconDownloader(), null);
 
             // The dialog is shown only on a cache miss. doInBackground then reads isShowing() to
             // decide whether a download is needed.
-            if (!iconLoader.isAvailableIconOnCache(uriString))
+            if (!iconLoader.isCached(uriString))
                 DialogUtils.safeShow(progressDialog);
         }
 
@@ -487,12 +487,12 @@ public class TabItemRecommendIcons extends AbsEditAppTabItem {
             try {
                 // Download only when the icon was not cached (progress dialog shown)
                 if (progressDialog.isShowing()) {
-                    iconLoader.loadIcon(uriString, progressListener);
+                    iconLoader.saveMyIcon(uriString, progressListener == null ? null : progressListener::onProgressUpdate);
                 }
 
-                IconLoaderBase.MipmapBitmap iconResult = iconManager.getBitmap(uriString);
+                IconLoaderBase.BitmapResult iconResult = iconManager.loadIconResult(uriString);
                 if (iconResult != null) {
-                    return iconResult.getBitmap();
+                    return iconResult.bitmap;
                 }
             } catch (Throwable ex) {
             }

@@ -25,10 +25,10 @@ import com.quabevik.aqua.homepackbuzz.client.api.response.FenrevioTimelineScreen
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.dialog.BuzzBalloonLoadingDrawable;
 import com.quabevik.aqua.launcher.app.iconloader.IconLoaderBase;
-import com.quabevik.aqua.launcher.app.myicon.FenrevioMyIconLoader;
-import com.quabevik.aqua.launcher.app.myicon.IconManager;
+import app.fenrevio.icons.IconCache;
+import app.fenrevio.icons.IconManager;
 import app.fenrevio.icons.IconUtils;
-import com.quabevik.aqua.launcher.app.myicon.ServiceFenrevioIconDownloader;
+import app.fenrevio.icons.IconDownloader;
 import com.quabevik.aqua.launcher.app.myicon.showcase.IconThumbnailLoader;
 import com.quabevik.aqua.launcher.app.myicon.showcase.ThumbnailDrawable;
 import com.quabevik.aqua.launcher.app.service.FenrevioScreenshotLoader;
@@ -117,7 +117,7 @@ public class DetailFragment extends Fragment {
         if (uriString == null) {
             prohibited = true;
         } else {
-            imageItem = iconManager.getImageData(uriString);
+            imageItem = iconManager.findImageByUri(uriString);
             // An unknown uri leaves the screen, returning a root view with no groups wired up.
             // Every view field stays null, which is why the loading and error helpers check for
             // null.
@@ -471,15 +471,15 @@ public class DetailFragment extends Fragment {
 
             try {
                 if (contentType.equals("myicon")) {
-                    FenrevioMyIconLoader iconLoader =  new FenrevioMyIconLoader(iconManager, new ServiceFenrevioIconDownloader());
-                    if(!iconLoader.isAvailableIconOnCache(uriString)) {
-                        iconLoader.loadIcon(uriString, progressListener);
+                    IconCache iconLoader =  new IconCache(iconManager, new IconDownloader(), null);
+                    if(!iconLoader.isCached(uriString)) {
+                        iconLoader.saveMyIcon(uriString, progressListener == null ? null : progressListener::onProgressUpdate);
                     }
                 }
 
-                IconLoaderBase.MipmapBitmap mipmapBitmap = iconManager.getBitmap(uriString);
+                IconLoaderBase.BitmapResult mipmapBitmap = iconManager.loadIconResult(uriString);
                 if (mipmapBitmap != null) {
-                    Bitmap bitmap = mipmapBitmap.getBitmap();
+                    Bitmap bitmap = mipmapBitmap.bitmap;
                     return bitmap;
                 }
             } catch (Throwable t) {

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.quabevik.aqua.homepackbuzz.client.api.progress.ProgressListener;
 import com.quabevik.aqua.launcher.app.iconloader.IconLoaderBase;
-import com.quabevik.aqua.launcher.app.myicon.FenrevioMyIconLoader;
-import com.quabevik.aqua.launcher.app.myicon.IconManager;
+import app.fenrevio.icons.IconCache;
+import app.fenrevio.icons.IconManager;
 import com.quabevik.aqua.launcher.app.myicon.IconManagerConstants;
-import com.quabevik.aqua.launcher.app.myicon.ServiceFenrevioIconDownloader;
+import app.fenrevio.icons.IconDownloader;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.ImageData;
 import com.quabevik.aqua.launcher.view.ScaledBitmapDrawable;
@@ -145,18 +145,18 @@ public class ItemIconSelectionDialog extends BuzzAlertDialog {
 			// Only "myicon" content is downloaded into the cache before getBitmap. A null content
 			// type throws inside the try and ends as a null result.
 			if(contentType.equals("myicon")) {
-				FenrevioMyIconLoader iconLoader = new FenrevioMyIconLoader(iconManager, new ServiceFenrevioIconDownloader());
-				if(!iconLoader.isAvailableIconOnCache(imageUriString)) {
-					iconLoader.loadIcon(imageUriString, progressListener);
+				IconCache iconLoader = new IconCache(iconManager, new IconDownloader(), null);
+				if(!iconLoader.isCached(imageUriString)) {
+					iconLoader.saveMyIcon(imageUriString, progressListener == null ? null : progressListener::onProgressUpdate);
 				}
 			} 
 			
-			IconLoaderBase.MipmapBitmap mipmapBitmap;				
-            mipmapBitmap = iconManager.getBitmap(imageUriString);
+			IconLoaderBase.BitmapResult mipmapBitmap;				
+            mipmapBitmap = iconManager.loadIconResult(imageUriString);
             		
 
 			if(mipmapBitmap != null) {
-				return mipmapBitmap.getBitmap();
+				return mipmapBitmap.bitmap;
 			}
 			} catch(Throwable e) {
 				// Any failure yields null, and onPostExecute then leaves the view unchanged.
