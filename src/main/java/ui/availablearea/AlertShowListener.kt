@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.widget.Button
 import com.quabevik.aqua.launcher.app.iconedit.viewholder.ActionClickListener
-import jp.co.weltalin.android.yrequiredcondition.config.AvailableAreaCheckConfiguration.AlertConfig
+import jp.co.weltalin.android.yrequiredcondition.config.AlertConfig
 
 /**
  * Attaches the click handler to the positive button once the dialog is shown.

@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.webkit.URLUtil
 import androidx.fragment.app.DialogFragment
 import com.quabevik.aqua.launcher.buzzhome.R
-import jp.co.weltalin.android.yrequiredcondition.config.AvailableAreaCheckConfiguration.AlertConfig
+import jp.co.weltalin.android.yrequiredcondition.config.AlertConfig
 
 /**
  * 利用可能エリアのアラートダイアログ
@@ -28,9 +28,9 @@ class AvailableAreaDialog : DialogFragment() {
                 .create()
 
         // Null title or message fall back to the default strings.
-        val alertTitle = alertConfig.a
+        val alertTitle = alertConfig.title
             ?: getString(R.string.yrequiredcondition_available_area_dialog_title)
-        val message = alertConfig.b
+        val message = alertConfig.message
             ?: getString(R.string.yrequiredcondition_available_area_dialog_message)
 
         // 物理キーでキャンセルできないようにする
@@ -41,7 +41,7 @@ class AvailableAreaDialog : DialogFragment() {
             .setMessage(message)
         // The button is added only for a valid URL. Its listener is null because AlertShowListener
         // attaches the handler after showing.
-        if (URLUtil.isValidUrl(alertConfig.d)) {
+        if (URLUtil.isValidUrl(alertConfig.url)) {
             alertDialogBuilder.setPositiveButton(
                 getString(R.string.yrequiredcondition_available_area_dialog_button),
                 null
@@ -80,7 +80,7 @@ class AvailableAreaDialog : DialogFragment() {
         /**
          * プリセットのブラウザを順に試してインテントを起動
          */
-        internal fun openInBrowser(activity: Activity, clickUrl: String?) {
+        fun openInBrowser(activity: Activity, clickUrl: String?) {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl))
             // List order is priority; the first browser that launches wins.
             val presetBrowserPkgs = listOf(

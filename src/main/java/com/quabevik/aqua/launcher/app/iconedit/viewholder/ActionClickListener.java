@@ -21,7 +21,7 @@ import ui.availablearea.AvailableAreaDialog;
 import java.util.List;
 
 import jp.co.weltalin.android.ult.UltConst;
-import jp.co.weltalin.android.yrequiredcondition.config.AvailableAreaCheckConfiguration$AlertConfig;
+import jp.co.weltalin.android.yrequiredcondition.config.AlertConfig;
 import ui.ToastUtils;
 
 // The mode selects which click handler runs; the meaning of the three arguments depends on it.
@@ -94,7 +94,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             default:
                 AvailableAreaDialog dialogFragment = (AvailableAreaDialog) this.first;
-                AvailableAreaCheckConfiguration$AlertConfig config = (AvailableAreaCheckConfiguration$AlertConfig) this.second;
+                AlertConfig config = (AlertConfig) this.second;
                 AlertDialog dialog = (AlertDialog) this.third;
                 AvailableAreaDialog.Companion companion = AvailableAreaDialog.Companion;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialogFragment, "this$0");
@@ -103,11 +103,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 // With no activity the browser step is skipped, but the dismiss check below still
                 // runs.
                 if (activity != null) {
-                    AvailableAreaDialog.Companion.openInBrowser(activity, config.d);
+                    AvailableAreaDialog.Companion.openInBrowser(activity, config.getUrl());
                 }
-                // The dialog is closed only when config.c is false. Otherwise it stays open after
+                // The dialog is closed only when config.keepDialog is false. Otherwise it stays open after
                 // the link is tried.
-                if (!config.c) {
+                if (!config.getKeepDialog()) {
                     dialog.dismiss();
                     return;
                 }
