@@ -186,8 +186,8 @@ public class HomepackbuzzWebView extends WebView {
             } else if (relativePath.equals("/logout")) {
                 // The token is read before removal so the background task still gets it. get()
                 // must return a non-null token.
-                final String existingAccessToken = ((DefaultHomepackbuzzClient) homepackbuzzClient).userTokenStore.get().getAccessToken();
-                ((DefaultHomepackbuzzClient) homepackbuzzClient).userTokenStore.remove();
+                final String existingAccessToken = ((DefaultHomepackbuzzClient) homepackbuzzClient).tokenStore.get().getAccessToken();
+                ((DefaultHomepackbuzzClient) homepackbuzzClient).tokenStore.remove();
 
                 new io.reactivex.internal.operators.completable.CompletableFromRunnable(new app.task.TaskRunnable(this, existingAccessToken, 4))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.single())
@@ -226,10 +226,10 @@ public class HomepackbuzzWebView extends WebView {
 
             // Headers go only on URLs that resolved to a service path. Custom headers come after
             // Authorization, so a same-named key replaces it.
-            UserToken userToken = ((DefaultHomepackbuzzClient) homepackbuzzClient).userTokenStore.get();
+            UserToken userToken = ((DefaultHomepackbuzzClient) homepackbuzzClient).tokenStore.get();
             if (userToken.getAccessToken() != null) {
                 if (loggingEnabled) LogHelper.log("AquaWebView", "USING accessToken");
-                additionalHttpHeaders.put("Authorization", TextBuilders.newBuilder("Bearer ").append(userToken.getAccessToken()).toString());
+                additionalHttpHeaders.put("Authorization", TextBuilders.startBuilder("Bearer ").append(userToken.getAccessToken()).toString());
             }
 
             if (customHttpHeaders != null) {
@@ -294,7 +294,7 @@ public class HomepackbuzzWebView extends WebView {
     public final String buildAuthorizeUrl(String redirectUri) {
         String authorizeUriTemplate = "/oauth/authorize?client_id={client_id}&redirect_uri={redirect_uri}&response_type={response_type}";
         Map<String, String> params = new HashMap<>();
-        params.put("client_id", ((DefaultHomepackbuzzClient) homepackbuzzClient).clientId);
+        params.put("client_id", ((DefaultHomepackbuzzClient) homepackbuzzClient).username);
         params.put("redirect_uri", redirectUri);
         params.put("response_type", "code");
 

@@ -10,15 +10,8 @@ import com.quabevik.aqua.homepackbuzz.client.DefaultHomepackbuzzClient;
 import com.quabevik.aqua.homepackbuzz.client.DeviceId;
 import com.quabevik.aqua.homepackbuzz.client.UserToken;
 
-import app.launcher.shared.fenrevio.client.DeviceIdStorage;
-import app.launcher.shared.fenrevio.client.UserTokenStorage;
-import app.launcher.shared.fenrevio.client.config.ClientConfig;
-import app.launcher.shared.fenrevio.client.config.ClientConfigurable;
-import app.launcher.shared.fenrevio.client.http.interceptor.AuthorizationInterceptor;
-import app.launcher.shared.fenrevio.client.http.interceptor.DeviceIdInterceptor;
-import app.launcher.shared.fenrevio.client.http.interceptor.HeaderInterceptor;
 import app.launcher.shared.res.R;
-import lib.text.util.Strings;
+import org.springframework.util.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -29,7 +22,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class HomepackbuzzLauncherClient extends DefaultHomepackbuzzClient implements ClientConfigurable {
+public class HomepackbuzzLauncherClient extends DefaultHomepackbuzzClient {
     public final Context appContext;
 
     public HomepackbuzzLauncherClient(Context context) {
@@ -50,30 +43,28 @@ public class HomepackbuzzLauncherClient extends DefaultHomepackbuzzClient implem
         requestHeaders.put("X-LAUNCHER-VERSION_CODE", String.valueOf(ver));
 
         // This replaces the inherited header map as a whole.
-        headers = requestHeaders;
+        extraHeaders = requestHeaders;
 
-        userTokenStore = new UserTokenStore();
+        tokenStore = new UserTokenStore();
         deviceIdStore = new DeviceIdStore();
 
-        clientId = "YOUR_CLIENT_ID";
-        clientSecret = "YOUR_CLIENT_SECRET";
+        username = "YOUR_CLIENT_ID";
+        password = "YOUR_CLIENT_SECRET";
 
-        httpClient.interceptors.add(new HeaderInterceptor());
-        httpClient.interceptors.add(new AuthorizationInterceptor());
-        httpClient.interceptors.add(new DeviceIdInterceptor());
+        // The service host setting, "host" or "host:port"; the header, auth and device id
+        // interceptors are DefaultHomepackbuzzClient's own.
+        String host = appContext.getResources().getString(R.string.homepackbuzz_service_host);
+        int colon = host.lastIndexOf(':');
+        apiHost = colon < 0 ? host : host.substring(0, colon);
+        if (colon >= 0) httpPort = httpsPort = Integer.parseInt(host.substring(colon + 1));
     }
 
-    @Override
-    public void applyConfig(ClientConfig config) {
-        endpoint = config.endpoint;
-        // An empty or null value leaves -1. Non-numeric text throws NumberFormatException out of
-        // applyConfig. For example, "5000" gives 5000.
-        connectTimeout = TextUtils.isEmpty(config.connectTimeout) ? -1 : Integer.valueOf(config.connectTimeout);
-        readTimeout = !TextUtils.isEmpty(config.readTimeout) ? Integer.valueOf(config.readTimeout) : -1;
+    public com.quabevik.aqua.homepackbuzz.client.DeviceIdStore getDeviceIdStore() {
+        return deviceIdStore;
     }
 
     @SuppressLint("CommitPrefEdits")
-    public class UserTokenStore implements UserTokenStorage {
+    public class UserTokenStore implements com.quabevik.aqua.homepackbuzz.client.UserTokenStore {
         public File file;
         public final UserToken emptyToken = new UserToken();
         public long lastModified = 0L;
@@ -104,15 +95,15 @@ public class HomepackbuzzLauncherClient extends DefaultHomepackbuzzClient implem
         }
 
         @Override
-        public synchronized void clear() {
+        public synchronized void remove() {
             getFile().delete();
-            // Resetting lastModified forces the next getToken to read the disk.
+            // Resetting lastModified forces the next get() to read the disk.
             lastModified = 0L;
             cachedToken = emptyToken;
         }
 
         @Override
-        public synchronized void saveToken(UserToken token) {
+        public synchronized void setUserToken(UserToken token) {
             StringBuilder tokenStr = new StringBuilder();
 
             if (token.getAccessToken() != null)
@@ -137,7 +128,7 @@ public class HomepackbuzzLauncherClient extends DefaultHomepackbuzzClient implem
                 }
             }
 
-            // If the write failed, lastModified() returns 0, so the next getToken reads the disk
+            // If the write failed, lastModified() returns 0, so the next get() reads the disk
             // again instead of the cache.
             this.lastModified = file.lastModified();
             this.cachedToken = token;
@@ -153,7 +144,7 @@ public class HomepackbuzzLauncherClient extends DefaultHomepackbuzzClient implem
         }
 
         @Override
-        public synchronized UserToken getToken() {
+        public synchronized UserToken get() {
             final File file = getFile();
 
             // A lastModified of 0 means nothing is cached. A matching modification time means the
@@ -174,9 +165,9 @@ public class HomepackbuzzLauncherClient extends DefaultHomepackbuzzClient implem
                     if (split.length == 3) {
                         UserToken userToken = new UserToken();
 
-                        if (Strings.hasText(split[0]))
+                        if (StringUtils.hasText(split[0]))
                             userToken.setAccessToken(split[0]);
-                        if (Strings.hasText(split[1])) {
+                        if (StringUtils.hasText(split[1])) {
                             try {
                                 // An unparsable expiry leaves expiresAt unset but keeps the other
                                 // fields.
@@ -184,7 +175,7 @@ public class HomepackbuzzLauncherClient extends DefaultHomepackbuzzClient implem
                             } catch (Exception ignore) {
                             }
                         }
-                        if (Strings.hasText(split[2]))
+                        if (StringUtils.hasText(split[2]))
                             userToken.setRefreshToken(split[2]);
 
                         lastModified = file.lastModified();
@@ -204,7 +195,7 @@ public class HomepackbuzzLauncherClient extends DefaultHomepackbuzzClient implem
                         File legacyPrefsFile = getLegacyPrefsFile(appContext);
 
                         if (legacyPrefsFile.exists()) {
-                            // The migration reads the old keys, writes them with saveToken and
+                            // The migration reads the old keys, writes them with setUserToken and
                             // returns the result.
                             SharedPreferences preferences = appContext.getSharedPreferences("HOMEPACKBUZZ_USER_TOKEN_STORE.xml", Context.MODE_PRIVATE);
 
@@ -216,9 +207,9 @@ public class HomepackbuzzLauncherClient extends DefaultHomepackbuzzClient implem
                                 userToken.setExpiresAt(expiresAt);
                             userToken.setRefreshToken(preferences.getString("refreshToken", null));
 
-                            // saveToken writes the new file and deletes the legacy prefs file, so
+                            // setUserToken writes the new file and deletes the legacy prefs file, so
                             // this migration runs at most once.
-                            saveToken(userToken);
+                            setUserToken(userToken);
 
                             return userToken;
                         } else {
@@ -242,7 +233,7 @@ public class HomepackbuzzLauncherClient extends DefaultHomepackbuzzClient implem
      * Keeps the device id as one line in a file. loaded is true only after a valid id has been
      * read or written.
      */
-    public class DeviceIdStore implements DeviceIdStorage {
+    public class DeviceIdStore implements com.quabevik.aqua.homepackbuzz.client.DeviceIdStore {
         private final static long bugSeedlessThreshold = 50000000L;
         public File file;
         public final DeviceId nullDeviceId = new DeviceIdImpl(null);
@@ -251,7 +242,7 @@ public class HomepackbuzzLauncherClient extends DefaultHomepackbuzzClient implem
 
         // Missing ids and numeric ids below the threshold are treated as invalid.
         public final boolean isBogusId(String deviceId) {
-            if (Strings.hasText(deviceId)) {
+            if (StringUtils.hasText(deviceId)) {
                 try {
                     return Long.parseLong(deviceId) < bugSeedlessThreshold;
                 } catch (Exception e) {
@@ -271,7 +262,7 @@ public class HomepackbuzzLauncherClient extends DefaultHomepackbuzzClient implem
         }
 
         @Override
-        public synchronized DeviceId getDeviceId() {
+        public synchronized DeviceId get() {
             // Until an id is loaded, every call reads the file again. A missing file returns
             // nullDeviceId each time.
             if (!loaded) {

@@ -29,9 +29,9 @@ public class HomepackbuzzWidgetClient extends HomepackbuzzLauncherClient {
             host = null;
         }
 
-        setHost(host);
-        setPort(TextUtils.isEmpty(port) ? -1 : Integer.valueOf(port));
-        setSslPort(!TextUtils.isEmpty(sslPort) ? Integer.valueOf(sslPort) : -1);
-        setContextPath(!TextUtils.isEmpty(contextPath) ? contextPath : null);
+        apiHost = host;
+        httpPort = TextUtils.isEmpty(port) ? -1 : Integer.valueOf(port);
+        httpsPort = !TextUtils.isEmpty(sslPort) ? Integer.valueOf(sslPort) : -1;
+        pathPrefix = !TextUtils.isEmpty(contextPath) ? contextPath : null;
     }
 }

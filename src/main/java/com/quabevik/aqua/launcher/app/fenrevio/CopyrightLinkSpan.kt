@@ -19,25 +19,25 @@ class CopyrightLinkSpan(val formPanel: FenrevioUploadFormPanel) : ClickableSpan(
         UltTracker.logViewForType(formPanel.context, UltConst.PageType.UPLOAD_RESTRICTED_DIALOG)
 
         val popupLayerView = formPanel.popupLayer
-        val screenshotFiles = formPanel.screenshotFiles
-        val fileUris = formPanel.fileUris
-        val hashtags = formPanel.hashtags
+        val iconUris = formPanel.imageUris
+        val panelBgUris = formPanel.fileUris
+        val widgetUris = formPanel.hashtags
         val editClickListener = ClickDispatcher(formPanel, 7)
 
         val view = LayoutInflater.from(popupLayerView.context)
             .inflate(R.layout.myicon_copyright_list_popup, popupLayerView, false) as MyIconCopyrightListPopupView
         view.setEditButtonClickListener(editClickListener)
-        // targetItems stays null. refreshList runs only after all four fields are set, so the list
-        // sees the form's current values.
-        view.targetItems = null
-        view.screenshotFiles = screenshotFiles
-        view.fileUris = fileUris
-        view.hashtags = hashtags
-        view.refreshList()
-        val popup = popupLayerView.createPopup(view)
+        // targetItem stays null. loadCopyrights runs only after all four fields are set, so the
+        // list sees the form's current values.
+        view.targetItem = null
+        view.iconUris = iconUris
+        view.panelBgUris = panelBgUris
+        view.widgetUris = widgetUris
+        view.loadCopyrights()
+        val popup = popupLayerView.createPopup(view) as PopupLayerView.PopupFrame
         view.setPopup(popup)
-        (view.findViewById(R.id.ok_button) as Button).setOnClickListener(PopupButtonClickListener(popup, 1))
-        (popup as PopupLayerView.LayerPopup).show()
+        (view.findViewById(R.id.ok_button) as Button).setOnClickListener { popup.startDismiss() }
+        popup.show()
     }
 
     override fun updateDrawState(ds: TextPaint) {

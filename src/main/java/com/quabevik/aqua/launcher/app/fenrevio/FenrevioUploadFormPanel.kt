@@ -54,7 +54,7 @@ import com.quabevik.common.util.file.FileUtils
 import app.dialog.AlertController2
 import app.dialog.ButtonDialogBuilder
 import app.dialog.DialogManager
-import feedback.ToastUtils
+import ui.ToastUtils
 import app.cache.DialogUtils
 import app.quasalio.UltTracker
 import upload.UploadOptionsLoader
@@ -598,15 +598,15 @@ class FenrevioUploadFormPanel(context: Context) :
                             val uploadCallback = callback
                             if (uploadCallback != null) {
                                 val checked: Boolean = checkShareFenrevioCheckBox.isChecked()
-                                // The callback must be an UploadFormCallbackImpl, or this cast
-                                // throws ClassCastException. The chosen values are written into
-                                // its uploadSettings, and confirmed is set to true.
-                                val handler = uploadCallback as UploadFormCallbackImpl
+                                // The callback must be a FenrevioHolder, or this cast throws
+                                // ClassCastException. The chosen values are written into its
+                                // uploader, and confirmed is set to true.
+                                val handler = uploadCallback as FenrevioHolder
                                 handler.fenrevio.setDescription(description)
-                                val settings: UploadSettings = handler.uploadSettings
-                                settings.styleIds = panelIds
+                                val settings: FenrevioUploader = handler.host
+                                settings.panelIds = panelIds
                                 settings.boardId = boardId
-                                settings.publishStatus = publishStatus
+                                settings.status = publishStatus
                                 settings.confirmed = true
                                 settings.shareFenrevio = checked
                             }
@@ -773,7 +773,7 @@ class FenrevioUploadFormPanel(context: Context) :
 
     fun launchHomepackbuzzActivity() {
         // Falls back to the home activity when no source was set. Both may be null.
-        val source: WidgetPicker? = fenrevioSource ?: LauncherApplication.Companion.getInstance().homeActivity
+        val source: WidgetPicker? = fenrevioSource ?: LauncherApplication.Companion.getInstance().homeActivity as? WidgetPicker
 
         val panel = this
         HomepackbuzzActivity.Launcher.startLoginForResult(

@@ -98,6 +98,9 @@ public class FenrevioUploader {
     public long[] panelIds;
     public long boardId;
     public long status;
+    /** Set by the upload form when the user confirmed it, with whether to share the fenrevio. */
+    public boolean confirmed;
+    public boolean shareFenrevio;
 
     /**
      * These sets, myIconOriginalUris and fakePackages are filled through UploadCallbacks while the

@@ -30,9 +30,9 @@ import com.quabevik.aqua.homepackxml.XWorkspace;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.WorkspaceDisplayOptions;
 import com.quabevik.aqua.launcher.app.error.homepackexport.FilesZipIOException;
-import com.quabevik.aqua.launcher.app.myicon.IconManager;
-import com.quabevik.aqua.launcher.app.myicon.IconUtils;
-import com.quabevik.aqua.launcher.app.myicon.MyIconDrawable;
+import app.fenrevio.icons.IconManager;
+import app.fenrevio.icons.IconUtils;
+import com.quabevik.aqua.launcher.app.myicon.MyIconErrorDrawable;
 import com.quabevik.aqua.launcher.app.service.AllXItemMappers;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
 import com.quabevik.aqua.launcher.libcore.R;
@@ -207,9 +207,9 @@ class FilesZipWriter {
     }
 
     private void buildFakeableViews() {
-        ViewUtils.traverseViewTree(workspaceView, new ViewUtils.ViewTreeTraversalCallback() {
+        ViewUtils.forEachView(workspaceView, new ViewUtils.ViewVisitor() {
             @Override
-            public void onTraverseView(View view) {
+            public void visit(View view) {
                 // Only views tagged with a FakeableItem are kept, keyed by the item id.
                 if(view.getTag() instanceof FakeableItem) {
                     FakeableItem fakeableItem = (FakeableItem)view.getTag();
@@ -265,7 +265,9 @@ class FilesZipWriter {
     }
 
     private void buildDisplayOptions(ZipOutputStream zos) {
-        WorkspaceDisplayOptions displayOptions = workspaceView.getDisplayOptions();
+        // The options the workspace shows, as stored in the preferences.
+        WorkspaceDisplayOptions displayOptions = new WorkspaceDisplayOptions();
+        displayOptions.loadFromPrefs(context);
 
         XDisplayOptions xdisplayOptions = new XDisplayOptions();
         xhomepack.getWorkspace().addChild(xdisplayOptions);
@@ -542,7 +544,7 @@ class FilesZipWriter {
      * throw, which is wrapped like any other IOException.
      */
     private void writeBitmapWithUri(Bitmap bitmap, String uri, ZipOutputStream zos, Bitmap.CompressFormat format, int quality) {
-        final String filename = FenrevioExportUtils.getFilenameFromUri(uri);
+        final String filename = IconUtils.getFirstSegmentOf(uri);
         ZipEntry ze = new ZipEntry(filename);
         try {
             zos.putNextEntry(ze);
@@ -559,7 +561,7 @@ class FilesZipWriter {
      * The same naming, counting and wrapping rules as writeBitmapWithUri apply.
      */
     private void writeBytesWithUri(byte[] bytes, String uri, ZipOutputStream zos) {
-        final String filename = FenrevioExportUtils.getFilenameFromUri(uri);
+        final String filename = IconUtils.getFirstSegmentOf(uri);
         ZipEntry ze = new ZipEntry(filename);
         try {
             zos.putNextEntry(ze);
@@ -579,7 +581,7 @@ class FilesZipWriter {
                 // A null view (no view was collected for the id) or a view with zero size yields
                 // null. The drawing is done on the UI thread through uiThreadHandler.
                 if(view != null && view.getWidth() > 0 && view.getHeight() > 0) {
-                    return ViewUtils.getViewBitmapWithoutStateChanges(view);
+                    return ViewUtils.captureView(view);
                 }
                 return null;
             }
@@ -589,7 +591,7 @@ class FilesZipWriter {
 
     private Bitmap createFakeIcon(final Drawable drawable) {
         // My-icon drawables and null get no fake icon, so the caller clears the preview.
-        if(drawable instanceof MyIconDrawable || drawable == null) {
+        if(drawable instanceof MyIconErrorDrawable || drawable == null) {
             return null;
         }
 
@@ -630,7 +632,7 @@ class FilesZipWriter {
                 callback.onNewMyIcon(uri);
             }
 
-            if(IconUtils.isFenrevioMyIcon(uri)) {
+            if(IconUtils.isMyIconUriString(uri)) {
                 XRestrictableItem item = new XRestrictableItem();
                 item.setUri(uri);
                 xhomepack.getRestrictable().getItems().addChild(item);

@@ -19,8 +19,8 @@ import com.quabevik.aqua.homepackxml.XItem;
 import com.quabevik.aqua.homepackxml.XPanel;
 import com.quabevik.aqua.homepackxml.XShortcut;
 import com.quabevik.aqua.homepackxml.XWidget;
-import com.quabevik.aqua.launcher.app.myicon.IconManager;
-import com.quabevik.aqua.launcher.app.myicon.IconUtils;
+import app.fenrevio.icons.IconManager;
+import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.AppWidgetItem;
 import com.quabevik.aqua.launcher.model.ApplicationData;
@@ -259,7 +259,7 @@ public class AllXItemMappers {
                 icon = new Icon.BitmapIcon(bitmap);
             }
         } else if (scheme.equals("res") || scheme.equals("transparent") || scheme.equals("myicon") || scheme.equals("image")) {
-            icon = IconUtils.createIconByUri(uri);
+            icon = IconUtils.iconFromUri(uri);
         }
         return icon;
     }

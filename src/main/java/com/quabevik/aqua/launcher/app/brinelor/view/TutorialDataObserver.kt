@@ -53,6 +53,6 @@ class TutorialDataObserver(
         fragment.desktopView.setPageIndicatorView(indicator)
         fragment.desktopView.setPreventItemLongClick(true)
         // Deferred with post so it runs after the layout pass, when view sizes are known.
-        rootView.post { fragment.setupCornerItemsAfterLayout(rootView) }
+        rootView.post { fragment.layoutPreview(rootView, false) }
     }
 }

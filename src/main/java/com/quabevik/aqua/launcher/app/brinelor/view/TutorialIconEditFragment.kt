@@ -17,7 +17,9 @@ import androidx.fragment.app.commit
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.d0
+import app.support.CommonUtils2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.dialog.ButtonDialogBuilder
 import setting.DefaultSettingFragment
 import app.brinelor.FenrevioInstallViewModel
@@ -27,7 +29,7 @@ import com.quabevik.aqua.launcher.app.brinelor.IconSpacingDecoration
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorNavigator
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorUtils
 import com.quabevik.aqua.launcher.app.brinelor.TutorialChangeIconValues
-import com.quabevik.aqua.launcher.app.brinelor.TutorialIconAdapter
+import com.quabevik.aqua.launcher.app.brinelor.TutorialIconEditAdapter
 import com.quabevik.aqua.launcher.app.brinelor.TutorialIconData
 import com.quabevik.aqua.launcher.app.brinelor.TutorialIconMode
 import com.quabevik.aqua.launcher.app.view.DesktopView
@@ -57,7 +59,7 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
     private var usageStatsList: List<UsageStats> = ArrayList()
 
     lateinit var setupIconService: TutorialSetupIconService
-    lateinit var iconEditAdapter: TutorialIconAdapter
+    internal lateinit var iconEditAdapter: TutorialIconEditAdapter
     private lateinit var footerSpace: ConstraintLayout
     lateinit var tutorialDockPanel: DockPanelBgView
     lateinit var desktopView: DesktopView
@@ -124,7 +126,7 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
         footerSpace.setOnTouchListener(this)
         val title: TextView = view.findViewById(R.id.title)
         val description: TextView = view.findViewById(R.id.description)
-        iconEditAdapter = TutorialIconAdapter { values ->
+        iconEditAdapter = TutorialIconEditAdapter { _, values ->
             applyIconValues(values)
         }
 
@@ -171,7 +173,7 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
     }
 
     private fun onNextClick(
-        iconEditAdapter: TutorialIconAdapter,
+        iconEditAdapter: TutorialIconEditAdapter,
         title: TextView,
         description: TextView
     ) {
@@ -181,7 +183,7 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
         val iconValues = iconEditAdapter.getSelectedIconValues()
         iconValues?.let {
 
-            when (iconEditAdapter.mode) {
+            when (iconEditAdapter.iconMode) {
                 TutorialIconMode.ICON_CHANGE_MODE -> {
                     UltTracker.logClickWithDefaults(
                         requireContext(),
@@ -201,7 +203,7 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
             }
             // The click log above and this event log are both sent, each keyed by the current
             // mode.
-            when (iconEditAdapter.mode) {
+            when (iconEditAdapter.iconMode) {
                 TutorialIconMode.ICON_CHANGE_MODE -> {
                     UltTracker.logEventKey(
                         requireContext(),
@@ -224,7 +226,7 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
                 }
             }
 
-            if (iconEditAdapter.mode == TutorialIconMode.ICON_CHANGE_MODE) {
+            if (iconEditAdapter.iconMode == TutorialIconMode.ICON_CHANGE_MODE) {
                 val activity = activity
                 activity?.let {
                     val fragment = DefaultSettingFragment.newInstance(requireContext())
@@ -234,10 +236,12 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
                     if (iconEditAdapter.getSelectedIconValues() == TutorialChangeIconValues.HOME_PACK) {
                         BrineLorUtils.replaceFragment(activity, fragment, true, null)
                     } else {
-                        TutorialUpdateIconToDbService.saveIcons(
-                            tutorialIconData.listDesktopItem, desktopView
-                        ) {
-                            BrineLorUtils.replaceFragment(activity, fragment, true, null)
+                        CommonUtils2.createScope(Dispatchers.IO).launch {
+                            TutorialUpdateIconToDbService().saveIcons(
+                                tutorialIconData.listDesktopItem, desktopView
+                            ) {
+                                BrineLorUtils.replaceFragment(activity, fragment, true, null)
+                            }
                         }
                     }
                 }
@@ -247,18 +251,20 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
                 if (iconEditAdapter.getSelectedIconValues() == TutorialChangeIconValues.ORIGINAL) {
                     switchToIconChangeMode(iconEditAdapter, title, description)
                 } else {
-                    TutorialUpdateIconToDbService.saveIcons(
-                        tutorialIconData.listDesktopItem, desktopView
-                    ) {
-                        switchToIconChangeMode(iconEditAdapter, title, description)
+                    CommonUtils2.createScope(Dispatchers.IO).launch {
+                        TutorialUpdateIconToDbService().saveIcons(
+                            tutorialIconData.listDesktopItem, desktopView
+                        ) {
+                            switchToIconChangeMode(iconEditAdapter, title, description)
+                        }
                     }
                 }
             }
         }
     }
 
-    fun switchToIconChangeMode(
-        iconEditAdapter: TutorialIconAdapter?,
+    internal fun switchToIconChangeMode(
+        iconEditAdapter: TutorialIconEditAdapter?,
         title: TextView,
         description: TextView
     ) {
@@ -267,11 +273,7 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
         title.setText(mode.title)
         description.setText(mode.description)
         iconEditAdapter?.apply {
-            this.mode = mode
-            // The pattern step's items are kept as previousItems. currentItems is cleared before
-            // the adapter reloads for icon change mode.
-            previousItems = currentItems
-            currentItems = null
+            this.iconMode = mode
             this.iconValues = TutorialChangeIconValues.valuesFor(mode)
             notifyDataSetChanged()
         }
@@ -340,7 +342,7 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
             val usageStatsMap: Map<String, UsageStats> = usageStatsList.associateBy {
                 it.packageName
             }
-            val dockItems = setupIconService.dockItems
+            val dockItems = tutorialIconData.listDockItem.filterIsInstance<ShortcutItem>()
             val panelItems = setupIconService.panelChildItems
             val collectedShortcuts = Pair(mutableListOf<ShortcutItem>(), mutableListOf<ShortcutItem>())
             // The collected lists are only kept when more matching apps turn up than fit into them;
@@ -393,7 +395,7 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
     private fun setStep(step: Int) {
         val activity = activity
         (activity as? ViewModelStoreOwner)?.let {
-            (d0.c(it, FenrevioInstallViewModel::class.java) as FenrevioInstallViewModel).updateStep(step)
+            ViewModelProvider(it).get(FenrevioInstallViewModel::class.java).updateStep(step)
         }
     }
 
@@ -401,7 +403,7 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
      * Only called with scaling true from this class, which posts the transition. The false branch
      * scales right away using the footer's current height.
      */
-    private fun layoutPreview(view: View, scaling: Boolean) {
+    internal fun layoutPreview(view: View, scaling: Boolean) {
         val panelSelectionController = PanelSelectionController()
         val panelTopMargin = resources.getDimensionPixelSize(R.dimen.tutorial_preview_panel_padding_top)
         if (scaling) {

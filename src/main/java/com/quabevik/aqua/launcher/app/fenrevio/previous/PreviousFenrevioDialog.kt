@@ -55,7 +55,7 @@ class PreviousFenrevioDialog(
 
     private fun onConfirmClicked(view: View) {
         //過去ホームの復元　ログ送信
-        UltTracker.logEvent(context, PageType.PREVIOUS_FENREVIO_DIALOG, Sec.PRV_DLG, Slk.OK, null, 16)
+        UltTracker.logClickWithDefaults(context, PageType.PREVIOUS_FENREVIO_DIALOG, Sec.PRV_DLG, Slk.OK, null, 16)
 
         // Blocks a second tap from starting another restore while this one is running.
         view.isClickable = false
@@ -78,7 +78,7 @@ class PreviousFenrevioDialog(
      */
     override fun cancel() {
         super.cancel()
-        UltTracker.logEvent(context, PageType.PREVIOUS_FENREVIO_DIALOG, Sec.PRV_DLG, Slk.CANCEL, null, 16)
+        UltTracker.logClickWithDefaults(context, PageType.PREVIOUS_FENREVIO_DIALOG, Sec.PRV_DLG, Slk.CANCEL, null, 16)
     }
 
     private val disposables = CompositeDisposable()
@@ -89,7 +89,7 @@ class PreviousFenrevioDialog(
     override fun dismiss() {
         super.dismiss()
         disposables.dispose()
-        UltTracker.clearOldViewLogger(PageType.PREVIOUS_FENREVIO_DIALOG)
+        UltTracker.clearSender(PageType.PREVIOUS_FENREVIO_DIALOG)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -137,6 +137,6 @@ class PreviousFenrevioDialog(
                 }
         )
 
-        UltTracker.logView(context, PageType.PREVIOUS_FENREVIO_DIALOG)
+        UltTracker.logViewForType(context, PageType.PREVIOUS_FENREVIO_DIALOG)
     }
 }

@@ -11,6 +11,6 @@ class PanelDeleteWork(val panel: Panel) : Work {
      * Only copies the panel's background image. state is unused and may be null.
      */
     override fun run(state: WorkState?) {
-        CommonUtils2.copyBackgroundImage(panel)
+        CommonUtils2.writePanelBackground(panel)
     }
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.quabevik.aqua.homepackbuzz.client.DeviceId;
 import com.quabevik.aqua.homepackbuzz.stats.domain.event.Event;
 import com.quabevik.aqua.homepackbuzz.stats.domain.event.device.DeviceEvent;
-import com.quabevik.aqua.homepackbuzz.stats.service.client.HomepackbuzzStatsServiceClient.ServerConfiguration;
+import com.quabevik.aqua.homepackbuzz.apps.service.client.HomepackbuzzAppsServiceClient.ServerConfiguration;
 import com.quabevik.aqua.homepackbuzz.stats.service.client.android.AndroidHomepackbuzzStatsServiceClient;
 import com.quabevik.aqua.homepackbuzz.stats.service.client.android.AndroidHomepackbuzzStatsServiceClient.EventBuilder;
 import com.quabevik.aqua.homepackbuzz.stats.service.client.android.AndroidHomepackbuzzStatsServiceClient.OnBeforePostEventListener;
