@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
 object UploadOptionsLoader {
     @JvmStatic
     fun load(iconUris: List<Uri>, panelUris: List<Uri>, widgetUris: List<String>, callback: FenrevioLoadCallback): Disposable =
-        Maybe.fromCallable(CategoryBoardsCallable(iconUris, panelUris, widgetUris, 0))
+        Maybe.fromCallable<Any> { CategoryBoardsCallable(iconUris, panelUris, widgetUris, 0).call() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ callback.onSuccess(it as FenrevioDataHolder) }, { callback.onError(it) })

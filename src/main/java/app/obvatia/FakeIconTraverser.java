@@ -1,6 +1,6 @@
 package app.obvatia;
 
-import com.quabevik.aqua.launcher.app.FenreVioView;
+import com.quabevik.aqua.launcher.app.AppSettingsState;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
 import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.AppWidgetItem;
@@ -63,7 +63,7 @@ public final class FakeIconTraverser implements ModelTreeUtil.OnTraverseListener
         // restored in the Folder branch below.
         if ((absItem instanceof ShortcutItem) && !(absItem.getParent() instanceof Folder)) {
             ShortcutItem shortcutItem = (ShortcutItem) absItem;
-            FenreVioView displayOptions = workspaceView.getDisplayOptions();
+            AppSettingsState displayOptions = workspaceView.getDisplayOptions();
             Intrinsics.checkNotNullExpressionValue(displayOptions, "workspaceView.displayOptions");
             fenrevioItemMerger.restoreCustomIcon(shortcutItem, shortcutSelection, hashMap, displayOptions);
         }
@@ -100,7 +100,7 @@ public final class FakeIconTraverser implements ModelTreeUtil.OnTraverseListener
             Iterator it2 = arrayList.iterator();
             while (it2.hasNext()) {
                 ShortcutItem shortcutItem3 = (ShortcutItem) it2.next();
-                FenreVioView displayOptions2 = workspaceView.getDisplayOptions();
+                AppSettingsState displayOptions2 = workspaceView.getDisplayOptions();
                 Intrinsics.checkNotNullExpressionValue(displayOptions2, "workspaceView.displayOptions");
                 fenrevioItemMerger.restoreCustomIcon(shortcutItem3, shortcutSelection, hashMap, displayOptions2);
             }

@@ -10,7 +10,7 @@ import app.shortcut.ShortcutSelection
 import app.task.TaskRunnable
 import app.widget.loader.DefaultWidgetLoader
 import com.quabevik.appwidget.ActionDispatcher
-import com.quabevik.aqua.launcher.app.FenreVioView
+import com.quabevik.aqua.launcher.app.AppSettingsState
 import com.quabevik.aqua.launcher.app.error.FenrevioModelMergeFailedException
 import com.quabevik.aqua.launcher.app.view.DesktopPanelView
 import com.quabevik.aqua.launcher.app.view.WorkspaceView
@@ -184,7 +184,7 @@ class FenrevioItemMerger(val itemDao: ItemDao) {
         throw FenrevioModelMergeFailedException(SocketTimeoutException())
     }
 
-    fun restoreCustomIcon(item: ShortcutItem, selection: ShortcutSelection, shortcutMap: HashMap<String, ShortcutItem>, fenreVioView: FenreVioView) {
+    fun restoreCustomIcon(item: ShortcutItem, selection: ShortcutSelection, shortcutMap: HashMap<String, ShortcutItem>, fenreVioView: AppSettingsState) {
         // Fake and image-icon shortcuts get no icon; they are queued for the wipe in the merge.
         if (item.isFake() || item.isImageIcon) {
             // フェイクまたは画像アイコンのショートカットは後で画面から削除する

@@ -5,10 +5,11 @@ import jp.co.weltalin.android.customlog.CustomLogLinkModuleCreator
 import jp.co.weltalin.android.customlog.CustomLogList
 import jp.co.weltalin.android.ult.UltConst
 
-class DownloadDialogLog(val context: Context?, val download: Boolean) {
+class DownloadDialogLog(@JvmField val context: Context?, @JvmField val download: Boolean) {
     /**
      * The same pageType logs under two sections, chosen by download.
      */
+    @JvmField
     val sec = if (download) UltConst.Sec.DOWNLOAD else UltConst.Sec.DOWNLOAD_SWITCH
     val logs: CustomLogList<Any> = CustomLogList()
 
@@ -25,6 +26,7 @@ class DownloadDialogLog(val context: Context?, val download: Boolean) {
     }
 
     companion object {
+        @JvmField
         val pageType = UltConst.PageType.FENREVIO_DOWNLOAD_DIALOG
     }
 }

@@ -5,7 +5,7 @@ import jp.co.weltalin.android.customlog.CustomLogLinkModuleCreator
 import jp.co.weltalin.android.customlog.CustomLogList
 import jp.co.weltalin.android.ult.UltConst
 
-class FenrevioPreviewLog(val context: Context?) {
+class FenrevioPreviewLog(@JvmField val context: Context?) {
     val logs: CustomLogList<Any> = CustomLogList()
 
     init {
@@ -20,7 +20,9 @@ class FenrevioPreviewLog(val context: Context?) {
     }
 
     companion object {
+        @JvmField
         val sec: UltConst.Sec = UltConst.Sec.HPK_PREV
+        @JvmField
         val pageType: UltConst.PageType = UltConst.PageType.FENREVIO_PREVIEW
     }
 }

@@ -1,15 +1,15 @@
 package app.fenrevio.icons;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
-import com.quabevik.aqua.homepackbuzz.client.ClientConfig;
+import com.quabevik.aqua.homepackbuzz.client.HomepackbuzzClient;
+import com.quabevik.aqua.homepackbuzz.client.api.progress.ProgressiveFileDownloadResponseExtractor;
 
 import java.io.File;
 
 import org.springframework.http.HttpMethod;
+import org.springframework.web.client.RestTemplate;
 
-import api.ApiClient;
 import app.effect.FileUtils2;
-import download.FileDownloadExtractor;
 import progress.IconSlot;
 
 /**
@@ -32,25 +32,26 @@ public class IconDownloader implements IconSaver {
     
     @Override
     public void saveThumbnail(String myiconId, File targetFile, IconSlot progress) {
-        ApiClient api = (ApiClient) LauncherApplication.getInstance2().getHomepackbuzzClient().apiClient;
+        RestTemplate api = LauncherApplication.getInstance2().getHomepackbuzzClient().getRestTemplate();
         // The thumbnail request does not set the 30 second timeout that saveMyIcon sets.
-        api.template.execute("/myicon/{id}/thumbnail/file?version=2", HttpMethod.GET, null, new FileDownloadExtractor(targetFile, progress), myiconId);
+        api.execute("/myicon/{id}/thumbnail/file?version=2", HttpMethod.GET, null, new ProgressiveFileDownloadResponseExtractor(targetFile, progress == null ? null : progress::onProgress), myiconId);
     }
 
     @Override
     public void saveMyIcon(String type, String myiconId, File targetFile, IconSlot progress) {
-        // The timeout is set on ClientConfig before each request, not passed to the call.
+        // The timeout is set on the client's per-thread TimeoutHolder before each request, not
+        // passed to the call.
         Integer timeout = 30000;
         if ("myicon".equals(type)) {
-            ApiClient api = (ApiClient) LauncherApplication.getInstance2().getHomepackbuzzClient().apiClient;
-            ClientConfig.Timeout.millis.set(timeout);
+            RestTemplate api = LauncherApplication.getInstance2().getHomepackbuzzClient().getRestTemplate();
+            HomepackbuzzClient.TimeoutHolder.readTimeout.set(timeout);
             // The id fills {id}. Only the static icon path asks for version=2.
-            api.template.execute("/myicon/{id}/file?version=2", HttpMethod.GET, null, new FileDownloadExtractor(targetFile, progress), myiconId);
+            api.execute("/myicon/{id}/file?version=2", HttpMethod.GET, null, new ProgressiveFileDownloadResponseExtractor(targetFile, progress == null ? null : progress::onProgress), myiconId);
         }
         else if ("animatedmyicon".equals(type)) {
-            ApiClient api = (ApiClient) LauncherApplication.getInstance2().getHomepackbuzzClient().apiClient;
-            ClientConfig.Timeout.millis.set(timeout);
-            api.template.execute("/animatedmyicon/{id}/file", HttpMethod.GET, null, new FileDownloadExtractor(targetFile, progress), myiconId);
+            RestTemplate api = LauncherApplication.getInstance2().getHomepackbuzzClient().getRestTemplate();
+            HomepackbuzzClient.TimeoutHolder.readTimeout.set(timeout);
+            api.execute("/animatedmyicon/{id}/file", HttpMethod.GET, null, new ProgressiveFileDownloadResponseExtractor(targetFile, progress == null ? null : progress::onProgress), myiconId);
         }
     }
     

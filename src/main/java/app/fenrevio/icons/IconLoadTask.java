@@ -29,7 +29,7 @@ public final class IconLoadTask implements Runnable {
     @Override
     public void run() {
         try {
-            IconLoaderBase.LoadResult result = storage.loaderFactory.getLoader(uri).loadIcon(uri, width, height, extra);
+            IconLoaderBase.BitmapResult result = storage.iconLoader.getLoader(uri).loadIcon(uri, width, height, extra);
             storage.mainHandler.post(new ActionRunnable(callback, result, 7));
         } catch (Throwable t) {
             storage.mainHandler.post(new x_2(callback, t, 4));

@@ -66,11 +66,11 @@ import app.fenrevio.icons.IconDownloader;
 import jp.co.weltalin.android.kisekae.gdpr.GdprActivityCallbacks;
 import jp.co.weltalin.android.saloon.DefaultHomeSettingSuggestionDialogController;
 import jp.co.weltalin.android.saloon.preference.PrefsKey;
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.ual.ScreenName;
 import app.util.LauncherUtils;
 import logging.ErrorLogger;
@@ -201,7 +201,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
         } else if (fenrevioEntry != null && fenrevioEntry.id != 0) {
             this.currentFenrevioId = fenrevioEntry.id;
             loadFenrevio(new FenrevioInstaller(this, String.valueOf(this.currentFenrevioId), false), false);
-            new BrineLorUtils().requestInstall(this, this.currentFenrevioId, UltConst$Key.IW_THM.getValue(), String.valueOf(this.currentFenrevioId));
+            new BrineLorUtils().requestInstall(this, this.currentFenrevioId, UltConst.Key.IW_THM.getValue(), String.valueOf(this.currentFenrevioId));
         } else {
             showFallbackWizard(false);
         }
@@ -219,7 +219,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
         } catch (NumberFormatException e) {
             ErrorLogger.logWarning(e);
         }
-        new BrineLorUtils().requestInstall(this, id, UltConst$Sec.IW_SKP.getValue(), str);
+        new BrineLorUtils().requestInstall(this, id, UltConst.Sec.IW_SKP.getValue(), str);
     }
 
     /**
@@ -229,7 +229,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
     public final void loadFenrevioFromPackage(String packageName, boolean installOnlyFenrevio) throws PackageManager.NameNotFoundException {
         Context context = createPackageContext(packageName, 0);
         loadFenrevio(new LocalFenrevioLoader(this, context), installOnlyFenrevio);
-        new BrineLorUtils().requestInstall(this, this.currentFenrevioId, UltConst$Sec.IW_SKP.getValue(), packageName);
+        new BrineLorUtils().requestInstall(this, this.currentFenrevioId, UltConst.Sec.IW_SKP.getValue(), packageName);
     }
 
     public final void loadFenrevio(final FenrevioSource source, final boolean installOnlyFenrevio) {
@@ -258,7 +258,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
                     // gives 5 and "0_5", 30999 ms gives 30 and "21_30", 31000 ms gives "30_over".
                     // Only a negative difference falls through to "".
                     String latency = 0 <= secSeconds && secSeconds < 6 ? "0_5" : 6 <= secSeconds && secSeconds < 11 ? "6_10" : 11 <= secSeconds && secSeconds < 21 ? "11_20" : 21 <= secSeconds && secSeconds < 31 ? "21_30" : secSeconds > 30 ? "30_over" : "";
-                    UltTracker.logEventKey(BrineLorActivity.this, UltConst$PageType.INSTALL_WIZARD, UltConst$EventName.THEME_DL, UltConst$Key.LATENCY, latency);
+                    UltTracker.logEventKey(BrineLorActivity.this, UltConst.PageType.INSTALL_WIZARD, UltConst.EventName.THEME_DL, UltConst.Key.LATENCY, latency);
                     BrineLorActivity.this.loadStartTime = 0L;
                 }
                 BrineLorActivity brineLorActivity = BrineLorActivity.this;
@@ -350,7 +350,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
             shortcutItem.setOriginalIntent(new Intent("com.quabevik.aqua.launcher.home.intent.action.SHOW_APPDRAWER").addCategory("com.quabevik.aqua.launcher.home.intent.category.COMMAND"));
             dock.addChild(shortcutItem);
             itemDao.save(shortcutItem);
-            new BrineLorUtils().requestInstall(activity, activity.currentFenrevioId, UltConst$Key.IW_ERR.getValue(), UltConst$Slk.NO_SDCARD.getValue());
+            new BrineLorUtils().requestInstall(activity, activity.currentFenrevioId, UltConst.Key.IW_ERR.getValue(), UltConst.Slk.NO_SDCARD.getValue());
             activity.finish();
         } else {
             activity.loadFailed = true;
@@ -360,7 +360,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
 
     public final void showFallbackWizard(boolean installOnlyFenrevio) {
         applyDefaultHomeSettings(installOnlyFenrevio, true);
-        new BrineLorUtils().requestInstall(this, this.currentFenrevioId, UltConst$Key.IW_ERR.getValue(), UltConst$Slk.LOCAL.getValue());
+        new BrineLorUtils().requestInstall(this, this.currentFenrevioId, UltConst.Key.IW_ERR.getValue(), UltConst.Slk.LOCAL.getValue());
     }
 
     /**
@@ -459,15 +459,15 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
         BrineLorController2 brineLorController2 = this.wizardController;
         brineLorController2.started = true;
         brineLorController2.startWizard();
-        UltTracker.logSection(this, UltConst$PageType.INSTALL_WIZARD, UltConst$Sec.IW_STRT);
+        UltTracker.logSection(this, UltConst.PageType.INSTALL_WIZARD, UltConst.Sec.IW_STRT);
         // Whether this launcher was already the default at the start is logged. When it is not,
         // the current home type is also recorded, with "exception" when it is unknown.
         if (SystemUtil.isDefaultLauncher(this)) {
-            UltTracker.logEvent(this, UltConst$PageType.INSTALL_WIZARD, UltConst$EventName.DEFAULT_HOME_SET_AT_BEGIN, UltConst$Key.SET);
+            UltTracker.logEvent(this, UltConst.PageType.INSTALL_WIZARD, UltConst.EventName.DEFAULT_HOME_SET_AT_BEGIN, UltConst.Key.SET);
             return;
         }
         DefaultHomeAttractionView.LayoutType currentHomeType = LauncherApplication.HomeSettingsHelper.getCurrentHomeType(this);
-        UltTracker.logEventKey(this, UltConst$PageType.INSTALL_WIZARD, UltConst$EventName.DEFAULT_HOME_SET_AT_BEGIN, UltConst$Key.NOT_SET, currentHomeType != null ? currentHomeType.name() : "exception");
+        UltTracker.logEventKey(this, UltConst.PageType.INSTALL_WIZARD, UltConst.EventName.DEFAULT_HOME_SET_AT_BEGIN, UltConst.Key.NOT_SET, currentHomeType != null ? currentHomeType.name() : "exception");
     }
 
     /**
@@ -554,8 +554,8 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
     @Override
     public void finish() {
         super.finish();
-        UltTracker.logEvent(this, UltConst$PageType.INSTALL_WIZARD, UltConst$EventName.COMPLETE_INSTALL, UltConst$Key.IW_CPL);
-        UltTracker.logEventSlk(this, UltConst$PageType.INSTALL_WIZARD, UltConst$EventName.DEFAULT_HOME, UltConst$Key.DF_A_IW, SystemUtil.isDefaultLauncher(this) ? UltConst$Slk.ON : UltConst$Slk.OFF);
+        UltTracker.logEvent(this, UltConst.PageType.INSTALL_WIZARD, UltConst.EventName.COMPLETE_INSTALL, UltConst.Key.IW_CPL);
+        UltTracker.logEventSlk(this, UltConst.PageType.INSTALL_WIZARD, UltConst.EventName.DEFAULT_HOME, UltConst.Key.DF_A_IW, SystemUtil.isDefaultLauncher(this) ? UltConst.Slk.ON : UltConst.Slk.OFF);
         TelvaTraHelper.initTelvaTraDefaults(this);
         try {
             Intent intent = new Intent("android.intent.action.MAIN");
@@ -575,7 +575,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
      */
     @Override
     public void onBackPressed() {
-        UltTracker.logEventKey(this, UltConst$PageType.INSTALL_WIZARD, UltConst$EventName.TUTORIAL_BACK_PRESS, UltConst$Key.FROM, TextBuilders.startBuilder("step_").append(this.currentStep).toString());
+        UltTracker.logEventKey(this, UltConst.PageType.INSTALL_WIZARD, UltConst.EventName.TUTORIAL_BACK_PRESS, UltConst.Key.FROM, TextBuilders.startBuilder("step_").append(this.currentStep).toString());
         ViewGroup viewGroup = this.wizardStack;
         if (viewGroup != null && viewGroup.getChildCount() != 0) {
             ClearableView clearableView = this.wizardView;
@@ -660,12 +660,12 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
         Objects.requireNonNull(wizardState);
         CallbackInvoker callbackInvoker = new CallbackInvoker(wizardState, 0);
         Objects.requireNonNull(fenrevioInstallViewModel);
-        fenrevioInstallViewModel.entryProvider = callbackInvoker;
-        this.viewModel.step.d(this, new WizardStepObserver(this, 0));
-        this.viewModel.navigate.d(this, new LiveDataObserver2(this, 4));
-        this.viewModel.select.d(this, new ObserverDispatcher(this, 5));
-        this.viewModel.show.d(this, new LiveDataObserver(this, 1));
-        UltTracker.logViewForType(this, UltConst$PageType.INSTALL_WIZARD);
+        fenrevioInstallViewModel.setEntryProvider(callbackInvoker);
+        this.viewModel.getStep().observe(this, new WizardStepObserver(this, 0));
+        this.viewModel.getNavigate().observe(this, new LiveDataObserver2(this, 4));
+        this.viewModel.getSelect().observe(this, new ObserverDispatcher(this, 5));
+        this.viewModel.getShow().observe(this, new LiveDataObserver(this, 1));
+        UltTracker.logViewForType(this, UltConst.PageType.INSTALL_WIZARD);
         // This runs last because loading from an intent uses the controller, the views and the
         // view model set up above.
         handleIntent(getIntent());
@@ -691,7 +691,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
         removeWizardView();
         this.wizardController.release();
         dismissProgress();
-        UltTracker.clearSender(UltConst$PageType.INSTALL_WIZARD);
+        UltTracker.clearSender(UltConst.PageType.INSTALL_WIZARD);
     }
 
     @Override
@@ -721,9 +721,9 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
                 this.defaultHomeSuggestionController.dismissDialog();
                 resumeSelectedFenrevio();
                 if (this.defaultHomeSuggestionController.isListLayout) {
-                    UltTracker.logEventSlk(this, UltConst$PageType.INSTALL_WIZARD, UltConst$EventName.DEFAULT_HOME, UltConst$Key.IW_1_RDF, UltConst$Slk.OK);
+                    UltTracker.logEventSlk(this, UltConst.PageType.INSTALL_WIZARD, UltConst.EventName.DEFAULT_HOME, UltConst.Key.IW_1_RDF, UltConst.Slk.OK);
                 } else {
-                    UltTracker.logEventSlk(this, UltConst$PageType.INSTALL_WIZARD, UltConst$EventName.DEFAULT_HOME, UltConst$Key.IW_1_DF, UltConst$Slk.OK);
+                    UltTracker.logEventSlk(this, UltConst.PageType.INSTALL_WIZARD, UltConst.EventName.DEFAULT_HOME, UltConst.Key.IW_1_DF, UltConst.Slk.OK);
                 }
             }
         }

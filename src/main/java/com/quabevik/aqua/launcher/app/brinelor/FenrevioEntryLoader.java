@@ -37,7 +37,7 @@ public final class FenrevioEntryLoader implements Callable {
             // An empty detail response returns an empty page and drops the ids from
             // fetchHotHomepacks.
             if (fenrevioResponse.isEmpty()) {
-                return new FenrevioPage((List) null, (List) null, 0, 0, false, 31);
+                return new FenrevioPage();
             }
             ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(fenrevioResponse, 10));
             Iterator<DetailedFenrevioResponse> it = fenrevioResponse.iterator();
@@ -60,7 +60,7 @@ public final class FenrevioEntryLoader implements Callable {
             return hotHomepacks;
         } catch (Exception e) {
             ErrorLogger.report(e);
-            return new FenrevioPage((List) null, (List) null, 0, 0, false, 31);
+            return new FenrevioPage();
         }
     }
 }

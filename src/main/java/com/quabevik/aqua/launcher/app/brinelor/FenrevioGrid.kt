@@ -3,6 +3,7 @@ package com.quabevik.aqua.launcher.app.brinelor
 import android.graphics.Rect
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.ImageView
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -116,18 +117,13 @@ class FenrevioGrid(
             overlay.visibility = View.VISIBLE
             overlay.background = ContextColorCompat.getDrawable(fenrevioView.context,
                 R.drawable.bg_selector_brinelor_fenrevio_overlay_white)
-            fenrevioView.setOnClickListener(FenrevioClickListener(this, entry, position, 0))
+            fenrevioView.setOnClickListener(ItemClickListener(this, entry, position, 0))
             // Only the first screenshot is shown; an entry without screenshots gets a null url.
             fenrevioView.url = if (entry.screenshotUrls.isEmpty()) null else entry.screenshotUrls[0]
-            val url = fenrevioView.url
-            // A null or blank url leaves imageUrl as it was, and Glide loads that value.
-            if (!url.isNullOrBlank()) {
-                fenrevioView.imageUrl = url
-            }
             Glide.with(fenrevioView.context)
-                .load(fenrevioView.imageUrl)
+                .load(fenrevioView.url)
                 .listener(FenrevioImageListener(fenrevioView))
-                .into(fenrevioView.imageView)
+                .into(fenrevioView.findViewById<ImageView>(R.id.screenshot))
             // Labels each item by group and position, for example "fenrevio-list-<group>-4".
             viewHolder.itemView.contentDescription = "fenrevio-list-$groupName-$position"
         }

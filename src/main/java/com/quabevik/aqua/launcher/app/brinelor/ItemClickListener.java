@@ -9,9 +9,9 @@ import com.quabevik.aqua.launcher.app.LauncherApplication;
 
 import functions.LongPressHandler;
 import jp.co.weltalin.android.saloon.ui.BuzzWordAdapter;
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 import app.quasalio.UltTracker;
 
 /**
@@ -27,13 +27,13 @@ public final class ItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (mode==0){
-            FenrevioList.FenrevioAdapter adapter = ((FenrevioList.FenrevioAdapter) owner);
+            FenrevioGrid.FenrevioAdapter adapter = ((FenrevioGrid.FenrevioAdapter) owner);
             FenrevioEntry fenrevio = ((FenrevioEntry) data);
             // The position was captured when the listener was created, not read at click time.
             int position = this.position;
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(adapter, "this$0");
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fenrevio, "$fenrevio");
-            adapter.onItemClick.invoke(fenrevio, position);
+            adapter.getOnItemClick().invoke(fenrevio, position);
         }else {
             BuzzWordAdapter adapter = ((BuzzWordAdapter) owner);
             BuzzWordAdapter.BuzzWordViewHolder viewHolder = ((BuzzWordAdapter.BuzzWordViewHolder) data);
@@ -49,7 +49,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 onItemClick.invoke(searchText, itemId, position);
                 Context context = LauncherApplication.AppRuntime.getInstance().getApplicationContext();
                 // The logged position is one-based.
-                UltTracker.logEventKey(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.SEARCH_FROM, UltConst$Key.POSITION, String.valueOf(position + 1));
+                UltTracker.logEventKey(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.SEARCH_FROM, UltConst.Key.POSITION, String.valueOf(position + 1));
             }
         }
     }

@@ -30,7 +30,7 @@ import app.fenrevio.icons.IconManager;
 import logging.IconChooserLogger;
 import app.quasalio.UltTracker;
 import app.widget.chooser.AppWidgetViewModel;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 // Shared observer; kind selects which target and reaction are used.
 public final class LiveDataObserver implements androidx.lifecycle.Observer {
@@ -148,7 +148,7 @@ public final class LiveDataObserver implements androidx.lifecycle.Observer {
                 Context context = previews.getContext();
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "previews.context");
                 Objects.requireNonNull(pageLogger);
-                UltTracker.logClick(context, IconChooserLogger.PAGE_TYPE, IconChooserLogger.SECTION, UltConst$Slk.ITEM, null, 16);
+                UltTracker.logClick(context, IconChooserLogger.PAGE_TYPE, IconChooserLogger.SECTION, UltConst.Slk.ITEM, null, 16);
                 Objects.requireNonNull(ThemeMaterials.Companion);
                 // Every app icon receives the new preset before the preset itself is stored.
                 for (AppIcon icon : ThemeMaterials.holder.getAppIcons()) {

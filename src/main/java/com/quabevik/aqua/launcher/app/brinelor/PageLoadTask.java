@@ -32,7 +32,7 @@ public final class PageLoadTask implements ValueConsumer, RetryPolicy.Task {
             // Pages hold 12 homepacks each
             fenrevioPageLoader.loadedCount = fenrevioPage.number * 12 + numberOfElements;
             // For example, page 2 with 5 elements gives 2*12+5=29.
-            fenrevioPageLoader.isLoading = fenrevioPage.last;
+            fenrevioPageLoader.isLoading = fenrevioPage.isLast;
             fenrevioPageLoader.appendEntries(fenrevioPage.fenrevioEntries, unaryCallback);
         }
     }

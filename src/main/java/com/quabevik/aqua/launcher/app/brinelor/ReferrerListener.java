@@ -18,11 +18,11 @@ import java.util.Iterator;
 import java.util.Map;
 
 import jp.co.weltalin.android.saloon.util.LatestFenrevioIdBroadcastIntentCreator;
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 import logging.ErrorLogger;
 import app.matching.ComponentEntry;
 import app.matching.ComponentEntryList;
@@ -145,11 +145,11 @@ public class ReferrerListener implements SequentialWorkExecuter.WorkListener {
             // The first-download event is logged once per isDownloadedTheme flag; the total events
             // are logged on every download.
             if (!boolKey.getValue(this.context).booleanValue()) {
-                UltTracker.logEventKey(this.context, UltConst$PageType.HOMESCREEN, UltConst$EventName.FENREVIO_DOWNLOAD_FIRST, UltConst$Key.HPK_ID, downloadedFenrevioId);
+                UltTracker.logEventKey(this.context, UltConst.PageType.HOMESCREEN, UltConst.EventName.FENREVIO_DOWNLOAD_FIRST, UltConst.Key.HPK_ID, downloadedFenrevioId);
                 boolKey.setValue(this.context, true);
             }
-            UltTracker.logEventKey(this.context, UltConst$PageType.HOMESCREEN, UltConst$EventName.FENREVIO_DOWNLOAD_TOTAL, UltConst$Key.HPK_ID, downloadedFenrevioId);
-            UltTracker.logClickTyped(this.context, UltConst$PageType.INSTALL_WIZARD, UltConst$Sec.FENREVIO_DOWNLOAD_TOTAL, UltConst$Slk.FENREVIO_ID, downloadedFenrevioId);
+            UltTracker.logEventKey(this.context, UltConst.PageType.HOMESCREEN, UltConst.EventName.FENREVIO_DOWNLOAD_TOTAL, UltConst.Key.HPK_ID, downloadedFenrevioId);
+            UltTracker.logClickTyped(this.context, UltConst.PageType.INSTALL_WIZARD, UltConst.Sec.FENREVIO_DOWNLOAD_TOTAL, UltConst.Slk.FENREVIO_ID, downloadedFenrevioId);
         }
         Intent intent = LatestFenrevioIdBroadcastIntentCreator.createIntent();
         this.activity.sendBroadcast(intent);

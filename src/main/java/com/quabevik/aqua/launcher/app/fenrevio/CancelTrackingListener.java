@@ -8,7 +8,7 @@ import app.quasalio.UltTracker;
 
 import java.util.Objects;
 
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * Cancel handler for the replacing-method dialog. It cancels the work state, logs the CANCEL
@@ -30,10 +30,10 @@ public final class CancelTrackingListener implements DialogInterface.OnCancelLis
         // Cancel comes before signal(), so whatever resumes on the signal already finds the work
         // cancelled.
         self.cancel();
-        UltTracker.logClickWithDefaults(info.context, DownloadDialogLog.pageType, info.sec, UltConst$Slk.CANCEL, null, 16);
+        UltTracker.logClickWithDefaults(info.context, DownloadDialogLog.pageType, info.sec, UltConst.Slk.CANCEL, null, 16);
         UltTracker.clearSender(DownloadDialogLog.pageType);
         Objects.requireNonNull(ctx);
-        UltTracker.clearSender(FenrevioInstallContext.installPageType);
+        UltTracker.clearSender(FenrevioInstallContext.galleryPageType);
         // Signal last, after logging and sender clearing are done.
         step.executer.signal();
     }

@@ -7,9 +7,9 @@ import app.quasalio.UltTracker;
 
 import java.util.Objects;
 
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * 다운로드 취소에 대한 리스너.
@@ -38,6 +38,6 @@ public final class DownloadCancelListener implements DialogInterface.OnCancelLis
         Objects.requireNonNull(step);
         state.cancel();
         step.executer.signal();
-        UltTracker.logSectionSlk(step.this$0.context, UltConst$PageType.FENREVIO_DOWNLOAD_TYPE_DIALOG, UltConst$Sec.DL_T_DLG, UltConst$Slk.CANCEL);
+        UltTracker.logSectionSlk(step.this$0.context, UltConst.PageType.FENREVIO_DOWNLOAD_TYPE_DIALOG, UltConst.Sec.DL_T_DLG, UltConst.Slk.CANCEL);
     }
 }

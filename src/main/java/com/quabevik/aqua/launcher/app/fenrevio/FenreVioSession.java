@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.quabevik.aqua.launcher.app.FenreVioView;
+import com.quabevik.aqua.launcher.app.AppSettingsState;
 import com.quabevik.aqua.launcher.app.animicon.AnimatedIconDrawable;
 import com.quabevik.aqua.launcher.app.view.DesktopPanelView;
 import com.quabevik.aqua.launcher.app.view.DockView;
@@ -45,9 +45,9 @@ public class FenreVioSession {
     public Set<String> animatedIconUris = new HashSet<String>();
     public Map<Integer, View> viewsById = new HashMap<Integer, View>();
 
-    public FenreVioView currentDisplayOptions = new FenreVioView();
-    public FenreVioView workspaceOptions;
-    public FenreVioView secondWorkspaceOptions;
+    public AppSettingsState currentDisplayOptions = new AppSettingsState();
+    public AppSettingsState workspaceOptions;
+    public AppSettingsState secondWorkspaceOptions;
     public List<View> dockViews;
     public List<View> secondDockViews;
 
@@ -70,18 +70,18 @@ public class FenreVioSession {
         // still has a parent, so re-applying the same views would fail.
         dockContent.removeAllViews();
         List<View> vs = primary ? dockViews : secondDockViews;
-        FenreVioView ho = primary ? workspaceOptions : secondWorkspaceOptions;
+        AppSettingsState ho = primary ? workspaceOptions : secondWorkspaceOptions;
         for (View v : vs) {
             dockContent.addView(v);
         }
 
         // Sync display options
-        FenreVioView o1 = workspaceView.getDisplayOptions();
+        AppSettingsState o1 = workspaceView.getDisplayOptions();
         o1.copyFrom(ho);
         o1.scheduleInitialPost();
         // On a single panel the second workspace view mirrors the same options.
         if (!dualPanel) {
-            FenreVioView o2 = secondWorkspaceView.getDisplayOptions();
+            AppSettingsState o2 = secondWorkspaceView.getDisplayOptions();
             o2.copyFrom(ho);
             o2.scheduleInitialPost();
         }

@@ -14,9 +14,9 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 
 import functions.UnaryCallback;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 import kotlin.Unit;
 
 /**
@@ -49,8 +49,8 @@ public final class FenrevioCallbackAdapter implements UnaryCallback {
                 // Stores 0 when the user chose replace (true) and 1 when they chose add (false),
                 // since true ^ true is false.
                 LauncherPrefsKeys.fenrevioApplyMethod.setValue(applyDialogStep.this$0.context, bool.booleanValue() ^ true ? 1 : 0);
-                UltConst$Slk slk = bool.booleanValue() ? UltConst$Slk.REPLACE : UltConst$Slk.ADD;
-                UltTracker.logSectionSlk(applyDialogStep.this$0.context, UltConst$PageType.FENREVIO_DOWNLOAD_TYPE_DIALOG, UltConst$Sec.DL_T_DLG, slk);
+                UltConst.Slk slk = bool.booleanValue() ? UltConst.Slk.REPLACE : UltConst.Slk.ADD;
+                UltTracker.logSectionSlk(applyDialogStep.this$0.context, UltConst.PageType.FENREVIO_DOWNLOAD_TYPE_DIALOG, UltConst.Sec.DL_T_DLG, slk);
                 Map<String, Object> state = workState.state;
                 // A missing state map yields a null file path rather than a failure. The path is
                 // still copied so the next step finds it in pendingResults.

@@ -18,7 +18,7 @@ import app.matching.ComponentEntry;
 import app.matching.ComponentEntryList;
 import app.quasalio.FenrevioPreviewLog;
 import app.quasalio.UltTracker;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * One class serves two roles, chosen by kind. 0 cancels the dialog. Any other value handles the
@@ -89,7 +89,7 @@ public final class FenrevioClickListener implements View.OnClickListener {
 
                         PreviousFenrevioController controller = new PreviousFenrevioController();
                         controller.exportPreviousFenrevio(this_.context, this_.workspaceTagView, new PreviousFenrevioStarter(this_, progress));
-                        UltTracker.logClickWithDefaults(this_.resourceLoader.context, FenrevioPreviewLog.pageType, FenrevioPreviewLog.sec, UltConst$Slk.OK, null, 16);
+                        UltTracker.logClickWithDefaults(this_.resourceLoader.context, FenrevioPreviewLog.pageType, FenrevioPreviewLog.sec, UltConst.Slk.OK, null, 16);
                     }
                     return;
                 }

@@ -12,9 +12,9 @@ import app.function.ValueConsumer;
 import app.quasalio.UltTracker;
 import transport.EncodingName;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.Pair;
 
@@ -42,12 +42,12 @@ public final class FenrevioEventReporter implements ValueConsumer, EventDatabase
         // value must be a non-null Long account id, or the cast or unboxing throws.
         long accountId = ((Long) value).longValue();
         Context context = galleryPageHolder.context;
-        UltConst$PageType ultConst$PageType = GalleryPageHolder.galleryPageType;
+        UltConst.PageType ultConst$PageType = GalleryPageHolder.galleryPageType;
         // Both ids are sent as decimal strings under the theme and account keys.
         Map ultParams = kotlin.collections.MapsKt.mapOf(new Pair[]{
-                new Pair<>(UltConst$Key.GA_THM.getValue(), String.valueOf(themeId)),
-                new Pair<>(UltConst$Key.GA_ACCT.getValue(), String.valueOf(accountId))});
-        UltTracker.logEvent(context, ultConst$PageType, UltConst$EventName.GALLERY_INSTALL_FENREVIO, ultParams);
+                new Pair<>(UltConst.Key.GA_THM.getValue(), String.valueOf(themeId)),
+                new Pair<>(UltConst.Key.GA_ACCT.getValue(), String.valueOf(accountId))});
+        UltTracker.logEvent(context, ultConst$PageType, UltConst.EventName.GALLERY_INSTALL_FENREVIO, ultParams);
     }
 
     @Override

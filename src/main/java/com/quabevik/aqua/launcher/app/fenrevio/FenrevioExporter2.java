@@ -203,7 +203,7 @@ public class FenrevioExporter2 {
         IconManager iconManager = LauncherApplication.getInstance2().getIconManager();
         String normalizedUri = iconManager.normalizeUri(uri);
 
-        ImageData data = iconManager.imageDataDao.findByAnimatedUri(normalizedUri);
+        ImageData data = iconManager.dao.findByAnimatedUri(normalizedUri);
 
         if(data == null) {
             throw new MyIconNotFoundException(uri);

@@ -50,7 +50,7 @@ import java.io.File;
 import java.util.Map;
 
 import jp.co.weltalin.android.kisekae.configuration.model.RemoteConfiguration;
-import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * Drives a fenrevio import from one of three sources, tried in this order: an installed package
@@ -339,14 +339,14 @@ public class FenrevioImportController {
             dialogBuilder.setNegativeButton(R.string.cancel, DismissClickListener.DEFAULT_CANCEL);
 
             CancelTrackingListener cancelListener  = new CancelTrackingListener(this, state, downloadDialogLog, installContext);
-            dialogBuilder.params.onCancelListener = cancelListener;
+            dialogBuilder.params.cancelListener = cancelListener;
 
             // The dialog view is logged before the dialog is shown.
-            UltConst$PageType pageType = DownloadDialogLog.pageType;
+            UltConst.PageType pageType = DownloadDialogLog.pageType;
             UltTracker.clearSender(pageType);
             UltTracker tracker = UltTracker.INSTANCE;
-            UltTracker.logDialogView(downloadDialogLog.context, pageType, downloadDialogLog.prohibited);
-            UltTracker.logViewForType(installContext.context, FenrevioInstallContext.pageType);
+            UltTracker.logDialogView(downloadDialogLog.context, pageType, downloadDialogLog.download);
+            UltTracker.logViewForType(installContext.context, FenrevioInstallContext.galleryPageType);
 
             DialogUtils.showDialog(dialogBuilder.create());
 
@@ -383,7 +383,7 @@ public class FenrevioImportController {
             FenreVioApplyView dialogView = (FenreVioApplyView)View.inflate(context, R.layout.fenrevio_apply_dialog, null);
             AlertController2.Builder dialogBuilder = new AlertController2.Builder(context);
             DismissListener dismissListener = new DismissListener(dialogView, 1);
-            dialogBuilder.params.onDismissListener = dismissListener;
+            dialogBuilder.params.dismissListener = dismissListener;
             dialogBuilder.setTitle2(R.string.apply_fenrevio_to_phone);
             dialogBuilder.params.customView = dialogView;
 
@@ -411,7 +411,7 @@ public class FenrevioImportController {
             applyDialog = dialog;
             DialogUtils.showDialog(dialog);
 
-            UltTracker.logViewForType(context, UltConst$PageType.FENREVIO_DOWNLOAD_TYPE_DIALOG);
+            UltTracker.logViewForType(context, UltConst.PageType.FENREVIO_DOWNLOAD_TYPE_DIALOG);
         }
     }
 

@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.app.fenrevio
 import android.content.Context
 import jp.co.weltalin.android.ult.UltConst
 
-class FenrevioInstallContext(val context: Context) {
+class FenrevioInstallContext(@JvmField val context: Context) {
     companion object {
         @JvmField
         val galleryPageType = UltConst.PageType.GALLERY

@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.app.fenrevio
 import android.content.Context
 import jp.co.weltalin.android.ult.UltConst
 
-class FenrevioTracker(val context: Context) {
+class FenrevioTracker(@JvmField val context: Context) {
     companion object {
         /**
          * JvmField exposes these as plain static fields to Java callers.

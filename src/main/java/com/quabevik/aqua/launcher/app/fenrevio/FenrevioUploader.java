@@ -58,9 +58,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.Pair;
 
@@ -434,7 +434,7 @@ public class FenrevioUploader {
             // The value holds the config uri as text, decoded with the platform default charset.
             String configUri = new String(value);
             if (ConfigUris.isLocalUri(configUri)) {
-                WidgetConfigDao configDao = AppWidgetHelper.getInstance(context).getConfigDao();
+                WidgetConfigDao configDao = AppWidgetHelper.getInstance(context).getWidgetStore();
                 WidgetMetaData metaData = configDao.find(configUri);
                 String remoteUri = null;
                 if (metaData != null) {
@@ -524,7 +524,7 @@ public class FenrevioUploader {
         // The event is logged at most once per call, and only when at least one entry was
         // replaced.
         if (uploaded) {
-            UltTracker.logEvent(context, UltConst$PageType.FENREVIO_UPLOAD, UltConst$EventName.UPLOAD, UltConst$Key.WIDGET);
+            UltTracker.logEvent(context, UltConst.PageType.FENREVIO_UPLOAD, UltConst.EventName.UPLOAD, UltConst.Key.WIDGET);
         }
     }
 
@@ -547,7 +547,7 @@ public class FenrevioUploader {
                 return;
             }
             try {
-                imageDataStore.imageDao.delete(uploadUri);
+                imageDataStore.dao.delete(uploadUri);
                 FileUtils.deleteFile(new File(data.getData()));
                 myIcon.setUri(Uri.parse(originalUri));
             } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.view.View;
 import app.quasalio.UltTracker;
 import kotlin.jvm.internal.Intrinsics;
 
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * status picks the handler and fixes the type of arg: 0 means a hashtag String, 1 a
@@ -29,7 +29,7 @@ public final class FormClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(manager, "$privacyWarningLogger");
                 Intrinsics.checkNotNullParameter(fenrevioUploadFormPanel, "this$0");
                 // The click is logged before the form advances.
-                UltTracker.logClickWithDefaults(manager.context, FenrevioTracker.pageType, FenrevioTracker.section, UltConst$Slk.CHECKBTN, null, 16);
+                UltTracker.logClickWithDefaults(manager.context, FenrevioTracker.pageType, FenrevioTracker.section, UltConst.Slk.CHECKBTN, null, 16);
                 // The step advances before dialogManager is checked, so an unset dialogManager
                 // throws after the step has already moved on.
                 fenrevioUploadFormPanel.advanceStep();

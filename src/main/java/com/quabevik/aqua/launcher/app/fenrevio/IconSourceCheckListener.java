@@ -9,7 +9,7 @@ import app.quasalio.UltTracker;
 
 import com.quabevik.aqua.launcher.buzzhome.R;
 
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * Logs which icon source was chosen in the download dialog.
@@ -25,9 +25,9 @@ public final class IconSourceCheckListener implements RadioGroup.OnCheckedChange
         // Only two ids are logged: the wp icon button's and R.id.all. Checking any other button
         // logs nothing.
         if (i == wpIconButton.getId()) {
-            UltTracker.logClickWithDefaults(logger.context, DownloadDialogLog.pageType, logger.sec, UltConst$Slk.WP_ICON, null, 16);
+            UltTracker.logClickWithDefaults(logger.context, DownloadDialogLog.pageType, logger.sec, UltConst.Slk.WP_ICON, null, 16);
         } else if (i == R.id.all) {
-            UltTracker.logClickWithDefaults(logger.context, DownloadDialogLog.pageType, logger.sec, UltConst$Slk.ALL, null, 16);
+            UltTracker.logClickWithDefaults(logger.context, DownloadDialogLog.pageType, logger.sec, UltConst.Slk.ALL, null, 16);
         }
     }
 

@@ -15,9 +15,9 @@ import com.quabevik.common.util.RunOnUISync;
 import java.util.List;
 import java.util.Objects;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * Two roles share this class. As a ValueConsumer the fields hold an UnaryCallback and a Context.
@@ -43,7 +43,7 @@ public final class PreviousItemsHandler implements RunOnUISync.ExecuteOnUIThread
         Intrinsics.checkNotNullExpressionValue(list, "it");
         // The callback runs before the size is logged, so an exception from it skips logging.
         onExtract.invoke(list);
-        UltTracker.logEventKey(context, UltConst$PageType.PREVIOUS_ITEMS_VIEW, UltConst$EventName.PREVIOUS_ITEM_SIZE, UltConst$Key.SIZE, String.valueOf(list.size()));
+        UltTracker.logEventKey(context, UltConst.PageType.PREVIOUS_ITEMS_VIEW, UltConst.EventName.PREVIOUS_ITEM_SIZE, UltConst.Key.SIZE, String.valueOf(list.size()));
     }
 
     @Override // com.quabevik.common.util.RunOnUISync.ExecuteOnUIThreadRunnable

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 import app.quasalio.UltTracker;
 
@@ -28,7 +28,7 @@ public final class PrivacyCheckListener implements CompoundButton.OnCheckedChang
         Intrinsics.checkParameterIsNotNull(fenrevioTracker, "$privacyWarningLogger");
         // Only checking is logged; unchecking disables the view without a log entry.
         if (z) {
-            UltTracker.logClickWithDefaults(fenrevioTracker.context, FenrevioTracker.pageType, FenrevioTracker.section, UltConst$Slk.CHECKBOX, null, 16);
+            UltTracker.logClickWithDefaults(fenrevioTracker.context, FenrevioTracker.pageType, FenrevioTracker.section, UltConst.Slk.CHECKBOX, null, 16);
         }
         // The view's enabled state always mirrors the checkbox.
         view.setEnabled(z);

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.quabevik.aqua.launcher.view.PopupLayerView;
 
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 import app.quasalio.UltTracker;
 
 /**
@@ -22,14 +22,14 @@ public final class RestrictedDialogCloseListener implements View.OnClickListener
     public final void onClick(final View view) {
         switch (action) {
             case 0: {
-                UltTracker.logClick(view.getContext(), UltConst$PageType.BACKUP_RESTRICTED_DIALOG,
-                        UltConst$Sec.BACKUP_RESTRICTED_DIALOG, UltConst$Slk.CLOSE);
+                UltTracker.logClick(view.getContext(), UltConst.PageType.BACKUP_RESTRICTED_DIALOG,
+                        UltConst.Sec.BACKUP_RESTRICTED_DIALOG, UltConst.Slk.CLOSE);
                 ((PopupLayerView.LayerPopup) callback).close();
                 return;
             }
             default: {
-                UltTracker.logClick(view.getContext(), UltConst$PageType.UPLOAD_RESTRICTED_DIALOG,
-                        UltConst$Sec.UPLOAD_RESTRICTED_DIALOG, UltConst$Slk.CLOSE);
+                UltTracker.logClick(view.getContext(), UltConst.PageType.UPLOAD_RESTRICTED_DIALOG,
+                        UltConst.Sec.UPLOAD_RESTRICTED_DIALOG, UltConst.Slk.CLOSE);
                 ((PopupLayerView.LayerPopup) callback).close();
                 return;
             }

@@ -9,9 +9,9 @@ import oneshot.SingleUseValue;
 import app.quasalio.UltTracker;
 import app.fenrevio.viewmodel.PackActionViewModel;
 
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * Stateless, so every edit button shares the single INSTANCE.
@@ -21,8 +21,8 @@ public final class RestrictedEditClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        UltTracker.logClick(view.getContext(), UltConst$PageType.BACKUP_RESTRICTED_DIALOG,
-                UltConst$Sec.BACKUP_RESTRICTED_DIALOG, UltConst$Slk.EDIT);
+        UltTracker.logClick(view.getContext(), UltConst.PageType.BACKUP_RESTRICTED_DIALOG,
+                UltConst.Sec.BACKUP_RESTRICTED_DIALOG, UltConst.Slk.EDIT);
         // With no home activity the click is only logged and no edit event is sent.
         HomeActivity activity = LauncherApplication.getInstance2().getHomeActivity();
         PackActionViewModel viewModel;

@@ -68,7 +68,7 @@ public final class BitmapLoadTask implements Callable {
                     boolean cached = false;
                     Bitmap loaded = null;
                     try {
-                        loaded = iconManager.loaders.forUri(uri).load(uri, null);
+                        loaded = iconManager.iconLoader.getLoader(uri).loadBitmap(uri, null);
                         // Only res and file URIs get the icon style; other schemes are returned
                         // exactly as loaded.
                         if (loaded != null && (uri.startsWith("res") || uri.startsWith("file"))) {
@@ -81,7 +81,7 @@ public final class BitmapLoadTask implements Callable {
                                     // If the style load throws, the assignment never happens, so
                                     // the unstyled bitmap is kept.
                                     try {
-                                        loaded = styleManager.loaders.forUri(str).load(str, loaded);
+                                        loaded = styleManager.iconLoader.getLoader(str).loadBitmap(str, loaded);
                                     } catch (IOException unused) {
                                     }
                                 }
@@ -111,7 +111,7 @@ public final class BitmapLoadTask implements Callable {
                             // from the loader.
                             if (findByUri2 != null && !TextUtils.isEmpty(findByUri2.getThumb())) {
                                 try {
-                                    cached = iconCache.storage.loaders.forUri(normalizeUri).load(normalizeUri, null) != null;
+                                    cached = iconCache.storage.iconLoader.getLoader(normalizeUri).loadBitmap(normalizeUri, null) != null;
                                 } catch (IOException e) {
                                     ErrorLogger.log(e);
                                 }
@@ -134,7 +134,7 @@ public final class BitmapLoadTask implements Callable {
                                 if (!cropCache.isCached(uri)) {
                                     cropCache.download(uri, null);
                                 }
-                                bitmap = iconManager.loaders.forUri(uri).load(uri, null);
+                                bitmap = iconManager.iconLoader.getLoader(uri).loadBitmap(uri, null);
                             } else {
                                 bitmap = iconManager.loadBitmap(normalizeUri);
                             }

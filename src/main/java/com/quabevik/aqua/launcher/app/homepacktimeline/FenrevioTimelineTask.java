@@ -36,10 +36,10 @@ import logging.ErrorLogger;
 import app.remote.types.StringMapTypeToken;
 import app.quasalio.UltTracker;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.cybevio.YJLoginManager;
 
 import kotlinx.coroutines.c0_2;
@@ -205,46 +205,46 @@ public final class FenrevioTimelineTask implements Runnable {
                     reporter.t(context, desktop);
                     if (desktop != null) {
                         // The key joins "pc_" with the day value; a day of 30 gives "pc_30".
-                        UltTracker.logEventSingle(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.CURRENT_PANEL_COUNT, "pc_" + PeriodOfUse.Companion.get(context).getDay(), String.valueOf(desktop.getChildCount()));
+                        UltTracker.logEventSingle(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.CURRENT_PANEL_COUNT, "pc_" + PeriodOfUse.Companion.get(context).getDay(), String.valueOf(desktop.getChildCount()));
                         boolean hasIconStyle = !TextUtils.isEmpty(LauncherPrefsKeys.workspaceDisplayOptionIconStyle.getValue(context));
-                        UltTracker.logEventSlk(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.FENREVIO_SETTING, UltConst$Key.IC_STYLE, hasIconStyle ? UltConst$Slk.ON : UltConst$Slk.OFF);
+                        UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.FENREVIO_SETTING, UltConst.Key.IC_STYLE, hasIconStyle ? UltConst.Slk.ON : UltConst.Slk.OFF);
                     }
                     // Only the four listed season effects are logged; any other value, null
                     // included, logs nothing.
                     String value = FeatureFlags.seasonEffectType.getValue(context);
                     if (Objects.equals(value, "SAKURA")) {
-                        UltTracker.logEventSingle(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.SEASON_EFFECT, UltConst$Key.H_SAKURA.getValue(), String.valueOf(FeatureFlags.seasonEffectSetting.getValue(context)));
+                        UltTracker.logEventSingle(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.SEASON_EFFECT, UltConst.Key.H_SAKURA.getValue(), String.valueOf(FeatureFlags.seasonEffectSetting.getValue(context)));
                     } else if (Objects.equals(value, "BUBBLE")) {
-                        UltTracker.logEventSingle(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.SEASON_EFFECT, UltConst$Key.H_BUBBLE.getValue(), String.valueOf(FeatureFlags.seasonEffectSetting.getValue(context)));
+                        UltTracker.logEventSingle(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.SEASON_EFFECT, UltConst.Key.H_BUBBLE.getValue(), String.valueOf(FeatureFlags.seasonEffectSetting.getValue(context)));
                     } else if (Objects.equals(value, "MAPLE")) {
-                        UltTracker.logEventSingle(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.SEASON_EFFECT, UltConst$Key.H_MAPLE.getValue(), String.valueOf(FeatureFlags.seasonEffectSetting.getValue(context)));
+                        UltTracker.logEventSingle(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.SEASON_EFFECT, UltConst.Key.H_MAPLE.getValue(), String.valueOf(FeatureFlags.seasonEffectSetting.getValue(context)));
                     } else if (Objects.equals(value, "SNOW")) {
-                        UltTracker.logEventSingle(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.SEASON_EFFECT, UltConst$Key.H_SNOW.getValue(), String.valueOf(FeatureFlags.seasonEffectSetting.getValue(context)));
+                        UltTracker.logEventSingle(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.SEASON_EFFECT, UltConst.Key.H_SNOW.getValue(), String.valueOf(FeatureFlags.seasonEffectSetting.getValue(context)));
                     }
-                    UltTracker.logEventSlk(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.LOGIN_USER, UltConst$Key.HB_LOGIN, LauncherApplication.HomeSettingsHelper.requireInstance().getHomepackbuzzClient().isLoggedIn() ? UltConst$Slk.LOGIN : UltConst$Slk.LOGOUT);
-                    UltTracker.logEventSlk(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.LOGIN_USER_NATIVE, UltConst$Key.HB_LOGIN, YJLoginManager.m(context) ? UltConst$Slk.LOGIN : UltConst$Slk.LOGOUT);
+                    UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.LOGIN_USER, UltConst.Key.HB_LOGIN, LauncherApplication.HomeSettingsHelper.requireInstance().getHomepackbuzzClient().isLoggedIn() ? UltConst.Slk.LOGIN : UltConst.Slk.LOGOUT);
+                    UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.LOGIN_USER_NATIVE, UltConst.Key.HB_LOGIN, YJLoginManager.m(context) ? UltConst.Slk.LOGIN : UltConst.Slk.LOGOUT);
                     String periodName = PeriodOfUse.Companion.get(context).name();
                     HashMap hashMap = new HashMap();
                     hashMap.put(periodName, String.valueOf(LauncherApplication.HomeSettingsHelper.requireInstance().getDownloadFenrevioIdDao().count()));
                     String touchEffect = LauncherPrefsKeys.touchEffectType.getValue(context);
                     // A null touch effect is logged as the name of TouchEffectType.None.
-                    UltTracker.logEventKey(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.SCREEN_EDIT_DAILY, UltConst$Key.H_USE_TE, touchEffect == null ? TouchEffectType.None.name() : touchEffect);
+                    UltTracker.logEventKey(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.SCREEN_EDIT_DAILY, UltConst.Key.H_USE_TE, touchEffect == null ? TouchEffectType.None.name() : touchEffect);
                     InfoBadgeStyle.Shape shape = InfoBadgeStyle.getCurrentInfoBadgeStyle().getShape();
                     if (shape != null) {
                         logValue = shape.getLogValue();
                     }
                     // A missing badge shape is logged as the literal string "null".
-                    UltTracker.logEventKey(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.SCREEN_EDIT_DAILY, UltConst$Key.H_USE_DS, logValue == null ? "null" : logValue);
+                    UltTracker.logEventKey(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.SCREEN_EDIT_DAILY, UltConst.Key.H_USE_DS, logValue == null ? "null" : logValue);
                     Boolean value2 = LauncherPrefsKeys.workspaceDisplayOptionIndicator.getValue(context);
-                    UltTracker.logEventSlk(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.WORKSPACE, UltConst$Key.MENU_BAR, value2.booleanValue() ? UltConst$Slk.ON : UltConst$Slk.OFF);
+                    UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.WORKSPACE, UltConst.Key.MENU_BAR, value2.booleanValue() ? UltConst.Slk.ON : UltConst.Slk.OFF);
                     Boolean value3 = LauncherPrefsKeys.workspaceDisplayOptionStatusbar.getValue(context);
-                    UltTracker.logEventSlk(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.WORKSPACE, UltConst$Key.STATUS_B, value3.booleanValue() ? UltConst$Slk.ON : UltConst$Slk.OFF);
+                    UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.WORKSPACE, UltConst.Key.STATUS_B, value3.booleanValue() ? UltConst.Slk.ON : UltConst.Slk.OFF);
                     Boolean value4 = LauncherPrefsKeys.NotificationPrefs.keepProcessOnBackground.getValue(context);
-                    UltTracker.logEventSlk(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.ADVANCED_SETTING, UltConst$Key.KEEP_MEM, value4.booleanValue() ? UltConst$Slk.ON : UltConst$Slk.OFF);
+                    UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.ADVANCED_SETTING, UltConst.Key.KEEP_MEM, value4.booleanValue() ? UltConst.Slk.ON : UltConst.Slk.OFF);
                     reporter.u(context);
-                    UltTracker.logEventKey(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.DEVICE_MODEL, UltConst$Key.YJ_APP, Build.MODEL);
+                    UltTracker.logEventKey(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.DEVICE_MODEL, UltConst.Key.YJ_APP, Build.MODEL);
                     if (fenrevioData != null) {
-                        UltTracker.logEventKey(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.CURRENT_FENREVIO, UltConst$Key.HPK_ID, String.valueOf(fenrevioData.getFenrevioId()));
+                        UltTracker.logEventKey(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.CURRENT_FENREVIO, UltConst.Key.HPK_ID, String.valueOf(fenrevioData.getFenrevioId()));
                     }
                     PrefsHelper.StringKey stringKey = LauncherPrefsKeys.appDrawerCurrentScrollType;
                     String value5 = stringKey.getValue(context);
@@ -255,7 +255,7 @@ public final class FenrevioTimelineTask implements Runnable {
                     } else {
                         name = Objects.equals(value5, AppDrawerScrollType.VERTICAL.getValue()) ? "vertical" : "unknown";
                     }
-                    UltTracker.logEventKey(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.CURRENT_DRAWER_MODE, UltConst$Key.DRW_SC, name);
+                    UltTracker.logEventKey(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.CURRENT_DRAWER_MODE, UltConst.Key.DRW_SC, name);
                     // Anything other than vertical, unset included, takes the reporter.s branch.
                     if (Objects.equals(AppDrawerScrollType.VERTICAL.getValue(), stringKey.getValue(context))) {
                         reporter.v(context);
@@ -265,10 +265,10 @@ public final class FenrevioTimelineTask implements Runnable {
                     // Attribution params are stored as JSON text and parsed into a string map;
                     // malformed JSON throws into the catch below.
                     Object readValue = new ObjectMapper().readValue(LauncherPrefsKeys.adjustAttributionParams.getValue(context), new StringMapTypeToken());
-                    UltTracker.logEvent(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.ADJUST_ATTRIBUTION_DAILY, (HashMap) readValue);
+                    UltTracker.logEvent(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.ADJUST_ATTRIBUTION_DAILY, (HashMap) readValue);
                     reporter.w(context);
                     Boolean value6 = LauncherPrefsKeys.NoticePrefs.suppressReferralDialog.getValue(context);
-                    UltTracker.logEventSlk(context, UltConst$PageType.REFERRAL_DIALOG, UltConst$EventName.NEVER_SHOW_REFERRAL_DIALOG, UltConst$Key.REFERRAL_DIALOG_NEVER_SHOW_CHECK, value6.booleanValue() ? UltConst$Slk.ON : UltConst$Slk.OFF);
+                    UltTracker.logEventSlk(context, UltConst.PageType.REFERRAL_DIALOG, UltConst.EventName.NEVER_SHOW_REFERRAL_DIALOG, UltConst.Key.REFERRAL_DIALOG_NEVER_SHOW_CHECK, value6.booleanValue() ? UltConst.Slk.ON : UltConst.Slk.OFF);
                 } catch (Exception e) {
                     // Any exception stops the remaining events at that point; events already sent
                     // stay sent, and a null Boolean pref fails here on unboxing.

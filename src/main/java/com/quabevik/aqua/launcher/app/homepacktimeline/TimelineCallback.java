@@ -22,8 +22,8 @@ import app.quasalio.UltTracker;
 
 import java.io.Serializable;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * Serves as a fragment-result listener and as three value consumers picked by kind. The captured
@@ -93,7 +93,7 @@ public final class TimelineCallback implements ValueConsumer, FragmentResultList
                 String installKey = (String) this.captured1;
                 String installValue = (String) this.captured2;
                 Throwable th = (Throwable) obj;
-                UltTracker.logEventSingle(context, UltConst$PageType.INSTALL_WIZARD, UltConst$EventName.INSTALL_FENREVIO, installKey, installValue);
+                UltTracker.logEventSingle(context, UltConst.PageType.INSTALL_WIZARD, UltConst.EventName.INSTALL_FENREVIO, installKey, installValue);
                 ErrorLogger.report(th);
                 return;
         }

@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.d0
 import app.servicenotice.BadgeUtils
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorNavigator
@@ -85,7 +84,7 @@ class AppImportingFragment :
         run {
             if (owner is androidx.lifecycle.ViewModelStoreOwner) owner else null
         }?.also {
-            d0.c(it, FenrevioInstallViewModel::class.java).updateStep(3)
+            androidx.lifecycle.ViewModelProvider(it).get(FenrevioInstallViewModel::class.java).updateStep(3)
         }
 
         val btnAdd = view.findViewById<View>(jp.co.weltalin.android.customlog.R.id.add)

@@ -16,7 +16,7 @@ import app.quasalio.UltTracker;
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
 
 import jp.co.weltalin.android.saloon.ui.FloatingHelpViewController;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.Unit;
 
@@ -68,7 +68,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 int code = FloatingHelpViewController.DEFAULT_VALUE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(logger, "$logger");
                 // The cancel click is logged before the dialog closes.
-                UltTracker.logClickWithDefaults(logger.context, SearchDeleteLogger.pageType, SearchDeleteLogger.section, UltConst$Slk.CANCEL, null, 16);
+                UltTracker.logClickWithDefaults(logger.context, SearchDeleteLogger.pageType, SearchDeleteLogger.section, UltConst.Slk.CANCEL, null, 16);
                 dialogInterface.cancel();
                 return;
             }
@@ -83,19 +83,19 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                     if (which != -3) {
                         if (which != -2) {
                             if (which == -1) {
-                                LogoutListener LogoutListener = dialog.listener;
+                                LogoutListener LogoutListener = dialog.getListener();
                                 if (LogoutListener != null) {
                                     LogoutListener.onLogoutConfirmed();
                                 }
                             }
                         } else {
-                            LogoutListener LogoutListener = dialog.listener;
+                            LogoutListener LogoutListener = dialog.getListener();
                             if (LogoutListener != null) {
                                 LogoutListener.onSwitchAccount();
                             }
                         }
                     } else {
-                        LogoutListener LogoutListener = dialog.listener;
+                        LogoutListener LogoutListener = dialog.getListener();
                         if (LogoutListener != null) {
                             LogoutListener.onDialogDismissed();
                         }

@@ -254,7 +254,7 @@ public class FenrevioMerger implements SequentialWorkExecuter.PhasedWork {
                     newItems.addAll(IconUtils.collectIconUris(item));
                 }
 
-                ImageDataDao imageDataDao = iconManager.imageDataDao;
+                ImageDataDao imageDataDao = iconManager.dao;
                 for (Uri uri: newItems) {
                     String imageUri = iconManager.normalizeUri(uri.toString());
                     ImageData imageData = imageDataDao.findByUri(imageUri);

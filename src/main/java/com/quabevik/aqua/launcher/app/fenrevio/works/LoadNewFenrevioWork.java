@@ -19,7 +19,7 @@ import com.quabevik.aqua.homepackxml.XItem;
 import com.quabevik.aqua.homepackxml.XPanel;
 import com.quabevik.aqua.homepackxml.XWorkspace;
 import com.quabevik.aqua.launcher.app.DeviceChecks;
-import com.quabevik.aqua.launcher.app.FenreVioView;
+import com.quabevik.aqua.launcher.app.AppSettingsState;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.fenrevio.FakeComponentMap;
@@ -147,7 +147,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
             final IconManager iconManager = LauncherApplication.getInstance2().getIconManager();
             final ItemConverter converter = new ItemConverter(context, iconManager);
             final ImageLoader imageLoader = new ImageLoader(xFenrevio, new File(fenrevioDir, "files.zip"));
-            final FenreVioView newState = toFenreVioView(xWorkspace.getDisplayOptions());
+            final AppSettingsState newState = toFenreVioView(xWorkspace.getDisplayOptions());
             final List<FakePackageData> extraPackages = new ArrayList<FakePackageData>();
             final FakeComponentMap fakeComponentMap = new FakeComponentMap();
 
@@ -171,13 +171,13 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                         String localUri = iconManager.toLocalUri(uri);
                         // A clash of the main uri gives only the main icon a new uri. The animated
                         // uri is checked and renewed only when the main uri is free.
-                        if (iconManager.iconDao.findByUri(localUri) != null) {
+                        if (iconManager.dao.findByUri(localUri) != null) {
                             Uri newUri = iconManager.createNewIconUri();
                             myIcon.setUri(newUri);
                             uri = newUri.toString();
                         } else if (animatedUri != null) {
                             String localAnimatedUri = iconManager.toLocalUri(animatedUri);
-                            if (iconManager.iconDao.findByAnimatedUri(localAnimatedUri) != null) {
+                            if (iconManager.dao.findByAnimatedUri(localAnimatedUri) != null) {
                                 Uri newUri = iconManager.createNewAnimatedIconUri();
                                 animatedIcon.setUri(newUri);
                                 animatedUri = newUri.toString();
@@ -601,8 +601,8 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
      * The options must not be null. parseBoolean yields false for null or for any value other than
      * "true" in any case.
      */
-    public final FenreVioView toFenreVioView(XDisplayOptions options) {
-        FenreVioView view = new FenreVioView();
+    public final AppSettingsState toFenreVioView(XDisplayOptions options) {
+        AppSettingsState view = new AppSettingsState();
         view.setStatusbar(Boolean.parseBoolean(options.getStatusbar()));
         view.setIndicator(Boolean.parseBoolean(options.getIndicator()));
         view.setDock(Boolean.parseBoolean(options.getDock()));

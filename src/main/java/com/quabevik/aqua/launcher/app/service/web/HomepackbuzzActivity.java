@@ -36,8 +36,7 @@ import android.widget.ProgressBar;
 import com.quabevik.common.art.ActivityResultTemplateAppCompatActivity;
 import app.widget.WidgetPicker;
 import app.widget.WidgetResultListener;
-import advertising.AdvertisingIdClientController;
-import gcm.registration.AdvertisingIdResult;
+import com.quabevik.aqua.launcher.app.controller.AdvertisingIdClientController;
 import analytics.ErrorDialogs;
 import app.dialog.AlertController2;
 import app.dialog.ButtonDialogBuilder;
@@ -889,16 +888,16 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
 
     public class AdBridge {
 
-        public AdvertisingIdClientController.Info advertisingInfo;
+        public AdvertisingIdClientController.AdClientInfo advertisingInfo;
 
         /**
          * The value is cached after the first non-null result; a null result is fetched again on
          * the next call.
          */
-        public final AdvertisingIdClientController.Info getAdvertisingInfo() {
+        public final AdvertisingIdClientController.AdClientInfo getAdvertisingInfo() {
             if (advertisingInfo == null) {
-                Object controller = LauncherApplication.getInstance2().advertisingIdClientController.getValue();
-                advertisingInfo = ((AdvertisingIdClientController) controller).getInfo();
+                AdvertisingIdClientController controller = LauncherApplication.getInstance2().getAdvertisingIdClientController();
+                advertisingInfo = controller.getInfo();
             }
 
             return advertisingInfo;
@@ -909,12 +908,12 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
 
         @JavascriptInterface
         public String getId() {
-            return getAdvertisingInfo() != null ? ((AdvertisingIdResult) getAdvertisingInfo()).advertisingId : null;
+            return getAdvertisingInfo() != null ? getAdvertisingInfo().getId() : null;
         }
 
         @JavascriptInterface
         public boolean isLimitAdTrackingEnabled() {
-            return getAdvertisingInfo() != null && ((AdvertisingIdResult) getAdvertisingInfo()).limitAdTracking;
+            return getAdvertisingInfo() != null && getAdvertisingInfo().isLimitAdTrackingEnabled();
         }
     }
 
@@ -1424,8 +1423,8 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
             ServiceUrlPattern patterns = null;
 
             if (servicePath != null) {
-                for (ServiceUrlPattern pattern : UrlPatternRegistry.patterns) {
-                    if (patternMatcher.pathMatcher.match(pattern.getPathPattern(), servicePath)) {
+                for (ServiceUrlPattern pattern : UrlPatternRegistry.Companion.getPatterns()) {
+                    if (patternMatcher.getPathMatcher().match(pattern.getPathPattern(), servicePath)) {
                         patterns = pattern;
                         break;
                     }
