@@ -43,21 +43,21 @@ public final class ActionRunnable implements Runnable {
                 UnaryCallback restoreVisibility = (UnaryCallback)third;
                 Runnable onDismiss = (Runnable)fourth;
                 // swap each changed app between the restored and selected lists
-                Iterator<ApplicationItem> appIterator = adapter.changedApps.iterator();
+                Iterator<ApplicationItem> appIterator = adapter.getChangedApps().iterator();
                 while (appIterator.hasNext()) {
                     ApplicationItem app = appIterator.next();
                     // An app in both lists is only taken out of restoredApps, because the else
                     // branch runs only when it is not restored.
-                    if (adapter.restoredApps.contains(app)) {
-                        adapter.restoredApps.remove(app);
-                        ((ArrayList)adapter.selectedApps).add(app);
+                    if (adapter.getRestoredApps().contains(app)) {
+                        adapter.getRestoredApps().remove(app);
+                        ((ArrayList)adapter.getSelectedApps()).add(app);
                     }
-                    else if (adapter.selectedApps.contains(app)) {
-                        adapter.selectedApps.remove(app);
+                    else if (adapter.getSelectedApps().contains(app)) {
+                        adapter.getSelectedApps().remove(app);
                         // Apps leaving the selection return to restoredApps only when their parent
                         // is HiddenAllApps.
                         if (app.getParent() instanceof HiddenAllApps) {
-                            ((ArrayList)adapter.restoredApps).add(app);
+                            ((ArrayList)adapter.getRestoredApps()).add(app);
                         }
                     }
                 }

@@ -20,7 +20,7 @@ import jp.co.weltalin.android.kisekae.appwidget.service.WidgetBindRetryer;
 import app.api.ApiClient;
 import logging.ErrorLogger;
 import app.tasks.BackgroundTask;
-import app.ui.ToastUtils;
+import ui.ToastUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -59,7 +59,7 @@ public final class UserPhotoUpdater implements BackgroundTask {
                         photoCache2.notifyListeners(102);
                     }
                     AppWidgetHelper instance = AppWidgetHelper.getInstance(launcherApplication);
-                    instance.userRoleKey.setValue(instance.appContext, null);
+                    instance.userRoleKey.setValue(instance.context, null);
                     return;
                 }
                 // With no network, nothing changes and the cache keeps its previous contents.
@@ -108,7 +108,7 @@ public final class UserPhotoUpdater implements BackgroundTask {
                     // The role is stored whether or not the cache was rewritten above.
                     String userRole = launcherApplication.getWidgetClient().user.getUserRole();
                     AppWidgetHelper instance2 = AppWidgetHelper.getInstance(launcherApplication);
-                    instance2.userRoleKey.setValue(instance2.appContext, userRole);
+                    instance2.userRoleKey.setValue(instance2.context, userRole);
                     return;
                 }
                 return;

@@ -93,7 +93,7 @@ class FenrevioItemMerger(val itemDao: ItemDao) {
                             // fallback.
                             folder.scaleMode = IconLabelView.IconScaleMode.FIXED.name
                         }
-                        folder.bgIcon = bgIcon ?: IconUtils.defaultFolderIcon()
+                        folder.bgIcon = bgIcon ?: IconUtils.defaultFolderBgIcon()
                         itemDao.save(folder, "bgIcon", "scaleMode")
                     }
                 }

@@ -109,8 +109,8 @@ public class IconUtils {
 
     public static MyIcon findMyIcon(final AbsItem item, final String key) {
         // a null key matches every kind of item
-        final boolean isKeyA = key == null || key.equals(CustomLogUtils.ICON_KEY_A);
-        final boolean isKeyB = key == null || key.equals(CustomLogUtils.ICON_KEY_B);
+        final boolean isKeyA = key == null || key.equals(ImageUris.presetType);
+        final boolean isKeyB = key == null || key.equals(ImageUris.userType);
 
         MyIcon myIcon = null;
         // Key A covers shortcuts and folders, and key B covers panels. Any other item, or a
@@ -220,7 +220,7 @@ public class IconUtils {
         ModelTreeUtil.traverse(untree, (context, child) -> {
             MyIcon myIcon = findMyIcon(child, key);
             if (myIcon != null) {
-                out.add(new UsedIcon(child, myIcon));
+                out.add(new UsedIcon(myIcon.getUri().toString()));
             }
         });
         return out;

@@ -38,6 +38,6 @@ public final class DownloadCancelListener implements DialogInterface.OnCancelLis
         Objects.requireNonNull(step);
         state.cancel();
         step.executer.signal();
-        UltTracker.logSectionSlk(step.this$0.context, UltConst.PageType.FENREVIO_DOWNLOAD_TYPE_DIALOG, UltConst.Sec.DL_T_DLG, UltConst.Slk.CANCEL);
+        UltTracker.logSectionSlk(step.controller.context, UltConst.PageType.FENREVIO_DOWNLOAD_TYPE_DIALOG, UltConst.Sec.DL_T_DLG, UltConst.Slk.CANCEL);
     }
 }

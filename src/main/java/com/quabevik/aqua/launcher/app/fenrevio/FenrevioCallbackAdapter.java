@@ -48,10 +48,10 @@ public final class FenrevioCallbackAdapter implements UnaryCallback {
                 Objects.requireNonNull(applyDialogStep);
                 // Stores 0 when the user chose replace (true) and 1 when they chose add (false),
                 // since true ^ true is false.
-                LauncherPrefsKeys.fenrevioApplyMethod.setValue(applyDialogStep.this$0.context, bool.booleanValue() ^ true ? 1 : 0);
+                LauncherPrefsKeys.fenrevioApplyMethod.setValue(applyDialogStep.controller.context, bool.booleanValue() ^ true ? 1 : 0);
                 UltConst.Slk slk = bool.booleanValue() ? UltConst.Slk.REPLACE : UltConst.Slk.ADD;
-                UltTracker.logSectionSlk(applyDialogStep.this$0.context, UltConst.PageType.FENREVIO_DOWNLOAD_TYPE_DIALOG, UltConst.Sec.DL_T_DLG, slk);
-                Map<String, Object> state = workState.state;
+                UltTracker.logSectionSlk(applyDialogStep.controller.context, UltConst.PageType.FENREVIO_DOWNLOAD_TYPE_DIALOG, UltConst.Sec.DL_T_DLG, slk);
+                Map<String, Object> state = workState.results;
                 // A missing state map yields a null file path rather than a failure. The path is
                 // still copied so the next step finds it in pendingResults.
                 String str = (String) (state == null ? null : state.get("file_path"));
@@ -60,7 +60,7 @@ public final class FenrevioCallbackAdapter implements UnaryCallback {
                 // Results are written before the dialog is dismissed and the next step shown, so
                 // that step already sees file_path and overwrite.
                 DialogUtils.dismissDialog(dialog);
-                applyDialogStep.panel.showStep();
+                applyDialogStep.executer.signal();
                 return Unit.INSTANCE;
             default:
                 HashMap hashMap = (HashMap) obj;

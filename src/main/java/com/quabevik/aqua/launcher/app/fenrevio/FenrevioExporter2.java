@@ -604,7 +604,7 @@ public class FenrevioExporter2 {
         XRestrictableService myiconService = new XRestrictableService();
         // This scheme must match the "myicon" check in registerIconUri.
         myiconService.setScheme("myicon");
-        myiconService.setUrl(TextBuilders.startBuilder("http://").append(LauncherApplication.getInstance2().getHomepackbuzzClient().host).toString());
+        myiconService.setUrl(TextBuilders.startBuilder("http://").append(LauncherApplication.getInstance2().getHomepackbuzzClient().apiHost).toString());
         services.addChild(myiconService);
 
         XRestrictableService widgetService = new XRestrictableService();

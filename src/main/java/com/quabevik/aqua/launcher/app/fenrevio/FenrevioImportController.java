@@ -377,6 +377,7 @@ public class FenrevioImportController {
      * cancel goes to DownloadCancelListener with this step's state.
      */
     public class ApplyDialogStep extends SequentialWorkExecuter.AbstractWork {
+        public final FenrevioImportController controller = FenrevioImportController.this;
 
         @Override
         public void run(SequentialWorkExecuter.WorkState state) {

@@ -14,14 +14,14 @@ class PreviousFenrevioClickListener(
     override fun onClick(v: View) {
         when (kind) {
             0 -> {
-                HashtagViewClickHandler.onHashtagClick(target as FenrevioUploadFormPanel, payload as String, v)
+                (target as FenrevioUploadFormPanel).appendHashtag(payload as String)
             }
 
             else -> {
                 val holder = target as PreviousItemAdapter.HeaderViewHolder
                 val adapter = payload as PreviousItemAdapter
 
-                val item = holder.itemView.tag as PreviousFenrevioItem
+                val item = holder.itemView.tag as PreviousItem
 
                 // A header already selected is ignored, so a page is never moved twice.
                 if (adapter.selectedItems.contains(item)) {
@@ -29,9 +29,9 @@ class PreviousFenrevioClickListener(
                 }
 
                 // Move every item of the clicked page into the selection
-                val selectedPageItems = ArrayList<PreviousFenrevioItem>().apply {
+                val selectedPageItems = ArrayList<PreviousItem>().apply {
                     adapter.items.forEach { fetchItem ->
-                        if(fetchItem.itemPage == item.itemPage) {
+                        if(fetchItem.getItemPage() == item.getItemPage()) {
                             add(fetchItem)
                         }
                     }

@@ -18,7 +18,7 @@ import com.quabevik.aqua.launcher.view.IconLabelView
  */
 class PreviousItemAdapter(
     val context: Context,
-    val items: List<PreviousItem>,
+    val items: MutableList<PreviousItem>,
     val onItemClick: (List<PreviousItem>, Int) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

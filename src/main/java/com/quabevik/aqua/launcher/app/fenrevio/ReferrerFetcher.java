@@ -40,7 +40,7 @@ public class ReferrerFetcher {
                     try {
                         ApiServiceProvider provider = LauncherApplication.getInstance2().getFenrevioClient().serviceProvider;
                         if (((ApiClient) provider).checkFenrevioId(String.valueOf(fenrevioId))) {          // 主题包有效化检查API
-                            results.mutableResults.put("key_referrer", data);
+                            results.pendingResults.put("key_referrer", data);
                         }
                     } catch (Throwable e) {
                         ErrorLogger.log(e);

@@ -167,8 +167,8 @@ public final class FenrevioTimelineTask implements Runnable {
                     // targetWidth 200 gives ratio 2 and a start width of 200.
                     float ratio = viewRatio < intrinsicWidth ? fitHeight / (float) height : (float) fitWidth / targetWidth;
                     float fittedHeight = fitWidth / intrinsicWidth;
-                    ImageExpander.Size size = imageExpander.new Size((int) (fitWidth / ratio), (int) (fittedHeight / ratio));
-                    ImageExpander.Size size2 = imageExpander.new Size(fitWidth, (int) fittedHeight);
+                    ImageExpander.Size2 size = imageExpander.new Size2((int) (fitWidth / ratio), (int) (fittedHeight / ratio));
+                    ImageExpander.Size2 size2 = imageExpander.new Size2(fitWidth, (int) fittedHeight);
                     imageExpander.targetSize = size;
                     imageExpander.currentSize = size2;
                     // The size animation uses the same 200 ms and interpolator as the view
@@ -205,8 +205,8 @@ public final class FenrevioTimelineTask implements Runnable {
                     reporter.t(context, desktop);
                     if (desktop != null) {
                         // The key joins "pc_" with the day value; a day of 30 gives "pc_30".
-                        UltTracker.logEventSingle(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.CURRENT_PANEL_COUNT, "pc_" + PeriodOfUse.Companion.get(context).getDay(), String.valueOf(desktop.getChildCount()));
-                        boolean hasIconStyle = !TextUtils.isEmpty(LauncherPrefsKeys.workspaceDisplayOptionIconStyle.getValue(context));
+                        UltTracker.logEventSingle(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.CURRENT_PANEL_COUNT, "pc_" + PeriodOfUse.calculate(context).getDay(), String.valueOf(desktop.getChildCount()));
+                        boolean hasIconStyle = !TextUtils.isEmpty(LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(context));
                         UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.FENREVIO_SETTING, UltConst.Key.IC_STYLE, hasIconStyle ? UltConst.Slk.ON : UltConst.Slk.OFF);
                     }
                     // Only the four listed season effects are logged; any other value, null
@@ -223,7 +223,7 @@ public final class FenrevioTimelineTask implements Runnable {
                     }
                     UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.LOGIN_USER, UltConst.Key.HB_LOGIN, LauncherApplication.HomeSettingsHelper.requireInstance().getHomepackbuzzClient().isLoggedIn() ? UltConst.Slk.LOGIN : UltConst.Slk.LOGOUT);
                     UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.LOGIN_USER_NATIVE, UltConst.Key.HB_LOGIN, YJLoginManager.m(context) ? UltConst.Slk.LOGIN : UltConst.Slk.LOGOUT);
-                    String periodName = PeriodOfUse.Companion.get(context).name();
+                    String periodName = PeriodOfUse.calculate(context).name();
                     HashMap hashMap = new HashMap();
                     hashMap.put(periodName, String.valueOf(LauncherApplication.HomeSettingsHelper.requireInstance().getDownloadFenrevioIdDao().count()));
                     String touchEffect = LauncherPrefsKeys.touchEffectType.getValue(context);
@@ -239,7 +239,7 @@ public final class FenrevioTimelineTask implements Runnable {
                     UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.WORKSPACE, UltConst.Key.MENU_BAR, value2.booleanValue() ? UltConst.Slk.ON : UltConst.Slk.OFF);
                     Boolean value3 = LauncherPrefsKeys.workspaceDisplayOptionStatusbar.getValue(context);
                     UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.WORKSPACE, UltConst.Key.STATUS_B, value3.booleanValue() ? UltConst.Slk.ON : UltConst.Slk.OFF);
-                    Boolean value4 = LauncherPrefsKeys.NotificationPrefs.keepProcessOnBackground.getValue(context);
+                    Boolean value4 = LauncherPrefsKeys.NotificationPrefs.SETTINGS_PREFS_KEEP_PROCESS_ON_BACKGROUND.getValue(context);
                     UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.ADVANCED_SETTING, UltConst.Key.KEEP_MEM, value4.booleanValue() ? UltConst.Slk.ON : UltConst.Slk.OFF);
                     reporter.u(context);
                     UltTracker.logEventKey(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.DEVICE_MODEL, UltConst.Key.YJ_APP, Build.MODEL);

@@ -232,7 +232,7 @@ public class FenrevioMerger implements SequentialWorkExecuter.PhasedWork {
                 ItemDao dao = LauncherApplication.getInstance2().getItemDao();
                 for (AbsItem item: desktopItemsToBeAdded) {
                     if (item instanceof Panel) {
-                        Icon.MyIcon panelBackground = IconUtils.findMyIcon(item, ImageUris.USER_IMAGE_DIR);
+                        Icon.MyIcon panelBackground = IconUtils.findMyIcon(item, ImageUris.userType);
                         if (panelBackground != null) { 
                             Panel panel = (Panel)item;
                             BackgroundSourceInfo backgroundSourceInfo = null;
@@ -466,7 +466,7 @@ public class FenrevioMerger implements SequentialWorkExecuter.PhasedWork {
             try {
                 // A failed write is logged and leaves no entry for that createdAt. The panel
                 // lookup below then gets null for it.
-                Uri uri = iconManager.addBitmap(ImageUris.USER_IMAGE_DIR, bitmap);
+                Uri uri = iconManager.addBitmap(ImageUris.userType, bitmap);
                 targetUriMap.put(c.createdAt, uri);
             } catch (IOException e) {
                 ErrorLogger.warn(e);

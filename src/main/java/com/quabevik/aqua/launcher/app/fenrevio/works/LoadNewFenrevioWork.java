@@ -70,7 +70,7 @@ import app.fenrevio.ItemConverter;
 import app.fenrevio.icons.IconCache;
 import app.fenrevio.icons.IconManager;
 import app.fenrevio.icons.IconUtils;
-import icons.ImageTypes;
+import app.fenrevio.icons.ImageUris;
 import install.AppInstallHelper;
 import app.fenrevio.resource.ImageLoader;
 import com.quabevik.aqua.homepackbuzz.client.legacy.XItemTreeUtils;
@@ -168,17 +168,17 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                     if (IconUtils.isFenrevioIconUri(uri)) {
                         FenrevioSource info = new FenrevioSource(uri, animatedUri, type);
                         // Icons already stored locally get a fresh uri.
-                        String localUri = iconManager.toLocalUri(uri);
+                        String localUri = iconManager.normalizeUri(uri);
                         // A clash of the main uri gives only the main icon a new uri. The animated
                         // uri is checked and renewed only when the main uri is free.
                         if (iconManager.dao.findByUri(localUri) != null) {
-                            Uri newUri = iconManager.createNewIconUri();
+                            Uri newUri = iconManager.newImageUri();
                             myIcon.setUri(newUri);
                             uri = newUri.toString();
                         } else if (animatedUri != null) {
-                            String localAnimatedUri = iconManager.toLocalUri(animatedUri);
+                            String localAnimatedUri = iconManager.normalizeUri(animatedUri);
                             if (iconManager.dao.findByAnimatedUri(localAnimatedUri) != null) {
-                                Uri newUri = iconManager.createNewAnimatedIconUri();
+                                Uri newUri = iconManager.newAnimatedUri();
                                 animatedIcon.setUri(newUri);
                                 animatedUri = newUri.toString();
                             }
@@ -225,7 +225,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                                 shortcutItem.setCustomTitle(title);
                             }
 
-                            visitIcon(ImageTypes.preset, item, customIcon, customAnimatedIcon);
+                            visitIcon(ImageUris.presetType, item, customIcon, customAnimatedIcon);
 
                             Uri uri = customIcon.getUri();
                             if (uri != null && IconUtils.isMyIconUri(uri)) {
@@ -247,7 +247,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                         Icon background = panel.getBackground();
                         if (background instanceof Icon.MyIcon) {
                             Icon.MyIcon customIcon = (Icon.MyIcon) background;
-                            visitIcon(ImageTypes.user, item, customIcon, null);
+                            visitIcon(ImageUris.userType, item, customIcon, null);
 
                             Uri uri = customIcon.getUri();
                             if (uri != null && IconUtils.isMyIconUri(uri)) {
@@ -262,7 +262,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                         if (bgIcon instanceof Icon.MyIcon) {
                             Icon.MyIcon myIcon = (Icon.MyIcon) bgIcon;
                             Icon.AnimatedIcon animatedIcon = (folder.getBgAnimatedIcon() instanceof Icon.AnimatedIcon) ? (Icon.AnimatedIcon) folder.getBgAnimatedIcon() : null;
-                            visitIcon(ImageTypes.preset, item, myIcon, animatedIcon);
+                            visitIcon(ImageUris.presetType, item, myIcon, animatedIcon);
 
                             Uri uri = myIcon.getUri();
                             if (uri != null && IconUtils.isMyIconUri(uri)) {
@@ -481,7 +481,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
             // without it.
             if (!TextUtils.isEmpty(themeName) && themeName != null) {
                 try {
-                    if (IconStyleCache.get(IconUtils.toIconStyleUri(themeName)) == null) {
+                    if (IconStyleCache.INSTANCE.getIconStyle(themeName) == null) {
                         new IconStyleDownloader().download(context, themeName);
                     }
                 } catch (Throwable e) {
