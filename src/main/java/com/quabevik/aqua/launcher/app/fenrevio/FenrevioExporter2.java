@@ -203,7 +203,7 @@ public class FenrevioExporter2 {
         IconManager iconManager = LauncherApplication.getInstance2().getIconManager();
         String normalizedUri = iconManager.normalizeUri(uri);
 
-        ImageData data = iconManager.imageDataDao.findByAnimatedUri(normalizedUri);
+        ImageData data = iconManager.dao.findByAnimatedUri(normalizedUri);
 
         if(data == null) {
             throw new MyIconNotFoundException(uri);
@@ -604,7 +604,7 @@ public class FenrevioExporter2 {
         XRestrictableService myiconService = new XRestrictableService();
         // This scheme must match the "myicon" check in registerIconUri.
         myiconService.setScheme("myicon");
-        myiconService.setUrl(TextBuilders.startBuilder("http://").append(LauncherApplication.getInstance2().getHomepackbuzzClient().host).toString());
+        myiconService.setUrl(TextBuilders.startBuilder("http://").append(LauncherApplication.getInstance2().getHomepackbuzzClient().apiHost).toString());
         services.addChild(myiconService);
 
         XRestrictableService widgetService = new XRestrictableService();
