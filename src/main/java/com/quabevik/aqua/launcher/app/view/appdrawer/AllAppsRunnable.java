@@ -3,7 +3,8 @@ package com.quabevik.aqua.launcher.app.view.appdrawer;
 import com.quabevik.aqua.launcher.view.PopupLayerView;
 
 /**
- * Kind 0 starts dismissing the current popup. Any other kind closes it through closePopup.
+ * Kind 0 starts dismissing the item menu popup. Kind 2 turns to the previous page; any other kind
+ * turns to the next page (the drag scroll ticks post these).
  */
 public final class AllAppsRunnable implements Runnable {
     public final AllAppsView allAppsView;
@@ -18,15 +19,18 @@ public final class AllAppsRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                PopupLayerView.Popup popup = this.allAppsView.popup;
+                PopupLayerView.Popup popup = this.allAppsView.itemMenuPopup;
                 // When no popup is open, kind 0 does nothing.
                 if (popup != null) {
                     ((PopupLayerView.PopupFrame) popup).startDismiss();
                     return;
                 }
                 return;
+            case 2:
+                AllAppsView.scrollToPreviousPage(this.allAppsView);
+                return;
             default:
-                AllAppsView.closePopup(this.allAppsView);
+                AllAppsView.scrollToNextPage(this.allAppsView);
                 return;
         }
     }

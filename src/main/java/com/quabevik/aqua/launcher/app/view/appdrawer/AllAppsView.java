@@ -43,26 +43,23 @@ import app.popup.BalloonPopupMenu;
 
 import app.infobadge.ContainerBadgeTracker;
 
-import com.quabevik.appwidget.DeferredTask;
-import com.quabevik.appwidget.HiddenModeBackClickListener;
-import com.quabevik.appwidget.view.DeferredViewTask;
-import com.quabevik.appwidget.view.FolderDismissListener;
-import com.quabevik.appwidget.view.FolderTitleSetter;
+import com.quabevik.appwidget.TaggedRunnable;
+import com.quabevik.appwidget.ActionClickListener;
+import com.quabevik.appwidget.view.ActionRunnable;
+import com.quabevik.appwidget.view.CallbackAdapter;
 import com.quabevik.aqua.launcher.app.AllAppsManager;
 import com.quabevik.aqua.launcher.app.AppDrawerPrefs;
 import com.quabevik.aqua.launcher.app.DelayedTrigger;
-import com.quabevik.aqua.launcher.app.DialogButtonListener;
-import com.quabevik.aqua.launcher.app.DialogEventListener;
-import com.quabevik.aqua.launcher.app.FolderEditClickListener;
+import com.quabevik.aqua.launcher.app.DialogConfirmListener;
+import com.quabevik.aqua.launcher.app.MultiClickListener;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
-import com.quabevik.aqua.launcher.app.MenuDismissListener;
+import com.quabevik.aqua.launcher.app.MultiDismissListener;
 import com.quabevik.aqua.launcher.app.PackageUpdateManager;
-import com.quabevik.aqua.launcher.app.iconedit.util.FolderNameClickListener;
+import com.quabevik.aqua.launcher.app.iconedit.util.IconEditClickListener;
 import com.quabevik.aqua.launcher.app.infobadge.ContainerType;
 import com.quabevik.aqua.launcher.app.view.ActionBarView2;
 import com.quabevik.aqua.launcher.app.view.DeleteZone;
 import com.quabevik.aqua.launcher.app.view.DesktopView;
-import com.quabevik.aqua.launcher.app.view.DialogListeners;
 import com.quabevik.aqua.launcher.app.view.DockView;
 import com.quabevik.aqua.launcher.app.view.GridSettingView;
 import com.quabevik.aqua.launcher.app.view.PathAnimatorUpdateListener;
@@ -100,21 +97,21 @@ import com.quabevik.aqua.launcher.view.drag.DropTargetListener;
 import com.quabevik.common.util.AsyncTaskExecutor;
 
 import confirm.UnsavedChangesDialog;
-import dialog.AppDrawerDialogBuilder;
-import dialog.CommonDialog;
-import dialog.DialogTracker;
-import dialog.LoadingDialog;
-import dialog.ManagedDialog;
-import foldericon.FolderBackgroundIcons;
-import folderdrawable.FolderIconUpdater;
-import haptic.HapticFeedback;
-import hiddenapps.HiddenAppsSaveClickListener;
+import app.dialog.AlertController2;
+import app.dialog.DialogManager;
+import app.dialog.ProgressDialog;
+import app.dialog.TrackingDialog;
+import app.fenrevio.icons.IconUtils;
+import app.folder.FolderIconDrawable;
+import app.ads.AppUtils2;
+import app.clicks.ClickDispatcher;
 import launchhistory.LaunchHistoryRecorder;
-import launchlog.LaunchLogger;
-import pagelog.PageViewLogger;
-import rename.FolderRenameDialog;
+import com.quabevik.aqua.launcher.analytics.AppLaunchAnalyticsHelper;
+import logging.FolderEditLogger;
+import app.ui.listeners.RenameDialog;
+import com.quabevik.appwidget.view.DialogClickListener3;
 import app.launcher.shortcut.LineShortcutLoader;
-import support.DrawableResources;
+import androidx.core.content.ContextCompat;
 import ui.ToastUtils;
 import app.quasalio.UltTracker;
 
@@ -140,7 +137,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
     public int draggingPageIndex;
     public View draggingView;
     public View tempChildView;
-    public LoadingDialog loadingDialog;
+    public ProgressDialog loadingDialog;
     public AllAppsAndAppWidgetView.FavoriteAppCallback favoriteAppCallback;
     public ActionBarView2 actionBarView;
     public View hiddenModeActionBar;
@@ -174,7 +171,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
     public boolean pageChangePending;
     public boolean hiddenAppsMode;
     public final UnsavedChangesDialog unsavedChangesDialog = new UnsavedChangesDialog(10);
-    public final Runnable emptyRunnable = NoOpRunnable.INSTANCE;
+    public final Runnable emptyRunnable = () -> { };
     public final Set<OnDataChangedListener> dataChangedListeners = new HashSet<>();
     public DropPosition dropPosition = new DropPosition();
     /**
@@ -266,7 +263,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         }
     };
     public float moveZoneProgress = 0.0F;
-    public DialogTracker dialogTracker = new DialogTracker();
+    public DialogManager dialogTracker = new DialogManager();
     public boolean shrinkAnimating = false;
     public boolean expandAnimating = false;
     /**
@@ -373,9 +370,9 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                         break;
                     case RENAME:
                         if (folder != null) {
-                            FolderRenameDialog renameDialog = AllAppsView.this.createRenameDialog(folder);
-                            renameDialog.setOnDismissListener(new MenuDismissListener(this, 2));
-                            AllAppsView.this.dialogTracker.show(renameDialog);
+                            RenameDialog renameDialog = AllAppsView.this.createRenameDialog(folder);
+                            renameDialog.setOnDismissListener(new MultiDismissListener(AllAppsView.this, folder, 2));
+                            AllAppsView.this.dialogTracker.addDialog(renameDialog);
                         }
                         UltTracker.logClick(AllAppsView.this.getContext(), UltConst.PageType.APPDRAWER,
                                 UltConst.Sec.A_L_P_M, UltConst.Slk.RENAME_FOLDER);
@@ -474,7 +471,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
     public View.OnLongClickListener itemLongClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View view) {
-            HapticFeedback.performLongPress(view);
+            AppUtils2.hapticPulse(view);
             // While a folder is open, the press is left unhandled here.
             if (AllAppsView.this.folderDetailView.isPopupShowing()) {
                 return false;
@@ -522,7 +519,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         public void onListItemClick(View view, int position) {
             AbsItem tag = (AbsItem) view.getTag();
             if (tag instanceof Folder) {
-                HapticFeedback.performClick(view);
+                AppUtils2.hapticClick(view);
                 AllAppsView allAppsView = AllAppsView.this;
                 IconLabelView folderView = (IconLabelView) view;
                 int initialValue = AllAppsView.INITIAL_VALUE;
@@ -533,7 +530,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
             if (listener != null) {
                 listener.onClick(view);
                 new LaunchHistoryRecorder().record(AllAppsView.this.getContext(), tag);
-                LaunchLogger.log(AllAppsView.this.getContext(), tag, AllApps.class);
+                AppLaunchAnalyticsHelper.increaseLaunchCount(AllAppsView.this.getContext(), tag, AllApps.class);
             }
         }
     };
@@ -664,9 +661,9 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
      * Needs both a sort area and a sort key, or nothing more happens. The sort runs in SortTask,
      * with a loading dialog shown and the state set to Editing.
      */
-    public static void applySort(AllAppsView view, DialogInterface dialog, int which) {
-        if (dialog instanceof ManagedDialog) {
-            ManagedDialog managedDialog = (ManagedDialog) dialog;
+    public static void handleDialogClick(AllAppsView view, DialogInterface dialog, int which) {
+        if (dialog instanceof TrackingDialog) {
+            TrackingDialog managedDialog = (TrackingDialog) dialog;
             kotlin.reflect.jvm.internal.impl.builtins.e_2.W(managedDialog);
         }
         SortArea sortArea = view.selectedSortArea;
@@ -675,7 +672,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
             if (sortBy != null) {
                 boolean isOnlyCurrentPage = sortArea.isOnlyCurrentPage;
                 view.allAppsManager.setState(AllAppsManager.AllAppsState.Editing);
-                view.loadingDialog = LoadingDialog.show(view.getContext(), null,
+                view.loadingDialog = ProgressDialog.showProgressDialog(view.getContext(), null,
                         view.getResources().getString(R.string.more_menu_sort), true);
                 AsyncTaskExecutor.execute(new SortTask(view, sortBy, isOnlyCurrentPage));
                 Context context = view.getContext();
@@ -867,7 +864,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
      */
     public final void changeGridSize(int rows, int columns) {
         allAppsManager.setState(AllAppsManager.AllAppsState.Editing);
-        loadingDialog = LoadingDialog.show(getContext(), null,
+        loadingDialog = ProgressDialog.showProgressDialog(getContext(), null,
                 getResources().getString(R.string.loading_msg), true);
         AsyncTaskExecutor.execute(new GridResizeTask(this, rows, columns));
     }
@@ -936,10 +933,10 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         return animator;
     }
 
-    public final FolderRenameDialog createRenameDialog(Folder folder) {
-        FolderRenameDialog dialog = new FolderRenameDialog(getContext());
-        dialog.initialName = folder.getTitle();
-        dialog.onNameChangedListener = new FolderTitleSetter(folder, 5);
+    public final RenameDialog createRenameDialog(Folder folder) {
+        RenameDialog dialog = new RenameDialog(getContext());
+        dialog.initialText = folder.getTitle();
+        dialog.okListener = new DialogClickListener3(folder, 6);
         return dialog;
     }
 
@@ -1118,7 +1115,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                 panel.addChildAt(overflowItem, 0);
             }
             synchronized (this) {
-                AsyncTaskExecutor.execute(new DeferredTask(panel, 16));
+                AsyncTaskExecutor.execute(new TaggedRunnable(panel, 16));
             }
             if (panel.getChildCount() <= itemsPerPage) {
                 break;
@@ -1156,7 +1153,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         }
         Folder folder = new Folder();
         folder.setTitle(getContext().getString(R.string.new_folder));
-        folder.setBgIcon(FolderBackgroundIcons.getDefaultBgIcon());
+        folder.setBgIcon(IconUtils.defaultFolderBgIcon());
         PagedView pagedView = getPagedView();
         AbsItemContainer firstPanel = (Panel) allApps.getChildAt(0);
         if (firstPanel == null) {
@@ -1167,13 +1164,24 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         notifyDataChanged();
         pagedView.setCurrentPage(0);
         newFolderPosition = new NewFolderPosition(0, 0);
-        post(new DeferredViewTask(this, folder, 10));
+        post(new ActionRunnable(this, folder, 10));
     }
 
     /**
      * A list adapter is set only in hidden-apps mode, so that adapter is refreshed then; otherwise
      * the page adapter is.
      */
+    /** After a folder rename dialog closes: the pages show the folder's new title. */
+    public final void onFolderRenamed() {
+        notifyDataChanged();
+    }
+
+    /** The sort dialog closed: the pending sort choice is dropped. */
+    public final void onPopupDismissed() {
+        selectedSortArea = null;
+        selectedSortBy = null;
+    }
+
     public final void notifyDataChanged() {
         if (getListAdapter() != null) {
             hiddenAppsAdapter.notifyDataSetChanged();
@@ -1226,7 +1234,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         }
         // The posted task runs only when pages were removed.
         if (childCount > pageCount) {
-            post(new DeferredTask(this, 17));
+            post(new TaggedRunnable(this, 17));
         }
         updatePageIndicator();
     }
@@ -1297,7 +1305,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                 }
             }).start();
         }
-        post(new DeferredViewTask(this, pagedView, 9));
+        post(new ActionRunnable(this, pagedView, 9));
     }
 
     @Override
@@ -1306,7 +1314,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         if (listener != null) {
             listener.onPagingStarted(view);
         }
-        post(new AllAppsPostedAction(this, 0));
+        post(new AllAppsRunnable(this, 0));
     }
 
     @Override
@@ -1346,7 +1354,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         if (target == this && !shrinkAnimating && !expandAnimating) {
             if (getPagedView().getLayoutScale() < 1.0F) {
                 commitPendingMove();
-                post(new PagedViewPostedAction(this, 0));
+                post(new AllAppsRunnable(this, 2));
             } else {
                 shrinkPagedView();
             }
@@ -1390,7 +1398,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         if (target == this && !shrinkAnimating && !expandAnimating) {
             if (getPagedView().getLayoutScale() < 1.0F) {
                 commitPendingMove();
-                post(new AllAppsPostedAction(this, 1));
+                post(new AllAppsRunnable(this, 1));
             } else {
                 shrinkPagedView();
             }
@@ -1519,9 +1527,9 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         dragController.addHorizontalScrollListener(this.folderDetailView);
         this.folderDetailView.setPopupLayer(popupLayer);
         this.folderDetailView.setAllappsManager(allAppsManager);
-        this.folderDetailView.setOnEditButtonClickListener(new FolderEditClickListener(this, view, 6));
-        this.folderDetailView.setOnNameViewClickListener(new FolderNameClickListener(this, view, 2));
-        this.folderDetailView.setOnDismissListener(new FolderDismissListener(this, view, 6));
+        this.folderDetailView.setOnEditButtonClickListener(new MultiClickListener(this, view, 6));
+        this.folderDetailView.setOnNameViewClickListener(new IconEditClickListener(this, view, 2));
+        this.folderDetailView.setOnDismissListener(new CallbackAdapter(this, view, 6));
         this.folderDetailView.setOnItemClickListener(folderItemClickListener);
         this.folderDetailView.setOnItemLongClickListener(itemLongClickListener);
         SlidePanelView panelView = this.folderDetailView;
@@ -1574,18 +1582,18 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         listView.setDivider(getContext().getResources().getDrawable(R.drawable.list_divider_appdrawer_dialog));
         // A 1 dp divider: a density of 3.0 gives 3 px.
         listView.setDividerHeight((int) (getContext().getResources().getDisplayMetrics().density * 1.0F));
-        CommonDialog.Builder builder = new AppDrawerDialogBuilder(getContext());
-        builder.setTitle(R.string.more_menu_sort);
-        builder.setNegativeButton(R.string.cancel, DialogListeners.DISMISS);
-        builder.setPositiveButton(R.string.preservation, new DialogButtonListener(this, 3));
-        DialogEventListener dismissListener = new DialogEventListener(this, 2);
-        CommonDialog.Builder.Params params = builder.params;
-        params.onDismissListener = dismissListener;
-        params.contentView = listView;
-        CommonDialog dialog = builder.create();
+        AlertController2.Builder builder = new AlertController2.Builder(getContext());
+        builder.setTitle2(R.string.more_menu_sort);
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.preservation, new DialogConfirmListener(this, 3));
+        DismissListener dismissListener = new DismissListener(this, 1);
+        AlertController2.Builder.AlertParams params = builder.params;
+        params.dismissListener = dismissListener;
+        params.customView = listView;
+        AlertController2 dialog = builder.create();
         listView.setOnItemClickListener(new SortItemClickListener(this, dialog, list, adapter));
         listView.setAdapter(adapter);
-        dialogTracker.show(dialog);
+        dialogTracker.addDialog(dialog);
     }
 
     @Override
@@ -1635,7 +1643,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                             ApplicationItem draggedItem = (ApplicationItem) dragObject.dragObject;
                             Folder folder = new Folder();
                             folder.setTitle(getContext().getString(R.string.folder));
-                            folder.setBgIcon(FolderBackgroundIcons.getDefaultBgIcon());
+                            folder.setBgIcon(IconUtils.defaultFolderBgIcon());
                             panel.addChildAt(folder, dropIndex);
                             dao.save(folder);
                             ItemContainer parent = draggedItem.getParent();
@@ -1682,7 +1690,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                     }
                 }
                 synchronized (this) {
-                    AsyncTaskExecutor.execute(new DeferredTask(panel, 16));
+                    AsyncTaskExecutor.execute(new TaggedRunnable(panel, 16));
                 }
                 ContainerBadgeTracker badgeCountManager = LauncherApplication.getInstance().containerBadgeRegistry;
                 ContainerType type = null;
@@ -1797,9 +1805,9 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         }
         FolderAppsModel model = new FolderAppsModel(context, folder, list, true);
         model.fromAppDrawer = true;
-        PageViewLogger logger = new PageViewLogger(isEdit ? UltConst.PageType.APP_FOLDER_EDIT_APP_DRAWER
+        FolderEditLogger logger = new FolderEditLogger(isEdit ? UltConst.PageType.APP_FOLDER_EDIT_APP_DRAWER
                 : UltConst.PageType.APP_FOLDER_CREATE_APP_DRAWER);
-        logger.start(getContext());
+        logger.logPageView(getContext());
         View contentView = AddEditViewFactory.createView(context, model, true, true,
                 new FolderEditDoneCallback(this, folder, model, logger, context, runnable), null,
                 new androidx.room.t_2(logger, context, 10));
@@ -1885,7 +1893,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         Folder tag = (Folder) view.getTag();
         view.setLabelEnabled(tag.isLabelShown());
         view.setText(tag.getTitle());
-        FolderIconUpdater.update(view.getIconDrawable(), tag);
+        FolderIconDrawable.bindIfFolderIcon(view.getIconDrawable(), tag);
         view.invalidate();
     }
 
@@ -2022,9 +2030,9 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         actionBarView = view;
         (hiddenModeActionBar = view.findViewById(R.id.hiddenmode_actionbar))
                 .findViewById(R.id.hidden_apps_actionbar_back)
-                .setOnClickListener(new HiddenModeBackClickListener(this, 22));
+                .setOnClickListener(new ActionClickListener(this, 22));
         hiddenModeActionBar.findViewById(R.id.hidden_apps_actionbar_save)
-                .setOnClickListener(new HiddenAppsSaveClickListener(this, 16));
+                .setOnClickListener(new ClickDispatcher(this, 16));
     }
 
     /**
@@ -2269,13 +2277,13 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
             Drawable drawable;
             if (contains) {
                 Drawable icon = item.getIcon();
-                drawable = new HiddenAppIconDrawable(icon, context);
+                drawable = new HiddenAppIconDrawable(context, icon);
             } else {
                 drawable = item.getIcon();
             }
             itemView.setIcon(drawable);
             itemView.setSelected(contains);
-            itemView.setMarkHideDrawable(DrawableResources.getDrawable(itemView.getContext(),
+            itemView.setMarkHideDrawable(ContextCompat.getDrawable(itemView.getContext(),
                     contains ? R.drawable.ic_eye_hidden : R.drawable.ic_eye_show));
             itemView.setTag(item);
             return itemView;

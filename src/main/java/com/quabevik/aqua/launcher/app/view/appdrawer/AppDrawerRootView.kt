@@ -177,7 +177,7 @@ class AppDrawerRootView : FrameLayout {
                 val dragTarget = object : AppDrawerCallback {
                     override fun closeDrawer() {
                         allAppsAndWidgetView?.collapse()
-                        allAppsView?.let { view -> view.finishDrag(view, null) }
+                        allAppsView?.let { view -> view.onDragFinished(view, null) }
                     }
 
                     override fun setScrollType(scrollType: AppDrawerScrollType) {}

@@ -16,12 +16,12 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import bgicon.FolderBgIcons
+import app.fenrevio.icons.IconUtils
 import com.quabevik.aqua.launcher.app.Alarm
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.appwidget.SearchBarViewStatus
-import com.quabevik.aqua.launcher.app.view.addeditview.AddEditViewBuilder
-import com.quabevik.aqua.launcher.app.view.addeditview.FolderItemSelectAdapter
+import com.quabevik.aqua.launcher.app.view.addeditview.ChildViewFactory
+import com.quabevik.aqua.launcher.app.view.addeditview.ItemCheckAdapter
 import com.quabevik.aqua.launcher.app.view.folder.FolderDetailView
 import com.quabevik.aqua.launcher.app.w2_2
 import com.quabevik.aqua.launcher.buzzhome.R
@@ -43,7 +43,8 @@ import com.quabevik.aqua.launcher.view.drag.DropTarget
 import com.quabevik.aqua.launcher.view.drag.DropTargetListener
 import confirm.ConfirmDialogHelper
 import app.dialog.DialogManager
-import foldericon.FolderCreator
+import app.folder.FolderItemMover
+import com.quabevik.appwidget.view.DialogClickListener3
 import app.folder.FolderBackgroundAnimator
 import app.folder.FolderIconDrawable
 import app.popup.BalloonPopupMenu
@@ -280,10 +281,10 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
 
     fun showRenameFolderDialog(folder: Folder) {
         val dialog = RenameDialog(context)
-        dialog.initialName = folder.title
-        dialog.onRenameListener = com.quabevik.aqua.launcher.app.t1_2(folder, 4)
+        dialog.initialText = folder.title
+        dialog.okListener = DialogClickListener3(folder, 6)
         dialog.setOnDismissListener(FolderRenameDismissListener(this, folder))
-        dialogManager.show(dialog)
+        dialogManager.addDialog(dialog)
     }
 
     /**
@@ -440,7 +441,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
             listApps.remove(item)
         }
 
-        model.saveApps(context, listApps)
+        model.arrangePanels(context, listApps)
     }
 
     /**
@@ -485,7 +486,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         try {
             viewModel?.let {
                 it.searchBarStatus.observeForever(searchBarStatusObserver)
-                it.appList.observeForever(appListObserver)
+                it.items.observeForever(appListObserver)
             }
         } catch (e: java.lang.IllegalArgumentException) {
             ErrorLogger.logException(e)
@@ -555,7 +556,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
                 val dropIndex = dropPosition
                 val newFolder = Folder().apply {
                     title = context.getString(R.string.new_folder)
-                    bgIcon = FolderBgIcons.getDefault()
+                    bgIcon = IconUtils.defaultFolderBgIcon()
                 }
 
                 // If dest sits in a Panel, the new folder takes dest's index there. Otherwise the
@@ -572,7 +573,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
                     save(newFolder)
                 }
 
-                FolderCreator().addItems(newFolder, listOf(src, dest))
+                FolderItemMover().moveItems(newFolder, listOf(src, dest))
 
                 val findPosition = appAdapter?.let {
                     for (i in 0..it.itemCount)
@@ -709,7 +710,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     override fun onDetachedFromWindow() {
         viewModel?.let {
             it.searchBarStatus.removeObserver(searchBarStatusObserver)
-            it.appList.removeObserver(appListObserver)
+            it.items.removeObserver(appListObserver)
         }
         super.onDetachedFromWindow()
     }
@@ -784,11 +785,11 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
             val folder = folderIconView.tag as Folder
             val onFolderEdited = { recyclerView.updateFolderIcon(folderIconView) }
             val apps = ArrayList<AbsItem>()
-            recyclerView.viewModel?.appList?.observeForever(i_2(folder, apps, 1))
-            val editAdapter = FolderItemSelectAdapter(recyclerView.context, folder, apps, true)
-            editAdapter.isFolderMode = true
+            recyclerView.viewModel?.items?.observeForever(FolderItemsObserver(folder, apps, 1))
+            val editAdapter = ItemCheckAdapter(recyclerView.context, folder, apps, true)
+            editAdapter.limitItems = true
             val callback = FolderEditCallback(recyclerView, folder, editAdapter, onFolderEdited)
-            val contentView = AddEditViewBuilder.build(recyclerView.context, editAdapter, true, true, callback, null, null)
+            val contentView = ChildViewFactory.createChildView(recyclerView.context, editAdapter, true, true, callback, null, null)
             contentView.background = ContextCompat.getDrawable(recyclerView.context, R.drawable.add_popup_pages_bg)
             // -1 is MATCH_PARENT and gravity 17 is Gravity.CENTER.
             val params = FrameLayout.LayoutParams(-1, -1)

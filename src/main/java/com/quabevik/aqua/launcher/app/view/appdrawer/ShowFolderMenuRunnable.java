@@ -8,7 +8,7 @@ import app.popup.BalloonPopupMenu;
 
 /**
  * which 0 runs AllAppsView.handlePostedAction. Any other value opens a balloon menu that holds
- * only the new-folder item, anchored at menuAnchorView.
+ * only the new-folder item, anchored at the temporary child view.
  */
 public final class ShowFolderMenuRunnable implements Runnable {
     public final int which;
@@ -29,12 +29,12 @@ public final class ShowFolderMenuRunnable implements Runnable {
                 AllAppsView allAppsView = this.allAppsView;
                 BalloonPopupMenu balloonPopupMenu = new BalloonPopupMenu(allAppsView.getContext());
                 AllAppsView.MenuItem.addItemsToMenu(balloonPopupMenu, AllAppsView.MenuItem.NEW_FOLDER);
-                View view = allAppsView.menuAnchorView;
+                View view = allAppsView.tempChildView;
                 // The pressed item records the anchor view with a null item, because this menu is
                 // not opened from an item.
-                allAppsView.pressedItem = new AllAppsView.PressedItem(view, null);
-                allAppsView.menuPopup = balloonPopupMenu.showAnchored(allAppsView.popupLayer, view, 0, true, allAppsView.menuListener);
-                ((PopupLayerView.PopupFrame) allAppsView.menuPopup).show();
+                allAppsView.longPressedItem = new AllAppsView.LongPressedItem(view, null);
+                allAppsView.itemMenuPopup = balloonPopupMenu.showAnchored(allAppsView.popupLayer, view, 0, true, allAppsView.itemMenuCallback);
+                ((PopupLayerView.PopupFrame) allAppsView.itemMenuPopup).show();
                 return;
         }
     }
