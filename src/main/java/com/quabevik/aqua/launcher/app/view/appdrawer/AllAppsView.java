@@ -49,7 +49,7 @@ import com.quabevik.appwidget.view.ActionRunnable;
 import com.quabevik.appwidget.view.CallbackAdapter;
 import com.quabevik.aqua.launcher.app.AllAppsManager;
 import com.quabevik.aqua.launcher.app.AppDrawerPrefs;
-import com.quabevik.aqua.launcher.app.DelayedTrigger;
+import com.quabevik.aqua.launcher.app.DelayedMessageHandler;
 import com.quabevik.aqua.launcher.app.DialogConfirmListener;
 import com.quabevik.aqua.launcher.app.MultiClickListener;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
@@ -62,7 +62,7 @@ import com.quabevik.aqua.launcher.app.view.DeleteZone;
 import com.quabevik.aqua.launcher.app.view.DesktopView;
 import com.quabevik.aqua.launcher.app.view.DockView;
 import com.quabevik.aqua.launcher.app.view.GridSettingView;
-import com.quabevik.aqua.launcher.app.view.PathAnimatorUpdateListener;
+import com.quabevik.aqua.launcher.app.view.AnimationUpdateListener;
 import com.quabevik.aqua.launcher.app.view.SlidePanelView;
 import com.quabevik.aqua.launcher.app.view.addeditview.AddEditViewFactory;
 import com.quabevik.aqua.launcher.app.view.addeditview.FolderAppsModel;
@@ -86,7 +86,7 @@ import com.quabevik.aqua.launcher.view.IconLabelView;
 import com.quabevik.aqua.launcher.view.PagedView;
 import com.quabevik.aqua.launcher.view.PopupLayerView;
 import com.quabevik.aqua.launcher.view.ScrollablePagerContainerView;
-import com.quabevik.aqua.launcher.view.ViewPositions;
+import com.quabevik.aqua.launcher.view.ViewUtils;
 import com.quabevik.aqua.launcher.view.drag.DragController;
 import com.quabevik.aqua.launcher.view.drag.DragLayer;
 import com.quabevik.aqua.launcher.view.drag.DragEventListener;
@@ -178,7 +178,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
      * Triggered with 250 ms on each change of drop position. Cancelled on drop, on drag exit and
      * by commitPendingMove.
      */
-    public DelayedTrigger delayedDropTrigger = new DelayedTrigger();
+    public DelayedMessageHandler delayedDropTrigger = new DelayedMessageHandler();
     public int[] tmpPoint = new int[2];
     /**
      * True keeps dragTouchListener idle. The long-click listener sets it false, and
@@ -234,7 +234,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
     public final List<ApplicationItem> changedHiddenItems = new ArrayList<>();
     public final FixedGridAdapterView.OnListItemClickListener hiddenAppClickListener = new FixedGridAdapterView.OnListItemClickListener() {
         @Override
-        public void onListItemClick(View view, int position) {
+        public void onItemClick(View view, int position) {
             ApplicationItem tag = (ApplicationItem) view.getTag();
             // Apps inside folders can't be hidden from this list.
             if (tag.getParent() instanceof Folder) {
@@ -410,7 +410,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                                         int[] location = new int[2];
                                         location[1] = 0;
                                         location[0] = 0;
-                                        ViewPositions.getLocationInAncestor(itemView, dragLayer, location);
+                                        ViewUtils.getOffsetInView(itemView, dragLayer, location);
                                         ImageView flyingIcon = new ImageView(view.getContext());
                                         flyingIcon.setImageDrawable(drawable);
                                         // -2 is WRAP_CONTENT. The flying icon is positioned by
@@ -423,7 +423,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                                         int startY = location[1];
                                         location[1] = 0;
                                         location[0] = 0;
-                                        ViewPositions.getLocationInAncestor(view.actionBarView, dragLayer, location);
+                                        ViewUtils.getOffsetInView(view.actionBarView, dragLayer, location);
                                         ValueAnimator animator = view.createFlyAnimator(flyingIcon, startX, startY,
                                                 location[0], location[1]);
                                         animator.addListener(new FlyingIconAnimatorListener(view, dragLayer, flyingIcon));
@@ -516,7 +516,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
     public FixedGridAdapterView.OnPageItemLongClickListener pageItemLongClickListener = new AllAppsPageItemLongClickListener(this);
     public FixedGridAdapterView.OnListItemClickListener folderItemClickListener = new FixedGridAdapterView.OnListItemClickListener() {
         @Override
-        public void onListItemClick(View view, int position) {
+        public void onItemClick(View view, int position) {
             AbsItem tag = (AbsItem) view.getTag();
             if (tag instanceof Folder) {
                 AppUtils2.hapticClick(view);
@@ -599,7 +599,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
             findGridSet(getNumColumns(), getNumRows());
         }
         setOnPagedViewCreateListener(new PagedViewCallbacks(this));
-        delayedDropTrigger.action = new DelayedDropCallback(this);
+        delayedDropTrigger.listener = new AppsPageListener(this);
     }
 
     /**
@@ -651,7 +651,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
      */
     public static void scrollToNextPage(AllAppsView view) {
         if (!view.shrinkAnimating && !view.expandAnimating) {
-            ((AllAppsGridLayout) view.getCurrentView()).resetCells();
+            ((AllAppsGridLayout) view.getCurrentView()).resetDropState();
             view.getPagedView().snapToNext();
             view.pageAdapter.insertedItemPage = view.getCurrentPageIndex();
         }
@@ -767,7 +767,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
     }
 
     public static void scrollToPreviousPage(AllAppsView view) {
-        ((AllAppsGridLayout) view.getCurrentView()).resetCells();
+        ((AllAppsGridLayout) view.getCurrentView()).resetDropState();
         view.getPagedView().snapToPrevious();
         view.pageAdapter.insertedItemPage = view.getCurrentPageIndex();
     }
@@ -928,7 +928,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         path.cubicTo(fromX, fromY, toX, fromY, toX, endY);
         PathMeasure measure = new PathMeasure(path, false);
         ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F);
-        animator.addUpdateListener(new PathAnimatorUpdateListener(measure, view, 1));
+        animator.addUpdateListener(new AnimationUpdateListener(measure, view, 1));
         animator.setDuration(400L);
         return animator;
     }
@@ -987,7 +987,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         int centerY = dragObject.dragView.getHeight() / 2 + top;
         int otherPage = 1;
         point[1] = centerY;
-        ViewPositions.mapToDescendant(this, currentPageView, point);
+        ViewUtils.convertCoordinates(this, currentPageView, point);
         int index = currentPageView.findIndexAt(point[0], point[1]);
         // -1 means the point is over no cell. The fallback is the last slot of the page, capped at
         // the number of children on it.
@@ -1336,7 +1336,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
      */
     public final void commitPendingMove() {
         if (!pageChangePending) {
-            delayedDropTrigger.cancel();
+            delayedDropTrigger.cancelMessages();
             pageChangePending = true;
             pageAdapter.insertedItemIndex = dropPosition.index;
             resetGridLayout();
@@ -1598,7 +1598,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
 
     @Override
     public void drop(DragOperation dragObject) {
-        delayedDropTrigger.cancel();
+        delayedDropTrigger.cancelMessages();
         int currentPage = getPagedView().getCurrentPage();
         AbsItemContainer panel = (Panel) allApps.getChildAt(currentPage);
         ItemDao dao = LauncherApplication.getInstance().getItemDao();
@@ -1781,7 +1781,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
             newPosition.index = index;
             newPosition.page = getCurrentPageIndex();
             dropPosition.overItem = overItem;
-            delayedDropTrigger.trigger(250L);
+            delayedDropTrigger.scheduleMessage(250L);
         }
     }
 
@@ -1899,8 +1899,8 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
 
     @Override
     public void onDragLeave(DragOperation dragObject) {
-        delayedDropTrigger.cancel();
-        ((AllAppsGridLayout) getCurrentView()).resetCells();
+        delayedDropTrigger.cancelMessages();
+        ((AllAppsGridLayout) getCurrentView()).resetDropState();
         if (dragObject != null) {
             Object dragInfo = dragObject.dragObject;
             if (dragInfo instanceof ApplicationItem) {
@@ -2187,7 +2187,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         dropIndex = dropPosition.index = findDropIndex(dragObject);
         dropPosition.page = getCurrentPageIndex();
         this.pageAdapter.insertedItemIndex = dropIndex;
-        delayedDropTrigger.trigger(250L);
+        delayedDropTrigger.scheduleMessage(250L);
         lastDragObject = dragObject;
     }
 

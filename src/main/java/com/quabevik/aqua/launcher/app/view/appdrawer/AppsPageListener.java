@@ -24,26 +24,26 @@ public final class AppsPageListener implements DelayedMessageHandler.OnTimeoutLi
 
     @Override
     public final void onTimeout(DelayedMessageHandler handler) {
-        AllAppsView.DropState dropState = this.appsView.dropState;
+        AllAppsView.DropPosition dropState = this.appsView.dropPosition;
         boolean dropDone = false;
 
         AllAppsView allAppsView = this.appsView;
 
-        int dropOverIndex = dropState.overIndex;
-        allAppsView.dropOverIndex = dropOverIndex;
+        int dropOverIndex = dropState.index;
+        allAppsView.dropIndex = dropOverIndex;
 
         // Reordering happens only for a non-folder drop while reordering is enabled. The over
         // index is recorded first in every case.
-        if (!dropState.folderDrop && !allAppsView.reorderDisabled) {
-            allAppsView.reorderState.targetIndex = dropOverIndex;
+        if (!dropState.overItem && !allAppsView.pageChangePending) {
+            allAppsView.pageAdapter.insertedItemIndex = dropOverIndex;
             allAppsView.applyReorder();
 
             AllAppsGridLayout allAppsGridLayout = (AllAppsGridLayout) allAppsView.getCurrentView();
-            IconLabelView iconLabelView = (IconLabelView) allAppsGridLayout.getChildAt(allAppsView.dropOverIndex);
+            IconLabelView iconLabelView = (IconLabelView) allAppsGridLayout.getChildAt(allAppsView.dropIndex);
             // Posted, so it runs on a later turn of the UI thread, after applyReorder has changed
             // the grid.
             allAppsGridLayout.post(new androidx.room.w(allAppsView, iconLabelView, allAppsGridLayout, 6));
-        } else if (dropState.folderDrop) {
+        } else if (dropState.overItem) {
             AllAppsGridLayout allAppsGridLayout = (AllAppsGridLayout) allAppsView.getCurrentView();
             IconLabelView overedIconLabelView = (IconLabelView) allAppsGridLayout.getChildAt(dropOverIndex);
             AppUtils2.hapticClick(overedIconLabelView);

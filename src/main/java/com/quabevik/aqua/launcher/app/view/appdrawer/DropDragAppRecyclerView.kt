@@ -535,7 +535,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     override val dropTargetView: View
         get() = this
 
-    fun onDragCancel() {}
+    override fun onDropEnd() {}
 
     override fun drop(g: DragOperation?) {
         try {
