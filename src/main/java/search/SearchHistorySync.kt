@@ -10,7 +10,7 @@ import android.text.TextUtils
 import app.util.LauncherUtils
 import jp.co.weltalin.android.saloon.processor.Processor
 import jp.co.weltalin.android.saloon.provider.AssistSearchProvider
-import jp.co.weltalin.cybevio.data.util.b_2
+import jp.co.weltalin.cybevio.data.util.DataUtils;
 import db.DatabaseColumns
 import http.HttpClient
 import http.HttpResponse2
@@ -75,7 +75,7 @@ class SearchHistorySync(context: Context, val appId: String?) : Processor(contex
             // Runs on success and failure alike, so the client is cancelled, the cursor released
             // and the suggest URI always notified.
             httpClient.cancel()
-            b_2.f(cursor)
+            DataUtils.closeCursor(cursor)
             // Notify AssistSearchProvider to update suggestion
             cr.notifyChange(AssistSearchProvider.getUriConfig(mContext).suggest, null)
         }

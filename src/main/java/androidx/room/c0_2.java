@@ -184,7 +184,7 @@ public final class c0_2 implements ItemSelectionListener, ViewListenerBinder.Bin
                 // A null result is ignored and no callback fires.
                 if (folderItems != null) {
                     LoaderCallbacks loaderCallbacks = loadSession.callbacks;
-                    loaderCallbacks.onFolderItemsLoaded(folderItems.items, folderItems.folders, folderItems.appWidgets, folderItems.shortcuts);
+                    loaderCallbacks.onFolderItemsLoaded(folderItems.getFolder(), folderItems.getChildren(), folderItems.getProgress(), folderItems.getProgressMax());
                     return;
                 }
                 return;

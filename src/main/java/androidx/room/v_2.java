@@ -25,7 +25,7 @@ import com.quabevik.aqua.launcher.model.dao.InstallShortcutDataDao;
 import com.quabevik.common.util.AppUtils;
 import com.quabevik.common.util.TimberLog;
 
-import api.ApiClient;
+import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
 import app.cache.DialogUtils;
 import app.effect.FileUtils2;
 import app.dialog.ProgressDialog;
@@ -231,9 +231,9 @@ public final class v_2 implements Runnable {
                         resDir.mkdir();
                     }
                     File resourceFile = new File(resDir, path);
-                    ApiClient apiClient = (ApiClient) LauncherApplication.getInstance2().getFenrevioClient().apiServiceProvider;
+                    DefaultHomepackbuzzClientApi apiClient = (DefaultHomepackbuzzClientApi) LauncherApplication.getInstance2().getHomepackbuzzClient().getApi();
                     try {
-                        apiClient.download(Uri.parse("https:/api/v0/launcher_res/" + path), resourceFile, NoOpProgressListener.INSTANCE);
+                        apiClient.downloadFile(Uri.parse("https:/api/v0/launcher_res/" + path), resourceFile, NoOpProgressListener.INSTANCE);
                     } catch (Exception e) {
                         // A failed download yields a null drawable rather than an error callback.
                         resourceFile = null;

@@ -123,7 +123,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ClickLogger logger = (ClickLogger) argument;
                 // With no callback the click is ignored and nothing is logged.
                 if (eltaZa.callback != null) {
-                    logger.logClick();
+                    logger.showPlayStore();
                     eltaZa.callback.onConfirm(eltaZa);
                     return;
                 }

@@ -21,10 +21,10 @@ import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.ThemeMa
 import java.util.Iterator;
 import java.util.Objects;
 
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
@@ -55,10 +55,10 @@ public final class AppIconUpdateListener implements Observer {
             String title = this.$deviceApp.getTitle();
             String packageName = this.$deviceApp.getPackageName();
             Objects.requireNonNull(tracker);
-            UltConst$PageType ultPageType = AppChangerTracking.INSTANCE.getPageType();
-            UltConst$Sec ultSec = AppChangerTracking.INSTANCE.getSec();
-            UltConst$Slk ultSlk = UltConst$Slk.OK;
-            UltTracker.logClickCustom(this.$activity, ultPageType, ultSec, ultSlk, MapsKt.mapOf(new Pair(UltConst$Key.TITLE.getValue(), title), new Pair(UltConst$Key.PACKAGE.getValue(), packageName)));
+            UltConst.PageType ultPageType = AppChangerTracking.INSTANCE.getPageType();
+            UltConst.Sec ultSec = AppChangerTracking.INSTANCE.getSec();
+            UltConst.Slk ultSlk = UltConst.Slk.OK;
+            UltTracker.logClickCustom(this.$activity, ultPageType, ultSec, ultSlk, MapsKt.mapOf(new Pair(UltConst.Key.TITLE.getValue(), title), new Pair(UltConst.Key.PACKAGE.getValue(), packageName)));
             Objects.requireNonNull(ThemeMaterials.Companion);
             // Takes the first icon whose id equals appId. If none matches, the icon updates are
             // skipped, but the refresh and the final activity call still run.

@@ -66,7 +66,7 @@ import app.telvatra.TelvaTraHelper;
 import ranges.IntInterval;
 import ranges.IntRangeIterator;
 import tasks.TaskContinuation;
-import tasks.ValueHolder;
+import com.google.android.gms.tasks.Task;
 import app.text.TextBuilders;
 import theme.recommended.RecommendedTheme;
 import app.ult.tracking.IconChooserIconCustomizeOnboardingTracking;
@@ -74,8 +74,8 @@ import util.ValuePair;
 import jp.co.weltalin.android.kisekae.recommend.RecommendResponseParser;
 import jp.co.weltalin.android.mfn.Env;
 import jp.co.weltalin.android.mfn.StringPair;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
@@ -218,7 +218,7 @@ public class Holder implements AnimatableValue, TaskContinuation, ExecChain {
     }
 
     @Override
-    public Object appendMessengerExtras(ValueHolder valueHolder) {
+    public Object appendMessengerExtras(Task valueHolder) {
         Rpc rpc = (Rpc) this.first;
         Bundle bundle = (Bundle) this.second;
         if (valueHolder.isSuccessful()) {
@@ -552,8 +552,8 @@ public class Holder implements AnimatableValue, TaskContinuation, ExecChain {
         this.type = i;
         if (i != 9) {
             if (i == 11) {
-                this.first = UltConst$PageType.UPDATE_NOTIFICATION;
-                this.second = UltConst$Sec.UPDATE_NOTIFICATION;
+                this.first = UltConst.PageType.UPDATE_NOTIFICATION;
+                this.second = UltConst.Sec.UPDATE_NOTIFICATION;
             } else if (i == 12) {
                 this.first = new LauncherHelper(13);
                 this.second = new RecommendResponseParser(null, 1);

@@ -1,10 +1,10 @@
 package app.dalnotia
 
 import com.quabevik.aqua.launcher.app.LauncherApplication
-import homepackbuzz.ApiServiceProvider
+import com.quabevik.aqua.homepackbuzz.client.api.HomepackbuzzClientApi
 import java.io.File
 
 /**
  * The default API is read from LauncherApplication.instance at construction time.
  */
-class FenrevioStore(val file: File, val homepackbuzzClientApi: ApiServiceProvider = LauncherApplication.instance.homepackbuzzClient.api)
+class FenrevioStore(val file: File, val homepackbuzzClientApi: HomepackbuzzClientApi = LauncherApplication.instance.homepackbuzzClient.api)

@@ -148,7 +148,7 @@ public class AppDataStore implements i2.f_2, j_2, l, ab.b_2, rg.a_2 {
             cursor = db.query("history", projection, selection, selectionArgs, null, null, orderBy, limit);
         } catch (SQLiteException e) {
         } finally {
-            jp.co.weltalin.cybevio.data.util.b_2.m(db);
+            DataUtils.endTransactionQuietly(db);
         }
         return cursor;
     }
@@ -171,7 +171,7 @@ public class AppDataStore implements i2.f_2, j_2, l, ab.b_2, rg.a_2 {
         } catch (SQLiteException e) {
             v = 0;
         } finally {
-            jp.co.weltalin.cybevio.data.util.b_2.m(db);
+            DataUtils.endTransactionQuietly(db);
         }
         return v;
     }
@@ -194,7 +194,7 @@ public class AppDataStore implements i2.f_2, j_2, l, ab.b_2, rg.a_2 {
         } catch (SQLiteException e) {
             v = -1;
         } finally {
-            jp.co.weltalin.cybevio.data.util.b_2.m(db);
+            DataUtils.endTransactionQuietly(db);
         }
         return v;
     }
@@ -217,7 +217,7 @@ public class AppDataStore implements i2.f_2, j_2, l, ab.b_2, rg.a_2 {
         } catch (SQLiteException e) {
             v = 0;
         } finally {
-            jp.co.weltalin.cybevio.data.util.b_2.m(db);
+            DataUtils.endTransactionQuietly(db);
         }
         return v;
     }
@@ -289,7 +289,7 @@ public class AppDataStore implements i2.f_2, j_2, l, ab.b_2, rg.a_2 {
         } catch (SQLiteException e) {
             v = 0;
         } finally {
-            jp.co.weltalin.cybevio.data.util.b_2.m(db);
+            DataUtils.endTransactionQuietly(db);
         }
         return v;
     }

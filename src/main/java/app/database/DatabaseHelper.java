@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.weltalin.cybevio.data.util.b_2;
+import jp.co.weltalin.cybevio.data.util.DataUtils;
 import migration.DatabaseColumns;
 import migration.Migration;
 
@@ -56,7 +56,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (SQLiteException e) {
         } finally {
-            b_2.m(db);
+            DataUtils.endTransactionQuietly(db);
         }
     }
 
@@ -70,7 +70,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (SQLiteException e) {
         } finally {
-            b_2.m(db);
+            DataUtils.endTransactionQuietly(db);
         }
     }
 }

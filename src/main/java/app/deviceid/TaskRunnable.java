@@ -22,7 +22,7 @@ import blocking.BlockingObserver;
 import board.BoardDataRequest;
 import logging.ErrorLogger;
 import app.launcher.LauncherHelper;
-import homepackapi.ApiClient;
+import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
 
 import io.reactivex.internal.util.ExceptionHelper;
 
@@ -75,8 +75,8 @@ public final class TaskRunnable implements ThrowingRunnable {
                 if (!homepacks.isEmpty()) {
                     // This request runs on the calling thread, and only when at least one fenrevio
                     // id was read.
-                    DetailedFenrevioListResponse allDetail = ((ApiClient) LauncherApplication.HomeSettingsHelper.requireInstance()
-                            .getHomepackbuzzClient().apiProvider).fetchDetailedHomepacks(homepacks, "screenshots");
+                    DetailedFenrevioListResponse allDetail = ((DefaultHomepackbuzzClientApi) LauncherApplication.HomeSettingsHelper.requireInstance()
+                            .getHomepackbuzzClient().getApi()).getDetailedFenrevio(homepacks, "screenshots");
                     if (!allDetail.isEmpty()) {
                         WizardState wrapper = target.brineLorModel;
 

@@ -15,7 +15,7 @@ import app.infobadge.ContainerBadgeTracker;
 import app.infobadge.ContainerBadgeUpdater;
 import app.search2.SearchBarController;
 import fenrevio.convert.RetryingLoader;
-import homepackapi.ApiClient;
+import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
 
 import java.util.Map;
 import java.util.Objects;
@@ -88,8 +88,8 @@ public final class UiRunnable implements ThrowingRunnable {
                 // same source file.
                 RetryingLoader loader = (RetryingLoader) this.target;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(loader, "this$0");
-                ((ApiClient) loader.source.api).uploadZip("2234072", ThemeFile.ZIP.get(loader.source.file), null);
-                ((ApiClient) loader.source.api).uploadXml("2234072", ThemeFile.XML.get(loader.source.file), null);
+                ((DefaultHomepackbuzzClientApi) loader.source.api).uploadZip("2234072", ThemeFile.ZIP.get(loader.source.file), null);
+                ((DefaultHomepackbuzzClientApi) loader.source.api).uploadXml("2234072", ThemeFile.XML.get(loader.source.file), null);
                 return;
             }
         }

@@ -1,7 +1,7 @@
 package app.dispatch;
 
 import tasks.ResultCallback;
-import tasks.ValueHolder;
+import com.google.android.gms.tasks.Task;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -41,7 +41,7 @@ import app.support.CommonUtils2;
 import app.text.TextBuilders;
 
 import callback3.Callback;
-import callback3.Provider;
+import com.google.firebase.inject.Provider;
 
 import connector.AnalyticsConnector;
 
@@ -158,7 +158,7 @@ public final class DispatchAdapter implements ModelTreeUtil.OnTraverseListener, 
         return null;
     }
     @Override
-    public final Object handleResult(ValueHolder valueHolder) {
+    public final Object handleResult(Task valueHolder) {
         switch (this.caseId) {
             case 8:
                 // The report file is deleted only after a successful enqueue, so a failed enqueue
@@ -187,7 +187,7 @@ public final class DispatchAdapter implements ModelTreeUtil.OnTraverseListener, 
                 // The result mirrors the enqueue outcome, not whether the file was deleted.
                 return Boolean.valueOf(valueHolder.isSuccessful());
             default:
-                // The latch is counted down whatever the ValueHolder holds, so a waiting thread is
+                // The latch is counted down whatever the Task holds, so a waiting thread is
                 // released on failure too.
                 CountDownLatch countDownLatch = (CountDownLatch) this.target;
                 ExecutorService executorService = g0_2.a;

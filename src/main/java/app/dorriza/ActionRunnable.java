@@ -9,7 +9,7 @@ import com.quabevik.aqua.launcher.app.view.appdrawer.HideAppVerticalAdapter;
 import com.quabevik.aqua.launcher.model.ApplicationItem;
 import com.quabevik.aqua.launcher.model.HiddenAllApps;
 
-import callbacks.UnaryCallback;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -39,8 +39,8 @@ public final class ActionRunnable implements Runnable {
             default: {
                 // Any other kind expects an adapter, two callbacks and a Runnable.
                 HideAppVerticalAdapter adapter = (HideAppVerticalAdapter)first;
-                UnaryCallback hideAppAction = (UnaryCallback)second;
-                UnaryCallback restoreVisibility = (UnaryCallback)third;
+                Function1 hideAppAction = (Function1)second;
+                Function1 restoreVisibility = (Function1)third;
                 Runnable onDismiss = (Runnable)fourth;
                 // swap each changed app between the restored and selected lists
                 Iterator<ApplicationItem> appIterator = adapter.getChangedApps().iterator();

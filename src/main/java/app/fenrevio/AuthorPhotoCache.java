@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import app.api.ApiClient;
-import app.api.ApiServiceProvider;
+import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
+import com.quabevik.aqua.homepackbuzz.client.api.HomepackbuzzClientApi;
 import app.http.FileResponseExtractor;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.common.util.file.DefaultFileStorageTimPolicy;
@@ -84,8 +84,8 @@ public class AuthorPhotoCache {
 			trimmer.trimStorageIfNeeds();
 			
 			// Download the photo straight into the cache file
-			ApiServiceProvider serviceProvider = LauncherApplication.getInstance2().getHomepackbuzzClient().serviceProvider;
-			((ApiClient) serviceProvider).restClient.execute(url, HttpMethod.GET, null, new FileResponseExtractor(targetPhoto, null));
+			HomepackbuzzClientApi serviceProvider = LauncherApplication.getInstance2().getHomepackbuzzClient().getApi();
+			((DefaultHomepackbuzzClientApi) serviceProvider).restClient.execute(url, HttpMethod.GET, null, new FileResponseExtractor(targetPhoto, null));
 
 			if(targetPhoto.exists())
 				bitmap = decodeFile(targetPhoto);

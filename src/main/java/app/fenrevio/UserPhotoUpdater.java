@@ -17,7 +17,7 @@ import java.net.URL;
 import java.util.Objects;
 
 import jp.co.weltalin.android.kisekae.appwidget.service.WidgetBindRetryer;
-import app.api.ApiClient;
+import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
 import logging.ErrorLogger;
 import app.tasks.BackgroundTask;
 import ui.ToastUtils;
@@ -64,8 +64,8 @@ public final class UserPhotoUpdater implements BackgroundTask {
                 }
                 // With no network, nothing changes and the cache keeps its previous contents.
                 if (AppUtils.isNetworkAvailable(launcherApplication)) {
-                    UserResponse userInfo = ((ApiClient) launcherApplication.getHomepackbuzzClient().apiClient).restClient
-                            .get("https:/api/v0/auth/getUser", UserResponse.class);
+                    UserResponse userInfo = ((DefaultHomepackbuzzClientApi) launcherApplication.getHomepackbuzzClient().getApi()).getRestTemplate()
+                            .getForObject("https:/api/v0/auth/getUser", UserResponse.class);
                     String loginPhotoUrl = userInfo.getLoginPhotoUrl();
                     long id = userInfo.getId();
                     String cachedPhotoUrl;

@@ -1,6 +1,6 @@
 package app.provider;
 
-import callback3.Provider;
+import com.google.firebase.inject.Provider;
 
 /**
  * Provider with no value; get always returns null.

@@ -1,7 +1,7 @@
 package app.provider;
 
 import callback3.Callback;
-import callback3.Provider;
+import com.google.firebase.inject.Provider;
 import com.quabevik.appwidget.view.CallbackAdapter;
 
 /**

@@ -1,6 +1,6 @@
 package app.provider;
 
-import callback3.Provider;
+import com.google.firebase.inject.Provider;
 
 /**
  * Calls the wrapped provider at most once and caches the result, including a null result.

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import callback3.Provider;
+import com.google.firebase.inject.Provider;
 
 /**
  * Resolves a fixed set of providers once and returns their results as a read-only set; equal

@@ -17,7 +17,7 @@ import app.analytics.UltPageTracker;
 import kotlin.jvm.internal.Intrinsics;
 import cookie.PageSection;
 import list.ListLogger;
-import log.ErrorLogger;
+import logging.ErrorLogger;
 import app.login.LoginUtils;
 import network.NetworkUtils;
 import app.permission.PermissionHelper;
@@ -54,11 +54,11 @@ import jp.co.weltalin.android.kisekae.livewallpaper.LiveWallpaperSettingActivity
 import jp.co.weltalin.android.saloon.ui.DefaultHomeSettingSuggestionDialogFragment;
 import jp.co.weltalin.android.saloon.ui.FloatingHelpDialogFragment;
 import jp.co.weltalin.android.saloon.ui.TelvaTraDialogFragment;
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.cybevio.sso.ErrorDialogFragment;
 import jp.co.weltalin.cybevio.sso.fido.ErrorDialogTitle;
 import jp.co.weltalin.cybevio.sso.fido.FidoRegisterActivity;
@@ -99,7 +99,7 @@ public final class ClickHandler implements View.OnClickListener {
                 Context context = view.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "it.context");
                 Objects.requireNonNull(pickerLogHelper);
-                UltTracker.logClickWithDefaults(context, PickerLogHelper.pageType, PickerLogHelper.section, UltConst$Slk.CLOSE, null, 16);
+                UltTracker.logClickWithDefaults(context, PickerLogHelper.pageType, PickerLogHelper.section, UltConst.Slk.CLOSE, null, 16);
                 ImagePickerAdapter imagePickerAdapter = imagePickerFragment.imageAdapter;
                 // Clearing is skipped when no image adapter has been set.
                 if (imagePickerAdapter != null) {
@@ -132,7 +132,7 @@ public final class ClickHandler implements View.OnClickListener {
                 OneTouchDialTracker oneTouchDialTracker = OneTouchDialTracker.INSTANCE;
                 Context context2 = view.getContext();
                 Intrinsics.checkNotNullExpressionValue(context2, "it.context");
-                OneTouchDialTracker.logChooseNumber(context2, UltConst$Slk.PHONEBOOK);
+                OneTouchDialTracker.logChooseNumber(context2, UltConst.Slk.PHONEBOOK);
                 FragmentActivity host = registerContactFragment.o();
                 // The contact picker opens only when the host is a OneTouchDialActivity. Otherwise
                 // the click is only logged.
@@ -169,7 +169,7 @@ public final class ClickHandler implements View.OnClickListener {
                 Context context3 = view.getContext();
                 Intrinsics.checkNotNullExpressionValue(context3, "it.context");
                 Objects.requireNonNull(listLogger);
-                UltTracker.logClickWithDefaults(context3, ListLogger.pageType, ListLogger.section, UltConst$Slk.ALL, null, 16);
+                UltTracker.logClickWithDefaults(context3, ListLogger.pageType, ListLogger.section, UltConst.Slk.ALL, null, 16);
                 Context context4 = view.getContext();
                 // The detail list opens only when the view's context is a FragmentActivity that
                 // has a fragment manager. Otherwise only the click is logged.
@@ -190,7 +190,7 @@ public final class ClickHandler implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(gdprActivity, "this$0");
                 UltPageTracker ultPageTracker = gdprActivity.analyticsTracker;
                 Objects.requireNonNull(ultPageTracker);
-                ultPageTracker.trackClick(gdprActivity, UltConst$Slk.CHANGE_OTHER_APP);
+                ultPageTracker.trackClick(gdprActivity, UltConst.Slk.CHANGE_OTHER_APP);
                 try {
                     // When DeviceChecks flags the device, LoginUtils builds the intent. Otherwise
                     // the standard home settings action is used.
@@ -208,7 +208,7 @@ public final class ClickHandler implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(liveWallpaperSettingActivity, "this$0");
                 PageSection pageSection = liveWallpaperSettingActivity.pageHolder;
                 Objects.requireNonNull(pageSection);
-                UltTracker.logClickWithDefaults(liveWallpaperSettingActivity, (UltConst$PageType) pageSection.pageType, (UltConst$Sec) pageSection.sec, UltConst$Slk.GALLERY, null, 16);
+                UltTracker.logClickWithDefaults(liveWallpaperSettingActivity, (UltConst.PageType) pageSection.pageType, (UltConst.Sec) pageSection.sec, UltConst.Slk.GALLERY, null, 16);
                 HomepackbuzzActivity.Launcher.showDelayed(view.getContext(), view, "/", null);
                 return;
             }
@@ -220,7 +220,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // target view's context.
                 HomepackbuzzActivity.Launcher.showDelayed(view.getContext(), view, "/", null);
                 Object pageType = UltTrackingConstants.pageType;
-                UltTracker.logClickWithDefaults(view2.getContext(), UltTrackingConstants.pageType, UltTrackingConstants.section, UltConst$Slk.CAR_MORE, null, 16);
+                UltTracker.logClickWithDefaults(view2.getContext(), UltTrackingConstants.pageType, UltTrackingConstants.section, UltConst.Slk.CAR_MORE, null, 16);
                 return;
             }
             case 10: {
@@ -234,12 +234,12 @@ public final class ClickHandler implements View.OnClickListener {
                     String str = "home_" + defaultHomeSettingSuggestionDialogFragment.showTrigger;
                     Intrinsics.checkNotNullParameter(str, "from");
                     LauncherPrefsKeys.defaultSettingOpenedFrom.setValue(activity, str);
-                    UltTracker.logEventKey(activity, UltConst$PageType.HOMESCREEN, UltConst$EventName.DEFAULT_HOME_FROM, UltConst$Key.SHOW, str);
+                    UltTracker.logEventKey(activity, UltConst.PageType.HOMESCREEN, UltConst.EventName.DEFAULT_HOME_FROM, UltConst.Key.SHOW, str);
                     LauncherApplication.HomeSettingsHelper.openHomeSettings(activity);
                     // Only when the dialog was shown from the home screen is the OK click logged
                     // and O0() called.
                     if ((Boolean) defaultHomeSettingSuggestionDialogFragment.isCalledFromHomeScreen.getValue()) {
-                        UltTracker.logClickWithDefaults(defaultHomeSettingSuggestionDialogFragment.o(), UltConst$PageType.DEFAULT_HOME_SELECT, UltConst$Sec.DIALOG, UltConst$Slk.OK, null, 16);
+                        UltTracker.logClickWithDefaults(defaultHomeSettingSuggestionDialogFragment.o(), UltConst.PageType.DEFAULT_HOME_SELECT, UltConst.Sec.DIALOG, UltConst.Slk.OK, null, 16);
                         defaultHomeSettingSuggestionDialogFragment.dismiss();
                         return;
                     }
@@ -264,7 +264,7 @@ public final class ClickHandler implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("logSender");
                     throw null;
                 }
-                UltTracker.logClickWithDefaults(updateDialogLog.context, UpdateDialogLog.pageType, UpdateDialogLog.sec, UltConst$Slk.SETTING, null, 16);
+                UltTracker.logClickWithDefaults(updateDialogLog.context, UpdateDialogLog.pageType, UpdateDialogLog.sec, UltConst.Slk.SETTING, null, 16);
                 Context context6 = view.getContext();
                 Context context7 = view.getContext();
                 // Settings start before P0 is called on the dialog fragment.

@@ -18,7 +18,7 @@ import logging.ErrorLogger;
 import java.io.File;
 import java.io.IOException;
 
-import wb.ToastUtils;
+import ui.ToastUtils;
 
 public class ContainerUsageHelper {
 

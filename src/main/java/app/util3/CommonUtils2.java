@@ -28,7 +28,7 @@ import app.events.ContextEventListener;
 
 import app.util.LauncherUtils;
 
-import resolver.ValueHolder;
+import com.google.android.gms.tasks.Task;
 
 import dialogs.ErrorDialogs;
 
@@ -49,7 +49,7 @@ import push.PushTokenResult;
 import animatable.AnimatableNumber;
 import animatable.AnimatableValue;
 
-import errors.ErrorLogger;
+import logging.ErrorLogger;
 
 import keypath.KeyPath;
 
@@ -75,10 +75,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
@@ -735,31 +735,31 @@ public class CommonUtils2 implements ContextEventListener {
     public static final void reportAppDownload(Context context, String packageName, boolean downloaded) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(packageName, "packageName");
-        UltConst$Slk slk = downloaded ? UltConst$Slk.OK : UltConst$Slk.NO;
-        UltConst$Key key;
+        UltConst.Slk slk = downloaded ? UltConst.Slk.OK : UltConst.Slk.NO;
+        UltConst.Key key;
         switch (packageName.hashCode()) {
             case -160834534:
                 if (packageName.equals("jp.co.weltalin.android.yshopping")) {
-                    key = UltConst$Key.SHOPPING;
+                    key = UltConst.Key.SHOPPING;
                     break;
                 }
                 return;
             case 590992721:
                 if (packageName.equals("jp.co.weltalin.android.yauction")) {
-                    key = UltConst$Key.AUCTION;
+                    key = UltConst.Key.AUCTION;
                     break;
                 }
                 return;
             case 610516771:
                 if (packageName.equals("jp.ne.paypay.android.app")) {
-                    key = UltConst$Key.PAY_PAY;
+                    key = UltConst.Key.PAY_PAY;
                     break;
                 }
                 return;
             default:
                 return;
         }
-        UltTracker.logEventSlk(context, UltConst$PageType.HOMESCREEN, UltConst$EventName.Y_COMMERCE_APP_DOWNLOAD, key, slk);
+        UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.Y_COMMERCE_APP_DOWNLOAD, key, slk);
     }
 
     /**
@@ -771,7 +771,7 @@ public class CommonUtils2 implements ContextEventListener {
         cookieManager.setAcceptThirdPartyCookies(webView, enabled);
     }
 
-    public Object resolveToken(ValueHolder valueHolder) {
+    public Object resolveToken(Task valueHolder) {
         // The payload must be a PushTokenResult, or the cast throws ClassCastException.
         return ((PushTokenResult) valueHolder.getPayload()).getToken();
     }

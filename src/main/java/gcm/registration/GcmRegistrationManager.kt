@@ -2,7 +2,7 @@ package gcm.registration
 
 import android.annotation.SuppressLint
 import android.content.Context
-import api.ApiClient
+import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi
 import app.display.PushNotificationHelper
 import app.push.PushRegistration
 import app.timedcache.TimeDeterminatedCache
@@ -29,7 +29,7 @@ class GcmRegistrationManager(
     override fun storeToken(token: String) {
         val restClient =
                 (LauncherApplication.AppRuntime.requireInstance()
-                        .homepackbuzzClient.serviceProvider as ApiClient).restClient
+                        .homepackbuzzClient.api as DefaultHomepackbuzzClientApi).restTemplate
         val requestCallback = restClient.EntityRequestCallback(null, null)
         val responseExtractor = restClient.EntityResponseExtractor<Any>(null)
         // The token fills the {id} placeholder of the URI template.
@@ -60,12 +60,12 @@ class GcmRegistrationManager(
     }
 
     override fun clearToken(oldToken: String) {
-        val serviceProvider = LauncherApplication.AppRuntime.requireInstance().homepackbuzzClient.serviceProvider
+        val serviceProvider = LauncherApplication.AppRuntime.requireInstance().homepackbuzzClient.api
         // Reads the field directly: if extraData was never read, data is null and the !! below
         // throws.
         val data = gcmExtraData
-        val apiClient = serviceProvider as ApiClient
-        apiClient.restClient.put("https:/api/v0/updateGcmeExtraData",
-                apiClient.toRequestBody(data!!.newCopy()))
+        val apiClient = serviceProvider as DefaultHomepackbuzzClientApi
+        apiClient.updateGcmExtraData(
+                data!!.newCopy())
     }
 }

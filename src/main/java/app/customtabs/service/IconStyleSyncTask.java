@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import app.customtabs.CustomTabsCallback;
 import app.customtabs.CustomTabsService;
 import logging.ErrorLogger;
-import app.functions.Action;
-import app.functions.UnaryCallback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import app.workspaceedit.listeners.IconStyleItem;
 import app.workspaceedit.listeners.MenuItem2;
@@ -54,28 +54,28 @@ public class IconStyleSyncTask {
     }
 
     /**
-     * Requires the (Context, UnaryCallback, Action, Action) constructor. An empty cache yields an
+     * Requires the (Context, Function1, Function0, Function0) constructor. An empty cache yields an
      * empty list with no "none" item. Otherwise the list starts with the "none" item, followed by
      * one item per style.
      */
     public void loadIconStyles() {
         Iterable<IconStyleInfo> iconStyles = IconStyleCache.INSTANCE.getIconStyles();
         if (((List)iconStyles).isEmpty()) {
-            ((UnaryCallback)callback).invoke(java.util.Collections.emptyList());
+            ((Function1)callback).invoke(java.util.Collections.emptyList());
             return;
         }
 
-        List<MenuItem2> iconStyleItems = kotlin.collections.CollectionsKt.arrayListOf((MenuItem2[]) new MenuItem2[]{new NoneIconStyleItem((Context)context, (Action) cacheHolder)});
+        List<MenuItem2> iconStyleItems = kotlin.collections.CollectionsKt.arrayListOf((MenuItem2[]) new MenuItem2[]{new NoneIconStyleItem((Context)context, (Function0) cacheHolder)});
         for (IconStyleInfo iconStyle : iconStyles) {
             // Styles with an empty or null id produce no item.
             if (!TextUtils.isEmpty(iconStyle.getId())) {
                 String styleId = iconStyle.getId();
                 Intrinsics.checkNotNullExpressionValue(styleId, "iconStyle.id");
-                iconStyleItems.add(new IconStyleItem(styleId, (Context)context, (Action)cacheHolder));
+                iconStyleItems.add(new IconStyleItem(styleId, (Context)context, (Function0)cacheHolder));
             }
         }
 
-        ((UnaryCallback)callback).invoke(iconStyleItems);
+        ((Function1)callback).invoke(iconStyleItems);
     }
 
     /**
@@ -122,14 +122,14 @@ public class IconStyleSyncTask {
         if (success) {
             loadIconStyles();
         } else {
-            ((Action)settings).invoke();
+            ((Function0)settings).invoke();
         }
     }
 
     /**
      * Creates its own downloader in provider, which syncIconStyles reads.
      */
-    public IconStyleSyncTask(Context context, UnaryCallback callback, Action settings, Action cacheHolder) {
+    public IconStyleSyncTask(Context context, Function1 callback, Function0 settings, Function0 cacheHolder) {
         this.context = context;
         this.callback = callback;
         this.settings = settings;

@@ -12,10 +12,10 @@ import com.quabevik.aqua.launcher.app.settings.NotificationSettingsActivity;
 
 import jp.co.weltalin.android.kisekae.referral.Flow;
 import jp.co.weltalin.android.kisekae.referral.ReferralDialogFragment;
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * One class serves several targets: kind picks the branch, and target must have that branch's type
@@ -47,7 +47,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 final NotificationSettingsActivity activity = (NotificationSettingsActivity)this.target;
                 final int default_FLAG = NotificationSettingsActivity.DEFAULT_FLAG;
                 // This only logs the new ON or OFF state; nothing is stored here.
-                UltTracker.logEventSlk(activity, UltConst$PageType.NOTIFICATION_SETTINGS, UltConst$EventName.INFO_NOTIFICATION_SETTING, UltConst$Key.SET, b ? UltConst$Slk.ON : UltConst$Slk.OFF);
+                UltTracker.logEventSlk(activity, UltConst.PageType.NOTIFICATION_SETTINGS, UltConst.EventName.INFO_NOTIFICATION_SETTING, UltConst.Key.SET, b ? UltConst.Slk.ON : UltConst.Slk.OFF);
                 return;
             }
             default: {
@@ -56,7 +56,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 final LauncherHelper logger = referralDialogFragment.logger;
                 final Object primary = logger.primary;
                 final Object secondary = logger.secondary;
-                UltTracker.logClickWithDefaults((Context)primary, ((Flow)secondary).getPageType(), ((Flow)secondary).getSec(), UltConst$Slk.CHECKBOX, null, 16);
+                UltTracker.logClickWithDefaults((Context)primary, ((Flow)secondary).getPageType(), ((Flow)secondary).getSec(), UltConst.Slk.CHECKBOX, null, 16);
                 // The checkbox value is stored directly, so checked saves true for
                 // suppressReferralDialog.
                 LauncherPrefsKeys.NoticePrefs.suppressReferralDialog.setValue(referralDialogFragment.u(), Boolean.valueOf(b));

@@ -25,7 +25,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import analytics.sdk.core.log.event.EventTracker;
+import app.quasalio.UltTracker;
 
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.FakeItemData;
@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Locale;
 
 import jp.co.weltalin.android.saloon.notification.NotificationId;
-import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst;
 
 import logging.core.Log;
 
@@ -275,13 +275,13 @@ public class FenrevioShareActivity extends Activity implements AdapterView.OnIte
         FileUtils.clearGlobalFiles(this, "fenrevio_screenshots");
 
         // Paired with trackPageEnd in onDestroy.
-        EventTracker.trackPageStart(this, UltConst$PageType.FENREVIO_SHARE);
+        UltTracker.startPage(this, UltConst.PageType.FENREVIO_SHARE);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventTracker.trackPageEnd(UltConst$PageType.FENREVIO_SHARE);
+        UltTracker.endPage(UltConst.PageType.FENREVIO_SHARE);
     }
 
     @Override

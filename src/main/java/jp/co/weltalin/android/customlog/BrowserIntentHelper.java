@@ -18,9 +18,9 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 
 import jp.co.weltalin.android.saloon.util.BrowserPrefs;
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * Picks the browser package that opens a URI from the saved setting and which apps are installed.
@@ -52,15 +52,15 @@ public class BrowserIntentHelper {
             intent.setPackage("jp.co.weltalin.android.yjtop");
             // The logged value is the package used, or "default" when none is forced.
             if (saveLog) {
-                UltTracker.logEventKey(this.context, UltConst$PageType.YAHOO_SEARCH, UltConst$EventName.SEARCH_BY, UltConst$Key.S_SCH_BY, "jp.co.weltalin.android.yjtop");
+                UltTracker.logEventKey(this.context, UltConst.PageType.YAHOO_SEARCH, UltConst.EventName.SEARCH_BY, UltConst.Key.S_SCH_BY, "jp.co.weltalin.android.yjtop");
             }
         } else if (isYBrowserDefault()) {
             intent.setPackage("jp.co.weltalin.android.ybrowser");
             if (saveLog) {
-                UltTracker.logEventKey(this.context, UltConst$PageType.YAHOO_SEARCH, UltConst$EventName.SEARCH_BY, UltConst$Key.S_SCH_BY, "jp.co.weltalin.android.ybrowser");
+                UltTracker.logEventKey(this.context, UltConst.PageType.YAHOO_SEARCH, UltConst.EventName.SEARCH_BY, UltConst.Key.S_SCH_BY, "jp.co.weltalin.android.ybrowser");
             }
         } else if (saveLog) {
-            UltTracker.logEventKey(this.context, UltConst$PageType.YAHOO_SEARCH, UltConst$EventName.SEARCH_BY, UltConst$Key.S_SCH_BY, "default");
+            UltTracker.logEventKey(this.context, UltConst.PageType.YAHOO_SEARCH, UltConst.EventName.SEARCH_BY, UltConst.Key.S_SCH_BY, "default");
         }
 
         return intent;
@@ -92,8 +92,8 @@ public class BrowserIntentHelper {
         }
     }
 
-    public void logHomeScreenEvent(UltConst$EventName event, HashMap<UltConst$Key, String> hashMap) {
-        UltTracker.logEvent(this.context, UltConst$PageType.HOMESCREEN, event, hashMap);
+    public void logHomeScreenEvent(UltConst.EventName event, HashMap<UltConst.Key, String> hashMap) {
+        UltTracker.logEvent(this.context, UltConst.PageType.HOMESCREEN, event, hashMap);
     }
 
     /**

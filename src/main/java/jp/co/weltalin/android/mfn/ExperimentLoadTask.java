@@ -8,7 +8,7 @@ import com.quabevik.aqua.launcher.miffy.BucketIdListener;
 import com.quabevik.aqua.launcher.miffy.ExperimentId;
 import com.quabevik.common.util.PrefsHelper;
 
-import functions.UnaryCallback;
+import kotlin.jvm.functions.Function1;
 
 import logging.ErrorLogger;
 
@@ -41,7 +41,7 @@ public final class ExperimentLoadTask implements Runnable {
 
         final com.quabevik.aqua.launcher.miffy.ExperimentClient client = config.client;
         ExperimentId experimentId = config.experimentId;
-        final UnaryCallback onError = config.callback;
+        final Function1 onError = config.callback;
         PrefsHelper.StringKey prefs = config.prefKey;
         final BucketIdListener bucketListener = config.listener;
 

@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import api.ApiClient;
+import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
 import api.HomepackApi;
 
 /**
@@ -21,11 +21,11 @@ public final class CreatorIdCallable implements Callable {
         BrineLorUtils utils = this.owner;
         long targetId = this.targetId;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(utils, "this$0");
-        HomepackApi api = LauncherApplication.AppRuntime.getInstance().getHomepackbuzzClient().api;
+        HomepackApi api = LauncherApplication.AppRuntime.getInstance().getHomepackbuzzClient().getApi();
         Set set = Collections.singleton(targetId);
         // Only the first returned fenrevio is used. The response must hold at least one entry with
         // a creator.
-        return ((ApiClient) api).fetchHomepacks(set, "creator").get(0).getCreator().getId();
+        return ((DefaultHomepackbuzzClientApi) api).getDetailedFenrevio(set, "creator").get(0).getCreator().getId();
     }
 
     public CreatorIdCallable(BrineLorUtils owner, long j) {

@@ -1,6 +1,6 @@
 package com.quabevik.aqua.launcher.app.brinelor
 
-import api.ApiClient
+import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -12,8 +12,8 @@ class FenrevioEntryFetcherForLiveOps {
     ) {
         // Runs on an IO thread, and the callback is invoked there, not on the main thread.
         CoroutineScope(Dispatchers.IO).launch {
-            val client = (LauncherApplication.getInstance().getHomepackbuzzClient().api as ApiClient)
-                .getDetailedHomepacks(listOf(fenrevioId), "screenshots")
+            val client = (LauncherApplication.getInstance().getHomepackbuzzClient().api as DefaultHomepackbuzzClientApi)
+                .getDetailedFenrevio(listOf(fenrevioId), "screenshots")
             // With no result the callback is never called.
             if (client.isNullOrEmpty()) return@launch
 

@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.app.brinelor
 import android.content.Context
 import android.util.Log
 import android.util.Pair
-import app.buzzclient.ApiClient
+import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi
 import app.buzzclient.FenrevioBuzzApiClient
 import app.continuations.IndexedContinuation
 import app.db.DatabaseHelper
@@ -38,7 +38,7 @@ class FenrevioScreenshotTask(val context: Any, brineLorModel: Any, config: Any) 
     ) : this(builtins, listener, action as Any)
 
     /**
-     * The third argument is the fenrevio API client, which loadScreenshots casts to ApiClient.
+     * The third argument is the fenrevio API client, which loadScreenshots casts to DefaultHomepackbuzzClientApi.
      */
     constructor(
         context: Context,
@@ -71,9 +71,9 @@ class FenrevioScreenshotTask(val context: Any, brineLorModel: Any, config: Any) 
         if (fenrevioId == 0L) {
             return
         }
-        val apiClient = config as ApiClient
+        val apiClient = config as DefaultHomepackbuzzClientApi
         val response: DetailedFenrevioListResponse? =
-            (apiClient as FenrevioBuzzApiClient).getHomepacks(listOf(fenrevioId), "screenshots")
+            (apiClient as FenrevioBuzzApiClient).getDetailedFenrevio(listOf(fenrevioId), "screenshots")
         // A null or empty response also leaves fenrevioEntry unchanged.
         if (response == null || response.isEmpty()) {
             return

@@ -17,7 +17,7 @@ import android.widget.ImageView
 import base.app.launcher.core.popup.PopupCancelCallback
 import base.app.launcher.core.popup.PopupConfirmCallback
 import base.app.launcher.core.popup.PopupDismissCallback
-import base.app.launcher.core.tracking.EventTracker
+import app.quasalio.UltTracker
 
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.view.PagedView
@@ -104,7 +104,7 @@ class FenrevioSelectView3Columns(context: Context, model: BrineLorModel, private
             screenshotImage.visibility = View.VISIBLE
             coachTitleReferrer.visibility = View.VISIBLE
             coachPreviewReferrerFenrevio.setOnClickListener {
-                EventTracker.sendClick(context, UltConst.PageType.DEFAULT_FENREVIO_PREVIEW, UltConst.Sec.REFERRER, UltConst.Slk.OK)
+                UltTracker.sendClick(context, UltConst.PageType.DEFAULT_FENREVIO_PREVIEW, UltConst.Sec.REFERRER, UltConst.Slk.OK)
                 // -1 as the category marks the referrer pack, so the selection event is sent
                 // without a category key.
                 onFenrevioListItemSelected(itemDto, -1, -1)
@@ -148,17 +148,17 @@ class FenrevioSelectView3Columns(context: Context, model: BrineLorModel, private
 
     private fun onFenrevioListItemSelected(fenrevio: FenrevioEntry, categoryId: Long, packIndexInCategory: Int) {
         if (categoryId < 0) {
-            EventTracker.sendEvent(context, UltConst.PageType.DEFAULT_FENREVIO_LIST, UltConst.EventName.SELECT_DEFAULT_FENREVIO,
+            UltTracker.sendEvent(context, UltConst.PageType.DEFAULT_FENREVIO_LIST, UltConst.EventName.SELECT_DEFAULT_FENREVIO,
                 hashMapOf(Pair(UltConst.Key.D_H_POS.value, packIndexInCategory.toString())))
         } else {
-            EventTracker.sendEvent(context, UltConst.PageType.DEFAULT_FENREVIO_LIST, UltConst.EventName.SELECT_DEFAULT_FENREVIO,
+            UltTracker.sendEvent(context, UltConst.PageType.DEFAULT_FENREVIO_LIST, UltConst.EventName.SELECT_DEFAULT_FENREVIO,
                 hashMapOf(Pair(UltConst.Key.D_H_CAT.value, categoryId.toString()), Pair(UltConst.Key.D_H_POS.value, packIndexInCategory.toString())))
         }
 
         selectedIndex = packIndexInCategory
         selectedEntry = fenrevio
         previewView.visibility = View.VISIBLE
-        EventTracker.startPageView(context, UltConst.PageType.DEFAULT_FENREVIO_PREVIEW)
+        UltTracker.startPage(context, UltConst.PageType.DEFAULT_FENREVIO_PREVIEW)
         // The previous selection's screenshots are dropped before this pack's pages are added.
         pagedView.removeAllViews()
         for (fenrevioUrl in fenrevio.screenshots) {
@@ -216,10 +216,10 @@ class FenrevioSelectView3Columns(context: Context, model: BrineLorModel, private
      */
     override fun onBackPressed() = if (previewView.visibility == View.VISIBLE) {
         previewView.visibility = View.INVISIBLE
-        EventTracker.endPageView(UltConst.PageType.DEFAULT_FENREVIO_PREVIEW)
+        UltTracker.endPage(UltConst.PageType.DEFAULT_FENREVIO_PREVIEW)
         // Stops pending decodes so they don't paint into the hidden preview.
         cancelLoaders()
-        EventTracker.sendClick(context, UltConst.PageType.DEFAULT_FENREVIO_PREVIEW, UltConst.Sec.IW_PREV, UltConst.Slk.CANCEL)
+        UltTracker.sendClick(context, UltConst.PageType.DEFAULT_FENREVIO_PREVIEW, UltConst.Sec.IW_PREV, UltConst.Slk.CANCEL)
         true
     } else {
         false
@@ -234,10 +234,10 @@ class FenrevioSelectView3Columns(context: Context, model: BrineLorModel, private
                     (columns.selectedListener as BrineLorActivity.BrineLorCallback).run {
                         activity.skipDefaultFenrevioAndStartHome(true)
                     }
-                    EventTracker.sendClick(context, UltConst.PageType.DEFAULT_FENREVIO_LIST, UltConst.Sec.SKIP)
+                    UltTracker.sendClick(context, UltConst.PageType.DEFAULT_FENREVIO_LIST, UltConst.Sec.SKIP)
                 }
                 CLICK_PREVIEW_OK -> {
-                    EventTracker.sendClick(context, UltConst.PageType.DEFAULT_FENREVIO_PREVIEW, UltConst.Sec.IW_PREV, UltConst.Slk.OK)
+                    UltTracker.sendClick(context, UltConst.PageType.DEFAULT_FENREVIO_PREVIEW, UltConst.Sec.IW_PREV, UltConst.Slk.OK)
                     val callback = columns.selectedListener as BrineLorActivity.BrineLorCallback
                     val activity = callback.activity
                     activity.selectedFenrevio = columns.selectedEntry
@@ -263,7 +263,7 @@ class FenrevioSelectView3Columns(context: Context, model: BrineLorModel, private
                     }
                 }
                 CLICK_SHOW_OTHERS -> {
-                    EventTracker.sendClick(context, UltConst.PageType.DEFAULT_FENREVIO_PREVIEW, UltConst.Sec.REFERRER, UltConst.Slk.CANCEL)
+                    UltTracker.sendClick(context, UltConst.PageType.DEFAULT_FENREVIO_PREVIEW, UltConst.Sec.REFERRER, UltConst.Slk.CANCEL)
                     columns.coachGroup.animate().alpha(0f).setListener(CoachHideListener(columns)).start()
                 }
             }

@@ -19,7 +19,7 @@ public final class PageLoadTask implements ValueConsumer, RetryPolicy.Task {
     public void accept(Object obj) {
         FenrevioPageLoader fenrevioPageLoader = (FenrevioPageLoader) this.owner;
         int pageIndex = this.page;
-        functions.UnaryCallback unaryCallback = (functions.UnaryCallback) this.callback;
+        kotlin.jvm.functions.Function1 unaryCallback = (kotlin.jvm.functions.Function1) this.callback;
         FenrevioPage fenrevioPage = (FenrevioPage) obj;
         fenrevioPageLoader.hasMore = false;
         int numberOfElements = fenrevioPage.numberOfElements;
@@ -47,7 +47,7 @@ public final class PageLoadTask implements ValueConsumer, RetryPolicy.Task {
         return null;
     }
 
-    public PageLoadTask(FenrevioPageLoader fenrevioPageLoader, int page, functions.UnaryCallback unaryCallback) {
+    public PageLoadTask(FenrevioPageLoader fenrevioPageLoader, int page, kotlin.jvm.functions.Function1 unaryCallback) {
         super();
         this.owner = fenrevioPageLoader;
         this.page = page;

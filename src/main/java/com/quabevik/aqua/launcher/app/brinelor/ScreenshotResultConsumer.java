@@ -16,9 +16,9 @@ import app.function.ValueConsumer;
 public final class ScreenshotResultConsumer implements ValueConsumer {
     public final int kind;
     public final FenrevioPageLoader owner;
-    public final functions.UnaryCallback callback;
+    public final kotlin.jvm.functions.Function1 callback;
 
-    public ScreenshotResultConsumer(FenrevioPageLoader fenrevioPageLoader, functions.UnaryCallback unaryCallback, int kind) {
+    public ScreenshotResultConsumer(FenrevioPageLoader fenrevioPageLoader, kotlin.jvm.functions.Function1 unaryCallback, int kind) {
         this.kind = kind;
         this.owner = fenrevioPageLoader;
         this.callback = unaryCallback;
@@ -29,7 +29,7 @@ public final class ScreenshotResultConsumer implements ValueConsumer {
         switch (this.kind) {
             case 0:
                 FenrevioPageLoader fenrevioPageLoader = this.owner;
-                functions.UnaryCallback unaryCallback = this.callback;
+                kotlin.jvm.functions.Function1 unaryCallback = this.callback;
                 Throwable throwable = (Throwable) obj;
                 ErrorLogger.report(throwable);
                 // hasMore is cleared on an error as well as on every result.
@@ -41,7 +41,7 @@ public final class ScreenshotResultConsumer implements ValueConsumer {
                 return;
             default:
                 FenrevioPageLoader pageLoader = this.owner;
-                functions.UnaryCallback resultCallback = this.callback;
+                kotlin.jvm.functions.Function1 resultCallback = this.callback;
                 ScreenshotContent screenshotContent = (ScreenshotContent) obj;
                 pageLoader.hasMore = false;
                 // Zero total elements reports FALSE. A page with zero elements but a nonzero total

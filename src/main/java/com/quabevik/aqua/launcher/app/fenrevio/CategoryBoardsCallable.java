@@ -12,8 +12,8 @@ import java.util.HashMap;
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
-import api.ApiClient;
-import api.ApiServiceProvider;
+import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
+import com.quabevik.aqua.homepackbuzz.client.api.HomepackbuzzClientApi;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -47,15 +47,15 @@ public final class CategoryBoardsCallable implements Callable {
                     Intrinsics.checkParameterIsNotNull(collection, "$usedMyIconUris");
                     Intrinsics.checkParameterIsNotNull(collection2, "$usedMyIconPanelBgUris");
                     Intrinsics.checkParameterIsNotNull(collection3, "$usedWidgetUris");
-                    ApiServiceProvider apiServiceProvider = LauncherApplication.AppRuntime.get().getApiServices().provider;
+                    HomepackbuzzClientApi apiServiceProvider = LauncherApplication.AppRuntime.get().getApiServices().provider;
                     FenrevioDataHolder fenrevioDataHolder = new FenrevioDataHolder();
-                    ApiClient apiClient = (ApiClient) apiServiceProvider;
+                    DefaultHomepackbuzzClientApi apiClient = (DefaultHomepackbuzzClientApi) apiServiceProvider;
                     Objects.requireNonNull(apiClient);
                     HashMap hashMap = new HashMap();
                     // This entry fills the {type} placeholder in the request URI.
                     hashMap.put("type", 2);
                     // Both requests are made inside call(), so it must run off the main thread.
-                    IdLabelAndStatusListResponse idLabelAndStatusListResponse = apiClient.client.getWithUriVariables("https:/api/v0/getCategoriesByType?type={type}", IdLabelAndStatusListResponse.class, hashMap);
+                    IdLabelAndStatusListResponse idLabelAndStatusListResponse = apiClient.getRestTemplate().getForObject("https:/api/v0/getCategoriesByType?type={type}", IdLabelAndStatusListResponse.class, hashMap);
                     // A null response throws here instead of being stored in the holder.
                     Intrinsics.checkExpressionValueIsNotNull(idLabelAndStatusListResponse, "api.getCategoriesByType(\u2026anel.TYPE_CATEGORY_STYLE)");
                     fenrevioDataHolder.labelStatuses = idLabelAndStatusListResponse;

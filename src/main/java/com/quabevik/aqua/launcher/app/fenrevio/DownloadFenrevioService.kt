@@ -1,7 +1,7 @@
 package com.quabevik.aqua.launcher.app.fenrevio
 
 import android.content.Context
-import api.ApiClient
+import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi
 import app.cache.DialogUtils
 import app.dialog.ProgressDialog
 import com.quabevik.aqua.launcher.app.CancelActionListener2
@@ -70,10 +70,10 @@ class DownloadFenrevioService(
                 // The XML is fetched before the zip, and both share one listener, so the same
                 // dialog shows progress for each file in turn.
                 withContext(Dispatchers.IO){
-                    (LauncherApplication.AppRuntime.getInstance().homepackbuzzClient.api as ApiClient)
-                        .downloadXml(fenrevioId, File(downloadDir, "fenrevio.xml"), progressListener)
-                    (LauncherApplication.AppRuntime.getInstance().homepackbuzzClient.api as ApiClient)
-                        .downloadFiles(fenrevioId, File(downloadDir, "files.zip"),progressListener)
+                    (LauncherApplication.AppRuntime.getInstance().homepackbuzzClient.api as DefaultHomepackbuzzClientApi)
+                        .downloadFenrevioXmlFile(fenrevioId, File(downloadDir, "fenrevio.xml"), progressListener)
+                    (LauncherApplication.AppRuntime.getInstance().homepackbuzzClient.api as DefaultHomepackbuzzClientApi)
+                        .downloadFenrevioFilesZipFile(fenrevioId, File(downloadDir, "files.zip"),progressListener)
                 }
             }catch (e: Throwable){
                 //error

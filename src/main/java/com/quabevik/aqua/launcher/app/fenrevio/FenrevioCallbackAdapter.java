@@ -13,7 +13,7 @@ import java.util.Objects;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 
-import functions.UnaryCallback;
+import kotlin.jvm.functions.Function1;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
@@ -23,7 +23,7 @@ import kotlin.Unit;
  * One callback serving two shapes, chosen by kind. The types and meaning of first, second and
  * third depend on kind, so constructor arguments must match the kind passed in.
  */
-public final class FenrevioCallbackAdapter implements UnaryCallback {
+public final class FenrevioCallbackAdapter implements Function1 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -37,7 +37,7 @@ public final class FenrevioCallbackAdapter implements UnaryCallback {
         this.third = obj3;
     }
 
-    @Override // functions.UnaryCallback
+    @Override // functions.Function1
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:

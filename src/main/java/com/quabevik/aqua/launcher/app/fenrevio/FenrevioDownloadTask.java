@@ -17,7 +17,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
-import api.ApiClient;
+import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
 import app.dialog.ProgressDialog;
 import errors.ErrorDialogs;
 import app.effect.FileUtils2;
@@ -73,7 +73,7 @@ public class FenrevioDownloadTask extends AsyncTask<Void, Long, Boolean> {
             };
 
             FileUtils2.prepareFile(file);
-            ((ApiClient) LauncherApplication.getInstance2().getHomepackbuzzClient().client).download(uri, file ,listener);
+            ((DefaultHomepackbuzzClientApi) LauncherApplication.getInstance2().getHomepackbuzzClient().getApi()).downloadFile(uri, file ,listener);
 
             // The downloaded archive is left in destDir next to the extracted files.
             unzip(file);

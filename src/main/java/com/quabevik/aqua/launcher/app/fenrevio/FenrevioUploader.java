@@ -28,7 +28,7 @@ import com.quabevik.aqua.launcher.model.Workspace;
 import com.quabevik.common.util.ThreadPoolManager;
 import com.quabevik.common.util.file.FileUtils;
 
-import api.ApiClient;
+import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
 import config.ConfigUris;
 import app.dialog.ProgressDialog;
 import app.fenrevio.icons.IconManager;
@@ -404,11 +404,11 @@ public class FenrevioUploader {
                 throw e;
             }
 
-            ApiClient apiClient = (ApiClient) LauncherApplication.getInstance2().getHomepackbuzzClient().api;
+            DefaultHomepackbuzzClientApi apiClient = (DefaultHomepackbuzzClientApi) LauncherApplication.getInstance2().getHomepackbuzzClient().getApi();
             // Progress is reported from the wrapped request body, so the listener follows the
             // bytes as they are written.
             ProgressTracker progressTracker = new ProgressTracker(progressListener);
-            RestTemplateClient restTemplate = apiClient.restTemplate;
+            RestTemplateClient restTemplate = apiClient.getRestTemplate();
             MultiValueMap<String, Object> requestBody = MultipartUtils.withProgress(partMap, progressTracker);
             Object[] uriVariables = new Object[0];
             RestTemplateClient.HttpEntityRequestCallback requestCallback = restTemplate.new HttpEntityRequestCallback(requestBody, String.class);
@@ -458,7 +458,7 @@ public class FenrevioUploader {
                                     failure = e;
                                     throw e;
                                 } finally {
-                                    jp.co.weltalin.cybevio.data.util.b_2.g(cursor, failure);
+                                    DataUtils.closeFinally(cursor, failure);
                                 }
                             }
                         }

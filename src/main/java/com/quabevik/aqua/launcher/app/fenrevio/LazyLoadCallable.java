@@ -5,7 +5,7 @@ import app.util.LauncherUtils;
 import app.viewmodel3.FolderViewModel;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import logging.ErrorLogger;
-import api.ApiClient;
+import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
 import kotlin.jvm.internal.Intrinsics;
 import binders.ColorFilterBinder;
 
@@ -36,7 +36,7 @@ public final class LazyLoadCallable implements Callable {
                 Intrinsics.checkNotNullParameter(context, "this$0");
                 // Uses only the first result's creator. Nothing here is caught, so any failure
                 // propagates to the caller of call().
-                return ((ApiClient) LauncherApplication.HomeSettingsHelper.requireInstance().getHomepackbuzzClient().apiServiceProvider).requestWithFields(LauncherUtils.findItemsById(j), "creator").get(0).getCreator().getId();
+                return ((DefaultHomepackbuzzClientApi) LauncherApplication.HomeSettingsHelper.requireInstance().getHomepackbuzzClient().getApi()).getDetailedFenrevio(LauncherUtils.findItemsById(j), "creator").get(0).getCreator().getId();
             default:
                 ColorFilterBinder binder = (ColorFilterBinder) this.target;
                 Object obj = null;

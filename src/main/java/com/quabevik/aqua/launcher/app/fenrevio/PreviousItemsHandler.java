@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import imaging.DrawableUtils;
 import app.function.ValueConsumer;
 import app.quasalio.UltTracker;
-import functions.UnaryCallback;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.quabevik.common.util.RunOnUISync;
@@ -20,7 +20,7 @@ import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 
 /**
- * Two roles share this class. As a ValueConsumer the fields hold an UnaryCallback and a Context.
+ * Two roles share this class. As a ValueConsumer the fields hold an Function1 and a Context.
  * As the UI-thread runnable they hold a FenrevioExporter2 and a Drawable. Mismatched arguments
  * fail with ClassCastException.
  */
@@ -35,7 +35,7 @@ public final class PreviousItemsHandler implements RunOnUISync.ExecuteOnUIThread
 
     @Override // app.function.ValueConsumer
     public final void accept(Object obj) {
-        UnaryCallback onExtract = (UnaryCallback) this.onExtract;
+        Function1 onExtract = (Function1) this.onExtract;
         Context context = (Context) this.context;
         List list = (List) obj;
         Intrinsics.checkNotNullParameter(onExtract, "$onExtract");

@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.app.fenrevio;
 import com.quabevik.aqua.homepackbuzz.client.api.response.MyPrivateFenrevioResponse;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 
-import api.ApiClient;
+import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
 
 import java.util.concurrent.Callable;
 
@@ -17,7 +17,7 @@ public final class PrivateFenrevioCountCallable implements Callable<MyPrivateFen
 
     @Override
     public final MyPrivateFenrevioResponse call() {
-        MyPrivateFenrevioResponse response = ((ApiClient) LauncherApplication.Companion.getInstance().getHomepackbuzzClient().api).restTemplate
+        MyPrivateFenrevioResponse response = ((DefaultHomepackbuzzClientApi) LauncherApplication.Companion.getInstance().getHomepackbuzzClient().getApi()).getRestTemplate()
                 .getForObject("https:/api/v0/auth/getMyPrivateFenrevioCount", MyPrivateFenrevioResponse.class);
         return response;
     }

@@ -3,8 +3,8 @@ package com.quabevik.aqua.launcher.app.fenrevio;
 import android.content.Context;
 import android.text.TextUtils;
 
-import api.ApiClient;
-import api.ApiServiceProvider;
+import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
+import com.quabevik.aqua.homepackbuzz.client.api.HomepackbuzzClientApi;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.common.util.AppUtils;
@@ -38,8 +38,8 @@ public class ReferrerFetcher {
                     // Any failure of the check is logged and not rethrown. The result stays unset,
                     // which the listener treats as no referrer.
                     try {
-                        ApiServiceProvider provider = LauncherApplication.getInstance2().getFenrevioClient().serviceProvider;
-                        if (((ApiClient) provider).checkFenrevioId(String.valueOf(fenrevioId))) {          // 主题包有效化检查API
+                        HomepackbuzzClientApi provider = LauncherApplication.getInstance2().getHomepackbuzzClient().getApi();
+                        if (((DefaultHomepackbuzzClientApi) provider).checkFenrevioExists(String.valueOf(fenrevioId))) {          // 主题包有效化检查API
                             results.pendingResults.put("key_referrer", data);
                         }
                     } catch (Throwable e) {

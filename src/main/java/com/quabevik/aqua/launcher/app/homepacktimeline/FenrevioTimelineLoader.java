@@ -14,8 +14,8 @@ import com.quabevik.aqua.homepackbuzz.client.api.response.UserResponse;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.common.util.AppUtils;
 
-import apiclient.ApiClient;
-import apiclient.ApiServiceProvider;
+import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
+import com.quabevik.aqua.homepackbuzz.client.api.HomepackbuzzClientApi;
 import apiclient.PageSpec;
 import apiclient.PagedResponse;
 import app.fenrevio.icons.ImageUris;
@@ -45,11 +45,11 @@ public class FenrevioTimelineLoader {
             Map map = workState.results;
             Map map2 = (Map) (map == null ? null : map.get("key_dl_fenrevio_result"));
             try {
-                ApiServiceProvider apiService = LauncherApplication.getInstance2().getHomepackbuzzClient().api;
+                HomepackbuzzClientApi apiService = LauncherApplication.getInstance2().getHomepackbuzzClient().getApi();
                 Set keySet = map2.keySet();
                 // Requests all ids in one call, with creator, screenshots and animated my-icons
                 // expanded.
-                ArrayList detailedHomepacks = ((ApiClient) apiService).getDetailedHomepacks(keySet, "creator,screenshots,animatedMyicons");
+                ArrayList detailedHomepacks = ((DefaultHomepackbuzzClientApi) apiService).getDetailedFenrevio(keySet, "creator,screenshots,animatedMyicons");
                 ArrayList arrayList = new ArrayList<>();
                 for (DetailedFenrevioResponse detailedFenrevioResponse : (ArrayList<DetailedFenrevioResponse>) detailedHomepacks) {
                     long id = detailedFenrevioResponse.getId();
@@ -106,21 +106,21 @@ public class FenrevioTimelineLoader {
             // records are used.
             if (AppUtils.isNetworkAvailable(FenrevioTimelineLoader.this.context) && application.getHomepackbuzzClient().isLoggedIn()) {
                 try {
-                    ApiServiceProvider apiService = application.getHomepackbuzzClient().api;
+                    HomepackbuzzClientApi apiService = application.getHomepackbuzzClient().getApi();
                     List<FenrevioDownloadData> findCanSendFenrevioData = application.getDownloadFenrevioIdDao().findCanSendFenrevioData();
                     // Report pending downloads before fetching the list
                     if (findCanSendFenrevioData.size() > 0) {
-                        ((ApiClient) apiService).sendDownloads(findCanSendFenrevioData);
+                        ((DefaultHomepackbuzzClientApi) apiService).addDownloadedFenrevioIdsAndDatetimes(findCanSendFenrevioData);
                         // Records are marked as sent only after sendDownloads returns. If it
                         // throws, this is skipped and the work is cancelled.
                         application.getDownloadFenrevioIdDao().updateSendIds();
                     }
-                    ApiServiceProvider apiService2 = LauncherApplication.getInstance2().getHomepackbuzzClient().api;
+                    HomepackbuzzClientApi apiService2 = LauncherApplication.getInstance2().getHomepackbuzzClient().getApi();
                     // Page size is 20; the page number comes from the constructor.
                     PageSpec pageSpec = new PageSpec(FenrevioTimelineLoader.this.page, 20);
-                    ApiClient apiClient = (ApiClient) apiService2;
+                    DefaultHomepackbuzzClientApi apiClient = (DefaultHomepackbuzzClientApi) apiService2;
                     PageableUriVariables variables = new PageableUriVariables(pageSpec);
-                    PagedResponse downloadedHomepacks = (FenrevioInfoListResponse) apiClient.restClient.getForObject("https:/api/v0/auth/getDownloadedHomepacks?page.page={page.page}&page.size={page.size}&page.sort={page.sort}&page.sort.dir={page.sort.dir}",
+                    PagedResponse downloadedHomepacks = (FenrevioInfoListResponse) apiClient.getRestTemplate().getForObject("https:/api/v0/auth/getDownloadedHomepacks?page.page={page.page}&page.size={page.size}&page.sort={page.sort}&page.sort.dir={page.sort.dir}",
                             FenrevioInfoListResponse.class, variables);
                     // Keeps the server's order. A repeated id keeps its first position but takes
                     // the later item.

@@ -13,8 +13,8 @@ import com.quabevik.aqua.launcher.app.iconedit.util.ThumbnailLoader;
 import com.quabevik.aqua.launcher.app.wallpaper.dialog.FolderChooserRow;
 import com.quabevik.aqua.launcher.model.ImageData;
 
-import callbacks.Action;
-import callbacks.UnaryCallback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import app.function.ValueConsumer;
 import kotlin.reflect.jvm.internal.impl.builtins.e_2;
 import logging.ErrorLogger;
@@ -46,8 +46,8 @@ public final class TimelineCallback implements ValueConsumer, FragmentResultList
     @Override
     public void onFragmentResult(String requestKey, Bundle result) {
         FragmentManager fragmentManager = (FragmentManager) this.captured0;
-        Action onFailure = (Action) this.captured1;
-        UnaryCallback onSuccess = (UnaryCallback) this.captured2;
+        Function0 onFailure = (Function0) this.captured1;
+        Function1 onSuccess = (Function1) this.captured2;
         // Called before the success check, so it runs on both outcomes.
         fragmentManager.clearFragmentResultListener("folder_chooser");
         FolderChooserRow folderChooserRow = null;

@@ -159,7 +159,7 @@ public final class LauncherTask implements Callable {
                     createBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 } catch (Throwable t) {
                     try {
-                        jp.co.weltalin.cybevio.data.util.b_2.g(fileOutputStream, t);
+                        DataUtils.closeFinally(fileOutputStream, t);
                         throw t;
                     } catch (Exception ex) {
                         ErrorLogger.log(ex.toString());
@@ -167,7 +167,7 @@ public final class LauncherTask implements Callable {
                     }
                 }
                 try {
-                    jp.co.weltalin.cybevio.data.util.b_2.g(fileOutputStream, null);
+                    DataUtils.closeFinally(fileOutputStream, null);
                     // Any exception from the icon manager is logged, and null is returned instead.
                     return LauncherApplication.AppRuntime.get().getIconManager().addBitmap(ImageUris.userType, createBitmap);
                 } catch (Exception ex) {
@@ -219,10 +219,10 @@ public final class LauncherTask implements Callable {
                         }
                     } catch (Throwable t) {
                         // A read error is rethrown, so the caller never gets a partial list.
-                        jp.co.weltalin.cybevio.data.util.b_2.g(query, t);
+                        DataUtils.closeFinally(query, t);
                         throw t;
                     }
-                    jp.co.weltalin.cybevio.data.util.b_2.g(query, null);
+                    DataUtils.closeFinally(query, null);
                 }
                 return list4;
             }

@@ -7,7 +7,7 @@ import com.quabevik.aqua.launcher.app.LauncherApplication;
 import java.util.Objects;
 
 import app.ads.LauncherIntents;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 import kotlin.jvm.internal.Intrinsics;
 import app.analytics.UltPageTracker;
 
@@ -36,7 +36,7 @@ public final class AboutSettingsClickListener2
         // Throws if pageTracker is null, before the click is logged or any page is opened.
         Objects.requireNonNull(ultPageTracker);
         // The click is logged before navigation, so it is recorded even if opening the page fails.
-        ultPageTracker.trackClick(aboutSettingsActivity, UltConst$Slk.REVIEW);
+        ultPageTracker.trackClick(aboutSettingsActivity, UltConst.Slk.REVIEW);
         LauncherApplication application = LauncherApplication.AppRuntime.requireInstance();
         String str = aboutSettingsActivity.getPackageName();
         Intrinsics.checkNotNullExpressionValue(str, "packageName");
@@ -48,7 +48,7 @@ public final class AboutSettingsClickListener2
         Intrinsics.checkNotNullParameter(aboutSettingsActivity, "$this_run");
         ultPageTracker = aboutSettingsActivity.pageTracker;
         Objects.requireNonNull(ultPageTracker);
-        ultPageTracker.trackClick(aboutSettingsActivity, UltConst$Slk.PRIVACY_CENTER);
+        ultPageTracker.trackClick(aboutSettingsActivity, UltConst.Slk.PRIVACY_CENTER);
         LauncherIntents.openUrl(aboutSettingsActivity, "https://privacy.launcher-vendor.example/ja/");
         return;
     } 

@@ -46,7 +46,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ext.launcher.core.home.tracking.EventTracker;
+import app.quasalio.UltTracker;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.backup.BackupDescription;
@@ -68,9 +68,9 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * Settings screen that lists the backup archives in the backup folder and can create, restore or
@@ -390,7 +390,7 @@ public class BackupSettings extends SettingsActivity {
 													Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
 											.putExtra("extra_SHOW_PREVIOUS_ITEM_LIST", true),
 											false, null);
-									EventTracker.trackClick(BackupSettings.this, UltConst$PageType.BACKUP_SETTINGS, UltConst$Sec.M_ITEM, UltConst$Slk.SHOW_PREVIOUS_ITEMS_VIEW);
+									UltTracker.trackClick(BackupSettings.this, UltConst.PageType.BACKUP_SETTINGS, UltConst.Sec.M_ITEM, UltConst.Slk.SHOW_PREVIOUS_ITEMS_VIEW);
 								}
 							}));
 
@@ -419,7 +419,7 @@ public class BackupSettings extends SettingsActivity {
 											}
 										}));
 									}
-									EventTracker.trackClick(BackupSettings.this, UltConst$PageType.BACKUP_SETTINGS, UltConst$Sec.M_ITEM, UltConst$Slk.ROLLBACK_PREVIOUS_THEME);
+									UltTracker.trackClick(BackupSettings.this, UltConst.PageType.BACKUP_SETTINGS, UltConst.Sec.M_ITEM, UltConst.Slk.ROLLBACK_PREVIOUS_THEME);
 								}
 							}));
 
@@ -454,7 +454,7 @@ public class BackupSettings extends SettingsActivity {
 
 		this.handler = new Handler();
 
-		EventTracker.startPage(this, UltConst$PageType.BACKUP_SETTINGS);
+		UltTracker.startPage(this, UltConst.PageType.BACKUP_SETTINGS);
 
 		this.permissionRequester = new PermissionRequester();
 		// The backup button and the list load are wired only after permission is granted. A
@@ -560,7 +560,7 @@ public class BackupSettings extends SettingsActivity {
 		}
 
 
-		EventTracker.endPage(UltConst$PageType.BACKUP_SETTINGS);
+		UltTracker.endPage(UltConst.PageType.BACKUP_SETTINGS);
 	}
 
 	@Override

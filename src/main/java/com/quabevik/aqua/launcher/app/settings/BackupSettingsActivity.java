@@ -9,7 +9,7 @@ import com.quabevik.common.util.AsyncTaskExecutor;
 
 import java.util.ArrayList;
 
-import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.ual.ScreenName;
 import app.quasalio.UltTracker;
 
@@ -42,7 +42,7 @@ public class BackupSettingsActivity extends SettingsListActivity {
         super.onCreate(icicle);
         // The handler is created in onCreate, so it is bound to the main thread's looper.
         this.handler = new Handler();
-        UltTracker.logViewForType(this, UltConst$PageType.LOCAL_BACKUP);
+        UltTracker.logViewForType(this, UltConst.PageType.LOCAL_BACKUP);
         this.backupButton = findViewById(R.id.backup_button);
         this.backupButton.setOnClickListener(new BackupSettingsClickListener(this, 0));
         reloadBackups();
@@ -53,6 +53,6 @@ public class BackupSettingsActivity extends SettingsListActivity {
     public void onDestroy() {
         super.onDestroy();
         // This matches the LOCAL_BACKUP page type that onCreate logs.
-        UltTracker.clearSender(UltConst$PageType.LOCAL_BACKUP);
+        UltTracker.clearSender(UltConst.PageType.LOCAL_BACKUP);
     }
 }

@@ -5,11 +5,11 @@ import android.net.Uri;
 import android.view.View;
 
 import app.util.LauncherUtils;
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 import app.quasalio.UltTracker;
 
 /**
@@ -32,7 +32,7 @@ public final class BackupSettingsClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 BackupSettingsActivity activity = this.activity;
-                UltTracker.logEventSlk(view.getContext(), UltConst$PageType.LOCAL_BACKUP, UltConst$EventName.LOCAL_BACKUP, UltConst$Key.ACTION, UltConst$Slk.UPLOAD);
+                UltTracker.logEventSlk(view.getContext(), UltConst.PageType.LOCAL_BACKUP, UltConst.EventName.LOCAL_BACKUP, UltConst.Key.ACTION, UltConst.Slk.UPLOAD);
                 // The upload screen is reached through a VIEW intent on this URI, so it opens
                 // whichever activity handles that URI.
                 Uri uri = Uri.parse("aqua://launcher/preview/upload-gallery");
@@ -44,7 +44,7 @@ public final class BackupSettingsClickListener implements View.OnClickListener {
                 // Return to the home screen and show the previous item list there
                 LauncherUtils.launchIntent(activity, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME").setPackage(activity.getPackageName()).addFlags(270532608).putExtra("extra_SHOW_PREVIOUS_ITEM_LIST", true), false, null);
                 // The section is logged after the launch call returns, not before.
-                UltTracker.logSectionSlk(activity, UltConst$PageType.LOCAL_BACKUP, UltConst$Sec.LOCAL_BACKUP, UltConst$Slk.APP);
+                UltTracker.logSectionSlk(activity, UltConst.PageType.LOCAL_BACKUP, UltConst.Sec.LOCAL_BACKUP, UltConst.Slk.APP);
                 return;
             }
         }

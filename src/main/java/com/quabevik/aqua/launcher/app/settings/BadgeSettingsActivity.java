@@ -49,8 +49,8 @@ import com.quabevik.common.util.ThreadPoolManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.ual.ScreenName;
 
 /**
@@ -156,13 +156,13 @@ public class BadgeSettingsActivity extends SettingsListActivity {
                 if (TextUtils.equals(type, "MissedCall") || TextUtils.equals(type, "UnreadMessages") || TextUtils.equals(type, "UnreadGMail")) {
                     switch (this.badgeInfo.updaterId) {
                         case "UnreadMessages":
-                            requestPermissionThenEnable(buttonView, UltConst$Sec.SMS_PERMISSION_DIALOG);
+                            requestPermissionThenEnable(buttonView, UltConst.Sec.SMS_PERMISSION_DIALOG);
                             return;
                         case "UnreadGMail":
                             new PermissionHelper().request(BadgeSettingsActivity.this, "permission_of_badge", new DispatchingCallback(this, buttonView, 3));
                             return;
                         case "MissedCall":
-                            requestPermissionThenEnable(buttonView, UltConst$Sec.CALL_PERMISSION_DIALOG);
+                            requestPermissionThenEnable(buttonView, UltConst.Sec.CALL_PERMISSION_DIALOG);
                             return;
                         default:
                             return;
@@ -181,7 +181,7 @@ public class BadgeSettingsActivity extends SettingsListActivity {
             LauncherApplication.getInstance2().getInfoBadgeManager().setUpdaterEnabled(this.badgeInfo.updaterId, InfoBadgePrefs.GLOBAL_ENABLED.getValue(BadgeSettingsActivity.this).booleanValue() && enabled);
         }
 
-        public final void requestPermissionThenEnable(CompoundButton buttonView, UltConst$Sec sec) {
+        public final void requestPermissionThenEnable(CompoundButton buttonView, UltConst.Sec sec) {
             Activity activity = getActivity();
             // With notification access already granted, the badge is enabled at once and no dialog
             // is shown.
@@ -205,7 +205,7 @@ public class BadgeSettingsActivity extends SettingsListActivity {
             ((TextView) view.findViewById(R.id.dlg_title)).setText(title);
             ((Button) view.findViewById(R.id.dlg_check_btn)).setOnClickListener(new ActionClickListener(confirmListener, dialog, 4));
             DialogUtils.showSafely(dialog);
-            UltConst$PageType pageType = SectionDialogLinks.PAGE_TYPE;
+            UltConst.PageType pageType = SectionDialogLinks.PAGE_TYPE;
             // The sender is cleared before the dialog's section view is logged under its page
             // type.
             UltTracker.clearSender(pageType);
@@ -283,14 +283,14 @@ public class BadgeSettingsActivity extends SettingsListActivity {
         super.onCreate(savedInstanceState);
         // The DAO must be set here, because onResume's rebuild runs after onCreate and uses it.
         this.infoBadgeDao = LauncherApplication.getInstance2().getInfoBadgeDao();
-        UltTracker.logViewForType(this, UltConst$PageType.BADGE_SETTINGS);
+        UltTracker.logViewForType(this, UltConst.PageType.BADGE_SETTINGS);
         ScreenName.SETTING_BADGE.sendLog();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        UltTracker.clearSender(UltConst$PageType.BADGE_SETTINGS);
+        UltTracker.clearSender(UltConst.PageType.BADGE_SETTINGS);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import ext.launcher.core.home.tracking.EventTracker;
+import app.quasalio.UltTracker;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.floatinglauncher.FloatingService;
@@ -24,9 +24,9 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * Settings for the floating launcher: an on/off switch plus options that are enabled only while it
@@ -102,8 +102,8 @@ public class FloatingLauncherSettingsActivity extends SettingsActivity {
 					refreshList();
 				}
 
-				EventTracker.trackClick(FloatingLauncherSettingsActivity.this, UltConst$PageType.FLOATING_SETTINGS, UltConst$Sec.Q_A_ONF
-					, isChecked ? UltConst$Slk.ON : UltConst$Slk.OFF);
+				UltTracker.trackClick(FloatingLauncherSettingsActivity.this, UltConst.PageType.FLOATING_SETTINGS, UltConst.Sec.Q_A_ONF
+					, isChecked ? UltConst.Slk.ON : UltConst.Slk.OFF);
 
 				// Widgets are updated after every change, whether the switch went on or off.
 				FloatingWidgetUtils.updateWidgets(FloatingLauncherSettingsActivity.this);
@@ -147,8 +147,8 @@ public class FloatingLauncherSettingsActivity extends SettingsActivity {
 					}
 				}
 
-				EventTracker.trackClick(FloatingLauncherSettingsActivity.this, UltConst$PageType.FLOATING_SETTINGS, UltConst$Sec.Q_A_AS
-					, isChecked ? UltConst$Slk.ON : UltConst$Slk.OFF);
+				UltTracker.trackClick(FloatingLauncherSettingsActivity.this, UltConst.PageType.FLOATING_SETTINGS, UltConst.Sec.Q_A_AS
+					, isChecked ? UltConst.Slk.ON : UltConst.Slk.OFF);
 			}
 		};
 		items.add(showalwaysSwitchItem);
@@ -172,8 +172,8 @@ public class FloatingLauncherSettingsActivity extends SettingsActivity {
 		toggleAlertItem.onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				EventTracker.trackClick(FloatingLauncherSettingsActivity.this, UltConst$PageType.FLOATING_SETTINGS, UltConst$Sec.Q_A_ALT
-					, isChecked ? UltConst$Slk.ON : UltConst$Slk.OFF);
+				UltTracker.trackClick(FloatingLauncherSettingsActivity.this, UltConst.PageType.FLOATING_SETTINGS, UltConst.Sec.Q_A_ALT
+					, isChecked ? UltConst.Slk.ON : UltConst.Slk.OFF);
 			}
 		};
 		items.add(toggleAlertItem);
@@ -187,13 +187,13 @@ public class FloatingLauncherSettingsActivity extends SettingsActivity {
 
 		setItems(items);
 
-		EventTracker.startPage(this, UltConst$PageType.FLOATING_SETTINGS);
+		UltTracker.startPage(this, UltConst.PageType.FLOATING_SETTINGS);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 
-		EventTracker.endPage(UltConst$PageType.FLOATING_SETTINGS);
+		UltTracker.endPage(UltConst.PageType.FLOATING_SETTINGS);
 	}
 }

@@ -14,10 +14,10 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 
 import app.dialog.AlertController2;
 import jp.co.weltalin.android.kisekae.livewallpaper.LiveWallpaperSettingActivity;
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 import kotlin.jvm.internal.Intrinsics;
 import livewallpaper.LiveWallpaperController;
 import app.settings.row.SwitchNewItem;
@@ -52,7 +52,7 @@ public final class PermissionRequester
         Intrinsics.checkNotNullParameter(liveWallpaperController, "$liveWallpaperController");
         Intrinsics.checkNotNullParameter(button, "button");
         // The new state is logged before the wallpaper is enabled or disabled.
-        UltTracker.logEventSlk(liveWallpaperSettingActivity, UltConst$PageType.BUZZ_SETTINGS, UltConst$EventName.LOCK_KISEKAE, UltConst$Key.SET, isChecked ? UltConst$Slk.ON : UltConst$Slk.OFF);
+        UltTracker.logEventSlk(liveWallpaperSettingActivity, UltConst.PageType.BUZZ_SETTINGS, UltConst.EventName.LOCK_KISEKAE, UltConst.Key.SET, isChecked ? UltConst.Slk.ON : UltConst.Slk.OFF);
         if (isChecked) {
           ActivityResultLauncher<Intent> activityResultLauncher = liveWallpaperSettingActivity.settingResultLauncher;
           Intrinsics.checkNotNullParameter(activityResultLauncher, "liveWallpaperServiceStarter");

@@ -62,7 +62,7 @@ import app.referrer.ReferrerFetcher;
 import tagging.TagManagerHelper;
 import task.ResultSource;
 import task.TaskContinuation;
-import task.ValueHolder;
+import com.google.android.gms.tasks.Task;
 import app.quasalio.UltTracker;
 import upload.UploadScheduler;
 
@@ -90,8 +90,8 @@ import jp.co.weltalin.android.kisekae.appwidget.view.all.CardsAdapter;
 import jp.co.weltalin.android.kisekae.livewallpaper.LiveWallpaperSettingActivity;
 import jp.co.weltalin.android.saloon.util.BuzzWordItem;
 import jp.co.weltalin.android.saloon.widget.OneTouchDialProvider;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * One object serves many callback interfaces. `kind` picks the branch and `target` is the object
@@ -496,7 +496,7 @@ public final class SettingsCallbackRouter implements ActivityResultCallback<Acti
     }
 
     @Override
-    public java.lang.Object onTaskComplete(ValueHolder value) {
+    public java.lang.Object onTaskComplete(Task value) {
         ResultSource source = (ResultSource) this.target;
         if (value.isSuccessful()) {
             source.setResult(value.getValue());
@@ -516,7 +516,7 @@ public final class SettingsCallbackRouter implements ActivityResultCallback<Acti
         // On grant, the click is logged and the provider is told to register. Then the launching
         // intent is handled again. A denial closes the activity.
         if (granted) {
-            UltTracker.logClick(activity, OneTouchDialUlt.page, UltConst$Sec.PERMISSION_DIALOG, UltConst$Slk.OK, null,
+            UltTracker.logClick(activity, OneTouchDialUlt.page, UltConst.Sec.PERMISSION_DIALOG, UltConst.Slk.OK, null,
                     16);
             Intent intent = new Intent(activity, OneTouchDialProvider.class);
             intent.setAction("oneTouchDial.register");

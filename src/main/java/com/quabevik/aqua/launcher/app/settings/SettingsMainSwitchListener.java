@@ -5,8 +5,8 @@ import android.widget.CompoundButton;
 
 import com.quabevik.aqua.launcher.app.service.LongRunService;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -31,7 +31,7 @@ public final class SettingsMainSwitchListener
         int i = SettingsMainActivity.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(settingsMainActivity, "this$0");
         // This only logs the new state. No service or setting is changed here.
-        settingsMainActivity.sendToggleLog(UltConst$EventName.SCREEN_LOCK, UltConst$Key.SET, isChecked);
+        settingsMainActivity.sendToggleLog(UltConst.EventName.SCREEN_LOCK, UltConst.Key.SET, isChecked);
         return;
       case 0:
         break;
@@ -39,7 +39,7 @@ public final class SettingsMainSwitchListener
     settingsMainActivity = this.activity;
     int i = SettingsMainActivity.DEFAULT_VALUE;
     Intrinsics.checkNotNullParameter(settingsMainActivity, "this$0");
-    settingsMainActivity.sendToggleLog(UltConst$EventName.ADVANCED_SETTING, UltConst$Key.KEEP_MEM, isChecked);
+    settingsMainActivity.sendToggleLog(UltConst.EventName.ADVANCED_SETTING, UltConst.Key.KEEP_MEM, isChecked);
     // Switching keep-memory off stops LongRunService. Switching it on starts nothing here.
     if (!isChecked) {
       settingsMainActivity.stopService(new Intent(settingsMainActivity, LongRunService.class));

@@ -83,7 +83,7 @@ import app.widget.WidgetPicker;
 import app.servicenotice.BadgeUtils;
 import app.dialog.AlertController2;
 import app.infobadge.ContainerBadgeTracker;
-import wb.ToastUtils;
+import ui.ToastUtils;
 import com.quabevik.aqua.launcher.analytics.AppLaunchAnalyticsHelper;
 import helpers.ItemHelper;
 

@@ -40,8 +40,8 @@ public class DesktopWidgetPlacer extends AppWidgetBinder.NoOpAppWidgetListener {
                 final int[] array = new int[2];
                 // Each span is capped at the panel's cell count, so the vacant-cell search never
                 // asks for more cells than the panel has.
-                array[0] = Math.min(jp.co.weltalin.cybevio.data.util.b_2.z(minWidth, panelAt.getCellWidth()), panelAt.getNumXCells());
-                array[1] = Math.min(jp.co.weltalin.cybevio.data.util.b_2.z(minHeight, panelAt.getCellHeight()), panelAt.getNumYCells());
+                array[0] = Math.min(DataUtils.cellCountForSize(minWidth, panelAt.getCellWidth()), panelAt.getNumXCells());
+                array[1] = Math.min(DataUtils.cellCountForSize(minHeight, panelAt.getCellHeight()), panelAt.getNumYCells());
                 final int[] array2 = { array[0], array[1] };
                 final int[] array3 = new int[2];
                 // Places the widget on the first panel with enough free cells

@@ -1,8 +1,8 @@
 package com.quabevik.aqua.launcher.app.view;
 
-import functions.UnaryCallback;
+import kotlin.jvm.functions.Function1;
 
-public final class NoOpExceptionHandler implements UnaryCallback {
+public final class NoOpExceptionHandler implements Function1 {
     public static final NoOpExceptionHandler INSTANCE;
     
     /**

@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import shared.lib.android.util.web.IntentBuilder
 import shared.lib.android.util.web.intent.IntentLauncher
-import shared.lib.android.util.tracking.EventTracker
+import app.quasalio.UltTracker
 import com.quabevik.aqua.launcher.buzzhome.R
 import java.util.ArrayList
 import java.util.Calendar
@@ -238,10 +238,10 @@ class SearchPanelView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun reportAndRefresh() {
-        EventTracker.setPageType(UltConst.PageType.HOME_SEARCH_PANEL)
-        EventTracker.sendPageView(context, UltConst.PageType.HOME_SEARCH_PANEL)
+        UltTracker.startPage(UltConst.PageType.HOME_SEARCH_PANEL)
+        UltTracker.logViewForType(context, UltConst.PageType.HOME_SEARCH_PANEL)
 
-        EventTracker.sendLinkEvent(context, UltConst.PageType.HOME_SEARCH_PANEL, UltConst.Sec.FR_COPY, if (freeCopyright) UltConst.Slk.ON else UltConst.Slk.OFF)
+        UltTracker.logClick(context, UltConst.PageType.HOME_SEARCH_PANEL, UltConst.Sec.FR_COPY, if (freeCopyright) UltConst.Slk.ON else UltConst.Slk.OFF)
 
         val now = System.currentTimeMillis()
         // Refresh the buzz words at most every five minutes

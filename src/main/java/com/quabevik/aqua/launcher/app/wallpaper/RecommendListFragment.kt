@@ -44,7 +44,7 @@ import core.shared.home.launcher.app.wallpaper.WallpaperRemoveListener
 import jp.co.weltalin.android.ult.UltConst.PageType
 import jp.co.weltalin.android.ult.UltConst.Sec
 import org.springframework.web.client.RestClientException
-import tracking.ult.event.log.util.UltLogger
+import app.quasalio.UltTracker
 
 class RecommendListFragment : WallpaperListFragment() {
 
@@ -129,7 +129,7 @@ class RecommendListFragment : WallpaperListFragment() {
         headerItem.categoryListener = View.OnClickListener {
             actionHandler?.let { handler ->
                 handler.showCategories()
-                UltLogger.logClick(getContext(), PageType.WALLPAPER, Sec.WALLPAPER_CATEGORY)
+                UltTracker.logClick(getContext(), PageType.WALLPAPER, Sec.WALLPAPER_CATEGORY)
             }
         }
         headerItem.searchBarListener = View.OnClickListener {
@@ -142,13 +142,13 @@ class RecommendListFragment : WallpaperListFragment() {
                 if (!TextUtils.isEmpty(keyword)) {
                     search(keyword, null, 0, null, 0)
                 }
-                UltLogger.logClick(getContext(), PageType.WALLPAPER, Sec.SEARCH_WALLPAPER)
+                UltTracker.logClick(getContext(), PageType.WALLPAPER, Sec.SEARCH_WALLPAPER)
             }
         }
         headerItem.callback = object : SearchHeaderItem.SearchHeaderCallback {
             override fun onKeywordClick(keyword: String) {
                 search(keyword, null, 0, null, 0)
-                UltLogger.logClick(getContext(), PageType.WALLPAPER, Sec.RECOMMEND_KEY_WORD_WALLPAPER)
+                UltTracker.logClick(getContext(), PageType.WALLPAPER, Sec.RECOMMEND_KEY_WORD_WALLPAPER)
             }
         }
         headerItem.cancelListener = View.OnClickListener {

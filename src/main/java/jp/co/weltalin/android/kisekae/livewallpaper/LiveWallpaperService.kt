@@ -37,7 +37,7 @@ import jp.co.weltalin.android.ult.UltConst.Key
 import jp.co.weltalin.android.ult.UltConst.PageType
 import jp.co.weltalin.android.ult.UltConst.Slk
 
-import log.ErrorLogger
+import logging.ErrorLogger
 
 import notification.NotificationHelper
 

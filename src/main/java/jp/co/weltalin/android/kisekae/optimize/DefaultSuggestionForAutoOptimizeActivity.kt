@@ -8,7 +8,7 @@ import com.quabevik.aqua.launcher.buzzhome.R
 import eventlog.EventLogger
 import jp.co.weltalin.android.kisekae.receiver.DefaultHomeReceiver
 import jp.co.weltalin.android.ult.UltConst
-import quasalio.UltLogger
+import app.quasalio.UltTracker
 
 /**
  * Asks whether to switch the high-memory action to auto optimize. Both answers cancel the
@@ -33,7 +33,7 @@ class DefaultSuggestionForAutoOptimizeActivity : androidx.appcompat.app.AppCompa
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
         setContentView(R.layout.activity_default_suggestion_for_auto_optimize)
 
-        UltLogger.logEvent(this, UltConst.PageType.HOMESCREEN, UltConst.EventName.DEFAULT_SUGGESTION_OPTMZ, UltConst.Key.DFLT_OPT, UltConst.Slk.IMPS)
+        UltTracker.logEventSlk(this, UltConst.PageType.HOMESCREEN, UltConst.EventName.DEFAULT_SUGGESTION_OPTMZ, UltConst.Key.DFLT_OPT, UltConst.Slk.IMPS)
 
         findViewById<TextView>(R.id.default_suggestion_for_auto_optimize_yes).setOnClickListener {
             LauncherPrefs.HIGH_MEMORY_ACTION_TYPE.setValue(this, HighMemoryActionType.AUTO_OPTIMIZE.id)

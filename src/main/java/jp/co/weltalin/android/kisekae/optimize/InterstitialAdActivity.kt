@@ -7,7 +7,7 @@ import com.quabevik.aqua.launcher.app.LauncherPrefs
 import com.quabevik.aqua.launcher.buzzhome.R
 import jp.co.weltalin.android.kisekae.receiver.DefaultHomeReceiver
 import jp.co.weltalin.android.ult.UltConst
-import quasalio.UltLogger
+import app.quasalio.UltTracker
 
 class InterstitialAdActivity: androidx.appcompat.app.AppCompatActivity() {
 
@@ -24,17 +24,17 @@ class InterstitialAdActivity: androidx.appcompat.app.AppCompatActivity() {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
         setContentView(R.layout.activity_interstitial_ad)
 
-        UltLogger.startPage(UltConst.PageType.AFTER_OPTIMIZE_DIALOG)
+        UltTracker.startPage(UltConst.PageType.AFTER_OPTIMIZE_DIALOG)
         // The challenge count maps to a position: 5 gives "1", 15 gives "2", and any other value
         // gives "3". The click log below repeats this mapping and must stay in sync.
-        UltLogger.logPageView(this, UltConst.PageType.AFTER_OPTIMIZE_DIALOG, mapOf("position" to when (LauncherPrefs.INTERSTITIAL_AD_CHALLENGE_COUNT.getValue(this)) {
+        UltTracker.logViewCustom(this, UltConst.PageType.AFTER_OPTIMIZE_DIALOG, hashMapOf("position" to when (LauncherPrefs.INTERSTITIAL_AD_CHALLENGE_COUNT.getValue(this)) {
             5 -> "1"
             15 -> "2"
             else -> "3"
         }))
 
         findViewById<View>(R.id.setting).setOnClickListener {
-            UltLogger.logClick(this, UltConst.PageType.AFTER_OPTIMIZE_DIALOG, UltConst.Sec.DIALOG, UltConst.Slk.MAIN, mapOf(UltConst.Key.POSITION.value to when (LauncherPrefs.INTERSTITIAL_AD_CHALLENGE_COUNT.getValue(this)) {
+            UltTracker.logClickCustom(this, UltConst.PageType.AFTER_OPTIMIZE_DIALOG, UltConst.Sec.DIALOG, UltConst.Slk.MAIN, hashMapOf(UltConst.Key.POSITION.value to when (LauncherPrefs.INTERSTITIAL_AD_CHALLENGE_COUNT.getValue(this)) {
                 5 -> "1"
                 15 -> "2"
                 else -> "3"
@@ -45,7 +45,7 @@ class InterstitialAdActivity: androidx.appcompat.app.AppCompatActivity() {
             LauncherPrefs.UNDER_MONITORING_DEFAULT_SUGGESTION_FOR_AUTO_OPTIMIZE_FROM.setValue(this, "interstitial")
             LauncherPrefs.DEFAULT_HOME_FROM.setValue(this, "interstitial_ad")
 
-            UltLogger.logEventWithValue(this, UltConst.PageType.HOMESCREEN, UltConst.EventName.DEFAULT_HOME_FROM, UltConst.Key.SHOW, "interstitial_ad")
+            UltTracker.logEventKey(this, UltConst.PageType.HOMESCREEN, UltConst.EventName.DEFAULT_HOME_FROM, UltConst.Key.SHOW, "interstitial_ad")
 
             // The screen is finished through InterstitialAdFinishAction, not directly in this
             // listener.
@@ -75,7 +75,7 @@ class InterstitialAdActivity: androidx.appcompat.app.AppCompatActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
-                UltLogger.logClick(this, UltConst.PageType.AFTER_OPTIMIZE_DIALOG, UltConst.Sec.DIALOG, UltConst.Slk.OTHER)
+                UltTracker.logClick(this, UltConst.PageType.AFTER_OPTIMIZE_DIALOG, UltConst.Sec.DIALOG, UltConst.Slk.OTHER)
             }
         }
         return super.onKeyDown(keyCode, event)

@@ -26,7 +26,7 @@ import jp.co.weltalin.android.ult.UltConst
 import jp.co.weltalin.android.ult.ual.ScreenName
 import launch.ActivityStarter
 import switchutil.SwitchStyler
-import quasalio.UltLogger
+import app.quasalio.UltTracker
 
 @SuppressLint("InflateParams")
 class OptimizeViewActivity : AppCompatActivity(), GdprConsent.Callback {
@@ -94,7 +94,7 @@ class OptimizeViewActivity : AppCompatActivity(), GdprConsent.Callback {
         autoOptimizeSetting.isChecked = db.isAutoOptimize
 
         autoOptimizeSetting.setOnCheckedChangeListener { _, isChecked ->
-            UltLogger.sendClickLog(
+            UltTracker.logClick(
                 this,
                 UltConst.PageType.OPTIMIZE_UI,
                 UltConst.Sec.OPTIMIZE_UI,
@@ -184,13 +184,13 @@ class OptimizeViewActivity : AppCompatActivity(), GdprConsent.Callback {
             overridePendingTransition(0, 0)
         }, 100)
 
-        UltLogger.beginPage(this, UltConst.PageType.OPTIMIZE_UI)
+        UltTracker.startPage(this, UltConst.PageType.OPTIMIZE_UI)
 
         ScreenName.COMPLETE_OPTIMIZE.sendLog()
     }
 
     override fun onDestroy() {
-        UltLogger.endPage(UltConst.PageType.OPTIMIZE_UI)
+        UltTracker.endPage(UltConst.PageType.OPTIMIZE_UI)
         val disposable = disposables.disposable
         if (disposable != null) {
             // The holder is cleared afterwards so the same disposable is never cancelled twice.

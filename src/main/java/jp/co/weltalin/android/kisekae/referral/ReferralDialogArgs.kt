@@ -2,7 +2,7 @@ package jp.co.weltalin.android.kisekae.referral
 
 import androidx.fragment.app.FragmentManager
 import androidx.room.e_2
-import api.ApiServiceProvider
+import com.quabevik.aqua.homepackbuzz.client.api.HomepackbuzzClientApi
 import app.data.CookieStore
 
 /**
@@ -12,6 +12,6 @@ class ReferralDialogArgs(
     val sessionId: Long,
     val database: e_2?,
     val fragmentManager: FragmentManager,
-    val homepackbuzzClientApi: ApiServiceProvider,
+    val homepackbuzzClientApi: HomepackbuzzClientApi,
     val preferences: CookieStore?
 )

@@ -5,7 +5,7 @@ import android.view.View;
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
 
 import jp.co.weltalin.android.saloon.FloatingHelpDialogType;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 import app.quasalio.FloatingHelpLog;
 import app.quasalio.UltTracker;
@@ -29,13 +29,13 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (id) {
             case 0: {
                 FloatingHelpTopDialogFragment fragment = this.targetContext;
-                UltTracker.sendClick(fragment.params.context, FloatingHelpLog.pageType, FloatingHelpLog.sec, UltConst$Slk.APP_ADD, null, 16);
+                UltTracker.sendClick(fragment.params.context, FloatingHelpLog.pageType, FloatingHelpLog.sec, UltConst.Slk.APP_ADD, null, 16);
                 fragment.showHelpDialog(FloatingHelpDialogType.APP_ADD);
                 return;
             }
             default: {
                 FloatingHelpTopDialogFragment fragment = this.targetContext;
-                UltTracker.sendClick(fragment.params.context, FloatingHelpLog.pageType, FloatingHelpLog.sec, UltConst$Slk.KISEKAE, null, 16);
+                UltTracker.sendClick(fragment.params.context, FloatingHelpLog.pageType, FloatingHelpLog.sec, UltConst.Slk.KISEKAE, null, 16);
                 // The clicked view's context is used here, not the fragment.
                 HomepackbuzzActivity.Starter.open(view.getContext(), view, "/", null);
                 return;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import kotlin.jvm.functions.Function0;
 import callback.LongPressHandler;
-import callback.UnaryCallback;
+import kotlin.jvm.functions.Function1;
 
 import com.quabevik.aqua.launcher.app.settings.FloatingIconType;
 
@@ -23,13 +23,13 @@ import kotlin.Unit;
  */
 public final class FloatingIconTouchListener implements View.OnTouchListener {
     public final DragCondition condition;
-    public final UnaryCallback setIsDragging;
+    public final Function1 setIsDragging;
     public final FloatingHelpViewController controller;
     public final ImageView iconView;
     public final FloatingIconType floatingIconType;
-    public final UnaryCallback setOnDragDeleteZone;
+    public final Function1 setOnDragDeleteZone;
 
-    public FloatingIconTouchListener(DragCondition condition, UnaryCallback setIsDragging, FloatingHelpViewController controller, ImageView iconView, FloatingIconType floatingIconType, UnaryCallback setOnDragDeleteZone) {
+    public FloatingIconTouchListener(DragCondition condition, Function1 setIsDragging, FloatingHelpViewController controller, ImageView iconView, FloatingIconType floatingIconType, Function1 setOnDragDeleteZone) {
         this.condition = condition;
         this.setIsDragging = setIsDragging;
         this.controller = controller;

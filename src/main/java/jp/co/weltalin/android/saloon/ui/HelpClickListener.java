@@ -5,7 +5,7 @@ import android.view.View;
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
 
 import jp.co.weltalin.android.saloon.FloatingHelpDialogType;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 import app.quasalio.FloatingHelpLog;
 import app.quasalio.UltTracker;
@@ -31,13 +31,13 @@ public final class HelpClickListener implements View.OnClickListener {
                 FloatingHelpTopDialogFragment fragment = this.targetContext;
                 // The click is logged before the page opens, so it is recorded even if opening
                 // fails.
-                UltTracker.sendClick(fragment.params.context, FloatingHelpLog.pageType, FloatingHelpLog.sec, UltConst$Slk.HELP, null, 16);
+                UltTracker.sendClick(fragment.params.context, FloatingHelpLog.pageType, FloatingHelpLog.sec, UltConst.Slk.HELP, null, 16);
                 HomepackbuzzActivity.Starter.open(fragment.u(), view, "https://support.example/SccHelp/s/", null);
                 return;
             }
             default: {
                 FloatingHelpTopDialogFragment fragment = this.targetContext;
-                UltTracker.sendClick(fragment.params.context, FloatingHelpLog.pageType, FloatingHelpLog.sec, UltConst$Slk.DEFAULT, null, 16);
+                UltTracker.sendClick(fragment.params.context, FloatingHelpLog.pageType, FloatingHelpLog.sec, UltConst.Slk.DEFAULT, null, 16);
                 fragment.showHelpDialog(FloatingHelpDialogType.Companion.defaultType());
                 return;
             }

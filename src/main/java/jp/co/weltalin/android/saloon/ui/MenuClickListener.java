@@ -3,7 +3,7 @@ package jp.co.weltalin.android.saloon.ui;
 import android.view.View;
 
 import jp.co.weltalin.android.saloon.FloatingHelpDialogType;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 import app.quasalio.FloatingHelpLog;
 import app.quasalio.UltTracker;
@@ -32,7 +32,7 @@ public final class MenuClickListener implements View.OnClickListener {
             }
             default: {
                 FloatingHelpTopDialogFragment fragment = this.targetContext;
-                UltTracker.sendClick(fragment.params.context, FloatingHelpLog.pageType, FloatingHelpLog.sec, UltConst$Slk.BUZZ_MENU, null, 16);
+                UltTracker.sendClick(fragment.params.context, FloatingHelpLog.pageType, FloatingHelpLog.sec, UltConst.Slk.BUZZ_MENU, null, 16);
                 fragment.showHelpDialog(FloatingHelpDialogType.BUZZ_MENU);
                 return;
             }

@@ -2,9 +2,9 @@ package jp.co.weltalin.android.saloon.ui;
 
 import android.content.DialogInterface;
 
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 import app.quasalio.UltTracker;
 
@@ -14,15 +14,15 @@ import app.quasalio.UltTracker;
  */
 public final class UpdateCancelListener implements DialogInterface.OnCancelListener {
     public final SearchActivity activity;
-    public final UltConst$Sec pageSection;
+    public final UltConst.Sec pageSection;
 
-    public UpdateCancelListener(SearchActivity searchActivity, UltConst$Sec sec) {
+    public UpdateCancelListener(SearchActivity searchActivity, UltConst.Sec sec) {
         this.activity = searchActivity;
         this.pageSection = sec;
     }
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        UltTracker.sendClick(activity, UltConst$PageType.YAHOO_SEARCH, pageSection, UltConst$Slk.CANCEL_UPDATE_YBRWOSER, null, 16);
+        UltTracker.sendClick(activity, UltConst.PageType.YAHOO_SEARCH, pageSection, UltConst.Slk.CANCEL_UPDATE_YBRWOSER, null, 16);
     }
 }

@@ -7,9 +7,9 @@ import android.view.View;
 import app.dialog.AlertController2;
 import app.quasalio.UltTracker;
 import app.util.LauncherUtils;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.reflect.jvm.internal.impl.builtins.BuiltInsUtil;
 
@@ -21,23 +21,23 @@ public final class SearchClickListener implements View.OnClickListener {
     public final Context context;
     public final Intent intent;
     public final AlertController2 dialog;
-    public final UltConst$Sec sec;
-    public final UltConst$Slk slk;
+    public final UltConst.Sec sec;
+    public final UltConst.Slk slk;
 
     @Override
     public final void onClick(View view) {
         Context context = this.context;
         Intent intent = this.intent;
         AlertController2 dialog = this.dialog;
-        UltConst$Sec sec = this.sec;
-        UltConst$Slk slk = this.slk;
+        UltConst.Sec sec = this.sec;
+        UltConst.Slk slk = this.slk;
         // If the start or the dismiss throws, the click is not logged, because logging comes last.
         LauncherUtils.startActivity(context, intent, true, null, 8);
         BuiltInsUtil.dismiss(dialog);
-        UltTracker.logClickWithDefaults(context, UltConst$PageType.YAHOO_SEARCH, sec, slk, null, 16);
+        UltTracker.logClickWithDefaults(context, UltConst.PageType.YAHOO_SEARCH, sec, slk, null, 16);
     }
 
-    public SearchClickListener(Context context, Intent intent, AlertController2 dialog, UltConst$Sec sec, UltConst$Slk slk) {
+    public SearchClickListener(Context context, Intent intent, AlertController2 dialog, UltConst.Sec sec, UltConst.Slk slk) {
         this.context = context;
         this.intent = intent;
         this.dialog = dialog;

@@ -1,6 +1,6 @@
 package com.quabevik.aqua.launcher.app.fenrevio.previous;
 
-import callback.UnaryCallback;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,9 +20,9 @@ import kotlin.jvm.internal.Intrinsics;
 public final class FenreVioResultConsumer implements ValueConsumer {
 
     public final int type;
-    public final UnaryCallback callback;
+    public final Function1 callback;
 
-    public FenreVioResultConsumer(UnaryCallback callback, int type) {
+    public FenreVioResultConsumer(Function1 callback, int type) {
         this.type = type;
         this.callback = callback;
     }
@@ -31,18 +31,18 @@ public final class FenreVioResultConsumer implements ValueConsumer {
     public final void accept(Object obj) {
         int type = this.type;
         if (type == 0) {
-            UnaryCallback callback = this.callback;
+            Function1 callback = this.callback;
             List list = (List) obj;
             // Throws if `callback` is null. The last branch has no such check.
             Intrinsics.checkNotNullParameter(callback, "$tmp0");
             callback.invoke(list);
         } else if (type == 1) {
-            UnaryCallback callback = this.callback;
+            Function1 callback = this.callback;
             ArrayList arrayList = (ArrayList) obj;
             Intrinsics.checkNotNullParameter(callback, "$tmp0");
             callback.invoke(arrayList);
         } else {
-            UnaryCallback callback = this.callback;
+            Function1 callback = this.callback;
             BuzzWordResult buzzWordResult = (BuzzWordResult) obj;
             ThemeEventBus themeEventBus = ThemeEventBus.INSTANCE;
             callback.invoke(buzzWordResult);

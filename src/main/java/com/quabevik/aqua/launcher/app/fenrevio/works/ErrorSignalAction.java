@@ -1,13 +1,13 @@
 package com.quabevik.aqua.launcher.app.fenrevio.works;
 
-import functions.UnaryCallback;
+import kotlin.jvm.functions.Function1;
 
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 
 import kotlin.Unit;
 
-public final class ErrorSignalAction implements UnaryCallback {
+public final class ErrorSignalAction implements Function1 {
     public final ExportWorkspaceTask target;
     public final Lock lock;
     public final Condition condition;

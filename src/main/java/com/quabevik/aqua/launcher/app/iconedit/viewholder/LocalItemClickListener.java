@@ -15,9 +15,9 @@ public final class LocalItemClickListener implements View.OnClickListener {
     public final GalleryItemViewHolder owner;
     public final List usedIconsInWorkspace;
     public final List usedIconsInCurrentPanel;
-    public final hi.l onClickCallback;
+    public final kotlin.jvm.functions.Function1 onClickCallback;
 
-    public LocalItemClickListener(IconEditItem.IconEditChildItem iconEditChildItem, GalleryItemViewHolder galleryItemViewHolder, List list, List list2, hi.l callback) {
+    public LocalItemClickListener(IconEditItem.IconEditChildItem iconEditChildItem, GalleryItemViewHolder galleryItemViewHolder, List list, List list2, kotlin.jvm.functions.Function1 callback) {
         this.localItem = iconEditChildItem;
         this.owner = galleryItemViewHolder;
         this.usedIconsInWorkspace = list;
@@ -31,7 +31,7 @@ public final class LocalItemClickListener implements View.OnClickListener {
         GalleryItemViewHolder viewHolder = this.owner;
         List usedIconsInWorkspace = this.usedIconsInWorkspace;
         List usedIconsInCurrentPanel = this.usedIconsInCurrentPanel;
-        hi.l onClickCallBack = this.onClickCallback;
+        kotlin.jvm.functions.Function1 onClickCallBack = this.onClickCallback;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iconEditChildItem, "$localItem");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewHolder, "this$0");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(usedIconsInWorkspace, "$usedIconsInWorkspace");

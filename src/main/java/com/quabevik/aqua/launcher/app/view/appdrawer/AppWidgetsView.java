@@ -35,7 +35,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import base.lib.home.core.appwidget.cell.AppWidgetUtils;
-import base.lib.home.core.tracking.EventTracker;
+import app.quasalio.UltTracker;
 
 import com.quabevik.aqua.launcher.app.AllAppsManager;
 import com.quabevik.aqua.launcher.app.view.DesktopView;
@@ -49,9 +49,9 @@ import com.quabevik.aqua.launcher.view.PopupLayerView;
 import com.quabevik.aqua.launcher.view.ScrollablePagerContainerView;
 import com.quabevik.aqua.launcher.view.drag.DragController;
 
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * Paged grid of widget providers in the app drawer. Tapping a group opens a detail popup;
@@ -510,7 +510,7 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
     public void onDragCompleted(DragSource dragSource, DragSource.DragInfo info, boolean success) {
         // Only successful drops onto the desktop are tracked.
         if (success && dragSource instanceof DesktopView) {
-            EventTracker.track(getContext(), UltConst$PageType.APPDRAWER, UltConst$EventName.ADD_ITEM_TO_HOMESCREEN, UltConst$Key.A_AW_DRP);
+            UltTracker.logEventDefault(getContext(), UltConst.PageType.APPDRAWER, UltConst.EventName.ADD_ITEM_TO_HOMESCREEN, UltConst.Key.A_AW_DRP);
         }
     }
 

@@ -12,10 +12,10 @@ import com.quabevik.aqua.launcher.model.ApplicationItem;
 
 import java.util.Objects;
 
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
@@ -57,11 +57,11 @@ public final class ItemClickListener implements View.OnClickListener {
 
                 UltTracker.logClickCustom(
                     context,
-                    UltConst$PageType.APPDRAWER,
-                    vertical ? UltConst$Sec.VERTICAL_DRAWER : UltConst$Sec.HORIZONTAL_DRAWER,
-                    UltConst$Slk.RECENTLY,
+                    UltConst.PageType.APPDRAWER,
+                    vertical ? UltConst.Sec.VERTICAL_DRAWER : UltConst.Sec.HORIZONTAL_DRAWER,
+                    UltConst.Slk.RECENTLY,
                     kotlin.collections.MapsKt.mapOf(new Pair[] {
-                        new Pair<>(UltConst$Key.POSITION.getValue(), String.valueOf(clickedPosition + 1))}));
+                        new Pair<>(UltConst.Key.POSITION.getValue(), String.valueOf(clickedPosition + 1))}));
 
                 AppDrawerSearchAdapter.ItemClickCallback itemListener = searchAdapter.getClickListener();
                 if (itemListener != null) {
@@ -90,15 +90,15 @@ public final class ItemClickListener implements View.OnClickListener {
                 // This throws if imageLoader is null, before anything is logged. The values read
                 // after it are static fields.
                 Objects.requireNonNull(tracking);
-                UltConst$PageType pageType = UltTrackingConstants.pageType;
-                UltConst$Sec section = UltTrackingConstants.section;
-                UltConst$Slk slk = UltTrackingConstants.slk;
+                UltConst.PageType pageType = UltTrackingConstants.pageType;
+                UltConst.Sec section = UltTrackingConstants.section;
+                UltConst.Slk slk = UltTrackingConstants.slk;
 
                 UltTracker.logClickCustom(
                     viewContext, pageType, section, slk,
                     kotlin.collections.MapsKt.mapOf(new Pair[] {
-                        new Pair<>(UltConst$Key.POSITION.getValue(), String.valueOf(themePosition + 1)),
-                        new Pair<>(UltConst$Key.THEME_ID.getValue(), text)}));
+                        new Pair<>(UltConst.Key.POSITION.getValue(), String.valueOf(themePosition + 1)),
+                        new Pair<>(UltConst.Key.THEME_ID.getValue(), text)}));
 
                 Context ctx = view.getContext();
                 // The activity opens only after the click has been logged, and it gets the

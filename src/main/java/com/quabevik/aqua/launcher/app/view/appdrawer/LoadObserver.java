@@ -19,7 +19,7 @@ import java.util.Objects;
 import app.servicenotice.BadgeUtils;
 import app.changer.DeviceAppAdapter;
 import app.ult.tracking.AppChangerTracking;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
@@ -72,7 +72,7 @@ public final class LoadObserver implements Observer {
                 Unit content = (Unit)event.take();
                 if (content != null) {
                     Objects.requireNonNull(deviceAppAdapter.tracker);
-                    UltTracker.logClickWithDefaults(activity, AppChangerTracking.INSTANCE.getPageType(), AppChangerTracking.INSTANCE.getSec(), UltConst$Slk.CANCEL, null, 16);
+                    UltTracker.logClickWithDefaults(activity, AppChangerTracking.INSTANCE.getPageType(), AppChangerTracking.INSTANCE.getSec(), UltConst.Slk.CANCEL, null, 16);
                 }
 
                 return;

@@ -8,11 +8,11 @@ import java.util.Objects;
 
 import app.dialog.TrackingDialog;
 import app.quasalio.UltTracker;
-import jp.co.weltalin.android.ult.UltConst$EventName;
-import jp.co.weltalin.android.ult.UltConst$Key;
-import jp.co.weltalin.android.ult.UltConst$PageType;
-import jp.co.weltalin.android.ult.UltConst$Sec;
-import jp.co.weltalin.android.ult.UltConst$Slk;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * One listener serves two buttons, chosen by `which` at construction. 0 applies the selected sort,
@@ -51,7 +51,7 @@ public final class SortDialogClickListener implements DialogInterface.OnClickLis
                             appDrawerViewModel.markLoadComplete();
                         }
                     }
-                    UltTracker.logEventKey(allAppsNewView.getContext(), UltConst$PageType.APPDRAWER, UltConst$EventName.SORT, UltConst$Key.TYPE, sortBy.getEventLogValue());
+                    UltTracker.logEventKey(allAppsNewView.getContext(), UltConst.PageType.APPDRAWER, UltConst.EventName.SORT, UltConst.Key.TYPE, sortBy.getEventLogValue());
                 }
                 // Only a TrackingDialog is passed on. Other dialog types get no further call here.
                 if (dialog instanceof TrackingDialog) {
@@ -66,7 +66,7 @@ public final class SortDialogClickListener implements DialogInterface.OnClickLis
             default:
                 // Cancels the grid size change
                 ViewGroup viewGroup = this.view;
-                UltTracker.logClickWithDefaults(viewGroup.getContext(), UltConst$PageType.APPDRAWER, UltConst$Sec.GRID_SIZE_CHANGE, UltConst$Slk.CANCEL, null, 16);
+                UltTracker.logClickWithDefaults(viewGroup.getContext(), UltConst.PageType.APPDRAWER, UltConst.Sec.GRID_SIZE_CHANGE, UltConst.Slk.CANCEL, null, 16);
                 dialog.cancel();
                 return;
         }

@@ -72,7 +72,7 @@ import prefs.PrefsChangeRelay;
 import app.wallpaper.sakura.SakuraRendererFactory;
 import app.animation2.FeatureFlags;
 import snow.SnowRendererFactory;
-import quasalio.UltLogger;
+import app.quasalio.UltTracker;
 
 import com.quabevik.appwidget.ActionClickListener;
 import com.quabevik.appwidget.DesktopCallback;
@@ -1828,7 +1828,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
                         break;
                 }
                 if (pageType != null) {
-                    UltLogger.sendClick(tracker.ultHelper, EditMenuTracker.PAGE_NAME, UltConst.Sec.M_ITEM, pageType, null, 16);
+                    UltTracker.sendClick(tracker.ultHelper, EditMenuTracker.PAGE_NAME, UltConst.Sec.M_ITEM, pageType, null, 16);
                 }
             }
 

@@ -34,7 +34,7 @@ import jp.co.weltalin.android.lib.selrovel.activity.SelroVelDialogActivity;
 import jp.co.weltalin.android.lib.selrovel.model.SelroVelData;
 import jp.co.weltalin.android.lib.selrovel.model.SelroVelManager;
 
-import jp.co.weltalin.cybevio.data.util.b_2;
+import jp.co.weltalin.cybevio.data.util.DataUtils;
 
 import org.json.JSONObject;
 
@@ -221,7 +221,7 @@ public class SelroVelService extends JobIntentService {
                             } else {
                                 // createNotificationChannel makes no new channel when one with the
                                 // same id already exists.
-                                notificationManager.createNotificationChannel(b_2.G(""));
+                                notificationManager.createNotificationChannel(DataUtils.createNotificationChannel(""));
 
                                 // The fixed id means a newer campaign notification replaces the
                                 // one currently shown.

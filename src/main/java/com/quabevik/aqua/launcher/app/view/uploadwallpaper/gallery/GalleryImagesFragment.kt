@@ -38,7 +38,7 @@ import logging.ErrorLogger
 import app.permission.MediaImagesPermission
 import app.permission.PermissionHelper
 import storage.ThemeMaterialFileService
-import ult.UltLogger
+import app.quasalio.UltTracker
 import java.io.IOException
 
 class GalleryImagesFragment : Fragment() {
@@ -81,8 +81,8 @@ class GalleryImagesFragment : Fragment() {
                 setupView(view)
             }
         }
-        UltLogger.clearSender(GalleryUltLogger.pageType)
-        UltLogger.sendView(view.context, GalleryUltLogger.pageType)
+        UltTracker.clearSender(GalleryUltLogger.pageType)
+        UltTracker.logViewForType(view.context, GalleryUltLogger.pageType)
         ScreenName.FORM_IMAGE_CHOOSER.sendLog()
         // The listener is replaced each time the view is created and cleared again in
         // onDestroyView.
@@ -174,7 +174,7 @@ class GalleryImagesFragment : Fragment() {
                         }
                     }
                 }
-                UltLogger.sendClick(
+                UltTracker.sendClick(
                     requireContext(),
                     GalleryUltLogger.pageType,
                     GalleryUltLogger.section,

@@ -1,6 +1,6 @@
 package com.quabevik.aqua.launcher.app.wallpaper.iconstyle.localitemgallerypage
 
-import analytics.UltLogger
+import app.quasalio.UltTracker
 import android.content.Context
 import android.view.View
 import androidx.fragment.app.w
@@ -32,7 +32,7 @@ class LoadingCallbackImpl(
     private val items = mutableListOf<ItemModel>()
     private val folderItemCallback = object : FolderItem.Callback {
         override fun onTrashButtonClicked(folderView: View, folder: FolderItem, fromUsedGallery: Boolean) {
-            UltLogger.sendClickLog(
+            UltTracker.logClick(
                 context,
                 UltConst.PageType.ICON_EDIT,
                 UltConst.Sec.GALLERY,

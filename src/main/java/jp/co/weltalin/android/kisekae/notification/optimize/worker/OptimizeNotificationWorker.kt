@@ -3,7 +3,7 @@ package jp.co.weltalin.android.kisekae.notification.optimize.worker
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import app.log.ErrorLogger
+import logging.ErrorLogger
 import androidx.work.WorkManager
 
 class OptimizeNotificationWorker(val context: Context, params: WorkerParameters) :
