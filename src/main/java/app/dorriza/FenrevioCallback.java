@@ -5,9 +5,9 @@ import android.content.Context;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
 
-import update.UpdateChecker;
+import com.quabevik.aqua.launcher.app.update.LauncherVersionChecker;
 
-public class FenrevioCallback implements UpdateChecker.UpdatePopupListener {
+public class FenrevioCallback implements LauncherVersionChecker.OnCheckCompleteListener {
     public final Context context;
 
     /**
@@ -18,15 +18,18 @@ public class FenrevioCallback implements UpdateChecker.UpdatePopupListener {
     }
 
     /**
-     * Completion always shows the update dialog; errors and cancels are ignored.
+     * A newer version shows the update dialog; a failed check or the same version is ignored.
      */
-    public void onComplete(int majorVersion, String granted) {
+    @Override
+    public void onNewVersionDetected(int versionCode, String versionName, String downloadURL) {
         LauncherApplication.getInstance2().showUpdateDialog(context, false);
     }
 
-    public void onError(Throwable error) {
+    @Override
+    public void onCheckFailed(Throwable cause) {
     }
 
-    public void onCancel() {
+    @Override
+    public void onCheckCompleteButSame() {
     }
 }

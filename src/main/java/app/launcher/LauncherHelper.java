@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -36,9 +35,6 @@ import com.quabevik.aqua.launcher.app.version.UpdaterEntryCleanup;
 import com.quabevik.aqua.launcher.app.version.Version3022700;
 import com.quabevik.aqua.launcher.app.version.VersionUpgrade;
 import com.quabevik.aqua.launcher.buzzhome.R;
-import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialCreationOptions;
-import com.google.android.gms.internal.fido.zzn;
-import com.google.android.gms.internal.fido.zzr;
 
 import java.io.CharConversionException;
 import java.io.File;
@@ -51,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.Executor;
 
 import jp.co.weltalin.android.kisekae.infrastructure.okhttp.OkHttpClients;
 import jp.co.weltalin.android.kisekae.notification.setting.home.DefaultSuggestionNotificationStepActivity;
@@ -63,6 +58,8 @@ import jp.co.weltalin.android.ult.UltConst$Sec;
 import kotlin.collections.MapsKt;
 
 import org.apache.http.HttpRequestInterceptor;
+import org.springframework.http.client.ClientHttpResponse;
+import org.springframework.web.client.ResponseExtractor;
 
 import app.text.TextBuilders;
 import app.notification.channel.CustomChannelSpec;
@@ -75,7 +72,11 @@ import download.ProgressInputStream;
 import preview.PreviewTooltipsTransition;
 import wallpaper.LiveWallpaperController;
 
-public class LauncherHelper implements dl.d_2, ia.j_2, ab.b_2 {
+/*
+ * Of the classes the shrinker merged here, the FIDO register call (RemoteCall) and the Firebase
+ * messaging task continuations are the Play services libraries' own and stay there.
+ */
+public class LauncherHelper implements ResponseExtractor<Object> {
     public Object primary;
     public Object secondary;
     // Selects which of the shared behaviours this instance performs.
@@ -100,18 +101,9 @@ public class LauncherHelper implements dl.d_2, ia.j_2, ab.b_2 {
     }
 
     @Override
-    public void a(Object obj, Object obj2) {
-        PublicKeyCredentialCreationOptions publicKeyCredentialCreationOptions = (PublicKeyCredentialCreationOptions) this.secondary;
-        ja.a_2 client = (zzn) obj;
-        ab.i_2 completionSource = (ab.i_2) obj2;
-        ta.b_2 callback = new ta.b_2(completionSource);
-        ((zzr) client.getService()).zza(callback, publicKeyCredentialCreationOptions);
-    }
-
-    @Override
-    public Object b(xk.h_2 converterInput) {
+    public Object extractData(ClientHttpResponse converterInput) {
         try {
-            long contentLength = converterInput.a().getContentLength();
+            long contentLength = converterInput.getHeaders().getContentLength();
             long freeSpace = findFreeSpace((File) this.primary);
             // A free space of zero means no size could be found, so the size check is skipped
             // then. For example, 10 MB free against 25 MB of content throws, while 0 free lets the
@@ -119,7 +111,7 @@ public class LauncherHelper implements dl.d_2, ia.j_2, ab.b_2 {
             if (freeSpace > 0 && freeSpace < contentLength) {
                 throw new NotEnoughStorageSpaceException(contentLength, freeSpace);
             }
-            InputStream inputStream = new ProgressInputStream(((xk.c_2) converterInput).d(), new ProgressCounter((IconSlot) this.secondary, contentLength));
+            InputStream inputStream = new ProgressInputStream(converterInput.getBody(), new ProgressCounter((IconSlot) this.secondary, contentLength));
             FileOutputStream fileOutputStream = new FileOutputStream((File) this.primary);
             try {
                 byte[] bArr = new byte[1024];
@@ -147,37 +139,6 @@ public class LauncherHelper implements dl.d_2, ia.j_2, ab.b_2 {
     public LauncherHelper addInterceptor(HttpRequestInterceptor interceptor) {
         getPrimaryHelper().b(interceptor);
         return this;
-    }
-
-    @Override
-    public Object e(ab.h_2 task) {
-        switch (this.kind) {
-            case 10:
-                gd.i_2 deduplicator = (gd.i_2) this.primary;
-                Pair pair = (Pair) this.secondary;
-                // The removal holds the deduplicator's own lock, so it is serialized with other
-                // code that synchronizes on that object.
-                synchronized (deduplicator) {
-                    deduplicator.b.remove(pair);
-                }
-                return task;
-            default:
-                Context context = (Context) this.primary;
-                Intent intent = (Intent) this.secondary;
-                Object obj = od.n_2.b;
-                // Only when the task's integer result is 402 is the follow-up started. Any other
-                // result returns the original task unchanged.
-                if (((Integer) task.j()).intValue() == 402) {
-                    // This executor runs the continuation on whichever thread completes the task.
-                    return od.n_2.a(context, intent).g(new Executor() {
-                        @Override
-                        public final void execute(Runnable runnable) {
-                            runnable.run();
-                        }
-                    }, od.m_2.a);
-                }
-                return task;
-        }
     }
 
     public File findCachedFile(String fileName) {

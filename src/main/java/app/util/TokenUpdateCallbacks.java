@@ -1,5 +1,6 @@
 package app.util;
 
+import launch.LauncherUtils;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;

@@ -1,5 +1,6 @@
 package app.util;
 
+import launch.LauncherUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;

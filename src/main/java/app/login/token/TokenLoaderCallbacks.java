@@ -16,6 +16,7 @@ import jp.co.weltalin.cybevio.sso.AuthorizationController;
 import jp.co.weltalin.cybevio.sso.LoginCallback;
 
 import app.data.LevelLogger;
+import app.login.LoginUtils;
 import app.oidc.IdToken;
 import app.sharedata.SharedDataSaver;
 import app.text.TextBuilders;
@@ -123,8 +124,8 @@ public class TokenLoaderCallbacks implements androidx.loader.app.LoaderManager.L
                 SharedData sharedData = new SharedData("", YJLoginManager.getInstance().extraParam, controller.authorizationResult.getIdToken(),
                         AccountStore.getInstance().getFidoLogList(controller.appContext) == null
                                 ? "" : AccountStore.getInstance().getFidoLogList(controller.appContext).toString());
-                new SharedDataSaver(controller.appContext).start(sharedData,
-                        new kotlin.reflect.jvm.internal.impl.builtins.e_2(controller));
+                // Nothing waits for the save: its callback is the app's no-op SaveCallback.
+                new SharedDataSaver(controller.appContext).start(sharedData, new LoginUtils());
                 controller.activity = null;
                 controller.listener = null;
             }

@@ -48,7 +48,7 @@ public final class RatingDialogClickListener implements View.OnClickListener {
         } else if (view == view2) {
             UltTracker.logSectionSlk(context2, UltConst.PageType.HOMESCREEN, UltConst.Sec.H_RV, UltConst.Slk.IKENDAMA);
             // The feedback path leaves the shown flag unchanged.
-            LauncherIntents.startViewIntent(context2, "https://support.example/form/feedback");
+            LauncherIntents.openUrl(context2, "https://support.example/form/feedback");
             DialogUtils.dismissDialog(trackingDialog);
         } else if (view == view3) {
             // Cancel uses cancel() rather than DialogUtils.dismissDialog. It logs nothing and

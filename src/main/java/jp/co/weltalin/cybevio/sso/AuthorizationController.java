@@ -28,7 +28,7 @@ import app.login.token.TokenLoaderCallbacks;
 import token.TokenLoaderListener;
 import app.sharedata.SharedDataCallback;
 import app.sharedata.SharedDataGetter;
-import app.util.LauncherUtils;
+import launch.LauncherUtils;
 import app.util3.CommonUtils2;
 import webutil.UserAgent;
 
@@ -215,7 +215,7 @@ public class AuthorizationController implements LoginListener, TokenLoaderListen
         // The nonce is read under the DataUtils class lock, so a value published under that same
         // lock is visible here.
         synchronized (DataUtils.class) {
-            nonce = DataUtils.nonce;
+            nonce = DataUtils.getDeviceId();
         }
         args.putString("nonce", nonce);
         // authorizationResult must be non-null, or getCode throws NullPointerException.

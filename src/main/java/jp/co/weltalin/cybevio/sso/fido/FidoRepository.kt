@@ -17,7 +17,7 @@ import jp.co.weltalin.cybevio.sso.fido.response.AssertionResultResponse
 import jp.co.weltalin.cybevio.sso.fido.response.AttestationOptionsResponse
 import jp.co.weltalin.cybevio.sso.fido.response.AttestationResultResponse
 import app.auth.webview.LoginWebActivity
-import app.util.LauncherUtils
+import launch.LauncherUtils
 import net.jalvovia.ApiHttpClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

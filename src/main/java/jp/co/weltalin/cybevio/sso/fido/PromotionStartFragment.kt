@@ -36,9 +36,12 @@ internal class PromotionStartFragment : Fragment() {
         //設定に進むボタン
         requireView().findViewById<Button>(R.id.appsso_promotion_setting).setOnClickListener {
             sendLinkClick(registerUltData)
-            activity?.finish()
-            // The button is disabled after the finish call so a double tap cannot send a second
-            // click event before the activity closes.
+            // Registration reports back to the host activity (request 100), which then shows the
+            // completion page.
+            requireActivity().startActivityForResult(
+                FidoRegisterActivity.createIntent(requireContext(), arguments?.getString("service_url"), true),
+                FidoPromotionActivity.REQUEST_CODE_FIDO_REGISTER
+            )
             it.disableTemporarily()
         }
         //閉じるボタン

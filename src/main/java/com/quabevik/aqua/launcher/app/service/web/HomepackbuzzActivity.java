@@ -59,7 +59,7 @@ import ui.ToastUtils;
 import tracking.PageIdMatcher;
 import tracking.ViewEventTracker;
 import app.quasalio.UltTracker;
-import update.UpdateChecker;
+import com.quabevik.aqua.launcher.app.update.LauncherVersionChecker;
 import app.url.rules.UrlPatternRegistry;
 
 import com.quabevik.appwidget.view.ActionDialogClickListener;
@@ -479,7 +479,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
         // process, because the timestamp lives on the application object.
         if ((now - LauncherApplication.getInstance2().lastUpdateCheckMillis) >= 1800000L) { // 30분
             LauncherApplication.getInstance2().lastUpdateCheckMillis = now;
-            new UpdateChecker(this, new FenrevioCallback(this, this)).check(true);
+            new LauncherVersionChecker(this, new FenrevioCallback(this, this)).startCheckLastestVersion(true);
         }
         File urlPatternFile = new File(getCacheDir(), "service_url_patterns.json");
         File familyHostsFile = new File(getCacheDir(), "service_family_hosts.json");

@@ -1,0 +1,51 @@
+package app.animation2;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.quabevik.aqua.launcher.buzzhome.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * The login SDK's HTML screens: raw page templates read as text, the promotion page's style, and
+ * the deep-link account choice page (its buttons answer through alert("login_src"/"login_dst")).
+ */
+public class SsoLoginUtils {
+
+    /** The raw resource as UTF-8 text. */
+    public static String readRawResource(Context context, int resId) throws IOException {
+        try (InputStream in = context.getResources().openRawResource(resId)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            return out.toString("UTF-8");
+        }
+    }
+
+    /** The page with its %css placeholder filled with the SDK's style sheet. */
+    public static String fillCustomView(Context context, Bundle args, String html) throws IOException {
+        return html.replace("%css", readRawResource(context, R.raw.appsso_style));
+    }
+
+    /** The page that lets the user pick the app's account (alias_src) or the deep link's (alias_dst). */
+    public static String buildSwitchPage(Context context, Bundle args) throws IOException {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">"
+                + "<style>" + readRawResource(context, R.raw.appsso_style) + "</style></head><body>"
+                + accountButton("login_src", args.getString("alias_src"))
+                + accountButton("login_dst", args.getString("alias_dst"))
+                + "</body></html>";
+    }
+
+    private static String accountButton(String message, String alias) {
+        return "<button class=\"button\" onclick=\"alert('" + message + "')\">"
+                + TextUtils.htmlEncode(alias == null ? "" : alias) + "</button>";
+    }
+}
