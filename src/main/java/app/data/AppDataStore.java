@@ -1,7 +1,5 @@
 package app.data;
 
-import ab.i_2;
-import ab.l;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -11,27 +9,19 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.PointF;
-import android.os.Bundle;
-import android.os.Parcel;
-import android.util.Log;
+
+import app.fakeprovider.ContentProviderOps;
 
 import androidx.room.c0_2;
 
 import com.quabevik.aqua.launcher.app.TaskRunnable;
 import com.quabevik.aqua.launcher.app.myicon.MyIconCopyrightListView;
 import com.quabevik.aqua.launcher.model.Workspace;
-import com.google.android.gms.common.internal.TelemetryData;
-import com.google.android.gms.internal.base.zaa;
-import com.google.android.gms.internal.base.zac;
-import com.google.android.gms.internal.fido.zzn;
-import com.google.android.gms.internal.fido.zzr;
 
-import ia.j_2;
 
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.operators.observable.ObservableFlatMapMaybe;
 
-import java.io.IOException;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashSet;
@@ -44,7 +34,11 @@ import java.util.concurrent.CountDownLatch;
  * payload to the one its type expects, so calling a method meant for another type throws
  * ClassCastException.
  */
-public class AppDataStore implements i2.f_2, j_2, l, ab.b_2, rg.a_2 {
+/*
+ * Of the classes the shrinker merged here, the Play services remote calls, the Tasks await latch
+ * listeners, the Firebase instance ID continuation and Lottie's path value are the libraries' own.
+ */
+public class AppDataStore implements ContentProviderOps {
     public final int type;
     public Object payload;
 
@@ -56,7 +50,7 @@ public class AppDataStore implements i2.f_2, j_2, l, ab.b_2, rg.a_2 {
         switch (type) {
             case 2:
                 // The list always has one element, which h reads by index 0.
-                this.payload = Collections.singletonList(new o2.a_2(new PointF(0, 0)));
+                this.payload = Collections.singletonList(new com.airbnb.lottie.value.Keyframe<>(new PointF(0, 0)));
                 break;
             case 9:
                 // A count of one means the first countDown releases every waiter.
@@ -102,43 +96,11 @@ public class AppDataStore implements i2.f_2, j_2, l, ab.b_2, rg.a_2 {
     }
 
     /**
-     * Type 7 sends the TelemetryData payload with call code 1 and then completes the sink with
-     * null. Every other type registers a callback bound to the sink.
-     */
-    @Override
-    public void a(Object payload, Object sink) {
-        switch (type) {
-            case 7: {
-                TelemetryData data = (TelemetryData) this.payload;
-                ja.a_2 c = (la.d_2) payload;
-                i_2 s = (i_2) sink;
-                com.google.android.gms.common.api.a_2 api = la.c_2.i;
-
-                zaa service = (la.a_2) c.getService();
-                Parcel parcel = service.zaa();
-                zac.zad(parcel, data);
-                service.zad(1, parcel);
-                s.a.q(null);
-            }
-            break;
-
-            default: {
-                ta.d_2 callback;
-                ja.a_2 c = (zzn) payload;
-                i_2 s = (i_2) sink;
-                callback = new ta.d_2(s);
-                ((zzr) c.getService()).zza(callback);
-            }
-            break;
-        }
-    }
-
-    /**
      * Returns null when the database cannot be opened or the query fails, since SQLiteException is
      * swallowed.
      */
     @Override
-    public Cursor b(String[] projection, String selection, String[] selectionArgs, String orderBy, String limit) {
+    public Cursor query(String[] projection, String selection, String[] selectionArgs, String orderBy, String limit) {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
@@ -158,11 +120,11 @@ public class AppDataStore implements i2.f_2, j_2, l, ab.b_2, rg.a_2 {
      * directly, without the second attempt openDatabase makes.
      */
     @Override
-    public int c(String selection, String[] selectionArgs) {
+    public int delete(String selection, String[] selectionArgs) {
         SQLiteDatabase db = null;
         int v = 0;
         try {
-            db = (((mg.a_2) this.payload)).getWritableDatabase();
+            db = ((app.database.DatabaseHelper) this.payload).getWritableDatabase();
 
             db.beginTransaction();
             v = db.delete("history", selection, selectionArgs);
@@ -180,7 +142,7 @@ public class AppDataStore implements i2.f_2, j_2, l, ab.b_2, rg.a_2 {
      * Returns the new row id, or -1 for null values or any SQLiteException.
      */
     @Override
-    public long d(ContentValues contentValues) {
+    public long insert(ContentValues contentValues) {
         long v = -1;
         if (contentValues == null) return v;
 
@@ -203,13 +165,13 @@ public class AppDataStore implements i2.f_2, j_2, l, ab.b_2, rg.a_2 {
      * Returns the number of rows updated, or 0 for null values or any SQLiteException.
      */
     @Override
-    public int i(ContentValues contentValues, String selection, String[] selectionArgs) {
+    public int update(ContentValues contentValues, String selection, String[] selectionArgs) {
         int v = 0;
         if (contentValues == null) return v;
 
         SQLiteDatabase db = null;
         try {
-            db = (((mg.a_2) this.payload)).getWritableDatabase();
+            db = ((app.database.DatabaseHelper) this.payload).getWritableDatabase();
 
             db.beginTransaction();
             v = db.update("history", contentValues, selection, selectionArgs);
@@ -223,61 +185,11 @@ public class AppDataStore implements i2.f_2, j_2, l, ab.b_2, rg.a_2 {
     }
 
     /**
-     * Returns registration_id, falling back to the unregistered value. An "RST" error becomes
-     * INSTANCE_ID_RESET, any other error text is thrown as is, and a bundle with none of the three
-     * keys is logged and reported as SERVICE_NOT_AVAILABLE.
-     */
-    @Override
-    public Object e(ab.h_2 v) {
-        // Checked exceptions are rethrown unchecked
-        try {
-            Objects.requireNonNull((gd.e_2) this.payload);
-            Bundle bundle = (Bundle) v.k(IOException.class);
-            if (bundle == null) {
-                throw new IOException("SERVICE_NOT_AVAILABLE");
-            }
-
-            String token = bundle.getString("registration_id");
-            if (token == null) {
-                token = bundle.getString("unregistered");
-                if (token == null) {
-                    String error = bundle.getString("error");
-                    if ("RST".equals(error)) {
-                        throw new IOException("INSTANCE_ID_RESET");
-                    }
-                    if (error != null) {
-                        throw new IOException(error);
-                    }
-                    // 21 is the length of "Unexpected response: ", so the builder is sized
-                    // exactly.
-                    String valueOf = String.valueOf(bundle);
-                    Log.w("FirebaseInstanceId",
-                            new StringBuilder(valueOf.length() + 21).append("Unexpected response: ").append(valueOf).toString(),
-                            new Throwable());
-                    throw new IOException("SERVICE_NOT_AVAILABLE");
-                }
-            }
-            return token;
-        } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
-        }
-    }
-
-    /**
-     * f, j and onSuccess all count down the type 9 latch, so completion, failure and success
-     * release a waiter alike. Further calls have no effect once the count is zero.
-     */
-    @Override
-    public void f() {
-        ((CountDownLatch) this.payload).countDown();
-    }
-
-    /**
      * The whole batch runs in one transaction. Any SQLiteException returns 0, and the transaction
      * is then never marked successful.
      */
     @Override
-    public int g(ContentValues[] values) {
+    public int bulkInsert(ContentValues[] values) {
         SQLiteDatabase db = null;
         int v = 0;
         try {
@@ -294,35 +206,14 @@ public class AppDataStore implements i2.f_2, j_2, l, ab.b_2, rg.a_2 {
         return v;
     }
 
-    @Override
-    public f2.a_2 h() {
-        // The first element alone decides which result type is built; an empty list would throw.
-        if (((o2.a_2) ((List<o2.a_2>) this.payload).get(0)).d()) {
-            return new f2.d_2((List) this.payload, 1);
-        } else {
-            return new f2.h_2((List) this.payload);
-        }
-    }
-
-    @Override
-    public void j(Exception e) {
-        ((CountDownLatch) this.payload).countDown();
-    }
-
-    @Override
-    public void onSuccess(Object v) {
-        ((CountDownLatch) this.payload).countDown();
-    }
-
     /**
-     * Runs the four clearing steps in this order on the shared instance.
+     * Clears the account's stored tokens (access, refresh, expiration and ID token).
      */
     public static void clearAll(Context context, String deviceToken) {
-        oh.a_2 ourInstance = oh.a_2.k();
-        ourInstance.a(context, deviceToken);
-        ourInstance.c(context, deviceToken);
-        ourInstance.d(context, deviceToken);
-        ourInstance.f(context, deviceToken);
+        account.store.AccountStore ourInstance = account.store.AccountStore.getInstance();
+        // deleteAccessToken also removes the refresh token and the expiration.
+        ourInstance.deleteAccessToken(context, deviceToken);
+        ourInstance.deleteIdToken(context, deviceToken);
     }
 
     /**
@@ -330,7 +221,7 @@ public class AppDataStore implements i2.f_2, j_2, l, ab.b_2, rg.a_2 {
      * IllegalArgumentException without a helper and SQLiteException if both attempts fail.
      */
     public SQLiteDatabase openDatabase() {
-        SQLiteOpenHelper helper = ((mg.a_2) this.payload);
+        SQLiteOpenHelper helper = ((app.database.DatabaseHelper) this.payload);
         if (helper == null) {
             throw new IllegalArgumentException("Helper must not be null");
         }
@@ -368,7 +259,7 @@ public class AppDataStore implements i2.f_2, j_2, l, ab.b_2, rg.a_2 {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(workspaceLoader, "workspaceLoader");
         Objects.requireNonNull(list, "source is null");
 
-        io.reactivex.internal.operators.observable.e_2 observable = new io.reactivex.internal.operators.observable.e_2<>(list);
+        io.reactivex.internal.operators.observable.ObservableFromIterable observable = new io.reactivex.internal.operators.observable.ObservableFromIterable<>(list);
         com.quabevik.aqua.launcher.app.loader.WorkspaceItemMapper mapper = new com.quabevik.aqua.launcher.app.loader.WorkspaceItemMapper(workspaceLoader);
 
         // Each item is mapped through WorkspaceItemMapper and empty results are dropped. With
@@ -382,7 +273,7 @@ public class AppDataStore implements i2.f_2, j_2, l, ab.b_2, rg.a_2 {
                         Functions.emptyConsumer());
     }
 
-    public AppDataStore(mg.a_2 payload) {
+    public AppDataStore(app.database.DatabaseHelper payload) {
         this.type = 11;
         this.payload = payload;
     }
