@@ -4,7 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.buzzhome.R;
+
+import jp.co.weltalin.android.customlog.BrowserIntentHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -12,9 +15,26 @@ import java.io.InputStream;
 
 /**
  * The login SDK's HTML screens: raw page templates read as text, the promotion page's style, and
- * the deep-link account choice page (its buttons answer through alert("login_src"/"login_dst")).
+ * the deep-link account choice page (its buttons answer through alert("login_src"/"login_dst")),
+ * and the checks for the Yahoo! JAPAN app as the browser for search.
  */
 public class SsoLoginUtils {
+    private static final String YJTOP_PACKAGE = "jp.co.weltalin.android.yjtop";
+
+    /** The Yahoo! JAPAN app is installed. */
+    public static boolean isYahooTopInstalled() {
+        try {
+            LauncherApplication.getInstance().getPackageManager().getPackageInfo(YJTOP_PACKAGE, 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The search browser setting names the Yahoo! JAPAN app and it is installed. */
+    public static boolean isYahooJapanAppPreferred() {
+        return new BrowserIntentHelper(LauncherApplication.getInstance(), 1).isYJTopDefault();
+    }
 
     /** The raw resource as UTF-8 text. */
     public static String readRawResource(Context context, int resId) throws IOException {

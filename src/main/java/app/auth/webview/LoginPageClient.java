@@ -52,7 +52,7 @@ public class LoginPageClient extends WebViewClient {
 		if (str != null && url.startsWith(str) && !host.finished) {
 			host.finished = true;
 			try {
-				String nonce = jp.co.weltalin.cybevio.data.util.b_2.A();
+				String nonce = jp.co.weltalin.cybevio.data.util.DataUtils.getSessionId();
 				Uri uri = Uri.parse(url);
 				AuthorizationResult result = LoginWebActivity.parseAuthorizationResult(uri, str, nonce);
 				LoginWebController.completeLogin(host, result);
@@ -96,7 +96,7 @@ public class LoginPageClient extends WebViewClient {
 		if (str != null && url.startsWith(str)) {
 			host.finished = true;
 			try {
-				String nonce = jp.co.weltalin.cybevio.data.util.b_2.A();
+				String nonce = jp.co.weltalin.cybevio.data.util.DataUtils.getSessionId();
 				Uri uri = Uri.parse(url);
 				AuthorizationResult result = LoginWebActivity.parseAuthorizationResult(uri, str, nonce);
 				LoginWebController.completeLogin(host, result);

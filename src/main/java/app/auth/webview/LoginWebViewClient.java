@@ -77,7 +77,7 @@ public class LoginWebViewClient extends WebViewClient {
 		if (customUriScheme != null && url.startsWith(customUriScheme) && !finished) {
 			finished = true;
 			try {
-				String nonce = jp.co.weltalin.cybevio.data.util.b_2.A();
+				String nonce = jp.co.weltalin.cybevio.data.util.DataUtils.getSessionId();
 				Uri uri = Uri.parse(url);
 				AuthorizationResult result = LoginWebActivity.parseAuthorizationResult(uri, customUriScheme, nonce);
 				((jp.co.weltalin.cybevio.sso.AuthorizationController) listener).onAuthorizationResult(result);
