@@ -43,7 +43,6 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import animatable.AnimatableFloat;
-import animatable.AnimatableValue;
 import app.remote.cache.CacheStore;
 import kotlin.jvm.internal.Intrinsics;
 import app.data.AppDataStore;
@@ -65,7 +64,6 @@ import messaging.BundleResultStep;
 import app.telvatra.TelvaTraHelper;
 import ranges.IntInterval;
 import ranges.IntRangeIterator;
-import tasks.TaskContinuation;
 import tasks.ValueHolder;
 import app.text.TextBuilders;
 import theme.recommended.RecommendedTheme;
@@ -102,7 +100,9 @@ import org.json.JSONObject;
  * meant for another type fails with ClassCastException. Only type 3 behaves as a value pair in
  * equals, hashCode and toString.
  */
-public class Holder implements AnimatableValue, TaskContinuation, ExecChain {
+// Its HTTP exec step, messenger-extras continuation and keyframe pair come from library code the
+// shrinker merged in; no interface of the app's names them, so Holder implements none.
+public class Holder {
     public final int type;
     public Object first;
     public Object second;
@@ -153,7 +153,6 @@ public class Holder implements AnimatableValue, TaskContinuation, ExecChain {
         throw (T) thrown;
     }
 
-    @Override
     public CloseableResponse execute(HttpRoute httpRoute, RequestWrapper request, ClientContext clientContext, ExecutionAware execAware) {
         try {
             ErrorDialogs.checkNotNull(httpRoute, "HTTP route");
@@ -217,7 +216,6 @@ public class Holder implements AnimatableValue, TaskContinuation, ExecChain {
         }
     }
 
-    @Override
     public Object appendMessengerExtras(ValueHolder valueHolder) {
         Rpc rpc = (Rpc) this.first;
         Bundle bundle = (Bundle) this.second;
@@ -230,7 +228,6 @@ public class Holder implements AnimatableValue, TaskContinuation, ExecChain {
         return valueHolder;
     }
 
-    @Override
     public KeyframeAnimation createPair() {
         return new SplitKeyframeAnimation(((AnimatableFloat) this.first).createAnimation(), ((AnimatableFloat) this.second).createAnimation());
     }
