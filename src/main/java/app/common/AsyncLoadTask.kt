@@ -31,7 +31,7 @@ import icons.CropTypes
 import app.fenrevio.icons.IconUtils
 import jp.co.weltalin.android.kisekae.appwidget.service.AllAppWidgetLoader
 import logging.ErrorLogger
-import paging.PagingRequest
+import com.quabevik.aqua.homepackbuzz.client.api.PageRequest
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.Callable
@@ -204,7 +204,7 @@ class AsyncLoadTask(val target: Any, val param: Any?, val taskType: Int) : Calla
                             param,
                             "PUBLIC",
                             "desc",
-                            PagingRequest(requestPage, 50)
+                            PageRequest(requestPage, 50)
                         )
                     } catch (e: ResourceAccessException) {
                         ErrorLogger.logError(e)

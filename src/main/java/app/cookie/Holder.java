@@ -63,8 +63,6 @@ import app.launcher.LauncherHelper;
 import logging.ErrorLogger;
 import messaging.BundleResultStep;
 import app.telvatra.TelvaTraHelper;
-import ranges.IntInterval;
-import ranges.IntRangeIterator;
 import tasks.TaskContinuation;
 import com.google.android.gms.tasks.Task;
 import app.text.TextBuilders;
@@ -484,10 +482,10 @@ public class Holder implements AnimatableValue, TaskContinuation, ExecChain {
         if (fetchCachedResponse != null) {
             try {
                 JSONArray jSONArray = new JSONArray(fetchCachedResponse);
-                IntInterval range = TelvaTraHelper.toExclusiveRange(0, jSONArray.length());
+                kotlin.ranges.IntRange range = TelvaTraHelper.toExclusiveRange(0, jSONArray.length());
                 ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(range, 10));
                 Iterator it = ((Iterable) range).iterator();
-                while (((IntRangeIterator) it).hasNext()) {
+                while (it.hasNext()) {
                     JSONObject jSONObject = jSONArray.getJSONObject(((IntIterator) it).nextInt());
                     String string = jSONObject.getString("imageUrl");
                     Intrinsics.checkNotNullExpressionValue(string, "jsonItem.getString(\"imageUrl\")");

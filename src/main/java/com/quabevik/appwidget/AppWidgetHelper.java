@@ -187,6 +187,11 @@ public class AppWidgetHelper {
         }
     }
 
+    /** Redraws every widget the view manager holds, as a battery or time change does. */
+    public void refresh() {
+        AppWidgetViewManager.getInstance(context).refreshAll();
+    }
+
     public final BroadcastReceiver timeReceiver = new BatteryReceiver(this);
 
     /**

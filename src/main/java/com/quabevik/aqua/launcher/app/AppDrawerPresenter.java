@@ -700,7 +700,7 @@ public class AppDrawerPresenter {
         if (request != null) {
             LauncherAppWidgetProviderInfo providerInfo = request.providerInfo;
             if (providerInfo != null && request.appWidgetId != -1) {
-                appWidgetStore.removeWidget(providerInfo.getProviderName(context), request.appWidgetId);
+                appWidgetStore.deleteAppWidget(providerInfo.getProviderName(context), request.appWidgetId);
                 return true;
             }
         }

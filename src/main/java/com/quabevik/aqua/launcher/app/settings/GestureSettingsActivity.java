@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.quabevik.aqua.launcher.app.ActionAdapter;
+import com.quabevik.aqua.launcher.app.ActionResolver;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.buzzhome.R;
@@ -147,12 +147,12 @@ public class GestureSettingsActivity extends SettingsListActivity implements Wid
                 Set<String> actionCategories = actionIntent.getCategories();
                 if(actionCategories != null) {
                     if(actionCategories.contains("com.quabevik.aqua.launcher.home.intent.category.COMMAND")) {
-                        // For launcher commands, ActionAdapter returns 0 when it has no title or
+                        // For launcher commands, ActionResolver returns 0 when it has no title or
                         // icon, and that leaves the value null.
-                        int titleId = ActionAdapter.getTitleResId(actionIntent.getAction());
+                        int titleId = ActionResolver.getTitleRes(actionIntent.getAction());
                         summary = (titleId != 0 ? context.getString(titleId) : null);
 
-                        int drawableId = ActionAdapter.getIconResId(actionIntent.getAction());
+                        int drawableId = ActionResolver.getIconRes(actionIntent.getAction());
                         iconDrawable = (drawableId != 0 ? context.getResources().getDrawable(drawableId) : null);
                     }
                     else if(actionCategories.contains(Intent.CATEGORY_LAUNCHER)) {

@@ -358,8 +358,8 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
                 // The system no longer knows this id, so it is removed from the host. Without a
                 // provider the item is deleted. With a provider it becomes a placeholder icon.
                 if (appWidgetInfo == null && appWidgetId != -1) {
-                    AppWidgetProviderInfo fakeWidgetProviderInfo = LauncherApplication.getInstance2().getAppWidgetManager().getProviderInfo(appWidgetItem.getProviderName());
-                    appWidgetHost.removeWidget(appWidgetItem.getProviderName(), appWidgetId);
+                    AppWidgetProviderInfo fakeWidgetProviderInfo = LauncherApplication.getInstance2().getAppWidgetManager().getAppWidgetProviderInfo(appWidgetItem.getProviderName());
+                    appWidgetHost.deleteAppWidget(appWidgetItem.getProviderName(), appWidgetId);
                     if (fakeWidgetProviderInfo == null) {
                         ItemContainer parentContainer = appWidgetItem.getParent();
                         if (parentContainer != null)
@@ -780,7 +780,7 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
                         }
                     } else if (orgItem instanceof AppWidgetItem) {
                         AppWidgetItem appWidgetItem = (AppWidgetItem)orgItem;
-                        AppWidgetProviderInfo providerInfo = LauncherApplication.getInstance2().getAppWidgetManager().getProviderInfo(appWidgetItem.getProviderName());
+                        AppWidgetProviderInfo providerInfo = LauncherApplication.getInstance2().getAppWidgetManager().getAppWidgetProviderInfo(appWidgetItem.getProviderName());
                         if (providerInfo != null) {
                             // A widget from outside this desktop gets its span from the provider's
                             // minimum size. For example, a minWidth of 180 over 100 px cells gives
@@ -944,7 +944,7 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
                 ComponentName providerName = appWidgetItem.getProviderName();
                 LauncherAppWidgetProviderInfo providerInfo = BuzzHomeAppWidgetManager.getInstance(context).findProviderInfo(context, providerName);
                 if (providerInfo == null) {
-                    AppWidgetProviderInfo systemProviderInfo = LauncherApplication.Companion.getInstance().getAppWidgetManager().getProviderInfo(providerName);
+                    AppWidgetProviderInfo systemProviderInfo = LauncherApplication.Companion.getInstance().getAppWidgetManager().getAppWidgetProviderInfo(providerName);
                     if (systemProviderInfo != null)
                         providerInfo = new GeneralAppWidgetProviderInfo(systemProviderInfo);
                 }

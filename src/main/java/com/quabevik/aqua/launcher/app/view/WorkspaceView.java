@@ -579,7 +579,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
         // The host's widget id is released only after its view is detached.
         if(absItem instanceof AppWidgetItem) {
             AppWidgetItem appWidgetItem = (AppWidgetItem)absItem;
-            appWidgetHost.removeWidget(appWidgetItem.getProviderName(), appWidgetItem.getAppWidgetId());
+            appWidgetHost.deleteAppWidget(appWidgetItem.getProviderName(), appWidgetItem.getAppWidgetId());
         }
         resizingLayerView.hide();
         workspaceItemPopup.onClearSelection();
