@@ -1,18 +1,10 @@
 package androidx.room;
 
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.database.sqlite.SQLiteDatabase;
-import android.util.JsonReader;
 import android.view.View;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.animicon.AnimatedIconDrawable;
-import com.quabevik.aqua.launcher.app.fenrevio.previous.PreviousFenrevioDialog;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
-import com.quabevik.aqua.launcher.app.view.DesktopPanelsPreview;
 import com.quabevik.aqua.launcher.app.view.PanelSettingView;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
 import com.quabevik.aqua.launcher.app.view.addeditview.PagerContainerPopupView;
@@ -20,17 +12,12 @@ import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.ModelTreeUtil;
 import com.quabevik.aqua.launcher.view.IconLabelView;
 import com.quabevik.common.util.PrefsHelper;
-import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
-
-import java.io.IOException;
-import java.nio.charset.Charset;
-import java.util.List;
 
 /**
  * One shared instance per case number stored in a; every callback method switches on it, so each
  * constant acts as a different callback.
  */
-public final class e_2 implements u.a_2, io.reactivex.functions.Consumer, com.quabevik.aqua.launcher.view.ViewUtils.ViewVisitor, com.quabevik.aqua.launcher.app.fenrevio.works.IconCacheTask.ProgressCallback, ModelTreeUtil.OnTraverseListener, PagerContainerPopupView.LoadCompleteListener, v9.n_2.b_2, pd.f_2.a_2, tc.a_2.a_3, m9.d_2, ViewPager.j_2 {
+public final class e_2 implements io.reactivex.functions.Consumer, com.quabevik.aqua.launcher.view.ViewUtils.ViewVisitor, com.quabevik.aqua.launcher.app.fenrevio.works.IconCacheTask.ProgressCallback, ModelTreeUtil.OnTraverseListener, PagerContainerPopupView.LoadCompleteListener {
    public static final e_2 b;
    public static final e_2 c;
    public static final e_2 d;
@@ -122,7 +109,6 @@ public final class e_2 implements u.a_2, io.reactivex.functions.Consumer, com.qu
             return;
          case 5:
             Throwable throwable = (Throwable)o;
-            int index = PreviousFenrevioDialog.INITIAL_INDEX;
             logging.ErrorLogger.log(throwable);
             return;
          case 6:
@@ -200,71 +186,6 @@ public final class e_2 implements u.a_2, io.reactivex.functions.Consumer, com.qu
    }
 
    @Override
-   public final Object apply(Object o) {
-      // Case 0 returns null whatever it is given. Case 1 delegates to C0(). Case 20 runs the query
-      // below. Any other case serializes a CrashlyticsReport.
-      switch (this.a) {
-         case 0:
-            j1.b_2 db = (j1.b_2)o;
-            return null;
-         case 1:
-            return ((j1.f_2)o).C0();
-         case 2:
-         case 3:
-         case 4:
-         case 5:
-         case 6:
-         case 7:
-         case 8:
-         case 9:
-         case 10:
-         case 11:
-         case 12:
-         case 13:
-         case 14:
-         case 15:
-         case 16:
-         case 17:
-         case 18:
-         case 19:
-         case 21:
-         case 22:
-         case 23:
-         case 24:
-         case 25:
-         case 26:
-         case 27:
-         case 28:
-         default:
-            CrashlyticsReport report = (CrashlyticsReport)o;
-            // The serialized report is returned as UTF-8 bytes, not as a String.
-            return wc.a_2.b.h(report).getBytes(Charset.forName("UTF-8"));
-         case 20:
-            SQLiteDatabase database = (SQLiteDatabase)o;
-            m9.b_2 encoding = v9.n_2.u;
-            // The join yields one row per event, so a context with three events would appear three
-            // times without DISTINCT. Contexts with no events never appear. The query has no
-            // placeholders, hence the empty argument array.
-            return (List)v9.n_2.A(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]), b_2.S);
-      }
-   }
-
-   @Override
-   public final String d(Object o) {
-      // Returns the minimum SDK level as a decimal string, for example 21 becomes "21". It returns
-      // "" when getApplicationInfo gives null.
-      ApplicationInfo applicationInfo = ((Context)o).getApplicationInfo();
-      String minSdkVersion;
-      if (applicationInfo != null) {
-         minSdkVersion = String.valueOf(applicationInfo.minSdkVersion);
-      } else {
-         minSdkVersion = "";
-      }
-
-      return minSdkVersion;
-   }
-
-   @Override
    public final void visit(View view) {
       // Views that are not IconLabelView are skipped in every case, so a visitor can walk a mixed
       // view tree.
@@ -316,26 +237,15 @@ public final class e_2 implements u.a_2, io.reactivex.functions.Consumer, com.qu
    }
 
    @Override
-   public final void c(float f) {
+   public final void onProgress(float f) {
       PrefsHelper.BoolKey pref = BrineLorActivity.SKIP_INSTALL_WIZARD_PREF;
    }
 
    @Override
    public final void onTravel(ModelTreeUtil.TraverseContext context, AbsItem item) {
-      int flag = DesktopPanelsPreview.DEFAULT_FLAG;
       // Runs once per visited item and writes that item through the application's item DAO. The
       // traversal context is not consulted.
       LauncherApplication.getInstance2().getItemDao().save(item);
    }
 
-   @Override
-   public final Object b(JsonReader reader) throws IOException {
-      // Case 22 reads with tc.a_2.d; every other case reads with tc.a_2.a.
-      switch (this.a) {
-         case 22:
-            return tc.a_2.d(reader);
-         default:
-            return tc.a_2.a(reader);
-      }
-   }
 }

@@ -140,7 +140,7 @@ public final class ImageLoadTask implements Callable {
                         // "/" has no index 1, so get(1) throws.
                         String segment = (String) StringsKt.split(widgetUri, new String[]{"/"}, false, 0).get(1);
                         if (segment != null) {
-                            result = widgetBindRetryer.typeResolver.lookup(segment);
+                            result = widgetBindRetryer.typeResolver.getWidgetType(segment);
                         }
                     }
                 } catch (ResourceAccessException e) {

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.view.View
 
 import com.quabevik.appwidget.AppWidgetHelper
-import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.buzzhome.R
 
 import io.reactivex.Completable
@@ -15,14 +14,15 @@ import io.reactivex.schedulers.Schedulers
 import app.util.LauncherUtils
 import ui.ToastUtils
 import app.widget2.WidgetBindInfoDao
-import widgettype.WidgetTypeResolver
+import common.Clock
 
 /**
  * Every dependency but the view has a default taken from app-wide instances.
  */
-class WidgetBindRetryer @JvmOverloads constructor(val view: View,
+class WidgetBindRetryer @JvmOverloads constructor(@JvmField val view: View,
                         val widgetBindInfoDB: WidgetBindInfoDao = AppWidgetHelper.getInstance(view.context).getDatabase(),
-                        val widgetTypeResolver: WidgetTypeResolver = WidgetTypeResolver(LauncherApplication.instance.widgetClient.widgetApi),
+                        // Looks up a widget's type on the widget service.
+                        @JvmField val typeResolver: Clock = Clock(AppWidgetHelper.getInstance(view.context).getDataStore().widgetApi),
                         val ioScheduler: Scheduler = Schedulers.io(),
                         val mainScheduler: Scheduler = AndroidSchedulers.mainThread()) {
     @SuppressLint("CheckResult")
