@@ -133,14 +133,14 @@ public final class c0_2 implements ItemSelectionListener, ViewListenerBinder.Bin
                 AppKindResolver appKindResolver = (AppKindResolver) this.b;
                 Collection collection = (Collection) obj;
                 if (!collection.isEmpty()) {
-                    ResultListener resultListener = appKindResolver.callback;
+                    ResultListener resultListener = appKindResolver.getCallback();
                     if (resultListener != null) {
-                        resultListener.onLoaded(appKindResolver.appKind, collection);
+                        resultListener.onLoaded(appKindResolver.getAppKind(), collection);
                         return;
                     }
                     return;
                 }
-                ResultListener resultListener2 = appKindResolver.callback;
+                ResultListener resultListener2 = appKindResolver.getCallback();
                 if (resultListener2 != null) {
                     resultListener2.onError(null);
                     return;

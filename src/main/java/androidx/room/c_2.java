@@ -288,7 +288,7 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
                                 // Every item in every menu adapter is enabled, and each adapter is
                                 // notified once after its loop so its list redraws.
                                 for (int index = 0; index < menuAdapter.getCount(); index++) {
-                                    ((BaseItem) menuAdapter.getItem(index)).enabled = true;
+                                    ((BaseItem) menuAdapter.getItem(index)).setEnabled(true);
                                 }
                                 menuAdapter.notifyDataSetChanged();
                             }
@@ -609,7 +609,7 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
     @Override
     public final void subscribeAllApps(Emitter emitter) {
         AppKindResolver appKindResolver = (AppKindResolver) this.target;
-        AllApps allApps = appKindResolver.allApps;
+        AllApps allApps = appKindResolver.getAllApps();
         // When all apps are already loaded, similar apps are found at once. Otherwise a wait
         // listener is registered on the home activity's all-apps listeners.
         if (allApps != null) {

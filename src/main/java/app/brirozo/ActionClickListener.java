@@ -319,10 +319,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The same value is used as the index into notices, so -1 is excluded before
                 // lookup.
                 if (holder.j() != -1) {
-                    ServiceNoticeAdapter.OnNoticeActionListener onNoticeActionListener = adapter.listener;
+                    ServiceNoticeAdapter.OnNoticeActionListener onNoticeActionListener = adapter.getListener();
                     // With no listener set, the click has no effect.
                     if (onNoticeActionListener != null) {
-                        onNoticeActionListener.onNoticeClick(holder.j(), adapter.notices.get(holder.j()));
+                        onNoticeActionListener.onNoticeClick(holder.j(), adapter.getNotices().get(holder.j()));
                         return;
                     }
                     return;

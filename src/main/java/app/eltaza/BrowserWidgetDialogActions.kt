@@ -11,10 +11,10 @@ import jp.co.weltalin.android.ult.UltConst
 /**
  * Every action logs under the FAKE_Y_BROWSER_WIDGET section on the FAKE_DIALOG page type.
  */
-class BrowserWidgetDialogActions(val context: Context) : ClickLogger {
+class BrowserWidgetDialogActions(@JvmField val context: Context) : ClickLogger {
     companion object {
-        val sec = UltConst.Sec.FAKE_Y_BROWSER_WIDGET
-        val pageType = UltConst.PageType.FAKE_DIALOG
+        @JvmField val sec = UltConst.Sec.FAKE_Y_BROWSER_WIDGET
+        @JvmField val pageType = UltConst.PageType.FAKE_DIALOG
     }
 
     /**

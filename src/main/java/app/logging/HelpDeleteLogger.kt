@@ -7,10 +7,10 @@ import jp.co.weltalin.android.customlog.CustomLogList
 import jp.co.weltalin.android.customlog.CustomLogMap
 import jp.co.weltalin.android.ult.UltConst
 
-class HelpDeleteLogger(val context: Context) {
+class HelpDeleteLogger(@JvmField val context: Context) {
     companion object {
-        val section = UltConst.Sec.HELP
-        val pageType = UltConst.PageType.FLOATING_DELETE_DIALOG
+        @JvmField val section = UltConst.Sec.HELP
+        @JvmField val pageType = UltConst.PageType.FLOATING_DELETE_DIALOG
     }
 
     /**

@@ -7,10 +7,10 @@ import jp.co.weltalin.android.customlog.CustomLogList
 import jp.co.weltalin.android.customlog.CustomLogMap
 import jp.co.weltalin.android.ult.UltConst
 
-class RecommendSuggestLogger(val context: Context) {
+class RecommendSuggestLogger(@JvmField val context: Context) {
     companion object {
-        val section = UltConst.Sec.RECOMMEND
-        val pageType = UltConst.PageType.FLOATING_SEARCH_SUGGEST_DIALOG
+        @JvmField val section = UltConst.Sec.RECOMMEND
+        @JvmField val pageType = UltConst.PageType.FLOATING_SEARCH_SUGGEST_DIALOG
     }
 
     /**

@@ -7,10 +7,10 @@ import jp.co.weltalin.android.customlog.CustomLogList
 import jp.co.weltalin.android.customlog.CustomLogMap
 import jp.co.weltalin.android.ult.UltConst
 
-class SearchDeleteLogger(val context: Context) {
+class SearchDeleteLogger(@JvmField val context: Context) {
     companion object {
-        val section = UltConst.Sec.SEARCH
-        val pageType = UltConst.PageType.FLOATING_DELETE_DIALOG
+        @JvmField val section = UltConst.Sec.SEARCH
+        @JvmField val pageType = UltConst.PageType.FLOATING_DELETE_DIALOG
     }
 
     /**

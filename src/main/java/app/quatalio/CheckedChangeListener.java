@@ -65,10 +65,10 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 BadgeSettingsActivity activity = (BadgeSettingsActivity) this.owner;
                 int defaultIndex = BadgeSettingsActivity.DEFAULT_INDEX;
                 Objects.requireNonNull(activity);
-                UltConst.PageType pageType = SettingsConstants.settingsPageType;
+                UltConst.PageType pageType = SettingsConstants.INSTANCE.getSettingsPageType();
                 // The new state is logged as ON or OFF before the list refreshes.
                 UltConst.Slk slk = isChecked ? UltConst.Slk.ON : UltConst.Slk.OFF;
-                UltTracker.logEventSlk(activity, SettingsConstants.settingsPageType, UltConst.EventName.WEEKLY_BUZZ, UltConst.Key.SET, slk);
+                UltTracker.logEventSlk(activity, SettingsConstants.INSTANCE.getSettingsPageType(), UltConst.EventName.WEEKLY_BUZZ, UltConst.Key.SET, slk);
                 activity.refreshList();
                 break;
             }

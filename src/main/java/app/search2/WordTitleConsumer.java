@@ -51,7 +51,7 @@ public final class WordTitleConsumer implements ValueConsumer {
             SearchBarController searchBarController = this.owner;
             BuzzWordResult buzzWordResult = (BuzzWordResult) obj;
             Objects.requireNonNull(searchBarController);
-            Collection<BuzzWordItem> collection = buzzWordResult.buzzWords;
+            Collection<BuzzWordItem> collection = buzzWordResult.getBuzzWords();
             // A null or empty word list falls back to subscribeSearchText instead of rotating
             // words.
             if (collection == null || collection.isEmpty()) {

@@ -769,14 +769,6 @@ object TelvaTraHelper {
     }
 
     @JvmStatic
-    fun scaleInPlace(vector: FloatArray, factor: Float) {
-        // Only the first three components change; any further elements keep their values.
-        vector[0] *= factor
-        vector[1] *= factor
-        vector[2] *= factor
-    }
-
-    @JvmStatic
     fun clearElement(array: Array<Any?>, index: Int) {
         array[index] = null
     }
@@ -944,22 +936,6 @@ object TelvaTraHelper {
         drawable.draw(Canvas(bitmap))
         drawable.setBounds(left, top, right, bottom)
         return bitmap
-    }
-
-    /**
-     * Multiplies [point] by the 3x4 row-major [matrix] and stores the result in [out].
-     */
-    @JvmStatic
-    fun multiplyMatrixVector(out: FloatArray, matrix: FloatArray, point: FloatArray) {
-        for (i in 0 until 3) {
-            // Row i uses matrix[i*4] to matrix[i*4+3], the last being a translation added as is.
-            // out must not be the same array as point, since out[0] would be overwritten before
-            // rows 1 and 2 read point[0].
-            val row = i * 4
-            val x = matrix[row] * point[0]
-            val xy = matrix[row + 1] * point[1] + x
-            out[i] = matrix[row + 2] * point[2] + xy + matrix[row + 3]
-        }
     }
 
     @JvmStatic
@@ -1279,14 +1255,6 @@ object TelvaTraHelper {
     fun copyOfArray(array: Array<Any?>, newSize: Int): Array<Any?> {
         // Pads with nulls or truncates to newSize.
         return array.copyOf(newSize)
-    }
-
-    @JvmStatic
-    fun divideInPlace(vector: FloatArray, divisor: Float) {
-        // A zero divisor gives infinities or NaN under float rules.
-        vector[0] /= divisor
-        vector[1] /= divisor
-        vector[2] /= divisor
     }
 
     @JvmStatic

@@ -301,7 +301,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The package extra opens the notification page of this app.
                 intent2.putExtra("android.provider.extra.APP_PACKAGE", context5.getPackageName());
                 LauncherUtils.launchIntent(context5, intent2, false, null, 12);
-                notificationWarningItem.onButtonClick.invoke();
+                notificationWarningItem.getOnButtonClick().invoke();
                 return;
             case 18:
                 PanelSettingView panelSettingView = (PanelSettingView)this.target;

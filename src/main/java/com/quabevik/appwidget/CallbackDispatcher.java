@@ -284,10 +284,10 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
                 String uri = imageData.getUri();
                 // Tapping again removes the uri, so each tap flips membership before the selection
                 // view refreshes.
-                if (searchKeyword.keywords.contains(uri)) {
-                    searchKeyword.keywords.remove(uri);
+                if (searchKeyword.getKeywords().contains(uri)) {
+                    searchKeyword.getKeywords().remove(uri);
                 } else {
-                    searchKeyword.keywords.add(uri);
+                    searchKeyword.getKeywords().add(uri);
                 }
                 galleryWallpaperFragment.updateSelection();
             }

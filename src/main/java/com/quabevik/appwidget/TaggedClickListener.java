@@ -180,9 +180,9 @@ public final class TaggedClickListener implements View.OnClickListener {
                 // which would be an invalid index into notices, so such clicks are ignored. If no
                 // listener is set, the click does nothing.
                 if (noticeViewHolder.j() != RecyclerView.NO_POSITION) {
-                    if (serviceNoticeAdapter.listener != null) {
-                        serviceNoticeAdapter.listener.onNoticeClose(noticeViewHolder.j(),
-                                serviceNoticeAdapter.notices.get(noticeViewHolder.j()));
+                    if (serviceNoticeAdapter.getListener() != null) {
+                        serviceNoticeAdapter.getListener().onNoticeClose(noticeViewHolder.j(),
+                                serviceNoticeAdapter.getNotices().get(noticeViewHolder.j()));
                     }
                 }
                 break;

@@ -26,7 +26,7 @@ class WidgetTabAdapter(private val context: Context, fragmentManager: FragmentMa
     val fragmentRefs = SparseArray<WeakReference<Fragment>>()
     @JvmField
     val tracker = WidgetPageLinks(context)
-    var currentPage: Int = 0
+    @JvmField var currentPage: Int = 0
 
     override fun getCount(): Int {
         return pageCount

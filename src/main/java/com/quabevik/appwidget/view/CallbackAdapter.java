@@ -320,7 +320,7 @@ public final class CallbackAdapter implements ListDialog.ItemClickListener, Mode
                 // nothing.
                 if (z) {
                     UltTracker.logClickWithDefaults(itemView.getContext(), UltConst.PageType.WALLPAPER, UltConst.Sec.IMG, UltConst.Slk.ADD_NEW, null, 16);
-                    this$02.onWallpaperClick.invoke();
+                    this$02.getOnWallpaperClick().invoke();
                     return;
                 }
                 return;
@@ -365,8 +365,8 @@ public final class CallbackAdapter implements ListDialog.ItemClickListener, Mode
         // into ws.
         if (itemChunk != null) {
             LoadSession session = (LoadSession) this$0.payload;
-            itemChunk.dispatch(itemChunk.container, session.callbacks);
-            this$0.loadWorkspace(itemChunk.folders, ws);
+            itemChunk.dispatch(itemChunk.getContainer(), session.callbacks);
+            this$0.loadWorkspace(itemChunk.getFolders(), ws);
         }
     }
 }

@@ -67,7 +67,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             case 2:
                 BadgeSettingsActivity this$0 = (BadgeSettingsActivity) this.target;
                 Objects.requireNonNull(this$0);
-                UltTracker.logEventSlk(this$0, SettingsConstants.settingsPageType, UltConst.EventName.BADGE, UltConst.Key.SET, z ? UltConst.Slk.ON : UltConst.Slk.OFF);
+                UltTracker.logEventSlk(this$0, SettingsConstants.INSTANCE.getSettingsPageType(), UltConst.EventName.BADGE, UltConst.Key.SET, z ? UltConst.Slk.ON : UltConst.Slk.OFF);
                 this$0.refreshAdapter();
                 return;
             case 3:
@@ -105,7 +105,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 if (compoundButton != null) {
                     AppUtils2.hapticClick(compoundButton);
                 }
-                this$03.checked = z;
+                this$03.setChecked(z);
                 this$03.onCheckedChanged(compoundButton, z);
                 return;
         }
