@@ -202,7 +202,7 @@ public final class p_2 implements Runnable {
                     if (!file.exists()) {
                         return;
                     }
-                    kotlin.io.FilesKt.copyTo(file, IconStyleCache.getRootDir(updateContext), false, 8192);
+                    kotlin.io.FilesKt.copyTo(file, IconStyleCache.INSTANCE.getRootDir(updateContext), false, 8192);
                     kotlin.io.FilesKt.deleteRecursively(file);
                     return;
                 } finally {

@@ -19,7 +19,7 @@ import java.util.Objects;
 import jp.co.weltalin.android.kisekae.appwidget.service.WidgetBindRetryer;
 import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
 import logging.ErrorLogger;
-import app.tasks.BackgroundTask;
+import io.reactivex.functions.Action;
 import ui.ToastUtils;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -28,7 +28,7 @@ import kotlin.jvm.internal.Intrinsics;
  * any other id shows a connection-failure toast. target must have the type its id expects, or the
  * cast throws ClassCastException.
  */
-public final class UserPhotoUpdater implements BackgroundTask {
+public final class UserPhotoUpdater implements Action {
     public final int classId;
     public final Object target;
 

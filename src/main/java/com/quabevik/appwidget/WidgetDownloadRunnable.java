@@ -33,7 +33,7 @@ public final class WidgetDownloadRunnable implements io.reactivex.functions.Acti
             // Only widget service URIs are downloaded, and any other uri is skipped.
             if (AppUtils2.isWidgetServiceUri(uri)) {
                 String widgetId = AppUtils2.getWidgetIdFromUri(uri);
-                helper.getDataStore().widgetApi.downloadWidget(widgetId, file, NoOpProgressListener.INSTANCE);
+                helper.getDataStore().widgetApi.downloadWidget(widgetId, file, NoOpProgressListener.INSTANCE::onProgressUpdate);
             }
         }
     }

@@ -29,7 +29,7 @@ public final class DialConfirmClickListener implements DialogInterface.OnClickLi
         int contactIndex = this.contactIndex;
         OneTouchDialCallingFragment callingFragment = this.callingFragment;
         // The OK choice is logged before the contact is removed.
-        OneTouchDialTracker.logDeleteDialog(context, UltConst.Slk.OK);
+        OneTouchDialTracker.INSTANCE.logDeleteDialog(context, UltConst.Slk.OK);
         // contactIndex selects the entry to remove.
         ContactManager.Companion.removeContactItem(context, contactIndex);
         // The result of o() may be null, so the activity is only finished when one is returned.
