@@ -248,6 +248,12 @@ object UltTracker {
         logView(context, pageType, link = pageType?.link?.getLogs())
     }
 
+    /** The fenrevio download dialog's view, with the links of its download or switch variant. */
+    @JvmStatic
+    fun logDialogView(context: Context?, pageType: PageType?, download: Boolean) {
+        logView(context, pageType, DownloadDialogLog(context, download).logs)
+    }
+
     @JvmStatic
     fun logView(context: Context?, pageType: PageType?, link: CustomLogList<*>?) {
         if (!enabled) return

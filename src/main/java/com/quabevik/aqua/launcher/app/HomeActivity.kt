@@ -10,6 +10,14 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import android.appwidget.AppWidgetHost
+import app.widget.ActivityResultDelegate
+import app.widget.ActivityResultRequest
+import app.widget.WidgetPicker
+import app.widget.WidgetResultListener
+import com.quabevik.aqua.launcher.app.view.folder.FolderDetailView
+import com.quabevik.aqua.launcher.model.AllApps
+import com.quabevik.aqua.launcher.view.AdvanceCustomizeView
 import com.quabevik.aqua.launcher.app.controller.SearchServiceController
 import com.quabevik.aqua.launcher.app.intent.ExternalIntentConverter
 import com.quabevik.aqua.launcher.app.intent.LauncherIntent
@@ -39,7 +47,7 @@ import com.quabevik.common.util.ThreadPoolManager
  * the dispatch of the launcher actions (LauncherIntent, ActionResolver) and of the aqua://launcher
  * links that reach it as intents.
  */
-open class HomeActivity : AppCompatActivity() {
+open class HomeActivity : AppCompatActivity(), WidgetPicker {
 
     companion object {
         const val ANIMATION_DELAY_MILLIS = 300L
@@ -128,6 +136,21 @@ open class HomeActivity : AppCompatActivity() {
     @JvmField
     var dialogController: PendingShortcutInstaller? = null
 
+    /** The app drawer's pager popups (new folder and the like), while the drawer is set up. */
+    @JvmField
+    var appDrawerPresenter: AppDrawerPresenter? = null
+
+    /** The open folder's detail popup on the home screen. */
+    @JvmField
+    var folderDetailView: FolderDetailView? = null
+
+    /** The home screen's customize panel, while it is shown. */
+    @JvmField
+    var advanceCustomizeView: AdvanceCustomizeView? = null
+
+    /** Widget pickers and configure activities started from home; results come back in onActivityResult. */
+    private val activityResults = ActivityResultDelegate(this)
+
     @JvmField
     var homeSettingSuggestionController: DefaultHomeSettingSuggestionDialogController? = null
 
@@ -180,6 +203,24 @@ open class HomeActivity : AppCompatActivity() {
         get() = workspaceView?.multiPanelBgView
 
     fun getAllAppsManager(): AllAppsManager? = allAppsManager
+
+    /** The installed apps as last loaded by the application. */
+    val allApps: AllApps?
+        get() = LauncherApplication.getInstance()?.allApps
+
+    override fun startWidgetPicker(intent: Intent, requestCode: Int, listener: WidgetResultListener): ActivityResultRequest =
+        activityResults.startWidgetPicker(intent, requestCode, listener)
+
+    override fun startWidgetPickerWithHost(
+        host: AppWidgetHost?, appWidgetId: Int, intent: Intent, requestCode: Int, listener: WidgetResultListener,
+    ): ActivityResultRequest = activityResults.startWidgetPickerWithHost(host, appWidgetId, intent, requestCode, listener)
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (!activityResults.onActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

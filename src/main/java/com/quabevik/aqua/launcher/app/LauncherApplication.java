@@ -37,6 +37,11 @@ import com.quabevik.aqua.launcher.pushservice.PushServiceImpl;
 import com.quabevik.aqua.launcher.app.service.stats.HomepackbuzzStatsDelegator;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
 import com.quabevik.aqua.launcher.model.AbsItem;
+import com.quabevik.aqua.launcher.model.ApplicationItem;
+import com.quabevik.aqua.launcher.model.dao.DaoTransactionManager;
+import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteTransactionManager;
+import app.push.PushRegistration;
+import app.push.PushRegistrationImpl;
 import com.quabevik.aqua.launcher.model.AllApps;
 import com.quabevik.aqua.launcher.model.AppWidgetItem;
 import com.quabevik.aqua.launcher.model.ApplicationDataCache;
@@ -106,6 +111,7 @@ public abstract class LauncherApplication extends Application {
     private AllAppsManager allAppsManager;
     private UserInfo userInfo;
     private PushService pushHandler;
+    private PushRegistration pushService;
     private HomepackbuzzStatsDelegator homepackbuzzStatsDelegator;
     private AppUsingStatsHelper appUsingStatsHelper;
     private InfoBadgeViewModelController infoBadgeViewModelController;
@@ -405,7 +411,18 @@ public abstract class LauncherApplication extends Application {
         return pushHandler;
     }
 
-    public synchronized HomepackbuzzStatsDelegator getHomepackbuzzStatsDelegator() {
+    /** Uploads the push registration id to the theme service, at most once a day unless forced. */
+    public synchronized PushRegistration getPushService() {
+        if (pushService == null) pushService = new PushRegistrationImpl();
+        return pushService;
+    }
+
+    /** The transactions of the launcher's one SQLite database (begin, commit, rollback). */
+    public DaoTransactionManager getDaoTransactionManager() {
+        return SQLiteTransactionManager.getInstance(this);
+    }
+
+        public synchronized HomepackbuzzStatsDelegator getHomepackbuzzStatsDelegator() {
         if (homepackbuzzStatsDelegator == null) homepackbuzzStatsDelegator = new HomepackbuzzStatsDelegator(this, getUserInfo());
         return homepackbuzzStatsDelegator;
     }
@@ -677,6 +694,25 @@ public abstract class LauncherApplication extends Application {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
+    }
+
+    /**
+     * Asks the system to uninstall the app's package; started from the given activity, or as a new
+     * task when there is none.
+     */
+    public void requestUninstall(ApplicationItem item, Activity activity) {
+        if (item == null || item.getComponentName() == null) return;
+        Intent intent = new Intent(Intent.ACTION_DELETE,
+                Uri.fromParts("package", item.getComponentName().getPackageName(), null));
+        if (activity != null) {
+            activity.startActivity(intent);
+        } else {
+            startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    public void uninstall(ApplicationItem item, Activity activity) {
+        requestUninstall(item, activity);
     }
 
     /** The store page of a package that could not be found on the device. */

@@ -1,6 +1,9 @@
 package kotlin.reflect.jvm.internal.impl.builtins;
 
 import android.app.Dialog;
+import android.content.Context;
+
+import java.io.File;
 
 import com.quabevik.common.ui.dialog.DialogUtils;
 
@@ -20,6 +23,14 @@ public final class e_2 {
     /** Shows the dialog; true when it was shown, false when showing failed. */
     public static boolean X(Dialog dialog) {
         return DialogUtils.safeShow(dialog);
+    }
+
+    /**
+     * The folder a theme is downloaded into (fenrevio.xml and files.zip) and its icons are then read
+     * from; one for the app, reused by every download.
+     */
+    public static File D(Context context) {
+        return new File(context.getFilesDir(), "download_fenrevio");
     }
 
     /** True when any bit of flag is set in flags. */

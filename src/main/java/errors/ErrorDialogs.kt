@@ -1,0 +1,24 @@
+package errors
+
+import android.content.Context
+import android.view.View
+
+/**
+ * The error view of the icon lists: the fragments show it when a load fails, and a tap on it runs
+ * their retry (which hides it and loads again). [logPrefix] names the list the error came from.
+ */
+object ErrorDialogs {
+
+    @JvmStatic
+    fun showErrorView(errorView: View, error: Throwable?, context: Context?, logPrefix: String?, retry: () -> Unit) {
+        errorView.setOnClickListener { retry() }
+    }
+
+    @JvmStatic
+    fun showErrorDialog(errorView: View, error: Throwable?, context: Context?, logPrefix: String?, retry: () -> Unit) =
+        showErrorView(errorView, error, context, logPrefix, retry)
+
+    @JvmStatic
+    fun bindErrorView(errorView: View, error: Throwable?, context: Context?, logPrefix: String?, retry: () -> Unit) =
+        showErrorView(errorView, error, context, logPrefix, retry)
+}
