@@ -12,6 +12,8 @@ class DialogResultViewModel : ViewModel() {
      */
     private val miutableOkEvents = MutableLiveData<SingleUseValue<Unit>>()
     val okEvents: LiveData<SingleUseValue<Unit>> get() = miutableOkEvents
+    /** The dialog's OK button posts here (DialogConfirmListener); observers read okEvents. */
+    val okClicked: MutableLiveData<SingleUseValue<Unit>> get() = miutableOkEvents
     private val miutableCancelEvents = MutableLiveData<SingleUseValue<Unit>>()
     val cancelEvents: LiveData<SingleUseValue<Unit>> get() = miutableCancelEvents
 }
