@@ -1,12 +1,12 @@
 package app.reflect
 
 import java.lang.annotation.Annotation
-import kotlin.reflect.jvm.internal.impl.descriptors.b0_2
-import kotlin.reflect.jvm.internal.impl.descriptors.c0_2
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceFile
 
 /**
- * The wrapped annotation is only held; a() ignores it.
+ * The wrapped annotation is only held; its containing file is always NO_SOURCE_FILE.
  */
-class ReflectAnnotationSource(val annotation: Annotation) : b0_2 {
-    override fun a() = c0_2.a
+class ReflectAnnotationSource(val annotation: Annotation) : SourceElement {
+    override fun getContainingFile(): SourceFile = SourceFile.NO_SOURCE_FILE
 }

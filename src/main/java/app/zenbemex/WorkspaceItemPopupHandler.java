@@ -192,7 +192,7 @@ public class WorkspaceItemPopupHandler implements WorkspaceItemPopup.ItemActionL
             Folder folder = (Folder) originParent;
             // When this returns true the copy is dropped unsaved, and the copy click at the end is
             // not logged.
-            if(e_2.L(folder)) {
+            if(com.quabevik.aqua.launcher.util.FolderUtils.isOverFolderItem(folder, true)) {
                 return;
             }
             folder.addChild(copy);

@@ -47,7 +47,7 @@ public final class CategoryBoardsCallable implements Callable {
                     Intrinsics.checkParameterIsNotNull(collection, "$usedMyIconUris");
                     Intrinsics.checkParameterIsNotNull(collection2, "$usedMyIconPanelBgUris");
                     Intrinsics.checkParameterIsNotNull(collection3, "$usedWidgetUris");
-                    HomepackbuzzClientApi apiServiceProvider = LauncherApplication.AppRuntime.get().getApiServices().provider;
+                    HomepackbuzzClientApi apiServiceProvider = LauncherApplication.AppRuntime.get().getHomepackbuzzClient().getApi();
                     FenrevioDataHolder fenrevioDataHolder = new FenrevioDataHolder();
                     DefaultHomepackbuzzClientApi apiClient = (DefaultHomepackbuzzClientApi) apiServiceProvider;
                     Objects.requireNonNull(apiClient);

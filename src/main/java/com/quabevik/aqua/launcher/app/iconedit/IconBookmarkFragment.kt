@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.room.d0
-import errorhandling.ErrorDialogs
+import errors.ErrorDialogs
 import com.quabevik.aqua.homepackbuzz.client.error.HttpStatusUnauthorizedException
 import com.quabevik.aqua.launcher.app.iconedit.adapter.EditIconFenrevioAdapter
 import com.quabevik.aqua.launcher.app.iconedit.adapter.GridPaddingItemDecoration

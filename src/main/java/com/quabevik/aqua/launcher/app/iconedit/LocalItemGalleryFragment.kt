@@ -32,7 +32,7 @@ import io.reactivex.disposables.Disposable
 import jp.co.weltalin.android.ult.UltConst.PageType
 import jp.co.weltalin.android.ult.UltConst.Sec
 import jp.co.weltalin.android.ult.UltConst.Slk
-import loader.ErrorDialogs
+import errors.ErrorDialogs
 import loader.ImageDownloadTask
 import oneshot.SingleUseValue
 import repository.ImageRepository

@@ -283,7 +283,7 @@ public class DockView extends ViewGroup implements DropTarget, DropTargetListene
         // folder, checked with e_2.L, before the general drag-over rules.
         if(folderDropActive) {
             Object tag = folderDropTarget.getTag();
-            if(tag instanceof Folder && kotlin.reflect.jvm.internal.impl.builtins.e_2.L((Folder)tag))
+            if(tag instanceof Folder && com.quabevik.aqua.launcher.util.FolderUtils.isOverFolderItem((Folder)tag, false))
                 return false;
         }
 

@@ -1620,7 +1620,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                             Folder folder = (Folder) tag;
                             // When this holds, the drop is abandoned and the app stays where it
                             // was.
-                            if (kotlin.reflect.jvm.internal.impl.builtins.e_2.L(folder)) {
+                            if (com.quabevik.aqua.launcher.util.FolderUtils.isOverFolderItem(folder, true)) {
                                 return;
                             }
                             ApplicationItem draggedItem = (ApplicationItem) dragObject.dragObject;

@@ -620,7 +620,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
             } else if (dest is Folder) {
                 // Only an ApplicationItem is added to an existing folder, and only when the check
                 // on dest returns false. Only its order and containerId fields are saved.
-                if (src is ApplicationItem && !kotlin.reflect.jvm.internal.impl.builtins.e_2.L(dest)) {
+                if (src is ApplicationItem && !com.quabevik.aqua.launcher.util.FolderUtils.isOverFolderItem(dest, true)) {
                     src.parent?.removeChild(src)
                     dest.addChild(src)
                     LauncherApplication.Companion.getInstance().getItemDao().save(src, "order", "containerId")
