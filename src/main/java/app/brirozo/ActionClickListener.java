@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.d_2;
 
 import ui.addmenu.AddMenuPopup;
-import analytics.ItemLogger;
+import launchhistory.LaunchHistoryRecorder;
 import defaultsetting.DefaultSettingFragment;
 import app.dialog.AlertController2;
 import app.dialog.TrackingDialog;
@@ -25,7 +25,7 @@ import app.eltaza.ClickLogger;
 import app.homemenu.ServiceNoticeAdapter;
 import app.fenrevio.icons.IconUtils;
 import app.fenrevio.icons.ImageUris;
-import navigation.ItemNavigator;
+import com.quabevik.aqua.launcher.analytics.AppLaunchAnalyticsHelper;
 import app.quasalio.UltTracker;
 import app.cache.DialogUtils;
 import app.widget.WidgetPicker;
@@ -288,8 +288,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     obj = absItem;
                 }
                 if (obj != null) {
-                    new ItemLogger().log(appsContext, absItem);
-                    ItemNavigator.navigate(appsView.getContext(), absItem, AllApps.class);
+                    new LaunchHistoryRecorder().record(appsContext, absItem);
+                    AppLaunchAnalyticsHelper.increaseLaunchCount(appsView.getContext(), absItem, AllApps.class);
                     return;
                 }
                 return;

@@ -359,7 +359,7 @@ class ClickDispatcher(
             }
             16 -> {
                 val allAppsView = target as AllAppsView
-                allAppsView.saveChanges()
+                allAppsView.exitHiddenAppsMode()
                 ToastUtils.show(allAppsView, R.string.saved)
             }
             17 -> {

@@ -162,8 +162,8 @@ public final class TaskRunnable implements Runnable{
             case 9:
                 AllAppsView allAppsView = (AllAppsView) this.payload;
                 IconLabelView iconLabelView = (IconLabelView) this.extra;
-                int iconCount = AllAppsView.ICON_COUNT;
-                allAppsView.setIconLabel(iconLabelView);
+                int iconCount = AllAppsView.INITIAL_VALUE;
+                allAppsView.updateFolderIcon(iconLabelView);
                 return;
 
             case 10:

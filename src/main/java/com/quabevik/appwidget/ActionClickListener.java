@@ -373,7 +373,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 22:
                 AllAppsView allAppsView = (AllAppsView)this.target;
-                allAppsView.refreshItems(allAppsView.items);
+                allAppsView.finishEditing(allAppsView.emptyRunnable);
                 return;
             case 23:
                 ServiceNoticePanelView serviceNoticePanelView = (ServiceNoticePanelView)this.target;

@@ -201,7 +201,7 @@ class ActionRunnable(
                 AllAppsView.restoreCurrentPage(container, pagedView)
             }
             10 -> {
-                (owner as AllAppsView).openFolder(argument as Folder, null, false)
+                (owner as AllAppsView).showFolderEditPopup(argument as Folder, null, false)
             }
             11 -> {
                 val sew = owner as SequentialWorkExecuter

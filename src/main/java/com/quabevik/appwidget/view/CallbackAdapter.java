@@ -271,12 +271,11 @@ public final class CallbackAdapter implements ListDialog.ItemClickListener, Mode
     public final void onDismiss() {
         AllAppsView this$0 = (AllAppsView) this.target;
         IconLabelView iconLabelView = (IconLabelView) this.extra;
-        // Removing before adding means repeated dismissals re-register pendingListener instead of
-        // stacking extra registrations.
-        this$0.listenerHolder.removeListener(this$0.pendingListener);
-        this$0.listenerHolder.addListener(this$0.pendingListener);
-        // The icon is restored only after the listener is in place again.
-        this$0.restoreIcon(iconLabelView);
+        // Undoes what openFolder wired: the folder view stops being a drop target and scroll
+        // listener. The folder icon is then redrawn.
+        this$0.dragController.removeDropTarget(this$0.folderDetailView);
+        this$0.dragController.removeHorizontalScrollListener(this$0.folderDetailView);
+        this$0.updateFolderIcon(iconLabelView);
     }
 
     @Override // callback3.Callback.Listener

@@ -58,31 +58,31 @@ public final class LongClickListener implements View.OnLongClickListener {
             default:
                 AllAppsView allAppsView = (AllAppsView) target;
 
-                if (!allAppsView.isEditing) {
+                if (!allAppsView.hiddenAppsMode) {
                     AppUtils2.hapticPulse(view);
                     if (allAppsView.getCurrentView().getChildCount() < allAppsView.getNumRows()*allAppsView.getNumColumns()) {
                         int dropDestIndex = allAppsView.getCurrentView().getChildCount();
 
                         // The placeholder already sits at the drop position when this stays true
                         boolean alreadyPlaced = false;
-                        if (allAppsView.dropPlaceholderView == null) {
-                            allAppsView.dropPlaceholderView = new View(allAppsView.getContext());
-                            allAppsView.dropPlaceholderView.setBackgroundColor(0xff000000);
-                            allAppsView.dropPlaceholderView.setVisibility(View.INVISIBLE);
-                        } else if (allAppsView.getCurrentView().indexOfChild(allAppsView.dropPlaceholderView) == dropDestIndex) {
+                        if (allAppsView.tempChildView == null) {
+                            allAppsView.tempChildView = new View(allAppsView.getContext());
+                            allAppsView.tempChildView.setBackgroundColor(0xff000000);
+                            allAppsView.tempChildView.setVisibility(View.INVISIBLE);
+                        } else if (allAppsView.getCurrentView().indexOfChild(allAppsView.tempChildView) == dropDestIndex) {
                             alreadyPlaced = true;
                         } else {
                             // Removing the placeholder leaves one child fewer, so the slot moves
                             // back by one. For example, 12 children with the placeholder among
                             // them gives slot 11.
-                            allAppsView.getCurrentView().removeView(allAppsView.dropPlaceholderView);
+                            allAppsView.getCurrentView().removeView(allAppsView.tempChildView);
                             --dropDestIndex;
                         }
                         if (!alreadyPlaced) {
                             TimberLog.d("AllAppsView", "dropIndex : " + dropDestIndex);
                             // A negative index is skipped rather than passed to addView.
                             if (dropDestIndex >= 0)
-                                allAppsView.getCurrentView().addView(allAppsView.dropPlaceholderView, dropDestIndex);
+                                allAppsView.getCurrentView().addView(allAppsView.tempChildView, dropDestIndex);
                         }
 
                         // Posted, so it runs after this handler returns and the view change has

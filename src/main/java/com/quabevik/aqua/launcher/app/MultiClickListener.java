@@ -304,13 +304,13 @@ public final class MultiClickListener implements View.OnClickListener {
                 AllAppsView allAppsView = (AllAppsView) this.target;
                 TextView textView = (IconLabelView) this.payload;
                 // The popup is dismissed before the folder opens.
-                allAppsView.popupHelper.dismiss();
+                allAppsView.folderDetailView.dismissPopup();
                 // The clicked view's tag must be a Folder, otherwise this cast throws.
                 Folder tag2 = (Folder) textView.getTag();
                 TaskRunnable taskRunnable = new TaskRunnable(allAppsView, textView, 9);
-                // Any pending folder view is cleared before openFolder is called.
-                allAppsView.pendingFolderView = null;
-                allAppsView.openFolder(tag2, taskRunnable, true);
+                // Any pending new folder is cleared before the edit popup opens.
+                allAppsView.newFolderPosition = null;
+                allAppsView.showFolderEditPopup(tag2, taskRunnable, true);
                 return;
             case 7:
                 TextView textView2 = (IconLabelView) this.target;

@@ -83,11 +83,11 @@ class IconEditClickListener(
                 val allApps = target as AllAppsView
                 val icon = extra as IconLabelView
                 val folderInfo = icon.tag as Folder
-                val folder = allApps.createFolderPopup(folderInfo)
+                val folder = allApps.createRenameDialog(folderInfo)
                 // Dismissal is reported to MultiDismissListener, type 2, together with this
                 // folder's info.
                 folder.setOnDismissListener(MultiDismissListener(allApps, folderInfo, 2))
-                allApps.popupContainer.showPopup(folder)
+                allApps.dialogTracker.addDialog(folder)
             }
             3 -> {
                 // This is a nullable cast, so a null preview callback makes the click do nothing.

@@ -20,31 +20,31 @@ public final class AllAppsMessageHandler implements Handler.Callback {
     @Override
     public final boolean handleMessage(Message msg) {
         AllAppsView allAppsView = this.view;
-        int initMarker = AllAppsView.initMarker;
+        int initMarker = AllAppsView.INITIAL_VALUE;
         boolean handled = true;
         Object obj = null;
         switch (msg.what) {
             case 0:
                 // The size is written to preferences before it is applied; a custom grid stores
-                // the values but skips applyGridSize.
-                allAppsView.beginGridChange();
+                // the values but no preset is looked up.
+                allAppsView.setUpPageAdapter();
                 int numXCells = msg.arg1;
                 int numYCells = msg.arg2;
                 LauncherPrefsKeys.allAppsGridNumXCells.setValue(allAppsView.getContext(), Integer.valueOf(numXCells));
                 LauncherPrefsKeys.allAppsGridNumYCells.setValue(allAppsView.getContext(), Integer.valueOf(numYCells));
-                LauncherPrefsKeys.allAppsIsCustomGrid.setValue(allAppsView.getContext(), Boolean.valueOf(allAppsView.isCustomGrid));
-                if (allAppsView.isCustomGrid) {
+                LauncherPrefsKeys.allAppsIsCustomGrid.setValue(allAppsView.getContext(), Boolean.valueOf(allAppsView.customGrid));
+                if (allAppsView.customGrid) {
                     obj = AllAppsView.GridSet._CUSTOM;
                 } else {
-                    allAppsView.applyGridSize(numXCells, numYCells);
+                    obj = allAppsView.findGridSet(numXCells, numYCells);
                 }
                 allAppsView.allAppsManager.setState(AllAppsManager.AllAppsState.Idle);
-                allAppsView.gridDialog.dismiss();
+                allAppsView.loadingDialog.dismiss();
                 break;
             case 1:
-                allAppsView.resetGrid();
+                allAppsView.notifyDataChanged();
                 allAppsView.allAppsManager.setState(AllAppsManager.AllAppsState.Idle);
-                allAppsView.gridDialog.dismiss();
+                allAppsView.loadingDialog.dismiss();
                 break;
             default:
                 // Returning false lets the Handler fall back to its own handleMessage.

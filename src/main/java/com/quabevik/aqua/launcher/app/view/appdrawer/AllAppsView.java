@@ -48,7 +48,7 @@ import com.quabevik.appwidget.ActionClickListener;
 import com.quabevik.appwidget.view.ActionRunnable;
 import com.quabevik.appwidget.view.CallbackAdapter;
 import com.quabevik.aqua.launcher.app.AllAppsManager;
-import com.quabevik.aqua.launcher.app.AppDrawerPrefs;
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.DelayedMessageHandler;
 import com.quabevik.aqua.launcher.app.DialogConfirmListener;
 import com.quabevik.aqua.launcher.app.MultiClickListener;
@@ -63,9 +63,9 @@ import com.quabevik.aqua.launcher.app.view.DesktopView;
 import com.quabevik.aqua.launcher.app.view.DockView;
 import com.quabevik.aqua.launcher.app.view.GridSettingView;
 import com.quabevik.aqua.launcher.app.view.AnimationUpdateListener;
-import com.quabevik.aqua.launcher.app.view.SlidePanelView;
-import com.quabevik.aqua.launcher.app.view.addeditview.AddEditViewFactory;
-import com.quabevik.aqua.launcher.app.view.addeditview.FolderAppsModel;
+import com.quabevik.aqua.launcher.app.view.AbstractFolderDetailView;
+import com.quabevik.aqua.launcher.app.view.addeditview.ChildViewFactory;
+import com.quabevik.aqua.launcher.app.view.addeditview.ItemCheckAdapter;
 import com.quabevik.aqua.launcher.app.view.addeditview.PagerContainerChildView;
 import com.quabevik.aqua.launcher.app.view.folder.FolderDetailView;
 import com.quabevik.aqua.launcher.buzzhome.R;
@@ -103,6 +103,7 @@ import app.dialog.ProgressDialog;
 import app.dialog.TrackingDialog;
 import app.fenrevio.icons.IconUtils;
 import app.folder.FolderIconDrawable;
+import app.cache.TitleComparator;
 import app.ads.AppUtils2;
 import app.clicks.ClickDispatcher;
 import launchhistory.LaunchHistoryRecorder;
@@ -161,7 +162,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
     public AppDrawerRootView appDrawerRootView;
     public SortBy selectedSortBy;
     public SortArea selectedSortArea;
-    public GridSettingView.Result gridSettingResult;
+    public GridSettingView.GridSettingResult gridSettingResult;
     public DropSlotProvider pageAdapter;
     public ArrayAdapter<ApplicationItem> hiddenAppsAdapter;
     public FolderDetailView folderDetailView;
@@ -426,7 +427,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                                         ViewUtils.getOffsetInView(view.actionBarView, dragLayer, location);
                                         ValueAnimator animator = view.createFlyAnimator(flyingIcon, startX, startY,
                                                 location[0], location[1]);
-                                        animator.addListener(new FlyingIconAnimatorListener(view, dragLayer, flyingIcon));
+                                        animator.addListener(new RemoveViewAnimatorListener(view, dragLayer, flyingIcon));
                                         animator.start();
                                     }
                                 } catch (AllAppsAndAppWidgetView.FavoriteAppCallback.MaxCountReachedException e) {
@@ -513,8 +514,8 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
             return true;
         }
     };
-    public FixedGridAdapterView.OnPageItemLongClickListener pageItemLongClickListener = new AllAppsPageItemLongClickListener(this);
-    public FixedGridAdapterView.OnListItemClickListener folderItemClickListener = new FixedGridAdapterView.OnListItemClickListener() {
+    public FixedGridAdapterView.OnPageItemLongClickListener pageItemLongClickListener = new ConfigureActivityTraverseListener(this);
+    public FixedGridAdapterView.OnListItemClickListener appItemClickListener = new FixedGridAdapterView.OnListItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             AbsItem tag = (AbsItem) view.getTag();
@@ -534,7 +535,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
             }
         }
     };
-    public FixedGridAdapterView.OnPageItemClickListener pageItemClickListener = new PagedViewCallbacks(this);
+    public FixedGridAdapterView.OnPageItemClickListener pageItemClickListener = new AllAppsLayoutListener(this);
     /**
      * One-shot: the listener unregisters itself. Setting loaded then lets folder creation, sorting
      * and hidden-apps mode proceed.
@@ -575,7 +576,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
             allAppsView.postDelayed(allAppsView.updateProgressRunnable, 0L);
         }
     };
-    public Handler handler = new Handler(new AllAppsHandlerCallback(this));
+    public Handler handler = new Handler(new AllAppsMessageHandler(this));
     public SortBy currentSortBy;
     public boolean customGrid;
 
@@ -585,20 +586,20 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
 
     public AllAppsView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        int columns = AppDrawerPrefs.COLUMNS.getValue(getContext()).intValue();
-        int rows = AppDrawerPrefs.ROWS.getValue(getContext()).intValue();
+        int columns = LauncherPrefsKeys.allAppsGridNumXCells.getValue(getContext()).intValue();
+        int rows = LauncherPrefsKeys.allAppsGridNumYCells.getValue(getContext()).intValue();
         numColumns = columns;
         numRows = rows;
         getResources().getString(R.string.showing_mode_menu_all);
         currentSortBy = SortBy.getCurrentSortBy(getContext());
         // customGrid is assigned inside the condition. Otherwise a preset is looked up by its
         // columns X rows name.
-        if (customGrid = AppDrawerPrefs.CUSTOM_GRID.getValue(getContext()).booleanValue()) {
+        if (customGrid = LauncherPrefsKeys.allAppsIsCustomGrid.getValue(getContext()).booleanValue()) {
             GridSet gridSet = GridSet._CUSTOM;
         } else {
             findGridSet(getNumColumns(), getNumRows());
         }
-        setOnPagedViewCreateListener(new PagedViewCallbacks(this));
+        setOnPagedViewCreateListener(new AllAppsLayoutListener(this));
         delayedDropTrigger.listener = new AppsPageListener(this);
     }
 
@@ -607,7 +608,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
      * -1 by -1, so it never matches a real size and is the fallback.
      */
     public static void applyGridSetting(AllAppsView view, GridSettingView settingView, DialogInterface dialog, int which) {
-        GridSettingView.Result result = settingView.getGridSettingResult();
+        GridSettingView.GridSettingResult result = settingView.getGridSettingResult();
         view.gridSettingResult = result;
         int rows = result.rows;
         int columns = result.columns;
@@ -631,7 +632,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
             custom = true;
         }
         view.customGrid = custom;
-        GridSettingView.Result settingResult;
+        GridSettingView.GridSettingResult settingResult;
         // Only a custom grid keeps gridSettingResult. A preset clears it and uses the preset's own
         // row and column.
         if (custom && (settingResult = view.gridSettingResult) != null) {
@@ -674,7 +675,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                 view.allAppsManager.setState(AllAppsManager.AllAppsState.Editing);
                 view.loadingDialog = ProgressDialog.showProgressDialog(view.getContext(), null,
                         view.getResources().getString(R.string.more_menu_sort), true);
-                AsyncTaskExecutor.execute(new SortTask(view, sortBy, isOnlyCurrentPage));
+                AsyncTaskExecutor.execute(new SortItemsRunnable(view, sortBy, isOnlyCurrentPage));
                 Context context = view.getContext();
                 UltConst.PageType type = UltConst.PageType.APPDRAWER;
                 UltTracker.logClick(context, type, UltConst.Sec.A_MNU, UltConst.Slk.SORT);
@@ -866,7 +867,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         allAppsManager.setState(AllAppsManager.AllAppsState.Editing);
         loadingDialog = ProgressDialog.showProgressDialog(getContext(), null,
                 getResources().getString(R.string.loading_msg), true);
-        AsyncTaskExecutor.execute(new GridResizeTask(this, rows, columns));
+        AsyncTaskExecutor.execute(new UpdatePanelsRunnable(this, rows, columns));
     }
 
     public final void shrinkPagedView() {
@@ -1029,11 +1030,11 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
     }
 
     public final void resetGridLayout() {
-        ViewGroup currentView = (AllAppsGridLayout) getCurrentView();
+        AllAppsGridLayout currentView = (AllAppsGridLayout) getCurrentView();
         if (currentView == null) {
             return;
         }
-        currentView.post(new androidx.appcompat.widget.y0_2(currentView, 16));
+        currentView.post(currentView::resetDropState);
     }
 
     public void finishEditing(Runnable runnable) {
@@ -1056,7 +1057,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         // its other two choices do nothing.
         UnsavedChangesDialog dialog = unsavedChangesDialog;
         Context context = getContext();
-        androidx.appcompat.widget.y0_2 saveAction = new androidx.appcompat.widget.y0_2(this, 17);
+        Runnable saveAction = this::exitHiddenAppsMode;
         Runnable noOp = emptyRunnable;
         dialog.show(context, saveAction, noOp, noOp);
     }
@@ -1453,8 +1454,8 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         hiddenAppsMode = true;
         List allHiddenItems = hiddenAllApps.getAllHiddenItems();
         List allApplicationItems = allApps.getAllApplicationItems();
-        Collections.sort(allHiddenItems, new HiddenAppItemComparator());
-        Collections.sort(allApplicationItems, new HiddenAppItemComparator());
+        Collections.sort(allHiddenItems, new TitleComparator());
+        Collections.sort(allApplicationItems, new TitleComparator());
         ArrayList list = new ArrayList<>();
         list.addAll(allHiddenItems);
         list.addAll(allApplicationItems);
@@ -1530,14 +1531,14 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         this.folderDetailView.setOnEditButtonClickListener(new MultiClickListener(this, view, 6));
         this.folderDetailView.setOnNameViewClickListener(new IconEditClickListener(this, view, 2));
         this.folderDetailView.setOnDismissListener(new CallbackAdapter(this, view, 6));
-        this.folderDetailView.setOnItemClickListener(folderItemClickListener);
+        this.folderDetailView.setOnItemClickListener(appItemClickListener);
         this.folderDetailView.setOnItemLongClickListener(itemLongClickListener);
-        SlidePanelView panelView = this.folderDetailView;
+        AbstractFolderDetailView panelView = this.folderDetailView;
         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.move_to_desktop_zone_height);
         int cellHeight = getCurrentView().getCellHeight();
-        panelView.zoneHeight = dimensionPixelSize;
-        panelView.cellHeight = cellHeight;
-        panelView.contentOffset = dimensionPixelSize + cellHeight;
+        panelView.footerHeight = dimensionPixelSize;
+        panelView.minSpacing = cellHeight;
+        panelView.bottomMargin = dimensionPixelSize + cellHeight;
         this.folderDetailView.openFolder(view, false, true);
     }
 
@@ -1591,7 +1592,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         params.dismissListener = dismissListener;
         params.customView = listView;
         AlertController2 dialog = builder.create();
-        listView.setOnItemClickListener(new SortItemClickListener(this, dialog, list, adapter));
+        listView.setOnItemClickListener(new SortByItemClickListener(this, dialog, list, adapter));
         listView.setAdapter(adapter);
         dialogTracker.addDialog(dialog);
     }
@@ -1803,13 +1804,13 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
             }
             list.add(item);
         }
-        FolderAppsModel model = new FolderAppsModel(context, folder, list, true);
-        model.fromAppDrawer = true;
+        ItemCheckAdapter model = new ItemCheckAdapter(context, folder, list, true);
+        model.limitItems = true;
         FolderEditLogger logger = new FolderEditLogger(isEdit ? UltConst.PageType.APP_FOLDER_EDIT_APP_DRAWER
                 : UltConst.PageType.APP_FOLDER_CREATE_APP_DRAWER);
         logger.logPageView(getContext());
-        View contentView = AddEditViewFactory.createView(context, model, true, true,
-                new FolderEditDoneCallback(this, folder, model, logger, context, runnable), null,
+        View contentView = ChildViewFactory.createChildView(context, model, true, true,
+                new FolderSaveCallback(this, folder, model, logger, context, runnable), null,
                 new androidx.room.t_2(logger, context, 10));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.add_folder_popup_content_margin);

@@ -68,7 +68,22 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
 
     @JvmField var callback: ItemCallback? = null
     @JvmField var dragController: DragController? = null
-    @JvmField val dragTarget: AppDrawerCallback = AppDrawerCallback(this)
+    @JvmField var dragTarget: AppDrawerCallback? = null
+    /**
+     * Registered only while a drag runs. A drag over the shown panel closes the drawer through
+     * dragTarget, so the icon can be dropped outside it; the panel itself takes no drop.
+     */
+    private val dropTarget = object : DropTarget {
+        override fun isDragOver(dragOperation: DragOperation?): Boolean = isShown
+        override val dropTargetView: View get() = this@AppSearchPanel
+        override fun onDragLeave(dragOperation: DragOperation?) {}
+        override fun onDragEnter2(dragOperation: DragOperation?) { dragTarget?.closeDrawer() }
+        override fun onDragOver(dragOperation: DragOperation?) {}
+        override fun canAcceptDrop(dragOperation: DragOperation?): Boolean = false
+        override fun drop(dragOperation: DragOperation?) {}
+        override fun onDropEnd() {}
+        override fun isDropDeferred(dragOperation: DragOperation?): Boolean = false
+    }
     @JvmField var dropEnabled: Boolean = true
     val refreshTask = Runnable {
         refreshRecentApps()
@@ -395,11 +410,11 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
      * onDragEnd.
      */
     override fun onDragAborted(source: DropTargetListener?, data: Any?) {
-        dragController?.addDropTarget(dragTarget)
+        dragController?.addDropTarget(dropTarget)
     }
 
     override fun onDragFinished(source: DropTargetListener?, target: DropTarget?) {
-        dragController?.removeDropTarget(dragTarget)
+        dragController?.removeDropTarget(dropTarget)
     }
 
     /**

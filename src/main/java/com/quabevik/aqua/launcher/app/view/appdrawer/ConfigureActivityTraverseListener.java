@@ -58,7 +58,7 @@ public final class ConfigureActivityTraverseListener implements FixedGridAdapter
             // Only a match inside a folder is highlighted, with a follow-up step posted after 1000
             // ms. A match on a panel only has its page shown, and traversal continues.
             if (folder instanceof Folder) {
-                allAppsView2.highlightView(iconLabelView);
+                allAppsView2.openFolder(iconLabelView);
                 allAppsView2.postDelayed(new androidx.room.t_2(allAppsView2, absItem, 11), 1000L);
             }
         }

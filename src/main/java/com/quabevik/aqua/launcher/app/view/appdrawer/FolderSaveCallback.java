@@ -14,7 +14,7 @@ import com.quabevik.aqua.launcher.view.PopupLayerView;
 import java.util.List;
 import java.util.Objects;
 
-import folders.FolderItemMover;
+import app.folder.FolderItemMover;
 import logging.FolderEditLogger;
 
 /**
@@ -52,7 +52,7 @@ public final class FolderSaveCallback implements ChildViewFactory.ButtonListener
             // onComplete is not run.
             if (!isOk) {
                 callback2.logCancel(context2);
-                ((PopupLayerView.PopupFrame) allAppsView2.popupFrame).dismiss(false);
+                ((PopupLayerView.PopupFrame) allAppsView2.folderEditPopup).dismiss(false);
                 return;
             }
             // A panel that was never stored has to be saved before the folder inside it
@@ -64,10 +64,10 @@ public final class FolderSaveCallback implements ChildViewFactory.ButtonListener
             List<AbsItem> checkedList = addEditView2.getCheckedItems();
             // The folder is stored before the checked items are moved into it.
             new FolderItemMover().moveItems(folder2, checkedList);
-            ((PopupLayerView.PopupFrame) allAppsView2.popupFrame).startDismiss();
+            ((PopupLayerView.PopupFrame) allAppsView2.folderEditPopup).startDismiss();
             addEditView2.notifyDataSetChanged();
-            allAppsView2.refreshFolderState();
-            allAppsView2.refreshLayout();
+            allAppsView2.removeEmptyPanels();
+            allAppsView2.notifyDataChanged();
             // The logged count is the number of checked items, so three checked apps log 3.
             callback2.logSave(context2, checkedList.size());
             // onComplete is optional. It runs only after every earlier step finished without

@@ -7,7 +7,7 @@ import com.quabevik.aqua.launcher.view.PopupLayerView;
 import app.popup.BalloonPopupMenu;
 
 /**
- * which 0 runs AllAppsView.handlePostedAction. Any other value opens a balloon menu that holds
+ * which 0 runs AllAppsView.removeTempChildView. Any other value opens a balloon menu that holds
  * only the new-folder item, anchored at the temporary child view.
  */
 public final class ShowFolderMenuRunnable implements Runnable {
@@ -23,7 +23,7 @@ public final class ShowFolderMenuRunnable implements Runnable {
     public final void run() {
         switch (this.which) {
             case 0:
-                AllAppsView.handlePostedAction(this.allAppsView);
+                AllAppsView.removeTempChildView(this.allAppsView);
                 return;
             default:
                 AllAppsView allAppsView = this.allAppsView;

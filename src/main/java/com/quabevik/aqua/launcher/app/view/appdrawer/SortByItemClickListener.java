@@ -9,7 +9,6 @@ import app.dialog.AlertController2;
 import app.dialog.ButtonDialogBuilder;
 import app.dialog.TrackingDialog;
 
-import com.quabevik.aqua.launcher.app.appwidget.DialogButtonListener;
 import com.quabevik.aqua.launcher.app.fenrevio.DialogCancelListener;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
@@ -42,11 +41,11 @@ public final class SortByItemClickListener implements AdapterView.OnItemClickLis
         ArrayAdapter arrayAdapter = this.adapter;
 
         // Fails before any state changes if the view has no dialog manager.
-        Objects.requireNonNull(allAppsView.dialogManager);
+        Objects.requireNonNull(allAppsView.dialogTracker);
         kotlin.reflect.jvm.internal.impl.builtins.e_2.W(menuDialog);
         // position indexes sortItems directly, so that list must be in the same order as the
         // adapter's rows.
-        allAppsView.sortBy = (SortBy) list.get(position);
+        allAppsView.selectedSortBy = (SortBy) list.get(position);
 
         // Redraws the sort list so it reflects the new sortBy.
         arrayAdapter.notifyDataSetChanged();
@@ -61,14 +60,14 @@ public final class SortByItemClickListener implements AdapterView.OnItemClickLis
 
         AlertController2.Builder buttonDialogBuilder = new ButtonDialogBuilder(allAppsView.getContext());
         buttonDialogBuilder.setTitle2(R.string.sort_area);
-        buttonDialogBuilder.setNegativeButton(R.string.cancel, DialogButtonListener.cancelListener);
-        AlertController2.Builder.Params params = buttonDialogBuilder.params;
-        params.view = listView;
-        params.onCancelListener = new DialogCancelListener(allAppsView, 4);
-        params.onDismissListener = new DismissListener(allAppsView, 1);
+        buttonDialogBuilder.setNegativeButton(R.string.cancel, null);
+        AlertController2.Builder.AlertParams params = buttonDialogBuilder.params;
+        params.customView = listView;
+        params.cancelListener = new DialogCancelListener(allAppsView, 4);
+        params.dismissListener = new DismissListener(allAppsView, 1);
         AlertController2 ab = buttonDialogBuilder.create();
         // Attached after create() because the listener needs the built dialog.
         listView.setOnItemClickListener(new MenuItemClickListener(allAppsView, ab, sortAreas));
-        allAppsView.dialogManager.show(ab);
+        allAppsView.dialogTracker.addDialog(ab);
     }
 }

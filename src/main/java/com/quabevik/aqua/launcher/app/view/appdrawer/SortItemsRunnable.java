@@ -37,7 +37,7 @@ public final class SortItemsRunnable implements Runnable {
         int i = 0;
         if (z) {
             int currentPage = allAppsView.getPagedView().getCurrentPage();
-            Panel panel = (Panel) allAppsView.allAppsContainer.getChildAt(currentPage);
+            Panel panel = (Panel) allAppsView.allApps.getChildAt(currentPage);
             ArrayList arrayList = new ArrayList();
             // A missing or empty current panel is left as it is, but the choice is still saved and
             // message 1 is still sent.
@@ -57,13 +57,13 @@ public final class SortItemsRunnable implements Runnable {
                 }
             }
         } else {
-            List<AbsItem> allPanelsChildren = allAppsView.allAppsContainer.getAllPanelsChildren();
+            List<AbsItem> allPanelsChildren = allAppsView.allApps.getAllPanelsChildren();
             // Children of all panels are sorted as one list before arrangeItems lays them out.
             Collections.sort(allPanelsChildren, comparator);
-            allAppsView.arrangeItems(allPanelsChildren);
+            allAppsView.relayoutItems(allPanelsChildren);
         }
         Message obtain = Message.obtain();
         obtain.what = 1;
-        allAppsView.messageHandler.sendMessage(obtain);
+        allAppsView.handler.sendMessage(obtain);
     }
 }

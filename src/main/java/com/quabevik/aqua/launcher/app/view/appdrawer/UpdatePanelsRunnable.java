@@ -8,29 +8,29 @@ import android.os.Message;
  */
 public final class UpdatePanelsRunnable implements Runnable {
     public final AllAppsView allAppsView;
-    public final int cellCountX;
-    public final int cellCountY;
+    public final int rows;
+    public final int columns;
 
     public UpdatePanelsRunnable(AllAppsView allAppsView, int i, int i2) {
         this.allAppsView = allAppsView;
-        this.cellCountX = i;
-        this.cellCountY = i2;
+        this.rows = i;
+        this.columns = i2;
     }
 
     @Override
     public final void run() {
         AllAppsView allAppsView = this.allAppsView;
-        int i = this.cellCountX;
-        int i2 = this.cellCountY;
-        allAppsView.cellCountX = i;
-        allAppsView.cellCountY = i2;
-        allAppsView.arrangeItems(allAppsView.allAppsContainer.getAllPanelsChildren());
+        int i = this.rows;
+        int i2 = this.columns;
+        allAppsView.numRows = i;
+        allAppsView.numColumns = i2;
+        allAppsView.relayoutItems(allAppsView.allApps.getAllPanelsChildren());
         Message obtain = Message.obtain();
         obtain.what = 0;
-        // arg1 carries the Y count and arg2 the X count, the reverse of the constructor order. For
-        // X=4, Y=5, arg1=5 and arg2=4.
+        // arg1 carries the columns (X) and arg2 the rows (Y), the reverse of the constructor
+        // order. For 5 rows and 4 columns, arg1=4 and arg2=5.
         obtain.arg1 = i2;
         obtain.arg2 = i;
-        allAppsView.messageHandler.sendMessage(obtain);
+        allAppsView.handler.sendMessage(obtain);
     }
 }
