@@ -71,8 +71,8 @@ public class LeafParticle extends PlaneEffect {
         areaHeight = height;
 
         // The margins make the leaf leave the screen fully before it is reset.
-        leftBound = -(width/2f) - marginX;
-        topBound = (height/2f + marginY);
+        leftBound = -(width/2f) - getPlaneWidth();
+        topBound = (height/2f + getPlaneHeight());
 
         // Before divideInPlace: width 1080 and height 1920 give (-270, -960, 0).
         gravity[0] = -(width/2f)/2f;

@@ -24,7 +24,7 @@ import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.iconloader.IconLoaderBase;
 import app.fenrevio.icons.IconCache;
 import app.fenrevio.icons.IconManager;
-import com.quabevik.aqua.launcher.app.myicon.IconManagerConstants;
+import app.fenrevio.icons.ImageUris;
 import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.app.myicon.SelectedIcon;
 import app.fenrevio.icons.IconDownloader;
@@ -566,7 +566,7 @@ public class TabItemRecommendIcons extends AbsEditAppTabItem {
                     ImageData imageData = new ImageData();
                     // The icon id becomes the path of the myicon URI. That URI also serves as the
                     // cache key in CheckAndMyIconDownloadTask.
-                    imageData.setUri(IconManagerConstants.MYICON_URI.buildUpon().path(myIconResponse.getId() + "").build().toString());
+                    imageData.setUri(ImageUris.myIconUri.buildUpon().path(myIconResponse.getId() + "").build().toString());
                     imageData.setWidth(myIconResponse.getWidth());
                     imageData.setHeight(myIconResponse.getHeight());
                     imageData.setDpi(myIconResponse.getDpi());

@@ -36,13 +36,13 @@ public class HttpIconLoader extends IconLoaderBase {
 	}
 
 	@Override
-	public MipmapBitmap getBitmap(String uriString, int desiredSize, int desiredDensity, Object extra) throws IOException, CacheLoadException {
+	public BitmapResult loadIcon(String uriString, int desiredSize, int desiredDensity, Object extra) throws IOException, CacheLoadException {
 		Bitmap b = null;
 		
 		b = httpImageCache.onLoadCache(uriString);
 		
 		if (b != null) {
-			return new MipmapBitmap(b, b.getWidth(), b.getHeight());
+			return new BitmapResult(b, b.getWidth(), b.getHeight());
 		}
 		
 		// A cache miss throws instead of returning null.
@@ -50,12 +50,12 @@ public class HttpIconLoader extends IconLoaderBase {
 	}
 
 	@Override
-	public Bitmap getThumbnailBitmap(String uriString, Object extra) {
+	public Bitmap loadBitmap(String uriString, Object extra) {
 		return null;
 	}
 
 	@Override
-	public Point getImageIntrinsicSize(String uriString, Object extra) {
+	public Point getIconSize(String uriString, Object extra) {
 		return null;
 	}
 

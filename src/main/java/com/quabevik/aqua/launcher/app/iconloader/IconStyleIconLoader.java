@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 
 import com.quabevik.aqua.homepackbuzz.client.api.response.IconStyleInfo;
 import com.quabevik.aqua.launcher.app.iconstyle.IconStyleDrawHelper;
-import com.quabevik.aqua.launcher.app.iconstyle.IconStyleInfoCache;
+import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleCache;
 import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.app.view.folder.FolderIconDrawable;
 import com.quabevik.aqua.launcher.view.ScaledBitmapDrawable;
@@ -29,7 +29,7 @@ public class IconStyleIconLoader extends IconLoaderBase {
 	}
 
 	@Override
-	public Point getImageIntrinsicSize(String uriString, Object extra) {
+	public Point getIconSize(String uriString, Object extra) {
 		Point size = new Point();
 
 		Drawable drawable = null;
@@ -44,9 +44,9 @@ public class IconStyleIconLoader extends IconLoaderBase {
 	}
 
 	@Override
-	public MipmapBitmap getBitmap(String uriString, int width,
+	public BitmapResult loadIcon(String uriString, int width,
 			int height, Object extra) throws IOException {
-		Point intrinsicSize = getImageIntrinsicSize(uriString, extra);
+		Point intrinsicSize = getIconSize(uriString, extra);
 		int originWidth = intrinsicSize.x;
 		int originHeight = intrinsicSize.y;
 
@@ -55,17 +55,17 @@ public class IconStyleIconLoader extends IconLoaderBase {
 		boolean ignoreReferredBitmap = extra instanceof FolderIconDrawable;
 
 		// get cached mipmap bitmap holder
-		int mipmapLevel = getIconMipMapLevel(originWidth, originHeight, width,
+		int mipmapLevel = calculateSampleSize(originWidth, originHeight, width,
 				height);
 		// The key includes extra, so the same URI with different drawables is cached separately.
-		IconBitmapKey key = new IconBitmapKey(uriString, extra, mipmapLevel);
-		Bitmap mipmapBitmap = !ignoreReferredBitmap ? getReferedIconBitmap(key)
+		CacheKey key = new CacheKey(uriString, extra, mipmapLevel);
+		Bitmap mipmapBitmap = !ignoreReferredBitmap ? getCachedBitmap(key)
 				: null;
 
 		if (mipmapBitmap == null) {
 			// get cached origin size bitmap holder
-			IconBitmapKey originSizeKey = new IconBitmapKey(uriString, extra, 1);
-			Bitmap originSizeBitmap = !ignoreReferredBitmap ? getReferedIconBitmap(originSizeKey)
+			CacheKey originSizeKey = new CacheKey(uriString, extra, 1);
+			Bitmap originSizeBitmap = !ignoreReferredBitmap ? getCachedBitmap(originSizeKey)
 					: null;
 
 			// Level 1 is the origin size. A bitmap drawn here is not stored under originSizeKey;
@@ -84,7 +84,7 @@ public class IconStyleIconLoader extends IconLoaderBase {
 
 				// iconStyleInfo
 				String iconStyleId = IconUtils.getIconStyleName(uriString);
-				IconStyleInfo iconStyleInfo = IconStyleInfoCache.getInstance()
+				IconStyleInfo iconStyleInfo = IconStyleCache.INSTANCE
 						.getIconStyle(iconStyleId);
 
 				// drawable
@@ -112,25 +112,25 @@ public class IconStyleIconLoader extends IconLoaderBase {
 				float scale = 1.5f;
 
 				// create the mipmap bitmap from the origin size bitmap using the calculated mipmapLevel
-				mipmapBitmap = createMipMapBitmap(originSizeBitmap,
+				mipmapBitmap = downsampleBitmap(originSizeBitmap,
 						mipmapLevel, scale);
 
 				if (mipmapBitmap != null) {
 					// put with the key
-					putReferedIconBitmap(key, mipmapBitmap);
+					putCachedBitmap(key, mipmapBitmap);
 				}
 			}
 		}
 
 		// Reports the intrinsic size, not the scaled bitmap's size.
-		return mipmapBitmap != null ? new MipmapBitmap(mipmapBitmap, originWidth, originHeight) : null;
+		return mipmapBitmap != null ? new BitmapResult(mipmapBitmap, originWidth, originHeight) : null;
 	}
 
 	@Override
-	public Bitmap getThumbnailBitmap(String uriString, Object extra)
+	public Bitmap loadBitmap(String uriString, Object extra)
 			throws IOException {
-		MipmapBitmap mipmapBitmap = getBitmap(uriString, -1, -1, extra);
-		return mipmapBitmap != null ? mipmapBitmap.getBitmap() : null;
+		BitmapResult mipmapBitmap = loadIcon(uriString, -1, -1, extra);
+		return mipmapBitmap != null ? mipmapBitmap.bitmap : null;
 	}
 
 }

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import com.quabevik.aqua.homepackbuzz.client.api.response.IconStyleInfo;
 import com.quabevik.aqua.launcher.app.iconstyle.IconStyleDrawHelper;
-import com.quabevik.aqua.launcher.app.iconstyle.IconStyleInfoCache;
+import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleCache;
 import app.fenrevio.icons.IconUtils;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public class IconStyleTitleImageLoader extends IconLoaderBase {
 	}
 
 	@Override
-	public Point getImageIntrinsicSize(String uriString, Object extra) {
+	public Point getIconSize(String uriString, Object extra) {
 		Point size = new Point();
 
 		Drawable drawable = null;
@@ -39,22 +39,22 @@ public class IconStyleTitleImageLoader extends IconLoaderBase {
 	}
 
 	@Override
-	public MipmapBitmap getBitmap(String uriString, int width,
+	public BitmapResult loadIcon(String uriString, int width,
 			int height, Object extra) throws IOException {
-		Point intrinsicSize = getImageIntrinsicSize(uriString, extra);
+		Point intrinsicSize = getIconSize(uriString, extra);
 		int originWidth = intrinsicSize.x;
 		int originHeight = intrinsicSize.y;
 
 		// get cached mipmap bitmap holder
-		int mipmapLevel = getIconMipMapLevel(originWidth, originHeight, width,
+		int mipmapLevel = calculateSampleSize(originWidth, originHeight, width,
 				height);
-		IconBitmapKey key = new IconBitmapKey(uriString, extra, mipmapLevel);
-		Bitmap mipmapBitmap = getReferedIconBitmap(key);
+		CacheKey key = new CacheKey(uriString, extra, mipmapLevel);
+		Bitmap mipmapBitmap = getCachedBitmap(key);
 
 		if (mipmapBitmap == null) {
 			// get cached origin size bitmap holder
-			IconBitmapKey originSizeKey = new IconBitmapKey(uriString, extra, 1);
-			Bitmap originSizeBitmap = getReferedIconBitmap(originSizeKey);
+			CacheKey originSizeKey = new CacheKey(uriString, extra, 1);
+			Bitmap originSizeBitmap = getCachedBitmap(originSizeKey);
 
 			if (originSizeBitmap == null) {
 				// need to load the title bitmap(because we can not get
@@ -67,12 +67,12 @@ public class IconStyleTitleImageLoader extends IconLoaderBase {
 				String iconStyleId = IconUtils.getIconStyleName(uriString);
 				// The style must already be in IconStyleInfoCache, because its title filename is
 				// read without a check.
-				IconStyleInfo iconStyleInfo = IconStyleInfoCache.getInstance()
+				IconStyleInfo iconStyleInfo = IconStyleCache.INSTANCE
 						.getIconStyle(iconStyleId);
 				
 				// loading image
 				final String titleImageFilename = iconStyleInfo.getTitleImageFilename();
-				File styleDir = IconStyleInfoCache.getStyleStorage(context, iconStyleId);
+				File styleDir = IconStyleCache.INSTANCE.getStyleDir(context, iconStyleId);
 				File titleImageFile = new File(styleDir, titleImageFilename);
 				Bitmap titleImageBitmap = BitmapFactory.decodeFile(titleImageFile.getAbsolutePath());
 				
@@ -84,24 +84,24 @@ public class IconStyleTitleImageLoader extends IconLoaderBase {
 				float scale = 1.5f;
 
 				// create the mipmap bitmap from the origin size bitmap using the calculated mipmapLevel
-				mipmapBitmap = createMipMapBitmap(originSizeBitmap,
+				mipmapBitmap = downsampleBitmap(originSizeBitmap,
 						mipmapLevel, scale);
 
 				if (mipmapBitmap != null) {
 					// put with the key
-					putReferedIconBitmap(key, mipmapBitmap);
+					putCachedBitmap(key, mipmapBitmap);
 				}
 			}
 		}
 
 		// Reports the intrinsic size even when the decoded image has a different size.
-		return mipmapBitmap != null ? new MipmapBitmap(mipmapBitmap, originWidth, originHeight) : null;
+		return mipmapBitmap != null ? new BitmapResult(mipmapBitmap, originWidth, originHeight) : null;
 	}
 
 	@Override
-	public Bitmap getThumbnailBitmap(String uriString, Object extra)
+	public Bitmap loadBitmap(String uriString, Object extra)
 			throws IOException {
-		MipmapBitmap mipmapBitmap = getBitmap(uriString, -1, -1, extra);
-		return mipmapBitmap != null ? mipmapBitmap.getBitmap() : null;
+		BitmapResult mipmapBitmap = loadIcon(uriString, -1, -1, extra);
+		return mipmapBitmap != null ? mipmapBitmap.bitmap : null;
 	}
 }

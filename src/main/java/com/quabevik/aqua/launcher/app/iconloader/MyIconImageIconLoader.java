@@ -12,8 +12,8 @@ import android.text.TextUtils;
 
 import com.quabevik.aqua.launcher.app.HomePrefs;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
-import com.quabevik.aqua.launcher.app.myicon.IconManager;
-import com.quabevik.aqua.launcher.app.myicon.IconManagerConstants;
+import app.fenrevio.icons.IconManager;
+import app.fenrevio.icons.ImageUris;
 import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.model.ImageData;
 import com.quabevik.aqua.launcher.model.dao.ImageDataDao;
@@ -23,7 +23,6 @@ import com.quabevik.aqua.myiconfile.MyIconFileDescriptor;
 import com.quabevik.aqua.myiconfile.MyIconFileInputStream;
 import com.quabevik.aqua.myiconfile.codec.MyIconFileDataCodec;
 import com.quabevik.aqua.myiconfile.codec.factory.MyIconFileDataCodecFactory;
-import com.quabevik.common.ui.imagecrop.BitmapResizingUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,7 +50,7 @@ public class MyIconImageIconLoader extends IconLoaderBase {
     }
 
     private Bitmap createThumbnailBitmap(Bitmap input) {
-        Bitmap output = BitmapResizingUtils.createScaledOrRotatedBitmap(input, 0, 16384);
+        Bitmap output = com.quabevik.common.util.BitmapUtils.createScaledOrRotatedBitmap(input, 0, 16384);
         return output;
     }
 
@@ -60,23 +59,23 @@ public class MyIconImageIconLoader extends IconLoaderBase {
 
         // Cache key is URI plus level. Level 1 is the full-size entry, so a cached full-size
         // bitmap is scaled down instead of decoding the file again.
-        IconBitmapKey key = new IconBitmapKey(uri, null, mipmapLevel);
-        Bitmap bitmap = getReferedIconBitmap(key);
+        CacheKey key = new CacheKey(uri, null, mipmapLevel);
+        Bitmap bitmap = getCachedBitmap(key);
         if (bitmap == null) {
             // Fenrevio icons are stored encoded and must go through the MyIcon file stream instead
             // of a plain file stream.
             boolean isDrm = IconUtils.isMyIconUriString(uri);
 
-            IconBitmapKey originSizeMipMapKey = new IconBitmapKey(uri, null, 1);
-            Bitmap originBitmap = getReferedIconBitmap(originSizeMipMapKey);
+            CacheKey originSizeMipMapKey = new CacheKey(uri, null, 1);
+            Bitmap originBitmap = getCachedBitmap(originSizeMipMapKey);
             if (originBitmap == null)
                 originBitmap = decodeImageFile(imageData, new File(imageData.getData()), hasCropInfoInUri, isDrm);
             if (originBitmap != null) {
-                bitmap = createMipMapBitmap(originBitmap, mipmapLevel, 1.5f);
+                bitmap = downsampleBitmap(originBitmap, mipmapLevel, 1.5f);
 
                 // A failed decode or scale is not cached, so the next call tries again.
                 if (bitmap != null)
-                    putReferedIconBitmap(key, bitmap);
+                    putCachedBitmap(key, bitmap);
             }
         }
 
@@ -84,8 +83,8 @@ public class MyIconImageIconLoader extends IconLoaderBase {
     }
 
     @Override
-    public Point getImageIntrinsicSize(String uriString, Object extra) {
-        uriString = validateUriString(uriString);
+    public Point getIconSize(String uriString, Object extra) {
+        uriString = stripQuery(uriString);
 
         ImageData imageData = imageDataDao.findByUri(uriString);
         return getImageIntrinsicSize(uriString, imageData, isSupportedIconDpi());
@@ -167,10 +166,10 @@ public class MyIconImageIconLoader extends IconLoaderBase {
      * no image file path is stored. The thumbnail code passes -1 for width and height.
      */
     @Override
-    public MipmapBitmap getBitmap(String uriString, int width, int height, Object extra) throws IOException {
-        String validatedUriString = validateUriString(uriString);
+    public BitmapResult loadIcon(String uriString, int width, int height, Object extra) throws IOException {
+        String validatedUriString = stripQuery(uriString);
 
-        MipmapBitmap mipmapBitmap = null;
+        BitmapResult mipmapBitmap = null;
 
         ImageData imageData = imageDataDao.findByUri(validatedUriString);
         if (imageData == null) {
@@ -178,7 +177,7 @@ public class MyIconImageIconLoader extends IconLoaderBase {
         }
 
         String type = imageData.getType();
-        if (!type.equals(IconManagerConstants.TYPE_MYICON) && !type.equals(IconManagerConstants.TYPE_PANELBG)) {
+        if (!type.equals(ImageUris.presetType) && !type.equals(ImageUris.userType)) {
             return null;
         }
 
@@ -200,32 +199,32 @@ public class MyIconImageIconLoader extends IconLoaderBase {
         int originWidth = size.x;
         int originHeight = size.y;
 
-        int mipMapLevel = getIconMipMapLevel(originWidth, originHeight, width, height);
+        int mipMapLevel = calculateSampleSize(originWidth, originHeight, width, height);
         Bitmap bitmap = getBitmapByMipMapLevel(imageData, mipMapLevel, hasCropInfoInUri);
         if (bitmap != null) {
             // Reports the intrinsic size, not the size of the level bitmap.
-            mipmapBitmap = new MipmapBitmap(bitmap, originWidth, originHeight, null);
+            mipmapBitmap = new BitmapResult(bitmap, originWidth, originHeight, null);
         }
 
         return mipmapBitmap;
     }
 
     @Override
-    public Bitmap getThumbnailBitmap(String uriString, Object extra) throws IOException {
+    public Bitmap loadBitmap(String uriString, Object extra) throws IOException {
         Bitmap thumbBitmap = null;
 
         // Cropped URIs never use a stored thumbnail file. The thumbnail is rebuilt from the full
         // bitmap on every call and never saved.
         if (IconUtils.hasCropParams(Uri.parse(uriString))) {
-            MipmapBitmap mipmapBitmap = getBitmap(uriString, -1, -1, extra);
+            BitmapResult mipmapBitmap = loadIcon(uriString, -1, -1, extra);
             if (mipmapBitmap != null) {
-                Bitmap origin = mipmapBitmap.getBitmap();
+                Bitmap origin = mipmapBitmap.bitmap;
                 thumbBitmap = createThumbnailBitmap(origin);
             }
             return thumbBitmap;
         }
 
-        uriString = validateUriString(uriString);
+        uriString = stripQuery(uriString);
 
         ImageData imageData = imageDataDao.findByUri(uriString);
         if (imageData == null) {
@@ -233,7 +232,7 @@ public class MyIconImageIconLoader extends IconLoaderBase {
         }
 
         String type = imageData.getType();
-        if (!type.equals(IconManagerConstants.TYPE_MYICON) && !type.equals(IconManagerConstants.TYPE_PANELBG)) {
+        if (!type.equals(ImageUris.presetType) && !type.equals(ImageUris.userType)) {
             return null;
         }
 
@@ -259,19 +258,19 @@ public class MyIconImageIconLoader extends IconLoaderBase {
                 new File(filePath).delete();
             }
 
-            MipmapBitmap mipmapBitmap = getBitmap(uriString, -1, -1, extra);
+            BitmapResult mipmapBitmap = loadIcon(uriString, -1, -1, extra);
             if (mipmapBitmap != null) {
                 IconManager iconManager = LauncherApplication.getInstance().getIconManager();
 
-                Bitmap origin = mipmapBitmap.getBitmap();
+                Bitmap origin = mipmapBitmap.bitmap;
                 thumbBitmap = createThumbnailBitmap(origin);
                 if (thumbBitmap != null) {
-                    File thumbFile = iconManager.createNewLocalIconThumbFile();
+                    File thumbFile = iconManager.createThumbFile();
                     FileHandler.makeDirectoryOnFilename(thumbFile);
                     // The record points to the new file only after a successful save. On failure
                     // the partial file is removed and null is returned, even though a bitmap was
                     // built.
-                    if (IconManager.SaveBitmapToFile.saveBitmapToFile(context, thumbFile, thumbBitmap, false)) {
+                    if (IconManager.ImageEncoder.saveBitmap(context, thumbFile, thumbBitmap, false)) {
                         imageData.setThumb(thumbFile.getAbsolutePath());
                         imageDataDao.update(imageData);
                     } else {
@@ -337,7 +336,7 @@ public class MyIconImageIconLoader extends IconLoaderBase {
         }
 
         // resizeBitmap returns null when the image already fits.
-        Bitmap scaledBitmap = resizeBitmap(result, displayWidth, displayHeight);
+        Bitmap scaledBitmap = resizeBitmap(result, screenWidth, screenHeight);
         if (scaledBitmap != null && scaledBitmap != result) {
             result.recycle();
             result = scaledBitmap;

@@ -43,20 +43,20 @@ public class ResourceIconLoader extends IconLoaderBase {
      */
     private Bitmap getBitmapByMipMapLevelFromResourceDrawable(Uri uri, int mipmapLevel) throws IOException {
         String uriString = uri.toString();
-        uriString = validateUriString(uriString);
+        uriString = stripQuery(uriString);
 
-        IconBitmapKey key = new IconBitmapKey(uriString.toString(), null, mipmapLevel);
-        Bitmap bitmap = getReferedIconBitmap(key);
+        CacheKey key = new CacheKey(uriString.toString(), null, mipmapLevel);
+        Bitmap bitmap = getCachedBitmap(key);
         if (bitmap == null) {
-            IconBitmapKey originSizeMipMapKey = new IconBitmapKey(uriString, null, 1);
-            Bitmap originBitmap = getReferedIconBitmap(originSizeMipMapKey);
+            CacheKey originSizeMipMapKey = new CacheKey(uriString, null, 1);
+            Bitmap originBitmap = getCachedBitmap(originSizeMipMapKey);
             if (originBitmap == null)
                 originBitmap = createOriginBitmapOfResourceDrawable(uri);
             if (originBitmap != null) {
-                bitmap = createMipMapBitmap(originBitmap, mipmapLevel, 1.5f);
+                bitmap = downsampleBitmap(originBitmap, mipmapLevel, 1.5f);
 
                 if (bitmap != null)
-                    putReferedIconBitmap(key, bitmap);
+                    putCachedBitmap(key, bitmap);
             }
         }
 
@@ -95,7 +95,7 @@ public class ResourceIconLoader extends IconLoaderBase {
 
     private DrawableInfo getResourceDrawablesSizeAndType(Uri uri) {
         String uriString = uri.toString();
-        uriString = validateUriString(uriString);
+        uriString = stripQuery(uriString);
 
         DrawableInfo info = resourceIconInfoCache.get(uriString);
         if (info == null) {
@@ -119,17 +119,17 @@ public class ResourceIconLoader extends IconLoaderBase {
     }
 
     @Override
-    public Point getImageIntrinsicSize(String uriString, Object extra) {
+    public Point getIconSize(String uriString, Object extra) {
         Uri uri = Uri.parse(uriString);
         DrawableInfo info = getResourceDrawablesSizeAndType(uri);
         return info != null ? info.size : null;
     }
 
     @Override
-    public MipmapBitmap getBitmap(String uriString, int width, int height, Object extra) throws IOException {
-        MipmapBitmap bitmap = null;
+    public BitmapResult loadIcon(String uriString, int width, int height, Object extra) throws IOException {
+        BitmapResult bitmap = null;
 
-        Uri uri = Uri.parse(validateUriString(uriString));
+        Uri uri = Uri.parse(stripQuery(uriString));
         DrawableInfo info = getResourceDrawablesSizeAndType(uri);
         if (info != null) {
             // Nine-patch resources are signalled with an exception rather than returned as a plain
@@ -142,11 +142,11 @@ public class ResourceIconLoader extends IconLoaderBase {
             int originWidth = size.x;
             int originHeight = size.y;
 
-            int mipMapLevel = getIconMipMapLevel(originWidth, originHeight, width, height);
+            int mipMapLevel = calculateSampleSize(originWidth, originHeight, width, height);
             Bitmap levelBitmap = getBitmapByMipMapLevelFromResourceDrawable(uri, mipMapLevel);
             if (levelBitmap != null) {
                 // Reports the drawable's intrinsic size, not the level bitmap's size.
-                bitmap = new MipmapBitmap(levelBitmap, originWidth, originHeight);
+                bitmap = new BitmapResult(levelBitmap, originWidth, originHeight);
             }
         }
 
@@ -154,10 +154,10 @@ public class ResourceIconLoader extends IconLoaderBase {
     }
 
     @Override
-    public Bitmap getThumbnailBitmap(String uriString, Object extra) throws IOException {
+    public Bitmap loadBitmap(String uriString, Object extra) throws IOException {
         Bitmap bitmap;
 
-        Uri uri = Uri.parse(validateUriString(uriString));
+        Uri uri = Uri.parse(stripQuery(uriString));
         DrawableInfo info = getResourceDrawablesSizeAndType(uri);
         if (info == null) {
             bitmap = null;
@@ -174,7 +174,7 @@ public class ResourceIconLoader extends IconLoaderBase {
 
             // Thumbnails are picked for a 128x128 target. Unlike getBitmap, a nine-patch does not
             // throw here.
-            int mipMapLevel = getIconMipMapLevel(originWidth, originHeight, 128, 128);
+            int mipMapLevel = calculateSampleSize(originWidth, originHeight, 128, 128);
             bitmap = getBitmapByMipMapLevelFromResourceDrawable(uri, mipMapLevel);
         }
 

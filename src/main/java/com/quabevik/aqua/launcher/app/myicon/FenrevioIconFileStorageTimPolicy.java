@@ -1,5 +1,7 @@
 package com.quabevik.aqua.launcher.app.myicon;
 
+import app.fenrevio.icons.IconUtils;
+import app.fenrevio.icons.ImageUris;
 import android.net.Uri;
 
 import com.quabevik.aqua.launcher.model.ImageData;
@@ -39,7 +41,7 @@ public class FenrevioIconFileStorageTimPolicy implements FileStorageTrimPolicy {
     }
 
     @Override
-    public long getStroageMaxSize() {
+    public long getStorageMaxSize() {
         return STORAGE_MAX_SIZE;
     }
 
@@ -71,7 +73,7 @@ public class FenrevioIconFileStorageTimPolicy implements FileStorageTrimPolicy {
         usedIconFiles.clear();
         localIconPaths.clear();
 
-        Set<Uri> usedIconUris = IconUtils.getUsedMyIcons(workspace);
+        Set<Uri> usedIconUris = IconUtils.collectIconUris(workspace);
         for (Uri uri : usedIconUris) {
             ImageData imageData = iconManager.getImageData(uri.toString());
             String iconPath = imageData.getData();
@@ -84,8 +86,8 @@ public class FenrevioIconFileStorageTimPolicy implements FileStorageTrimPolicy {
         
         ImageDataDao imageDataDao = iconManager.getImageDataDao();
         List<ImageData> imageDataPool = new ArrayList<ImageData>();
-        imageDataPool.addAll(imageDataDao.findByTypes(IconManagerConstants.TYPE_MYICON, "image"));
-        imageDataPool.addAll(imageDataDao.findByTypes(IconManagerConstants.TYPE_PANELBG, "image"));
+        imageDataPool.addAll(imageDataDao.findByTypes(ImageUris.presetType, "image"));
+        imageDataPool.addAll(imageDataDao.findByTypes(ImageUris.userType, "image"));
         // Both the data and the thumbnail path of every record are protected, whether or not any
         // shortcut uses them.
         for (ImageData imageData : imageDataPool) {
@@ -105,7 +107,6 @@ public class FenrevioIconFileStorageTimPolicy implements FileStorageTrimPolicy {
         return notUsedForShortcut && !usedForLocalIcon; 
     }
     
-    @Override
     public void deleteFiles(List<File> pooledFiles) {
         for (File file : pooledFiles)
             file.delete();

@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app.myicon;
 
+import app.fenrevio.icons.IconUtils;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
@@ -64,12 +65,12 @@ public class FenrevioMyIconLoader {
      */
     public boolean isAvailableIconOnCache(String iconUri) {
         boolean returnValue = false;
-        iconUri = iconManager.validateUriString(iconUri);
+        iconUri = iconManager.stripQuery(iconUri);
         ImageDataDao imageDataDao = iconManager.getImageDataDao();
         ImageData imageData = imageDataDao.findByUri(iconUri);
         if (imageData != null && !TextUtils.isEmpty(imageData.getData())) {
             try {
-                IconLoaderBase.MipmapBitmap mipmapBitmap = iconManager.getBitmap(iconUri);
+                IconLoaderBase.BitmapResult mipmapBitmap = iconManager.getBitmap(iconUri);
                 if (mipmapBitmap != null)
                     returnValue = true;
             } catch (Throwable e) {
@@ -165,7 +166,7 @@ public class FenrevioMyIconLoader {
         if (!TextUtils.isEmpty(filePath))
             new File(filePath).delete();
         
-        String myiconId = IconUtils.getMyIconIdFromUri(iconUri);
+        String myiconId = IconUtils.getFirstSegmentOf(iconUri);
         File loadResult = iconManager.createNewMyIconThumbFile();
         FileHandler.makeDirectoryOnFilename(loadResult);
         try {
@@ -183,7 +184,7 @@ public class FenrevioMyIconLoader {
     }
     
     private void loadIconWithoutTrimStorage(String iconUri, ProgressListener progressListener) throws Exception {
-        iconUri = iconManager.validateUriString(iconUri);
+        iconUri = iconManager.stripQuery(iconUri);
         ImageDataDao imageDataDao = iconManager.getImageDataDao();
         ImageData imageData = imageDataDao.findByUri(iconUri);
         if(imageData != null) {
@@ -195,15 +196,15 @@ public class FenrevioMyIconLoader {
         
         File loadResult = null;
         try {
-            boolean localIcon = IconUtils.isLocalIcon(iconUri);
+            boolean localIcon = IconUtils.isImageUriString(iconUri);
             if (localIcon) {
-                String originId = IconUtils.getMyIconIdFromUri(iconUri);
+                String originId = IconUtils.getFirstSegmentOf(iconUri);
                 // When the converted icon has an origin URI, the download uses that URI's id
                 // instead of the local URI's own id.
                 LoadNewFenrevioWork.ConvertedIconInfo convertedIcon = convertedIconInfo.get(iconUri);
                 String originUri = convertedIcon.getOriginUri();
                 if (originUri != null)
-                    originId = IconUtils.getMyIconIdFromUri(originUri);
+                    originId = IconUtils.getFirstSegmentOf(originUri);
                 loadResult = iconManager.createNewLocalIconFile();
                 iconDownloader.getLocalMyIcon(originId, loadResult, progressListener);
                 
@@ -217,7 +218,7 @@ public class FenrevioMyIconLoader {
                 }
             } else {
                 loadResult = iconManager.createNewMyIconFile();
-                String myiconId = IconUtils.getMyIconIdFromUri(iconUri);
+                String myiconId = IconUtils.getFirstSegmentOf(iconUri);
                 iconDownloader.getFenrevioMyIcon(myiconId, loadResult, progressListener);
                 
                 if (imageData == null) {

@@ -1,5 +1,7 @@
 package com.quabevik.aqua.launcher.app.myicon;
 
+import app.fenrevio.icons.IconUtils;
+import app.fenrevio.icons.ImageUris;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.Resources;
@@ -21,7 +23,7 @@ import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.error.CacheLoadException;
 import com.quabevik.aqua.launcher.app.iconloader.HttpIconErrorHandler;
 import com.quabevik.aqua.launcher.app.iconloader.IconLoadController;
-import com.quabevik.aqua.launcher.app.iconloader.IconLoaderBase.MipmapBitmap;
+import com.quabevik.aqua.launcher.app.iconloader.IconLoaderBase.BitmapResult;
 import com.quabevik.aqua.launcher.app.iconloader.IconStyleErrorHandler;
 import com.quabevik.aqua.launcher.model.ImageData;
 import com.quabevik.aqua.launcher.model.dao.ImageDataDao;
@@ -31,7 +33,7 @@ import com.quabevik.aqua.myiconfile.MyIconFileDescriptor;
 import com.quabevik.aqua.myiconfile.MyIconFileInputStream;
 import com.quabevik.aqua.myiconfile.codec.MyIconFileDataCodec;
 import com.quabevik.aqua.myiconfile.codec.factory.MyIconFileDataCodecFactory;
-import com.quabevik.common.ui.imagecrop.BitmapResizingUtils;
+import com.quabevik.common.util.BitmapUtils;
 import com.quabevik.common.util.AsyncTaskExecutor;
 
 import java.io.File;
@@ -52,7 +54,7 @@ public class IconManager {
     private static final int THUMBNAIL_MAX_AREA = (int) (128f * 128f);
 
     public interface OnLoadingCompleteListsner {
-        void onLoadingComplete(MipmapBitmap bitmap);
+        void onLoadingComplete(BitmapResult bitmap);
         void onLoadingFailed(Throwable thr);
     }
 
@@ -125,7 +127,7 @@ public class IconManager {
         // Draws random UUIDs until no stored row uses the URI, so a new local icon never collides
         // with an existing entry.
         for (;;) {
-            uri = IconManagerConstants.LOCAL_MYICON_URI.buildUpon().appendPath(UUID.randomUUID().toString()).build();
+            uri = ImageUris.imageUri.buildUpon().appendPath(UUID.randomUUID().toString()).build();
             ImageData imageData = imageDataDao.findByUri(uri.toString());
             if (imageData == null)
                 break;
@@ -203,12 +205,12 @@ public class IconManager {
         }
     }
 
-    public MipmapBitmap getBitmap(String iconUri) throws IOException, CacheLoadException {
+    public BitmapResult getBitmap(String iconUri) throws IOException, CacheLoadException {
         return getBitmap(iconUri, -1, -1, null);
     }
 
-    public MipmapBitmap getBitmap(String iconUri, int width, int height, Object extraData) throws IOException, CacheLoadException {
-        return iconLoadController.getIconLoader(iconUri).getBitmap(iconUri, width, height, extraData);
+    public BitmapResult getBitmap(String iconUri, int width, int height, Object extraData) throws IOException, CacheLoadException {
+        return iconLoadController.getIconLoader(iconUri).loadIcon(iconUri, width, height, extraData);
     }
 
     /**
@@ -220,7 +222,7 @@ public class IconManager {
             @Override
             public void run() {
                 try {
-                    final MipmapBitmap mipmapBitmap = iconLoadController.getIconLoader(iconUri).getBitmap(iconUri, width, height, extraData);
+                    final BitmapResult mipmapBitmap = iconLoadController.getIconLoader(iconUri).loadIcon(iconUri, width, height, extraData);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -262,7 +264,7 @@ public class IconManager {
     }
 
     public Bitmap getThumbnail(String iconUri, Object extraData) throws IOException {
-        return iconLoadController.getIconLoader(iconUri).getThumbnailBitmap(iconUri, extraData);
+        return iconLoadController.getIconLoader(iconUri).loadBitmap(iconUri, extraData);
     }
 
     public int getImageDataCount(String containerName) {
@@ -270,7 +272,7 @@ public class IconManager {
     }
 
     public ImageData getImageData(String iconUri) {
-        iconUri = validateUriString(iconUri);
+        iconUri = stripQuery(iconUri);
         return imageDataDao.findByUri(iconUri);
     }
 
@@ -283,7 +285,7 @@ public class IconManager {
      */
     public Point getImageIntrinsicSize(String iconUri, Object extraData) {
         try {
-            return iconLoadController.getIconLoader(iconUri).getImageIntrinsicSize(iconUri, extraData);
+            return iconLoadController.getIconLoader(iconUri).getIconSize(iconUri, extraData);
         } catch (Throwable thr) {
             thr.printStackTrace();
             return null;
@@ -312,7 +314,7 @@ public class IconManager {
         if (!result)
             return false;
 
-        if (type.equals(IconManagerConstants.TYPE_MYICON) || type.equals(IconManagerConstants.TYPE_PANELBG)) {
+        if (type.equals(ImageUris.presetType) || type.equals(ImageUris.userType)) {
             String data = imageData.getData();
             if (data != null) {
                 File file = new File(data);
@@ -333,7 +335,7 @@ public class IconManager {
 
     }
 
-    public String validateUriString(String uriString) {
+    public String stripQuery(String uriString) {
         Uri uri = Uri.parse(uriString);
         uri = uri.buildUpon().clearQuery().build();
         return uri.toString();
@@ -346,7 +348,7 @@ public class IconManager {
      */
     public ImageData addNewMyIconData(String iconUri, File file) {
         ImageData imageData = new ImageData();
-        imageData.setUri(validateUriString(iconUri));
+        imageData.setUri(stripQuery(iconUri));
         imageData.setData(file.getAbsolutePath());
 
         try {
@@ -389,7 +391,7 @@ public class IconManager {
      * row is stored.
      */
     public void addNewMyIconData(ImageData imageData) {
-        String iconUri = validateUriString(imageData.getUri());
+        String iconUri = stripQuery(imageData.getUri());
         imageData.setUri(iconUri);
         imageData.setDateUpdated(System.currentTimeMillis());
 
@@ -400,7 +402,7 @@ public class IconManager {
      * Normalizes the URI the same way as on insert, so the update targets the stored key.
      */
     public void updateMyIconData(ImageData imageData) {
-        String iconUri = validateUriString(imageData.getUri());
+        String iconUri = stripQuery(imageData.getUri());
         imageData.setUri(iconUri);
         imageData.setDateUpdated(System.currentTimeMillis());
 
@@ -412,7 +414,7 @@ public class IconManager {
      */
     public ImageData addLocalMyIconDataFromFile(String iconUri, File file, String type) {
         ImageData imageData = new ImageData();
-        imageData.setUri(validateUriString(iconUri));
+        imageData.setUri(stripQuery(iconUri));
         imageData.setData(file.getAbsolutePath());
 
         try {
@@ -453,7 +455,7 @@ public class IconManager {
         File imageFile = createNewLocalIconFile();
         FileHandler.makeDirectoryOnFilename(imageFile);
 
-        boolean allowJpegEncoding = type.equals(IconManagerConstants.TYPE_PANELBG);
+        boolean allowJpegEncoding = type.equals(ImageUris.userType);
 
         if (SaveBitmapToFile.saveBitmapToFile(context, imageFile, bitmap, allowJpegEncoding)) {
             File thumbnailFile = createNewLocalIconThumbFile();
@@ -516,7 +518,7 @@ public class IconManager {
 
         File imageFile = new File(imageFilePath);
 
-        Bitmap bitmap = BitmapResizingUtils.getBitmapFromExternalFile(imageFile, orientation);
+        Bitmap bitmap = BitmapUtils.getBitmap(imageFile, orientation);
         if (bitmap == null)
             return null;
 
@@ -533,7 +535,7 @@ public class IconManager {
         FileInputStream fis = new FileInputStream(file);
 
         int codecVersion = 2;
-        String myiconId = IconUtils.getMyIconIdFromUri(iconUri);
+        String myiconId = IconUtils.getFirstSegmentOf(iconUri);
 
         MyIconFileDataCodec.Decoder decoder = MyIconFileDataCodecFactory.getInstance().getDecoder(codecVersion, Long.valueOf(myiconId), null);
         MyIconFileInputStream myiconFis = new MyIconFileInputStream(fis, decoder);
@@ -567,8 +569,8 @@ public class IconManager {
             panelBgThumbnailMaxArea = panelBgThumbnailMaxSize * panelBgThumbnailMaxSize;
         }
 
-        int maxArea = TextUtils.equals(type, IconManagerConstants.TYPE_PANELBG) ? panelBgThumbnailMaxArea : THUMBNAIL_MAX_AREA;
-        return BitmapResizingUtils.createScaledOrRotatedBitmap(bitmap, 0, maxArea);
+        int maxArea = TextUtils.equals(type, ImageUris.userType) ? panelBgThumbnailMaxArea : THUMBNAIL_MAX_AREA;
+        return BitmapUtils.createScaledOrRotatedBitmap(bitmap, 0, maxArea);
     }
 
     public static class SaveBitmapToFile {

@@ -25,7 +25,7 @@ import com.quabevik.aqua.homepackbuzz.client.error.ServiceUnavailableException;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.homepacktimeline.FenrevioAuthor;
 import com.quabevik.aqua.launcher.app.homepacktimeline.FenrevioTimelineBitmapLoader;
-import com.quabevik.aqua.launcher.app.myicon.IconManagerConstants;
+import app.fenrevio.icons.ImageUris;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.ImageData;
 
@@ -384,7 +384,7 @@ public class HomepackbuzzHistoryListFragment extends WallpaperListFragment {
                             continue;
 
                         ImageData imageData = new ImageData();
-                        imageData.setUri(IconManagerConstants.MYICON_URI.buildUpon().path("" + myIconResponse.getId()).build().toString());
+                        imageData.setUri(ImageUris.myIconUri.buildUpon().path("" + myIconResponse.getId()).build().toString());
                         imageData.setWidth(myIconResponse.getWidth());
                         imageData.setHeight(myIconResponse.getHeight());
                         imageData.setDpi(myIconResponse.getDpi());

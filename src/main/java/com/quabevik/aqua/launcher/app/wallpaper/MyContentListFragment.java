@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
-import com.quabevik.aqua.launcher.app.myicon.IconManagerConstants;
+import app.fenrevio.icons.ImageUris;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.FavoriteMyIconData;
 import com.quabevik.aqua.launcher.model.ImageData;
@@ -192,7 +192,7 @@ public class MyContentListFragment extends WallpaperListFragment {
             ImageDataDao imageDataDao = getIconManager().getImageDataDao();
             // The iteration order of the returned Set decides the order of the named folder
             // sections.
-            Set<String> folders = imageDataDao.getAllFolderNameByContentType(IconManagerConstants.TYPE_PANELBG, "image");
+            Set<String> folders = imageDataDao.getAllFolderNameByContentType(ImageUris.userType, "image");
             for (String folder : folders) {
                 loadFolderItems(FolderType.Folder, folder, itemList);
             }
@@ -264,7 +264,7 @@ public class MyContentListFragment extends WallpaperListFragment {
         private void loadFolderItems(FolderType folderType, String targetFolder, List<WallpaperItem> outItemList) {
             List<WallpaperItem> folderItems = new ArrayList<WallpaperItem>();
             ImageDataDao imageDataDao = getIconManager().getImageDataDao();
-            List<ImageData> rootFolderIconList = imageDataDao.findByTypesAndFolder(IconManagerConstants.TYPE_PANELBG, "image", targetFolder);
+            List<ImageData> rootFolderIconList = imageDataDao.findByTypesAndFolder(ImageUris.userType, "image", targetFolder);
             List<ImageData> rowIconList = new ArrayList<ImageData>();
             int numberOfIconsPerRow = 3;
             for (ImageData imageData : rootFolderIconList) {

@@ -43,7 +43,7 @@ import com.quabevik.aqua.launcher.app.dialog.RenameDialog;
 import com.quabevik.aqua.launcher.app.fenrevio.PanelScreenshotHelper;
 import com.quabevik.aqua.launcher.app.myicon.BucketSelectDialog;
 import com.quabevik.aqua.launcher.app.myicon.IconManager;
-import com.quabevik.aqua.launcher.app.myicon.IconManagerConstants;
+import app.fenrevio.icons.ImageUris;
 import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.app.myicon.UsedIcon;
 import com.quabevik.aqua.launcher.app.myicon.showcase.AddNewIconByBucketIdWork;
@@ -150,7 +150,7 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 		Workspace workspace = (Workspace) workspaceView.getTag();
 		// The cast selects the Serializable overload of putExtra. initParams reads the extra back
 		// as ArrayList<UsedIcon>.
-		intent.putExtra(WallpaperBrowseActivity.EXTRA_USED_ICONS, (ArrayList) IconUtils.getUsedIcons(workspace, IconManagerConstants.TYPE_PANELBG));
+		intent.putExtra(WallpaperBrowseActivity.EXTRA_USED_ICONS, (ArrayList) IconUtils.getUsedIcons(workspace, ImageUris.userType));
 
 		boolean isStatusBarShown = workspaceView.getDisplayOptions().showIcons;
 		boolean isStatusBarTransParency = LauncherUtils.hasTransparentSystemUIFeature() && HomePrefs.WORKSPACE_DISPLAY_OPTION_STATUSBAR_TRANSPARENCY.getValue(context);
@@ -331,7 +331,7 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 		cropInfo.setDisplayHeightPixels(dm.heightPixels);
 		cropInfo.setEnableUniformResizing(true);
 		cropInfo.setDisableGridTab(true);
-		cropInfo.setIconType(IconManagerConstants.TYPE_PANELBG);
+		cropInfo.setIconType(ImageUris.userType);
 		cropInfo.setStatusBarShown(isStatusBarShown);
 		cropInfo.setStatusBarTransparency(isStatusBarTransParency);
 		cropInfo.setNavigationBarShown(LauncherUtils.hasNavigationBar(this));
@@ -740,7 +740,7 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 							// check exist name
 							ImageDataDao imageDataDao = iconManager.getImageDataDao();
 							final String folderName = renameDialog.getLabelText().toString();
-							List<String> allFolderNames = imageDataDao.getAllFolderNames(IconManagerConstants.TYPE_PANELBG);
+							List<String> allFolderNames = imageDataDao.getAllFolderNames(ImageUris.userType);
 							// Folder names must be unique among panel-background folders. On a
 							// duplicate the bucket dialog stays open so the user can pick another
 							// name.
@@ -923,7 +923,7 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 		dialog.setCanceledOnTouchOutside(false);
 
 		final SequentialWorkExecuter exec = new SequentialWorkExecuter();
-		exec.queueWork(new AddNewIconByBucketIdWork(this, iconManager, IconManagerConstants.TYPE_PANELBG, folderName, bucketId, dialog));
+		exec.queueWork(new AddNewIconByBucketIdWork(this, iconManager, ImageUris.userType, folderName, bucketId, dialog));
 		exec.setWorkExecuterListener(new SequentialWorkExecuter.WorkExecuterListener() {
 			@Override
 			public void onComplete(SequentialWorkExecuter.ExecuteContext context) {
@@ -1276,7 +1276,7 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 			try {
 				// Any failure, including a null URI, ends in cancel(), so listeners get onCancel
 				// with a cause rather than onComplete.
-				Uri addedUri = iconManager.addLocalMyIconByFileUri(IconManagerConstants.TYPE_PANELBG, fileUri);    
+				Uri addedUri = iconManager.addLocalMyIconByFileUri(ImageUris.userType, fileUri);    
 				if (addedUri != null) {
 					executeContext.setResult(KEY_ADDED_ICON_URI, addedUri);
 				} else {

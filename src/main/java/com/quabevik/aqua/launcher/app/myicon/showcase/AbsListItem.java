@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.quabevik.aqua.launcher.app.error.SuperNotCalledException;
 import app.fenrevio.icons.IconManager;
-import com.quabevik.aqua.launcher.app.myicon.IconManagerConstants;
+import app.fenrevio.icons.ImageUris;
 import com.quabevik.aqua.launcher.app.myicon.UsedIcon;
 import com.quabevik.aqua.launcher.app.myicon.UsedPanelIcon;
 import com.quabevik.aqua.launcher.libcore.R;
@@ -136,7 +136,7 @@ abstract public class AbsListItem {
             
             // Panel backgrounds are centre-cropped into the thumbnail. Other icon types keep the
             // loader's default draw type.
-            if(context.iconType.equals(IconManagerConstants.TYPE_PANELBG))
+            if(context.iconType.equals(ImageUris.userType))
             {
             	this.iconThumbnailLoader.setThumbnailDrawType(ThumbnailDrawable.DrawType.centerCrop);
             }

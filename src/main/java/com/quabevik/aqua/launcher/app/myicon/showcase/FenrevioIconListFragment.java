@@ -16,7 +16,7 @@ import com.quabevik.aqua.homepackbuzz.client.api.response.FenrevioPanelsResponse
 import com.quabevik.aqua.homepackbuzz.client.api.response.FenrevioResponse;
 import com.quabevik.aqua.homepackbuzz.client.api.response.MyIconResponse;
 import com.quabevik.aqua.homepackbuzz.client.api.response.PanelResponse;
-import com.quabevik.aqua.launcher.app.myicon.IconManagerConstants;
+import app.fenrevio.icons.ImageUris;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.ImageData;
 import com.quabevik.aqua.launcher.util.LauncherUtils;
@@ -57,7 +57,7 @@ public abstract class FenrevioIconListFragment extends ItemIconListFragment {
                 ImageData imageData = new ImageData();
                 
                 // The path is the icon id; id 42 gives MYICON_URI with path "42".
-                String uriString = IconManagerConstants.MYICON_URI.buildUpon().path("" + myiconRes.getId()).build().toString();
+                String uriString = ImageUris.myIconUri.buildUpon().path("" + myiconRes.getId()).build().toString();
                 imageData.setUri(uriString);
                 imageData.setWidth(myiconRes.getWidth());
                 imageData.setHeight(myiconRes.getHeight());
@@ -103,7 +103,7 @@ public abstract class FenrevioIconListFragment extends ItemIconListFragment {
             	continue;
             }
             ImageData imageData = new ImageData();
-            imageData.setUri(IconManagerConstants.MYICON_URI.buildUpon().path("" + myiconRes.getId()).build().toString());
+            imageData.setUri(ImageUris.myIconUri.buildUpon().path("" + myiconRes.getId()).build().toString());
             imageData.setWidth(myiconRes.getWidth());
             imageData.setHeight(myiconRes.getHeight());
             imageData.setDpi(myiconRes.getDpi());

@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import app.fenrevio.icons.IconManager;
-import com.quabevik.aqua.launcher.app.myicon.IconManagerConstants;
+import app.fenrevio.icons.ImageUris;
 import com.quabevik.aqua.launcher.app.myicon.UsedIcon;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.ImageData;
@@ -53,7 +53,7 @@ public class ItemIconDetailDialog extends BuzzAlertDialog {
 		this.iconManager = iconManager;
 
 		iconThumbnailLoader = new IconThumbnailLoader(iconManager);
-		if (iconType.equals(IconManagerConstants.TYPE_PANELBG))
+		if (iconType.equals(ImageUris.userType))
 		    thumbnailDrawType = ThumbnailDrawable.DrawType.centerCrop;
 		iconThumbnailLoader.setThumbnailDrawType(thumbnailDrawType);
 	}
@@ -79,7 +79,7 @@ public class ItemIconDetailDialog extends BuzzAlertDialog {
 		View rootView = inflater.inflate(R.layout.itemicon_allicon_grid_popup, null);
 
 		gridView = (GridView) rootView.findViewById(R.id.itemicon_allicon_grid);
-		if (iconType.equals(IconManagerConstants.TYPE_MYICON)) {
+		if (iconType.equals(ImageUris.presetType)) {
 			gridView.setNumColumns(NUMBER_OF_COLUMNS_IN_TYPE_MYICON);
 		} else {
 		    gridView.setNumColumns(NUMBER_OF_COLUMNS_IN_TYPE_PANELBG);
@@ -210,7 +210,7 @@ public class ItemIconDetailDialog extends BuzzAlertDialog {
 			// this branch would inflate.
 			if(convertView == null) {
 			    int itemLayoutResId = 0;
-	            if (iconType.equals(IconManagerConstants.TYPE_MYICON)) {
+	            if (iconType.equals(ImageUris.presetType)) {
 	                itemLayoutResId = R.layout.itemicon_allicon_popup_item_icon;
 	            } else {
 	                itemLayoutResId = R.layout.itemicon_allicon_popup_item_panelbg;

@@ -16,7 +16,7 @@ import com.quabevik.aqua.homepackbuzz.client.api.progress.ProgressListener;
 import com.quabevik.aqua.launcher.app.iconloader.IconLoaderBase;
 import app.fenrevio.icons.IconCache;
 import app.fenrevio.icons.IconManager;
-import com.quabevik.aqua.launcher.app.myicon.IconManagerConstants;
+import app.fenrevio.icons.ImageUris;
 import app.fenrevio.icons.IconDownloader;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.ImageData;
@@ -51,7 +51,7 @@ public class ItemIconSelectionDialog extends BuzzAlertDialog {
 
         iconThumbnailLoader = new IconThumbnailLoader(iconManager);
         
-        if (iconType.equals(IconManagerConstants.TYPE_PANELBG)) {
+        if (iconType.equals(ImageUris.userType)) {
             thumbnailDrawType = ThumbnailDrawable.DrawType.centerCrop;
         }
         iconThumbnailLoader.setThumbnailDrawType(thumbnailDrawType);        
@@ -90,7 +90,7 @@ public class ItemIconSelectionDialog extends BuzzAlertDialog {
 
 		TextView msgText = (TextView) rootView.findViewById(R.id.icon_change_message_text);
 		if (messageTextShown) {
-    		if (iconType.equals(IconManagerConstants.TYPE_PANELBG)) {
+    		if (iconType.equals(ImageUris.userType)) {
     			msgText.setText(R.string.wallpaper_change_dialog_msg);
     		} else {
 				msgText.setText(R.string.icon_change_dialog_msg);

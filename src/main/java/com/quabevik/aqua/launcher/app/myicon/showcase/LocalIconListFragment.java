@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.quabevik.aqua.homepackbuzz.client.api.response.ProhibitedMyicon;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
-import com.quabevik.aqua.launcher.app.myicon.IconManagerConstants;
+import app.fenrevio.icons.ImageUris;
 import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.app.myicon.UsedIcon;
 import com.quabevik.aqua.launcher.libcore.R;
@@ -166,7 +166,7 @@ public class LocalIconListFragment extends ItemIconListFragment {
         // A null cause means loading worked but found nothing, so the empty text for the icon type
         // is shown. Any non-null cause shows the generic error view instead.
         if (failedCause == null) {
-        	if (getIconType().equals(IconManagerConstants.TYPE_MYICON)) {
+        	if (getIconType().equals(ImageUris.presetType)) {
         		emptyText = getString(R.string.itemicon_select_no_icons);
         	} else {
         		emptyText = getString(R.string.itemicon_select_no_icons_bg);
@@ -209,7 +209,7 @@ public class LocalIconListFragment extends ItemIconListFragment {
 			TextView tv = (TextView) convertView.findViewById(R.id.itemicon_error_text);
 			// The message depends on the icon type: one for my-icons and another for panel
 			// backgrounds.
-			if (LocalIconListFragment.this.getIconType().equals(IconManagerConstants.TYPE_MYICON)) {
+			if (LocalIconListFragment.this.getIconType().equals(ImageUris.presetType)) {
 				tv.setText(R.string.itemicon_has_no_myicon);
 			} else {
 				tv.setText(R.string.itemicon_has_no_mypanelbg);
@@ -270,7 +270,7 @@ public class LocalIconListFragment extends ItemIconListFragment {
             
             // The fundamental row, holding the transparent, default and current icons, exists only
             // for my-icons. Panel backgrounds start with the root rows.
-            if (iconType.equals(IconManagerConstants.TYPE_MYICON)) {
+            if (iconType.equals(ImageUris.presetType)) {
                 loadLocalFundamentalFolderIcons(iconType, iconItemList);
             }
             
@@ -283,7 +283,7 @@ public class LocalIconListFragment extends ItemIconListFragment {
 			}
             
             Set<String> folders = imageDataDao.getAllFolderNameByContentType(iconType, "image");
-            if (iconType.equals(IconManagerConstants.TYPE_MYICON)) {
+            if (iconType.equals(ImageUris.presetType)) {
             	String[] stringPairFromGivenSet = getStringPairFromGivenSet(folders);
             	for (int i = 0; i < stringPairFromGivenSet.length; i++) {
             		AbsListItem folderIconItem;
@@ -442,7 +442,7 @@ public class LocalIconListFragment extends ItemIconListFragment {
             
             if (!localRootFolderIcons.isEmpty()) {
                 String title;
-            	if (getIconType().equals(IconManagerConstants.TYPE_MYICON)) {
+            	if (getIconType().equals(ImageUris.presetType)) {
             		title = LocalIconListFragment.this.getString(R.string.itemicon_tab_title_myicon);
             	} else {
             		title = LocalIconListFragment.this.getString(R.string.itemicon_tab_title_mypanelbg);
@@ -505,10 +505,10 @@ public class LocalIconListFragment extends ItemIconListFragment {
                 
                 // The transparent icon is always shown, whatever the origin and custom URIs are.
                 ImageData trasparentIconData = new ImageData();
-                trasparentIconData.setUri(IconManagerConstants.TRANSPARENTICON_URI.toString());
+                trasparentIconData.setUri(ImageUris.transparentUri.toString());
                 trasparentIconData.setWidth(-1);
                 trasparentIconData.setHeight(-1);
-                trasparentIconData.setType(IconManagerConstants.TYPE_MYICON);
+                trasparentIconData.setType(ImageUris.presetType);
                 View transparentView = convertView.findViewById(R.id.itemicon_row_icon_transparent);
 				fillImageContent(trasparentIconData, transparentView, itemClickListener, false);
                 

@@ -16,7 +16,7 @@ import com.quabevik.aqua.homepackbuzz.client.api.PageResponse;
 import com.quabevik.aqua.homepackbuzz.client.api.response.MyIconResponse;
 import com.quabevik.aqua.homepackbuzz.client.error.ServiceUnavailableException;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
-import com.quabevik.aqua.launcher.app.myicon.IconManagerConstants;
+import app.fenrevio.icons.ImageUris;
 import com.quabevik.aqua.launcher.app.myicon.SelectedIcon;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.ImageData;
@@ -68,7 +68,7 @@ public class RecommandIconListFragment extends ItemIconListFragment {
         for(MyIconResponse myIconResponse : response) {
             ImageData imageData = new ImageData();
             // Replaces the path of MYICON_URI with the icon id.
-            imageData.setUri(IconManagerConstants.MYICON_URI.buildUpon().path(""+myIconResponse.getId()).build().toString());
+            imageData.setUri(ImageUris.myIconUri.buildUpon().path(""+myIconResponse.getId()).build().toString());
             imageData.setWidth(myIconResponse.getWidth());
             imageData.setHeight(myIconResponse.getHeight());
             imageData.setDpi(myIconResponse.getDpi());

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
 
-import support.IconStyleMenuItem;
+import app.workspaceedit.listeners.MenuItem3;
 
 /**
  * mode is 0 from the first constructor and 1 from the second. Any non-zero mode takes the icon
@@ -33,15 +33,15 @@ public final class PresetClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(presetResources, "$presetResources");
                 // The position is stored before the preset is handed to the view model, so the
                 // refresh at the end shows the new selection.
-                iconChooserAdapter.selectedPosition = selected;
-                ChooserViewModel chooserViewModel = iconChooserAdapter.viewModel;
+                iconChooserAdapter.setSelectedPosition(selected);
+                ChooserViewModel chooserViewModel = iconChooserAdapter.getListener();
                 Objects.requireNonNull(chooserViewModel);
                 chooserViewModel.presets.j(presetResources);
-                iconChooserAdapter.a.b();
+                iconChooserAdapter.notifyDataSetChanged();
                 return;
             default:
                 int iconStylePosition = position;
-                IconStyleMenuItem menuItem = (IconStyleMenuItem) owner;
+                MenuItem3 menuItem = (MenuItem3) owner;
                 IconStyleAdapter.ItemSelectListener itemSelectListener = (IconStyleAdapter.ItemSelectListener) data;
                 int viewType = IconStyleAdapter.IconStyleHolder.DEFAULT_VIEW_TYPE;
                 Intrinsics.checkNotNullParameter(menuItem, "$item");
@@ -66,7 +66,7 @@ public final class PresetClickListener implements View.OnClickListener {
         this.data = presetResources;
     }
 
-    public PresetClickListener(int position, IconStyleMenuItem menuItem, IconStyleAdapter.ItemSelectListener itemSelectListener) {
+    public PresetClickListener(int position, MenuItem3 menuItem, IconStyleAdapter.ItemSelectListener itemSelectListener) {
         this.mode = 1;
         this.position = position;
         this.owner = menuItem;
