@@ -131,7 +131,7 @@ public class WallpaperDetailFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     @SuppressLint({"ClickableViewAccessibility"})
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Bundle arguments = C;
+        Bundle arguments = getArguments();
         if (arguments == null) {
             return null;
         }

@@ -201,7 +201,7 @@ public class WallpaperSearchFragment extends Fragment {
 
             @Override
             public void onGeneralCategoryClick(HBCategoryResponse category) {
-                int id = category.getId();
+                int id = (int) category.getId();
                 String label = category.getLabel();
                 WallpaperActionListener wallpaperActionListener = WallpaperSearchFragment.this.listener;
                 if (wallpaperActionListener != null) {
@@ -209,7 +209,7 @@ public class WallpaperSearchFragment extends Fragment {
                 }
             }
         });
-        Bundle arguments = C;
+        Bundle arguments = getArguments();
         String keyword = null;
         if (arguments != null) {
             // With no argument the keyword is null, and setText(null) leaves the box empty.

@@ -41,7 +41,7 @@ public final class ImagePickerResultListener implements FragmentResultListener {
         LocalIconMultiImagePicker$loadMultipleImages$multipleImageLoaderService$1 onSuccess = new LocalIconMultiImagePicker$loadMultipleImages$multipleImageLoaderService$1(viewModel);
         LocalIconMultiImagePicker$loadMultipleImages$multipleImageLoaderService$2 onError = new LocalIconMultiImagePicker$loadMultipleImages$multipleImageLoaderService$2(view, viewModel);
 
-        String myIconType = ImageUris.TYPE_MYICON;
+        String myIconType = ImageUris.presetType;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(myIconType, "TYPE_MYICON");
         MultipleImageLoaderService multipleImageLoaderService = new MultipleImageLoaderService(
                 homeActivity, onSuccess, onError, null, null,
