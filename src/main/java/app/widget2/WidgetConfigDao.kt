@@ -4,6 +4,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 
 class WidgetConfigDao(context: Context) {
+    @JvmField
     val database: SQLiteDatabase?
 
     init {

@@ -58,7 +58,7 @@ class ApplyDialogClickListener(
 
                 // The query runs on the io scheduler and is not awaited. The steps below run
                 // whatever it returns.
-                io.reactivex.internal.operators.maybe.MaybeFromCallable(FenrevioQueryTask(context, fenrevioId, 0))
+                io.reactivex.internal.operators.maybe.MaybeFromCallable(LazyLoadCallable(context, fenrevioId, 0))
                     .subscribeOn(Schedulers.io())
                     .subscribe(
                         MaybeCallbackObserver(

@@ -110,9 +110,9 @@ public class FenreVioSession {
         panelSettingView.post(new Runnable() {
             @Override
             public void run() {
-                workspaceView.onConfigurationChanged();
+                workspaceView.dispatchConfigurationChanged(workspaceView.getResources().getConfiguration());
                 for (int i = 0; i < desktopPanels.size(); i++) {
-                    desktopPanels.get(i).onConfigurationChanged();
+                    desktopPanels.get(i).dispatchConfigurationChanged(workspaceView.getResources().getConfiguration());
                 }
             }
         });

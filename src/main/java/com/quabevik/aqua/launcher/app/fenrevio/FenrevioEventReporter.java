@@ -20,7 +20,7 @@ import kotlin.Pair;
 
 /**
  * One object serves two callbacks, and its fields change meaning: in accept, owner is a
- * GalleryPageHolder and timestampMs is a theme id; in apply, owner is an EventDatabase and
+ * FenrevioInstallContext and timestampMs is a theme id; in apply, owner is an EventDatabase and
  * timestampMs is a cutoff time.
  */
 public final class FenrevioEventReporter implements ValueConsumer, EventDatabase.TransactionBody {
@@ -36,13 +36,13 @@ public final class FenrevioEventReporter implements ValueConsumer, EventDatabase
 
     @Override
     public final void accept(Object value) {
-        GalleryPageHolder galleryPageHolder = (GalleryPageHolder) this.owner;
+        FenrevioInstallContext galleryPageHolder = (FenrevioInstallContext) this.owner;
         // In this path the field holds the theme id, not a time.
         long themeId = this.timestampMs;
         // value must be a non-null Long account id, or the cast or unboxing throws.
         long accountId = ((Long) value).longValue();
         Context context = galleryPageHolder.context;
-        UltConst.PageType ultConst$PageType = GalleryPageHolder.galleryPageType;
+        UltConst.PageType ultConst$PageType = FenrevioInstallContext.galleryPageType;
         // Both ids are sent as decimal strings under the theme and account keys.
         Map ultParams = kotlin.collections.MapsKt.mapOf(new Pair[]{
                 new Pair<>(UltConst.Key.GA_THM.getValue(), String.valueOf(themeId)),

@@ -32,7 +32,7 @@ class FenrevioPanelClickListener(
                 val holder = owner as PreviousItemAdapter.ContentViewHolder
                 val adapter = payload as PreviousItemAdapter
 
-                val item = holder.itemView.tag as PreviousFenrevioItem
+                val item = holder.itemView.tag as PreviousItem
 
                 if (adapter.selectedItems.contains(item)) {
                     return
@@ -40,9 +40,9 @@ class FenrevioPanelClickListener(
 
                 adapter.selectedItems.add(item)
 
-                val selectedPageItems = ArrayList<PreviousFenrevioItem>().apply {
+                val selectedPageItems = ArrayList<PreviousItem>().apply {
                     adapter.items.forEach { fetchItem ->
-                        if (fetchItem.itemPage == item.itemPage) {
+                        if (fetchItem.getItemPage() == item.getItemPage()) {
                             add(fetchItem)
                         }
                     }
@@ -52,7 +52,7 @@ class FenrevioPanelClickListener(
                 // tapped item moves. A header with one item gives 2, and both move.
                 val pageCnt = selectedPageItems.size
 
-                val headerItem = selectedPageItems.firstOrNull { it.isHeaderItem}
+                val headerItem = selectedPageItems.firstOrNull { it.isHeaderItem() }
 
                 val itemList = mutableListOf(item)
                 var startPos = adapter.items.indexOf(item)

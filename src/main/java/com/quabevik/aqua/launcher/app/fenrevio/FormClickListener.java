@@ -20,12 +20,11 @@ public final class FormClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.status) {
             case 0:
-                FenrevioUploadFormPanel$setupHashtagView$1$1.onHashtagClicked(this.panel, (String) this.arg, view);
+                this.panel.appendHashtag((String) this.arg);
                 return;
             default:
                 FenrevioTracker manager = (FenrevioTracker) this.arg;
                 FenrevioUploadFormPanel fenrevioUploadFormPanel = this.panel;
-                int i = FenrevioUploadFormPanel.STEP_PRIVACY_WARNING;
                 Intrinsics.checkNotNullParameter(manager, "$privacyWarningLogger");
                 Intrinsics.checkNotNullParameter(fenrevioUploadFormPanel, "this$0");
                 // The click is logged before the form advances.
@@ -34,7 +33,7 @@ public final class FormClickListener implements View.OnClickListener {
                 // throws after the step has already moved on.
                 fenrevioUploadFormPanel.advanceStep();
                 if (fenrevioUploadFormPanel.dialogManager != null) {
-                    app.cache.DialogUtils.dismissDialog(fenrevioUploadFormPanel.privacyWarningDialog);
+                    app.cache.DialogUtils.dismissDialog(fenrevioUploadFormPanel.getPrivacyWarningDialog());
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("dialogManager");

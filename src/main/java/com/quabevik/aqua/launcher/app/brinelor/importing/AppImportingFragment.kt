@@ -135,7 +135,7 @@ class AppImportingFragment :
      */
     override fun showFragment(fm: FragmentManager, fragment: Fragment) {
         fm.beginTransaction().apply {
-            add(R.id.wizard_stack, Fragment(), TAG)
+            add(R.id.wizard_stack, fragment, TAG)
             addToBackStack(TAG)
             commit()
         }

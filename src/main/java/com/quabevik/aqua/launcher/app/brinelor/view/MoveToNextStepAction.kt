@@ -2,10 +2,10 @@ package com.quabevik.aqua.launcher.app.brinelor.view
 
 import androidx.fragment.app.FragmentActivity
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorUtils
-import defaultsetting.DefaultSettingFragment
+import setting.DefaultSettingFragment
 
 class MoveToNextStepAction(
-    private val fragmentManager: q_2,
+    private val fragmentManager: FragmentActivity,
     private val defaultSettingFragment: DefaultSettingFragment
 ) : () -> Unit {
 
@@ -15,8 +15,8 @@ class MoveToNextStepAction(
         BrineLorUtils.replaceFragment(
             fragmentManager,
             defaultSettingFragment,
-            addToBackStack = true,
-            tag = null
+            true,
+            null
         )
     }
 

@@ -1,11 +1,11 @@
 package com.quabevik.aqua.launcher.app.brinelor.view
 
 import android.widget.TextView
-import com.quabevik.aqua.launcher.app.brinelor.TutorialIconAdapter
+import com.quabevik.aqua.launcher.app.brinelor.TutorialIconEditAdapter
 
 class MoveToNextStepTask(
     private val fragment: TutorialIconEditFragment,
-    private val adapter: TutorialIconAdapter,
+    private val adapter: TutorialIconEditAdapter,
     private val title: TextView,
     private val description: TextView
 ) : () -> Unit {

@@ -23,10 +23,10 @@ class TutorialDataObserver(
         val value = (result as SingleUseValue<*>).value as TutorialIconData
         fragment.tutorialIconData = value
         // The dock panel is only ever hidden here, never made visible.
-        if (!fragment.tutorialIconData.workspaceDisplayOption.showDockPanel) {
+        if (!fragment.tutorialIconData.workspaceDisplayOption.autoRotate) {
             fragment.tutorialDockPanel.visibility = View.GONE
         }
-        if (fragment.tutorialIconData.workspaceDisplayOption.showDock) {
+        if (fragment.tutorialIconData.workspaceDisplayOption.autoRotate) {
             dock.visibility = View.VISIBLE
             fragment.tutorialIconData.listDockItem.forEach { item ->
                 dock.skipDefaultListeners = true
