@@ -1,6 +1,5 @@
 package com.quabevik.aqua.launcher.app.brinelor
 
-import androidx.room.i_2
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import com.quabevik.appwidget.DispatchingCallback
@@ -51,7 +50,19 @@ class FenrevioPageLoader(
                         12)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(i_2(this, callback, 3), ScreenshotResultConsumer(this, callback, 0))
+                    .subscribe({ result ->
+                        // Same paging rules as the board branch (ScreenshotResultConsumer).
+                        hasMore = false
+                        if (result.totalElements == 0) {
+                            callback?.invoke(false)
+                        } else if (result.numberOfElements != 0) {
+                            loadedCount = result.numberOfElements + result.number * result.size
+                            isLoading = result.last
+                            appendEntries(result.content.map {
+                                FenrevioEntry(it.fenrevioId, it.screenshotUrls, it.screenshotIds, "category")
+                            }, callback)
+                        }
+                    }, ScreenshotResultConsumer(this, callback, 0))
             }
             else -> {
                 Api.fenrevio

@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.app.brinelor.view
 import android.widget.TextView
 import com.quabevik.aqua.launcher.app.brinelor.TutorialIconEditAdapter
 
-class MoveToNextStepTask(
+internal class MoveToNextStepTask(
     private val fragment: TutorialIconEditFragment,
     private val adapter: TutorialIconEditAdapter,
     private val title: TextView,
