@@ -29,7 +29,7 @@ import com.quabevik.common.util.ThreadPoolManager;
 import com.quabevik.common.util.file.FileUtils;
 
 import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
-import config.ConfigUris;
+import app.ads.AppUtils2;
 import app.dialog.ProgressDialog;
 import app.fenrevio.icons.IconManager;
 import logging.ErrorLogger;
@@ -433,9 +433,9 @@ public class FenrevioUploader {
             byte[] value = entry.getValue();
             // The value holds the config uri as text, decoded with the platform default charset.
             String configUri = new String(value);
-            if (ConfigUris.isLocalUri(configUri)) {
+            if (AppUtils2.isWidgetLocalUri(configUri)) {
                 WidgetConfigDao configDao = AppWidgetHelper.getInstance(context).getWidgetStore();
-                WidgetMetaData metaData = configDao.find(configUri);
+                WidgetMetaData metaData = configDao.findByUri(configUri);
                 String remoteUri = null;
                 if (metaData != null) {
                     // Look up a remote uri uploaded earlier for this config
@@ -465,17 +465,17 @@ public class FenrevioUploader {
                     }
                     // A cached remote uri is reused only when it was written strictly after the
                     // config's last local update. Otherwise the config is uploaded again.
-                    if (cached != null && cached.updateTime > metaData.updateTime) {
-                        remoteUri = cached.serviceUri;
+                    if (cached != null && cached.getUpdateTime() > metaData.updateTime) {
+                        remoteUri = cached.getServiceUri();
                     } else {
                         AppWidgetHelper appWidgetHelper = AppWidgetHelper.getInstance(context);
-                        WidgetMetaData latestMetaData = appWidgetHelper.getConfigDao().find(configUri);
+                        WidgetMetaData latestMetaData = appWidgetHelper.getWidgetStore().findByUri(configUri);
                         String uploadedUri;
                         if (latestMetaData != null) {
-                            WidgetFiles widgetFiles = appWidgetHelper.getWidgetFiles();
-                            File thumbnailFile = widgetFiles.getThumbnailFile(configUri);
-                            File dataFile = widgetFiles.getDataFile(configUri);
-                            URI uri = appWidgetHelper.getDataStore().widgetApi.uploadWidget(latestMetaData.name, latestMetaData.label, dataFile, thumbnailFile, null);
+                            WidgetFiles widgetFiles = appWidgetHelper.getRepository();
+                            File thumbnailFile = widgetFiles.getPreviewFile(configUri);
+                            File dataFile = widgetFiles.getConfigFile(configUri);
+                            URI uri = appWidgetHelper.getDataStore().widgetApi.uploadWidget(latestMetaData.name, latestMetaData.type, thumbnailFile, dataFile, null);
                             if (uri != null) {
                                 uploadedUri = uri.toString();
                             } else {

@@ -603,30 +603,30 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
      */
     public final AppSettingsState toFenreVioView(XDisplayOptions options) {
         AppSettingsState view = new AppSettingsState();
-        view.setStatusbar(Boolean.parseBoolean(options.getStatusbar()));
-        view.setIndicator(Boolean.parseBoolean(options.getIndicator()));
-        view.setDock(Boolean.parseBoolean(options.getDock()));
-        view.setLabel(Boolean.parseBoolean(options.getLabel()));
-        view.setCycle(Boolean.parseBoolean(options.getCycle()));
+        view.setShowIcons(Boolean.parseBoolean(options.getStatusbar()));
+        view.setShowLabels(Boolean.parseBoolean(options.getIndicator()));
+        view.setAutoRotate(Boolean.parseBoolean(options.getDock()));
+        view.setFullscreen(Boolean.parseBoolean(options.getLabel()));
+        view.setCompactMode(Boolean.parseBoolean(options.getCycle()));
         String labelColor = options.getLabelColor();
         String displayShadow = options.getDisplayShadow();
         String iconstyle = options.getIconstyle();
         if (!TextUtils.isEmpty(labelColor)) {
             // A non-numeric label color throws NumberFormatException, which cancels the load. An
             // empty color becomes -1.
-            view.labelColor = Integer.parseInt(options.getLabelColor());
+            view.columnCount = Integer.parseInt(options.getLabelColor());
         } else {
-            view.labelColor = -1;
+            view.columnCount = -1;
         }
         if (!TextUtils.isEmpty(displayShadow)) {
-            view.displayShadow = Boolean.parseBoolean(options.getDisplayShadow());
+            view.lockLayout = Boolean.parseBoolean(options.getDisplayShadow());
         } else {
             // An empty shadow value defaults to true, unlike the other flags, which default to
             // false.
-            view.displayShadow = true;
+            view.lockLayout = true;
         }
         if (!TextUtils.isEmpty(iconstyle)) {
-            view.setIconStyle(iconstyle);
+            view.setThemeName(iconstyle);
         }
         return view;
     }
@@ -706,7 +706,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                 Arrays.asList(FakeItemData.SystemAppKind.values()));
         FakeItemData.SystemAppKind.CachedActivityInfo info = FakeItemData.SystemAppKind.createCachedActivityInfo(context,
                 kinds);
-        boolean isHuawei = DeviceChecks.isHuaweiDevice();
+        boolean isHuawei = DeviceChecks.INSTANCE.isHuawei();
         if (!pendingSystemAppItems.isEmpty()) {
             for (AbsItem item : pendingSystemAppItems) {
                 // Only shortcuts are added to the pending list, so the cast holds.
