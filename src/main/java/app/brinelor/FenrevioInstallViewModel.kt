@@ -18,7 +18,7 @@ class FenrevioInstallViewModel : ViewModel() {
     var entryProvider: (() -> FenrevioEntry)? = null
     private val stepState = MutableLiveData<Int>()
     val step: LiveData<Int> = stepState
-    private val navigateEvent = MutableLiveData<SingleUseValue<Unit>>()
+    @JvmField val navigateEvent = MutableLiveData<SingleUseValue<Unit>>()
     val navigate: LiveData<SingleUseValue<Unit>> = navigateEvent
     @JvmField val showEvent = MutableLiveData<SingleUseValue<TutorialIconData>>()
     val show: LiveData<SingleUseValue<TutorialIconData>> = showEvent

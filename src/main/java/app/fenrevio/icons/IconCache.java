@@ -261,7 +261,7 @@ public class IconCache {
                 }
 
                 String path = IconUtils.getFirstSegmentOf(uri);
-                fetcher.copyImage(scheme, path, saved, listener);
+                fetcher.saveMyIcon(scheme, path, saved, listener);
 
                 if (data == null) {
                     if (!ia) // 기본 아이콘의 경우 동시에 animated 의 이미지 데이터를 발생시키지 않도록 한다

@@ -6,9 +6,11 @@ import androidx.lifecycle.ViewModel
 import oneshot.SingleUseValue
 
 class PackActionViewModel : ViewModel() {
-    private val mutableResult = MutableLiveData<SingleUseValue<Unit>>()
+    // Posted to by FenrevioDialogButtonListener.
+    @JvmField
+    val actionEvent = MutableLiveData<SingleUseValue<Unit>>()
     /**
      * Read-only result stream carrying a SingleUseValue with no payload.
      */
-    val result: LiveData<SingleUseValue<Unit>> = mutableResult
+    val result: LiveData<SingleUseValue<Unit>> = actionEvent
 }

@@ -65,7 +65,7 @@ public class FenrevioExporter implements ModelTreeUtil.OnTraverseListener {
                 String screenshot = xPanel.getScreenshot();
                 File screenshotFile = screenshotFiles.next();
                 if (fenrevioContext.callback != null) {
-                    fenrevioContext.callback.addScreenshot(screenshot, screenshotFile);
+                    fenrevioContext.callback.addFile(screenshot, screenshotFile);
                 }
             }
 

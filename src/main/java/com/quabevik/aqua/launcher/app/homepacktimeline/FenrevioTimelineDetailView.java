@@ -119,7 +119,7 @@ public class FenrevioTimelineDetailView extends FrameLayout {
                 Rect rect = new Rect(0, 0, w, h);
                 rect.offset((screenshotContainer.getWidth() - w) / 2, (screenshotContainer.getHeight() - h) / 2);
 
-                wrapper.drawRect.set(rect);
+                wrapper.bounds.set(rect);
                 wrapper.applyState();
                 imageView.setOnClickListener(new ViewClickDispatcher(this, 15));
             }

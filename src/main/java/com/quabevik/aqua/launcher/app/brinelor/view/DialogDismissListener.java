@@ -2,7 +2,6 @@ package com.quabevik.aqua.launcher.app.brinelor.view;
 
 import android.content.DialogInterface;
 
-import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsView;
 
 public final class DialogDismissListener implements DialogInterface.OnClickListener {
     public final int type;
@@ -17,12 +16,10 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
     @Override public final void onClick(DialogInterface dialogInterface, int which) {
         switch (type) {
             case 0: {
-                String tag = TutorialIconEditFragment.FRAGMENT_TAG;
                 dialogInterface.cancel();
                 return;
             }
             default: {
-                int flag = AllAppsView.DEFAULT_VALUE;
                 dialogInterface.dismiss();
                 return;
             }

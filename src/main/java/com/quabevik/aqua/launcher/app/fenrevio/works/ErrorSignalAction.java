@@ -20,7 +20,7 @@ public final class ErrorSignalAction implements Function1 {
         // The error is stored before signalling, so a thread woken on the condition finds it set.
         // signalAll is called under the lock, as Condition requires, and wakes every waiter.
         Exception exception = (Exception)value;
-        task.error = (RuntimeException)exception;
+        task.loadError = (RuntimeException)exception;
         taskLock.lock();
         taskCondition.signalAll();
         taskLock.unlock();
