@@ -28,7 +28,7 @@ public class ReferrerCallback implements SequentialWorkExecuter.WorkListener {
         BrineLorController2 controller = ((WizardControllerHolder) fetcher.source).controller;
         controller.loadTask = null;
         controller.released = true;
-        controller.proceed();
+        controller.notifyReady();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class ReferrerCallback implements SequentialWorkExecuter.WorkListener {
             BrineLorController2 controller = ((WizardControllerHolder) fetcher.source).controller;
             controller.loadTask = null;
             controller.released = true;
-            controller.proceed();
+            controller.notifyReady();
         }
     }
 }

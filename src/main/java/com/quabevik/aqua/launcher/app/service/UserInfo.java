@@ -212,7 +212,7 @@ public class UserInfo {
 			try {
 				// Logged-out state clears the data and the widget role without recording an error,
 				// so no retry is scheduled.
-				if (!LauncherApplication.getInstance().getHomepackbuzzClient().isUserLogin()) {
+				if (!LauncherApplication.getInstance().getHomepackbuzzClient().isLoggedIn()) {
 					UserInfo userInfo = LauncherApplication.getInstance().getUserInfo();
 					userInfo.clear();
 					WidgetGlobal.getInstance(LauncherApplication.getInstance()).updateWidgetUserRole(null);
@@ -264,7 +264,7 @@ public class UserInfo {
 				UserInfo.this.update(userId, userFullName, photoUrl, photoBitmap, userNotiCount, serviceNotiCount);
 
                 WidgetGlobal widgetGlobal = WidgetGlobal.getInstance(LauncherApplication.getInstance());
-                String userRole = widgetGlobal.getHomepackbuzzClient().getWidgetApi().getUserRole();
+                String userRole = widgetGlobal.getHomepackbuzzClient().widgetApi.getUserRole();
 
                 WidgetGlobal.getInstance(LauncherApplication.getInstance()).updateWidgetUserRole(userRole);
 
