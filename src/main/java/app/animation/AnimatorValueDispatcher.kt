@@ -28,7 +28,7 @@ internal class AnimatorValueDispatcher(
                 val animTarget = target as PageScrollAnimator
                 val target = animTarget.target
                 val x = animation.getAnimatedValue() as Float
-                (target as DesktopView.DesktopViewScrollTarget).view.scrollTo(x.toInt(), 0)
+                (target as DesktopView.PageScrollTarget).desktopView.scrollTo(x.toInt(), 0)
             }
 
             else -> {

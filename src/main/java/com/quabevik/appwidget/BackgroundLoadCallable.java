@@ -108,10 +108,10 @@ public final class BackgroundLoadCallable implements Callable<Object> {
                 TouchEffectView.EmitterFactory emitterFactory = (TouchEffectView.EmitterFactory) this.target;
                 // The raw resource stream is closed by try-with-resources even when parsing
                 // throws. Unreadable options give a null result.
-                try (InputStream openRawResource = emitterFactory.effectView.getContext().getResources().openRawResource(emitterFactory.effect.configResId)) {
+                try (InputStream openRawResource = emitterFactory.effectView.getContext().getResources().openRawResource(emitterFactory.type.configResId)) {
                     ParticleOptionXml readParticleOptions = TouchEffectView.readParticleOptions(emitterFactory.effectView, openRawResource);
                     if (readParticleOptions != null) {
-                        return emitterFactory.createEmitter(readParticleOptions, emitterFactory.effect.touchIcons);
+                        return emitterFactory.createEmitter(readParticleOptions, emitterFactory.type.touchIcons);
                     }
                     return null;
                 }

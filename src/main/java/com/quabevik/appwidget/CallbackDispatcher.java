@@ -154,20 +154,20 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
                 // New options are always applied, but emitting starts only if an effect was
                 // pending.
                 EmitterConfig emitterConfig = (EmitterConfig) obj;
-                ((EffectView) emitterFactory.effectView.particleView).setParticleEmitterOption(emitterConfig);
+                emitterFactory.effectView.effectView.setParticleEmitterOption(emitterConfig);
                 TouchEffectView touchEffectView = emitterFactory.effectView;
                 if (touchEffectView.effectPending) {
-                    ((EffectView) touchEffectView.particleView).startEmitting();
+                    touchEffectView.effectView.startEmitting();
                     TouchEffectView touchEffectView2 = emitterFactory.effectView;
-                    ParticleView particleView = touchEffectView2.particleView;
-                    int pendingCount = touchEffectView2.pendingCount;
-                    int lastCount = touchEffectView2.lastCount;
-                    EffectView effectView = (EffectView) particleView;
+                    ParticleView particleView = (ParticleView) touchEffectView2.effectView;
+                    int pendingCount = touchEffectView2.touchX;
+                    int lastCount = touchEffectView2.touchY;
+                    ParticleView effectView = particleView;
                     // The origin is written to both the view and its emitter state when one
                     // exists, so a running emitter uses the same point.
                     effectView.originX = pendingCount;
                     effectView.originY = lastCount;
-                    EmitterState emitterState = effectView.emitterState;
+                    EmitterState emitterState = effectView.currentState;
                     if (emitterState != null) {
                         emitterState.originX = pendingCount;
                         emitterState.originY = lastCount;

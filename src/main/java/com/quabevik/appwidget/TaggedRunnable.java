@@ -266,7 +266,7 @@ public final class TaggedRunnable implements Runnable {
                 return;
             case 12:
                 FooterEditorHomeScreenView footerEditorHomeScreenView = (FooterEditorHomeScreenView) target;
-                FenreVioPanelCallbacks fenreVioPanelCallbacks = footerEditorHomeScreenView.fenreVioCallbacks;
+                FenreVioPanelCallbacks fenreVioPanelCallbacks = footerEditorHomeScreenView.fenreVioPanelCallbacks;
                 if (fenreVioPanelCallbacks != null) {
                     fenreVioPanelCallbacks.hideAll();
                     return;

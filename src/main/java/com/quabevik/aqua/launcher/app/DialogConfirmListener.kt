@@ -71,10 +71,10 @@ class DialogConfirmListener(val target: Any, val action: Int) : DialogInterface.
             6 -> {
                 val editView = target as WorkspaceEditView
                 val alertDialog = dialog as AlertController2
-                editView.finishEditing()
+                editView.commitPanelEdit()
                 // The skip-confirmation choice is stored only after editing has finished.
                 if (alertDialog.checked) {
-                    WorkspaceEditPrefs.skipConfirmDialog.setValue(editView.context, true)
+                    WorkspaceEditPrefs.restoringDialogConfirmed.setValue(editView.context, true)
                 }
             }
             7 -> {

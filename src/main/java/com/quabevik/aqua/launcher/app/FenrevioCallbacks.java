@@ -91,7 +91,7 @@ public final class FenrevioCallbacks implements AddEditFolderView.OnCompleteList
 
                     // addPopup() returns the handle that both the view and the OK button listener
                     // need, so it must come first.
-                    PopupLayerView.Popup popup = layer.addPopup(myIconCopyrightListPopupView);
+                    PopupLayerView.Popup popup = layer.createPopup(myIconCopyrightListPopupView);
                     myIconCopyrightListPopupView.setPopup(popup);
 
                     ((Button) myIconCopyrightListPopupView.findViewById(R.id.ok_button)).setOnClickListener(
@@ -99,7 +99,7 @@ public final class FenrevioCallbacks implements AddEditFolderView.OnCompleteList
                     );
 
                     ((Button) myIconCopyrightListPopupView.findViewById(R.id.edit_link_button)).setOnClickListener(EditLinkClickListener.INSTANCE);
-                    ((PopupLayerView.DefaultPopup) popup).start();
+                    popup.show();
                 }
             } else {
                 // My icon granted

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
  * `kind` only affects pref changes. 1 re-posts the deferred action, and any other value rebuilds
  * the floating icon. Dismiss handling ignores `kind`.
  */
-public final class HomeActivityListener implements PendingShortcutInstaller.Host, PrefsHelper.OnPrefsChangeListener, FolderDetailView.DismissListener {
+public final class HomeActivityListener implements PendingShortcutInstaller.Host, PrefsHelper.OnPrefsChangeListener, FolderDetailView.OnDismissListener {
     public final int kind;
 
     public final HomeActivity activity;

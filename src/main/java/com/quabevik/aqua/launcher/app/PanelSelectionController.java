@@ -318,7 +318,7 @@ public class PanelSelectionController {
 
         Context context = workspace.getContext();
         desktopView.setScrollTransitionEffect(kotlin.reflect.jvm.internal.impl.builtins.e_2.B(
-                LauncherPrefs.SCROLL_TRANSITION_EFFECT.getValue(context).intValue()));
+                HomePrefs.DESKTOP_TRANSITION_EFFECT.getValue(context).intValue()));
         // The matrix layout scale is read before it is reset to 1 and is then applied as the view
         // scale, so the animated restore starts from the current shrunk size without a jump.
         float layoutScale = desktopView.getLayoutScale();
@@ -349,7 +349,7 @@ public class PanelSelectionController {
 
         workspace.setEnableGestureDetection(true);
         desktopView.setScrollingEnabled(true);
-        desktopView.setEnableCycleScrolling(LauncherPrefs.CYCLE_SCROLLING.getValue(context).booleanValue());
+        desktopView.setEnableCycleScrolling(HomePrefs.WORKSPACE_DISPLAY_OPTION_CYCLE.getValue(context).booleanValue());
         View dockBg = workspace.findViewById(R.id.dock_bg);
         dockBg.animate().cancel();
 

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
 import app.animation.AnimIconUtils;
-import kotlinx.coroutines.c0_2;
 
 /**
  * Balloon background with a triangular arrow on one side. The arrow side follows direction, and
@@ -61,9 +60,9 @@ public class BalloonDrawable extends Drawable {
         TypedArray array;
         
         if (themeResId != 0)
-            array = context.obtainStyledAttributes(themeResId, c0_2.E);
+            array = context.obtainStyledAttributes(themeResId, R.styleable.BalloonDrawable);
         else
-            array = context.obtainStyledAttributes(null, c0_2.E, R.attr.balloonStyle, 0);
+            array = context.obtainStyledAttributes(null, R.styleable.BalloonDrawable, R.attr.balloonStyle, 0);
 
         background = array.getDrawable(0);
         dirty = true;

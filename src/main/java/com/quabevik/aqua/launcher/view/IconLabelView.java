@@ -671,6 +671,7 @@ public class IconLabelView extends TextView {
 	}
 	
 	public class IconResizeAnimator {
+		public final IconLabelView iconLabelView = IconLabelView.this;
 		public final ValueAnimator.AnimatorUpdateListener updateListener = new CropAnimatorUpdateListener(this, 1);
 		public ValueAnimator animator = new ValueAnimator();
 		

@@ -110,7 +110,7 @@ public class ViewUtils {
         boolean identity = buildViewMatrix(fromView, toView, matrix);
         float[] p = ViewUtils.tmpPoint;
         p[0] = 0;
-        p[1] = 1;
+        p[1] = 0;
         ViewUtils.mapPoints(matrix, identity, p);
         offset[0] = (int) p[0];
         offset[1] = (int) p[1];

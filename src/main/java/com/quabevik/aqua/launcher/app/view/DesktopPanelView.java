@@ -51,6 +51,15 @@ public class DesktopPanelView extends CellLayout implements View.OnLongClickList
     }
 	
 	/**
+	 * Cells an item of width x height pixels takes, padding added before rounding up; at least one
+	 * cell each way. Example: cell width 70, width 110, padding 30 gives 140 / 70 = 2 columns.
+	 */
+	public void getSpanForSize(int width, int height, int padding, int[] outSpan) {
+		outSpan[0] = Math.max(1, (int) Math.ceil((double) (width + padding) / getCellWidth()));
+		outSpan[1] = Math.max(1, (int) Math.ceil((double) (height + padding) / getCellHeight()));
+	}
+
+	/**
 	 * occupiedCell is indexed [row][column]. The scan goes row by row and leftmost first, and
 	 * returns the first fit. When it returns false, emptyCell is left unchanged. Example: 4
 	 * columns and a span of 2 test x = 0, 1 and 2.

@@ -275,7 +275,7 @@ public class DesktopPanelsPreview extends LinearLayout implements DropTargetList
                     Context context = getContext();
                     AlertController2.Builder b = new ButtonDialogBuilder(context);
                     b.setTitle2(R.string.screencopy_ask_dialog_title);
-                    b.setMessage2(R.string.screencopy_ask_dialog_description);
+                    b.setTitle3(R.string.screencopy_ask_dialog_description);
                     b.setMessage(R.string.dont_ask_again);
                     CopyPanelConfirmListener listener = new CopyPanelConfirmListener(DesktopPanelsPreview.this, context, index);
                     b.setPositiveButton(R.string.confirm, listener);
@@ -331,7 +331,7 @@ public class DesktopPanelsPreview extends LinearLayout implements DropTargetList
                     // through the dialog first.
                     if (hasPanelChanges()) {
                         AlertController2.Builder b = new ButtonDialogBuilder(getContext());
-                        b.setMessage2(R.string.desktop_panels_preview_ask_apply_changes);
+                        b.setTitle3(R.string.desktop_panels_preview_ask_apply_changes);
 
                         PreviewItemClickListener listener = new PreviewItemClickListener(this,index);
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.quabevik.appwidget.CallbackDispatcher;
-import com.quabevik.appwidget.DeferredTask;
+import com.quabevik.appwidget.BackgroundLoadCallable;
 import com.quabevik.aqua.launcher.app.toucheffect.ParticleOption;
 import com.quabevik.aqua.launcher.app.toucheffect.ParticleOptionXml;
 import com.quabevik.aqua.launcher.app.toucheffect.TouchEffectType;
@@ -50,8 +50,8 @@ public class TouchEffectView extends FrameLayout {
 		DEFAULT_INDEX = 0;
 	}
 
-	public int pendingCount;
-	public int lastCount;
+	public int touchX;
+	public int touchY;
 
 	public TouchEffectView(Context context, AttributeSet attrs) {
 		super(context, attrs, 0x0);
@@ -84,6 +84,7 @@ public class TouchEffectView extends FrameLayout {
 	 * Builds an EmitterConfig from parsed particle options. createEmitter never reads type.
 	 */
 	public class EmitterFactory {
+		public final TouchEffectView effectView = TouchEffectView.this;
 		public final TouchEffectType type;
 
 		public EmitterFactory(TouchEffectType touchEffectType) {
@@ -292,7 +293,7 @@ public class TouchEffectView extends FrameLayout {
 				// ParticleView but builds no emitter.
 				if (touchEffectType != null) {
 					EmitterFactory emitterFactory = new EmitterFactory(touchEffectType);
-					DeferredTask task = new DeferredTask(emitterFactory, 1);
+					BackgroundLoadCallable task = new BackgroundLoadCallable(emitterFactory, 1);
 
 					// Build the emitter in the background and apply it on the main thread
 					new io.reactivex.internal.operators.single.SingleFromCallable<>(task)

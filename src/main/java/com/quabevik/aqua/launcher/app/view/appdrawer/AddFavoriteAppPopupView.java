@@ -46,14 +46,14 @@ public class AddFavoriteAppPopupView extends FrameLayout {
         inAnimator.setInterpolator(new DecelerateInterpolator(1.5f));
         PopupLayerView.PopupFrame inFrame = (PopupLayerView.PopupFrame) popup;
         inFrame.inAnimator = inAnimator;
-        inAnimator.addListener(inFrame.new ShowAnimatorListener((Animator.AnimatorListener) null));
+        inAnimator.addListener(inFrame.new ShowAnimationListener((Animator.AnimatorListener) null));
 
         ObjectAnimator outAnimator = ObjectAnimator.ofFloat(null, View.TRANSLATION_Y, 0, height);
         outAnimator.setInterpolator(new AccelerateInterpolator(1.5f));
         outAnimator.setDuration(250);
         PopupLayerView.PopupFrame outFrame = (PopupLayerView.PopupFrame) popup;
         outFrame.outAnimator = outAnimator;
-        outAnimator.addListener(outFrame.new HideAnimatorListener((Animator.AnimatorListener) null));
+        outAnimator.addListener(outFrame.new DismissAnimationListener((Animator.AnimatorListener) null));
     }
 
     /**

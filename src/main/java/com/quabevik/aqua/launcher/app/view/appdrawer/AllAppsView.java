@@ -786,7 +786,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         }
         PopupLayerView.Popup popup = itemMenuPopup;
         if (popup != null) {
-            ((PopupLayerView.PopupFrame) popup).dismissWithAnimation(false);
+            ((PopupLayerView.PopupFrame) popup).dismiss(false);
         }
         notifyDataChanged();
     }
@@ -1821,7 +1821,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         params.gravity = 17;
         contentView.setBackground(getResources().getDrawable(R.drawable.add_popup_pages_bg));
         contentView.setLayoutParams(params);
-        this.folderEditPopup = popupLayer.addPopup(contentView);
+        this.folderEditPopup = popupLayer.createPopup(contentView);
         int color = getResources().getColor(R.color.bg_simple_dim_window_background);
         ((PopupLayerView.PopupFrame) this.folderEditPopup).setBackgroundColor(color);
         PopupLayerView.Popup popup = this.folderEditPopup;
@@ -1856,14 +1856,14 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         };
         ((PopupLayerView.PopupFrame) popup).listeners.add(popupListener);
         PopupLayerView.PopupFrame popupView = (PopupLayerView.PopupFrame) this.folderEditPopup;
-        popupView.animationType = 2;
-        popupView.setShowAnimation(AnimationUtils.loadAnimation(context, R.anim.desktop_item_popup_show_ani),
+        popupView.setOutsideTouchable(2);
+        popupView.setInAnimation(AnimationUtils.loadAnimation(context, R.anim.desktop_item_popup_show_ani),
                 new Animation.AnimationListener() {
             // The pager content is attached and refreshed only after the show animation ends.
             @Override
             public void onAnimationEnd(Animation animation) {
-                ((PagerContainerChildView) contentView).onAttachedToPopup();
-                ((PagerContainerChildView) contentView).refresh();
+                ((PagerContainerChildView) contentView).onPageShown();
+                ((PagerContainerChildView) contentView).reload();
             }
 
             @Override
@@ -1874,7 +1874,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         });
         PopupLayerView.Popup editPopup = this.folderEditPopup;
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.desktop_item_popup_dismiss_ani);
-        ((PopupLayerView.PopupFrame) editPopup).setDismissAnimation(animation, null);
+        ((PopupLayerView.PopupFrame) editPopup).setOutAnimation(animation, null);
         ((PopupLayerView.PopupFrame) this.folderEditPopup).show();
     }
 

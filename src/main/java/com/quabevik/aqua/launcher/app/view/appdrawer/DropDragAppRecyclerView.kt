@@ -801,16 +801,16 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
             var popup: PopupLayerView.Popup? = null
             val popupLayer = recyclerView.popupLayer
             if (popupLayer != null) {
-                popup = popupLayer.addPopup(contentView)
+                popup = popupLayer.createPopup(contentView)
                 val color = ContextCompat.getColor(recyclerView.context, R.color.bg_simple_dim_window_background)
-                val popupView = popup as PopupLayerView.PopupView
+                val popupView = popup as PopupLayerView.PopupFrame
                 popupView.setBackgroundColor(color)
-                popupView.layerMode = 2
-                popupView.setShowAnimation(
+                popupView.setOutsideTouchable(2)
+                popupView.setInAnimation(
                     AnimationUtils.loadAnimation(recyclerView.context, R.anim.desktop_item_popup_show_ani),
                     showAnimationListener
                 )
-                popupView.setDismissAnimation(
+                popupView.setOutAnimation(
                     AnimationUtils.loadAnimation(recyclerView.context, R.anim.desktop_item_popup_dismiss_ani),
                     null
                 )

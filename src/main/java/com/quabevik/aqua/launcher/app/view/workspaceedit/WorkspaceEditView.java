@@ -201,11 +201,11 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
                     gridSettingView.columnsPicker.setCurrentValue(numXCells);
                     gridSettingView.rowsPicker.setCurrentValue(numYCells);
                     ButtonDialogBuilder builder = new ButtonDialogBuilder(context);
-                    builder.setTitle(R.string.crop_menu_item_grid_setting_custom);
+                    builder.setTitle2(R.string.crop_menu_item_grid_setting_custom);
                     builder.params.customView = gridSettingView;
                     builder.setPositiveButton(editView.getResources().getString(R.string.close),
                             new DialogClickHandler(editView, gridSettingView, 5));
-                    editView.dialogManager.addDialog(builder.build());
+                    editView.dialogManager.addDialog(builder.create());
                 } else {
                     Panel panel = (Panel) panelView.getTag();
                     // Does nothing when the panel already has this size. Otherwise the view is
@@ -1356,12 +1356,12 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
                 } else {
                     DialogConfirmListener dialogConfirmListener = new DialogConfirmListener(WorkspaceEditView.this, 6);
                     ButtonDialogBuilder builder = new ButtonDialogBuilder(getContext());
-                    builder.setTitle(R.string.ws_edit_menu_restore_previous);
-                    builder.setMessage(R.string.ws_edit_restore_dialog_msg);
-                    builder.setDontAskAgain(R.string.dont_ask_again);
+                    builder.setTitle2(R.string.ws_edit_menu_restore_previous);
+                    builder.setTitle3(R.string.ws_edit_restore_dialog_msg);
+                    builder.setMessage(R.string.dont_ask_again);
                     builder.setPositiveButton(getResources().getString(R.string.confirm), dialogConfirmListener);
                     builder.setNegativeButton(getResources().getString(R.string.cancel), null);
-                    dialogManager.addDialog(builder.build());
+                    dialogManager.addDialog(builder.create());
                 }
             }
         }

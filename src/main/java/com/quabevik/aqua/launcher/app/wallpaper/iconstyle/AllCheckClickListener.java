@@ -83,7 +83,7 @@ public final class AllCheckClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullExpressionValue(value2, "applyAllIconStyle");
         StyleSelection styleSelection = new StyleSelection(value, value2.booleanValue());
         Objects.requireNonNull(selectionChangeTracker);
-        selectionChangeTracker.setNewValue(styleSelection);
+        selectionChangeTracker.newValue = styleSelection;
         // newValue is set even when no onChange callback is registered.
         Function0 action = selectionChangeTracker.onChange;
         if (action == null) {
