@@ -606,12 +606,12 @@ public class PanelSelectionController {
         }
         WorkspaceLayoutMetrics metrics = WorkspaceLayoutMetrics.computeMetrics(workspace, dockView, desktopShrinkHeight, shrinkHeight, setListener);
 
-        desktopView.setPivotX(metrics.getPivotX());
-        desktopView.setPivotY(metrics.getTranslationX());
+        desktopView.setPivotX(metrics.pivotX);
+        desktopView.setPivotY(metrics.translationX);
         desktopView.animate().cancel();
         // The scale starts after DELAY_LONG (150 ms). The dock is scaled and shifted with the same
         // metrics so that the two stay aligned.
-        desktopView.animate().setStartDelay(DELAY_LONG).scaleX(metrics.getScale()).scaleY(metrics.getScale())
+        desktopView.animate().setStartDelay(DELAY_LONG).scaleX(metrics.scale).scaleY(metrics.scale)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -626,15 +626,15 @@ public class PanelSelectionController {
                             // Otherwise the finished view scale is handed over to the matrix
                             // layout scale, and the view scale is reset to 1 so that the scale is
                             // not applied twice.
-                            desktopView.setLayoutScale(metrics.getScale());
+                            desktopView.setLayoutScale(metrics.scale);
                             desktopView.setScaleX(1.0f);
                             desktopView.setScaleY(1.0f);
                         }
                     }
                 }).start();
         dockView.animate().cancel();
-        dockView.animate().setStartDelay(DELAY_LONG).scaleX(metrics.getScale()).scaleY(metrics.getScale())
-                .translationY(metrics.getTranslationY()).start();
+        dockView.animate().setStartDelay(DELAY_LONG).scaleX(metrics.scale).scaleY(metrics.scale)
+                .translationY(metrics.translationY).start();
     }
 
     public final void updateAddButtonState() {
@@ -668,16 +668,16 @@ public class PanelSelectionController {
                     -(scaledBottomShrinkHeight + offset - ((float) scaledBottomHeight - scaledBottomHeight * scale) / 2.0f));
         }
 
-        desktopView.setPivotX(metrics.getPivotX());
-        desktopView.setPivotY(metrics.getTranslationX());
+        desktopView.setPivotX(metrics.pivotX);
+        desktopView.setPivotY(metrics.translationX);
         // Applies the scale at once, with no animation, through the layout scale while keeping the
         // view scale at 1.
-        desktopView.setLayoutScale(metrics.getScale());
+        desktopView.setLayoutScale(metrics.scale);
         desktopView.setScaleX(1.0f);
         desktopView.setScaleY(1.0f);
-        dockBg.setScaleX(metrics.getScale());
-        dockBg.setScaleY(metrics.getScale());
-        dockBg.setTranslationY(metrics.getTranslationY());
+        dockBg.setScaleX(metrics.scale);
+        dockBg.setScaleY(metrics.scale);
+        dockBg.setTranslationY(metrics.translationY);
     }
 
     public final int getPreviewOutlineRes() {

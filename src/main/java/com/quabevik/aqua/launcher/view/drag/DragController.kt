@@ -77,6 +77,16 @@ class DragController(val dragLayer: DragLayer) {
     var dropAnimating = false
         private set
     private var followTouch = true
+
+    /**
+     * Set by the move-to-desktop zone once it takes the drop: the drag view then stays at the down
+     * point until endDrag clears it.
+     */
+    var isSuppressed: Boolean
+        get() = !followTouch
+        set(value) {
+            followTouch = !value
+        }
     private var illegalYReported = false
     private val horizontalScrollRunnable = HorizontalScrollRunnable()
     private val verticalScrollRunnable = VerticalScrollRunnable()
