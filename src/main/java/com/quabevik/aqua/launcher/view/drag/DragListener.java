@@ -4,11 +4,11 @@ package com.quabevik.aqua.launcher.view.drag;
  * Callbacks for one drag, from its start to its end.
  */
 public interface DragListener {
-	void onDragStart(DragSource source, Object info);
+	void onDragStart(DropTargetListener source, Object info);
 
-	void onDragEnd(DragSource source, DropTarget dropTarget);
+	void onDragEnd(DropTargetListener source, DropTarget dropTarget);
 
-	void onDragEnter(DragSource source, DropTarget dropTarget, Object item);
+	void onDragEnter(DropTargetListener source, DropTarget dropTarget, Object item);
 
-	void onDragExit(DragSource source, DropTarget dropTarget, Object item);
+	void onDragExit(DropTargetListener source, DropTarget dropTarget, Object item);
 }
