@@ -1857,14 +1857,14 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         };
         ((PopupLayerView.PopupFrame) popup).listeners.add(popupListener);
         PopupLayerView.PopupFrame popupView = (PopupLayerView.PopupFrame) this.folderEditPopup;
-        popupView.outsideTouchMode = 2;
+        popupView.setOutsideTouchable(2);
         popupView.setInAnimation(AnimationUtils.loadAnimation(context, R.anim.desktop_item_popup_show_ani),
                 new Animation.AnimationListener() {
             // The pager content is attached and refreshed only after the show animation ends.
             @Override
             public void onAnimationEnd(Animation animation) {
-                ((PagerContainerChildView) contentView).onShowAnimationEnd();
                 ((PagerContainerChildView) contentView).onPageShown();
+                ((PagerContainerChildView) contentView).reload();
             }
 
             @Override
