@@ -152,8 +152,8 @@ public class LauncherUtils implements ResourceTranscoder, ObjectConstructor, Dns
             }
             ImageData croppedImage = new ImageData();
             DisplayMetrics displayMetrics = homeActivity.getResources().getDisplayMetrics();
-            String iconUriString = ImageUris.LOCAL_MYICON_URI.buildUpon().appendPath(file.getName()).build().toString();
-            Intrinsics.checkNotNullExpressionValue(iconUriString, "LOCAL_MYICON_URI.buildUp\u2026      .build().toString()");
+            String iconUriString = ImageUris.imageUri.buildUpon().appendPath(file.getName()).build().toString();
+            Intrinsics.checkNotNullExpressionValue(iconUriString, "imageUri.buildUp\u2026      .build().toString()");
             Uri iconUri = Uri.parse(iconUriString);
             Intrinsics.checkNotNullExpressionValue(iconUri, "parse(this)");
             // The icon's URI is replaced with the new local one before the image record is stored.

@@ -64,7 +64,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
             case 2:
                 WallpaperView wallpaperView = (WallpaperView) target;
                 // With no callback set, cases 2 and 4 do nothing.
-                hi.a_2<Unit> cancelCallback = wallpaperView.cancelCallback;
+                kotlin.jvm.functions.Function0<Unit> cancelCallback = wallpaperView.cancelCallback;
                 if (cancelCallback != null) {
                     cancelCallback.invoke();
                     return;
@@ -72,7 +72,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 return;
             case 3:
                 AdvanceCustomizeView customizeView = (AdvanceCustomizeView) target;
-                hi.a_2<Unit> applyCallback = customizeView.onApplyCallback;
+                kotlin.jvm.functions.Function0<Unit> applyCallback = customizeView.onApplyCallback;
                 if (applyCallback != null) {
                     applyCallback.invoke();
                 }

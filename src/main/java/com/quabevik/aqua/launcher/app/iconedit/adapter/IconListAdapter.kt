@@ -45,7 +45,7 @@ class IconListAdapter(
                 holder.copyrightProtectMarker.visibility = if (it.isProhibited) View.VISIBLE else View.GONE
             }
 
-            holder.itemView.setOnClickListener(TaggedClickListener({ v ->
+            holder.itemView.setOnClickListener(TaggedClickListener({ v: IconData ->
                 onItemClickListener?.invoke(v)
             }, item, 2))
 

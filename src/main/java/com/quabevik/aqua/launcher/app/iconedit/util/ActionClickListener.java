@@ -11,9 +11,9 @@ import jp.co.weltalin.android.kisekae.appwidget.view.detail.DetailViewHolder;
 public final class ActionClickListener implements View.OnClickListener {
 
     public final int actionType;
-    public final hi.a_2 action;
+    public final kotlin.jvm.functions.Function0 action;
 
-    public ActionClickListener(hi.a_2 action, int actionType) {
+    public ActionClickListener(kotlin.jvm.functions.Function0 action, int actionType) {
         this.actionType = actionType;
         this.action = action;
     }
@@ -24,20 +24,20 @@ public final class ActionClickListener implements View.OnClickListener {
         // branch invokes the same stored action.
         switch (actionType) {
             case 0: {
-                hi.a_2 action = this.action;
+                kotlin.jvm.functions.Function0 action = this.action;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "$onRetry");
                 action.invoke();
                 return;
             }
             case 1: {
-                hi.a_2 action = this.action;
+                kotlin.jvm.functions.Function0 action = this.action;
                 int none = PreviewViewHolder.NONE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "$onCrop");
                 action.invoke();
                 return;
             }
             default: {
-                hi.a_2 action = this.action;
+                kotlin.jvm.functions.Function0 action = this.action;
                 int defaultState = DetailViewHolder.DEFAULT_STATE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "$action");
                 action.invoke();

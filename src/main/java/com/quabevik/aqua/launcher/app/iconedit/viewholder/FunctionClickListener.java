@@ -15,12 +15,12 @@ public final class FunctionClickListener implements View.OnClickListener {
      */
     public final int mode;
 
-    public final hi.a_2 action;
+    public final kotlin.jvm.functions.Function0 action;
 
     /**
      * The action runs on every click. The clicked view is never passed to it.
      */
-    public FunctionClickListener(hi.a_2 action, int mode) {
+    public FunctionClickListener(kotlin.jvm.functions.Function0 action, int mode) {
         this.mode = mode;
         this.action = action;
     }
@@ -29,18 +29,18 @@ public final class FunctionClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         switch (this.mode) {
             case 0:
-                hi.a_2 onClickItem = this.action;
+                kotlin.jvm.functions.Function0 onClickItem = this.action;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onClickItem, "$onClickItem");
                 onClickItem.invoke();
                 return;
             case 1:
-                hi.a_2 function = this.action;
+                kotlin.jvm.functions.Function0 function = this.action;
                 int unset = ListViewHolder.UNSET;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(function, "$function");
                 function.invoke();
                 return;
             default:
-                hi.a_2 callback = this.action;
+                kotlin.jvm.functions.Function0 callback = this.action;
                 int unselected = ColorPickerViewHolder.UNSELECTED;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "$callback");
                 callback.invoke();

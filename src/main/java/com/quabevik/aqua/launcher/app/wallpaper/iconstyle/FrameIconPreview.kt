@@ -22,6 +22,7 @@ import com.quabevik.aqua.launcher.app.view.EndlessScrollListener
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.common.util.ThreadPoolManager
 import logging.ErrorLogger
+import app.workspaceedit.listeners.MenuItem2
 import app.workspaceedit.listeners.SelectionChangeTracker
 import app.workspaceedit.listeners.StyleSelection
 import app.customtabs.service.IconStyleSyncTask
@@ -258,7 +259,7 @@ class FrameIconPreview : Fragment(), IconRefreshable {
 
         setLoading(true)
 
-        syncTask = IconStyleSyncTask(contentView.context, {
+        syncTask = IconStyleSyncTask(contentView.context, { it: List<MenuItem2> ->
             // View updates are posted to the main looper whatever thread runs the callback.
             handler.post {
                 setLoading(false)
