@@ -405,7 +405,7 @@ class IconListFragment : Fragment() {
             fragment: IconListFragment,
             result: SingleUseValue<Pair<List<IconData>?, Throwable?>>?
         ) {
-            result?.take()?.let {
+            result?.take()?.also {
                 val wrappedResource = it.first
                 if (wrappedResource.isNullOrEmpty().not()) {
                     it.first?.let { wrappedResources ->
