@@ -239,7 +239,7 @@ class IconEditClickListener(
                     Uri.parse("aqua://launcher/preview/upload-gallery")
                 val wallpaperIntent =
                     Intent(Intent.ACTION_VIEW, wallpaperUri)
-                LauncherUtils.launchIntent(
+                LauncherUtils.startActivitySafely(
                     context,
                     wallpaperIntent,
                     false
