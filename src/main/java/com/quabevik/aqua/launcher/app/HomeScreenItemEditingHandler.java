@@ -255,10 +255,10 @@ public class HomeScreenItemEditingHandler {
         // A new add session starts with no add in progress.
         doingAddProcess = false;
 
-        itemAddPopup = popupLayer.newPopup(popupContent);
+        itemAddPopup = popupLayer.createPopup(popupContent);
         int bgColor = context.getResources().getColor(R.color.bg_simple_dim_window_background);
         itemAddPopup.setLayerBackgroundColor(bgColor);
-        itemAddPopup.addListener(new PopupLayerView.PopupListenerAdapter() {
+        itemAddPopup.addListener(new PopupLayerView.EmptyPopupListener() {
 
             @Override
             public void onDismiss() {
@@ -271,7 +271,7 @@ public class HomeScreenItemEditingHandler {
             }
 
             @Override
-            public void onCancelled(boolean withBackButton) {
+            public void onDismissing(boolean withBackButton) {
                 // Only a cancel by the back button schedules the tutorial completion check, 250 ms
                 // later.
                 if (withBackButton) {
@@ -287,7 +287,8 @@ public class HomeScreenItemEditingHandler {
 
         AnimatorSet anis = new AnimatorSet();
         anis.playTogether(scaleXAnimator, scaleYAnimator, alphaAnimator);
-        itemAddPopup.setOnShowAnimator(anis, poupShowAniListener);
+        itemAddPopup.setOnShowAnimator(anis);
+        anis.addListener(poupShowAniListener);
 
         scaleXAnimator = ObjectAnimator.ofFloat(null, View.SCALE_X, 1.0f, 0.8f);
         scaleYAnimator = ObjectAnimator.ofFloat(null, View.SCALE_Y, 1.0f, 0.8f);

@@ -44,11 +44,10 @@ public final class PopupClickListener implements View.OnClickListener {
                     AnimatorSet animatorSet = new AnimatorSet();
                     animatorSet.playTogether(scaleXAnimator, scaleYAnimator, alphaAnimator);
 
-                    PopupLayerView.DefaultPopup popupView = (PopupLayerView.DefaultPopup) this.presenter.popupView;
-                    popupView.outAnimator = animatorSet;
-                    animatorSet.addListener(popupView.new AnimatorEndListener((Animator.AnimatorListener) null));
+                    PopupLayerView.PopupFrame popupView = (PopupLayerView.PopupFrame) this.presenter.popupView;
+                    popupView.setOutAnimator(animatorSet);
 
-                    ((PopupLayerView.DefaultPopup) this.presenter.popupView).start();
+                    popupView.startDismiss();
                 }
                 break;
         }

@@ -72,7 +72,7 @@ public class CoachMarkController {
         if (isAdditionalCoachMarkShown == false && isCoachMarkShowing() == false) {
             final LayoutInflater inflater = LayoutInflater.from(context);
             View tooltip = inflater.inflate(R.layout.firstinstall_addscreen_coachmark, popupLayerView, false);
-            PopupLayerView.Popup popup = popupLayerView.newPopup(tooltip, false);
+            PopupLayerView.Popup popup = popupLayerView.createPopup(tooltip);
 
             final ObjectAnimator alphaIn = ObjectAnimator.ofFloat(null, View.ALPHA, 0f, 1f);
             final ObjectAnimator alphaOut = ObjectAnimator.ofFloat(null, View.ALPHA, 1f, 0f);
@@ -121,7 +121,7 @@ public class CoachMarkController {
             imageView.setImageResource(R.drawable.default_launcher_set_help_coachmark_image_ics);
         }
 
-        final PopupLayerView.Popup popup = popupLayerView.newPopup(tooltip, false);
+        final PopupLayerView.Popup popup = popupLayerView.createPopup(tooltip);
 
         final ObjectAnimator alphaIn = ObjectAnimator.ofFloat(null, View.ALPHA, 0f, 1f);
         final ObjectAnimator alphaOut = ObjectAnimator.ofFloat(null, View.ALPHA, 1f, 0f);
@@ -179,13 +179,13 @@ public class CoachMarkController {
      * showingPopups.
      */
     private void showPopup(final PopupLayerView.Popup popup) {
-        popup.addListener(new PopupLayerView.PopupListenerAdapter() {
+        popup.addListener(new PopupLayerView.EmptyPopupListener() {
             @Override
             public void onDismiss() {
                 showingPopups.remove(popup);
             }
         });
-        popup.show(true);
+        popup.show();
         showingPopups.add(popup);
     }
 
@@ -199,18 +199,18 @@ public class CoachMarkController {
             coachMarkCallback.requestHideAll(true);
             final LayoutInflater inflater = LayoutInflater.from(context);
             View tooltip = inflater.inflate(R.layout.firstinstall_coachmark, popupLayerView, false);
-            PopupLayerView.Popup popup = popupLayerView.newPopup(tooltip, false);
+            PopupLayerView.Popup popup = popupLayerView.createPopup(tooltip);
 
             // Clearing the flow on dismiss makes later markInstallTutorialComlete calls do
             // nothing.
-            popup.addListener(new PopupLayerView.PopupListenerAdapter() {
+            popup.addListener(new PopupLayerView.EmptyPopupListener() {
                 @Override
                 public void onDismiss() {
                     curCoachFlowController = null;
                 }
 
                 @Override
-                public void onCancelled(boolean isBackButton) {
+                public void onDismissing(boolean isBackButton) {
                     UserEventTrackingHelper.pushGeneralEvent(context, "ue_press", "show_appdrawer_tutorial", "false");
                 }
             });

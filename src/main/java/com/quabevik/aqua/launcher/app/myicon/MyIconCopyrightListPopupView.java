@@ -214,15 +214,13 @@ public class MyIconCopyrightListPopupView extends RelativeLayout {
         
         ObjectAnimator inAnimator = ObjectAnimator.ofFloat(null, View.TRANSLATION_Y, new float[]{-screenHeightValue, 0});
         inAnimator.setInterpolator(new DecelerateInterpolator(1.5f));
-        PopupLayerView.PopupContainer inContainer = (PopupLayerView.PopupContainer) popup;
-        inContainer.inAnimator = inAnimator;
-        inAnimator.addListener(inContainer.new InAnimatorListener((Animator.AnimatorListener) null));
+        PopupLayerView.PopupFrame inContainer = (PopupLayerView.PopupFrame) popup;
+        inContainer.setInAnimator(inAnimator);
         
         ObjectAnimator outAnimator = ObjectAnimator.ofFloat(null, View.TRANSLATION_Y, new float[]{0, screenHeightValue});
         outAnimator.setInterpolator(new AccelerateInterpolator(1.5f));
-        PopupLayerView.PopupContainer outContainer = (PopupLayerView.PopupContainer) popup;
-        outContainer.outAnimator = outAnimator;
-        outAnimator.addListener(outContainer.new OutAnimatorListener((Animator.AnimatorListener) null));
+        PopupLayerView.PopupFrame outContainer = (PopupLayerView.PopupFrame) popup;
+        outContainer.setOutAnimator(outAnimator);
         
         outContainer.setBackgroundColor(getContext().getResources().getColor(R.color.bg_simple_dim_window_background));
     }

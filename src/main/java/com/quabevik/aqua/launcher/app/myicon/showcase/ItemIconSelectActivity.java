@@ -461,11 +461,12 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
         ((View) popup).setOnKeyListener(CoachmarkKeyListener.INSTANCE);
         popup.setFocusable(false);
 
-        ((PopupLayerView.AnimatedPopup)popup).displayMode = 0;
-        ((PopupLayerView.AnimatedPopup)popup).setShowAnimation(showAnim, animationListener);
-        ((PopupLayerView.AnimatedPopup)popup).setHideAnimation(hideAnim);
-        ((PopupLayerView.AnimatedPopup)popup).layoutParams.gravity = gravity;
-        ((PopupLayerView.AnimatedPopup)popup).show();
+        ((PopupLayerView.PopupFrame)popup).outsideTouchMode = 0;
+        ((PopupLayerView.PopupFrame)popup).setInAnimator(showAnim);
+        showAnim.addListener(animationListener);
+        ((PopupLayerView.PopupFrame)popup).setOutAnimator(hideAnim);
+        ((PopupLayerView.PopupFrame)popup).layoutParams.gravity = gravity;
+        ((PopupLayerView.PopupFrame)popup).show();
         // The coachmark hides itself after 3000 ms.
         handler.postDelayed(new HideCoachmarkRunnable(this, 0), 3000);
 
@@ -912,7 +913,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
 
     public final void dismissPopup() {
         if(popup != null && popup.isShown()) {
-            ((PopupLayerView.AnimatedPopup)popup).hide(false);
+            ((PopupLayerView.PopupFrame)popup).dismiss(false);
         }
     }
 

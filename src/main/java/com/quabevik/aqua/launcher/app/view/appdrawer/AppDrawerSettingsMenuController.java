@@ -87,9 +87,9 @@ public class AppDrawerSettingsMenuController {
 	 */
 	public void setupViews() {
 		View popupContainer = (View)LayoutInflater.from(context).inflate(R.layout.appdrawer_settings, this.popupLayerView, false);
-		this.popup = this.popupLayerView.newPopup(popupContainer);
+		this.popup = this.popupLayerView.createPopup(popupContainer);
 
-		this.popup.addListener(new PopupLayerView.PopupListenerAdapter() {
+		this.popup.addListener(new PopupLayerView.EmptyPopupListener() {
 			@Override
 			public void onShow() {
 				menuListener.onShowMenu();

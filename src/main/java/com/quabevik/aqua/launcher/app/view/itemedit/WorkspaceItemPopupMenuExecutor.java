@@ -20,7 +20,7 @@ import com.quabevik.aqua.launcher.app.obvator.appkind.AppKindGetter;
 import com.quabevik.aqua.launcher.app.obvator.apppreference.AppPreferenceUtils;
 import com.quabevik.aqua.launcher.app.appwidget.LauncherAppWidgetHost;
 import com.quabevik.aqua.launcher.app.infobadge.InfoBadgeViewModelController;
-import com.quabevik.aqua.launcher.app.myicon.IconManagerConstants;
+import app.fenrevio.icons.ImageUris;
 import com.quabevik.aqua.launcher.app.myicon.IconUtils;
 import com.quabevik.aqua.launcher.app.myicon.SelectedIcon;
 import com.quabevik.aqua.launcher.app.myicon.showcase.ItemIconSelectActivity;
@@ -609,12 +609,12 @@ public class WorkspaceItemPopupMenuExecutor implements WorkspaceItemPopup.OnMenu
         Intent intent = new Intent(context, ItemIconSelectActivity.class);
         intent.putExtra("StartMode", startMode);
 
-        intent.putExtra("IconType", IconManagerConstants.TYPE_MYICON);
+        intent.putExtra("IconType", ImageUris.presetType);
         // set input data [used icon id]
         WorkspaceView workspaceView = LauncherApplication.getInstance().getWorkspaceView();
         if (workspaceView != null) {
             Workspace workspace = (Workspace)workspaceView.getTag();
-            ArrayList iconsId = (ArrayList)IconUtils.getUsedIcons(workspace, IconManagerConstants.TYPE_MYICON);
+            ArrayList iconsId = (ArrayList)IconUtils.getUsedIcons(workspace, ImageUris.presetType);
             intent.putExtra("usedIconsId", iconsId);
 
             ItemContainer itemContainer = ModelTreeUtil.findItemContainer(srcItem, Panel.class);

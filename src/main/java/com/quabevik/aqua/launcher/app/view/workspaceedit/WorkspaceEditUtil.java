@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.fenrevio.works.WallpaperMockPanelBgIcon;
 import com.quabevik.aqua.launcher.app.myicon.IconManager;
-import com.quabevik.aqua.launcher.app.myicon.IconManagerConstants;
+import app.fenrevio.icons.ImageUris;
 import com.quabevik.aqua.launcher.model.Desktop;
 import com.quabevik.aqua.launcher.model.Icon;
 import com.quabevik.aqua.launcher.model.Panel;
@@ -99,7 +99,7 @@ public class WorkspaceEditUtil {
 
         Uri uri = null;
         try {
-            uri = iconMgr.addLocalMyIconFromBitmap(IconManagerConstants.TYPE_PANELBG, iconResource);
+            uri = iconMgr.addLocalMyIconFromBitmap(ImageUris.userType, iconResource);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -14,6 +14,10 @@ class ChooserViewModel: ViewModel() {
     private val presets = MutableLiveData<PresetResources>()
     internal val presetsLive : LiveData<PresetResources> = presets
 
+    fun setPresets(presetResources: PresetResources) {
+        presets.value = presetResources
+    }
+
     /**
      * Wrapped in SingleUseValue so the done event can be consumed once and is not handled again
      * when an observer re-subscribes.

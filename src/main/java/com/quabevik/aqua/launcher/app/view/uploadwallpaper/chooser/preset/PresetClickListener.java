@@ -36,7 +36,7 @@ public final class PresetClickListener implements View.OnClickListener {
                 iconChooserAdapter.setSelectedPosition(selected);
                 ChooserViewModel chooserViewModel = iconChooserAdapter.getListener();
                 Objects.requireNonNull(chooserViewModel);
-                chooserViewModel.presets.j(presetResources);
+                chooserViewModel.setPresets(presetResources);
                 iconChooserAdapter.notifyDataSetChanged();
                 return;
             default:
