@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quabevik.aqua.launcher.app.view.ActionBarView2;
+import com.quabevik.aqua.launcher.app.view.ActionBarView;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.view.PopupLayerView;
 
@@ -22,8 +22,8 @@ import java.util.List;
 public class AppDrawerSettingsMenuController {
 
 	private Context context;
-	private ActionBarView2.MenuListener menuListener;
-	private List<ActionBarView2.MenuItem> menuItems = new ArrayList<ActionBarView2.MenuItem>();
+	private ActionBarView.MenuListener menuListener;
+	private List<ActionBarView.MenuItem> menuItems = new ArrayList<ActionBarView.MenuItem>();
 	private PopupLayerView.Popup popup;
 	private ListView menuListView;
 	private PopupLayerView popupLayerView;
@@ -38,17 +38,17 @@ public class AppDrawerSettingsMenuController {
 		this.popupLayerView = popupLayerView;
 	}
 	
-	public void setMenuListener(ActionBarView2.MenuListener menuListener) {
+	public void setMenuListener(ActionBarView.MenuListener menuListener) {
 		this.menuListener = menuListener;
 	}
 
-	public void addMenuItems(ActionBarView2.MenuItem[] menuItems) {
-		for (ActionBarView2.MenuItem menuItem : menuItems) {
+	public void addMenuItems(ActionBarView.MenuItem[] menuItems) {
+		for (ActionBarView.MenuItem menuItem : menuItems) {
 			addMenuItem(menuItem);
 		}
 	}
 
-	public void addMenuItem(ActionBarView2.MenuItem menuItem) {
+	public void addMenuItem(ActionBarView.MenuItem menuItem) {
 		this.menuItems.add(menuItem);
 	}
 
@@ -123,7 +123,7 @@ public class AppDrawerSettingsMenuController {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The clicked position indexes menuItems directly, matching the rows the adapter
 				// builds.
-				ActionBarView2.MenuItem menuItem = menuItems.get(position);
+				ActionBarView.MenuItem menuItem = menuItems.get(position);
 				if (menuListener != null)
 					menuListener.onClickMenuItem(menuItem);
 				hideMenu();
@@ -134,7 +134,7 @@ public class AppDrawerSettingsMenuController {
 	public void setMenuAdapter() {
 		// The resource id 0 is never inflated because getView inflates its own rows. A layout id
 		// of -1 means the default row layout.
-		menuListView.setAdapter(new ArrayAdapter<ActionBarView2.MenuItem>(context, 0, menuItems) {
+		menuListView.setAdapter(new ArrayAdapter<ActionBarView.MenuItem>(context, 0, menuItems) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				if (convertView == null) {
@@ -143,7 +143,7 @@ public class AppDrawerSettingsMenuController {
 
 				TextView title = (TextView)convertView.findViewById(R.id.title);
 				ImageView icon = (ImageView)convertView.findViewById(R.id.icon);
-				ActionBarView2.MenuItem menuItem = menuItems.get(position);
+				ActionBarView.MenuItem menuItem = menuItems.get(position);
 				String menuTitleText = menuItem.getTitleText(getContext());
 				Drawable iconDrawable = menuItem.getIconDrawable(getContext());
 
