@@ -203,13 +203,13 @@ class Clock : FileEncoder<InputStream>, ResourceTranscoder<Bitmap, BitmapDrawabl
 
     fun getWidgetType(wid: String?): String {
         // Only the first widget type is used; a null wtype becomes an empty string.
-        return (value as WidgetClientApi).getWidget(wid).getWidgetTypes().get(0).getWtype() ?: ""
+        return (value as WidgetClientApi).getWidget(wid).getWidgetTypes().get(0).wtype ?: ""
     }
 
     fun fetchWidgetTypes(ids: Collection<String>): Map<String, Set<String>> {
         val collection = (value as WidgetClientApi).getWidgets(*ids.toTypedArray())
             ?: return emptyMap()
-        val responses = collection.getContent()
+        val responses = collection.content
         val entries = ArrayList<Pair<String, Set<String>>>()
         for (resp in responses) {
             entries.add(Pair("${resp.getId()}", extractWtypes(resp)))
@@ -223,7 +223,7 @@ class Clock : FileEncoder<InputStream>, ResourceTranscoder<Bitmap, BitmapDrawabl
         val wtypes = ArrayList<String>()
         for (widgetType in widgetTypes) {
             // Null wtypes are kept as empty strings, and duplicates collapse in the returned set.
-            wtypes.add(widgetType.getWtype() ?: "")
+            wtypes.add(widgetType.wtype ?: "")
         }
         return wtypes.toSet()
     }

@@ -62,6 +62,7 @@ open class LoginUtils() : SaveCallback, ObjectConstructor<Any>, ErrorReporter, C
          * Prefers the system preferred-app screen for the home role. If that activity does not
          * resolve on this device, it falls back to the generic home settings screen.
          */
+        @JvmStatic
         fun createHomeSettingsIntent(context: Context): Intent {
             val intent = Intent(Intent.ACTION_MAIN).apply {
                 addCategory(Intent.CATEGORY_HOME)
@@ -93,9 +94,11 @@ open class LoginUtils() : SaveCallback, ObjectConstructor<Any>, ErrorReporter, C
          * Any method other than GET or HEAD counts, OPTIONS included. The match is case-sensitive,
          * so "get" is non-safe.
          */
+        @JvmStatic
         fun isNonSafeMethod(method: String): Boolean =
             method != "GET" && method != "HEAD"
 
+        @JvmStatic
         fun parseReferrer(referrer: String): Map<String, String> =
             HashMap<String, String>().apply {
                 try {
@@ -117,6 +120,7 @@ open class LoginUtils() : SaveCallback, ObjectConstructor<Any>, ErrorReporter, C
          * Expands the value under key into the same map. For example, {q="x=1&y=2"} gains x=1 and
          * y=2. Values are not URL-decoded and may overwrite existing keys.
          */
+        @JvmStatic
         fun parseQueryInto(key: String, referrer: MutableMap<String, String>) = referrer.apply {
             try {
                 val value = referrer[key]

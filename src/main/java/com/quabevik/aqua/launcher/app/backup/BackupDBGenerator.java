@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.appwidget.BuzzAppWidgetConfigDataLoader;
-import com.quabevik.aqua.launcher.app.myicon.IconManagerConstants;
+import app.fenrevio.icons.ImageUris;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
@@ -198,8 +198,8 @@ public class BackupDBGenerator {
         localIconsList.clear();
         ExternalSQLiteImageDataDao imageDataDao = new ExternalSQLiteImageDataDao(context);
         List<ImageData> localIconDatas = new ArrayList<ImageData>();
-        localIconDatas.addAll(imageDataDao.findByTypes(IconManagerConstants.TYPE_MYICON, "image"));
-        localIconDatas.addAll(imageDataDao.findByTypes(IconManagerConstants.TYPE_PANELBG, "image"));
+        localIconDatas.addAll(imageDataDao.findByTypes(ImageUris.presetType, "image"));
+        localIconDatas.addAll(imageDataDao.findByTypes(ImageUris.userType, "image"));
         for (ImageData data : localIconDatas) {
             String iconPath = data.getData();
             if (!TextUtils.isEmpty(iconPath) && new File(iconPath).exists()) {

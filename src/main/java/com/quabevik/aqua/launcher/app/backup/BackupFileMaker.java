@@ -8,8 +8,8 @@ import android.util.Log;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.fenrevio.PanelScreenshotHelper;
-import com.quabevik.aqua.launcher.app.myicon.IconManager;
-import com.quabevik.aqua.launcher.app.myicon.IconUtils;
+import app.fenrevio.icons.IconManager;
+import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
 import com.quabevik.aqua.launcher.app.works.WorkspaceLoadWork;
 import com.quabevik.aqua.launcher.model.ImageData;
@@ -116,16 +116,16 @@ public class BackupFileMaker {
     }
     
     private Set<String> prepareUsedFenrevioMyIconFileLists(Workspace workspace) {
-        Set<Uri> usedMyIcons = IconUtils.getUsedMyIcons(workspace);
+        Set<Uri> usedMyIcons = IconUtils.collectIconUris(workspace);
         Set<String> usedMyiconFiles = new HashSet<String>();
         IconManager iconManager = LauncherApplication.getInstance().getIconManager();
-        ImageDataDao imageDao = iconManager.getImageDataDao();
+        ImageDataDao imageDao = iconManager.dao;
         
         for (Uri usedMyIcon : usedMyIcons) {
             // local 아이콘은 Backup Db에서 백업하고, fenrevio 용 아이콘들만 추출한다.
-            if (!IconUtils.isLocalIcon(usedMyIcon.toString())) {
+            if (!IconUtils.isImageUriString(usedMyIcon.toString())) {
                 // Icons with no ImageData record or no data path are not backed up.
-                ImageData imageData = imageDao.findByUri(iconManager.validateUriString(usedMyIcon.toString()));
+                ImageData imageData = imageDao.findByUri(iconManager.normalizeUri(usedMyIcon.toString()));
                 if (imageData != null) {
                     String dataFile = imageData.getData();
                     if (dataFile != null) {
