@@ -93,38 +93,33 @@ public class AddAppPopupViewWrapper {
             addAppPopupView.setAllAppsManager(allAppsManager);
             final AllAppsManager.AllAppsLoadProgressManager progressManager = allAppsManager.getAllAppsLoadProgressManager();
 
-            AllAppsLoader allAppsLoader = new AllAppsLoader(modelLoader, new AllAppsLoader.Listener() {
+            AllAppsLoader allAppsLoader = new AllAppsLoader(modelLoader, new AllAppsLoader.LoadListener() {
                 @Override
-                public void onStart(AllApps allApps, HiddenAllApps hiddenAllApps, FavoriteApps favoriteApps) {
+                public void onLoadStarted() {
                     progressManager.onLoadStart();
                 }
 
                 @Override
-                public void onProgressUpdate(int cur, int max) {
+                public void onAppsPrepared(AllApps allApps, HiddenAllApps hiddenAllApps, FavoriteApps favoriteApps) { }
+
+                @Override
+                public void onProgressChanged(int cur, int max) {
                     progressManager.onLoadProgressUpdate(cur, max);
                 }
 
                 @Override
-                public void onLoadFavoriteApps(FavoriteApps items) { }
+                public void onFavoriteAppsLoaded(FavoriteApps items) { }
 
                 @Override
-                public void onLoadPanel(Panel panel) { }
-
-                @Override
-                public void onCompleted(AllAppsLoader loader, AllApps allApps) {
+                public void onAllAppsLoaded(AllApps allApps) {
                     allappsLoading = false;
                     // Stored app-wide, so the next showAddAppsPopup finds it through getAllApps
                     // and skips loading.
                     LauncherApplication.getInstance().setAllApps(allApps);
                     progressManager.onLoadComplete();
                 }
-
-                @Override
-                public void onCancelled(AllAppsLoader loader) {
-                    allappsLoading = false;
-                }
             });
-            allAppsLoader.executeOnExecutor(ThreadPoolManager.getGeneralExecutor());
+            allAppsLoader.loadAllApps();
             allappsLoading = true;
         }
         else {
