@@ -350,8 +350,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         cropInfo.imageUri = imageUri;
                         cropInfo.flipped = true;
                         cropInfo.fixedAspect = true;
-                        String TYPE_PANELBG = ImageUris.TYPE_PANELBG;
-                        cropInfo.sourcePath = TYPE_PANELBG;
+                        cropInfo.sourcePath = ImageUris.userType;
                         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                         // rotation takes the display width in pixels and scale takes the height.
                         // For a 1080x2340 display, rotation is 1080 and scale is 2340.

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import oneshot.SingleUseValue
 
 class CropViewModel : ViewModel() {
-    private val mutableUri: MutableLiveData<SingleUseValue<Uri>> = MutableLiveData()
+    @JvmField val mutableUri: MutableLiveData<SingleUseValue<Uri>> = MutableLiveData()
     /**
      * Only a read-only LiveData is exposed; writes stay inside this class.
      */

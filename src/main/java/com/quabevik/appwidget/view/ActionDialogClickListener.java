@@ -158,8 +158,7 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 return;
             default:
                 ErrorDialogFragment errorDialogFragment = (ErrorDialogFragment) this.target;
-                ErrorDialogFragment.a_2 errorDialogCompanion = ErrorDialogFragment.Companion;
-                WeakReference<ErrorDialogFragment.b_2> weakReference = errorDialogFragment.I0;
+                WeakReference<ErrorDialogFragment.ErrorDialogListener> weakReference = errorDialogFragment.listener;
                 // A null reference means the lateinit listener was never assigned. Reading it
                 // throws UninitializedPropertyAccessException.
                 if (weakReference == null) {
@@ -167,13 +166,13 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                     Intrinsics.throwUninitializedPropertyAccessException("listener");
                     throw null;
                 }
-                // The listener is held weakly. If it was collected, the notice is skipped, but O0
+                // The listener is held weakly. If it was collected, the notice is skipped, but dismiss
                 // still runs.
-                ErrorDialogFragment.b_2 errorDialogListener = weakReference.get();
+                ErrorDialogFragment.ErrorDialogListener errorDialogListener = weakReference.get();
                 if (errorDialogListener != null) {
-                    errorDialogListener.k0(errorDialogFragment);
+                    errorDialogListener.onDismissed(errorDialogFragment);
                 }
-                errorDialogFragment.O0();
+                errorDialogFragment.dismiss();
                 return;
         }
     }

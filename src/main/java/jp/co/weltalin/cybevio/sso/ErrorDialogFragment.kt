@@ -54,7 +54,7 @@ class ErrorDialogFragment : DialogFragment() {
         }
     }
 
-    private lateinit var listener: WeakReference<ErrorDialogListener>
+    lateinit var listener: WeakReference<ErrorDialogListener>
     lateinit var errorDialogConfig: ErrorDialogConfig
 
     interface ErrorDialogListener {

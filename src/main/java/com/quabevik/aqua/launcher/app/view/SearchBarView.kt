@@ -34,7 +34,7 @@ class SearchBarView: ConstraintLayout {
 
     private var viewModel: AppDrawerViewModel? = null
 
-    private var listener: SearchBarListener? = null
+    @JvmField var listener: SearchBarListener? = null
 
     private var searchTextView: View? = null
 

@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 
 class LiveWallpaperSettingActivity : AppCompatActivity() {
 
-    private lateinit var settingSwitch: SwitchCompat
+    lateinit var settingSwitch: SwitchCompat
     private lateinit var settingSwitchTouchView: View
     private lateinit var defaultOkView: View
     private lateinit var defaultNgView: View

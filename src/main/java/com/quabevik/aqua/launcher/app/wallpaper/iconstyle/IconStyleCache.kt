@@ -22,7 +22,7 @@ object IconStyleCache {
      * Reentrant so reloadIconStyles can call getRootDir, which takes this same lock, while already
      * holding it.
      */
-    private val lock = ReentrantLock()
+    @JvmField val lock = ReentrantLock()
 
     fun getRootDir(context: Context): File =
         lock.withLock {

@@ -27,7 +27,7 @@ class LabelColorPickerAdapter(
      * List order is display order. Yellow and white get a black check mark. All others get a white
      * one.
      */
-    private val colorItems: List<Pair<LabelColorItem, ColorName>> = listOf(
+    val colorItems: List<Pair<LabelColorItem, ColorName>> = listOf(
         Pair(
             LabelColorItem(R.color.label_red),
             ColorName.RED

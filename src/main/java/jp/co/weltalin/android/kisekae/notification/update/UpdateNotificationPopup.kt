@@ -20,7 +20,7 @@ import app.cookie.Holder
  */
 @SuppressLint("ClickableViewAccessibility")
 class UpdateNotificationPopup(private val context: Context) {
-    private val popupWindow: PopupWindow = PopupWindow(context)
+    @JvmField val popupWindow: PopupWindow = PopupWindow(context)
     val gestureDetector: GestureDetectorCompat
     /**
      * Its first and second values tag every close, tap and swipe log. Only the slk differs.
