@@ -36,11 +36,11 @@ class SearchBarView: ConstraintLayout {
 
     @JvmField var listener: SearchBarListener? = null
 
-    private var searchTextView: View? = null
+    @JvmField var searchTextView: View? = null
 
     private var searchEditText: ClearableEditText? = null
 
-    private var settingButton: ImageView? = null
+    @JvmField var settingButton: ImageView? = null
 
     constructor(context: Context, attr: AttributeSet) : super(context, attr, 0) {
         LayoutInflater.from(context).inflate(R.layout.layout_seach_bar_view, this, true)
