@@ -34,13 +34,13 @@ class SearchBarView: ConstraintLayout {
 
     private var viewModel: AppDrawerViewModel? = null
 
-    private var listener: SearchBarListener? = null
+    @JvmField var listener: SearchBarListener? = null
 
-    private var searchTextView: View? = null
+    @JvmField var searchTextView: View? = null
 
     private var searchEditText: ClearableEditText? = null
 
-    private var settingButton: ImageView? = null
+    @JvmField var settingButton: ImageView? = null
 
     constructor(context: Context, attr: AttributeSet) : super(context, attr, 0) {
         LayoutInflater.from(context).inflate(R.layout.layout_seach_bar_view, this, true)
