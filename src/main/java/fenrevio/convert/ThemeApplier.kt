@@ -86,7 +86,7 @@ class ThemeApplier(
                 // overrides it.
                 presetResources.applyTo(owner.iconManager as IconManager, resources, item)
                 // apply applicationData (packageName/className)
-                val appItem = AppItemMapping.fromShortcut(item)
+                val appItem = AppItemMapping.fromShortcutItem(item)
                 if (appItem != null) {
                     val appIcons = materials.appIcons
                     val targets = ArrayList<AppIcon>()
@@ -120,10 +120,10 @@ class ThemeApplier(
                     // backgroundUris must not be empty; index is assumed to be within range.
                     val uri = backgroundUris[index.element]
                     val iconManager = owner.iconManager as IconManager
-                    val saveType = ImageUris.SAVE_TYPE_USER
+                    val saveType = ImageUris.userType
                     val contentResolver = iconManager.context.contentResolver
                     var bg = MediaStore.Images.Media.getBitmap(contentResolver, uri)
-                    val rotator = iconManager.imageRotator
+                    val rotator = iconManager.analyticsReporter
                     // EXIFの向きに合わせて回転する
                     val stream = contentResolver.openInputStream(uri)
                     if (stream != null) {
@@ -132,13 +132,13 @@ class ThemeApplier(
                             // missing tag defaults to 1, and mirrored or other values are left
                             // unrotated.
                             when (ExifInterface(it).getAttributeInt("Orientation", 1)) {
-                                3 -> bg = rotator.r(bg, 180.0f)
-                                6 -> bg = rotator.r(bg, 90.0f)
-                                8 -> bg = rotator.r(bg, 270.0f)
+                                3 -> bg = rotator.rotateBitmap(bg, 180.0f)
+                                6 -> bg = rotator.rotateBitmap(bg, 90.0f)
+                                8 -> bg = rotator.rotateBitmap(bg, 270.0f)
                             }
                         }
                     }
-                    val panelImagePath = iconManager.saveImage(saveType, "image", bg, null)
+                    val panelImagePath = iconManager.saveBitmapAsImage(saveType, "image", bg, null)
                     item.setBackground(IconUtils.iconFromUri(panelImagePath))
                     // index stops at the last URI, so extra panels reuse it. For example, 2 URIs
                     // and 3 panels use URIs 0, 1 and 1.

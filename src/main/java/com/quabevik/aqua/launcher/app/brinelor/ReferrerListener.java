@@ -135,7 +135,7 @@ public class ReferrerListener implements SequentialWorkExecuter.WorkListener {
         } else if (fenrevioId == null) {
             fenrevioId = fenrevioSource.getFenrevioId();
         }
-        LauncherApplication.getInstance2().getHomepackbuzzStatsDelegator().saveDownloadFenrevioId(fenrevioId, packageName);
+        LauncherApplication.getInstance2().getHomepackbuzzStatsDelegator().newFenrevioApply(fenrevioId, packageName);
         TimberLog.d("BrineLor", "sendReferrerAndSaveDownloadFenrevioId { id=" + fenrevioId + ", packageName=" + packageName + ", dontShareFenrevio: " + this.activity.loadFailed);
         // Reads the state id again rather than the local, so ids taken from the referrer or the
         // source are not logged as downloads.

@@ -28,7 +28,7 @@ import com.quabevik.aqua.launcher.app.fenrevio.works.PrepareMyIconWork.OnProgres
 import com.quabevik.aqua.launcher.app.fenrevio.works.WallpaperMockPanelBgIcon;
 import com.quabevik.aqua.launcher.app.myicon.FenrevioMyIconLoader;
 import com.quabevik.aqua.launcher.app.myicon.IconManager;
-import com.quabevik.aqua.launcher.app.myicon.IconManagerConstants;
+import app.fenrevio.icons.ImageUris;
 import com.quabevik.aqua.launcher.app.myicon.LocalFenrevioIconDownloader;
 import com.quabevik.aqua.launcher.app.myicon.ServiceFenrevioIconDownloader;
 import com.quabevik.aqua.launcher.app.view.DesktopPanelView;
@@ -953,7 +953,7 @@ public class FenrevioPreviewPanel extends PanelDialog {
 			for(WallpaperMockPanelBgIcon bgIcon : mockIcons.values()) {
 				Bitmap bitmap = bgIcon.getBitmap();
 				try {
-					Uri addedUri = iconManager.addLocalMyIconFromBitmap(IconManagerConstants.TYPE_PANELBG, bitmap);
+					Uri addedUri = iconManager.addLocalMyIconFromBitmap(ImageUris.userType, bitmap);
 					addedUriMap.put(Long.valueOf(bgIcon.getId()), addedUri);
 				} catch (IOException e) {
 					e.printStackTrace();

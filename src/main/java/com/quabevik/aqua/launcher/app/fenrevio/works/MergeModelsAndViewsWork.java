@@ -16,7 +16,7 @@ import com.quabevik.aqua.launcher.app.error.FenrevioModelMergeFailedException;
 import com.quabevik.aqua.launcher.app.error.FenrevioViewMergeFailedException;
 import com.quabevik.aqua.launcher.app.infobadge.InfoBadgeViewModelController;
 import com.quabevik.aqua.launcher.app.myicon.IconManager;
-import com.quabevik.aqua.launcher.app.myicon.IconManagerConstants;
+import app.fenrevio.icons.ImageUris;
 import com.quabevik.aqua.launcher.app.myicon.IconUtils;
 import com.quabevik.aqua.launcher.app.service.stats.HomepackbuzzStatsDelegator;
 import com.quabevik.aqua.launcher.app.view.DesktopPanelView;
@@ -322,7 +322,7 @@ public class MergeModelsAndViewsWork implements SequentialWorkExecuter.AsyncWork
 
 					for (AbsItem item : addedDesktopItems) {
 						if (item instanceof Panel) {
-							Icon.MyIcon myicon = IconUtils.findMyIconInAbsItem(item, IconManagerConstants.TYPE_PANELBG);
+							Icon.MyIcon myicon = IconUtils.findMyIconInAbsItem(item, ImageUris.userType);
 							if (myicon != null) {
 								BackgroundSourceInfo backgroundSourceInfo = null;
 								// A local icon gets the "image" source and a fenrevio my-icon gets
@@ -600,7 +600,7 @@ public class MergeModelsAndViewsWork implements SequentialWorkExecuter.AsyncWork
 		for (WallpaperMockPanelBgIcon bgIcon : mockIcons.values()) {
 			Bitmap bitmap = bgIcon.getBitmap();
 			try {
-				Uri addedUri = iconManager.addLocalMyIconFromBitmap(IconManagerConstants.TYPE_PANELBG, bitmap);
+				Uri addedUri = iconManager.addLocalMyIconFromBitmap(ImageUris.userType, bitmap);
 				addedUriMap.put(bgIcon.getId(), addedUri);
 			} catch (IOException e) {
 				e.printStackTrace();
