@@ -46,13 +46,13 @@ public final class AnimatedIconDecodeTask implements Runnable {
         Object result;
         // reuse a decoded image, join a pending decode, or start a new one
         synchronized (AnimatedImageCache.class) {
-            if (AnimatedImageCache.cache.containsKey(uri) && AnimatedImageCache.cache.get(uri).get() != null) {
-                result = AnimatedImageCache.cache.get(uri).get();
-            } else if (AnimatedImageCache.pending.containsKey(uri)) {
-                result = AnimatedImageCache.pending.get(uri);
+            if (AnimatedImageCache.animatedImages.containsKey(uri) && AnimatedImageCache.animatedImages.get(uri).get() != null) {
+                result = AnimatedImageCache.animatedImages.get(uri).get();
+            } else if (AnimatedImageCache.pendingLoads.containsKey(uri)) {
+                result = AnimatedImageCache.pendingLoads.get(uri);
             } else {
-                result = ThreadPoolManager.getAnimatedImageDecodeExecutor().submit(new AnimatedImageCache.DecodeCallable(uri));
-                ((Map) AnimatedImageCache.pending).put(uri, result);
+                result = ThreadPoolManager.getAnimatedImageDecodeExecutor().submit(new AnimatedImageCache.LoadAnimatedImageTask(uri));
+                ((Map) AnimatedImageCache.pendingLoads).put(uri, result);
             }
         }
 

@@ -27,7 +27,7 @@ import logging.ErrorLogger;
 import app.matching.ComponentEntry;
 import app.matching.ComponentEntryList;
 import app.referrer.Referrer;
-import referrer.ReferrerFetcher;
+import app.referrer.ReferrerFetcher;
 import app.quasalio.UltTracker;
 import app.cache.SequentialWorkExecuter;
 
@@ -151,7 +151,7 @@ public class ReferrerListener implements SequentialWorkExecuter.WorkListener {
             UltTracker.logEventKey(this.context, UltConst.PageType.HOMESCREEN, UltConst.EventName.FENREVIO_DOWNLOAD_TOTAL, UltConst.Key.HPK_ID, downloadedFenrevioId);
             UltTracker.logClickTyped(this.context, UltConst.PageType.INSTALL_WIZARD, UltConst.Sec.FENREVIO_DOWNLOAD_TOTAL, UltConst.Slk.FENREVIO_ID, downloadedFenrevioId);
         }
-        Intent intent = LatestFenrevioIdBroadcastIntentCreator.createIntent();
+        Intent intent = LatestFenrevioIdBroadcastIntentCreator.INSTANCE.createIntent();
         this.activity.sendBroadcast(intent);
     }
 }

@@ -211,15 +211,15 @@ public final class FenrevioTimelineTask implements Runnable {
                     }
                     // Only the four listed season effects are logged; any other value, null
                     // included, logs nothing.
-                    String value = FeatureFlags.seasonEffectType.getValue(context);
+                    String value = FeatureFlags.seasonEffect.getValue(context);
                     if (Objects.equals(value, "SAKURA")) {
-                        UltTracker.logEventSingle(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.SEASON_EFFECT, UltConst.Key.H_SAKURA.getValue(), String.valueOf(FeatureFlags.seasonEffectSetting.getValue(context)));
+                        UltTracker.logEventSingle(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.SEASON_EFFECT, UltConst.Key.H_SAKURA.getValue(), String.valueOf(FeatureFlags.effectEnabled.getValue(context)));
                     } else if (Objects.equals(value, "BUBBLE")) {
-                        UltTracker.logEventSingle(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.SEASON_EFFECT, UltConst.Key.H_BUBBLE.getValue(), String.valueOf(FeatureFlags.seasonEffectSetting.getValue(context)));
+                        UltTracker.logEventSingle(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.SEASON_EFFECT, UltConst.Key.H_BUBBLE.getValue(), String.valueOf(FeatureFlags.effectEnabled.getValue(context)));
                     } else if (Objects.equals(value, "MAPLE")) {
-                        UltTracker.logEventSingle(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.SEASON_EFFECT, UltConst.Key.H_MAPLE.getValue(), String.valueOf(FeatureFlags.seasonEffectSetting.getValue(context)));
+                        UltTracker.logEventSingle(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.SEASON_EFFECT, UltConst.Key.H_MAPLE.getValue(), String.valueOf(FeatureFlags.effectEnabled.getValue(context)));
                     } else if (Objects.equals(value, "SNOW")) {
-                        UltTracker.logEventSingle(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.SEASON_EFFECT, UltConst.Key.H_SNOW.getValue(), String.valueOf(FeatureFlags.seasonEffectSetting.getValue(context)));
+                        UltTracker.logEventSingle(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.SEASON_EFFECT, UltConst.Key.H_SNOW.getValue(), String.valueOf(FeatureFlags.effectEnabled.getValue(context)));
                     }
                     UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.LOGIN_USER, UltConst.Key.HB_LOGIN, LauncherApplication.HomeSettingsHelper.requireInstance().getHomepackbuzzClient().isLoggedIn() ? UltConst.Slk.LOGIN : UltConst.Slk.LOGOUT);
                     UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.LOGIN_USER_NATIVE, UltConst.Key.HB_LOGIN, YJLoginManager.m(context) ? UltConst.Slk.LOGIN : UltConst.Slk.LOGOUT);
