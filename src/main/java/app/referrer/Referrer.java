@@ -79,7 +79,7 @@ public class Referrer {
 
         @Override
         public void parse(String referrer) {
-            this.params = LoginUtils.parseReferrer(referrer);
+            this.params = LoginUtils.Companion.parseReferrer(referrer);
         }
 
         @Override
@@ -132,7 +132,7 @@ public class Referrer {
 
         @Override
         public void parse(String referrer) {
-            this.params = LoginUtils.parseReferrer(referrer);
+            this.params = LoginUtils.Companion.parseReferrer(referrer);
         }
 
         @Override

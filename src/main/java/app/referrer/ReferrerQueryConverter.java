@@ -16,9 +16,9 @@ public class ReferrerQueryConverter {
      * utm_content, then joins the map back into a query string.
      */
     public final String toUtmQuery(String referrer) {
-        Map<String, String> ref = LoginUtils.parseReferrer(referrer);
+        Map<String, String> ref = LoginUtils.Companion.parseReferrer(referrer);
 
-        LoginUtils.parseQueryInto("utm_content", ref);
+        LoginUtils.Companion.parseQueryInto("utm_content", ref);
         String value;
 
         if ((value = ref.get("email")) != null)
@@ -70,7 +70,7 @@ public class ReferrerQueryConverter {
      * Moves utm_term to utm_buzz, overwriting any existing utm_buzz.
      */
     public final String toBuzzQuery(String referrer) {
-        Map<String, String> ref = LoginUtils.parseReferrer(referrer);
+        Map<String, String> ref = LoginUtils.Companion.parseReferrer(referrer);
 
         String value;
 

@@ -151,7 +151,7 @@ public final class LiveDataObserver implements androidx.lifecycle.Observer {
                 UltTracker.logClick(context, IconChooserLogger.PAGE_TYPE, IconChooserLogger.SECTION, UltConst.Slk.ITEM, null, 16);
                 Objects.requireNonNull(ThemeMaterials.Companion);
                 // Every app icon receives the new preset before the preset itself is stored.
-                for (AppIcon icon : ThemeMaterials.holder.getAppIcons()) {
+                for (AppIcon icon : ThemeMaterials.Companion.getHolder().getAppIcons()) {
                     IconManager iconManager = LauncherApplication.AppRuntime.getInstance().getIconManager();
                     Resources resources = iconChooserFragment.L();
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(resources, "resources");
@@ -161,7 +161,7 @@ public final class LiveDataObserver implements androidx.lifecycle.Observer {
                 Objects.requireNonNull(ThemeMaterials.Companion);
                 // The preset is stored only after all icons are updated. Widget refresh is skipped
                 // when no activity is returned.
-                ThemeMaterials.holder.setPresetResources(frontId);
+                ThemeMaterials.Companion.getHolder().setPresetResources(frontId);
                 androidx.fragment.app.FragmentActivity activity = iconChooserFragment.getActivity();
                 if (activity != null) {
                     new androidx.lifecycle.ViewModelProvider(activity).get(AppWidgetViewModel.class).refresh();
