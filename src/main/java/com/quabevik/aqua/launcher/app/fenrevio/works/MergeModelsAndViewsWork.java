@@ -17,7 +17,7 @@ import com.quabevik.aqua.launcher.app.error.FenrevioViewMergeFailedException;
 import com.quabevik.aqua.launcher.app.infobadge.InfoBadgeViewModelController;
 import com.quabevik.aqua.launcher.app.myicon.IconManager;
 import app.fenrevio.icons.ImageUris;
-import com.quabevik.aqua.launcher.app.myicon.IconUtils;
+import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.app.service.stats.HomepackbuzzStatsDelegator;
 import com.quabevik.aqua.launcher.app.view.DesktopPanelView;
 import com.quabevik.aqua.launcher.app.view.DesktopView;
@@ -313,7 +313,7 @@ public class MergeModelsAndViewsWork implements SequentialWorkExecuter.AsyncWork
 				Map<Long,Uri> iconUrisOfPanel = new HashMap<Long, Uri>();
 				if (addedDockItems != null) {
 					for (AbsItem item : addedDockItems)
-						iconUris.addAll(IconUtils.getUsedMyIcons(item));
+						iconUris.addAll(IconUtils.collectIconUris(item));
 				}
 
 				if (addedDesktopItems != null) {
@@ -322,17 +322,17 @@ public class MergeModelsAndViewsWork implements SequentialWorkExecuter.AsyncWork
 
 					for (AbsItem item : addedDesktopItems) {
 						if (item instanceof Panel) {
-							Icon.MyIcon myicon = IconUtils.findMyIconInAbsItem(item, ImageUris.userType);
+							Icon.MyIcon myicon = IconUtils.findMyIcon(item, ImageUris.userType);
 							if (myicon != null) {
 								BackgroundSourceInfo backgroundSourceInfo = null;
 								// A local icon gets the "image" source and a fenrevio my-icon gets
 								// "myicon" with the fenrevio id. Any other Uri leaves the panel's
 								// source info unchanged.
-								if(IconUtils.isLocalIcon(myicon.getUri())){
+								if(IconUtils.isImageUri(myicon.getUri())){
 									backgroundSourceInfo 
 										= new BackgroundSourceInfo(0, "image", null);
 								}
-								else if(IconUtils.isFenrevioMyIcon(myicon.getUri())){
+								else if(IconUtils.isMyIconUri(myicon.getUri())){
 									backgroundSourceInfo 
 										= new BackgroundSourceInfo(0, "myicon", fenrevioId);
 								}
@@ -346,7 +346,7 @@ public class MergeModelsAndViewsWork implements SequentialWorkExecuter.AsyncWork
 								iconUrisOfPanel.put(item.getId(), myicon.getUri());
 							}
 						}
-						iconUris.addAll(IconUtils.getUsedMyIcons(item));
+						iconUris.addAll(IconUtils.collectIconUris(item));
 					}
 				}
 
