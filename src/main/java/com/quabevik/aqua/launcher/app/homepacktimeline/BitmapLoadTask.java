@@ -105,7 +105,7 @@ public final class BitmapLoadTask implements Callable {
                             found = false;
                         }
                         try {
-                            IconCache iconCache = thumbnailLoader.bitmapLoader;
+                            IconCache iconCache = thumbnailLoader.mBitmapLoader;
                             ImageData findByUri2 = iconCache.storage.dao.findByUri(normalizeUri);
                             // A cache hit needs both a stored thumb value and a non-null bitmap
                             // from the loader.
@@ -124,7 +124,7 @@ public final class BitmapLoadTask implements Callable {
                                     imageData.setDateUpdated(System.currentTimeMillis());
                                     iconManager.dao.add(imageData);
                                 }
-                                thumbnailLoader.bitmapLoader.saveThumb(normalizeUri, null);
+                                thumbnailLoader.mBitmapLoader.saveThumb(normalizeUri, null);
                             }
                             // URIs with crop parameters are loaded by the original URI after a
                             // one-off IconCache fetches them. All others load from the normalized
