@@ -17,7 +17,7 @@ import androidx.room.d_2;
 
 import ui.addmenu.AddMenuPopup;
 import launchhistory.LaunchHistoryRecorder;
-import defaultsetting.DefaultSettingFragment;
+import setting.DefaultSettingFragment;
 import app.dialog.AlertController2;
 import app.dialog.TrackingDialog;
 import effect.ClickFeedback;
@@ -169,7 +169,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 3:
                 DefaultSettingFragment settingFragment = (DefaultSettingFragment) target;
                 View clickedView = (View) argument;
-                DefaultSettingFragment.Companion companion = DefaultSettingFragment.Companion;
                 UltTracker.logClickWithDefaults(settingFragment.getHostContext(), UltConst.PageType.DEFAULT_HOME_SETTING, UltConst.Sec.IW_HOWTO, UltConst.Slk.OK, null, 16);
                 // Both preferences are written before the role request starts, so they are already
                 // stored when it runs.
@@ -181,7 +180,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 UltTracker.logEvent(context2, UltConst.PageType.HOMESCREEN, UltConst.EventName.DEFAULT_HOME_FROM, UltConst.Key.SHOW, from);
                 DefaultSettingRoleManager defaultSettingRoleManager = settingFragment.roleManager;
                 Context context3 = clickedView.getContext();
-                DefaultSettingRoleManager.requestWithDefaults(defaultSettingRoleManager, context3, null, 2);
+                defaultSettingRoleManager.request(context3);
                 return;
             case 4:
                 DialogInterface.OnClickListener onClickListener = (DialogInterface.OnClickListener) target;

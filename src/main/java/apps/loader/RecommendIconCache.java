@@ -67,6 +67,22 @@ public class RecommendIconCache {
         return d;
     }
 
+    /**
+     * The cached icon only, never downloaded; null when there is none. An unreadable file is
+     * removed so that it can be fetched again.
+     */
+    public Bitmap getIconBitmapOnCache(String appKind) {
+        File iconFile = getIconFile(appKind);
+        Bitmap bitmap = null;
+        if(iconFile.exists()) {
+            bitmap = loadBitmap(iconFile);
+            if(bitmap == null) {
+                iconFile.delete();
+            }
+        }
+        return bitmap;
+    }
+
     public final File getStorageDir() {
         File storageDir = new File(this.context.getCacheDir(), "recommend_icon_storage");
         if(!storageDir.exists()) {

@@ -83,6 +83,7 @@ import apps.loader.RecommendPackageRequest;
 import app.infobadge.ContainerBadgeTracker;
 import app.fenrevio.PhotoCache;
 import homecheck.DefaultHomeChecker;
+import apps.loader.RecommendIconCache;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
@@ -135,6 +136,8 @@ public abstract class LauncherApplication extends Application {
     private final Lazy<ServiceNoticeDao> serviceNoticeDao = LazyKt.lazy(() -> new SQLiteServiceNoticeDao(this));
     /** App kind to recommended icon URL, kept on disk under the cache directory. */
     public final Lazy<RecommendPackageRequest> recommendPackageCache = LazyKt.lazy(() -> new RecommendPackageRequest(getCacheDir().getPath()));
+    /** Recommended-app icon files, one per app kind, read by the icon loaders. */
+    public final Lazy<RecommendIconCache> recommendedAppsIconCache = LazyKt.lazy(() -> new RecommendIconCache(this));
 
     private static final String TAG = "LauncherApplication";
 
@@ -518,6 +521,10 @@ public abstract class LauncherApplication extends Application {
     public synchronized AppChangeCountDao getAppChangeCountDao() {
         if (appChangeCountDao == null) appChangeCountDao = new SQLiteAppChangeCountDao(this);
         return appChangeCountDao;
+    }
+
+    public RecommendIconCache getRecommendedAppsIconCache() {
+        return recommendedAppsIconCache.getValue();
     }
 
     public Lazy<ServiceNoticeDao> getServiceNoticeDao() {

@@ -436,6 +436,8 @@ public class LauncherPrefsKeys {
 	public static final PrefsHelper.LongKey lastNotifiedNotificationTime = LAST_NOTIFIED_NOTIFICATION_TIME;
 	public static final PrefsHelper.StringKey lastRemoteConfigurationContent = LAST_REMOTE_CONFIGURATION_CONTENT;
 	public static final PrefsHelper.LongKey lastRemoteConfigurationUpdated = LAST_REMOTE_CONFIGURATION_UPDATED;
+	/** Set when the user asked not to be asked again before a screen is copied. */
+	public static final PrefsHelper.BoolKey screenCopyConfirmSkipped = IS_CONFIRMED_COPY_SCREEN_DIALOG;
 	public static final PrefsHelper.BoolKey shouldShowServiceNoticeNotification = SHOULD_SHOW_SERVICE_NOTICE_NOTIFICATION;
 	public static final PrefsHelper.LongKey switchThemeReferralInvokingTime = SWITCH_THEME_REFERRAL_INVOKING_TIME;
 	public static final PrefsHelper.StringKey touchEffectType = TOUCH_EFFECT_TYPE;

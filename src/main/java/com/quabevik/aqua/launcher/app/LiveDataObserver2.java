@@ -121,7 +121,7 @@ public final class LiveDataObserver2 implements androidx.lifecycle.Observer {
                             if (errorProcessParameter2.getCheckFirstStep()) {
                                 new androidx.lifecycle.ViewModelProvider(brineLorActivity).get(FenrevioInstallViewModel.class).setStep(2);
                                 brineLorActivity.removeWizardView();
-                                BrineLorUtils.replaceFragment(brineLorActivity, DefaultSettingFragment.Companion.newInstance(DefaultSettingFragment.startMode, brineLorActivity, null, 2), true, brineLorActivity.wizardStack);
+                                BrineLorUtils.replaceFragment(brineLorActivity, DefaultSettingFragment.newInstance(DefaultSettingFragment.TAG, brineLorActivity), true, brineLorActivity.wizardStack);
                                 brineLorActivity.pendingCallback = null;
                                 return;
                             }
