@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.app.floatinglauncher;
 import lib.launcher.common.core.app.drawable.AnimatedDrawable;
 import lib.launcher.common.core.app.prefs.BooleanPrefs;
 import lib.launcher.common.core.app.floating.CoachMarkHelper;
-import lib.launcher.common.core.app.floating.FloatingSettingsKeys;
+
 import lib.launcher.common.core.app.floating.FolderAnimatorListener;
 import lib.launcher.common.core.app.floating.ItemAdapter;
 import lib.launcher.common.core.app.floating.ItemWrapper;

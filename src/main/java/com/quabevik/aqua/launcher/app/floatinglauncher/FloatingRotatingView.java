@@ -1,7 +1,7 @@
 package com.quabevik.aqua.launcher.app.floatinglauncher;
 
 import internal.launcher.app.common.ui.floating.ItemAdapter;
-import internal.launcher.app.common.ui.floating.FloatingSettingsKeys;
+
 import internal.launcher.app.common.ui.floating.widget.AddAppsButtonView;
 import internal.launcher.app.common.ui.floating.ItemWrapper;
 

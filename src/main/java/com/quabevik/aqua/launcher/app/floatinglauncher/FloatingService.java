@@ -8,7 +8,7 @@ import app.launcher.core.module.feature.floatingview.AppStatusListener;
 import app.launcher.core.module.feature.floatingview.DefaultFloatingController;
 import app.launcher.core.module.feature.floatingview.FloatingControllerBase;
 import app.launcher.core.module.feature.floatingview.FloatingController;
-import app.launcher.core.module.feature.floatingview.FloatingSettingsKeys;
+
 import app.launcher.core.module.feature.floatingview.InfoBadgeChangeListener;
 import app.launcher.core.module.feature.badge.BadgeItem;
 import app.launcher.core.module.feature.badge.BadgeRegistry;

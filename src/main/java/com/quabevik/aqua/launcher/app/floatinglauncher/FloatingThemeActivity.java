@@ -2,7 +2,7 @@ package com.quabevik.aqua.launcher.app.floatinglauncher;
 
 import app.main.launcher.home.ui.account.AccountSession;
 import app.main.launcher.home.ui.homepack.HomepackScreenshotFragment;
-import app.main.launcher.home.ui.floating.FloatingSettingsKeys;
+
 import app.main.launcher.home.ui.floating.ThemeApplyListener;
 import app.main.launcher.home.ui.floating.theme.PreviewImageLoader;
 import app.main.launcher.home.ui.floating.theme.ThemeStorage;

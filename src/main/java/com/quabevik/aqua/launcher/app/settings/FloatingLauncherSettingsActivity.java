@@ -2,7 +2,7 @@ package com.quabevik.aqua.launcher.app.settings;
 
 import app.launcher.core.home.main.LauncherHome;
 import app.launcher.core.home.main.settings.SettingsActivity;
-import app.launcher.core.home.main.prefs.FloatingSettingsKeys;
+import com.quabevik.aqua.launcher.app.floatinglauncher.FloatingSettingsKeys;
 import app.launcher.core.home.main.floating.host.FloatingLauncherHost;
 import app.launcher.core.home.widget.floating.FloatingWidgetUtils;
 import app.text.builder.util.StringBuilderFactory;

@@ -34,6 +34,7 @@ class DefaultSettingRoleManager {
         defaultSettingLauncher = fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onResume() }
     }
 
+    @JvmOverloads
     fun request(context: Context, onRequestFinished: () -> Unit = {}) {
         this.onRequestFinished = onRequestFinished
         // Before Android Q there is no home role to request, so the app initializes and finishes
