@@ -7,14 +7,12 @@ import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.model.ItemContainer;
 import com.quabevik.aqua.launcher.model.Panel;
 
-import java.lang.reflect.InvocationTargetException;
-
 import app.infobadge.ContainerBadgeTracker;
 import app.itemmove.ItemMoveHandler;
 
 public class FolderItemMover extends ItemMoveHandler {
 
-    public FolderItemMover() throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+    public FolderItemMover() {
         super(3, null);
     }
 

@@ -32,7 +32,7 @@ import com.quabevik.aqua.launcher.model.Folder
 import com.quabevik.aqua.launcher.model.Panel
 import com.quabevik.aqua.launcher.view.IconLabelView
 import com.quabevik.aqua.launcher.view.PopupLayerView
-import com.quabevik.aqua.launcher.view.ViewLocationUtils
+import com.quabevik.aqua.launcher.view.ViewUtils
 import com.quabevik.aqua.launcher.view.drag.DragController
 import com.quabevik.aqua.launcher.view.drag.DragEventListener
 import com.quabevik.aqua.launcher.view.drag.DragOperation
@@ -109,7 +109,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
                 (getViewAt(dropPosition) as? IconLabelView)?.let {
                     val rect = Rect()
                     val position = IntArray(2)
-                    ViewLocationUtils.getLocationInParent(it, it.parent as? View, position)
+                    ViewUtils.getOffsetInView(it, it.parent as? View, position)
                     val innerIconBounds = it.iconBounds
                     val left = position[0] + innerIconBounds.left
                     val top = position[1] + innerIconBounds.top
@@ -283,7 +283,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         val dialog = RenameDialog(context)
         dialog.initialText = folder.title
         dialog.okListener = DialogClickListener3(folder, 6)
-        dialog.setOnDismissListener(FolderRenameDismissListener(this, folder))
+        dialog.setOnDismissListener(FolderDialogDismissListener(this, folder))
         dialogManager.addDialog(dialog)
     }
 
@@ -788,7 +788,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
             recyclerView.viewModel?.items?.observeForever(FolderItemsObserver(folder, apps, 1))
             val editAdapter = ItemCheckAdapter(recyclerView.context, folder, apps, true)
             editAdapter.limitItems = true
-            val callback = FolderEditCallback(recyclerView, folder, editAdapter, onFolderEdited)
+            val callback = FolderSaveCallback2(recyclerView, folder, editAdapter, onFolderEdited)
             val contentView = ChildViewFactory.createChildView(recyclerView.context, editAdapter, true, true, callback, null, null)
             contentView.background = ContextCompat.getDrawable(recyclerView.context, R.drawable.add_popup_pages_bg)
             // -1 is MATCH_PARENT and gravity 17 is Gravity.CENTER.
@@ -797,7 +797,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
             params.setMargins(margin, margin, margin, margin)
             params.gravity = 17
             contentView.layoutParams = params
-            val showAnimationListener = PopupShowAnimationListener(contentView)
+            val showAnimationListener = PagerAnimationListener(contentView)
             var popup: PopupLayerView.Popup? = null
             val popupLayer = recyclerView.popupLayer
             if (popupLayer != null) {

@@ -13,7 +13,7 @@ import com.quabevik.aqua.launcher.model.Panel;
 import com.quabevik.aqua.launcher.view.PopupLayerView;
 import com.quabevik.common.util.PrefsHelper;
 
-import folderdrag.FolderItemMover;
+import app.folder.FolderItemMover;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
