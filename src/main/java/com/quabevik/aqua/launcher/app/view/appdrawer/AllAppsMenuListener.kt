@@ -127,7 +127,7 @@ class AllAppsMenuListener private constructor(
             allAppsView.sortItem -> {
                 // The saved sort order is loaded only when none is held yet, so the dialog opens
                 // on the current choice.
-                allAppsView.sortBy = allAppsView.sortBy ?: SortBy.getCurrentSortBy(allAppsView.context)
+                allAppsView.sortOrder = allAppsView.sortOrder ?: SortBy.getCurrentSortBy(allAppsView.context)
                 val list = SortBy.values().toList()
                 val adapter = SortByAdapter(list, allAppsView, allAppsView.context)
                 val listView = ListView(allAppsView.context)
@@ -136,16 +136,16 @@ class AllAppsMenuListener private constructor(
                 // gives 2 px.
                 listView.dividerHeight = allAppsView.context.resources.displayMetrics.density.toInt()
                 listView.adapter = adapter
-                listView.onItemClickListener = SortByItemClickListener(allAppsView, list, adapter)
+                listView.onItemClickListener = SortByItemClickListener2(allAppsView, list, adapter)
                 val builder: AlertController2.Builder = ButtonDialogBuilder(allAppsView.context)
                 builder.setTitle2(R.string.more_menu_sort)
-                // Cancel only dismisses; saving goes through AllAppsDialogClickListener.
+                // Cancel only dismisses; saving goes through SortDialogClickListener.
                 val dialogBuilder = builder.setNegativeButton(R.string.cancel, DismissClickListener.INSTANCE)
-                        .setPositiveButton(R.string.preservation, AllAppsDialogClickListener(allAppsView, 0))
+                        .setPositiveButton(R.string.preservation, SortDialogClickListener(allAppsView, 0))
                 val params = dialogBuilder.params
                 // The dismiss listener runs however the dialog closes, including after cancel or
                 // save.
-                params.dismissListener = SortDialogDismissListener(allAppsView)
+                params.dismissListener = SortDismissListener(allAppsView)
                 params.customView = listView
                 allAppsView.dialogManager.show(dialogBuilder.create())
                 UltTracker.logClickWithDefaults(allAppsView.context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER_MENU, UltConst.Slk.SORT)
@@ -155,12 +155,12 @@ class AllAppsMenuListener private constructor(
                 // on the current choice.
                 allAppsView.gridColumn = allAppsView.gridColumn ?: AllAppsGridColumn.load(allAppsView.context)
                 val list = AllAppsGridColumn.values().toList()
-                val adapter = GridColumnAdapter(list, allAppsView, allAppsView.context)
+                val adapter = AllAppsColumnAdapter(list, allAppsView, allAppsView.context)
                 val listView = ListView(allAppsView.context)
                 listView.divider = ContextColorCompat.getDrawable(allAppsView.context, R.drawable.list_divider_appdrawer_dialog)
                 listView.dividerHeight = allAppsView.context.resources.displayMetrics.density.toInt()
                 listView.adapter = adapter
-                listView.onItemClickListener = GridColumnItemClickListener(allAppsView, list, adapter)
+                listView.onItemClickListener = MenuItemClickListener(allAppsView, list, adapter)
                 // log the buttons shown in the grid size dialog
                 val sec = UltConst.Sec.GRID_SIZE_CHANGE
                 // All four dialog buttons are logged as viewed each time the dialog opens, before
@@ -170,12 +170,12 @@ class AllAppsMenuListener private constructor(
                 UltTracker.trackViews(allAppsView.context, UltConst.PageType.APPDRAWER, moduleBuilder.links)
                 val builder: AlertController2.Builder = ButtonDialogBuilder(allAppsView.context)
                 builder.setTitle2(R.string.more_menu_change_grid_column)
-                // Here cancel goes through AllAppsDialogClickListener and saving through
+                // Here cancel goes through SortDialogClickListener and saving through
                 // DialogClickListener3, the reverse of the sort dialog.
-                val dialogBuilder = builder.setNegativeButton(R.string.cancel, AllAppsDialogClickListener(allAppsView, 1))
+                val dialogBuilder = builder.setNegativeButton(R.string.cancel, SortDialogClickListener(allAppsView, 1))
                         .setPositiveButton(R.string.preservation, DialogClickListener3(allAppsView, 7))
                 val params = dialogBuilder.params
-                params.dismissListener = AllAppsDismissListener(allAppsView, 0)
+                params.dismissListener = DismissListener(allAppsView, 0)
                 params.customView = listView
                 allAppsView.dialogManager.show(dialogBuilder.create())
             }
