@@ -3,7 +3,7 @@ package app.widget
 import android.appwidget.AppWidgetHost
 import android.content.Intent
 import android.os.Bundle
-import app.widget.BaseActivity
+import base.BaseActivity
 
 /**
  * Both start calls and all activity results go through delegate, so a result reaches the listener

@@ -1,6 +1,6 @@
 package com.quabevik.aqua.launcher.app
 
-import app.widget.BaseActivity
+import base.BaseActivity
 
 /**
  * Keeps a reference to the given activity for as long as this holder lives.

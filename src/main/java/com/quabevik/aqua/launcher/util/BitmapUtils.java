@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.quabevik.aqua.launcher.view.FastBitmapDrawable;
+import com.quabevik.aqua.launcher.view.ScaledBitmapDrawable;
 import com.quabevik.aqua.launcher.view.ResizableIconDrawable;
 
 public class BitmapUtils {
@@ -27,14 +27,14 @@ public class BitmapUtils {
         return createBitmapFromDrawable(drawable, 1.0f);
     }
     /**
-     * At scale 1.0, a FastBitmapDrawable or BitmapDrawable returns the bitmap from its own
+     * At scale 1.0, a ScaledBitmapDrawable or BitmapDrawable returns the bitmap from its own
      * getBitmap, not a new one. Any other drawable, or any other scale, is drawn into a new
      * ARGB_8888 bitmap.
      */
     public static Bitmap createBitmapFromDrawable(Drawable drawable, float scale) {
         Bitmap bitmap = null;
-        if (drawable instanceof FastBitmapDrawable)
-            bitmap = ((FastBitmapDrawable) drawable).getBitmap();
+        if (drawable instanceof ScaledBitmapDrawable)
+            bitmap = ((ScaledBitmapDrawable) drawable).bitmap;
         else if (drawable instanceof BitmapDrawable)
             bitmap = ((BitmapDrawable) drawable).getBitmap();
 

@@ -18,7 +18,7 @@ public class DynamicRectDrawable extends Drawable {
 	private ColorFilter cf;
 
 	public void setBitmap(Bitmap b) {
-		setDrawable(new FastBitmapDrawable(b));
+		setDrawable(new ScaledBitmapDrawable(b));
 	}
 
 	public void setDrawable(Drawable d) {

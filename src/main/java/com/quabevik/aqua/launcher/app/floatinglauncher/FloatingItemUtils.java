@@ -16,7 +16,7 @@ import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.model.Icon;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
 import com.quabevik.aqua.launcher.view.FakeBitmapDrawable;
-import com.quabevik.aqua.launcher.view.FastBitmapDrawable;
+import com.quabevik.aqua.launcher.view.ScaledBitmapDrawable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -278,14 +278,14 @@ public class FloatingItemUtils {
             ShortcutItem shortcutItem = (ShortcutItem) absItem;
             Icon icon = shortcutItem.getOriginalIcon();
             
-            FastBitmapDrawable webIconDrawable;
+            ScaledBitmapDrawable webIconDrawable;
             
-            // Any icon that is missing or not a FastBitmapDrawable falls back to the bundled
+            // Any icon that is missing or not a ScaledBitmapDrawable falls back to the bundled
             // default web icon.
-            if (icon != null && icon.getDrawable() instanceof FastBitmapDrawable) {
-                webIconDrawable = (FastBitmapDrawable) icon.getDrawable();
+            if (icon != null && icon.getDrawable() instanceof ScaledBitmapDrawable) {
+                webIconDrawable = (ScaledBitmapDrawable) icon.getDrawable();
             } else {
-                webIconDrawable = new FastBitmapDrawable(((BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_web_default)).getBitmap());
+                webIconDrawable = new ScaledBitmapDrawable(((BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_web_default)).getBitmap());
             }
             
             return new CenterCircledDrawable(context, webIconDrawable); 

@@ -1,6 +1,6 @@
 package com.quabevik.aqua.launcher.app.wallpaper
 
-import app.widget.BaseActivity
+import base.BaseActivity
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.quabevik.aqua.launcher.buzzhome.R

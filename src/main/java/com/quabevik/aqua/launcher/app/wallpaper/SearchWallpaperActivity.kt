@@ -1,6 +1,6 @@
 package com.quabevik.aqua.launcher.app.wallpaper
 
-import app.widget.BaseActivity
+import base.BaseActivity
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import com.quabevik.aqua.launcher.libcore.R;
-import com.quabevik.aqua.launcher.view.FastBitmapDrawable;
+import com.quabevik.aqua.launcher.view.ScaledBitmapDrawable;
 
 /**
  * Keeps a ring of four highlights so earlier drop locations can fade out while the new one fades
@@ -134,7 +134,7 @@ public class DropDrawer {
 		dropDrawableSizeInvalidated = true;
 		
 		for (int i = 0; i < NUMBER_OF_DROPS; i++)
-			dropDrawables[i].setDropDrawable(new FastBitmapDrawable(bitmap));
+			dropDrawables[i].setDropDrawable(new ScaledBitmapDrawable(bitmap));
 	}
 	
 	private final Rect currentDropLocation = new Rect();

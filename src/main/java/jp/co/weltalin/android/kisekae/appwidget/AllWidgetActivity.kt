@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.dispatch.DispatchAdapter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import app.widget.BaseActivity
+import base.BaseActivity
 import com.quabevik.aqua.launcher.app.otherlauncher.LauncherTask
 import com.quabevik.aqua.launcher.app.wallpaper.DispatchingCallback
 import io.reactivex.disposables.CompositeDisposable

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
 import android.webkit.WebView
-import app.widget.BaseActivity
+import base.BaseActivity
 import app.support.CommonUtils2
 import app.quasalio.UltTracker
 import app.quasalio.UsageWebviewLog
