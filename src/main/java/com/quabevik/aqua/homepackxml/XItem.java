@@ -13,9 +13,9 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import escape.XmlEscapes;
+import org.apache.commons.lang3.StringEscapeUtils;
 
-import translate.ArcStyleChangeListener;
+import org.apache.commons.lang3.text.translate.CharSequenceTranslator;
 
 public abstract class XItem {
 	private XItem parent;
@@ -155,7 +155,7 @@ public abstract class XItem {
 				
 				// escape the value for XML, copying code points the escaper leaves untouched
 				String value = fieldValue.toString();
-				ArcStyleChangeListener escaper = XmlEscapes.ESCAPE_XML;
+				CharSequenceTranslator escaper = StringEscapeUtils.ESCAPE_XML;
 				String escaped;
 				if (value == null) {
 					escaped = null;
