@@ -2,7 +2,7 @@
 """Does the Android build's resource part for Maven (called by antrun in 'initialize').
 
 1. Unpacks each AAR that dependency:copy-dependencies put in target/aars: its res/ and R.txt go to
-   target/aar/<name>/, the classes of classes.jar and libs/*.jar go to target/classes.
+   target/aar/<name>/, the classes of classes.jar and libs/*.jar go to target/classes and target/aar-classes.
 2. Mends three things in AAR res/ that Debian's aapt (Android 10) can't read.
 3. Runs aapt over src/main/res and every AAR's res/: R.java for the app package and the extra R
    packages, the symbol list target/rtxt/R.txt and the resource apk target/resources.ap_.
@@ -18,6 +18,9 @@ base = os.path.dirname(target)
 aar_dir = os.path.join(target, 'aars')
 unpacked = os.path.join(target, 'aar')
 classes = os.path.join(target, 'classes')
+# A second copy of the AAR classes outside kotlinc's output dir: Kotlin libraries served as jars can't
+# see classes that sit in the output dir (pom.xml puts this copy on kotlinc's classpath).
+aar_classes = os.path.join(target, 'aar-classes')
 gen = os.path.join(target, 'generated-sources', 'r')
 rtxt = os.path.join(target, 'rtxt')
 apk = os.path.join(target, 'resources.ap_')
@@ -62,13 +65,15 @@ def unpack():
     libs = []
     classes_stamp = os.path.join(classes, '.aar-classes')
     fresh_classes = not os.path.exists(classes_stamp)
+    aar_classes_stamp = os.path.join(aar_classes, '.aar-classes')
+    fresh_aar_classes = not os.path.exists(aar_classes_stamp)
     for aar in sorted(os.listdir(aar_dir)) if os.path.isdir(aar_dir) else []:
         if not aar.endswith('.aar'):
             continue
         into = os.path.join(unpacked, aar[:-4])
         stamp = os.path.join(into, '.done')
         new = not os.path.exists(stamp)
-        if new or fresh_classes:
+        if new or fresh_classes or fresh_aar_classes:
             os.makedirs(into, exist_ok=True)
             with zipfile.ZipFile(os.path.join(aar_dir, aar)) as z:
                 for entry in z.namelist():
@@ -76,12 +81,15 @@ def unpack():
                         z.extract(entry, into)
                     elif entry == 'classes.jar' or entry.startswith('libs/') and entry.endswith('.jar'):
                         unzip_jar(z.read(entry), classes)
+                        unzip_jar(z.read(entry), aar_classes)
             if new and os.path.isdir(os.path.join(into, 'res')):
                 mend_res(os.path.join(into, 'res'))
             open(stamp, 'w').close()
         libs.append(into)
     os.makedirs(classes, exist_ok=True)
+    os.makedirs(aar_classes, exist_ok=True)
     open(classes_stamp, 'w').close()
+    open(aar_classes_stamp, 'w').close()
     return libs
 
 
