@@ -153,7 +153,7 @@ public class FloatingLauncherController {
                 // theme yet.
                 QuickAccessDecoData currentDecoData = LocalQuickAccessStorage.readCurrentDecoData(context, themeId);
                 if(currentDecoData == null)
-                    LocalQuickAccessStorage.writeData(context, responseData, LauncherApplication.getInstance().getHomepackbuzzClient().isUserLogin());
+                    LocalQuickAccessStorage.writeData(context, responseData, LauncherApplication.getInstance().getHomepackbuzzClient().isLoggedIn());
             } else {
                 responseData = LocalQuickAccessStorage.readCurrentDecoData(context, themeId);
             }
@@ -492,7 +492,7 @@ public class FloatingLauncherController {
 			} else {
 				boolean showAlways = FloatingPrefs.SHOW_ALWAYS.getValue(context);
 				if (showAlways) {
-                    FloatingService.startService(context, params);
+                    FloatingService.startFloatingService(context, params);
 				} else if (homeActivity != null) {
 					// The home activity stays registered, so later calls reuse it until
 					// stopFloatingLauncher clears it.

@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public abstract class AbsFloatingViewController implements InfoBadgeViewModelController.InfoBadgeUpdateListener, FloatingViewController {
+public abstract class AbsFloatingViewController implements InfoBadgeViewModelController.BadgeListener, FloatingViewController {
 
     protected static final int SEARCH_BUTTON_MOVEMENT_REGION_FRACTION = 24;
     /**
@@ -139,7 +139,7 @@ public abstract class AbsFloatingViewController implements InfoBadgeViewModelCon
                 // Registered with the badge controller so the new shortcut's badge can raise
                 // alerts.
                 getInfoBadgeController().addItem(InfoBadgeViewModelController.ContainerType.FloatingApps, shortcutItem);
-                floatingFullView.updateFloatingLauncherApps(floatingLauncherApps);
+                floatingFullView.refresh(floatingLauncherApps);
             }
         }
     }
@@ -151,14 +151,14 @@ public abstract class AbsFloatingViewController implements InfoBadgeViewModelCon
     @Override
     public void onPressedBackKey() {
         if (floatingFullView != null) {
-            floatingFullView.onPressBackKey();
+            floatingFullView.onBackPressed();
         }
     }
 
     @Override
     public void onPressedHomeKey() {
         if (floatingFullView != null) {
-            floatingFullView.onPressHomeKey();
+            floatingFullView.collapse();
         }
     }
 
@@ -267,7 +267,7 @@ public abstract class AbsFloatingViewController implements InfoBadgeViewModelCon
     }
 
     @Override
-    public void onInfoBadgeUpdated(List<BadgeItem> badgeItems) {
+    public void onBadgesUpdated(List<BadgeItem> badgeItems) {
         if (!FloatingPrefs.SHOW_FLOATING_ALERTS.getValue(context)) return;
 
         Map<AbsItem, View> rotatingChildren = new HashMap<AbsItem, View>();
@@ -338,8 +338,8 @@ public abstract class AbsFloatingViewController implements InfoBadgeViewModelCon
         if (floatingFullView != null) {
             // The anchor position must be set before showing, so the expanded view opens around
             // the icon.
-            floatingFullView.setAnchorPosition(getCurrentX(), getCurrentY());
-            floatingFullView.showExpandedView();
+            floatingFullView.setRotatingOffset(getCurrentX(), getCurrentY());
+            floatingFullView.show();
             anchorView.setVisibility(View.GONE);
         }
     }
@@ -427,9 +427,9 @@ public abstract class AbsFloatingViewController implements InfoBadgeViewModelCon
     private float downY;
     private boolean startMove;
 
-    private FloatingRotatingView.FloatingStateListener floatingStateListener = new FloatingRotatingView.FloatingStateListener() {
+    private FloatingRotatingView.RotatingListener floatingStateListener = new FloatingRotatingView.RotatingListener() {
         @Override
-        public void onExpand() {
+        public void onExpandStart() {
             AbsFloatingViewController.this.onExpand();
             final ObjectAnimator animator = ObjectAnimator.ofFloat(floatingFullView, "alpha", 0.0f, 1.0f);
             animator.start();
@@ -437,7 +437,7 @@ public abstract class AbsFloatingViewController implements InfoBadgeViewModelCon
         }
 
         @Override
-        public void onShrink() {
+        public void onCollapseStart() {
             AbsFloatingViewController.this.onShrink();
             final ObjectAnimator animator = ObjectAnimator.ofFloat(floatingFullView, "alpha", 1.0f, 0.0f);
             // When the fade-out ends, the full view is hidden and marked SHRINK, and the anchor
@@ -459,14 +459,14 @@ public abstract class AbsFloatingViewController implements InfoBadgeViewModelCon
         }
 
         @Override
-        public void onExpandAnimationCompleted() {
+        public void onExpanded() {
             startAnimationIfNeeded(floatingFullView.getRotatingView().getAnchorView());
             sendUsageFloatingLauncherEvent();
             postAppLaunchAverageEvent();
         }
 
         @Override
-        public void onShrinkAnimationCompleted() {
+        public void onCollapsed() {
             startAnimationIfNeeded(imageView);
         }
 
@@ -561,7 +561,7 @@ public abstract class AbsFloatingViewController implements InfoBadgeViewModelCon
                         if (!CoachMarkPrefs.COACHMARK_FLOATING_LAUNCHER_PASSED.getValue(context)) {
                             requestExpand();
 
-                        } else if (!floatingFullView.isShowingCoachMark()) {
+                        } else if (!floatingFullView.isCoachMarkShown()) {
                             // onMoveStart runs once per drag, to switch to the moving icon and
                             // hide the alert.
                             if (!startMove) {
@@ -620,7 +620,7 @@ public abstract class AbsFloatingViewController implements InfoBadgeViewModelCon
 
     private void completeEditMode(String key) {
         // Only the key "ok" stops edit mode with true; any other non-null key passes false.
-        floatingFullView.stopEditMode("ok".equals(key));
+        floatingFullView.expand("ok".equals(key));
     }
 
     @Override
@@ -663,7 +663,7 @@ public abstract class AbsFloatingViewController implements InfoBadgeViewModelCon
 
         FloatingLauncherApps floatingLauncherApps = getFloatingLauncherApps();
         if (floatingLauncherApps != null) {
-            floatingFullView.setFloatingLauncherApps(getFloatingLauncherApps(), themeExtras);
+            floatingFullView.bind(getFloatingLauncherApps(), themeExtras);
         }
         // Shows an alert that arrived while no theme was loaded.
         if (reserveAlert) {

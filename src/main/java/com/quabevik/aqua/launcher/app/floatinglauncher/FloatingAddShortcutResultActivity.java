@@ -1,19 +1,18 @@
 package com.quabevik.aqua.launcher.app.floatinglauncher;
 
-import core.common.lib.launcher.app.floating.FloatingController;
-import core.common.lib.launcher.app.floating.FloatingControllerImpl;
-import base.BaseActivity;
+import app.widget.WidgetPickerActivity;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.controller.FloatingLauncherController;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.FloatingLauncherApps;
 import com.quabevik.aqua.launcher.view.drag.DragLayer;
 
-public class FloatingAddShortcutResultActivity extends BaseActivity {
+public class FloatingAddShortcutResultActivity extends WidgetPickerActivity {
 	public FloatingAppEditView editView;
 	public boolean hasNewApps = false;
 	public boolean editCompleted;
@@ -35,7 +34,8 @@ public class FloatingAddShortcutResultActivity extends BaseActivity {
 		setContentView(R.layout.floating_edit_view);
 		editView = (FloatingAppEditView) findViewById(R.id.floating_item_edit_view);
 		
-		FloatingController controller = LauncherApplication.getInstance().getFloatingLauncherManager().controller;
+		final FloatingLauncherController manager = LauncherApplication.getInstance().getFloatingLauncherController();
+		FloatingViewController controller = manager.getFloatingViewController();
 		
 		// Without a floating controller there is nothing to edit, so the activity closes at once.
 		if(controller == null){
@@ -43,25 +43,24 @@ public class FloatingAddShortcutResultActivity extends BaseActivity {
 			return;
 		}
 		
-		LauncherApplication.getInstance().getFloatingLauncherManager().editActivity = this;
+		manager.setAddShortcutActivity(this);
 		
-		FloatingControllerImpl floatingController = (FloatingControllerImpl) controller;
-		FloatingFullView floatingFullView = floatingController.fullView;
+		FloatingFullView floatingFullView = controller.getFullView();
 		FloatingRotatingView rootLayout = floatingFullView.getRotatingView();
-		FloatingLauncherApps apps = LauncherApplication.getInstance().getFloatingLauncherManager().floatingApps;
+		FloatingLauncherApps apps = manager.getFloatingApps();
 
 		boolean addItemImmediately = getIntent().getBooleanExtra("add_item_immediately", false);
 
-		editView.setAllAppsManager(floatingController.launcher.getAllAppsManager());
-		editView.setAllApps(floatingController.getAllApps());
-		editView.setInfoBadgeController(floatingController.launcher.getInfoBadgeController());
+		editView.setAllAppsManager(controller.getAllAppsManager());
+		editView.setAllApps(controller.getAllApps());
+		editView.setInfoBadgeController(controller.getInfoBadgeController());
 		editView.setDragLayer((DragLayer) findViewById(R.id.drag_layer));
 		editView.setOnCompleteListener(apps1 -> {
 			editCompleted = true;
 			// A null result keeps the current apps. The result is "ok" only if some completion
 			// delivered apps, because hasNewApps is never reset.
 			if (apps1 != null) {
-				LauncherApplication.getInstance().getFloatingLauncherManager().floatingApps = apps1;
+				manager.setFloatingApps(apps1);
 				hasNewApps = true;
 			}
 
@@ -72,9 +71,9 @@ public class FloatingAddShortcutResultActivity extends BaseActivity {
 				bundle.putString("complete_edit_mode", "cancel");
 			}
 
-			LauncherApplication.getInstance().getFloatingLauncherManager().completeEdit(FloatingAddShortcutResultActivity.this, bundle);
+			manager.startFloatingLauncher(FloatingAddShortcutResultActivity.this, bundle);
 		});
-		editView.show(FloatingAddShortcutResultActivity.this, apps, LauncherApplication.getInstance().getFloatingLauncherManager().editConfig, rootLayout, addItemImmediately);
+		editView.show2(FloatingAddShortcutResultActivity.this, apps, manager.getFloatingThemeExtras(), rootLayout, addItemImmediately);
 		
 		// Hidden 100 ms later rather than at once, so the editor has been shown before the full
 		// floating view disappears.

@@ -5,9 +5,7 @@ import core.launcher.app.home.ui.floating.DragCallbacks;
 import core.launcher.app.home.ui.floating.ItemAdapter;
 import core.launcher.app.home.ui.floating.ItemIcons;
 import core.launcher.app.home.ui.floating.ItemWrapper;
-import core.launcher.app.home.ui.floating.widget.AddAppsButtonView;
 import core.launcher.app.home.util.LayoutChangeListener;
-import core.launcher.app.home.util.ViewLocationUtil;
 import core.launcher.app.home.util.drag.DragHelper;
 import core.launcher.app.home.util.drag.DragSource;
 import core.launcher.app.home.util.drag.DropTarget;
@@ -33,6 +31,7 @@ import android.widget.Toast;
 import com.quabevik.aqua.launcher.app.AllAppsManager;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.infobadge.InfoBadgeViewModelController;
+import com.quabevik.aqua.launcher.app.floatinglauncher.theme.RotatingChildView;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.ItemContainer;
@@ -45,6 +44,7 @@ import com.quabevik.aqua.launcher.model.dao.ItemDao;
 import com.quabevik.aqua.launcher.view.FixedGridLayout;
 import com.quabevik.aqua.launcher.view.IconLabelView;
 import com.quabevik.aqua.launcher.view.drag.DragController;
+import com.quabevik.aqua.launcher.view.ViewUtils;
 import com.quabevik.aqua.launcher.view.drag.DragLayer;
 
 import java.util.ArrayList;
@@ -298,7 +298,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
                 int x = (int)ev.getX();
                 int y = (int)ev.getY();
 
-                ViewLocationUtil.getRelativeLocation(gridLayout, this, windowOffset);
+                ViewUtils.getOffsetInView(gridLayout, this, windowOffset);
 
                 for (int i = 0; i < gridLayout.getChildCount(); i++) {
                     View child = gridLayout.getChildAt(i);
@@ -608,7 +608,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
             child = icon;
 
         child.setScrollX(0);
-        ViewLocationUtil.getRelativeLocation(child, this, location);
+        ViewUtils.getOffsetInView(child, this, location);
     }
 
     /**
@@ -654,7 +654,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
         layout.setVisibility(VISIBLE);
         final FrameLayout iconCircleContainer = rotatingView.getIconCircleContainer();
         int[] location = new int[2];
-        ViewLocationUtil.getRelativeLocation(iconCircleContainer, (ViewGroup) rotatingView.getParent(), location);
+        ViewUtils.getOffsetInView(iconCircleContainer, (ViewGroup) rotatingView.getParent(), location);
         final int size = getContext().getResources().getDimensionPixelSize(R.dimen.floating_sub_menu_diameter);
         // Top-left that centers an icon of the given diameter in the circle container. For
         // example, a container at x=100, 400 wide, with an 80 px icon gives 100 + 200 - 40 = 260.
@@ -762,7 +762,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
 
         int index = 0;
         int[] location = new int[2];
-        ViewLocationUtil.getRelativeLocation(iconCircleContainer, (ViewGroup) rotatingView.getParent(), location);
+        ViewUtils.getOffsetInView(iconCircleContainer, (ViewGroup) rotatingView.getParent(), location);
         int size = getContext().getResources().getDimensionPixelSize(R.dimen.floating_sub_menu_diameter);
         final int initialX = location[0] + iconCircleContainer.getWidth() / 2 - size / 2;
         final int initialY = location[1] + iconCircleContainer.getHeight() / 2 - size / 2;
@@ -783,7 +783,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
      */
     public final ImageView createIcon(Object tag) {
         int size = getContext().getResources().getDimensionPixelSize(R.dimen.floating_sub_menu_diameter);
-        ImageView imageView = new AddAppsButtonView(getContext());
+        ImageView imageView = new RotatingChildView(getContext());
         if (tag instanceof ItemWrapper)
             imageView.setImageDrawable(ItemIcons.loadIcon(getContext(), (ItemWrapper)tag));
         else {

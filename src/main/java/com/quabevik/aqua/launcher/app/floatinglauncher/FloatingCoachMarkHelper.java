@@ -34,13 +34,13 @@ public class FloatingCoachMarkHelper {
     /**
      * Only the end of the expand animation matters here. That is when the overlay is built.
      */
-    private final FloatingRotatingView.FloatingStateListener stateFirstChangeListener = new FloatingRotatingView.FloatingStateListener() {
+    private final FloatingRotatingView.RotatingListener stateFirstChangeListener = new FloatingRotatingView.RotatingListener() {
         @Override
-        public void onExpand() {
+        public void onExpandStart() {
         }
 
         @Override
-        public void onExpandAnimationCompleted() {
+        public void onExpanded() {
             // An overlay left from an earlier expansion is removed first, so only one is attached
             // at a time.
             if (coachMarkView != null) {
@@ -83,11 +83,11 @@ public class FloatingCoachMarkHelper {
         }
 
         @Override
-        public void onShrink() {
+        public void onCollapseStart() {
         }
 
         @Override
-        public void onShrinkAnimationCompleted() {
+        public void onCollapsed() {
         }
     };
 
@@ -106,7 +106,7 @@ public class FloatingCoachMarkHelper {
         this.floatingFullView = floatingFullView;
 
         FloatingRotatingView rotatingView = floatingFullView.getRotatingView();
-        rotatingView.addFloatingStateChangeListener(stateFirstChangeListener);
+        rotatingView.addListener(stateFirstChangeListener);
         rotatingView.setIsShowingCoachMark(true);
 
         shown = true;
@@ -143,7 +143,7 @@ public class FloatingCoachMarkHelper {
             return false;
 
         FloatingRotatingView rotatingView = floatingFullView.getRotatingView();
-        rotatingView.removeFloatingStateChangeListener(stateFirstChangeListener);
+        rotatingView.removeListener(stateFirstChangeListener);
         rotatingView.setIsShowingCoachMark(false);
 
         if (coachMarkView != null) {
@@ -180,7 +180,7 @@ public class FloatingCoachMarkHelper {
                     ViewGroup iconCircleContainer = floatingFullView.getRotatingView().getIconCircleContainer();
                     View addShortCutView = findActionItemView(iconCircleContainer, "ADD");
                     int[] posOnDecorView = new int[2];
-                    ViewUtils.convertLocationCoordinates(addShortCutView, coachMarkView, posOnDecorView);
+                    ViewUtils.convertCoordinates(addShortCutView, coachMarkView, posOnDecorView);
                     Rect touchRect = new Rect(
                             posOnDecorView[0], posOnDecorView[1],
                             posOnDecorView[0] + addShortCutView.getWidth(), posOnDecorView[1] + addShortCutView.getHeight());
@@ -220,7 +220,7 @@ public class FloatingCoachMarkHelper {
             @Override
             public void onGlobalLayout() {
                 int[] posOnDecorView = new int[2];
-                ViewUtils.convertLocationCoordinates(addShortCutView, coachMarkView, posOnDecorView);
+                ViewUtils.convertCoordinates(addShortCutView, coachMarkView, posOnDecorView);
                 int x = posOnDecorView[0];
                 int y = posOnDecorView[1];
                 // Moves the balloon's bottom-right corner to the icon's top-left, then lowers it
@@ -234,7 +234,7 @@ public class FloatingCoachMarkHelper {
                 decorationGroup.setTranslationX(Math.max(0, distanceX));
                 decorationGroup.setTranslationY(distanceY);
 
-                ViewUtils.removeGloablOnLayoutListener(decorationGroup, this);
+                decorationGroup.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
         coachMarkView.setVisibility(View.VISIBLE);

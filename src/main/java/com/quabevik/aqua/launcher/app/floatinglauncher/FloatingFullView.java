@@ -1,16 +1,10 @@
 package com.quabevik.aqua.launcher.app.floatinglauncher;
 
-import lib.launcher.common.core.app.drawable.AnimatedDrawable;
-import lib.launcher.common.core.app.prefs.BooleanPrefs;
-import lib.launcher.common.core.app.floating.CoachMarkHelper;
 
 import lib.launcher.common.core.app.floating.FolderAnimatorListener;
-import lib.launcher.common.core.app.floating.ItemAdapter;
-import lib.launcher.common.core.app.floating.ItemWrapper;
 import lib.launcher.common.core.app.plugin.PluginProvider;
 import lib.launcher.common.core.app.plugin.PluginProvider.IntentProvider;
 import lib.launcher.common.core.system.SystemUtil;
-import lib.launcher.common.core.view.ViewLocationUtil;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -20,6 +14,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -33,6 +28,7 @@ import ext.launcher.common.core.activity.launch.ActivityLauncher;
 
 import com.quabevik.aqua.launcher.app.CpiFolderView;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.coachmark.CoachMarkPrefs;
 import com.quabevik.aqua.launcher.app.settings.FloatingLauncherSettingsActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
@@ -41,6 +37,7 @@ import com.quabevik.aqua.launcher.model.FloatingLauncherApps;
 import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.model.ModelTreeUtil;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
+import com.quabevik.aqua.launcher.view.ViewUtils;
 import com.quabevik.aqua.launcher.view.drag.DragLayer;
 
 import helper.shortcut.ShortcutMatcher;
@@ -77,7 +74,7 @@ public class FloatingFullView extends DragLayer {
     public int[] folderLocation;
     public int folderOffsetX, folderOffsetY;
 
-    public CoachMarkHelper coachMarkHelper;
+    public FloatingCoachMarkHelper coachMarkHelper;
 
     public FloatingFullView(Context context) {
         super(context, null, 0);
@@ -147,7 +144,7 @@ public class FloatingFullView extends DragLayer {
             // the collapse. Otherwise handleBack() decides whether the back step is consumed.
             boolean handled = false;
             if(coachMarkHelper != null)
-                handled = closeImmediatly ? coachMarkHelper.initialized : coachMarkHelper.handleBack();
+                handled = closeImmediatly ? coachMarkHelper.isShowingCoachMark() : coachMarkHelper.hideCoachMark();
 
             if(!handled) {
                 state = STATE.SHRINK;
@@ -180,7 +177,7 @@ public class FloatingFullView extends DragLayer {
         }
 
         if(state == STATE.EXPANDED) {
-            if(coachMarkHelper == null || !coachMarkHelper.handleBack()) {
+            if(coachMarkHelper == null || !coachMarkHelper.hideCoachMark()) {
                 state = STATE.SHRINK;
                 getRotatingView().collapseWithAnimation();
                 releaseCoachMark();
@@ -221,7 +218,7 @@ public class FloatingFullView extends DragLayer {
         bind(floatingApps, null);
     }
 
-    public void setFloatingStateListener(FloatingRotatingView.FloatingStateListener listener) {
+    public void setFloatingStateListener(FloatingRotatingView.RotatingListener listener) {
         getRotatingView().addListener(listener);
     }
 
@@ -294,7 +291,7 @@ public class FloatingFullView extends DragLayer {
         }
         for (AbsItem item : floatingApps.children(AbsItem.class)) {
             if (!(item instanceof ShortcutItem) || !((ShortcutItem) item).isApplication()) continue;
-            List<ApplicationData> apps = LauncherApplication.getInstance().getAppDataManager().getAppDataListByPackageName(pkgName, 1);
+            List<ApplicationData> apps = LauncherApplication.getInstance().getApplicationDataCache().getAppDataListByPackageName(pkgName, 1);
             // A null lookup result skips this item.
             if (apps == null) continue;
             for (ApplicationData app : apps) {
@@ -373,7 +370,7 @@ public class FloatingFullView extends DragLayer {
 
     public boolean isCoachMarkShown() {
         // True only while a helper exists and reports itself initialized.
-        return coachMarkHelper != null && coachMarkHelper.initialized ? true : false;
+        return coachMarkHelper != null && coachMarkHelper.isShowingCoachMark() ? true : false;
     }
 
     public void setRotatingOffset(int x, int y) {
@@ -399,7 +396,7 @@ public class FloatingFullView extends DragLayer {
         // reference is cleared afterwards, so a repeated run finds null and does nothing.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                Activity activity = LauncherApplication.getInstance().getFloatingLauncherState().editingActivity;
+                Activity activity = LauncherApplication.getInstance().getFloatingLauncherController().getAddShortcutActivity();
                 if(activity != null) {
                     activity.finish();
                     getRotatingView().setVisibility(View.VISIBLE);
@@ -408,7 +405,7 @@ public class FloatingFullView extends DragLayer {
                     cicleContainer.setAlpha(0f);
                     cicleContainer.setVisibility(View.VISIBLE);
                     cicleContainer.animate().alpha(1f).start();
-                    LauncherApplication.getInstance().getFloatingLauncherState().editingActivity = null;
+                    LauncherApplication.getInstance().getFloatingLauncherController().setAddShortcutActivity(null);
                 }
             }
         }, 1);
@@ -442,8 +439,8 @@ public class FloatingFullView extends DragLayer {
 
         // This runs only on the first expansion ever. The flag is set before anything else, so the
         // coach mark is offered once.
-        if(!BooleanPrefs.COACH_MARK_SHOWN.getValue(getContext())) {
-            BooleanPrefs.COACH_MARK_SHOWN.setValue(getContext(), true);
+        if(!CoachMarkPrefs.COACHMARK_FLOATING_LAUNCHER_PASSED.getValue(getContext())) {
+            CoachMarkPrefs.COACHMARK_FLOATING_LAUNCHER_PASSED.setValue(getContext(), true);
 
             // More than five floating items store 144, and five or fewer store 180.
             if(floatingApps != null && floatingApps.getChildCount() > 5) {
@@ -452,16 +449,8 @@ public class FloatingFullView extends DragLayer {
                 FloatingSettingsKeys.ROTATE_VALUE.setValue(getContext(), 180);
             }
 
-            coachMarkHelper = new CoachMarkHelper();
-            Context context = getContext();
-            if(!coachMarkHelper.initialized) {
-                coachMarkHelper.context = context;
-                coachMarkHelper.fullView = this;
-                FloatingRotatingView rotatingView = coachMarkHelper.fullView.getRotatingView();
-                rotatingView.addListener(coachMarkHelper.stateListener);
-                rotatingView.setIsShowingCoachMark(true);
-                coachMarkHelper.initialized = true;
-            }
+            coachMarkHelper = new FloatingCoachMarkHelper();
+            coachMarkHelper.showCoachMark(getContext(), this);
         }
 
         getRotatingView().setVisibility(View.VISIBLE);
@@ -517,8 +506,8 @@ public class FloatingFullView extends DragLayer {
      * handleBack runs once, and then the helper is dropped, so later calls do nothing.
      */
     public final void releaseCoachMark() {
-        if(coachMarkHelper != null && coachMarkHelper.initialized) {
-            coachMarkHelper.handleBack();
+        if(coachMarkHelper != null && coachMarkHelper.isShowingCoachMark()) {
+            coachMarkHelper.hideCoachMark();
             coachMarkHelper = null;
         }
 
@@ -542,26 +531,26 @@ public class FloatingFullView extends DragLayer {
 
         // Floating items are added before CPI items, so the pivot below can count the CPI entries
         // as everything after the floating children.
-        List<ItemWrapper> wrappers = new ArrayList<ItemWrapper>();
+        List<FloatingChildItem> wrappers = new ArrayList<FloatingChildItem>();
         // floatingApps must not be null here, because children() is called without a check.
         for(AbsItem item : floatingApps.children(AbsItem.class))
-            wrappers.add(new ItemWrapper(item, "type_floating_item"));
+            wrappers.add(new FloatingChildItem(item, "type_floating_item"));
 
         // The CPI list is published to the shared floating state even when it is null.
-        LauncherApplication.getInstance().getFloatingLauncherState().cpiItems = items;
+        LauncherApplication.getInstance().getFloatingLauncherController().setFloatingThemeExtras(items);
 
         if(items != null) {
             for(AbsItem item : items) {
 
                 if(item instanceof Folder)
-                    wrappers.add(new ItemWrapper(item, "type_cpi_folder"));
+                    wrappers.add(new FloatingChildItem(item, "type_cpi_folder"));
 
                 else if(item instanceof ShortcutItem) {
                     ShortcutItem si = (ShortcutItem) item;
                     if(si.isApplication() || si.isFake())
-                        wrappers.add(new ItemWrapper(item, "type_cpi_app_icon"));
+                        wrappers.add(new FloatingChildItem(item, "type_cpi_app_icon"));
                     else
-                        wrappers.add(new ItemWrapper(item, "type_web_shortcut"));
+                        wrappers.add(new FloatingChildItem(item, "type_web_shortcut"));
                 }
             }
         }
@@ -569,9 +558,9 @@ public class FloatingFullView extends DragLayer {
         OnClickListener clk = new OnClickListener() {
             public void onClick(final View v) {
                 Object tag = v.getTag();
-                if(tag instanceof ItemWrapper) {
-                    ItemWrapper wrapper = (ItemWrapper)tag;
-                    AbsItem item = wrapper.item;
+                if(tag instanceof FloatingChildItem) {
+                    FloatingChildItem wrapper = (FloatingChildItem)tag;
+                    AbsItem item = wrapper.getAbsItem();
                     if(item instanceof ShortcutItem) {
                         // For shortcuts, the full view is hidden and the anchor is shown again
                         // before launching.
@@ -587,8 +576,8 @@ public class FloatingFullView extends DragLayer {
                         final Drawable drawable = iconView.getDrawable();
                         // Stopping before starting makes the anchor icon's animation play again
                         // from its beginning.
-                        if(drawable instanceof AnimatedDrawable) {
-                            AnimatedDrawable aniDrawable = (AnimatedDrawable)drawable;
+                        if(drawable instanceof Animatable) {
+                            Animatable aniDrawable = (Animatable)drawable;
                             aniDrawable.stop();
                             aniDrawable.start();
                         }
@@ -689,10 +678,10 @@ public class FloatingFullView extends DragLayer {
                         cpiFolderView.post(new Runnable() {
                             public void run() {
                                 anchorLocation = new int[2];
-                                ViewLocationUtil.getRelativeLocation(v, FloatingFullView.this, anchorLocation);
+                                ViewUtils.getOffsetInView(v, FloatingFullView.this, anchorLocation);
 
                                 folderLocation = new int[2];
-                                ViewLocationUtil.getRelativeLocation(cpiFolderView, FloatingFullView.this, folderLocation);
+                                ViewUtils.getOffsetInView(cpiFolderView, FloatingFullView.this, folderLocation);
 
                                 // Worked example: the icon at (100, 300) sized 80x80 and the
                                 // folder at (20, 200) give offsets 100+40-20 = 120 and 300+40-200
@@ -725,7 +714,7 @@ public class FloatingFullView extends DragLayer {
             }
         };
 
-        ItemAdapter adapter = new ItemAdapter(getContext(), wrappers, clk, longClk);
+        FloatingItemAdapter adapter = new FloatingItemAdapter(getContext(), wrappers, clk, longClk);
 
         // number of CPI items that follow the floating items in the adapter
         int pivot = adapter.getCount() - floatingApps.getChildCount();

@@ -15,7 +15,7 @@ import com.quabevik.aqua.launcher.model.FakeItemData;
 import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.model.Icon;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
-import com.quabevik.aqua.launcher.view.FakeBitmapDrawable;
+import com.quabevik.aqua.launcher.view.InsetBitmapDrawable;
 import com.quabevik.aqua.launcher.view.ScaledBitmapDrawable;
 
 import java.util.HashMap;
@@ -262,7 +262,7 @@ public class FloatingItemUtils {
             // marker.
             if (app.isFake()) {
                 FakeItemData fakeData = app.getFakeData();
-                FakeBitmapDrawable fakeIcon = new FakeBitmapDrawable(fakeData.getIcon(), fakeData.getPreviewWidth(),
+                InsetBitmapDrawable fakeIcon = new InsetBitmapDrawable(fakeData.getIcon(), fakeData.getPreviewWidth(),
                         fakeData.getPreviewHeight(), fakeData.getPreviewOffsetX(), fakeData.getPreviewOffsetY());
                 CircleBackgroundDrawable backgroundDrawable = new CircleBackgroundDrawable(context, fakeIcon, realColor);
 
@@ -288,7 +288,7 @@ public class FloatingItemUtils {
                 webIconDrawable = new ScaledBitmapDrawable(((BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_web_default)).getBitmap());
             }
             
-            return new CenterCircledDrawable(context, webIconDrawable); 
+            return new CircleBackgroundDrawable(context, webIconDrawable, new int[] { context.getResources().getColor(R.color.white_fafafa), context.getResources().getColor(R.color.white_cfcfcf) });
         }
         
         return null;

@@ -161,7 +161,7 @@ public class FloatingLauncherControllerService extends AbsFloatingViewController
 			}
 
 			if (floatingFullView != null)
-				floatingFullView.handleAddedPackage(packageName);
+				floatingFullView.updateForPackage(packageName);
 		}
 	}
 
@@ -193,7 +193,7 @@ public class FloatingLauncherControllerService extends AbsFloatingViewController
 			}
 
 			if (floatingFullView != null)
-				floatingFullView.handleRemovedPackage(packageName);
+				floatingFullView.removePackage(packageName);
 		}
 	}
 
@@ -301,7 +301,7 @@ public class FloatingLauncherControllerService extends AbsFloatingViewController
 								}
 
 								// update view
-								floatingFullView.handleChangedPackage(packageName);
+								floatingFullView.updatePackage(packageName);
 							}
 						}
 					}
@@ -417,7 +417,7 @@ public class FloatingLauncherControllerService extends AbsFloatingViewController
 		// HIDDEN_AREA. The default is saved before validation, so corrected values are not
 		// persisted here.
 		if (positionX == -1) {
-			positionX = r.getDisplayMetrics().widthPixels - width + AbsFloatingViewController.HIDDEN_AREA;
+			positionX = r.getDisplayMetrics().widthPixels - width + HIDDEN_AREA;
 			FloatingPrefs.FLOATING_ANCHOR_VIEW_X.setValue(context, positionX);
 		}
 

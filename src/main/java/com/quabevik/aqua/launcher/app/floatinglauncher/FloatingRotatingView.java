@@ -1,9 +1,6 @@
 package com.quabevik.aqua.launcher.app.floatinglauncher;
 
-import internal.launcher.app.common.ui.floating.ItemAdapter;
 
-import internal.launcher.app.common.ui.floating.widget.AddAppsButtonView;
-import internal.launcher.app.common.ui.floating.ItemWrapper;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -23,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quabevik.aqua.launcher.app.floatinglauncher.theme.RotatingChildView;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.Folder;
@@ -45,7 +43,7 @@ public class FloatingRotatingView extends FrameLayout {
 	public float currentAngle;
 	public final List<RotatingListener> listeners = new ArrayList<RotatingListener>();
 	public boolean expanded;
-	public FloatingFullView.Listener addButtonListener;
+	public FloatingFullView.AddItemListener addButtonListener;
 	
 	// 터치 처리 관련 변수
 	public GestureDetector gestureDetector = new GestureDetector(getContext(), new FlingListener());
@@ -222,7 +220,7 @@ public class FloatingRotatingView extends FrameLayout {
 		this.showingCoachMark = isShowing;
 	}
 
-	public void setOnAddItemButtonClickListener(FloatingFullView.Listener addItemOnClickListener) {
+	public void setOnAddItemButtonClickListener(FloatingFullView.AddItemListener addItemOnClickListener) {
 		this.addButtonListener = addItemOnClickListener;
 	}
 
@@ -580,14 +578,14 @@ public class FloatingRotatingView extends FrameLayout {
         setY((float) ((y - getLayoutParams().height / 2) + (getAnchorView().getHeight() / 2) + ((containerSize - getAnchorView().getWidth()) / 2)));
     }
 
-    public void setItems(ItemAdapter itemAdapter, int visibleItemsCount) {
+    public void setItems(FloatingItemAdapter itemAdapter, int visibleItemsCount) {
     	int itemCount = itemAdapter.getCount();
 		FrameLayout titleCircleConatiner = getTitleCircleConatiner();
 		FrameLayout iconCircleContainer = getIconCircleContainer();
 		titleCircleConatiner.removeAllViews();
 		iconCircleContainer.removeAllViews();
 		for (int i = 0; i < itemCount; i++) {
-			AbsItem item = ((ItemWrapper) itemAdapter.getItem(i)).item;
+			AbsItem item = itemAdapter.getItem(i).getAbsItem();
 			String title = null;
 			if (item instanceof ShortcutItem) {
 				title = ((ShortcutItem) item).getOriginalTitle();
@@ -651,7 +649,7 @@ public class FloatingRotatingView extends FrameLayout {
 
 	public final View createAddButton() {
 		int diameter = getContext().getResources().getDimensionPixelSize(R.dimen.floating_sub_menu_diameter);
-		ImageView imageView = new AddAppsButtonView(getContext());
+		ImageView imageView = new RotatingChildView(getContext());
 		imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		imageView.setImageDrawable(getResources().getDrawable(R.drawable.floating_addapps_btn));
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(diameter, diameter);

@@ -1,19 +1,8 @@
 package com.quabevik.aqua.launcher.app.floatinglauncher;
 
-import app.launcher.core.module.feature.loader.AppsLoader;
-import app.launcher.core.module.feature.loader.FloatingAppsLoader;
-import app.launcher.core.module.feature.floating.FloatingLauncher;
-import app.launcher.core.module.feature.floatingview.AllAppsCallback;
-import app.launcher.core.module.feature.floatingview.AppStatusListener;
-import app.launcher.core.module.feature.floatingview.DefaultFloatingController;
-import app.launcher.core.module.feature.floatingview.FloatingControllerBase;
-import app.launcher.core.module.feature.floatingview.FloatingController;
-
-import app.launcher.core.module.feature.floatingview.InfoBadgeChangeListener;
 import app.launcher.core.module.feature.badge.BadgeItem;
 import app.launcher.core.module.feature.badge.BadgeRegistry;
-import app.launcher.core.module.notification.NotificationHelper;
-import app.launcher.core.module.util.DefaultHomeUtils;
+import app.notification.channel.PullNotification;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -33,17 +22,22 @@ import android.os.IBinder;
 import com.quabevik.aqua.launcher.app.AllAppsManager;
 import com.quabevik.aqua.launcher.app.AppStatusChangeReceiver;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.controller.FloatingLauncherController;
 import com.quabevik.aqua.launcher.app.infobadge.InfoBadgeViewModelController;
+import com.quabevik.aqua.launcher.app.loader.AllAppsLoader;
+import com.quabevik.aqua.launcher.app.loader.FloatingItemsLoader;
 import com.quabevik.aqua.launcher.app.settings.FloatingLauncherSettingsActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AllApps;
-import com.quabevik.aqua.launcher.model.ItemContainer;
+import com.quabevik.aqua.launcher.model.FavoriteApps;
+import com.quabevik.aqua.launcher.model.HiddenAllApps;
 import com.quabevik.aqua.launcher.model.ModelLoader;
 import com.quabevik.aqua.launcher.notification.BuzzNotificationChannelId;
 import com.quabevik.common.util.ThreadPoolManager;
 import com.quabevik.common.util.TimberLog;
 
-import h.h.f.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import jp.co.weltalin.android.saloon.notification.NotificationId;
 
@@ -51,7 +45,7 @@ import jp.co.weltalin.android.saloon.notification.NotificationId;
  * Runs the floating launcher as a started service and acts as the single host of the application's
  * FloatingLauncher.
  */
-public class FloatingService extends Service implements FloatingLauncher.FloatingLauncherHost {
+public class FloatingService extends Service implements FloatingLauncherController.QuickAccessLauncher {
     private static final String INFO_BADGE_LOG_TAG = "InfoBadgeVMController";
 
     public BadgeRegistry.BadgeListener infoBadgeListener = new BadgeRegistry.BadgeListener() {
@@ -68,12 +62,12 @@ public class FloatingService extends Service implements FloatingLauncher.Floatin
         }
     };
 
-    public FloatingController floatingController;
+    public FloatingViewController floatingController;
     public AppStatusChangeReceiver appStatusReceiver;
     public SystemDialogReceiver systemDialogReceiver;
 
-    public AppsLoader appsLoader;
-    public FloatingAppsLoader floatingAppsLoader;
+    public FloatingItemsLoader appsLoader;
+    public AllAppsLoader floatingAppsLoader;
 
     public InfoBadgeViewModelController infoBadgeController;
 
@@ -93,7 +87,7 @@ public class FloatingService extends Service implements FloatingLauncher.Floatin
 
             String reason = intent.getStringExtra("reason");
             if ("homekey".equals(reason)) {
-                FloatingFullView fullView = ((FloatingControllerBase) floatingController).fullView;
+                FloatingFullView fullView = floatingController.getFullView();
                 if (fullView != null) {
                     fullView.collapse();
                 }
@@ -127,7 +121,7 @@ public class FloatingService extends Service implements FloatingLauncher.Floatin
 
                     // The set's add returns true only for an id not yet recorded, so the channel
                     // is created at most once per process.
-                    final boolean createdNewChannel = NotificationHelper.createdChannelIds.add(channelId);
+                    final boolean createdNewChannel = PullNotification.createdChannelIds.add(channelId);
                     if (createdNewChannel) {
                         CharSequence name = getString(R.string.service_notification_channel_name);
                         NotificationChannel channel =
@@ -136,16 +130,17 @@ public class FloatingService extends Service implements FloatingLauncher.Floatin
                     }
 
                     final Resources resources = getResources();
-                    final h.h.e.h_2 builder = new h.h.e.h_2(this, channelId);
-                    NotificationHelper.applyBuilder(this, builder);
-                    builder.b(resources.getString(R.string.quick_access_notification_title));
-                    builder.a(resources.getString(R.string.quick_access_notification_desc));
+                    final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+                    builder.setSmallIcon(R.drawable.notification_small_icon);
+                    builder.setColor(resources.getColor(R.color.orange_ff5112));
+                    builder.setContentTitle(resources.getString(R.string.quick_access_notification_title));
+                    builder.setContentText(resources.getString(R.string.quick_access_notification_desc));
 
                     final Intent pendingIntent = new Intent(this, FloatingLauncherSettingsActivity.class);
-                    builder.f = PendingIntent.getActivity(this, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    builder.setContentIntent(PendingIntent.getActivity(this, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                     // On Android O and later the service stays in the foreground with a
                     // low-importance notification that opens the floating launcher settings.
-                    startForeground(NotificationId.FLOATING_LAUNCHER.getId(), builder.a());
+                    startForeground(NotificationId.FLOATING_LAUNCHER.getId(), builder.build());
                 }
 
             } else {
@@ -154,12 +149,9 @@ public class FloatingService extends Service implements FloatingLauncher.Floatin
             }
             // Only one host may be attached, so any previous host is stopped before this service
             // takes its place and launches.
-            FloatingLauncher launcher = LauncherApplication.getInstance().getFloatingLauncher();
-            FloatingLauncher.FloatingLauncherHost host = launcher.host;
-            if (host != null)
-                host.stopFloatingService();
-            launcher.host = this;
-            launcher.launch((Context)this, null);
+            FloatingLauncherController launcher = LauncherApplication.getInstance().getFloatingLauncherController();
+            launcher.setQuickAccessLauncher(this);
+            launcher.startFloatingLauncher(this, null);
         } else {
             stopService(new Intent(this, FloatingService.class));
         }
@@ -181,10 +173,7 @@ public class FloatingService extends Service implements FloatingLauncher.Floatin
             appsLoader = null;
         }
 
-        if (floatingAppsLoader != null) {
-            floatingAppsLoader.cancel(true);
-            floatingAppsLoader = null;
-        }
+        floatingAppsLoader = null;
 
         if (appStatusReceiver != null) {
             unregisterReceiver(appStatusReceiver);
@@ -198,7 +187,6 @@ public class FloatingService extends Service implements FloatingLauncher.Floatin
         // The listener is removed even if the apps never finished loading and it was never added.
         LauncherApplication.getInstance().getBadgeRegistry().removeListener(infoBadgeListener);
         if (infoBadgeController != null) {
-            infoBadgeController.changeListener = null;
             infoBadgeController = null;
         }
 
@@ -217,9 +205,9 @@ public class FloatingService extends Service implements FloatingLauncher.Floatin
 
         // Extras that arrive before the controller exists are not applied here.
         if (intent != null) {
-            FloatingController controller = floatingController;
+            FloatingViewController controller = floatingController;
             if (controller != null)
-                ((FloatingControllerBase) controller).applyExtras(intent.getExtras());
+                controller.resume(intent.getExtras());
         }
 
         // The system does not recreate the service after killing it; it only runs again when
@@ -228,43 +216,50 @@ public class FloatingService extends Service implements FloatingLauncher.Floatin
     }
 
     /**
-     * Starts the service only if the floating launcher and quick access are enabled and
-     * DefaultHomeUtils.isAvailable() returns true; otherwise the call does nothing.
+     * Starts the service only if the floating launcher and quick access are enabled; otherwise the
+     * call does nothing.
      */
     public static void startFloatingService(Context context, Bundle extras) {
         if (FloatingSettingsKeys.FLOATING_LAUNCHER_ENABLED.getValue(context)) {
             if (FloatingSettingsKeys.QUICK_ACCESS_ENABLED.getValue(context)) {   //퀵접근 옵션이 되어 있는지 체크
-                if (DefaultHomeUtils.isAvailable()) {
-                    final Intent intent = new Intent(context, FloatingService.class);
-                    if (extras != null)
-                        intent.putExtras(extras);
+                final Intent intent = new Intent(context, FloatingService.class);
+                if (extras != null)
+                    intent.putExtras(extras);
 
-                    a_2.a(context, intent);
-                }
+                ContextCompat.startForegroundService(context, intent);
             }
         }
     }
 
     @Override
-    public void stopFloatingService() {
+    public void stopQuickAccess() {
         stopService(new Intent(this, FloatingService.class));
     }
 
     @Override
-    public void startFloatingLauncher(Bundle extras) {
+    public void startQuickAccess(Bundle extras) {
         // A repeated launch only applies the new extras to the running controller and builds
         // nothing again.
         if (floatingController != null) {
-            ((FloatingControllerBase) floatingController).applyExtras(extras);
+            floatingController.resume(extras);
             return;
         }
 
         // The controller must exist before the loader below starts, because the loader's callback
         // uses it.
-        floatingController = new DefaultFloatingController(this, this);
+        floatingController = new FloatingLauncherControllerService(this, this);
 
         appStatusReceiver = AppStatusChangeReceiver.register(this);
-        appStatusReceiver.addAppStatusListener(new AppStatusListener(this));
+        appStatusReceiver.addAppStatusListener(new AppStatusChangeReceiver.PackageListener() {
+            @Override
+            public void onPackageUpdated(String pkgName) { floatingController.onUpdateItem(pkgName); }
+
+            @Override
+            public void onPackageRemoved(String pkgName) { floatingController.onRemoveItem(pkgName); }
+
+            @Override
+            public void onPackageAdded(String pkgName) { floatingController.onAddItem(pkgName); }
+        });
         appStatusReceiver.setIntentCallback(intent -> {});
 
         systemDialogReceiver = new SystemDialogReceiver();
@@ -272,42 +267,59 @@ public class FloatingService extends Service implements FloatingLauncher.Floatin
 
         // A model loader kept from an earlier launch is reused.
         if (modelLoader == null)
-            modelLoader = new ModelLoader(LauncherApplication.getInstance().getDataSource());
+            modelLoader = new ModelLoader(LauncherApplication.getInstance().getItemDao());
 
         if (floatingController != null) {
             // Badge handling is wired up only after the apps have loaded, so badge updates that
             // arrive earlier are dropped.
-            appsLoader = new AppsLoader(modelLoader, itemContainer -> {
-                ((FloatingControllerBase) floatingController).setApps(itemContainer);
+            appsLoader = new FloatingItemsLoader(modelLoader, itemContainer -> {
+                floatingController.setFloatingLauncherApps(itemContainer);
                 final BadgeRegistry badgeRegistry = LauncherApplication.getInstance().getBadgeRegistry();
 
                 badgeRegistry.addListener(infoBadgeListener);
                 badgeRegistry.requestUpdate();
                 infoBadgeController = new InfoBadgeViewModelController();
-                infoBadgeController.changeListener = new InfoBadgeChangeListener(this, badgeRegistry);
                 // The controller starts with the component of every item already in the badge
                 // registry.
                 for (BadgeItem badgeItem : badgeRegistry.getItems()) {
-                    infoBadgeController.componentNames.add(badgeItem.getComponentName());
+                    infoBadgeController.badgeComponents.add(badgeItem.getComponentName());
                 }
 
-                infoBadgeController.reloadBadges(new ItemContainer[]{itemContainer});
-                infoBadgeController.addBadgeListener(InfoBadgeViewModelController.ContainerType.FloatingApps, (DefaultFloatingController)floatingController);
+                infoBadgeController.reloadBadges(itemContainer);
+                infoBadgeController.addBadgeListener(InfoBadgeViewModelController.ContainerType.FloatingApps, (AbsFloatingViewController) floatingController);
 
-                LauncherApplication.getInstance().getFloatingLauncher().floatingController = infoBadgeController;
+                LauncherApplication.getInstance().getFloatingLauncherController().setInfoBadgeController(infoBadgeController);
 
-                ((FloatingControllerBase)floatingController).show();
+                floatingController.show();
             });
 
             appsLoader.executeOnExecutor(ThreadPoolManager.getGeneralExecutor());
         }
 
         allAppsManager = new AllAppsManager();
-        final AllAppsManager.LoadCallback callback = allAppsManager.loadCallback;
+        final AllAppsManager.AllAppsLoadProgressManager progressManager = allAppsManager.getAllAppsLoadProgressManager();
 
-        // All apps are loaded on the same executor, separately from the floating apps above.
-        floatingAppsLoader = new FloatingAppsLoader(modelLoader, new AllAppsCallback(this, callback));
-        floatingAppsLoader.executeOnExecutor(ThreadPoolManager.getGeneralExecutor());
+        // All apps are loaded separately from the floating apps above.
+        floatingAppsLoader = new AllAppsLoader(modelLoader, new AllAppsLoader.LoadListener() {
+            @Override
+            public void onLoadStarted() { progressManager.onLoadStart(); }
+
+            @Override
+            public void onAppsPrepared(AllApps allApps, HiddenAllApps hidden, FavoriteApps favoriteApps) { }
+
+            @Override
+            public void onProgressChanged(int current, int total) { progressManager.onLoadProgressUpdate(current, total); }
+
+            @Override
+            public void onFavoriteAppsLoaded(FavoriteApps favoriteApps) { }
+
+            @Override
+            public void onAllAppsLoaded(AllApps loaded) {
+                allApps = loaded;
+                progressManager.onLoadComplete();
+            }
+        });
+        floatingAppsLoader.loadAllApps();
     }
 
     public final void disableInfoBadge2(String componentKey, ComponentName componentName) {
@@ -341,7 +353,7 @@ public class FloatingService extends Service implements FloatingLauncher.Floatin
     }
 
     @Override
-    public InfoBadgeViewModelController getInfoBadgeController() {
+    public InfoBadgeViewModelController getInfoBadgeViewModelController() {
         return infoBadgeController;
     }
 }

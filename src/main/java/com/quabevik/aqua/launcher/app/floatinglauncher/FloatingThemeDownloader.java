@@ -89,7 +89,7 @@ public class FloatingThemeDownloader extends AsyncTask<Void, Void, QuickAccessDe
                             e.printStackTrace();
                         }
 
-                        boolean isUserLogin = LauncherApplication.getInstance().getHomepackbuzzClient().isUserLogin();
+                        boolean isUserLogin = LauncherApplication.getInstance().getHomepackbuzzClient().isLoggedIn();
                         LocalQuickAccessStorage.writeData(context, quickAccessDecoData, isUserLogin);
                         LauncherApplication.getInstance().getFloatingLauncherController().getCurrentFloatingThemeItem(context);
                     }

@@ -32,19 +32,19 @@ public class FloatingViewControllerWorkspace extends AbsFloatingViewController {
 
     protected void handleAdd(String packageName) {
         if (floatingFullView != null) {
-            floatingFullView.handleAddedPackage(packageName);
+            floatingFullView.updateForPackage(packageName);
         }
     }
 
     protected void handleUpdate(String packageName) {
         if (floatingFullView != null) {
-            floatingFullView.handleChangedPackage(packageName);
+            floatingFullView.updatePackage(packageName);
         }
     }
 
     protected void handleRemovePackage(String packageName) {
         if (floatingFullView != null) {
-            floatingFullView.handleRemovedPackage(packageName);
+            floatingFullView.removePackage(packageName);
         }
     }
 

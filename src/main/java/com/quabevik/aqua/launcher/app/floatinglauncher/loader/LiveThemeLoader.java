@@ -43,7 +43,7 @@ public class LiveThemeLoader implements FloatingThemeItemLoader {
 		// A failed request yields null rather than a result with only the default item, so callers
 		// must handle null.
 		if (quickAccessDecoDatas != null) {
-			for (QuickAccessDecoData data : quickAccessDecoDatas) {
+			for (QuickAccessDecoData data : quickAccessDecoDatas.getContent()) {
 				floatingThemeItemList.add(new FloatingListThemeItem(data));
 			}
 			floatingLoaderResult = new FloatingLoaderResult(quickAccessDecoDatas.getTotalPages(), floatingThemeItemList);

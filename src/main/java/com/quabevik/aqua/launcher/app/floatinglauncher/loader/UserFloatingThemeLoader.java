@@ -40,7 +40,7 @@ public class UserFloatingThemeLoader implements FloatingThemeItemLoader {
         }
 
         if (response != null) {
-            for (QuickAccessDecoData data : response) {
+            for (QuickAccessDecoData data : response.getContent()) {
                 result.add(new FloatingListThemeItem(data));
             }
         }

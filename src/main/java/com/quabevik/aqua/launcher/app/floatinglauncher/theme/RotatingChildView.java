@@ -64,8 +64,8 @@ public class RotatingChildView extends ImageView {
 				trimmedBounds.set(drawable.getBounds());
 				// A count of zero or less draws no badge.
 				if (badgeItem.getBadgeCount() > 0) {
-					infoBadgeDrawer.drawBadgeItem(canvas, badgeItem.getBadgeCount(),
-							trimmedBounds, getWidth(), getHeight(), true);
+					infoBadgeDrawer.draw(canvas, badgeItem.getBadgeCount(),
+							trimmedBounds, getWidth(), true, false);
 				}
 			}
 			if (memoryBadgeDrawable != null) {

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
 import com.quabevik.aqua.launcher.libcore.R;
-import com.quabevik.common.art.ActivityResultTemplateFragmentActivity;
 
 public class RowItemLoginItem implements FloatingRowItem {
 
@@ -38,12 +37,10 @@ public class RowItemLoginItem implements FloatingRowItem {
 	}
 	
 	private void handleLogin(final Context context) {
-		// The context is cast, so this row must be shown inside an
-		// ActivityResultTemplateFragmentActivity or the tap throws ClassCastException.
-		HomepackbuzzActivity.Helper.startHomepackbuzzLoginForResult(context, null, (ActivityResultTemplateFragmentActivity)context, 0, null);
+		HomepackbuzzActivity.Launcher.openLogin(context);
 	}
 	
 	private void handleSignUp(final Context context) {
-		HomepackbuzzActivity.Helper.startHomepackbuzz(context, "/signup");	
+		HomepackbuzzActivity.Launcher.openActivity(context, null, "/signup", null);	
 	}
 }

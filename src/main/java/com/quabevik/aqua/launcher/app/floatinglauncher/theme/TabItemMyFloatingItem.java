@@ -44,7 +44,7 @@ public class TabItemMyFloatingItem implements TabItem {
 		LauncherApplication launcherApplication = LauncherApplication.getInstance();
 		// The user counts as logged in only with network access as well; otherwise items come from
 		// the local loader.
-		final boolean isLoggedIn = launcherApplication.getHomepackbuzzClient().isUserLogin() 
+		final boolean isLoggedIn = launcherApplication.getHomepackbuzzClient().isLoggedIn() 
 				&& LauncherApplication.isNetworkAvailable(context);
 		final FloatingThemeItemLoader loader;
 		if (isLoggedIn) {
