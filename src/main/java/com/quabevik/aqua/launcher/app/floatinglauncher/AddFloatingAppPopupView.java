@@ -76,25 +76,25 @@ public class AddFloatingAppPopupView extends FrameLayout {
         }
     };
 
-    public AllAppsManager.AllAppsListener allAppsListener = new AllAppsManager.AllAppsListener() {
+    public AllAppsManager.AllAppsLoadProgressCallback allAppsListener = new AllAppsManager.AllAppsLoadProgressCallback() {
 
         @Override
-        public void onLoadFinished() {
+        public void onLoadComplete() {
             // Polling stops before the bar is hidden. The listener removes itself, so each
             // registration observes one load.
             removeCallbacks(updateProgressRunnable);
             postDelayed(hideProgressRunnable, 30);
-            allAppsManager.loadCallbacks.listeners.remove(allAppsListener);
+            allAppsManager.getAllAppsLoadProgressManager().unregisterAllAppsLoadProgressCallback(allAppsListener);
         }
 
         @Override
-        public void onProgress(int itemIndex, int itemCount) {
+        public void onLoadProgressUpdate(int itemIndex, int itemCount) {
             progress = itemIndex;
             maxProgress = itemCount;
         }
 
         @Override
-        public void onLoadStarted() {
+        public void onLoadStart() {
             // The grid pages and indicator stay hidden while the bar shows, and fade back in from
             // hideProgressRunnable.
             progressBar.setVisibility(VISIBLE);
@@ -159,7 +159,21 @@ public class AddFloatingAppPopupView extends FrameLayout {
         super(context, attrs, 0);
     }
 
+    public boolean showing;
+
     public void setShowing(boolean b) {
+        showing = b;
+    }
+
+    public boolean isShowing() {
+        return showing;
+    }
+
+    /**
+     * Each time the popup starts to slide in, it opens on the default tab.
+     */
+    public void onShowStart() {
+        selectTabView(tabViews.get(DEFAULT_TAB_INDEX));
     }
 
     /**
@@ -189,10 +203,10 @@ public class AddFloatingAppPopupView extends FrameLayout {
             ((ItemCheckAdapter) adapter).customProvider = addAppViewDelegator;
         } else if (adapter instanceof ShortcutChooserAdapter) {
             if (addAppViewDelegator != null) {
-                ((ShortcutChooserAdapter) adapter).itemFilter = new ShortcutChooserAdapter.ItemFilter() {
+                ((ShortcutChooserAdapter) adapter).filter = new ShortcutChooserAdapter.ItemFilter() {
                 };
             } else {
-                ((ShortcutChooserAdapter) adapter).itemFilter = null;
+                ((ShortcutChooserAdapter) adapter).filter = null;
             }
         }
 
@@ -261,8 +275,8 @@ public class AddFloatingAppPopupView extends FrameLayout {
                 gridView.setListAdapter(null);
 
                 // Called directly so the bar appears at once, before the first callback arrives.
-                allAppsListener.onLoadStarted();
-                allAppsManager.loadCallbacks.listeners.add(allAppsListener);
+                allAppsListener.onLoadStart();
+                allAppsManager.getAllAppsLoadProgressManager().registerAllAppsLoadProgressCallback(allAppsListener);
             }
 
             return;
@@ -275,7 +289,7 @@ public class AddFloatingAppPopupView extends FrameLayout {
             AddAppPopupController controller = (AddAppPopupController) ((c0_2) adapterItemCallback).b;
             Objects.requireNonNull(controller);
             shortcuts = new ArrayList<ShortcutItem>();
-            Context context = controller.host.getContext();
+            Context context = controller.popupView.getContext();
             ShortcutItem unlinkItem = new ShortcutItem();
             unlinkItem.setOriginalIntent(new Intent("com.quabevik.aqua.launcher.home.intent.action.UNLINK_ACTION"));
             unlinkItem.setOriginalIcon(new Icon.ResourceIcon(context, R.drawable.ic_add_apps_unlink));

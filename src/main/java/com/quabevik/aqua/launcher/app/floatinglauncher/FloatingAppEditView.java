@@ -1,15 +1,11 @@
 package com.quabevik.aqua.launcher.app.floatinglauncher;
 
-import core.launcher.app.home.ui.floating.DimFadeOutListener;
 import core.launcher.app.home.ui.floating.DragCallbacks;
-import core.launcher.app.home.ui.floating.ItemAdapter;
-import core.launcher.app.home.ui.floating.ItemIcons;
-import core.launcher.app.home.ui.floating.ItemWrapper;
 import core.launcher.app.home.util.LayoutChangeListener;
 import core.launcher.app.home.util.drag.DragHelper;
 import core.launcher.app.home.util.drag.DragSource;
 import core.launcher.app.home.util.drag.DropTarget;
-import core.launcher.common.result.ResultTemplate;
+import app.widget.WidgetPicker;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -75,7 +71,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
     public int pressedIndex = -1;
     public InfoBadgeViewModelController infoBadgeController;
     public Map<Object, View> viewsByTag = new HashMap<Object, View>();
-    public ResultTemplate resultTemplate;
+    public WidgetPicker resultTemplate;
 
     /**
      * Moves each temporary icon from the circle to its grid cell over 500 ms. Icons with no cell
@@ -384,7 +380,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
             for (final AbsItem absItem : editingApps.children(AbsItem.class)) {
                 View view = viewsByTag.get(absItem);
                 if (view == null) {
-                    final ItemWrapper wrapper = ItemWrapper.wrap(absItem, false);
+                    final FloatingChildItem wrapper = FloatingChildItem.createFloatingChildItem(absItem, false);
                     view = LayoutInflater.from(getContext()).inflate(R.layout.floating_item_edit_icon, gridLayout, false);
                     View deleteView = view.findViewById(R.id.delete);
                     // Removes the item from its parent, which is editingApps, and rebuilds.
@@ -392,14 +388,14 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
                     deleteView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AbsItem item = wrapper.item;
+                            AbsItem item = wrapper.getAbsItem();
                             ItemContainer parent = item.getParent();
                             parent.removeChild(item);
                             refreshGrid();
                         }
                     });
 
-                    AbsItem item = wrapper.item;
+                    AbsItem item = wrapper.getAbsItem();
                     IconLabelView iconLabelView = (IconLabelView) view.findViewById(R.id.app_icon);
                     TextView textView = (TextView) view.findViewById(R.id.app_text);
 
@@ -411,11 +407,11 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
                     else
                         title = null;
 
-                    if (!ItemIcons.isRemovable(wrapper))
+                    if (!FloatingItemUtils.isDeletableItem(wrapper))
                         deleteView.setVisibility(INVISIBLE);
 
                     textView.setText(title);
-                    iconLabelView.setIcon(ItemIcons.loadIcon(getContext(), wrapper));
+                    iconLabelView.setIcon(FloatingItemUtils.getIconDrawable(getContext(), wrapper));
                     view.setOnClickListener(null);
                     view.setTag(item);
                 }
@@ -585,7 +581,14 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
         final View dim = findViewById(R.id.dim);
         final ObjectAnimator animator = ObjectAnimator.ofFloat(dim, "alpha", 1, 0);
         dim.setVisibility(VISIBLE);
-        animator.addListener(new DimFadeOutListener(this, animator, dim));
+        // When the fade ends the dim layer is hidden, so it no longer takes touches.
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                animator.removeListener(this);
+                dim.setVisibility(INVISIBLE);
+            }
+        });
         animator.start();
     }
 
@@ -694,13 +697,13 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
         int count = editingApps.getChildCount();
         int iconCount = 0;
 
-        List<ItemWrapper> items = new ArrayList<ItemWrapper>();
+        List<FloatingChildItem> items = new ArrayList<FloatingChildItem>();
         for (int i = 0; i < count; i++) {
             AbsItem absItem = editingApps.getChildAt(i);
             if (absItem == null)
                 continue;
 
-            ItemWrapper wrapper = ItemWrapper.wrap(absItem, false);
+            FloatingChildItem wrapper = FloatingChildItem.createFloatingChildItem(absItem, false);
             ImageView imageView = createIcon(wrapper);
             layout.addView(imageView);
             items.add(wrapper);
@@ -709,7 +712,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
 
         if (floatingItems != null) {
             for (int i = 0; i < floatingItems.size(); i++) {
-                ItemWrapper wrapper = ItemWrapper.wrap(floatingItems.get(i), true);
+                FloatingChildItem wrapper = FloatingChildItem.createFloatingChildItem(floatingItems.get(i), true);
                 ImageView imageView = createIcon(wrapper);
                 layout.addView(imageView);
                 // Floating items are hidden when starting from the circle, since they have no grid
@@ -744,7 +747,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
             int floatingItemCount = 0;
             if (floatingItems != null)
                 floatingItemCount = floatingItems.size();
-            rotatingView.setItems(new ItemAdapter(getContext(), items, null, null), floatingItemCount);
+            rotatingView.setItems(new FloatingItemAdapter(getContext(), items, null, null), floatingItemCount);
             rotatingView.restorePosition();
         }
 
@@ -784,8 +787,8 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
     public final ImageView createIcon(Object tag) {
         int size = getContext().getResources().getDimensionPixelSize(R.dimen.floating_sub_menu_diameter);
         ImageView imageView = new RotatingChildView(getContext());
-        if (tag instanceof ItemWrapper)
-            imageView.setImageDrawable(ItemIcons.loadIcon(getContext(), (ItemWrapper)tag));
+        if (tag instanceof FloatingChildItem)
+            imageView.setImageDrawable(FloatingItemUtils.getIconDrawable(getContext(), (FloatingChildItem)tag));
         else {
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageView.setImageResource(R.drawable.floating_addapps_btn);
@@ -798,7 +801,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
      * Opens the editor. The rotating view fades out while the temporary icons, placed over the
      * circle, later fly to their grid cells.
      */
-    public void show2(ResultTemplate resultTemplate, FloatingLauncherApps apps, List<AbsItem> floatingItems, FloatingRotatingView rotatingView, boolean animated) {
+    public void show2(WidgetPicker resultTemplate, FloatingLauncherApps apps, List<AbsItem> floatingItems, FloatingRotatingView rotatingView, boolean animated) {
         editing = true;
         this.resultTemplate = resultTemplate;
 

@@ -1,10 +1,6 @@
 package com.quabevik.aqua.launcher.app.floatinglauncher;
 
 
-import lib.launcher.common.core.app.floating.FolderAnimatorListener;
-import lib.launcher.common.core.app.plugin.PluginProvider;
-import lib.launcher.common.core.app.plugin.PluginProvider.IntentProvider;
-import lib.launcher.common.core.system.SystemUtil;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -14,6 +10,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -23,8 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import ext.launcher.common.core.intent.UriIntentFactory;
-import ext.launcher.common.core.activity.launch.ActivityLauncher;
 
 import com.quabevik.aqua.launcher.app.CpiFolderView;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
@@ -42,7 +37,8 @@ import com.quabevik.aqua.launcher.view.drag.DragLayer;
 
 import helper.shortcut.ShortcutMatcher;
 
-import util.log.Logger;
+import jp.co.weltalin.android.saloon.util.SearchUtil;
+import logging.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -251,7 +247,7 @@ public class FloatingFullView extends DragLayer {
 
         ComponentName component = shortcut.getFakeData().getAppComponentName();
         if(component != null)
-            LauncherApplication.getInstance().launchFakeApp(component.getPackageName());
+            LauncherApplication.getInstance().openMarketPage(component.getPackageName());
     }
 
     /**
@@ -591,7 +587,7 @@ public class FloatingFullView extends DragLayer {
                             boolean handled = false;
 
                             if ("com.quabevik.aqua.launcher.home.intent.action.LAUNCH_SEARCH".equals(intent.getAction())) {
-                                ((PluginProvider) LauncherApplication.getInstance().getPluginProvider()).getSearchLauncher().launch(getContext(), "saloon_quickaccess");
+                                SearchUtil.launchSearch(getContext(), "saloon_quickaccess");
                                 handled = true;
                             } else {
                                 Set<String> cs = intent.getCategories();
@@ -604,12 +600,9 @@ public class FloatingFullView extends DragLayer {
                                     String action = intent.getAction();
                                     Context context = getContext();
                                     if ("com.quabevik.aqua.launcher.home.intent.action.SHOW_HELP".equals(action) && handled) {
-                                        startIntent(UriIntentFactory.createViewIntent("https://help.example/floating"));
+                                        startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://help.example/floating")));
                                     } else if ("com.quabevik.aqua.launcher.home.intent.action.ACTION_SHOW_OPTIMIZE_MEMORY".equals(action) && handled) {
-                                        if (SystemUtil.hasMemoryOptimizer(context))
-                                            ActivityLauncher.start(context, Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        else
-                                            startIntent(((IntentProvider) ((PluginProvider) LauncherApplication.getInstance().getPluginProvider()).getMemoryOptimizer(context)).createIntent(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                        startIntent(LauncherApplication.getInstance().getControllerLoader().createMemOptimizerController(context).createRunOptimizerIntent(context));
                                     } else if ("com.quabevik.aqua.launcher.home.intent.action.SHOW_FLOATING_DECORATION".equals(action) && handled) {
                                         Intent it = new Intent(context, FloatingThemeActivity.class);
                                         it.putExtra("extra_from_coachmark", isCoachMarkShown());
@@ -639,7 +632,14 @@ public class FloatingFullView extends DragLayer {
                         setCurrentState(STATE.OPEN_FOLDER);
                         // The rotating view fades out while the folder opens.
                         ObjectAnimator ani = ObjectAnimator.ofFloat(getRotatingView(), "alpha", new float[]{1,0});
-                        ani.addListener(new FolderAnimatorListener(FloatingFullView.this, ani));
+                        // When the fade ends the rotating view is hidden; closeFolder shows it again.
+                        ani.addListener(new AnimatorListenerAdapter() {
+                            @Override
+                            public void onAnimationEnd(Animator animation) {
+                                ani.removeListener(this);
+                                getRotatingView().setVisibility(View.INVISIBLE);
+                            }
+                        });
                         ani.start();
 
                         final CpiFolderView cpiFolderView = getCpiFolderView();
@@ -744,7 +744,7 @@ public class FloatingFullView extends DragLayer {
             // The coach mark is released only after a successful start.
             releaseCoachMark();
         } catch (Exception e) {
-            Logger.instance.w(e);
+            ErrorLogger.log(e);
         }
     }
 }
