@@ -1,10 +1,5 @@
 package com.quabevik.aqua.launcher.app.floatinglauncher;
 
-import core.launcher.app.home.ui.floating.DragCallbacks;
-import core.launcher.app.home.util.LayoutChangeListener;
-import core.launcher.app.home.util.drag.DragHelper;
-import core.launcher.app.home.util.drag.DragSource;
-import core.launcher.app.home.util.drag.DropTarget;
 import app.widget.WidgetPicker;
 
 import android.animation.Animator;
@@ -12,6 +7,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -39,9 +35,15 @@ import com.quabevik.aqua.launcher.model.ShortcutItem;
 import com.quabevik.aqua.launcher.model.dao.ItemDao;
 import com.quabevik.aqua.launcher.view.FixedGridLayout;
 import com.quabevik.aqua.launcher.view.IconLabelView;
+import com.quabevik.aqua.launcher.view.LayoutChangeAnimator;
 import com.quabevik.aqua.launcher.view.drag.DragController;
 import com.quabevik.aqua.launcher.view.ViewUtils;
 import com.quabevik.aqua.launcher.view.drag.DragLayer;
+import com.quabevik.aqua.launcher.view.drag.DragOperation;
+import com.quabevik.aqua.launcher.view.drag.DragOutlineView;
+import com.quabevik.aqua.launcher.view.drag.DropPlaceholderManager;
+import com.quabevik.aqua.launcher.view.drag.DropTarget;
+import com.quabevik.aqua.launcher.view.drag.DropTargetListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +55,7 @@ import java.util.Map;
  * originalApps and the ItemDao only when confirmed. The view is both the drag source and the drop
  * target for reordering.
  */
-public class FloatingAppEditView extends FrameLayout implements DragSource, DropTarget {
+public class FloatingAppEditView extends FrameLayout implements DropTargetListener, DropTarget {
     public FloatingRotatingView rotatingView;
     public FixedGridLayout gridLayout;
     public FloatingLauncherApps originalApps;
@@ -62,7 +64,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
     public boolean editing = false;
     public List<AbsItem> floatingItems;
     public DragController dragController;
-    public DragHelper dragHelper;
+    public DropPlaceholderManager dragHelper;
     public int downX;
     public int downY;
     public int touchSlop;
@@ -206,7 +208,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
         super.onFinishInflate();
 
         gridLayout = (FixedGridLayout) findViewById(R.id.floating_edit_grid);
-        gridLayout.addOnLayoutChangeListener(new LayoutChangeListener());
+        gridLayout.addOnLayoutChangeListener(new LayoutChangeAnimator());
         final AddFloatingAppPopupView view = getAddFloatingItemView();
         view.setExcludeLauncherActions(true);
         // A picked app is stored as a shortcut. Duplicates are rejected with a toast, and the
@@ -249,7 +251,38 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
         confirm.setOnClickListener(clickListener);
         cancel.setOnClickListener(clickListener);
 
-        dragHelper = new DragHelper(gridLayout, this, this, new DragCallbacks(this));
+        dragHelper = new DropPlaceholderManager(gridLayout, this, this, new DropPlaceholderManager.PlaceholderProvider() {
+            public final int[] offset = new int[2];
+
+            @Override
+            public View createPlaceholder(DragOperation dragOperation) {
+                ImageView outline = new ImageView(getContext());
+                outline.setImageBitmap(dragOperation.dragView.getOutlineBitmap());
+                return outline;
+            }
+
+            @Override
+            public View createDropView(DragOperation dragOperation) {
+                return null;
+            }
+
+            /**
+             * The cell under the centre of the drag outline, in grid coordinates.
+             */
+            @Override
+            public int getInsertIndex(DragOperation dragOperation, int draggedIndex) {
+                DragOutlineView outlineView = dragOperation.dragView;
+                int w = outlineView.getWidth();
+                int h = outlineView.getHeight();
+                if (w <= 0 || h <= 0) {
+                    Bitmap outlineBitmap = outlineView.getOutlineBitmap();
+                    w = outlineBitmap.getWidth();
+                    h = outlineBitmap.getHeight();
+                }
+                ViewUtils.getOffsetInView(gridLayout, FloatingAppEditView.this, offset);
+                return gridLayout.getCellIndex(dragOperation.targetX + w / 2 - offset[0], dragOperation.targetY + h / 2 - offset[1]);
+            }
+        });
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
         findViewById(R.id.dim).setOnClickListener(new OnClickListener() {
@@ -342,7 +375,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
                 }
 
                 // pressedIndex is reset so the rest of the gesture cannot start a second drag.
-                dragHelper.startDrag(dragController, rootView, rootView.getTag());
+                dragHelper.hideDraggedView(dragController, rootView, rootView.getTag());
                 pressedIndex = -1;
                 return false;
             }
@@ -458,44 +491,44 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
     }
 
     @Override
-    public boolean interceptDrop(DropTargetInfo dropTargetInfo) {
+    public boolean isDropDeferred(DragOperation dragOperation) {
         return false;
     }
 
     @Override
-    public boolean acceptDrop(DragObject dragObject) {
+    public boolean canAcceptDrop(DragOperation dragOperation) {
         return true;
     }
 
     @Override
-    public boolean isDropEnabled(DragObject dragObject) {
+    public boolean isDragOver(DragOperation dragOperation) {
         return true;
     }
 
     @Override
-    public void onDragFinished() {
+    public void onDropEnd() {
     }
 
     @Override
-    public void onDragEnter(DragObject dragObject) {
-        dragHelper.dragEnter(dragObject);
+    public void onDragEnter2(DragOperation dragOperation) {
+        dragHelper.active = dragHelper.dragObject.isDragOver(dragOperation);
     }
 
     @Override
-    public void onDragOver(DragObject dragObject) {
-        dragHelper.hoverTarget = dragHelper.callbacks.resolveTarget(dragObject);
+    public void onDragOver(DragOperation dragOperation) {
+        dragHelper.showPlaceholder(dragOperation);
     }
 
     @Override
-    public void onDragExit(DragObject dragObject) {
-        dragHelper.cancel();
+    public void onDragLeave(DragOperation dragOperation) {
+        dragHelper.removePlaceholder();
     }
 
     @Override
-    public void onDrop(DragObject dragObject) {
+    public void drop(DragOperation dragOperation) {
         int[] bounds = new int[2];
 
-        int index = dragHelper.targetIndex;
+        int index = dragHelper.insertIndex;
         // With no target cell, the last grid child's rect becomes the drop area. The add button
         // has already left the grid during a drag, so that child is the last item.
         if (index < 0)
@@ -503,9 +536,9 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
         View view = gridLayout.getChildAt(index);
         view.getLocationInWindow(bounds);
         Rect rect = new Rect(bounds[0], bounds[1], bounds[0] + view.getWidth(), bounds[1] + view.getHeight());
-        ((DropTargetInfo)dragObject).dropArea.setDropAreaRect(rect);
+        dragOperation.dragView.setDropAreaRect(rect);
 
-        dragHelper.drop(dragObject);
+        dragHelper.addDropView(dragOperation);
     }
 
     /**
@@ -514,14 +547,14 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
      * target 2, the result is B C A D.
      */
     @Override
-    public void onDropCompleted(DropTarget target, DragObject dragObject, boolean success) {
+    public void notifyDrop(DropTarget target, DragOperation dragOperation, boolean success) {
         // Read before endDrag so the index from this drag is the one used, whatever endDrag does
         // to the helper.
-        int sourceIndex = dragHelper.sourceIndex;
-        dragHelper.endDrag(success);
+        int sourceIndex = dragHelper.draggedIndex;
+        dragHelper.restoreDraggedView(success);
 
         if (success && target == this) {
-            int targetIndex = dragHelper.targetIndex;
+            int targetIndex = dragHelper.insertIndex;
             if (sourceIndex != targetIndex) {
                 AbsItem item = editingApps.getChildAt(sourceIndex);
                 editingApps.removeChildAt(sourceIndex);

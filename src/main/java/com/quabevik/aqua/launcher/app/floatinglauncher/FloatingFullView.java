@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 
+import com.quabevik.aqua.launcher.analytics.AppLaunchAnalyticsHelper;
 import com.quabevik.aqua.launcher.app.CpiFolderView;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.coachmark.CoachMarkPrefs;
@@ -73,7 +74,7 @@ public class FloatingFullView extends DragLayer {
     public FloatingCoachMarkHelper coachMarkHelper;
 
     public FloatingFullView(Context context) {
-        super(context, null, 0);
+        super(context, null);
 
         initView();
     }
@@ -618,7 +619,7 @@ public class FloatingFullView extends DragLayer {
                             // search or predefined actions.
                             if(!handled) {
                                 startIntent(intent);
-                                ShortcutMatcher.recordLaunch(getContext(), item, FloatingLauncherApps.class);
+                                AppLaunchAnalyticsHelper.increaseLaunchCount(getContext(), item, FloatingLauncherApps.class);
                             }
 
                             // Runs for every non-fake shortcut, whichever branch launched it.
