@@ -1,7 +1,7 @@
 package com.quabevik.aqua.launcher.app.floatinglauncher;
 
-import app.launcher.core.module.feature.badge.BadgeItem;
-import app.launcher.core.module.feature.badge.BadgeRegistry;
+import app.infobadge.InfoBadgeManager;
+import app.infobadge.InfoBadgeUpdater;
 import app.notification.channel.PullNotification;
 
 import android.app.NotificationChannel;
@@ -48,7 +48,7 @@ import jp.co.weltalin.android.saloon.notification.NotificationId;
 public class FloatingService extends Service implements FloatingLauncherController.QuickAccessLauncher {
     private static final String INFO_BADGE_LOG_TAG = "InfoBadgeVMController";
 
-    public BadgeRegistry.BadgeListener infoBadgeListener = new BadgeRegistry.BadgeListener() {
+    public InfoBadgeManager.BadgeUpdateListener infoBadgeListener = new InfoBadgeManager.BadgeUpdateListener() {
         @Override
         public void onBadgeUpdated(String componentKey, ComponentName componentName, Bundle data) {
             // Badge events are forwarded to the two methods below, which drop them while the badge
@@ -57,7 +57,7 @@ public class FloatingService extends Service implements FloatingLauncherControll
         }
 
         @Override
-        public void onBadgeDisabled(String componentKey, ComponentName componentName) {
+        public void onBadgeRemoved(String componentKey, ComponentName componentName) {
             disableInfoBadge2(componentKey, componentName);
         }
     };
@@ -185,7 +185,7 @@ public class FloatingService extends Service implements FloatingLauncherControll
         }
 
         // The listener is removed even if the apps never finished loading and it was never added.
-        LauncherApplication.getInstance().getBadgeRegistry().removeListener(infoBadgeListener);
+        LauncherApplication.getInstance().getInfoBadgeManager().removeListener(infoBadgeListener);
         if (infoBadgeController != null) {
             infoBadgeController = null;
         }
@@ -274,15 +274,15 @@ public class FloatingService extends Service implements FloatingLauncherControll
             // arrive earlier are dropped.
             appsLoader = new FloatingItemsLoader(modelLoader, itemContainer -> {
                 floatingController.setFloatingLauncherApps(itemContainer);
-                final BadgeRegistry badgeRegistry = LauncherApplication.getInstance().getBadgeRegistry();
+                final InfoBadgeManager badgeRegistry = LauncherApplication.getInstance().getInfoBadgeManager();
 
                 badgeRegistry.addListener(infoBadgeListener);
-                badgeRegistry.requestUpdate();
+                badgeRegistry.refreshBadges();
                 infoBadgeController = new InfoBadgeViewModelController();
                 // The controller starts with the component of every item already in the badge
                 // registry.
-                for (BadgeItem badgeItem : badgeRegistry.getItems()) {
-                    infoBadgeController.badgeComponents.add(badgeItem.getComponentName());
+                for (InfoBadgeUpdater updater : badgeRegistry.updaters.values()) {
+                    infoBadgeController.badgeComponents.add(updater.getComponentName());
                 }
 
                 infoBadgeController.reloadBadges(itemContainer);
