@@ -1,23 +1,13 @@
 package com.quabevik.aqua.launcher.app.floatinglauncher;
 
-import core.launcher.app.home.ui.floating.DimFadeOutListener;
-import core.launcher.app.home.ui.floating.DragCallbacks;
-import core.launcher.app.home.ui.floating.ItemAdapter;
-import core.launcher.app.home.ui.floating.ItemIcons;
-import core.launcher.app.home.ui.floating.ItemWrapper;
-import core.launcher.app.home.ui.floating.widget.AddAppsButtonView;
-import core.launcher.app.home.util.LayoutChangeListener;
-import core.launcher.app.home.util.ViewLocationUtil;
-import core.launcher.app.home.util.drag.DragHelper;
-import core.launcher.app.home.util.drag.DragSource;
-import core.launcher.app.home.util.drag.DropTarget;
-import core.launcher.common.result.ResultTemplate;
+import app.widget.WidgetPicker;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -33,6 +23,7 @@ import android.widget.Toast;
 import com.quabevik.aqua.launcher.app.AllAppsManager;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.infobadge.InfoBadgeViewModelController;
+import com.quabevik.aqua.launcher.app.floatinglauncher.theme.RotatingChildView;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.ItemContainer;
@@ -44,8 +35,15 @@ import com.quabevik.aqua.launcher.model.ShortcutItem;
 import com.quabevik.aqua.launcher.model.dao.ItemDao;
 import com.quabevik.aqua.launcher.view.FixedGridLayout;
 import com.quabevik.aqua.launcher.view.IconLabelView;
+import com.quabevik.aqua.launcher.view.LayoutChangeAnimator;
 import com.quabevik.aqua.launcher.view.drag.DragController;
+import com.quabevik.aqua.launcher.view.ViewUtils;
 import com.quabevik.aqua.launcher.view.drag.DragLayer;
+import com.quabevik.aqua.launcher.view.drag.DragOperation;
+import com.quabevik.aqua.launcher.view.drag.DragOutlineView;
+import com.quabevik.aqua.launcher.view.drag.DropPlaceholderManager;
+import com.quabevik.aqua.launcher.view.drag.DropTarget;
+import com.quabevik.aqua.launcher.view.drag.DropTargetListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +55,7 @@ import java.util.Map;
  * originalApps and the ItemDao only when confirmed. The view is both the drag source and the drop
  * target for reordering.
  */
-public class FloatingAppEditView extends FrameLayout implements DragSource, DropTarget {
+public class FloatingAppEditView extends FrameLayout implements DropTargetListener, DropTarget {
     public FloatingRotatingView rotatingView;
     public FixedGridLayout gridLayout;
     public FloatingLauncherApps originalApps;
@@ -66,7 +64,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
     public boolean editing = false;
     public List<AbsItem> floatingItems;
     public DragController dragController;
-    public DragHelper dragHelper;
+    public DropPlaceholderManager dragHelper;
     public int downX;
     public int downY;
     public int touchSlop;
@@ -75,7 +73,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
     public int pressedIndex = -1;
     public InfoBadgeViewModelController infoBadgeController;
     public Map<Object, View> viewsByTag = new HashMap<Object, View>();
-    public ResultTemplate resultTemplate;
+    public WidgetPicker resultTemplate;
 
     /**
      * Moves each temporary icon from the circle to its grid cell over 500 ms. Icons with no cell
@@ -210,7 +208,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
         super.onFinishInflate();
 
         gridLayout = (FixedGridLayout) findViewById(R.id.floating_edit_grid);
-        gridLayout.addOnLayoutChangeListener(new LayoutChangeListener());
+        gridLayout.addOnLayoutChangeListener(new LayoutChangeAnimator());
         final AddFloatingAppPopupView view = getAddFloatingItemView();
         view.setExcludeLauncherActions(true);
         // A picked app is stored as a shortcut. Duplicates are rejected with a toast, and the
@@ -253,7 +251,38 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
         confirm.setOnClickListener(clickListener);
         cancel.setOnClickListener(clickListener);
 
-        dragHelper = new DragHelper(gridLayout, this, this, new DragCallbacks(this));
+        dragHelper = new DropPlaceholderManager(gridLayout, this, this, new DropPlaceholderManager.PlaceholderProvider() {
+            public final int[] offset = new int[2];
+
+            @Override
+            public View createPlaceholder(DragOperation dragOperation) {
+                ImageView outline = new ImageView(getContext());
+                outline.setImageBitmap(dragOperation.dragView.getOutlineBitmap());
+                return outline;
+            }
+
+            @Override
+            public View createDropView(DragOperation dragOperation) {
+                return null;
+            }
+
+            /**
+             * The cell under the centre of the drag outline, in grid coordinates.
+             */
+            @Override
+            public int getInsertIndex(DragOperation dragOperation, int draggedIndex) {
+                DragOutlineView outlineView = dragOperation.dragView;
+                int w = outlineView.getWidth();
+                int h = outlineView.getHeight();
+                if (w <= 0 || h <= 0) {
+                    Bitmap outlineBitmap = outlineView.getOutlineBitmap();
+                    w = outlineBitmap.getWidth();
+                    h = outlineBitmap.getHeight();
+                }
+                ViewUtils.getOffsetInView(gridLayout, FloatingAppEditView.this, offset);
+                return gridLayout.getCellIndex(dragOperation.targetX + w / 2 - offset[0], dragOperation.targetY + h / 2 - offset[1]);
+            }
+        });
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
         findViewById(R.id.dim).setOnClickListener(new OnClickListener() {
@@ -298,7 +327,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
                 int x = (int)ev.getX();
                 int y = (int)ev.getY();
 
-                ViewLocationUtil.getRelativeLocation(gridLayout, this, windowOffset);
+                ViewUtils.getOffsetInView(gridLayout, this, windowOffset);
 
                 for (int i = 0; i < gridLayout.getChildCount(); i++) {
                     View child = gridLayout.getChildAt(i);
@@ -346,7 +375,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
                 }
 
                 // pressedIndex is reset so the rest of the gesture cannot start a second drag.
-                dragHelper.startDrag(dragController, rootView, rootView.getTag());
+                dragHelper.hideDraggedView(dragController, rootView, rootView.getTag());
                 pressedIndex = -1;
                 return false;
             }
@@ -384,7 +413,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
             for (final AbsItem absItem : editingApps.children(AbsItem.class)) {
                 View view = viewsByTag.get(absItem);
                 if (view == null) {
-                    final ItemWrapper wrapper = ItemWrapper.wrap(absItem, false);
+                    final FloatingChildItem wrapper = FloatingChildItem.createFloatingChildItem(absItem, false);
                     view = LayoutInflater.from(getContext()).inflate(R.layout.floating_item_edit_icon, gridLayout, false);
                     View deleteView = view.findViewById(R.id.delete);
                     // Removes the item from its parent, which is editingApps, and rebuilds.
@@ -392,14 +421,14 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
                     deleteView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AbsItem item = wrapper.item;
+                            AbsItem item = wrapper.getAbsItem();
                             ItemContainer parent = item.getParent();
                             parent.removeChild(item);
                             refreshGrid();
                         }
                     });
 
-                    AbsItem item = wrapper.item;
+                    AbsItem item = wrapper.getAbsItem();
                     IconLabelView iconLabelView = (IconLabelView) view.findViewById(R.id.app_icon);
                     TextView textView = (TextView) view.findViewById(R.id.app_text);
 
@@ -411,11 +440,11 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
                     else
                         title = null;
 
-                    if (!ItemIcons.isRemovable(wrapper))
+                    if (!FloatingItemUtils.isDeletableItem(wrapper))
                         deleteView.setVisibility(INVISIBLE);
 
                     textView.setText(title);
-                    iconLabelView.setIcon(ItemIcons.loadIcon(getContext(), wrapper));
+                    iconLabelView.setIcon(FloatingItemUtils.getIconDrawable(getContext(), wrapper));
                     view.setOnClickListener(null);
                     view.setTag(item);
                 }
@@ -462,44 +491,44 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
     }
 
     @Override
-    public boolean interceptDrop(DropTargetInfo dropTargetInfo) {
+    public boolean isDropDeferred(DragOperation dragOperation) {
         return false;
     }
 
     @Override
-    public boolean acceptDrop(DragObject dragObject) {
+    public boolean canAcceptDrop(DragOperation dragOperation) {
         return true;
     }
 
     @Override
-    public boolean isDropEnabled(DragObject dragObject) {
+    public boolean isDragOver(DragOperation dragOperation) {
         return true;
     }
 
     @Override
-    public void onDragFinished() {
+    public void onDropEnd() {
     }
 
     @Override
-    public void onDragEnter(DragObject dragObject) {
-        dragHelper.dragEnter(dragObject);
+    public void onDragEnter2(DragOperation dragOperation) {
+        dragHelper.active = dragHelper.dragObject.isDragOver(dragOperation);
     }
 
     @Override
-    public void onDragOver(DragObject dragObject) {
-        dragHelper.hoverTarget = dragHelper.callbacks.resolveTarget(dragObject);
+    public void onDragOver(DragOperation dragOperation) {
+        dragHelper.showPlaceholder(dragOperation);
     }
 
     @Override
-    public void onDragExit(DragObject dragObject) {
-        dragHelper.cancel();
+    public void onDragLeave(DragOperation dragOperation) {
+        dragHelper.removePlaceholder();
     }
 
     @Override
-    public void onDrop(DragObject dragObject) {
+    public void drop(DragOperation dragOperation) {
         int[] bounds = new int[2];
 
-        int index = dragHelper.targetIndex;
+        int index = dragHelper.insertIndex;
         // With no target cell, the last grid child's rect becomes the drop area. The add button
         // has already left the grid during a drag, so that child is the last item.
         if (index < 0)
@@ -507,9 +536,9 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
         View view = gridLayout.getChildAt(index);
         view.getLocationInWindow(bounds);
         Rect rect = new Rect(bounds[0], bounds[1], bounds[0] + view.getWidth(), bounds[1] + view.getHeight());
-        ((DropTargetInfo)dragObject).dropArea.setDropAreaRect(rect);
+        dragOperation.dragView.setDropAreaRect(rect);
 
-        dragHelper.drop(dragObject);
+        dragHelper.addDropView(dragOperation);
     }
 
     /**
@@ -518,14 +547,14 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
      * target 2, the result is B C A D.
      */
     @Override
-    public void onDropCompleted(DropTarget target, DragObject dragObject, boolean success) {
+    public void notifyDrop(DropTarget target, DragOperation dragOperation, boolean success) {
         // Read before endDrag so the index from this drag is the one used, whatever endDrag does
         // to the helper.
-        int sourceIndex = dragHelper.sourceIndex;
-        dragHelper.endDrag(success);
+        int sourceIndex = dragHelper.draggedIndex;
+        dragHelper.restoreDraggedView(success);
 
         if (success && target == this) {
-            int targetIndex = dragHelper.targetIndex;
+            int targetIndex = dragHelper.insertIndex;
             if (sourceIndex != targetIndex) {
                 AbsItem item = editingApps.getChildAt(sourceIndex);
                 editingApps.removeChildAt(sourceIndex);
@@ -585,7 +614,14 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
         final View dim = findViewById(R.id.dim);
         final ObjectAnimator animator = ObjectAnimator.ofFloat(dim, "alpha", 1, 0);
         dim.setVisibility(VISIBLE);
-        animator.addListener(new DimFadeOutListener(this, animator, dim));
+        // When the fade ends the dim layer is hidden, so it no longer takes touches.
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                animator.removeListener(this);
+                dim.setVisibility(INVISIBLE);
+            }
+        });
         animator.start();
     }
 
@@ -608,7 +644,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
             child = icon;
 
         child.setScrollX(0);
-        ViewLocationUtil.getRelativeLocation(child, this, location);
+        ViewUtils.getOffsetInView(child, this, location);
     }
 
     /**
@@ -654,7 +690,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
         layout.setVisibility(VISIBLE);
         final FrameLayout iconCircleContainer = rotatingView.getIconCircleContainer();
         int[] location = new int[2];
-        ViewLocationUtil.getRelativeLocation(iconCircleContainer, (ViewGroup) rotatingView.getParent(), location);
+        ViewUtils.getOffsetInView(iconCircleContainer, (ViewGroup) rotatingView.getParent(), location);
         final int size = getContext().getResources().getDimensionPixelSize(R.dimen.floating_sub_menu_diameter);
         // Top-left that centers an icon of the given diameter in the circle container. For
         // example, a container at x=100, 400 wide, with an 80 px icon gives 100 + 200 - 40 = 260.
@@ -694,13 +730,13 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
         int count = editingApps.getChildCount();
         int iconCount = 0;
 
-        List<ItemWrapper> items = new ArrayList<ItemWrapper>();
+        List<FloatingChildItem> items = new ArrayList<FloatingChildItem>();
         for (int i = 0; i < count; i++) {
             AbsItem absItem = editingApps.getChildAt(i);
             if (absItem == null)
                 continue;
 
-            ItemWrapper wrapper = ItemWrapper.wrap(absItem, false);
+            FloatingChildItem wrapper = FloatingChildItem.createFloatingChildItem(absItem, false);
             ImageView imageView = createIcon(wrapper);
             layout.addView(imageView);
             items.add(wrapper);
@@ -709,7 +745,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
 
         if (floatingItems != null) {
             for (int i = 0; i < floatingItems.size(); i++) {
-                ItemWrapper wrapper = ItemWrapper.wrap(floatingItems.get(i), true);
+                FloatingChildItem wrapper = FloatingChildItem.createFloatingChildItem(floatingItems.get(i), true);
                 ImageView imageView = createIcon(wrapper);
                 layout.addView(imageView);
                 // Floating items are hidden when starting from the circle, since they have no grid
@@ -744,7 +780,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
             int floatingItemCount = 0;
             if (floatingItems != null)
                 floatingItemCount = floatingItems.size();
-            rotatingView.setItems(new ItemAdapter(getContext(), items, null, null), floatingItemCount);
+            rotatingView.setItems(new FloatingItemAdapter(getContext(), items, null, null), floatingItemCount);
             rotatingView.restorePosition();
         }
 
@@ -762,7 +798,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
 
         int index = 0;
         int[] location = new int[2];
-        ViewLocationUtil.getRelativeLocation(iconCircleContainer, (ViewGroup) rotatingView.getParent(), location);
+        ViewUtils.getOffsetInView(iconCircleContainer, (ViewGroup) rotatingView.getParent(), location);
         int size = getContext().getResources().getDimensionPixelSize(R.dimen.floating_sub_menu_diameter);
         final int initialX = location[0] + iconCircleContainer.getWidth() / 2 - size / 2;
         final int initialY = location[1] + iconCircleContainer.getHeight() / 2 - size / 2;
@@ -783,9 +819,9 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
      */
     public final ImageView createIcon(Object tag) {
         int size = getContext().getResources().getDimensionPixelSize(R.dimen.floating_sub_menu_diameter);
-        ImageView imageView = new AddAppsButtonView(getContext());
-        if (tag instanceof ItemWrapper)
-            imageView.setImageDrawable(ItemIcons.loadIcon(getContext(), (ItemWrapper)tag));
+        ImageView imageView = new RotatingChildView(getContext());
+        if (tag instanceof FloatingChildItem)
+            imageView.setImageDrawable(FloatingItemUtils.getIconDrawable(getContext(), (FloatingChildItem)tag));
         else {
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageView.setImageResource(R.drawable.floating_addapps_btn);
@@ -798,7 +834,7 @@ public class FloatingAppEditView extends FrameLayout implements DragSource, Drop
      * Opens the editor. The rotating view fades out while the temporary icons, placed over the
      * circle, later fly to their grid cells.
      */
-    public void show2(ResultTemplate resultTemplate, FloatingLauncherApps apps, List<AbsItem> floatingItems, FloatingRotatingView rotatingView, boolean animated) {
+    public void show2(WidgetPicker resultTemplate, FloatingLauncherApps apps, List<AbsItem> floatingItems, FloatingRotatingView rotatingView, boolean animated) {
         editing = true;
         this.resultTemplate = resultTemplate;
 
