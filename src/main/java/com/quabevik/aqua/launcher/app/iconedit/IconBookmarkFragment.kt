@@ -29,6 +29,7 @@ import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleViewModel
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.model.AbsItem
 import app.support.CommonUtils2
+import com.quabevik.aqua.launcher.app.iconedit.util.IconPickerDialog
 import app.quasalio.UltTracker
 import jp.co.weltalin.android.ult.UltConst
 import jp.co.weltalin.cybevio.YJLoginManager
@@ -59,8 +60,8 @@ class IconBookmarkFragment : Fragment() {
         items,
         ItemLayout.EMPTY_BUZZED_BOOKMARK_LAYOUT
     ) { item ->
-        bookmarkRepository.showListItemDialog(null, item.iconList) { data ->
-            if (data == null) return@showListItemDialog
+        bookmarkRepository.showIconPicker(null, item.iconList, IconPickerDialog.OnIconSelectedListener { data ->
+            if (data == null) return@OnIconSelectedListener
 
             getActivity()?.let {
                 UltTracker.logClickWithDefaults(
@@ -78,7 +79,7 @@ class IconBookmarkFragment : Fragment() {
                     viewModel.postToast(SingleUseValue(Unit))
                 }
             }
-        }
+        })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.room.d0
 import app.support.CommonUtils2
+import com.quabevik.aqua.launcher.app.iconedit.util.IconPickerDialog
 import app.quasalio.UltTracker
 import errors.ErrorDialogs
 import com.quabevik.aqua.homepackbuzz.client.error.HttpStatusUnauthorizedException
@@ -61,9 +62,9 @@ class IconDownloadedFragment : Fragment() {
 
     private val adapter = EditIconFenrevioAdapter(items, ItemLayout.EMPTY_BUZZED_DOWNLOAD_LAYOUT, {
         // A null selection returns early: no click is logged and no icon changes.
-        iconRepository.showListItemDialog(null, it.iconList) { data ->
+        iconRepository.showIconPicker(null, it.iconList, IconPickerDialog.OnIconSelectedListener { data ->
             if (data == null) {
-                return@showListItemDialog
+                return@OnIconSelectedListener
             }
             activity?.let {
                 UltTracker.logClickWithDefaults(it, 
@@ -75,10 +76,10 @@ class IconDownloadedFragment : Fragment() {
             // Without a target item the click is still logged but nothing is changed or saved.
             targetItem?.let {
                 ChangeIconService.changeIcon(data, it) {
-                    viewModel.postIconEditSaveResult(SingleUseValue(Unit))
+                    viewModel.postToast(SingleUseValue(Unit))
                 }
             }
-        }
+        })
     })
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -89,7 +89,7 @@ class IconEditFragment : Fragment(){
         }
 
         activity?.let {
-            UltTracker.logView(it, PageType.ICON_EDIT)
+            UltTracker.logViewForType(it, PageType.ICON_EDIT)
         }
 
         return rootView

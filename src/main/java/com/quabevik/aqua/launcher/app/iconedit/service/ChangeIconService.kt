@@ -133,7 +133,7 @@ object ChangeIconService {
                 DialogUtils.dismissDialog(progressDialog)
             }
             onCompleted.invoke(!bitmap.toString().isBlank())
-        }.execute()
+        }.start()
     }
 
 

@@ -259,7 +259,8 @@ class FrameIconPreview : Fragment(), IconRefreshable {
 
         setLoading(true)
 
-        syncTask = IconStyleSyncTask(contentView.context, { it: List<MenuItem2> ->
+        syncTask = IconStyleSyncTask(contentView.context, { result: Any? ->
+            @Suppress("UNCHECKED_CAST") val it = result as List<MenuItem2>
             // View updates are posted to the main looper whatever thread runs the callback.
             handler.post {
                 setLoading(false)
@@ -272,9 +273,8 @@ class FrameIconPreview : Fragment(), IconRefreshable {
                     if (needRefresh) {
                         // Keeps the first style for each itemId2.
                         val wsEditItems =
-                            it.asSequence().distinctBy
-                            { style ->
-                                style.itemId2
+                            it.asSequence().distinctBy { style ->
+                                style.getItemId2()
                             }.toList()
                         // Icons are shown 15 per page
                         val endIndex = (page * 15).coerceAtMost(wsEditItems.size)
@@ -318,6 +318,7 @@ class FrameIconPreview : Fragment(), IconRefreshable {
                     }
                 }
             }
+            Unit
         }, {
             handler.post {
                 setLoading(false)

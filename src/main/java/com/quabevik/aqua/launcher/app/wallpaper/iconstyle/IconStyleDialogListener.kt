@@ -11,7 +11,7 @@ class IconStyleDialogListener(val iconStyleView: IconStyleView) : FolderChooserC
     override fun onDismiss() {
         iconStyleView.apply {
             // Cleared before the callback runs, so the callback sees no pending work.
-            pending = false
+            pendingChange = false
 
             onCompleteCallback?.invoke()
             refreshAll()

@@ -30,7 +30,8 @@ class ImagePickerFragment : Fragment() {
     }
 
     var imageAdapter: ImagePickerAdapter? = null
-    private val trackingHelper = PickerLogHelper()
+    @JvmField
+    val trackingHelper = PickerLogHelper()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
