@@ -1,3 +1,5 @@
+@file:Suppress("UNCHECKED_CAST")
+
 package com.quabevik.aqua.launcher.app.iconedit
 
 import android.annotation.SuppressLint
@@ -13,12 +15,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.room.d0
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.iconedit.adapter.GridSpacingDecoration
-import com.quabevik.aqua.launcher.app.iconedit.adapter.LocalItemAdapter
+import com.quabevik.aqua.launcher.app.iconedit.adapter.LocalItemGalleryAdapter
 import com.quabevik.aqua.launcher.app.iconedit.service.ChangeIconService
 import com.quabevik.aqua.launcher.app.iconedit.util.IconEditCallback
 import com.quabevik.aqua.launcher.app.iconedit.util.IconEditItem
 import com.quabevik.aqua.launcher.app.iconedit.util.IconEditPopup
-import com.quabevik.aqua.launcher.app.iconedit.viewholder.FolderHeaderViewHolder
+import com.quabevik.aqua.launcher.app.iconedit.viewholder.LocalHeaderViewHolder
 import com.quabevik.aqua.launcher.app.iconedit.viewholder.GalleryItemViewHolder
 import com.quabevik.aqua.launcher.app.view.PageChangeCallback
 import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleViewModel
@@ -35,7 +37,6 @@ import jp.co.weltalin.android.ult.UltConst.Slk
 import errors.ErrorDialogs
 import loader.ImageDownloadTask
 import oneshot.SingleUseValue
-import repository.ImageRepository
 import app.quasalio.UltTracker
 import util.LauncherUtils
 
@@ -58,7 +59,7 @@ class LocalItemGalleryFragment : Fragment(), IconEditCallback {
 
     var item: AbsItem? = null
     lateinit var viewModel: IconStyleViewModel
-    private lateinit var adapter: LocalItemAdapter
+    private lateinit var adapter: LocalItemGalleryAdapter
     private lateinit var localItemLoader: ImageDownloadTask
 
     var items: ArrayList<IconEditItem> = arrayListOf()
@@ -85,7 +86,7 @@ class LocalItemGalleryFragment : Fragment(), IconEditCallback {
             // onCreateView reads viewModel and localItemLoader without checks, so this branch must
             // have run, which needs an attached activity.
             viewModel = d0.c(it, IconStyleViewModel::class.java) as IconStyleViewModel
-            localItemLoader = ImageDownloadTask(ImageRepository(3), viewModel)
+            localItemLoader = ImageDownloadTask(LauncherApplication.getAppRuntime().iconManager, viewModel)
         }
     }
     
@@ -96,13 +97,13 @@ class LocalItemGalleryFragment : Fragment(), IconEditCallback {
         loadingView = view.findViewById(R.id.local_gallery_loading)
         errorView = view.findViewById(R.id.errorView)
         emptyView = view.findViewById(R.id.empty_view)
-        view.findViewById<View>(R.id.add_image_button)?.setOnClickListener(AddImageClickListener.INSTANCE)
+        view.findViewById<View>(R.id.add_image_button)?.setOnClickListener(AddImageClickListener.instance)
         val layoutManager = GridLayoutManager(activity, 5) // 5 col
 
         // Added here and removed in onDestroyView, so the listener lives only as long as the view.
         LauncherApplication.getAppRuntime().workspaceView?.desktopView?.listeners?.add(pageSwitchListener)
 
-        adapter = LocalItemAdapter(items, LauncherUtils.getWorkspaceIconUris(), LauncherUtils.getPanelIconUris(), this)
+        adapter = LocalItemGalleryAdapter(items, LauncherUtils.getWorkspaceIconUris() as List<String>, LauncherUtils.getPanelIconUris() as List<String>, this)
         // Simple items take 1 of the 5 columns. Every other view type fills a whole row of 5.
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
@@ -120,12 +121,13 @@ class LocalItemGalleryFragment : Fragment(), IconEditCallback {
             adapter = this@LocalItemGalleryFragment.adapter
         }
         // Bound to viewLifecycleOwner so these observers stop once the view is destroyed.
-        viewModel.dataApplicationUpdate.observe(viewLifecycleOwner) {
+        viewModel.iconEditDeleteResultLive.observe(viewLifecycleOwner) {
             onLoadResult(it)
         }
 
-        viewModel.onDeletedSelected.observe(viewLifecycleOwner) {
-            adapter.removeNoUpdate(it)
+        // A delete or an applied icon changes what the gallery shows, so it is loaded again.
+        viewModel.applyEventLive.observe(viewLifecycleOwner) {
+            reloadItems()
         }
 
         // set ready state ui
@@ -141,7 +143,7 @@ class LocalItemGalleryFragment : Fragment(), IconEditCallback {
         super.onDestroyView()
         // Detach the adapter and cancel loading so neither outlives the view.
         galleryList?.adapter = null
-        (localItemLoader.disposable as Disposable).dispose()
+        localItemLoader.disposable?.dispose()
 
         // Dismiss a popup that is still showing so it does not outlive the view.
         popupHolder?.let {
@@ -160,20 +162,20 @@ class LocalItemGalleryFragment : Fragment(), IconEditCallback {
         popupHolder = popup
     }
 
-    override fun onItemClick(holder: FolderHeaderViewHolder, headerItem: IconEditItem.GroupHolderItem) {
+    override fun onItemClick(holder: LocalHeaderViewHolder, group: IconEditItem.IconEditGroup) {
         adapter.notifyDataSetChanged()
     }
     
-    override fun onIconItemClick(uri: String?, holder: GalleryItemViewHolder, headerItem: IconEditItem.GroupHolderItem) {
+    override fun onIconItemClick(uri: String?, holder: GalleryItemViewHolder, group: IconEditItem.IconEditGroup) {
         // With no target item set, a click applies nothing.
         val currentItem = item ?: return
         // After the icon change, the used-icon sets are fetched again so the marks include the new
-        // icon. dataChangeResult is then signalled with a SingleUseValue.
+        // icon. The apply event is then signalled with a SingleUseValue.
         val applyIconToItem = {
-            adapter.usedIconsInWorkspace = LauncherUtils.getWorkspaceIconUris()
-            adapter.usedIconsInPanel = LauncherUtils.getPanelIconUris()
+            adapter.usedIconsInWorkspace = LauncherUtils.getWorkspaceIconUris() as List<String>
+            adapter.setUsedIconsInPanel(LauncherUtils.getPanelIconUris() as List<String>)
             adapter.notifyDataSetChanged()
-            viewModel.dataChangeResult.value = SingleUseValue(Unit)
+            viewModel.postApply(SingleUseValue(Unit))
         }
         activity?.let {
             UltTracker.logClickWithDefaults(it, PageType.ICON_EDIT, Sec.GALLERY, Slk.ANOTHER)
@@ -203,8 +205,8 @@ class LocalItemGalleryFragment : Fragment(), IconEditCallback {
                     galleryList?.visibility = if (isNotEmpty) View.VISIBLE else View.GONE
                     emptyView?.visibility = if (isNotEmpty) View.GONE else View.VISIBLE
 
-                    adapter.usedIconsInWorkspace = LauncherUtils.getWorkspaceIconUris()
-                    adapter.setUsedIconsInPanel(LauncherUtils.getPanelIconUris())
+                    adapter.usedIconsInWorkspace = LauncherUtils.getWorkspaceIconUris() as List<String>
+                    adapter.setUsedIconsInPanel(LauncherUtils.getPanelIconUris() as List<String>)
                     adapter.notifyDataSetChanged()
                 } else {
                     val throwable = pair.second
@@ -226,7 +228,7 @@ class LocalItemGalleryFragment : Fragment(), IconEditCallback {
      * Returns to the same loading state used in onCreateView. The new result arrives through
      * dataApplicationUpdate.
      */
-    private fun reloadItems() {
+    fun reloadItems() {
         galleryList?.visibility = View.INVISIBLE
         errorView?.visibility = View.INVISIBLE
         loadingView.visibility = View.VISIBLE

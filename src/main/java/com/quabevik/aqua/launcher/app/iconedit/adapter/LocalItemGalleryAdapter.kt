@@ -5,27 +5,27 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.quabevik.aqua.launcher.app.MultiClickListener
+import com.quabevik.aqua.launcher.app.iconedit.AddImageClickListener
 import com.quabevik.aqua.launcher.app.iconedit.util.IconEditCallback
-import com.quabevik.aqua.launcher.app.iconedit.util.LocalItemViewType
+import com.quabevik.aqua.launcher.app.iconedit.util.IconEditItem
+import com.quabevik.aqua.launcher.app.iconedit.viewholder.LocalHeaderViewHolder
+import com.quabevik.aqua.launcher.model.ImageData
 import com.quabevik.aqua.launcher.app.iconedit.viewholder.ActionClickListener
-import com.quabevik.aqua.launcher.app.iconedit.viewholder.FolderHeaderViewHolder
 import com.quabevik.aqua.launcher.app.iconedit.viewholder.GalleryItemViewHolder
 import com.quabevik.aqua.launcher.app.iconedit.viewholder.LocalItemClickListener
 import com.quabevik.aqua.launcher.app.iconedit.viewholder.MultiActionClickListener
 import com.quabevik.aqua.launcher.app.iconedit.viewholder.TrashButtonClickListener
 import com.quabevik.aqua.launcher.buzzhome.R
-import app.ui.click.ButtonClickListener
 
 /**
- * Header rows (IconEditGroup) and image rows share one flat list. A child row finds its header by
- * matching its groupId against a header's stableId.
+ * Header rows (IconEditGroup) and image rows share one flat list. A child row's header is the
+ * first group whose childItems hold it.
  */
 @Suppress("UNCHECKED_CAST")
 class LocalItemGalleryAdapter(
-    var itemList: MutableList<LocalItemViewType>,
-    var usedIconsInWorkspace: MutableList<String>,
-    private var usedIconsInPanel: MutableList<String>,
+    var itemList: MutableList<IconEditItem>,
+    var usedIconsInWorkspace: List<String>,
+    private var usedIconsInPanel: List<String>,
     private val itemActionListener: IconEditCallback
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -34,11 +34,10 @@ class LocalItemGalleryAdapter(
     }
 
     /**
-     * Headers and children draw stableId from one id space, because children look up their header
-     * by it.
+     * Headers and children draw stableId from one id space.
      */
     override fun getItemId(position: Int): Long {
-        return itemList[position].stableId
+        return itemList[position].getStableId()
     }
 
     /**
@@ -47,7 +46,7 @@ class LocalItemGalleryAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         when (val item = itemList[position]) {
-            is LocalItemViewType.IconEditGroup -> return R.layout.local_item_header
+            is IconEditItem.IconEditGroup -> return R.layout.local_item_header
             else -> return R.layout.local_item_simple
         }
     }
@@ -56,63 +55,54 @@ class LocalItemGalleryAdapter(
         val item = itemList[position]
 
         when (holder) {
-            is FolderHeaderViewHolder -> {
+            is LocalHeaderViewHolder -> {
                 val context = holder.itemView.context
-                // Hidden on every bind because a recycled holder may still show the button from an
-                // earlier row.
-                holder.deleteButton.visibility = View.GONE
-                if (item is LocalItemViewType.IconEditGroup && context != null) {
-                    holder.menuButton.setOnClickListener(
-                        ActionClickListener(item, holder, itemActionListener, 0)
+                if (item is IconEditItem.IconEditGroup && context != null) {
+                    holder.applyHeaderItem(item)
+                    holder.addButton.setOnClickListener(AddImageClickListener.instance)
+                    holder.commitTrashButton.setOnClickListener(
+                        ActionClickListener(holder, item, context, 0)
                     )
-                    holder.expandButton.setOnClickListener(ButtonClickListener(holder, 13))
-                    holder.bindHeader(item)
-                    holder.selectButton.setOnClickListener(
-                        MultiActionClickListener(item, context, holder, itemActionListener)
+                    holder.closeDeleteButton.setOnClickListener(
+                        MultiActionClickListener(item, holder, itemActionListener, 0)
                     )
-                    holder.deleteButton.setOnClickListener(
-                        TrashButtonClickListener(holder, item, context, 0)
+                    holder.trashButton.setOnClickListener(
+                        TrashButtonClickListener(item, context, holder, itemActionListener)
                     )
                 }
             }
             is GalleryItemViewHolder -> {
-                // Every non-header row must be an ITEM. Any other subtype throws
+                // Every non-header row must be a child item. Any other subtype throws
                 // ClassCastException here.
-                val childItem = item as LocalItemViewType.ITEM
+                val childItem = item as IconEditItem.IconEditChildItem
 
-                // the first item whose id matches the child's group id is its header
-                val itemGroup: LocalItemViewType.IconEditGroup =
+                // the first header holding the child is its group
+                val itemGroup: IconEditItem.IconEditGroup =
                     (itemList.firstOrNull {
-                        it.stableId == childItem.groupId
-                    } as LocalItemViewType.IconEditGroup?)
+                        it is IconEditItem.IconEditGroup && it.childItems.contains(childItem)
+                    } as IconEditItem.IconEditGroup?)
                         ?: return
 
                 // A child whose header is not in the list returns before this line and is left
                 // unbound. Otherwise the holder is recorded in its group on each bind.
-                itemGroup.childViewHolders.add(holder)
+                itemGroup.childItemListViewHolder.add(holder)
 
-                val cropItemListener = CropItemListener(this, holder, itemGroup)
-                val selectedItemListener = SelectedItemListener(this, holder, itemGroup)
                 // Both views carry the same image data as their tag, so it can be read from either
                 // one.
-                holder.cropButton.tag = childItem.imageData
+                holder.cropView.tag = childItem.imageData
                 holder.itemView.tag = childItem.imageData
                 val thumbnailView = holder.thumbnailView
                 Glide.with(thumbnailView).load(childItem.imageData.thumb).into(thumbnailView)
                 // The used state comes from the list references held at bind time. Listeners
                 // created here keep those references too.
-                holder.bindUsedState(childItem, usedIconsInWorkspace, usedIconsInPanel)
-                holder.cropButton.setOnClickListener(
-                    MultiClickListener(cropItemListener, childItem, 2)
-                )
+                holder.bindChildItem(childItem, usedIconsInWorkspace, usedIconsInPanel)
                 holder.itemView.setOnClickListener(
                     LocalItemClickListener(
                         childItem,
                         holder,
                         usedIconsInWorkspace,
-                        usedIconsInPanel,
-                        selectedItemListener
-                    )
+                        usedIconsInPanel
+                    ) { data: Any? -> itemActionListener.onIconItemClick((data as ImageData).uri, holder, itemGroup) }
                 )
             }
         }
@@ -123,7 +113,7 @@ class LocalItemGalleryAdapter(
 
         return when (viewType) {
             R.layout.local_item_header -> {
-                FolderHeaderViewHolder(view)
+                LocalHeaderViewHolder(view)
             }
             else -> {
                 GalleryItemViewHolder(view)
@@ -135,7 +125,7 @@ class LocalItemGalleryAdapter(
      * This only swaps the reference and does not notify the adapter. Rows already bound keep the
      * previous list until they are rebound.
      */
-    fun setUsedIconsInPanel(usedIconsInPanel: MutableList<String>) {
+    fun setUsedIconsInPanel(usedIconsInPanel: List<String>) {
         this.usedIconsInPanel = usedIconsInPanel
     }
 }

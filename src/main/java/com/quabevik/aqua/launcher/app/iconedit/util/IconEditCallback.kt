@@ -1,6 +1,6 @@
 package com.quabevik.aqua.launcher.app.iconedit.util
 
-import com.quabevik.aqua.launcher.app.iconedit.viewholder.FolderHeaderViewHolder
+import com.quabevik.aqua.launcher.app.iconedit.viewholder.LocalHeaderViewHolder
 import com.quabevik.aqua.launcher.app.iconedit.viewholder.GalleryItemViewHolder
 
 /**
@@ -8,6 +8,6 @@ import com.quabevik.aqua.launcher.app.iconedit.viewholder.GalleryItemViewHolder
  */
 interface IconEditCallback {
     fun onPopupCreated(popup: IconEditPopup)
-    fun onItemClick(holder: FolderHeaderViewHolder, group: IconEditItem.IconEditGroup)
-    fun onLabelChange(label: String, holder: GalleryItemViewHolder, group: IconEditItem.IconEditGroup)
+    fun onItemClick(holder: LocalHeaderViewHolder, group: IconEditItem.IconEditGroup)
+    fun onIconItemClick(uri: String?, holder: GalleryItemViewHolder, group: IconEditItem.IconEditGroup)
 }

@@ -206,7 +206,7 @@ class IconEditClickListener(
                 )
                 // Without arguments, or when back_to_finish is absent, Bundle.getBoolean returns
                 // false, so Z() is called instead of finishing.
-                val hasArgs = fragment.C
+                val hasArgs = fragment.arguments
                 var isBackMethod: Boolean = false
                 if (hasArgs != null) {
                     val argParam = hasArgs.getBoolean("back_to_finish")

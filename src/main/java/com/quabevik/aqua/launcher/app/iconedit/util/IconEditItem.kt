@@ -6,17 +6,17 @@ import com.quabevik.aqua.launcher.model.ImageData
 
 abstract class IconEditItem(
     layoutId: Int,
-    var selected: Boolean = false
+    @JvmField var selected: Boolean = false
 ) {
     class IconEditGroup(
-        val childItems : List<IconEditChildItem>,
+        @JvmField val childItems : List<IconEditChildItem>,
         title : String,
         layoutId: Int = R.layout.local_item_header,
-        val childItemListViewHolder : Set<GalleryItemViewHolder> = HashSet(),
+        val childItemListViewHolder : MutableSet<GalleryItemViewHolder> = HashSet(),
     ) : IconEditItem(layoutId = layoutId)
     class IconEditChildItem (
-        val data: ImageData,
-        var checked: Boolean = false,
+        @JvmField val imageData: ImageData,
+        @JvmField var checked: Boolean = false,
         var itemId: Long = -1L,
         layoutId: Int = R.layout.local_item_simple
     ) : IconEditItem(layoutId = layoutId)

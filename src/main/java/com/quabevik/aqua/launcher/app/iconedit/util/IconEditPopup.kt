@@ -4,10 +4,10 @@ import android.content.Context
 import android.widget.PopupWindow
 
 class IconEditPopup(context: Context, callback : (MenuPopupItemClickAction) -> Unit) {
-    val context: Context = context
+    @JvmField val context: Context = context
     val callback: (MenuPopupItemClickAction) -> Unit = callback
     /**
      * Each IconEditPopup creates its own PopupWindow from the context it was given.
      */
-    val popupWindow: PopupWindow = PopupWindow(context)
+    @JvmField val popupWindow: PopupWindow = PopupWindow(context)
 }

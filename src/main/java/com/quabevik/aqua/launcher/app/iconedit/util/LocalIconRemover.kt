@@ -1,3 +1,5 @@
+@file:JvmName("LocalIconRemover")
+
 package com.quabevik.aqua.launcher.app.iconedit.util
 
 import android.widget.FrameLayout
@@ -39,9 +41,9 @@ fun removeLocalIcons(childItems: List<IconEditItem.IconEditChildItem>, action: M
         }
         val workExecuter = SequentialWorkExecuter()
         val imageDataList = if (action == MenuPopupItemClickAction.REMOVE_ITEM){
-            childItems.filter { it.checked }.map {it.data}
+            childItems.filter { it.checked }.map {it.imageData}
         } else {
-            childItems.map { it.data }
+            childItems.map { it.imageData }
         }
         workExecuter.addWork(
             RemoveLocalIconsWork(

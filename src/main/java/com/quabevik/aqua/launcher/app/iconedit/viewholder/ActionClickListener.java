@@ -49,7 +49,7 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                FolderHeaderViewHolder headerViewHolder = (FolderHeaderViewHolder) this.first;
+                LocalHeaderViewHolder headerViewHolder = (LocalHeaderViewHolder) this.first;
                 IconEditItem.IconEditGroup headerItem = (IconEditItem.IconEditGroup) this.second;
                 Context context = (Context) this.third;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(headerViewHolder, "this$0");

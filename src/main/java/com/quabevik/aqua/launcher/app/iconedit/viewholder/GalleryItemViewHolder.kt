@@ -12,10 +12,10 @@ class GalleryItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         const val VIEW_TYPE: Int = 0
     }
 
-    val thumbnailView: ImageView = itemView.findViewById(R.id.thumbnail)
-    val checkBox: CheckBox = itemView.findViewById(R.id.check)
-    val overlay: View = itemView.findViewById(R.id.overlay)
-    val cropView: ImageView = itemView.findViewById(R.id.crop)
+    @JvmField val thumbnailView: ImageView = itemView.findViewById(R.id.thumbnail)
+    @JvmField val checkBox: CheckBox = itemView.findViewById(R.id.check)
+    @JvmField val overlay: View = itemView.findViewById(R.id.overlay)
+    @JvmField val cropView: ImageView = itemView.findViewById(R.id.crop)
 
     /**
      * A selected child is in delete mode and shows a checkbox. The checkbox is hidden when its uri
@@ -24,14 +24,14 @@ class GalleryItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
      */
     fun bindChildItem(childItem: IconEditItem.IconEditChildItem, baseUris: List<String>, checkedUris: List<String>) {
         if (childItem.selected) {
-            val hasBaseUri = baseUris.contains(childItem.data.uri)
+            val hasBaseUri = baseUris.contains(childItem.imageData.uri)
             checkBox.isChecked = childItem.checked
             checkBox.visibility = if (hasBaseUri) View.GONE else View.VISIBLE
             overlay.visibility = View.GONE
             cropView.visibility = View.GONE
         } else {
             // contains on a List scans the whole list on every bind.
-            val isAdded = checkedUris.contains(childItem.data.uri)
+            val isAdded = checkedUris.contains(childItem.imageData.uri)
 
             checkBox.visibility = View.GONE
             overlay.visibility = if (isAdded) View.VISIBLE else View.GONE

@@ -16,10 +16,10 @@ class LocalHeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         val folderIcon: ImageView = itemView.findViewById(R.id.folder_icon)
     }
 
-    val trashButton: View = itemView.findViewById(R.id.trash_button)
-    val addButton: View = itemView.findViewById(R.id.add_button)
-    val commitTrashButton: View = itemView.findViewById(R.id.commit_trash)
-    val closeDeleteButton: View = itemView.findViewById(R.id.close_delete)
+    @JvmField val trashButton: View = itemView.findViewById(R.id.trash_button)
+    @JvmField val addButton: View = itemView.findViewById(R.id.add_button)
+    @JvmField val commitTrashButton: View = itemView.findViewById(R.id.commit_trash)
+    @JvmField val closeDeleteButton: View = itemView.findViewById(R.id.close_delete)
 
     /**
      * A selected header means delete mode: commit and close are shown, add and trash are hidden.

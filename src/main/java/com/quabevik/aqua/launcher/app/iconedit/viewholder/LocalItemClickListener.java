@@ -38,7 +38,7 @@ public final class LocalItemClickListener implements View.OnClickListener {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(usedIconsInCurrentPanel, "$usedIconsInCurrentPanel");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onClickCallBack, "$onClickCallBack");
         // In selection mode a click toggles the check state, otherwise it opens the image
-        if (iconEditChildItem.select) {
+        if (iconEditChildItem.selected) {
             // The flag is flipped on the item itself, so the checkbox and the rebind both use the
             // new value.
             boolean checked = iconEditChildItem.checked ^= true;

@@ -46,14 +46,14 @@ public final class MultiActionClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 IconEditItem folderItem = (IconEditItem) this.first;
-                FolderHeaderViewHolder headerViewHolder = (FolderHeaderViewHolder) this.second;
+                LocalHeaderViewHolder headerViewHolder = (LocalHeaderViewHolder) this.second;
                 IconEditCallback itemActionListener = (IconEditCallback) this.third;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(folderItem, "$folderItem");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(headerViewHolder, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(itemActionListener, "$itemActionListener");
                 // Selection mode is cleared before the header is reapplied, so applyHeaderItem and
                 // the callback both see it off.
-                folderItem.select = false;
+                folderItem.selected = false;
                 // Mode 0 requires the item to be an IconEditGroup; any other IconEditItem throws
                 // here.
                 IconEditItem.IconEditGroup headerItem = (IconEditItem.IconEditGroup) folderItem;

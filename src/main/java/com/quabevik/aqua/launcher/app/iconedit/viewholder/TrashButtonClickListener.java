@@ -21,10 +21,10 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 public final class TrashButtonClickListener implements View.OnClickListener {
     public final Context context;
     public final IconEditItem.IconEditGroup headerItem;
-    public final FolderHeaderViewHolder owner;
+    public final LocalHeaderViewHolder owner;
     public final IconEditCallback actionListener;
 
-    public TrashButtonClickListener(IconEditItem.IconEditGroup iconEditGroup, Context context, FolderHeaderViewHolder folderHeaderViewHolder, IconEditCallback iconEditCallback) {
+    public TrashButtonClickListener(IconEditItem.IconEditGroup iconEditGroup, Context context, LocalHeaderViewHolder folderHeaderViewHolder, IconEditCallback iconEditCallback) {
         this.headerItem = iconEditGroup;
         this.context = context;
         this.owner = folderHeaderViewHolder;
@@ -35,7 +35,7 @@ public final class TrashButtonClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         IconEditItem.IconEditGroup groupItem = this.headerItem;
         Context popupContext = this.context;
-        FolderHeaderViewHolder viewHolder = this.owner;
+        LocalHeaderViewHolder viewHolder = this.owner;
         IconEditCallback itemActionListener = this.actionListener;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(groupItem, "$headerItem");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(popupContext, "$context");
@@ -43,7 +43,7 @@ public final class TrashButtonClickListener implements View.OnClickListener {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(itemActionListener, "$itemActionListener");
         // The delete popup is only offered when the group has items
         if (!groupItem.childItems.isEmpty()) {
-            IconEditPopup popup = new IconEditPopup(popupContext, new LocalHeaderViewHolder$setupTrashButton$1$popup$1(popupContext, groupItem, viewHolder, itemActionListener));
+            IconEditPopup popup = new IconEditPopup(popupContext, new PopupItemClickHandler(popupContext, groupItem, viewHolder, itemActionListener));
             // Inflated without a parent. Width comes from the dimension resource, and height -2 is
             // WRAP_CONTENT.
             View contentView = LayoutInflater.from((Context) popup.context).inflate(R.layout.edit_icon_local_delete_popup, null, false);

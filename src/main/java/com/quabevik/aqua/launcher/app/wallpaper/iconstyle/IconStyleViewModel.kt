@@ -33,8 +33,8 @@ class IconStyleViewModel : ViewModel() {
         mutableIconEditSaveResult
 
     val mutableIconEditDeleteResult =
-        MutableLiveData<SingleUseValue<Pair<List<IconEditItem>, Throwable?>>>()
-    val iconEditDeleteResultLive: LiveData<SingleUseValue<Pair<List<IconEditItem>, Throwable?>>> =
+        MutableLiveData<SingleUseValue<Pair<List<IconEditItem>?, Throwable?>>>()
+    val iconEditDeleteResultLive: LiveData<SingleUseValue<Pair<List<IconEditItem>?, Throwable?>>> =
         mutableIconEditDeleteResult
 
     val mutableApplyEvent = MutableLiveData<SingleUseValue<Unit>>()
