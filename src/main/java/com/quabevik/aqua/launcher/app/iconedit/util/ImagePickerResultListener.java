@@ -7,9 +7,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentResultListener;
 
 import com.quabevik.aqua.launcher.app.HomeActivity;
+import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleViewModel;
 import com.quabevik.aqua.launcher.app.wallpaper.service.MultipleImageLoaderService;
 
+import app.dialog.ProgressDialog;
 import app.fenrevio.icons.ImageUris;
 
 import java.util.ArrayList;
@@ -38,14 +40,14 @@ public final class ImagePickerResultListener implements FragmentResultListener {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "result");
 
         // Both callbacks hold the view model; the error callback also holds the view.
-        LocalIconMultiImagePicker$loadMultipleImages$multipleImageLoaderService$1 onSuccess = new LocalIconMultiImagePicker$loadMultipleImages$multipleImageLoaderService$1(viewModel);
-        LocalIconMultiImagePicker$loadMultipleImages$multipleImageLoaderService$2 onError = new LocalIconMultiImagePicker$loadMultipleImages$multipleImageLoaderService$2(view, viewModel);
+        MultipleImageLoaderAction onSuccess = new MultipleImageLoaderAction(viewModel);
+        MultipleImageLoaderErrorHandler onError = new MultipleImageLoaderErrorHandler(view, viewModel);
 
         String myIconType = ImageUris.presetType;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(myIconType, "TYPE_MYICON");
         MultipleImageLoaderService multipleImageLoaderService = new MultipleImageLoaderService(
-                homeActivity, onSuccess, onError, null, null,
-                myIconType, null, null, 216);
+                homeActivity, onSuccess, onError, LauncherApplication.requireInstance().getIconManager(),
+                ProgressDialog::new, myIconType);
 
         // Read under the same key that delivered the result. A missing entry gives null, which is
         // passed on as-is.

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.ErrorLogger
 
-class MultipleImageLoaderService constructor(
+class MultipleImageLoaderService @JvmOverloads constructor(
     val context: Context,
     val onComplete: () -> Unit,
     val onError: (Exception) -> Unit,
