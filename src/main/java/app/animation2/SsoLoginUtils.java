@@ -3,6 +3,7 @@ package app.animation2;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.buzzhome.R;
@@ -20,6 +21,18 @@ import java.io.InputStream;
  */
 public class SsoLoginUtils {
     private static final String YJTOP_PACKAGE = "jp.co.weltalin.android.yjtop";
+
+    /**
+     * Writes into out the size of a width×height image scaled to cover the display, keeping its
+     * aspect ratio: out[0] is the width and out[1] the height. For example, a 540×960 image on a
+     * 1080×1920 display gives 1080×1920, and a 1000×1000 one gives 1920×1920.
+     */
+    public static void computeScreenSize(Context context, int width, int height, int[] out) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        float scale = Math.max((float) metrics.widthPixels / width, (float) metrics.heightPixels / height);
+        out[0] = Math.round(width * scale);
+        out[1] = Math.round(height * scale);
+    }
 
     /** The Yahoo! JAPAN app is installed. */
     public static boolean isYahooTopInstalled() {

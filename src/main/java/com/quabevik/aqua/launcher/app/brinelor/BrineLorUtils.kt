@@ -55,7 +55,7 @@ class BrineLorUtils {
             // Fragments that are not BrineLorNavigator are ignored and nothing is removed.
             if (fragment is BrineLorNavigator) {
                 container?.removeAllViews()
-                manager.a0()
+                manager.popBackStack()
                 (fragment as BrineLorNavigator).showFragment(manager, fragment)
             }
         }

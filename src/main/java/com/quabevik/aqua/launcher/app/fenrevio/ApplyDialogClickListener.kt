@@ -12,7 +12,6 @@ import com.quabevik.aqua.launcher.model.AbsItem
 import com.quabevik.aqua.launcher.model.Folder
 import com.quabevik.aqua.launcher.model.ShortcutItem
 import com.quabevik.aqua.launcher.view.IconLabelView
-import conversion.ConversionLog
 import app.ui.listeners.RenameDialog
 import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.operators.maybe.MaybeCallbackObserver
@@ -91,9 +90,9 @@ class ApplyDialogClickListener(
                             "theme_id" to themeId
                         )
                     )
-                    val conversionLog = ConversionLog(step.controller.context)
+                    // The download that is applied is logged as a conversion of the gallery detail.
                     UltTracker.logViewWithContentType(
-                        conversionLog.context, ConversionLog.pageType, "conv", step.controller.fenrevioId!!
+                        step.controller.context, UltConst.PageType.GALLERY_DETAIL_CONVERSION, "conv", step.controller.fenrevioId!!
                     )
                 }
 

@@ -9,16 +9,14 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.View
 import android.view.ViewGroup
-import api.HomepackbuzzApi
 import com.quabevik.appwidget.WidgetProviderUtils
-import com.quabevik.aqua.homepackbuzz.client.HomepackbuzzClient
 import com.quabevik.aqua.launcher.app.AppSettingsState
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
-import com.quabevik.aqua.launcher.app.appwidget.WidgetTag
+import com.quabevik.aqua.launcher.app.appwidget.LauncherAppWidgetHost
 import com.quabevik.aqua.launcher.app.error.FenrevioPreviewFailedException
 import com.quabevik.aqua.launcher.app.fenrevio.works.CroppedBitmapIcon
-import com.quabevik.aqua.launcher.app.fenrevio.works.FenrevioLoadWork
+import com.quabevik.aqua.launcher.app.fenrevio.works.LoadNewFenrevioWork
 import com.quabevik.aqua.launcher.app.fenrevio.works.FenrevioSource
 import com.quabevik.aqua.launcher.app.fenrevio.works.IconCacheTask
 import com.quabevik.aqua.launcher.app.view.DesktopPanelView
@@ -50,11 +48,11 @@ import app.fenrevio.icons.IconCache
 import app.fenrevio.icons.IconDownloader
 import app.fenrevio.icons.IconManager
 import app.fenrevio.icons.ImageUris
-import imaging.BitmapUtils
+import app.animation2.SsoLoginUtils
 import jp.co.weltalin.android.kisekae.livewallpaper.LiveWallpaperService
 import jp.co.weltalin.android.ult.UltConst
 import logging.ErrorLogger
-import prepare.HomepackPreparer
+import app.obvator.AppMatcher
 import app.quasalio.FenrevioPreviewLog
 import app.quasalio.UltTracker
 import app.cache.DialogUtils
@@ -107,7 +105,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
     @JvmField
     var statusBarSpace: View? = null
     @JvmField
-    var appWidgetHelper: WidgetTag? = null
+    var appWidgetHelper: LauncherAppWidgetHost? = null
     @JvmField
     var previewState: FenreVioSession? = null
     @JvmField
@@ -162,14 +160,14 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
                 // Both workspaces must have been stored in the session by PreviewLoadCallback
                 // before this point.
                 val session = holder.previewState!!
-                val originWorkspace = session.originWorkspace
-                val fenrevioWorkspace = session.fenrevioWorkspace
-                HomepackPreparer().prepare(
+                val originWorkspace = session.workspace
+                val fenrevioWorkspace = session.secondWorkspace
+                AppMatcher().matchApps(
                     holder.context,
                     originWorkspace,
                     fenrevioWorkspace,
                     holder.fenrevioId,
-                    ShowPreviewCallback(holder, progressDialog)
+                    PreviousResultCallback(holder, progressDialog)
                 )
             }
         }
@@ -181,7 +179,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
      * so cancel must not run before the dialog is created.
      */
     override fun cancel() {
-        Objects.requireNonNull(LauncherApplication.getInstance2().workExecuter)
+        Objects.requireNonNull(LauncherApplication.getInstance2().obvaTorResultCache)
 
         finishPreview(null)
         UltTracker.logClick(
@@ -219,8 +217,8 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
         if (session != null) {
             // Marks the session inactive and drops the captured widget views so they are not held
             // after the dialog closes.
-            session.active = false
-            session.widgetViews.clear()
+            session.animationPaused = true
+            session.viewsById.clear()
         }
         Objects.requireNonNull(logger)
         UltTracker.clearSender(FenrevioPreviewLog.pageType)
@@ -233,12 +231,12 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
      */
     fun startPreview() {
         val executor = SequentialWorkExecuter()
-        val loadWork = FenrevioLoadWork(context)
-        loadWork.fenrevioPath = this.fenrevioPath
-        loadWork.fenrevioId = this.fenrevioId
-        loadWork.checkCopyright =
-            !LauncherPrefsKeys.freeCopyrightTheme.getValue(context) && !previewOnly
-        loadWork.backgroundFactory = BackgroundFactory()
+        val loadWork = LoadNewFenrevioWork(context)
+        loadWork.fenrevioDir = this.fenrevioPath
+        loadWork.parentFenrevioId = this.fenrevioId
+        loadWork.replacing = previewOnly
+        loadWork.skipRestrictCheck = LauncherPrefsKeys.freeCopyrightTheme.getValue(context)
+        loadWork.croppedIconFactory = BackgroundFactory()
         executor.addWork(loadWork)
 
         val handler = Handler()
@@ -251,13 +249,13 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
         displayOptions.loadPrefs(context)
 
         val session = previewState!!
-        session.originWorkspace = workspaceData
-        session.originDisplayOptions = displayOptions
-        session.originWallpaper = null
+        session.workspace = workspaceData
+        session.workspaceOptions = displayOptions
+        session.customWallpaper = null
 
         // Panel backgrounds are backed up only for a real import and only when the applyMode is
         // not 1.
-        if (!previewOnly && displayOptions.applyMode != 1) {
+        if (!previewOnly && displayOptions.rowCount != 1) {
             executor.addWork(BackgroundBackupTask(workspaceData, true))
         }
 
@@ -304,9 +302,12 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
             // callback must be a PreviewFinishCallback, or this cast throws. The controller's
             // previewHolder is cleared before the host is told, so the host never sees this
             // finished holder as active.
-            val c = (previewCallback as FenrevioImportController.ImportFlow.PreviewFinishCallback).flow.controller
-            c.previewHolder = null
-            c.host.onPreviewFinished(throwable)
+            val c = (previewCallback as FenrevioImportController.ImportPreviewCallback).controller
+            c.importDialog = null
+            // A null throwable is a cancel, which is no import error.
+            if (throwable != null) {
+                c.importCallback.onImportError(throwable)
+            }
         }
     }
 
@@ -315,8 +316,8 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
         val handled: Int
         // An open popup in the panel settings takes the back press; the dialog closes only when no
         // popup is open.
-        if (view.hasOpenPopup) {
-            view.closePopup()
+        if (view.optionsVisible) {
+            view.hideConfigPanel()
             handled = 1
         } else {
             handled = 0
@@ -342,7 +343,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
         workspace.setDisableControlWallpaper(true)
         val displayOptions = AppSettingsState()
         workspace.setDisplayOptions(displayOptions)
-        displayOptions.addChangeListener(DisplayOptionsCallback(this, 1))
+        displayOptions.addListener(DisplayOptionsVisibilityListener(this, 1))
 
         val space = findViewById<View>(R.id.status_bar_space)
         this.statusBarSpace = space
@@ -355,25 +356,8 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
         settingView.setWorkspaceView(workspace)
         val popupLayer = findViewById<View>(R.id.popup_layer)
         settingView.setPopupLayerView(popupLayer as PopupLayerView)
-        // In preview-only mode the date/time layout is removed from the layout. Otherwise it is
-        // only hidden and keeps its space.
-        if (this.previewOnly) {
-            settingView.datetimeSettingLayout.visibility = View.GONE
-            settingView.dockSettingLayout.visibility = View.VISIBLE
-            settingView.hideDockGuideText.visibility = View.GONE
-        } else {
-            settingView.datetimeSettingLayout.visibility = View.INVISIBLE
-            settingView.dockSettingLayout.visibility = View.VISIBLE
-            settingView.hideDockGuideText.visibility = View.VISIBLE
-        }
-        settingView.setOnDisplayOptionChangeListener(
-            PanelSettingView.OnDisplayOptionChangeListener {
-                // Re-applies the changed options to the preview workspace
-                val view = workspaceView!!
-                // Assigning the same options object back makes the workspace apply the changed
-                // values again.
-                view.displayOptions = view.displayOptions
-            })
+        // A changed dock option or display option is applied to the preview session
+        settingView.setOnDisplayOptionChangeListener(androidx.room.c0_2(this, 0))
 
         val clickHandler = FenrevioClickListener(this, 1)
         val finish = settingView.finishButton
@@ -387,8 +371,9 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
 
         // Posting delays loading until the view has been laid out. At that point BackgroundFactory
         // can read the real size of the background view instead of falling back to the display
-        // size. It also means logger is set before startPreview runs.
-        workspace.post { startPreview() }
+        // size. It also means logger is set before startPreview runs. The posted action sets up
+        // previewState first.
+        workspace.post(androidx.room.s_2(this, 8))
 
         this.logger = FenrevioPreviewLog(context)
     }
@@ -398,11 +383,12 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
         val view = this.panelSettingView!!
         // The preview bitmap is recycled here, so it is cleared as well so that nothing draws it
         // again.
-        view.previewContainer.removeAllViews()
-        val bitmap = view.previewBitmap
+        view.pagedView.removeAllViews()
+        val bitmap = view.wallpaperBitmap
         if (bitmap != null) {
+            view.wallpaperLayer.setImageBitmap(null)
             bitmap.recycle()
-            view.previewBitmap = null
+            view.wallpaperBitmap = null
         }
     }
 
@@ -455,11 +441,11 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
             }
 
             val session = holder.previewState!!
-            session.fenrevioWorkspace = fenrevioData
-            session.fenrevioDisplayOptions = displayOptions
-            session.fenrevioWallpaper = previewWallpaperBitmap
+            session.secondWorkspace = fenrevioData
+            session.secondWorkspaceOptions = displayOptions
+            session.wallpaper = previewWallpaperBitmap
 
-            val currentData = session.originWorkspace
+            val currentData = session.workspace
             var needPanelSelection = false
             // When the panel limit is exceeded, the user first picks panels from the screenshots.
             // The progress dialog is closed and the resource download is not started here.
@@ -519,7 +505,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
                     bitmaps.add(screenshotDownloader!!.getFenrevioScreenshot(i))
                 }
 
-                state.newResults.put("screenshots", bitmaps)
+                state.pendingResults.put("screenshots", bitmaps)
             } catch (th: Throwable) {
                 state.cancelled = true
                 state.error = th
@@ -610,7 +596,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
 
                 // Put only when backupWallpaper is set; without it, finishPreview restores
                 // nothing.
-                state.newResults.put("origin_bg_restore", originBgList)
+                state.pendingResults.put("origin_bg_restore", originBgList)
             }
         }
     }
@@ -621,9 +607,9 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
      */
     inner class FenrevioWorker(observer: IconCacheTask.ProgressCallback?) :
         IconCacheTask(
-            previewState!!.originWorkspace,
-            previewState!!.fenrevioWorkspace,
-            previewState!!.selectedPanels,
+            previewState!!.workspace,
+            previewState!!.secondWorkspace,
+            previewState!!.pageOrder,
             observer
         ) {
         init {
@@ -653,7 +639,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
                 handler
             )
 
-            state.newResults.put("screenshot_downloader", thumbnailProvider)
+            state.pendingResults.put("screenshot_downloader", thumbnailProvider)
         }
     }
 
@@ -681,7 +667,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
 
         override fun create(bitmap: Bitmap, blurRatio: Float): CroppedBitmapIcon {
             val size = IntArray(2)
-            BitmapUtils.setFitCenterMatrix(
+            SsoLoginUtils.computeScreenSize(
                 LauncherApplication.getInstance2(),
                 bitmap.width,
                 bitmap.height,
@@ -711,15 +697,9 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
             val url = screenshotUrls!!.get(index)
 
             try {
-                val homepackbuzzApi =
-                    LauncherApplication.getInstance2().homepackbuzzClient.api as HomepackbuzzApi
-                // 10000 ms read timeout for the screenshot fetch.
-                val defaultTimeout = 10000 // 10 seconds
-                val timeoutHolder = HomepackbuzzClient.Timeout.readTimeout
-                timeoutHolder.set(defaultTimeout)
-                timeoutHolder.set(defaultTimeout)
-
-                return homepackbuzzApi.restClient.fetch(url, Bitmap::class.java)
+                // The api sets its 10 second read timeout for the screenshot fetch.
+                return LauncherApplication.getInstance2().homepackbuzzClient.api
+                    .getFenrevioScreenshotBitmap(url)
             } catch (e: Exception) {
                 ErrorLogger.logError(e)
                 return null
@@ -746,14 +726,12 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
 
         @JvmStatic
         fun setFenrevioInfo(holder: FenreVioHolder, fenrevioInfo: ComponentEntryList) {
+            // The entries are stored by FenrevioClickListener when the fenrevio is applied.
             holder.fenrevioInfo = fenrevioInfo
-            // Also hands the entries to the application's workExecuter, which cancel requires to
-            // be non-null.
-            LauncherApplication.getInstance2().workExecuter.entries = fenrevioInfo.entries
         }
 
         @JvmStatic
-        fun showPreview(holder: FenreVioHolder, progressDialog: ProgressDialog?) {
+        fun showPreview(holder: FenreVioHolder, progressDialog: ProgressDialog) {
             val logger = holder.logger!!
             val pageType: UltConst.PageType = FenrevioPreviewLog.pageType
             UltTracker.clearSender(pageType)
@@ -766,20 +744,20 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
             }
 
             val session = holder.previewState!!
-            session.widgetViews.clear()
-            val originOptions = session.originDisplayOptions
+            session.viewsById.clear()
+            val originOptions = session.workspaceOptions
             if (originOptions != null) {
-                val fenrevioOptions = session.fenrevioDisplayOptions
+                val fenrevioOptions = session.secondWorkspaceOptions
                 if (fenrevioOptions != null) {
                     // The original options take the fenrevio's apply mode so the rest of the
                     // import follows it.
-                    originOptions.setApplyMode(fenrevioOptions.applyMode)
+                    originOptions.setRowCount(fenrevioOptions.rowCount)
                 }
             }
 
-            val fenrevioOnly = session.fenrevioOnly
-            val tabs: IntArray? = session.selectedPanels
-            session.previewWorkspaceView.desktopView.removeAllViews()
+            val fenrevioOnly = session.dualPanel
+            val tabs: IntArray? = session.pageOrder
+            session.workspaceView.desktopView.removeAllViews()
 
             val panelsCurrent = ArrayList<DesktopPanelView>()
             val panelsToBeAdded = ArrayList<Panel>()
@@ -789,11 +767,11 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
             // indices into that combined list. For example, with 3 current panels, [1, 4, 5] means
             // current panel 1 and fenrevio panels 1 and 2.
             if (fenrevioOnly) {
-                for (panel in session.fenrevioWorkspace.desktop.children(Panel::class.java)) {
+                for (panel in session.secondWorkspace.desktop.children(Panel::class.java)) {
                     panelsToBeAdded.add(panel)
                 }
             } else if (tabs == null) {
-                val currentDesktop: ViewGroup = session.currentWorkspaceView.desktopView
+                val currentDesktop: ViewGroup = session.secondWorkspaceView.desktopView
                 val count = currentDesktop.childCount
                 for (i in 0 until count) {
                     if (currentDesktop.getChildAt(i) is DesktopPanelView) {
@@ -801,11 +779,11 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
                     }
                 }
 
-                for (panel in session.fenrevioWorkspace.desktop.children(Panel::class.java)) {
+                for (panel in session.secondWorkspace.desktop.children(Panel::class.java)) {
                     panelsToBeAdded.add(panel)
                 }
             } else {
-                val currentDesktop: ViewGroup = session.currentWorkspaceView.desktopView
+                val currentDesktop: ViewGroup = session.secondWorkspaceView.desktopView
                 val currentPanelCount = currentDesktop.childCount
 
                 for (i in tabs) {
@@ -815,7 +793,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
                         }
                     } else {
                         panelsToBeAdded.add(
-                            session.fenrevioWorkspace.desktop.getChildAt(i - currentPanelCount) as Panel
+                            session.secondWorkspace.desktop.getChildAt(i - currentPanelCount) as Panel
                         )
                     }
                 }
@@ -823,10 +801,10 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
 
             // Existing current panel views come first and new fenrevio panel views follow,
             // whatever the order of the selection.
-            val panelViews = ArrayList<View>(panelsCurrent)
-            val previewDesktop: ViewGroup = session.previewWorkspaceView.desktopView
-            val currentDesktop: DesktopView = session.currentWorkspaceView.desktopView
-            val itemOptions = if (fenrevioOnly) session.fenrevioDisplayOptions else session.originDisplayOptions
+            val panelViews = ArrayList<DesktopPanelView>(panelsCurrent)
+            val previewDesktop: ViewGroup = session.workspaceView.desktopView
+            val currentDesktop: DesktopView = session.secondWorkspaceView.desktopView
+            val itemOptions = if (fenrevioOnly) session.secondWorkspaceOptions else session.workspaceOptions
 
             for (panel in panelsToBeAdded) {
                 // Views are built by the current desktop but added to the preview desktop.
@@ -867,7 +845,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
                                             val iconLabelView = IconLabelView(appContext, null)
                                             childView = iconLabelView
                                             val cellRect = CellRect(child.cellRect)
-                                            iconLabelView.layoutParams = CellLayout.LayoutParams(
+                                            iconLabelView.layoutParams = CellLayout.CellLayoutParams(
                                                 cellRect.cellX,
                                                 cellRect.cellY,
                                                 cellRect.spanX,
@@ -877,7 +855,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
                                             iconLabelView.setIcon(ViewUtils.captureView(view))
                                             // Keeps the live widget view by id. dismiss and the
                                             // next showPreview clear this map.
-                                            session.widgetViews.put(child.appWidgetId, view)
+                                            session.viewsById.put(child.appWidgetId, view)
                                             break@search
                                         }
                                     }
@@ -907,16 +885,16 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
                 }
                 panelViews.add(panelView)
             }
-            session.panelViews = panelViews
+            session.desktopPanels = panelViews
 
             // navigation starts at the position of the first new panel
             var navigationStartPage = 0
-            if (!session.fenrevioOnly) {
-                val selected = session.selectedPanels
+            if (!session.dualPanel) {
+                val selected = session.pageOrder
                 if (selected == null) {
-                    navigationStartPage = session.currentWorkspaceView.desktopView.childCount
+                    navigationStartPage = session.secondWorkspaceView.desktopView.childCount
                 } else {
-                    val currentPanelCount = session.currentWorkspaceView.desktopView.childCount
+                    val currentPanelCount = session.secondWorkspaceView.desktopView.childCount
                     for (index in selected.indices) {
                         if (selected[index] >= currentPanelCount) {
                             navigationStartPage = index
@@ -925,22 +903,22 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
                     }
                 }
             }
-            session.startPage = navigationStartPage
-            session.panelSettingView.setPanelViews(session.panelViews)
+            session.pendingState = navigationStartPage
+            session.panelSettingView.setPanelViews(session.desktopPanels)
 
-            val originWorkspace = session.originWorkspace
+            val originWorkspace = session.workspace
             if (originWorkspace != null) {
-                session.originDock = session.buildDock(originWorkspace.dock)
+                session.dockViews = session.createDockViews(originWorkspace.dock)
             }
-            session.fenrevioDock = session.buildDock(session.fenrevioWorkspace.dock)
+            session.secondDockViews = session.createDockViews(session.secondWorkspace.dock)
 
-            session.previewWorkspaceView.tag = session.fenrevioWorkspace
-            session.previewWorkspaceView.desktopView.tag = session.fenrevioWorkspace.desktop
+            session.workspaceView.tag = session.secondWorkspace
+            session.workspaceView.desktopView.tag = session.secondWorkspace.desktop
 
-            val originDisplayOptions = session.originDisplayOptions
-            val fenrevioDisplayOptions = session.fenrevioDisplayOptions
-            val isOriginDockEnabled = originDisplayOptions != null && originDisplayOptions.dockEnabled
-            val isImportedDockEnabled = fenrevioDisplayOptions != null && fenrevioDisplayOptions.dockEnabled
+            val originDisplayOptions = session.workspaceOptions
+            val fenrevioDisplayOptions = session.secondWorkspaceOptions
+            val isOriginDockEnabled = originDisplayOptions != null && originDisplayOptions.autoRotate
+            val isImportedDockEnabled = fenrevioDisplayOptions != null && fenrevioDisplayOptions.autoRotate
             // Which docks can be offered depends on which of the two workspaces has its dock
             // enabled.
             session.panelSettingView.setDockOptionType(
@@ -951,22 +929,22 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
             )
 
             // Set before refreshDock so the dock is refreshed against fully loaded data.
-            session.loaded = true
+            session.initialized = true
 
-            if (!session.fenrevioOnly) {
-                session.refreshDock(true)
+            if (!session.dualPanel) {
+                session.applyDockState(true)
             } else {
-                session.refreshDock(false)
+                session.applyDockState(false)
             }
 
             if (!holder.previewOnly) {
-                holder.panelSettingView!!.setCurrentPage(holder.previewState!!.startPage)
+                holder.panelSettingView!!.setCurrentPage(holder.previewState!!.pendingState)
             }
 
             DialogUtils.dismissDialog(progressDialog)
 
             // The swipe hint appears only when there is more than one panel to flick through.
-            if (holder.previewState!!.panelViews.size > 1) {
+            if (holder.previewState!!.desktopPanels.size > 1) {
                 SystemUtil.showShortToast(holder.context, R.string.try_flicking)
             }
 

@@ -41,10 +41,10 @@ public final class FenrevioClickListener implements View.OnClickListener {
                 FenreVioHolder this_ = dialog;
                 // Only the finish button applies the fenrevio. Any other view cancels the dialog.
                 if (v == this_.finishButton) {
-                    // initialized makes the apply run at most once, so repeated taps on the finish
-                    // button do nothing.
-                    if (!this_.initialized) {
-                        this_.previewState.applying = true;
+                    // The finish button stops being clickable, which makes the apply run at most
+                    // once; finishPreview makes it clickable again.
+                    if (this_.finishButton.isClickable()) {
+                        this_.previewState.animationPaused = true;
                         if (this_.workspaceTagView != null) {
                             ViewUtils.forEachView(this_.workspaceTagView, androidx.room.g.u);
                         }
@@ -53,7 +53,7 @@ public final class FenrevioClickListener implements View.OnClickListener {
                             ViewUtils.forEachView(this_.workspaceView, androidx.room.b_2.u);
                         }
 
-                        this_.initialized = true;
+                        this_.finishButton.setClickable(false);
                         Objects.requireNonNull(LauncherApplication.getInstance2().getObvaTorResultCache());
                         ObvaTorResultDao dao = LauncherApplication.getInstance2().getObvaTorResultDao();
                         // Existing app-matching data is cleared and rebuilt from fenrevioInfo.
@@ -89,7 +89,7 @@ public final class FenrevioClickListener implements View.OnClickListener {
 
                         PreviousFenrevioController controller = new PreviousFenrevioController();
                         controller.exportPreviousFenrevio(this_.context, this_.workspaceTagView, new PreviousFenrevioStarter(this_, progress));
-                        UltTracker.logClickWithDefaults(this_.resourceLoader.context, FenrevioPreviewLog.pageType, FenrevioPreviewLog.sec, UltConst.Slk.OK, null, 16);
+                        UltTracker.logClickWithDefaults(this_.logger.context, FenrevioPreviewLog.pageType, FenrevioPreviewLog.sec, UltConst.Slk.OK, null, 16);
                     }
                     return;
                 }

@@ -228,12 +228,12 @@ public class FenrevioImportController {
 
             Boolean isPreviewItem = (Boolean) (workResults == null ? null : workResults.get("overwrite"));
             FenreVioHolder holder = new FenreVioHolder(context);
-            holder.filePath = (String) (workResults == null ? null : workResults.get("file_path"));
-            holder.fenrevioIdNumber = fenrevioIdNumber;
+            holder.fenrevioPath = (String) (workResults == null ? null : workResults.get("file_path"));
+            holder.fenrevioId = fenrevioIdNumber;
             // A missing "overwrite" result counts as true.
-            holder.overwrite = isPreviewItem != null ? isPreviewItem : true;
-            holder.appWidgetHost = (holder.workspaceView = workspaceView).getAppWidgetHost();
-            holder.previewCallback = new FenreVioHolder.PreviewCallback() {};
+            holder.previewOnly = isPreviewItem != null ? isPreviewItem : true;
+            holder.appWidgetHelper = (holder.workspaceTagView = workspaceView).getAppWidgetHost();
+            holder.callback = new ImportPreviewCallback();
             try {
                 holder.show();
                 // Stored only after show() succeeds, so cancelPending never cancels a holder that
@@ -252,6 +252,14 @@ public class FenrevioImportController {
      * itself. It finishes only through the positive-button listener or CancelTrackingListener,
      * both of which get this state.
      */
+    /**
+     * The preview dialog's callback; the dialog reaches this controller through it when the preview
+     * ends or the apply is requested.
+     */
+    public class ImportPreviewCallback implements FenreVioHolder.PreviewCallback {
+        public final FenrevioImportController controller = FenrevioImportController.this;
+    }
+
     public class ReplacingMethodStep extends SequentialWorkExecuter.AbstractWork {
         public ThemeSwitchingRestriction replacingRestriction = ThemeSwitchingRestriction.ALL;
         public final FenrevioImportController controller = FenrevioImportController.this;

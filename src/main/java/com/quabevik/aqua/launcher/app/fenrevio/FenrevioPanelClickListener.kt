@@ -22,10 +22,10 @@ class FenrevioPanelClickListener(
             1 -> {
                 val holder = owner as FenreVioHolder
                 val panelSelectView = payload as FenrevioPanelSelectView
-                holder.panelSelection.selectedIndexes = panelSelectView.getSelectedIndexes()
-                holder.panelSettingView.setMode(PanelSettingView.Mode.Preview)
+                holder.previewState!!.pageOrder = panelSelectView.getSelectedIndexes()
+                holder.panelSettingView!!.setMode(PanelSettingView.Mode.Preview)
                 // Resources are prepared only after the new indexes and Preview mode are set.
-                holder.prepareResources(null)
+                holder.downloadResources(null)
             }
 
             else -> {
@@ -72,5 +72,19 @@ class FenrevioPanelClickListener(
                 adapter.onItemClick.invoke(itemList, startPos)
             }
         }
+    }
+}
+
+/**
+ * Click handling for the hashtag views of the fenrevio upload form.
+ */
+object HashtagViewClickHandler {
+    /**
+     * Drops the tag from the hashtags sent with the upload and hides the tapped hashtag view.
+     */
+    @JvmStatic
+    fun onHashtagRemoveClick(panel: FenrevioUploadFormPanel, tag: String, view: View) {
+        panel.hashtags = panel.hashtags - tag
+        view.visibility = View.GONE
     }
 }

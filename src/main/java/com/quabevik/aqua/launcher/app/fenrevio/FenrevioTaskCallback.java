@@ -54,7 +54,7 @@ public class FenrevioTaskCallback implements SequentialWorkExecuter.WorkListener
         FenreVioHolder.PreviewCallback callback = controller.callback;
         // With no preview callback, only the host is dismissed and the progress dialog stays open.
         if (callback != null) {
-            FenreVioDockController session = controller.previewState;
+            FenreVioSession session = controller.previewState;
             boolean positionDisplay = session.dualPanel;
             int currentState = session.pendingState;
             // barShow is true whenever a page order exists.
@@ -62,7 +62,7 @@ public class FenrevioTaskCallback implements SequentialWorkExecuter.WorkListener
             boolean syncLock = controller.lockScreenEnabled;
             // The callback must be an ImportPreviewCallback, or the cast throws.
             FenrevioImportController.ImportPreviewCallback transfer1 = (FenrevioImportController.ImportPreviewCallback) callback;
-            FenrevioImportController installHandle = transfer1.owner.controller;
+            FenrevioImportController installHandle = transfer1.controller;
             
             // importDialog is cleared before the apply request is passed on.
             installHandle.importDialog = null;

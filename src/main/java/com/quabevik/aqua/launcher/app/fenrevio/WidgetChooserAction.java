@@ -39,14 +39,14 @@ public final class WidgetChooserAction implements ExecuteOnUIThreadRunnable, Val
         String name = (String) value;
         Context context = retryer.view.getContext();                  // context 上下文
         Context viewContext = retryer.view.getContext();
-        // A null name becomes "" before it is passed to fromName.
+        // A null name becomes "" before it is passed to findByType.
         if (name == null) {
             name = "";
         }
         Intent intent = new Intent(viewContext, AllWidgetActivity.class)
                 .putExtra("IS_CHOOSER", true)
                 .putExtra("appWidgetId", id)
-                .putExtra("WIDGET_TYPE", AppWidgetListType.Companion.fromName(name))
+                .putExtra("WIDGET_TYPE", AppWidgetListType.Companion.findByType(name))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

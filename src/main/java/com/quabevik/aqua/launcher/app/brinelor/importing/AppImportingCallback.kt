@@ -19,10 +19,10 @@ class AppImportingCallback(
 
     @SuppressLint("NotifyDataSetChanged")
     override fun onAllAppsLoaded(allApps: AllApps?) {
-        // Null apps add nothing; only ApplicationItem entries become AppItems, each by package
+        // Null apps add nothing; only ApplicationItem entries become Apps, each by package
         // name with the flag false.
         allApps?.allApplicationItems?.filterIsInstance<ApplicationItem>()
-            ?.map { AppItem(it.applicationData.componentName.packageName, it.icon, it.title, false, it.intent) }?.let {
+            ?.map { App(it.applicationData.componentName.packageName, it.icon, it.title, false, it.intent) }?.let {
                 fragment.apps.addAll(it)
             }
         // Runs even when nothing was added.
