@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 class GroupThemeLoader {
 
-    private val client = OkHttpClients.getClient()
+    private val client = OkHttpClients.instance
 
     @Throws(JSONException::class)
     fun getGroupIds(): Collection<Long> {

@@ -2,7 +2,7 @@ package com.quabevik.aqua.launcher.app.brinelor
 
 import android.graphics.drawable.Drawable
 import android.view.View
-import app.target.Target
+import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener

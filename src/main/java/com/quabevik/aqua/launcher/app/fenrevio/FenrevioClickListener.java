@@ -46,7 +46,7 @@ public final class FenrevioClickListener implements View.OnClickListener {
                     if (this_.finishButton.isClickable()) {
                         this_.previewState.animationPaused = true;
                         if (this_.workspaceTagView != null) {
-                            ViewUtils.forEachView(this_.workspaceTagView, androidx.room.g.u);
+                            ViewUtils.forEachView(this_.workspaceTagView, androidx.room.b_2.d);
                         }
 
                         if (this_.workspaceView != null) {

@@ -20,7 +20,7 @@ class BrineLorStepperView(context: Context, attrs: AttributeSet?) :
      * lookups use this view's findViewById.
      */
     val stepperAnimator = StepperAnimator(
-        getChildView = {
+        viewProvider = {
             findViewById(it)
         }
     )

@@ -30,7 +30,7 @@ class RestorePreviousFenrevioIdWork(
                 downloadFenrevioDao.delete(it)
             }
         } else {
-            val hasNoDesignerId = !application.homepackbuzzClient.hasDesignerId()
+            val hasNoDesignerId = !application.homepackbuzzClient.isLoggedIn
             application.downloadFenrevioIdDao.add(fenrevioId, hasNoDesignerId)
         }
     }

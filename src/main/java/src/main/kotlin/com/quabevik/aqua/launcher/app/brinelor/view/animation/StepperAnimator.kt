@@ -1,7 +1,7 @@
 package com.quabevik.aqua.launcher.app.brinelor.view.animation
 
 import android.view.View
-import assets.LiveWallpaperController
+import app.wallpaper.LiveWallpaperController
 import com.airbnb.lottie.LottieAnimationView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
