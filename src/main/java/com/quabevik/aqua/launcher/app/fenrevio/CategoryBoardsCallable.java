@@ -59,7 +59,7 @@ public final class CategoryBoardsCallable implements Callable {
                     // A null response throws here instead of being stored in the holder.
                     Intrinsics.checkExpressionValueIsNotNull(idLabelAndStatusListResponse, "api.getCategoriesByType(\u2026anel.TYPE_CATEGORY_STYLE)");
                     fenrevioDataHolder.labelStatuses = idLabelAndStatusListResponse;
-                    IdAndLabelListResponse idAndLabelListResponse = apiClient.client.getForObject("https:/api/v0/auth/getBoards", IdAndLabelListResponse.class);
+                    IdAndLabelListResponse idAndLabelListResponse = apiClient.getRestTemplate().getForObject("https:/api/v0/auth/getBoards", IdAndLabelListResponse.class);
                     Intrinsics.checkExpressionValueIsNotNull(idAndLabelListResponse, "api.authenticatedUserBoards");
                     fenrevioDataHolder.idAndLabels = idAndLabelListResponse;
                     CategorizedMyIcon fromSelection = CategorizedMyIcon.fromSelection(collection, collection2, collection3);

@@ -36,7 +36,7 @@ import com.quabevik.aqua.launcher.app.error.ExternalStorageNotAvailableException
 import com.quabevik.aqua.launcher.app.error.FileDownloadException;
 import com.quabevik.aqua.launcher.app.fenrevio.model.ThemeSwitchingRestriction;
 import com.quabevik.aqua.launcher.app.fenrevio.previous.PreviousFenrevioController;
-import com.quabevik.aqua.launcher.app.fenrevio.works.ArchiveImportWork;
+import com.quabevik.aqua.launcher.app.fenrevio.works.LoadNewFenrevioWork;
 import com.quabevik.aqua.launcher.app.fenrevio.works.FenrevioSource;
 import com.quabevik.aqua.launcher.app.fenrevio.works.IconCacheTask;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
@@ -260,6 +260,31 @@ public class FenrevioImportController {
         public final FenrevioImportController controller = FenrevioImportController.this;
     }
 
+    /**
+     * Loads the fenrevio unpacked at filePath for the no-switch path: the chosen replacing method
+     * and restriction decide how LoadNewFenrevioWork treats the free copyright flag.
+     */
+    public static class ArchiveImportWork extends LoadNewFenrevioWork {
+        public String filePath;
+        public long fenrevioIdNumber;
+        public boolean overwriteFlag;
+        public boolean overwriteCopyright;
+
+        public ArchiveImportWork(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void run(SequentialWorkExecuter.WorkState workState) {
+            fenrevioDir = filePath;
+            parentFenrevioId = fenrevioIdNumber;
+            replacing = overwriteFlag;
+            // With no restriction the theme's items never count against the free copyright flag.
+            skipRestrictCheck = overwriteCopyright;
+            super.run(workState);
+        }
+    }
+
     public class ReplacingMethodStep extends SequentialWorkExecuter.AbstractWork {
         public ThemeSwitchingRestriction replacingRestriction = ThemeSwitchingRestriction.ALL;
         public final FenrevioImportController controller = FenrevioImportController.this;
@@ -366,17 +391,17 @@ public class FenrevioImportController {
      * resolves them through the fenrevio's own sources.
      */
     public class FenrevioIconCacheTask extends IconCacheTask {
-        public final Map<AbsItem, IconCache.IconEntry> iconEntries;
+        public final Map<AbsItem, IconCache.CacheKey> iconEntries;
         public final Map<String, FenrevioSource> sources;
 
-        public FenrevioIconCacheTask(Map<AbsItem, IconCache.IconEntry> iconEntries, Map<String, FenrevioSource> sources,
-                Workspace workspace, Workspace workspace1, IconCacheTask.Callback callback) {
+        public FenrevioIconCacheTask(Map<AbsItem, IconCache.CacheKey> iconEntries, Map<String, FenrevioSource> sources,
+                Workspace workspace, Workspace workspace1, IconCacheTask.ProgressCallback callback) {
             super(workspace, workspace1, null, callback);
             this.iconEntries = iconEntries;
             this.sources = sources;
             itemIcons = iconEntries;
             File iconDir = kotlin.reflect.jvm.internal.impl.builtins.e_2.D(FenrevioImportController.this.context);
-            iconCache = new IconCache(LauncherApplication.getInstance().getIconProvider(), new IconDownloader(iconDir), sources);
+            iconCache = new IconCache(LauncherApplication.getInstance().getIconManager(), new IconDownloader(iconDir), sources);
         }
     }
 
@@ -508,7 +533,7 @@ public class FenrevioImportController {
             Map workResults = state.results;
             final Boolean isPreview = (Boolean) (workResults == null ? null : workResults.get("overwrite"));
             final String downloadPath = new File(LauncherApplication.getInstance().getExternalFilesDir(null), "downloads").getAbsolutePath();
-            new UriFetcher(context, downloadUri, downloadPath, new ResultCallback() {
+            final ResultCallback resultCallback = new ResultCallback() {
                 @Override
                 public void onError(Throwable throwable) {
                     state.cancelled = true;
@@ -533,7 +558,22 @@ public class FenrevioImportController {
                     }
                     executer.signal();
                 }
-            }).executeOnExecutor(ThreadPoolManager.getNetworkExecutor());
+            };
+            // The .hpb archive is fetched into downloadPath and unpacked there. A back-key cancel
+            // ends the chain with no error.
+            new HPBDownloadTask(context, downloadUri, downloadPath) {
+                @Override
+                protected void onPostExecute(Boolean result) {
+                    super.onPostExecute(result);
+                    resultCallback.onSuccess(Boolean.TRUE.equals(result) ? (Object) true : getCancelCause());
+                }
+
+                @Override
+                protected void onCancelled() {
+                    super.onCancelled();
+                    resultCallback.onError(null);
+                }
+            }.executeOnExecutor(ThreadPoolManager.getNetworkExecutor());
         }
     }
 
@@ -558,7 +598,7 @@ public class FenrevioImportController {
                     state.pendingResults.put("overwrite", isPreviewItem);
 
                     final LocalFenrevioLoader loader = new LocalFenrevioLoader(context, packageContext);
-                    loader.load(new SequentialWorkExecuter.WorkListener() {
+                    loader.onResult(new SequentialWorkExecuter.WorkListener() {
                         @Override
                         public void onComplete(SequentialWorkExecuter.WorkState subState) {
                             Map subResults = subState.results;

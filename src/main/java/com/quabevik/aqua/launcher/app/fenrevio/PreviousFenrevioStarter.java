@@ -40,18 +40,19 @@ public final class PreviousFenrevioStarter implements PreviousFenrevioController
         FenrevioMerger addTask = new FenrevioMerger(controller.context, controller.imageStorage, false);
         addTask.widgetViews = controller.previewState.viewsById;
         addTask.appWidgetHost = controller.appWidgetHelper;
-        addTask.workspaceTagView = controller.workspaceTagView;
-        addTask.workspaceView = controller.workspaceView;
+        // Views are merged into the home workspace view and taken from the preview's.
+        addTask.workspaceView = controller.workspaceTagView;
+        addTask.targetWorkspaceView = controller.workspaceView;
         Workspace workspace = controller.previewState.workspace;
         Workspace targetWorkspace = controller.previewState.secondWorkspace;
-        addTask.workspace = workspace;
+        addTask.currentWorkspace = workspace;
         addTask.targetWorkspace = targetWorkspace;
         // Each desktop panel view's tag must be an AbsItem, or the cast throws ClassCastException.
         List<AbsItem> offsetItems = new ArrayList<>();
         for (View view : controller.previewState.desktopPanels) {
             offsetItems.add((AbsItem) view.getTag());
         }
-        addTask.setOffsetItems(offsetItems, targetWorkspace.getDock());
+        addTask.snapshotItems(offsetItems, targetWorkspace.getDock());
         addTask.workspaceId = String.valueOf(controller.fenrevioId);
         addTask.fakePackages = controller.fakePackageData;
         addTask.excludedPackageNames = controller.systemAppPackageNames;

@@ -165,7 +165,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                     } else {
                         animatedUri = null;
                     }
-                    if (IconUtils.isFenrevioIconUri(uri)) {
+                    if (IconUtils.isMyIconUriString(uri)) {
                         FenrevioSource info = new FenrevioSource(uri, animatedUri, type);
                         // Icons already stored locally get a fresh uri.
                         String localUri = iconManager.normalizeUri(uri);
@@ -287,7 +287,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                     FakeItemData fakeData;
                     ComponentName appComponentName;
                     String packageName;
-                    FakeComponentMap.Mapping mapping;
+                    FakeComponentMap.FakeComponent mapping;
                     ComponentName mappedComponent;
                     FakePackageData fakePackageData;
                     // All six conditions must hold: fake data and a component exist, the package
@@ -298,8 +298,8 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                             && (appComponentName = fakeData.getAppComponentName()) != null
                             && (packageName = appComponentName.getPackageName()).contains("com.quabevik.aqua.launcher")
                             && !context.getPackageName().equals(packageName)
-                            && (mapping = fakeComponentMap.find(packageName, appComponentName.getClassName())) != null
-                            && (mappedComponent = mapping.component) != null) {
+                            && (mapping = fakeComponentMap.findComponent(packageName, appComponentName.getClassName())) != null
+                            && (mappedComponent = mapping.componentName) != null) {
                         fakeData.setAppComponentName(mappedComponent);
                         // The version is reset together with the component, so the old package's
                         // version is not kept for the mapped one.
@@ -563,7 +563,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
         }
         Uri uri;
         try {
-            uri = LauncherApplication.getInstance2().getIconManager().saveBitmap(ImageTypes.user, bitmap);
+            uri = LauncherApplication.getInstance2().getIconManager().addBitmap(ImageUris.userType, bitmap);
         } catch (IOException e) {
             ErrorLogger.log(e);
             return;
