@@ -49,7 +49,6 @@ import app.fenrevio.icons.IconDownloader
 import app.fenrevio.icons.IconManager
 import app.fenrevio.icons.ImageUris
 import app.animation2.SsoLoginUtils
-import jp.co.weltalin.android.kisekae.livewallpaper.LiveWallpaperService
 import jp.co.weltalin.android.ult.UltConst
 import logging.ErrorLogger
 import app.obvator.AppMatcher
@@ -429,7 +428,10 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
                 state.results?.get("lock_screen_enable") as Boolean
 
             val appContext = holder.context
-            val componentName = ComponentName(appContext, LiveWallpaperService::class.java)
+            // LiveWallpaperService by name, so this check does not need that class compiled in
+            val componentName = ComponentName(
+                appContext, "jp.co.weltalin.android.kisekae.livewallpaper.LiveWallpaperService"
+            )
             val wallpaperManager = appContext.getSystemService("wallpaper") as WallpaperManager
             val wallpaperInfo = wallpaperManager.wallpaperInfo
             val isLiveWallpaper =
