@@ -76,7 +76,7 @@ import app.fenrevio.resource.ImageLoader;
 import com.quabevik.aqua.homepackbuzz.client.legacy.XItemTreeUtils;
 import logging.ErrorLogger;
 import app.notification.channel.PullNotiPrefs;
-import util.FakeItemUtils;
+import app.cache.FakeAppUtil;
 import app.cache.SequentialWorkExecuter;
 import app.cache.SystemUtil;
 
@@ -482,7 +482,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
             if (!TextUtils.isEmpty(themeName) && themeName != null) {
                 try {
                     if (IconStyleCache.INSTANCE.getIconStyle(themeName) == null) {
-                        new IconStyleDownloader().download(context, themeName);
+                        new IconStyleDownloader().fetchStyle(context, themeName);
                     }
                 } catch (Throwable e) {
                     ErrorLogger.log(e);
@@ -674,7 +674,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
             String message;
             if (item instanceof FakeableItem) {
                 if (((FakeableItem) item).getFakeData() != null) {
-                    message = "Fake data : " + FakeItemUtils.describeFakeData(item);
+                    message = "Fake data : " + ((FakeableItem) item).getFakeData();
                 } else {
                     message = " No Fake data, item type : " + item;
                     if (item instanceof ShortcutItem) {
@@ -717,7 +717,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                 String packageName = appComponentName != null ? appComponentName.getPackageName() : null;
                 ComponentName launcherActivity;
                 ApplicationData data;
-                if (systemAppKind != null && !FakeItemUtils.isKnownPackage(packageName)
+                if (systemAppKind != null && !FakeAppUtil.isBlockedPackage(packageName)
                         && (launcherActivity = FakeItemData.SystemAppKind.findLauncherActivityFromKindByCache(context, info,
                         systemAppKind)) != null) {
                     data = applicationDataCache.get(launcherActivity, 0);
