@@ -36,7 +36,7 @@ import com.quabevik.aqua.launcher.app.error.ExternalStorageNotAvailableException
 import com.quabevik.aqua.launcher.app.error.FileDownloadException;
 import com.quabevik.aqua.launcher.app.fenrevio.model.ThemeSwitchingRestriction;
 import com.quabevik.aqua.launcher.app.fenrevio.previous.PreviousFenrevioController;
-import com.quabevik.aqua.launcher.app.fenrevio.works.ArchiveImportWork;
+import com.quabevik.aqua.launcher.app.fenrevio.works.LoadNewFenrevioWork;
 import com.quabevik.aqua.launcher.app.fenrevio.works.FenrevioSource;
 import com.quabevik.aqua.launcher.app.fenrevio.works.IconCacheTask;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
@@ -228,12 +228,12 @@ public class FenrevioImportController {
 
             Boolean isPreviewItem = (Boolean) (workResults == null ? null : workResults.get("overwrite"));
             FenreVioHolder holder = new FenreVioHolder(context);
-            holder.filePath = (String) (workResults == null ? null : workResults.get("file_path"));
-            holder.fenrevioIdNumber = fenrevioIdNumber;
+            holder.fenrevioPath = (String) (workResults == null ? null : workResults.get("file_path"));
+            holder.fenrevioId = fenrevioIdNumber;
             // A missing "overwrite" result counts as true.
-            holder.overwrite = isPreviewItem != null ? isPreviewItem : true;
-            holder.appWidgetHost = (holder.workspaceView = workspaceView).getAppWidgetHost();
-            holder.previewCallback = new FenreVioHolder.PreviewCallback() {};
+            holder.previewOnly = isPreviewItem != null ? isPreviewItem : true;
+            holder.appWidgetHelper = (holder.workspaceTagView = workspaceView).getAppWidgetHost();
+            holder.callback = new ImportPreviewCallback();
             try {
                 holder.show();
                 // Stored only after show() succeeds, so cancelPending never cancels a holder that
@@ -252,6 +252,39 @@ public class FenrevioImportController {
      * itself. It finishes only through the positive-button listener or CancelTrackingListener,
      * both of which get this state.
      */
+    /**
+     * The preview dialog's callback; the dialog reaches this controller through it when the preview
+     * ends or the apply is requested.
+     */
+    public class ImportPreviewCallback implements FenreVioHolder.PreviewCallback {
+        public final FenrevioImportController controller = FenrevioImportController.this;
+    }
+
+    /**
+     * Loads the fenrevio unpacked at filePath for the no-switch path: the chosen replacing method
+     * and restriction decide how LoadNewFenrevioWork treats the free copyright flag.
+     */
+    public static class ArchiveImportWork extends LoadNewFenrevioWork {
+        public String filePath;
+        public long fenrevioIdNumber;
+        public boolean overwriteFlag;
+        public boolean overwriteCopyright;
+
+        public ArchiveImportWork(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void run(SequentialWorkExecuter.WorkState workState) {
+            fenrevioDir = filePath;
+            parentFenrevioId = fenrevioIdNumber;
+            replacing = overwriteFlag;
+            // With no restriction the theme's items never count against the free copyright flag.
+            skipRestrictCheck = overwriteCopyright;
+            super.run(workState);
+        }
+    }
+
     public class ReplacingMethodStep extends SequentialWorkExecuter.AbstractWork {
         public ThemeSwitchingRestriction replacingRestriction = ThemeSwitchingRestriction.ALL;
         public final FenrevioImportController controller = FenrevioImportController.this;
@@ -358,17 +391,17 @@ public class FenrevioImportController {
      * resolves them through the fenrevio's own sources.
      */
     public class FenrevioIconCacheTask extends IconCacheTask {
-        public final Map<AbsItem, IconCache.IconEntry> iconEntries;
+        public final Map<AbsItem, IconCache.CacheKey> iconEntries;
         public final Map<String, FenrevioSource> sources;
 
-        public FenrevioIconCacheTask(Map<AbsItem, IconCache.IconEntry> iconEntries, Map<String, FenrevioSource> sources,
-                Workspace workspace, Workspace workspace1, IconCacheTask.Callback callback) {
+        public FenrevioIconCacheTask(Map<AbsItem, IconCache.CacheKey> iconEntries, Map<String, FenrevioSource> sources,
+                Workspace workspace, Workspace workspace1, IconCacheTask.ProgressCallback callback) {
             super(workspace, workspace1, null, callback);
             this.iconEntries = iconEntries;
             this.sources = sources;
             itemIcons = iconEntries;
             File iconDir = kotlin.reflect.jvm.internal.impl.builtins.e_2.D(FenrevioImportController.this.context);
-            iconCache = new IconCache(LauncherApplication.getInstance().getIconProvider(), new IconDownloader(iconDir), sources);
+            iconCache = new IconCache(LauncherApplication.getInstance().getIconManager(), new IconDownloader(iconDir), sources);
         }
     }
 
@@ -500,7 +533,7 @@ public class FenrevioImportController {
             Map workResults = state.results;
             final Boolean isPreview = (Boolean) (workResults == null ? null : workResults.get("overwrite"));
             final String downloadPath = new File(LauncherApplication.getInstance().getExternalFilesDir(null), "downloads").getAbsolutePath();
-            new UriFetcher(context, downloadUri, downloadPath, new ResultCallback() {
+            final ResultCallback resultCallback = new ResultCallback() {
                 @Override
                 public void onError(Throwable throwable) {
                     state.cancelled = true;
@@ -525,7 +558,22 @@ public class FenrevioImportController {
                     }
                     executer.signal();
                 }
-            }).executeOnExecutor(ThreadPoolManager.getNetworkExecutor());
+            };
+            // The .hpb archive is fetched into downloadPath and unpacked there. A back-key cancel
+            // ends the chain with no error.
+            new HPBDownloadTask(context, downloadUri, downloadPath) {
+                @Override
+                protected void onPostExecute(Boolean result) {
+                    super.onPostExecute(result);
+                    resultCallback.onSuccess(Boolean.TRUE.equals(result) ? (Object) true : getCancelCause());
+                }
+
+                @Override
+                protected void onCancelled() {
+                    super.onCancelled();
+                    resultCallback.onError(null);
+                }
+            }.executeOnExecutor(ThreadPoolManager.getNetworkExecutor());
         }
     }
 
@@ -550,7 +598,7 @@ public class FenrevioImportController {
                     state.pendingResults.put("overwrite", isPreviewItem);
 
                     final LocalFenrevioLoader loader = new LocalFenrevioLoader(context, packageContext);
-                    loader.load(new SequentialWorkExecuter.WorkListener() {
+                    loader.onResult(new SequentialWorkExecuter.WorkListener() {
                         @Override
                         public void onComplete(SequentialWorkExecuter.WorkState subState) {
                             Map subResults = subState.results;

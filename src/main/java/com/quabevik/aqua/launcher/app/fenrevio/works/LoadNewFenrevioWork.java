@@ -76,7 +76,7 @@ import app.fenrevio.resource.ImageLoader;
 import com.quabevik.aqua.homepackbuzz.client.legacy.XItemTreeUtils;
 import logging.ErrorLogger;
 import app.notification.channel.PullNotiPrefs;
-import util.FakeItemUtils;
+import app.cache.FakeAppUtil;
 import app.cache.SequentialWorkExecuter;
 import app.cache.SystemUtil;
 
@@ -165,7 +165,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                     } else {
                         animatedUri = null;
                     }
-                    if (IconUtils.isFenrevioIconUri(uri)) {
+                    if (IconUtils.isMyIconUriString(uri)) {
                         FenrevioSource info = new FenrevioSource(uri, animatedUri, type);
                         // Icons already stored locally get a fresh uri.
                         String localUri = iconManager.normalizeUri(uri);
@@ -287,7 +287,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                     FakeItemData fakeData;
                     ComponentName appComponentName;
                     String packageName;
-                    FakeComponentMap.Mapping mapping;
+                    FakeComponentMap.FakeComponent mapping;
                     ComponentName mappedComponent;
                     FakePackageData fakePackageData;
                     // All six conditions must hold: fake data and a component exist, the package
@@ -298,8 +298,8 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                             && (appComponentName = fakeData.getAppComponentName()) != null
                             && (packageName = appComponentName.getPackageName()).contains("com.quabevik.aqua.launcher")
                             && !context.getPackageName().equals(packageName)
-                            && (mapping = fakeComponentMap.find(packageName, appComponentName.getClassName())) != null
-                            && (mappedComponent = mapping.component) != null) {
+                            && (mapping = fakeComponentMap.findComponent(packageName, appComponentName.getClassName())) != null
+                            && (mappedComponent = mapping.componentName) != null) {
                         fakeData.setAppComponentName(mappedComponent);
                         // The version is reset together with the component, so the old package's
                         // version is not kept for the mapped one.
@@ -482,7 +482,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
             if (!TextUtils.isEmpty(themeName) && themeName != null) {
                 try {
                     if (IconStyleCache.INSTANCE.getIconStyle(themeName) == null) {
-                        new IconStyleDownloader().download(context, themeName);
+                        new IconStyleDownloader().fetchStyle(context, themeName);
                     }
                 } catch (Throwable e) {
                     ErrorLogger.log(e);
@@ -563,7 +563,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
         }
         Uri uri;
         try {
-            uri = LauncherApplication.getInstance2().getIconManager().saveBitmap(ImageTypes.user, bitmap);
+            uri = LauncherApplication.getInstance2().getIconManager().addBitmap(ImageUris.userType, bitmap);
         } catch (IOException e) {
             ErrorLogger.log(e);
             return;
@@ -674,7 +674,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
             String message;
             if (item instanceof FakeableItem) {
                 if (((FakeableItem) item).getFakeData() != null) {
-                    message = "Fake data : " + FakeItemUtils.describeFakeData(item);
+                    message = "Fake data : " + ((FakeableItem) item).getFakeData();
                 } else {
                     message = " No Fake data, item type : " + item;
                     if (item instanceof ShortcutItem) {
@@ -717,7 +717,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                 String packageName = appComponentName != null ? appComponentName.getPackageName() : null;
                 ComponentName launcherActivity;
                 ApplicationData data;
-                if (systemAppKind != null && !FakeItemUtils.isKnownPackage(packageName)
+                if (systemAppKind != null && !FakeAppUtil.isBlockedPackage(packageName)
                         && (launcherActivity = FakeItemData.SystemAppKind.findLauncherActivityFromKindByCache(context, info,
                         systemAppKind)) != null) {
                     data = applicationDataCache.get(launcherActivity, 0);
