@@ -22,6 +22,11 @@ class FolderEditLogger(private val pageType: PageType) {
         UltTracker.logClickWithDefaults(context, pageType, section, Slk.CANCEL)
     }
 
+    /** A search typed into the editor's app list. */
+    fun logSearch(context: Context?) {
+        UltTracker.logClickWithDefaults(context, pageType, section, Slk.SEARCH)
+    }
+
     fun logSave(context: Context?, count: Int) {
         UltTracker.logClickCustom(context, pageType, section, Slk.OK, hashMapOf(Key.COUNT.value to count.toString()))
     }

@@ -69,8 +69,8 @@ class ActionClickListener(private val owner: Any,
                     ViewModelProvider(context).run {
                         val dialogResultViewModel = get(DialogResultViewModel::class.java)
                         // Inside run, this is the ViewModelProvider, not the listener.
-                        dialogResultViewModel.okEventsLive.observe(dialog, AppIconUpdateListener(this_, context, item, this))
-                        dialogResultViewModel.cancelEventsLive.observe(dialog, LoadObserver(this_, context, 1))
+                        dialogResultViewModel.okEvents.observe(dialog, AppIconUpdateListener(this_, context, item, this))
+                        dialogResultViewModel.cancelEvents.observe(dialog, LoadObserver(this_, context, 1))
                     }
                 }
             }

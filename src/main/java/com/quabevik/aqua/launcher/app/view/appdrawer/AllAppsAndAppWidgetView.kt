@@ -16,6 +16,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.room.d0
 import androidx.viewpager.widget.ViewPager
+import com.quabevik.aqua.launcher.app.AllAppsManager
 import com.quabevik.aqua.launcher.app.PackageUpdateManager
 import com.quabevik.aqua.launcher.app.brinelor.LiveDataObserver
 import com.quabevik.aqua.launcher.app.LiveDataObserver2
@@ -118,7 +119,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
         appSearchLaunchListener = launchingCallback
     }
 
-    private val appItemCallback = AppItemCallback(this)
+    private val appItemCallback = AllAppsMenuListener(this)
 
     val hideShowItem = ActionBarView2.MenuEntry(0, R.string.more_menu_hide_show_applications)
 
@@ -241,7 +242,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
 
         viewPagerIndicator = findViewById<View>(R.id.view_pager_indicator) as ViewPagerIndicator
         viewPagerIndicator?.apply {
-            setTabLayout(
+            setTitleStyle(
                 R.layout.viewpager_indicator_textview_appdrawer,
                 false
             )
@@ -306,7 +307,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
                     val animation: Animation =
                         SlideMarginAnimation(holder, if (position >= 1) 1f else positionOffset)
                     animation.duration = 50L
-                    holder.targetView?.startAnimation(animation)
+                    holder.view?.startAnimation(animation)
                 }
 
                 override fun onPageSelected(position: Int) {
@@ -461,7 +462,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
      * No menu while the Apps grid is being edited.
      */
     fun showMoreMenu(v: View?) {
-        if (currentState == State.ALLAPPS && allAppsView?.isEditing == true) {
+        if (currentState == State.ALLAPPS && allAppsView?.allAppsManager?.state == AllAppsManager.AllAppsState.Editing) {
             return
         }
         if (appSearchPanel?.visibility == VISIBLE) {
@@ -618,7 +619,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
                 widget.appSearchPanel?.setVisibility(View.VISIBLE)
                 widget.allAppsContent?.setVisibility(View.INVISIBLE)
                 widget.searchBarView?.apply {
-                    searchFrame?.also { et ->
+                    getEditText()?.also { et ->
                         et.requestFocus()
                     }
                 }

@@ -100,7 +100,7 @@ class AllAppsMenuListener private constructor(
                                                 R.string.preservation,
                                                 DialogClickHandler(allAppsView, gridSettingView, 4)
                                             )
-                                            allAppsView.dialogTracker.show(builder.create())
+                                            allAppsView.dialogTracker.addDialog(builder.create())
                                         }
                                     }
                                     // Logged whether a dialog opened or the loading message was
@@ -123,7 +123,7 @@ class AllAppsMenuListener private constructor(
      */
     private fun onMenuItemSelected(allAppsView: AllAppsNewView, menuItem: ActionBarView2.MenuEntry) {
         when (menuItem){
-            allAppsView.horizontalScrollItem -> allAppsView.switchActionCallback.invoke()
+            allAppsView.horizontalScrollItem -> allAppsView.onSwitchAction.invoke()
             allAppsView.sortItem -> {
                 // The saved sort order is loaded only when none is held yet, so the dialog opens
                 // on the current choice.
@@ -140,20 +140,20 @@ class AllAppsMenuListener private constructor(
                 val builder: AlertController2.Builder = ButtonDialogBuilder(allAppsView.context)
                 builder.setTitle2(R.string.more_menu_sort)
                 // Cancel only dismisses; saving goes through SortDialogClickListener.
-                val dialogBuilder = builder.setNegativeButton(R.string.cancel, DismissClickListener.INSTANCE)
+                val dialogBuilder = builder.setNegativeButton(R.string.cancel, DismissClickListener.ALL_APPS_CANCEL)
                         .setPositiveButton(R.string.preservation, SortDialogClickListener(allAppsView, 0))
                 val params = dialogBuilder.params
                 // The dismiss listener runs however the dialog closes, including after cancel or
                 // save.
                 params.dismissListener = SortDismissListener(allAppsView)
                 params.customView = listView
-                allAppsView.dialogManager.show(dialogBuilder.create())
+                allAppsView.dialogManager.addDialog(dialogBuilder.create())
                 UltTracker.logClickWithDefaults(allAppsView.context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER_MENU, UltConst.Slk.SORT)
             }
             allAppsView.gridColumnItem -> {
                 // The saved column count is loaded only when none is held yet, so the dialog opens
                 // on the current choice.
-                allAppsView.gridColumn = allAppsView.gridColumn ?: AllAppsGridColumn.load(allAppsView.context)
+                allAppsView.gridColumn = allAppsView.gridColumn ?: AllAppsGridColumn.findSavedColumn(allAppsView.context)
                 val list = AllAppsGridColumn.values().toList()
                 val adapter = AllAppsColumnAdapter(list, allAppsView, allAppsView.context)
                 val listView = ListView(allAppsView.context)
@@ -167,7 +167,7 @@ class AllAppsMenuListener private constructor(
                 // it is shown.
                 val moduleBuilder = LogModuleBuilder(listOf(LogModule(sec, UltConst.Slk.CANCEL), LogModule(sec, UltConst.Slk.FOUR_OK),
                         LogModule(sec, UltConst.Slk.FIVE_OK), LogModule(sec, UltConst.Slk.SIX_OK)))
-                UltTracker.trackViews(allAppsView.context, UltConst.PageType.APPDRAWER, moduleBuilder.links)
+                UltTracker.logView(allAppsView.context, UltConst.PageType.APPDRAWER, moduleBuilder.logs)
                 val builder: AlertController2.Builder = ButtonDialogBuilder(allAppsView.context)
                 builder.setTitle2(R.string.more_menu_change_grid_column)
                 // Here cancel goes through SortDialogClickListener and saving through
@@ -177,7 +177,7 @@ class AllAppsMenuListener private constructor(
                 val params = dialogBuilder.params
                 params.dismissListener = DismissListener(allAppsView, 0)
                 params.customView = listView
-                allAppsView.dialogManager.show(dialogBuilder.create())
+                allAppsView.dialogManager.addDialog(dialogBuilder.create())
             }
             allAppsView.editPlacementItem -> {
                 val viewModel = allAppsView.viewModel
@@ -209,11 +209,11 @@ class AllAppsMenuListener private constructor(
                 } else {
                     val folder = Folder()
                     folder.setTitle(allAppsView.context.getString(R.string.new_folder))
-                    folder.setBgIcon(IconUtils.createFolderBgIcon())
+                    folder.setBgIcon(IconUtils.defaultFolderBgIcon())
                     // The new folder is kept on the view as newFolder before its detail page
                     // opens.
-                    allAppsView.newFolder = folder
-                    allAppsView.openFolderDetailPage(folder, null, false)
+                    allAppsView.pendingFolder = folder
+                    allAppsView.showFolderDetail(folder, {}, false)
                     UltTracker.logClickWithDefaults(allAppsView.context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER_MENU, UltConst.Slk.NEW_FOLDER)
                 }
             }

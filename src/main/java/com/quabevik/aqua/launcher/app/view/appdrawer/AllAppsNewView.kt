@@ -16,9 +16,7 @@ import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import androidx.room.x_2
 import app.animation.AnimatorValueDispatcher
-import clicks.AllAppsItemClickListener
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.app.MultiDismissListener
 import com.quabevik.aqua.launcher.app.LiveDataObserver2
@@ -48,7 +46,7 @@ import jp.co.weltalin.android.ult.UltConst
 import app.popup.BalloonPopupMenu
 import app.ui.listeners.RenameDialog
 import app.launcher.shortcut.LineShortcutLoader
-import touch.SearchEditTouchListener
+import touch.EditTextTouchListener
 import app.quasalio.UltTracker
 import java.util.concurrent.TimeUnit
 
@@ -92,7 +90,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
     var menuItem: AbsItem? = null
     val dialogManager = DialogManager()
 
-    private val refreshRunnable: Runnable = RefreshRunnable(this, 0)
+    private val refreshRunnable: Runnable = Runnable { refreshList() }
 
     fun refreshList() {
         allAppsView?.appDrawerAdapter?.let { adapter ->
@@ -133,8 +131,8 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         dropDragView?.setDragController(dragController)
         appSearchPanel?.also { panel ->
             panel.dragController = dragController
-            panel.appDrawerCallback = appDrawerCallback
-            dragController?.addDropTarget(panel)
+            panel.dragTarget = appDrawerCallback
+            dragController?.addDragListener(panel)
             panel.dragCompleteCallback = { _, _, _ -> }
         }
     }
@@ -188,7 +186,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
 
     fun setAppDrawerCallback(callback: AppDrawerCallback) {
         appDrawerCallback = callback
-        allAppsView?.setAppDrawerCallback(callback)
+        allAppsView?.appDrawerCallback = callback
     }
 
     var viewModel: AppDrawerViewModel? = null
@@ -197,7 +195,8 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
     /**
      * Kept in a field so the very same instance can be passed to removeObserver on detach.
      */
-    private val loadStatusObserver: Observer<AppDrawerViewModel.LoadStatus> = LiveDataObserver2(this, 6)
+    @Suppress("UNCHECKED_CAST")
+    private val loadStatusObserver: Observer<AppDrawerViewModel.LoadStatus> = LiveDataObserver2(this, 6) as Observer<AppDrawerViewModel.LoadStatus>
 
     override fun onItemAdded(item: AbsItem) {
         if (item is ApplicationItem) {
@@ -270,7 +269,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
 
         // The cast throws if the view with this id is not an AppSearchPanel.
         appSearchPanel = (findViewById<View>(R.id.appsearch_panel) as AppSearchPanel).also {
-            it.setTargetEditText(searchBarView?.editText)
+            it.setTargetEditText(searchBarView?.getEditText())
             it.setAppSearchPanelCallback(object : AppSearchPanel.ItemCallback {
                 override fun onAppItemSelected(view: View, item: ApplicationItem) {
                     appSearchLaunchingCallback?.onItemAction(view, item)
@@ -278,8 +277,8 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
                     clearSearch()
                 }
             })
-            it.setOnTouchListener(SearchEditTouchListener(searchBarView?.editText))
-            searchBarView?.setActionSearch(it.getActionSearch())
+            it.setOnTouchListener(EditTextTouchListener(searchBarView?.getEditText()))
+            searchBarView?.setActionSearch(it.actionSearch)
         }
 
         // attachToRoot is false, so the folder view is not added to popupLayerView here. The
@@ -295,7 +294,8 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
     }
 
     private val searchBarListener: SearchBarView.SearchBarListener = SearchBarListener(this)
-    private val onItemClickListener: OnClickListener = AllAppsItemClickListener(this, context, 5)
+    // Item taps go on to the listener the host set through setItemClickListener.
+    private val onItemClickListener: OnClickListener = OnClickListener { view -> itemClickListener?.onClick(view) }
 
     /**
      * The view's tag must be a Folder, or the cast throws.
@@ -336,7 +336,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
             val animator = ValueAnimator.ofFloat(allAppsNewView.animationProgress, if (isActive) 1f else 0f)
             animator.interpolator = DecelerateInterpolator()
             animator.addUpdateListener(AnimatorValueDispatcher(allAppsNewView, 2))
-            animator.addListener(ToggleAnimatorListener(isActive, allAppsNewView))
+            animator.addListener(CopyPanelConfirmListener(isActive, allAppsNewView))
             return animator
         }
 
@@ -398,7 +398,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
                         // For other apps, AppDrawerMenu supplies both the popup layer and the
                         // listener used below.
                         allAppsNewView.menuPopup = AppDrawerMenu(
-                                allAppsNewView.popupLayerView,
+                                allAppsNewView.popupLayerView!!,
                                 allAppsNewView.addMenuListener
                         )
                                 .let { menuHandler ->
@@ -449,7 +449,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         }
     }
 
-    private val onSwitchAction: () -> Unit = {
+    val onSwitchAction: () -> Unit = {
         appDrawerCallback?.setScrollType(AppDrawerScrollType.HORIZONTAL)
         UltTracker.logClickWithDefaults(context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER_MENU, UltConst.Slk.HORIZONTAL_DRAWER)
     }
@@ -485,7 +485,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         ultLogger.logPageView(context)
 
         val contextMenuInfo = EditFolderCallback(this, ultLogger, folder, adapter, onDone)
-        val visibilityListener = x_2(ultLogger, this, 5)
+        val visibilityListener = Runnable { ultLogger.logSearch(context) }
 
         val view = ChildViewFactory.createChildView(
             context,
@@ -516,7 +516,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
             }
             override fun onAnimationEnd(animation: Animation) {
                 if (view is PagerContainerChildView) {
-                    view.onShowAnimationEnd()
+                    view.reload()
                     view.onPageShown()
                 }
             }

@@ -30,7 +30,7 @@ class AllAppsTouchListener(private val recyclerView: AllAppsRecyclerView) : View
                 if (Math.abs(diffX) >= touchSlop || Math.abs(diffY) >= touchSlop) {
                     recyclerView.apply {
                         dragEnabled = true
-                        appDrawerCallback?.discard()
+                        appDrawerCallback?.closeDrawer()
                         menuCloser.invoke()
                     }
                 }

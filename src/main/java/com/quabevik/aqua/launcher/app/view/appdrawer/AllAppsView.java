@@ -1811,7 +1811,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         logger.logPageView(getContext());
         View contentView = ChildViewFactory.createChildView(context, model, true, true,
                 new FolderSaveCallback(this, folder, model, logger, context, runnable), null,
-                new androidx.room.t_2(logger, context, 10));
+                () -> logger.logSearch(context));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.add_folder_popup_content_margin);
         params.bottomMargin = dimensionPixelSize;

@@ -38,45 +38,42 @@ public final class AppDrawerTask implements Runnable {
         switch(mode) {
             case 0: {
                 DropDragAppRecyclerView recyclerView = recycler;
-                int defaultPosition = DropDragAppRecyclerView.DEFAULT_POSITION;
                 Intrinsics.checkNotNullParameter(recyclerView, "this$0");
 
                 // Each decoration may be absent, so each is null-checked. The label listener is
                 // cleared afterwards, so remove() runs at most once per listener.
-                DropCellHighlighter highlighter = recyclerView.dropIndicator;
+                DropCellHighlighter highlighter = recyclerView.getDropHighlightDrawer();
                 if (highlighter != null) {
                     highlighter.clearCells(false);
                 }
-                FolderBackgroundAnimator animator = recyclerView.dragOverlay;
+                FolderBackgroundAnimator animator = recyclerView.getFolderHoverDrawer();
                 if (animator != null) {
                     animator.fadeOutAll();
                 }
 
-                IconLabelView.LabelRemover listener = recyclerView.iconLabelListener;
+                IconLabelView.IconResizeAnimator listener = recyclerView.getIconCallback();
                 if (listener != null) {
-                    listener.remove();
+                    listener.expandIcon();
                 }
-                recyclerView.iconLabelListener = null;
+                recyclerView.setIconCallback(null);
                 break;
             }
             case 1: {
                 DropDragAppRecyclerView recyclerView = recycler;
-                int defaultPosition = DropDragAppRecyclerView.DEFAULT_POSITION;
                 Intrinsics.checkNotNullParameter(recyclerView, "this$0");
                 // Ending a reorder turns layout scrolling back on and lowers the reordering flag
                 // together.
-                recyclerView.setLayoutScrollEnabled(true);
-                recyclerView.reordering = false;
+                recyclerView.setGridScrollEnabled(true);
+                recyclerView.setDragging(false);
                 break;
             }
             default: {
                 DropDragAppRecyclerView recyclerView = recycler;
-                int defaultPosition = DropDragAppRecyclerView.DEFAULT_POSITION;
                 Intrinsics.checkNotNullParameter(recyclerView, "this$0");
 
                 // This undoes the hint flag that FolderSaveCallback2 sets on a first save,
                 // whenever dragging is still set.
-                if (recyclerView.dragging) {
+                if (recyclerView.isDragging()) {
                     LauncherPrefsKeys.folderSaveHintShown.setValue(recyclerView.getContext(), false);
                 }
 
@@ -89,7 +86,7 @@ public final class AppDrawerTask implements Runnable {
                         Context context = recyclerView.getContext();
                         Intrinsics.checkNotNullExpressionValue(context, "context");
 
-                        Iterable items1 = (Iterable) appAdapter.initialItems;
+                        Iterable items1 = (Iterable) appAdapter.getInitialItems();
                         // Sized to the item count, with 10 as the default when the iterable has no
                         // known size.
                         Collection destination1 = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(items1, 10)));
@@ -97,17 +94,17 @@ public final class AppDrawerTask implements Runnable {
                         // Restore folders that were changed back to their snapshot state
                         for (Iterator it = items1.iterator(); it.hasNext();) {
                             AbsItem item1 = (AbsItem) it.next();
-                            AppDrawerRecyclerAdapter.FolderSnapshot snapshot = (AppDrawerRecyclerAdapter.FolderSnapshot) appAdapter.folderSnapshots.get(item1.getId());
+                            AppDrawerRecyclerAdapter.FolderSnapshot snapshot = (AppDrawerRecyclerAdapter.FolderSnapshot) appAdapter.getFolderSnapshots().get(item1.getId());
 
                             // Only folders that changed and have a snapshot are restored. Every
                             // item, restored or not, is still added to the list, so arrangePanels
                             // gets all initial items in their original order.
                             if (snapshot != null && item1 instanceof Folder && appAdapter.isFolderChanged((Folder)item1)) {
-                                ((Folder)item1).setTitle(snapshot.title);
+                                ((Folder)item1).setTitle(snapshot.getTitle());
                                 ((Folder)item1).removeAllChildren();
                                 // Each snapshot child is first detached from its current parent,
                                 // so it ends up in only one container.
-                                for (Iterator it1 = snapshot.items.iterator(); it1.hasNext();) {
+                                for (Iterator it1 = snapshot.getChildren().iterator(); it1.hasNext();) {
                                     AbsItem item2 = (AbsItem) it1.next();
                                     ItemContainer parent = item2.getParent();
                                     if (parent != null) {
@@ -124,7 +121,7 @@ public final class AppDrawerTask implements Runnable {
 
                     // Folders are collected from currentItems, not initialItems, so folders
                     // created during this session are included.
-                    Iterable items2 = (Iterable) appAdapter.currentItems;
+                    Iterable items2 = (Iterable) appAdapter.getItems();
                     ArrayList folders = new ArrayList();
                     for (Iterator it = items2.iterator(); it.hasNext();) {
                         AbsItem item = (AbsItem) it.next();
@@ -143,7 +140,7 @@ public final class AppDrawerTask implements Runnable {
                     ArrayList emptyFolders = new ArrayList();
                     for (Object o : folders) {
                         Folder folder = (Folder) o;
-                        if (folder.isEmpty() && appAdapter.folderSnapshots.get(Long.valueOf(folder.getId())) == null) {
+                        if (folder.isEmpty() && appAdapter.getFolderSnapshots().get(Long.valueOf(folder.getId())) == null) {
                             emptyFolders.add(folder);
                         }
                     }

@@ -29,7 +29,7 @@ import app.support.CommonUtils2
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.app.view.DesktopView
 import com.quabevik.aqua.launcher.app.view.DockView
-import com.quabevik.aqua.launcher.app.view.appdrawer.service.WebSearchLauncher
+import com.quabevik.aqua.launcher.app.view.appdrawer.service.WebSearchStarterService
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.model.AbsItem
 import com.quabevik.aqua.launcher.model.ApplicationItem
@@ -39,7 +39,6 @@ import com.quabevik.aqua.launcher.view.drag.DragOperation
 import com.quabevik.aqua.launcher.view.drag.DropTarget
 import com.quabevik.aqua.launcher.view.drag.DropTargetListener
 import com.quabevik.common.util.TimberLog
-import intents.IntentLauncher
 import app.addeditview.support.ListEntry
 import logging.ErrorLogger
 import app.query.QueryState
@@ -113,7 +112,7 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         if (!query.isBlank()) {
             run {
                 val appContext = context.applicationContext
-                AssistSearchService.startAction(appContext, "jp.co.weltalin.android.saloon.intent.action.STORE", query)
+                AssistSearchService.startStore(appContext, query)
             }
             val sec = if (AppDrawerScrollType.VERTICAL.value == LauncherPrefsKeys.appDrawerCurrentScrollType.getValue(context)) UltConst.Sec.VERTICAL_DRAWER else UltConst.Sec.HORIZONTAL_DRAWER
             UltTracker.sendClick(context, UltConst.PageType.APPDRAWER, sec, UltConst.Slk.WEB_SEARCH_ENTER)
@@ -126,7 +125,7 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
 
     @JvmField var searchEditText: EditText? = null
     val historyManager: CommonUtils2 = CommonUtils2()
-    var webSearchLauncher: WebSearchLauncher? = null
+    var webSearchLauncher: WebSearchStarterService? = null
 
     var clearHistoryButton: View? = null
     var searchResultList: RecyclerView? = null
@@ -153,7 +152,7 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
             findViewById<TextView>(R.id.buzzword_updated_time),
             findViewById<RecyclerView>(R.id.buzzword_list),
             { uri: Uri -> openWebUrl(this, uri) },
-            { index: Int -> UltTracker.sendClickWithParams(context, UltConst.PageType.APPDRAWER, getScrollSection(), UltConst.Slk.BRST,
+            { index: Int -> UltTracker.sendClick(context, UltConst.PageType.APPDRAWER, getScrollSection(), UltConst.Slk.BRST,
                 hashMapOf(UltConst.Key.POSITION.value to (index + 1).toString())) },
             R.layout.suggestion_item_buzzword_app_drawer
         ).apply { subscribeWords() }
@@ -165,7 +164,7 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
             LoaderManager.getInstance(it).initLoader(0, null, this)
         }
 
-        webSearchLauncher = WebSearchLauncher(intentHelper = BrowserIntentHelper(context, 1))
+        webSearchLauncher = WebSearchStarterService(intentBuilder = BrowserIntentHelper(context, 1))
 
         clearHistoryButton = findViewById(R.id.clear_history_button)
         clearHistoryButton?.setOnClickListener { SearchActivity.confirmClearHistory(context) }
@@ -193,7 +192,7 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
                 }
 
                 val appContext = context.applicationContext
-                AssistSearchService.startAction(appContext, "jp.co.weltalin.android.saloon.intent.action.STORE", query)
+                AssistSearchService.startStore(appContext, query)
                 clipboardModule?.saveClipboardText()
                 webSearchLauncher?.startWebSearch(searchEditText, query)
                 clearSearchText()
@@ -204,7 +203,7 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
             context,
             { searchEditText?.text?.toString() },
             null,
-            { slk: UltConst.Slk -> UltTracker.sendClick(context, UltConst.PageType.APPDRAWER, getScrollSection(), slk) },
+            { slk: UltConst.Slk? -> slk?.let { UltTracker.sendClick(context, UltConst.PageType.APPDRAWER, getScrollSection(), it) } },
             R.layout.item_suggestion_swipeable_transparent
         ).also {
             // Routes suggestion row taps to onItemClick.
@@ -250,7 +249,7 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
                     val context2 = panel.context
                     val browserIntentHelper = BrowserIntentHelper(context2, 1)
                     val browserIntent = browserIntentHelper.createBrowseIntent(uri, true)
-                    IntentLauncher.startActivity(context, browserIntent)
+                    context.startActivity(browserIntent)
                 }
             } catch (activityNotFound: ActivityNotFoundException) {
                 Toast.makeText(panel.context, R.string.web_activity_is_not_found, Toast.LENGTH_LONG)
@@ -280,7 +279,7 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
     }
 
     override fun onLoaderReset(loader: Loader<Cursor>) {
-        searchAdapter?.changeCursor(null)
+        searchAdapter?.clearCursor(null)
     }
 
     private fun setRecentAppListVisibility(visibility: Int) {
@@ -311,7 +310,7 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
 
             run {
                 val appContext = context.applicationContext
-                AssistSearchService.onQuerySelected(appContext, queryState?.query)
+                AssistSearchService.startStore(appContext, queryState?.query)
             }
 
             clipboardModule?.saveClipboardText()
@@ -340,7 +339,7 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
 
         run {
             val appContext = context
-            AssistSearchService.startAction(appContext, "jp.co.weltalin.android.saloon.intent.action.SUGGESTION_AND_HISTORY", query.toString())
+            AssistSearchService.start(appContext, "jp.co.weltalin.android.saloon.intent.action.SUGGESTION_AND_HISTORY", query.toString())
         }
 
         // With an empty query the result list is hidden, the suggestion list moves up under it,
@@ -382,12 +381,12 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         searchAdapter?.cursorAdapter?.swapCursor(cursor)
 
         // The clear button shows only when the adapter reports history.
-        clearHistoryButton?.setVisibility(if (searchAdapter != null && searchAdapter!!.hasHistory()) View.VISIBLE else View.GONE)
+        clearHistoryButton?.setVisibility(if (searchAdapter != null && searchAdapter!!.hasQueryHistory()) View.VISIBLE else View.GONE)
 
         val suggestionHeader = findViewById<View>(R.id.subhead_suggestion)
         val text = searchEditText?.text
         val hasText = text != null && text.length != 0
-        val hasHistory = searchAdapter != null && searchAdapter!!.hasHistory()
+        val hasHistory = searchAdapter != null && searchAdapter!!.hasQueryHistory()
         // The suggestion header shows only while the field is empty and history exists.
         suggestionHeader.visibility = if (hasText || !hasHistory) View.GONE else View.VISIBLE
     }
@@ -399,8 +398,8 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
     override fun onDetachedFromWindow() {
         viewModel?.run {
             loadStatus.removeObserver(loadStatusObserver)
-            searchItems.removeObserver(recentAppsObserver)
-            recentlyLaunchedApps.removeObserver(topAppsObserver)
+            folderGroups.removeObserver(recentAppsObserver)
+            recentApps.removeObserver(topAppsObserver)
         }
         super.onDetachedFromWindow()
     }
@@ -422,16 +421,16 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
      * then requested for the empty query.
      */
     fun onPanelShown() {
-        UltTracker.sendPageView(context, UltConst.PageType.APP_SEARCH_PANEL)
+        UltTracker.logViewForType(context, UltConst.PageType.APP_SEARCH_PANEL)
 
-        buzzWordModuleService?.buzzwordList?.scrollToPosition(0)
+        findViewById<RecyclerView>(R.id.buzzword_list)?.scrollToPosition(0)
         showKeyboard()
         clearSearchText()
         refreshRecentApps()
 
-        AssistSearchService.startAction(context, "jp.co.weltalin.android.saloon.intent.action.SUGGESTION_AND_HISTORY", "")
+        AssistSearchService.start(context, "jp.co.weltalin.android.saloon.intent.action.SUGGESTION_AND_HISTORY", "")
 
-        BuzzWordService.startUpdate(context.applicationContext)
+        BuzzWordService.enqueueRefresh(context.applicationContext)
     }
 
     private fun showKeyboard() {
@@ -458,10 +457,10 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         viewModel?.run {
             // searchItems is only rebuilt after the view model reports loaded data. Top apps are
             // refreshed either way.
-            val dataLoaded = isLoaded
+            val dataLoaded = isAllAppsLoaded
             if (dataLoaded) {
-                val recentItems = getAppItems(true)
-                searchItems.value = recentItems.filterIsInstance<ApplicationItem>().map { item -> ListEntry(item.appTitle, item) }
+                val recentItems = getSortedItems(true)
+                folderGroups.value = recentItems.filterIsInstance<ApplicationItem>().map { item -> ListEntry(item.appTitle, item) }
             }
         }
 
@@ -472,23 +471,23 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
     fun refreshTopApps() {
         viewModel
             ?.let { vm ->
-                vm.getAllItems(true, false)
+                vm.collectItems(true, false)
                     .filterIsInstance<ApplicationItem>()
                     .filter { item -> item.lastLaunchTime > 0 }
                     .sortedWith(LastLaunchComparator())
                     .let { apps -> apps.subList(0, Math.min(apps.size, 5)) }
-                    .let { vm.recentlyLaunchedApps.value = it }
+                    .let { vm.recentApps.value = it }
             }.let {
                 // The second chain runs whether or not the first did, and is likewise a no-op
                 // without a view model.
                 viewModel
                     ?.let { vm ->
-                        vm.getAllItems(true, false)
+                        vm.collectItems(true, false)
                             .filterIsInstance<ApplicationItem>()
                             .filter { item -> item.lastTimeInstallUpdate > 0 }
                             .sortedWith(InstallTimeComparator())
                             .let { apps -> apps.subList(0, Math.min(apps.size, 5)) }
-                            .let { vm.recentlyInstalledApps.value = it }
+                            .let { vm.favoriteApps.value = it }
                     }
             }
     }
@@ -510,7 +509,7 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
 
         dragCompleteCallback(target, operation, by)
         if (target is DesktopView || target is DockView) {
-            UltTracker.sendEvent(context, UltConst.PageType.APPDRAWER, UltConst.EventName.ADD_ITEM_TO_HOMESCREEN, UltConst.Key.A_AI_DRP)
+            UltTracker.logEventSlkWithDefaults(context, UltConst.PageType.APPDRAWER, UltConst.EventName.ADD_ITEM_TO_HOMESCREEN, UltConst.Key.A_AI_DRP)
         }
     }
 
@@ -529,13 +528,13 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
             }
 
             try {
-                vm.searchItems.observeForever(recentAppsObserver)
+                vm.folderGroups.observeForever(recentAppsObserver)
             } catch (e: IllegalArgumentException) {
                 TimberLog.e("AppSearchPanel", e.localizedMessage)
             }
 
             try {
-                vm.recentlyLaunchedApps.observeForever(topAppsObserver)
+                vm.recentApps.observeForever(topAppsObserver)
             } catch (e: IllegalArgumentException) {
                 TimberLog.e("AppSearchPanel", e.localizedMessage)
             }

@@ -32,7 +32,7 @@ class AppSearchTouchListener(private val panel: AppSearchPanel) : View.OnTouchLi
                 if (Math.abs(diffX) >= touchSlop || Math.abs(diffY) >= touchSlop) {
                     panel.apply {
                         dropEnabled = true
-                        popupTarget?.discard()
+                        dragTarget?.closeDrawer()
                         menuCloser.invoke()
                     }
                 }

@@ -24,7 +24,7 @@ class CopyPanelConfirmListener(
             view.allAppsView?.visibility = View.INVISIBLE
             view.appSearchPanel?.apply {
                 visibility = View.VISIBLE
-                view.searchBarView?.inputLayout?.requestFocus()
+                view.searchBarView?.getEditText()?.requestFocus()
                 view.findViewById<View>(R.id.scroll).run {
                     visibility = View.VISIBLE
                     scrollTo(0, 0)

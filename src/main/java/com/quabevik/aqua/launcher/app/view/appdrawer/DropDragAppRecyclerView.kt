@@ -23,7 +23,8 @@ import com.quabevik.aqua.launcher.app.appwidget.SearchBarViewStatus
 import com.quabevik.aqua.launcher.app.view.addeditview.ChildViewFactory
 import com.quabevik.aqua.launcher.app.view.addeditview.ItemCheckAdapter
 import com.quabevik.aqua.launcher.app.view.folder.FolderDetailView
-import com.quabevik.aqua.launcher.app.w2_2
+import com.quabevik.aqua.launcher.app.LiveDataObserver
+import com.quabevik.aqua.launcher.app.ObserverDispatcher
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.model.AbsItem
 import com.quabevik.aqua.launcher.model.AbsItemContainer
@@ -41,7 +42,7 @@ import com.quabevik.aqua.launcher.view.drag.DragOutlineView
 import com.quabevik.aqua.launcher.view.drag.DropCellHighlighter
 import com.quabevik.aqua.launcher.view.drag.DropTarget
 import com.quabevik.aqua.launcher.view.drag.DropTargetListener
-import confirm.ConfirmDialogHelper
+import confirm.UnsavedChangesDialog
 import app.dialog.DialogManager
 import app.folder.FolderItemMover
 import com.quabevik.appwidget.view.DialogClickListener3
@@ -69,12 +70,12 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     var moveGuideTopView: View? = null
     var moveGuideBottomView: View? = null
 
-    var appAdapter: AppDrawerRecyclerAdapter? = null
-    var viewModel: AppDrawerViewModel? = null
+    @JvmField var appAdapter: AppDrawerRecyclerAdapter? = null
+    @JvmField var viewModel: AppDrawerViewModel? = null
 
-    var iconCallback: IconLabelView.Callback? = null
+    var iconCallback: IconLabelView.IconResizeAnimator? = null
 
-    private var dragController: DragController? = null
+    @JvmField var dragController: DragController? = null
     var currentDragObject: DragOperation? = null
     var folderMenuPopup: PopupLayerView.Popup? = null
     var selectedFolder: Folder? = null
@@ -86,9 +87,11 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     var lastScrollUpPosition: Int = -1
     var dragStartPosition: Int? = -1
     var dropPosition: Int? = -1
-    val confirmDialogHelper = ConfirmDialogHelper(10)
-    val searchBarStatusObserver: Observer<SearchBarViewStatus> = com.quabevik.aqua.launcher.app.s_2(this, 9)
-    val appListObserver: Observer<List<AbsItem>> = com.quabevik.aqua.launcher.app.q_2(this, 3)
+    val confirmDialogHelper = UnsavedChangesDialog(10)
+    @Suppress("UNCHECKED_CAST")
+    val searchBarStatusObserver: Observer<SearchBarViewStatus> = ObserverDispatcher(this, 9) as Observer<SearchBarViewStatus>
+    @Suppress("UNCHECKED_CAST")
+    val appListObserver: Observer<List<AbsItem>> = LiveDataObserver(this, 3) as Observer<List<AbsItem>>
 
     /**
      * Runs once hovering has settled for the alarm delay. While scrolling it does nothing, because
@@ -184,9 +187,15 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
             dragController?.addHorizontalScrollListener(folderDetailView as? DragStateListener)
             folderDetailView?.setPopupLayer(popupLayer)
             folderDetailView?.setAllappsManager(viewModel?.allAppsManager)
-            folderDetailView?.setOnEditButtonClickListener(n4.a_2(this, view, 7))
-            folderDetailView?.setOnNameViewClickListener(w2_2(view, this, 7))
-            folderDetailView?.setOnDismissListener(androidx.room.i_2(this, view, 8))
+            folderDetailView?.setOnEditButtonClickListener { v -> showFolderEditPopup(this, view, v) }
+            // A view without a Folder tag gets no rename dialog.
+            folderDetailView?.setOnNameViewClickListener { (view.tag as? Folder)?.let { showRenameFolderDialog(it) } }
+            // Undoes the wiring above once the folder closes, then redraws the folder icon.
+            folderDetailView?.setOnDismissListener {
+                dragController?.removeDropTarget(folderDetailView as? DropTarget)
+                dragController?.removeHorizontalScrollListener(folderDetailView as? DragStateListener)
+                updateFolderIcon(view)
+            }
             folderDetailView?.openFolder(view, false, true)
         }
     }
@@ -325,8 +334,9 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
                     }.isNotEmpty()
             }
             if (requestEditFlow) {
-                confirmDialogHelper.show(context, androidx.room.s_2(this, 22),
-                    m1_2(this, 2),
+                // Saving stores the arrangement; discarding rolls changed folders back.
+                confirmDialogHelper.show(context, Runnable { removeUnfolderedItems() },
+                    AppDrawerTask(this, 2),
                     androidx.room.t_2(this, action, 12)
                 )
                 return
@@ -336,7 +346,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     }
 
     fun postRefresh() {
-        post(m1_2(this, 0))
+        post(AppDrawerTask(this, 0))
     }
 
     fun getAppCount(): Int {
@@ -468,7 +478,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         vIconLabelView.setLabelEnabled(dummyFolder.isLabelShown)
         vIconLabelView.text = dummyFolder.title
         vIconLabelView.invalidate()
-        FolderIconDrawable.updateIcon(vIconLabelView.iconDrawable, dummyFolder)
+        FolderIconDrawable.bindIfFolderIcon(vIconLabelView.iconDrawable, dummyFolder)
     }
 
     /**
@@ -564,7 +574,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
                 val panel: AbsItemContainer? = (dest.parent as? Panel)?.also {
                     it.addChildAt(newFolder, it.indexOfChild(dest))
                     it.removeChild(dest)
-                } ?: viewModel?.addFolder(context, newFolder)
+                } ?: viewModel?.findOrCreatePanel(context, newFolder)
 
                 // The container and the folder are saved before the two items are added to the
                 // folder.
@@ -586,11 +596,11 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
                 if (findPosition != -1) {
                     (viewByPosition(findPosition) as? IconLabelView)?.run {
                         setIcon(FolderIconDrawable(this@DropDragAppRecyclerView.context).apply {
-                            setFolder(newFolder)
+                            attachFolder(newFolder)
                         })
                         text = newFolder.title
                         tag = newFolder
-                        refreshIcon()
+                        invalidate()
                     }
                 }
 
@@ -649,7 +659,7 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
                         val appss = ArrayList<AbsItem>()
                         for (i in 0 until this.itemCount)
                             appss.add(if (i == dropPosition) src else this.getItemAt(i) ?: continue)
-                        resetPositions()
+                        resetRemovedPosition()
                         setItems(appss)
                     }
                 }

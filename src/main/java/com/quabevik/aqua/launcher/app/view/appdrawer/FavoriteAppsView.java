@@ -54,7 +54,7 @@ import com.quabevik.aqua.launcher.view.drag.DropTargetListener;
 
 import apputil.ItemUtils;
 import app.cache.SystemUtil;
-import callbacks.DoneCallback;
+import kotlin.jvm.functions.Function0;
 import ads.banner.MiscUtils;
 import navigation.ItemNavigator;
 import app.quasalio.UltTracker;
@@ -96,7 +96,7 @@ public class FavoriteAppsView extends FrameLayout implements
 	public View favoriteContainer;
 	public ProgressBar suggestionProgress;
 	public View.OnClickListener itemClickListener;
-	public DoneCallback<kotlin.n_2> appWebSearchBarCallback;
+	public Function0<kotlin.Unit> appWebSearchBarCallback;
 
 	public DropPlaceholderManager dragDropHelper;
 	public DragController dragController;
@@ -198,7 +198,7 @@ public class FavoriteAppsView extends FrameLayout implements
 			this.addFavoriteAppPopup.setAllApps(allApps);
 	}
 	
-	public void setAppWebSearchBarCallback(DoneCallback<kotlin.n_2> callback) {
+	public void setAppWebSearchBarCallback(Function0<kotlin.Unit> callback) {
 	    this.appWebSearchBarCallback = callback;
 	}
 

@@ -7,14 +7,12 @@ import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.app.appwidget.SearchBarViewStatus
 import com.quabevik.aqua.launcher.app.view.SearchBarView
 import jp.co.weltalin.android.ult.UltConst
-import kotlin.reflect.r_2
+import app.util3.CommonUtils2
 
 /**
  * search bar view listener
  */
 class SearchBarListener(private val allAppsView: AllAppsNewView): SearchBarView.SearchBarListener {
-    private val measurer = r_2()
-
     override fun onSearchStart() {
         // Before searching, unfolded items are removed, vertical order is saved as on, and the
         // adapter is emptied and refreshed.
@@ -57,7 +55,12 @@ class SearchBarListener(private val allAppsView: AllAppsNewView): SearchBarView.
             if(allAppsView.hoverIndex == -1 || allAppsView.selectedIndex == -1){
                 // x is screen width minus popup width minus 10dp: 1080 - 600 - 30 (at 3x) = 450.
                 allAppsView.hoverIndex = (allAppsView.resources.displayMetrics.widthPixels - it.popupWidth - DimensionUtil.dpToPx(10))
-                allAppsView.selectedIndex = measurer.c(allAppsView.allAppsView)
+                // y is the Apps view's top on screen, below the status bar, plus 7dp (0 without it).
+                allAppsView.selectedIndex = allAppsView.allAppsView?.let { cv ->
+                    val location = IntArray(2)
+                    cv.getLocationOnScreen(location)
+                    location[1] - CommonUtils2.getStatusBarHeight(cv.context) + DimensionUtil.dpToPx(7)
+                } ?: 0
             }
             it.showAt(allAppsView.hoverIndex, allAppsView.selectedIndex)
         }

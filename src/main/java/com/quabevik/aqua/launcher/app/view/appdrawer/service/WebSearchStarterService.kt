@@ -7,9 +7,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.core.app.ActivityOptionsCompat
-import app.cache.SystemUtil
 import app.support.CommonUtils2
-import jp.co.weltalin.android.customlog.s_2
+import jp.co.weltalin.android.customlog.BrowserIntentHelper
 import jp.co.weltalin.android.saloon.util.SearchUtil
 import logging.ErrorLogger
 import app.util.LauncherUtils
@@ -19,14 +18,17 @@ import app.util.LauncherUtils
  */
 class WebSearchStarterService(
     private val adjustSearchLogger: CommonUtils2 = CommonUtils2(),
-    private val uriFactory: (SearchUtil.SearchParams) -> Uri = { SearchUtil.buildUrl(it) },
-    private val activityOptionsCompatFactory: (View?) -> ActivityOptionsCompat = { SystemUtil.makeScaleUpActivityAnimation(it) },
-    private val activityStarter: (Context?, Intent, Boolean, Bundle?) -> Unit = LauncherUtils::startActivityWithOptions,
-    private val intentBuilder: s_2) {
+    private val uriFactory: (SearchUtil.SearchParams) -> Uri = { SearchUtil.buildSearchUri(it) },
+    private val activityOptionsCompatFactory: (View?) -> ActivityOptionsCompat = { v ->
+        // Scales up from the view's full measured bounds; without a view, plain options.
+        if (v != null) ActivityOptionsCompat.makeScaleUpAnimation(v, 0, 0, v.measuredWidth, v.measuredHeight) else ActivityOptionsCompat.makeBasic()
+    },
+    private val activityStarter: (Context?, Intent, Boolean, Bundle?) -> Unit = { c, i, t, b -> LauncherUtils.startActivity(c, i, t, b) },
+    private val intentBuilder: BrowserIntentHelper) {
 
     init {
         // Called once per instance, before any search.
-        intentBuilder.e()
+        intentBuilder.resolveDefaultBrowser()
     }
 
     fun startWebSearch(view: View?, keyword: String?) {
@@ -40,7 +42,7 @@ class WebSearchStarterService(
             adjustSearchLogger.trackAdjustEvent()
             val options = activityOptionsCompatFactory.invoke(view)
             // A null view passes a null context. Only ActivityNotFoundException is caught.
-            activityStarter.invoke(view?.context, intentBuilder.c(uri, true), true, options.toBundle())
+            activityStarter.invoke(view?.context, intentBuilder.createBrowseIntent(uri, true), true, options.toBundle())
         } catch (e: ActivityNotFoundException) {
             ErrorLogger.logError(e)
         }

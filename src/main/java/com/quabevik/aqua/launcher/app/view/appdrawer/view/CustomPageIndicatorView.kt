@@ -226,6 +226,10 @@ class CustomPageIndicatorView(context: Context, attrs: AttributeSet?) : View(
         enableMyTab = enabled
     }
 
+    /** True while the extra "my tab" dot is on, so dot 0 stands for the Favorites tab. */
+    val isTouchable: Boolean
+        get() = enableMyTab
+
     class PageDot {
         var drawable: Drawable? = null
         var index = 0
