@@ -19,7 +19,7 @@ import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.FakeableItem;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
-import com.quabevik.aqua.launcher.util.AbsItemTitleComparator;
+import app.cache.TitleComparator;
 import com.quabevik.aqua.launcher.view.FixedGridAdapterView;
 
 import java.util.Collections;
@@ -77,7 +77,7 @@ public class AddEditViewMaker {
              FixedGridAdapterView.OnListItemClickListener onListItemClickListenr) {
 		
     	// Sorts the caller's list in place by title, so the list must be modifiable.
-    	Collections.sort(list, new AbsItemTitleComparator());
+    	Collections.sort(list, new TitleComparator());
 		
         AddAppAdapter adapter = new AddAppAdapter(context, list, checkable);
         

@@ -55,13 +55,13 @@ import java.util.concurrent.TimeUnit
  * launcher items are added, removed or updated.
  */
 class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs, 0), PackageUpdateManager.ItemChangeListener {
-    var allAppsView: AllAppsRecyclerView? = null
-    var visibilityListView: VisibilityListAppRecyclerView? = null
+    @JvmField var allAppsView: AllAppsRecyclerView? = null
+    @JvmField var visibilityListView: VisibilityListAppRecyclerView? = null
 
-    var dropDragView: DropDragAppRecyclerView? = null
-    var progressBar: ProgressBar? = null
-    var appSearchPanel: AppSearchPanel? = null
-    var folderDetailView: FolderDetailView? = null
+    @JvmField var dropDragView: DropDragAppRecyclerView? = null
+    @JvmField var progressBar: ProgressBar? = null
+    @JvmField var appSearchPanel: AppSearchPanel? = null
+    @JvmField var folderDetailView: FolderDetailView? = null
     val allAppView: AllAppsRecyclerView?
         get() = allAppsView
 
@@ -69,26 +69,26 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
     private var itemClickListener: OnClickListener? = null
     private var appSearchLaunchingCallback: ApplicationItemActionListener? = null
 
-    var pendingFolder: Folder? = null
+    @JvmField var pendingFolder: Folder? = null
     var actionMenuBuilder: ActionMenuController? = null
     val layoutInflater: LayoutInflater = LayoutInflater.from(context)
 
     var hideAnimator: ValueAnimator? = null
     var showAnimator: ValueAnimator? = null
 
-    var activeIndex = -1
-    var lastPosition = 0
+    @JvmField var activeIndex = -1
+    @JvmField var lastPosition = 0
     var hoverIndex = -1
     var selectedIndex = -1
     var isOpening = false
     var isClosing = false
     var animationProgress = 0f
 
-    var menuPopup: Popup? = null
-    var folderPopup: Popup? = null
+    @JvmField var menuPopup: Popup? = null
+    @JvmField var folderPopup: Popup? = null
     private var popupLayerView: PopupLayerView? = null
     var menuItem: AbsItem? = null
-    val dialogManager = DialogManager()
+    @JvmField val dialogManager = DialogManager()
 
     private val refreshRunnable: Runnable = Runnable { refreshList() }
 
@@ -137,6 +137,17 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         }
     }
 
+    /**
+     * The grid and the search panel open the item menu through showItemMenu (a null view shows
+     * nothing) and close it only while it is shown; the menu is assumed to be a PopupFrame.
+     */
+    fun setMenuCallbacks() {
+        allAppsView?.menuOpener = { view: View? -> showItemMenu(this, view) }
+        allAppsView?.menuCloser = { menuPopup?.takeIf { it.isShown }?.let { (it as PopupFrame).startDismiss() } }
+        appSearchPanel?.setMenuOpener { view: View? -> showItemMenu(this, view) }
+        appSearchPanel?.setMenuCloser { menuPopup?.takeIf { it.isShown }?.let { (it as PopupFrame).startDismiss() } }
+    }
+
     fun setItemClickListener(listener: OnClickListener?) {
         itemClickListener = listener
     }
@@ -155,8 +166,8 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         dropDragView?.setPopupLayerView(popupLayerView)
     }
 
-    var sortOrder: SortBy? = null
-    var gridColumn: AllAppsGridColumn? = null
+    @JvmField var sortOrder: SortBy? = null
+    @JvmField var gridColumn: AllAppsGridColumn? = null
 
     private val viewChangeListener: ProgressUpdater = ProgressUpdater(this)
     /**
@@ -189,9 +200,9 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         allAppsView?.appDrawerCallback = callback
     }
 
-    var viewModel: AppDrawerViewModel? = null
-    var dragController: DragController? = null
-    var searchBarView: SearchBarView? = null
+    @JvmField var viewModel: AppDrawerViewModel? = null
+    @JvmField var dragController: DragController? = null
+    @JvmField var searchBarView: SearchBarView? = null
     /**
      * Kept in a field so the very same instance can be passed to removeObserver on detach.
      */

@@ -369,7 +369,7 @@ class AppDrawerRootView : FrameLayout {
                 allAppsNewView?.visibilityListView?.visibility == View.VISIBLE
     }
 
-    fun isVerticalSearchShown() = allAppsNewView?.searchLayout?.visibility == View.VISIBLE
+    fun isVerticalSearchShown() = allAppsNewView?.findViewById<View>(R.id.scroll)?.visibility == View.VISIBLE
 
     val isVerticalScroll: Boolean
         get() = scrollType === AppDrawerScrollType.VERTICAL

@@ -84,7 +84,7 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         override fun isDropDeferred(dragOperation: DragOperation?): Boolean = false
     }
     @JvmField var dropEnabled: Boolean = true
-    val refreshTask = Runnable {
+    @JvmField val refreshTask = Runnable {
         refreshRecentApps()
     }
     @JvmField val searchResultListener: AppSearchResultListener = AppSearchResultListener(context, this)
@@ -128,7 +128,7 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
     var webSearchLauncher: WebSearchStarterService? = null
 
     var clearHistoryButton: View? = null
-    var searchResultList: RecyclerView? = null
+    @JvmField var searchResultList: RecyclerView? = null
 
     var suggestList: RecyclerView? = null
     var recentAppLabel: TextView? = null

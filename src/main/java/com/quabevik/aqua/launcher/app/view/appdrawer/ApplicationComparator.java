@@ -3,13 +3,12 @@ package com.quabevik.aqua.launcher.app.view.appdrawer;
 import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.ApplicationItem;
 import com.quabevik.aqua.launcher.model.Folder;
-import com.quabevik.aqua.launcher.util.AbsItemTitleComparator;
 
 import java.util.Comparator;
 
 public class ApplicationComparator {
     public static class TitleComparator extends AllAppsItemComparator {
-        private AbsItemTitleComparator titleComparator = new AbsItemTitleComparator();
+        private app.cache.TitleComparator titleComparator = new app.cache.TitleComparator();
 
         @Override
         public int compareApplicationItems(ApplicationItem app1, ApplicationItem app2) {

@@ -67,8 +67,8 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     var pendingReset: Boolean = false
     var isDragging: Boolean = false
     var isScrolling: Boolean = false
-    var moveGuideTopView: View? = null
-    var moveGuideBottomView: View? = null
+    @JvmField var moveGuideTopView: View? = null
+    @JvmField var moveGuideBottomView: View? = null
 
     @JvmField var appAdapter: AppDrawerRecyclerAdapter? = null
     @JvmField var viewModel: AppDrawerViewModel? = null
@@ -79,9 +79,9 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     var currentDragObject: DragOperation? = null
     var folderMenuPopup: PopupLayerView.Popup? = null
     var selectedFolder: Folder? = null
-    var folderDetailView: FolderDetailView? = null
+    @JvmField var folderDetailView: FolderDetailView? = null
     var popupLayer: PopupLayerView? = null
-    var folderEditPopup: PopupLayerView.Popup? = null
+    @JvmField var folderEditPopup: PopupLayerView.Popup? = null
 
     var lastScrollDownPosition: Int = -1
     var lastScrollUpPosition: Int = -1
@@ -780,6 +780,8 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     }
 
     companion object {
+        /** No position, as dragStartPosition and dropPosition hold it. */
+        const val DEFAULT_POSITION = -1
         @JvmField
         val HOVER_DELAY_MS = TimeUnit.MILLISECONDS.toMillis(250L)
         @JvmField

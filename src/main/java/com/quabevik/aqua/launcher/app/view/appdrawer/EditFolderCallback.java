@@ -47,7 +47,7 @@ public final class EditFolderCallback implements ChildViewFactory.ButtonListener
         Function0 action = this.onComplete;
         // Cancel dismisses the popup with false and logs the cancel; nothing is saved.
         if (!z) {
-            PopupLayerView.Popup popup = allAppsNewView.editFolderPopup;
+            PopupLayerView.Popup popup = allAppsNewView.folderPopup;
             if (popup != null) {
                 ((PopupLayerView.PopupFrame) popup).dismiss(false);
             }
@@ -69,7 +69,7 @@ public final class EditFolderCallback implements ChildViewFactory.ButtonListener
                 Panel panel2 = new Panel();
                 // The Y cell count is passed first, then X.
                 panel2.setGridSize(value, value2);
-                AbsItemContainer absItemContainer = appDrawerViewModel.allApps;
+                AbsItemContainer absItemContainer = appDrawerViewModel.getAllApps();
                 findParentPanel = null;
                 if (absItemContainer != null) {
                     Iterable iterable = absItemContainer.children(Panel.class);
@@ -79,7 +79,7 @@ public final class EditFolderCallback implements ChildViewFactory.ButtonListener
                 }
                 Panel panel3 = findParentPanel;
                 if (panel3 == null) {
-                    AbsItemContainer absItemContainer2 = appDrawerViewModel.allApps;
+                    AbsItemContainer absItemContainer2 = appDrawerViewModel.getAllApps();
                     if (absItemContainer2 != null) {
                         absItemContainer2.addChildAt(panel2, 0);
                     }
@@ -106,7 +106,7 @@ public final class EditFolderCallback implements ChildViewFactory.ButtonListener
         // The logged count is the number of checked items; with 3 apps checked, logSave receives
         // 3.
         folderEditLogger.logSave(context4, itemCheckAdapter.getCheckedItems().size());
-        PopupLayerView.Popup popup2 = allAppsNewView.editFolderPopup;
+        PopupLayerView.Popup popup2 = allAppsNewView.folderPopup;
         if (popup2 != null) {
             ((PopupLayerView.PopupFrame) popup2).startDismiss();
         }

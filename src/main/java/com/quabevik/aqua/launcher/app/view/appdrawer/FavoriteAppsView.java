@@ -52,7 +52,6 @@ import com.quabevik.aqua.launcher.view.drag.DropPlaceholderManager;
 import com.quabevik.aqua.launcher.view.drag.DropTarget;
 import com.quabevik.aqua.launcher.view.drag.DropTargetListener;
 
-import apputil.ItemUtils;
 import app.cache.SystemUtil;
 import kotlin.jvm.functions.Function0;
 import ads.banner.MiscUtils;
@@ -188,7 +187,8 @@ public class FavoriteAppsView extends FrameLayout implements
 		// When the app is already a favorite or the grid is full, the selection is ignored.
 		this.addFavoriteAppPopup.setOnItemSelectedListener(applicationItem -> {
 			try {
-				addFavoriteApp(applicationItem);
+				// The shortcut tab is off, so the popup offers only applications.
+				addFavoriteApp((ApplicationItem) applicationItem);
 			} catch (AlreadyExistException | MaxCountReachedException e) {
 				// already added or no room left
 			}
@@ -479,7 +479,7 @@ public class FavoriteAppsView extends FrameLayout implements
 			
 			// Only the first favorite with a matching component is removed.
 			for(AbsItem child : favoriteApps.children(AbsItem.class)) {
-				ComponentName componentName = ItemUtils.getComponentName(child);
+				ComponentName componentName = ContainerBadgeTracker.getComponentName(child);
 				if(componentName != null && componentName.equals(itemComponentName)) {
 					favoriteApps.removeChild(child);
                     saveOrder();
@@ -825,8 +825,8 @@ public class FavoriteAppsView extends FrameLayout implements
         	// An identity check is enough here because the add button's tag is this same constant.
         	if(view.getTag() == ADD_BUTTON_TAG) { // display add popup
         		if(addFavoriteAppPopup != null) {
-					addFavoriteAppPopup.floatingAppPopupView.selectTab(AddFloatingAppPopupView.TabItem.Recommend);
-					((PopupLayerView.PopupFrame) addFavoriteAppPopup.popupFrame).show();
+					addFavoriteAppPopup.addAppPopup.selectTab(AddFloatingAppPopupView.TabItem.Recommend);
+					((PopupLayerView.PopupFrame) addFavoriteAppPopup.popupHost).show();
         		}
 
 				UltTracker.logSection(FavoriteAppsView.this.getContext(), UltConst.PageType.APPDRAWER, UltConst.Sec.A_A_F);
@@ -887,7 +887,7 @@ public class FavoriteAppsView extends FrameLayout implements
 		@Override
 		public void run() {
 			if (addFavoriteAppPopup != null) {
-				AddFloatingAppPopupView floatingAppPopupView = addFavoriteAppPopup.floatingAppPopupView;
+				AddFloatingAppPopupView floatingAppPopupView = addFavoriteAppPopup.addAppPopup;
 				if (floatingAppPopupView != null) {
 					floatingAppPopupView.selectTab(AddFloatingAppPopupView.TabItem.Recommend);
 				}

@@ -69,7 +69,7 @@ public final class FolderSaveCallback2 implements ChildViewFactory.ButtonListene
                 FolderItemMover mover = new FolderItemMover();
                 mover.moveItems(targetFolder, checkAdapter.getCheckedItems());
 
-                PopupLayerView.Popup popup = recyclerView.openedFolderPopup;
+                PopupLayerView.Popup popup = recyclerView.folderEditPopup;
                 if (popup != null) {
                     PopupLayerView.PopupFrame popupFrame = (PopupLayerView.PopupFrame) popup;
                     popupFrame.startDismiss();
@@ -86,7 +86,7 @@ public final class FolderSaveCallback2 implements ChildViewFactory.ButtonListene
                 PrefsHelper.BoolKey hintShown = LauncherPrefsKeys.folderSaveHintShown;
                 if (!hintShown.getValue(recyclerView.getContext())) {
                     hintShown.setValue(recyclerView.getContext(), true);
-                    recyclerView.dragging = true;
+                    recyclerView.setDragging(true);
                 }
 
                 AppDrawerViewModel viewModel2 = recyclerView.viewModel;
@@ -100,7 +100,7 @@ public final class FolderSaveCallback2 implements ChildViewFactory.ButtonListene
                     doneCallback.invoke();
                 }
             } else {
-                PopupLayerView.Popup popup = recyclerView.openedFolderPopup;
+                PopupLayerView.Popup popup = recyclerView.folderEditPopup;
                 if (popup != null) {
                     PopupLayerView.PopupFrame popupFrame = (PopupLayerView.PopupFrame) popup;
                     popupFrame.dismiss(false);

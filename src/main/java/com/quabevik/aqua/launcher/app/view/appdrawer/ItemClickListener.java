@@ -46,7 +46,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(searchAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(appItem, "$appItem");
 
-                Context context = searchAdapter.context;
+                Context context = searchAdapter.getContext();
                 Intrinsics.checkNotNullParameter(context, "context");
 
                 // Any stored scroll type other than VERTICAL, including an unset value, logs the

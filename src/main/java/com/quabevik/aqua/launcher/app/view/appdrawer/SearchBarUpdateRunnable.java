@@ -24,7 +24,7 @@ public final class SearchBarUpdateRunnable implements Runnable {
         switch (this.which) {
             case 0:
                 AllAppsNewView allAppsNewView = this.allAppsNewView;
-                ViewGroup viewGroup = allAppsNewView.primaryOverlay;
+                ViewGroup viewGroup = allAppsNewView.visibilityListView;
                 boolean z3 = true;
                 // An overlay counts as showing only when it exists and is VISIBLE (0). A null or
                 // hidden overlay does not block the list.
@@ -35,7 +35,7 @@ public final class SearchBarUpdateRunnable implements Runnable {
                 }
                 // show the list only when neither overlay is visible
                 if (!z) {
-                    ViewGroup viewGroup2 = allAppsNewView.secondaryOverlay;
+                    ViewGroup viewGroup2 = allAppsNewView.dropDragView;
                     if (viewGroup2 == null || viewGroup2.getVisibility() != 0) {
                         z3 = false;
                     }

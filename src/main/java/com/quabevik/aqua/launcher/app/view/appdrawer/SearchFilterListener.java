@@ -18,8 +18,6 @@ public final class SearchFilterListener implements Filter.FilterListener {
     @Override
     public final void onFilterComplete(int count) {
         AppSearchPanel searchPanel = this.panel;
-        int defaultValue = AppSearchPanel.defaultValue;
-
         Intrinsics.checkNotNullParameter(searchPanel, "this$0");
         ViewGroup resultList;
 

@@ -39,14 +39,13 @@ public final class SortDialogClickListener implements DialogInterface.OnClickLis
                 // handled.
                 SortBy sortBy = allAppsNewView.sortOrder;
                 if (sortBy != null) {
-                    SortBy.SortByCompanion sortByCompanion = SortBy.Companion;
                     Context context = allAppsNewView.getContext();
                     // The choice is persisted before the view model is marked and the event is
                     // logged.
-                    sortByCompanion.writeCurrent(context, sortBy);
+                    SortBy.saveCurrentSortBy(context, sortBy);
                     AllAppsRecyclerView allAppView = allAppsNewView.getAllAppView();
                     if (allAppView != null) {
-                        AppDrawerViewModel appDrawerViewModel = allAppView.viewModel;
+                        AppDrawerViewModel appDrawerViewModel = allAppView.getViewModel();
                         if (appDrawerViewModel != null) {
                             appDrawerViewModel.markLoadComplete();
                         }

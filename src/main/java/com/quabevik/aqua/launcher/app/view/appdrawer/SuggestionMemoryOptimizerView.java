@@ -23,7 +23,8 @@ public class SuggestionMemoryOptimizerView extends IconLabelView {
     }
 
     public SuggestionMemoryOptimizerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        // IconLabelView takes no style argument.
+        super(context, attrs);
     }
 
     @Override
