@@ -1,6 +1,5 @@
 package com.quabevik.aqua.launcher.model;
 
-import app.animation.AnimIconUtils;
 
 import app.text.TextBuilders;
 
@@ -67,11 +66,11 @@ public class BackgroundSourceInfo implements Serializable {
 	public String toString() {
 		// Renders each field as [name:value], for example [type:0][source:image][extraInfo:null],
 		// combined with Object's toString.
-		return AnimIconUtils.join(TextBuilders.newConcat(TextBuilders.newConcat(TextBuilders.newConcat("")
+		return TextBuilders.startBuilder(TextBuilders.startBuilder(TextBuilders.startBuilder(TextBuilders.startBuilder("")
         .append(String.format("[%s:%s]", "type", type)).toString())
         .append(String.format("[%s:%s]", "source", source)).toString())
-        .append(String.format("[%s:%s]", "extraInfo", extraInfo)).toString(),
-        " / ")
+        .append(String.format("[%s:%s]", "extraInfo", extraInfo)).toString())
+        .append(" / ")
         .append(super.toString())
         .toString();
 	}

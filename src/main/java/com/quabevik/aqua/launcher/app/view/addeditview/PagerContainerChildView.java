@@ -44,7 +44,7 @@ public class PagerContainerChildView extends RelativeLayout implements PagerCont
     public static final int defaultFlag;
     public View cancelButton;
     public OnClickListener cancelClickListener;
-    public ContainerButtons.ButtonListener buttonClickListener;
+    public ChildViewFactory.ButtonListener buttonClickListener;
     public PagerContainerPopupView.LoadCompleteListener childLoadCompleteListener;
     public LoadBalanceFixedGridAdapterView gridView;
     public Runnable inputActionRunnable;
@@ -171,7 +171,7 @@ public class PagerContainerChildView extends RelativeLayout implements PagerCont
                         SingleCreate singleCreate = new SingleCreate(dispatchingListener2);
                         // The filter runs on the io scheduler, and its result and any error are
                         // delivered on the main thread.
-                        orderedListAdapter2.disposable = new SingleDoOnDispose(singleCreate.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()), new TaskRunnable(removalSession, 2)).c(new com.quabevik.appwidget.ActionDispatcher(removalSession, 24), new SettingsCallbackRouter(removalSession, 4));
+                        orderedListAdapter2.disposable = new SingleDoOnDispose(singleCreate.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()), new TaskRunnable(removalSession, 2)).subscribe(new com.quabevik.appwidget.ActionDispatcher(removalSession, 24), new SettingsCallbackRouter(removalSession, 4));
                     }
                 }
             }
@@ -194,7 +194,7 @@ public class PagerContainerChildView extends RelativeLayout implements PagerCont
         return this.okButton;
     }
 
-    public CheckableAdapter.OnItemCheckChangedListener getOnItemCheckChangedListener() {
+    public ItemCheckAdapter.CheckChangeListener getOnItemCheckChangedListener() {
         return new ItemsChangeListener(this);
     }
 
@@ -231,7 +231,7 @@ public class PagerContainerChildView extends RelativeLayout implements PagerCont
         this.searchArea.setVisibility(z ? 0 : 8);
     }
 
-    public void setOnButtonClickListener(ContainerButtons.ButtonListener buttonListener) {
+    public void setOnButtonClickListener(ChildViewFactory.ButtonListener buttonListener) {
         this.buttonClickListener = buttonListener;
     }
 

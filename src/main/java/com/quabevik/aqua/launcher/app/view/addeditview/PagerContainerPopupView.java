@@ -18,7 +18,7 @@ import com.quabevik.aqua.launcher.app.view.workspaceedit.ViewPagerTap;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.common.ui.view.CustomViewPager;
 
-import tab.PageIconProvider;
+import tabs.TabIconProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +156,7 @@ public class PagerContainerPopupView extends RelativeLayout {
         viewPager.setAdapter(adapter);
     }
 
-    public class PageAdapter extends PagerAdapter implements PageIconProvider {
+    public class PageAdapter extends PagerAdapter implements TabIconProvider {
 
         public Map<ViewPagerTap.TapItem, View> tabViews;
 
@@ -211,7 +211,7 @@ public class PagerContainerPopupView extends RelativeLayout {
         }
 
         @Override
-        public Drawable getPageIcon(int position) {
+        public Drawable getTabIcon(int position) {
             Object item = tabViews.keySet().toArray()[position];
             return getResources().getDrawable(((ViewPagerTap.TapItem) item).getDrawableResId());
         }

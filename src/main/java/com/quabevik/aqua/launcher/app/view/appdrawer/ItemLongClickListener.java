@@ -31,7 +31,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
         Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
 
         // The handler must return a Boolean. Its value decides whether the long click is consumed.
-        return ((Boolean) handler.invoke(itemView, item, holder.j())).booleanValue();
+        return ((Boolean) handler.invoke(itemView, item, holder.getAdapterPosition())).booleanValue();
     }
 
     public ItemLongClickListener(Function3 handler,  AppDrawerRecyclerAdapter.AppItemViewHolder holder, AbsItem item) {

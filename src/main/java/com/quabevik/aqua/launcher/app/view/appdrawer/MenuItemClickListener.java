@@ -37,7 +37,7 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
                 List list2 = this.items;
                 // The dialog closes before the chosen sort area is stored; no sort runs here.
                 trackingDialog.dismiss();
-                allAppsView.selectedSortArea = (SortArea) list2.get(i);
+                allAppsView.selectedSortArea = (AllAppsView.SortArea) list2.get(i);
                 return;
         }
     }
