@@ -649,4 +649,15 @@ public class ShortcutItem extends CellItem implements FakeableItem, BadgeItem, A
     public boolean isHeaderItem() {
         return false;
     }
+
+    /**
+     * Takes the shortcut out of its container, then deletes its stored row.
+     */
+    public void delete() {
+        ItemContainer parent = getParent();
+        if (parent != null) {
+            parent.removeChild(this);
+        }
+        LauncherApplication.getInstance2().getItemDao().delete(this);
+    }
 }

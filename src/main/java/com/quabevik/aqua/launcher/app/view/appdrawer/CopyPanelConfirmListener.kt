@@ -43,7 +43,7 @@ class CopyPanelConfirmListener(
                 clearSearchText()
                 hideKeyboard()
                 UltTracker.clearSender(UltConst.PageType.APP_SEARCH_PANEL)
-                buzzWordModuleService?.compositeDisposable.dispose()
+                buzzWordModuleService?.compositeDisposable?.dispose()
                 visibility = View.INVISIBLE
             }
             view.allAppsView?.visibility = View.VISIBLE
