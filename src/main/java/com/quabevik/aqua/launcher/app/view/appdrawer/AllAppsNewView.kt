@@ -90,7 +90,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
     var menuItem: AbsItem? = null
     @JvmField val dialogManager = DialogManager()
 
-    private val refreshRunnable: Runnable = Runnable { refreshList() }
+    @JvmField val refreshRunnable: Runnable = Runnable { refreshList() }
 
     fun refreshList() {
         allAppsView?.appDrawerAdapter?.let { adapter ->
@@ -169,7 +169,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
     @JvmField var sortOrder: SortBy? = null
     @JvmField var gridColumn: AllAppsGridColumn? = null
 
-    private val viewChangeListener: ProgressUpdater = ProgressUpdater(this)
+    @JvmField val viewChangeListener: ProgressUpdater = ProgressUpdater(this)
     /**
      * Every child view gets the same model, and a null one is passed down too. The load-status
      * observer is removed again in onDetachedFromWindow.
@@ -336,6 +336,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         /**
          * Converting milliseconds to milliseconds leaves the value unchanged, so this is 30.
          */
+        @JvmField
         val ANIMATION_DURATION_MS = TimeUnit.MILLISECONDS.toMillis(30)
 
         /**
