@@ -16,9 +16,7 @@ import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import androidx.room.x_2
 import app.animation.AnimatorValueDispatcher
-import clicks.AllAppsItemClickListener
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.app.MultiDismissListener
 import com.quabevik.aqua.launcher.app.LiveDataObserver2
@@ -48,7 +46,7 @@ import jp.co.weltalin.android.ult.UltConst
 import app.popup.BalloonPopupMenu
 import app.ui.listeners.RenameDialog
 import app.launcher.shortcut.LineShortcutLoader
-import touch.SearchEditTouchListener
+import touch.EditTextTouchListener
 import app.quasalio.UltTracker
 import java.util.concurrent.TimeUnit
 
@@ -57,13 +55,13 @@ import java.util.concurrent.TimeUnit
  * launcher items are added, removed or updated.
  */
 class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs, 0), PackageUpdateManager.ItemChangeListener {
-    var allAppsView: AllAppsRecyclerView? = null
-    var visibilityListView: VisibilityListAppRecyclerView? = null
+    @JvmField var allAppsView: AllAppsRecyclerView? = null
+    @JvmField var visibilityListView: VisibilityListAppRecyclerView? = null
 
-    var dropDragView: DropDragAppRecyclerView? = null
-    var progressBar: ProgressBar? = null
-    var appSearchPanel: AppSearchPanel? = null
-    var folderDetailView: FolderDetailView? = null
+    @JvmField var dropDragView: DropDragAppRecyclerView? = null
+    @JvmField var progressBar: ProgressBar? = null
+    @JvmField var appSearchPanel: AppSearchPanel? = null
+    @JvmField var folderDetailView: FolderDetailView? = null
     val allAppView: AllAppsRecyclerView?
         get() = allAppsView
 
@@ -71,28 +69,28 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
     private var itemClickListener: OnClickListener? = null
     private var appSearchLaunchingCallback: ApplicationItemActionListener? = null
 
-    var pendingFolder: Folder? = null
+    @JvmField var pendingFolder: Folder? = null
     var actionMenuBuilder: ActionMenuController? = null
     val layoutInflater: LayoutInflater = LayoutInflater.from(context)
 
     var hideAnimator: ValueAnimator? = null
     var showAnimator: ValueAnimator? = null
 
-    var activeIndex = -1
-    var lastPosition = 0
+    @JvmField var activeIndex = -1
+    @JvmField var lastPosition = 0
     var hoverIndex = -1
     var selectedIndex = -1
     var isOpening = false
     var isClosing = false
     var animationProgress = 0f
 
-    var menuPopup: Popup? = null
-    var folderPopup: Popup? = null
+    @JvmField var menuPopup: Popup? = null
+    @JvmField var folderPopup: Popup? = null
     private var popupLayerView: PopupLayerView? = null
     var menuItem: AbsItem? = null
-    val dialogManager = DialogManager()
+    @JvmField val dialogManager = DialogManager()
 
-    private val refreshRunnable: Runnable = RefreshRunnable(this, 0)
+    @JvmField val refreshRunnable: Runnable = Runnable { refreshList() }
 
     fun refreshList() {
         allAppsView?.appDrawerAdapter?.let { adapter ->
@@ -133,10 +131,21 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         dropDragView?.setDragController(dragController)
         appSearchPanel?.also { panel ->
             panel.dragController = dragController
-            panel.appDrawerCallback = appDrawerCallback
-            dragController?.addDropTarget(panel)
+            panel.dragTarget = appDrawerCallback
+            dragController?.addDragListener(panel)
             panel.dragCompleteCallback = { _, _, _ -> }
         }
+    }
+
+    /**
+     * The grid and the search panel open the item menu through showItemMenu (a null view shows
+     * nothing) and close it only while it is shown; the menu is assumed to be a PopupFrame.
+     */
+    fun setMenuCallbacks() {
+        allAppsView?.menuOpener = { view: View? -> showItemMenu(this, view) }
+        allAppsView?.menuCloser = { menuPopup?.takeIf { it.isShown }?.let { (it as PopupFrame).startDismiss() } }
+        appSearchPanel?.setMenuOpener { view: View? -> showItemMenu(this, view) }
+        appSearchPanel?.setMenuCloser { menuPopup?.takeIf { it.isShown }?.let { (it as PopupFrame).startDismiss() } }
     }
 
     fun setItemClickListener(listener: OnClickListener?) {
@@ -157,10 +166,10 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         dropDragView?.setPopupLayerView(popupLayerView)
     }
 
-    var sortOrder: SortBy? = null
-    var gridColumn: AllAppsGridColumn? = null
+    @JvmField var sortOrder: SortBy? = null
+    @JvmField var gridColumn: AllAppsGridColumn? = null
 
-    private val viewChangeListener: ProgressUpdater = ProgressUpdater(this)
+    @JvmField val viewChangeListener: ProgressUpdater = ProgressUpdater(this)
     /**
      * Every child view gets the same model, and a null one is passed down too. The load-status
      * observer is removed again in onDetachedFromWindow.
@@ -188,16 +197,17 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
 
     fun setAppDrawerCallback(callback: AppDrawerCallback) {
         appDrawerCallback = callback
-        allAppsView?.setAppDrawerCallback(callback)
+        allAppsView?.appDrawerCallback = callback
     }
 
-    var viewModel: AppDrawerViewModel? = null
-    var dragController: DragController? = null
-    var searchBarView: SearchBarView? = null
+    @JvmField var viewModel: AppDrawerViewModel? = null
+    @JvmField var dragController: DragController? = null
+    @JvmField var searchBarView: SearchBarView? = null
     /**
      * Kept in a field so the very same instance can be passed to removeObserver on detach.
      */
-    private val loadStatusObserver: Observer<AppDrawerViewModel.LoadStatus> = LiveDataObserver2(this, 6)
+    @Suppress("UNCHECKED_CAST")
+    private val loadStatusObserver: Observer<AppDrawerViewModel.LoadStatus> = LiveDataObserver2(this, 6) as Observer<AppDrawerViewModel.LoadStatus>
 
     override fun onItemAdded(item: AbsItem) {
         if (item is ApplicationItem) {
@@ -270,7 +280,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
 
         // The cast throws if the view with this id is not an AppSearchPanel.
         appSearchPanel = (findViewById<View>(R.id.appsearch_panel) as AppSearchPanel).also {
-            it.setTargetEditText(searchBarView?.editText)
+            it.setTargetEditText(searchBarView?.getEditText())
             it.setAppSearchPanelCallback(object : AppSearchPanel.ItemCallback {
                 override fun onAppItemSelected(view: View, item: ApplicationItem) {
                     appSearchLaunchingCallback?.onItemAction(view, item)
@@ -278,8 +288,8 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
                     clearSearch()
                 }
             })
-            it.setOnTouchListener(SearchEditTouchListener(searchBarView?.editText))
-            searchBarView?.setActionSearch(it.getActionSearch())
+            it.setOnTouchListener(EditTextTouchListener(searchBarView?.getEditText()))
+            searchBarView?.setActionSearch(it.actionSearch)
         }
 
         // attachToRoot is false, so the folder view is not added to popupLayerView here. The
@@ -295,7 +305,8 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
     }
 
     private val searchBarListener: SearchBarView.SearchBarListener = SearchBarListener(this)
-    private val onItemClickListener: OnClickListener = AllAppsItemClickListener(this, context, 5)
+    // Item taps go on to the listener the host set through setItemClickListener.
+    private val onItemClickListener: OnClickListener = OnClickListener { view -> itemClickListener?.onClick(view) }
 
     /**
      * The view's tag must be a Folder, or the cast throws.
@@ -325,6 +336,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         /**
          * Converting milliseconds to milliseconds leaves the value unchanged, so this is 30.
          */
+        @JvmField
         val ANIMATION_DURATION_MS = TimeUnit.MILLISECONDS.toMillis(30)
 
         /**
@@ -336,7 +348,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
             val animator = ValueAnimator.ofFloat(allAppsNewView.animationProgress, if (isActive) 1f else 0f)
             animator.interpolator = DecelerateInterpolator()
             animator.addUpdateListener(AnimatorValueDispatcher(allAppsNewView, 2))
-            animator.addListener(ToggleAnimatorListener(isActive, allAppsNewView))
+            animator.addListener(CopyPanelConfirmListener(isActive, allAppsNewView))
             return animator
         }
 
@@ -398,7 +410,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
                         // For other apps, AppDrawerMenu supplies both the popup layer and the
                         // listener used below.
                         allAppsNewView.menuPopup = AppDrawerMenu(
-                                allAppsNewView.popupLayerView,
+                                allAppsNewView.popupLayerView!!,
                                 allAppsNewView.addMenuListener
                         )
                                 .let { menuHandler ->
@@ -449,7 +461,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         }
     }
 
-    private val onSwitchAction: () -> Unit = {
+    val onSwitchAction: () -> Unit = {
         appDrawerCallback?.setScrollType(AppDrawerScrollType.HORIZONTAL)
         UltTracker.logClickWithDefaults(context, UltConst.PageType.APPDRAWER, UltConst.Sec.VERTICAL_DRAWER_MENU, UltConst.Slk.HORIZONTAL_DRAWER)
     }
@@ -485,7 +497,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         ultLogger.logPageView(context)
 
         val contextMenuInfo = EditFolderCallback(this, ultLogger, folder, adapter, onDone)
-        val visibilityListener = x_2(ultLogger, this, 5)
+        val visibilityListener = Runnable { ultLogger.logSearch(context) }
 
         val view = ChildViewFactory.createChildView(
             context,
@@ -516,7 +528,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
             }
             override fun onAnimationEnd(animation: Animation) {
                 if (view is PagerContainerChildView) {
-                    view.onShowAnimationEnd()
+                    view.reload()
                     view.onPageShown()
                 }
             }
