@@ -46,7 +46,7 @@ import jp.co.weltalin.customlogpv.YJPvRequestListener
 import kotlin.reflect.jvm.internal.impl.builtins.e_2
 import org.json.JSONObject
 import org.simpleframework.xml.core.Persister
-import storage.FileLocator
+import com.google.firebase.crashlytics.internal.persistence.FileStore
 import util.ErrorDialogs
 
 /**
@@ -91,9 +91,9 @@ class Clock : FileEncoder<InputStream>, ResourceTranscoder<Bitmap, BitmapDrawabl
         }
     }
 
-    constructor(store: FileLocator?) {
+    constructor(store: FileStore?) {
         type = 12
-        value = store!!.resolveFile("com.crashlytics.settings.json")
+        value = store!!.getCommonFile("com.crashlytics.settings.json")
     }
 
     constructor(resources: Resources?) {
@@ -132,7 +132,7 @@ class Clock : FileEncoder<InputStream>, ResourceTranscoder<Bitmap, BitmapDrawabl
         this.value = value
     }
 
-    override fun writeStream(data: InputStream, file: File, options: Options): Boolean {
+    override fun encode(data: InputStream, file: File, options: Options): Boolean {
         val bufferPool = value as ArrayPool
         // The 65536-byte (64 KiB) buffer is handed back to value in the outer finally, so it is
         // returned even when the file cannot be opened.
@@ -175,8 +175,8 @@ class Clock : FileEncoder<InputStream>, ResourceTranscoder<Bitmap, BitmapDrawabl
         return LazyBitmapDrawableResource.obtain(value as Resources, toTranscode)
     }
 
-    fun wrapMap(): LookupMap<Any?, Any?> {
-        return LookupMap(value as Map<Any?, Any?>?)
+    fun wrapMap(): LookupMap<Any?> {
+        return LookupMap(value as Map<String, Any?>?)
     }
 
     fun closeZip() {

@@ -11,7 +11,7 @@ import app.util.LauncherUtils
 import jp.co.weltalin.android.saloon.processor.Processor
 import jp.co.weltalin.android.saloon.provider.AssistSearchProvider
 import jp.co.weltalin.cybevio.data.util.DataUtils;
-import db.DatabaseColumns
+import jp.co.weltalin.android.saloon.database.table.HistoryTable
 import http.HttpClient
 import http.HttpResponse2
 import java.net.HttpURLConnection
@@ -94,7 +94,7 @@ class SearchHistorySync(context: Context, val appId: String?) : Processor(contex
         // Builds a prefix pattern, for example "abc" becomes "abc%".
         val selectionArgs = if (hasQuery) arrayOf("%s%%".format(query)) else null
 
-        return cr.query(uri, DatabaseColumns.projection(), selection, selectionArgs, "updated DESC ")
+        return cr.query(uri, HistoryTable.getColumns(), selection, selectionArgs, "updated DESC ")
     }
 
     fun insertValues(cr: ContentResolver, values: Array<ContentValues>?) {
@@ -124,9 +124,9 @@ class SearchHistorySync(context: Context, val appId: String?) : Processor(contex
                 if (count != 0 && cursor.moveToFirst()) {
                     val values = Array(count) { ContentValues() }
                     do {
-                        values[cursor.position].put("_id", DatabaseColumns.id(cursor))
-                        values[cursor.position].put("type", DatabaseColumns.type(cursor))
-                        values[cursor.position].put("query", DatabaseColumns.query(cursor))
+                        values[cursor.position].put("_id", HistoryTable.getId(cursor))
+                        values[cursor.position].put("type", HistoryTable.getType(cursor))
+                        values[cursor.position].put("query", HistoryTable.getQuery(cursor))
                         values[cursor.position].put("updated", cursor.getInt(cursor.getColumnIndex("updated")))
                     } while (cursor.moveToNext())
                     return values

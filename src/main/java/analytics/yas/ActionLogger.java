@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.weltalin.android.yas.core.b_2;
+import jp.co.weltalin.android.yas.core.YasCore;
 
 import kotlinx.coroutines.c0_2;
 
@@ -21,11 +21,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Queues event maps and hands each one to b_2 as a JSON string.
+ * Queues event maps and hands each one to YasCore.sender as a JSON string.
  */
 public class ActionLogger {
     public Context context;
-    public b_2 yasCore;
+    public YasCore yasCore;
     public String appId;
     /**
      * The synchronized methods hold this object's lock. sendPendingLogs takes no lock itself; its
@@ -39,7 +39,7 @@ public class ActionLogger {
     public long lastFlushTime = 0;
 
     public ActionLogger(final Context context, final String appId) {
-        this.yasCore = b_2.a();
+        this.yasCore = YasCore.getInstance();
         this.context = context;
         this.appId = appId;
         lastFlushTime = System.currentTimeMillis();
@@ -80,7 +80,7 @@ public class ActionLogger {
     }
 
     /**
-     * Same steps as flushPendingLogs. The two differ only in the b_2.b method called.
+     * Same steps as flushPendingLogs. The two differ only in the YasCore.sender method called.
      */
     public void sendPendingLogs() {
         if (pendingEvents.isEmpty()){
@@ -118,10 +118,10 @@ public class ActionLogger {
                 try {
                     // A failed hand-off is logged and the loop goes on. That event is still
                     // cleared below and is not retried.
-                    b_2.b.m(appId, "yas_useractionpool", (String) entry.get("action_id"), jsonString);
+                    YasCore.sender.logError(appId, "yas_useractionpool", (String) entry.get("action_id"), jsonString);
                 } catch (Throwable e) {
-                    c0_2.e("ログの即時送信に失敗しました。");
-                    c0_2.f(e);
+                    c0_2.logError("ログの即時送信に失敗しました。");
+                    c0_2.logStackTrace(e);
                 }
                 LogUtil.logDebug("YASCoreにログを登録しました。登録ログ数 " + pendingEvents.size());
             }
@@ -165,10 +165,10 @@ public class ActionLogger {
 
                 String jsonString = jsonObj.toString();
                 try {
-                    b_2.b.a(appId, "yas_useractionpool", (String) entry.get("action_id"), jsonString);
+                    YasCore.sender.logEvent(appId, "yas_useractionpool", (String) entry.get("action_id"), jsonString);
                 } catch (Throwable e) {
-                    c0_2.e("ログの送信に失敗しました。");
-                    c0_2.f(e);
+                    c0_2.logError("ログの送信に失敗しました。");
+                    c0_2.logStackTrace(e);
                 }
                 LogUtil.logDebug("YASCoreにログを登録しました。登録ログ数 " + pendingEvents.size());
             }

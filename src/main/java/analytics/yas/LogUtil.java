@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
-import jp.co.weltalin.android.yas.core.b_2;
+import jp.co.weltalin.android.yas.core.YasCore;
 
 /**
  * Helpers shared by the view logging code: log switches gated on YasTracker.debugLevel, ID
@@ -23,16 +23,16 @@ public class LogUtil {
         "content_id", "id_type", "mtestid", "ss_join_id", "ss_join_id_type", "element_id", "view_type"
     );
     public static final String clientId;
-    public static final String deviceId;
+    public static final String VERSION_NAME;
     public static final String osVersion = android.os.Build.VERSION.RELEASE;
 
     static {
-        // Both identifiers are read once, when the class is first loaded; if b_2.a() returns null,
-        // class initialisation fails.
-        Objects.requireNonNull(b_2.a());
-        clientId = b_2.b.f();
-        Objects.requireNonNull(b_2.a());
-        deviceId = b_2.b.n();
+        // Both identifiers are read once, when the class is first loaded; if YasCore.getInstance()
+        // returns null, class initialisation fails.
+        Objects.requireNonNull(YasCore.getInstance());
+        clientId = YasCore.sender.getToken();
+        Objects.requireNonNull(YasCore.getInstance());
+        VERSION_NAME = YasCore.sender.getUid();
     }
 
     /**

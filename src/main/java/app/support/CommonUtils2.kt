@@ -1,14 +1,9 @@
 // This file uses Kotlin-internal library classes (kotlinx.coroutines/kotlin-stdlib/kotlin-reflect), which
 // kotlinc only lets other modules reach with these diagnostics suppressed.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE", "EXPOSED_SUPER_CLASS", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE", "EXPOSED_SUPER_CLASS", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
 package app.support
 
-import app.typesystem.SimpleTypeMarker
-import app.typesystem.TypeConstructorMarker
-import app.typesystem.TypeMarker
 import app.cache.DialogUtils
-import audio.volume.VolumeObserver
-import app.util.Preconditions
 import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ValueAnimator
@@ -19,17 +14,10 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.Uri
-import android.os.Handler
 import android.util.JsonReader
 import android.util.JsonToken
 import android.util.Log
 import android.view.View
-import android.view.WindowManager
-import androidx.core.view.b0_2
-import app.data.ActivationState
-import ce.CustomLogUtils
-import ce.SessionContext
-import ce.StateContext
 import app.ads.IdUtils
 import cj.StreamUtils
 import com.adjust.sdk.Adjust
@@ -44,56 +32,32 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.common.api.Status
-import d2.LottieComposition
 import app.fenrevio.icons.IconItemFilter
 import app.fenrevio.icons.IconManager
 import app.fenrevio.icons.IconUtils
 import e8.MetadataHeader
 import e8.MetadataOutputStream
-import ee.DisplayInfo
-import f3.UriFetcher
-import app.keys.EncoderRegistry
+import app.keys.KeyBuilder
 import logging.ErrorLogger
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
-import java.util.Objects
 import java.util.concurrent.CancellationException
 import jp.co.weltalin.android.kisekae.livewallpaper.LiveWallpaperService
 import jp.co.weltalin.android.ult.UltConst
-import jp.co.weltalin.android.yas.core.p_2
-import kotlin.collections.a0_2
+import jp.co.weltalin.android.yas.core.LogTransmitter
 import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
-import kotlin.reflect.jvm.internal.impl.descriptors.d_2
-import kotlin.reflect.jvm.internal.impl.descriptors.f0
-import kotlin.reflect.jvm.internal.impl.descriptors.g0_2
-import kotlin.reflect.jvm.internal.impl.descriptors.i0_2
-import kotlin.reflect.jvm.internal.impl.descriptors.k_2
-import kotlin.reflect.jvm.internal.impl.descriptors.o_2
-import kotlin.reflect.jvm.internal.impl.descriptors.q_2
-import kotlin.reflect.jvm.internal.impl.descriptors.r_2
-import kotlin.reflect.jvm.internal.impl.descriptors.t_2
-import kotlin.reflect.jvm.internal.impl.descriptors.x_2
-import kotlin.reflect.jvm.internal.impl.descriptors.y_2
-import kotlin.reflect.jvm.internal.impl.descriptors.z_2
-import kotlin.reflect.jvm.internal.impl.types.q0_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.internal.ScopeCoroutine
 import kotlinx.coroutines.internal.Symbol
 import kotlinx.serialization.descriptors.SerialDescriptor
-import m2.KeyframeParser
-import m2.ValueParser
-import o2.Keyframe
-import oi.LookupLocation
+import com.airbnb.lottie.value.Keyframe
 import app.quasalio.UltTracker
-import y0.ExifData
+import androidx.exifinterface.media.ExifInterface
 
-open class CommonUtils2() :
-    UriFetcher, p_2, b0_2, k_2<Any?, Any?>, ValueParser<Int> {
+open class CommonUtils2() : LogTransmitter {
 
     constructor(tag: String) : this()
 
@@ -115,9 +79,6 @@ open class CommonUtils2() :
 
         @JvmField
         val CRASHLYTICS_LOGGER = CommonUtils2("FirebaseCrashlytics")
-
-        @JvmField
-        var activationState = ActivationState(2)
 
         @JvmStatic
         fun rangeEquals(a: ByteArray, aOffset: Int, b: ByteArray, bOffset: Int, byteCount: Int): Boolean {
@@ -149,50 +110,6 @@ open class CommonUtils2() :
             // throws because only 6 bytes remain.
             if ((offset or byteCount) < 0 || offset > size || size - offset < byteCount) {
                 throw ArrayIndexOutOfBoundsException("size=$size offset=$offset byteCount=$byteCount")
-            }
-        }
-
-        /**
-         * Expands a type through type parameter bounds and inline class underlying types,
-         * returning null when a cycle is found.
-         */
-        @JvmStatic
-        fun expandType(
-            context: q0_2,
-            type: TypeMarker,
-            visited: HashSet<TypeConstructorMarker>,
-        ): TypeMarker? {
-            val constructor = context.w(type)
-            // The visited set is shared by all recursive calls and never shrinks. Reaching any
-            // constructor a second time returns null, whether through a cycle or through another
-            // path.
-            if (!visited.add(constructor)) {
-                return null
-            }
-            val typeParameter = context.G(constructor)
-            if (typeParameter == null) {
-                if (!context.B(constructor)) {
-                    return type
-                }
-                // A missing underlying type ends the expansion with null, and so does a null from
-                // any nested call.
-                val underlyingType = context.c(type) ?: return null
-                val expanded = expandType(context, underlyingType, visited) ?: return null
-                if (context.z(type)) {
-                    if (context.z(expanded) || expanded is SimpleTypeMarker && context.i(expanded)) {
-                        return type
-                    }
-                    return context.l(expanded)
-                }
-                return expanded
-            } else {
-                // A type parameter is expanded through context.s, using the same visited set, so
-                // parameters bounded by each other end in null.
-                val expanded = expandType(context, context.s(typeParameter), visited) ?: return null
-                if (!context.z(expanded) && context.d(type)) {
-                    return context.l(expanded)
-                }
-                return expanded
             }
         }
 
@@ -236,16 +153,13 @@ open class CommonUtils2() :
                                 if (tempFile.exists()) {
                                     val input = FileInputStream(tempFile)
                                     val output = FileOutputStream(lockImageFile)
-                                    val registry = EncoderRegistry.getInstance()
                                     val type = header.type
                                     // The lock file's name must be decimal digits. Otherwise
                                     // toLong throws NumberFormatException, which the catch below
                                     // logs.
                                     val key = lockImageFile.name.toLong()
-                                    val encoder = registry.getEncoder(type)
-                                    // With no encoder registered for the type, the session is
-                                    // null.
-                                    val session = encoder?.newSession(registry.createParams(type, key, null))
+                                    // With no algorithm for the type, the session is null.
+                                    val session = KeyBuilder.getInstance().hashKey(type, key, null)
                                     StreamUtils.copy(input, MetadataOutputStream(output, header, session))
                                     tempFile.delete()
                                 }
@@ -260,14 +174,11 @@ open class CommonUtils2() :
 
         @JvmStatic
         suspend fun runSuspending(block: suspend CoroutineScope.() -> Any?): Any? =
-            suspendCoroutineUninterceptedOrReturn { continuation ->
-                val coroutine = ScopeCoroutine(continuation.context, continuation)
-                jp.co.weltalin.cybevio.data.util.b_2.R(coroutine, coroutine, block)
-            }
+            kotlinx.coroutines.coroutineScope(block)
 
         @JvmStatic
         fun asException(status: Status): ApiException {
-            if (status.d != null) {
+            if (status.resolution != null) {
                 return ResolvableApiException(status)
             }
             return ApiException(status)
@@ -347,50 +258,6 @@ open class CommonUtils2() :
             return helper.getPackageInfo(context, name, if ((mask and 4) != 0) 0 else flags)
         }
 
-        @JvmStatic
-        @Throws(IOException::class)
-        fun <T> parseKeyframes(
-            reader: JsonReader,
-            composition: LottieComposition,
-            scale: Float,
-            valueParser: ValueParser<T>,
-        ): List<Keyframe<T>> {
-            val keyframes = ArrayList<Keyframe<T>>()
-            // A string here is an expression. The empty list is returned before setEndFrames,
-            // which would throw on an empty list.
-            if (reader.peek() == JsonToken.STRING) {
-                composition.addWarning("Lottie doesn't support expressions.")
-                return keyframes
-            }
-            reader.beginObject()
-            while (reader.hasNext()) {
-                // Only the "k" entry holds keyframes; every other key's value is skipped whole.
-                if (reader.nextName() != "k") {
-                    reader.skipValue()
-                    continue
-                }
-                if (reader.peek() == JsonToken.BEGIN_ARRAY) {
-                    reader.beginArray()
-                    // After the opening bracket, a number means the array is one static value,
-                    // parsed as a single keyframe. Anything else is a list of keyframe objects,
-                    // each parsed as animated.
-                    if (reader.peek() == JsonToken.NUMBER) {
-                        keyframes.add(KeyframeParser.parse(reader, composition, scale, valueParser, false))
-                    } else {
-                        while (reader.hasNext()) {
-                            keyframes.add(KeyframeParser.parse(reader, composition, scale, valueParser, true))
-                        }
-                    }
-                    reader.endArray()
-                    continue
-                }
-                keyframes.add(KeyframeParser.parse(reader, composition, scale, valueParser, false))
-            }
-            reader.endObject()
-            setEndFrames(keyframes)
-            return keyframes
-        }
-
         /** Plays the animators together, led by an empty animator spanning the longest one. */
         @JvmStatic
         fun playTogether(set: AnimatorSet, animators: MutableList<Animator>) {
@@ -409,25 +276,6 @@ open class CommonUtils2() :
             // This inserts into the caller's list, so that list is one element longer afterwards.
             animators.add(0, placeholder)
             set.playTogether(animators)
-        }
-
-        /** Looks a class up by its package scope, falling back to the inner classes of its parent. */
-        @JvmStatic
-        fun q_2.resolveClassByFqName(
-            fqName: kotlin.reflect.jvm.internal.impl.name.b_2,
-            lookupLocation: LookupLocation,
-        ): d_2? {
-            if (fqName.d()) {
-                return null
-            }
-            val classifier = H(fqName.e()).k().d(fqName.f(), lookupLocation)
-            val classDescriptor = classifier as? d_2
-            if (classDescriptor != null) {
-                return classDescriptor
-            }
-            val containingClass = resolveClassByFqName(fqName.e(), lookupLocation)
-            val innerClassifier = containingClass?.r0()?.d(fqName.f(), lookupLocation)
-            return innerClassifier as? d_2
         }
 
         @JvmStatic
@@ -533,7 +381,7 @@ open class CommonUtils2() :
 
         /** Splits a file path into its root and its name segments. */
         @JvmStatic
-        fun File.toComponents(): kotlin.io.a_2 {
+        fun File.toComponents(): kotlin.io.FilePathComponents {
             // "/a/b" gives root "/" with segments a, b. "//host/share/x" gives root
             // "//host/share/" with segment x. "a/b" gives an empty root.
             val filePath = path
@@ -565,7 +413,7 @@ open class CommonUtils2() :
             } else {
                 subPath.split(File.separatorChar).map { File(it) }
             }
-            return kotlin.io.a_2(File(rootName), segments)
+            return kotlin.io.FilePathComponents(File(rootName), segments)
         }
 
         @JvmStatic
@@ -573,31 +421,7 @@ open class CommonUtils2() :
             // A Job is added only when the context lacks one, so the scope can be cancelled. An
             // existing Job is kept as the parent of all work.
             val contextWithJob = if (context[Job] == null) context + Job() else context
-            return kotlinx.coroutines.internal.f_2(contextWithJob)
-        }
-
-        @JvmStatic
-        fun activate(context: Context) {
-            val state = activationState
-            val applicationContext = context.applicationContext
-            Preconditions.checkNotNull(applicationContext, "Application Context cannot be null")
-            // Setup runs once for the shared activationState; later calls do nothing.
-            if (!state.activated) {
-                state.setActivated(true)
-                val manager = CustomLogUtils.getInstance()
-                Objects.requireNonNull(manager.config)
-                val helper = CommonUtils2()
-                val factory = manager.factory
-                // Handler() binds to the calling thread's Looper, so this must run on a thread
-                // that has one.
-                val handler = Handler()
-                Objects.requireNonNull(factory)
-                manager.volumeObserver = VolumeObserver(handler, applicationContext, helper, manager)
-                SessionContext.INSTANCE.context = applicationContext.applicationContext
-                DisplayInfo.density = applicationContext.resources.displayMetrics.density
-                DisplayInfo.windowManager = applicationContext.getSystemService("window") as WindowManager?
-                StateContext.INSTANCE.context = applicationContext.applicationContext
-            }
+            return kotlinx.coroutines.CoroutineScope(contextWithJob)
         }
 
         @JvmStatic
@@ -645,18 +469,9 @@ open class CommonUtils2() :
     }
 
     fun resetExifAttributes(stream: InputStream) {
-        val exif = ExifData(stream)
+        val exif = ExifInterface(stream)
         exif.setAttribute("Orientation", 1.toString())
-        if (java.lang.Double.isNaN(0.0)) {
-            throw IllegalArgumentException("Latitude value 0.0 is not valid.")
-        }
-        if (java.lang.Double.isNaN(0.0)) {
-            throw IllegalArgumentException("Longitude value 0.0 is not valid.")
-        }
-        exif.setAttribute("GPSLatitudeRef", "N")
-        exif.setAttribute("GPSLatitude", exif.formatCoordinate(Math.abs(0.0)))
-        exif.setAttribute("GPSLongitudeRef", "E")
-        exif.setAttribute("GPSLongitude", exif.formatCoordinate(Math.abs(0.0)))
+        exif.setLatLong(0.0, 0.0)
         exif.setAttribute("GPSLatitude", "")
         exif.setAttribute("GPSLongitude", "")
         exif.setAttribute("GPSLatitudeRef", "")
@@ -708,7 +523,7 @@ open class CommonUtils2() :
             context,
             pageType,
             eventName,
-            a0_2.O1(
+            mapOf(
                 Pair(UltConst.Key.TARGET.value, target),
                 Pair(UltConst.Key.SETTING.value, setting),
             ),
@@ -736,12 +551,8 @@ open class CommonUtils2() :
         }
     }
 
-    override fun d(descriptor: x_2, data: Any?): Any? {
-        return p(descriptor, data)
-    }
-
     @Throws(IOException::class)
-    override fun parse(reader: JsonReader, scale: Float): Int {
+    fun parse(reader: JsonReader, scale: Float): Int {
         // The value may be four bare numbers or an array of them, always in red, green, blue,
         // alpha order.
         val isArray = reader.peek() == JsonToken.BEGIN_ARRAY
@@ -785,10 +596,6 @@ open class CommonUtils2() :
         }
     }
 
-    override fun r(descriptor: y_2, data: Any?): Any? {
-        return p(descriptor, data)
-    }
-
     fun isLimitAdTrackingEnabled(applicationContext: Context): Boolean? {
         // getAdvertisingIdInfo blocks and must not run on the main thread. Any failure is logged
         // and gives null rather than false.
@@ -801,69 +608,35 @@ open class CommonUtils2() :
         return adInfo.isLimitAdTrackingEnabled
     }
 
-    override fun a(
+    override fun logEvent(
         logId: String?,
         productId: String?,
         productBucket: String?,
         label: String?,
     ) {}
 
-    override fun b() {}
+    override fun start() {}
 
-    override fun c(descriptor: d_2, data: Any?): Any? {
-        return null
-    }
+    override fun flush() {}
 
-    override fun c() {}
-
-    override fun e(descriptor: t_2, data: Any?): Any? {
-        return null
-    }
-
-    override fun f(): String {
+    override fun getToken(): String {
         return ""
     }
 
-    override fun g(context: Context) {}
+    override fun init(context: Context) {}
 
-    override fun h(view: View) {}
+    fun h(view: View) {}
 
-    override fun j(descriptor: f0, data: Any?): Any? {
-        return null
-    }
-
-    override fun k(descriptor: r_2, data: Any?): Any? {
-        return null
-    }
-
-    override fun m(
+    override fun logError(
         logId: String?,
         productId: String?,
         productBucket: String?,
         label: String?,
     ) {}
 
-    override fun n(): String {
+    override fun getUid(): String {
         return ""
     }
 
-    override fun p(descriptor: o_2, data: Any?): Any? = throw NullPointerException()
-
-    override fun s(descriptor: q_2, data: Any?): Any? {
-        return null
-    }
-
-    override fun t(descriptor: i0_2, data: Any?): Any? {
-        return null
-    }
-
-    override fun u(descriptor: z_2, data: Any?): Any? {
-        return null
-    }
-
-    override fun v(descriptor: g0_2, data: Any?): Any? {
-        return null
-    }
-
-    override fun w(view: View) {}
+    fun w(view: View) {}
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import app.buffer.ByteArrayResource;
 import app.option.Options;
 
-import com.bumptech.glide.load.engine.r_2;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.ByteArrayOutputStream;
 
@@ -24,12 +24,12 @@ public class BitmapBytesTranscoder implements ResourceTranscoder<Bitmap, byte[]>
     }
 
     @Override
-    public r_2<byte[]> transcode(r_2<Bitmap> toTranscode, Options options) {
+    public Resource<byte[]> transcode(Resource<Bitmap> toTranscode, Options options) {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         Bitmap bitmap = toTranscode.get();
-        // The bitmap is fully encoded before b() is called on its holder.
+        // The bitmap is fully encoded before its holder is recycled.
         bitmap.compress(this.format, this.quality, os);
-        toTranscode.b();
+        toTranscode.recycle();
         return new ByteArrayResource(os.toByteArray());
     }
 }

@@ -2,11 +2,11 @@ package bitmap.transcode;
 
 import app.option.Options;
 
-import com.bumptech.glide.load.engine.r_2;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Turns a held value of one type into a held value of another.
  */
 public interface ResourceTranscoder<Z, R> {
-    r_2<R> transcode(r_2<Z> toTranscode, Options options);
+    Resource<R> transcode(Resource<Z> toTranscode, Options options);
 }

@@ -8,7 +8,7 @@ import jp.co.weltalin.android.ult.UltConst
 import jp.co.weltalin.android.ult.ual.ScreenName
 import app.launcher.LauncherHelper
 import app.ui.listeners.CheckedChangeListener
-import notification.NotificationHelper
+import androidx.core.app.NotificationManagerCompat
 import app.settings.row.FooterItem
 import app.settings.row.NotificationWarningItem
 import app.settings.row.PrefSwitchNewItem
@@ -55,7 +55,7 @@ class NotificationSettingsActivity : SettingsListActivity() {
         val items = mutableListOf<SettingsItem>()
 
         val pushNotificationEnabled = kotlin.runCatching {
-            NotificationHelper(this).notificationManager.areNotificationsEnabled()
+            NotificationManagerCompat.from(this).areNotificationsEnabled()
         }.getOrElse { true } // エクセプションが発生した時は警告を表示しないようにするために true
 
         if (!pushNotificationEnabled) {

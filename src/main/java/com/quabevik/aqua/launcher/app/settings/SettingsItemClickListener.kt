@@ -8,7 +8,7 @@ import com.quabevik.appwidget.ActionClickListener
 import com.quabevik.appwidget.ActionDispatcher
 import com.quabevik.appwidget.view.DialogActionListener
 import com.quabevik.aqua.launcher.app.LauncherApplication
-import com.quabevik.aqua.launcher.app.appwidget.LauncherAppWidgetHost
+import com.quabevik.aqua.launcher.app.appwidget.AppWidgetHostWrapper
 import com.quabevik.aqua.launcher.app.fenrevio.previous.PreviousFenrevioDialog
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.view.ListDialog
@@ -73,7 +73,7 @@ class SettingsItemClickListener(
                     ActionClickListener(activity, 14)
                 )
                 dialog.customTitle = customView
-                dialog.isCheckable = true
+                dialog.checkable = true
                 dialog.listener = ActionDispatcher(dialog, 21)
                 dialog.setButton(DialogInterface.BUTTON_NEGATIVE, R.string.cancel, null)
                 dialog.setButton(
@@ -84,8 +84,8 @@ class SettingsItemClickListener(
 
                 // Both stored values are read before the items are checked, so the dialog opens
                 // showing the current setting.
-                val globalEnabled = LauncherAppWidgetHost.UpdateConfig.updateViewEnabledKey.getValue(activity)
-                val globalIntervalMillis = LauncherAppWidgetHost.UpdateConfig.intervalKey.getValue(activity)
+                val globalEnabled = AppWidgetHostWrapper.UpdateConfig.updateViewEnabledKey.getValue(activity)
+                val globalIntervalMillis = AppWidgetHostWrapper.UpdateConfig.intervalKey.getValue(activity)
 
                 // Check "off" when refreshing is disabled, otherwise the option matching the stored interval
                 val itemCount = dialog.itemCount
@@ -95,7 +95,7 @@ class SettingsItemClickListener(
                     // Match needs exactly equal millis: a stored 900000 checks the 15-minute
                     // option (15 × 60000). A stored interval that matches no configured minute
                     // value leaves every option unchecked while refreshing is enabled.
-                    item.isChecked = (!tag.enabled && !globalEnabled) ||
+                    item.checked = (!tag.enabled && !globalEnabled) ||
                         (tag.enabled && globalEnabled && tag.intervalMillis == globalIntervalMillis)
                 }
 

@@ -78,8 +78,8 @@ class SystemWallpaperSettingsActivity : WidgetPickerActivity(), ComponentPickLis
             }
         }
 
-        // The request code ties the returned result to resultListener through resultDelegate.
-        resultDelegate.startWidgetPicker(
+        // The request code ties the returned result to resultListener through delegate.
+        delegate.startWidgetPicker(
             intent,
             0xC23,
             resultListener

@@ -1,6 +1,7 @@
 package com.quabevik.aqua.launcher.app.settings
 
 import android.os.Bundle
+import android.widget.CompoundButton
 import app.analytics.UltPageTracker
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.buzzhome.R
@@ -8,7 +9,7 @@ import com.quabevik.aqua.launcher.notification.TelvaTraDesign
 import jp.co.weltalin.android.kisekae.gdpr.GdprActivityCallbacks
 import jp.co.weltalin.android.ult.UltConst.Slk
 import jp.co.weltalin.android.ult.ual.ScreenName
-import notificationcompat.NotificationManagerWrapper
+import androidx.core.app.NotificationManagerCompat
 import app.telvatra.TelvaTraHelper
 import app.settings.row.FooterItem
 import app.settings.row.FooterLeftItem
@@ -55,7 +56,7 @@ class TelvaTraSettingsActivity : SettingsListActivity(), GdprActivityCallbacks.C
         // If the query throws, notifications are treated as enabled, so the warning is hidden
         // rather than the screen failing.
         val isNotificationsEnable: Boolean = runCatching {
-            NotificationManagerWrapper(this).notificationManager.areNotificationsEnabled()
+            NotificationManagerCompat.from(this).areNotificationsEnabled()
         }.getOrElse { true }
         if (!isNotificationsEnable) {
             // A page view is logged on every rebuild that shows the warning, so each resume counts
@@ -63,8 +64,8 @@ class TelvaTraSettingsActivity : SettingsListActivity(), GdprActivityCallbacks.C
             notificationHelper.trackPageView(this)
             items.add(
                 NotificationWarningItem(
-                    string = R.string.quick_tool_notification_disable_warning,
-                    clickListener = {
+                    textResId = R.string.quick_tool_notification_disable_warning,
+                    onButtonClick = {
                         notificationHelper.trackClick(this, Slk.NOTIFICATION)
                     }
                 )
@@ -78,7 +79,7 @@ class TelvaTraSettingsActivity : SettingsListActivity(), GdprActivityCallbacks.C
             R.string.quick_tool_settings_on_off_summary
         )
         telvaTraOnOff.bindPref(LauncherPrefsKeys.QUICK_TOOL_ENABLE)
-        telvaTraOnOff.checkedListener = { _, _ ->
+        telvaTraOnOff.checkedListener = CompoundButton.OnCheckedChangeListener { _, _ ->
         }
         items.add(telvaTraOnOff)
 

@@ -39,7 +39,7 @@ import jp.co.weltalin.android.ult.UltConst.Slk
 
 import logging.ErrorLogger
 
-import notification.NotificationHelper
+import app.notification.channel.PullNotification
 
 import app.quasalio.UltTracker
 
@@ -124,7 +124,7 @@ class LiveWallpaperService : WallpaperService() {
                 else -> LiveWallpaperDisplayPattern.NEED_DEFAULT
             }
 
-            return when (displayPattern) {
+            when (displayPattern) {
                 // Reached when this package owns the current wallpaper but the app is not the
                 // default launcher.
                 LiveWallpaperDisplayPattern.NEED_DEFAULT -> {
@@ -154,7 +154,7 @@ class LiveWallpaperService : WallpaperService() {
                         val channelId = BuzzNotificationChannelId.LIVE_WALLPAPER_CHANNEL_ID.id
                         // The channel is created only when add returns true, meaning the id was
                         // newly recorded.
-                        if (NotificationHelper.createdChannelIds.add(channelId)) {
+                        if (PullNotification.createdChannelIds.add(channelId)) {
                             val channel = NotificationChannel(
                                 channelId,
                                 notificationContext.getString(R.string.live_wallpaper_notification_channel_name),
@@ -164,7 +164,7 @@ class LiveWallpaperService : WallpaperService() {
                                 .createNotificationChannel(channel)
                         }
                         val builder = NotificationCompat.Builder(notificationContext, channelId)
-                        NotificationHelper.applyCommonSettings(notificationContext, builder)
+                        PullNotification.applyIconAndColor(notificationContext, builder)
                         builder.setTicker(notificationContext.getString(R.string.live_wallpaper_notification_text))
                         builder.setWhen(System.currentTimeMillis())
                         builder.setShowWhen(true)

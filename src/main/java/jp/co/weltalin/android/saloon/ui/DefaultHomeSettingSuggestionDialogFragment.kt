@@ -94,7 +94,7 @@ class DefaultHomeSettingSuggestionDialogFragment : DialogFragment() {
         UltTracker.logViewForType(activity, PageType.DEFAULT_HOME_SELECT)
 
         val alertDialog = AlertController2.Builder(requireContext()).run {
-            params.mCustomView = dialogView
+            params.customView = dialogView
             create()
         }
 

@@ -19,7 +19,7 @@ import androidx.annotation.LayoutRes
 import androidx.annotation.WorkerThread
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AppUtils2
-import app.database.DatabaseColumns
+import jp.co.weltalin.android.saloon.database.table.HistoryTable
 import app.query.QueryState
 import com.quabevik.aqua.launcher.buzzhome.R
 import jp.co.weltalin.android.saloon.service.AssistSearchService
@@ -79,9 +79,11 @@ class SearchAdapter(
         /**
          * Only rows tagged with a QueryState of type two can be swiped. Untagged rows cannot.
          */
-        override fun isSwipeable(): Boolean = (itemView.tag as? QueryState)?.isTypeTwo() ?: false
+        override val isSwipeable: Boolean
+            get() = ((this as RecyclerView.ViewHolder).itemView.tag as? QueryState)?.isTypeTwo ?: false
 
-        override fun getItemView(): View = foregroundView
+        override val itemView: View
+            get() = foregroundView
 
         /**
          * Reverses resetSwipe by hiding the delete button and setting the margin back to 0.
@@ -97,7 +99,8 @@ class SearchAdapter(
          * Swipe state is read from the delete button's visibility, so this is false when the
          * layout has no delete button.
          */
-        override fun isSwiped(): Boolean = deleteButton?.visibility == View.VISIBLE
+        override val isSwiped: Boolean
+            get() = deleteButton?.visibility == View.VISIBLE
 
         companion object {
             private const val DELETE_BUTTON_WIDTH_DEFAULT = 0
@@ -142,11 +145,11 @@ class SearchAdapter(
             (holder as SearchItemViewHolder).apply {
                 // Holders are recycled, so a row left with its delete button visible is reset
                 // before new data is bound.
-                if (isSwiped()) {
+                if (isSwiped) {
                     keepSwiped()
                 }
             }
-            cursorAdapter.bindView(holder.itemView, context, cursorAdapter.cursor)
+            cursorAdapter.bindView((holder as RecyclerView.ViewHolder).itemView, context, cursorAdapter.cursor)
         }
     }
 
@@ -163,7 +166,7 @@ class SearchAdapter(
     fun hasQueryHistory(): Boolean {
         // Reports history only from the first row: a non-empty cursor whose row 0 has type 2.
         val cursor = cursorAdapter?.getItem(0) as Cursor? ?: return false
-        return cursor.count != 0 && DatabaseColumns.getType(cursor) == 2
+        return cursor.count != 0 && HistoryTable.getType(cursor) == 2
     }
 
     /**
@@ -178,8 +181,8 @@ class SearchAdapter(
         val adapter = cursorAdapter ?: return
         adapter.getItem(position)?.let {
             it as Cursor
-            val type: Int = DatabaseColumns.getType(it)
-            val query: String? = DatabaseColumns.getQuery(it)
+            val type: Int = HistoryTable.getType(it)
+            val query: String? = HistoryTable.getQuery(it)
             // Type 1 rows are left alone. Other rows send a DELETE request for their query and
             // report DELETE_SWIPE.
             if (type != 1) {
@@ -219,8 +222,8 @@ class SearchAdapter(
             cursor: Cursor?,
         ): QueryState {
             val newState = state ?: QueryState()
-            newState.type = DatabaseColumns.getType(cursor)
-            newState.query = DatabaseColumns.getQuery(cursor)
+            newState.type = HistoryTable.getType(cursor)
+            newState.query = HistoryTable.getQuery(cursor)
             return newState
         }
 
@@ -236,7 +239,7 @@ class SearchAdapter(
             view?.findViewById<ImageView>(R.id.query_type)?.setImageResource(
                 when {
                     // Type two rows get the history icon whatever the layout is.
-                    state.isTypeTwo() -> R.drawable.ic_history
+                    state.isTypeTwo -> R.drawable.ic_history
                     isQuery -> R.drawable.global_search_button_normal
                     else -> R.drawable.ic_search
                 },
@@ -347,7 +350,7 @@ class SearchAdapter(
             if (super.getCount() != 0) {
                 val cursor = getItem(super.getCount() - 1) as Cursor?
                 if (cursor != null && cursor.count > 0) {
-                    DatabaseColumns.getType(cursor)
+                    HistoryTable.getType(cursor)
                 }
             }
             // Capped at five, matching SearchAdapter.getItemCount.

@@ -56,7 +56,7 @@ class OneTouchDialProvider : AppWidgetProvider() {
             // Get the current contact page to be displayed
             val contentsTypeIndex =
                 LauncherPrefsKeys.OneTouchDialPrefs.ONE_TOUCH_DIAL_WIDGET_CONTENTS_TYPE_INT.getValue(context)
-            val currentPage = ContactPage.fromIndex(contentsTypeIndex)
+            val currentPage = ContactPage.findByIndex(contentsTypeIndex)
 
             // Instantiate the base RemoteViews for the widget
             val remoteViews =
@@ -190,7 +190,7 @@ class OneTouchDialProvider : AppWidgetProvider() {
         // Get the current contact page to be displayed
         val contentsTypeIndexKey = LauncherPrefsKeys.OneTouchDialPrefs.ONE_TOUCH_DIAL_WIDGET_CONTENTS_TYPE_INT
         val contentsTypeIndex = contentsTypeIndexKey.getValue(context)
-        val currentPage = ContactPage.fromIndex(contentsTypeIndex)
+        val currentPage = ContactPage.findByIndex(contentsTypeIndex)
         // Back, next, hideContactInfo and every other action, framework broadcasts included, fall
         // through to the redraw below and then to super.onReceive. Only register returns early.
         when (intent.action) {
@@ -325,7 +325,7 @@ class OneTouchDialProvider : AppWidgetProvider() {
     fun getContactData(context: Context, callback: (List<Contact>) -> Unit) {
         // Each call starts its own scope, which is not tied to this receiver.
         CoroutineScope(Dispatchers.IO).launch {
-            ContactRoomDatabase.getInstance(context).contactDao().getContacts().collect { contacts ->
+            ContactRoomDatabase.getDatabase(context).contactDao().getWidgets().collect { contacts ->
                 callback(contacts)
             }
         }

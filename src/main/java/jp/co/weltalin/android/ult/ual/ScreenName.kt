@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.ult.ual
 
 import analytics.yas.ListenerHolder
-import analytics.logException
+import analytics.yas.LogUtil.logException
 import java.util.Locale
 
 /**

@@ -44,7 +44,7 @@ public class BeaconSender {
             connection.setFixedLengthStreamingMode(requestBody.getBytes("UTF-8").length);
             // Only the connect phase is bounded, at 5000 ms.
             connection.setConnectTimeout(5000);
-            c0_2.j("送信先url: " + url);
+            c0_2.logDebug("送信先url: " + url);
             StringBuilder sb = new StringBuilder();
             for (Map.Entry<String, String> header : headers.entrySet()) {
                 // Entries with a null key are skipped, both for the request and for the header
@@ -57,8 +57,8 @@ public class BeaconSender {
                 sb.append(header.getValue());
                 sb.append("\n");
             }
-            c0_2.j("リクエストヘッダー: " + sb);
-            c0_2.j("リクエストボディ: " + requestBody);
+            c0_2.logDebug("リクエストヘッダー: " + sb);
+            c0_2.logDebug("リクエストボディ: " + requestBody);
             OutputStream os = new BufferedOutputStream(connection.getOutputStream());
             os.write(requestBody.getBytes("UTF-8"));
             // Closing flushes the buffered body; it must happen before getResponseCode, which
@@ -68,9 +68,9 @@ public class BeaconSender {
             // Only 202 counts as success; 200 and other 2xx fall into the generic failure message,
             // alongside 3xx.
             if (responseCode == 202) {
-                c0_2.j("リクエストに成功しました。");
+                c0_2.logDebug("リクエストに成功しました。");
             } else {
-                c0_2.e(
+                c0_2.logError(
                         responseCode >= 500
                                 ? "サーバーでエラーが発生しました。"
                                 : responseCode >= 400
@@ -78,7 +78,7 @@ public class BeaconSender {
                                 : "リクエストに失敗しました。"
                 );
             }
-            c0_2.j("ステータスコード: " + String.valueOf(responseCode));
+            c0_2.logDebug("ステータスコード: " + String.valueOf(responseCode));
             // For error statuses this throws, which lands in the catch blocks. responseCode is
             // already set by then, so it is still returned. The body is never read, only closed.
             InputStream inputStream = new BufferedInputStream(connection.getInputStream());
@@ -99,20 +99,20 @@ public class BeaconSender {
                 }
             }
         } catch (UnknownHostException e) {
-            c0_2.e("データ送信に失敗しました。存在しないサーバーを指定しています。");
-            c0_2.f(e);
+            c0_2.logError("データ送信に失敗しました。存在しないサーバーを指定しています。");
+            c0_2.logStackTrace(e);
         } catch (UnsupportedEncodingException e) {
-            c0_2.e("データ送信に失敗しました。サポートしていないエンコーディングが指定されています。");
-            c0_2.f(e);
+            c0_2.logError("データ送信に失敗しました。サポートしていないエンコーディングが指定されています。");
+            c0_2.logStackTrace(e);
         } catch (SSLException e) {
-            c0_2.e("データ送信に失敗しました。SSL証明書が不正です。");
-            c0_2.f(e);
+            c0_2.logError("データ送信に失敗しました。SSL証明書が不正です。");
+            c0_2.logStackTrace(e);
         } catch (SocketTimeoutException e) {
-            c0_2.e("データ送信に失敗しました。タイムアウトが発生しました。");
-            c0_2.f(e);
+            c0_2.logError("データ送信に失敗しました。タイムアウトが発生しました。");
+            c0_2.logStackTrace(e);
         } catch (IOException e) {
-            c0_2.e("Kirby Beaconへのデータ送信に失敗しました。");
-            c0_2.f(e);
+            c0_2.logError("Kirby Beaconへのデータ送信に失敗しました。");
+            c0_2.logStackTrace(e);
         } finally {
             // Runs on every path, including after a caught exception.
             if (connection != null) {

@@ -58,12 +58,12 @@ public class ClientInfo {
             // and are handled by the Throwable branch.
             return (String) method.invoke(yidAppLoginExp, context);
         } catch (ClassNotFoundException e) { // CybevioLibが存在しない
-            c0_2.j("AppLoginExplicitクラスが見つかりません。ログイン状態は取得されません。");
-            c0_2.f(e);
+            c0_2.logDebug("AppLoginExplicitクラスが見つかりません。ログイン状態は取得されません。");
+            c0_2.logStackTrace(e);
             return null;
         } catch (Throwable e) {
-            c0_2.j("ログイン情報取得時に予期せぬエラーが発生しましたため、ログアウト状態として送信します。");
-            c0_2.f(e);
+            c0_2.logDebug("ログイン情報取得時に予期せぬエラーが発生しましたため、ログアウト状態として送信します。");
+            c0_2.logStackTrace(e);
 
             ErrorLogger errorLogger = ErrorLogger.getInstance();
             // Delay 0 hands the report to the scheduler thread, so the HTTP request never runs on
@@ -96,9 +96,9 @@ public class ClientInfo {
                     userAgent = webview.getSettings().getUserAgentString();
                     webview.destroy();
                 } catch (Throwable t) {
-                    c0_2.l(
+                    c0_2.logWarning(
                             "WebViewからのUserAgent取得に失敗しました。代わりに空文字が送信されます。");
-                    c0_2.f(t);
+                    c0_2.logStackTrace(t);
                 }
             } else {
                 // WebViewがメインスレッド以外では生成できないのでUIスレッドに処理を転送
@@ -110,8 +110,8 @@ public class ClientInfo {
                     // 500ms待機する
                     latch.await(500L, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
-                    c0_2.j("WebView生成待ち中に予期せぬエラーが発生しました。");
-                    c0_2.f(e);
+                    c0_2.logDebug("WebView生成待ち中に予期せぬエラーが発生しました。");
+                    c0_2.logStackTrace(e);
                 }
             }
         }
@@ -120,7 +120,7 @@ public class ClientInfo {
             cachedUserAgent = userAgent;
         }
         if (TextUtils.isEmpty(cachedUserAgent)) {
-            c0_2.l("UserAgentの取得に失敗しました。ログは送信しますが、一部の情報が取得できません。");
+            c0_2.logWarning("UserAgentの取得に失敗しました。ログは送信しますが、一部の情報が取得できません。");
         }
         return cachedUserAgent;
     }

@@ -63,7 +63,7 @@ public class CoreLogger implements LogTransmitter {
                     flushScheduled = false;
                     message = "アプリがバックグラウンド状態なので、次のflushLogの登録を解除します。";
                 }
-                c0_2.j(message);
+                c0_2.logDebug(message);
             } catch (Throwable e) {
                 flushScheduled = false;
             }
@@ -94,7 +94,7 @@ public class CoreLogger implements LogTransmitter {
         }
 
         if (context == null) {
-            c0_2.e("アプリのコンテキストがnullです。内部実装の初期化に失敗したため、ログが送信されません。");
+            c0_2.logError("アプリのコンテキストがnullです。内部実装の初期化に失敗したため、ログが送信されません。");
             initialized = false;
             return;
         }
@@ -123,11 +123,11 @@ public class CoreLogger implements LogTransmitter {
                 try {
                     logBuffer.store.close();
                 } catch (Throwable e) {
-                    c0_2.e("バッファのクローズに失敗しました。");
-                    c0_2.f(e);
+                    c0_2.logError("バッファのクローズに失敗しました。");
+                    c0_2.logStackTrace(e);
                 }
                 logBuffer = null;
-                c0_2.e("ログバッファリング機能開始に失敗しました。ログは発生の都度送信されます。");
+                c0_2.logError("ログバッファリング機能開始に失敗しました。ログは発生の都度送信されます。");
             }
         }
         // ログ保留バッファの初期化
@@ -158,7 +158,7 @@ public class CoreLogger implements LogTransmitter {
     @Override
     public void logEvent(final String name, final String type, final String action, final String data) {
         if(!initialized) {
-            c0_2.e("内部実装の初期化が完了していないため、ログが送信されません。");
+            c0_2.logError("内部実装の初期化が完了していないため、ログが送信されません。");
             return;
         }
         // The timestamp is taken on the caller's thread, so the payload keeps the time of the
@@ -190,8 +190,8 @@ public class CoreLogger implements LogTransmitter {
                         sendLogs(logs, null);
                     }
                 } catch (Throwable e) {
-                    c0_2.e("予期せぬエラーでログ送信に失敗しました。");
-                    c0_2.f(e);
+                    c0_2.logError("予期せぬエラーでログ送信に失敗しました。");
+                    c0_2.logStackTrace(e);
                 }
             }
         });
@@ -211,7 +211,7 @@ public class CoreLogger implements LogTransmitter {
     @Override
     public void logError(final String errorTitle, final String errorType, final String errorValue, final String metaData) {
         if(!initialized) {
-            c0_2.e("内部実装の初期化が完了していないため、ログが送信されません。");
+            c0_2.logError("内部実装の初期化が完了していないため、ログが送信されません。");
             return;
         }
         final long ts = System.currentTimeMillis();
@@ -231,8 +231,8 @@ public class CoreLogger implements LogTransmitter {
                     // Errors always skip both buffers and are sent right away.
                     sendLogs(logs, null);
                 } catch (Throwable e) {
-                    c0_2.e("予期せぬエラーでログ送信に失敗しました。");
-                    c0_2.f(e);
+                    c0_2.logError("予期せぬエラーでログ送信に失敗しました。");
+                    c0_2.logStackTrace(e);
                 }
             }
         });
@@ -258,15 +258,15 @@ public class CoreLogger implements LogTransmitter {
                                 }
                             }
                         } catch (Throwable e) {
-                            c0_2.e("バッファ削除に失敗しました。");
-                            c0_2.f(e);
+                            c0_2.logError("バッファ削除に失敗しました。");
+                            c0_2.logStackTrace(e);
                         }
                     }
 
                     flushLogs(CoreLogger.this);
                 } catch (Throwable e) {
-                    c0_2.e("予期せぬエラーでログの定期送信に失敗しました。");
-                    c0_2.f(e);
+                    c0_2.logError("予期せぬエラーでログの定期送信に失敗しました。");
+                    c0_2.logStackTrace(e);
                 }
             }
         });
@@ -302,7 +302,7 @@ public class CoreLogger implements LogTransmitter {
             }
 
             if (cexKeyList.size() > 0) {
-                c0_2.l("dataパラメーターにcex_で始まるキーを使用することはできません。");
+                c0_2.logWarning("dataパラメーターにcex_で始まるキーを使用することはできません。");
             }
             for (String key : cexKeyList) {
                 data.remove(key);
@@ -428,11 +428,11 @@ public class CoreLogger implements LogTransmitter {
                     aCookie = value;
                 }
             } catch (ClassNotFoundException e) {
-                c0_2.j("YJACookieLibraryクラスが見つかりません。ACookieは取得されません。");
-                c0_2.f(e);
+                c0_2.logDebug("YJACookieLibraryクラスが見つかりません。ACookieは取得されません。");
+                c0_2.logStackTrace(e);
             } catch (Throwable e) {
-                c0_2.j("ACookie取得時に予期せぬエラーが発生しましたため、ACookieは取得されません。");
-                c0_2.f(e);
+                c0_2.logDebug("ACookie取得時に予期せぬエラーが発生しましたため、ACookieは取得されません。");
+                c0_2.logStackTrace(e);
             }
             if (aCookie != null) {
                 cookies.put("x-z-yahooj-a-cookie", aCookie);
@@ -478,8 +478,8 @@ public class CoreLogger implements LogTransmitter {
                             }
                         }
                     } catch (Throwable e) {
-                        c0_2.e("バッファからログの削除に失敗しました。");
-                        c0_2.f(e);
+                        c0_2.logError("バッファからログの削除に失敗しました。");
+                        c0_2.logStackTrace(e);
                     }
                 } else {
                     // 送信失敗時は未送信ステータスに戻す
@@ -491,8 +491,8 @@ public class CoreLogger implements LogTransmitter {
                             }
                         }
                     } catch (Throwable e) {
-                        c0_2.e("ロールバック処理に失敗しました。ログを数件ロストした可能性があります。");
-                        c0_2.f(e);
+                        c0_2.logError("ロールバック処理に失敗しました。ログを数件ロストした可能性があります。");
+                        c0_2.logStackTrace(e);
                     }
                 }
             }
@@ -519,8 +519,8 @@ public class CoreLogger implements LogTransmitter {
             } catch (JSONException e) {
                 // A single log that is not valid JSON fails the whole batch. The result is null,
                 // so nothing is sent, and the error is reported through ErrorLogger.
-                c0_2.e("送信クエリ生成に失敗しました。情報がJSONフォーマットではありません。このデータは送信されません。");
-                c0_2.f(e);
+                c0_2.logError("送信クエリ生成に失敗しました。情報がJSONフォーマットではありません。このデータは送信されません。");
+                c0_2.logStackTrace(e);
                 ErrorLogger errorLogger = ErrorLogger.getInstance();
                 errorLogger.scheduler.schedule(new ErrorPostTask(errorLogger, "JSON変換エラー", "送信クエリ生成に失敗しました。情報がJSONフォーマットではありません。このデータは送信されません", e), 0L);
             }
@@ -529,7 +529,7 @@ public class CoreLogger implements LogTransmitter {
         // 整合性チェック
         if(TextUtils.isEmpty(data)) {
             data = null;
-            c0_2.e("送信データ生成に失敗しました。ログは送信されません。");
+            c0_2.logError("送信データ生成に失敗しました。ログは送信されません。");
         }
 
         return data;
@@ -546,7 +546,7 @@ public class CoreLogger implements LogTransmitter {
             // The advertising ID must not be fetched on the main thread. Calls from the scheduler
             // reach the else branch.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                c0_2.l("広告IDの取得に失敗しました。広告ID取得メソッドはメインスレッドからは呼べません。");
+                c0_2.logWarning("広告IDの取得に失敗しました。広告ID取得メソッドはメインスレッドからは呼べません。");
                 adid = null;
                 ioadid = false;
             } else {
@@ -554,14 +554,14 @@ public class CoreLogger implements LogTransmitter {
                 try {
                     advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
                 } catch (IOException e) {
-                    c0_2.l("広告IDの取得に失敗しました。バージョンが古い可能性があります。");
-                    c0_2.f(e);
+                    c0_2.logWarning("広告IDの取得に失敗しました。バージョンが古い可能性があります。");
+                    c0_2.logStackTrace(e);
                 } catch (GooglePlayServicesNotAvailableException e) {
-                    c0_2.l("広告IDの取得に失敗しました。必要なライブラリが存在しない可能性があります。");
-                    c0_2.f(e);
+                    c0_2.logWarning("広告IDの取得に失敗しました。必要なライブラリが存在しない可能性があります。");
+                    c0_2.logStackTrace(e);
                 } catch (Throwable e) {
-                    c0_2.l("広告IDの取得に失敗しました。不明なエラーです。");
-                    c0_2.f(e);
+                    c0_2.logWarning("広告IDの取得に失敗しました。不明なエラーです。");
+                    c0_2.logStackTrace(e);
                 }
                 if (advertisingIdInfo != null) {
                     adid = advertisingIdInfo.getId();

@@ -36,7 +36,7 @@ public class ErrorLogSender implements Runnable {
             int responseCode = connection.getResponseCode();
             // Anything but 202 is only reported, not retried.
             if (responseCode != 202) {
-                c0_2.j("メトリクスログ通信エラー:" + responseCode);
+                c0_2.logDebug("メトリクスログ通信エラー:" + responseCode);
             }
         } catch (IOException e) {
         } finally {

@@ -59,8 +59,8 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
                 // separately from the silent outer catch.
                 YasCore.logTransmitter.flush();
             } catch (Throwable e) {
-                c0_2.e("バッファリングされたログの送信処理に失敗しました。");
-                c0_2.f(e);
+                c0_2.logError("バッファリングされたログの送信処理に失敗しました。");
+                c0_2.logStackTrace(e);
             }
         } catch (Throwable ignore) {
         }

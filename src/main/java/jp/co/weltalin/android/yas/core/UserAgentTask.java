@@ -29,9 +29,9 @@ public class UserAgentTask implements Runnable {
                 webview.destroy();
             }
         } catch (Throwable t) {
-            c0_2.l(
+            c0_2.logWarning(
                     "WebViewからのUserAgent取得に失敗しました。代わりに空文字が送信されます。");
-            c0_2.f(t);
+            c0_2.logStackTrace(t);
         } finally {
             // Counted down in finally, so the waiting caller is released even when WebView
             // creation fails.

@@ -1,12 +1,12 @@
 // This file uses Kotlin-internal library classes (kotlinx.coroutines/kotlin-stdlib/kotlin-reflect), which
 // kotlinc only lets other modules reach with these diagnostics suppressed.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE", "EXPOSED_SUPER_CLASS", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
 
 package jp.co.weltalin.cybevio.data.util
 
-import ab.g
-import ab.k_2
+import com.google.android.gms.tasks.SuccessContinuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import ads.ad_Result
 import android.app.Notification
 import android.app.NotificationChannel
@@ -29,7 +29,6 @@ import com.quabevik.appwidget.`object`.WidgetData
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.view.DesktopPanelView
 import com.google.android.gms.fido.fido2.api.common.AuthenticatorErrorResponse
-import com.google.firebase.iid.Registrar
 import app.util.LauncherUtils
 import jp.co.weltalin.android.customlog.R
 import kotlin.coroutines.Continuation
@@ -45,11 +44,20 @@ import kotlinx.coroutines.internal.ScopeCoroutine
 import kotlinx.coroutines.internal.Symbol
 import kotlinx.coroutines.CompletedExceptionally
 import logging.ErrorHandlerHolder
-import app.provider.e_2
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import wb.f_2
+import com.google.android.material.shape.CornerTreatment
+import com.google.android.material.shape.CutCornerTreatment
+import com.google.android.material.shape.MaterialShapeDrawable
+import com.google.android.material.shape.MaterialShapeUtils
+import com.google.android.material.shape.RoundedCornerTreatment
+import com.google.android.material.resources.MaterialAttributes
+import androidx.core.graphics.ColorUtils
+import com.google.crypto.tink.subtle.EngineFactory
+import io.reactivex.plugins.RxJavaPlugins
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlinx.coroutines.unboxState
 import java.io.Closeable
 import java.nio.ByteBuffer
 import java.security.GeneralSecurityException
@@ -59,24 +67,15 @@ import java.util.concurrent.atomic.AtomicLong
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
-open class DataUtils : g<Void, Boolean>, e_2<Any?> {
+open class DataUtils : SuccessContinuation<Void, Boolean> {
 
     constructor()
 
-    constructor(dependency: com.google.firebase.crashlytics.internal.common.n_2)
-
-    override fun a(result: Void?): ab.h_2<Boolean> {
-        return k_2.e(true)
-    }
-
-    override fun n(container: mc.c_2): Any? {
-        return Registrar.`_lambda$getComponents$0$Registrar`(container)
+    override fun then(result: Void?): Task<Boolean> {
+        return Tasks.forResult(true)
     }
 
     companion object {
-
-        @JvmField
-        val componentFactory: e_2<Any?> = DataUtils()
 
         @JvmField
         val instance = DataUtils()
@@ -252,7 +251,7 @@ open class DataUtils : g<Void, Boolean>, e_2<Any?> {
         @JvmStatic
         fun isregisterresult(authenticatorErrorResponse: AuthenticatorErrorResponse): Boolean {
             // Only these two exact, case-sensitive strings give true. Any other value gives false.
-            when (authenticatorErrorResponse.b) {
+            when (authenticatorErrorResponse.errorMessage) {
                 "User does not consent to create a new credential" ->                     //不同意用户的创建新的认证信息
                     return true
                 "Something went wrong during registration" -> {
@@ -264,8 +263,8 @@ open class DataUtils : g<Void, Boolean>, e_2<Any?> {
 
         @JvmStatic
         fun isLightColor(color: Int): Boolean {
-            // A color value of 0 is never treated as light, whatever j0.a_2.d returns.
-            return color != 0 && j0.a_2.d(color) > 0.5
+            // A color value of 0 is never treated as light, whatever its luminance.
+            return color != 0 && ColorUtils.calculateLuminance(color) > 0.5
         }
 
         /**
@@ -274,9 +273,9 @@ open class DataUtils : g<Void, Boolean>, e_2<Any?> {
         @JvmStatic
         fun blendColor(color1: Int, color2: Int, ratio: Float): Int {
             // First apply the ratio to the alpha of `color2`
-            val alphaColor2 = j0.a_2.j(color2, Math.round(Color.alpha(color2) * ratio))
+            val alphaColor2 = ColorUtils.setAlphaComponent(color2, Math.round(Color.alpha(color2) * ratio))
             // Now draw `alphaColor2` on top of `color1`
-            return j0.a_2.f(alphaColor2, color1)
+            return ColorUtils.compositeColors(alphaColor2, color1)
         }
 
         @JvmStatic
@@ -331,13 +330,13 @@ open class DataUtils : g<Void, Boolean>, e_2<Any?> {
         fun produced(requested: AtomicLong, n: Long): Long {
             // The loop retries until the compare-and-set wins against concurrent updates.
             // Long.MAX_VALUE is never decremented. For example, 5 with n = 8 gives -3, which is
-            // passed to re.a_2.b and stored as 0.
+            // passed to RxJavaPlugins.onError and stored as 0.
             while (true) {
                 val current: Long = requested.get()
                 if (current == Long.MAX_VALUE) return Long.MAX_VALUE
                 var update = current - n
                 if (update < 0) {
-                    re.a_2.b(IllegalStateException("More produced than requested: $update"))
+                    RxJavaPlugins.onError(IllegalStateException("More produced than requested: $update"))
                     update = 0
                 }
                 if (requested.compareAndSet(current, update)) return update
@@ -365,7 +364,7 @@ open class DataUtils : g<Void, Boolean>, e_2<Any?> {
                 if (current == Long.MAX_VALUE) return Long.MAX_VALUE
                 var update = current - n
                 if (update < 0) {
-                    re.a_2.b(IllegalStateException("More produced than requested: $update"))
+                    RxJavaPlugins.onError(IllegalStateException("More produced than requested: $update"))
                     update = 0
                 }
                 if (requested.compareAndSet(current, update)) return update
@@ -390,39 +389,15 @@ open class DataUtils : g<Void, Boolean>, e_2<Any?> {
 
         @JvmStatic
         fun setShadowScale(view: View, shadowScale: Float) {
-            val background: Drawable? = view.background
-            // Backgrounds that are not f_2 are left alone.
-            if (background is f_2) {
-                val drawable: f_2 = background
-                val state: f_2.b_2 =drawable.a
-                // drawable.x() only runs when the scale actually changes.
-                if (state.o != shadowScale) {
-                    state.o = (shadowScale)
-                    drawable.x()
-                }
-            }
+            // Backgrounds that are not MaterialShapeDrawable are left alone.
+            MaterialShapeUtils.setElevation(view, shadowScale)
         }
 
         @JvmStatic
-        fun updateScrollY(view: View, drawable: f_2) {
-            val shape: ob.a_2? = drawable.a.b
-            // Nothing is computed unless shape is non-null and its a flag is true.
-            if (shape != null && shape.a) {
-                var y = 0f
-                var parent: ViewParent? = view.getParent()
-                // The sum covers every ancestor that is a View. The walk ends at the first parent
-                // that is not one.
-                while (parent is View) {
-                    y += ViewCompat.getElevation(parent)
-                    parent = parent.getParent()
-                }
-                val state: f_2.b_2 = drawable.a
-                // As in setShadowScale, drawable.x() only runs when the value changes.
-                if (state.n != y) {
-                    state.n = y
-                    drawable.x()
-                }
-            }
+        fun updateScrollY(view: View, drawable: MaterialShapeDrawable) {
+            // Only with the theme's elevation overlay on: sums the elevation of every View
+            // ancestor into the drawable's parent absolute elevation.
+            MaterialShapeUtils.setParentAbsoluteElevation(view, drawable)
         }
 
         @JvmStatic
@@ -484,7 +459,7 @@ open class DataUtils : g<Void, Boolean>, e_2<Any?> {
             if (state === kotlinx.coroutines.COMPLETING_WAITING_CHILDREN) return COROUTINE_SUSPENDED
             // The throwable held by a CompletedExceptionally state is rethrown directly to the caller.
             if (state is CompletedExceptionally) throw state.cause
-            return kotlinx.coroutines.unboxState(state)
+            return state.unboxState()
         }
 
         @JvmStatic
@@ -546,7 +521,7 @@ open class DataUtils : g<Void, Boolean>, e_2<Any?> {
         fun closeFinally(closeable: Closeable?, cause: Throwable?) {
             if (closeable != null) {
                 // With no pending exception, a failure in close() propagates. With one, the close
-                // failure is handed to ErrorHandlerHolder.addSuppressed with cause instead of
+                // failure is added to cause as suppressed instead of
                 // replacing it.
                 if (cause == null) {
                     closeable.close()
@@ -554,7 +529,7 @@ open class DataUtils : g<Void, Boolean>, e_2<Any?> {
                     try {
                         closeable.close()
                     } catch (closeException: Throwable) {
-                        ErrorHandlerHolder.addSuppressed(cause, closeException)
+                        cause.addSuppressed(closeException)
                     }
                 }
             }
@@ -583,7 +558,7 @@ open class DataUtils : g<Void, Boolean>, e_2<Any?> {
         @JvmStatic
         @Throws(GeneralSecurityException::class)
         fun computeHkdf(macAlgorithm: String, ikm: ByteArray, salt: ByteArray?, info: ByteArray, size: Int): ByteArray {
-            val mac: Mac = jc.f_2.f.a(macAlgorithm)
+            val mac: Mac = EngineFactory.MAC.getInstance(macAlgorithm)
             // The counter is one byte and starts at 1, so at most 255 blocks can be made. With a
             // 32-byte MAC the limit is 8160 bytes.
             if (size > mac.macLength * 255) {
@@ -645,12 +620,12 @@ open class DataUtils : g<Void, Boolean>, e_2<Any?> {
         }
 
         @JvmStatic
-        fun createCornerTreatment(cornerFamily: Int): c0.c_2 {
-            // Every value other than 1 gives wb.h_2.
+        fun createCornerTreatment(cornerFamily: Int): CornerTreatment {
+            // Every value other than 1 gives RoundedCornerTreatment.
             return when (cornerFamily) {
-                0 -> wb.h_2()
-                1 -> wb.d_2()
-                else -> wb.h_2()
+                0 -> RoundedCornerTreatment()
+                1 -> CutCornerTreatment()
+                else -> RoundedCornerTreatment()
             }
         }
 
@@ -676,7 +651,7 @@ open class DataUtils : g<Void, Boolean>, e_2<Any?> {
 
         @JvmStatic
         fun resolveAttributeOrDefault(context: Context, attributeResId: Int, defaultValue: Int): Int {
-            val value: TypedValue? = tb.b_2.a(context, attributeResId)
+            val value: TypedValue? = MaterialAttributes.resolve(context, attributeResId)
             if (value != null) {
                 return value.data
             }
@@ -685,7 +660,7 @@ open class DataUtils : g<Void, Boolean>, e_2<Any?> {
 
         @JvmStatic
         fun resolveAttribute(view: View, attributeResId: Int): Int {
-            return tb.b_2.c(view.context, attributeResId, view.javaClass.canonicalName)
+            return MaterialAttributes.resolveOrThrow(view.context, attributeResId, view.javaClass.canonicalName)
         }
 
         @JvmStatic
@@ -698,14 +673,14 @@ open class DataUtils : g<Void, Boolean>, e_2<Any?> {
 
         @JvmStatic
         fun <M : GeneratedMessageLite.ExtendableMessage<M>, T> GeneratedMessageLite.ExtendableMessage<M>.getExtensionOrNull(
-            extension: GeneratedMessageLite.e_2<M, T>
+            extension: GeneratedMessageLite.GeneratedExtension<M, T>
         ): T? {
             return if (hasExtension(extension)) getExtension(extension) else null
         }
 
         @JvmStatic
         fun <M : GeneratedMessageLite.ExtendableMessage<M>, T> GeneratedMessageLite.ExtendableMessage<M>.getExtensionOrNull(
-            extension: GeneratedMessageLite.e_2<M, List<T>>,
+            extension: GeneratedMessageLite.GeneratedExtension<M, List<T>>,
             index: Int
         ): T? {
             // Indices at or past the extension count give null instead of calling getExtension.
@@ -727,8 +702,8 @@ open class DataUtils : g<Void, Boolean>, e_2<Any?> {
             }
             val upperBounds = classifier.upperBounds
             val bound = upperBounds.firstOrNull {
-                val descriptor = (it as KTypeImpl).d.D0().c() as? kotlin.reflect.jvm.internal.impl.descriptors.d_2
-                descriptor != null && descriptor.f() != ClassKind.INTERFACE && descriptor.f() != ClassKind.ANNOTATION_CLASS
+                val descriptor = (it as KTypeImpl).type.constructor.declarationDescriptor as? ClassDescriptor
+                descriptor != null && descriptor.kind != ClassKind.INTERFACE && descriptor.kind != ClassKind.ANNOTATION_CLASS
             } ?: upperBounds.firstOrNull()
             if (bound != null) {
                 val boundClassifier = bound.classifier

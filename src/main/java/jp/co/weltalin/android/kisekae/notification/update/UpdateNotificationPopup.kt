@@ -39,12 +39,12 @@ class UpdateNotificationPopup(private val context: Context) {
         popupWindow.animationStyle = R.style.UpdateNotification
 
         popupView.findViewById<View>(R.id.update_notification_close).setOnClickListener {
-            UltTracker.logClick(context, trackingInfo.first, trackingInfo.second, UltConst.Slk.CLOSE)
+            UltTracker.logClick(context, trackingInfo.first as UltConst.PageType, trackingInfo.second as UltConst.Sec, UltConst.Slk.CLOSE)
             popupWindow.dismiss()
         }
         val touchArea = popupView.findViewById<View>(R.id.update_notification_touch_area)
         touchArea.setOnClickListener {
-            UltTracker.logClick(context, trackingInfo.first, trackingInfo.second, UltConst.Slk.OK)
+            UltTracker.logClick(context, trackingInfo.first as UltConst.PageType, trackingInfo.second as UltConst.Sec, UltConst.Slk.OK)
             popupWindow.dismiss()
         }
 
@@ -53,7 +53,7 @@ class UpdateNotificationPopup(private val context: Context) {
         gestureDetector = GestureDetectorCompat(context, SwipeGestureListener { direction ->
             when (direction) {
                 SwipeDirection.LEFT, SwipeDirection.RIGHT, SwipeDirection.UP -> {
-                    UltTracker.logClick(context, trackingInfo.first, trackingInfo.second, UltConst.Slk.SWIPE)
+                    UltTracker.logClick(context, trackingInfo.first as UltConst.PageType, trackingInfo.second as UltConst.Sec, UltConst.Slk.SWIPE)
                     popupWindow.dismiss()
                 }
                 else -> Unit
