@@ -14,6 +14,7 @@ import kotlinx.coroutines.c0_2;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.data.AppDataStore;
+import app.logging.DebugLog;
 import app.data.BooleanSlot;
 import app.data.CookieStore;
 import data.HttpCookieApiClient;
@@ -128,7 +129,7 @@ public final class CookieSyncer {
         // A request with a lower priority than the running level is dropped. While another drain
         // holds the flag, an accepted request only waits in the queue for that drain.
         if (this.currentPriority.level > requestQueueElement.priority) {
-            if (Intrinsics.DEBUG) {
+            if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", "Canceled new request because of priority.");
                 return;
             }
@@ -136,7 +137,7 @@ public final class CookieSyncer {
         }
         this.queue.offer2(requestQueueElement);
         if (this.priorityTracker.flag) {
-            if (Intrinsics.DEBUG) {
+            if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", "Canceled new request because another request exists.");
                 return;
             }
@@ -171,11 +172,11 @@ public final class CookieSyncer {
                 if (adId == null) {
                     adId = "";
                 }
-                Boolean optOutStatus = this.idProvider.getOptOutStatus(poll2.context);
+                Boolean optOutStatus = this.idProvider.isLimitAdTrackingEnabled(poll2.context);
                 boolean booleanValue = optOutStatus != null ? optOutStatus.booleanValue() : false;
                 String str = null;
-                if (!this.scheduler.k(poll2.context)) {
-                    str = this.scheduler.d(poll2.context);
+                if (!this.scheduler.isAccessTokenExpired(poll2.context)) {
+                    str = this.scheduler.getAccessToken(poll2.context);
                 }
                 ((HttpCookieApiClient) this.requestBuilder).fetch(poll2.context, readString, readString2, adId, booleanValue, str, poll2.type, poll2.priority, this.listener.value, new ACookieCallback(this, poll2, adId, booleanValue, 1));
             }

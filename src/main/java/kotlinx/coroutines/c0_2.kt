@@ -24,7 +24,7 @@ import com.quabevik.aqua.launcher.model.Folder
 import com.quabevik.aqua.launcher.model.Panel
 import com.quabevik.aqua.launcher.model.ShortcutItem
 import com.quabevik.aqua.launcher.util.PeriodOfUse
-import flags.LibraryFlags
+import app.logging.DebugLog
 import intentutil.IntentUtils
 import jp.co.weltalin.android.kisekae.data.api.ServerConfig
 import jp.co.weltalin.android.kisekae.data.api.fenrevio.FenrevioServerConfig
@@ -32,9 +32,7 @@ import jp.co.weltalin.android.ult.UltConst
 import jp.co.weltalin.cybevio.AppLoginExplicit
 import jp.co.weltalin.cybevio.YJLoginManager
 import kotlin.coroutines.Continuation
-import kotlin.reflect.jvm.internal.impl.types.KotlinType
 import kotlin.reflect.jvm.internal.impl.types.TypeConstructor
-import kotlin.reflect.jvm.internal.impl.types.checker.TypeCheckingProcedure
 import kotlinx.coroutines.internal.Symbol
 import app.search.SearchWidgetFilter
 import share.Sharer
@@ -93,9 +91,9 @@ open class c0_2 : ActionCallback, Sharer {
         @JvmField
         val SEALED = Symbol("SEALED")
         @JvmField
-        val FALSE_STATE = q0_2(false)
+        val FALSE_STATE = Empty(false)
         @JvmField
-        val TRUE_STATE = q0_2(true)
+        val TRUE_STATE = Empty(true)
 
         /**
          * A TypedArray read with one of these arrays is indexed by element position, so reordering
@@ -228,7 +226,7 @@ open class c0_2 : ActionCallback, Sharer {
 
         @JvmStatic
         fun toDebugString(continuation: Continuation<*>): String =
-            if (continuation is kotlinx.coroutines.internal.g) {
+            if (continuation is kotlinx.coroutines.internal.DispatchedContinuation<*, *>) {
                 continuation.toString()
             } else {
                 runCatching { continuation.toString() + "@" + hexAddress(continuation) }
@@ -237,7 +235,7 @@ open class c0_2 : ActionCallback, Sharer {
 
         // Unwraps a boxed incomplete state, otherwise returns the state as it is.
         @JvmStatic
-        fun unboxState(o: Any?): Any? = (o as? z0)?.a ?: o
+        fun unboxState(o: Any?): Any? = (o as? IncompleteStateBox)?.state ?: o
     }
 
     fun getAccessToken(context: Context): String? {
@@ -249,7 +247,7 @@ open class c0_2 : ActionCallback, Sharer {
             accessToken = target.javaClass.getMethod("getAccessToken", Context::class.java)
                 .invoke(target, context) as String?
         } catch (e: ReflectiveOperationException) {
-            if (LibraryFlags.debugEnabled) {
+            if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", "Failed to get accessToken")
             }
         }
@@ -261,18 +259,6 @@ open class c0_2 : ActionCallback, Sharer {
         if (a == null) throwIllegalArgument(3)
         if (b == null) throwIllegalArgument(4)
         return a == b
-    }
-
-    fun assertEqualTypes(a: KotlinType?, b: KotlinType?, typeCheckingProcedure: TypeCheckingProcedure): Boolean {
-        if (a == null) throwIllegalArgument(0)
-        if (b == null) throwIllegalArgument(1)
-        return typeCheckingProcedure.c(a, b)
-    }
-
-    fun assertSubtype(subtype: KotlinType?, supertype: KotlinType?, typeCheckingProcedure: TypeCheckingProcedure): Boolean {
-        if (subtype == null) throwIllegalArgument(5)
-        if (supertype == null) throwIllegalArgument(6)
-        return typeCheckingProcedure.i(subtype, supertype)
     }
 
     /**
@@ -287,7 +273,7 @@ open class c0_2 : ActionCallback, Sharer {
                 target, context
             ) as Boolean
         } catch (e: ReflectiveOperationException) {
-            if (LibraryFlags.debugEnabled) {
+            if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", "Failed to get token expire")
             }
         }
@@ -364,7 +350,7 @@ open class c0_2 : ActionCallback, Sharer {
         // preference must be a Number, and is turned into an Int index for SortBy.
         val data = hashMapOf(
             Pair(UltConst.Key.HOR_GRID.value,
-                AllAppsGridColumn.from(context).name.lowercase(
+                AllAppsGridColumn.findSavedColumn(context).name.lowercase(
                     Locale.ENGLISH
                 )
             ),
@@ -434,7 +420,7 @@ open class c0_2 : ActionCallback, Sharer {
             UltTracker.logEventSingle(
                 context,
                 UltConst.PageType.HOMESCREEN, UltConst.EventName.ICON_COUNT,
-                "ic_" + PeriodOfUse.from(context).day,
+                "ic_" + PeriodOfUse.calculate(context).day,
                 "tc:" + count + "s:" + roundedShortcut + "f:" + roundedFolder + "w:" + roundedWidget
             )
             UltTracker.logEvent(context, UltConst.PageType.HOMESCREEN,
@@ -492,7 +478,7 @@ open class c0_2 : ActionCallback, Sharer {
         // The vertical drawer reads its own sort preference, and sends no column or row counts.
         val data = hashMapOf(
             Pair(UltConst.Key.VER_GRID.value,
-                AllAppsGridColumn.from(context).name.lowercase(
+                AllAppsGridColumn.findSavedColumn(context).name.lowercase(
                     Locale.ENGLISH
                 )
             ),

@@ -1,5 +1,6 @@
 package app.acookie.domain
 
+import app.logging.DebugLog
 import android.content.Context
 import android.util.Log
 import app.cookie.CookieManager2
@@ -44,7 +45,7 @@ public class ForciblyUpdateCoroutine {
         // Only a strictly higher running priority drops the request. An equal priority is still
         // queued, and an idle value of -1 lets any request through.
         if (interactor.config.currentPriority > request.priority) {
-            if (Constants.isDebugEnabled) {
+            if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", "Canceled new request because of priority.")
             }
             return
@@ -53,7 +54,7 @@ public class ForciblyUpdateCoroutine {
         // The request is queued before this check, so a loop that is already running will pick it
         // up.
         if (interactor.storage.processing) {
-            if (Constants.isDebugEnabled) {
+            if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", "Canceled new request because another request exists.")
             }
             return

@@ -24,8 +24,8 @@ public class InitStepOneLambda : () -> Unit {
 
     override fun invoke() {
         GlobalScope.launch {
-            val token = interactor.scheduler.getToken(context)
-            val isRegistered = interactor.scheduler.hasToken(context)
+            val token = interactor.scheduler.getAccessToken(context)
+            val isRegistered = interactor.scheduler.isAccessTokenExpired(context)
             val type = if (token.isNullOrEmpty()) {
                 2
             } else if (isRegistered) { // 登録済

@@ -1,5 +1,6 @@
 package app.acookie.domain
 
+import app.logging.DebugLog
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -56,7 +57,7 @@ public class LoginObserverCallbacks : Application.ActivityLifecycleCallbacks {
                     // will try again.
                     monitor.liveState = liveData
                 } catch (e: ReflectiveOperationException) {
-                    if (Constants.isDebugEnabled) {
+                    if (DebugLog.isDebug) {
                         Log.d("YJACookieLibrary", "Failed to start login observer.")
                     }
                     return@observer
@@ -67,11 +68,11 @@ public class LoginObserverCallbacks : Application.ActivityLifecycleCallbacks {
                     // does.
                     liveData
                         .observeForever((monitor.mutableState)!!)
-                    if (Constants.isDebugEnabled) {
+                    if (DebugLog.isDebug) {
                         Log.d("YJACookieLibrary", "Login observer started.")
                     }
                 } catch (e: NullPointerException) {
-                    if (Constants.isDebugEnabled) {
+                    if (DebugLog.isDebug) {
                         Log.d("YJACookieLibrary", "Failed to start login observer.")
                     }
                 }
@@ -84,9 +85,9 @@ public class LoginObserverCallbacks : Application.ActivityLifecycleCallbacks {
             state.storage.initPreferences(context, "YJACOOKIELIBRARY", 0)
             delay(2000L)
             // --- ADID取得処理 ---
-            val newGaid = state.idProvider.getGaid(context)
+            val newGaid = state.idProvider.getAdvertisingId(context)
             // --- ADID拒否フラグ ---
-            val newOptOut = state.idProvider.getOptOut(context)
+            val newOptOut = state.idProvider.isLimitAdTrackingEnabled(context)
             // --- 前回のGAIDをget ---
             val oldGaid = state.storage.readString(context, "GAID", null)
             // --- 前回のOptOutをget ---
@@ -102,13 +103,13 @@ public class LoginObserverCallbacks : Application.ActivityLifecycleCallbacks {
                 (System.currentTimeMillis() / 1000) <= expire
             ) {
                 // ADID hasn't been changed.
-                if (Constants.isDebugEnabled) {
+                if (DebugLog.isDebug) {
                     Log.d("YJACookieLibrary", "No request required.")
                 }
                 return@launch
             }
-            val token = state.scheduler.getToken(context)
-            val isRegistered = state.scheduler.hasToken(context)
+            val token = state.scheduler.getAccessToken(context)
+            val isRegistered = state.scheduler.isAccessTokenExpired(context)
 
             // --- tokenType取得 (0:token有り & 登録済, 1:token有り & 未登録, 2:token無し) ---
             val noId = newGaid.isNullOrEmpty() || newGaid != oldGaid

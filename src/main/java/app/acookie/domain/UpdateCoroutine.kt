@@ -1,5 +1,6 @@
 package app.acookie.domain
 
+import app.logging.DebugLog
 import android.content.Context
 import android.util.Log
 import app.cookie.ACookieCallback
@@ -50,7 +51,7 @@ public class UpdateCoroutine {
             (System.currentTimeMillis() / 1000) <= expire
         ) {
             // ADID hasn't been changed.
-            if (Constants.isDebugEnabled) {
+            if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", "No request required.")
             }
             return
@@ -78,14 +79,14 @@ public class UpdateCoroutine {
         // request is running.
         val request = RequestQueueElement(context, type, 0)
         if (interactor.sessionStore.currentPriority > request.priority) {
-            if (Constants.isDebugEnabled) {
+            if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", "Canceled new request because of priority.")
             }
             return
         }
         interactor.clock.enqueue(request)
         if (interactor.dispatcher.processing) {
-            if (Constants.isDebugEnabled) {
+            if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", "Canceled new request because another request exists.")
             }
             return
