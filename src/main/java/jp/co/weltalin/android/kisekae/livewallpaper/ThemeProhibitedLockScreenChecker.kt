@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.kisekae.livewallpaper
 
 import app.support.CommonUtils2
+import logging.ErrorLogger
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.model.Panel
 import com.quabevik.aqua.launcher.model.Workspace
@@ -27,7 +28,7 @@ class ThemeProhibitedLockScreenChecker {
                             workspace.desktop.children<Panel>().firstOrNull()
                         }
                     }?.let { panel ->
-                        CommonUtils2.copyBackgroundImage(panel)
+                        CommonUtils2.writePanelBackground(panel)
                     }
                     withContext(Dispatchers.Main) {
                         onCompleted(false)
@@ -44,7 +45,7 @@ class ThemeProhibitedLockScreenChecker {
                                 workspace.desktop.children<Panel>().firstOrNull()
                             }
                         }?.let { panel ->
-                            CommonUtils2.copyBackgroundImage(panel)
+                            CommonUtils2.writePanelBackground(panel)
                         }
                         withContext(Dispatchers.Main) {
                             onCompleted(false)
@@ -56,7 +57,7 @@ class ThemeProhibitedLockScreenChecker {
                     }
                 }
             } catch (e: Exception) {
-                il.a.h(e)
+                ErrorLogger.log(e)
                 // Any exception reports true, the same as a successful lookup, so a failure never
                 // leads to a false result.
                 withContext(Dispatchers.Main) {
