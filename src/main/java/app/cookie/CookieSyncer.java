@@ -136,7 +136,7 @@ public final class CookieSyncer {
             return;
         }
         this.queue.offer2(requestQueueElement);
-        if (this.priorityTracker.flag) {
+        if (this.priorityTracker.value) {
             if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", "Canceled new request because another request exists.");
                 return;
@@ -151,7 +151,7 @@ public final class CookieSyncer {
             // Level and flag are set for each element and reset to -1 and false afterwards,
             // whether or not the request was made.
             this.currentPriority.level = poll2.priority;
-            this.priorityTracker.setFlag(true);
+            this.priorityTracker.set(true);
             // a failed reset skips the request for this element
             request:
             {
@@ -178,10 +178,10 @@ public final class CookieSyncer {
                 if (!this.scheduler.isAccessTokenExpired(poll2.context)) {
                     str = this.scheduler.getAccessToken(poll2.context);
                 }
-                ((HttpCookieApiClient) this.requestBuilder).fetch(poll2.context, readString, readString2, adId, booleanValue, str, poll2.type, poll2.priority, this.listener.value, new ACookieCallback(this, poll2, adId, booleanValue, 1));
+                ((HttpCookieApiClient) this.requestBuilder).fetch(poll2.context, readString, readString2, adId, booleanValue, str, poll2.type, poll2.priority, this.listener.enabled, new ACookieCallback(this, poll2, adId, booleanValue, 1));
             }
             this.currentPriority.level = -1;
-            this.priorityTracker.setFlag(false);
+            this.priorityTracker.set(false);
         }
     }
 

@@ -29,8 +29,8 @@ public class ForciblyUpdateCoroutine {
         interactor.prefs.initPreferences(context, "YJACOOKIELIBRARY", 0)
 
         // --- token取得 ---
-        val token = interactor.scheduler.getToken(context)
-        val isRegistered = interactor.scheduler.hasToken(context)
+        val token = interactor.dispatcher.getAccessToken(context)
+        val isRegistered = interactor.dispatcher.isAccessTokenExpired(context)
 
         // The type depends only on the token: 2 without one, 0 when registered, 1 when
         // unregistered. GAID, opt-out and expiry are not checked on this path.
@@ -44,27 +44,27 @@ public class ForciblyUpdateCoroutine {
         val request = RequestQueueElement(context, type, 1)
         // Only a strictly higher running priority drops the request. An equal priority is still
         // queued, and an idle value of -1 lets any request through.
-        if (interactor.config.currentPriority > request.priority) {
+        if (interactor.logger.level > request.priority) {
             if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", "Canceled new request because of priority.")
             }
             return
         }
-        interactor.cookieSettings.enqueue(request)
+        interactor.clock.offer2(request)
         // The request is queued before this check, so a loop that is already running will pick it
         // up.
-        if (interactor.storage.processing) {
+        if (interactor.storage.value) {
             if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", "Canceled new request because another request exists.")
             }
             return
         }
-        while (interactor.cookieSettings.peek() != null) {
-            val request = interactor.cookieSettings.poll() ?: break
+        while (interactor.clock.peek2() != null) {
+            val request = interactor.clock.poll2() ?: break
             // Each pass marks itself as processing at the request's priority. It resets to -1 and
             // false after each pass, even when the expiry write fails.
-            interactor.config.currentPriority = request.priority
-            interactor.storage.setProcessing(true)
+            interactor.logger.level = request.priority
+            interactor.storage.set(true)
 
             run send@{
                 //1. Clear expire ⇒ 1. cookieの有効期限削除
@@ -90,26 +90,26 @@ public class ForciblyUpdateCoroutine {
                     .readString(request.context, "ACOOKIE_PRE_ID", null)
                 // A null GAID becomes "" and a null opt-out becomes false, so fetch and the
                 // callback always get non-null values.
-                var gaid: String? = interactor.network.getGaid(request.context)
+                var gaid: String? = interactor.utils.getAdvertisingId(request.context)
                 if (gaid == null) {
                     gaid = ""
                 }
-                var optOut = interactor.network.getOptOut(request.context)
+                var optOut = interactor.utils.isLimitAdTrackingEnabled(request.context)
                 if (optOut == null) {
                     optOut = false
                 }
                 // The token is sent only while it is still unregistered. A registered token is
                 // sent as null.
-                val token = if (interactor.scheduler.hasToken(request.context)) {
+                val token = if (interactor.dispatcher.isAccessTokenExpired(request.context)) {
                     null
                 } else {
-                    interactor.scheduler.getToken(request.context)
+                    interactor.dispatcher.getAccessToken(request.context)
                 }
-                val existing = interactor.options.isEnabled
+                val existing = interactor.options.enabled
 
                 // --- APIリクエスト --
                 //3. Send request
-                (interactor.cookieCache as CookieFetcher).fetch(
+                (interactor.apiClient as CookieFetcher).fetch(
                     request.context,
                     acookie,
                     preId,
@@ -122,8 +122,8 @@ public class ForciblyUpdateCoroutine {
                     CookieRequestCallback(interactor, request, gaid, optOut)
                 )
             }
-            interactor.config.currentPriority = -1
-            interactor.storage.setProcessing(false)
+            interactor.logger.level = -1
+            interactor.storage.set(false)
         }
     }
 }

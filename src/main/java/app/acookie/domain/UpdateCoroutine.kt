@@ -31,9 +31,9 @@ public class UpdateCoroutine {
         // Suspends for 2 seconds before the IDs are read. The thread is not blocked.
         delay(2000L)
         // --- ADID取得処理 ---
-        val newGaid = interactor.network.getGaid(context)
+        val newGaid = interactor.networkClient.getAdvertisingId(context)
         // --- ADID拒否フラグ ---
-        val newOptOut = interactor.network.getOptOut(context)
+        val newOptOut = interactor.networkClient.isLimitAdTrackingEnabled(context)
         // --- 前回のGAIDをget ---
         val oldGaid = interactor.prefs.readString(context, "GAID", null)
         // --- 前回のOptOutをget ---
@@ -56,8 +56,8 @@ public class UpdateCoroutine {
             }
             return
         }
-        val token = interactor.scheduler.getToken(context)
-        val isRegistered = interactor.scheduler.hasToken(context)
+        val token = interactor.scope.getAccessToken(context)
+        val isRegistered = interactor.scope.isAccessTokenExpired(context)
 
         // --- tokenType取得 (0:token有り & 登録済, 1:token有り & 未登録, 2:token無し) ---
         val noId = newGaid.isNullOrEmpty() || newGaid != oldGaid
@@ -78,23 +78,23 @@ public class UpdateCoroutine {
         // Priority 0 is below the forced path's 1, so this request is dropped while a forced
         // request is running.
         val request = RequestQueueElement(context, type, 0)
-        if (interactor.sessionStore.currentPriority > request.priority) {
+        if (interactor.sessionStore.level > request.priority) {
             if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", "Canceled new request because of priority.")
             }
             return
         }
-        interactor.clock.enqueue(request)
-        if (interactor.dispatcher.processing) {
+        interactor.clock.offer2(request)
+        if (interactor.dispatcher.value) {
             if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", "Canceled new request because another request exists.")
             }
             return
         }
-        while (interactor.clock.peek() != null) {
-            val request = interactor.clock.poll() ?: break
-            interactor.sessionStore.currentPriority = request.priority
-            interactor.dispatcher.setProcessing(true)
+        while (interactor.clock.peek2() != null) {
+            val request = interactor.clock.poll2() ?: break
+            interactor.sessionStore.level = request.priority
+            interactor.dispatcher.set(true)
 
             run send@{
                 //1. Clear expire ⇒ 1. cookieの有効期限削除
@@ -118,26 +118,26 @@ public class UpdateCoroutine {
                     .readString(request.context, "ACOOKIE_VALUE", "")
                 val preId = interactor.prefsPreId
                     .readString(request.context, "ACOOKIE_PRE_ID", null)
-                var gaid: String? = interactor.network.getGaid(request.context)
+                var gaid: String? = interactor.networkClient.getAdvertisingId(request.context)
                 if (gaid == null) {
                     gaid = ""
                 }
-                var optOut = interactor.network.getOptOut(request.context)
+                var optOut = interactor.networkClient.isLimitAdTrackingEnabled(request.context)
                 if (optOut == null) {
                     optOut = false
                 }
                 // The token is sent only while it is unregistered. A registered token is sent as
                 // null.
-                val token = if (interactor.scheduler.hasToken(request.context)) {
+                val token = if (interactor.scope.isAccessTokenExpired(request.context)) {
                     null
                 } else {
-                    interactor.scheduler.getToken(request.context)
+                    interactor.scope.getAccessToken(request.context)
                 }
-                val existing = interactor.options.isEnabled
+                val existing = interactor.cookieApi.enabled
 
                 // --- APIリクエスト --
                 //3. Send request
-                (interactor.cookieCache as CookieFetcher).fetch(
+                (interactor.cookieStore as CookieFetcher).fetch(
                     request.context,
                     acookie,
                     preId,
@@ -152,8 +152,8 @@ public class UpdateCoroutine {
             }
             // Reset after every pass, even when the fetch was skipped, so later requests are not
             // blocked.
-            interactor.sessionStore.currentPriority = -1
-            interactor.dispatcher.setProcessing(false)
+            interactor.sessionStore.level = -1
+            interactor.dispatcher.set(false)
         }
     }
 }

@@ -65,7 +65,7 @@ object YJACookieLibrary {
         if (context != null) {
             // The update runs on GlobalScope, so it is tied to no caller lifecycle and this call
             // returns before it finishes.
-            GlobalScope.launch(block = UpdateCoroutine(manager, context))
+            GlobalScope.launch { UpdateCoroutine(manager, context).handle() }
         }
     }
 
@@ -75,7 +75,7 @@ object YJACookieLibrary {
         val context = manager.stateHolder.context
         // This follows the same rule as update(): it is skipped when no context is stored.
         if (context != null) {
-            GlobalScope.launch(block = ForciblyUpdateCoroutine(manager, context))
+            GlobalScope.launch { ForciblyUpdateCoroutine(manager, context).handle() }
         }
     }
 
