@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
-import ranges.TimeRange;
+import kotlin.ranges.LongRange;
 
 /**
  * With kind 0 the owner is an ACookieManager, and with any other kind it is a CookieSyncer. A
@@ -91,7 +91,7 @@ public final class ACookieCallback implements CookieCallback {
                if (response == null) {
                   long now = System.currentTimeMillis() / 1000L;
                   // Random expiry between 6 and 12 hours from now, in seconds
-                  List candidates = CollectionsKt.toMutableList(new TimeRange(6L * 60L * 60L + now, now + 12L * 60L * 60L));
+                  List candidates = CollectionsKt.toMutableList(new LongRange(6L * 60L * 60L + now, now + 12L * 60L * 60L));
                   Collections.shuffle(candidates);
                   expireAt = ((Number)CollectionsKt.first(candidates)).longValue();
                } else {
@@ -100,7 +100,7 @@ public final class ACookieCallback implements CookieCallback {
                      expireAt = expire;
                   } else {
                      long now = System.currentTimeMillis() / 1000L;
-                     List candidates = CollectionsKt.toMutableList(new TimeRange(6L * 60L * 60L + now, now + 12L * 60L * 60L));
+                     List candidates = CollectionsKt.toMutableList(new LongRange(6L * 60L * 60L + now, now + 12L * 60L * 60L));
                      Collections.shuffle(candidates);
                      expireAt = ((Number)CollectionsKt.first(candidates)).longValue();
                   }
@@ -136,7 +136,7 @@ public final class ACookieCallback implements CookieCallback {
                long expireAt;
                if (response == null) {
                   long now = System.currentTimeMillis() / 1000L;
-                  List candidates = CollectionsKt.toMutableList(new TimeRange(6L * 60L * 60L + now, now + 12L * 60L * 60L));
+                  List candidates = CollectionsKt.toMutableList(new LongRange(6L * 60L * 60L + now, now + 12L * 60L * 60L));
                   Collections.shuffle(candidates);
                   expireAt = ((Number)CollectionsKt.first(candidates)).longValue();
                } else {
@@ -145,7 +145,7 @@ public final class ACookieCallback implements CookieCallback {
                      expireAt = expire;
                   } else {
                      long now = System.currentTimeMillis() / 1000L;
-                     List candidates = CollectionsKt.toMutableList(new TimeRange(6L * 60L * 60L + now, now + 12L * 60L * 60L));
+                     List candidates = CollectionsKt.toMutableList(new LongRange(6L * 60L * 60L + now, now + 12L * 60L * 60L));
                      Collections.shuffle(candidates);
                      expireAt = ((Number)CollectionsKt.first(candidates)).longValue();
                   }

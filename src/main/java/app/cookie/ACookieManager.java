@@ -16,7 +16,7 @@ import app.data.Toggle;
 import jp.co.weltalin.android.customlog.k_2;
 import kotlin.collections.CollectionsKt;
 import kotlinx.coroutines.c0_2;
-import ranges.TimeRange;
+import kotlin.ranges.LongRange;
 import app.support.CommonUtils2;
 
 /**
@@ -153,7 +153,7 @@ public final class ACookieManager {
             }
 
             // Random expiry between 6 and 12 hours from now, in seconds
-            List candidates = CollectionsKt.toMutableList(new TimeRange(6L * 60L * 60L + now, now + 12L * 60L * 60L));
+            List candidates = CollectionsKt.toMutableList(new LongRange(6L * 60L * 60L + now, now + 12L * 60L * 60L));
             // The range has one entry per second. For example, now=1000 gives 22600..44200, which
             // is 21601 candidates, shuffled before one is taken.
             Collections.shuffle(candidates);
@@ -168,7 +168,7 @@ public final class ACookieManager {
          }
 
          // This is the same 6 to 12 hour window in seconds as the normal path.
-         List candidates = CollectionsKt.toMutableList(new TimeRange(6L * 60L * 60L + fallbackNow, fallbackNow + 12L * 60L * 60L));
+         List candidates = CollectionsKt.toMutableList(new LongRange(6L * 60L * 60L + fallbackNow, fallbackNow + 12L * 60L * 60L));
          Collections.shuffle(candidates);
          long expireAt = ((Number)CollectionsKt.first(candidates)).longValue();
          manager.prefs.writeLong(context, "EXPIRE", expireAt);

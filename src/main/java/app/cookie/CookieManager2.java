@@ -79,7 +79,7 @@ public final class CookieManager2 {
                     long startTime = (1 & 1) == 0 ? 0  : System.currentTimeMillis() / 1000;
                     // 28800 and 43200 seconds are 8 and 12 hours; at now = 1,000,000 the bounds
                     // are 1,028,800 and 1,043,200.
-                    List randomList = CollectionsKt.toMutableList(new li.f_2(28800 + startTime, startTime + 43200));
+                    List randomList = CollectionsKt.toMutableList(new kotlin.ranges.LongRange(28800 + startTime, startTime + 43200));
                     Collections.shuffle(randomList);
                     manager.prefs.writeLong(context,"EXPIRE",((Number) CollectionsKt.first(randomList)).longValue());
                  }
@@ -90,7 +90,7 @@ public final class CookieManager2 {
             // cookies but still writes a fresh expiry.
             manager.restoreCookies(context);
             long startTime = (1 & 1) == 0 ? 0 : System.currentTimeMillis() / 1000;
-            List randomList = CollectionsKt.toMutableList(new li.f_2(28800 + startTime, startTime + 43200));
+            List randomList = CollectionsKt.toMutableList(new kotlin.ranges.LongRange(28800 + startTime, startTime + 43200));
             Collections.shuffle(randomList);
             manager.prefs.writeLong(context,"EXPIRE", ((Number) CollectionsKt.first(randomList)).longValue());
         }

@@ -101,7 +101,7 @@ import org.springframework.http.HttpMethod;
             // epoch seconds.
             if (cookieResponse == null) {
                 long currentTimeMillis = System.currentTimeMillis() / 1000;
-                List randomList = CollectionsKt.toMutableList(new li.f_2(28800 + currentTimeMillis, currentTimeMillis + 43200));
+                List randomList = CollectionsKt.toMutableList(new kotlin.ranges.LongRange(28800 + currentTimeMillis, currentTimeMillis + 43200));
                 Collections.shuffle(randomList);
                 ((CookieManager2) this.target).prefs.writeLong(el.context,"EXPIRE",((Number) CollectionsKt.first(randomList)).longValue());
             }
@@ -109,7 +109,7 @@ import org.springframework.http.HttpMethod;
                 ((CookieManager2) this.target).prefs.writeLong(el.context,"EXPIRE",cookieResponse.expire);
             } else {
                 long currentTimeMillis2 = System.currentTimeMillis() / 1000;
-                List randomList2 = CollectionsKt.toMutableList(new li.f_2(28800 + currentTimeMillis2, currentTimeMillis2 + 43200));
+                List randomList2 = CollectionsKt.toMutableList(new kotlin.ranges.LongRange(28800 + currentTimeMillis2, currentTimeMillis2 + 43200));
                 Collections.shuffle(randomList2);
                 ((CookieManager2) this.target).prefs.writeLong(el.context,"EXPIRE",((Number) CollectionsKt.first(randomList2)).longValue());
             }

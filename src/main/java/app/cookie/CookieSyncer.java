@@ -21,7 +21,7 @@ import data.HttpCookieApiClient;
 import app.data.LevelLogger;
 import app.data.Toggle;
 import jp.co.weltalin.android.customlog.CustomLogUtils2;
-import ranges.TimeRange;
+import kotlin.ranges.LongRange;
 import common.Clock;
 import app.support.CommonUtils2;
 
@@ -203,7 +203,7 @@ public final class CookieSyncer {
                 if ((1 & 1) != 0) {
                     nowSeconds = System.currentTimeMillis() / 1000;
                 }
-                List candidates = CollectionsKt.toMutableList(new TimeRange(nowSeconds + 28800, nowSeconds + 43200));
+                List candidates = CollectionsKt.toMutableList(new LongRange(nowSeconds + 28800, nowSeconds + 43200));
                 Collections.shuffle(candidates);
                 expiry = ((Number) CollectionsKt.first(candidates)).longValue();
             }
@@ -213,7 +213,7 @@ public final class CookieSyncer {
             if (true) {
                 nowSeconds = System.currentTimeMillis() / 1000;
             }
-            List fallbackCandidates = CollectionsKt.toMutableList(new TimeRange(nowSeconds + 28800, nowSeconds + 43200));
+            List fallbackCandidates = CollectionsKt.toMutableList(new LongRange(nowSeconds + 28800, nowSeconds + 43200));
             Collections.shuffle(fallbackCandidates);
             long longValue = ((Number) CollectionsKt.first(fallbackCandidates)).longValue();
             expiry = longValue;
