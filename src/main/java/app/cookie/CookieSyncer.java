@@ -17,7 +17,7 @@ import app.data.AppDataStore;
 import app.logging.DebugLog;
 import app.data.BooleanSlot;
 import app.data.CookieStore;
-import data.HttpCookieApiClient;
+import app.data.CookieFetcher;
 import app.data.LevelLogger;
 import app.data.Toggle;
 import jp.co.weltalin.android.customlog.CustomLogUtils2;
@@ -178,7 +178,7 @@ public final class CookieSyncer {
                 if (!this.scheduler.isAccessTokenExpired(poll2.context)) {
                     str = this.scheduler.getAccessToken(poll2.context);
                 }
-                ((HttpCookieApiClient) this.requestBuilder).fetch(poll2.context, readString, readString2, adId, booleanValue, str, poll2.type, poll2.priority, this.listener.enabled, new ACookieCallback(this, poll2, adId, booleanValue, 1));
+                ((CookieFetcher) this.requestBuilder).fetch(poll2.context, readString, readString2, adId, booleanValue, str, poll2.type, poll2.priority, this.listener.enabled, new ACookieCallback(this, poll2, adId, booleanValue, 1));
             }
             this.currentPriority.level = -1;
             this.priorityTracker.set(false);
