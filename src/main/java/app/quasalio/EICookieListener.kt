@@ -15,7 +15,7 @@ import jp.co.weltalin.android.customlog.CustomLogEICookieManagerListener
 import logging.ErrorLogger
 
 /**
- * On both outcomes, starts the wizard if a callback is pending and always clears pendingCallback.
+ * On both outcomes, starts the wizard if a callback is pending and always clears EICookieSender.callback.
  */
 class EICookieListener(val manager: CustomLogEICookieManager) : CustomLogEICookieManagerListener {
     override fun onGenerateStart() {}
@@ -23,7 +23,7 @@ class EICookieListener(val manager: CustomLogEICookieManager) : CustomLogEICooki
     override fun onGenerateSuccess() {
         // Sync starts even when no callback is pending.
         manager.startEICookieSync()
-        val callback : EICookieSender.Callback? = EICookieSender.pendingCallback
+        val callback : EICookieSender.Callback? = EICookieSender.callback
         if (callback != null) {
             // Assumes every pending callback is an BrineLorActivity.EICookieCallback. Any
             // other Callback type throws ClassCastException.
@@ -48,11 +48,11 @@ class EICookieListener(val manager: CustomLogEICookieManager) : CustomLogEICooki
             // Runs whether or not the A/B tests started this time.
             activity.startWizard()
         }
-        EICookieSender.pendingCallback = null
+        EICookieSender.callback = null
     }
 
     override fun onGenerateFail(e: CustomLogEICookieManagerErrorInfo) {
-        val callback : EICookieSender.Callback? = EICookieSender.pendingCallback
+        val callback : EICookieSender.Callback? = EICookieSender.callback
         if (callback != null) {
             val error = RuntimeException(e.errorMessage)
             // The wizard starts before the error is logged, so a generation failure still lets
@@ -61,6 +61,6 @@ class EICookieListener(val manager: CustomLogEICookieManager) : CustomLogEICooki
             activity.startWizard()
             ErrorLogger.log(error)
         }
-        EICookieSender.pendingCallback = null
+        EICookieSender.callback = null
     }
 }

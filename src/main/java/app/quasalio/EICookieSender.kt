@@ -8,12 +8,14 @@ object EICookieSender {
     /**
      * Read and then cleared by EICookieListener on both success and failure.
      */
-    var pendingCallback: Callback? = null
+    @JvmField
+    var callback: Callback? = null
     interface Callback {
 
     }
 
-    fun sendEICookie(context: Context?, screenName: ScreenName) {
+    @JvmStatic
+    fun send(context: Context?, screenName: ScreenName) {
         // The screen log is sent before cookie generation starts.
         screenName.sendLog()
         val manager = CustomLogEICookieManager(context)

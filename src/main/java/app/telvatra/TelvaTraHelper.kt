@@ -3,7 +3,7 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE", "EXPOSED_SUPER_CLASS", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
 package app.telvatra
 
-import data.schema.BannerAd
+import admodel.AdData
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -100,7 +100,7 @@ import jp.co.weltalin.approach.ApproachLogger
 import jp.co.weltalin.cybevio.core.api.ApiClientException
 import jp.co.weltalin.cybevio.core.oidc.PublicKeysException
 import jp.co.weltalin.cybevio.core.oidc.idtoken.IdTokenException
-import json.JsonValues
+import jp.co.weltalin.cybevio.data.util.DataUtils
 import keys.PublicKeysClient
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.reflect.KClass
@@ -1007,7 +1007,7 @@ object TelvaTraHelper {
 
     @JvmStatic
     @Throws(JSONException::class)
-    fun parseAds(json: String?, adType: String?): List<BannerAd>? {
+    fun parseAds(json: String?, adType: String?): List<AdData>? {
         // An empty json or adType returns null after logging. Only "ydn_banner" is parsed; other
         // types also return null. Malformed JSON throws JSONException to the caller.
         if (TextUtils.isEmpty(json)) {
@@ -1019,13 +1019,13 @@ object TelvaTraHelper {
             return null
         }
         if (adType == "ydn_banner") {
-            val list = ArrayList<BannerAd>()
+            val list = ArrayList<AdData>()
             val array = JSONArray(json!!)
             for (i in 0 until array.length()) {
                 val item = array.getJSONObject(i)
                 FileUtils2.logDebug("[ PARSE YDN BANNER DATA ]")
-                val ad = BannerAd()
-                ad.html = JsonValues.getString(item, "adhtml")
+                val ad = AdData()
+                ad.html = DataUtils.getJsonString(item, "adhtml")
                 FileUtils2.logDebug(StringBuilder("AD html : ").append(ad.html).toString())
                 // image and banner are optional; without them, width and height keep their
                 // defaults.
@@ -1033,31 +1033,31 @@ object TelvaTraHelper {
                 if (image != null) {
                     val banner = if (!image.isNull("banner")) image.getJSONObject("banner") else null
                     if (banner != null) {
-                        ad.width = JsonValues.getInt(banner, "width")
+                        ad.width = DataUtils.getJsonInt(banner, "width")
                         FileUtils2.logDebug(StringBuilder("Banner width : ").append(ad.width).toString())
-                        ad.height = JsonValues.getInt(banner, "height")
+                        ad.height = DataUtils.getJsonInt(banner, "height")
                         FileUtils2.logDebug(StringBuilder("Banner height : ").append(ad.height).toString())
                     }
                 }
-                ad.rank = JsonValues.getInt(item, "rank")
+                ad.rank = DataUtils.getJsonInt(item, "rank")
                 FileUtils2.logDebug(StringBuilder("Rank : ").append(ad.rank).toString())
                 val exImpsUrls = if (!item.isNull("ex_imps_url")) item.getJSONArray("ex_imps_url") else null
                 if (exImpsUrls != null) {
                     val urls = ArrayList<String>()
                     for (j in 0 until exImpsUrls.length()) {
                         val url = exImpsUrls.getString(j)
-                        // Empty URLs are dropped, and a missing ex_imps_url leaves exImpsUrls
+                        // Empty URLs are dropped, and a missing ex_imps_url leaves trackingUrls
                         // unset.
                         if (!TextUtils.isEmpty(url)) {
                             urls.add(url)
                             FileUtils2.logDebug("Ex imps url $j: $url")
                         }
                     }
-                    ad.exImpsUrls = urls
+                    ad.trackingUrls = urls
                 }
-                ad.status = JsonValues.getString(item, "status")
+                ad.status = DataUtils.getJsonString(item, "status")
                 FileUtils2.logDebug(StringBuilder("Status : ").append(ad.status).toString())
-                ad.templateCode = JsonValues.getString(item, "template_code")
+                ad.templateCode = DataUtils.getJsonString(item, "template_code")
                 FileUtils2.logDebug(StringBuilder("Template code : ").append(ad.templateCode).toString())
                 list.add(ad)
             }

@@ -30,12 +30,10 @@ class GcmRegistrationManager(
         val restClient =
                 (LauncherApplication.AppRuntime.requireInstance()
                         .homepackbuzzClient.api as DefaultHomepackbuzzClientApi).restTemplate
-        val requestCallback = restClient.EntityRequestCallback(null, null)
-        val responseExtractor = restClient.EntityResponseExtractor<Any>(null)
-        // The token fills the {id} placeholder of the URI template.
-        restClient.execute(
+        // The token fills the {id} placeholder of the URI template; no body is sent or read.
+        restClient.exchange(
                 "https:/gcm/removeRegistrationId?id={id}", HttpMethod.GET,
-                requestCallback, responseExtractor, token)
+                null, Void::class.java, token)
     }
 
     override fun getExtraData(): GcmExtraData {

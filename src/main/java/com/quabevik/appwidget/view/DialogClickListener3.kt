@@ -168,12 +168,12 @@ class DialogClickListener3(val target: Any, val kind: Int) : DialogInterface.OnC
             }
             else -> {
                 val errorDialog: ErrorDialogFragment = target as ErrorDialogFragment
-                val reference: WeakReference<ErrorDialogFragment.b_2> = errorDialog.listener
-                // The listener is held weakly and may already be collected; O0 runs in either
-                // case.
-                val listener: ErrorDialogFragment.b_2? = reference.get()
+                val reference: WeakReference<ErrorDialogFragment.ErrorDialogListener> = errorDialog.listener
+                // The listener is held weakly and may already be collected; the dialog is
+                // dismissed in either case.
+                val listener: ErrorDialogFragment.ErrorDialogListener? = reference.get()
                 if (listener != null) {
-                    listener.y0(errorDialog)
+                    listener.onDismissed(errorDialog)
                 }
                 errorDialog.dismiss()
                 return

@@ -467,7 +467,7 @@ class AppWidgetBinder(private val context: Context) {
                 }
                 Log.d(TAG, "AppWidgetAutoBinding completed, in waiting thread")
             } catch (th: Throwable) {
-                th.printStackTrace()
+                (th as java.lang.Throwable).printStackTrace()
             }
             return null
         }

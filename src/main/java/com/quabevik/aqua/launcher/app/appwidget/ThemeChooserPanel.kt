@@ -11,6 +11,9 @@ import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.Custom
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.ThemeMaterials
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.model.AppWidgetItem
+import com.quabevik.aqua.launcher.util.FakeableItemUtils
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Backs either the theme chooser panel (view constructor) or a running app widget binding
@@ -41,7 +44,7 @@ class ThemeChooserPanel {
     fun show(spinIcons: Boolean) {
         (chooserView as View).visibility = View.VISIBLE
         if (spinIcons) {
-            ThemeMaterials.onTemplateChooserShown()
+            ThemeMaterials.restoreSnapshot()
         }
 
         // Only valid on an instance built by the view constructor, since the binding constructor
@@ -80,7 +83,7 @@ class ThemeChooserPanel {
     }
 
     fun hide() {
-        ThemeMaterials.onCustomEditorShown()
+        ThemeMaterials.captureSnapshot()
         (chooserView as View).visibility = View.GONE
         val panel = container as ViewGroup
         // The editor takes half the display height, e.g. 960px on a 1920px-tall screen.
@@ -99,4 +102,22 @@ class ThemeChooserPanel {
         this.container = loader
         this.chooserView = bindAndResolveFakeAppWidgetSilently
     }
+
+    /**
+     * Binding form: on the main thread, hands the workspace view of a fake widget item and its
+     * installed provider to the bind callback. Real widgets, items without a view and providers
+     * that are not installed are skipped.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun bindAndResolveFakeAppWidget(item: AppWidgetItem): Completable = Completable.fromAction {
+        val v = (completeButton as WorkspaceView).findViewWithTag<View>(item)
+        if (v != null && item.isFake) {
+            val providerInfo = LauncherAppWidgetManager.getLauncherProviderInfo(
+                toggleButton as Context, FakeableItemUtils.getFakeItemAppComponentName(item))
+            if (providerInfo != null) {
+                (chooserView as (AppWidgetLoader, View, AppWidgetItem, LauncherAppWidgetProviderInfo) -> Unit)(
+                    container as AppWidgetLoader, v, item, providerInfo)
+            }
+        }
+    }.subscribeOn(AndroidSchedulers.mainThread())
 }

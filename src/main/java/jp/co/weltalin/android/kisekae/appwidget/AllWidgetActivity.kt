@@ -39,6 +39,10 @@ class AllWidgetActivity : BaseActivity() {
                 }
     }
 
+    companion object {
+        const val NO_FLAGS = 0
+    }
+
     override fun onDestroy() {
         // Disposed before the superclass teardown, so no subscription outlives the activity.
         compositeDisposable.dispose()

@@ -34,10 +34,12 @@ class CardItemColorAllocator(val requestManager: RequestManager) {
         // Color lists fill after this returns, so reads right away may be incomplete; cancelling
         // job stops the pending work.
         CoroutineScope(Dispatchers.IO).launch(job) {
-            item.forEach {
-                if (it.getMatchColor(requestManager, it.imageUrl)) {
-                    // Items whose mainColor is not a key are dropped.
-                    colorLists[it.mainColor]?.add(it)
+            item.forEach { cardItem ->
+                // An item without an image stays only in master; one item can land in several
+                // colour lists.
+                val image = cardItem.loadImage(requestManager) ?: return@forEach
+                DominantColor.values().filter { it.contains(image) }.forEach {
+                    colorLists[it.name]?.add(cardItem)
                 }
             }
         }

@@ -14,6 +14,6 @@ object ItemToHomePanelCallback : (AppDrawerPresenter.DropRequest) -> Unit {
         // Does nothing when there is no home activity or desktop panel controller.
         val home = LauncherApplication.HomeSettingsHelper.requireInstance().homeActivity ?: return
         val panelController = home.desktopPanelController ?: return
-        panelController.startPanelSelection(state, HomeClickListener, HomeTask(home, 0))
+        panelController.startPanelSelection(state, HomeClickListener.INSTANCE, HomeTask(home, 0))
     }
 }

@@ -69,7 +69,7 @@ public final class AllCardClickListener implements View.OnClickListener {
                         // every fragment of that activity, which is where the selection is
                         // published.
                         CardSelectionViewModel viewModel = new ViewModelProvider(fragmentActivity).get(CardSelectionViewModel.class);
-                        viewModel.selectedCard.j(new CardSelectedEvent(cardItem, drawable));
+                        viewModel.selectedCard.setValue(new CardSelectedEvent(cardItem, drawable));
                         return;
                     }
                     return;

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.room.d0;
+import androidx.lifecycle.ViewModelProvider;
 
 import jp.co.weltalin.android.kisekae.appwidget.model.CardItem;
 import jp.co.weltalin.android.ult.UltConst;
@@ -55,8 +55,8 @@ public final class DetailItemClickListener implements View.OnClickListener {
                 fragmentActivity = (FragmentActivity) context2;
             }
             if (fragmentActivity != null) {
-                CardSelectionViewModel viewModel = (CardSelectionViewModel) d0.c(fragmentActivity, CardSelectionViewModel.class);
-                viewModel.selectedCard.j(new CardSelectedEvent(cardItem, drawable));
+                CardSelectionViewModel viewModel = new ViewModelProvider(fragmentActivity).get(CardSelectionViewModel.class);
+                viewModel.selectedCard.setValue(new CardSelectedEvent(cardItem, drawable));
             }
         }
     }
