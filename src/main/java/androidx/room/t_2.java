@@ -169,7 +169,7 @@ public final class t_2 implements Runnable {
                     }
                     if (!hasLegacyFiles) {
                         moveBackupKey.setValue(backupSettingsActivity, Boolean.TRUE);
-                        UltTracker.logEvent(backupSettingsActivity, UltConst.PageType.LOCAL_BACKUP, UltConst.EventName.LOCAL_BACKUP,
+                        UltTracker.logEventSingle(backupSettingsActivity, UltConst.PageType.LOCAL_BACKUP, UltConst.EventName.LOCAL_BACKUP,
                                 UltConst.Key.MOVE.getValue(), UltConst.Slk.NONE.getValue());
                     } else {
                         File backupDir = BackupPaths.getBackupDirectory(backupSettingsActivity);
@@ -200,7 +200,7 @@ public final class t_2 implements Runnable {
                             UltTracker.logEventWithParams(backupSettingsActivity, UltConst.PageType.LOCAL_BACKUP,
                                     UltConst.EventName.LOCAL_BACKUP, kotlin.collections.MapsKt.mapOf(pairs));
                         } catch (Exception e) {
-                            UltTracker.logEvent(backupSettingsActivity, UltConst.PageType.LOCAL_BACKUP, UltConst.EventName.LOCAL_BACKUP,
+                            UltTracker.logEventSingle(backupSettingsActivity, UltConst.PageType.LOCAL_BACKUP, UltConst.EventName.LOCAL_BACKUP,
                                     UltConst.Key.MOVE.getValue(), UltConst.Slk.ERROR.getValue());
                             ErrorLogger.logError(e);
                         }

@@ -177,7 +177,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // For example, a source of "guide" is stored and logged as "tutorial_guide".
                 String from = "tutorial_" + settingFragment.getSource();
                 LauncherPrefsKeys.DEFAULT_SETTING_OPENED_FROM.setValue(context2, from);
-                UltTracker.logEvent(context2, UltConst.PageType.HOMESCREEN, UltConst.EventName.DEFAULT_HOME_FROM, UltConst.Key.SHOW, from);
+                UltTracker.sendEvent(context2, UltConst.PageType.HOMESCREEN, UltConst.EventName.DEFAULT_HOME_FROM, UltConst.Key.SHOW, from);
                 DefaultSettingRoleManager defaultSettingRoleManager = settingFragment.roleManager;
                 Context context3 = clickedView.getContext();
                 defaultSettingRoleManager.request(context3);

@@ -278,9 +278,9 @@ class ClickDispatcher(
                 val backupSettings = target as BackupSettingsActivity
                 val homeActivity = LauncherApplication.getInstance2().homeActivity
                 // The restore dialog needs the workspace of the home activity, so it opens only
-                // when that activity exists. The click is logged either way.
-                if (homeActivity != null) {
-                    val workspaceView = homeActivity.workspaceView
+                // when that activity and its workspace exist. The click is logged either way.
+                val workspaceView = homeActivity?.workspaceView
+                if (workspaceView != null) {
                     val dialog = PreviousFenrevioDialog(
                         backupSettings,
                         workspaceView,

@@ -46,8 +46,8 @@ class DefaultWidgetLoader(val context: Clock?, appWidgetHost: WidgetBindInfoDao?
             // Sync runs on the scheduler and gives up after three seconds
             io.reactivex.internal.operators.completable.CompletableFromAction(WidgetSyncTask(apps, config, fakeItems))
                 .subscribeOn(Schedulers.io())
-                .g(3L, TimeUnit.SECONDS)
-                .d(WidgetTapRunnable(fakeItems, config, 1), e_2.u)
+                .timeout(3L, TimeUnit.SECONDS)
+                .subscribe(WidgetTapRunnable(fakeItems, config, 1), e_2.u)
         }
 
         // Held here so that disposing the set also ends a sync still running.

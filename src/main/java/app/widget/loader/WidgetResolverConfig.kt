@@ -1,15 +1,15 @@
 package app.widget.loader
 
 import common.Clock
-import app.widget.id.WidgetIdResolver
-import app.widget.key.WidgetMapKeyGenerator
+import app.ads.LauncherIntents
+import app.support.CommonUtils2
 import kotlin.reflect.full.a_2
 
 class WidgetResolverConfig(
-    val owner: Clock?,
-    val widgetIdResolver: WidgetIdResolver = WidgetIdResolver(),
-    val widgetMapKeyGenerator: WidgetMapKeyGenerator = WidgetMapKeyGenerator(),
-    val distinctKeyGenerator: a_2 = a_2()
+    @JvmField val owner: Clock?,
+    @JvmField val widgetIdResolver: CommonUtils2 = CommonUtils2(),
+    @JvmField val widgetMapKeyGenerator: LauncherIntents = LauncherIntents(),
+    @JvmField val distinctKeyGenerator: a_2 = a_2()
 ) {
     /**
      * Set by the loader when the given items hold no widget items.

@@ -18,7 +18,7 @@ public class AppWidgetUpdateReceiver extends BroadcastReceiver {
 		// swallowed so the broadcast never throws.
 		try {
 			if (AppUtils.isDeviceScreenOn(context) && WidgetGlobal.getInstance(context).isWidgetUpdateEnabled())
-				ClockAppWidgetUpdater.getInstance(context).updateAllWidget();
+				AppWidgetViewManager.getInstance(context).refreshAll();
 			
 		} catch (Throwable e) {
 		}

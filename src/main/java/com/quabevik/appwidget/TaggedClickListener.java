@@ -137,7 +137,7 @@ public final class TaggedClickListener implements View.OnClickListener {
             case 3: { // CompleteBrineLorDialog
                 final CompleteBrineLorDialog dialog = (CompleteBrineLorDialog) owner;
                 final View anchorView = (View) extra;
-                UltTracker.logClick(dialog.u(), CompleteBrineLorDialog.PAGE, UltConst.Sec.DIALOG,
+                UltTracker.logClickWithDefaults(dialog.u(), CompleteBrineLorDialog.PAGE, UltConst.Sec.DIALOG,
                         UltConst.Slk.OPEN, null, 16);
                 HomepackbuzzActivity.Launcher.open(dialog.u(), anchorView, "https://m.launcher.example/home", null);
                 dialog.P0(false, false);
@@ -194,7 +194,7 @@ public final class TaggedClickListener implements View.OnClickListener {
                 // The else-if chain handles exactly one tooltip per click, so each tap advances by
                 // one step. If none is visible, exit stays false and the popup stays open.
                 if (PreviewTooltips.FIRST.isVisible((View) previewTooltipsTransition.parent)) {
-                    UltTracker.logClick(((View) previewTooltipsTransition.parent).getContext(),
+                    UltTracker.logClickWithDefaults(((View) previewTooltipsTransition.parent).getContext(),
                             IconChooserPreviewOnboardingTracking.INSTANCE.getPageType(), IconChooserPreviewOnboardingTracking.INSTANCE.getSec(),
                             UltConst.Slk.FIRST, null, 16);
                     PreviewTooltips.FIRST.hide((View) previewTooltipsTransition.parent);
@@ -202,7 +202,7 @@ public final class TaggedClickListener implements View.OnClickListener {
                     final FrameLayout previewForeground = ((View) previewTooltipsTransition.parent).findViewById(R.id.previews);
                     previewForeground.setForeground((ColorDrawable) previewTooltipsTransition.previewForeground);
                 } else if (PreviewTooltips.SECOND.isVisible((View) previewTooltipsTransition.parent)) {
-                    UltTracker.logClick(((View) previewTooltipsTransition.parent).getContext(),
+                    UltTracker.logClickWithDefaults(((View) previewTooltipsTransition.parent).getContext(),
                             IconChooserPreviewOnboardingTracking.INSTANCE.getPageType(), IconChooserPreviewOnboardingTracking.INSTANCE.getSec(),
                             UltConst.Slk.SECOND, null, 16);
                     PreviewTooltips.SECOND.hide((View) previewTooltipsTransition.parent);
@@ -213,7 +213,7 @@ public final class TaggedClickListener implements View.OnClickListener {
                             .findViewById(jp.co.weltalin.android.customlog.R.id.custom);
                     cropForeground.setForeground((ColorDrawable) previewTooltipsTransition.cropForeground);
                 } else if (PreviewTooltips.THIRD.isVisible((View) previewTooltipsTransition.parent)) {
-                    UltTracker.logClick(((View) previewTooltipsTransition.parent).getContext(),
+                    UltTracker.logClickWithDefaults(((View) previewTooltipsTransition.parent).getContext(),
                             IconChooserPreviewOnboardingTracking.INSTANCE.getPageType(), IconChooserPreviewOnboardingTracking.INSTANCE.getSec(),
                             UltConst.Slk.THIRD, null, 16);
                     PreviewTooltips.THIRD.hide((View) previewTooltipsTransition.parent);
@@ -230,7 +230,7 @@ public final class TaggedClickListener implements View.OnClickListener {
             case 10: { // PreviewAdapter
                 final FragmentActivity fragmentActivity = (FragmentActivity) extra;
 
-                UltTracker.logClick(fragmentActivity, IconChooserTracking.INSTANCE.getPageType(), IconChooserTracking.INSTANCE.getSec(),
+                UltTracker.logClickWithDefaults(fragmentActivity, IconChooserTracking.INSTANCE.getPageType(), IconChooserTracking.INSTANCE.getSec(),
                         UltConst.Slk.ADD, null, 16);
                 ThemeMaterials.Companion.clear();
                 final androidx.fragment.app.FragmentManager fm = fragmentActivity.getSupportFragmentManager();
@@ -278,7 +278,7 @@ public final class TaggedClickListener implements View.OnClickListener {
                         null, "https://m.launcher.example/about/notice/887", null);
                 ViewFeedback.hapticClick(targetView);
                 final TrackingInfo trackingInfo = updateNotificationPopup.trackingInfo;
-                UltTracker.logClick(updateNotificationPopup.context, (UltConst.PageType) trackingInfo.pageType,
+                UltTracker.logClickWithDefaults(updateNotificationPopup.context, (UltConst.PageType) trackingInfo.pageType,
                         (UltConst.Sec) trackingInfo.sec, UltConst.Slk.OPEN, null, 16);
                 updateNotificationPopup.popupWindow.dismiss();
                 break;
@@ -287,7 +287,7 @@ public final class TaggedClickListener implements View.OnClickListener {
                 final View view1 = (View) owner;
                 final Fragment f = (FirstDescriptionFragment) extra;
                 final Context context = view1.getContext();
-                UltTracker.logClick(context,
+                UltTracker.logClickWithDefaults(context,
                         UltConst.PageType.FIRST_DESCRIPTION,
                         UltConst.Sec.GUIDE,
                         UltConst.Slk.OK,
@@ -325,7 +325,7 @@ public final class TaggedClickListener implements View.OnClickListener {
                     // The "floating_help" source is stored and logged before the home settings
                     // screen opens, so it is recorded before the user leaves.
                     LauncherPrefsKeys.defaultSettingOpenedFrom.setValue(context, "floating_help");
-                    UltTracker.logEvent(context, UltConst.PageType.HOMESCREEN,
+                    UltTracker.sendEvent(context, UltConst.PageType.HOMESCREEN,
                             UltConst.EventName.DEFAULT_HOME_FROM, UltConst.Key.SHOW, "floating_help");
                     LauncherApplication.HomeSettingsHelper.openHomeSettings(context);
                 }

@@ -262,7 +262,7 @@ public class WidgetGlobal {
 	public void requestUpdateWidgetByUri(Context context, String uri) {
 		List<WidgetBindInfo> widgetBindInfos = getWidgetBindInfoDB().findByUri(uri);
 		for ( WidgetBindInfo widgetBindInfo : widgetBindInfos ) {
-			ClockAppWidgetUpdater.getInstance(context).updateWidget(
+			AppWidgetViewManager.getInstance(context).reloadWidget(
 					widgetBindInfo.appWidgetId, false );
 		}
 	}

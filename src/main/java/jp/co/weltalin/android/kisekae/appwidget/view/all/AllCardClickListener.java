@@ -51,7 +51,7 @@ public final class AllCardClickListener implements View.OnClickListener {
                 if (drawable != null) {
                     Context context = view.getContext();
                     UltConst.PageType ultConst$PageType = ListLogger.pageType;
-                    UltConst.Sec ultConst$Sec = ListLogger.sec;
+                    UltConst.Sec ultConst$Sec = ListLogger.section;
                     UltConst.Slk ultConst$Slk = UltConst.Slk.ITEM;
                     Pair[] pairs = new Pair[1];
                     // The logged position is one-based, so adapter position 0 is sent as "1".
