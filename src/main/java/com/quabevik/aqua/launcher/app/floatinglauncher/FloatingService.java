@@ -3,6 +3,7 @@ package com.quabevik.aqua.launcher.app.floatinglauncher;
 import app.infobadge.InfoBadgeManager;
 import app.infobadge.InfoBadgeUpdater;
 import app.notification.channel.PullNotification;
+import homecheck.DefaultHomeChecker;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -216,17 +217,19 @@ public class FloatingService extends Service implements FloatingLauncherControll
     }
 
     /**
-     * Starts the service only if the floating launcher and quick access are enabled; otherwise the
-     * call does nothing.
+     * Starts the service only if the floating launcher and quick access are enabled and
+     * DefaultHomeChecker.isDefaultHome() returns true; otherwise the call does nothing.
      */
     public static void startFloatingService(Context context, Bundle extras) {
         if (FloatingSettingsKeys.FLOATING_LAUNCHER_ENABLED.getValue(context)) {
             if (FloatingSettingsKeys.QUICK_ACCESS_ENABLED.getValue(context)) {   //퀵접근 옵션이 되어 있는지 체크
-                final Intent intent = new Intent(context, FloatingService.class);
-                if (extras != null)
-                    intent.putExtras(extras);
+                if (DefaultHomeChecker.isDefaultHome(context)) {
+                    final Intent intent = new Intent(context, FloatingService.class);
+                    if (extras != null)
+                        intent.putExtras(extras);
 
-                ContextCompat.startForegroundService(context, intent);
+                    ContextCompat.startForegroundService(context, intent);
+                }
             }
         }
     }

@@ -1,28 +1,8 @@
 package com.quabevik.aqua.launcher.app.floatinglauncher;
 
-import app.main.launcher.home.ui.account.AccountSession;
-import app.main.launcher.home.ui.homepack.HomepackScreenshotFragment;
-
-import app.main.launcher.home.ui.floating.ThemeApplyListener;
-import app.main.launcher.home.ui.floating.theme.PreviewImageLoader;
-import app.main.launcher.home.ui.floating.theme.ThemeStorage;
-import app.main.launcher.home.ui.floating.page.BasicThemePage;
-import app.main.launcher.home.ui.floating.page.MyThemePage;
-import app.main.launcher.home.ui.floating.page.OnThemeSelectedListener;
-import app.main.launcher.home.ui.floating.page.ThemeApplyResult;
-import app.main.launcher.home.ui.floating.page.ThemeItem;
-import app.main.launcher.home.ui.floating.page.ThemePage;
-import app.main.launcher.home.ui.popup.homepack.HomepackReferral;
-import app.main.launcher.home.task.ArchiveWriter;
-import app.main.common.activity.ActivityCallbacks;
-import base.BaseActivity;
-import app.main.common.ui.dialog.ProgressDialog;
-import app.main.common.ui.dialog.AlertBuilderImpl;
-import app.main.common.ui.dialog.CustomDialog;
-import app.main.launcher.home.ui.drawable.AnimatedDrawable;
-import app.main.launcher.net.api.homepack.HomepackApiClient;
-import app.main.launcher.net.api.homepack.util.UiUtils;
 import app.quasalio.UltTracker;
+
+import android.app.Dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,8 +18,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-
-import lib.core.launcher.shared.data.homepack.HomepackPrefs;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.quabevik.aqua.homepackbuzz.client.api.response.DetailedFenrevioListResponse;
 import com.quabevik.aqua.homepackbuzz.client.api.response.DetailedFenrevioResponse;
@@ -47,14 +26,35 @@ import com.quabevik.aqua.homepackbuzz.client.api.response.FenrevioTimelineScreen
 import com.quabevik.aqua.homepackbuzz.client.api.response.QuickAccessDecoData;
 import com.quabevik.aqua.homepackbuzz.client.api.response.QuickAccessImageDataResponse;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.apng.ApngDrawable;
+import com.quabevik.aqua.launcher.app.controller.FloatingLauncherController;
+import com.quabevik.aqua.launcher.app.floatinglauncher.loader.LocalQuickAccessStorage;
+import com.quabevik.aqua.launcher.app.floatinglauncher.loader.ThemeImageLoader;
+import com.quabevik.aqua.launcher.app.floatinglauncher.theme.FloatingItemChangeCallback;
+import com.quabevik.aqua.launcher.app.floatinglauncher.theme.FloatingThemeItem;
+import com.quabevik.aqua.launcher.app.floatinglauncher.theme.FloatingListThemeItem;
+import com.quabevik.aqua.launcher.app.floatinglauncher.theme.TabItem;
+import com.quabevik.aqua.launcher.app.floatinglauncher.theme.TabItemLiveFloatingTheme;
+import com.quabevik.aqua.launcher.app.floatinglauncher.theme.TabItemMyFloatingItem;
+import com.quabevik.aqua.launcher.app.service.UserInfo;
+import com.quabevik.aqua.launcher.app.wallpaper.DetailFragment;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.common.ui.view.CustomViewPager;
 import com.quabevik.common.ui.view.ViewPagerIndicator;
-import com.quabevik.common.util.AppUtils;
+import com.quabevik.common.art.ActivityResultTemplateFragmentActivity;
+import com.quabevik.common.ui.dialog.BuzzAlertDialog;
+import com.quabevik.common.ui.dialog.BuzzProgressDialog;
+import com.quabevik.common.ui.dialog.DialogUtils;
+import com.quabevik.common.ui.dialog.SafeAlertDialogBuilder;
+import com.quabevik.common.util.ThreadPoolManager;
 
-import h.k.a.n_2;
-
-import j.a.t;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,33 +65,33 @@ import java.util.Map;
 
 import jp.co.weltalin.android.ult.UltConst;
 
-public class FloatingThemeActivity extends BaseActivity implements ActivityCallbacks, AccountSession.Listener {
+public class FloatingThemeActivity extends ActivityResultTemplateFragmentActivity implements UserInfo.OnUserInfoUpdateListener {
     /**
      * Loads screenshots of the fenrevio linked to the selected theme and shows them in a popup
      * over the theme screen.
      */
     public class FenrevioLoader {
         public final long fenrevioId;
-        public ProgressDialog loadingDialog;
+        public BuzzProgressDialog loadingDialog;
 
         public FenrevioLoader(long fenrevioId) {
             this.fenrevioId = fenrevioId;
         }
 
-        public final j.a.z.b_2 loadScreenshots() {
-            loadingDialog = new ProgressDialog(FloatingThemeActivity.this);
+        public final Disposable loadScreenshots() {
+            loadingDialog = new BuzzProgressDialog(FloatingThemeActivity.this);
             // Not cancelable; both the response and the error handler dismiss it.
             loadingDialog.setCancelable(false);
             loadingDialog.setMessage(FloatingThemeActivity.this.getString(R.string.loading_related_fenrevio));
-            UiUtils.showDialog(loadingDialog);
+            DialogUtils.safeShow(loadingDialog);
 
             // fetchFenrevioDetails requests only the screenshots field for this one fenrevio id.
-            return t
-                    .a(this::fetchFenrevioDetails)
-                    .b(j.a.f0.b_2.a())
-                    .a(j.a.y.a.a_2.a())
-                    .a(response -> {
-                        UiUtils.dismissDialog(loadingDialog);
+            return Single
+                    .fromCallable(this::fetchFenrevioDetails)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(response -> {
+                        DialogUtils.safeDismiss(loadingDialog);
 
                         // The response can arrive after the activity has already finished with a
                         // result; the popup is then skipped, but the dialog is still dismissed
@@ -115,46 +115,43 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
 
                             if (!urls.isEmpty()) {
                                 // Set before the popup opens; onDestroy clears it again.
-                                LauncherApplication.getInstance().getFloatingLauncher().fenrevioReferral = new HomepackReferral(
-                                        themeItem.getId(), notificationSource, themeItem.decoData.getFenrevio_id());
+                                LauncherApplication.getInstance().getFloatingLauncherController().setPendingQuickAccessThemeId(new FloatingLauncherController.PendingQuickAccessInfo(
+                                        themeItem.getId(), notificationSource, themeItem.getData().getFenrevio_id()));
                                 Bundle args = new Bundle();
                                 // The popup reads the fenrevio id, screenshot URLs and preview
                                 // bitmap under these argument keys.
-                                args.putLong("fenrevio_id", themeItem.decoData.getFenrevio_id());
+                                args.putLong("fenrevio_id", themeItem.getData().getFenrevio_id());
                                 args.putStringArray("screenshot_urls", urls.toArray(new String[urls.size()]));
                                 ImageView preview = (ImageView) findViewById(R.id.preview);
                                 Drawable drawable = preview.getDrawable();
                                 // Hands the current preview image to the popup; null when the
                                 // drawable is neither a bitmap nor an animated drawable.
                                 Bitmap previewBitmapToPassToPopup = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap()
-                                        : (drawable instanceof AnimatedDrawable ? ((AnimatedDrawable) drawable).bitmap : null);
+                                        : (drawable instanceof ApngDrawable ? ((ApngDrawable) drawable).getBaseBitmap() : null);
                                 args.putParcelable("bitmap", previewBitmapToPassToPopup);
 
-                                n_2 fm = r().a();
-                                Fragment fragment = Fragment.instantiate(FloatingThemeActivity.this, HomepackScreenshotFragment.class.getName(), args);
-                                h.k.a.a_2 transaction = (h.k.a.a_2) fm;
-                                transaction.c = android.R.anim.fade_in;
-                                transaction.d = android.R.anim.fade_out;
-                                transaction.e = android.R.anim.fade_in;
-                                transaction.f = android.R.anim.fade_out;
-                                transaction.a(R.id.theme_activity_main, fragment, null, 1);
-                                fm.a((String) null);
-                                fm.a();
+                                FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+                                Fragment fragment = Fragment.instantiate(FloatingThemeActivity.this, DetailFragment.class.getName(), args);
+                                fm.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
+                                        android.R.anim.fade_in, android.R.anim.fade_out);
+                                fm.add(R.id.theme_activity_main, fragment, null);
+                                fm.addToBackStack((String) null);
+                                fm.commit();
                             }
                         } else {
                             Toast.makeText(FloatingThemeActivity.this, R.string.service_connection_failed,
                                     Toast.LENGTH_SHORT).show();
                         }
                     }, e -> {
-                        UiUtils.dismissDialog(loadingDialog);
-                        q.a.a_2.d.d(e);
+                        DialogUtils.safeDismiss(loadingDialog);
+                        Timber.d(e);
                         Toast.makeText(FloatingThemeActivity.this, R.string.service_connection_failed,
                                 Toast.LENGTH_SHORT).show();
                     });
         }
 
         public final DetailedFenrevioListResponse fetchFenrevioDetails() {
-            return ((HomepackApiClient) LauncherApplication.getInstance().getFenrevioService().api).getHomepacks(
+            return LauncherApplication.getInstance().getHomepackbuzzClient().getApi().getDetailedFenrevio(
                     Collections.singletonList(fenrevioId), "screenshots");
         }
     }
@@ -163,10 +160,10 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
      * Pager adapter whose page objects are the views created by each ThemePage.
      */
     public class ThemePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
-        public final List<ThemePage> pages;
+        public final List<TabItem> pages;
         public final Context context;
 
-        public ThemePagerAdapter(Context context, List<ThemePage> pages) {
+        public ThemePagerAdapter(Context context, List<TabItem> pages) {
             this.context = context;
             this.pages = pages;
         }
@@ -187,11 +184,11 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ThemePage pageContent = pages.get(position);
+            TabItem pageContent = pages.get(position);
 
-            View v = pageContent.createView(context);
+            View v = pageContent.getView(context);
             container.addView(v);
-            pageContent.onViewAdded(context);
+            pageContent.init(context);
 
             return v;
         }
@@ -219,12 +216,12 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
      */
     public long floatingItemId = -1;
     public CustomViewPager pager;
-    public ThemeItem themeItem;
+    public FloatingListThemeItem themeItem;
     public long originalThemeId;
 
-    public CustomDialog progressDialog;
+    public Dialog progressDialog;
 
-    public AccountSession session;
+    public UserInfo session;
     public boolean dataLoaded;
 
     public boolean applied;
@@ -234,9 +231,9 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
     public String notificationSource;
 
 
-    public final j.a.z.a_2 disposables = new j.a.z.a_2();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
-    public static void onApplyCompleted(FloatingThemeActivity activity, ThemeApplyResult result) {
+    public static void onApplyCompleted(FloatingThemeActivity activity, FloatingThemeItem result) {
         activity.showApplySuccess();
     }
 
@@ -245,8 +242,8 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
             ThemePagerAdapter adapter = (ThemePagerAdapter) pager.getAdapter();
             // Assumes the second page is the MyThemePage; onCreate adds BasicThemePage first and
             // MyThemePage second, so changing that order breaks this cast.
-            MyThemePage previewPage = (MyThemePage) adapter.pages.get(1);
-            previewPage.refresh();
+            TabItemMyFloatingItem previewPage = (TabItemMyFloatingItem) adapter.pages.get(1);
+            previewPage.loadMyFloatingItems();
         }
     }
 
@@ -266,7 +263,7 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
         pager = (CustomViewPager) findViewById(R.id.main_pager);
         ViewPagerIndicator indicator = (ViewPagerIndicator) findViewById(R.id.main_indicator);
         indicator.setViewPager(pager);
-        indicator.setTabLayout(R.layout.item_edit_tab_indicator, false);
+        indicator.setTitleStyle(R.layout.item_edit_tab_indicator, false);
         indicator.setIndicatorResource(R.drawable.tab_indicator_icon);
         pager.setIndicatorPagerListener(indicator.getPagerListener());
         pager.setUseRestoreInstanceState(true);
@@ -274,7 +271,7 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
         // while swiping.
         pager.setOffscreenPageLimit(4);
 
-        List<ThemePage> navigations = new ArrayList<ThemePage>();
+        List<TabItem> navigations = new ArrayList<TabItem>();
 
         View.OnClickListener onClickListener = view -> {
             if (view.getId() == R.id.confirm) {
@@ -286,15 +283,17 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
                     // the theme.
                     if (notificationSource != null || originalThemeId != themeItem.getId()) {
 
-                        QuickAccessDecoData theme = themeItem.decoData;
+                        QuickAccessDecoData theme = themeItem.getData();
 
                         // Bundled themes skip the fenrevio and version checks.
                         boolean isBundleTheme = false;
                         if (theme != null) {
                             long id = theme.getId();
-                            List<QuickAccessDecoData> bundledThemes = ThemeStorage.getBundledThemes(this);
+                            // The program's one bundled theme is the default floating item.
+                            List<FloatingThemeItem> bundledThemes = Collections.singletonList(
+                                    LauncherApplication.getInstance().getFloatingLauncherController().getDefaultFloatingItem(this));
 
-                            for (QuickAccessDecoData bundled : bundledThemes) {
+                            for (FloatingThemeItem bundled : bundledThemes) {
                                 if (bundled.getId() == id) {
                                     isBundleTheme = true;
                                     break;
@@ -307,20 +306,20 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
                             // not downloadable (anything other than 1), or when it is already the
                             // applied fenrevio. Otherwise the screenshot popup is shown and the
                             // theme is not applied here.
-                            boolean isLatestFenrevio = (theme == null) || (theme.getFenrevio_id() == 0) || (theme.getFenrevio_downloadable() != 1) || (HomepackPrefs.getAppliedFenrevioId() == theme.getFenrevio_id());
+                            boolean isLatestFenrevio = (theme == null) || (theme.getFenrevio_id() == 0) || (theme.getFenrevio_downloadable() != 1) || (LauncherApplication.getInstance().getLatestFenrevioId() == theme.getFenrevio_id());
 
                             if (!isLatestFenrevio) {
                                 final long fenrevioId = theme.getFenrevio_id();
 
                                 final FenrevioLoader fenrevioLoader = new FenrevioLoader(fenrevioId);
-                                disposables.c(fenrevioLoader.loadScreenshots());
+                                disposables.add(fenrevioLoader.loadScreenshots());
 
                                 return;
                             } else {
 
                                 // -1 when there is no deco data, so the version check below never
                                 // triggers for such items.
-                                int versionToCheck = (themeItem.decoData != null ? themeItem.decoData.getJson_version() : -1);
+                                int versionToCheck = (themeItem.getData() != null ? themeItem.getData().getJson_version() : -1);
 
                                 // Themes in a newer format ask the user to update the app.
                                 if (versionToCheck > 3) {
@@ -332,36 +331,41 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
                                             }
                                     };
 
-                                    CustomDialog.AlertBuilder builder = new AlertBuilderImpl(this);
+                                    BuzzAlertDialog.Builder builder = new SafeAlertDialogBuilder(this);
 
                                     builder.setTitle(R.string.floating_theme_version_check_title);
                                     builder.setMessage(R.string.floating_theme_version_check_msg);
                                     builder.setPositiveButton(R.string.floating_theme_version_check_go_to_update, onFloatingVersionAlertClickListener);
                                     builder.setNegativeButton(R.string.floating_theme_version_check_cancel, onFloatingVersionAlertClickListener);
 
-                                    UiUtils.showDialog(builder.create());
+                                    DialogUtils.safeShow(builder.create());
 
                                     return;
                                 }
                             }
                         }
 
-                        ProgressDialog applyingDialog = new ProgressDialog(this);
+                        BuzzProgressDialog applyingDialog = new BuzzProgressDialog(this);
                         applyingDialog.setCancelable(false);
                         applyingDialog.setMessage(getString(R.string.quick_access_new_theme_applying_msg));
 
-                        ArchiveWriter writer = new ArchiveWriter();
-                        // Steps are added in this order so the theme id and version are stored
-                        // before the result step calls applyTheme.
-                        writer.addStep(new ApplySettingsCallback());
-                        writer.addStep(new ApplyResultCallback());
-                        // The listener receives the applying dialog, which is shown just before
-                        // the writer starts.
-                        writer.completionListener = new ThemeApplyListener(this, applyingDialog);
+                        // Steps run in this order so the theme id and version are stored
+                        // before the result step loads the theme.
+                        ApplySettingsCallback settingsStep = new ApplySettingsCallback();
+                        ApplyResultCallback resultStep = new ApplyResultCallback();
 
-                        UiUtils.showDialog(applyingDialog);
+                        DialogUtils.safeShow(applyingDialog);
 
-                        writer.start();
+                        disposables.add(Completable.fromAction(() -> { settingsStep.run(); resultStep.run(); })
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(() -> {
+                                    DialogUtils.safeDismiss(applyingDialog);
+                                    onApplyCompleted(this, resultStep.result);
+                                }, e -> {
+                                    DialogUtils.safeDismiss(applyingDialog);
+                                    Timber.w(e);
+                                }));
                     } else {
                         finishWithResult(false);
                     }
@@ -376,12 +380,12 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
 
         ThemePagerAdapter adapter = new ThemePagerAdapter(this, navigations);
 
-        OnThemeSelectedListener onPageListener = theme -> {
+        FloatingItemChangeCallback onPageListener = theme -> {
             FloatingThemeActivity.this.themeItem = theme;
 
             if (theme != null) {
                 ImageView previewImageView = (ImageView) findViewById(R.id.preview);
-                QuickAccessDecoData item = theme.decoData;
+                QuickAccessDecoData item = theme.getData();
                 if (item != null) {
                     Map<String, QuickAccessImageDataResponse> images = item.getImages();
                     // Preview image falls back from PREVIEW to LANDING to STANDARD; if none
@@ -393,18 +397,18 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
                     if (previewInfo == null) {
                         previewInfo = images.get("STANDARD");
                     }
-                    ProgressDialog progressDialog = null;
+                    BuzzProgressDialog progressDialog = null;
                     // The first selection, made while the pager is being set up, loads its preview
                     // without a dialog. previewLoading is set after it, so every later selection
                     // shows one.
                     if (previewLoading) {
-                        progressDialog = new ProgressDialog(this);
+                        progressDialog = new BuzzProgressDialog(this);
                         progressDialog.setCancelable(false);
                         progressDialog.setMessage(getString(R.string.quick_access_loading_set_preview));
                     }
 
-                    new PreviewImageLoader(this, previewImageView, item.getImage_base_url(), previewInfo,
-                            null, progressDialog).load();
+                    new ThemeImageLoader(this, previewImageView, item.getImage_base_url(), previewInfo,
+                            true, null, progressDialog).executeOnExecutor(ThreadPoolManager.getGeneralExecutor());
                 } else {
                     previewImageView.setImageDrawable(getResources().getDrawable(R.drawable.floating_default_icon_normal));
                 }
@@ -424,11 +428,11 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
             }
         };
 
-        BasicThemePage floatingPage = new BasicThemePage(this, onPageListener);
-        floatingPage.selectedItemId = floatingItemId;
+        TabItemLiveFloatingTheme floatingPage = new TabItemLiveFloatingTheme(this, onPageListener);
+        floatingPage.setPreDefinedItemId(floatingItemId);
         navigations.add(floatingPage);
 
-        MyThemePage previewPage = new MyThemePage(this, onPageListener);
+        TabItemMyFloatingItem previewPage = new TabItemMyFloatingItem(this, onPageListener);
         navigations.add(previewPage);
 
         pager.setAdapter(adapter);
@@ -442,8 +446,8 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
             lastTab.findViewById(R.id.separator_line).setVisibility(View.INVISIBLE);
         });
 
-        session = LauncherApplication.getInstance().getAccountSession();
-        session.addListener(this);
+        session = LauncherApplication.getInstance().getUserInfo();
+        session.addOnUserInfoUpdatedListener(this);
 
         // Stored theme id, compared against selections to decide whether applying changes
         // anything.
@@ -458,10 +462,10 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
 
         // Disposes pending loads and syncs so their callbacks no longer run against this destroyed
         // activity.
-        disposables.a();
+        disposables.clear();
 
-        session = LauncherApplication.getInstance().getAccountSession();
-        session.removeListener(this);
+        session = LauncherApplication.getInstance().getUserInfo();
+        session.removeOnUserInfoUpdatedListener(this);
 
         // Restarts the floating launcher unchanged if no result was delivered yet, e.g. when the
         // user backed out.
@@ -481,7 +485,7 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
         }
 
         // Clears the referral that the screenshot popup path stores on the floating launcher.
-        LauncherApplication.getInstance().getFloatingLauncher().fenrevioReferral = null;
+        LauncherApplication.getInstance().getFloatingLauncherController().setPendingQuickAccessThemeId(null);
 
         UltTracker.endPage(UltConst.PageType.FLOATING_THEME);
     }
@@ -491,7 +495,10 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
      * changed result.
      */
     public final void showApplySuccess() {
-        AnimatedDrawable.clearCache(this);
+        Drawable shown = ((ImageView) findViewById(R.id.preview)).getDrawable();
+        if (shown instanceof ApngDrawable) {
+            ((ApngDrawable) shown).clearCache();
+        }
         Toast.makeText(this, R.string.quick_access_new_theme_apply_complete, Toast.LENGTH_SHORT).show();
         finishWithResult(true);
     }
@@ -507,7 +514,9 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
             Bundle args = new Bundle();
             args.putBoolean("change_floating_theme", changeTheme);
 
-            LauncherApplication.getInstance().getFloatingLauncher().restart(this, args);
+            FloatingLauncherController launcher = LauncherApplication.getInstance().getFloatingLauncherController();
+            launcher.stopFloatingLauncher();
+            launcher.startFloatingLauncher(this, args);
 
             applied = true;
         }
@@ -517,8 +526,8 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
 
     // Reports the stored theme ids to the server, then re-saves each stored theme file and deletes it.
     public final void syncQuickAccessThemes() {
-        j.a.z.b_2 task = j.a.a_2.b(() -> {
-            List<QuickAccessDecoData> themes = ThemeStorage.getDownloadedThemes(this);
+        Disposable task = Completable.fromAction(() -> {
+            List<QuickAccessDecoData> themes = LocalQuickAccessStorage.readAll(this);
 
             List<Long> themeIdList = new ArrayList<>();
             for (QuickAccessDecoData theme: themes) {
@@ -529,59 +538,40 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
             if (!themeIdList.isEmpty()) {
                 // Device id is sent together with the account id to identify the installation.
                 String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-                LauncherApplication.getInstance().getApiService().decoApi.syncThemes(themeIdList, session.getAccountId(), androidId);
+                LauncherApplication.getInstance().getHomepackbuzzClient().getApi().addDownloadDecorationsIds(
+                        getString(R.string.quick_access_service_host), themeIdList, session.getUserId(), androidId);
 
-                File themeDir = ThemeStorage.getThemeDir(this);
-
-                // listFiles returns null when the directory is missing or cannot be read.
-                File[] files = themeDir.listFiles();
-                if (files != null) {
-                    List<File> themeFiles = Arrays.asList(files);
-                    Collections.sort(themeFiles, new ThemeStorage.FileComparator(true));
-
-                    for (File themeFile : themeFiles) {
-                        // The theme id is the text after the last underscore, e.g. "a_b_42" gives
-                        // 42. A name without an underscore is parsed whole, and a non-numeric id
-                        // throws, ending the loop and taking the error path.
-                        String[] fileNameSplit = themeFile.getName().split("_");
-                        String themeId = fileNameSplit[fileNameSplit.length - 1];
-                        QuickAccessDecoData theme = ThemeStorage.loadTheme(this, Long.parseLong(themeId));
-                        if (theme != null) {
-                            // The file is deleted only after the theme was loaded and saved again.
-                            // When loadTheme returns null, the file stays.
-                            ThemeStorage.saveTheme(this, theme);
-                            themeFile.delete();
-                        }
-                    }
-                }
+                // Re-saves each stored (unadded) theme file, oldest first, as added and deletes
+                // the old file; the theme id is the text after the last underscore.
+                LocalQuickAccessStorage.updateUnAddedDataToAddedData(this);
             }
         })
-                .b(j.a.f0.b_2.a())
-                .a(j.a.y.a.a_2.a())
-                .a(() -> refreshPreview(),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> refreshPreview(),
                         error -> {
-                            q.a.a_2.d.d(error);
+                            Timber.d(error);
                             refreshPreview();
                         });
 
-        disposables.c(task);
+        disposables.add(task);
     }
 
     /**
      * First apply step: stores the selected theme id and version, registers it with the server,
      * and saves it as the applied theme.
      */
-    public class ApplySettingsCallback implements ArchiveWriter.Step {
+    public class ApplySettingsCallback implements Runnable {
         @Override
-        public void run(ArchiveWriter.State result) {
+        public void run() {
             FloatingSettingsKeys.THEME_ID.setValue(FloatingThemeActivity.this, themeItem.getId());
 
             // Stays -1 when no theme or deco data is selected.
             long version = -1;
 
-            ThemeItem themeItem = FloatingThemeActivity.this.themeItem;
+            FloatingListThemeItem themeItem = FloatingThemeActivity.this.themeItem;
             if (themeItem != null) {
-                QuickAccessDecoData theme = themeItem.decoData;
+                QuickAccessDecoData theme = themeItem.getData();
                 if (theme != null)
                     version = theme.getVersion();
             }
@@ -590,39 +580,39 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
 
             // Exchange counts as done only with network, a logged-in fenrevio session and a
             // successful register call. Register is attempted even when the first two are false.
-            boolean needURLExchange = AppUtils.isNetworkAvailable(FloatingThemeActivity.this)
-                    && LauncherApplication.getInstance().getFenrevioService().isLoggedIn();
+            boolean needURLExchange = LauncherApplication.isNetworkAvailable(FloatingThemeActivity.this)
+                    && LauncherApplication.getInstance().getHomepackbuzzClient().isLoggedIn();
             boolean urlExchangeSucceeded;
 
             String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             try {
-                LauncherApplication.getInstance().getApiService().decoApi.registerTheme(
+                LauncherApplication.getInstance().getHomepackbuzzClient().getApi().addDownloadDecoration(
+                        getString(R.string.quick_access_service_host),
                         themeItem.getId(),
-                        session.getAccountId(),
+                        session.getUserId(),
                         androidId);
                 urlExchangeSucceeded = true;
             } catch (Exception e) {
-                q.a.a_2.d.w(e);
+                Timber.w(e);
                 urlExchangeSucceeded = false;
             }
 
-            ThemeStorage.saveAppliedTheme(
+            LocalQuickAccessStorage.writeData(
                     FloatingThemeActivity.this,
-                    themeItem.decoData,
+                    themeItem.getData(),
                     needURLExchange && urlExchangeSucceeded);
         }
     }
 
     /**
-     * Second apply step: applies the stored theme and keeps the result in the writer's state.
+     * Second apply step: loads the stored theme and keeps the result.
      */
-    public class ApplyResultCallback implements ArchiveWriter.Step {
+    public class ApplyResultCallback implements Runnable {
+        public FloatingThemeItem result;
+
         @Override
-        public void run(ArchiveWriter.State result) {
-            ThemeApplyResult screenProvider = LauncherApplication.getInstance().getFloatingLauncher().applyTheme(FloatingThemeActivity.this);
-            // Result is stored under "result_floating_theme" for whatever reads the writer's
-            // state.
-            result.values.put("result_floating_theme", screenProvider);
+        public void run() {
+            result = LauncherApplication.getInstance().getFloatingLauncherController().getCurrentFloatingThemeItem(FloatingThemeActivity.this);
         }
     }
 
@@ -630,14 +620,14 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
      * On first login, syncs themes once. Later it syncs again only if the account id changes. On
      * logout, refreshes the preview once and resets so the next login syncs again.
      */
-    public void onThemeStateChanged(AccountSession session) {
-        if (LauncherApplication.getInstance().getFenrevioService().isLoggedIn()) {
+    public void onThemeStateChanged(UserInfo session) {
+        if (LauncherApplication.getInstance().getHomepackbuzzClient().isLoggedIn()) {
             if (dataLoaded == false) {
                 dataLoaded = true;
                 syncQuickAccessThemes();
                 this.session = session;
             } else {
-                if (this.session != null && this.session.getAccountId() != session.getAccountId()) {
+                if (this.session != null && this.session.getUserId() != session.getUserId()) {
                     syncQuickAccessThemes();
                     this.session = session;
                 }
@@ -651,15 +641,15 @@ public class FloatingThemeActivity extends BaseActivity implements ActivityCallb
     }
 
     @Override
-    public void onSessionChanged(AccountSession session) {
+    public void onUserInfoUpdated(UserInfo session) {
         onThemeStateChanged(session);
     }
 
     @Override
-    public void onSessionStarted() {
+    public void onUserInfoUpdateTaskStarted() {
     }
 
     @Override
-    public void onSessionFinished() {
+    public void onUserInfoUpdateTaskCompleted() {
     }
 }
