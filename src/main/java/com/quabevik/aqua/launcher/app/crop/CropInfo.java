@@ -35,6 +35,10 @@ public class CropInfo implements Parcelable {
     public boolean circular = false;
     public boolean keepOriginal = false;
     public boolean showGrid = false;
+    /** Icon type of the source (ImageUris.userType, ...); null when none. */
+    public String type = null;
+    /** Aspect of one panel cell; the crop grid's cells keep it. */
+    public float cellAspect = 1f;
 
     public int describeContents() {
         return 0;
@@ -60,6 +64,8 @@ public class CropInfo implements Parcelable {
     	parcel.writeInt(circular ? 1 : 0);
     	parcel.writeInt(keepOriginal ? 1 : 0);
     	parcel.writeInt(showGrid ? 1 : 0);
+    	parcel.writeString(type);
+    	parcel.writeFloat(cellAspect);
     }
 
     public static final Parcelable.Creator<CropInfo> CREATOR = new Parcelable.Creator<CropInfo>() {
@@ -92,6 +98,8 @@ public class CropInfo implements Parcelable {
 		circular = (parcel.readInt() == 1); 
 		keepOriginal = (parcel.readInt() == 1);
 		showGrid = (parcel.readInt() == 1);
+		type = parcel.readString();
+		cellAspect = parcel.readFloat();
 	}	
 
     public CropInfo() {

@@ -25,7 +25,7 @@ import com.quabevik.aqua.launcher.app.fenrevio.works.FenrevioSource;
 import com.quabevik.aqua.launcher.app.fenrevio.works.MergeModelsAndViewsWork;
 import com.quabevik.aqua.launcher.app.fenrevio.works.PrepareMyIconWork;
 import com.quabevik.aqua.launcher.app.fenrevio.works.PrepareMyIconWork.OnProgressListener;
-import com.quabevik.aqua.launcher.app.fenrevio.works.WallpaperMockPanelBgIcon;
+import com.quabevik.aqua.launcher.app.fenrevio.works.CroppedBitmapIcon;
 import com.quabevik.aqua.launcher.app.myicon.FenrevioMyIconLoader;
 import com.quabevik.aqua.launcher.app.myicon.IconManager;
 import app.fenrevio.icons.ImageUris;
@@ -64,7 +64,7 @@ import com.quabevik.aqua.launcher.util.SequentialWorkExecuter;
 import com.quabevik.aqua.launcher.util.SequentialWorkExecuter.ExecuteContext;
 import com.quabevik.aqua.launcher.util.SequentialWorkExecuter.Work;
 import com.quabevik.aqua.launcher.util.SequentialWorkExecuter.WorkExecuterListener;
-import com.quabevik.aqua.launcher.util.WallPaperUtils;
+import app.animation2.SsoLoginUtils;
 import com.quabevik.aqua.launcher.view.PanelDialog;
 import com.quabevik.aqua.launcher.view.PopupLayerView;
 import com.quabevik.common.ui.dialog.BuzzProgressDialog;
@@ -363,7 +363,7 @@ public class FenrevioPreviewPanel extends PanelDialog {
 			LoadNewFenrevioWork loadNewFenrevioWork = new LoadNewFenrevioWork(context);
 			loadNewFenrevioWork.setFenrevioDirPathAndId(fenrevioPath, fenrevioId);
 			loadNewFenrevioWork.setOverwirte(isOverwrite);
-			loadNewFenrevioWork.setMockPanelBgFactory(new WallpaperMockPanelBgIconFactoryImpl());
+			loadNewFenrevioWork.croppedIconFactory = new WallpaperMockPanelBgIconFactoryImpl();
 
 			SequentialWorkExecuter executer = new SequentialWorkExecuter();
 			executer.queueWork(loadNewFenrevioWork);
@@ -878,7 +878,7 @@ public class FenrevioPreviewPanel extends PanelDialog {
 		private boolean useOriginBgRestore = false;
 		private Workspace workspace;
 		private Bitmap wallpaperBitmap;
-		private WallpaperMockPanelBgIcon.WallpaperMockPanelBgIconFactory mockPanelBgFactory;
+		private CroppedBitmapIcon.CroppedIconFactory mockPanelBgFactory;
 
 		public MakePanelBgWork(Workspace w, boolean useOriginBgRestore, Bitmap wallpaperBitmap) {
 			this.workspace = w;
@@ -900,10 +900,10 @@ public class FenrevioPreviewPanel extends PanelDialog {
 				wallpaperBitmap = WorkspaceEditUtil.getWallpaperBitmap(WallpaperManager.getInstance(getContext()));
 			float offset = 0.5f;
 
-			WallpaperMockPanelBgIcon wallpaperPanelBgMockIcon = mockPanelBgFactory.createMockPanelBgIcon(wallpaperBitmap, offset);
+			CroppedBitmapIcon wallpaperPanelBgMockIcon = mockPanelBgFactory.create(wallpaperBitmap, offset);
 			// A single mock icon instance with id 0 is shared by every panel.
 			// checkAndChangeMockPanelBgIcon therefore persists it only once.
-			wallpaperPanelBgMockIcon.setId(0);
+			wallpaperPanelBgMockIcon.createdAt = 0;
 
 			List<Icon> originPanelBgList = new ArrayList<Icon>();
 
@@ -935,26 +935,26 @@ public class FenrevioPreviewPanel extends PanelDialog {
 		 */
 		private void checkAndChangeMockPanelBgIcon(List<AbsItem> items) {
 
-			Map<Long, WallpaperMockPanelBgIcon> mockIcons = new HashMap<Long, WallpaperMockPanelBgIcon>();
+			Map<Long, CroppedBitmapIcon> mockIcons = new HashMap<Long, CroppedBitmapIcon>();
 			List<Panel> mockIconPanelList = new ArrayList<Panel>();
 			for (AbsItem item : items) {
 				if(item instanceof Panel) {
 					Panel p = (Panel) item;
 					Icon bgIcon = p.getBackground();
-					if(bgIcon instanceof WallpaperMockPanelBgIcon) {
+					if(bgIcon instanceof CroppedBitmapIcon) {
 						mockIconPanelList.add(p);
-						WallpaperMockPanelBgIcon mockBgIcon = (WallpaperMockPanelBgIcon) bgIcon;
-						mockIcons.put(Long.valueOf(mockBgIcon.getId()), mockBgIcon);
+						CroppedBitmapIcon mockBgIcon = (CroppedBitmapIcon) bgIcon;
+						mockIcons.put(Long.valueOf(mockBgIcon.createdAt), mockBgIcon);
 					}
 				}
 			}
 
 			Map<Long, Uri> addedUriMap = new HashMap<Long, Uri>();
-			for(WallpaperMockPanelBgIcon bgIcon : mockIcons.values()) {
-				Bitmap bitmap = bgIcon.getBitmap();
+			for(CroppedBitmapIcon bgIcon : mockIcons.values()) {
+				Bitmap bitmap = bgIcon.bitmap;
 				try {
 					Uri addedUri = iconManager.addLocalMyIconFromBitmap(ImageUris.userType, bitmap);
-					addedUriMap.put(Long.valueOf(bgIcon.getId()), addedUri);
+					addedUriMap.put(Long.valueOf(bgIcon.createdAt), addedUri);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -962,9 +962,9 @@ public class FenrevioPreviewPanel extends PanelDialog {
 
 			for(Panel p : mockIconPanelList) {
 				Icon bgIcon = p.getBackground();
-				if(bgIcon instanceof WallpaperMockPanelBgIcon) {
-					WallpaperMockPanelBgIcon mockBgIcon = (WallpaperMockPanelBgIcon) p.getBackground();
-					long id = mockBgIcon.getId();
+				if(bgIcon instanceof CroppedBitmapIcon) {
+					CroppedBitmapIcon mockBgIcon = (CroppedBitmapIcon) p.getBackground();
+					long id = mockBgIcon.createdAt;
 					Uri uri = addedUriMap.get(Long.valueOf(id));
 					if(uri != null) {
 						MyIcon myicon = new MyIcon(uri);
@@ -1161,7 +1161,7 @@ public class FenrevioPreviewPanel extends PanelDialog {
 		}
 	}
 
-	class WallpaperMockPanelBgIconFactoryImpl implements WallpaperMockPanelBgIcon.WallpaperMockPanelBgIconFactory {
+	class WallpaperMockPanelBgIconFactoryImpl implements CroppedBitmapIcon.CroppedIconFactory {
 
 		private int targetWidth;
 		private int targetHeight;
@@ -1182,10 +1182,10 @@ public class FenrevioPreviewPanel extends PanelDialog {
 		}
 
 		@Override
-		public WallpaperMockPanelBgIcon createMockPanelBgIcon(Bitmap bitmap, float offset) {
+		public CroppedBitmapIcon create(Bitmap bitmap, float offset) {
 			int[] dimensions = new int[2];
-			WallPaperUtils.getSuggestDimesions(LauncherApplication.getInstance(), bitmap.getWidth(), bitmap.getHeight(), dimensions);
-			return new WallpaperMockPanelBgIcon(bitmap, targetWidth, targetHeight, dimensions[0], dimensions[1], offset);
+			SsoLoginUtils.computeScreenSize(LauncherApplication.getInstance(), bitmap.getWidth(), bitmap.getHeight(), dimensions);
+			return new CroppedBitmapIcon(bitmap, targetWidth, targetHeight, dimensions[0], dimensions[1], offset);
 		}
 	}
 	

@@ -11,12 +11,12 @@ import com.quabevik.aqua.launcher.app.error.ExternalStorageNotAvailableException
 import com.quabevik.aqua.launcher.app.error.FileDownloadException;
 import com.quabevik.aqua.launcher.app.fenrevio.works.LoadNewFenrevioWork;
 import com.quabevik.aqua.launcher.app.fenrevio.works.PrepareMyIconWork;
-import com.quabevik.aqua.launcher.app.fenrevio.works.WallpaperMockPanelBgIcon;
+import com.quabevik.aqua.launcher.app.fenrevio.works.CroppedBitmapIcon;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.Workspace;
 import com.quabevik.aqua.launcher.util.ProgressUtils;
 import com.quabevik.aqua.launcher.util.SequentialWorkExecuter;
-import com.quabevik.aqua.launcher.util.WallPaperUtils;
+import app.animation2.SsoLoginUtils;
 import com.quabevik.common.ui.dialog.BuzzProgressDialog;
 import com.quabevik.common.util.ThreadPoolManager;
 
@@ -70,7 +70,7 @@ public class ServiceFenrevioLoader implements FenrevioLoader {
 
         LoadNewFenrevioWork loadNewFenrevioWork = new LoadNewFenrevioWork(context);
         loadNewFenrevioWork.setIsBrineLor(true);
-        loadNewFenrevioWork.setMockPanelBgFactory(new WallpaperMockPanelBgIconFactoryImpl());
+        loadNewFenrevioWork.croppedIconFactory = new WallpaperMockPanelBgIconFactoryImpl();
         executer.queueWork(new LoadNewFenrevioParamDeliverer(loadNewFenrevioWork));
         executer.queueWork(loadNewFenrevioWork);
 
@@ -224,7 +224,7 @@ public class ServiceFenrevioLoader implements FenrevioLoader {
         }
     }
 
-    class WallpaperMockPanelBgIconFactoryImpl implements WallpaperMockPanelBgIcon.WallpaperMockPanelBgIconFactory {
+    class WallpaperMockPanelBgIconFactoryImpl implements CroppedBitmapIcon.CroppedIconFactory {
         private int targetWidth;
         private int targetHeight;
 
@@ -240,13 +240,13 @@ public class ServiceFenrevioLoader implements FenrevioLoader {
         }
 
         @Override
-        public WallpaperMockPanelBgIcon createMockPanelBgIcon(Bitmap wallpaperBitmap, float offset) {
+        public CroppedBitmapIcon create(Bitmap wallpaperBitmap, float offset) {
             int[] dimenstions = new int[2];
             // Fills dimenstions with the suggested wallpaper width at [0] and height at [1].
-            WallPaperUtils.getSuggestDimesions(LauncherApplication.getInstance(), wallpaperBitmap.getWidth(),
+            SsoLoginUtils.computeScreenSize(LauncherApplication.getInstance(), wallpaperBitmap.getWidth(),
                     wallpaperBitmap.getHeight(), dimenstions);
 
-            WallpaperMockPanelBgIcon bgIcon = new WallpaperMockPanelBgIcon(wallpaperBitmap, targetWidth, targetHeight, dimenstions[0],
+            CroppedBitmapIcon bgIcon = new CroppedBitmapIcon(wallpaperBitmap, targetWidth, targetHeight, dimenstions[0],
                     dimenstions[1], offset);
             return bgIcon;
         }

@@ -578,7 +578,7 @@ public class MergeModelsAndViewsWork implements SequentialWorkExecuter.AsyncWork
 	 * three panels using mock id 7 give one stored file and three MyIcons with the same Uri.
 	 */
 	protected void checkAndChangeMockPanelBgIcon(List<AbsItem> items) {
-		Map<Long, WallpaperMockPanelBgIcon> mockIcons = new HashMap<Long, WallpaperMockPanelBgIcon>();
+		Map<Long, CroppedBitmapIcon> mockIcons = new HashMap<Long, CroppedBitmapIcon>();
 		List<Panel> mockIconPanelList = new ArrayList<Panel>();
 		
 		// panel background 에 WallpaperMockPanelBgIcon 이 있는지 확인한다.
@@ -586,10 +586,10 @@ public class MergeModelsAndViewsWork implements SequentialWorkExecuter.AsyncWork
 			if (item instanceof Panel) {
 				Panel panel = (Panel)item;
 				Icon bgIcon = panel.getBackground();
-				if (bgIcon instanceof WallpaperMockPanelBgIcon) {
+				if (bgIcon instanceof CroppedBitmapIcon) {
 					mockIconPanelList.add(panel);
-					WallpaperMockPanelBgIcon mockBgIcon = (WallpaperMockPanelBgIcon)bgIcon;
-					mockIcons.put(mockBgIcon.getId(), mockBgIcon);
+					CroppedBitmapIcon mockBgIcon = (CroppedBitmapIcon)bgIcon;
+					mockIcons.put(mockBgIcon.createdAt, mockBgIcon);
 				}
 			}
 		}
@@ -597,11 +597,11 @@ public class MergeModelsAndViewsWork implements SequentialWorkExecuter.AsyncWork
 		Map<Long, Uri> addedUriMap = new HashMap<Long, Uri>();
 		
 		// WallpaperMockPanelBgIcon 의 이미지를 영구적으로 사용하기 위해 내부파일로 저장한다.
-		for (WallpaperMockPanelBgIcon bgIcon : mockIcons.values()) {
-			Bitmap bitmap = bgIcon.getBitmap();
+		for (CroppedBitmapIcon bgIcon : mockIcons.values()) {
+			Bitmap bitmap = bgIcon.bitmap;
 			try {
 				Uri addedUri = iconManager.addLocalMyIconFromBitmap(ImageUris.userType, bitmap);
-				addedUriMap.put(bgIcon.getId(), addedUri);
+				addedUriMap.put(bgIcon.createdAt, addedUri);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}			
@@ -610,9 +610,9 @@ public class MergeModelsAndViewsWork implements SequentialWorkExecuter.AsyncWork
 		// 저장된 이미지의 MyIcon 으로 교체한다.
 		for (Panel panel : mockIconPanelList) {
 			Icon bgIcon = panel.getBackground();
-			if (bgIcon instanceof WallpaperMockPanelBgIcon) {
-				WallpaperMockPanelBgIcon mockBgIcon = (WallpaperMockPanelBgIcon)panel.getBackground();
-				long id = mockBgIcon.getId();
+			if (bgIcon instanceof CroppedBitmapIcon) {
+				CroppedBitmapIcon mockBgIcon = (CroppedBitmapIcon)panel.getBackground();
+				long id = mockBgIcon.createdAt;
 				
 				Icon.MyIcon myicon = new Icon.MyIcon(addedUriMap.get(id));
 				panel.setBackground(myicon);

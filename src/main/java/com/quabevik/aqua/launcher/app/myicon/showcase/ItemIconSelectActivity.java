@@ -834,7 +834,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
                     Uri uri = data.getData();
                     Intent cropIntent = new Intent(this, CropActivity.class);
                     CropInfo cropInfo = new CropInfo();
-                    cropInfo.uri = uri;
+                    cropInfo.imageUri = uri;
                     cropInfo.cellAspect = panelCellAspect;
                     cropIntent.putExtra("crop_info", cropInfo);
                     cropIntent.putExtra(EXTRA_IS_WIDGET_MANAGER, AppWidgetSettings.getInstance(this).isWidgetManager());

@@ -10,13 +10,13 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
-import com.quabevik.aqua.launcher.app.fenrevio.works.WallpaperMockPanelBgIcon;
+import com.quabevik.aqua.launcher.app.fenrevio.works.CroppedBitmapIcon;
 import com.quabevik.aqua.launcher.app.myicon.IconManager;
 import app.fenrevio.icons.ImageUris;
 import com.quabevik.aqua.launcher.model.Desktop;
 import com.quabevik.aqua.launcher.model.Icon;
 import com.quabevik.aqua.launcher.model.Panel;
-import com.quabevik.aqua.launcher.util.WallPaperUtils;
+import app.animation2.SsoLoginUtils;
 
 import java.io.IOException;
 
@@ -89,13 +89,13 @@ public class WorkspaceEditUtil {
         final float scale = 0.5f;
 
         int[] dimension = new int[2];
-        WallPaperUtils.getSuggestDimesions(LauncherApplication.getInstance(), wallpaper.getWidth(), wallpaper.getHeight(), dimension);
+        SsoLoginUtils.computeScreenSize(LauncherApplication.getInstance(), wallpaper.getWidth(), wallpaper.getHeight(), dimension);
 
-        WallpaperMockPanelBgIcon wallpaperPanelBgMockIcon = new WallpaperMockPanelBgIcon(wallpaper, panelW, panelH, dimension[0], dimension[1], scale);
+        CroppedBitmapIcon wallpaperPanelBgMockIcon = new CroppedBitmapIcon(wallpaper, panelW, panelH, dimension[0], dimension[1], scale);
 
-        wallpaperPanelBgMockIcon.setId(id);
+        wallpaperPanelBgMockIcon.createdAt = id;
         IconManager iconMgr = LauncherApplication.getInstance().getIconManager();
-        Bitmap iconResource = wallpaperPanelBgMockIcon.getBitmap();
+        Bitmap iconResource = wallpaperPanelBgMockIcon.bitmap;
 
         Uri uri = null;
         try {
