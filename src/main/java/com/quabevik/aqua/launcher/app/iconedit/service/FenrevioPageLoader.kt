@@ -18,9 +18,9 @@ class FenrevioPageLoader {
     /**
      * Zero-based page index sent with the next request. It advances only after a request returns.
      */
-    var currentPage = 0
-    var totalPages = 0
-    var loadedPageCount = 0
+    @JvmField var currentPage = 0
+    @JvmField var totalPages = 0
+    @JvmField var loadedPageCount = 0
 
     /**
      * Each call fetches page currentPage with 20 homepacks and then moves on, so repeated calls
