@@ -4,7 +4,6 @@ import android.app.NotificationManager
 import android.content.Context
 import app.cache.SystemUtil
 import app.launcher.LauncherHelper
-import app.livewallpaper.LiveWallpaperController
 import app.support.getInstalledVersionCode
 import app.quasalio.UltTracker
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
@@ -20,7 +19,7 @@ class DefaultSettingManager(
     private val notificationFactory: LauncherHelper = LauncherHelper(),
     private val keyHasSetDefault: PrefsHelper.BoolKey = LauncherPrefsKeys.HAS_ALREADY_SET_DEFAULT,
     private val keyUnderMonitoring: PrefsHelper.BoolKey = LauncherPrefsKeys.UNDER_MONITORING_DEFAULT_SUGGESTION,
-    private val logger: LiveWallpaperController = LiveWallpaperController()
+    private val logger: DefaultSuggestionLogger = DefaultSuggestionLogger()
 ) {
 
     fun refreshDefaultSetting(context: Context) {

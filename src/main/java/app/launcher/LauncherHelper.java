@@ -69,7 +69,7 @@ import download.IconSlot;
 import download.ProgressCounter;
 import download.ProgressInputStream;
 import preview.PreviewTooltipsTransition;
-import wallpaper.LiveWallpaperController;
+import app.wallpaper.LiveWallpaperController;
 
 /*
  * Of the classes the shrinker merged here, the FIDO register call (RemoteCall) and the Firebase

@@ -3,7 +3,6 @@ package kotlinx.coroutines
 import intentutil.IntentUtils
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
-import wallpaper.LiveWallpaperController
 
 abstract class AbstractCoroutine<in T>(
     parentContext: CoroutineContext,
@@ -35,7 +34,7 @@ abstract class AbstractCoroutine<in T>(
     open fun v0(value: T) {}
 
     final override fun T(cause: Throwable) {
-        LiveWallpaperController.handleException(context, cause)
+        handleCoroutineException(context, cause)
     }
 
     final override fun resumeWith(result: Result<T>) {

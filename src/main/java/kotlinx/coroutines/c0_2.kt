@@ -41,7 +41,7 @@ import share.Sharer
 import app.animation2.SsoLoginUtils
 import app.cache.SystemUtil
 import app.quasalio.UltTracker
-import wallpaper.LiveWallpaperController
+import com.quabevik.aqua.launcher.util.LauncherUtils
 import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -93,9 +93,9 @@ open class c0_2 : ActionCallback, Sharer {
         @JvmField
         val SEALED = Symbol("SEALED")
         @JvmField
-        val FALSE_STATE = q0_2(false)
+        val FALSE_STATE = Empty(false)
         @JvmField
-        val TRUE_STATE = q0_2(true)
+        val TRUE_STATE = Empty(true)
 
         /**
          * A TypedArray read with one of these arrays is indexed by element position, so reordering
@@ -228,7 +228,7 @@ open class c0_2 : ActionCallback, Sharer {
 
         @JvmStatic
         fun toDebugString(continuation: Continuation<*>): String =
-            if (continuation is kotlinx.coroutines.internal.g) {
+            if (continuation is kotlinx.coroutines.internal.DispatchedContinuation<*>) {
                 continuation.toString()
             } else {
                 runCatching { continuation.toString() + "@" + hexAddress(continuation) }
@@ -237,7 +237,7 @@ open class c0_2 : ActionCallback, Sharer {
 
         // Unwraps a boxed incomplete state, otherwise returns the state as it is.
         @JvmStatic
-        fun unboxState(o: Any?): Any? = (o as? z0)?.a ?: o
+        fun unboxState(o: Any?): Any? = (o as? IncompleteStateBox)?.state ?: o
     }
 
     fun getAccessToken(context: Context): String? {
@@ -464,27 +464,27 @@ open class c0_2 : ActionCallback, Sharer {
         UltTracker.logEventSlk(
             context,
             UltConst.PageType.HOMESCREEN, UltConst.EventName.INSTALLED_APP_DAILY, UltConst.Key.AUCTION,
-            if (LiveWallpaperController.isInstalledApp("jp.co.weltalin.android.yauction")) UltConst.Slk.ON else UltConst.Slk.OFF
+            if (LauncherUtils.isApplicationInstalled(context.packageManager, "jp.co.weltalin.android.yauction")) UltConst.Slk.ON else UltConst.Slk.OFF
         )
         UltTracker.logEventSlk(
             context,
             UltConst.PageType.HOMESCREEN, UltConst.EventName.INSTALLED_APP_DAILY, UltConst.Key.SHOPPING,
-            if (LiveWallpaperController.isInstalledApp("jp.co.weltalin.android.yshopping")) UltConst.Slk.ON else UltConst.Slk.OFF
+            if (LauncherUtils.isApplicationInstalled(context.packageManager, "jp.co.weltalin.android.yshopping")) UltConst.Slk.ON else UltConst.Slk.OFF
         )
         UltTracker.logEventSlk(
             context,
             UltConst.PageType.HOMESCREEN, UltConst.EventName.INSTALLED_APP_DAILY, UltConst.Key.MAP,
-            if (LiveWallpaperController.isInstalledApp("jp.co.weltalin.android.apps.map")) UltConst.Slk.ON else UltConst.Slk.OFF
+            if (LauncherUtils.isApplicationInstalled(context.packageManager, "jp.co.weltalin.android.apps.map")) UltConst.Slk.ON else UltConst.Slk.OFF
         )
         UltTracker.logEventSlk(
             context,
             UltConst.PageType.HOMESCREEN, UltConst.EventName.INSTALLED_APP_DAILY, UltConst.Key.CAR_NAVI,
-            if (LiveWallpaperController.isInstalledApp("jp.co.weltalin.android.apps.navi")) UltConst.Slk.ON else UltConst.Slk.OFF
+            if (LauncherUtils.isApplicationInstalled(context.packageManager, "jp.co.weltalin.android.apps.navi")) UltConst.Slk.ON else UltConst.Slk.OFF
         )
         UltTracker.logEventSlk(
             context,
             UltConst.PageType.HOMESCREEN, UltConst.EventName.INSTALLED_APP_DAILY,
-            UltConst.Key.PAY_PAY, if (LiveWallpaperController.isInstalledApp("jp.ne.paypay.android.app")) UltConst.Slk.ON else UltConst.Slk.OFF
+            UltConst.Key.PAY_PAY, if (LauncherUtils.isApplicationInstalled(context.packageManager, "jp.ne.paypay.android.app")) UltConst.Slk.ON else UltConst.Slk.OFF
         )
     }
 

@@ -15,7 +15,7 @@ import app.material.AppIconFragment;
 import app.servicenotice.BadgeUtils;
 import app.quasalio.UltTracker;
 import app.widget.chooser.AppWidgetChooserFragment;
-import livewallpaper.LiveWallpaperController;
+import app.wallpaper.LiveWallpaperController;
 import com.quabevik.appwidget.AppWidgetIdManager;
 import com.quabevik.appwidget.AppWidgetViewManager;
 import com.quabevik.aqua.launcher.app.appwidget.SearchBarViewStatus;

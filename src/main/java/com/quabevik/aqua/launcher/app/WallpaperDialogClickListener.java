@@ -20,7 +20,7 @@ import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 import app.quasalio.UltTracker;
-import wallpaper.LiveWallpaperController;
+import app.wallpaper.LiveWallpaperController;
 
 /**
  * Handles clicks for two dialogs, chosen by mode, which the constructor used sets. The four object

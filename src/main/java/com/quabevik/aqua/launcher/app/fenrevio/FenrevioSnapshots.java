@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.cache.SystemUtil;
-import livewallpaper.LiveWallpaperController;
+import com.quabevik.aqua.launcher.util.LauncherUtils;
 import app.util3.CommonUtils2;
 
 /**
@@ -181,7 +181,7 @@ public class FenrevioSnapshots {
                 if ((workspaceView.getDisplayOptions().showIcons || isNavigationBarColorChanged)
                         && SystemUtil.hasNavigationBar(context)
                         && (LauncherPrefsKeys.workspaceDisplayOptionStatusbarTransparency.getValue(context) || isNavigationBarColorChanged))
-                    navigationBarHeight = LiveWallpaperController.getNavigationBarHeight(context);
+                    navigationBarHeight = LauncherUtils.getNavigationBarHeight(context);
             }
             offsetY -= navigationBarHeight;
 

@@ -19,7 +19,7 @@ import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 import kotlin.jvm.internal.Intrinsics;
-import livewallpaper.LiveWallpaperController;
+import app.wallpaper.LiveWallpaperController;
 import app.settings.row.SwitchNewItem;
 import app.quasalio.UltTracker;
 import app.viewmodel.ProgressViewModel;

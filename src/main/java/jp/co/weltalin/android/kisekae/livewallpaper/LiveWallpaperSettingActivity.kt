@@ -15,7 +15,7 @@ import app.dialog.ProgressDialog
 import app.telnodex.ClickHandler
 import app.fenrevio.icons.IconUtils
 import app.util.LauncherUtils
-import livewallpaper.LiveWallpaperController
+import app.wallpaper.LiveWallpaperController
 import app.quasalio.UltTracker
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.settings.SettingsCallbackRouter

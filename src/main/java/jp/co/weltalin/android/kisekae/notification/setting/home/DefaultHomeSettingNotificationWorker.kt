@@ -11,7 +11,7 @@ import config.BuzzHomeFeatureFlag
 import jp.co.weltalin.android.saloon.notification.NotificationId
 import jp.co.weltalin.android.ult.UltConst
 import logging.ErrorLogger
-import wallpaper.LiveWallpaperController
+import app.defaultsetting.DefaultSuggestionLogger
 
 /**
  * [デフォルトホーム設定] 通知を表示する
@@ -40,7 +40,7 @@ class DefaultHomeSettingNotificationWorker(context: Context, params: WorkerParam
         val keyUnderMonitoringDefaultSuggestion =
             LauncherPrefsKeys.UNDER_MONITORING_DEFAULT_SUGGESTION
 
-        val ult = LiveWallpaperController()
+        val ult = DefaultSuggestionLogger()
 
         // This is checked when the work runs, not when it was scheduled. A user who has since
         // chosen this launcher gets nothing, and debug builds never notify.
