@@ -4,7 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import app.cache.SystemUtil
 import app.launcher.LauncherHelper
-import app.support.getInstalledVersionCode
+import app.support.CommonUtils2
 import app.quasalio.UltTracker
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.app.version.Version3022700
@@ -27,7 +27,7 @@ class DefaultSettingManager(
         Version3022700(context).run {
             // Only an installed version code of exactly 3022700 counts; any other version skips
             // the cancel and the logging below.
-            val upgrade = getInstalledVersionCode(this.context) == 3022700
+            val upgrade = CommonUtils2.getInstalledVersionCode(this.context, null, 2) == 3022700
             if (upgrade) {
                 // The update-time notification is cancelled only once this launcher is already the
                 // default.

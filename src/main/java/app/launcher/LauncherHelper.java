@@ -242,7 +242,6 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         // factory.
         Objects.requireNonNull((LiveWallpaperController) this.primary);
         String packageName = context.getPackageName();
-        Version3022700 version3022700 = Version3022700.INSTANCE;
         // The update layout is used only when slk equals Version3022700.updateSlk. Every other key
         // gets the browser setting layout.
         RemoteViews remoteViews = new RemoteViews(packageName, kotlin.jvm.internal.Intrinsics.areEqual(Version3022700.updateSlk, slk) ? R.layout.notification_default_launcher_setting_when_updated : R.layout.notification_default_browser_setting);

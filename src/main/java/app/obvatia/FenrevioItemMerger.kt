@@ -3,7 +3,6 @@ package app.obvatia
 import android.view.View
 import androidx.core.view.get
 import androidx.lifecycle.o_2
-import androidx.room.g
 import app.fenrevio.icons.IconUtils
 import app.launcher.appicon.WorkspaceShortcutRunnable
 import app.shortcut.ShortcutSelection
@@ -23,12 +22,7 @@ import com.quabevik.aqua.launcher.model.ShortcutItem
 import com.quabevik.aqua.launcher.model.Workspace
 import com.quabevik.aqua.launcher.model.dao.ItemDao
 import com.quabevik.aqua.launcher.view.IconLabelView
-import io.reactivex.internal.operators.completable.CompletableCreate
-import io.reactivex.internal.operators.completable.f_2
-import io.reactivex.internal.util.ExceptionHelper
-import pe.c_2
 import java.net.SocketTimeoutException
-import java.util.Objects
 import java.util.concurrent.TimeUnit
 
 /**
@@ -101,31 +95,9 @@ class FenrevioItemMerger(val itemDao: ItemDao) {
                 // ウィジェットがない場合も成功判定
                 var successfulRestorationOfWidgets = true
                 if (loader.widgetKeys.isNotEmpty()) {
-                    val completable = f_2(CompletableCreate(ActionDispatcher(loader, 16)).subscribeOn(io.reactivex.schedulers.Schedulers.io()), g.D)
-                    val unit = TimeUnit.SECONDS
-                    Objects.requireNonNull(unit, "unit is null")
-                    val observer = c_2<Any?>()
-                    completable.a(observer)
+                    val completable = io.reactivex.Completable.create(ActionDispatcher(loader, 16)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).onErrorComplete()
                     // 5秒以内に完了しなければ失敗とする
-                    if (observer.count != 0L) {
-                        try {
-                            // After 5 seconds without completion the merge is marked failed and
-                            // throws below.
-                            if (!observer.await(5L, unit)) {
-                                observer.a()
-                                successfulRestorationOfWidgets = false
-                            }
-                        } catch (e: InterruptedException) {
-                            observer.a()
-                            // An interrupt during the wait is rethrown wrapped, not swallowed.
-                            throw ExceptionHelper.d(e)
-                        }
-                    }
-                    if (successfulRestorationOfWidgets) {
-                        // An error from the widget restore is only rethrown when it finished
-                        // within the timeout.
-                        observer.b?.let { error -> throw ExceptionHelper.d(error) }
-                    }
+                    successfulRestorationOfWidgets = completable.blockingAwait(5L, TimeUnit.SECONDS)
                 }
 
                 if (!successfulRestorationOfWidgets) {

@@ -25,7 +25,7 @@ import com.quabevik.aqua.launcher.model.Panel
 import com.quabevik.aqua.launcher.model.ShortcutItem
 import com.quabevik.aqua.launcher.util.PeriodOfUse
 import flags.LibraryFlags
-import intentutil.IntentUtils
+import app.effect.FileUtils2
 import jp.co.weltalin.android.kisekae.data.api.ServerConfig
 import jp.co.weltalin.android.kisekae.data.api.fenrevio.FenrevioServerConfig
 import jp.co.weltalin.android.ult.UltConst
@@ -364,7 +364,7 @@ open class c0_2 : ActionCallback, Sharer {
         // preference must be a Number, and is turned into an Int index for SortBy.
         val data = hashMapOf(
             Pair(UltConst.Key.HOR_GRID.value,
-                AllAppsGridColumn.from(context).name.lowercase(
+                AllAppsGridColumn.findSavedColumn(context).name.lowercase(
                     Locale.ENGLISH
                 )
             ),
@@ -397,7 +397,7 @@ open class c0_2 : ActionCallback, Sharer {
         for (i in 0 until panelCount) {
             // Every child of the desktop must be a Panel, or the cast throws ClassCastException.
             val panel = desktop.getChildAt(i) as Panel
-            for (item in panel.children()) {
+            for (item in panel.children<com.quabevik.aqua.launcher.model.AbsItem>()) {
                 if (item is ShortcutItem) {
                     shortcutCount++
                 } else if (item is Folder) {
@@ -434,7 +434,7 @@ open class c0_2 : ActionCallback, Sharer {
             UltTracker.logEventSingle(
                 context,
                 UltConst.PageType.HOMESCREEN, UltConst.EventName.ICON_COUNT,
-                "ic_" + PeriodOfUse.from(context).day,
+                "ic_" + PeriodOfUse.calculate(context).day,
                 "tc:" + count + "s:" + roundedShortcut + "f:" + roundedFolder + "w:" + roundedWidget
             )
             UltTracker.logEvent(context, UltConst.PageType.HOMESCREEN,
@@ -454,7 +454,7 @@ open class c0_2 : ActionCallback, Sharer {
         UltTracker.logEventSlk(
             context,
             UltConst.PageType.HOMESCREEN, UltConst.EventName.INSTALLED_APP_DAILY, UltConst.Key.YBROWSER,
-            if (IntentUtils.isPrimaryBrowserApp()) UltConst.Slk.ON else UltConst.Slk.OFF
+            if (FileUtils2.isYBrowserInstalled()) UltConst.Slk.ON else UltConst.Slk.OFF
         )
         UltTracker.logEventSlk(
             context,
@@ -492,7 +492,7 @@ open class c0_2 : ActionCallback, Sharer {
         // The vertical drawer reads its own sort preference, and sends no column or row counts.
         val data = hashMapOf(
             Pair(UltConst.Key.VER_GRID.value,
-                AllAppsGridColumn.from(context).name.lowercase(
+                AllAppsGridColumn.findSavedColumn(context).name.lowercase(
                     Locale.ENGLISH
                 )
             ),
