@@ -294,7 +294,7 @@ open class c0_2 : ActionCallback, Sharer {
         return result;
     }
 
-    override fun shareToFacebook(activity: Activity, text: String?, uri: Uri?) {
+    override fun share(activity: Activity, text: String?, uri: Uri?) {
         val intent = findFacebookShareIntent(activity, text)
         if (intent != null) {
             // Request code 0. If no matching activity is found, a RuntimeException is thrown

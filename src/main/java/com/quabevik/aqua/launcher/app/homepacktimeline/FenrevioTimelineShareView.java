@@ -16,7 +16,7 @@ import com.quabevik.appwidget.ActionDispatcher;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
 import kotlinx.coroutines.c0_2;
-import share.ShareAction;
+import share.Sharer;
 import util.LauncherUtils;
 
 /**
@@ -101,7 +101,7 @@ public class FenrevioTimelineShareView extends FrameLayout {
                     // Shared text is the message, a newline, then the URL; message "hi" with URL U
                     // gives "hi\nU".
                     String message = messageInput.getText().toString() + "\n" + urlView.getText().toString();
-                    ShareAction action = null;
+                    Sharer action = null;
 
                     if (view == lineButton) {
                         action = new kotlin.reflect.jvm.internal.impl.builtins.e_2();
@@ -123,7 +123,7 @@ public class FenrevioTimelineShareView extends FrameLayout {
                     // The clipboard branch leaves action null, so only the three share buttons
                     // reach this call.
                     if (action != null)
-                        action.m(activity, message, null);
+                        action.share(activity, message, null);
 
                 } catch (Exception e) {
                     // Any exception from building, launching or copying ends up here and shows the
