@@ -81,11 +81,12 @@ import kotlinx.coroutines.channels.ReceiveChannel;
 import kotlinx.coroutines.internal.Symbol;
 
 import okhttp3.Dns;
+import share.Sharer;
 
 import org.apache.http.HttpHost;
 import org.apache.http.conn.UnsupportedSchemeException;
 
-public class LauncherUtils implements ResourceTranscoder, ObjectConstructor, Dns {
+public class LauncherUtils implements ResourceTranscoder, ObjectConstructor, Dns, Sharer {
     public static int cachedIndex = -1;
     public static int counter;
     public static final int[] ATTRS_COLOR = new int[]{android.R.attr.color, android.R.attr.alpha, android.R.attr.lStar, R.attr.alpha, R.attr.lStar};
@@ -382,7 +383,8 @@ public class LauncherUtils implements ResourceTranscoder, ObjectConstructor, Dns
         return JsonIntReader.readValue(reader) * scale;
     }
 
-    public void shareToTwitter(Activity activity, String str, Uri uri) {
+    @Override
+    public void share(Activity activity, String str, Uri uri) {
         Intent twitterShareIntent = createTwitterShareIntent(activity, str, null);
         if (twitterShareIntent == null) {
             try {

@@ -88,7 +88,7 @@ public class SequentialWorkExecuter
     {
         @Override
         void run(WorkState state);
-        void prepare(WorkState state);
+        void execute(WorkState state);
         void finish(WorkState state);
     }
 

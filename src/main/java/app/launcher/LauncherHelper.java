@@ -397,6 +397,11 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         file.getParentFile().mkdirs();
     }
 
+    /** The default-home setting notification factory, with its default remote views and content intent factories. */
+    public LauncherHelper() {
+        this(new LiveWallpaperController(), new kotlin.reflect.r_2());
+    }
+
     public LauncherHelper(LiveWallpaperController remoteViewsFactory, kotlin.reflect.r_2 contentIntentFactory, int i) {
         // Bit 1 of i creates a controller and bit 2 creates a content intent factory; a clear bit
         // passes null. The two arguments themselves are ignored.

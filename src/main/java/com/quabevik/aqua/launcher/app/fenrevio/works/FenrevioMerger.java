@@ -26,7 +26,7 @@ import android.view.ViewGroup;
 import androidx.room.c0_2;
 
 import com.quabevik.appwidget.CallbackDispatcher;
-import com.quabevik.appwidget.PackageListAction;
+import com.quabevik.appwidget.BackgroundTask;
 import com.quabevik.aqua.launcher.app.AppSettingsState;
 import com.quabevik.aqua.launcher.app.HomeActivityAction;
 import com.quabevik.aqua.launcher.app.FenrevioDownloadActivity;
@@ -282,7 +282,7 @@ public class FenrevioMerger implements SequentialWorkExecuter.PhasedWork {
     }
     
     @Override
-    public void cancel(SequentialWorkExecuter.WorkState workState) {
+    public void execute(SequentialWorkExecuter.WorkState workState) {
     }
     
     /**
@@ -290,7 +290,7 @@ public class FenrevioMerger implements SequentialWorkExecuter.PhasedWork {
      * cancelled with a view merge error.
      */
     @Override
-    public void postExecute(SequentialWorkExecuter.WorkState workState) {
+    public void finish(SequentialWorkExecuter.WorkState workState) {
         try {
             applyPendingListeners();
             applyDesktopViews();
@@ -468,7 +468,7 @@ public class FenrevioMerger implements SequentialWorkExecuter.PhasedWork {
                 // lookup below then gets null for it.
                 Uri uri = iconManager.addBitmap(ImageUris.userType, bitmap);
                 targetUriMap.put(c.createdAt, uri);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 ErrorLogger.warn(e);
             }
         }
@@ -599,7 +599,7 @@ public class FenrevioMerger implements SequentialWorkExecuter.PhasedWork {
         }
         
         if(runAsync) {
-            PackageListAction c = new PackageListAction(installedPackages, 6);
+            BackgroundTask c = new BackgroundTask(installedPackages, 6);
             new io.reactivex.internal.operators.completable.CompletableFromAction(c)
             .delay(1L, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())

@@ -49,7 +49,7 @@ class DefaultHomeSettingNotificationWorker(context: Context, params: WorkerParam
         // デフォルトホーム未設定かつ設定済みの記録がない場合のみ通知を出す
         if (!isDefaultHome && !keyHasSetDefault.getValue(context) && !BuzzHomeFeatureFlag.isDebug) {
             val builder =
-                launcherHelper.buildDefaultHomeNotification(context, utmValue = null)
+                launcherHelper.buildDefaultHomeNotification(context, null)
             // If the service is unavailable, the notification is skipped, but the log and the
             // monitoring flag below are still written.
             val notificationManager: NotificationManager? =
