@@ -67,7 +67,7 @@ public class FenrevioTimelineShareView extends FrameLayout {
         maxView.setText(String.valueOf(144));
 
         closeButton = findViewById(R.id.close);
-        messageInput.addTextChangedListener(new MessageLengthWatcher(this));
+        messageInput.addTextChangedListener(new ShareTextWatcher(this));
 
         lineButton = findViewById(R.id.share_for_line);
         facebookButton = findViewById(R.id.share_for_facebook);
