@@ -69,7 +69,7 @@ import download.IconSlot;
 import download.ProgressCounter;
 import download.ProgressInputStream;
 import preview.PreviewTooltipsTransition;
-import wallpaper.LiveWallpaperController;
+import app.wallpaper.LiveWallpaperController;
 
 /*
  * Of the classes the shrinker merged here, the FIDO register call (RemoteCall) and the Firebase
@@ -242,7 +242,6 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         // factory.
         Objects.requireNonNull((LiveWallpaperController) this.primary);
         String packageName = context.getPackageName();
-        Version3022700 version3022700 = Version3022700.INSTANCE;
         // The update layout is used only when slk equals Version3022700.updateSlk. Every other key
         // gets the browser setting layout.
         RemoteViews remoteViews = new RemoteViews(packageName, kotlin.jvm.internal.Intrinsics.areEqual(Version3022700.updateSlk, slk) ? R.layout.notification_default_launcher_setting_when_updated : R.layout.notification_default_browser_setting);
@@ -396,6 +395,11 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         // The file must have a parent path. Its directories are created here before any download
         // writes to it.
         file.getParentFile().mkdirs();
+    }
+
+    /** The default-home setting notification factory, with its default remote views and content intent factories. */
+    public LauncherHelper() {
+        this(new LiveWallpaperController(), new kotlin.reflect.r_2());
     }
 
     public LauncherHelper(LiveWallpaperController remoteViewsFactory, kotlin.reflect.r_2 contentIntentFactory, int i) {

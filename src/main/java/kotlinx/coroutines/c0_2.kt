@@ -25,7 +25,7 @@ import com.quabevik.aqua.launcher.model.Panel
 import com.quabevik.aqua.launcher.model.ShortcutItem
 import com.quabevik.aqua.launcher.util.PeriodOfUse
 import app.logging.DebugLog
-import intentutil.IntentUtils
+import app.effect.FileUtils2
 import jp.co.weltalin.android.kisekae.data.api.ServerConfig
 import jp.co.weltalin.android.kisekae.data.api.fenrevio.FenrevioServerConfig
 import jp.co.weltalin.android.ult.UltConst
@@ -39,7 +39,7 @@ import share.Sharer
 import app.animation2.SsoLoginUtils
 import app.cache.SystemUtil
 import app.quasalio.UltTracker
-import wallpaper.LiveWallpaperController
+import com.quabevik.aqua.launcher.util.LauncherUtils
 import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -226,7 +226,7 @@ open class c0_2 : ActionCallback, Sharer {
 
         @JvmStatic
         fun toDebugString(continuation: Continuation<*>): String =
-            if (continuation is kotlinx.coroutines.internal.DispatchedContinuation<*, *>) {
+            if (continuation is kotlinx.coroutines.internal.DispatchedContinuation<*>) {
                 continuation.toString()
             } else {
                 runCatching { continuation.toString() + "@" + hexAddress(continuation) }
@@ -280,7 +280,7 @@ open class c0_2 : ActionCallback, Sharer {
         return result;
     }
 
-    override fun shareToFacebook(activity: Activity, text: String?, uri: Uri?) {
+    override fun share(activity: Activity, text: String?, uri: Uri?) {
         val intent = findFacebookShareIntent(activity, text)
         if (intent != null) {
             // Request code 0. If no matching activity is found, a RuntimeException is thrown
@@ -383,7 +383,7 @@ open class c0_2 : ActionCallback, Sharer {
         for (i in 0 until panelCount) {
             // Every child of the desktop must be a Panel, or the cast throws ClassCastException.
             val panel = desktop.getChildAt(i) as Panel
-            for (item in panel.children()) {
+            for (item in panel.children<com.quabevik.aqua.launcher.model.AbsItem>()) {
                 if (item is ShortcutItem) {
                     shortcutCount++
                 } else if (item is Folder) {
@@ -440,7 +440,7 @@ open class c0_2 : ActionCallback, Sharer {
         UltTracker.logEventSlk(
             context,
             UltConst.PageType.HOMESCREEN, UltConst.EventName.INSTALLED_APP_DAILY, UltConst.Key.YBROWSER,
-            if (IntentUtils.isPrimaryBrowserApp()) UltConst.Slk.ON else UltConst.Slk.OFF
+            if (FileUtils2.isYBrowserInstalled()) UltConst.Slk.ON else UltConst.Slk.OFF
         )
         UltTracker.logEventSlk(
             context,
@@ -450,27 +450,27 @@ open class c0_2 : ActionCallback, Sharer {
         UltTracker.logEventSlk(
             context,
             UltConst.PageType.HOMESCREEN, UltConst.EventName.INSTALLED_APP_DAILY, UltConst.Key.AUCTION,
-            if (LiveWallpaperController.isInstalledApp("jp.co.weltalin.android.yauction")) UltConst.Slk.ON else UltConst.Slk.OFF
+            if (LauncherUtils.isApplicationInstalled(context.packageManager, "jp.co.weltalin.android.yauction")) UltConst.Slk.ON else UltConst.Slk.OFF
         )
         UltTracker.logEventSlk(
             context,
             UltConst.PageType.HOMESCREEN, UltConst.EventName.INSTALLED_APP_DAILY, UltConst.Key.SHOPPING,
-            if (LiveWallpaperController.isInstalledApp("jp.co.weltalin.android.yshopping")) UltConst.Slk.ON else UltConst.Slk.OFF
+            if (LauncherUtils.isApplicationInstalled(context.packageManager, "jp.co.weltalin.android.yshopping")) UltConst.Slk.ON else UltConst.Slk.OFF
         )
         UltTracker.logEventSlk(
             context,
             UltConst.PageType.HOMESCREEN, UltConst.EventName.INSTALLED_APP_DAILY, UltConst.Key.MAP,
-            if (LiveWallpaperController.isInstalledApp("jp.co.weltalin.android.apps.map")) UltConst.Slk.ON else UltConst.Slk.OFF
+            if (LauncherUtils.isApplicationInstalled(context.packageManager, "jp.co.weltalin.android.apps.map")) UltConst.Slk.ON else UltConst.Slk.OFF
         )
         UltTracker.logEventSlk(
             context,
             UltConst.PageType.HOMESCREEN, UltConst.EventName.INSTALLED_APP_DAILY, UltConst.Key.CAR_NAVI,
-            if (LiveWallpaperController.isInstalledApp("jp.co.weltalin.android.apps.navi")) UltConst.Slk.ON else UltConst.Slk.OFF
+            if (LauncherUtils.isApplicationInstalled(context.packageManager, "jp.co.weltalin.android.apps.navi")) UltConst.Slk.ON else UltConst.Slk.OFF
         )
         UltTracker.logEventSlk(
             context,
             UltConst.PageType.HOMESCREEN, UltConst.EventName.INSTALLED_APP_DAILY,
-            UltConst.Key.PAY_PAY, if (LiveWallpaperController.isInstalledApp("jp.ne.paypay.android.app")) UltConst.Slk.ON else UltConst.Slk.OFF
+            UltConst.Key.PAY_PAY, if (LauncherUtils.isApplicationInstalled(context.packageManager, "jp.ne.paypay.android.app")) UltConst.Slk.ON else UltConst.Slk.OFF
         )
     }
 

@@ -11,7 +11,7 @@ import config.BuzzHomeFeatureFlag
 import jp.co.weltalin.android.saloon.notification.NotificationId
 import jp.co.weltalin.android.ult.UltConst
 import logging.ErrorLogger
-import wallpaper.LiveWallpaperController
+import app.defaultsetting.DefaultSuggestionLogger
 
 /**
  * [デフォルトホーム設定] 通知を表示する
@@ -40,7 +40,7 @@ class DefaultHomeSettingNotificationWorker(context: Context, params: WorkerParam
         val keyUnderMonitoringDefaultSuggestion =
             LauncherPrefsKeys.UNDER_MONITORING_DEFAULT_SUGGESTION
 
-        val ult = LiveWallpaperController()
+        val ult = DefaultSuggestionLogger()
 
         // This is checked when the work runs, not when it was scheduled. A user who has since
         // chosen this launcher gets nothing, and debug builds never notify.
@@ -49,7 +49,7 @@ class DefaultHomeSettingNotificationWorker(context: Context, params: WorkerParam
         // デフォルトホーム未設定かつ設定済みの記録がない場合のみ通知を出す
         if (!isDefaultHome && !keyHasSetDefault.getValue(context) && !BuzzHomeFeatureFlag.isDebug) {
             val builder =
-                launcherHelper.buildDefaultHomeNotification(context, utmValue = null)
+                launcherHelper.buildDefaultHomeNotification(context, null)
             // If the service is unavailable, the notification is skipped, but the log and the
             // monitoring flag below are still written.
             val notificationManager: NotificationManager? =
