@@ -551,6 +551,14 @@ public class FixedGridAdapterView extends FrameLayout implements PagedView.OnPag
         this.numRows = numRows;
     }
 
+    /**
+     * Rows first, as FixedGridLayout.setGridSize. Pages made from here on use the new size.
+     */
+    public void setGridSize(int numRows, int numColumns) {
+        this.numRows = numRows;
+        this.numColumns = numColumns;
+    }
+
     public void setListAdapter(ListAdapter listAdapter) {
         updatingPages = true;
 

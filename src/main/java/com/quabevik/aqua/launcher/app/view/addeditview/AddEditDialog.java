@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.room.c0_2;
-import androidx.room.i_2;
 
 import com.quabevik.appwidget.ActionDispatcher;
 import com.quabevik.appwidget.CallbackDispatcher;
+import com.quabevik.aqua.launcher.view.FixedGridAdapterView;
 import com.quabevik.aqua.launcher.app.AllAppsManager;
 import com.quabevik.aqua.launcher.app.DialogConfirmListener;
 import com.quabevik.aqua.launcher.app.ItemDialogClickListener;
@@ -134,7 +134,7 @@ public class AddEditDialog extends TrackingDialog {
             final ViewPagerTap.TapItem key = ViewPagerTap.TapItem.APP;
             final ItemCheckAdapter adapter = new ItemCheckAdapter(getContext(), new ArrayList<AbsItem>(), false);
             View childView = ChildViewFactory.createChildView(getContext(), adapter, false,
-                    false, new i_2(this, adapter, 7), new c0_2(this, 24), null);
+                    false, new CallbackDispatcher(this, 24), new c0_2(this, 24), null);
 
             // All apps are not loaded yet, so the page shows a loading indicator and a listener on
             // the home activity's list fills the adapter later.
@@ -144,7 +144,7 @@ public class AddEditDialog extends TrackingDialog {
                 notLoadView.markPreDataNotLoaded();
 
                 AllAppsManager.AllAppsListenerList listenerList =
-                        LauncherApplication.getInstance2().getHomeActivity().allAppsManager.allAppsListeners;
+                        LauncherApplication.getInstance2().getHomeActivity().getAllAppsManager().listeners;
                 AllAppsLoadListener allAppsLoadListener = new AllAppsLoadListener(this, notLoadView, listenerList, adapter);
                 listenerList.listeners.add(allAppsLoadListener);
             } else {
@@ -170,7 +170,7 @@ public class AddEditDialog extends TrackingDialog {
                 notLoadView.markPreDataNotLoaded();
 
                 AllAppsManager.AllAppsListenerList listenerList =
-                        LauncherApplication.getInstance2().getHomeActivity().allAppsManager.allAppsListeners;
+                        LauncherApplication.getInstance2().getHomeActivity().getAllAppsManager().listeners;
                 FolderLoadListener videoListener = new FolderLoadListener(this, notLoadView, childView, albumAdapter, listenerList);
                 listenerList.listeners.add(videoListener);
             } else {
@@ -203,7 +203,9 @@ public class AddEditDialog extends TrackingDialog {
                     getContext(), R.layout.add_popup_item, dataSource);
             Context context = getContext();
             CallbackDispatcher showEditView = new CallbackDispatcher(this, 24);
-            androidx.room.d_2 shortcutClickListener = new androidx.room.d_2(this, shortcutAdapter);
+            // A pick goes through the chooser, which reports the shortcut to the dialog.
+            FixedGridAdapterView.OnListItemClickListener shortcutClickListener = (view, position) ->
+                    shortcutAdapter.handleChoice(shortcutAdapter.getItem(position).value, new AddEditClickListener(this));
             shortcutAdapter.loadItems(null, false);
             View childView = ChildViewFactory.createChildView(context, shortcutAdapter, false,
                     true, showEditView, shortcutClickListener, null);

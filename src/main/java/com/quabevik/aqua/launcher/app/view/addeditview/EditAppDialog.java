@@ -106,7 +106,7 @@ public class EditAppDialog extends BuzzDialog {
         }
         
         setInitialTapIfNeeded(contentViews, customView);
-        customView.setTitleWithContentViews(contentViews, titleViewList);        
+        customView.setupPages(contentViews, titleViewList);        
     }
 
     private void setInitialTapIfNeeded(Map<TapItem, View> contentViews, final PagerContainerPopupView customView) {
@@ -312,20 +312,21 @@ public class EditAppDialog extends BuzzDialog {
         // all apps가 아직 없으면 로드가 끝날 때까지 기다린 뒤 목록을 채움
         if (allApps == null) {
             final LoadBalanceFixedGridAdapterView gridView = (LoadBalanceFixedGridAdapterView) v.findViewById(R.id.grid_adapter_view);
-            gridView.setAsLoading();
-            gridView.progressStart();
+            gridView.showLoadingIndicator();
+            gridView.markPreDataNotLoaded();
 
             final AllAppsManager allAppsManager = LauncherApplication.getInstance().getHomeActivity().getAllAppsManager();
             final AllAppsLoadProgressManager allAppsLoadProgressManager = allAppsManager.getAllAppsLoadProgressManager();
             final AllAppsLoadProgressCallback allAppsProgressCallback = new AllAppsLoadProgressCallback() {
                 @Override
                 public void onLoadStart() {
-                    gridView.progressStart();
+                    gridView.markPreDataNotLoaded();
                 }
 
                 @Override
                 public void onLoadProgressUpdate(int current, int max) {
-                    gridView.progressUpdate(current, max);
+                    gridView.progress = current;
+                    gridView.maxProgress = max;
                 }
 
                 @Override
@@ -333,7 +334,7 @@ public class EditAppDialog extends BuzzDialog {
                     // Storing the loaded list in the field lets views created later skip the wait.
                     // A view already waiting still relies on its own callback.
                     allApps = LauncherApplication.getInstance().getAllApps();
-                    gridView.progressCompleted();
+                    gridView.markPreDataLoaded();
                     // Unregistering here makes the callback fill the grid only once.
                     allAppsLoadProgressManager.unregisterAllAppsLoadProgressCallback(this);
 
@@ -388,20 +389,21 @@ public class EditAppDialog extends BuzzDialog {
         // all apps가 아직 없으면 로드가 끝날 때까지 기다린 뒤 폴더 목록을 채움
         if (allApps == null) {
             final LoadBalanceFixedGridAdapterView gridView = (LoadBalanceFixedGridAdapterView) v.findViewById(R.id.grid_adapter_view);
-            gridView.setAsLoading();
-            gridView.progressStart();
+            gridView.showLoadingIndicator();
+            gridView.markPreDataNotLoaded();
 
             final AllAppsManager allAppsManager = LauncherApplication.getInstance().getHomeActivity().getAllAppsManager();
             final AllAppsLoadProgressManager allAppsLoadProgressManager = allAppsManager.getAllAppsLoadProgressManager();
             final AllAppsLoadProgressCallback allAppsProgressCallback = new AllAppsLoadProgressCallback() {
                 @Override
                 public void onLoadStart() {
-                    gridView.progressStart();
+                    gridView.markPreDataNotLoaded();
                 }
 
                 @Override
                 public void onLoadProgressUpdate(int current, int max) {
-                    gridView.progressUpdate(current, max);
+                    gridView.progress = current;
+                    gridView.maxProgress = max;
                 }
 
                 @Override
@@ -427,7 +429,7 @@ public class EditAppDialog extends BuzzDialog {
                         adapter.notifyDataSetChanged();
                     }
 
-                    gridView.progressCompleted();
+                    gridView.markPreDataLoaded();
                     allAppsLoadProgressManager.unregisterAllAppsLoadProgressCallback(this);
                 }
             };

@@ -46,7 +46,7 @@ public class PagerContainerPopupView extends RelativeLayout {
         public void onChanged() {
             // The listener removes itself first, so only the first app list change after setup
             // triggers the reloads.
-            LauncherApplication.getInstance2().getHomeActivity().allAppsManager.listenerRegistry.listeners.remove(this);
+            LauncherApplication.getInstance2().getHomeActivity().getAllAppsManager().listeners.listeners.remove(this);
             if (pages != null && pages.size() > 0) {
                 for (PageChild page : pages)
                     page.reload();
@@ -77,7 +77,7 @@ public class PagerContainerPopupView extends RelativeLayout {
     public void setupPages(Map<ViewPagerTap.TapItem, View> pageMap, List<View> useCustomView) {
         // AllAppsListener를 통해 앱 리스트 변경 시 리로드
         if (LauncherApplication.getInstance2().getAllApps() == null)
-            LauncherApplication.getInstance2().getHomeActivity().allAppsManager.listenerRegistry.listeners.add(allAppsListener);
+            LauncherApplication.getInstance2().getHomeActivity().getAllAppsManager().listeners.listeners.add(allAppsListener);
         else {
             // When the app list is already loaded, pages reload immediately and no listener is
             // registered.
@@ -260,8 +260,8 @@ public class PagerContainerPopupView extends RelativeLayout {
         super.onDetachedFromWindow();
         HomeActivity homeActivity = LauncherApplication.getInstance2().getHomeActivity();
         // The home activity may already be gone when the view detaches.
-        if (homeActivity != null && homeActivity.allAppsManager != null)
-            homeActivity.allAppsManager.listenerRegistry.listeners.remove(allAppsListener);
+        if (homeActivity != null && homeActivity.getAllAppsManager() != null)
+            homeActivity.getAllAppsManager().listeners.listeners.remove(allAppsListener);
     }
 
     @Override

@@ -352,8 +352,10 @@ class AppDrawerRootView : FrameLayout {
     fun hideAppDrawer(animate: Boolean) {
         if (!shown) return  // already hidden
         allAppsAndWidgetView?.appListAdapter?.dismiss()
-        allAppsView?.autoScroller?.stop()
-        allAppsView?.cancelEditing()
+        allAppsView?.dragController?.stopHorizontalScroll()
+        // An open item menu closes and the drawer leaves Editing, as the menu closer does.
+        allAppsView?.itemMenuPopup?.let { (it as PopupLayerView.PopupFrame).startDismiss() }
+        allAppsManager?.setState(AllAppsState.Idle)
         // shown is not cleared here. finishHideAnimation clears it once the horizontal view has
         // closed.
         allAppsView?.finishEditing(AppDrawerVisibilityRunnable(this, animate))

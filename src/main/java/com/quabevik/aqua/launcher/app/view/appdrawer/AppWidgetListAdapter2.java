@@ -18,19 +18,26 @@ import com.quabevik.appwidget.AbsBuzzAppWidgetProviderInfo;
 import com.quabevik.appwidget.GeneralAppWidgetProviderInfo;
 import com.quabevik.appwidget.LauncherAppWidgetProviderInfo;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
-import com.quabevik.aqua.launcher.app.appwidget.AppWidgetBinder;
+import com.quabevik.appwidget.BuzzHomeAppWidgetManager;
+import com.quabevik.aqua.launcher.app.appwidget.LauncherAppWidgetManager;
 import com.quabevik.aqua.launcher.app.view.addeditview.OrderedListAdapter;
 import com.quabevik.aqua.launcher.buzzhome.R;
+import com.quabevik.aqua.launcher.util.LauncherUtils;
 import com.quabevik.aqua.launcher.view.ScaledBitmapDrawable;
+
+import app.addeditview.support.ListEntry;
 
 import app.cache.LocaleComparator;
 import jp.co.weltalin.cybevio.data.util.DataUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -48,8 +55,12 @@ public class AppWidgetListAdapter2 extends OrderedListAdapter<AppWidgetListAdapt
      */
     public static int previewSize = -1;
     public Context context;
-    public AppWidgetBinder widgetRepository = LauncherApplication.getInstance2().getAppWidgetManager();
+    public LauncherAppWidgetManager widgetRepository = LauncherApplication.getInstance2().getAppWidgetManager();
     public boolean previewEnabled = true;
+    /**
+     * True until the first refresh, and again when a caller asks for a reload.
+     */
+    public boolean needsReload = true;
 
     public interface AppWidgetSource {
         int getCount();
@@ -374,6 +385,58 @@ public class AppWidgetListAdapter2 extends OrderedListAdapter<AppWidgetListAdapt
             // For example, a 1080x1920 screen gives 540 px previews.
             previewSize = Math.min(size.x, size.y) / 2;
         }
+    }
+
+    /**
+     * Rebuilds the list when a reload is pending or force is set: the installed providers grouped
+     * by package (packages on external storage or matching blockedPackages are left out), groups
+     * in label order, the built-in clock widget first. Previews of groups no longer listed leave
+     * the cache.
+     */
+    public synchronized void refresh(boolean force) {
+        if (!needsReload && !force)
+            return;
+        List<AppWidgetProviderInfo> providers = new ArrayList<AppWidgetProviderInfo>(widgetRepository.getInstalledProviders());
+        Collections.sort(providers, new AppWidgetLabelComparator());
+        // The last built-in provider whose class name contains "clock" is listed first.
+        LauncherAppWidgetProviderInfo clockInfo = null;
+        for (LauncherAppWidgetProviderInfo info : BuzzHomeAppWidgetManager.getInstance(context).providers) {
+            if (info.getBuzzAppWidgetProviderInfo().getProviderName(context).getClassName().toLowerCase(Locale.US).contains("clock"))
+                clockInfo = info;
+        }
+        LinkedHashMap<String, AppWidgetItem2> groups = new LinkedHashMap<String, AppWidgetItem2>();
+        for (AppWidgetProviderInfo info : providers) {
+            String packageName = info.provider.getPackageName();
+            boolean excluded = LauncherUtils.isApplicationInstalledOnExternalStorage(context.getPackageManager(), packageName);
+            for (String keyword : blockedPackages)
+                excluded |= packageName.contains(keyword);
+            if (excluded)
+                continue;
+            if (groups.containsKey(packageName))
+                ((MultiAppWidgetItem) groups.get(packageName)).providers.add(info);
+            else
+                groups.put(packageName, new MultiAppWidgetItem(info));
+        }
+        List<AppWidgetItem2> groupList = new ArrayList<AppWidgetItem2>(groups.values());
+        Collections.sort(groupList, new AppWidgetItemComparator());
+        HashMap<String, Drawable> previews = new HashMap<String, Drawable>();
+        List<ListEntry<AppWidgetItem2>> entries = new ArrayList<ListEntry<AppWidgetItem2>>();
+        if (clockInfo != null) {
+            AppWidgetItem2 clockItem = new BuiltinAppWidgetItem(context, clockInfo);
+            entries.add(new ListEntry<AppWidgetItem2>(clockItem.getSortLabel(), clockItem));
+        }
+        for (AppWidgetItem2 group : groupList) {
+            entries.add(new ListEntry<AppWidgetItem2>(group.getSortLabel(), group));
+            String key = String.valueOf(group.getProvider(0));
+            Drawable drawable = previewCache.get(key);
+            if (drawable != null)
+                previews.put(key, drawable);
+        }
+        previewCache.clear();
+        previewCache = previews;
+        setItems(entries);
+        notifyDataSetChanged();
+        needsReload = false;
     }
 
     @Override // android.widget.Adapter

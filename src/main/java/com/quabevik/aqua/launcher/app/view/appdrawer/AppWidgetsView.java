@@ -1,18 +1,11 @@
 package com.quabevik.aqua.launcher.app.view.appdrawer;
 
-import home.core.app.launcher.main.HomePrefs;
-import home.core.app.launcher.main.drawer.widgets.AppDrawerCallback;
-import home.core.app.launcher.main.drawer.widgets.AppWidgetListAdapter;
-import home.core.app.launcher.main.widget.AppWidgetPreviewView;
-import home.core.app.launcher.main.widget.WidgetDragCallbacks;
-import home.core.app.launcher.util.DefaultHomeUtils;
-import home.core.app.launcher.view.DesktopPage;
-import home.core.app.launcher.view.GridSetDialog;
-import home.core.app.launcher.view.drag.DragSource;
-import home.core.app.launcher.view.drag.OnShownListener;
-import home.core.model.PlaceholderItem;
-import home.core.app.common.ui.dialog.util.UiUtils;
-import home.core.widget.toast.ToastFactory;
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
+import com.quabevik.aqua.launcher.app.view.DesktopPanelView;
+import com.quabevik.aqua.launcher.view.ListDialog;
+import com.quabevik.aqua.launcher.view.drag.DragOperation;
+import com.quabevik.aqua.launcher.view.drag.DropTarget;
+import com.quabevik.aqua.launcher.view.drag.DropTargetListener;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -34,7 +27,8 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import base.lib.home.core.appwidget.cell.AppWidgetUtils;
+import jp.co.weltalin.cybevio.data.util.DataUtils;
+import ui.ToastUtils;
 import app.quasalio.UltTracker;
 
 import com.quabevik.aqua.launcher.app.AllAppsManager;
@@ -59,20 +53,19 @@ import jp.co.weltalin.android.ult.UltConst;
  * load.
  */
 public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAdapterView.OnListItemClickListener, FixedGridAdapterView.OnListItemLongClickListener, 
-                                                                    OnShownListener, WidgetDragCallbacks.Listener,
-                                                                    ScrollablePagerContainerView.PageScrollGuard {
+                                                                    DropTargetListener, ScrollablePagerContainerView.SwipeHandler {
 
     public OnClickListener clickListener;
     public DragController dragController;
     public AppWidgetGroupDetailView groupDetailView;
     public PopupLayerView popupLayerView;
-    public AppWidgetListAdapter adapter;
+    public AppWidgetListAdapter2 adapter;
     public WorkspaceView workspaceView;
     public AppDrawerCallback appDrawerCallback;
     public Toast toast;
     public AllAppsManager allAppsManager;
 
-    public GridSetDialog gridSetDialog;
+    public ListDialog gridSetDialog;
 
     public GridSet gridSet;
 
@@ -83,7 +76,7 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
     public OnLongClickListener itemLongClickListener = new OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-            if (workspaceView.isLocked())
+            if (LauncherPrefsKeys.workspaceDisplayOptionLockWorkspace.getValue(getContext()))
                 return true;
 
             startWidgetDrag(v);
@@ -96,7 +89,7 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
      */
     public OnListItemClickListener itemClickListener = new OnListItemClickListener() {
         @Override
-        public void onListItemClick(View v, int position) {
+        public void onItemClick(View v, int position) {
             toast.show();
         }
     };
@@ -104,7 +97,7 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
     public ProgressBar progressBar;
 
     public AppWidgetsView(Context context) {
-        super(context);
+        super(context, null);
         init();
     }
 
@@ -122,11 +115,11 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
         setOnListItemClickListener(this);
         setOnListItemLongClickListener(this);
 
-        adapter = new AppWidgetListAdapter(getContext());
+        adapter = new AppWidgetListAdapter2(getContext());
 
         // An unknown column/row pair from preferences falls back to _2X3. Note that setGridSize
         // takes row first.
-        GridSet loadedGrid = GridSet.getGrid(HomePrefs.gridColumn.getValue(getContext()), HomePrefs.gridRow.getValue(getContext()));
+        GridSet loadedGrid = GridSet.getGrid(LauncherPrefsKeys.allAppsGridWidgetNumXCells.getValue(getContext()), LauncherPrefsKeys.allAppsGridWidgetNumYCells.getValue(getContext()));
         setGridSize(loadedGrid.getRow(), loadedGrid.getColumn());
         this.gridSet = loadedGrid;
     }
@@ -185,10 +178,10 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
         }
     };
 
-    public AllAppsManager.Listener allAppsListener = new AllAppsManager.Listener() {
+    public AllAppsManager.AllAppsLoadProgressCallback allAppsListener = new AllAppsManager.AllAppsLoadProgressCallback() {
 
         @Override
-        public void onLoadStarted() {
+        public void onLoadStart() {
             // Keeps updateAdapter from refreshing until onLoadFinished.
             allowUpdates = false;
             
@@ -206,18 +199,18 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
         }
 
         @Override
-        public void onLoadFinished() {
+        public void onLoadComplete() {
             removeCallbacks(progressRunnable);
             postDelayed(showContentRunnable, 30);
             allowUpdates = true;
 
             // One-shot: the listener unregisters after the first finished load and is added again
             // only by setAllAppsManager.
-            allAppsManager.listenerRegistry.listeners.remove(allAppsListener);
+            allAppsManager.getAllAppsLoadProgressManager().unregisterAllAppsLoadProgressCallback(allAppsListener);
         }
 
         @Override
-        public void onProgress(int current, int total) {
+        public void onLoadProgressUpdate(int current, int total) {
             progressValue = current;
             progressMax = total;
         }
@@ -248,19 +241,19 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
      * Builds a fresh dialog on each call, with one item per GridSet and the current grid checked.
      */
     public void showGridSetDialog() {
-        gridSetDialog = new GridSetDialog(getContext());
+        gridSetDialog = new ListDialog(getContext());
 
         for (GridSet gridSet : GridSet.values()) {
-            GridSetDialog.Item item = new GridSetDialog.SimpleItem(gridSet.getString(), null);
-            item.value = gridSet;
+            ListDialog.Item item = new ListDialog.TextItem(gridSet.getString(), null);
+            item.tag = gridSet;
             item.checked = gridSet == this.gridSet;
             gridSetDialog.items.add(item);
         }
 
-        gridSetDialog.onItemSelectListener = new GridSetDialog.OnItemSelectListener() {
+        gridSetDialog.listener = new ListDialog.OnItemSelectedListener() {
             @Override
-            public void onSelect(GridSetDialog.Item item) {
-                GridSet gridSet = (GridSet) item.value;
+            public void onItemSelected(ListDialog.Item item) {
+                GridSet gridSet = (GridSet) item.tag;
                 int row = gridSet.getRow();
                 int column = gridSet.getColumn();
                 setGridSize(row, column);
@@ -269,10 +262,10 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
                 // directly, bypassing the isShown and allowUpdates checks in updateAdapter.
                 AppWidgetsView.this.gridSet = gridSet;
 
-                HomePrefs.gridColumn.setValue(getContext(), column);
-                HomePrefs.gridRow.setValue(getContext(), row);
+                LauncherPrefsKeys.allAppsGridWidgetNumXCells.setValue(getContext(), column);
+                LauncherPrefsKeys.allAppsGridWidgetNumYCells.setValue(getContext(), row);
 
-                adapter = new AppWidgetListAdapter(getContext());
+                adapter = new AppWidgetListAdapter2(getContext());
                 adapter.refresh(true);
                 setListAdapter(adapter);
             }
@@ -284,11 +277,11 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
                 gridSetDialog = null;
             }
         });
-        gridSetDialog.hasTitle = true;
-        gridSetDialog.cancelable = true;
+        gridSetDialog.checkable = true;
+        gridSetDialog.setCancelable(true);
         gridSetDialog.setTitle(R.string.more_menu_change_allapps_widget_grid);
         gridSetDialog.setButton(DialogInterface.BUTTON_NEGATIVE, R.string.cancel, null);
-        UiUtils.showDialog(gridSetDialog);
+        gridSetDialog.show();
     }
 
     @Override
@@ -311,7 +304,7 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
 
         // Built with the application context, so the toast holds no reference to this view's
         // context.
-        toast = ToastFactory.makeText(getContext().getApplicationContext(), R.string.appwidget_request_long_press, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(getContext().getApplicationContext(), R.string.appwidget_request_long_press, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -370,35 +363,27 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
 
 
     @Override
-    public void onListItemClick(View v, int position) {
-        AppWidgetListAdapter.ItemTag tag = (AppWidgetListAdapter.ItemTag)v.getTag();
+    public void onItemClick(View v, int position) {
+        AppWidgetListAdapter2.AppWidgetItem2 tag = (AppWidgetListAdapter2.AppWidgetItem2)v.getTag();
 
-        // Placeholders go to the external click listener, if any. A group opens the detail popup
-        // unless it is already open. A single widget only shows the hint toast.
-        if (tag.getItem(0) instanceof PlaceholderItem) {
-            if (this.clickListener != null)
-                this.clickListener.onClick(v);
-        } else if (tag.isGroup()) {
-            if (this.groupDetailView.isOpen())
+        // A group opens the detail popup unless it is already open. A single widget only shows
+        // the hint toast.
+        if (tag.hasMultipleProviders()) {
+            if (this.groupDetailView.isPopupShowing())
                 return;
 
             this.groupDetailView.setPopupLayer(this.popupLayerView);
-            this.groupDetailView.show(v, true);
+            this.groupDetailView.showPopup(v, true);
         } else {
             toast.show();
         }
     }
 
     @Override
-    public void onListItemLongClick(View v, int position) {
-        AppWidgetListAdapter.ItemTag tag = (AppWidgetListAdapter.ItemTag)v.getTag();
+    public void onItemLongClick(View v, int position) {
+        AppWidgetListAdapter2.AppWidgetItem2 tag = (AppWidgetListAdapter2.AppWidgetItem2)v.getTag();
 
-        // Placeholders cannot be dragged.
-        if (tag.getItem(0) instanceof PlaceholderItem) {
-            return;
-        }
-
-        if (workspaceView.isLocked())
+        if (LauncherPrefsKeys.workspaceDisplayOptionLockWorkspace.getValue(getContext()))
             return;
 
         startWidgetDrag(v);
@@ -406,7 +391,7 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
 
     /**
      * The tag is either an AppWidgetProviderInfo, for items in the group detail popup, or an
-     * ItemTag, for the top-level grid. Cell spans come from the provider's minimum size. With no
+     * AppWidgetItem2, for the top-level grid. Cell spans come from the minimum size. With no
      * image, the drag is aborted with a message.
      */
     public final void startWidgetDrag(final View view) {
@@ -415,23 +400,23 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
         final int cellSpanY;
         Drawable drawable = null;
 
-        AppWidgetProviderInfo providerInfo;
+        Object providerInfo;
         Object tag = view.getTag();
         final ViewGroup dragSource;
 
-        if (!(tag instanceof AppWidgetListAdapter.ItemTag)) {
-            providerInfo = (AppWidgetProviderInfo)tag;
-            provider = providerInfo.provider;
-            cellSpanX = AppWidgetUtils.toCellSpan(providerInfo.minWidth);
-            cellSpanY = AppWidgetUtils.toCellSpan(providerInfo.minHeight);
+        if (!(tag instanceof AppWidgetListAdapter2.AppWidgetItem2)) {
+            AppWidgetProviderInfo info = (AppWidgetProviderInfo) (providerInfo = tag);
+            provider = info.provider;
+            cellSpanX = DataUtils.toCellCount(info.minWidth);
+            cellSpanY = DataUtils.toCellCount(info.minHeight);
             
             try {
                 // Falls back to the provider icon when there is no preview image. Any failure
                 // while loading leaves drawable null.
-                int previewImageResId = providerInfo.previewImage;
+                int previewImageResId = info.previewImage;
                 if (previewImageResId == 0)
-                    previewImageResId = providerInfo.icon;
-                Resources resources = getContext().getPackageManager().getResourcesForApplication(providerInfo.provider.getPackageName());
+                    previewImageResId = info.icon;
+                Resources resources = getContext().getPackageManager().getResourcesForApplication(info.provider.getPackageName());
                 drawable = resources.getDrawable(previewImageResId);
             } catch (Exception ingore) {
                 //ignore
@@ -440,18 +425,18 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
             // The drag starts from the current page of the detail popup's grid.
             dragSource = (ViewGroup)groupDetailView.getGridView().getPagedView().getCurrentPageView();
         } else {
-            AppWidgetListAdapter.ItemTag itemTag = (AppWidgetListAdapter.ItemTag)view.getTag();
+            AppWidgetListAdapter2.AppWidgetItem2 itemTag = (AppWidgetListAdapter2.AppWidgetItem2)view.getTag();
             // Groups cannot be dragged as a whole.
-            if (itemTag.isGroup()) {
-                DefaultHomeUtils.showMessage(getContext().getApplicationContext(), R.string.appwidget_request_widget_group);
+            if (itemTag.hasMultipleProviders()) {
+                ToastUtils.showMessage(this, R.string.appwidget_request_widget_group);
                 return;
             }
 
-            providerInfo = itemTag.getItem(0).getProviderInfo();
-            provider = providerInfo.provider;
-            cellSpanX = AppWidgetUtils.toCellSpan(providerInfo.minWidth);
-            cellSpanY = AppWidgetUtils.toCellSpan(providerInfo.minHeight);
-            drawable = itemTag.getIcon(0);
+            providerInfo = itemTag.getProviderInfo(0);
+            provider = itemTag.getProvider(0);
+            cellSpanX = DataUtils.toCellCount(itemTag.getMinWidth(0));
+            cellSpanY = DataUtils.toCellCount(itemTag.getMinHeight(0));
+            drawable = itemTag.getPreview(0);
             dragSource = (ViewGroup)getPagedView().getCurrentPageView();  
         }
 
@@ -465,13 +450,13 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
         model.setCellRect(cellRect);
 
         DesktopView dragSourceDesktop = workspaceView.getDesktopView();
-        DesktopPage currentPage = dragSourceDesktop.getCurrentPageView();
+        DesktopPanelView currentPage = dragSourceDesktop.getCurrentPageView();
         int cellWidth = currentPage.getCellWidth();
         int cellHeight = currentPage.getCellHeight();
 
         // The drag preview needs an image.
         if (drawable == null) {
-            DefaultHomeUtils.showMessage(getContext().getApplicationContext(), R.string.ocurred_error_try_again);
+            ToastUtils.showMessage(this, R.string.ocurred_error_try_again);
             return;
         }
         
@@ -492,31 +477,30 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
         dragSourceFinal.post(new Runnable() {
             @Override
             public void run() {
-                dragController.startDrag(previewView, AppWidgetsView.this, model, false);
+                dragController.startDragFromView(previewView, AppWidgetsView.this, model);
 
                 dragSourceFinal.removeView(previewView);
                 dragSourceFinal.addView(view, dragViewIndex);
 
-                groupDetailView.hide();
+                groupDetailView.dismissPopup();
             }
         });
 
         // Called as soon as the drag is set up, before the posted startDrag runs and regardless of
         // where it is dropped.
-        appDrawerCallback.onWidgetAdded();
+        appDrawerCallback.closeDrawer();
     }
     
     @Override
-    public void onDragCompleted(DragSource dragSource, DragSource.DragInfo info, boolean success) {
+    public void notifyDrop(DropTarget dropTarget, DragOperation dragOperation, boolean success) {
         // Only successful drops onto the desktop are tracked.
-        if (success && dragSource instanceof DesktopView) {
+        if (success && dropTarget instanceof DesktopView) {
             UltTracker.logEventDefault(getContext(), UltConst.PageType.APPDRAWER, UltConst.EventName.ADD_ITEM_TO_HOMESCREEN, UltConst.Key.A_AW_DRP);
         }
     }
 
-    @Override
     public void onShown() {
-        this.adapter.forceRefresh = true;
+        this.adapter.needsReload = true;
         updateAdapter();
     }
 
@@ -543,14 +527,14 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
     public void setAllAppsManager(AllAppsManager allAppsManager) {
         this.allAppsManager = allAppsManager;
         // Each call adds the listener again. Only onLoadFinished removes it.
-        this.allAppsManager.listenerRegistry.listeners.add(this.allAppsListener);
+        this.allAppsManager.getAllAppsLoadProgressManager().registerAllAppsLoadProgressCallback(this.allAppsListener);
     }
 
     /**
      * Direction 1 is blocked on the last page and 0 on the first; any other value is allowed.
      */
     @Override
-    public boolean canScrollPage(int scrollDirection) {
+    public boolean onSwipe(int scrollDirection) {
         PagedView view = getPagedView();
 
         int currentPage = view.getCurrentPage();

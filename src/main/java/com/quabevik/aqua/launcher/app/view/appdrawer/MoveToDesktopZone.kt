@@ -367,6 +367,13 @@ class MoveToDesktopZone : FrameLayout, DropTarget {
     }
 
 
+    /**
+     * Sets the view's own visibility around an animation, leaving currentVisibility as it is.
+     */
+    fun applyVisibility(visibility: Int) {
+        super.setVisibility(visibility)
+    }
+
     // fades the zone towards the target visibility; the view's own visibility is applied around the animation
     private val updateListener = ValueAnimator.AnimatorUpdateListener { animation ->
         val fraction = animation.animatedValue as Float

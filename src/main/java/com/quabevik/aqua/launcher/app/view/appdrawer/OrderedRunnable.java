@@ -17,9 +17,9 @@ public final class OrderedRunnable implements Runnable {
         // is discarded.
         int mode = this.mode;
         if (mode != 0) {
-            int receiverMarker = AlarmManagerSchedulerBroadcastReceiver.a;
+            // AlarmManagerSchedulerBroadcastReceiver's upload-done callback, whose body is empty.
         } else {
-            int viewMarker = AllAppsView.initMarker;
+            int viewMarker = AllAppsView.INITIAL_VALUE;
         }
     }
 }

@@ -6,9 +6,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.quabevik.aqua.launcher.app.FenrevioTask
 import com.quabevik.aqua.launcher.app.LauncherApplication
-import com.quabevik.aqua.launcher.app.MultiTask
 import com.quabevik.aqua.launcher.app.appwidget.SearchBarViewStatus
 import com.quabevik.aqua.launcher.app.infobadge.ContainerType
 import com.quabevik.aqua.launcher.model.ApplicationItem
@@ -99,23 +97,17 @@ class VisibilityListAppRecyclerView(
                 runnable?.run()
             }
 
-            // With no changed apps, applyChanges and the callback run inline. Otherwise both go to
-            // the adapter's singleThreadPool as one task, so the callback always follows
-            // applyChanges.
+            // With no changed apps, applyChanges and the callback run inline. Otherwise both are
+            // queued on the UI thread as one task (applyChanges notifies the adapter and moves
+            // items between containers), so the callback always follows applyChanges.
             if (it.changedApps.isEmpty()) {
                 it.applyChanges(hideAppAction, restoreVisibility)
                 onUiThread()
             } else {
-                it.singleThreadPool
-                    .execute(
-                        context,
-                        Runnable {
-                            it.applyChanges(hideAppAction, restoreVisibility)
-                            onUiThread()
-                        },
-                        MultiTask.INSTANCE,
-                        FenrevioTask.INSTANCE
-                    )
+                post {
+                    it.applyChanges(hideAppAction, restoreVisibility)
+                    onUiThread()
+                }
             }
         }
     }

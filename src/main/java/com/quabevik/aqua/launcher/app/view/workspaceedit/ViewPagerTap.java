@@ -48,6 +48,30 @@ public class ViewPagerTap extends ViewPagerIndicator {
     public NinePatchDrawable leftFocusDrawable;
     public NinePatchDrawable rightFocusDrawable;
 
+    /**
+     * When set, rebuildTabs keeps customTabViews, so the next populateTitles takes its tabs from
+     * them; otherwise tabs are inflated from the tab layout.
+     */
+    public boolean useCustomTabView;
+
+    /**
+     * Drops every tab, so the next populateTitles (on setAdapter) builds all of them anew. The
+     * custom views leave their old parent here and can be added again.
+     */
+    public void rebuildTabs() {
+        if (!useCustomTabView)
+            customTabViews = null;
+        titleLayout.removeAllViews();
+    }
+
+    /**
+     * Puts the tab strip in its parent for fillWidth and re-applies the tabs' layout params.
+     */
+    public void refreshTabs() {
+        attachTitleLayout();
+        updateTitleLayoutParams();
+    }
+
     public ViewPagerTap(Context context, AttributeSet attrs) {
         super(context, attrs);
         setVisibilityIndicator(false);
