@@ -1,7 +1,7 @@
 package app.effect
 
 import android.text.TextUtils
-import app.animation2.SnowRendererFactory
+import snow.SnowRendererFactory
 import app.bubble.BubbleRendererFactory
 import app.wallpaper.sakura.SakuraRendererFactory
 import maple.effect.MapleRendererFactory

@@ -63,7 +63,6 @@ public final class ServiceCallable implements Callable {
             default:
                 HomeMenuDialogFragment homeMenuDialogFragment = (HomeMenuDialogFragment) obj2;
                 String str = (String) obj;
-                int itemViewType = ThemeItemViewHolder.itemViewType;
                 Intrinsics.checkNotNullParameter(homeMenuDialogFragment, "$fragment");
                 Intrinsics.checkNotNullParameter(str, "$imageUrl");
                 // The image request is tied to the fragment and asks for a Bitmap.

@@ -15,7 +15,7 @@ import app.ult.tracking.IconCustomizeTracking
  * Grid adapter over ThemeMaterials.holder.appIcons; the item count follows that list's size.
  */
 class AppIconAdapter(
-    private val fragmentManager: FragmentManager,
+    val fragmentManager: FragmentManager,
     private val iconSource: IconCustomizeTracking
 ): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -40,11 +40,7 @@ class AppIconAdapter(
                 holder.itemView.findViewById<ImageView>(R.id.icon).setImageDrawable(drawable)
             }
             holder.itemView.setOnClickListener(
-                IconEditClickListener(
-                    fragmentManager = fragmentManager,
-                    appIcon = icon,
-                    iconSource = iconSource
-                )
+                IconEditClickListener(this, icon, 5)
             )
         }
     }

@@ -35,7 +35,7 @@ class AppIconFragment : Fragment() {
 
         // The sender for this page type is cleared before the page view is logged.
         view.context.also {
-            val pageType = iconSource.getPageType()
+            val pageType = iconSource.pageType
             UltTracker.clearSender(pageType)
             UltTracker.logViewForType(it, pageType)
         }
@@ -74,8 +74,8 @@ class AppIconFragment : Fragment() {
             Holder(view.context,  ThemeMaterials.holder.appIcons[0]).also { holder ->
 
                 (holder.second as IconChooserIconCustomizeOnboardingTracking).also {
-                    UltTracker.clearSender(it.getPageType())
-                    UltTracker.logViewForType(view.context, it.getPageType())
+                    UltTracker.clearSender(it.pageType)
+                    UltTracker.logViewForType(view.context, it.pageType)
                 }
 
                 (holder.first as PopupWindow).showAtLocation(view, Gravity.NO_GRAVITY, 0,0)

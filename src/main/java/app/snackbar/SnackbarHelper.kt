@@ -13,13 +13,19 @@ import snackbar.SnackbarActionListener
  * Snackbarの共通処理
  */
 object SnackbarHelper {
-    @SuppressLint("InflateParams")
     @JvmStatic
     fun show(view: View, messageId: Int, buttonTextId: Int, action: () -> Unit) {
+        make(view, messageId, buttonTextId, action).show()
+    }
 
-        val messageText = view.context.getText(messageId)
-        val buttonText = view.context.getText(buttonTextId)
+    /** The same bar as show(), returned unshown so the caller can keep and dismiss it. */
+    @JvmStatic
+    fun make(view: View, messageId: Int, buttonTextId: Int, action: () -> Unit): Snackbar =
+        make(view, view.context.getText(messageId), view.context.getText(buttonTextId), action)
 
+    @SuppressLint("InflateParams")
+    @JvmStatic
+    fun make(view: View, messageText: CharSequence, buttonText: CharSequence, action: () -> Unit): Snackbar {
         val li = LayoutInflater.from(view.context)
         val snackView = li.inflate(R.layout.snack_bar_layout, null, false)
 
@@ -43,6 +49,6 @@ object SnackbarHelper {
         btnSnack?.setOnClickListener(SnackbarActionListener(snackbar, action))
         val bar = snackbar.view
         (bar as? Snackbar.SnackbarLayout)?.addView(snackView)
-        snackbar.show()
+        return snackbar
     }
 }

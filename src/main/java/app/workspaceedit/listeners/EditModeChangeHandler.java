@@ -45,13 +45,13 @@ public final class EditModeChangeHandler implements kotlin.jvm.functions.Functio
                 // A null options object throws here, before any of the seven preferences is
                 // written, so none is half-saved.
                 Objects.requireNonNull(options);
-                LauncherPrefsKeys.workspaceDisplayOptionStatusbar.setValue(context, Boolean.valueOf(options.showStatusBar));
-                LauncherPrefsKeys.workspaceDisplayOptionDock.setValue(context, Boolean.valueOf(options.showDock));
-                LauncherPrefsKeys.workspaceDisplayOptionIndicator.setValue(context, Boolean.valueOf(options.showIndicator));
-                LauncherPrefsKeys.workspaceDisplayOptionLabel.setValue(context, Boolean.valueOf(options.showLabel));
-                LauncherPrefsKeys.workspaceDisplayOptionCycle.setValue(context, Boolean.valueOf(options.showCycle));
-                LauncherPrefsKeys.workspaceDisplayOptionLockWorkspace.setValue(context, Boolean.valueOf(options.showWorkspace));
-                LauncherPrefsKeys.workspaceDisplayOptionStatusbarTransparency.setValue(context, Boolean.valueOf(options.showTransparency));
+                LauncherPrefsKeys.workspaceDisplayOptionStatusbar.setValue(context, Boolean.valueOf(options.getShowStatusBar()));
+                LauncherPrefsKeys.workspaceDisplayOptionDock.setValue(context, Boolean.valueOf(options.getShowDock()));
+                LauncherPrefsKeys.workspaceDisplayOptionIndicator.setValue(context, Boolean.valueOf(options.getShowIndicator()));
+                LauncherPrefsKeys.workspaceDisplayOptionLabel.setValue(context, Boolean.valueOf(options.getShowLabel()));
+                LauncherPrefsKeys.workspaceDisplayOptionCycle.setValue(context, Boolean.valueOf(options.getShowCycle()));
+                LauncherPrefsKeys.workspaceDisplayOptionLockWorkspace.setValue(context, Boolean.valueOf(options.getShowWorkspace()));
+                LauncherPrefsKeys.workspaceDisplayOptionStatusbarTransparency.setValue(context, Boolean.valueOf(options.getShowTransparency()));
                 // The refresh runs only after all seven values are stored, so the list shows them
                 // all together.
                 this.owner.getEditView().mainMenuAdapter.notifyDataSetChanged();

@@ -5,7 +5,8 @@ import android.view.View;
 import com.quabevik.aqua.launcher.app.view.workspaceedit.WorkspaceEditView;
 
 /**
- * Kind 0 turns edit mode on. Any other kind finishes editing.
+ * Kind 0 (the sub menu's back area) pops the menu with animation. Any other kind (the new-feature
+ * balloon's close button) hides the balloon.
  */
 public final class EditViewClickListener implements View.OnClickListener {
     public final int kind;
@@ -20,11 +21,11 @@ public final class EditViewClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch(this.kind) {
             case 0: {
-                this.workspace.setEditMode(true);
+                this.workspace.popMenu(true);
                 return;
             }
             default: {
-                this.workspace.finishEdit();
+                this.workspace.hideNewFeatureBalloon();
                 return;
             }
         }

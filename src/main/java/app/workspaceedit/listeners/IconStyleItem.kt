@@ -36,7 +36,7 @@ class IconStyleItem(
     }
 
     override fun isChecked(): Boolean {
-        val value = LauncherPrefsKeys.workspaceDisplayOptionIconStyle.getValue(context)
+        val value = LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(context)
         // An empty or null stored value means no style, which NoneIconStyleItem represents.
         if (value.isNullOrEmpty()) return false
         return styleId == IconUtils.getIconStyleName(value)
@@ -46,7 +46,7 @@ class IconStyleItem(
         // Stores the style as an "iconstyle" URI, and isChecked compares styleId with the name
         // IconUtils derives from it.
         val uri = Uri.Builder().scheme("iconstyle").appendPath(styleId).build()
-        LauncherPrefsKeys.workspaceDisplayOptionIconStyle.setValue(context, uri.toString())
+        LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.setValue(context, uri.toString())
         onNotify.invoke()
     }
 }

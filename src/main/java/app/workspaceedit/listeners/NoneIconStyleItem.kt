@@ -19,13 +19,13 @@ class NoneIconStyleItem(
     }
 
     override fun isChecked(): Boolean {
-        val value = LauncherPrefsKeys.workspaceDisplayOptionIconStyle.getValue(context)
+        val value = LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(context)
         return TextUtils.isEmpty(value)
     }
 
     override fun onClick(view: View?) {
         // Clearing the value to null checks this item and leaves every IconStyleItem unchecked.
-        LauncherPrefsKeys.workspaceDisplayOptionIconStyle.setValue(context, null)
+        LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.setValue(context, null)
         onNotify.invoke()
     }
 

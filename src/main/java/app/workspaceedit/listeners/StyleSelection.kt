@@ -11,7 +11,7 @@ class StyleSelection(
      * Writes both preferences: the style id and whether it applies to all icons.
      */
     fun apply(app: Context?) {
-        LauncherPrefsKeys.workspaceDisplayOptionIconStyle.setValue(app, styleId)
+        LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.setValue(app, styleId)
         LauncherPrefsKeys.isApplyAllIconStyle.setValue(app, enabled)
     }
 

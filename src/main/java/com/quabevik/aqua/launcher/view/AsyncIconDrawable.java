@@ -75,7 +75,7 @@ public abstract class AsyncIconDrawable extends Drawable {
         // sets it.
         if (source != null) {
             try {
-                prior = loader.iconLoaderFactory.getLoader(source).getIconSize(source, loadParam);
+                prior = loader.iconLoader.getLoader(source).getIconSize(source, loadParam);
             } catch (Throwable t) {
                 ErrorLogger.logError(t);
             }
@@ -277,7 +277,7 @@ public abstract class AsyncIconDrawable extends Drawable {
                 } else {
                     // A cached drawable is still posted through the handler, so the callback is
                     // never invoked from inside this call.
-                    loader.handler.post(() -> callback.onSuccess(drawable));
+                    loader.mainHandler.post(() -> callback.onSuccess(drawable));
                 }
             } else {
                 IconLoadTask loadingTask = new IconLoadTask(loader, source, bounds.width(), bounds.height(), loadParam, new IconManager.LoadCallback() {
@@ -299,7 +299,7 @@ public abstract class AsyncIconDrawable extends Drawable {
             IconLoaderBase.BitmapResult result = null;
             Throwable loadError = null;
             try {
-                result = loader.iconLoaderFactory.getLoader(source).loadIcon(source, bounds.width(), bounds.height(), loadParam);
+                result = loader.iconLoader.getLoader(source).loadIcon(source, bounds.width(), bounds.height(), loadParam);
             } catch(Throwable t) {
                 loadError = t;
             }

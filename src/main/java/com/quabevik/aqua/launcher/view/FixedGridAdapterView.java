@@ -262,7 +262,7 @@ public class FixedGridAdapterView extends FrameLayout implements PagedView.OnPag
             pageCount = (listAdapter.getCount() - 1) / (numRows * numColumns) + 1;
         } else if (pageAdapter != null) {
             // In page mode every panel of the container is one page
-            AbsItemContainer panelContainer = ((DropSlotProvider) pageAdapter).allApps;
+            AbsItemContainer panelContainer = ((DropSlotProvider) pageAdapter).panelContainer;
             if (panelContainer != null)
                 pageCount = panelContainer.getChildCount();
         }
@@ -381,16 +381,16 @@ public class FixedGridAdapterView extends FrameLayout implements PagedView.OnPag
                 }
             } else if (pageAdapter != null) {
                 DropSlotProvider adapter = (DropSlotProvider) pageAdapter;
-                AbsItemContainer panel = (Panel) adapter.allApps.getChildAt(i);
+                AbsItemContainer panel = (Panel) adapter.panelContainer.getChildAt(i);
                 int pageSize;
                 if (panel == null) {
                     pageSize = 0;
                 } else {
                     pageSize = panel.getChildCount();
                     // Account for an item taken out of or put into this page
-                    if (i == adapter.removePanel && adapter.removePosition != -1)
+                    if (i == adapter.removedItemPage && adapter.removedItemIndex != -1)
                         pageSize--;
-                    if (i == adapter.insertPanel && adapter.insertPosition != -1)
+                    if (i == adapter.insertedItemPage && adapter.insertedItemIndex != -1)
                         pageSize++;
                 }
 
@@ -425,7 +425,7 @@ public class FixedGridAdapterView extends FrameLayout implements PagedView.OnPag
                         newSlotView.setVisibility(View.INVISIBLE);
                     } else {
                         // hiddenItemIndex is compared with the in-page index j only.
-                        if (slotProvider.hiddenItemIndex == j)
+                        if (slotProvider.droppedIndex == j)
                             newSlotView.setVisibility(View.INVISIBLE);
                         else
                             newSlotView.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ public class IconStyleDrawable extends AsyncIconDrawable implements Drawable.Cal
 
 	@Override
 	public void onLoadError(Throwable errorException) {
-		IconStyleErrorHandler errorHandler = loader.errorHandler;
+		IconStyleErrorHandler errorHandler = loader.styleErrorHandler;
 		// Locked on the shared handler so that concurrent errors update it one at a time.
 		synchronized (errorHandler) {
 			TimberLog.d("IconStyleErrorHandler", "handlerError :" + errorException + ", uri : " + source);

@@ -44,7 +44,7 @@ public class PackageIconDrawable extends AsyncIconDrawable {
 
 	@Override
 	public void onLoadError(Throwable throwable) {
-		HttpIconErrorHandler errorHandler = iconLoader.errorHandler;
+		HttpIconErrorHandler errorHandler = loader.httpErrorHandler;
 		// Holds the error handler's lock, so other code locking the same handler sees the retry
 		// and the listener registration together.
 		synchronized (errorHandler) {

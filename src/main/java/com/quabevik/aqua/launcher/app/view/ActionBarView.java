@@ -8,8 +8,13 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListPopupWindow;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quabevik.aqua.launcher.app.HomePrefs;
@@ -62,8 +67,11 @@ public class ActionBarView extends FrameLayout {
 		public void onClickMenuItem(MenuItem menuItem);
 	}
 	
-	private MenuPopupWindow menuPopup;
+	private ListPopupWindow menuPopup;
 	private List<MenuItem> menuItems = new ArrayList<MenuItem>();
+	private int menuItemLayoutResId = R.layout.action_bar_list_menu_row;
+	private Drawable menuDivider;
+	private MenuListener menuListener;
 	
 	private TextView titleView;
 	private ImageView iconView;
@@ -130,7 +138,23 @@ public class ActionBarView extends FrameLayout {
 			}
 		});
 		
-		this.menuPopup = new MenuPopupWindow(getContext());
+		this.menuPopup = new ListPopupWindow(getContext());
+		menuPopup.setModal(true);
+		menuPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (menuListener != null)
+					menuListener.onClickMenuItem((MenuItem) parent.getItemAtPosition(position));
+				hideMenu();
+			}
+		});
+		menuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				if (menuListener != null)
+					menuListener.onDismissMenu();
+			}
+		});
 		
         this.background = findViewById(R.id.actionbar_background);
         // The preference is a percentage of transparency: 0 gives alpha 1, 100 gives 0, and 30
@@ -147,7 +171,7 @@ public class ActionBarView extends FrameLayout {
 	}
 	
 	public void setMenuListener(MenuListener listener) {
-		menuPopup.setMenuListener(listener);
+		this.menuListener = listener;
 	}
 	
 	public void addMenuItems(MenuItem[] menuItems) {
@@ -164,8 +188,27 @@ public class ActionBarView extends FrameLayout {
 	public void showMenu() {
 		// The current list is passed on every show, so items added or removed between shows appear
 		// the next time.
-		menuPopup.setItemList(menuItems);
-		menuPopup.show(menuButton, getResources().getDimensionPixelSize(R.dimen.custom_action_bar_menu_x_offset), 0);
+		menuPopup.setAdapter(new ArrayAdapter<MenuItem>(getContext(), 0, new ArrayList<MenuItem>(menuItems)) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				if (convertView == null)
+					convertView = LayoutInflater.from(getContext()).inflate(menuItemLayoutResId, parent, false);
+				MenuItem item = getItem(position);
+				TextView title = (TextView) convertView.findViewById(R.id.title);
+				ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+				if (title != null) title.setText(item.getTitleText(getContext()));
+				if (icon != null) icon.setImageDrawable(item.getIconDrawable(getContext()));
+				return convertView;
+			}
+		});
+		menuPopup.setAnchorView(menuButton);
+		menuPopup.setHorizontalOffset(getResources().getDimensionPixelSize(R.dimen.custom_action_bar_menu_x_offset));
+		menuPopup.setVerticalOffset(0);
+		menuPopup.show();
+		if (menuDivider != null)
+			menuPopup.getListView().setDivider(menuDivider);
+		if (menuListener != null)
+			menuListener.onShowMenu();
 	}
 
 	public void hideMenu() {
@@ -184,10 +227,10 @@ public class ActionBarView extends FrameLayout {
 	}
 
 	public void setMenuItemResId(int itemResId) {
-		menuPopup.setMenuItemLayoutResId(itemResId);
+		this.menuItemLayoutResId = itemResId;
 	}
 	public void setMenuItemDivider(int dividerResId) {
-		menuPopup.setDivider(getResources().getDrawable(dividerResId));
+		this.menuDivider = getResources().getDrawable(dividerResId);
 	}
 	
 	/**

@@ -90,6 +90,17 @@ public class ActionBarView2 extends FrameLayout {
         }
     }
 
+    /** An action shown on the bar, handed to ActionListener.onActionItemClick. */
+    public static class ActionItem {
+    }
+
+    /** Callbacks of a screen that hosts the bar: back, title and action taps. */
+    public static interface ActionListener {
+        void onBackClick();
+        void onTitleClick();
+        void onActionItemClick(ActionItem item);
+    }
+
     public static interface MenuListener {
         void onMenuOpened();
         void onMenuClosed();

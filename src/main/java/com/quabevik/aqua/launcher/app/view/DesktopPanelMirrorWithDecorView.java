@@ -14,7 +14,7 @@ import com.quabevik.aqua.launcher.app.HomePrefs;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.WorkspaceDisplayOptions;
 import com.quabevik.aqua.launcher.app.myicon.MyIconDrawable;
-import com.quabevik.aqua.launcher.app.view.folder.FolderIconDrawable;
+import app.folder.FolderIconDrawable;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.Panel;
 import com.quabevik.aqua.launcher.util.LauncherUtils;
@@ -289,7 +289,7 @@ public class DesktopPanelMirrorWithDecorView extends View implements ResizableIc
                     }
                 } else if (callback instanceof FolderIconDrawable) {
                     FolderIconDrawable folderIconDrawable = (FolderIconDrawable)callback;
-                    if (drawable == folderIconDrawable.getFolderBgDrawable())
+                    if (drawable == folderIconDrawable.background)
                         callback = folderIconDrawable.getCallback();
                 }
                 

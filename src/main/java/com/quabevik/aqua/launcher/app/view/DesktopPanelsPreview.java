@@ -21,12 +21,12 @@ import android.widget.TextView;
 import com.quabevik.aqua.launcher.app.AppSettingsState;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
-import com.quabevik.aqua.launcher.app.ResultHandler;
 import com.quabevik.aqua.launcher.app.appwidget.BuzzAppWidgetConfigDataLoader;
 import com.quabevik.aqua.launcher.app.fenrevio.FenrevioSnapshots;
 import com.quabevik.aqua.launcher.app.infobadge.ContainerType;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
+import com.quabevik.aqua.launcher.model.AppWidgetItem;
 import com.quabevik.aqua.launcher.model.CellItemContainer;
 import com.quabevik.aqua.launcher.model.Desktop;
 import com.quabevik.aqua.launcher.model.Folder;
@@ -884,13 +884,20 @@ public class DesktopPanelsPreview extends LinearLayout implements DropTargetList
         }
 
         MultiValueMap<Folder, AbsItem> folderChildren = new LinkedMultiValueMap<Folder, AbsItem>();
-        HashMap appWidgetInfos = new HashMap();
+        final HashMap<AppWidgetItem, AppWidgetItem> appWidgetInfos = new HashMap<AppWidgetItem, AppWidgetItem>();
 
         ModelTreeUtil.traverse(request.original, new MultiModeCallback(request, folderChildren, appWidgetInfos, 0));
 
-        // get AppWidgetInfos
-        List<Integer> appWidgetIds = new ArrayList<Integer>(appWidgetInfos.keySet());
-        new BuzzAppWidgetConfigDataLoader(appWidgetIds, new ResultHandler(appWidgetInfos, 4), NoOpExceptionHandler.INSTANCE).load(getContext());
+        // get AppWidgetInfos: each original widget's stored config goes to its copy's fake data.
+        List<AppWidgetItem> appWidgetIds = new ArrayList<AppWidgetItem>(appWidgetInfos.keySet());
+        new BuzzAppWidgetConfigDataLoader(appWidgetIds, configs -> {
+            for (java.util.Map.Entry<AppWidgetItem, byte[]> entry : configs.entrySet()) {
+                AppWidgetItem copy = appWidgetInfos.get(entry.getKey());
+                if (copy != null && copy.getFakeData() != null)
+                    copy.getFakeData().setExtraDatas(entry.getValue());
+            }
+            return kotlin.Unit.INSTANCE;
+        }, NoOpExceptionHandler.INSTANCE).loadWidgetConfig(getContext());
 
         // handling children in folders.
         for (Folder folder : folderChildren.keySet()) {

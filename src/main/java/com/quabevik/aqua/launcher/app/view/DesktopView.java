@@ -540,7 +540,7 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
         int x = originXY[0];
         int y = originXY[1];
         int[] coords = view.dragCoordsXY;
-        DragController.startDrag$default(dragController, b, view, item, x, y, coords, 0, false, 192);
+        DragController.startDrag(dragController, b, view, item, x, y, coords, -1, true);
     }
 
     @Override
@@ -1137,7 +1137,7 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
             builder.setPositiveButton(R.string.ok, listener);
             builder.setNegativeButton(R.string.cancel, listener);
             DialogCancelHandler cancelListener = new DialogCancelHandler(this, 1);
-            builder.params.onCancelListener = cancelListener;
+            builder.params.cancelListener = cancelListener;
             final AlertController2 dialog = pendingDialog = builder.create();
             // Returning true means the drop waits for the dialog. If the dialog cannot be shown,
             // the drop is finished right away so the drag is not left open.
@@ -1199,7 +1199,7 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
             Context context = view.getContext();
             // On a locked workspace, a long press only opens the item popup. Dragging and resizing
             // happen only when it is unlocked.
-            if (LauncherPrefsKeys.workspaceLocked.getValue(context)) {
+            if (LauncherPrefsKeys.workspaceDisplayOptionLockWorkspace.getValue(context)) {
                 if (itemLongClickListener != null)
                     itemLongClickListener.onLongClick(view);
 

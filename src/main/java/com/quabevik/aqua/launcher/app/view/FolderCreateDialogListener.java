@@ -21,7 +21,7 @@ public final class FolderCreateDialogListener implements DialogInterface.OnClick
         final String name = folderName;
         // -1 is DialogInterface.BUTTON_POSITIVE; any other button cancels the dialog.
         if (n == -1) {
-            desktop.dragController.reset();
+            desktop.dragController.finishDrop();
             // The position field is what gets stored as the folder create count.
             LauncherPrefsKeys.desktopFolderCreateCount.setValue(desktop.getContext(), Integer.valueOf(count));
             // The dialog must be an AlertController2; a checked box sets the ignore-popup

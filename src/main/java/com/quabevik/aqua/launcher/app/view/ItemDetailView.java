@@ -21,7 +21,7 @@ import com.quabevik.aqua.launcher.app.view.folder.FolderDetailView;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.view.FixedGridAdapterView;
 import com.quabevik.aqua.launcher.view.IconLabelView;
-import com.quabevik.aqua.launcher.view.LayoutChildrenAnimator;
+import com.quabevik.aqua.launcher.view.LayoutChangeAnimator;
 import com.quabevik.aqua.launcher.view.PopupLayerView;
 import com.quabevik.aqua.launcher.view.drag.DragController;
 
@@ -59,7 +59,7 @@ public abstract class ItemDetailView extends FrameLayout
     protected FixedGridAdapterView.OnListItemClickListener itemClickListener;
     protected View.OnLongClickListener itemLongClickListener;
 
-    protected LayoutChildrenAnimator viewsAnimator = new LayoutChildrenAnimator();
+    protected LayoutChangeAnimator viewsAnimator = new LayoutChangeAnimator();
     /**
      * True while hideRunnable is posted, which keeps at most one hide pending.
      */
@@ -372,8 +372,8 @@ public abstract class ItemDetailView extends FrameLayout
     }
 
     protected void setGridSize(int columnCount, int rowCount) {
-        // The grid takes rows first, so the arguments are swapped here.
-        gridView.setGridSize(rowCount, columnCount);
+        gridView.setNumRows(rowCount);
+        gridView.setNumColumns(columnCount);
     }
 
     protected void setOriginView(View v) {

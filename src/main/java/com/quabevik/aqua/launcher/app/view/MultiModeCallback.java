@@ -1,8 +1,6 @@
 package com.quabevik.aqua.launcher.app.view;
 
 import android.content.ComponentName;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,33 +16,18 @@ import com.quabevik.aqua.launcher.model.ShortcutItem;
 import com.quabevik.aqua.launcher.model.dao.mapper.types.ComponentNameMapper;
 import com.quabevik.aqua.launcher.view.IconLabelView;
 import com.quabevik.aqua.launcher.view.ViewUtils;
-import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
-
-import eventmodel.EncodedPayload;
-import eventmodel.EventInternal;
-import eventmodel.EventInternalImpl;
-import eventmodel.TransportContext;
-import persistence.PersistedEvent;
-import persistence.SQLiteEventStore;
-import reporting.ReportSender;
-import scheduling.DefaultScheduler;
-import synchronization.SynchronizationGuard;
-import tasks.CompletionSource;
-import transport.EncodingName;
-import transport.SendCallback;
 
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
- * Bundles four callbacks in one type. The interface method called, and for apply(Object) and
- * onTravel the mode value, decide how owner, payload and extra are cast. Callers must pass objects
- * of the types the chosen path casts to, or a ClassCastException follows.
+ * Model-tree traversal callback. The mode value decides how owner, payload and extra are cast.
+ * Callers must pass objects of the types the chosen path casts to, or a ClassCastException follows.
+ * (The decompiled class also carried Firebase transport/Crashlytics lambdas that R8 had merged in;
+ * those libraries run their own copies, so they are not kept here.)
  */
-public final class MultiModeCallback implements ModelTreeUtil.OnTraverseListener, SynchronizationGuard.CriticalSection, SQLiteEventStore.Function, SendCallback {
+public final class MultiModeCallback implements ModelTreeUtil.OnTraverseListener {
     public final int mode;
     public final Object owner;
     public final Object payload;
@@ -58,134 +41,6 @@ public final class MultiModeCallback implements ModelTreeUtil.OnTraverseListener
         this.extra = extra;
     }
     
-    @Override
-    public void onFailure(final Exception ex) {
-        // Owner, payload and extra must be a ReportSender, a CompletionSource and the report to
-        // deliver. A null exception completes with the report; any other completes exceptionally.
-        final ReportSender sender = (ReportSender) this.owner;
-        final CompletionSource completion = (CompletionSource) this.payload;
-        final com.google.firebase.crashlytics.internal.common.w report = (com.google.firebase.crashlytics.internal.common.w) this.extra;
-        if (ex == null) {
-            final CountDownLatch countDownLatch = new CountDownLatch(1);
-            // The sender and latch go to a new thread; the wait below ends when the latch reaches
-            // zero or the time runs out.
-            new Thread(new androidx.room.x_2(sender, countDownLatch, 9)).start();
-            // Waits up to two seconds even when interrupted, then restores the interrupt flag
-            boolean interrupted = false;
-            try {
-                long remaining = TimeUnit.SECONDS.toNanos(2L);
-                final long deadline = System.nanoTime() + remaining;
-                while (true) {
-                    try {
-                        countDownLatch.await(remaining, TimeUnit.NANOSECONDS);
-                        break;
-                    }
-                    catch (InterruptedException interruptedException) {
-                        interrupted = true;
-                        // Remaining time comes from the fixed deadline, so repeated interrupts
-                        // never stretch the total wait past two seconds. Once it is zero or
-                        // negative, await returns at once.
-                        remaining = deadline - System.nanoTime();
-                    }
-                }
-            }
-            finally {
-                if (interrupted) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-            // The report is delivered whether or not the latch reached zero in time, since await's
-            // result is not checked.
-            completion.setResult(report);
-            return;
-        }
-        completion.setException(ex);
-    }
-    
-    @Override
-    public Object apply(final Object o) {
-        switch (mode) {
-            case 3: {
-                // Mode 3 expects the store, an update statement, a select whose rows are (count,
-                // transport name), and the open database.
-                final SQLiteEventStore eventStore = (SQLiteEventStore) owner;
-                final String updateSql = (String) payload;
-                final String selectSql = (String) extra;
-                final SQLiteDatabase database = (SQLiteDatabase) o;
-                // The update runs before the select, so the select sees its changes.
-                database.compileStatement(updateSql).execute();
-                final Cursor cursor = database.rawQuery(selectSql, null);
-                try {
-                    while (cursor.moveToNext()) {
-                        final int count = cursor.getInt(0);
-                        final String transportName = cursor.getString(1);
-                        // Each row is recorded as dropped for reaching the retry limit. This
-                        // happens before the delete below, so the counts are read first.
-                        eventStore.recordLogEventDropped(count, LogEventDropped.Reason.MAX_RETRIES_REACHED, transportName);
-                    }
-                }
-                finally {
-                    // Closing in finally releases the cursor even if recording throws.
-                    cursor.close();
-                }
-                // Events with 16 or more attempts are removed only after they have been counted.
-                database.compileStatement("DELETE FROM events WHERE num_attempts >= 16").execute();
-                return null;
-            }
-            default: {
-                // Other modes read a cursor with these columns: id, transport name, event millis,
-                // uptime millis, encoding name, inline payload, code and inline flag (0 to 7).
-                // Each row is appended to the list in payload, and the cursor is not closed here.
-                final SQLiteEventStore eventStore = (SQLiteEventStore) owner;
-                final List events = (List) payload;
-                final TransportContext transportContext = (TransportContext) extra;
-                final Cursor cursor = (Cursor) o;
-                while (cursor.moveToNext()) {
-                    final long eventId = cursor.getLong(0);
-                    final boolean inline = cursor.getInt(7) != 0;
-                    final EventInternal.Builder builder = EventInternal.builder();
-                    builder.setTransportName(cursor.getString(1));
-                    builder.setEventMillis(cursor.getLong(2));
-                    builder.setUptimeMillis(cursor.getLong(3));
-                    final String encodingName = cursor.getString(4);
-                    // A null encoding name falls back to the store's default encoding.
-                    final EncodingName encoding = encodingName == null ? SQLiteEventStore.DEFAULT_ENCODING : new EncodingName(encodingName);
-                    if (inline) {
-                        builder.setEncodedPayload(new EncodedPayload(encoding, cursor.getBlob(5)));
-                    }
-                    else {
-                        // Payloads that are not stored inline are read in chunks from event_payloads
-                        builder.setEncodedPayload(new EncodedPayload(encoding,
-                                (byte[]) SQLiteEventStore.tryWithCursor(eventStore.getDb()
-                                .query("event_payloads", new String[]{"bytes"}, "event_id = ?",
-                                new String[]{String.valueOf(eventId)}, null, null, "sequence_num"), androidx.room.b_2.V)));
-                    }
-                    // A NULL code column leaves code unset rather than storing 0.
-                    if (!cursor.isNull(6)) {
-                        final Integer code = cursor.getInt(6);
-                        ((EventInternalImpl.Builder) builder).code = code;
-                    }
-                    final EventInternal event = builder.build();
-                    // Every event in this batch shares the one transport context passed as extra.
-                    events.add(new PersistedEvent(eventId, transportContext, event));
-                }
-                return null;
-            }
-        }
-    }
-
-    @Override
-    public Object apply() {
-        // The event is persisted first, so it is already stored when work for its context is
-        // scheduled.
-        final DefaultScheduler scheduler = (DefaultScheduler) this.owner;
-        final TransportContext transportContext = (TransportContext) this.payload;
-        final EventInternal event = (EventInternal) this.extra;
-        scheduler.eventStore.persist(transportContext, event);
-        scheduler.workScheduler.schedule(transportContext, 1);
-        return null;
-    }
-
     @Override
     public void onTravel(final ModelTreeUtil.TraverseContext context, final AbsItem absItem) {
         switch (mode) {
@@ -263,13 +118,13 @@ public final class MultiModeCallback implements ModelTreeUtil.OnTraverseListener
                     final ShortcutItem shortcutItem = (ShortcutItem) absItem;
                     final ComponentName componentName = shortcutItem.getComponentName();
                     if (componentName != null && list != null && list.contains(ComponentNameMapper.marshall(componentName))) {
-                        final View viewWithTag2 = updateReceiver.workspace.findViewWithTag((Object)shortcutItem);
+                        final View viewWithTag2 = updateReceiver.getWorkspaceView().findViewWithTag((Object)shortcutItem);
                         if (viewWithTag2 instanceof IconLabelView) {
-                            WorkspaceView.refreshIcon(updateReceiver.workspace.getContext(), (IconLabelView)viewWithTag2);
+                            WorkspaceView.refreshIcon(updateReceiver.getWorkspaceView().getContext(), (IconLabelView)viewWithTag2);
                         }
                         final ItemContainer parent2 = shortcutItem.getParent();
                         if (parent2 instanceof Folder) {
-                            final View viewWithTag3 = updateReceiver.workspace.findViewWithTag((Object) parent2);
+                            final View viewWithTag3 = updateReceiver.getWorkspaceView().findViewWithTag((Object) parent2);
                             if (viewWithTag3 instanceof IconLabelView) {
                                 // Folder icons that hold an updated shortcut are only collected
                                 // into the set here, not refreshed.

@@ -1,19 +1,16 @@
 package com.quabevik.aqua.launcher.app.view;
 
 import com.quabevik.aqua.launcher.app.view.addeditview.OrderedListAdapter;
-import com.quabevik.aqua.launcher.app.view.appdrawer.AppDrawerItems;
+import com.quabevik.aqua.launcher.app.view.appdrawer.AppDrawerSearchAdapter;
 
-import crashstore.ReportPersistence;
-
-import java.io.File;
 import java.util.Comparator;
 
 /**
- * Mode picks the ordering: 0 by distance, 1 by index, 2 by id, and any other value by file-name
- * prefix. The constants below follow this.
+ * Mode picks the ordering: 0 by distance, 1 by index, any other value by search score. The
+ * constants below follow this. (The decompiled class also held Crashlytics' report-file comparator,
+ * merged in by R8; the library keeps its own, so it is not kept here.)
  */
 public final class SortComparator implements Comparator<Object> {
-    public static final SortComparator BY_FILE_PREFIX;
     public static final SortComparator BY_ID;
     public static final SortComparator BY_INDEX;
     public static final SortComparator BY_ORDER;
@@ -48,11 +45,11 @@ public final class SortComparator implements Comparator<Object> {
                 }
                 return n3;
             }
-            case 2: {
-                final AppDrawerItems.Entry entry = (AppDrawerItems.Entry) o;
-                final AppDrawerItems.Entry entry2 = (AppDrawerItems.Entry) o2;
-                final int id = entry.id;
-                final int id2 = entry2.id;
+            default: {
+                final AppDrawerSearchAdapter.SearchResult entry = (AppDrawerSearchAdapter.SearchResult) o;
+                final AppDrawerSearchAdapter.SearchResult entry2 = (AppDrawerSearchAdapter.SearchResult) o2;
+                final int id = entry.getScore();
+                final int id2 = entry2.getScore();
                 int n2;
                 if (id == id2) {
                     n2 = 0;
@@ -66,15 +63,6 @@ public final class SortComparator implements Comparator<Object> {
                 }
                 return n2;
             }
-            default: {
-                final File file = (File)o;
-                final File file2 = (File)o2;
-                final String name = file.getName();
-                final int prefixLength = ReportPersistence.PREFIX_LENGTH;
-                // Both names must be at least PREFIX_LENGTH long, or substring throws. Names with
-                // the same prefix compare equal.
-                return name.substring(0, prefixLength).compareTo(file2.getName().substring(0, prefixLength));
-            }
         }
     }
     
@@ -82,7 +70,6 @@ public final class SortComparator implements Comparator<Object> {
         BY_ORDER = new SortComparator(0);
         BY_INDEX = new SortComparator(1);
         BY_ID = new SortComparator(2);
-        BY_FILE_PREFIX = new SortComparator(3);
     }
     
     public SortComparator(final int mode) {

@@ -363,9 +363,9 @@ public class WorkspaceItemPopup implements AppItemActionListener {
 
             // The "new" mark appears only once per context. It is marked seen when the menu is
             // built, whether or not the entry is tapped.
-            if (menuItem == PopupMenuItem.IconChange && NewFeatures.iconChangeFeature.isEnabled() && !NewFeatures.iconChangeFeature.isSeen(context)) {
+            if (menuItem == PopupMenuItem.IconChange && NewFeatures.iconChangeFeature.isInRange() && !NewFeatures.iconChangeFeature.isNewFeatureExpired(context)) {
                 isIconChangeMenuShown = true;
-                NewFeatures.iconChangeFeature.markSeen(context);
+                NewFeatures.iconChangeFeature.markShown(context);
             }
 
             if (menuItem == PopupMenuItem.AppTitle) {

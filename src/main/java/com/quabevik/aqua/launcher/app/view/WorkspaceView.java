@@ -690,9 +690,9 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
                         swipePending = true;
                 } else {
                     TouchGestureController controller = touchHandler;
-                    if (controller.enabled) {
+                    if (controller.swipeEnabled) {
                         int actionMasked = ev.getActionMasked();
-                        if (!controller.intercepted) {
+                        if (!controller.suspended) {
                             // A cancelled controller stays inert for the rest of a gesture and is
                             // re-armed only by the next ACTION_DOWN.
                             if (actionMasked == MotionEvent.ACTION_DOWN && controller.cancelled) {
@@ -702,13 +702,13 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
                                 // The primary detector gets the event first and the fallback
                                 // detector is asked only if it declines. A claim latches
                                 // intercepted and starts a 1000 ms reset timer.
-                                handled = controller.gestureDetector.onTouchEvent(ev);
+                                handled = controller.primaryDetector.onTouchEvent(ev);
                                 if (!handled) {
-                                    handled = controller.fallbackDetector.onTouchEvent(ev);
+                                    handled = controller.secondaryDetector.onTouchEvent(ev);
                                 }
                                 if (handled) {
-                                    controller.intercepted = true;
-                                    controller.resetTimer.start(1000L);
+                                    controller.suspended = true;
+                                    controller.callbackHolder.scheduleMessage(1000L);
                                 }
                             } else {
                                 handled = false;
@@ -729,7 +729,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
                 touchHandler.stop();
             }
             if (gestureIntercepted) {
-                pass = touchHandler.intercepted;
+                pass = touchHandler.suspended;
             }
         }
         return pass;

@@ -328,7 +328,7 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
         }
         DragController.startDrag(this.dragController, bm, this,
                 dragObject, screenLocation[0], screenLocation[1],
-                windowLocation, originPanelOrder, false, 128);
+                windowLocation, originPanelOrder, false);
     }
 
     @Override

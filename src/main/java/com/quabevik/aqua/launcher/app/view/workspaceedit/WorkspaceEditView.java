@@ -1828,7 +1828,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
                         break;
                 }
                 if (pageType != null) {
-                    UltTracker.sendClick(tracker.ultHelper, EditMenuTracker.PAGE_NAME, UltConst.Sec.M_ITEM, pageType, null, 16);
+                    UltTracker.sendClick(tracker.getContext(), EditMenuTracker.PAGE_TYPE, UltConst.Sec.M_ITEM, pageType, null, 16);
                 }
             }
 

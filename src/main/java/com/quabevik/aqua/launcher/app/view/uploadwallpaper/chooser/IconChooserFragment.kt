@@ -48,7 +48,7 @@ import logparams.MaterialLogParams
 import onboarding.PreviewOnboardingPopup
 import app.dispatch.PreviewCondition
 import theme.screenshot.ScreenshotCache
-import snackbar.SnackbarFactory
+import app.snackbar.SnackbarHelper
 import app.dalnotia.FenrevioStore
 import ui.ToastUtils
 import app.ult.tracking.IconChooserCustomTracking
@@ -238,7 +238,7 @@ class IconChooserFragment : Fragment() {
         // Checked before any capture work, so nothing is changed without a network. The snackbar
         // action opens the wireless settings.
         if (!AppUtils.isNetworkAvailable(context)) {
-            SnackbarFactory().make(
+            SnackbarHelper.make(
                 inflate,
                 getString(R.string.error_msg_network_not_available),
                 getString(R.string.confirm),

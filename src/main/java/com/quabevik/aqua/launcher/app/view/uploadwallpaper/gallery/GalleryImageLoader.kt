@@ -9,6 +9,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.operators.single.SingleFromCallable
 import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.Callable
 
 class GalleryImageLoader(val context: Context) {
     /**
@@ -16,7 +17,8 @@ class GalleryImageLoader(val context: Context) {
      * caller must dispose the returned Disposable to drop a late result.
      */
     fun loadImages(imagesPayloadListener: (ArrayList<SingleImage>) -> Unit): Disposable {
-        return b_2<ArrayList<SingleImage>>(LauncherTask(this, 3))
+        @Suppress("UNCHECKED_CAST")
+        return SingleFromCallable(LauncherTask(this, 3) as Callable<ArrayList<SingleImage>>)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(FenreVioResultConsumer(imagesPayloadListener, 1), e_2.Q)

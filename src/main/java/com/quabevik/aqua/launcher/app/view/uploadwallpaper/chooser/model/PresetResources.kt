@@ -370,7 +370,7 @@ enum class PresetResources(
             val bitmap = BitmapFactory.decodeResource(resources, it)
             val iconUri = iconManager.addPresetResource(bitmap)
 
-            icon.setCustomIconBitmap(iconUri.toString())
+            icon.customIconBitmap = iconUri.toString()
         }
     }
 

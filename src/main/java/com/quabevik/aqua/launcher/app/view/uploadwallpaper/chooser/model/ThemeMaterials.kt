@@ -61,11 +61,11 @@ data class ThemeMaterials(
         val item = DefaultApps.EMPTY.items[id] ?: return
         val find = appIcons[findIndex]
         find.custom = AppIconCustomize.NONE
-        find.customIconBitmap = item.getCustomIconBitmap()
+        find.customIconBitmap = item.customIconBitmap
         find.applicationId = item.applicationId
         find.packageName = item.packageName
         find.activityName = item.activityName
-        find.label = item.getLabel()
+        find.label = item.label
         find.action = item.action
 
         presetResources.applyTo(LauncherApplication.AppRuntime.getInstance().iconManager, resources, find)
@@ -100,7 +100,7 @@ data class ThemeMaterials(
             value.appIcons.addAll(holder.appIcons.map { it.copy() })
             // Widget values are the same objects as in the holder.
             value.appWidgets.putAll(holder.appWidgets)
-            value.backgrounds.addAll(holder.backgrounds.map { it.copy() })
+            value.backgrounds.addAll(holder.backgrounds.map { it.clone() })
             value.presetResources = holder.presetResources
             snapshot = value
         }

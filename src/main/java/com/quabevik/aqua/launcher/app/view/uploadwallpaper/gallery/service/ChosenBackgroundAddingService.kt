@@ -54,7 +54,7 @@ class ChosenBackgroundAddingService(
 
             val target =
                 service.glide
-                    .b()
+                    .asBitmap()
 
             // get() blocks until decoding finishes, so invoke must not run on the main thread.
             val bitmap = target.load(uri)
@@ -90,7 +90,7 @@ class ChosenBackgroundAddingService(
                 os.close()
 
                 // The GPS tags are reset only after the JPEG is fully written and closed.
-                service.exifSanitizerService.resetExifGpsTags(
+                service.exifSanitizerService.resetExifAttributes(
                     FileInputStream(cropFile).source().buffer().inputStream()
                 )
             }

@@ -44,12 +44,12 @@ class DeviceIconChooserFragment: Fragment() {
         val view = inflater.inflate(R.layout.fragment_device_icon, container, false)
         val context = view.context
 
-        if (PermissionHelper.hasPermission(context, MediaImagesPermission())) {
+        if (PermissionHelper.hasPermissions(context, MediaImagesPermission())) {
             setupView(view)
         } else {
             // Without the media permission, the grid is only set up from this callback once the
             // permission is granted.
-            PermissionHelper().requestPermission(context, "permission_of_media_images") { setupView(view) }
+            PermissionHelper().request(context, "permission_of_media_images") { setupView(view) }
         }
 
         val pageType = tracker.pageType
@@ -98,8 +98,8 @@ class DeviceIconChooserFragment: Fragment() {
                             // If no icon has the target id nothing is changed, but the list is
                             // still refreshed and the cropper is closed.
                             ThemeMaterials.holder.appIcons.find { appIcon -> appIcon.id == targetIconId }?.run {
-                                setCustomIconBitmap(it.toString())
-                                setCustom(AppIconCustomize.ICON)
+                                customIconBitmap = it.toString()
+                                custom = AppIconCustomize.ICON
                             }
                             // Refresh so the icon list shows the new custom bitmap.
                             viewModelProvider.get(AppIconViewModel::class.java).refresh()

@@ -15,6 +15,7 @@ import com.quabevik.aqua.launcher.buzzhome.R
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 import app.effect.FileUtils2
+import app.snackbar.SnackbarHelper
 import app.material.AppIconViewModel
 
 class AppIconViewPagerFragment : Fragment() {
@@ -81,7 +82,7 @@ class AppIconViewPagerFragment : Fragment() {
         // Nothing is shown once the view is gone.
         val view = view ?: return
         // Kept so onDestroyView can act on the same snackbar.
-        snackbar = FileUtils2().createSnackbar(
+        snackbar = SnackbarHelper.make(
                 view,
                 customize.snackbarMessageId,
                 R.string.action_app_setting_option_bar,

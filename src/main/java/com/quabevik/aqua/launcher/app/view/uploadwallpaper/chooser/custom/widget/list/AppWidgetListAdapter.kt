@@ -44,7 +44,7 @@ class AppWidgetListAdapter(private val fragment: Fragment,
             holder.itemView.findViewById<View>(R.id.button_create_new).setOnClickListener {
                 val context = holder.itemView.context
                 // The result comes back to the fragment, not the activity, under request code 29.
-                fragment.startActivityForResult(AppWidgetConfigureActivity.configIntentFactory.createIntent(context, null), 29)
+                fragment.startActivityForResult(AppWidgetConfigureActivity.ConfigIntentFactory.createIntent(context, null), 29)
             }
             return
         }

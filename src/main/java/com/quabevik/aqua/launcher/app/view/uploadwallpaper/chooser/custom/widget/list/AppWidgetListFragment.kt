@@ -21,7 +21,7 @@ import app.ult.tracking.WidgetChangerTracking
 import app.quasalio.UltTracker
 import app.viewmodel2.EventViewModel
 import app.widget.chooser.AppWidgetViewModel
-import snackbars.SnackbarMaker
+import app.snackbar.SnackbarHelper
 import oneshot.SingleUseValue
 
 import androidx.room.d0
@@ -101,7 +101,7 @@ class AppWidgetListFragment : Fragment() {
                         // Without a URL the edit action could not reopen the configure screen, so
                         // nothing is shown.
                         if (appWidgetUrl.isNullOrEmpty()) return
-                        SnackbarMaker().makeSeriousActionSnackbar(
+                        SnackbarHelper.make(
                             rootView,
                             getString(
                                 R.string.message_option_switch_app_widget_type_irregular,
@@ -115,7 +115,7 @@ class AppWidgetListFragment : Fragment() {
                         )
                     } else {
                         // ViewType違い
-                        SnackbarMaker().makeSnackbar(
+                        SnackbarHelper.make(
                             rootView,
                             R.string.message_option_switch_app_widget_type,
                             R.string.open,

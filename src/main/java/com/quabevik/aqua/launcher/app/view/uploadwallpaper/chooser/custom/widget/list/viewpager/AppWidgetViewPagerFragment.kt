@@ -19,6 +19,7 @@ import com.quabevik.aqua.launcher.buzzhome.R
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 import app.effect.FileUtils2
+import app.snackbar.SnackbarHelper
 import io.reactivex.disposables.CompositeDisposable
 import jp.co.weltalin.android.ult.UltConst
 import palette.DominantColorDefaults
@@ -65,7 +66,7 @@ internal class AppWidgetViewPagerFragment : Fragment() {
                 // The reset snackbar appears only when a widget is already stored for this type.
                 if (ThemeMaterials.holder.appWidgets.containsKey(type)) {
                     this@AppWidgetViewPagerFragment.view?.let { root ->
-                        snackbar = FileUtils2().make(
+                        snackbar = SnackbarHelper.make(
                                 root,
                                 R.string.message_app_widget_setting_option_bar,
                                 R.string.action_app_setting_option_bar,
