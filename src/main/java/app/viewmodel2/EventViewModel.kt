@@ -6,10 +6,12 @@ import androidx.lifecycle.MutableLiveData
 import app.colorchooser.FilteringColorChooserItem
 
 /**
- * Observers get read-only LiveData; only this class can post to the private sources.
+ * Observers get read-only LiveData. Colour clicks are posted by the colour chips' click listener
+ * and the widget list, so that source is open to them; refresh requests go through requestRefresh.
  */
 class EventViewModel : ViewModel() {
-    private val mutableClicks = MutableLiveData<FilteringColorChooserItem>()
+    @JvmField
+    val mutableClicks = MutableLiveData<FilteringColorChooserItem>()
     val clicks: LiveData<FilteringColorChooserItem> = mutableClicks
 
     private val mutableRefreshRequests = MutableLiveData<Unit>()

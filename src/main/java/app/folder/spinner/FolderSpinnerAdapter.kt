@@ -67,6 +67,7 @@ class FolderSpinnerAdapter(
             }
         }
 
-        return newView
+        // Both branches leave newView set: the inflated row or the recycled one.
+        return newView!!
     }
 }

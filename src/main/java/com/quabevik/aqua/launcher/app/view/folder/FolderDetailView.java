@@ -160,7 +160,7 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
             int capacityPerPage = gridView.getNumRows() * gridView.getNumColumns();
             int targetPage = impl.targetItem.getOrder() / capacityPerPage;
             if (targetPage != currentPage) {
-                pagedView.snapToPage(targetPage, 2500, PagedView.SnapDirection.Auto, 400);
+                pagedView.smoothScrollToPage(targetPage, 2500, PagedView.SnapDirection.Auto, 400);
                 FolderPageListener pageListener = new FolderPageListener(impl, pagedView);
                 pagedView.listeners.add(pageListener);
             } else {
@@ -256,7 +256,7 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
         setChildCount(folder.getChildCount());
         setNumRowsByAvaialableHeight(false);
         adapter = new FolderDetailAdapter(getContext(), folder);
-        adapter.itemLayout = adapterLayoutId;
+        adapter.itemLayoutId = adapterLayoutId;
         // Reopening the folder a drag started from keeps the original slot marked.
         if (folder == originalFolder) {
             adapter.setDragOriginIndex(originalIndex);
@@ -587,7 +587,7 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
         if (pageView != null) {
             // Attaches the layout listener to the page that is now showing.
             pageView.addOnLayoutChangeListener(layoutHelper);
-            layoutHelper.pageView = pageView;
+            layoutHelper.root = pageView;
         }
     }
 
@@ -614,7 +614,7 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
 
         setNumRowsByAvaialableHeight(true);
         adapter = new FolderDetailAdapter(getContext(), folder);
-        adapter.itemLayout = adapterLayoutId;
+        adapter.itemLayoutId = adapterLayoutId;
         if (folder == originalFolder) {
             adapter.setDragOriginIndex(originalIndex);
         }

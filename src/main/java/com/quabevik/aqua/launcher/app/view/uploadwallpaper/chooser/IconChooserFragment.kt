@@ -243,7 +243,7 @@ class IconChooserFragment : Fragment() {
                 getString(R.string.error_msg_network_not_available),
                 getString(R.string.confirm),
                 {
-                    LauncherIntents.startActivitySafely(inflate.context, Intent(Settings.ACTION_WIRELESS_SETTINGS))
+                    com.quabevik.aqua.launcher.util.LauncherUtils.startActivitySafely(inflate.context, Intent(Settings.ACTION_WIRELESS_SETTINGS))
                 }
             ).show()
             return

@@ -53,7 +53,7 @@ internal class CropImageAction(
             (d0.c(it, CropUriViewModel::class.java) as CropUriViewModel).uri.observe(
                 it,
                 Observer<Any?> {
-                    adapter.refresh()
+                    adapter.notifyDataSetChanged()
                 }
             )
         }

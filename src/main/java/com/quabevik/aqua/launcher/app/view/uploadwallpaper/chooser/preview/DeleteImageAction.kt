@@ -29,6 +29,6 @@ internal class DeleteImageAction(
             return
         }
         ThemeMaterials.holder.removeBackgroundAt(index)
-        adapter.refresh()
+        adapter.notifyDataSetChanged()
     }
 }

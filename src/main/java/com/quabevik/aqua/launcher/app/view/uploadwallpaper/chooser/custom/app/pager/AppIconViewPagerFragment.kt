@@ -65,7 +65,7 @@ class AppIconViewPagerFragment : Fragment() {
         // again only when consume() returns true.
         ViewModelProvider(requireActivity()).get(OptionBarViewModel::class.java)
                 .event.observe(viewLifecycleOwner, Observer {
-                    if (it.consume() == true) {
+                    if (it.take() == true) {
                         showOptionBar()
                     }
                 })

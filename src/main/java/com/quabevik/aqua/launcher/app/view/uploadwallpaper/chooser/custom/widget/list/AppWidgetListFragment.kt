@@ -105,7 +105,7 @@ class AppWidgetListFragment : Fragment() {
                             rootView,
                             getString(
                                 R.string.message_option_switch_app_widget_type_irregular,
-                                AppWidgetListType.fromType(type)?.japaneseName
+                                AppWidgetListType.findByType(type)?.japaneseName
                             ),
                             getString(R.string.edit),
                             {
@@ -173,9 +173,9 @@ class AppWidgetListFragment : Fragment() {
                     dialog.show(parentFragmentManager, dialog::class.java.canonicalName)
                     // If detached, the dialog is still shown but no result observers are attached.
                     val activity = activity ?: return@AppWidgetListAdapter
-                    val dialogViewModel = d0.c(activity, DialogResultViewModel::class.java)
-                    dialogViewModel.okEventsLive.observe(viewLifecycleOwner) { event ->
-                        if (event.consume() == null) return@observe
+                    val dialogViewModel = d0.c(activity, DialogResultViewModel::class.java) as DialogResultViewModel
+                    dialogViewModel.okEvents.observe(viewLifecycleOwner) { event ->
+                        if (event.take() == null) return@observe
                         // Locale.ENGLISH keeps the tracked type independent of the device locale,
                         // for example the Turkish dotless i.
                         val appWidgetType = type.lowercase(Locale.ENGLISH)
@@ -184,15 +184,15 @@ class AppWidgetListFragment : Fragment() {
                             UltConst.Key.W_TYPE.value to appWidgetType,
                             UltConst.Key.W_ID.value to appWidgetId.toString(),
                         )
-                        UltTracker.logClick(activity, tracking.pageType, tracking.sec, UltConst.Slk.OK, extraInfo)
+                        UltTracker.sendClick(activity, tracking.pageType, tracking.sec, UltConst.Slk.OK, extraInfo)
                         // The choice is stored under the unlowered type before the refresh and
                         // pop.
                         ThemeMaterials.holder.appWidgets.put(type, newAppWidgetCandidate)
                         ViewModelProvider(activity).get(AppWidgetViewModel::class.java).requestRefresh()
                         activity.supportFragmentManager.popBackStackImmediate()
                     }
-                    dialogViewModel.cancelEventsLive.observe(viewLifecycleOwner) { event ->
-                        if (event.consume() == null) return@observe
+                    dialogViewModel.cancelEvents.observe(viewLifecycleOwner) { event ->
+                        if (event.take() == null) return@observe
                         UltTracker.logClick(activity, tracking.pageType, tracking.sec, UltConst.Slk.CANCEL)
                     }
                 }, useOriginal).also { itemsView.adapter = it }
@@ -220,7 +220,7 @@ class AppWidgetListFragment : Fragment() {
                 itemsView.addOnScrollListener(EndlessScrollListener {
                     // A null canRetry still allows the call. Each load's Disposable is collected
                     // so onDestroyView can clear it.
-                    if(widgetService?.canRetry != false) {
+                    if(widgetService?.canRetry() != false) {
                         widgetService?.loadWidgets(type)?.let {
                             disposables.add(it)
                         }
@@ -240,9 +240,9 @@ class AppWidgetListFragment : Fragment() {
                     errorTextView,
                     progressView,
                     addButton,
-                    { widgetService?.isLoading ?: false },
+                    { widgetService?.isLoading() ?: false },
                     { adapter.itemCount == if (useOriginal) 1 else 0 },
-                    widgetService?.errorMessageId ?: -1,
+                    widgetService?.getErrorMessageId() ?: -1,
                     useOriginal
                 )
 

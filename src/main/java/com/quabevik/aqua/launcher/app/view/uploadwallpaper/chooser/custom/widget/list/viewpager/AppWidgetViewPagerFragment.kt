@@ -22,7 +22,7 @@ import app.effect.FileUtils2
 import app.snackbar.SnackbarHelper
 import io.reactivex.disposables.CompositeDisposable
 import jp.co.weltalin.android.ult.UltConst
-import palette.DominantColorDefaults
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.filter.color.model.DominantColor
 import app.ult.tracking.WidgetChangerTabTracking
 import app.quasalio.UltTracker
 import app.viewmodel2.EventViewModel
@@ -59,7 +59,7 @@ internal class AppWidgetViewPagerFragment : Fragment() {
         arguments?.let { args ->
             args.getString("type")?.let { type ->
                 view.findViewById<TextView>(R.id.title_area).let { area ->
-                    val name = AppWidgetListType.fromKey(type)?.let { getString(it.titleId) }
+                    val name = AppWidgetListType.findByType(type)?.let { getString(it.titleId) }
 
                     area.text = getString(R.string.title_app_changer, name)
                 }
@@ -82,13 +82,11 @@ internal class AppWidgetViewPagerFragment : Fragment() {
                 }
 
                 val activity = requireActivity()
-                val viewModel = d0.c(activity, EventViewModel::class.java)
+                val viewModel = d0.c(activity, EventViewModel::class.java) as EventViewModel
 
                 val colors = ArrayList<FilteringColorChooserItem>()
                 // Every default colour starts disabled.
-                DominantColorDefaults().apply {
-                    colors.addAll(this.colors.map { color -> FilteringColorChooserItem(color, enabled = false) })
-                }
+                colors.addAll(DominantColor.values().map { color -> FilteringColorChooserItem(color, isChecked = false) })
 
                 val colorAdapter = ColorAdapter(context, viewModel, colors).apply {
                     view.findViewById<RecyclerView>(R.id.filter_colors).run {
@@ -137,7 +135,7 @@ internal class AppWidgetViewPagerFragment : Fragment() {
 
                             // Every tab switch clears the chosen filter colour back to the default
                             // item.
-                            viewModel.selectedItem.value = FilteringColorChooserItem.defaultItem
+                            viewModel.mutableClicks.value = FilteringColorChooserItem.defaultItem
                         }
 
                         override fun onTabReselected(tab: TabLayout.Tab?) {
