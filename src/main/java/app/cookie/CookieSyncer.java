@@ -14,13 +14,14 @@ import kotlinx.coroutines.c0_2;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.data.AppDataStore;
+import app.logging.DebugLog;
 import app.data.BooleanSlot;
 import app.data.CookieStore;
-import data.HttpCookieApiClient;
+import app.data.CookieFetcher;
 import app.data.LevelLogger;
 import app.data.Toggle;
 import jp.co.weltalin.android.customlog.CustomLogUtils2;
-import ranges.TimeRange;
+import kotlin.ranges.LongRange;
 import common.Clock;
 import app.support.CommonUtils2;
 
@@ -128,15 +129,15 @@ public final class CookieSyncer {
         // A request with a lower priority than the running level is dropped. While another drain
         // holds the flag, an accepted request only waits in the queue for that drain.
         if (this.currentPriority.level > requestQueueElement.priority) {
-            if (Intrinsics.DEBUG) {
+            if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", "Canceled new request because of priority.");
                 return;
             }
             return;
         }
         this.queue.offer2(requestQueueElement);
-        if (this.priorityTracker.flag) {
-            if (Intrinsics.DEBUG) {
+        if (this.priorityTracker.value) {
+            if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", "Canceled new request because another request exists.");
                 return;
             }
@@ -150,7 +151,7 @@ public final class CookieSyncer {
             // Level and flag are set for each element and reset to -1 and false afterwards,
             // whether or not the request was made.
             this.currentPriority.level = poll2.priority;
-            this.priorityTracker.setFlag(true);
+            this.priorityTracker.set(true);
             // a failed reset skips the request for this element
             request:
             {
@@ -171,16 +172,16 @@ public final class CookieSyncer {
                 if (adId == null) {
                     adId = "";
                 }
-                Boolean optOutStatus = this.idProvider.getOptOutStatus(poll2.context);
+                Boolean optOutStatus = this.idProvider.isLimitAdTrackingEnabled(poll2.context);
                 boolean booleanValue = optOutStatus != null ? optOutStatus.booleanValue() : false;
                 String str = null;
-                if (!this.scheduler.k(poll2.context)) {
-                    str = this.scheduler.d(poll2.context);
+                if (!this.scheduler.isAccessTokenExpired(poll2.context)) {
+                    str = this.scheduler.getAccessToken(poll2.context);
                 }
-                ((HttpCookieApiClient) this.requestBuilder).fetch(poll2.context, readString, readString2, adId, booleanValue, str, poll2.type, poll2.priority, this.listener.value, new ACookieCallback(this, poll2, adId, booleanValue, 1));
+                ((CookieFetcher) this.requestBuilder).fetch(poll2.context, readString, readString2, adId, booleanValue, str, poll2.type, poll2.priority, this.listener.enabled, new ACookieCallback(this, poll2, adId, booleanValue, 1));
             }
             this.currentPriority.level = -1;
-            this.priorityTracker.setFlag(false);
+            this.priorityTracker.set(false);
         }
     }
 
@@ -202,7 +203,7 @@ public final class CookieSyncer {
                 if ((1 & 1) != 0) {
                     nowSeconds = System.currentTimeMillis() / 1000;
                 }
-                List candidates = CollectionsKt.toMutableList(new TimeRange(nowSeconds + 28800, nowSeconds + 43200));
+                List candidates = CollectionsKt.toMutableList(new LongRange(nowSeconds + 28800, nowSeconds + 43200));
                 Collections.shuffle(candidates);
                 expiry = ((Number) CollectionsKt.first(candidates)).longValue();
             }
@@ -212,7 +213,7 @@ public final class CookieSyncer {
             if (true) {
                 nowSeconds = System.currentTimeMillis() / 1000;
             }
-            List fallbackCandidates = CollectionsKt.toMutableList(new TimeRange(nowSeconds + 28800, nowSeconds + 43200));
+            List fallbackCandidates = CollectionsKt.toMutableList(new LongRange(nowSeconds + 28800, nowSeconds + 43200));
             Collections.shuffle(fallbackCandidates);
             long longValue = ((Number) CollectionsKt.first(fallbackCandidates)).longValue();
             expiry = longValue;

@@ -1,16 +1,6 @@
 package com.quabevik.aqua.launcher.app.floatinglauncher;
 
-import lib.launcher.common.core.app.drawable.AnimatedDrawable;
-import lib.launcher.common.core.app.prefs.BooleanPrefs;
-import lib.launcher.common.core.app.floating.CoachMarkHelper;
 
-import lib.launcher.common.core.app.floating.FolderAnimatorListener;
-import lib.launcher.common.core.app.floating.ItemAdapter;
-import lib.launcher.common.core.app.floating.ItemWrapper;
-import lib.launcher.common.core.app.plugin.PluginProvider;
-import lib.launcher.common.core.app.plugin.PluginProvider.IntentProvider;
-import lib.launcher.common.core.system.SystemUtil;
-import lib.launcher.common.core.view.ViewLocationUtil;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -20,6 +10,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -28,11 +20,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import ext.launcher.common.core.intent.UriIntentFactory;
-import ext.launcher.common.core.activity.launch.ActivityLauncher;
 
+import com.quabevik.aqua.launcher.analytics.AppLaunchAnalyticsHelper;
 import com.quabevik.aqua.launcher.app.CpiFolderView;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.coachmark.CoachMarkPrefs;
 import com.quabevik.aqua.launcher.app.settings.FloatingLauncherSettingsActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
@@ -41,11 +33,13 @@ import com.quabevik.aqua.launcher.model.FloatingLauncherApps;
 import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.model.ModelTreeUtil;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
+import com.quabevik.aqua.launcher.view.ViewUtils;
 import com.quabevik.aqua.launcher.view.drag.DragLayer;
 
 import helper.shortcut.ShortcutMatcher;
 
-import util.log.Logger;
+import jp.co.weltalin.android.saloon.util.SearchUtil;
+import logging.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,10 +71,10 @@ public class FloatingFullView extends DragLayer {
     public int[] folderLocation;
     public int folderOffsetX, folderOffsetY;
 
-    public CoachMarkHelper coachMarkHelper;
+    public FloatingCoachMarkHelper coachMarkHelper;
 
     public FloatingFullView(Context context) {
-        super(context, null, 0);
+        super(context, null);
 
         initView();
     }
@@ -147,7 +141,7 @@ public class FloatingFullView extends DragLayer {
             // the collapse. Otherwise handleBack() decides whether the back step is consumed.
             boolean handled = false;
             if(coachMarkHelper != null)
-                handled = closeImmediatly ? coachMarkHelper.initialized : coachMarkHelper.handleBack();
+                handled = closeImmediatly ? coachMarkHelper.isShowingCoachMark() : coachMarkHelper.hideCoachMark();
 
             if(!handled) {
                 state = STATE.SHRINK;
@@ -180,7 +174,7 @@ public class FloatingFullView extends DragLayer {
         }
 
         if(state == STATE.EXPANDED) {
-            if(coachMarkHelper == null || !coachMarkHelper.handleBack()) {
+            if(coachMarkHelper == null || !coachMarkHelper.hideCoachMark()) {
                 state = STATE.SHRINK;
                 getRotatingView().collapseWithAnimation();
                 releaseCoachMark();
@@ -221,7 +215,7 @@ public class FloatingFullView extends DragLayer {
         bind(floatingApps, null);
     }
 
-    public void setFloatingStateListener(FloatingRotatingView.FloatingStateListener listener) {
+    public void setFloatingStateListener(FloatingRotatingView.RotatingListener listener) {
         getRotatingView().addListener(listener);
     }
 
@@ -254,7 +248,7 @@ public class FloatingFullView extends DragLayer {
 
         ComponentName component = shortcut.getFakeData().getAppComponentName();
         if(component != null)
-            LauncherApplication.getInstance().launchFakeApp(component.getPackageName());
+            LauncherApplication.getInstance().openMarketPage(component.getPackageName());
     }
 
     /**
@@ -294,7 +288,7 @@ public class FloatingFullView extends DragLayer {
         }
         for (AbsItem item : floatingApps.children(AbsItem.class)) {
             if (!(item instanceof ShortcutItem) || !((ShortcutItem) item).isApplication()) continue;
-            List<ApplicationData> apps = LauncherApplication.getInstance().getAppDataManager().getAppDataListByPackageName(pkgName, 1);
+            List<ApplicationData> apps = LauncherApplication.getInstance().getApplicationDataCache().getAppDataListByPackageName(pkgName, 1);
             // A null lookup result skips this item.
             if (apps == null) continue;
             for (ApplicationData app : apps) {
@@ -373,7 +367,7 @@ public class FloatingFullView extends DragLayer {
 
     public boolean isCoachMarkShown() {
         // True only while a helper exists and reports itself initialized.
-        return coachMarkHelper != null && coachMarkHelper.initialized ? true : false;
+        return coachMarkHelper != null && coachMarkHelper.isShowingCoachMark() ? true : false;
     }
 
     public void setRotatingOffset(int x, int y) {
@@ -399,7 +393,7 @@ public class FloatingFullView extends DragLayer {
         // reference is cleared afterwards, so a repeated run finds null and does nothing.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                Activity activity = LauncherApplication.getInstance().getFloatingLauncherState().editingActivity;
+                Activity activity = LauncherApplication.getInstance().getFloatingLauncherController().getAddShortcutActivity();
                 if(activity != null) {
                     activity.finish();
                     getRotatingView().setVisibility(View.VISIBLE);
@@ -408,7 +402,7 @@ public class FloatingFullView extends DragLayer {
                     cicleContainer.setAlpha(0f);
                     cicleContainer.setVisibility(View.VISIBLE);
                     cicleContainer.animate().alpha(1f).start();
-                    LauncherApplication.getInstance().getFloatingLauncherState().editingActivity = null;
+                    LauncherApplication.getInstance().getFloatingLauncherController().setAddShortcutActivity(null);
                 }
             }
         }, 1);
@@ -442,8 +436,8 @@ public class FloatingFullView extends DragLayer {
 
         // This runs only on the first expansion ever. The flag is set before anything else, so the
         // coach mark is offered once.
-        if(!BooleanPrefs.COACH_MARK_SHOWN.getValue(getContext())) {
-            BooleanPrefs.COACH_MARK_SHOWN.setValue(getContext(), true);
+        if(!CoachMarkPrefs.COACHMARK_FLOATING_LAUNCHER_PASSED.getValue(getContext())) {
+            CoachMarkPrefs.COACHMARK_FLOATING_LAUNCHER_PASSED.setValue(getContext(), true);
 
             // More than five floating items store 144, and five or fewer store 180.
             if(floatingApps != null && floatingApps.getChildCount() > 5) {
@@ -452,16 +446,8 @@ public class FloatingFullView extends DragLayer {
                 FloatingSettingsKeys.ROTATE_VALUE.setValue(getContext(), 180);
             }
 
-            coachMarkHelper = new CoachMarkHelper();
-            Context context = getContext();
-            if(!coachMarkHelper.initialized) {
-                coachMarkHelper.context = context;
-                coachMarkHelper.fullView = this;
-                FloatingRotatingView rotatingView = coachMarkHelper.fullView.getRotatingView();
-                rotatingView.addListener(coachMarkHelper.stateListener);
-                rotatingView.setIsShowingCoachMark(true);
-                coachMarkHelper.initialized = true;
-            }
+            coachMarkHelper = new FloatingCoachMarkHelper();
+            coachMarkHelper.showCoachMark(getContext(), this);
         }
 
         getRotatingView().setVisibility(View.VISIBLE);
@@ -517,8 +503,8 @@ public class FloatingFullView extends DragLayer {
      * handleBack runs once, and then the helper is dropped, so later calls do nothing.
      */
     public final void releaseCoachMark() {
-        if(coachMarkHelper != null && coachMarkHelper.initialized) {
-            coachMarkHelper.handleBack();
+        if(coachMarkHelper != null && coachMarkHelper.isShowingCoachMark()) {
+            coachMarkHelper.hideCoachMark();
             coachMarkHelper = null;
         }
 
@@ -542,26 +528,26 @@ public class FloatingFullView extends DragLayer {
 
         // Floating items are added before CPI items, so the pivot below can count the CPI entries
         // as everything after the floating children.
-        List<ItemWrapper> wrappers = new ArrayList<ItemWrapper>();
+        List<FloatingChildItem> wrappers = new ArrayList<FloatingChildItem>();
         // floatingApps must not be null here, because children() is called without a check.
         for(AbsItem item : floatingApps.children(AbsItem.class))
-            wrappers.add(new ItemWrapper(item, "type_floating_item"));
+            wrappers.add(new FloatingChildItem(item, "type_floating_item"));
 
         // The CPI list is published to the shared floating state even when it is null.
-        LauncherApplication.getInstance().getFloatingLauncherState().cpiItems = items;
+        LauncherApplication.getInstance().getFloatingLauncherController().setFloatingThemeExtras(items);
 
         if(items != null) {
             for(AbsItem item : items) {
 
                 if(item instanceof Folder)
-                    wrappers.add(new ItemWrapper(item, "type_cpi_folder"));
+                    wrappers.add(new FloatingChildItem(item, "type_cpi_folder"));
 
                 else if(item instanceof ShortcutItem) {
                     ShortcutItem si = (ShortcutItem) item;
                     if(si.isApplication() || si.isFake())
-                        wrappers.add(new ItemWrapper(item, "type_cpi_app_icon"));
+                        wrappers.add(new FloatingChildItem(item, "type_cpi_app_icon"));
                     else
-                        wrappers.add(new ItemWrapper(item, "type_web_shortcut"));
+                        wrappers.add(new FloatingChildItem(item, "type_web_shortcut"));
                 }
             }
         }
@@ -569,9 +555,9 @@ public class FloatingFullView extends DragLayer {
         OnClickListener clk = new OnClickListener() {
             public void onClick(final View v) {
                 Object tag = v.getTag();
-                if(tag instanceof ItemWrapper) {
-                    ItemWrapper wrapper = (ItemWrapper)tag;
-                    AbsItem item = wrapper.item;
+                if(tag instanceof FloatingChildItem) {
+                    FloatingChildItem wrapper = (FloatingChildItem)tag;
+                    AbsItem item = wrapper.getAbsItem();
                     if(item instanceof ShortcutItem) {
                         // For shortcuts, the full view is hidden and the anchor is shown again
                         // before launching.
@@ -587,8 +573,8 @@ public class FloatingFullView extends DragLayer {
                         final Drawable drawable = iconView.getDrawable();
                         // Stopping before starting makes the anchor icon's animation play again
                         // from its beginning.
-                        if(drawable instanceof AnimatedDrawable) {
-                            AnimatedDrawable aniDrawable = (AnimatedDrawable)drawable;
+                        if(drawable instanceof Animatable) {
+                            Animatable aniDrawable = (Animatable)drawable;
                             aniDrawable.stop();
                             aniDrawable.start();
                         }
@@ -602,7 +588,7 @@ public class FloatingFullView extends DragLayer {
                             boolean handled = false;
 
                             if ("com.quabevik.aqua.launcher.home.intent.action.LAUNCH_SEARCH".equals(intent.getAction())) {
-                                ((PluginProvider) LauncherApplication.getInstance().getPluginProvider()).getSearchLauncher().launch(getContext(), "saloon_quickaccess");
+                                SearchUtil.launchSearch(getContext(), "saloon_quickaccess");
                                 handled = true;
                             } else {
                                 Set<String> cs = intent.getCategories();
@@ -615,12 +601,9 @@ public class FloatingFullView extends DragLayer {
                                     String action = intent.getAction();
                                     Context context = getContext();
                                     if ("com.quabevik.aqua.launcher.home.intent.action.SHOW_HELP".equals(action) && handled) {
-                                        startIntent(UriIntentFactory.createViewIntent("https://help.example/floating"));
+                                        startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://help.example/floating")));
                                     } else if ("com.quabevik.aqua.launcher.home.intent.action.ACTION_SHOW_OPTIMIZE_MEMORY".equals(action) && handled) {
-                                        if (SystemUtil.hasMemoryOptimizer(context))
-                                            ActivityLauncher.start(context, Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        else
-                                            startIntent(((IntentProvider) ((PluginProvider) LauncherApplication.getInstance().getPluginProvider()).getMemoryOptimizer(context)).createIntent(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                        startIntent(LauncherApplication.getInstance().getControllerLoader().createMemOptimizerController(context).createRunOptimizerIntent(context));
                                     } else if ("com.quabevik.aqua.launcher.home.intent.action.SHOW_FLOATING_DECORATION".equals(action) && handled) {
                                         Intent it = new Intent(context, FloatingThemeActivity.class);
                                         it.putExtra("extra_from_coachmark", isCoachMarkShown());
@@ -636,7 +619,7 @@ public class FloatingFullView extends DragLayer {
                             // search or predefined actions.
                             if(!handled) {
                                 startIntent(intent);
-                                ShortcutMatcher.recordLaunch(getContext(), item, FloatingLauncherApps.class);
+                                AppLaunchAnalyticsHelper.increaseLaunchCount(getContext(), item, FloatingLauncherApps.class);
                             }
 
                             // Runs for every non-fake shortcut, whichever branch launched it.
@@ -650,7 +633,14 @@ public class FloatingFullView extends DragLayer {
                         setCurrentState(STATE.OPEN_FOLDER);
                         // The rotating view fades out while the folder opens.
                         ObjectAnimator ani = ObjectAnimator.ofFloat(getRotatingView(), "alpha", new float[]{1,0});
-                        ani.addListener(new FolderAnimatorListener(FloatingFullView.this, ani));
+                        // When the fade ends the rotating view is hidden; closeFolder shows it again.
+                        ani.addListener(new AnimatorListenerAdapter() {
+                            @Override
+                            public void onAnimationEnd(Animator animation) {
+                                ani.removeListener(this);
+                                getRotatingView().setVisibility(View.INVISIBLE);
+                            }
+                        });
                         ani.start();
 
                         final CpiFolderView cpiFolderView = getCpiFolderView();
@@ -689,10 +679,10 @@ public class FloatingFullView extends DragLayer {
                         cpiFolderView.post(new Runnable() {
                             public void run() {
                                 anchorLocation = new int[2];
-                                ViewLocationUtil.getRelativeLocation(v, FloatingFullView.this, anchorLocation);
+                                ViewUtils.getOffsetInView(v, FloatingFullView.this, anchorLocation);
 
                                 folderLocation = new int[2];
-                                ViewLocationUtil.getRelativeLocation(cpiFolderView, FloatingFullView.this, folderLocation);
+                                ViewUtils.getOffsetInView(cpiFolderView, FloatingFullView.this, folderLocation);
 
                                 // Worked example: the icon at (100, 300) sized 80x80 and the
                                 // folder at (20, 200) give offsets 100+40-20 = 120 and 300+40-200
@@ -725,7 +715,7 @@ public class FloatingFullView extends DragLayer {
             }
         };
 
-        ItemAdapter adapter = new ItemAdapter(getContext(), wrappers, clk, longClk);
+        FloatingItemAdapter adapter = new FloatingItemAdapter(getContext(), wrappers, clk, longClk);
 
         // number of CPI items that follow the floating items in the adapter
         int pivot = adapter.getCount() - floatingApps.getChildCount();
@@ -755,7 +745,7 @@ public class FloatingFullView extends DragLayer {
             // The coach mark is released only after a successful start.
             releaseCoachMark();
         } catch (Exception e) {
-            Logger.instance.w(e);
+            ErrorLogger.log(e);
         }
     }
 }
