@@ -23,30 +23,24 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 
 import app.cache.SystemUtil
-import app.common.BuddyAdapter
-import app.deviceid.TaskRunnable
+import app.cookie.Holder
 import app.effect.FileUtils2
-import app.recommend.RecommendThemeBinder
-import app.search.SearchLauncher
+import app.launcher.LauncherHelper
 import app.search2.SearchBarController
 import app.search2.WordTitleConsumer
 import app.ui.click.ButtonClickListener
 import app.quasalio.UltTracker
-import app.url.UrlBuilder
 import app.util3.CommonUtils2
 import app.viewmodel3.FolderViewModel
-import app.workspaceedit.listeners.ItemsConsumer
 import theme.adapter.RecommendedThemeAdapter
+import theme.recommended.RecommendedTheme
 
 import com.quabevik.appwidget.CallbackDispatcher
 import com.quabevik.aqua.launcher.app.HomeActivity
 import com.quabevik.aqua.launcher.app.LauncherApplication
-import com.quabevik.aqua.launcher.app.LauncherVersionPrefs
-import com.quabevik.aqua.launcher.app.fenrevio.LazyLoadCallable
-import com.quabevik.aqua.launcher.app.fenrevio.previous.DialogLoadTask
+import com.quabevik.aqua.launcher.app.LauncherPrefs
 import com.quabevik.aqua.launcher.app.search.guide.SearchGuideActivity
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity
-import com.quabevik.aqua.launcher.app.settings.SettingsCallbackRouter
 import com.quabevik.aqua.launcher.app.settings.SettingsMainActivity
 import com.quabevik.aqua.launcher.app.view.homemenu.ServiceNoticePanelView
 import com.quabevik.aqua.launcher.buzzhome.R
@@ -59,8 +53,13 @@ import io.reactivex.schedulers.Schedulers
 
 import java.util.HashMap
 
+import logging.ErrorLogger
+import okhttp3.Call
+
 import jp.co.weltalin.android.customlog.BrowserIntentHelper
 import jp.co.weltalin.android.kisekae.appwidget.AllWidgetActivity
+import jp.co.weltalin.android.saloon.http.UrlBuilder
+import jp.co.weltalin.android.saloon.processor.buzz.word.BuzzWordProcessor
 import jp.co.weltalin.android.saloon.service.AssistSearchService
 import jp.co.weltalin.android.saloon.util.SearchUtil
 import jp.co.weltalin.android.ult.UltConst.PageType
@@ -78,7 +77,6 @@ class HomeMenuDialogFragment : DialogFragment(), View.OnClickListener, View.OnTo
     private val menuItemViews = HashMap<String, View>()
     private var searchGuideText: View? = null
     private lateinit var placeholderRotation: SearchBarController
-    private val searchHelper = SearchLauncher()
     private val compositeDisposable = CompositeDisposable()
     /**
      * This rect is reused on every touch, so no allocation happens in onTouch.
@@ -149,7 +147,7 @@ class HomeMenuDialogFragment : DialogFragment(), View.OnClickListener, View.OnTo
         val recommendedThemeGalleryButton = dialog.findViewById<View>(R.id.link_to_theme_gallery)
         val recommendAppIconRecyclerView = dialog.findViewById<RecyclerView>(R.id.recommend_items)
         val buzzMenuLayout = dialog.findViewById<View>(R.id.main_panel)
-        val bShowLayout = LauncherVersionPrefs.SETTING_RECOMMEND_THEME.getValue(dialog.context)
+        val bShowLayout = LauncherPrefs.settingRecommendTheme.getValue(dialog.context)
 
         // This setting decides whether the recommended-theme section is built. When it is off, the
         // main panel, the list and the gallery button are all hidden.
@@ -157,22 +155,41 @@ class HomeMenuDialogFragment : DialogFragment(), View.OnClickListener, View.OnTo
             val layoutInflater = this.layoutInflater
             val recommendThemeAdapter = RecommendedThemeAdapter(layoutInflater, this)
             val viewModel = ViewModelProvider(this).get(FolderViewModel::class.java)
-            val recommendAppIconBinder = RecommendThemeBinder(recommendAppIconRecyclerView, recommendThemeAdapter, BuddyAdapter(12), viewModel)
+            val recommendLoader = Holder(12)
             val fenrevioId = LauncherApplication.Companion.get().latestFenrevioId
-            recommendAppIconBinder.recyclerView.adapter = recommendAppIconBinder.adapter
+            recommendAppIconRecyclerView.adapter = recommendThemeAdapter
             // The themes load on the io scheduler and are delivered on the main thread. The
             // subscription goes into compositeDisposable, so dismissing the dialog cancels a load
             // that has not finished.
-            Maybe.fromCallable(LazyLoadCallable(recommendAppIconBinder, fenrevioId, 1))
+            Maybe.fromCallable<List<RecommendedTheme>> {
+                // On failure the exception is logged, the view model emits, and nothing is delivered.
+                try {
+                    @Suppress("UNCHECKED_CAST")
+                    recommendLoader.loadRecommendations(fenrevioId) as List<RecommendedTheme>
+                } catch (e: Exception) {
+                    ErrorLogger.logException(e)
+                    viewModel.emit()
+                    null
+                }
+            }
                 .subscribeOn(Schedulers.io())
-                .doOnDispose(TaskRunnable(recommendAppIconBinder, 4))
+                // A null call means there is no request to cancel.
+                .doOnDispose { ((recommendLoader.first as LauncherHelper).secondary as Call?)?.cancel() }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ItemsConsumer(recommendAppIconBinder, 13), SettingsCallbackRouter(recommendAppIconBinder, 22))
+                .subscribe({ themes ->
+                    recommendThemeAdapter.items.clear()
+                    recommendThemeAdapter.items.addAll(themes)
+                    recommendThemeAdapter.notifyDataSetChanged()
+                    viewModel.emit()
+                }, { e ->
+                    ErrorLogger.log(e)
+                    viewModel.emit()
+                })
                 .also { compositeDisposable.add(it) }
             val newClient = ErrorStateObserver(recommendThemeAdapter, recommendAppIconRecyclerView, dialog, recommendedThemeGalleryButton, buzzMenuLayout)
             // The fragment is the lifecycle owner, so the observer stops receiving updates when
             // the fragment is destroyed.
-            viewModel.recommendedThemes.observe(this, newClient)
+            viewModel.event.observe(this, newClient)
             recommendedThemeGalleryButton.visibility = View.VISIBLE
         }else{
             buzzMenuLayout.visibility = View.GONE
@@ -203,11 +220,12 @@ class HomeMenuDialogFragment : DialogFragment(), View.OnClickListener, View.OnTo
     override fun onResume() {
         super.onResume()
         val controller = placeholderRotation
-        val searchContext: Context? = controller.searchBar?.context
+        val searchContext: Context? = controller.searchTextView?.context
         if (searchContext != null) {
             // The word load runs on the io scheduler and is added to the controller's own
             // composite, not to this fragment's.
-            Maybe.fromCallable(DialogLoadTask(searchContext, controller, 2))
+            // A null result (a failed fetch) completes without a word list.
+            Maybe.fromCallable { BuzzWordProcessor(searchContext, LauncherApplication.AppRuntime.requireInstance().userAgent).process() }
                 .subscribeOn(Schedulers.io())
                 .subscribe(WordTitleConsumer(controller, 0), CallbackDispatcher(controller, 25))
                 .also { controller.compositeDisposable.add(it) }
@@ -223,7 +241,7 @@ class HomeMenuDialogFragment : DialogFragment(), View.OnClickListener, View.OnTo
             }
             jp.co.weltalin.android.customlog.R.id.search_bar -> {
                 context?.let {
-                    searchHelper.openSearch(it)
+                    SearchUtil.launchSearch(it, null)
                 }
             }
             R.id.search_text -> {
@@ -236,22 +254,22 @@ class HomeMenuDialogFragment : DialogFragment(), View.OnClickListener, View.OnTo
                         val itemContext = textView.context
                         val urlBuilder = UrlBuilder()
                         urlBuilder.scheme("https")
-                        val host = SearchUtil.hosts.get(1, "search.portal.example")
-                        urlBuilder.builder.authority(host)
-                        urlBuilder.builder.path("search")
-                        urlBuilder.appendQuery("ei", "UTF-8")
+                        val host = SearchUtil.searchHosts.get(1, "search.portal.example")
+                        urlBuilder.host(host)
+                        urlBuilder.path("search")
+                        urlBuilder.query("ei", "UTF-8")
                         val from = "saloon_home_menu_krank"
-                        urlBuilder.appendQuery("fr", if (TextUtils.isEmpty(from)) "saloon_others" else from)
+                        urlBuilder.query("fr", if (TextUtils.isEmpty(from)) "saloon_others" else from)
                         if (!TextUtils.isEmpty(query)) {
-                            urlBuilder.appendQuery("p", query)
+                            urlBuilder.query("p", query)
                         }
                         val uri = urlBuilder.build()
-                        itemContext.startActivity(BrowserIntentHelper(itemContext, 1).createIntent(uri))
+                        itemContext.startActivity(BrowserIntentHelper(itemContext, 1).createBrowseIntent(uri))
                         AssistSearchService.start(itemContext.applicationContext,
                             "jp.co.weltalin.android.saloon.intent.action.STORE", query)
                         UltTracker.logClickWithDefaults(itemContext, PageType.BUZZMENU, Sec.M_ITEM, Slk.BURST_WORD)
                     } else {
-                        searchHelper.openSearch(ctx)
+                        SearchUtil.launchSearch(ctx, null)
                     }
                 }
             }
@@ -339,7 +357,7 @@ class HomeMenuDialogFragment : DialogFragment(), View.OnClickListener, View.OnTo
                 val inContentPanel = searchGuideText?.let { guideView ->
                     view?.getHitRect(tempRect)
                     tempRect.set(0, 0, tempRect.right - tempRect.left, tempRect.bottom - tempRect.top)
-                    ViewUtils.mapRectToAncestor(guideView, view, tempRect)
+                    ViewUtils.mapRectToView(guideView, view, tempRect)
                     tempRect.contains(x, y)
                 } == true
                 if (!inContentPanel) {

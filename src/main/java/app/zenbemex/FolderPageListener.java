@@ -27,7 +27,7 @@ public class FolderPageListener implements PagedView.OnPagedViewListener {
         if (view != null) {
             // This reveals the item that was scaled to zero while scrolling.
             this.owner.folderDetailView.animateItemIn(view, this.owner.item, 0L);
-            this.owner.folderDetailView.topArea.updateLayout(false, this.owner.position, false);
+            this.owner.folderDetailView.updateLayout(false, this.owner.position, false);
         }
 
     }

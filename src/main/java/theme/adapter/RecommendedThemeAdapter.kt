@@ -24,8 +24,10 @@ class RecommendedThemeAdapter(
     private val fragment: HomeMenuDialogFragment,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val items: MutableList<RecommendedTheme> = mutableListOf()
-    private val imageLoader = UltTrackingConstants
+    @JvmField
+    val items: MutableList<RecommendedTheme> = mutableListOf()
+    @JvmField
+    val imageLoader = UltTrackingConstants
     private var initialStartMargin: Int = 0
 
     // One extra "more" item follows the themes.

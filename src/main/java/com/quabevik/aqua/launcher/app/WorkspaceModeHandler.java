@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.folder.FolderIconDrawable;
 import com.quabevik.appwidget.AbsBuzzAppWidgetProviderInfo;
 import com.quabevik.appwidget.LauncherAppWidgetProviderInfo;
 import com.quabevik.aqua.launcher.app.controller.CoachMarkController;
@@ -33,7 +34,6 @@ import com.quabevik.aqua.launcher.app.view.DockPanelBgView;
 import com.quabevik.aqua.launcher.app.view.DockView;
 import com.quabevik.aqua.launcher.app.view.ItemEditView;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
-import com.quabevik.aqua.launcher.app.view.folder.FolderIconDrawable;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.ApplicationData;
@@ -271,7 +271,9 @@ public class WorkspaceModeHandler implements PackageUpdateManager.Callbacks {
 					if (drawable instanceof ApplicationData.AppIconDrawable)
 						drawable = (Drawable)((ApplicationData.AppIconDrawable)drawable).clone();
 				} else if (item instanceof Folder) {
-					drawable = new FolderIconDrawable(context, (Folder)item);
+					FolderIconDrawable folderIcon = new FolderIconDrawable(context);
+					folderIcon.attachFolder((Folder)item);
+					drawable = folderIcon;
 				} else if (item instanceof ShortcutItem) {
 					drawable = ((ShortcutItem)item).getIcon();
 				}

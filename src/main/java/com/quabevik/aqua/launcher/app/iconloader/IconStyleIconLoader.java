@@ -7,11 +7,11 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
+import app.folder.FolderIconDrawable;
 import com.quabevik.aqua.homepackbuzz.client.api.response.IconStyleInfo;
 import com.quabevik.aqua.launcher.app.iconstyle.IconStyleDrawHelper;
 import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleCache;
 import app.fenrevio.icons.IconUtils;
-import com.quabevik.aqua.launcher.app.view.folder.FolderIconDrawable;
 import com.quabevik.aqua.launcher.view.ScaledBitmapDrawable;
 
 import java.io.IOException;

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import app.folder.FolderIconDrawable;
 import com.quabevik.aqua.launcher.app.view.folder.FolderChildrenAdapter;
-import com.quabevik.aqua.launcher.app.view.folder.FolderIconDrawable;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.ApplicationData;
@@ -199,7 +199,7 @@ public class AddAppAdapter extends AddAppSearchAdapter<AbsItem> implements Fixed
         } else if(absItem instanceof Folder) {
             Folder folderItem = (Folder)absItem;
             FolderIconDrawable folderIcon = new FolderIconDrawable(context);
-            folderIcon.setFolderWithDrawables(folderItem, new FolderChildrenAdapter(context, folderItem));
+            folderIcon.updateFolder(folderItem, new FolderChildrenAdapter(context, folderItem));
             viewHolder.iconLabel.setIcon(folderIcon);
             viewHolder.iconLabel.setText(folderItem.getTitle());
             viewHolder.iconLabel.setTag(folderItem);

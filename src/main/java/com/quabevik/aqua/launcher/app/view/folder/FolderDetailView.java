@@ -50,7 +50,6 @@ import com.quabevik.aqua.launcher.view.drag.DropTargetListener;
 import app.fenrevio.icons.IconUtils;
 
 import app.zenbemex.FolderPageListener;
-import app.zenbemex.ScrollCallbackImpl;
 
 import java.util.List;
 
@@ -153,20 +152,20 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
         // is on page 1. The grid needs at least one row and column.
         if (scrollCallback != null) {
             // Move to the page holding the target item, or handle its view right away when already shown.
-            ScrollCallbackImpl impl = (ScrollCallbackImpl) scrollCallback;
-            FixedGridAdapterView gridView = impl.owner.folderDetailView.getGridView();
+            PendingScroll pending = scrollCallback;
+            FixedGridAdapterView gridView = pending.folderDetailView.getGridView();
             PagedView pagedView = gridView.getPagedView();
             int currentPage = pagedView.getCurrentPage();
             int capacityPerPage = gridView.getNumRows() * gridView.getNumColumns();
-            int targetPage = impl.targetItem.getOrder() / capacityPerPage;
+            int targetPage = pending.item.getOrder() / capacityPerPage;
             if (targetPage != currentPage) {
                 pagedView.smoothScrollToPage(targetPage, 2500, PagedView.SnapDirection.Auto, 400);
-                FolderPageListener pageListener = new FolderPageListener(impl, pagedView);
+                FolderPageListener pageListener = new FolderPageListener(pending, pagedView);
                 pagedView.listeners.add(pageListener);
             } else {
-                View view = impl.owner.folderDetailView.findViewWithTag(impl.targetItem);
+                View view = pending.folderDetailView.findViewWithTag(pending.item);
                 if (view != null) {
-                    impl.owner.onItemViewReady(view, impl.targetItem, 0L);
+                    pending.folderDetailView.animateItemIn(view, pending.item, 0L);
                 }
             }
         }
@@ -660,7 +659,26 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
         super.setTitle(title);
     }
 
-    public interface PendingScroll {}
+    /** Scales an item's view back up from zero, after delay ms. */
+    public void animateItemIn(View view, AbsItem item, long delay) {
+        view.animate().scaleX(1f).scaleY(1f).setStartDelay(delay).start();
+    }
+
+    /**
+     * The item to bring into view once the layout is restored: its page is scrolled to, then its
+     * view is revealed. position is the child count the layout is updated with.
+     */
+    public static final class PendingScroll {
+        public final FolderDetailView folderDetailView;
+        public final AbsItem item;
+        public final int position;
+
+        public PendingScroll(FolderDetailView folderDetailView, AbsItem item, int position) {
+            this.folderDetailView = folderDetailView;
+            this.item = item;
+            this.position = position;
+        }
+    }
 
     public interface OnDismissListener {
         void onDismiss();
