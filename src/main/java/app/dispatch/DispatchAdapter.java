@@ -1,24 +1,23 @@
 package app.dispatch;
 
-import tasks.ResultCallback;
-import com.google.android.gms.tasks.Task;
 
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.res.Resources;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.util.Log;
+
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.o_2;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.SingleImageThemeCreatorActivity;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppIcon;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppIconCustomize;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppItemMapping;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.PresetResources;
 import com.quabevik.aqua.launcher.app.view.workspaceedit.WorkspaceEditView;
@@ -30,47 +29,34 @@ import com.quabevik.aqua.launcher.model.Icon;
 import com.quabevik.aqua.launcher.model.ModelTreeUtil;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
 import com.quabevik.common.util.PrefsHelper;
-import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
-import com.google.firebase.crashlytics.internal.common.g0_2;
-import com.google.firebase.crashlytics.internal.common.w;
 
 import app.function.ValueConsumer;
 import app.crop2.CropWallpaperFragment;
 import app.referrer.ReferrerFetcher;
-import app.support.CommonUtils2;
-import app.text.TextBuilders;
 
-import callback3.Callback;
-import com.google.firebase.inject.Provider;
 
-import connector.AnalyticsConnector;
 
-import lambdas.BiResultCallback;
 
 import logging.ErrorLogger;
 
-import java.io.File;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.TimeUnit;
 
-import reactive.Emitter;
-import reactive.SearchListener;
 
 import jp.co.weltalin.android.kisekae.appwidget.AllWidgetActivity;
 
+import kotlin.Unit;
 import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
 
-import transport.EncodingName;
 
-import persistence.EventDatabase;
 
 /**
  * Shared callback adapter; {@code caseId} selects which behaviour runs against the captured {@code target}.
+ * The Crashlytics and datatransport callbacks the shrinker merged in here are the Firebase libraries' own
+ * and stay there.
  */
-public final class DispatchAdapter implements ModelTreeUtil.OnTraverseListener, ValueConsumer, PrefsHelper.OnPrefsChangeListener, SearchListener, EventDatabase.TransactionBody, Callback.Listener, ResultCallback {
+public final class DispatchAdapter implements ModelTreeUtil.OnTraverseListener, ValueConsumer, PrefsHelper.OnPrefsChangeListener, SingleOnSubscribe {
     /**
      * caseId is fixed at construction and picks the behaviour. The target must be the type that
      * behaviour casts to, or the first callback throws ClassCastException.
@@ -93,8 +79,7 @@ public final class DispatchAdapter implements ModelTreeUtil.OnTraverseListener, 
             case 1:
                 CropWallpaperFragment cropWallpaperFragment = (CropWallpaperFragment) this.target;
                 Throwable error = (Throwable) obj;
-                int serialVersion = CropWallpaperFragment.SERIAL_VERSION;
-                SingleImageThemeCreatorActivity singleImageThemeCreatorActivity = cropWallpaperFragment.activity;
+                SingleImageThemeCreatorActivity singleImageThemeCreatorActivity = (SingleImageThemeCreatorActivity) cropWallpaperFragment.getActivity();
                 // The process dialog is closed before logging so the screen is not left waiting.
                 // The error is only logged and not rethrown.
                 singleImageThemeCreatorActivity.dismissProcessDialog();
@@ -106,7 +91,7 @@ public final class DispatchAdapter implements ModelTreeUtil.OnTraverseListener, 
                 ErrorLogger.logException(loadError);
                 // With no callback set, the error is only logged. Otherwise the callback gets a
                 // null result together with Boolean.TRUE.
-                BiResultCallback biResultCallback = detailLoadTask.callback;
+                Function2<Bitmap[], Boolean, Unit> biResultCallback = detailLoadTask.callback;
                 if (biResultCallback != null) {
                     biResultCallback.invoke(null, Boolean.TRUE);
                     break;
@@ -118,7 +103,7 @@ public final class DispatchAdapter implements ModelTreeUtil.OnTraverseListener, 
                 ErrorLogger.logException(referrerError);
                 // The error is logged and then reported to the listener through onSuccess. Without
                 // a listener, nothing else happens.
-                ReferrerFetcher.ReferrerListener referrerListener = referrerFetcher.listener;
+                ReferrerFetcher.ReferrerListener referrerListener = referrerFetcher.getListener();
                 if (referrerListener != null) {
                     referrerListener.onSuccess();
                     break;
@@ -143,101 +128,7 @@ public final class DispatchAdapter implements ModelTreeUtil.OnTraverseListener, 
         }
     }
     @Override
-    public final Object apply(Object obj) {
-        // Each row must hold an int in column 0 and a string in column 1. Every row is recorded as
-        // dropped with MESSAGE_TOO_OLD. An empty cursor records nothing, and the cursor is left
-        // open for the caller.
-        EventDatabase eventDatabase = (EventDatabase) this.target;
-        Cursor cursor = (Cursor) obj;
-        EncodingName encodingName = EventDatabase.Logger2;
-        while (cursor.moveToNext()) {
-            int i = cursor.getInt(0);
-            String string = cursor.getString(1);
-            eventDatabase.recordDrop(i, LogEventDropped.Reason.MESSAGE_TOO_OLD, string);
-        }
-        return null;
-    }
-    @Override
-    public final Object handleResult(Task valueHolder) {
-        switch (this.caseId) {
-            case 8:
-                // The report file is deleted only after a successful enqueue, so a failed enqueue
-                // leaves the file on disk.
-                if (valueHolder.isSuccessful()) {
-                    w report = (w) valueHolder.getResult();
-                    CommonUtils2 commonUtils2 = CommonUtils2.CRASHLYTICS_LOGGER;
-                    StringBuilder builder = TextBuilders.startBuilder("Crashlytics report successfully enqueued to DataTransport: ");
-                    builder.append(report.c());
-                    commonUtils2.logDebug(builder.toString());
-                    File file = report.b();
-                    // A failed delete only logs a warning. The returned value still reports
-                    // success.
-                    if (file.delete()) {
-                        StringBuilder deletedBuilder = TextBuilders.startBuilder("Deleted report file: ");
-                        deletedBuilder.append(file.getPath());
-                        commonUtils2.logDebug(deletedBuilder.toString());
-                    } else {
-                        StringBuilder failedBuilder = TextBuilders.startBuilder("Crashlytics could not delete report file: ");
-                        failedBuilder.append(file.getPath());
-                        commonUtils2.logWarning(failedBuilder.toString());
-                    }
-                } else {
-                    Log.w("FirebaseCrashlytics", "Crashlytics report could not be enqueued to DataTransport", valueHolder.getException());
-                }
-                // The result mirrors the enqueue outcome, not whether the file was deleted.
-                return Boolean.valueOf(valueHolder.isSuccessful());
-            default:
-                // The latch is counted down whatever the Task holds, so a waiting thread is
-                // released on failure too.
-                CountDownLatch countDownLatch = (CountDownLatch) this.target;
-                ExecutorService executorService = g0_2.a;
-                countDownLatch.countDown();
-                return null;
-        }
-    }
-    @Override
-    public final void onResult(Provider provider) {
-        analytics.AnalyticsBridge analyticsBridge = (analytics.AnalyticsBridge) this.target;
-        CommonUtils2 commonUtils2 = CommonUtils2.CRASHLYTICS_LOGGER;
-        commonUtils2.logDebug("AnalyticsConnector now available.");
-        AnalyticsConnector analyticsConnector = (AnalyticsConnector) provider.get();
-        o_2 analyticsWrapper = new o_2(analyticsConnector);
-        analytics.AnalyticsListener analyticsListener = new analytics.AnalyticsListener();
-        // Registration is tried under the "clx" origin first. "crash" is only the fallback when
-        // that returns null.
-        AnalyticsConnector.ListenerHandle handle = analyticsConnector.registerListener("clx", analyticsListener);
-        if (handle == null) {
-            // Level 3 is Log.DEBUG, so this message appears only when debug logging is enabled for
-            // the tag.
-            if (Log.isLoggable("FirebaseCrashlytics", 3)) {
-                Log.d("FirebaseCrashlytics", "Could not register AnalyticsConnectorListener with Crashlytics origin.", null);
-            }
-            handle = analyticsConnector.registerListener("crash", analyticsListener);
-            if (handle != null) {
-                Log.w("FirebaseCrashlytics", "A new version of the Google Analytics for Firebase SDK is now available. For improved performance and compatibility with Crashlytics, please update to the latest version.", null);
-            }
-        }
-        if (handle != null) {
-            commonUtils2.logDebug("Registered Firebase Analytics listener.");
-            queue.BreadcrumbQueue breadcrumbQueue = new queue.BreadcrumbQueue(6, null);
-            timing.TimedCallback timedCallback = new timing.TimedCallback(analyticsWrapper, 500, TimeUnit.MILLISECONDS);
-            // Holding the bridge's lock means the existing listeners are copied and both fields
-            // are published together. Code that locks the same bridge never sees one field set
-            // without the other.
-            synchronized (analyticsBridge) {
-                for (breadcrumb.BreadcrumbHandler handler : analyticsBridge.listeners) {
-                    breadcrumbQueue.add(handler);
-                }
-                analyticsBridge.breadcrumbQueue = breadcrumbQueue;
-                analyticsBridge.timedCallback = timedCallback;
-            }
-            return;
-        }
-        // This is reached only when both registration attempts returned null.
-        commonUtils2.logWarning("Could not register Firebase Analytics listener; a listener is already registered.");
-    }
-    @Override
-    public final void subscribe(Emitter emitter) {
+    public final void subscribe(SingleEmitter emitter) {
         ImageListLoader imageListLoader = (ImageListLoader) this.target;
         // Disposal is checked before the load and again before emitting. A subscriber that left
         // during the load gets neither a result nor an error.
@@ -265,7 +156,7 @@ public final class DispatchAdapter implements ModelTreeUtil.OnTraverseListener, 
         // Only the lock-workspace key refreshes the adapter, and it is matched by identity. All
         // other keys are ignored.
         if (key == LauncherPrefsKeys.workspaceDisplayOptionLockWorkspace) {
-            workspaceEditView.adapter.notifyDataSetChanged();
+            workspaceEditView.mainMenuAdapter.notifyDataSetChanged();
         }
     }
     @Override
@@ -307,13 +198,12 @@ public final class DispatchAdapter implements ModelTreeUtil.OnTraverseListener, 
                 }
                 // The intent action is read from getOriginalIntent() with no null check, so that
                 // intent must exist on this branch.
-                AppIcon appIcon = new AppIcon("com.quabevik.aqua.launcher.buzzhome", num, customTitle, null, packageName2, className, shortcutItem.getOriginalIntent().getAction(), null, 128, null);
+                AppIcon appIcon = new AppIcon("com.quabevik.aqua.launcher.buzzhome", num, customTitle, null, packageName2, className, shortcutItem.getOriginalIntent().getAction(), AppIconCustomize.NONE);
                 PresetResources.THEME_1.applyTo(LauncherApplication.HomeSettingsHelper.requireInstance().getIconManager(), resources, appIcon);
-                ArcStyleChangeListener.Companion listenerCompanion = ArcStyleChangeListener.companion;
                 int id = appIcon.getId();
                 // The cache is keyed by icon id. A later icon with the same id replaces the
                 // earlier one, including the -1 used for unmapped items.
-                ArcStyleChangeListener.cache.icons.put(id, appIcon);
+                DefaultApps.Companion.getEMPTY().getItems().put(id, appIcon);
                 return;
             }
             FakeItemData fakeData = shortcutItem.getFakeData();
@@ -343,7 +233,7 @@ public final class DispatchAdapter implements ModelTreeUtil.OnTraverseListener, 
             // Mail-app shortcuts get a fixed package, title and class. Only the mapped id and the
             // icon URI come from the item.
             if (companion2.isMailApp(shortcutItem)) {
-                appIcon2 = new AppIcon(AppItemMapping.YAHOO_MAIL.getPackageName(), valueOf, "Y!\u30e1\u30fc\u30eb", uri3, AppItemMapping.YAHOO_MAIL.getPackageName(), "YMailStartActivity", null, null, 192, null);
+                appIcon2 = new AppIcon(AppItemMapping.YAHOO_MAIL.getPackageName(), valueOf, "Y!\u30e1\u30fc\u30eb", uri3, AppItemMapping.YAHOO_MAIL.getPackageName(), "YMailStartActivity", null, AppIconCustomize.NONE);
             } else {
                 // The component name cannot be null here, because reaching this branch requires a
                 // non-null package name.
@@ -362,11 +252,10 @@ public final class DispatchAdapter implements ModelTreeUtil.OnTraverseListener, 
                 if (className2 == null) {
                     className2 = "";
                 }
-                appIcon2 = new AppIcon(packageName3, valueOf, customTitle2, uri3, packageName4, className2, null, null, 192, null);
+                appIcon2 = new AppIcon(packageName3, valueOf, customTitle2, uri3, packageName4, className2, null, AppIconCustomize.NONE);
             }
-            ArcStyleChangeListener.Companion listenerCompanion2 = ArcStyleChangeListener.companion;
             int id2 = appIcon2.getId();
-            ArcStyleChangeListener.cache.icons.put(id2, appIcon2);
+            DefaultApps.Companion.getEMPTY().getItems().put(id2, appIcon2);
         }
     }
 }

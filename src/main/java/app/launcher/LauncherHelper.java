@@ -19,6 +19,8 @@ import android.widget.RemoteViews;
 
 import com.airbnb.lottie.network.FileExtension;
 import com.quabevik.appwidget.TaggedClickListener;
+import com.quabevik.aqua.homepackbuzz.client.api.progress.ProgressContext;
+import com.quabevik.aqua.homepackbuzz.client.api.progress.ProgressiveInputStream;
 import com.quabevik.aqua.homepackbuzz.client.error.NotEnoughStorageSpaceException;
 import com.quabevik.aqua.launcher.app.version.BooleanFlagReset;
 import com.quabevik.aqua.launcher.app.version.FlagSetUpgrade;
@@ -65,9 +67,7 @@ import app.notification.channel.CustomChannelSpec;
 import app.notification.channel.PullNotification;
 import app.remote.cache.FenrevioUrls;
 import app.ult.tracking.IconChooserPreviewOnboardingTracking;
-import download.IconSlot;
-import download.ProgressCounter;
-import download.ProgressInputStream;
+import progress.IconSlot;
 import preview.PreviewTooltipsTransition;
 import wallpaper.LiveWallpaperController;
 
@@ -110,7 +110,7 @@ public class LauncherHelper implements ResponseExtractor<Object> {
             if (freeSpace > 0 && freeSpace < contentLength) {
                 throw new NotEnoughStorageSpaceException(contentLength, freeSpace);
             }
-            InputStream inputStream = new ProgressInputStream(converterInput.getBody(), new ProgressCounter((IconSlot) this.secondary, contentLength));
+            InputStream inputStream = new ProgressiveInputStream(converterInput.getBody(), new ProgressContext(((IconSlot) this.secondary)::onProgress, contentLength)) {};
             FileOutputStream fileOutputStream = new FileOutputStream((File) this.primary);
             try {
                 byte[] bArr = new byte[1024];
@@ -259,7 +259,7 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
         // For example, with j = 42 the URL is BASE_URL + "42/recommendHomepacks?size=8". The page
         // size is always 8.
-        builder.url(FenrevioUrls.BASE_URL + j + "/recommendHomepacks?size=8");
+        builder.url(FenrevioUrls.INSTANCE.getBASE_URL() + j + "/recommendHomepacks?size=8");
         return builder.build();
     }
 
@@ -340,10 +340,9 @@ public class LauncherHelper implements ResponseExtractor<Object> {
             this.primary = UltConst.PageType.NOTIFICATION_PUSH;
             this.secondary = UltConst.Sec.PUSH;
         } else {
-            OkHttpClients okHttpClients = OkHttpClients.instance;
-            okhttp3.OkHttpClient.Builder defaultOkHttpClientBuilder = OkHttpClients.createBuilder();
+            okhttp3.OkHttpClient.Builder defaultOkHttpClientBuilder = OkHttpClients.INSTANCE.createBuilder();
             Objects.requireNonNull(defaultOkHttpClientBuilder);
-            this.primary = new okhttp3.OkHttpClient(defaultOkHttpClientBuilder);
+            this.primary = defaultOkHttpClientBuilder.build();
         }
     }
 
@@ -365,7 +364,7 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         }
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         this.primary = new PopupWindow(context);
-        this.secondary = new IconChooserPreviewOnboardingTracking();
+        this.secondary = IconChooserPreviewOnboardingTracking.INSTANCE;
         View view = LayoutInflater.from(context).inflate(R.layout.popup_preview_onboarding, null, false);
         ((PopupWindow) this.primary).setWidth(-1);
         ((PopupWindow) this.primary).setHeight(-1);

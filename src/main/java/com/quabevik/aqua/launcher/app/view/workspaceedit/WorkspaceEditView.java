@@ -68,7 +68,7 @@ import logging.ErrorLogger;
 import app.maintain.MaintenanceScheduler;
 import maple.effect.MapleRendererFactory;
 import app.launcher.pageeffect.PageEffect;
-import prefs.PrefsChangeRelay;
+import app.dispatch.DispatchAdapter;
 import app.wallpaper.sakura.SakuraRendererFactory;
 import app.animation2.FeatureFlags;
 import snow.SnowRendererFactory;
@@ -585,7 +585,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
     // for BadgeStyle
     public final MenuAdapter badgeStyleAdapter;
 
-    public final PrefsHelper.OnPrefsChangeListener<Boolean> prefsChangeListener = new PrefsChangeRelay(this, 2);
+    public final PrefsHelper.OnPrefsChangeListener<Boolean> prefsChangeListener = new DispatchAdapter(this, 2);
 
     public ValueAnimator panelAnimator;
     public ValueAnimator gridAnimator;

@@ -102,7 +102,7 @@ class PreviewAdapter(
                     View.GONE
                 }
                 (holder.itemView.context as? FragmentActivity)?.let {
-                    el?.findViewById<View>(R.id.tap_area).setOnClickListener(TaggedClickListener(this, it, 10))
+                    el?.findViewById<View>(R.id.tap_area)?.setOnClickListener(TaggedClickListener(this, it, 10))
                 }
             }
             else -> {
@@ -113,10 +113,10 @@ class PreviewAdapter(
                         .load(Uri.parse(background.croppedUri))
                     builder.apply(RequestOptions().centerCrop()).into(holder.backgroundView)
                     holder.cropView.setOnClickListener(
-                        ActionClickListener(CropClickHandler(this, holder, background))
+                        ActionClickListener(CropImageAction(this, holder, background), 1)
                     )
                     holder.deleteView.setOnClickListener(
-                        CallbackClickListener(DeleteClickHandler(this, holder, background))
+                        CallbackClickListener(DeleteImageAction(this, holder, background), 1)
                     )
                     // config
                     with(themeStyleProvider()) {
