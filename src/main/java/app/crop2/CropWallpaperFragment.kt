@@ -83,7 +83,7 @@ class CropWallpaperFragment : Fragment(), View.OnClickListener {
         if (v?.id != R.id.button_crop) {
             return
         }
-        val dialog = simpleActivity.dialogProcess
+        val dialog = simpleActivity.processDialog
         // While the saving dialog is up, further taps start no second save.
         if (dialog.isShowing) return
         val message: String = getString(R.string.crop_wallpaper_dialog_saving)

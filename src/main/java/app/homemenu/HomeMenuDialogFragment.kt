@@ -312,9 +312,8 @@ class HomeMenuDialogFragment : DialogFragment(), View.OnClickListener, View.OnTo
                 // the wall clock.
                 bundle.putLong("activity_start_time", SystemClock.elapsedRealtime())
 
-                val act = HomepackbuzzActivity.Launcher
                 val ctx = context
-                act.openActivity(ctx, view, null, bundle)
+                HomepackbuzzActivity.Launcher.openActivity(ctx, view, null, bundle)
                 dismiss()
             }
             R.id.home_screen_preference -> {

@@ -15,7 +15,7 @@ import app.quatalio.ButtonStateListener;
 import app.quatalio.PrefsKeys;
 import app.quatalio.ResetDialogCallback;
 import app.dialog.AlertController2;
-import dialog.LoadingDialog;
+import app.dialog.ProgressDialog;
 import app.cache.DialogUtils;
 
 import java.util.List;
@@ -43,12 +43,12 @@ public final class PopupMenuItemClickListener implements AdapterView.OnItemClick
             // The listener must be an AppPreferenceActivityHolder, or this cast throws
             // ClassCastException.
             AppPreferenceListActivity appPreferenceListActivity = ((AppPreferenceActivityHolder) launcherPopupListener).activity;
-            if (popupEntry == appPreferenceListActivity.settingMenuItem) {
+            if (popupEntry == appPreferenceListActivity.obvaTorMenuItem) {
                 View contentView = LayoutInflater.from(appPreferenceListActivity).inflate(R.layout.obvator_dialog_setting_content, null, false);
                 SwitchCompat settingSwitch = (SwitchCompat) contentView.findViewById(R.id.setting_switch);
-                // The switch starts from the stored OBVATOR_ENABLED value.
+                // The switch starts from the stored result-dialog setting.
                 // ConfirmClickListener receives the switch, so it can read the user's choice.
-                settingSwitch.setChecked(PrefsKeys.OBVATOR_ENABLED.getValue(appPreferenceListActivity).booleanValue());
+                settingSwitch.setChecked(PrefsKeys.obvaTorResultDialogEnabled.getValue(appPreferenceListActivity).booleanValue());
                 settingSwitch.setOnCheckedChangeListener(ButtonStateListener.INSTANCE);
                 AlertController2 dialog = new AlertController2(appPreferenceListActivity, R.style.Theme_BuzzAlertDialog);
                 ConfirmClickListener clickListener = new ConfirmClickListener(appPreferenceListActivity, settingSwitch, dialog, 3);
@@ -60,8 +60,8 @@ public final class PopupMenuItemClickListener implements AdapterView.OnItemClick
                 dialog.setButton(-2, R.string.cancel, clickListener);
                 DialogUtils.showDialog(dialog);
             } else if (popupEntry == appPreferenceListActivity.resetMenuItem) {
-                LoadingDialog progressDialog = new LoadingDialog(appPreferenceListActivity);
-                progressDialog.setLoadingMessage(appPreferenceListActivity.getString(R.string.loading_msg));
+                ProgressDialog progressDialog = new ProgressDialog(appPreferenceListActivity);
+                progressDialog.setMessage(appPreferenceListActivity.getString(R.string.loading_msg));
                 // Not cancelable, so the loading dialog stays up until the load callback handles
                 // it.
                 progressDialog.setCancelable(false);

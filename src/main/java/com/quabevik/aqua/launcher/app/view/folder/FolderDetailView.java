@@ -53,11 +53,11 @@ import app.zenbemex.FolderPageListener;
 
 import java.util.List;
 
-import of.FolderPageType;
 
 import app.infobadge.ContainerBadgeTracker;
 
-import app.quasalio.PageViewLogger;
+import app.quasalio.UltTracker;
+import jp.co.weltalin.android.ult.UltConst;
 
 public class FolderDetailView extends AbstractFolderDetailView implements DropTarget, DropTargetListener, DragStateListener, PagedView.OnPagedViewListener, ContainerBadgeTracker.BadgeCountListener {
 
@@ -67,7 +67,6 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
 
     public boolean touchSlopExceeded = false;
 
-    public FolderPageType dragPlaceholder;
 
     /**
      * Watches drag touches until the finger moves a full touch slop in either axis, then clears
@@ -266,9 +265,8 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
         // Each opening starts at the first page.
         smoothlyForwardingPageView.setCurrentPage(0);
 
-        this.dragPlaceholder = new FolderPageType();
         Context context = getContext();
-        PageViewLogger.logViewForType(context, FolderPageType.PAGE);
+        UltTracker.logViewForType(context, UltConst.PageType.HOMESCREEN_FOLDER);
 
         super.showPopup(v, isOpenAtFirstShow);
     }

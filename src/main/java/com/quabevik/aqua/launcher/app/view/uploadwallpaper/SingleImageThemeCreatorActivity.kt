@@ -17,7 +17,7 @@ class SingleImageThemeCreatorActivity : AppCompatActivity() {
         const val DEFAULT_INDEX = 0
     }
 
-    private lateinit var processDialog: ProgressDialog
+    lateinit var processDialog: ProgressDialog
     private val compositeDisposable = CompositeDisposable()
 
     /**

@@ -23,11 +23,11 @@ import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.ThemeMa
 import com.quabevik.aqua.launcher.buzzhome.R
 
 import jp.co.weltalin.android.customlog.k_2
-import logging.EventSender
 import app.dispatch.PreviewCondition
+import app.ult.tracking.IconChooserTracking
 
 class PreviewAdapter(
-    val logger: EventSender,
+    val logger: IconChooserTracking,
     val themeStyleProvider: () -> PreviewCondition,
 ): PagerAdapter() {
 

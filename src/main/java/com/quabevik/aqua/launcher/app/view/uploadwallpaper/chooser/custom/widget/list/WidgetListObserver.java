@@ -78,7 +78,7 @@ public final class WidgetListObserver implements Observer {
                 // The item is marked selected before the callback, so the callback runs after the
                 // palette already shows the choice.
                 colorPaletteViewAdapter.markSelected(it);
-                colorPaletteViewAdapter.a.b();
+                colorPaletteViewAdapter.notifyDataSetChanged();
                 ((Function1)this$0.callback).invoke(it);
                 break;
             }

@@ -55,18 +55,18 @@ public final class ColorFilterObserver implements Observer {
         pairs[0] = new Pair(colorKey, lowerColorName);
         String checkKey = UltConst.Key.CHECK.getValue();
         // "1" is logged for checked and "0" for unchecked. After that, both paths mark the item
-        // and call a.b().
+        // and redraw the palette.
         if (it.isChecked) {
             pairs[1] = new Pair(checkKey, "1");
             UltTracker.logClickCustom(requireActivity, pageType, sec, slk, MapsKt.mapOf(pairs));
             colorPaletteViewAdapter.markSelected(it);
-            colorPaletteViewAdapter.a.b();
+            colorPaletteViewAdapter.notifyDataSetChanged();
             return;
         }
         pairs[1] = new Pair(checkKey, "0");
         UltTracker.logClickCustom(requireActivity, pageType, sec, slk, MapsKt.mapOf(pairs));
         colorPaletteViewAdapter.markSelected(it);
-        colorPaletteViewAdapter.a.b();
+        colorPaletteViewAdapter.notifyDataSetChanged();
     }
 
     public ColorFilterObserver(WidgetChangerTabTracking widgetChangerTabTracking, FragmentActivity activity, ColorAdapter colorAdapter) {
