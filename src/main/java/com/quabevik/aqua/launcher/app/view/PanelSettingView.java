@@ -496,7 +496,7 @@ public class PanelSettingView extends RelativeLayout implements PagedView.OnPage
                 if (bg instanceof Icon.MyIcon) {
                     Drawable d = bg.getDrawable();
                     if (d instanceof MyIconErrorDrawable) {
-                        ((MyIconErrorDrawable) d).setRetryEnabled(true);
+                        ((MyIconErrorDrawable) d).loadEnabled = true;
                     }
                 }
                 // If any panel has its own background, wallpaper scrolling is turned off and the
