@@ -23,6 +23,7 @@ import com.quabevik.aqua.launcher.model.AbsItem
 import com.quabevik.aqua.launcher.model.AbsItemContainer
 import com.quabevik.aqua.launcher.model.Desktop
 import com.quabevik.aqua.launcher.model.Folder
+import com.quabevik.aqua.launcher.model.LoaderListener
 import com.quabevik.aqua.launcher.model.ModelLoader
 import com.quabevik.aqua.launcher.model.Panel
 import com.quabevik.aqua.launcher.model.dao.ItemDao
@@ -54,9 +55,9 @@ class AsyncLoadTask(val target: Any, val param: Any?, val taskType: Int) : Calla
                     // Icon URIs with an icon crop type go through the icon loader; everything else
                     // is read as an image.
                     if ((IconUtils.isImageUri(uri) || IconUtils.isMyIconUri(uri)) &&
-                        (CropTypes.ICON_CROP_TYPE == cropConfig.cropType ||
-                            "local_icon_crop_type" == cropConfig.cropType ||
-                            CropTypes.MY_ICON_CROP_TYPE == cropConfig.cropType)
+                        (CropTypes.ICON_CROP_TYPE == cropRequest.type ||
+                            "local_icon_crop_type" == cropRequest.type ||
+                            CropTypes.MY_ICON_CROP_TYPE == cropRequest.type)
                     ) {
                         val iconKey = iconLoader.getIconKey(uri.toString())
                         try {
@@ -111,7 +112,7 @@ class AsyncLoadTask(val target: Any, val param: Any?, val taskType: Int) : Calla
                             ) {
                                 // Tries an animated decode, then a plain bitmap, then
                                 // loadBitmap(uri), each only when the previous one returned null.
-                                result = AnimatedImageLoader.decode(path)
+                                result = AnimatedImageLoader.loadAnimated(path)
                                 if (result == null) {
                                     result = BitmapFactory.decodeFile(path)
                                     if (result == null) {
@@ -153,7 +154,7 @@ class AsyncLoadTask(val target: Any, val param: Any?, val taskType: Int) : Calla
                     val callbacks = param as LoaderCallbacks
                     val dao: ItemDao = itemDao
                     val desktopQuery = dao.query().type(Desktop::class.java)
-                    var desktops = desktopQuery.list()
+                    var desktops = desktopQuery.list<AbsItem>()
                     // An empty store gets a new Desktop saved and reported to callbacks. The list
                     // is then queried again so desktops[0] comes from storage.
                     if (desktops.size == 0) {
@@ -161,7 +162,7 @@ class AsyncLoadTask(val target: Any, val param: Any?, val taskType: Int) : Calla
                             dao.save(this)
                         }
                         callbacks.onDesktopLoaded(desktop, dao)
-                        desktops = desktopQuery.list()
+                        desktops = desktopQuery.list<AbsItem>()
                     }
                     val desktop = desktops[0] as Desktop
 
@@ -174,7 +175,8 @@ class AsyncLoadTask(val target: Any, val param: Any?, val taskType: Int) : Calla
                     val modelLoader: ModelLoader = (param as WorkspaceLoadStarter).session.modelLoader
 
                     mutableListOf<Panel>().also { panels ->
-                        modelLoader.loadItemChildren(this, PanelCollector(panels))
+                        @Suppress("UNCHECKED_CAST")
+                        modelLoader.loadItemChildren(this, PanelCollector(panels) as LoaderListener<AbsItem>)
                     }
                 }
             }
@@ -198,7 +200,7 @@ class AsyncLoadTask(val target: Any, val param: Any?, val taskType: Int) : Calla
                     // Post-increment: the current index is requested and the stored one advances
                     // even if the request fails. With pageIndex 3, page 3 is fetched and pageIndex
                     // becomes 4.
-                    val requestPage = pagingInfo.pageIndex++
+                    val requestPage = config.pageIndex++
                     val result = try {
                         clientApi.getWidgetList(
                             param,
@@ -216,7 +218,7 @@ class AsyncLoadTask(val target: Any, val param: Any?, val taskType: Int) : Calla
 
                     // Restricted widgets are dropped. Each id becomes a "widget-service:/<id>"
                     // URI, so id 42 gives "widget-service:/42".
-                    result?.filter { it.isNotRestricted()}?.map { widgetResponse -> AppWidget(widgetResponse.getId(), widgetResponse.getThumbnailUrl(), "widget-service:/${widgetResponse.getId()}") }
+                    result?.content?.filter { it.isNotRestricted() }?.map { widgetResponse -> AppWidget(widgetResponse.getId(), widgetResponse.getThumbnailUrl(), "widget-service:/${widgetResponse.getId()}") }
                 }
             }
             7 -> {

@@ -35,7 +35,7 @@ public final class CropActionConsumer implements PermissionHelper.PermissionResu
 
                 Objects.requireNonNull(activity);
                 ErrorLogger.log(t);
-                activity.dismissProgress();
+                activity.hideLoading();
                 ToastUtils.showToast(activity.cropView, R.string.itemicon_toast_failed_import_photo);
                 activity.finish();
             } break;
@@ -43,7 +43,7 @@ public final class CropActionConsumer implements PermissionHelper.PermissionResu
                 Throwable t = (Throwable)value;
                 int requestCode = CropActivity.REQUEST_CODE;
 
-                activity.dismissProgress();
+                activity.hideLoading();
                 ErrorLogger.log(t);
             } break;
         }
@@ -54,7 +54,7 @@ public final class CropActionConsumer implements PermissionHelper.PermissionResu
         int requestCode = CropActivity.REQUEST_CODE;
         // Denied permission closes the screen; granted loads the crop source uri.
         if (granted) {
-            activity.loadImageFromUri(activity.cropInfo.uri);
+            activity.loadImageFromUri(activity.cropRequest.imageUri);
         } else {
             activity.finish();
         }

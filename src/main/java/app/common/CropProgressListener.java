@@ -4,7 +4,7 @@ import androidx.appcompat.widget.y0_2;
 
 import com.quabevik.aqua.launcher.app.crop.CropActivity;
 
-import v3.IconSlot;
+import progress.IconSlot;
 
 public class CropProgressListener implements IconSlot {
     public final CropActivity activity;

@@ -39,8 +39,8 @@ public final class CropResultCallable implements Callable {
         float rotation = this.rotation;
         Rect cropRect = this.cropRect;
 
-        boolean local_icon_crop_type = "local_icon_crop_type".equals(activity.cropInfo.type);
-        boolean user_type = ImageUris.userType.equals(activity.cropInfo.type);
+        boolean local_icon_crop_type = "local_icon_crop_type".equals(activity.cropRequest.type);
+        boolean user_type = ImageUris.userType.equals(activity.cropRequest.type);
         Uri result = null;
 
         if ((user_type || local_icon_crop_type) && activity.hasCropSource()) {
@@ -50,7 +50,7 @@ public final class CropResultCallable implements Callable {
             } else {
                 // map the crop rectangle from the preview bitmap onto the source image
                 Rect mappingRect = new Rect(cropRect);
-                ImageData imageData = activity.imageStore.getImageData(activity.cropInfo.uri.toString());
+                ImageData imageData = activity.imageStore.getImageData(activity.cropRequest.imageUri.toString());
 
                 int sourceWidth = imageData.getWidth();
                 int sourceHeight = imageData.getHeight();
@@ -80,7 +80,7 @@ public final class CropResultCallable implements Callable {
 
                 // If building the Uri fails, result stays null.
                 try {
-                    result = IconUtils.buildCropUri(activity.cropInfo.uri, left, top, width, height, rotation);
+                    result = IconUtils.buildCropUri(activity.cropRequest.imageUri, left, top, width, height, rotation);
                 } catch (Exception e) {
 
                 }
@@ -89,11 +89,11 @@ public final class CropResultCallable implements Callable {
             Matrix matrix = new Matrix();
             // Scales down only when a side exceeds its limit; the smaller ratio keeps the aspect.
             // For example, 1000x500 with limits 500x500 gives 0.5.
-            if (cropRect.width() > activity.cropInfo.maxWidth
-                || cropRect.height() > activity.cropInfo.maxHeight) {
+            if (cropRect.width() > activity.cropRequest.width
+                || cropRect.height() > activity.cropRequest.height) {
 
-                float widthRatio = (float) activity.cropInfo.maxWidth / cropRect.width();
-                float heightRatio = (float) activity.cropInfo.maxHeight / cropRect.height();
+                float widthRatio = (float) activity.cropRequest.width / cropRect.width();
+                float heightRatio = (float) activity.cropRequest.height / cropRect.height();
                 float sampleSize = Math.min(widthRatio, heightRatio);
                 matrix.setScale(sampleSize, sampleSize);
             }
@@ -103,7 +103,7 @@ public final class CropResultCallable implements Callable {
 
 
             File outputFile;
-            if (activity.cropInfo.outputPath == null) { //save in temp cache
+            if (activity.cropRequest.outputPath == null) { //save in temp cache
                 // Retries until a random name not already in the cache directory is found.
                 do {
                     File tempFile = new File(activity.getCacheDir(), UUID.randomUUID().toString());
@@ -113,11 +113,11 @@ public final class CropResultCallable implements Callable {
                     }
                 } while (true);
             } else {
-                outputFile = new File(activity.cropInfo.outputPath);
+                outputFile = new File(activity.cropRequest.outputPath);
             }
             try {
 
-                if (activity.cropView.isAnimated()) {
+                if ((activity.cropView.getAnimatedImage() != null)) {
                     // Animated images are copied without using cropRect or matrix.
                     ImageFileUtils.copyPngImage(activity.animatedImage, outputFile);
                     result = Uri.fromFile(outputFile);

@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app.fenrevio.works;
 
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -47,7 +48,6 @@ import com.quabevik.aqua.launcher.model.dao.ItemDao;
 import com.quabevik.aqua.launcher.util.FakeableItemUtils;
 import com.quabevik.aqua.launcher.util.LauncherUtils;
 import com.quabevik.aqua.launcher.util.SequentialWorkExecuter;
-import com.quabevik.aqua.launcher.util.WallPaperUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -744,7 +744,7 @@ public class MergeModelsAndViewsWork implements SequentialWorkExecuter.AsyncWork
 		if (selectedWorkspaceDisplayOptions.getDisplayMode() == 0) {
 			if(newWallpaperBitmap != null) {
 				try {
-					WallPaperUtils.applyWallpaper(context, newWallpaperBitmap);
+					WallpaperManager.getInstance(context).setBitmap(newWallpaperBitmap);
 				} catch (IOException e) {
 					LauncherUtils.showToast(context, R.string.error_msg_import_fenrevio_set_wallpaper_failed);
 				}

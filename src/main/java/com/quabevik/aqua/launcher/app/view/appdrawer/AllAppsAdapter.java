@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.quabevik.aqua.launcher.app.view.folder.FolderIconDrawable;
+import app.folder.FolderIconDrawable;
 import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.AllApps;
 import com.quabevik.aqua.launcher.model.ApplicationItem;
@@ -123,7 +123,9 @@ public class AllAppsAdapter implements FixedGridAdapterView.PageAdapter {
 			} else if (item instanceof Folder) {
 				Folder folderItem = (Folder)item;
 				IconLabelView iconLabelView = (IconLabelView)convertView;
-				iconLabelView.setIcon(new FolderIconDrawable(context, folderItem));
+				FolderIconDrawable folderIcon = new FolderIconDrawable(context);
+				folderIcon.attachFolder(folderItem);
+				iconLabelView.setIcon(folderIcon);
 				iconLabelView.setText(folderItem.getTitle());
 				iconLabelView.setTag(folderItem);
 			    // A folder with id -1 keeps its cell but is drawn invisible.

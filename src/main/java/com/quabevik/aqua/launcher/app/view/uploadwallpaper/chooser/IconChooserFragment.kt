@@ -93,8 +93,8 @@ class IconChooserFragment : Fragment() {
         }
 
         val context = requireContext()
-        UltTracker.clearRef(IconChooserTracking.pageType)
-        UltTracker.logView(context, IconChooserTracking.pageType)
+        UltTracker.clearSender(IconChooserTracking.pageType)
+        UltTracker.logViewForType(context, IconChooserTracking.pageType)
         ScreenName.FORM_ICON_CHOOSER.sendLog()
 
         return parentView
@@ -104,8 +104,7 @@ class IconChooserFragment : Fragment() {
         // Disposing here stops a pending workspace save once the view is gone.
         compositeDisposable.dispose()
         activity?.let { parentActivity ->
-            (d0.c(parentActivity, GalleryEventViewModel::class.java) as GalleryEventViewModel).refreshRequests.value =
-                Unit
+            (d0.c(parentActivity, GalleryEventViewModel::class.java) as GalleryEventViewModel).requestRefresh()
         }
         super.onDestroyView()
     }
@@ -165,7 +164,7 @@ class IconChooserFragment : Fragment() {
             return
         }
 
-        previewAdapter.isCustomEditing = false
+        previewAdapter.isEditing = false
         previewAdapter.notifyDataSetChanged()
     }
 
@@ -229,7 +228,7 @@ class IconChooserFragment : Fragment() {
             params[key.lowercase(Locale.ENGLISH)] = widget.id.toString()
         }
         params[UltConst.Key.POSITION.value] = selectedPos.toString()
-        UltTracker.logClick(requireContext(),
+        UltTracker.sendClick(requireContext(),
             IconChooserTracking.pageType,
             IconChooserTracking.sec,
             UltConst.Slk.COMPLETE,
@@ -298,7 +297,7 @@ class IconChooserFragment : Fragment() {
                         if (info != null) {
                             // Private themes are opened with -1 instead of their id.
                             val themeId = if (info.visibility != "private") info.id.toLong() else -1L
-                            HomepackbuzzActivity.openWithThemeId(context, parentView, url, themeId)
+                            HomepackbuzzActivity.Launcher.openWithThemeId(context, parentView, url, themeId)
                             val themeLogger = kotlin.reflect.full.a_2()
                             this@IconChooserFragment.context?.let { fragmentContext ->
                                 themeLogger.m(fragmentContext, info, "easy")
@@ -351,7 +350,7 @@ class IconChooserFragment : Fragment() {
             })
         viewModel.doneEventLive.observe(viewLifecycleOwner,
             Observer {
-                previewAdapter.isCustomEditing = true
+                previewAdapter.isEditing = true
                 previewAdapter.notifyDataSetChanged()
             })
 
@@ -410,8 +409,8 @@ class IconChooserFragment : Fragment() {
                 .into(popup.popupWindow.contentView.findViewById<ImageView>(R.id.preview_background))
                 .waitForLayout()
 
-            UltTracker.clearRef(IconChooserPreviewOnboardingTracking.pageType)
-            UltTracker.logView(parent.context, IconChooserPreviewOnboardingTracking.pageType)
+            UltTracker.clearSender(IconChooserPreviewOnboardingTracking.pageType)
+            UltTracker.logViewForType(parent.context, IconChooserPreviewOnboardingTracking.pageType)
             popup.popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0)
             onboardKey.setValue(context, true)
         }

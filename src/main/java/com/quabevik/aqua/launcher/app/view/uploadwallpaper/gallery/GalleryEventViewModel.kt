@@ -12,4 +12,9 @@ class GalleryEventViewModel : ViewModel() {
     private val mutableRefreshTrigger = MutableLiveData<Unit>()
     val refreshTrigger: LiveData<Unit> = mutableRefreshTrigger
 
+    /** Asks the gallery to reload its images (the icon chooser closes). */
+    fun requestRefresh() {
+        mutableRefreshTrigger.value = Unit
+    }
+
 }

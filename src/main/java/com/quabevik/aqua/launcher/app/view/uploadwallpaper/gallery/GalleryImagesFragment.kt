@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.room.d0
 import app.material.AppIconViewModel
-import bottombar.OptionBottomBar
 import com.bumptech.glide.Glide
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.IconChooserFragment
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.ThemeMaterials
@@ -37,8 +36,9 @@ import listener.GalleryListener
 import logging.ErrorLogger
 import app.permission.MediaImagesPermission
 import app.permission.PermissionHelper
-import storage.ThemeMaterialFileService
+import theme.storage.WorkingBenchStore
 import app.quasalio.UltTracker
+import app.snackbar.SnackbarHelper
 import java.io.IOException
 
 class GalleryImagesFragment : Fragment() {
@@ -73,7 +73,7 @@ class GalleryImagesFragment : Fragment() {
         if (host != null) {
             // The view is set up only once media image permission is granted. If there is no
             // context, nothing is set up, although the logging below still runs.
-            if (!PermissionHelper.isGranted(host, MediaImagesPermission())) {
+            if (!PermissionHelper.hasPermissions(host, MediaImagesPermission())) {
                 PermissionHelper().request(host, "permission_of_media_images") {
                     setupView(view)
                 }
@@ -106,7 +106,7 @@ class GalleryImagesFragment : Fragment() {
 
 
         activity?.let {
-            val eventViewModel = d0.c(it, GalleryEventViewModel::class.java)
+            val eventViewModel = d0.c(it, GalleryEventViewModel::class.java) as GalleryEventViewModel
 
             // The observer is bound to the view lifecycle, so refreshes stop once the view is
             // destroyed.
@@ -135,7 +135,7 @@ class GalleryImagesFragment : Fragment() {
         if (!shouldShowRestoreThemeButton) {
             return
         }
-        snackbar = OptionBottomBar().make(
+        snackbar = SnackbarHelper.make(
             view,
             R.string.message_option_bottom_bar_restart_theme_builder,
             R.string.restart,
@@ -149,7 +149,7 @@ class GalleryImagesFragment : Fragment() {
                     // openIconChooser still run afterwards.
                     run restore@{
                         val saved = try {
-                            fileService.objectMapper.readValue(file, ThemeMaterials::class.java)
+                            fileService.mapper.readValue(file, ThemeMaterials::class.java)
                         } catch (e: Exception) {
                             ErrorLogger.log(e)
                             return@restore
@@ -352,7 +352,7 @@ class GalleryImagesFragment : Fragment() {
                 // The adding service is built on the first new selection and reused for later
                 // ones.
                 if (backgroundAddingService == null) {
-                    val container = ThemeMaterialFileService()
+                    val container = WorkingBenchStore()
                     val compressorService = ImageFileCompressorService(
                         Glide.with(this),
                         DisplayMetricsHolder(resources.displayMetrics)
@@ -372,7 +372,7 @@ class GalleryImagesFragment : Fragment() {
 
                 // Compression and saving run on the IO dispatcher, and onFinished re-filters the
                 // grid so the new selection shows.
-                CoroutineScope(Dispatchers.IO).launch { backgroundAddingService?.addChosenBackground(image) }
+                CoroutineScope(Dispatchers.IO).launch { backgroundAddingService?.invoke(image) }
 
                 galleryHelper.sendItemClickLog(view.context)
             }

@@ -5,6 +5,7 @@ import com.quabevik.appwidget.CallbackDispatcher
 import com.quabevik.aqua.homepackbuzz.widget.client.api.WidgetClientApi
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.AppWidgetListAdapter
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.PageState
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppWidget
 import com.quabevik.aqua.launcher.buzzhome.R
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.functions.Functions
@@ -19,17 +20,17 @@ import java.util.concurrent.atomic.AtomicBoolean
  * allows a retry.
  */
 class ClientWidgetListService (
-    private val adapter: AppWidgetListAdapter,
-    private val clientApi: WidgetClientApi,
-    private val viewModel: EventViewModel,
+    @JvmField val adapter: AppWidgetListAdapter,
+    @JvmField val clientApi: WidgetClientApi,
+    @JvmField val viewModel: EventViewModel,
 ): WidgetListService   {
 
-    private var loading = AtomicBoolean(false)
+    @JvmField val loading = AtomicBoolean(false)
 
     /**
      * Created once per instance, so it carries over between loadWidgets calls.
      */
-    private val config = PageState()
+    val config = PageState()
 
     override fun getErrorMessageId(): Int {
         return R.string.message_error_widget_load_failed
@@ -46,7 +47,10 @@ class ClientWidgetListService (
     override fun loadWidgets(type: String): Disposable {
         val maybe = io.reactivex.internal.operators.maybe.MaybeFromCallable(AsyncLoadTask(this, type, 6))
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-        return MaybeFlatMapObservable(maybe, androidx.room.g.J)
+        return MaybeFlatMapObservable(maybe, io.reactivex.functions.Function<Any?, io.reactivex.ObservableSource<AppWidget>> {
+            @Suppress("UNCHECKED_CAST")
+            io.reactivex.Observable.fromIterable(it as List<AppWidget>)
+        })
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe (
                 c0_2(adapter,29),

@@ -13,6 +13,7 @@ import io.reactivex.internal.operators.mixed.MaybeFlatMapObservable
 import app.deviceid.TaskRunnable
 import app.viewmodel2.EventViewModel
 import app.widget2.WidgetConfigDao
+import app.widget2.WidgetMetaData
 import app.widget3.WidgetFiles
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -20,16 +21,16 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Reports a "not found" message and never offers a retry.
  */
 class LocalWidgetListService (
-    private val adapter: AppWidgetListAdapter,
-    private val repository: WidgetFiles,
-    private val settings: WidgetConfigDao,
-    private val viewModel: EventViewModel,
+    @JvmField val adapter: AppWidgetListAdapter,
+    @JvmField val repository: WidgetFiles,
+    @JvmField val settings: WidgetConfigDao,
+    @JvmField val viewModel: EventViewModel,
 ): WidgetListService {
 
     /**
      * Atomic, so isLoading reads the latest value from any thread.
      */
-    private var loading = AtomicBoolean(false)
+    @JvmField val loading = AtomicBoolean(false)
 
     override fun getErrorMessageId(): Int {
         return R.string.message_error_widget_not_found
@@ -46,11 +47,11 @@ class LocalWidgetListService (
     override fun loadWidgets(type: String): Disposable {
         val maybe = io.reactivex.internal.operators.maybe.MaybeFromCallable(LauncherTask(this, 2))
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-        val observable = MaybeFlatMapObservable(maybe, androidx.room.b_2.N)
-        return io.reactivex.internal.operators.observable.i_2(
-            io.reactivex.internal.operators.observable.d_2(observable, CallbackDispatcher(type, 26)),
-            ActionDispatcher(this, 28)
-        )
+        val observable = MaybeFlatMapObservable(maybe, io.reactivex.functions.Function<Any?, io.reactivex.ObservableSource<WidgetMetaData>> {
+            @Suppress("UNCHECKED_CAST")
+            io.reactivex.Observable.fromIterable(it as List<WidgetMetaData>)
+        })
+        return observable.filter(CallbackDispatcher(type, 26)).map(ActionDispatcher(this, 28))
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
                 SettingsCallbackRouter(adapter,8),
