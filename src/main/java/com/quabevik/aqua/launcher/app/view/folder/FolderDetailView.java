@@ -50,15 +50,14 @@ import com.quabevik.aqua.launcher.view.drag.DropTargetListener;
 import app.fenrevio.icons.IconUtils;
 
 import app.zenbemex.FolderPageListener;
-import app.zenbemex.ScrollCallbackImpl;
 
 import java.util.List;
 
-import of.FolderPageType;
 
 import app.infobadge.ContainerBadgeTracker;
 
-import app.quasalio.PageViewLogger;
+import app.quasalio.UltTracker;
+import jp.co.weltalin.android.ult.UltConst;
 
 public class FolderDetailView extends AbstractFolderDetailView implements DropTarget, DropTargetListener, DragStateListener, PagedView.OnPagedViewListener, ContainerBadgeTracker.BadgeCountListener {
 
@@ -68,7 +67,6 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
 
     public boolean touchSlopExceeded = false;
 
-    public FolderPageType dragPlaceholder;
 
     /**
      * Watches drag touches until the finger moves a full touch slop in either axis, then clears
@@ -153,20 +151,20 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
         // is on page 1. The grid needs at least one row and column.
         if (scrollCallback != null) {
             // Move to the page holding the target item, or handle its view right away when already shown.
-            ScrollCallbackImpl impl = (ScrollCallbackImpl) scrollCallback;
-            FixedGridAdapterView gridView = impl.owner.folderDetailView.getGridView();
+            PendingScroll pending = scrollCallback;
+            FixedGridAdapterView gridView = pending.folderDetailView.getGridView();
             PagedView pagedView = gridView.getPagedView();
             int currentPage = pagedView.getCurrentPage();
             int capacityPerPage = gridView.getNumRows() * gridView.getNumColumns();
-            int targetPage = impl.targetItem.getOrder() / capacityPerPage;
+            int targetPage = pending.item.getOrder() / capacityPerPage;
             if (targetPage != currentPage) {
-                pagedView.snapToPage(targetPage, 2500, PagedView.SnapDirection.Auto, 400);
-                FolderPageListener pageListener = new FolderPageListener(impl, pagedView);
+                pagedView.smoothScrollToPage(targetPage, 2500, PagedView.SnapDirection.Auto, 400);
+                FolderPageListener pageListener = new FolderPageListener(pending, pagedView);
                 pagedView.listeners.add(pageListener);
             } else {
-                View view = impl.owner.folderDetailView.findViewWithTag(impl.targetItem);
+                View view = pending.folderDetailView.findViewWithTag(pending.item);
                 if (view != null) {
-                    impl.owner.onItemViewReady(view, impl.targetItem, 0L);
+                    pending.folderDetailView.animateItemIn(view, pending.item, 0L);
                 }
             }
         }
@@ -256,7 +254,7 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
         setChildCount(folder.getChildCount());
         setNumRowsByAvaialableHeight(false);
         adapter = new FolderDetailAdapter(getContext(), folder);
-        adapter.itemLayout = adapterLayoutId;
+        adapter.itemLayoutId = adapterLayoutId;
         // Reopening the folder a drag started from keeps the original slot marked.
         if (folder == originalFolder) {
             adapter.setDragOriginIndex(originalIndex);
@@ -267,9 +265,8 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
         // Each opening starts at the first page.
         smoothlyForwardingPageView.setCurrentPage(0);
 
-        this.dragPlaceholder = new FolderPageType();
         Context context = getContext();
-        PageViewLogger.logViewForType(context, FolderPageType.PAGE);
+        UltTracker.logViewForType(context, UltConst.PageType.HOMESCREEN_FOLDER);
 
         super.showPopup(v, isOpenAtFirstShow);
     }
@@ -328,7 +325,7 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
         }
         DragController.startDrag(this.dragController, bm, this,
                 dragObject, screenLocation[0], screenLocation[1],
-                windowLocation, originPanelOrder, false, 128);
+                windowLocation, originPanelOrder, false);
     }
 
     @Override
@@ -587,7 +584,7 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
         if (pageView != null) {
             // Attaches the layout listener to the page that is now showing.
             pageView.addOnLayoutChangeListener(layoutHelper);
-            layoutHelper.pageView = pageView;
+            layoutHelper.root = pageView;
         }
     }
 
@@ -614,7 +611,7 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
 
         setNumRowsByAvaialableHeight(true);
         adapter = new FolderDetailAdapter(getContext(), folder);
-        adapter.itemLayout = adapterLayoutId;
+        adapter.itemLayoutId = adapterLayoutId;
         if (folder == originalFolder) {
             adapter.setDragOriginIndex(originalIndex);
         }
@@ -660,7 +657,26 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
         super.setTitle(title);
     }
 
-    public interface PendingScroll {}
+    /** Scales an item's view back up from zero, after delay ms. */
+    public void animateItemIn(View view, AbsItem item, long delay) {
+        view.animate().scaleX(1f).scaleY(1f).setStartDelay(delay).start();
+    }
+
+    /**
+     * The item to bring into view once the layout is restored: its page is scrolled to, then its
+     * view is revealed. position is the child count the layout is updated with.
+     */
+    public static final class PendingScroll {
+        public final FolderDetailView folderDetailView;
+        public final AbsItem item;
+        public final int position;
+
+        public PendingScroll(FolderDetailView folderDetailView, AbsItem item, int position) {
+            this.folderDetailView = folderDetailView;
+            this.item = item;
+            this.position = position;
+        }
+    }
 
     public interface OnDismissListener {
         void onDismiss();

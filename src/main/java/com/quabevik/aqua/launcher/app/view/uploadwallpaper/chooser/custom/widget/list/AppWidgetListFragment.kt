@@ -21,7 +21,7 @@ import app.ult.tracking.WidgetChangerTracking
 import app.quasalio.UltTracker
 import app.viewmodel2.EventViewModel
 import app.widget.chooser.AppWidgetViewModel
-import snackbars.SnackbarMaker
+import app.snackbar.SnackbarHelper
 import oneshot.SingleUseValue
 
 import androidx.room.d0
@@ -101,11 +101,11 @@ class AppWidgetListFragment : Fragment() {
                         // Without a URL the edit action could not reopen the configure screen, so
                         // nothing is shown.
                         if (appWidgetUrl.isNullOrEmpty()) return
-                        SnackbarMaker().makeSeriousActionSnackbar(
+                        SnackbarHelper.make(
                             rootView,
                             getString(
                                 R.string.message_option_switch_app_widget_type_irregular,
-                                AppWidgetListType.fromType(type)?.japaneseName
+                                AppWidgetListType.findByType(type)?.japaneseName
                             ),
                             getString(R.string.edit),
                             {
@@ -115,7 +115,7 @@ class AppWidgetListFragment : Fragment() {
                         )
                     } else {
                         // ViewType違い
-                        SnackbarMaker().makeSnackbar(
+                        SnackbarHelper.make(
                             rootView,
                             R.string.message_option_switch_app_widget_type,
                             R.string.open,
@@ -173,9 +173,9 @@ class AppWidgetListFragment : Fragment() {
                     dialog.show(parentFragmentManager, dialog::class.java.canonicalName)
                     // If detached, the dialog is still shown but no result observers are attached.
                     val activity = activity ?: return@AppWidgetListAdapter
-                    val dialogViewModel = d0.c(activity, DialogResultViewModel::class.java)
-                    dialogViewModel.okEventsLive.observe(viewLifecycleOwner) { event ->
-                        if (event.consume() == null) return@observe
+                    val dialogViewModel = d0.c(activity, DialogResultViewModel::class.java) as DialogResultViewModel
+                    dialogViewModel.okEvents.observe(viewLifecycleOwner) { event ->
+                        if (event.take() == null) return@observe
                         // Locale.ENGLISH keeps the tracked type independent of the device locale,
                         // for example the Turkish dotless i.
                         val appWidgetType = type.lowercase(Locale.ENGLISH)
@@ -184,15 +184,15 @@ class AppWidgetListFragment : Fragment() {
                             UltConst.Key.W_TYPE.value to appWidgetType,
                             UltConst.Key.W_ID.value to appWidgetId.toString(),
                         )
-                        UltTracker.logClick(activity, tracking.pageType, tracking.sec, UltConst.Slk.OK, extraInfo)
+                        UltTracker.sendClick(activity, tracking.pageType, tracking.sec, UltConst.Slk.OK, extraInfo)
                         // The choice is stored under the unlowered type before the refresh and
                         // pop.
                         ThemeMaterials.holder.appWidgets.put(type, newAppWidgetCandidate)
                         ViewModelProvider(activity).get(AppWidgetViewModel::class.java).requestRefresh()
                         activity.supportFragmentManager.popBackStackImmediate()
                     }
-                    dialogViewModel.cancelEventsLive.observe(viewLifecycleOwner) { event ->
-                        if (event.consume() == null) return@observe
+                    dialogViewModel.cancelEvents.observe(viewLifecycleOwner) { event ->
+                        if (event.take() == null) return@observe
                         UltTracker.logClick(activity, tracking.pageType, tracking.sec, UltConst.Slk.CANCEL)
                     }
                 }, useOriginal).also { itemsView.adapter = it }
@@ -220,7 +220,7 @@ class AppWidgetListFragment : Fragment() {
                 itemsView.addOnScrollListener(EndlessScrollListener {
                     // A null canRetry still allows the call. Each load's Disposable is collected
                     // so onDestroyView can clear it.
-                    if(widgetService?.canRetry != false) {
+                    if(widgetService?.canRetry() != false) {
                         widgetService?.loadWidgets(type)?.let {
                             disposables.add(it)
                         }
@@ -240,9 +240,9 @@ class AppWidgetListFragment : Fragment() {
                     errorTextView,
                     progressView,
                     addButton,
-                    { widgetService?.isLoading ?: false },
+                    { widgetService?.isLoading() ?: false },
                     { adapter.itemCount == if (useOriginal) 1 else 0 },
-                    widgetService?.errorMessageId ?: -1,
+                    widgetService?.getErrorMessageId() ?: -1,
                     useOriginal
                 )
 
