@@ -1,6 +1,5 @@
 package com.quabevik.aqua.launcher.app
 
-import actions.ItemActionHelper
 import android.view.View
 import com.quabevik.aqua.homepackbuzz.client.api.response.HBCategoryResponse
 import com.quabevik.aqua.homepackbuzz.client.api.response.FenrevioColorResponse
@@ -15,7 +14,7 @@ class AppDrawerActionListener(private val activity: HomeActivity) : ApplicationI
      */
     override fun onItemAction(item: View, itemData: ApplicationItem) {
         activity.onItemClick(item, itemData)
-        ItemActionHelper().perform(activity, itemData)
+        activity.launchApplicationItem(itemData, item)
     }
 
     /**

@@ -8,8 +8,8 @@ class BadgeUpdateListener(val application: LauncherApplication) : InfoBadgeManag
     override fun onBadgeUpdated(id: String, cmpName: ComponentName, data: Bundle?) {
         val activity = application.homeActivity
         // Badge changes are dropped while there is no live home activity.
-        if (activity != null && !activity.isDisposed) {
-            val registry = application.badgeRegistry
+        if (activity != null && !activity.isDestroyed) {
+            val registry = application.containerBadgeRegistry
             // A null bundle changes nothing; a missing count reads as 0 and a missing dot as
             // false.
             data?.also { theData -> registry.updateBadge(cmpName, theData.getInt("count"), theData.getBoolean("badge_dot", false)) }
@@ -18,9 +18,9 @@ class BadgeUpdateListener(val application: LauncherApplication) : InfoBadgeManag
 
     override fun onBadgeRemoved(id: String, cmpName: ComponentName) {
         val activity = application.homeActivity
-        if (activity != null && !activity.isDisposed) {
+        if (activity != null && !activity.isDestroyed) {
             // Removal resets the badge to count 0 with no dot.
-            application.badgeRegistry.updateBadge(cmpName, 0, false)
+            application.containerBadgeRegistry.updateBadge(cmpName, 0, false)
         }
     }
 }

@@ -39,6 +39,12 @@ import com.quabevik.aqua.launcher.model.ShortcutItem
 import com.quabevik.aqua.launcher.model.Workspace
 import com.quabevik.aqua.launcher.view.IconLabelView
 import com.quabevik.aqua.launcher.view.PopupLayerView
+import com.quabevik.aqua.launcher.model.Folder
+import com.quabevik.common.art.ActivityResultCallback
+import com.quabevik.common.art.ActivityResultTemplate
+import com.quabevik.common.art.ActivityResultTemplateImpl
+import com.quabevik.common.art.PendingActivityResult
+import android.util.Log
 import jp.co.weltalin.android.saloon.DefaultHomeSettingSuggestionDialogController
 import com.quabevik.common.util.ThreadPoolManager
 
@@ -47,7 +53,7 @@ import com.quabevik.common.util.ThreadPoolManager
  * the dispatch of the launcher actions (LauncherIntent, ActionResolver) and of the aqua://launcher
  * links that reach it as intents.
  */
-open class HomeActivity : AppCompatActivity(), WidgetPicker {
+open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTemplate {
 
     companion object {
         const val ANIMATION_DELAY_MILLIS = 300L
@@ -151,6 +157,9 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker {
     /** Widget pickers and configure activities started from home; results come back in onActivityResult. */
     private val activityResults = ActivityResultDelegate(this)
 
+    /** The requests of the widget auto-binding (bind permission, configure screens). */
+    private val templateResults = ActivityResultTemplateImpl(this)
+
     @JvmField
     var homeSettingSuggestionController: DefaultHomeSettingSuggestionDialogController? = null
 
@@ -218,8 +227,32 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (!activityResults.onActivityResult(requestCode, resultCode, data)) {
+            templateResults.onActivityResult(requestCode, resultCode, data)
             super.onActivityResult(requestCode, resultCode, data)
         }
+    }
+
+    override fun startActivityForResultTemplate(intent: Intent, requestCode: Int, callback: ActivityResultCallback): PendingActivityResult? =
+        templateResults.startActivityForResultTemplate(intent, requestCode, callback)
+
+    /** Binds the widgets of the workspace that are still unbound (after a restore or a theme apply). */
+    fun startWidgetAutoBinding() {
+        val workspaceView = workspaceView ?: return
+        LauncherApplication.requireInstance().appWidgetBinder.startAutoBinding(workspaceView, this, workspaceView.appWidgetHost)
+    }
+
+    /** The icon label view is set and stands for a folder. */
+    fun isIconLabelReady(): Boolean = iconLabelView?.tag is Folder
+
+    /** A theme (homepack) download started from here failed; its message comes by the theme_error_action broadcast. */
+    fun onDownloadFailed(e: Throwable) {
+        Log.w("HomeActivity", "homepack download failed", e)
+        refreshWorkspaceView()
+    }
+
+    /** An app of the drawer was tapped; its view is kept as the icon label last touched. */
+    fun onItemClick(view: View, item: ApplicationItem) {
+        iconLabelView = view as? IconLabelView
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

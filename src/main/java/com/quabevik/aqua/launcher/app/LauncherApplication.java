@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app;
 
+import android.text.TextUtils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -19,7 +20,10 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.quabevik.aqua.homepackbuzz.apps.service.client.AppsServiceClient;
+import com.quabevik.aqua.homepackbuzz.apps.service.client.HomepackbuzzAppsServiceClient;
 import com.quabevik.aqua.homepackbuzz.client.android.HomepackbuzzLauncherClient;
+import com.quabevik.aqua.homepackbuzz.client.android.HomepackbuzzWidgetClient;
 import com.quabevik.aqua.launcher.app.appwidget.AppWidgetBinder;
 import com.quabevik.aqua.launcher.app.appwidget.LauncherAppWidgetManager;
 import com.quabevik.aqua.launcher.buzzhome.R;
@@ -81,6 +85,7 @@ import org.springframework.web.client.HttpClientErrorException;
 import app.fenrevio.icons.IconManager;
 import apps.loader.RecommendPackageRequest;
 import app.infobadge.ContainerBadgeTracker;
+import app.infobadge.InfoBadgeManager;
 import app.fenrevio.PhotoCache;
 import homecheck.DefaultHomeChecker;
 import apps.loader.RecommendIconCache;
@@ -105,6 +110,9 @@ public abstract class LauncherApplication extends Application {
     private ApplicationDataCache applicationDataCache;
     private ItemDao itemDao;
     private HomepackbuzzLauncherClient homepackbuzzClient;
+    private HomepackbuzzWidgetClient widgetClient;
+    private HomepackbuzzAppsServiceClient appsServiceClient;
+    private InfoBadgeManager infoBadgeManager;
     private IconManager iconManager;
     private AppWidgetBinder appWidgetBinder;
     private LauncherAppWidgetManager appWidgetManager;
@@ -542,6 +550,34 @@ public abstract class LauncherApplication extends Application {
     public synchronized HomepackbuzzLauncherClient getHomepackbuzzClient() {
         if (homepackbuzzClient == null) homepackbuzzClient = new HomepackbuzzLauncherClient(this);
         return homepackbuzzClient;
+    }
+
+    /** The widget service's client, on the host of R.string.widget_service_host. */
+    public synchronized HomepackbuzzWidgetClient getWidgetClient() {
+        if (widgetClient == null) widgetClient = new HomepackbuzzWidgetClient(this);
+        return widgetClient;
+    }
+
+    /** The apps service's client (app kinds, preferences, recommended apps, usage stats). */
+    public synchronized HomepackbuzzAppsServiceClient getHomepackbuzzAppsServiceClient() {
+        if (appsServiceClient == null) {
+            String sslPort = getString(R.string.homepackbuzz_apps_service_ssl_port);
+            appsServiceClient = new AppsServiceClient(
+                    new HomepackbuzzAppsServiceClient.ServerConfiguration(getString(R.string.homepackbuzz_apps_service_host), -1,
+                            TextUtils.isEmpty(sslPort) ? -1 : Integer.parseInt(sslPort)),
+                    new HomepackbuzzAppsServiceClient.ClientCredentials(getString(R.string.homepackbuzz_apps_service_clientId),
+                            getString(R.string.homepackbuzz_apps_service_clientSecret), getString(R.string.homepackbuzz_apps_service_clientKey)));
+        }
+        return appsServiceClient;
+    }
+
+    /** The unread badges of the stored badge rows; their changes go to the home screen's badge registry. */
+    public synchronized InfoBadgeManager getInfoBadgeManager() {
+        if (infoBadgeManager == null) {
+            infoBadgeManager = new InfoBadgeManager(getInfoBadgeDao());
+            infoBadgeManager.addListener(new BadgeUpdateListener(this));
+        }
+        return infoBadgeManager;
     }
 
     public SQLiteObvaTorManager getObvaTorManager() {
