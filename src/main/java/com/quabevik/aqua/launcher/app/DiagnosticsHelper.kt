@@ -1,13 +1,9 @@
 package com.quabevik.aqua.launcher.app
 
-import android.content.Context
-import com.google.firebase.heartbeatinfo.a_2
-import app.provider.ComponentRegistrar
+import com.google.firebase.components.Component
+import com.google.firebase.heartbeatinfo.DefaultHeartBeatController
 import app.function.ValueConsumer
-import app.support.FirebaseAppHolder
-import heartbeat.HeartbeatProvider
 import logging.ErrorLogger
-import common.HeartbeatPublisher
 
 /**
  * Shared error and component hooks exposed as Java statics.
@@ -23,18 +19,11 @@ object DiagnosticsHelper {
     }
 
     /**
-     * Builds the component from the context, the app holder's key, every HeartbeatProvider and a
-     * HeartbeatPublisher provider.
+     * Firebase's heartbeat controller component: built from the context, the app's persistence
+     * key, every heartbeat consumer and the user-agent publisher.
      */
     @JvmStatic
-    val heartbeatComponent = ComponentRegistrar {
-        a_2(
-            it.get(Context::class.java),
-            it.get(FirebaseAppHolder::class.java).key,
-            it.getSetOf(HeartbeatProvider::class.java),
-            it.getProvider(HeartbeatPublisher::class.java)
-        )
-    }
+    val heartbeatComponent: Component<DefaultHeartBeatController> = DefaultHeartBeatController.component()
 
     /**
      * The three strings joined in order; a null part reads "null", as in Java string concatenation.

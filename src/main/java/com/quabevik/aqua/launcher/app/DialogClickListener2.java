@@ -58,7 +58,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     // The activity's icon label view is updated only for folders outside the dock,
                     // and only while display options are fullscreen.
                     if (!(folder.getParent() instanceof Dock)) {
-                        FenreVioView fenreVioView = homeActivity.displayOptions;
+                        AppSettingsState fenreVioView = homeActivity.workspaceView != null ? homeActivity.workspaceView.displayOptions : null;
                         boolean z = false;
                         if (fenreVioView != null && fenreVioView.fullscreen) {
                             z = true;

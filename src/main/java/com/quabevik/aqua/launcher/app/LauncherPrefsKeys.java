@@ -430,6 +430,8 @@ public class LauncherPrefsKeys {
 	public static final PrefsHelper.StringKey initialAppDrawerScrollBucketId = INITIAL_APP_DRAWER_SCROLL_BUCKET_ID;
 	public static final PrefsHelper.BoolKey isApplyAllIconStyle = IS_APPLY_ALL_ICON_STYLE;
 	public static final PrefsHelper.BoolKey isDownloadedTheme = IS_DOWNLOADED_THEME;
+	/** The first-install dialog that offers the other launcher's items (previous items view) was shown. */
+	public static final PrefsHelper.BoolKey isFirstAppInstallDialogShown = IS_SHOWN_IMPORT_OTHER_LAUNCHER_ITEM_DIALOG;
 	public static final PrefsHelper.BoolKey isMarkNewFeatureAppPlacement = IS_MARK_NEW_FEATURE_APP_PLACEMENT;
 	public static final PrefsHelper.BoolKey isRemovedFloatingHelp = IS_REMOVED_FLOATING_HELP;
 	public static final PrefsHelper.BoolKey isShowIntroduceAppDrawer = IS_SHOW_INTRODUCE_APP_DRAWER;
