@@ -592,14 +592,14 @@ public class AppDrawerPresenter {
     }
 
     /**
-     * True only when the workspace exists and its display options carry a scale option.
+     * True only when the workspace exists and its display options carry an icon style.
      */
     public final boolean hasDisplayOptions() {
         if (workspaceView == null)
             return false;
         if (workspaceView.getDisplayOptions() == null)
             return false;
-        return workspaceView.getDisplayOptions().scaleOption != null;
+        return workspaceView.getDisplayOptions().themeName != null;
     }
 
     /**

@@ -19,7 +19,7 @@ public class AppWidgetBindCallback extends com.quabevik.aqua.launcher.app.appwid
 
     @Override
     public void onConfigureFinished(int allowedSize) {
-        outer.isBindingWidget = false;
+        outer.addInProgress = false;
     }
 
     @Override

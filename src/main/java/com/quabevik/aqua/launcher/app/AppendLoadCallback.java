@@ -18,7 +18,7 @@ public class AppendLoadCallback implements ResultListener {
 
     @Override
     public void onLoaded(String str, Collection<? extends AppEntry> collection) {
-        owner.candidatesState.complete = true;
+        owner.extraGroup.complete = true;
         owner.candidates = new ArrayList();
         // An empty result is handled as an error: onError shows only itemList and sets a fresh
         // empty candidates list.
@@ -34,14 +34,14 @@ public class AppendLoadCallback implements ResultListener {
             owner.setItems(arrayList);
         }
         // Reads owner.candidates after either path, so it picks up the list that onError set.
-        owner.candidatesState.items = owner.candidates;
+        owner.extraGroup.items = owner.candidates;
     }
 
     @Override
     public void onError(Throwable th) {
         owner.candidates = new ArrayList();
-        owner.candidatesState.complete = true;
-        owner.candidatesState.items = owner.candidates;
+        owner.extraGroup.complete = true;
+        owner.extraGroup.items = owner.candidates;
         owner.setItems(owner.itemList);
     }
 }

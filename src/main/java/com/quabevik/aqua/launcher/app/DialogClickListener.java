@@ -23,7 +23,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final Object second;
     public final Object third;
 
-    public DialogClickListener(Object first, Object second, kotlin.a_2 third, int i) {
+    public DialogClickListener(Object first, Object second, kotlin.Function<?> third, int i) {
         this.kind = i;
         this.first = first;
         this.second = second;

@@ -22,20 +22,20 @@ public class LoadResultCallback implements ResultListener {
     public void onLoaded(String str, Collection<? extends AppEntry> collection) {
         // The state shares the same list instance as itemList, so later changes to one show in the
         // other.
-        owner.itemListState.complete = true;
+        owner.mainGroup.complete = true;
         owner.itemList = new ArrayList();
         owner.itemList.addAll(collection);
         // Sorting is keyed by the loaded label.
         Collections.sort(owner.itemList, new AppEntryComparator(str));
-        owner.itemListState.items = owner.itemList;
+        owner.mainGroup.items = owner.itemList;
         BriroZoDialog.fetchIcon(owner, str);
     }
 
     @Override
     public void onError(Throwable th) {
         owner.itemList = new ArrayList();
-        owner.itemListState.complete = true;
-        owner.itemListState.items = owner.itemList;
+        owner.mainGroup.complete = true;
+        owner.mainGroup.items = owner.itemList;
         // On error the list is empty, and the icon is fetched by the owner's own label, since no
         // loaded label exists.
         BriroZoDialog.fetchIcon(owner, owner.appLabel);

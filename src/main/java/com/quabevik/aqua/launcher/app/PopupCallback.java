@@ -26,10 +26,10 @@ public class PopupCallback extends PopupLayerView.EmptyPopupListener {
 
     @Override
     public void onDismiss() {
-        // skipFinishOnDismiss suppresses finishPendingAdd for one dismissal only and is reset
-        // here.
-        if (this.presenter.skipFinishOnDismiss)
-            this.presenter.skipFinishOnDismiss = false;
+        // handledDrop (set when the popup slid out after a drop) suppresses finishPendingAdd for
+        // one dismissal only and is reset here.
+        if (this.presenter.handledDrop)
+            this.presenter.handledDrop = false;
         else
             this.presenter.finishPendingAdd(false);
     }
