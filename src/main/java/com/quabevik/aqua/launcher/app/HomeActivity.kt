@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import android.appwidget.AppWidgetHost
@@ -390,6 +391,21 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
 
     fun openAppDrawer() {
         appDrawerRootView?.showAppDrawer(true)
+    }
+
+    /** Opens the app drawer once the workspace is loaded. */
+    fun openAppDrawerIfReady() {
+        if (hasWorkspace) openAppDrawer()
+    }
+
+    /** Shows or hides the status bar as the workspace's display options say (the status bar option). */
+    fun updateSystemBarsLayout() {
+        val options = workspaceView?.displayOptions ?: return
+        if (options.showIcons) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        } else {
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        }
     }
 
     /** Offers the default-home setting when its timing rules (DefaultHomeSettingHelper) say so. */

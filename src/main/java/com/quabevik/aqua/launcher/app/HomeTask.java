@@ -107,7 +107,7 @@ public final class HomeTask implements Runnable {
                 homeActivity3.updateSystemBarsLayout();
                 // The layout is always refreshed, but the desktop redraw and background colour
                 // happen only while the app drawer is open.
-                if (homeActivity3.isAppDrawerOpen2()) {
+                if (homeActivity3.isAppDrawerOpen()) {
                     WorkspaceView workspaceView = homeActivity3.workspaceView;
                     if (workspaceView != null) {
                         ViewGroup desktopView = workspaceView.getDesktopView();
