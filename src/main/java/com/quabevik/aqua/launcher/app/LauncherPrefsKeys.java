@@ -433,6 +433,11 @@ public class LauncherPrefsKeys {
 	/** The first-install dialog that offers the other launcher's items (previous items view) was shown. */
 	public static final PrefsHelper.BoolKey isFirstAppInstallDialogShown = IS_SHOWN_IMPORT_OTHER_LAUNCHER_ITEM_DIALOG;
 	public static final PrefsHelper.BoolKey isMarkNewFeatureAppPlacement = IS_MARK_NEW_FEATURE_APP_PLACEMENT;
+	public static final PrefsHelper.StringKey iconStyle = WORKSPACE_DISPLAY_OPTION_ICONSTYLE;
+	public static final PrefsHelper.StringKey workspaceDisplayOptionIconStyle = WORKSPACE_DISPLAY_OPTION_ICONSTYLE;
+	public static final PrefsHelper.BoolKey workspaceLocked = WORKSPACE_DISPLAY_OPTION_LOCK_WORKSPACE;
+	public static final Map<PrefsHelper.BoolKey, PrefsHelper.StringKey> gestureActionByEnabledKey = GESTURE_ACTIONS;
+	public static final PrefsHelper.BoolKey MOVE_BACKUP_FENREVIO_TO_SECURITY = MOVE_BACKUP_FENREVIO_TO_INTERNAL_FOR_SECURITY;
 	public static final PrefsHelper.BoolKey isRemovedFloatingHelp = IS_REMOVED_FLOATING_HELP;
 	public static final PrefsHelper.BoolKey isShowIntroduceAppDrawer = IS_SHOW_INTRODUCE_APP_DRAWER;
 	public static final PrefsHelper.LongKey lastNotifiedNotificationTime = LAST_NOTIFIED_NOTIFICATION_TIME;
@@ -497,6 +502,7 @@ public class LauncherPrefsKeys {
 
 		// The names the callers use for the keys above; each is the same key object.
 		public static final PrefsHelper.BoolKey iconSizeOptimization = SETTINGS_PREFS_ICON_SIZE_OPTIMIZATION;
+		public static final PrefsHelper.BoolKey keepProcessOnBackground = SETTINGS_PREFS_KEEP_PROCESS_ON_BACKGROUND;
 	}
 	
 	public static class OneTouchDialPrefs {

@@ -155,6 +155,8 @@ class UltConst {
         THEME_DL,
         ICON_CHANGE,
         APP_ARRANGE,
+        DEFAULT_SUGGESTION_OPTMZ,
+        NOTIFY_OPTIMIZE,
         ;
 
         /**
@@ -286,6 +288,11 @@ class UltConst {
         USAGE_WEBVIEW(),
         LOCKSCREEN_DIALOG("lockscr_dialog", SettingsLogProvider(5)),
         SEARCH_GUIDE(),
+        BACKUP_SETTINGS,
+        FENREVIO_SHARE,
+        DEFAULT_HOME_SELECT_POPUP,
+        AFTER_OPTIMIZE_DIALOG,
+        OPTIMIZE_UI,
         ;
 
         /**
@@ -467,6 +474,7 @@ class UltConst {
         AREA,
         ORDER,
         LATENCY,
+        DFLT_OPT,
         ;
 
         var value: String
@@ -648,6 +656,10 @@ class UltConst {
         TELVATRA,
         UPDATE_NOTIFICATION,
         USAGE_WEBVIEW,
+        RECOMMEND_KEY_WORD_WALLPAPER,
+        SEARCH_WALLPAPER,
+        WALLPAPER_CATEGORY,
+        OPTIMIZE_UI,
         ;
 
         var value: String
@@ -1013,6 +1025,18 @@ class UltConst {
         SCROLL_2("26_50"),
         SCROLL_3("51_75"),
         SCROLL_4("76_100"),
+        BM_GALLERY,
+        LAUNCH_ANDROID_SETTING,
+        TRANSPARENT_OK,
+        TRANSPARENT_CANCEL,
+        SHOW_PREVIOUS_ITEMS_VIEW,
+        ROLLBACK_PREVIOUS_THEME,
+        RECOM_OK,
+        RECOM_CANCEL,
+        IMAGE_OK,
+        IMAGE_CANCEL,
+        DL_OK,
+        DL_CANCEL,
         ;
 
         /**
