@@ -24,7 +24,7 @@ class CopyPanelConfirmListener(
             view.allAppsView?.visibility = View.INVISIBLE
             view.appSearchPanel?.apply {
                 visibility = View.VISIBLE
-                view.searchBarView?.inputLayout?.requestFocus()
+                view.searchBarView?.getEditText()?.requestFocus()
                 view.findViewById<View>(R.id.scroll).run {
                     visibility = View.VISIBLE
                     scrollTo(0, 0)
@@ -43,7 +43,7 @@ class CopyPanelConfirmListener(
                 clearSearchText()
                 hideKeyboard()
                 UltTracker.clearSender(UltConst.PageType.APP_SEARCH_PANEL)
-                buzzWordModuleService?.compositeDisposable.dispose()
+                buzzWordModuleService?.compositeDisposable?.dispose()
                 visibility = View.INVISIBLE
             }
             view.allAppsView?.visibility = View.VISIBLE
