@@ -47,7 +47,7 @@ import kotlin.reflect.jvm.internal.impl.builtins.e_2
 import org.json.JSONObject
 import org.simpleframework.xml.core.Persister
 import com.google.firebase.crashlytics.internal.persistence.FileStore
-import util.ErrorDialogs
+import errors.ErrorDialogs
 
 /**
  * Holds one object whose kind is picked by type; each method casts value to the kind it needs, so

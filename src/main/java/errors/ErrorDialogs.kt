@@ -18,6 +18,12 @@ object ErrorDialogs {
     fun showErrorDialog(errorView: View, error: Throwable?, context: Context?, logPrefix: String?, retry: () -> Unit) =
         showErrorView(errorView, error, context, logPrefix, retry)
 
+    /** Rejects a missing argument [name] (for example an entry's ID) before it is used. */
+    @JvmStatic
+    fun checkArgument(value: Any?, name: String) {
+        requireNotNull(value) { "$name must not be null" }
+    }
+
     @JvmStatic
     fun bindErrorView(errorView: View, error: Throwable?, context: Context?, logPrefix: String?, retry: () -> Unit) =
         showErrorView(errorView, error, context, logPrefix, retry)

@@ -42,22 +42,22 @@ interface SettingsWatcher {
             // When the setting is off nothing is posted, so the badges keep their last state.
             if (enable) {
                 if (PullNotification.isNotificationListenerEnabled(task.application)) {
-                    val missedCallActive = task.application.badgeRecords().find("MissedCall")?.active?:false
-                    val unreadEmailActive = task.application.badgeRecords().find("UnreadMessages")?.active?:false
+                    val missedCallActive = task.application.infoBadgeDao.find("MissedCall")?.enabled?:false
+                    val unreadEmailActive = task.application.infoBadgeDao.find("UnreadMessages")?.enabled?:false
 
-                    val missedCallManager = task.application.infoBadgeManager()
-                    val missedCallEnabled = InfoBadgePrefs.GLOBAL_ENABLE_STATE.getValue(task.application) && missedCallActive
+                    val missedCallManager = task.application.infoBadgeManager
+                    val missedCallEnabled = InfoBadgePrefs.GLOBAL_ENABLED.getValue(task.application) && missedCallActive
                     // Updates are posted to the manager's handler rather than run on the
                     // observer's thread.
                     missedCallManager.handler.post(BadgeUpdateRunnable(missedCallManager, "MissedCall", missedCallEnabled))
-                    val unreadManager = task.application.infoBadgeManager()
-                    val unreadEnabled = InfoBadgePrefs.GLOBAL_ENABLE_STATE.getValue(task.application) && unreadEmailActive
+                    val unreadManager = task.application.infoBadgeManager
+                    val unreadEnabled = InfoBadgePrefs.GLOBAL_ENABLED.getValue(task.application) && unreadEmailActive
                     unreadManager.handler.post(BadgeUpdateRunnable(unreadManager, "UnreadMessages", unreadEnabled))
                 } else {
                     // Without notification listener access both badges are forced off.
-                    val missedCallManager = task.application.infoBadgeManager()
+                    val missedCallManager = task.application.infoBadgeManager
                     missedCallManager.handler.post(BadgeUpdateRunnable(missedCallManager, "MissedCall", false))
-                    val unreadManager = task.application.infoBadgeManager()
+                    val unreadManager = task.application.infoBadgeManager
                     unreadManager.handler.post(BadgeUpdateRunnable(unreadManager, "UnreadMessages", false))
                 }
             }

@@ -153,7 +153,7 @@ public final class TaskRunnable implements ThrowingRunnable {
                             data2.add(new Group(item2.getGroup().getId(), item2.getGroup().getName(), item2.getGroup().getDisplayName(), item2.getGroup().getUrl(), item2.getGroup().getType(), item2.getGroup().getBoardId(), item2.getGroup().getCategoryId(), item2.getGroup().getUserName()));
                         }
 
-                        String value = LauncherPrefsKeys.Install.REFERRER.getValue(
+                        String value = LauncherPrefsKeys.ReferrerPrefs.installReferrer.getValue(
                                 LauncherApplication.HomeSettingsHelper.requireInstance().getApplicationContext());
                         ArrayList<Referrer.Parser> parsers = new ArrayList<>();
                         TimberLog.d("Referrer", "create referrer with " + value);

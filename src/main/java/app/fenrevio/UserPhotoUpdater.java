@@ -106,7 +106,7 @@ public final class UserPhotoUpdater implements Action {
                         }
                     }
                     // The role is stored whether or not the cache was rewritten above.
-                    String userRole = launcherApplication.getWidgetClient().user.getUserRole();
+                    String userRole = launcherApplication.getWidgetClient().widgetApi.getUserRole();
                     AppWidgetHelper instance2 = AppWidgetHelper.getInstance(launcherApplication);
                     instance2.userRoleKey.setValue(instance2.context, userRole);
                     return;

@@ -143,7 +143,7 @@ class HomeMenuDialogFragment : DialogFragment(), View.OnClickListener, View.OnTo
         searchBar.findViewById<TextView>(R.id.search_text)?.setOnClickListener(this)
 
         // homeActivity is already set here because onCreate ran first.
-        homeActivity.blurLayerView?.show(true)
+        homeActivity.blurLayerView?.showBlur(true)
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
         val recommendedThemeGalleryButton = dialog.findViewById<View>(R.id.link_to_theme_gallery)
@@ -317,7 +317,7 @@ class HomeMenuDialogFragment : DialogFragment(), View.OnClickListener, View.OnTo
         homeActivity.workspaceView?.let {
             if (it.isPanelsPreviewVisible) homeActivity.refreshWorkspaceView()
         }
-        homeActivity.blurLayerView?.hide(true)
+        homeActivity.blurLayerView?.hideBlur(true)
         homeActivity.isMenuOpening = false
         UltTracker.clearSender(PageType.BUZZMENU)
         // clear() cancels pending theme loads but leaves the container usable, unlike dispose().

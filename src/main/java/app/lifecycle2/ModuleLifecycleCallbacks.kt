@@ -28,7 +28,7 @@ class ModuleLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
             // A missing configuration or permission counts as enabled. Only an explicit false
             // disables the module.
             if (configuration?.permission?.weeklyBuzzWordModule != false) {
-                val shouldShowModule = LauncherPrefsKeys.WeeklyBuzzWord.SHOULD_SHOW_MODULE.getValue(activity)
+                val shouldShowModule = LauncherPrefsKeys.WeeklyBuzzWordPrefs.SHOULD_SHOW_WEEKLY_BUZZ_WORD_MODULE.getValue(activity)
                 // Nothing happens while the module is already shown and the search badge flag is
                 // also set.
                 if (!(shouldShowModule && AppWidgetHelper.SHOULD_SHOW_SEARCH_WIDGET_BADGE.getValue(activity))) {
@@ -50,19 +50,19 @@ class ModuleLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
                     val targetFetchTime = cal.timeInMillis
                     if (currentTime >= targetFetchTime) {
                         // 가장 최근 타겟 날짜/시간 이후의 마지막 표시 시간을 가지고 있는지 판단
-                        val lastUpdateTime = LauncherPrefsKeys.WeeklyBuzzWord.LAST_SHOW_TIME.getValue(activity)
+                        val lastUpdateTime = LauncherPrefsKeys.WeeklyBuzzWordPrefs.LAST_SHOW_TIME_WEEKLY_BUZZ_WORD.getValue(activity)
                         if (lastUpdateTime > currentTime) {
                             // 기기의 시간값이 정상이 아닐 경우...
                             // 기존값을 현재 시간으로 업데이트 해주고 (대기)
-                            LauncherPrefsKeys.WeeklyBuzzWord.LAST_SHOW_TIME.setValue(activity, currentTime)
+                            LauncherPrefsKeys.WeeklyBuzzWordPrefs.LAST_SHOW_TIME_WEEKLY_BUZZ_WORD.setValue(activity, currentTime)
                         } else if (lastUpdateTime <= targetFetchTime) {
                             // 모듈을 보여주도록 설정
                             val applicationContext = activity.applicationContext
-                            LauncherPrefsKeys.WeeklyBuzzWord.LAST_SHOW_TIME.setValue(applicationContext, JapanCalendar.getInstance().timeInMillis)
-                            LauncherPrefsKeys.WeeklyBuzzWord.SHOULD_SHOW_MODULE.setValue(applicationContext, true)
+                            LauncherPrefsKeys.WeeklyBuzzWordPrefs.LAST_SHOW_TIME_WEEKLY_BUZZ_WORD.setValue(applicationContext, JapanCalendar.getInstance().timeInMillis)
+                            LauncherPrefsKeys.WeeklyBuzzWordPrefs.SHOULD_SHOW_WEEKLY_BUZZ_WORD_MODULE.setValue(applicationContext, true)
 
                             // 검색 배지 신규 상태 표시
-                            LauncherPrefsKeys.WeeklyBuzzWord.HAS_NEW_STATUS_FOR_SEARCH_BADGE.setValue(applicationContext, true)
+                            LauncherPrefsKeys.WeeklyBuzzWordPrefs.HAS_NEW_STATUS_FOR_SEARCH_BADGE.setValue(applicationContext, true)
                             BadgeNotifier.refreshBadgeWidgets(applicationContext)
                         }
                     }

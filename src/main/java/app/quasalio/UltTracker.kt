@@ -200,6 +200,18 @@ object UltTracker {
         }
     }
 
+    /** An event whose keys are UltConst keys; each is logged under its value. */
+    @JvmStatic
+    fun logEvent(context: Context?, pageType: PageType?, eventName: EventName, event: HashMap<Key, String>) {
+        logEvent(context, pageType, eventName, event.mapKeys { it.key.value })
+    }
+
+    /** An event with one key and value. */
+    @JvmStatic
+    fun logEvent(context: Context?, pageType: PageType?, eventName: EventName, key: String, value: String?) {
+        logEventSingle(context, pageType, eventName, key, value)
+    }
+
     /** The name other screens use for the event logs: with one key and value, or with a map. */
     @JvmStatic
     fun sendEvent(context: Context?, pageType: PageType?, eventName: EventName, key: Key, value: String?) {

@@ -22,7 +22,7 @@ import app.ads.IdUtils
 import cj.StreamUtils
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
-import com.quabevik.aqua.launcher.app.HomePrefs
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.iconedit.util.IconPickerDialog
 import com.quabevik.aqua.launcher.model.Icon
@@ -507,7 +507,7 @@ open class CommonUtils2() : LogTransmitter {
     }
 
     fun sendLockscreenLog(context: Context) {
-        val prohibited = HomePrefs.IS_LOCKSCREEN_PROHIBITED_FOR_LOG.getValue(context) as Boolean
+        val prohibited = LauncherPrefsKeys.IS_LOCKSCREEN_PROHIBITED_FOR_LOG.getValue(context) as Boolean
         val target = (if (prohibited) UltConst.Slk.PROHIBIT else UltConst.Slk.PERMIT).value
         val liveWallpaper = ComponentName(context, LiveWallpaperService::class.java)
         val wallpaperInfo = (context.getSystemService("wallpaper") as WallpaperManager).wallpaperInfo

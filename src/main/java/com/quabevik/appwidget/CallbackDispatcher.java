@@ -95,6 +95,12 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
         this.target = target;
     }
 
+    /** A badge updater's count changed: the target (the badge manager) shows it. */
+    @Override
+    public void onBadgeChanged(InfoBadgeUpdater updater) {
+        ((InfoBadgeUpdater.Listener) this.target).onBadgeChanged(updater);
+    }
+
     @Override
     public void accept(Object obj) {
         // Kinds 9, 12, 21, 22, 23 and 25 have their own branches. Every other kind falls to the

@@ -93,7 +93,7 @@ class ConfirmClickListener(
                 val itemView = arg2 as View
                 when (which) {
                     DialogInterface.BUTTON_POSITIVE -> {
-                        val dialog = AddEditDialog(home, home, home.allApps, item)
+                        val dialog = AddEditDialog(home, home, home.getAllApps(), item)
                         dialog.itemCallback = FakeShortcutReplaceListener(itemView, home, item)
                         home.dialogManager?.let { it.addDialog(dialog) }
                     }

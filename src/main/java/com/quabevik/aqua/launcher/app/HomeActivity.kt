@@ -48,13 +48,28 @@ import com.quabevik.common.art.PendingActivityResult
 import android.util.Log
 import jp.co.weltalin.android.saloon.DefaultHomeSettingSuggestionDialogController
 import com.quabevik.common.util.ThreadPoolManager
+import android.app.AlertDialog
+import com.quabevik.common.util.PrefsHelper
+import com.quabevik.aqua.launcher.app.fenrevio.FenrevioUploader
+import com.quabevik.aqua.launcher.app.view.FooterEditorHomeScreenView
+import com.quabevik.aqua.launcher.app.view.WorkspaceBlurLayerView
+import com.quabevik.aqua.launcher.app.wallpaper.WallpaperApplyListener
+import com.quabevik.aqua.launcher.app.wallpaper.FenrevioDataLoader
+import com.quabevik.aqua.launcher.app.wallpaper.WallpaperBrowserCategoryView
+import com.quabevik.aqua.launcher.model.Icon
+import app.notification.channel.PullNotification
+import com.quabevik.aqua.launcher.app.controller.FloatingLauncherController
+import com.quabevik.aqua.launcher.app.floatinglauncher.FloatingViewControllerWorkspace
+import com.quabevik.aqua.launcher.app.infobadge.InfoBadgeViewModelController
+import com.quabevik.aqua.launcher.app.loader.FloatingItemsLoader
 
 /**
  * The launcher's home screen: the desktop panels and the dock (WorkspaceView), the app drawer, and
  * the dispatch of the launcher actions (LauncherIntent, ActionResolver) and of the aqua://launcher
  * links that reach it as intents.
  */
-open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTemplate {
+open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTemplate,
+        FloatingLauncherController.QuickAccessLauncher {
 
     companion object {
         const val ANIMATION_DELAY_MILLIS = 300L
@@ -183,6 +198,43 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
     @JvmField
     var isMenuOpening = false
 
+    /** Panel editing of the home screen editor: shrinks the panels and sets their backgrounds. */
+    @JvmField
+    var desktopPanelController: PanelSelectionController? = null
+
+    /** The blurred copy of the current panel shown under the home menu. */
+    @JvmField
+    var blurLayerView: WorkspaceBlurLayerView? = null
+
+    /** The home screen editor's footer (page indicator and editor menu), shown by showEditorFooter. */
+    @JvmField
+    var footerEditorView: FooterEditorHomeScreenView? = null
+
+    /** The wallpapers chosen for the panels; a change sets them as the panels' backgrounds. */
+    @JvmField
+    val wallpaperApplyListener = WallpaperApplyListener()
+
+    /**
+     * The wallpaper categories shown in the side drawer of the wallpaper screen over home; its close
+     * button closes that drawer, and its categories are loaded when it is set.
+     */
+    var wallpaperCategoryView: WallpaperBrowserCategoryView? = null
+        set(value) {
+            field = value
+            value?.setOnEventViewListener(HomeActivitySetupViews13(this))
+            if (value != null) loadWallpaperBrowserCategory()
+        }
+
+    /** The theme upload (or its restriction check) in progress, cleared when it finishes. */
+    @JvmField
+    var fenreVioManager: FenrevioUploader? = null
+
+    /** Gives the touch effect view the touch effect chosen in the settings. */
+    private val touchEffectListener = HomeActivityListener2(this)
+
+    /** Badge types (updateBadge) that currently show the badge on the menu button. */
+    private val menuBadgeTypes = HashSet<Int>()
+
     /** The icon label whose folder or detail is open, refreshed when that closes. */
     @JvmField
     var iconLabelView: IconLabelView? = null
@@ -212,11 +264,36 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
     val multiPanelBgView: DesktopMultiPanelBgView?
         get() = workspaceView?.multiPanelBgView
 
-    fun getAllAppsManager(): AllAppsManager? = allAppsManager
+    override fun getAllAppsManager(): AllAppsManager? = allAppsManager
 
     /** The installed apps as last loaded by the application. */
-    val allApps: AllApps?
-        get() = LauncherApplication.getInstance()?.allApps
+    override fun getAllApps(): AllApps? = LauncherApplication.getInstance()?.allApps
+
+    override fun getInfoBadgeViewModelController(): InfoBadgeViewModelController? =
+            LauncherApplication.getInstance()?.infoBadgeViewModelController
+
+    /** The floating launcher shown over the workspace while quick access runs in the home screen. */
+    private var floatingViewController: FloatingViewControllerWorkspace? = null
+
+    /** Shows the floating launcher over the workspace, with its apps loaded from the item database. */
+    override fun startQuickAccess(params: Bundle?) {
+        floatingViewController?.let {
+            it.resume(params)
+            return
+        }
+        val workspaceView = workspaceView ?: return
+        val controller = FloatingViewControllerWorkspace(this, this, workspaceView)
+        floatingViewController = controller
+        FloatingItemsLoader(ModelLoader(LauncherApplication.requireInstance().itemDao)) { apps ->
+            controller.setFloatingLauncherApps(apps)
+            controller.show()
+        }.executeOnExecutor(ThreadPoolManager.getGeneralExecutor())
+    }
+
+    override fun stopQuickAccess() {
+        floatingViewController?.hide()
+        floatingViewController = null
+    }
 
     override fun startWidgetPicker(intent: Intent, requestCode: Int, listener: WidgetResultListener): ActivityResultRequest =
         activityResults.startWidgetPicker(intent, requestCode, listener)
@@ -263,18 +340,131 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
         allAppsManager = app.allAppsManager
 
         setContentView(R.layout.launcher_home)
-        workspaceView = findViewById(R.id.workspace)
-        popupLayerView = findViewById(R.id.popup_layer)
-        appDrawerRootView = findViewById(R.id.app_drawer_root)
-        touchEffectView = findViewById(R.id.touch_effect_view)
-        workspaceView?.setPopupLayer(popupLayerView)
-        appDrawerRootView?.setPopupLayer(popupLayerView)
-        appDrawerRootView?.setWorkspaceViews(workspaceView, null)
+        setupViews()
         homeSettingSuggestionController = DefaultHomeSettingSuggestionDialogController(this)
         dialogController = PendingShortcutInstaller(HomeActivityListener(this, 0))
 
         loadWorkspace()
         handleIntent(intent)
+        showBadgePermissionDialogIfNeeded()
+    }
+
+    /** Binds the views of the home layout and joins them to their listeners. */
+    fun setupViews() {
+        workspaceView = findViewById(R.id.workspace)
+        popupLayerView = findViewById(R.id.popup_layer)
+        appDrawerRootView = findViewById(R.id.app_drawer_root)
+        touchEffectView = findViewById(R.id.touch_effect_view)
+        blurLayerView = findViewById(R.id.blur_layer)
+        footerEditorView = findViewById(R.id.footer_edit_home_screen_view)
+        val workspaceView = workspaceView
+        workspaceView?.setPopupLayer(popupLayerView)
+        appDrawerRootView?.setPopupLayer(popupLayerView)
+        appDrawerRootView?.setWorkspaceViews(workspaceView, null)
+        blurLayerView?.setWorkspaceView(workspaceView)
+        val panelListener = HomePanelListener(this)
+        appDrawerRootView?.setAppDrawerShowHideCallback(panelListener)
+        if (workspaceView != null) {
+            workspaceView.panelsPreview?.previewListener = panelListener
+            desktopPanelController = PanelSelectionController().also {
+                it.workspace = workspaceView
+                it.panelBackground = workspaceView.multiPanelBgView
+            }
+            // Status bar (1) and display mode (32) changes of the workspace's options.
+            workspaceView.displayOptions?.addListener(HomeSystemUiListener(1 or 32, this))
+            // Paging away from the home panel counts towards the default-home suggestion.
+            workspaceView.desktopView?.let {
+                it.listeners.add(HomePageScrollListener(this, it))
+                it.listeners.add(HomePagedViewListener(this))
+            }
+        }
+        PrefsHelper.addOnPrefsChangeListener(this, listOf(LauncherPrefsKeys.TOUCH_EFFECT_TYPE), touchEffectListener)
+        footerEditorView?.onCompleteAction = HomeActivitySetupViews11(this)
+        wallpaperApplyListener.onChangeListener = HomeActivitySetupViews12(this)
+    }
+
+    /** Loads the colour and general wallpaper categories (cached) into the category view. */
+    fun loadWallpaperBrowserCategory() {
+        FenrevioDataLoader(this, HomeActivityLoadWallpaperBrowserCategory1(this),
+                HomeActivityLoadWallpaperBrowserCategory2(this)).loadData()
+    }
+
+    /** Opens the home screen editor: the panels shrink above the editor footer. */
+    fun showEditorFooter(animate: Boolean) {
+        val footer = footerEditorView ?: return
+        if (footer.visibility == View.VISIBLE) return
+        footer.visibility = View.VISIBLE
+        desktopPanelController?.startPanelEditing(footer, null, null, animate)
+    }
+
+    /** While the editor is open, the panels show their editing backgrounds again (after a page change). */
+    fun updateEditingStyle(workspaceView: WorkspaceView?) {
+        if (workspaceView == null || footerEditorView?.visibility != View.VISIBLE) return
+        desktopPanelController?.updatePanelBackgrounds(null, null)
+    }
+
+    /** Closes the home screen editor, if open: the panels grow back. */
+    fun hideEditHomeScreen(animate: Boolean) {
+        val footer = footerEditorView ?: return
+        if (footer.visibility != View.VISIBLE) return
+        footer.visibility = View.GONE
+        desktopPanelController?.restoreDesktop(animate)
+        desktopPanelController?.resetPanelTouchState()
+    }
+
+    /** Sets [icon] as [panel]'s background, saves it, and shows it on the panel's view. */
+    fun setPanelBackground(icon: Icon?, panel: Panel, view: View) {
+        panel.background = icon
+        LauncherApplication.requireInstance().itemDao.save(panel, "background")
+        desktopPanelController?.setPanelBackground(panel, view)
+    }
+
+    /** Sets the image at [url] as the background of [panel]. */
+    fun applyIconUri(url: String?, panel: Panel?, panelView: View?) {
+        if (url == null || panel == null || panelView == null) return
+        setPanelBackground(Icon.MyIcon(Uri.parse(url)), panel, panelView)
+    }
+
+    /** Applies a panel background chosen from a theme, once the workspace view is laid out. */
+    fun applyTheme(url: String?, panel: Panel?, panelView: View?) {
+        val apply = HomeActivityApplyTheme1(this, url, panel, panelView)
+        workspaceView?.post { apply() } ?: apply()
+    }
+
+    /** The panel backgrounds follow the display mode (one background over all panels or one each). */
+    fun updateBackgroundColor() {
+        multiPanelBgView?.invalidate()
+    }
+
+    /** Shows or hides the badge of the menu button for one badge [type]; it shows while any type is on. */
+    fun updateBadge(show: Boolean, type: Int) {
+        if (show) menuBadgeTypes.add(type) else menuBadgeTypes.remove(type)
+        findViewById<View>(R.id.badge_menu)?.visibility = if (menuBadgeTypes.isEmpty()) View.GONE else View.VISIBLE
+    }
+
+    /** The home screen's page view log, and its entry log with the EI cookie (in the background). */
+    fun sendDailyEvent() {
+        HomeActivitySendDailyEvent2(this).invoke()
+        val sendEntry = HomeActivitySendDailyEvent1(this)
+        ThreadPoolManager.getGeneralExecutor().execute { sendEntry() }
+    }
+
+    /**
+     * The call and message badges need this app's notification access: while one of them is on and
+     * the access is missing, a dialog offers the badge settings.
+     */
+    fun showBadgePermissionDialogIfNeeded() {
+        if (PullNotification.isNotificationListenerEnabled(this)) return
+        val badgeManager = LauncherApplication.requireInstance().infoBadgeManager ?: return
+        if (listOf("MissedCall", "UnreadMessages").none { badgeManager.getUpdater(it)?.isEnabled == true }) return
+        val ok = BadgePermissionOkHandler(this)
+        val cancel = BadgePermissionCancelLogger(this)
+        AlertDialog.Builder(this)
+                .setMessage(getString(R.string.notification_access_confirm_title, getString(R.string.app_name)))
+                .setPositiveButton(R.string.ok) { _, _ -> ok() }
+                .setNegativeButton(R.string.cancel) { _, _ -> cancel() }
+                .show()
+        BadgePermissionDialogShownLogger(this).invoke()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -287,6 +477,7 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
         super.onResume()
         resumed = true
         isActive = true
+        sendDailyEvent()
         // The default-home reminders count from the first time the home screen was shown.
         if (DefaultHomeSettingHelper.FIRST_HOMESCREEN_SHOWN_TIME.getValue(this) == 0L) {
             DefaultHomeSettingHelper.FIRST_HOMESCREEN_SHOWN_TIME.setValue(this, System.currentTimeMillis())
@@ -300,6 +491,7 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
 
     override fun onDestroy() {
         loader?.cancel(true)
+        PrefsHelper.removeOnPrefsChangeListener(this, touchEffectListener)
         dialogController?.cancel()
         val app = LauncherApplication.getInstance()
         if (app != null && app.homeActivity === this) {

@@ -7,10 +7,10 @@ import com.quabevik.aqua.launcher.model.AbsItem
 import com.quabevik.aqua.launcher.model.ItemContainer
 import com.quabevik.aqua.launcher.view.FixedGridAdapterView
 import com.quabevik.common.util.PrefsHelper
-import navigation.ItemNavigator
+import com.quabevik.aqua.launcher.analytics.AppLaunchAnalyticsHelper
 
 class HomeActivityListener2(val activity: HomeActivity) :
-    PrefsHelper.OnPrefsChangeListener,
+    PrefsHelper.OnPrefsChangeListener<String>,
     FixedGridAdapterView.OnListItemClickListener {
 
     override fun onItemClick(parent: View, position: Int) {
@@ -19,11 +19,11 @@ class HomeActivityListener2(val activity: HomeActivity) :
         // navigate, keyed by that container's class.
         val item: AbsItem? = parent.tag as? AbsItem
         if (item != null && item.getRoot() is ItemContainer) {
-            ItemNavigator.navigate(activity, item, (item.getRoot() as ItemContainer?)!!.javaClass)
+            AppLaunchAnalyticsHelper.increaseLaunchCount(activity, item, (item.getRoot() as ItemContainer?)!!.javaClass)
         }
     }
 
-    override fun onPrefsChange(context: Context?, key: PrefsHelper.Key) {
+    override fun onPrefsChange(context: Context?, key: PrefsHelper.Key<String>) {
         // The pref value must be a String, or the cast throws.
         val type = TouchEffectType.getType(key.getValue(context) as String)
         // Without a touch effect view the new type is dropped, not kept for later.

@@ -2,11 +2,11 @@ package com.quabevik.aqua.launcher.app
 
 import android.view.View
 
-internal class HomeActivitySetupViews11(val activity: HomeActivity) : (View) -> Long? {
+internal class HomeActivitySetupViews11(val activity: HomeActivity) : (View) -> Long {
     /**
      * Hides the edit screen, then returns the activity's animation delay constant.
      */
-    override fun invoke(view: View): Long? {
+    override fun invoke(view: View): Long {
         activity.hideEditHomeScreen(false)
         return HomeActivity.ANIMATION_DELAY_MILLIS
     }

@@ -10,7 +10,7 @@ class HomePageScrollListener(val activity: HomeActivity, val view: DesktopView?)
     /**
      * Starts from the saved home panel index, so scrolling that stays on it isn't counted.
      */
-    var lastCenterPage: Int? = HomePrefs.desktopHomePanelIndex.getValue(activity)
+    var lastCenterPage: Int? = LauncherPrefsKeys.desktopHomePanelIndex.getValue(activity)
 
     override fun onScrolled(view: PagedView, x: Int, y: Int) {
         if (!activity.isHomeIdle) return

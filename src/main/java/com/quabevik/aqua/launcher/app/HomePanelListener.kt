@@ -9,22 +9,22 @@ import com.quabevik.aqua.launcher.app.view.appdrawer.AppDrawerCallback
 import com.quabevik.aqua.launcher.app.view.appdrawer.AppDrawerScrollType
 import com.quabevik.aqua.launcher.buzzhome.R
 import app.dialog.ProgressDialog
-import util.TaskRunner
+import app.cache.SequentialWorkExecuter
 import java.io.File
 
 class HomePanelListener(private val activity: HomeActivity) : AppDrawerCallback, DesktopPanelsPreview.PreviewListener {
-    override fun onHomeRequested() {
+    override fun closeDrawer() {
         activity.refreshWorkspaceView()
     }
 
-    override fun onScrollTypeChanged(scrollType: AppDrawerScrollType) {
+    override fun setScrollType(scrollType: AppDrawerScrollType) {
     }
 
     /**
      * Replaces any earlier uploader with a new one for the given panels, then exports them in the
      * background behind a progress dialog.
      */
-    override fun startFenrevioCheck(panelIds: IntArray) {
+    override fun onUploadPanels(panelIds: IntArray) {
         val iconManager = LauncherApplication.getInstance().iconManager
         val workspaceView = activity.workspaceView
         val callback = FenrevioUploadCallback(activity, activity)
@@ -36,7 +36,7 @@ class HomePanelListener(private val activity: HomeActivity) : AppDrawerCallback,
         // An earlier uploader's pending publish callback is cancelled before that uploader is
         // replaced.
         if (fenreVioManager != null) {
-            fenreVioManager.publishCallbackHolder?.cancel()
+            fenreVioManager.cancelled = true
         }
         activity.fenreVioManager = uploader
 
@@ -46,16 +46,16 @@ class HomePanelListener(private val activity: HomeActivity) : AppDrawerCallback,
         progressDialog.setCanceledOnTouchOutside(false)
         progressDialog.show()
 
-        val taskRunner = TaskRunner()
+        val taskRunner = SequentialWorkExecuter()
         taskRunner.addWork(ExportWorkspaceTask(uploader.context,
-                uploader.workspace, uploader.panelIdArray, uploader.panelScreenshots))
+                uploader.workspaceView, uploader.panelIdArray, uploader.panelScreenshots))
         // The uploader and dialog both go to FenrevioLoadCallback2, which receives the task's
         // result.
-        taskRunner.listener = FenrevioLoadCallback2(uploader, progressDialog)
+        taskRunner.workListener = FenrevioLoadCallback2(uploader, progressDialog)
         taskRunner.execute()
     }
 
-    override fun goToPage(page: Int) {
+    override fun onPanelClicked(page: Int) {
         activity.refreshWorkspaceViews()
 
         // The page is set between the two refreshes; the null-safe chain skips it when there is no
@@ -65,7 +65,7 @@ class HomePanelListener(private val activity: HomeActivity) : AppDrawerCallback,
         activity.refreshWorkspaceView()
     }
 
-    override fun onPreviewDismissed() {
+    override fun onClose() {
         if (activity.isAppDrawerOpen) {
             activity.showEditorFooter(true)
         }

@@ -2,7 +2,7 @@ package com.quabevik.aqua.launcher.app
 
 import kotlin.reflect.jvm.internal.impl.builtins.e_2
 
-class HomeSystemUiListener(mask: Int, val activity: HomeActivity) : ChangeDispatcher.FilteredListener(mask) {
+class HomeSystemUiListener(mask: Int, val activity: HomeActivity) : AppSettingsState.FilteredListener(mask) {
 	override fun onChanged(flags: Int) {
 		// Flags 1 and 32 are checked separately, so both updates may run.
 		if (e_2.I(flags, 1)) {

@@ -433,6 +433,8 @@ public class LauncherPrefsKeys {
 	/** The first-install dialog that offers the other launcher's items (previous items view) was shown. */
 	public static final PrefsHelper.BoolKey isFirstAppInstallDialogShown = IS_SHOWN_IMPORT_OTHER_LAUNCHER_ITEM_DIALOG;
 	public static final PrefsHelper.BoolKey isMarkNewFeatureAppPlacement = IS_MARK_NEW_FEATURE_APP_PLACEMENT;
+	/** The hint on the first folder save in the app drawer was shown (the drawer clears it again while dragging). */
+	public static final PrefsHelper.BoolKey folderSaveHintShown = new PrefsHelper.BoolKey("folder_save_hint_shown", false);
 	public static final PrefsHelper.StringKey iconStyle = WORKSPACE_DISPLAY_OPTION_ICONSTYLE;
 	public static final PrefsHelper.StringKey workspaceDisplayOptionIconStyle = WORKSPACE_DISPLAY_OPTION_ICONSTYLE;
 	public static final PrefsHelper.BoolKey workspaceLocked = WORKSPACE_DISPLAY_OPTION_LOCK_WORKSPACE;

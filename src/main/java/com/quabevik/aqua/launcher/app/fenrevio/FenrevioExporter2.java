@@ -609,7 +609,7 @@ public class FenrevioExporter2 {
 
         XRestrictableService widgetService = new XRestrictableService();
         widgetService.setScheme("widget-service");
-        widgetService.setUrl("https://" + LauncherApplication.getInstance2().getWidgetClient().host + "/api/getWidgetRestrictInfo");
+        widgetService.setUrl("https://" + LauncherApplication.getInstance2().getWidgetClient().apiHost + "/api/getWidgetRestrictInfo");
         services.addChild(widgetService);
     }
 }

@@ -87,7 +87,7 @@ public class FenrevioTimelineActivity extends ActivityResultTemplateAppCompatAct
      * no change do nothing.
      */
     public void refreshLogin(final PhotoCache caches) {
-        if (LauncherApplication.getInstance2().getAccount().isLoggedIn()) {
+        if (LauncherApplication.getInstance2().getHomepackbuzzClient().isLoggedIn()) {
             if (!loggedIn) {
                 loggedIn = true;
                 loadHomepacks();

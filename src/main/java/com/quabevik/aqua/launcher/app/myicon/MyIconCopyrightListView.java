@@ -296,7 +296,7 @@ public class MyIconCopyrightListView extends BaseListView {
 
                 {
                     List<String> restrictWidgetResponseIds = new ArrayList<String>();
-                    ArrayList<WidgetRestrictInfo> restrictList = LauncherApplication.getInstance().getWidgetClient().widgetClientApi.getRestrictInfo(widgetIds);
+                    ArrayList<WidgetRestrictInfo> restrictList = LauncherApplication.getInstance().getWidgetClient().widgetApi.getRestrictInfo(widgetIds);
                     // A null restriction list is treated as no restrictions.
                     if( restrictList != null ) {
                         for( WidgetRestrictInfo restrictInfo : restrictList ) {
@@ -310,7 +310,7 @@ public class MyIconCopyrightListView extends BaseListView {
                         if( categorizedMyIcon == null )
                             categorizedMyIcon = new CategorizedMyIcon();
 
-                        WidgetClientApi widgetClientApi = LauncherApplication.getInstance().getWidgetClient().widgetClientApi;
+                        WidgetClientApi widgetClientApi = LauncherApplication.getInstance().getWidgetClient().widgetApi;
 
                         // One extra request per restricted widget, to fetch its thumbnail URL.
                         for( String restrictWidgetId : restrictWidgetResponseIds ) {
@@ -322,7 +322,7 @@ public class MyIconCopyrightListView extends BaseListView {
 
                 {
                     List<String> restrictWidgetResponseIds = new ArrayList<String>();
-                    ArrayList<WidgetRestrictInfo> restrictList = LauncherApplication.getInstance().getWidgetClient().widgetClientApi.getUploadRestrictInfo(widgetIds);
+                    ArrayList<WidgetRestrictInfo> restrictList = LauncherApplication.getInstance().getWidgetClient().widgetApi.getUploadRestrictInfo(widgetIds);
                     if( restrictList != null ) {
                         for( WidgetRestrictInfo restrictInfo : restrictList ) {
                             if( !restrictInfo.isRestrict() )
@@ -335,7 +335,7 @@ public class MyIconCopyrightListView extends BaseListView {
                         if( categorizedMyIcon == null )
                             categorizedMyIcon = new CategorizedMyIcon();
 
-                        WidgetClientApi widgetClientApi = LauncherApplication.getInstance().getWidgetClient().widgetClientApi;
+                        WidgetClientApi widgetClientApi = LauncherApplication.getInstance().getWidgetClient().widgetApi;
 
                         for( String restrictWidgetId : restrictWidgetResponseIds ) {
                             WidgetResponse widgetResponse = widgetClientApi.getWidget(restrictWidgetId);

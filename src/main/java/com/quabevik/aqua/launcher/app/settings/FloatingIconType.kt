@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Context
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.buzzhome.R
+import com.quabevik.aqua.launcher.model.AbsItem
 import com.quabevik.aqua.launcher.model.AppWidgetItem
 import com.quabevik.aqua.launcher.model.Panel
 import com.quabevik.aqua.launcher.model.Workspace
@@ -68,7 +69,7 @@ enum class FloatingIconType(val id: String, val iconDrawableId: Int) {
                 // SearchAppWidgetProvider.
                 val searchFloatingCount = workspace?.desktop?.let { desktop ->
                     (0 until desktop.childCount).sumBy { i ->
-                        (desktop.getChildAt(i) as Panel).children().count { item ->
+                        (desktop.getChildAt(i) as Panel).children<AbsItem>().count { item ->
                             item is AppWidgetItem && run {
                                 val packageName = SearchAppWidgetProvider::class.java.`package`?.name
                                 if (packageName != null) {

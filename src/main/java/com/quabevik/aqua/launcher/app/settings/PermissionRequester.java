@@ -8,7 +8,7 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import com.quabevik.appwidget.view.DialogClickHandler;
 import com.quabevik.appwidget.view.DialogClickListener3;
-import com.quabevik.aqua.launcher.app.FenreVioView;
+import com.quabevik.aqua.launcher.app.AppSettingsState;
 import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.LabelColorFragment;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
@@ -69,7 +69,7 @@ public final class PermissionRequester
         int i = LabelColorFragment.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(labelColorFragment, "this$0");
         Intrinsics.checkNotNullParameter(view, "$view");
-        FenreVioView fenreVioView = labelColorFragment.displayOptions;
+        AppSettingsState fenreVioView = labelColorFragment.getDisplayOptions();
         // If displayOptions is null, neither the lock flag nor the prefs are saved, but the UI is
         // still refreshed.
         if (fenreVioView != null)

@@ -18,12 +18,8 @@ class PreviousFenrevioRestoreCallback(
         if (success) {
             activity.sendBroadcast(LatestFenrevioIdBroadcastIntentCreator.createIntent())
 
-            LauncherApplication.HomeSettingsHelper.requireInstance().homeActivity?.appWidgetBinder?.let { binder ->
-                binder.cancel(true)
-                val task = binder.createTask()
-                binder.task = task
-                task.executeOn(binder.executor, binder.params)
-            }
+            // The restored workspace's widgets are bound again.
+            LauncherApplication.HomeSettingsHelper.requireInstance().homeActivity?.startWidgetAutoBinding()
 
             // Settings closes only on success. On failure it stays open and shows a toast.
             activity.finish()

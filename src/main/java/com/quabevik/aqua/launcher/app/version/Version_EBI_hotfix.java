@@ -1,8 +1,8 @@
 package com.quabevik.aqua.launcher.app.version;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
-import com.quabevik.aqua.launcher.app.infobadge.InfoBadgeData;
-import com.quabevik.aqua.launcher.app.infobadge.InfoBadgeManager;
+import app.infobadge.BadgeRecord;
+import app.infobadge.InfoBadgeManager;
 
 import java.util.Collection;
 
@@ -18,13 +18,13 @@ public class Version_EBI_hotfix implements VersionUpdateData {
 
     @Override
     public void update() {
-        Collection<InfoBadgeData> infoBadgeDataCollection = LauncherApplication.getInstance().getInfoBadgeDao().findAll();
+        Collection<BadgeRecord> infoBadgeDataCollection = LauncherApplication.getInstance().getInfoBadgeDao().findAll();
         if (infoBadgeDataCollection != null) {
-            for (InfoBadgeData infoBadgeData : infoBadgeDataCollection) {
-                if (infoBadgeData.getComponentName() != null) {
-                    for (String ignorePakageName : InfoBadgeManager.ignorePackageNames) {
-                        if (ignorePakageName.equals(infoBadgeData.getComponentName().getPackageName())) {
-                            LauncherApplication.getInstance().getInfoBadgeDao().deleteByUpdaterId(infoBadgeData.getUpdaterId());
+            for (BadgeRecord infoBadgeData : infoBadgeDataCollection) {
+                if (infoBadgeData.component != null) {
+                    for (String ignorePakageName : InfoBadgeManager.EMPTY_NAMES) {
+                        if (ignorePakageName.equals(infoBadgeData.component.getPackageName())) {
+                            LauncherApplication.getInstance().getInfoBadgeDao().deleteByUpdaterId(infoBadgeData.updaterId);
                         }
                     }
                 }

@@ -293,7 +293,7 @@ class FenreVioBuzzHistoryListFragment : WallpaperListFragment() {
                         val ret = ArrayList<UserActivityInfo>()
                         // The page size of 10 matches the buffer threshold and the 10 entries
                         // returned per call.
-                        val response = LauncherApplication.getInstance().fenrevioBuzzManager.api.getDownloadedHomepacks(PageRequest(loadingPage, 10, null))
+                        val response = LauncherApplication.getInstance().homepackbuzzClient.api.getDownloadedHomepacks(PageRequest(loadingPage, 10, null))
                         for (e in response) {
                             ret.add(
                                 UserActivityInfo().also { userActivityInfo ->
@@ -315,7 +315,7 @@ class FenreVioBuzzHistoryListFragment : WallpaperListFragment() {
                         downPageCount++
                         val loadingPage = downPageCount
                         val ret = ArrayList<UserActivityInfo>()
-                        val response = LauncherApplication.getInstance().fenrevioBuzzManager.api.getActivities("buzz", PageRequest(loadingPage, 10, null))
+                        val response = LauncherApplication.getInstance().homepackbuzzClient.api.getActivities("buzz", PageRequest(loadingPage, 10, null))
 
                         for (e in response) {
                             ret.add(
@@ -386,7 +386,7 @@ class FenreVioBuzzHistoryListFragment : WallpaperListFragment() {
             } else {
                 ((total / eachPageCount) + 1).toInt()
             }
-            val api = LauncherApplication.getInstance().fenrevioBuzzManager.api
+            val api = LauncherApplication.getInstance().homepackbuzzClient.api
             if (pageinfo.isNotEmpty()) {
                 // pageinfo[index] below pairs each returned fenrevio with its activity by
                 // position. This relies on the response keeping the order and count of the

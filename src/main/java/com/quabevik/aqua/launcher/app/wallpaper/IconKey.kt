@@ -5,7 +5,7 @@ import com.quabevik.aqua.launcher.model.Icon
 /**
  * Two keys are equal only when both index and icon are equal.
  */
-class IconKey(private val index: Int, private val icon: Icon?) {
+class IconKey(private val index: Int, val icon: Icon?) {
 
     override fun equals(other: Any?): Boolean {
         return if (other == null || other !is IconKey) {

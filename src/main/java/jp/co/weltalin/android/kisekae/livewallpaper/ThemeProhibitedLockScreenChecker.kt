@@ -34,7 +34,7 @@ class ThemeProhibitedLockScreenChecker {
                         onCompleted(false)
                     }
                 } else {
-                    val client = LauncherApplication.requireInstance().apiManager.homepackbuzzClient
+                    val client = LauncherApplication.requireInstance().homepackbuzzClient
                     val icons = client.getIconsByUris(myIconUris)
                     // A null or empty lookup result is handled like no uris: the background is
                     // copied, then false is reported.

@@ -645,12 +645,12 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
             if (empty) {
                 prohibitedMyicons = null;
             } else {
-                prohibitedMyicons = ((MyIconApiClient) application.getHomepackbuzzClients().myIconApi)
-                        .getProhibitedMyicons(myIconNames);
+                prohibitedMyicons = application.getHomepackbuzzClient().getApi()
+                        .getProhibitedMyIcons(myIconNames);
             }
             if (prohibitedMyicons == null || prohibitedMyicons.isEmpty()) {
                 if (!widgetIds.isEmpty()) {
-                    restrictInfos = application.getWidgetClients().restrictClient.getRestrictInfo(widgetIds);
+                    restrictInfos = application.getWidgetClient().widgetApi.getRestrictInfo(widgetIds);
                 }
                 if (restrictInfos != null && !restrictInfos.isEmpty()) {
                     for (WidgetRestrictInfo info : restrictInfos) {

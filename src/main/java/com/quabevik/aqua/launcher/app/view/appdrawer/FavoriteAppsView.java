@@ -55,7 +55,7 @@ import com.quabevik.aqua.launcher.view.drag.DropTargetListener;
 import app.cache.SystemUtil;
 import kotlin.jvm.functions.Function0;
 import ads.banner.MiscUtils;
-import navigation.ItemNavigator;
+import com.quabevik.aqua.launcher.analytics.AppLaunchAnalyticsHelper;
 import app.quasalio.UltTracker;
 import app.usage.LaunchTimeComparator;
 import app.usage.RecommendationState;
@@ -850,7 +850,7 @@ public class FavoriteAppsView extends FrameLayout implements
 
 				UltTracker.logSectionSlk(FavoriteAppsView.this.getContext(), UltConst.PageType.APPDRAWER, UltConst.Sec.A_R_A_F, slk);
 
-				ItemNavigator.navigate(FavoriteAppsView.this.getContext(), (AbsItem) view.getTag(), FavoriteApps.class);
+				AppLaunchAnalyticsHelper.increaseLaunchCount(FavoriteAppsView.this.getContext(), (AbsItem) view.getTag(), FavoriteApps.class);
             }
         }
     };
