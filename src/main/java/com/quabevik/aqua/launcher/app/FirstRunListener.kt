@@ -12,7 +12,7 @@ class FirstRunListener(private val activity : HomeActivity) : ReferrerFetcher.Re
      * Failure also marks the referrer as applied, so the notification shows at most once; an error
      * while showing it is logged, not rethrown.
      */
-    override fun onFailure(message: String?) {
+    override fun onFailure(message: String) {
         try {
             if(LauncherPrefsKeys.ReferrerPrefs.IS_APPLIED_REFERRER.getValue(activity) != true) {
                 HomeActivity.showReferrerNotification(activity, message)

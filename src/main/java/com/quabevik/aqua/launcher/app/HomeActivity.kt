@@ -58,6 +58,10 @@ import com.quabevik.aqua.launcher.app.wallpaper.FenrevioDataLoader
 import com.quabevik.aqua.launcher.app.wallpaper.WallpaperBrowserCategoryView
 import com.quabevik.aqua.launcher.model.Icon
 import app.notification.channel.PullNotification
+import app.notification.channel.DefaultChannelSpec
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import jp.co.weltalin.android.saloon.notification.NotificationId
 import com.quabevik.aqua.launcher.app.controller.FloatingLauncherController
 import com.quabevik.aqua.launcher.app.floatinglauncher.FloatingViewControllerWorkspace
 import com.quabevik.aqua.launcher.app.infobadge.InfoBadgeViewModelController
@@ -105,6 +109,17 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
         /** The home screen is idle: shown, resumed and with no drawer or edit screen over it. */
         @JvmStatic
         fun isHomeIdle(activity: HomeActivity): Boolean = activity.isHomeIdle
+
+        /** Tells the user, in a notification, what the install referrer could not apply ([message]). */
+        @JvmStatic
+        fun showReferrerNotification(activity: HomeActivity, message: String?) {
+            val spec = DefaultChannelSpec(0)
+            PullNotification.createChannel(activity, spec)
+            val builder = NotificationCompat.Builder(activity, spec.getChannelId())
+            PullNotification.applyIconAndColor(activity, builder)
+            builder.setContentTitle(activity.getString(R.string.app_name)).setContentText(message).setAutoCancel(true)
+            NotificationManagerCompat.from(activity).notify(NotificationId.REFERRER.id, builder.build())
+        }
 
         @JvmStatic
         fun openSettings(activity: HomeActivity) {
@@ -228,6 +243,10 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
     /** The theme upload (or its restriction check) in progress, cleared when it finishes. */
     @JvmField
     var fenreVioManager: FenrevioUploader? = null
+
+    /** Applies the install referrer once it is stored (it comes in after the first start). */
+    @JvmField
+    val installReferrerListener = HomeActivityCallbacks(this)
 
     /** Gives the touch effect view the touch effect chosen in the settings. */
     private val touchEffectListener = HomeActivityListener2(this)
@@ -379,6 +398,11 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
             }
         }
         PrefsHelper.addOnPrefsChangeListener(this, listOf(LauncherPrefsKeys.TOUCH_EFFECT_TYPE), touchEffectListener)
+        if (LauncherPrefsKeys.ReferrerPrefs.IS_APPLIED_REFERRER.getValue(this) != true) {
+            @Suppress("UNCHECKED_CAST")
+            PrefsHelper.addOnPrefsChangeListener(this, listOf(LauncherPrefsKeys.ReferrerPrefs.installReferrer),
+                    installReferrerListener as PrefsHelper.OnPrefsChangeListener<String>)
+        }
         footerEditorView?.onCompleteAction = HomeActivitySetupViews11(this)
         wallpaperApplyListener.onChangeListener = HomeActivitySetupViews12(this)
     }
@@ -395,6 +419,11 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
         if (footer.visibility == View.VISIBLE) return
         footer.visibility = View.VISIBLE
         desktopPanelController?.startPanelEditing(footer, null, null, animate)
+    }
+
+    /** The desktop pages with the chosen page transition. */
+    fun setDesktopTransition(effect: app.launcher.pageeffect.PageEffect) {
+        workspaceView?.setDesktopTransitionEffect(effect)
     }
 
     /** While the editor is open, the panels show their editing backgrounds again (after a page change). */
@@ -492,6 +521,7 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
     override fun onDestroy() {
         loader?.cancel(true)
         PrefsHelper.removeOnPrefsChangeListener(this, touchEffectListener)
+        PrefsHelper.removeOnPrefsChangeListener(this, installReferrerListener)
         dialogController?.cancel()
         val app = LauncherApplication.getInstance()
         if (app != null && app.homeActivity === this) {

@@ -26,7 +26,7 @@ public final class HomeActivityCallbacks implements PrefsHelper.OnPrefsChangeLis
         if (key == LauncherPrefsKeys.ReferrerPrefs.installReferrer) {
             final HomeActivity act = this.activity;
             String referrer = LauncherPrefsKeys.ReferrerPrefs.installReferrer.getValue(act);
-            ReferrerFetcher packageVerifiedTask = new ReferrerFetcher(act, referrer, new ReferrerResultCallback(act));
+            ReferrerFetcher packageVerifiedTask = new ReferrerFetcher(act, referrer, new FirstRunListener(act));
             packageVerifiedTask.fetchReferrer();
             PrefsHelper.removeOnPrefsChangeListener(context, act.installReferrerListener);
         }
