@@ -47,7 +47,7 @@ import com.quabevik.aqua.launcher.app.BriroZoDialog;
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.PendingShortcutInstaller;
 import com.quabevik.aqua.launcher.app.floatinglauncher.AddFloatingAppPopupView;
-import com.quabevik.aqua.launcher.app.fenrevio.FenreVioDockController;
+import com.quabevik.aqua.launcher.app.fenrevio.FenreVioSession;
 import com.quabevik.aqua.launcher.app.fenrevio.FenreVioHolder;
 import com.quabevik.aqua.launcher.app.fenrevio.FenrevioLoadCallback;
 import com.quabevik.aqua.launcher.app.infobadge.ContainerType;
@@ -268,7 +268,7 @@ public final class c0_2 implements ItemSelectionListener, ViewListenerBinder.Bin
     }
 
     public void onOptionChanged(AppSettingsState appSettingsState, PanelSettingView.DockOption dockOption) {
-        FenreVioDockController fenreVioDockController = ((FenreVioHolder) this.b).previewState;
+        FenreVioSession fenreVioDockController = ((FenreVioHolder) this.b).previewState;
         // Only the New option uses the second dock views; every other option, including null, uses
         // the first set.
         boolean useDockViews = dockOption != PanelSettingView.DockOption.New;

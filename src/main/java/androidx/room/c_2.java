@@ -107,7 +107,7 @@ import app.common.BaseItem;
 import app.data.AppDataStore;
 import app.dialog.ListDialog;
 import app.dialog.ProgressDialog;
-import download.ImageDownloadTask;
+import loader.ImageDownloadTask;
 import logging.ErrorLogger;
 import oneshot.SingleUseValue;
 import app.function.ValueConsumer;
@@ -325,12 +325,12 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
                 Intrinsics.checkParameterIsNotNull(imageDownloadTask, "this$0");
                 // The error is logged before the failure is handed to the view model.
                 ErrorLogger.logError(downloadError);
-                IconStyleViewModel iconStyleViewModel = (IconStyleViewModel) imageDownloadTask.owner;
+                IconStyleViewModel iconStyleViewModel = imageDownloadTask.owner;
                 // A failure is a pair whose first element is null and whose second is the error.
                 // It is wrapped in a SingleUseValue before being handed on.
                 Pair failure = new Pair<>(null, downloadError);
                 Objects.requireNonNull(iconStyleViewModel);
-                iconStyleViewModel.iconLoadResult.postValue(new SingleUseValue<>(failure));
+                iconStyleViewModel.getMutableIconEditDeleteResult().postValue(new SingleUseValue<>(failure));
                 return;
             case 25:
                 BrineLorController brineLorController = (BrineLorController) this.target;

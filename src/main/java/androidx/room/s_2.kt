@@ -91,7 +91,7 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
             }
             3 -> {
                 val webView = b as HomepackbuzzWebView
-                webView.homepackbuzzWebViewClient.handle(webView)
+                webView.homepackbuzzWebViewClient.onLoadBegin(webView)
             }
             4 -> {
                 val settingsState = b as AppSettingsState
@@ -288,10 +288,10 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
             }
             17 -> {
                 val view = b as DesktopPanelsPreview
-                val offset = view.pagedView.getCurrentPage()
+                val offset = view.desktopView.getCurrentPage()
                 val startRects = ArrayList<Rect>()
-                for (i in 0 until view.panelContainer.childCount) {
-                    val child = view.panelContainer.getChildAt(i)
+                for (i in 0 until view.gridView.childCount) {
+                    val child = view.gridView.getChildAt(i)
                     val startRect =
                         Rect(child.left, child.top, child.right, child.bottom)
                     // Each child is moved so that it covers a full page at its offset from the
@@ -350,7 +350,7 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
             }
             22 -> {
                 val view = b as DropDragAppRecyclerView
-                view.removeUnfoldedApps()
+                view.removeUnfolderedItems()
             }
             23 -> {
                 val workspaceEditView = b as WorkspaceEditView
@@ -407,7 +407,8 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
                 // and not rethrown.
                 if (!TextUtils.isEmpty(token)) {
                     try {
-                        view.tokenProvider.register(token)
+                        // Sends the extra data filled in above (gcmId = token) to the server.
+                        view.tokenProvider.clearToken(token!!)
                     } catch (exception: Exception) {
                         TimberLog.e("PushService", "", exception)
                     }

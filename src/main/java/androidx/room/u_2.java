@@ -65,7 +65,7 @@ public final class u_2 implements Runnable {
                 DropDragAppRecyclerView dropDragAppRecyclerView = (DropDragAppRecyclerView) this.first;
                 Rect rect = (Rect) this.second;
                 IconLabelView iconLabelView = (IconLabelView) this.third;
-                FolderBackgroundAnimator folderBackgroundAnimator = dropDragAppRecyclerView.dragOverlay;
+                FolderBackgroundAnimator folderBackgroundAnimator = dropDragAppRecyclerView.getFolderHoverDrawer();
                 if (folderBackgroundAnimator != null) {
                     folderBackgroundAnimator.showFrame(rect);
                 }
@@ -74,7 +74,7 @@ public final class u_2 implements Runnable {
                     IconLabelView.IconResizeAnimator iconResizeAnimator = iconLabelView.getIconResizeAnimator();
                     iconResizeAnimator.expandIcon();
                     // The listener is set between expandIcon and shrinkIcon.
-                    dropDragAppRecyclerView.iconLabelListener = iconResizeAnimator;
+                    dropDragAppRecyclerView.setIconCallback(iconResizeAnimator);
                     iconResizeAnimator.shrinkIcon();
                 }
                 return;

@@ -29,7 +29,7 @@ import com.quabevik.aqua.launcher.analytics.AppLaunchAnalyticsHelper;
 import app.quasalio.UltTracker;
 import app.cache.DialogUtils;
 import app.widget.WidgetPicker;
-import widgetlog.ListLogger;
+import logging.ListLogger;
 
 import com.quabevik.appwidget.AppWidgetConfigureActivity;
 import com.quabevik.appwidget.TaggedClickListener;
@@ -309,7 +309,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 7:
                 DropDragAppRecyclerView dropDragAppRecyclerView = (DropDragAppRecyclerView) target;
-                DropDragAppRecyclerView.showFolderDetail(dropDragAppRecyclerView, (IconLabelView) argument, view);
+                DropDragAppRecyclerView.showFolderEditPopup(dropDragAppRecyclerView, (IconLabelView) argument, view);
                 return;
             case 8:
                 ServiceNoticeAdapter.NoticeViewHolder holder = (ServiceNoticeAdapter.NoticeViewHolder) target;

@@ -78,7 +78,7 @@ public final class FakeIconTraverser implements ModelTreeUtil.OnTraverseListener
                 String value = defaultWidgetLoader.valueResolver.resolveValue(widgetUri);
                 // Blank results are never stored, so overwriteValues holds only non-blank values.
                 if (!StringsKt.isBlank(value)) {
-                    defaultWidgetLoader.overwriteValues.put(appWidgetItem, value);
+                    defaultWidgetLoader.widgetKeys.put(appWidgetItem, value);
                 }
             }
         }

@@ -18,12 +18,17 @@ import java.util.concurrent.TimeUnit
 /**
  * Collects the widget items from the given list and starts one sync for them.
  */
-class DefaultWidgetLoader(val context: Clock?, appWidgetHost: WidgetBindInfoDao?, items: Iterable<AbsItem>) {
+class DefaultWidgetLoader(@JvmField val context: Clock?, appWidgetHost: WidgetBindInfoDao?, items: Iterable<AbsItem>) {
+    @JvmField
     val fakeItems = mutableMapOf<String, FakeItemData>()
-    val idResolver = WidgetIdResolver()
-    val appWidgetHost = appWidgetHost
+    @JvmField
+    val valueResolver = WidgetIdResolver()
+    @JvmField
+    val bindInfoRepository = appWidgetHost
+    @JvmField
     val config = WidgetResolverConfig(context)
     val dispatcher = Clock()
+    @JvmField
     val widgetKeys = mutableMapOf<AppWidgetItem, String>()
     val disposables = CompositeDisposable()
 
@@ -40,7 +45,7 @@ class DefaultWidgetLoader(val context: Clock?, appWidgetHost: WidgetBindInfoDao?
         // path.
         val job = if (apps.isEmpty()) {
             DefaultWidget.addDefaultItems(fakeItems)
-            config.noWidgets = true
+            config.isEnabled = true
             EmptyDisposable.INSTANCE
         } else {
             // Sync runs on the scheduler and gives up after three seconds
@@ -56,6 +61,7 @@ class DefaultWidgetLoader(val context: Clock?, appWidgetHost: WidgetBindInfoDao?
     }
 
     companion object {
-        val PACKAGES_TO_SKIP = setOf("com.quabevik.aqua.launcher.buzzhome", "jp.co.weltalin.android.ybrowser")
+        @JvmField
+        val targetPackages = setOf("com.quabevik.aqua.launcher.buzzhome", "jp.co.weltalin.android.ybrowser")
     }
 }

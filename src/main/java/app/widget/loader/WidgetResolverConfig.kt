@@ -1,18 +1,26 @@
 package app.widget.loader
 
-import common.Clock
+import android.content.ComponentName
 import app.ads.LauncherIntents
-import app.support.CommonUtils2
-import kotlin.reflect.full.a_2
+import app.widget.id.WidgetIdResolver
+import common.Clock
 
 class WidgetResolverConfig(
     @JvmField val owner: Clock?,
-    @JvmField val widgetIdResolver: CommonUtils2 = CommonUtils2(),
-    @JvmField val widgetMapKeyGenerator: LauncherIntents = LauncherIntents(),
-    @JvmField val distinctKeyGenerator: a_2 = a_2()
+    @JvmField val widgetIdResolver: WidgetIdResolver = WidgetIdResolver(),
+    @JvmField val widgetMapKeyGenerator: LauncherIntents = LauncherIntents()
 ) {
     /**
-     * Set by the loader when the given items hold no widget items.
+     * Set once the loader is ready: its widget sync has finished, or the given items hold no
+     * widget items. Read from another thread while the merge waits.
      */
-    var noWidgets: Boolean = false
+    @Volatile
+    var isEnabled: Boolean = false
+
+    /**
+     * The app's own widgets each carry their own design, so every one of them is kept; of other
+     * providers one widget per provider is enough.
+     */
+    fun keepsEveryWidget(providerName: ComponentName): Boolean =
+        providerName.packageName in DefaultWidgetLoader.targetPackages
 }

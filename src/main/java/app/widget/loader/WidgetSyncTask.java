@@ -15,7 +15,7 @@ import java.util.UUID;
 
 import app.ads.LauncherIntents;
 import app.function.ThrowingRunnable;
-import app.support.CommonUtils2;
+import app.widget.id.WidgetIdResolver;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
@@ -49,13 +49,11 @@ public final class WidgetSyncTask implements ThrowingRunnable {
         for (Object widget : newWidgets) {
             String distinctKey;
             AppWidgetItem appWidgetItem = (AppWidgetItem) widget;
-            kotlin.reflect.full.a_2 distinctKeyGenerator = controller.distinctKeyGenerator;
             ComponentName providerName = appWidgetItem.getProviderName();
             Intrinsics.checkNotNullExpressionValue(providerName, "it.providerName");
-            Objects.requireNonNull(distinctKeyGenerator);
             // A random UUID suffix makes every matching widget's key unique, so all of them are
             // kept; for other providers only the first widget per provider name survives.
-            if (distinctKeyGenerator.g(providerName)) {
+            if (controller.keepsEveryWidget(providerName)) {
                 distinctKey = providerName.flattenToString() + "_" + UUID.randomUUID();
             } else {
                 distinctKey = providerName.flattenToString();
@@ -70,7 +68,7 @@ public final class WidgetSyncTask implements ThrowingRunnable {
         for (AppWidgetItem appWidgetItem : distinctWidgets) {
             byte[] extraDatas;
             String widgetKey;
-            CommonUtils2 commonUtils2 = controller.widgetIdResolver;
+            WidgetIdResolver commonUtils2 = controller.widgetIdResolver;
             FakeItemData fakeData = appWidgetItem.getFakeData();
             if (fakeData != null) {
                 extraDatas = fakeData.getExtraDatas();
@@ -84,7 +82,7 @@ public final class WidgetSyncTask implements ThrowingRunnable {
                 widgetKey = "";
             } else {
                 // The extra data bytes are decoded as text before resolving a key.
-                widgetKey = commonUtils2.resolveWidgetId(new String(extraDatas, Charsets.UTF_8));
+                widgetKey = commonUtils2.resolveValue(new String(extraDatas, Charsets.UTF_8));
             }
             keyedWidgets.add(new Pair<>(widgetKey, appWidgetItem));
         }

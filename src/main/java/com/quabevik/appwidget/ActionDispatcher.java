@@ -51,7 +51,6 @@ import com.quabevik.aqua.launcher.model.Icon;
 import com.quabevik.aqua.launcher.model.ModelTreeUtil;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
 import com.quabevik.aqua.launcher.view.FixedGridAdapterView;
-import com.quabevik.aqua.launcher.view.SingleChoiceListDialog;
 import com.quabevik.common.ui.PageableListAdapter;
 import com.quabevik.common.ui.imagecrop.CropView;
 import com.quabevik.common.util.PrefsHelper;
@@ -90,7 +89,7 @@ import app.widget2.WidgetMetaData;
 public final class ActionDispatcher implements io.reactivex.functions.Consumer, PageableListAdapter.PageLoaderProvider, SeekBarSelectorView.ValueChangeListener,
         SubTabBar.OnTabClickListener, ListDialog.ItemClickListener, PrefsHelper.OnPrefsChangeListener, ImageLoader.BitmapFetcher, io.reactivex.SingleOnSubscribe,
         FixedGridAdapterView.OnListItemClickListener, FenrevioTimelineActivity.ResultListener, ModelTreeUtil.OnTraverseListener, BitmapProvider,
-        SingleChoiceListDialog.OnItemSelectedListener, ChildViewFactory.ButtonListener,
+        com.quabevik.aqua.launcher.view.ListDialog.OnItemSelectedListener, ChildViewFactory.ButtonListener,
         LoadBalanceFixedGridAdapterView.LoadCompleteListener, io.reactivex.functions.Function, app.animation.GifDecoder.DataSource {
     public final int kind;
     public final Object target;
@@ -365,13 +364,13 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
     }
 
     @Override
-    public final void onItemSelected(SingleChoiceListDialog.Item selected) {
-        SingleChoiceListDialog listDialog = (SingleChoiceListDialog) this.target;
+    public final void onItemSelected(com.quabevik.aqua.launcher.view.ListDialog.Item selected) {
+        com.quabevik.aqua.launcher.view.ListDialog listDialog = (com.quabevik.aqua.launcher.view.ListDialog) this.target;
         int itemCount = listDialog.getItemCount();
         // Checked state is set by identity, so exactly the selected item ends up checked. If the
         // selected item is not in the list, all items end up unchecked.
         for (int index = 0; index < itemCount; index++) {
-            SingleChoiceListDialog.Item itemAt = listDialog.getItemAt(index);
+            com.quabevik.aqua.launcher.view.ListDialog.Item itemAt = listDialog.getItemAt(index);
             itemAt.checked = itemAt == selected;
         }
         BaseAdapter adapter = listDialog.adapter;

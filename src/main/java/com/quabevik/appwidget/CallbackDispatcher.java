@@ -55,7 +55,6 @@ import com.quabevik.common.util.PrefsHelper;
 import app.cache.FakeAppUtil;
 import app.dialog.ProgressDialog;
 import download.ImageDownloadTask;
-import emitter.Emitter;
 import emitter.SearchListener;
 import app.common.model.SearchKeyword;
 import apps.loader.AppKindResolver;
@@ -85,7 +84,7 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
         DifferentialSelectorView.OnDifferentialChangeListener, io.reactivex.functions.Consumer, ModelTreeUtil.OnTraverseListener,
         PrefsHelper.OnPrefsChangeListener, io.reactivex.functions.Function, ShortcutChooserAdapter.ShortcutCallback, ViewUtils.FoundListener,
         IconCacheTask.UpdateListener, SearchListener, InfoBadgeUpdater.Listener, ChildViewFactory.ButtonListener, io.reactivex.functions.Predicate,
-        WorkspaceEditUtils.WallpaperExportCallback, WallpaperListItem.ItemActionListener {
+        WorkspaceEditUtils.WallpaperExportCallback, WallpaperListItem.ItemActionListener, io.reactivex.MaybeOnSubscribe {
 
     public final Object target;
     public final int kind;
@@ -479,7 +478,7 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
     }
 
     @Override
-    public void onSubscribe(Emitter emitter) {
+    public void subscribe(io.reactivex.MaybeEmitter emitter) {
         ((ImageDownloadTask)target).subscribe(emitter);
     }
 }

@@ -160,7 +160,7 @@ public final class TaggedClickListener implements View.OnClickListener {
             case 6: { // AllAppsNewView
                 final AllAppsNewView allAppsNewView = (AllAppsNewView) owner;
                 final IconLabelView icon = (IconLabelView) extra;
-                AllAppsNewView.onFolderClick(allAppsNewView, icon, view);
+                allAppsNewView.onFolderClick(icon, view);
                 break;
             }
             case 7: { // FavoriteAppsView

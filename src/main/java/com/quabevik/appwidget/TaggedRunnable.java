@@ -24,7 +24,6 @@ import app.fenrevio.icons.IconManager;
 import app.fenrevio.icons.IconUtils;
 import app.push.PushRegistrationImpl;
 import analytics.AppChangeTracker;
-import gcm.registration.GcmRegistrationManager;
 import logging.ErrorLogger;
 import selrovel.SelroVelConfig;
 import search.SearchController;
@@ -115,8 +114,8 @@ public final class TaggedRunnable implements Runnable {
                 ((AppWidgetProviderInfoCache) target).validate();
                 return;
             case 3:
-                GcmRegistrationManager gcmRegistrationManager = (GcmRegistrationManager) target;
-                gcmRegistrationManager.apiClient.connect();
+                // GcmRegistrationManager.cancelNotifications: this device's push token is dropped.
+                com.google.firebase.messaging.FirebaseMessaging.getInstance().deleteToken();
                 return;
             case 4:
                 ((ProgressDialog) target).setIndeterminateMode(true);
@@ -300,9 +299,10 @@ public final class TaggedRunnable implements Runnable {
             case 15:
                 AllAppsNewView allAppsNewView = (AllAppsNewView) target;
                 int defaultIndex = AllAppsNewView.DEFAULT_INDEX;
-                AppDrawerCallback appDrawerCallback = allAppsNewView.appDrawerCallback;
+                // The drawer's callback is the one setAppDrawerCallback gave its apps list too.
+                AppDrawerCallback appDrawerCallback = allAppsNewView.getAllAppView() != null ? allAppsNewView.getAllAppView().getAppDrawerCallback() : null;
                 if (appDrawerCallback != null) {
-                    appDrawerCallback.onDismiss();
+                    appDrawerCallback.closeDrawer();
                 }
                 FolderDetailView folderDetailView = allAppsNewView.folderDetailView;
                 if (folderDetailView != null) {

@@ -109,7 +109,11 @@ class ThemeChooserPanel {
      * that are not installed are skipped.
      */
     @Suppress("UNCHECKED_CAST")
-    fun bindAndResolveFakeAppWidget(item: AppWidgetItem): Completable = Completable.fromAction {
+    fun bindAndResolveFakeAppWidget(item: AppWidgetItem): Completable =
+        Completable.fromAction(WidgetTapRunnable(this, item, 0)).subscribeOn(AndroidSchedulers.mainThread())
+
+    @Suppress("UNCHECKED_CAST")
+    fun resolveFakeAppWidget(item: AppWidgetItem) {
         val v = (completeButton as WorkspaceView).findViewWithTag<View>(item)
         if (v != null && item.isFake) {
             val providerInfo = LauncherAppWidgetManager.getLauncherProviderInfo(
@@ -119,5 +123,5 @@ class ThemeChooserPanel {
                     container as AppWidgetLoader, v, item, providerInfo)
             }
         }
-    }.subscribeOn(AndroidSchedulers.mainThread())
+    }
 }

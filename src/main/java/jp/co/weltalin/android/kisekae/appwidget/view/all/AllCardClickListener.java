@@ -56,7 +56,7 @@ public final class AllCardClickListener implements View.OnClickListener {
                     Pair[] pairs = new Pair[1];
                     // The logged position is one-based, so adapter position 0 is sent as "1".
                     pairs[0] = new Pair<>(UltConst.Key.POSITION.getValue(), String.valueOf(i + 1));
-                    UltTracker.logClick(context, ultConst$PageType, ultConst$Sec, ultConst$Slk, MapsKt.mapOf(pairs));
+                    UltTracker.logClickCustom(context, ultConst$PageType, ultConst$Sec, ultConst$Slk, MapsKt.mapOf(pairs));
                     Context context2 = view.getContext();
                     // Any other context has no activity-scoped view model to post to, so the click
                     // is only logged.

@@ -46,7 +46,7 @@ public final class DetailItemClickListener implements View.OnClickListener {
             Pair[] pairs = new Pair[1];
             // The logged position is one-based, for example adapter position 2 is logged as "3".
             pairs[0] = new Pair<>(UltConst.Key.POSITION.getValue(), String.valueOf(i + 1));
-            UltTracker.logClick(context, ultConst$PageType, ultConst$Sec, ultConst$Slk, MapsKt.mapOf(pairs));
+            UltTracker.logClickCustom(context, ultConst$PageType, ultConst$Sec, ultConst$Slk, MapsKt.mapOf(pairs));
             Context context2 = view.getContext();
             FragmentActivity fragmentActivity = null;
             // Any other context leaves fragmentActivity null, so the click is logged but no
