@@ -317,11 +317,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 int noticeViewType = ServiceNoticeAdapter.NoticeViewHolder.VIEW_TYPE;
                 // The same value is used as the index into notices, so -1 is excluded before
                 // lookup.
-                if (holder.j() != -1) {
+                if (holder.getAdapterPosition() != -1) {
                     ServiceNoticeAdapter.OnNoticeActionListener onNoticeActionListener = adapter.getListener();
                     // With no listener set, the click has no effect.
                     if (onNoticeActionListener != null) {
-                        onNoticeActionListener.onNoticeClick(holder.j(), adapter.getNotices().get(holder.j()));
+                        onNoticeActionListener.onNoticeClick(holder.getAdapterPosition(), adapter.getNotices().get(holder.getAdapterPosition()));
                         return;
                     }
                     return;

@@ -403,7 +403,7 @@ class ClickDispatcher(
             }
             20 -> {
                 val categoryView = target as WallpaperBrowserCategoryView
-                val backAction = categoryView.backAction
+                val backAction = categoryView.eventListener
                 if (backAction != null) {
                     backAction.invoke()
                 }

@@ -107,7 +107,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
             case 0:
                 SearchRequest searchRequest = (SearchRequest) this.target;
                 app.dialog.AlertController2.Builder builder = new ButtonDialogBuilder(searchRequest.context);
-                builder.setTitle(com.quabevik.aqua.launcher.buzzhome.R.string.widget_download_failed_message);
+                builder.setTitle2(com.quabevik.aqua.launcher.buzzhome.R.string.widget_download_failed_message);
                 builder.createAndShow();
                 return;
             case 1:

@@ -179,10 +179,10 @@ public final class TaggedClickListener implements View.OnClickListener {
                 // A holder that is not bound to an adapter position reports NO_POSITION (-1),
                 // which would be an invalid index into notices, so such clicks are ignored. If no
                 // listener is set, the click does nothing.
-                if (noticeViewHolder.j() != RecyclerView.NO_POSITION) {
+                if (noticeViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     if (serviceNoticeAdapter.getListener() != null) {
-                        serviceNoticeAdapter.getListener().onNoticeClose(noticeViewHolder.j(),
-                                serviceNoticeAdapter.getNotices().get(noticeViewHolder.j()));
+                        serviceNoticeAdapter.getListener().onNoticeClose(noticeViewHolder.getAdapterPosition(),
+                                serviceNoticeAdapter.getNotices().get(noticeViewHolder.getAdapterPosition()));
                     }
                 }
                 break;

@@ -93,7 +93,7 @@ public final class PopupItemClickListener implements AdapterView.OnItemClickList
                 // Delete asks for confirmation first. The positive button hands off to
                 // EditorDialogButtonListener kind 2, and cancel does nothing.
                 AlertController2.Builder builder = new ButtonDialogBuilder(editor.configureActivity);
-                builder.setTitle(R.string.delete_widget_title);
+                builder.setTitle2(R.string.delete_widget_title);
                 builder.setMessage(R.string.confirm_delete_widget_message);
                 editor.dismissPreviousDialog(builder.setPositiveButton(R.string.do_delete, new EditorDialogButtonListener(editor, 2)).setNegativeButton(R.string.cancel, null).createAndShow());
             }
