@@ -122,7 +122,7 @@ class ActionRunnable(
                 val appItems = argument as List<*>
                 // A fresh adapter replaces the old one, and applyAdapter must follow so the view
                 // uses it.
-                editFavoriteAppsView.adapter = editFavoriteAppsView.AppListAdapter(editFavoriteAppsView.context, appItems, false)
+                editFavoriteAppsView.adapter = editFavoriteAppsView.FloatingAppAdapter(editFavoriteAppsView.context, appItems as List<com.quabevik.aqua.launcher.model.AbsItem>, false)
                 editFavoriteAppsView.applyAdapter()
             }
             6 -> {
