@@ -29,7 +29,7 @@ import com.quabevik.aqua.launcher.analytics.AppLaunchAnalyticsHelper;
 import app.quasalio.UltTracker;
 import app.cache.DialogUtils;
 import app.widget.WidgetPicker;
-import widgetlog.ListLogger;
+import logging.ListLogger;
 
 import com.quabevik.appwidget.AppWidgetConfigureActivity;
 import com.quabevik.appwidget.TaggedClickListener;
@@ -309,7 +309,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 7:
                 DropDragAppRecyclerView dropDragAppRecyclerView = (DropDragAppRecyclerView) target;
-                DropDragAppRecyclerView.showFolderDetail(dropDragAppRecyclerView, (IconLabelView) argument, view);
+                DropDragAppRecyclerView.showFolderEditPopup(dropDragAppRecyclerView, (IconLabelView) argument, view);
                 return;
             case 8:
                 ServiceNoticeAdapter.NoticeViewHolder holder = (ServiceNoticeAdapter.NoticeViewHolder) target;
@@ -317,11 +317,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 int noticeViewType = ServiceNoticeAdapter.NoticeViewHolder.VIEW_TYPE;
                 // The same value is used as the index into notices, so -1 is excluded before
                 // lookup.
-                if (holder.j() != -1) {
+                if (holder.getAdapterPosition() != -1) {
                     ServiceNoticeAdapter.OnNoticeActionListener onNoticeActionListener = adapter.getListener();
                     // With no listener set, the click has no effect.
                     if (onNoticeActionListener != null) {
-                        onNoticeActionListener.onNoticeClick(holder.j(), adapter.getNotices().get(holder.j()));
+                        onNoticeActionListener.onNoticeClick(holder.getAdapterPosition(), adapter.getNotices().get(holder.getAdapterPosition()));
                         return;
                     }
                     return;
