@@ -5,9 +5,9 @@ import java.security.InvalidKeyException;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import transform.TransformerFactory;
+import app.algorithms.Algorithm;
 
-public class AesCipherFactory implements TransformerFactory {
+public class AesCipherFactory implements Algorithm {
     public static abstract class AesTransformer extends StreamTransformer {
         public final Cipher cipher;
         public final byte[] chunk = new byte[512];

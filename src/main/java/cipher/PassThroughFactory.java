@@ -1,8 +1,8 @@
 package cipher;
 
-import transform.TransformerFactory;
+import app.algorithms.Algorithm;
 
-public class PassThroughFactory implements TransformerFactory {
+public class PassThroughFactory implements Algorithm {
     public static class PassThroughTransformer extends StreamTransformer implements Encrypting, Decrypting {
         public byte[] copyBuffer = new byte[512];
 

@@ -179,6 +179,7 @@ class Clock : FileEncoder<InputStream>, ResourceTranscoder<Bitmap, BitmapDrawabl
         return LookupMap(value as Map<String, Any?>?)
     }
 
+    @Throws(IOException::class)
     fun closeZip() {
         (value as ZipFile).close()
     }

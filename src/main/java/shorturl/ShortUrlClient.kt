@@ -16,7 +16,8 @@ class ShortUrlClient {
     /**
      * Only the latest request is kept, so it is the one a later call may cancel.
      */
-    private var currentCall: Call? = null
+    var currentCall: Call? = null
+        private set
 
     fun shorten(url: String, env: String, callback: (String?, Boolean) -> Unit) {
         // All requests here carry this tag, so an unfinished earlier request is cancelled and

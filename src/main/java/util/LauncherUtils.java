@@ -185,8 +185,8 @@ public class LauncherUtils implements ResourceTranscoder, ObjectConstructor, Dns
         }
     }
 
-    public static final List getWorkspaceIconUris() {
-        ArrayList arrayList;
+    public static final List<String> getWorkspaceIconUris() {
+        ArrayList<String> arrayList;
         FrameLayout workspaceView = LauncherApplication.HomeSettingsHelper.requireInstance().getWorkspaceView();
         Object tag;
         if (workspaceView != null) {
@@ -197,12 +197,12 @@ public class LauncherUtils implements ResourceTranscoder, ObjectConstructor, Dns
         // An empty list is returned when the view or its tag is missing. A non-null tag is cast to
         // Workspace, and any other type throws.
         if (tag == null) {
-            return new ArrayList();
+            return new ArrayList<>();
         }
         Iterable usedIcons = IconUtils.collectUsedIcons((Workspace) tag, ImageUris.presetType);
         // Only icons of the preset type are collected; the capacity falls back to 10 when the size
         // is not known.
-        arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(usedIcons, 10));
+        arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(usedIcons, 10));
         Iterator iterator = usedIcons.iterator();
         while (iterator.hasNext()) {
             arrayList.add(((UsedIcon) iterator.next()).getIconUriString());
@@ -210,8 +210,8 @@ public class LauncherUtils implements ResourceTranscoder, ObjectConstructor, Dns
         return arrayList;
     }
 
-    public static final List getPanelIconUris() {
-        ArrayList arrayList;
+    public static final List<String> getPanelIconUris() {
+        ArrayList<String> arrayList;
         WorkspaceView workspaceView = LauncherApplication.HomeSettingsHelper.requireInstance().getWorkspaceView();
         Object tag = null;
         DesktopView desktopView = workspaceView == null ? null : workspaceView.getDesktopView();
@@ -221,10 +221,10 @@ public class LauncherUtils implements ResourceTranscoder, ObjectConstructor, Dns
         }
         // The instanceof check also handles a null tag and returns an empty list.
         if (!(tag instanceof Panel)) {
-            return new ArrayList();
+            return new ArrayList<>();
         }
         Iterable usedIcons = IconUtils.collectUsedIcons((Panel) tag, ImageUris.presetType);
-        arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(usedIcons, 10));
+        arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(usedIcons, 10));
         Iterator iterator = usedIcons.iterator();
         while (iterator.hasNext()) {
             arrayList.add(((UsedIcon) iterator.next()).getIconUriString());

@@ -18,24 +18,26 @@ import android.util.JsonReader
 import android.util.JsonToken
 import android.util.Log
 import android.view.View
-import app.ads.IdUtils
+import app.ads.AppUtils2
 import cj.StreamUtils
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
-import com.quabevik.aqua.launcher.app.HomePrefs
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.iconedit.util.IconPickerDialog
 import com.quabevik.aqua.launcher.model.Icon
+import com.quabevik.aqua.launcher.model.ImageData
+import com.quabevik.aqua.launcher.app.myicon.UsedIcon
 import com.quabevik.aqua.launcher.model.Panel
 import com.quabevik.aqua.launcher.model.Workspace
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.common.api.Status
-import app.fenrevio.icons.IconItemFilter
 import app.fenrevio.icons.IconManager
 import app.fenrevio.icons.IconUtils
-import e8.MetadataHeader
+import app.fenrevio.icons.ImageUris
+import iconfile.IconHeader
 import e8.MetadataOutputStream
 import app.keys.KeyBuilder
 import logging.ErrorLogger
@@ -134,7 +136,7 @@ open class CommonUtils2() : LogTransmitter {
                         if (imgData != null) {
                             val lockImageFile: File = manager.prepareLockscreenFile(Uri.parse(validatedUri))
                             val hashedName: String = lockImageFile.name
-                            val header = MetadataHeader()
+                            val header = IconHeader()
                             header.dpi = imgData.dpi
                             header.width = imgData.width
                             header.height = imgData.height
@@ -460,10 +462,10 @@ open class CommonUtils2() : LogTransmitter {
         }
     }
 
-    fun convertIfValid(value: String?): String {
-        // Null, blank or invalid input gives an empty string, never null.
-        if (!value.isNullOrBlank() && IdUtils.isValid(value)) {
-            return IdUtils.convert(value)
+    fun resolveWidgetId(value: String?): String {
+        // Null, blank or non-"widget-service" input gives an empty string, never null.
+        if (!value.isNullOrBlank() && AppUtils2.isWidgetServiceUri(value)) {
+            return AppUtils2.getWidgetIdFromUri(value)
         }
         return ""
     }
@@ -507,7 +509,7 @@ open class CommonUtils2() : LogTransmitter {
     }
 
     fun sendLockscreenLog(context: Context) {
-        val prohibited = HomePrefs.IS_LOCKSCREEN_PROHIBITED_FOR_LOG.getValue(context) as Boolean
+        val prohibited = LauncherPrefsKeys.IS_LOCKSCREEN_PROHIBITED_FOR_LOG.getValue(context) as Boolean
         val target = (if (prohibited) UltConst.Slk.PROHIBIT else UltConst.Slk.PERMIT).value
         val liveWallpaper = ComponentName(context, LiveWallpaperService::class.java)
         val wallpaperInfo = (context.getSystemService("wallpaper") as WallpaperManager).wallpaperInfo
@@ -530,7 +532,7 @@ open class CommonUtils2() : LogTransmitter {
         )
     }
 
-    fun showIconPicker(label: String?, listItem: List<*>, listener: IconPickerDialog.Listener?) {
+    fun showIconPicker(label: String?, listItem: List<ImageData>, listener: IconPickerDialog.OnIconSelectedListener?) {
         val activity = LauncherApplication.AppRuntime.getInstance().getHomeActivity()
         val manager = LauncherApplication.AppRuntime.getInstance().getIconManager()
         // Without a home activity, no dialog is shown and the listener is never set.
@@ -539,15 +541,15 @@ open class CommonUtils2() : LogTransmitter {
             val tag = workspaceView?.tag
             // Without a workspace tag, the picker gets an empty list. A tag that is not a
             // Workspace makes the cast throw.
-            val workspaceItems: ArrayList<*> = if (tag == null) {
-                ArrayList<Any?>()
+            val workspaceItems: List<UsedIcon> = if (tag == null) {
+                ArrayList()
             } else {
-                IconUtils.collectItems(tag as Workspace, IconItemFilter.INSTANCE) as ArrayList<*>
+                IconUtils.collectUsedIcons(tag as Workspace, ImageUris.presetType)
             }
             val dialog = IconPickerDialog(activity, manager, listItem, workspaceItems)
             dialog.setTitle(null)
-            dialog.listener = listener
-            DialogUtils.show(dialog)
+            dialog.selectionListener = listener
+            DialogUtils.showDialog(dialog)
         }
     }
 

@@ -21,7 +21,7 @@ import logging.ErrorLogger;
 import app.login.LoginUtils;
 import network.NetworkUtils;
 import app.permission.PermissionHelper;
-import picker.PickerLogHelper;
+import pickerlog.PickerLogHelper;
 import theme.adapter.MoreItemViewHolder;
 import app.ult.tracking2.UltTrackingConstants;
 import app.quasalio.UltTracker;
@@ -99,7 +99,7 @@ public final class ClickHandler implements View.OnClickListener {
                 Context context = view.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "it.context");
                 Objects.requireNonNull(pickerLogHelper);
-                UltTracker.logClickWithDefaults(context, PickerLogHelper.pageType, PickerLogHelper.section, UltConst.Slk.CLOSE, null, 16);
+                UltTracker.logClickWithDefaults(context, PickerLogHelper.pageType, PickerLogHelper.sec, UltConst.Slk.CLOSE, null, 16);
                 ImagePickerAdapter imagePickerAdapter = imagePickerFragment.imageAdapter;
                 // Clearing is skipped when no image adapter has been set.
                 if (imagePickerAdapter != null) {

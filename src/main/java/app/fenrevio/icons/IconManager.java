@@ -19,7 +19,7 @@ import app.data.CookieStore;
 import iconfile.IconHeader;
 import iconfile.IconReader;
 import app.keys.KeyBuilder;
-import keyspec.IconKeySpec;
+import app.algorithms.Algorithm;
 import logging.ErrorLogger;
 import ads.banner.MiscUtils;
 import app.cache.SystemUtil;
@@ -523,7 +523,7 @@ public class IconManager {
      */
     public static IconReader openIconReader(String id, File file) throws IOException {
         FileInputStream inputStream = new FileInputStream(file);
-        IconKeySpec.Key iconKey = KeyBuilder.getInstance().hashKey(2, Long.valueOf(id), null);
+        Algorithm.Result iconKey = KeyBuilder.getInstance().hashKey(2, Long.valueOf(id), null);
         IconReader iconReader = new IconReader(inputStream, iconKey);
         final IconHeader header = iconReader.header;
         if(header.version != 2) {

@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.customlog;
 
 import android.content.Context;
+import common.Clock;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -80,8 +81,8 @@ public class CustomLogEICookieManager {
 
   public final void setCustomLogEICookieManagerListener(CustomLogEICookieManagerListener listener) {
     try {
-      // Only onRequestSuccess is forwarded to the given listener.
-      yjPvLibrary.setYJPvRequestListener(listener::onRequestSuccess);
+      // Clock forwards the SDK's start, success and failure callbacks to the given listener.
+      yjPvLibrary.setYJPvRequestListener(new Clock(listener, 3));
     } catch (Throwable e) {
       StringWriter sw = new StringWriter();
       PrintWriter pw = new PrintWriter(sw);

@@ -94,25 +94,25 @@ class TelvaTraSettingsActivity : SettingsListActivity(), GdprActivityCallbacks.C
             currentDesign,
             TelvaTraDesign.BLUE_SKY
         ) {
-            selectDesign(it)
+            selectDesign(TelvaTraDesign.BLUE_SKY)
         }
         val nightSkyItem = TelvaTraRadioItem(currentDesign, TelvaTraDesign.NIGHT_SKY) {
-            selectDesign(it)
+            selectDesign(TelvaTraDesign.NIGHT_SKY)
         }
         val popArtItem = TelvaTraRadioItem(currentDesign, TelvaTraDesign.POP_ART) {
-            selectDesign(it)
+            selectDesign(TelvaTraDesign.POP_ART)
         }
         val colorfulDonutItem = TelvaTraRadioItem(currentDesign, TelvaTraDesign.COLORFUL_DONUT) {
-            selectDesign(it)
+            selectDesign(TelvaTraDesign.COLORFUL_DONUT)
         }
         val grassItem = TelvaTraRadioItem(currentDesign, TelvaTraDesign.GRASS) {
-            selectDesign(it)
+            selectDesign(TelvaTraDesign.GRASS)
         }
         val fireworkItem = TelvaTraRadioItem(currentDesign, TelvaTraDesign.FIREWORK) {
-            selectDesign(it)
+            selectDesign(TelvaTraDesign.FIREWORK)
         }
         val basicItem = TelvaTraRadioItem(currentDesign, TelvaTraDesign.BASIC) {
-            selectDesign(it)
+            selectDesign(TelvaTraDesign.BASIC)
         }
 
         items.add(blueSkyItem)

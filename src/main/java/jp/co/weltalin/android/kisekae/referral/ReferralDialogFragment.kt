@@ -296,7 +296,10 @@ class ReferralDialogFragment : DialogFragment() {
         }
     }
 
-    private fun onFacebookClicked(url: String, facebookIntent: Ref.ObjectRef<Intent?>) {
+    /**
+     * [clicked] is the tapped view; the share does not use it.
+     */
+    fun onFacebookClicked(url: String, facebookIntent: Ref.ObjectRef<Intent?>, @Suppress("UNUSED_PARAMETER") clicked: View? = null) {
         showProgress()
         UltTracker.logClickCustom(logger.context, logger.flow.pageType, logger.flow.sec, UltConst.Slk.FACEBOOK, hashMapOf(UltConst.Key.THEME_ID.value to "$themeId"))
 

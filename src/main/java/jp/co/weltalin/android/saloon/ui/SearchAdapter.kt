@@ -107,7 +107,7 @@ class SearchAdapter(
         }
     }
 
-    private val cursorAdapter: QueryCursorAdapter?
+    val cursorAdapter: QueryCursorAdapter?
 
     init {
         // Starts with no cursor. Any change in the wrapped adapter becomes a full
@@ -196,7 +196,14 @@ class SearchAdapter(
         }
     }
 
-    private class QueryCursorAdapter(
+    fun interface OnQueryClickListener {
+        fun onItemClick(
+            view: View?,
+            state: QueryState?,
+        )
+    }
+
+    class QueryCursorAdapter(
         val context: Context,
         @WorkerThread private val queryProvider: () -> String?,
         c: Cursor?,
@@ -204,14 +211,7 @@ class SearchAdapter(
         @get:LayoutRes @param:LayoutRes private val layoutResId: Int,
     ) : CursorAdapter(context, c, false),
         View.OnClickListener {
-        private var listener: OnQueryClickListener? = null
-
-        fun interface OnQueryClickListener {
-            fun onItemClick(
-                view: View?,
-                state: QueryState,
-            )
-        }
+        var queryClickListener: OnQueryClickListener? = null
 
         /**
          * Reuses the given state object when there is one, so the view tag keeps the same instance
@@ -377,7 +377,7 @@ class SearchAdapter(
                 return
             }
             if (v?.id != -1 && !state.query.isNullOrEmpty()) {
-                listener?.onItemClick(v, state)
+                queryClickListener?.onItemClick(v, state)
             }
         }
     }

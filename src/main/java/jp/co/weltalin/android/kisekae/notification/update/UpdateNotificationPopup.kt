@@ -19,13 +19,13 @@ import app.cookie.Holder
  * Needed for setOnTouchListener below, which lint flags when performClick is not called.
  */
 @SuppressLint("ClickableViewAccessibility")
-class UpdateNotificationPopup(private val context: Context) {
+class UpdateNotificationPopup(val context: Context) {
     @JvmField val popupWindow: PopupWindow = PopupWindow(context)
     val gestureDetector: GestureDetectorCompat
     /**
      * Its first and second values tag every close, tap and swipe log. Only the slk differs.
      */
-    private val trackingInfo = Holder(11)
+    val trackingInfo = Holder(11)
 
     init {
         // The view is inflated without a parent, so the window size is set here rather than by the

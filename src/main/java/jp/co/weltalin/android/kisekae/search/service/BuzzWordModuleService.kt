@@ -27,7 +27,7 @@ class BuzzWordModuleService(
   /**
    * Holds the subscriptions added by subscribeWords.
    */
-  private val compositeDisposable: CompositeDisposable = CompositeDisposable()
+  val compositeDisposable: CompositeDisposable = CompositeDisposable()
 
   /**
    * The browser opens before the keyword is stored. Blank keywords skip the assist store call.
