@@ -24,13 +24,14 @@ import jp.co.weltalin.android.customlog.CustomLogUtils2;
 import kotlin.ranges.LongRange;
 import common.Clock;
 import app.support.CommonUtils2;
+import state.StateOwner;
 
 /**
  * Requests run one drain at a time, guarded by priorityTracker. A new request is queued only if
  * its priority is at least the level currently running.
  */
 public final class CookieSyncer {
-    public final ServiceMonitor serviceMonitor;
+    public final StateOwner serviceMonitor;
     public final Toggle listener;
     public final CookieApiClient requestBuilder;
     public final AppDataStore storage;
@@ -43,7 +44,7 @@ public final class CookieSyncer {
     public final LevelLogger currentPriority;
     public final c0_2 scheduler;
 
-    public CookieSyncer(CookieStore cookieStore, CookieApiClient cookieApiClient, AppDataStore appDataStore, AppDataStore appDataStore2, CustomLogUtils2 customLogUtils2, Clock clock, CommonUtils2 commonUtils2, BooleanSlot booleanSlot, LevelLogger levelLogger, c0_2 scheduler, ServiceMonitor monitor, Toggle toggle) {
+    public CookieSyncer(CookieStore cookieStore, CookieApiClient cookieApiClient, AppDataStore appDataStore, AppDataStore appDataStore2, CustomLogUtils2 customLogUtils2, Clock clock, CommonUtils2 commonUtils2, BooleanSlot booleanSlot, LevelLogger levelLogger, c0_2 scheduler, StateOwner monitor, Toggle toggle) {
         this.settings = cookieStore;
         this.requestBuilder = cookieApiClient;
         this.storage = appDataStore;

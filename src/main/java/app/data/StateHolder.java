@@ -1,7 +1,7 @@
 package app.data;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.Map;
 
@@ -11,6 +11,6 @@ import state.StateOwner;
  * Map state in mutable and observable form; both start null.
  */
 public final class StateHolder implements StateOwner {
-    public MutableLiveData<Map<String, Object>> mutableState;
+    public Observer<Map<String, Object>> mutableState;
     public LiveData<Map<String, Object>> liveState;
 }

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import customtabs.CustomTabsHelper
+import customtabs.ChromeCustomTabsManager
 import jp.co.weltalin.android.customlog.R
 import jp.co.weltalin.cybevio.YJLoginManager
 import jp.co.weltalin.cybevio.core.ult.StringPair
@@ -123,7 +123,7 @@ class AccountManagementActivity : FragmentActivity(R.layout.appsso_account_manag
                             }
                             // If custom tabs are unsupported, this falls through to the generic
                             // error. Dismissing dialog 204 opens the device list in a custom tab.
-                            errorInfo is FidoRegisterException && errorInfo.isNoBiometricsPrompt && CustomTabsHelper.isSupported(applicationContext) -> {
+                            errorInfo is FidoRegisterException && errorInfo.isNoBiometricsPrompt && ChromeCustomTabsManager.isAvailable(applicationContext) -> {
                                 ErrorDialogFragment.show(supportFragmentManager, "AccountManagementActivity", ErrorDialogFragment.ErrorDialogConfig(requestCode = 204, title = ErrorDialogTitle.READ_CREDENTIAL_ERROR.title, message = "端末一覧よりもう一度お試しください。", positiveButtonText = "端末一覧"))
                             }
                             errorInfo is FidoRegisterException && errorInfo.isTimedOut -> {

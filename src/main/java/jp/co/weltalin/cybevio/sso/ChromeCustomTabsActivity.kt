@@ -3,7 +3,7 @@ package jp.co.weltalin.cybevio.sso
 import android.net.Uri
 import android.os.Bundle
 import base.BaseActivity
-import customtabs.CustomTabsHelper
+import customtabs.ChromeCustomTabsManager
 import customtabs.WarmUpCallback
 
 /**
@@ -19,12 +19,12 @@ class ChromeCustomTabsActivity : BaseActivity() {
         url = Uri.parse(intent.getStringExtra(EXTRA_URL))
 
         // The tab opens whether warm-up succeeds or fails.
-        CustomTabsHelper.getInstance().warmUp(applicationContext, url, object : WarmUpCallback {
-            override fun onFinished() {
+        ChromeCustomTabsManager.getInstance().warmUp(applicationContext, url, object : WarmUpCallback {
+            override fun onWarmUpSucceeded() {
                 openCustomTab(this@ChromeCustomTabsActivity)
             }
 
-            override fun onFailed() {
+            override fun onWarmUpFailed() {
                 openCustomTab(this@ChromeCustomTabsActivity)
             }
         })
@@ -45,8 +45,8 @@ class ChromeCustomTabsActivity : BaseActivity() {
         fun openCustomTab(activity: ChromeCustomTabsActivity) {
             // With no custom-tab package, nothing opens and tabOpened stays false, so this screen
             // stays open.
-            CustomTabsHelper.getPackageName(activity.applicationContext)?.let { packageName ->
-                CustomTabsHelper.getInstance().open(activity, packageName, activity.url, null)
+            ChromeCustomTabsManager.getBrowserPackage(activity.applicationContext)?.let { packageName ->
+                ChromeCustomTabsManager.getInstance().launchUrl(activity, packageName, activity.url)
                 activity.tabOpened = true
             }
         }

@@ -21,7 +21,7 @@ import android.widget.Toast
 
 import androidx.fragment.app.DialogFragment
 
-import apps.InstalledApps
+import app.util4.PackageUtils
 
 import com.quabevik.aqua.launcher.buzzhome.R
 
@@ -50,6 +50,10 @@ import ui.ToastUtils
 import app.quasalio.UltTracker
 
 import app.util.LauncherUtils
+
+// The helper was built with (context, flow) and keeps them as primary and secondary.
+private val LauncherHelper.context get() = primary as Context
+private val LauncherHelper.flow get() = secondary as Flow
 
 class ReferralDialogFragment : DialogFragment() {
 
@@ -123,7 +127,7 @@ class ReferralDialogFragment : DialogFragment() {
 
             contentView.findViewById<View>(R.id.setting).apply {
                 // The LINE button is shown only when the LINE package is installed at build time.
-                if (InstalledApps.isPackageInstalled("jp.naver.line.android")) setOnClickListener { onLineClicked(shareUrl, contentView) }
+                if (PackageUtils.isPackageInstalled(context, "jp.naver.line.android")) setOnClickListener { onLineClicked(shareUrl, contentView) }
                 else visibility = View.GONE
             }
 
@@ -161,7 +165,7 @@ class ReferralDialogFragment : DialogFragment() {
             }
 
             val d = AlertController2.Builder(context).apply {
-                params.view = contentView
+                params.customView = contentView
             }
             return d.create()
         }
@@ -188,7 +192,7 @@ class ReferralDialogFragment : DialogFragment() {
                     val message = "ThemeAppで、このステキなホーム画面をチェック！%20$link"
                     // Installation is checked again because LINE may have been removed after the
                     // dialog was built. A null intent makes launchIntent do nothing.
-                    val intent = if (!InstalledApps.isPackageInstalled("jp.naver.line.android")) {
+                    val intent = if (!PackageUtils.isPackageInstalled(anchorContext, "jp.naver.line.android")) {
                         Toast.makeText(anchorContext, R.string.not_installed_line, Toast.LENGTH_LONG).show()
                         null
                     } else {
@@ -279,7 +283,7 @@ class ReferralDialogFragment : DialogFragment() {
                             .append("%20\n").append(link).toString()
                     // The app is opened directly when installed; otherwise the web share page
                     // opens in a browser.
-                    val intent = if (InstalledApps.isPackageInstalled("com.twitter.android")) {
+                    val intent = if (PackageUtils.isPackageInstalled(logger.context, "com.twitter.android")) {
                         Intent(Intent.ACTION_VIEW).apply {
                             data = Uri.parse("twitter://post?message=$shareText")
                             setPackage("com.twitter.android")

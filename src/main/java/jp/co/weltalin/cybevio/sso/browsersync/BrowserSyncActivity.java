@@ -19,7 +19,7 @@ import java.security.SecureRandom;
 import java.util.Objects;
 
 import account.store.AccountStore;
-import browser.CustomTabsLauncher;
+import customtabs.ChromeCustomTabsManager;
 import jp.co.weltalin.cybevio.YJLoginManager;
 import jp.co.weltalin.cybevio.core.ult.EventLogger;
 import jp.co.weltalin.cybevio.sso.ProgressDialogHandler;
@@ -79,7 +79,7 @@ public class BrowserSyncActivity extends FragmentActivity implements BrowserSync
             commonUtils = CommonUtils2.instance;
         }
         Objects.requireNonNull(commonUtils);
-        boolean isChromeAvailable = CustomTabsLauncher.isChromeAvailable(appContext);
+        boolean isChromeAvailable = ChromeCustomTabsManager.isAvailable(appContext);
 
         // Without Custom Tabs or a verified login the flow cannot start, so it ends as an illegal
         // call.

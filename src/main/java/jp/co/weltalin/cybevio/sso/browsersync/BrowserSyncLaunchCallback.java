@@ -2,8 +2,8 @@ package jp.co.weltalin.cybevio.sso.browsersync;
 
 import android.net.Uri;
 
-import browser.CustomTabsLauncher;
-import browser.WarmUpCallback;
+import customtabs.ChromeCustomTabsManager;
+import customtabs.WarmUpCallback;
 import app.data.LevelLogger;
 
 /**
@@ -25,10 +25,10 @@ public class BrowserSyncLaunchCallback implements WarmUpCallback {
         LevelLogger.logInfo("BrowserSyncActivity", "Failed to WarmUp BrowserLoginSync.");
         // Set before launching, so the next onResume without deep link data counts as a cancel.
         activity.chromeLaunched = true;
-        CustomTabsLauncher launcher = CustomTabsLauncher.getInstance();
-        launcher.launch(
+        ChromeCustomTabsManager launcher = ChromeCustomTabsManager.getInstance();
+        launcher.launchUrl(
                 activity,
-                CustomTabsLauncher.getBrowserPackage(activity.getApplicationContext()),
+                ChromeCustomTabsManager.getBrowserPackage(activity.getApplicationContext()),
                 launchUri
         );
     }
@@ -36,10 +36,10 @@ public class BrowserSyncLaunchCallback implements WarmUpCallback {
     @Override
     public void onWarmUpSucceeded() {
         activity.chromeLaunched = true;
-        CustomTabsLauncher launcher = CustomTabsLauncher.getInstance();
-        launcher.launch(
+        ChromeCustomTabsManager launcher = ChromeCustomTabsManager.getInstance();
+        launcher.launchUrl(
                 activity,
-                CustomTabsLauncher.getBrowserPackage(activity.getApplicationContext()),
+                ChromeCustomTabsManager.getBrowserPackage(activity.getApplicationContext()),
                 launchUri
         );
     }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import browser.CustomTabsLauncher;
+import customtabs.ChromeCustomTabsManager;
 import jp.co.weltalin.cybevio.YJLoginManager;
 import jp.co.weltalin.cybevio.sso.SSOLoginTypeDetail;
 import app.data.LevelLogger;
@@ -102,7 +102,7 @@ public class BsTokenTask extends AsyncTask<Integer, Void, String> {
             activity.progressHandler.sendMessage(
                     activity.progressHandler.obtainMessage(2)
             );
-            CustomTabsLauncher launcher = CustomTabsLauncher.getInstance();
+            ChromeCustomTabsManager launcher = ChromeCustomTabsManager.getInstance();
             // BrowserSyncLaunchCallback launches the browser whether warm-up succeeds or fails.
             launcher.warmUp(
                     activity.getApplicationContext(),
