@@ -8,6 +8,6 @@ import okhttp3.OkHttpClient
  */
 class RemoteConfigFetcher(val client: OkHttpClient) {
     companion object {
-        const val URL = "http://localhost/remote_configuration.json"
+        const val URL = "http://localhost:8084/remote_configuration.json"
     }
 }
