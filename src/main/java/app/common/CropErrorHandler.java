@@ -32,7 +32,7 @@ public class CropErrorHandler  implements SequentialWorkExecuter.WorkListener {
         this.activity.finish();
     }
 
-    public void onSuccess(SequentialWorkExecuter.WorkState state) {
+    public void onComplete(SequentialWorkExecuter.WorkState state) {
         if (this.activity.downloadDialog != null && this.activity.downloadDialog.isShowing()) {
             this.activity.downloadDialog.dismiss();
         }

@@ -205,7 +205,7 @@ class GalleryImagesFragment : Fragment() {
 
                 // Materials are cleared before popping so the screen underneath refreshes from an
                 // empty holder.
-                ThemeMaterials.clear()
+                ThemeMaterials.holder.clear()
                 activity?.supportFragmentManager?.popBackStack()
                 ViewModelProvider(requireActivity())
                     .get(AppIconViewModel::class.java)
