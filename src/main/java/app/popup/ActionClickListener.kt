@@ -88,7 +88,7 @@ class ActionClickListener(private val owner: Any,
                 val id = argument as String
                 // The ObjectRef is passed through as is, so the fragment sees updates made through
                 // the same reference.
-                val sessionTag = extra as Ref.ObjectRef<*>
+                val sessionTag = extra as Ref.ObjectRef<Intent?>
                 this_.onFacebookClicked(id, sessionTag, it)
             }
             else -> {

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.analytics.UltPageTracker;
 import kotlin.jvm.internal.Intrinsics;
 import cookie.PageSection;
-import list.ListLogger;
+import logging.ListLogger;
 import logging.ErrorLogger;
 import app.login.LoginUtils;
 import network.NetworkUtils;

@@ -87,7 +87,7 @@ import app.widget2.WidgetMetaData;
  * branch, and target must have the type that branch casts to or a ClassCastException results.
  */
 public final class ActionDispatcher implements io.reactivex.functions.Consumer, PageableListAdapter.PageLoaderProvider, SeekBarSelectorView.ValueChangeListener,
-        SubTabBar.OnTabClickListener, ListDialog.ItemClickListener, PrefsHelper.OnPrefsChangeListener, ImageLoader.BitmapFetcher, io.reactivex.SingleOnSubscribe,
+        SubTabBar.OnTabClickListener, ListDialog.ItemClickListener, PrefsHelper.OnPrefsChangeListener, ImageLoader.BitmapFetcher, io.reactivex.SingleOnSubscribe, io.reactivex.CompletableOnSubscribe,
         FixedGridAdapterView.OnListItemClickListener, FenrevioTimelineActivity.ResultListener, ModelTreeUtil.OnTraverseListener, BitmapProvider,
         com.quabevik.aqua.launcher.view.ListDialog.OnItemSelectedListener, ChildViewFactory.ButtonListener,
         LoadBalanceFixedGridAdapterView.LoadCompleteListener, io.reactivex.functions.Function, app.animation.GifDecoder.DataSource {

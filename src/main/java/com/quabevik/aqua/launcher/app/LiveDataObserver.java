@@ -157,7 +157,7 @@ public final class LiveDataObserver implements Observer<Object> {
                         // Card 0 is reloaded before observers are notified, so they see the
                         // reloaded data.
                         this$0.reloadCard(0);
-                        this$0.cardsAdapter.observable.notifyChanged();
+                        this$0.cardsAdapter.notifyDataSetChanged();
                     }
                     return;
                 }

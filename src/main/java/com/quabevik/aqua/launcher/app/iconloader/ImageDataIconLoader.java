@@ -230,7 +230,7 @@ public class ImageDataIconLoader extends IconLoaderBase {
 			bitmap = BitmapFactory.decodeStream(opener, null, options);
 			if (bitmap != null) {
 				// The density comes from the stored header, not from the file decode.
-				bitmap.setDensity(header.density);
+				bitmap.setDensity(header.dpi);
 			}
 
             opener.close();

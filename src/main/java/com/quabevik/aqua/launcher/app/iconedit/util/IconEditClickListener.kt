@@ -43,7 +43,7 @@ import app.util.LauncherUtils
 import app.query.QueryState
 import app.quasalio.UltTracker
 import app.ads.AppUtils2
-import widgetlog.AppWidgetLogger
+import logging.AppWidgetLogger
 
 // Dispatches to one of several click handlers selected by clickType.
 class IconEditClickListener(

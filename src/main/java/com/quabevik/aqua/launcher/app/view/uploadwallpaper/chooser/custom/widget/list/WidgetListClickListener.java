@@ -70,7 +70,7 @@ public final class WidgetListClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullExpressionValue(context2, "view.context");
                 // 12 is passed with the configure intent here. AddWidgetClickListener passes 29
                 // with the same kind of intent.
-                detailAppWidgetListFragment.M0(configIntentFactory.createIntent(context2, null), 12);
+                detailAppWidgetListFragment.startActivityForResult(configIntentFactory.createIntent(context2, null), 12);
                 break;
             default:
                 // Every kind other than 0 and 1 ends here, and both the stored view and the
