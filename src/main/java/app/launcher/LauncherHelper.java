@@ -268,7 +268,7 @@ public class LauncherHelper implements ResponseExtractor<Object> {
             // that cannot be decoded raises CharConversionException.
             String string = ((SharedPreferences) this.primary).getString((String) this.secondary, null);
             if (string != null) {
-                return kotlin.reflect.jvm.internal.impl.builtins.e_2.v(string);
+                return com.google.crypto.tink.subtle.Hex.decode(string);
             }
             throw new FileNotFoundException(String.format("can't read keyset; the pref value %s does not exist", (String) this.secondary));
         } catch (ClassCastException | IllegalArgumentException unused) {

@@ -205,7 +205,7 @@ public final class MultiClickListener implements View.OnClickListener {
             case 2:
                 Function1 unaryCallback = (Function1) this.target;
                 IconEditItem.IconEditChildItem iconEditChildItem = (IconEditItem.IconEditChildItem) this.payload;
-                int viewType = GalleryItemViewHolder.viewType;
+                int viewType = GalleryItemViewHolder.VIEW_TYPE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(unaryCallback, "$onCropCallBack");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iconEditChildItem, "$localItem");
                 unaryCallback.invoke(iconEditChildItem.imageData);
@@ -268,7 +268,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 buttonDialogBuilder.setTitle3(R.string.ask_show_userlogin_for_upload);
                 buttonDialogBuilder.setPositiveButton(R.string.ok, new DialogButtonListener(context, 1));
                 buttonDialogBuilder.setNegativeButton(R.string.cancel, DialogButtonClickListener.headerNoOpListener);
-                buttonDialogBuilder.params.onCancelListener = CancelListener.INSTANCE;
+                buttonDialogBuilder.params.cancelListener = CancelListener.INSTANCE;
                 AlertController2 create = buttonDialogBuilder.create();
                 create.setCanceledOnTouchOutside(false);
                 dialogManager.addDialog(create);

@@ -1013,7 +1013,7 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
             if (folderIconView instanceof IconLabelView && (folderIconView.getTag() instanceof Folder)) {
                 Folder folder = (Folder)folderIconView.getTag();
 
-                if (!kotlin.reflect.jvm.internal.impl.builtins.e_2.L(folder)) {
+                if (!com.quabevik.aqua.launcher.util.FolderUtils.isOverFolderItem(folder, true)) {
 
                     // The item leaves its old container before it is added. An app from the app
                     // list goes in as a new shortcut, and the folder icon is rebound so its

@@ -475,7 +475,7 @@ public class DockView extends ViewGroup implements DropTarget, DropTargetListene
                 if(dropTargetTag instanceof Folder) {
                     Folder targetFolder = (Folder) dropTargetTag;
 
-                    if(!kotlin.reflect.jvm.internal.impl.builtins.e_2.L(targetFolder)) {
+                    if(!com.quabevik.aqua.launcher.util.FolderUtils.isOverFolderItem(targetFolder, true)) {
                         // The item is detached from its old parent before it is added, so it never
                         // belongs to two containers.
                         if(droppedItem.getParent() != null)

@@ -559,9 +559,9 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
         }
 
         // Unless this is a reorder within the folder the drag started from, a true result from
-        // e_2.L(folder) refuses the drop.
+        // a full folder (FolderUtils.isOverFolderItem) refuses the drop.
         if (!(operation.source == this && originalFolder == folder)
-                && kotlin.reflect.jvm.internal.impl.builtins.e_2.L(folder)) {
+                && com.quabevik.aqua.launcher.util.FolderUtils.isOverFolderItem(folder, false)) {
             return false;
         }
 

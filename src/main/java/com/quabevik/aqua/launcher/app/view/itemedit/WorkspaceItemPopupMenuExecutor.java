@@ -21,7 +21,7 @@ import com.quabevik.aqua.launcher.app.obvator.apppreference.AppPreferenceUtils;
 import com.quabevik.aqua.launcher.app.appwidget.LauncherAppWidgetHost;
 import com.quabevik.aqua.launcher.app.infobadge.InfoBadgeViewModelController;
 import app.fenrevio.icons.ImageUris;
-import com.quabevik.aqua.launcher.app.myicon.IconUtils;
+import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.app.myicon.SelectedIcon;
 import com.quabevik.aqua.launcher.app.myicon.showcase.ItemIconSelectActivity;
 import com.quabevik.aqua.launcher.app.view.DesktopPanelView;
@@ -540,13 +540,13 @@ public class WorkspaceItemPopupMenuExecutor implements WorkspaceItemPopup.OnMenu
                             ShortcutItem shortcutItem = (ShortcutItem) tempItem;
                             selectedIcon = shortcutItem.getOriginalIcon();
                         } else if (tempItem instanceof Folder) {
-                            selectedIcon = IconUtils.getDefaultFolderIcon();
+                            selectedIcon = IconUtils.defaultFolderBgIcon();
                         }
 
                     } else if (selectedIconType.equals("custom_icon")) {
                         // the custom icon is kept as it is
                     } else if (selectedIconType.equals("other_icon")) {
-                        selectedIcon = IconUtils.createIconByUri(uri);
+                        selectedIcon = IconUtils.iconFromUri(uri);
                     }
 
                     // The item is only replaced when an icon was actually chosen.
@@ -662,7 +662,7 @@ public class WorkspaceItemPopupMenuExecutor implements WorkspaceItemPopup.OnMenu
             if (customIcon == null)
                 customIcon = shortcutItem.getCustomIcon();
         } else if (tempItem instanceof Folder) {
-            originIcon = IconUtils.getDefaultFolderIcon();
+            originIcon = IconUtils.defaultFolderBgIcon();
             if (((Folder)tempItem).hasCustomIcon()) {
                 customIcon = ((Folder)tempItem).getBgIcon();
             }
@@ -707,7 +707,7 @@ public class WorkspaceItemPopupMenuExecutor implements WorkspaceItemPopup.OnMenu
             uri = ((Icon.MyIcon)icon).getUri().toString();
         } else if (icon instanceof Icon.ResourceIcon) {
             Icon.ResourceIcon resIcon = (Icon.ResourceIcon)icon;
-            Uri resUri = IconUtils.buildResIconUri(resIcon.getPackageName(), resIcon.getResourceName());
+            Uri resUri = IconUtils.buildResourceUri(resIcon.getPackageName(), resIcon.getResourceName());
             uri = resUri.toString();
         } else if (icon instanceof Icon.TransparentIcon) {
             uri = ((Icon.TransparentIcon)icon).getUri().toString();
@@ -790,18 +790,18 @@ public class WorkspaceItemPopupMenuExecutor implements WorkspaceItemPopup.OnMenu
             ShortcutItem shortcut = (ShortcutItem)item;
             try {
                 Icon originIcon = shortcut.getOriginalIcon();
-                shortcut.setOriginalIcon(IconUtils.cloneIcon(originIcon));
+                shortcut.setOriginalIcon(IconUtils.copyIcon(originIcon));
             } catch (IllegalArgumentException e1) { }
 
             try {
                 Icon customIcon = shortcut.getCustomIcon();
-                shortcut.setCustomIcon(IconUtils.cloneIcon(customIcon));
+                shortcut.setCustomIcon(IconUtils.copyIcon(customIcon));
             } catch (IllegalArgumentException e1) { }
         } else if (item instanceof Folder) {
             Folder folder = (Folder)item;
             try {
                 Icon bgIcon = folder.getBgIcon();
-                folder.setBgIcon(IconUtils.cloneIcon(bgIcon));
+                folder.setBgIcon(IconUtils.copyIcon(bgIcon));
             } catch (IllegalArgumentException e) { }
         }
     }
