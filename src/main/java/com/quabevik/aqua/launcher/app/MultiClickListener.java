@@ -336,7 +336,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hideAppVerticalAdapter, "this$0");
                 // An app inside a folder cannot be hidden from here; the user only gets a toast.
                 if (absItem2.getParent() instanceof Folder) {
-                    ToastUtils.showToast(hideAppVerticalAdapter.anchorView, R.string.hide_app_in_folder_message);
+                    ToastUtils.showToast(hideAppVerticalAdapter.getAnchorView(), R.string.hide_app_in_folder_message);
                     return;
                 } else {
                     ((Function1) hideAppVerticalAdapter.itemClickListener).invoke(absItem2);
@@ -490,14 +490,14 @@ public final class MultiClickListener implements View.OnClickListener {
             case 18:
                 IconPreviewAdapter iconPreviewAdapter = (IconPreviewAdapter) this.target;
                 IconPreviewAdapter.IconPreviewHolder iconPreviewHolder = (IconPreviewAdapter.IconPreviewHolder) this.payload;
-                int defaultViewType = IconPreviewAdapter.IconPreviewHolder.DEFAULT_VIEW_TYPE;
+                int defaultViewType = IconPreviewAdapter.DEFAULT_VIEW_TYPE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iconPreviewAdapter, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iconPreviewHolder, "this$1");
                 Function1 unaryCallback5 = iconPreviewAdapter.onItemClick;
                 // A null onItemClick ignores the click. When set, it receives the item at the
                 // holder's position.
                 if (unaryCallback5 != null) {
-                    unaryCallback5.invoke(iconPreviewAdapter.items.get(iconPreviewHolder.j()));
+                    unaryCallback5.invoke(iconPreviewAdapter.items.get(iconPreviewHolder.getAdapterPosition()));
                     return;
                 }
                 return;
