@@ -614,7 +614,7 @@ public class WorkspaceItemPopupMenuExecutor implements WorkspaceItemPopup.OnMenu
         WorkspaceView workspaceView = LauncherApplication.getInstance().getWorkspaceView();
         if (workspaceView != null) {
             Workspace workspace = (Workspace)workspaceView.getTag();
-            ArrayList iconsId = (ArrayList)IconUtils.getUsedIcons(workspace, ImageUris.presetType);
+            ArrayList iconsId = (ArrayList)IconUtils.collectUsedIcons(workspace, ImageUris.presetType);
             intent.putExtra("usedIconsId", iconsId);
 
             ItemContainer itemContainer = ModelTreeUtil.findItemContainer(srcItem, Panel.class);
