@@ -39,14 +39,14 @@ import app.widget.ActivityResultRequest;
 import app.widget.WidgetPicker;
 import app.widget.WidgetResultListener;
 import logging.ErrorLogger;
-import listeners.SwitchChangeListener;
+import app.quatalio.CheckedChangeListener;
 import app.settings.row.FooterItem;
 import app.settings.row.HelpHeaderItem;
 import app.settings.row.PrefSwitchItem;
 import app.settings.row.SettingsItem;
 import app.settings.row.SpaceItem;
 import app.quasalio.UltTracker;
-import utils.DrawableUtils;
+import com.quabevik.aqua.launcher.app.view.workspaceedit.WorkspaceEditUtils;
 
 /**
  * Settings screen listing each gesture with its bound action. It implements WidgetPicker so the
@@ -70,7 +70,7 @@ public class GestureSettingsActivity extends SettingsListActivity implements Wid
         items.add(new HelpHeaderItem(getString(R.string.gesture_settings_help_header_description)));
         PrefSwitchItem prefSwitchItem = new PrefSwitchItem(this, 0, R.string.gesture_settings_global_option_title, R.string.gesture_settings_global_option_summary);
         prefSwitchItem.bindPref(LauncherPrefsKeys.gestureEnabled);
-        prefSwitchItem.checkedListener = new SwitchChangeListener(this, 2);
+        prefSwitchItem.checkedListener = new CheckedChangeListener(this, 2);
         items.add(prefSwitchItem);
         items.add(new SpaceItem());
         items.add(new GestureActionItem(gestureHelper, R.string.homekey_action_title, LauncherPrefsKeys.gestureHomeKeyEnabled) );
@@ -88,7 +88,7 @@ public class GestureSettingsActivity extends SettingsListActivity implements Wid
 
         // Runs before the horizontal two-finger row is created, so that row reads the preference
         // after this call has had its effect.
-        LauncherPrefsKeys.disableHorizontalGlideIfHasAction(this);
+        LauncherPrefsKeys.disableTwoFingerHorizontalGlideGesture(this);
         items.add(new GestureActionItem(gestureHelper, R.string.twofingle_sideglide_action_title, LauncherPrefsKeys.gestureTwoFingerHorizontalGlideEnabled) );
         items.add(new FooterItem());
         setAdapterItems(items);
@@ -279,7 +279,7 @@ public class GestureSettingsActivity extends SettingsListActivity implements Wid
                     File file = getGestureIconFile(context, prefKey);
                     try {
                         FileOutputStream fos = new FileOutputStream(file);
-                        Bitmap bitmap = DrawableUtils.drawableToBitmap(iconDrawable);
+                        Bitmap bitmap = WorkspaceEditUtils.toBitmap(iconDrawable);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         fos.close();
                     } catch (Throwable e) {
@@ -331,10 +331,10 @@ public class GestureSettingsActivity extends SettingsListActivity implements Wid
     @Override
     public void onBackPressed() {
         // A visible popup consumes the back press
-        if(gestureHelper.popupLayout.getVisibility() == View.VISIBLE) {
+        if(gestureHelper.popupContainer.getVisibility() == View.VISIBLE) {
             gestureHelper.hidePopup();
         } else {
-            backPressedDispatcher.onBackPressed();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     }
 }

@@ -47,7 +47,6 @@ public final class PermissionRequester
       if (this.variant != 1) {
         LiveWallpaperSettingActivity liveWallpaperSettingActivity = (LiveWallpaperSettingActivity)this.owner;
         LiveWallpaperController liveWallpaperController = (LiveWallpaperController)this.payload;
-        int i = LiveWallpaperSettingActivity.DEFAULT_FLAGS;
         Intrinsics.checkNotNullParameter(liveWallpaperSettingActivity, "this$0");
         Intrinsics.checkNotNullParameter(liveWallpaperController, "$liveWallpaperController");
         Intrinsics.checkNotNullParameter(button, "button");
@@ -79,7 +78,7 @@ public final class PermissionRequester
         labelColorFragment.refreshOnUiThread();
         ProgressViewModel progressViewModel = labelColorFragment.eventViewModel;
         if (progressViewModel != null) {
-          changed = labelColorFragment.hasChanges();
+          changed = labelColorFragment.getHasChanges();
         } else {
           // eventViewModel must be set before this switch fires, or this throws.
           Intrinsics.throwUninitializedPropertyAccessException("eventViewModel");

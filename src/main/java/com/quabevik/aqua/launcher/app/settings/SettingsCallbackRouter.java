@@ -99,7 +99,7 @@ import jp.co.weltalin.android.ult.UltConst;
  * when the callback fires.
  */
 public final class SettingsCallbackRouter implements ActivityResultCallback<ActivityResult>, ScoreDecayer.DecayCallback, ValueConsumer,
-        ModelTreeUtil.OnTraverseListener, FixedGridAdapterView.OnItemClickListener, ValueMapper,
+        ModelTreeUtil.OnTraverseListener, FixedGridAdapterView.OnListItemClickListener, ValueMapper,
         PermissionHelper.PermissionResultCallback, SyncGuard.CriticalSection, EventDatabase.Transform, EventSink,
         TaskContinuation {
     public final int kind;

@@ -276,7 +276,7 @@ class SettingsMainActivity : SettingsListActivity() {
             // read once from ICON_SIZE_OPTIMIZATION, and the listener is also given the item
             // itself.
             checked = LauncherPrefsKeys.NotificationPrefs.SETTINGS_PREFS_ICON_SIZE_OPTIMIZATION.getValue(this@SettingsMainActivity)
-            checkedListener = SettingsSwitchListener(this@SettingsMainActivity, this, 0)
+            checkedListener = PermissionRequester(this@SettingsMainActivity, this, 0)
         })
 
         items.add(TitleSummaryItemAlt(

@@ -10,7 +10,6 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import app.clicks.ClickDispatcher
 import cookie.AppWidgetHostWrapper
-import coroutine.createScope
 import app.dialog.ProgressDialog
 import app.telnodex.ClickHandler
 import app.fenrevio.icons.IconUtils
@@ -19,7 +18,7 @@ import app.wallpaper.LiveWallpaperController
 import app.quasalio.UltTracker
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.settings.SettingsCallbackRouter
-import com.quabevik.aqua.launcher.app.settings.SettingsSwitchListener
+import com.quabevik.aqua.launcher.app.settings.PermissionRequester
 import com.quabevik.aqua.launcher.app.view.BuzzActionBarLayout
 import com.quabevik.aqua.launcher.app.wallpaper.DispatchingClickListener
 import com.quabevik.aqua.launcher.app.wallpaper.picker.WallpaperPickerClickListener
@@ -30,8 +29,6 @@ import com.quabevik.aqua.launcher.model.Workspace
 import jp.co.weltalin.android.kisekae.receiver.DefaultSettingRoleManager
 import jp.co.weltalin.android.ult.UltConst
 import jp.co.weltalin.android.ult.ual.ScreenName
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 class LiveWallpaperSettingActivity : AppCompatActivity() {
 
@@ -43,7 +40,7 @@ class LiveWallpaperSettingActivity : AppCompatActivity() {
     private lateinit var themeNgView: View
     private val pageHolder = AppWidgetHostWrapper(4)
     private val wallpaperReceiver = DefaultSettingRoleManager(this)
-    private val settingResultLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
+    @JvmField val settingResultLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
         SettingsCallbackRouter(this, 21)
     )
@@ -78,7 +75,7 @@ class LiveWallpaperSettingActivity : AppCompatActivity() {
         themeNgView = findViewById(R.id.layout_setting_livewallpaper_theme_ng)
         // The switch starts from the controller's stored state. onResume may switch it off later.
         settingSwitch.isChecked = controller.isEnabled(this)
-        settingSwitch.setOnCheckedChangeListener(SettingsSwitchListener(this, controller, 2))
+        settingSwitch.setOnCheckedChangeListener(PermissionRequester(this, controller, 2))
         settingSwitchTouchView.setOnClickListener(ClickDispatcher(this, 28))
         findViewById<View>(R.id.setting_live_wallpaper_default_ng_button)
             .setOnClickListener(DispatchingClickListener(this, 5))
@@ -143,8 +140,6 @@ class LiveWallpaperSettingActivity : AppCompatActivity() {
         }
 
         // 壁紙に使用中のテーマがロック画面を禁止しているか確認
-        createScope(Dispatchers.IO).launch {
-            callback(ThemeProhibitedLockScreenChecker.isProhibited(iconIds))
-        }
+        ThemeProhibitedLockScreenChecker().checkLockScreenProhibited(iconIds, callback)
     }
 }
