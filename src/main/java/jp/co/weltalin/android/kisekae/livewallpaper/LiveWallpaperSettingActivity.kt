@@ -142,4 +142,8 @@ class LiveWallpaperSettingActivity : AppCompatActivity() {
         // 壁紙に使用中のテーマがロック画面を禁止しているか確認
         ThemeProhibitedLockScreenChecker().checkLockScreenProhibited(iconIds, callback)
     }
+
+    companion object {
+        const val DEFAULT_FLAGS = 0
+    }
 }
