@@ -210,7 +210,7 @@ public final class DispatchAdapter implements ModelTreeUtil.OnTraverseListener, 
             Icon.MyIcon myIcon = null;
             Bitmap icon = fakeData == null ? null : fakeData.getIcon();
             if (icon != null) {
-                Uri uri = LauncherApplication.HomeSettingsHelper.requireInstance().getIconManager().toUri(icon);
+                Uri uri = LauncherApplication.HomeSettingsHelper.requireInstance().getIconManager().addPresetResource(icon);
                 myIcon = new Icon.MyIcon(uri);
             }
             AppItemMapping.Companion companion2 = AppItemMapping.Companion;

@@ -26,7 +26,7 @@ class AppWidgetChooserFragment : Fragment() {
         const val defaultIndex = 0
     }
 
-    private fun loadThumbnails() {
+    fun loadThumbnails() {
 
         // Bundled presets go in first so each slot has an image. Remote thumbnails for matching
         // keys then replace them.

@@ -76,13 +76,13 @@ public final class LiveDataObserver2 implements androidx.lifecycle.Observer {
                 }
                 return;
             case 1:
-                IconDownloadedFragment.handleLoadResult((IconDownloadedFragment) this.target, (SingleUseValue) obj);
+                ((IconDownloadedFragment) this.target).handleLoadResult((SingleUseValue) obj);
                 return;
             case 2:
                 IconListFragment.handleLoadResult((IconListFragment) this.target, (SingleUseValue) obj);
                 return;
             case 3:
-                LocalItemGalleryFragment.onLoadResult((LocalItemGalleryFragment) this.target, (SingleUseValue) obj);
+                ((LocalItemGalleryFragment) this.target).onLoadResult((SingleUseValue) obj);
                 return;
             case 4:
                 BrineLorActivity brineLorActivity = (BrineLorActivity) this.target;
@@ -101,7 +101,7 @@ public final class LiveDataObserver2 implements androidx.lifecycle.Observer {
                         if (clearableView instanceof BrineLorFenrevioView) {
                             BrineLorFenrevioView brineLorFenrevioView = (BrineLorFenrevioView) clearableView;
                             Objects.requireNonNull(brineLorFenrevioView);
-                            brineLorFenrevioView.selectFenrevio(fenrevioEntry, String.valueOf(fenrevioEntry.getId()), 0);
+                            brineLorFenrevioView.selectFenrevio(fenrevioEntry, String.valueOf(fenrevioEntry.id), 0);
                         }
                     } else {
                         ErrorProcessParameter errorProcessParameter = brineLorActivity.pendingCallback;
@@ -119,9 +119,9 @@ public final class LiveDataObserver2 implements androidx.lifecycle.Observer {
                             // callback stays pending for the next event. The order is: set the
                             // view model step, remove the wizard view, then replace the fragment.
                             if (errorProcessParameter2.getCheckFirstStep()) {
-                                new androidx.lifecycle.ViewModelProvider(brineLorActivity).get(FenrevioInstallViewModel.class).setStep(2);
+                                new androidx.lifecycle.ViewModelProvider(brineLorActivity).get(FenrevioInstallViewModel.class).updateStep(2);
                                 brineLorActivity.removeWizardView();
-                                BrineLorUtils.replaceFragment(brineLorActivity, DefaultSettingFragment.newInstance(DefaultSettingFragment.TAG, brineLorActivity), true, brineLorActivity.wizardStack);
+                                BrineLorUtils.Companion.replaceFragment(brineLorActivity, DefaultSettingFragment.newInstance(DefaultSettingFragment.TAG, brineLorActivity), true, brineLorActivity.wizardStack);
                                 brineLorActivity.pendingCallback = null;
                                 return;
                             }
@@ -135,7 +135,6 @@ public final class LiveDataObserver2 implements androidx.lifecycle.Observer {
             case 5:
                 AllAppsAndAppWidgetView allAppsAndAppWidgetView = (AllAppsAndAppWidgetView) this.target;
                 Integer num = (Integer) obj;
-                ActionBarView2.MenuEntry menuEntry = AllAppsAndAppWidgetView.MENU_ENTRY;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(allAppsAndAppWidgetView, "this$0");
                 CustomPageIndicatorView customPageIndicatorView = allAppsAndAppWidgetView.pageIndicator;
                 // onPageCountChanged runs even when there is no page indicator to update.
@@ -143,7 +142,7 @@ public final class LiveDataObserver2 implements androidx.lifecycle.Observer {
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(num, "pageCount");
                     customPageIndicatorView.setPageCount(num.intValue());
                 }
-                allAppsAndAppWidgetView.onPageCountChanged();
+                allAppsAndAppWidgetView.reportCurrentPage();
                 return;
             case 6:
                 AllAppsNewView allAppsNewView = (AllAppsNewView) this.target;
@@ -153,7 +152,7 @@ public final class LiveDataObserver2 implements androidx.lifecycle.Observer {
                 // A null status is ignored, and so is any state other than START, LOADING and
                 // COMPLETE.
                 if (loadStatus != null) {
-                    AppDrawerViewModel.LoadStatus.State state = loadStatus.state;
+                    AppDrawerViewModel.LoadStatus.State state = loadStatus.getState();
                     switch (state) {
                         case START:
                             ProgressBar progressBar = allAppsNewView.progressBar;
@@ -173,14 +172,14 @@ public final class LiveDataObserver2 implements androidx.lifecycle.Observer {
                         case LOADING:
                             // LOADING only records progress: loaded goes into activeIndex and
                             // total into lastPosition.
-                            allAppsNewView.activeIndex = loadStatus.loaded;
-                            allAppsNewView.lastPosition = loadStatus.total;
+                            allAppsNewView.activeIndex = loadStatus.getLoaded();
+                            allAppsNewView.lastPosition = loadStatus.getTotal();
                             break;
                         case COMPLETE:
                             // A still-queued viewChangeListener is cancelled before the refresh is
                             // scheduled ANIMATION_DURATION_MS later.
                             allAppsNewView.removeCallbacks(allAppsNewView.viewChangeListener);
-                            allAppsNewView.postDelayed(allAppsNewView.refreshRunnable, AllAppsNewView.ANIMATION_DURATION_MS);
+                            allAppsNewView.postDelayed(allAppsNewView.refreshRunnable, AllAppsNewView.Companion.getANIMATION_DURATION_MS());
                             break;
                         default:
                             break;
@@ -195,16 +194,16 @@ public final class LiveDataObserver2 implements androidx.lifecycle.Observer {
                 // Only COMPLETE triggers work. Items are reloaded only when needsReload is set.
                 // After that, top-launched apps and then sorted apps are updated, each skipped if
                 // viewModel is null.
-                if (loadStatus2 != null && loadStatus2.state == AppDrawerViewModel.LoadStatus.State.COMPLETE) {
-                    AppDrawerViewModel appDrawerViewModel = allAppsRecyclerView.viewModel;
-                    if (appDrawerViewModel != null && appDrawerViewModel.needsReload) {
-                        appDrawerViewModel.items.postValue(appDrawerViewModel.getSortedItems(false));
+                if (loadStatus2 != null && loadStatus2.getState() == AppDrawerViewModel.LoadStatus.State.COMPLETE) {
+                    AppDrawerViewModel appDrawerViewModel = allAppsRecyclerView.getViewModel();
+                    if (appDrawerViewModel != null && appDrawerViewModel.getNeedsReload()) {
+                        appDrawerViewModel.getItems().postValue(appDrawerViewModel.getSortedItems(false));
                     }
-                    AppDrawerViewModel appDrawerViewModel2 = allAppsRecyclerView.viewModel;
+                    AppDrawerViewModel appDrawerViewModel2 = allAppsRecyclerView.getViewModel();
                     if (appDrawerViewModel2 != null) {
                         appDrawerViewModel2.updateTopLaunchedApps();
                     }
-                    AppDrawerViewModel appDrawerViewModel3 = allAppsRecyclerView.viewModel;
+                    AppDrawerViewModel appDrawerViewModel3 = allAppsRecyclerView.getViewModel();
                     if (appDrawerViewModel3 != null) {
                         appDrawerViewModel3.updateSortedApps();
                         return;
@@ -215,7 +214,6 @@ public final class LiveDataObserver2 implements androidx.lifecycle.Observer {
             case 8:
                 AppSearchPanel appSearchPanel = (AppSearchPanel) this.target;
                 List list = (List) obj;
-                int i14 = AppSearchPanel.defaultValue;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(appSearchPanel, "this$0");
                 RecyclerView recyclerView = appSearchPanel.searchResultList;
                 Editable editable = null;
@@ -226,8 +224,7 @@ public final class LiveDataObserver2 implements androidx.lifecycle.Observer {
                 if (appDrawerSearchAdapter != null) {
                     if (list != null) {
                         appDrawerSearchAdapter.setItems(list);
-                        appDrawerSearchAdapter.searchStore = appSearchPanel.searchStore;
-                        appDrawerSearchAdapter.itemListener = new SearchPanelItemListener(appSearchPanel);
+                        appDrawerSearchAdapter.setLongClickListener(new SearchPanelItemListener(appSearchPanel));
                     }
                 }
                 EditText editText = appSearchPanel.searchEditText;
@@ -245,7 +242,6 @@ public final class LiveDataObserver2 implements androidx.lifecycle.Observer {
             case 9:
                 VisibilityListAppRecyclerView visibilityListAppRecyclerView = (VisibilityListAppRecyclerView) this.target;
                 SearchBarViewStatus searchBarViewStatus = (SearchBarViewStatus) obj;
-                int i15 = VisibilityListAppRecyclerView.VISIBLE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(visibilityListAppRecyclerView, "this$0");
                 // The view is VISIBLE (0) only for VISIBILITY_APP. Any other status, including
                 // null, makes it GONE (8).
@@ -255,7 +251,7 @@ public final class LiveDataObserver2 implements androidx.lifecycle.Observer {
                 visibilityListAppRecyclerView.setVisibility(z ? 8 : i11);
                 // Sorted apps are refreshed only when the view ended up visible.
                 if (visibilityListAppRecyclerView.getVisibility() == 0) {
-                    AppDrawerViewModel appDrawerViewModel4 = visibilityListAppRecyclerView.viewModel;
+                    AppDrawerViewModel appDrawerViewModel4 = visibilityListAppRecyclerView.getViewModel();
                     if (appDrawerViewModel4 != null) {
                         appDrawerViewModel4.updateSortedApps();
                     }

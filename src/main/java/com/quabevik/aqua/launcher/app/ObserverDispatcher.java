@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ads.AppUtils2;
-import cache.ActivityUtils;
-import cache.LauncherUtils;
+import app.cache.DialogUtils;
+import app.util.LauncherUtils;
 import app.dialog.AlertController2;
 import app.material.AppIconFragment;
 import app.servicenotice.BadgeUtils;
@@ -61,7 +61,7 @@ import jp.co.weltalin.android.ult.UltConst;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import oneshot.SingleUseValue;
-import preview.PreviewAdapter;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.preview.PreviewAdapter;
 
 /**
  * One LiveData observer type shared by many screens. `kind` picks the branch and fixes the runtime
@@ -238,13 +238,13 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
 
                                 final LiveWallpaperController wallpaperCheckProcess = new LiveWallpaperController();
                                 AlertController2 alertDialog = new AlertController2(this$0, R.style.Theme_BuzzAlertDialog);
-                                alertDialog.customView = alertDialog.getLayoutInflater().inflate(R.layout.setting_live_wallpaper_dialog, alertDialog.customLayout, false);
+                                alertDialog.customView = alertDialog.getLayoutInflater().inflate(R.layout.setting_live_wallpaper_dialog, alertDialog.customPanel, false);
                                 // The dialog can only be left through one of its two buttons.
                                 alertDialog.setCanceledOnTouchOutside(false);
                                 alertDialog.setTitle(this$0.getString(R.string.lock_screen_dialog_title));
                                 alertDialog.setButton(Dialog.BUTTON_POSITIVE, R.string.lock_screen_dialog_confirm_button, new WallpaperDialogClickListener(clientHolder, wallpaperCheckProcess, listener, alertDialog));
                                 alertDialog.setButton(Dialog.BUTTON_NEGATIVE, R.string.lock_screen_dialog_cancel_button, new DialogClickListener(clientHolder, wallpaperCheckProcess, listener, 0));
-                                ActivityUtils.showDialog(alertDialog);
+                                DialogUtils.showDialog(alertDialog);
 
                                 UltTracker.logViewForType(this$0, UltConst.PageType.LOCKSCREEN_DIALOG);
                             }
@@ -259,30 +259,30 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                 break;
 
             case 1:
-                IconBookmarkFragment.handleBookmarkResult((IconBookmarkFragment) this.target, (SingleUseValue) arg);
+                ((IconBookmarkFragment) this.target).handleBookmarkResult((SingleUseValue) arg);
                 break;
 
             case 2:
                 final IconDownloadedFragment iconDownloadedFragment = (IconDownloadedFragment) this.target;
                 // A null value does nothing. Any non-null value restarts the list from scratch.
                 if (((Unit)arg) != null) {
-                    iconDownloadedFragment.downloadedItems.clear();
+                    iconDownloadedFragment.items.clear();
                     iconDownloadedFragment.adapter.notifyDataSetChanged();
                     // The empty view is hidden and loading is shown before load(), so the
                     // indicator is visible while the list is empty.
-                    View emptyView = iconDownloadedFragment.emptyView;
+                    View emptyView = iconDownloadedFragment.errorView;
                     if (emptyView != null) {
                         emptyView.setVisibility(View.GONE);
                     }
-                    View loadingView = iconDownloadedFragment.loadingView;
+                    View loadingView = iconDownloadedFragment.progressView;
                     if (loadingView != null) {
                         loadingView.setVisibility(View.VISIBLE);
                     }
-                    FenrevioPageLoader pageLoader = iconDownloadedFragment.pageLoader;
+                    FenrevioPageLoader pageLoader = iconDownloadedFragment.pagingState;
                     // Zeroing all three counters makes the next load start from the first page.
                     pageLoader.currentPage = 0;
-                    pageLoader.loadedCount = 0;
-                    pageLoader.totalCount = 0;
+                    pageLoader.loadedPageCount = 0;
+                    pageLoader.totalPages = 0;
                     IconEditFenrevioLoader downloadedListLoader = iconDownloadedFragment.downloadedListLoader;
                     // If downloadedListLoader was never assigned, this throws
                     // UninitializedPropertyAccessException instead of loading.
@@ -290,7 +290,7 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                         Intrinsics.throwUninitializedPropertyAccessException("downloadedListLoader");
                         throw null;
                     }
-                    downloadedListLoader.load();
+                    downloadedListLoader.startLoadItem();
                 }
                 break;
 
@@ -321,7 +321,7 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                     if (wizardView instanceof BrineLorFenrevioView) {
                         BrineLorFenrevioView brineLorFenrevioView = (BrineLorFenrevioView) wizardView;
                         Objects.requireNonNull(brineLorFenrevioView);
-                        brineLorFenrevioView.selectFenrevio(entry, String.valueOf(entry.getId()), 0);
+                        brineLorFenrevioView.selectFenrevio(entry, String.valueOf(entry.id), 0);
                     }
                 }
                 break;
@@ -370,9 +370,9 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                         dropDragAppRecyclerView.appAdapter.clear();
 
                     if(dropDragAppRecyclerView.viewModel != null) {
-                        if(dropDragAppRecyclerView.viewModel.needsReload) {
+                        if(dropDragAppRecyclerView.viewModel.getNeedsReload()) {
                             // Items are rebuilt only when the view model flags a reload.
-                            dropDragAppRecyclerView.viewModel.items.postValue(dropDragAppRecyclerView.viewModel.getSortedItems(false));
+                            dropDragAppRecyclerView.viewModel.getItems().postValue(dropDragAppRecyclerView.viewModel.getSortedItems(false));
                         }
                     }
 
@@ -401,7 +401,7 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                     Intrinsics.throwUninitializedPropertyAccessException("previewAdapter");
                     throw null;
                 }
-                previewAdapter.reload();
+                previewAdapter.notifyDataSetChanged();
                 break;
 
             case 11:
@@ -415,7 +415,7 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                     if (isShow)
                         appIconViewPagerFragment.showOptionBar();
                     else if (appIconViewPagerFragment.snackbar != null)
-                        appIconViewPagerFragment.snackbar.b(3);
+                        appIconViewPagerFragment.snackbar.dismiss();
                 }
                 break;
 
@@ -424,7 +424,7 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                 // The value is ignored. Any change redraws the whole list.
                 Unit appIconFragment2 = (Unit) arg;
                 Objects.requireNonNull(appIconFragment);
-                RecyclerView.Adapter adapter = appIconFragment.adapter;
+                RecyclerView.Adapter adapter = appIconFragment.getAdapter();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
                 break;
@@ -453,7 +453,7 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                 final SingleUseValue singleUseValue15 = (SingleUseValue) arg;
                 // take() runs first, so the value is consumed even when there are no changes to
                 // confirm.
-                if (singleUseValue15.take() != null && labelColorFragment.hasChanges())
+                if (singleUseValue15.take() != null && labelColorFragment.getHasChanges())
                     labelColorFragment.showCancelDialog(true);
                 break;
 
@@ -463,7 +463,7 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                 Objects.requireNonNull(iconStyleView);
                 // Jumps to page index 2 of the style pager, if the pager exists.
                 if (singleUseValue_.take() != null) {
-                    ViewPager viewPager = iconStyleView.stylePage.viewPager;
+                    ViewPager viewPager = iconStyleView.stylePage.getViewPager();
                     if (viewPager != null)
                         viewPager.setCurrentItem(2);
                 }

@@ -44,23 +44,23 @@ class IconDownloadedFragment : Fragment() {
         const val FIRST_INDEX = 0
     }
 
-    private val items = ArrayList<FenrevioItem>()
-    private var progressView: View? = null
+    @JvmField val items = ArrayList<FenrevioItem>()
+    @JvmField var progressView: View? = null
     private lateinit var viewModel: IconStyleViewModel
-    private lateinit var downloadedListLoader: IconEditFenrevioLoader
-    private val pagingState = FenrevioPageLoader()
+    lateinit var downloadedListLoader: IconEditFenrevioLoader
+    @JvmField val pagingState = FenrevioPageLoader()
     private var recyclerView: RecyclerView? = null
 
     private var loginContainer: View? = null
     private var isLoggedIn = false
 
-    private var errorView: View? = null
+    @JvmField var errorView: View? = null
 
     private val iconRepository = CommonUtils2()
 
     var targetItem: AbsItem? = null
 
-    private val adapter = EditIconFenrevioAdapter(items, ItemLayout.EMPTY_BUZZED_DOWNLOAD_LAYOUT, {
+    @JvmField val adapter = EditIconFenrevioAdapter(items, ItemLayout.EMPTY_BUZZED_DOWNLOAD_LAYOUT, {
         // A null selection returns early: no click is logged and no icon changes.
         iconRepository.showIconPicker(null, it.iconList, IconPickerDialog.OnIconSelectedListener { data ->
             if (data == null) {

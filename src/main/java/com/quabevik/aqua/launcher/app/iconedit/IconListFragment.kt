@@ -401,7 +401,7 @@ class IconListFragment : Fragment() {
          * result pairs a page of icons with an error. A non-empty page is appended. A null or
          * empty page goes to the error path, whatever the error value is.
          */
-        private fun handleLoadResult(
+        @JvmStatic fun handleLoadResult(
             fragment: IconListFragment,
             result: SingleUseValue<Pair<List<IconData>?, Throwable?>>?
         ) {

@@ -190,7 +190,7 @@ class LocalItemGalleryFragment : Fragment(), IconEditCallback {
      * A non-null item list means success. Otherwise pair.second holds the error, which is bound
      * into errorView with a retry that calls reloadItems.
      */
-    private fun onLoadResult(result: SingleUseValue<Pair<List<IconEditItem>?, Throwable?>>?) {
+    fun onLoadResult(result: SingleUseValue<Pair<List<IconEditItem>?, Throwable?>>?) {
         result?.let {
             result.take()?.let { pair ->
                 val loadedItems = pair.first

@@ -58,7 +58,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
         private set
     private var viewPagerIndicator: ViewPagerIndicator? = null // 탭 인디케이터
     private var viewPager: CustomViewPager? = null
-    private var pageIndicator: CustomPageIndicatorView? = null // 페이지 인디케이터
+    @JvmField var pageIndicator: CustomPageIndicatorView? = null // 페이지 인디케이터
     private var pagerContainer: ScrollablePagerContainerView? = null
     private var appSearchLaunchListener: ApplicationItemActionListener? = null
     var appListAdapter: ActionMenuController? = null

@@ -216,7 +216,7 @@ class CustomPageIndicatorView(context: Context, attrs: AttributeSet?) : View(
         return true
     }
 
-    private var enableMyTab = true
+    var enableMyTab = true
 
     /**
      * The flag is read only in setPageCount. Changing it has no effect on the dot count until

@@ -19,7 +19,7 @@ import app.snackbar.SnackbarHelper
 import app.material.AppIconViewModel
 
 class AppIconViewPagerFragment : Fragment() {
-    private var snackbar: Snackbar? = null
+    @JvmField var snackbar: Snackbar? = null
     private var targetId: Int = -1
     private var customize: AppIconCustomize = AppIconCustomize.NONE
 
@@ -71,7 +71,7 @@ class AppIconViewPagerFragment : Fragment() {
                 })
     }
 
-    private fun showOptionBar() {
+    fun showOptionBar() {
         val materials = ThemeMaterials.holder
         val icon = materials.appIcons.firstOrNull { it.id == targetId }
         // Skip the option bar for an icon that has not been customized
