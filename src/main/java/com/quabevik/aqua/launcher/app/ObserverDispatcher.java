@@ -298,10 +298,10 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                 final IconListFragment iconListFragment = (IconListFragment) this.target;
                 SingleUseValue singleUseValue3 = (SingleUseValue) arg;
                 if (singleUseValue3 != null && (Unit) singleUseValue3.take() != null) {
-                    // This keeps the first item's custom-icon flag in line with the adapter's
-                    // first item. It throws if either list is empty.
-                    iconListFragment.iconItems.get(0).isCustomIcon = iconListFragment.adapter.items.get(0).type == EditIconType.CUSTOM_ICON;
-                    iconListFragment.adapter.notifyItemsChanged();
+                    // The first item is enabled only while the adapter's first row is the custom
+                    // icon row. It throws if either list is empty.
+                    iconListFragment.iconItems.get(0).setEnabled(iconListFragment.adapter.getIconList().get(0).getIconType() == EditIconType.CUSTOM_ICON);
+                    iconListFragment.adapter.updateFirstItemState();
                 }
                 break;
 

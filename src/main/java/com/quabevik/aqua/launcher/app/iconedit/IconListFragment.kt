@@ -62,8 +62,8 @@ class IconListFragment : Fragment() {
     private var progressView: View? = null
     private var errorView: View? = null
     private var recyclerView: RecyclerView? = null
-    private var iconItems: ArrayList<IconData> = ArrayList()
-    private var adapter: IconListAdapter =
+    @JvmField var iconItems: ArrayList<IconData> = ArrayList()
+    @JvmField var adapter: IconListAdapter =
         IconListAdapter(iconItems)
     /**
      * Shared with iconListLoader. Its loadedPageCount and totalPages decide whether another page
