@@ -62,8 +62,8 @@ class IconListFragment : Fragment() {
     private var progressView: View? = null
     private var errorView: View? = null
     private var recyclerView: RecyclerView? = null
-    private var iconItems: ArrayList<IconData> = ArrayList()
-    private var adapter: IconListAdapter =
+    @JvmField var iconItems: ArrayList<IconData> = ArrayList()
+    @JvmField var adapter: IconListAdapter =
         IconListAdapter(iconItems)
     /**
      * Shared with iconListLoader. Its loadedPageCount and totalPages decide whether another page
@@ -401,7 +401,7 @@ class IconListFragment : Fragment() {
          * result pairs a page of icons with an error. A non-empty page is appended. A null or
          * empty page goes to the error path, whatever the error value is.
          */
-        private fun handleLoadResult(
+        @JvmStatic fun handleLoadResult(
             fragment: IconListFragment,
             result: SingleUseValue<Pair<List<IconData>?, Throwable?>>?
         ) {
