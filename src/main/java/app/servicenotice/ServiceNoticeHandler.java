@@ -31,7 +31,7 @@ import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.c0_2;
 
-import app.function.g;
+import io.reactivex.functions.Consumer;
 
 import app.notification.channel.CustomChannelSpec;
 import app.notification.channel.PullNotification;
@@ -44,7 +44,7 @@ import app.cache.SystemUtil;
  * Handles one fetched page of service notices. The first page may post a notification. Each page
  * then stores notices, and the handler either requests the next page or finalises the badge.
  */
-public final class ServiceNoticeHandler implements g {
+public final class ServiceNoticeHandler implements Consumer<Object> {
     public final Context context;
     public final String currentLastNoticeTime;
     public final ServiceNoticeDao noticeDao;
@@ -79,7 +79,7 @@ public final class ServiceNoticeHandler implements g {
                 for (Object item : iterable) {
                     ServiceNotice it = (ServiceNotice) item;
                     ServiceNoticeNotificationType.Companion companion = ServiceNoticeNotificationType.Companion;
-                    if (companion.fromType(it.getType()).canNotify()) {
+                    if (companion.fromTypeString(it.getType()).canNotify()) {
                         notifiable.add(item);
                     }
                 }
@@ -98,8 +98,8 @@ public final class ServiceNoticeHandler implements g {
                             // The time is stored before posting, so the same notice is never
                             // notified again. A notice with an equal time does not notify either.
                             longKey.setValue(context, Long.valueOf(longValue));
-                            ServiceNoticeNotificationType type = ServiceNoticeNotificationType.Companion.fromType(serviceNotice.getType());
-                            notifyTarget = new Pair<>(type, c0_2.n(context).getFenrevioServerConfig().getBaseUrl() + serviceNotice.getDetailUrl());
+                            ServiceNoticeNotificationType type = ServiceNoticeNotificationType.Companion.fromTypeString(serviceNotice.getType());
+                            notifyTarget = new Pair<>(type, c0_2.createServerConfig(context).getFenrevioServerConfig().getBaseUrl() + serviceNotice.getDetailUrl());
                         }
                     }
                 }
@@ -191,9 +191,9 @@ public final class ServiceNoticeHandler implements g {
         BadgeUtils.lastNoticeTime = lastNoticeTime;
         BadgeUtils.lastNoticeTimeKey.setValue(context, Long.valueOf(lastNoticeTime));
         if (BadgeUtils.hasNewNotice) {
-            BadgeUtils.updateBadgeDefault(badgeUtils, context, true, true, true, 0, 16);
+            BadgeUtils.updateBadge(context, true, true, true);
         } else {
-            BadgeUtils.updateBadgeDefault(badgeUtils, context, true, false, false, 0, 28);
+            BadgeUtils.updateBadge(context, true);
         }
     }
 }

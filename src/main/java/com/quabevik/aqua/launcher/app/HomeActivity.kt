@@ -264,6 +264,10 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
     val desktopLoaded: Boolean
         get() = hasWorkspace
 
+    /** The workspace's display options; null until the workspace view is set up. */
+    val displayOptions: AppSettingsState?
+        get() = workspaceView?.displayOptions
+
     private var loader: WorkspaceLoader? = null
     private var resumed = false
 

@@ -213,7 +213,7 @@ public class WorkspaceBlurLayerView extends View {
         if(getVisibility() != View.VISIBLE)
             setVisibility(VISIBLE);
 
-        int displayOption = workspaceView.getDisplayOptions().blurMode;
+        int displayOption = workspaceView.getDisplayOptions().rowCount;
         boolean blurEnabled = LauncherPrefsKeys.workspaceDisplayOptionStatusbarTransparency.getValue(
                 getContext()).booleanValue();
 

@@ -380,7 +380,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
             if (!folderPopupIcon && !isDockItem) {
                 // When folder labels are disabled globally, the view's label state is left
                 // untouched.
-                if (app.folderLabelEnabled)
+                if (app.fullscreen)
                     v.setLabelEnabled(folder.isLabelShown());
             }
 

@@ -1998,7 +1998,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         // The background mode is re-read from the display options on every visibility change. It
         // stays -1 until display options are set.
         if (displayOptions != null) {
-            panelBackgroundMode = displayOptions.panelsBackgroundMode;
+            panelBackgroundMode = displayOptions.rowCount;
         }
         settingDisplayPanelsBackground(panelBackgroundMode);
 
