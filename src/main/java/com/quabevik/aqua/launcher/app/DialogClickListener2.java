@@ -32,7 +32,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.mode) {
             case 0:
-                HomeActivity$showAddPreviousItemDialog$1.onPreviousItemsOkClicked(this.activity, (List) this.payload, dialogInterface, i);
+                HomeActivityShowAddPreviousItemDialog1.Companion.onPreviousItemsOkClicked(this.activity, (List) this.payload, dialogInterface, i);
                 return;
             default:
                 HomeActivity homeActivity = this.activity;
