@@ -7,7 +7,7 @@ internal class HomeActivityRegisterAppliedFenrevioSuccessObserver3(
         private val result: AppliedFenrevioSuccessInfo) : (Boolean) -> Unit {
     override fun invoke(confirm: Boolean) {
         // The result's overwrite flag goes first, and the user's confirm goes second.
-        val add = result.overwrite
+        val add = result.isOverwrite
         activity.showAddPreviousItemDialog(add, confirm)
     }
 }
