@@ -24,8 +24,8 @@ import app.function.ValueConsumer;
 import app.fenrevio.icons.ThrowableCallback;
 import logging.ErrorLogger;
 import oneshot.SingleUseValue;
-import reactive.Emitter;
-import reactive.SearchListener;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 import app.addeditview.support.ListEntry;
 import selection.ItemSelectionListener;
 import ui.ToastUtils;
@@ -95,7 +95,7 @@ import kotlin.collections.CollectionsKt;
  * type it expects, so pairing a target with the wrong callback throws ClassCastException when that
  * method runs.
  */
-public final class c0_2 implements ItemSelectionListener, ViewListenerBinder.BindingHost, SeekBarSelectorView.ValueChangeListener, FocusableWidgetView.FocusChangeListener, ValueConsumer, ChildViewFactory.ButtonListener, ModelTreeUtil.OnTraverseListener, AllAppsManager.AllAppsCallback, PrefsHelper.OnPrefsChangeListener, RunOnUISync.ExecuteOnUIThreadRunnable, PanelSettingView.OnDisplayOptionChangeListener, AddFloatingAppPopupView.AdapterItemCallback, SearchListener, FixedGridAdapterView.OnListItemClickListener, OrderedListAdapter.RemovalListener, AddFloatingAppPopupView.OnItemSelectedListener
+public final class c0_2 implements ItemSelectionListener, ViewListenerBinder.BindingHost, SeekBarSelectorView.ValueChangeListener, FocusableWidgetView.FocusChangeListener, ValueConsumer, ChildViewFactory.ButtonListener, ModelTreeUtil.OnTraverseListener, AllAppsManager.AllAppsCallback, PrefsHelper.OnPrefsChangeListener, RunOnUISync.ExecuteOnUIThreadRunnable, PanelSettingView.OnDisplayOptionChangeListener, AddFloatingAppPopupView.AdapterItemCallback, SingleOnSubscribe, FixedGridAdapterView.OnListItemClickListener, OrderedListAdapter.RemovalListener, AddFloatingAppPopupView.OnItemSelectedListener
 {
     // selects which callback body the shared methods run
     public final int a;
@@ -248,7 +248,7 @@ public final class c0_2 implements ItemSelectionListener, ViewListenerBinder.Bin
                 // started from the error handler is not blocked.
                 ErrorLogger.logWarning(th5);
                 localWidgetListService.loading.set(false);
-                localWidgetListService.adapter.a.b();
+                localWidgetListService.adapter.notifyDataSetChanged();
                 localWidgetListService.viewModel.onLoadError();
                 return;
             default:
@@ -386,7 +386,7 @@ public final class c0_2 implements ItemSelectionListener, ViewListenerBinder.Bin
     }
 
     @Override
-    public void subscribeAppSearch(Emitter emitter) {
+    public void subscribe(SingleEmitter emitter) {
         OrderedListAdapter.RemovalSession removalSession = (OrderedListAdapter.RemovalSession) this.b;
         try {
             // Short wait before searching; if the emitter is disposed during it, nothing is

@@ -116,8 +116,8 @@ import app.fenrevio.icons.ImageUris;
 import app.fenrevio.icons.ThrowableCallback;
 import app.logging2.LogHelper;
 import app.widget.binding.PageableListSource;
-import reactive.Emitter;
-import reactive.SearchListener;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 import request.BitmapRequest;
 import app.cookie.CookieRequestCallback;
 import selection.ItemSelectionListener;
@@ -132,7 +132,7 @@ import launcher.update.TimestampedCheckSource;
 import web.TokenWebView;
 
 // Routes the callbacks of many listener types to one target; kind selects the behaviour.
-public final class c_2 implements ItemSelectionListener, PageableListAdapter.PageLoaderProvider, ValueConsumer, io.reactivex.functions.Consumer, ThumbnailLoader.BitmapProvider, SeekBarSelectorView.ValueChangeListener, ListDialog.ItemClickListener, SubTabBar.OnTabClickListener, WorkspaceEditView.EditListener, WorkspaceEditUtils.WallpaperExportCallback, SearchListener, IconCacheTask.ProgressCallback, ModelTreeUtil.OnTraverseListener, ValueMapper {
+public final class c_2 implements ItemSelectionListener, PageableListAdapter.PageLoaderProvider, ValueConsumer, io.reactivex.functions.Consumer, ThumbnailLoader.BitmapProvider, SeekBarSelectorView.ValueChangeListener, ListDialog.ItemClickListener, SubTabBar.OnTabClickListener, WorkspaceEditView.EditListener, WorkspaceEditUtils.WallpaperExportCallback, SingleOnSubscribe, IconCacheTask.ProgressCallback, ModelTreeUtil.OnTraverseListener, ValueMapper {
     /**
      * Each branch casts the target to the type it needs, so a kind paired with a target of another
      * type throws a ClassCastException. Methods without a switch ignore the kind.
@@ -607,7 +607,7 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
     }
 
     @Override
-    public final void subscribeAllApps(Emitter emitter) {
+    public final void subscribe(SingleEmitter emitter) {
         AppKindResolver appKindResolver = (AppKindResolver) this.target;
         AllApps allApps = appKindResolver.getAllApps();
         // When all apps are already loaded, similar apps are found at once. Otherwise a wait

@@ -53,6 +53,7 @@ import com.quabevik.aqua.launcher.app.view.appdrawer.FavoriteAppsView
 import com.quabevik.aqua.launcher.app.wallpaper.SearchHistoryStore
 import com.quabevik.aqua.launcher.app.wallpaper.WallpaperBrowserCategoryView
 import com.quabevik.aqua.launcher.app.wallpaper.WallpaperSearchFragment
+import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.AllCheckClickListener
 import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.FrameIconPreview
 import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.LabelColorFragment
 import com.quabevik.aqua.launcher.app.wallpaper.model.ColorName
@@ -267,7 +268,7 @@ class ClickDispatcher(
                 DialogUtils.showDialog(alertBuilder.create())
             }
             8 -> {
-                PreviousFenrevioDialog.onConfirmClicked(target as PreviousFenrevioDialog, view)
+                (target as PreviousFenrevioDialog).onConfirmClicked(view)
             }
             9 -> {
                 val menu = target as IconEditPopup
@@ -396,10 +397,10 @@ class ClickDispatcher(
                 searchFragment.search(null)
             }
             19 -> {
-                val historyAdapter = target as WallpaperSearchFragment.SearchHistoryAdapter
+                val searchFragment = target as WallpaperSearchFragment
                 // Turns the history setting off and then redraws the history list to match.
-                SearchHistoryStore.SEARCH_HISTORY_ENABLED.setValue(historyAdapter.searchFragment.activity, false)
-                historyAdapter.searchFragment.refreshHistoryView()
+                SearchHistoryStore.SEARCH_HISTORY_ENABLED.setValue(searchFragment.activity, false)
+                searchFragment.refreshHistoryView()
             }
             20 -> {
                 val categoryView = target as WallpaperBrowserCategoryView
@@ -409,7 +410,7 @@ class ClickDispatcher(
                 }
             }
             21 -> {
-                FrameIconPreview.handleClick(target as FrameIconPreview, view)
+                AllCheckClickListener(target as FrameIconPreview).onClick(view)
             }
             22 -> {
                 val labelFragment = target as LabelColorFragment

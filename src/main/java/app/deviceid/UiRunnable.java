@@ -79,7 +79,7 @@ public final class UiRunnable implements ThrowingRunnable {
                 ClientWidgetListService service = (ClientWidgetListService) this.target;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(service, "this$0");
                 service.loading.set(false);
-                service.adapter.a.b();
+                service.adapter.notifyDataSetChanged();
                 service.viewModel.onLoadFinished();
                 return;
             }

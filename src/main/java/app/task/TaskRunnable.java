@@ -57,7 +57,7 @@ import org.springframework.http.HttpMethod;
 import app.infobadge.InfoBadgeManager;
 import app.infobadge.InfoBadgeUpdater;
 
-import v5.AppActionHandler;
+import logging.FolderEditLogger;
 
 public final class TaskRunnable implements Runnable{
     public final Object payload;
@@ -114,7 +114,7 @@ public final class TaskRunnable implements Runnable{
 
             case 5:
                 AppDrawerPresenter presenter = (AppDrawerPresenter) this.payload;
-                ((AppActionHandler) this.extra).setContext(presenter.context);
+                ((FolderEditLogger) this.extra).logSearch(presenter.context);
                 return;
 
             case 6:

@@ -76,7 +76,7 @@ import app.widget.binding.PageableListSource;
 import app.quatalio.ResolveCallback;
 import support.BitmapDecodeTask;
 import app.cookie.CookieRequestCallback;
-import task.ImageDownloadTask;
+import loader.ImageDownloadTask;
 import theme.ThemeImageFragment;
 import com.quabevik.appwidget.BitmapProvider;
 import app.deviceid.HomepackbuzzWebView;
@@ -186,28 +186,28 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
             case 18:
                 ImageDownloadTask downloadTask = (ImageDownloadTask) this.target;
                 List icons = (List) obj;
-                IconStyleViewModel iconStyleViewModel = (IconStyleViewModel) downloadTask.target;
+                IconStyleViewModel iconStyleViewModel = downloadTask.owner;
                 // The second element of the pair is always null on this path.
                 Pair iconsResult = new Pair<>(icons, null);
-                iconStyleViewModel.iconListResult.postValue(new SingleUseValue<>(iconsResult));
+                iconStyleViewModel.getMutableIconEditDeleteResult().postValue(new SingleUseValue<>(iconsResult));
                 return;
             case 22:
                 WorkspaceBlurLayerView.BlurRequest request = (WorkspaceBlurLayerView.BlurRequest) this.target;
                 Drawable drawable = (Drawable) obj;
                 // The cache entry is updated only if one already exists for the key. A missing
                 // entry is not created here, but the drawable is still applied below.
-                WorkspaceBlurLayerView.CachedBlur cached = request.layerView.blurCache.get(request.cacheKey);
+                WorkspaceBlurLayerView.CachedBlur cached = request.layerView.blurCache.get(request.panel);
                 if (cached != null) {
                     cached.pending = false;
                     cached.drawable = drawable;
-                    request.layerView.blurCache.put(request.cacheKey, cached);
+                    request.layerView.blurCache.put(request.panel, cached);
                 }
                 WorkspaceBlurLayerView workspaceBlurLayerView = request.layerView;
                 boolean blurring = workspaceBlurLayerView.blurring;
                 // Only an active blur with animation fades in from 0 to 255. Otherwise the alpha
                 // jumps to 255 while blurring and to 0 when not, and on that path the drawable
                 // must not be null.
-                if (blurring && request.animate) {
+                if (blurring && request.withBlur) {
                     workspaceBlurLayerView.fadeAnimator = workspaceBlurLayerView.animateBlurAlpha(drawable, 0, 255, false);
                 } else {
                     drawable.setAlpha(blurring ? 255 : 0);
@@ -227,8 +227,8 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
                     // area (0 is View.VISIBLE) with the not-found message, and a positive count
                     // hides it (8 is View.GONE).
                     if (resultCount >= 0) {
-                        childView.gridView.cancelPendingLoad();
-                        childView.gridView.notifyLoadFinished(true);
+                        childView.gridView.showLoadingIndicator();
+                        childView.gridView.startLoading(true);
                         if (resultCount == 0) {
                             childView.searchResultArea.setVisibility(0);
                             childView.searchResultMessage.setText(childView.getContext()
@@ -346,7 +346,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
         // Any adapter other than ItemCheckAdapter is assumed to be a ShortcutChooserAdapter. A
         // null adapter or a missing listener makes the click do nothing.
         if (baseAdapter instanceof ItemCheckAdapter) {
-            AbsItem absItem = ((ItemCheckAdapter) baseAdapter).items.get(position).item;
+            AbsItem absItem = ((ItemCheckAdapter) baseAdapter).items.get(position).value;
             AddFloatingAppPopupView.OnItemSelectedListener onItemSelectedListener = addFloatingAppPopupView.onItemSelectedListener;
             if (onItemSelectedListener == null) {
                 return;
@@ -355,7 +355,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
             return;
         }
         ShortcutChooserAdapter shortcutChooserAdapter = (ShortcutChooserAdapter) baseAdapter;
-        shortcutChooserAdapter.createShortcut(shortcutChooserAdapter.items.get(position).item, new CallbackDispatcher(addFloatingAppPopupView, 14));
+        shortcutChooserAdapter.createShortcut(shortcutChooserAdapter.items.get(position).value, new CallbackDispatcher(addFloatingAppPopupView, 14));
     }
 
     @Override

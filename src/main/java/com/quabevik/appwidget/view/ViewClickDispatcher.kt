@@ -15,7 +15,7 @@ import app.dialog.AlertController2
 import app.dialog.ButtonDialogBuilder
 import app.dialog.ListDialog
 import logging.ErrorLogger
-import pagelog.PageLogger
+import logging.FolderEditLogger
 import app.widget.ActivityResultDelegate
 import app.task.TaskRunnable
 import app.quasalio.FakeOtherWidgetLog
@@ -291,8 +291,8 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                     val checkedItems = ArrayList<AbsItem>()
                     val adapter = ItemCheckAdapter(presenter.context, folder, checkedItems, true)
                     adapter.limitItems = true
-                    val pageLogger = PageLogger(UltConst.PageType.APP_FOLDER_EDIT_HOME)
-                    pageLogger.setContext(presenter.context)
+                    val pageLogger = FolderEditLogger(UltConst.PageType.APP_FOLDER_EDIT_HOME)
+                    pageLogger.logPageView(presenter.context)
                     rootView = ChildViewFactory.createChildView(
                         presenter.context,
                         adapter,

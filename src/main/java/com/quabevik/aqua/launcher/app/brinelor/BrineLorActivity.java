@@ -120,7 +120,19 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
     public FenrevioEntry pendingFenrevio;
     public BrineLorStepperView stepperView;
     public long loadStartTime = 0L;
-    public EICookieSender.Callback analyticsCallback = new EICookieSender.Callback() {};
+    public EICookieSender.Callback analyticsCallback = new EICookieCallback(this);
+
+    /**
+     * The pending EICookieSender callback: EICookieListener starts this activity's wizard when
+     * cookie generation ends.
+     */
+    public static class EICookieCallback implements EICookieSender.Callback {
+        public final BrineLorActivity activity;
+
+        public EICookieCallback(BrineLorActivity activity) {
+            this.activity = activity;
+        }
+    }
 
     /**
      * A cache task with its own IconCache, built from the app's icon manager and a downloader

@@ -44,6 +44,7 @@ public class WorkspaceBlurLayerView extends View {
     public WorkspaceView workspaceView;
 
     public class BlurRequest {
+        public final WorkspaceBlurLayerView layerView = WorkspaceBlurLayerView.this;
         public final Panel panel;
         public final int page;
         public final boolean withBlur;

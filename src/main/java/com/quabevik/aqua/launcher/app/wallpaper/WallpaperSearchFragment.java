@@ -72,7 +72,7 @@ public class WallpaperSearchFragment extends Fragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             SearchHistoryViewHolder searchHistoryViewHolder = (SearchHistoryViewHolder) holder;
             if (position == this.keywords.size()) {
-                searchHistoryViewHolder.deleteAllButton.setOnClickListener(new ClickDispatcher(this, 19));
+                searchHistoryViewHolder.deleteAllButton.setOnClickListener(new ClickDispatcher(WallpaperSearchFragment.this, 19));
                 return;
             }
             String str = keywords.get(position);

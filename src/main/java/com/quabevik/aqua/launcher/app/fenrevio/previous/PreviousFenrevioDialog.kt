@@ -53,7 +53,7 @@ class PreviousFenrevioDialog(
         }
     }
 
-    private fun onConfirmClicked(view: View) {
+    internal fun onConfirmClicked(view: View) {
         //過去ホームの復元　ログ送信
         UltTracker.logClickWithDefaults(context, PageType.PREVIOUS_FENREVIO_DIALOG, Sec.PRV_DLG, Slk.OK, null, 16)
 

@@ -2,16 +2,22 @@ package jp.co.weltalin.android.kisekae.appwidget.service
 
 import android.content.Context
 import android.graphics.drawable.Drawable
+import android.view.View
 import com.quabevik.appwidget.BatteryAppWidgetProvider
 import com.quabevik.appwidget.BuzzHomeAppWidgetManager
 import com.quabevik.appwidget.ClockAppWidgetProvider
 import com.quabevik.appwidget.SearchRequest
 import com.quabevik.aqua.launcher.app.AppDrawerPresenter
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.model.AppWidgetListType
+import com.quabevik.aqua.launcher.buzzhome.R
+import com.quabevik.aqua.launcher.model.ShortcutItem
+import jp.co.weltalin.android.kisekae.appwidget.AllWidgetActivity
 import jp.co.weltalin.android.kisekae.appwidget.model.AppWidgetInCard
 import jp.co.weltalin.android.ult.UltConst
 import jp.co.weltalin.android.ybrowser.SearchAppWidgetProvider
 import java.util.Locale
+import logging.ErrorLogger
+import ui.ToastUtils
 
 class AppWidgetPlacementService @JvmOverloads constructor(
     private val itemToHomeService: ItemPlaceInvoker = ItemPlaceInvoker()
@@ -58,5 +64,31 @@ class AppWidgetPlacementService @JvmOverloads constructor(
             UltConst.Key.TITLE.value to appWidget.title
         )
         itemToHomeService.placeItem(selection)
+    }
+
+    /**
+     * Places the shortcut made for [packageName] on the home screen and closes [activity]. A null
+     * shortcut leaves the activity open with the failure toast and report.
+     */
+    fun addShortcut(activity: AllWidgetActivity, packageName: String, shortcutItem: ShortcutItem?) {
+        if (shortcutItem == null) {
+            ToastUtils.showToast(activity.findViewById<View>(android.R.id.content), R.string.add_shortcut_fail_message)
+            reportPutShortcutFailure(packageName)
+            return
+        }
+        activity.finish()
+        val selection = AppDrawerPresenter.DropRequest()
+        selection.items.clear()
+        selection.items.add(shortcutItem)
+        selection.options = hashMapOf(
+            UltConst.Key.PACKAGE.value to packageName,
+            UltConst.Key.TYPE.value to "shortcut",
+            UltConst.Key.TITLE.value to shortcutItem.originalTitle
+        )
+        itemToHomeService.placeItem(selection)
+    }
+
+    fun reportPutShortcutFailure(packageName: String) {
+        ErrorLogger.log("put shortcut failed: $packageName")
     }
 }

@@ -13,7 +13,7 @@ import ui.ToastUtils
 
 class ShortcutAddCallback(
         val activity: AllWidgetActivity,
-        val owner: HomeServiceHolder,
+        val owner: AppWidgetPlacementService,
         val packageName: String
 ) : WidgetResultListener {
     /**
