@@ -49,7 +49,7 @@ import com.quabevik.aqua.launcher.app.search.guide.SearchGuideActivity;
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
 import com.quabevik.aqua.launcher.app.settings.FloatingIconSettingsActivity;
 import com.quabevik.aqua.launcher.app.settings.TelvaTraSettingsActivity;
-import com.quabevik.aqua.launcher.app.view.ContextMenuPopupController;
+import com.quabevik.aqua.launcher.app.view.PopupMenuController;
 import com.quabevik.aqua.launcher.app.view.DockCoachmarkAnimatorListener;
 import com.quabevik.aqua.launcher.app.view.PanelSettingScaleResetListener;
 import com.quabevik.aqua.launcher.app.view.PanelSettingView;
@@ -133,9 +133,9 @@ public final class ActionClickListener implements View.OnClickListener {
                     Context dialogContext = editorDetailEditFooterView.getContext();
                     AlertController2.Builder builder = new ButtonDialogBuilder(dialogContext);
                     String title = editorDetailEditFooterView.getContext().getString(R.string.edit_text_title);
-                    AlertController2.Builder.Params params = builder.params;
+                    AlertController2.Builder.AlertParams params = builder.params;
                     params.title = title;
-                    params.view = inflate;
+                    params.customView = inflate;
                     builder.setPositiveButton(R.string.ok, new DialogClickHandler(editorDetailEditFooterView, clearableEditText, 0)).setNegativeButton(R.string.cancel, null).create().show();
                     // Posted 300 ms after show() returns instead of run inline. It gets the same
                     // edit field the OK handler reads.
@@ -193,7 +193,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Without a callback the tap neither logs nor reacts.
                 if (briroZoAppDialog.callback != null) {
                     UltTracker.logClickWithDefaults(briroZoAppDialog.ultTracker.context, EltaZaLinks.pageType, EltaZaLinks.sec, UltConst.Slk.PLAYSTORE, null, 16);
-                    briroZoAppDialog.callback.onPlayStoreClick(briroZoAppDialog, briroZoAppDialog.packageName);
+                    briroZoAppDialog.callback.onReadyWithPackage(briroZoAppDialog, briroZoAppDialog.packageName);
                 }
                 return;
             case 7:
@@ -246,10 +246,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 arrayList.add(appPreferenceListActivity.obvaTorMenuItem);
                 arrayList.add(appPreferenceListActivity.resetMenuItem);
                 AppPreferenceActivityHolder holder = new AppPreferenceActivityHolder(appPreferenceListActivity);
-                ContextMenuPopupController contextMenuPopupController = new ContextMenuPopupController(appPreferenceListActivity, holder);
+                PopupMenuController contextMenuPopupController = new PopupMenuController(appPreferenceListActivity, holder);
                 ListView listView = (ListView)contextMenuPopupController.popupWindow.getContentView();
                 listView.setOnItemClickListener(new PopupMenuItemClickListener(contextMenuPopupController, arrayList));
-                Context context3 = contextMenuPopupController.context;
+                Context context3 = appPreferenceListActivity;
                 listView.setAdapter(new PopupMenuAdapter(contextMenuPopupController, context3, 0, arrayList));
                 contextMenuPopupController.selectedPosition = R.layout.allapps_list_row;
                 // Offsetting x by the view's width places the popup at the anchor's right edge.
@@ -280,7 +280,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 Context context4 = (Context)this.target;
                 AlertController2.Builder helpDialogBuilder = new AlertController2.Builder(context4);
                 helpDialogBuilder.setMessage(R.string.setting_advanced_appwidget_selfrefresh_help_message);
-                helpDialogBuilder.setPositiveButton(R.string.ok, null).show();
+                helpDialogBuilder.setPositiveButton(R.string.ok, null).createAndShow();
                 return;
             case 15:
                 ComponentActivity floatingIconSettingsActivity = (FloatingIconSettingsActivity)this.target;
@@ -388,7 +388,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 iconChooserAdapter.listener.liveData.postValue(new SingleUseValue<>(kotlin.Unit.INSTANCE));
                 return;
             case 26:
-                WorkspaceEditView.handleClick((WorkspaceEditView)this.target, view);
+                WorkspaceEditView.onGridMenuPick((WorkspaceEditView)this.target, view);
                 return;
             case 27:
                 AppliedWallpaperItem appliedWallpaperItem = (AppliedWallpaperItem)this.target;
@@ -414,7 +414,7 @@ public final class ActionClickListener implements View.OnClickListener {
             default:
                 // Every actionId not handled above lands here, so its target must be an AppItem.
                 WallpaperAppListFragment.AppItem appItem = (WallpaperAppListFragment.AppItem)this.target;
-                appItem.listener.onAppSelected(appItem.componentName);
+                appItem.getListener().onAppSelected(appItem.getComponentName());
                 return;
         }
     }
