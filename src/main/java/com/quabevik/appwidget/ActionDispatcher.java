@@ -61,16 +61,15 @@ import java.util.Map;
 import java.util.Set;
 
 import app.crop2.CropUriViewModel;
-import crop.CropWallpaperFragment;
+import app.crop2.CropWallpaperFragment;
 import app.dialog.ButtonDialogBuilder;
 import app.dialog.ListDialog;
 import oneshot.SingleUseValue;
 import app.widget.loader.DefaultWidgetLoader;
 import app.fenrevio.icons.IconUtils;
-import image.BitmapSource;
+import com.quabevik.aqua.launcher.view.ScaledBitmapDrawable;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
-import loader.ImageLoader;
 import logging.ErrorLogger;
 import app.widget.binding.PageableListSource;
 import app.quatalio.ResolveCallback;
@@ -78,7 +77,6 @@ import support.BitmapDecodeTask;
 import app.cookie.CookieRequestCallback;
 import loader.ImageDownloadTask;
 import theme.ThemeImageFragment;
-import com.quabevik.appwidget.BitmapProvider;
 import app.deviceid.HomepackbuzzWebView;
 import app.widget2.WidgetMetaData;
 
@@ -87,8 +85,8 @@ import app.widget2.WidgetMetaData;
  * branch, and target must have the type that branch casts to or a ClassCastException results.
  */
 public final class ActionDispatcher implements io.reactivex.functions.Consumer, PageableListAdapter.PageLoaderProvider, SeekBarSelectorView.ValueChangeListener,
-        SubTabBar.OnTabClickListener, ListDialog.ItemClickListener, PrefsHelper.OnPrefsChangeListener, ImageLoader.BitmapFetcher, io.reactivex.SingleOnSubscribe, io.reactivex.CompletableOnSubscribe,
-        FixedGridAdapterView.OnListItemClickListener, FenrevioTimelineActivity.ResultListener, ModelTreeUtil.OnTraverseListener, BitmapProvider,
+        SubTabBar.OnTabClickListener, ListDialog.ItemClickListener, PrefsHelper.OnPrefsChangeListener, io.reactivex.SingleOnSubscribe, io.reactivex.CompletableOnSubscribe,
+        FixedGridAdapterView.OnListItemClickListener, FenrevioTimelineActivity.ResultListener, ModelTreeUtil.OnTraverseListener, ThumbnailLoader.BitmapProvider,
         com.quabevik.aqua.launcher.view.ListDialog.OnItemSelectedListener, ChildViewFactory.ButtonListener,
         LoadBalanceFixedGridAdapterView.LoadCompleteListener, io.reactivex.functions.Function, app.animation.GifDecoder.DataSource {
     public final int kind;
@@ -136,7 +134,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
                     cropperActivity.finish();
                 } else {
                     CropView cropView = cropperActivity.cropView;
-                    cropView.setImage(new BitmapSource(loadedBitmap));
+                    cropView.setImage(new ScaledBitmapDrawable(loadedBitmap));
                     // The crop area may use at most 95% of the view
                     int maxWidth = Math.max((int) (cropperActivity.cropView.getWidth() * 0.95), 1);
                     int maxHeight = Math.max((int) (cropperActivity.cropView.getHeight() * 0.95), 1);
@@ -164,7 +162,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
                 // Every error is logged, but a missing refresh token is not forwarded to the web
                 // view client.
                 if (!(throwable instanceof NoRefreshTokenException)) {
-                    webView.homepackbuzzWebViewClient.onRequestError(webView, throwable);
+                    webView.homepackbuzzWebViewClient.onLoadError(webView, throwable);
                 }
                 return;
             case 12:
@@ -238,7 +236,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
                         }
                     }
                 }
-                session.owner.notifyDataSetChanged();
+                session.outer.notifyDataSetChanged();
                 return;
             case 27:
                 ThemeImageFragment themeFragment = (ThemeImageFragment) this.target;
@@ -380,7 +378,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
     }
 
     @Override
-    public final Bitmap loadBitmap(String path) {
+    public final Bitmap decodeBitmap(String path) {
         MyIconCopyrightListView.CopyrightAdapter copyrightAdapter = (MyIconCopyrightListView.CopyrightAdapter) this.target;
         return new BitmapDecodeTask(copyrightAdapter.context, path, 2).decode();
     }
