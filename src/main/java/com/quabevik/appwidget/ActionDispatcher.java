@@ -61,24 +61,22 @@ import java.util.Map;
 import java.util.Set;
 
 import app.crop2.CropUriViewModel;
-import crop.CropWallpaperFragment;
+import app.crop2.CropWallpaperFragment;
 import app.dialog.ButtonDialogBuilder;
 import app.dialog.ListDialog;
 import oneshot.SingleUseValue;
 import app.widget.loader.DefaultWidgetLoader;
 import app.fenrevio.icons.IconUtils;
-import image.BitmapSource;
+import com.quabevik.aqua.launcher.view.ScaledBitmapDrawable;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
-import loader.ImageLoader;
 import logging.ErrorLogger;
 import app.widget.binding.PageableListSource;
 import app.quatalio.ResolveCallback;
 import support.BitmapDecodeTask;
 import app.cookie.CookieRequestCallback;
-import task.ImageDownloadTask;
+import loader.ImageDownloadTask;
 import theme.ThemeImageFragment;
-import com.quabevik.appwidget.BitmapProvider;
 import app.deviceid.HomepackbuzzWebView;
 import app.widget2.WidgetMetaData;
 
@@ -87,8 +85,8 @@ import app.widget2.WidgetMetaData;
  * branch, and target must have the type that branch casts to or a ClassCastException results.
  */
 public final class ActionDispatcher implements io.reactivex.functions.Consumer, PageableListAdapter.PageLoaderProvider, SeekBarSelectorView.ValueChangeListener,
-        SubTabBar.OnTabClickListener, ListDialog.ItemClickListener, PrefsHelper.OnPrefsChangeListener, ImageLoader.BitmapFetcher, io.reactivex.SingleOnSubscribe, io.reactivex.CompletableOnSubscribe,
-        FixedGridAdapterView.OnListItemClickListener, FenrevioTimelineActivity.ResultListener, ModelTreeUtil.OnTraverseListener, BitmapProvider,
+        SubTabBar.OnTabClickListener, ListDialog.ItemClickListener, PrefsHelper.OnPrefsChangeListener, io.reactivex.SingleOnSubscribe, io.reactivex.CompletableOnSubscribe,
+        FixedGridAdapterView.OnListItemClickListener, FenrevioTimelineActivity.ResultListener, ModelTreeUtil.OnTraverseListener, ThumbnailLoader.BitmapProvider,
         com.quabevik.aqua.launcher.view.ListDialog.OnItemSelectedListener, ChildViewFactory.ButtonListener,
         LoadBalanceFixedGridAdapterView.LoadCompleteListener, io.reactivex.functions.Function, app.animation.GifDecoder.DataSource {
     public final int kind;
@@ -136,7 +134,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
                     cropperActivity.finish();
                 } else {
                     CropView cropView = cropperActivity.cropView;
-                    cropView.setImage(new BitmapSource(loadedBitmap));
+                    cropView.setImage(new ScaledBitmapDrawable(loadedBitmap));
                     // The crop area may use at most 95% of the view
                     int maxWidth = Math.max((int) (cropperActivity.cropView.getWidth() * 0.95), 1);
                     int maxHeight = Math.max((int) (cropperActivity.cropView.getHeight() * 0.95), 1);
@@ -164,7 +162,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
                 // Every error is logged, but a missing refresh token is not forwarded to the web
                 // view client.
                 if (!(throwable instanceof NoRefreshTokenException)) {
-                    webView.homepackbuzzWebViewClient.onRequestError(webView, throwable);
+                    webView.homepackbuzzWebViewClient.onLoadError(webView, throwable);
                 }
                 return;
             case 12:
@@ -186,28 +184,28 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
             case 18:
                 ImageDownloadTask downloadTask = (ImageDownloadTask) this.target;
                 List icons = (List) obj;
-                IconStyleViewModel iconStyleViewModel = (IconStyleViewModel) downloadTask.target;
+                IconStyleViewModel iconStyleViewModel = downloadTask.owner;
                 // The second element of the pair is always null on this path.
                 Pair iconsResult = new Pair<>(icons, null);
-                iconStyleViewModel.iconListResult.postValue(new SingleUseValue<>(iconsResult));
+                iconStyleViewModel.getMutableIconEditDeleteResult().postValue(new SingleUseValue<>(iconsResult));
                 return;
             case 22:
                 WorkspaceBlurLayerView.BlurRequest request = (WorkspaceBlurLayerView.BlurRequest) this.target;
                 Drawable drawable = (Drawable) obj;
                 // The cache entry is updated only if one already exists for the key. A missing
                 // entry is not created here, but the drawable is still applied below.
-                WorkspaceBlurLayerView.CachedBlur cached = request.layerView.blurCache.get(request.cacheKey);
+                WorkspaceBlurLayerView.CachedBlur cached = request.layerView.blurCache.get(request.panel);
                 if (cached != null) {
                     cached.pending = false;
                     cached.drawable = drawable;
-                    request.layerView.blurCache.put(request.cacheKey, cached);
+                    request.layerView.blurCache.put(request.panel, cached);
                 }
                 WorkspaceBlurLayerView workspaceBlurLayerView = request.layerView;
                 boolean blurring = workspaceBlurLayerView.blurring;
                 // Only an active blur with animation fades in from 0 to 255. Otherwise the alpha
                 // jumps to 255 while blurring and to 0 when not, and on that path the drawable
                 // must not be null.
-                if (blurring && request.animate) {
+                if (blurring && request.withBlur) {
                     workspaceBlurLayerView.fadeAnimator = workspaceBlurLayerView.animateBlurAlpha(drawable, 0, 255, false);
                 } else {
                     drawable.setAlpha(blurring ? 255 : 0);
@@ -227,8 +225,8 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
                     // area (0 is View.VISIBLE) with the not-found message, and a positive count
                     // hides it (8 is View.GONE).
                     if (resultCount >= 0) {
-                        childView.gridView.cancelPendingLoad();
-                        childView.gridView.notifyLoadFinished(true);
+                        childView.gridView.showLoadingIndicator();
+                        childView.gridView.startLoading(true);
                         if (resultCount == 0) {
                             childView.searchResultArea.setVisibility(0);
                             childView.searchResultMessage.setText(childView.getContext()
@@ -238,7 +236,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
                         }
                     }
                 }
-                session.owner.notifyDataSetChanged();
+                session.outer.notifyDataSetChanged();
                 return;
             case 27:
                 ThemeImageFragment themeFragment = (ThemeImageFragment) this.target;
@@ -346,7 +344,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
         // Any adapter other than ItemCheckAdapter is assumed to be a ShortcutChooserAdapter. A
         // null adapter or a missing listener makes the click do nothing.
         if (baseAdapter instanceof ItemCheckAdapter) {
-            AbsItem absItem = ((ItemCheckAdapter) baseAdapter).items.get(position).item;
+            AbsItem absItem = ((ItemCheckAdapter) baseAdapter).items.get(position).value;
             AddFloatingAppPopupView.OnItemSelectedListener onItemSelectedListener = addFloatingAppPopupView.onItemSelectedListener;
             if (onItemSelectedListener == null) {
                 return;
@@ -355,7 +353,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
             return;
         }
         ShortcutChooserAdapter shortcutChooserAdapter = (ShortcutChooserAdapter) baseAdapter;
-        shortcutChooserAdapter.createShortcut(shortcutChooserAdapter.items.get(position).item, new CallbackDispatcher(addFloatingAppPopupView, 14));
+        shortcutChooserAdapter.createShortcut(shortcutChooserAdapter.items.get(position).value, new CallbackDispatcher(addFloatingAppPopupView, 14));
     }
 
     @Override
@@ -380,7 +378,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
     }
 
     @Override
-    public final Bitmap loadBitmap(String path) {
+    public final Bitmap decodeBitmap(String path) {
         MyIconCopyrightListView.CopyrightAdapter copyrightAdapter = (MyIconCopyrightListView.CopyrightAdapter) this.target;
         return new BitmapDecodeTask(copyrightAdapter.context, path, 2).decode();
     }
