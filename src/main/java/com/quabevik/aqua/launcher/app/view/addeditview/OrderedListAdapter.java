@@ -49,6 +49,7 @@ public abstract class OrderedListAdapter<T> extends AppListAdapter<ListEntry<T>>
 
     public class RemovalSession {
 
+        public final OrderedListAdapter<T> outer = OrderedListAdapter.this;
         public String label;
         public RemovalListener listener;
         public AppPairDictionary resourceLoader = new AppPairDictionary(LauncherApplication.getInstance2().getAssets(), new TextConstants());
