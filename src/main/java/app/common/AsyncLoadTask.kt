@@ -59,9 +59,9 @@ class AsyncLoadTask(val target: Any, val param: Any?, val taskType: Int) : Calla
                             "local_icon_crop_type" == cropRequest.type ||
                             CropTypes.MY_ICON_CROP_TYPE == cropRequest.type)
                     ) {
-                        val iconKey = iconLoader.getIconKey(uri.toString())
+                        val iconKey = iconLoader.normalizeUri(uri.toString())
                         try {
-                            val icon = iconLoader.loadIcon(iconKey)
+                            val icon = iconLoader.loadIconResult(iconKey)
                             if (icon != null) {
                                 result = icon.bitmap
                             }

@@ -1,7 +1,5 @@
 package app.common;
 
-import androidx.appcompat.widget.y0_2;
-
 import com.quabevik.aqua.launcher.app.crop.CropActivity;
 
 import progress.IconSlot;
@@ -18,7 +16,7 @@ public class CropProgressListener implements IconSlot {
     public void onProgress(long current, long total) {
         // Posts the start action to the UI thread once, on the first progress call.
         if (!this.started) {
-            this.activity.runOnUiThread(new y0_2(this, 6));
+            this.activity.runOnUiThread(() -> activity.downloadDialog.show());
             this.started = true;
         }
 

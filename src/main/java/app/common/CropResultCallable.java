@@ -50,7 +50,7 @@ public final class CropResultCallable implements Callable {
             } else {
                 // map the crop rectangle from the preview bitmap onto the source image
                 Rect mappingRect = new Rect(cropRect);
-                ImageData imageData = activity.imageStore.getImageData(activity.cropRequest.imageUri.toString());
+                ImageData imageData = activity.imageStore.findImageByUri(activity.cropRequest.imageUri.toString());
 
                 int sourceWidth = imageData.getWidth();
                 int sourceHeight = imageData.getHeight();
@@ -117,7 +117,7 @@ public final class CropResultCallable implements Callable {
             }
             try {
 
-                if ((activity.cropView.getAnimatedImage() != null)) {
+                if ((activity.animatedImage != null)) {
                     // Animated images are copied without using cropRect or matrix.
                     ImageFileUtils.copyPngImage(activity.animatedImage, outputFile);
                     result = Uri.fromFile(outputFile);

@@ -28,7 +28,8 @@ public class PhotoCache {
      * Starts stale, so isValid is false until a load succeeds.
      */
     public boolean stale = true;
-    public boolean unusedFlag = false;
+    /** True while a refresh of the user's photo runs. */
+    public boolean loading = false;
     public long loadedAt = 0;
     /**
      * Created without a looper, so the constructing thread must have one.

@@ -237,8 +237,13 @@ public class IconManager {
         return saveBitmapAsImage(ImageUris.presetType, "presetResource", bitmap, null);
     }
 
-    public Uri addBitmap(String userType, Bitmap bitmap) {
+    public Uri addBitmap(String userType, Bitmap bitmap) throws IOException {
         return saveBitmapAsImage(userType, "image", bitmap, null);
+    }
+
+    /** Stores the bitmap as a user image and returns its URI. */
+    public Uri toUri(Bitmap bitmap) {
+        return saveBitmapAsImage(ImageUris.userType, "image", bitmap, null);
     }
 
     /**
@@ -463,6 +468,16 @@ public class IconManager {
 
     public IconLoaderBase.BitmapResult loadIconResult(String uri) throws IOException {
         return iconLoader.getLoader(uri).loadIcon(uri, -1, -1, null);
+    }
+
+    /** Loads a "res" icon through its loader; the result or the error goes to callback on the main thread. */
+    public void loadResourceIcon(Uri uri, LoadCallback callback) {
+        try {
+            IconLoaderBase.BitmapResult result = loadIconResult(uri.toString());
+            mainHandler.post(() -> callback.onSuccess(result));
+        } catch (Throwable t) {
+            mainHandler.post(() -> callback.onError(t));
+        }
     }
 
     public Drawable loadResourceDrawable(String uri) {

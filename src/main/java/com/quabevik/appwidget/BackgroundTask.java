@@ -123,7 +123,7 @@ public final class BackgroundTask implements ThrowingRunnable {
                 PhotoCache photoCache = (PhotoCache) obj;
                 int i3 = PhotoCache.DEFAULT_STATE;
                 synchronized (photoCache) {
-                    photoCache.unusedFlag = false;
+                    photoCache.loading = false;
                 }
                 photoCache.notifyListeners(101);
                 return;

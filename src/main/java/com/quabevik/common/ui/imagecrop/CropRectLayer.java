@@ -50,6 +50,10 @@ public class CropRectLayer {
     public Drawable rightBottomHandle;
     public Drawable borderDrawable;
     public Drawable overlayDrawable;
+    /** Crop frame, and the frame and edge handles drawn while the rect is being resized. */
+    public Drawable frameDrawable, activeFrameDrawable;
+    public Drawable leftActiveHandle, rightActiveHandle, topActiveHandle, bottomActiveHandle;
+    public final Rect framePadding = new Rect();
 
     public final RectF rect = new RectF();
     public final Rect bounds = new Rect();

@@ -33,6 +33,9 @@ public class CropView extends View {
 
     public Drawable image;
 
+    /** True when the shown image was fetched from an http(s) source rather than a local one. */
+    public boolean sourceRemote;
+
     public final Matrix imageMatrix = new Matrix();
 
     public final Point lastTouchPoint = new Point();
@@ -52,6 +55,10 @@ public class CropView extends View {
     public final Matrix tempMatrix = new Matrix();
     public final float[] touchPoints = new float[2];
     public final RectF hitRect = new RectF();
+
+    public boolean isSourceRemote() {
+        return sourceRemote;
+    }
 
     public float scale = 1;
     public float transX = 0;
@@ -629,28 +636,28 @@ public class CropView extends View {
                 int handleHeight = leftHandle.getIntrinsicHeight();
                 int handleLeft = -handleWidth / 2;
                 int handleTop = (rectHeight - handleHeight) / 2;
-                AnimIconUtils.setBoundsAndDraw(handleHeight, handleTop, leftHandle, handleLeft, handleTop, handleWidth + handleLeft, canvas);
+                AnimIconUtils.drawScaledDrawable(handleHeight, handleTop, leftHandle, handleLeft, handleTop, handleWidth + handleLeft, canvas);
             }
             if (topHandle != null) {
                 int handleWidth = topHandle.getIntrinsicWidth();
                 int handleHeight = topHandle.getIntrinsicHeight();
                 int handleLeft = (rectWidth - handleWidth) / 2;
                 int handleTop = -handleHeight / 2;
-                AnimIconUtils.setBoundsAndDraw(handleHeight, handleTop, topHandle, handleLeft, handleTop, handleWidth + handleLeft, canvas);
+                AnimIconUtils.drawScaledDrawable(handleHeight, handleTop, topHandle, handleLeft, handleTop, handleWidth + handleLeft, canvas);
             }
             if (rightHandle != null) {
                 int handleWidth = rightHandle.getIntrinsicWidth();
                 int handleHeight = rightHandle.getIntrinsicHeight();
                 int handleLeft = rectWidth - handleWidth / 2;
                 int handleTop = (rectHeight - handleHeight) / 2;
-                AnimIconUtils.setBoundsAndDraw(handleHeight, handleTop, rightHandle, handleLeft, handleTop, handleWidth + handleLeft, canvas);
+                AnimIconUtils.drawScaledDrawable(handleHeight, handleTop, rightHandle, handleLeft, handleTop, handleWidth + handleLeft, canvas);
             }
             if (bottomHandle != null) {
                 int handleWidth = bottomHandle.getIntrinsicWidth();
                 int handleHeight = bottomHandle.getIntrinsicHeight();
                 int handleLeft = (rectWidth - handleWidth) / 2;
                 int handleTop = rectHeight - handleHeight / 2;
-                AnimIconUtils.setBoundsAndDraw(handleHeight, handleTop, bottomHandle, handleLeft, handleTop, handleWidth + handleLeft, canvas);
+                AnimIconUtils.drawScaledDrawable(handleHeight, handleTop, bottomHandle, handleLeft, handleTop, handleWidth + handleLeft, canvas);
             }
             // Back to the image origin for the drawing below.
             canvas.translate(-handleOffsetX, -handleOffsetY);

@@ -2,6 +2,7 @@ package com.quabevik.aqua.launcher.app.crop;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.animicon.AnimatedImage;
 import com.quabevik.aqua.launcher.app.view.GridSettingView;
 import com.quabevik.aqua.launcher.buzzhome.R;
@@ -37,7 +39,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import app.common.AsyncLoadTask;
 import app.common.BaseItem;
+import app.common.CropActionConsumer;
+import app.fenrevio.icons.IconManager;
 import app.quatalio.DialogClickListener;
 import logging.ErrorLogger;
 
@@ -61,6 +66,14 @@ public class CropActivity extends Activity {
     public MenuAdapter gridMenu;
     public ProgressBar loadingView;
     public int imageWidth, imageHeight;
+    public ProgressDialog downloadDialog, progressDialog;
+    /** Icon store: loads icon URIs (iconLoader) and holds their ImageData (imageStore). */
+    public IconManager iconLoader, imageStore;
+    /** The source URI as given in the CropInfo; null when none. */
+    public String sourceUriString;
+    /** File path and orientation (degrees) of a media image, read while loading. */
+    public String imagePath;
+    public int imageOrientation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,18 +126,52 @@ public class CropActivity extends Activity {
         root.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
         setContentView(root);
 
-        final Uri uri = cropRequest.imageUri;
+        iconLoader = imageStore = LauncherApplication.getInstance().getIconManager();
+        if (cropRequest.imageUri != null) {
+            sourceUriString = cropRequest.imageUri.toString();
+            String scheme = cropRequest.imageUri.getScheme();
+            cropView.sourceRemote = "http".equals(scheme) || "https".equals(scheme);
+        }
+        downloadDialog = new ProgressDialog(this);
+        downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        downloadDialog.setProgressNumberFormat("%1d/%2d KB");
+        loadImageFromUri(cropRequest.imageUri);
+    }
+
+    public boolean hasCropSource() {
+        return sourceUriString != null;
+    }
+
+    /**
+     * Loads the image (an icon through the icon loader, else a media or file image) off the UI
+     * thread and shows it; a failure closes the screen (CropActionConsumer action 1).
+     */
+    public void loadImageFromUri(final Uri uri) {
+        if (uri == null) {
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
+        loadingView.setVisibility(View.VISIBLE);
         new Thread(() -> {
-            Bitmap loaded = uri == null ? null : loadBitmap(uri);
-            runOnUiThread(() -> {
-                hideLoading();
-                if (loaded == null) {
-                    setResult(RESULT_CANCELED);
-                    finish();
-                } else {
-                    setSourceBitmap(loaded);
-                }
-            });
+            try {
+                Object loaded = new AsyncLoadTask(this, uri, 0).call();
+                Bitmap frame = loaded instanceof AnimatedImage ? ((AnimatedImage) loaded).getFrame(0) : null;
+                runOnUiThread(() -> {
+                    hideLoading();
+                    if (loaded instanceof AnimatedImage) {
+                        animatedImage = (AnimatedImage) loaded;
+                        setSourceBitmap(frame);
+                    } else if (loaded instanceof Bitmap) {
+                        setSourceBitmap((Bitmap) loaded);
+                    } else {
+                        setResult(RESULT_CANCELED);
+                        finish();
+                    }
+                });
+            } catch (Exception e) {
+                runOnUiThread(() -> new CropActionConsumer(this, 1).accept(e));
+            }
         }).start();
     }
 

@@ -351,6 +351,14 @@ public class InfoBadgeViewModelController {
         return false;
     }
 
+    public void removeItem(ContainerType type, AbsItem item) {
+        removeBadgeItemAndNotify(type, item);
+    }
+
+    public void removeItem(ContainerType type, Iterable<AbsItem> items) {
+        removeBadgeItems(type, items);
+    }
+
     public boolean removeBadgeItemAndNotify(ContainerType type, AbsItem item) {
         boolean removed = removeBadgeItem(type, item);
         if (removed)

@@ -356,7 +356,7 @@ public class MergeModelsAndViewsWork implements SequentialWorkExecuter.AsyncWork
 					String uriString = iconUri.toString();
 					// The Uri is normalised through the icon manager before lookup, so it matches
 					// the stored form.
-					uriString = iconManager.validateUriString(uriString);
+					uriString = iconManager.stripQuery(uriString);
 					
 					ImageData imageData = dao.findByUri(uriString);
 					// Only rows of content type "myicon" are retagged with the fenrevio id as
