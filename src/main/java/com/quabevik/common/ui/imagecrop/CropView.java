@@ -33,9 +33,6 @@ public class CropView extends View {
 
     public Drawable image;
 
-    /** True when the shown image was fetched from an http(s) source rather than a local one. */
-    public boolean sourceRemote;
-
     public final Matrix imageMatrix = new Matrix();
 
     public final Point lastTouchPoint = new Point();
@@ -55,10 +52,6 @@ public class CropView extends View {
     public final Matrix tempMatrix = new Matrix();
     public final float[] touchPoints = new float[2];
     public final RectF hitRect = new RectF();
-
-    public boolean isSourceRemote() {
-        return sourceRemote;
-    }
 
     public float scale = 1;
     public float transX = 0;

@@ -49,6 +49,11 @@ open class CropView : View {
         private set
     @JvmField
     var animatedImage: AnimatedImage? = null
+    /** True when the shown image was fetched from an http(s) source rather than a local one. */
+    @JvmField
+    var sourceRemote = false
+
+    fun isSourceRemote() = sourceRemote
     var rotateDegree = 0f
     /**
      * Extra scale at 90 and 270 degrees that fits the sideways image into the view. It is set in
