@@ -629,28 +629,28 @@ public class CropView extends View {
                 int handleHeight = leftHandle.getIntrinsicHeight();
                 int handleLeft = -handleWidth / 2;
                 int handleTop = (rectHeight - handleHeight) / 2;
-                AnimIconUtils.setBoundsAndDraw(handleHeight, handleTop, leftHandle, handleLeft, handleTop, handleWidth + handleLeft, canvas);
+                AnimIconUtils.drawScaledDrawable(handleHeight, handleTop, leftHandle, handleLeft, handleTop, handleWidth + handleLeft, canvas);
             }
             if (topHandle != null) {
                 int handleWidth = topHandle.getIntrinsicWidth();
                 int handleHeight = topHandle.getIntrinsicHeight();
                 int handleLeft = (rectWidth - handleWidth) / 2;
                 int handleTop = -handleHeight / 2;
-                AnimIconUtils.setBoundsAndDraw(handleHeight, handleTop, topHandle, handleLeft, handleTop, handleWidth + handleLeft, canvas);
+                AnimIconUtils.drawScaledDrawable(handleHeight, handleTop, topHandle, handleLeft, handleTop, handleWidth + handleLeft, canvas);
             }
             if (rightHandle != null) {
                 int handleWidth = rightHandle.getIntrinsicWidth();
                 int handleHeight = rightHandle.getIntrinsicHeight();
                 int handleLeft = rectWidth - handleWidth / 2;
                 int handleTop = (rectHeight - handleHeight) / 2;
-                AnimIconUtils.setBoundsAndDraw(handleHeight, handleTop, rightHandle, handleLeft, handleTop, handleWidth + handleLeft, canvas);
+                AnimIconUtils.drawScaledDrawable(handleHeight, handleTop, rightHandle, handleLeft, handleTop, handleWidth + handleLeft, canvas);
             }
             if (bottomHandle != null) {
                 int handleWidth = bottomHandle.getIntrinsicWidth();
                 int handleHeight = bottomHandle.getIntrinsicHeight();
                 int handleLeft = (rectWidth - handleWidth) / 2;
                 int handleTop = rectHeight - handleHeight / 2;
-                AnimIconUtils.setBoundsAndDraw(handleHeight, handleTop, bottomHandle, handleLeft, handleTop, handleWidth + handleLeft, canvas);
+                AnimIconUtils.drawScaledDrawable(handleHeight, handleTop, bottomHandle, handleLeft, handleTop, handleWidth + handleLeft, canvas);
             }
             // Back to the image origin for the drawing below.
             canvas.translate(-handleOffsetX, -handleOffsetY);
