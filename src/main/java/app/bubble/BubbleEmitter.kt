@@ -106,7 +106,7 @@ internal class BubbleEmitter(private val glContext: EffectRenderer.ProgramCache)
         /**
          * bubble_01 is listed twice, so it is picked about twice as often as bubble_02.
          */
-        private val bubbleDrawables = intArrayOf(
+        internal val bubbleDrawables = intArrayOf(
                 R.drawable.bubble_01,
                 R.drawable.bubble_01,
                 R.drawable.bubble_02)

@@ -6,7 +6,6 @@ import app.effect.EffectRenderer
 import app.effect.FileUtils2
 import app.effect.GlTextures.GlTexture
 import app.effect.ParticleController
-import com.quabevik.aqua.launcher.buzzhome.R
 
 internal class BubbleGlRenderer(context: Context) : EffectRenderer(context) {
     /**
@@ -36,8 +35,9 @@ internal class BubbleFlyingEmitter(private val glContext: EffectRenderer.Program
         this.viewHeight = viewHeight
         particles.clear()
         lastSpawnTime = 0L
-        // A drawable that fails to decode or upload is left out.
-        textures = bubbleDrawables.mapNotNull {
+        // The emitter's drawables; one that fails to decode or upload is left out. Index 2, the
+        // smaller bubble, gets a random scale in BubbleFlyingParticle.
+        textures = BubbleEmitter.bubbleDrawables.asList().mapNotNull {
             runCatching {
                 glContext.store.createTexture(BitmapFactory.decodeResource(glContext.context.resources, it))
             }.getOrNull()
@@ -63,13 +63,5 @@ internal class BubbleFlyingEmitter(private val glContext: EffectRenderer.Program
         for (particle in particles) {
             particle.stop()
         }
-    }
-
-    companion object {
-        /** Index 2, the smaller bubble, gets a random scale in BubbleFlyingParticle. */
-        private val bubbleDrawables = listOf(
-                R.drawable.bubble_01,
-                R.drawable.bubble_01,
-                R.drawable.bubble_02)
     }
 }

@@ -7,7 +7,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -40,8 +39,8 @@ import com.quabevik.aqua.launcher.view.drag.DragController;
 import com.quabevik.aqua.launcher.view.ViewUtils;
 import com.quabevik.aqua.launcher.view.drag.DragLayer;
 import com.quabevik.aqua.launcher.view.drag.DragOperation;
-import com.quabevik.aqua.launcher.view.drag.DragOutlineView;
 import com.quabevik.aqua.launcher.view.drag.DropPlaceholderManager;
+import com.quabevik.aqua.launcher.view.drag.GridPlaceholderProvider;
 import com.quabevik.aqua.launcher.view.drag.DropTarget;
 import com.quabevik.aqua.launcher.view.drag.DropTargetListener;
 
@@ -251,38 +250,7 @@ public class FloatingAppEditView extends FrameLayout implements DropTargetListen
         confirm.setOnClickListener(clickListener);
         cancel.setOnClickListener(clickListener);
 
-        dragHelper = new DropPlaceholderManager(gridLayout, this, this, new DropPlaceholderManager.PlaceholderProvider() {
-            public final int[] offset = new int[2];
-
-            @Override
-            public View createPlaceholder(DragOperation dragOperation) {
-                ImageView outline = new ImageView(getContext());
-                outline.setImageBitmap(dragOperation.dragView.getOutlineBitmap());
-                return outline;
-            }
-
-            @Override
-            public View createDropView(DragOperation dragOperation) {
-                return null;
-            }
-
-            /**
-             * The cell under the centre of the drag outline, in grid coordinates.
-             */
-            @Override
-            public int getInsertIndex(DragOperation dragOperation, int draggedIndex) {
-                DragOutlineView outlineView = dragOperation.dragView;
-                int w = outlineView.getWidth();
-                int h = outlineView.getHeight();
-                if (w <= 0 || h <= 0) {
-                    Bitmap outlineBitmap = outlineView.getOutlineBitmap();
-                    w = outlineBitmap.getWidth();
-                    h = outlineBitmap.getHeight();
-                }
-                ViewUtils.getOffsetInView(gridLayout, FloatingAppEditView.this, offset);
-                return gridLayout.getCellIndex(dragOperation.targetX + w / 2 - offset[0], dragOperation.targetY + h / 2 - offset[1]);
-            }
-        });
+        dragHelper = new DropPlaceholderManager(gridLayout, this, this, new GridPlaceholderProvider(gridLayout, this));
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
         findViewById(R.id.dim).setOnClickListener(new OnClickListener() {

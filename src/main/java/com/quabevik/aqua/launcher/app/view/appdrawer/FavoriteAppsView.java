@@ -7,7 +7,6 @@ import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -47,8 +46,8 @@ import com.quabevik.aqua.launcher.view.ScrollablePagerContainerView;
 import com.quabevik.aqua.launcher.view.ViewUtils;
 import com.quabevik.aqua.launcher.view.drag.DragController;
 import com.quabevik.aqua.launcher.view.drag.DragOperation;
-import com.quabevik.aqua.launcher.view.drag.DragOutlineView;
 import com.quabevik.aqua.launcher.view.drag.DropPlaceholderManager;
+import com.quabevik.aqua.launcher.view.drag.GridPlaceholderProvider;
 import com.quabevik.aqua.launcher.view.drag.DropTarget;
 import com.quabevik.aqua.launcher.view.drag.DropTargetListener;
 
@@ -124,49 +123,7 @@ public class FavoriteAppsView extends FrameLayout implements
 		favoriteGrid = (FixedGridLayout) findViewById(R.id.favorite_grid);
 		favoriteGrid.addOnLayoutChangeListener(new LayoutChangeAnimator());
 
-		dragDropHelper = new DropPlaceholderManager(favoriteGrid, this, this,
-                new DropPlaceholderManager.PlaceholderProvider() {
-                    public int[] offset = new int[2];
-
-                    @Override
-                    public View createPlaceholder(DragOperation dragOperation) {
-                        Bitmap outlineBitmap = dragOperation.dragView.getOutlineBitmap();
-                        ImageView outline = new ImageView(getContext());
-                        outline.setImageBitmap(outlineBitmap);
-                        return outline;
-                    }
-
-                    @Override
-                    public View createDropView(DragOperation dragOperation) {
-                        // noop
-                        return null;
-                    }
-
-                    @Override
-                    public int getInsertIndex(DragOperation dragOperation, int draggedIndex) {
-                        DragOutlineView placeholderView = dragOperation.dragView;
-                        int w = placeholderView.getWidth();
-                        int h = placeholderView.getHeight();
-                        // Before the drag outline has been laid out its size is 0, so the outline
-                        // bitmap's size is used instead.
-                        if (w <= 0 || h <= 0) {
-                            Bitmap outlineBitmap = placeholderView.getOutlineBitmap();
-                            w = outlineBitmap.getWidth();
-                            h = outlineBitmap.getHeight();
-                        }
-
-                        // place holder CELL index
-                        int x = dragOperation.targetX + w / 2;
-                        // The cell is picked at the outline's centre, converted into grid
-                        // coordinates. For example, targetX 100 with w 80 gives 140, and a grid
-                        // offset of 20 gives x 120.
-                        int y = dragOperation.targetY + h / 2;
-                        ViewUtils.getOffsetInView(favoriteGrid, FavoriteAppsView.this, offset);
-                        x -= offset[0];
-                        y -= offset[1];
-                        return favoriteGrid.getCellIndex(x, y);
-                    }
-                });
+		dragDropHelper = new DropPlaceholderManager(favoriteGrid, this, this, new GridPlaceholderProvider(favoriteGrid, this));
 
         // Tapping the edit container leaves edit mode.
         findViewById(R.id.edit_favorite_container).setOnClickListener(v -> exitEditMode());
