@@ -155,13 +155,15 @@ open class CommonUtils2() : LogTransmitter {
                                 if (tempFile.exists()) {
                                     val input = FileInputStream(tempFile)
                                     val output = FileOutputStream(lockImageFile)
-                                    val type = header.type
+                                    // The payload key follows the header's version, as
+                                    // IconManager.openIconReader picks it when reading back.
+                                    val version = header.version
                                     // The lock file's name must be decimal digits. Otherwise
                                     // toLong throws NumberFormatException, which the catch below
                                     // logs.
                                     val key = lockImageFile.name.toLong()
-                                    // With no algorithm for the type, the session is null.
-                                    val session = KeyBuilder.getInstance().hashKey(type, key, null)
+                                    // With no algorithm for the version, the session is null.
+                                    val session = KeyBuilder.getInstance().hashKey(version, key, null)
                                     StreamUtils.copy(input, MetadataOutputStream(output, header, session))
                                     tempFile.delete()
                                 }

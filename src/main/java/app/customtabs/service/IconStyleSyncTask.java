@@ -115,7 +115,7 @@ public class IconStyleSyncTask {
             }
 
             // Read inside the lock, before another sync can change the error list.
-            success = ((IconStyleDownloader)indicator).errors.isEmpty();
+            success = ((IconStyleDownloader)indicator).getErrors().isEmpty();
         }
 
         // The callbacks run after the lock is released.

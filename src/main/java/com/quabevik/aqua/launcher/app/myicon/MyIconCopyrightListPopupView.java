@@ -80,7 +80,7 @@ public class MyIconCopyrightListPopupView extends RelativeLayout {
         Collection<Uri> iconUris = this.iconUris;
         Collection<Uri> panelBgUris = this.panelBgUris;
         Collection<String> widgetUris = this.widgetUris;
-        ThrowableCallback callback = new ThrowableCallback() {
+        ThrowableCallback callback = new CopyrightListCallback(this) {
             @Override
             public void onResult(final Throwable throwable) {
                 final Context context = getContext();
@@ -235,4 +235,20 @@ public class MyIconCopyrightListPopupView extends RelativeLayout {
         loadCopyrights();
     }
 
+
+    /**
+     * The load's result callback; owner is the popup it reports to, and an error reaches onResult
+     * the same way as an empty result (null).
+     */
+    public abstract static class CopyrightListCallback implements ThrowableCallback {
+        public final MyIconCopyrightListPopupView owner;
+
+        public CopyrightListCallback(MyIconCopyrightListPopupView owner) {
+            this.owner = owner;
+        }
+
+        public final void onError(Throwable throwable) {
+            onResult(throwable);
+        }
+    }
 }

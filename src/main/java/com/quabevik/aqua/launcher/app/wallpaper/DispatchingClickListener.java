@@ -104,7 +104,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 // null, which raises NullPointerException. It never returns normally.
                 if (launcherHelper != null) {
                     UltTracker.logClickWithDefaults((Context) launcherHelper.primary, ((Flow) launcherHelper.secondary).getPageType(), ((Flow) launcherHelper.secondary).getSec(), UltConst.Slk.CANCEL, null, 16);
-                    referralDialogFragment.O0();
+                    referralDialogFragment.dismiss();
                     return;
                 } else {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("logger");
@@ -136,7 +136,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 Context applicationContext = accountManagementActivity.getApplicationContext();
                 if (!LauncherUtils.isOnline(applicationContext)) {
                     FragmentManager fragmentManager = accountManagementActivity.getSupportFragmentManager();
-                    ErrorDialogFragment.Companion.show(fragmentManager, "AccountManagementActivity", new ErrorDialogFragment.ErrorDialogConfig(201, "ネットワークに接続したうえで再試行してください。", ErrorDialogTitle.NETWORK_ERROR.getTitle(), null, null, 24));
+                    ErrorDialogFragment.Companion.show(fragmentManager, "AccountManagementActivity", new ErrorDialogFragment.ErrorDialogConfig(201, "ネットワークに接続したうえで再試行してください。", ErrorDialogTitle.NETWORK_ERROR.getTitle(), "OK", null));
                     return;
                 } else {
                     accountManagementActivity.startFidoRegistration();

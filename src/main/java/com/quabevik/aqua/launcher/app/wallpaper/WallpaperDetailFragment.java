@@ -24,7 +24,7 @@ import download.ImageDownloadTask;
 
 import com.quabevik.appwidget.view.DialogClickHandler;
 import com.quabevik.appwidget.view.DialogClickListener3;
-import com.quabevik.aqua.launcher.app.DetailTouchConsumer;
+import com.quabevik.aqua.launcher.app.TouchConsumer;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.iconedit.util.ThumbnailDrawable$DrawType;
 import com.quabevik.aqua.launcher.app.iconedit.util.ThumbnailLoader;
@@ -140,7 +140,7 @@ public class WallpaperDetailFragment extends Fragment {
         fenrevioId = arguments.getLong("fenrevio_id");
         String[] stringArray = arguments.getStringArray("screenshot_urls");
         View rootView = layoutInflater.inflate(R.layout.wallpaper_browse_detail_fragment, viewGroup, false);
-        rootView.setOnTouchListener(DetailTouchConsumer.CONSUME_TOUCH_THIRD);
+        rootView.setOnTouchListener(TouchConsumer.fenrevioTouchConsumer);
         ImageView imageView = (RoundedImageView) rootView.findViewById(R.id.detail_image);
         descriptionText = (TextView) rootView.findViewById(R.id.description_text);
         if (targetUriString != null) {
@@ -156,7 +156,7 @@ public class WallpaperDetailFragment extends Fragment {
             ImageData data = imageData;
             // A cached thumbnail is shown at once without a fade. The download still runs, and its
             // result replaces the cached one without fading because a drawable is now present.
-            Bitmap bitmap = ThumbnailLoader.thumbnailCache.get(data.getUri());
+            Bitmap bitmap = ThumbnailLoader.bitmapCache.get(data.getUri());
             if (bitmap != null) {
                 applyBitmap(bitmap, imageView, false);
             }

@@ -23,7 +23,6 @@ import com.quabevik.aqua.homepackbuzz.client.api.response.FenrevioColorResponse;
 import com.quabevik.aqua.launcher.app.MultiClickListener;
 import com.quabevik.aqua.launcher.app.TouchConsumer;
 import com.quabevik.aqua.launcher.app.WidgetState;
-import com.quabevik.aqua.launcher.app.appwidget.CallbackDispatcher;
 import com.quabevik.aqua.launcher.app.iconedit.util.IconEditClickListener;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
@@ -50,6 +49,8 @@ public class WallpaperSearchFragment extends Fragment {
     public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public int firstItemTopPadding;
         public List<String> keywords;
+        /** The fragment this adapter belongs to, for listeners outside it (IconEditClickListener). */
+        public final WallpaperSearchFragment searchFragment = WallpaperSearchFragment.this;
 
         public SearchHistoryAdapter(List<String> keywords) {
             this.keywords = keywords;
@@ -181,7 +182,14 @@ public class WallpaperSearchFragment extends Fragment {
         Context context = getContext();
         // Category data is requested only when getContext() is non-null.
         if (context != null) {
-            new FenrevioDataLoader(context, new WidgetState(this, 5), new CallbackDispatcher(this, 2)).loadData();
+            // Categories go to the category view as they arrive (as WidgetState's default does for
+            // the colours); a null response or a missing view drops them.
+            new FenrevioDataLoader(context, new WidgetState(this, 5), response -> {
+                if (response != null && categoryView != null) {
+                    categoryView.showGeneralCategories(response);
+                }
+                return kotlin.Unit.INSTANCE;
+            }).loadData();
         }
         this.categoryView = (WallpaperBrowserCategoryView) inflate.findViewById(R.id.wallpaper_browser_category_view_2);
         this.categoryView.setOnCategoryViewListener(new WallpaperBrowserCategoryView.OnCategoryClickListener() {

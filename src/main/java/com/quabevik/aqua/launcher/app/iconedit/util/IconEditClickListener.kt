@@ -29,7 +29,7 @@ import com.quabevik.aqua.launcher.view.IconLabelView
 import com.quabevik.common.ui.view.ProgressButton
 import com.quabevik.common.util.ThreadPoolManager
 import app.common.model.SearchKeyword
-import jp.co.weltalin.android.customlog.k_2
+import jp.co.weltalin.android.customlog.BadgeNotifier
 import jp.co.weltalin.android.kisekae.appwidget.view.detail.DetailAppWidgetListFragment
 import jp.co.weltalin.android.kisekae.notification.update.UpdateNotificationPopup
 import jp.co.weltalin.android.saloon.service.AssistSearchService
@@ -255,8 +255,8 @@ class IconEditClickListener(
                     param.trackingInfo
                 UltTracker.logClickWithDefaults(
                     param.context,
-                    trackingInfo.pageType,
-                    trackingInfo.sec, Slk.CLOSE
+                    trackingInfo.first as PageType,
+                    trackingInfo.second as Sec, Slk.CLOSE
                 )
                 param.popupWindow.dismiss()
             }
@@ -295,7 +295,7 @@ class IconEditClickListener(
                     context,
                     false
                 );
-                k_2.j(context)
+                BadgeNotifier.refreshBadgeWidgets(context)
                 frameLayout.visibility = View.GONE
             }
         }

@@ -89,7 +89,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(logger, "$logger");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(widgetContext, "context");
-                UltTracker.logClickWithDefaults(widgetContext, WidgetCustomTopTracking.pageType, WidgetCustomTopTracking.sec, UltConst.Slk.CLOCK, null, 16);
+                UltTracker.logClickWithDefaults(widgetContext, logger.getPageType(), logger.getSec(), UltConst.Slk.CLOCK, null, 16);
                 fragment.showWidgetPager("CLOCK", false);
                 return;
             default:

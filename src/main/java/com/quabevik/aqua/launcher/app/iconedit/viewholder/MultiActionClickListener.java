@@ -81,7 +81,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "context");
                 // The click is logged before the battery widget pager opens.
-                UltTracker.logClickWithDefaults(context, WidgetCustomTopTracking.pageType, WidgetCustomTopTracking.sec, UltConst.Slk.BATTERY, null, 16);
+                UltTracker.logClickWithDefaults(context, logger.getPageType(), logger.getSec(), UltConst.Slk.BATTERY, null, 16);
                 fragment.showWidgetPager("BATTERY", false);
                 return;
             case 3:

@@ -144,14 +144,14 @@ public final class WallpaperPickerClickListener implements View.OnClickListener 
             case 5: {
                 FloatingHelpDialogFragment dialogFragment = (FloatingHelpDialogFragment) owner;
                 int defaultState = FloatingHelpDialogFragment.DEFAULT_STATE;
-                dialogFragment.P0(false, false);
+                dialogFragment.dismiss();
                 return;
             }
             case 6: {
                 FloatingHelpTopDialogFragment topDialogFragment = (FloatingHelpTopDialogFragment) owner;
                 int topDefaultState = FloatingHelpTopDialogFragment.DEFAULT_STATE;
                 // Logs the badge tap, then opens the help dialog for that badge.
-                UltTracker.logClickWithDefaults(topDialogFragment.logger.context, FloatingHelpLog.pageType, FloatingHelpLog.sec, UltConst.Slk.BADGE, null, 16);
+                UltTracker.logClickWithDefaults(topDialogFragment.logger.getContext(), FloatingHelpLog.Companion.getPageType(), FloatingHelpLog.Companion.getSec(), UltConst.Slk.BADGE, null, 16);
                 topDialogFragment.showHelpDialog(FloatingHelpDialogType.INFO_BADGE);
                 return;
             }
@@ -160,8 +160,8 @@ public final class WallpaperPickerClickListener implements View.OnClickListener 
                 int defaultValue = TelvaTraDialogFragment.DEFAULT_VALUE;
                 UpdateDialogLog updateDialogLog = telvaTraDialogFragment.logSender;
                 // The close tap is logged before the dialog goes away.
-                UltTracker.logClickWithDefaults(updateDialogLog.context, UpdateDialogLog.pageType, UpdateDialogLog.sec, UltConst.Slk.CLOSE, null, 16);
-                telvaTraDialogFragment.P0(false, false);
+                UltTracker.logClickWithDefaults(updateDialogLog.getContext(), UpdateDialogLog.Companion.getPageType(), UpdateDialogLog.Companion.getSec(), UltConst.Slk.CLOSE, null, 16);
+                telvaTraDialogFragment.dismiss();
                 return;
             }
             case 8: {
@@ -174,7 +174,7 @@ public final class WallpaperPickerClickListener implements View.OnClickListener 
                 // started.
                 if (!LauncherUtils.isOnline(applicationContext)) {
                     FragmentManager fragmentManager = accountActivity.getSupportFragmentManager();
-                    ErrorDialogFragment.Companion.show(fragmentManager, "AccountManagementActivity", new ErrorDialogFragment.ErrorDialogConfig(201, "ネットワークに接続したうえで再試行してください。", ErrorDialogTitle.NETWORK_ERROR.getTitle(), (String) null, (String) null, 24));
+                    ErrorDialogFragment.Companion.show(fragmentManager, "AccountManagementActivity", new ErrorDialogFragment.ErrorDialogConfig(201, "ネットワークに接続したうえで再試行してください。", ErrorDialogTitle.NETWORK_ERROR.getTitle(), "OK", (String) null));
                     return;
                 }
                 AccountManagementWebActivity.Companion accountManagementWebCompanion = AccountManagementWebActivity.Companion;
