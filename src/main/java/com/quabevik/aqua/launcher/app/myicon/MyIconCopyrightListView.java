@@ -29,8 +29,7 @@ import app.fenrevio.icons.IconUtils;
 
 import app.fenrevio.PhotoCache;
 
-import fenrevio.DefaultFenrevioClientApi;
-import fenrevio.FenrevioClientApi;
+import com.quabevik.aqua.homepackbuzz.client.api.HomepackbuzzClientApi;
 
 import logging.ErrorLogger;
 
@@ -94,7 +93,7 @@ public class MyIconCopyrightListView extends BaseListView {
          * IllegalStateException if the photo cache is still loading after 10 seconds.
          */
         public static CategorizedMyIcon fromSelection(Collection<Uri> iconUris, Collection<Uri> panelUris, Collection<String> widgetUris) {
-            FenrevioClientApi client = LauncherApplication.getInstance().getHomepackbuzzClient().clientApi;
+            HomepackbuzzClientApi client = LauncherApplication.getInstance().getHomepackbuzzClient().getApi();
 
             // backup is first.
             Map<String, List<Uri>> backupMyIconByUris = new HashMap<String, List<Uri>>();
@@ -129,7 +128,7 @@ public class MyIconCopyrightListView extends BaseListView {
                 MultiValueMap<String, String> params = new LinkedMultiValueMap<String, String>();
                 for( String myiconIdString : backupMyIconByUris.keySet() )
                     params.add("id", myiconIdString);
-                List<ProhibitedMyicon> prohibitedBackupMyicons = ((DefaultFenrevioClientApi) client).restClient.requestList(
+                List<ProhibitedMyicon> prohibitedBackupMyicons = client.getRestTemplate().postForObject(
                         "https:/api/v0/getPrivateBackupProhibitedMyicons", params, ProhibitedMyiconListReponse.class);
                 if( prohibitedBackupMyicons == null || prohibitedBackupMyicons.isEmpty() )
                     break;
@@ -176,7 +175,7 @@ public class MyIconCopyrightListView extends BaseListView {
                     }
 
                     long myuserId = photoCache.getUserId();
-                    List<DetailedFenrevioResponse> fenrevioResponses = ((DefaultFenrevioClientApi) client).getDetailedHomepacks(fenrevioIds, "creator");
+                    List<DetailedFenrevioResponse> fenrevioResponses = client.getDetailedFenrevio(fenrevioIds, "creator");
                     Set<Long> ownFenrevioIds = new HashSet<Long>();
                     for (DetailedFenrevioResponse eachFenrevioResponse : fenrevioResponses) {
                         // A fenrevio counts as the user's own when its creator id equals the
@@ -216,7 +215,7 @@ public class MyIconCopyrightListView extends BaseListView {
                 if( categorizedMyIcon != null && !categorizedMyIcon.prohibitedBackupIcons.isEmpty() ) // have backups.
                     break;
 
-                prohibitedMyicons = ((DefaultFenrevioClientApi) client).getProhibitedMyicons(backupMyIconByUris.keySet());
+                prohibitedMyicons = client.getProhibitedMyIcons(backupMyIconByUris.keySet());
                 if( prohibitedMyicons == null || prohibitedMyicons.isEmpty() )
                     break;
 
@@ -258,7 +257,7 @@ public class MyIconCopyrightListView extends BaseListView {
                     }
 
                     long myuserId = photoCache.getUserId();
-                    List<DetailedFenrevioResponse> fenrevioResponses = ((DefaultFenrevioClientApi) client).getDetailedHomepacks(fenrevioIds, "creator");
+                    List<DetailedFenrevioResponse> fenrevioResponses = client.getDetailedFenrevio(fenrevioIds, "creator");
                     Set<Long> ownFenrevioIds = new HashSet<Long>();
                     for (DetailedFenrevioResponse eachFenrevioResponse : fenrevioResponses) {
                         if (myuserId == eachFenrevioResponse.getCreator().getId())
@@ -585,7 +584,7 @@ public class MyIconCopyrightListView extends BaseListView {
                         // MyIconErrorDrawable. A new drawable is created only when the URI
                         // changes, so rebinding the same row doesn't reset it.
                         if( drawable instanceof MyIconErrorDrawable )
-                            setUrlString = ((MyIconErrorDrawable)drawable).uriString;
+                            setUrlString = ((MyIconErrorDrawable)drawable).source;
 
                         if( !TextUtils.equals(setUrlString, listItem.icons[i].uriString) )
                             iconView.setImageDrawable(new MyIconErrorDrawable(listItem.icons[i].uriString));
