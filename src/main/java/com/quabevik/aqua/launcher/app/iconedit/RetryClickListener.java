@@ -26,7 +26,7 @@ public final class RetryClickListener implements View.OnClickListener {
         // A missing view model ends in a throw.
         if (iconStyleViewModel != null) {
             // A new wrapper is created on every click rather than reused.
-            iconStyleViewModel.reloadTrigger.postValue(new SingleUseValue<>(Unit.INSTANCE));
+            iconStyleViewModel.getMutableReloadEvent().postValue(new SingleUseValue<>(Unit.INSTANCE));
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("iconEditViewModel");
             throw null;

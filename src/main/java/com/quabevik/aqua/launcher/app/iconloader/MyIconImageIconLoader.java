@@ -19,10 +19,8 @@ import com.quabevik.aqua.launcher.model.ImageData;
 import com.quabevik.aqua.launcher.model.dao.ImageDataDao;
 import com.quabevik.aqua.launcher.util.BitmapUtils;
 import com.quabevik.aqua.launcher.util.legacy.FileHandler;
-import com.quabevik.aqua.myiconfile.MyIconFileDescriptor;
-import com.quabevik.aqua.myiconfile.MyIconFileInputStream;
-import com.quabevik.aqua.myiconfile.codec.MyIconFileDataCodec;
-import com.quabevik.aqua.myiconfile.codec.factory.MyIconFileDataCodecFactory;
+import iconfile.IconHeader;
+import iconfile.IconReader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -306,12 +304,14 @@ public class MyIconImageIconLoader extends IconLoaderBase {
                 fis.close();
             }
         } else {
-            MyIconFileInputStream myiconFileIs = getMyIconFileInputStream(uriString, file);
-            MyIconFileDescriptor myiconFileDesc = myiconFileIs.getDescriptor();
+            // The reader is opened with the key for the file's own version; the MyIcon id in the
+            // URI must parse as a long.
+            IconReader myiconFileIs = IconManager.openIconReader(IconUtils.getFirstSegmentOf(uriString), file);
+            IconHeader myiconFileDesc = myiconFileIs.header;
             result = BitmapFactory.decodeStream(myiconFileIs, null, decodingOpts);
             if (result != null) {
                 // Use the density stored in the icon file
-                result.setDensity(myiconFileDesc.getDpi());
+                result.setDensity(myiconFileDesc.dpi);
             }
             myiconFileIs.close();
         }
@@ -343,29 +343,6 @@ public class MyIconImageIconLoader extends IconLoaderBase {
         }
 
         return result;
-    }
-
-    /**
-     * First opens with the version 2 decoder only to read the descriptor, then reopens with the
-     * decoder for the file's real version. The MyIcon id in the URI must parse as a long. The
-     * caller closes the returned stream.
-     */
-    private static MyIconFileInputStream getMyIconFileInputStream(String uriString, File file) throws IOException {
-        FileInputStream fis = new FileInputStream(file);
-        String myiconId = IconUtils.getFirstSegmentOf(uriString);
-        MyIconFileDataCodec.Decoder decoder = MyIconFileDataCodecFactory.getInstance().getDecoder(2, Long.valueOf(myiconId), null);
-
-        MyIconFileInputStream myiconFileIs = new MyIconFileInputStream(fis, decoder);
-        MyIconFileDescriptor myiconFileDesc = myiconFileIs.getDescriptor();
-        // Reopen with the decoder matching the file's actual version
-        if (myiconFileDesc.getVersion() != 2) {
-            myiconFileIs.close();
-
-            fis = new FileInputStream(file);
-            decoder = MyIconFileDataCodecFactory.getInstance().getDecoder(myiconFileDesc.getVersion(), Long.valueOf(myiconId), null);
-            myiconFileIs = new MyIconFileInputStream(fis, decoder);
-        }
-        return myiconFileIs;
     }
 
     /**

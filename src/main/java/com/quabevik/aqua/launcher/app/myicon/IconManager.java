@@ -29,10 +29,8 @@ import com.quabevik.aqua.launcher.model.ImageData;
 import com.quabevik.aqua.launcher.model.dao.ImageDataDao;
 import com.quabevik.aqua.launcher.util.LauncherUtils;
 import com.quabevik.aqua.launcher.util.legacy.FileHandler;
-import com.quabevik.aqua.myiconfile.MyIconFileDescriptor;
-import com.quabevik.aqua.myiconfile.MyIconFileInputStream;
-import com.quabevik.aqua.myiconfile.codec.MyIconFileDataCodec;
-import com.quabevik.aqua.myiconfile.codec.factory.MyIconFileDataCodecFactory;
+import iconfile.IconHeader;
+import iconfile.IconReader;
 import com.quabevik.common.util.BitmapUtils;
 import com.quabevik.common.util.AsyncTaskExecutor;
 
@@ -352,12 +350,12 @@ public class IconManager {
         imageData.setData(file.getAbsolutePath());
 
         try {
-            MyIconFileInputStream myiconFis = getMyIconFileInputStream(iconUri, file);
-            MyIconFileDescriptor myiconDescriptor = myiconFis.getDescriptor();
+            IconReader myiconFis = getMyIconFileInputStream(iconUri, file);
+            IconHeader myiconDescriptor = myiconFis.header;
             myiconFis.close();
 
-            int width = myiconDescriptor.getWidth();
-            int height = myiconDescriptor.getHeight();
+            int width = myiconDescriptor.width;
+            int height = myiconDescriptor.height;
 
             if (width <= 0 || height <= 0) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -370,8 +368,8 @@ public class IconManager {
 
             imageData.setWidth(width);
             imageData.setHeight(height);
-            imageData.setDpi(myiconDescriptor.getDpi());
-            imageData.setType(String.valueOf(myiconDescriptor.getType()));
+            imageData.setDpi(myiconDescriptor.dpi);
+            imageData.setType(String.valueOf(myiconDescriptor.type));
             imageData.setContentType("myicon");
             imageData.setDateUpdated(System.currentTimeMillis());
 
@@ -526,31 +524,12 @@ public class IconManager {
     }
 
     /**
-     * Opens the file with a version 2 decoder just to read its descriptor. If the descriptor
-     * reports another version, the stream is closed and the file reopened with the matching
-     * decoder. The id taken from the URI must parse as a long, or Long.valueOf throws. The caller
-     * owns the returned stream and must close it.
+     * Opens the file with the key for its own header version (see
+     * app.fenrevio.icons.IconManager.openIconReader). The id taken from the URI must parse as a
+     * long, or Long.valueOf throws. The caller owns the returned stream and must close it.
      */
-    private static MyIconFileInputStream getMyIconFileInputStream(String iconUri, File file) throws IOException {
-        FileInputStream fis = new FileInputStream(file);
-
-        int codecVersion = 2;
-        String myiconId = IconUtils.getFirstSegmentOf(iconUri);
-
-        MyIconFileDataCodec.Decoder decoder = MyIconFileDataCodecFactory.getInstance().getDecoder(codecVersion, Long.valueOf(myiconId), null);
-        MyIconFileInputStream myiconFis = new MyIconFileInputStream(fis, decoder);
-
-        // Reopen with the decoder matching the file's own descriptor version
-        MyIconFileDescriptor myiconDescriptor = myiconFis.getDescriptor();
-        if (myiconDescriptor.getVersion() != codecVersion) {
-            myiconFis.close();
-
-            fis = new FileInputStream(file);
-            decoder = MyIconFileDataCodecFactory.getInstance().getDecoder(myiconDescriptor.getVersion(), Long.valueOf(myiconId), null);
-            myiconFis = new MyIconFileInputStream(fis, decoder);
-        }
-
-        return myiconFis;
+    private static IconReader getMyIconFileInputStream(String iconUri, File file) throws IOException {
+        return app.fenrevio.icons.IconManager.openIconReader(IconUtils.getFirstSegmentOf(iconUri), file);
     }
 
     private int panelBgThumbnailMaxArea = -1;

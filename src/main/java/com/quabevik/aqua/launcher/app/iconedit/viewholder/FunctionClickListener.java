@@ -41,7 +41,7 @@ public final class FunctionClickListener implements View.OnClickListener {
                 return;
             default:
                 kotlin.jvm.functions.Function0 callback = this.action;
-                int unselected = ColorPickerViewHolder.UNSELECTED;
+                int unselected = ColorPickerViewHolder.DEFAULT_VALUE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "$callback");
                 callback.invoke();
                 return;
