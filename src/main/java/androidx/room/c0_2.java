@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.y0_2;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -27,7 +26,6 @@ import oneshot.SingleUseValue;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import app.addeditview.support.ListEntry;
-import selection.ItemSelectionListener;
 import ui.ToastUtils;
 import launcher.update.LauncherUpdateChecker;
 import launcher.update.LauncherUpdatePolicy;
@@ -93,9 +91,10 @@ import kotlin.collections.CollectionsKt;
 /**
  * One small adapter serves many listener interfaces; each method casts the held target to the one
  * type it expects, so pairing a target with the wrong callback throws ClassCastException when that
- * method runs.
+ * method runs. (Room's transaction step that the shrinker merged in here is Room's own and is left
+ * to Room.)
  */
-public final class c0_2 implements ItemSelectionListener, ViewListenerBinder.BindingHost, SeekBarSelectorView.ValueChangeListener, FocusableWidgetView.FocusChangeListener, ValueConsumer, ChildViewFactory.ButtonListener, ModelTreeUtil.OnTraverseListener, AllAppsManager.AllAppsCallback, PrefsHelper.OnPrefsChangeListener, RunOnUISync.ExecuteOnUIThreadRunnable, PanelSettingView.OnDisplayOptionChangeListener, AddFloatingAppPopupView.AdapterItemCallback, SingleOnSubscribe, FixedGridAdapterView.OnListItemClickListener, OrderedListAdapter.RemovalListener, AddFloatingAppPopupView.OnItemSelectedListener
+public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelectorView.ValueChangeListener, FocusableWidgetView.FocusChangeListener, ValueConsumer, ChildViewFactory.ButtonListener, ModelTreeUtil.OnTraverseListener, AllAppsManager.AllAppsCallback, PrefsHelper.OnPrefsChangeListener, RunOnUISync.ExecuteOnUIThreadRunnable, PanelSettingView.OnDisplayOptionChangeListener, AddFloatingAppPopupView.AdapterItemCallback, SingleOnSubscribe, FixedGridAdapterView.OnListItemClickListener, OrderedListAdapter.RemovalListener, AddFloatingAppPopupView.OnItemSelectedListener
 {
     // selects which callback body the shared methods run
     public final int a;
@@ -110,11 +109,11 @@ public final class c0_2 implements ItemSelectionListener, ViewListenerBinder.Bin
     }
 
     @Override
-    public void onFavoriteAppPicked(AbsItem absItem) {
+    public void onItemSelected(AbsItem absItem) {
         FavoriteAppsView favoriteAppsView = (FavoriteAppsView) this.b;
         try {
             favoriteAppsView.addFavoriteApp((ApplicationItem) absItem);
-            favoriteAppsView.addFavoriteAppPopup.dismiss();
+            favoriteAppsView.addFavoriteAppPopup.hide();
         } catch (AllAppsAndAppWidgetView.FavoriteAppCallback.MaxCountReachedException unused) {
             ToastUtils.showToast(favoriteAppsView, R.string.toast_favorite_apps_too_much);
         } catch (AllAppsAndAppWidgetView.FavoriteAppCallback.AlreadyExistException unused2) {
@@ -209,7 +208,7 @@ public final class c0_2 implements ItemSelectionListener, ViewListenerBinder.Bin
                 List launchers = CollectionsKt.toMutableList(list2);
                 BrineLorController brineLorController2 = ((BrineLorHolder) otherLauncherListener).controller;
                 if (!brineLorController2.failed) {
-                    brineLorController2.callback.launchers = launchers;
+                    brineLorController2.callback.otherLaunchers = launchers;
                     BrineLorController.load(brineLorController2);
                     return;
                 }
@@ -254,18 +253,11 @@ public final class c0_2 implements ItemSelectionListener, ViewListenerBinder.Bin
             default:
                 AppWidgetListAdapter appWidgetListAdapter = (AppWidgetListAdapter) this.b;
                 AppWidget appWidget = (AppWidget) obj;
-                appWidgetListAdapter.holderService.select(appWidget);
+                appWidgetListAdapter.addWidget(appWidget);
                 return;
         }
     }
 
-    @Override
-    public Object apply(Object obj) {
-        // Always returns null; only the side effect matters.
-        RoomDatabase roomDatabase = (RoomDatabase) this.b;
-        roomDatabase.j();
-        return null;
-    }
 
     public void onOptionChanged(AppSettingsState appSettingsState, PanelSettingView.DockOption dockOption) {
         FenreVioSession fenreVioDockController = ((FenreVioHolder) this.b).previewState;
@@ -302,7 +294,14 @@ public final class c0_2 implements ItemSelectionListener, ViewListenerBinder.Bin
                 fenreVioDockController.panelSettingView.setWallpaperBitmap(null);
             }
         }
-        fenreVioDockController.panelSettingView.post(new y0_2(fenreVioDockController, 8));
+        // Deferred like FenreVioSession.applyDockState: the views take the new options on a later
+        // pass of the UI loop.
+        fenreVioDockController.panelSettingView.post(() -> {
+            fenreVioDockController.workspaceView.dispatchConfigurationChanged(fenreVioDockController.workspaceView.getResources().getConfiguration());
+            for (int i = 0; i < fenreVioDockController.desktopPanels.size(); i++) {
+                fenreVioDockController.desktopPanels.get(i).dispatchConfigurationChanged(fenreVioDockController.workspaceView.getResources().getConfiguration());
+            }
+        });
     }
 
     @Override
@@ -317,8 +316,8 @@ public final class c0_2 implements ItemSelectionListener, ViewListenerBinder.Bin
             shortcutItem.setApplicationData(applicationItem.getApplicationData());
             // Once loaded, a confirm dialog is shown and its subscription kept; otherwise the item
             // goes straight to the callback and the dialog closes.
-            if (addEditDialog.loaded) {
-                addEditDialog.subscriptions.add(addEditDialog.createChangeDialog(shortcutItem.getTitle(), shortcutItem, new t_2(addEditDialog, shortcutItem, 8)));
+            if (addEditDialog.hasLoaded) {
+                addEditDialog.subscriptions.addDialog(addEditDialog.createChangeDialog(shortcutItem.getTitle(), shortcutItem, new t_2(addEditDialog, shortcutItem, 8)));
             } else {
                 AddEditDialog.ItemCallback itemCallback = addEditDialog.itemCallback;
                 if (itemCallback != null) {
@@ -337,7 +336,7 @@ public final class c0_2 implements ItemSelectionListener, ViewListenerBinder.Bin
                 // Selectors are matched with equals; a selector that is none of the three is
                 // ignored.
                 if (seekBarSelectorView.equals(editorDetailArcHourView.opacitySelector)) {
-                    editorDetailArcHourView.applyOpacity(i2);
+                    editorDetailArcHourView.setOpacity(i2);
                     return;
                 } else if (seekBarSelectorView.equals(editorDetailArcHourView.radiusSelector)) {
                     editorDetailArcHourView.applyRadius(i2);
@@ -400,7 +399,7 @@ public final class c0_2 implements ItemSelectionListener, ViewListenerBinder.Bin
         }
         // The query is lowercased and trimmed; titles are lowercased but not trimmed.
         String normalizeQuery = OrderedListAdapter.normalizeQuery(removalSession.outer, removalSession.label.toLowerCase(Locale.getDefault()).trim());
-        List<String> packageNames = removalSession.resourceLoader.findPackageNames(normalizeQuery);
+        List<String> packageNames = removalSession.resourceLoader.getPairedApps(normalizeQuery);
         Iterator it = removalSession.savedItems.iterator();
         while (it.hasNext()) {
             ListEntry listEntry = (ListEntry) it.next();

@@ -55,12 +55,11 @@ import com.quabevik.common.util.TimberLog
 import logging.ErrorLogger
 import java.io.File
 import java.util.Date
-import listview.BaseListView
-import app.infobadge.SettingsPresenter
 
 /**
  * Runs one of several posted tasks on [b], selected by the task index [a]. (Index 0 was Room's
- * query-callback step, merged in by the shrinker; Room runs its own.)
+ * query-callback step, merged in by the shrinker; Room runs its own. Indexes 12 and 27, which
+ * nothing posts, named classes found nowhere and are left out.)
  */
 class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
 
@@ -223,13 +222,6 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
                     AsyncTaskExecutor.execute(
                         TaggedRunnable(handler, 6)
                     )
-                }
-            }
-            12 -> {
-                val task = b as SettingsPresenter
-                val keys = SettingsPresenter.KEYS
-                if (task.enabled) {
-                    task.update(task.query())
                 }
             }
             13 -> {
@@ -445,11 +437,6 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
                         progressView.alpha = 1f
                     }
                 }
-            }
-            27 -> {
-                val listView = b as BaseListView
-                val initialState = BaseListView.INITIAL_STATE
-                listView.refresh()
             }
             else -> {
                 // Any index above 27 is treated as an ImageView and gets the placeholder

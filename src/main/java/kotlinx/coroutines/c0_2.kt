@@ -72,7 +72,7 @@ open class c0_2 : ActionCallback, Sharer {
 
         @JvmStatic
         fun logStackTrace(e: Throwable) {
-            if (4 <= debugLevel) e.printStackTrace();
+            if (4 <= debugLevel) (e as java.lang.Throwable).printStackTrace();
         }
 
         /**
@@ -267,7 +267,7 @@ open class c0_2 : ActionCallback, Sharer {
     fun isAccessTokenExpired(context: Context): Boolean {
         var result = false
         try {
-            val defaultCode = YJLoginManager.c
+            val defaultCode = YJLoginManager.defaultCode
             val target = YJLoginManager::class.java.getMethod("getInstance").invoke(null)
             result = target.javaClass.getMethod("isAccessTokenExpired", Context::class.java).invoke(
                 target, context

@@ -66,7 +66,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         get() = allAppsView
 
     private var appDrawerCallback: AppDrawerCallback? = null
-    private var itemClickListener: OnClickListener? = null
+    @JvmField var itemClickListener: OnClickListener? = null
     private var appSearchLaunchingCallback: ApplicationItemActionListener? = null
 
     @JvmField var pendingFolder: Folder? = null

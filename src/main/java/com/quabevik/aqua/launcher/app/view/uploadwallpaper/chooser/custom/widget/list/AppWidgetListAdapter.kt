@@ -26,6 +26,15 @@ class AppWidgetListAdapter(private val fragment: Fragment,
      */
     private val headerCount: Int = if (showCreateItem) 1 else 0
 
+    /**
+     * Files a loaded widget into the lists and redraws; the widget services call this for each
+     * widget they deliver.
+     */
+    fun addWidget(widget: AppWidget) {
+        holderService.addWidget(widget)
+        notifyDataSetChanged()
+    }
+
     override fun getItemCount(): Int {
         // The list is fetched again with the current dominantColor on every call, so count and
         // binding follow its value at call time.
