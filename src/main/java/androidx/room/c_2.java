@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import com.quabevik.appwidget.AppWidgetHelper;
 import com.quabevik.appwidget.ServiceListFragment;
 import com.quabevik.appwidget.ThumbnailLoader;
-import com.quabevik.appwidget.ToastHelper;
 import com.quabevik.appwidget.WidgetPickerFragment;
 import com.quabevik.appwidget.imagecropper.ImageCropperActivity;
 import com.quabevik.appwidget.imagecropper.LoadImageFromMediaStore;
@@ -97,8 +96,6 @@ import kotlin.Pair;
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
-import apps.AllAppsWaitListener;
-import apps.loader.AppKindResolver;
 import apps.loader.RecommendedAppsLoader;
 import apps.loader.ResultListener;
 import kotlin.jvm.internal.Intrinsics;
@@ -116,11 +113,8 @@ import app.fenrevio.icons.ImageUris;
 import app.fenrevio.icons.ThrowableCallback;
 import app.logging2.LogHelper;
 import app.widget.binding.PageableListSource;
-import io.reactivex.SingleEmitter;
-import io.reactivex.SingleOnSubscribe;
 import request.BitmapRequest;
 import app.cookie.CookieRequestCallback;
-import selection.ItemSelectionListener;
 import widget.style.FontStyle;
 import widget.style.HeaderFooterText;
 import widget.style.ShadowStyle;
@@ -129,10 +123,12 @@ import launcher.update.LauncherUpdateChecker;
 import launcher.update.LauncherUpdatePolicy;
 import launcher.update.TaskHost;
 import launcher.update.TimestampedCheckSource;
-import web.TokenWebView;
+import app.deviceid.HomepackbuzzWebView;
 
 // Routes the callbacks of many listener types to one target; kind selects the behaviour.
-public final class c_2 implements ItemSelectionListener, PageableListAdapter.PageLoaderProvider, ValueConsumer, io.reactivex.functions.Consumer, ThumbnailLoader.BitmapProvider, SeekBarSelectorView.ValueChangeListener, ListDialog.ItemClickListener, SubTabBar.OnTabClickListener, WorkspaceEditView.EditListener, WorkspaceEditUtils.WallpaperExportCallback, SingleOnSubscribe, IconCacheTask.ProgressCallback, ModelTreeUtil.OnTraverseListener, ValueMapper {
+// (The merged wait-for-all-apps step of AppKindResolver, which nothing creates here, is left out:
+// AppKindResolver subscribes with its own lambdas.)
+public final class c_2 implements PageableListAdapter.PageLoaderProvider, ValueConsumer, io.reactivex.functions.Consumer, ThumbnailLoader.BitmapProvider, SeekBarSelectorView.ValueChangeListener, ListDialog.ItemClickListener, SubTabBar.OnTabClickListener, WorkspaceEditView.EditListener, WorkspaceEditUtils.WallpaperExportCallback, IconCacheTask.ProgressCallback, ModelTreeUtil.OnTraverseListener, ValueMapper {
     /**
      * Each branch casts the target to the type it needs, so a kind paired with a target of another
      * type throws a ClassCastException. Methods without a switch ignore the kind.
@@ -170,7 +166,6 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
                 if (cropError instanceof LoadImageFromMediaStore.WebFileException) {
                     imageCropperActivity.webFileFailed = true;
                 } else if (cropError instanceof LoadImageFromMediaStore.PicasaFileException) {
-                    ToastHelper.Companion toastCompanion = ToastHelper.Companion;
                     String message = imageCropperActivity.getString(R.string.error_cannot_load_image);
                     Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.error_cannot_load_image)");
                     // A duration of 0 is Toast.LENGTH_SHORT.
@@ -186,20 +181,18 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
                 imageCropperActivity.finish();
                 return;
             case 12:
-                TokenWebView tokenWebView = (TokenWebView) this.target;
+                HomepackbuzzWebView tokenWebView = (HomepackbuzzWebView) this.target;
                 Throwable tokenError = (Throwable) obj;
-                boolean loggingEnabled = TokenWebView.loggingEnabled;
                 Objects.requireNonNull(tokenWebView);
-                if (TokenWebView.loggingEnabled) {
+                if (HomepackbuzzWebView.loggingEnabled) {
                     Object[] logArgs = {tokenError};
-                    int level = LogHelper.LEVEL;
                     ErrorLogger.tag("AquaWebView");
                     ErrorLogger.debug("ERROR on granting token", Arrays.copyOf(logArgs, 1));
                 }
                 // An HTTP 400 from the token grant is not passed to the token callback. Every
                 // other error, HTTP or not, is passed.
                 if (!(tokenError instanceof HttpClientErrorException) || HttpStatus.BAD_REQUEST != ((HttpClientErrorException) tokenError).getStatusCode()) {
-                    tokenWebView.tokenCallback.onTokenError(tokenWebView, tokenError);
+                    tokenWebView.homepackbuzzWebViewClient.onLoadError(tokenWebView, tokenError);
                 }
                 return;
             case 15:
@@ -239,10 +232,9 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
                 cookieRequestCallback.optOut = false;
                 TimestampedCheckSource timestampedCheckSource = (TimestampedCheckSource) ((TaskHost) cookieRequestCallback.request);
                 LauncherUpdateChecker launcherUpdateChecker = timestampedCheckSource.checker;
-                // The policy is stored on the checker before scheduleCheck is called, so it is
-                // already in place when that call starts.
+                // The policy is stored on the checker before the popup check, so the check sees it.
                 launcherUpdateChecker.policy = launcherUpdatePolicy;
-                launcherUpdateChecker.scheduleCheck(timestampedCheckSource.timeMillis);
+                launcherUpdateChecker.maybeShowPopup(timestampedCheckSource.timeMillis);
                 return;
             case 19:
                 CropActivity cropActivity = (CropActivity) this.target;
@@ -278,8 +270,8 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
                     cropActivity.setImageSize(animatedImage.getWidth(), animatedImage.getHeight());
                     AnimatedImage currentImage = cropActivity.animatedImage;
                     // Menu items are enabled only when the image reports more than a still frame,
-                    // meaning isAnimated() is true. Otherwise the menus stay as they were.
-                    if (currentImage != null && currentImage.isAnimated()) {
+                    // meaning hasFrames() is true. Otherwise the menus stay as they were.
+                    if (currentImage != null && currentImage.hasFrames()) {
                         List<CropActivity.MenuAdapter> menus = ((CropActivity.MenuPagerAdapter) cropActivity.menuPager.getAdapter()).menus;
                         if (menus != null) {
                             Iterator<CropActivity.MenuAdapter> it = menus.iterator();
@@ -392,17 +384,17 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
                 Pair result = (Pair) obj;
                 Intrinsics.checkParameterIsNotNull(throwableCallback, "$callback");
                 // The second element must be a Boolean; a null there throws when unboxed. When it
-                // is true and the icon is present, the detail view is shown and the list and empty
-                // views are made invisible (0 is VISIBLE, 4 is INVISIBLE). When it is true and the
+                // is true and the icon is present, the copyright list is shown and the progress bar
+                // and information area are made invisible (0 is VISIBLE, 4 is INVISIBLE). When it is true and the
                 // icon is null, nothing changes. When it is false, onResult receives null.
                 if ((Boolean) result.getSecond()) {
                     MyIconCopyrightListView.CategorizedMyIcon categorizedMyIcon = (MyIconCopyrightListView.CategorizedMyIcon) result.getFirst();
                     if (categorizedMyIcon != null) {
                         MyIconCopyrightListPopupView myIconCopyrightListPopupView = ((MyIconCopyrightListPopupView.CopyrightListCallback) throwableCallback).owner;
-                        myIconCopyrightListPopupView.detailView.setVisibility(0);
-                        myIconCopyrightListPopupView.listView.setVisibility(4);
-                        myIconCopyrightListPopupView.emptyView.setVisibility(4);
-                        myIconCopyrightListPopupView.detailView.setCategorizedMyIcon(categorizedMyIcon);
+                        myIconCopyrightListPopupView.copyrightListView.setVisibility(0);
+                        myIconCopyrightListPopupView.loadingProgressBar.setVisibility(4);
+                        myIconCopyrightListPopupView.informationContainer.setVisibility(4);
+                        myIconCopyrightListPopupView.copyrightListView.setCategorizedMyIcon(categorizedMyIcon);
                         return;
                     }
                     return;
@@ -515,11 +507,10 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
                 editorDetailDigitalClockSetSubView.host.invalidate();
                 return;
             default:
-                FontSelectorView.OnFontSelectedListener fontSelectedListener = ((FontSelectorView) this.target).listener;
+                FontSelectorView.FontSelectionListener fontSelectedListener = ((FontSelectorView) this.target).listener;
                 // The item tag must hold an Integer case type; a null tag throws when unboxed.
                 int caseType = (Integer) item.tag;
-                EditorDetailFontView editorDetailFontView = ((EditorDetailFontView.FontSelectedListener) fontSelectedListener).owner;
-                int defaultCaseType = EditorDetailFontView.DEFAULT_CASE_TYPE;
+                EditorDetailFontView editorDetailFontView = ((EditorDetailFontView.EditorFontListener) fontSelectedListener).owner;
                 editorDetailFontView.applyCaseType(caseType);
                 return;
         }
@@ -603,35 +594,7 @@ public final class c_2 implements ItemSelectionListener, PageableListAdapter.Pag
 
     @Override
     public final void onTabClick(SubTabBar subTabBar, int index) {
-        EditorDetailRotateView.onTabClicked((EditorDetailRotateView) this.target, subTabBar, index);
-    }
-
-    @Override
-    public final void subscribe(SingleEmitter emitter) {
-        AppKindResolver appKindResolver = (AppKindResolver) this.target;
-        AllApps allApps = appKindResolver.getAllApps();
-        // When all apps are already loaded, similar apps are found at once. Otherwise a wait
-        // listener is registered on the home activity's all-apps listeners.
-        if (allApps != null) {
-            appKindResolver.findSimilarApps(allApps, emitter);
-            return;
-        }
-        try {
-            HomeActivity homeActivity = LauncherApplication.HomeSettingsHelper.requireInstance().getHomeActivity();
-            AllAppsManager allAppsManager = homeActivity != null ? homeActivity.allAppsManager : null;
-            AllAppsManager.AllAppsListenerList allAppsListenerList = allAppsManager != null ? allAppsManager.listeners : null;
-            // With no home activity, manager or listener list, nothing is registered and the
-            // emitter gets no signal here.
-            if (allAppsListenerList != null) {
-                AllAppsWaitListener waitListener = new AllAppsWaitListener(appKindResolver, allAppsListenerList, emitter);
-                allAppsListenerList.callbacks.add(waitListener);
-            }
-        } catch (Exception loadError) {
-            // An error is forwarded only while the subscriber has not disposed of the emitter.
-            if (!emitter.isDisposed()) {
-                emitter.onError(loadError);
-            }
-        }
+        EditorDetailRotateView.onTabSelected((EditorDetailRotateView) this.target, subTabBar, index);
     }
 
     @Override

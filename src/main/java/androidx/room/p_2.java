@@ -24,7 +24,6 @@ import com.quabevik.aqua.launcher.app.appwidget.SearchBarViewStatus;
 import com.quabevik.aqua.launcher.app.fenrevio.works.FenrevioMerger;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorController2;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorFenrevioView;
-import com.quabevik.aqua.launcher.app.version.RxDatabaseUpdate;
 import com.quabevik.aqua.launcher.app.view.DockPanelBgView;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
 import com.quabevik.aqua.launcher.app.view.addeditview.AddEditDialog;
@@ -63,10 +62,14 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import jp.co.weltalin.android.ult.UltConst;
 
-/** Runs one of several small deferred actions on {@code b}, chosen by the id {@code a}. */
+/**
+ * Runs one of several small deferred actions on {@code b}, chosen by the id {@code a}. (Room's
+ * invalidation-tracker step (0) is Room's own; ids 11 and 21, which nothing posts and whose classes
+ * exist nowhere, are left out.)
+ */
 public final class p_2 implements Runnable {
     /**
-     * Selects the case in run(). Ids other than 0 to 21 fall to the default case, which casts b to
+     * Selects the case in run(). Ids not listed fall to the default case, which casts b to
      * View.
      */
     public final int a;
@@ -90,23 +93,6 @@ public final class p_2 implements Runnable {
         // Only case 17 uses this. It stays null unless the workspace view exists.
         Drawable drawable = null;
         switch (i) {
-            case 0:
-                Object obj = this.b;
-                q_2 tableObserverHub = (q_2) obj;
-                // Both monitors are taken in this order, the hub first and then its table set; any
-                // other code that holds both must take them in the same order or the two can
-                // deadlock.
-                synchronized (obj) {
-                    tableObserverHub.f = false;
-                    q_2.b_2 observedTables = tableObserverHub.h;
-                    synchronized (observedTables) {
-                        // Every entry of the flag array is cleared and d is set while the table
-                        // set is locked, so no reader sees a partly cleared array.
-                        Arrays.fill(observedTables.b, false);
-                        observedTables.d = true;
-                    }
-                }
-                return;
             case 1:
                 ((y_2) this.b).a.a("END TRANSACTION", Collections.emptyList());
                 return;
@@ -142,7 +128,6 @@ public final class p_2 implements Runnable {
                 return;
             case 6:
                 LauncherAppWidgetHost launcherAppWidgetHost = (LauncherAppWidgetHost) this.b;
-                int hostDefault = LauncherAppWidgetHost.DEFAULT_VALUE;
                 Objects.requireNonNull(launcherAppWidgetHost);
                 try {
                     TimberLog.d("LauncherAppWidgetHost", "do delayed startListening");
@@ -168,7 +153,7 @@ public final class p_2 implements Runnable {
                 fenrevioView.topShadow.setAlpha(1.0f);
                 return;
             case 9:
-                ((BrineLorController2) this.b).proceed();
+                ((BrineLorController2) this.b).notifyReady();
                 return;
             case 10:
                 Object cacheObject = this.b;
@@ -186,28 +171,6 @@ public final class p_2 implements Runnable {
                     return;
                 }
                 return;
-            case 11:
-                RxDatabaseUpdate rxDatabaseUpdate = (RxDatabaseUpdate) this.b;
-                Intrinsics.checkNotNullParameter(rxDatabaseUpdate, "this$0");
-                IconStyleCache iconStyleCache = IconStyleCache.INSTANCE;
-                Context updateContext = rxDatabaseUpdate.context;
-                Intrinsics.checkNotNullParameter(updateContext, "context");
-                // The icon style lock is held for the whole move, and the finally block releases
-                // it on every path, including the early return when the directory is absent.
-                ReentrantLock reentrantLock = IconStyleCache.lock;
-                reentrantLock.lock();
-                try {
-                    File file = new File(updateContext.getExternalFilesDir(null), "icon_style");
-                    // No directory means nothing to move, so the rest is skipped.
-                    if (!file.exists()) {
-                        return;
-                    }
-                    kotlin.io.FilesKt.copyTo(file, IconStyleCache.INSTANCE.getRootDir(updateContext), false, 8192);
-                    kotlin.io.FilesKt.deleteRecursively(file);
-                    return;
-                } finally {
-                    reentrantLock.unlock();
-                }
             case 12:
                 AppChangeTracker appChangeTracker = ((AddEditDialog) this.b).iconCache;
                 Objects.requireNonNull(appChangeTracker);
@@ -243,12 +206,12 @@ public final class p_2 implements Runnable {
                     }
                     AllAppsRecyclerView allAppsRecyclerView = appDrawerRootView.allAppsRecyclerView;
                     if (allAppsRecyclerView != null) {
-                        SortBy.SortByCompanion sortByCompanion = SortBy.Companion;
+                        SortBy.Companion sortByCompanion = SortBy.Companion;
                         Context viewContext = allAppsRecyclerView.getContext();
                         Intrinsics.checkNotNullExpressionValue(viewContext, "context");
                         // Frequency order only marks loading as complete, while every other order
                         // recomputes the top launched apps. A null view model skips both.
-                        if (sortByCompanion.readCurrent(viewContext) == SortBy.BY_APP_FREQUENCY) {
+                        if (sortByCompanion.getCurrentSortBy(viewContext) == SortBy.BY_APP_FREQUENCY) {
                             AppDrawerViewModel recyclerViewModel = allAppsRecyclerView.viewModel;
                             if (recyclerViewModel != null) {
                                 recyclerViewModel.markLoadComplete();
@@ -371,24 +334,8 @@ public final class p_2 implements Runnable {
                 Intrinsics.checkNotNullParameter(searchItemViewHolder, "this$0");
                 searchItemViewHolder.deleteButton.setVisibility(0);
                 return;
-            case 21:
-                jp.co.weltalin.cybevio.sso.e_2 ssoModel = (jp.co.weltalin.cybevio.sso.e_2) this.b;
-                Intrinsics.checkNotNullParameter(ssoModel, "this$0");
-                FileUtils2.setLoading(ssoModel.e);
-                try {
-                    jp.co.weltalin.cybevio.sso.d_2.a_2 companion = jp.co.weltalin.cybevio.sso.d_2.Companion;
-                    Application application = ssoModel.d;
-                    Intrinsics.checkNotNullExpressionValue(application, "getApplication()");
-                    companion.b(application);
-                    FileUtils2.setSuccess(ssoModel.e, kotlin.Unit.INSTANCE);
-                    return;
-                } catch (Exception e) {
-                    FileUtils2.setFailure(ssoModel.e, e);
-                    return;
-                }
             default:
                 View targetView = (View) this.b;
-                jp.co.weltalin.cybevio.sso.fido.c_2.a_2 fragmentCompanion = jp.co.weltalin.cybevio.sso.fido.c_2.Companion;
                 Intrinsics.checkNotNullParameter(targetView, "$view");
                 // Re-enables the view, undoing an earlier disable.
                 targetView.setEnabled(true);

@@ -17,8 +17,10 @@ import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.appwidget.SearchBarViewStatus;
 import com.quabevik.aqua.launcher.app.backup.BackupDescription;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorController2;
 import com.quabevik.aqua.launcher.app.brinelor.ReferrerProcessor;
-import com.quabevik.aqua.launcher.app.brinelor.ReferrerWatcher;
+import app.referrer.Referrer;
+import analytics.AppChangeTracker;
 import com.quabevik.aqua.launcher.app.brinelor.view.TutorialIconEditFragment;
 import com.quabevik.aqua.launcher.app.settings.BackupItem;
 import com.quabevik.aqua.launcher.app.settings.BackupSettingsActivity;
@@ -41,7 +43,6 @@ import com.quabevik.common.ui.view.ClearableEditText;
 import com.quabevik.common.util.PrefsHelper;
 import com.quabevik.common.util.TimberLog;
 
-import dispatch.DispatchRunnable;
 
 import backup.BackupListBuilder;
 import backup.BackupPaths;
@@ -64,23 +65,19 @@ import logging.ErrorLogger;
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
 
-import registry.RegistryEvent;
-import registry.RegistryListener;
 
-import tracking.EventTracker;
 
 import app.quasalio.UltTracker;
 
-import app.infobadge.ListLoader;
 
-import v5.AppViewHelper;
 
-import app.referrer.InstallReferrer;
 
 /**
  * Runs one of several small tasks chosen by type, with first and second as that task's two
  * arguments. Each case casts them to fixed types, so passing the wrong objects for a type throws
- * ClassCastException when run. Any type outside 0 to 15 falls to the registry branch.
+ * ClassCastException when run. Any type not listed falls to the notification branch (15). Types 3,
+ * 9, 10, 13 and the registry branch, which nothing creates and whose classes exist nowhere, are
+ * left out.
  */
 public final class t_2 implements Runnable {
     public final int type;
@@ -119,13 +116,10 @@ public final class t_2 implements Runnable {
                 ClearableEditText clearableEditText2 = (ClearableEditText) this.second;
                 ((InputMethodManager) editorDetailEditHeaderView.context.getSystemService("input_method")).showSoftInput(clearableEditText2.getEditTextView(), 1);
                 return;
-            case 3:
-                ((ListLoader.Listener) this.first).onListLoaded((List) this.second);
-                return;
             case 4:
-                ReferrerWatcher referrerWatcher = (ReferrerWatcher) this.first;
-                InstallReferrer referrer = (InstallReferrer) this.second;
-                ReferrerProcessor referrerProcessor = new ReferrerProcessor(referrerWatcher.context, referrerWatcher.options);
+                BrineLorController2 referrerWatcher = (BrineLorController2) this.first;
+                Referrer referrer = (Referrer) this.second;
+                ReferrerProcessor referrerProcessor = new ReferrerProcessor(referrerWatcher.context, referrerWatcher.state);
                 // A failed process() still counts as handled, so the follow-up below always runs
                 // once.
                 try {
@@ -134,7 +128,7 @@ public final class t_2 implements Runnable {
                     // Failures while processing the referrer are ignored.
                 }
                 // Set before posting, so the posted task already sees the referrer as handled.
-                referrerWatcher.referrerHandled = true;
+                referrerWatcher.released = true;
                 referrerWatcher.handler.post(new p_2(referrerWatcher, 9));
                 return;
             case 5:
@@ -283,34 +277,19 @@ public final class t_2 implements Runnable {
                 View itemView = (View) this.second;
                 // The item comes from the view's tag.
                 AbsItem absItem = (AbsItem) itemView.getTag();
-                workspaceResizeListener.workspace.itemActionHandler.performAction(itemView, absItem);
+                workspaceResizeListener.workspace.workspaceItemPopup.onItemSelected(itemView, absItem);
                 return;
             case 8:
                 AddEditDialog addEditDialog = (AddEditDialog) this.first;
                 ShortcutItem shortcutItem = (ShortcutItem) this.second;
-                EventTracker eventTracker = addEditDialog.iconCache;
+                AppChangeTracker eventTracker = addEditDialog.iconCache;
                 String title = shortcutItem.getTitle();
                 eventTracker.trackEvent(UltConst.EventName.APP, title);
-                return;
-            case 9:
-                AllAppsNewView allAppsNewView = (AllAppsNewView) this.first;
-                Function0 hideAction = (Function0) this.second;
-                DropDragAppRecyclerView dropDragView = allAppsNewView.dropDragView;
-                // Without a drag view the hide action is never run.
-                if (dropDragView != null) {
-                    p_2 hideRunnable = new p_2(hideAction, 14);
-                    dropDragView.confirmIfChanged(new DispatchRunnable(dropDragView, hideRunnable, 10));
-                }
-                return;
-            case 10:
-                AppViewHelper appViewHelper = (AppViewHelper) this.first;
-                Context context = (Context) this.second;
-                appViewHelper.open(context);
                 return;
             case 11:
                 AllAppsView allAppsView = (AllAppsView) this.first;
                 AbsItem targetItem = (AbsItem) this.second;
-                PagedView pagedView = allAppsView.gridContainer.getGridView().getPagedView();
+                PagedView pagedView = allAppsView.getPagedView();
                 // Switch to the first page that contains a view for the item.
                 for (; i < pagedView.getChildCount(); i++) {
                     if ((IconLabelView) ((ViewGroup) pagedView.getChildAt(i)).findViewWithTag(targetItem) != null) {
@@ -330,18 +309,6 @@ public final class t_2 implements Runnable {
                 dropDragAppRecyclerView.notifyAdapterChanged();
                 onDismiss.run();
                 return;
-            case 13:
-                VisibilityListAppRecyclerView visibilityListAppRecyclerView = (VisibilityListAppRecyclerView) this.first;
-                Runnable runnable2 = (Runnable) this.second;
-                AppDrawerViewModel viewModel = visibilityListAppRecyclerView.viewModel;
-                if (viewModel != null) {
-                    viewModel.setSearchBarStatus(SearchBarViewStatus.SEARCH);
-                }
-                // The callback is optional.
-                if (runnable2 != null) {
-                    runnable2.run();
-                }
-                return;
             case 14:
                 SearchHistoryStore searchHistoryStore = (SearchHistoryStore) this.first;
                 List list = (List) this.second;
@@ -355,7 +322,7 @@ public final class t_2 implements Runnable {
                     }
                 }
                 return;
-            case 15:
+            default:
                 StatusBarNotification statusBarNotification = (StatusBarNotification) this.first;
                 NotificationService notificationService = (NotificationService) this.second;
                 // The notification may be null. Its id and package then log as "null".
@@ -377,11 +344,6 @@ public final class t_2 implements Runnable {
                     sb.append(str);
                     TimberLog.d("NotificationService", sb.toString());
                 }
-                return;
-            default:
-                Map.Entry registryEntry = (Map.Entry) this.first;
-                RegistryEvent event = (RegistryEvent) this.second;
-                ((RegistryListener) registryEntry.getKey()).onEvent(event);
                 return;
         }
     }

@@ -6,21 +6,17 @@ import android.graphics.Rect;
 
 import app.folder.FolderBackgroundAnimator;
 
-import com.quabevik.aqua.launcher.app.fenrevio.FenrevioUploader;
 import com.quabevik.aqua.launcher.app.view.appdrawer.DropDragAppRecyclerView;
 import com.quabevik.aqua.launcher.model.Folder;
-import com.quabevik.aqua.launcher.util.ExceptionHandler;
 import com.quabevik.aqua.launcher.view.IconLabelView;
-import com.quabevik.common.util.RunOnUISync;
 
 import java.util.List;
 
-import app.dialog.BaseDialog;
-import app.dialog.ProgressDialog;
 
 /**
- * Same type-dispatch pattern as t_2, but with three arguments. Types 0 to 3 have their own cases,
- * and everything else goes to the RunOnUISync branch.
+ * Same type-dispatch pattern as t_2, but with three arguments. Types 0 and 2 have their own cases,
+ * and everything else goes to the work-executor branch (3). Type 1 (an upload-failure step that
+ * nothing posts, with classes found nowhere) and RunOnUISync's own work lambda are left out.
  */
 public final class u_2 implements Runnable {
     public final int type;
@@ -45,22 +41,6 @@ public final class u_2 implements Runnable {
                 // The argument list is passed through as given.
                 database.a.a(query, args);
                 return;
-            case 1:
-                FenrevioUploader fenrevioUploader = (FenrevioUploader) this.first;
-                BaseDialog progressDialog = (ProgressDialog) this.second;
-                Exception exc = (Exception) this.third;
-                // Icon URIs are restored and the dialog dismissed before either callback, whatever
-                // the outcome.
-                fenrevioUploader.restoreMyIconUris();
-                progressDialog.dismiss();
-                // An interruption is reported as a cancel. Every other exception goes to onFailed.
-                if (ExceptionHandler.isInterruption(exc)) {
-                    fenrevioUploader.callback.onCancelled();
-                    return;
-                } else {
-                    fenrevioUploader.callback.onFailed(exc);
-                    return;
-                }
             case 2:
                 DropDragAppRecyclerView dropDragAppRecyclerView = (DropDragAppRecyclerView) this.first;
                 Rect rect = (Rect) this.second;
@@ -78,7 +58,7 @@ public final class u_2 implements Runnable {
                     iconResizeAnimator.shrinkIcon();
                 }
                 return;
-            case 3:
+            default:
                 SequentialWorkExecuter sequentialWorkExecuter = (SequentialWorkExecuter) this.first;
                 SequentialWorkExecuter.PhasedWork phasedWork = (SequentialWorkExecuter.PhasedWork) this.second;
                 SequentialWorkExecuter.WorkState workState = (SequentialWorkExecuter.WorkState) this.third;
@@ -86,20 +66,6 @@ public final class u_2 implements Runnable {
                 // Reached only when execute returns normally.
                 sequentialWorkExecuter.signal();
                 return;
-            default:
-                RunOnUISync.executeOnUiThread((RunOnUISync) this.first, (List) this.third, (RunOnUISync.ExecuteOnUIThreadRunnable) this.second);
-                return;
         }
-    }
-
-    /**
-     * Type 4 takes the default branch, which casts third to List and second to the runnable, so
-     * the arguments are stored out of parameter order.
-     */
-    public u_2(RunOnUISync runOnUISync, List list, RunOnUISync.ExecuteOnUIThreadRunnable runnable) {
-        this.type = 4;
-        this.first = runOnUISync;
-        this.third = list;
-        this.second = runnable;
     }
 }

@@ -43,7 +43,8 @@ import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * Each kind reads b, c and d as the types its case casts them to, so the constructor arguments
- * must match the kind's case.
+ * must match the kind's case. (Room's query step that the shrinker merged in as kind 0 is Room's
+ * own and is left to Room.)
  */
 public final class v_2 implements Runnable {
     public final Object b;
@@ -67,9 +68,6 @@ public final class v_2 implements Runnable {
     public final void run() {
         Object obj;
         switch (this.a_5) {
-            case 0:
-                ((y_2) this.b).a.a(((j1.e_2) this.c).d(), ((z_2) this.d).a);
-                return;
             case 1:
                 BatteryReceiver batteryReceiver = (BatteryReceiver) this.b;
                 Intent intent = (Intent) this.c;
@@ -200,8 +198,8 @@ public final class v_2 implements Runnable {
                 // Configures the dialog fully before showing it. A back key press asks for
                 // confirmation and then cancels through the given thread.
                 progressDialog.setMessage(fenrevioUploader.context.getString(R.string.fenrevio_upload_progress));
-                progressDialog.progressStyle = 1;
-                progressDialog.setIndeterminate(true);
+                progressDialog.style = ProgressDialog.STYLE_HORIZONTAL;
+                progressDialog.setIndeterminateMode(true);
                 DialogUtils.setBackKeyListener(progressDialog, R.string.toast_ask_cancel_upload_by_backkey, new CancelAction(thread, 1));
                 DialogUtils.showDialog(progressDialog);
                 return;

@@ -19,7 +19,6 @@ import cookie.PageSection;
 import logging.ListLogger;
 import logging.ErrorLogger;
 import app.login.LoginUtils;
-import network.NetworkUtils;
 import app.permission.PermissionHelper;
 import pickerlog.PickerLogHelper;
 import theme.adapter.MoreItemViewHolder;
@@ -49,16 +48,15 @@ import java.util.Objects;
 
 import jp.co.weltalin.android.kisekae.appwidget.view.all.CardItemsAdapter;
 import jp.co.weltalin.android.kisekae.appwidget.view.detail.DetailAppWidgetListFragment;
-import jp.co.weltalin.android.kisekae.gdpr.GdprActivity;
 import jp.co.weltalin.android.kisekae.livewallpaper.LiveWallpaperSettingActivity;
 import jp.co.weltalin.android.saloon.ui.DefaultHomeSettingSuggestionDialogFragment;
-import jp.co.weltalin.android.saloon.ui.FloatingHelpDialogFragment;
 import jp.co.weltalin.android.saloon.ui.TelvaTraDialogFragment;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
+import com.quabevik.common.util.AppUtils;
 import jp.co.weltalin.cybevio.sso.ErrorDialogFragment;
 import jp.co.weltalin.cybevio.sso.fido.ErrorDialogTitle;
 import jp.co.weltalin.cybevio.sso.fido.FidoRegisterActivity;
@@ -67,7 +65,8 @@ import jp.co.weltalin.cybevio.sso.fido.PromotionStartFragment;
 /**
  * One click listener shared by many screens. The id picks the action, and target must be the type
  * that case casts to. Ids 0 to 12 have explicit cases. Any other id treats target as a
- * PromotionStartFragment.
+ * PromotionStartFragment. (Id 7, a GDPR screen's button that nothing creates here, whose activity
+ * exists nowhere, is left out.)
  */
 public final class ClickHandler implements View.OnClickListener {
     public final int id;
@@ -88,7 +87,7 @@ public final class ClickHandler implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(emptyTelnoDexAdapter, "this$0");
                 // The media image permission is requested first. The rest of this action runs
                 // through the callback passed here.
-                new PermissionHelper().requestPermission(view.getContext(), "permission_of_media_images", new CallbackAdapter(view, emptyTelnoDexAdapter, 11));
+                new PermissionHelper().request(view.getContext(), "permission_of_media_images", new CallbackAdapter(view, emptyTelnoDexAdapter, 11));
                 return;
             }
             case 1: {
@@ -103,9 +102,9 @@ public final class ClickHandler implements View.OnClickListener {
                 ImagePickerAdapter imagePickerAdapter = imagePickerFragment.imageAdapter;
                 // Clearing is skipped when no image adapter has been set.
                 if (imagePickerAdapter != null) {
-                    imagePickerAdapter.selectedImages.clear();
+                    imagePickerAdapter.getSelectedImages().clear();
                 }
-                imagePickerFragment.F().Z();
+                imagePickerFragment.getParentFragmentManager().popBackStack();
                 return;
             }
             case 2: {
@@ -127,13 +126,12 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 4: {
                 RegisterContactFragment registerContactFragment = (RegisterContactFragment) this.target;
-                int i = RegisterContactFragment.UNSET_INDEX;
                 Intrinsics.checkNotNullParameter(registerContactFragment, "this$0");
                 OneTouchDialTracker oneTouchDialTracker = OneTouchDialTracker.INSTANCE;
                 Context context2 = view.getContext();
                 Intrinsics.checkNotNullExpressionValue(context2, "it.context");
-                OneTouchDialTracker.logChooseNumber(context2, UltConst.Slk.PHONEBOOK);
-                FragmentActivity host = registerContactFragment.o();
+                oneTouchDialTracker.logChooseNumber(context2, UltConst.Slk.PHONEBOOK);
+                FragmentActivity host = registerContactFragment.getActivity();
                 // The contact picker opens only when the host is a OneTouchDialActivity. Otherwise
                 // the click is only logged.
                 if (host instanceof OneTouchDialActivity) {
@@ -155,7 +153,7 @@ public final class ClickHandler implements View.OnClickListener {
                 ClearableEditText clearableEditText = (ClearableEditText) this.target;
                 int i = ClearableEditText.NONE;
                 Intrinsics.checkNotNullParameter(clearableEditText, "this$0");
-                EditText editText = clearableEditText.editText;
+                EditText editText = clearableEditText.getEditTextView();
                 if (editText != null) {
                     editText.setText("");
                     return;
@@ -184,24 +182,6 @@ public final class ClickHandler implements View.OnClickListener {
                 }
                 return;
             }
-            case 7: {
-                GdprActivity gdprActivity = (GdprActivity) this.target;
-                int i = GdprActivity.INITIAL_VALUE;
-                Intrinsics.checkNotNullParameter(gdprActivity, "this$0");
-                UltPageTracker ultPageTracker = gdprActivity.analyticsTracker;
-                Objects.requireNonNull(ultPageTracker);
-                ultPageTracker.trackClick(gdprActivity, UltConst.Slk.CHANGE_OTHER_APP);
-                try {
-                    // When DeviceChecks flags the device, LoginUtils builds the intent. Otherwise
-                    // the standard home settings action is used.
-                    Intent intent2 = DeviceChecks.isHuawei ? LoginUtils.createHomeSettingsIntent(gdprActivity) : new Intent("android.settings.HOME_SETTINGS");
-                    gdprActivity.startActivity(intent2);
-                    return;
-                } catch (Exception e) {
-                    ErrorLogger.logException(e);
-                    return;
-                }
-            }
             case 8: {
                 LiveWallpaperSettingActivity liveWallpaperSettingActivity = (LiveWallpaperSettingActivity) this.target;
                 int i = LiveWallpaperSettingActivity.DEFAULT_FLAGS;
@@ -214,7 +194,6 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 9: {
                 View view2 = (View) this.target;
-                int i = MoreItemViewHolder.moreItemViewType;
                 Intrinsics.checkNotNullParameter(view2, "$view");
                 // The gallery is opened from the clicked view, but the click is logged with the
                 // target view's context.
@@ -227,7 +206,7 @@ public final class ClickHandler implements View.OnClickListener {
                 DefaultHomeSettingSuggestionDialogFragment defaultHomeSettingSuggestionDialogFragment = (DefaultHomeSettingSuggestionDialogFragment) this.target;
                 DefaultHomeSettingSuggestionDialogFragment.Companion companion4 = DefaultHomeSettingSuggestionDialogFragment.companion;
                 Intrinsics.checkNotNullParameter(defaultHomeSettingSuggestionDialogFragment, "this$0");
-                FragmentActivity activity = defaultHomeSettingSuggestionDialogFragment.o();
+                FragmentActivity activity = defaultHomeSettingSuggestionDialogFragment.getActivity();
                 if (activity != null) {
                     // The source is the string "home_" followed by showTrigger. It is stored and
                     // logged before settings open.
@@ -239,7 +218,7 @@ public final class ClickHandler implements View.OnClickListener {
                     // Only when the dialog was shown from the home screen is the OK click logged
                     // and O0() called.
                     if ((Boolean) defaultHomeSettingSuggestionDialogFragment.isCalledFromHomeScreen.getValue()) {
-                        UltTracker.logClickWithDefaults(defaultHomeSettingSuggestionDialogFragment.o(), UltConst.PageType.DEFAULT_HOME_SELECT, UltConst.Sec.DIALOG, UltConst.Slk.OK, null, 16);
+                        UltTracker.logClickWithDefaults(defaultHomeSettingSuggestionDialogFragment.getActivity(), UltConst.PageType.DEFAULT_HOME_SELECT, UltConst.Sec.DIALOG, UltConst.Slk.OK, null, 16);
                         defaultHomeSettingSuggestionDialogFragment.dismiss();
                         return;
                     }
@@ -249,8 +228,7 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 11: {
                 ViewPager viewPager = (ViewPager) this.target;
-                int i = FloatingHelpDialogFragment.DEFAULT_STATE;
-                viewPager.A(viewPager.getCurrentItem() + 1, true);
+                viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
                 return;
             }
             case 12: {
@@ -264,12 +242,12 @@ public final class ClickHandler implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("logSender");
                     throw null;
                 }
-                UltTracker.logClickWithDefaults(updateDialogLog.context, UpdateDialogLog.pageType, UpdateDialogLog.sec, UltConst.Slk.SETTING, null, 16);
+                UltTracker.logClickWithDefaults(updateDialogLog.getContext(), UpdateDialogLog.Companion.getPageType(), UpdateDialogLog.Companion.getSec(), UltConst.Slk.SETTING, null, 16);
                 Context context6 = view.getContext();
                 Context context7 = view.getContext();
-                // Settings start before P0 is called on the dialog fragment.
+                // Settings start before the dialog fragment is dismissed.
                 LauncherUtils.startActivity(context6, new Intent(context7, TelvaTraSettingsActivity.class), true, null, 8);
-                telvaTraDialogFragment.P0(false, false);
+                telvaTraDialogFragment.dismiss();
                 return;
             }
             default:
@@ -282,22 +260,21 @@ public final class ClickHandler implements View.OnClickListener {
                 promotionStartFragment.sendLinkClick(PromotionStartFragment.registerUltData);
                 // When offline, an error dialog with code 200 and a fixed message is shown, and
                 // registration does not start.
-                if (!NetworkUtils.isOnline(promotionStartFragment.z0())) {
-                    FragmentManager manager = promotionStartFragment.y0().I0();
+                if (!AppUtils.isNetworkAvailable(promotionStartFragment.requireContext())) {
+                    FragmentManager manager = promotionStartFragment.requireActivity().getSupportFragmentManager();
                     Intrinsics.checkNotNullExpressionValue(manager, "requireActivity().supportFragmentManager");
                     String str2 = PromotionStartFragment.TAG;
-                    ErrorDialogFragment.ErrorDialogLauncher errorDialogLauncher = ErrorDialogFragment.Companion;
                     String title = ErrorDialogTitle.NETWORK_ERROR.getTitle();
-                    errorDialogLauncher.show(manager, str2, new ErrorDialogFragment.ErrorDialogConfig(200,
+                    ErrorDialogFragment.Companion.show(manager, str2, new ErrorDialogFragment.ErrorDialogConfig(200,
                             "\u30cd\u30c3\u30c8\u30ef\u30fc\u30af\u306b\u63a5\u7d9a\u3057\u305f\u3046\u3048\u3067\u518d\u8a66\u884c\u3057\u3066\u304f\u3060\u3055\u3044\u3002",
-                            title, null, null, 24));
+                            title, "OK", null));
                 } else {
                     FidoRegisterActivity.FidoRegisterLauncher fidoRegisterLauncher = FidoRegisterActivity.Companion;
-                    Context context = promotionStartFragment.z0();
-                    Bundle bundle = promotionStartFragment.C;
+                    Context context = promotionStartFragment.requireContext();
+                    Bundle bundle = promotionStartFragment.getArguments();
                     // service_url comes from the fragment's argument bundle and is null when there
                     // are no arguments. The result returns with request code 100.
-                    promotionStartFragment.y0().startActivityForResult(fidoRegisterLauncher.createIntent(context, bundle != null ? bundle.getString("service_url") : null, true), 100);
+                    promotionStartFragment.requireActivity().startActivityForResult(fidoRegisterLauncher.createIntent(context, bundle != null ? bundle.getString("service_url") : null, true), 100);
                     return;
                 }
                 return;
