@@ -83,6 +83,9 @@ import java.util.Iterator;
 import java.util.Objects;
 
 // Dispatches to one of several click handlers, selected by kind.
+// Kinds 4, 8 and 18 (the edit header's upload button, the hide-app row and the icon preview row)
+// are left out: nothing creates them, and those views bind their own listeners to members they
+// keep private.
 public final class MultiClickListener implements View.OnClickListener {
     /**
      * kind picks the branch in onClick, and each branch casts target and payload to its own types.
@@ -245,34 +248,6 @@ public final class MultiClickListener implements View.OnClickListener {
                 // The store request is sent whether the search launched, failed, or was skipped.
                 AssistSearchService.start(applicationContext, "jp.co.weltalin.android.saloon.intent.action.STORE", query);
                 return;
-            case 4:
-                Context context = (Context) this.target;
-                HeaderEditorHomeScreenView headerEditorHomeScreenView = (HeaderEditorHomeScreenView) this.payload;
-                int defaultValue = 0 /* HeaderEditorHomeScreenView.DEFAULT_VALUE */;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "$context");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(headerEditorHomeScreenView, "this$0");
-                // The upload click is logged before the login check, so it counts logged-in and
-                // logged-out users alike.
-                UltTracker.logClickWithDefaults(context, AnalyticsConstants.INSTANCE.getPAGE_TYPE(), AnalyticsConstants.INSTANCE.getSECTION(), UltConst.Slk.UPLOAD, null, 16);
-                if (YJLoginManager.isLoggedIn(context)) {
-                    Function1 unaryCallback2 = headerEditorHomeScreenView.getOnCompleteAction();
-                    // The delay comes from onCompleteAction, which must return a Number. Example:
-                    // a return of 300 posts after 300 ms. With no callback the delay is 0.
-                    headerEditorHomeScreenView.postDelayed(new androidx.room.s_2(headerEditorHomeScreenView, 18), unaryCallback2 != null ? ((Number) unaryCallback2.invoke(view)).longValue() : 0L);
-                    return;
-                }
-                // When not logged in, a confirmation dialog asks for login. Touching outside does
-                // not close it; back goes through CancelListener.
-                DialogManager dialogManager = new DialogManager();
-                AlertController2.Builder buttonDialogBuilder = new ButtonDialogBuilder(headerEditorHomeScreenView.getContext());
-                buttonDialogBuilder.setTitle3(R.string.ask_show_userlogin_for_upload);
-                buttonDialogBuilder.setPositiveButton(R.string.ok, new DialogButtonListener(context, 1));
-                buttonDialogBuilder.setNegativeButton(R.string.cancel, DialogButtonClickListener.headerNoOpListener);
-                buttonDialogBuilder.params.cancelListener = CancelListener.INSTANCE;
-                AlertController2 create = buttonDialogBuilder.create();
-                create.setCanceledOnTouchOutside(false);
-                dialogManager.addDialog(create);
-                return;
             case 5:
                 PreviousItemContainerView previousItemContainerView = (PreviousItemContainerView) this.target;
                 Context context2 = (Context) this.payload;
@@ -328,20 +303,6 @@ public final class MultiClickListener implements View.OnClickListener {
                     return;
                 }
                 return;
-            case 8:
-                AbsItem absItem2 = (ApplicationItem) this.target;
-                HideAppVerticalAdapter hideAppVerticalAdapter = (HideAppVerticalAdapter) this.payload;
-                int hideAppViewType = HideAppVerticalAdapter.HideAppViewHolder.DEFAULT_VIEW_TYPE;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(absItem2, "$appItem");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hideAppVerticalAdapter, "this$0");
-                // An app inside a folder cannot be hidden from here; the user only gets a toast.
-                if (absItem2.getParent() instanceof Folder) {
-                    ToastUtils.showToast(hideAppVerticalAdapter.getAnchorView(), R.string.hide_app_in_folder_message);
-                    return;
-                } else {
-                    ((Function1) hideAppVerticalAdapter.itemClickListener).invoke(absItem2);
-                    return;
-                }
             case 9:
                 FolderDetailView folderDetailView = (FolderDetailView) this.target;
                 View.OnClickListener onClickListener = (View.OnClickListener) this.payload;
@@ -363,12 +324,12 @@ public final class MultiClickListener implements View.OnClickListener {
                 int colorViewType = ColorViewHolder.VIEW_TYPE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(colorViewHolder, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(eventViewModel, "$viewModel");
-                FilteringColorChooserItem filteringColorChooserItem = colorViewHolder.item;
+                FilteringColorChooserItem filteringColorChooserItem = colorViewHolder.getItem();
                 if (filteringColorChooserItem != null) {
                     // The checked flag is flipped in place before the item is emitted, so
                     // observers already see the new state. With no item nothing is toggled or
                     // emitted.
-                    filteringColorChooserItem.isChecked = !filteringColorChooserItem.isChecked;
+                    filteringColorChooserItem.setChecked(!filteringColorChooserItem.isChecked());
                 }
                 if (filteringColorChooserItem != null) {
                     eventViewModel.mutableClicks.postValue(filteringColorChooserItem);
@@ -486,20 +447,6 @@ public final class MultiClickListener implements View.OnClickListener {
                 Function1<FolderChooserRow, kotlin.Unit> unaryCallback4 = folderChooserAdapter.onRowClick;
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(folderChooserRow, "item");
                 unaryCallback4.invoke(folderChooserRow);
-                return;
-            case 18:
-                IconPreviewAdapter iconPreviewAdapter = (IconPreviewAdapter) this.target;
-                IconPreviewAdapter.IconPreviewHolder iconPreviewHolder = (IconPreviewAdapter.IconPreviewHolder) this.payload;
-                int defaultViewType = IconPreviewAdapter.DEFAULT_VIEW_TYPE;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iconPreviewAdapter, "this$0");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iconPreviewHolder, "this$1");
-                Function1 unaryCallback5 = iconPreviewAdapter.onItemClick;
-                // A null onItemClick ignores the click. When set, it receives the item at the
-                // holder's position.
-                if (unaryCallback5 != null) {
-                    unaryCallback5.invoke(iconPreviewAdapter.items.get(iconPreviewHolder.getAdapterPosition()));
-                    return;
-                }
                 return;
             case 19:
                 Context context5 = (Context) this.target;

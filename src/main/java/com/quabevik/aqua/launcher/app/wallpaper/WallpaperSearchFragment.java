@@ -48,6 +48,8 @@ public class WallpaperSearchFragment extends Fragment {
      * trailing row with the delete-all button is type 1.
      */
     public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        // The fragment that owns this list; the row click listener reads its listener through it.
+        public final WallpaperSearchFragment fragment = WallpaperSearchFragment.this;
         public int firstItemTopPadding;
         public List<String> keywords;
 
