@@ -499,7 +499,7 @@ public final class c_2 implements PageableListAdapter.PageLoaderProvider, ValueC
                         // The new data replaces the focus only when a focus listener is set.
                         FocusableWidgetView.FocusChangeListener focusChangeListener = editorDetailDigitalClockSetSubView.focusListener;
                         if (focusChangeListener != null) {
-                            EditorView.replaceFocusData((EditorView) ((c0_2) focusChangeListener).target, textData);
+                            EditorView.replaceFocusData((EditorView) ((c0_2) focusChangeListener).b, textData);
                         }
                     }
                 }
@@ -587,9 +587,9 @@ public final class c_2 implements PageableListAdapter.PageLoaderProvider, ValueC
         Fragment serviceListFragment = (ServiceListFragment) this.target;
         int initialPage = ServiceListFragment.INITIAL_PAGE;
         Objects.requireNonNull(serviceListFragment);
-        // Local widget URIs are decoded from the repository file. Every other URI goes through a
+        // Local widget URIs are decoded from the repository's preview file. Every other URI goes through a
         // BitmapRequest.
-        return AppUtils2.isWidgetLocalUri(uri) ? BitmapFactory.decodeFile(AppWidgetHelper.getInstance(serviceListFragment.getActivity()).getRepository().getFile(uri).getAbsolutePath()) : new BitmapRequest(serviceListFragment.o(), uri, 2).load();
+        return AppUtils2.isWidgetLocalUri(uri) ? BitmapFactory.decodeFile(AppWidgetHelper.getInstance(serviceListFragment.getActivity()).getRepository().getPreviewFile(uri).getAbsolutePath()) : new BitmapRequest(serviceListFragment.getActivity(), uri, 2).load();
     }
 
     @Override

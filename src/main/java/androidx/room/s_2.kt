@@ -55,11 +55,12 @@ import com.quabevik.common.util.TimberLog
 import logging.ErrorLogger
 import java.io.File
 import java.util.Date
+import listview.BaseListView
 
 /**
  * Runs one of several posted tasks on [b], selected by the task index [a]. (Index 0 was Room's
- * query-callback step, merged in by the shrinker; Room runs its own. Indexes 12 and 27, which
- * nothing posts, named classes found nowhere and are left out.)
+ * query-callback step, merged in by the shrinker; Room runs its own. Index 12, which nothing
+ * posts, named a presenter class found nowhere and is left out.)
  */
 class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
 
@@ -437,6 +438,11 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
                         progressView.alpha = 1f
                     }
                 }
+            }
+            27 -> {
+                val listView = b as BaseListView
+                val initialState = BaseListView.INITIAL_STATE
+                listView.refresh()
             }
             else -> {
                 // Any index above 27 is treated as an ImageView and gets the placeholder

@@ -48,25 +48,15 @@ import kotlin.jvm.internal.Intrinsics;
 import app.data.AppDataStore;
 import app.data.CookieStore;
 import androidx.core.content.ContextCompat;
-import dialogs.ErrorDialogs;
-import emoji.EmojiTextHelper;
-import exec.CloseableResponse;
-import exec.ExecChain;
-import exec.RequestEntities;
-import http.ExecutionAware;
-import http.RequestWrapper;
-import httpcontext.ClientContext;
 import keyframe.KeyframeAnimation;
 import keyframe.SplitKeyframeAnimation;
 import app.launcher.LauncherHelper;
 import logging.ErrorLogger;
-import messaging.BundleResultStep;
 import app.telvatra.TelvaTraHelper;
 import com.google.android.gms.tasks.Task;
 import app.text.TextBuilders;
 import theme.recommended.RecommendedTheme;
 import app.ult.tracking.IconChooserIconCustomizeOnboardingTracking;
-import util.ValuePair;
 import jp.co.weltalin.android.kisekae.recommend.RecommendResponseParser;
 import jp.co.weltalin.android.mfn.Env;
 import jp.co.weltalin.android.mfn.StringPair;
@@ -98,8 +88,10 @@ import org.json.JSONObject;
  * meant for another type fails with ClassCastException. Only type 3 behaves as a value pair in
  * equals, hashCode and toString.
  */
-// Its HTTP exec step, messenger-extras continuation and keyframe pair come from library code the
-// shrinker merged in; no interface of the app's names them, so Holder implements none.
+// Its keyframe pair comes from library code the shrinker merged in; no interface of the app's
+// names it, so Holder implements none. The merged HTTP retry step (type 15), messenger-extras
+// continuation and emoji edit-text helper (type 1) are the libraries' own, nothing here creates
+// them, and they are left out.
 public class Holder {
     public final int type;
     public Object first;
@@ -112,16 +104,6 @@ public class Holder {
         this.type = 0;
         this.first = cookieStore;
         this.second = fallbackStorage;
-    }
-
-    /**
-     * Type 1 builds the EmojiTextHelper over the same EditText. The key listener, input connection
-     * and enabled-state methods all act through that helper.
-     */
-    public Holder(EditText editText) {
-        this.type = 1;
-        this.first = editText;
-        this.second = new EmojiTextHelper(editText, false);
     }
 
     /**
@@ -151,124 +133,8 @@ public class Holder {
         throw (T) thrown;
     }
 
-    public CloseableResponse execute(HttpRoute httpRoute, RequestWrapper request, ClientContext clientContext, ExecutionAware execAware) {
-        try {
-            ErrorDialogs.checkNotNull(httpRoute, "HTTP route");
-            ErrorDialogs.checkNotNull(request, "HTTP request");
-            ErrorDialogs.checkNotNull(clientContext, "HTTP context");
-            Header[] allHeaders = ((AbstractHttpMessage) request).getAllHeaders();
-            // This attempt number is passed to the retry handler. It is 1 for the first failure
-            // and rises by one per retry.
-            int i = 1;
-            while (true) {
-                try {
-                    // keeps the IOException catch valid even if the chain declares no checked exceptions
-                    if (false) {
-                        throw (IOException) null;
-                    }
-                    return ((ExecChain) this.first).execute(httpRoute, request, clientContext, execAware);
-                } catch (IOException e) {
-                    // An aborted request is never retried; its IOException is rethrown unchanged.
-                    if (execAware == null || !execAware.isAborted()) {
-                        if (((HttpRequestRetryHandler) this.second).retryRequest(e, i, clientContext)) {
-                            // Levels 4 and 3 are Log.INFO and Log.DEBUG.
-                            if (Log.isLoggable("HttpClient", 4)) {
-                                Log.i("HttpClient", TextBuilders.startBuilder("I/O exception (").append(e.getClass().getName()).append(") caught when processing request to ").append(httpRoute).append(": ").append(e.getMessage()).toString());
-                            }
-                            if (Log.isLoggable("HttpClient", 3)) {
-                                Log.d("HttpClient", e.getMessage(), e);
-                            }
-                            // Only a repeatable entity can be sent again. Otherwise the I/O
-                            // failure becomes the cause of the thrown exception.
-                            if (!RequestEntities.isRepeatable(request)) {
-                                if (Log.isLoggable("HttpClient", 3)) {
-                                    Log.d("HttpClient", "Cannot retry non-repeatable request");
-                                }
-                                NonRepeatableRequestException nonRepeatable = new NonRepeatableRequestException("Cannot retry request with a non-repeatable request entity");
-                                nonRepeatable.initCause(e);
-                                throw nonRepeatable;
-                            }
-                            ((AbstractHttpMessage) request).setHeaders(allHeaders);
-                            if (Log.isLoggable("HttpClient", 4)) {
-                                Log.i("HttpClient", "Retrying request to " + httpRoute);
-                            }
-                            i++;
-                        } else if (e instanceof NoHttpResponseException) {
-                            NoHttpResponseException noHttpResponseException = new NoHttpResponseException(httpRoute.getTargetHost().toHostString() + " failed to respond");
-                            noHttpResponseException.setStackTrace(e.getStackTrace());
-                            throw noHttpResponseException;
-                        } else {
-                            throw e;
-                        }
-                    } else {
-                        if (Log.isLoggable("HttpClient", 3)) {
-                            Log.d("HttpClient", "Request has been aborted");
-                        }
-                        throw e;
-                    }
-                }
-            }
-        } catch (Throwable thrown) {
-            // Every failure, including a checked IOException, leaves without wrapping.
-            throw rethrowUnchecked(thrown);
-        }
-    }
-
-    public Object appendMessengerExtras(Task valueHolder) {
-        Rpc rpc = (Rpc) this.first;
-        Bundle bundle = (Bundle) this.second;
-        if (valueHolder.isSuccessful()) {
-            Bundle result = (Bundle) valueHolder.getResult();
-            if (result != null && result.containsKey("google.messenger")) {
-                return rpc.c(bundle).onSuccessTask(Runnable::run, BundleResultStep.INSTANCE);
-            }
-        }
-        return valueHolder;
-    }
-
     public KeyframeAnimation createPair() {
         return new SplitKeyframeAnimation(((AnimatableFloat) this.first).createAnimation(), ((AnimatableFloat) this.second).createAnimation());
-    }
-
-    /**
-     * Emoji support stays on unless attribute 14 is present and false. The array is recycled even
-     * when reading it throws, and only then is the state applied.
-     */
-    public void applyAttributes(AttributeSet attributeSet, int i) {
-        boolean z;
-        TypedArray obtainStyledAttributes = ((EditText) this.first).getContext().obtainStyledAttributes(attributeSet, Intrinsics.TEXT_VIEW_ATTRS, i, 0);
-        try {
-            if (obtainStyledAttributes.hasValue(14)) {
-                z = obtainStyledAttributes.getBoolean(14, true);
-            } else {
-                z = true;
-            }
-        } finally {
-            obtainStyledAttributes.recycle();
-        }
-        setEnabledState(z);
-    }
-
-    /**
-     * Number key listeners are returned as they are; every other listener is wrapped by the emoji
-     * helper.
-     */
-    public KeyListener filterKeyListener(KeyListener keyListener) {
-        if (!(keyListener instanceof NumberKeyListener)) {
-            return ((EmojiTextHelper) this.second).helper.wrapKeyListener(keyListener);
-        }
-        return keyListener;
-    }
-
-    /**
-     * A null connection is returned as null, not wrapped.
-     */
-    public InputConnection createInputConnection(InputConnection inputConnection, EditorInfo editorInfo) {
-        return (inputConnection == null) ? inputConnection : ((EmojiTextHelper) this.second).helper.wrapInputConnection(inputConnection, editorInfo);
-    }
-
-    public void setEnabledState(boolean z) {
-        ((EmojiTextHelper) this.second).helper.setEnabled(z);
     }
 
     /**
@@ -311,10 +177,10 @@ public class Holder {
     public boolean equals(Object obj) {
         switch (this.type) {
             case 3:
-                if (!(obj instanceof ValuePair)) {
+                if (!(obj instanceof androidx.core.util.Pair)) {
                     return false;
                 }
-                ValuePair pair = (ValuePair) obj;
+                androidx.core.util.Pair pair = (androidx.core.util.Pair) obj;
                 if (!(pair.first == this.first || (pair.first != null && pair.first.equals(this.first))) || !(pair.second == this.second || (pair.second != null && pair.second.equals(this.second)))) {
                     return false;
                 }
@@ -331,16 +197,15 @@ public class Holder {
      * Math.abs covers a clock set backward.
      */
     public String fetchCachedResponse(long j) {
-        CacheStore companion = CacheStore.Companion;
         long currentTimeMillis = System.currentTimeMillis();
         boolean z = true;
-        if (CacheStore.lastFetchMillis != j || Math.abs(currentTimeMillis - CacheStore.expiryMillis) > CacheStore.CACHE_TTL_MILLIS) {
-            SoftReference<String> softReference = CacheStore.cachedValue;
+        if (CacheStore.INSTANCE.getLastFetchMillis() != j || Math.abs(currentTimeMillis - CacheStore.INSTANCE.getExpiryMillis()) > CacheStore.INSTANCE.getCACHE_TTL_MILLIS()) {
+            SoftReference<String> softReference = CacheStore.INSTANCE.getCachedValue();
             if (softReference != null) {
                 softReference.clear();
             }
         }
-        SoftReference<String> softReference2 = CacheStore.cachedValue;
+        SoftReference<String> softReference2 = CacheStore.INSTANCE.getCachedValue();
         String str = softReference2 != null ? softReference2.get() : null;
         if (!(str == null || kotlin.text.StringsKt.isBlank(str))) {
             z = false;
@@ -367,15 +232,14 @@ public class Holder {
                 }
             } catch (IOException unused) {
             }
-            CacheStore companion2 = CacheStore.Companion;
             long currentTimeMillis2 = System.currentTimeMillis();
             // Only a response that passes the same check as above is cached, keyed by j and
             // stamped with its arrival time. A failed fetch leaves the cache as it was after the
             // staleness check.
             if (str != null && !kotlin.text.StringsKt.isBlank(str)) {
-                CacheStore.cachedValue = new SoftReference<>(str);
-                CacheStore.lastFetchMillis = j;
-                CacheStore.expiryMillis = currentTimeMillis2;
+                CacheStore.INSTANCE.setCachedValue(new SoftReference<>(str));
+                CacheStore.INSTANCE.setLastFetchMillis(j);
+                CacheStore.INSTANCE.setExpiryMillis(currentTimeMillis2);
             }
             return str;
         }
@@ -551,7 +415,7 @@ public class Holder {
                 this.second = UltConst.Sec.UPDATE_NOTIFICATION;
             } else if (i == 12) {
                 this.first = new LauncherHelper(13);
-                this.second = new RecommendResponseParser(null, 1);
+                this.second = new RecommendResponseParser();
             }
         } else {
             this.first = new AtomicInteger();
@@ -578,7 +442,7 @@ public class Holder {
         this.type = 7;
         Intrinsics.checkNotNullParameter(appIcon, "appIcon");
         this.first = new PopupWindow(context);
-        this.second = new IconChooserIconCustomizeOnboardingTracking();
+        this.second = IconChooserIconCustomizeOnboardingTracking.INSTANCE;
         View inflate = LayoutInflater.from(context).inflate(R.layout.popup_icon_customize_onboarding, null, false);
         ImageView imageView = (ImageView) inflate.findViewById(jp.co.weltalin.android.customlog.R.id.icon);
         Icon.MyIcon myIcon = appIcon.myIcon();
@@ -592,15 +456,5 @@ public class Holder {
         popupWindow.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context2, R.color.onboarding_dim)));
         ((PopupWindow) this.first).setContentView(inflate);
         inflate.setOnClickListener(new MultiClickListener(this, context, 11));
-    }
-
-    /**
-     * Only the retry handler is null-checked here, not the chain.
-     */
-    public Holder(ExecChain chain, HttpRequestRetryHandler retryHandler) {
-        this.type = 15;
-        ErrorDialogs.checkNotNull(retryHandler, "HTTP request retry handler");
-        this.first = chain;
-        this.second = retryHandler;
     }
 }

@@ -9,8 +9,9 @@ import oneshot.SingleUseValue
 class CropUriViewModel : ViewModel() {
 
     /**
-     * This stays private so outside code can only observe it through uri.
+     * Posted to by the crop step (ActionDispatcher) once the cropped file is written; others
+     * observe it through uri.
      */
-    private val mutableUri = MutableLiveData<SingleUseValue<Uri>>()
+    @JvmField val mutableUri = MutableLiveData<SingleUseValue<Uri>>()
     val uri: LiveData<SingleUseValue<Uri>> = mutableUri
 }

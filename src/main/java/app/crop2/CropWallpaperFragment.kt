@@ -21,10 +21,10 @@ import jp.co.weltalin.android.ult.ual.ScreenName
 
 class CropWallpaperFragment : Fragment(), View.OnClickListener {
     private val viewModel = CropUltConstants()
-    private lateinit var simpleActivity: SingleImageThemeCreatorActivity
+    lateinit var simpleActivity: SingleImageThemeCreatorActivity
     private lateinit var cropView: CropView
     private var croppedBitmap: Bitmap? = null
-    private var chosenImage: ChosenImage? = null
+    @JvmField var chosenImage: ChosenImage? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -25,7 +25,7 @@ import theme.adapter.MoreItemViewHolder;
 import app.ult.tracking2.UltTrackingConstants;
 import app.quasalio.UltTracker;
 import app.quasalio.UpdateDialogLog;
-import util.LauncherUtils;
+import app.util.LauncherUtils;
 
 import com.quabevik.appwidget.view.CallbackAdapter;
 import com.quabevik.aqua.launcher.app.DeviceChecks;

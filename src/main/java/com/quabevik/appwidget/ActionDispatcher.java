@@ -76,13 +76,14 @@ import app.quatalio.ResolveCallback;
 import support.BitmapDecodeTask;
 import app.cookie.CookieRequestCallback;
 import loader.ImageDownloadTask;
-import theme.ThemeImageFragment;
 import app.deviceid.HomepackbuzzWebView;
 import app.widget2.WidgetMetaData;
 
 /**
  * One object serves many callback interfaces. Where a method has several branches, kind picks the
  * branch, and target must have the type that branch casts to or a ClassCastException results.
+ * (Consumer kind 27, a theme-image fragment's error step that nothing creates, whose fragment
+ * exists nowhere, is left out.)
  */
 public final class ActionDispatcher implements io.reactivex.functions.Consumer, PageableListAdapter.PageLoaderProvider, SeekBarSelectorView.ValueChangeListener,
         SubTabBar.OnTabClickListener, ListDialog.ItemClickListener, PrefsHelper.OnPrefsChangeListener, io.reactivex.SingleOnSubscribe, io.reactivex.CompletableOnSubscribe,
@@ -238,14 +239,6 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
                 }
                 session.outer.notifyDataSetChanged();
                 return;
-            case 27:
-                ThemeImageFragment themeFragment = (ThemeImageFragment) this.target;
-                Throwable error = (Throwable) obj;
-                SingleImageThemeCreatorActivity themeActivity = themeFragment.simpleActivity;
-                themeActivity.dismissProcessDialog();
-                // The process dialog is dismissed before the error is reported.
-                ErrorLogger.report(error);
-                return;
             default:
                 CropWallpaperFragment cropFragment = (CropWallpaperFragment) this.target;
                 Pair cropResult = (Pair) obj;
@@ -264,7 +257,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
                         // across that activity rather than scoped to this fragment.
                         CropUriViewModel cropUriViewModel = new ViewModelProvider(hostActivity).get(CropUriViewModel.class);
                         Uri second = (Uri) cropResult.getSecond();
-                        cropUriViewModel.croppedUri.postValue(new SingleUseValue<>(second));
+                        cropUriViewModel.mutableUri.postValue(new SingleUseValue<>(second));
                     }
                     SingleImageThemeCreatorActivity singleImageThemeCreatorActivity = cropFragment.simpleActivity;
                     singleImageThemeCreatorActivity.dismissProcessDialog();
@@ -353,7 +346,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
             return;
         }
         ShortcutChooserAdapter shortcutChooserAdapter = (ShortcutChooserAdapter) baseAdapter;
-        shortcutChooserAdapter.createShortcut(shortcutChooserAdapter.items.get(position).value, new CallbackDispatcher(addFloatingAppPopupView, 14));
+        shortcutChooserAdapter.handleChoice(shortcutChooserAdapter.items.get(position).value, new CallbackDispatcher(addFloatingAppPopupView, 14));
     }
 
     @Override

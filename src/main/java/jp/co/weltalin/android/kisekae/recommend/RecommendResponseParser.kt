@@ -5,8 +5,8 @@ import com.quabevik.aqua.launcher.app.LauncherApplication
 /**
  * String lookup can be injected; by default it reads resources through LauncherApplication.
  */
-class RecommendResponseParser internal constructor(
-    private val stringResolver: (Int) -> String = {
+class RecommendResponseParser @JvmOverloads internal constructor(
+    @JvmField val stringResolver: (Int) -> String = {
         LauncherApplication.instance.getString(it)
     }
 )
