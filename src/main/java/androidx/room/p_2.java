@@ -56,7 +56,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Objects;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -64,8 +63,8 @@ import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * Runs one of several small deferred actions on {@code b}, chosen by the id {@code a}. (Room's
- * invalidation-tracker step (0) is Room's own; ids 11 and 21, which nothing posts and whose classes
- * exist nowhere, are left out.)
+ * invalidation-tracker and query-interceptor steps (0 to 2) are Room's own; ids 11 and 21, which
+ * nothing posts and whose classes exist nowhere, are left out.)
  */
 public final class p_2 implements Runnable {
     /**
@@ -93,14 +92,6 @@ public final class p_2 implements Runnable {
         // Only case 17 uses this. It stays null unless the workspace view exists.
         Drawable drawable = null;
         switch (i) {
-            case 1:
-                ((y_2) this.b).a.a("END TRANSACTION", Collections.emptyList());
-                return;
-            case 2:
-                Object argsObject = this.b;
-                a0_2 sqlQueryArgs = (a0_2) argsObject;
-                sqlQueryArgs.a.a(sqlQueryArgs.b, sqlQueryArgs.c);
-                return;
             case 3:
                 String str = (String) this.b;
                 InstallShortcutDataDao installShortcutDataDao = LauncherApplication.getInstance2().getInstallShortcutDataDao();

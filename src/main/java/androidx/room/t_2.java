@@ -76,8 +76,8 @@ import app.quasalio.UltTracker;
  * Runs one of several small tasks chosen by type, with first and second as that task's two
  * arguments. Each case casts them to fixed types, so passing the wrong objects for a type throws
  * ClassCastException when run. Any type not listed falls to the notification branch (15). Types 3,
- * 9, 10, 13 and the registry branch, which nothing creates and whose classes exist nowhere, are
- * left out.
+ * 9, 10, 13 and the registry branch, which nothing creates and whose classes exist nowhere, and
+ * Room's query-interceptor step (0, Room's own), are left out.
  */
 public final class t_2 implements Runnable {
     public final int type;
@@ -99,13 +99,6 @@ public final class t_2 implements Runnable {
         // Start index for the page search in case 11.
         int i = 0;
         switch (caseType) {
-            case 0:
-                y_2 database = (y_2) this.first;
-                String query = (String) this.second;
-                // Runs the query with an empty argument list, the no-argument form of case 0 in
-                // u_2.
-                database.a.a(query, new ArrayList<>(0));
-                return;
             case 1:
                 DifferentialSelectorView differentialSelectorView = (DifferentialSelectorView) this.first;
                 ClearableEditText clearableEditText = (ClearableEditText) this.second;
@@ -176,7 +169,10 @@ public final class t_2 implements Runnable {
                                 // returns true. For example, 3 true and 1 false reports SIZE as
                                 // "3_1".
                                 for (File srcFile : srcFiles) {
-                                    if (kotlin.io.e_2.q0(srcFile, new File(backupDir, srcFile.getName()), true, null, 4)) {
+                                    // Copied with overwrite; a copy error is rethrown as is (copyRecursively's default).
+                                    if (kotlin.io.FilesKt.copyRecursively(srcFile, new File(backupDir, srcFile.getName()), true, (file, error) -> {
+                                        throw t_2.<RuntimeException>rethrow(error);
+                                    })) {
                                         srcFile.delete();
                                         movedCount++;
                                     } else {
@@ -191,7 +187,7 @@ public final class t_2 implements Runnable {
                             Pair[] pairs = new Pair[2];
                             pairs[0] = new Pair<>(UltConst.Key.MOVE.getValue(), UltConst.Slk.FINISH.getValue());
                             pairs[1] = new Pair<>(UltConst.Key.SIZE.getValue(), movedCount + "_" + failedCount);
-                            UltTracker.logEventWithParams(backupSettingsActivity, UltConst.PageType.LOCAL_BACKUP,
+                            UltTracker.logEvent(backupSettingsActivity, UltConst.PageType.LOCAL_BACKUP,
                                     UltConst.EventName.LOCAL_BACKUP, kotlin.collections.MapsKt.mapOf(pairs));
                         } catch (Exception e) {
                             UltTracker.logEventSingle(backupSettingsActivity, UltConst.PageType.LOCAL_BACKUP, UltConst.EventName.LOCAL_BACKUP,
@@ -203,7 +199,7 @@ public final class t_2 implements Runnable {
                 ArrayList<String> backupPaths = new ArrayList<>();
                 // Only files accepted by the builder's filter are listed. A null result, such as
                 // an unreadable directory, yields no items.
-                File[] backupFiles = BackupPaths.getBackupDirectory(builder.context).listFiles(builder.filter);
+                File[] backupFiles = BackupPaths.getBackupDirectory(builder.context).listFiles(builder.backupFilter);
                 if (backupFiles != null) {
                     for (File backupFile : backupFiles) {
                         backupPaths.add(backupFile.getAbsolutePath());
@@ -346,5 +342,11 @@ public final class t_2 implements Runnable {
                 }
                 return;
         }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -10,13 +10,13 @@ import com.quabevik.aqua.launcher.app.view.appdrawer.DropDragAppRecyclerView;
 import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.view.IconLabelView;
 
-import java.util.List;
 
 
 /**
- * Same type-dispatch pattern as t_2, but with three arguments. Types 0 and 2 have their own cases,
- * and everything else goes to the work-executor branch (3). Type 1 (an upload-failure step that
- * nothing posts, with classes found nowhere) and RunOnUISync's own work lambda are left out.
+ * Same type-dispatch pattern as t_2, but with three arguments. Type 2 has its own case, and
+ * everything else goes to the work-executor branch (3). Type 1 (an upload-failure step that
+ * nothing posts, with classes found nowhere), Room's query-interceptor step (0) and RunOnUISync's
+ * own work lambda are left out.
  */
 public final class u_2 implements Runnable {
     public final int type;
@@ -34,13 +34,6 @@ public final class u_2 implements Runnable {
     @Override
     public final void run() {
         switch (this.type) {
-            case 0:
-                y_2 database = (y_2) this.first;
-                String query = (String) this.second;
-                List args = (List) this.third;
-                // The argument list is passed through as given.
-                database.a.a(query, args);
-                return;
             case 2:
                 DropDragAppRecyclerView dropDragAppRecyclerView = (DropDragAppRecyclerView) this.first;
                 Rect rect = (Rect) this.second;

@@ -11,13 +11,13 @@ import app.infobadge.InfoBadgeUpdater;
 import app.deviceid.HomepackbuzzWebView;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Map;
 
 /**
  * The first constructor argument is stored in c and the second in b, the reverse of what the field
  * names suggest. Kind 5 (folder-edit logging, which nothing posts, with classes found nowhere) and
- * the merged Firebase component and Crashlytics steps (libraries' own) are left out.
+ * the merged Room query-interceptor, Firebase component and Crashlytics steps (libraries' own) are
+ * left out.
  */
 public final class x_2 implements Runnable {
     public final Object c;
@@ -34,9 +34,6 @@ public final class x_2 implements Runnable {
     @Override
     public final void run() {
         switch (this.a) {
-            case 0:
-                ((y_2) this.c).a.a((String) this.b, Collections.emptyList());
-                return;
             case 1:
                 HomepackbuzzWebView webView = (HomepackbuzzWebView) this.c;
                 String url = (String) this.b;

@@ -190,10 +190,7 @@ public final class SettingsCallbackRouter implements ActivityResultCallback<Acti
     @Override
     public void onItemClick(View view, int i) {
         AllAppsNewView allAppsView = (AllAppsNewView) this.target;
-        View.OnClickListener listener = allAppsView.itemClickListener;
-        if (listener != null) {
-            listener.onClick(view);
-        }
+        allAppsView.itemClickListener.onClick(view);
     }
 
     @Override
