@@ -56,11 +56,11 @@ import logging.ErrorLogger
 import java.io.File
 import java.util.Date
 import listview.BaseListView
-import app.infobadge.SettingsPresenter
 
 /**
  * Runs one of several posted tasks on [b], selected by the task index [a]. (Index 0 was Room's
- * query-callback step, merged in by the shrinker; Room runs its own.)
+ * query-callback step, merged in by the shrinker; Room runs its own. Index 12, which nothing
+ * posts, named a presenter class found nowhere and is left out.)
  */
 class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
 
@@ -223,13 +223,6 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
                     AsyncTaskExecutor.execute(
                         TaggedRunnable(handler, 6)
                     )
-                }
-            }
-            12 -> {
-                val task = b as SettingsPresenter
-                val keys = SettingsPresenter.KEYS
-                if (task.enabled) {
-                    task.update(task.query())
                 }
             }
             13 -> {
