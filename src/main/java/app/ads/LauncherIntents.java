@@ -22,6 +22,9 @@ public final class LauncherIntents {
 
     public static AppDataStore appDataStore;
 
+    /** The open gallery screen's chosen and left-out image ids; null while no gallery is open. */
+    public static listener.GalleryListener chooserListener;
+
     public static final int[] COORDINATOR_LAYOUT_ATTRS = {R.attr.keylines, R.attr.statusBarBackground};
 
     public static final int[] COORDINATOR_LAYOUT_CHILD_ATTRS = {android.R.attr.layout_gravity, R.attr.layout_anchor,

@@ -7,4 +7,4 @@ import java.io.File
 /**
  * The default API is read from LauncherApplication.instance at construction time.
  */
-class FenrevioStore(val file: File, val homepackbuzzClientApi: HomepackbuzzClientApi = LauncherApplication.instance.homepackbuzzClient.api)
+class FenrevioStore(val file: File, val api: HomepackbuzzClientApi = LauncherApplication.instance.homepackbuzzClient.api)

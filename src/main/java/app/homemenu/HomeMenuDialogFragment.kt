@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.cache.SystemUtil
 import app.cookie.Holder
-import app.effect.FileUtils2
+import app.servicenotice.BadgeUtils
 import app.launcher.LauncherHelper
 import app.search2.SearchBarController
 import app.search2.WordTitleConsumer
@@ -88,7 +88,7 @@ class HomeMenuDialogFragment : DialogFragment(), View.OnClickListener, View.OnTo
         val ctx: Context = requireContext()
         val dialog = Dialog(ctx)
         dialog.setContentView(R.layout.layout_home_menu_dialog)
-        FileUtils2.Companion.update(requireContext(), false)
+        BadgeUtils.updateBadge(requireContext(), false)
 
         val wm = dialog.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val size = Point()
@@ -291,11 +291,11 @@ class HomeMenuDialogFragment : DialogFragment(), View.OnClickListener, View.OnTo
                 // bottom inset is the navigation bar height, and only on API 28+ with a navigation
                 // bar; otherwise it is 0.
                 if (home.displayOptions?.showIcons != true) {
-                    val heightInset = home.statusBarController?.topInset ?: 0
+                    val heightInset = home.statusBarController?.getTopInset() ?: 0
                     if (heightInset > 0) {
                         var bottomInset = 0
                         if (SystemUtil.hasNavigationBar(home.applicationContext) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                            bottomInset = home.statusBarController?.navBarHeight ?: 0
+                            bottomInset = home.statusBarController?.getNavBarHeight() ?: 0
                         }
                         home.statusBarController?.setLightStatusBar(true)
                         home.popupLayerView?.setContentPadding(0, heightInset, 0, bottomInset)

@@ -5,14 +5,16 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import logging.ErrorLogger
 import app.dalnotia.FenrevioStore
+import app.deviceid.UiRunnable
 
 class RetryingLoader(
     val source: FenrevioStore
 ) {
 
     fun load(): Disposable {
-        val loader = Completable.fromCallable { source.load() }
-        // retry(3) resubscribes after each failure, so load() runs at most four times and only the
+        // UiRunnable's default case uploads the store's zip, then its XML.
+        val loader = Completable.fromAction(UiRunnable(this, 5))
+        // retry(3) resubscribes after each failure, so the upload runs at most four times and only the
         // last error is reported.
         return loader
             .subscribeOn(Schedulers.io())

@@ -31,8 +31,8 @@ import com.quabevik.aqua.launcher.app.view.uploadwallpaper.upload.ThemeUploader
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.model.ModelTreeUtil
 import com.quabevik.common.util.AppUtils
-import dialog.DisposeConfirmDialogService
-import dialog.DisposeConfirmViewModel
+import confirm.ConfirmDialogHelper
+import confirm.ConfirmViewModel
 import fenrevio.DefaultFenrevioConverter
 import fenrevio.convert.RetryingLoader
 import app.ads.LauncherIntents
@@ -425,12 +425,12 @@ class IconChooserFragment : Fragment() {
                 IconChooserCustomTracking.pageType,
                 IconChooserCustomTracking.sec,
                 UltConst.Slk.BACK)
-            val dialogViewModel = ViewModelProvider(this).get(DisposeConfirmViewModel::class.java)
+            val dialogViewModel = ViewModelProvider(this).get(ConfirmViewModel::class.java)
             val owner = viewLifecycleOwner
-            val disposeConfirmDialogService = DisposeConfirmDialogService(dialogViewModel, owner) {
+            val disposeConfirmDialogService = ConfirmDialogHelper(dialogViewModel, owner) {
                 hideCustomIconEditor(disposeEdit)
             }
-            disposeConfirmDialogService.viewModel.confirmEvent.observe(
+            disposeConfirmDialogService.viewModel.dismissEvent.observe(
                 disposeConfirmDialogService.lifecycleOwner,
                 Observer { disposeConfirmDialogService.onDispose() })
             disposeConfirmDialogService.show(this)

@@ -211,7 +211,7 @@ class GalleryImagesFragment : Fragment() {
                     .get(AppIconViewModel::class.java)
                     .refresh()
             }
-            model.result.observe(viewLifecycleOwner, helper)
+            model.dismissEvent.observe(viewLifecycleOwner, helper)
             helper.show(this)
         } else {
             activity?.finish()

@@ -22,7 +22,6 @@ import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.ChosenI
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.ThemeMaterials
 import com.quabevik.aqua.launcher.buzzhome.R
 
-import jp.co.weltalin.android.customlog.k_2
 import app.dispatch.PreviewCondition
 import app.ult.tracking.IconChooserTracking
 
@@ -50,7 +49,7 @@ class PreviewAdapter(
         )
     }
 
-    val idResourceMap = k_2()
+    val idResourceMap = PreviewIdResourceMap()
 
     var isEditing: Boolean = false
 
@@ -163,19 +162,19 @@ class PreviewAdapter(
                         if (position == 0) {
                             holder.apply {
                                 ThemeMaterials.holder.presetResources.let {
-                                    idResourceMap.c(el, R.id.home_edit, it.menu)
-                                    idResourceMap.c(el, R.id.camera, it.camera)
-                                    idResourceMap.c(el, R.id.phone, it.phone)
-                                    idResourceMap.c(el, R.id.line, it.message)
-                                    idResourceMap.c(el, R.id.yahoo, it.yahoo)
-                                    idResourceMap.c(el, R.id.yahoo_browser, it.browser)
-                                    idResourceMap.c(el, R.id.mail, it.mail)
-                                    idResourceMap.c(el, R.id.theme_gallery, it.theme)
-                                    idResourceMap.c(el, R.id.setting, it.setting)
-                                    idResourceMap.c(el, R.id.store, it.appStore)
-                                    idResourceMap.c(el, R.id.clock, it.clockResource)
-                                    idResourceMap.c(el, R.id.battery, it.batteryResource)
-                                    idResourceMap.c(el, R.id.search, it.searchWidgetResource)
+                                    idResourceMap.setImage(el, R.id.home_edit, it.menu)
+                                    idResourceMap.setImage(el, R.id.camera, it.camera)
+                                    idResourceMap.setImage(el, R.id.phone, it.phone)
+                                    idResourceMap.setImage(el, R.id.line, it.message)
+                                    idResourceMap.setImage(el, R.id.yahoo, it.yahoo)
+                                    idResourceMap.setImage(el, R.id.yahoo_browser, it.browser)
+                                    idResourceMap.setImage(el, R.id.mail, it.mail)
+                                    idResourceMap.setImage(el, R.id.theme_gallery, it.theme)
+                                    idResourceMap.setImage(el, R.id.setting, it.setting)
+                                    idResourceMap.setImage(el, R.id.store, it.appStore)
+                                    idResourceMap.setImage(el, R.id.clock, it.clockResource)
+                                    idResourceMap.setImage(el, R.id.battery, it.batteryResource)
+                                    idResourceMap.setImage(el, R.id.search, it.searchWidgetResource)
                                 }
                                 // Widget keys other than CLOCK, BATTERY and SEARCH are dropped, as
                                 // are widgets whose view the layout lacks.
@@ -193,7 +192,7 @@ class PreviewAdapter(
                                     Glide.with(imageView).load(thumbnailUrl).into(imageView)
                                 }
                                 ThemeMaterials.holder.appIcons.map { it.id to it.label }.forEach { (id, label) ->
-                                    idResourceMap.e(id)?.let {
+                                    idResourceMap.labelViewId(id)?.let {
                                         el.findViewById<TextView>(it).text = label
                                     }
                                 }

@@ -45,7 +45,7 @@ public final class ColorFilterObserver implements Observer {
         // There are always two pairs: the color, and whether it is checked.
         Pair[] pairs = new Pair[2];
         String colorKey = UltConst.Key.COLOR.getValue();
-        String colorName = it.dominantColor.name();
+        String colorName = it.getDominantColor().name();
         Locale locale = Locale.ENGLISH;
         Intrinsics.checkNotNullExpressionValue(locale, "ENGLISH");
         // Locale.ENGLISH keeps the logged value independent of the device locale. For example, a
@@ -56,7 +56,7 @@ public final class ColorFilterObserver implements Observer {
         String checkKey = UltConst.Key.CHECK.getValue();
         // "1" is logged for checked and "0" for unchecked. After that, both paths mark the item
         // and redraw the palette.
-        if (it.isChecked) {
+        if (it.isChecked()) {
             pairs[1] = new Pair(checkKey, "1");
             UltTracker.logClickCustom(requireActivity, pageType, sec, slk, MapsKt.mapOf(pairs));
             colorPaletteViewAdapter.markSelected(it);
