@@ -6,14 +6,15 @@ import android.content.Intent
 import android.util.SparseArray
 
 /**
- * Each start call returns an ActivityResultRequest for the launched picker.
+ * Each start call returns an ActivityResultRequest for the launched picker, or null where the
+ * implementer keeps no request (the theme builder's upload starts the activity itself).
  */
 interface WidgetPicker {
     fun startWidgetPicker(
         intent: Intent,
         requestCode: Int,
         listener: WidgetResultListener,
-    ): ActivityResultRequest
+    ): ActivityResultRequest?
 
     /**
      * Also passes a nullable AppWidgetHost and the widget id along with the intent.
@@ -24,7 +25,7 @@ interface WidgetPicker {
         intent: Intent,
         requestCode: Int,
         listener: WidgetResultListener,
-    ): ActivityResultRequest
+    ): ActivityResultRequest?
 }
 
 /**

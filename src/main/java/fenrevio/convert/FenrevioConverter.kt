@@ -9,7 +9,8 @@ import com.quabevik.aqua.homepackxml.XItem
 import com.quabevik.aqua.launcher.app.AppSettingsState
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.fenrevio.FakeComponentMap
-import com.quabevik.aqua.launcher.app.fenrevio.works.FenrevioXmlReader
+import com.quabevik.aqua.launcher.app.fenrevio.works.LoadNewFenrevioWork
+import com.quabevik.aqua.homepackbuzz.client.legacy.XItemTreeUtils
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppItemMapping
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.theme.model.ThemeFile
 import com.quabevik.aqua.launcher.model.AbsItem
@@ -26,8 +27,7 @@ import com.quabevik.aqua.launcher.model.converter.YahooJPBrowserAppConverter
 import app.cache.FakeAppUtil
 import app.fenrevio.ItemConverter
 import logging.ErrorLogger
-import reader.ImageLoader
-import reader.ItemVisitorHost
+import app.fenrevio.resource.ImageLoader
 import app.util3.CommonUtils2
 import java.io.IOException
 import java.util.ArrayList
@@ -102,7 +102,7 @@ class FenrevioConverter(val context: Context) {
     fun loadWorkspace(): Pair<Workspace, AppSettingsState> {
         val workspace = Workspace()
         try {
-            val fenrevio = FenrevioXmlReader.read(ThemeFile.XML.get(context.cacheDir))
+            val fenrevio = LoadNewFenrevioWork.readFenrevio(ThemeFile.XML.get(context.cacheDir))
             val itemXWorkspace = fenrevio.getWorkspace()
             // The root is registered before traversal so the dock and desktop find the Workspace
             // as their parent.
@@ -114,10 +114,9 @@ class FenrevioConverter(val context: Context) {
             val fakePackages: ArrayList<FakePackageData> = ArrayList<FakePackageData>()
             val fakeComponentMap: FakeComponentMap = FakeComponentMap()
             val xWorkspace = fenrevio.getWorkspace()
-            val ctx: ItemVisitorHost.ItemVisitorContext = ItemVisitorHost.ItemVisitorContext()
-            // onItem attaches an item only when its parent is already in itemMap, so a child
+            // onTravel attaches an item only when its parent is already in itemMap, so a child
             // visited before its parent is left unattached.
-            ItemVisitorHost.traverse(ctx, xWorkspace, ItemCallback(itemConverter, imageLoader, this, fakeComponentMap, fakePackages))
+            XItemTreeUtils.traverse(xWorkspace, ItemCallback(itemConverter, imageLoader, this, fakeComponentMap, fakePackages))
             val packageList = toPackageList(fenrevio.getApplications())
             // A failure to release images is ignored so the converted workspace is still returned.
             try {
@@ -139,13 +138,13 @@ class FenrevioConverter(val context: Context) {
         private val owner: FenrevioConverter,
         private val fakeComponentMap: FakeComponentMap,
         private val fakePackages: MutableList<FakePackageData>
-    ) : ItemVisitorHost.ItemVisitor {
+    ) : XItemTreeUtils.OnTraverseListener {
 
         /**
          * A null conversion skips the item entirely, so it never enters itemMap and its children
          * are not attached either.
          */
-        override fun onItem(ctx: ItemVisitorHost.ItemVisitorContext, xitem: XItem) {
+        override fun onTravel(ctx: XItemTreeUtils.TraverseContext, xitem: XItem) {
             //データを取り出す。
             val item = itemConverter.toAbsItem(xitem, imageLoader) ?: return
             var fakePkg: FakePackageData? = null
@@ -158,7 +157,7 @@ class FenrevioConverter(val context: Context) {
                     // fakeComponentMap.
                     val check = (pkgName.startsWith("com.quabevik.aqua.launcher")
                             && ("com.quabevik.aqua.launcher.buzzhome" != pkgName))
-                    val c: FakeComponentMap.MatchingComponent? = if (check) {
+                    val c: FakeComponentMap.FakeComponent? = if (check) {
                         fakeComponentMap.findComponent(pkgName, appCmpName.className)
                     } else {
                         null

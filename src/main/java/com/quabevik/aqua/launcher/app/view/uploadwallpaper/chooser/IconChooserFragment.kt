@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
@@ -27,13 +28,13 @@ import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.ThemeMa
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.preset.IconChooserAdapter
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.preview.PreviewAdapter
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.gallery.GalleryEventViewModel
-import com.quabevik.aqua.launcher.app.view.uploadwallpaper.upload.ThemeUploader
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.upload.UploadWallpaperHelper
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.model.ModelTreeUtil
 import com.quabevik.common.util.AppUtils
 import confirm.ConfirmDialogHelper
 import confirm.ConfirmViewModel
-import fenrevio.DefaultFenrevioConverter
+import fenrevio.convert.FenrevioConverter
 import fenrevio.convert.RetryingLoader
 import app.ads.LauncherIntents
 import io.reactivex.Completable
@@ -45,7 +46,7 @@ import jp.co.weltalin.android.ult.UltConst
 import jp.co.weltalin.android.ult.ual.ScreenName
 import logging.ErrorLogger
 import logparams.MaterialLogParams
-import onboarding.PreviewOnboardingPopup
+import app.launcher.LauncherHelper
 import app.dispatch.PreviewCondition
 import theme.screenshot.ScreenshotCache
 import app.snackbar.SnackbarHelper
@@ -76,7 +77,7 @@ class IconChooserFragment : Fragment() {
     val pageLogger = IconChooserTracking
     val previewLogger = IconChooserCustomTracking
 
-    val uploadManager = ThemeUploader()
+    val uploadManager = UploadWallpaperHelper()
     val compositeDisposable = CompositeDisposable()
 
     override fun onCreateView(
@@ -157,9 +158,9 @@ class IconChooserFragment : Fragment() {
     }
 
     fun hideCustomIconEditor(needAnimation: Boolean) {
-        // show reports whether the panel changed state. If it did not, the editing flag and the
+        // toggle reports whether the panel changed state. If it did not, the editing flag and the
         // previews stay as they are.
-        val changed = chooserBar?.show(needAnimation) ?: false
+        val changed = chooserBar?.toggle(needAnimation) ?: false
         if (!changed) {
             return
         }
@@ -252,7 +253,7 @@ class IconChooserFragment : Fragment() {
         val group = inflate as? ViewGroup ?: return
         try {
             val context = group.context
-            val converter = DefaultFenrevioConverter(context)
+            val converter = FenrevioConverter(context)
             val shortcut = WorkspaceViewInflater().createWorkspaceView(
                 group, layoutInflater,
                 resources, converter
@@ -296,7 +297,7 @@ class IconChooserFragment : Fragment() {
                     uri?.toString()?.let { url ->
                         if (info != null) {
                             // Private themes are opened with -1 instead of their id.
-                            val themeId = if (info.visibility != "private") info.id.toLong() else -1L
+                            val themeId = if (info.publishType != "private") info.themeId.toLong() else -1L
                             HomepackbuzzActivity.Launcher.openWithThemeId(context, parentView, url, themeId)
                             val themeLogger = kotlin.reflect.full.a_2()
                             this@IconChooserFragment.context?.let { fragmentContext ->
@@ -310,7 +311,7 @@ class IconChooserFragment : Fragment() {
                         // only after an upload that returned a uri, and then the activity closes.
                         // A null uri leaves everything in place.
                         ScreenshotCache.clearCache(cacheDir)
-                        val materialFile = ThemeMaterials.themeMaterialFileService.materialFile(cacheDir)
+                        val materialFile = ThemeMaterials.themeMaterialFileService.getWorkingBenchFile(cacheDir)
                         if (materialFile.exists()) {
                             try {
                                 materialFile.delete()
@@ -356,7 +357,7 @@ class IconChooserFragment : Fragment() {
 
         // The workspace is loaded on the calling thread. Only the save runs on the io scheduler,
         // and a failed save is only logged.
-        val workspace = DefaultFenrevioConverter(parent.context).loadWorkspace().first
+        val workspace = FenrevioConverter(parent.context).loadWorkspace().first
         val disposable = Completable.fromAction {
             FenrevioStore(requireContext().filesDir).save(workspace)
         }
@@ -401,17 +402,18 @@ class IconChooserFragment : Fragment() {
         val onboardKey = LauncherPrefsKeys.ALREADY_SHOW_THEME_BUILDER_PREVIEW_ONBOARD
         // The popup is shown once, and the flag is set right after it is shown.
         if (!onboardKey.getValue(context)) {
-            val popup = PreviewOnboardingPopup(activity)
+            // LauncherHelper kind 7 builds the preview onboarding popup.
+            val popupWindow = LauncherHelper(activity, 7).primary as PopupWindow
 
             // This needs at least one background in the holder.
             val backgroundUri = ThemeMaterials.holder.backgrounds[0].croppedUri
             Glide.with(parent).load(backgroundUri)
-                .into(popup.popupWindow.contentView.findViewById<ImageView>(R.id.preview_background))
+                .into(popupWindow.contentView.findViewById<ImageView>(R.id.preview_background))
                 .waitForLayout()
 
             UltTracker.clearSender(IconChooserPreviewOnboardingTracking.pageType)
             UltTracker.logViewForType(parent.context, IconChooserPreviewOnboardingTracking.pageType)
-            popup.popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0)
+            popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0)
             onboardKey.setValue(context, true)
         }
     }

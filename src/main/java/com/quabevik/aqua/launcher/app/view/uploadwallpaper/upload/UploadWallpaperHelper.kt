@@ -17,18 +17,18 @@ import java.net.URI
 import java.util.concurrent.atomic.AtomicBoolean
 
 class UploadWallpaperHelper {
-    private val uploading: AtomicBoolean = AtomicBoolean(false)
+    val isUploading: AtomicBoolean = AtomicBoolean(false)
 
     @SuppressLint("InflateParams")
     fun upload(
         view: WorkspaceView,
         files: List<File>,
         callback: (PublishedThemeInformation, URI) -> Unit,
-        startForResult: (Intent?, Int, WidgetResultListener?) -> ActivityResultRequest?
+        startForResult: (Intent, Int, WidgetResultListener) -> ActivityResultRequest?
     ) {
         // Set before the uploader is built, so the flag is already true if a listener callback
         // fires during upload().
-        uploading.set(true)
+        isUploading.set(true)
 
         // Page indices run from 0 below the child count, e.g. 3 pages give [0, 1, 2]. Files are
         // cut to the same count, so extra files are ignored.
@@ -36,16 +36,16 @@ class UploadWallpaperHelper {
         val uploader: FenrevioUploader = FenrevioUploader(
             view,
             InitialPublishStatus.UNCHECKED,
-            (0..<pageCount).toList(),
+            IntArray(pageCount) { it },
             LauncherApplication.requireInstance().iconManager,
             files.take(pageCount),
             object : WidgetPicker {
-                override fun startWidgetPicker(intent: Intent?, requestCode: Int, listener: WidgetResultListener?): ActivityResultRequest? {
+                override fun startWidgetPicker(intent: Intent, requestCode: Int, listener: WidgetResultListener): ActivityResultRequest? {
                     return startForResult.invoke(intent, requestCode, listener)
                 }
 
                 // Host-bound widget picking yields no request here.
-                override fun startWidgetPickerWithHost(host: AppWidgetHost?, hostId: Int, intent: Intent?, requestCode: Int, listener: WidgetResultListener?): ActivityResultRequest? {
+                override fun startWidgetPickerWithHost(host: AppWidgetHost?, hostId: Int, intent: Intent, requestCode: Int, listener: WidgetResultListener): ActivityResultRequest? {
                     return null
                 }
             },
@@ -70,5 +70,5 @@ class UploadWallpaperHelper {
         uploader.upload()
     }
 
-    private fun reset() = uploading.set(false)
+    private fun reset() = isUploading.set(false)
 }
