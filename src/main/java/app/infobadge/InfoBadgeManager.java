@@ -61,6 +61,10 @@ public class InfoBadgeManager implements InfoBadgeUpdater.Listener {
         listeners.add(listener);
     }
 
+    public void removeListener(BadgeUpdateListener listener) {
+        listeners.remove(listener);
+    }
+
     public synchronized InfoBadgeUpdater getUpdater(String key) {
         return updaters.get(key);
     }
