@@ -14,6 +14,8 @@ import com.quabevik.aqua.launcher.app.view.workspaceedit.WorkspaceEditUtils;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
+import logging.ErrorLogger;
+
 /**
  * Produces the Uri of the stored thumbnail. It returns null when there is no current wallpaper
  * bitmap or when storing fails.
@@ -50,7 +52,7 @@ public final class ThumbnailSaveTask implements Callable<Uri> {
                 // On IOException the result stays null, so callers get null, not an exception.
                 result = iconManager.addBitmap(ImageUris.userType, value);
             } catch (IOException e) {
-                il.a_2.h(e);
+                ErrorLogger.log(e);
             }
 
         }

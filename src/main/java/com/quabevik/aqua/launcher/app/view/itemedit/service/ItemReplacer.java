@@ -45,9 +45,9 @@ public final class ItemReplacer implements AddEditDialog.ItemCallback {
     public final AbsItem item;
     public final WorkspaceView workspace;
     public final View itemView;
-    public final hi.a_2 onComplete;
+    public final kotlin.jvm.functions.Function0<kotlin.Unit> onComplete;
 
-    public ItemReplacer(AbsItem absItem, WorkspaceView workspaceView, View view, hi.a_2 onComplete) {
+    public ItemReplacer(AbsItem absItem, WorkspaceView workspaceView, View view, kotlin.jvm.functions.Function0<kotlin.Unit> onComplete) {
         this.item = absItem;
         this.workspace = workspaceView;
         this.itemView = view;
@@ -59,7 +59,7 @@ public final class ItemReplacer implements AddEditDialog.ItemCallback {
         final AbsItem original = item;
         final FrameLayout ws = workspace;
         final View itemView = this.itemView;
-        final hi.a_2 onComplete = this.onComplete;
+        final kotlin.jvm.functions.Function0<kotlin.Unit> onComplete = this.onComplete;
         // A null selection does nothing, and onComplete is not invoked.
         if (selected != null) {
             // The selection is copied so the chosen item is left untouched. Both items are cast to
@@ -155,7 +155,7 @@ public final class ItemReplacer implements AddEditDialog.ItemCallback {
                             // Without a cache the app kind falls back to an empty string rather
                             // than null.
                             AppKindCache appKindCache = LauncherApplication.getInstance2().getAppKindCache();
-                            orgAppKind = appKindCache == null ? "" : appKindCache.getAppKind(itemShortcut.getComponentName());
+                            orgAppKind = appKindCache == null ? "" : appKindCache.getAppKind2(itemShortcut.getComponentName());
                         }
                         Context context = ws.getContext();
 
@@ -186,21 +186,14 @@ public final class ItemReplacer implements AddEditDialog.ItemCallback {
 
             ContainerBadgeTracker containerBadgeRegistry = LauncherApplication.HomeSettingsHelper.requireInstance().containerBadgeRegistry;
             // The old item is untracked before it is deleted. For a folder each child is
-            // untracked, and listeners are notified only if at least one child was actually
-            // untracked.
+            // untracked; a refresh is scheduled only if at least one child was actually tracked.
             if (original instanceof Folder) {
-                ContainerType containerType = ContainerType.Companion.fromItem(original);
-                int untrackedCount = 0;
+                ContainerType containerType = ContainerType.getItemContainerType(original);
                 for (AbsItem child : (Iterable<AbsItem>) ((Folder) original).children()) {
-                    if (containerBadgeRegistry.untrack(containerType, child)) {
-                        untrackedCount++;
-                    }
-                }
-                if (untrackedCount > 0) {
-                    containerBadgeRegistry.notifyChanged();
+                    containerBadgeRegistry.removeItem(containerType, child);
                 }
             } else {
-                containerBadgeRegistry.untrackAndNotify(ContainerType.Companion.fromItem(original), original);
+                containerBadgeRegistry.removeItem(ContainerType.getItemContainerType(original), original);
             }
 
             if (isNewChildIsShortcut) {
@@ -286,17 +279,17 @@ public final class ItemReplacer implements AddEditDialog.ItemCallback {
                 ((BadgeItem) newChild).setBadgeCount(0);
             }
             if (isNewChildIsFolder) {
-                containerBadgeRegistry.trackAll(ContainerType.Companion.fromItem(newChild), ((Folder) newChild).children());
+                containerBadgeRegistry.addItems(ContainerType.getItemContainerType(newChild), (Iterable<AbsItem>) ((Folder) newChild).children());
             } else {
-                containerBadgeRegistry.track(ContainerType.Companion.fromItem(newChild), newChild);
-                containerBadgeRegistry.notifyChanged();
+                containerBadgeRegistry.addItem(ContainerType.getItemContainerType(newChild), newChild);
+                containerBadgeRegistry.scheduleRefresh();
             }
             // The view is retagged before the label refresh so the refresh reads the replacement.
             itemView.setTag(newChild);
 
             if (itemView instanceof IconLabelView) {
                 Context context2 = ws.getContext();
-                WorkspaceView.updateIconLabel(context2, (IconLabelView) itemView);
+                WorkspaceView.refreshIcon(context2, (IconLabelView) itemView);
             }
             // The callback runs after model, storage and view are updated, and before logging.
             if (onComplete != null) {
@@ -308,7 +301,7 @@ public final class ItemReplacer implements AddEditDialog.ItemCallback {
             String slkValue = selected instanceof Folder ? UltConst.Slk.FOLDER.getValue()
                     : selected instanceof ShortcutItem
                             ? ((ShortcutItem) selected).isApplication() ? UltConst.Slk.APP.getValue() : UltConst.Slk.SHORTCUT.getValue() : "";
-            UltTracker.logEvent(context3, UltConst.PageType.HOMESCREEN, UltConst.EventName.APP_CHG_TO_HOMESCREEN, UltConst.Key.APP_CHG, slkValue);
+            UltTracker.logEvent(context3, UltConst.PageType.HOMESCREEN, UltConst.EventName.APP_CHG_TO_HOMESCREEN, UltConst.Key.APP_CHG.getValue(), slkValue);
         }
     }
 }
