@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import androidx.room.g;
 
 import com.quabevik.aqua.launcher.model.Desktop;
 import com.quabevik.aqua.launcher.model.Icon;
@@ -18,7 +17,7 @@ import com.quabevik.aqua.launcher.model.Panel;
 
 import io.reactivex.internal.operators.single.SingleFromCallable;
 
-import support.ExportResultListener;
+import logging.ErrorLogger;
 import app.workspaceedit.listeners.ThumbnailSaveTask;
 
 public class WorkspaceEditUtils {
@@ -84,11 +83,11 @@ public class WorkspaceEditUtils {
         final int height = resources.getDisplayMetrics().heightPixels;
         ThumbnailSaveTask task = new ThumbnailSaveTask(context, width, height);
 
-        // The result goes to ExportResultListener. The returned subscription is not kept, which is
-        // why CheckResult is suppressed.
+        // The result goes to the callback and a failure to the error log. The returned
+        // subscription is not kept, which is why CheckResult is suppressed.
         new io.reactivex.internal.operators.single.SingleFromCallable<>(task)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new ExportResultListener(wallpaperChangeCallback, 0), g.K);
+                .subscribe(wallpaperChangeCallback::onExported, ErrorLogger::log);
     }
 }
