@@ -1,11 +1,7 @@
 package com.quabevik.aqua.launcher.app.settings;
 
-import app.launcher.core.home.main.LauncherHome;
-import app.launcher.core.home.main.settings.SettingsActivity;
 import com.quabevik.aqua.launcher.app.floatinglauncher.FloatingSettingsKeys;
-import app.launcher.core.home.main.floating.host.FloatingLauncherHost;
 import app.launcher.core.home.widget.floating.FloatingWidgetUtils;
-import app.text.builder.util.StringBuilderFactory;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -16,23 +12,27 @@ import android.widget.CompoundButton;
 
 import app.quasalio.UltTracker;
 
+import com.quabevik.aqua.launcher.app.HomeActivity;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.floatinglauncher.FloatingService;
 import com.quabevik.aqua.launcher.app.floatinglauncher.FloatingThemeActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
+import app.settings.row.PrefSwitchItem;
+import app.settings.row.SettingsItem;
+import app.settings.row.SpaceItem;
+import app.settings.row.TitleSummaryItem;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.weltalin.android.ult.UltConst;
-import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * Settings for the floating launcher: an on/off switch plus options that are enabled only while it
  * is on.
  */
-public class FloatingLauncherSettingsActivity extends SettingsActivity {
+public class FloatingLauncherSettingsActivity extends SettingsListActivity {
 
 	/**
 	 * Items whose enabled state follows the on/off preference. The on/off switch is not in this
@@ -44,22 +44,20 @@ public class FloatingLauncherSettingsActivity extends SettingsActivity {
 	 * Reapplies the on/off state before redrawing so the dependent rows update.
 	 */
 	@Override
-	public void refreshList() {
+	public void refreshAdapter() {
 		this.applyFloatingState();
-		super.refreshList();
+		super.refreshAdapter();
 	}
 
 	/**
-	 * Only ThemeItem and SwitchItem entries are updated; other item types are left unchanged.
+	 * Only the theme row and SwitchItem entries are updated; other item types are left unchanged.
 	 */
 	public final void applyFloatingState() {
 		final boolean enabled = FloatingSettingsKeys.FLOATING_ENABLED.getValue(this);
 
 		for (SettingsItem item : this.settingItems) {
-			if (item instanceof ThemeItem) {
-				((ThemeItem)item).enabled = enabled;
-			} else if (item instanceof SwitchItem) {
-				((SwitchItem)item).enabled = enabled;
+			if (item instanceof TitleSummaryItem) {
+				((TitleSummaryItem)item).setEnabled(enabled);
 			}
 		}
 	}
@@ -72,17 +70,17 @@ public class FloatingLauncherSettingsActivity extends SettingsActivity {
 		if (i != null) {
 			// A caller can hide the back button by passing the "disable_back_button" extra.
 			if (i.getBooleanExtra("disable_back_button", false)) {
-				getTitleBar().setBackButtonVisibility(View.GONE);
+				getActionBarLayout().setBackButtonVisibility(View.GONE);
 			}
 		}
 
 		List<SettingsItem> items = new ArrayList<SettingsItem>();
 
 		// on/off
-		items.add(new DividerItem());
-		SwitchItem onoffSwitchItem = new SwitchItem(this, 0, R.string.settings_floating_on_off_title, R.string.settings_floating_on_off_desc);
-		onoffSwitchItem.bindPreference(FloatingSettingsKeys.FLOATING_ENABLED);
-		onoffSwitchItem.onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
+		items.add(new SpaceItem());
+		PrefSwitchItem onoffSwitchItem = new PrefSwitchItem(this, 0, R.string.settings_floating_on_off_title, R.string.settings_floating_on_off_desc);
+		onoffSwitchItem.bindPref(FloatingSettingsKeys.FLOATING_ENABLED);
+		onoffSwitchItem.setCheckedListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// With show-always on, the floating service is started. Otherwise the floating
@@ -91,15 +89,15 @@ public class FloatingLauncherSettingsActivity extends SettingsActivity {
 					if (FloatingSettingsKeys.SHOW_ALWAYS.getValue(FloatingLauncherSettingsActivity.this)) {
 						FloatingService.startFloatingService(FloatingLauncherSettingsActivity.this, null);
 					} else {
-						LauncherApplication.getInstance().getFloatingController().attachHost((FloatingLauncherHost) LauncherApplication.getInstance().getLauncher());
-						LauncherApplication.getInstance().getFloatingController().show(FloatingLauncherSettingsActivity.this, null);
+						LauncherApplication.getInstance().getFloatingLauncherController().setHomeActivity(LauncherApplication.getInstance().getHomeActivity());
+						LauncherApplication.getInstance().getFloatingLauncherController().startFloatingLauncher(FloatingLauncherSettingsActivity.this);
 					}
 
-					refreshList();
+					refreshAdapter();
 				} else {
-					LauncherApplication.getInstance().getFloatingController().hide();
+					LauncherApplication.getInstance().getFloatingLauncherController().stopFloatingLauncher();
 
-					refreshList();
+					refreshAdapter();
 				}
 
 				UltTracker.trackClick(FloatingLauncherSettingsActivity.this, UltConst.PageType.FLOATING_SETTINGS, UltConst.Sec.Q_A_ONF
@@ -108,14 +106,14 @@ public class FloatingLauncherSettingsActivity extends SettingsActivity {
 				// Widgets are updated after every change, whether the switch went on or off.
 				FloatingWidgetUtils.updateWidgets(FloatingLauncherSettingsActivity.this);
 			}
-		};
+		});
 		items.add(onoffSwitchItem);
 
 		// show always
-		items.add(new DividerItem());
-		SwitchItem showalwaysSwitchItem = new SwitchItem(this, 0, R.string.quick_access_settings_show_always_title, R.string.quick_access_settings_show_always_description);
-		showalwaysSwitchItem.bindPreference(FloatingSettingsKeys.SHOW_ALWAYS);
-		showalwaysSwitchItem.onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
+		items.add(new SpaceItem());
+		PrefSwitchItem showalwaysSwitchItem = new PrefSwitchItem(this, 0, R.string.quick_access_settings_show_always_title, R.string.quick_access_settings_show_always_description);
+		showalwaysSwitchItem.bindPref(FloatingSettingsKeys.SHOW_ALWAYS);
+		showalwaysSwitchItem.setCheckedListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -126,7 +124,7 @@ public class FloatingLauncherSettingsActivity extends SettingsActivity {
 						buttonView.setChecked(false);
 						FloatingSettingsKeys.SHOW_ALWAYS.setValue(FloatingLauncherSettingsActivity.this, false);
 						Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-						intent.setData(Uri.parse(StringBuilderFactory.create("package:").append(getPackageName()).toString()));
+						intent.setData(Uri.parse("package:" + getPackageName()));
 						startActivityForResult(intent, 1111);
 						return;
 					}
@@ -134,48 +132,48 @@ public class FloatingLauncherSettingsActivity extends SettingsActivity {
 
 				// The current floating view is hidden first, then shown again in the mode that
 				// matches the new setting.
-				LauncherApplication.getInstance().getFloatingController().hide();
+				LauncherApplication.getInstance().getFloatingLauncherController().stopFloatingLauncher();
 
 				if (isChecked) {
 					FloatingService.startFloatingService(FloatingLauncherSettingsActivity.this, null);
 				} else {
-					LauncherHome home = LauncherApplication.getInstance().getLauncher();
+					HomeActivity home = LauncherApplication.getInstance().getHomeActivity();
 					// In-app mode needs a running launcher; without one nothing is shown.
 					if (home != null) {
-						LauncherApplication.getInstance().getFloatingController().attachHost((FloatingLauncherHost) LauncherApplication.getInstance().getLauncher());
-						LauncherApplication.getInstance().getFloatingController().show(FloatingLauncherSettingsActivity.this, null);
+						LauncherApplication.getInstance().getFloatingLauncherController().setHomeActivity(home);
+						LauncherApplication.getInstance().getFloatingLauncherController().startFloatingLauncher(FloatingLauncherSettingsActivity.this);
 					}
 				}
 
 				UltTracker.trackClick(FloatingLauncherSettingsActivity.this, UltConst.PageType.FLOATING_SETTINGS, UltConst.Sec.Q_A_AS
 					, isChecked ? UltConst.Slk.ON : UltConst.Slk.OFF);
 			}
-		};
+		});
 		items.add(showalwaysSwitchItem);
 		this.settingItems.add(showalwaysSwitchItem);
 
 		// theme
-		ThemeItem themeItem = new ThemeItem(this, R.string.settings_floating_theme_title, R.string.settings_floating_theme_desc);
-		themeItem.onClickListener = new View.OnClickListener() {
+		TitleSummaryItem themeItem = new TitleSummaryItem(this, R.string.settings_floating_theme_title, R.string.settings_floating_theme_desc);
+		themeItem.setClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				startActivity(new Intent(FloatingLauncherSettingsActivity.this, FloatingThemeActivity.class));
 			}
-		};
-		themeItem.showIndicator = true;
+		});
+		themeItem.setShowDepthArrow(true);
 		items.add(themeItem);
 		this.settingItems.add(themeItem);
 
 		// toggle alert
-		SwitchItem toggleAlertItem = new SwitchItem(this, 0, R.string.quick_access_settings_toggle_alert_title, R.string.quick_access_settings_toggle_alert_description);
-		toggleAlertItem.bindPreference(FloatingSettingsKeys.TOGGLE_ALERT);
-		toggleAlertItem.onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
+		PrefSwitchItem toggleAlertItem = new PrefSwitchItem(this, 0, R.string.quick_access_settings_toggle_alert_title, R.string.quick_access_settings_toggle_alert_description);
+		toggleAlertItem.bindPref(FloatingSettingsKeys.TOGGLE_ALERT);
+		toggleAlertItem.setCheckedListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				UltTracker.trackClick(FloatingLauncherSettingsActivity.this, UltConst.PageType.FLOATING_SETTINGS, UltConst.Sec.Q_A_ALT
 					, isChecked ? UltConst.Slk.ON : UltConst.Slk.OFF);
 			}
-		};
+		});
 		items.add(toggleAlertItem);
 		this.settingItems.add(toggleAlertItem);
 
@@ -185,7 +183,7 @@ public class FloatingLauncherSettingsActivity extends SettingsActivity {
 		// Applied before setItems so the first draw already reflects the preference.
 		this.applyFloatingState();
 
-		setItems(items);
+		setAdapterItems(items);
 
 		UltTracker.startPage(this, UltConst.PageType.FLOATING_SETTINGS);
 	}
