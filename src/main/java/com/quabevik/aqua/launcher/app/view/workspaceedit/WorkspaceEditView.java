@@ -49,7 +49,6 @@ import app.workspaceedit.listeners.PanelMargins;
 import app.workspaceedit.listeners.MenuItem2;
 import app.workspaceedit.listeners.MenuItem3;
 import app.workspaceedit.listeners.PageFadeAnimationListener;
-import editmenu.PanelGridSize;
 import app.workspaceedit.listeners.ScrollStateListener;
 import app.workspaceedit.listeners.SelectionChangeTracker;
 import app.workspaceedit.listeners.SettingChangeTracker;
