@@ -4,12 +4,12 @@ import com.quabevik.common.util.PrefsHelper;
 
 /**
  * The floating launcher (quick access) settings, under the names the settings screen and the
- * floating views use. Most are the keys of FloatingPrefs.
+ * floating views use: the keys of FloatingPrefs.
  */
 public class FloatingSettingsKeys {
 
-	/** The on/off switch of the settings screen; the floating launcher is the quick access feature. */
-	public static final PrefsHelper.BoolKey FLOATING_ENABLED = new PrefsHelper.BoolKey("floating_enabled", false);
+	/** The on/off switch of the settings screen, the flag the floating launcher's controller reads. */
+	public static final PrefsHelper.BoolKey FLOATING_ENABLED = FloatingPrefs.WILL_SHOW;
 	public static final PrefsHelper.BoolKey FLOATING_LAUNCHER_ENABLED = FLOATING_ENABLED;
 	public static final PrefsHelper.BoolKey QUICK_ACCESS_ENABLED = FLOATING_ENABLED;
 
