@@ -29,15 +29,15 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (id) {
             case 0: {
                 FloatingHelpTopDialogFragment fragment = this.targetContext;
-                UltTracker.sendClick(fragment.params.context, FloatingHelpLog.pageType, FloatingHelpLog.sec, UltConst.Slk.APP_ADD, null, 16);
+                UltTracker.sendClick(fragment.logger.getContext(), FloatingHelpLog.Companion.getPageType(), FloatingHelpLog.Companion.getSec(), UltConst.Slk.APP_ADD, null, 16);
                 fragment.showHelpDialog(FloatingHelpDialogType.APP_ADD);
                 return;
             }
             default: {
                 FloatingHelpTopDialogFragment fragment = this.targetContext;
-                UltTracker.sendClick(fragment.params.context, FloatingHelpLog.pageType, FloatingHelpLog.sec, UltConst.Slk.KISEKAE, null, 16);
+                UltTracker.sendClick(fragment.logger.getContext(), FloatingHelpLog.Companion.getPageType(), FloatingHelpLog.Companion.getSec(), UltConst.Slk.KISEKAE, null, 16);
                 // The clicked view's context is used here, not the fragment.
-                HomepackbuzzActivity.Starter.open(view.getContext(), view, "/", null);
+                HomepackbuzzActivity.Launcher.openActivity(view.getContext(), view, "/", null);
                 return;
             }
         }

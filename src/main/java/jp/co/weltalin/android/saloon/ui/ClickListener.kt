@@ -1,6 +1,10 @@
 package jp.co.weltalin.android.saloon.ui
 
 import android.view.View
+import app.quasalio.FloatingHelpLog
+import app.quasalio.UltTracker
+import jp.co.weltalin.android.saloon.FloatingHelpDialogType
+import jp.co.weltalin.android.ult.UltConst.Slk
 
 class ClickListener(
     private val kind: Kind,
@@ -8,7 +12,12 @@ class ClickListener(
 ) : View.OnClickListener {
     enum class Kind {
         Close,
-        Outside
+        Outside,
+        DefaultHome,
+        BuzzMenu,
+        InfoBadge,
+        AppAdd,
+        Delete
     }
 
     override fun onClick(view: View?) {
@@ -16,6 +25,17 @@ class ClickListener(
         when (kind) {
             Kind.Close -> host.close()
             Kind.Outside -> host.close()
+            Kind.DefaultHome -> showHelp(Slk.DEFAULT, FloatingHelpDialogType.defaultType())
+            Kind.BuzzMenu -> showHelp(Slk.BUZZ_MENU, FloatingHelpDialogType.BUZZ_MENU)
+            Kind.InfoBadge -> showHelp(Slk.BADGE, FloatingHelpDialogType.INFO_BADGE)
+            Kind.AppAdd -> showHelp(Slk.APP_ADD, FloatingHelpDialogType.APP_ADD)
+            Kind.Delete -> host.onDelete()
         }
+    }
+
+    // Each menu entry logs its click, then opens its help page.
+    private fun showHelp(slk: Slk, type: FloatingHelpDialogType) {
+        UltTracker.sendClick(host.tracker.context, FloatingHelpLog.pageType, FloatingHelpLog.sec, slk, null, 16)
+        host.showDialog(type)
     }
 }

@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.saloon.ui
 
-import core.base.app.common.util.DefaultHomeUtils
 import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
@@ -11,15 +10,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import saloon.app.feature.home.floating.FloatingHelpCondition
-import saloon.app.feature.home.floating.LayoutCondition
-import saloon.app.feature.home.floating.listener.AppAddListener
-import saloon.app.feature.home.floating.listener.BuzzMenuListener
-import saloon.app.feature.home.floating.listener.DefaultHomeListener
-import saloon.app.feature.home.floating.listener.DeleteListener
-import saloon.app.feature.home.floating.listener.InfoBadgeListener
-import saloon.app.feature.home.tracking.EventTracker
-import saloon.app.feature.home.tracking.FloatingHelpTracker
+import app.cache.SystemUtil
+import app.quasalio.FloatingHelpLog
+import app.quasalio.UltTracker
+import floatingicon.DragCondition
 import com.quabevik.aqua.launcher.buzzhome.R
 import java.util.concurrent.TimeUnit
 import jp.co.weltalin.android.saloon.FloatingHelpDialogType
@@ -31,33 +25,28 @@ import jp.co.weltalin.android.saloon.FloatingHelpDialogType
 class FloatingHelpView(
     context: Context,
     private var closeMarginTop: Int,
-    private var showDialog: (FloatingHelpDialogType) -> Unit,
+    internal val showDialog: (FloatingHelpDialogType) -> Unit,
     private var onShow: () -> Unit,
     private var onClose: () -> Unit,
-    private var onDelete: () -> Unit
+    internal val onDelete: () -> Unit
 ) : ConstraintLayout(context, null, 0) {
     private companion object {
         val ANIMATION_DURATION = TimeUnit.MILLISECONDS.toMillis(300L)
         val SECOND_MILLIS = TimeUnit.SECONDS.toMillis(1L)
     }
 
-    private val floatingCondition = FloatingHelpCondition { context }
     private var initialized = false
 
     private var menuOnLeft = false
     private lateinit var closeButton: View
-    private val tracker: FloatingHelpTracker = FloatingHelpTracker(context)
+    internal val tracker = FloatingHelpLog(context)
 
     init {
         setBackgroundColor(ContextCompat.getColor(context, R.color.floating_help_background))
         // Consumes taps on the dimmed background so they never reach the views underneath.
         isClickable = true
-        tracker.reset()
-        EventTracker.instance.track(
-            tracker.screenName,
-            FloatingHelpTracker.TRACK_EVENT,
-            tracker.trackingParams
-        )
+        UltTracker.clearSender(FloatingHelpLog.pageType)
+        UltTracker.logView(context, FloatingHelpLog.pageType, tracker.logs)
     }
 
     private fun animateMenu(show: Boolean, callback: () -> Unit) {
@@ -121,7 +110,7 @@ class FloatingHelpView(
     private fun hide() {
         visibility = View.GONE
         onClose()
-        tracker.reset()
+        UltTracker.clearSender(FloatingHelpLog.pageType)
         (parent as? ViewGroup)?.removeView(this)
     }
 
@@ -145,6 +134,11 @@ class FloatingHelpView(
         }
     }
 
+    /**
+     * Removes the overlay at once, without the closing animation.
+     */
+    fun dismiss() = hide()
+
     fun close(callback: () -> Unit = {}) {
         // The caller's callback runs only after the overlay has been removed.
         animateMenu(false) {
@@ -153,7 +147,7 @@ class FloatingHelpView(
         }
     }
 
-    fun showContent(context: Context, iconView: View, layout: LayoutCondition) {
+    fun showContent(context: Context, iconView: View, layout: DragCondition) {
         val xOffset = iconView.translationX.toInt()
         // An icon centred in the left half of the screen uses the left-hand layout
         menuOnLeft = iconView.width / 2 + xOffset < layout.screenWidth / 2
@@ -169,7 +163,7 @@ class FloatingHelpView(
         findViewById<ImageView>(R.id.floating_help_default_home).let { defaultIcon ->
             defaultIcon.setImageResource(when {
                 // The icon shows whether this launcher is already the default home.
-                DefaultHomeUtils.isDefaultHomeSet(floatingCondition.contextProvider()) -> {
+                SystemUtil.isDefaultLauncher(context) -> {
                     R.drawable.floating_icon_default_home_done
                 }
                 else -> {
@@ -181,13 +175,12 @@ class FloatingHelpView(
                 findViewById<View>(R.id.floating_help_default_home_text)
             )
         }.forEach {
-            val listener = DefaultHomeListener(this)
+            val listener = ClickListener(ClickListener.Kind.DefaultHome, this)
             it.setOnClickListener(listener)
         }
 
         findViewById<ImageView>(R.id.floating_help_buzz_menu).let {
-            it.setImageResource(floatingCondition.buzzMenuIconRes())
-            val listener = BuzzMenuListener(this, it)
+            val listener = ClickListener(ClickListener.Kind.BuzzMenu, this)
             // The icon and its label share one listener, so tapping either does the same thing.
             arrayOf<View>(
                 it,
@@ -198,8 +191,7 @@ class FloatingHelpView(
         }
 
         findViewById<ImageView>(R.id.floating_help_info_badge).let {
-            it.setImageResource(floatingCondition.infoBadgeIconRes())
-            val listener = InfoBadgeListener(this, it)
+            val listener = ClickListener(ClickListener.Kind.InfoBadge, this)
             arrayOf<View>(
                 it,
                 findViewById<View>(R.id.floating_help_info_badge_title)
@@ -209,8 +201,7 @@ class FloatingHelpView(
         }
 
         findViewById<ImageView>(R.id.floating_help_app_add).let {
-            it.setImageResource(floatingCondition.appAddIconRes())
-            val listener = AppAddListener(this, it)
+            val listener = ClickListener(ClickListener.Kind.AppAdd, this)
             arrayOf<View>(
                 it,
                 findViewById<View>(R.id.floating_help_app_add_title)
@@ -219,7 +210,7 @@ class FloatingHelpView(
             }
         }
 
-        DeleteListener(this).let { listener ->
+        ClickListener(ClickListener.Kind.Delete, this).let { listener ->
             listOf(
                 findViewById<View>(R.id.floating_help_delete),
                 findViewById<View>(R.id.floating_help_delete_title)

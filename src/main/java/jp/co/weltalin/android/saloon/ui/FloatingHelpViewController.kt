@@ -2,36 +2,34 @@ package jp.co.weltalin.android.saloon.ui
 
 import android.animation.Animator
 import android.content.Context
-import android.graphics.Rect
 import android.view.ContextThemeWrapper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.quabevik.aqua.launcher.app.view.WorkspaceView
 import com.quabevik.aqua.launcher.buzzhome.R
-import feature.home.help.floating.core.LayoutCondition
-import feature.home.help.floating.core.dialog.FloatingHelpDialogFragment
-import h.k.a.b_2
+import androidx.fragment.app.DialogFragment
+import app.dialog.AlertController2
+import com.quabevik.aqua.launcher.app.settings.FloatingIconType
+import floatingicon.DragCondition
 import launcher.common.home.core.settings.HomePrefs
 import launcher.common.home.core.settings.help.FloatingHelpMenuEvents
-import launcher.common.home.core.theme.FloatingHelpIcons
-import launcher.common.ui.dialog.alert.AlertBuilderImpl
-import launcher.common.ui.dialog.alert.AlertDialogs.AlertBuilder
 import java.util.concurrent.TimeUnit
 
-public class FloatingHelpViewController(private val contextApplier: () -> Context, private val showDialogFragment: (b_2) -> Unit) {
-    private var helpIconView: ImageView? = null
+public class FloatingHelpViewController(@JvmField val contextApplier: () -> Context, private val showDialogFragment: (DialogFragment) -> Unit) {
+    @JvmField
+    var iconView: ImageView? = null
     private var helpView: FloatingHelpView? = null
-    private var dialogFragment: b_2? = null
+    private var dialogFragment: DialogFragment? = null
 
     fun showIfNeeded(workspaceView: WorkspaceView, setIsDragging: (Boolean) -> Unit, setEnableGestureDetection: (Boolean) -> Unit, setOnDragDeleteZone: (Boolean) -> Unit, isEditHomeScreenShowing: () -> Boolean) {
-        // helpIconView is set only at the end, after the icon is added, so a repeat call after
+        // iconView is set only at the end, after the icon is added, so a repeat call after
         // success returns here and never adds a second icon.
-        if (helpIconView != null) {
+        if (this.iconView != null) {
             return
         }
 
-        val condition = LayoutCondition(contextApplier)
+        val condition = DragCondition(contextApplier)
 
         if (!condition.isAvailable()) {
             return
@@ -39,92 +37,77 @@ public class FloatingHelpViewController(private val contextApplier: () -> Contex
 
         val iconView = ImageView(ContextThemeWrapper(contextApplier(), R.style.ClickableIconBlackRipple), null, 0)
         iconView.layoutParams = ViewGroup.LayoutParams(condition.width, condition.height)
-        iconView.setImageResource(FloatingHelpIcons.getIconResId(contextApplier()))
+        iconView.setImageResource(FloatingIconType.load(contextApplier()).iconDrawableId)
 
         // A stored position of -1 means the icon was never placed, so the default position is stored instead
-        val prefContext = condition.contextApplier()
-        var savedX = condition.positionX.getValue(prefContext)
+        val prefContext = condition.contextProvider()
+        var savedX = condition.savedX.getValue(prefContext)
         if (savedX == -1) {
             savedX = condition.defaultX
         }
         // The resolved value is written back, so later reads get a real position instead of -1.
-        condition.positionX.setValue(prefContext, savedX)
-        var savedY = condition.positionY.getValue(prefContext)
+        condition.savedX.setValue(prefContext, savedX)
+        var savedY = condition.savedY.getValue(prefContext)
         if (savedY == -1) {
             // The default Y is a third of the area, e.g. an areaHeight of 900 gives 300.
             savedY = condition.areaHeight / 3
         }
-        condition.positionY.setValue(prefContext, savedY)
+        condition.savedY.setValue(prefContext, savedY)
 
         val (x, y) = Pair(savedX.toFloat(), savedY.toFloat())
         iconView.translationX = x
         iconView.translationY = y
 
-        iconView.setOnTouchListener { view, event ->
-            val helpIconRect = Rect().apply {
-                set(
-                    view.translationX.toInt(),
-                    view.translationY.toInt(),
-                    view.translationX.toInt() + view.width,
-                    view.translationY.toInt() + view.height
-                )
-            }
-
-            condition.handleTouch(
-                event,
-                helpIconRect,
-                setIsDragging,
-                createOnClickAction(workspaceView, iconView, setEnableGestureDetection, condition, isEditHomeScreenShowing),
-                { showRemoveConfirmDialog(workspaceView, condition) },
-                { isDragging: Boolean, x: Float, y: Float ->
-                    if (isDragging) {
-                        // While dragging, the icon animates to the target over 150 ms and the
-                        // guide reappears only when the animation ends.
-                        view.animate()
-                            .translationX(x)
-                            .translationY(y)
-                            .setDuration(ANIMATION_DURATION)
-                            .setListener(AnimationEndCallback {
-                                workspaceView.showFloatingHelpGuide(iconView)
-                            })
-                            .start()
-                    } else {
-                        // When not dragging, the icon jumps straight to the position and the guide
-                        // is hidden.
-                        view.translationX = x
-                        view.translationY = y
-                        workspaceView.hideFloatingHelpGuide()
-                    }
-                },
-                setOnDragDeleteZone
-            )
-
-            // Returning false leaves the event unconsumed, so the view's own onTouchEvent still
-            // runs after handleTouch has seen it.
-            return@setOnTouchListener false
-        }
+        // The listener never consumes the event, so the view's own onTouchEvent still runs after it.
+        iconView.setOnTouchListener(FloatingIconTouchListener(
+            condition,
+            setIsDragging,
+            createOnClickAction(workspaceView, iconView, setEnableGestureDetection, condition, isEditHomeScreenShowing),
+            { showRemoveConfirmDialog(workspaceView, condition) },
+            { isDragging: Boolean, x: Float, y: Float ->
+                if (isDragging) {
+                    // While dragging, the icon animates to the target over 150 ms and the
+                    // guide reappears only when the animation ends.
+                    iconView.animate()
+                        .translationX(x)
+                        .translationY(y)
+                        .setDuration(ANIMATION_DURATION)
+                        .setListener(AnimationEndCallback {
+                            workspaceView.showFloatingHelpGuide(iconView)
+                        })
+                        .start()
+                } else {
+                    // When not dragging, the icon jumps straight to the position and the guide
+                    // is hidden.
+                    iconView.translationX = x
+                    iconView.translationY = y
+                    workspaceView.hideFloatingHelpGuide()
+                }
+            },
+            setOnDragDeleteZone
+        ))
 
         workspaceView.addView(iconView)
         workspaceView.showFloatingHelpGuide(iconView)
 
-        helpIconView = iconView
+        this.iconView = iconView
     }
 
     public fun hide(workspaceView: WorkspaceView) {
         // Stored layout state is cleared even when no icon is currently attached.
-        LayoutCondition(contextApplier).clear()
+        DragCondition(contextApplier).clear()
 
-        helpIconView?.let {
+        iconView?.let {
             workspaceView.removeView(it)
 
             // Runs only when an icon was actually removed.
             completeFirstTimeDrag(workspaceView)
         }
 
-        helpIconView = null
+        iconView = null
     }
 
-    private fun createOnClickAction(workspaceView: WorkspaceView, iconView: View, setEnableGestureDetection: (Boolean) -> Unit, condition: LayoutCondition, isEditHomeScreenShowing: () -> Boolean): () -> Unit {
+    private fun createOnClickAction(workspaceView: WorkspaceView, iconView: View, setEnableGestureDetection: (Boolean) -> Unit, condition: DragCondition, isEditHomeScreenShowing: () -> Boolean): () -> Unit {
         return {
             workspaceView.onFloatingHelpMenuOpened()
 
@@ -155,7 +138,7 @@ public class FloatingHelpViewController(private val contextApplier: () -> Contex
             }, {
                 showRemoveConfirmDialog(workspaceView, condition)
             })
-            floatingHelpView.setUp(contextApplier(), iconView, condition)
+            floatingHelpView.showContent(contextApplier(), iconView, condition)
             workspaceView.addView(floatingHelpView)
             helpView = floatingHelpView
         }
@@ -168,15 +151,15 @@ public class FloatingHelpViewController(private val contextApplier: () -> Contex
     public fun dismiss() {
         // The reference is dropped right after, so a second dismiss does not touch the same
         // fragment again.
-        dialogFragment?.f(true)
+        dialogFragment?.dismissAllowingStateLoss()
         dialogFragment = null
         helpView?.dismiss()
         helpView = null
     }
 
-    private fun showRemoveConfirmDialog(workspaceView: WorkspaceView, condition: LayoutCondition) {
-        val builder: AlertBuilder = AlertBuilderImpl(contextApplier())
-        builder.setTitle(R.string.floating_help_remove_confirm_dialog_title)
+    private fun showRemoveConfirmDialog(workspaceView: WorkspaceView, condition: DragCondition) {
+        val builder = AlertController2.Builder(contextApplier())
+        builder.setTitle2(R.string.floating_help_remove_confirm_dialog_title)
         builder.setMessage(R.string.floating_help_remove_confirm_dialog_message)
         val dialog = builder.setPositiveButton(R.string.floating_help_remove_confirm_dialog_positive) { _, _ ->
             removeIcon(workspaceView, condition)
@@ -186,16 +169,16 @@ public class FloatingHelpViewController(private val contextApplier: () -> Contex
         dialog.show()
     }
 
-    private fun removeIcon(workspaceView: WorkspaceView, condition: LayoutCondition) {
+    private fun removeIcon(workspaceView: WorkspaceView, condition: DragCondition) {
         condition.clear()
 
-        helpIconView?.let {
+        iconView?.let {
             workspaceView.removeView(it)
 
             completeFirstTimeDrag(workspaceView)
         }
 
-        helpIconView = null
+        iconView = null
     }
 
     private fun completeFirstTimeDrag(workspaceView: WorkspaceView) {
@@ -212,18 +195,18 @@ public class FloatingHelpViewController(private val contextApplier: () -> Contex
     }
 
     public fun setIconVisible(workspaceView: WorkspaceView, visible: Boolean) {
-        if (helpIconView == null) {
+        if (iconView == null) {
             return
         }
 
-        val condition = LayoutCondition(contextApplier)
+        val condition = DragCondition(contextApplier)
 
         // Visibility is left alone when there is no icon or the layout is not available.
         if (!condition.isAvailable()) {
             return
         }
 
-        helpIconView?.apply {
+        iconView?.apply {
             this.visibility = if (visible) View.VISIBLE else View.GONE
             if (visible) {
                 workspaceView.showFloatingHelpGuide(this)

@@ -7,10 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import kotlin.jvm.functions.Function0;
-import callback.LongPressHandler;
 import kotlin.jvm.functions.Function1;
-
-import com.quabevik.aqua.launcher.app.settings.FloatingIconType;
+import kotlin.jvm.functions.Function3;
 
 import floatingicon.DragCondition;
 
@@ -23,18 +21,18 @@ import kotlin.Unit;
  */
 public final class FloatingIconTouchListener implements View.OnTouchListener {
     public final DragCondition condition;
-    public final Function1 setIsDragging;
-    public final FloatingHelpViewController controller;
-    public final ImageView iconView;
-    public final FloatingIconType floatingIconType;
-    public final Function1 setOnDragDeleteZone;
+    public final Function1<? super Boolean, Unit> setIsDragging;
+    public final Function0<Unit> onTap;
+    public final Function0<Unit> onDragEnd;
+    public final Function3<? super Boolean, ? super Float, ? super Float, Unit> setPosition;
+    public final Function1<? super Boolean, Unit> setOnDragDeleteZone;
 
-    public FloatingIconTouchListener(DragCondition condition, Function1 setIsDragging, FloatingHelpViewController controller, ImageView iconView, FloatingIconType floatingIconType, Function1 setOnDragDeleteZone) {
+    public FloatingIconTouchListener(DragCondition condition, Function1<? super Boolean, Unit> setIsDragging, Function0<Unit> onTap, Function0<Unit> onDragEnd, Function3<? super Boolean, ? super Float, ? super Float, Unit> setPosition, Function1<? super Boolean, Unit> setOnDragDeleteZone) {
         this.condition = condition;
         this.setIsDragging = setIsDragging;
-        this.controller = controller;
-        this.iconView = iconView;
-        this.floatingIconType = floatingIconType;
+        this.onTap = onTap;
+        this.onDragEnd = onDragEnd;
+        this.setPosition = setPosition;
         this.setOnDragDeleteZone = setOnDragDeleteZone;
     }
 
@@ -45,10 +43,6 @@ public final class FloatingIconTouchListener implements View.OnTouchListener {
         int translationX = (int) view.getTranslationX();
         int translationY = (int) view.getTranslationY();
         Rect area = new Rect(translationX, translationY, view.getWidth() + translationX, view.getHeight() + translationY);
-        // These callbacks are rebuilt on every touch event.
-        LongPressHandler<Boolean, Float, Float, Unit> setPosition = new FloatingHelpViewController$showIfNeeded$1$3$setPosition$1(view);
-        Function0<Unit> onTap = new FloatingHelpViewController$onClick$1(iconView, floatingIconType, controller);
-        Function0<Unit> onDragEnd = new FloatingHelpViewController$showIfNeeded$1$3$1(controller, floatingIconType);
         switch (event.getActionMasked()) {
             // ACTION_DOWN only records the raw start point for the slop test.
             case 0:

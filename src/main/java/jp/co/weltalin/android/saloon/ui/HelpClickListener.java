@@ -31,13 +31,13 @@ public final class HelpClickListener implements View.OnClickListener {
                 FloatingHelpTopDialogFragment fragment = this.targetContext;
                 // The click is logged before the page opens, so it is recorded even if opening
                 // fails.
-                UltTracker.sendClick(fragment.params.context, FloatingHelpLog.pageType, FloatingHelpLog.sec, UltConst.Slk.HELP, null, 16);
-                HomepackbuzzActivity.Starter.open(fragment.u(), view, "https://support.example/SccHelp/s/", null);
+                UltTracker.sendClick(fragment.logger.getContext(), FloatingHelpLog.Companion.getPageType(), FloatingHelpLog.Companion.getSec(), UltConst.Slk.HELP, null, 16);
+                HomepackbuzzActivity.Launcher.openActivity(fragment.requireContext(), view, "https://support.example/SccHelp/s/", null);
                 return;
             }
             default: {
                 FloatingHelpTopDialogFragment fragment = this.targetContext;
-                UltTracker.sendClick(fragment.params.context, FloatingHelpLog.pageType, FloatingHelpLog.sec, UltConst.Slk.DEFAULT, null, 16);
+                UltTracker.sendClick(fragment.logger.getContext(), FloatingHelpLog.Companion.getPageType(), FloatingHelpLog.Companion.getSec(), UltConst.Slk.DEFAULT, null, 16);
                 fragment.showHelpDialog(FloatingHelpDialogType.Companion.defaultType());
                 return;
             }

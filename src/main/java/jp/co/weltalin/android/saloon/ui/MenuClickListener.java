@@ -32,7 +32,7 @@ public final class MenuClickListener implements View.OnClickListener {
             }
             default: {
                 FloatingHelpTopDialogFragment fragment = this.targetContext;
-                UltTracker.sendClick(fragment.params.context, FloatingHelpLog.pageType, FloatingHelpLog.sec, UltConst.Slk.BUZZ_MENU, null, 16);
+                UltTracker.sendClick(fragment.logger.getContext(), FloatingHelpLog.Companion.getPageType(), FloatingHelpLog.Companion.getSec(), UltConst.Slk.BUZZ_MENU, null, 16);
                 fragment.showHelpDialog(FloatingHelpDialogType.BUZZ_MENU);
                 return;
             }
