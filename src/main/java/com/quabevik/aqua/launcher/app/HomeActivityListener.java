@@ -60,7 +60,7 @@ public final class HomeActivityListener implements PendingShortcutInstaller.Host
                 Intrinsics.checkNotNullParameter(key, "key");
                 WorkspaceView workspaceView = floatingActivity.workspaceView;
                 if (workspaceView != null) {
-                    FloatingHelpViewController floatingHelpController = workspaceView.floatingHelpController;
+                    FloatingHelpViewController floatingHelpController = workspaceView.floatingIconHolder;
                     if (floatingHelpController != null) {
                         ImageView iconView = floatingHelpController.iconView;
                         if (iconView != null) {
@@ -74,7 +74,7 @@ public final class HomeActivityListener implements PendingShortcutInstaller.Host
                     Object value = key.getValue(context);
                     // A null pref value throws here instead of being treated as "no icon".
                     Intrinsics.checkNotNullExpressionValue(value, "key.getValue(context)");
-                    if (companion.fromValue((String) value).hasIconDrawable()) {
+                    if (companion.fromId((String) value).hasIconDrawable()) {
                         floatingActivity.addFloatingIcon();
                     }
                 }

@@ -1212,7 +1212,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
             return;
         }
 
-        final Function0<Context> contextApplier = floatingHelpViewController.contextApplier;
+        final Function0<Context> contextApplier = floatingHelpViewController.contextProvider;
         contextApplier.invoke().getResources().getDimensionPixelSize(R.dimen.floating_icon_size);
         contextApplier.invoke().getResources().getDimensionPixelSize(R.dimen.floating_icon_size);
         final int screenWidth = contextApplier.invoke().getResources().getDisplayMetrics().widthPixels;
@@ -1224,7 +1224,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
         final int touchSlop = ViewConfiguration.get(contextApplier.invoke()).getScaledTouchSlop();
 
         final boolean showIcon =
-                FloatingIconType.Companion.fromContext(contextApplier.invoke()).hasIconDrawable() && SystemUtil.hasDesktop();
+                FloatingIconType.Companion.load(contextApplier.invoke()).hasIconDrawable() && SystemUtil.hasDesktop();
 
         // The floating icon's visibility is changed only when its type has a drawable and a
         // desktop exists; otherwise it is left as it was.

@@ -16,7 +16,7 @@ import launcher.common.home.core.settings.HomePrefs
 import launcher.common.home.core.settings.help.FloatingHelpMenuEvents
 import java.util.concurrent.TimeUnit
 
-public class FloatingHelpViewController(@JvmField val contextApplier: () -> Context, private val showDialogFragment: (DialogFragment) -> Unit) {
+public class FloatingHelpViewController(@JvmField val contextProvider: () -> Context, private val showDialogFragment: (DialogFragment) -> Unit) {
     @JvmField
     var iconView: ImageView? = null
     private var helpView: FloatingHelpView? = null
@@ -29,15 +29,15 @@ public class FloatingHelpViewController(@JvmField val contextApplier: () -> Cont
             return
         }
 
-        val condition = DragCondition(contextApplier)
+        val condition = DragCondition(contextProvider)
 
         if (!condition.isAvailable()) {
             return
         }
 
-        val iconView = ImageView(ContextThemeWrapper(contextApplier(), R.style.ClickableIconBlackRipple), null, 0)
+        val iconView = ImageView(ContextThemeWrapper(contextProvider(), R.style.ClickableIconBlackRipple), null, 0)
         iconView.layoutParams = ViewGroup.LayoutParams(condition.width, condition.height)
-        iconView.setImageResource(FloatingIconType.load(contextApplier()).iconDrawableId)
+        iconView.setImageResource(FloatingIconType.load(contextProvider()).iconDrawableId)
 
         // A stored position of -1 means the icon was never placed, so the default position is stored instead
         val prefContext = condition.contextProvider()
@@ -95,7 +95,7 @@ public class FloatingHelpViewController(@JvmField val contextApplier: () -> Cont
 
     public fun hide(workspaceView: WorkspaceView) {
         // Stored layout state is cleared even when no icon is currently attached.
-        DragCondition(contextApplier).clear()
+        DragCondition(contextProvider).clear()
 
         iconView?.let {
             workspaceView.removeView(it)
@@ -116,13 +116,13 @@ public class FloatingHelpViewController(@JvmField val contextApplier: () -> Cont
             setEnableGestureDetection(false)
 
             // The menu is placed using the icon's translationY at the moment of the click.
-            val floatingHelpView = FloatingHelpView(contextApplier(), iconView.translationY.toInt(), { type ->
+            val floatingHelpView = FloatingHelpView(contextProvider(), iconView.translationY.toInt(), { type ->
                 dialogFragment = FloatingHelpDialogFragment.newInstance(type)
                 dialogFragment?.let {
                     showDialogFragment(it)
                 }
             }, {
-                FloatingHelpMenuEvents.onMenuAction(contextApplier())
+                FloatingHelpMenuEvents.onMenuAction(contextProvider())
             }, {
                 // On close, the icon returns only if the edit screen is not showing; otherwise it
                 // becomes GONE. Gesture detection follows the same flag.
@@ -132,13 +132,13 @@ public class FloatingHelpViewController(@JvmField val contextApplier: () -> Cont
                 // With helpView cleared, later setCloseCallback and dismiss calls do nothing for
                 // this menu.
                 helpView = null
-                FloatingHelpMenuEvents.onMenuClosed(contextApplier())
+                FloatingHelpMenuEvents.onMenuClosed(contextProvider())
 
                 completeFirstTimeDrag(workspaceView)
             }, {
                 showRemoveConfirmDialog(workspaceView, condition)
             })
-            floatingHelpView.showContent(contextApplier(), iconView, condition)
+            floatingHelpView.showContent(contextProvider(), iconView, condition)
             workspaceView.addView(floatingHelpView)
             helpView = floatingHelpView
         }
@@ -158,7 +158,7 @@ public class FloatingHelpViewController(@JvmField val contextApplier: () -> Cont
     }
 
     private fun showRemoveConfirmDialog(workspaceView: WorkspaceView, condition: DragCondition) {
-        val builder = AlertController2.Builder(contextApplier())
+        val builder = AlertController2.Builder(contextProvider())
         builder.setTitle2(R.string.floating_help_remove_confirm_dialog_title)
         builder.setMessage(R.string.floating_help_remove_confirm_dialog_message)
         val dialog = builder.setPositiveButton(R.string.floating_help_remove_confirm_dialog_positive) { _, _ ->
@@ -185,9 +185,9 @@ public class FloatingHelpViewController(@JvmField val contextApplier: () -> Cont
         workspaceView.hideFloatingHelpGuide()
 
         // Set on every hide, removal or menu close, not only after a drag.
-        HomePrefs.FLOATING_HELP_ICON_MOVED.setValue(contextApplier(), true)
+        HomePrefs.FLOATING_HELP_ICON_MOVED.setValue(contextProvider(), true)
 
-        val twiceOff = HomePrefs.FIRST_TIME_DRAG.getValue(contextApplier())
+        val twiceOff = HomePrefs.FIRST_TIME_DRAG.getValue(contextProvider())
         if (twiceOff) {
             // Runs only when FIRST_TIME_DRAG is already true.
             workspaceView.onFirstTimeDragCompleted()
@@ -199,7 +199,7 @@ public class FloatingHelpViewController(@JvmField val contextApplier: () -> Cont
             return
         }
 
-        val condition = DragCondition(contextApplier)
+        val condition = DragCondition(contextProvider)
 
         // Visibility is left alone when there is no icon or the layout is not available.
         if (!condition.isAvailable()) {
@@ -227,6 +227,9 @@ public class FloatingHelpViewController(@JvmField val contextApplier: () -> Cont
     }
 
     companion object {
+        const val DEFAULT_STATE = 0
+        const val DEFAULT_VALUE = 0
+
         /**
          * Converting milliseconds to milliseconds leaves the value at 150.
          */
