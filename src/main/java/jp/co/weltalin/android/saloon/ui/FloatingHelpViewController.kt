@@ -2,129 +2,112 @@ package jp.co.weltalin.android.saloon.ui
 
 import android.animation.Animator
 import android.content.Context
-import android.graphics.Rect
 import android.view.ContextThemeWrapper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.quabevik.aqua.launcher.app.view.WorkspaceView
 import com.quabevik.aqua.launcher.buzzhome.R
-import feature.home.help.floating.core.LayoutCondition
-import feature.home.help.floating.core.dialog.FloatingHelpDialogFragment
-import h.k.a.b_2
+import androidx.fragment.app.DialogFragment
+import app.dialog.AlertController2
+import com.quabevik.aqua.launcher.app.settings.FloatingIconType
+import floatingicon.DragCondition
 import launcher.common.home.core.settings.HomePrefs
 import launcher.common.home.core.settings.help.FloatingHelpMenuEvents
-import launcher.common.home.core.theme.FloatingHelpIcons
-import launcher.common.ui.dialog.alert.AlertBuilderImpl
-import launcher.common.ui.dialog.alert.AlertDialogs.AlertBuilder
 import java.util.concurrent.TimeUnit
 
-public class FloatingHelpViewController(private val contextApplier: () -> Context, private val showDialogFragment: (b_2) -> Unit) {
-    private var helpIconView: ImageView? = null
+public class FloatingHelpViewController(@JvmField val contextProvider: () -> Context, private val showDialogFragment: (DialogFragment) -> Unit) {
+    @JvmField
+    var iconView: ImageView? = null
     private var helpView: FloatingHelpView? = null
-    private var dialogFragment: b_2? = null
+    private var dialogFragment: DialogFragment? = null
 
     fun showIfNeeded(workspaceView: WorkspaceView, setIsDragging: (Boolean) -> Unit, setEnableGestureDetection: (Boolean) -> Unit, setOnDragDeleteZone: (Boolean) -> Unit, isEditHomeScreenShowing: () -> Boolean) {
-        // helpIconView is set only at the end, after the icon is added, so a repeat call after
+        // iconView is set only at the end, after the icon is added, so a repeat call after
         // success returns here and never adds a second icon.
-        if (helpIconView != null) {
+        if (this.iconView != null) {
             return
         }
 
-        val condition = LayoutCondition(contextApplier)
+        val condition = DragCondition(contextProvider)
 
         if (!condition.isAvailable()) {
             return
         }
 
-        val iconView = ImageView(ContextThemeWrapper(contextApplier(), R.style.ClickableIconBlackRipple), null, 0)
+        val iconView = ImageView(ContextThemeWrapper(contextProvider(), R.style.ClickableIconBlackRipple), null, 0)
         iconView.layoutParams = ViewGroup.LayoutParams(condition.width, condition.height)
-        iconView.setImageResource(FloatingHelpIcons.getIconResId(contextApplier()))
+        iconView.setImageResource(FloatingIconType.load(contextProvider()).iconDrawableId)
 
         // A stored position of -1 means the icon was never placed, so the default position is stored instead
-        val prefContext = condition.contextApplier()
-        var savedX = condition.positionX.getValue(prefContext)
+        val prefContext = condition.contextProvider()
+        var savedX = condition.savedX.getValue(prefContext)
         if (savedX == -1) {
             savedX = condition.defaultX
         }
         // The resolved value is written back, so later reads get a real position instead of -1.
-        condition.positionX.setValue(prefContext, savedX)
-        var savedY = condition.positionY.getValue(prefContext)
+        condition.savedX.setValue(prefContext, savedX)
+        var savedY = condition.savedY.getValue(prefContext)
         if (savedY == -1) {
             // The default Y is a third of the area, e.g. an areaHeight of 900 gives 300.
             savedY = condition.areaHeight / 3
         }
-        condition.positionY.setValue(prefContext, savedY)
+        condition.savedY.setValue(prefContext, savedY)
 
         val (x, y) = Pair(savedX.toFloat(), savedY.toFloat())
         iconView.translationX = x
         iconView.translationY = y
 
-        iconView.setOnTouchListener { view, event ->
-            val helpIconRect = Rect().apply {
-                set(
-                    view.translationX.toInt(),
-                    view.translationY.toInt(),
-                    view.translationX.toInt() + view.width,
-                    view.translationY.toInt() + view.height
-                )
-            }
-
-            condition.handleTouch(
-                event,
-                helpIconRect,
-                setIsDragging,
-                createOnClickAction(workspaceView, iconView, setEnableGestureDetection, condition, isEditHomeScreenShowing),
-                { showRemoveConfirmDialog(workspaceView, condition) },
-                { isDragging: Boolean, x: Float, y: Float ->
-                    if (isDragging) {
-                        // While dragging, the icon animates to the target over 150 ms and the
-                        // guide reappears only when the animation ends.
-                        view.animate()
-                            .translationX(x)
-                            .translationY(y)
-                            .setDuration(ANIMATION_DURATION)
-                            .setListener(AnimationEndCallback {
-                                workspaceView.showFloatingHelpGuide(iconView)
-                            })
-                            .start()
-                    } else {
-                        // When not dragging, the icon jumps straight to the position and the guide
-                        // is hidden.
-                        view.translationX = x
-                        view.translationY = y
-                        workspaceView.hideFloatingHelpGuide()
-                    }
-                },
-                setOnDragDeleteZone
-            )
-
-            // Returning false leaves the event unconsumed, so the view's own onTouchEvent still
-            // runs after handleTouch has seen it.
-            return@setOnTouchListener false
-        }
+        // The listener never consumes the event, so the view's own onTouchEvent still runs after it.
+        iconView.setOnTouchListener(FloatingIconTouchListener(
+            condition,
+            setIsDragging,
+            createOnClickAction(workspaceView, iconView, setEnableGestureDetection, condition, isEditHomeScreenShowing),
+            { showRemoveConfirmDialog(workspaceView, condition) },
+            { isDragging: Boolean, x: Float, y: Float ->
+                if (isDragging) {
+                    // While dragging, the icon animates to the target over 150 ms and the
+                    // guide reappears only when the animation ends.
+                    iconView.animate()
+                        .translationX(x)
+                        .translationY(y)
+                        .setDuration(ANIMATION_DURATION)
+                        .setListener(AnimationEndCallback {
+                            workspaceView.showFloatingHelpGuide(iconView)
+                        })
+                        .start()
+                } else {
+                    // When not dragging, the icon jumps straight to the position and the guide
+                    // is hidden.
+                    iconView.translationX = x
+                    iconView.translationY = y
+                    workspaceView.hideFloatingHelpGuide()
+                }
+            },
+            setOnDragDeleteZone
+        ))
 
         workspaceView.addView(iconView)
         workspaceView.showFloatingHelpGuide(iconView)
 
-        helpIconView = iconView
+        this.iconView = iconView
     }
 
     public fun hide(workspaceView: WorkspaceView) {
         // Stored layout state is cleared even when no icon is currently attached.
-        LayoutCondition(contextApplier).clear()
+        DragCondition(contextProvider).clear()
 
-        helpIconView?.let {
+        iconView?.let {
             workspaceView.removeView(it)
 
             // Runs only when an icon was actually removed.
             completeFirstTimeDrag(workspaceView)
         }
 
-        helpIconView = null
+        iconView = null
     }
 
-    private fun createOnClickAction(workspaceView: WorkspaceView, iconView: View, setEnableGestureDetection: (Boolean) -> Unit, condition: LayoutCondition, isEditHomeScreenShowing: () -> Boolean): () -> Unit {
+    private fun createOnClickAction(workspaceView: WorkspaceView, iconView: View, setEnableGestureDetection: (Boolean) -> Unit, condition: DragCondition, isEditHomeScreenShowing: () -> Boolean): () -> Unit {
         return {
             workspaceView.onFloatingHelpMenuOpened()
 
@@ -133,13 +116,13 @@ public class FloatingHelpViewController(private val contextApplier: () -> Contex
             setEnableGestureDetection(false)
 
             // The menu is placed using the icon's translationY at the moment of the click.
-            val floatingHelpView = FloatingHelpView(contextApplier(), iconView.translationY.toInt(), { type ->
+            val floatingHelpView = FloatingHelpView(contextProvider(), iconView.translationY.toInt(), { type ->
                 dialogFragment = FloatingHelpDialogFragment.newInstance(type)
                 dialogFragment?.let {
                     showDialogFragment(it)
                 }
             }, {
-                FloatingHelpMenuEvents.onMenuAction(contextApplier())
+                FloatingHelpMenuEvents.onMenuAction(contextProvider())
             }, {
                 // On close, the icon returns only if the edit screen is not showing; otherwise it
                 // becomes GONE. Gesture detection follows the same flag.
@@ -149,13 +132,13 @@ public class FloatingHelpViewController(private val contextApplier: () -> Contex
                 // With helpView cleared, later setCloseCallback and dismiss calls do nothing for
                 // this menu.
                 helpView = null
-                FloatingHelpMenuEvents.onMenuClosed(contextApplier())
+                FloatingHelpMenuEvents.onMenuClosed(contextProvider())
 
                 completeFirstTimeDrag(workspaceView)
             }, {
                 showRemoveConfirmDialog(workspaceView, condition)
             })
-            floatingHelpView.setUp(contextApplier(), iconView, condition)
+            floatingHelpView.showContent(contextProvider(), iconView, condition)
             workspaceView.addView(floatingHelpView)
             helpView = floatingHelpView
         }
@@ -168,15 +151,15 @@ public class FloatingHelpViewController(private val contextApplier: () -> Contex
     public fun dismiss() {
         // The reference is dropped right after, so a second dismiss does not touch the same
         // fragment again.
-        dialogFragment?.f(true)
+        dialogFragment?.dismissAllowingStateLoss()
         dialogFragment = null
         helpView?.dismiss()
         helpView = null
     }
 
-    private fun showRemoveConfirmDialog(workspaceView: WorkspaceView, condition: LayoutCondition) {
-        val builder: AlertBuilder = AlertBuilderImpl(contextApplier())
-        builder.setTitle(R.string.floating_help_remove_confirm_dialog_title)
+    private fun showRemoveConfirmDialog(workspaceView: WorkspaceView, condition: DragCondition) {
+        val builder = AlertController2.Builder(contextProvider())
+        builder.setTitle2(R.string.floating_help_remove_confirm_dialog_title)
         builder.setMessage(R.string.floating_help_remove_confirm_dialog_message)
         val dialog = builder.setPositiveButton(R.string.floating_help_remove_confirm_dialog_positive) { _, _ ->
             removeIcon(workspaceView, condition)
@@ -186,25 +169,25 @@ public class FloatingHelpViewController(private val contextApplier: () -> Contex
         dialog.show()
     }
 
-    private fun removeIcon(workspaceView: WorkspaceView, condition: LayoutCondition) {
+    private fun removeIcon(workspaceView: WorkspaceView, condition: DragCondition) {
         condition.clear()
 
-        helpIconView?.let {
+        iconView?.let {
             workspaceView.removeView(it)
 
             completeFirstTimeDrag(workspaceView)
         }
 
-        helpIconView = null
+        iconView = null
     }
 
     private fun completeFirstTimeDrag(workspaceView: WorkspaceView) {
         workspaceView.hideFloatingHelpGuide()
 
         // Set on every hide, removal or menu close, not only after a drag.
-        HomePrefs.FLOATING_HELP_ICON_MOVED.setValue(contextApplier(), true)
+        HomePrefs.FLOATING_HELP_ICON_MOVED.setValue(contextProvider(), true)
 
-        val twiceOff = HomePrefs.FIRST_TIME_DRAG.getValue(contextApplier())
+        val twiceOff = HomePrefs.FIRST_TIME_DRAG.getValue(contextProvider())
         if (twiceOff) {
             // Runs only when FIRST_TIME_DRAG is already true.
             workspaceView.onFirstTimeDragCompleted()
@@ -212,18 +195,18 @@ public class FloatingHelpViewController(private val contextApplier: () -> Contex
     }
 
     public fun setIconVisible(workspaceView: WorkspaceView, visible: Boolean) {
-        if (helpIconView == null) {
+        if (iconView == null) {
             return
         }
 
-        val condition = LayoutCondition(contextApplier)
+        val condition = DragCondition(contextProvider)
 
         // Visibility is left alone when there is no icon or the layout is not available.
         if (!condition.isAvailable()) {
             return
         }
 
-        helpIconView?.apply {
+        iconView?.apply {
             this.visibility = if (visible) View.VISIBLE else View.GONE
             if (visible) {
                 workspaceView.showFloatingHelpGuide(this)
@@ -244,6 +227,9 @@ public class FloatingHelpViewController(private val contextApplier: () -> Contex
     }
 
     companion object {
+        const val DEFAULT_STATE = 0
+        const val DEFAULT_VALUE = 0
+
         /**
          * Converting milliseconds to milliseconds leaves the value at 150.
          */
