@@ -1,5 +1,6 @@
 package app.brirozo;
 
+import app.ads.AppUtils2;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,7 +21,6 @@ import launchhistory.LaunchHistoryRecorder;
 import setting.DefaultSettingFragment;
 import app.dialog.AlertController2;
 import app.dialog.TrackingDialog;
-import effect.ClickFeedback;
 import app.eltaza.ClickLogger;
 import app.homemenu.ServiceNoticeAdapter;
 import app.fenrevio.icons.IconUtils;
@@ -124,14 +124,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 // With no callback the click is ignored and nothing is logged.
                 if (eltaZa.callback != null) {
                     logger.showPlayStore();
-                    eltaZa.callback.onConfirm(eltaZa);
+                    eltaZa.callback.onReady(eltaZa);
                     return;
                 }
                 return;
             case 1:
                 View itemView = (View) target;
                 ItemLayout layout = (ItemLayout) argument;
-                int viewType = FenrevioBuzzViewHolder.viewType;
                 HomeActivity homeActivity = LauncherApplication.AppRuntime.requireInstance().getHomeActivity();
                 // Login is started only when a home activity exists, but the click below is logged
                 // either way.
@@ -200,7 +199,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // A folder icon opens the folder detail. Any other view is handed to
                 // itemClickListener.
                 if (view.getTag() instanceof Folder && view instanceof IconLabelView) {
-                    ClickFeedback.perform(view);
+                    AppUtils2.hapticClick(view);
                     IconLabelView iconLabelView = (IconLabelView) view;
                     AbstractFolderDetailView abstractFolderDetailView = appsView.folderDetailView;
                     // When the folder popup is already showing, a second click does not open it
@@ -314,7 +313,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 8:
                 ServiceNoticeAdapter.NoticeViewHolder holder = (ServiceNoticeAdapter.NoticeViewHolder) target;
                 ServiceNoticeAdapter adapter = (ServiceNoticeAdapter) argument;
-                int noticeViewType = ServiceNoticeAdapter.NoticeViewHolder.VIEW_TYPE;
                 // The same value is used as the index into notices, so -1 is excluded before
                 // lookup.
                 if (holder.getAdapterPosition() != -1) {
@@ -349,7 +347,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         cropInfo.imageUri = imageUri;
                         cropInfo.flipped = true;
                         cropInfo.fixedAspect = true;
-                        cropInfo.sourcePath = ImageUris.userType;
+                        cropInfo.type = ImageUris.userType;
                         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                         // rotation takes the display width in pixels and scale takes the height.
                         // For a 1080x2340 display, rotation is 1080 and scale is 2340.

@@ -403,7 +403,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 28:
                 GalleryWallpaperFragment.FolderHeaderItem folderHeaderItem = (GalleryWallpaperFragment.FolderHeaderItem)this.target;
-                GalleryWallpaperFragment.FolderHeaderItem.FolderItemCallback folderItemCallback = folderHeaderItem.callback;
+                GalleryWallpaperFragment.FolderHeaderItem.FolderItemCallback folderItemCallback = folderHeaderItem.getFolderItemCallback();
                 FolderType folderType = folderHeaderItem.folderType;
                 // z is true only for FolderType.Folder.
                 if (folderType != FolderType.Folder) {

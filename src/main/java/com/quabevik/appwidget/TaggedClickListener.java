@@ -1,5 +1,6 @@
 package com.quabevik.appwidget;
 
+import app.ads.AppUtils2;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -25,7 +26,6 @@ import app.eltaza.ClickLogger;
 import app.brirozo.FakeAppDialog;
 import androidx.core.content.ContextCompat;
 import oneshot.SingleUseValue;
-import feedback.ViewFeedback;
 import app.brinelor.FenrevioInstallViewModel;
 import app.launcher.LauncherHelper;
 import app.homemenu.ServiceNoticeAdapter;
@@ -276,7 +276,7 @@ public final class TaggedClickListener implements View.OnClickListener {
                 // log, and the popup is dismissed last.
                 HomepackbuzzActivity.Launcher.openActivity(updateNotificationPopup.context,
                         null, "https://m.launcher.example/about/notice/887", null);
-                ViewFeedback.hapticClick(targetView);
+                AppUtils2.hapticClick(targetView);
                 final TrackingInfo trackingInfo = updateNotificationPopup.trackingInfo;
                 UltTracker.logClickWithDefaults(updateNotificationPopup.context, (UltConst.PageType) trackingInfo.pageType,
                         (UltConst.Sec) trackingInfo.sec, UltConst.Slk.OPEN, null, 16);

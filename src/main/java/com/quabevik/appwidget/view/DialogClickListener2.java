@@ -74,8 +74,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 Context context = floatingHelpViewController.contextProvider.invoke();
                 RecommendSuggestLogger recommendSuggestLogger = new RecommendSuggestLogger(context);
                 UltTracker.clearSender(RecommendSuggestLogger.pageType);
-                UltTracker ultTracker = UltTracker.instance;
-                UltTracker.logView(context, RecommendSuggestLogger.pageType, recommendSuggestLogger.customLog);
+                UltTracker.logView(context, RecommendSuggestLogger.pageType, recommendSuggestLogger.getLogList());
                 AlertController2.Builder buttonDialogBuilder = new ButtonDialogBuilder(floatingHelpViewController.contextProvider.invoke());
                 buttonDialogBuilder.setTitle2(R.string.floating_search_suggest_dialog_title);
                 AlertController2.Builder.AlertParams alertParams = buttonDialogBuilder.params;

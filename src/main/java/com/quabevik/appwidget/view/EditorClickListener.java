@@ -66,7 +66,7 @@ public final class EditorClickListener implements View.OnClickListener {
                             selectionEditText.setSelection(lengthEditText != null ? lengthEditText.length() : 0);
                         }
                         AlertController2.Builder builder = new ButtonDialogBuilder(editorView.configureActivity);
-                        builder.setTitle(R.string.change_widget_name);
+                        builder.setTitle2(R.string.change_widget_name);
                         builder.params.customView = dialogView;
                         // Only the OK button applies the rename. Cancel just closes the dialog.
                         builder.setPositiveButton(R.string.ok, new DialogClickHandler(clearableEditText, editorView));

@@ -175,8 +175,8 @@ public class EditorDetailFontView extends ScrollView implements FocusableWidgetV
         super.onFinishInflate();
 
         fontSelector = (FontSelectorView)findViewById(R.id.fontSelector);
-        // The anonymous listener overrides nothing, so the interface's default methods apply.
-        fontSelector.setListener(new FontSelectorView.FontSelectionListener(){});
+        // A chosen font is applied to this view's focus data (FontSelectorView calls applyFont).
+        fontSelector.setListener(new EditorFontListener(this));
         colorSelector = (ColorSelectorView)findViewById(R.id.colorSelector);
         // setOnColorSelectorViewListener reads this field, so it must not be called before
         // inflation finishes.
@@ -196,5 +196,14 @@ public class EditorDetailFontView extends ScrollView implements FocusableWidgetV
     @Override
     public void setOnColorSelectorViewListener(ColorSelectorView.OnColorChangeListener listener) {
         style.colorSelectorView.setListener(listener);
+    }
+
+    /** Selection listener of the font spinner; its owner applies the chosen font. */
+    public static final class EditorFontListener implements FontSelectorView.FontSelectionListener {
+        public final EditorDetailFontView owner;
+
+        public EditorFontListener(EditorDetailFontView owner) {
+            this.owner = owner;
+        }
     }
 }

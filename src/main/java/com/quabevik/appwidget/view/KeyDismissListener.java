@@ -42,10 +42,9 @@ public final class KeyDismissListener implements View.OnKeyListener {
                 }
             } else {
                 PagerContainerChildView pagerContainerChildView = (PagerContainerChildView) this.target;
-                int defaultValue = PagerContainerChildView.DEFAULT_VALUE;
                 Objects.requireNonNull(pagerContainerChildView);
                 if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                    pagerContainerChildView.backButton.performClick();
+                    pagerContainerChildView.cancelButton.performClick();
                     return true;
                 } else if (keyCode == KeyEvent.KEYCODE_MENU){
                     return true;

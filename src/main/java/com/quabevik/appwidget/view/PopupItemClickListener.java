@@ -36,13 +36,13 @@ public final class PopupItemClickListener implements AdapterView.OnItemClickList
         int i = this.kind;
         if (i != 0) {
             ActionMenuController controller = (ActionMenuController) this.target;
-            ActionBarView2.MenuEntry menuEntry = controller.menuEntries.get(position);
-            ActionBarView2.MenuListener menuListener = controller.menuListener;
+            ActionBarView2.MenuEntry menuEntry = controller.items.get(position);
+            ActionBarView2.MenuListener menuListener = controller.actionListener;
             if (menuListener != null) {
                 menuListener.onMenuItemSelected(menuEntry);
             }
             // The menu is dismissed even when no listener is set.
-            controller.dismissMenu();
+            controller.dismiss();
         } else {
             ContextMenuPopup contextMenuPopup = ((ContextMenuPopup) this.target).self;
             ContextMenuPopup.MenuItemListener listener = contextMenuPopup.listener;
