@@ -458,7 +458,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 return;
             case 15:
-                ReferralDialogFragment.onShareClick((ReferralDialogFragment) target, (String) argument, view);
+                ((ReferralDialogFragment) target).onLineClicked((String) argument, view);
                 return;
             default:
                 Function0 onCancel = (Function0) target;

@@ -30,11 +30,11 @@ import app.brinelor.FenrevioInstallViewModel;
 import app.launcher.LauncherHelper;
 import app.homemenu.ServiceNoticeAdapter;
 import app.onboarding.FirstDescriptionFragment;
-import pagelog.TrackingInfo;
+import cookie.PageSection;
 import app.cache.SystemUtil;
 import app.ult.tracking.IconChooserPreviewOnboardingTracking;
 import app.ult.tracking.IconChooserTracking;
-import transition.PreviewTooltipsTransition;
+import preview.PreviewTooltipsTransition;
 import app.quasalio.UltTracker;
 import app.install.CompleteBrineLorDialog;
 
@@ -43,7 +43,7 @@ import com.quabevik.aqua.launcher.app.BriroZoDialog;
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.iconedit.util.IconData;
 import com.quabevik.aqua.launcher.app.brinelor.importing.AppImportingFragment;
-import com.quabevik.aqua.launcher.app.brinelor.importing.AppItem;
+import com.quabevik.aqua.launcher.app.brinelor.importing.App;
 import com.quabevik.aqua.launcher.app.brinelor.importing.AppListAdapter;
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
 import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsNewView;
@@ -148,13 +148,13 @@ public final class TaggedClickListener implements View.OnClickListener {
                         (AppListAdapter) extra, view);
                 break;
             }
-            case 5: { // AppItem
-                final AppItem app = (AppItem) owner;
+            case 5: { // App
+                final App app = (App) owner;
                 final CheckBox cb = (CheckBox) extra;
                 // The model is toggled first and the checkbox is set from it, so the box always
-                // mirrors app.checked rather than its own previous state.
-                app.checked = !app.checked;
-                cb.setChecked(app.checked);
+                // mirrors app.check rather than its own previous state.
+                app.setCheck(!app.getCheck());
+                cb.setChecked(app.getCheck());
                 break;
             }
             case 6: { // AllAppsNewView
@@ -232,7 +232,7 @@ public final class TaggedClickListener implements View.OnClickListener {
 
                 UltTracker.logClickWithDefaults(fragmentActivity, IconChooserTracking.INSTANCE.getPageType(), IconChooserTracking.INSTANCE.getSec(),
                         UltConst.Slk.ADD, null, 16);
-                ThemeMaterials.Companion.clear();
+                ThemeMaterials.Companion.getHolder().clear();
                 final androidx.fragment.app.FragmentManager fm = fragmentActivity.getSupportFragmentManager();
                 final androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
                 ft.add(R.id.container_single_image, new GalleryImagesFragment());
@@ -274,11 +274,11 @@ public final class TaggedClickListener implements View.OnClickListener {
                 final View targetView = (View) extra;
                 // The notice page opens first. After that come the haptic feedback and the click
                 // log, and the popup is dismissed last.
-                HomepackbuzzActivity.Launcher.openActivity(updateNotificationPopup.context,
+                HomepackbuzzActivity.Launcher.openActivity(updateNotificationPopup.getContext(),
                         null, "https://m.launcher.example/about/notice/887", null);
                 AppUtils2.hapticClick(targetView);
-                final TrackingInfo trackingInfo = updateNotificationPopup.trackingInfo;
-                UltTracker.logClickWithDefaults(updateNotificationPopup.context, (UltConst.PageType) trackingInfo.pageType,
+                final PageSection trackingInfo = updateNotificationPopup.getTrackingInfo();
+                UltTracker.logClickWithDefaults(updateNotificationPopup.getContext(), (UltConst.PageType) trackingInfo.pageType,
                         (UltConst.Sec) trackingInfo.sec, UltConst.Slk.OPEN, null, 16);
                 updateNotificationPopup.popupWindow.dismiss();
                 break;
@@ -310,7 +310,7 @@ public final class TaggedClickListener implements View.OnClickListener {
             case 14: {
                 final ReferralDialogFragment dialog = (ReferralDialogFragment) owner;
                 final String packageName = (String) extra;
-                ReferralDialogFragment.onOtherClicked(dialog, packageName, view);
+                dialog.onOtherClicked(packageName, view);
                 break;
             }
             default: { // FloatingHelpDialogFragment

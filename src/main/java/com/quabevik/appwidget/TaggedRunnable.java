@@ -167,13 +167,13 @@ public final class TaggedRunnable implements Runnable {
             case 7:
                 Set<IconStyleDrawable> drawables = (Set<IconStyleDrawable>) target;
                 for (IconStyleDrawable drawable : drawables) {
-                    drawable.refresh(true);
+                    drawable.reload();
                 }
                 return;
             case 8:
                 BrineLorController2 brineLorController2 = (BrineLorController2) target;
                 brineLorController2.pageLoader = null;
-                brineLorController2.proceed();
+                brineLorController2.notifyReady();
                 return;
             case 9:
                 TutorialIconEditFragment tutorialIconEditFragment = (TutorialIconEditFragment) target;
@@ -312,7 +312,6 @@ public final class TaggedRunnable implements Runnable {
                 return;
             case 16:
                 Panel panel = (Panel) target;
-                int panelDefaultPosition = AllAppsView.DEFAULT_POSITION;
                 for (AbsItem item : panel.children(AbsItem.class)) {
                     // Only the order and containerId columns of each child item are written.
                     LauncherApplication.getInstance2().getItemDao().save(item, "order", "containerId");
@@ -320,7 +319,6 @@ public final class TaggedRunnable implements Runnable {
                 return;
             case 17:
                 AllAppsView allAppsView = (AllAppsView) target;
-                int pageDefaultPosition = AllAppsView.DEFAULT_POSITION;
                 // Returns the app drawer to its first page.
                 allAppsView.getPagedView().setCurrentPage(0);
                 return;

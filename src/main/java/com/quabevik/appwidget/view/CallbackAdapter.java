@@ -39,6 +39,7 @@ import com.quabevik.aqua.launcher.app.view.folder.FolderDetailView;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.ChooserViewModel;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.IconChooserFragment;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppIcon;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppIconCustomize;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppItemMapping;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.PresetResources;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.ThemeMaterials;
@@ -156,7 +157,7 @@ public final class CallbackAdapter implements ListDialog.ItemClickListener, Mode
                 boolean[] checkAppInstalled = (boolean[]) this.extra;
                 // The first match sets the flag and stops the traversal. The one-element array
                 // lets the caller read the result afterwards.
-                if (componentName.equals(FakeAppUtil.getComponentName(absItem))) {
+                if (componentName.equals(FakeAppUtil.getComponentName2(absItem))) {
                     checkAppInstalled[0] = true;
                     traverseContext.stop();
                     return;
@@ -191,7 +192,7 @@ public final class CallbackAdapter implements ListDialog.ItemClickListener, Mode
                         if (componentName8 == null || (str3 = componentName8.getClassName()) == null) {
                             str3 = "";
                         }
-                        AppIcon appIcon3 = new AppIcon("com.quabevik.aqua.launcher.buzzhome", id2, label2, null, packageName4, str3, shortcutItem.getOriginalIntent().getAction(), null, 128, null);
+                        AppIcon appIcon3 = new AppIcon("com.quabevik.aqua.launcher.buzzhome", id2, label2, null, packageName4, str3, shortcutItem.getOriginalIntent().getAction(), AppIconCustomize.NONE);
                         // Internal shortcuts get THEME_1 resources applied to their icon. This
                         // branch does not push presets to viewModel.
                         PresetResources applyTo = PresetResources.THEME_1;
@@ -200,7 +201,7 @@ public final class CallbackAdapter implements ListDialog.ItemClickListener, Mode
                         Intrinsics.checkNotNullExpressionValue(resources, "resources");
                         applyTo.applyTo(iconManager, resources, appIcon3);
                         Objects.requireNonNull(ThemeMaterials.Companion);
-                        ThemeMaterials.holder.getAppIcons().add(appIcon3);
+                        ThemeMaterials.Companion.getHolder().getAppIcons().add(appIcon3);
                         return;
                     }
                     FakeItemData fakeData = shortcutItem.getFakeData();
@@ -234,7 +235,7 @@ public final class CallbackAdapter implements ListDialog.ItemClickListener, Mode
                         AppItemMapping appItemMapping = AppItemMapping.YAHOO_MAIL;
                         String packageName1 = appItemMapping.getPackageName();
                         String packageName2 = appItemMapping.getPackageName();
-                        appIcon = new AppIcon(packageName1, id, "Y!メール", iconUri, packageName2, "YMailStartActivity", null, null, 192, null);
+                        appIcon = new AppIcon(packageName1, id, "Y!メール", iconUri, packageName2, "YMailStartActivity", null, AppIconCustomize.NONE);
                     } else {
                         // The component name cannot be null here, because a null or blank package
                         // returned earlier.
@@ -252,15 +253,15 @@ public final class CallbackAdapter implements ListDialog.ItemClickListener, Mode
                         if (componentName6 == null || (str2 = componentName6.getClassName()) == null) {
                             str2 = "";
                         }
-                        appIcon = new AppIcon(packageName3, id, label, iconUri, str, str2, null, null, 192, null);
+                        appIcon = new AppIcon(packageName3, id, label, iconUri, str, str2, null, AppIconCustomize.NONE);
                     }
                     // Presets are republished after every added icon, so observers are updated
                     // once per shortcut visited.
                     Objects.requireNonNull(ThemeMaterials.Companion);
-                    ThemeMaterials.holder.getAppIcons().add(appIcon);
-                    PresetResources presetResources = ThemeMaterials.holder.getPresetResources();
+                    ThemeMaterials.Companion.getHolder().getAppIcons().add(appIcon);
+                    PresetResources presetResources = ThemeMaterials.Companion.getHolder().getPresetResources();
                     Intrinsics.checkNotNullParameter(presetResources, "presetResources");
-                    viewModel.presets.setValue(presetResources);
+                    viewModel.setPresets(presetResources);
                     return;
                 }
                 return;

@@ -172,7 +172,7 @@ class ReferralDialogFragment : DialogFragment() {
         return super.onCreateDialog(savedInstanceState)
     }
 
-    private fun onLineClicked(url: String, anchor: View) {
+    fun onLineClicked(url: String, anchor: View) {
         showProgress()
         UltTracker.logClickCustom(logger.context, logger.flow.pageType, logger.flow.sec, UltConst.Slk.LINE, hashMapOf(UltConst.Key.THEME_ID.value to "$themeId"))
 
@@ -209,7 +209,7 @@ class ReferralDialogFragment : DialogFragment() {
         }
     }
 
-    private fun onOtherClicked(url: String, anchor: View) {
+    fun onOtherClicked(url: String, anchor: View) {
         showProgress()
         UltTracker.logClickCustom(logger.context, logger.flow.pageType, logger.flow.sec, UltConst.Slk.OTHER, hashMapOf(UltConst.Key.THEME_ID.value to "$themeId"))
 
