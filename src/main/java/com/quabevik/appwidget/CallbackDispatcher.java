@@ -55,7 +55,6 @@ import com.quabevik.common.util.PrefsHelper;
 import app.cache.FakeAppUtil;
 import app.dialog.ProgressDialog;
 import download.ImageDownloadTask;
-import emitter.SearchListener;
 import app.common.model.SearchKeyword;
 import apps.loader.AppKindResolver;
 import apps.loader.ResultListener;
@@ -82,8 +81,8 @@ import java.util.Set;
  */
 public final class CallbackDispatcher implements SeekBarSelectorView.ValueChangeListener, SubTabBar.OnTabClickListener,
         DifferentialSelectorView.OnDifferentialChangeListener, io.reactivex.functions.Consumer, ModelTreeUtil.OnTraverseListener,
-        PrefsHelper.OnPrefsChangeListener, io.reactivex.functions.Function, ShortcutChooserAdapter.ShortcutCallback, ViewUtils.FoundListener,
-        IconCacheTask.UpdateListener, SearchListener, InfoBadgeUpdater.Listener, ChildViewFactory.ButtonListener, io.reactivex.functions.Predicate,
+        PrefsHelper.OnPrefsChangeListener, io.reactivex.functions.Function, ShortcutChooserAdapter.ShortcutCallback, ViewUtils.ViewVisitor,
+        IconCacheTask.ProgressCallback, InfoBadgeUpdater.Listener, ChildViewFactory.ButtonListener, io.reactivex.functions.Predicate,
         WorkspaceEditUtils.WallpaperExportCallback, WallpaperListItem.ItemActionListener, io.reactivex.MaybeOnSubscribe {
 
     public final Object target;
@@ -117,7 +116,7 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
                 final AppKindResolver resolver = (AppKindResolver) this.target;
                 final Throwable error = (Throwable) obj;
                 logging.ErrorLogger.log(error);
-                ResultListener resultListener = resolver.resultListener;
+                ResultListener resultListener = resolver.getCallback();
                 // Without a result listener the error is only logged.
                 if (resultListener != null) {
                     resultListener.onError(error);
@@ -139,13 +138,13 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
                 final PhotoCache photoCache = (PhotoCache) this.target;
                 final Throwable cacheError = (Throwable) obj;
                 logging.ErrorLogger.log(cacheError);
-                final long retryDelay = photoCache.retryDelay;
+                final long retryDelay = photoCache.maxAgeMillis;
                 // The pending retryTask is removed before being reposted, so at most one retry
                 // stays queued, running retryDelay ms after the latest failure.
                 synchronized(photoCache) {
-                    photoCache.retryPending = true;
-                    photoCache.handler.removeCallbacks(photoCache.retryTask);
-                    photoCache.handler.postDelayed(photoCache.retryTask, retryDelay);
+                    photoCache.stale = true;
+                    photoCache.handler.removeCallbacks(photoCache.expireTask);
+                    photoCache.handler.postDelayed(photoCache.expireTask, retryDelay);
                 }
                 // loading is cleared only after the retry is scheduled. Listeners are then
                 // notified outside the lock.
@@ -226,7 +225,7 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
     }
 
     @Override
-    public void onProgressUpdate(float progress) {
+    public void onProgress(float progress) {
         // progress is taken as a fraction scaled to a max of 10000. For example, 0.25f becomes
         // 2500. The cast truncates, and values above 1 exceed the max.
         ProgressDialog progressDialog = (ProgressDialog)this.target;
@@ -251,7 +250,7 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
     }
 
     @Override
-    public void onItemClick(View view, WallpaperListItem item, ImageData imageData) {
+    public void onItemSelected(View view, WallpaperListItem item, ImageData imageData) {
         GalleryWallpaperFragment galleryWallpaperFragment = (GalleryWallpaperFragment) this.target;
         ImageSelectionListener imageSelectionListener = galleryWallpaperFragment.imageSelectionListener;
         if (imageSelectionListener != null) {
@@ -340,11 +339,11 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
     public void onDifferentialChanged(DifferentialSelectorView differentialSelectorView, int i2, int i3) {
         // Ignores kind. The target must be an EditorDetailShadowView.
         EditorDetailShadowView editorDetailShadowView = (EditorDetailShadowView) this.target;
-        editorDetailShadowView.applyOffset(i2, i3);
+        editorDetailShadowView.setShadowOffset(i2, i3);
     }
 
     @Override
-    public void onViewFound(View view) {
+    public void visit(View view) {
         FenrevioExporter2 fenrevioExporter2 = (FenrevioExporter2)this.target;
         // Only views tagged with a FakeableItem are indexed, keyed by item id. A later view with
         // the same id replaces the earlier one.
@@ -472,13 +471,14 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
         // view.
         switch(kind) {
             case 3 :
-                EditorDetailDecoView.onTabSelected((EditorDetailDecoView)target, tabBar, i2);
+                EditorDetailDecoView.onTabClicked((EditorDetailDecoView)target, tabBar, i2);
                 break;
             case 5 :
-                EditorDetailMoveView.onTabSelected((EditorDetailMoveView)target, tabBar, i2);
+                EditorDetailMoveView.selectTab((EditorDetailMoveView)target, tabBar, i2);
                 break;
             default :
-                EditorDetailSizeView.onTabSelected((EditorDetailSizeView)target, tabBar, i2);
+                EditorDetailSizeView sizeView = (EditorDetailSizeView)target;
+                sizeView.setFcous(sizeView.sizeTypes[i2]);
                 break;
         }
     }

@@ -14,9 +14,7 @@ import com.quabevik.aqua.launcher.model.Icon;
 import com.quabevik.aqua.launcher.model.ModelTreeUtil;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
 
-import eventcontext.EventKey;
 
-import eventstore.EventDatabase;
 
 import app.function.ValueConsumer;
 
@@ -41,11 +39,11 @@ import app.quasalio.UltTracker;
 
 // Shared callback; mode selects which handler body runs.
 public final class DispatchingCallback implements ValueConsumer, io.reactivex.functions.Consumer, ModelTreeUtil.OnTraverseListener,
-        PermissionHelper.PermissionResultCallback, EventDatabase.TransactionBody {
+        PermissionHelper.PermissionResultCallback {
     /**
      * In accept, mode 0 handles a widget load result and any other value handles a fenrevio load
      * failure. In onResult, mode 3 handles the badge toggle and any other value handles the
-     * wallpaper folder. apply and onTravel ignore mode.
+     * wallpaper folder. onTravel ignores mode.
      */
     public final int mode;
     public final Object target;
@@ -105,28 +103,13 @@ public final class DispatchingCallback implements ValueConsumer, io.reactivex.fu
     }
 
     @Override
-    public Object apply(Object object) {
-        // Returns FALSE when the key has no context id, otherwise whether any event row has that
-        // id. LIMIT 1 stops at the first match. The id lookup uses the db passed in, while the
-        // query uses store.getDatabase().
-        EventDatabase store = (EventDatabase) target;
-        EventKey key = (EventKey) argument;
-        SQLiteDatabase db = (SQLiteDatabase) object;
-        Long contextId = store.getContextId(db, key);
-        return contextId == null ? Boolean.FALSE
-                : (Boolean) EventDatabase.withCursor(store.getDatabase()
-                .rawQuery("SELECT 1 FROM events WHERE context_id = ? LIMIT 1", new String[]{contextId.toString()}),
-                androidx.room.b_2.U);
-    }
-
-    @Override
     public void onResult(boolean granted) {
         switch (mode) {
             case 3: {
                 BadgeSettingsActivity.BadgeItem2 item = (BadgeSettingsActivity.BadgeItem2) target;
                 CompoundButton button = (CompoundButton) argument;
                 if (granted) {
-                    item.setBadgeEnabled(true);
+                    item.saveEnabled(true);
                 } else {
                     // On denial the button is unchecked, so it does not stay on while the badge
                     // remains disabled.

@@ -8,7 +8,7 @@ import com.quabevik.aqua.launcher.app.HomeActivity;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.fenrevio.FenrevioUploadFormPanel;
 import com.quabevik.aqua.launcher.app.iconedit.util.DeleteAllIconsDialogFragment;
-import com.quabevik.aqua.launcher.app.iconedit.util.IconEditMenuPopup;
+import com.quabevik.aqua.launcher.app.iconedit.util.IconEditItem;
 import com.quabevik.aqua.launcher.app.iconedit.util.LocalIconRemover;
 import com.quabevik.aqua.launcher.app.iconedit.util.MenuPopupItemClickAction;
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
@@ -77,12 +77,12 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 }
                 AppDrawerRootView appDrawerRootView = homeActivity.appDrawerRootView;
                 if (appDrawerRootView != null) {
-                    AllAppsView allAppsView = appDrawerRootView.allAppsView;
+                    AllAppsView allAppsView = appDrawerRootView.getAllAppsView();
                     if (allAppsView != null) {
                         // The list is switched to the apps state before the model tree is walked
                         // with ConfigureActivityTraverseListener.
-                        allAppsView.allAppsAndAppWidgetView.setState(AllAppsAndAppWidgetView.State.ALLAPPS);
-                        ModelTreeUtil.traverse(allAppsView.rootItem, new ConfigureActivityTraverseListener(allAppsView));
+                        appDrawerRootView.getAllAppsAndWidgetView().setState(AllAppsAndAppWidgetView.State.ALLAPPS);
+                        ModelTreeUtil.traverse(allAppsView.allApps, new ConfigureActivityTraverseListener(allAppsView));
                     }
                 }
                 // This click is logged even when the drawer views are null and nothing was
@@ -91,15 +91,13 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 return;
             case 2:
                 FenrevioUploadFormPanel uploadFormPanel = (FenrevioUploadFormPanel) this.target;
-                int privacyWarningStep = FenrevioUploadFormPanel.STEP_PRIVACY_WARNING;
                 uploadFormPanel.cancel();
                 return;
             case 3:
                 DeleteAllIconsDialogFragment deleteAllIconsDialogFragment = (DeleteAllIconsDialogFragment) this.target;
-                int dialogId = DeleteAllIconsDialogFragment.DIALOG_ID;
-                List<IconEditMenuPopup.MenuItem> items = deleteAllIconsDialogFragment.items;
+                List<IconEditItem.IconEditChildItem> items = deleteAllIconsDialogFragment.getItems();
                 if (items != null) {
-                    LocalIconRemover.performAction(items, MenuPopupItemClickAction.REMOVE_ALL);
+                    LocalIconRemover.removeLocalIcons(items, MenuPopupItemClickAction.REMOVE_ALL);
                 }
                 return;
             case 4:
@@ -111,7 +109,6 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 return;
             case 5:
                 Folder folder = (Folder) this.target;
-                int noPosition = AllAppsView.NO_POSITION;
                 // This branch only works when the dialog itself is a RenameDialog.
                 RenameDialog renameDialog = (RenameDialog) dialogInterface;
                 // -1 is DialogInterface.BUTTON_POSITIVE. Any other button leaves the folder title

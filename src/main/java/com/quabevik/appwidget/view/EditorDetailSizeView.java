@@ -78,7 +78,7 @@ public class EditorDetailSizeView extends RelativeLayout implements FocusableWid
 	 * afterwards; by then focusData already matches, so it skips the tab rebuild and only resets
 	 * the panel.
 	 */
-	private void setFcous(SIZE_TYPE type)
+	public void setFcous(SIZE_TYPE type)
 	{
 		if (currentType == type) return;
 
