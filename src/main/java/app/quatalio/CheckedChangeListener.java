@@ -58,25 +58,24 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 intent.putStringArrayListExtra("extra_key_componentnames_of_update_items", componentNames);
                 activity.sendBroadcast(intent);
                 // The list is refreshed after the broadcast is sent.
-                activity.refreshList();
+                activity.refreshAdapter();
                 break;
             }
             case 1: {
                 BadgeSettingsActivity activity = (BadgeSettingsActivity) this.owner;
-                int defaultIndex = BadgeSettingsActivity.DEFAULT_INDEX;
                 Objects.requireNonNull(activity);
                 UltConst.PageType pageType = SettingsConstants.INSTANCE.getSettingsPageType();
                 // The new state is logged as ON or OFF before the list refreshes.
                 UltConst.Slk slk = isChecked ? UltConst.Slk.ON : UltConst.Slk.OFF;
                 UltTracker.logEventSlk(activity, SettingsConstants.INSTANCE.getSettingsPageType(), UltConst.EventName.WEEKLY_BUZZ, UltConst.Key.SET, slk);
-                activity.refreshList();
+                activity.refreshAdapter();
                 break;
             }
             case 2: {
                 // This branch ignores isChecked and only refreshes the list.
                 GestureSettingsActivity activity = (GestureSettingsActivity) this.owner;
                 int defaultValue = GestureSettingsActivity.DEFAULT_VALUE;
-                activity.refreshList();
+                activity.refreshAdapter();
                 break;
             }
             // Every kind above 2 lands here and sends the toggle log for the new state.

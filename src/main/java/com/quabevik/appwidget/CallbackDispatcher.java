@@ -16,7 +16,7 @@ import com.quabevik.appwidget.view.EditorDetailSizeView;
 import com.quabevik.appwidget.view.SeekBarSelectorView;
 import com.quabevik.appwidget.view.SubTabBar;
 import com.quabevik.aqua.launcher.app.AppSettingsState;
-import com.quabevik.aqua.launcher.app.InstantNewAppDialogGlideListener;
+import com.quabevik.aqua.launcher.app.BriroZoDialog;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.ShortcutChooserAdapter;
@@ -105,7 +105,7 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
         // default, which expects a ClientWidgetListService target.
         switch (this.kind) {
             case 9:
-                InstantNewAppDialogGlideListener glideListener = (InstantNewAppDialogGlideListener) this.target;
+                BriroZoDialog glideListener = (BriroZoDialog) this.target;
                 final Throwable loadError = (Throwable) obj;
                 // The fake icon is applied before logging, so the item still gets an icon when
                 // loading fails.

@@ -25,7 +25,7 @@ import app.fenrevio.icons.IconUtils;
 import app.push.PushRegistrationImpl;
 import analytics.AppChangeTracker;
 import logging.ErrorLogger;
-import selrovel.SelroVelConfig;
+import app.selrovel.SelroVelClient;
 import search.SearchController;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
@@ -366,12 +366,12 @@ public final class TaggedRunnable implements Runnable {
                 return;
             case 22:
                 Context context = (Context) target;
-                SelroVelConfig selroVelConfig = SelroVelConfig.getInstance(context);
+                SelroVelClient selroVelConfig = SelroVelClient.getInstance(context);
                 selroVelConfig.iconResId = R.drawable.notification_small_icon;
                 // The URL is written to preferences before the emptiness check. An empty value is
                 // still saved, and then the RuntimeException leaves run().
                 String jsonUrl = selroVelConfig.jsonUrl = context.getString(R.string.power_connect_feed_url);
-                SharedPreferences.Editor edit = selroVelConfig.settings.prefs.edit();
+                SharedPreferences.Editor edit = selroVelConfig.settings.preferences.edit();
                 edit.putString("key_json_url", jsonUrl);
                 edit.apply();
                 if (TextUtils.isEmpty(selroVelConfig.jsonUrl)) {
