@@ -30,7 +30,7 @@ import app.brinelor.FenrevioInstallViewModel;
 import app.launcher.LauncherHelper;
 import app.homemenu.ServiceNoticeAdapter;
 import app.onboarding.FirstDescriptionFragment;
-import cookie.PageSection;
+import app.cookie.Holder;
 import app.cache.SystemUtil;
 import app.ult.tracking.IconChooserPreviewOnboardingTracking;
 import app.ult.tracking.IconChooserTracking;
@@ -277,9 +277,9 @@ public final class TaggedClickListener implements View.OnClickListener {
                 HomepackbuzzActivity.Launcher.openActivity(updateNotificationPopup.getContext(),
                         null, "https://m.launcher.example/about/notice/887", null);
                 AppUtils2.hapticClick(targetView);
-                final PageSection trackingInfo = updateNotificationPopup.getTrackingInfo();
-                UltTracker.logClickWithDefaults(updateNotificationPopup.getContext(), (UltConst.PageType) trackingInfo.pageType,
-                        (UltConst.Sec) trackingInfo.sec, UltConst.Slk.OPEN, null, 16);
+                final Holder trackingInfo = updateNotificationPopup.getTrackingInfo();
+                UltTracker.logClickWithDefaults(updateNotificationPopup.getContext(), (UltConst.PageType) trackingInfo.first,
+                        (UltConst.Sec) trackingInfo.second, UltConst.Slk.OPEN, null, 16);
                 updateNotificationPopup.popupWindow.dismiss();
                 break;
             }

@@ -367,7 +367,7 @@ public final class TaggedRunnable implements Runnable {
             case 22:
                 Context context = (Context) target;
                 SelroVelClient selroVelConfig = SelroVelClient.getInstance(context);
-                selroVelConfig.iconResId = R.drawable.notification_small_icon;
+                selroVelConfig.smallIcon = R.drawable.notification_small_icon;
                 // The URL is written to preferences before the emptiness check. An empty value is
                 // still saved, and then the RuntimeException leaves run().
                 String jsonUrl = selroVelConfig.jsonUrl = context.getString(R.string.power_connect_feed_url);

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import app.clicks.ClickDispatcher
-import cookie.PageSection
+import cookie.AppWidgetHostWrapper
 import app.dialog.ProgressDialog
 import app.telnodex.ClickHandler
 import app.fenrevio.icons.IconUtils
@@ -38,7 +38,7 @@ class LiveWallpaperSettingActivity : AppCompatActivity() {
     private lateinit var defaultNgView: View
     private lateinit var themeOkView: View
     private lateinit var themeNgView: View
-    @JvmField val pageHolder = PageSection(4)
+    private val pageHolder = AppWidgetHostWrapper(4)
     private val wallpaperReceiver = DefaultSettingRoleManager(this)
     @JvmField val settingResultLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),

@@ -13,7 +13,7 @@ import app.quasalio.UltTracker
 import com.quabevik.aqua.launcher.buzzhome.R
 import jp.co.weltalin.android.kisekae.notification.update.SwipeGestureListener.SwipeDirection
 import jp.co.weltalin.android.ult.UltConst
-import cookie.PageSection
+import app.cookie.Holder
 
 /**
  * Needed for setOnTouchListener below, which lint flags when performClick is not called.
@@ -25,7 +25,7 @@ class UpdateNotificationPopup(val context: Context) {
     /**
      * Its first and second values tag every close, tap and swipe log. Only the slk differs.
      */
-    val trackingInfo = PageSection(11)
+    val trackingInfo = Holder(11)
 
     init {
         // The view is inflated without a parent, so the window size is set here rather than by the
@@ -39,12 +39,12 @@ class UpdateNotificationPopup(val context: Context) {
         popupWindow.animationStyle = R.style.UpdateNotification
 
         popupView.findViewById<View>(R.id.update_notification_close).setOnClickListener {
-            UltTracker.logClick(context, trackingInfo.pageType, trackingInfo.sec, UltConst.Slk.CLOSE)
+            UltTracker.logClick(context, trackingInfo.first as UltConst.PageType, trackingInfo.second as UltConst.Sec, UltConst.Slk.CLOSE)
             popupWindow.dismiss()
         }
         val touchArea = popupView.findViewById<View>(R.id.update_notification_touch_area)
         touchArea.setOnClickListener {
-            UltTracker.logClick(context, trackingInfo.pageType, trackingInfo.sec, UltConst.Slk.OK)
+            UltTracker.logClick(context, trackingInfo.first as UltConst.PageType, trackingInfo.second as UltConst.Sec, UltConst.Slk.OK)
             popupWindow.dismiss()
         }
 
@@ -53,7 +53,7 @@ class UpdateNotificationPopup(val context: Context) {
         gestureDetector = GestureDetectorCompat(context, SwipeGestureListener { direction ->
             when (direction) {
                 SwipeDirection.LEFT, SwipeDirection.RIGHT, SwipeDirection.UP -> {
-                    UltTracker.logClick(context, trackingInfo.pageType, trackingInfo.sec, UltConst.Slk.SWIPE)
+                    UltTracker.logClick(context, trackingInfo.first as UltConst.PageType, trackingInfo.second as UltConst.Sec, UltConst.Slk.SWIPE)
                     popupWindow.dismiss()
                 }
                 else -> Unit
