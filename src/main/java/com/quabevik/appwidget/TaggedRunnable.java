@@ -259,9 +259,9 @@ public final class TaggedRunnable implements Runnable {
                 return;
             case 11:
                 HomepackbuzzActivity.BackBridge backBridge = (HomepackbuzzActivity.BackBridge) target;
-                HomepackbuzzActivity homepackbuzzActivity = backBridge.activity;
-                PrefsHelper.BoolKey isEnteredKey = HomepackbuzzActivity.IS_ENTERED_KEY;
-                homepackbuzzActivity.goBackInWindow();
+                // The bridge's activity is its outer instance, reached through the bridge: a
+                // refused page back goes back in the activity's window.
+                backBridge.onBackPressed(false);
                 return;
             case 12:
                 FooterEditorHomeScreenView footerEditorHomeScreenView = (FooterEditorHomeScreenView) target;

@@ -21,10 +21,7 @@ import app.fenrevio.icons.ImageUris;
 import app.data.AppDataStore;
 import app.obvator.ObvaTorApplier;
 import app.permission.PermissionHelper;
-import sync.SyncGuard;
 import app.quasalio.UltTracker;
-import transport.EventKey;
-import upload.EventTracker;
 import app.infobadge.ContainerBadgeTracker;
 import app.telnodex.EmptyTelnoDexAdapter;
 
@@ -54,13 +51,10 @@ import com.quabevik.aqua.launcher.model.Panel;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
 import com.quabevik.aqua.launcher.model.Workspace;
 import com.quabevik.aqua.launcher.view.IconLabelView;
-import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
 import jp.co.weltalin.android.ult.UltConst;
 
@@ -69,10 +63,10 @@ import kotlin.text.StringsKt;
 
 /**
  * Implements many callback interfaces. target and extra hold the two captured values, and their
- * types depend on kind. Only onTravel, the boolean onResult and execute branch on kind. The other
+ * types depend on kind. Only onTravel and the boolean onResult branch on kind. The other
  * methods always cast the same way.
  */
-public final class CallbackAdapter implements ListDialog.ItemClickListener, ModelTreeUtil.OnTraverseListener, ValueConsumer, FolderDetailView.OnDismissListener, PermissionHelper.PermissionResultCallback, FragmentResultListener, SyncGuard.CriticalTask, Callback.Listener {
+public final class CallbackAdapter implements ListDialog.ItemClickListener, ModelTreeUtil.OnTraverseListener, ValueConsumer, FolderDetailView.OnDismissListener, PermissionHelper.PermissionResultCallback, FragmentResultListener, Callback.Listener {
     public final int kind;
     public final Object target;
     public final Object extra;
@@ -331,27 +325,6 @@ public final class CallbackAdapter implements ListDialog.ItemClickListener, Mode
     public final void onFragmentResult(String str, Bundle bundle) {
         // Forwards the result together with the key string captured at registration.
         GalleryWallpaperFragment.handleFragmentResult((GalleryWallpaperFragment) this.target, (String) this.extra, str, bundle);
-    }
-
-    @Override // sync.SyncGuard.CriticalTask
-    public final Object execute() {
-        switch (this.kind) {
-            // Case 12 returns the resolved value. Every other kind records each counter entry as
-            // dropped and returns null.
-            case 12:
-                EventTracker this$0 = (EventTracker) this.target;
-                EventKey targetKey = (EventKey) this.extra;
-                return this$0.sink.resolve(targetKey);
-            default:
-                EventTracker this$02 = (EventTracker) this.target;
-                Map counters = (Map) this.extra;
-                Objects.requireNonNull(this$02);
-                // Values must be Integer and keys String, or the casts throw.
-                for (Map.Entry entry : (Set<Map.Entry>) counters.entrySet()) {
-                    this$02.counter.record(((Integer) entry.getValue()).intValue(), LogEventDropped.Reason.INVALID_PAYLOD, (String) entry.getKey());
-                }
-                return null;
-        }
     }
 
     @Override // app.function.ValueConsumer
