@@ -5,7 +5,7 @@ package com.quabevik.appwidget.view;
  */
 public interface ColorPickable {
 	
-	void setOnColorSelectorViewListener(ColorSelectorView.OnColorSelectListener listener);
+	void setOnColorSelectorViewListener(ColorSelectorView.OnColorChangeListener listener);
 	boolean updateColor(int color) ;
 	boolean updateOpacity(int opacity);
 	int getColor();

@@ -17,7 +17,7 @@ public class ColorPickableImpl implements ColorPickable {
 
 	@Override
 	public void setOnColorSelectorViewListener(
-			ColorSelectorView.OnColorSelectListener listener) {
+			ColorSelectorView.OnColorChangeListener listener) {
 		colorSelectorView.setListener(listener);
 	}
 
