@@ -25,7 +25,7 @@ import app.fenrevio.icons.IconUtils;
 import app.push.PushRegistrationImpl;
 import analytics.AppChangeTracker;
 import logging.ErrorLogger;
-import selrovel.SelroVelConfig;
+import app.selrovel.SelroVelClient;
 import search.SearchController;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
@@ -167,13 +167,13 @@ public final class TaggedRunnable implements Runnable {
             case 7:
                 Set<IconStyleDrawable> drawables = (Set<IconStyleDrawable>) target;
                 for (IconStyleDrawable drawable : drawables) {
-                    drawable.refresh(true);
+                    drawable.reload();
                 }
                 return;
             case 8:
                 BrineLorController2 brineLorController2 = (BrineLorController2) target;
                 brineLorController2.pageLoader = null;
-                brineLorController2.proceed();
+                brineLorController2.notifyReady();
                 return;
             case 9:
                 TutorialIconEditFragment tutorialIconEditFragment = (TutorialIconEditFragment) target;
@@ -259,9 +259,9 @@ public final class TaggedRunnable implements Runnable {
                 return;
             case 11:
                 HomepackbuzzActivity.BackBridge backBridge = (HomepackbuzzActivity.BackBridge) target;
-                HomepackbuzzActivity homepackbuzzActivity = backBridge.activity;
-                PrefsHelper.BoolKey isEnteredKey = HomepackbuzzActivity.IS_ENTERED_KEY;
-                homepackbuzzActivity.goBackInWindow();
+                // The bridge's activity is its outer instance, reached through the bridge: a
+                // refused page back goes back in the activity's window.
+                backBridge.onBackPressed(false);
                 return;
             case 12:
                 FooterEditorHomeScreenView footerEditorHomeScreenView = (FooterEditorHomeScreenView) target;
@@ -312,7 +312,6 @@ public final class TaggedRunnable implements Runnable {
                 return;
             case 16:
                 Panel panel = (Panel) target;
-                int panelDefaultPosition = AllAppsView.DEFAULT_POSITION;
                 for (AbsItem item : panel.children(AbsItem.class)) {
                     // Only the order and containerId columns of each child item are written.
                     LauncherApplication.getInstance2().getItemDao().save(item, "order", "containerId");
@@ -320,7 +319,6 @@ public final class TaggedRunnable implements Runnable {
                 return;
             case 17:
                 AllAppsView allAppsView = (AllAppsView) target;
-                int pageDefaultPosition = AllAppsView.DEFAULT_POSITION;
                 // Returns the app drawer to its first page.
                 allAppsView.getPagedView().setCurrentPage(0);
                 return;
@@ -368,12 +366,12 @@ public final class TaggedRunnable implements Runnable {
                 return;
             case 22:
                 Context context = (Context) target;
-                SelroVelConfig selroVelConfig = SelroVelConfig.getInstance(context);
-                selroVelConfig.iconResId = R.drawable.notification_small_icon;
+                SelroVelClient selroVelConfig = SelroVelClient.getInstance(context);
+                selroVelConfig.smallIcon = R.drawable.notification_small_icon;
                 // The URL is written to preferences before the emptiness check. An empty value is
                 // still saved, and then the RuntimeException leaves run().
                 String jsonUrl = selroVelConfig.jsonUrl = context.getString(R.string.power_connect_feed_url);
-                SharedPreferences.Editor edit = selroVelConfig.settings.prefs.edit();
+                SharedPreferences.Editor edit = selroVelConfig.settings.preferences.edit();
                 edit.putString("key_json_url", jsonUrl);
                 edit.apply();
                 if (TextUtils.isEmpty(selroVelConfig.jsonUrl)) {

@@ -21,10 +21,7 @@ import app.fenrevio.icons.ImageUris;
 import app.data.AppDataStore;
 import app.obvator.ObvaTorApplier;
 import app.permission.PermissionHelper;
-import sync.SyncGuard;
 import app.quasalio.UltTracker;
-import transport.EventKey;
-import upload.EventTracker;
 import app.infobadge.ContainerBadgeTracker;
 import app.telnodex.EmptyTelnoDexAdapter;
 
@@ -39,6 +36,7 @@ import com.quabevik.aqua.launcher.app.view.folder.FolderDetailView;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.ChooserViewModel;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.IconChooserFragment;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppIcon;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppIconCustomize;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppItemMapping;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.PresetResources;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.ThemeMaterials;
@@ -53,13 +51,10 @@ import com.quabevik.aqua.launcher.model.Panel;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
 import com.quabevik.aqua.launcher.model.Workspace;
 import com.quabevik.aqua.launcher.view.IconLabelView;
-import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
 import jp.co.weltalin.android.ult.UltConst;
 
@@ -68,10 +63,10 @@ import kotlin.text.StringsKt;
 
 /**
  * Implements many callback interfaces. target and extra hold the two captured values, and their
- * types depend on kind. Only onTravel, the boolean onResult and execute branch on kind. The other
+ * types depend on kind. Only onTravel and the boolean onResult branch on kind. The other
  * methods always cast the same way.
  */
-public final class CallbackAdapter implements ListDialog.ItemClickListener, ModelTreeUtil.OnTraverseListener, ValueConsumer, FolderDetailView.OnDismissListener, PermissionHelper.PermissionResultCallback, FragmentResultListener, SyncGuard.CriticalTask, Callback.Listener {
+public final class CallbackAdapter implements ListDialog.ItemClickListener, ModelTreeUtil.OnTraverseListener, ValueConsumer, FolderDetailView.OnDismissListener, PermissionHelper.PermissionResultCallback, FragmentResultListener, Callback.Listener {
     public final int kind;
     public final Object target;
     public final Object extra;
@@ -156,7 +151,7 @@ public final class CallbackAdapter implements ListDialog.ItemClickListener, Mode
                 boolean[] checkAppInstalled = (boolean[]) this.extra;
                 // The first match sets the flag and stops the traversal. The one-element array
                 // lets the caller read the result afterwards.
-                if (componentName.equals(FakeAppUtil.getComponentName(absItem))) {
+                if (componentName.equals(FakeAppUtil.getComponentName2(absItem))) {
                     checkAppInstalled[0] = true;
                     traverseContext.stop();
                     return;
@@ -191,7 +186,7 @@ public final class CallbackAdapter implements ListDialog.ItemClickListener, Mode
                         if (componentName8 == null || (str3 = componentName8.getClassName()) == null) {
                             str3 = "";
                         }
-                        AppIcon appIcon3 = new AppIcon("com.quabevik.aqua.launcher.buzzhome", id2, label2, null, packageName4, str3, shortcutItem.getOriginalIntent().getAction(), null, 128, null);
+                        AppIcon appIcon3 = new AppIcon("com.quabevik.aqua.launcher.buzzhome", id2, label2, null, packageName4, str3, shortcutItem.getOriginalIntent().getAction(), AppIconCustomize.NONE);
                         // Internal shortcuts get THEME_1 resources applied to their icon. This
                         // branch does not push presets to viewModel.
                         PresetResources applyTo = PresetResources.THEME_1;
@@ -200,7 +195,7 @@ public final class CallbackAdapter implements ListDialog.ItemClickListener, Mode
                         Intrinsics.checkNotNullExpressionValue(resources, "resources");
                         applyTo.applyTo(iconManager, resources, appIcon3);
                         Objects.requireNonNull(ThemeMaterials.Companion);
-                        ThemeMaterials.holder.getAppIcons().add(appIcon3);
+                        ThemeMaterials.Companion.getHolder().getAppIcons().add(appIcon3);
                         return;
                     }
                     FakeItemData fakeData = shortcutItem.getFakeData();
@@ -234,7 +229,7 @@ public final class CallbackAdapter implements ListDialog.ItemClickListener, Mode
                         AppItemMapping appItemMapping = AppItemMapping.YAHOO_MAIL;
                         String packageName1 = appItemMapping.getPackageName();
                         String packageName2 = appItemMapping.getPackageName();
-                        appIcon = new AppIcon(packageName1, id, "Y!メール", iconUri, packageName2, "YMailStartActivity", null, null, 192, null);
+                        appIcon = new AppIcon(packageName1, id, "Y!メール", iconUri, packageName2, "YMailStartActivity", null, AppIconCustomize.NONE);
                     } else {
                         // The component name cannot be null here, because a null or blank package
                         // returned earlier.
@@ -252,15 +247,15 @@ public final class CallbackAdapter implements ListDialog.ItemClickListener, Mode
                         if (componentName6 == null || (str2 = componentName6.getClassName()) == null) {
                             str2 = "";
                         }
-                        appIcon = new AppIcon(packageName3, id, label, iconUri, str, str2, null, null, 192, null);
+                        appIcon = new AppIcon(packageName3, id, label, iconUri, str, str2, null, AppIconCustomize.NONE);
                     }
                     // Presets are republished after every added icon, so observers are updated
                     // once per shortcut visited.
                     Objects.requireNonNull(ThemeMaterials.Companion);
-                    ThemeMaterials.holder.getAppIcons().add(appIcon);
-                    PresetResources presetResources = ThemeMaterials.holder.getPresetResources();
+                    ThemeMaterials.Companion.getHolder().getAppIcons().add(appIcon);
+                    PresetResources presetResources = ThemeMaterials.Companion.getHolder().getPresetResources();
                     Intrinsics.checkNotNullParameter(presetResources, "presetResources");
-                    viewModel.presets.setValue(presetResources);
+                    viewModel.setPresets(presetResources);
                     return;
                 }
                 return;
@@ -330,27 +325,6 @@ public final class CallbackAdapter implements ListDialog.ItemClickListener, Mode
     public final void onFragmentResult(String str, Bundle bundle) {
         // Forwards the result together with the key string captured at registration.
         GalleryWallpaperFragment.handleFragmentResult((GalleryWallpaperFragment) this.target, (String) this.extra, str, bundle);
-    }
-
-    @Override // sync.SyncGuard.CriticalTask
-    public final Object execute() {
-        switch (this.kind) {
-            // Case 12 returns the resolved value. Every other kind records each counter entry as
-            // dropped and returns null.
-            case 12:
-                EventTracker this$0 = (EventTracker) this.target;
-                EventKey targetKey = (EventKey) this.extra;
-                return this$0.sink.resolve(targetKey);
-            default:
-                EventTracker this$02 = (EventTracker) this.target;
-                Map counters = (Map) this.extra;
-                Objects.requireNonNull(this$02);
-                // Values must be Integer and keys String, or the casts throw.
-                for (Map.Entry entry : (Set<Map.Entry>) counters.entrySet()) {
-                    this$02.counter.record(((Integer) entry.getValue()).intValue(), LogEventDropped.Reason.INVALID_PAYLOD, (String) entry.getKey());
-                }
-                return null;
-        }
     }
 
     @Override // app.function.ValueConsumer
