@@ -12,25 +12,26 @@ import jp.co.weltalin.android.saloon.processor.Processor
 import jp.co.weltalin.android.saloon.provider.AssistSearchProvider
 import jp.co.weltalin.cybevio.data.util.DataUtils;
 import jp.co.weltalin.android.saloon.database.table.HistoryTable
-import http.HttpClient
-import http.HttpResponse2
+import jp.co.weltalin.android.saloon.http.Response
+import jp.co.weltalin.android.saloon.http.SyncHttpClient
+import jp.co.weltalin.android.saloon.processor.AssistSearchParser
+import jp.co.weltalin.android.saloon.processor.AssistSearchRequest
 import java.net.HttpURLConnection
-import utils.ToastUtils
 
 class SearchHistorySync(context: Context, val appId: String?) : Processor(context) {
 
-    val httpClient = HttpClient()
+    val httpClient = SyncHttpClient()
 
     /**
      * On the main thread the cancel is handed to a new thread; on any other thread it runs inline.
      */
     override fun cancel() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            httpClient.cancel()
+            httpClient.abort()
             return
         }
 
-        Thread { httpClient.cancel() }.start()
+        Thread { httpClient.abort() }.start()
     }
 
     override fun process(bundle: Bundle) {
@@ -39,8 +40,8 @@ class SearchHistorySync(context: Context, val appId: String?) : Processor(contex
         // Any exception, including a non-200 buzz word response, is swallowed; rows deleted before
         // it are not restored.
         try {
-            // Delete all existing histories first
-            cr.delete(AssistSearchProvider.getUriConfig(mContext).history, null, null)
+            // Clear the suggestion list first
+            cr.delete(AssistSearchProvider.getUriConfig(mContext).suggestUri, null, null)
 
             // Fetch offline histories and map to ContentValues
             val query = bundle.getString("jp.co.weltalin.android.saloon.intent.extra.QUERY", "")
@@ -63,7 +64,7 @@ class SearchHistorySync(context: Context, val appId: String?) : Processor(contex
 
                 // Retrieve buzz word queries
                 val httpResponse2 = fetchBuzzWords(query)
-                val buzzWords = ToastUtils.toContentValues(httpResponse2.body)
+                val buzzWords = AssistSearchParser.parse(httpResponse2.body)
                 // Bulk insert the buzz words not already in the history into AssistSearchProvider
                 insertValues(cr, buzzWords.filter {
                             // A null or empty keyword set lets every buzz word through.
@@ -74,16 +75,16 @@ class SearchHistorySync(context: Context, val appId: String?) : Processor(contex
         } finally {
             // Runs on success and failure alike, so the client is cancelled, the cursor released
             // and the suggest URI always notified.
-            httpClient.cancel()
+            httpClient.abort()
             DataUtils.closeCursor(cursor)
             // Notify AssistSearchProvider to update suggestion
-            cr.notifyChange(AssistSearchProvider.getUriConfig(mContext).suggest, null)
+            cr.notifyChange(AssistSearchProvider.getUriConfig(mContext).suggestUri, null)
         }
     }
 
     fun queryHistory(cr: ContentResolver, query: String, limit: Int): Cursor? {
         // The row limit travels to the provider as the LIMIT URI parameter.
-        val uri = AssistSearchProvider.getUriConfig(mContext).config.buildUpon()
+        val uri = AssistSearchProvider.getUriConfig(mContext).historyUri.buildUpon()
                 .appendQueryParameter("LIMIT", limit.toString())
                 .build()
 
@@ -100,16 +101,16 @@ class SearchHistorySync(context: Context, val appId: String?) : Processor(contex
     fun insertValues(cr: ContentResolver, values: Array<ContentValues>?) {
         // Null or empty arrays skip bulkInsert entirely.
         if (values != null && values.isNotEmpty()) {
-            cr.bulkInsert(AssistSearchProvider.getUriConfig(mContext).history, values)
+            cr.bulkInsert(AssistSearchProvider.getUriConfig(mContext).suggestUri, values)
         }
     }
 
-    fun fetchBuzzWords(query: String): HttpResponse2 {
-        val theRequest = SearchRequest(query, appId)
-        val status = httpClient.send(theRequest, 1000, 2500)
+    fun fetchBuzzWords(query: String): Response {
+        val theRequest = AssistSearchRequest(query, appId)
+        val status = httpClient.execute(theRequest, 1000, 2500)
         // Non-200 statuses throw here and end the buzz word step in process.
         if (status != HttpURLConnection.HTTP_OK) throw Exception("Failed to send request:$status")
-        return httpClient.response()
+        return httpClient.receive()
     }
 
     companion object CursorMapper {

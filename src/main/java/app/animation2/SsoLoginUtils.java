@@ -11,8 +11,13 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 import jp.co.weltalin.android.customlog.BrowserIntentHelper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * The login SDK's HTML screens: raw page templates read as text, the promotion page's style, and
@@ -80,5 +85,31 @@ public class SsoLoginUtils {
     private static String accountButton(String message, String alias) {
         return "<button class=\"button\" onclick=\"alert('" + message + "')\">"
                 + TextUtils.htmlEncode(alias == null ? "" : alias) + "</button>";
+    }
+
+    /**
+     * Downloads url with the given HTTP method into the cache directory as fileName (replacing an
+     * older copy) and returns the file. A status other than 200 throws IOException.
+     */
+    public static File downloadFile(Context context, String method, String url, String fileName) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setRequestMethod(method);
+            int status = connection.getResponseCode();
+            if (status != HttpURLConnection.HTTP_OK) {
+                throw new IOException("Failed to download " + url + ": " + status);
+            }
+            File file = new File(context.getCacheDir(), fileName);
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[4096];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+            }
+            return file;
+        } finally {
+            connection.disconnect();
+        }
     }
 }

@@ -103,9 +103,8 @@ public final class CookieManager2 {
 
         // The list is read before anything is removed, since "COOKIES" is cleared only at the end.
         String jsonCookieStr = this.prefs.readString(context,"COOKIES", null);
-        CookieHelpersKt helpers = CookieHelpersKt.INSTANCE;
-        for (String cookie : (List<String>) helpers.parseCookies(jsonCookieStr)) {
-            Map attributes = helpers.parseCookieAttributes(cookie);
+        for (String cookie : (List<String>) CookieHelpersKt.parseCookies(jsonCookieStr)) {
+            Map attributes = CookieHelpersKt.parseCookieAttributes(cookie);
             String name = (String) attributes.get("name");
             // Missing name, domain or path attributes are passed on as empty strings, never null.
             String path = "";
@@ -151,20 +150,19 @@ public final class CookieManager2 {
             this.webCookies.a("https://www.weltalin.co.jp/", cookie);
         }
         String readString = this.prefs.readString(context,"COOKIES", null);
-        CookieHelpersKt helpers = CookieHelpersKt.INSTANCE;
         // The parsed list must be mutable, since entries are added and replaced in place.
-        List parseCookies = helpers.parseCookies(readString);
+        List parseCookies = CookieHelpersKt.parseCookies(readString);
         for (String cookie : cookies) {
             // A matching stored cookie is replaced at its index, so order is kept and matches are
             // not duplicated.
-            int indexOfCookie = helpers.indexOfCookie(parseCookies, cookie);
+            int indexOfCookie = CookieHelpersKt.indexOfCookie(parseCookies, cookie);
             if (indexOfCookie == -1) {
                 parseCookies.add(cookie);
             } else {
                 parseCookies.set(indexOfCookie, cookie);
             }
         }
-        String cookiesToJson = helpers.cookiesToJson(parseCookies);
+        String cookiesToJson = CookieHelpersKt.cookiesToJson(parseCookies);
         // An empty or null result leaves the previous "COOKIES" value in place.
         if (!(cookiesToJson == null || cookiesToJson.length() == 0)) {
             this.prefs.writeString(context,"COOKIES", cookiesToJson);

@@ -24,6 +24,10 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 
 import org.springframework.http.HttpMethod;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.web.client.RestTemplate;
+
+import timber.log.Timber;
 
  /**
   * Serves two roles, set by the constructor: A-Cookie callback or update-policy loader. The fields
@@ -171,14 +175,12 @@ import org.springframework.http.HttpMethod;
      * from prefs.
      */
     public void fetchUpdatePolicy(SingleEmitter emitter) {
-        dl.e_2 client = new dl.e_2(new xk.k_2());
+        RestTemplate client = new RestTemplate(new HttpComponentsClientHttpRequestFactory());
         Resources resources = ((Context) this.target).getResources();
         // With null resources, URI.create(null) throws a NullPointerException before any request
         // is made.
         URI uri = URI.create(resources != null ? resources.getString(R.string.force_update_json_url) : null);
-        dl.e_2.b_2 requestCallback = client.new b_2(LauncherUpdatePolicy.class, null);
-        bf.b_2 extractor = new bf.b_2(LauncherUpdatePolicy.class, client.e);
-        LauncherUpdatePolicy policy = (LauncherUpdatePolicy) client.c(uri, HttpMethod.GET, requestCallback, extractor);
+        LauncherUpdatePolicy policy = client.getForObject(uri, LauncherUpdatePolicy.class);
         // A null fetch is reported through the emitter, and nothing is stored.
         if (policy == null) {
             emitter.onError(new NullPointerException("launcherUpdatePolicy cannot be null"));
@@ -192,7 +194,7 @@ import org.springframework.http.HttpMethod;
         long policyIntervalDay = policy.policyIntervalDay;
         String message = policy.toString();
         Object[] args = new Object[0];
-        il.a_2.d.d(message,args);
+        Timber.d(message, args);
         LauncherUpdatePrefs.updateStatus.setValue((Context) this.target,updateStatus);
         LauncherUpdatePrefs.nextCheckIntervalDay.setValue((Context) this.target,popupShowingIntervalDay);
         LauncherUpdatePrefs.forcibly.setValue((Context) this.target,forcibly);

@@ -9,20 +9,20 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.co.weltalin.cybevio.data.util.DataUtils;
-import migration.DatabaseColumns;
-import migration.Migration;
+import jp.co.weltalin.android.saloon.database.table.BaseTable;
+import jp.co.weltalin.android.saloon.database.table.HistoryTable;
 
 /**
  * Opens saloon.db at schema version 1 and runs the create or upgrade step of each registered
  * migration.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
-    public final Map<String, Migration> migrations = new HashMap<>();
+    public final Map<String, BaseTable> migrations = new HashMap<>();
 
     public DatabaseHelper(Context context) {
         // The application context is used so the helper does not hold a short-lived context.
         super(context.getApplicationContext(), "saloon.db", null, 1);
-        migrations.put("history", new DatabaseColumns());
+        migrations.put("history", new HistoryTable());
     }
 
 

@@ -22,9 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.animation2.SsoLoginUtils;
-import app.injection.FragmentInjector;
 import app.oblaro.SelroVelPreferences;
-import app.tracking.CampaignTracker;
 import app.util4.BitmapLoader;
 
 import com.quabevik.aqua.launcher.buzzhome.R;
@@ -44,7 +42,7 @@ public class CampaignDialogFragment extends DialogFragment {
     public ImageView imageView;
     public ImageView iconView;
 
-    public CampaignTracker tracker;
+    public SelroVelClient tracker;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -63,15 +61,14 @@ public class CampaignDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentInjector.inject(this);
-        tracker = CampaignTracker.getInstance(getContext());
+        tracker = SelroVelClient.getInstance(getContext());
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         SelroVelData campaignData = (SelroVelData)bundle.getSerializable("key_campaign_item");
-        tracker.logEvent("jp.co.weltalin.android.lib.selrovel.DialogShow", campaignData.id);
+        tracker.sendEvent("jp.co.weltalin.android.lib.selrovel.DialogShow", campaignData.id);
         View dialogView = layoutInflater.inflate(R.layout.dialog_campaign, null);
         imageView = (ImageView) dialogView.findViewById(R.id.ImageCampaign);
         iconView = (ImageView) dialogView.findViewById(R.id.DialogIcon);
@@ -85,7 +82,7 @@ public class CampaignDialogFragment extends DialogFragment {
                     getActivity(),
                     new ImageLoadTask.ImageLoadCallback() {
                         @Override public void onLoaded(Bitmap bitmap) {
-                            if (!V()) {
+                            if (!isAdded()) {
                                 return;
                             }
                             iconView.setVisibility(View.VISIBLE);
@@ -111,7 +108,7 @@ public class CampaignDialogFragment extends DialogFragment {
                                         | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                         intent.setData(Uri.parse(campaignData.dialog.linkUrl));
                         startActivity(intent);
-                        tracker.logEvent("jp.co.weltalin.android.lib.selrovel.DialogTappedPositive", campaignData.id);
+                        tracker.sendEvent("jp.co.weltalin.android.lib.selrovel.DialogTappedPositive", campaignData.id);
                     }
                 });
 
@@ -130,8 +127,8 @@ public class CampaignDialogFragment extends DialogFragment {
                     editor.apply();
                 }
 
-                dismissInternal(false, false);
-                tracker.logEvent("jp.co.weltalin.android.lib.selrovel.DialogTappedNeutral", campaignData.id);
+                dismiss();
+                tracker.sendEvent("jp.co.weltalin.android.lib.selrovel.DialogTappedNeutral", campaignData.id);
             }
         });
 
@@ -139,8 +136,8 @@ public class CampaignDialogFragment extends DialogFragment {
         negativeButton.setText(campaignData.dialog.negativeButtonLabel);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                dismissInternal(false, false);
-                tracker.logEvent("jp.co.weltalin.android.lib.selrovel.DialogTappedNegative", campaignData.id);
+                dismiss();
+                tracker.sendEvent("jp.co.weltalin.android.lib.selrovel.DialogTappedNegative", campaignData.id);
             }
         });
 
@@ -148,7 +145,7 @@ public class CampaignDialogFragment extends DialogFragment {
                 getActivity(),
                 new ImageLoadTask.ImageLoadCallback() {
                     @Override public void onLoaded(Bitmap bitmap) {
-                        if (!V()) {
+                        if (!isAdded()) {
                             return;
                         }
                         imageView.setImageBitmap(bitmap);

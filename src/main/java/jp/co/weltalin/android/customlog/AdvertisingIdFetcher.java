@@ -15,7 +15,7 @@ public class AdvertisingIdFetcher {
     public Boolean limitAdTracking = null;
 
     public AdvertisingIdFetcher() {
-        context = LogController.getInstance().context;
+        context = CustomLogConfig.getInstance().context;
     }
 
     public void fetchAdvertisingId() {

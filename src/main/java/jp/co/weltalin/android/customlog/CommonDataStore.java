@@ -603,7 +603,7 @@ public class CommonDataStore {
         StringBuilder url = new StringBuilder(256);
 
         // Protocol
-        url.append(this.settings.useHttps ? "https://" : "http://");
+        url.append(this.settings.secureTransport ? "https://" : "http://");
 
         // Host
         url.append(host);
@@ -660,9 +660,9 @@ public class CommonDataStore {
         String errorMessage = "YJACookieLibraryクラスが見つかりません。ACookieは取得されません。";
         try {
             // クラスの読み込みを確認する
-            int cookieFlags = YJACookieLibrary.a_5;
+            Class<?> cookieLibrary = YJACookieLibrary.class;
             // invoke(null) requires getValue to be static.
-            Method getValue = YJACookieLibrary.class.getMethod("getValue");
+            Method getValue = cookieLibrary.getMethod("getValue");
             result = (String) getValue.invoke(null);
             // An empty value is turned into null so that postLogs leaves out the a-cookie header
             // entirely.

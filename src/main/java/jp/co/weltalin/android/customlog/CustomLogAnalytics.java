@@ -72,7 +72,7 @@ public class CustomLogAnalytics {
             } else {
                 // Each call makes its own single-thread executor, so tasks from separate calls run
                 // in no set order. The method returns before counting happens.
-                Executors.newSingleThreadExecutor().execute(new CountUserTask(analyticsImple, type, subtype, null));
+                Executors.newSingleThreadExecutor().execute(new UserCountEventTask(analyticsImple, type, subtype, null));
             }
 
         } catch (Exception e) {
@@ -91,7 +91,7 @@ public class CustomLogAnalytics {
         // skipped, but the earlier ones stay counted.
         try {
             for (int widgetId : widgetIds) {
-                analyticsImple.countWidgetUser(subtype, widgetId);
+                analyticsImple.sendWidgetCount(subtype, widgetId);
             }
         } catch (Exception e) {
             CustomLogUtils.reportException("CustomLogAnalytics.countWidgetUser(String subtype, int[] widgetIds)", e);
@@ -106,7 +106,7 @@ public class CustomLogAnalytics {
      */
     public static void countWidgetUser(String subtype, int widgetId) {
         try {
-            analyticsImple.countWidgetUser(subtype, widgetId);
+            analyticsImple.sendWidgetCount(subtype, widgetId);
         } catch (Exception e) {
             CustomLogUtils.reportException("CustomLogAnalytics.countWidgetUser(String subtype, int widgetId)", e);
         }
@@ -187,7 +187,7 @@ public class CustomLogAnalytics {
             if(!CustomLogUtils.isNotEmpty(type)) {
                 type = SENDER_TYPE_APP;
             }
-            Executors.newSingleThreadExecutor().execute(new SessionInactiveTask(analyticsImple, type, subtype));
+            Executors.newSingleThreadExecutor().execute(new SessionEndTask(analyticsImple, type, subtype));
         } catch (Exception e) {
             CustomLogUtils.reportException("CustomLogAnalytics.sessionInactive(String type, String subtype)", e);
         }
@@ -240,16 +240,16 @@ public class CustomLogAnalytics {
      */
     public static void sessionFlowFromAppIndexing(String scheme) {
         try {
-            if (ValueChecker.isValid(scheme)) {
-                SessionManager sessions = CustomLogAnalyticsImpl.sessions;
+            if (CustomLogUtils.isNotEmpty(scheme)) {
+                PageSessionStore sessions = CustomLogAnalyticsImpl.pageSessions;
                 // The lock makes the lookup, the create-then-get and the scheme write one step for
                 // other code that locks sessions.
                 synchronized (sessions) {
-                    SessionManager.Session session = sessions.get(SENDER_TYPE_APP, "");
+                    PageSessionStore.PageSession session = sessions.getSession(SENDER_TYPE_APP, "");
                     // セッションが無ければ作成する
                     if (session == null) {
-                        sessions.create(SENDER_TYPE_APP, "");
-                        session = sessions.get(SENDER_TYPE_APP, "");
+                        sessions.createSession(SENDER_TYPE_APP, "");
+                        session = sessions.getSession(SENDER_TYPE_APP, "");
                     }
                     session.scheme = scheme;
                 }
@@ -285,15 +285,15 @@ public class CustomLogAnalytics {
                 type = SENDER_TYPE_APP;
             }
             // An invalid destination changes nothing and creates no session.
-            if (ValueChecker.isValid(to)) {
-                SessionManager sessions = CustomLogAnalyticsImpl.sessions;
-                SessionManager.Session session = sessions.get(type, subtype);
+            if (CustomLogUtils.isNotEmpty(to)) {
+                PageSessionStore sessions = CustomLogAnalyticsImpl.pageSessions;
+                PageSessionStore.PageSession session = sessions.getSession(type, subtype);
                 // セッションが無ければ作成する
                 if (session == null) {
-                    sessions.create(type, subtype);
-                    session = sessions.get(type, subtype);
+                    sessions.createSession(type, subtype);
+                    session = sessions.getSession(type, subtype);
                 }
-                session.flowTo = to;
+                session.to = to;
             }
 
         } catch (Exception e) {
@@ -356,17 +356,17 @@ public class CustomLogAnalytics {
             if(!CustomLogUtils.isNotEmpty(type)) {
                 type = SENDER_TYPE_APP;
             }
-            SessionManager sessions = CustomLogAnalyticsImpl.sessions;
+            PageSessionStore sessions = CustomLogAnalyticsImpl.pageSessions;
             // Removing a key from a session that does not exist still leaves an empty session
             // created for that pair.
             synchronized (sessions) {
-                SessionManager.Session session = sessions.get(type, subtype);
+                PageSessionStore.PageSession session = sessions.getSession(type, subtype);
                 // セッションが無ければ作成する
                 if (session == null) {
-                    sessions.create(type, subtype);
-                    session = sessions.get(type, subtype);
+                    sessions.createSession(type, subtype);
+                    session = sessions.getSession(type, subtype);
                 }
-                session.sessionData.remove(key);
+                session.extras.remove(key);
             }
         } catch (Exception e) {
             CustomLogUtils.reportException("CustomLogAnalytics.unsetSessionData(String key, String type, String subtype)", e);

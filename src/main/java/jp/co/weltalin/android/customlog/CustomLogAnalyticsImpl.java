@@ -180,7 +180,7 @@ public class CustomLogAnalyticsImpl
      */
     public void sendWidgetCount(String type, int hour)
     {
-        Map<String, String> cntMap = new HashMap<String, String>();
+        HashMap<String, String> cntMap = new HashMap<String, String>();
         cntMap.put("__cntid",Integer.toString(hour));
         // Each call creates its own single-thread executor, so the event is sent off the caller's
         // thread.
@@ -410,7 +410,7 @@ public class CustomLogAnalyticsImpl
                 pData._put("__lct", lct);
                 pData._put("__lmn", lmn);
                 CustomLogConfig config = CustomLogConfig.getInstance();
-                boolean flagIFL = config.pause && config.firstLaunch;
+                boolean flagIFL = config.paused && config.firstLaunchRecorded;
                 pData._put("__ifl", flagIFL?"1":"0");
             }
         }

@@ -279,7 +279,7 @@ public class CustomLogConfig {
             return;
         }
         // The row ids go to the sender together with the events they belong to.
-        sender.sendEvents(array, rowIds);
+        sender.enqueue(array, rowIds);
         lastSendTime = System.currentTimeMillis() / 1000;
     }
 
@@ -337,12 +337,12 @@ public class CustomLogConfig {
             addCommonParams(page);
 
             cLogEvt = new CustomLogEvent();
-            cLogEvt.init(evtType, timestamp, logKey, page, immediateParams, extraMeta);
+            cLogEvt.populate(evtType, timestamp, logKey, page, immediateParams, extraMeta);
 
             if (needsImmediateSend) {
                 JSONArray array = new JSONArray();
-                array.put(cLogEvt.toJSONObject());
-                result = sender.sendEventsImmediately(array, null, true);
+                array.put(cLogEvt.toJson());
+                result = sender.sendBatch(array, null, true);
                 debugPrefix = "新規ログ即時送信 : ";
             } else {
                 if (queue != null && queue.isActive()) {
@@ -350,11 +350,11 @@ public class CustomLogConfig {
                     debugPrefix = "新規ログ登録 : ";
                 } else {
                     JSONArray array = new JSONArray();
-                    array.put(cLogEvt.toJSONObject());
-                    sender.sendEvents(array, null);
+                    array.put(cLogEvt.toJson());
+                    sender.enqueue(array, null);
                     lastSendTime = System.currentTimeMillis() / 1000;
                     CustomLogUtils.logDebug("新規ログ即時送信（バッファリングエラー） : "
-                                    + cLogEvt.toJSONObject().toString());
+                                    + cLogEvt.toJson().toString());
                     return result;
                 }
             }
@@ -367,7 +367,7 @@ public class CustomLogConfig {
 
         // A failure while writing the debug line does not change the result.
         try {
-            CustomLogUtils.logDebug(debugPrefix + cLogEvt.toJSONObject().toString());
+            CustomLogUtils.logDebug(debugPrefix + cLogEvt.toJson().toString());
         } catch (Exception e) {
             String sError = CustomLogUtils.getStackTraceString(e);
             CustomLogUtils.logError(sError);
@@ -383,13 +383,13 @@ public class CustomLogConfig {
         CommonDataStore store = sender;
         boolean added = false;
         if (CustomLogUtils.isNotEmpty(key) && CustomLogUtils.isNotEmpty(value)
-                && CustomLogULTUtil.isValidKey(key) && CustomLogULTUtil.isValidBatchParamKey(key)) {
-            if (CommonDataStore.batchParams == null) {
-                store.initBatchParams();
+                && CustomLogULTUtil.isValidKey(key) && CustomLogULTUtil.isValidPageParamKey(key)) {
+            if (CommonDataStore.commonData == null) {
+                store.initCommonParams();
             }
             try {
-                synchronized (CommonDataStore.batchParamsLock) {
-                    CommonDataStore.batchParams.put(key, value);
+                synchronized (CommonDataStore.commonDataLock) {
+                    CommonDataStore.commonData.put(key, value);
                     added = true;
                 }
             } catch (Exception e) {

@@ -208,3 +208,10 @@ public abstract class CustomLogDataBase {
         return params.toString();
     }
 }
+
+/**
+ * The click parameters of a click event (module, link, index, position and the like); sent as the
+ * event's "click" object.
+ */
+class CustomLogDefault extends CustomLogDataBase {
+}

@@ -127,7 +127,7 @@ public class CustomLogSQLiteEventBuffer extends EventBuffer {
             if (null != queue) 
                     queue.clear();
             final CustomLogEvent end = new CustomLogEvent();
-            end.setData(CustomLogEvent.EventType.DUMMY, 0L, null, null, null, null);
+            end.populate(CustomLogEvent.EventType.DUMMY, 0L, null, null, null, null);
             if (null != queue)
                 queue.offer(end);
             if (database != null && database.isOpen()) {
@@ -223,7 +223,7 @@ public class CustomLogSQLiteEventBuffer extends EventBuffer {
                     CustomLogUtils.logError(CustomLogUtils.getStackTraceString(e));
                 }
                 final CustomLogEvent event = new CustomLogEvent();
-                event.setData(CustomLogEvent.EventType.values()[typeNo], hierarchyId, asid, pgData, links,
+                event.populate(CustomLogEvent.EventType.values()[typeNo], hierarchyId, asid, pgData, links,
                         defaultData);
                 event.tsSeconds = String.valueOf(timestamp);
                 event.msPart = String.valueOf(timestampMs);

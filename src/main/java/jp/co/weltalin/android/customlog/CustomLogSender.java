@@ -7,11 +7,11 @@ import java.util.HashMap;
 import java.util.Objects;
 
 /**
- * Facade over CustomLogTracker; each call catches and reports any Throwable. If the tracker
+ * Facade over CustomLogSender2; each call catches and reports any Throwable. If the tracker
  * constructor fails, mSender stays null and later calls only report the resulting exception.
  */
 public class CustomLogSender {
-    public CustomLogTracker mSender;
+    public CustomLogSender2 mSender;
 
     public CustomLogSender() {
         // Null context and an empty hierarchy id.
@@ -25,7 +25,7 @@ public class CustomLogSender {
     @Deprecated
     public CustomLogSender(Context context, String hierarchyId) {
         try {
-            mSender = new CustomLogTracker(context, hierarchyId);
+            mSender = new CustomLogSender2(context, hierarchyId);
         } catch (Throwable e) {
             CustomLogUtils.reportException("CustomLogSender.CustomLogSender", e);
         }
@@ -34,7 +34,7 @@ public class CustomLogSender {
     @Deprecated
     public CustomLogSender(Context context, String hierarchyId, String path) {
         try {
-            mSender = new CustomLogTracker(context, hierarchyId, path);
+            mSender = new CustomLogSender2(context, hierarchyId, path);
         } catch (Throwable e) {
             CustomLogUtils.reportException("CustomLogSender.CustomLogSender", e);
         }
@@ -50,8 +50,8 @@ public class CustomLogSender {
      */
     public static void logStart(Context context, String hierarchyId, HashMap<String, String> pageView) {
         try {
-            CustomLogTracker tracker = new CustomLogTracker(context, "", CustomLogConfig.getInstance().appHierarchyId);
-            tracker.logStart(hierarchyId, pageView);
+            CustomLogSender2 tracker = new CustomLogSender2(context, "", CustomLogConfig.getInstance().appHierarchyId);
+            tracker.sendStart(hierarchyId, pageView);
         } catch (Throwable e) {
             CustomLogUtils.reportException("CustomLogSender.logStart", e);
         }
@@ -63,7 +63,7 @@ public class CustomLogSender {
 
     public void logStart(String hierarchyId, HashMap<String, String> pageView) {
         try {
-            mSender.logStart(hierarchyId, pageView);
+            mSender.sendStart(hierarchyId, pageView);
         } catch (Throwable e) {
             CustomLogUtils.reportException("CustomLogSender.logStart", e);
         }
@@ -75,7 +75,7 @@ public class CustomLogSender {
     public String getPsid() {
         String ret = null;
         try {
-            ret = mSender.psid;
+            ret = mSender.asid;
         } catch (Throwable e) {
             CustomLogUtils.reportException("CustomLogSender.getPsid", e);
         }
@@ -147,7 +147,7 @@ public class CustomLogSender {
             HashMap<String, String> data = new HashMap<String, String>();
             // The value is the tracker's formatted timestamp prefixed with "#".
             data.put("viewtime", "#" + timestamp);
-            mSender.sendInternalEvent("p_viewtime", data);
+            mSender.sendEventRaw("p_viewtime", data);
         } catch (Throwable e) {
             CustomLogUtils.reportException("CustomLogSender.logPageIn", e);
         }
@@ -307,10 +307,10 @@ public class CustomLogSender {
      */
     public void resetSession() {
         try {
-            mSender.psid = null;
-            mSender.openedLinks.clear();
-            mSender.closedLinks.clear();
-            mSender.viewableLinks.clear();
+            mSender.asid = null;
+            mSender.activeLinks.clear();
+            mSender.linkIndexes.clear();
+            mSender.screenPositions.clear();
             mSender.generateAsid();
         } catch (Throwable e) {
             CustomLogUtils.reportException("CustomLogSender.resetSession", e);
@@ -325,7 +325,7 @@ public class CustomLogSender {
             Object hierarchyIdValue = data.get("hierarchyId");
             if (hierarchyIdValue instanceof String) {
                 String hierarchyIdString = hierarchyIdValue.toString();
-                mSender.hierarchyId = CustomLogger.isEmpty(hierarchyIdString) ? 0L : Long.parseLong(hierarchyIdString);
+                mSender.interval = CustomLogger.isEmpty(hierarchyIdString) ? 0L : Long.parseLong(hierarchyIdString);
             }
             mSender.options = data;
         } catch (Throwable e) {

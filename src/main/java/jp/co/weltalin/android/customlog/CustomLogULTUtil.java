@@ -12,7 +12,6 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import text.StringBuilderUtils;
 import ads.banner.MiscUtils;
 
 /**
@@ -43,13 +42,13 @@ public final class CustomLogULTUtil {
 
         if (null != key && !key.equals("")) {
             if (key.startsWith("A_")) {
-                message = StringBuilderUtils.newBuilder("ULTのページパラメータキーとして「A_」で始まる文字列（", key)
+                message = new StringBuilder("ULTのページパラメータキーとして「A_」で始まる文字列（").append(key)
                         .append("）は予約語に含まれるため、設定できません。").toString();
             } else {
                 boolean reserved = false;
                 for (final String k : reservedKeys) {
                     if (key.equals(k)) {
-                        message = StringBuilderUtils.newBuilder("ULTのページパラメータキーとして ", key)
+                        message = new StringBuilder("ULTのページパラメータキーとして ").append(key)
                                 .append(" は予約語に含まれるため、設定できません。").toString();
                         reserved = true;
                         break;

@@ -445,7 +445,7 @@ public class CustomLogger {
             // present with a non-null value.
             if ( CommonDataStore.commonData != null
                     && CustomLogUtils.isNotEmpty(paramKey) && CustomLogULTUtil.isValidKey(paramKey )) {
-                synchronized (CommonDataStore.lock) {
+                synchronized (CommonDataStore.commonDataLock) {
                     ret = CommonDataStore.commonData.remove(paramKey);
                 }
             }

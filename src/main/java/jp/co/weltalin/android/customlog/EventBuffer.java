@@ -9,7 +9,7 @@ import org.json.JSONArray;
 
 /**
  * Base for buffers drained by EventQueueThread. The queue is created here and manager is the
- * LogController singleton.
+ * CustomLogConfig singleton.
  */
 public abstract class EventBuffer {
     public final static TimeUnit pollTimeUnit = TimeUnit.MILLISECONDS;
@@ -18,13 +18,13 @@ public abstract class EventBuffer {
      */
     public volatile boolean running = true;
     public BlockingQueue<CustomLogEvent> queue = null;
-    public LogController manager = null;
+    public CustomLogConfig manager = null;
 
     public boolean hasPendingFlush = false;
 
     public EventBuffer() {
         queue = new LinkedBlockingQueue<CustomLogEvent>();
-        manager = LogController.getInstance();
+        manager = CustomLogConfig.getInstance();
     }
 
     public abstract void clear();

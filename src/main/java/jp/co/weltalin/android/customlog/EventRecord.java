@@ -1,9 +1,9 @@
 package jp.co.weltalin.android.customlog;
 
 /**
- * A LogParams with nothing added, used as the element type of EventRecordList.
+ * A CustomLogDataBase with nothing added, used as the element type of EventRecordList.
  */
-public class EventRecord extends LogParams {
+public class EventRecord extends CustomLogDataBase {
     public EventRecord() {
     }
 }

@@ -52,7 +52,7 @@ public class InMemoryEventBuffer extends EventBuffer {
             // The DUMMY is offered after clearing, so a queue thread blocked in poll wakes and
             // sees running false.
             CustomLogEvent element = new CustomLogEvent();
-            element.initialize(CustomLogEvent.EventType.DUMMY, 0, null, null, null, null);
+            element.populate(CustomLogEvent.EventType.DUMMY, 0, null, null, null, null);
             if (queue != null) {
                 queue.offer(element);
             }

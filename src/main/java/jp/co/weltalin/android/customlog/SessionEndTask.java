@@ -23,7 +23,7 @@ public class SessionEndTask implements Runnable {
         try {
             Long dwell;
             synchronized (CustomLogAnalyticsImpl.pageSessions) { // ロックを取っておき、判定と終了の間に処理が入らないようにする
-                PageSession page = CustomLogAnalyticsImpl.pageSessions.getSession(type, subType);
+                PageSessionStore.PageSession page = CustomLogAnalyticsImpl.pageSessions.getSession(type, subType);
                 if (page != null) {
                     // セッションの終了
                     dwell = page.onExit();

@@ -39,7 +39,7 @@ public final class ExperimentLoadTask implements Runnable {
         com.quabevik.aqua.launcher.miffy.ExperimentConfig config = this.owner;
         List<String> experimentIds = new ArrayList(this.bucketIds);
 
-        final com.quabevik.aqua.launcher.miffy.ExperimentClient client = config.client;
+        final com.quabevik.aqua.launcher.miffy.BucketLoader client = config.client;
         ExperimentId experimentId = config.experimentId;
         final Function1 onError = config.callback;
         PrefsHelper.StringKey prefs = config.prefKey;
@@ -102,7 +102,7 @@ public final class ExperimentLoadTask implements Runnable {
             // back.
             prefs.setValue(client.context, parsedBucket.bucketId);
 
-            String simpleName = com.quabevik.aqua.launcher.miffy.ExperimentClient.class.getSimpleName();
+            String simpleName = com.quabevik.aqua.launcher.miffy.BucketLoader.class.getSimpleName();
             Object[] messages = {"bucketId : " + experimentIds};
             ErrorLogger.logger.debug(simpleName, messages);
             bucketListener.onBucketIdReceived(parsedBucket.bucketId);

@@ -3,6 +3,7 @@ package com.quabevik.aqua.launcher.app.otherlauncher;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.quabevik.aqua.launcher.app.AvailableLauncherWorkspaceImporter;
 import com.quabevik.aqua.launcher.app.ItemExtractorFromOtherLauncherInfo.ExtractedItem;
 import com.quabevik.aqua.launcher.app.ItemExtractorFromOtherLauncherInfo.LauncherKind;
 
@@ -10,7 +11,7 @@ import com.quabevik.aqua.launcher.app.ItemExtractorFromOtherLauncherInfo.Launche
  * Defaults shared by every launcher kind; subclasses set packageName and settingsAuthority, and
  * LauncherKindNemus also changes widgetFlag and dockContainerValue.
  */
-public class AbsLauncherKindImpl implements LauncherKind {
+public class AbsLauncherKindImpl implements LauncherKind, AvailableLauncherWorkspaceImporter.LauncherKind {
 
     public int defaultFlag = 0;
     public int shortcutFlag = 1;
@@ -55,6 +56,47 @@ public class AbsLauncherKindImpl implements LauncherKind {
     @Override
     public String getPackageName() {
         return packageName;
+    }
+
+    // The same values for AvailableLauncherWorkspaceImporter (the kinds of LauncherKindManager).
+    @Override
+    public int getItemTypeApplication() {
+        return defaultFlag;
+    }
+
+    @Override
+    public int getItemTypeShortcut() {
+        return shortcutFlag;
+    }
+
+    @Override
+    public int getItemTypeAppWidget() {
+        return widgetFlag;
+    }
+
+    @Override
+    public int getItemTypeFolder() {
+        return folderFlag;
+    }
+
+    @Override
+    public int getContainerDesktop() {
+        return desktopContainerValue;
+    }
+
+    @Override
+    public int getContinerDock() {
+        return dockContainerValue;
+    }
+
+    @Override
+    public boolean isDesktopItem(AvailableLauncherWorkspaceImporter.AbsItemInfo absItemInfo) {
+        return absItemInfo.containerId == desktopContainerValue;
+    }
+
+    @Override
+    public boolean isDockItem(AvailableLauncherWorkspaceImporter.AbsItemInfo absItemInfo) {
+        return absItemInfo.containerId == dockContainerValue;
     }
 
     @Override

@@ -49,7 +49,7 @@ public final class AboutUpdateClickListener implements View.OnClickListener {
                 if (FileUtils2.shouldOpenInBrowserApp()) {
                     intent = new Intent("android.intent.action.VIEW", parse).setPackage("jp.co.weltalin.android.ybrowser");
                 } else {
-                    PrefsHelper.BoolKey webPrefKey = HomepackbuzzActivity.webPrefKey;
+                    PrefsHelper.BoolKey webPrefKey = HomepackbuzzActivity.IS_ENTERED_KEY;
                     intent = new Intent(aboutSettingsActivity2, HomepackbuzzActivity.class).setData(parse).setAction("com.quabevik.aqua.launcher.web.intent.action.SHOW").addFlags(268468224);
                 }
                 LauncherUtils.launchActivityWithDefaults(aboutSettingsActivity2, intent, false, null, 12);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.brirozo.ActionClickListener;
 import callback.CheckedChangeHandler;
-import dialog.BuzzAlertDialog;
+import com.quabevik.common.ui.dialog.BuzzAlertDialog;
 import app.infobadge.BadgeRecord;
 import infobadge.BadgeTypes;
 import app.notification.channel.PullNotification;
@@ -49,7 +49,6 @@ import com.quabevik.common.util.ThreadPoolManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.ual.ScreenName;
 
@@ -119,18 +118,18 @@ public class BadgeSettingsActivity extends SettingsListActivity {
                 // Accounts load on the general executor. The handler is created here on the UI
                 // thread.
                 ThreadPoolManager.getGeneralExecutor().execute(task);
-                dialog.itemSelectedListener = new androidx.room.i_2(activity, activity, 6);
+                dialog.listener = new androidx.room.i_2(activity, activity, 6);
                 dialog.setTitle(R.string.badge_gmail_account_select_dialog_title);
-                dialog.dismissOnItemClick = true;
+                dialog.dismissible = true;
                 dialog.showCancelButton = true;
-                dialog.cancelable = true;
+                dialog.setCancelable(true);
                 ProgressBar progressBar = dialog.progressBar;
                 // The progress bar is shown and the content hidden and transparent until the
                 // accounts arrive. This is skipped when the dialog has no progress bar.
                 if (progressBar != null) {
                     progressBar.setVisibility(0);
-                    dialog.contentView.setVisibility(4);
-                    dialog.contentView.setAlpha(0.0F);
+                    dialog.listView.setVisibility(4);
+                    dialog.listView.setAlpha(0.0F);
                 }
                 dialog.show();
                 return;
@@ -196,20 +195,19 @@ public class BadgeSettingsActivity extends SettingsListActivity {
             ConfirmClickListener confirmListener = new ConfirmClickListener(this, activity, links, 4);
             BuzzAlertDialog.Builder builder = new BuzzAlertDialog.Builder(activity);
             View view = LayoutInflater.from(activity).inflate(R.layout.notification_access_confirm_dialog, null);
-            BuzzAlertDialog.Builder.Params params = builder.params;
-            params.view = view;
-            params.cancelable = true;
-            params.onCancelListener = new DialogCancelListener(cancelListener, 3);
+            builder.setView(view);
+            builder.setCancelable(true);
+            builder.setOnCancelListener(new DialogCancelListener(cancelListener, 3));
             BuzzAlertDialog dialog = builder.create();
             String title = String.format(activity.getString(R.string.notification_access_confirm_title), record.title);
             ((TextView) view.findViewById(R.id.dlg_title)).setText(title);
             ((Button) view.findViewById(R.id.dlg_check_btn)).setOnClickListener(new ActionClickListener(confirmListener, dialog, 4));
             DialogUtils.showSafely(dialog);
-            UltConst.PageType pageType = SectionDialogLinks.PAGE_TYPE;
+            UltConst.PageType pageType = SectionDialogLinks.Companion.getPageType();
             // The sender is cleared before the dialog's section view is logged under its page
             // type.
             UltTracker.clearSender(pageType);
-            UltTracker.logSectionView(links.activity, pageType, links.sec);
+            UltTracker.logSectionView(links.getContext(), pageType, links.getSec());
         }
 
         /**
@@ -254,7 +252,7 @@ public class BadgeSettingsActivity extends SettingsListActivity {
                     }
                 }
             }
-            item.setTitle(title);
+            item.title = title;
         }
         List<SettingsItem> items = new ArrayList<>();
         // Row order: space, master switch, space, one row per record, weekly switch, footer. The

@@ -48,7 +48,7 @@ public final class SettingsMainHistoryClickListener implements View.OnClickListe
                 // inside try. A failed start is logged instead of crashing. Devices flagged in
                 // DeviceChecks use the intent built by LoginUtils.
                 try {
-                    settingsMainActivity3.startActivity(DeviceChecks.isHuawei ? LoginUtils.createHomeSettingsIntent(settingsMainActivity3) : new Intent("android.settings.HOME_SETTINGS"));
+                    settingsMainActivity3.startActivity(DeviceChecks.INSTANCE.isHuawei() ? LoginUtils.createHomeSettingsIntent(settingsMainActivity3) : new Intent("android.settings.HOME_SETTINGS"));
                 } catch (Exception e) {
                     ErrorLogger.logError(e);
                 }

@@ -10,6 +10,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineDispatcher
 
 import okhttp3.Response
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * 地域判定の実行と判定結果の保持を行う
@@ -19,7 +20,7 @@ object GdprSdkWrapper {
     /**
      * 直近の地域判定結果
      */
-    var areaState = AreaTypeCache(AreaType.UNKNOWN)
+    var areaState = AtomicReference(AreaType.UNKNOWN)
 
     /**
      * GDPRかどうかを取得
@@ -44,8 +45,7 @@ object GdprSdkWrapper {
      * レスポンスヘッダー X-Z-Chihaya の値から地域種別を判定する
      */
     private fun parseArea(response: Response): AreaType {
-        val headerValue = response.u
-            .a("X-Z-Chihaya")
+        val headerValue = response.headers["X-Z-Chihaya"]
 
         // A missing header counts as AVAILABLE, not UNKNOWN.
         val areaValue = if (headerValue == null) {

@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import app.clicks.ClickDispatcher
-import cookie.AppWidgetHostWrapper
 import app.dialog.ProgressDialog
 import app.telnodex.ClickHandler
 import app.fenrevio.icons.IconUtils
@@ -38,7 +37,7 @@ class LiveWallpaperSettingActivity : AppCompatActivity() {
     private lateinit var defaultNgView: View
     private lateinit var themeOkView: View
     private lateinit var themeNgView: View
-    private val pageHolder = AppWidgetHostWrapper(4)
+    private val pageType = UltConst.PageType.LIVE_WALLPAPER_SETTING
     private val wallpaperReceiver = DefaultSettingRoleManager(this)
     @JvmField val settingResultLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
@@ -63,8 +62,8 @@ class LiveWallpaperSettingActivity : AppCompatActivity() {
         // Ult: 画面ビューイベント
         ScreenName.SETTING_LOCKSCREEN.sendLog()
         // Clear the sender for this page type before logging the view.
-        UltTracker.clearSender(pageHolder.pageType as UltConst.PageType)
-        UltTracker.logViewForType(this, pageHolder.pageType as UltConst.PageType)
+        UltTracker.clearSender(pageType)
+        UltTracker.logViewForType(this, pageType)
 
         // UI 初期化
         settingSwitch = findViewById(R.id.live_wallpaper_switch)

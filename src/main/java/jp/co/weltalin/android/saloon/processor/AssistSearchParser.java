@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class AssistSearchParser {
+public class AssistSearchParser {
 
     private static final String JSON_FIELD_RESULT = "Result";
 

@@ -6,7 +6,7 @@ import java.util.Map;
 import jp.co.weltalin.android.saloon.http.Request;
 import jp.co.weltalin.android.saloon.http.UrlBuilder;
 
-class AssistSearchRequest extends Request {
+public class AssistSearchRequest extends Request {
 
     private static final String API_HOST = "search.yahooapis.jp";
     private static final String API_PATH = "SuggestSearchService/V4/webassistSearch";

@@ -29,11 +29,11 @@ public class ClearProcessor extends Processor {
         Logger.warn("This method is not supported");
     }
 
-    private static void clearHistory(ContentResolver resolver) {
-        resolver.delete(AssistSearchProvider.URI_HISTORY, null, null);
+    private void clearHistory(ContentResolver resolver) {
+        resolver.delete(AssistSearchProvider.getUriConfig(mContext).historyUri, null, null);
     }
 
-    private static void clearSuggest(ContentResolver resolver) {
+    private void clearSuggest(ContentResolver resolver) {
         final StringBuilder selection = new StringBuilder();
         selection.append("type").append(" = ? ");
 
@@ -41,10 +41,10 @@ public class ClearProcessor extends Processor {
                 Integer.toString(2),
         };
 
-        resolver.delete(AssistSearchProvider.URI_SUGGEST, selection.toString(), args);
+        resolver.delete(AssistSearchProvider.getUriConfig(mContext).suggestUri, selection.toString(), args);
     }
 
-    private static void notify(ContentResolver resolver) {
-        resolver.notifyChange(AssistSearchProvider.URI_CONTENT, null);
+    private void notify(ContentResolver resolver) {
+        resolver.notifyChange(AssistSearchProvider.getUriConfig(mContext).rootUri, null);
     }
 }

@@ -26,8 +26,8 @@ public class DeleteProcessor extends Processor {
         if (!TextUtils.isEmpty(query)) {
             ContentResolver resolver = getContentResolver();
 
-            delete(resolver, AssistSearchProvider.URI_HISTORY, query);
-            delete(resolver, AssistSearchProvider.URI_SUGGEST, query);
+            delete(resolver, AssistSearchProvider.getUriConfig(mContext).historyUri, query);
+            delete(resolver, AssistSearchProvider.getUriConfig(mContext).suggestUri, query);
 
             notify(resolver);
         }
@@ -50,7 +50,7 @@ public class DeleteProcessor extends Processor {
         resolver.delete(uri, selection.toString(), args);
     }
 
-    private static void notify(ContentResolver resolver) {
-        resolver.notifyChange(AssistSearchProvider.URI_CONTENT, null);
+    private void notify(ContentResolver resolver) {
+        resolver.notifyChange(AssistSearchProvider.getUriConfig(mContext).rootUri, null);
     }
 }

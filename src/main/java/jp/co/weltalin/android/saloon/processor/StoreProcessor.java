@@ -61,18 +61,18 @@ public class StoreProcessor extends Processor {
         final StringBuilder order = new StringBuilder();
         order.append("updated").append(" DESC ");
 
-        return resolver.query(AssistSearchProvider.URI_HISTORY, HistoryTable.getColumns(), null,
+        return resolver.query(AssistSearchProvider.getUriConfig(mContext).historyUri, HistoryTable.getColumns(), null,
                 null, order.toString());
     }
 
     private boolean insert(ContentResolver resolver, String query) {
         final ContentValues values = HistoryTable.buildHistoryValues(query);
-        final Uri uri = resolver.insert(AssistSearchProvider.URI_HISTORY, values);
+        final Uri uri = resolver.insert(AssistSearchProvider.getUriConfig(mContext).historyUri, values);
 
         return ContentUris.parseId(uri) != -1L;
     }
 
-    private static boolean update(ContentResolver resolver, String query) {
+    private boolean update(ContentResolver resolver, String query) {
         final StringBuilder selection = new StringBuilder();
         selection.append("query").append(" = ? ");
 
@@ -81,14 +81,14 @@ public class StoreProcessor extends Processor {
                 query,
         };
 
-        final int affected = resolver.update(AssistSearchProvider.URI_HISTORY, values,
+        final int affected = resolver.update(AssistSearchProvider.getUriConfig(mContext).historyUri, values,
                 selection.toString(), args);
 
         return affected != 0;
     }
 
     // Removes histories older than the MAX_HISTORY_COUNT-th newest entry
-    private static void truncate(ContentResolver resolver, Cursor cursor) {
+    private void truncate(ContentResolver resolver, Cursor cursor) {
         final int count = cursor.getCount();
         final int diff = MAX_HISTORY_COUNT - count;
 
@@ -101,7 +101,7 @@ public class StoreProcessor extends Processor {
         }
     }
 
-    private static void delete(ContentResolver resolver, long target) {
+    private void delete(ContentResolver resolver, long target) {
         final StringBuilder selection = new StringBuilder();
         selection.append("_id").append(" < ? ");
 
@@ -109,10 +109,10 @@ public class StoreProcessor extends Processor {
                 Long.toString(target),
         };
 
-        resolver.delete(AssistSearchProvider.URI_HISTORY, selection.toString(), args);
+        resolver.delete(AssistSearchProvider.getUriConfig(mContext).historyUri, selection.toString(), args);
     }
 
-    private static void notify(ContentResolver resolver) {
-        resolver.notifyChange(AssistSearchProvider.URI_CONTENT, null);
+    private void notify(ContentResolver resolver) {
+        resolver.notifyChange(AssistSearchProvider.getUriConfig(mContext).rootUri, null);
     }
 }

@@ -116,8 +116,8 @@ public class SuggestProcessor extends Processor {
         return response;
     }
     
-    private static Cursor findHistories(ContentResolver resolver, String query, int limit) {
-        final Uri.Builder uriBuilder = AssistSearchProvider.URI_HISTORY.buildUpon();
+    private Cursor findHistories(ContentResolver resolver, String query, int limit) {
+        final Uri.Builder uriBuilder = AssistSearchProvider.getUriConfig(mContext).historyUri.buildUpon();
         uriBuilder.appendQueryParameter("LIMIT", Integer.toString(limit));
 
         final StringBuilder selection = new StringBuilder();
@@ -135,14 +135,14 @@ public class SuggestProcessor extends Processor {
                 order.toString());
     }
     
-    private static void insertSuggestions(ContentResolver resolver, ContentValues[] candidates) {
+    private void insertSuggestions(ContentResolver resolver, ContentValues[] candidates) {
         if (candidates != null && candidates.length != 0) {
-            resolver.bulkInsert(AssistSearchProvider.URI_SUGGEST, candidates);
+            resolver.bulkInsert(AssistSearchProvider.getUriConfig(mContext).suggestUri, candidates);
         }
     }
 
-    private static void clearSuggestions(ContentResolver resolver) {
-        resolver.delete(AssistSearchProvider.URI_SUGGEST, null, null);
+    private void clearSuggestions(ContentResolver resolver) {
+        resolver.delete(AssistSearchProvider.getUriConfig(mContext).suggestUri, null, null);
     }
 
     private static ContentValues[] convertToContentValues(Cursor cursor) {
@@ -170,7 +170,7 @@ public class SuggestProcessor extends Processor {
         return candidates;
     }
     
-    private static void notify(ContentResolver resolver) {
-        resolver.notifyChange(AssistSearchProvider.URI_CONTENT, null);
+    private void notify(ContentResolver resolver) {
+        resolver.notifyChange(AssistSearchProvider.getUriConfig(mContext).rootUri, null);
     }
 }

@@ -28,26 +28,30 @@ class SelroVelLoggerReceiver: BroadcastReceiver() {
             // This shadows the Context parameter, so from here on context refers to the
             // LauncherHelper.
             val context = LauncherHelper(context, contextId, 15)
+            // Kind 15 holds the Context and a map with the id.
+            val logContext = context.primary as Context
+            @Suppress("UNCHECKED_CAST")
+            val customKey = context.secondary as Map<String, String>
             // Dialog taps map to OK, NEGATIVE or NEUTRAL, and a notification tap logs as OK. Show
             // events log a view instead of a click, and unknown actions log nothing.
             when(intentAction) {
                 "jp.co.weltalin.android.lib.selrovel.DialogTappedPositive" -> {
-                    UltTracker.logClickCustom(context.primary, UltConst.PageType.POWER_CONNECT_DIALOG, UltConst.Sec.DIALOG, UltConst.Slk.OK, context.secondary)
+                    UltTracker.logClickCustom(logContext, UltConst.PageType.POWER_CONNECT_DIALOG, UltConst.Sec.DIALOG, UltConst.Slk.OK, customKey)
                 }
                 "jp.co.weltalin.android.lib.selrovel.DialogTappedNegative" -> {
-                    UltTracker.logClickCustom(context.primary, UltConst.PageType.POWER_CONNECT_DIALOG, UltConst.Sec.DIALOG, UltConst.Slk.NEGATIVE, context.secondary)
+                    UltTracker.logClickCustom(logContext, UltConst.PageType.POWER_CONNECT_DIALOG, UltConst.Sec.DIALOG, UltConst.Slk.NEGATIVE, customKey)
                 }
                 "jp.co.weltalin.android.lib.selrovel.DialogTappedNeutral" -> {
-                    UltTracker.logClickCustom(context.primary, UltConst.PageType.POWER_CONNECT_DIALOG, UltConst.Sec.DIALOG, UltConst.Slk.NEUTRAL, context.secondary)
+                    UltTracker.logClickCustom(logContext, UltConst.PageType.POWER_CONNECT_DIALOG, UltConst.Sec.DIALOG, UltConst.Slk.NEUTRAL, customKey)
                 }
                 "jp.co.weltalin.android.lib.selrovel.DialogShow" -> {
-                    UltTracker.logViewCustom(context.primary, UltConst.PageType.POWER_CONNECT_DIALOG, context.secondary)
+                    UltTracker.logViewCustom(logContext, UltConst.PageType.POWER_CONNECT_DIALOG, HashMap(customKey))
                 }
                 "jp.co.weltalin.android.lib.selrovel.NotificationTapped" -> {
-                    UltTracker.logClickCustom(context.primary, UltConst.PageType.POWER_CONNECT_NOTIFICATION, UltConst.Sec.NOTIFICATION, UltConst.Slk.OK, context.secondary)
+                    UltTracker.logClickCustom(logContext, UltConst.PageType.POWER_CONNECT_NOTIFICATION, UltConst.Sec.NOTIFICATION, UltConst.Slk.OK, customKey)
                 }
                 "jp.co.weltalin.android.lib.selrovel.NotificationShow" -> {
-                    UltTracker.logViewCustom(context.primary, UltConst.PageType.POWER_CONNECT_NOTIFICATION, context.secondary)
+                    UltTracker.logViewCustom(logContext, UltConst.PageType.POWER_CONNECT_NOTIFICATION, HashMap(customKey))
                 }
                 else -> Unit
             }

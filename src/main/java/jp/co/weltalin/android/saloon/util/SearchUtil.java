@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import app.net.UrlBuilder;
+import jp.co.weltalin.android.saloon.http.UrlBuilder;
 import app.tracking.ShortcutTracker;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
@@ -40,19 +40,19 @@ public class SearchUtil {
         // params throws here.
         Objects.requireNonNull(params);
         String authority = searchHosts.get(1, "search.weltalin.co.jp");
-        builder.uriBuilder.authority(authority);
-        builder.uriBuilder.path("search");
-        builder.appendQueryParam("ei", "UTF-8");
+        builder.host(authority);
+        builder.path("search");
+        builder.query("ei", "UTF-8");
         // A null or empty source is replaced on the caller's object itself, so the caller's params
         // keep the default after the call.
         if (TextUtils.isEmpty(params.source)) {
             params.source = "saloon_others";
         }
 
-        builder.appendQueryParam("fr", params.source);
+        builder.query("fr", params.source);
         // Without a query, the "p" parameter is left out rather than sent empty.
         if (!TextUtils.isEmpty(params.query)) {
-            builder.appendQueryParam("p", params.query);
+            builder.query("p", params.query);
         }
         return builder.build();
     }

@@ -43,7 +43,7 @@ import kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite
 import kotlinx.coroutines.internal.ScopeCoroutine
 import kotlinx.coroutines.internal.Symbol
 import kotlinx.coroutines.CompletedExceptionally
-import logging.ErrorHandlerHolder
+import app.effect.FileUtils2
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -109,8 +109,8 @@ open class DataUtils : SuccessContinuation<Void, Boolean> {
             try {
                 return LauncherUtils.getJsonString(jsonObject, key)
             } catch (e: JSONException) {
-                ErrorHandlerHolder.logError("Failed to Parse for AAG Response : $key")
-                ErrorHandlerHolder.logError(e.toString())
+                FileUtils2.logError("Failed to Parse for AAG Response : $key")
+                FileUtils2.logError(e.toString())
             }
             return null;
         }
@@ -124,8 +124,8 @@ open class DataUtils : SuccessContinuation<Void, Boolean> {
             try {
                 return LauncherUtils.getJsonInt(jsonObject, key)
             } catch (e: JSONException) {
-                ErrorHandlerHolder.logError("Failed to Parse for AAG Response : $key")
-                ErrorHandlerHolder.logError(e.toString())
+                FileUtils2.logError("Failed to Parse for AAG Response : $key")
+                FileUtils2.logError(e.toString())
             }
             return -1
         }
@@ -215,8 +215,8 @@ open class DataUtils : SuccessContinuation<Void, Boolean> {
                     mimps = jsonObject.getJSONArray("mimps")
                 }
             } catch (e: JSONException) {
-                ErrorHandlerHolder.logError("Failed to Parse for AAG Response : mimps")
-                ErrorHandlerHolder.logError(e.toString())
+                FileUtils2.logError("Failed to Parse for AAG Response : mimps")
+                FileUtils2.logError(e.toString())
             }
             // When there is no array, or it is empty, ad.mimps keeps its earlier value.
             if (mimps == null || mimps.length() == 0) {
@@ -227,8 +227,8 @@ open class DataUtils : SuccessContinuation<Void, Boolean> {
                     try {
                         mimp = mimps.getString(i)
                     } catch (e: JSONException) {
-                        ErrorHandlerHolder.logError("Failed to Parse for AAG Response : mimps" + "since try to getStringFromJsonArray() at:" + i)
-                        ErrorHandlerHolder.logError(e.toString())
+                        FileUtils2.logError("Failed to Parse for AAG Response : mimps" + "since try to getStringFromJsonArray() at:" + i)
+                        FileUtils2.logError(e.toString())
                     }
                     // An element that cannot be read is logged and skipped, so the list can be
                     // shorter than the array.

@@ -60,8 +60,6 @@ import app.widget.ActivityResultRequest;
 import app.widget.WidgetPicker;
 import app.widget.WidgetResultListener;
 
-import appusage.AppUsedStatistics;
-import usagestats.ItemPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,7 +144,7 @@ public class AppPreferenceListActivity extends SettingsListActivity implements W
             String infomation = null;
             
             Resources resources = getContext().getResources();
-            IntPair defaultAppKinds = DefaultAppKinds.appKinds.get(appkind);
+            IntPair defaultAppKinds = DefaultAppKinds.defaultAppKinds.get(appkind);
             if (info != null) {
             	iconDrawable = info.getIcon();
             	infomation = info.getTitle();
@@ -207,7 +205,7 @@ public class AppPreferenceListActivity extends SettingsListActivity implements W
             Drawable iconDrawable = null;
             String infomation = null;
             Resources resources = context.getResources();
-            IntPair defaultAppKinds = DefaultAppKinds.appKinds.get(appkind);
+            IntPair defaultAppKinds = DefaultAppKinds.defaultAppKinds.get(appkind);
         	
             // Assigned app found: its own icon and title, grey description, link indicator
             // selected. Otherwise: an "add" icon, the default description in orange, indicator not
@@ -240,8 +238,8 @@ public class AppPreferenceListActivity extends SettingsListActivity implements W
         }
 
         @Override
-        public void onRowClicked(ListView l, View view) {
-        	super.onRowClicked(l, view);
+        public void onItemClick(ListView l, View view) {
+        	super.onItemClick(l, view);
         }
         
 		@Override
@@ -283,13 +281,9 @@ public class AppPreferenceListActivity extends SettingsListActivity implements W
 				application.getObvaTorPrefsDao().updatePrefsValue(title, componentName);
 				application.getObvaTorResultDao().updateCandidateComponentName(title, componentName);
 
-				ItemPrefs workspacePrefilsHelper = application.getAppUsingStatsHelper();
 				// Usage key is package plus kind, e.g. package "com.example.mail" and title "mail"
 				// give "com.example.mail-mail".
-				String componentStr = componentName.getPackageName() + "-" + title;
-				LauncherApplication.getInstance().getAppUsedStatisticsDao().addData(
-						new AppUsedStatistics("preference", componentStr, 1, 0L),
-						PrefsKeys.appUsedStatsLifetime.getValue(workspacePrefilsHelper.context));
+				application.getAppUsingStatsHelper().saveAppPreferenceStats(componentName.getPackageName(), title);
 				
 				// The change goes to the workspace at once only when the matching-result dialog
 				// preference is off.
@@ -328,14 +322,14 @@ public class AppPreferenceListActivity extends SettingsListActivity implements W
     public void onBackPressed() {
     	AddAppPopupController popupController = sideMenu;
     	boolean popupClosed;
-    	if (popupController.popupLayout.getVisibility() == View.VISIBLE) {
-    		popupController.dismissPopup();
+    	if (popupController.popupContainer.getVisibility() == View.VISIBLE) {
+    		popupController.hidePopup();
     		popupClosed = true;
     	} else {
     		popupClosed = false;
     	}
     	if (!popupClosed) {
-    		backPressedDispatcher.onBackPressed();
+    		getOnBackPressedDispatcher().onBackPressed();
     	}
     }
 
@@ -393,7 +387,7 @@ public class AppPreferenceListActivity extends SettingsListActivity implements W
         List<AppMatchItem> entries = loadApplications();
         buildPreferenceList(entries);
 
-        UltTracker.logView(this, UltConst.PageType.APP_PREFERENCE);
+        UltTracker.logViewForType(this, UltConst.PageType.APP_PREFERENCE);
 
         ScreenName.SETTING_PRIORITY_APP.sendLog();
     }

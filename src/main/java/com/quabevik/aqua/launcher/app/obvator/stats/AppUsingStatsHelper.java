@@ -9,6 +9,8 @@ import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.obvator.apppreference.AppPreferencePrefs;
 import com.quabevik.aqua.launcher.model.dao.AppUsedStatisticsDao;
 
+import appusage.AppUsedStatistics;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,30 +29,26 @@ public class AppUsingStatsHelper {
 
 
     public void saveAppPreferenceStats(String packageName, String preference) {
-        AppUsedStatisticsData.Builder builder = new AppUsedStatisticsData.Builder("preference");
         // The name joins the package and the preference with "-", e.g. "a.b" and "x" give "a.b-x".
-        builder.setName(packageName + "-" + preference);
+        AppUsedStatistics statistics = new AppUsedStatistics("preference", packageName + "-" + preference, 1, 0L);
         // The unique period passed in is the last value stored from the server policy.
-        LauncherApplication.getInstance().getAppUsedStatisticsDao().addData(builder.build(), AppPreferencePrefs.STATS_LAUNCH_COUNT_UNIQUE_PERIOD.getValue(context));
+        LauncherApplication.getInstance().getAppUsedStatisticsDao().addData(statistics, AppPreferencePrefs.STATS_LAUNCH_COUNT_UNIQUE_PERIOD.getValue(context));
     }
 
     public void saveExecutionStats(String componentName) {
-        AppUsedStatisticsData.Builder builder = new AppUsedStatisticsData.Builder("execution");
-        builder.setName(componentName);
-        LauncherApplication.getInstance().getAppUsedStatisticsDao().addData(builder.build(), AppPreferencePrefs.STATS_LAUNCH_COUNT_UNIQUE_PERIOD.getValue(context));
+        AppUsedStatistics statistics = new AppUsedStatistics("execution", componentName, 1, 0L);
+        LauncherApplication.getInstance().getAppUsedStatisticsDao().addData(statistics, AppPreferencePrefs.STATS_LAUNCH_COUNT_UNIQUE_PERIOD.getValue(context));
     }
 
     public void saveActivationStats(String componentName) {
-        AppUsedStatisticsData.Builder builder = new AppUsedStatisticsData.Builder("activation");
-        builder.setName(componentName);
-        LauncherApplication.getInstance().getAppUsedStatisticsDao().addData(builder.build(), AppPreferencePrefs.STATS_LAUNCH_COUNT_UNIQUE_PERIOD.getValue(context));
+        AppUsedStatistics statistics = new AppUsedStatistics("activation", componentName, 1, 0L);
+        LauncherApplication.getInstance().getAppUsedStatisticsDao().addData(statistics, AppPreferencePrefs.STATS_LAUNCH_COUNT_UNIQUE_PERIOD.getValue(context));
     }
 
     public void saveRelationStats(String cName1, String cName2) {
-        AppUsedStatisticsData.Builder builder = new AppUsedStatisticsData.Builder("relation");
         // The pair is ordered, so "p-q" and "q-p" are separate records.
-        builder.setName(cName1 + "-" + cName2);
-        LauncherApplication.getInstance().getAppUsedStatisticsDao().addData(builder.build(), AppPreferencePrefs.STATS_LAUNCH_COUNT_UNIQUE_PERIOD.getValue(context));
+        AppUsedStatistics statistics = new AppUsedStatistics("relation", cName1 + "-" + cName2, 1, 0L);
+        LauncherApplication.getInstance().getAppUsedStatisticsDao().addData(statistics, AppPreferencePrefs.STATS_LAUNCH_COUNT_UNIQUE_PERIOD.getValue(context));
     }
 
 
@@ -108,31 +106,31 @@ public class AppUsingStatsHelper {
         Map<String, Integer> activation = new HashMap<String, Integer>();
         Map<String, Integer> relation = new HashMap<String, Integer>();
         Map<String, Integer> preference = new HashMap<String, Integer>();
-        List<AppUsedStatisticsData> list;
+        List<AppUsedStatistics> list;
 
-        Map<String, List<AppUsedStatisticsData>> map = LauncherApplication.getInstance().getAppUsedStatisticsDao().findAll();
+        Map<String, List<AppUsedStatistics>> map = LauncherApplication.getInstance().getAppUsedStatisticsDao().findAll();
         for (String type : map.keySet()) {
             if ("execution".equals(type)) {
                 list = map.get(type);
-                for (AppUsedStatisticsData data : list) {
-                    if (data.getCount() > 0) {
-                        execution.put(data.getName(),data.getCount());
+                for (AppUsedStatistics data : list) {
+                    if (data.count > 0) {
+                        execution.put(data.name,data.count);
                     }
                 }
             } else if ("activation".equals(type)) {
                 list = map.get(type);
-                for (AppUsedStatisticsData data : list) {
-                    activation.put(data.getName(), data.getCount());
+                for (AppUsedStatistics data : list) {
+                    activation.put(data.name, data.count);
                 }
             } else if ("relation".equals(type)) {
                 list = map.get(type);
-                for (AppUsedStatisticsData data : list) {
-                    relation.put(data.getName(), data.getCount());
+                for (AppUsedStatistics data : list) {
+                    relation.put(data.name, data.count);
                 }
             } else if ("preference".equals(type)) {
                 list = map.get(type);
-                for (AppUsedStatisticsData data : list) {
-                    preference.put(data.getName(), data.getCount());
+                for (AppUsedStatistics data : list) {
+                    preference.put(data.name, data.count);
                 }
             }
         }

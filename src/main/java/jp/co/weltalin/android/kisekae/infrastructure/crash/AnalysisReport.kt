@@ -21,12 +21,12 @@ class AnalysisReport(
 
     override fun printStackTrace(stream: PrintStream) {
         stream.println(this)
-        throwable?.printStackTrace(stream)
+        (throwable as java.lang.Throwable?)?.printStackTrace(stream)
     }
 
     override fun printStackTrace(writer: PrintWriter) {
         writer.println(this)
-        throwable?.printStackTrace(writer)
+        (throwable as java.lang.Throwable?)?.printStackTrace(writer)
     }
 
     /**
@@ -42,7 +42,8 @@ class AnalysisReport(
         if (stackTrace != null) {
             return stackTrace
         }
-        return super.getStackTrace()
+        // fillInStackTrace above captures nothing, so the own stack is empty.
+        return emptyArray()
     }
 
     override fun toString(): String = message ?: this::class.java.name

@@ -13,7 +13,7 @@ public final class UpdateTouchListener implements View.OnTouchListener {
         UpdateNotificationPopup updateNotificationPopup = popup;
         // Every touch goes straight to the popup's gesture detector, and its return value decides
         // whether the event is consumed.
-        return updateNotificationPopup.gestureDetector.onTouchEvent(motionEvent);
+        return updateNotificationPopup.getGestureDetector().onTouchEvent(motionEvent);
     }
 
     public UpdateTouchListener(UpdateNotificationPopup updateNotificationPopup) {

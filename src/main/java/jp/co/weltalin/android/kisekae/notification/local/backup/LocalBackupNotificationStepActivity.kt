@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity
 import jp.co.weltalin.android.ult.UltConst
-import tracking.UltTracker
+import app.quasalio.UltTracker
 
 /**
  * Logs the backup notification click, opens the notice page, then closes itself.
@@ -17,7 +17,7 @@ class LocalBackupNotificationStepActivity : Activity() {
         UltTracker.sendEvent(applicationContext, UltConst.PageType.HOMESCREEN, UltConst.EventName.BACKUP_PUSH,
             UltConst.Key.ACTION, UltConst.Slk.CLICK.value)
 
-        HomepackbuzzActivity.start(applicationContext, null, "https://m.launcher.example/about/notice/871", null)
+        HomepackbuzzActivity.Launcher.showDelayed(applicationContext, null, "https://m.launcher.example/about/notice/871", null)
 
         // Finishes at once, so it never shows a screen of its own.
         finish()

@@ -101,8 +101,8 @@ public class GroupJsonAdapter(
       val localConstructor = this.constructorRef ?: Group::class.java.getDeclaredConstructor(
           Int::class.javaPrimitiveType, String::class.java, String::class.java,
           String::class.java, String::class.java, String::class.java, String::class.java,
-          String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+          this.constructorRef = it }
       // The Kotlin defaults constructor substitutes "" for each parameter whose mask bit is still
       // set, so nulls passed in those slots are ignored. Required fields are still checked before
       // the call.

@@ -43,7 +43,7 @@ class UsageWebViewActivity : BaseActivity() {
             return
         }
         UsageWebviewLog().run {
-            UltTracker.run { clearSender(pageType); logView(this@UsageWebViewActivity, pageType, logs) }
+            UltTracker.run { clearSender(UsageWebviewLog.pageType); logView(this@UsageWebViewActivity, UsageWebviewLog.pageType, logs) }
         }
         ScreenName.USAGE_WEBVIEW.sendLog()
         webView = findViewById(R.id.usage_webview)
