@@ -44,11 +44,11 @@ public class SelroVelParser {
 
     public final List<SelroVelData> parseItems(JSONArray data, boolean isHighResolution) throws ParseException, JSONException {
         // One cached thread-local formatter per pattern
-        ThreadLocal<SimpleDateFormat> local = DateFormatCache.formats.get("yyyy-MM-dd'T'HH:mm:ssZ");
+        ThreadLocal<SimpleDateFormat> local = DateFormatCache.formatCache.get("yyyy-MM-dd'T'HH:mm:ssZ");
         // Creates and caches the formatter the first time this pattern is used.
         if (local == null) {
             local = new SimpleDateFormatThreadLocal("yyyy-MM-dd'T'HH:mm:ssZ");
-            DateFormatCache.formats.put("yyyy-MM-dd'T'HH:mm:ssZ", local);
+            DateFormatCache.formatCache.put("yyyy-MM-dd'T'HH:mm:ssZ", local);
         }
 
         // SimpleDateFormat is not thread-safe, hence one instance per thread.

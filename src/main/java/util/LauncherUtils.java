@@ -21,7 +21,6 @@ import android.widget.FrameLayout;
 import androidx.room.p_2;
 
 import com.bumptech.glide.util.ByteBufferUtil;
-import color.ColorMath;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
@@ -31,7 +30,6 @@ import app.fenrevio.icons.IconManager;
 import app.fenrevio.icons.IconUtils;
 import app.fenrevio.icons.ImageUris;
 import app.option.Options;
-import parser.JsonIntReader;
 import app.buffer.ByteArrayResource;
 import app.cache.SystemUtil;
 import bitmap.transcode.ResourceTranscoder;
@@ -255,7 +253,7 @@ public class LauncherUtils implements ResourceTranscoder, ObjectConstructor, Dns
             cube = ((fy * 116.0f) - 16.0f) / 903.2963f;
         }
         float[] whitePoint = WHITE_POINT_D65;
-        return ColorMath.xyzToColor(xComponent * whitePoint[0], yComponent * whitePoint[1], cube * whitePoint[2]);
+        return androidx.core.graphics.ColorUtils.XYZToColor(xComponent * whitePoint[0], yComponent * whitePoint[1], cube * whitePoint[2]);
     }
 
     public static final boolean isOnline(Context context) {
@@ -380,7 +378,7 @@ public class LauncherUtils implements ResourceTranscoder, ObjectConstructor, Dns
 
     public Object readScaledNumber(JsonReader reader, float scale) throws IOException {
         // The integer read from JSON is multiplied by scale and returned boxed as a float.
-        return JsonIntReader.readValue(reader) * scale;
+        return reader.nextInt() * scale;
     }
 
     @Override

@@ -74,7 +74,7 @@ public final class ACookieManager {
       }
 
       for (String cookie : cookies) {
-         this.cookieLogger.a("https://www.weltalin.co.jp/", cookie);
+         this.cookieLogger.addCookie("https://www.weltalin.co.jp/", cookie);
       }
 
       String json = this.prefs.readString(context, "COOKIES", (String)null);
@@ -123,7 +123,7 @@ public final class ACookieManager {
          }
 
          try {
-            this.cookieLogger.b("https://www.weltalin.co.jp/", cookieName, domain, path);
+            this.cookieLogger.removeCookie("https://www.weltalin.co.jp/", cookieName, domain, path);
          } catch (Exception e) {
             Log.w("YJACookieLibrary", "Failed to save cookies.");
          }

@@ -121,7 +121,7 @@ public final class CookieManager2 {
             }
             // A failure on one cookie is logged and the loop moves on to the rest.
             try {
-                this.webCookies.b("https://www.weltalin.co.jp/", name, domain, path);
+                this.webCookies.removeCookie("https://www.weltalin.co.jp/", name, domain, path);
             } catch (Exception e) {
                 Log.w("YJACookieLibrary", "Failed to save cookies.");
             }
@@ -147,7 +147,7 @@ public final class CookieManager2 {
             throw null;
         }
         for (String cookie : cookies) {
-            this.webCookies.a("https://www.weltalin.co.jp/", cookie);
+            this.webCookies.addCookie("https://www.weltalin.co.jp/", cookie);
         }
         String readString = this.prefs.readString(context,"COOKIES", null);
         // The parsed list must be mutable, since entries are added and replaced in place.

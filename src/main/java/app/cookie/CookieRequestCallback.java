@@ -53,6 +53,11 @@ import timber.log.Timber;
     public boolean optOut;
 
     /**
+     * Update-policy role: the running policy request, kept by LauncherUpdateChecker.startCheck.
+     */
+    public io.reactivex.disposables.Disposable subscription;
+
+    /**
      * Clears "TYPE" on success, records GAID and opt-out, then saves the cookies and expiry.
      */
     @Override

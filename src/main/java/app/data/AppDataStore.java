@@ -28,6 +28,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
+import jp.co.weltalin.cybevio.data.util.DataUtils;
 
 /**
  * Behaviour is chosen by type, and payload holds a different object per type. Each method casts

@@ -2,7 +2,7 @@ package app.fakeprovider;
 
 import app.text.TextBuilders;
 
-import app.database.DatabaseColumns;
+import jp.co.weltalin.android.saloon.database.table.HistoryTable;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -26,13 +26,13 @@ public class FakeContentProvider implements ContentProviderOps {
 	 * Alternation of the known column names. If the columns were _id and type, this gives
 	 * "(_id|type)". The first match in a selection picks the column.
 	 */
-	public static final Pattern columnPattern = Pattern.compile(TextBuilders.startBuilder("(").append(TextUtils.join("|", DatabaseColumns.getColumns())).append(")").toString());
+	public static final Pattern columnPattern = Pattern.compile(TextBuilders.startBuilder("(").append(TextUtils.join("|", HistoryTable.getColumns())).append(")").toString());
 
 	@Override
 	public Cursor query(String[] projection, String selection, String[] sortOrder, String limit, String offset) {
 		// Values are added in the order _id, type, query, updated, so getColumns() must list its
 		// columns in that same order. Projection, selection and paging are ignored.
-		MatrixCursor c = new MatrixCursor(DatabaseColumns.getColumns());
+		MatrixCursor c = new MatrixCursor(HistoryTable.getColumns());
 		synchronized (rows) {
 			for (ContentValues v : rows) {
 				MatrixCursor.RowBuilder b = c.newRow();

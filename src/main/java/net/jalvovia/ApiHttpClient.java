@@ -4,6 +4,7 @@ import app.data.LevelLogger;
 import app.text.TextBuilders;
 import ads.banner.MiscUtils;
 
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class ApiHttpClient {
     /**
      * Overwrites the code, headers, server date, cookies and body left by the previous request.
      */
-    public final void handleResponse(Response resp) {
+    public final void handleResponse(Response resp) throws IOException {
         this.responseCode = resp.code();
         Headers respHeaders = resp.headers();
 
@@ -146,7 +147,7 @@ public class ApiHttpClient {
         }
     }
 
-    public void get(String url, HttpParameters params, HttpHeaders headers) {
+    public void get(String url, HttpParameters params, HttpHeaders headers) throws IOException {
         httpClient = buildClient();
 
         String queryString = null;
@@ -190,7 +191,7 @@ public class ApiHttpClient {
         response.close();
     }
 
-    public void post(String url, HttpParameters params, HttpHeaders headers) {
+    public void post(String url, HttpParameters params, HttpHeaders headers) throws IOException {
         httpClient = buildClient();
 
         FormBody.Builder formBuilder = new FormBody.Builder();

@@ -50,7 +50,7 @@ public class ApproachLogger {
         if(!Boolean.TRUE.equals(enabled) || level.ordinal() > LogLevel.Debug.ordinal())
             return;
 
-        Log.d("Approach", AnimIconUtils.concat("[", tag, "] ", msg), e);
+        Log.d("Approach", AnimIconUtils.concatFour("[", tag, "] ", msg), e);
     }
 
     /**

@@ -25,7 +25,7 @@ import java.util.Objects;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
-import com.quabevik.aqua.launcher.miffy.SharedBCookieListener;
+import com.quabevik.aqua.launcher.miffy.SharedCookieBucketListener;
 
 import jp.co.weltalin.customlogpv.YJPvLibrary;
 import jp.co.weltalin.cybevio.AppLoginExplicit;
@@ -174,7 +174,7 @@ public class CustomLogUtils {
                             + " Timestamp: " + timestamp);
                 } else {
                     // App共通IDの取得を受け取るリスナーを登録
-                    YJPvLibrary.getInstance().setYJPvSharedBCookieListener(new SharedBCookieListener(context));
+                    YJPvLibrary.getInstance().setYJPvSharedBCookieListener(new SharedCookieBucketListener(context));
                     // Throws NullPointerException when the config is missing; nothing here catches
                     // it.
                     Objects.requireNonNull(CustomLogConfig.getInstance());

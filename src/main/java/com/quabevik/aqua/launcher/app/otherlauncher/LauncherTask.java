@@ -55,6 +55,7 @@ import org.json.JSONObject;
 import app.util3.CommonUtils2;
 
 import app.widget2.WidgetMetaData;
+import jp.co.weltalin.cybevio.data.util.DataUtils;
 
 /*
  * 各 Callable の処理をまとめたクラス
@@ -200,7 +201,7 @@ public final class LauncherTask implements Callable {
                 final ArrayList<SingleImage> list4 = new ArrayList<SingleImage>();
                 // Sorted newest first by date_added; only the id and bucket name columns are read
                 // below.
-                final Cursor query = galleryImageLoader.context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "_display_name", "bucket_display_name", "date_added" }, (String)null, (String[])null, "date_added DESC");
+                final Cursor query = galleryImageLoader.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "_display_name", "bucket_display_name", "date_added" }, (String)null, (String[])null, "date_added DESC");
                 // A null cursor yields an empty list, not an error.
                 if (query != null) {
                     try {

@@ -13,7 +13,6 @@ public class AddAppViewDelegate implements ItemCheckAdapter.ViewProvider {
         this.controller = controller;
     }
 
-    @Override
     public View createUnlinkView(int viewType, View convertView) {
         // Only view type 0 gets an unlink view, inflated with no parent. Every other type returns
         // null.

@@ -202,7 +202,7 @@ public class BadgeSettingsActivity extends SettingsListActivity {
             String title = String.format(activity.getString(R.string.notification_access_confirm_title), record.title);
             ((TextView) view.findViewById(R.id.dlg_title)).setText(title);
             ((Button) view.findViewById(R.id.dlg_check_btn)).setOnClickListener(new ActionClickListener(confirmListener, dialog, 4));
-            DialogUtils.showSafely(dialog);
+            DialogUtils.showDialog(dialog);
             UltConst.PageType pageType = SectionDialogLinks.Companion.getPageType();
             // The sender is cleared before the dialog's section view is logged under its page
             // type.

@@ -3,12 +3,11 @@ package com.quabevik.aqua.launcher.app.settings;
 import com.quabevik.common.util.PrefsHelper;
 
 import jp.co.weltalin.android.saloon.preference.PrefsKey;
-import prefs.BasePrefs;
 
 /**
  * Timestamps for coachmark display decisions.
  */
-public class CoachmarkPrefs extends BasePrefs {
+public class CoachmarkPrefs extends PrefsHelper {
     public static final PrefsHelper.LongKey firstHomescreenShownTime;
     public static final PrefsHelper.LongKey lastDefaultHomeSettingCoachmarkShownTime;
     static {

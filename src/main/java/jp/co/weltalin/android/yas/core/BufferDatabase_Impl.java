@@ -126,7 +126,7 @@ public final class BufferDatabase_Impl extends BufferDatabase {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
         // false: the database is not placed in the no-backup directory.
-        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(context, name, openCallback, false);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(context).name(name).callback(openCallback).noBackupDirectory(false).build();
         final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }

@@ -115,8 +115,8 @@ public class GooglePlayAppInfoCache extends DiskCache {
         CacheValue value = get(key);
 
         // A miss or a value of another type both give null.
-        if (value != null && value.value instanceof GooglePlayAppInfo)
-            return (GooglePlayAppInfo)value.value;
+        if (value != null && value.v instanceof GooglePlayAppInfo)
+            return (GooglePlayAppInfo)value.v;
 
         return null;
     }
