@@ -12,7 +12,6 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.quabevik.aqua.launcher.buzzhome.R
 import androidx.core.content.ContextCompat as ContextColorCompat
-import kotlinx.coroutines.c0_2
 
 class TextWithLinkView(context: Context, attributeSet: AttributeSet?): AppCompatTextView(context, attributeSet, 0) {
     /**
@@ -20,7 +19,7 @@ class TextWithLinkView(context: Context, attributeSet: AttributeSet?): AppCompat
      * is unset, the whole text becomes the link. The typed array is recycled after reading.
      */
     var linkText: CharSequence = run {
-        val array = context.obtainStyledAttributes(attributeSet, c0_2.O)
+        val array = context.obtainStyledAttributes(attributeSet, intArrayOf(R.attr.linkText))
         (array.getText(0) ?: text).also {
             array.recycle()
         }
