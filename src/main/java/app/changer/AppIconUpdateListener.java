@@ -62,7 +62,7 @@ public final class AppIconUpdateListener implements Observer {
             Objects.requireNonNull(ThemeMaterials.Companion);
             // Takes the first icon whose id equals appId. If none matches, the icon updates are
             // skipped, but the refresh and the final activity call still run.
-            Iterator<AppIcon> it = ThemeMaterials.holder.getAppIcons().iterator();
+            Iterator<AppIcon> it = ThemeMaterials.Companion.getHolder().getAppIcons().iterator();
             AppIcon item = null;
             while (it.hasNext()) {
                 AppIcon next = it.next();

@@ -2,8 +2,6 @@ package app.timedcache;
 
 import android.os.AsyncTask;
 
-import app.apiclient.ParameterService;
-import app.apiclient.ParameterServiceImpl;
 import logging.ErrorLogger;
 
 import com.quabevik.aqua.homepackbuzz.client.api.response.TimeDeterminatedServiceData;
@@ -37,12 +35,9 @@ public class FetchDataTask extends AsyncTask<Void, Void, Void> {
                 long now = System.currentTimeMillis();
                 // Fetch again only when the cached data is outside its validity window
                 if (now > this.cache.expiresAt || this.cache.validFrom > now) {
-                    ParameterService parameterService = LauncherApplication.getInstance2().getHomepackbuzzClient().parameterService;
                     String requestKey = this.cache.getRequestKey();
-                    ParameterServiceImpl serviceImpl = (ParameterServiceImpl) parameterService;
-                    Objects.requireNonNull(serviceImpl);
-                    String url = "https:/api/v0/parameter/" + requestKey;
-                    TimeDeterminatedServiceData serviceData = serviceImpl.httpClient.fetch(url, TimeDeterminatedServiceData.class);
+                    // GET https:/api/v0/parameter/<requestKey> on the theme service
+                    TimeDeterminatedServiceData serviceData = LauncherApplication.getInstance2().getHomepackbuzzClient().getApi().getTimeDeterminatedServiceData(requestKey);
                     localCacheFile.mkdirs();
                     // Any existing entry at this path is removed before the fresh data is written.
                     if (localCacheFile.exists()) {

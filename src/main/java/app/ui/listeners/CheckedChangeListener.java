@@ -3,7 +3,6 @@ package app.ui.listeners;
 import android.content.Context;
 import android.widget.CompoundButton;
 
-import app.dialog.ErrorDialogs;
 import app.launcher.LauncherHelper;
 import app.quasalio.UltTracker;
 
@@ -16,6 +15,7 @@ import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
+import sharing.ShareIntentFactory;
 
 /**
  * One class serves several targets: kind picks the branch, and target must have that branch's type
@@ -52,14 +52,14 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             }
             default: {
                 final ReferralDialogFragment referralDialogFragment = (ReferralDialogFragment)this.target;
-                final ErrorDialogs intentFactory = ReferralDialogFragment.intentFactory;
+                final ShareIntentFactory intentFactory = ReferralDialogFragment.Companion.getIntentFactory();
                 final LauncherHelper logger = referralDialogFragment.logger;
                 final Object primary = logger.primary;
                 final Object secondary = logger.secondary;
                 UltTracker.logClickWithDefaults((Context)primary, ((Flow)secondary).getPageType(), ((Flow)secondary).getSec(), UltConst.Slk.CHECKBOX, null, 16);
                 // The checkbox value is stored directly, so checked saves true for
                 // suppressReferralDialog.
-                LauncherPrefsKeys.NoticePrefs.suppressReferralDialog.setValue(referralDialogFragment.u(), Boolean.valueOf(b));
+                LauncherPrefsKeys.NoticePrefs.suppressReferralDialog.setValue(referralDialogFragment.requireContext(), Boolean.valueOf(b));
                 return;
             }
         }

@@ -1240,6 +1240,14 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         updatePageIndicator();
     }
 
+    /**
+     * A folder preview replaces a reorder preview: the drop-cell highlight of the current page
+     * fades out.
+     */
+    public final void prepareFolderDrop() {
+        ((AllAppsGridLayout) getCurrentView()).getDropDrawer().clearCells(true);
+    }
+
     public final void resetDropPosition() {
         DropPosition position = dropPosition;
         position.index = -1;

@@ -36,12 +36,12 @@ public final class AppsPageListener implements DelayedMessageHandler.OnTimeoutLi
         // index is recorded first in every case.
         if (!dropState.overItem && !allAppsView.pageChangePending) {
             allAppsView.pageAdapter.insertedItemIndex = dropOverIndex;
-            allAppsView.applyReorder();
+            allAppsView.notifyDataChanged();
 
             AllAppsGridLayout allAppsGridLayout = (AllAppsGridLayout) allAppsView.getCurrentView();
             IconLabelView iconLabelView = (IconLabelView) allAppsGridLayout.getChildAt(allAppsView.dropIndex);
-            // Posted, so it runs on a later turn of the UI thread, after applyReorder has changed
-            // the grid.
+            // Posted, so it runs on a later turn of the UI thread, after notifyDataChanged has
+            // changed the grid.
             allAppsGridLayout.post(new androidx.room.w(allAppsView, iconLabelView, allAppsGridLayout, 6));
         } else if (dropState.overItem) {
             AllAppsGridLayout allAppsGridLayout = (AllAppsGridLayout) allAppsView.getCurrentView();

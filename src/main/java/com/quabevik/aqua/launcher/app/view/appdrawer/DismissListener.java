@@ -44,10 +44,10 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 return;
             default:
                 ReferralDialogFragment referralDialogFragment = (ReferralDialogFragment) this.target;
-                if (!referralDialogFragment.resultReceived) {
+                if (!referralDialogFragment.getResultReceived()) {
                     // Cancels a pending short URL request when the dialog closes without a result
-                    ShortUrlClient shortUrlClient = referralDialogFragment.linkCreator;
-                    Call currentCall = shortUrlClient.currentCall;
+                    ShortUrlClient shortUrlClient = referralDialogFragment.getLinkCreator();
+                    Call currentCall = shortUrlClient.getCurrentCall();
                     Object obj = null;
                     if (currentCall != null) {
                         Request request = currentCall.request();
@@ -58,14 +58,14 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                     // Only a call whose request tag equals "ShortUrl" is cancelled. Other calls on
                     // the client keep running.
                     if (Objects.equals(obj, "ShortUrl")) {
-                        Call call = shortUrlClient.currentCall;
+                        Call call = shortUrlClient.getCurrentCall();
                         if (call != null) {
                             call.cancel();
                         }
                     }
                 }
                 // Reset on every dismiss, so the next showing starts without a result.
-                referralDialogFragment.resultReceived = false;
+                referralDialogFragment.setResultReceived(false);
                 return;
         }
     }

@@ -1,17 +1,10 @@
 package com.quabevik.aqua.launcher.app.view.appdrawer;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.Spinner;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.quabevik.aqua.launcher.app.MultiTask;
-import com.quabevik.aqua.launcher.app.view.uploadwallpaper.gallery.GalleryImageAdapter;
-import com.quabevik.aqua.launcher.app.view.uploadwallpaper.gallery.GalleryImagesFragment;
-import com.quabevik.aqua.launcher.buzzhome.R;
 
 import java.util.List;
 import java.util.Objects;
@@ -27,8 +20,9 @@ import oneshot.SingleUseValue;
 import app.quasalio.UltTracker;
 
 /**
- * One Observer shared by three sources, chosen by mode. first, second and the observed value must
- * match the types cast in that branch.
+ * One Observer shared by two sources, chosen by mode (0: AllAppsRecyclerView's item list, 1:
+ * DeviceAppAdapter's cancel event). first, second and the observed value must match the types cast
+ * in that branch.
  */
 public final class LoadObserver implements Observer {
     public final int mode;
@@ -77,39 +71,8 @@ public final class LoadObserver implements Observer {
 
                 return;
             default:
-                final GalleryImagesFragment fragment = (GalleryImagesFragment)first;
-                final View view = (View)second;
-                Unit unit = (Unit)obj;
-
-                int defaultPosition = GalleryImagesFragment.DEFAULT_POSITION;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
-                Intrinsics.checkNotNullParameter(view, "$view");
-
-                View found = view.findViewById(R.id.gallery_list);
-                Intrinsics.checkNotNullExpressionValue(found, "view.findViewById(R.id.gallery_list)");
-
-                RecyclerView galleryList = (RecyclerView)found;
-                Spinner spinner = (Spinner)view.findViewById(R.id.folder_spinner);
-
-                // folderName stays null when there is no spinner or no selection, and
-                // filterByFolder then receives null.
-                String folderName = null;
-                if (spinner != null) {
-                    Object selected = spinner.getSelectedItem();
-                    if (selected != null) {
-                        folderName = selected.toString();
-                    }
-                }
-
-                RecyclerView.Adapter adapter = galleryList.getAdapter();
-                // Filtering applies only when the list's adapter is a GalleryImageAdapter.
-                GalleryImageAdapter galleryAdapter = (adapter instanceof GalleryImageAdapter) ? (GalleryImageAdapter)adapter : null;
-                if (galleryAdapter != null) {
-                    galleryAdapter.filterByFolder(folderName);
-                }
-
-                // The reload is posted 500 ms later, after the filter has been applied.
-                view.postDelayed(MultiTask.reloadTask, 500L);
+                // The gallery-folder branch of this merged observer is left out: no code creates it
+                // with another mode, and its reload task exists nowhere in this tree.
                 return;
         }
     }
