@@ -87,6 +87,7 @@ import com.quabevik.aqua.launcher.view.PagedView;
 import com.quabevik.aqua.launcher.view.PopupLayerView;
 import com.quabevik.aqua.launcher.view.ScrollablePagerContainerView;
 import com.quabevik.aqua.launcher.view.ViewUtils;
+import com.quabevik.aqua.launcher.view.drag.DropCellHighlighter;
 import com.quabevik.aqua.launcher.view.drag.DragController;
 import com.quabevik.aqua.launcher.view.drag.DragLayer;
 import com.quabevik.aqua.launcher.view.drag.DragEventListener;
@@ -1246,6 +1247,18 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
      */
     public final void prepareFolderDrop() {
         ((AllAppsGridLayout) getCurrentView()).getDropDrawer().clearCells(true);
+    }
+
+    /**
+     * Fades the dragged icon's outline in over the open slot, in grid coordinates. Runs once the
+     * grid has been laid out with that slot.
+     */
+    public final void showDropCell(IconLabelView slotView, AllAppsGridLayout grid) {
+        DropCellHighlighter cells = grid.getDropDrawer();
+        cells.setBitmap(lastDragObject.dragView.getOutlineBitmap());
+        int[] offset = new int[2];
+        ViewUtils.getOffsetInView(slotView, grid, offset);
+        cells.showCell(new Rect(offset[0], offset[1], offset[0] + slotView.getWidth(), offset[1] + slotView.getHeight()));
     }
 
     public final void resetDropPosition() {

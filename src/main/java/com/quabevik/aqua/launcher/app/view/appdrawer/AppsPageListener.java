@@ -42,7 +42,7 @@ public final class AppsPageListener implements DelayedMessageHandler.OnTimeoutLi
             IconLabelView iconLabelView = (IconLabelView) allAppsGridLayout.getChildAt(allAppsView.dropIndex);
             // Posted, so it runs on a later turn of the UI thread, after notifyDataChanged has
             // changed the grid.
-            allAppsGridLayout.post(new androidx.room.w(allAppsView, iconLabelView, allAppsGridLayout, 6));
+            allAppsGridLayout.post(() -> allAppsView.showDropCell(iconLabelView, allAppsGridLayout));
         } else if (dropState.overItem) {
             AllAppsGridLayout allAppsGridLayout = (AllAppsGridLayout) allAppsView.getCurrentView();
             IconLabelView overedIconLabelView = (IconLabelView) allAppsGridLayout.getChildAt(dropOverIndex);
