@@ -51,7 +51,7 @@ public final class AppIconUpdateListener implements Observer {
         SingleUseValue singleUseValue = (SingleUseValue) o;
         // Only a non-null take() result triggers the update.
         if (singleUseValue.take() != null) {
-            AppChangerTracking tracker = this.this$0.tracker;
+            AppChangerTracking tracker = this.this$0.getTracker();
             String title = this.$deviceApp.getTitle();
             String packageName = this.$deviceApp.getPackageName();
             Objects.requireNonNull(tracker);
@@ -66,7 +66,7 @@ public final class AppIconUpdateListener implements Observer {
             AppIcon item = null;
             while (it.hasNext()) {
                 AppIcon next = it.next();
-                if (next.getId() == this.this$0.appId) {
+                if (next.getId() == this.this$0.getAppId()) {
                     item = next;
                     break;
                 }

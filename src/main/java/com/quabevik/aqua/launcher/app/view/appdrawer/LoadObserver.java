@@ -40,13 +40,13 @@ public final class LoadObserver implements Observer {
                 Intrinsics.checkNotNullParameter(recyclerView, "this$0");
                 Intrinsics.checkNotNullParameter(context, "$context");
 
-                AppsRecyclerAdapter appsAdapter = recyclerView.appDrawerAdapter;
+                AppsRecyclerAdapter appsAdapter = recyclerView.getAppDrawerAdapter();
                 if (appsAdapter != null) {
                     // A null list keeps the current items but still refreshes the adapter. The
                     // badge update runs either way.
                     if (list != null) {
-                        appsAdapter.items.clear();
-                        appsAdapter.items.addAll(list);
+                        appsAdapter.getItems().clear();
+                        appsAdapter.getItems().addAll(list);
                     }
 
                     appsAdapter.notifyDataSetChanged();
@@ -65,7 +65,7 @@ public final class LoadObserver implements Observer {
                 // When take() returns null there is nothing to log.
                 Unit content = (Unit)event.take();
                 if (content != null) {
-                    Objects.requireNonNull(deviceAppAdapter.tracker);
+                    Objects.requireNonNull(deviceAppAdapter.getTracker());
                     UltTracker.logClickWithDefaults(activity, AppChangerTracking.INSTANCE.getPageType(), AppChangerTracking.INSTANCE.getSec(), UltConst.Slk.CANCEL, null, 16);
                 }
 

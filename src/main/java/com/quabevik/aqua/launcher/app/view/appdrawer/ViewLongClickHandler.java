@@ -23,7 +23,7 @@ public final class ViewLongClickHandler implements View.OnLongClickListener {
                 AppsRecyclerAdapter appsAdapter = (AppsRecyclerAdapter)target;
                 Intrinsics.checkNotNullParameter(appsAdapter, "this$0");
 
-                AppsRecyclerAdapter.AppDrawerActionListener listener = appsAdapter.listener;
+                AppsRecyclerAdapter.AppDrawerActionListener listener = appsAdapter.getListener();
                 if (listener != null) {
                     Intrinsics.checkNotNullExpressionValue(view, "it");
                     listener.onItemLongClick(view);
