@@ -84,8 +84,8 @@ public abstract class TimeDeterminatedCache<T> {
         if (baiduKey != null) {
             // Same key as before: reuse the stored registration id if there is one, otherwise
             // register.
-            if (Objects.equals(baiduKey, registration.apiKey)) {
-                String registrationId = registration.getRegistrationId();
+            if (Objects.equals(baiduKey, registration.getToken())) {
+                String registrationId = registration.getStoredId();
                 if (!TextUtils.isEmpty(registrationId)) {
                     Objects.requireNonNull(registrationId);
                     TimberLog.i("PushService", "Already registered : " + registrationId);
@@ -104,8 +104,8 @@ public abstract class TimeDeterminatedCache<T> {
                 try {
                     TimberLog.d("PushService", "registerService=" + baiduKey);
                     registration.pushClient.register(callbackContext, baiduKey, forced);
-                    // apiKey is updated only after register returns without throwing.
-                    registration.apiKey = baiduKey;
+                    // The key is updated only after register returns without throwing.
+                    registration.setToken(baiduKey);
                 } catch (Exception e) {
                     ErrorLogger.report(e);
                 }
@@ -116,7 +116,7 @@ public abstract class TimeDeterminatedCache<T> {
                     "Failed Get Baidu Push Api Key, We can't handle exception..... wait until next register..");
         } else if (callbackContext != null) {
             // Retry once connectivity comes back
-            callbackContext.registerReceiver(registration.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            callbackContext.registerReceiver(registration.getReceiver(), new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         }
     }
 
