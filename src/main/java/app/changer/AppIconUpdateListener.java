@@ -51,7 +51,7 @@ public final class AppIconUpdateListener implements Observer {
         SingleUseValue singleUseValue = (SingleUseValue) o;
         // Only a non-null take() result triggers the update.
         if (singleUseValue.take() != null) {
-            AppChangerTracking tracker = this.this$0.tracker;
+            AppChangerTracking tracker = this.this$0.getTracker();
             String title = this.$deviceApp.getTitle();
             String packageName = this.$deviceApp.getPackageName();
             Objects.requireNonNull(tracker);
@@ -62,11 +62,11 @@ public final class AppIconUpdateListener implements Observer {
             Objects.requireNonNull(ThemeMaterials.Companion);
             // Takes the first icon whose id equals appId. If none matches, the icon updates are
             // skipped, but the refresh and the final activity call still run.
-            Iterator<AppIcon> it = ThemeMaterials.holder.getAppIcons().iterator();
+            Iterator<AppIcon> it = ThemeMaterials.Companion.getHolder().getAppIcons().iterator();
             AppIcon item = null;
             while (it.hasNext()) {
                 AppIcon next = it.next();
-                if (next.getId() == this.this$0.appId) {
+                if (next.getId() == this.this$0.getAppId()) {
                     item = next;
                     break;
                 }
