@@ -40,7 +40,6 @@ public final class CropImageConsumer implements ValueConsumer {
         if (this.mode == 0) {
             CropWallpaperFragment cropWallpaperFragment = this.owner;
             Bitmap bitmap = (Bitmap) obj;
-            int serialVersion = CropWallpaperFragment.SERIAL_VERSION;
             Intrinsics.checkNotNullParameter(cropWallpaperFragment, "this$0");
             // A null bitmap does nothing here, so the process dialog stays visible.
             if (bitmap != null) {
@@ -102,7 +101,7 @@ public final class CropImageConsumer implements ValueConsumer {
                     }
                     cropView3.applyCropRect(rect, 0.0f);
                 }
-                SingleImageThemeCreatorActivity singleImageThemeCreatorActivity = cropWallpaperFragment.activity;
+                SingleImageThemeCreatorActivity singleImageThemeCreatorActivity = cropWallpaperFragment.simpleActivity;
                 if (singleImageThemeCreatorActivity != null) {
                     // The dialog is dismissed only after the image and crop frame are fully set
                     // up.
@@ -115,9 +114,8 @@ public final class CropImageConsumer implements ValueConsumer {
         } else {
             CropWallpaperFragment cropWallpaperFragment2 = this.owner;
             Throwable throwable = (Throwable) obj;
-            int serialVersion = CropWallpaperFragment.SERIAL_VERSION;
             Intrinsics.checkNotNullParameter(cropWallpaperFragment2, "this$0");
-            SingleImageThemeCreatorActivity singleImageThemeCreatorActivity2 = cropWallpaperFragment2.activity;
+            SingleImageThemeCreatorActivity singleImageThemeCreatorActivity2 = cropWallpaperFragment2.simpleActivity;
             if (singleImageThemeCreatorActivity2 != null) {
                 // On failure the dialog is always dismissed and the error logged; only TLS
                 // handshake failures also show a toast.

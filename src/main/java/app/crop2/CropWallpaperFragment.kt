@@ -1,6 +1,9 @@
 package app.crop2
 
 import android.graphics.Bitmap
+import android.graphics.Rect
+import android.net.Uri
+import java.io.File
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -8,7 +11,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.dispatch.DispatchAdapter
-import app.infobadge.ItemLongClickListener
 import app.quasalio.UltTracker
 import apps.loader.BackgroundTask
 import com.quabevik.appwidget.ActionDispatcher
@@ -22,8 +24,8 @@ import jp.co.weltalin.android.ult.ual.ScreenName
 class CropWallpaperFragment : Fragment(), View.OnClickListener {
     private val viewModel = CropUltConstants()
     lateinit var simpleActivity: SingleImageThemeCreatorActivity
-    private lateinit var cropView: CropView
-    private var croppedBitmap: Bitmap? = null
+    lateinit var cropView: CropView
+    @JvmField var croppedBitmap: Bitmap? = null
     @JvmField var chosenImage: ChosenImage? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -89,9 +91,33 @@ class CropWallpaperFragment : Fragment(), View.OnClickListener {
         val message: String = getString(R.string.crop_wallpaper_dialog_saving)
         // The dialog is shown before the save work begins.
         simpleActivity.showProcessDialog(message)
-        io.reactivex.internal.operators.maybe.MaybeFromCallable(ItemLongClickListener(this, 2))
+        io.reactivex.internal.operators.maybe.MaybeFromCallable { cropChosenImage() }
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(ActionDispatcher(this, 29), CropImageConsumer(this, 1))
+    }
+
+    /**
+     * Cuts the crop rect out of the loaded picture, writes it as the chosen image's crop file
+     * (theme_material/background/<source hash>, as the gallery names it) and returns the rect in
+     * the shown image's pixels with the file's uri. Null when no picture or image is loaded.
+     */
+    private fun cropChosenImage(): Pair<Rect, Uri>? {
+        val source = croppedBitmap ?: return null
+        val image = chosenImage ?: return null
+        val shown = cropView.image ?: return null
+        val fraction = cropView.cropLayer?.cropRect ?: return null
+        val rect = Rect((fraction.left * shown.intrinsicWidth).toInt(), (fraction.top * shown.intrinsicHeight).toInt(),
+                (fraction.right * shown.intrinsicWidth).toInt(), (fraction.bottom * shown.intrinsicHeight).toInt())
+        val left = (fraction.left.coerceIn(0f, 1f) * source.width).toInt()
+        val top = (fraction.top.coerceIn(0f, 1f) * source.height).toInt()
+        val width = ((fraction.right.coerceIn(0f, 1f) * source.width).toInt() - left).coerceAtLeast(1)
+        val height = ((fraction.bottom.coerceIn(0f, 1f) * source.height).toInt() - top).coerceAtLeast(1)
+        val cropped = Bitmap.createBitmap(source, left, top, width, height)
+        val dir = File(simpleActivity.filesDir, "theme_material/background")
+        dir.mkdirs()
+        val file = File(dir, image.sourceUri.hashCode().toString())
+        file.outputStream().use { cropped.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        return Pair(rect, Uri.fromFile(file))
     }
 }

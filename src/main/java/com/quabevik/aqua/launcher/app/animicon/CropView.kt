@@ -5,6 +5,7 @@ import android.animation.PropertyValuesHolder
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
@@ -13,6 +14,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
 import android.graphics.RectF
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.NinePatchDrawable
 import android.util.AttributeSet
@@ -27,6 +29,7 @@ import app.animation.CropAnimatorUpdateListener
 import app.animation.CropFrameLoader
 import app.animation.RectFEvaluator
 import com.quabevik.common.util.ThreadPoolManager
+import io.reactivex.Single
 import java.util.concurrent.Future
 import kotlin.math.abs
 import kotlin.math.ceil
@@ -1304,6 +1307,34 @@ open class CropView : View {
                 frameRunning = true
                 setImageFrame(0)
             }
+        }
+    }
+
+    /**
+     * The picture being cropped, at its full size; setting it shows it as the image.
+     */
+    var imageBitmap: Bitmap? = null
+        set(value) {
+            field = value
+            setImage(value?.let { BitmapDrawable(resources, it) })
+        }
+
+    /**
+     * Cuts the crop rect (fractions of the unturned image) out of imageBitmap at full resolution
+     * and turns the piece by the current rotation. Fails when no bitmap is set.
+     */
+    fun getCroppedBitmapFromOriginal2(): Single<Bitmap> {
+        val rect = RectF(cropLayer?.cropRect ?: RectF(0f, 0f, 1f, 1f))
+        val degree = rotateDegree
+        val source = imageBitmap
+        return Single.fromCallable {
+            checkNotNull(source) { "no image to crop" }
+            val left = (clampUnit(rect.left) * source.width).toInt()
+            val top = (clampUnit(rect.top) * source.height).toInt()
+            val right = max(left + 1, (clampUnit(rect.right) * source.width).toInt()).coerceAtMost(source.width)
+            val bottom = max(top + 1, (clampUnit(rect.bottom) * source.height).toInt()).coerceAtMost(source.height)
+            val matrix = Matrix().apply { postRotate(degree) }
+            Bitmap.createBitmap(source, left, top, right - left, bottom - top, matrix, true)
         }
     }
 

@@ -1,6 +1,16 @@
 package com.quabevik.aqua.launcher.app.view.uploadwallpaper
 
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
+import android.widget.Toast
+import androidx.lifecycle.ViewModelProvider
+import app.crop.CropViewModel
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import java.io.File
+import oneshot.SingleUseValue
 import androidx.appcompat.app.AppCompatActivity
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.IconChooserFragment
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.ThemeMaterials
@@ -40,6 +50,30 @@ class SingleImageThemeCreatorActivity : AppCompatActivity() {
         if (processDialog.isShowing) {
             processDialog.dismiss()
         }
+    }
+
+    /**
+     * Writes the picture cropped from [source] by the crop screen in container [containerId] to
+     * theme_material/icon in the files dir (one file per source and container) and hands its uri to
+     * the screens watching CropViewModel, which take it as the custom image. A null bitmap does
+     * nothing.
+     */
+    fun showCustomWallpaperPreview(bitmap: Bitmap?, containerId: Int, source: Uri) {
+        bitmap ?: return
+        val dir = File(filesDir, "theme_material/icon")
+        compositeDisposable.add(Single.fromCallable {
+            dir.mkdirs()
+            val file = File(dir, "${source.toString().hashCode()}_$containerId.png")
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            Uri.fromFile(file)
+        }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ uri ->
+                ViewModelProvider(this).get(CropViewModel::class.java).mutableUri.value = SingleUseValue(uri)
+            }, {
+                Toast.makeText(this, R.string.general_error_message, Toast.LENGTH_SHORT).show()
+            }))
     }
 
     override fun onBackPressed() {

@@ -4,7 +4,6 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 
 import androidx.core.content.ContextCompat
-import androidx.core.view.m_2
 import androidx.recyclerview.widget.RecyclerView
 
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.ChooserViewModel
@@ -17,7 +16,7 @@ internal class IconChooserAdapter(
     val listener: ChooserViewModel
 ): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val presets = PresetResources.values()
-    private var colors: m_2? = null
+    private var colors: PresetCardColors? = null
 
     /**
      * 마지막 item의 오른쪽 여백.
@@ -45,7 +44,7 @@ internal class IconChooserAdapter(
         // The color lookup is built once, from the first parent's context, and reused for every
         // later holder.
         if (colors == null) {
-            colors = m_2 { position: Int ->
+            colors = PresetCardColors { position: Int ->
                 ContextCompat.getColor(
                     parent.context,
                     position
@@ -103,4 +102,13 @@ internal class IconChooserAdapter(
             }
         }
     }
+}
+
+/**
+ * The preset card colours, read once through [resolve]: [a] for the chosen preset, [b] for the
+ * others.
+ */
+private class PresetCardColors(resolve: (Int) -> Int) {
+    val a = resolve(R.color.bg_simple_preview_check_alpha_color)
+    val b = resolve(R.color.bg_simple_preview_uncheck_alpha_color)
 }
