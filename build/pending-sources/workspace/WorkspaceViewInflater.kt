@@ -1,0 +1,54 @@
+package workspace
+
+import android.content.res.Resources
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.quabevik.aqua.launcher.app.view.WorkspaceView
+import com.quabevik.aqua.launcher.buzzhome.R
+import com.quabevik.aqua.launcher.model.AbsItem
+import com.quabevik.aqua.launcher.model.Panel
+import fenrevio.convert.FenrevioConverter
+
+/**
+ * Builds a hidden WorkspaceView of the user's workspace inside a screen (the icon chooser), so the
+ * theme can be captured and exported from it. Panels and dock are bound the way HomeActivity binds
+ * its own workspace; the view's tag holds the Workspace.
+ */
+class WorkspaceViewInflater {
+    /**
+     * Returns null when the preview layout holds no WorkspaceView. [resources] is not read: the
+     * inflated layout takes its sizes from the inflater's context.
+     */
+    fun createWorkspaceView(
+        parent: ViewGroup,
+        inflater: LayoutInflater,
+        resources: Resources,
+        converter: FenrevioConverter
+    ): WorkspaceView? {
+        val root = inflater.inflate(R.layout.fenrevio_preview, parent, false)
+        val workspaceView = root.findViewById<View>(R.id.workspace) as? WorkspaceView ?: return null
+        val (workspace, displayOptions) = converter.loadWorkspace()
+        root.visibility = View.INVISIBLE
+        parent.addView(root)
+        workspaceView.setDisplayOptions(displayOptions)
+        workspaceView.tag = workspace
+        val desktopView = workspaceView.desktopView
+        desktopView.tag = workspace.desktop
+        desktopView.removeAllViews()
+        for (panel in workspace.desktop.children(Panel::class.java)) {
+            val panelView = desktopView.createPanelView(panel)
+            for (item in panel.children(AbsItem::class.java)) {
+                desktopView.createItemView(item)?.let { panelView.addView(it) }
+            }
+            desktopView.addView(panelView)
+        }
+        val dockView = workspaceView.dockView
+        dockView.tag = workspace.dock
+        dockView.removeAllViews()
+        for (item in workspace.dock.children(AbsItem::class.java)) {
+            dockView.createItemView(item)?.let { dockView.addView(it) }
+        }
+        return workspaceView
+    }
+}
