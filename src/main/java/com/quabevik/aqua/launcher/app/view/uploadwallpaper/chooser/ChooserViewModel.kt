@@ -45,8 +45,8 @@ class ChooserViewModel: ViewModel() {
     /**
      * Adds an AppIcon for a workspace shortcut to the shared holder; other items are ignored.
      * Shortcuts without a package are launcher-internal: they get THEME_1's icon and no preset
-     * update. Others take their fake-data bitmap (registered as a preset resource) or their
-     * MyIcon as the custom icon, and the holder's presets are published again.
+     * update. Others take their fake-data bitmap (registered as a preset resource), else their
+     * MyIcon, as the custom icon, and the holder's presets are published again.
      */
     fun collectAppIcon(context: Context, item: AbsItem) {
         if (item !is ShortcutItem) return
@@ -62,12 +62,9 @@ class ChooserViewModel: ViewModel() {
             ThemeMaterials.holder.appIcons.add(appIcon)
             return
         }
-        val fakeIcon = item.fakeData?.icon
-        val uri: Uri? = if (fakeIcon != null) {
-            LauncherApplication.AppRuntime.getInstance().getIconManager().addPresetResource(fakeIcon)
-        } else {
-            (item.customIcon as? Icon.MyIcon)?.uri
-        }
+        val uri: Uri? = item.fakeData?.icon?.let {
+            LauncherApplication.AppRuntime.getInstance().getIconManager().addPresetResource(it)
+        } ?: (item.customIcon as? Icon.MyIcon)?.uri
         val appIcon = if (AppItemMapping.isMailApp(item)) {
             val mail = AppItemMapping.YAHOO_MAIL
             AppIcon(mail.packageName, id, "Y!メール", uri?.toString(), mail.packageName, "YMailStartActivity")
