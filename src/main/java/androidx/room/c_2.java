@@ -113,7 +113,7 @@ import app.fenrevio.icons.ImageUris;
 import app.fenrevio.icons.ThrowableCallback;
 import app.logging2.LogHelper;
 import app.widget.binding.PageableListSource;
-import request.BitmapRequest;
+import com.quabevik.appwidget.UrlImageLoader;
 import app.cookie.CookieRequestCallback;
 import widget.style.FontStyle;
 import widget.style.HeaderFooterText;
@@ -587,9 +587,9 @@ public final class c_2 implements PageableListAdapter.PageLoaderProvider, ValueC
         Fragment serviceListFragment = (ServiceListFragment) this.target;
         int initialPage = ServiceListFragment.INITIAL_PAGE;
         Objects.requireNonNull(serviceListFragment);
-        // Local widget URIs are decoded from the repository's preview file. Every other URI goes through a
-        // BitmapRequest.
-        return AppUtils2.isWidgetLocalUri(uri) ? BitmapFactory.decodeFile(AppWidgetHelper.getInstance(serviceListFragment.getActivity()).getRepository().getPreviewFile(uri).getAbsolutePath()) : new BitmapRequest(serviceListFragment.getActivity(), uri, 2).load();
+        // Local widget URIs are decoded from the repository's preview file. Every other URI is
+        // downloaded through the widget service's thumbnail cache.
+        return AppUtils2.isWidgetLocalUri(uri) ? BitmapFactory.decodeFile(AppWidgetHelper.getInstance(serviceListFragment.getActivity()).getRepository().getPreviewFile(uri).getAbsolutePath()) : new UrlImageLoader(serviceListFragment.getActivity(), uri).getBitmap();
     }
 
     @Override

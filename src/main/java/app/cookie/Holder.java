@@ -2,6 +2,7 @@ package app.cookie;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.method.KeyListener;
@@ -42,14 +43,14 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import animatable.AnimatableFloat;
+import com.airbnb.lottie.model.animatable.AnimatableFloatValue;
 import app.remote.cache.CacheStore;
 import kotlin.jvm.internal.Intrinsics;
 import app.data.AppDataStore;
 import app.data.CookieStore;
 import androidx.core.content.ContextCompat;
-import keyframe.KeyframeAnimation;
-import keyframe.SplitKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.SplitDimensionPathKeyframeAnimation;
 import app.launcher.LauncherHelper;
 import logging.ErrorLogger;
 import app.telvatra.TelvaTraHelper;
@@ -133,8 +134,8 @@ public class Holder {
         throw (T) thrown;
     }
 
-    public KeyframeAnimation createPair() {
-        return new SplitKeyframeAnimation(((AnimatableFloat) this.first).createAnimation(), ((AnimatableFloat) this.second).createAnimation());
+    public BaseKeyframeAnimation<PointF, PointF> createPair() {
+        return new SplitDimensionPathKeyframeAnimation(((AnimatableFloatValue) this.first).createAnimation(), ((AnimatableFloatValue) this.second).createAnimation());
     }
 
     /**

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.analytics.UltPageTracker;
 import kotlin.jvm.internal.Intrinsics;
-import cookie.PageSection;
+import cookie.AppWidgetHostWrapper;
 import logging.ListLogger;
 import logging.ErrorLogger;
 import app.login.LoginUtils;
@@ -186,7 +186,7 @@ public final class ClickHandler implements View.OnClickListener {
                 LiveWallpaperSettingActivity liveWallpaperSettingActivity = (LiveWallpaperSettingActivity) this.target;
                 int i = LiveWallpaperSettingActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(liveWallpaperSettingActivity, "this$0");
-                PageSection pageSection = liveWallpaperSettingActivity.pageHolder;
+                AppWidgetHostWrapper pageSection = liveWallpaperSettingActivity.pageHolder;
                 Objects.requireNonNull(pageSection);
                 UltTracker.logClickWithDefaults(liveWallpaperSettingActivity, (UltConst.PageType) pageSection.pageType, (UltConst.Sec) pageSection.sec, UltConst.Slk.GALLERY, null, 16);
                 HomepackbuzzActivity.Launcher.showDelayed(view.getContext(), view, "/", null);

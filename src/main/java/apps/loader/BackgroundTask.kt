@@ -17,7 +17,7 @@ import app.fenrevio.ThumbnailDownloader
 import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi
 import logging.ErrorLogger
 import java.util.concurrent.Callable
-import referrer.ReferrerParsers
+import app.referrer.Referrer
 import app.referrer.ReferrerFetcher
 
 /**
@@ -39,20 +39,23 @@ class BackgroundTask(val task: Any?, val kind: Int) : Callable<Any?> {
                 val componentName = loader.componentName
                 val appKind = loader.appKind
                 val similarApps = ArrayList<AppEntry>()
+                val iconUrls = HashMap<String?, String?>()
                 val info = LauncherApplication.Companion.getInstance().recommendedAppsCache
                 // Server suggestions come only from the recommended-apps cache; without it the
                 // list is null and nothing is added.
                 val similarAppsFromServer: List<AppEntry>? = if (info != null) {
                     // RecommendedAppsLoader returns early on a null componentName, so tasks it
                     // starts pass this assertion.
-                    val entry = info.getEntry(componentName!!.packageName)
+                    val entry = info.get<String, List<RecommendedAppsCache.RecommendedAppCacheData>>(componentName!!.packageName)?.v
                     val entries = ArrayList<AppEntry>()
                     if (entry != null) {
-                        for (data in entry.items) {
+                        for (data in entry) {
+                            // The entry's icon is drawn from its package; the URL is kept for the
+                            // write-back below.
+                            iconUrls[data.componentName] = data.iconUrl
                             entries.add(AppEntry().apply {
                                 title = data.title
                                 this.componentName = ComponentNameMapper.unmarshall(data.componentName)
-                                icon = data.iconUrl
                                 kind = data.appKind
                             })
                         }
@@ -95,17 +98,18 @@ class BackgroundTask(val task: Any?, val kind: Int) : Callable<Any?> {
                         val packageName = componentName!!.packageName
                         val cacheData = ArrayList<RecommendedAppsCache.RecommendedAppCacheData>()
                         for (entry in similarApps) {
+                            val marshalled = ComponentNameMapper.marshall(entry.getComponentName())
                             cacheData.add(
                                 RecommendedAppsCache.RecommendedAppCacheData(
-                                    ComponentNameMapper.marshall(entry.getComponentName()),
+                                    marshalled,
                                     if (entry.hasApplicationData()) entry.applicationData.title else entry.title,
-                                    entry.icon,
+                                    iconUrls[marshalled],
                                     entry.getKind()
                                 )
                             )
                         }
                         if (cacheData.size > 0) {
-                            recommendedAppsCache.saveEntry(packageName, cacheData)
+                            recommendedAppsCache.put(packageName, cacheData)
                         }
                     }
                     val cache = LauncherApplication.Companion.getInstance().appKindCache
@@ -179,28 +183,9 @@ class BackgroundTask(val task: Any?, val kind: Int) : Callable<Any?> {
                 // before that retries next time.
                 if (!sentKey.getValue(referrerTask.context)) {
                     val referrer = referrerTask.referrerString
-                    val sourceParserList = ArrayList<ReferrerParsers.Parser>()
-                    TimberLog.d("Referrer", "create referrer with $referrer")
-                    sourceParserList.add(ReferrerParsers.PrimaryParser())
-                    sourceParserList.add(ReferrerParsers.SecondaryParser())
-                    var fenrevioId = 0L
-                    // Parsers run in order: the first id with a result wins; an id without a
-                    // result is kept unless a later parser finds another. Example: primary 5
-                    // without result, secondary 0 gives 5; secondary 7 would give 7.
-                    for (parser in sourceParserList) {
-                        parser.parse(referrer)
-                        val id = parser.fenrevioId
-                        parser.validate()
-                        if (id == 0L) {
-                            continue
-                        }
-                        parser.resolve()
-                        if (parser.getResult() != null) {
-                            fenrevioId = id
-                            break
-                        }
-                        fenrevioId = id
-                    }
+                    // Referrer runs its parsers in order: the first id with a package name wins; an
+                    // id without one is kept unless a later parser finds another.
+                    val fenrevioId = Referrer(referrer).fenrevioId
                     // The referrer is registered only when some parser found a nonzero id; the
                     // server answer becomes isFirstReferrer.
                     if (fenrevioId != 0L) {

@@ -73,7 +73,6 @@ import kotlin.collections.CollectionsKt;
 import logging.ErrorLogger;
 import app.widget.binding.PageableListSource;
 import app.quatalio.ResolveCallback;
-import support.BitmapDecodeTask;
 import app.cookie.CookieRequestCallback;
 import loader.ImageDownloadTask;
 import app.deviceid.HomepackbuzzWebView;
@@ -373,7 +372,8 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
     @Override
     public final Bitmap decodeBitmap(String path) {
         MyIconCopyrightListView.CopyrightAdapter copyrightAdapter = (MyIconCopyrightListView.CopyrightAdapter) this.target;
-        return new BitmapDecodeTask(copyrightAdapter.context, path, 2).decode();
+        // The restricted widget thumbnails come from the widget service, through its thumbnail cache.
+        return new UrlImageLoader(copyrightAdapter.context, path).getBitmap();
     }
 
     @Override

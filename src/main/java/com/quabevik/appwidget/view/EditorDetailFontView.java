@@ -175,8 +175,8 @@ public class EditorDetailFontView extends ScrollView implements FocusableWidgetV
         super.onFinishInflate();
 
         fontSelector = (FontSelectorView)findViewById(R.id.fontSelector);
-        // The anonymous listener overrides nothing, so the interface's default methods apply.
-        fontSelector.setListener(new FontSelectorView.FontSelectionListener(){});
+        // The listener names this view, which the selector's item clicks apply the case type to.
+        fontSelector.setListener(new EditorFontListener(this));
         colorSelector = (ColorSelectorView)findViewById(R.id.colorSelector);
         // setOnColorSelectorViewListener reads this field, so it must not be called before
         // inflation finishes.
@@ -187,6 +187,15 @@ public class EditorDetailFontView extends ScrollView implements FocusableWidgetV
         opacitySelector.setRange(0, 100);
         opacitySelector.setValuePostFix("%");
         opacitySelector.setTitle(this.getContext().getString(R.string.opacity));
+    }
+
+    /** The font selector's listener, naming the view its choices apply to. */
+    public static class EditorFontListener implements FontSelectorView.FontSelectionListener {
+        public final EditorDetailFontView owner;
+
+        public EditorFontListener(EditorDetailFontView owner) {
+            this.owner = owner;
+        }
     }
 
     @Override

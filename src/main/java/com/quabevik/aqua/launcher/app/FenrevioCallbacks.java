@@ -12,7 +12,10 @@ import com.quabevik.aqua.launcher.app.fenrevio.MyIconCopyrightUploader;
 import com.quabevik.aqua.launcher.app.fenrevio.works.FenrevioBackupWorker;
 import com.quabevik.aqua.launcher.app.myicon.MyIconCopyrightListPopupView;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
+import com.quabevik.aqua.launcher.app.view.folder.FolderChildrenArrangeHelper;
 import com.quabevik.aqua.launcher.app.view.addeditview.AddEditFolderView;
+import com.quabevik.aqua.launcher.app.view.addeditview.ChildViewFactory;
+import com.quabevik.aqua.launcher.app.view.addeditview.ItemCheckAdapter;
 import com.quabevik.aqua.launcher.app.view.addeditview.FolderItemAdapter;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
@@ -32,16 +35,17 @@ import java.util.Map;
 import java.util.Set;
 
 import alert.LoadingDialog;
+import logging.FolderEditLogger;
 import folderops.FolderItemUpdater;
 import jp.co.weltalin.android.ult.UltConst;
 import toast.SaveResultToast;
 import app.quasalio.UltTracker;
 
 /**
- * One class serves three callbacks. The five fields mean different things in each, so an instance
+ * One class serves four callbacks. The five fields mean different things in each, so an instance
  * must be built for the callback it is used as.
  */
-public final class FenrevioCallbacks implements AddEditFolderView.OnCompleteListener, me.g, ModelTreeUtil.OnTraverseListener {
+public final class FenrevioCallbacks implements AddEditFolderView.OnCompleteListener, me.g, ModelTreeUtil.OnTraverseListener, ChildViewFactory.ButtonListener {
     public final Object first;
     public final Object second;
     public final Object third;
@@ -141,6 +145,30 @@ public final class FenrevioCallbacks implements AddEditFolderView.OnCompleteList
             }
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
+        }
+    }
+
+    /**
+     * The OK or cancel button of the home folder's edit page: OK saves the folder with the checked
+     * apps as its children and refreshes its icon; both close the page.
+     */
+    @Override
+    public void onButtonClick(View buttonView, boolean isOkButton) {
+        AppDrawerPresenter presenter = (AppDrawerPresenter) this.first;
+        Folder folder = (Folder) this.second;
+        ItemCheckAdapter adapter = (ItemCheckAdapter) this.third;
+        IconLabelView iconLabelView = (IconLabelView) this.fourth;
+        FolderEditLogger pageLogger = (FolderEditLogger) this.fifth;
+        if (isOkButton) {
+            List<AbsItem> checkedItems = adapter.getCheckedItems();
+            LauncherApplication.getInstance().getItemDao().save(folder);
+            new FolderChildrenArrangeHelper().arrangeAbsItems(folder, checkedItems);
+            pageLogger.logSave(presenter.context, checkedItems.size());
+            presenter.finishPendingAdd(true);
+            WorkspaceView.refreshIcon(presenter.context.getApplicationContext(), iconLabelView);
+        } else {
+            pageLogger.logCancel(presenter.context);
+            presenter.finishPendingAdd(true);
         }
     }
 
