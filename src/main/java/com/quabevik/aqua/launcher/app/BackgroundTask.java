@@ -48,9 +48,9 @@ public final class BackgroundTask implements Runnable {
                 Rect rect = new Rect();
                 view.getGlobalVisibleRect(rect);
                 intent.setSourceBounds(rect);
-                // 28 sets bits 2 to 4 of the default mask, so the three trailing arguments take
-                // their defaults. Only intent and options are used.
-                HomeActivity.startIntentWithOptions$default(homeActivity, intent, SystemUtil.makeScaleUpOptions(view), false, null, false, 28, null);
+                // The three trailing arguments took their defaults (mask 28), so only intent and
+                // options are passed.
+                homeActivity.startIntentWithOptions(intent, SystemUtil.makeScaleUpOptions(view));
                 return;
             case 1:
                 Throwable th = (Throwable) this.first;

@@ -49,7 +49,6 @@ import com.quabevik.aqua.launcher.view.IconLabelView;
 import com.quabevik.appwidget.view.DialogActionListener;
 import com.quabevik.appwidget.view.DialogClickListener;
 
-import analytics.AnalyticsCombinationHandler;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import app.colorchooser.FilteringColorChooserItem;
@@ -306,13 +305,12 @@ public final class MultiClickListener implements View.OnClickListener {
             case 9:
                 FolderDetailView folderDetailView = (FolderDetailView) this.target;
                 View.OnClickListener onClickListener = (View.OnClickListener) this.payload;
-                // The click is logged only when dragPlaceholder is set. The wrapped listener still
-                // runs either way, and a null listener is skipped.
-                if (folderDetailView.dragPlaceholder != null) {
-                    Context context3 = view.getContext();
-                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context3, "context");
-                    UltTracker.logClickWithDefaults(context3, AnalyticsCombinationHandler.APP_WIDGET_EDIT_COMMIT_UPLOAD_SHARE_BTN, AnalyticsCombinationHandler.APP_WIDGET_EDIT_COMMIT_UPLOAD_SHARE_ACTION, AnalyticsCombinationHandler.APP_WIDGET_EDIT_COMMIT_UPLOAD_SHARE_SLK, null, 16);
-                }
+                // The edit click is logged on the folder page, whose page view showPopup logs
+                // before the button can be clicked. The wrapped listener runs after it, and a null
+                // listener is skipped.
+                Context context3 = view.getContext();
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context3, "context");
+                UltTracker.logClickWithDefaults(context3, UltConst.PageType.HOMESCREEN_FOLDER, UltConst.Sec.FOLDER, UltConst.Slk.EDIT, null, 16);
                 if (onClickListener != null) {
                     onClickListener.onClick(view);
                     return;
@@ -522,7 +520,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 // hidden afterwards.
                 LauncherPrefsKeys.WeeklyBuzzWordPrefs.shouldShowWeeklyBuzzWordModule.setValue(context8, Boolean.FALSE);
                 LauncherPrefsKeys.WeeklyBuzzWordPrefs.hasNewStatusForSearchBadge.setValue(context8, Boolean.FALSE);
-                jp.co.weltalin.android.customlog.k_2.j(context8);
+                jp.co.weltalin.android.customlog.BadgeNotifier.refreshBadgeWidgets(context8);
                 // A fixed search URL is handed to the callback, which decides how to open it.
                 Uri parse = Uri.parse("https://search.yahoo.co.jp/search?p=%E4%BB%8A%E9%80%B1%E3%81%AE%E6%80%A5%E4%B8%8A%E6%98%87%E3%83%AF%E3%83%BC%E3%83%89&rkf=1&fr=prm_deco_saloon");
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(parse, "parse(this)");

@@ -16,7 +16,7 @@ import app.servicenotice.BadgeUtils;
 import app.quasalio.UltTracker;
 import app.widget.chooser.AppWidgetChooserFragment;
 import app.wallpaper.LiveWallpaperController;
-import com.quabevik.appwidget.AppWidgetIdManager;
+import com.quabevik.appwidget.BuzzHomeAppWidgetManager;
 import com.quabevik.appwidget.AppWidgetViewManager;
 import com.quabevik.aqua.launcher.app.appwidget.SearchBarViewStatus;
 import com.quabevik.aqua.launcher.app.fenrevio.AppliedFenrevioSuccessInfo;
@@ -122,27 +122,30 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                         if (overwriteDesktopView != null) {
                             overwriteDesktopView.setHomePanelIndex(0);
                         }
-                        AppWidgetViewManager widgetViewManager = AppWidgetViewManager.getInstance(this$0);
-                        Set<Integer> pendingIds = widgetViewManager.pendingAppWidgetIds;
+                        // The built-in widgets' id set (BuzzHomeAppWidgetManager) and their views
+                        // and bind rows (AppWidgetViewManager).
+                        BuzzHomeAppWidgetManager widgetViewManager = BuzzHomeAppWidgetManager.getInstance(this$0);
+                        Set<Integer> pendingIds = widgetViewManager.appWidgetIds;
                         if (pendingIds != null) {
-                            // Every pending id is deleted from AppWidgetIdManager before the set
+                            // Every id in use is deleted (view and bind row) before the set
                             // is dropped, so none of them stays allocated.
                             for (Integer appWidgetId : pendingIds) {
                                 int intValue = appWidgetId;
-                                AppWidgetIdManager.getInstance(this$0).deleteAppWidgetId(intValue);
+                                AppWidgetViewManager.getInstance(this$0).removeWidget(intValue);
                             }
                         }
-                        // When no pending set exists, boundWidgets is left as it is.
-                        Set<Integer> clearedIds = widgetViewManager.pendingAppWidgetIds;
+                        // When no id set exists, the views are left as they are. A dropped set is
+                        // read again from the bind table on the next allocation.
+                        Set<Integer> clearedIds = widgetViewManager.appWidgetIds;
                         if (clearedIds != null) {
                             clearedIds.clear();
-                            widgetViewManager.pendingAppWidgetIds = null;
-                            AppWidgetIdManager widgetIdManager = AppWidgetIdManager.getInstance(this$0);
-                            // boundWidgets is cleared while holding the manager's own lock, so
+                            widgetViewManager.appWidgetIds = null;
+                            AppWidgetViewManager widgetIdManager = AppWidgetViewManager.getInstance(this$0);
+                            // The views are cleared while holding the manager's own lock, so
                             // this cannot interleave with other code synchronized on the same
                             // instance.
                             synchronized (widgetIdManager) {
-                                widgetIdManager.boundWidgets.clear();
+                                widgetIdManager.widgetViews.clear();
                             }
                         }
                     }
@@ -183,7 +186,7 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                             if (listenerWorkspaceView != null) {
                                 DesktopView transitionDesktopView = listenerWorkspaceView.getDesktopView();
                                 if (transitionDesktopView != null) {
-                                    transitionDesktopView.pageTransitionListeners.add(new WorkspacePageTransitionListener(transitionDesktopView, this$0));
+                                    transitionDesktopView.listeners.add(new DesktopPageChangeListener(transitionDesktopView, this$0));
                                 }
                             }
                         }
