@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.notification;
 
+import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -48,9 +49,12 @@ public class NotificationService extends NotificationListenerService {
         new TaskRunnable(sbn, this, 11).run();
     }
 
-    /** TYPE_MISSED_CALL, TYPE_UNREAD_MESSAGES, or -1 for any other (or no) notification. */
+    /**
+     * TYPE_MISSED_CALL, TYPE_UNREAD_MESSAGES, or -1 for any other (or no) notification. Ongoing
+     * ones (a call in progress) and group summaries (which repeat their group's count) are none.
+     */
     public int getNotificationType(StatusBarNotification sbn) {
-        if (sbn == null) return -1;
+        if (sbn == null || sbn.isOngoing() || (sbn.getNotification().flags & Notification.FLAG_GROUP_SUMMARY) != 0) return -1;
         String packageName = sbn.getPackageName();
         for (String phonePackage : PHONE_PACKAGE_NAMES) {
             if (phonePackage.equals(packageName)) return TYPE_MISSED_CALL;
