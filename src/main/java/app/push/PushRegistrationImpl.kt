@@ -27,6 +27,9 @@ class PushRegistrationImpl : PushRegistration {
     val unregisterTask: Runnable = TaggedRunnable(this, 19)
     val registerTask: Runnable = s_2(this, 24)
     val tokenProvider: PushNotificationHelper
+    /** Registers with the push SDK and reports back here; the same GCM helper as tokenProvider. */
+    @JvmField
+    val pushClient: GcmRegistrationManager
     val prefs: SharedPreferences =
         LauncherApplication.instance.getSharedPreferences("push_service_prefs", Context.MODE_MULTI_PROCESS)
     val receiver: ConnectivityReceiver
@@ -40,7 +43,8 @@ class PushRegistrationImpl : PushRegistration {
     var token: String? = null
 
     init {
-        tokenProvider = GcmRegistrationManager(this)
+        pushClient = GcmRegistrationManager(this)
+        tokenProvider = pushClient
         receiver = ConnectivityReceiver()
         // When connectivity returns, the receiver calls back into startRegister through owner.
         receiver.owner = this

@@ -10,6 +10,8 @@ import com.quabevik.appwidget.TaggedRunnable
 import com.quabevik.aqua.homepackbuzz.client.api.response.GcmExtraData
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.common.util.ThreadPoolManager
+import com.quabevik.common.util.TimberLog
+import com.google.android.gms.gcm.GoogleCloudMessaging
 import org.springframework.http.HttpMethod
 
 /**
@@ -55,6 +57,33 @@ class GcmRegistrationManager(
     @SuppressLint("MissingPermission")
     override fun cancelNotifications(context: Context) {
         ThreadPoolManager.getNetworkExecutor().execute(TaggedRunnable(this, 3))
+    }
+
+    /**
+     * Registers this device with the push SDK (GCM) under apiKey, off the caller's thread, and
+     * hands the registration id to onRegistered, as GCMPushServiceController.registerService does.
+     */
+    fun register(context: Context?, apiKey: String?, forced: Boolean) {
+        ThreadPoolManager.getNetworkExecutor().execute {
+            try {
+                val registrationId = GoogleCloudMessaging.getInstance(context).register(apiKey)
+                pushRegistration.onRegistered(registrationId, forced)
+            } catch (e: Exception) {
+                TimberLog.e("PushService", e)
+            }
+        }
+    }
+
+    /** Drops the GCM registration off the caller's thread, then reports onUnregistered. */
+    fun unregister(context: Context?) {
+        ThreadPoolManager.getNetworkExecutor().execute {
+            try {
+                GoogleCloudMessaging.getInstance(context).unregister()
+                pushRegistration.onUnregistered()
+            } catch (e: Exception) {
+                TimberLog.e("PushService", e)
+            }
+        }
     }
 
     override fun clearToken(oldToken: String) {

@@ -46,7 +46,7 @@ public final class DialogCancelHandler implements DialogInterface.OnCancelListen
                     return;
                 }
             case 2:
-                ((AllAppsView) target).dialog = null;
+                ((AllAppsView) target).loadingDialog = null;
                 return;
             default:
                 ((PermissionActivity) target).sendPermissionResult(false);

@@ -10,7 +10,7 @@ import app.quasalio.UltTracker;
 
 /**
  * The target's type depends on mode: a HomeActivity for 0, a FenreVioApplyView for 1, and an
- * AllAppsView dialog handler for any other value.
+ * AllAppsView for any other value.
  */
 public final class DismissListener implements DialogInterface.OnDismissListener {
 
@@ -45,9 +45,9 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 UltTracker.clearSender(UltConst.PageType.FENREVIO_DOWNLOAD_TYPE_DIALOG);
                 break;
             default:
-                // The dismissal is passed on to the AllAppsView that owns the handler.
-                AllAppsView allAppsView = ((AllAppsView.DialogHandler) this.target).this$0;
-                allAppsView.onDialogDismissed();
+                // The dismissal is passed on to the AllAppsView whose dialog closed.
+                AllAppsView allAppsView = (AllAppsView) this.target;
+                allAppsView.onPopupDismissed();
                 break;
         }
     }

@@ -50,11 +50,12 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 return;
             case 4:
                 AllAppsView allAppsView = (AllAppsView) this.target;
-                allAppsView.currentDialog = null;
+                // Cancelling the sort-area dialog drops the area chosen in it.
+                allAppsView.selectedSortArea = null;
                 return;
             default:
                 // Any kind not listed above is treated as this action type.
-                hi.a_2 action = (hi.a_2) this.target;
+                kotlin.jvm.functions.Function0<?> action = (kotlin.jvm.functions.Function0<?>) this.target;
                 action.invoke();
                 return;
         }
