@@ -45,7 +45,6 @@ import token.TokenRequest;
 
 import token.TokenResult;
 
-import kotlin.reflect.r_2;
 
 import crypto.SecureCipher;
 import crypto.SecureCipherProvider;
@@ -153,6 +152,13 @@ public class YJLoginManager {
     }
 
     /**
+     * Whether an expiry time (seconds) has passed: true when it lies before the current time.
+     */
+    private static boolean isExpired(Context context, long expirationSeconds) {
+        return expirationSeconds < DataUtils.currentTimeSeconds();
+    }
+
+    /**
      * このメソッドはログイン済みかどうかをIdTokenの有無、期限切れ有無で判定する。<br>
      * <br>
      * NOTICE: CookieやBrowserに依存しないため、ユーザがアプリ側からログアウトした場合や外部ログアウトが実行されて も、
@@ -167,9 +173,9 @@ public class YJLoginManager {
         IdToken storedToken = AccountStore.getInstance().getIdToken(appContext);
         long currentTimeSeconds = DataUtils.currentTimeSeconds();
 
-        // Counts as logged in only when an ID token is stored and r_2.d, given the current time in
+        // Counts as logged in only when an ID token is stored and isExpired, given the current time in
         // seconds, returns false.
-        if (storedToken != null && !r_2.d(appContext, currentTimeSeconds)) {
+        if (storedToken != null && !isExpired(appContext, currentTimeSeconds)) {
             return true;
         }
         return false;
@@ -581,9 +587,9 @@ public class YJLoginManager {
         tokenRequest.execute();
         long idTokenExp = tokenRequest.idTokenExpiry;
         TokenResult tokens = tokenRequest.result;
-        // If r_2.d reports the returned ID token expiry, RefreshTokenException with code "702" is
+        // If isExpired reports the returned ID token expiry, RefreshTokenException with code "702" is
         // thrown and nothing is saved.
-        boolean isExpired = r_2.d(appContext, idTokenExp);
+        boolean isExpired = isExpired(appContext, idTokenExp);
         if (isExpired) {
             String errorDescription = "IdToken is expired. [be thrown by " + TAG + "]";
             String errorMessage = "expired_idToken";

@@ -536,4 +536,22 @@ public class CustomLogConfig {
             config.firstLaunchRecorded = true;
         }
     }
+
+    /**
+     * The automatic install event: on the first start of the log SDK it records the install time,
+     * in seconds, under "time" in the "YSSensInstallEvent" preferences, which
+     * CustomLogUtils.getInstallTime reads (the user-count log's __fdt). Later starts leave it.
+     */
+    public static class InstallEventLogger {
+        public final CustomLogConfig appContext = CustomLogConfig.getInstance();
+
+        public void logInstallEvent() {
+            Context context = appContext.context;
+            if (context == null || CustomLogUtils.getInstallTime(context) != 0L) {
+                return;
+            }
+            context.getSharedPreferences("YSSensInstallEvent", Context.MODE_PRIVATE).edit()
+                    .putLong("time", System.currentTimeMillis() / 1000).apply();
+        }
+    }
 }

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.util.Base64OutputStream;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,12 +22,9 @@ import com.quabevik.aqua.launcher.model.SingleImage;
 
 import app.crop.CropWallpaperFragment;
 
-import com.google.firebase.heartbeatinfo.HeartBeatController;
-import com.google.firebase.heartbeatinfo.HeartBeatResult;
 
 import app.fenrevio.icons.ImageUris;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
@@ -37,7 +33,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
-import java.util.zip.GZIPOutputStream;
 
 import jp.co.weltalin.android.kisekae.appwidget.AllWidgetActivity;
 import jp.co.weltalin.android.kisekae.appwidget.view.all.AllAppWidgetListFragment;
@@ -49,8 +44,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import logging.ErrorLogger;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import app.util3.CommonUtils2;
 
@@ -59,6 +52,10 @@ import jp.co.weltalin.cybevio.data.util.DataUtils;
 
 /*
  * 各 Callable の処理をまとめたクラス
+ *
+ * R8 had also merged the Firebase heartbeat library's own step (task 4: read, clear and pack the
+ * stored heartbeats) into this class; nothing of the app creates a task 4, the library runs its
+ * own copy, so that step is left to the library.
  */
 public final class LauncherTask implements Callable {
     public final int taskId;
@@ -76,7 +73,7 @@ public final class LauncherTask implements Callable {
     @Override
     public final Object call() throws Exception {
         // 0 finds other launchers, 1 saves a cropped wallpaper, 2 loads saved widgets, 3 lists
-        // gallery images, 4 packs heartbeats, and anything else picks a widget list fragment.
+        // gallery images, and anything else picks a widget list fragment.
         switch (taskId) {
             case 0: {
                 final Context context = (Context) owner;
@@ -226,39 +223,6 @@ public final class LauncherTask implements Callable {
                     DataUtils.closeFinally(query, null);
                 }
                 return list4;
-            }
-            case 4: {
-                final com.google.firebase.heartbeatinfo.a_2 heartBeatOwner = (com.google.firebase.heartbeatinfo.a_2) owner;
-                // Reading and clearing under the owner's lock keeps two concurrent runs from
-                // returning the same heartbeats.
-                synchronized (heartBeatOwner) {
-                    final HeartBeatController heartBeatController = heartBeatOwner.a.get();
-                    final List<HeartBeatResult> heartBeats = heartBeatController.getHeartBeats();
-                    // The heartbeats are cleared before serialising, so if building the JSON fails
-                    // they are lost.
-                    heartBeatController.clear();
-                    final JSONArray jsonArray = new JSONArray();
-                    for (int i = 0; i < heartBeats.size(); ++i) {
-                        final HeartBeatResult heartBeatResult = heartBeats.get(i);
-                        final JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("agent", (Object)heartBeatResult.getUserAgent());
-                        jsonObject.put("dates", (Object)new JSONArray(heartBeatResult.getDates()));
-                        jsonArray.put((Object)jsonObject);
-                    }
-                    final JSONObject jsonObject2 = new JSONObject();
-                    jsonObject2.put("heartbeats", (Object)jsonArray);
-                    jsonObject2.put("version", (Object)"2");
-                    final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                    // Gzip the JSON, then Base64-encode it into the byte buffer
-                    try (Base64OutputStream base64OutputStream = new Base64OutputStream(byteArrayOutputStream, 11)) {
-                        try (GZIPOutputStream gzipOutputStream = new GZIPOutputStream(base64OutputStream)) {
-                            gzipOutputStream.write(jsonObject2.toString().getBytes("UTF-8"));
-                        }
-                    }
-                    // The buffer is read only after both streams are closed, when the gzip trailer
-                    // and the last Base64 bytes are in it.
-                    return byteArrayOutputStream.toString("UTF-8");
-                }
             }
             default: {
                 // No type or an unknown type gives the full list, N_A gives the full list with

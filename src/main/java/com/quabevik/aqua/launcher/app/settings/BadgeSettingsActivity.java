@@ -1,8 +1,11 @@
 package com.quabevik.aqua.launcher.app.settings;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -16,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.brirozo.ActionClickListener;
-import callback.CheckedChangeHandler;
 import com.quabevik.common.ui.dialog.BuzzAlertDialog;
 import app.infobadge.BadgeRecord;
 import infobadge.BadgeTypes;
@@ -33,7 +35,6 @@ import app.quasalio.UltTracker;
 
 import com.quabevik.aqua.launcher.app.CancelActionListener;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
-import com.quabevik.aqua.launcher.app.appwidget.AppWidgetTask;
 import com.quabevik.aqua.launcher.app.fenrevio.DialogCancelListener;
 import com.quabevik.aqua.launcher.app.infobadge.InfoBadgePrefs;
 import com.quabevik.aqua.launcher.buzzhome.R;
@@ -43,6 +44,7 @@ import com.quabevik.aqua.launcher.view.ListDialog;
 import com.quabevik.appwidget.ConfirmClickListener;
 import com.quabevik.appwidget.DispatchingCallback;
 import com.quabevik.appwidget.view.CheckedChangeListener;
+import com.quabevik.common.analytics.EasyTracker;
 import com.quabevik.common.util.PrefsHelper;
 import com.quabevik.common.util.ThreadPoolManager;
 
@@ -59,6 +61,53 @@ import jp.co.weltalin.android.ult.ual.ScreenName;
 public class BadgeSettingsActivity extends SettingsListActivity {
     public static final int DEFAULT_POSITION = 0;
     public InfoBadgeDao infoBadgeDao;
+
+    /**
+     * Loads the Google accounts for the Gmail badge's account dialog off the UI thread, then fills
+     * the dialog on the handler's (UI) thread: one row per account, the stored
+     * InfoBadgePrefs.GMAIL_SELECTED_ACCOUNT checked, the list shown and the progress bar hidden.
+     */
+    public static class GmailAccountsTask implements Runnable {
+        public final Activity activity;
+        public final ListDialog dialog;
+        public final Handler handler;
+        public final View view;
+
+        public GmailAccountsTask(Activity activity, ListDialog dialog, Handler handler, View view) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.handler = handler;
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            Account[] accounts = AccountManager.get(view.getContext()).getAccountsByType("com.google");
+            String selected = InfoBadgePrefs.GMAIL_SELECTED_ACCOUNT.getValue(activity);
+            List<ListDialog.Item> items = new ArrayList<ListDialog.Item>();
+            for (Account account : accounts) {
+                ListDialog.Item item = new ListDialog.TextItem(account.name, null);
+                item.tag = account.name;
+                item.checked = account.name.equals(selected);
+                items.add(item);
+            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.items.clear();
+                    dialog.items.addAll(items);
+                    if (dialog.adapter != null) {
+                        dialog.adapter.notifyDataSetChanged();
+                    }
+                    if (dialog.progressBar != null) {
+                        dialog.progressBar.setVisibility(View.GONE);
+                        dialog.listView.setVisibility(View.VISIBLE);
+                        dialog.listView.setAlpha(1.0F);
+                    }
+                }
+            });
+        }
+    }
 
     /**
      * A switch row bound to one BadgeRecord. Toggling the row writes the record through the DAO.
@@ -114,14 +163,21 @@ public class BadgeSettingsActivity extends SettingsListActivity {
                 BadgeSettingsActivity activity = BadgeSettingsActivity.this;
                 ListDialog dialog = new ListDialog(activity);
                 Handler handler = new Handler();
-                AppWidgetTask task = new AppWidgetTask(activity, dialog, handler, view);
+                GmailAccountsTask task = new GmailAccountsTask(activity, dialog, handler, view);
                 // Accounts load on the general executor. The handler is created here on the UI
                 // thread.
                 ThreadPoolManager.getGeneralExecutor().execute(task);
-                dialog.listener = new androidx.room.i_2(activity, activity, 6);
+                // Picking an account stores it and rebuilds the list, so the row title shows it.
+                dialog.listener = new ListDialog.OnItemSelectedListener() {
+                    @Override
+                    public void onItemSelected(ListDialog.Item item) {
+                        InfoBadgePrefs.GMAIL_SELECTED_ACCOUNT.setValue(activity, (String) item.tag);
+                        activity.rebuildSettingsList();
+                    }
+                };
                 dialog.setTitle(R.string.badge_gmail_account_select_dialog_title);
                 dialog.dismissible = true;
-                dialog.showCancelButton = true;
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, R.string.cancel, null);
                 dialog.setCancelable(true);
                 ProgressBar progressBar = dialog.progressBar;
                 // The progress bar is shown and the content hidden and transparent until the
@@ -270,7 +326,7 @@ public class BadgeSettingsActivity extends SettingsListActivity {
         PrefsHelper.BoolKey weeklyPref = InfoBadgePrefs.WEEKLY_BUZZ_WORD_ENABLED;
         weeklyItem.setBoolKey(weeklyPref);
         weeklyItem.setChecked(weeklyPref.getValue(weeklyItem.getActivity()));
-        weeklyItem.setCheckedListener(new CheckedChangeHandler(this, 1));
+        weeklyItem.setCheckedListener(new app.quatalio.CheckedChangeListener(this, 1));
         items.add(weeklyItem);
         items.add(new FooterItem());
         setAdapterItems(items);
@@ -302,6 +358,6 @@ public class BadgeSettingsActivity extends SettingsListActivity {
     @Override
     public void onStop() {
         super.onStop();
-        jp.co.weltalin.android.customlog.k_2.v(this);
+        EasyTracker.reportActivityStop(this);
     }
 }
