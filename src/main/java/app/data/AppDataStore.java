@@ -12,21 +12,16 @@ import android.graphics.PointF;
 
 import app.fakeprovider.ContentProviderOps;
 
-import androidx.room.c0_2;
 
-import com.quabevik.aqua.launcher.app.TaskRunnable;
 import com.quabevik.aqua.launcher.app.myicon.MyIconCopyrightListView;
 import com.quabevik.aqua.launcher.model.Workspace;
 
 
-import io.reactivex.internal.functions.Functions;
-import io.reactivex.internal.operators.observable.ObservableFlatMapMaybe;
 
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
 import jp.co.weltalin.cybevio.data.util.DataUtils;
 
@@ -243,35 +238,20 @@ public class AppDataStore implements ContentProviderOps {
         return db;
     }
 
-    // WorkspaceLoader
-    public AppDataStore(com.quabevik.aqua.launcher.app.loader.WorkspaceLoader workspaceLoader) {
+    // WorkspaceLoader: the load session of WorkspaceLoadStarter
+    public AppDataStore(com.quabevik.aqua.launcher.app.loader.LoadSession workspaceLoader) {
         this.type = 5;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(workspaceLoader, "workspaceLoader");
         this.payload = workspaceLoader;
     }
 
+    /**
+     * The same steps as WorkspaceLoadStarter.loadItems (R8 had merged a copy of them here): the
+     * session's count rises, then each id is mapped through WorkspaceLoadHandler on the io thread.
+     */
     public void loadWorkspace(List list, Workspace workspace) {
-        com.quabevik.aqua.launcher.app.loader.WorkspaceLoader workspaceLoader =
-            (com.quabevik.aqua.launcher.app.loader.WorkspaceLoader) this.payload;
-        // The count rises before the checks below, so a null list throws after it has already been
-        // incremented.
-        workspaceLoader.activeCount++;
-
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(workspaceLoader, "workspaceLoader");
-        Objects.requireNonNull(list, "source is null");
-
-        io.reactivex.internal.operators.observable.ObservableFromIterable observable = new io.reactivex.internal.operators.observable.ObservableFromIterable<>(list);
-        com.quabevik.aqua.launcher.app.loader.WorkspaceItemMapper mapper = new com.quabevik.aqua.launcher.app.loader.WorkspaceItemMapper(workspaceLoader);
-
-        // Each item is mapped through WorkspaceItemMapper and empty results are dropped. With
-        // delayErrors false, the first error ends the stream.
-        new ObservableFlatMapMaybe<>(observable, mapper, false)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new c0_2(workspaceLoader, 19),
-                        androidx.room.e_2.H,
-                        new TaskRunnable(workspaceLoader, workspace, 2),
-                        Functions.emptyConsumer());
+        new com.quabevik.aqua.launcher.app.loader.WorkspaceLoadStarter(
+                (com.quabevik.aqua.launcher.app.loader.LoadSession) this.payload, 0).loadItems(list, workspace);
     }
 
     public AppDataStore(app.database.DatabaseHelper payload) {

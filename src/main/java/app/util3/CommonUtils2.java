@@ -9,8 +9,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcelable;
 import android.text.TextUtils;
-import android.util.JsonReader;
-import android.util.JsonToken;
 import android.util.Size;
 import android.util.SizeF;
 import android.webkit.CookieManager;
@@ -19,84 +17,60 @@ import android.webkit.WebView;
 
 import androidx.room.d0;
 
-import app.cookie.Holder;
 
-import app.effect.FileUtils2;
 
 import app.events.ContextEventListener;
 
 
 import app.util.LauncherUtils;
 
-import com.google.android.gms.tasks.Task;
 
-import dialogs.ErrorDialogs;
 
 import com.quabevik.aqua.launcher.app.DiagnosticsHelper;
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
-import streams.StreamUtils;
 
-import logging.ParseLogger;
 
-import content.PropertyDescriptor;
 
-import keyframes.KeyframeItem;
 
-import push.PushTokenResult;
 
-import animatable.AnimatableNumber;
-import animatable.AnimatableValue;
 
 import logging.ErrorLogger;
 
-import keypath.KeyPath;
 
-import parsers.JsonIntReader;
-import parsers.JsonParser2;
 
-import parsing.ParserContext;
 
-import json.JsonValue;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.data.AppDataStore;
 
 import app.quasalio.UltTracker;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 
-import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
-import kotlin.reflect.jvm.internal.impl.descriptors.w;
-import kotlin.reflect.jvm.internal.impl.types.KotlinTypeFactory;
-import kotlin.reflect.jvm.internal.impl.types.FlexibleType;
-import kotlin.reflect.jvm.internal.impl.types.UnwrappedType;
-import kotlin.reflect.jvm.internal.impl.types.KotlinType;
-import kotlin.reflect.jvm.internal.impl.types.SimpleType;
-import kotlin.reflect.k_2;
 
 import kotlinx.coroutines.internal.Symbol;
 
+/**
+ * App helpers R8 merged into one class. It had also taken in library steps nothing of the app
+ * calls (kotlin-reflect's type helpers, Lottie's keyframe/value parsing and key-path matching, a
+ * push-token continuation); those are left to their libraries.
+ */
 public class CommonUtils2 implements ContextEventListener {
 
     public static CommonUtils2 instance;
-
-    public static final TokenResolver defaultInstance = new CommonUtils2();
 
     public static final CommonUtils2 secondaryInstance = new CommonUtils2();
 
@@ -245,7 +219,7 @@ public class CommonUtils2 implements ContextEventListener {
             InputStream inputStream = context.getResources().openRawResource(rawResId);
             BufferedReader bufferedReader =
                     new BufferedReader(new InputStreamReader(inputStream));
-            readString = StreamUtils.readAll(bufferedReader);
+            readString = kotlin.io.TextStreamsKt.readText(bufferedReader);
             bufferedReader.close();
             inputStream.close();
         } catch (Exception e) {
@@ -570,164 +544,6 @@ public class CommonUtils2 implements ContextEventListener {
         }
     }
 
-    public static final Object getValue(kotlin.reflect.jvm.internal.impl.storage.f_2 lazyValue, k_2 p) {
-        // p is only null-checked; the value always comes from invoke().
-        Intrinsics.checkParameterIsNotNull(lazyValue, "$this$getValue");
-        Intrinsics.checkParameterIsNotNull(p, "p");
-        Object value = lazyValue.invoke();
-        return value;
-    }
-
-    public static final boolean isJavaField(w property) {
-        // True exactly when getGetter() returns null.
-        Intrinsics.checkParameterIsNotNull(property, "$this$isJavaField");
-        return property.getGetter() == null;
-    }
-
-    /**
-     * Throws IllegalStateException when the G0() result is not a SimpleType.
-     */
-    public static final SimpleType asSimpleType(KotlinType kotlinType) {
-        Intrinsics.checkParameterIsNotNull(kotlinType, "$this$asSimpleType");
-        UnwrappedType unwrapped = kotlinType.G0();
-        SimpleType simpleType = (SimpleType) (unwrapped instanceof SimpleType ? unwrapped : null);
-        if (simpleType != null) {
-            return simpleType;
-        }
-        throw new IllegalStateException(("This is should be simple type: " + kotlinType).toString());
-    }
-
-    /**
-     * Returns kotlinType itself when nothing changes. For a FlexibleType, both bounds b and c are
-     * rebuilt with the same arguments and annotations.
-     */
-    public static final KotlinType replaceTypeArguments(KotlinType kotlinType, List newArguments, kotlin.reflect.jvm.internal.impl.descriptors.annotations.f_2 newAnnotations) {
-        Intrinsics.checkParameterIsNotNull(kotlinType, "$this$replace");
-        Intrinsics.checkParameterIsNotNull(newArguments, "newArguments");
-        Intrinsics.checkParameterIsNotNull(newAnnotations, "newAnnotations");
-        // Lists and annotations are compared by reference, so an equal but distinct object still
-        // builds a new type.
-        if ((newArguments.isEmpty() || newArguments == kotlinType.C0()) && newAnnotations == kotlinType.getAnnotations()) {
-            return kotlinType;
-        }
-        UnwrappedType unwrappedType = kotlinType.G0();
-        if (unwrappedType instanceof FlexibleType) {
-            FlexibleType flexibleType = (FlexibleType) unwrappedType;
-            return KotlinTypeFactory.c(replaceSimpleType(flexibleType.b, newArguments, newAnnotations), replaceSimpleType(flexibleType.c, newArguments, newAnnotations));
-        } else if (unwrappedType instanceof SimpleType) {
-            return replaceSimpleType((SimpleType) unwrappedType, newArguments, newAnnotations);
-        } else {
-            throw new NoWhenBranchMatchedException();
-        }
-    }
-
-    public static final SimpleType replaceSimpleType(SimpleType simpleType, List newArguments, kotlin.reflect.jvm.internal.impl.descriptors.annotations.f_2 newAnnotations) {
-        Intrinsics.checkParameterIsNotNull(simpleType, "$this$replace");
-        Intrinsics.checkParameterIsNotNull(newArguments, "newArguments");
-        Intrinsics.checkParameterIsNotNull(newAnnotations, "newAnnotations");
-        if (newArguments.isEmpty() && newAnnotations == simpleType.getAnnotations()) {
-            return simpleType;
-        }
-        // Empty newArguments keeps the existing arguments and swaps only the annotations.
-        return newArguments.isEmpty() ? simpleType.L0_2(newAnnotations) : KotlinTypeFactory.f(newAnnotations, simpleType.D0(), newArguments, simpleType.E0(), null);
-    }
-
-    /**
-     * Mask bit 1 substitutes the current C0() arguments and bit 2 the current annotations.
-     */
-    public static SimpleType replaceSimpleType$default(SimpleType simpleType, List list, kotlin.reflect.jvm.internal.impl.descriptors.annotations.f_2 annotations, int mask) {
-        if ((mask & 1) != 0) {
-            list = simpleType.C0();
-        }
-        if ((mask & 2) != 0) {
-            annotations = simpleType.getAnnotations();
-        }
-        return replaceSimpleType(simpleType, list, annotations);
-    }
-
-    public static void addIfMatches(KeyPath keyPath, int i, List list, KeyPath keyPath2, PropertyDescriptor propertyDescriptor) {
-        if (keyPath.matches(propertyDescriptor.getName(), i)) {
-            list.add(keyPath2.addKey(propertyDescriptor.getName()).resolve(propertyDescriptor));
-        }
-    }
-
-    /**
-     * An array becomes one KeyframeItem per element, linked once all elements are read. Any other
-     * token is read as a single value.
-     */
-    public static AppDataStore parseKeyframes(JsonReader jsonReader, ParseLogger parseLogger) throws IOException {
-        List arrayList = new ArrayList();
-        if (jsonReader.peek() == JsonToken.BEGIN_ARRAY) {
-            jsonReader.beginArray();
-            while (jsonReader.hasNext()) {
-                boolean beginObject = jsonReader.peek() == JsonToken.BEGIN_OBJECT;
-                JsonValue jsonValue = JsonParser2.parseJsonValue(jsonReader, parseLogger, ParserContext.defaultContext(), ErrorDialogs.instance, beginObject);
-                arrayList.add(new KeyframeItem(parseLogger, jsonValue));
-            }
-            jsonReader.endArray();
-            app.support.CommonUtils2.linkKeyframes(arrayList);
-        } else {
-            arrayList.add(new JsonValue(JsonIntReader.readValue(jsonReader, ParserContext.defaultContext())));
-        }
-        return new AppDataStore(arrayList, 2);
-    }
-
-    /**
-     * Reads one object. "k" takes precedence over "x"/"y" when present. A string "x" or "y" is
-     * skipped and triggers one warning after the object closes. Without "k", the Holder gets x and
-     * y, either of which may be null. Unknown keys are skipped.
-     */
-    public static AnimatableValue parseValue(JsonReader jsonReader, ParseLogger parseLogger) throws IOException {
-        AppDataStore keyframesAnimatable = null;
-        boolean hasExpressions = false;
-        AnimatableNumber animatableNumber = null;
-        AnimatableNumber animatableNumber2 = null;
-
-        jsonReader.beginObject();
-        while (jsonReader.peek() != JsonToken.END_OBJECT) {
-            String nextName = jsonReader.nextName();
-            Objects.requireNonNull(nextName);
-            switch(nextName) {
-                case "k":
-                    keyframesAnimatable = parseKeyframes(jsonReader, parseLogger);
-                    break;
-                case "x":
-                    if (jsonReader.peek() == JsonToken.STRING) {
-                        hasExpressions = true;
-                        jsonReader.skipValue();
-                        break;
-                    } else {
-                        animatableNumber = FileUtils2.parseAnimatableValue(jsonReader, parseLogger);
-                        break;
-                    }
-                case "y":
-                    if (jsonReader.peek() == JsonToken.STRING) {
-                        hasExpressions = true;
-                        jsonReader.skipValue();
-                        break;
-                    } else {
-                        animatableNumber2 = FileUtils2.parseAnimatableValue(jsonReader, parseLogger);
-                        break;
-                    }
-                default:
-                    jsonReader.skipValue();
-                    break;
-            }
-        }
-
-        jsonReader.endObject();
-
-        if (hasExpressions) {
-            parseLogger.addWarning("Lottie doesn't support expressions.");
-        }
-
-        if (keyframesAnimatable != null) {
-            return keyframesAnimatable;
-        } else {
-            return new Holder(animatableNumber, animatableNumber2, 4);
-        }
-    }
-
     /**
      * Only these three package names are logged; any other name returns without logging. The hash
      * match is confirmed by equals.
@@ -769,11 +585,6 @@ public class CommonUtils2 implements ContextEventListener {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(webView, enabled);
-    }
-
-    public Object resolveToken(Task valueHolder) {
-        // The payload must be a PushTokenResult, or the cast throws ClassCastException.
-        return ((PushTokenResult) valueHolder.getPayload()).getToken();
     }
 
     @Override
