@@ -22,7 +22,7 @@ class FenrevioInstallViewModel : ViewModel() {
     val navigate: LiveData<SingleUseValue<Unit>> = navigateEvent
     @JvmField val showEvent = MutableLiveData<SingleUseValue<TutorialIconData>>()
     val show: LiveData<SingleUseValue<TutorialIconData>> = showEvent
-    private val selectEvent = MutableLiveData<SingleUseValue<FenrevioEntry>>()
+    @JvmField val selectEvent = MutableLiveData<SingleUseValue<FenrevioEntry>>()
     val select: LiveData<SingleUseValue<FenrevioEntry>> = selectEvent
     fun updateStep(newStep: Int) {
         // The provider is read on every call, so a -1 request reflects whether an entry exists at

@@ -18,8 +18,7 @@ import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.LiveDataObserver;
 import com.quabevik.aqua.launcher.app.LiveDataObserver2;
 import com.quabevik.aqua.launcher.app.ObserverDispatcher;
-import com.quabevik.aqua.launcher.app.ResultHandler;
-import com.quabevik.aqua.launcher.app.appwidget.CallbackDispatcher;
+import com.quabevik.appwidget.CallbackDispatcher;
 import com.quabevik.aqua.launcher.app.fenrevio.FenrevioInstaller;
 import com.quabevik.aqua.launcher.app.fenrevio.FenrevioSource;
 import com.quabevik.aqua.launcher.app.fenrevio.LocalFenrevioLoader;
@@ -30,9 +29,10 @@ import com.quabevik.aqua.launcher.app.fenrevio.works.FenrevioMerger;
 import com.quabevik.aqua.launcher.app.fenrevio.works.IconCacheTask;
 import com.quabevik.aqua.launcher.app.fenrevio.works.ScheduleTrimTask;
 import com.quabevik.aqua.launcher.app.brinelor.view.BrineLorStepperView;
-import com.quabevik.aqua.launcher.app.otherlauncher.OtherLauncherDetector;
+import com.quabevik.aqua.launcher.app.otherlauncher.LauncherTask;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
+import com.quabevik.aqua.launcher.model.ModelTreeUtil;
 import com.quabevik.aqua.launcher.model.AbsItemContainer;
 import com.quabevik.aqua.launcher.model.CellRect;
 import com.quabevik.aqua.launcher.model.Desktop;
@@ -44,7 +44,6 @@ import com.quabevik.aqua.launcher.model.ShortcutItem;
 import com.quabevik.aqua.launcher.model.Workspace;
 import com.quabevik.aqua.launcher.model.dao.ItemDao;
 import com.quabevik.aqua.launcher.view.PopupLayerView;
-import com.quabevik.appwidget.TaggedConsumer;
 import com.quabevik.appwidget.TaggedRunnable;
 import com.quabevik.common.util.PrefsHelper;
 import com.quabevik.common.util.TimberLog;
@@ -79,7 +78,6 @@ import app.onboarding.FirstDescriptionFragment;
 import app.telvatra.TelvaTraHelper;
 import app.referrer.Referrer;
 import io.reactivex.schedulers.Schedulers;
-import scopes.CoroutineScopes;
 import app.text.TextBuilders;
 import app.quasalio.EICookieSender;
 import app.quasalio.UltTracker;
@@ -87,6 +85,7 @@ import app.cache.DialogUtils;
 import app.cache.SequentialWorkExecuter;
 import app.cache.SystemUtil;
 import app.brinelor.FenrevioInstallViewModel;
+import setting.DefaultSettingFragment;
 
 import kotlinx.coroutines.Dispatchers;
 
@@ -108,9 +107,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
     public int currentStep = -1;
     public boolean isLoading = false;
     public final WizardState wizardState = new WizardState();
-    public final BrineLorController2.WizardCallback controllerListener = new BrineLorController2.WizardCallback() {
-        public boolean enabled = false;
-    };
+    public final BrineLorController2.WizardCallback controllerListener = new WizardReadyListener(this);
     public ErrorProcessParameter pendingCallback = null;
     public boolean loadFailed = false;
     public ProgressDialog progressDialog;
@@ -121,11 +118,56 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
     public BrineLorStepperView stepperView;
     public long loadStartTime = 0L;
     public EICookieSender.Callback analyticsCallback = new EICookieCallback(this);
+    /**
+     * Set when the preview's OK button took the selected fenrevio.
+     */
+    public boolean isFenrevioChosen = false;
+
+    /**
+     * The fenrevio view's host. Skipping chooses no fenrevio (id 0), so resumeSelectedFenrevio
+     * applies the default one after the next step.
+     */
+    public static class FenrevioCallback implements FenrevioSelectionCallback {
+        public final BrineLorActivity activity;
+
+        public FenrevioCallback(BrineLorActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void skipFenrevioSelection() {
+            activity.selectedDefaultFenrevio = new FenrevioEntry(0L, new ArrayList<>(), new ArrayList<>(), null);
+            activity.isFenrevioChosen = false;
+            activity.showNextStep();
+        }
+    }
+
+    /**
+     * The step after the fenrevio choice: the default home setting, as the navigate event's
+     * first-step path does.
+     */
+    public final void showNextStep() {
+        this.viewModel.updateStep(2);
+        removeWizardView();
+        BrineLorUtils.Companion.replaceFragment(this, DefaultSettingFragment.newInstance(DefaultSettingFragment.TAG, this), true, this.wizardStack);
+    }
 
     /**
      * The pending EICookieSender callback: EICookieListener starts this activity's wizard when
      * cookie generation ends.
      */
+    public static class WizardReadyListener implements BrineLorController2.WizardCallback {
+        public final BrineLorActivity activity;
+        /**
+         * Set once notifyReady has run the first step, so it runs at most once.
+         */
+        public boolean handled = false;
+
+        public WizardReadyListener(BrineLorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
     public static class EICookieCallback implements EICookieSender.Callback {
         public final BrineLorActivity activity;
 
@@ -174,8 +216,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
                 this.wizardView = null;
             }
         }
-        WizardMarker wizardMarker = new WizardMarker() {};
-        BrineLorFenrevioView fenrevioView = new BrineLorFenrevioView(this, this.wizardState, wizardMarker, new CallbackDispatcher(this, 1));
+        BrineLorFenrevioView fenrevioView = new BrineLorFenrevioView(this, this.wizardState, new FenrevioCallback(this), new CallbackDispatcher(this, 1));
         this.wizardView = fenrevioView;
         ViewGroup viewGroup = this.wizardStack;
         if (viewGroup != null) {
@@ -298,10 +339,13 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
                 }
                 FenrevioMerger fenrevioMerger = new FenrevioMerger(brineLorActivity, LauncherApplication.getInstance2().getIconManager(), false);
                 ArrayList<AbsItem> arrayList = new ArrayList<>();
-                Iterator it = androidx.activity.result.c_2.h(workspace, AbsItem.class);
-                while (it.hasNext()) {
-                    arrayList.add((AbsItem) it.next());
-                }
+                // Every item under the workspace, in tree order, without the workspace itself.
+                final Workspace treeRoot = workspace;
+                ModelTreeUtil.traverse(treeRoot, (traverseContext, item) -> {
+                    if (item != treeRoot) {
+                        arrayList.add(item);
+                    }
+                });
                 // An id already in the wizard state wins over the source's own id, so a fenrevio
                 // chosen by intent keeps its id even when it is loaded from a package.
                 String str = brineLorActivity.wizardState.fenrevioId;
@@ -397,11 +441,14 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
         String stringExtra2 = intent.getStringExtra("fenrevioId");
         String stringExtra3 = intent.getStringExtra("packageName");
         if (stringExtra != null) {
-            ResultHandler resultHandler = new ResultHandler(this, 3);
             Long priorityFenrevioId = kotlin.text.StringsKt.toLongOrNull(stringExtra);
             if (priorityFenrevioId != null) {
                 long longValue = priorityFenrevioId;
-                kotlinx.coroutines.BuildersKt.launch(CoroutineScopes.create(Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new FenrevioEntryFetcherForLiveOps$fetch$1(longValue, resultHandler, null));
+                // The fetched entry becomes the wizard's default entry (see the fenrevio view).
+                new FenrevioEntryFetcherForLiveOps().fetch(longValue, entry -> {
+                    this.wizardState.fenrevioEntry = entry;
+                    return kotlin.Unit.INSTANCE;
+                });
             }
             return;
         }
@@ -469,13 +516,13 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
             viewGroup.setVisibility(0);
         }
         BrineLorController2 brineLorController2 = this.wizardController;
-        brineLorController2.started = true;
-        brineLorController2.startWizard();
+        brineLorController2.attached = true;
+        brineLorController2.notifyReady();
         UltTracker.logSection(this, UltConst.PageType.INSTALL_WIZARD, UltConst.Sec.IW_STRT);
         // Whether this launcher was already the default at the start is logged. When it is not,
         // the current home type is also recorded, with "exception" when it is unknown.
         if (SystemUtil.isDefaultLauncher(this)) {
-            UltTracker.logEvent(this, UltConst.PageType.INSTALL_WIZARD, UltConst.EventName.DEFAULT_HOME_SET_AT_BEGIN, UltConst.Key.SET);
+            UltTracker.logEventDefault(this, UltConst.PageType.INSTALL_WIZARD, UltConst.EventName.DEFAULT_HOME_SET_AT_BEGIN, UltConst.Key.SET);
             return;
         }
         DefaultHomeAttractionView.LayoutType currentHomeType = LauncherApplication.HomeSettingsHelper.getCurrentHomeType(this);
@@ -538,11 +585,13 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
                 DefaultWork defaultWork = brineLorActivity.new DefaultWork();
                 FenrevioMerger fenrevioMerger = new FenrevioMerger(brineLorActivity, LauncherApplication.getInstance2().getIconManager(), true);
                 ArrayList<AbsItem> arrayList = new ArrayList<>();
-                Iterator it = androidx.activity.result.c_2.h(workspace, AbsItem.class);
-                while (it.hasNext()) {
-                    AbsItem absItem = (AbsItem) it.next();
-                    arrayList.add(absItem);
-                }
+                // Every item under the workspace, in tree order, without the workspace itself.
+                final Workspace treeRoot = workspace;
+                ModelTreeUtil.traverse(treeRoot, (traverseContext, item) -> {
+                    if (item != treeRoot) {
+                        arrayList.add(item);
+                    }
+                });
                 String fenrevioId = brineLorActivity.wizardState.fenrevioId;
                 String str = fenrevioId == null ? fenrevioSource.getFenrevioId() : fenrevioId;
                 fenrevioMerger.currentWorkspace = workspace;
@@ -566,7 +615,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
     @Override
     public void finish() {
         super.finish();
-        UltTracker.logEvent(this, UltConst.PageType.INSTALL_WIZARD, UltConst.EventName.COMPLETE_INSTALL, UltConst.Key.IW_CPL);
+        UltTracker.logEventDefault(this, UltConst.PageType.INSTALL_WIZARD, UltConst.EventName.COMPLETE_INSTALL, UltConst.Key.IW_CPL);
         UltTracker.logEventSlk(this, UltConst.PageType.INSTALL_WIZARD, UltConst.EventName.DEFAULT_HOME, UltConst.Key.DF_A_IW, SystemUtil.isDefaultLauncher(this) ? UltConst.Slk.ON : UltConst.Slk.OFF);
         TelvaTraHelper.initTelvaTraDefaults(this);
         try {
@@ -626,16 +675,16 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
         this.wizardController = brineLorController2;
         if (!containsKey) {
             brineLorController2.callback = this.controllerListener;
-            brineLorController2.referrerReady = false;
+            brineLorController2.released = false;
             // With no stored install referrer there is nothing to wait for, so the wizard starts
             // at once. Otherwise it waits for the referrer fetch, which runs in the background.
             if (((String) LauncherPrefsKeys.ReferrerPrefs.installReferrer.getValue(this)) == null) {
-                brineLorController2.referrerReady = true;
-                brineLorController2.startWizard();
+                brineLorController2.released = true;
+                brineLorController2.notifyReady();
             } else {
                 ReferrerFetcher referrerFetcher = new ReferrerFetcher(brineLorController2.context, new WizardControllerHolder(brineLorController2));
                 SequentialWorkExecuter sequentialWorkExecuter = new SequentialWorkExecuter();
-                sequentialWorkExecuter.addWork(referrerFetcher.new ReferrerWork());
+                sequentialWorkExecuter.addWork(referrerFetcher.new ReferrerCheckTask());
                 sequentialWorkExecuter.workListener = new ReferrerCallback(referrerFetcher);
                 sequentialWorkExecuter.execute();
                 // The fetch task is kept on the controller so it stays tied to the controller's
@@ -645,18 +694,18 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
         }
         BrineLorController2 brineLorController22 = this.wizardController;
         Context context;
-        BrineLorController brineLorController23 = new BrineLorController(context = brineLorController22.context, brineLorController22.wizardState, new TaggedRunnable(brineLorController22, 8));
-        brineLorController22.wizardLoader = brineLorController23;
-        brineLorController23.started = true;
-        brineLorController23.finished = false;
+        BrineLorController brineLorController23 = new BrineLorController(context = brineLorController22.context, brineLorController22.state, new TaggedRunnable(brineLorController22, 8));
+        brineLorController22.pageLoader = brineLorController23;
+        brineLorController23.loaded = true;
+        brineLorController23.failed = false;
         BrineLorHolder brineLorHolder = new BrineLorHolder(brineLorController23);
         // The detection is added to the loader's disposables, so its result can be dropped along
         // with the loader.
         io.reactivex.disposables.CompositeDisposable disposables = brineLorController23.disposables;
-        OtherLauncherDetector otherLauncherDetector = new OtherLauncherDetector(context, 0);
+        LauncherTask otherLauncherDetector = new LauncherTask(context, 0);
         // Run the detection in the background and deliver the result on the main thread
         disposables.add(new io.reactivex.internal.operators.single.SingleFromCallable<>(otherLauncherDetector).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new androidx.room.c0_2(brineLorHolder, 21), new TaggedConsumer(brineLorHolder, 21)));
+                .subscribe(new androidx.room.c0_2(brineLorHolder, 21), new CallbackDispatcher(brineLorHolder, 21)));
         this.isLoading = true;
         this.stepperView = (BrineLorStepperView) findViewById(R.id.stepper);
         this.mainContainer = (ViewGroup) findViewById(R.id.main_container);
@@ -673,7 +722,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
         CallbackInvoker callbackInvoker = new CallbackInvoker(wizardState, 0);
         Objects.requireNonNull(fenrevioInstallViewModel);
         fenrevioInstallViewModel.setEntryProvider(callbackInvoker);
-        this.viewModel.getStep().observe(this, new WizardStepObserver(this, 0));
+        this.viewModel.getStep().observe(this, new com.quabevik.aqua.launcher.app.brinelor.LiveDataObserver(this, 0));
         this.viewModel.getNavigate().observe(this, new LiveDataObserver2(this, 4));
         this.viewModel.getSelect().observe(this, new ObserverDispatcher(this, 5));
         this.viewModel.getShow().observe(this, new LiveDataObserver(this, 1));

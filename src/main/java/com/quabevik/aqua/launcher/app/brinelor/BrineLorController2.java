@@ -69,28 +69,28 @@ public class BrineLorController2 {
                         // when offline, then categories if any groups exist, otherwise the default
                         // list.
                         if (packageName != null) {
-                            wizardActivity.applyFenrevioByPackageName(packageName, true);
+                            wizardActivity.loadFenrevioFromPackage(packageName, true);
                         } else if (!TextUtils.isEmpty(fenrevioId)) {
-                            wizardActivity.applyFenrevioById(fenrevioId, true);
+                            wizardActivity.loadFenrevioById(fenrevioId, true);
                         } else if (!AppUtils.isNetworkAvailable(wizardActivity)) {
                             // The first argument is true only when no fragments are attached yet.
-                            wizardActivity.showDefaultHomepacks(wizardActivity.getSupportFragmentManager().getFragments().isEmpty(), true);
+                            wizardActivity.applyDefaultHomeSettings(wizardActivity.getSupportFragmentManager().getFragments().isEmpty(), true);
                         } else {
                             List<Group> categoryGroups = wizardActivity.wizardState.categoryGroups;
                             if (categoryGroups != null && !categoryGroups.isEmpty()) {
-                                wizardActivity.showCategoryHomepacks();
-                                WizardPage categoryPage = wizardActivity.categoryPage;
+                                wizardActivity.addWizardView();
+                                ClearableView categoryPage = wizardActivity.wizardView;
                                 if (categoryPage != null) {
-                                    ((FenrevioCategoryFragment) categoryPage).getView().setVisibility(0);
+                                    ((BrineLorFenrevioView) categoryPage).getView().setVisibility(0);
                                 }
                             } else {
-                                wizardActivity.showDefaultHomepacks(false, false);
+                                wizardActivity.applyDefaultHomeSettings(false, false);
                             }
                         }
                     } catch (Exception e) {
                         ErrorLogger.report(e);
                         wizardActivity.loadFailed = true;
-                        wizardActivity.finishWizard(true);
+                        wizardActivity.showFallbackWizard(true);
                     }
                     readyListener.handled = true;
                 }

@@ -23,7 +23,6 @@ import jp.co.weltalin.android.ult.UltConst.PageType
 import jp.co.weltalin.android.ult.UltConst.Sec
 import jp.co.weltalin.android.ult.UltConst.Slk
 import oneshot.SingleUseValue
-import common.Clock
 import app.quasalio.LogModule
 import app.quasalio.LogModuleBuilder
 import app.quasalio.UltTracker
@@ -53,14 +52,13 @@ class BrineLorFenrevioView(
     private var accumulatedScroll = 0
     private var selectedFenrevio: FenrevioEntry? = null
     private var pagerAdapter: ViewPagerAdapter? = null
-    private val pageSession = Clock(context)
     private val themePreview : ThemePreviewView
     private val topShadow : View
     private val skipButton : View
 
     init {
         UltTracker.logView(
-                pageSession.context,
+                context,
                 PageType.FIRST_THEME_RETEST_BEFORE,
                 LogModuleBuilder(listOf(LogModule(Sec.SKIP, Slk.OK))).logs
         )
@@ -73,7 +71,7 @@ class BrineLorFenrevioView(
 
             override fun onFinish() {
                 // THEME_ID is logged as -1 when no fenrevio has been selected.
-                UltTracker.logClick(
+                UltTracker.logClickCustom(
                         context,
                         PageType.DEFAULT_FENREVIO_PREVIEW,
                         Sec.IW_PREV,
@@ -83,7 +81,7 @@ class BrineLorFenrevioView(
                 // Requires callback to be an BrineLorActivity.FenrevioCallback, or this cast
                 // throws ClassCastException.
                 val activity = (callback as BrineLorActivity.FenrevioCallback).activity
-                activity.selectedFenrevio = selectedFenrevio
+                activity.selectedDefaultFenrevio = selectedFenrevio
                 activity.isFenrevioChosen = true
                 activity.showNextStep()
             }
@@ -97,9 +95,9 @@ class BrineLorFenrevioView(
         // A default fenrevio is published once as an instant selection, and the preview switches
         // to the special title and cancel texts. hidePreview restores the normal ones. Requires
         // context to be a FragmentActivity.
-        brineLorModel.defaultFenrevioEntry?.let {
+        brineLorModel.fenrevioEntry?.let {
             ViewModelProvider(context as FragmentActivity).get(FenrevioInstallViewModel::class.java)
-                    .instantSelection.value = SingleUseValue(it)
+                    .selectEvent.value = SingleUseValue(it)
             themePreview.setTitleId(R.string.title_theme_preview_special)
             themePreview.setCancelButtonTextId(R.string.button_select_other_theme_special)
         }
@@ -107,12 +105,12 @@ class BrineLorFenrevioView(
         // This local shadows the constructor's callback inside init. The pager and its groups
         // report to this PagerCallback.
         val callback = PagerCallback(onLoaded, this, context)
-        val pages = ArrayList<FenrevioGroupPage>()
+        val pages = ArrayList<FenrevioPageLoader>()
         // Counts finished group loads. If one group never reports back, the adapter is never built
         // and onLoaded is never called.
         var loadedCount = 0
-        brineLorModel.groups?.forEach { group ->
-            pages.add(FenrevioGroupPage(group, ArrayList()))
+        brineLorModel.categoryGroups?.forEach { group ->
+            pages.add(FenrevioPageLoader(group, ArrayList()))
         }
         // A null or empty group list reports onLoaded(false) at once.
         if (pages.isEmpty()) {
@@ -121,7 +119,7 @@ class BrineLorFenrevioView(
             val size = pages.size
             for (page in pages) {
                 // The adapter is handed over once every group has finished loading.
-                page.load {
+                page.loadPage {
                     loadedCount++
                     if (loadedCount == size) {
                         callback.onAdaptersReady(ViewPagerAdapter(context, pages, callback))
@@ -183,14 +181,14 @@ class BrineLorFenrevioView(
         }
         themePreview.visibility = View.VISIBLE
         UltTracker.logViewForType(themePreview.context, PageType.DEFAULT_FENREVIO_PREVIEW)
-        val imageLoader = themePreview.imageLoader
-        // Only the first preview image is shown, and an empty previewUrls throws here. Load errors
+        val imageLoader = themePreview.applier
+        // Only the first preview image is shown, and an empty screenshotUrls throws here. Load errors
         // are ignored, so the preview stays without an image.
-        val imageUrl = fenrevioEntry.previewUrls[0]
-        Maybe.fromCallable { imageLoader.loadImage(imageUrl) }
-                .subscribeOn(imageLoader.subscribeScheduler)
-                .observeOn(imageLoader.observeScheduler)
-                .subscribe({ imageLoader.onImageLoaded(it) }, { })
+        val imageUrl = fenrevioEntry.screenshotUrls[0]
+        Maybe.fromCallable { imageLoader.imageLoader(imageUrl) }
+                .subscribeOn(imageLoader.ioScheduler)
+                .observeOn(imageLoader.mainScheduler)
+                .subscribe({ imageLoader.fenrevioView.setImageBitmap(it) }, { })
     }
 
     fun getView(): View {
@@ -234,7 +232,7 @@ class BrineLorFenrevioView(
             viewPager.setIndicatorPagerListener(indicator.getPagerListener())
             viewPager.setTouchIntercept(0)
             fenrevioView.pagerAdapter = adapter
-            viewPager.bindIndicatorAdapter(adapter)
+            viewPager.addOnPageChangeListener(adapter)
             viewPager.adapter = adapter
             // Posted so the layout request runs after the current pass, once the adapter is
             // attached.

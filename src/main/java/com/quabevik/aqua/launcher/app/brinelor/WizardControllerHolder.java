@@ -1,11 +1,11 @@
 package com.quabevik.aqua.launcher.app.brinelor;
 
-import com.quabevik.aqua.launcher.app.fenrevio.FenrevioPreloader;
+import com.quabevik.aqua.launcher.app.fenrevio.ReferrerFetcher;
 
 /**
- * Keeps a reference to the controller for use as a FenrevioPreloader.Listener.
+ * Keeps a reference to the controller for use as the referrer fetch's ReferrerSource.
  */
-public class WizardControllerHolder implements FenrevioPreloader.Listener {
+public class WizardControllerHolder implements ReferrerFetcher.ReferrerSource {
     public final BrineLorController2 controller;
 
     public WizardControllerHolder(BrineLorController2 brineLorController2) {

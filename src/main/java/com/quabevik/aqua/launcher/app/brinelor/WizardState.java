@@ -1,6 +1,6 @@
 package com.quabevik.aqua.launcher.app.brinelor;
 
-import com.quabevik.aqua.launcher.app.otherlauncher.OtherLauncherSelectView$LauncherInfo;
+import com.quabevik.aqua.launcher.app.otherlauncher.OtherLauncherSelectView;
 
 import java.util.List;
 
@@ -17,5 +17,5 @@ public class WizardState {
     public List<Group> categoryGroups;
     public Referrer referrer;
     public FenrevioEntry fenrevioEntry;
-    public List<OtherLauncherSelectView$LauncherInfo> otherLaunchers;
+    public List<OtherLauncherSelectView.LauncherInfo> otherLaunchers;
 }

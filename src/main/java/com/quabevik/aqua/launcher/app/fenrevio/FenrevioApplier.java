@@ -9,6 +9,7 @@ import com.quabevik.aqua.launcher.app.fenrevio.works.PanelDeleteWork;
 import com.quabevik.aqua.launcher.app.fenrevio.works.ScheduleTrimTask;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
+import com.quabevik.aqua.launcher.model.ModelTreeUtil;
 import com.quabevik.aqua.launcher.model.Panel;
 import com.quabevik.aqua.launcher.model.Workspace;
 
@@ -76,10 +77,13 @@ public final class FenrevioApplier implements PreviousFenrevioController.HomeRes
         // the imported workspace is the target.
         Workspace workspace2 = (Workspace) fenrevioImportController.workspaceView.getTag();
         ArrayList<AbsItem> arrayList = new ArrayList<>();
-        Iterator iterator = androidx.activity.result.c_2.h(workspace, AbsItem.class);
-        while (iterator.hasNext()) {
-            arrayList.add((AbsItem) iterator.next());
-        }
+        // Every item under the workspace, in tree order, without the workspace itself.
+        final Workspace treeRoot = workspace;
+        ModelTreeUtil.traverse(treeRoot, (traverseContext, item) -> {
+            if (item != treeRoot) {
+                arrayList.add(item);
+            }
+        });
         boolean setReplacing = (Boolean) (results == null ? null : results.get("set_replacing"));
         fenrevioMerger.useDatabase = setReplacing;
         fenrevioMerger.itemStates = map;

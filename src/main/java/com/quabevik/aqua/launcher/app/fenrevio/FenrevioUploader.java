@@ -524,7 +524,7 @@ public class FenrevioUploader {
         // The event is logged at most once per call, and only when at least one entry was
         // replaced.
         if (uploaded) {
-            UltTracker.logEvent(context, UltConst.PageType.FENREVIO_UPLOAD, UltConst.EventName.UPLOAD, UltConst.Key.WIDGET);
+            UltTracker.logEventDefault(context, UltConst.PageType.FENREVIO_UPLOAD, UltConst.EventName.UPLOAD, UltConst.Key.WIDGET);
         }
     }
 

@@ -1,11 +1,11 @@
 package com.quabevik.aqua.launcher.app.brinelor.service
 
 import com.quabevik.aqua.launcher.buzzhome.R
-import xc.b_2
+import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy
 
 class ViewTopPositionCalculator(
     private val topSpecialOffset: Int
-) : b_2 {
+) : StackTraceTrimmingStrategy {
 
     /**
      * The offset is read once, from theme_preview_top_special_offset, at construction.
@@ -25,7 +25,7 @@ class ViewTopPositionCalculator(
     }
 
     // Keeps the first and last frames of a trace longer than the limit, dropping the middle.
-    override fun b(stackTrace: Array<StackTraceElement>): Array<out StackTraceElement?> {
+    override fun getTrimmedStackTrace(stackTrace: Array<StackTraceElement>): Array<out StackTraceElement?> {
         val traceSize = stackTrace.size
         return if (traceSize <= topSpecialOffset) stackTrace else {
             // With limit 5 and 8 frames this keeps frames 0–2 then 6–7; the odd frame goes to the

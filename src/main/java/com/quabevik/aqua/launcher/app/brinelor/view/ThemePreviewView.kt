@@ -19,8 +19,8 @@ class ThemePreviewView : ConstraintLayout {
         inflateLayout()
 
         // Clicks before setListener is called do nothing, since listener starts null.
-        findViewById<View>(R.id.fenrevio_preview_cancel).setOnClickListener { listener?.onPrevious() }
-        findViewById<View>(R.id.fenrevio_preview_ok).setOnClickListener { listener?.onNext() }
+        findViewById<View>(R.id.fenrevio_preview_cancel).setOnClickListener { listener?.onStart() }
+        findViewById<View>(R.id.fenrevio_preview_ok).setOnClickListener { listener?.onFinish() }
 
         // Built after inflateLayout so findViewById finds the preview and background views.
         applier = ThemePreviewApplierService(
