@@ -20,7 +20,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import androidx.room.d_2;
+import androidx.core.app.ActivityOptionsCompat;
 
 import com.quabevik.appwidget.AppWidgetHelper;
 import com.quabevik.appwidget.WidgetProviderUtils;
@@ -31,12 +31,10 @@ import com.quabevik.aqua.launcher.model.AppWidgetItem;
 import com.quabevik.aqua.launcher.model.Desktop;
 import com.quabevik.aqua.launcher.model.ModelTreeUtil;
 import com.quabevik.aqua.launcher.util.allapps.AllAppsFilter;
-import com.quabevik.aqua.launcher.util.allapps.ResolveInfoFactory;
+import com.quabevik.aqua.launcher.util.allapps.InternalLauncherAppResolver;
 
 import app.widget2.WidgetBindInfo;
 
-import callback.BiResultCallback;
-import compat.LaunchOptions;
 import logging.ErrorLogger;
 import ui.ToastUtils;
 
@@ -153,7 +151,15 @@ public class SystemUtil {
 	
 	public static Set<String> collectPackageNames(Context context, AbsItem item) {
 		Set<String> collectedPackages = new HashSet<String>();
-		ModelTreeUtil.traverse(item, new d_2(context, collectedPackages));
+		// Each widget's data (see getWidgetData) is collected; items without any add nothing.
+		ModelTreeUtil.traverse(item, (traverseContext, child) -> {
+			if (child instanceof AppWidgetItem) {
+				String data = getWidgetData(context, (AppWidgetItem) child);
+				if (data != null) {
+					collectedPackages.add(data);
+				}
+			}
+		});
 		return collectedPackages;
 	}
 	
@@ -192,13 +198,12 @@ public class SystemUtil {
 	/**
 	 * The scale-up starts from the view's full measured bounds. A null view gives null options.
 	 */
-	public static LaunchOptions makeScaleUpOptions(View v) {
+	public static ActivityOptionsCompat makeScaleUpOptions(View v) {
 		if(v != null) {
 			int w = v.getMeasuredWidth();
 			int h = v.getMeasuredHeight();
-			ActivityOptions options = ActivityOptions.makeScaleUpAnimation(
+			return ActivityOptionsCompat.makeScaleUpAnimation(
                     v, 0, 0, w, h);
-			return new LaunchOptions.PlatformOptions(options);
 		}
 		
 		return null;
@@ -269,18 +274,18 @@ public class SystemUtil {
  		List<ResolveInfo> extraInfos = new ArrayList<>();
  		// Each name is resolved against this app's own package. A name that cannot be resolved is
  		// logged and skipped.
- 		for (String activityName : AllAppsFilter.activityNames) {
- 			ResolveInfoFactory factory = filter.factory;
- 			Context filterContext = filter.context;
+ 		for (String activityName : AllAppsFilter.Companion.getExcludedActivityNames()) {
+ 			InternalLauncherAppResolver factory = new InternalLauncherAppResolver();
+ 			Context filterContext = filter.getContext();
  			ResolveInfo info;
  			try {
- 				ResolveInfo created = (ResolveInfo) factory.resolveInfoSupplier.invoke();
+ 				ResolveInfo created = factory.getResolveInfoFactory().invoke();
  				PackageManager packageManager = filterContext.getPackageManager();
- 				BiResultCallback<String, String, ComponentName> componentNameResolver = factory.componentNameResolver;
+ 				kotlin.jvm.functions.Function2<String, String, ComponentName> componentNameResolver = factory.getComponentNameFactory();
  				String packageName = filterContext.getPackageName();
  				ActivityInfo activityInfo = packageManager.getActivityInfo(componentNameResolver.invoke(packageName, activityName), 0);
  				created.activityInfo = activityInfo;
- 				created.filter = factory.filterSupplier.invoke();
+ 				created.filter = factory.getIntentFilterFactory().invoke();
  				info = created;
  			} catch (PackageManager.NameNotFoundException e) {
  				ErrorLogger.log(e);

@@ -7,7 +7,7 @@ import com.quabevik.aqua.launcher.app.view.workspaceedit.WorkspaceEditView;
  * WorkspaceEditView and refreshes its adapter. If the target does not match the kind, the cast
  * throws ClassCastException.
  */
-public final class CallbackInvoker implements functions.Action {
+public final class CallbackInvoker implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final Object target;
 

@@ -7,7 +7,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
-import api.HomepackApi;
+import com.quabevik.aqua.homepackbuzz.client.api.HomepackbuzzClientApi;
 
 /**
  * Looks up the creator id of one fenrevio on the calling thread and returns it boxed.
@@ -21,7 +21,7 @@ public final class CreatorIdCallable implements Callable {
         BrineLorUtils utils = this.owner;
         long targetId = this.targetId;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(utils, "this$0");
-        HomepackApi api = LauncherApplication.AppRuntime.getInstance().getHomepackbuzzClient().getApi();
+        HomepackbuzzClientApi api = LauncherApplication.AppRuntime.getInstance().getHomepackbuzzClient().getApi();
         Set set = Collections.singleton(targetId);
         // Only the first returned fenrevio is used. The response must hold at least one entry with
         // a creator.

@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app.brinelor;
 
+import com.quabevik.aqua.homepackbuzz.client.api.HomepackbuzzClientApi;
 import com.quabevik.aqua.homepackbuzz.client.api.response.DetailedFenrevioListResponse;
 import com.quabevik.aqua.homepackbuzz.client.api.response.DetailedFenrevioResponse;
 import com.quabevik.aqua.homepackbuzz.client.api.response.FenrevioTimelineScreenshotResponse;
@@ -10,8 +11,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import homepackapi.FenrevioService;
-import homepackapi.FenrevioServiceClient;
 import logging.ErrorLogger;
 
 /**
@@ -31,9 +30,9 @@ public final class FenrevioEntryLoader implements Callable {
         HotFenrevioFetcher hotFenrevioFetcher = HotFenrevioFetcher.INSTANCE;
         try {
             FenrevioPage hotHomepacks = hotFenrevioFetcher.fetchHotHomepacks(pageNumber);
-            FenrevioService fenrevioService = LauncherApplication.AppRuntime.getApplication().getHomepackbuzzClient().service;
+            HomepackbuzzClientApi fenrevioService = LauncherApplication.AppRuntime.getApplication().getHomepackbuzzClient().getApi();
             List<Long> fenrevioIds = hotHomepacks.fenrevioIds;
-            DetailedFenrevioListResponse fenrevioResponse = ((FenrevioServiceClient) fenrevioService).getDetailedHomepacks(fenrevioIds, "screenshots");
+            DetailedFenrevioListResponse fenrevioResponse = fenrevioService.getDetailedFenrevio(fenrevioIds, "screenshots");
             // An empty detail response returns an empty page and drops the ids from
             // fetchHotHomepacks.
             if (fenrevioResponse.isEmpty()) {

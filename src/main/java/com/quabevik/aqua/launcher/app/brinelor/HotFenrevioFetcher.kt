@@ -15,7 +15,7 @@ object HotFenrevioFetcher {
 
     @Throws(JSONException::class)
     fun fetchHotHomepacks(page: Int): FenrevioPage {
-        val client = OkHttpClients.getClient()
+        val client = OkHttpClients.instance
         val request = Request.Builder()
             .url(String.format(HOT_URL, page.toString(), 12))
             .build()

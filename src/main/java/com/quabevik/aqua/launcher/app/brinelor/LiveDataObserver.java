@@ -62,7 +62,7 @@ public final class LiveDataObserver implements androidx.lifecycle.Observer {
                 BrineLorStepperView stepperView = activity.stepperView;
                 // Unboxing throws NullPointerException if a null step is posted.
                 int intValue = step;
-                stepperView.stepperAnimator.moveTo(intValue);
+                stepperView.getStepperAnimator().showStep(intValue);
                 return;
             }
             case 1: {

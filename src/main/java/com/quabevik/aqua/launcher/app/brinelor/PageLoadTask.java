@@ -1,16 +1,12 @@
 package com.quabevik.aqua.launcher.app.brinelor;
 
-import eventlog.EventLogger;
-import events.EventKey;
 import app.function.ValueConsumer;
-import retry.RetryPolicy;
 
 /**
- * One class with two roles, chosen by constructor. As a ValueConsumer it holds a page loader, page
- * and callback. As a RetryPolicy.Task it holds an event logger, key and attempt. Each method casts
- * for its own role only.
+ * Takes one loaded page of hot homepacks for a page loader. (The merged retry-log role, which
+ * nothing created, is left out.)
  */
-public final class PageLoadTask implements ValueConsumer, RetryPolicy.Task {
+public final class PageLoadTask implements ValueConsumer {
     public final Object owner;
     public final int page;
     public final Object callback;
@@ -37,27 +33,10 @@ public final class PageLoadTask implements ValueConsumer, RetryPolicy.Task {
         }
     }
 
-    @Override
-    public Object run() {
-        EventLogger eventLogger = (EventLogger) this.owner;
-        EventKey eventKey = (EventKey) this.callback;
-        int attempt = this.page;
-        // Sends attempt + 1, so attempt 0 is sent as 1.
-        eventLogger.sender.send(eventKey, attempt + 1);
-        return null;
-    }
-
     public PageLoadTask(FenrevioPageLoader fenrevioPageLoader, int page, kotlin.jvm.functions.Function1 unaryCallback) {
         super();
         this.owner = fenrevioPageLoader;
         this.page = page;
         this.callback = unaryCallback;
-    }
-
-    public PageLoadTask(EventLogger eventLogger, EventKey eventKey, int attempt) {
-        super();
-        this.owner = eventLogger;
-        this.callback = eventKey;
-        this.page = attempt;
     }
 }

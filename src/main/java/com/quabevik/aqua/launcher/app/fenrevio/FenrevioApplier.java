@@ -29,23 +29,22 @@ import java.util.Set;
  * optional panel delete, merge, trim scheduling and settings update.
  */
 public final class FenrevioApplier implements PreviousFenrevioController.HomeRestoreCallbackApi {
-    public final FenrevioImportController.ImportStepListener this$0;
+    public final FenrevioImportController this$0;
     public final SequentialWorkExecuter.WorkState data;
     public final ProgressDialog progress;
 
-    public FenrevioApplier(FenrevioImportController.ImportStepListener importStepListener, SequentialWorkExecuter.WorkState workState, ProgressDialog progressDialog) {
-        this.this$0 = importStepListener;
+    public FenrevioApplier(FenrevioImportController controller, SequentialWorkExecuter.WorkState workState, ProgressDialog progressDialog) {
+        this.this$0 = controller;
         this.data = workState;
         this.progress = progressDialog;
     }
 
     @Override
     public final void onResult(boolean z) {
-        FenrevioImportController.ImportStepListener this$0 = this.this$0;
         SequentialWorkExecuter.WorkState workState = this.data;
         ProgressDialog progressDialog = this.progress;
 
-        FenrevioImportController fenrevioImportController = this$0.controller;
+        FenrevioImportController fenrevioImportController = this.this$0;
         Objects.requireNonNull(fenrevioImportController);
         Map results = workState.results;
         Workspace workspace = (Workspace) (results == null ? null : results.get("workspace"));
@@ -70,7 +69,7 @@ public final class FenrevioApplier implements PreviousFenrevioController.HomeRes
         progressDialog2.setIndeterminateMode(true);
         progressDialog2.setCancelable(false);
         DialogUtils.showDialog(progressDialog2);
-        SequentialWorkExecuter.Work importTask = fenrevioImportController.new ImportWorkTask(map, map2, workspace, workspace, new CallbackDispatcher(progressDialog2, 16));
+        SequentialWorkExecuter.Work importTask = fenrevioImportController.new FenrevioIconCacheTask(map, map2, workspace, workspace, new CallbackDispatcher(progressDialog2, 16));
         FenrevioMerger fenrevioMerger = new FenrevioMerger(fenrevioImportController.context,
                 LauncherApplication.getInstance().getIconManager(), false);
         // The view's tag holds the workspace currently shown; it is the merge's current side and

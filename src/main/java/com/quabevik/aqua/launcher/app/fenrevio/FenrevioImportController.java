@@ -87,7 +87,7 @@ public class FenrevioImportController {
         this.workspaceView = workspaceView;
         this.importCallback = importCallback;
 
-        this.themeSwitchAllowed = LauncherPrefs.showFenrevioDownloadOption.getValue(context);
+        this.themeSwitchAllowed = LauncherPrefs.INSTANCE.getShowFenrevioDownloadOption().getValue(context);
     }
 
     /**
@@ -219,7 +219,7 @@ public class FenrevioImportController {
                     public void onComplete(SequentialWorkExecuter.WorkState subState) {
                         // The current workspace is exported as the previous fenrevio before the
                         // imported one is applied.
-                        new PreviousFenrevioController().exportPreviousFenrevio(context, workspaceView, new FenrevioApplier(this, subState, progressDialog));
+                        new PreviousFenrevioController().exportPreviousFenrevio(context, workspaceView, new FenrevioApplier(FenrevioImportController.this, subState, progressDialog));
                     }
                 };
                 importExecuter.execute();

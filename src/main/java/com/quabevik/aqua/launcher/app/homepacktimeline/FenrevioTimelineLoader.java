@@ -16,8 +16,8 @@ import com.quabevik.common.util.AppUtils;
 
 import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
 import com.quabevik.aqua.homepackbuzz.client.api.HomepackbuzzClientApi;
-import apiclient.PageSpec;
-import apiclient.PagedResponse;
+import com.quabevik.aqua.homepackbuzz.client.api.PageRequest;
+import com.quabevik.aqua.homepackbuzz.client.api.PageResponse;
 import app.fenrevio.icons.ImageUris;
 import logging.ErrorLogger;
 import app.cache.SequentialWorkExecuter;
@@ -40,7 +40,7 @@ public class FenrevioTimelineLoader {
 
     public class DetailedHomepacksTask implements SequentialWorkExecuter.Work {
         @Override
-        public void doWork(SequentialWorkExecuter.WorkState workState) {
+        public void run(SequentialWorkExecuter.WorkState workState) {
             // If results or the map is missing, keySet throws; the catch then cancels the work.
             Map map = workState.results;
             Map map2 = (Map) (map == null ? null : map.get("key_dl_fenrevio_result"));
@@ -100,7 +100,7 @@ public class FenrevioTimelineLoader {
 
     public class FenrevioListTask implements SequentialWorkExecuter.Work {
         @Override
-        public void doWork(SequentialWorkExecuter.WorkState workState) {
+        public void run(SequentialWorkExecuter.WorkState workState) {
             LauncherApplication application = LauncherApplication.getInstance2();
             // With network and a login, the server page is fetched. Otherwise local download
             // records are used.
@@ -117,15 +117,15 @@ public class FenrevioTimelineLoader {
                     }
                     HomepackbuzzClientApi apiService2 = LauncherApplication.getInstance2().getHomepackbuzzClient().getApi();
                     // Page size is 20; the page number comes from the constructor.
-                    PageSpec pageSpec = new PageSpec(FenrevioTimelineLoader.this.page, 20);
+                    PageRequest pageSpec = new PageRequest(FenrevioTimelineLoader.this.page, 20);
                     DefaultHomepackbuzzClientApi apiClient = (DefaultHomepackbuzzClientApi) apiService2;
                     PageableUriVariables variables = new PageableUriVariables(pageSpec);
-                    PagedResponse downloadedHomepacks = (FenrevioInfoListResponse) apiClient.getRestTemplate().getForObject("https:/api/v0/auth/getDownloadedHomepacks?page.page={page.page}&page.size={page.size}&page.sort={page.sort}&page.sort.dir={page.sort.dir}",
+                    FenrevioInfoListResponse downloadedHomepacks = (FenrevioInfoListResponse) apiClient.getRestTemplate().getForObject("https:/api/v0/auth/getDownloadedHomepacks?page.page={page.page}&page.size={page.size}&page.sort={page.sort}&page.sort.dir={page.sort.dir}",
                             FenrevioInfoListResponse.class, variables);
                     // Keeps the server's order. A repeated id keeps its first position but takes
                     // the later item.
                     Map linkedHashMap = new LinkedHashMap<>();
-                    for (FenrevioInfoResponse fenrevioInfoResponse : (PagedResponse<FenrevioInfoResponse>) downloadedHomepacks) {
+                    for (FenrevioInfoResponse fenrevioInfoResponse : downloadedHomepacks.getContent()) {
                         long fenrevioId = fenrevioInfoResponse.getFenrevioId();
                         FenrevioItem fenrevioItem = new FenrevioItem(fenrevioId);
                         fenrevioItem.date = fenrevioInfoResponse.getDateCreated();
