@@ -16,4 +16,6 @@ class DialogResultViewModel : ViewModel() {
     val okClicked: MutableLiveData<SingleUseValue<Unit>> get() = miutableOkEvents
     private val miutableCancelEvents = MutableLiveData<SingleUseValue<Unit>>()
     val cancelEvents: LiveData<SingleUseValue<Unit>> get() = miutableCancelEvents
+    /** The dialog's cancel button posts here (DialogButtonListener); observers read cancelEvents. */
+    val cancelClicked: MutableLiveData<SingleUseValue<Unit>> get() = miutableCancelEvents
 }

@@ -1,8 +1,8 @@
 package app.remote.types
 
-import app.reflect.TypeCapture
+import com.fasterxml.jackson.core.type.TypeReference
 
 /**
  * Subclassed so the HashMap<String, String> type argument stays in the class signature.
  */
-class StringMapTypeToken : TypeCapture<HashMap<String, String>>()
+class StringMapTypeToken : TypeReference<HashMap<String, String>>()

@@ -11,7 +11,7 @@ class SeparatorLineRunnable(val indicator: ViewPagerIndicator) : Runnable {
         // Every title except the last gets a separator; with zero or one titles the range is
         // empty.
         for (i in 0 until indicator.titleCount-1){
-            indicator.getTitleView(i).findViewById<View>(R.id.separator_line).visibility = View.VISIBLE
+            indicator.getTabView(i).findViewById<View>(R.id.separator_line).visibility = View.VISIBLE
         }
     }
 }

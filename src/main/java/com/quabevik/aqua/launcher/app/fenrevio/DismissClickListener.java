@@ -31,8 +31,6 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
                 return;
             case 1:
                 {
-                    // static read keeps the owning class initialized
-                    int marker = DeleteAllIconsDialogFragment.INIT_MARKER;
                     dialogInterface.cancel();
                     return;
                 }

@@ -42,7 +42,7 @@ public final class UploadFormRestorer implements DialogInterface.OnClickListener
             HashMap hashMap = new HashMap();
             // Draft path under the cache dir, built from "tmp_upload", the separator and
             // "tmp_upload.xml".
-            File file = new File(draftStore.this$0.getContext().getCacheDir(), TextBuilders.appendAndBuild(TextBuilders.startBuilder("tmp_upload"), File.separator, "tmp_upload.xml"));
+            File file = new File(draftStore.this$0.getContext().getCacheDir(), TextBuilders.appendTwo(TextBuilders.startBuilder("tmp_upload"), File.separator, "tmp_upload.xml"));
             FileInputStream fileInputStream = null;
             try {
                 fileInputStream = new FileInputStream(file);

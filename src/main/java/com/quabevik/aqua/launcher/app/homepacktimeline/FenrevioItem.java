@@ -18,7 +18,7 @@ import io.reactivex.internal.operators.maybe.MaybeCallbackObserver;
 import io.reactivex.internal.operators.maybe.MaybeFromCallable;
 
 import kotlin.reflect.jvm.internal.impl.builtins.e_2;
-import reactive.AsyncResult;
+import io.reactivex.Maybe;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -117,7 +117,7 @@ public class FenrevioItem implements TimelineRow {
             String photoUrl = fenrevioAuthor.getPhotoUrl();
             // The photo loads on the io scheduler and is delivered on the main thread. The
             // observer is kept in disposables.
-            AsyncResult photoResult = new MaybeFromCallable<>(new CategoryBoardsCallable(this.loader, context, photoUrl, 1)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            Maybe photoResult = new MaybeFromCallable<>(new CategoryBoardsCallable(this.loader, context, photoUrl, 1)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             MaybeCallbackObserver photoObserver = new MaybeCallbackObserver<>(new MultiCallback(this.loader, photoUrl, imageView, 1), androidx.room.b_2.C, Functions.EMPTY_ACTION);
             photoResult.subscribe(photoObserver);
             this.disposables.add(photoObserver);
@@ -149,7 +149,7 @@ public class FenrevioItem implements TimelineRow {
             frameLayout.addView(strokedImageView);
             strokedImageView.setTag(str);
             fenrevioTimelinePagedView.addView(frameLayout);
-            AsyncResult thumbnailResult = new MaybeFromCallable<>(new BitmapLoadTask(this.loader, context, str, 0)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            Maybe thumbnailResult = new MaybeFromCallable<>(new BitmapLoadTask(this.loader, context, str, 0)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             MaybeCallbackObserver thumbnailObserver = new MaybeCallbackObserver<>(new TimelineCallback(this.loader, str, frameLayout, 0), androidx.room.e_2.D, Functions.EMPTY_ACTION);
             thumbnailResult.subscribe(thumbnailObserver);
             this.disposables.add(thumbnailObserver);

@@ -158,7 +158,8 @@ public class FenrevioTimelinePagedView extends ViewGroup {
 
         @Override
         public void run() {
-            PageIndicatorView view = new PageIndicatorView(pagedview.getContext(), styleId);
+            // The style's items reach the indicator's attributes through a theme wrapper.
+            PageIndicatorView view = new PageIndicatorView(new android.view.ContextThemeWrapper(pagedview.getContext(), styleId), null);
             pagedview.setPageIndicatorView(view);
 
             RelativeLayout layout = (RelativeLayout) pagedview.getParent();

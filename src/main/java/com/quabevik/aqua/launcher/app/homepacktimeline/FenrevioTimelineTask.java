@@ -222,7 +222,7 @@ public final class FenrevioTimelineTask implements Runnable {
                         UltTracker.logEventSingle(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.SEASON_EFFECT, UltConst.Key.H_SNOW.getValue(), String.valueOf(FeatureFlags.effectEnabled.getValue(context)));
                     }
                     UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.LOGIN_USER, UltConst.Key.HB_LOGIN, LauncherApplication.HomeSettingsHelper.requireInstance().getHomepackbuzzClient().isLoggedIn() ? UltConst.Slk.LOGIN : UltConst.Slk.LOGOUT);
-                    UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.LOGIN_USER_NATIVE, UltConst.Key.HB_LOGIN, YJLoginManager.m(context) ? UltConst.Slk.LOGIN : UltConst.Slk.LOGOUT);
+                    UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.LOGIN_USER_NATIVE, UltConst.Key.HB_LOGIN, YJLoginManager.isLoggedIn(context) ? UltConst.Slk.LOGIN : UltConst.Slk.LOGOUT);
                     String periodName = PeriodOfUse.calculate(context).name();
                     HashMap hashMap = new HashMap();
                     hashMap.put(periodName, String.valueOf(LauncherApplication.HomeSettingsHelper.requireInstance().getDownloadFenrevioIdDao().count()));
@@ -265,7 +265,7 @@ public final class FenrevioTimelineTask implements Runnable {
                     // Attribution params are stored as JSON text and parsed into a string map;
                     // malformed JSON throws into the catch below.
                     Object readValue = new ObjectMapper().readValue(LauncherPrefsKeys.adjustAttributionParams.getValue(context), new StringMapTypeToken());
-                    UltTracker.logEvent(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.ADJUST_ATTRIBUTION_DAILY, (HashMap) readValue);
+                    UltTracker.logEvent(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.ADJUST_ATTRIBUTION_DAILY, (java.util.Map<String, String>) readValue);
                     reporter.w(context);
                     Boolean value6 = LauncherPrefsKeys.NoticePrefs.suppressReferralDialog.getValue(context);
                     UltTracker.logEventSlk(context, UltConst.PageType.REFERRAL_DIALOG, UltConst.EventName.NEVER_SHOW_REFERRAL_DIALOG, UltConst.Key.REFERRAL_DIALOG_NEVER_SHOW_CHECK, value6.booleanValue() ? UltConst.Slk.ON : UltConst.Slk.OFF);

@@ -20,17 +20,17 @@ class AppListAdapter(private val items: List<App>) :
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         // title here is App.title until the local TextView on the next lines shadows it.
         items[position].apply {
-            holder.view.contentDescription = title
-            val icon = holder.view.findViewById<ImageView>(R.id.icon)
+            holder.rootView.contentDescription = title
+            val icon = holder.rootView.findViewById<ImageView>(R.id.icon)
             icon.setImageDrawable(items[position].icon)
-            val title = holder.view.findViewById<TextView>(R.id.title)
+            val title = holder.rootView.findViewById<TextView>(R.id.title)
             title.text = items[position].title
 
-            val box = holder.view.findViewById<CheckBox>(com.quabevik.aqua.launcher.buzzhome.R.id.check)
+            val box = holder.rootView.findViewById<CheckBox>(com.quabevik.aqua.launcher.buzzhome.R.id.check)
             box.isChecked = check
             // A row tap flips App.check, and the checkbox mirrors it, which fires
             // onSelectionChanged through the listener set below.
-            holder.view.setOnClickListener {
+            holder.rootView.setOnClickListener {
                 check = !check
                 box.isChecked = check
             }

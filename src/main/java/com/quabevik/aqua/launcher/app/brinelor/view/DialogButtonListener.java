@@ -59,7 +59,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                     int flags = ConfirmDialogFragment.NO_FLAGS;
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewModel, "$viewModel");
                     // The cancel event is posted before the dialog closes.
-                    viewModel.cancelEvents.postValue(new SingleUseValue<>(Unit.INSTANCE));
+                    viewModel.getCancelClicked().postValue(new SingleUseValue<>(Unit.INSTANCE));
                     dialogInterface.cancel();
                 return;
             }
@@ -101,7 +101,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                         }
                     }
                     // Runs on every path, whatever button was pressed.
-                    dialog.O0();
+                    dialog.dismiss();
                 return;
             }
         }

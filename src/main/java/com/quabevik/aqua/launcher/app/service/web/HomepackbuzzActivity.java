@@ -364,7 +364,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
 
         UltTracker.logViewForType(this, UltConst.PageType.HOMEPACKBUZZ);
 
-        if (!YJLoginManager.m(this)) {
+        if (!YJLoginManager.isLoggedIn(this)) {
             YJLoginManager.getInstance();
             startActivityForResult(new Intent(getApplicationContext(), GetTokenAsyncTaskActivity.class), 170);
         }
