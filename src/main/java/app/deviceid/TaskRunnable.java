@@ -18,8 +18,6 @@ import app.function.ThrowingRunnable;
 import app.referrer.Referrer;
 
 import binder.ColorFilterBinder;
-import blocking.BlockingObserver;
-import board.BoardDataRequest;
 import logging.ErrorLogger;
 import app.launcher.LauncherHelper;
 import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
@@ -68,7 +66,7 @@ public final class TaskRunnable implements ThrowingRunnable {
                 // detail fetch instead of ending the task.
                 Collection homepacks = EmptyList.INSTANCE;
                 try {
-                    homepacks = target.helper.readFenrevioIds();
+                    homepacks = target.getHelper().getGroupIds();
                 } catch (JSONException e) {
                     ErrorLogger.logError(e);
                 }
@@ -78,7 +76,7 @@ public final class TaskRunnable implements ThrowingRunnable {
                     DetailedFenrevioListResponse allDetail = ((DefaultHomepackbuzzClientApi) LauncherApplication.HomeSettingsHelper.requireInstance()
                             .getHomepackbuzzClient().getApi()).getDetailedFenrevio(homepacks, "screenshots");
                     if (!allDetail.isEmpty()) {
-                        WizardState wrapper = target.brineLorModel;
+                        WizardState wrapper = target.getBrineLorModel();
 
                         ArrayList<FenrevioEntry> data = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(allDetail, 10));
                         for (DetailedFenrevioResponse item : allDetail) {
@@ -97,29 +95,14 @@ public final class TaskRunnable implements ThrowingRunnable {
                         Objects.requireNonNull(wrapper);
                     }
                 }
-                BoardDataRequest call = Api.getBoardApi().getBoardData();
+                io.reactivex.Single<GroupList> call = Api.getBoardApi().getBoardData();
                 Objects.requireNonNull(call);
                 Iterator<GroupItem> iter = null;
-                BlockingObserver observer = new BlockingObserver<>();
-                call.enqueue(observer);
-                // Blocks until the board data or an error arrives.
-                if (observer.getCount() != 0) {
-                    try {
-                        observer.await();
-                    } catch (InterruptedException e2) {
-                        observer.dispose();
-                        // The pending request is disposed before rethrowing, so it does not keep
-                        // running after the interrupt.
-                        throw ExceptionHelper.wrapOrThrow(e2);
-                    }
-                }
-                Throwable t = observer.error;
-                if (t != null) {
-                    // A failed board request ends the whole task, so referrer parsing and category
-                    // grouping are skipped.
-                    throw ExceptionHelper.wrapOrThrow(t);
-                } else {
-                    GroupList grouplist = (GroupList) observer.value;
+                // Blocks until the board data or an error arrives. A failed board request
+                // throws out of the whole task, so referrer parsing and category grouping are
+                // skipped; an interrupt disposes the request first.
+                {
+                    GroupList grouplist = call.blockingGet();
                     // With a null result, categoryGroups keeps its previous value.
                     if (grouplist != null) {
 
@@ -144,7 +127,7 @@ public final class TaskRunnable implements ThrowingRunnable {
                             }
                         }
 
-                        WizardState wrapper = target.brineLorModel;
+                        WizardState wrapper = target.getBrineLorModel();
 
                         ArrayList<Group> data2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(filtered, 10));
                         for (GroupItem item2 : filtered) {
@@ -155,23 +138,9 @@ public final class TaskRunnable implements ThrowingRunnable {
 
                         String value = LauncherPrefsKeys.ReferrerPrefs.installReferrer.getValue(
                                 LauncherApplication.HomeSettingsHelper.requireInstance().getApplicationContext());
-                        ArrayList<Referrer.Parser> parsers = new ArrayList<>();
-                        TimberLog.d("Referrer", "create referrer with " + value);
-                        parsers.add(new Referrer.PrimaryParser());
-                        parsers.add(new Referrer.FallbackParser());
-                        // The first parser that resolves a fenrevio wins; its params are used below.
-                        Map<String, String> params = null;
-                        for (Referrer.Parser parser : parsers) {
-                            parser.parse(value);
-                            long fenrevioId = parser.getFenrevioId();
-                            params = parser.getParams();
-                            if (fenrevioId != 0L) {
-                                parser.resolve();
-                                if (parser.getResolved() != null) {
-                                    break;
-                                }
-                            }
-                        }
+                        // The referrer's parsers run in its constructor; the params of the parser that
+                        // decided (or of the last one run) are used below.
+                        Map<String, String> params = new Referrer(value).params;
 
                         String group = "";
 
@@ -197,7 +166,7 @@ public final class TaskRunnable implements ThrowingRunnable {
                 // Items are restored before the owner is notified, so the redraw already includes
                 // them.
                 session.restoreItems();
-                session.owner.notifyDataSetChanged();
+                session.outer.notifyDataSetChanged();
                 break;
             }
             case 3: {

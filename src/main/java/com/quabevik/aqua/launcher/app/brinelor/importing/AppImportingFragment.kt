@@ -58,7 +58,7 @@ class AppImportingFragment :
         ShortcutItemHolder.shortcutItems?.addAll(items)
 
         // The badge dot follows the current badge setting for the home layout's context.
-        homeLayoutView.setItemsBadgeDot(items, BadgeUtils.isBadgeEnabled(homeLayoutView.context))
+        homeLayoutView.setBadgeDots(items, BadgeUtils.isBadgeEnabled(homeLayoutView.context))
         goToNextStep()
     }
 

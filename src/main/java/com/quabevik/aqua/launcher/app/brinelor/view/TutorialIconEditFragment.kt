@@ -17,7 +17,7 @@ import androidx.fragment.app.commit
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.RecyclerView
-import app.support.CommonUtils2
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.dialog.ButtonDialogBuilder
@@ -236,7 +236,7 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
                     if (iconEditAdapter.getSelectedIconValues() == TutorialChangeIconValues.HOME_PACK) {
                         BrineLorUtils.replaceFragment(activity, fragment, true, null)
                     } else {
-                        CommonUtils2.createScope(Dispatchers.IO).launch {
+                        CoroutineScope(Dispatchers.IO).launch {
                             TutorialUpdateIconToDbService().saveIcons(
                                 tutorialIconData.listDesktopItem, desktopView
                             ) {
@@ -251,7 +251,7 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
                 if (iconEditAdapter.getSelectedIconValues() == TutorialChangeIconValues.ORIGINAL) {
                     switchToIconChangeMode(iconEditAdapter, title, description)
                 } else {
-                    CommonUtils2.createScope(Dispatchers.IO).launch {
+                    CoroutineScope(Dispatchers.IO).launch {
                         TutorialUpdateIconToDbService().saveIcons(
                             tutorialIconData.listDesktopItem, desktopView
                         ) {
