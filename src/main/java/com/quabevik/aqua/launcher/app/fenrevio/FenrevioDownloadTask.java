@@ -22,8 +22,8 @@ import app.dialog.ProgressDialog;
 import errors.ErrorDialogs;
 import app.effect.FileUtils2;
 import app.cache.DialogUtils;
-import streams.StreamUtils;
-import transfer.IconSlot;
+import cj.StreamUtils;
+import com.quabevik.aqua.homepackbuzz.client.api.progress.ProgressListener;
 
 /**
  * Downloads a fenrevio into destDir/fenrevio.hpb and extracts it in place. Progress values are
@@ -65,7 +65,7 @@ public class FenrevioDownloadTask extends AsyncTask<Void, Long, Boolean> {
         try {
             Uri uri = this.uri;
             File file = new File(destDir, "fenrevio.hpb");
-            IconSlot listener = (totalRead, contentLength) ->
+            ProgressListener listener = (totalRead, contentLength) ->
             {
                 // Action 1 updates determinate progress. Action 2, sent by unzip, switches to
                 // indeterminate mode.

@@ -1,16 +1,11 @@
 package com.quabevik.aqua.launcher.app.fenrevio;
 
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Map;
 
-import app.dispatch.DispatchAdapter;
-import events.EventDatabase;
 import app.function.ValueConsumer;
 import app.quasalio.UltTracker;
-import transport.EncodingName;
 
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
@@ -19,11 +14,11 @@ import jp.co.weltalin.android.ult.UltConst;
 import kotlin.Pair;
 
 /**
- * One object serves two callbacks, and its fields change meaning: in accept, owner is a
- * FenrevioInstallContext and timestampMs is a theme id; in apply, owner is an EventDatabase and
- * timestampMs is a cutoff time.
+ * Logs a gallery install with its theme and account ids: owner is a FenrevioInstallContext and
+ * timestampMs the theme id. (The merged event-store cleanup role, which nothing created, is left
+ * out.)
  */
-public final class FenrevioEventReporter implements ValueConsumer, EventDatabase.TransactionBody {
+public final class FenrevioEventReporter implements ValueConsumer {
 
     public final Object owner;
 
@@ -48,21 +43,5 @@ public final class FenrevioEventReporter implements ValueConsumer, EventDatabase
                 new Pair<>(UltConst.Key.GA_THM.getValue(), String.valueOf(themeId)),
                 new Pair<>(UltConst.Key.GA_ACCT.getValue(), String.valueOf(accountId))});
         UltTracker.logEvent(context, ultConst$PageType, UltConst.EventName.GALLERY_INSTALL_FENREVIO, ultParams);
-    }
-
-    @Override
-    public final Object apply(Object value) {
-        EventDatabase eventDatabase = (EventDatabase) this.owner;
-        long timestampMs = this.timestampMs;
-        SQLiteDatabase database = (SQLiteDatabase) value;
-        EncodingName encodingName = EventDatabase.Logger2;
-        // events recorded before the given timestamp
-        String[] selectionArgs = {String.valueOf(timestampMs)};
-        // Per-transport counts are reported before deletion and use the same cutoff, so they match
-        // the deleted rows; events at exactly timestampMs are kept.
-        Cursor rawQuery = database.rawQuery("SELECT COUNT(*), transport_name FROM events WHERE timestamp_ms < ? GROUP BY transport_name", selectionArgs);
-        EventDatabase.forEachRow(rawQuery, new DispatchAdapter(eventDatabase, 6));
-        // Returns the number of deleted rows.
-        return Integer.valueOf(database.delete("events", "timestamp_ms < ?", selectionArgs));
     }
 }

@@ -318,7 +318,7 @@ public class FenrevioTimelineActivity extends ActivityResultTemplateAppCompatAct
             public void onComplete(WorkState result) {
                 fenrevioList.setVisibility(View.VISIBLE);
                 hideProgress(FenrevioTimelineActivity.this);
-                List<FenrevioItem> items = (List<FenrevioItem>) (result.results == null ? null : result.results.get("key_dl_fenrevio_result"));
+                List<TimelineRow> items = (List<TimelineRow>) (result.results == null ? null : result.results.get("key_dl_fenrevio_result"));
                 totalPageCount = (Long) (result.results == null ? null : result.results.get("key_total_page_count"));
                 boolean signed = (Boolean) (result.results == null ? null : result.results.get("key_is_login"));
 
@@ -385,7 +385,7 @@ public class FenrevioTimelineActivity extends ActivityResultTemplateAppCompatAct
                 hideProgress(FenrevioTimelineActivity.this);
                 // After an error, the list gets an empty adapter so no stale rows show behind the
                 // error view.
-                adapter = new FenrevioTimelineAdapter(FenrevioTimelineActivity.this, new ArrayList<FenrevioItem>(), itemClickListener, TimelineRow.class);
+                adapter = new FenrevioTimelineAdapter(FenrevioTimelineActivity.this, new ArrayList<TimelineRow>(), itemClickListener, TimelineRow.class);
                 fenrevioList.setAdapter(adapter);
                 loading = false;
             }
@@ -406,7 +406,7 @@ public class FenrevioTimelineActivity extends ActivityResultTemplateAppCompatAct
             imageExpander.expand();
 
         } else {
-            C.b();
+            super.onBackPressed();
         }
     }
 
