@@ -38,6 +38,11 @@ public class HomepackbuzzWebView extends WebView {
     public HomepackbuzzClient homepackbuzzClient;
     public Map<String, String> customHttpHeaders;
     public boolean authenticating;
+    /**
+     * When set, HomepackbuzzActivity keeps this window's links inside the app instead of checking
+     * their host. Nothing in this tree sets it, so it stays false.
+     */
+    public boolean keepLinksInside;
 
     public HomepackbuzzWebView(Context context) {
         super(context);
@@ -166,7 +171,7 @@ public class HomepackbuzzWebView extends WebView {
                 new io.reactivex.internal.operators.completable.CompletableFromAction(new com.quabevik.appwidget.BackgroundTask(this, 3))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.single())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(new WebViewTask(this, 0), new com.quabevik.appwidget.ActionDispatcher(this, 9));
+                        .subscribe(new TaskRunnable(this, 0), new com.quabevik.appwidget.ActionDispatcher(this, 9));
                 return true;
             } else if (relativePath.equals("/user/signup/complete")) {
                 url = buildAuthorizeUrl(((DefaultHomepackbuzzClient) homepackbuzzClient).resolveUri("/user/signup/oauth/complete").toUriString());

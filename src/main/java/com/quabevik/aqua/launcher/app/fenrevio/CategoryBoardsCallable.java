@@ -78,7 +78,7 @@ public final class CategoryBoardsCallable implements Callable {
                     String str = (String) this.extra2;
                     Intrinsics.checkParameterIsNotNull(owner, "this$0");
                     Intrinsics.checkParameterIsNotNull(context, "$context");
-                    return com.quabevik.aqua.launcher.buzzhome.R(context, str);
+                    return owner.R(context, str);
                 }
         }
     }
