@@ -16,7 +16,7 @@ class DesktopPageChangeListener(private val desktopView: DesktopView, private va
         // counts once.
         if (currentCenterPage == null || currentCenterPage != view.visibleCenterPage) {
             lastCenterPage = view.visibleCenterPage
-            pageCounter.Count++
+            pageCounter.count++
         }
     }
 
@@ -34,8 +34,8 @@ class DesktopPageChangeListener(private val desktopView: DesktopView, private va
         // After paging through as many pages as the desktop had, offer the default-home suggestion once
         val counter = pageCounter
         // Resetting the counter and removing this listener stop the check from running again.
-        if (counter.Count >= counter.Index) {
-            counter.Count = 0
+        if (counter.count >= counter.index) {
+            counter.count = 0
             if (!SystemUtil.isDefaultLauncher(activity)) {
                 activity.showDefaultHomeSuggestionIfNeeded()
             }

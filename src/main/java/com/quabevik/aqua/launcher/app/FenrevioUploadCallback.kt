@@ -119,7 +119,12 @@ class FenrevioUploadCallback(val activity: HomeActivity, val context: Context) :
             activity.showMessage(R.string.fenrevio_upload_complete)
         }
 
-        kotlin.reflect.full.a_2().m(context, publishedThemeInfo, "normal")
+        // The published theme: its id, publish type and category, from the full upload form ("normal").
+        UltTracker.logEvent(context, UltConst.PageType.FENREVIO_UPLOAD, UltConst.EventName.UPLOAD, hashMapOf(
+                UltConst.Key.HPK_ID to publishedThemeInfo.themeId,
+                UltConst.Key.TYPE to publishedThemeInfo.publishType,
+                UltConst.Key.CATEGORY to publishedThemeInfo.category,
+                UltConst.Key.W_TYPE to "normal"))
 
         UltTracker.logClick(context, UltConst.PageType.HOMESCREEN, UltConst.Sec.H_C_UPD)
     }

@@ -66,6 +66,12 @@ import com.quabevik.aqua.launcher.app.controller.FloatingLauncherController
 import com.quabevik.aqua.launcher.app.floatinglauncher.FloatingViewControllerWorkspace
 import com.quabevik.aqua.launcher.app.infobadge.InfoBadgeViewModelController
 import com.quabevik.aqua.launcher.app.loader.FloatingItemsLoader
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import app.display.DefaultLayout
+import app.display.HuaweiNotchLayout
+import app.display.StatusBarController
 
 /**
  * The launcher's home screen: the desktop panels and the dock (WorkspaceView), the app drawer, and
@@ -216,6 +222,10 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
     /** Panel editing of the home screen editor: shrinks the panels and sets their backgrounds. */
     @JvmField
     var desktopPanelController: PanelSelectionController? = null
+
+    /** The layers behind the status and navigation bars, sized for this device (a Huawei notch or not). */
+    @JvmField
+    var statusBarController: StatusBarController? = null
 
     /** The blurred copy of the current panel shown under the home menu. */
     @JvmField
@@ -381,6 +391,11 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
         blurLayerView = findViewById(R.id.blur_layer)
         footerEditorView = findViewById(R.id.footer_edit_home_screen_view)
         val workspaceView = workspaceView
+        if (workspaceView != null) {
+            statusBarController = createStatusBarController(workspaceView.parent as ViewGroup, workspaceView).also {
+                appDrawerRootView?.setSystemUIViewController(it)
+            }
+        }
         workspaceView?.setPopupLayer(popupLayerView)
         appDrawerRootView?.setPopupLayer(popupLayerView)
         appDrawerRootView?.setWorkspaceViews(workspaceView, null)
@@ -411,6 +426,21 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
         wallpaperApplyListener.onChangeListener = HomeActivitySetupViews12(this)
     }
 
+    /** Adds the status bar layer (top) and navigation bar layer (bottom) to [root] and lays them out. */
+    private fun createStatusBarController(root: ViewGroup, content: View): StatusBarController {
+        val statusBarLayer = FrameLayout(this)
+        val navBarLayer = FrameLayout(this)
+        root.addView(statusBarLayer, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, Gravity.TOP))
+        root.addView(navBarLayer, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, Gravity.BOTTOM))
+        val controller = if (DeviceChecks.isHuawei) {
+            HuaweiNotchLayout(this, statusBarLayer, navBarLayer, content)
+        } else {
+            DefaultLayout(this, statusBarLayer, navBarLayer, content)
+        }
+        controller.applyLayout()
+        return controller
+    }
+
     /** Loads the colour and general wallpaper categories (cached) into the category view. */
     fun loadWallpaperBrowserCategory() {
         FenrevioDataLoader(this, HomeActivityLoadWallpaperBrowserCategory1(this),
@@ -423,6 +453,15 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
         if (footer.visibility == View.VISIBLE) return
         footer.visibility = View.VISIBLE
         desktopPanelController?.startPanelEditing(footer, null, null, animate)
+    }
+
+    /**
+     * Enters the home screen editor, or leaves the edit state: the app drawer and the panels
+     * preview over the desktop close.
+     */
+    @JvmOverloads
+    fun updateEditMode(editMode: Boolean, animate: Boolean = true) {
+        if (editMode) showEditorFooter(animate) else setDesktopVisible(animate)
     }
 
     /** The desktop pages with the chosen page transition. */

@@ -11,7 +11,7 @@ internal class HomeActivityOnClickShortcutItem1(
     val view: View
     override fun invoke() {
         // Shortcut and view are fixed at construction. Null is passed as the third argument.
-        ChangeAppDialogService.showChangeAppDialog(shortcut, view, null)
+        ChangeAppDialogService.showDialog(shortcut, view, null)
     }
 
     init {
