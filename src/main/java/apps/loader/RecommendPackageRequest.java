@@ -21,4 +21,15 @@ public class RecommendPackageRequest extends DiskCache {
 
         return cacheConfig;
     }
+
+    /** The recommended icon URL stored for the package, or null when none is stored or it expired. */
+    public String loadRecommendIconUrl(String packageName) {
+        DiskCache.CacheValue<String> value = get(packageName);
+        return value != null ? value.v : null;
+    }
+
+    /** Stores the recommended icon URL of the package. */
+    public void saveRecommendPackageToIconUrl(String packageName, String iconUrl) {
+        put(packageName, iconUrl);
+    }
 }

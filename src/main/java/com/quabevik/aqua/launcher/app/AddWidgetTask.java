@@ -77,7 +77,7 @@ public final class AddWidgetTask {
         WidgetPageLinks params = new WidgetPageLinks(presenter.context);
         // The widget-kisekae event is logged only when the pending state has a label.
         if (panelSelectionState.label != null) {
-            UltTracker.logEventSingle(params.getContext(), UltConst.PageType.WIDGET_KISEKAE, UltConst.EventName.ADD_WIDGET, panelSelectionState.label, panelSelectionState.detail);
+            UltTracker.logEventSingle(params.context, UltConst.PageType.WIDGET_KISEKAE, UltConst.EventName.ADD_WIDGET, panelSelectionState.label, panelSelectionState.detail);
         }
     }
 }

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Parcelable;
 
-import com.quabevik.aqua.launcher.app.myicon.IconUtils;
+import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.AppWidgetItem;
@@ -186,7 +186,7 @@ public class AvailableLauncherWorkspaceImporter extends AsyncTask<Void, Void, Wo
                 // folder
                 Folder newFolder = new Folder();
                 newFolder.setTitle(title);
-                newFolder.setBgIcon(IconUtils.getDefaultFolderIcon());
+                newFolder.setBgIcon(IconUtils.defaultFolderBgIcon());
                 newFolder.setCellRect(new CellRect(cellX, cellY, 1, 1));
 
                 absItemInfo = new AbsItemInfo(newFolder, id, screen, container);

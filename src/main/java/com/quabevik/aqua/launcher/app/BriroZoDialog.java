@@ -29,7 +29,7 @@ import io.reactivex.internal.operators.maybe.MaybeFromCallable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import app.support.CommonUtils2;
-import views.ViewUtils;
+import app.cache.SystemUtil;
 
 import java.util.Arrays;
 import java.util.List;
@@ -98,7 +98,7 @@ public abstract class BriroZoDialog extends TrackingDialog {
             }
         } else {
             // Without fake data nothing can be shown, so the dialog reports an error and cancels.
-            ViewUtils.showLongToast(this.getContext(), R.string.error_msg_unknown);
+            SystemUtil.showLongToast(this.getContext(), R.string.error_msg_unknown);
             this.cancel();
         }
 

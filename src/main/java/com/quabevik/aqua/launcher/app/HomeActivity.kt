@@ -72,6 +72,9 @@ import android.widget.FrameLayout
 import app.display.DefaultLayout
 import app.display.HuaweiNotchLayout
 import app.display.StatusBarController
+import app.quasalio.UltTracker
+import com.quabevik.appwidget.ActionClickListener
+import jp.co.weltalin.android.ult.UltConst
 
 /**
  * The launcher's home screen: the desktop panels and the dock (WorkspaceView), the app drawer, and
@@ -226,6 +229,14 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
     /** The layers behind the status and navigation bars, sized for this device (a Huawei notch or not). */
     @JvmField
     var statusBarController: StatusBarController? = null
+
+    /** The snackbar offering to restore the previous theme, while it was made (showPreviousFenrevioSnackbar). */
+    @JvmField
+    var snackbarController: BottomPanelController? = null
+
+    /** A long press on the home background happened; the app drawer may open next. */
+    @JvmField
+    var appDrawerOpenPending = false
 
     /** The blurred copy of the current panel shown under the home menu. */
     @JvmField
@@ -462,6 +473,22 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
     @JvmOverloads
     fun updateEditMode(editMode: Boolean, animate: Boolean = true) {
         if (editMode) showEditorFooter(animate) else setDesktopVisible(animate)
+    }
+
+    /**
+     * Offers, in a snackbar over the home screen, to restore the home screen as it was before the
+     * theme was applied (the saved previous fenrevio); its click (ActionClickListener kind 8) runs
+     * the restore or logs the cancel.
+     */
+    fun showPreviousFenrevioSnackbar() {
+        val root = workspaceView?.parent as? ViewGroup ?: return
+        val controller = snackbarController ?: BottomPanelController(this, root, null).also { snackbarController = it }
+        controller.panelView.setDescriptionText(R.string.backup_previous_theme_message_title)
+        controller.panelView.setActionText(R.string.ws_edit_menu_restore_previous)
+        controller.panelView.setOnActionClickListener(ActionClickListener(this, 8))
+        isActive = true
+        controller.show(true)
+        UltTracker.logViewForType(this, UltConst.PageType.PREVIOUS_FENREVIO_SNACKBAR)
     }
 
     /** The desktop pages with the chosen page transition. */

@@ -37,7 +37,7 @@ internal class HomeActivityShowAddPreviousItemDialog1(
                     val controller = activity.homeSettingSuggestionController
                     // While a suggestion dialog is showing, Cancel only reactivates the activity
                     // and skips the message and snackbar.
-                    if (controller != null && controller.isDialogShowing) {
+                    if (controller != null && controller.dialogShowing) {
                         activity.isActive = true
                         return@setNegativeButton
                     }
@@ -48,7 +48,7 @@ internal class HomeActivityShowAddPreviousItemDialog1(
                     }
                 }).setPositiveButton(R.string.ok, { di, which -> onPreviousItemsOkClicked(activity, previousFenrevioItems, di, which) })
         // Clears the tracker sender on any dismissal, pairing with the view logged after showing.
-        buttonsBuilder.params.onDismissListener = DialogInterface.OnDismissListener { UltTracker.clearSender(PageType.PREVIOUS_ITEMS_DIALOG) }
+        buttonsBuilder.params.dismissListener = DialogInterface.OnDismissListener { UltTracker.clearSender(PageType.PREVIOUS_ITEMS_DIALOG) }
         val dialog = buttonsBuilder.create()
         DialogUtils.safeShow(dialog)
         UltTracker.logViewForType(activity, PageType.PREVIOUS_ITEMS_DIALOG)

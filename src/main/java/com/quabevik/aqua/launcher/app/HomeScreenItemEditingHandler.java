@@ -22,7 +22,7 @@ import com.quabevik.aqua.launcher.app.appwidget.LauncherAppWidgetHost;
 import com.quabevik.aqua.launcher.app.appwidget.LauncherAppWidgetManager;
 import com.quabevik.aqua.launcher.app.controller.CoachMarkController;
 import com.quabevik.aqua.launcher.app.infobadge.InfoBadgeViewModelController;
-import com.quabevik.aqua.launcher.app.myicon.IconUtils;
+import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.app.view.DesktopPanelView;
 import com.quabevik.aqua.launcher.app.view.DesktopView;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
@@ -776,7 +776,7 @@ public class HomeScreenItemEditingHandler {
             items = new ArrayList<AbsItem>();
             Folder folder = new Folder();
             folder.setTitle(context.getString(R.string.new_folder));
-            folder.setBgIcon(IconUtils.getDefaultFolderIcon());
+            folder.setBgIcon(IconUtils.defaultFolderBgIcon());
             items.add(folder);
             items.addAll(allApps.getAllApplicationItems());
         }
@@ -859,7 +859,7 @@ public class HomeScreenItemEditingHandler {
                             // whole folder is placed as one item.
                             Folder folder = new Folder();
                             folder.setTitle(context.getString(R.string.folder));
-                            folder.setBgIcon(IconUtils.getDefaultFolderIcon());
+                            folder.setBgIcon(IconUtils.defaultFolderBgIcon());
                             for (AbsItem child : adapter.getConvertCheckedAbsItem()) {
                                 ApplicationItem appItem = (ApplicationItem) child;
                                 ShortcutItem shortcutItem = new ShortcutItem();
@@ -901,7 +901,7 @@ public class HomeScreenItemEditingHandler {
                     items.addAll(allApps.getAllApplicationItems());
                     Folder folder = new Folder();
                     folder.setTitle(context.getString(R.string.folder));
-                    folder.setBgIcon(IconUtils.getDefaultFolderIcon());
+                    folder.setBgIcon(IconUtils.defaultFolderBgIcon());
                     // After a late load, the folder entry is put back at index 0 so that it
                     // matches the layout the delegator expects.
                     items.add(0, folder);

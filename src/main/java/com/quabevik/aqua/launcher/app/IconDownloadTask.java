@@ -32,7 +32,7 @@ public final class IconDownloadTask implements Callable {
         Request.Builder builder = new Request.Builder();
         builder.url(this.iconUrl);
         Request request = builder.build();
-        Response response = OkHttpClients.getDefault().newCall(request).execute();
+        Response response = OkHttpClients.INSTANCE.getInstance().newCall(request).execute();
         if (response.isSuccessful()) {
             ResponseBody body = response.body();
             if (body != null) {

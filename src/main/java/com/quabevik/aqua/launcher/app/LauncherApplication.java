@@ -531,6 +531,11 @@ public abstract class LauncherApplication extends Application {
         return appChangeCountDao;
     }
 
+    /** The package-to-recommended-icon-URL cache (recommendPackageCache), as the recommended-app loaders name it. */
+    public RecommendPackageRequest getRecommendedPacakgeToUrlCache() {
+        return recommendPackageCache.getValue();
+    }
+
     public RecommendIconCache getRecommendedAppsIconCache() {
         return recommendedAppsIconCache.getValue();
     }

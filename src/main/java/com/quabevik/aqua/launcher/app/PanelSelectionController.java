@@ -450,7 +450,7 @@ public class PanelSelectionController {
                 // For URIs carrying crop parameters, the icon manager's bitmap replaces the icon's
                 // own drawable; a null result keeps the original drawable.
                 if (IconUtils.hasCropParams(uri)) {
-                    IconLoaderBase.IconResult result = iconManager.loadIconResult(uri.toString());
+                    IconLoaderBase.BitmapResult result = iconManager.loadIconResult(uri.toString());
                     if (result != null) {
                         backgroundDrawable = new BitmapDrawable(resources, result.bitmap);
                     }

@@ -46,6 +46,12 @@ public class TouchGestureController {
 
         void onRotate();
 
+        /** Two fingers swiped up together. */
+        void onTwoFingerSwipeUp();
+
+        /** The scale detector saw a pinch. */
+        void onPinchIn();
+
     }
 
     public TouchGestureController(Context context, GestureListener listener) {

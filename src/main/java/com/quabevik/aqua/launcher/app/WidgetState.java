@@ -4,8 +4,6 @@ import android.content.ComponentName;
 
 import com.quabevik.appwidget.BackgroundTask;
 import com.quabevik.aqua.homepackbuzz.client.api.response.FenrevioColorResponse;
-import com.quabevik.aqua.launcher.app.appwidget.WidgetCollector;
-import com.quabevik.aqua.launcher.app.appwidget.WorkspaceWidgetFinder;
 import com.quabevik.aqua.launcher.app.brinelor.FenrevioEntry;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
 import com.quabevik.aqua.launcher.app.wallpaper.WallpaperBrowserCategoryView;
@@ -49,17 +47,6 @@ public final class WidgetState implements Function1 {
                 briroZoAppDialog.subscribeTask(new BackgroundTask(briroZoAppDialog, 4));
                 ErrorLogger.logError(error);
                 return kotlin.Unit.INSTANCE;
-            // Kind 1 walks the finished workspace and collects its widgets into a fresh list. An
-            // empty workspace yields an empty list, never null.
-            case 1:
-                WorkspaceWidgetFinder widgetFinder = (WorkspaceWidgetFinder) target;
-                Workspace finishedWorkspace = (Workspace) obj;
-                Objects.requireNonNull(widgetFinder);
-                ArrayList widgetList = new ArrayList<>();
-                WidgetCollector itemVisitor = new WidgetCollector(widgetList, 0);
-                Workspace sourceWorkspace = finishedWorkspace;
-                ModelTreeUtil.traverse(sourceWorkspace, itemVisitor);
-                return widgetList;
             // Kind 2 returns a Boolean saying whether the tracker holds this component.
             case 2:
                 ContainerBadgeTracker containerBadgeTracker = (ContainerBadgeTracker) target;
@@ -87,7 +74,6 @@ public final class WidgetState implements Function1 {
             default:
                 WallpaperSearchFragment wallpaperSearchFragment = (WallpaperSearchFragment) target;
                 FenrevioColorResponse.FenrevioColorListResponse wallpaperColorResponse = (FenrevioColorResponse.FenrevioColorListResponse) obj;
-                int initMarker = WallpaperSearchFragment.INIT_MARKER;
                 Objects.requireNonNull(wallpaperSearchFragment);
                 if (wallpaperColorResponse != null) {
                     WallpaperBrowserCategoryView categoryView = wallpaperSearchFragment.categoryView;

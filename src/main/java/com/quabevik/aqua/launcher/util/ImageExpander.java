@@ -14,7 +14,6 @@ import androidx.room.d0;
 
 import ads.banner.MiscUtils;
 
-import com.quabevik.aqua.launcher.app.homepacktimeline.DetailViewHideListener;
 import com.quabevik.aqua.launcher.app.homepacktimeline.FenrevioTimelineDetailView;
 import com.quabevik.aqua.launcher.app.homepacktimeline.TimelineExpandCallback;
 import com.quabevik.aqua.launcher.view.DrawableWrapper;
@@ -135,6 +134,20 @@ public class ImageExpander {
         public Size2(int width, int height) {
             this.width = width;
             this.height = height;
+        }
+    }
+
+    /** Hides the timeline's detail view once its background has faded out. */
+    static class DetailViewHideListener extends AnimatorListenerAdapter {
+        private final FenrevioTimelineDetailView detailView;
+
+        DetailViewHideListener(FenrevioTimelineDetailView detailView) {
+            this.detailView = detailView;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            detailView.setVisibility(View.GONE);
         }
     }
 }

@@ -662,7 +662,7 @@ public class LauncherUtils {
                             int appwidgetId = appWidgetItem.getAppWidgetId();
                             WidgetBindInfo bindInfo = WidgetGlobal.getInstance(context).getWidgetBindInfoDB().findByAppWidgetId(appwidgetId);
                             if (bindInfo != null) {
-                                uri = bindInfo.getUri();
+                                uri = bindInfo.uri;
                             }
                         }
 

@@ -1,6 +1,6 @@
 package com.quabevik.aqua.launcher.app.infobadge;
 
-import app.launcher.common.shortcut.component.KnownComponents;
+import com.quabevik.aqua.launcher.app.YJAppsManager;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -496,7 +496,7 @@ public class InfoBadgeViewModelController {
                                 if (absItem instanceof ShortcutItem) {
                                     // Browser shortcuts whose original intent carries this action
                                     // keep their current badge.
-                                    if (KnownComponents.BROWSER_COMPONENT.equals(((ShortcutItem) absItem).getComponentName())) {
+                                    if (YJAppsManager.YAHOO_BROWSER_COMPONENTNAME.equals(((ShortcutItem) absItem).getComponentName())) {
                                         Intent targetIntent = ((ShortcutItem) absItem).getOriginalIntent();
                                         if (targetIntent != null && TextUtils.equals(targetIntent.getAction(), "jp.co.weltalin.android.ybrowser.YBrowserMain.qrreader"))
                                             continue;
