@@ -14,7 +14,7 @@ class AllAppsReadyListener(val loader: AppKindResolver, val listeners: AllAppsLi
     override fun onChanged() {
         loader.allApps = LauncherApplication.Companion.getInstance().allApps
         // Unregisters itself so later changes do not run the lookup again.
-        listeners.items.remove(this)
+        listeners.listeners.remove(this)
         loader.findSimilarApps(loader.allApps, emitter)
     }
 

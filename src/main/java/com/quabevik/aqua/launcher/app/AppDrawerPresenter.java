@@ -252,7 +252,7 @@ public class AppDrawerPresenter {
             if (slk != null) {
                 // slk holds the kind of the last application, folder or shortcut in the list, so a
                 // mixed drop is logged once under that kind.
-                UltTracker.logClickWithDefaults(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.ADD_ITEM_TO_HOMESCREEN, UltConst.Key.H_AI_MNU, slk);
+                UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.ADD_ITEM_TO_HOMESCREEN, UltConst.Key.H_AI_MNU, slk);
             }
         }
     }
@@ -414,7 +414,7 @@ public class AppDrawerPresenter {
                             String pkgFrom = compFrom.getPackageName();
                             String pkgTo = compTo.getPackageName();
                             if (pkgFrom != null && pkgTo != null && !pkgFrom.equals(pkgTo)) {
-                                LauncherApplication.getAppInstance().getAppUsingStatsHelper().recordReplacement(pkgFrom, pkgTo);
+                                LauncherApplication.getAppInstance().getAppUsingStatsHelper().saveRelationStats(pkgFrom, pkgTo);
                                 LauncherApplication.getAppInstance().getAppChangeCountDao().addOrIncrement(compFrom, compTo);
                             }
                         }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import app.dialog.ProgressDialog;
 import app.support.CommonUtils2;
 import app.quasalio.UltTracker;
-import app.util.ActivityUtils;
+import app.cache.DialogUtils;
 import com.quabevik.aqua.launcher.model.FakeItemData;
 import com.quabevik.aqua.launcher.model.FakeableItem;
 
@@ -60,7 +60,7 @@ public final class CancelActionListener2 implements DialogInterface.OnCancelList
                 CoroutineScope $scope = (CoroutineScope) this.third;
                 // Dismisses the dialog first, then reports false to the callback, then cancels the
                 // scope so pending work stops after the caller has been told.
-                ActivityUtils.dismissDialog($progressDialog);
+                DialogUtils.dismissDialog($progressDialog);
                 $callback.onSuccess(Boolean.FALSE);
                 CommonUtils2.cancelScope($scope, null, 1);
                 return;

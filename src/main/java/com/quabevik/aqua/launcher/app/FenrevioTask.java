@@ -6,7 +6,6 @@ import com.quabevik.aqua.launcher.model.dao.DownloadFenrevioIdDao;
 import java.util.List;
 
 import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
-import sync.HomepackSync;
 
 /**
  * Three shared tasks selected by kind: 0 flushes the widget tracker, 1 sends download records and
@@ -41,7 +40,6 @@ public final class FenrevioTask implements Runnable {
                 LauncherApplication.getInstance2().getAppWidgetManager().tracker.flush();
                 return;
             case 1:
-                int initMarker = HomepackSync.INIT_MARKER;
                 DownloadFenrevioIdDao dao = LauncherApplication.getInstance2().getDownloadFenrevioIdDao();
                 List<FenrevioDownloadData> downloadedFenrevioData = dao.findCanSendFenrevioData();
                 // Nothing is sent when there are no pending records.

@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
+import base.BaseActivity
 import android.appwidget.AppWidgetHost
 import app.widget.ActivityResultDelegate
 import app.widget.ActivityResultRequest
@@ -72,6 +72,9 @@ import android.widget.FrameLayout
 import app.display.DefaultLayout
 import app.display.HuaweiNotchLayout
 import app.display.StatusBarController
+import app.animation2.FeatureFlags
+import app.effect.EffectSurfaceView
+import app.effect.ThemeRegistry
 import app.quasalio.UltTracker
 import com.quabevik.appwidget.ActionClickListener
 import jp.co.weltalin.android.ult.UltConst
@@ -81,7 +84,7 @@ import jp.co.weltalin.android.ult.UltConst
  * the dispatch of the launcher actions (LauncherIntent, ActionResolver) and of the aqua://launcher
  * links that reach it as intents.
  */
-open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTemplate,
+open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         FloatingLauncherController.QuickAccessLauncher {
 
     companion object {
@@ -233,6 +236,9 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
     /** The snackbar offering to restore the previous theme, while it was made (showPreviousFenrevioSnackbar). */
     @JvmField
     var snackbarController: BottomPanelController? = null
+
+    /** The season effect (sakura, snow, ...) drawn over the home screen, while one is chosen. */
+    private var effectSurfaceView: EffectSurfaceView? = null
 
     /** A long press on the home background happened; the app drawer may open next. */
     @JvmField
@@ -435,6 +441,39 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
         }
         footerEditorView?.onCompleteAction = HomeActivitySetupViews11(this)
         wallpaperApplyListener.onChangeListener = HomeActivitySetupViews12(this)
+        applySeasonEffect()
+    }
+
+    /**
+     * Shows the season effect chosen in the workspace editor (FeatureFlags.seasonEffect) over the
+     * home screen in place of the one shown; with none chosen, the shown one is removed.
+     */
+    fun applySeasonEffect() {
+        val effect = FeatureFlags.seasonEffect.getValue(this)?.let { ThemeRegistry.themes[it] }
+        val shown = effectSurfaceView
+        if (!ThemeRegistry.isDifferentEffect(shown?.currentSeasonEffect, effect)) return
+        val root = workspaceView?.parent as? ViewGroup ?: return
+        shown?.let { root.removeView(it) }
+        effectSurfaceView = effect?.let {
+            EffectSurfaceView(this, it).also { view ->
+                root.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            }
+        }
+    }
+
+    /** The GL effect over the wallpaper follows the chosen season effect. */
+    fun updateGlWallpaper() {
+        applySeasonEffect()
+    }
+
+    /** Starts [intent] (an item's target) with the launch animation [options]; false when nothing handles it. */
+    fun startIntentWithOptions(intent: Intent, options: Bundle?): Boolean {
+        return try {
+            startActivity(Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), options)
+            true
+        } catch (e: ActivityNotFoundException) {
+            false
+        }
     }
 
     /** Adds the status bar layer (top) and navigation bar layer (bottom) to [root] and lays them out. */
@@ -574,6 +613,7 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
 
     override fun onResume() {
         super.onResume()
+        effectSurfaceView?.onResume()
         resumed = true
         isActive = true
         sendDailyEvent()
@@ -585,6 +625,7 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
 
     override fun onPause() {
         resumed = false
+        effectSurfaceView?.onPause()
         super.onPause()
     }
 

@@ -5,17 +5,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.quabevik.aqua.launcher.app.wallpaper.GalleryWallpaperFragment;
-import com.quabevik.aqua.launcher.buzzhome.R;
-import com.quabevik.aqua.launcher.model.dao.ImageDataDao;
-
-import alert.MessageDialog;
-import alert.SimpleMessageDialogBuilder;
+import app.dialog.AlertController2;
+import app.widget.WidgetPicker;
 import base.BaseActivity;
 import app.cache.DialogUtils;
-import imagedata.ImageFolderType;
-import input.TextInputDialog;
-import jp.co.weltalin.android.kisekae.livewallpaper.LiveWallpaperResultCallback;
+import jp.co.weltalin.android.kisekae.livewallpaper.ActivityResultCallback;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
@@ -23,9 +17,9 @@ import app.quasalio.UltTracker;
 import app.wallpaper.LiveWallpaperController;
 
 /**
- * Handles clicks for two dialogs, chosen by mode, which the constructor used sets. The four object
- * fields hold different types in each mode, so they must be filled only through those
- * constructors.
+ * Handles the confirm click of the lock screen (live wallpaper) dialog shown after a theme apply
+ * (mode 0, the mode the app creates; the merged folder-name mode had no creator and its dialog
+ * classes exist nowhere).
  */
 public final class WallpaperDialogClickListener implements DialogInterface.OnClickListener {
 
@@ -42,7 +36,7 @@ public final class WallpaperDialogClickListener implements DialogInterface.OnCli
                 ClientHolder clientHolder = (ClientHolder) this.context;
                 LiveWallpaperController controller = (LiveWallpaperController) this.target;
                 kotlin.jvm.functions.Function1 onCompletedSetting = this.payload;
-                MessageDialog liveWallpaperDialog = (MessageDialog) this.onCompleted;
+                AlertController2 liveWallpaperDialog = (AlertController2) this.onCompleted;
 
                 // Mode 0 logs the click before it launches the live wallpaper settings screen.
                 UltTracker.logClickWithDefaults(
@@ -54,95 +48,35 @@ public final class WallpaperDialogClickListener implements DialogInterface.OnCli
                         16
                 );
 
-                LiveWallpaperDialogHandler$showDialog$1$1 onResult = new LiveWallpaperDialogHandler$showDialog$1$1(onCompletedSetting, liveWallpaperDialog);
+                // The settings screen's result (true for RESULT_OK) closes the dialog and goes on
+                // to the caller.
+                kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> onResult = result -> {
+                    DialogUtils.dismissDialog(liveWallpaperDialog);
+                    onCompletedSetting.invoke(result);
+                    return kotlin.Unit.INSTANCE;
+                };
 
                 BaseActivity activity = clientHolder.client;
 
                 Intent intent = controller.createSettingIntent(activity);
-                LiveWallpaperResultCallback callback = new LiveWallpaperResultCallback(onResult);
+                ActivityResultCallback callback = new ActivityResultCallback(onResult);
 
-                // The settings screen is started for a result with request code 1001. Its outcome
-                // reaches onResult through the callback, which carries the payload function and
-                // the dialog.
-                activity.resultHandler.startForResult(intent, 1001, callback);
+                // The settings screen is started for a result with request code 1001 by the home
+                // screen's result delegate. Its outcome reaches onResult through the callback,
+                // which carries the payload function and the dialog.
+                ((WidgetPicker) activity).startWidgetPicker(intent, 1001, callback);
                 break;
-            case 1:
-                Context context = (Context) this.context;
-                GalleryWallpaperFragment fragment = (GalleryWallpaperFragment) this.target;
-                String previousName = (String) this.onCompleted;
-                kotlin.jvm.functions.Function1 onCompleteInput = this.payload;
-
-                // Mode 1 acts only on text input dialogs. Clicks coming from any other dialog are
-                // ignored.
-                if (dialog instanceof TextInputDialog) {
-                    // Any button other than positive is logged as a cancel, and nothing else is
-                    // done here.
-                    if (which != DialogInterface.BUTTON_POSITIVE) {
-                        UltTracker.logClickWithDefaults(
-                                context,
-                                UltConst.PageType.WALLPAPER,
-                                UltConst.Sec.FOLDER_NAME,
-                                UltConst.Slk.CANCEL,
-                                null,
-                                16
-                        );
-                        break;
-                    } else {
-                        UltTracker.logClickWithDefaults(
-                                context,
-                                UltConst.PageType.WALLPAPER,
-                                UltConst.Sec.FOLDER_NAME,
-                                UltConst.Slk.OK,
-                                null,
-                                16
-                        );
-
-                        ImageDataDao dao = fragment.getWallpaperRepository().imageDataDao;
-                        // The input text is used as typed, with no trimming, so names that differ
-                        // only by spaces count as different.
-                        String newName = ((TextInputDialog) dialog).getInputText().toString();
-
-                        if (!kotlin.jvm.internal.Intrinsics.areEqual(previousName, newName)) {
-                            // A name already used by a wallpaper folder shows a message and leaves
-                            // the input dialog open, so the user can edit it.
-                            if (dao.getAllFolderNames(ImageFolderType.WALLPAPER).contains(newName)) {
-                                MessageDialog.Builder builder = new SimpleMessageDialogBuilder(context);
-                                builder.setMessage(R.string.itemicon_add_exist_folder_name);
-                                builder.setPositiveButton(R.string.ok, null).show();
-                            } else {
-                                // The dialog is dismissed before the callback receives the new
-                                // name.
-                                DialogUtils.dismissSafely((Dialog) dialog);
-                                onCompleteInput.invoke(newName);
-                            }
-                        } else {
-                            // 입력된 파일명이 이전 파일명과 같으면 진행을 하지 않는다.
-                        }
-                    }
-                }
         }
     }
 
     /**
      * Mode 0 is the live wallpaper dialog. The message dialog is kept in the onCompleted field.
      */
-    public WallpaperDialogClickListener(ClientHolder clientHolder, LiveWallpaperController controller, kotlin.jvm.functions.Function1 onCompletedSetting, MessageDialog dialog) {
+    public WallpaperDialogClickListener(ClientHolder clientHolder, LiveWallpaperController controller, kotlin.jvm.functions.Function1 onCompletedSetting, AlertController2 dialog) {
         this.mode = 0;
         this.context = clientHolder;
         this.target = controller;
         this.payload = onCompletedSetting;
         this.onCompleted = dialog;
-    }
-
-    /**
-     * Mode 1 is folder name input. The previous name is kept in the onCompleted field for the
-     * comparison in onClick.
-     */
-    public WallpaperDialogClickListener(Context context, GalleryWallpaperFragment fragment, String previousName, kotlin.jvm.functions.Function1 onCompleteInput) {
-        this.mode = 1;
-        this.context = context;
-        this.target = fragment;
-        this.onCompleted = previousName;
-        this.payload = onCompleteInput;
     }
 }
