@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
+import base.BaseActivity
 import android.appwidget.AppWidgetHost
 import app.widget.ActivityResultDelegate
 import app.widget.ActivityResultRequest
@@ -66,13 +66,25 @@ import com.quabevik.aqua.launcher.app.controller.FloatingLauncherController
 import com.quabevik.aqua.launcher.app.floatinglauncher.FloatingViewControllerWorkspace
 import com.quabevik.aqua.launcher.app.infobadge.InfoBadgeViewModelController
 import com.quabevik.aqua.launcher.app.loader.FloatingItemsLoader
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import app.display.DefaultLayout
+import app.display.HuaweiNotchLayout
+import app.display.StatusBarController
+import app.animation2.FeatureFlags
+import app.effect.EffectSurfaceView
+import app.effect.ThemeRegistry
+import app.quasalio.UltTracker
+import com.quabevik.appwidget.ActionClickListener
+import jp.co.weltalin.android.ult.UltConst
 
 /**
  * The launcher's home screen: the desktop panels and the dock (WorkspaceView), the app drawer, and
  * the dispatch of the launcher actions (LauncherIntent, ActionResolver) and of the aqua://launcher
  * links that reach it as intents.
  */
-open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTemplate,
+open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         FloatingLauncherController.QuickAccessLauncher {
 
     companion object {
@@ -216,6 +228,21 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
     /** Panel editing of the home screen editor: shrinks the panels and sets their backgrounds. */
     @JvmField
     var desktopPanelController: PanelSelectionController? = null
+
+    /** The layers behind the status and navigation bars, sized for this device (a Huawei notch or not). */
+    @JvmField
+    var statusBarController: StatusBarController? = null
+
+    /** The snackbar offering to restore the previous theme, while it was made (showPreviousFenrevioSnackbar). */
+    @JvmField
+    var snackbarController: BottomPanelController? = null
+
+    /** The season effect (sakura, snow, ...) drawn over the home screen, while one is chosen. */
+    private var effectSurfaceView: EffectSurfaceView? = null
+
+    /** A long press on the home background happened; the app drawer may open next. */
+    @JvmField
+    var appDrawerOpenPending = false
 
     /** The blurred copy of the current panel shown under the home menu. */
     @JvmField
@@ -381,6 +408,11 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
         blurLayerView = findViewById(R.id.blur_layer)
         footerEditorView = findViewById(R.id.footer_edit_home_screen_view)
         val workspaceView = workspaceView
+        if (workspaceView != null) {
+            statusBarController = createStatusBarController(workspaceView.parent as ViewGroup, workspaceView).also {
+                appDrawerRootView?.setSystemUIViewController(it)
+            }
+        }
         workspaceView?.setPopupLayer(popupLayerView)
         appDrawerRootView?.setPopupLayer(popupLayerView)
         appDrawerRootView?.setWorkspaceViews(workspaceView, null)
@@ -409,6 +441,54 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
         }
         footerEditorView?.onCompleteAction = HomeActivitySetupViews11(this)
         wallpaperApplyListener.onChangeListener = HomeActivitySetupViews12(this)
+        applySeasonEffect()
+    }
+
+    /**
+     * Shows the season effect chosen in the workspace editor (FeatureFlags.seasonEffect) over the
+     * home screen in place of the one shown; with none chosen, the shown one is removed.
+     */
+    fun applySeasonEffect() {
+        val effect = FeatureFlags.seasonEffect.getValue(this)?.let { ThemeRegistry.themes[it] }
+        val shown = effectSurfaceView
+        if (!ThemeRegistry.isDifferentEffect(shown?.currentSeasonEffect, effect)) return
+        val root = workspaceView?.parent as? ViewGroup ?: return
+        shown?.let { root.removeView(it) }
+        effectSurfaceView = effect?.let {
+            EffectSurfaceView(this, it).also { view ->
+                root.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            }
+        }
+    }
+
+    /** The GL effect over the wallpaper follows the chosen season effect. */
+    fun updateGlWallpaper() {
+        applySeasonEffect()
+    }
+
+    /** Starts [intent] (an item's target) with the launch animation [options]; false when nothing handles it. */
+    fun startIntentWithOptions(intent: Intent, options: Bundle?): Boolean {
+        return try {
+            startActivity(Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), options)
+            true
+        } catch (e: ActivityNotFoundException) {
+            false
+        }
+    }
+
+    /** Adds the status bar layer (top) and navigation bar layer (bottom) to [root] and lays them out. */
+    private fun createStatusBarController(root: ViewGroup, content: View): StatusBarController {
+        val statusBarLayer = FrameLayout(this)
+        val navBarLayer = FrameLayout(this)
+        root.addView(statusBarLayer, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, Gravity.TOP))
+        root.addView(navBarLayer, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, Gravity.BOTTOM))
+        val controller = if (DeviceChecks.isHuawei) {
+            HuaweiNotchLayout(this, statusBarLayer, navBarLayer, content)
+        } else {
+            DefaultLayout(this, statusBarLayer, navBarLayer, content)
+        }
+        controller.applyLayout()
+        return controller
     }
 
     /** Loads the colour and general wallpaper categories (cached) into the category view. */
@@ -423,6 +503,31 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
         if (footer.visibility == View.VISIBLE) return
         footer.visibility = View.VISIBLE
         desktopPanelController?.startPanelEditing(footer, null, null, animate)
+    }
+
+    /**
+     * Enters the home screen editor, or leaves the edit state: the app drawer and the panels
+     * preview over the desktop close.
+     */
+    @JvmOverloads
+    fun updateEditMode(editMode: Boolean, animate: Boolean = true) {
+        if (editMode) showEditorFooter(animate) else setDesktopVisible(animate)
+    }
+
+    /**
+     * Offers, in a snackbar over the home screen, to restore the home screen as it was before the
+     * theme was applied (the saved previous fenrevio); its click (ActionClickListener kind 8) runs
+     * the restore or logs the cancel.
+     */
+    fun showPreviousFenrevioSnackbar() {
+        val root = workspaceView?.parent as? ViewGroup ?: return
+        val controller = snackbarController ?: BottomPanelController(this, root, null).also { snackbarController = it }
+        controller.panelView.setDescriptionText(R.string.backup_previous_theme_message_title)
+        controller.panelView.setActionText(R.string.ws_edit_menu_restore_previous)
+        controller.panelView.setOnActionClickListener(ActionClickListener(this, 8))
+        isActive = true
+        controller.show(true)
+        UltTracker.logViewForType(this, UltConst.PageType.PREVIOUS_FENREVIO_SNACKBAR)
     }
 
     /** The desktop pages with the chosen page transition. */
@@ -508,6 +613,7 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
 
     override fun onResume() {
         super.onResume()
+        effectSurfaceView?.onResume()
         resumed = true
         isActive = true
         sendDailyEvent()
@@ -519,6 +625,7 @@ open class HomeActivity : AppCompatActivity(), WidgetPicker, ActivityResultTempl
 
     override fun onPause() {
         resumed = false
+        effectSurfaceView?.onPause()
         super.onPause()
     }
 
