@@ -19,6 +19,7 @@ import cookie.AppWidgetHostWrapper;
 import logging.ListLogger;
 import logging.ErrorLogger;
 import app.login.LoginUtils;
+import jp.co.weltalin.android.kisekae.gdpr.GdprActivity;
 import app.permission.PermissionHelper;
 import pickerlog.PickerLogHelper;
 import theme.adapter.MoreItemViewHolder;
@@ -65,8 +66,7 @@ import jp.co.weltalin.cybevio.sso.fido.PromotionStartFragment;
 /**
  * One click listener shared by many screens. The id picks the action, and target must be the type
  * that case casts to. Ids 0 to 12 have explicit cases. Any other id treats target as a
- * PromotionStartFragment. (Id 7, a GDPR screen's button that nothing creates here, whose activity
- * exists nowhere, is left out.)
+ * PromotionStartFragment.
  */
 public final class ClickHandler implements View.OnClickListener {
     public final int id;
@@ -181,6 +181,24 @@ public final class ClickHandler implements View.OnClickListener {
                     }
                 }
                 return;
+            }
+            case 7: {
+                GdprActivity gdprActivity = (GdprActivity) this.target;
+                int i = GdprActivity.INITIAL_VALUE;
+                Intrinsics.checkNotNullParameter(gdprActivity, "this$0");
+                UltPageTracker ultPageTracker = gdprActivity.analyticsTracker;
+                Objects.requireNonNull(ultPageTracker);
+                ultPageTracker.trackClick(gdprActivity, UltConst.Slk.CHANGE_OTHER_APP);
+                try {
+                    // When DeviceChecks flags the device, LoginUtils builds the intent. Otherwise
+                    // the standard home settings action is used.
+                    Intent intent2 = DeviceChecks.isHuawei ? LoginUtils.createHomeSettingsIntent(gdprActivity) : new Intent("android.settings.HOME_SETTINGS");
+                    gdprActivity.startActivity(intent2);
+                    return;
+                } catch (Exception e) {
+                    ErrorLogger.logException(e);
+                    return;
+                }
             }
             case 8: {
                 LiveWallpaperSettingActivity liveWallpaperSettingActivity = (LiveWallpaperSettingActivity) this.target;
