@@ -1,5 +1,7 @@
 package callback3;
 
+import com.google.firebase.inject.Provider;
+
 public interface Callback<T> {
 
     interface Listener<T> {

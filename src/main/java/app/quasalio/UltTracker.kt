@@ -333,6 +333,18 @@ object UltTracker {
         clearSender(pageType)
     }
 
+    /** The name the crop screen uses for startPage: its page's sender starts fresh. */
+    @JvmStatic
+    fun setPageType(pageType: PageType) {
+        startPage(pageType)
+    }
+
+    /** A dialog's view with the OK/CANCEL links of its one section. */
+    @JvmStatic
+    fun logSectionView(context: Context?, pageType: PageType?, sec: Sec) {
+        logView(context, pageType, SectionDialogLinks(context, sec).links)
+    }
+
     /** A screen closes: its sender is dropped. */
     @JvmStatic
     fun endPage(pageType: PageType) {

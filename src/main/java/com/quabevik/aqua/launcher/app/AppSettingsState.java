@@ -28,6 +28,9 @@ public class AppSettingsState {
     public String themeName;
     public boolean lockLayout;
     public int columnCount;
+    // The status-bar transparency option makes the status and navigation bars translucent together
+    // (LauncherUtils); read only, so it has no change flag.
+    public boolean navigationBarTransparent;
 
     public final Notifier notifier = new Notifier();
     public boolean mainPostPending;
@@ -69,6 +72,7 @@ public class AppSettingsState {
         themeName = src.themeName;
         lockLayout = src.lockLayout;
         columnCount = src.columnCount;
+        navigationBarTransparent = src.navigationBarTransparent;
     }
 
     public void setShowIcons(boolean value) {
@@ -141,6 +145,7 @@ public class AppSettingsState {
         setThemeName(HomePrefs.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(context));
         lockLayout = HomePrefs.WORKSPACE_DISPLAY_OPTION_LABEL_SHADOW.getValue(context);
         columnCount = HomePrefs.WORKSPACE_DISPLAY_OPTION_LABEL_COLOR.getValue(context);
+        navigationBarTransparent = HomePrefs.WORKSPACE_DISPLAY_OPTION_STATUSBAR_TRANSPARENCY.getValue(context);
     }
 
     public void savePrefs(Context context) {

@@ -313,6 +313,8 @@ public class LauncherPrefsKeys {
 	 */
 	public static final PrefsHelper.BoolKey ALREADY_SHOW_THEME_BUILDER_PREVIEW_ONBOARDING = new PrefsHelper.BoolKey(PrefsKey.ALREADY_SHOW_THEME_BUILDER_PREVIEW_ONBOARDING, false);
 	public static final PrefsHelper.BoolKey ALREADY_SHOW_THEME_BUILDER_ICON_CUSTOMIZE_ONBOARDING = new PrefsHelper.BoolKey(PrefsKey.ALREADY_SHOW_THEME_BUILDER_ICON_CUSTOMIZE_ONBOARDING, false);
+	// The icon chooser's name for the preview onboarding key.
+	public static final PrefsHelper.BoolKey ALREADY_SHOW_THEME_BUILDER_PREVIEW_ONBOARD = ALREADY_SHOW_THEME_BUILDER_PREVIEW_ONBOARDING;
 	
 	public static final PrefsHelper.StringKey ALREADY_SHOW_NOTIFICATION_IDS = new PrefsHelper.StringKey(PrefsKey.ALREADY_SHOW_NOTIFICATION_IDS, "");
 
@@ -323,6 +325,13 @@ public class LauncherPrefsKeys {
 	public static final PrefsHelper.BoolKey QUICK_TOOL_ENABLE = new PrefsHelper.BoolKey(PrefsKey.QUICK_TOOL_ENABLE, false);
 	public static final PrefsHelper.StringKey QUICK_TOOL_DESIGN = new PrefsHelper.StringKey(PrefsKey.QUICK_TOOL_DESIGN, "");
 	public static final PrefsHelper.BoolKey SHOULD_SHOW_QUICK_TOOL_DIALOG = new PrefsHelper.BoolKey(PrefsKey.SHOULD_SHOW_QUICK_TOOL_DIALOG, false);
+	// The quick tool is the telva-tra notification; its settings switch is bound to QUICK_TOOL_ENABLE.
+	public static final PrefsHelper.BoolKey telvaTraEnable = QUICK_TOOL_ENABLE;
+
+	/**
+	 * Temporary memory-load badge flag.
+	 */
+	public static final PrefsHelper.BoolKey SHOW_TEMPORARY_MEMORY_BADGE = new PrefsHelper.BoolKey(PrefsKey.SHOW_TEMPORARY_MEMORY_BADGE, false);
 
 	/**
 	 * A -1 fallback lies below every real epoch time, so "now minus stored" is larger than any

@@ -1,13 +1,13 @@
 package jp.co.weltalin.android.kisekae.badge
 
 import android.content.Context
-import com.quabevik.aqua.launcher.app.AppPreferences
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 
 /**
  * Reports whether the temporary memory badge flag is set.
  */
 internal object MemoryBadgeService1 : (Context) -> Boolean {
     override fun invoke(context: Context): Boolean {
-        return AppPreferences.SHOW_TEMPORARY_MEMORY_BADGE.getValue(context)
+        return LauncherPrefsKeys.SHOW_TEMPORARY_MEMORY_BADGE.getValue(context)
     }
 }

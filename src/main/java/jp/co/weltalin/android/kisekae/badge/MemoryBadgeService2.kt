@@ -1,13 +1,13 @@
 package jp.co.weltalin.android.kisekae.badge
 
 import android.content.Context
-import com.quabevik.aqua.launcher.app.AppPreferences
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 
 /**
  * Stores the flag only; the visible badge is not refreshed here.
  */
 internal object MemoryBadgeService2 : (Context, Boolean) -> Unit {
     override fun invoke(context: Context, show: Boolean) {
-        AppPreferences.SHOW_TEMPORARY_MEMORY_BADGE.setValue(context, show)
+        LauncherPrefsKeys.SHOW_TEMPORARY_MEMORY_BADGE.setValue(context, show)
     }
 }

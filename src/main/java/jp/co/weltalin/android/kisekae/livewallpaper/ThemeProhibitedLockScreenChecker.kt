@@ -35,7 +35,8 @@ class ThemeProhibitedLockScreenChecker {
                     }
                 } else {
                     val client = LauncherApplication.requireInstance().homepackbuzzClient
-                    val icons = client.getIconsByUris(myIconUris)
+                    // The lookup returns the prohibited icons among the uris.
+                    val icons = client.api.getProhibitedMyIcons(myIconUris)
                     // A null or empty lookup result is handled like no uris: the background is
                     // copied, then false is reported.
                     if (icons.isNullOrEmpty()) {
