@@ -3,7 +3,7 @@ package com.quabevik.aqua.homepackbuzz.apps.service.client;
 import com.quabevik.aqua.homepackbuzz.apps.service.request.StatsRequest;
 import com.quabevik.aqua.homepackbuzz.apps.service.response.AppCategoryMapResponse;
 import com.quabevik.aqua.homepackbuzz.apps.service.response.AppPreferenceAutoSelectResponse;
-import com.quabevik.aqua.homepackbuzz.apps.service.response.ApplicationInfoResponse;
+import com.quabevik.aqua.homepackbuzz.client.api.response.ApplicationInfoResponse;
 import com.quabevik.aqua.homepackbuzz.apps.service.response.ComponentKindMapResponse;
 import com.quabevik.aqua.homepackbuzz.apps.service.response.RecommendedAppListResponse;
 import com.quabevik.aqua.homepackbuzz.apps.service.response.StatsPolicyResponse;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import com.quabevik.aqua.homepackbuzz.apps.service.response.ApplicationInfoResponse;
+import com.quabevik.aqua.homepackbuzz.client.api.response.ApplicationInfoResponse;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.common.util.file.DefaultFileStorageTimPolicy;
 import com.quabevik.common.util.file.FileStorageTrimmer;
