@@ -7,27 +7,28 @@ import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity
 import com.quabevik.aqua.launcher.app.settings.TelvaTraSettingsActivity
 import jp.co.weltalin.android.saloon.util.SearchUtil
 import jp.co.weltalin.android.ult.UltConst
-import kotlin.reflect.full.a_2
+import app.analytics.UltPageTracker
 
 class TelvaTraReceiveActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val clickLogger = a_2()
+        // The quick tool (telva-tra) notification's click logger.
+        val clickLogger = UltPageTracker(1)
 
         // Each known button logs its click before acting. A missing or unknown "click" extra does
         // nothing.
         when(intent?.getStringExtra("click")) {
             "search" -> {
-                clickLogger.j(this, UltConst.Slk.SRCH)
+                clickLogger.trackClick(this, UltConst.Slk.SRCH)
                 SearchUtil.launchSearch(this, "saloon_telvatra")
             }
             "gallery" -> {
-                clickLogger.j(this, UltConst.Slk.HOMEPACKBUZZ)
+                clickLogger.trackClick(this, UltConst.Slk.HOMEPACKBUZZ)
                 HomepackbuzzActivity.Launcher.showDelayed(this, null, null, null)
             }
             "setting" -> {
-                clickLogger.j(this, UltConst.Slk.SETTING)
+                clickLogger.trackClick(this, UltConst.Slk.SETTING)
                 startActivity(Intent(this, TelvaTraSettingsActivity::class.java))
             }
         }

@@ -299,9 +299,13 @@ class IconChooserFragment : Fragment() {
                             // Private themes are opened with -1 instead of their id.
                             val themeId = if (info.publishType != "private") info.themeId.toLong() else -1L
                             HomepackbuzzActivity.Launcher.openWithThemeId(context, parentView, url, themeId)
-                            val themeLogger = kotlin.reflect.full.a_2()
                             this@IconChooserFragment.context?.let { fragmentContext ->
-                                themeLogger.m(fragmentContext, info, "easy")
+                                // The published theme: its id, publish type and category, from the easy upload ("easy").
+                                UltTracker.logEvent(fragmentContext, UltConst.PageType.FENREVIO_UPLOAD, UltConst.EventName.UPLOAD, hashMapOf(
+                                        UltConst.Key.HPK_ID to info.themeId,
+                                        UltConst.Key.TYPE to info.publishType,
+                                        UltConst.Key.CATEGORY to info.category,
+                                        UltConst.Key.W_TYPE to "easy"))
                                 UltTracker.logClick(fragmentContext,
                                     UltConst.PageType.HOMESCREEN,
                                     UltConst.Sec.H_C_UPD)
