@@ -115,7 +115,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullParameter(logger, "$logger");
                 Intrinsics.checkNotNullParameter(controller, "this$0");
                 UltTracker.logClickWithDefaults(logger.context, SearchDeleteLogger.pageType, SearchDeleteLogger.section, UltConst.Slk.OK, null, 16);
-                FloatingIconType.Companion.setIconType(controller.contextProvider.invoke(), FloatingIconType.OFF);
+                FloatingIconType.Companion.save(controller.contextProvider.invoke(), FloatingIconType.OFF);
             }
         }
     }

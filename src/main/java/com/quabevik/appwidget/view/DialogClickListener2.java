@@ -69,7 +69,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 UltTracker.logClickWithDefaults(helpDeleteLogger.context, HelpDeleteLogger.pageType, HelpDeleteLogger.section, UltConst.Slk.OK, null, 16);
                 // The floating icon is switched off before the suggest dialog opens, so it stays
                 // off if the user answers no.
-                FloatingIconType.Companion.setType(floatingHelpViewController.contextProvider.invoke(), FloatingIconType.OFF);
+                FloatingIconType.Companion.save(floatingHelpViewController.contextProvider.invoke(), FloatingIconType.OFF);
                 View dialogView = LayoutInflater.from(floatingHelpViewController.contextProvider.invoke()).inflate(R.layout.dialog_floating_search_suggest, null, false);
                 Context context = floatingHelpViewController.contextProvider.invoke();
                 RecommendSuggestLogger recommendSuggestLogger = new RecommendSuggestLogger(context);
@@ -93,7 +93,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 FloatingHelpViewController floatingHelpViewController2 = (FloatingHelpViewController) this.owner;
                 int suggestState = FloatingHelpViewController.DEFAULT_STATE;
                 UltTracker.logClickWithDefaults(recommendSuggestLogger2.context, RecommendSuggestLogger.pageType, RecommendSuggestLogger.section, UltConst.Slk.SETTING, null, 16);
-                FloatingIconType.Companion.setType(floatingHelpViewController2.contextProvider.invoke(), FloatingIconType.SEARCH);
+                FloatingIconType.Companion.save(floatingHelpViewController2.contextProvider.invoke(), FloatingIconType.SEARCH);
                 return;
         }
     }

@@ -165,6 +165,17 @@ public class HomePrefs {
 
 	public static final PrefsHelper.BoolKey FAVORITE_APP_INITIAL_FIILED = new PrefsHelper.BoolKey("favorite_app_inital_filled", false);
 	public static final PrefsHelper.BoolKey FLOATING_APP_INITIAL_FIILED = new PrefsHelper.BoolKey("floating_app_inital_filled", false);
+
+	/**
+	 * Set once the user has opened, hidden or removed the floating help icon; the workspace's
+	 * first-run guide around the icon shows only until then.
+	 */
+	public static final PrefsHelper.BoolKey FLOATING_HELP_ICON_MOVED = new PrefsHelper.BoolKey("floating_help_icon_moved", false);
+	/**
+	 * True until the floating help icon's first-run step has completed once
+	 * (WorkspaceView.onFirstTimeDragCompleted turns it off).
+	 */
+	public static final PrefsHelper.BoolKey FIRST_TIME_DRAG = new PrefsHelper.BoolKey("first_time_drag", true);
 	
 	/**
 	 * Holds METHOD_OVERWRITE or METHOD_APPEND. The default 0 selects overwrite.

@@ -23,6 +23,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.quabevik.aqua.launcher.app.AppSettingsState;
+import com.quabevik.aqua.launcher.app.HomePrefs;
+import com.quabevik.aqua.launcher.app.coachmark.CoachMarkHoldView;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.PackageUpdateManager;
@@ -1164,6 +1166,45 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
     public boolean isPanelsPreviewVisible() {
         // Any status other than HIDE counts as visible, not only SHOWN.
         return panelsPreview.getStatus() != DesktopPanelsPreview.Status.HIDE;
+    }
+
+    public CoachMarkHoldView floatingHelpGuide;
+
+    /**
+     * First-run guide for the floating help icon: dims the workspace except the icon until the user
+     * has opened, hidden or removed it once (HomePrefs.FLOATING_HELP_ICON_MOVED).
+     */
+    public void showFloatingHelpGuide(View iconView) {
+        if (HomePrefs.FLOATING_HELP_ICON_MOVED.getValue(getContext())) {
+            return;
+        }
+        if (floatingHelpGuide == null) {
+            floatingHelpGuide = new CoachMarkHoldView(getContext());
+            // Below the icon, so the icon stays on top and takes its own touches.
+            addView(floatingHelpGuide, indexOfChild(iconView), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        // The icon sits at 0,0 moved by its translation; its size is the one its layout params ask for.
+        int left = (int) iconView.getTranslationX();
+        int top = (int) iconView.getTranslationY();
+        floatingHelpGuide.setVisibility(View.VISIBLE);
+        floatingHelpGuide.setBgAlpha(1f, true, left, top, left + iconView.getLayoutParams().width, top + iconView.getLayoutParams().height);
+    }
+
+    public void hideFloatingHelpGuide() {
+        if (floatingHelpGuide != null) {
+            removeView(floatingHelpGuide);
+            floatingHelpGuide = null;
+        }
+    }
+
+    /** The icon is hidden while its menu shows, so the guide around it goes too. */
+    public void onFloatingHelpMenuOpened() {
+        hideFloatingHelpGuide();
+    }
+
+    /** The icon's first-run step is done; it completes only once. */
+    public void onFirstTimeDragCompleted() {
+        HomePrefs.FIRST_TIME_DRAG.setValue(getContext(), false);
     }
 
     public View getFloatingIconView() {

@@ -14,6 +14,7 @@ import app.cache.SystemUtil
 import app.quasalio.FloatingHelpLog
 import app.quasalio.UltTracker
 import floatingicon.DragCondition
+import saloon.app.feature.home.floating.FloatingHelpCondition
 import com.quabevik.aqua.launcher.buzzhome.R
 import java.util.concurrent.TimeUnit
 import jp.co.weltalin.android.saloon.FloatingHelpDialogType
@@ -35,6 +36,7 @@ class FloatingHelpView(
         val SECOND_MILLIS = TimeUnit.SECONDS.toMillis(1L)
     }
 
+    private val floatingCondition = FloatingHelpCondition { context }
     private var initialized = false
 
     private var menuOnLeft = false
@@ -163,7 +165,7 @@ class FloatingHelpView(
         findViewById<ImageView>(R.id.floating_help_default_home).let { defaultIcon ->
             defaultIcon.setImageResource(when {
                 // The icon shows whether this launcher is already the default home.
-                SystemUtil.isDefaultLauncher(context) -> {
+                SystemUtil.isDefaultLauncher(floatingCondition.contextProvider()) -> {
                     R.drawable.floating_icon_default_home_done
                 }
                 else -> {
@@ -180,6 +182,7 @@ class FloatingHelpView(
         }
 
         findViewById<ImageView>(R.id.floating_help_buzz_menu).let {
+            it.setImageResource(floatingCondition.buzzMenuIconRes())
             val listener = ClickListener(ClickListener.Kind.BuzzMenu, this)
             // The icon and its label share one listener, so tapping either does the same thing.
             arrayOf<View>(
@@ -191,6 +194,7 @@ class FloatingHelpView(
         }
 
         findViewById<ImageView>(R.id.floating_help_info_badge).let {
+            it.setImageResource(floatingCondition.infoBadgeIconRes())
             val listener = ClickListener(ClickListener.Kind.InfoBadge, this)
             arrayOf<View>(
                 it,
@@ -201,6 +205,7 @@ class FloatingHelpView(
         }
 
         findViewById<ImageView>(R.id.floating_help_app_add).let {
+            it.setImageResource(floatingCondition.appAddIconRes())
             val listener = ClickListener(ClickListener.Kind.AppAdd, this)
             arrayOf<View>(
                 it,

@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment
 import app.dialog.AlertController2
 import com.quabevik.aqua.launcher.app.settings.FloatingIconType
 import floatingicon.DragCondition
-import launcher.common.home.core.settings.HomePrefs
+import com.quabevik.aqua.launcher.app.HomePrefs
 import launcher.common.home.core.settings.help.FloatingHelpMenuEvents
 import java.util.concurrent.TimeUnit
 
