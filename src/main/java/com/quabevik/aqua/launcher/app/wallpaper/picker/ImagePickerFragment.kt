@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.LauncherIntents
-import app.data.AppDataStore
+import listener.GalleryListener
 import app.folder.spinner.FolderSpinnerAdapter
 import app.permission.MediaImagesPermission
 import app.permission.PermissionHelper
@@ -53,7 +53,7 @@ class ImagePickerFragment : Fragment() {
         ScreenName.IMAGE_PICKER.sendLog()
 
         // The listener is installed for this view's lifetime and cleared again in onDestroyView.
-        LauncherIntents.chooserListener = AppDataStore.AppSettingsConsumer { }
+        LauncherIntents.chooserListener = GalleryListener()
 
         return view
     }
@@ -64,7 +64,7 @@ class ImagePickerFragment : Fragment() {
         LauncherIntents.chooserListener = null
     }
 
-    private fun setupView(view: View) {
+    fun setupView(view: View) {
         val noImageMessage = view.findViewById<TextView>(R.id.no_image_message)
         view.findViewById<View>(R.id.cancel_chooser).setOnClickListener {
             activity?.finish()
