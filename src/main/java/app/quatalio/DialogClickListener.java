@@ -67,7 +67,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 menuItem.aspectX = cols;
                 menuItem.aspectY = rows;
                 LauncherCropView cropView = menuItem.cropActivity.cropView;
-                cropView.keepAspect = true;
+                cropView.setKeepAspect(true);
                 cropView.setGridSize(cols, rows);
                 // The grid menu is refreshed so it shows the new custom size.
                 menuItem.cropActivity.gridMenu.notifyDataSetChanged();
