@@ -25,14 +25,11 @@ import com.quabevik.aqua.homepackbuzz.client.error.NotEnoughStorageSpaceExceptio
 import com.quabevik.aqua.launcher.app.version.BooleanFlagReset;
 import com.quabevik.aqua.launcher.app.version.FlagSetUpgrade;
 import com.quabevik.aqua.launcher.app.version.FenrevioFlagSet;
-import com.quabevik.aqua.launcher.app.version.IconFileMigration;
 import com.quabevik.aqua.launcher.app.version.IconStylePrefRemoval;
 import com.quabevik.aqua.launcher.app.version.LauncherMenuShortcutUpgrade;
 import com.quabevik.aqua.launcher.app.version.NoOpUpgrade;
-import com.quabevik.aqua.launcher.app.version.RxDatabaseUpdate;
 import com.quabevik.aqua.launcher.app.version.SaloonSettingClear;
 import com.quabevik.aqua.launcher.app.version.ServiceRegionTimeReset;
-import com.quabevik.aqua.launcher.app.version.UnreadMessageBadgeUpdate;
 import com.quabevik.aqua.launcher.app.version.UpdaterEntryCleanup;
 import com.quabevik.aqua.launcher.app.version.Version3022700;
 import com.quabevik.aqua.launcher.app.version.VersionUpgrade;
@@ -197,7 +194,9 @@ public class LauncherHelper implements ResponseExtractor<Object> {
 
     /**
      * The insertion order here decides which task findVersion returns first, so new tasks belong
-     * in their intended position.
+     * in their intended position. (Three steps between FenrevioFlagSet and Version3022700, an unread
+     * message badge update, an Rx database update and an icon file migration, are left out: their
+     * classes exist nowhere, and nothing creates this version-task kind or calls findVersion.)
      */
     public void addVersionTasks() {
         ((List) this.secondary).add(new LauncherMenuShortcutUpgrade((Context) this.primary));
@@ -210,10 +209,6 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         ((List) this.secondary).add(new SaloonSettingClear((Context) this.primary));
         ((List) this.secondary).add(new BooleanFlagReset((Context) this.primary));
         ((List) this.secondary).add(new FenrevioFlagSet((Context) this.primary));
-        ((List) this.secondary).add(new UnreadMessageBadgeUpdate((Context) this.primary, 1));
-        ((List) this.secondary).add(new UnreadMessageBadgeUpdate((Context) this.primary, 0));
-        ((List) this.secondary).add(new RxDatabaseUpdate((Context) this.primary));
-        ((List) this.secondary).add(new IconFileMigration());
         ((List) this.secondary).add(new Version3022700((Context) this.primary));
     }
 
