@@ -23,13 +23,12 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.completable.CompletableFromAction;
 import jp.co.weltalin.android.ult.UltConst;
-import network.NetworkUtils;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.internal.connection.RealCall;
-import playstore.AppTitleCache;
-import playstore.AppTitleCallback;
+import app.brirozo.TitleCache;
+import app.brirozo.TitleFetchCallback;
 import app.brirozo.HttpClientHolder;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.workspaceedit.listeners.SettingChangeHandler;
@@ -61,7 +60,7 @@ public class BriroZoAppDialog extends BriroZoDialog {
 
         ultTracker = new EltaZaLinks(context);
         Objects.requireNonNull(ultTracker);
-        UltConst.PageType pageType = EltaZaLinks.Companion.getPageType();
+        UltConst.PageType pageType = EltaZaLinks.pageType;
         UltTracker.clearSender(pageType);
         UltTracker tracker = UltTracker.INSTANCE;
         UltTracker.logView(context, pageType, ultTracker.getLinks());
@@ -108,11 +107,10 @@ public class BriroZoAppDialog extends BriroZoDialog {
                 if (appComponentName != null) {
                     String packageName = appComponentName.getPackageName();
                     if (packageName != null) {
-                        AppTitleCache cache = AppTitleCache.INSTANCE;
-                        String cachedTitle = AppTitleCache.titles.get(packageName);
+                        String cachedTitle = TitleCache.cache.get(packageName);
                         if (cachedTitle != null && !kotlin.text.StringsKt.isBlank(cachedTitle)) {
                             onTitle.invoke(cachedTitle);
-                        } else if (!NetworkUtils.isConnected(LauncherApplication.Holder.getContext())) {
+                        } else if (!LauncherApplication.isNetworkAvailable(LauncherApplication.Holder.getContext())) {
                             onError.invoke(new RuntimeException("Network cannot use."));
                         } else {
                             // Fetch the title from the store page when it is not cached yet
@@ -124,7 +122,7 @@ public class BriroZoAppDialog extends BriroZoDialog {
                             // The callback receives both handlers and the package name. enqueue
                             // returns at once, and OkHttp delivers the result on one of its own
                             // threads.
-                            AppTitleCallback callback = new AppTitleCallback(onError, helper, packageName, onTitle);
+                            TitleFetchCallback callback = new TitleFetchCallback(onError, helper, packageName, onTitle);
                             ((RealCall) call).enqueue(callback);
                         }
                     }

@@ -1,6 +1,6 @@
 package com.quabevik.aqua.launcher.app;
 
-import core.common.lib.launcher.app.view.icon.FolderIconDrawable;
+import app.folder.FolderIconDrawable;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -76,7 +76,7 @@ public class CpiFolderView extends FrameLayout {
 		}
 		
 		gridView.setOnListItemClickListener(itemListener);
-		gridView.setRowsAndColumns(rowToShow, 4);
+		gridView.setGridSize(rowToShow, 4);
 		gridView.setPageIndicatorView((PageIndicatorView)findViewById(R.id.indicator));
 		gridView.setListAdapter(adapter);
 
@@ -126,7 +126,7 @@ public class CpiFolderView extends FrameLayout {
 			} else if (child instanceof Folder) {
 				Folder folderItem = (Folder) child;
 				FolderIconDrawable fakeIcon = new FolderIconDrawable(context);
-				fakeIcon.setFolder(folderItem);
+				fakeIcon.attachFolder(folderItem);
 				v.setIcon(fakeIcon);
 				v.setText(folderItem.getTitle());
 				v.setTag(folderItem);

@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.app;
 import android.content.DialogInterface;
 import android.view.View;
 
-import com.quabevik.aqua.launcher.app.view.addeditview.ItemChooserDialog;
+import com.quabevik.aqua.launcher.app.view.addeditview.AddEditDialog;
 import com.quabevik.aqua.launcher.app.view.workspaceedit.ViewPagerTap;
 import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.CellItem;
@@ -47,11 +47,11 @@ public final class ItemDialogClickListener implements DialogInterface.OnClickLis
                 // Without an app drawer presenter, no item view is made and the add/edit view is
                 // not opened, but the click is still logged.
                 View itemView = presenter != null
-                        ? presenter.createItemView(subjectView, (CellItem) fakeableItem, false)
+                        ? presenter.showWidgetChooser(subjectView, (CellItem) fakeableItem, false)
                         : null;
                 AppDrawerPresenter currentPresenter = homeActivity.appDrawerPresenter;
                 if (currentPresenter != null) {
-                    currentPresenter.openAddEditView(Collections.singletonMap(ViewPagerTap.TapItem.WIDGET, itemView));
+                    currentPresenter.showPagerPopup(Collections.singletonMap(ViewPagerTap.TapItem.WIDGET, itemView));
                 }
                 UltTracker.logClickWithDefaults(
                         homeActivity,
@@ -63,7 +63,7 @@ public final class ItemDialogClickListener implements DialogInterface.OnClickLis
                 );
                 break;
             default:
-                ItemChooserDialog dialog = (ItemChooserDialog) this.owner;
+                AddEditDialog dialog = (AddEditDialog) this.owner;
                 // The dialog is dismissed first, whether or not an item was chosen.
                 dialogInterface.dismiss();
                 AbsItem item = (AbsItem) this.subject;
@@ -71,7 +71,7 @@ public final class ItemDialogClickListener implements DialogInterface.OnClickLis
                 // The item callback and then the runnable run only when both an item and a
                 // callback exist.
                 if (item != null) {
-                    ItemChooserDialog.ItemCallback itemCallback = dialog.itemCallback;
+                    AddEditDialog.ItemCallback itemCallback = dialog.itemCallback;
                     if (itemCallback != null) {
                         itemCallback.onItemChosen(item);
                         runOnUiThread.run();

@@ -23,7 +23,7 @@ import jp.co.weltalin.android.kisekae.appwidget.view.all.AllAppWidgetListFragmen
 import kotlin.Unit;
 import navigation.BackNavigationHandler;
 import oneshot.SingleUseValue;
-import preview.PreviewAdapter;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.preview.PreviewAdapter;
 
 /**
  * One observer type for several screens. kind picks both the branch and the class that target and
@@ -104,11 +104,11 @@ public final class LiveDataObserver implements Observer<Object> {
                 {
                     VisibilityListAppRecyclerView target = (VisibilityListAppRecyclerView) this.target;
                     List list = (List) o;
-                    HideAppVerticalAdapter hideAppVerticalAdapter = target.adapter;
+                    HideAppVerticalAdapter hideAppVerticalAdapter = target.getAdapter();
                     // With no adapter or a null list, allAppList keeps its previous contents.
                     if (hideAppVerticalAdapter != null && list != null) {
-                        hideAppVerticalAdapter.allAppList.clear();
-                        hideAppVerticalAdapter.allAppList.addAll(list);
+                        hideAppVerticalAdapter.getAllAppList().clear();
+                        hideAppVerticalAdapter.getAllAppList().addAll(list);
                     }
                     return;
                 }
@@ -118,7 +118,7 @@ public final class LiveDataObserver implements Observer<Object> {
                     // The observed value is ignored; any change refreshes the preview.
                     // previewAdapter must already be set.
                     PreviewAdapter previewAdapter = target.previewAdapter;
-                    previewAdapter.refresh();
+                    previewAdapter.notifyDataSetChanged();
                     return;
                 }
             case 6:

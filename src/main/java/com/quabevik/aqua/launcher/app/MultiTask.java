@@ -46,7 +46,7 @@ public final class MultiTask implements Runnable {
             // Any kind not matched above lands here, not only 3.
             default:
                 {
-                    Iterable backgrounds = ThemeMaterials.holder.getBackgrounds();
+                    Iterable backgrounds = ThemeMaterials.Companion.getHolder().getBackgrounds();
                     // This is only a capacity hint. It uses the collection's size, or 10 when the
                     // Iterable is not a Collection.
                     ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(backgrounds, 10));
@@ -54,7 +54,7 @@ public final class MultiTask implements Runnable {
                         arrayList.add(Long.valueOf(chosenImage.getId()));
                     }
                     // drop stored ids whose background no longer exists
-                    AppDataStore appDataStore = LauncherIntents.chooserListener;
+                    AppDataStore appDataStore = LauncherIntents.appDataStore;
                     // With no store, nothing is pruned.
                     if (appDataStore != null) {
                         Iterator it2 = ((Set) appDataStore.payload).iterator();

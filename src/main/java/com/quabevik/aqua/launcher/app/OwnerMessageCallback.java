@@ -15,12 +15,12 @@ public final class OwnerMessageCallback implements Handler.Callback {
         AppDrawerPresenter presenter = this.owner;
         int what = message.what;
         boolean handled = true;
-        // Message 1 is sent by widget placement. The refresh runs only if a selection controller
-        // exists and is showing.
+        // Message 1 is sent after items or a widget were placed. Panel selection is left only if a
+        // selection controller exists and is showing (as dismissPopupLayer does on cancel).
         if (what == 1) {
-            PanelSelectionController controller = presenter.selectionController;
-            if (controller != null && controller.showing) {
-                controller.refresh();
+            PanelSelectionController controller = presenter.dragController;
+            if (controller != null && controller.panelSelectionVisible) {
+                controller.exitPanelSelection();
             }
         } else {
             // Returning false for other messages lets the handler process them itself.

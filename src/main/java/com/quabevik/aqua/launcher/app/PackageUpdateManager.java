@@ -8,17 +8,15 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import androidx.room.g;
 
 import app.cache.FakeAppUtil;
-import hiddenapps.HiddenAppsController;
-import hiddenappsimpl.HiddenComponentsProvider;
+import app.display.HiddenAppsProvider;
 import app.deviceid.ArgRunnable;
-import pkgutil.PackageUtils;
-import prefsutil.PrefsUtils;
-import rxcore.WorkerScheduler;
+import app.util4.PackageUtils;
+import io.reactivex.Scheduler;
+import logging.ErrorLogger;
 import io.reactivex.schedulers.Schedulers;
-import stringutil.StringUtils;
+import ads.banner.MiscUtils;
 import app.text.TextBuilders;
 import app.quasalio.UltTracker;
 
@@ -85,7 +83,7 @@ public class PackageUpdateManager implements AppStatusChangeReceiver.PackageList
     public HiddenAllApps hiddenAllApps;
     public FavoriteApps favoriteApps;
 
-	public final WorkerScheduler workerScheduler;
+	public final Scheduler workerScheduler;
 	
     public PackageUpdateManager(Context context) {
         this.context = context;
@@ -122,7 +120,7 @@ public class PackageUpdateManager implements AppStatusChangeReceiver.PackageList
     }
 
     public Runnable messageProcessor = new Runnable() {
-        public final Runnable drainTask = MultiTask.REFRESH_TASK;
+        public final Runnable drainTask = MultiTask.FLUSH_FENREVIO;
 
         @Override
         public void run() {
@@ -274,14 +272,14 @@ public class PackageUpdateManager implements AppStatusChangeReceiver.PackageList
     public static void addNewApplications(PackageUpdateManager manager, String packageName) throws PackageManager.NameNotFoundException {
         List<ApplicationData> appDatas = manager.applicationDataCache.getAppDataListByPackageName(packageName, 1);
         if (appDatas == null) {
-            throw new PackageManager.NameNotFoundException(StringUtils.concat(packageName, 
+            throw new PackageManager.NameNotFoundException(MiscUtils.concat(packageName, 
             		", We can't found application data for new pakcage, try to later"));
         }
 
-        HiddenAppsController hiddenAppsController
-        	= LauncherApplication.getInstance().getControllerLoader().getHiddenAppsController();
+        HiddenAppsProvider hiddenAppsController
+        	= LauncherApplication.getInstance().getControllerLoader().getHiddenAppsProvider();
         Collection<ComponentName> hiddenApps 
-        	= hiddenAppsController != null ? ((HiddenComponentsProvider) hiddenAppsController).getHiddenComponents(manager.context) : null;
+        	= hiddenAppsController != null ? hiddenAppsController.getHiddenComponents(manager.context) : null;
 
         for (ApplicationData appData : appDatas) {
             ComponentName comp = appData.getComponentName();
@@ -328,7 +326,7 @@ public class PackageUpdateManager implements AppStatusChangeReceiver.PackageList
             
 			new io.reactivex.internal.operators.completable.CompletableFromAction(new PackageKindRunnable(manager, appData, 1))
 					.subscribeOn(Schedulers.io())
-	                .subscribe(NoOpRunnable.ON_APP_ADDED, g.d);
+	                .subscribe(NoOpRunnable.EMPTY_WITH_ARG, (io.reactivex.functions.Consumer<Throwable>) ErrorLogger::log);
 			
             LauncherApplication.getInstance().getFakePackageDataDao().delete(newItem.getComponentName().getPackageName());
             manager.notifyCallbacks(Operation.Added, newItem);
@@ -380,23 +378,13 @@ public class PackageUpdateManager implements AppStatusChangeReceiver.PackageList
 	        			if (!handledSplashPackages.contains(packageName)) {
 	        				handledSplashPackages.add(packageName);
 	        				
-		        			// The stats delegator keeps its flags in the application's prefs.
-		        			Context statsContext = LauncherApplication.getInstance();
-		        			AbsItem statsItem = (AbsItem) fakeableItem;
-		        			String statsPackageName;
-		        			if (FakeAppUtil.isFakeItem(statsItem)) {
-		        				ComponentName appComponentName = fakeableItem.getFakeData().getAppComponentName();
-		        				statsPackageName = appComponentName != null ? appComponentName.getPackageName() : null;
-		        			} else {
-		        				statsPackageName = FakeAppUtil.getPackageName(statsItem);
-		        			}
-		        			if (statsPackageName != null) {
-		        				PrefsUtils.putBoolean(statsContext, statsPackageName, true);
-		        			}
+		        			// The stats delegator reports the placeholder's app package (sent only when
+		        			// it has one) as installed.
+		        			LauncherApplication.getInstance().getHomepackbuzzStatsDelegator().newFenrevioAppFakeInstalled(fakeableItem);
 	        			}
 	        			
 	        		} else {
-	        			packageMatched = PackageUtils.hasPackage(context, fakePackage);
+	        			packageMatched = PackageUtils.isPackageInstalled(context, fakePackage);
 	        		}
 	        		if (packageMatched) {
 	        			// Widgets keep their fake data. Other items stop being placeholders and
@@ -649,7 +637,7 @@ public class PackageUpdateManager implements AppStatusChangeReceiver.PackageList
     public final void removeItemsOfPackage(AbsItem item, String packageName) {
     	if (FakeAppUtil.isFakeItem(item)) {
     		boolean completePkgMatched = false;
-    		ComponentName realComp = FakeAppUtil.getAppComponentName(item);
+    		ComponentName realComp = FakeAppUtil.getFakeComponentName(item);
     		if (realComp != null && packageName.equals(realComp.getPackageName())) {
     			completePkgMatched = true;
     		}
@@ -891,6 +879,6 @@ public class PackageUpdateManager implements AppStatusChangeReceiver.PackageList
 				.subscribeOn(workerScheduler)
 		        .subscribe(
 		        NoOpRunnable.EMPTY,
-		        g.c);
+		        (io.reactivex.functions.Consumer<Throwable>) ErrorLogger::log);
 	}
 }

@@ -117,7 +117,10 @@ public class ShortcutChooserAdapter extends OrderedListAdapter<ShortcutChooserAd
             widgetPicker.startWidgetPicker(target, 4, new WidgetResultListener() {
                 @Override
                 public void onRequestResult(int requestCode, int resultCode, Intent data) {
-                    PinnedShortcutHelper.Companion.handleShortcutResult(context, data, callback);
+                    PinnedShortcutHelper.Companion.parseShortcutIntent(context, data, shortcutItem -> {
+                        callback.onItemSelected(shortcutItem);
+                        return kotlin.Unit.INSTANCE;
+                    });
                 }
                 
                 @Override
