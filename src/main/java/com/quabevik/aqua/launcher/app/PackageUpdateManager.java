@@ -167,7 +167,7 @@ public class PackageUpdateManager implements AppStatusChangeReceiver.PackageList
                 return;
             }
 
-            LauncherApplication.getInstance().getAppWidgetManager().updateState.packageChanged = true;
+            LauncherApplication.getInstance().getAppWidgetManager().invalidateProviderInfoCache();
             
             // Debounce: each event pushes the refresh back, so a burst of events refreshes once, 5
             // seconds after the last one.
