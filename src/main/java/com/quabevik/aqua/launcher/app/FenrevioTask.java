@@ -37,7 +37,7 @@ public final class FenrevioTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                LauncherApplication.getInstance2().getAppWidgetManager().tracker.flush();
+                LauncherApplication.getInstance2().getAppWidgetManager().validateProviderInfoCache();
                 return;
             case 1:
                 DownloadFenrevioIdDao dao = LauncherApplication.getInstance2().getDownloadFenrevioIdDao();
