@@ -55,8 +55,10 @@ public final class TaskRunnable implements ThrowingRunnable {
     public final void run() {
         switch (kind) {
             case 0: {
+                // The access token was refreshed after an unauthorized page: every window loads
+                // again with the new token.
                 HomepackbuzzWebView webView = (HomepackbuzzWebView) this.target;
-                webView.callback.onComplete(webView);
+                webView.homepackbuzzWebViewClient.onLoadCancelled(webView);
                 break;
             }
             case 1: {

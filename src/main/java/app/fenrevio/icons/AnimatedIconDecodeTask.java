@@ -13,7 +13,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
 import app.animation.AnimatedImageCache;
-import report.ErrorReporter;
+import logging.ErrorLogger;
 
 /**
  * Decodes one animated image, sharing one decode among tasks that ask for the same uri, and posts
@@ -62,9 +62,9 @@ public final class AnimatedIconDecodeTask implements Runnable {
             try {
                 result = ((FutureTask<?>) result).get();
             } catch (InterruptedException e) {
-                ErrorReporter.report(e);
+                ErrorLogger.report(e);
             } catch (ExecutionException e) {
-                ErrorReporter.report(e);
+                ErrorLogger.report(e);
             }
         }
 
@@ -79,8 +79,8 @@ public final class AnimatedIconDecodeTask implements Runnable {
             result = ((AnimatedImage) result).copy();
             if (result instanceof AnimatedPngImage) {
                 AnimatedPngImage image = (AnimatedPngImage) result;
-                image.width = width;
-                image.height = height;
+                image.setMaxWidth(width);
+                image.setMaxHeight(height);
             }
         }
 

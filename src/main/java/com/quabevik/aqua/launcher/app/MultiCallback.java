@@ -83,11 +83,11 @@ public final class MultiCallback implements PermissionHelper.PermissionResultCal
             case 1:
                 // Kind 1 hands the delivered bitmap on together with the stored string and image
                 // view.
-                kotlin.reflect.jvm.internal.impl.builtins.e_2 this$0 = (kotlin.reflect.jvm.internal.impl.builtins.e_2) this.source;
+                com.quabevik.aqua.launcher.app.homepacktimeline.FenrevioTimelineBitmapLoader this$0 = (com.quabevik.aqua.launcher.app.homepacktimeline.FenrevioTimelineBitmapLoader) this.source;
                 String base64ImageString = (String) this.context;
                 ImageView targetView = (ImageView) this.extra;
                 Bitmap bitmap = (Bitmap) obj;
-                this$0.S(bitmap, base64ImageString, targetView);
+                this$0.showUserPhoto(bitmap, base64ImageString, targetView);
                 return;
             case 3:
                 // Kind 3 logs the install-wizard event with the stored key/value pair and the
@@ -262,7 +262,7 @@ public final class MultiCallback implements PermissionHelper.PermissionResultCal
                     intent.putExtra("crop_info", cropInfo);
                     // Request code 223 is used for both outcomes, so the listener cannot tell a
                     // denial from a crop that returned no data.
-                    this$02.activityHelper.startActivityForResult(intent, 223, $listener);
+                    this$02.activityHelper.startWidgetPicker(intent, 223, $listener);
                 } else {
                     $listener.onResult(223, null);
                 }

@@ -60,7 +60,7 @@ public class HomepackbuzzWebViewClient extends WebViewClient {
 	}
 
 	
-	public void onLoadEnd(final WebView view) {
+	public void onLoginCompleted(final WebView view) {
 	}
 	
 	public void onLoadProgress(final WebView view) {

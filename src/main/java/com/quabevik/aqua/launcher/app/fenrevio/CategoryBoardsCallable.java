@@ -73,12 +73,12 @@ public final class CategoryBoardsCallable implements Callable {
                 {
                     // Any other type expects source, extra and extra2 in this order; owner and
                     // context must be non-null, while str is not checked.
-                    kotlin.reflect.jvm.internal.impl.builtins.e_2 owner = (kotlin.reflect.jvm.internal.impl.builtins.e_2) this.source;
+                    com.quabevik.aqua.launcher.app.homepacktimeline.FenrevioTimelineBitmapLoader owner = (com.quabevik.aqua.launcher.app.homepacktimeline.FenrevioTimelineBitmapLoader) this.source;
                     Context context = (Context) this.extra;
                     String str = (String) this.extra2;
                     Intrinsics.checkParameterIsNotNull(owner, "this$0");
                     Intrinsics.checkParameterIsNotNull(context, "$context");
-                    return owner.R(context, str);
+                    return owner.loadUserPhotoBitmap(context, str);
                 }
         }
     }

@@ -6,7 +6,6 @@ import com.quabevik.appwidget.TaggedRunnable;
 
 import app.dialog.ProgressDialog;
 import progress.IconSlot;
-import ui.ErrorDialogs;
 
 /**
  * Feeds the written and total byte counts into the progress dialog.
@@ -33,7 +32,7 @@ public final class DownloadProgressListener implements IconSlot {
             controller.handler.post(new androidx.room.s_2(dialog, 7));
         }
 
-        ErrorDialogs.updateProgress(dialog, written, total);
+        dialog.updateProgress(written, total);
         // Only written == total posts the completion step.
         if (written == total) {
             controller.handler.post(new TaggedRunnable(dialog, 4));

@@ -19,7 +19,6 @@ import java.util.zip.ZipFile;
 
 import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
 import app.dialog.ProgressDialog;
-import errors.ErrorDialogs;
 import app.effect.FileUtils2;
 import app.cache.DialogUtils;
 import cj.StreamUtils;
@@ -94,7 +93,7 @@ public class FenrevioDownloadTask extends AsyncTask<Void, Long, Boolean> {
         long action = values[2];
 
         if (action == 1) {
-            ErrorDialogs.setProgress(progressDialog, totalRead, contentLength);
+            progressDialog.updateProgress(totalRead, contentLength);
         }
         else {
             progressDialog.setIndeterminateMode(true);

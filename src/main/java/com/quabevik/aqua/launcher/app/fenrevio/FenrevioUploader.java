@@ -33,11 +33,9 @@ import app.ads.AppUtils2;
 import app.dialog.ProgressDialog;
 import app.fenrevio.icons.IconManager;
 import logging.ErrorLogger;
-import multipart.MultipartUtils;
-import progress.ProgressTracker;
-import progress.UploadProgressListener;
-import response.ResponseEntityHolder;
-import rest.RestTemplateClient;
+import com.quabevik.aqua.homepackbuzz.client.api.progress.ProgressContext;
+import com.quabevik.aqua.homepackbuzz.client.api.progress.ProgressUtils;
+import progress.IconSlot;
 import app.ult.tracking.PublishedThemeInformation;
 import app.quasalio.UltTracker;
 import app.util3.CommonUtils2;
@@ -59,15 +57,16 @@ import java.util.Map;
 import java.util.Set;
 
 import jp.co.weltalin.android.ult.UltConst;
-import jp.co.weltalin.android.ult.UltConst;
-import jp.co.weltalin.android.ult.UltConst;
+import jp.co.weltalin.cybevio.data.util.DataUtils;
 
 import kotlin.Pair;
 
+import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Uploads the selected workspace as a fenrevio. It builds a multipart body from device info, an
@@ -253,7 +252,7 @@ public class FenrevioUploader {
      */
     public final Pair<String, URI> doUpload(XFenrevio fenrevio, Workspace workspace, List<File> screenshots,
                                             Map<AppWidgetItem, byte[]> configData, boolean isShare,
-                                            UploadProgressListener progressListener) {
+                                            IconSlot progressListener) {
         try {
             MultiValueMap<String, Object> partMap = new LinkedMultiValueMap<String, Object>();
 
@@ -284,7 +283,7 @@ public class FenrevioUploader {
 
             final File filesZipFile = new File(exportDir, "files.zip");
             FenrevioExporter2 packageExporter = new FenrevioExporter2(filesZipFile, context, handler, workspaceView, workspace, fenrevio, screenshots, configData);
-            packageExporter.exportCallback = new UploadCallbacks();
+            packageExporter.callback = new UploadCallbacks();
             packageExporter.done = true;
             // export() fills extraFiles, myIconUris, animatedMyIconUris and fakePackages through
             // UploadCallbacks, so the loops below depend on it running first.
@@ -407,14 +406,11 @@ public class FenrevioUploader {
             DefaultHomepackbuzzClientApi apiClient = (DefaultHomepackbuzzClientApi) LauncherApplication.getInstance2().getHomepackbuzzClient().getApi();
             // Progress is reported from the wrapped request body, so the listener follows the
             // bytes as they are written.
-            ProgressTracker progressTracker = new ProgressTracker(progressListener);
-            RestTemplateClient restTemplate = apiClient.getRestTemplate();
-            MultiValueMap<String, Object> requestBody = MultipartUtils.withProgress(partMap, progressTracker);
-            Object[] uriVariables = new Object[0];
-            RestTemplateClient.HttpEntityRequestCallback requestCallback = restTemplate.new HttpEntityRequestCallback(requestBody, String.class);
-            RestTemplateClient.ResponseEntityExtractor responseExtractor = restTemplate.new ResponseEntityExtractor<>(String.class);
-            HttpHeaders headers = ((ResponseEntityHolder) restTemplate.execute("/fenrevio/new", HttpMethod.POST, requestCallback, responseExtractor, uriVariables)).headers;
-            return new Pair<>((String) headers.get("X-FENREVIO-ID").get(0), headers.getLocation());
+            ProgressContext progressTracker = new ProgressContext(progressListener::onProgress);
+            RestTemplate restTemplate = apiClient.getRestTemplate();
+            MultiValueMap<String, Object> requestBody = ProgressUtils.makeProgressive(partMap, progressTracker);
+            HttpHeaders headers = restTemplate.exchange("/fenrevio/new", HttpMethod.POST, new HttpEntity<Object>(requestBody), String.class).getHeaders();
+            return new Pair<>(headers.get("X-FENREVIO-ID").get(0), headers.getLocation());
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -15,7 +15,6 @@ import app.fenrevio.icons.IconCache;
 import app.fenrevio.icons.IconDownloader;
 import app.fenrevio.icons.IconManager;
 import app.fenrevio.icons.IconUtils;
-import kotlin.reflect.jvm.internal.impl.builtins.e_2;
 import logging.ErrorLogger;
 
 import java.io.IOException;
@@ -45,7 +44,7 @@ public final class BitmapLoadTask implements Callable {
         // ThumbnailLoader, an ImageView and an ImageData.
         switch (this.kind) {
             case 0:
-                return ((e_2) this.owner).P((Context) this.target, (String) this.input);
+                return ((FenrevioTimelineBitmapLoader) this.owner).loadScreenshotBitmap((Context) this.target, (String) this.input);
             default:
                 ThumbnailLoader thumbnailLoader = (ThumbnailLoader) this.owner;
                 ImageView imageView = (ImageView) this.target;
@@ -132,7 +131,7 @@ public final class BitmapLoadTask implements Callable {
                             if (IconUtils.hasCropParams(Uri.parse(uri))) {
                                 IconCache cropCache = new IconCache(iconManager, new IconDownloader(), null);
                                 if (!cropCache.isCached(uri)) {
-                                    cropCache.download(uri, null);
+                                    cropCache.saveMyIcon(uri, null);
                                 }
                                 bitmap = iconManager.iconLoader.getLoader(uri).loadBitmap(uri, null);
                             } else {

@@ -17,7 +17,6 @@ import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.operators.maybe.MaybeCallbackObserver;
 import io.reactivex.internal.operators.maybe.MaybeFromCallable;
 
-import kotlin.reflect.jvm.internal.impl.builtins.e_2;
 import io.reactivex.Maybe;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -35,7 +34,7 @@ import java.util.TimeZone;
 public class FenrevioItem implements TimelineRow {
     public FenrevioAuthor author;
     public Date date;
-    public e_2 loader;
+    public FenrevioTimelineBitmapLoader loader;
     public Set<String> myIconUrls;
     public long fenrevioId;
     public List<String> thumbnailUrls;
@@ -56,7 +55,7 @@ public class FenrevioItem implements TimelineRow {
 
     public FenrevioItem(long fenrevioId) {
         this.fenrevioId = fenrevioId;
-        this.loader = new e_2();
+        this.loader = new FenrevioTimelineBitmapLoader();
     }
 
     @Override

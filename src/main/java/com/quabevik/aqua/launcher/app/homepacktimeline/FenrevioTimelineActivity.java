@@ -439,6 +439,11 @@ public class FenrevioTimelineActivity extends ActivityResultTemplateAppCompatAct
     public static interface ActionListener {
     }
 
+    /** An image load of a timeline row that can be cancelled when the row is recycled. */
+    public interface ImageLoaderTask {
+        void cancel();
+    }
+
     public static interface ResultListener {
     }
 }

@@ -36,6 +36,67 @@ public class FenrevioTimelineBitmapLoader {
         userPhotoLoadTask.executeOnExecutor(ThreadPoolManager.getNetworkExecutor());
     }
 
+    /** Loads an author's photo; null when there is no URL or the load fails. Runs off the main thread. */
+    public Bitmap loadUserPhotoBitmap(Context context, String thumbnailUrl) {
+        Bitmap bitmap = null;
+
+        if (thumbnailUrl == null)
+            return bitmap;
+        try {
+            UrlBitmapLoader loader = new UrlBitmapLoader(thumbnailUrl, context);
+            bitmap = loader.getBitmap();
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+
+        return bitmap;
+    }
+
+    /**
+     * The row may have been rebound to another author; draws only if the tag still has the same
+     * photo URL.
+     */
+    public void showUserPhoto(Bitmap bitmap, String thumbnailUrl, ImageView targetView) {
+        FenrevioAuthor author = (FenrevioAuthor) targetView.getTag();
+
+        if(author != null && thumbnailUrl != null && bitmap != null && thumbnailUrl.equals(author.getPhotoUrl())) {
+            targetView.setImageBitmap(bitmap);
+            // Fades in from transparent; the binder resets alpha to 1 before each bind.
+            targetView.setAlpha(0);
+            targetView.animate().alpha(1.0f).start();
+        }
+    }
+
+    /** Loads a screenshot decoded for the screen width; null when the load fails. Runs off the main thread. */
+    public Bitmap loadScreenshotBitmap(Context context, String thumbnailUrl) {
+        Bitmap outBitmap = null;
+
+        try {
+            // Decode target width is the full screen width in pixels.
+            int reqWidth = context.getResources().getDisplayMetrics().widthPixels;
+            FenrevioScreenshotLoader loader = new FenrevioScreenshotLoader(thumbnailUrl, context, reqWidth);
+            outBitmap = loader.getScreenshotBitmap();
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+
+        return outBitmap;
+    }
+
+    /**
+     * Shows the bitmap only if the container's image view (its first child) still belongs to this
+     * url. The container stays hidden until now; a null bitmap still reveals it, with no image.
+     */
+    public void showScreenshot(Bitmap bitmap, String thumbnailUrl, ViewGroup container) {
+        ImageView targetView = (ImageView) container.getChildAt(0);
+        if (thumbnailUrl != null && thumbnailUrl.equals(targetView.getTag())) {
+            container.setVisibility(View.VISIBLE);
+            targetView.setImageBitmap(bitmap);
+            container.setAlpha(0);
+            container.animate().alpha(1.0f).start();
+        }
+    }
+
     public void clearLoadTask() {
         for (FenrevioTimelineActivity.ImageLoaderTask t: task)
             t.cancel();
@@ -63,18 +124,7 @@ public class FenrevioTimelineBitmapLoader {
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            Bitmap bitmap = null;
-
-            if (thumbnailUrl == null)
-                return bitmap;
-            try {
-                UrlBitmapLoader loader = new UrlBitmapLoader(thumbnailUrl, context);
-                bitmap = loader.getBitmap();
-            } catch (Throwable t) {
-                t.printStackTrace();
-            }
-
-            return bitmap;
+            return loadUserPhotoBitmap(context, thumbnailUrl);
         }
 
         @Override
@@ -84,16 +134,7 @@ public class FenrevioTimelineBitmapLoader {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            // The row may have been rebound to another author; draw only if the tag still has the
-            // same photo URL.
-            FenrevioAuthor author = (FenrevioAuthor) targetView.getTag();
-
-            if(author != null && thumbnailUrl != null && bitmap != null && thumbnailUrl.equals(author.getPhotoUrl())) {
-                targetView.setImageBitmap(bitmap);
-                // Fades in from transparent; the binder resets alpha to 1 before each bind.
-                targetView.setAlpha(0);
-                targetView.animate().alpha(1.0f).start();
-            }
+            showUserPhoto(bitmap, thumbnailUrl, targetView);
             task.remove(this);
         }
 
@@ -124,18 +165,7 @@ public class FenrevioTimelineBitmapLoader {
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            Bitmap outBitmap = null;
-
-            try {
-                // Decode target width is the full screen width in pixels.
-                int reqWidth = context.getResources().getDisplayMetrics().widthPixels;
-                FenrevioScreenshotLoader loader = new FenrevioScreenshotLoader(thumbnailUrl, context, reqWidth);
-                outBitmap = loader.getScreenshotBitmap();
-            } catch (Throwable t) {
-                t.printStackTrace();
-            }
-
-            return outBitmap;
+            return loadScreenshotBitmap(context, thumbnailUrl);
         }
 
         @Override
@@ -145,15 +175,7 @@ public class FenrevioTimelineBitmapLoader {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            // Only show the bitmap if the view still belongs to this url
-            if (thumbnailUrl != null && thumbnailUrl.equals(targetView.getTag())) {
-                // The container stays hidden until now; a null bitmap still reveals it, with no
-                // image.
-                container.setVisibility(View.VISIBLE);
-                targetView.setImageBitmap(bitmap);
-                container.setAlpha(0);
-                container.animate().alpha(1.0f).start();
-            }
+            showScreenshot(bitmap, thumbnailUrl, container);
             task.remove(this);
         }
 

@@ -16,7 +16,6 @@ import com.quabevik.aqua.launcher.model.ImageData;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import app.function.ValueConsumer;
-import kotlin.reflect.jvm.internal.impl.builtins.e_2;
 import logging.ErrorLogger;
 import app.quasalio.UltTracker;
 
@@ -71,11 +70,11 @@ public final class TimelineCallback implements ValueConsumer, FragmentResultList
     public void accept(Object obj) {
         switch (this.kind) {
             case 0:
-                e_2 thumbnailSource = (e_2) this.captured0;
+                FenrevioTimelineBitmapLoader thumbnailSource = (FenrevioTimelineBitmapLoader) this.captured0;
                 String str = (String) this.captured1;
                 ViewGroup container = (ViewGroup) this.captured2;
                 Bitmap bitmap = (Bitmap) obj;
-                thumbnailSource.Q(bitmap, str, container);
+                thumbnailSource.showScreenshot(bitmap, str, container);
                 return;
             // Kind 1 hands the bitmap to ThumbnailLoader together with the data and view it was
             // loaded for.

@@ -64,14 +64,13 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import api.MyIconApiClient;
 import app.ads.AppUtils2;
 import app.fenrevio.ItemConverter;
 import app.fenrevio.icons.IconCache;
 import app.fenrevio.icons.IconManager;
 import app.fenrevio.icons.IconUtils;
 import app.fenrevio.icons.ImageUris;
-import install.AppInstallHelper;
+import app.util3.CommonUtils2;
 import app.fenrevio.resource.ImageLoader;
 import com.quabevik.aqua.homepackbuzz.client.legacy.XItemTreeUtils;
 import logging.ErrorLogger;
@@ -312,7 +311,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                         extraPackages.add(fakePackageData);
 
                     // Fake shortcuts are bound to installed apps; system apps are resolved later.
-                    if (item instanceof ShortcutItem && FakeItemUtils.hasFakeData(item)) {
+                    if (item instanceof ShortcutItem && FakeAppUtil.isFakeItem(item)) {
                         ShortcutItem shortcutItem = (ShortcutItem) item;
                         FakeItemData shortcutFakeData = shortcutItem.getFakeData();
                         ComponentName fakeComponent = shortcutFakeData.getAppComponentName();
@@ -329,7 +328,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                             } else if (browserConverter.willConvert(context, item)) {
                                 browserConverter.convert(context, item);
                             } else {
-                                ApplicationData data = FakeItemUtils.findApplicationData(context, shortcutItem, applicationDataCache, false);
+                                ApplicationData data = FakeAppUtil.getApplicationData(context, shortcutItem, applicationDataCache, false);
                                 if (data != null) {
                                     Intent originalIntent = shortcutItem.getOriginalIntent();
                                     ComponentName component;
@@ -348,7 +347,7 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                                     shortcutItem.setApplicationData(data);
                                     shortcutItem.setFakeData(null);
                                 } else {
-                                    AppInstallHelper.registerMissingApp(context, fakeComponent.getPackageName(), false);
+                                    CommonUtils2.reportAppDownload(context, fakeComponent.getPackageName(), false);
                                 }
                             }
                         } else {
@@ -401,15 +400,15 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
             Activity activity = LauncherApplication.Holder.get().getCurrentActivity();
             boolean isLockScreenProhibited;
             if (activity != null && activity.getPackageManager().hasSystemFeature("android.software.live_wallpaper")) {
-                if (!DeviceChecks.lockScreenUnavailable) {
+                if (!DeviceChecks.INSTANCE.isHuawei()) {
                     try {
                         LauncherApplication application = LauncherApplication.getInstance2();
                         List<ProhibitedMyicon> prohibitedMyicons;
                         if (pageIconNames.isEmpty()) {
                             prohibitedMyicons = null;
                         } else {
-                            prohibitedMyicons = ((MyIconApiClient) application.getHomepackbuzzClients().myIconApi)
-                                    .getLockScreenProhibitedMyicons(pageIconNames);
+                            prohibitedMyicons = application.getHomepackbuzzClient().getApi()
+                                    .getProhibitedMyIcons(pageIconNames);
                         }
                         isLockScreenProhibited = prohibitedMyicons != null && !prohibitedMyicons.isEmpty();
                     } catch (Exception e) {

@@ -60,7 +60,7 @@ import jp.co.weltalin.android.ult.UltConst.Slk;
 import listener.DialogCancelListener;
 import loading.LoadingDialog;
 import prefs.CoachmarkPrefs;
-import report.ErrorReporter;
+import logging.ErrorLogger;
 import task.DelayedTouchRunnable;
 import toast.PopupToast;
 import ult.UltTracker;
@@ -213,7 +213,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
                             }
                         }
                     } catch (Throwable e) {
-                        ErrorReporter.report(e);
+                        ErrorLogger.report(e);
                         context.failed = true;
                         context.error = e;
                         return;
@@ -232,7 +232,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
                         }
                     }
                 } catch (Throwable e) {
-                    ErrorReporter.report(e);
+                    ErrorLogger.report(e);
                     context.failed = true;
                     context.error = e;
                     return;

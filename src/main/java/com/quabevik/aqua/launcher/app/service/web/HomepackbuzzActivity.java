@@ -34,6 +34,8 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.quabevik.common.art.ActivityResultTemplateAppCompatActivity;
+import app.widget.ActivityResultDelegate;
+import app.widget.ActivityResultRequest;
 import app.widget.WidgetPicker;
 import app.widget.WidgetResultListener;
 import com.quabevik.aqua.launcher.app.controller.AdvertisingIdClientController;
@@ -46,17 +48,15 @@ import app.dorriza.ActionRunnable;
 import app.dorriza.FenrevioCallback;
 import app.dorriza.ReferralRunnable;
 import app.dorriza.ThemeErrorReceiver;
-import homepackbuzz.HomepackbuzzClient;
+import com.quabevik.aqua.homepackbuzz.client.android.HomepackbuzzLauncherClient;
 import app.deviceid.HomepackbuzzWebView;
 import logging.ErrorLogger;
-import navigation.ActivityLauncher;
+import app.util.LauncherUtils;
 import app.permission.PermissionHelper;
 import app.quatalio.DialogClickListener;
 import app.push.PushRegistration;
 import analytics.push.PushLogHelper;
 import ui.ToastUtils;
-import tracking.PageIdMatcher;
-import tracking.ViewEventTracker;
 import app.quasalio.UltTracker;
 import com.quabevik.aqua.launcher.app.update.LauncherVersionChecker;
 import app.url.rules.UrlPatternRegistry;
@@ -68,7 +68,6 @@ import com.quabevik.aqua.homepackbuzz.client.api.response.ServiceUrlPattern;
 import com.quabevik.aqua.launcher.app.DialogConfirmListener;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.MultiCallback;
-import com.quabevik.aqua.launcher.app.PermissionCallback;
 import com.quabevik.aqua.launcher.app.brinelor.view.DialogButtonListener;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.SingleImageThemeCreatorActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
@@ -88,8 +87,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-import jp.co.weltalin.android.kisekae.gdpr.GdprConsent;
+import jp.co.weltalin.android.kisekae.gdpr.GdprActivityCallbacks;
 import jp.co.weltalin.android.saloon.preference.PrefsKey;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.ual.ScreenName;
@@ -106,7 +106,7 @@ import kotlinx.coroutines.c0_2;
 import org.springframework.web.util.UriComponents;
 import org.springframework.web.util.UriComponentsBuilder;
 
-public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivity implements GdprConsent.Callback {
+public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivity implements GdprActivityCallbacks.CreatedSdkActivity {
 
     /**
      * Shared by every instance in the process. onNewIntent reads it from the cache file only while
@@ -134,7 +134,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
             "ad.themegallery.example",
             "*-ad.themegallery.example" };
 
-    public HomepackbuzzClient client;
+    public HomepackbuzzLauncherClient client;
 
     public ObjectMapper jsonMapper = new ObjectMapper();
 
@@ -218,7 +218,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
                 history.canGoBack = history.urls.size() > 0;
             }
             window.pendingUrl = history.getCurrentUrl();
-            window.currentPath = client.matchServicePath(window.pendingUrl);
+            window.currentPath = client.relativePathOf(window.pendingUrl);
             window.webView.loadUrl(window.pendingUrl);
         } else {
             windowManager.closeWindow(window.index);
@@ -306,7 +306,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
         if (window != null) {
             String url = window.webView.getUrl();
 
-            if (client.matchServicePath(url) != null) {
+            if (client.relativePathOf(url) != null) {
                 // Only a service page that has finished loading has the injected
                 // _BackInputReceiver_. The page answers through BackBridge, where false means go
                 // back natively. Other pages, or pages still loading, go back at once.
@@ -318,6 +318,20 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
             } else {
                 goBackInWindow();
             }
+        }
+    }
+
+    /** Pickers started for a result (the page's file chooser); their results come back in onActivityResult. */
+    public final ActivityResultDelegate activityHelper = new ActivityResultDelegate(this);
+
+    public ActivityResultRequest startWidgetPicker(Intent intent, int requestCode, WidgetResultListener listener) {
+        return activityHelper.startWidgetPicker(intent, requestCode, listener);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!activityHelper.onActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -438,13 +452,13 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
         if ("com.quabevik.aqua.launcher.web.intent.action.SHOW".equals(intent.getAction())) {
             Uri uri = intent.getData();
             if (uri != null) {
-                newUrl = client.normalizeUrl(uri.toString());
+                newUrl = client.resolveUrl(uri.toString());
             }
         }
 
         // With no explicit URL and no open window, the service root is opened.
         if (newUrl == null && windowManager.getTopWindow() == null) {
-            newUrl = client.buildUri("/").toUriString();
+            newUrl = client.resolveUri("/").toUriString();
         }
 
         // A changed token reloads the existing windows only when no new URL follows; a new URL
@@ -468,7 +482,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
             if (compatibleUrl) {
                 newUrl = "https://" + getString(R.string.homepackbuzz_service_host) + "/fenrevio/" + lastPathSegment + "?" + uri.getQuery(); //fenrevio 경로로 바뀜
             }
-            windowManager.openUrlInWindow(newUrl, client.matchServicePath(newUrl));
+            windowManager.openUrlInWindow(newUrl, client.relativePathOf(newUrl));
         }
 
 
@@ -568,7 +582,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
                     String url = window.history.getCurrentUrl();
 
                     if (TextUtils.isEmpty(url)) {
-                        url = client.buildUri("/").toUriString();
+                        url = client.resolveUri("/").toUriString();
                     }
 
                     window.webView.loadUrl(url);
@@ -844,7 +858,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
 
                         PermissionHelper permissionHelper = new PermissionHelper();
                         permissionHelper.requestPermission(HomepackbuzzActivity.this, "permission_of_media_images",
-                                new PermissionCallback(HomepackbuzzActivity.this, uri, resultListener, 5));
+                                new MultiCallback(HomepackbuzzActivity.this, uri, resultListener, 5));
                     }
                 }
 
@@ -919,7 +933,8 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
 
     public class HomepackbuzzWebClient extends HomepackbuzzWebViewClient {
 
-        public final PageIdMatcher analyticsTracker = new PageIdMatcher();
+        /** Group 1 is the path segment after /fenrevio/, the page's fenrevio id. */
+        public final Pattern analyticsTracker = Pattern.compile("/fenrevio/([^/?#]*)");
 
         public HomepackbuzzWebClient() {
             super(LauncherApplication.getInstance2().getHomepackbuzzClient());
@@ -971,7 +986,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
             if ("aqua://launcher/theme/builder/simple".equals(url)) {
 
                 UltTracker.logEventSlk(HomepackbuzzActivity.this, UltConst.PageType.GALLERY, UltConst.EventName.BOTTOM_MENU, UltConst.Key.CREATE, UltConst.Slk.OK);
-                ActivityLauncher.start(HomepackbuzzActivity.this, new Intent(HomepackbuzzActivity.this, SingleImageThemeCreatorActivity.class), true, null);
+                LauncherUtils.startActivitySafely(HomepackbuzzActivity.this, new Intent(HomepackbuzzActivity.this, SingleImageThemeCreatorActivity.class), true, null);
 
                 return true;
             }
@@ -1163,7 +1178,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
 
         @Override
         public void onPageHidden(WebView webView) {
-            YJLoginManager.getInstance().q(HomepackbuzzActivity.this, 110);
+            YJLoginManager.getInstance().startLogout(HomepackbuzzActivity.this, 110);
             sendBroadcast(createEventIntent(2));
             // The forced refresh clears the session cookie before all windows reload.
             refreshAccessToken(true);
@@ -1198,7 +1213,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
                 // url 에서 5자리 이상의 숫자 id 추출
                 String extractID = null;
                 if (!StringsKt.isBlank(url)) {
-                    Matcher matcher = analyticsTracker.pattern.matcher(url);
+                    Matcher matcher = analyticsTracker.matcher(url);
                     if (matcher.find()) {
                         String group = matcher.group(1);
                         if (group != null && TextUtils.isDigitsOnly(group) && group.length() >= 5) {
@@ -1207,8 +1222,8 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
                     }
                 }
                 if (extractID != null) {
-                    UltTracker.logViewWithContentType(new ViewEventTracker(HomepackbuzzActivity.this).context
-                            , ViewEventTracker.pageType
+                    UltTracker.logViewWithContentType(HomepackbuzzActivity.this
+                            , UltConst.PageType.GALLERY_DETAIL_VIEW
                             , "view"
                             , extractID
                     );
@@ -1235,7 +1250,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
                 window.pageReady = true;
             }
 
-            if (client.matchServicePath(url) != null) {
+            if (client.relativePathOf(url) != null) {
                 // This defines the receiver only when the page has not defined one, so a page's
                 // own handler wins. The fallback reports false, which makes BackBridge go back
                 // natively.
@@ -1281,7 +1296,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
             if (window != null && window.allowPopup) {
                 windowManager.closeWindow(window.index);
                 windowManager.updateWindowVisibility();
-                windowManager.openUrlInWindow(url, client.matchServicePath(url));
+                windowManager.openUrlInWindow(url, client.relativePathOf(url));
             }
 
         }
@@ -1344,7 +1359,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
             settings.setUserAgentString(userAgent + " " + getString(R.string.homepackbuzz_stats_service_clientId));
 
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
-            webView.setCustomHttpHeaders(client.customHeaders);
+            webView.setCustomHttpHeaders(client.extraHeaders);
 
             windowContainer.addView(webView);
             webView.resumeTimers();
@@ -1527,7 +1542,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
                     }
 
                     window.pendingUrl = window.history.getCurrentUrl();
-                    window.currentPath = client.matchServicePath(window.pendingUrl);
+                    window.currentPath = client.relativePathOf(window.pendingUrl);
 
                     if (window.pendingUrl != null) {
                         window.webView.loadUrl(window.pendingUrl);
