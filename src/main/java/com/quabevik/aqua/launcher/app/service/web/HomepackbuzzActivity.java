@@ -857,7 +857,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
                         };
 
                         PermissionHelper permissionHelper = new PermissionHelper();
-                        permissionHelper.requestPermission(HomepackbuzzActivity.this, "permission_of_media_images",
+                        permissionHelper.request(HomepackbuzzActivity.this, "permission_of_media_images",
                                 new MultiCallback(HomepackbuzzActivity.this, uri, resultListener, 5));
                     }
                 }
