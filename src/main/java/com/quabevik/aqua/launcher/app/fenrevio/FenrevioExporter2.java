@@ -581,7 +581,7 @@ public class FenrevioExporter2 {
             return null;    // ignore
         }
 
-        return (Bitmap) new RunOnUISync(handler).runWork(new DrawableToBitmapWork(this, drawable));
+        return (Bitmap) new RunOnUISync(handler).runWork(new PreviousItemsHandler(this, drawable));
     }
 
     /**

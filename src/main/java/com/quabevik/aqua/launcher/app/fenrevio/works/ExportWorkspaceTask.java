@@ -3,15 +3,17 @@ package com.quabevik.aqua.launcher.app.fenrevio.works;
 import app.cache.SequentialWorkExecuter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Looper;
 
 import app.effect.FileUtils2;
-import app.animation2.SsoLoginUtils;
 
 import com.quabevik.aqua.launcher.app.FenrevioCallbacks;
 import com.quabevik.aqua.launcher.app.appwidget.BuzzAppWidgetConfigDataLoader;
 import com.quabevik.aqua.launcher.app.error.ExportWidgetDatasMaxReachedException;
 import com.quabevik.aqua.launcher.app.fenrevio.FenrevioCallbackAdapter;
+import com.quabevik.aqua.launcher.app.fenrevio.PanelScreenshotHelper;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
@@ -24,8 +26,11 @@ import com.quabevik.aqua.launcher.model.Dock;
 import com.quabevik.aqua.launcher.model.ModelTreeUtil;
 import com.quabevik.aqua.launcher.model.Panel;
 import com.quabevik.aqua.launcher.model.Workspace;
+import com.quabevik.common.util.RunOnUISync;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -121,8 +126,7 @@ public class ExportWorkspaceTask implements SequentialWorkExecuter.Work {
             List<File> resultScreenshot;
             // 스크린샷이 생성되지 않았을 경우 새로 생성
             if (screenshots.isEmpty() || screenshots.get(0).getTotalSpace()==0) {
-                SsoLoginUtils ssoLoginUtils = new SsoLoginUtils();
-                resultScreenshot = ssoLoginUtils.captureScreenshots(uploadDir, panelIndexes, workspaceView, screenshotScale);
+                resultScreenshot = captureScreenshots(uploadDir, panelIndexes, workspaceView, screenshotScale);
             } else
                 resultScreenshot = screenshots;
 
@@ -136,6 +140,29 @@ public class ExportWorkspaceTask implements SequentialWorkExecuter.Work {
             workState.cancelled = true;
             workState.error = e;
         }
+    }
+
+    /**
+     * Captures each listed panel on the UI thread (with wallpaper, without the status bar) and
+     * saves it as a JPEG in dir. A panel whose capture is null is left out of the list.
+     */
+    public final List<File> captureScreenshots(File dir, int[] panelIndexes, final WorkspaceView workspaceView, final float scale) throws IOException {
+        List<File> files = new ArrayList<>();
+        RunOnUISync uiThread = new RunOnUISync(new Handler(Looper.getMainLooper()));
+        for (final int panelIndex : panelIndexes) {
+            Bitmap bitmap = uiThread.runWork(() -> PanelScreenshotHelper.getPanelCapturedBitmap(workspaceView, panelIndex, scale, true, true, false));
+            if (bitmap != null) {
+                File file = new File(dir, "screenshot_" + panelIndex + ".jpg");
+                FileOutputStream out = new FileOutputStream(file);
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                } finally {
+                    out.close();
+                }
+                files.add(file);
+            }
+        }
+        return files;
     }
 
     /**

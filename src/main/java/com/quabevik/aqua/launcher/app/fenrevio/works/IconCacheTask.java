@@ -156,7 +156,7 @@ public class IconCacheTask implements SequentialWorkExecuter.Work {
 		for (IconCache.CacheKey cacheKey: iconsToCache) {
 			IconCache.IconRequest iconRequest = new IconCache.IconRequest(
 					cacheKey, progressListenerFactory);
-			executor.execute(iconCache. new CacheTask(iconRequest));
+			executor.execute(iconCache.new SaveTask(iconRequest));
 		}
 		executor.shutdown();
 		try {
