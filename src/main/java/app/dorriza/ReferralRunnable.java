@@ -31,7 +31,7 @@ public final class ReferralRunnable implements Runnable {
         long referralId = this.referralId;
         PrefsHelper.BoolKey isEnteredKey = HomepackbuzzActivity.IS_ENTERED_KEY;
         ReferralDialogArgs args = new ReferralDialogArgs(referralId, androidx.room.e_2.I, activity.getSupportFragmentManager(),
-          LauncherApplication.getInstance2().getHomepackbuzzClient().api, new CookieStore(activity));
+          LauncherApplication.getInstance2().getHomepackbuzzClient().getApi(), new CookieStore(activity));
 
         ReferralCallable callable = new ReferralCallable(args, 5);
         // The request is chained with the io scheduler and then the Android main-thread scheduler;
