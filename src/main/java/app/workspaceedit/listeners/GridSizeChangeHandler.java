@@ -1,5 +1,6 @@
 package app.workspaceedit.listeners;
 
+import app.launcher.pageeffect.PageEffectFactory;
 import com.quabevik.aqua.launcher.app.HomeActivityCallbacks;
 import app.launcher.pageeffect.PageEffect;
 import com.quabevik.aqua.launcher.app.view.DesktopPanelView;
@@ -67,7 +68,7 @@ public final class GridSizeChangeHandler implements kotlin.jvm.functions.Functio
             default: {
                 Integer effectIndex = (Integer)value;
                 Objects.requireNonNull(this.owner);
-                PageEffect pageEffect = kotlin.reflect.jvm.internal.impl.builtins.e_2.B(effectIndex);
+                PageEffect pageEffect = PageEffectFactory.create(effectIndex);
                 ((HomeActivityCallbacks)this.owner.getEditView().transitionEffectCallback).onLayoutChanged(pageEffect);
                 // The list refreshes only after the layout change has been passed on.
                 this.owner.getEditView().transitionAdapter.notifyDataSetChanged();

@@ -31,6 +31,13 @@ import com.quabevik.aqua.launcher.app.view.WorkspaceView
 import com.quabevik.aqua.launcher.app.view.appdrawer.AppDrawerRootView
 import com.quabevik.aqua.launcher.app.wallpaper.DrawerController
 import com.quabevik.aqua.launcher.buzzhome.R
+import androidx.recyclerview.widget.RecyclerView
+import com.quabevik.aqua.launcher.app.fenrevio.PreviousFenrevioItemSource
+import com.quabevik.aqua.launcher.app.fenrevio.PreviousItem
+import com.quabevik.aqua.launcher.app.fenrevio.PreviousItemAdapter
+import com.quabevik.aqua.launcher.app.fenrevio.load as loadPreviousItems
+import com.quabevik.aqua.launcher.app.view.OpenAdapterCallback
+import com.quabevik.aqua.launcher.app.view.PreviousItemContainerView
 import com.quabevik.aqua.launcher.model.AbsItem
 import com.quabevik.aqua.launcher.model.ApplicationItem
 import com.quabevik.aqua.launcher.model.FenrevioData
@@ -528,6 +535,60 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         isActive = true
         controller.show(true)
         UltTracker.logViewForType(this, UltConst.PageType.PREVIOUS_FENREVIO_SNACKBAR)
+    }
+
+    /**
+     * After a theme was applied: when it replaced the home screen (overwrite), the items of the
+     * home screen saved before it are loaded and, if any are left that the new home screen lacks,
+     * offered in a dialog (its OK opens the list, refreshPreviousItems); without overwrite nothing
+     * was replaced, so only the lock screen message is shown when asked for.
+     */
+    fun showAddPreviousItemDialog(isOverwrite: Boolean, isForceStopLockScreen: Boolean) {
+        if (!isOverwrite) {
+            if (isForceStopLockScreen) showForceStopLockScreenMessage()
+            return
+        }
+        val workspace = workspace ?: return
+        isPendingClick = true
+        loadPreviousItems(this, PreviousFenrevioItemSource(), workspace,
+                HomeActivityShowAddPreviousItemDialog1(this, HomeActivityShowAddPreviousItemDialog2, isForceStopLockScreen))
+    }
+
+    /** Tells that the lock screen was stopped with the theme change. */
+    fun showForceStopLockScreenMessage() {
+        Toast.makeText(this, R.string.force_stop_lock_screen_message, Toast.LENGTH_LONG).show()
+    }
+
+    /** The open list of previous items (refreshPreviousItems), or null. */
+    var previousItemContainerView: PreviousItemContainerView? = null
+
+    /**
+     * Opens the list of previous items over the home screen (replacing an open one): a chosen item
+     * goes to the editor's panel callbacks and can be undone; apply keeps what was chosen, cancel
+     * undoes it, and both close the list.
+     */
+    fun refreshPreviousItems(items: List<PreviousItem>, openFrom: PreviousItemContainerView.OpenFrom) {
+        val root = workspaceView?.parent as? ViewGroup ?: return
+        previousItemContainerView?.let { root.removeView(it) }
+        val view = PreviousItemContainerView(this, null)
+        view.openFrom = openFrom
+        view.fenreVioPanelCallbacks = footerEditorView?.fenreVioPanelCallbacks
+        view.findViewById<RecyclerView>(R.id.recycler_view_grid_icon).adapter =
+                PreviousItemAdapter(this, items.toMutableList(), OpenAdapterCallback(view, view.fenreVioPanelCallbacks))
+        view.setOnApplyCallback {
+            view.dismiss()
+            root.removeView(view)
+            previousItemContainerView = null
+        }
+        view.setOnCancelCallback {
+            while (view.canDismiss()) view.undo()
+            root.removeView(view)
+            previousItemContainerView = null
+        }
+        view.updateEmptyView()
+        view.updateApplyButton()
+        root.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        previousItemContainerView = view
     }
 
     /** The desktop pages with the chosen page transition. */

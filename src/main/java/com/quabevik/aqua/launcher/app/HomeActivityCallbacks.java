@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app;
 
+import app.launcher.pageeffect.PageEffectFactory;
 import android.content.Context;
 
 import com.quabevik.aqua.launcher.app.view.DesktopPanelsPreview;
@@ -7,7 +8,7 @@ import com.quabevik.aqua.launcher.app.view.workspaceedit.WorkspaceEditView;
 import com.quabevik.common.util.PrefsHelper;
 
 import app.launcher.pageeffect.PageEffect;
-import kotlin.reflect.jvm.internal.impl.builtins.e_2;
+
 import app.referrer.ReferrerFetcher;
 
 public final class HomeActivityCallbacks implements PrefsHelper.OnPrefsChangeListener, DesktopPanelsPreview.ShowAnimationListener,
@@ -36,11 +37,11 @@ public final class HomeActivityCallbacks implements PrefsHelper.OnPrefsChangeLis
 
     /**
      * Applies the effect to the activity first, then stores the integer id derived from it by
-     * e_2.G, since the preference holds an Integer, not the effect.
+     * PageEffectFactory.idOf, since the preference holds an Integer, not the effect.
      */
     public void onLayoutChanged(PageEffect effect) {
         this.activity.setDesktopTransition(effect);
-        int transitionId = e_2.G(effect);
+        int transitionId = PageEffectFactory.idOf(effect);
         LauncherPrefsKeys.desktopTransitionEffect.setValue(this.activity, Integer.valueOf(transitionId));
     }
 

@@ -40,7 +40,10 @@ import com.quabevik.aqua.launcher.pushservice.PushService;
 import com.quabevik.aqua.launcher.pushservice.PushServiceImpl;
 import com.quabevik.aqua.launcher.app.service.stats.HomepackbuzzStatsDelegator;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
+import com.quabevik.aqua.launcher.app.floatinglauncher.FloatingLauncherState;
+import com.quabevik.aqua.launcher.app.floatinglauncher.PackageTracker;
 import com.quabevik.aqua.launcher.model.AbsItem;
+import com.quabevik.aqua.launcher.model.ModelTreeUtil;
 import com.quabevik.aqua.launcher.model.ApplicationItem;
 import com.quabevik.aqua.launcher.model.dao.DaoTransactionManager;
 import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteTransactionManager;
@@ -77,7 +80,10 @@ import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteObvaTorPrefsDao;
 import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteObvaTorResultDao;
 import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteServiceNoticeDao;
 
+import java.lang.ref.WeakReference;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
@@ -116,7 +122,14 @@ public abstract class LauncherApplication extends Application {
     private IconManager iconManager;
     private AppWidgetBinder appWidgetBinder;
     private LauncherAppWidgetManager appWidgetManager;
-    private AllApps allApps;
+    /** The loaded apps, held weakly so they can be collected once nothing else holds them. */
+    public WeakReference<AllApps> allApps;
+    /** A manager made for a popup's own load, held weakly (reused while it is alive). */
+    public WeakReference<AllAppsManager> allAppsManagerRef;
+    private final PackageTracker packageTracker = new PackageTracker();
+    private final FloatingLauncherState floatingLauncherState = new FloatingLauncherState();
+    /** Packages of fake shortcuts registered in this process. */
+    private final Set<String> fakePackageNames = new HashSet<>();
     private AllAppsManager allAppsManager;
     private UserInfo userInfo;
     private PushService pushHandler;
@@ -399,11 +412,36 @@ public abstract class LauncherApplication extends Application {
     }
 
     public AllApps getAllApps() {
-        return allApps;
+        return allApps == null ? null : allApps.get();
     }
 
     public void setAllApps(AllApps allApps) {
-        this.allApps = allApps;
+        this.allApps = new WeakReference<>(allApps);
+    }
+
+    /** The running home screen, or null. */
+    public HomeActivity getLauncher() {
+        return homeActivity;
+    }
+
+    public PackageTracker getPackageTracker() {
+        return packageTracker;
+    }
+
+    public FloatingLauncherState getFloatingLauncherState() {
+        return floatingLauncherState;
+    }
+
+    /** Registers the package of a fake shortcut in this process. */
+    public void registerFakePackage(String packageName) {
+        synchronized (fakePackageNames) {
+            fakePackageNames.add(packageName);
+        }
+    }
+
+    /** The stored fake packages (label per package name). */
+    public FakePackageDataDao getFakePackageList() {
+        return getFakePackageDataDao();
     }
 
     public synchronized AllAppsManager getAllAppsManager() {
@@ -653,6 +691,25 @@ public abstract class LauncherApplication extends Application {
             appWidgetHost.deleteAppWidgetId(((AppWidgetItem) item).getAppWidgetId());
         }
         getItemDao().delete(item);
+    }
+
+    /**
+     * Removes the item and, for a container, everything under it from the database; widget ids
+     * in keptWidgetIds stay bound (their views are reused). With detach the item also leaves its
+     * parent container.
+     */
+    public void removeItemRecursive(AbsItem item, AppWidgetHost appWidgetHost, Set<Integer> keptWidgetIds, boolean detach) {
+        ModelTreeUtil.traverse(item, (context, child) -> {
+            if (child instanceof AppWidgetItem && keptWidgetIds != null
+                    && keptWidgetIds.contains(((AppWidgetItem) child).getAppWidgetId())) {
+                getItemDao().delete(child);
+            } else {
+                removeItem(child, appWidgetHost);
+            }
+        });
+        if (detach && item.getParent() != null) {
+            item.getParent().removeChild(item);
+        }
     }
 
     public void deleteItem(AbsItem item, AppWidgetHost appWidgetHost) {

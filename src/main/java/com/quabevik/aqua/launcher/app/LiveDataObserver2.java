@@ -70,7 +70,7 @@ public final class LiveDataObserver2 implements androidx.lifecycle.Observer {
                 // Edit mode is left before the editor footer is shown. When take() returns null,
                 // nothing changes.
                 if (singleUseValue.take() != null) {
-                    HomeActivity.updateEditMode(homeActivity, false, false, 2, null);
+                    homeActivity.updateEditMode(false);
                     homeActivity.showEditorFooter(true);
                     return;
                 }

@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app;
 
+import app.launcher.pageeffect.PageEffectFactory;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -317,7 +318,7 @@ public class PanelSelectionController {
         desktopView.animate().cancel();
 
         Context context = workspace.getContext();
-        desktopView.setScrollTransitionEffect(kotlin.reflect.jvm.internal.impl.builtins.e_2.B(
+        desktopView.setScrollTransitionEffect(PageEffectFactory.create(
                 HomePrefs.DESKTOP_TRANSITION_EFFECT.getValue(context).intValue()));
         // The matrix layout scale is read before it is reset to 1 and is then applied as the view
         // scale, so the animated restore starts from the current shrunk size without a jump.

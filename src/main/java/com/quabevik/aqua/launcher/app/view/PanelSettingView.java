@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app.view;
 
+import app.launcher.pageeffect.PageEffectFactory;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.WallpaperManager;
@@ -228,7 +229,7 @@ public class PanelSettingView extends RelativeLayout implements PagedView.OnPage
 
         pagedView = (PagedView) findViewById(R.id.pages);
         pagedView.listeners.add(this);
-        pagedView.setScrollTransitionEffect(kotlin.reflect.jvm.internal.impl.builtins.e_2.B(0));
+        pagedView.setScrollTransitionEffect(PageEffectFactory.create(0));
         pagedView.setEnableCycleScrolling(true);
 
         statusBarHeight = CommonUtils2.getStatusBarHeight(getContext());
@@ -719,7 +720,7 @@ public class PanelSettingView extends RelativeLayout implements PagedView.OnPage
         }
 
         pagedView.setEnableCycleScrolling(true);
-        pagedView.setScrollTransitionEffect(kotlin.reflect.jvm.internal.impl.builtins.e_2.B(0));
+        pagedView.setScrollTransitionEffect(PageEffectFactory.create(0));
         pagedView.setUseMatrixForLayoutScale(false);
         pagedView.setLayoutScale(1.0f);
         pagedView.setScaleX(scale);

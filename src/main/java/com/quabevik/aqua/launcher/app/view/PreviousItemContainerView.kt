@@ -26,20 +26,23 @@ class PreviousItemContainerView : ConstraintLayout, Dismissible {
         BACKUP
     }
 
-    private lateinit var openFrom: OpenFrom
+    /** Where the list was opened from (set by the opener; read when the apply is confirmed). */
+    @JvmField
+    var openFrom: OpenFrom? = null
 
     var disposable: Disposable? = null
 
     // Undo history: each entry holds the items removed from the list and their start position
     val history = Clock(11)
 
-    private lateinit var applyCallback: () -> Unit
+    @JvmField
+    var applyCallback: (() -> Unit)? = null
 
     lateinit var cancelCallback: () -> Unit
 
-    private var fenreVioPanelCallbacks: FenreVioPanelCallbacks? = null
+    var fenreVioPanelCallbacks: FenreVioPanelCallbacks? = null
 
-    constructor(context: Context, attrs: AttributeSet): super(context, attrs, 0) {
+    constructor(context: Context, attrs: AttributeSet?): super(context, attrs, 0) {
         LayoutInflater.from(context).inflate(R.layout.previous_item_container_view, this, true)
 
         // The undo, cancel and apply callbacks are lateinit. Clicking cancel or apply before its
@@ -51,7 +54,7 @@ class PreviousItemContainerView : ConstraintLayout, Dismissible {
             cancelCallback.invoke()
         }
         findViewById<View>(R.id.button_apply).setOnClickListener {
-            applyCallback.invoke()
+            applyCallback?.invoke()
         }
     }
 

@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app.view;
 
+import app.launcher.pageeffect.PageEffectFactory;
 import android.annotation.SuppressLint;
 import android.app.WallpaperManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -883,7 +884,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
     public void setDesktopTransitionEffect(PageEffect effect) {
         // sequence is updated before the effect is applied, so the throttling in onScrolled
         // matches the effect now in use.
-        LauncherUtils.counter = kotlin.reflect.jvm.internal.impl.builtins.e_2.G(effect);
+        LauncherUtils.counter = PageEffectFactory.idOf(effect);
         desktopView.setScrollTransitionEffect(effect);
         desktopView.requestLayout();
     }

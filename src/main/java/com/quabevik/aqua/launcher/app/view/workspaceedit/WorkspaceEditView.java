@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app.view.workspaceedit;
 
+import app.launcher.pageeffect.PageEffectFactory;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -371,7 +372,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
 
         @Override
         public void onClick(View view) {
-            PageEffect newEffect = kotlin.reflect.jvm.internal.impl.builtins.e_2.B(type);
+            PageEffect newEffect = PageEffectFactory.create(type);
             ((HomeActivityCallbacks) transitionEffectCallback).applyTransitionEffect(newEffect);
 
             transitionAdapter.notifyDataSetChanged();
