@@ -31,6 +31,7 @@ import com.quabevik.aqua.launcher.app.view.WorkspaceView
 import com.quabevik.aqua.launcher.app.view.appdrawer.AppDrawerRootView
 import com.quabevik.aqua.launcher.app.wallpaper.DrawerController
 import com.quabevik.aqua.launcher.buzzhome.R
+import jp.co.weltalin.android.saloon.ui.FloatingHelpViewController
 import androidx.recyclerview.widget.RecyclerView
 import com.quabevik.aqua.launcher.app.fenrevio.PreviousFenrevioItemSource
 import com.quabevik.aqua.launcher.app.fenrevio.PreviousItem
@@ -589,6 +590,23 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         view.updateApplyButton()
         root.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         previousItemContainerView = view
+    }
+
+    /**
+     * Puts the floating help icon over the workspace (nothing when it is shown already or its
+     * conditions say no). While the icon is dragged the workspace's gestures are off; over the
+     * delete zone it turns half transparent.
+     */
+    fun addFloatingIcon() {
+        val workspaceView = workspaceView ?: return
+        val controller = workspaceView.floatingIconHolder
+                ?: FloatingHelpViewController({ this }, { it.show(supportFragmentManager, null) })
+                        .also { workspaceView.floatingIconHolder = it }
+        controller.showIfNeeded(workspaceView,
+                { dragging -> workspaceView.setEnableGestureDetection(!dragging) },
+                { enabled -> workspaceView.setEnableGestureDetection(enabled) },
+                { onDeleteZone -> controller.iconView?.alpha = if (onDeleteZone) 0.5f else 1f },
+                { footerEditorView?.visibility == View.VISIBLE })
     }
 
     /** The desktop pages with the chosen page transition. */

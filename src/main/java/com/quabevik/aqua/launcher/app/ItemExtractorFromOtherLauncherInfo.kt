@@ -1,15 +1,13 @@
 package com.quabevik.aqua.launcher.app
 
-import app.launcher.home.shared.common.list.sort.ApplicationItemComparator
-import app.launcher.home.shared.common.list.sort.LauncherItemComparator
-import app.launcher.home.shared.common.AllAppsHeaderItem
-import app.launcher.home.shared.common.ExtractedHeaderItem
-import app.launcher.home.shared.common.ItemCollector
-import app.launcher.home.shared.common.HomePrefs
-import app.launcher.home.shared.common.model.ContentItem
-import app.launcher.home.shared.common.model.ItemExtractor
-import app.launcher.home.shared.common.model.LauncherItem
-import app.launcher.home.shared.util.DefaultHomeUtils
+import app.cache.TitleComparator
+import app.fenrevio.icons.IconUtils
+import com.quabevik.aqua.launcher.app.fenrevio.AllAppsHeaderItem
+import com.quabevik.aqua.launcher.app.fenrevio.ContentComparable
+import com.quabevik.aqua.launcher.app.fenrevio.ExtractedHeaderItem
+import com.quabevik.aqua.launcher.app.fenrevio.PreviousItem
+import com.quabevik.aqua.launcher.app.fenrevio.PreviousItemSource
+import com.quabevik.aqua.launcher.util.LauncherUtils
 
 import android.content.Context
 import android.content.Intent
@@ -35,14 +33,12 @@ import com.quabevik.aqua.launcher.model.PreviousApplicationShortcutItem
 import com.quabevik.aqua.launcher.model.Workspace
 import com.quabevik.aqua.launcher.model.dao.mapper.types.BitmapMapper
 
-import support.io.files.FileCopier
-
 import kotlin.math.max
 
 class ItemExtractorFromOtherLauncherInfo(
     private val launcherInfos: List<LauncherInfo>?,
     private val allApps: AllApps
-) : ItemExtractor {
+) : PreviousItemSource {
     interface LauncherKind : Parcelable {
         fun getFolderItemType(): Int
         fun acceptsItem(extractedItem: ExtractedItem): Boolean
@@ -118,7 +114,7 @@ class ItemExtractorFromOtherLauncherInfo(
                                 title = context.getResources().getString(R.string.folder)
                             }
                             this.title = title
-                            bgIcon = FileCopier.defaultBgIcon()
+                            bgIcon = IconUtils.defaultFolderBgIcon()
                         }
                         ExtractedItem(folderItem, id, screen, container)
                     } else if (itemType == (launcherKind as AbsLauncherKindImpl).getShortcutItemType()
@@ -135,7 +131,7 @@ class ItemExtractorFromOtherLauncherInfo(
                         if (itemType == launcherKind.getWidgetItemType() || itemType == (launcherKind as AbsLauncherKindImpl).getShortcutItemType()) {
                             if (component != null) {
                                 val applicationData =
-                                    LauncherApplication.getInstance().applicationDataResolver
+                                    LauncherApplication.getInstance().applicationDataCache
                                         .get(component, 0)
                                 if (applicationData != null) {
                                     shortcutItem.setApplicationData(applicationData)
@@ -149,7 +145,7 @@ class ItemExtractorFromOtherLauncherInfo(
                             if (iconPackage != null && iconResource != null) {
                                 // A resource icon that no longer resolves drops the whole row; it
                                 // does not fall back to the stored blob.
-                                if (!DefaultHomeUtils.isResourceValid(context, iconPackage, iconResource)) {
+                                if (!LauncherUtils.hasResourceDrawable(context, iconPackage, iconResource)) {
                                     continue
                                 }
                                 icon = Icon.ResourceIcon(iconPackage, iconResource)
@@ -245,34 +241,36 @@ class ItemExtractorFromOtherLauncherInfo(
         return workspace
     }
 
-    private fun extractContentItems(context: Context, extractedItemGroups: ExtractedItemGroups): Collection<ContentItem> {
+    private fun extractContentItems(context: Context, extractedItemGroups: ExtractedItemGroups): Collection<ContentComparable> {
         val workspace = constructTree(extractedItemGroups)
-        val collectedList = ArrayList<LauncherItem>()
-        ModelTreeUtil.traverse(
-            workspace,
-            ItemCollector(HomePrefs.DOCK_ITEM_COLLECTING_LAUNCHER.getValue(context), collectedList)
-        )
-        // Only ContentItem entries from the traversal are kept; other collected items are
+        val collectedList = ArrayList<PreviousItem>()
+        // The launcher's own items: those on the panels and in the dock, a folder as one item
+        // (its children stay in it).
+        ModelTreeUtil.traverse(workspace) { _, item ->
+            if (item is PreviousItem && item is ContentComparable && item.parent !is Folder) collectedList.add(item)
+        }
+        // Only ContentComparable entries from the traversal are kept; other collected items are
         // discarded.
-        return collectedList.filterIsInstance<ContentItem>().toList()
+        return collectedList.filterIsInstance<ContentComparable>().toList()
     }
 
-    private fun extractLauncherItems(contentItemCollection: Collection<ContentItem>, allApps: AllApps): Collection<LauncherItem> {
+    private fun extractLauncherItems(contentItemCollection: Collection<ContentComparable>, allApps: AllApps): Collection<PreviousItem> {
         // The extracted header is added only when there are content items, but the all-apps header
         // is always added.
-        val contentItemHeader: LauncherItem? = if (contentItemCollection.isEmpty()) null else ExtractedHeaderItem()
+        val contentItemHeader: PreviousItem? = if (contentItemCollection.isEmpty()) null else ExtractedHeaderItem()
 
+        val titleComparator = TitleComparator()
         val contentItemList = contentItemCollection
-            .filterIsInstance<LauncherItem>()
+            .filterIsInstance<PreviousItem>()
             .toMutableList().apply {
-                sortWith(LauncherItemComparator())
+                sortWith { a, b -> titleComparator.compare(a as AbsItem, b as AbsItem) }
                 if (contentItemHeader != null) add(0, contentItemHeader)
             }
 
         val allAppsHeader = AllAppsHeaderItem()
         val allApplicationItemList = allApps.allApplicationItems.toMutableList().apply {
-            sortWith(ApplicationItemComparator())
-        }.map<ApplicationItem, LauncherItem> {
+            sortWith(titleComparator)
+        }.map<ApplicationItem, PreviousItem> {
             PreviousApplicationShortcutItem(it)
         }.toMutableList().apply { add(0, allAppsHeader) }
         // The resulting order is the extracted header, the sorted content items, the all-apps
@@ -282,12 +280,13 @@ class ItemExtractorFromOtherLauncherInfo(
 
     private var maxScreen = 0
 
-    override fun extractItems(context: Context): Collection<LauncherItem> {
-        var extractedItems: List<ContentItem> = ArrayList()
+    override fun loadItems(context: Context): Collection<PreviousItem> {
+        var extractedItems: List<ContentComparable> = ArrayList()
         // With no launcher infos, only the all-apps section is returned.
         if (launcherInfos != null) {
             for (launcherInfo in launcherInfos) {
-                val launcherKind = launcherInfo.launcherKind
+                // Every kind is an AbsLauncherKindImpl, which is both kinds of LauncherKind.
+                val launcherKind = launcherInfo.launcherKind as LauncherKind
                 extractAllItemGroupsFromOtherLauncherDb(context, launcherKind)?.also { allChildrenGroups ->
                     extractedItems = extractContentItems(context, allChildrenGroups).toList().let { collectedItems ->
                         // Items of earlier launchers come first; only contents not yet present are appended

@@ -123,7 +123,7 @@ public abstract class LauncherApplication extends Application {
     private AppWidgetBinder appWidgetBinder;
     private LauncherAppWidgetManager appWidgetManager;
     /** The loaded apps, held weakly so they can be collected once nothing else holds them. */
-    public WeakReference<AllApps> allApps;
+    private WeakReference<AllApps> allApps;
     /** A manager made for a popup's own load, held weakly (reused while it is alive). */
     public WeakReference<AllAppsManager> allAppsManagerRef;
     private final PackageTracker packageTracker = new PackageTracker();
