@@ -609,6 +609,14 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
                 { footerEditorView?.visibility == View.VISIBLE })
     }
 
+    /**
+     * Plays the label's animated icon (as a page refresh does, a 5 s loop), or with play false
+     * stops it; a label without one is left alone.
+     */
+    fun playAnimatedIcon(label: IconLabelView, play: Boolean) {
+        if (play) label.seekAnimatedIcon(5000L) else label.animatedIconDrawable?.stop()
+    }
+
     /** The desktop pages with the chosen page transition. */
     fun setDesktopTransition(effect: app.launcher.pageeffect.PageEffect) {
         workspaceView?.setDesktopTransitionEffect(effect)

@@ -569,6 +569,16 @@ public abstract class LauncherApplication extends Application {
         return appChangeCountDao;
     }
 
+    /** How often one app was replaced by another (the app change counts). */
+    public AppChangeCountDao getComponentChangeCounter() {
+        return getAppChangeCountDao();
+    }
+
+    /** The default app chosen per app kind (the app preferences). */
+    public ObvaTorPrefsDao getDefaultAppMatcher() {
+        return getObvaTorPrefsDao();
+    }
+
     /** The package-to-recommended-icon-URL cache (recommendPackageCache), as the recommended-app loaders name it. */
     public RecommendPackageRequest getRecommendedPacakgeToUrlCache() {
         return recommendPackageCache.getValue();
