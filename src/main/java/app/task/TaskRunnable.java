@@ -36,8 +36,6 @@ import analytics.AppChangeTracker;
 import app.deviceid.HomepackbuzzWebView;
 import app.effect.FileUtils2;
 import logging.ErrorLogger;
-import app.login.LoginRequest;
-import app.oidc.IdToken;
 
 import java.util.Iterator;
 import java.util.List;
@@ -45,9 +43,6 @@ import java.util.Objects;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import jp.co.weltalin.android.ult.UltConst;
-import jp.co.weltalin.cybevio.YJLoginManager;
-import jp.co.weltalin.cybevio.sso.SSOLoginTypeDetail;
-import jp.co.weltalin.cybevio.sso.n_2;
 
 import kotlin.Unit;
 import kotlin.text.StringsKt;
@@ -207,35 +202,10 @@ public final class TaskRunnable implements Runnable{
                 return;
 
             default:
-                n_2 switchAccountViewModel = (n_2) this.payload;
-                String yid = (String) this.extra;
-                FileUtils2.resetValue(switchAccountViewModel.e);
-                try {
-                    if (yid == null || StringsKt.isBlank(yid)) {
-                        throw new Exception("yid is null or empty or consists solely of whitespace characters");
-                    }
-                    String idToken = switchAccountViewModel.h.u(switchAccountViewModel.getApplication(), yid);
-                    if (idToken != null) {
-                        String snonce = switchAccountViewModel.h.A(switchAccountViewModel.getApplication());
-                        if (snonce != null) {
-                            String customUriScheme = switchAccountViewModel.i.d();
-                            String clientId = switchAccountViewModel.i.c();
-                            if (clientId != null) {
-                                int loginCode = YJLoginManager.c;
-                                int version = new IdToken(idToken).getVersion();
-                                switchAccountViewModel.e(yid, new LoginRequest(idToken, snonce, "suggest", customUriScheme, clientId, "6.7.4", SSOLoginTypeDetail.SWITCH_ACCOUNT, version));
-                                FileUtils2.postValue(switchAccountViewModel.e, Unit.INSTANCE);
-                                return;
-                            }
-                            throw new Exception("ClientId is null");
-                        }
-                        throw new Exception("snonce is null");
-                    }
-                    throw new Exception("IdToken is null");
-                } catch (Exception e2) {
-                    FileUtils2.postError(switchAccountViewModel.e, e2);
-                    return;
-                }
+                // (The shrinker's other merged task here, a switch-account login step of another
+                // login-library version, is left out: its view model and LoginRequest exist nowhere
+                // in this tree, and nothing creates a TaskRunnable with an id outside 0 to 13.)
+                return;
 
         }
     }

@@ -68,7 +68,6 @@ import app.widget2.WidgetMetaData;
 import ui.ToastUtils;
 import app.infobadge.ContainerBadgeTracker;
 import app.infobadge.InfoBadgeUpdater;
-import app.infobadge.SettingsPresenter;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -385,9 +384,10 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
                     appSettingsState.scheduleNotify();
                 }
                 break;
-            // Every kind other than 11 simply refreshes the SettingsPresenter.
+            // (Every other kind refreshed a settings presenter of another version; it is left out:
+            // that class exists nowhere in this tree, and nothing registers this dispatcher as a
+            // prefs listener with another kind.)
             default:
-                ((SettingsPresenter)this.target).refresh();
                 break;
         }
     }

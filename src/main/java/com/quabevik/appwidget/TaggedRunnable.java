@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.y0_2;
-
 import app.deviceid.ArgRunnable;
 import app.dialog.ProgressDialog;
 import app.effect.FileUtils2;
@@ -26,7 +24,6 @@ import app.push.PushRegistrationImpl;
 import analytics.AppChangeTracker;
 import logging.ErrorLogger;
 import app.selrovel.SelroVelClient;
-import search.SearchController;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.animicon.AnimatedIconDrawable;
@@ -129,7 +126,7 @@ public final class TaggedRunnable implements Runnable {
                 // Retries start only with listeners present and storage not low. Otherwise the
                 // errors stay stored for a later run.
                 if (!FileUtils2.isStorageLow() && !httpIconErrorHandler.listenersByKey.isEmpty()) {
-                    AsyncTaskExecutor.execute(new y0_2(httpIconErrorHandler, 9));
+                    AsyncTaskExecutor.execute(httpIconErrorHandler::resolveIconErrors);
                     return;
                 }
                 return;
@@ -140,11 +137,11 @@ public final class TaggedRunnable implements Runnable {
                 // The pending map is copied and cleared under the handler's lock. Views reported
                 // during this pass land in the fresh map instead of being lost or resolved twice.
                 synchronized (iconStyleErrorHandler) {
-                    pendingByStyleId = new HashMap(iconStyleErrorHandler.viewsByStyleId);
-                    iconStyleErrorHandler.viewsByStyleId.clear();
+                    pendingByStyleId = new HashMap(iconStyleErrorHandler.getViewsByStyleId());
+                    iconStyleErrorHandler.getViewsByStyleId().clear();
                 }
                 for (String styleId : (Set<String>) pendingByStyleId.keySet()) {
-                    Map<String, IconStyleErrorHandler.CacheEntry> map = iconStyleErrorHandler.entriesByStyleId;
+                    Map<String, IconStyleErrorHandler.CacheEntry> map = iconStyleErrorHandler.getCachesByStyleId();
                     IconStyleErrorHandler.CacheEntry cacheEntry = map.get(styleId);
                     if (cacheEntry == null) {
                         cacheEntry = iconStyleErrorHandler.new CacheEntry();
@@ -155,10 +152,10 @@ public final class TaggedRunnable implements Runnable {
                     // The entry lock makes the failed check and set atomic. Only one network
                     // resolve per style id is started, and later views just join entry.views.
                     synchronized (cacheEntry) {
-                        entry.views.addAll((Collection) MapsKt.getValue(pendingByStyleId, styleId));
-                        if (!entry.failed) {
-                            entry.failed = true;
-                            new io.reactivex.internal.operators.completable.CompletableFromAction(new ArgRunnable(iconStyleErrorHandler, styleId, entry, 2)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(IndexedRunnable.EMPTY, androidx.room.g.F);
+                        entry.getDrawables().addAll((Collection) MapsKt.getValue(pendingByStyleId, styleId));
+                        if (!entry.getPending()) {
+                            entry.setPending(true);
+                            new io.reactivex.internal.operators.completable.CompletableFromAction(new ArgRunnable(iconStyleErrorHandler, styleId, entry, 2)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(IndexedRunnable.EMPTY, (io.reactivex.functions.Consumer<Throwable>) ErrorLogger::log);
                         }
                     }
                 }
@@ -243,7 +240,7 @@ public final class TaggedRunnable implements Runnable {
                         for (MyIconErrorHandler.ErrorTarget errorTarget : (Set<MyIconErrorHandler.ErrorTarget>) pendingByUri.get(uri)) {
                             // Each target is notified through the handler rather than on this
                             // thread.
-                            myIconErrorHandler.handler.post(new y0_2(errorTarget, 10));
+                            myIconErrorHandler.handler.post(errorTarget::retry);
                         }
                     } else {
                         // Unresolved targets go back into the pending map for the next cycle,
@@ -391,7 +388,9 @@ public final class TaggedRunnable implements Runnable {
                 androidx.core.app.JobIntentService.enqueueWork(serviceContext, new ComponentName(serviceContext, SelroVelService.class), 4151, intent);
                 return;
             default:
-                ((SearchController) target).provider.search();
+                // (The shrinker's other merged step here, a search provider's search(), is left
+                // out: no such class exists in this tree, and nothing creates a TaggedRunnable
+                // with a tag outside the cases above.)
                 return;
         }
     }

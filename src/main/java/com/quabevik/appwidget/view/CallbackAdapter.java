@@ -11,7 +11,6 @@ import android.view.View;
 import androidx.fragment.app.FragmentResultListener;
 
 import callback3.Callback;
-import callback.CallbackResult;
 import app.dialog.ListDialog;
 import app.cache.FakeAppUtil;
 import app.function.ValueConsumer;
@@ -274,7 +273,7 @@ public final class CallbackAdapter implements ListDialog.ItemClickListener, Mode
     }
 
     @Override // callback3.Callback.Listener
-    public final void onResult(CallbackResult result) {
+    public final void onResult(com.google.firebase.inject.Provider result) {
         Callback.Listener first = (Callback.Listener) this.target;
         Callback.Listener second = (Callback.Listener) this.extra;
         // The same result fans out to both listeners, first then second. An exception in first

@@ -21,7 +21,6 @@ import java.util.List;
 
 import jp.co.weltalin.android.kisekae.appwidget.view.all.AllAppWidgetListFragment;
 import kotlin.Unit;
-import navigation.BackNavigationHandler;
 import oneshot.SingleUseValue;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.preview.PreviewAdapter;
 
@@ -121,15 +120,10 @@ public final class LiveDataObserver implements Observer<Object> {
                     previewAdapter.notifyDataSetChanged();
                     return;
                 }
+            // (Kind 6, a back-navigation handler's onBack run on a taken value, is left out: its
+            // class exists nowhere in this tree and nothing creates this observer with kind 6.)
             case 6:
-                {
-                    BackNavigationHandler target = (BackNavigationHandler) this.target;
-                    SingleUseValue singleUseValue = (SingleUseValue) o;
-                    if ((Unit) singleUseValue.take() != null) {
-                        target.onBack.invoke();
-                    }
-                    return;
-                }
+                return;
             case 7:
                 {
                     WidgetViewState target = (WidgetViewState) this.target;

@@ -11,8 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.quabevik.aqua.launcher.app.floatinglauncher.AddFloatingAppPopupView$ChooserFilter;
-import com.quabevik.aqua.launcher.app.settings.AddAppViewDelegate;
 import com.quabevik.aqua.launcher.app.view.addeditview.OrderedListAdapter;
 import com.quabevik.aqua.launcher.model.Icon;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
@@ -139,16 +137,18 @@ public class ShortcutChooserAdapter extends OrderedListAdapter<ShortcutChooserAd
     }
 
     public interface ItemFilter {
+        /** A view to show for this row instead of the normal one, or null for the normal row. */
+        View createView(int position, View convertView);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = null;
 
-        // The filter must be an AddFloatingAppPopupView$ChooserFilter, or the cast fails. A
-        // non-null view from the delegate replaces the normal row completely.
+        // The filter is AddFloatingAppPopupView's, which asks its AddAppViewDelegate. A non-null
+        // view from it replaces the normal row completely.
         if (filter != null) {
-            view = ((AddAppViewDelegate) ((AddFloatingAppPopupView$ChooserFilter) filter).this$0.delegate).createUnlinkView(position, convertView);
+            view = filter.createView(position, convertView);
             if (view != null) {
                 return view;
             }

@@ -615,6 +615,22 @@ public class IconLabelView extends TextView {
 	}
 	
 
+	/**
+	 * Clears the icon and label a previous bind set, so a recycled view is bound from blank.
+	 */
+	public void reset() {
+		setIcon((Drawable) null);
+		setText(null);
+	}
+
+	/**
+	 * Lays out and redraws the view for the icon and label just set.
+	 */
+	public void updateView() {
+		requestLayout();
+		invalidate();
+	}
+
 	public void setIconHeight(int iconSize) {
 		this.iconHeight = iconSize;
 		requestLayout();

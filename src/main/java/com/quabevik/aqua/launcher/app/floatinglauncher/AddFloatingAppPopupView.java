@@ -196,7 +196,8 @@ public class AddFloatingAppPopupView extends FrameLayout {
 
     /**
      * With a delegator, an ItemCheckAdapter gets it as custom provider and a
-     * ShortcutChooserAdapter gets an empty filter. Without one, the shortcut filter is cleared.
+     * ShortcutChooserAdapter gets a filter whose rows come from it (the delegator must be an
+     * AddAppViewDelegate, or the cast fails). Without one, the shortcut filter is cleared.
      */
     public final void applyAdapter() {
         if (adapter instanceof ItemCheckAdapter) {
@@ -204,6 +205,10 @@ public class AddFloatingAppPopupView extends FrameLayout {
         } else if (adapter instanceof ShortcutChooserAdapter) {
             if (addAppViewDelegator != null) {
                 ((ShortcutChooserAdapter) adapter).filter = new ShortcutChooserAdapter.ItemFilter() {
+                    @Override
+                    public View createView(int position, View convertView) {
+                        return ((com.quabevik.aqua.launcher.app.settings.AddAppViewDelegate) addAppViewDelegator).createUnlinkView(position, convertView);
+                    }
                 };
             } else {
                 ((ShortcutChooserAdapter) adapter).filter = null;

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.quabevik.appwidget.TaggedRunnable;
 import com.quabevik.aqua.launcher.view.PackageIconDrawable;
 import com.quabevik.common.util.AppUtils;
+import com.quabevik.common.util.TimberLog;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -86,6 +87,46 @@ public class HttpIconErrorHandler {
             listenersByKey.put(key, listeners);
         }
         listeners.add(drawable);
+    }
+
+    /**
+     * The retry pass that retryTask starts off the main thread, as the icon-style and my-icon
+     * handlers have theirs: the waiting drawables are taken under this handler's lock, and each
+     * package whose retry is due is reloaded on the main thread, then not retried for another
+     * minute. Packages not yet due go back to wait for the next pass.
+     */
+    public final void resolveIconErrors() {
+        TimberLog.d("HttpIconErrorHandler", "start resolveIconErrors()");
+        HashMap<String, Set<PackageIconDrawable>> pending;
+        synchronized (this) {
+            pending = new HashMap<String, Set<PackageIconDrawable>>(listenersByKey);
+            listenersByKey.clear();
+        }
+        for (Map.Entry<String, Set<PackageIconDrawable>> entry : pending.entrySet()) {
+            ErrorRecord record = errorsByKey.get(entry.getKey());
+            if (record == null) {
+                record = new ErrorRecord();
+            }
+            if (System.currentTimeMillis() > record.firstFailureTime) {
+                record.firstFailureTime = System.currentTimeMillis() + 60000;
+                errorsByKey.put(entry.getKey(), record);
+                final Set<PackageIconDrawable> drawables = entry.getValue();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (PackageIconDrawable drawable : drawables) {
+                            drawable.reload();
+                        }
+                    }
+                });
+            } else {
+                synchronized (this) {
+                    for (PackageIconDrawable drawable : entry.getValue()) {
+                        addListener(entry.getKey(), drawable);
+                    }
+                }
+            }
+        }
     }
 
     // Repeated triggers within the delay collapse into a single retry

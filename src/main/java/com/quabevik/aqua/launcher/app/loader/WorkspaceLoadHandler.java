@@ -2,7 +2,7 @@ package com.quabevik.aqua.launcher.app.loader;
 
 import app.common.AsyncLoadTask;
 
-import com.quabevik.aqua.launcher.app.CustomLogExecutor;
+import com.quabevik.aqua.launcher.app.MultiCallback;
 import com.quabevik.aqua.launcher.model.Desktop;
 import com.quabevik.aqua.launcher.model.Dock;
 import com.quabevik.aqua.launcher.model.Folder;
@@ -37,7 +37,7 @@ public final class WorkspaceLoadHandler implements io.reactivex.functions.Consum
                 Scheduler scheduler = io.reactivex.schedulers.Schedulers.io();
                 // The dock load subscribes and delivers on io.reactivex.schedulers.Schedulers.io(), whereas the desktop load
                 // below delivers on io.reactivex.android.schedulers.AndroidSchedulers.mainThread().
-                maybe.subscribeOn(scheduler).observeOn(scheduler).subscribe(new CustomLogExecutor(dock, starter, workspace, 4), androidx.room.b_2.H);
+                maybe.subscribeOn(scheduler).observeOn(scheduler).subscribe(new MultiCallback(dock, starter, workspace, 4), androidx.room.b_2.H);
             }
             WorkspaceLoadStarter starter = new WorkspaceLoadStarter(workspaceLoader, 0);
             
@@ -46,7 +46,7 @@ public final class WorkspaceLoadHandler implements io.reactivex.functions.Consum
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(desktop, "desktop");
             AsyncLoadTask task = new AsyncLoadTask(desktop, starter, 4);
             new io.reactivex.internal.operators.maybe.MaybeFromCallable<>(task).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new androidx.room.i_2(starter, workspace, 4), androidx.room.b_2.G);
+                .subscribe(new PanelListConsumer(starter, workspace), androidx.room.b_2.G);
         }
     }
     
@@ -58,7 +58,7 @@ public final class WorkspaceLoadHandler implements io.reactivex.functions.Consum
         Folder folder = (Folder) value;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(workspaceLoader, "$workspaceLoader");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(folder, "it");
-        com.quabevik.aqua.launcher.app.fenrevio.previous.DialogLoadTask loadTask = new com.quabevik.aqua.launcher.app.fenrevio.previous.DialogLoadTask(folder, workspaceLoader, 1);
+        FolderLoadTask loadTask = new FolderLoadTask(folder, workspaceLoader);
         return new io.reactivex.internal.operators.maybe.MaybeFromCallable<>(loadTask);
     }
     

@@ -45,6 +45,14 @@ public class AppUsingStatsHelper {
         LauncherApplication.getInstance().getAppUsedStatisticsDao().addData(statistics, AppPreferencePrefs.STATS_LAUNCH_COUNT_UNIQUE_PERIOD.getValue(context));
     }
 
+    /**
+     * The app of a placeholder item was installed, so it is now placed for real: counted as an
+     * activation, as the apps a theme places are.
+     */
+    public void notifyInstalled(String packageName) {
+        saveActivationStats(packageName);
+    }
+
     public void saveRelationStats(String cName1, String cName2) {
         // The pair is ordered, so "p-q" and "q-p" are separate records.
         AppUsedStatistics statistics = new AppUsedStatistics("relation", cName1 + "-" + cName2, 1, 0L);
