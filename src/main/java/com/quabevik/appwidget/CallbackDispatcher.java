@@ -68,6 +68,7 @@ import app.widget2.WidgetMetaData;
 import ui.ToastUtils;
 import app.infobadge.ContainerBadgeTracker;
 import app.infobadge.InfoBadgeUpdater;
+import app.infobadge.SettingsPresenter;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -384,10 +385,9 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
                     appSettingsState.scheduleNotify();
                 }
                 break;
-            // (Every other kind refreshed a settings presenter of another version; it is left out:
-            // that class exists nowhere in this tree, and nothing registers this dispatcher as a
-            // prefs listener with another kind.)
+            // Every kind other than 11 simply refreshes the SettingsPresenter.
             default:
+                ((SettingsPresenter)this.target).refresh();
                 break;
         }
     }

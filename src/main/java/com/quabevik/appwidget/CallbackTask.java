@@ -56,9 +56,10 @@ public final class CallbackTask implements ThrowingRunnable {
                 ModelTreeUtil.traverse(workspace, new DispatchAdapter(resources, 0));
                 return;
             default:
-                YJLoginManager yJLoginManager = (YJLoginManager) second;
-                Activity activity = (Activity) first;
-                yJLoginManager.s(activity);
+                // (The other merged task, a call into another version of the login manager with an
+                // activity, is left out: that method exists nowhere in this tree, and nothing
+                // creates a CallbackTask with a kind other than 0 to 2.)
+                return;
         }
     }
 
