@@ -164,7 +164,6 @@ public final class TaskRunnable implements Runnable{
             case 10:
                 DropDragAppRecyclerView recyclerView = (DropDragAppRecyclerView) this.payload;
                 Runnable runnable = (Runnable) this.extra;
-                int defaultPosition = DropDragAppRecyclerView.DEFAULT_POSITION;
                 AppDrawerViewModel appDrawerViewModel = recyclerView.viewModel;
                 if (appDrawerViewModel != null) {
                     appDrawerViewModel.setSearchBarStatus(SearchBarViewStatus.SEARCH);

@@ -174,7 +174,6 @@ public final class TaggedRunnable implements Runnable {
                 return;
             case 9:
                 TutorialIconEditFragment tutorialIconEditFragment = (TutorialIconEditFragment) target;
-                String fragmentTag = TutorialIconEditFragment.FRAGMENT_TAG;
                 ViewGroup viewGroup = tutorialIconEditFragment.desktopView;
                 viewGroup.invalidate();
                 DockPanelBgView dockPanelBgView = tutorialIconEditFragment.tutorialDockPanel;
@@ -346,7 +345,7 @@ public final class TaggedRunnable implements Runnable {
                     // storeToken throws, storeId(null) is skipped and the id stays stored.
                     String storedId = pushRegistrationImpl.getStoredId();
                     if (!TextUtils.isEmpty(storedId)) {
-                        pushRegistrationImpl.tokenProvider.storeToken(storedId);
+                        pushRegistrationImpl.getTokenProvider().storeToken(storedId);
                     }
                     pushRegistrationImpl.storeId(null);
                     return;
@@ -356,7 +355,6 @@ public final class TaggedRunnable implements Runnable {
                 }
             case 20:
                 FenreVioApplyView fenreVioApplyView = (FenreVioApplyView) target;
-                int zeroValue = FenreVioApplyView.ZERO_VALUE;
                 // The append animation is started before the overwrite animation.
                 fenreVioApplyView.playAppendAnimation();
                 fenreVioApplyView.playOverwriteAnimation();

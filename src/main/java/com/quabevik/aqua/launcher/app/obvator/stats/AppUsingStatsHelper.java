@@ -46,6 +46,14 @@ public class AppUsingStatsHelper {
     }
 
     /**
+     * An app item was replaced by one of another package: counted as a relation from the old
+     * package to the new, as the home screen's own replacements are.
+     */
+    public void changePackage(String fromPackageName, String toPackageName) {
+        saveRelationStats(fromPackageName, toPackageName);
+    }
+
+    /**
      * The app of a placeholder item was installed, so it is now placed for real: counted as an
      * activation, as the apps a theme places are.
      */
