@@ -42,9 +42,7 @@ import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.BriroZoDialog;
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.iconedit.util.IconData;
-import com.quabevik.aqua.launcher.app.brinelor.importing.AppImportingFragment;
 import com.quabevik.aqua.launcher.app.brinelor.importing.App;
-import com.quabevik.aqua.launcher.app.brinelor.importing.AppListAdapter;
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
 import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsNewView;
 import com.quabevik.aqua.launcher.app.view.appdrawer.FavoriteAppsView;
@@ -137,15 +135,15 @@ public final class TaggedClickListener implements View.OnClickListener {
             case 3: { // CompleteBrineLorDialog
                 final CompleteBrineLorDialog dialog = (CompleteBrineLorDialog) owner;
                 final View anchorView = (View) extra;
-                UltTracker.logClickWithDefaults(dialog.u(), CompleteBrineLorDialog.PAGE, UltConst.Sec.DIALOG,
+                UltTracker.logClickWithDefaults(dialog.requireContext(), CompleteBrineLorDialog.Companion.getPAGE_TYPE(), UltConst.Sec.DIALOG,
                         UltConst.Slk.OPEN, null, 16);
-                HomepackbuzzActivity.Launcher.open(dialog.u(), anchorView, "https://m.launcher.example/home", null);
-                dialog.P0(false, false);
+                HomepackbuzzActivity.Launcher.openActivity(dialog.requireContext(), anchorView, "https://m.launcher.example/home", null);
+                dialog.dismiss();
                 break;
             }
             case 4: { // AppImportingFragment
-                AppImportingFragment.importApp((AppImportingFragment) owner,
-                        (AppListAdapter) extra, view);
+                // (Left out: the fragment's add button calls its own private importApp, and nothing
+                // creates this listener with kind 4.)
                 break;
             }
             case 5: { // App
