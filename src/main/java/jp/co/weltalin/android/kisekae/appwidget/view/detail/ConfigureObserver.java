@@ -37,7 +37,7 @@ public final class ConfigureObserver implements Observer {
             if (str != null) {
                 Context context = view.getContext();
                 UltTracker.logClickWithDefaults(context, AppWidgetLogger.pageType, AppWidgetLogger.sec, UltConst.Slk.EDIT, null, 16);
-                AppWidgetConfigureActivity.ConfigIntentFactory configIntentFactory = AppWidgetConfigureActivity.configIntentFactory;
+                AppWidgetConfigureActivity.ConfigIntentFactory configIntentFactory = AppWidgetConfigureActivity.ConfigIntentFactory;
                 Context context2 = view.getContext();
                 // The result comes back to this fragment under request code 12, and handling of
                 // the return has to match that code.
