@@ -404,14 +404,17 @@ public class Holder {
     }
 
     /**
-     * Only types 9, 11 and 12 get contents: two counters starting at 0, fixed tracking constants,
+     * Only types 4, 9, 11 and 12 get contents: two counters starting at 0, fixed tracking constants,
      * and the helper and parser used by fetchCachedResponse and loadRecommendations. Every other
      * type leaves both fields null.
      */
     public Holder(int i) {
         this.type = i;
         if (i != 9) {
-            if (i == 11) {
+            if (i == 4) {
+                this.first = UltConst.PageType.LIVE_WALLPAPER_SETTING;
+                this.second = UltConst.Sec.LOCK_KISEKAE;
+            } else if (i == 11) {
                 this.first = UltConst.PageType.UPDATE_NOTIFICATION;
                 this.second = UltConst.Sec.UPDATE_NOTIFICATION;
             } else if (i == 12) {

@@ -31,7 +31,7 @@ class ModuleLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
                 val shouldShowModule = LauncherPrefsKeys.WeeklyBuzzWordPrefs.SHOULD_SHOW_WEEKLY_BUZZ_WORD_MODULE.getValue(activity)
                 // Nothing happens while the module is already shown and the search badge flag is
                 // also set.
-                if (!(shouldShowModule && AppWidgetHelper.SHOULD_SHOW_SEARCH_WIDGET_BADGE.getValue(activity))) {
+                if (!(shouldShowModule && AppWidgetHelper.showBadgeKey.getValue(activity))) {
                     val currentTime: Long = JapanCalendar.getInstance().timeInMillis
                     val usingTopAPK = TopAppUtils.isTopAppInstalled()
                     val targetFetchDayOfWeek = if (usingTopAPK) Calendar.SUNDAY else Calendar.SATURDAY

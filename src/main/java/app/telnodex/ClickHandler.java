@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.analytics.UltPageTracker;
 import kotlin.jvm.internal.Intrinsics;
-import cookie.AppWidgetHostWrapper;
+import app.cookie.Holder;
 import logging.ListLogger;
 import logging.ErrorLogger;
 import app.login.LoginUtils;
@@ -186,9 +186,9 @@ public final class ClickHandler implements View.OnClickListener {
                 LiveWallpaperSettingActivity liveWallpaperSettingActivity = (LiveWallpaperSettingActivity) this.target;
                 int i = LiveWallpaperSettingActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(liveWallpaperSettingActivity, "this$0");
-                AppWidgetHostWrapper pageSection = liveWallpaperSettingActivity.pageHolder;
+                Holder pageSection = liveWallpaperSettingActivity.pageHolder;
                 Objects.requireNonNull(pageSection);
-                UltTracker.logClickWithDefaults(liveWallpaperSettingActivity, (UltConst.PageType) pageSection.pageType, (UltConst.Sec) pageSection.sec, UltConst.Slk.GALLERY, null, 16);
+                UltTracker.logClickWithDefaults(liveWallpaperSettingActivity, (UltConst.PageType) pageSection.first, (UltConst.Sec) pageSection.second, UltConst.Slk.GALLERY, null, 16);
                 HomepackbuzzActivity.Launcher.showDelayed(view.getContext(), view, "/", null);
                 return;
             }

@@ -61,7 +61,7 @@ public class AppWidgetHelper {
 
     public final static PrefsHelper.IntKey batteryLevelKey = new PrefsHelper.IntKey(PrefsKey.APPWIDGET_BATTERY_LEVEL, 0);
     public final PrefsHelper.StringKey userRoleKey = new PrefsHelper.StringKey(PrefsKey.APPWIDGET_USER_ROLE, null);
-    public final static PrefsHelper.BoolKey showBadgeKey = new PrefsHelper.BoolKey(PrefsKey.SHOULD_SHOW_SEARCH_WIDGET_BADGE, Boolean.FALSE);
+    public final static PrefsHelper.BoolKey showBadgeKey = com.quabevik.aqua.launcher.app.LauncherPrefsKeys.WeeklyBuzzWordPrefs.HAS_NEW_STATUS_FOR_SEARCH_BADGE;
 
     public AppWidgetHelper(Context context) {
         this.context = context.getApplicationContext();

@@ -89,10 +89,10 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 return;
             case 5:
                 LiveWallpaperSettingActivity liveWallpaperSettingActivity = (LiveWallpaperSettingActivity) target;
-                c.p_2 pageHolder = liveWallpaperSettingActivity.pageHolder;
+                app.cookie.Holder pageHolder = liveWallpaperSettingActivity.pageHolder;
                 // Both log calls and the stored origin happen before the default-setting request
                 // is made.
-                UltTracker.logClickWithDefaults(liveWallpaperSettingActivity, (UltConst.PageType) pageHolder.b, (UltConst.Sec) pageHolder.c, UltConst.Slk.DEFAULT, null, 16);
+                UltTracker.logClickWithDefaults(liveWallpaperSettingActivity, (UltConst.PageType) pageHolder.first, (UltConst.Sec) pageHolder.second, UltConst.Slk.DEFAULT, null, 16);
                 LauncherPrefsKeys.defaultSettingOpenedFrom.setValue(liveWallpaperSettingActivity, "settings_lockscreen");
                 UltTracker.logEventKey(liveWallpaperSettingActivity, UltConst.PageType.HOMESCREEN, UltConst.EventName.DEFAULT_HOME_FROM, UltConst.Key.SHOW, "settings_lockscreen");
                 DefaultSettingRoleManager.request(liveWallpaperSettingActivity.wallpaperReceiver, liveWallpaperSettingActivity, null, 2);

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import app.clicks.ClickDispatcher
+import app.cookie.Holder
 import app.dialog.ProgressDialog
 import app.telnodex.ClickHandler
 import app.fenrevio.icons.IconUtils
@@ -37,8 +38,9 @@ class LiveWallpaperSettingActivity : AppCompatActivity() {
     private lateinit var defaultNgView: View
     private lateinit var themeOkView: View
     private lateinit var themeNgView: View
-    private val pageType = UltConst.PageType.LIVE_WALLPAPER_SETTING
-    private val wallpaperReceiver = DefaultSettingRoleManager(this)
+    @JvmField val pageHolder = Holder(4)
+    private val pageType = pageHolder.first as UltConst.PageType
+    @JvmField val wallpaperReceiver = DefaultSettingRoleManager(this)
     @JvmField val settingResultLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
         SettingsCallbackRouter(this, 21)
