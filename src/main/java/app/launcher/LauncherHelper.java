@@ -178,21 +178,21 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         return null;
     }
 
-    public c.p_2 getPrimaryHelper() {
+    public app.cookie.Holder getPrimaryHelper() {
         // The helper is created on first use and reused afterwards. This only works while primary
-        // is null or already holds a c.p_2.
-        if (((c.p_2) this.primary) == null) {
-            this.primary = new c.p_2(15);
+        // is null or already holds a app.cookie.Holder.
+        if (((app.cookie.Holder) this.primary) == null) {
+            this.primary = new app.cookie.Holder(15);
         }
-        return (c.p_2) this.primary;
+        return (app.cookie.Holder) this.primary;
     }
 
-    public c.p_2 getSecondaryHelper() {
+    public app.cookie.Holder getSecondaryHelper() {
         // Same lazy creation as getPrimaryHelper, applied to secondary.
-        if (((c.p_2) this.secondary) == null) {
-            this.secondary = new c.p_2(15);
+        if (((app.cookie.Holder) this.secondary) == null) {
+            this.secondary = new app.cookie.Holder(15);
         }
-        return (c.p_2) this.secondary;
+        return (app.cookie.Holder) this.secondary;
     }
 
     /**
