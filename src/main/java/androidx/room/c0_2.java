@@ -248,7 +248,7 @@ public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelect
                 ErrorLogger.logWarning(th5);
                 localWidgetListService.loading.set(false);
                 localWidgetListService.adapter.notifyDataSetChanged();
-                localWidgetListService.viewModel.onLoadError();
+                localWidgetListService.viewModel.requestRefresh();
                 return;
             default:
                 AppWidgetListAdapter appWidgetListAdapter = (AppWidgetListAdapter) this.b;

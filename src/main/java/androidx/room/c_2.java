@@ -99,6 +99,7 @@ import org.springframework.web.client.HttpClientErrorException;
 import apps.loader.RecommendedAppsLoader;
 import apps.loader.ResultListener;
 import kotlin.jvm.internal.Intrinsics;
+import app.ads.AppUtils2;
 import app.common.AsyncLoadTask;
 import app.common.BaseItem;
 import app.data.AppDataStore;

@@ -321,9 +321,8 @@ public final class p_2 implements Runnable {
                 return;
             case 20:
                 SearchAdapter.SearchItemViewHolder searchItemViewHolder = (SearchAdapter.SearchItemViewHolder) this.b;
-                int deleteButtonWidth = SearchAdapter.SearchItemViewHolder.DELETE_BUTTON_WIDTH_DEFAULT;
                 Intrinsics.checkNotNullParameter(searchItemViewHolder, "this$0");
-                searchItemViewHolder.deleteButton.setVisibility(0);
+                searchItemViewHolder.getDeleteButton().setVisibility(0);
                 return;
             default:
                 View targetView = (View) this.b;

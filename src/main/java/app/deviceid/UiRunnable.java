@@ -80,7 +80,7 @@ public final class UiRunnable implements ThrowingRunnable {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(service, "this$0");
                 service.loading.set(false);
                 service.adapter.notifyDataSetChanged();
-                service.viewModel.onLoadFinished();
+                service.viewModel.requestRefresh();
                 return;
             }
             default: {

@@ -204,20 +204,19 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 10: {
                 DefaultHomeSettingSuggestionDialogFragment defaultHomeSettingSuggestionDialogFragment = (DefaultHomeSettingSuggestionDialogFragment) this.target;
-                DefaultHomeSettingSuggestionDialogFragment.Companion companion4 = DefaultHomeSettingSuggestionDialogFragment.companion;
                 Intrinsics.checkNotNullParameter(defaultHomeSettingSuggestionDialogFragment, "this$0");
                 FragmentActivity activity = defaultHomeSettingSuggestionDialogFragment.getActivity();
                 if (activity != null) {
                     // The source is the string "home_" followed by showTrigger. It is stored and
                     // logged before settings open.
-                    String str = "home_" + defaultHomeSettingSuggestionDialogFragment.showTrigger;
+                    String str = "home_" + defaultHomeSettingSuggestionDialogFragment.getShowTrigger();
                     Intrinsics.checkNotNullParameter(str, "from");
                     LauncherPrefsKeys.defaultSettingOpenedFrom.setValue(activity, str);
                     UltTracker.logEventKey(activity, UltConst.PageType.HOMESCREEN, UltConst.EventName.DEFAULT_HOME_FROM, UltConst.Key.SHOW, str);
                     LauncherApplication.HomeSettingsHelper.openHomeSettings(activity);
                     // Only when the dialog was shown from the home screen is the OK click logged
                     // and O0() called.
-                    if ((Boolean) defaultHomeSettingSuggestionDialogFragment.isCalledFromHomeScreen.getValue()) {
+                    if (defaultHomeSettingSuggestionDialogFragment.isCalledFromHomeScreen()) {
                         UltTracker.logClickWithDefaults(defaultHomeSettingSuggestionDialogFragment.getActivity(), UltConst.PageType.DEFAULT_HOME_SELECT, UltConst.Sec.DIALOG, UltConst.Slk.OK, null, 16);
                         defaultHomeSettingSuggestionDialogFragment.dismiss();
                         return;
@@ -269,7 +268,7 @@ public final class ClickHandler implements View.OnClickListener {
                             "\u30cd\u30c3\u30c8\u30ef\u30fc\u30af\u306b\u63a5\u7d9a\u3057\u305f\u3046\u3048\u3067\u518d\u8a66\u884c\u3057\u3066\u304f\u3060\u3055\u3044\u3002",
                             title, "OK", null));
                 } else {
-                    FidoRegisterActivity.FidoRegisterLauncher fidoRegisterLauncher = FidoRegisterActivity.Companion;
+                    FidoRegisterActivity.Companion fidoRegisterLauncher = FidoRegisterActivity.Companion;
                     Context context = promotionStartFragment.requireContext();
                     Bundle bundle = promotionStartFragment.getArguments();
                     // service_url comes from the fragment's argument bundle and is null when there

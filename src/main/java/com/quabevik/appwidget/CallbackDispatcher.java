@@ -198,8 +198,8 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
                 // The loading flag is reset before the adapter and view model are told about the
                 // failure.
                 clientWidgetListService.loading.set(false);
-                clientWidgetListService.adapter.a.b();
-                clientWidgetListService.viewModel.onLoadFailed();
+                clientWidgetListService.adapter.notifyDataSetChanged();
+                clientWidgetListService.viewModel.requestRefresh();
                 return;
         }
     }

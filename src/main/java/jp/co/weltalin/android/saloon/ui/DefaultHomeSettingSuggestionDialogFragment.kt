@@ -36,7 +36,7 @@ class DefaultHomeSettingSuggestionDialogFragment : DialogFragment() {
      * Computed once, on the first confirm click. Changing showTrigger after that does not change
      * which page type the click is logged under.
      */
-    private val isCalledFromHomeScreen: Boolean by lazy {
+    val isCalledFromHomeScreen: Boolean by lazy {
         when (showTrigger) {
             DialogShowTrigger.FIRST_TIME_APP_HOME,
             DialogShowTrigger.LAUNCH_FROM_OTHER_APP,

@@ -17,10 +17,10 @@ import ult.LinkData
 /** 生体認証プロモーション導入部フラグメント */
 internal class PromotionStartFragment : Fragment() {
     companion object {
-        private val TAG = PromotionStartFragment::class.java.simpleName
+        @JvmField val TAG = PromotionStartFragment::class.java.simpleName
 
         /** 設定にすすむ場合のULT */
-        private val registerUltData =
+        @JvmField val registerUltData =
             LinkData("contents").apply { slkPosList.add(StringPair("reg", "0")) }
 
         /** 閉じるボタンのULT */
@@ -72,14 +72,14 @@ internal class PromotionStartFragment : Fragment() {
      *
      * @receiver クリックを無効化したいボタン
      */
-    private fun View.disableTemporarily()  {
+    fun View.disableTemporarily()  {
         isEnabled = false
         // The button is re-enabled after one second. Handler() uses the calling thread's looper,
         // here the main thread.
         Handler().postDelayed({ isEnabled = true }, 1_000L /* milliseconds */)
     }
     /** クリックイベントを送信する */
-    private fun sendLinkClick(ult: LinkData) {
+    fun sendLinkClick(ult: LinkData) {
         val tracker = YJLoginManager.getInstance().notification ?: return
         val sec = ult.primary ?: return
         // Only the first attribute is reported, and any missing field quietly skips the click

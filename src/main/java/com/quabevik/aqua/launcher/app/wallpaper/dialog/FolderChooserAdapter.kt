@@ -11,7 +11,7 @@ import com.quabevik.aqua.launcher.buzzhome.R
  * Rows are replaced via submitList and diffed by ImageDiffCallback.
  */
 class FolderChooserAdapter(
-    private val onRowClick: (FolderChooserRow) -> Unit
+    @JvmField val onRowClick: (FolderChooserRow) -> Unit
 ) : ListAdapter<FolderChooserRow, FolderChooserViewHolder>(
     ImageDiffCallback(1)
 ) {
