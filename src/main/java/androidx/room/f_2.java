@@ -2,11 +2,8 @@ package androidx.room;
 
 import android.view.View;
 
-import com.quabevik.aqua.launcher.app.fenrevio.GalleryPageHolder;
 import com.quabevik.aqua.launcher.app.view.PanelSettingView;
 import com.quabevik.aqua.launcher.view.IconLabelView;
-
-import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * One shared instance per case number stored in a_5; every callback method switches on it.
@@ -67,9 +64,7 @@ public final class f_2 implements io.reactivex.functions.Consumer, com.quabevik.
             logging.ErrorLogger.log((Throwable)o);
             return;
          case 3:
-            Throwable throwable = (Throwable)o;
-            UltConst.PageType pageType = GalleryPageHolder.galleryPageType;
-            logging.ErrorLogger.log(throwable);
+            logging.ErrorLogger.log((Throwable)o);
             return;
          case 4:
             logging.ErrorLogger.log((Throwable)o);

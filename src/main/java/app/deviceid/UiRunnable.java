@@ -70,7 +70,7 @@ public final class UiRunnable implements ThrowingRunnable {
                 TextView searchTextView = target3.searchTextView;
                 // With no text view, the placeholder is skipped and nothing is reported.
                 if (searchTextView != null) {
-                    searchTextView.setText(target3.placeholderText);
+                    searchTextView.setText(target3.getPlaceholderText());
                     return;
                 }
                 return;
@@ -84,12 +84,12 @@ public final class UiRunnable implements ThrowingRunnable {
                 return;
             }
             default: {
-                // The zip is uploaded before the XML. Both use the same fixed identifier and the
-                // same source file.
+                // The zip is downloaded before the XML. Both use the same fixed identifier and the
+                // same store directory.
                 RetryingLoader loader = (RetryingLoader) this.target;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(loader, "this$0");
-                ((DefaultHomepackbuzzClientApi) loader.source.api).uploadZip("2234072", ThemeFile.ZIP.get(loader.source.file), null);
-                ((DefaultHomepackbuzzClientApi) loader.source.api).uploadXml("2234072", ThemeFile.XML.get(loader.source.file), null);
+                ((DefaultHomepackbuzzClientApi) loader.getSource().getApi()).downloadFenrevioFilesZipFile("2234072", ThemeFile.ZIP.get(loader.getSource().getFile()), null);
+                ((DefaultHomepackbuzzClientApi) loader.getSource().getApi()).downloadFenrevioXmlFile("2234072", ThemeFile.XML.get(loader.getSource().getFile()), null);
                 return;
             }
         }

@@ -58,7 +58,6 @@ import jp.co.weltalin.android.ult.UltConst;
 
 import kotlin.collections.MapsKt;
 
-import org.apache.http.HttpRequestInterceptor;
 import org.springframework.http.client.ClientHttpResponse;
 import org.springframework.web.client.ResponseExtractor;
 
@@ -135,10 +134,8 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         }
     }
 
-    public LauncherHelper addInterceptor(HttpRequestInterceptor interceptor) {
-        getPrimaryHelper().b(interceptor);
-        return this;
-    }
+    // The HTTP client library's request-interceptor step the shrinker merged in here (it fed
+    // getPrimaryHelper's holder) is its own; nothing in the app calls it, so it is left out.
 
     public File findCachedFile(String fileName) {
         // The JSON name is checked before the ZIP name, and the first file that exists is

@@ -12,9 +12,9 @@ class RetryingLoader(
 ) {
 
     fun load(): Disposable {
-        // UiRunnable's default case uploads the store's zip, then its XML.
+        // UiRunnable's default case downloads the template's zip, then its XML, into the store.
         val loader = Completable.fromAction(UiRunnable(this, 5))
-        // retry(3) resubscribes after each failure, so the upload runs at most four times and only the
+        // retry(3) resubscribes after each failure, so the download runs at most four times and only the
         // last error is reported.
         return loader
             .subscribeOn(Schedulers.io())

@@ -177,15 +177,15 @@ public final class ActionClickListener implements View.OnClickListener {
                         }
                         EditorView.SelectObjectListData selectObjectListData = editorView.new SelectObjectListData();
                         // The first two objects cannot be selected
-                        selectObjectListData.enabled = i2 != 0 && i2 != 1;
-                        selectObjectListData.focusData = dataAt;
+                        selectObjectListData.setEnabled(i2 != 0 && i2 != 1);
+                        selectObjectListData.setFocusData(dataAt);
                         textListItem.tag = selectObjectListData;
                         listDialog.items.add(textListItem);
                     }
                     listDialog.itemClickListener = new ActionDispatcher(editorView, 8);
                     listDialog.show();
                     // Registered after show() so the editor can reach the open dialog.
-                    editorView.registerDialog(listDialog);
+                    editorView.dismissPreviousDialog(listDialog);
                 }
                 return;
             case 6:
@@ -385,7 +385,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 25:
                 IconChooserAdapter iconChooserAdapter = (IconChooserAdapter)this.target;
-                iconChooserAdapter.listener.liveData.postValue(new SingleUseValue<>(kotlin.Unit.INSTANCE));
+                iconChooserAdapter.getListener().startUploadWallpaper();
                 return;
             case 26:
                 WorkspaceEditView.onGridMenuPick((WorkspaceEditView)this.target, view);

@@ -27,8 +27,8 @@ public final class EditorChildClickListener implements ExpandableListView.OnChil
         if (adapter != null) {
             // A disabled child is not toggled. A toast is shown instead, and the label below is
             // still refreshed.
-            if (!adapter.groups.get(index).enabledStates.get(index2)) {
-                Toast makeText = Toast.makeText(adapter.editorView.getContext(), R.string.cannot_use_search_widget_with_other, 0);
+            if (!adapter.getCheckStates().get(index).getEnabledStates().get(index2)) {
+                Toast makeText = Toast.makeText(editorView.getContext(), R.string.cannot_use_search_widget_with_other, 0);
                 View view2 = makeText.getView();
                 TextView findViewById = view2 == null ? null : (TextView) view2.findViewById(android.R.id.message);
                 if (findViewById != null) {
@@ -37,20 +37,20 @@ public final class EditorChildClickListener implements ExpandableListView.OnChil
                 makeText.setGravity(17, 0, 0);
                 makeText.show();
             } else {
-                SparseBooleanArray states = adapter.groups.get(index).checkedStates;
+                SparseBooleanArray states = adapter.getCheckStates().get(index).getCheckedStates();
                 states.put(index2, !states.get(index2));
                 // When nothing is left selected and the widget has no search widget, every child
                 // is re-enabled. Otherwise enabling depends on whether group 6 was clicked.
-                if (EditorView.getSelectedItemsAll(adapter.editorView).isEmpty()) {
-                    WidgetData widgetData = adapter.editorView.widgetData;
+                if (editorView.getCurrentSelectedItemsAll().isEmpty()) {
+                    WidgetData widgetData = editorView.widgetData;
                     boolean z = (widgetData == null || widgetData.hasSearchWidget()) ? false : true;
                     if (z) {
-                        adapter.resetEnabledStates();
+                        adapter.checkAll();
                     } else {
-                        adapter.updateEnabledStates(index == 6);
+                        adapter.setSearchEntriesEnabled(index == 6);
                     }
                 } else {
-                    adapter.updateEnabledStates(index == 6);
+                    adapter.setSearchEntriesEnabled(index == 6);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -66,8 +66,8 @@ public final class EditorChildClickListener implements ExpandableListView.OnChil
             // With no adapter the count stays null and is formatted as null.
             if (adapter2 != null) {
                 // Count the checked children over all groups
-                SparseArray<EditorView.ExpandableItemAdapter.GroupStates> groups = adapter2.groups;
-                int size = adapter2.groupItems.size();
+                SparseArray<EditorView.ExpandableItemAdapter.CheckState> groups = adapter2.getCheckStates();
+                int size = adapter2.getItems().size();
                 int count = 0;
                 for (int group = 0; group < size; group++) {
                     // Groups absent from the sparse array count as zero. Group keys are read as 0
@@ -76,9 +76,9 @@ public final class EditorChildClickListener implements ExpandableListView.OnChil
                         // Child keys are read as 0 up to size - 1, where size is the number of
                         // stored entries. For example, entries at keys 0 and 1 with values true
                         // and false add 1.
-                        int childCount = groups.get(group).checkedStates.size();
+                        int childCount = groups.get(group).getCheckedStates().size();
                         for (int child = 0; child < childCount; child++) {
-                            if (groups.get(group).checkedStates.get(child)) {
+                            if (groups.get(group).getCheckedStates().get(child)) {
                                 count++;
                             }
                         }

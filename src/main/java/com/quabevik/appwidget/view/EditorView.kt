@@ -706,7 +706,7 @@ class EditorView : FrameLayout {
      * Items are returned category by category, then child by child, which is the order in which
      * they are placed in the grid.
      */
-    private fun getCurrentSelectedItemsAll(): List<String> {
+    fun getCurrentSelectedItemsAll(): List<String> {
         val expandableItemAdapter = drawerAdapter
         if (expandableItemAdapter == null) {
             return emptyList()

@@ -24,7 +24,7 @@ internal class PromotionStartFragment : Fragment() {
             LinkData("contents").apply { slkPosList.add(StringPair("reg", "0")) }
 
         /** 閉じるボタンのULT */
-        private val closeUltData =
+        @JvmField val closeUltData =
             LinkData("contents").apply { slkPosList.add(StringPair("close", "0")) }
     }
     override fun onCreateView(
