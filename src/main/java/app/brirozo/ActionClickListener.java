@@ -425,7 +425,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // logging call below uses only static fields.
                 Objects.requireNonNull(listLogger);
                 UltTracker.logClickWithDefaults(context6, ListLogger.pageType, ListLogger.section, UltConst.Slk.CREATE, null, 16);
-                AppWidgetConfigureActivity.ConfigIntentFactory configIntentFactory = AppWidgetConfigureActivity.configIntentFactory;
+                AppWidgetConfigureActivity.ConfigIntentFactory configIntentFactory = AppWidgetConfigureActivity.ConfigIntentFactory;
                 Context context7 = fragmentView.getContext();
                 // Starts the configuration screen with request code 12 and a null second argument
                 // to createIntent.

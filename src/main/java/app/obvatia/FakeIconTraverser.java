@@ -73,7 +73,7 @@ public final class FakeIconTraverser implements ModelTreeUtil.OnTraverseListener
             // Only widgets whose provider package is in targetPackages are handled. A widget with
             // no bind info passes a null uri to resolveValue.
             if (DefaultWidgetLoader.targetPackages.contains(appWidgetItem.getProviderName().getPackageName())) {
-                WidgetBindInfo widgetBindInfo = defaultWidgetLoader.bindInfoRepository.findByWidgetId(appWidgetItem.getAppWidgetId());
+                WidgetBindInfo widgetBindInfo = defaultWidgetLoader.bindInfoRepository.findByAppWidgetId(appWidgetItem.getAppWidgetId());
                 String widgetUri = widgetBindInfo != null ? widgetBindInfo.uri : null;
                 String value = defaultWidgetLoader.valueResolver.resolveValue(widgetUri);
                 // Blank results are never stored, so overwriteValues holds only non-blank values.

@@ -85,7 +85,7 @@ public final class EditorDialogButtonListener implements DialogInterface.OnClick
                     } else {
                         metaData = null;
                     }
-                    WidgetFiles widgetFiles = AppWidgetHelper.getInstance(appWidgetConfigureActivity3).getFiles();
+                    WidgetFiles widgetFiles = AppWidgetHelper.getInstance(appWidgetConfigureActivity3).getRepository();
                     // The file is deleted before the database row. If the file deletion throws,
                     // the row remains. Any failure is only logged, so removing widgets and
                     // returning to the list still happen.

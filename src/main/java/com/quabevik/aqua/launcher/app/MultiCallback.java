@@ -110,7 +110,7 @@ public final class MultiCallback implements PermissionHelper.PermissionResultCal
                 ItemChunk chunk = (ItemChunk) obj;
                 // A null chunk is skipped without error.
                 if (chunk != null) {
-                    chunk.dispatch($container, this$02.session.phase);
+                    chunk.dispatch($container, this$02.getSession().callbacks);
                     // Folders in the chunk are loaded recursively into the same workspace, so
                     // nested contents follow their folder.
                     if (chunk.getFolders().size() > 0) {

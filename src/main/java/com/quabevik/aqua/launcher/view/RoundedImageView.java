@@ -28,7 +28,7 @@ public class RoundedImageView extends ImageView {
 	public RoundedImageView(Context context, AttributeSet attrs) {
 		super(context, attrs, 0);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, c0_2.N);
+		TypedArray a = context.obtainStyledAttributes(attrs, c0_2.roundedAttrs);
 
 		radius = a.getDimensionPixelSize(3, 0);
 		borderWidth = a.getDimensionPixelSize(1, 0);

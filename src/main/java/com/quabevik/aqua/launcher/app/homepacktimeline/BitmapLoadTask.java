@@ -132,7 +132,7 @@ public final class BitmapLoadTask implements Callable {
                             if (IconUtils.hasCropParams(Uri.parse(uri))) {
                                 IconCache cropCache = new IconCache(iconManager, new IconDownloader(), null);
                                 if (!cropCache.isCached(uri)) {
-                                    cropCache.download(uri, null);
+                                    cropCache.saveMyIcon(uri, null);
                                 }
                                 bitmap = iconManager.iconLoader.getLoader(uri).loadBitmap(uri, null);
                             } else {

@@ -70,7 +70,7 @@ public class GestureSettingsActivity extends SettingsListActivity implements Wid
         items.add(new HelpHeaderItem(getString(R.string.gesture_settings_help_header_description)));
         PrefSwitchItem prefSwitchItem = new PrefSwitchItem(this, 0, R.string.gesture_settings_global_option_title, R.string.gesture_settings_global_option_summary);
         prefSwitchItem.bindPref(LauncherPrefsKeys.gestureEnabled);
-        prefSwitchItem.checkedListener = new CheckedChangeListener(this, 2);
+        prefSwitchItem.setCheckedListener(new CheckedChangeListener(this, 2));
         items.add(prefSwitchItem);
         items.add(new SpaceItem());
         items.add(new GestureActionItem(gestureHelper, R.string.homekey_action_title, LauncherPrefsKeys.gestureHomeKeyEnabled) );

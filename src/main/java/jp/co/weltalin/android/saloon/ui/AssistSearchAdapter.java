@@ -125,7 +125,7 @@ class AssistSearchAdapter extends CursorAdapter implements View.OnClickListener,
             if ((state == null) || (state.type == 1)) {
                 break;
             }
-            AssistSearchService.delete(mContext, state.query);
+            AssistSearchService.start(mContext, jp.co.weltalin.android.saloon.util.IntentFactory.ACTION_DELETE, state.query);
             result = true;
             break;
         default:
