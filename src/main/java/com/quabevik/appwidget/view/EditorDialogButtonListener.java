@@ -76,7 +76,7 @@ public final class EditorDialogButtonListener implements DialogInterface.OnClick
                 AppWidgetConfigureActivity appWidgetConfigureActivity3 = this$03.configureActivity;
                 if (appWidgetConfigureActivity3 != null) {
                     String uri = this$03.previewTitle;
-                    WidgetConfigDao database = AppWidgetHelper.getInstance(appWidgetConfigureActivity3).getDatabase();
+                    WidgetConfigDao database = AppWidgetHelper.getInstance(appWidgetConfigureActivity3).getWidgetStore();
                     WidgetMetaData metaData;
                     // previewTitle serves as the storage uri. When it is null the metadata lookup
                     // is skipped, but file deletion is still attempted with null.

@@ -223,7 +223,7 @@ public final class MultiCallback implements PermissionHelper.PermissionResultCal
         pairs[0] = new Pair<>(UltConst.Key.PACKAGE.getValue(), packageName);
         pairs[1] = new Pair<>(UltConst.Key.TYPE.getValue(), "shortcut");
         pairs[2] = new Pair<>(UltConst.Key.TITLE.getValue(), shortcutItem.getOriginalTitle());
-        pendingInfo.options = kotlin.collections.MapsKt.mapOf(pairs);
+        pendingInfo.options = new java.util.HashMap<String, String>((java.util.Map<String, String>) kotlin.collections.MapsKt.mapOf(pairs));
         this$0.itemToHomeService.itemPlaceInvoker.invoke(pendingInfo);
     }
 

@@ -48,13 +48,13 @@ public class ExceptionHandler {
         }
     }
 
-    public static ErrorType getErrorType(Context context, Throwable throwable) {
+    public static ErrorType getErrorType(Context context, Throwable throwable) throws LoginRequireException, ClientUpgradeRequireException {
         // Connectivity is checked first. While offline the result is always NetworkDisconnect, and
         // neither the upgrade nor the login exception can be thrown.
         if (!AppUtils.isNetworkAvailable(context)) {
             return ErrorType.NetworkDisconnect;
         } else {
-            // The checked exceptions below are thrown without being declared
+            // The checked exceptions below are thrown through sneakyThrow
             if (LauncherApplication.getInstance().handleHttpGone(throwable)) {
                 throw sneakyThrow(new ClientUpgradeRequireException());
             }
@@ -88,8 +88,8 @@ public class ExceptionHandler {
     }
 
     /**
-     * Checked exceptions used as signals through sneakyThrow. Callers must catch them even though
-     * no signature declares them.
+     * Checked exceptions used as signals through sneakyThrow; getErrorType declares them, so its
+     * callers catch them.
      */
     public static class LoginRequireException extends Exception {
         private static final long serialVersionUID = 1L;

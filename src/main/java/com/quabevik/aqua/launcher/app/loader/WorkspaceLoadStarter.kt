@@ -2,6 +2,7 @@ package com.quabevik.aqua.launcher.app.loader
 
 import androidx.room.c0_2
 import com.quabevik.aqua.launcher.app.TaskRunnable
+import com.quabevik.aqua.launcher.model.Folder
 import com.quabevik.aqua.launcher.model.Workspace
 import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.operators.observable.ObservableFlatMapMaybe
@@ -23,15 +24,15 @@ class WorkspaceLoadStarter(
         }
     }
 
-    fun loadItems(itemIds: List<Long>, workspace: Workspace) {
+    fun loadItems(folders: List<Folder>, workspace: Workspace) {
         val session = this.session
-        // Raised before subscribing, so an empty id list still counts as a load.
+        // Raised before subscribing, so an empty folder list still counts as a load.
         session.activeCount++
-        Objects.requireNonNull(itemIds, "source is null")
-        val source = ObservableFromIterable(itemIds)
+        Objects.requireNonNull(folders, "source is null")
+        val source = ObservableFromIterable(folders)
         @Suppress("UNCHECKED_CAST")
-        val handler = WorkspaceLoadHandler(session) as io.reactivex.functions.Function<Long, io.reactivex.MaybeSource<Any>>
-        // Ids whose Maybe is empty emit nothing. With delayErrors false, the first error ends the
+        val handler = WorkspaceLoadHandler(session) as io.reactivex.functions.Function<Folder, io.reactivex.MaybeSource<Any>>
+        // Folders whose Maybe is empty emit nothing. With delayErrors false, the first error ends the
         // stream and skips the completion action.
         ObservableFlatMapMaybe(source, handler, false)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -86,7 +86,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 return;
             case 3:
                 // Mode 3 expects a ReferralDialogFragment, a String and a Handler, in that order.
-                ReferralDialogFragment.onCopyClicked((ReferralDialogFragment) this.first, (String) this.second, (Handler) this.third, view);
+                ((ReferralDialogFragment) this.first).onCopyClicked((String) this.second, (Handler) this.third, view);
                 return;
             // Every mode above 3 lands here.
             default:
