@@ -110,7 +110,7 @@ public final class MultiCallback implements PermissionHelper.PermissionResultCal
                 ItemChunk chunk = (ItemChunk) obj;
                 // A null chunk is skipped without error.
                 if (chunk != null) {
-                    chunk.dispatch($container, this$02.session.phase);
+                    chunk.dispatch($container, this$02.getSession().callbacks);
                     // Folders in the chunk are loaded recursively into the same workspace, so
                     // nested contents follow their folder.
                     if (chunk.getFolders().size() > 0) {
@@ -223,7 +223,7 @@ public final class MultiCallback implements PermissionHelper.PermissionResultCal
         pairs[0] = new Pair<>(UltConst.Key.PACKAGE.getValue(), packageName);
         pairs[1] = new Pair<>(UltConst.Key.TYPE.getValue(), "shortcut");
         pairs[2] = new Pair<>(UltConst.Key.TITLE.getValue(), shortcutItem.getOriginalTitle());
-        pendingInfo.options = kotlin.collections.MapsKt.mapOf(pairs);
+        pendingInfo.options = new java.util.HashMap<String, String>((java.util.Map<String, String>) kotlin.collections.MapsKt.mapOf(pairs));
         this$0.itemToHomeService.itemPlaceInvoker.invoke(pendingInfo);
     }
 
