@@ -97,9 +97,12 @@ public class ContainerBadgeTracker {
         scheduleRefresh();
     }
 
-    public void removeItem(ContainerType type, AbsItem item) {
-        if (remove(type, item))
-            scheduleRefresh();
+    /** Returns whether the item was tracked (ItemEditView counts a folder's removed children). */
+    public boolean removeItem(ContainerType type, AbsItem item) {
+        if (!remove(type, item))
+            return false;
+        scheduleRefresh();
+        return true;
     }
 
     /** Called before an item changes or leaves the model: it is no longer tracked until added again. */

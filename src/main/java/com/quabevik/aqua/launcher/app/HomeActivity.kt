@@ -12,7 +12,9 @@ import android.view.WindowManager
 import android.widget.Toast
 import base.BaseActivity
 import android.appwidget.AppWidgetHost
+import app.launch.PendingLaunch
 import app.widget.ActivityResultDelegate
+import com.quabevik.aqua.launcher.view.FooterEditorViews
 import app.widget.ActivityResultRequest
 import app.widget.WidgetPicker
 import app.widget.WidgetResultListener
@@ -260,6 +262,21 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     @JvmField
     var footerEditorView: FooterEditorHomeScreenView? = null
 
+    /** The editor footer and the view holding it, which WorkspaceEditView fits the footer preview to. */
+    @JvmField
+    var footerEditorViews: FooterEditorViews? = null
+
+    /** Fits the shrunk desktop above the editor footer again (WorkspaceEditView, after a display option change). */
+    @JvmField
+    var footerPreviewController: FooterPreviewController? = null
+
+    /**
+     * Handed to FooterPreviewController.updatePreview as it is; what it selects isn't known in this
+     * tree, so it is only kept (0 until something sets it; my choice).
+     */
+    @JvmField
+    var footerPreviewMode: Int = 0
+
     /** The wallpapers chosen for the panels; a change sets them as the panels' backgrounds. */
     @JvmField
     val wallpaperApplyListener = WallpaperApplyListener()
@@ -415,6 +432,8 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         touchEffectView = findViewById(R.id.touch_effect_view)
         blurLayerView = findViewById(R.id.blur_layer)
         footerEditorView = findViewById(R.id.footer_edit_home_screen_view)
+        // In launcher_home the footer stands alone, so it is its own holder (my choice).
+        footerEditorViews = footerEditorView?.let { FooterEditorViews(it, it) }
         val workspaceView = workspaceView
         if (workspaceView != null) {
             statusBarController = createStatusBarController(workspaceView.parent as ViewGroup, workspaceView).also {
@@ -432,7 +451,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
             desktopPanelController = PanelSelectionController().also {
                 it.workspace = workspaceView
                 it.panelBackground = workspaceView.multiPanelBgView
-            }
+            }.also { footerPreviewController = FooterPreviewController(it) }
             // Status bar (1) and display mode (32) changes of the workspace's options.
             workspaceView.displayOptions?.addListener(HomeSystemUiListener(1 or 32, this))
             // Paging away from the home panel counts towards the default-home suggestion.
@@ -483,6 +502,16 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
             false
         }
     }
+
+    /**
+     * Starts [intent] again after the call-permission answer (MultiCallback kind 0 sends it as a call
+     * action). [launch], [flag], [options] and [retried] are taken as the caller passes them (false,
+     * null, true there); what the two flags and the launch steer isn't known in this tree, so the
+     * intent is started as startIntentWithOptions does, with [options] as its launch options (my choice).
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun startIntentActivity(intent: Intent, launch: PendingLaunch?, flag: Boolean, options: Bundle?, retried: Boolean): Boolean =
+            startIntentWithOptions(intent, options)
 
     /** Adds the status bar layer (top) and navigation bar layer (bottom) to [root] and lays them out. */
     private fun createStatusBarController(root: ViewGroup, content: View): StatusBarController {
@@ -626,6 +655,14 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     fun updateEditingStyle(workspaceView: WorkspaceView?) {
         if (workspaceView == null || footerEditorView?.visibility != View.VISIBLE) return
         desktopPanelController?.updatePanelBackgrounds(null, null)
+    }
+
+    /** The editor footer's page count and selection follow the desktop again, as startPanelEditing keeps them. */
+    fun refreshFooterEditor() {
+        val footer = footerEditorView ?: return
+        val desktop = workspaceView?.desktopView ?: return
+        footer.setPageCount(desktop.childCount)
+        footer.setSelectedPosition(desktop.currentPage)
     }
 
     /** Closes the home screen editor, if open: the panels grow back. */

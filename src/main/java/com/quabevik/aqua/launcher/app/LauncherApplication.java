@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app;
 
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -172,6 +173,14 @@ public abstract class LauncherApplication extends Application {
     public final PhotoCache photoCache = new PhotoCache();
     /** The same tracker, under the name the home views use. */
     public final ContainerBadgeTracker containerBadgeTracker = containerBadgeRegistry;
+
+    /** The badge tracker under the name ItemEditView records container changes with. */
+    public final ContainerBadgeTracker containerChangeRecorder = containerBadgeRegistry;
+
+    /** Re-runs what waits for the network when it comes back (NetworkChangeReceiver). */
+    public final NetworkRetryHandler networkRetryHandler = new NetworkRetryHandler();
+
+    private AppReplaceHistory appReplaceHistory;
 
     // ---- the static forms callers reach the instance by ----
 
@@ -417,6 +426,40 @@ public abstract class LauncherApplication extends Application {
 
     public void setAllApps(AllApps allApps) {
         this.allApps = new WeakReference<>(allApps);
+    }
+
+    public synchronized AppReplaceHistory getAppReplaceHistory() {
+        if (appReplaceHistory == null) appReplaceHistory = new AppReplaceHistory(this);
+        return appReplaceHistory;
+    }
+
+    /**
+     * Clears the launcher's settings: the default preferences, where every HomePrefs/PrefsHelper
+     * key is kept (MultiTask.CLEAR_SETTINGS). Clearing the whole file, as NewFeaturePrefs.reset does
+     * for its own file, is my choice; commit() so a restart right after reads the defaults.
+     */
+    public void clearSettings() {
+        PreferenceManager.getDefaultSharedPreferences(this).edit().clear().commit();
+    }
+
+    /**
+     * What waits for the network: the my-icon loads that failed (MyIconErrorHandler keeps them by
+     * URI). Their retry timing is cleared and a retry run is queued, as the handler does on its own
+     * connectivity broadcast. Choosing the icon loads as the only waiting work is my choice: no other
+     * pending-request holder exists in this tree.
+     */
+    public class NetworkRetryHandler {
+        public void retry() {
+            IconManager manager;
+            synchronized (LauncherApplication.this) {
+                manager = iconManager;
+            }
+            // No icon manager yet means no icon load has failed.
+            if (manager == null || manager.myIconErrorHandler == null) return;
+            // Receivers run on the main thread, as the handler's retry run does.
+            manager.myIconErrorHandler.retryStates.clear();
+            manager.myIconErrorHandler.scheduleRetry();
+        }
     }
 
     /** The running home screen, or null. */

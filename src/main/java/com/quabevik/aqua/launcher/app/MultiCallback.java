@@ -49,7 +49,7 @@ import ui.ToastUtils;
 import app.quasalio.UltTracker;
 import app.widget.WidgetResultListener;
 import jp.co.weltalin.android.kisekae.appwidget.AllWidgetActivity;
-import jp.co.weltalin.android.kisekae.appwidget.service.HomeServiceHolder;
+import jp.co.weltalin.android.kisekae.appwidget.service.AppWidgetPlacementService;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
@@ -203,14 +203,14 @@ public final class MultiCallback implements PermissionHelper.PermissionResultCal
 
     @Override // com.quabevik.aqua.launcher.app.ShortcutChooserAdapter.ShortcutCallback
     public void onShortcutResult(ShortcutItem shortcutItem) {
-        HomeServiceHolder this$0 = (HomeServiceHolder) this.source;
+        AppWidgetPlacementService this$0 = (AppWidgetPlacementService) this.source;
         AllWidgetActivity allWidgetActivity = (AllWidgetActivity) this.context;
         String packageName = (String) this.extra;
         // On a null result the activity stays open, shows the failure toast and reports the
         // failure for this package.
         if (shortcutItem == null) {
             ToastUtils.showToast(allWidgetActivity.findViewById(android.R.id.content), R.string.add_shortcut_fail_message);
-            HomeServiceHolder.reportPutShortcutFailure(this$0, packageName);
+            this$0.reportPutShortcutFailure(packageName);
             return;
         }
         allWidgetActivity.finish();

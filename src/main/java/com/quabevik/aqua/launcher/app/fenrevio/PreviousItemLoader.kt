@@ -9,10 +9,12 @@ import com.quabevik.aqua.launcher.model.Workspace
 @SuppressLint("CheckResult")
 fun load(context: Context, source: PreviousItemSource, workspace: Workspace, listener: (List<PreviousItem>) -> Unit) {
     // The subscription result is not kept, which is why CheckResult is suppressed.
-    PreviousItemFenrevioLoader(source, context, workspace).let {
-        io.reactivex.internal.operators.single.SingleFromCallable(it)
+    PreviousFenrevioItemLoader(source, context, workspace).let {
+        @Suppress("UNCHECKED_CAST")
+        io.reactivex.internal.operators.single.SingleFromCallable(it as java.util.concurrent.Callable<List<PreviousItem>>)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe(PreviousItemsHandler(listener, context), androidx.room.g.C)
+            // A failed load is logged, as the tree's other Rx errors are (ErrorLogger::log).
+            .subscribe(PreviousItemsHandler(listener, context), io.reactivex.functions.Consumer<Throwable> { logging.ErrorLogger.log(it) })
     }
 }

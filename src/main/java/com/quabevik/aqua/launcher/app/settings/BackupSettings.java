@@ -1,6 +1,6 @@
 package com.quabevik.aqua.launcher.app.settings;
 
-import app.launcher.core.home.main.LauncherHome;
+import com.quabevik.aqua.launcher.app.HomeActivity;
 import app.launcher.core.home.main.settings.RestoreStarter;
 import app.launcher.core.home.main.settings.SettingsActivity;
 import app.launcher.core.home.main.settings.BackupAdapterHost;
@@ -399,11 +399,11 @@ public class BackupSettings extends SettingsActivity {
 								public void onClick(View v) {
 									// restore previous fenrevio
 									LauncherApplication app = LauncherApplication.getInstance();
-									LauncherHome activity = app.getLauncher();
+									HomeActivity activity = app.getLauncher();
 									// Without a running launcher there is no workspace to restore
 									// into, so nothing happens, but the click is still tracked.
 									if (activity != null) {
-										WorkspaceView workspaceView = activity.getWorkspaceView();
+										WorkspaceView workspaceView = activity.workspaceView;
 										UiUtils.showDialog(new FenrevioRestoreTask(BackupSettings.this, workspaceView, PreviousFenrevioStore.getFile(BackupSettings.this), new FenrevioRestoreTask.OnCompletedListener() {
 											@Override
 											public void onCompleted(boolean isSuccess) {

@@ -67,7 +67,7 @@ import java.util.List;
 import activityresult.ActivityLauncher;
 import analytics.UsageLogger;
 import appkind.AppKindChangeDialog;
-import badge.ContainerChangeRecorder;
+import app.infobadge.ContainerBadgeTracker;
 import clicklistener.ConfirmCancelListener;
 import dialog.AlertDialogs;
 import dialog.TransitionHelper;
@@ -621,7 +621,7 @@ public class ItemEditView extends FrameLayout {
                     }
                 }
 
-                ContainerChangeRecorder containerChangeRecorder = LauncherApplication.getInstance().containerChangeRecorder;
+                ContainerBadgeTracker containerChangeRecorder = LauncherApplication.getInstance().containerChangeRecorder;
                 if (containerChangeRecorder != null) {
                     // For a folder, each child is removed from the recorder. The recorder commits
                     // only if at least one removal happened.
@@ -633,10 +633,10 @@ public class ItemEditView extends FrameLayout {
                                 changeChildCount++;
                         }
                         if (changeChildCount > 0) {
-                            containerChangeRecorder.commit();
+                            containerChangeRecorder.scheduleRefresh();
                         }
                     } else {
-                        containerChangeRecorder.onItemRemoved(ContainerType.getItemContainerType(oldItem), oldItem);
+                        containerChangeRecorder.onItemUpdated(ContainerType.getItemContainerType(oldItem), oldItem);
                     }
                 }
 
@@ -757,7 +757,7 @@ public class ItemEditView extends FrameLayout {
                         containerChangeRecorder.addItems(ContainerType.getItemContainerType(newItem2), ((Folder) newItem2).children());
                     } else {
                         containerChangeRecorder.addItem(ContainerType.getItemContainerType(newItem2), newItem2);
-                        containerChangeRecorder.commit();
+                        containerChangeRecorder.scheduleRefresh();
                     }
                 }
             }

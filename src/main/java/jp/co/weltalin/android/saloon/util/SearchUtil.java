@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import jp.co.weltalin.android.saloon.http.UrlBuilder;
-import app.tracking.ShortcutTracker;
+import app.quasalio.UltTracker;
+import jp.co.weltalin.android.ult.UltConst;
 
-import com.quabevik.aqua.launcher.app.LauncherApplication;
 
 import java.util.Objects;
 
@@ -68,8 +68,9 @@ public class SearchUtil {
      */
     public static boolean handleSearchShortcut(Context context, ComponentName componentName) {
         if (componentName != null && TextUtils.equals(componentName.getClassName(), SearchActivity.class.getName())) {
-            ShortcutTracker ult = (ShortcutTracker) LauncherApplication.getInstance().getAppComponent().getTracker();
-            ult.track(context, "saloon_search_app_shortcut");
+            // Logged through UltTracker as a SHORTCUT event of the Yahoo search page, the name as its
+            // type (the page and key are my choice).
+            UltTracker.logEventKey(context, UltConst.PageType.YAHOO_SEARCH, UltConst.EventName.SHORTCUT, UltConst.Key.TYPE, "saloon_search_app_shortcut");
             return true;
         }
         return false;

@@ -45,7 +45,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import api.MyIconApi;
 import apply.ApplyCallback;
 import base.BaseActivity;
 import coachmark.BalloonClickListener;
@@ -68,8 +67,6 @@ import util.DialogUtils;
 import util.TaskRunner;
 import ui.ToastUtils;
 
-import org.springframework.util.LinkedMultiValueMap;
-import org.springframework.util.MultiValueMap;
 
 public class ItemIconSelectActivity extends BaseActivity implements ActionBarView2.ActionListener {
     public static final String EXTRA_STARTMODE = "StartMode";
@@ -248,14 +245,8 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
          * stop on false rather than retry with the same list.
          */
         public final boolean removeDownloadedHomepacks(List<Long> ids) {
-            MyIconApi api = (MyIconApi) LauncherApplication.getInstance().getServices().myIconApi;
-
-            MultiValueMap<String, String> idList = new LinkedMultiValueMap<String, String>();
-            for(Long id : ids) {
-                idList.add("id", id.toString());
-            }
-
-            boolean result = api.client.post("https:/api/v0/auth/deleteDownloadedHomepacks", idList, Boolean.class).booleanValue();
+            // The homepackbuzz client API sends the ids as repeated "id" fields (deleteDownloadedHomepacks).
+            boolean result = LauncherApplication.getInstance().getHomepackbuzzClient().getApi().deleteDownloadedHomepacks(ids);
             // the sent ids are removed so the list can collect the next batch
             ids.clear();
 

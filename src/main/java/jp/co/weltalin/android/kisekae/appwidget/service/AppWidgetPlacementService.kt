@@ -20,7 +20,7 @@ import logging.ErrorLogger
 import ui.ToastUtils
 
 class AppWidgetPlacementService @JvmOverloads constructor(
-    private val itemToHomeService: ItemPlaceInvoker = ItemPlaceInvoker()
+    @JvmField val itemToHomeService: ItemPlaceInvoker = ItemPlaceInvoker()
 ) {
 
     fun addToHome(appWidget: AppWidgetInCard, preview: Drawable, context: Context) {

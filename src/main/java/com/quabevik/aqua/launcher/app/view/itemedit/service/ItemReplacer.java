@@ -204,7 +204,7 @@ public final class ItemReplacer implements AddEditDialog.ItemCallback {
                 // the shortcut title.
                 if (newChildShortcut.isFake()) {
                     String packageName = fakeItemData.getAppComponentName().getPackageName();
-                    LauncherApplication.registerFakePackage(LauncherApplication.HomeSettingsHelper.requireInstance(), packageName, null, null, 6, null);
+                    LauncherApplication.HomeSettingsHelper.requireInstance().registerFakePackage(packageName);
 
                     FakePackageData fakePackageData = new FakePackageData();
                     fakePackageData.setPackageName(packageName);
