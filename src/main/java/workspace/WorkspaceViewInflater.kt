@@ -8,12 +8,13 @@ import com.quabevik.aqua.launcher.app.view.WorkspaceView
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.model.AbsItem
 import com.quabevik.aqua.launcher.model.Panel
+import com.quabevik.aqua.launcher.model.Workspace
 import fenrevio.convert.FenrevioConverter
 
 /**
  * Builds a hidden WorkspaceView of the user's workspace inside a screen (the icon chooser), so the
- * theme can be captured and exported from it. Panels and dock are bound the way HomeActivity binds
- * its own workspace; the view's tag holds the Workspace.
+ * theme can be captured and exported from it. Panels and dock are bound by [bindWorkspace], which
+ * HomeActivity uses for its own workspace; the view's tag holds the Workspace.
  */
 class WorkspaceViewInflater {
     /**
@@ -32,23 +33,31 @@ class WorkspaceViewInflater {
         root.visibility = View.INVISIBLE
         parent.addView(root)
         workspaceView.setDisplayOptions(displayOptions)
-        workspaceView.tag = workspace
-        val desktopView = workspaceView.desktopView
-        desktopView.tag = workspace.desktop
-        desktopView.removeAllViews()
-        for (panel in workspace.desktop.children(Panel::class.java)) {
-            val panelView = desktopView.createPanelView(panel)
-            for (item in panel.children(AbsItem::class.java)) {
-                desktopView.createItemView(item)?.let { panelView.addView(it) }
-            }
-            desktopView.addView(panelView)
-        }
-        val dockView = workspaceView.dockView
-        dockView.tag = workspace.dock
-        dockView.removeAllViews()
-        for (item in workspace.dock.children(AbsItem::class.java)) {
-            dockView.createItemView(item)?.let { dockView.addView(it) }
-        }
+        bindWorkspace(workspaceView, workspace)
         return workspaceView
+    }
+
+    companion object {
+        /** Creates the panel, item and dock views of [workspace] in [workspaceView]. */
+        @JvmStatic
+        fun bindWorkspace(workspaceView: WorkspaceView, workspace: Workspace) {
+            workspaceView.tag = workspace
+            val desktopView = workspaceView.desktopView
+            desktopView.tag = workspace.desktop
+            desktopView.removeAllViews()
+            for (panel in workspace.desktop.children(Panel::class.java)) {
+                val panelView = desktopView.createPanelView(panel)
+                for (item in panel.children(AbsItem::class.java)) {
+                    desktopView.createItemView(item)?.let { panelView.addView(it) }
+                }
+                desktopView.addView(panelView)
+            }
+            val dockView = workspaceView.dockView
+            dockView.tag = workspace.dock
+            dockView.removeAllViews()
+            for (item in workspace.dock.children(AbsItem::class.java)) {
+                dockView.createItemView(item)?.let { dockView.addView(it) }
+            }
+        }
     }
 }

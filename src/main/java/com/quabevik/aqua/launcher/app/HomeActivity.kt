@@ -48,6 +48,7 @@ import com.quabevik.aqua.launcher.model.ModelLoader
 import com.quabevik.aqua.launcher.model.Panel
 import com.quabevik.aqua.launcher.model.ShortcutItem
 import com.quabevik.aqua.launcher.model.Workspace
+import workspace.WorkspaceViewInflater
 import com.quabevik.aqua.launcher.view.IconLabelView
 import com.quabevik.aqua.launcher.view.PopupLayerView
 import com.quabevik.aqua.launcher.model.Folder
@@ -789,23 +790,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     fun bindWorkspace(workspace: Workspace) {
         val workspaceView = workspaceView ?: return
         this.workspace = workspace
-        workspaceView.tag = workspace
-        val desktopView = workspaceView.desktopView
-        desktopView.tag = workspace.desktop
-        desktopView.removeAllViews()
-        for (child in workspace.desktop.children(Panel::class.java)) {
-            val panelView = desktopView.createPanelView(child)
-            for (item in child.children(AbsItem::class.java)) {
-                desktopView.createItemView(item)?.let { panelView.addView(it) }
-            }
-            desktopView.addView(panelView)
-        }
-        val dockView = workspaceView.dockView
-        dockView.tag = workspace.dock
-        dockView.removeAllViews()
-        for (item in workspace.dock.children(AbsItem::class.java)) {
-            dockView.createItemView(item)?.let { dockView.addView(it) }
-        }
+        WorkspaceViewInflater.bindWorkspace(workspaceView, workspace)
         hasWorkspace = true
         dialogController?.workspace = workspace
         showScreen(LauncherPrefsKeys.DESKTOP_HOME_PANEL_INDEX.getValue(this))
