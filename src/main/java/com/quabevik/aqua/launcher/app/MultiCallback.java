@@ -14,6 +14,8 @@ import com.quabevik.aqua.launcher.app.crop.CropActivity;
 import com.quabevik.aqua.launcher.app.crop.CropInfo;
 import com.quabevik.aqua.launcher.app.loader.ItemChunk;
 import com.quabevik.aqua.launcher.app.loader.WorkspaceLoadStarter;
+import com.quabevik.aqua.homepackbuzz.client.api.HomepackbuzzClientApi;
+import com.quabevik.aqua.homepackbuzz.client.api.response.ServiceUrlPattern;
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
@@ -45,6 +47,7 @@ import app.permission.PermissionHelper;
 import app.priority.PriorityMapper;
 import app.transport.EventContext;
 import app.transport.EventRecord;
+import logging.ErrorLogger;
 import ui.ToastUtils;
 import app.quasalio.UltTracker;
 import app.widget.WidgetResultListener;
@@ -60,7 +63,7 @@ import kotlin.Pair;
  * method casts them to the types its call site passed. Within one interface, `kind` picks the
  * branch.
  */
-public final class MultiCallback implements PermissionHelper.PermissionResultCallback, ValueConsumer, ModelTreeUtil.OnTraverseListener, AllItemMappers.MapperCallback, EventDatabase.TransactionBody, ShortcutChooserAdapter.ShortcutCallback {
+public final class MultiCallback implements Runnable, PermissionHelper.PermissionResultCallback, ValueConsumer, ModelTreeUtil.OnTraverseListener, AllItemMappers.MapperCallback, EventDatabase.TransactionBody, ShortcutChooserAdapter.ShortcutCallback {
     public final int kind;
     public final Object context;
     public final Object extra;
@@ -75,6 +78,34 @@ public final class MultiCallback implements PermissionHelper.PermissionResultCal
         this.source = context;
         this.context = extra;
         this.extra = source;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        HomepackbuzzActivity activity = (HomepackbuzzActivity) this.source;
+        switch (this.kind) {
+            case 2:
+                // Kind 2 (network thread) refreshes the service URL patterns and family hosts:
+                // each list is cached in its file and then replaces the static copy.
+                File urlPatternFile = (File) this.context;
+                File familyHostsFile = (File) this.extra;
+                try {
+                    HomepackbuzzClientApi api = activity.client.getApi();
+                    ServiceUrlPattern[] patterns = api.getServiceUrlPatterns();
+                    activity.jsonMapper.writeValue(urlPatternFile, patterns);
+                    HomepackbuzzActivity.serviceUrlPatterns = patterns;
+                    String[] hosts = api.getServiceFamilyHosts();
+                    activity.jsonMapper.writeValue(familyHostsFile, hosts);
+                    HomepackbuzzActivity.serviceFamilyHosts = hosts;
+                } catch (Exception e) {
+                    ErrorLogger.log(e);
+                }
+                return;
+            default:
+                // Kind 3 opens the accepted URL in the window slot its service path picks.
+                activity.windowManager.openUrlInWindow((String) this.context, (String) this.extra);
+                return;
+        }
     }
 
     @Override // app.function.ValueConsumer

@@ -20,9 +20,11 @@ public final class MultiTask implements Runnable {
     public static final MultiTask FLUSH_FENREVIO = new MultiTask(1);
     public static final MultiTask NOOP = new MultiTask(2);
     public static final MultiTask PRUNE_BACKGROUNDS = new MultiTask(3);
+    /** Posted after a theme's views failed to merge: the home restarts and rebuilds from the saved model. */
+    public static final MultiTask mergeFailedTask = new MultiTask(4);
     /**
      * Chooses the branch in run(): 0 clears settings, 1 queues a fenrevio flush, 2 does nothing,
-     * and 3 or any other value prunes stored background ids.
+     * 4 restarts the launcher, and 3 or any other value prunes stored background ids.
      */
     public final int kind;
 
@@ -42,6 +44,9 @@ public final class MultiTask implements Runnable {
                 ThreadPoolManager.getGeneralExecutor().execute(FenrevioTask.FLUSH_TASK);
                 return;
             case 2:
+                return;
+            case 4:
+                LauncherApplication.AppRuntime.requireInstance().restartLauncher();
                 return;
             // Any kind not matched above lands here, not only 3.
             default:

@@ -84,7 +84,7 @@ public class ExportWorkspaceTask implements SequentialWorkExecuter.Work {
             Dock dock = workspace.getDock().newCopy();
             // The dock is emptied only when the display options leave it out. Excluded items are
             // stripped in either case.
-            if (!workspaceView.getDisplayOptions().includeDock) {
+            if (!workspaceView.getDisplayOptions().autoRotate) { // the dock option (flag 4)
                 dock.removeAllChildren();
             }
 
@@ -200,8 +200,8 @@ public class ExportWorkspaceTask implements SequentialWorkExecuter.Work {
 
         AbsItemContainer desktopContainer = workspace.getDesktop();
 
-        // With backgroundMode 0, every exported panel has its background removed.
-        boolean clearBackground = workspaceView.getDisplayOptions().backgroundMode == 0;
+        // With display mode 0 (desktop), every exported panel has its background removed.
+        boolean clearBackground = workspaceView.getDisplayOptions().rowCount == 0;
 
         // Every index must exist on the current desktop. Panels are added in the order of
         // panelIndexes.

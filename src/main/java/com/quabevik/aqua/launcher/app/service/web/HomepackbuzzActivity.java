@@ -39,7 +39,7 @@ import app.widget.ActivityResultRequest;
 import app.widget.WidgetPicker;
 import app.widget.WidgetResultListener;
 import com.quabevik.aqua.launcher.app.controller.AdvertisingIdClientController;
-import analytics.ErrorDialogs;
+import errors.ErrorDialogs;
 import app.dialog.AlertController2;
 import app.dialog.ButtonDialogBuilder;
 import app.cache.DialogUtils;
@@ -144,7 +144,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
 
     public boolean initialized = false;
     public AlertController2 connectionErrorDialog;
-    public ErrorDialogs analyticsHelper = new ErrorDialogs();
+    public ErrorDialogs analyticsHelper = ErrorDialogs.INSTANCE;
     public final c0_2 cookieHelper = new c0_2();
 
     public HomepackbuzzWebClient webViewClient;
@@ -1145,7 +1145,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
 
             // Accepted URLs are not loaded here. Loading is deferred to a task posted on
             // windowContainer, and returning true stops the WebView's own navigation.
-            windowContainer.post(new MultiCallback(this, url, publicSuffix, 3));
+            windowContainer.post(new MultiCallback(HomepackbuzzActivity.this, url, publicSuffix, 3));
 
             return true;
         }
