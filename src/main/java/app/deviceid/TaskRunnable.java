@@ -13,13 +13,10 @@ import com.quabevik.aqua.launcher.app.view.addeditview.OrderedListAdapter;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.service.LocalWidgetListService;
 import com.quabevik.common.util.TimberLog;
 
-import app.cookie.Holder;
 import app.function.ThrowingRunnable;
 import app.referrer.Referrer;
 
-import binder.ColorFilterBinder;
 import logging.ErrorLogger;
-import app.launcher.LauncherHelper;
 import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
 
 import io.reactivex.internal.util.ExceptionHelper;
@@ -43,8 +40,8 @@ import org.json.JSONException;
 
 /**
  * One runnable type for several unrelated tasks. kind picks the branch, and target must be the
- * type that branch casts to, or a ClassCastException is thrown. Any kind above 3 runs the default
- * branch.
+ * type that branch casts to, or a ClassCastException is thrown. Kinds above 3 do nothing (the call
+ * cancel of a colour-filter binder, whose class exists nowhere and which nothing creates, is left out).
  */
 public final class TaskRunnable implements ThrowingRunnable {
     public final int kind;
@@ -174,20 +171,10 @@ public final class TaskRunnable implements ThrowingRunnable {
             case 3: {
                 LocalWidgetListService service = (LocalWidgetListService) this.target;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(service, "this$0");
-                // The loading flag is cleared before onLoadFinished runs.
+                // The loading flag is cleared before the refresh is requested.
                 service.loading.set(false);
                 service.adapter.notifyDataSetChanged();
-                service.viewModel.onLoadFinished();
-                break;
-            }
-            default: {
-                ColorFilterBinder binder = (ColorFilterBinder) this.target;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(binder, "this$0");
-                okhttp3.Call call = (okhttp3.Call) ((LauncherHelper) ((Holder) binder.holder).first).secondary;
-                // A null secondary means there is no call to cancel.
-                if (call != null) {
-                    call.cancel();
-                }
+                service.viewModel.requestRefresh();
                 break;
             }
         }

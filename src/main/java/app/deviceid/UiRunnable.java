@@ -2,27 +2,20 @@ package app.deviceid;
 
 import android.widget.TextView;
 
-import com.quabevik.aqua.launcher.app.infobadge.ContainerType;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorController;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.service.ClientWidgetListService;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.theme.model.ThemeFile;
 
 import app.function.ThrowingRunnable;
-import app.infobadge.BadgeCallback;
-import app.infobadge.BadgeRefreshTask;
-import app.infobadge.ComponentItemMap;
-import app.infobadge.ContainerBadgeTracker;
-import app.infobadge.ContainerBadgeUpdater;
 import app.search2.SearchBarController;
 import fenrevio.convert.RetryingLoader;
-import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
+import app.dalnotia.FenrevioStore;
 
-import java.util.Map;
-import java.util.Objects;
 
 /**
  * One runnable type for several tasks. kind picks the branch, and target must match its cast. Kind
- * 0 just runs a wrapped Runnable, and any kind above 4 runs the default branch.
+ * 0 just runs a wrapped Runnable, and any kind above 4 runs the default branch. (Kind 1, a badge
+ * refresh whose classes exist nowhere and which nothing creates, is left out.)
  */
 public final class UiRunnable implements ThrowingRunnable {
     public final int kind;
@@ -34,27 +27,6 @@ public final class UiRunnable implements ThrowingRunnable {
             case 0:
                 ((Runnable) this.target).run();
                 return;
-            case 1: {
-                BadgeRefreshTask target = (BadgeRefreshTask) this.target;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(target, "this$0");
-                ContainerBadgeUpdater update = target.updater;
-                BadgeCallback callback = target.callback;
-                ContainerBadgeTracker tracker = target.tracker;
-                Map<ContainerType, ComponentItemMap> models = target.modelsByContainer;
-                Objects.requireNonNull(update);
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "callback");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tracker, "infoBadgeViewModelController");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(models, "modelsMapByContainerType");
-                // The five containers are updated in a fixed order, and callback.onFinished runs
-                // only after all of them.
-                update.update(ContainerType.DESKTOP, (ComponentItemMap)update.desktopModels, tracker, models);
-                update.update(ContainerType.DOCK, (ComponentItemMap)update.dockModels, tracker, models);
-                update.update(ContainerType.ALL_APPS, (ComponentItemMap)update.allAppsModels, tracker, models);
-                update.update(ContainerType.FAVORITE_APPS, (ComponentItemMap)update.favoriteAppsModels, tracker, models);
-                update.update(ContainerType.FLOATING_APPS, (ComponentItemMap)update.floatingAppsModels, tracker, models);
-                callback.onFinished();
-                return;
-            }
             case 2: {
                 BrineLorController target2 = (BrineLorController) this.target;
                 // After a failure, onFinish is not run and loaded keeps its value.
@@ -70,7 +42,7 @@ public final class UiRunnable implements ThrowingRunnable {
                 TextView searchTextView = target3.searchTextView;
                 // With no text view, the placeholder is skipped and nothing is reported.
                 if (searchTextView != null) {
-                    searchTextView.setText(target3.placeholderText);
+                    searchTextView.setText(target3.getPlaceholderText());
                     return;
                 }
                 return;
@@ -84,12 +56,13 @@ public final class UiRunnable implements ThrowingRunnable {
                 return;
             }
             default: {
-                // The zip is uploaded before the XML. Both use the same fixed identifier and the
-                // same source file.
+                // The template theme's files zip is downloaded before its XML. Both use the same
+                // fixed fenrevio id and land in the store's folder.
                 RetryingLoader loader = (RetryingLoader) this.target;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(loader, "this$0");
-                ((DefaultHomepackbuzzClientApi) loader.source.api).uploadZip("2234072", ThemeFile.ZIP.get(loader.source.file), null);
-                ((DefaultHomepackbuzzClientApi) loader.source.api).uploadXml("2234072", ThemeFile.XML.get(loader.source.file), null);
+                FenrevioStore store = loader.getSource();
+                store.getApi().downloadFenrevioFilesZipFile("2234072", ThemeFile.ZIP.get(store.getFile()), null);
+                store.getApi().downloadFenrevioXmlFile("2234072", ThemeFile.XML.get(store.getFile()), null);
                 return;
             }
         }

@@ -12,7 +12,7 @@ class RetryingLoader(
 ) {
 
     fun load(): Disposable {
-        // UiRunnable's default case uploads the store's zip, then its XML.
+        // UiRunnable's default case downloads the template's zip, then its XML, into the store's folder.
         val loader = Completable.fromAction(UiRunnable(this, 5))
         // retry(3) resubscribes after each failure, so the upload runs at most four times and only the
         // last error is reported.
