@@ -778,10 +778,10 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
             }
             // The user returned from the system default-home chooser with this launcher selected.
             // The suggestion dialog is closed and the entry chosen earlier is loaded.
-            if (this.defaultHomeSuggestionController.dialogShowing && SystemUtil.isDefaultLauncher(this)) {
+            if (this.defaultHomeSuggestionController.getDialogShowing() && SystemUtil.isDefaultLauncher(this)) {
                 this.defaultHomeSuggestionController.dismissDialog();
                 resumeSelectedFenrevio();
-                if (this.defaultHomeSuggestionController.isListLayout) {
+                if (this.defaultHomeSuggestionController.isListLayout()) {
                     UltTracker.logEventSlk(this, UltConst.PageType.INSTALL_WIZARD, UltConst.EventName.DEFAULT_HOME, UltConst.Key.IW_1_RDF, UltConst.Slk.OK);
                 } else {
                     UltTracker.logEventSlk(this, UltConst.PageType.INSTALL_WIZARD, UltConst.EventName.DEFAULT_HOME, UltConst.Key.IW_1_DF, UltConst.Slk.OK);
