@@ -14,7 +14,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.d_2;
 
 import ui.addmenu.AddMenuPopup;
 import launchhistory.LaunchHistoryRecorder;
@@ -249,7 +248,16 @@ public final class ActionClickListener implements View.OnClickListener {
                         }
                         AbstractFolderDetailView abstractFolderDetailView4 = appsView.folderDetailView;
                         if (abstractFolderDetailView4 != null) {
-                            abstractFolderDetailView4.setOnDismissListener(new d_2(appsView, iconLabelView));
+                            // Body inferred from AllAppsView's folder dismiss listener: the detail view stops being a
+                            // drop target and scroll listener, and the folder icon is redrawn.
+                            abstractFolderDetailView4.setOnDismissListener(() -> {
+                                FolderDetailView detailView = appsView.folderDetailView;
+                                if (appsView.dragController != null) {
+                                    appsView.dragController.removeDropTarget(detailView instanceof DropTarget ? detailView : null);
+                                    appsView.dragController.removeHorizontalScrollListener(detailView instanceof DragStateListener ? detailView : null);
+                                }
+                                appsView.bindFolderIcon(iconLabelView);
+                            });
                         }
                         AbstractFolderDetailView abstractFolderDetailView5 = appsView.folderDetailView;
                         if (abstractFolderDetailView5 != null) {

@@ -37,6 +37,6 @@ public final class ReferralRunnable implements Runnable {
         // The request is chained with the io scheduler and then the Android main-thread scheduler;
         // ReferralConsumer also receives the args.
         new io.reactivex.internal.operators.maybe.MaybeFromCallable<>(callable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-          .subscribe(new ReferralConsumer(args, 15), androidx.room.g.U);
+          .subscribe(new ReferralConsumer(args, 15), logging.ErrorLogger::log);
     }
 }

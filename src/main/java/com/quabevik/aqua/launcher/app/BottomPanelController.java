@@ -18,7 +18,7 @@ public class BottomPanelController {
     public SnackbarView panelView;
     public boolean visible = false;
 
-    public Runnable autoHideTask = new androidx.appcompat.widget.y0_2(this, 3);
+    public Runnable autoHideTask = this::hide;
     public Handler handler = new Handler();
 
     public BottomPanelController(Context context, ViewGroup parent, StringCallback placeholder) {

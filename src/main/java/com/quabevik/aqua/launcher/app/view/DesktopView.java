@@ -1505,7 +1505,33 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
         resetDragState();
     }
 
-    public Runnable dropRefreshRunnable = new androidx.appcompat.widget.y0_2(this, 14);
+    // Body inferred (lost R8 lambda): the pending target becomes the current one; the old page's
+    // feedback ends, a free cell is highlighted with the drag outline, a folder target gets its task.
+    public Runnable dropRefreshRunnable = new Runnable() {
+        @Override
+        public void run() {
+            removeCallbacks(folderHoldRunnable);
+            removeCallbacks(folderDropTask);
+            DesktopPanelView oldPage = getPanelAt(dropState.dropPage);
+            if (oldPage != null)
+                oldPage.cancelDrag();
+            folderDropState.copyFrom(pendingDropState);
+            dropState.copyFrom(pendingDropState);
+            DesktopPanelView page = getPanelAt(dropState.dropPage);
+            if (page == null || !dropState.dropAvailable)
+                return;
+            if (dropState.isMakeFolder || dropState.isOnFolder) {
+                folderDropTask.panel = page;
+                post(folderDropTask);
+            } else if (dropState.dragOutline != null) {
+                CellRect location = dropState.dropLocation;
+                Rect cell = new Rect();
+                page.getCellRect(location.getCellX(), location.getCellY(), location.getSpanX(), location.getSpanY(), cell);
+                page.getDropDrawer().setBitmap(dropState.dragOutline.getOutlineBitmap());
+                page.getDropDrawer().showCell(cell);
+            }
+        }
+    };
 
     public void setActivityResultTemplate(WidgetPicker widgetPicker) {
         this.activityResultTemplate = widgetPicker;

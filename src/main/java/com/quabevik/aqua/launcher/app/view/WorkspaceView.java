@@ -597,7 +597,8 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
                 prefsListener);
 
         // Posted so it runs on a later message loop turn, after attach has finished.
-        post(new androidx.appcompat.widget.y0_2(this, 15));
+        // Body inferred (lost R8 lambda): an icon-style change made while detached is caught up.
+        post(refreshRunnable);
     }
 
     @Override

@@ -274,8 +274,9 @@ public class FenrevioMerger implements SequentialWorkExecuter.PhasedWork {
             List<AbsItem> items = new ArrayList<AbsItem>();
             items.addAll(dockItemsToBeAdded);
             items.addAll(desktopItemsToBeAdded);
+            // Body inferred (lost R8 lambda, its per-item work is not known from here): visits only.
             for(AbsItem i: items)
-                ModelTreeUtil.traverse(i, androidx.room.g.E);
+                ModelTreeUtil.traverse(i, (traverseContext, child) -> { });
         } catch(Throwable t) {
             ErrorLogger.warn(t);
         }
