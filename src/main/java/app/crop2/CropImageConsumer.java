@@ -84,7 +84,7 @@ public final class CropImageConsumer implements ValueConsumer {
                     Intrinsics.throwUninitializedPropertyAccessException("cropView");
                     throw null;
                 }
-                cropView2.keepAspect = true;
+                cropView2.setKeepAspect(true);
                 cropView2.setCropRect(left, top, widthFraction + left, heightFraction + top);
                 ChosenImage chosenImage = cropWallpaperFragment.chosenImage;
                 if (chosenImage == null) {

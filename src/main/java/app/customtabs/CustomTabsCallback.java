@@ -9,8 +9,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import app.customtabs.service.CallbackTask;
+import app.customtabs.service.CallbackTask2;
 import app.customtabs.service.MessageNotifyTask;
-import app.customtabs.service.MessagePostTask;
 import app.customtabs.service.ResultNotifyTask;
 import app.customtabs.service.ServiceCallback;
 import app.customtabs.service.UriNotifyTask;
@@ -52,8 +52,8 @@ public interface CustomTabsCallback extends IInterface {
                     ServiceCallback target = (ServiceCallback) this;
                     // With no callback set, the arguments are still consumed and the call still
                     // succeeds. Nothing is posted.
-                    if (target.callback != null) {
-                        target.handler.post(new CallbackTask(target, value, extras));
+                    if (target.type != null) {
+                        target.mainHandler.post(new ResultNotifyTask(target, value, extras));
                     }
                     reply.writeNoException();
                     return true;
@@ -65,8 +65,8 @@ public interface CustomTabsCallback extends IInterface {
                         extras = Bundle.CREATOR.createFromParcel(data);
                     }
                     ServiceCallback target = (ServiceCallback) this;
-                    if (target.callback != null) {
-                        target.handler.post(new MessageNotifyTask(target, message, extras));
+                    if (target.type != null) {
+                        target.mainHandler.post(new MessageNotifyTask(target, message, extras));
                     }
                     reply.writeNoException();
                     return true;
@@ -77,8 +77,8 @@ public interface CustomTabsCallback extends IInterface {
                         extras = Bundle.CREATOR.createFromParcel(data);
                     }
                     ServiceCallback target = (ServiceCallback) this;
-                    if (target.callback != null) {
-                        target.handler.post(new ResultNotifyTask(target, extras));
+                    if (target.type != null) {
+                        target.mainHandler.post(new CallbackTask(target, extras));
                     }
                     reply.writeNoException();
                     return true;
@@ -90,8 +90,8 @@ public interface CustomTabsCallback extends IInterface {
                         extras = Bundle.CREATOR.createFromParcel(data);
                     }
                     ServiceCallback target = (ServiceCallback) this;
-                    if (target.callback != null) {
-                        target.handler.post(new MessagePostTask(target, message, extras));
+                    if (target.type != null) {
+                        target.mainHandler.post(new CallbackTask2(target, message, extras));
                     }
                     reply.writeNoException();
                     return true;
@@ -106,8 +106,8 @@ public interface CustomTabsCallback extends IInterface {
                         extras = Bundle.CREATOR.createFromParcel(data);
                     }
                     ServiceCallback target = (ServiceCallback) this;
-                    if (target.callback != null) {
-                        target.handler.post(new UriNotifyTask(target, value, uri, flag, extras));
+                    if (target.type != null) {
+                        target.mainHandler.post(new UriNotifyTask(target, value, uri, flag, extras));
                     }
                     reply.writeNoException();
                     return true;

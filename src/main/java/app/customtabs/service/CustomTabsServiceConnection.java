@@ -92,12 +92,12 @@ public abstract class CustomTabsServiceConnection implements ServiceConnection {
                 }
                 // A remote error counts as not launched.
                 if (launched) {
-                    utils.callback.onSuccess();
+                    utils.callback.onWarmUpSucceeded();
                 } else {
-                    utils.callback.onFailure();
+                    utils.callback.onWarmUpFailed();
                 }
             } else {
-                utils.callback.onFailure();
+                utils.callback.onWarmUpFailed();
             }
             utils.callback = null;
         }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.customtabs.CustomTabsCallback;
+import app.customtabs.client.CallbackAdapter;
 
 public class ServiceCallback extends CustomTabsCallback.CustomTabsCallbackStub {
 
@@ -11,9 +12,9 @@ public class ServiceCallback extends CustomTabsCallback.CustomTabsCallbackStub {
      * Bound to the main looper, so tasks posted through this handler run on the UI thread.
      */
     public Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final kotlin.reflect.full.a_2 type;
+    public final CallbackAdapter type;
 
-    public ServiceCallback(final ServiceBinding value, kotlin.reflect.full.a_2 paramCallback) {
+    public ServiceCallback(final ServiceBinding value, CallbackAdapter paramCallback) {
         super();
         this.type = paramCallback;
     }

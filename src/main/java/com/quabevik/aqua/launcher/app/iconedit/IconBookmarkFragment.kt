@@ -76,7 +76,7 @@ class IconBookmarkFragment : Fragment() {
             // is ignored.
             targetItem?.let {
                 ChangeIconService.changeIcon(data, it) {
-                    viewModel.postToast(SingleUseValue(Unit))
+                    viewModel.postToast(SingleUseValue(R.string.iconedit_toast_icon_changed))
                 }
             }
         })

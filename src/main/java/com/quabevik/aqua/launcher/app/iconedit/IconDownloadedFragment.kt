@@ -76,7 +76,7 @@ class IconDownloadedFragment : Fragment() {
             // Without a target item the click is still logged but nothing is changed or saved.
             targetItem?.let {
                 ChangeIconService.changeIcon(data, it) {
-                    viewModel.postToast(SingleUseValue(Unit))
+                    viewModel.postToast(SingleUseValue(R.string.iconedit_toast_icon_changed))
                 }
             }
         })

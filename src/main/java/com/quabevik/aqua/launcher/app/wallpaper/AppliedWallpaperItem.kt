@@ -1,7 +1,7 @@
 package com.quabevik.aqua.launcher.app.wallpaper
 
 import android.view.View
-import androidx.fragment.app.FragmentActivity
+import app.brirozo.ActionClickListener
 import androidx.recyclerview.widget.RecyclerView
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.model.ImageData
@@ -29,16 +29,11 @@ class AppliedWallpaperItem(
             { view ->
                 // The adapter keeps the row's ImageData in the tag of the tapped view.
                 this.onImageSelected.invoke(view.tag as ImageData, this)
-            }, {
-                // The second action needs the RecyclerView's context to be a FragmentActivity
-                // hosting the gallery fragment; otherwise it does nothing.
-                val activity = recyclerView.context
-                val fragment =
-                    (activity as? FragmentActivity)?.supportFragmentManager?.findFragmentById(R.id.fragment_frame_content_wallpaper) as? GalleryWallpaperFragment
-                // Passes true with an empty completion block.
-                fragment?.startNextWork(true){}
-                Unit
-            }, ApplyingStateSetterService(appliedImages)
+            },
+            // The crop button opens the tapped image in the crop screen; the cropped copy comes
+            // back through onImageSelected.
+            ActionClickListener(recyclerView, this, 9),
+            ApplyingStateSetterService(appliedImages)
         )
 
         recyclerView.adapter?.notifyDataSetChanged()

@@ -240,7 +240,7 @@ class ReferralDialogFragment : DialogFragment() {
     /**
      * Unlike the other share actions, copying shows no progress dialog.
      */
-    private fun onCopyClicked(url: String, handler: Handler, anchor: View) {
+    fun onCopyClicked(url: String, handler: Handler, anchor: View) {
         UltTracker.logClickCustom(logger.context, logger.flow.pageType, logger.flow.sec, UltConst.Slk.SELF, hashMapOf(UltConst.Key.THEME_ID.value to "$themeId"))
 
         val selfLink = "${url}_self"

@@ -45,13 +45,14 @@ class IconStyleViewModel : ViewModel() {
      */
     val mutableRefreshEvent = MutableLiveData<Unit>()
 
-    val mutableToastEvent = MutableLiveData<SingleUseValue<Unit>>()
-    val toastEventLive: MutableLiveData<SingleUseValue<Unit>> = mutableToastEvent
+    /** Carries the string id of the message to show. */
+    val mutableToastEvent = MutableLiveData<SingleUseValue<Int>>()
+    val toastEventLive: MutableLiveData<SingleUseValue<Int>> = mutableToastEvent
 
     /**
      * LiveData.setValue must be called on the main thread, so this and postApply must be too.
      */
-    fun postToast(value: SingleUseValue<Unit>) {
+    fun postToast(value: SingleUseValue<Int>) {
         mutableToastEvent.value = value
     }
 
