@@ -132,7 +132,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 // Runs for every unknown kind. When offline, it shows a network error dialog with
                 // code 201 and skips registration.
                 accountManagementActivity.checkRepeate(view);
-                accountManagementActivity.sendLinkData(AccountManagementActivity.REGISTER_LINK);
+                accountManagementActivity.sendLinkData(AccountManagementActivity.registerLink);
                 Context applicationContext = accountManagementActivity.getApplicationContext();
                 if (!LauncherUtils.isOnline(applicationContext)) {
                     FragmentManager fragmentManager = accountManagementActivity.getSupportFragmentManager();

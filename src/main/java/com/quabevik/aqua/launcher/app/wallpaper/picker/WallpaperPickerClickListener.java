@@ -168,7 +168,7 @@ public final class WallpaperPickerClickListener implements View.OnClickListener 
                 AccountManagementActivity accountActivity = (AccountManagementActivity) owner;
                 AccountManagementActivity.Companion accountManagementCompanion = AccountManagementActivity.Companion;
                 accountActivity.checkRepeate(view);
-                accountActivity.sendLinkData(AccountManagementActivity.DEVICE_LIST_LINK);
+                accountActivity.sendLinkData(AccountManagementActivity.deviceListLink);
                 Context applicationContext = accountActivity.getApplicationContext();
                 // Offline: only the network error dialog is shown and the web screen is never
                 // started.
@@ -177,7 +177,9 @@ public final class WallpaperPickerClickListener implements View.OnClickListener 
                     ErrorDialogFragment.Companion.show(fragmentManager, "AccountManagementActivity", new ErrorDialogFragment.ErrorDialogConfig(201, "ネットワークに接続したうえで再試行してください。", ErrorDialogTitle.NETWORK_ERROR.getTitle(), "OK", (String) null));
                     return;
                 }
+                AccountManagementWebActivity.Companion accountManagementWebCompanion = AccountManagementWebActivity.Companion;
                 Context webContext = accountActivity.getApplicationContext();
+                Objects.requireNonNull(accountManagementWebCompanion);
                 Intent intent = new Intent(webContext, AccountManagementWebActivity.class);
                 // The result comes back to onActivityResult with request code 100.
                 accountActivity.startActivityForResult(intent, 100);
@@ -188,8 +190,8 @@ public final class WallpaperPickerClickListener implements View.OnClickListener 
                 // PromotionStartFragment.
                 PromotionStartFragment promotionFragment = (PromotionStartFragment) owner;
                 PromotionStartFragment.Companion promotionCompanion = PromotionStartFragment.Companion;
-                promotionFragment.disableTemporarily(view);
-                promotionFragment.sendLinkClick(PromotionStartFragment.closeUltData);
+                promotionFragment.blockRepeatedClick(view);
+                promotionFragment.sendLinkData(PromotionStartFragment.closeUltData);
                 promotionFragment.requireActivity().finish();
                 return;
             }
