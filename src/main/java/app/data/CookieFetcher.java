@@ -30,7 +30,7 @@ import app.cookie.CookieCallback;
 import app.cookie.CookieError;
 import app.cookie.CookieResponse;
 import app.text.TextBuilders;
-import debug.DebugLog;
+import app.logging.DebugLog;
 import kotlin.ranges.IntRange;
 
 /**
@@ -60,7 +60,7 @@ public final class CookieFetcher implements CookieApiClient {
         // catch, checked exceptions too.
         try {
             Requester requester = new Requester();
-            if (DebugLog.enabled) {
+            if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", "A-Cookie request.");
             }
             Response response = null;
@@ -80,7 +80,7 @@ public final class CookieFetcher implements CookieApiClient {
             }
             String httpLine = TextBuilders.startBuilder("httpCode=").append(response.code()).append(", httpMessage=")
                     .append(response.message()).toString();
-            if (DebugLog.enabled) {
+            if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", httpLine);
             }
             // The body text is taken before the body is closed below.
@@ -92,7 +92,7 @@ public final class CookieFetcher implements CookieApiClient {
                 text = null;
             }
             String textLine = "response: " + text;
-            if (DebugLog.enabled) {
+            if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", textLine);
             }
             ResponseBody body2 = response.body();
@@ -243,7 +243,7 @@ public final class CookieFetcher implements CookieApiClient {
             }
             String codeLine = TextBuilders.startBuilder("aagCode=").append(cookieResponse.responseCode)
                     .append(", aagMessage=").append(cookieResponse.message).toString();
-            if (DebugLog.enabled) {
+            if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", codeLine);
             }
             // The status check comes after parsing so that a failure on a status other than 200
@@ -346,8 +346,7 @@ public final class CookieFetcher implements CookieApiClient {
                 // been set but before anything is sent.
                 int maskedLength = accessToken.length() - 12;
                 if (maskedLength < 0) {
-                    throw new IllegalArgumentException(androidx.activity.result.c_2.c("Desired length ",
-                            maskedLength, " is less than zero."));
+                    throw new IllegalArgumentException("Desired length " + maskedLength + " is less than zero.");
                 }
                 CharSequence masked;
                 // The logged text is never shorter than the kept prefix and is padded with '*' up
@@ -379,15 +378,15 @@ public final class CookieFetcher implements CookieApiClient {
             }
             builder.addHeader("X-Ysma-Appversion", appVersion);
             String versionLine = "X-Ysma-Appversion: " + appVersion;
-            if (DebugLog.enabled) {
+            if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", versionLine);
             }
             builder.addHeader("X-Ysma-SDKversion", "1.6.0");
-            if (DebugLog.enabled) {
+            if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", "X-Ysma-SDKversion: 1.6.0");
             }
             builder.addHeader("X-Ysma-OS", "Android");
-            if (DebugLog.enabled) {
+            if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", "X-Ysma-OS: Android");
             }
             String osVersion = Build.VERSION.RELEASE;
@@ -397,13 +396,13 @@ public final class CookieFetcher implements CookieApiClient {
             }
             builder.addHeader("X-Ysma-OSversion", osVersion);
             String osVersionLine = "X-Ysma-OSversion: " + osVersion;
-            if (DebugLog.enabled) {
+            if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", osVersionLine);
             }
             String model = Build.MODEL;
             builder.addHeader("X-Ysma-Device", model);
             String deviceLine = "X-Ysma-Device: " + model;
-            if (DebugLog.enabled) {
+            if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", deviceLine);
             }
             builder.method("GET", null);
@@ -422,7 +421,7 @@ public final class CookieFetcher implements CookieApiClient {
             long end = SystemClock.uptimeMillis();
             String timeLine = TextBuilders.startBuilder("Request time: ").append(String.valueOf(end - start))
                     .append(" ms").toString();
-            if (DebugLog.enabled) {
+            if (DebugLog.isDebug) {
                 Log.d("YJACookieLibrary", timeLine);
             }
             return response;

@@ -18,8 +18,8 @@ import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
 import com.quabevik.aqua.launcher.model.dao.mapper.types.ComponentNameMapper;
 import com.quabevik.aqua.launcher.util.FakeableItemUtils;
-import com.quabevik.aqua.launcher.view.FakeLoadBitmapDrawable;
-import com.quabevik.aqua.launcher.view.FakeWidgetIconBitmapDrawable;
+import com.quabevik.aqua.launcher.view.BadgedDrawable;
+import com.quabevik.aqua.launcher.view.PackageIconDrawable;
 import com.quabevik.aqua.launcher.view.IconLabelView;
 
 public class ObvaTorUtils {
@@ -58,11 +58,11 @@ public class ObvaTorUtils {
                     view.setIconScaleMode(folder.getScaleMode());
                 }
 
-                FakeWidgetIconBitmapDrawable fakeWidgetIconDrawable = null;
+                BadgedDrawable fakeWidgetIconDrawable = null;
                 // A widget icon is generated only when the fake data carries no icon.
                 if (item instanceof AppWidgetItem && fakeItem.getFakeData().getIcon() == null) {
-                    fakeWidgetIconDrawable = WorkspaceView.createIconDrawable(context, (AppWidgetItem) item);
-                    if (fakeWidgetIconDrawable.getIcon() != null) {
+                    fakeWidgetIconDrawable = WorkspaceView.createAppWidgetIcon(context, (AppWidgetItem) item);
+                    if (fakeWidgetIconDrawable.badge != null) {
                         view.setIconScaleMode(IconLabelView.IconScaleMode.FILL);
                     }
                 }
@@ -72,7 +72,7 @@ public class ObvaTorUtils {
                 // shortcuts, generated widget icon, then the item's fake icon.
                 if (iconDrawable == null) {
                     if (appPackageName != null) {
-                        iconDrawable = new FakeLoadBitmapDrawable(appPackageName);
+                        iconDrawable = new PackageIconDrawable(appPackageName);
                     } else if (fakeWidgetIconDrawable != null) {
                         iconDrawable = fakeWidgetIconDrawable;
                     } else {
@@ -98,7 +98,7 @@ public class ObvaTorUtils {
                         && "com.quabevik.aqua.launcher.home.intent.action.ACTION_SHOW_WIDGETPICKER".equals(shortcutItem.getOriginalIntent().getAction())) {
                     final Drawable icon = context.getResources().getDrawable(R.drawable.widget_import_icon);
                     final Drawable bgDrawable = context.getResources().getDrawable(R.drawable.widget_import_bg);
-                    FakeWidgetIconBitmapDrawable fakeDrawable = new FakeWidgetIconBitmapDrawable(icon, bgDrawable, 0, 0, 0, 0);
+                    BadgedDrawable fakeDrawable = new BadgedDrawable(icon, bgDrawable, 0, 0, 0, 0);
                     view.setIcon(fakeDrawable);
                 } else {
                     view.setIcon(shortcutItem.getOriginalIcon().getDrawable());

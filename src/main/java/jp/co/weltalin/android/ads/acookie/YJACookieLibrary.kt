@@ -11,6 +11,9 @@ import app.acookie.domain.LoginObserverCallbacks
 import app.acookie.domain.UpdateCoroutine
 import app.acookie.registry.CookieRegistry
 import app.cookie.GetValueOutput
+import app.data.AppDataStore
+import app.data.CookieStore
+import app.data.StateHolder
 import app.cookie.TextValue
 import app.data.CallbackSet
 import app.logging.DebugLog
@@ -33,13 +36,13 @@ object YJACookieLibrary {
         // return null while it is null.
         val syncer = CookieRegistry.cookieSyncer
         DebugLog.isDebug = isDebug
-        syncer.stateHolder.context = applicationContext
-        syncer.debugState.isDebug = isDebug
+        syncer.settings.context = applicationContext
+        syncer.listener.enabled = isDebug
         // Lifecycle callbacks and the three init steps need an Application. Any other Context only
         // logs an error and registers nothing.
         if (applicationContext is Application) {
             applicationContext.registerActivityLifecycleCallbacks(LoginObserverCallbacks(syncer, applicationContext))
-            syncer.callbackHolder.callbacks = CallbackSet(
+            (syncer.serviceMonitor as StateHolder).mutableState = CallbackSet(
                 InitStepOneLambda(syncer, applicationContext),
                 InitStepTwoLambda(syncer, applicationContext),
                 InitStepThreeLambda(syncer, applicationContext)
@@ -60,7 +63,7 @@ object YJACookieLibrary {
     @JvmStatic
     fun update() {
         val manager = CookieRegistry.aCookieManager
-        val context = manager.stateHolder.context
+        val context = manager.cookieDao.context
         // With no stored context, the update is skipped without any error.
         if (context != null) {
             // The update runs on GlobalScope, so it is tied to no caller lifecycle and this call
@@ -72,7 +75,7 @@ object YJACookieLibrary {
     @JvmStatic
     fun updateForcibly() {
         val manager = CookieRegistry.cookieManager2
-        val context = manager.stateHolder.context
+        val context = manager.cookieStore.context
         // This follows the same rule as update(): it is skipped when no context is stored.
         if (context != null) {
             GlobalScope.launch { ForciblyUpdateCoroutine(manager, context).handle() }
@@ -87,11 +90,12 @@ object YJACookieLibrary {
     @JvmStatic
     fun getValue(): String? {
         val proxy = CookieRegistry.cookieStoreProxy
-        val context = proxy.stateHolder.context
+        val context = (proxy.first as CookieStore).context
+        val dataStore = proxy.second as AppDataStore
         // Returns null when no context is stored or no value was saved.
         val output = if (context != null) {
-            proxy.dataStore.open(context, "YJACOOKIELIBRARY", 0)
-            val value = proxy.dataStore.getString(context, "ACOOKIE_VALUE", null)
+            dataStore.initPreferences(context, "YJACOOKIELIBRARY", 0)
+            val value = dataStore.readString(context, "ACOOKIE_VALUE", null)
             GetValueOutput(value)
         } else {
             GetValueOutput(null)
@@ -107,16 +111,17 @@ object YJACookieLibrary {
     @JvmStatic
     fun getValueWithName(): String? {
         val provider = CookieRegistry.valueDataProvider
-        val context = provider.stateHolder.context
+        val context = (provider.first as CookieStore).context
+        val dataStore = provider.second as AppDataStore
         val result = if (context != null) {
-            provider.dataStore.open(context, "YJACOOKIELIBRARY", 0)
-            val name = provider.dataStore.getString(context, "ACOOKIE_NAME", null)
+            dataStore.initPreferences(context, "YJACOOKIELIBRARY", 0)
+            val name = dataStore.readString(context, "ACOOKIE_NAME", null)
             // A missing or empty name or value gives null, never a partial "name=" string. For
             // example, name "cookie" and value "val" give "cookie=val".
             if (name.isNullOrEmpty()) {
                 TextValue(null, 0)
             } else {
-                val value = provider.dataStore.getString(context, "ACOOKIE_VALUE", null)
+                val value = dataStore.readString(context, "ACOOKIE_VALUE", null)
                 if (value.isNullOrEmpty()) TextValue(null, 0) else TextValue("$name=$value", 0)
             }
         } else {

@@ -1,0 +1,72 @@
+package com.quabevik.aqua.launcher.app.obvator.recommendedapps;
+
+import android.content.ComponentName;
+import android.graphics.drawable.Drawable;
+
+import com.quabevik.aqua.launcher.model.ApplicationData;
+import com.quabevik.aqua.launcher.view.PackageIconDrawable;
+
+/**
+ * One recommended app. An installed app is held by its ApplicationData, which then gives the
+ * component, title, kind and icon; a recommendation from the service that is not installed keeps
+ * the component, title, icon URL and kind it was given, and its icon is loaded by package name
+ * (RecommendedAppsLoaderFromService stores the package's icon URL for that load).
+ */
+public class RecommendItem {
+    private ComponentName componentName;
+    private String title;
+    private String iconUrl;
+    private String appKind;
+    private ApplicationData applicationData;
+
+    public boolean isApplication() {
+        return applicationData != null;
+    }
+
+    public ApplicationData getApplicationData() {
+        return applicationData;
+    }
+
+    public void setApplicationData(ApplicationData applicationData) {
+        this.applicationData = applicationData;
+    }
+
+    public ComponentName getComponentName() {
+        return applicationData != null ? applicationData.getComponentName() : componentName;
+    }
+
+    public void setComponentName(ComponentName componentName) {
+        this.componentName = componentName;
+    }
+
+    public String getTitle() {
+        return applicationData != null ? applicationData.getTitle() : title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    public String getAppKind() {
+        return applicationData != null ? applicationData.getAppKind() : appKind;
+    }
+
+    public void setAppKind(String appKind) {
+        this.appKind = appKind;
+    }
+
+    public Drawable getIcon() {
+        if (applicationData != null) {
+            return applicationData.getIcon();
+        }
+        return new PackageIconDrawable(componentName.getPackageName());
+    }
+}
