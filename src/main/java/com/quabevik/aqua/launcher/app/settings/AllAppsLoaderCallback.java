@@ -7,8 +7,6 @@ import com.quabevik.aqua.launcher.model.AllApps;
 import com.quabevik.aqua.launcher.model.FavoriteApps;
 import com.quabevik.aqua.launcher.model.HiddenAllApps;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Loader events are forwarded to the manager's listener list. The controller's loading flag is
  * cleared on start and on completion.
@@ -44,9 +42,8 @@ public class AllAppsLoaderCallback implements AllAppsLoader.LoadListener {
     public void onAllAppsLoaded(AllApps allApps) {
         controller.loading = false;
 
-        // Only a weak reference is kept, so the loaded apps can be collected once nothing else
-        // holds them.
-        LauncherApplication.getInstance2().allApps = new WeakReference<>(allApps);
+        // Kept by the application, where AppLinkRowBinder looks for a loaded list first.
+        LauncherApplication.getInstance2().setAllApps(allApps);
 
         managerCallback.onChanged();
 

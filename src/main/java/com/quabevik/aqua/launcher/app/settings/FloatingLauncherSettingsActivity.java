@@ -18,6 +18,7 @@ import com.quabevik.aqua.launcher.app.floatinglauncher.FloatingService;
 import com.quabevik.aqua.launcher.app.floatinglauncher.FloatingThemeActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
+import app.settings.row.FooterItem;
 import app.settings.row.PrefSwitchItem;
 import app.settings.row.SettingsItem;
 import app.settings.row.SpaceItem;
@@ -178,7 +179,7 @@ public class FloatingLauncherSettingsActivity extends SettingsListActivity {
 		this.settingItems.add(toggleAlertItem);
 
 		// storage info
-		items.add(new StorageInfoItem());
+		items.add(new FooterItem());
 
 		// Applied before setItems so the first draw already reflects the preference.
 		this.applyFloatingState();
