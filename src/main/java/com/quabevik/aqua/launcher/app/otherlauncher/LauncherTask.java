@@ -178,7 +178,7 @@ public final class LauncherTask implements Callable {
                 Intrinsics.checkNotNullParameter(localWidgetListService, "this$0");
                 // The loading flag is set first, and nothing in this branch clears it.
                 localWidgetListService.loading.set(true);
-                final List<WidgetMetaData> list3 = localWidgetListService.settings.getWidgets();
+                final List<WidgetMetaData> list3 = localWidgetListService.settings.getAll();
                 // With no saved widgets, the existing lists are left untouched and null is
                 // returned.
                 if (list3.isEmpty()) {

@@ -419,7 +419,7 @@ public class AppPreferenceListActivity extends SettingsListActivity implements W
                 R.string.appprefs_settings_global_option_title,
                 R.string.appprefs_settings_global_option_description);
         switchItem.bindPref(PrefsKeys.appPreferenceEnabled);
-        switchItem.checkedChangeListener = new CheckedChangeListener(this, 0);
+        switchItem.setCheckedListener(new CheckedChangeListener(this, 0));
         list.add(switchItem);
 
         list.add(new SpaceItem());
