@@ -72,23 +72,23 @@ public final class ArgRunnable implements ThrowingRunnable {
                 synchronized (resolveInfo) {
                     result = true;
                     // Stays false until the retry window set below has passed.
-                    shouldResolve = now > resolveInfo.lastAttemptTime;
-                    isExpired = now > resolveInfo.lastSuccessTime;
+                    shouldResolve = now > resolveInfo.getFirstTime();
+                    isExpired = now > resolveInfo.getLastTime();
                 }
                 if (shouldResolve) {
-                    boolean isAvailable = AppUtils.isNetworkAvailable(target3.context);
+                    boolean isAvailable = AppUtils.isNetworkAvailable(target3.getContext());
                     IconStyleDownloader downloader = new IconStyleDownloader();
-                    if (!downloader.isStyleDownloaded(target3.context, iconUri)) {
+                    if (!downloader.isStyleDownloaded(target3.getContext(), iconUri)) {
                         // Fetches only with a network and an expired success window. A style that
                         // is already downloaded keeps result true without fetching.
                         if (isAvailable && isExpired) {
                             try {
-                                downloader.fetchStyle(target3.context, iconUri);
+                                downloader.fetchStyle(target3.getContext(), iconUri);
                                 synchronized (resolveInfo) {
                                     // Blocks new fetches for 300000 ms (5 minutes) after a
                                     // success. A failed fetch is only logged, and result stays
                                     // true.
-                                    resolveInfo.lastSuccessTime = now + 300000L;
+                                    resolveInfo.setLastTime(now + 300000L);
                                 }
                             } catch (Throwable e) {
                                 TimberLog.e(IconStyleErrorHandler.class.getSimpleName(), e.getLocalizedMessage());
@@ -107,24 +107,24 @@ public final class ArgRunnable implements ThrowingRunnable {
                 // Views are copied and cleared under the lock, so drawables added afterwards go
                 // into a fresh set.
                 synchronized (resolveInfo) {
-                    views.addAll(resolveInfo.views);
-                    resolveInfo.views.clear();
+                    views.addAll(resolveInfo.getDrawables());
+                    resolveInfo.getDrawables().clear();
                     if (result) {
                         // After a resolved attempt, the next one waits 60000 ms (1 minute).
                         // Unresolved attempts set no delay.
-                        resolveInfo.lastAttemptTime = System.currentTimeMillis() + 60000L;
+                        resolveInfo.setFirstTime(System.currentTimeMillis() + 60000L);
                     }
-                    resolveInfo.failed = false;
+                    resolveInfo.setPending(false);
                 }
                 if (result) {
-                    target3.handler.post(new TaggedRunnable(views, 7));
+                    target3.getHandler().post(new TaggedRunnable(views, 7));
                     return;
                 }
                 // Unresolved drawables are registered again so they can be retried later.
                 synchronized (target3) {
                     for (IconStyleDrawable drawable : (HashSet<IconStyleDrawable>) views) {
                         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(drawable, "drawable");
-                        target3.addView(iconUri, drawable);
+                        target3.addDrawable(iconUri, drawable);
                     }
                     return;
                 }

@@ -49,7 +49,6 @@ import kotlin.jvm.functions.Function0;
 import app.data.BooleanSlot;
 import app.addeditview.support.ListEntry;
 import logging.ErrorLogger;
-import packages.PackageUtils;
 import tracking.ItemAddTracker;
 import app.quasalio.UltTracker;
 import ui.ToastUtils;
@@ -167,7 +166,7 @@ public class AppDrawerPresenter {
      */
     public static void animatePopupOut(AppDrawerPresenter layout) {
         if (layout.popupView != null) {
-            int distance = ((PopupLayerView.PopupFrame) layout.popupView).content.getWidth();
+            int distance = ((PopupLayerView.PopupFrame) layout.popupView).anchorView.getWidth();
             ObjectAnimator in = ObjectAnimator.ofFloat(null, View.TRANSLATION_X, -distance, 0);
             ((PopupLayerView.PopupFrame) layout.popupView).setInAnimator(in);
             ObjectAnimator out = ObjectAnimator.ofFloat(null, View.TRANSLATION_X, 0, -distance);
@@ -291,7 +290,7 @@ public class AppDrawerPresenter {
         inAnimator.playTogether(inTranslationXAnimator, inTranslationYAnimator, inAlphaAnimator);
         PopupLayerView.PopupFrame inFrame = (PopupLayerView.PopupFrame) this.popupView;
         inFrame.inAnimator = inAnimator;
-        inAnimator.addListener(inFrame.new InAnimatorListener(showAnimatorListener));
+        inAnimator.addListener(inFrame.new ShowAnimationListener(showAnimatorListener));
 
         final ObjectAnimator outTranslationXAnimator = ObjectAnimator.ofFloat(null, View.SCALE_X, 1f, 0.8f);
         final ObjectAnimator outTranslationYAnimator = ObjectAnimator.ofFloat(null, View.SCALE_Y, 1f, 0.8f);
@@ -300,7 +299,7 @@ public class AppDrawerPresenter {
         outAnimator.playTogether(outTranslationXAnimator, outTranslationYAnimator, outAlphaAnimator);
         PopupLayerView.PopupFrame outFrame = (PopupLayerView.PopupFrame) this.popupView;
         outFrame.outAnimator = outAnimator;
-        outAnimator.addListener(outFrame.new OutAnimatorListener((Animator.AnimatorListener) null));
+        outAnimator.addListener(outFrame.new DismissAnimationListener((Animator.AnimatorListener) null));
 
         PopupLayerView.PopupFrame frame = (PopupLayerView.PopupFrame) this.popupView;
         frame.outsideTouchMode = 1;
@@ -460,76 +459,7 @@ public class AppDrawerPresenter {
         final DropRequest request = new DropRequest();
         final AppWidgetListAdapter2 adapter = new AppWidgetListAdapter2(context);
         // Rebuild the widget list: installed providers grouped by package, clock widget first
-        synchronized (adapter) {
-            if (adapter.needsReload) {
-                ArrayList<AppWidgetProviderInfo> providers = adapter.providerLoader.loadProviders();
-                Collections.sort(providers, new AppWidgetListAdapter2.ProviderComparator());
-                Collection<LauncherAppWidgetProviderInfo> launcherProviders = BuzzHomeAppWidgetManager.getInstance(adapter.context).providers;
-                LinkedHashMap<String, AppWidgetListAdapter2.AppWidgetItem2> groups = new LinkedHashMap<String, AppWidgetListAdapter2.AppWidgetItem2>();
-                LauncherAppWidgetProviderInfo clockInfo = null;
-                // The last provider whose class name contains "clock" wins. Locale.US keeps the
-                // lowercasing independent of the device language. This provider is listed first as
-                // its own entry and still appears in its package group.
-                for (LauncherAppWidgetProviderInfo info : launcherProviders) {
-                    if (info.getBuzzAppWidgetProviderInfo().getProviderName(adapter.context).getClassName()
-                            .toLowerCase(Locale.US).contains("clock")) {
-                        clockInfo = info;
-                    }
-                }
-                for (AppWidgetProviderInfo info : providers) {
-                    String packageName = info.provider.getPackageName();
-                    // A package is dropped if PackageUtils excludes it or if its name contains any
-                    // excludedPackages keyword.
-                    if (PackageUtils.isExcluded(adapter.context.getPackageManager(), packageName)) {
-                        continue;
-                    }
-                    boolean excluded = false;
-                    for (Object keyword : AppWidgetListAdapter2.excludedPackages) {
-                        if (packageName.contains((String) keyword)) {
-                            excluded = true;
-                            break;
-                        }
-                    }
-                    if (!excluded) {
-                        // Providers from one package share one group; the first provider seen
-                        // creates it.
-                        if (groups.containsKey(packageName)) {
-                            ((AppWidgetListAdapter2.ProviderGroup) groups.get(packageName)).providers.add(info);
-                            continue;
-                        }
-                        groups.put(packageName, adapter.new ProviderGroup(info));
-                    }
-                }
-                ArrayList<AppWidgetListAdapter2.AppWidgetItem2> groupList = new ArrayList<AppWidgetListAdapter2.AppWidgetItem2>();
-                for (Map.Entry<String, AppWidgetListAdapter2.AppWidgetItem2> entry : groups.entrySet()) {
-                    groupList.add(entry.getValue());
-                }
-                // Groups appear in GroupComparator order, not in the map's insertion order.
-                Collections.sort(groupList, new AppWidgetListAdapter2.GroupComparator());
-                HashMap<String, Drawable> previews = new HashMap<String, Drawable>();
-                ArrayList<ListEntry> entries = new ArrayList<ListEntry>();
-                if (clockInfo != null) {
-                    AppWidgetListAdapter2.SingleProviderItem clockItem = adapter.new SingleProviderItem(adapter.context, clockInfo);
-                    entries.add(new ListEntry(clockItem.getTitle(), clockItem));
-                }
-                for (int i = 0; i < groupList.size(); i++) {
-                    AppWidgetListAdapter2.AppWidgetItem2 group = groupList.get(i);
-                    entries.add(new ListEntry(group.getTitle(), group));
-                    String key = String.valueOf(group.getKey(0));
-                    // Only previews keyed by a listed group's first key are kept. The old cache is
-                    // emptied and replaced, so previews of groups that are gone are dropped.
-                    Drawable drawable = AppWidgetListAdapter2.previewCache.get(key);
-                    if (drawable != null) {
-                        previews.put(key, drawable);
-                    }
-                }
-                AppWidgetListAdapter2.previewCache.clear();
-                AppWidgetListAdapter2.previewCache = previews;
-                adapter.setItems(entries);
-                adapter.notifyDataSetChanged();
-                adapter.needsReload = false;
-            }
-        }
+        adapter.refresh(false);
 
         final FixedGridAdapterView.OnListItemClickListener onListItemClickListener = new OwnerHolder(this) {
             public AppWidgetGroupDetailView groupDetail;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import androidx.room.DispatchingListener;
+import androidx.room.c0_2;
 
 import app.launcher.kind.AppKindLoader;
 import apps.loader.AppEntry;
@@ -152,7 +152,7 @@ public abstract class BriroZoDialog extends TrackingDialog {
             new MaybeFromCallable<>(downloadTask)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new DispatchingListener(this, 7),
+                    .subscribe(new c0_2(this, 7),
                             new CallbackDispatcher(this, 9));
         }
 
