@@ -5,18 +5,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.quabevik.aqua.launcher.app.fenrevio.EditLinkClickListener;
-import com.quabevik.aqua.launcher.app.fenrevio.FenrevioApi;
-import com.quabevik.aqua.launcher.app.fenrevio.FenrevioPopupClickListener;
-import com.quabevik.aqua.launcher.app.fenrevio.MyIconCopyrightUploader;
-import com.quabevik.aqua.launcher.app.fenrevio.works.FenrevioBackupWorker;
+import com.quabevik.aqua.launcher.app.fenrevio.FenrevioLoadCallback2;
+import com.quabevik.aqua.launcher.app.fenrevio.FenrevioUploader;
+import com.quabevik.aqua.launcher.app.fenrevio.RestrictedDialogCloseListener;
+import com.quabevik.aqua.launcher.app.fenrevio.RestrictedEditClickListener;
+import com.quabevik.aqua.launcher.app.fenrevio.works.ExportWorkspaceTask;
 import com.quabevik.aqua.launcher.app.myicon.MyIconCopyrightListPopupView;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
 import com.quabevik.aqua.launcher.app.view.folder.FolderChildrenArrangeHelper;
-import com.quabevik.aqua.launcher.app.view.addeditview.AddEditFolderView;
 import com.quabevik.aqua.launcher.app.view.addeditview.ChildViewFactory;
 import com.quabevik.aqua.launcher.app.view.addeditview.ItemCheckAdapter;
-import com.quabevik.aqua.launcher.app.view.addeditview.FolderItemAdapter;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.AppWidgetItem;
@@ -34,18 +32,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import alert.LoadingDialog;
+import app.dialog.ProgressDialog;
+import app.function.ValueConsumer;
 import logging.FolderEditLogger;
-import folderops.FolderItemUpdater;
 import jp.co.weltalin.android.ult.UltConst;
-import toast.SaveResultToast;
 import app.quasalio.UltTracker;
 
 /**
- * One class serves four callbacks. The five fields mean different things in each, so an instance
+ * One class serves three callbacks. The five fields mean different things in each, so an instance
  * must be built for the callback it is used as.
  */
-public final class FenrevioCallbacks implements AddEditFolderView.OnCompleteListener, me.g, ModelTreeUtil.OnTraverseListener, ChildViewFactory.ButtonListener {
+public final class FenrevioCallbacks implements ValueConsumer, ModelTreeUtil.OnTraverseListener, ChildViewFactory.ButtonListener {
     public final Object first;
     public final Object second;
     public final Object third;
@@ -57,8 +54,8 @@ public final class FenrevioCallbacks implements AddEditFolderView.OnCompleteList
         // The value is unboxed below, so a null value throws.
         Boolean isUser = (Boolean) o;
 
-        FenrevioApi fenrevioApi = (FenrevioApi) this.first;
-        LoadingDialog progress = (LoadingDialog) this.second;
+        FenrevioLoadCallback2 fenrevioApi = (FenrevioLoadCallback2) this.first;
+        ProgressDialog progress = (ProgressDialog) this.second;
         Set packageSet = (Set) this.third;
         Set shortcutItemSet = (Set) this.fourth;
         Set needAnimationIconFileSet = (Set) this.fifth;
@@ -70,7 +67,7 @@ public final class FenrevioCallbacks implements AddEditFolderView.OnCompleteList
 
             if (isUser) {
                 // My icon restricted
-                MyIconCopyrightUploader copyrightUploader = fenrevioApi.copyrightUploader;
+                FenrevioUploader copyrightUploader = fenrevioApi.host;
 
                 // Without a current activity there is no popup layer, so nothing is shown, and in
                 // this branch the upload is not started.
@@ -87,11 +84,11 @@ public final class FenrevioCallbacks implements AddEditFolderView.OnCompleteList
                     MyIconCopyrightListPopupView myIconCopyrightListPopupView = (MyIconCopyrightListPopupView) layoutInflater.inflate(R.layout.myicon_copyright_list_popup, layer, false);
                     ((TextView) myIconCopyrightListPopupView.findViewById(R.id.publish_warning)).setText(R.string.icon_copyright_backup_restrict_before_upload);
 
-                    myIconCopyrightListPopupView.copyrightItemSet = null;
-                    myIconCopyrightListPopupView.packageNameSet = packageSet;
-                    myIconCopyrightListPopupView.shortcutItemSet = shortcutItemSet;
-                    myIconCopyrightListPopupView.animatedIconItemSet = needAnimationIconFileSet;
-                    myIconCopyrightListPopupView.updateList();
+                    myIconCopyrightListPopupView.targetItem = null;
+                    myIconCopyrightListPopupView.iconUris = packageSet;
+                    myIconCopyrightListPopupView.panelBgUris = shortcutItemSet;
+                    myIconCopyrightListPopupView.widgetUris = needAnimationIconFileSet;
+                    myIconCopyrightListPopupView.loadCopyrights();
 
                     // addPopup() returns the handle that both the view and the OK button listener
                     // need, so it must come first.
@@ -99,52 +96,16 @@ public final class FenrevioCallbacks implements AddEditFolderView.OnCompleteList
                     myIconCopyrightListPopupView.setPopup(popup);
 
                     ((Button) myIconCopyrightListPopupView.findViewById(R.id.ok_button)).setOnClickListener(
-                            new FenrevioPopupClickListener(popup, 0)
+                            new RestrictedDialogCloseListener(popup, 0)
                     );
 
-                    ((Button) myIconCopyrightListPopupView.findViewById(R.id.edit_link_button)).setOnClickListener(EditLinkClickListener.INSTANCE);
+                    ((Button) myIconCopyrightListPopupView.findViewById(R.id.edit_link_button)).setOnClickListener(RestrictedEditClickListener.INSTANCE);
                     popup.show();
                 }
             } else {
                 // My icon granted
-                fenrevioApi.copyrightUploader.excludedItems = new ArrayList<>();
-                // The excluded list is reset to empty before upload() starts.
-                fenrevioApi.copyrightUploader.upload();
+                fenrevioApi.host.upload();
             }
-        }
-    }
-
-    @Override
-    public void onComplete(View view, boolean hasChild) {
-        // Any throwable, checked or not, is rethrown unchanged through sneakyThrow.
-        try {
-            AppDrawerPresenter presenter = (AppDrawerPresenter) this.first;
-            Folder f = (Folder) this.second;
-            FolderItemAdapter adaptor = (FolderItemAdapter) this.third;
-            IconLabelView iconLabelView = (IconLabelView) this.fourth;
-            SaveResultToast dialog = (SaveResultToast) this.fifth;
-
-            // With children, the folder is saved first and then filled with the selected items.
-            // After that the add is finished, the icon refreshed and the count shown.
-            if (hasChild) {
-                LauncherApplication.getInstance().getItemDao().save(f);
-
-                List<AbsItem> source = adaptor.getSelectedItems();
-
-                new FolderItemUpdater(3, null).update(f, source);
-
-                presenter.finishPendingAdd(true);
-                WorkspaceView.refreshIcon(presenter.context.getApplicationContext(), iconLabelView);
-                // The count is of the selected items, for example 3 when three items are selected.
-                dialog.showItemCount(presenter.context, source.size());
-            } else {
-                // Without children, the pending add is still finished, and then a no-items message
-                // is shown.
-                presenter.finishPendingAdd(true);
-                dialog.showNoItems(presenter.context);
-            }
-        } catch (Throwable throwable) {
-            throw sneakyThrow(throwable);
         }
     }
 
@@ -174,7 +135,7 @@ public final class FenrevioCallbacks implements AddEditFolderView.OnCompleteList
 
     @Override
     public void onTravel(ModelTreeUtil.TraverseContext context, AbsItem item) {
-        FenrevioBackupWorker worker = (FenrevioBackupWorker) this.first;
+        ExportWorkspaceTask worker = (ExportWorkspaceTask) this.first;
         Map packageAnimatedIconFileMap = (Map) this.second;
         String[] installedPackageNames = (String[]) this.third;
         List widgetItemList = (List) this.fourth;
@@ -212,7 +173,7 @@ public final class FenrevioCallbacks implements AddEditFolderView.OnCompleteList
         } else if (item instanceof ShortcutItem) {
             // Shortcut conversion runs before the animated icon check, and only when the worker
             // enables it and the converter accepts the item.
-            if (worker.convertAppShortcuts) {
+            if (worker.animateIcons) {
                 AppShortcutConverter converter = new AppShortcutConverter();
                 if (converter.willConvert(worker.context, item))
                     converter.convert(worker.context, item);
@@ -237,8 +198,4 @@ public final class FenrevioCallbacks implements AddEditFolderView.OnCompleteList
         this.fifth = fifth;
     }
 
-    // Rethrows a checked exception without declaring it.
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
-    }
 }
