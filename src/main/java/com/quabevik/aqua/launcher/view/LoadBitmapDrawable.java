@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
 import com.quabevik.aqua.launcher.app.iconloader.IconLoaderBase;
-import com.quabevik.aqua.launcher.app.myicon.IconUtils;
+import android.net.Uri;
 import com.quabevik.aqua.launcher.libcore.R;
 
 /**
@@ -23,7 +23,7 @@ public class LoadBitmapDrawable extends ResizableIconDrawable {
     }
 
     public LoadBitmapDrawable(String packageName,OnLoadBitmapCompleteListener onLoadCompleteListener) {
-        super(IconUtils.buildAppPackageIconUri(packageName).toString(), true);
+        super(new Uri.Builder().scheme("package-icon").appendPath(packageName).build().toString(), true);
         this.packageName = packageName;
         this.onLoadCompleteListener = onLoadCompleteListener;
         // Goes through the overridden setDrawable, so the bitmap stays null until a load succeeds.
@@ -70,7 +70,7 @@ public class LoadBitmapDrawable extends ResizableIconDrawable {
 
     @Override
     protected void onErrorOccurred(Throwable errorCause) {
-        getIconManager().getHttpIconErrorHandler().handleError(errorCause, this);
+        getIconManager().httpErrorHandler.handleError(errorCause, this);
     }
 
     @Override
