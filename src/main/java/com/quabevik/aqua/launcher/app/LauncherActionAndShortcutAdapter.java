@@ -204,7 +204,7 @@ public class LauncherActionAndShortcutAdapter extends AddAppSearchAdapter<Launch
         }
 
         // Runs for reused views too, so each bind starts from the standard icon size.
-        view.setStandardIconSize();
+        view.applyDefaultIconSize();
 
         if (itemInfo.getType() == Item.TYPE_LAUNCHER_ACTION) {
             LauncherActionsAdapter.Item launcherActionItem =  (LauncherActionsAdapter.Item)itemInfo.getValue();

@@ -127,7 +127,7 @@ public class LauncherActionsAdapter extends ArrayAdapter<LauncherActionsAdapter.
 
         // Inflates a fresh view on every call; convertView is not reused.
         IconLabelView view = (IconLabelView) LayoutInflater.from(getContext()).inflate(this.itemLayoutId, parent, false);
-        view.setStandardIconSize();
+        view.applyDefaultIconSize();
 
         view.setIcon(res.getDrawable(item.getIcon()));
         view.setText(res.getText(item.getLabelResId()));

@@ -15,7 +15,7 @@ public class PopupCallback extends PopupLayerView.EmptyPopupListener {
     @Override
     public void onDismissing(boolean runCallback) {
         // Closing is always reported and the widget id saved, even when the callback is skipped.
-        this.presenter.onPopupClosed.invoke();
+        this.presenter.dismissCallback.invoke();
         this.presenter.saveWidgetId(this.presenter.dragController.selectionState);
 
         // The callback runs only when requested and when one was given. Null is allowed.

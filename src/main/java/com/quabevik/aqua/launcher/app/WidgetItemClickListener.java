@@ -64,8 +64,8 @@ public final class WidgetItemClickListener implements FixedGridAdapterView.OnLis
         pendingItem.previewDrawable = itemPreview;
         pendingItem.providerInfo = providerInfo;
         // Popups are hidden before the drag begins.
-        AppDrawerPresenter.hidePopups(ownerHolder.presenter);
+        AppDrawerPresenter.animatePopupOut(ownerHolder.presenter);
         AppDrawerPresenter appDrawerPresenter = ownerHolder.presenter;
-        appDrawerPresenter.dragController.startDrag(pendingItem, appDrawerPresenter.buttonClickListener, null);
+        appDrawerPresenter.dragController.startPanelSelection(pendingItem, appDrawerPresenter.buttonClickListener, null);
     }
 }
