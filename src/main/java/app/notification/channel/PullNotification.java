@@ -29,7 +29,7 @@ import jp.co.weltalin.android.ult.UltConst;
 
 import app.quasalio.UltTracker;
 
-import vh.c_2;
+import com.quabevik.aqua.launcher.app.intent.LauncherIntent;
 
 public class PullNotification {
 
@@ -151,11 +151,9 @@ public class PullNotification {
         }
         ultParams.put(UltConst.Key.PUSH_ID.getValue(), String.valueOf(data.getId()));
 
-        notiBuilder.setContentIntent(new c_2().x(
-                context,
-                data.getLink().toString(),
-                ultParams
-        ));
+        // The tap opens the link as the older pull notification does (LauncherIntent); the push
+        // parameters are logged with the PUSH_PULLING event below.
+        notiBuilder.setContentIntent(LauncherIntent.getNotificationPendingIntent(context, data.getLink().toString()));
 
         notiBuilder.setAutoCancel(true);
         Notification noti = notiBuilder.build();

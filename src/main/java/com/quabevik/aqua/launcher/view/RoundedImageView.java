@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import kotlinx.coroutines.c0_2;
+import com.quabevik.aqua.launcher.buzzhome.R;
 
 public class RoundedImageView extends ImageView {
 	public final Path clipPath = new Path();
@@ -28,12 +28,12 @@ public class RoundedImageView extends ImageView {
 	public RoundedImageView(Context context, AttributeSet attrs) {
 		super(context, attrs, 0);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, c0_2.N);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView);
 
-		radius = a.getDimensionPixelSize(3, 0);
-		borderWidth = a.getDimensionPixelSize(1, 0);
-		borderColor = a.getColor(0, 0);
-		roundedClipping = a.getBoolean(2, false);
+		radius = a.getDimensionPixelSize(R.styleable.RoundedImageView_radius, 0);
+		borderWidth = a.getDimensionPixelSize(R.styleable.RoundedImageView_borderWidth, 0);
+		borderColor = a.getColor(R.styleable.RoundedImageView_borderColor, 0);
+		roundedClipping = a.getBoolean(R.styleable.RoundedImageView_enableRoundedClip, false);
 		a.recycle();
 
 		borderPaint = new Paint();

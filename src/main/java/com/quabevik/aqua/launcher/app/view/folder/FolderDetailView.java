@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import androidx.room.g;
 
 import app.folder.FolderDetailAdapter;
 import app.folder.FolderIconDrawable;
@@ -25,6 +24,7 @@ import com.quabevik.aqua.launcher.app.infobadge.ContainerType;
 import com.quabevik.aqua.launcher.app.view.AbstractFolderDetailView;
 import com.quabevik.aqua.launcher.app.view.AppItemActionListener;
 import com.quabevik.aqua.launcher.buzzhome.R;
+import com.quabevik.aqua.launcher.view.LayoutChangeAnimator;
 import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.AllApps;
 import com.quabevik.aqua.launcher.model.ApplicationItem;
@@ -133,7 +133,8 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
     public FolderDetailView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
 
-        getGridView().setOnPagedViewCreateListener(g.H);
+        // Each grid page animates its items' moves, as the app drawer's pages do.
+        getGridView().setOnPagedViewCreateListener(gridLayout -> gridLayout.addOnLayoutChangeListener(new LayoutChangeAnimator()));
 
         // Subtracted from the drag y in handleDragEdge before the inside-grid test.
         deleteZoneHeight = getResources().getDimensionPixelSize(R.dimen.delete_zone_height);

@@ -20,14 +20,14 @@ public final class AddWidgetClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Fragment fragment2 = fragment;
         View view2 = addButtonArea;
-        AppWidgetListFragment.Companion companion = AppWidgetListFragment.companion;
+        AppWidgetListFragment.Companion companion = AppWidgetListFragment.Companion;
         Intrinsics.checkNotNullParameter(fragment2, "this$0");
-        AppWidgetConfigureActivity.ConfigIntentFactory configIntentFactory = AppWidgetConfigureActivity.configIntentFactory;
+        AppWidgetConfigureActivity.ConfigIntentFactory configIntentFactory = AppWidgetConfigureActivity.ConfigIntentFactory;
         // The context comes from the stored add button area, not from the clicked view.
         Context context = view2.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "addButtonArea.context");
         // 29 is passed here, while the detail list passes 12 with the same intent.
-        fragment2.M0(configIntentFactory.createIntent(context, null), 29);
+        fragment2.startActivityForResult(configIntentFactory.createIntent(context, null), 29);
     }
 
     public AddWidgetClickListener(AppWidgetListFragment fragment, View addButtonArea) {

@@ -15,7 +15,7 @@ import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppWidg
 import com.quabevik.aqua.launcher.buzzhome.R
 
 class AppWidgetListAdapter(private val fragment: Fragment,
-                           private val onWidgetSelected: (AppWidget, Drawable) -> Unit,
+                           @JvmField val onWidgetSelected: (AppWidget, Drawable) -> Unit,
                            private val showCreateItem: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var dominantColor: DominantColor? = null

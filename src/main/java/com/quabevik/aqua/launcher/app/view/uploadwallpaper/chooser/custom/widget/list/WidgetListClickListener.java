@@ -65,7 +65,7 @@ public final class WidgetListClickListener implements View.OnClickListener {
                 Context context = view.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "it.context");
                 UltTracker.logClickWithDefaults(context, AppWidgetLogger.pageType, AppWidgetLogger.sec, UltConst.Slk.CREATE, null, 16);
-                AppWidgetConfigureActivity.ConfigIntentFactory configIntentFactory = AppWidgetConfigureActivity.configIntentFactory;
+                AppWidgetConfigureActivity.ConfigIntentFactory configIntentFactory = AppWidgetConfigureActivity.ConfigIntentFactory;
                 Context context2 = view2.getContext();
                 Intrinsics.checkNotNullExpressionValue(context2, "view.context");
                 // 12 is passed with the configure intent here. AddWidgetClickListener passes 29
@@ -73,9 +73,9 @@ public final class WidgetListClickListener implements View.OnClickListener {
                 detailAppWidgetListFragment.startActivityForResult(configIntentFactory.createIntent(context2, null), 12);
                 break;
             default:
-                // Every kind other than 0 and 1 ends here, and both the stored view and the
-                // clicked view are passed on.
-                ReferralDialogFragment.onLineClicked((ReferralDialogFragment) owner, (String) payload, (View) this.view, view);
+                // Every kind other than 0 and 1 ends here: the line share of the link, anchored
+                // at the stored view.
+                ((ReferralDialogFragment) owner).onLineClicked((String) payload, (View) this.view);
                 break;
         }
     }
