@@ -1,9 +1,11 @@
 package app.effect;
 
+import android.content.ComponentName;
 import android.os.Environment;
 import android.util.Log;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.model.ApplicationData;
 import com.quabevik.common.util.file.FileUtils;
 
 import java.io.File;
@@ -149,6 +151,16 @@ public final class FileUtils2 {
 
     public static boolean shouldOpenInBrowserApp() {
         return isYahooBrowserPreferred();
+    }
+
+    /**
+     * The application is the Yahoo! browser and the browser is now installed, so its fake icon
+     * has turned into the real app (the widget form of this check is in the home screen's
+     * widget update, androidx.room.v_2).
+     */
+    public static boolean isFakeIconResolved(ApplicationData applicationData) {
+        ComponentName componentName = applicationData == null ? null : applicationData.getComponentName();
+        return componentName != null && YBROWSER_PACKAGE.equals(componentName.getPackageName()) && isYBrowserInstalled();
     }
 
     /** The Yahoo! browser app, whose widget is offered, is there. */

@@ -173,7 +173,7 @@ public class PanelSettingView extends RelativeLayout implements PagedView.OnPage
             // re-evaluated last, against the already-changed options.
             syncOptionViews(PanelSettingView.this, displayOptions);
             if (displayOptionChangeListener != null)
-                ((androidx.room.c0_2) displayOptionChangeListener).b(PanelSettingView.this.displayOptions, dockOption);
+                displayOptionChangeListener.onOptionChanged(PanelSettingView.this.displayOptions, dockOption);
             updateRollbackButton(PanelSettingView.this);
         }
     };
@@ -194,7 +194,7 @@ public class PanelSettingView extends RelativeLayout implements PagedView.OnPage
                 dockOption = savedDockOption;
                 syncOptionViews(PanelSettingView.this, displayOptions);
                 if (displayOptionChangeListener != null)
-                    ((androidx.room.c0_2) displayOptionChangeListener).b(PanelSettingView.this.displayOptions, dockOption);
+                    displayOptionChangeListener.onOptionChanged(PanelSettingView.this.displayOptions, dockOption);
                 updateRollbackButton(PanelSettingView.this);
             }
         }
@@ -203,6 +203,7 @@ public class PanelSettingView extends RelativeLayout implements PagedView.OnPage
     public OnDisplayOptionChangeListener displayOptionChangeListener;
 
     public static interface OnDisplayOptionChangeListener {
+        void onOptionChanged(AppSettingsState displayOptions, DockOption dockOption);
     }
 
     public static enum DisplayOptions {

@@ -74,7 +74,6 @@ import snow.SnowRendererFactory;
 import app.quasalio.UltTracker;
 
 import com.quabevik.appwidget.ActionClickListener;
-import com.quabevik.appwidget.DesktopCallback;
 import com.quabevik.appwidget.view.DialogClickHandler;
 import com.quabevik.aqua.launcher.app.AppSettingsState;
 import com.quabevik.aqua.launcher.app.DialogConfirmListener;
@@ -1318,7 +1317,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
                                 }
                             }
                             if (!success) {
-                                WorkspaceEditUtils.exportWallpaper(getContext(), new DesktopCallback(desktop, 28));
+                                WorkspaceEditUtils.exportWallpaper(getContext(), new androidx.room.c_2(desktop, 28));
                             }
                         }
                     }
