@@ -20,7 +20,7 @@ public final class AddWidgetClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Fragment fragment2 = fragment;
         View view2 = addButtonArea;
-        AppWidgetListFragment.Companion companion = AppWidgetListFragment.companion;
+        AppWidgetListFragment.Companion companion = AppWidgetListFragment.Companion;
         Intrinsics.checkNotNullParameter(fragment2, "this$0");
         AppWidgetConfigureActivity.ConfigIntentFactory configIntentFactory = AppWidgetConfigureActivity.ConfigIntentFactory;
         // The context comes from the stored add button area, not from the clicked view.
