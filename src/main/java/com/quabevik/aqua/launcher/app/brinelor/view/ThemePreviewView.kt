@@ -13,6 +13,7 @@ class ThemePreviewView : ConstraintLayout {
 
     val applier: ThemePreviewApplierService
 
+    @JvmField
     var listener: TutorialStepListener? = null
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 0) {
