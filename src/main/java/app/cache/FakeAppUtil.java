@@ -12,6 +12,7 @@ import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.AppWidgetItem;
 import com.quabevik.aqua.launcher.model.ApplicationData;
 import com.quabevik.aqua.launcher.model.ApplicationDataCache;
+import com.quabevik.aqua.launcher.model.CellItem;
 import com.quabevik.aqua.launcher.model.FakeItemData;
 import com.quabevik.aqua.launcher.model.FakeableItem;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
@@ -134,6 +135,19 @@ public class FakeAppUtil {
         if (packageName == null)
             return false;
         return Arrays.binarySearch(blockedPackages, packageName) >= 0;
+    }
+
+    /**
+     * Before its view is made, a placeholder (not a widget, which keeps its fake data until bound)
+     * whose app is installed by now stops being a placeholder, as PackageUpdateManager does on
+     * install. Inferred from the call site and this class's members.
+     */
+    public static void checkItem(CellItem item) {
+        if (isFakeItem(item) && !(item instanceof AppWidgetItem)) {
+            String fakePackageName = getFakePackageName(item);
+            if (fakePackageName != null && CommonUtils2.hasPackage(LauncherApplication.getInstance2(), fakePackageName))
+                ((FakeableItem) item).setFakeData(null);
+        }
     }
 
     public static boolean isFakeItem(AbsItem item) {

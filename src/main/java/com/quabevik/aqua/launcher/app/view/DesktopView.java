@@ -129,7 +129,8 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
     public final AppSettingsState.FilteredListener workspaceOptionsListener = new AppSettingsState.FilteredListener(392) {
         @Override
         public void onChanged(int bitmask) {
-            if (kotlin.reflect.jvm.internal.impl.builtins.e_2.J(bitmask)) {
+            // inferred: the change filter is this listener's own mask (the label flags 8, 128, 256)
+            if ((bitmask & mask) != 0) {
                 boolean needToUpdateStyle = workspaceOptionsCopy.fullscreen != workspaceOptions.fullscreen
                         || workspaceOptionsCopy.lockLayout != workspaceOptions.lockLayout
                         || workspaceOptionsCopy.columnCount != workspaceOptions.columnCount;

@@ -4,9 +4,11 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -26,7 +28,6 @@ import java.util.WeakHashMap;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import app.infobadge.CallableTask;
 
 /**
  * Draws the current panel's cached blur drawable fit-centered over the workspace. It cross-fades
@@ -118,8 +119,16 @@ public class WorkspaceBlurLayerView extends View {
                 cachedBlur = null;
 
             if(cachedBlur == null && setTask) {
+                // inferred: a pending entry stands for the request until its drawable arrives (the
+                // error path removes it again)
+                CachedBlur pendingBlur = new CachedBlur();
+                pendingBlur.version = panel.getVersion();
+                blurCache.put(panel, pendingBlur);
                 final BlurRequest blurRequest = new BlurRequest(panel, currentPage, withBlur);
-                CallableTask task = new CallableTask(blurRequest, 1);
+                // inferred (lost R8 lambda): the panel is drawn small here on the main thread and
+                // blurred in the background by scaling it down and up again
+                final Bitmap small = drawPanelSmall(desktopView.getPanelViewAt(currentPage));
+                java.util.concurrent.Callable<Drawable> task = () -> blurPanel(small);
                 new io.reactivex.internal.operators.single.SingleFromCallable<>(task).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new com.quabevik.appwidget.ActionDispatcher(blurRequest, 22),
@@ -130,6 +139,26 @@ public class WorkspaceBlurLayerView extends View {
                 return cachedBlur.drawable;
         }
         return null;
+    }
+
+    /** The panel view drawn at 1/8 of its size, or null while it has no size. */
+    private static Bitmap drawPanelSmall(View panelView) {
+        if(panelView == null || panelView.getWidth() < 8 || panelView.getHeight() < 8)
+            return null;
+        Bitmap bitmap = Bitmap.createBitmap(panelView.getWidth() / 8, panelView.getHeight() / 8, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.scale(1 / 8f, 1 / 8f);
+        panelView.draw(canvas);
+        return bitmap;
+    }
+
+    /** Halves the small image and scales it back with filtering; drawn fit-centered it shows blurred. */
+    private Drawable blurPanel(Bitmap small) {
+        if(small == null)
+            throw new IllegalStateException("panel has no view to blur");
+        Bitmap half = Bitmap.createScaledBitmap(small, Math.max(1, small.getWidth() / 2), Math.max(1, small.getHeight() / 2), true);
+        Bitmap blurred = Bitmap.createScaledBitmap(half, small.getWidth(), small.getHeight(), true);
+        return new BitmapDrawable(getResources(), blurred);
     }
 
     public void hideBlur(boolean animationEnabled) {

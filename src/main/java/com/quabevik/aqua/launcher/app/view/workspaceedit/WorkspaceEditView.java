@@ -789,16 +789,17 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
     public final AppSettingsState.FilteredListener filteredListener = new AppSettingsState.FilteredListener(31) {
         @Override
         public void onChanged(int code) {
-            if (kotlin.reflect.jvm.internal.impl.builtins.e_2.J(code)) {
+            // inferred: the change filter is this listener's own mask (the options the menu shows)
+            if ((code & mask) != 0) {
                 mainMenuAdapter.notifyDataSetChanged();
 
                 // The footer preview is refreshed only while the edit view is visible, and only
                 // when the footer views and a preview controller exist.
                 if (displayConfigListener != null) {
-                    workspaceView.displayOptionsObserver.onDisplayOptionsChanged(code);
-                    androidx.room.d_2 configListener = (androidx.room.d_2) displayConfigListener;
-                    View editView = (View) configListener.a;
-                    HomeActivity activity = (HomeActivity) configListener.b;
+                    workspaceView.displayOptionsListener.onChanged(code);
+                    // inferred: the lost R8 lambda held this edit view and the HomeActivity it sits in
+                    View editView = WorkspaceEditView.this;
+                    HomeActivity activity = (HomeActivity) getContext();
                     if (editView.getVisibility() == View.VISIBLE) {
                         FooterEditorViews footerEditorViews = activity.footerEditorViews;
                         if (footerEditorViews != null) {
@@ -820,7 +821,13 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
             }
             // This post runs for every change code, whether or not the code passed the filter
             // above.
-            WorkspaceEditView.this.post(new androidx.appcompat.widget.y0_2(this, 22));
+            // inferred (lost R8 lambda): the arrows follow the menu page again after the list changed
+            WorkspaceEditView.this.post(() -> {
+                View page = mainPager.getChildAt(mainPager.getCurrentItem());
+                if (page instanceof FixedGridAdapterView) {
+                    updateArrows(((FixedGridAdapterView) page).getPagedView());
+                }
+            });
         }
     };
 
