@@ -153,4 +153,19 @@ public class FakeAppUtil {
     public static boolean isFakeItem(AbsItem item) {
         return item instanceof FakeableItem && ((FakeableItem)item).isFake();
     }
+
+    /** Same test as isFakeItem; the popup's delete logs fake items apart, as DeleteZone does. */
+    public static boolean isFakeApp(AbsItem item) {
+        return isFakeItem(item);
+    }
+
+    /** The value a fake item's delete is logged with: its fake package name (null skips logging). */
+    public static String getFakeAppDetailType(AbsItem item) {
+        return getFakePackageName(item);
+    }
+
+    /** The value a real item's delete is logged with: its package name (null skips logging). */
+    public static String getNormalAppDetailType(AbsItem item) {
+        return getPackageName(item);
+    }
 }

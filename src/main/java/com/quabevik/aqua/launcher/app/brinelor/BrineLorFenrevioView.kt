@@ -36,7 +36,7 @@ import kotlin.math.abs
 class BrineLorFenrevioView(
     context: Context,
     brineLorModel: WizardState,
-    private val callback: FenrevioSelectionCallback,
+    @JvmField val callback: FenrevioSelectionCallback,
     onLoaded: (Boolean) -> Unit
 ) : FrameLayout(context), ClearableView {
 
