@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.quabevik.aqua.launcher.app.intent.LauncherIntent;
-import com.quabevik.aqua.launcher.app.myicon.IconUtils;
+import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
 import com.quabevik.aqua.launcher.app.view.itemedit.WorkspaceItemPopupMenuExecutor;
 import com.quabevik.aqua.launcher.libcore.R;
@@ -110,7 +110,7 @@ public class SnackBarController {
 
         for (AbsItem item : dock.children()) {
             boolean acceptableItem = (item instanceof ShortcutItem || item instanceof Folder);
-            if (acceptableItem && !IconUtils.hasCustomIcon(item)) {
+            if (acceptableItem && !IconUtils.isCustomized(item)) {
                 return item;
             }
         }
@@ -122,7 +122,7 @@ public class SnackBarController {
             for (int j = 0; j < panel.getChildCount(); j++) {
                 AbsItem panelItem = panel.getChildAt(j);
                 boolean acceptableItem = (panelItem instanceof ShortcutItem || panelItem instanceof Folder);
-                if (acceptableItem && !IconUtils.hasCustomIcon(panelItem)) {
+                if (acceptableItem && !IconUtils.isCustomized(panelItem)) {
                     return panelItem;
                 }
             }
