@@ -63,12 +63,4 @@ public final class e_2 implements Sharer {
     public static boolean I(int flags, int flag) {
         return (flags & flag) != 0;
     }
-
-    /**
-     * True when the AppSettingsState dispatch names any changed option (FLAG_ALL included); the
-     * display-option listeners of DesktopView and WorkspaceEditView test their flags with it.
-     */
-    public static boolean J(int flags) {
-        return flags != 0;
-    }
 }
