@@ -7,7 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 
-import functions.LongPressHandler;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 import jp.co.weltalin.android.saloon.ui.BuzzWordAdapter;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
@@ -40,12 +41,12 @@ public final class ItemClickListener implements View.OnClickListener {
             int position = this.position;
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(adapter, "this$0");
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewHolder, "this$1");
-            LongPressHandler onItemClick = adapter.onItemClick;
+            Function3<String, String, Integer, Unit> onItemClick = adapter.getOnItemClick();
             // Without a handler the click does nothing and nothing is logged.
             if(onItemClick != null) {
-                String searchText = viewHolder.titleView.getText().toString();
+                String searchText = viewHolder.getTitleView().getText().toString();
                 // The tag must be non-null, or toString throws NullPointerException.
-                String itemId = viewHolder.a.getTag().toString();
+                String itemId = viewHolder.itemView.getTag().toString();
                 onItemClick.invoke(searchText, itemId, position);
                 Context context = LauncherApplication.AppRuntime.getInstance().getApplicationContext();
                 // The logged position is one-based.

@@ -25,9 +25,8 @@ import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.preview.Previ
 import java.util.List;
 import java.util.Objects;
 
-import adapters.NotifyingAdapter;
 import app.fenrevio.icons.IconManager;
-import logging.IconChooserLogger;
+import app.ult.tracking.IconChooserTracking;
 import app.quasalio.UltTracker;
 import app.widget.chooser.AppWidgetViewModel;
 import jp.co.weltalin.android.ult.UltConst;
@@ -96,7 +95,7 @@ public final class LiveDataObserver implements androidx.lifecycle.Observer {
                 // Load completion is marked every time the list becomes visible. A missing view
                 // model is skipped.
                 if (recyclerView.getVisibility() == 0) {
-                    AppDrawerViewModel viewModel = recyclerView.viewModel;
+                    AppDrawerViewModel viewModel = recyclerView.getViewModel();
                     if (viewModel != null) {
                         viewModel.markLoadComplete();
                     }
@@ -109,7 +108,7 @@ public final class LiveDataObserver implements androidx.lifecycle.Observer {
                 AppDrawerViewModel.LoadStatus status = ((AppDrawerViewModel.LoadStatus) param1);
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(panel, "this$0");
                 // Null statuses and states other than COMPLETE are ignored.
-                if (status != null && status.state == AppDrawerViewModel.LoadStatus.State.COMPLETE) {
+                if (status != null && status.getState() == AppDrawerViewModel.LoadStatus.State.COMPLETE) {
                     panel.refreshRecentApps();
                 }
 
@@ -119,13 +118,13 @@ public final class LiveDataObserver implements androidx.lifecycle.Observer {
                 VisibilityListAppRecyclerView listView = ((VisibilityListAppRecyclerView) target);
                 List list = ((List) param1);
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listView, "this$0");
-                HideAppVerticalAdapter adapter = listView.adapter;
+                HideAppVerticalAdapter adapter = listView.getAdapter();
                 // The adapter's contents are replaced wholesale. A null list or missing adapter
                 // leaves it untouched.
                 if (adapter != null && list != null) {
-                    adapter.apps.clear();
-                    adapter.apps.addAll(list);
-                    adapter.a.b();
+                    adapter.getAllAppList().clear();
+                    adapter.getAllAppList().addAll(list);
+                    adapter.notifyDataSetChanged();
                 }
 
                 return;
@@ -136,7 +135,7 @@ public final class LiveDataObserver implements androidx.lifecycle.Observer {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iconChooserFragment, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(frontId, "frontId");
 
-                IconChooserLogger pageLogger = iconChooserFragment.pageLogger;
+                IconChooserTracking pageLogger = iconChooserFragment.getPageLogger();
                 ViewGroup previews = iconChooserFragment.previews;
                 // A missing previews view stops the update with an exception before anything is
                 // logged or applied.
@@ -148,12 +147,12 @@ public final class LiveDataObserver implements androidx.lifecycle.Observer {
                 Context context = previews.getContext();
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "previews.context");
                 Objects.requireNonNull(pageLogger);
-                UltTracker.logClick(context, IconChooserLogger.PAGE_TYPE, IconChooserLogger.SECTION, UltConst.Slk.ITEM, null, 16);
+                UltTracker.logClickWithDefaults(context, pageLogger.getPageType(), pageLogger.getSec(), UltConst.Slk.ITEM, null, 16);
                 Objects.requireNonNull(ThemeMaterials.Companion);
                 // Every app icon receives the new preset before the preset itself is stored.
                 for (AppIcon icon : ThemeMaterials.Companion.getHolder().getAppIcons()) {
                     IconManager iconManager = LauncherApplication.AppRuntime.getInstance().getIconManager();
-                    Resources resources = iconChooserFragment.L();
+                    Resources resources = iconChooserFragment.getResources();
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(resources, "resources");
                     frontId.applyTo(iconManager, resources, icon);
                 }
@@ -164,24 +163,24 @@ public final class LiveDataObserver implements androidx.lifecycle.Observer {
                 ThemeMaterials.Companion.getHolder().setPresetResources(frontId);
                 androidx.fragment.app.FragmentActivity activity = iconChooserFragment.getActivity();
                 if (activity != null) {
-                    new androidx.lifecycle.ViewModelProvider(activity).get(AppWidgetViewModel.class).refresh();
+                    new androidx.lifecycle.ViewModelProvider(activity).get(AppWidgetViewModel.class).requestRefresh();
                 }
 
-                NotifyingAdapter previewAdapter = iconChooserFragment.previewAdapter;
+                PreviewAdapter previewAdapter = iconChooserFragment.previewAdapter;
                 if (previewAdapter == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("previewAdapter");
                     throw null;
                 }
 
                 // Previews are notified last, so they reflect the stored preset.
-                previewAdapter.notifyChanged();
+                previewAdapter.notifyDataSetChanged();
                 return;
             }
             default: {
                 // The posted value is ignored here; only the preview adapter is refreshed.
-                NotifyingAdapter adapter = ((PreviewAdapter) target);
+                PreviewAdapter adapter = ((PreviewAdapter) target);
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(adapter, "this$0");
-                adapter.notifyChanged();
+                adapter.notifyDataSetChanged();
                 return;
             }
         }

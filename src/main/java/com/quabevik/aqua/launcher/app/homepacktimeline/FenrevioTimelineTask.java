@@ -199,10 +199,10 @@ public final class FenrevioTimelineTask implements Runnable {
                     longKey.setValue(context, Long.valueOf(System.currentTimeMillis()));
                     sendHomeScreenViewEvent.invoke();
                     // A null workspace skips the panel-count and icon-style events but still
-                    // passes null to reporter.t.
+                    // passes null to reporter.reportHomescreenItems.
                     Desktop desktop = workspace != null ? workspace.getDesktop() : null;
-                    c0_2 reporter = c0_2.P;
-                    reporter.t(context, desktop);
+                    c0_2 reporter = new c0_2();
+                    reporter.reportHomescreenItems(context, desktop);
                     if (desktop != null) {
                         // The key joins "pc_" with the day value; a day of 30 gives "pc_30".
                         UltTracker.logEventSingle(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.CURRENT_PANEL_COUNT, "pc_" + PeriodOfUse.calculate(context).getDay(), String.valueOf(desktop.getChildCount()));
@@ -241,7 +241,7 @@ public final class FenrevioTimelineTask implements Runnable {
                     UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.WORKSPACE, UltConst.Key.STATUS_B, value3.booleanValue() ? UltConst.Slk.ON : UltConst.Slk.OFF);
                     Boolean value4 = LauncherPrefsKeys.NotificationPrefs.SETTINGS_PREFS_KEEP_PROCESS_ON_BACKGROUND.getValue(context);
                     UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.ADVANCED_SETTING, UltConst.Key.KEEP_MEM, value4.booleanValue() ? UltConst.Slk.ON : UltConst.Slk.OFF);
-                    reporter.u(context);
+                    reporter.reportInstalledApps(context);
                     UltTracker.logEventKey(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.DEVICE_MODEL, UltConst.Key.YJ_APP, Build.MODEL);
                     if (fenrevioData != null) {
                         UltTracker.logEventKey(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.CURRENT_FENREVIO, UltConst.Key.HPK_ID, String.valueOf(fenrevioData.getFenrevioId()));
@@ -256,17 +256,17 @@ public final class FenrevioTimelineTask implements Runnable {
                         name = Objects.equals(value5, AppDrawerScrollType.VERTICAL.getValue()) ? "vertical" : "unknown";
                     }
                     UltTracker.logEventKey(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.CURRENT_DRAWER_MODE, UltConst.Key.DRW_SC, name);
-                    // Anything other than vertical, unset included, takes the reporter.s branch.
+                    // Anything other than vertical, unset included, takes the reporter.reportHorizontalGridSize branch.
                     if (Objects.equals(AppDrawerScrollType.VERTICAL.getValue(), stringKey.getValue(context))) {
-                        reporter.v(context);
+                        reporter.reportVerticalGridSize(context);
                     } else {
-                        reporter.s(context);
+                        reporter.reportHorizontalGridSize(context);
                     }
                     // Attribution params are stored as JSON text and parsed into a string map;
                     // malformed JSON throws into the catch below.
                     Object readValue = new ObjectMapper().readValue(LauncherPrefsKeys.adjustAttributionParams.getValue(context), new StringMapTypeToken());
                     UltTracker.logEvent(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.ADJUST_ATTRIBUTION_DAILY, (java.util.Map<String, String>) readValue);
-                    reporter.w(context);
+                    reporter.reportQuickAccessDailyUse(context);
                     Boolean value6 = LauncherPrefsKeys.NoticePrefs.suppressReferralDialog.getValue(context);
                     UltTracker.logEventSlk(context, UltConst.PageType.REFERRAL_DIALOG, UltConst.EventName.NEVER_SHOW_REFERRAL_DIALOG, UltConst.Key.REFERRAL_DIALOG_NEVER_SHOW_CHECK, value6.booleanValue() ? UltConst.Slk.ON : UltConst.Slk.OFF);
                 } catch (Exception e) {

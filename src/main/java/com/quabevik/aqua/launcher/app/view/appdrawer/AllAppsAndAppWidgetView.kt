@@ -57,7 +57,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
     var appSearchPanel: AppSearchPanel? = null
         private set
     private var viewPagerIndicator: ViewPagerIndicator? = null // 탭 인디케이터
-    private var viewPager: CustomViewPager? = null
+    @JvmField var viewPager: CustomViewPager? = null
     @JvmField var pageIndicator: CustomPageIndicatorView? = null // 페이지 인디케이터
     private var pagerContainer: ScrollablePagerContainerView? = null
     private var appSearchLaunchListener: ApplicationItemActionListener? = null

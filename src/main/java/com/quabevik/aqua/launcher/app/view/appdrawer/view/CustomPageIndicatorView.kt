@@ -26,8 +26,8 @@ import kotlin.math.min
 class CustomPageIndicatorView(context: Context, attrs: AttributeSet?) : View(
     context, attrs, R.attr.pageIndicatorStyle
 ) {
-    var pageCount = 0
-    var currentPage = -1
+    @JvmField var pageCount = 0
+    @JvmField var currentPage = -1
     var pageSpacing = 0
     private var currentPageDrawable: Drawable? = null
     private var normalPageDrawable: Drawable? = null
@@ -216,7 +216,7 @@ class CustomPageIndicatorView(context: Context, attrs: AttributeSet?) : View(
         return true
     }
 
-    var enableMyTab = true
+    @JvmField var enableMyTab = true
 
     /**
      * The flag is read only in setPageCount. Changing it has no effect on the dot count until
