@@ -46,14 +46,14 @@ public final class DialogShowRunnable implements Runnable {
         dialog.hashtags = set3 == null ? new HashSet<>() : set3;
         dialog.shareFenrevioEnabled = host.hasAnimatedIcons;
 
-        dialog.callback = new UploadFormCallback(host, fenrevio, cancelled);
+        dialog.callback = new FenrevioHolder(host, fenrevio, cancelled);
         // Cancelling marks the upload as cancelled. Any dismissal, including cancel, signals the
         // waiting thread.
         dialog.setOnCancelListener(new DialogCancelListener(cancelled, 1));
         dialog.setOnDismissListener(new DismissSignalListener(lock, condition));
         dialog.initialPublishStatus = host.publishStatus;
         // The uploader keeps this form as its publish callback holder.
-        host.publishCallbackHolder = dialog;
+        host.formPanel = dialog;
 
         WidgetPicker helper = host.publishHelper;
         // fenrevioSource is set only when a publish helper exists.

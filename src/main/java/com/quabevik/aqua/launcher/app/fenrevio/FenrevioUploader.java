@@ -45,6 +45,10 @@ import app.widget2.WidgetConfigDao;
 import app.widget2.WidgetMetaData;
 import app.widget3.WidgetFiles;
 import app.cache.SequentialWorkExecuter;
+import app.cache.DialogUtils;
+import app.cache.SystemUtil;
+import app.fenrevio.icons.IconUtils;
+import app.fenrevio.icons.ImageUris;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +59,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.ReentrantLock;
 
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.cybevio.data.util.DataUtils;
@@ -230,7 +237,7 @@ public class FenrevioUploader {
                 hasAnimatedIcons = (Boolean) (state.results == null ? null : state.results.get("has_animated_icons"));
                 progressDialog = new ProgressDialog(context);
 
-                ThreadPoolManager.getGeneralExecutor().execute(new androidx.appcompat.widget.y0_2(this, 7));
+                ThreadPoolManager.getGeneralExecutor().execute(FenrevioUploader.this::runUpload);
             }
         };
 
@@ -243,6 +250,71 @@ public class FenrevioUploader {
 
         // The listener and dialog are set up before this call so no result or cancel is missed.
         workExecuter.execute();
+    }
+
+    /**
+     * The upload run, on a background thread after the export task: shows the upload form and
+     * waits for it to close, then uploads the widget configs and the fenrevio behind the progress
+     * dialog, puts the original my-icon uris back and reports the result on the main thread.
+     * The order of the steps and the values marked "inferred" below are worked out from the
+     * fields, comments and callers of this class.
+     */
+    public final void runUpload() {
+        XFenrevio fenrevio = new XFenrevio();
+        // The form's three sets are the used my-icon, panel background and widget uris, collected
+        // as FenrevioLoadCallback2 collects them for the same copyright check (inferred).
+        Set<Uri> iconUris = IconUtils.collectIconUrisByName(workspace, ImageUris.presetType);
+        Set<Uri> panelBgUris = IconUtils.collectIconUrisByName(workspace, ImageUris.userType);
+        Set<String> widgetUris = SystemUtil.collectPackageNames(context, workspace);
+        AtomicBoolean formCancelled = new AtomicBoolean(false);
+        ReentrantLock lock = new ReentrantLock();
+        Condition condition = lock.newCondition();
+        // The lock is held from the post until await, so the dismissal signal cannot come first.
+        lock.lock();
+        try {
+            handler.post(new DialogShowRunnable(this, iconUris, panelBgUris, widgetUris, fenrevio, formCancelled, lock, condition));
+            condition.await();
+        } catch (InterruptedException e) {
+            formCancelled.set(true);
+        } finally {
+            lock.unlock();
+        }
+        // A form closed without OK uploads nothing and only completes.
+        if (formCancelled.get() || !confirmed) {
+            handler.post(new androidx.room.s_2(this, 6));
+            return;
+        }
+        // The back key on the progress dialog interrupts this thread (v_2 kind 4).
+        handler.post(new androidx.room.v_2(this, progressDialog, Thread.currentThread(), 4));
+        try {
+            uploadWidgetConfigData();
+            final Pair<String, URI> result = doUpload(fenrevio, workspace, panelScreenshots, appWidgetConfigData,
+                    shareFenrevio, new DownloadProgressListener(this, progressDialog));
+            // Publish type names: "private" is what the callers test for; "public" and "unlisted"
+            // for statuses 0 and 5 are inferred. The category is the chosen style id, "" for none.
+            String publishType = status == 6 ? "private" : status == 5 ? "unlisted" : "public";
+            String category = panelIds != null && panelIds.length > 0 ? String.valueOf(panelIds[0]) : "";
+            final PublishedThemeInformation info = new PublishedThemeInformation(publishType, result.getFirst(),
+                    category, String.valueOf(fenrevio.getDescription()));
+            handler.post(() -> {
+                DialogUtils.dismissDialog(progressDialog);
+                callback.onSuccess(shareFenrevio, info, result.getSecond());
+            });
+        } catch (final Throwable t) {
+            // An upload stopped by the back key (thread interrupted) completes instead of failing
+            // (inferred).
+            final boolean interrupted = Thread.interrupted();
+            handler.post(() -> {
+                DialogUtils.dismissDialog(progressDialog);
+                if (interrupted) {
+                    callback.onComplete();
+                } else {
+                    callback.onError(t);
+                }
+            });
+        } finally {
+            restoreOriginalMyIcons();
+        }
     }
 
     /**

@@ -123,7 +123,9 @@ public class FenrevioMerger implements SequentialWorkExecuter.PhasedWork {
             DaoTransactionManager daoTransactionManager = app.getDaoTransactionManager();
             daoTransactionManager.begin();
             try {
-                Clock systemClock = new Clock(app.getWidgetClient().nowClockMillis);
+                // The loader's Clock holds the widget API (Clock type 8), which WidgetSyncTask asks
+                // for the widget types.
+                Clock systemClock = new Clock(app.getWidgetClient().widgetApi);
                 ItemDao itemDao = app.getItemDao(); 
                 FenrevioItemMerger merger = new FenrevioItemMerger(itemDao);
                 merger.mergeItems(workspaceView, 
@@ -274,9 +276,15 @@ public class FenrevioMerger implements SequentialWorkExecuter.PhasedWork {
             List<AbsItem> items = new ArrayList<AbsItem>();
             items.addAll(dockItemsToBeAdded);
             items.addAll(desktopItemsToBeAdded);
-            // Body inferred (lost R8 lambda, its per-item work is not known from here): visits only.
+            // Body inferred (lost stateless R8 lambda): every fake item of the added trees registers
+            // its package with the application, as ItemEditView and ItemReplacer do for a fake
+            // shortcut they add; syncFakePackages above has stored their package records.
             for(AbsItem i: items)
-                ModelTreeUtil.traverse(i, (traverseContext, child) -> { });
+                ModelTreeUtil.traverse(i, (traverseContext, child) -> {
+                    String packageName = FakeAppUtil.isFakeItem(child) ? FakeAppUtil.getFakePackageName(child) : null;
+                    if (packageName != null)
+                        LauncherApplication.getInstance2().registerFakePackage(packageName);
+                });
         } catch(Throwable t) {
             ErrorLogger.warn(t);
         }
