@@ -295,7 +295,7 @@ public class FenrevioUploader {
             String publishType = status == 6 ? "private" : status == 5 ? "unlisted" : "public";
             String category = panelIds != null && panelIds.length > 0 ? String.valueOf(panelIds[0]) : "";
             final PublishedThemeInformation info = new PublishedThemeInformation(publishType, result.getFirst(),
-                    category, String.valueOf(fenrevio.getDescription()));
+                    category, fenrevio.getDescription());
             handler.post(() -> {
                 DialogUtils.dismissDialog(progressDialog);
                 callback.onSuccess(shareFenrevio, info, result.getSecond());
