@@ -44,7 +44,7 @@ class ImageCropperActivity : Activity(), LoadImageFromMediaStore.ImageLoadCallba
     var maxWidth: Int = 0
     var maxHeight: Int = 0
     private var uniform = false
-    var filePath = ""
+    @JvmField var filePath = ""
     private var disposables = io.reactivex.disposables.CompositeDisposable();
 
     @Throws(IOException::class)

@@ -38,7 +38,7 @@ class FrameIconPreview : Fragment(), IconRefreshable {
     lateinit var applyButton: View
     lateinit var checkAllItemShadow: View
 
-    var networkError = false
+    @JvmField var networkError = false
     var styleChangeListener: IconStyleChangeListener? = null
     var iconStyleView: IconStyleView? = null
     var selectionTracker = SelectionChangeTracker(0)
