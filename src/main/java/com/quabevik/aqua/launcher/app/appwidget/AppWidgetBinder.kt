@@ -414,7 +414,7 @@ class AppWidgetBinder(private val context: Context) {
 
     /** Written on the main thread, waited on by the auto-binding thread. */
     private class AppWidgetBindingStatus {
-        @Volatile var isCompleted = false
+        @JvmField @Volatile var isCompleted = false
         @Volatile var needRetry = false
         @Volatile var canceled = false
 

@@ -68,7 +68,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
     private var isCollapsing = false
     private var expandAnimator: ValueAnimator? = null
     private var collapseAnimator: ValueAnimator? = null
-    var appDrawerCallback: AppDrawerCallback? = null
+    @JvmField var appDrawerCallback: AppDrawerCallback? = null
     var currentState: State? = null
         private set
 
