@@ -114,8 +114,9 @@ public class AbsLauncherKindImpl implements LauncherKind, AvailableLauncherWorks
         dest.writeInt(folderFlag);
         dest.writeInt(desktopContainerValue);
         dest.writeInt(dockContainerValue);
-        dest.writeString(packageName);
-        dest.writeString(settingsAuthority);
+        // The getters, since a kind such as LauncherKindPixelLuancher returns its values from them.
+        dest.writeString(getPackageName());
+        dest.writeString(getSettingsAuthority());
     }
 
     public AbsLauncherKindImpl() {

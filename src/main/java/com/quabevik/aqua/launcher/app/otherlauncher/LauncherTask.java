@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 
 import androidx.fragment.app.Fragment;
 
+import com.quabevik.aqua.launcher.app.AvailableLauncherWorkspaceImporter;
 import com.quabevik.aqua.launcher.app.ItemExtractorFromOtherLauncherInfo.LauncherKind;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.animicon.CropView;
@@ -103,13 +104,13 @@ public final class LauncherTask implements Callable {
                         Intrinsics.checkNotNullExpressionValue(launcherKind, "launcherKind");
                         // A provider must match both package and authority and also be exported,
                         // since other apps cannot read an unexported provider.
-                        if (!Intrinsics.areEqual(launcherKind.getPackageName(), providerInfo.packageName) || !Intrinsics.areEqual(launcherKind.getSettingsAuthority(), providerInfo.authority) || !providerInfo.exported) {
+                        if (!Intrinsics.areEqual(launcherKind.getPackageName(), providerInfo.packageName) || !Intrinsics.areEqual(launcherKind.getAuthority(), providerInfo.authority) || !providerInfo.exported) {
                             continue;
                         }
                         break;
                     }
                     final ProviderInfo providerInfo2 = (ProviderInfo) next;
-                    final OtherLauncherSelectView.LauncherInfo e = (providerInfo2 != null) ? new OtherLauncherSelectView.LauncherInfo(providerInfo2, launcherKind) : null;
+                    final OtherLauncherSelectView.LauncherInfo e = (providerInfo2 != null) ? new OtherLauncherSelectView.LauncherInfo(providerInfo2, (AvailableLauncherWorkspaceImporter.LauncherKind) launcherKind) : null;
                     if (e != null) {
                         list2.add(e);
                     }
@@ -184,12 +185,8 @@ public final class LauncherTask implements Callable {
                 if (list3.isEmpty()) {
                     return null;
                 }
-                final Iterable values = localWidgetListService.adapter.lists.byKey.values();
-                Intrinsics.checkNotNullExpressionValue(values, "lists.values");
                 // Lists are emptied, not removed, so every key stays in the map.
-                for (final List widgets : (Iterable<List>) values) {
-                    widgets.clear();
-                }
+                localWidgetListService.adapter.clearWidgets();
                 return (Object) list3;
             }
             case 3: {

@@ -35,6 +35,11 @@ class AppWidgetListAdapter(private val fragment: Fragment,
         notifyDataSetChanged()
     }
 
+    /** Empties the lists before the saved widgets are loaded again. */
+    fun clearWidgets() {
+        holderService.clearWidgets()
+    }
+
     override fun getItemCount(): Int {
         // The list is fetched again with the current dominantColor on every call, so count and
         // binding follow its value at call time.

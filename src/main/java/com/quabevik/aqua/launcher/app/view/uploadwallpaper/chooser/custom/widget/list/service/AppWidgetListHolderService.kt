@@ -76,6 +76,11 @@ class AppWidgetListHolderService(
         }
     }
 
+    /** Empties every list, master included; the keys stay. */
+    fun clearWidgets() {
+        widgetsByColor.values.forEach { it.clear() }
+    }
+
     /**
      * A null or unmapped colour returns master. The map's own list is returned, not a copy.
      */
