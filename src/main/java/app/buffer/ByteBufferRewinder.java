@@ -3,9 +3,9 @@ package app.buffer;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import rewind.Rewinder;
+import com.bumptech.glide.load.data.DataRewinder;
 
-public class ByteBufferRewinder implements Rewinder<ByteBuffer> {
+public class ByteBufferRewinder implements DataRewinder<ByteBuffer> {
     public final ByteBuffer buffer;
 
     public ByteBufferRewinder(ByteBuffer buffer) {
@@ -17,19 +17,19 @@ public class ByteBufferRewinder implements Rewinder<ByteBuffer> {
      * share its position, and its limit is left as is.
      */
     @Override
-    public ByteBuffer getData() {
+    public ByteBuffer rewindAndGet() {
         ((Buffer)buffer).position(0);
         return this.buffer;
     }
 
     @Override
-    public void release() {
+    public void cleanup() {
         // Do nothing.
     }
 
-    public static class Factory implements Rewinder.Factory<ByteBuffer> {
+    public static class Factory implements DataRewinder.Factory<ByteBuffer> {
         @Override
-        public Rewinder<ByteBuffer> build(ByteBuffer data) {
+        public DataRewinder<ByteBuffer> build(ByteBuffer data) {
             return new ByteBufferRewinder(data);
         }
 

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,6 +20,7 @@ import com.quabevik.aqua.launcher.app.animicon.CropView;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.model.AppWidgetListType;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.service.LocalWidgetListService;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.gallery.GalleryImageLoader;
+import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.SingleImage;
 
 import app.crop.CropWallpaperFragment;
@@ -121,9 +123,11 @@ public final class LauncherTask implements Callable {
                 // Cuts the crop rectangle from the source bitmap, scales it to the screen width,
                 // writes it as JPEG to a cache file and adds the bitmap to the icon manager.
                 final CropWallpaperFragment cropWallpaperFragment = (CropWallpaperFragment) owner;
-                final int default_INDEX = CropWallpaperFragment.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(cropWallpaperFragment, "this$0");
-                final CropView cropView = cropWallpaperFragment.cropView;
+                // The fragment keeps its CropView in its view; the image it crops is the one the
+                // fragment gave the CropView.
+                final View root = cropWallpaperFragment.getView();
+                final CropView cropView = (root != null) ? (CropView) root.findViewById(R.id.cropView) : null;
                 // A missing cropView throws out of call(); a missing bitmap is checked inside the
                 // try below, so that case is logged and returns null.
                 if (cropView == null) {
@@ -134,7 +138,7 @@ public final class LauncherTask implements Callable {
                 Bitmap createBitmap;
                 final FileOutputStream fileOutputStream;
                 try {
-                    final Bitmap bitmap = cropWallpaperFragment.bitmap;
+                    final Bitmap bitmap = cropView.getImageBitmap();
                     if (bitmap == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("targetBitmap");
                         throw null;
@@ -142,12 +146,12 @@ public final class LauncherTask implements Callable {
                     createBitmap = Bitmap.createBitmap(bitmap, activeCropRect.left, activeCropRect.top, activeCropRect.width(), activeCropRect.height());
                     // The scale factor is screen width over crop width, e.g. 1080 / 540 = 2.0
                     // doubles both sides and keeps the aspect ratio.
-                    final double n = cropWallpaperFragment.L().getDisplayMetrics().widthPixels / (double) createBitmap.getWidth();
+                    final double n = cropWallpaperFragment.getResources().getDisplayMetrics().widthPixels / (double) createBitmap.getWidth();
                     if (n > 0.0) {
                         createBitmap = Bitmap.createScaledBitmap(createBitmap, (int)(createBitmap.getWidth() * n), (int)(createBitmap.getHeight() * n), true);
                     }
                     // A random UUID file name gives each save its own file in the cache directory.
-                    fileOutputStream = new FileOutputStream(new File(cropWallpaperFragment.z0().getCacheDir(), UUID.randomUUID().toString()));
+                    fileOutputStream = new FileOutputStream(new File(cropWallpaperFragment.requireContext().getCacheDir(), UUID.randomUUID().toString()));
                 } catch (Exception ex) {
                     ErrorLogger.log(ex.toString());
                     return null;
@@ -168,7 +172,7 @@ public final class LauncherTask implements Callable {
                 try {
                     DataUtils.closeFinally(fileOutputStream, null);
                     // Any exception from the icon manager is logged, and null is returned instead.
-                    return LauncherApplication.AppRuntime.get().getIconManager().addBitmap(ImageUris.userType, createBitmap);
+                    return LauncherApplication.AppRuntime.getInstance().getIconManager().addBitmap(ImageUris.userType, createBitmap);
                 } catch (Exception ex) {
                     ErrorLogger.log(ex.toString());
                 }
