@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.LauncherApps;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -26,6 +27,9 @@ import logging.ErrorLogger;
  * files of animated icons and a few checks.
  */
 public final class LauncherUtils {
+    /** A widget pin request accepted by ShortcutReceiverActivity, kept for the launcher to bind. */
+    public static LauncherApps.PinItemRequest pendingAppWidgetRequest;
+
     private LauncherUtils() {
     }
 

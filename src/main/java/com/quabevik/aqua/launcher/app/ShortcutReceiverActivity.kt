@@ -42,7 +42,7 @@ class ShortcutReceiverActivity : Activity() {
                                         // empty list leaves the request accepted with nothing
                                         // queued.
                                         pinItemRequest.accept()
-                                        val shortcuts = LauncherApplication.HomeSettingsHelper.requireInstance().shortcutManager.value.shortcuts(packageName, Process.myUserHandle())
+                                        val shortcuts = LauncherApplication.HomeSettingsHelper.requireInstance().shortcutManager.value.getShortcuts(packageName, Process.myUserHandle())
                                         if (!shortcuts.isNullOrEmpty()) {
                                             val icon = launcherApps.getShortcutIconDrawable(shortcutInfo, resources.displayMetrics.densityDpi)
                                             val resultIntent = Intent(Intent.ACTION_MAIN).apply {
