@@ -154,7 +154,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 BrineLorFenrevioView wizardView = (BrineLorFenrevioView) target;
                 Context wizardContext = (Context) argument;
                 int defaultIndex = BrineLorFenrevioView.DEFAULT_INDEX;
-                BrineLorActivity activity = ((BrineLorActivity.WizardCallback) wizardView.callback).activity;
+                BrineLorActivity activity = ((BrineLorActivity.FenrevioCallback) wizardView.callback).activity;
                 // Clears the chosen fenrevio before applying default settings, so the skip path
                 // applies no fenrevio.
                 activity.selectedDefaultFenrevio = null;

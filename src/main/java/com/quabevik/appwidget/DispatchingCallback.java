@@ -93,7 +93,7 @@ public final class DispatchingCallback implements ValueConsumer, io.reactivex.fu
                 ErrorLogger.log(error);
                 // The loading flag is cleared before the callback runs, so the callback sees the
                 // loader as idle. A null callback is allowed.
-                loader.loading = false;
+                loader.setLoading(false);
                 if (callback != null) {
                     callback.invoke(Boolean.FALSE);
                 }

@@ -50,7 +50,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                 Intrinsics.checkNotNullParameter(appListAdapter, "this$0");
                 // listener must be assigned before the toggle fires. A null listener throws
                 // UninitializedPropertyAccessException instead of being ignored.
-                Function0<Unit> action = appListAdapter.listener;
+                Function0<Unit> action = appListAdapter.getOnSelectionChanged();
                 if (action != null) {
                     action.invoke();
                     return;
