@@ -35,7 +35,7 @@ public class EditorDetailAnchorView extends RelativeLayout implements EditorSubV
 	 */
 	private final int NO_SET = -10000;
 	private WidgetData widgetData;
-	private PreviewWidgetView preview;
+	private TimeTickImageView preview;
 	private String titleString;
 	private String titleString_no_position;
 	private int left = NO_SET, top = NO_SET;
@@ -125,7 +125,7 @@ public class EditorDetailAnchorView extends RelativeLayout implements EditorSubV
 		textInfo = (TextView)findViewById(R.id.textInfo);
 	}
 
-	public void init(WidgetData widgetData, PreviewWidgetView preview) {
+	public void init(WidgetData widgetData, TimeTickImageView preview) {
 		this.widgetData = widgetData;
 		this.preview = preview;
 	}

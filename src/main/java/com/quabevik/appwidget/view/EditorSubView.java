@@ -9,7 +9,7 @@ import com.quabevik.appwidget.object.WidgetData;
  */
 public interface EditorSubView {
 	void updateFocusData();
-	void init(WidgetData widgetData, PreviewWidgetView preview);
+	void init(WidgetData widgetData, TimeTickImageView preview);
 	void setVisibility(int visibility);
 	void setOnChangeFocusWidgetDataListener(OnChangeFocusWidgetDataListener listener);
 	

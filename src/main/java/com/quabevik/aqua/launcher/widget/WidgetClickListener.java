@@ -37,8 +37,8 @@ public final class WidgetClickListener implements View.OnClickListener {
             default:
                 RegisterContactFragment registerContactFragment = (RegisterContactFragment) this.target;
                 Context context = view.getContext();
-                OneTouchDialTracker.logChooseNumber(context, UltConst.Slk.NEWDATA);
-                FragmentActivity hostActivity = registerContactFragment.o();
+                OneTouchDialTracker.INSTANCE.logChooseNumber(context, UltConst.Slk.NEWDATA);
+                FragmentActivity hostActivity = registerContactFragment.getActivity();
                 // The insert screen is only started when the host is a OneTouchDialActivity; any
                 // other host, or null, makes the click do nothing after logging.
                 if (hostActivity instanceof OneTouchDialActivity) {
