@@ -102,11 +102,8 @@ public class MyIconCopyrightListPopupView extends RelativeLayout {
                         imageRes = errorType.imageResId;
                         errorMessageRes = errorType.errorMessageResId;
                         buttonTextRes = errorType.buttonTextResId;
-                    } catch (Exception e) {
-                        // getErrorType throws these two checked exceptions undeclared; anything else goes on.
-                        if (!(e instanceof ExceptionHandler.LoginRequireException) && !(e instanceof ExceptionHandler.ClientUpgradeRequireException)) {
-                            throw e;
-                        }
+                    } catch (ExceptionHandler.LoginRequireException | ExceptionHandler.ClientUpgradeRequireException e) {
+                        // Only these two are caught; anything else goes on.
                         ErrorLogger.log(e);
                         // Login and upgrade errors are only logged. The error layout stays
                         // inflated but keeps its default image, text and button.
