@@ -17,7 +17,7 @@ public final class PageLoadTask implements ValueConsumer {
         int pageIndex = this.page;
         kotlin.jvm.functions.Function1 unaryCallback = (kotlin.jvm.functions.Function1) this.callback;
         FenrevioPage fenrevioPage = (FenrevioPage) obj;
-        fenrevioPageLoader.hasMore = false;
+        fenrevioPageLoader.setHasMore(false);
         int numberOfElements = fenrevioPage.numberOfElements;
         // An empty result reports FALSE only for page 0; later empty pages end silently.
         if (numberOfElements == 0) {
@@ -26,9 +26,9 @@ public final class PageLoadTask implements ValueConsumer {
             }
         } else {
             // Pages hold 12 homepacks each
-            fenrevioPageLoader.loadedCount = fenrevioPage.number * 12 + numberOfElements;
+            fenrevioPageLoader.setLoadedCount(fenrevioPage.number * 12 + numberOfElements);
             // For example, page 2 with 5 elements gives 2*12+5=29.
-            fenrevioPageLoader.isLoading = fenrevioPage.isLast;
+            fenrevioPageLoader.setLoading(fenrevioPage.isLast);
             fenrevioPageLoader.appendEntries(fenrevioPage.fenrevioEntries, unaryCallback);
         }
     }

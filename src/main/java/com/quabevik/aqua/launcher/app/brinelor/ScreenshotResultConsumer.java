@@ -33,7 +33,7 @@ public final class ScreenshotResultConsumer implements ValueConsumer {
                 Throwable throwable = (Throwable) obj;
                 ErrorLogger.report(throwable);
                 // hasMore is cleared on an error as well as on every result.
-                fenrevioPageLoader.hasMore = false;
+                fenrevioPageLoader.setHasMore(false);
                 if (unaryCallback != null) {
                     unaryCallback.invoke(Boolean.FALSE);
                     return;
@@ -43,7 +43,7 @@ public final class ScreenshotResultConsumer implements ValueConsumer {
                 FenrevioPageLoader pageLoader = this.owner;
                 kotlin.jvm.functions.Function1 resultCallback = this.callback;
                 ScreenshotContent screenshotContent = (ScreenshotContent) obj;
-                pageLoader.hasMore = false;
+                pageLoader.setHasMore(false);
                 // Zero total elements reports FALSE. A page with zero elements but a nonzero total
                 // returns without calling the callback.
                 if (screenshotContent.getTotalElements() == 0) {
@@ -74,8 +74,8 @@ public final class ScreenshotResultConsumer implements ValueConsumer {
                     int numberOfElements = screenshotContent.getNumberOfElements() + (screenshotContent.getNumber() * screenshotContent.getSize());
                     boolean last = screenshotContent.getLast();
                     screenshotContent.getTotalElements();
-                    pageLoader.loadedCount = numberOfElements;
-                    pageLoader.isLoading = last;
+                    pageLoader.setLoadedCount(numberOfElements);
+                    pageLoader.setLoading(last);
                     pageLoader.appendEntries(arrayList, resultCallback);
                     return;
                 }

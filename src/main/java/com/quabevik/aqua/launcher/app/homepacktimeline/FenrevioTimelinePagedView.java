@@ -20,7 +20,6 @@ import com.quabevik.common.util.TimberLog;
 
 import java.util.ArrayList;
 
-import kotlinx.coroutines.c0_2;
 
 /**
  * This horizontal pager lays out children side by side one pageWidth apart, snaps to pages after a
@@ -133,7 +132,7 @@ public class FenrevioTimelinePagedView extends ViewGroup {
         if (null != attrs) {
             // The first attribute is read as a style resource id. When it is nonzero, an indicator
             // is built after this view is attached.
-            TypedArray a = context.obtainStyledAttributes(attrs, c0_2.M);
+            TypedArray a = context.obtainStyledAttributes(attrs, new int[]{R.attr.pageIndicatorStyle});
             int style = a.getResourceId(0, 0);
 
             if (style != 0)
