@@ -23,7 +23,7 @@ public final class PreviousFenrevioRestoreCallback2 implements PreviousFenrevioC
             // Reloading before the message means the list already shows the restored item.
             activity.reloadBackups();
             ToastUtils.showMessage(activity.backupButton, R.string.fenrevio_import_complete);
-            activity.sendBroadcast(LatestFenrevioIdBroadcastIntentCreator.createIntent());
+            activity.sendBroadcast(LatestFenrevioIdBroadcastIntentCreator.INSTANCE.createIntent());
             return;
         }
         Toast.makeText(activity, R.string.failed_restore_previous_fenrevio, 0).show();
