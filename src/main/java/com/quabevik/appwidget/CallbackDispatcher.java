@@ -34,9 +34,6 @@ import com.quabevik.aqua.launcher.app.view.addeditview.AddEditDialog;
 import com.quabevik.aqua.launcher.app.view.addeditview.ChildViewFactory;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.custom.widget.list.service.ClientWidgetListService;
 import com.quabevik.aqua.launcher.app.view.workspaceedit.WorkspaceEditUtils;
-import com.quabevik.aqua.launcher.app.wallpaper.GalleryWallpaperFragment;
-import com.quabevik.aqua.launcher.app.wallpaper.ImageSelectionListener;
-import com.quabevik.aqua.launcher.app.wallpaper.WallpaperListItem;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.AppWidgetItem;
@@ -68,7 +65,6 @@ import app.widget2.WidgetMetaData;
 import ui.ToastUtils;
 import app.infobadge.ContainerBadgeTracker;
 import app.infobadge.InfoBadgeUpdater;
-import app.infobadge.SettingsPresenter;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -78,12 +74,16 @@ import java.util.Set;
  * One dispatcher serves many listener interfaces. kind selects the branch, and each branch casts
  * target to the type it expects, so a mismatched kind and target fails with ClassCastException
  * only when the callback fires.
+ * Left out, as nothing creates a dispatcher for them: the gallery item-selection case
+ * (WallpaperListItem.ItemActionListener on a GalleryWallpaperFragment; that fragment passes its
+ * own listener) and the prefs default case, which refreshed an app.infobadge.SettingsPresenter
+ * that exists nowhere.
  */
 public final class CallbackDispatcher implements SeekBarSelectorView.ValueChangeListener, SubTabBar.OnTabClickListener,
         DifferentialSelectorView.OnDifferentialChangeListener, io.reactivex.functions.Consumer, ModelTreeUtil.OnTraverseListener,
         PrefsHelper.OnPrefsChangeListener, io.reactivex.functions.Function, ShortcutChooserAdapter.ShortcutCallback, ViewUtils.ViewVisitor,
         IconCacheTask.ProgressCallback, InfoBadgeUpdater.Listener, ChildViewFactory.ButtonListener, io.reactivex.functions.Predicate,
-        WorkspaceEditUtils.WallpaperExportCallback, WallpaperListItem.ItemActionListener, io.reactivex.MaybeOnSubscribe {
+        WorkspaceEditUtils.WallpaperExportCallback, io.reactivex.MaybeOnSubscribe {
 
     public final Object target;
     public final int kind;
@@ -250,55 +250,6 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
     }
 
     @Override
-    public void onItemSelected(View view, WallpaperListItem item, ImageData imageData) {
-        GalleryWallpaperFragment galleryWallpaperFragment = (GalleryWallpaperFragment) this.target;
-        ImageSelectionListener imageSelectionListener = galleryWallpaperFragment.imageSelectionListener;
-        if (imageSelectionListener != null) {
-            String containerName = imageData.getContainerName();
-            String name = null;
-            // A null container name, or one rejected by k_2.m0, falls back to the localized folder
-            // description. The name stays null when the fragment has no context.
-            if (containerName == null || kotlin.text.StringsKt.isBlank(containerName)) {
-                Context context = galleryWallpaperFragment.u();
-                if (context != null) {
-                    name = context.getString(R.string.wallpaper_browse_folder_type_etc_desc);
-                }
-            } else {
-                name = imageData.getContainerName();
-            }
-            // The shared SearchKeyword is created on first use and kept in its static instance.
-            SearchKeyword searchKeyword = SearchKeyword.instance;
-            if (searchKeyword == null) {
-                searchKeyword = new SearchKeyword();
-                SearchKeyword.instance = searchKeyword;
-            }
-            if (searchKeyword != null) {
-                // Names that do not match go straight to the listener as a selection. Only
-                // matching items are toggled.
-                if (!searchKeyword.matches(name)) {
-                    imageSelectionListener.onImageSelected(imageData, item);
-                    return;
-                }
-                View findViewById = view.findViewById(R.id.check);
-                // 8 == View.GONE
-                if (findViewById.getVisibility() == 8) {
-                    ToastUtils.showToast(view, R.string.itemicon_toast_failed_remove_icon_has_refer_bg);
-                    return;
-                }
-                String uri = imageData.getUri();
-                // Tapping again removes the uri, so each tap flips membership before the selection
-                // view refreshes.
-                if (searchKeyword.getKeywords().contains(uri)) {
-                    searchKeyword.getKeywords().remove(uri);
-                } else {
-                    searchKeyword.getKeywords().add(uri);
-                }
-                galleryWallpaperFragment.updateSelection();
-            }
-        }
-    }
-
-    @Override
     public void onValueChanged(SeekBarSelectorView seekBarSelectorView, int i2, int i3, int i4) {
         // Only i2 is used. Kinds 3 and 5, and any unknown kind, go to the rotate view.
         switch (kind) {
@@ -384,10 +335,6 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
                     }
                     appSettingsState.scheduleNotify();
                 }
-                break;
-            // Every kind other than 11 simply refreshes the SettingsPresenter.
-            default:
-                ((SettingsPresenter)this.target).refresh();
                 break;
         }
     }

@@ -6,7 +6,6 @@ import android.widget.CompoundButton;
 
 import com.quabevik.aqua.launcher.app.brinelor.FenrevioPageLoader;
 import com.quabevik.aqua.launcher.app.settings.BadgeSettingsActivity;
-import com.quabevik.aqua.launcher.app.wallpaper.GalleryWallpaperFragment;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.Folder;
@@ -42,8 +41,9 @@ public final class DispatchingCallback implements ValueConsumer, io.reactivex.fu
         PermissionHelper.PermissionResultCallback {
     /**
      * In accept, mode 0 handles a widget load result and any other value handles a fenrevio load
-     * failure. In onResult, mode 3 handles the badge toggle and any other value handles the
-     * wallpaper folder. onTravel ignores mode.
+     * failure. In onResult, mode 3 handles the badge toggle. onTravel ignores mode.
+     * The merged onResult case for a gallery wallpaper folder (GalleryWallpaperFragment with its
+     * FolderHeaderItem) is left out: nothing creates it, and that fragment has no addImagesFrom.
      */
     public final int mode;
     public final Object target;
@@ -114,16 +114,6 @@ public final class DispatchingCallback implements ValueConsumer, io.reactivex.fu
                     // On denial the button is unchecked, so it does not stay on while the badge
                     // remains disabled.
                     button.setChecked(false);
-                }
-                break;
-            }
-            default: {
-                GalleryWallpaperFragment fragment = (GalleryWallpaperFragment) target;
-                GalleryWallpaperFragment.FolderHeaderItem item = (GalleryWallpaperFragment.FolderHeaderItem) argument;
-                // On denial nothing is logged and no images are added.
-                if (granted) {
-                    UltTracker.logClick(fragment.u(), UltConst.PageType.WALLPAPER, UltConst.Sec.IMG_ADD, UltConst.Slk.OK, null, 16);
-                    fragment.addImagesFrom(item.folder);
                 }
                 break;
             }

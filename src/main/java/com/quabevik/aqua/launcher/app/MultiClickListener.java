@@ -32,7 +32,6 @@ import com.quabevik.aqua.launcher.app.view.appdrawer.DropDragAppRecyclerView;
 import com.quabevik.aqua.launcher.app.view.appdrawer.HideAppVerticalAdapter;
 import com.quabevik.aqua.launcher.app.view.folder.FolderDetailView;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.gallery.ImageViewHolder;
-import com.quabevik.aqua.launcher.app.wallpaper.GalleryWallpaperFragment;
 import com.quabevik.aqua.launcher.app.wallpaper.WallpaperActionListener;
 import com.quabevik.aqua.launcher.app.wallpaper.WallpaperBrowserCategoryView;
 import com.quabevik.aqua.launcher.app.wallpaper.WallpaperSearchFragment;
@@ -58,7 +57,6 @@ import app.dialog.ButtonDialogBuilder;
 import app.dialog.DialogManager;
 import app.dialog.TrackingDialog;
 import app.cache.DialogUtils;
-import ui.holders.FolderViewHolder;
 import jp.co.weltalin.android.saloon.service.AssistSearchService;
 import jp.co.weltalin.android.saloon.ui.SearchClipboardModule;
 import jp.co.weltalin.android.saloon.util.SearchUtil;
@@ -66,9 +64,7 @@ import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.cybevio.YJLoginManager;
-import app.common.model.SearchKeyword;
 import app.util.LauncherUtils;
-import ui.addmenu.AddMenuPopup;
 import app.ult.tracking.IconChooserIconCustomizeOnboardingTracking;
 import app.cookie.Holder;
 import ui.searchguide.SearchGuideLayout;
@@ -84,7 +80,9 @@ import java.util.Objects;
 // Dispatches to one of several click handlers, selected by kind.
 // Kinds 4, 8 and 18 (the edit header's upload button, the hide-app row and the icon preview row)
 // are left out: nothing creates them, and those views bind their own listeners to members they
-// keep private.
+// keep private. Kinds 13 and 14 (a gallery folder header's select toggle and delete-menu button)
+// are left out too: GalleryWallpaperFragment.FolderHeaderItem binds its own listeners and has
+// none of the members (folderKey, selected, callback, item) those cases used.
 public final class MultiClickListener implements View.OnClickListener {
     /**
      * kind picks the branch in onClick, and each branch casts target and payload to its own types.
@@ -361,51 +359,6 @@ public final class MultiClickListener implements View.OnClickListener {
                     unaryCallback3.invoke(match);
                     return;
                 }
-                return;
-            case 13:
-                GalleryWallpaperFragment.FolderHeaderItem folderHeaderItem = (GalleryWallpaperFragment.FolderHeaderItem) this.target;
-                RecyclerView.ViewHolder viewHolder = (FolderViewHolder) this.payload;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(folderHeaderItem, "this$0");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewHolder, "$holder");
-                // Creates the shared SearchKeyword lazily on first use.
-                if (SearchKeyword.instance == null) {
-                    SearchKeyword.instance = new SearchKeyword();
-                }
-                SearchKeyword searchKeyword = SearchKeyword.instance;
-                // For a matching folder key the callback is told the selection is blocked, and
-                // neither the selected flag nor the view changes.
-                if (searchKeyword != null && searchKeyword.matches(folderHeaderItem.folderKey)) {
-                    folderHeaderItem.callback.onSelectionBlocked();
-                    return;
-                }
-                // The callback sees the state before the toggle: onDeselect when the item is
-                // currently selected, onSelect otherwise.
-                if (folderHeaderItem.selected) {
-                    GalleryWallpaperFragment.FolderHeaderItem.FolderItemCallback folderItemCallback = folderHeaderItem.callback;
-                    View view3 = viewHolder.itemView;
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view3, "holder.itemView");
-                    folderItemCallback.onDeselect(view3, folderHeaderItem, folderHeaderItem.item);
-                } else {
-                    GalleryWallpaperFragment.FolderHeaderItem.FolderItemCallback folderItemCallback2 = folderHeaderItem.callback;
-                    View view4 = viewHolder.itemView;
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view4, "holder.itemView");
-                    folderItemCallback2.onSelect(view4, folderHeaderItem, folderHeaderItem.item);
-                }
-                // The flag and the view's selected state are flipped together, after the callback,
-                // so they stay in step.
-                boolean selected = !folderHeaderItem.selected;
-                folderHeaderItem.selected = selected;
-                viewHolder.itemView.setSelected(selected);
-                return;
-            case 14:
-                GalleryWallpaperFragment.FolderHeaderItem folderHeaderItem2 = (GalleryWallpaperFragment.FolderHeaderItem) this.target;
-                AddMenuPopup addMenuPopup = (AddMenuPopup) this.payload;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(folderHeaderItem2, "this$0");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(addMenuPopup, "$deleteMenuPopUp");
-                // The callback hears about the popup before it is toggled open or closed.
-                folderHeaderItem2.callback.onShowDeleteMenu(addMenuPopup);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view, "it");
-                addMenuPopup.toggle(view);
                 return;
             case 15:
                 WallpaperSearchFragment.SearchHistoryAdapter searchHistoryAdapter = (WallpaperSearchFragment.SearchHistoryAdapter) this.target;
