@@ -55,16 +55,12 @@ import com.quabevik.aqua.launcher.app.AllAppsManager;
 import com.quabevik.aqua.launcher.app.HomeActivity;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.animicon.AnimatedImage;
-import com.quabevik.aqua.launcher.app.crop.CropActivity;
 import com.quabevik.aqua.launcher.app.fenrevio.FenreVioHolder;
 import com.quabevik.aqua.launcher.app.fenrevio.FenrevioDataHolder;
 import com.quabevik.aqua.launcher.app.fenrevio.FenrevioLoadCallback;
 import com.quabevik.aqua.launcher.app.fenrevio.MyPrivateFenrevioCallback;
 import com.quabevik.aqua.launcher.app.fenrevio.works.IconCacheTask;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorController;
-import com.quabevik.aqua.launcher.app.brinelor.service.ThemePreviewApplierService;
-import com.quabevik.aqua.launcher.app.brinelor.service.ViewTopPositionCalculator;
-import com.quabevik.aqua.launcher.app.brinelor.service.YViewUpdater;
 import com.quabevik.aqua.launcher.app.loader.LoaderCallbacks;
 import com.quabevik.aqua.launcher.app.myicon.MyIconCopyrightListPopupView;
 import com.quabevik.aqua.launcher.app.myicon.MyIconCopyrightListView;
@@ -129,6 +125,9 @@ import app.deviceid.HomepackbuzzWebView;
 // Routes the callbacks of many listener types to one target; kind selects the behaviour.
 // (The merged wait-for-all-apps step of AppKindResolver, which nothing creates here, is left out:
 // AppKindResolver subscribes with its own lambdas.)
+// Also left out, as nothing creates them: kind 19 (a CropActivity load result; CropActivity loads
+// on its own thread) and kind 26 (a ThemePreviewApplierService preview bitmap; that service has
+// none of the preview/calculator members the case used).
 public final class c_2 implements PageableListAdapter.PageLoaderProvider, ValueConsumer, io.reactivex.functions.Consumer, ThumbnailLoader.BitmapProvider, SeekBarSelectorView.ValueChangeListener, ListDialog.ItemClickListener, SubTabBar.OnTabClickListener, WorkspaceEditView.EditListener, WorkspaceEditUtils.WallpaperExportCallback, IconCacheTask.ProgressCallback, ModelTreeUtil.OnTraverseListener, ValueMapper {
     /**
      * Each branch casts the target to the type it needs, so a kind paired with a target of another
@@ -237,60 +236,6 @@ public final class c_2 implements PageableListAdapter.PageLoaderProvider, ValueC
                 launcherUpdateChecker.policy = launcherUpdatePolicy;
                 launcherUpdateChecker.maybeShowPopup(timestampedCheckSource.timeMillis);
                 return;
-            case 19:
-                CropActivity cropActivity = (CropActivity) this.target;
-                int defaultIndex = CropActivity.DEFAULT_INDEX;
-                // Loading is hidden before the type check, so a result of any type clears it.
-                // Results that are neither Bitmap nor AnimatedImage are otherwise ignored.
-                cropActivity.hideLoading();
-                if (obj instanceof Bitmap) {
-                    cropActivity.setSourceBitmap((Bitmap) obj);
-                    return;
-                } else if (obj instanceof AnimatedImage) {
-                    // A user-type request, or any request when not in widget manager mode, is
-                    // cropped as a still image. Only a non-user request in widget manager mode
-                    // keeps the animation.
-                    if (ImageUris.userType.equals(cropActivity.cropRequest.type) || !cropActivity.isWidgetManager) {
-                        // A still crop takes the first frame; on failure the source becomes null
-                        Bitmap bitmap = null;
-                        // For any exception other than a frame decode error, the finally block
-                        // still sets a null source before the exception propagates.
-                        try {
-                            bitmap = ((AnimatedImage) obj).getFrame(0);
-                        } catch (AnimatedImage.FrameDecodeException frameError) {
-                            ErrorLogger.logException(frameError);
-                        } finally {
-                            cropActivity.setSourceBitmap(bitmap);
-                        }
-                        return;
-                    }
-                    AnimatedImage animatedImage = (AnimatedImage) obj;
-                    cropActivity.animatedImage = animatedImage;
-                    cropActivity.cropView.setAnimatedImage(animatedImage);
-                    // The crop size is taken from the animated image, not from a single frame.
-                    cropActivity.setImageSize(animatedImage.getWidth(), animatedImage.getHeight());
-                    AnimatedImage currentImage = cropActivity.animatedImage;
-                    // Menu items are enabled only when the image reports more than a still frame,
-                    // meaning hasFrames() is true. Otherwise the menus stay as they were.
-                    if (currentImage != null && currentImage.hasFrames()) {
-                        List<CropActivity.MenuAdapter> menus = ((CropActivity.MenuPagerAdapter) cropActivity.menuPager.getAdapter()).menus;
-                        if (menus != null) {
-                            Iterator<CropActivity.MenuAdapter> it = menus.iterator();
-                            while (it.hasNext()) {
-                                ArrayAdapter menuAdapter = (CropActivity.MenuAdapter) it.next();
-                                // Every item in every menu adapter is enabled, and each adapter is
-                                // notified once after its loop so its list redraws.
-                                for (int index = 0; index < menuAdapter.getCount(); index++) {
-                                    ((BaseItem) menuAdapter.getItem(index)).setEnabled(true);
-                                }
-                                menuAdapter.notifyDataSetChanged();
-                            }
-                        }
-                    }
-                    return;
-                } else {
-                    return;
-                }
             case 21:
                 MyPrivateFenrevioCallback myPrivateFenrevioCallback = (MyPrivateFenrevioCallback) this.target;
                 Throwable fenrevioError = (Throwable) obj;
@@ -337,38 +282,6 @@ public final class c_2 implements PageableListAdapter.PageLoaderProvider, ValueC
                     brineLorController.loaded = false;
                     return;
                 }
-                return;
-            case 26:
-                ThemePreviewApplierService themePreviewApplierService = (ThemePreviewApplierService) this.target;
-                Bitmap previewBitmap = (Bitmap) obj;
-                Objects.requireNonNull(themePreviewApplierService.aspectRatioCalculator);
-                Intrinsics.checkParameterIsNotNull(previewBitmap, "bitmap");
-                // The ratio is always the longer side over the shorter side, so it is at least 1
-                // for both portrait and landscape bitmaps. A 1080x1920 bitmap gives 1920/1080 ≈
-                // 1.78, and so does a 1920x1080 one.
-                float ratio = previewBitmap.getHeight() > previewBitmap.getWidth() ? (float) previewBitmap.getHeight() / previewBitmap.getWidth() : (float) previewBitmap.getWidth() / previewBitmap.getHeight();
-                // The preview height is set to its current width times the ratio, so a wider view
-                // gets a taller preview.
-                themePreviewApplierService.previewView.getLayoutParams().height = (int) (themePreviewApplierService.previewView.getWidth() * ratio);
-                themePreviewApplierService.previewView.setImageBitmap(previewBitmap);
-                ViewTopPositionCalculator viewTopPositionCalculator = themePreviewApplierService.topPositionCalculator;
-                int backgroundWidth = themePreviewApplierService.backgroundView.getWidth();
-                int backgroundHeight = themePreviewApplierService.backgroundView.getHeight();
-                float backgroundY = themePreviewApplierService.backgroundY;
-                float previewY = themePreviewApplierService.previewY;
-                // Free height is what remains of the background after an image as wide as the
-                // background is stacked in it. With width 1080, ratio 1.5 and height 1920: 1920 -
-                // 1620 = 300. It goes negative when the scaled image is taller than the
-                // background.
-                float freeHeight = backgroundHeight - (backgroundWidth * ratio);
-                Float calculateTopPosition = viewTopPositionCalculator.calculateTopPosition(backgroundY, freeHeight);
-                Float calculateTopPosition2 = viewTopPositionCalculator.calculateTopPosition(previewY, freeHeight);
-                Pair topPositions = new Pair<>(calculateTopPosition, calculateTopPosition2);
-                float floatValue = ((Number) topPositions.component1()).floatValue();
-                float floatValue2 = ((Number) topPositions.component2()).floatValue();
-                // Both top positions are applied through a posted runnable, so they run on the
-                // view's message queue after this callback returns, not inline.
-                themePreviewApplierService.previewView.post(new YViewUpdater(themePreviewApplierService, floatValue, floatValue2));
                 return;
             case 28:
                 LoaderCallbacks loaderCallbacks = (LoaderCallbacks) this.target;
