@@ -141,7 +141,7 @@ public final class p_2 implements Runnable {
             case 8:
                 BrineLorFenrevioView fenrevioView = (BrineLorFenrevioView) this.b;
                 Intrinsics.checkNotNullParameter(fenrevioView, "this$0");
-                fenrevioView.topShadow.setAlpha(1.0f);
+                fenrevioView.findViewById(R.id.top_shadow).setAlpha(1.0f);
                 return;
             case 9:
                 ((BrineLorController2) this.b).notifyReady();
@@ -188,14 +188,14 @@ public final class p_2 implements Runnable {
                 AppDrawerRootView appDrawerRootView = (AppDrawerRootView) this.b;
                 int rootFlags = AppDrawerRootView.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(appDrawerRootView, "this$0");
-                if (appDrawerRootView.isInitialized) {
-                    FrameLayout frameLayout = appDrawerRootView.favoriteAppsView;
+                if (appDrawerRootView.isInitialized()) {
+                    FrameLayout frameLayout = appDrawerRootView.getFavoriteAppsView();
                     if (frameLayout != null) {
                         // This posts case 16 with the favorites frame as its target, and case 16
                         // casts that target to FavoriteAppsView, so this field must hold one.
                         frameLayout.post(new p_2(frameLayout, 16));
                     }
-                    AllAppsRecyclerView allAppsRecyclerView = appDrawerRootView.allAppsRecyclerView;
+                    AllAppsRecyclerView allAppsRecyclerView = appDrawerRootView.getAllAppsRecyclerView();
                     if (allAppsRecyclerView != null) {
                         SortBy.Companion sortByCompanion = SortBy.Companion;
                         Context viewContext = allAppsRecyclerView.getContext();
@@ -203,12 +203,12 @@ public final class p_2 implements Runnable {
                         // Frequency order only marks loading as complete, while every other order
                         // recomputes the top launched apps. A null view model skips both.
                         if (sortByCompanion.getCurrentSortBy(viewContext) == SortBy.BY_APP_FREQUENCY) {
-                            AppDrawerViewModel recyclerViewModel = allAppsRecyclerView.viewModel;
+                            AppDrawerViewModel recyclerViewModel = allAppsRecyclerView.getViewModel();
                             if (recyclerViewModel != null) {
                                 recyclerViewModel.markLoadComplete();
                             }
                         } else {
-                            AppDrawerViewModel recyclerViewModel = allAppsRecyclerView.viewModel;
+                            AppDrawerViewModel recyclerViewModel = allAppsRecyclerView.getViewModel();
                             if (recyclerViewModel != null) {
                                 recyclerViewModel.updateTopLaunchedApps();
                             }
@@ -217,21 +217,21 @@ public final class p_2 implements Runnable {
                     AppSearchPanel appSearchPanel = null;
                     // The search panels of both the combined view and the new all-apps view are
                     // refreshed, each only when it is present.
-                    AllAppsAndAppWidgetView allAppsAndAppWidgetView = appDrawerRootView.allAppsAndWidgetView;
+                    AllAppsAndAppWidgetView allAppsAndAppWidgetView = appDrawerRootView.getAllAppsAndWidgetView();
                     if (allAppsAndAppWidgetView != null) {
                         appSearchPanel = allAppsAndAppWidgetView.getAppSearchPanel();
                         if (appSearchPanel != null) {
                             appSearchPanel.refreshTopApps();
                         }
                     }
-                    AllAppsNewView drawerAllAppsView = appDrawerRootView.allAppsNewView;
-                    if (drawerAllAppsView != null && (appSearchPanel = drawerAllAppsView.getAppSearchPanel()) != null) {
+                    AllAppsNewView drawerAllAppsView = appDrawerRootView.getAllAppsNewView();
+                    if (drawerAllAppsView != null && (appSearchPanel = drawerAllAppsView.appSearchPanel) != null) {
                         appSearchPanel.refreshTopApps();
                     }
                 }
                 // The flag is cleared even when the refresh above was skipped, so a later run does
                 // nothing until isInitialized is set to true again.
-                appDrawerRootView.isInitialized = false;
+                appDrawerRootView.setInitialized(false);
                 return;
             case 16:
                 FavoriteAppsView favoriteAppsView = (FavoriteAppsView) this.b;
@@ -255,7 +255,7 @@ public final class p_2 implements Runnable {
                 // row. A missing workspace or missing options counts as not single-row.
                 boolean singleRow = displayOptions != null && displayOptions.rowCount == 1;
                 if (singleRow) {
-                    View panelBg = homeActivity.multiPanelBgView;
+                    View panelBg = homeActivity.getMultiPanelBgView();
                     if (panelBg == null) {
                         // Every read of multiPanelBgView is checked again and throws if the
                         // property was never initialized.
@@ -268,19 +268,19 @@ public final class p_2 implements Runnable {
                     if (runningAnimator != null) {
                         runningAnimator.cancel();
                     }
-                    View visiblePanelBg = homeActivity.multiPanelBgView;
+                    View visiblePanelBg = homeActivity.getMultiPanelBgView();
                     if (visiblePanelBg == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("multiPanelBgView");
                         throw null;
                     }
                     visiblePanelBg.setVisibility(0);
-                    View transparentPanelBg = homeActivity.multiPanelBgView;
+                    View transparentPanelBg = homeActivity.getMultiPanelBgView();
                     if (transparentPanelBg == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("multiPanelBgView");
                         throw null;
                     }
                     transparentPanelBg.setAlpha(0.0f);
-                    View fadingPanelBg = homeActivity.multiPanelBgView;
+                    View fadingPanelBg = homeActivity.getMultiPanelBgView();
                     if (fadingPanelBg == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("multiPanelBgView");
                         throw null;
@@ -315,7 +315,6 @@ public final class p_2 implements Runnable {
                 return;
             case 19:
                 FenreVioApplyView fenreVioApplyView = (FenreVioApplyView) this.b;
-                int applyViewValue = FenreVioApplyView.ZERO_VALUE;
                 Intrinsics.checkNotNullParameter(fenreVioApplyView, "this$0");
                 fenreVioApplyView.playAppendAnimation();
                 return;

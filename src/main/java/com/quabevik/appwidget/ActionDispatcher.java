@@ -138,7 +138,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
                     // The crop area may use at most 95% of the view
                     int maxWidth = Math.max((int) (cropperActivity.cropView.getWidth() * 0.95), 1);
                     int maxHeight = Math.max((int) (cropperActivity.cropView.getHeight() * 0.95), 1);
-                    if (cropperActivity.squareCrop) {
+                    if (cropperActivity.cropView.keepAspectRatio) {
                         // Start with a square crop along the shorter side
                         float width = loadedBitmap.getWidth();
                         float height = loadedBitmap.getHeight();
@@ -147,12 +147,12 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
                         // 3000 and a ratio rect of 0.75 by 1.0, while a 3000x4000 one gives 1.0 by
                         // 0.75.
                         if (width > height) {
-                            cropperActivity.cropView.setCropRatioRect(0.0F, 0.0F, side / width, 1.0F);
+                            cropperActivity.cropView.setCropRect(0.0F, 0.0F, side / width, 1.0F);
                         } else {
-                            cropperActivity.cropView.setCropRatioRect(0.0F, 0.0F, 1.0F, side / height);
+                            cropperActivity.cropView.setCropRect(0.0F, 0.0F, 1.0F, side / height);
                         }
                     }
-                    cropperActivity.cropView.setMaxSize(maxWidth, maxHeight);
+                    cropperActivity.cropView.computeFitScale(maxWidth, maxHeight);
                 }
                 return;
             case 9:
@@ -464,7 +464,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
         switch (this.kind) {
             case 3:
                 ColorPickerActivity colorPickerActivity = (ColorPickerActivity) this.target;
-                colorPickerActivity.opacity = value;
+                colorPickerActivity.setOpacity(value);
                 colorPickerActivity.applyOpacity();
                 return;
             case 6:

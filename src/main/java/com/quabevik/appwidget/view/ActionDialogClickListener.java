@@ -15,7 +15,6 @@ import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
 import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsAndAppWidgetView;
 import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsView;
 import com.quabevik.aqua.launcher.app.view.appdrawer.AppDrawerRootView;
-import com.quabevik.aqua.launcher.app.view.appdrawer.AppSearchPanel;
 import com.quabevik.aqua.launcher.app.view.appdrawer.ConfigureActivityTraverseListener;
 import com.quabevik.aqua.launcher.app.wallpaper.dialog.FolderChooserCallbacks;
 import com.quabevik.aqua.launcher.model.Folder;
@@ -122,7 +121,7 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 return;
             case 6:
                 Context context = (Context) this.target;
-                int searchPanelDefault = AppSearchPanel.defaultValue;
+                // (The R8 build read an unused AppSearchPanel static here; left out, the panel has none.)
                 Context applicationContext = context.getApplicationContext();
                 AssistSearchService.start(applicationContext, "jp.co.weltalin.android.saloon.intent.action.CLEAR", null);
                 UltTracker.logClickWithDefaults(context, UltConst.PageType.APP_SEARCH_PANEL, UltConst.Sec.APP_SRCH, UltConst.Slk.CLEAR_SEARCH_HISTORY_OK, null, 16);

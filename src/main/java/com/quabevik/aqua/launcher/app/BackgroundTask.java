@@ -3,6 +3,7 @@ package com.quabevik.aqua.launcher.app;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
+import androidx.core.app.ActivityOptionsCompat;
 
 import app.fenrevio.icons.IconManager;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
@@ -50,7 +51,8 @@ public final class BackgroundTask implements Runnable {
                 intent.setSourceBounds(rect);
                 // The three trailing arguments took their defaults (mask 28), so only intent and
                 // options are passed.
-                homeActivity.startIntentWithOptions(intent, SystemUtil.makeScaleUpOptions(view));
+                ActivityOptionsCompat scaleUp = SystemUtil.makeScaleUpOptions(view);
+                homeActivity.startIntentWithOptions(intent, scaleUp != null ? scaleUp.toBundle() : null);
                 return;
             case 1:
                 Throwable th = (Throwable) this.first;

@@ -5,7 +5,6 @@ import android.view.View;
 
 import app.dialog.ListDialog;
 import com.quabevik.aqua.launcher.app.obvator.apppreference.AppPreferenceListActivity;
-import com.quabevik.aqua.launcher.app.fenrevio.FenrevioUploadFormPanel;
 import com.quabevik.aqua.launcher.app.wallpaper.WallpaperSearchFragment;
 
 /**
@@ -36,7 +35,7 @@ public final class TouchConsumer implements View.OnTouchListener {
                 int i2 = AppPreferenceListActivity.AppListAdapter.VIEW_TYPE;
                 return true;
             case 2:
-                int i3 = FenrevioUploadFormPanel.STEP_PRIVACY_WARNING;
+                // The unused step-constant read of the R8 build is left out: the panel keeps its steps as plain numbers.
                 return true;
             case 3:
                 int i4 = WallpaperSearchFragment.INITIAL_STATE;

@@ -31,9 +31,9 @@ public final class DialConfirmClickListener implements DialogInterface.OnClickLi
         // The OK choice is logged before the contact is removed.
         OneTouchDialTracker.INSTANCE.logDeleteDialog(context, UltConst.Slk.OK);
         // contactIndex selects the entry to remove.
-        ContactManager.Companion.removeContactItem(context, contactIndex);
+        ContactManager.INSTANCE.removeContactItem(context, contactIndex);
         // The result of o() may be null, so the activity is only finished when one is returned.
-        Activity activity = callingFragment.o();
+        Activity activity = callingFragment.getActivity();
         if (activity != null) {
             activity.finish();
         }

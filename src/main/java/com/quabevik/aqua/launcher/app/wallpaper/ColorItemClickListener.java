@@ -18,7 +18,7 @@ public final class ColorItemClickListener implements AdapterView.OnItemClickList
         // A null entry or a missing listener makes the click a no-op.
         FenrevioColorResponse colorCategory = colors.get(position);
         if (colorCategory != null) {
-            WallpaperBrowserCategoryView.OnCategoryClickListener categoryListener = categoryView.categoryListener;
+            WallpaperBrowserCategoryView.OnCategoryClickListener categoryListener = categoryView.getCategoryListener();
             if (categoryListener != null) {
                 categoryListener.onColorCategoryClick(colorCategory);
             }

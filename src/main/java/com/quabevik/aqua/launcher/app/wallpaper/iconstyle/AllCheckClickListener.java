@@ -32,9 +32,9 @@ public final class AllCheckClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         FrameIconPreview frameIconPreview = this.preview;
         Intrinsics.checkNotNullParameter(frameIconPreview, "this$0");
-        // Clicks are ignored while a style is being applied or the progress bar is visible, so the
+        // Clicks are ignored while the network error shows or the progress bar is visible, so the
         // checkbox can't change mid-apply.
-        if (frameIconPreview.isApplying) {
+        if (frameIconPreview.networkError) {
             return;
         }
         ProgressBar progressBar = frameIconPreview.progress;
@@ -74,7 +74,7 @@ public final class AllCheckClickListener implements View.OnClickListener {
             throw null;
         }
         boolKey.setValue(context1, Boolean.valueOf(checkBox3.isChecked()));
-        SelectionChangeTracker selectionChangeTracker = frameIconPreview.selectionTracker;
+        SelectionChangeTracker selectionChangeTracker = frameIconPreview.getSelectionTracker();
         Context context2 = frameIconPreview.getContext();
         // The selection is rebuilt from stored prefs, not from the checkbox. The value written
         // above must therefore be stored before this read.
