@@ -28,7 +28,7 @@ public final class FenrevioDialogButtonListener implements DialogInterface.OnCli
                 return;
             }
             case 1: {
-                PackActionViewModel viewModel = this.owner.viewModel;
+                PackActionViewModel viewModel = this.owner.getUploadViewModel();
                 if (viewModel != null) {
                     viewModel.actionEvent.setValue(new SingleUseValue<>(Unit.INSTANCE));
                 }

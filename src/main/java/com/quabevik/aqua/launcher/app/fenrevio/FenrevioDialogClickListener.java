@@ -20,11 +20,11 @@ public final class FenrevioDialogClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialogInterface, int n) {
         switch (this.type) {
             case 0: {
-                this.owner.onPrimaryAction();
+                this.owner.advanceStep();
                 return;
             }
             default: {
-                this.owner.onSecondaryAction();
+                this.owner.launchHomepackbuzzActivity();
                 return;
             }
         }
