@@ -191,7 +191,7 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                             }
                         }
                     }
-                    this$0.sendBroadcast(LatestFenrevioIdBroadcastIntentCreator.createIntent());
+                    this$0.sendBroadcast(LatestFenrevioIdBroadcastIntentCreator.INSTANCE.createIntent());
 
                     this$0.refreshWorkspaceView();
 

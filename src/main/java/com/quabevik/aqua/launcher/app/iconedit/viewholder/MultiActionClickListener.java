@@ -3,11 +3,9 @@ package com.quabevik.aqua.launcher.app.iconedit.viewholder;
 import android.content.Context;
 import android.os.Handler;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.quabevik.aqua.launcher.app.iconedit.util.IconEditCallback;
 import com.quabevik.aqua.launcher.app.iconedit.util.IconEditItem;
-import com.quabevik.aqua.launcher.app.settings.FloatingIconType;
 import com.quabevik.aqua.launcher.view.PopupLayerView;
 
 import app.popup.BalloonPopupMenu;
@@ -16,10 +14,10 @@ import app.widget.chooser.AppWidgetChooserFragment;
 import app.quasalio.UltTracker;
 
 import jp.co.weltalin.android.kisekae.referral.ReferralDialogFragment;
-import jp.co.weltalin.android.saloon.ui.FloatingHelpViewController;
 import jp.co.weltalin.android.ult.UltConst;
 
 // The mode selects which click handler runs; the meaning of the three arguments depends on it.
+// The R8-merged floating-help icon case (modes above 3) is left out: nothing constructs it here.
 public final class MultiActionClickListener implements View.OnClickListener {
 
     public final int mode;
@@ -87,10 +85,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 3:
                 // Mode 3 expects a ReferralDialogFragment, a String and a Handler, in that order.
                 ((ReferralDialogFragment) this.first).onCopyClicked((String) this.second, (Handler) this.third, view);
-                return;
-            // Every mode above 3 lands here.
-            default:
-                FloatingHelpViewController.onIconClick((FloatingHelpViewController) this.first, (ImageView) this.second, (FloatingIconType) this.third, view);
                 return;
         }
     }
