@@ -216,7 +216,11 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
                 this.wizardView = null;
             }
         }
-        BrineLorFenrevioView fenrevioView = new BrineLorFenrevioView(this, this.wizardState, new FenrevioCallback(this), new CallbackDispatcher(this, 1));
+        BrineLorFenrevioView fenrevioView = new BrineLorFenrevioView(this, this.wizardState, new FenrevioCallback(this), loaded -> {
+            // Without homepack groups to show there is nothing to choose, so the choice is skipped.
+            if (!loaded) new FenrevioCallback(this).skipFenrevioSelection();
+            return kotlin.Unit.INSTANCE;
+        });
         this.wizardView = fenrevioView;
         ViewGroup viewGroup = this.wizardStack;
         if (viewGroup != null) {
@@ -765,7 +769,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
     @Override
     public void onResume() {
         super.onResume();
-        new DefaultSettingManager(null, null, null, null, 15).refreshDefaultSetting(this);
+        new DefaultSettingManager().refreshDefaultSetting(this);
         ProgressDialog progressDialog = this.progressDialog;
         // Nothing here runs while a load's progress dialog is showing, so a load in progress is
         // not restarted.
