@@ -102,7 +102,6 @@ public final class WallpaperPickerClickListener implements View.OnClickListener 
             }
             case 1: {
                 FooterEditorView footerEditorView = (FooterEditorView) owner;
-                int defaultInt = FooterEditorView.DEFAULT_INT;
                 FooterMenuCallback footerMenuCallback = footerEditorView.footerEditorViewListener;
                 if (footerMenuCallback != null) {
                     footerMenuCallback.onWallpaper();
@@ -112,15 +111,14 @@ public final class WallpaperPickerClickListener implements View.OnClickListener 
             }
             case 2: {
                 FenreVioApplyView fenreVioApplyView = (FenreVioApplyView) owner;
-                int zeroValue = FenreVioApplyView.ZERO_VALUE;
                 // Only the button with id overwrite sets the flag; any other view leaves it false.
                 if (view.getId() == R.id.overwrite) {
                     overwriteSelected = true;
                 }
-                fenreVioApplyView.isAppendMode = overwriteSelected;
+                fenreVioApplyView.setAppendMode(overwriteSelected);
                 fenreVioApplyView.overwriteButton.setSelected(overwriteSelected);
                 // The two buttons always end up with opposite selected states.
-                fenreVioApplyView.appendButton.setSelected(true ^ fenreVioApplyView.isAppendMode);
+                fenreVioApplyView.appendButton.setSelected(true ^ fenreVioApplyView.isAppendMode());
                 return;
             }
             case 3: {
