@@ -172,7 +172,7 @@ public final class MultiClickListener implements View.OnClickListener {
                             View view2 = (View) it.next();
                             view2.setSelected(selectedMode == view2.getTag());
                         }
-                        AbsItem absItem = iconResizeFragment.item;
+                        AbsItem absItem = iconResizeFragment.getItem();
                         // With no item, only the button selection changes and nothing is
                         // persisted.
                         if (absItem != null) {
@@ -192,7 +192,7 @@ public final class MultiClickListener implements View.OnClickListener {
                             // something else refreshes it.
                             if (workspaceView != null) {
                                 IconLabelView iconLabelView = (IconLabelView) workspaceView.findViewWithTag(absItem);
-                                WorkspaceView.refreshIcon(iconResizeFragment.z0(), iconLabelView);
+                                WorkspaceView.refreshIcon(iconResizeFragment.requireContext(), iconLabelView);
                                 return;
                             }
                             return;
@@ -248,13 +248,12 @@ public final class MultiClickListener implements View.OnClickListener {
             case 5:
                 PreviousItemContainerView previousItemContainerView = (PreviousItemContainerView) this.target;
                 Context context2 = (Context) this.payload;
-                int defaultFlag = PreviousItemContainerView.DEFAULT_FLAG;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(previousItemContainerView, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context2, "$context");
                 PreviousItemContainerView.OpenFrom openFrom = previousItemContainerView.openFrom;
                 // A null openFrom becomes -1. Like any value other than 1 or 2, it is logged under
                 // DOWNLOAD_THEME_DIALOG.
-                int mapping = openFrom == null ? -1 : PreviousItemContainerView.OpenFromMap.$SwitchMap$com$quabevik$aqua$launcher$app$view$PreviousItemContainerView$OpenFrom[openFrom.ordinal()];
+                int mapping = openFrom == PreviousItemContainerView.OpenFrom.FIRST_APP_INSTALL ? 1 : openFrom == PreviousItemContainerView.OpenFrom.BACKUP ? 2 : -1;
                 UltConst.Sec ultConst$Sec;
                 if (mapping != 1) {
                     if (mapping != 2) {
@@ -296,7 +295,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     match = (Folder) tag3;
                 }
                 if (match != null) {
-                    dropDragAppRecyclerView.showRenameDialog((Folder) match);
+                    dropDragAppRecyclerView.showRenameFolderDialog((Folder) match);
                     return;
                 }
                 return;
@@ -372,16 +371,15 @@ public final class MultiClickListener implements View.OnClickListener {
             case 16:
                 WallpaperBrowserCategoryView wallpaperBrowserCategoryView = (WallpaperBrowserCategoryView) this.target;
                 HBCategoryResponse.HBCategoryListResponse hBCategoryListResponse = (HBCategoryResponse.HBCategoryListResponse) this.payload;
-                int categoryDefault = WallpaperBrowserCategoryView.DEFAULT_VALUE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(wallpaperBrowserCategoryView, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hBCategoryListResponse, "$generalCategoryResponse");
-                RecyclerView recyclerView = wallpaperBrowserCategoryView.generalGrid;
+                RecyclerView recyclerView = wallpaperBrowserCategoryView.getGeneralGrid();
                 // A missing grid, a null category entry, or no category listener all turn the
                 // click into a no-op.
                 if (recyclerView != null) {
                     HBCategoryResponse hBCategoryResponse = (HBCategoryResponse) hBCategoryListResponse.get(recyclerView.getChildAdapterPosition(view));
                     if (hBCategoryResponse != null) {
-                        WallpaperBrowserCategoryView.OnCategoryClickListener onCategoryClickListener = wallpaperBrowserCategoryView.categoryListener;
+                        WallpaperBrowserCategoryView.OnCategoryClickListener onCategoryClickListener = wallpaperBrowserCategoryView.getCategoryListener();
                         if (onCategoryClickListener != null) {
                             onCategoryClickListener.onGeneralCategoryClick(hBCategoryResponse);
                             return;
