@@ -164,7 +164,7 @@ public final class c_2 implements PageableListAdapter.PageLoaderProvider, ValueC
                 // A web file failure only sets a flag. A Picasa file failure shows a short toast.
                 // Any other error does neither.
                 if (cropError instanceof LoadImageFromMediaStore.WebFileException) {
-                    imageCropperActivity.webFileFailed = true;
+                    imageCropperActivity.setLoadFailed(true);
                 } else if (cropError instanceof LoadImageFromMediaStore.PicasaFileException) {
                     String message = imageCropperActivity.getString(R.string.error_cannot_load_image);
                     Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.error_cannot_load_image)");
@@ -214,11 +214,11 @@ public final class c_2 implements PageableListAdapter.PageLoaderProvider, ValueC
                 RecommendedAppsLoader recommendedAppsLoader = (RecommendedAppsLoader) this.target;
                 Collection collection = (Collection) obj;
                 Intrinsics.checkParameterIsNotNull(recommendedAppsLoader, "this$0");
-                ResultListener resultListener = recommendedAppsLoader.callback;
+                ResultListener resultListener = recommendedAppsLoader.getCallback();
                 // With no result listener, the loaded collection is dropped, and it is
                 // null-checked only when a listener exists.
                 if (resultListener != null) {
-                    String appKind = recommendedAppsLoader.appKind;
+                    String appKind = recommendedAppsLoader.getAppKind();
                     Intrinsics.checkNotNullExpressionValue(collection, "it");
                     resultListener.onLoaded(appKind, collection);
                     return;

@@ -24,7 +24,7 @@ import jp.co.weltalin.android.ult.ual.ScreenName
 
 @Suppress("DEPRECATION")
 class CropWallpaperFragment: Fragment() {
-    private var imageUri: Uri? = null
+    var imageUri: Uri? = null
     private var bitmap: Bitmap? = null
     private var activity: SingleImageThemeCreatorActivity? = null
     private val tracker = IconImageCropperTracking

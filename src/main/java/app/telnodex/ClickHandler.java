@@ -92,14 +92,13 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 1: {
                 ImagePickerFragment imagePickerFragment = (ImagePickerFragment) this.target;
-                int i = ImagePickerFragment.REQUESTCODE_GALLERY;
                 Intrinsics.checkNotNullParameter(imagePickerFragment, "this$0");
                 PickerLogHelper pickerLogHelper = imagePickerFragment.trackingHelper;
                 Context context = view.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "it.context");
                 Objects.requireNonNull(pickerLogHelper);
                 UltTracker.logClickWithDefaults(context, PickerLogHelper.pageType, PickerLogHelper.sec, UltConst.Slk.CLOSE, null, 16);
-                ImagePickerAdapter imagePickerAdapter = imagePickerFragment.imageAdapter;
+                ImagePickerAdapter imagePickerAdapter = imagePickerFragment.getImageAdapter();
                 // Clearing is skipped when no image adapter has been set.
                 if (imagePickerAdapter != null) {
                     imagePickerAdapter.getSelectedImages().clear();
@@ -114,7 +113,6 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 3: {
                 FooterEditorView footerEditorView = (FooterEditorView) this.target;
-                int i = FooterEditorView.DEFAULT_INT;
                 Intrinsics.checkNotNullParameter(footerEditorView, "this$0");
                 FooterMenuCallback footerMenuCallback = footerEditorView.footerEditorViewListener;
                 // With no listener set, the click does nothing.
@@ -192,7 +190,7 @@ public final class ClickHandler implements View.OnClickListener {
                 try {
                     // When DeviceChecks flags the device, LoginUtils builds the intent. Otherwise
                     // the standard home settings action is used.
-                    Intent intent2 = DeviceChecks.isHuawei ? LoginUtils.createHomeSettingsIntent(gdprActivity) : new Intent("android.settings.HOME_SETTINGS");
+                    Intent intent2 = DeviceChecks.INSTANCE.isHuawei() ? LoginUtils.createHomeSettingsIntent(gdprActivity) : new Intent("android.settings.HOME_SETTINGS");
                     gdprActivity.startActivity(intent2);
                     return;
                 } catch (Exception e) {

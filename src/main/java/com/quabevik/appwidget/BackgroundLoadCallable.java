@@ -126,7 +126,7 @@ public final class BackgroundLoadCallable implements Callable<Object> {
                         throw (GlideException) null;
                     }
                     com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(cropFragment).asBitmap();
-                    Uri uri = cropFragment.imageUri;
+                    Uri uri = cropFragment.getImageUri();
                     // A null imageUri ends in a thrown NullPointerException, which is not caught
                     // here.
                     if (uri != null) {

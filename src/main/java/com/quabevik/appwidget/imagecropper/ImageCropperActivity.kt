@@ -35,7 +35,7 @@ class ImageCropperActivity : Activity(), LoadImageFromMediaStore.ImageLoadCallba
     /**
      * Checked and cleared in onStop, so the load-error toast is shown at most once per failure.
      */
-    private var loadFailed = false
+    var loadFailed = false
 
     lateinit var progressDialog: ProgressDialog
     lateinit var cropView: CropView

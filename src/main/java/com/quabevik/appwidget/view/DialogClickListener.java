@@ -113,7 +113,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 PreviousItemContainerView previousItemContainerView = (PreviousItemContainerView) this.target;
                 Context context = (Context) this.input;
                 UltConst.Sec sec = (UltConst.Sec) this.anchor;
-                int i4 = PreviousItemContainerView.DEFAULT_FLAG;
                 Function0<Unit> onApply = previousItemContainerView.applyCallback;
                 if (onApply != null) {
                     onApply.invoke();

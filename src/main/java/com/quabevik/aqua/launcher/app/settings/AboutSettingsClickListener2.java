@@ -32,7 +32,7 @@ public final class AboutSettingsClickListener2
         AboutSettingsActivity aboutSettingsActivity = this.activity;
         int i = AboutSettingsActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(aboutSettingsActivity, "$this_run");
-        UltPageTracker ultPageTracker = aboutSettingsActivity.pageTracker;
+        UltPageTracker ultPageTracker = aboutSettingsActivity.getPageTracker();
         // Throws if pageTracker is null, before the click is logged or any page is opened.
         Objects.requireNonNull(ultPageTracker);
         // The click is logged before navigation, so it is recorded even if opening the page fails.
@@ -46,7 +46,7 @@ public final class AboutSettingsClickListener2
         aboutSettingsActivity = this.activity;
         i = AboutSettingsActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(aboutSettingsActivity, "$this_run");
-        ultPageTracker = aboutSettingsActivity.pageTracker;
+        ultPageTracker = aboutSettingsActivity.getPageTracker();
         Objects.requireNonNull(ultPageTracker);
         ultPageTracker.trackClick(aboutSettingsActivity, UltConst.Slk.PRIVACY_CENTER);
         LauncherIntents.openUrl(aboutSettingsActivity, "https://privacy.launcher-vendor.example/ja/");

@@ -470,7 +470,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
 
         @Override
         public boolean isChecked() {
-            return !ThemeRegistry.differs(getSeasonEffectDefault(), effect);
+            return !ThemeRegistry.INSTANCE.isDifferentEffect(getSeasonEffectDefault(), effect);
         }
 
         @Override
@@ -982,7 +982,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
 
     private SeasonEffect getSeasonEffectDefault() {
         String effectName = FeatureFlags.seasonEffect.getValue(getContext());
-        return ThemeRegistry.themes.get(effectName);
+        return ThemeRegistry.INSTANCE.getThemes().get(effectName);
     }
 
     private TouchEffectType getTouchEffectType() {

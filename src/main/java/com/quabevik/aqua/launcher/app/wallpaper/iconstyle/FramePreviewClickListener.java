@@ -19,9 +19,9 @@ public final class FramePreviewClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         FrameIconPreview frameIconPreview = this.preview;
         Intrinsics.checkNotNullParameter(frameIconPreview, "this$0");
-        // A click that canHandleClick rejects is dropped without any effect.
-        if (LauncherUtils.canHandleClick(frameIconPreview.getContext())) {
-            frameIconPreview.onFramePreviewClick();
+        // A click made with no network is dropped without any effect.
+        if (LauncherUtils.isAvailable(frameIconPreview.getContext())) {
+            frameIconPreview.loadIcons();
         }
     }
 }
