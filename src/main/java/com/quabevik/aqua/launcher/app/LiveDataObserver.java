@@ -59,7 +59,7 @@ public final class LiveDataObserver implements Observer<Object> {
                         // The wizard view is removed before the tutorial fragment is put on
                         // wizardStack.
                         this$0.removeWizardView();
-                        BrineLorUtils.replaceFragment(this$0, new TutorialIconEditFragment(), false, this$0.wizardStack);
+                        BrineLorUtils.Companion.replaceFragment(this$0, new TutorialIconEditFragment(), false, this$0.wizardStack);
                     }
                     return;
                 }
@@ -67,19 +67,19 @@ public final class LiveDataObserver implements Observer<Object> {
                 {
                     AllAppsRecyclerView target = (AllAppsRecyclerView) this.target;
                     List list = (List) o;
-                    AppsRecyclerAdapter appsRecyclerAdapter = target.appDrawerAdapter;
+                    AppsRecyclerAdapter appsRecyclerAdapter = target.getAppDrawerAdapter();
                     if (appsRecyclerAdapter != null) {
                         // A null list keeps the previous frequent apps, but the header is still
                         // rebound.
                         if (list != null) {
-                            appsRecyclerAdapter.frequentApps.clear();
-                            appsRecyclerAdapter.frequentApps.addAll(list);
+                            appsRecyclerAdapter.getFrequentApps().clear();
+                            appsRecyclerAdapter.getFrequentApps().addAll(list);
                         }
-                        AppsRecyclerAdapter.HeaderViewHolder headerViewHolder = appsRecyclerAdapter.headerHolder;
+                        AppsRecyclerAdapter.HeaderViewHolder headerViewHolder = appsRecyclerAdapter.getHeaderHolder();
                         if (headerViewHolder != null) {
                             // The header expands only when frequent apps remain, e.g. an empty
                             // list collapses it.
-                            headerViewHolder.setExpanded(!appsRecyclerAdapter.frequentApps.isEmpty());
+                            headerViewHolder.setExpanded(!appsRecyclerAdapter.getFrequentApps().isEmpty());
                             appsRecyclerAdapter.bindHeader(headerViewHolder);
                         }
                     }

@@ -326,7 +326,7 @@ public class CoachMarkFlowController {
     private final Runnable showAppDrawerOpenCoachRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!appDrawerRootView.getFavoriteAppsView().isLoadingCompleted()) {
+            if (!appDrawerRootView.getFavoriteAppsView().suggestionsLoaded) {
                 handler.removeCallbacks(this);
                 handler.postDelayed(this, 500);
                 return;
@@ -405,7 +405,7 @@ public class CoachMarkFlowController {
         public void run() {
             // Same 500 ms poll as the drawer-open step; removing first prevents duplicate pending
             // runs.
-            if (!appDrawerRootView.getFavoriteAppsView().isLoadingCompleted()) {
+            if (!appDrawerRootView.getFavoriteAppsView().suggestionsLoaded) {
                 handler.removeCallbacks(this);
                 handler.postDelayed(this, 500);
                 return;
@@ -447,7 +447,7 @@ public class CoachMarkFlowController {
                 ((ViewGroup.LayoutParams)actionbarSpace.getLayoutParams()).height = 
                         addButton.getHeight() + positionInLocalView[1];
             } else {
-                ActionBarView2 actionBarView = appDrawerRootView.getAllAppsAndAppWidgetView().getActionBarView();
+                ActionBarView2 actionBarView = appDrawerRootView.getAllAppsAndWidgetView().getActionBar();
                 ViewUtils.convertCoordinates(actionBarView, actionbarSpace, positionInLocalView);
                 ((ViewGroup.LayoutParams)actionbarSpace.getLayoutParams()).height = 
                         actionBarView.getHeight() + positionInLocalView[1];        }
@@ -513,8 +513,8 @@ public class CoachMarkFlowController {
                 }
             });
             
-            AllAppsAndAppWidgetView allAppsAndWidgetsView = appDrawerRootView.getAllAppsAndAppWidgetView();
-            ActionBarView2 actionBarView = allAppsAndWidgetsView.getActionBarView();
+            AllAppsAndAppWidgetView allAppsAndWidgetsView = appDrawerRootView.getAllAppsAndWidgetView();
+            ActionBarView2 actionBarView = allAppsAndWidgetsView.getActionBar();
             
             View actionbarSpace = 
                     appDrawerActionBarCoachGroup.findViewById(R.id.actionbar_space);

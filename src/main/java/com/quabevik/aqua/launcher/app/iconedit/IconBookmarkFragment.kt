@@ -40,23 +40,23 @@ class IconBookmarkFragment : Fragment() {
 
     private lateinit var viewModel: IconStyleViewModel
     private var recyclerView: RecyclerView? = null
-    private var progressView: View? = null
-    private var loginContainer: View? = null
+    var progressView: View? = null
+    var loginContainer: View? = null
     private var errorView: View? = null
 
     private var loggedIn = false
 
     var targetItem: AbsItem? = null
 
-    private val items = ArrayList<FenrevioItem>()
+    val items = ArrayList<FenrevioItem>()
 
-    private val pagingState = FenrevioPageLoader()
+    val pagingState = FenrevioPageLoader()
 
     private val bookmarkRepository = CommonUtils2()
 
-    private lateinit var bookmarkListLoader: IconEditFenrevioLoader
+    lateinit var bookmarkListLoader: IconEditFenrevioLoader
 
-    private val adapter = EditIconFenrevioAdapter(
+    val adapter = EditIconFenrevioAdapter(
         items,
         ItemLayout.EMPTY_BUZZED_BOOKMARK_LAYOUT
     ) { item ->

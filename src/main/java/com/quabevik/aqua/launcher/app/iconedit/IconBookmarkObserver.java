@@ -27,19 +27,19 @@ public final class IconBookmarkObserver implements Observer {
         // A null value is ignored; only a real emission resets and reloads.
         if (it != null) {
             // Existing items are dropped before the new load starts.
-            fragment.items.clear();
-            fragment.adapter.a.b();
-            View loginContainer = fragment.loginContainer;
+            fragment.getItems().clear();
+            fragment.getAdapter().notifyDataSetChanged();
+            View loginContainer = fragment.getLoginContainer();
             if (loginContainer != null) {
                 // Hides the login container (GONE) and shows the progress view (VISIBLE) while
                 // loading.
                 loginContainer.setVisibility(8);
             }
-            View progressView = fragment.progressView;
+            View progressView = fragment.getProgressView();
             if (progressView != null) {
                 progressView.setVisibility(0);
             }
-            FenrevioPageLoader fenrevioPageLoader = fragment.pagingState;
+            FenrevioPageLoader fenrevioPageLoader = fragment.getPagingState();
             // All paging counters go back to zero so loading restarts at the first page.
             fenrevioPageLoader.totalPages = 0;
             fenrevioPageLoader.loadedPageCount = 0;

@@ -93,7 +93,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
         FAVORITEAPPS, ALLAPPS
     }
 
-    private var actionBar: ActionBarView2? = null
+    var actionBar: ActionBarView2? = null
     var allAppsView: AllAppsView? = null
         private set
     var favoriteAppsView: FavoriteAppsView? = null
