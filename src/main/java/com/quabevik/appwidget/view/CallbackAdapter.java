@@ -41,7 +41,6 @@ import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.PresetR
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.ThemeMaterials;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.gallery.GalleryImagesFragment;
 import com.quabevik.aqua.launcher.app.wallpaper.GalleryWallpaperFragment;
-import com.quabevik.aqua.launcher.app.wallpaper.GalleryWallpaperFragment$LoadingCallbackImpl$folderItemCallback$1;
 import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.FakeItemData;
 import com.quabevik.aqua.launcher.model.Icon;
@@ -64,8 +63,10 @@ import kotlin.text.StringsKt;
  * Implements many callback interfaces. target and extra hold the two captured values, and their
  * types depend on kind. Only onTravel and the boolean onResult branch on kind. The other
  * methods always cast the same way.
+ * The gallery-wallpaper permission case (kind 10) and the FragmentResultListener side are left out:
+ * nothing constructs them (GalleryWallpaperFragment registers its own Kotlin lambdas).
  */
-public final class CallbackAdapter implements ListDialog.ItemClickListener, ModelTreeUtil.OnTraverseListener, ValueConsumer, FolderDetailView.OnDismissListener, PermissionHelper.PermissionResultCallback, FragmentResultListener, Callback.Listener {
+public final class CallbackAdapter implements ListDialog.ItemClickListener, ModelTreeUtil.OnTraverseListener, ValueConsumer, FolderDetailView.OnDismissListener, PermissionHelper.PermissionResultCallback, Callback.Listener {
     public final int kind;
     public final Object target;
     public final Object extra;
@@ -302,9 +303,6 @@ public final class CallbackAdapter implements ListDialog.ItemClickListener, Mode
                     activity.finish();
                 }
                 return;
-            case 10:
-                GalleryWallpaperFragment$LoadingCallbackImpl$folderItemCallback$1.onPermissionResult((View) this.target, (GalleryWallpaperFragment) this.extra, z);
-                return;
             default:
                 View itemView = (View) this.target;
                 EmptyTelnoDexAdapter this$02 = (EmptyTelnoDexAdapter) this.extra;
@@ -318,12 +316,6 @@ public final class CallbackAdapter implements ListDialog.ItemClickListener, Mode
                 }
                 return;
         }
-    }
-
-    @Override // androidx.fragment.app.FragmentResultListener
-    public final void onFragmentResult(String str, Bundle bundle) {
-        // Forwards the result together with the key string captured at registration.
-        GalleryWallpaperFragment.handleFragmentResult((GalleryWallpaperFragment) this.target, (String) this.extra, str, bundle);
     }
 
     @Override // app.function.ValueConsumer

@@ -40,8 +40,8 @@ public final class TaskRunnable implements ThrowingRunnable {
                 Intrinsics.checkNotNullParameter(themeChooserPanel, "this$0");
                 Intrinsics.checkNotNullParameter(completeRunningBindingContext, "$completeRunningBindingContext");
                 ErrorLogger.instance.debug("AppWidgetAutoBinding completed, in waiting thread", new Object[0]);
-                AppWidgetLoader appWidgetLoader = (AppWidgetLoader)themeChooserPanel.container;
-                appWidgetLoader.bindingContext = null;
+                AppWidgetLoader appWidgetLoader = (AppWidgetLoader)themeChooserPanel.getContainer();
+                appWidgetLoader.setBindingContext(null);
                 completeRunningBindingContext.invoke(appWidgetLoader);
                 return;
             // The default branch counts down pending workspace loads. The loaded callback fires

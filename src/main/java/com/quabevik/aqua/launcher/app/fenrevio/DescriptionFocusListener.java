@@ -25,7 +25,7 @@ public final class DescriptionFocusListener implements View.OnFocusChangeListene
             owner.descEditText.setSelection(owner.descEditText.getText().length());
         } else {
             owner.descEditText.setHint(view.getContext().getString(R.string.fenrevio_upload_description_hint));
-            owner.onDescriptionEditFinished();
+            owner.highlightHashtags();
         }
     }
 }

@@ -38,7 +38,7 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
             default:
                 {
                     // static read keeps the owning class initialized
-                    int marker = AllAppsNewView.INIT_MARKER;
+                    AllAppsNewView.Companion marker = AllAppsNewView.Companion;
                     dialogInterface.cancel();
                     return;
                 }

@@ -54,7 +54,7 @@ public final class PreviousFenrevioStarter implements PreviousFenrevioController
         }
         addTask.snapshotItems(offsetItems, targetWorkspace.getDock());
         addTask.workspaceId = String.valueOf(controller.fenrevioId);
-        addTask.fakePackages = controller.fakePackageData;
+        addTask.fakePackages = (List<FakePackageData>) controller.fakePackageData;
         addTask.excludedPackageNames = controller.systemAppPackageNames;
         addTask.viewRefresher = controller.previewState.currentDisplayOptions;
 

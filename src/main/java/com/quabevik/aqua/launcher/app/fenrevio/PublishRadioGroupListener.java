@@ -25,25 +25,25 @@ public final class PublishRadioGroupListener implements RadioGroup.OnCheckedChan
     public final void onCheckedChanged(RadioGroup radioGroup, int i) {
         FenrevioUploadFormPanel fenrevioUploadFormPanel = this.host;
         Intrinsics.checkParameterIsNotNull(fenrevioUploadFormPanel, "this$0");
-        RadioButton radioButton = fenrevioUploadFormPanel.publicRadioButton;
+        RadioButton radioButton = fenrevioUploadFormPanel.publishRadioButtonPublic;
         if (radioButton == null) {
             Intrinsics.throwUninitializedPropertyAccessException("publishRadioButtonPublic");
             throw null;
         }
         // The checked id is not consulted; every button is reset whichever one was chosen.
-        radioButton.setButtonTintList(ContextCompat.getColorStateList(fenrevioUploadFormPanel.context, R.color.orange_f3784d));
-        RadioButton radioButton2 = fenrevioUploadFormPanel.unlistedRadioButton;
+        radioButton.setButtonTintList(ContextCompat.getColorStateList(fenrevioUploadFormPanel.getContext(), R.color.orange_f3784d));
+        RadioButton radioButton2 = fenrevioUploadFormPanel.publishRadioButtonUnlisted;
         if (radioButton2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("publishRadioButtonUnlisted");
             throw null;
         }
-        radioButton2.setButtonTintList(ContextCompat.getColorStateList(fenrevioUploadFormPanel.context, R.color.orange_f3784d));
-        RadioButton radioButton3 = fenrevioUploadFormPanel.privacyRadioButton;
+        radioButton2.setButtonTintList(ContextCompat.getColorStateList(fenrevioUploadFormPanel.getContext(), R.color.orange_f3784d));
+        RadioButton radioButton3 = fenrevioUploadFormPanel.publishRadioButtonPrivacy;
         if (radioButton3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("publishRadioButtonPrivacy");
             throw null;
         }
-        radioButton3.setButtonTintList(ContextCompat.getColorStateList(fenrevioUploadFormPanel.context, R.color.orange_f3784d));
+        radioButton3.setButtonTintList(ContextCompat.getColorStateList(fenrevioUploadFormPanel.getContext(), R.color.orange_f3784d));
         // The error text and icon must both be initialized, or this throws naming the missing one;
         // the text is checked first.
         View view = fenrevioUploadFormPanel.publishErrorText;
