@@ -15,6 +15,7 @@ import app.cache.SequentialWorkExecuter;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.quabevik.aqua.launcher.model.FakePackageData;
 
 /**
  * Restore callback that, when the previous fenrevio step reports back, builds the merge chain for
