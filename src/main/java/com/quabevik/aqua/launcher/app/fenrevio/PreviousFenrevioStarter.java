@@ -15,6 +15,7 @@ import app.cache.SequentialWorkExecuter;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.quabevik.aqua.launcher.model.FakePackageData;
 
 /**
  * Restore callback that, when the previous fenrevio step reports back, builds the merge chain for
@@ -54,7 +55,7 @@ public final class PreviousFenrevioStarter implements PreviousFenrevioController
         }
         addTask.snapshotItems(offsetItems, targetWorkspace.getDock());
         addTask.workspaceId = String.valueOf(controller.fenrevioId);
-        addTask.fakePackages = controller.fakePackageData;
+        addTask.fakePackages = (List<FakePackageData>) controller.fakePackageData;
         addTask.excludedPackageNames = controller.systemAppPackageNames;
         addTask.viewRefresher = controller.previewState.currentDisplayOptions;
 
