@@ -114,7 +114,7 @@ public final class BackgroundTask implements ThrowingRunnable {
             case 5:
                 HomeActivity homeActivity = (HomeActivity) obj;
                 HomeActivity.Companion homeActivityCompanion = HomeActivity.Companion;
-                RemoteConfiguration.Companion.updateTimestamp(homeActivity, System.currentTimeMillis());
+                RemoteConfiguration.refreshIfNeed(homeActivity, System.currentTimeMillis());
                 return;
             case 6:
                 LauncherApplication.getInstance2().getFakePackageDataDao().deleteAll((List) obj);

@@ -2,7 +2,6 @@ package com.quabevik.aqua.launcher.app;
 
 import android.view.View;
 
-import com.quabevik.aqua.launcher.app.view.WorkspaceView;
 import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsView;
 import com.quabevik.aqua.launcher.app.view.appdrawer.AppsRecyclerAdapter;
 import com.quabevik.aqua.launcher.app.view.appdrawer.ShowFolderMenuRunnable;
@@ -13,6 +12,7 @@ import app.ads.AppUtils2;
 
 /**
  * Long-click handler that switches on kind. The target must match the cast of the chosen branch.
+ * Kind 0 (home background long press, merged by R8) is left out: nothing constructs it.
  */
 public final class LongClickListener implements View.OnLongClickListener {
     public final int kind;
@@ -26,27 +26,12 @@ public final class LongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         switch (kind) {
-            // Kind 0 is a long press on the home background. It returns false, so the long click
-            // is not consumed.
-            case 0:
-                HomeActivity homeActivity = (HomeActivity)target;
-                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
-                WorkspaceView workspaceView = homeActivity.workspaceView;
-                if (workspaceView != null) {
-                    workspaceView.handleBackgroundLongPress();
-                }
-                // The flag is set even when there is no workspace view.
-                homeActivity.appDrawerOpenPending = true;
-                if (view != null) {
-                    AppUtils2.hapticPulse(view);
-                }
-                return false;
             // Kind 1 returns true and consumes the long click even when no listener is set.
             case 1:
                 AppsRecyclerAdapter appsRecyclerAdapter = (AppsRecyclerAdapter)target;
                 final int viewType = AppsRecyclerAdapter.HeaderViewHolder.viewType;
                 Intrinsics.checkNotNullParameter(appsRecyclerAdapter, "this$0");
-                AppsRecyclerAdapter.AppDrawerActionListener appDrawerActionListener = appsRecyclerAdapter.listener;
+                AppsRecyclerAdapter.AppDrawerActionListener appDrawerActionListener = appsRecyclerAdapter.getListener();
                 if (appDrawerActionListener != null) {
                     Intrinsics.checkNotNullExpressionValue(view, "it");
                     appDrawerActionListener.onItemLongClick(view);

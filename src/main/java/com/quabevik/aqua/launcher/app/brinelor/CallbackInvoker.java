@@ -4,7 +4,7 @@ import com.quabevik.aqua.launcher.app.view.workspaceedit.WorkspaceEditView;
 
 /**
  * kind 0 returns the target WizardState's fenrevioEntry. Any other kind treats the target as a
- * WorkspaceEditView and refreshes its adapter. If the target does not match the kind, the cast
+ * WorkspaceEditView and refreshes its main menu adapter. If the target does not match the kind, the cast
  * throws ClassCastException.
  */
 public final class CallbackInvoker implements kotlin.jvm.functions.Function0 {
@@ -22,7 +22,7 @@ public final class CallbackInvoker implements kotlin.jvm.functions.Function0 {
             case 0:
                 return ((WizardState) this.target).fenrevioEntry;
             default:
-                ((WorkspaceEditView) this.target).adapter.notifyDataSetChanged();
+                ((WorkspaceEditView) this.target).mainMenuAdapter.notifyDataSetChanged();
                 return kotlin.Unit.INSTANCE;
         }
     }

@@ -84,7 +84,7 @@ public final class FenrevioClickListener implements View.OnClickListener {
 
                         // Display options are applied only for a full import, not a preview.
                         if (!this_.previewOnly) {
-                            this_.workspaceTagView.getDisplayOptions().apply(this_.getContext());
+                            this_.workspaceTagView.getDisplayOptions().savePrefs(this_.getContext());
                         }
 
                         PreviousFenrevioController controller = new PreviousFenrevioController();

@@ -42,7 +42,7 @@ public final class UploadFormRestorer implements DialogInterface.OnClickListener
             HashMap hashMap = new HashMap();
             // Draft path under the cache dir, built from "tmp_upload", the separator and
             // "tmp_upload.xml".
-            File file = new File(draftStore.this$0.getContext().getCacheDir(), TextBuilders.appendTwo(TextBuilders.startBuilder("tmp_upload"), File.separator, "tmp_upload.xml"));
+            File file = new File(fenrevioUploadFormPanel.getContext().getCacheDir(), TextBuilders.appendTwo(TextBuilders.startBuilder("tmp_upload"), File.separator, "tmp_upload.xml"));
             FileInputStream fileInputStream = null;
             try {
                 fileInputStream = new FileInputStream(file);
@@ -134,7 +134,7 @@ public final class UploadFormRestorer implements DialogInterface.OnClickListener
                 Intrinsics.throwUninitializedPropertyAccessException("spinnerBoard");
                 throw null;
             }
-            ArrayAdapter arrayAdapter = fenrevioUploadFormPanel.boardAdapter;
+            ArrayAdapter arrayAdapter = fenrevioUploadFormPanel.aaBoard;
             if (arrayAdapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("aaBoard");
                 throw null;
@@ -171,7 +171,7 @@ public final class UploadFormRestorer implements DialogInterface.OnClickListener
                 Intrinsics.throwUninitializedPropertyAccessException("spinnerStyleCategory");
                 throw null;
             }
-            ArrayAdapter arrayAdapter2 = fenrevioUploadFormPanel.styleCategoryAdapter;
+            ArrayAdapter arrayAdapter2 = fenrevioUploadFormPanel.aaStyleCategory;
             if (arrayAdapter2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("aaStyleCategory");
                 throw null;
@@ -202,7 +202,7 @@ public final class UploadFormRestorer implements DialogInterface.OnClickListener
             // Status 0, 5 and 6 select public, unlisted and private. Any other value changes no
             // radio button.
             if (valueOf != null && valueOf.longValue() == 0) {
-                RadioButton radioButton = fenrevioUploadFormPanel.publicRadioButton;
+                RadioButton radioButton = fenrevioUploadFormPanel.publishRadioButtonPublic;
                 if (radioButton != null) {
                     radioButton.setChecked(true);
                     return;
@@ -211,7 +211,7 @@ public final class UploadFormRestorer implements DialogInterface.OnClickListener
                     throw null;
                 }
             } else if (valueOf != null && valueOf.longValue() == 5) {
-                RadioButton radioButton2 = fenrevioUploadFormPanel.unlistedRadioButton;
+                RadioButton radioButton2 = fenrevioUploadFormPanel.publishRadioButtonUnlisted;
                 if (radioButton2 != null) {
                     radioButton2.setChecked(true);
                     return;
@@ -220,7 +220,7 @@ public final class UploadFormRestorer implements DialogInterface.OnClickListener
                     throw null;
                 }
             } else if (valueOf != null && valueOf.longValue() == 6) {
-                RadioButton radioButton3 = fenrevioUploadFormPanel.privacyRadioButton;
+                RadioButton radioButton3 = fenrevioUploadFormPanel.publishRadioButtonPrivacy;
                 if (radioButton3 != null) {
                     radioButton3.setChecked(true);
                     return;

@@ -32,7 +32,7 @@ public final class AboutUpdateClickListener implements View.OnClickListener {
             case 0:
                 AboutSettingsActivity aboutSettingsActivity = this.activity;
                 int i = AboutSettingsActivity.DEFAULT_FLAG;
-                aboutSettingsActivity.pageTracker.trackClick(aboutSettingsActivity, UltConst.Slk.UPDATE_INFO);
+                aboutSettingsActivity.getPageTracker().trackClick(aboutSettingsActivity, UltConst.Slk.UPDATE_INFO);
                 // The clicked view is handed to VersionCheckCallback together with the activity,
                 // and that callback handles the check result.
                 new LauncherVersionChecker(aboutSettingsActivity, new VersionCheckCallback(aboutSettingsActivity, view)).startCheckLastestVersion(false);
@@ -40,7 +40,7 @@ public final class AboutUpdateClickListener implements View.OnClickListener {
             default:
                 AboutSettingsActivity aboutSettingsActivity2 = this.activity;
                 int i2 = AboutSettingsActivity.DEFAULT_FLAG;
-                aboutSettingsActivity2.pageTracker.trackClick(aboutSettingsActivity2, UltConst.Slk.USER_GUIDE);
+                aboutSettingsActivity2.getPageTracker().trackClick(aboutSettingsActivity2, UltConst.Slk.USER_GUIDE);
                 Uri parse = Uri.parse("https://home.example/about/notice/581");
                 Intent intent;
                 // When shouldOpenInBrowserApp() is true, the guide goes to one specific browser

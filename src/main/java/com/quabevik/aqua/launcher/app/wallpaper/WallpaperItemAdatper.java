@@ -1,6 +1,7 @@
 package com.quabevik.aqua.launcher.app.wallpaper;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -33,7 +34,7 @@ public class WallpaperItemAdatper extends RecyclerView.Adapter<RecyclerView.View
     private int lastLoadedPage = INVALID_PAGE;
     private boolean isAppendingPage = false;
     private int totalPageCount = 0;
-    WallpaperListFragment.WallpaperItemListLoadingTask loadingTask;
+    WallpaperItemListLoadingTask loadingTask;
 
     private ViewTypeMapper viewTypeMapper;
 
@@ -218,8 +219,8 @@ public class WallpaperItemAdatper extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    private WallpaperListFragment.WallpaperItemListLoadingTask.OnCompleteListener pageLoadingCompltedListener;
-    public void setPageLoadingCompltedListener(WallpaperListFragment.WallpaperItemListLoadingTask.OnCompleteListener pageLoadingCompltedListener) {
+    private WallpaperItemListLoadingTask.OnCompleteListener pageLoadingCompltedListener;
+    public void setPageLoadingCompltedListener(WallpaperItemListLoadingTask.OnCompleteListener pageLoadingCompltedListener) {
         this.pageLoadingCompltedListener = pageLoadingCompltedListener;
     }
 
@@ -317,7 +318,7 @@ public class WallpaperItemAdatper extends RecyclerView.Adapter<RecyclerView.View
         PageLoadingCallback loadingCallback = loadingCallbackFactory.onCreateLoadingCallback();
         loadingCallback.setCurPage(page);
 
-        loadingTask = new WallpaperListFragment.WallpaperItemListLoadingTask(loadingCallback, new WallpaperListFragment.WallpaperItemListLoadingTask.OnCompleteListener() {
+        loadingTask = new WallpaperItemListLoadingTask(loadingCallback, new WallpaperItemListLoadingTask.OnCompleteListener() {
             @Override
             public void onLoadingComplete(List<WallpaperItem> itemList, PageLoadingCallback callback) {
                 // The loading row is removed before the new items are appended, so they land at
@@ -356,5 +357,44 @@ public class WallpaperItemAdatper extends RecyclerView.Adapter<RecyclerView.View
     interface ViewTypeMapper {
         int getItemViewType(WallpaperItem wallpaperItem);
         RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
+    }
+
+    /**
+     * Loads one page off the main thread through the callback and reports the items, or the
+     * exception thrown while getting them, on the main thread.
+     */
+    static class WallpaperItemListLoadingTask extends AsyncTask<Void, Void, List<WallpaperItem>> {
+        interface OnCompleteListener {
+            void onLoadingComplete(List<WallpaperItem> itemList, PageLoadingCallback callback);
+            void onLoadingFailed(Throwable t, PageLoadingCallback callback);
+        }
+
+        private final PageLoadingCallback callback;
+        private final OnCompleteListener listener;
+        private Throwable error;
+
+        WallpaperItemListLoadingTask(PageLoadingCallback callback, OnCompleteListener listener) {
+            this.callback = callback;
+            this.listener = listener;
+        }
+
+        @Override
+        protected List<WallpaperItem> doInBackground(Void... params) {
+            try {
+                return callback.getItemList();
+            } catch (Exception e) {
+                error = e;
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(List<WallpaperItem> itemList) {
+            if (error != null) {
+                listener.onLoadingFailed(error, callback);
+            } else {
+                listener.onLoadingComplete(itemList, callback);
+            }
+        }
     }
 }
