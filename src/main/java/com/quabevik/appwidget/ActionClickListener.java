@@ -108,8 +108,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 Intent intent = new Intent();
                 // The caller reads the result under the keys "color" and "opacity", with
                 // RESULT_OK.
-                intent.putExtra("color", colorPickerActivity.selectedColor);
-                intent.putExtra("opacity", colorPickerActivity.opacity);
+                intent.putExtra("color", colorPickerActivity.getSelectedColor());
+                intent.putExtra("opacity", colorPickerActivity.getOpacity());
                 colorPickerActivity.setResult(Activity.RESULT_OK, intent);
                 colorPickerActivity.finish();
                 return;
@@ -198,7 +198,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 7:
                 BriroZoYBrowserSearchDialog briroZoYBrowserSearchDialog = (BriroZoYBrowserSearchDialog)this.target;
-                UltTracker.logClickWithDefaults(briroZoYBrowserSearchDialog.tracker.context, BrowserWidgetDialogActions.pageType, BrowserWidgetDialogActions.sec, UltConst.Slk.PLAYSTORE, null, 16);
+                UltTracker.logClickWithDefaults(briroZoYBrowserSearchDialog.getTracker().context, BrowserWidgetDialogActions.pageType, BrowserWidgetDialogActions.sec, UltConst.Slk.PLAYSTORE, null, 16);
                 // The dialog is dismissed before launching, and the launch uses the view's context
                 // rather than the dialog.
                 briroZoYBrowserSearchDialog.dismiss();
@@ -219,7 +219,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // The snackbar is hidden and active cleared for both buttons.
                     bottomPanelController.hide();
                 }
-                homeActivity.active = false;
+                homeActivity.setActive(false);
                 // Any view without the cancel id is treated as the OK button.
                 if (view.getId() == R.id.cancel) {
                     Context context = view.getContext();
@@ -366,7 +366,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 21:
                 AppsRecyclerAdapter appsRecyclerAdapter = (AppsRecyclerAdapter)this.target;
-                AppsRecyclerAdapter.AppDrawerActionListener appDrawerActionListener = appsRecyclerAdapter.listener;
+                AppsRecyclerAdapter.AppDrawerActionListener appDrawerActionListener = appsRecyclerAdapter.getListener();
                 if (appDrawerActionListener != null) {
                     appDrawerActionListener.onItemClick(view);
                 }
@@ -381,7 +381,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 HomepackbuzzActivity.Launcher.showDelayed(serviceNoticePanelView.getContext(), serviceNoticePanelView, "https://www.homeapp.example/about/notice", null);
                 return;
             case 24:
-                IconChooserFragment.invokeUpload((IconChooserFragment)this.target, view);
+                ((IconChooserFragment)this.target).invokeUpload(view);
                 return;
             case 25:
                 IconChooserAdapter iconChooserAdapter = (IconChooserAdapter)this.target;
@@ -398,18 +398,18 @@ public final class ActionClickListener implements View.OnClickListener {
                     imageData = (ImageData)tag;
                 }
                 if (imageData != null) {
-                    appliedWallpaperItem.owner.listener.onImageSelected(view, appliedWallpaperItem, imageData);
+                    appliedWallpaperItem.getOnImageSelected().invoke(imageData, appliedWallpaperItem);
                 }
                 return;
             case 28:
                 GalleryWallpaperFragment.FolderHeaderItem folderHeaderItem = (GalleryWallpaperFragment.FolderHeaderItem)this.target;
                 GalleryWallpaperFragment.FolderHeaderItem.FolderItemCallback folderItemCallback = folderHeaderItem.getFolderItemCallback();
-                FolderType folderType = folderHeaderItem.folderType;
+                FolderType folderType = folderHeaderItem.getFolderType();
                 // z is true only for FolderType.Folder.
                 if (folderType != FolderType.Folder) {
                     z = false;
                 }
-                folderItemCallback.onFolderClick(view, folderHeaderItem, z);
+                folderItemCallback.onNameClicked(view, folderHeaderItem, z);
                 return;
             default:
                 // Every actionId not handled above lands here, so its target must be an AppItem.

@@ -31,9 +31,9 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
             // Pending hide and delayed tasks are removed and animation listeners detached, so none
             // of them act on the view after dismissal.
             case 1:
-                ((FenreVioApplyView) this.target).handler.removeCallbacks(((FenreVioApplyView) this.target).appendHideTask);
-                ((FenreVioApplyView) this.target).handler.removeCallbacks(((FenreVioApplyView) this.target).overwriteHideTask);
-                ((FenreVioApplyView) this.target).handler.removeCallbacks(((FenreVioApplyView) this.target).delayedTask);
+                ((FenreVioApplyView) this.target).handler.removeCallbacks(((FenreVioApplyView) this.target).getAppendHideTask());
+                ((FenreVioApplyView) this.target).handler.removeCallbacks(((FenreVioApplyView) this.target).getOverwriteHideTask());
+                ((FenreVioApplyView) this.target).handler.removeCallbacks(((FenreVioApplyView) this.target).getDelayedTask());
 
                 ((FenreVioApplyView) this.target).clearAnimation();
                 ((FenreVioApplyView) this.target).appendAnimationContainer.clearAnimation();

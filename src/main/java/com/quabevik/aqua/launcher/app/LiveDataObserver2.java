@@ -179,7 +179,7 @@ public final class LiveDataObserver2 implements androidx.lifecycle.Observer {
                             // A still-queued viewChangeListener is cancelled before the refresh is
                             // scheduled ANIMATION_DURATION_MS later.
                             allAppsNewView.removeCallbacks(allAppsNewView.viewChangeListener);
-                            allAppsNewView.postDelayed(allAppsNewView.refreshRunnable, AllAppsNewView.Companion.getANIMATION_DURATION_MS());
+                            allAppsNewView.postDelayed(allAppsNewView.refreshRunnable, AllAppsNewView.ANIMATION_DURATION_MS);
                             break;
                         default:
                             break;

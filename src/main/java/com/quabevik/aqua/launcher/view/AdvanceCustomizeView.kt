@@ -29,7 +29,7 @@ class AdvanceCustomizeView(context: Context, set: AttributeSet?) : ConstraintLay
      * Apply is enabled only while this view is visible; a change reported while hidden leaves it
      * disabled.
      */
-    private fun setApplyEnabled(applyEnabled : Boolean) {
+    fun setApplyEnabled(applyEnabled : Boolean) {
         applyButton?.isEnabled = applyEnabled && visibility == View.VISIBLE
     }
 

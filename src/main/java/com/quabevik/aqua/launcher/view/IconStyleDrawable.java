@@ -50,11 +50,11 @@ public class IconStyleDrawable extends AsyncIconDrawable implements Drawable.Cal
 				reason = IconStyleErrorHandler.ErrorReason.Invalid;
 			}
 			// restart the delayed report of collected errors
-			errorHandler.handler.removeCallbacks(errorHandler.reportRunnable);
+			errorHandler.getHandler().removeCallbacks(errorHandler.getRetryRunnable());
 			// Because the pending report is removed first, a burst of errors yields a single
 			// report, 100 ms after the last error.
-			errorHandler.handler.postDelayed(errorHandler.reportRunnable, 100L);
-			errorHandler.addError(source, this);
+			errorHandler.getHandler().postDelayed(errorHandler.getRetryRunnable(), 100L);
+			errorHandler.addDrawable(source, this);
 		}
 	}
 

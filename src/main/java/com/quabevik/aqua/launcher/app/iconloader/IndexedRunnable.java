@@ -23,7 +23,7 @@ public final class IndexedRunnable implements io.reactivex.functions.Action {
         switch (index) {
             case 1:
                 {
-                    int requestCode = IconChooserFragment.REQUEST_CODE;
+                    int requestCode = IconChooserFragment.defaultPosition;
                     return;
                 }
             default:

@@ -26,13 +26,13 @@ public final class AboutLegalClickListener implements View.OnClickListener {
             case 0:
                 AboutSettingsActivity aboutSettingsActivity = this.activity;
                 int i = AboutSettingsActivity.DEFAULT_FLAG;
-                aboutSettingsActivity.pageTracker.trackClick(aboutSettingsActivity, UltConst.Slk.POLICY);
+                aboutSettingsActivity.getPageTracker().trackClick(aboutSettingsActivity, UltConst.Slk.POLICY);
                 LauncherIntents.openUrl(aboutSettingsActivity, "https://corp.example/terms/");
                 return;
             default:
                 AboutSettingsActivity aboutSettingsActivity2 = this.activity;
                 int i2 = AboutSettingsActivity.DEFAULT_FLAG;
-                aboutSettingsActivity2.pageTracker.trackClick(aboutSettingsActivity2, UltConst.Slk.LICENSE);
+                aboutSettingsActivity2.getPageTracker().trackClick(aboutSettingsActivity2, UltConst.Slk.LICENSE);
                 aboutSettingsActivity2.startActivity(new Intent(aboutSettingsActivity2, OpenLicenseActivity.class));
                 return;
         }

@@ -18,7 +18,7 @@ class AboutSettingsActivity : SettingsListActivity() {
         const val DEFAULT_FLAG = 0
     }
 
-    private val pageTracker = UltPageTracker(DEFAULT_FLAG)
+    val pageTracker = UltPageTracker(DEFAULT_FLAG)
 
     override fun onCreate(savedInstanceState: Bundle?) { // ランチャーについて
         super.onCreate(savedInstanceState)

@@ -64,7 +64,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
             case 2:
                 WallpaperView wallpaperView = (WallpaperView) target;
                 // With no callback set, cases 2 and 4 do nothing.
-                kotlin.jvm.functions.Function0<Unit> cancelCallback = wallpaperView.cancelCallback;
+                kotlin.jvm.functions.Function0<Unit> cancelCallback = wallpaperView.getCancelCallback();
                 if (cancelCallback != null) {
                     cancelCallback.invoke();
                     return;
@@ -95,7 +95,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 UltTracker.logClickWithDefaults(liveWallpaperSettingActivity, (UltConst.PageType) pageHolder.first, (UltConst.Sec) pageHolder.second, UltConst.Slk.DEFAULT, null, 16);
                 LauncherPrefsKeys.defaultSettingOpenedFrom.setValue(liveWallpaperSettingActivity, "settings_lockscreen");
                 UltTracker.logEventKey(liveWallpaperSettingActivity, UltConst.PageType.HOMESCREEN, UltConst.EventName.DEFAULT_HOME_FROM, UltConst.Key.SHOW, "settings_lockscreen");
-                DefaultSettingRoleManager.request(liveWallpaperSettingActivity.wallpaperReceiver, liveWallpaperSettingActivity, null, 2);
+                liveWallpaperSettingActivity.wallpaperReceiver.request(liveWallpaperSettingActivity);
                 return;
             case 6:
                 ReferralDialogFragment referralDialogFragment = (ReferralDialogFragment) target;

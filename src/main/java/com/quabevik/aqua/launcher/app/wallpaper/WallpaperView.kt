@@ -17,7 +17,7 @@ class WallpaperView(context: Context, attrs: AttributeSet?) :
     private lateinit var cancelButton: View
     private lateinit var applyButton: View
     private var applyListener: WallpaperApplyListener? = null
-    private var cancelCallback: (() -> Unit)? = null
+    var cancelCallback: (() -> Unit)? = null
     private var frameListener: (() -> Unit)? = null
 
     init {

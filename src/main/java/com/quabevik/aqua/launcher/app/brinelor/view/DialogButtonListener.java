@@ -36,7 +36,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
             case 0: {
                 Fragment fragment = (TutorialIconEditFragment)
                     target;
-                    String tag = TutorialIconEditFragment.FRAGMENT_TAG;
+                    String tag = TutorialIconEditFragment.Companion.getFRAGMENT_TAG();
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                     // Opens the system usage-access settings screen before the dialog is
                     // cancelled.
