@@ -219,7 +219,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // The snackbar is hidden and active cleared for both buttons.
                     bottomPanelController.hide();
                 }
-                homeActivity.setActive(false);
+                homeActivity.isActive = false;
                 // Any view without the cancel id is treated as the OK button.
                 if (view.getId() == R.id.cancel) {
                     Context context = view.getContext();
