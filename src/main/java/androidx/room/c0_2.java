@@ -151,7 +151,7 @@ public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelect
                 // logged.
                 Throwable th2 = (Throwable) obj;
                 ErrorLogger.logError(th2);
-                ResultListener resultListener3 = recommendedAppsLoader.callback;
+                ResultListener resultListener3 = recommendedAppsLoader.getCallback();
                 if (resultListener3 != null) {
                     resultListener3.onError(th2);
                     return;
@@ -526,15 +526,14 @@ public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelect
     public void onTravel(ModelTreeUtil.TraverseContext traverseContext, AbsItem absItem) {
         switch (this.a) {
             case 9:
-                PendingShortcutInstaller.WorkspaceScanTask workspaceScanTask = (PendingShortcutInstaller.WorkspaceScanTask) this.b;
+                PendingShortcutInstaller pendingShortcutInstaller = (PendingShortcutInstaller) this.b;
                 if (absItem instanceof ShortcutItem) {
                     Intent intent = ((ShortcutItem) absItem).getIntent();
-                    PendingShortcutInstaller pendingShortcutInstaller = workspaceScanTask.outer;
                     // A fresh filter per shortcut; it is kept only when it matches that shortcut's
                     // intent.
-                    PendingShortcutInstaller.QrReaderFilter qrReaderFilter = pendingShortcutInstaller.new QrReaderFilter(null);
+                    PendingShortcutInstaller.QrReaderFilter qrReaderFilter = pendingShortcutInstaller.new QrReaderFilter();
                     if (qrReaderFilter.matches(intent)) {
-                        workspaceScanTask.outer.filters.add(qrReaderFilter);
+                        pendingShortcutInstaller.getFilters().add(qrReaderFilter);
                         return;
                     }
                     return;

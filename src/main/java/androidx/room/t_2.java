@@ -78,6 +78,7 @@ import app.quasalio.UltTracker;
  * ClassCastException when run. Any type not listed falls to the notification branch (15). Types 3,
  * 9, 10, 13 and the registry branch, which nothing creates and whose classes exist nowhere, and
  * Room's query-interceptor step (0, Room's own), are left out.
+ * Type 5 (TutorialIconEditFragment's preview layout) is left out: the fragment calls layoutPreview itself.
  */
 public final class t_2 implements Runnable {
     public final int type;
@@ -123,11 +124,6 @@ public final class t_2 implements Runnable {
                 // Set before posting, so the posted task already sees the referrer as handled.
                 referrerWatcher.released = true;
                 referrerWatcher.handler.post(new p_2(referrerWatcher, 9));
-                return;
-            case 5:
-                TutorialIconEditFragment tutorialFragment = (TutorialIconEditFragment) this.first;
-                View containerView = (View) this.second;
-                tutorialFragment.applyContainerState(containerView, false);
                 return;
             case 6:
                 BackupSettingsActivity backupSettingsActivity = (BackupSettingsActivity) this.first;

@@ -162,7 +162,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Skipping logs two events, one for the fenrevio list page and one on the page
                 // session's context.
                 UltTracker.logClickWithDefaults(wizardContext, UltConst.PageType.DEFAULT_FENREVIO_LIST, UltConst.Sec.SKIP, null, null, 24);
-                UltTracker.logClickWithDefaults((Context) wizardView.pageSession.context, UltConst.PageType.FIRST_THEME_RETEST_BEFORE, UltConst.Sec.SKIP, UltConst.Slk.OK, null, 16);
+                UltTracker.logClickWithDefaults(wizardView.getContext(), UltConst.PageType.FIRST_THEME_RETEST_BEFORE, UltConst.Sec.SKIP, UltConst.Slk.OK, null, 16);
                 return;
             case 3:
                 DefaultSettingFragment settingFragment = (DefaultSettingFragment) target;
@@ -394,7 +394,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 GalleryWallpaperFragment.FolderHeaderItem headerItem = (GalleryWallpaperFragment.FolderHeaderItem) target;
                 AddMenuPopup addMenuPopup = (AddMenuPopup) argument;
                 // The fragment is told about the menu before toggle runs.
-                headerItem.fragment.onMenuShown(addMenuPopup);
+                headerItem.getFolderItemCallback().onPopupShown(addMenuPopup);
                 addMenuPopup.toggle(view);
                 return;
             case 11:

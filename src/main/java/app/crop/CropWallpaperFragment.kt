@@ -26,7 +26,7 @@ import jp.co.weltalin.android.ult.ual.ScreenName
 class CropWallpaperFragment: Fragment() {
     private var imageUri: Uri? = null
     private var bitmap: Bitmap? = null
-    private var activity: SingleImageThemeCreatorActivity? = null
+    @JvmField var activity: SingleImageThemeCreatorActivity? = null
     private val tracker = IconImageCropperTracking
 
     private lateinit var cropView: CropView

@@ -172,8 +172,8 @@ public class PanelSelectionController {
     }
 
     public void startEditing(EditorHomeScreenFader fader, boolean withAnimation) {
-        HeaderEditorHomeScreenView headerView = fader.header;
-        FooterEditorHomeScreenView footerView = fader.footer;
+        HeaderEditorHomeScreenView headerView = fader.getHeader();
+        FooterEditorHomeScreenView footerView = fader.getFooter();
         // Without both header and footer, nothing changes and editing is not entered.
         if (headerView == null || footerView == null) return;
 

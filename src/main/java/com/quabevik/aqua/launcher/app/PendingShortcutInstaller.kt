@@ -60,7 +60,7 @@ class PendingShortcutInstaller(var host: Host) {
             when {
                 count != null && count > 0 -> {
                     workspace?.let {
-                        ModelTreeUtil.traverse(it, androidx.room.c0_2(this, 9))
+                        ModelTreeUtil.traverse(it, androidx.room.c0_2(this@PendingShortcutInstaller, 9))
                     }
                 }
                 else -> state.cancel()

@@ -46,7 +46,7 @@ public final class WorkspaceLoadHandler implements io.reactivex.functions.Consum
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(desktop, "desktop");
             AsyncLoadTask task = new AsyncLoadTask(desktop, starter, 4);
             new io.reactivex.internal.operators.maybe.MaybeFromCallable<>(task).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new PanelListConsumer(starter, workspace), androidx.room.b_2.G);
+                .subscribe((io.reactivex.functions.Consumer) new PanelListConsumer(starter, workspace), androidx.room.b_2.G);
         }
     }
     

@@ -38,7 +38,7 @@ public final class SettingsMainMenuClickListener implements View.OnClickListener
                 // the role request is made.
                 LauncherPrefsKeys.defaultSettingOpenedFrom.setValue(settingsMainActivity, "settings");
                 UltTracker.logEventKey(settingsMainActivity, UltConst.PageType.HOMESCREEN, UltConst.EventName.DEFAULT_HOME_FROM, UltConst.Key.SHOW, "settings");
-                DefaultSettingRoleManager.requestDefaultLauncher(settingsMainActivity.receiver, settingsMainActivity, null, 2);
+                settingsMainActivity.getReceiver().request(settingsMainActivity, () -> kotlin.Unit.INSTANCE);
                 return;
             case 1:
                 SettingsMainActivity settingsMainActivity2 = this.activity;

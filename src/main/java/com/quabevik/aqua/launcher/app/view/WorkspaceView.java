@@ -1040,7 +1040,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
         // cleared only while attached to a window.
         if(panelsPreview.getStatus() == DesktopPanelsPreview.Status.SHOWN) {
 
-            Intent intent = OneTouchDialProvider.HideContactInfoIntents.createHideContactInfoIntent(getContext(), false);
+            Intent intent = OneTouchDialProvider.HideContactInfoIntents.INSTANCE.createHideContactInfoIntent(getContext(), false);
             if(intent != null) {
                 getContext().sendBroadcast(intent);
             }

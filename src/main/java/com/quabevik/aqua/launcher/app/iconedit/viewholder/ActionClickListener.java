@@ -25,6 +25,7 @@ import jp.co.weltalin.android.yrequiredcondition.config.AlertConfig;
 import ui.ToastUtils;
 
 // The mode selects which click handler runs; the meaning of the three arguments depends on it.
+// Mode 1 (TutorialIconEditFragment's next button) is left out: that fragment now sets its own listener.
 public final class ActionClickListener implements View.OnClickListener {
     public final int mode;
 
@@ -75,9 +76,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     UltTracker.logClickWithDefaults(context, UltConst.PageType.ICON_EDIT, UltConst.Sec.GALLERY, UltConst.Slk.DELETE_FIX, null, 16);
                     LocalIconRemover.removeLocalIcons(headerItem.childItems, MenuPopupItemClickAction.REMOVE_ITEM);
                 }
-                return;
-            case 1:
-                TutorialIconEditFragment.onButtonClick((TutorialIconEditFragment) this.first, (TextView) this.second, (TextView) this.third, view);
                 return;
             case 2:
                 WidgetCustomTopTracking logger = (WidgetCustomTopTracking) this.first;

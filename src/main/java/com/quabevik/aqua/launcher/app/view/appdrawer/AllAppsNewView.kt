@@ -86,7 +86,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
 
     @JvmField var menuPopup: Popup? = null
     @JvmField var folderPopup: Popup? = null
-    private var popupLayerView: PopupLayerView? = null
+    @JvmField var popupLayerView: PopupLayerView? = null
     var menuItem: AbsItem? = null
     @JvmField val dialogManager = DialogManager()
 
