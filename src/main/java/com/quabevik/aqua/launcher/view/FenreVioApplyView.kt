@@ -34,7 +34,7 @@ class FenreVioApplyView(context: Context, set: AttributeSet?) : LinearLayout(con
     /**
      * Bound to the Looper of the thread that constructs this view.
      */
-    private val handler = Handler()
+    @JvmField val handler = Handler()
 
     lateinit var appendButton: View
     lateinit var appendAnimationContainer: View
@@ -184,6 +184,6 @@ class FenreVioApplyView(context: Context, set: AttributeSet?) : LinearLayout(con
 
     val appendHideTask: Runnable = androidx.room.p_2(this, 19)
     val overwriteHideTask: Runnable = androidx.room.s_2(this, 25)
-    private val delayedTask: Runnable = TaggedRunnable(this, 20)
+    @JvmField val delayedTask: Runnable = TaggedRunnable(this, 20)
 
 }

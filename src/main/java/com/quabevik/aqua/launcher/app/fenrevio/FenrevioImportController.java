@@ -427,19 +427,9 @@ public class FenrevioImportController {
 
             dialogView.setOnFinishedListener(new FenrevioCallbackAdapter(this, state, dialog, 0));
 
-            // put the apply animation into its starting state, then start it after a delay
-            dialogView.completeView.setAlpha(0.0F);
-            dialogView.firstStepView.setTranslationX(0.0F);
-            View secondStepView = dialogView.secondStepView;
-            secondStepView.setAlpha(0.0F);
-            secondStepView.setTranslationX(secondStepView.getWidth());
-            View firstStepLabel = dialogView.firstStepLabel;
-            firstStepLabel.setTranslationX(0.0F);
-            firstStepLabel.setAlpha(1.0F);
-            View secondStepLabel = dialogView.secondStepLabel;
-            secondStepLabel.setAlpha(0.0F);
-            secondStepLabel.setTranslationX(secondStepLabel.getWidth());
-            dialogView.animationView.postDelayed(dialogView.animationRunnable, FenreVioApplyView.START_DELAY);
+            // start the apply animation after a delay (each animation resets its own start state);
+            // DismissListener removes this same task
+            dialogView.handler.postDelayed(dialogView.delayedTask, FenreVioApplyView.Companion.getSHORT_DELAY());
 
             // Kept so cancelPending can cancel it if the import is abandoned.
             applyDialog = dialog;
