@@ -33,7 +33,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
             case 1:
                 ((FenreVioApplyView) this.target).handler.removeCallbacks(((FenreVioApplyView) this.target).getAppendHideTask());
                 ((FenreVioApplyView) this.target).handler.removeCallbacks(((FenreVioApplyView) this.target).getOverwriteHideTask());
-                ((FenreVioApplyView) this.target).handler.removeCallbacks(((FenreVioApplyView) this.target).getDelayedTask());
+                ((FenreVioApplyView) this.target).handler.removeCallbacks(((FenreVioApplyView) this.target).delayedTask);
 
                 ((FenreVioApplyView) this.target).clearAnimation();
                 ((FenreVioApplyView) this.target).appendAnimationContainer.clearAnimation();

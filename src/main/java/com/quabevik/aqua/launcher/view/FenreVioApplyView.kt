@@ -184,6 +184,6 @@ class FenreVioApplyView(context: Context, set: AttributeSet?) : LinearLayout(con
 
     val appendHideTask: Runnable = androidx.room.p_2(this, 19)
     val overwriteHideTask: Runnable = androidx.room.s_2(this, 25)
-    val delayedTask: Runnable = TaggedRunnable(this, 20)
+    @JvmField val delayedTask: Runnable = TaggedRunnable(this, 20)
 
 }
