@@ -1,70 +1,39 @@
 package jp.co.weltalin.android.yas.core
 
-import android.graphics.Typeface
-import java.lang.reflect.InvocationTargetException
-import java.lang.reflect.Modifier
-import kotlinx.serialization.encoding.Encoder
-import serialization.SerialEncoder
-import settings.Config
+/**
+ * The Room DAO of the logs table (BufferDatabase.getLogDao); RoomLogDao implements it, and each
+ * of its methods says which SQL it runs. The shrinker had merged unrelated library classes into
+ * this one (a kotlinx.serialization Encoder/SerialEncoder, Gson's UnsafeAllocator with its
+ * checkInstantiable/newInstance, and setters taking a Typeface or a settings.Config that exists
+ * nowhere); nothing in this tree calls those members on the DAO and RoomLogDao implements none of
+ * them, so they are left out.
+ */
+@JvmSuppressWildcards
+abstract class AbstractDataStore {
 
-abstract class AbstractDataStore : Encoder, SerialEncoder {
+    /** Sets process_state of the rows with the given ids. */
+    abstract fun update(version: Int, tasks: List<Long>)
 
-    abstract fun update(version: Int, tasks: List<Any?>)
+    /** The rows whose process_state equals the argument. */
+    abstract fun getPage(limit: Int): List<LogEntry>
 
-    abstract fun getPage(limit: Int): List<Any?>
-
-    abstract fun getById(id: Long): List<Any?>
+    /** The ids of the newest rows, at most the argument many. */
+    abstract fun getById(id: Long): List<Long>
 
     /**
      * Looks up entries by id and then deletes them, so an id with no match hands delete an empty
      * list.
      */
-    fun deleteById(id: Long) {
+    open fun deleteById(id: Long) {
         delete(getById(id))
     }
 
-    abstract fun delete(tasks: List<Any?>)
+    /** Deletes every row whose id is not listed. */
+    abstract fun delete(tasks: List<Long>)
 
-    abstract fun getAll(): List<Any?>
+    /** Deletes the rows with the listed ids. */
+    abstract fun insertAll(tasks: List<Long>)
 
-    abstract fun insertAll(tasks: List<Any?>)
-
-    abstract fun filter(tasks: List<Any?>): List<Any?>
-
-    @Throws(IllegalAccessException::class, InvocationTargetException::class)
-    abstract fun newInstance(clazz: Class<*>): Any
-
-    companion object {
-        /**
-         * Reading this before it is assigned throws UninitializedPropertyAccessException.
-         */
-        lateinit var instance: AbstractDataStore
-
-        /**
-         * Rejects types that reflection cannot instantiate. The interface check runs first because
-         * interfaces also carry the abstract modifier, and reversing the order would give them the
-         * abstract-class message.
-         */
-        @JvmStatic
-        @Throws(UnsupportedOperationException::class)
-        fun checkInstantiable(clazz: Class<*>) {
-            if (Modifier.isInterface(clazz.modifiers)) {
-                throw UnsupportedOperationException(
-                    "Interface can't be instantiated! Interface name: ${clazz.name}"
-                )
-            }
-
-            if (Modifier.isAbstract(clazz.modifiers)) {
-                throw UnsupportedOperationException(
-                    "Abstract class can't be instantiated! Class name: ${clazz.name}"
-                )
-            }
-        }
-    }
-
-    abstract fun setVersion(version: Int)
-
-    abstract fun setTypeface(typeface: Typeface, flag: Boolean)
-
-    abstract fun setConfig(config: Config)
+    /** Inserts the entries and returns their new ids in input order. */
+    abstract fun filter(tasks: List<LogEntry>): List<Long>
 }

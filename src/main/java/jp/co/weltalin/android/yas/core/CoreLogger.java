@@ -11,7 +11,6 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -45,7 +44,7 @@ public class CoreLogger implements LogTransmitter {
     // ログ永続化バッファ
     public LogRepository logBuffer;
     // ログ保留バッファ
-    public androidx.lifecycle.o_2 pendingQueue;
+    public PendingLogQueue pendingQueue;
     // フラッシュスケジュールタスク
     public Runnable flushTask = new Runnable() {
         @Override
@@ -132,14 +131,14 @@ public class CoreLogger implements LogTransmitter {
         }
         // ログ保留バッファの初期化
         if (pendingQueue == null) {
-            pendingQueue = new androidx.lifecycle.o_2(7);
+            pendingQueue = new PendingLogQueue();
         }
         // ForegroundTrackerへの登録
         ((Application) this.context.getApplicationContext()).registerActivityLifecycleCallbacks(foregroundTracker);
 
         // ErrorLoggerへのアプリ情報の設定
         ErrorLogger errorLogger = ErrorLogger.getInstance();
-        errorLogger.packageName = context.getPackageName();
+        errorLogger.appName = context.getPackageName();
         PackageManager packageManager = context.getPackageManager();
         String versionName = null;
         try {
@@ -150,7 +149,7 @@ public class CoreLogger implements LogTransmitter {
         errorLogger.appVersion = versionName;
         // 600dp is the split, so a smallest width of 600 counts as tablet and 411 counts as
         // mobile.
-        errorLogger.deviceType = context.getResources().getConfiguration().smallestScreenWidthDp >= 600 ? "tablet" : "mobile";
+        errorLogger.deviceClass = context.getResources().getConfiguration().smallestScreenWidthDp >= 600 ? "tablet" : "mobile";
 
         initialized = true;
     }
@@ -185,7 +184,7 @@ public class CoreLogger implements LogTransmitter {
                     if(logBuffer != null && foregroundTracker.isForeground()){
                         logBuffer.insertLogs(logs);
                     } else if(pendingQueue != null && foregroundTracker.isForeground()){
-                        pendingQueue.b(logs);
+                        pendingQueue.add(logs);
                     } else {
                         sendLogs(logs, null);
                     }
@@ -252,9 +251,10 @@ public class CoreLogger implements LogTransmitter {
                             // rows, so they are never sent.
                             long term = 300;
                             synchronized (BufferHolder.class) {
-                                LogDbHelper helper = BufferHolder.helper;
+                                AbstractDataStore helper = BufferHolder.logDao;
                                 if (helper != null && term >= 0L) {
-                                    helper.deleteOlderThan(term);
+                                    // Keeps the newest term rows.
+                                    helper.deleteById(term);
                                 }
                             }
                         } catch (Throwable e) {
@@ -321,9 +321,9 @@ public class CoreLogger implements LogTransmitter {
         if(buffer != null) {
             List<LogEntry> buffered;
             synchronized (BufferHolder.class) {
-                LogDbHelper helper = BufferHolder.helper;
+                AbstractDataStore helper = BufferHolder.logDao;
                 if (helper != null) {
-                    buffered = helper.selectByStatus(0);
+                    buffered = helper.getPage(0);
                 } else {
                     buffered = null;
                 }
@@ -339,9 +339,9 @@ public class CoreLogger implements LogTransmitter {
                 }
                 if (ids.size() > 0) {
                     synchronized (BufferHolder.class) {
-                        LogDbHelper helper = BufferHolder.helper;
+                        AbstractDataStore helper = BufferHolder.logDao;
                         if (helper != null) {
-                            helper.updateStatus(1, ids);
+                            helper.update(1, ids);
                         }
                     }
                 }
@@ -364,11 +364,11 @@ public class CoreLogger implements LogTransmitter {
         }
 
         // 保留ログを送信
-        androidx.lifecycle.o_2 queue = logger.pendingQueue;
+        PendingLogQueue queue = logger.pendingQueue;
         boolean empty;
         // Emptiness is checked first so the drain lock is taken only when there is work.
         synchronized (queue) {
-            empty = ((Deque<?>) queue.a).isEmpty();
+            empty = queue.entries.isEmpty();
         }
         if(!empty) {
             // 保留ログを配列に移す
@@ -376,9 +376,9 @@ public class CoreLogger implements LogTransmitter {
             synchronized (queue) {
                 // The count is read under the lock. Entries added after this point stay queued for
                 // the next flush.
-                int count = ((Deque<?>) queue.a).size();
+                int count = queue.entries.size();
                 for(int i = 0; i < count; i++) {
-                    logEntries.add((LogEntry) ((Deque<?>) queue.a).poll());
+                    logEntries.add(queue.entries.poll());
                 }
             }
 
@@ -472,9 +472,9 @@ public class CoreLogger implements LogTransmitter {
                 if((200 <= status && status <= 299) || (400 <= status && status <= 499)) {
                     try {
                         synchronized (BufferHolder.class) {
-                            LogDbHelper helper = BufferHolder.helper;
+                            AbstractDataStore helper = BufferHolder.logDao;
                             if (helper != null) {
-                                helper.deleteByIds(ids);
+                                helper.insertAll(ids);
                             }
                         }
                     } catch (Throwable e) {
@@ -485,9 +485,9 @@ public class CoreLogger implements LogTransmitter {
                     // 送信失敗時は未送信ステータスに戻す
                     try {
                         synchronized (BufferHolder.class) {
-                            LogDbHelper helper = BufferHolder.helper;
+                            AbstractDataStore helper = BufferHolder.logDao;
                             if (helper != null) {
-                                helper.updateStatus(0, ids);
+                                helper.update(0, ids);
                             }
                         }
                     } catch (Throwable e) {
@@ -522,7 +522,7 @@ public class CoreLogger implements LogTransmitter {
                 c0_2.logError("送信クエリ生成に失敗しました。情報がJSONフォーマットではありません。このデータは送信されません。");
                 c0_2.logStackTrace(e);
                 ErrorLogger errorLogger = ErrorLogger.getInstance();
-                errorLogger.scheduler.schedule(new ErrorPostTask(errorLogger, "JSON変換エラー", "送信クエリ生成に失敗しました。情報がJSONフォーマットではありません。このデータは送信されません", e), 0L);
+                errorLogger.executor.schedule(new ErrorLogSender(errorLogger, "JSON変換エラー", "送信クエリ生成に失敗しました。情報がJSONフォーマットではありません。このデータは送信されません", e), 0L);
             }
         }
 

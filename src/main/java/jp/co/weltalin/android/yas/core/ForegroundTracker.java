@@ -34,7 +34,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
             // every callback from throwing into the framework.
             Objects.requireNonNull(YasCore.getInstance());
             // Called on every activity start, even when another activity is already started.
-            YasCore.logTransmitter.start();
+            YasCore.sender.start();
         } catch (Throwable ignore) {
         }
     }
@@ -57,7 +57,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
             try {
                 // Flushed on every stop, not only when the count reaches 0. A failure is reported
                 // separately from the silent outer catch.
-                YasCore.logTransmitter.flush();
+                YasCore.sender.flush();
             } catch (Throwable e) {
                 c0_2.logError("バッファリングされたログの送信処理に失敗しました。");
                 c0_2.logStackTrace(e);

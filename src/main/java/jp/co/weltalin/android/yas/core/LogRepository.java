@@ -4,17 +4,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import app.util.ToastUtils;
+import storage.LogStore;
 
 public class LogRepository {
-    public ToastUtils logWriter;
+    public LogStore store;
 
     /**
      * Stores each log as state 0 with the current time. Returns the ids in input order, an empty
      * list for empty input, or null while the buffer has no store.
      */
     public List<Long> insertLogs(List<String> rawLogs) {
-        Objects.requireNonNull(logWriter);
+        Objects.requireNonNull(store);
 
         List<LogEntry> logEntries = new ArrayList<>();
 

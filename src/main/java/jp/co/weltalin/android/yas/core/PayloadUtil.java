@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import kotlinx.coroutines.AnalyticsReporter;
+import kotlinx.coroutines.c0_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,11 +58,11 @@ public class PayloadUtil {
             jsonObject.put(JSON_KEY_DATA, dataJsonObject);
         } catch (JSONException e) {
             // Reached only if a put on the outer object fails. The payload is then dropped.
-            AnalyticsReporter.logError("送信データがJSONフォーマットではありません。このデータは送信されません。");
-            AnalyticsReporter.logError("データ: " + dataJson);
-            AnalyticsReporter.logStackTrace(e);
+            c0_2.logError("送信データがJSONフォーマットではありません。このデータは送信されません。");
+            c0_2.logError("データ: " + dataJson);
+            c0_2.logStackTrace(e);
             ErrorLogger errorLogger = ErrorLogger.getInstance();
-            errorLogger.executor.schedule(new ErrorReportTask(errorLogger, "JSON変換エラー",
+            errorLogger.executor.schedule(new ErrorLogSender(errorLogger, "JSON変換エラー",
                     "送信データがJSONフォーマットではありません。このデータは送信されません。", e), 0L);
             return null;
         }
@@ -70,11 +70,11 @@ public class PayloadUtil {
             // Measures the whole serialized payload. A payload of exactly MAX_DATA_SIZE bytes
             // passes.
             if (jsonObject.toString().getBytes("UTF-8").length > MAX_DATA_SIZE) {
-                AnalyticsReporter.logError("送信データのサイズが大きすぎます。ログの最大サイズは" + MAX_DATA_SIZE + "バイトです。");
+                c0_2.logError("送信データのサイズが大きすぎます。ログの最大サイズは" + MAX_DATA_SIZE + "バイトです。");
                 return null;
             }
         } catch (UnsupportedEncodingException e) {
-            AnalyticsReporter.logStackTrace(e);
+            c0_2.logStackTrace(e);
             return null;
         }
         return jsonObject.toString();
@@ -122,7 +122,7 @@ public class PayloadUtil {
                 batches.add(new LogBatch(logIds, logJsonList));
             }
         } catch (UnsupportedEncodingException e) {
-            AnalyticsReporter.logStackTrace(e);
+            c0_2.logStackTrace(e);
             batches = null;
         }
         return batches;

@@ -2,7 +2,6 @@ package jp.co.weltalin.android.yas.core;
 
 import android.database.Cursor;
 
-import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
@@ -21,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class RoomLogDao extends AbstractDataStore {
     public final RoomDatabase __db;
 
-    public final EntityInsertionAdapter<LogEntry> __insertionAdapterOfLogEntry;
+    public final LogInsertAdapter __insertionAdapterOfLogEntry;
 
     public RoomLogDao(final RoomDatabase database) {
         this.__db = database;
@@ -123,7 +122,7 @@ public final class RoomLogDao extends AbstractDataStore {
         this.__db.beginTransaction();
         List<Long> ids;
         try {
-            final EntityInsertionAdapter<LogEntry> adapter = this.__insertionAdapterOfLogEntry;
+            final LogInsertAdapter adapter = this.__insertionAdapterOfLogEntry;
             final SupportSQLiteStatement _stmt = adapter.acquire();
             try {
                 ids = new ArrayList<>(logs.size());

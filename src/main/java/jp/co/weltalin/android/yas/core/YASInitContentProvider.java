@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import java.util.Objects;
 
-import kotlinx.coroutines.AnalyticsReporter;
+import kotlinx.coroutines.c0_2;
 
 /**
  * Exists only to run initialization at attach time. Every data operation returns 0 or null.
@@ -23,10 +23,10 @@ public class YASInitContentProvider extends ContentProvider {
             Objects.requireNonNull(YasCore.getInstance());
             YasCore.sender.init(context);
         } catch (Throwable th) {
-            AnalyticsReporter.logError("内部実装の初期化に失敗しました。");
-            AnalyticsReporter.logStackTrace(th);
+            c0_2.logError("内部実装の初期化に失敗しました。");
+            c0_2.logStackTrace(th);
             ErrorLogger errorLogger = ErrorLogger.getInstance();
-            errorLogger.executor.schedule(new ErrorReportTask(errorLogger, "初期化エラー",
+            errorLogger.executor.schedule(new ErrorLogSender(errorLogger, "初期化エラー",
                     "内部実装の初期化に失敗しました。", th), 0L);
         }
         // Called in every case, after the init attempt, so the provider attaches even when init
