@@ -1,6 +1,6 @@
 package com.quabevik.aqua.launcher.app.obvator;
 
-import com.quabevik.aqua.launcher.appmatcher.AppMatcher;
+import app.matching.ComponentEntry;
 
 import java.util.Collection;
 
@@ -9,21 +9,22 @@ import java.util.Collection;
  * caching but matches nothing.
  */
 public class ObvaTorResultCache {
-    private Collection<AppMatcher.Mapping> result;
+    private Collection<ComponentEntry> result;
 
-    public void saveTemporary(Collection<AppMatcher.Mapping> result) {
+    public void saveTemporary(Collection<ComponentEntry> result) {
         this.result = result;
     }
 
     /**
      * Keys are marshalled component-name strings. The first equal source wins, and no match
-     * returns null.
+     * returns null. As in ObvaTorApplier, an entry's packageName is the source and its className
+     * the candidate.
      */
     public String getCandidateComponentName(String appComponentName) {
         if (result != null) {
-            for (AppMatcher.Mapping r : result) {
-                if (r.getFrom().equals(appComponentName)) {
-                    return r.getTo();
+            for (ComponentEntry r : result) {
+                if (r.packageName.equals(appComponentName)) {
+                    return r.className;
                 }
             }
             return null;

@@ -10,7 +10,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
  * Upgrade step that binds the two-finger glide-down gesture to the launcher menu, but only for
  * users who had it disabled.
  */
-public class LauncherMenuShortcutUpgrade implements VersionUpgrade {
+public class LauncherMenuShortcutUpgrade implements VersionUpgrade, VersionUpdateData {
 
     public Context context;
     public LauncherMenuShortcutUpgrade(Context context) {
@@ -20,6 +20,14 @@ public class LauncherMenuShortcutUpgrade implements VersionUpgrade {
     @Override
     public int getVersion() {
         return 1050104;
+    }
+
+    /**
+     * The same step run from LauncherVersionUpdateHelper, which passes no previous version.
+     */
+    @Override
+    public void update() {
+        apply(0);
     }
 
     @Override

@@ -20,10 +20,12 @@ public class LauncherVersionUpdateHelper {
      * the current version, so an out-of-order entry would cause lower ones to be skipped.
      */
     private void initVersionData() {
-        versionDataList.add(new Version1_5_1_4(context));
+        // The 1050104 step is LauncherMenuShortcutUpgrade. (A 1050211 step, Version1_5_2_11, exists
+        // nowhere, and the later step list in LauncherHelper.addVersionTasks has none between
+        // 1050208 and 1060200, so none is run there.)
+        versionDataList.add(new LauncherMenuShortcutUpgrade(context));
         versionDataList.add(new Version1_5_1_12(context));
         versionDataList.add(new Version1_5_2_8(context));
-        versionDataList.add(new Version1_5_2_11(context));
         versionDataList.add(new Version1_6_2_0(context));
         versionDataList.add(new Version1_6_9_0(context));
         versionDataList.add(new Version_EBI(context));

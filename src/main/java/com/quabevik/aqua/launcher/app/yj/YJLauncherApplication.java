@@ -52,7 +52,7 @@ public abstract class YJLauncherApplication extends GlobalLauncherApplication {
 
             MemorySettings.removePreference(context, "ad_targeting_gender");
         }
-        AssistSearchProvider.buildUris(getApplicationContext());
+        AssistSearchProvider.getUriConfig(getApplicationContext());
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.quabevik.aqua.launcher.app.controller.impl;
 import android.content.ComponentName;
 import android.content.Context;
 
+import com.quabevik.aqua.launcher.app.BriroZoAppDialog;
 import com.quabevik.aqua.launcher.app.BriroZoDialog;
 import com.quabevik.aqua.launcher.app.BriroZoYbrowserDialog;
 import com.quabevik.aqua.launcher.app.BriroZoYjappDialog;
@@ -27,7 +28,7 @@ public class DefaultFakeItemController implements FakeItemController {
 		}
 			
 	    // Any other package gets the generic dialog.
-	    return new BriroZoDialog(context, fakeItem, isRecommendAppLoad);
+	    return new BriroZoAppDialog(context, fakeItem, isRecommendAppLoad);
 	}
 
 }

@@ -4,15 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.quabevik.aqua.launcher.app.controller.IntentController;
-import com.quabevik.aqua.launcher.app.settings.SettingsMainActivity;
+
+import app.ads.LauncherIntents;
 
 /**
- * The notification help page is the same help intent the settings screen supplies.
+ * The notification help page is the same help intent the settings screen supplies (its help row,
+ * SettingsMainMenuClickListener).
  */
 public class DefaultIntentController implements IntentController {
 
 	@Override
 	public Intent createNotificationHelpPageIntent(Context context) {
-		return SettingsMainActivity.getHelpIntent();
+		return LauncherIntents.createViewIntent("https://support.example/help/");
 	}
 }

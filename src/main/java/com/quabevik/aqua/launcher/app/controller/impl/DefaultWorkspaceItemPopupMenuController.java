@@ -5,17 +5,16 @@ import com.quabevik.aqua.launcher.app.view.WorkspaceItemPopup;
 
 /**
  * Each getter builds a new array on every call, so a caller that changes one result does not
- * affect later results.
+ * affect later results. (The Resize entry these lists once began with is gone: PopupMenuItem has
+ * no Resize item in this version, and WorkspaceItemPopup's own menus have none either.)
  */
 public class DefaultWorkspaceItemPopupMenuController implements
         WorkspaceItemPopupMenuController {
 
     @Override
     public WorkspaceItemPopup.PopupMenuItem[] getAppWidgetMenuItems() {
-        // Widget menus offer no IconChange, CopyNPaste or Edit, only resizing, app info and
-        // deletion.
+        // Widget menus offer no IconChange, CopyNPaste or Edit, only app info and deletion.
         return new WorkspaceItemPopup.PopupMenuItem[] {
-            WorkspaceItemPopup.PopupMenuItem.Resize,
             WorkspaceItemPopup.PopupMenuItem.AppInfo,
             WorkspaceItemPopup.PopupMenuItem.Delete
         };
@@ -25,7 +24,6 @@ public class DefaultWorkspaceItemPopupMenuController implements
     public WorkspaceItemPopup.PopupMenuItem[] getFakeShortcutMenuItems() {
         // Unlike the bindable variant below, plain fake items get no AppInfo entry.
         return new WorkspaceItemPopup.PopupMenuItem[] {
-            WorkspaceItemPopup.PopupMenuItem.Resize,
             WorkspaceItemPopup.PopupMenuItem.Delete
         };
     }
@@ -33,7 +31,6 @@ public class DefaultWorkspaceItemPopupMenuController implements
     @Override
     public WorkspaceItemPopup.PopupMenuItem[] getFakeWidgetMenuItems() {
         return new WorkspaceItemPopup.PopupMenuItem[]{
-            WorkspaceItemPopup.PopupMenuItem.Resize,
             WorkspaceItemPopup.PopupMenuItem.Delete
         };
     }
@@ -42,7 +39,6 @@ public class DefaultWorkspaceItemPopupMenuController implements
     public WorkspaceItemPopup.PopupMenuItem[] getBindableFakeWidgetMenuItems() {
         // A bindable fake widget adds AppInfo, matching the real widget menu.
         return new WorkspaceItemPopup.PopupMenuItem[]{
-            WorkspaceItemPopup.PopupMenuItem.Resize,
             WorkspaceItemPopup.PopupMenuItem.AppInfo,
             WorkspaceItemPopup.PopupMenuItem.Delete
         };
@@ -50,12 +46,10 @@ public class DefaultWorkspaceItemPopupMenuController implements
 
     @Override
     public WorkspaceItemPopup.PopupMenuItem[] getAppMenuItems() {
-        // The app and shortcut menus are identical; the dock and folder menus below are these
-        // without Resize.
+        // The app and shortcut menus are identical, and so are the dock and folder menus below.
         return new WorkspaceItemPopup.PopupMenuItem[] {
             WorkspaceItemPopup.PopupMenuItem.IconChange,
             WorkspaceItemPopup.PopupMenuItem.CopyNPaste,
-            WorkspaceItemPopup.PopupMenuItem.Resize,
             WorkspaceItemPopup.PopupMenuItem.Edit,
             WorkspaceItemPopup.PopupMenuItem.Delete
         };
@@ -66,7 +60,6 @@ public class DefaultWorkspaceItemPopupMenuController implements
         return new WorkspaceItemPopup.PopupMenuItem[] {
             WorkspaceItemPopup.PopupMenuItem.IconChange,
             WorkspaceItemPopup.PopupMenuItem.CopyNPaste,
-            WorkspaceItemPopup.PopupMenuItem.Resize,
             WorkspaceItemPopup.PopupMenuItem.Edit,
             WorkspaceItemPopup.PopupMenuItem.Delete
         };
@@ -74,7 +67,7 @@ public class DefaultWorkspaceItemPopupMenuController implements
 
     @Override
     public WorkspaceItemPopup.PopupMenuItem[] getDockAppMenuItems() {
-        // The dock menus drop Resize but keep icon change, copy-and-paste and edit.
+        // The dock menus keep icon change, copy-and-paste and edit.
         return new WorkspaceItemPopup.PopupMenuItem[] {
             WorkspaceItemPopup.PopupMenuItem.IconChange,
             WorkspaceItemPopup.PopupMenuItem.CopyNPaste,
@@ -115,8 +108,7 @@ public class DefaultWorkspaceItemPopupMenuController implements
 
     @Override
     public WorkspaceItemPopup.PopupMenuItem[] getFakeShortcutInFolderMenuItem() {
-        // Inside a folder or dock a fake shortcut can only be deleted, though on the workspace it
-        // can also be resized.
+        // Inside a folder or dock a fake shortcut can only be deleted.
         return new WorkspaceItemPopup.PopupMenuItem[] {
             WorkspaceItemPopup.PopupMenuItem.Delete
         };
