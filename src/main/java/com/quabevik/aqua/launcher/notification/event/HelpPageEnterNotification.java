@@ -61,9 +61,9 @@ public class HelpPageEnterNotification extends TimeConditionalEvent {
 		// Both branches use request code 0. From KitKat on, the previous PendingIntent is
 		// cancelled and replaced. Below that, it is reused with its extras updated.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			pendingIntent = PendingIntent.getActivity(context, 0, goHelpIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			pendingIntent = PendingIntent.getActivity(context, 0, goHelpIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} else {
-			pendingIntent = PendingIntent.getActivity(context, 0, goHelpIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			pendingIntent = PendingIntent.getActivity(context, 0, goHelpIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 		
 		Notification n;

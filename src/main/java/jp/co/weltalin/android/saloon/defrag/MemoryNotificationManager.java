@@ -90,7 +90,7 @@ public class MemoryNotificationManager {
             Intent intent = new Intent(context, MemoryNotificationReceiver.class);
             // Request code 0 and an Intent for the same receiver must match cancelAlarmManager,
             // because cancel only removes an equal PendingIntent.
-            PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
+            PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             // Cancelled first so that a flag change replaces the schedule instead of adding a
             // second alarm.
             manager.cancel(sender);
@@ -113,7 +113,7 @@ public class MemoryNotificationManager {
             Intent intent = new Intent(context, MemoryNotificationReceiver.class);
             // Must build the same PendingIntent as setupAlarmManager (same receiver class, request
             // code 0), or there is nothing to cancel.
-            PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
+            PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             manager.cancel(sender);
         }
     }
@@ -386,7 +386,7 @@ public class MemoryNotificationManager {
 		// The notification ID doubles as the request code. FLAG_UPDATE_CURRENT makes a repeat call
 		// update the existing PendingIntent instead of keeping its old extras.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, id, activityIntent,
-		                                                        PendingIntent.FLAG_UPDATE_CURRENT);
+		                                                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		/* 同じIDの既存の通知を消す */
 		nm.cancel(id);
