@@ -155,6 +155,16 @@ public final class LauncherUtils {
         return getFrameFile(baseFile, index);
     }
 
+    /**
+     * After an animated PNG was copied: deletes the frame files (path.0, path.1, ...) that loading
+     * it wrote next to the source; the copy gets its own when it is loaded.
+     */
+    public static void processCopiedFile(String path) {
+        File base = new File(path);
+        for (int i = 0; getFrameFile(base, i).delete(); i++) {
+        }
+    }
+
     /** Deletes the files in the folder at path (the folder itself stays). */
     public static void removeFile(String path) {
         File[] files = new File(path).listFiles();

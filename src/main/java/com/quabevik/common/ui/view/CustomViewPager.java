@@ -63,12 +63,12 @@ public class CustomViewPager extends ViewPager {
 
     @Override
     public void onRestoreInstanceState(Parcelable state) {
-        // With useRestoreState false, a SavedState is not applied itself; only its field a is
+        // With useRestoreState false, a SavedState is not applied itself; only its super state is
         // passed up. Any other state type is always restored unchanged.
         if (useRestoreState || !(state instanceof SavedState)) {
             super.onRestoreInstanceState(state);
         } else {
-            super.onRestoreInstanceState(((SavedState)state).a);
+            super.onRestoreInstanceState(((SavedState)state).getSuperState());
         }
     }
 

@@ -164,11 +164,7 @@ public class FileStorageTrimmer {
         return new File(targetDir, LOG_FILENAME);
     }
 
-    private StorageLog getStorageUsedLog()
-            throws IOException, IllegalAccessException,
-            InstantiationException, NoSuchMethodException,
-            InvocationTargetException, XMLStreamException, ConvertException,
-            PersistenceException, NodeException, XmlPullParserException {
+    private StorageLog getStorageUsedLog() throws Exception {
         StorageLog storageLog = readStorageLog();
         // This listing includes the log file, so the count and size include it too.
         File[] listFiles = targetDir.listFiles();
@@ -215,10 +211,8 @@ public class FileStorageTrimmer {
     }
 
     private void writeStorageLog(StorageLog storageLog)
-            throws IOException, IllegalAccessException,
-            InstantiationException, NoSuchMethodException,
-            InvocationTargetException, XMLStreamException, ConvertException,
-            PersistenceException, NodeException, XmlPullParserException {
+            throws Exception {
+        // Persister.write declares Exception.
         File storageLogFile = getStorageLogFile();
 
         FileOutputStream fileOutputStream = new FileOutputStream(storageLogFile);

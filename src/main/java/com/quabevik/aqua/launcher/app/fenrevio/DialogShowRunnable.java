@@ -39,26 +39,26 @@ public final class DialogShowRunnable implements Runnable {
     public final void run() {
         FenrevioUploadFormPanel dialog = new FenrevioUploadFormPanel(host.context);
 
-        dialog.screenshotFiles = host.panelScreenshots;
+        dialog.setScreenshotFiles(host.panelScreenshots);
         // Null sets are replaced by empty sets, so the form never gets null.
-        dialog.imageUris = set == null ? new HashSet<>() : set;
-        dialog.fileUris = set2 == null ? new HashSet<>() : set2;
-        dialog.hashtags = set3 == null ? new HashSet<>() : set3;
-        dialog.shareFenrevioEnabled = host.hasAnimatedIcons;
+        dialog.setImageUris(set == null ? new HashSet<>() : set);
+        dialog.setFileUris(set2 == null ? new HashSet<>() : set2);
+        dialog.setHashtags(set3 == null ? new HashSet<>() : set3);
+        dialog.setShareFenrevioEnabled(host.hasAnimatedIcons);
 
-        dialog.callback = new FenrevioHolder(host, fenrevio, cancelled);
+        dialog.setCallback(new FenrevioHolder(host, fenrevio, cancelled));
         // Cancelling marks the upload as cancelled. Any dismissal, including cancel, signals the
         // waiting thread.
         dialog.setOnCancelListener(new DialogCancelListener(cancelled, 1));
         dialog.setOnDismissListener(new DismissSignalListener(lock, condition));
-        dialog.initialPublishStatus = host.publishStatus;
+        dialog.setInitialPublishStatus(host.publishStatus);
         // The uploader keeps this form as its publish callback holder.
         host.formPanel = dialog;
 
         WidgetPicker helper = host.publishHelper;
         // fenrevioSource is set only when a publish helper exists.
         if (helper != null) {
-            dialog.fenrevioSource = helper;
+            dialog.setFenrevioSource(helper);
         }
 
         dialog.show();

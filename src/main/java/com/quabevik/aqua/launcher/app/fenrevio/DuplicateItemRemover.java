@@ -2,7 +2,6 @@ package com.quabevik.aqua.launcher.app.fenrevio;
 
 import android.widget.Toast;
 
-import dialog.BaseDialog;
 import app.dialog.ProgressDialog;
 import app.function.ValueConsumer;
 import logging.ErrorLogger;
@@ -35,7 +34,7 @@ public final class DuplicateItemRemover implements ValueConsumer, ModelTreeUtil.
     @Override
     public void accept(Object object) {
         FenrevioLoadCallback2 loadCallback = (FenrevioLoadCallback2) this.targetItem;
-        BaseDialog dialog = (ProgressDialog) this.removeItemList;
+        ProgressDialog dialog = (ProgressDialog) this.removeItemList;
         Throwable e = (Throwable) object;
         // Error path: the dialog is dismissed, a long toast (duration 1) reports the network
         // error, and the error is logged.

@@ -15,6 +15,7 @@ import app.fenrevio.icons.ImageUris;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.operators.maybe.MaybeCallbackObserver;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -48,7 +49,7 @@ public class FenrevioLoadCallback2 implements SequentialWorkExecuter.WorkListene
     @Override
     public void onComplete(SequentialWorkExecuter.WorkState state) {
         Map results = state.results;
-        List<Uri> panelScreenshots = (List<Uri>) (results == null ? null : results.get("panelScreenshots"));
+        List<File> panelScreenshots = (List<File>) (results == null ? null : results.get("panelScreenshots"));
         // Only a non-empty list replaces the uploader's screenshots; null or empty keeps the
         // previous value.
         if (panelScreenshots != null && !panelScreenshots.isEmpty())

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import imaging.DrawableUtils;
+import app.ads.CfHelpers;
 import app.function.ValueConsumer;
 import app.quasalio.UltTracker;
 import kotlin.jvm.functions.Function1;
@@ -51,7 +51,7 @@ public final class PreviousItemsHandler implements RunOnUISync.ExecuteOnUIThread
         FenrevioExporter2 fenrevioExporter2 = (FenrevioExporter2) this.onExtract;
         Drawable drawable = (Drawable) this.context;
         Objects.requireNonNull(fenrevioExporter2);
-        Bitmap drawableToBitmap = DrawableUtils.drawableToBitmap(drawable);
+        Bitmap drawableToBitmap = CfHelpers.drawableToBitmap(drawable);
         // scale down so neither side exceeds 512px
         if (drawableToBitmap.getWidth() > 512 || drawableToBitmap.getHeight() > 512) {
             // One factor for both sides keeps the aspect ratio. 1024x768 gives min(0.5,

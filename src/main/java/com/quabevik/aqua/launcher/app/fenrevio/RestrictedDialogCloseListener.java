@@ -24,13 +24,13 @@ public final class RestrictedDialogCloseListener implements View.OnClickListener
             case 0: {
                 UltTracker.logClick(view.getContext(), UltConst.PageType.BACKUP_RESTRICTED_DIALOG,
                         UltConst.Sec.BACKUP_RESTRICTED_DIALOG, UltConst.Slk.CLOSE);
-                ((PopupLayerView.LayerPopup) callback).close();
+                callback.dismiss();
                 return;
             }
             default: {
                 UltTracker.logClick(view.getContext(), UltConst.PageType.UPLOAD_RESTRICTED_DIALOG,
                         UltConst.Sec.UPLOAD_RESTRICTED_DIALOG, UltConst.Slk.CLOSE);
-                ((PopupLayerView.LayerPopup) callback).close();
+                callback.dismiss();
                 return;
             }
         }

@@ -34,7 +34,7 @@ public final class RestrictedEditClickListener implements View.OnClickListener {
         }
         if (viewModel != null) {
             // Wrapped in SingleUseValue so the edit request is handled once.
-            viewModel.editRequestEvent.postValue(new SingleUseValue<>(kotlin.Unit.INSTANCE));
+            viewModel.actionEvent.postValue(new SingleUseValue<>(kotlin.Unit.INSTANCE));
         }
     }
 

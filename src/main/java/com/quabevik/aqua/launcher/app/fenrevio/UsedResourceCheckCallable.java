@@ -21,10 +21,11 @@ public final class UsedResourceCheckCallable implements Callable {
 
     @Override
     public final Object call() {
-        MyIconCopyrightListView.CopyrightInfo copyrightInfo = MyIconCopyrightListView.CopyrightInfo.fromUris(this.usedMyIconUris, this.usedMyIconPanelBgUris, this.usedWidgetUris);
+        MyIconCopyrightListView.CategorizedMyIcon copyrightInfo = MyIconCopyrightListView.CategorizedMyIcon.fromSelection(this.usedMyIconUris, this.usedMyIconPanelBgUris, this.usedWidgetUris);
         if (copyrightInfo == null) {
-            copyrightInfo = new MyIconCopyrightListView.CopyrightInfo();
+            copyrightInfo = new MyIconCopyrightListView.CategorizedMyIcon();
         }
-        return !copyrightInfo.myIconItems.isEmpty() || !copyrightInfo.widgetItems.isEmpty();
+        // Backup-prohibited my icons and upload-restricted widgets block the upload.
+        return !copyrightInfo.prohibitedBackupIcons.isEmpty() || !copyrightInfo.restrictedUploadThumbnails.isEmpty();
     }
 }

@@ -16,6 +16,11 @@ import java.io.IOException;
  */
 public class HttpIconLoader extends IconLoaderBase {
 
+	/** Looks a bitmap up in a cache by the icon's path; null on a miss. */
+	interface ImageCacheInterface {
+		Bitmap onLoadCache(String httpImagePath);
+	}
+
 	private ImageCacheInterface httpImageCache;
 	private Context context;
 	

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 
 import app.folder.FolderIconDrawable;
 import com.quabevik.aqua.homepackbuzz.client.api.response.IconStyleInfo;
-import com.quabevik.aqua.launcher.app.iconstyle.IconStyleDrawHelper;
+import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleDrawer;
 import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleCache;
 import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.view.ScaledBitmapDrawable;
@@ -38,7 +38,7 @@ public class IconStyleIconLoader extends IconLoaderBase {
 			drawable = (Drawable) extra;
 		}
 
-		new IconStyleDrawHelper(context).getIntrinsicSize(drawable, size);
+		new IconStyleDrawer(context).getIntrinsicSize(drawable, size);
 
 		return size;
 	}
@@ -99,7 +99,7 @@ public class IconStyleIconLoader extends IconLoaderBase {
 				Rect bounds = new Rect(0, 0, originWidth, originHeight);
 				
 				// draw using common draw routine
-				IconStyleDrawHelper iconStyleDrawHelper = new IconStyleDrawHelper(context);
+				IconStyleDrawer iconStyleDrawHelper = new IconStyleDrawer(context);
 				boolean success = iconStyleDrawHelper.draw(canvas, drawable, iconStyleInfo, bounds);
 				if (!success) {
 					// Failure throws instead of returning null, so the null check below only

@@ -7,7 +7,7 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 
 import com.quabevik.aqua.homepackbuzz.client.api.response.IconStyleInfo;
-import com.quabevik.aqua.launcher.app.iconstyle.IconStyleDrawHelper;
+import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleDrawer;
 import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleCache;
 import app.fenrevio.icons.IconUtils;
 
@@ -33,7 +33,7 @@ public class IconStyleTitleImageLoader extends IconLoaderBase {
 
 		Drawable drawable = null;
 		// The size always comes from a null drawable; extra is not consulted.
-		new IconStyleDrawHelper(context).getIntrinsicSize(drawable, size);
+		new IconStyleDrawer(context).getIntrinsicSize(drawable, size);
 
 		return size;
 	}

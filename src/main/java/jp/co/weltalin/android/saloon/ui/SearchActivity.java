@@ -25,6 +25,11 @@ import jp.co.weltalin.android.saloon.provider.AssistSearchProvider;
 import jp.co.weltalin.android.saloon.service.AssistSearchService;
 import jp.co.weltalin.android.saloon.util.IntentFactory;
 import jp.co.weltalin.android.saloon.util.SearchUtils;
+import jp.co.weltalin.android.saloon.ybrowser.YBrowserCameraSearch;
+import jp.co.weltalin.android.saloon.ybrowser.YBrowserSearch;
+import jp.co.weltalin.android.saloon.ybrowser.YBrowserVoiceSearch;
+
+import app.util.LauncherUtils;
 
 /**
  * Search box with suggestions and history. Typing asks AssistSearchService for suggestions; the
@@ -136,6 +141,15 @@ public class SearchActivity extends FragmentActivity
         } else {
             search(query);
         }
+    }
+
+    /**
+     * The update button of the browser-update dialog: opens the browser's store page for the search
+     * that asked for the update, 1 the camera search and any other value the voice search.
+     */
+    public void onUpdateBrowserClick(int searchKind) {
+        YBrowserSearch search = searchKind == 1 ? YBrowserCameraSearch.INSTANCE : YBrowserVoiceSearch.INSTANCE;
+        LauncherUtils.startActivitySafely(this, search.createMarketIntent(), true);
     }
 
     private void search(String query) {

@@ -159,7 +159,7 @@ public class FolderChildrenArrangeHelper {
 
     protected final void moveInInfoBadgeController(ItemContainer prevParent, ItemContainer curParent, AbsItem childItem) {
         InfoBadgeViewModelController.ContainerType containerType = InfoBadgeViewModelController.ContainerType.getItemContainerType(childItem);
-        infoBadgeController.moveItem(containerType, prevParent, containerType, childItem);
+        infoBadgeController.addItemFromContainer(containerType, prevParent, containerType, childItem);
     }
 
     protected final void removeFromInfoBadgeController(ItemContainer prevParent, AbsItem item) {

@@ -32,7 +32,7 @@ public final class CardsLoadTask implements io.reactivex.functions.Action {
         ArrayList arrayList2 = new ArrayList();
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
-            Card card = allAppWidgetLoader.remoteLoader.loadByType(((AppWidgetListType) it.next()).getType());
+            Card card = allAppWidgetLoader.getRemoteLoader().loadByType(((AppWidgetListType) it.next()).getType());
             // A type that yields null is dropped, so the adapter can receive fewer cards than
             // there are types.
             if (card != null) {
