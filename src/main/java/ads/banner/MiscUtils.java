@@ -3,14 +3,14 @@ package ads.banner;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import app.typesystem.e_2;
+import app.typesystem.TypeMarker;
 
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.ServiceConfigurationError;
 
-import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf$Type;
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf;
 
 import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
@@ -80,7 +80,7 @@ public final class MiscUtils {
         return new StringBuilder().append(prefix).append(value).append(suffix);
     }
 
-    public static StringBuilder newBuilderWithObj(String prefix, e_2 marker, String suffix) {
+    public static StringBuilder newBuilderWithObj(String prefix, TypeMarker marker, String suffix) {
         return new StringBuilder().append(prefix).append(marker).append(suffix);
     }
 
@@ -96,10 +96,10 @@ public final class MiscUtils {
         }
     }
 
-    public static ProtoBuf$Type mergeTypes(ProtoBuf$Type type, ProtoBuf$Type other) {
-        ProtoBuf$Type.Builder newBuilder = ProtoBuf$Type.newBuilder(type);
-        newBuilder.k(other);
-        return newBuilder.j();
+    public static ProtoBuf.Type mergeTypes(ProtoBuf.Type type, ProtoBuf.Type other) {
+        ProtoBuf.Type.Builder newBuilder = ProtoBuf.Type.newBuilder(type);
+        newBuilder.mergeFrom(other);
+        return newBuilder.build();
     }
 
     public static void putStringPref(SharedPreferences sharedPreferences, String key, String value) {

@@ -2,19 +2,21 @@ package app.option;
 
 import app.text.TextBuilders;
 
-import cachemap.CachingArrayMap;
-import collection.ArrayMap2;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
+import option.Key;
 
 import java.security.MessageDigest;
 
-public final class Options implements ArcStyleChangeListener {
-    public final ArrayMap2<Option<?>, Object> values = new CachingArrayMap<>();
+public final class Options implements Key {
+    public final ArrayMap<Option<?>, Object> values = new CachedHashCodeArrayMap<>();
 
     /**
      * Entries from other overwrite entries with an equal key.
      */
     public void putAll(Options other) {
-        this.values.putAll(other.values);
+        this.values.putAll((SimpleArrayMap<Option<?>, Object>) other.values);
     }
 
     @Override
@@ -35,13 +37,13 @@ public final class Options implements ArcStyleChangeListener {
     @Override
     public void updateDigest(MessageDigest md) {
         // Entries are fed in the map's index order, so the digest depends on that order.
-        for (int i = 0; i < this.values.size; ++i) {
+        for (int i = 0; i < this.values.size(); ++i) {
             Option key = (Option) this.values.keyAt(i);
             Object value = this.values.valueAt(i);
             Option.Updater updater = key.updater;
             // The key's bytes are computed once and cached on the option.
             if (key.keyBytes == null) {
-                key.keyBytes = key.key.getBytes(ArcStyleChangeListener.CHARSET);
+                key.keyBytes = key.key.getBytes(Key.CHARSET);
             }
             updater.update(key.keyBytes, value, md);
         }

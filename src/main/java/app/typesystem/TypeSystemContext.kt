@@ -1,6 +1,5 @@
 package app.typesystem
 
-import kotlin.reflect.jvm.internal.impl.types.model.ArgumentList
 import kotlin.reflect.jvm.internal.impl.types.model.TypeVariance
 
 interface TypeSystemContext : SubtypeChecker {

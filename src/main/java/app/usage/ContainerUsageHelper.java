@@ -2,23 +2,15 @@ package app.usage;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 
-import app.login.LoginManager;
-import app.login.ServiceLocator;
-
-import com.quabevik.common.util.TimberLog;
+import com.quabevik.common.analytics.UserEventTracker;
+import com.quabevik.common.analytics.UserEventTrackingHelper;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.google.android.gms.tagmanager.ContainerHolder;
-
-import gcm.registration.GtmContainerLoader;
 
 import logging.ErrorLogger;
 
 import java.io.File;
 import java.io.IOException;
-
-import ui.ToastUtils;
 
 public class ContainerUsageHelper {
 
@@ -33,38 +25,15 @@ public class ContainerUsageHelper {
      * loaded. The warning is logged only in the last case.
      */
     public long getContainerLong(String key) {
-        LoginManager loginManager = ServiceLocator.getInstance().loginManager;
-        // The cast requires the registered LoginManager to be a GtmContainerLoader, or it throws
-        // ClassCastException.
-        if (loginManager != null && ((GtmContainerLoader) loginManager).initialized) {
-            ContainerHolder containerHolder = ToastUtils.containerHolder;
-            if (containerHolder != null && containerHolder.getContainer() != null) {
-                return containerHolder.getContainer().getLong(key);
-            }
-
-            TimberLog.w("TagManagerHelper", "GTM container isn't loaded, Please load container first, ");
-        }
-        return 0;
+        // The tracker registered with UserEventTrackingHelper (GTMUserEventTracker) reads the key
+        // from the loaded container and logs the warning when it isn't loaded.
+        return UserEventTrackingHelper.getConfigValueAsLong(key);
     }
 
-    public void loadContainer(LoginManager.LoginListener loadListener) {
-        LoginManager loginManager = ServiceLocator.getInstance().loginManager;
-        if (loginManager == null) {
-            return;
-        }
-
-        GtmContainerLoader loader = (GtmContainerLoader) loginManager;
-        // When a load is running or the loader isn't initialized, no message is sent and
-        // loadListener is not passed on.
-        if (loader.loading) {
-            TimberLog.d("TagManagerHelper", "ignore load container, because now loading...");
-        } else if (loader.initialized) {
-            // replaces any pending load request
-            loader.handler.removeMessages(100);
-            // The listener travels as the message object with what = 100.
-            Message msg = Message.obtain(loader.handler, 100, loadListener);
-            loader.handler.sendMessage(msg);
-        }
+    public void loadContainer(UserEventTracker.LoadCallback loadListener) {
+        // GTMUserEventTracker.setupTracker ignores the call while a load is running, else replaces
+        // any pending load request with one that carries loadListener.
+        UserEventTrackingHelper.loadConatiner(context, loadListener);
     }
 
     /**

@@ -1,11 +1,11 @@
 package app.usage;
 
-import app.login.LoginManager;
+import com.quabevik.common.analytics.UserEventTracker;
 
 /**
  * Success and failure both mark the state loaded, so waiters are released either way.
  */
-public class LoadCompletionListener implements LoginManager.LoginListener {
+public class LoadCompletionListener implements UserEventTracker.LoadCallback {
 	public final RecommendationState state;
 
 	public LoadCompletionListener(RecommendationState state) {
@@ -18,7 +18,7 @@ public class LoadCompletionListener implements LoginManager.LoginListener {
 	}
 
 	@Override
-	public void onFailure() {
+	public void onFailed() {
 		markLoaded();
 	}
 

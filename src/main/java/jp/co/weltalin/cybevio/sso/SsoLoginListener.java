@@ -82,6 +82,15 @@ public interface SsoLoginListener extends EventListener {
     void onAuthorizationRequired();
 
     /**
+     * ディープリンクログインでユーザーIDが選ばれた時に呼び出される。true を返すとリスナーが選択を引き取る
+     * @param yid 選ばれたユーザーID
+     * @param isSkip ウェブのユーザーが選ばれた時は true
+     */
+    default boolean onUserIdSelected(String yid, boolean isSkip) {
+        return false;
+    }
+
+    /**
      * ログインに成功した場合に呼び出される
      * @param loginTypeDetail ログインタイプ
      */

@@ -35,6 +35,13 @@ class SsoTracker {
     }
 
     /**
+     * ブラウザーログイン同期の失敗の通知。キャンセルは onCancel、それ以外は onLoginFailure
+     */
+    fun onAuthorizationFailed(isCancel: Boolean) {
+        if (isCancel) listener?.onCancel() else listener?.onLoginFailure(SSOLoginTypeDetail.BROWSER_LOGIN_SYNC)
+    }
+
+    /**
      * ページビューの通知
      */
     fun sendPageView(map: Map<String, String>?, linkDataList: List<LinkData>) {

@@ -11,7 +11,6 @@ import jp.co.weltalin.cybevio.YJLoginManager;
 import jp.co.weltalin.cybevio.sdk.SharedData;
 import launch.LauncherUtils;
 import app.data.LevelLogger;
-import network.NetworkUtils;
 import app.sharedata.SharedDataCallback;
 import app.sharedata.SharedDataGetter;
 import app.util3.CommonUtils2;
@@ -74,7 +73,7 @@ public class ZeroTapLoginActivity extends BaseLoginActivity implements ZeroTapLo
 
         Context context = getApplicationContext();
         // Offline devices fail at once, without reading shared data.
-        if (!NetworkUtils.isOnline(context)) {
+        if (!util.LauncherUtils.isOnline(context)) {
             LevelLogger.logInfo("ZeroTapLoginActivity", "Failed to ZeroTapLogin. Not connecting to network.");
             completeLogin(true, false, null);
             return;

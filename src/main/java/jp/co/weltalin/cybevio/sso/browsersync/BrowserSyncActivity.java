@@ -218,7 +218,7 @@ public class BrowserSyncActivity extends FragmentActivity implements BrowserSync
                     case 12000:
                         IdToken it = AccountStore.getInstance().getIdToken(getApplicationContext());
                         if (it != null) {
-                            resultMessage = TextBuilders.buildString(new StringBuilder(), it.alias, "でブラウザーにログインしました");
+                            resultMessage = TextBuilders.appendTwo(new StringBuilder(), it.alias, "でブラウザーにログインしました");
                         }
                         break;
                     case 12001:
