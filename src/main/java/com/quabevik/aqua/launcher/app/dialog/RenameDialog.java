@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.common.ui.dialog.BuzzAlertDialog;
-import com.quabevik.common.ui.view.BuzzSwitch;
+import androidx.appcompat.widget.SwitchCompat;
 import com.quabevik.common.ui.view.ClearableEditText;
 
 /**
@@ -21,7 +21,7 @@ import com.quabevik.common.ui.view.ClearableEditText;
 public class RenameDialog extends BuzzAlertDialog {
 
     private EditText nameEditText;
-    private BuzzSwitch labelToggle;
+    private SwitchCompat labelToggle;
     private CharSequence initalLabelText;
     private DialogInterface.OnClickListener dialogButtonClickListener;
     private ClearableEditText clearableEditText;
@@ -76,7 +76,7 @@ public class RenameDialog extends BuzzAlertDialog {
         
         clearableEditText = (ClearableEditText)customView.findViewById(R.id.clearable_edittext_group);
         labelToggleGroup = customView.findViewById(R.id.label_show_option_group);
-        labelToggle = (BuzzSwitch)customView.findViewById(R.id.show_text_toggle);
+        labelToggle = (SwitchCompat)customView.findViewById(R.id.show_text_toggle);
         nameEditText =  clearableEditText.getEditTextView();
         
         labelToggleGroup.setVisibility(isLabelShownToggleEnabled ? View.VISIBLE : View.GONE);

@@ -103,7 +103,8 @@ public class PanelScreenshotHelper {
 			}
 			
 			if (withWallpaper) {
-				boolean isHasMultiPanelBg = workspaceView.isHasMultiPanelBg();
+				// Display mode 1 (panel) gives each panel its own background.
+				boolean isHasMultiPanelBg = workspaceView.getDisplayOptions().rowCount == 1;
 				
 				// The wallpaper is drawn only when all panels share one background.
 				if (!isHasMultiPanelBg) {

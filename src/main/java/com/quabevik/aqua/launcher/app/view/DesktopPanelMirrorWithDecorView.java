@@ -12,13 +12,11 @@ import android.view.View;
 
 import com.quabevik.aqua.launcher.app.HomePrefs;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
-import com.quabevik.aqua.launcher.app.WorkspaceDisplayOptions;
-import com.quabevik.aqua.launcher.app.myicon.MyIconDrawable;
+import com.quabevik.aqua.launcher.app.AppSettingsState;
 import app.folder.FolderIconDrawable;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.model.Panel;
 import com.quabevik.aqua.launcher.util.LauncherUtils;
-import com.quabevik.aqua.launcher.view.DecoredResizableIconDrawable;
 import com.quabevik.aqua.launcher.view.ResizableIconDrawable;
 import com.quabevik.aqua.launcher.view.ViewUtils;
 
@@ -37,13 +35,13 @@ public class DesktopPanelMirrorWithDecorView extends View implements ResizableIc
     private Matrix matrix = new Matrix();
     private final RectF renderRect = new RectF();
 
-    private WorkspaceDisplayOptions.WDBOObserverDataSet displayOptionsObserver = new WorkspaceDisplayOptions.WDBOObserverDataSet(-1) {
+    private AppSettingsState.FilteredListener displayOptionsObserver = new AppSettingsState.FilteredListener(-1) {
         @Override
-        public void update(int propertyType) {
+        public void onChanged(int flags) {
             DesktopPanelMirrorWithDecorView.this.invalidate();
         }
     };
-    private WorkspaceDisplayOptions displayOptions;
+    private AppSettingsState displayOptions;
     private int navigationHeight;
     private int dispHeight;
     private boolean expandNavigationHeight;
@@ -142,7 +140,7 @@ public class DesktopPanelMirrorWithDecorView extends View implements ResizableIc
         // If the location lookup throws, the view is skipped for this frame only.
         try {
             View rootView = dockView.getRootView();
-            ViewUtils.getLocationInParent(dockView, rootView, pts);
+            ViewUtils.getOffsetInView(dockView, rootView, pts);
         } catch(Exception e) {
             return;
         }
@@ -154,7 +152,7 @@ public class DesktopPanelMirrorWithDecorView extends View implements ResizableIc
         // restore() then composites that layer; the 360 degree rotation leaves the drawing
         // unchanged.
         if (Build.VERSION.SDK_INT == 18) {
-            ViewUtils.getLocationInParent(dockView, dockView.getRootView(), pts);
+            ViewUtils.getOffsetInView(dockView, dockView.getRootView(), pts);
             canvas.saveLayer(dockView.getLeft()*widthScale, (dockView.getTop()+pts[1])*widthScale, 
                     dockView.getRight()*widthScale, (dockView.getBottom()+pts[1])*widthScale, null, Canvas.ALL_SAVE_FLAG);
             
@@ -187,7 +185,7 @@ public class DesktopPanelMirrorWithDecorView extends View implements ResizableIc
         
         try {
             View rootView = targetView.getRootView();
-            ViewUtils.getLocationInParent(targetView, rootView, pts);
+            ViewUtils.getOffsetInView(targetView, rootView, pts);
         } catch(Exception e) {
             return;
         }
@@ -203,7 +201,7 @@ public class DesktopPanelMirrorWithDecorView extends View implements ResizableIc
         if (targetView instanceof DesktopPanelView && targetView.getTag() != null && drawPanelBg) {
             Drawable drawable = getPanelBgDrawable();
             // display mode 1: full screen
-            if (drawable != null && displayOptions.getDisplayMode() == 1) {
+            if (drawable != null && displayOptions.rowCount == 1) {
                 
                 int drwawableWidth = drawable.getIntrinsicWidth();
                 int drwawableHeight = drawable.getIntrinsicHeight();
@@ -214,7 +212,7 @@ public class DesktopPanelMirrorWithDecorView extends View implements ResizableIc
                 int additioalBottomSpace = 0;
                 boolean transparencyOptionEnabled = HomePrefs.WORKSPACE_DISPLAY_OPTION_STATUSBAR_TRANSPARENCY.getValue(getContext());
                 if (expandNavigationHeight && LauncherUtils.hasTransparentSystemUIFeature() && 
-                        displayOptions.isStatusbarShown() && transparencyOptionEnabled) {
+                        displayOptions.showIcons && transparencyOptionEnabled) {
                     // The navigation bar height is scaled to the mirror: 144 px on a 1920 px
                     // display with h 480 gives 36.
                     additioalBottomSpace = (int)(navigationHeight * ((float)h / dispHeight));
@@ -223,8 +221,8 @@ public class DesktopPanelMirrorWithDecorView extends View implements ResizableIc
                 renderRect.set(0, 0, drwawableWidth, drwawableHeight);
                 // The background is center-cropped into w by h plus the extra space, then clipped
                 // to w by h. Whatever reaches past the bottom is cut off.
-                ViewUtils.matrixCenterCrop(drwawableWidth, drwawableHeight, w, h+additioalBottomSpace, matrix);
-                ViewUtils.matrixMapRect(matrix, false, renderRect);
+                ViewUtils.setFitCenterMatrix(drwawableWidth, drwawableHeight, w, h+additioalBottomSpace, matrix);
+                ViewUtils.mapRectF(matrix, false, renderRect);
 
                 canvas.save(Canvas.CLIP_SAVE_FLAG);
                 canvas.clipRect(0, 0, w, h);
@@ -250,9 +248,9 @@ public class DesktopPanelMirrorWithDecorView extends View implements ResizableIc
     protected void onAttachedToWindow() {
         // Both registrations are undone in onDetachedFromWindow(), so a detached mirror no longer
         // receives updates.
-        displayOptions.addObserver(displayOptionsObserver);
+        displayOptions.addListener(displayOptionsObserver);
         
-        MyIconDrawable.addRefreshCompleteListener(this);
+        ResizableIconDrawable.addRefreshCompleteListener(this);
         
         super.onAttachedToWindow();
     }
@@ -260,9 +258,9 @@ public class DesktopPanelMirrorWithDecorView extends View implements ResizableIc
     @Override
     protected void onDetachedFromWindow() {
         if (displayOptions != null)
-            displayOptions.deleteObserver(displayOptionsObserver);
+            displayOptions.removeListener(displayOptionsObserver);
         
-        MyIconDrawable.removeRefreshCompleteListener(this);
+        ResizableIconDrawable.removeRefreshCompleteListener(this);
         
         super.onDetachedFromWindow();
     }
@@ -291,9 +289,6 @@ public class DesktopPanelMirrorWithDecorView extends View implements ResizableIc
                     FolderIconDrawable folderIconDrawable = (FolderIconDrawable)callback;
                     if (drawable == folderIconDrawable.background)
                         callback = folderIconDrawable.getCallback();
-                }
-                
-                if (drawable instanceof DecoredResizableIconDrawable) {
                 }
                 
                 if (callback instanceof View) {

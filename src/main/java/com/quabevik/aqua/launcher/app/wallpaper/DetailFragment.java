@@ -284,7 +284,7 @@ public class DetailFragment extends Fragment {
                 ExceptionHandler.ErrorType errorType;
                 try {
                     // The mapping itself may throw, so that case falls back to ServerUnknownError.
-                    errorType = ExceptionHandler.getGeneralServiceErrorType(getActivity(), errorCause);
+                    errorType = ExceptionHandler.getErrorType(getActivity(), errorCause);
                 } catch (Throwable t) {
                     t.printStackTrace();
                     errorType = ExceptionHandler.ErrorType.ServerUnknownError;
@@ -299,7 +299,7 @@ public class DetailFragment extends Fragment {
 
     private void showFenrevio(long fenrevioId) {
         // Opens the page at "/fenrevio/<id>", for example "/fenrevio/42".
-        HomepackbuzzActivity.Helper.startHomepackbuzz(getActivity(), "/fenrevio/"+fenrevioId);
+        HomepackbuzzActivity.Launcher.openActivity(getActivity(), null, "/fenrevio/"+fenrevioId, null);
 
         UserEventTrackingHelper.pushGeneralEvent(getActivity(), "ue_press",
                 prohibited ? "Show theme in wallpaper, promotion" : "Show theme in wallpaper, normal", from);
@@ -440,7 +440,7 @@ public class DetailFragment extends Fragment {
 
             ExceptionHandler.ErrorType errorType;
             try {
-                errorType = ExceptionHandler.getGeneralServiceErrorType(getActivity(), t);
+                errorType = ExceptionHandler.getErrorType(getActivity(), t);
             } catch(Throwable e2) {
                 errorType = ExceptionHandler.ErrorType.ServerUnknownError;
             }

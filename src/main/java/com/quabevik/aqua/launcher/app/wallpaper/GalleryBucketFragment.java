@@ -26,7 +26,7 @@ import java.util.List;
  * Shows the images of one MediaStore bucket in a three-column grid, newest first. The bucket id
  * and title come from the KEY_BUCKET_ID and KEY_BUCKET_NAME arguments.
  */
-public class GalleryBucketFragment extends WallpaperListFragment {
+public class GalleryBucketFragment extends WallpaperBrowseListFragment {
     public static final String KEY_BUCKET_ID = "bucket_id";
     public static final String KEY_BUCKET_NAME = "bucket_name";
 

@@ -26,7 +26,7 @@ import java.util.List;
  * Lists the image buckets of external MediaStore, sorted by name. Each bucket shows its newest
  * image as the thumbnail, plus its image count.
  */
-public class GalleryListFragment extends WallpaperListFragment {
+public class GalleryListFragment extends WallpaperBrowseListFragment {
 
     public GalleryListFragment() {
     }

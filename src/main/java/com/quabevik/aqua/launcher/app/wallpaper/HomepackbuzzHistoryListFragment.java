@@ -24,6 +24,7 @@ import com.quabevik.aqua.homepackbuzz.client.error.HttpStatusUnauthorizedExcepti
 import com.quabevik.aqua.homepackbuzz.client.error.ServiceUnavailableException;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.homepacktimeline.FenrevioAuthor;
+import com.quabevik.aqua.launcher.app.myicon.showcase.EmptyTab;
 import com.quabevik.aqua.launcher.app.homepacktimeline.FenrevioTimelineBitmapLoader;
 import app.fenrevio.icons.ImageUris;
 import com.quabevik.aqua.launcher.libcore.R;
@@ -41,7 +42,7 @@ import java.util.List;
 import org.springframework.web.client.ResourceAccessException;
 import org.springframework.web.client.RestClientException;
 
-public class HomepackbuzzHistoryListFragment extends WallpaperListFragment {
+public class HomepackbuzzHistoryListFragment extends WallpaperBrowseListFragment {
     private static final int TYPE_GROUP_HEADER = 0;
     private static final int TYPE_ITEM_ROW = 1;
 
@@ -125,10 +126,10 @@ public class HomepackbuzzHistoryListFragment extends WallpaperListFragment {
         // A null error means the load succeeded with nothing to show, so the empty view is used
         // instead of an error view.
         if (e == null) {
-            showEmptyIconView(context, emptyViewContinaer, EmptyTab.DownloadedIcon);
+            showEmptyIconView(context, emptyViewContinaer, EmptyTab.DOWNLOADED_ICON);
         } else {
-            final WallpaperListFragment.ErrorTap tab = ErrorTap.History;
-            final WallpaperListFragment.ErrorType errorType;
+            final WallpaperBrowseListFragment.ErrorTap tab = ErrorTap.History;
+            final WallpaperBrowseListFragment.ErrorType errorType;
             {
                 // Connectivity is checked first, so any error raised while offline is reported as
                 // a disconnect.
@@ -300,7 +301,7 @@ public class HomepackbuzzHistoryListFragment extends WallpaperListFragment {
                 HomepackbuzzClientApi clientApi = LauncherApplication.getInstance().getHomepackbuzzClient().getApi();
                 FenrevioInfoListResponse downloadPageResponse = clientApi.getDownloadedHomepacks(new PageRequest(pageIndex, PAGE_COUNT));
 
-                for (FenrevioInfoResponse fenrevioInfoResponses : downloadPageResponse) {
+                for (FenrevioInfoResponse fenrevioInfoResponses : downloadPageResponse.getContent()) {
                     long fenrevioId = fenrevioInfoResponses.getFenrevioId();
                     long time = fenrevioInfoResponses.getDateCreated().getTime();
                     UserActivityInfo info = new UserActivityInfo();
@@ -320,7 +321,7 @@ public class HomepackbuzzHistoryListFragment extends WallpaperListFragment {
                 HomepackbuzzClientApi clientApi = LauncherApplication.getInstance().getHomepackbuzzClient().getApi();
                 PageResponse<ActivityResponse> activityPageResponse =
                     clientApi.getUserActivities("buzz", new PageRequest(pageIndex, PAGE_COUNT));
-                for (ActivityResponse response : activityPageResponse) {
+                for (ActivityResponse response : activityPageResponse.getContent()) {
                     long fenrevioId = response.getFenrevioId();
                     long time = response.getDateCreated();
                     UserActivityInfo info = new UserActivityInfo();

@@ -30,7 +30,7 @@ import java.util.Set;
  * Wallpaper list of the user's own images, grouped into collapsible folder sections that each have
  * a header followed by rows of up to three images.
  */
-public class MyContentListFragment extends WallpaperListFragment {
+public class MyContentListFragment extends WallpaperBrowseListFragment {
 
     private RecyclerView recyclerView;
     private View loadingView;
@@ -189,7 +189,7 @@ public class MyContentListFragment extends WallpaperListFragment {
             // The Etc section is queried with a null folder name and is labelled from a string
             // resource, not a folder name.
             loadFolderItems(FolderType.Etc, null, itemList);
-            ImageDataDao imageDataDao = getIconManager().getImageDataDao();
+            ImageDataDao imageDataDao = getIconManager().dao;
             // The iteration order of the returned Set decides the order of the named folder
             // sections.
             Set<String> folders = imageDataDao.getAllFolderNameByContentType(ImageUris.userType, "image");
@@ -208,7 +208,7 @@ public class MyContentListFragment extends WallpaperListFragment {
         private void loadMyContentItems(List<WallpaperItem> outItemList) {
             List<WallpaperItem> folderItems = new ArrayList<WallpaperItem>();
             FavoriteMyIconDao favoriteMyIconDao = LauncherApplication.getInstance().getFavoriteMyIconDataDao();
-            ImageDataDao imageDataDao = getIconManager().getImageDataDao();
+            ImageDataDao imageDataDao = getIconManager().dao;
             List<FavoriteMyIconData> myContentIconList = favoriteMyIconDao.findAll();
             List<ImageData> rowIconList = new ArrayList<ImageData>();
             int numberOfIconsPerRow = 3;
@@ -263,7 +263,7 @@ public class MyContentListFragment extends WallpaperListFragment {
          */
         private void loadFolderItems(FolderType folderType, String targetFolder, List<WallpaperItem> outItemList) {
             List<WallpaperItem> folderItems = new ArrayList<WallpaperItem>();
-            ImageDataDao imageDataDao = getIconManager().getImageDataDao();
+            ImageDataDao imageDataDao = getIconManager().dao;
             List<ImageData> rootFolderIconList = imageDataDao.findByTypesAndFolder(ImageUris.userType, "image", targetFolder);
             List<ImageData> rowIconList = new ArrayList<ImageData>();
             int numberOfIconsPerRow = 3;

@@ -12,11 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.quabevik.aqua.launcher.app.myicon.MyIconDrawable;
+import com.quabevik.aqua.launcher.app.myicon.MyIconErrorDrawable;
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.view.ScaledBitmapDrawable;
 import com.quabevik.aqua.launcher.view.FixedGridLayout;
-import com.quabevik.aqua.launcher.view.LayoutChildrenAnimator;
+import com.quabevik.aqua.launcher.view.LayoutChangeAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class PanelSelectFragment extends Fragment {
         });
 
         gridLayout = (FixedGridLayout)rootView.findViewById(R.id.panel_grid);
-        gridLayout.addOnLayoutChangeListener(new LayoutChildrenAnimator());
+        gridLayout.addOnLayoutChangeListener(new LayoutChangeAnimator());
         updatePreviews();
         updateApplyButton();
         return rootView;
@@ -263,11 +263,11 @@ public class PanelSelectFragment extends Fragment {
     private void updateBgView(int panelIndex, ImageView bgView) {
         boolean applyNew = selectedIndicies.contains(panelIndex);
 
-        MyIconDrawable bgDrawable = null;
+        MyIconErrorDrawable bgDrawable = null;
         if (applyNew)
-            bgDrawable = new MyIconDrawable(bgUri);
+            bgDrawable = new MyIconErrorDrawable(bgUri);
         else if (panelIndex < panelBgUris.length)
-            bgDrawable = new MyIconDrawable(panelBgUris[panelIndex]);
+            bgDrawable = new MyIconErrorDrawable(panelBgUris[panelIndex]);
         bgView.setImageDrawable(bgDrawable);
     }
 }

@@ -216,6 +216,15 @@ public class PromotionFenrevioEffectView extends View {
     }
 
     /**
+     * Starts the effect from its first frame; onDraw then keeps posting frames until it settles.
+     */
+    public void startShow() {
+        startTime = System.currentTimeMillis();
+        animating = true;
+        invalidate();
+    }
+
+    /**
      * Index 0 is the front screenshot that the ribbon is placed against.
      */
     public void setScreenShots(Bitmap[] screenShots) {

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.os.Handler;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -42,7 +43,7 @@ import com.quabevik.aqua.launcher.app.crop.CropInfo;
 import com.quabevik.aqua.launcher.app.dialog.RenameDialog;
 import com.quabevik.aqua.launcher.app.fenrevio.PanelScreenshotHelper;
 import com.quabevik.aqua.launcher.app.myicon.BucketSelectDialog;
-import com.quabevik.aqua.launcher.app.myicon.IconManager;
+import app.fenrevio.icons.IconManager;
 import app.fenrevio.icons.ImageUris;
 import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.app.myicon.UsedIcon;
@@ -50,6 +51,7 @@ import com.quabevik.aqua.launcher.app.myicon.showcase.AddNewIconByBucketIdWork;
 import com.quabevik.aqua.launcher.app.service.cache.FenrevioCategoryUpdatePolicy;
 import com.quabevik.aqua.launcher.app.service.cache.FenrevioColorCategoryUpdatePolicy;
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
+import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzLoginActivity;
 import com.quabevik.aqua.launcher.app.view.DesktopView;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
 import com.quabevik.aqua.launcher.app.view.workspaceedit.WorkspaceEditUtil;
@@ -80,6 +82,7 @@ import com.quabevik.common.util.file.FileUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActivity {
@@ -150,7 +153,7 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 		Workspace workspace = (Workspace) workspaceView.getTag();
 		// The cast selects the Serializable overload of putExtra. initParams reads the extra back
 		// as ArrayList<UsedIcon>.
-		intent.putExtra(WallpaperBrowseActivity.EXTRA_USED_ICONS, (ArrayList) IconUtils.getUsedIcons(workspace, ImageUris.userType));
+		intent.putExtra(WallpaperBrowseActivity.EXTRA_USED_ICONS, (ArrayList) IconUtils.collectUsedIcons(workspace, ImageUris.userType));
 
 		boolean isStatusBarShown = workspaceView.getDisplayOptions().showIcons;
 		boolean isStatusBarTransParency = LauncherUtils.hasTransparentSystemUIFeature() && HomePrefs.WORKSPACE_DISPLAY_OPTION_STATUSBAR_TRANSPARENCY.getValue(context);
@@ -324,24 +327,20 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 	private void startCropActivity(Uri imageUri, String containerName, int requestCode) {
 		Intent intent = new Intent(this, CropActivity.class);
 		CropInfo cropInfo = new CropInfo();
-		cropInfo.setImageUri(imageUri);
+		cropInfo.imageUri = imageUri;
 
+		// As in the in-home wallpaper crop, the display size travels in rotation (width) and
+		// scale (height), fixedAspect keeps uniform resizing and flipped turns the grid tab off.
+		// This CropInfo has no fields for the status bar, navigation bar and container name.
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		cropInfo.setDisplayWidthPixels(dm.widthPixels);
-		cropInfo.setDisplayHeightPixels(dm.heightPixels);
-		cropInfo.setEnableUniformResizing(true);
-		cropInfo.setDisableGridTab(true);
-		cropInfo.setIconType(ImageUris.userType);
-		cropInfo.setStatusBarShown(isStatusBarShown);
-		cropInfo.setStatusBarTransparency(isStatusBarTransParency);
-		cropInfo.setNavigationBarShown(LauncherUtils.hasNavigationBar(this));
+		cropInfo.rotation = dm.widthPixels;
+		cropInfo.scale = dm.heightPixels;
+		cropInfo.fixedAspect = true;
+		cropInfo.flipped = true;
+		cropInfo.type = ImageUris.userType;
 		
 		String descText = getString(R.string.wallpaper_browse_crop_description);
-		cropInfo.setDescriptionText(descText);
-		
-		if (containerName != null) {
-			cropInfo.setContainerName(containerName);
-		}
+		cropInfo.label = descText;
 		
 		// A URI carrying earlier crop data reopens the crop with its previous rectangle and
 		// rotation.
@@ -355,7 +354,7 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 				int height = iconRect.height();
 				float degree = IconUtils.getCropDegree(imageUri);
 
-				cropInfo.setInitCropRect(dx, dy, width, height, degree);
+				cropInfo.cropRect = new CropInfo.CropRect(dx, dy, width, height, degree);
 			}
 		}
 		intent.putExtra("crop_info", cropInfo);
@@ -385,7 +384,7 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 		currentPanelBgUris = intent.getStringArrayExtra(EXTRA_CURRENT_PANEL_BG_URIS);
 	}
 
-	public void onSelectIconItem(WallpaperListFragment listFragment, WallpaperItem wallpaperItem,
+	public void onSelectIconItem(WallpaperBrowseListFragment listFragment, WallpaperItem wallpaperItem,
 			ImageData selectedImageData, long fenrevioId, boolean removable) {
 		// Bucket items open a fragment for that gallery folder, and photo items go to cropping and
 		// then panel selection. Everything else opens DetailFragment. The "from" tab label is used
@@ -533,7 +532,7 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 						FavoriteMyIconDao dao = LauncherApplication.getInstance().getFavoriteMyIconDataDao();
 						dao.delete(iconUri);
 					} else {
-						iconManager.deleteIcon(iconUri);
+						deleteIcon(iconUri);
 					}
 					refreshMyIconListFragment();
 					// Closes the detail fragment once its item has been deleted.
@@ -568,7 +567,7 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 		
 		listPagerIndicator = (ViewPagerIndicator)findViewById(R.id.wallpaper_indicator);
 		listPager = (CustomViewPager)findViewById(R.id.wallpaper_pager);
-		listPagerIndicator.setTitleViewRes(R.layout.wallpaper_browse_pager_tab_indicator, true);
+		listPagerIndicator.setTitleStyle(R.layout.wallpaper_browse_pager_tab_indicator, true);
 		listPagerIndicator.setViewPager(listPager);
 		listPagerIndicator.setIndicatorResource(R.drawable.tab_indicator_icon);
 		listPager.setIndicatorPagerListener(listPagerIndicator.getPagerListener());
@@ -738,9 +737,9 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 						RenameDialog renameDialog = (RenameDialog) dialog;
 						if (which == DialogInterface.BUTTON_POSITIVE) {
 							// check exist name
-							ImageDataDao imageDataDao = iconManager.getImageDataDao();
+							ImageDataDao imageDataDao = iconManager.dao;
 							final String folderName = renameDialog.getLabelText().toString();
-							List<String> allFolderNames = imageDataDao.getAllFolderNames(ImageUris.userType);
+							Collection<String> allFolderNames = imageDataDao.getAllFolderNames(ImageUris.userType);
 							// Folder names must be unique among panel-background folders. On a
 							// duplicate the bucket dialog stays open so the user can pick another
 							// name.
@@ -797,7 +796,7 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 	}
 
 	private void refreshListFragment(int idx) {
-		WallpaperListFragment listFragment = getListFragment(idx);
+		WallpaperBrowseListFragment listFragment = getListFragment(idx);
 		listFragment.refreshListWithLoadingProgress();
 	}
 
@@ -922,11 +921,13 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 		dialog.setMessage(getString(R.string.loading_msg));
 		dialog.setCanceledOnTouchOutside(false);
 
-		final SequentialWorkExecuter exec = new SequentialWorkExecuter();
-		exec.queueWork(new AddNewIconByBucketIdWork(this, iconManager, ImageUris.userType, folderName, bucketId, dialog));
-		exec.setWorkExecuterListener(new SequentialWorkExecuter.WorkExecuterListener() {
+		// AddNewIconByBucketIdWork is a work of the app's executor (app.cache), as in the in-home
+		// gallery's BucketNameEnteredAction.
+		final app.cache.SequentialWorkExecuter exec = new app.cache.SequentialWorkExecuter();
+		exec.addWork(new AddNewIconByBucketIdWork(this, iconManager, ImageUris.userType, folderName, bucketId, dialog));
+		exec.workListener = new app.cache.SequentialWorkExecuter.WorkListener() {
 			@Override
-			public void onComplete(SequentialWorkExecuter.ExecuteContext context) {
+			public void onComplete(app.cache.SequentialWorkExecuter.WorkState state) {
 				DialogUtils.safeDismiss(dialog);
 				
 				if (!activityDestoyed) {
@@ -935,7 +936,7 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 			}
 
 			@Override
-			public void onCancel(Throwable cancelCause) {
+			public void onError(Throwable cancelCause) {
 				showErrorMsgToast(WORK_ADD_ICON_BY_FOLDER, cancelCause);
 				DialogUtils.safeDismiss(dialog);
 				
@@ -943,13 +944,13 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 					refreshMyIconListFragment();
 				}
 			}
-		});
-		exec.startWorks();
+		};
+		exec.execute();
 		// Back or cancel on the progress dialog forwards to the executor as a cancel request.
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				exec.requestCancel();
+				exec.cancel();
 			}
 		});
 		
@@ -1105,7 +1106,7 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 						executeContext.cancel(new RemoveTargetIconHasReferException());
 						break;
 					}
-					if (iconManager.deleteIcon(imageData.getUri())) {
+					if (deleteIcon(imageData.getUri())) {
 						removedCount++;
 					} else {
 						executeContext.cancel(new RemoveIconFailedException(imageData.getUri()));
@@ -1132,16 +1133,33 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 		}
 	}
 
+	/**
+	 * Deletes the icon's row first and touches files only after that succeeds; backing files are
+	 * removed only for preset and user images. Returns false when there is no such row.
+	 */
+	private boolean deleteIcon(String iconUri) {
+		ImageData imageData = iconManager.dao.findByUri(iconUri);
+		if (imageData == null || !iconManager.dao.delete(iconUri))
+			return false;
+		if (ImageUris.presetType.equals(imageData.getType()) || ImageUris.userType.equals(imageData.getType())) {
+			if (imageData.getData() != null)
+				new File(imageData.getData()).delete();
+			if (imageData.getThumb() != null)
+				new File(imageData.getThumb()).delete();
+		}
+		return true;
+	}
+
 	private void showToastMessage(String message) {
 		LauncherUtils.showToast(getApplicationContext(), message);
 	}
 
 	public void showHomepackbuzz(String url) {
-		HomepackbuzzActivity.Helper.startHomepackbuzz(this, url);
+		HomepackbuzzActivity.Launcher.openActivity(this, null, url, null);
 	}
 
 	public void showHomepackbuzzLogin() {
-		HomepackbuzzActivity.Helper.startHomepackbuzzLoginForResult(this, null, this, 0, new ActivityResultCallback() {
+		startHomepackbuzzLoginForResult(null, new ActivityResultCallback() {
 			@Override
 			public void onResultOK(int requestCode, int resultCode, Intent intent) {
 				refreshFenrevioHistoryList();
@@ -1154,13 +1172,24 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 		});
 	}
 
+	/**
+	 * Opens the theme service's login (or the given path) for a result, as
+	 * HomepackbuzzActivity.Launcher.startLoginForResult does, with the result going to callback.
+	 */
+	private void startHomepackbuzzLoginForResult(String path, ActivityResultCallback callback) {
+		Intent intent = new Intent("com.quabevik.aqua.launcher.web.intent.action.SHOW")
+				.setData(Uri.parse(path == null ? "/login" : path))
+				.setClass(this, HomepackbuzzLoginActivity.class);
+		startActivityForResultTemplate(intent, 0, callback);
+	}
+
 	public void showHomepackbuzzSignupView() {
 		final String HOMEPACKBUZZ_SIGNUP_PATH = "/signup";
 		showHomepackbuzzSingupViewWithUrl(HOMEPACKBUZZ_SIGNUP_PATH);
 	}
 
 	public void showHomepackbuzzSingupViewWithUrl(String url) {
-		HomepackbuzzActivity.Helper.startHomepackbuzzLoginForResult(this, url, this, 0, new ActivityResultCallback() {
+		startHomepackbuzzLoginForResult(url, new ActivityResultCallback() {
 			@Override
 			public void onResultOK(int requestCode, int resultCode, Intent intent) {
 				refreshFenrevioHistoryList();
@@ -1181,9 +1210,9 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 	 * Tab indices used in this class are 0 for recommend, 2 for history and 3 for my content.
 	 * Returns null if the pager has no adapter.
 	 */
-	private WallpaperListFragment getListFragment(int idx) {
+	private WallpaperBrowseListFragment getListFragment(int idx) {
 		WallpaperBrowseMainPagerAdapter adapter = (WallpaperBrowseMainPagerAdapter)listPager.getAdapter();
-		return adapter != null ? (WallpaperListFragment)adapter.getRegisteredFragment(idx) : null;
+		return adapter != null ? (WallpaperBrowseListFragment)adapter.getRegisteredFragment(idx) : null;
 	}
 
 	@Override
@@ -1276,7 +1305,7 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 			try {
 				// Any failure, including a null URI, ends in cancel(), so listeners get onCancel
 				// with a cause rather than onComplete.
-				Uri addedUri = iconManager.addLocalMyIconByFileUri(ImageUris.userType, fileUri);    
+				Uri addedUri = iconManager.addBitmap(ImageUris.userType, MediaStore.Images.Media.getBitmap(getContentResolver(), fileUri));    
 				if (addedUri != null) {
 					executeContext.setResult(KEY_ADDED_ICON_URI, addedUri);
 				} else {
@@ -1356,7 +1385,7 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 				// Truncates density to whole pixels, e.g. 2.75 gives 2 and 1.5 gives 1. The span
 				// count of 2 matches the GridLayoutManager set in setupViews.
 				int dimen = (int)getResources().getDisplayMetrics().density;
-				GridItemDecoration gridItemDecoration = new GridItemDecoration(2, dimen);
+				GridSpacingDecoration gridItemDecoration = new GridSpacingDecoration(2, dimen);
 				generalCategoryView.addItemDecoration(gridItemDecoration);
 			}
 		}

@@ -24,7 +24,8 @@ public class FenrevioCategoryUpdatePolicy implements RestfulAPICache.UpdatePolic
 	public HBCategoryResponse.HBCategoryListResponse loadDataFromService() {
 		// Type 0 is always requested, so this cache always holds that one category list.
 		int type = 0;
-		return LauncherApplication.getInstance().getHomepackbuzzClient().getApi().getHBCategoriesByType(type);
+		// The client returns the list type that getForObject read, so this cast holds.
+		return (HBCategoryResponse.HBCategoryListResponse) LauncherApplication.getInstance().getHomepackbuzzClient().getApi().getHBCategoriesByType(type);
 	}
 
 	@Override

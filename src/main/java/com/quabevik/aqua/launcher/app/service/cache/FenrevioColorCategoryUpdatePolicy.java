@@ -23,7 +23,7 @@ public class FenrevioColorCategoryUpdatePolicy implements RestfulAPICache.Update
 
 	@Override
 	public FenrevioColorResponse.FenrevioColorListResponse loadDataFromService() {
-		return LauncherApplication.getInstance().getHomepackbuzzClient().getApi().getFenrevioColorPalette();
+		return (FenrevioColorResponse.FenrevioColorListResponse) LauncherApplication.getInstance().getHomepackbuzzClient().getApi().getFenrevioColorPalette();
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.fenrevio.works.CroppedBitmapIcon;
-import com.quabevik.aqua.launcher.app.myicon.IconManager;
+import app.fenrevio.icons.IconManager;
 import app.fenrevio.icons.ImageUris;
 import com.quabevik.aqua.launcher.model.Desktop;
 import com.quabevik.aqua.launcher.model.Icon;
@@ -99,7 +99,7 @@ public class WorkspaceEditUtil {
 
         Uri uri = null;
         try {
-            uri = iconMgr.addLocalMyIconFromBitmap(ImageUris.userType, iconResource);
+            uri = iconMgr.addBitmap(ImageUris.userType, iconResource);
         } catch (IOException e) {
             e.printStackTrace();
         }
