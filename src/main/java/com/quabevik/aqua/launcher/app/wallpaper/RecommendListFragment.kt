@@ -15,6 +15,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.quabevik.aqua.homepackbuzz.client.api.PageRequest
+import com.quabevik.aqua.homepackbuzz.client.api.PageResponse
 import com.quabevik.aqua.homepackbuzz.client.api.response.DetailedFenrevioListResponse
 import com.quabevik.aqua.homepackbuzz.client.api.response.DetailedFenrevioResponse
 import com.quabevik.aqua.homepackbuzz.client.api.response.HBCategoryResponse
@@ -24,29 +26,21 @@ import com.quabevik.aqua.homepackbuzz.client.api.response.FenrevioResponse
 import com.quabevik.aqua.homepackbuzz.client.api.response.MyIconResponse
 import com.quabevik.aqua.homepackbuzz.client.error.ServiceUnavailableException
 import com.quabevik.aqua.launcher.app.LauncherApplication
+import com.quabevik.aqua.launcher.app.service.cache.RecommendFirstPageScreenshotUrlUpdatePolicy
+import com.quabevik.aqua.launcher.app.service.cache.RecommendListUpdatePolicy
+import com.quabevik.aqua.launcher.app.service.cache.WallpaperRecommendKeywordUpdatePolicy
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.model.ImageData
 import com.quabevik.common.util.AppUtils
 import com.quabevik.common.util.RestfulAPICache
-import core.shared.home.homepack.client.api.PageParams
-import core.shared.home.homepack.client.api.PageResult
-import core.shared.home.launcher.app.api.cache.DetailedHomepacksRequest
-import core.shared.home.launcher.app.api.cache.RecommendHomepacksRequest
-import core.shared.home.launcher.app.api.cache.RecommendKeywordsRequest
-import core.shared.home.launcher.app.myicon.MyIconContract
-import core.shared.home.launcher.app.wallpaper.RecommendActionHandler
-import core.shared.home.launcher.app.wallpaper.SpacerItem
-import core.shared.home.launcher.app.wallpaper.WallpaperBookmarks
-import core.shared.home.launcher.app.wallpaper.WallpaperItem
-import core.shared.home.launcher.app.wallpaper.WallpaperItemListProvider
-import core.shared.home.launcher.app.wallpaper.WallpaperListAdapter
-import core.shared.home.launcher.app.wallpaper.WallpaperRemoveListener
-import jp.co.weltalin.android.ult.UltConst.PageType
-import jp.co.weltalin.android.ult.UltConst.Sec
+import app.fenrevio.icons.ImageUris
 import org.springframework.web.client.RestClientException
-import app.quasalio.UltTracker
 
-class RecommendListFragment : WallpaperListFragment() {
+/**
+ * The recommend tab of WallpaperBrowseActivity: a search header followed by recommended
+ * backgrounds, or the results of a keyword, category or color search.
+ */
+class RecommendListFragment : WallpaperBrowseListFragment() {
 
     private val searchContext = SearchContext()
 
@@ -55,28 +49,12 @@ class RecommendListFragment : WallpaperListFragment() {
     private lateinit var emptyView: ViewGroup
 
     private lateinit var headerItem: SearchHeaderItem
-    private var actionHandler : RecommendActionHandler? = null
-    private var removeListener : WallpaperRemoveListener? = null
-    
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
-        initList()
-        
-        // If getActivity() does not implement these interfaces the handlers stay null, and category, search,
-        // bookmark and item clicks do nothing.
-        if (getActivity() is RecommendActionHandler) {
-            actionHandler = getActivity() as RecommendActionHandler
-        }
-        if (getActivity() is WallpaperRemoveListener) {
-            removeListener = getActivity() as WallpaperRemoveListener
-        }
-    }
-    
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.wallpaper_browse_recommend_fragment, container, false)
         
         recyclerView = view.findViewById(R.id.wallpaper_grid)
-        // With no item animator, the removal and reload done by search() appear without animation.
+        // With no item animator, the removal and reload done by doSearch() appear without animation.
         recyclerView.itemAnimator = null
         
         val layoutManager = GridLayoutManager(getActivity(), 4)
@@ -125,35 +103,21 @@ class RecommendListFragment : WallpaperListFragment() {
         emptyView = view.findViewById(R.id.wallpaper_page_empty_container)
         
         headerItem = SearchHeaderItem(getItemContext())
-        // The category click is logged only when a handler exists.
+        // The category drawer and the search screen belong to the browse activity.
         headerItem.categoryListener = View.OnClickListener {
-            actionHandler?.let { handler ->
-                handler.showCategories()
-                UltTracker.logClick(getContext(), PageType.WALLPAPER, Sec.WALLPAPER_CATEGORY)
-            }
+            (getActivity() as? WallpaperBrowseActivity)?.openCategoryView()
         }
-        headerItem.searchBarListener = View.OnClickListener {
-            actionHandler?.showSearch(searchContext.keyword) { keyword ->
-                headerItem.viewHolder?.let { holder ->
-                    holder.keywordGroup.visibility = View.VISIBLE
-                    holder.searchBar.visibility = View.GONE
-                }
-                // An empty keyword restores the keyword chips but starts no search.
-                if (!TextUtils.isEmpty(keyword)) {
-                    search(keyword, null, 0, null, 0)
-                }
-                UltTracker.logClick(getContext(), PageType.WALLPAPER, Sec.SEARCH_WALLPAPER)
-            }
+        headerItem.searchBarListener = View.OnClickListener { v ->
+            (getActivity() as? WallpaperBrowseActivity)?.openSearchFragment(v)
         }
         headerItem.callback = object : SearchHeaderItem.SearchHeaderCallback {
             override fun onKeywordClick(keyword: String) {
-                search(keyword, null, 0, null, 0)
-                UltTracker.logClick(getContext(), PageType.WALLPAPER, Sec.RECOMMEND_KEY_WORD_WALLPAPER)
+                doSearch(keyword, null, 0, null, 0)
             }
         }
         headerItem.cancelListener = View.OnClickListener {
             // Clearing every criterion reloads the plain recommendation feed.
-            search(null, null, 0, null, 0)
+            doSearch(null, null, 0, null, 0)
         }
         
         return view
@@ -162,20 +126,29 @@ class RecommendListFragment : WallpaperListFragment() {
     fun searchByColor(colorResponse: FenrevioColorResponse) {
         // Color.parseColor throws IllegalArgumentException if the response's color string cannot
         // be parsed.
-        search(null, null, 0, colorResponse.name, Color.parseColor(colorResponse.color))
+        doSearch(null, null, 0, colorResponse.name, Color.parseColor(colorResponse.color))
     }
 
     fun searchByCategory(category: HBCategoryResponse) {
         // The label is shown in the header while the id selects the category request.
-        search(null, category.label, category.id, null, 0)
+        doSearch(null, category.label, category.id, null, 0)
     }
 
+    fun getCurrentSearchKeyword(): String? = searchContext.keyword
+
     /**
-     * Callers pass at most one criterion; with none set, load() falls back to the plain
+     * True while a keyword, category or color search is shown instead of the plain feed.
+     */
+    fun hasSearch(): Boolean = !TextUtils.isEmpty(searchContext.keyword)
+            || !TextUtils.isEmpty(searchContext.category)
+            || !TextUtils.isEmpty(searchContext.color)
+
+    /**
+     * Callers pass at most one criterion; with none set, getItemList() falls back to the plain
      * recommendation feed.
      */
-    fun search(keyword: String?, category: String?, categoryId: Long, color: String?, colorValue: Int) {
-        val recommendListAdapter = getRecyclerView().adapter as? WallpaperListAdapter
+    fun doSearch(keyword: String?, category: String?, categoryId: Long, color: String?, colorValue: Int) {
+        val recommendListAdapter = getRecyclerView().adapter as? WallpaperItemAdatper
         if (recommendListAdapter != null) {
             searchContext.keyword = keyword
             searchContext.category = category
@@ -183,90 +156,87 @@ class RecommendListFragment : WallpaperListFragment() {
             searchContext.color = color
             searchContext.colorValue = colorValue
             // A count of -1 marks the search as pending, so the header hides its result and
-            // no-result views until load() stores the real total and onSuccess rebinds it.
+            // no-result views until getItemList() stores the real total and the page listener rebinds it.
             searchContext.resultCount = -1
             headerItem.bindSearch(searchContext)
             
             val searchHeaderCount = 1
             // Everything after the header is removed, so the header item inserted at index 0 in
-            // createAdapter survives every new search.
-            recommendListAdapter.removeItems(searchHeaderCount, recommendListAdapter.itemCount - searchHeaderCount)
+            // createItemAdatper survives every new search.
+            // Pending page loads are cancelled first, so no old page is appended after the clear.
+            recommendListAdapter.resetPages()
+            recommendListAdapter.removeAt(searchHeaderCount, recommendListAdapter.itemCount - searchHeaderCount)
             // The search fields are written before the reload because each RecommendLoadingTask
             // takes its own copy of searchContext when it is constructed; a task built earlier
             // keeps the old criteria.
-            recommendListAdapter.reset()
-            recommendListAdapter.loadNextPage()
+            recommendListAdapter.appendPage()
         }
     }
 
-    override fun createItemClickListener(): WallpaperItem.WallpaperItemClickListener? {
-        return object : WallpaperItem.WallpaperItemClickListener {
-            override fun onItemClick(view: View?, item: WallpaperItem?, imageData: ImageData?) {
-                removeListener?.let {removeListener->
-                    if (imageData != null && view != null && item != null) {
-                        // The bookmark button passes the fenrevio id, and its selected state is
-                        // then reread from WallpaperBookmarks; any other view passes the whole
-                        // item.
-                        if(view.id == R.id.img_add_bookmark){
-                            removeListener.onRemove(imageData, item.fenrevioId)
-                            view.isSelected = WallpaperBookmarks.isBookmarked(imageData.uri)
-                        }
-                        else{
-                            removeListener.onRemove(imageData, item)
-                        }
-                    }
-                }
-            }
-        }
-    }
-    override fun createAdapter(itemList: MutableList<WallpaperItem>, loadingTask: WallpaperItemListProvider): WallpaperListAdapter? {
-        if (getContext() == null) return null
-
-        // The header must stay at index 0: search() keeps exactly one leading item when clearing,
-        // and view type 0 spans the full row.
+    override fun createItemAdatper(itemList: MutableList<WallpaperItem>, loadingCallback: PageLoadingCallback): WallpaperItemAdatper {
+        // The header must stay at index 0: doSearch() keeps exactly one leading item when
+        // clearing, and view type 0 spans the full row.
         itemList.add(0, headerItem)
-        val recommendListAdapter = RecommendListAdapter(itemList, loadingTask.totalPages)
-        recommendListAdapter.providerFactory = object : WallpaperListAdapter.ProviderFactory {
-            override fun create(): WallpaperItemListProvider {
-                return createLoadingProvider()
+        val recommendListAdapter = WallpaperItemAdatper(getActivity(), itemList, loadingCallback.totalPageCount, object : WallpaperItemAdatper.ViewTypeMapper {
+            /**
+             * These values must match the span lookup, which gives types 0 and 2 the full 4-column
+             * row.
+             */
+            override fun getItemViewType(wallpaperItem: WallpaperItem): Int {
+                return if (wallpaperItem is SearchHeaderItem) {
+                    0
+                } else if (wallpaperItem is SpacerItem) {
+                    2
+                } else 1
             }
-        }
 
-        recommendListAdapter.resultCallback = object : WallpaperItemListLoadingTask.ResultCallback {
-            override fun onSuccess(list: List<WallpaperItem>, loadingTask: WallpaperItemListProvider) {
-                if (loadingTask is RecommendLoadingTask) {
-                    // The task's own copy carries the resultCount set at the end of load(), so
-                    // binding it updates the header with the real total instead of the pending -1.
-                    val searchContext = loadingTask.searchItem
-                    headerItem.bindSearch(searchContext)
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+                // 0 header, 1 image, 2 spacer; anything else yields no holder.
+                return when (viewType) {
+                    0 -> SearchHeaderItem.create(parent.context, parent)
+                    1 -> RecommendImageItem.create(parent.context, parent)
+                    2 -> {
+                        val v = LayoutInflater.from(parent.context).inflate(R.layout.wallpaper_browse_item_group_footer, parent, false)
+                        SpacerItem.SpacerViewHolder(v)
+                    }
+                    else -> null
                 }
             }
-            
-            override fun onError(throwable: Throwable?, loadingTask: WallpaperItemListProvider) {
-                // A non-null throwable leaves the header as it was; only an error reported without
-                // a throwable rebinds the header from the task's search state.
-                if (throwable != null)
+        })
+        recommendListAdapter.setPageableLoadingCallbackFactory { createListLoadingCallback() }
+
+        recommendListAdapter.setPageLoadingCompltedListener(object : WallpaperItemAdatper.WallpaperItemListLoadingTask.OnCompleteListener {
+            override fun onLoadingComplete(itemList: List<WallpaperItem>?, callback: PageLoadingCallback?) {
+                if (callback is RecommendLoadingTask) {
+                    // The task's own copy carries the resultCount set at the end of getItemList(),
+                    // so binding it updates the header with the real total instead of the
+                    // pending -1.
+                    headerItem.bindSearch(callback.searchItem)
+                }
+            }
+
+            override fun onLoadingFailed(t: Throwable?, callback: PageLoadingCallback?) {
+                // A non-null throwable leaves the header as it was; only an error reported
+                // without a throwable rebinds the header from the task's search state.
+                if (t != null)
                     return
-                if (loadingTask is RecommendLoadingTask) {
-                    val searchContext = loadingTask.searchItem
-                    headerItem.bindSearch(searchContext)
+                if (callback is RecommendLoadingTask) {
+                    headerItem.bindSearch(callback.searchItem)
                 }
             }
-        }
+        })
 
         return recommendListAdapter
     }
 
-    override fun createLoadingProvider(): WallpaperItemListProvider {
+    override fun createListLoadingCallback(): PageLoadingCallback {
         return RecommendLoadingTask(searchContext)
     }
 
-    override fun onAdapterReady(recyclerView: RecyclerView?, loadingTask: WallpaperItemListProvider?) {
-        if (recyclerView != null) {
-            val adapter = recyclerView.adapter as WallpaperListAdapter?
-            if (adapter != null) {
-                recyclerView.addOnScrollListener(adapter.scrollListener)
-            }
+    override fun onLoadingComplete(recyclerView: RecyclerView?, loadingCallback: PageLoadingCallback?) {
+        val adapter = recyclerView?.adapter as? WallpaperItemAdatper
+        if (adapter != null) {
+            recyclerView?.addOnScrollListener(adapter.endlessListScrollListener)
         }
     }
     
@@ -282,44 +252,38 @@ class RecommendListFragment : WallpaperListFragment() {
         return recyclerView
     }
 
-    override fun showError(e: Throwable?, input: ViewGroup, loadingTask: WallpaperItemListProvider?) {
+    override fun onLoadingFailed(e: Throwable?, input: ViewGroup, loadingCallback: PageLoadingCallback?) {
         val context = input.context
 
         if (e != null) {
-            var errorType = WallpaperListFragment.ErrorType.ServerUnknownError
+            var errorType = WallpaperBrowseListFragment.ErrorType.ServerUnknownError
 
             // Connectivity is checked first, so when offline the error is always NetworkDisconnect
             // whatever the exception type.
             if (AppUtils.isNetworkAvailable(context)) {
-                val launcherApplication = LauncherApplication.instance
+                val launcherApplication = LauncherApplication.getInstance()
                 // When handleError returns true, no error view is shown here.
                 if (launcherApplication.handleError(e)) {
                     return
                 } else if (e is ServiceUnavailableException) {
-                    errorType = WallpaperListFragment.ErrorType.ServerChecking
+                    errorType = WallpaperBrowseListFragment.ErrorType.ServerChecking
                 } else if (e is RestClientException) {
-                    errorType = WallpaperListFragment.ErrorType.ServerNotResponse
+                    errorType = WallpaperBrowseListFragment.ErrorType.ServerNotResponse
                 }
             } else {
-                errorType = WallpaperListFragment.ErrorType.NetworkDisconnect
+                errorType = WallpaperBrowseListFragment.ErrorType.NetworkDisconnect
             }
 
-            showErrorView(context,
-                    input,
-                    WallpaperListFragment.ErrorTap.Recommended,
-                    errorType)
+            showErrorView(context, input, WallpaperBrowseListFragment.ErrorTap.Recommended, errorType)
         } else {
-            showErrorView(context,
-                    input,
-                    WallpaperListFragment.ErrorTap.Recommended,
-                    WallpaperListFragment.ErrorType.ServerUnknownError)
+            showErrorView(context, input, WallpaperBrowseListFragment.ErrorTap.Recommended, WallpaperBrowseListFragment.ErrorType.ServerUnknownError)
         }
     }
 
     /**
-     * The header is a list item with fenrevioId 0, so load() never groups it for screenshots.
+     * The header is a list item with fenrevioId 0, so getItemList() never groups it for screenshots.
      */
-    class SearchHeaderItem(itemContext: WallpaperItem.WallpaperItemContext) : WallpaperItem(itemContext, 0) {
+    class SearchHeaderItem(itemContext: WallpaperItem.ItemContext) : WallpaperItem(itemContext, 0) {
         
         interface SearchHeaderCallback {
             fun onKeywordClick(keyword: String)
@@ -346,7 +310,7 @@ class RecommendListFragment : WallpaperListFragment() {
 
         fun bind() {
             // Until a view holder is bound this does nothing; bindSearch still stores the state,
-            // and bindViewHolder shows it later.
+            // and onSetupView shows it later.
             val holder = viewHolder ?: return
 
             holder.keywordGroup.visibility = View.VISIBLE
@@ -415,7 +379,7 @@ class RecommendListFragment : WallpaperListFragment() {
 
                     // For the no-result text the precedence is keyword, then category, then color.
                     val searchingTarget = if (hasKeyword) keyword else if (hasCategory) category else color
-                    val noResultHtmlText = itemContext.context.getString(R.string.wallpaper_browse_search_no_result, searchingTarget)
+                    val noResultHtmlText = itemContext.getString(R.string.wallpaper_browse_search_no_result, searchingTarget)
                     // FROM_HTML_MODE_LEGACY is used from API 24 on; older releases only have the
                     // one-argument call.
                     val noResultText = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -432,11 +396,11 @@ class RecommendListFragment : WallpaperListFragment() {
                     holder.searchResultText.visibility = View.VISIBLE
 
                     val searchResultHtmlText = when {
-                        hasKeyword -> itemContext.context.getString(R.string.wallpaper_browse_search_result_by_keyword, keyword)
+                        hasKeyword -> itemContext.getString(R.string.wallpaper_browse_search_result_by_keyword, keyword)
                         // Category results reuse the keyword result string with the category label
                         // as its argument.
-                        hasCategory -> itemContext.context.getString(R.string.wallpaper_browse_search_result_by_keyword, category)
-                        else -> itemContext.context.getString(R.string.wallpaper_browse_search_result_by_color)
+                        hasCategory -> itemContext.getString(R.string.wallpaper_browse_search_result_by_keyword, category)
+                        else -> itemContext.getString(R.string.wallpaper_browse_search_result_by_color)
                     }
                     if (hasKeyword) {
                         holder.colorItem.visibility = View.GONE
@@ -472,7 +436,7 @@ class RecommendListFragment : WallpaperListFragment() {
             return sourceText
         }
         
-        override fun bindViewHolder(holder: RecyclerView.ViewHolder) {
+        override fun onSetupView(holder: RecyclerView.ViewHolder) {
             viewHolder = holder as SearchHeaderViewHolder
             bind()
         }
@@ -519,7 +483,7 @@ class RecommendListFragment : WallpaperListFragment() {
     /**
      * One recommended image; the bookmark button is hidden for prohibited images.
      */
-    class RecommendImageItem(itemContext : WallpaperItem.WallpaperItemContext, fenrevioId: Long, val imageData: ImageData) : WallpaperItem(itemContext, fenrevioId) {
+    class RecommendImageItem(itemContext : WallpaperItem.ItemContext, fenrevioId: Long, val imageData: ImageData) : WallpaperItem(itemContext, fenrevioId) {
 
         /**
          * Clicks are forwarded only when the view's tag is an ImageData; the bookmark button gets
@@ -529,31 +493,36 @@ class RecommendListFragment : WallpaperListFragment() {
             if(v != null && v.tag is ImageData){
                 val tagImageData = v.tag as? ImageData
                 if (tagImageData != null) {
-                    itemContext.listener.onItemClick(v,this,tagImageData)
+                    itemContext.itemImageClicklistener.onItemClicked(v,this,tagImageData)
                 }
             }
         }
 
-        fun updateSelection(viewHolder: RecyclerView.ViewHolder, saveableId: String?) {
-            val vh = viewHolder as ImageViewHolder
-            // TextUtils.equals treats two nulls as equal and one null as unequal, so a null
-            // saveableId highlights only an item whose uri is also null.
-            vh.background.setBackgroundResource(if (TextUtils.equals(saveableId, imageData.uri)) R.drawable.overlay_wallpaper_select_item else R.drawable.overlay_wallpaper_item)
+        /**
+         * The bookmark button toggles the image's bookmark through the browse activity and shows
+         * the stored result.
+         */
+        val bookmarkClickListener = View.OnClickListener { v ->
+            val tagImageData = v?.tag as? ImageData
+            val activity = itemContext.appContext as? WallpaperBrowseActivity
+            if (tagImageData != null && activity != null) {
+                v.isSelected = activity.onBookmark(tagImageData.uri, fenrevioId)
+            }
         }
 
-        override fun bindViewHolder(viewHolder: RecyclerView.ViewHolder) {
+        override fun onSetupView(viewHolder: RecyclerView.ViewHolder) {
             val vh = viewHolder as ImageViewHolder
-            bindImage(imageData, vh.itemView, vh.thumbnailView, clickListener)
+            fillImageContent(imageData, vh.itemView, vh.thumbnailView, clickListener)
 
             val imageData = imageData
             val isProhibited = imageData.isProhibited
             vh.bookmarkButton.visibility = if (isProhibited) View.GONE else View.VISIBLE
             if (!isProhibited) {
-                val saved = WallpaperBookmarks.isBookmarked(imageData.uri)
+                val saved = LauncherApplication.getInstance().favoriteMyIconDataDao.findByUri(imageData.uri) != null
                 vh.bookmarkButton.isSelected = saved
                 vh.bookmarkButton.tag = imageData
             }
-            vh.bookmarkButton.setOnClickListener(clickListener)
+            vh.bookmarkButton.setOnClickListener(bookmarkClickListener)
         }
 
         class ImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -596,15 +565,15 @@ class RecommendListFragment : WallpaperListFragment() {
      * Loads one page of images for a snapshot of the search criteria, attaches screenshot URLs per
      * fenrevio, and stores the total hit count in its snapshot.
      */
-    inner class RecommendLoadingTask(searchItem: SearchContext) : WallpaperItemListProvider() {
-        val keywordCache: RestfulAPICache<Array<String>> = RestfulAPICache(RecommendKeywordsRequest())
+    inner class RecommendLoadingTask(searchItem: SearchContext) : PageLoadingCallback() {
+        val keywordCache: RestfulAPICache<Array<String>> = RestfulAPICache(WallpaperRecommendKeywordUpdatePolicy())
         val searchItem: SearchContext = SearchContext(searchItem)
         
         private fun iconItem(myicon: MyIconResponse, fenrevioId: Long): WallpaperItem {
             val imageData = ImageData()
             // Uri.Builder.path() replaces the path of CONTENT_URI rather than appending, so the
             // uri keeps its scheme and authority with the icon id as the path.
-            imageData.uri = MyIconContract.CONTENT_URI.buildUpon().path(myicon.id.toString()).build().toString()
+            imageData.uri = ImageUris.myIconUri.buildUpon().path(myicon.id.toString()).build().toString()
             imageData.width = myicon.width
             imageData.height = myicon.height
             imageData.dpi = myicon.dpi
@@ -614,13 +583,13 @@ class RecommendListFragment : WallpaperListFragment() {
             return RecommendImageItem(this@RecommendListFragment.getItemContext(), fenrevioId, imageData)
         }
 
-        override fun load(): MutableList<WallpaperItem> {
+        override fun getItemList(): List<WallpaperItem> {
             val itemList = mutableListOf<WallpaperItem>()
 
-            val fenrevioClient = LauncherApplication.instance.fenrevioService.clientApi
-            val page = this.page
+            val fenrevioClient = LauncherApplication.getInstance().homepackbuzzClient.api
+            val page = curPage
 
-            var fenrevioPageResponses: PageResult<FenrevioResponse>
+            val fenrevioPageResponses: PageResponse<FenrevioResponse>
             var isFenreVioIterator = false
 
             // Criteria are tried in this order: keyword, then color, then no category (plain
@@ -628,30 +597,30 @@ class RecommendListFragment : WallpaperListFragment() {
             // pages of 30.
             if (!TextUtils.isEmpty(searchItem.keyword)) {
                 val keyword = searchItem.keyword
-                fenrevioPageResponses = fenrevioClient.getSearchHomepacks(keyword, "all", PageParams(page, 30, null))
+                fenrevioPageResponses = fenrevioClient.getSearchHomepacks(keyword, "all", PageRequest(page, 30))
             } else if (!TextUtils.isEmpty(searchItem.color)) {
                 val color = searchItem.color
-                fenrevioPageResponses = fenrevioClient.getColorCategoryHomepacks(color, null, "all", PageParams(page, 30, null))
+                fenrevioPageResponses = fenrevioClient.getColorCategoryHomepacks(color, null, "all", PageRequest(page, 30))
             } else if (TextUtils.isEmpty(searchItem.category)) {
                 isFenreVioIterator = true
                 // The first recommendation page comes through RestfulAPICache; later pages go
                 // straight to the client.
                 if (page == 0) {
-                    fenrevioPageResponses = RestfulAPICache<FenrevioPageResponse>(RecommendHomepacksRequest(30))
+                    fenrevioPageResponses = RestfulAPICache<FenrevioPageResponse>(RecommendListUpdatePolicy(30))
                             .getResponse(this@RecommendListFragment.getActivity(), FenrevioPageResponse::class.java)
                 } else {
-                    fenrevioPageResponses = fenrevioClient.getBgRecHomepacks("all", PageParams(page, 30, null))
+                    fenrevioPageResponses = fenrevioClient.getBgRecHomepacksAndPanels("all", PageRequest(page, 30))
                 }
             } else {
                 val categoryId = searchItem.categoryId
-                fenrevioPageResponses = fenrevioClient.getCategoryHomepacks(categoryId, "all", PageParams(page, 30, "download"))
+                fenrevioPageResponses = fenrevioClient.getCategoryHomepacks(categoryId, "all", PageRequest(page, 30, "download"))
             }
 
             // The detail request for screenshots goes through the cache only for the first
             // recommendation page; every other load calls getHomepacks directly.
             val shouldRequestForDetail = isFenreVioIterator && page == 0
             val fenrevioIds = HashMap<Long, MutableList<WallpaperItem>>()
-            for (fenrevioPageResponse in fenrevioPageResponses) {
+            for (fenrevioPageResponse in fenrevioPageResponses.content) {
                 val fenrevioId = fenrevioPageResponse.id
                 if (isFenreVioIterator) {
                     // Recommendation pages list their backgrounds from bgs; search and category
@@ -682,17 +651,17 @@ class RecommendListFragment : WallpaperListFragment() {
 
             val detailedFenrevioListResponse: Iterable<DetailedFenrevioResponse>
             if (shouldRequestForDetail) {
-                val ids = DetailedHomepacksRequest(fenrevioIds.keys)
+                val ids = RecommendFirstPageScreenshotUrlUpdatePolicy(fenrevioIds.keys)
                 detailedFenrevioListResponse = RestfulAPICache<DetailedFenrevioListResponse>(ids)
                         .getResponse(this@RecommendListFragment.getActivity(), DetailedFenrevioListResponse::class.java)
             } else {
-                detailedFenrevioListResponse = LauncherApplication.instance.fenrevioService.clientApi.getHomepacks(fenrevioIds.keys, "screenshots")
+                detailedFenrevioListResponse = fenrevioClient.getDetailedFenrevio(fenrevioIds.keys, "screenshots")
             }
 
             for (detailedFenrevioResponse in detailedFenrevioListResponse) {
                 val items = fenrevioIds[detailedFenrevioResponse.id]
                 val screenshots = detailedFenrevioResponse.screenshots
-                val screenshotUrls: Array<String?> = Array(screenshots.size) { i->
+                val screenshotUrls: Array<String> = Array(screenshots.size) { i->
                     screenshots[i].url
                 }
                 // Assigning stops at the first detail response whose id has no grouped items.
@@ -700,11 +669,11 @@ class RecommendListFragment : WallpaperListFragment() {
                     break
                 }
                 for (item in items) {
-                    item.imageUris = screenshotUrls
+                    item.setScreenShotUrls(screenshotUrls)
                 }
             }
 
-            totalPages = fenrevioPageResponses.totalPages
+            totalPageCount = fenrevioPageResponses.totalPages
             // The spacer goes only at the top of a non-empty first page. The adapter puts the
             // header ahead of it, and its view type 2 fills a whole row.
             if (!itemList.isEmpty() && page == 0) {
@@ -722,49 +691,15 @@ class RecommendListFragment : WallpaperListFragment() {
     }
 
     /**
-     * The adapter calls bindViewHolder on each item, then refreshes the selection highlight of
-     * image items.
+     * Empty space of a fixed height at the top of the first page.
      */
-    inner class RecommendListAdapter(itemList: List<WallpaperItem>, totalPages: Int) : WallpaperListAdapter(itemList, totalPages, object : WallpaperListAdapter.ItemTypeDelegate {
-        
-        override fun createViewHolder(viewGroup: ViewGroup, position: Int): RecyclerView.ViewHolder? {
-            // The values switched on here are the view types returned by getViewType: 0 header, 1
-            // image, 2 spacer; anything else yields no holder.
-            return when (position) {
-                0 -> SearchHeaderItem.create(viewGroup.context, viewGroup)
-                1 -> RecommendImageItem.create(viewGroup.context, viewGroup)
-                2 -> {
-                    val v = LayoutInflater.from(viewGroup.context).inflate(R.layout.wallpaper_browse_item_group_footer, viewGroup, false)
-                    SpacerItem.SpacerViewHolder(v)
-                }
-                else -> null
-            }
+    class SpacerItem(private val height: Int) : WallpaperItem(null, 0) {
+        override fun onSetupView(viewHolder: RecyclerView.ViewHolder) {
+            val layoutParams = viewHolder.itemView.layoutParams
+            layoutParams.height = height
+            viewHolder.itemView.layoutParams = layoutParams
         }
 
-        /**
-         * These values must match the span lookup, which gives types 0 and 2 the full 4-column
-         * row.
-         */
-        override fun getViewType(wallpaperItem: WallpaperItem): Int {
-            return if (wallpaperItem is SearchHeaderItem) {
-                0
-            } else if (wallpaperItem is SpacerItem) {
-                2
-            } else 1
-        }
-
-    }) {
-
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            items[position].bindViewHolder(holder)
-
-            val listener = removeListener
-            // The selection highlight is applied only to image items and only when a remove
-            // listener is present.
-            if (listener != null && items[position] is RecommendImageItem) {
-                (items[position] as RecommendImageItem).updateSelection(holder, listener.getSelectedUri())
-            }
-        }
-
+        class SpacerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
     }
 }
