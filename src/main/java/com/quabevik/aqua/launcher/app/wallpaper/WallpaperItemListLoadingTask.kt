@@ -7,11 +7,9 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.disposables.EmptyDisposable
 import io.reactivex.schedulers.Schedulers
-import launcher.core.app.home.ui.wallpaper.WallpaperItem
-import launcher.core.app.home.ui.wallpaper.WallpaperItemListProvider
 import timber.log.Timber
 
-class WallpaperItemListLoadingTask(private val loadingCallback: WallpaperItemListProvider, private var resultCallback: ResultCallback?) {
+class WallpaperItemListLoadingTask(private val loadingCallback: PageLoadingCallback, private var resultCallback: ResultCallback?) {
     private var subscription: Disposable = EmptyDisposable.INSTANCE
 
     fun load() {
@@ -43,7 +41,7 @@ class WallpaperItemListLoadingTask(private val loadingCallback: WallpaperItemLis
             return
         }
         try {
-            val items = loadingCallback.loadItems() ?: emptyList()
+            val items: List<WallpaperItem> = loadingCallback.itemList ?: emptyList()
             if (emitter.isDisposed) return
             emitter.onSuccess(items)
         } catch (t: Exception) {
@@ -53,8 +51,8 @@ class WallpaperItemListLoadingTask(private val loadingCallback: WallpaperItemLis
     }
 
     interface ResultCallback {
-        fun onSuccess(wallpapers: List<WallpaperItem>, provider: WallpaperItemListProvider)
+        fun onSuccess(wallpapers: List<WallpaperItem>, provider: PageLoadingCallback)
 
-        fun onError(t: Throwable?, provider: WallpaperItemListProvider)
+        fun onError(t: Throwable?, provider: PageLoadingCallback)
     }
 }
