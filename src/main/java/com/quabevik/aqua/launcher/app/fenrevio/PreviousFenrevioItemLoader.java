@@ -48,12 +48,12 @@ public final class PreviousFenrevioItemLoader implements Callable {
                 items.removeAll(overlayItems);
                 overlayItems.clear();
             }
-            // A lazy sequence with four filter steps, turned into a list only at the end.
+            // A lazy sequence with four filter steps (this package's predicate objects), turned into a list only at the end.
             list = SequencesKt.toList(SequencesKt.filter(SequencesKt.filter(SequencesKt.filter(SequencesKt.filter(CollectionsKt.asSequence(items),
-                    PreviousFenrevioItemExtractor$extractPreviousFenrevioItemList$$inlined$filterIsInstance$1.INSTANCE),
-                    PreviousFenrevioItemExtractor$extractPreviousFenrevioItemList$2.INSTANCE),
-                    PreviousFenrevioItemExtractor$extractPreviousFenrevioItemList$3.INSTANCE),
-                    PreviousFenrevioItemExtractor$extractPreviousFenrevioItemList$4.INSTANCE));
+                    IsPreviousItem.INSTANCE),
+                    IsNotInFolderItem.INSTANCE),
+                    ContainerHasChildren.INSTANCE),
+                    HasItemPage.INSTANCE));
         } else {
             list = null;
         }
