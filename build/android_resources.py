@@ -26,6 +26,7 @@ rtxt = os.path.join(target, 'rtxt')
 apk = os.path.join(target, 'resources.ap_')
 manifest = os.path.join(base, 'src', 'main', 'AndroidManifest.xml')
 main_res = os.path.join(base, 'src', 'main', 'res')
+main_assets = os.path.join(base, 'src', 'main', 'assets')
 
 
 def unzip_jar(data, into):
@@ -101,7 +102,7 @@ def aapt(libs):
     os.makedirs(os.path.dirname(aapt_manifest), exist_ok=True)
     with open(manifest, encoding='utf-8') as f, open(aapt_manifest, 'w', encoding='utf-8') as out:
         out.write(re.sub(r'\s*android:foregroundServiceType="[^"]*"', '', f.read()))
-    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', aapt_manifest, '-S', main_res]
+    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', aapt_manifest, '-S', main_res, '-A', main_assets]
     for lib in libs:
         res = os.path.join(lib, 'res')
         if os.path.isdir(res) and os.listdir(res):

@@ -1,10 +1,15 @@
 package launcher;
 
-import android.app.Activity;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,20 +31,28 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartLauncher {
 
-    private static final String HOME = "com.quabevik.aqua.launcher.buzzhome.LauncherActivity";
-
     @Test
     public void start() throws Exception {
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> home = (Class<? extends Activity>) Class.forName(HOME);
-        Activity activity = Robolectric.buildActivity(home).setup().get();
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        // The workspace (desktop panels and dock) loads on a worker thread and binds on the main thread.
+        for (long end = System.currentTimeMillis() + 30_000; !activity.isDesktopLoaded() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the workspace was not loaded", activity.isDesktopLoaded());
         View root = activity.getWindow().getDecorView();
         try (PrintWriter out = new PrintWriter(new File("target/screen.txt"), "UTF-8")) {
             dump(root, "", out);
         }
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap)); // icons start loading (on worker threads) when first drawn
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            bitmap.eraseColor(0);
             root.draw(new Canvas(bitmap));
             try (FileOutputStream png = new FileOutputStream("target/screen.png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);

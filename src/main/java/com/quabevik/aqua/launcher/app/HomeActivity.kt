@@ -42,6 +42,9 @@ import com.quabevik.aqua.launcher.app.fenrevio.load as loadPreviousItems
 import com.quabevik.aqua.launcher.app.view.OpenAdapterCallback
 import com.quabevik.aqua.launcher.app.view.PreviousItemContainerView
 import com.quabevik.aqua.launcher.model.AbsItem
+import com.quabevik.aqua.launcher.model.Desktop
+import com.quabevik.aqua.launcher.model.Dock
+import com.quabevik.aqua.launcher.model.dao.ItemDao
 import com.quabevik.aqua.launcher.model.ApplicationItem
 import com.quabevik.aqua.launcher.model.FenrevioData
 import com.quabevik.aqua.launcher.model.ModelLoader
@@ -448,6 +451,8 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         val panelListener = HomePanelListener(this)
         appDrawerRootView?.setAppDrawerShowHideCallback(panelListener)
         if (workspaceView != null) {
+            // The home screen shows the display options the user saved (status bar, indicator, dock, ...).
+            workspaceView.setDisplayOptions(AppSettingsState().apply { loadPrefs(this@HomeActivity) })
             workspaceView.panelsPreview?.previewListener = panelListener
             desktopPanelController = PanelSelectionController().also {
                 it.workspace = workspaceView
@@ -782,6 +787,28 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         loader = WorkspaceLoader(ModelLoader(itemDao), object : WorkspaceLoader.ListenerAdapter() {
             override fun onCompleted(loader: WorkspaceLoader, workspace: Workspace) {
                 bindWorkspace(workspace)
+            }
+
+            /** No saved workspace: the bare one of the install wizard's fallback (BrineLorActivity.handleLoadError), five empty panels. */
+            override fun onCreateDefaultDesktop(desktop: Desktop, itemDao: ItemDao) {
+                val home = this@HomeActivity
+                repeat(5) {
+                    val panel = Panel()
+                    panel.setGridSize(LauncherPrefsKeys.desktopGridNumXCells.getValue(home), LauncherPrefsKeys.desktopGridNumYCells.getValue(home))
+                    desktop.addChild(panel)
+                    itemDao.save(panel)
+                }
+            }
+
+            /** ...and the app drawer shortcut in the first dock cell. */
+            override fun onCreateDefaultDock(dock: Dock, itemDao: ItemDao) {
+                val item = ShortcutItem()
+                item.setOriginalTitle("Apps")
+                item.setCellRect(item.cellRect.apply { set(0, 0, 1, 1) })
+                item.setOriginalIcon(Icon.ResourceIcon(this@HomeActivity, R.drawable.ic_action_appdrawer))
+                item.setOriginalIntent(Intent(LauncherIntent.ACTION_SHOW_APPDRAWER).addCategory(LauncherIntent.CATEGORY_LAUNCHER_ACTIONS))
+                dock.addChild(item)
+                itemDao.save(item)
             }
         }).also { it.executeOnExecutor(ThreadPoolManager.getGeneralExecutor()) }
     }

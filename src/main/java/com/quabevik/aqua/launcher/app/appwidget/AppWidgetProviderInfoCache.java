@@ -13,6 +13,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -53,7 +54,7 @@ public class AppWidgetProviderInfoCache {
      */
     public boolean invalidated = true;
 
-    public Handler handler = new Handler();
+    public Handler handler = new Handler(Looper.getMainLooper());
 
     public final Map<ComponentName, AppWidgetProviderInfo> cachedProviders = new HashMap<ComponentName, AppWidgetProviderInfo>();
     /**
