@@ -453,6 +453,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         if (workspaceView != null) {
             // The home screen shows the display options the user saved (status bar, indicator, dock, ...).
             workspaceView.setDisplayOptions(AppSettingsState().apply { loadPrefs(this@HomeActivity) })
+            workspaceView.setMultiPanelBgView(findViewById(R.id.multi_panel_bg))
             workspaceView.panelsPreview?.previewListener = panelListener
             desktopPanelController = PanelSelectionController().also {
                 it.workspace = workspaceView
