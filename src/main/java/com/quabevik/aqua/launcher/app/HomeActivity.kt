@@ -407,6 +407,20 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         refreshWorkspaceView()
     }
 
+    /**
+     * A shortcut of the desktop or dock was tapped. A fake item (a theme's stand-in for an app that
+     * isn't installed) has no intent and offers apps to take its place; a launcher command runs here;
+     * any other intent starts with the scale-up animation from the tapped view.
+     */
+    fun onClickShortcutItem(shortcut: ShortcutItem, v: View) {
+        val intent = shortcut.getIntent(true)
+        when {
+            intent == null -> HomeActivityOnClickShortcutItem1(shortcut, v).invoke()
+            intent.hasCategory(LauncherIntent.CATEGORY_LAUNCHER_ACTIONS) -> runLauncherAction(intent)
+            else -> BackgroundTask(shortcut, v, this, 0).run()
+        }
+    }
+
     /** An app of the drawer was tapped; its view is kept as the icon label last touched. */
     fun onItemClick(view: View, item: ApplicationItem) {
         iconLabelView = view as? IconLabelView
@@ -454,6 +468,9 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
             // The home screen shows the display options the user saved (status bar, indicator, dock, ...).
             workspaceView.setDisplayOptions(AppSettingsState().apply { loadPrefs(this@HomeActivity) })
             workspaceView.setMultiPanelBgView(findViewById(R.id.multi_panel_bg))
+            val itemClick = View.OnClickListener { v -> (v.tag as? ShortcutItem)?.let { onClickShortcutItem(it, v) } }
+            workspaceView.desktopView?.setOnItemClickListener(itemClick)
+            workspaceView.dockView?.setOnItemClickListener(itemClick)
             workspaceView.panelsPreview?.previewListener = panelListener
             desktopPanelController = PanelSelectionController().also {
                 it.workspace = workspaceView
