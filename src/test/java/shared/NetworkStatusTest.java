@@ -17,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Job 59: a connectivity change refreshes the user info only while a network is available. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BuzzHomeApplication.class)
 public class NetworkStatusTest {
 
     @Test
@@ -32,16 +34,15 @@ public class NetworkStatusTest {
             @Override public void onUserInfoUpdateTaskCompleted() { }
         });
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkStatusChangeReceiver receiver = new NetworkStatusChangeReceiver();
         NetworkInfo online = cm.getActiveNetworkInfo();
 
         shadowOf(cm).setActiveNetworkInfo(null);
-        receiver.onReceive(context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, started.get());
 
         shadowOf(cm).setActiveNetworkInfo(online);
-        receiver.onReceive(context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, started.get());
     }

@@ -5,16 +5,23 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+
+import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** Job 42: a received push message with a url opens it; other message types open nothing. */
+/** Job 42: a push message is handed to GCMIntentService; one with a url opens it, other message types open nothing. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BuzzHomeApplication.class)
 public class PushMessageTest {
 
     private static Intent message(String type) {
@@ -25,6 +32,11 @@ public class PushMessageTest {
     @Test
     public void pushedUrlIsOpenedAndDeletedMessagesAreNot() {
         Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(message(null));
+        shadowOf(Looper.getMainLooper()).idle();
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(GCMIntentService.class.getName(), scheduler.getAllPendingJobs().get(0).getService().getClassName());
+
         GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
 
         service.onHandleWork(message("deleted_messages"));
