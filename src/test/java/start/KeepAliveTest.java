@@ -2,8 +2,10 @@ package start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 
 import com.quabevik.aqua.launcher.app.service.FakeLongRunService;
@@ -16,18 +18,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 5: StartLongRun puts the placeholder in the foreground and starts the real keep-alive service. */
+/** Job 5: StartLongRun hands the foreground over from the placeholder to LongRunService, which stops the placeholder. */
 @RunWith(RobolectricTestRunner.class)
 public class KeepAliveTest {
 
     @Test
-    public void startLongRunGoesForegroundAndStartsLongRunService() {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), FakeLongRunService.class)
-                .putExtra("StartLongRun", "StartLongRun");
+    public void startLongRunHandsForegroundToLongRunService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = new Intent(app, FakeLongRunService.class).putExtra("StartLongRun", "StartLongRun");
         ServiceController<FakeLongRunService> fake = Robolectric.buildService(FakeLongRunService.class, start).create().startCommand(0, 1);
-
         assertNotNull(shadowOf(fake.get()).getLastForegroundNotification());
-        Intent real = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+
+        Intent real = shadowOf(app).getNextStartedService();
         assertEquals(LongRunService.class.getName(), real.getComponent().getClassName());
+        LongRunService service = Robolectric.buildService(LongRunService.class, real).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+
+        Intent stop = shadowOf(app).getNextStartedService();
+        fake.withIntent(stop).startCommand(0, 2);
+        assertTrue(shadowOf(fake.get()).isStoppedBySelf());
     }
 }
