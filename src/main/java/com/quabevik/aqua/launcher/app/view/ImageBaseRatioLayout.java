@@ -1,7 +1,7 @@
 package com.quabevik.aqua.launcher.app.view;
 
-import home.core.app.launcher.res.Styleable;
-import home.core.app.launcher.view.ViewLocationUtil;
+import com.quabevik.aqua.launcher.buzzhome.R;
+import com.quabevik.aqua.launcher.view.ViewUtils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -41,12 +41,12 @@ public class ImageBaseRatioLayout extends ViewGroup {
 
         public RatioLayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
-            TypedArray a = c.obtainStyledAttributes(attrs, Styleable.RatioLayout_Layout);
+            TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.RatioLayout_Layout);
 
-            horizontalPosition = a.getFloat(1, 0f);
-            verticalPosition = a.getFloat(2, 0f);
-            widthRatio = a.getFloat(3, 0f);
-            heightRatio = a.getFloat(0, 0f);
+            horizontalPosition = a.getFloat(R.styleable.RatioLayout_Layout_layout_horizontalPosition, 0f);
+            verticalPosition = a.getFloat(R.styleable.RatioLayout_Layout_layout_verticalPosition, 0f);
+            widthRatio = a.getFloat(R.styleable.RatioLayout_Layout_layout_widthRatio, 0f);
+            heightRatio = a.getFloat(R.styleable.RatioLayout_Layout_layout_heightRatio, 0f);
             a.recycle();
         }
 
@@ -71,8 +71,8 @@ public class ImageBaseRatioLayout extends ViewGroup {
         super(context, attrs, defStyleAttr);
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleable.RatioLayout);
-            this.baseImageViewId = a.getResourceId(0, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatioLayout);
+            this.baseImageViewId = a.getResourceId(R.styleable.RatioLayout_baseImageView, 0);
             a.recycle();
         }
     }
@@ -137,7 +137,7 @@ public class ImageBaseRatioLayout extends ViewGroup {
         // into this layout's coordinates.
         imageBounds.offset(-baseImageView.getLeft(), -baseImageView.getTop());
 
-        ViewLocationUtil.applyImageMatrix(matrix, drawableFit, imageBounds);
+        ViewUtils.mapRectF(matrix, drawableFit, imageBounds);
         imageBounds.offset(baseImageView.getLeft(), baseImageView.getTop());
 
         for (int i = 0; i < getChildCount(); i++) {
