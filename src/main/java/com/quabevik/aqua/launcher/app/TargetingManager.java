@@ -10,7 +10,7 @@ public class TargetingManager {
 	/**
 	 * 0 means the popup has never been shown.
 	 */
-	public static final PrefsHelper.LongKey TARGETING_POPUP_SHOW_TIME = new PrefsHelper.LongKey("targeting_popup_show_time", 0);
+	public static final PrefsHelper.LongKey TARGETING_POPUP_SHOW_TIME = new PrefsHelper.LongKey("targeting_popup_show_time", 0L);
 	public static final PrefsHelper.BoolKey TARGETING_POPUP_FINISH = new PrefsHelper.BoolKey("targeting_popup_finish", false);
     /**
      * 30 days in milliseconds: 1000 * 60 * 60 * 24 * 30 = 2,592,000,000.

@@ -25,7 +25,7 @@ public final class ViewActionRunnable implements Runnable {
                 return;
             default:
                 View view = this.view;
-                AccountManagementActivity.a_2 companion = AccountManagementActivity.Companion;
+                AccountManagementActivity.Companion companion = AccountManagementActivity.Companion;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "$view");
                 view.setEnabled(true);
                 return;

@@ -53,7 +53,7 @@ public class FitCenterLayout extends ViewGroup {
 			height = ratioHeight;
 		} else {
 			tempRect.set(0, 0, desiredWidth, desiredHeight);
-			ViewUtils.getCenterInsideBoundsWithScale(tempRect, desireWidth, desireHeight, 1, tempRect);
+			ViewUtils.fitRect(tempRect, desireWidth, desireHeight, 1, tempRect);
 		}
 		
 		desiredWidth = tempRect.width();
@@ -81,7 +81,7 @@ public class FitCenterLayout extends ViewGroup {
 		int top = getPaddingTop();
 		tempRect.set(left, top, left + w, top + h);
 		// Recomputed from the actual bounds rather than reusing the rect from measuring.
-		ViewUtils.getCenterInsideBoundsWithScale(tempRect, desireWidth, desireHeight, 1, tempRect);
+		ViewUtils.fitRect(tempRect, desireWidth, desireHeight, 1, tempRect);
 		
 		for (int i=0; i<getChildCount(); ++i) {
 			View v = getChildAt(i);

@@ -14,7 +14,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 
 import com.quabevik.common.R;
-import com.quabevik.common.ui.ViewUtils;
+import com.quabevik.aqua.launcher.view.ViewUtils;
 
 /**
  * Looping 4-second animation. The first 70% of each cycle slides each icon in over the previous
@@ -183,7 +183,7 @@ public class BuzzLoadingDrawable extends Drawable implements Animatable {
         Rect bounds = getBounds();
         // Icons are sized to the background's intrinsic size and centred inside the drawable
         // bounds.
-        ViewUtils.getCenterInsideBoundsWithScale(bounds, bgDrawable.getIntrinsicWidth(), bgDrawable.getIntrinsicHeight(), 1, renderBounds);
+        ViewUtils.fitRect(bounds, bgDrawable.getIntrinsicWidth(), bgDrawable.getIntrinsicHeight(), 1, renderBounds);
         int count = canvas.save(Canvas.CLIP_SAVE_FLAG);
         canvas.clipRect(bounds);
         bottom.setBounds(renderBounds);
@@ -220,7 +220,7 @@ public class BuzzLoadingDrawable extends Drawable implements Animatable {
 
     private void drawRotateAni(Canvas canvas, Drawable top, float offset) {
         Rect bounds = getBounds();
-        ViewUtils.getCenterInsideBoundsWithScale(bounds, bgDrawable.getIntrinsicWidth(), bgDrawable.getIntrinsicHeight(), 1, renderBounds);
+        ViewUtils.fitRect(bounds, bgDrawable.getIntrinsicWidth(), bgDrawable.getIntrinsicHeight(), 1, renderBounds);
         filledBgDrawable.setBounds(renderBounds);
         filledBgDrawable.draw(canvas);
 
