@@ -31,6 +31,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.app.controller.AdvertisingIdClientController;
 import com.quabevik.aqua.launcher.app.controller.ControllerLoader;
 import com.quabevik.aqua.launcher.app.controller.FloatingLauncherController;
+import com.quabevik.aqua.launcher.app.controller.LauncherUpdateController;
 import com.quabevik.aqua.launcher.app.infobadge.InfoBadgeViewModelController;
 import com.quabevik.aqua.launcher.app.obvator.ObvaTorResultCache;
 import com.quabevik.aqua.launcher.app.obvator.appkind.AppKindCache;
@@ -352,6 +353,7 @@ public abstract class LauncherApplication extends Application {
         super.onCreate();
         instance = this;
         controllerLoader = onCreateControllerLoader();
+        checkLauncherVersion();
         registerActivityLifecycleCallbacks(new LauncherActivityLifecycleCallbacks(this));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
@@ -364,6 +366,24 @@ public abstract class LauncherApplication extends Application {
                 if (currentActivity == activity) currentActivity = null;
             }
         });
+    }
+
+    /**
+     * Tells the update controller of a first install (no version stored yet) or of a version change,
+     * which migrates the stored values between the two version codes; then stores both codes.
+     */
+    public void checkLauncherVersion() {
+        int oldVersion = LauncherVersionPrefs.CURRENT_VERSION.getValue(this);
+        int newVersion = getVersionCode();
+        if (oldVersion == newVersion) return;
+        LauncherUpdateController updateController = controllerLoader.createLauncherUpdateController(this);
+        if (oldVersion == 0) {
+            updateController.onLauncherFirstInstalled();
+        } else {
+            updateController.onLauncherVersionUpdated(oldVersion, newVersion);
+        }
+        LauncherVersionPrefs.PRE_VERSION.setValue(this, oldVersion);
+        LauncherVersionPrefs.CURRENT_VERSION.setValue(this, newVersion);
     }
 
     /** The build's factory of feature controllers (GlobalLauncherApplication, YJLauncherApplication). */
