@@ -193,6 +193,10 @@ public abstract class BriroZoDialog extends TrackingDialog {
         void onReadyWithPackage(BriroZoDialog dialog, String packageName);
     }
 
+    public interface BriroZoDialogRecommendLoadListener {
+        void onLoadedRecommendItems(List<com.quabevik.aqua.launcher.app.obvator.recommendedapps.RecommendItem> items);
+    }
+
     /**
      * Runs on the network executor. Any failure, including the exception from resolvePackageName,
      * is posted to the main thread as a fallback-icon error.

@@ -9,28 +9,28 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import appadapter.AppListAdapter;
-import appdata.AppInfo;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 
-import com.quabevik.appwidget.view.LocalRecommendDialogListener;
-import com.quabevik.appwidget.view.ServiceRecommendDialogListener;
-import com.quabevik.aqua.launcher.app.RemoveAppClickListener;
-import com.quabevik.aqua.launcher.app.ResolveDialog;
-import com.quabevik.aqua.launcher.app.PagerChildListener;
+import app.addeditview.support.AppListAdapter;
+
+import com.quabevik.aqua.launcher.app.BriroZoDialog;
+import com.quabevik.aqua.launcher.app.obvator.recommendedapps.RecommendItem;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.view.FixedGridAdapterView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
 /**
  * Shows recommended apps in two grids, local and service, with four apps per row.
  */
-public class AppRecommendView extends RelativeLayout implements PagerContainerPopupView.PagerChild,
-        PagerContainerPopupView.PagerLoadable {
+public class AppRecommendView extends RelativeLayout implements PagerContainerPopupView.PageChild,
+        PagerContainerPopupView.ScrollableChild {
 
-    public List<AppInfo> localApps;
-    public List<AppInfo> serviceApps;
+    public List<RecommendItem> localApps;
+    public List<RecommendItem> serviceApps;
 
     public View recommendContainer;
     public View localContainer;
@@ -44,7 +44,7 @@ public class AppRecommendView extends RelativeLayout implements PagerContainerPo
     public View progressView;
     public View emptyMessageView;
     public String appKind;
-    public PagerContainerPopupView.ChildLoadCompleteListener loadCompleteListener;
+    public PagerContainerPopupView.LoadCompleteListener loadCompleteListener;
 
     /**
      * Only views tagged with an AppInfo are forwarded. Clicks are dropped while no listener is
@@ -53,10 +53,10 @@ public class AppRecommendView extends RelativeLayout implements PagerContainerPo
     public final FixedGridAdapterView.OnListItemClickListener gridItemClickListener = new FixedGridAdapterView.OnListItemClickListener() {
 
         @Override
-        public void onListItemClick(View contentView, int position) {
+        public void onItemClick(View contentView, int position) {
             Object tag = contentView.getTag();
-            if (tag instanceof AppInfo) {
-                AppInfo app = (AppInfo) tag;
+            if (tag instanceof RecommendItem) {
+                RecommendItem app = (RecommendItem) tag;
 
                 if (listener != null)
                     listener.onAppClicked(app);
@@ -65,7 +65,7 @@ public class AppRecommendView extends RelativeLayout implements PagerContainerPo
      };
     
     public interface AppRecommendListener {
-    	void onAppClicked(AppInfo selectedApp);
+    	void onAppClicked(RecommendItem selectedApp);
     	void onRemoveClicked();
     }
 
@@ -78,15 +78,14 @@ public class AppRecommendView extends RelativeLayout implements PagerContainerPo
      * IndexOutOfBoundsException.
      */
     private void setLocalRecommendAdapter(int size) {
-        AppListAdapter adapter = new AppListAdapter(localApps.subList(0, size));
+        AppListAdapter<RecommendItem> adapter = new RecommendAppsAdapter(localApps.subList(0, size));
 
         // Rows are size / 4 rounded up. For example, 9 apps give 2 + 1 = 3 rows, 8 give 2, and 0
         // gives none.
         int pageCount = size / 4;
         if (size % 4 != 0) pageCount++;
 
-        localGridView.rowCount = pageCount;
-        localGridView.columnCount = 4;
+        localGridView.setGridSize(pageCount, 4);
         localGridView.setOnListItemClickListener(gridItemClickListener);
         localGridView.setListAdapter(adapter);
     }
@@ -95,13 +94,12 @@ public class AppRecommendView extends RelativeLayout implements PagerContainerPo
      * Same rules as the local grid, applied to serviceApps.
      */
     private void setServiceRecommendContainer(int size) {
-        AppListAdapter adapter = new AppListAdapter(serviceApps.subList(0, size));
+        AppListAdapter<RecommendItem> adapter = new RecommendAppsAdapter(serviceApps.subList(0, size));
 
         int pageCount = size / 4;
         if (size % 4 != 0) pageCount++;
 
-        serviceGridView.rowCount = pageCount;
-        serviceGridView.columnCount = 4;
+        serviceGridView.setGridSize(pageCount, 4);
         serviceGridView.setOnListItemClickListener(gridItemClickListener);
         serviceGridView.setListAdapter(adapter);
     }
@@ -126,7 +124,10 @@ public class AppRecommendView extends RelativeLayout implements PagerContainerPo
 		TextView removeActionTextView = (TextView)removeView.findViewById(R.id.remove_action);
 		// Html.fromHtml turns markup in the string resource into styled text.
 		removeActionTextView.setText(Html.fromHtml(getResources().getString(R.string.app_recommend_remove)));
-		removeView.setOnClickListener(new RemoveAppClickListener(this, 6));
+		removeView.setOnClickListener(v -> {
+			if (listener != null)
+				listener.onRemoveClicked();
+		});
 	}
 
     public void setAppKind(String appKind) {
@@ -138,19 +139,52 @@ public class AppRecommendView extends RelativeLayout implements PagerContainerPo
 	}
 
     @Override
-    public void setOnChildLoadCompleteListener(PagerContainerPopupView.ChildLoadCompleteListener listener) {
+    public void setOnChildLoadCompleteListener(PagerContainerPopupView.LoadCompleteListener listener) {
         this.loadCompleteListener = listener;
     }
 
-    public ResolveDialog.ResolveListener getOnBriroZoDialogLocalRecommendListener() {
-        return new LocalRecommendDialogListener(this, 6);
+    public BriroZoDialog.BriroZoDialogRecommendLoadListener getOnBriroZoDialogLocalRecommendListener() {
+        return items -> setAppItems(items, serviceApps, serviceApps != null);
     }
 
-    public ResolveDialog.ResolveListener getOnBriroZoDialogServiceRecommendListener() {
-        return new ServiceRecommendDialogListener(this, 4);
+    public BriroZoDialog.BriroZoDialogRecommendLoadListener getOnBriroZoDialogServiceRecommendListener() {
+        return items -> setAppItems(localApps, items, localApps != null);
+    }
+
+    /**
+     * Either list may be null while it is still loading; the progress shows until loadingComplete.
+     */
+    public void setAppItems(List<RecommendItem> local, List<RecommendItem> service, boolean loadingComplete) {
+        localApps = local;
+        serviceApps = service;
+        if (local != null) setLocalRecommendAdapter(local.size());
+        if (service != null) setServiceRecommendContainer(service.size());
+        progressView.setVisibility(loadingComplete ? View.GONE : View.VISIBLE);
+        boolean empty = loadingComplete && (local == null || local.isEmpty()) && (service == null || service.isEmpty());
+        emptyMessageView.setVisibility(empty ? View.VISIBLE : View.GONE);
     }
 
     @Override
+    public void reload() {
+    }
+
+    @Override
+    public void onPageHidden() {
+    }
+
+    @Override
+    public void onPageShown() {
+    }
+
+    @Override
+    public void setActive(boolean active) {
+    }
+
+    @Override
+    public boolean canScroll(int direction) {
+        return false;
+    }
+
     public void onPageChanged() {
 
     }
@@ -158,17 +192,14 @@ public class AppRecommendView extends RelativeLayout implements PagerContainerPo
     /**
      * No position is ever reported as visible.
      */
-    @Override
     public boolean isItemVisible(int position) {
         return false;
     }
 
-    @Override
     public void onDataReset() {
 
     }
 
-    @Override
     public void onLoadingChanged(boolean isLoading) {
 
     }
@@ -184,11 +215,42 @@ public class AppRecommendView extends RelativeLayout implements PagerContainerPo
         return true;
     }
 
-    @Override
     public void onChildLoadComplete() {
         // The field is read once, so the null check and the cast see the same listener.
-        PagerContainerPopupView.ChildLoadCompleteListener completeListener = loadCompleteListener;
+        PagerContainerPopupView.LoadCompleteListener completeListener = loadCompleteListener;
         if (completeListener != null)
-            Objects.requireNonNull((PagerChildListener) completeListener);
+            Objects.requireNonNull(completeListener);
+    }
+
+    /** One grid cell per app: its icon above its title, tagged with the item for the click listener. */
+    public static class RecommendAppsAdapter extends AppListAdapter<RecommendItem> {
+        public RecommendAppsAdapter(List<RecommendItem> apps) {
+            items = new ArrayList<>(apps);
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
+            RecommendItem item = items.get(position);
+            view.setText(item.getTitle());
+            view.setCompoundDrawablesWithIntrinsicBounds(null, item.getIcon(), null, null);
+            view.setTag(item);
+            return view;
+        }
     }
 }
