@@ -26,7 +26,7 @@ public final class UrlUtil {
                 key = URLEncoder.encode(entry.getKey(), "utf-8");
                 value = URLEncoder.encode(entry.getValue(), "utf-8");
             } catch (Exception e) {
-                ApproachLogger.c("URLUtil", "param encode failed.", e);
+                ApproachLogger.errorWithStackTrace("URLUtil", "param encode failed.", e);
             }
             if (out.length() > 0) {
                 out.append('&');

@@ -247,22 +247,9 @@ public class NewFeaturePagedView extends ViewGroup {
             pageIndicatorView.setPageCount(getChildCount());
             pageIndicatorView.setCurrentPage(currentPage);
 
-            pageIndicatorView.setOnGestureListener(new PageIndicatorView.OnGestureListener() {
-
+            pageIndicatorView.setOnGestureListener(new PageIndicatorView.OnPageSelectedListener() {
                 @Override
-                public void onScrollStart() {
-                }
-
-                @Override
-                public void onScroll(float dx) {
-                }
-
-                @Override
-                public void onScrollEnd(int destPageIndex) {
-                }
-
-                @Override
-                public void onTapUp(int pageIndex) {
+                public void onPageSelected(int pageIndex) {
                     snapToScreenWithDuration(pageIndex, SnapDirection.Auto, FAST_SNAP_DURATION);
                 }
             });

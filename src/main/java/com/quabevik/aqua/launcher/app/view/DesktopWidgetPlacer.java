@@ -2,6 +2,8 @@ package com.quabevik.aqua.launcher.app.view;
 
 import android.appwidget.AppWidgetProviderInfo;
 
+import jp.co.weltalin.cybevio.data.util.DataUtils;
+
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.appwidget.AppWidgetBinder;
 import com.quabevik.aqua.launcher.model.AppWidgetItem;

@@ -808,7 +808,7 @@ public class HomeMenuView extends FrameLayout implements HomeMenu {
     private final Rect hitTestRect = new Rect();
     /**
      * The rect is moved to (0,0) so it holds only the content's size before
-     * ViewUtils.getRectInParent places it against this view. An INVISIBLE submenu never counts as
+     * ViewUtils.mapRectToView places it against this view. An INVISIBLE submenu never counts as
      * hit.
      */
     private boolean inInSubMenu(View subMenuView, int x, int y) {
@@ -816,7 +816,7 @@ public class HomeMenuView extends FrameLayout implements HomeMenu {
             View contentView = subMenuView.findViewById(R.id.buzzmenu_popup_content);
             contentView.getHitRect(hitTestRect);
             hitTestRect.offset(-hitTestRect.left, -hitTestRect.top);
-            ViewUtils.getRectInParent(contentView, this, hitTestRect);
+            ViewUtils.mapRectToView(contentView, this, hitTestRect);
             return hitTestRect.contains(x, y);
         }
         return false;
@@ -825,7 +825,7 @@ public class HomeMenuView extends FrameLayout implements HomeMenu {
     private boolean isInUpdateContainer(int x, int y) {
         updateViewContainer.getHitRect(hitTestRect);
         hitTestRect.offset(-hitTestRect.left, -hitTestRect.top);
-        ViewUtils.getRectInParent(updateViewContainer, this, hitTestRect);
+        ViewUtils.mapRectToView(updateViewContainer, this, hitTestRect);
         return hitTestRect.contains(x, y);
     }
     
