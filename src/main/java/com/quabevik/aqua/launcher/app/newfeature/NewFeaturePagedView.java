@@ -248,6 +248,7 @@ public class NewFeaturePagedView extends ViewGroup {
             pageIndicatorView.setCurrentPage(currentPage);
 
             pageIndicatorView.setOnGestureListener(new PageIndicatorView.OnPageSelectedListener() {
+
                 @Override
                 public void onPageSelected(int pageIndex) {
                     snapToScreenWithDuration(pageIndex, SnapDirection.Auto, FAST_SNAP_DURATION);
