@@ -641,7 +641,7 @@ object TelvaTraHelper {
             channelId
         ).apply {
             // The notification is ongoing, so the user cannot swipe it away.
-            setFlag(Notification.FLAG_ONGOING_EVENT, true)
+            setOngoing(true)
             setSmallIcon(R.drawable.notification_small_icon)
             color = ContextColorCompat.getColor(context, R.color.orange_ff5112)
             priority = 0

@@ -1,0 +1,55 @@
+package jp.co.weltalin.android.saloon.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quabevik.aqua.launcher.buzzhome.R;
+import com.quabevik.aqua.launcher.widget.OneTouchDialActivity;
+import com.quabevik.aqua.launcher.widget.RegisterContactFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 33: "next" turns the dial to slots 4-6; tapping the empty slot 4 opens its registration screen. */
+@RunWith(RobolectricTestRunner.class)
+public class OneTouchDialTest {
+
+    @Test
+    public void nextPageThenTapAnEmptySlotOpensRegistration() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int id = shadowOf(manager).createWidget(OneTouchDialProvider.class, R.layout.appwidget_one_touch_dial_layout);
+
+        OneTouchDialProvider provider = new OneTouchDialProvider();
+        provider.onReceive(app, new Intent("oneTouchDial.next"));
+        provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        View slot = null;
+        for (int i = 0; i < 100 && (slot == null || !"4".equals(((TextView) slot).getText().toString())); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            View widget = shadowOf(manager).getViewFor(id);
+            slot = widget.findViewById(R.id.layout_widget_contact_items).findViewById(R.id.unregistered_contact);
+        }
+        slot.performClick();
+
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tap.getAction());
+        assertEquals("4", tap.getDataString());
+        OneTouchDialActivity activity = Robolectric.buildActivity(OneTouchDialActivity.class, tap).setup().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("OneTouchDialWidget") instanceof RegisterContactFragment);
+    }
+}
