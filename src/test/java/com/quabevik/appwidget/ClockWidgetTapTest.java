@@ -20,6 +20,9 @@ public class ClockWidgetTapTest {
     @Test
     public void tappingAnUnconfiguredClockOpensItsEditor() {
         Application app = RuntimeEnvironment.getApplication();
+        // A fresh process: the widget singletons of earlier tests hold those tests' application.
+        AppWidgetHelper.instance = null;
+        AppWidgetViewManager.instance = null;
         new ClockAppWidgetProvider().onReceive(app,
                 new Intent(ClockAppWidgetProvider.ACTION_ON_CLICK).setData(Uri.parse("7")));
 
