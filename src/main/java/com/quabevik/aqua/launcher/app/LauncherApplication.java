@@ -97,6 +97,8 @@ import app.infobadge.InfoBadgeManager;
 import app.fenrevio.PhotoCache;
 import homecheck.DefaultHomeChecker;
 import apps.loader.RecommendIconCache;
+import app.launcher.shortcut.ShortcutQueryHelper;
+
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
@@ -161,6 +163,8 @@ public abstract class LauncherApplication extends Application {
     public final Lazy<RecommendPackageRequest> recommendPackageCache = LazyKt.lazy(() -> new RecommendPackageRequest(getCacheDir().getPath()));
     /** Recommended-app icon files, one per app kind, read by the icon loaders. */
     public final Lazy<RecommendIconCache> recommendedAppsIconCache = LazyKt.lazy(() -> new RecommendIconCache(this));
+    /** The pinned shortcuts of other apps (LauncherApps queries). */
+    public final Lazy<ShortcutQueryHelper> shortcutManager = LazyKt.lazy(() -> new ShortcutQueryHelper(this));
 
     private static final String TAG = "LauncherApplication";
 
