@@ -63,7 +63,7 @@ class CustomChannelSpec constructor(
      * default home setting id, the passed name and IMPORTANCE_HIGH.
      */
     constructor(
-        channelId: String,
+        channelId: String?,
         nameResId: Int,
         importance: Int,
         flags: Int,
@@ -75,7 +75,7 @@ class CustomChannelSpec constructor(
                 3 -> BuzzNotificationChannelId.DEFAULT_HOME_SETTING_ID.id
                 else -> BuzzNotificationChannelId.NOTIFY_USE_CHANNEL_ID.id
             }
-        } else channelId,
+        } else channelId!!,
         if (flags and 2 != 0) {
             when (kind) {
                 2 -> R.string.service_notice_notification_channel_name
