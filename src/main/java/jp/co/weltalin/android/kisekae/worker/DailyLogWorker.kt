@@ -63,9 +63,9 @@ class DailyLogWorker(context:Context, workerParams:WorkerParameters) :
             )
             // The floating icon type is logged by its id.
             UltTracker.logEventKey(applicationContext, UltConst.PageType.HOMESCREEN, UltConst.EventName.FLOATING,
-                UltConst.Key.SETTING, FloatingIconType.get(applicationContext).id )
+                UltConst.Key.SETTING, FloatingIconType.load(applicationContext).id )
             //ロック画面ロガー送信　
-            CommonUtils2().trackLockscreenEvent(applicationContext)
+            CommonUtils2().sendLockscreenLog(applicationContext)
             //ワンタッチダイアル送信
             OneTouchDialTracker.logWidgetStatus(applicationContext)
             Result.success()
