@@ -11,7 +11,7 @@ import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 import jp.co.weltalin.android.ult.UltConst;
 
-import kotlin.reflect.jvm.internal.impl.builtins.BuiltInsUtil;
+import com.quabevik.common.ui.dialog.DialogUtils;
 
 /**
  * Opens the intent, dismisses the dialog, then logs the click. The page type is fixed; only sec
@@ -33,7 +33,7 @@ public final class SearchClickListener implements View.OnClickListener {
         UltConst.Slk slk = this.slk;
         // If the start or the dismiss throws, the click is not logged, because logging comes last.
         LauncherUtils.startActivity(context, intent, true, null, 8);
-        BuiltInsUtil.dismiss(dialog);
+        DialogUtils.safeDismiss(dialog);
         UltTracker.logClickWithDefaults(context, UltConst.PageType.YAHOO_SEARCH, sec, slk, null, 16);
     }
 

@@ -10,7 +10,7 @@ import com.quabevik.aqua.launcher.app.CancelActionListener2
 import com.quabevik.aqua.launcher.app.wallpaper.DispatchingClickListener
 import app.dialog.AlertController2
 import jp.co.weltalin.android.ult.UltConst
-import kotlin.reflect.jvm.internal.impl.builtins.e_2
+import com.quabevik.common.ui.dialog.DialogUtils
 import app.util.LauncherUtils
 import app.quasalio.UltTracker
 import app.effect.FileUtils2
@@ -76,7 +76,7 @@ object YBrowserSearchLauncher {
         val clickListener = SearchClickListener(context, intent, dialog, sec, actionSlk)
         dialogView.findViewById<View>(actionBtn).setOnClickListener(clickListener)
         dialogView.findViewById<View>(cancelBtn).setOnClickListener(DispatchingClickListener(dialog, 8))
-        e_2.X(dialog)
+        DialogUtils.safeShow(dialog)
     }
 
 }
