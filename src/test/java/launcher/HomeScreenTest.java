@@ -3,16 +3,25 @@ package launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.intent.LauncherIntent;
 import com.quabevik.aqua.launcher.app.settings.BadgeSettingsActivity;
 import com.quabevik.aqua.launcher.app.settings.SettingsMainActivity;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
+import com.quabevik.aqua.launcher.model.AllApps;
+import com.quabevik.aqua.launcher.model.Folder;
+import com.quabevik.aqua.launcher.model.ShortcutItem;
+
+import app.homemenu.HomeMenuDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +47,59 @@ public class HomeScreenTest {
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/settings/badge-style")));
         assertEquals(BadgeSettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 18: the indicator row's menu button runs BUZZLAUNCHER_MENU, which opens the home menu. */
+    @Test
+    public void menuButtonOpensHomeMenu() {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        activity.workspaceView.getMenuButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("home_menu") instanceof HomeMenuDialogFragment);
+    }
+
+    /** Job 10: tapping a folder in the dock opens the folder view. */
+    @Test
+    public void tappingDockFolderOpensIt() throws Exception {
+        LauncherActivity activity = loaded();
+        Folder folder = new Folder();
+        folder.setTitle("Tools");
+        folder.addChild(new ShortcutItem());
+        folder.getCellRect().set(1, 0, 1, 1);
+        activity.workspace.getDock().addChild(folder);
+        activity.bindWorkspace(activity.workspace);
+        activity.workspaceView.getDockView().findViewWithTag(folder).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.folderDetailView.isPopupShowing());
+        assertSame(folder, activity.folderDetailView.getFolder());
+    }
+
+    private static LauncherActivity loaded() throws InterruptedException {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor(() -> activity.isDesktopLoaded() && LauncherApplication.getInstance().getAllApps() != null);
+        return activity;
+    }
+
+    /** The workspace, the drawer's apps and package changes load on worker threads and bind on the main thread. */
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Job 22: an app installed while the home screen runs joins the drawer's apps (package broadcast). */
+    @Test
+    public void installedPackageReachesDrawer() throws Exception {
+        LauncherActivity activity = loaded();
+        AllApps allApps = LauncherApplication.getInstance().getAllApps();
+        ComponentName main = new ComponentName("a.new.app", "a.new.app.Main");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, filter);
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:a.new.app")));
+        waitFor(() -> allApps.hasPackageName("a.new.app"));
+        assertTrue(allApps.hasPackageName("a.new.app"));
     }
 }

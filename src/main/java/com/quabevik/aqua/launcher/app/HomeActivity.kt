@@ -20,6 +20,9 @@ import app.widget.WidgetPicker
 import app.widget.WidgetResultListener
 import com.quabevik.aqua.launcher.app.view.folder.FolderDetailView
 import com.quabevik.aqua.launcher.model.AllApps
+import com.quabevik.aqua.launcher.model.FavoriteApps
+import com.quabevik.aqua.launcher.model.HiddenAllApps
+import com.quabevik.aqua.launcher.app.loader.AllAppsLoader
 import com.quabevik.aqua.launcher.view.AdvanceCustomizeView
 import com.quabevik.aqua.launcher.app.controller.SearchServiceController
 import com.quabevik.aqua.launcher.app.intent.ExternalIntentConverter
@@ -53,6 +56,7 @@ import com.quabevik.aqua.launcher.model.ShortcutItem
 import com.quabevik.aqua.launcher.model.Workspace
 import workspace.WorkspaceViewInflater
 import com.quabevik.aqua.launcher.view.IconLabelView
+import app.homemenu.HomeMenuDialogFragment
 import com.quabevik.aqua.launcher.view.PopupLayerView
 import com.quabevik.aqua.launcher.model.Folder
 import com.quabevik.common.art.ActivityResultCallback
@@ -202,6 +206,12 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     /** The app drawer's pager popups (new folder and the like), while the drawer is set up. */
     @JvmField
     var appDrawerPresenter: AppDrawerPresenter? = null
+
+    /** Applies package installs, updates and removals (AppStatusChangeReceiver) to the desktop, dock and drawer. */
+    @JvmField
+    var packageUpdateManager: PackageUpdateManager? = null
+
+    private var appStatusChangeReceiver: AppStatusChangeReceiver? = null
 
     /** The open folder's detail popup on the home screen. */
     @JvmField
@@ -437,7 +447,15 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         homeSettingSuggestionController = DefaultHomeSettingSuggestionDialogController(this)
         dialogController = PendingShortcutInstaller(HomeActivityListener(this, 0))
 
+        packageUpdateManager = PackageUpdateManager(this).also { manager ->
+            // The drawer going Idle posts the manager's queued changes (AllAppsManager.setState); the kind is my choice.
+            manager.allAppsManager = allAppsManager?.also { it.callback = androidx.room.c0_2(manager, 0) }
+            workspaceView?.let { manager.registerCallback(it) }
+            appDrawerRootView?.setPackageUpdateManager(manager)
+            appStatusChangeReceiver = AppStatusChangeReceiver.register(this).also { it.addAppStatusListener(manager) }
+        }
         loadWorkspace()
+        loadAllApps()
         handleIntent(intent)
         showBadgePermissionDialogIfNeeded()
     }
@@ -468,10 +486,19 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
             // The home screen shows the display options the user saved (status bar, indicator, dock, ...).
             workspaceView.setDisplayOptions(AppSettingsState().apply { loadPrefs(this@HomeActivity) })
             workspaceView.setMultiPanelBgView(findViewById(R.id.multi_panel_bg))
-            val itemClick = View.OnClickListener { v -> (v.tag as? ShortcutItem)?.let { onClickShortcutItem(it, v) } }
+            val itemClick = View.OnClickListener { v ->
+                when (val item = v.tag) {
+                    is ShortcutItem -> onClickShortcutItem(item, v)
+                    is Folder -> openFolder(v as IconLabelView)
+                }
+            }
             workspaceView.desktopView?.setOnItemClickListener(itemClick)
             workspaceView.dockView?.setOnItemClickListener(itemClick)
             workspaceView.panelsPreview?.previewListener = panelListener
+            // The indicator row: theme gallery, app drawer and home menu.
+            workspaceView.buzzButton?.setOnClickListener { runLauncherAction(Intent(LauncherIntent.ACTION_HOMEPACKBUZZ)) }
+            workspaceView.appDawerButton?.setOnClickListener { openAppDrawer() }
+            workspaceView.menuButton?.setOnClickListener { runLauncherAction(Intent(LauncherIntent.ACTION_BUZZLAUNCHER_MENU)) }
             desktopPanelController = PanelSelectionController().also {
                 it.workspace = workspaceView
                 it.panelBackground = workspaceView.multiPanelBgView
@@ -782,6 +809,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         PrefsHelper.removeOnPrefsChangeListener(this, touchEffectListener)
         PrefsHelper.removeOnPrefsChangeListener(this, installReferrerListener)
         dialogController?.cancel()
+        appStatusChangeReceiver?.let { unregisterReceiver(it) }
         val app = LauncherApplication.getInstance()
         if (app != null && app.homeActivity === this) {
             app.setHomeActivity(null)
@@ -831,6 +859,35 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         }).also { it.executeOnExecutor(ThreadPoolManager.getGeneralExecutor()) }
     }
 
+    /**
+     * Loads the drawer's apps (all, hidden, favorite) in the background; once loaded they are bound
+     * to the drawer, kept by the application, and package changes that waited for them are applied.
+     */
+    fun loadAllApps() {
+        AllAppsLoader(ModelLoader(LauncherApplication.requireInstance().itemDao), object : AllAppsLoader.LoadListener {
+            override fun onLoadStarted() = allAppsManager?.allAppsLoadProgressManager?.onLoadStart() ?: Unit
+            override fun onProgressChanged(current: Int, total: Int) =
+                    allAppsManager?.allAppsLoadProgressManager?.onLoadProgressUpdate(current, total) ?: Unit
+            override fun onFavoriteAppsLoaded(favoriteApps: FavoriteApps?) {}
+
+            override fun onAppsPrepared(allApps: AllApps?, hidden: HiddenAllApps?, favoriteApps: FavoriteApps?) {
+                packageUpdateManager?.let {
+                    it.hiddenAllApps = hidden
+                    it.favoriteApps = favoriteApps
+                }
+            }
+
+            override fun onAllAppsLoaded(allApps: AllApps?) {
+                LauncherApplication.requireInstance().setAllApps(allApps)
+                val manager = packageUpdateManager ?: return
+                appDrawerRootView?.bindAppData(allApps, manager.hiddenAllApps, manager.favoriteApps, allAppsManager)
+                manager.allApps = allApps
+                allAppsManager?.allAppsLoadProgressManager?.onLoadComplete()
+                allAppsManager?.state = AllAppsManager.AllAppsState.Idle
+            }
+        }).loadAllApps()
+    }
+
     /** Creates the panel, item and dock views of a loaded workspace. */
     fun bindWorkspace(workspace: Workspace) {
         val workspaceView = workspaceView ?: return
@@ -838,6 +895,10 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         WorkspaceViewInflater.bindWorkspace(workspaceView, workspace)
         hasWorkspace = true
         dialogController?.workspace = workspace
+        packageUpdateManager?.let {
+            it.workspace = workspace
+            it.handler.post(it.messageProcessor)
+        }
         showScreen(LauncherPrefsKeys.DESKTOP_HOME_PANEL_INDEX.getValue(this))
         refreshViews(workspaceView)
     }
@@ -874,6 +935,30 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
             appDrawerRootView?.hideAppDrawer(animate)
         }
         workspaceView?.hideDesktopPanelsPreview()
+    }
+
+    /**
+     * Opens the tapped folder of the desktop or dock in the folder popup (made on first use over the
+     * popup layer); a tap on one of its items runs as a tap on the desktop does.
+     */
+    fun openFolder(v: IconLabelView) {
+        val detail = folderDetailView ?: (layoutInflater.inflate(R.layout.folder_detail, popupLayerView, false) as FolderDetailView).also {
+            it.setPopupLayer(popupLayerView)
+            it.setAllappsManager(allAppsManager)
+            it.setOnItemClickListener { view, _ -> (view.tag as? ShortcutItem)?.let { item -> onClickShortcutItem(item, view) } }
+            folderDetailView = it
+        }
+        if (detail.isPopupShowing) return
+        iconLabelView = v
+        detail.openFolder(v, false, true)
+    }
+
+    /** The home menu over the blurred home screen; its dismiss clears the blur and the opening flag. */
+    fun showHomeMenu() {
+        if (isMenuOpening) return
+        isMenuOpening = true
+        blurLayerView?.showBlur(true)
+        HomeMenuDialogFragment().show(supportFragmentManager, "home_menu")
     }
 
     fun openAppDrawer() {
@@ -962,6 +1047,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         }
         when (action) {
             LauncherIntent.ACTION_SHOW_APPDRAWER -> openAppDrawer()
+            LauncherIntent.ACTION_BUZZLAUNCHER_MENU -> showHomeMenu()
             LauncherIntent.ACTION_SHOW_DEFAULT_PANEL -> resetToHomeScreen()
             LauncherIntent.ACTION_SHOW_PANEL_PREVIEWS -> workspaceView?.panelsPreview?.show()
             LauncherIntent.ACTION_TOGGLE_STATUSBAR -> workspaceView?.displayOptions?.let { it.setShowIcons(!it.showIcons) }

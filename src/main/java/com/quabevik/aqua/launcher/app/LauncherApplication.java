@@ -353,6 +353,8 @@ public abstract class LauncherApplication extends Application {
         super.onCreate();
         instance = this;
         controllerLoader = onCreateControllerLoader();
+        // The theme service clients (fenrevio, board) the home menu and theme screens call.
+        jp.co.weltalin.android.kisekae.data.api.Api.init(kotlinx.coroutines.c0_2.createServerConfig(this));
         checkLauncherVersion();
         registerActivityLifecycleCallbacks(new LauncherActivityLifecycleCallbacks(this));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
