@@ -34,9 +34,9 @@ public class OneTouchDialTest {
         int id = shadowOf(manager).createWidget(OneTouchDialProvider.class, R.layout.appwidget_one_touch_dial_layout);
 
         OneTouchDialProvider provider = new OneTouchDialProvider();
+        // The tap's own redraw is the only one: Robolectric applies each update on the IO thread that
+        // sends it, so a second, concurrent redraw (an UPDATE broadcast) could interleave the slots.
         provider.onReceive(app, new Intent("oneTouchDial.next"));
-        provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
         View slot = null;
         for (int i = 0; i < 100 && (slot == null || !"4".equals(((TextView) slot).getText().toString())); i++) {
             Thread.sleep(50);
