@@ -205,7 +205,7 @@ class ActionRunnable(
             }
             11 -> {
                 val sew = owner as SequentialWorkExecuter
-                val error = argument as Throwable
+                val error = argument as Throwable?
                 // Cleared before onError, so the listener already sees the executor as not
                 // executing.
                 sew.executing = false

@@ -1,0 +1,52 @@
+package com.quabevik.aqua.launcher.app.brinelor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.cache.SystemUtil;
+
+/**
+ * Job 26 (first-run wizard): started with an installed theme app's package name (as
+ * FenrevioDownloadActivity does before any desktop exists), the wizard loads that theme and, with it
+ * or with its bare fallback when the theme app holds no theme, writes the first desktop to the item
+ * database.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BuzzHomeApplication.class)
+public class FirstRunWizardTest {
+
+    @Test
+    public void themeFromPackageBecomesTheFirstDesktop() throws Exception {
+        // The merged manifest's androidx.startup provider does this in the app; aapt here merges no library manifests.
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        PackageInfo theme = new PackageInfo();
+        theme.packageName = "com.example.theme";
+        theme.applicationInfo = new ApplicationInfo();
+        theme.applicationInfo.packageName = theme.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(theme);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrineLorActivity.class).putExtra("packageName", theme.packageName);
+        Robolectric.buildActivity(BrineLorActivity.class, intent).setup();
+        for (int i = 0; i < 100 && !SystemUtil.hasDesktop(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(SystemUtil.hasDesktop());
+    }
+}
