@@ -5,15 +5,12 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
-import app.launcher.home.core.main.HomePrefs
-import app.launcher.home.core.main.plugin.PluginProvider
-import app.launcher.home.core.referrer.ReferrerConverter
-import com.quabevik.aqua.launcher.app.global.GoogleAnalyticsController
+import app.login.LoginUtils
+import app.referrer.ReferrerQueryConverter
 import com.quabevik.aqua.launcher.app.service.JobId
 import com.quabevik.common.util.TimberLog
 import androidx.core.app.JobIntentService
-import helper.shortcut.ShortcutMatcher
-import lib.app.launcher.common.referrer.ReferrerTracker
+import app.referrer.ReferrerTracker
 import timber.log.Timber
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
@@ -72,7 +69,7 @@ class CampaignTrackingReceiver : BroadcastReceiver() {
                         it.setClass(context, CampaignTrackingIntentService::class.java)
                         JobIntentService.enqueueWork(context,
                                 ComponentName(context.packageName, CampaignTrackingIntentService::class.java.name),
-                                JobId.fromClass(CampaignTrackingIntentService::class.java),
+                                JobId.idOf(CampaignTrackingIntentService::class.java),
                                 it)
                     }
         }
@@ -83,12 +80,12 @@ class CampaignTrackingReceiver : BroadcastReceiver() {
             ReferrerTracker.track(campaign)
 
             // converter 통해서 referrer 를 변환
-            val converter = ReferrerConverter()
+            val converter = ReferrerQueryConverter()
             val converterReferrer =
                     try {
                         campaign.let {
-                            val hashMap = ShortcutMatcher.parseQuery(it)
-                            ShortcutMatcher.expandQuery("utm_content", hashMap)
+                            val hashMap = LoginUtils.parseReferrer(it) as MutableMap<String, String>
+                            LoginUtils.parseQueryInto("utm_content", hashMap)
 
                             // fenrevio 값이 숫자가 아니면 id 값을 사용한다.
                             val id = hashMap["fenrevio"]?.let { value ->
@@ -114,11 +111,11 @@ class CampaignTrackingReceiver : BroadcastReceiver() {
                             when (id) {
                                 0L -> it
                                 else ->
-                                    converter.convert(it)
+                                    converter.toUtmQuery(it)
                             }
                         }.let {
                             try {
-                                val utmTerm = ShortcutMatcher.parseQuery(it)["utm_term"]
+                                val utmTerm = LoginUtils.parseReferrer(it)["utm_term"]
                                 when {
                                     utmTerm == null || TextUtils.isEmpty(utmTerm) -> it
                                     // Only a utm_term starting with "hpkapk_" is rewritten. Its
@@ -128,7 +125,7 @@ class CampaignTrackingReceiver : BroadcastReceiver() {
                                     // from parseQuery.
                                     !utmTerm.startsWith("hpkapk_") -> it
                                     else ->
-                                        ShortcutMatcher.parseQuery(it).let { map ->
+                                        (LoginUtils.parseReferrer(it) as MutableMap<String, String>).let { map ->
                                             map["utm_term"]?.let { value -> map["utm_buzz"] = value }
                                             map["utm_term"]?.let { value -> map["utm_buzz"] = value }
                                             map.remove("utm_term")
@@ -171,10 +168,10 @@ class CampaignTrackingReceiver : BroadcastReceiver() {
                     }
 
             // converter 된 referrer 값을 저장해놓는다.
-            HomePrefs.Campaign.REFERRER.setValue(this, converterReferrer)
+            HomePrefs.InstallReferrerPrefs.INSTALL_REFERRER.setValue(this, converterReferrer)
 
             // analytics - google play install referrer 처리를 위해 plugin 초기화.
-            (LauncherApplication.getInstance().getAnalyticsProvider() as PluginProvider).get() as GoogleAnalyticsController
+            LauncherApplication.getInstance().controllerLoader.createAnalyticsController()
             // Forwards the received action and extras, so this receiver gets the unconverted
             // referrer rather than the stored one.
             Intent(this, com.google.android.gms.analytics.CampaignTrackingReceiver::class.java).also {

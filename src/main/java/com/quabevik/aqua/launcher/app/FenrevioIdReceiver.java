@@ -14,6 +14,6 @@ public class FenrevioIdReceiver extends BroadcastReceiver {
         }
         // Null intents are skipped above because TrackingFunction mode 0 reads this intent's
         // action.
-        LatestFenrevioIdGetter.request(new TrackingFunction(intent, context, 0));
+        LatestFenrevioIdGetter.INSTANCE.fetchLatestFenrevioId(new TrackingFunction(intent, context, 0));
     }
 }

@@ -1,10 +1,12 @@
 package com.quabevik.aqua.launcher.app.service
 
+import com.quabevik.aqua.launcher.app.CampaignTrackingReceiver
 import com.quabevik.aqua.launcher.app.global.GCMIntentService
 import jp.co.weltalin.android.saloon.service.AssistSearchService
 import jp.co.weltalin.android.saloon.service.BuzzWordService
 
 enum class JobId(private val clazz: Class<*>, internal val id: Int) {
+    CAMPAIGN_TRACKING(CampaignTrackingReceiver.CampaignTrackingIntentService::class.java, 1),
     PICKUP_RANKING_NOTIFICATION(BuzzWordService::class.java, 2),
     PICKUP_RANKING(AssistSearchService::class.java, 3),
     GCM_MESSAGE(GCMIntentService::class.java, 4);
