@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
 import com.quabevik.aqua.launcher.app.intent.LauncherIntent;
 import com.quabevik.aqua.launcher.app.settings.BadgeSettingsActivity;
 import com.quabevik.aqua.launcher.app.settings.SettingsMainActivity;
@@ -23,15 +24,23 @@ import com.quabevik.aqua.launcher.model.ShortcutItem;
 
 import app.homemenu.HomeMenuDialogFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the home screen starts from MAIN/HOME and runs launcher actions and aqua://launcher links sent to it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
+
+    /** Past the first start: the install wizard was skipped, so home builds its default desktop itself. */
+    @Before
+    public void skipWizard() {
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(RuntimeEnvironment.getApplication(), true);
+    }
 
     @Test
     public void homeStartsAndDispatchesLauncherIntents() {

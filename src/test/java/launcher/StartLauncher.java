@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 
 import java.io.File;
@@ -34,6 +35,8 @@ public class StartLauncher {
     @Test
     public void start() throws Exception {
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        // Past the first start: the install wizard (BrineLorActivity) was skipped, so home builds its default desktop.
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(RuntimeEnvironment.getApplication(), true);
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         // The workspace (desktop panels and dock) loads on a worker thread and binds on the main thread.
         for (long end = System.currentTimeMillis() + 30_000; !activity.isDesktopLoaded() && System.currentTimeMillis() < end; ) {

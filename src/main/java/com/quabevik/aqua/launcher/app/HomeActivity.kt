@@ -27,6 +27,8 @@ import com.quabevik.aqua.launcher.view.AdvanceCustomizeView
 import com.quabevik.aqua.launcher.app.controller.SearchServiceController
 import com.quabevik.aqua.launcher.app.intent.ExternalIntentConverter
 import com.quabevik.aqua.launcher.app.intent.LauncherIntent
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity
+import app.cache.SystemUtil
 import com.quabevik.aqua.launcher.app.loader.WorkspaceLoader
 import com.quabevik.aqua.launcher.app.settings.DefaultHomeSettingHelper
 import com.quabevik.aqua.launcher.app.view.DesktopMultiPanelBgView
@@ -454,7 +456,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
             appDrawerRootView?.setPackageUpdateManager(manager)
             appStatusChangeReceiver = AppStatusChangeReceiver.register(this).also { it.addAppStatusListener(manager) }
         }
-        loadWorkspace()
+        loadWorkspaceOrStartWizard()
         loadAllApps()
         handleIntent(intent)
         showBadgePermissionDialogIfNeeded()
@@ -783,6 +785,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
+        loadWorkspaceOrStartWizard()
         handleIntent(intent)
     }
 
@@ -826,6 +829,27 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     }
 
     // ---- the workspace ----
+
+    /**
+     * First start (no desktop, and the wizard not skipped: BrineLorActivity.applyDefaultHomeSettings sets that pref):
+     * the install wizard writes the first desktop and its finish() brings home back (onNewIntent), which loads it.
+     */
+    private fun loadWorkspaceOrStartWizard() {
+        if (loader != null) return
+        if (!SystemUtil.hasDesktop() && !BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.getValue(this)) {
+            startActivity(Intent(this, BrineLorActivity::class.java))
+        } else loadWorkspace()
+    }
+
+    /** A theme request FenrevioDownloadActivity passed on (DOWNLOAD_PENDING_FENREVIO) while the desktop was loading. */
+    private var pendingDownload: Intent? = null
+
+    /** Sends the pending theme request back to FenrevioDownloadActivity once the desktop is loaded. */
+    private fun forwardPendingDownload() {
+        val pending = pendingDownload ?: return
+        pendingDownload = null
+        startActivitySafely(Intent(pending).setClass(this, FenrevioDownloadActivity::class.java))
+    }
 
     /** Loads desktop and dock from the item database in the background, then shows them. */
     fun loadWorkspace() {
@@ -901,6 +925,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         }
         showScreen(LauncherPrefsKeys.DESKTOP_HOME_PANEL_INDEX.getValue(this))
         refreshViews(workspaceView)
+        forwardPendingDownload()
     }
 
     fun refreshWorkspaceView() {
@@ -997,6 +1022,11 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     /** Runs what the intent asks for; returns whether it was a launcher action or link. */
     fun handleIntent(intent: Intent?): Boolean {
         intent ?: return false
+        if (LauncherIntent.ACTION_DOWNLOAD_PENDING_FENREVIO == intent.action) {
+            pendingDownload = intent
+            if (hasWorkspace) forwardPendingDownload()
+            return true
+        }
         // Opened through another app's home entry: offer to make this launcher the default home.
         if (intent.getBooleanExtra(EntryPointActivity.EXTRA_IS_START_FROM_OTHER_APP, false)) {
             homeSettingSuggestionController?.showDialog(

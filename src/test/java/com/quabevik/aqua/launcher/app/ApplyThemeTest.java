@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
+import com.quabevik.aqua.launcher.app.intent.LauncherIntent;
+import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -32,5 +36,20 @@ public class ApplyThemeTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(BrineLorActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("4711", started.getStringExtra("fenrevioId"));
+    }
+
+    /** A theme request passed on while the desktop loads goes back to FenrevioDownloadActivity once it is loaded, which imports that theme. */
+    @Test
+    public void pendingDownloadRunsOnceTheDesktopIsLoaded() throws Exception {
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(RuntimeEnvironment.getApplication(), true);
+        Intent pending = new Intent(LauncherIntent.ACTION_DOWNLOAD_PENDING_FENREVIO, Uri.parse("aqua://launcher/fenrevio/download?id=4711"));
+        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class, pending).setup().get();
+        for (int i = 0; i < 200 && !home.isDesktopLoaded(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent forwarded = shadowOf(home).getNextStartedActivity();
+        FenrevioDownloadActivity download = Robolectric.buildActivity(FenrevioDownloadActivity.class, forwarded).create().get();
+        assertEquals("4711", download.downloader.fenrevioId);
     }
 }

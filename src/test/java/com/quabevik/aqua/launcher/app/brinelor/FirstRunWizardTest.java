@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app.brinelor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +51,13 @@ public class FirstRunWizardTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(SystemUtil.hasDesktop());
+    }
+
+    /** The first start (no desktop yet, wizard not skipped): the home screen starts the wizard. */
+    @Test
+    public void firstStartOpensTheWizard() {
+        LauncherApplication.getInstance2().getItemDao().clear();
+        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertEquals(BrineLorActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
