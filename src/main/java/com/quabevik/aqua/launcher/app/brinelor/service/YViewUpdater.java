@@ -14,8 +14,8 @@ public final class YViewUpdater implements Runnable {
         float viewYValue = viewY;
         float otherViewYValue = otherViewY;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(layout, "this$0");
-        layout.backgroundView.setY(viewYValue);
-        layout.previewView.setY(otherViewYValue);
+        layout.getBackgroundView().setY(viewYValue);
+        layout.getFenrevioView().setY(otherViewYValue);
     }
     
     public YViewUpdater(ThemePreviewApplierService layout, float viewY, float otherViewY) {
