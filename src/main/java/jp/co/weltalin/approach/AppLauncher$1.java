@@ -2,12 +2,11 @@ package jp.co.weltalin.approach;
 
 import jp.co.weltalin.approach.data.ApproachLogInfo;
 import jp.co.weltalin.approach.data.DeeplinkMapData;
-import jp.co.weltalin.approach.data.LogInfo;
 
 /**
  * Log entry tagged with ap_to "1"; AppLauncher$3 uses "2".
  */
-class AppLauncher$1 extends LogInfo {
+class AppLauncher$1 extends ApproachLogInfo {
     public AppLauncher launcher;
     public DeeplinkMapData map;
 

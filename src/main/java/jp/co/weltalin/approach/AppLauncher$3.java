@@ -1,9 +1,8 @@
 package jp.co.weltalin.approach;
 
 import jp.co.weltalin.approach.data.ApproachLogInfo;
-import jp.co.weltalin.approach.data.LogInfo;
 
-class AppLauncher$3 extends LogInfo {
+class AppLauncher$3 extends ApproachLogInfo {
     public AppLauncher launcher;
     public final String appIdentifier;
 

@@ -34,7 +34,7 @@ public class DeferredActivity extends Activity {
         // only after this activity was hidden.
         if (requestCode == 200
                 && deepLinkPending) {
-            Log.d(TextBuilders.newBuilder("DeferredActivity ").append(hashCode()).toString(), "Deferred DeepLink completed.");
+            Log.d(TextBuilders.startBuilder("DeferredActivity ").append(hashCode()).toString(), "Deferred DeepLink completed.");
         }
 
         // Finishes whatever the request code or result.
@@ -45,7 +45,7 @@ public class DeferredActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Log.d(TextBuilders.newBuilder("DeferredActivity ").append(hashCode()).toString(), "onCreate()");
+        Log.d(TextBuilders.startBuilder("DeferredActivity ").append(hashCode()).toString(), "onCreate()");
         // Must run before reading ApproachSession.instance so appContext and accessor are filled
         // on the first call.
         ApproachInitializer.initialize(getApplicationContext());
@@ -60,37 +60,37 @@ public class DeferredActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Log.d(TextBuilders.newBuilder("DeferredActivity ").append(hashCode()).toString(), "onDestroy()");
+        Log.d(TextBuilders.startBuilder("DeferredActivity ").append(hashCode()).toString(), "onDestroy()");
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Log.d(TextBuilders.newBuilder("DeferredActivity ").append(hashCode()).toString(), "onNewIntent()");
+        Log.d(TextBuilders.startBuilder("DeferredActivity ").append(hashCode()).toString(), "onNewIntent()");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Log.d(TextBuilders.newBuilder("DeferredActivity ").append(hashCode()).toString(), "onPause()");
+        Log.d(TextBuilders.startBuilder("DeferredActivity ").append(hashCode()).toString(), "onPause()");
     }
 
     @Override
     public void onRestart() {
         super.onRestart();
-        Log.d(TextBuilders.newBuilder("DeferredActivity ").append(hashCode()).toString(), "onRestart()");
+        Log.d(TextBuilders.startBuilder("DeferredActivity ").append(hashCode()).toString(), "onRestart()");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Log.d(TextBuilders.newBuilder("DeferredActivity ").append(hashCode()).toString(), "onResume()");
+        Log.d(TextBuilders.startBuilder("DeferredActivity ").append(hashCode()).toString(), "onResume()");
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Log.d(TextBuilders.newBuilder("DeferredActivity ").append(hashCode()).toString(), "onStart()");
+        Log.d(TextBuilders.startBuilder("DeferredActivity ").append(hashCode()).toString(), "onStart()");
     }
 
     @Override
@@ -98,6 +98,6 @@ public class DeferredActivity extends Activity {
         super.onStop();
         // Never reset, so once stopped, every later result with code 200 is logged as completed.
         this.deepLinkPending = true;
-        Log.d(TextBuilders.newBuilder("DeferredActivity ").append(hashCode()).toString(), "onStop()");
+        Log.d(TextBuilders.startBuilder("DeferredActivity ").append(hashCode()).toString(), "onStop()");
     }
 }

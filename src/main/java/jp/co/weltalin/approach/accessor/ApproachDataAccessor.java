@@ -2,11 +2,9 @@ package jp.co.weltalin.approach.accessor;
 
 import android.content.Context;
 
-import cj.SerializersModule;
-
 import java.util.concurrent.ExecutorService;
 
-public class ApproachDataAccessor extends SerializersModule {
+public class ApproachDataAccessor {
     
     /**
      * Ignores context and executor and keeps no reference to them.

@@ -1,7 +1,5 @@
 package com.quabevik.aqua.homepackbuzz.stats.domain.event.transport;
 
-import json.DeserializeAs;
-
 import com.quabevik.aqua.homepackbuzz.stats.domain.event.Event;
 import com.quabevik.aqua.homepackbuzz.stats.domain.event.device.DeviceEvent;
 import com.quabevik.aqua.homepackbuzz.stats.domain.event.device.app.FenrevioApkApplyEvent;
@@ -15,6 +13,7 @@ import com.quabevik.aqua.homepackbuzz.stats.domain.event.device.fenrevio.app.Fen
 import com.quabevik.aqua.homepackbuzz.stats.domain.event.device.fenrevio.app.FenrevioAppLaunchEvent;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 import java.io.Serializable;
@@ -37,7 +36,7 @@ public class EventsSerializedForm implements Serializable {
 	private static final long serialVersionUID = 1L;
 	
 	@JsonProperty("items")
-	@DeserializeAs(contentAs = Item.class)
+	@JsonDeserialize(contentAs = Item.class)
 	@JsonSerialize(contentAs = Item.class)
 	private List<Item> items;
 
@@ -46,7 +45,7 @@ public class EventsSerializedForm implements Serializable {
 		private CommonPart commonPart;
 		
 		@JsonProperty("i")
-		@DeserializeAs(contentAs = IndividualPart.class)
+		@JsonDeserialize(contentAs = IndividualPart.class)
 		@JsonSerialize(contentAs = IndividualPart.class)
 		private List<IndividualPart> individualParts;
 		
@@ -102,7 +101,7 @@ public class EventsSerializedForm implements Serializable {
 			private Key key;
 			
 			@JsonProperty("di")
-			@DeserializeAs(keyAs = String.class, contentAs = String.class)
+			@JsonDeserialize(keyAs = String.class, contentAs = String.class)
 			@JsonSerialize(keyAs = String.class, contentAs = String.class)
 			private Map<String, String> deviceInfo;
 			

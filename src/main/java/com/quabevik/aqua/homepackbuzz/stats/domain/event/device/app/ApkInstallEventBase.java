@@ -1,13 +1,12 @@
 package com.quabevik.aqua.homepackbuzz.stats.domain.event.device.app;
 
-import textutil.TokenUtils;
-
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.web.util.UriUtils;
 
 public class ApkInstallEventBase extends ApkEventBase implements ApkInstallEvent {
@@ -22,13 +21,13 @@ public class ApkInstallEventBase extends ApkEventBase implements ApkInstallEvent
 		List<String> tokens = new ArrayList<String>();
 		for (Map.Entry<String, String> entry : getReferer().entrySet()) {
 			try {
-				tokens.add(entry.getKey() + "=" + UriUtils.b(entry.getValue(), "UTF-8"));
+				tokens.add(entry.getKey() + "=" + UriUtils.encodeQueryParam(entry.getValue(), "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				throw new RuntimeException(e);
 			}
 		}
 		
-		return TokenUtils.join(tokens, "&");
+		return StringUtils.join(tokens, "&");
 	}
 
 	public void setReferer(Map<String, String> referer) {
@@ -37,8 +36,8 @@ public class ApkInstallEventBase extends ApkEventBase implements ApkInstallEvent
 
 	public void setRefererString(String refererString) {
 		Map<String, String> referer = new LinkedHashMap<String, String>();
-		for (String token : TokenUtils.split(refererString, "&")) {
-			String[] pair = TokenUtils.split(token, "=");
+		for (String token : StringUtils.split(refererString, "&")) {
+			String[] pair = StringUtils.split(token, "=");
 			if (pair.length == 2) {
 				try {
 					referer.put(pair[0], UriUtils.decode(pair[1], "UTF-8"));

@@ -1,0 +1,42 @@
+package jp.co.weltalin.android.customlog;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.pm.ProviderInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 56: the custom-log provider, attached to the app at process start, tracks the activities: leaving the app and coming back records the interruption the next dwell log carries. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomLogLifecycleTest {
+
+    @Test
+    public void comingBackAfterLeavingRecordsInterruption() throws Exception {
+        synchronized (CustomLogUtils2.class) {
+            CustomLogUtils2.enabled = false;
+            CustomLogUtils2.sessionEndTime = 0;
+            CustomLogUtils2.sessionStartTime = 0;
+        }
+        // Process start, as ActivityThread installs the manifest's providers: attachInfo with the Application.
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo info = app.getPackageManager().getProviderInfo(new ComponentName(app, CustomLogActivityLifecycleContentProvider.class), 0);
+        new CustomLogActivityLifecycleContentProvider().attachInfo(app, info);
+
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        controller.pause().stop();
+        assertFalse(CustomLogUtils2.enabled);
+        controller.start();
+        assertTrue(CustomLogUtils2.enabled);
+        assertTrue(CustomLogUtils2.sessionEndTime > 0);
+        assertTrue(CustomLogUtils2.sessionStartTime >= CustomLogUtils2.sessionEndTime);
+    }
+}
