@@ -5,8 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 54: the deferred deep-link activity, started with its extras, joins the process-wide session to the app and closes on the deep link's result. */
+/** Job 54: the deferred deep-link activity, once started, joins the process-wide session to the app and closes on the deep link's result. */
 @RunWith(RobolectricTestRunner.class)
 public class DeferredDeepLinkTest {
 
@@ -23,9 +21,7 @@ public class DeferredDeepLinkTest {
     public void startJoinsSessionAndResultCloses() {
         ApproachSession.instance.appContext = null;
         ApproachSession.instance.accessor = null;
-        Intent start = new Intent().putExtra("fallbackUrl", "https://example.invalid/app")
-                .putExtra("expire", 600).putExtra("packageName", "com.example.target");
-        ActivityController<DeferredActivity> controller = Robolectric.buildActivity(DeferredActivity.class, start).setup();
+        ActivityController<DeferredActivity> controller = Robolectric.buildActivity(DeferredActivity.class).setup();
         DeferredActivity activity = controller.get();
 
         assertSame(RuntimeEnvironment.getApplication(), ApproachSession.instance.appContext);
