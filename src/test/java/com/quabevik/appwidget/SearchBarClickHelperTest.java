@@ -3,45 +3,35 @@ package com.quabevik.appwidget;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
+
+import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
+import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
+
+import jp.co.weltalin.android.saloon.ui.SearchActivity;
+import jp.co.weltalin.android.saloon.util.IntentFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.lang.ref.WeakReference;
-import java.util.ArrayList;
-import java.util.List;
-
-/** Job 17: the search-bar widget's click broadcasts reach the home's search-bar callbacks. */
+/** Job 17: a tap on the built-in search-bar widget (its ON_CLICK_SEARCH_BAR broadcast) opens the search from home. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BuzzHomeApplication.class)
 public class SearchBarClickHelperTest {
 
     @Test
-    public void clickBroadcastsReachCallbacks() {
-        Context context = RuntimeEnvironment.getApplication();
-        List<String> seen = new ArrayList<>();
-        SearchBarListener listener = new SearchBarListener() {
-            public void onSearchBarClick() { seen.add("bar"); }
-            public void onCameraSearchClick() { seen.add("camera"); }
-            public void onVoiceSearchClick() { seen.add("voice"); }
-        };
-        SearchBarClickHelper helper = new SearchBarClickHelper();
-        helper.setCallbackRef(new WeakReference<>(listener));
-        IntentFilter filter = new IntentFilter();
-        for (String a : new String[] {"SEARCH_BAR", "VOICE_SEARCH", "CAMERA_SEARCH"}) {
-            filter.addAction("com.quabevik.appwidget.ON_CLICK_" + a);
-        }
-        context.registerReceiver(helper.getSearchReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
+    public void searchBarClickOpensSearch() {
+        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        shadowOf(home).clearNextStartedActivities();
 
-        context.sendBroadcast(new Intent("com.quabevik.appwidget.ON_CLICK_VOICE_SEARCH"));
-        context.sendBroadcast(new Intent("com.quabevik.appwidget.ON_CLICK_CAMERA_SEARCH"));
-        context.sendBroadcast(new Intent("com.quabevik.appwidget.ON_CLICK_SEARCH_BAR"));
+        home.getApplicationContext().sendBroadcast(new Intent("com.quabevik.appwidget.ON_CLICK_SEARCH_BAR"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("voice", "camera", "bar"), seen);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(3, started.getIntExtra(IntentFactory.EXTRA_FROM, -1));
     }
 }

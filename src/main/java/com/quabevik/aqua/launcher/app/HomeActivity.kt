@@ -96,6 +96,16 @@ import app.effect.ThemeRegistry
 import app.quasalio.UltTracker
 import com.quabevik.appwidget.ActionClickListener
 import jp.co.weltalin.android.ult.UltConst
+import android.content.Context
+import android.content.IntentFilter
+import android.os.Build
+import com.quabevik.appwidget.SearchBarClickHelper
+import com.quabevik.appwidget.SearchBarListener
+import java.lang.ref.WeakReference
+import jp.co.weltalin.android.saloon.ui.SearchActivity
+import jp.co.weltalin.android.saloon.ybrowser.YBrowserCameraSearch
+import jp.co.weltalin.android.saloon.ybrowser.YBrowserSearchLauncher
+import jp.co.weltalin.android.saloon.ybrowser.YBrowserVoiceSearch
 
 /**
  * The launcher's home screen: the desktop panels and the dock (WorkspaceView), the app drawer, and
@@ -103,7 +113,7 @@ import jp.co.weltalin.android.ult.UltConst
  * links that reach it as intents.
  */
 open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
-        FloatingLauncherController.QuickAccessLauncher {
+        FloatingLauncherController.QuickAccessLauncher, SearchBarListener {
 
     companion object {
         const val ANIMATION_DELAY_MILLIS = 300L
@@ -456,6 +466,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         }
         loadWorkspace()
         loadAllApps()
+        setupGesturesAndSearchBar()
         handleIntent(intent)
         showBadgePermissionDialogIfNeeded()
     }
@@ -783,12 +794,52 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
+        // The home key while the home screen is in front runs the action bound to it (gesture settings).
+        if (Intent.ACTION_MAIN == intent.action && intent.hasCategory(Intent.CATEGORY_HOME) && hasWindowFocus()
+                && LauncherPrefsKeys.gestureEnabled.getValue(this) && LauncherPrefsKeys.gestureHomeKeyEnabled.getValue(this)) {
+            gestureActions.runBoundAction(LauncherPrefsKeys.gestureHomeKeyEnabled)
+        }
         handleIntent(intent)
     }
+
+    // ---- gestures and the built-in search-bar widget ----
+
+    /** Runs the actions bound to the home gestures (gesture settings). */
+    private val gestureActions = HomeGestureActions(this)
+
+    /** The search-bar widget's clicks (ON_CLICK_* broadcasts) reach this home screen while it lives. */
+    private val searchBarClicks = SearchBarClickHelper().also { it.callbackRef = WeakReference<SearchBarListener?>(this) }
+
+    /**
+     * The workspace's gesture controller runs the bound actions; a swipe down from the status bar
+     * strip (icons hidden) opens the notifications (HomeGestureListener). The search-bar widget's
+     * clicks are received from here on.
+     */
+    private fun setupGesturesAndSearchBar() {
+        workspaceView?.let {
+            it.touchHandler = TouchGestureController(this, gestureActions)
+            it.gestureListener = HomeGestureListener(this)
+        }
+        val filter = IntentFilter()
+        listOf("SEARCH_BAR", "VOICE_SEARCH", "CAMERA_SEARCH").forEach { filter.addAction("com.quabevik.appwidget.ON_CLICK_$it") }
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(searchBarClicks.searchReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(searchBarClicks.searchReceiver, filter)
+        }
+    }
+
+    /** The search screen, opened from the widget (origin 3, "saloon_widget"). */
+    override fun onSearchBarClick() = SearchActivity.start(this, 3)
+
+    override fun onVoiceSearchClick() = YBrowserSearchLauncher.openSearch(this, YBrowserVoiceSearch)
+
+    override fun onCameraSearchClick() = YBrowserSearchLauncher.openSearch(this, YBrowserCameraSearch)
 
     override fun onResume() {
         super.onResume()
         effectSurfaceView?.onResume()
+        workspaceView?.touchHandler?.loadSettings()
         resumed = true
         isActive = true
         sendDailyEvent()
@@ -810,6 +861,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         PrefsHelper.removeOnPrefsChangeListener(this, installReferrerListener)
         dialogController?.cancel()
         appStatusChangeReceiver?.let { unregisterReceiver(it) }
+        unregisterReceiver(searchBarClicks.searchReceiver)
         val app = LauncherApplication.getInstance()
         if (app != null && app.homeActivity === this) {
             app.setHomeActivity(null)
