@@ -17,4 +17,7 @@ object LauncherPrefs {
     val needConvertToDrawer = PrefsHelper.BoolKey(PrefsKey.NEED_TO_CONVERT_TO_DRAWER, true)
     val showFenrevioDownloadOption = PrefsHelper.BoolKey(PrefsKey.SHOW_FENREVIO_DOWNLOAD_OPTION, true)
     val settingRecommendTheme = PrefsHelper.BoolKey(PrefsKey.SETTING_RECOMMEND_THEME, true)
+    /** The high-memory action's id (HighMemoryActionType); unset reads as the notification. */
+    val HIGH_MEMORY_ACTION_TYPE = PrefsHelper.StringKey(PrefsKey.HIGH_MEMORY_ACTION_TYPE, "notification")
+    val UNDER_MONITORING_DEFAULT_SUGGESTION_FOR_AUTO_OPTIMIZE_FROM = PrefsHelper.StringKey(PrefsKey.UNDER_MONITORING_DEFAULT_SUGGESTION_FOR_AUTO_OPTIMIZE_FROM, "")
 }

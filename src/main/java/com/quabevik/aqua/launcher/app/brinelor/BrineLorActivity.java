@@ -622,6 +622,9 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
         UltTracker.logEventDefault(this, UltConst.PageType.INSTALL_WIZARD, UltConst.EventName.COMPLETE_INSTALL, UltConst.Key.IW_CPL);
         UltTracker.logEventSlk(this, UltConst.PageType.INSTALL_WIZARD, UltConst.EventName.DEFAULT_HOME, UltConst.Key.DF_A_IW, SystemUtil.isDefaultLauncher(this) ? UltConst.Slk.ON : UltConst.Slk.OFF);
         TelvaTraHelper.initTelvaTraDefaults(this);
+        // The daily log (DailyLogWorker) runs once a day from the first run on, queued as the quick-tool worker is.
+        androidx.work.WorkManager.getInstance(this).enqueueUniquePeriodicWork("daily_log_worker", androidx.work.ExistingPeriodicWorkPolicy.KEEP,
+                new androidx.work.PeriodicWorkRequest.Builder(jp.co.weltalin.android.kisekae.worker.DailyLogWorker.class, 1L, java.util.concurrent.TimeUnit.DAYS).build());
         try {
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.HOME");

@@ -11,12 +11,13 @@ import base.BaseActivity
 import com.quabevik.aqua.launcher.app.view.BuzzActionBarLayout
 import com.quabevik.aqua.launcher.buzzhome.R
 import compat.NotificationManagerHelper
-import jp.co.weltalin.android.kisekae.gdpr.GdprHelper
+import jp.co.weltalin.android.kisekae.gdpr.GdprActivityCallbacks
+import com.quabevik.aqua.launcher.app.LauncherPrefs
 import jp.co.weltalin.android.kisekae.optimize.HighMemoryActionType
 import jp.co.weltalin.android.kisekae.optimize.MemoryOptimizer
 import prompt.NotificationPrompter
 
-class OptimizeSettingsActivity : BaseActivity(), GdprHelper.Listener {
+class OptimizeSettingsActivity : BaseActivity(), GdprActivityCallbacks.CreatedSdkActivity {
     companion object {
         const val DEFAULT_VALUE = 0
     }
@@ -33,7 +34,7 @@ class OptimizeSettingsActivity : BaseActivity(), GdprHelper.Listener {
         val actionBar: BuzzActionBarLayout = findViewById(R.id.actionbar_layout)
         actionBar.setTitle(title)
         actionBar.setOnBackButtonListener { finish() }
-        setToolbar(toolbar)
+        setupToolbar(toolbar)
         layoutNotificationWarning = findViewById(R.id.layout_notification_warning)
         radioGroup = findViewById(R.id.radio_group_optimize_setting)
         findViewById<Button>(R.id.button_set_notification_on).setOnClickListener {
@@ -53,12 +54,12 @@ class OptimizeSettingsActivity : BaseActivity(), GdprHelper.Listener {
     override fun onResume() {
         super.onResume()
         memoryOptimizer.bind(this)
-        val memoryOptimizeActionType = HighMemoryActionType.load(this)
+        val memoryOptimizeActionType = HighMemoryActionType.getActionType(this)
         // Checked before the listener is attached, so restoring the stored choice is not written
         // back.
         radioGroup.check(memoryOptimizeActionType.radioButtonId)
         radioGroup.setOnCheckedChangeListener { _, checkedId ->
-            HighMemoryActionType.save(this@OptimizeSettingsActivity, checkedId)
+            LauncherPrefs.HIGH_MEMORY_ACTION_TYPE.setValue(this@OptimizeSettingsActivity, HighMemoryActionType.values().first { it.radioButtonId == checkedId }.id)
             // Each new choice is saved first, then the optimizer registration is updated from it.
             memoryOptimizer.registerOrUnregisterParameters(this)
         }

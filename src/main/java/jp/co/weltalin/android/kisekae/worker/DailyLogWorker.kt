@@ -3,6 +3,7 @@ package jp.co.weltalin.android.kisekae.worker
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
+import app.analytics.UltPageTracker
 import app.cache.SystemUtil
 import app.support.CommonUtils2
 import app.quasalio.UltTracker
@@ -40,7 +41,9 @@ class DailyLogWorker(context:Context, workerParams:WorkerParameters) :
                 }
             )
 
-            kotlin.reflect.full.a_2().k(applicationContext)
+            // The quick-tool notification's page view (UltPageTracker(1), whose click log is
+            // a_2().j in TelvaTraReceiveActivity).
+            UltPageTracker(1).trackPageView(applicationContext)
 
             // ミフィーの現在の実験IDを送信
             ExperimentId.values().forEach { experimentId ->

@@ -3,15 +3,16 @@ package jp.co.weltalin.android.kisekae.worker
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import q1.k_2
+import androidx.work.WorkManager
 import logging.ErrorLogger
 
 internal class MemoryBadgeWorker(val context: Context, params: WorkerParameters) : Worker(context, params) {
 
    override fun doWork(): Result {
         return try {
+            // Cancels the work an older version queued under this tag; nothing else is left of it.
             // Errors are logged and reported as failure, which WorkManager does not retry.
-            k_2.d(context).b(WORKER_TAG)
+            WorkManager.getInstance(context).cancelAllWorkByTag(WORKER_TAG)
             Result.success()
         } catch (e: Exception) {
             ErrorLogger.log(e)
@@ -21,7 +22,7 @@ internal class MemoryBadgeWorker(val context: Context, params: WorkerParameters)
 
     companion object {
         /**
-         * Passed to b in doWork, so changing it changes that call.
+         * The tag whose work doWork cancels.
          */
         const val WORKER_TAG = "memory_badge_worker"
     }

@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.saloon.notification
 
 /**
- * Each id is distinct and 10 is unassigned, so a new entry must not reuse an existing number.
+ * Each id is distinct, so a new entry must not reuse an existing number.
  */
 enum class NotificationId (val id: Int){
     FAKEID(-1),
@@ -13,6 +13,7 @@ enum class NotificationId (val id: Int){
     NOTIFICATION_DOT(7),
     QUICK_TOOL(8),
     DEFAULT_SETTING(9),
+    OPTIMIZE(10),
     NOTIFY_USE(11),
     LOCAL_BACKUP(12),
     LIVE_WALLPAPER(13),

@@ -8,7 +8,7 @@ import com.quabevik.aqua.launcher.app.settings.OptimizeSettingsActivity
 import jp.co.weltalin.android.kisekae.optimize.OptimizeLauncher
 import jp.co.weltalin.android.ult.UltConst
 import launch.ActivityStarter
-import tracking.UltTracker
+import app.quasalio.UltTracker
 
 /**
  * Opened from the optimize notification. The "click" extra picks the action.

@@ -5,16 +5,15 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import jp.co.weltalin.android.saloon.defrag.MemoryAnalyzer;
+import jp.co.weltalin.android.saloon.defrag.MemoryDefragger;
 import jp.co.weltalin.android.saloon.defrag.MemoryOperator;
 import jp.co.weltalin.android.saloon.defrag.MemoryStatus;
 import jp.co.weltalin.android.saloon.defrag.MemoryStatusUtil;
 
 /**
- * The screen that the memory notification and the launcher's optimizer entry open. It measures
- * memory with MemoryAnalyzer behind the spinner and shows the level and the free rate. (Freeing
- * memory is MemoryDefragger's, whose optimizer, MemoryOptimizer, does not build yet, so this
- * screen only measures.)
+ * The screen that the memory notification and the launcher's optimizer entry open. Behind the
+ * spinner MemoryDefragger frees memory (MemoryOptimizer stops the background processes of the
+ * running user apps) and measures it again; the screen shows the level and the free rate.
  */
 public class DefragActivity extends Activity {
 
@@ -30,7 +29,7 @@ public class DefragActivity extends Activity {
 
         mSpinner = new SpinnerDialog(this);
         mSpinner.show();
-        new MemoryAnalyzer(this).operate(new MemoryOperator.OperatorCallback() {
+        new MemoryDefragger(this).operate(new MemoryOperator.OperatorCallback() {
             @Override
             public void onSuccess(MemoryStatus status) {
                 mStatusView.setText(getString(MemoryStatusUtil.levelToText(status.getLevel()))

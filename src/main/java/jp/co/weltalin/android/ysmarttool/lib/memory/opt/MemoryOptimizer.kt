@@ -13,7 +13,7 @@ class MemoryOptimizer(private val context: Context) {
      */
     private val handler = Handler()
 
-    fun optimize(ignoreProcessNames: List<String>, callback: OptimizeCallback) {
+    fun optimize(ignoreProcessNames: List<String>, callback: OnFinishOptimizeCallback) {
         val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
         val pm = context.packageManager

@@ -1,0 +1,16 @@
+package jp.co.weltalin.android.kisekae.optimize
+
+import android.content.Context
+
+/**
+ * Frees memory through DefragClient and hands the status measured afterwards (null on failure) to
+ * its listener.
+ */
+class MemoryDefragmenter(context: Context) {
+    var listener: Listener? = null
+    val client = DefragClient(context)
+
+    fun interface Listener {
+        fun onDefragmented(status: MemoryStatus?)
+    }
+}
