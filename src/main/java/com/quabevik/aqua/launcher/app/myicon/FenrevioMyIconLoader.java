@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.quabevik.aqua.homepackbuzz.client.api.progress.ProgressListener;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
-import com.quabevik.aqua.launcher.app.fenrevio.works.LoadNewFenrevioWork;
+import com.quabevik.aqua.launcher.app.fenrevio.works.FenrevioSource;
 import com.quabevik.aqua.launcher.app.iconloader.IconLoaderBase;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
 import com.quabevik.aqua.launcher.model.ImageData;
@@ -41,7 +41,7 @@ public class FenrevioMyIconLoader {
      * This is null with the two-argument constructor. Loading a local icon then needs a map that
      * holds an entry for its URI.
      */
-    private Map<String, LoadNewFenrevioWork.ConvertedIconInfo> convertedIconInfo;
+    private Map<String, FenrevioSource> convertedIconInfo;
     
     /**
      * Shared by worker threads and guarded by synchronizing on the list itself.
@@ -53,7 +53,7 @@ public class FenrevioMyIconLoader {
     }
     
     public FenrevioMyIconLoader(IconManager iconManager, MyIconDownloader iconDownloader, 
-            Map<String, LoadNewFenrevioWork.ConvertedIconInfo> convertedIconInfo) {
+            Map<String, FenrevioSource> convertedIconInfo) {
         this.iconManager = iconManager;
         this.iconDownloader = iconDownloader;
         this.convertedIconInfo = convertedIconInfo;
@@ -201,7 +201,7 @@ public class FenrevioMyIconLoader {
                 String originId = IconUtils.getFirstSegmentOf(iconUri);
                 // When the converted icon has an origin URI, the download uses that URI's id
                 // instead of the local URI's own id.
-                LoadNewFenrevioWork.ConvertedIconInfo convertedIcon = convertedIconInfo.get(iconUri);
+                FenrevioSource convertedIcon = convertedIconInfo.get(iconUri);
                 String originUri = convertedIcon.getOriginUri();
                 if (originUri != null)
                     originId = IconUtils.getFirstSegmentOf(originUri);

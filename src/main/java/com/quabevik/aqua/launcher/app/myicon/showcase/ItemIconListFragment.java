@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 
-import icons.IconManager;
+import app.fenrevio.icons.IconManager;
 import kotlinx.coroutines.Job;
 
 /**

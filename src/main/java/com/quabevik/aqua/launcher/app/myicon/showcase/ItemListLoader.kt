@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ItemListLoader(
-    val loadingCallback: ItemIconListFragment.LoadingCallback,
+    val loadingCallback: ItemIconListFragment.ListLoadingCallback,
     val resultListener: ItemIconListFragment.LoadCallback?
 ) {
     private var loadJob: Job? = null
