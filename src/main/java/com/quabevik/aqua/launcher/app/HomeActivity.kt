@@ -45,6 +45,7 @@ import com.quabevik.aqua.launcher.app.fenrevio.load as loadPreviousItems
 import com.quabevik.aqua.launcher.app.view.OpenAdapterCallback
 import com.quabevik.aqua.launcher.app.view.PreviousItemContainerView
 import com.quabevik.aqua.launcher.model.AbsItem
+import com.quabevik.aqua.launcher.app.iconedit.IconEditFragment
 import com.quabevik.aqua.launcher.model.Desktop
 import com.quabevik.aqua.launcher.model.Dock
 import com.quabevik.aqua.launcher.model.dao.ItemDao
@@ -951,6 +952,12 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         if (detail.isPopupShowing) return
         iconLabelView = v
         detail.openFolder(v, false, true)
+    }
+
+    /** Opens the icon editor (IconEditFragment) for [item] over the home screen; its pages apply the chosen icon to the item. */
+    fun openEditIcon(item: AbsItem) {
+        supportFragmentManager.beginTransaction().replace(R.id.edit_icon_container, IconEditFragment().also { it.item = item })
+            .addToBackStack(null).commit()
     }
 
     /** The home menu over the blurred home screen; its dismiss clears the blur and the opening flag. */

@@ -5,6 +5,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
+import com.quabevik.aqua.launcher.app.HomeActivity
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.model.AbsItem
 import com.quabevik.aqua.launcher.view.FenreVioPanelCallbacks
@@ -71,6 +72,7 @@ class FooterEditorHomeScreenView(context: Context, attrs: AttributeSet?) : Linea
     fun openEditIcon(item: AbsItem) {
         targetItem = item
         openView(true, RequestOpen.EDIT_ICON)
+        (context as? HomeActivity)?.openEditIcon(item)
     }
 
     /**
