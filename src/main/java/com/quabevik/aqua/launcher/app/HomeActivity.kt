@@ -823,6 +823,8 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         // The home screen stays; back only closes what lies over it.
         if (isAppDrawerOpen) {
             appDrawerRootView?.hideAppDrawer(true)
+        } else if (supportFragmentManager.backStackEntryCount > 0) {
+            supportFragmentManager.popBackStack() // the icon editor (openEditIcon) or its image picker
         }
     }
 
