@@ -27,6 +27,8 @@ import com.quabevik.aqua.launcher.view.AdvanceCustomizeView
 import com.quabevik.aqua.launcher.app.controller.SearchServiceController
 import com.quabevik.aqua.launcher.app.intent.ExternalIntentConverter
 import com.quabevik.aqua.launcher.app.intent.LauncherIntent
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity
+import app.cache.SystemUtil
 import com.quabevik.aqua.launcher.app.loader.WorkspaceLoader
 import com.quabevik.aqua.launcher.app.settings.DefaultHomeSettingHelper
 import com.quabevik.aqua.launcher.app.view.DesktopMultiPanelBgView
@@ -45,6 +47,7 @@ import com.quabevik.aqua.launcher.app.fenrevio.load as loadPreviousItems
 import com.quabevik.aqua.launcher.app.view.OpenAdapterCallback
 import com.quabevik.aqua.launcher.app.view.PreviousItemContainerView
 import com.quabevik.aqua.launcher.model.AbsItem
+import com.quabevik.aqua.launcher.app.iconedit.IconEditFragment
 import com.quabevik.aqua.launcher.model.Desktop
 import com.quabevik.aqua.launcher.model.Dock
 import com.quabevik.aqua.launcher.model.dao.ItemDao
@@ -96,6 +99,16 @@ import app.effect.ThemeRegistry
 import app.quasalio.UltTracker
 import com.quabevik.appwidget.ActionClickListener
 import jp.co.weltalin.android.ult.UltConst
+import android.content.Context
+import android.content.IntentFilter
+import android.os.Build
+import com.quabevik.appwidget.SearchBarClickHelper
+import com.quabevik.appwidget.SearchBarListener
+import java.lang.ref.WeakReference
+import jp.co.weltalin.android.saloon.ui.SearchActivity
+import jp.co.weltalin.android.saloon.ybrowser.YBrowserCameraSearch
+import jp.co.weltalin.android.saloon.ybrowser.YBrowserSearchLauncher
+import jp.co.weltalin.android.saloon.ybrowser.YBrowserVoiceSearch
 
 /**
  * The launcher's home screen: the desktop panels and the dock (WorkspaceView), the app drawer, and
@@ -103,7 +116,7 @@ import jp.co.weltalin.android.ult.UltConst
  * links that reach it as intents.
  */
 open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
-        FloatingLauncherController.QuickAccessLauncher {
+        FloatingLauncherController.QuickAccessLauncher, SearchBarListener {
 
     companion object {
         const val ANIMATION_DELAY_MILLIS = 300L
@@ -454,8 +467,9 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
             appDrawerRootView?.setPackageUpdateManager(manager)
             appStatusChangeReceiver = AppStatusChangeReceiver.register(this).also { it.addAppStatusListener(manager) }
         }
-        loadWorkspace()
+        loadWorkspaceOrStartWizard()
         loadAllApps()
+        setupGesturesAndSearchBar()
         handleIntent(intent)
         showBadgePermissionDialogIfNeeded()
     }
@@ -783,12 +797,53 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
+        loadWorkspaceOrStartWizard()
+        // The home key while the home screen is in front runs the action bound to it (gesture settings).
+        if (Intent.ACTION_MAIN == intent.action && intent.hasCategory(Intent.CATEGORY_HOME) && hasWindowFocus()
+                && LauncherPrefsKeys.gestureEnabled.getValue(this) && LauncherPrefsKeys.gestureHomeKeyEnabled.getValue(this)) {
+            gestureActions.runBoundAction(LauncherPrefsKeys.gestureHomeKeyEnabled)
+        }
         handleIntent(intent)
     }
+
+    // ---- gestures and the built-in search-bar widget ----
+
+    /** Runs the actions bound to the home gestures (gesture settings). */
+    private val gestureActions = HomeGestureActions(this)
+
+    /** The search-bar widget's clicks (ON_CLICK_* broadcasts) reach this home screen while it lives. */
+    private val searchBarClicks = SearchBarClickHelper().also { it.callbackRef = WeakReference<SearchBarListener?>(this) }
+
+    /**
+     * The workspace's gesture controller runs the bound actions; a swipe down from the status bar
+     * strip (icons hidden) opens the notifications (HomeGestureListener). The search-bar widget's
+     * clicks are received from here on.
+     */
+    private fun setupGesturesAndSearchBar() {
+        workspaceView?.let {
+            it.touchHandler = TouchGestureController(this, gestureActions)
+            it.gestureListener = HomeGestureListener(this)
+        }
+        val filter = IntentFilter()
+        listOf("SEARCH_BAR", "VOICE_SEARCH", "CAMERA_SEARCH").forEach { filter.addAction("com.quabevik.appwidget.ON_CLICK_$it") }
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(searchBarClicks.searchReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(searchBarClicks.searchReceiver, filter)
+        }
+    }
+
+    /** The search screen, opened from the widget (origin 3, "saloon_widget"). */
+    override fun onSearchBarClick() = SearchActivity.start(this, 3)
+
+    override fun onVoiceSearchClick() = YBrowserSearchLauncher.openSearch(this, YBrowserVoiceSearch)
+
+    override fun onCameraSearchClick() = YBrowserSearchLauncher.openSearch(this, YBrowserCameraSearch)
 
     override fun onResume() {
         super.onResume()
         effectSurfaceView?.onResume()
+        workspaceView?.touchHandler?.loadSettings()
         resumed = true
         isActive = true
         sendDailyEvent()
@@ -810,6 +865,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         PrefsHelper.removeOnPrefsChangeListener(this, installReferrerListener)
         dialogController?.cancel()
         appStatusChangeReceiver?.let { unregisterReceiver(it) }
+        unregisterReceiver(searchBarClicks.searchReceiver)
         val app = LauncherApplication.getInstance()
         if (app != null && app.homeActivity === this) {
             app.setHomeActivity(null)
@@ -822,10 +878,33 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         // The home screen stays; back only closes what lies over it.
         if (isAppDrawerOpen) {
             appDrawerRootView?.hideAppDrawer(true)
+        } else if (supportFragmentManager.backStackEntryCount > 0) {
+            supportFragmentManager.popBackStack() // the icon editor (openEditIcon) or its image picker
         }
     }
 
     // ---- the workspace ----
+
+    /**
+     * First start (no desktop, and the wizard not skipped: BrineLorActivity.applyDefaultHomeSettings sets that pref):
+     * the install wizard writes the first desktop and its finish() brings home back (onNewIntent), which loads it.
+     */
+    private fun loadWorkspaceOrStartWizard() {
+        if (loader != null) return
+        if (!SystemUtil.hasDesktop() && !BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.getValue(this)) {
+            startActivity(Intent(this, BrineLorActivity::class.java))
+        } else loadWorkspace()
+    }
+
+    /** A theme request FenrevioDownloadActivity passed on (DOWNLOAD_PENDING_FENREVIO) while the desktop was loading. */
+    private var pendingDownload: Intent? = null
+
+    /** Sends the pending theme request back to FenrevioDownloadActivity once the desktop is loaded. */
+    private fun forwardPendingDownload() {
+        val pending = pendingDownload ?: return
+        pendingDownload = null
+        startActivitySafely(Intent(pending).setClass(this, FenrevioDownloadActivity::class.java))
+    }
 
     /** Loads desktop and dock from the item database in the background, then shows them. */
     fun loadWorkspace() {
@@ -901,6 +980,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         }
         showScreen(LauncherPrefsKeys.DESKTOP_HOME_PANEL_INDEX.getValue(this))
         refreshViews(workspaceView)
+        forwardPendingDownload()
     }
 
     fun refreshWorkspaceView() {
@@ -953,6 +1033,12 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         detail.openFolder(v, false, true)
     }
 
+    /** Opens the icon editor (IconEditFragment) for [item] over the home screen; its pages apply the chosen icon to the item. */
+    fun openEditIcon(item: AbsItem) {
+        supportFragmentManager.beginTransaction().replace(R.id.edit_icon_container, IconEditFragment().also { it.item = item })
+            .addToBackStack(null).commit()
+    }
+
     /** The home menu over the blurred home screen; its dismiss clears the blur and the opening flag. */
     fun showHomeMenu() {
         if (isMenuOpening) return
@@ -997,6 +1083,11 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     /** Runs what the intent asks for; returns whether it was a launcher action or link. */
     fun handleIntent(intent: Intent?): Boolean {
         intent ?: return false
+        if (LauncherIntent.ACTION_DOWNLOAD_PENDING_FENREVIO == intent.action) {
+            pendingDownload = intent
+            if (hasWorkspace) forwardPendingDownload()
+            return true
+        }
         // Opened through another app's home entry: offer to make this launcher the default home.
         if (intent.getBooleanExtra(EntryPointActivity.EXTRA_IS_START_FROM_OTHER_APP, false)) {
             homeSettingSuggestionController?.showDialog(
