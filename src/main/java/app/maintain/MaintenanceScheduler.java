@@ -26,8 +26,9 @@ public class MaintenanceScheduler {
         // Refresh the period of every setting whose current value differs from the cached one
         for (MaintainTask task : tasks) {
             // Uses equals, so cachedValue must be the same type as currentValue returns: an
-            // Integer for MultiBgModeTask, not an int-like Long or String.
-            if (!task.cachedValue.equals(task.currentValue(ctx))) {
+            // Integer for MultiBgModeTask, not an int-like Long or String. A setting never chosen
+            // (the touch effect's default) is null.
+            if (!java.util.Objects.equals(task.cachedValue, task.currentValue(ctx))) {
                 task.markUpdated(ctx);
             }
         }

@@ -24,6 +24,7 @@ import com.quabevik.aqua.launcher.model.FavoriteApps
 import com.quabevik.aqua.launcher.model.HiddenAllApps
 import com.quabevik.aqua.launcher.app.loader.AllAppsLoader
 import com.quabevik.aqua.launcher.view.AdvanceCustomizeView
+import app.launcher.pageeffect.PageEffectFactory
 import com.quabevik.aqua.launcher.app.controller.SearchServiceController
 import com.quabevik.aqua.launcher.app.intent.ExternalIntentConverter
 import com.quabevik.aqua.launcher.app.intent.LauncherIntent
@@ -518,6 +519,16 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
                     installReferrerListener as PrefsHelper.OnPrefsChangeListener<String>)
         }
         footerEditorView?.onCompleteAction = HomeActivitySetupViews11(this)
+        // The workspace editor of the footer's advanced entry (job 15); apply and cancel lead back to the footer menu.
+        advanceCustomizeView = footerEditorView?.advanceCustomizeView?.also { edit ->
+            workspaceView?.let { edit.setWorkspaceView(it) }
+            popupLayerView?.let { edit.setPopupLayerView(it) }
+            edit.setListener(androidx.room.c_2(this, 0))
+            HomeActivityCallbacks(this).let { edit.setTransitionEffectApplyCallback(it); edit.setSeasonEffectApplyCallback(it) }
+            edit.setOnApplyCallback { footerEditorView?.closeAdvanceCustomizeView() }
+        }
+        // The desktop pages turn with the transition the editor stored.
+        setDesktopTransition(PageEffectFactory.create(LauncherPrefsKeys.desktopTransitionEffect.getValue(this)))
         wallpaperApplyListener.onChangeListener = HomeActivitySetupViews12(this)
         applySeasonEffect()
     }

@@ -7,6 +7,16 @@ import android.view.View
 import android.widget.LinearLayout
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.model.AbsItem
+import com.quabevik.aqua.launcher.view.AdvanceCustomizeView
+import app.animation2.FeatureFlags
+import app.maintain.MaintenanceScheduler
+import app.effect.ThemeRegistry
+import app.workspaceedit.listeners.WorkspaceDisplayOptions
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
+import com.quabevik.aqua.launcher.app.infobadge.InfoBadgeStyle
+import com.quabevik.aqua.launcher.app.toucheffect.TouchEffectType
+import com.quabevik.aqua.launcher.app.view.workspaceedit.WorkspaceEditView
+import com.quabevik.aqua.launcher.model.Panel
 import com.quabevik.aqua.launcher.view.FenreVioPanelCallbacks
 import com.quabevik.aqua.launcher.view.FooterEditorView
 import com.quabevik.aqua.launcher.view.PageIndicatorView
@@ -34,6 +44,8 @@ class FooterEditorHomeScreenView(context: Context, attrs: AttributeSet?) : Linea
     /** The item an icon edit applies to, set before the edit panel opens. */
     var targetItem: AbsItem? = null
     val footerEditorView = FooterEditorView(context, null)
+    /** The advanced customization panel (the workspace editor), shown in place of the menu by its advanced entry. */
+    val advanceCustomizeView = AdvanceCustomizeView(context, null)
     private val pageIndicator = PageIndicatorView(context, null)
     private var openRequest: RequestOpen? = null
 
@@ -45,6 +57,8 @@ class FooterEditorHomeScreenView(context: Context, attrs: AttributeSet?) : Linea
         orientation = VERTICAL
         addView(pageIndicator, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         addView(footerEditorView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        addView(advanceCustomizeView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        advanceCustomizeView.visibility = GONE
         footerEditorView.setFooterEditorViewListener(FooterMenuListener(context, this))
     }
 
@@ -93,11 +107,27 @@ class FooterEditorHomeScreenView(context: Context, attrs: AttributeSet?) : Linea
             start()
         }
     }
+
+    /** Back from the advanced customization panel (after its apply or cancel) to the editor menu. */
+    fun closeAdvanceCustomizeView() {
+        openRequest = null
+        advanceCustomizeView.workspaceEditView?.visibility = GONE
+        advanceCustomizeView.visibility = GONE
+        footerEditorView.visibility = VISIBLE
+    }
 }
 
-/** After the menu fades: hides it so the advanced customization panel, on the given tab, shows. */
+/**
+ * After the menu fades: hides it so the advanced customization panel, on the given tab, shows.
+ * The settings as they are now are its trackers' start values, which cancel restores.
+ */
 internal fun changeViewAdvancedCustomView(homeScreen: FooterEditorHomeScreenView, tab: Int): () -> Unit = {
     homeScreen.footerEditorView.visibility = View.GONE
+    val advance = homeScreen.advanceCustomizeView
+    advance.workspaceEditView?.let { startEditSession(it) }
+    advance.visibility = View.VISIBLE
+    advance.workspaceEditView?.visibility = View.VISIBLE
+    advance.selectPanel(tab)
 }
 
 /** After the menu fades: hides it so the icon style frame shows. */
@@ -108,4 +138,25 @@ internal fun changeToIconStyleFrame(homeScreen: FooterEditorHomeScreenView): () 
 /** After the menu fades: hides it so the wallpaper frame shows. */
 internal fun changeToWallpaperFrame(homeScreen: FooterEditorHomeScreenView): () -> Unit = {
     homeScreen.footerEditorView.visibility = View.GONE
+}
+
+/**
+ * The editor's trackers start from the settings as they are: nothing counts as changed until a
+ * pick. The maintenance tasks cache them too; hiding the editor marks those that changed.
+ */
+private fun startEditSession(edit: WorkspaceEditView) {
+    val context = edit.context
+    MaintenanceScheduler.tasks.forEach { it.cachedValue = it.currentValue(context) }
+    val controller = edit.editController
+    controller.badgeStyleTracker.apply { oldValue = InfoBadgeStyle.getCurrentInfoBadgeStyle(); newValue = oldValue }
+    controller.transitionTracker.reset(LauncherPrefsKeys.desktopTransitionEffect.getValue(context))
+    controller.touchEffectTracker.apply { oldValue = TouchEffectType.getType(LauncherPrefsKeys.touchEffectType.getValue(context)); newValue = oldValue }
+    val panel = edit.currentPanelView?.tag as? Panel
+    controller.inMarginTracker.reset(panel?.inMargin ?: 0)
+    controller.outMarginTracker.apply { oldValue = panel?.outMargin ?: 0; newValue = oldValue }
+    controller.applyGridItems()
+    controller.gridListTracker.apply { oldValue = newValue }
+    controller.applyDisplayOptions()
+    controller.displayOptionsTracker.first = WorkspaceDisplayOptions(context)
+    controller.seasonTracker.apply { oldValue = ThemeRegistry.themes[FeatureFlags.seasonEffect.getValue(context)]; newValue = oldValue }
 }
