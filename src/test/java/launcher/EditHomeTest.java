@@ -1,6 +1,7 @@
 package launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.view.FooterEditorHomeScreenView;
 import com.quabevik.aqua.launcher.app.view.workspaceedit.WorkspaceEditView;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
@@ -24,14 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 15: home menu "edit home" → the editor footer's advanced entry → the transition tab's cube;
- * apply. The next home screen turns its pages with the stored cube transition.
+ * Job 15: home menu "edit home" → the editor footer's advanced entry → the transition tab's cube
+ * and the layout tab's dock toggle; apply. The dock toggle reaches the shown home screen, and the
+ * next home screen turns its pages with the stored cube transition.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditHomeTest {
 
     @Test
-    public void transitionPickedInEditorIsStoredAndReadBack() throws Exception {
+    public void settingsPickedInEditorApply() throws Exception {
         LauncherActivity activity = loaded();
         activity.workspaceView.getMenuButton().performClick();
         idle();
@@ -41,13 +42,17 @@ public class EditHomeTest {
         FooterEditorHomeScreenView footer = activity.footerEditorView;
         footer.findViewById(R.id.view_advanced_customization).performClick();
         idle();
+        assertEquals(View.VISIBLE, footer.getAdvanceCustomizeView().getVisibility());
         WorkspaceEditView edit = footer.getAdvanceCustomizeView().getWorkspaceEditView();
-        assertEquals(View.VISIBLE, edit.getVisibility());
         edit.mainIndicator.getTabView(3).performClick();
         idle();
-        View cube = find(edit.mainPager, WorkspaceEditView.TransitionEffectItem.class, 2);
-        cube.performClick();
+        findTitle(edit.mainPager, R.string.ws_edit_menu_effect_cube).performClick();
         idle();
+        edit.mainIndicator.getTabView(4).performClick();
+        idle();
+        findTitle(edit.mainPager, R.string.ws_edit_menu_dock).performClick();
+        idle();
+        assertFalse("the dock toggle reaches the shown display options", activity.workspaceView.getDisplayOptions().autoRotate);
         footer.findViewById(R.id.button_apply).performClick();
         idle();
 
@@ -55,12 +60,12 @@ public class EditHomeTest {
         assertTrue(next.workspaceView.getDesktopView().getScrollTransitionEffect() instanceof CubeEffect);
     }
 
-    /** The menu item view whose tag is the transition item of [type]. */
-    private static View find(View view, Class<?> kind, int type) {
-        if (kind.isInstance(view.getTag()) && ((WorkspaceEditView.TransitionEffectItem) view.getTag()).type == type) return view;
+    /** The edit menu's item view titled [title]. */
+    private static View findTitle(View view, int title) {
+        if (view.getTag() instanceof app.workspaceedit.listeners.MenuItem2 && ((app.workspaceedit.listeners.MenuItem2) view.getTag()).titleRes == title) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), kind, type);
+                View found = findTitle(((ViewGroup) view).getChildAt(i), title);
                 if (found != null) return found;
             }
         }

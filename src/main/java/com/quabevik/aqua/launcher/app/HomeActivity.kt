@@ -318,6 +318,10 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     /** Gives the touch effect view the touch effect chosen in the settings. */
     private val touchEffectListener = HomeActivityListener2(this)
 
+    /** Gives the shown display options the display toggles the workspace editor stores (status bar, indicator, dock, ...). */
+    @Suppress("UNCHECKED_CAST")
+    private val displayOptionsListener by lazy { androidx.room.c0_2(displayOptions, 0) as PrefsHelper.OnPrefsChangeListener<Boolean> }
+
     /** Badge types (updateBadge) that currently show the badge on the menu button. */
     private val menuBadgeTypes = HashSet<Int>()
 
@@ -527,6 +531,9 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
             HomeActivityCallbacks(this).let { edit.setTransitionEffectApplyCallback(it); edit.setSeasonEffectApplyCallback(it) }
             edit.setOnApplyCallback { footerEditorView?.closeAdvanceCustomizeView() }
         }
+        PrefsHelper.addOnPrefsChangeListener(this, listOf(LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_STATUSBAR, LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_INDICATOR,
+                LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_DOCK, LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_LABEL, LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_CYCLE,
+                LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_LABEL_SHADOW), displayOptionsListener)
         // The desktop pages turn with the transition the editor stored.
         setDesktopTransition(PageEffectFactory.create(LauncherPrefsKeys.desktopTransitionEffect.getValue(this)))
         wallpaperApplyListener.onChangeListener = HomeActivitySetupViews12(this)
@@ -818,6 +825,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     override fun onDestroy() {
         loader?.cancel(true)
         PrefsHelper.removeOnPrefsChangeListener(this, touchEffectListener)
+        PrefsHelper.removeOnPrefsChangeListener(this, displayOptionsListener)
         PrefsHelper.removeOnPrefsChangeListener(this, installReferrerListener)
         dialogController?.cancel()
         appStatusChangeReceiver?.let { unregisterReceiver(it) }

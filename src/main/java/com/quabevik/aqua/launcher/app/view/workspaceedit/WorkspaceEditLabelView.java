@@ -11,7 +11,7 @@ public class WorkspaceEditLabelView extends IconLabelView {
     private boolean isEnableBuiltInDrawableStateChange = false;
     
     public WorkspaceEditLabelView(Context context) {
-        super(context);
+        super(context, null);
     }
 
     public WorkspaceEditLabelView(Context context, AttributeSet attrs) {
@@ -19,7 +19,7 @@ public class WorkspaceEditLabelView extends IconLabelView {
     }
 
     public WorkspaceEditLabelView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
     }
     
     public void setPressedAlphaEnable(boolean isEnable) {
@@ -31,7 +31,7 @@ public class WorkspaceEditLabelView extends IconLabelView {
      * only after setPressedAlphaEnable(true). It is off by default.
      */
     @Override
-    protected void drawableStateChanged() {
+    public void drawableStateChanged() {
         Drawable iconDrawable = getIconDrawable();
         if(iconDrawable != null && iconDrawable.isStateful())
             iconDrawable.setState(getDrawableState());

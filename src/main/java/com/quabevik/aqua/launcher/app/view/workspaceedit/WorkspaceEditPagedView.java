@@ -32,13 +32,13 @@ public class WorkspaceEditPagedView extends PagedView {
      */
     private final Animator.AnimatorListener aniPreviewEffectListener = new Animator.AnimatorListener() {
         public void onAnimationStart(Animator animation) {
-            onScrollStart();
+            startPaging();
             // scrolling
             setTouchState(1);
         }
 
         public void onAnimationEnd(Animator animation) {
-            onScrollEnd();
+            stopPaging();
             // rest
             setTouchState(0);
         }
@@ -86,7 +86,7 @@ public class WorkspaceEditPagedView extends PagedView {
      * across layout passes.
      */
     @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+    public void onLayout(boolean changed, int l, int t, int r, int b) {
         super.setPivotY(listPivotY);
         super.onLayout(changed, l, t, r, b);
     }
@@ -157,7 +157,7 @@ public class WorkspaceEditPagedView extends PagedView {
             animationPreviewEffect.removeAllListeners();
             animationPreviewEffect.removeAllUpdateListeners();
             
-            if(isRestoreAnimation) snapToScreen(getCurrentPage());
+            if(isRestoreAnimation) snapToPage(getCurrentPage());
             else setCurrentPage(getCurrentPage());
         }
     }
