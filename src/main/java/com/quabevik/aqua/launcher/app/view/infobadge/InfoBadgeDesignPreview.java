@@ -13,6 +13,8 @@ import android.view.View;
 
 import com.quabevik.aqua.launcher.app.infobadge.InfoBadgeStyle;
 
+import badge.BgDrawableSpec;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +29,7 @@ public class InfoBadgeDesignPreview extends View{
     private Rect paddingRect;
     private Rect textRect;
     private List<NinePatchDrawable> bgDrawables;
-    private List<BackgroundDrawableSet> bgDrawableSetList;
+    private List<BgDrawableSpec> bgDrawableSetList;
     private Rect bgRect;
     private InfoBadgeStyle infoBadgeStyle;
 
@@ -68,7 +70,7 @@ public class InfoBadgeDesignPreview extends View{
             Drawable d = bgDrawables.get(i);
 
             bgDrawables.get(i).setBounds(bgRect);
-            if (bgDrawableSetList.get(i).isNeedColorFilter) {
+            if (bgDrawableSetList.get(i).tinted) {
                 d.setColorFilter(infoBadgeStyle.getBgColor(), PorterDuff.Mode.MULTIPLY);
             }
             d.draw(canvas);
@@ -85,9 +87,9 @@ public class InfoBadgeDesignPreview extends View{
         this.infoBadgeStyle = infoBadgeStyle;
         bgDrawableSetList = infoBadgeStyle.getShape().getBgDrawables();
         bgDrawables = new ArrayList<NinePatchDrawable>();
-        for (BackgroundDrawableSet bgDrawableSet : bgDrawableSetList) {
+        for (BgDrawableSpec bgDrawableSet : bgDrawableSetList) {
             // Each layer resource must be a nine-patch, or this cast fails.
-            bgDrawables.add((NinePatchDrawable)getResources().getDrawable(bgDrawableSet.drawableId));
+            bgDrawables.add((NinePatchDrawable)getResources().getDrawable(bgDrawableSet.resId));
         }
         requestLayout();
     }
