@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
 import com.quabevik.aqua.launcher.app.view.FooterEditorHomeScreenView;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
@@ -34,6 +35,7 @@ public class ChangeItemIconTest {
 
     @Test
     public void galleryImageBecomesItemIcon() throws Exception {
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(LauncherApplication.getInstance(), true);
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         waitFor(activity::isDesktopLoaded);
         ShortcutItem app = new ShortcutItem();
