@@ -24,6 +24,7 @@ import com.quabevik.aqua.launcher.model.FavoriteApps
 import com.quabevik.aqua.launcher.model.HiddenAllApps
 import com.quabevik.aqua.launcher.app.loader.AllAppsLoader
 import com.quabevik.aqua.launcher.view.AdvanceCustomizeView
+import app.launcher.pageeffect.PageEffectFactory
 import com.quabevik.aqua.launcher.app.controller.SearchServiceController
 import com.quabevik.aqua.launcher.app.intent.ExternalIntentConverter
 import com.quabevik.aqua.launcher.app.intent.LauncherIntent
@@ -330,6 +331,10 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     /** Gives the touch effect view the touch effect chosen in the settings. */
     private val touchEffectListener = HomeActivityListener2(this)
 
+    /** Gives the shown display options the display toggles the workspace editor stores (status bar, indicator, dock, ...). */
+    @Suppress("UNCHECKED_CAST")
+    private val displayOptionsListener by lazy { androidx.room.c0_2(displayOptions, 0) as PrefsHelper.OnPrefsChangeListener<Boolean> }
+
     /** Badge types (updateBadge) that currently show the badge on the menu button. */
     private val menuBadgeTypes = HashSet<Int>()
 
@@ -532,6 +537,19 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
                     installReferrerListener as PrefsHelper.OnPrefsChangeListener<String>)
         }
         footerEditorView?.onCompleteAction = HomeActivitySetupViews11(this)
+        // The workspace editor of the footer's advanced entry (job 15); apply and cancel lead back to the footer menu.
+        advanceCustomizeView = footerEditorView?.advanceCustomizeView?.also { edit ->
+            workspaceView?.let { edit.setWorkspaceView(it) }
+            popupLayerView?.let { edit.setPopupLayerView(it) }
+            edit.setListener(androidx.room.c_2(this, 0))
+            HomeActivityCallbacks(this).let { edit.setTransitionEffectApplyCallback(it); edit.setSeasonEffectApplyCallback(it) }
+            edit.setOnApplyCallback { footerEditorView?.closeAdvanceCustomizeView() }
+        }
+        PrefsHelper.addOnPrefsChangeListener(this, listOf(LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_STATUSBAR, LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_INDICATOR,
+                LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_DOCK, LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_LABEL, LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_CYCLE,
+                LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_LABEL_SHADOW), displayOptionsListener)
+        // The desktop pages turn with the transition the editor stored.
+        setDesktopTransition(PageEffectFactory.create(LauncherPrefsKeys.desktopTransitionEffect.getValue(this)))
         wallpaperApplyListener.onChangeListener = HomeActivitySetupViews12(this)
         applySeasonEffect()
     }
@@ -862,6 +880,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     override fun onDestroy() {
         loader?.cancel(true)
         PrefsHelper.removeOnPrefsChangeListener(this, touchEffectListener)
+        PrefsHelper.removeOnPrefsChangeListener(this, displayOptionsListener)
         PrefsHelper.removeOnPrefsChangeListener(this, installReferrerListener)
         dialogController?.cancel()
         appStatusChangeReceiver?.let { unregisterReceiver(it) }
