@@ -40,6 +40,8 @@ public class InstallReferrerTest {
     @Test
     public void installReferrerIsPostedToTheThemeService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Past the first start (the install wizard was skipped), as the other home tests do.
+        com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(org.robolectric.RuntimeEnvironment.getApplication(), true);
         Robolectric.buildActivity(LauncherActivity.class).setup();
         List<String> sent = new ArrayList<>();
         RestTemplate rest = LauncherApplication.getInstance().getHomepackbuzzClient().getRestTemplate();

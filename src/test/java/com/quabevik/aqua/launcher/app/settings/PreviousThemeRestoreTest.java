@@ -58,6 +58,8 @@ public class PreviousThemeRestoreTest {
     @Test
     public void previousThemeRowRestoresTheSavedHome() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Past the first start (the install wizard was skipped), as the other home tests do.
+        com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(org.robolectric.RuntimeEnvironment.getApplication(), true);
         LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         waitFor(home::isDesktopLoaded);
         Boolean[] saved = new Boolean[1];
