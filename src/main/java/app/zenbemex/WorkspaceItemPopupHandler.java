@@ -102,7 +102,7 @@ public class WorkspaceItemPopupHandler implements WorkspaceItemPopup.ItemActionL
             } else if(item instanceof ShortcutItem) {
                 UltTracker.logEvent(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.DELETE_ICON,UltConst.Key.H_D_SH.getValue(), type);
             } else if(item instanceof AppWidgetItem) {
-                UltTracker.logEventClick(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.HOME_WIDGET_EDIT,UltConst.Key.CLICK, UltConst.Slk.DELETE);
+                UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.HOME_WIDGET_EDIT,UltConst.Key.CLICK, UltConst.Slk.DELETE);
             }
         }
 
@@ -125,7 +125,7 @@ public class WorkspaceItemPopupHandler implements WorkspaceItemPopup.ItemActionL
     public void changeApp(View view, AbsItem item) {
         UltTracker.logClick(context, UltConst.PageType.HOMESCREEN, UltConst.Sec.H_I_ED, UltConst.Slk.CHANGE_APP);
         ItemContainer itemParent = item.getParent();
-        ChangeAppDialogService.show(item, view, new ChangeAppCallback(this, itemParent));
+        ChangeAppDialogService.INSTANCE.showDialog(item, view, new FolderCloseTask(this, itemParent));
     }
 
     @Override
@@ -202,12 +202,12 @@ public class WorkspaceItemPopupHandler implements WorkspaceItemPopup.ItemActionL
 
             // The popup is resized only when this same folder is the one currently shown.
             if(isInOpenFolder(copy)) {
-                folderDetailView.pendingScroll = new FolderDetailView.PendingScroll() {};
+                folderDetailView.scrollCallback = new FolderDetailView.PendingScroll(folderDetailView, copy, folderDetailView.folder.getChildCount());
                 folderDetailView.setChildCount(folderDetailView.folder.getChildCount());
                 folderDetailView.setNumRowsByAvaialableHeight(false);
                 folderDetailView.computePopupRect(false, folderDetailView.childCount, folderDetailView.centered, folderDetailView.contentBounds);
 
-                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) folderDetailView.popupContainer.getLayoutParams();
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) folderDetailView.contentView.getLayoutParams();
                 Rect targetRect = folderDetailView.contentBounds;
                 // Already at the target top and height, so the children are laid out again with no
                 // resize animation.
@@ -346,14 +346,14 @@ public class WorkspaceItemPopupHandler implements WorkspaceItemPopup.ItemActionL
         PanelSelectionController editOverlay = this.editOverlay;
         // Editing needs a tagged view; the footer targets the view's tag, not the item argument.
         if(view != null && view.getTag() != null) {
-            editOverlay.selectionState.clear();
-            editOverlay.homeScreen.setVisibleFloatingIconAndGestureExclusion(false);
+            editOverlay.clearSelectionState();
+            editOverlay.workspace.setVisibleFloatingIconAndGestureExclusion(false);
             Activity activity = LauncherApplication.get().getHomeActivity();
             if(activity != null) {
                 FooterEditorHomeScreenView footerView = (FooterEditorHomeScreenView) activity.findViewById(R.id.footer_edit_home_screen_view);
                 View editIconContainer = activity.findViewById(R.id.edit_icon_container);
                 if(footerView != null && editIconContainer != null) {
-                    editOverlay.showEditFooter(footerView, null, editIconContainer, true);
+                    editOverlay.startPanelEditing(footerView, null, editIconContainer, true);
                     if(view.getTag() instanceof AbsItem) {
                         footerView.setTargetItem((AbsItem) view.getTag());
                     }
@@ -386,7 +386,7 @@ public class WorkspaceItemPopupHandler implements WorkspaceItemPopup.ItemActionL
             }
             DialogManager dialogManager = activity.dialogManager;
             if(dialogManager != null) {
-                dialogManager.showDialog(renameDialog);
+                dialogManager.addDialog(renameDialog);
             }
         }
     }
@@ -437,7 +437,7 @@ public class WorkspaceItemPopupHandler implements WorkspaceItemPopup.ItemActionL
                     // marked animating.
                     if(animatedIconDrawable == null)
                         return;
-                    if(!LauncherApplication.get().getAnimatedIconIdDao().isAnimating(animatedIconDrawable.animatedIconId))
+                    if(!LauncherApplication.get().getAnimatedIconIdDao().isAnimating(animatedIconDrawable.getUri()))
                         return;
 
                     animatedIconDrawable.start(5000L);

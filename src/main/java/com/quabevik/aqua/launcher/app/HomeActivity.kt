@@ -510,6 +510,21 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
                 it.listeners.add(HomePageScrollListener(this, it))
                 it.listeners.add(HomePagedViewListener(this))
             }
+            // Job 11, the item edit menu: a long press on a desktop, dock or folder item opens the
+            // workspace's item popup; WorkspaceItemPopupHandler runs its entries. The popup stops the
+            // workspace's gesture detection while it shows (until one is built, a controller of its own).
+            val itemPopup = workspaceView.workspaceItemPopup
+            itemPopup.launcher = workspaceView.touchHandler ?: com.quabevik.aqua.launcher.app.TouchGestureController(this, null)
+            itemPopup.widgetProviders = LauncherApplication.requireInstance().appWidgetBinder
+            itemPopup.actionListener = app.zenbemex.WorkspaceItemPopupHandler(this, workspaceView, folderDetail(),
+                    workspaceView.appWidgetHost, desktopPanelController)
+            // A long press starts dragging the item after the popup shows: the drag runs over the home's drag layer.
+            com.quabevik.aqua.launcher.view.drag.DragController(findViewById(R.id.drag_layer)).also {
+                it.addDropTarget(workspaceView.desktopView)
+                it.addDropTarget(workspaceView.dockView)
+                workspaceView.desktopView.setDragController(it)
+                workspaceView.dockView.setDragController(it)
+            }
         }
         PrefsHelper.addOnPrefsChangeListener(this, listOf(LauncherPrefsKeys.TOUCH_EFFECT_TYPE), touchEffectListener)
         if (LauncherPrefsKeys.ReferrerPrefs.IS_APPLIED_REFERRER.getValue(this) != true) {
@@ -942,16 +957,21 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
      * popup layer); a tap on one of its items runs as a tap on the desktop does.
      */
     fun openFolder(v: IconLabelView) {
-        val detail = folderDetailView ?: (layoutInflater.inflate(R.layout.folder_detail, popupLayerView, false) as FolderDetailView).also {
-            it.setPopupLayer(popupLayerView)
-            it.setAllappsManager(allAppsManager)
-            it.setOnItemClickListener { view, _ -> (view.tag as? ShortcutItem)?.let { item -> onClickShortcutItem(item, view) } }
-            folderDetailView = it
-        }
+        val detail = folderDetail()
         if (detail.isPopupShowing) return
         iconLabelView = v
         detail.openFolder(v, false, true)
     }
+
+    /** The folder popup, made over the popup layer on first use; its items' long press opens the item popup. */
+    fun folderDetail(): FolderDetailView = folderDetailView
+            ?: (layoutInflater.inflate(R.layout.folder_detail, popupLayerView, false) as FolderDetailView).also {
+                it.setPopupLayer(popupLayerView)
+                it.setAllappsManager(allAppsManager)
+                it.setOnItemClickListener { view, _ -> (view.tag as? ShortcutItem)?.let { item -> onClickShortcutItem(item, view) } }
+                it.setItemPopup(workspaceView?.workspaceItemPopup)
+                folderDetailView = it
+            }
 
     /** The home menu over the blurred home screen; its dismiss clears the blur and the opening flag. */
     fun showHomeMenu() {
