@@ -72,17 +72,17 @@ public class DesktopItemMover {
         int cellX = item.originCellRect.getCellX();
         int cellY = item.originCellRect.getCellY();
         // Pitch between adjacent cells, gap included.
-        int cellWidth = panelView.getCellLeft(1) - panelView.getCellLeft(0);
-        int cellHeight = panelView.getCellTop(1) - panelView.getCellTop(0);
+        int cellWidth = panelView.computeColumnLeft(1, panelView.getWidth()) - panelView.computeColumnLeft(0, panelView.getWidth());
+        int cellHeight = panelView.computeRowTop(1, panelView.getHeight()) - panelView.computeRowTop(0, panelView.getHeight());
         
-        int originLeft = panelView.getCellLeft(cellX);
-        int originTop = panelView.getCellTop(cellY);
+        int originLeft = panelView.computeColumnLeft(cellX, panelView.getWidth());
+        int originTop = panelView.computeRowTop(cellY, panelView.getHeight());
         
         cellX = item.newCellRect.getCellX();
         cellY = item.newCellRect.getCellY();
         
-        int newLeft = panelView.getCellLeft(cellX);
-        int newTop = panelView.getCellTop(cellY);
+        int newLeft = panelView.computeColumnLeft(cellX, panelView.getWidth());
+        int newTop = panelView.computeRowTop(cellY, panelView.getHeight());
         
         // The layout params still hold the origin cell until completeMove(), so the offset is
         // measured from the origin.
