@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
 import com.quabevik.aqua.launcher.app.view.WorkspaceItemPopup.PopupMenuItem;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.model.Panel;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 11: a long press on a desktop item opens its menu; rename and delete change the item in the database. */
@@ -28,6 +30,7 @@ public class ItemEditMenuTest {
 
     @Test
     public void popupRenamesAndDeletesDesktopItem() throws Exception {
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(RuntimeEnvironment.getApplication(), true);
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         for (long end = System.currentTimeMillis() + 30_000; !activity.isDesktopLoaded() && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);

@@ -524,10 +524,9 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
                 it.listeners.add(HomePagedViewListener(this))
             }
             // Job 11, the item edit menu: a long press on a desktop, dock or folder item opens the
-            // workspace's item popup; WorkspaceItemPopupHandler runs its entries. The popup stops the
-            // workspace's gesture detection while it shows (until one is built, a controller of its own).
+            // workspace's item popup; WorkspaceItemPopupHandler runs its entries (the popup stops the
+            // workspace's gesture controller while it shows: setupGesturesAndSearchBar hands it over).
             val itemPopup = workspaceView.workspaceItemPopup
-            itemPopup.launcher = workspaceView.touchHandler ?: com.quabevik.aqua.launcher.app.TouchGestureController(this, null)
             itemPopup.widgetProviders = LauncherApplication.requireInstance().appWidgetBinder
             itemPopup.actionListener = app.zenbemex.WorkspaceItemPopupHandler(this, workspaceView, folderDetail(),
                     workspaceView.appWidgetHost, desktopPanelController)
@@ -835,7 +834,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
      */
     private fun setupGesturesAndSearchBar() {
         workspaceView?.let {
-            it.touchHandler = TouchGestureController(this, gestureActions)
+            it.touchHandler = TouchGestureController(this, gestureActions).also { c -> it.workspaceItemPopup.launcher = c }
             it.gestureListener = HomeGestureListener(this)
         }
         val filter = IntentFilter()
