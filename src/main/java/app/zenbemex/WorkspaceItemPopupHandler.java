@@ -353,7 +353,9 @@ public class WorkspaceItemPopupHandler implements WorkspaceItemPopup.ItemActionL
                 FooterEditorHomeScreenView footerView = (FooterEditorHomeScreenView) activity.findViewById(R.id.footer_edit_home_screen_view);
                 View editIconContainer = activity.findViewById(R.id.edit_icon_container);
                 if(footerView != null && editIconContainer != null) {
-                    editOverlay.startPanelEditing(footerView, null, editIconContainer, true);
+                    // The editor footer shows (the panels shrink above it); edit_icon_container is where
+                    // its icon edit for the target item opens.
+                    ((HomeActivity) activity).showEditorFooter(true);
                     if(view.getTag() instanceof AbsItem) {
                         footerView.setTargetItem((AbsItem) view.getTag());
                     }

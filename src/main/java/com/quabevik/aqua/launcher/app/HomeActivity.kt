@@ -47,6 +47,7 @@ import com.quabevik.aqua.launcher.app.fenrevio.load as loadPreviousItems
 import com.quabevik.aqua.launcher.app.view.OpenAdapterCallback
 import com.quabevik.aqua.launcher.app.view.PreviousItemContainerView
 import com.quabevik.aqua.launcher.model.AbsItem
+import com.quabevik.aqua.launcher.app.iconedit.IconEditFragment
 import com.quabevik.aqua.launcher.model.Desktop
 import com.quabevik.aqua.launcher.model.Dock
 import com.quabevik.aqua.launcher.model.dao.ItemDao
@@ -891,6 +892,8 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         // The home screen stays; back only closes what lies over it.
         if (isAppDrawerOpen) {
             appDrawerRootView?.hideAppDrawer(true)
+        } else if (supportFragmentManager.backStackEntryCount > 0) {
+            supportFragmentManager.popBackStack() // the icon editor (openEditIcon) or its image picker
         }
     }
 
@@ -1048,6 +1051,12 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
                 it.setItemPopup(workspaceView?.workspaceItemPopup)
                 folderDetailView = it
             }
+
+    /** Opens the icon editor (IconEditFragment) for [item] over the home screen; its pages apply the chosen icon to the item. */
+    fun openEditIcon(item: AbsItem) {
+        supportFragmentManager.beginTransaction().replace(R.id.edit_icon_container, IconEditFragment().also { it.item = item })
+            .addToBackStack(null).commit()
+    }
 
     /** The home menu over the blurred home screen; its dismiss clears the blur and the opening flag. */
     fun showHomeMenu() {
