@@ -101,6 +101,8 @@ public class HomeScreenTest {
     @Test
     public void installedPackageReachesDrawer() throws Exception {
         LauncherActivity activity = loaded();
+        // Installed after the drawer's apps have loaded (their load reads the package list once).
+        waitFor(() -> LauncherApplication.getInstance().getAllApps() != null);
         AllApps allApps = LauncherApplication.getInstance().getAllApps();
         ComponentName main = new ComponentName("a.new.app", "a.new.app.Main");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
