@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import jp.co.weltalin.cybevio.data.util.CryptoUtils;
 
 public class CommonPrefs extends EncryptedPrefs {
-    private String keyForLegacyScheme = "74e012e4fd42c5e8cf54605037981db914bbd7609af1109b7ea32e9ad33e80f6";
+    private String keyForLegacyScheme = "74e1834f02e9201d361b251d9106adeb0a14712b943fc323dcd6768d8340dcdd";
     private static String keyForStoredDataKey = "6523e58bc0eec42c31b9635d5e0dfc23b6d119b73e633bf3a5284c79bb4a1ede";
     private static String keyForDataKeyCompat = "87b053b0153f5c0682ced5ffd54f259490b718fd3e3726d4183dab9c54ae6789";
 

@@ -1,0 +1,57 @@
+package jp.co.weltalin.cybevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import account.store.AccountStore;
+import jp.co.weltalin.cybevio.sso.logout.LogoutInvisibleActivity;
+import jp.co.weltalin.cybevio.sso.logout.ShowLogoutDialogActivity;
+
+/** Job 51: confirming the logout dialog removes the signed-in account's stored login. */
+@RunWith(RobolectricTestRunner.class)
+public class LogoutTest {
+
+    @Test
+    public void confirmingLogoutClearsStoredAccount() {
+        Context app = RuntimeEnvironment.getApplication();
+        AccountStore.instance = null;
+        YJLoginManager.getInstance().init(app, "client-1", "yj-client-1:/callback");
+        AccountStore store = AccountStore.getInstance();
+        store.saveLoginYid(app, "yid-1");
+        store.saveIdTokenString(app, "yid-1", "h.p.s");
+
+        ShowLogoutDialogActivity dialogActivity = Robolectric.buildActivity(ShowLogoutDialogActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(dialogActivity).getNextStartedActivity();
+        assertEquals(LogoutInvisibleActivity.class.getName(), started.getComponent().getClassName());
+        LogoutInvisibleActivity logout = Robolectric.buildActivity(LogoutInvisibleActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        assertTrue(logout.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(logout).getResultCode());
+        assertNull(store.getLoginYid(app));
+        assertNull(store.getIdTokenStringForYid(app, "yid-1"));
+    }
+}
