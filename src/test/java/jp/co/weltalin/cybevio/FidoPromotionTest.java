@@ -1,0 +1,51 @@
+package jp.co.weltalin.cybevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import jp.co.weltalin.android.customlog.R;
+import jp.co.weltalin.cybevio.sso.LoginResult;
+import jp.co.weltalin.cybevio.sso.fido.FidoPromotionActivity;
+import jp.co.weltalin.cybevio.sso.fido.FidoRegisterActivity;
+import jp.co.weltalin.cybevio.sso.fido.FidoRegisterError;
+import jp.co.weltalin.cybevio.sso.fido.FidoRegisterException;
+
+/**
+ * Job 50: the passkey promotion starts registration for the caller's service URL; a failed
+ * registration keeps the start page (no completion page) and the login still returns RESULT_OK.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FidoPromotionTest {
+
+    @Test
+    public void registerTapStartsRegistrationAndFailureShowsNoCompletion() {
+        FidoPromotionActivity activity = Robolectric.buildActivity(FidoPromotionActivity.class,
+                new Intent().putExtra("service_url", "https://example.test/after")).setup().get();
+        activity.findViewById(R.id.appsso_promotion_setting).performClick();
+
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(FidoRegisterActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(FidoPromotionActivity.REQUEST_CODE_FIDO_REGISTER, started.requestCode);
+        assertEquals("https://example.test/after", started.intent.getStringExtra("service_url"));
+        assertTrue(started.intent.getBooleanExtra("is_handle_activity_result", false));
+
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra(LoginResult.EXTRA_LOGIN_RESULT,
+                new LoginResult.Failure(new FidoRegisterException(FidoRegisterError.NOT_AVAILABLE_ERROR, null))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.findViewById(R.id.appsso_promotion_completion_next));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("https://example.test/after", shadowOf(activity).getResultIntent().getStringExtra("service_url"));
+    }
+}
