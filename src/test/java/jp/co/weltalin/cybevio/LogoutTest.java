@@ -54,4 +54,22 @@ public class LogoutTest {
         assertNull(store.getLoginYid(app));
         assertNull(store.getIdTokenStringForYid(app, "yid-1"));
     }
+
+    /** "No" (the negative button) only closes the dialog: the account stays and no sign-in screen opens. */
+    @Test
+    public void decliningKeepsAccount() {
+        Context app = RuntimeEnvironment.getApplication();
+        AccountStore.instance = null;
+        YJLoginManager.getInstance().init(app, "client-1", "yj-client-1:/callback");
+        AccountStore.getInstance().saveLoginYid(app, "yid-1");
+
+        ShowLogoutDialogActivity dialogActivity = Robolectric.buildActivity(ShowLogoutDialogActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(dialogActivity).getNextStartedActivity());
+        assertTrue(dialogActivity.isFinishing());
+        assertEquals("yid-1", AccountStore.getInstance().getLoginYid(app));
+    }
 }

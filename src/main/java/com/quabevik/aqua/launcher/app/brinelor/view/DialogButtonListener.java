@@ -78,10 +78,10 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                     LogoutDialogFragment.Companion companion = LogoutDialogFragment.Companion;
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "this$0");
                     // which holds the DialogInterface button constant: -1 (positive) confirms
-                    // logout, -2 (negative) switches account and -3 (neutral) dismisses. Any other
-                    // value calls no listener, and a null listener is skipped.
-                    if (which != -3) {
-                        if (which != -2) {
+                    // logout, -2 (negative, "no") dismisses and -3 (neutral, "log in with another ID")
+                    // switches account. Any other value calls no listener, and a null listener is skipped.
+                    if (which != -2) {
+                        if (which != -3) {
                             if (which == -1) {
                                 LogoutListener LogoutListener = dialog.getListener();
                                 if (LogoutListener != null) {
