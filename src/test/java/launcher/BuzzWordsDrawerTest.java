@@ -40,6 +40,10 @@ public class BuzzWordsDrawerTest {
                 .putString("buzzword_title0", "aurora")
                 .putString("buzzword_url0", "https://search.example/search?p=aurora&fr=saloon_krank").commit();
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        for (long end = System.currentTimeMillis() + 30_000; !activity.isDesktopLoaded() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         AppSearchPanel panel = find(activity.getWindow().getDecorView());
         panel.onPanelShown();
 
