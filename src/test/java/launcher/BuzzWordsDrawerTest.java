@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
 import com.quabevik.aqua.launcher.app.view.appdrawer.AppSearchPanel;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
@@ -40,7 +41,7 @@ public class BuzzWordsDrawerTest {
                 .putString("buzzword_title0", "aurora")
                 .putString("buzzword_url0", "https://search.example/search?p=aurora&fr=saloon_krank").commit();
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        for (long end = System.currentTimeMillis() + 30_000; !activity.isDesktopLoaded() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30_000; !(activity.isDesktopLoaded() && LauncherApplication.getInstance().getAllApps() != null) && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
