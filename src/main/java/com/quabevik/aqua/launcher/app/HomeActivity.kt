@@ -522,6 +522,10 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
                 it.workspace = workspaceView
                 it.panelBackground = workspaceView.multiPanelBgView
             }.also { footerPreviewController = FooterPreviewController(it) }
+            // Adds picked in the widget list (job 14): panel selection, bind and place on the desktop.
+            appDrawerPresenter = AppDrawerPresenter(this).also { it.dragController = desktopPanelController; it.workspaceView = workspaceView
+                it.popupLayer = popupLayerView; it.appWidgetStore = workspaceView.appWidgetHost; it.appWidgetLauncher = LauncherApplication.requireInstance().appWidgetBinder
+                it.widgetHost = this; it.allAppsManager = allAppsManager }
             // Status bar (1) and display mode (32) changes of the workspace's options.
             workspaceView.displayOptions?.addListener(HomeSystemUiListener(1 or 32, this))
             // Paging away from the home panel counts towards the default-home suggestion.
