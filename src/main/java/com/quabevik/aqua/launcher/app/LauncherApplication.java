@@ -359,6 +359,8 @@ public abstract class LauncherApplication extends Application {
         // The theme service clients (fenrevio, board) the home menu and theme screens call.
         jp.co.weltalin.android.kisekae.data.api.Api.init(kotlinx.coroutines.c0_2.createServerConfig(this));
         checkLauncherVersion();
+        // The power-connect campaign library's setup (TaggedRunnable 22): notification icon, feed URL, feed download.
+        new com.quabevik.appwidget.TaggedRunnable(this, 22).run();
         registerActivityLifecycleCallbacks(new LauncherActivityLifecycleCallbacks(this));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }

@@ -1,0 +1,85 @@
+package jp.co.weltalin.android.lib.selrovel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
+
+import app.oblaro.SelroVelHolder;
+import app.oblaro.SelroVelPreferences;
+
+import java.util.Collections;
+
+import jp.co.weltalin.android.lib.selrovel.activity.SelroVelDialogActivity;
+import jp.co.weltalin.android.lib.selrovel.model.SelroVelData;
+import jp.co.weltalin.android.lib.selrovel.model.SelroVelManager;
+import jp.co.weltalin.android.lib.selrovel.services.SelroVelService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 55: the application start queues the campaign feed download; with a stored campaign, a power-connect broadcast queues the campaign service; its
+ * show-notification work posts the campaign notification, whose tap opens the campaign dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BuzzHomeApplication.class)
+public class PowerConnectCampaignTest {
+
+    @After
+    public void clearStore() {
+        SelroVelManager.setCampaigns(new SelroVelHolder());
+        SelroVelPreferences.instance = null;
+    }
+
+    @Test
+    public void powerConnectShowsStoredCampaign() {
+        Application app = RuntimeEnvironment.getApplication();
+        SelroVelPreferences.instance = null;
+        SelroVelData data = new SelroVelData();
+        data.id = "c1";
+        data.endDate = Long.MAX_VALUE;
+        data.packageName = "com.example.campaign";
+        data.hasNotification = data.hasDialog = true;
+        data.notification.title = data.dialog.title = "Campaign";
+        data.notification.message = data.dialog.message = "Install it";
+        data.notification.linkUrl = data.dialog.linkUrl = "http://localhost/campaign";
+        SelroVelHolder stored = new SelroVelHolder();
+        stored.setData(Collections.singletonList(data));
+        SelroVelManager.setCampaigns(stored);
+
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        assertNotNull(jobs.getPendingJob(4151)); // the feed download the application's start queued
+        jobs.cancelAll();
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        JobInfo job = jobs.getPendingJob(4151);
+        assertEquals(SelroVelService.class.getName(), job.getService().getClassName());
+
+        Intent work = new Intent("jp.co.weltalin.android.ybackup.services.ACTION_CAMPAIGN_SHOW_NOTIFICATION").putExtra("key_campaign_data", data);
+        Robolectric.buildService(SelroVelService.class).create().get().onHandleWork(work);
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2);
+        assertEquals("Campaign", shadowOf(shown).getContentTitle().toString());
+
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(SelroVelDialogActivity.class.getName(), tap.getComponent().getClassName());
+        FragmentActivity dialog = Robolectric.buildActivity(SelroVelDialogActivity.class, tap).setup().get();
+        assertNotNull(dialog.getSupportFragmentManager().findFragmentByTag("tag_campaign_dialog"));
+    }
+}
