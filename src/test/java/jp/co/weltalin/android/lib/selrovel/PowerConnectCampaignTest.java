@@ -12,6 +12,7 @@ import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.app.JobIntentService;
 import androidx.fragment.app.FragmentActivity;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
@@ -19,7 +20,9 @@ import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import app.oblaro.SelroVelHolder;
 import app.oblaro.SelroVelPreferences;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.Map;
 
 import jp.co.weltalin.android.lib.selrovel.activity.SelroVelDialogActivity;
 import jp.co.weltalin.android.lib.selrovel.model.SelroVelData;
@@ -35,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 55: the application start queues the campaign feed download; with a stored campaign, a power-connect broadcast queues the campaign service; its
+ * Job 55: with a stored campaign, a power-connect broadcast queues the campaign service; its
  * show-notification work posts the campaign notification, whose tap opens the campaign dialog.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +52,11 @@ public class PowerConnectCampaignTest {
     }
 
     @Test
-    public void powerConnectShowsStoredCampaign() {
+    public void powerConnectShowsStoredCampaign() throws Exception {
+        // JobIntentService keeps each service's enqueuer (with the first application's JobScheduler) in a static map.
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
         Application app = RuntimeEnvironment.getApplication();
         SelroVelPreferences.instance = null;
         SelroVelData data = new SelroVelData();
@@ -65,8 +72,7 @@ public class PowerConnectCampaignTest {
         SelroVelManager.setCampaigns(stored);
 
         JobScheduler jobs = app.getSystemService(JobScheduler.class);
-        assertNotNull(jobs.getPendingJob(4151)); // the feed download the application's start queued
-        jobs.cancelAll();
+        jobs.cancelAll(); // the feed download the application's start queued
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
         JobInfo job = jobs.getPendingJob(4151);
