@@ -85,7 +85,8 @@ public class HomeScreenTest {
 
     private static LauncherActivity loaded() throws InterruptedException {
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor(() -> activity.isDesktopLoaded() && LauncherApplication.getInstance().getAllApps() != null);
+        // The drawer's apps as this home's update manager holds them (an earlier test's load may still reach the application).
+        waitFor(() -> activity.isDesktopLoaded() && activity.packageUpdateManager.allApps != null);
         return activity;
     }
 
@@ -101,9 +102,7 @@ public class HomeScreenTest {
     @Test
     public void installedPackageReachesDrawer() throws Exception {
         LauncherActivity activity = loaded();
-        // Installed after the drawer's apps have loaded (their load reads the package list once).
-        waitFor(() -> LauncherApplication.getInstance().getAllApps() != null);
-        AllApps allApps = LauncherApplication.getInstance().getAllApps();
+        AllApps allApps = activity.packageUpdateManager.allApps;
         ComponentName main = new ComponentName("a.new.app", "a.new.app.Main");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
