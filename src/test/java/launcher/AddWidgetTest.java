@@ -1,0 +1,107 @@
+package launcher;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.quabevik.appwidget.AppWidgetHelper;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
+import com.quabevik.aqua.launcher.app.view.DesktopView;
+import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
+import com.quabevik.aqua.launcher.buzzhome.R;
+import com.quabevik.aqua.launcher.model.AppWidgetItem;
+
+import java.io.FileOutputStream;
+
+import jp.co.weltalin.android.kisekae.appwidget.AllWidgetActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 14 (add widget): home menu "add widget" opens the widget list; the picked widget (one the user
+ * made, the server's cards being out of reach), after a tap on the home panel, is placed on the desktop as a widget item saved in the item DB.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AddWidgetTest {
+
+    @Test
+    public void pickedWidgetIsPlacedOnTheDesktop() throws Exception {
+        // A widget the user made earlier (the list's own-widgets card): its config row and preview image.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String uri = "widget-local:///1";
+        ContentValues row = new ContentValues();
+        row.put("uri", uri); row.put("name", "My clock"); row.put("type", "CLOCK");
+        row.put("create_time", 1L); row.put("update_time", 1L);
+        AppWidgetHelper.getInstance(app).getWidgetStore().database.insert("widget_config", null, row);
+        try (FileOutputStream out = new FileOutputStream(AppWidgetHelper.getInstance(app).getRepository().getPreviewFile(uri))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(RuntimeEnvironment.getApplication(), true);
+        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor(home::isDesktopLoaded);
+        home.workspaceView.getMenuButton().performClick();
+        idle();
+        DialogFragment menu = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("home_menu");
+        menu.getDialog().findViewById(R.id.add_app_widget).performClick();
+        Intent listIntent = shadowOf(home).getNextStartedActivity();
+
+        AllWidgetActivity list = Robolectric.buildActivity(AllWidgetActivity.class, listIntent).setup().get();
+        View[] item = new View[1];
+        waitFor(() -> (item[0] = findText(list.getWindow().getDecorView(), "My clock")) != null
+                && ((android.widget.ImageView) ((View) item[0].getParent()).findViewById(R.id.preview)).getDrawable() != null);
+        ((View) item[0].getParent()).performClick();
+        idle();
+
+        DesktopView desktop = home.workspaceView.getDesktopView();
+        ViewGroup panel = (ViewGroup) desktop.getChildAt(desktop.getCurrentPage());
+        panel.performClick();
+        AppWidgetItem[] placed = new AppWidgetItem[1];
+        waitFor(() -> {
+            for (int i = 0; i < panel.getChildCount(); i++) {
+                if (panel.getChildAt(i).getTag() instanceof AppWidgetItem) placed[0] = (AppWidgetItem) panel.getChildAt(i).getTag();
+            }
+            return placed[0] != null;
+        });
+        assertNotNull("a widget item stands on the tapped panel", placed[0]);
+        assertTrue(placed[0].getProviderName().getClassName().endsWith("ClockAppWidgetProvider"));
+        assertTrue("saved in the item DB", placed[0].getId() > 0);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+}
