@@ -49,6 +49,7 @@ import com.quabevik.aqua.launcher.app.view.OpenAdapterCallback
 import com.quabevik.aqua.launcher.app.view.PreviousItemContainerView
 import com.quabevik.aqua.launcher.model.AbsItem
 import com.quabevik.aqua.launcher.app.iconedit.IconEditFragment
+import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleView
 import com.quabevik.aqua.launcher.model.Desktop
 import com.quabevik.aqua.launcher.model.Dock
 import com.quabevik.aqua.launcher.model.dao.ItemDao
@@ -1081,6 +1082,17 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
             .addToBackStack(null).commit()
     }
 
+    /**
+     * Opens the icon style screen (IconStyleView: frame, app icon and label colour pages) in the editor footer,
+     * in place of its menu, as the footer's icon style entry (RequestOpen.ICON_FRAME) shows it.
+     */
+    fun openIconStyle() {
+        showEditorFooter(false)
+        val footer = footerEditorView ?: return
+        footer.footerEditorView.visibility = View.GONE
+        footer.addView(IconStyleView(this, null))
+    }
+
     /** The home menu over the blurred home screen; its dismiss clears the blur and the opening flag. */
     fun showHomeMenu() {
         if (isMenuOpening) return
@@ -1183,6 +1195,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
             LauncherIntent.ACTION_BUZZLAUNCHER_MENU -> showHomeMenu()
             LauncherIntent.ACTION_SHOW_DEFAULT_PANEL -> resetToHomeScreen()
             LauncherIntent.ACTION_SHOW_PANEL_PREVIEWS -> workspaceView?.panelsPreview?.show()
+            LauncherIntent.ACTION_SHOW_ICONSTYLE -> openIconStyle()
             LauncherIntent.ACTION_TOGGLE_STATUSBAR -> workspaceView?.displayOptions?.let { it.setShowIcons(!it.showIcons) }
             LauncherIntent.ACTION_TOGGLE_DOCKBAR -> workspaceView?.displayOptions?.let { it.setAutoRotate(!it.autoRotate) }
             LauncherIntent.ACTION_TOGGLE_INDICATOR -> workspaceView?.displayOptions?.let { it.setShowLabels(!it.showLabels) }

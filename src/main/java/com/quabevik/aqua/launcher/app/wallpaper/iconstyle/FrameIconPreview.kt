@@ -164,6 +164,8 @@ class FrameIconPreview : Fragment(), IconRefreshable {
             text = contentView.context.getString(R.string.itemicon_network_connection_error_retry_button_title)
             setOnClickListener(FramePreviewClickListener())
         }
+        // The first load of the style list, once the page is set up.
+        handler.post(ButtonStateRunnable(this, 0))
         return contentView
     }
 

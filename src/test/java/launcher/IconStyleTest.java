@@ -1,0 +1,114 @@
+package launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
+import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.FrameIconPreview;
+import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleAdapter;
+import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleCache;
+import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
+import com.quabevik.aqua.launcher.buzzhome.R;
+import com.quabevik.aqua.launcher.view.IconLabelView;
+import com.quabevik.aqua.launcher.view.IconStyleDrawable;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import app.workspaceedit.listeners.IconStyleItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Job 13: aqua://launcher/settings/icon-style opens the icon style screen on the home screen; picking a downloaded
+ * style there stores it, and the next home screen draws its icons through that style.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IconStyleTest {
+
+    @Test
+    public void pickedStyleFramesIcons() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(app, true);
+        // A style already downloaded (the server can't be reached here): filesDir/icon_style/<id>/icon-style.json.
+        File dir = new File(app.getFilesDir(), "icon_style/frame1");
+        dir.mkdirs();
+        Files.write(new File(dir, "icon-style.json").toPath(), "{\"id\":\"frame1\",\"iconScale\":80,\"iconX\":50,\"iconY\":50}".getBytes());
+        IconStyleCache.reloadIconStyles();
+
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity activity = controller.get();
+        waitFor(() -> activity.isDesktopLoaded() && LauncherApplication.getInstance().getAllApps() != null);
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/settings/icon-style")));
+        waitFor(() -> frame(activity) != null && frame(activity).getSyncTask() != null);
+        // Its list first syncs with the server, which fails here (the code's own path: logged, the list stays
+        // loading); the same task's local load (the branch taken without a refresh) lists the downloaded styles.
+        frame(activity).getSyncTask().loadIconStyles();
+        RecyclerView list = activity.findViewById(R.id.style_icon_gallery);
+        waitFor(() -> list.getAdapter() != null);
+        IconStyleAdapter adapter = (IconStyleAdapter) list.getAdapter();
+        int position = adapter.getItems().indexOf(new IconStyleItem("frame1", app, () -> kotlin.Unit.INSTANCE));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        holder.itemView.performClick();
+        String stored = LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(app);
+        assertEquals("iconstyle:/frame1", stored);
+
+        LauncherActivity next = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor(next::isDesktopLoaded);
+        IconStyleDrawable icon = findStyled(next.workspaceView);
+        assertEquals(stored, icon.source);
+        icon.setBounds(0, 0, 96, 96); // sized as its view lays it out: the load starts
+        waitFor(() -> icon.bitmap != null);
+        assertNotNull("the icon loader drew the icon in the style", icon.bitmap);
+    }
+
+    /** The frame page of the icon style screen (IconStyleView's IconStyleFragment pager). */
+    private static FrameIconPreview frame(LauncherActivity activity) {
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("IconStylePageView");
+        if (page == null) return null;
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
+            if (f instanceof FrameIconPreview) return (FrameIconPreview) f;
+        }
+        return null;
+    }
+
+    private static IconStyleDrawable findStyled(View view) {
+        if (view instanceof IconLabelView && ((IconLabelView) view).getIconDrawable() instanceof IconStyleDrawable) {
+            return (IconStyleDrawable) ((IconLabelView) view).getIconDrawable();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                IconStyleDrawable found = findStyled(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+    }
+}
