@@ -25,12 +25,15 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.view.IconLabelView;
 import com.quabevik.aqua.launcher.view.IconStyleDrawable;
 
+import com.quabevik.common.util.ThreadPoolManager;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import app.workspaceedit.listeners.IconStyleItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,6 +83,14 @@ public class IconStyleTest {
         icon.setBounds(0, 0, 96, 96); // sized as its view lays it out: the load starts
         waitFor(() -> icon.bitmap != null);
         assertNotNull("the icon loader drew the icon in the style", icon.bitmap);
+    }
+
+    /** The style's sync and icon loads finish on worker threads before the next test's home screen starts. */
+    @After
+    public void settle() throws InterruptedException {
+        waitFor(() -> ThreadPoolManager.getGeneralExecutor().getActiveCount() == 0
+                && ThreadPoolManager.getImageDecodingExecutor().getActiveCount() == 0);
+        IconStyleAdapter.selectedPosition = -1;
     }
 
     /** The frame page of the icon style screen (IconStyleView's IconStyleFragment pager). */
