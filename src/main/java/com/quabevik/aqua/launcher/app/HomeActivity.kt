@@ -117,7 +117,9 @@ import jp.co.weltalin.android.saloon.ybrowser.YBrowserVoiceSearch
  * links that reach it as intents.
  */
 open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
-        FloatingLauncherController.QuickAccessLauncher, SearchBarListener {
+        FloatingLauncherController.QuickAccessLauncher, SearchBarListener,
+        com.quabevik.aqua.launcher.app.wallpaper.WallpaperSection, com.quabevik.aqua.launcher.app.wallpaper.ImageSelectionListener,
+        com.quabevik.aqua.launcher.view.FenreVioPanelCallbacks {
 
     companion object {
         const val ANIMATION_DELAY_MILLIS = 300L
@@ -551,6 +553,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
                     installReferrerListener as PrefsHelper.OnPrefsChangeListener<String>)
         }
         footerEditorView?.onCompleteAction = HomeActivitySetupViews11(this)
+        footerEditorView?.fenreVioPanelCallbacks = this
         // The workspace editor of the footer's advanced entry (job 15); apply and cancel lead back to the footer menu.
         advanceCustomizeView = footerEditorView?.advanceCustomizeView?.also { edit ->
             workspaceView?.let { edit.setWorkspaceView(it) }
@@ -777,6 +780,63 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         LauncherApplication.requireInstance().itemDao.save(panel, "background")
         desktopPanelController?.setPanelBackground(panel, view)
     }
+
+    // Job 29: the footer's wallpaper frame (a WallpaperView holding GalleryWallpaperFragment), opened
+    // through the footer's panel callbacks; a gallery pick becomes the current panel's background on apply.
+    /** The footer's wallpaper frame, added to the footer when first opened. */
+    var wallpaperView: com.quabevik.aqua.launcher.app.wallpaper.WallpaperView? = null
+
+    override fun requestOpen(reconfigureOnly: FooterEditorHomeScreenView.RequestOpen) {
+        if (reconfigureOnly != FooterEditorHomeScreenView.RequestOpen.WALLPAPER) return
+        val footer = footerEditorView ?: return
+        val view = wallpaperView ?: com.quabevik.aqua.launcher.app.wallpaper.WallpaperView(this, null).also {
+            wallpaperView = it
+            footer.addView(it, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            it.setWallpaperDesktopViewApplyListener(wallpaperApplyListener)
+            it.setOnCancelCallback { reset() }
+        }
+        view.visibility = View.VISIBLE
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_frame_content_wallpaper,
+                com.quabevik.aqua.launcher.app.wallpaper.GalleryWallpaperFragment()).commitNow()
+    }
+
+    /** Back from the wallpaper frame to the editor menu; an unapplied pick is dropped. */
+    override fun reset() {
+        wallpaperView?.visibility = View.GONE
+        wallpaperApplyListener.selectedImage = null
+        wallpaperApplyListener.selectedPaths = null
+        footerEditorView?.footerEditorView?.visibility = View.VISIBLE
+    }
+
+    /** The picked image becomes the current panel's background in the selection; the others keep theirs. */
+    override fun onImageSelected(imageData: com.quabevik.aqua.launcher.model.ImageData, item: com.quabevik.aqua.launcher.app.wallpaper.WallpaperListItem) {
+        val desktop = workspace?.desktop ?: return
+        val current = workspaceView?.desktopView?.currentPage ?: 0
+        val backgrounds = (0 until desktop.childCount).map { (desktop.getChildAt(it) as? Panel)?.background }
+        wallpaperApplyListener.originalImage = com.quabevik.aqua.launcher.app.wallpaper.ListWallpaperApplyModel(
+                backgrounds.mapIndexed { n, icon -> com.quabevik.aqua.launcher.app.wallpaper.IconKey(n, icon) })
+        wallpaperApplyListener.selectedImage = com.quabevik.aqua.launcher.app.wallpaper.ListWallpaperApplyModel(backgrounds.mapIndexed { n, icon ->
+            com.quabevik.aqua.launcher.app.wallpaper.IconKey(n, if (n == current) Icon.MyIcon(Uri.parse(imageData.uri)) else icon) })
+        wallpaperApplyListener.selectedPaths = listOf(imageData.uri)
+        wallpaperApplyListener.onChangeAction?.invoke()
+    }
+
+    /** The picked (not yet applied) images: the gallery keeps them from being removed. */
+    override fun getAppliedImages(): MutableList<String> = wallpaperApplyListener.selectedPaths.orEmpty().toMutableList()
+
+    override fun refresh2() {
+        wallpaperView?.getGalleryFragment()?.let(HomeActivityNotifyCurrentWallpaperFragment1)
+    }
+
+    // What the lost code did with these isn't known in this tree: the home layout has no loading
+    // indicator or paging for the footer frames, and previous items are added by their own list
+    // (hasHomePacks true keeps that list's undo, as with no callbacks); hideAll/showAll leave the frames as they are.
+    override fun setLoading(loading: Boolean) = Unit
+    override fun setHomePacks(result: List<com.quabevik.aqua.launcher.app.fenrevio.PreviousItem>, hasMore: Boolean) = Unit
+    override fun hasHomePacks(result: List<com.quabevik.aqua.launcher.app.fenrevio.PreviousItem>): Boolean = true
+    override fun scrollToPage(newRow: Int, scrollTo: Boolean, position: Float) = Unit
+    override fun showAll() = Unit
+    override fun hideAll() = Unit
 
     /** Sets the image at [url] as the background of [panel]. */
     fun applyIconUri(url: String?, panel: Panel?, panelView: View?) {
@@ -1197,6 +1257,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
             LauncherIntent.ACTION_HOMEPACKBUZZ -> startActivitySafely(Intent("com.quabevik.aqua.launcher.web.intent.action.SHOW",
                     Uri.parse("https://" + getString(R.string.homepackbuzz_service_host) + "/")).setClassName(this, HOMEPACKBUZZ)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            LauncherIntent.ACTION_SHOW_DECORATION -> showEditorFooter(true)
             LauncherIntent.ACTION_EMPTY_ACTION -> Unit
             else -> return false
         }

@@ -316,6 +316,8 @@ class GalleryWallpaperFragment : WallpaperListFragment() {
 
             // Without a SearchKeyword instance, binding stops here and the name, icon and buttons
             // below are not set.
+            // Created if none exists yet, as WallpaperImageAdapter does (an empty gallery binds no image row).
+            if (SearchKeyword.instance == null) SearchKeyword.instance = SearchKeyword()
             val selection = SearchKeyword.instance ?: return
             // A match means this folder is in deletion-selection mode. The indicator then shows a
             // close icon, the edit button hides and name taps are ignored.

@@ -150,9 +150,8 @@ class ImagePickerFragment : Fragment() {
             }
             galleryList.adapter = imageAdapter
         }
-        view.findViewById<View>(R.id.commit_chooser).setOnClickListener {
-            activity?.finish()
-        }
+        // OK hands the picked images to the host as the "add_images" result (WallpaperPickerClickListener kind 0).
+        view.findViewById<View>(R.id.commit_chooser).setOnClickListener(WallpaperPickerClickListener(this, 0))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
