@@ -792,6 +792,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     var wallpaperView: com.quabevik.aqua.launcher.app.wallpaper.WallpaperView? = null
 
     override fun requestOpen(reconfigureOnly: FooterEditorHomeScreenView.RequestOpen) {
+        if (reconfigureOnly == FooterEditorHomeScreenView.RequestOpen.ICON_FRAME) return openIconStyle()
         if (reconfigureOnly != FooterEditorHomeScreenView.RequestOpen.WALLPAPER) return
         val footer = footerEditorView ?: return
         val view = wallpaperView ?: com.quabevik.aqua.launcher.app.wallpaper.WallpaperView(this, null).also {
