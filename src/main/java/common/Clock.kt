@@ -43,7 +43,7 @@ import jp.co.weltalin.android.customlog.CustomLogEICookieManagerErrorInfo
 import jp.co.weltalin.android.customlog.CustomLogEICookieManagerListener
 import jp.co.weltalin.customlogpv.YJPvErrorInfo
 import jp.co.weltalin.customlogpv.YJPvRequestListener
-import kotlin.reflect.jvm.internal.impl.builtins.e_2
+import com.quabevik.aqua.launcher.app.shrunk.e_2
 import org.json.JSONObject
 import org.simpleframework.xml.core.Persister
 import com.google.firebase.crashlytics.internal.persistence.FileStore

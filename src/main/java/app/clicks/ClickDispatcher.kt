@@ -73,7 +73,7 @@ import java.util.UUID
 import jp.co.weltalin.android.kisekae.gdpr.GdprActivity
 import jp.co.weltalin.android.kisekae.livewallpaper.LiveWallpaperSettingActivity
 import jp.co.weltalin.android.ult.UltConst
-import kotlin.reflect.jvm.internal.impl.builtins.e_2
+import com.quabevik.aqua.launcher.app.shrunk.e_2
 import ui.availablearea.AvailableAreaDialog
 
 /**

@@ -2,7 +2,7 @@ package app.display;
 
 import android.content.Context;
 
-import kotlin.reflect.r_2;
+import com.quabevik.aqua.launcher.app.shrunk.r_2;
 
 /**
  * Lookup for shared app components; the two create methods each need a Context.

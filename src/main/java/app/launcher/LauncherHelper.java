@@ -223,7 +223,7 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         notificationBuilder.setDefaults(-1);
         // Fails with a NullPointerException when this instance was built without a content intent
         // factory.
-        Objects.requireNonNull((kotlin.reflect.r_2) this.secondary);
+        Objects.requireNonNull((com.quabevik.aqua.launcher.app.shrunk.r_2) this.secondary);
         Intent putExtra = new Intent(context, DefaultSuggestionNotificationStepActivity.class).putExtra("logs_value", slk);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(putExtra, "Intent(context, DefaultS…xtra(KEY_LOGS_VALUE, key)");
         notificationBuilder.setContentIntent(PendingIntent.getActivity(context, 0, putExtra, 201326592));
@@ -306,7 +306,7 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         }
     }
 
-    public LauncherHelper(LiveWallpaperController remoteViewsFactory, kotlin.reflect.r_2 contentIntentFactory) {
+    public LauncherHelper(LiveWallpaperController remoteViewsFactory, com.quabevik.aqua.launcher.app.shrunk.r_2 contentIntentFactory) {
         this.kind = 12;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(remoteViewsFactory, "remoteViewsFactory");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(contentIntentFactory, "contentIntentFactory");
@@ -390,13 +390,13 @@ public class LauncherHelper implements ResponseExtractor<Object> {
 
     /** The default-home setting notification factory, with its default remote views and content intent factories. */
     public LauncherHelper() {
-        this(new LiveWallpaperController(), new kotlin.reflect.r_2());
+        this(new LiveWallpaperController(), new com.quabevik.aqua.launcher.app.shrunk.r_2());
     }
 
-    public LauncherHelper(LiveWallpaperController remoteViewsFactory, kotlin.reflect.r_2 contentIntentFactory, int i) {
+    public LauncherHelper(LiveWallpaperController remoteViewsFactory, com.quabevik.aqua.launcher.app.shrunk.r_2 contentIntentFactory, int i) {
         // Bit 1 of i creates a controller and bit 2 creates a content intent factory; a clear bit
         // passes null. The two arguments themselves are ignored.
-        this((i & 1) != 0 ? new LiveWallpaperController() : null, (i & 2) != 0 ? new kotlin.reflect.r_2() : null);
+        this((i & 1) != 0 ? new LiveWallpaperController() : null, (i & 2) != 0 ? new com.quabevik.aqua.launcher.app.shrunk.r_2() : null);
     }
 
     public LauncherHelper(byte[] entryName, byte[] entryData) {

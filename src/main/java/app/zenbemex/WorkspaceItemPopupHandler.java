@@ -52,7 +52,7 @@ import app.fenrevio.icons.IconUtils;
 
 import jp.co.weltalin.android.ult.UltConst;
 
-import kotlin.reflect.jvm.internal.impl.builtins.e_2;
+import com.quabevik.aqua.launcher.app.shrunk.e_2;
 
 import app.ui.listeners.RenameDialog;
 

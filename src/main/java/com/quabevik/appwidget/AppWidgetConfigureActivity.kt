@@ -241,7 +241,7 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
             setIndeterminateMode(false)
             setCancelable(false)
         }
-        kotlin.reflect.jvm.internal.impl.builtins.e_2.X(loadingDialog!!)
+        com.quabevik.aqua.launcher.app.shrunk.e_2.X(loadingDialog!!)
 
         val notifier = ProgressNotifier(this, uri)
         val onUploadCallback = {
@@ -250,7 +250,7 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
             Unit
         }
         val onFinishedLoading = {
-            loadingDialog?.let { kotlin.reflect.jvm.internal.impl.builtins.e_2.W(it) }
+            loadingDialog?.let { com.quabevik.aqua.launcher.app.shrunk.e_2.W(it) }
             Unit
         }
         val task = CallbackTask(onUploadCallback, onFinishedLoading)

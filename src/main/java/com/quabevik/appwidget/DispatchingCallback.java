@@ -23,7 +23,7 @@ import java.util.Set;
 
 import jp.co.weltalin.android.ult.UltConst;
 
-import kotlin.reflect.jvm.internal.impl.builtins.e_2;
+import com.quabevik.aqua.launcher.app.shrunk.e_2;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function1;

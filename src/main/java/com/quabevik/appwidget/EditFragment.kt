@@ -61,7 +61,7 @@ class EditFragment : Fragment() {
             // Load the widget configuration in the background and hand the result to the editor
             val loader = WidgetConfigLoader(it, editorView, newUri)
             val callback = InitDataCallback(this)
-            kotlin.reflect.jvm.internal.impl.builtins.e_2.X(loader.loadingDialog)
+            com.quabevik.aqua.launcher.app.shrunk.e_2.X(loader.loadingDialog)
             // The load runs on the io scheduler and its result is observed on the main thread, so
             // the editor is updated on the UI thread.
             io.reactivex.internal.operators.single.SingleFromCallable(BackgroundLoadCallable(loader, 0))

@@ -22,7 +22,7 @@ import java.util.Objects
 import jp.co.weltalin.android.saloon.service.AssistSearchService
 import jp.co.weltalin.android.saloon.ui.SearchActivity
 import jp.co.weltalin.android.ult.UltConst
-import kotlin.reflect.jvm.internal.impl.builtins.e_2
+import com.quabevik.aqua.launcher.app.shrunk.e_2
 import oneshot.SingleUseValue
 
 /**

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.quabevik.aqua.launcher.model.AbsItem
 import com.quabevik.aqua.launcher.model.ShortcutItem
 import jp.co.weltalin.android.ult.UltConst
-import kotlin.reflect.jvm.internal.impl.builtins.e_2
+import com.quabevik.aqua.launcher.app.shrunk.e_2
 import app.quasalio.UltTracker
 import java.util.Objects
 

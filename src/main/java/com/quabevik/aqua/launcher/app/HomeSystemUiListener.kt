@@ -1,6 +1,6 @@
 package com.quabevik.aqua.launcher.app
 
-import kotlin.reflect.jvm.internal.impl.builtins.e_2
+import com.quabevik.aqua.launcher.app.shrunk.e_2
 
 class HomeSystemUiListener(mask: Int, val activity: HomeActivity) : AppSettingsState.FilteredListener(mask) {
 	override fun onChanged(flags: Int) {

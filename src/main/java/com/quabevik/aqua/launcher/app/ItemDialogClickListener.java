@@ -77,7 +77,7 @@ public final class ItemDialogClickListener implements DialogInterface.OnClickLis
                         runOnUiThread.run();
                     }
                 }
-                kotlin.reflect.jvm.internal.impl.builtins.e_2.W(dialog);
+                com.quabevik.aqua.launcher.app.shrunk.e_2.W(dialog);
                 break;
         }
     }

@@ -14,7 +14,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 
 import androidx.core.content.ContextCompat;
 import app.dialog.AlertController2;
-import kotlin.reflect.jvm.internal.impl.builtins.e_2;
+import com.quabevik.aqua.launcher.app.shrunk.e_2;
 import app.permission.DialPermission;
 import app.permission.GmailContactsPermission;
 import app.permission.IndexedPermission;

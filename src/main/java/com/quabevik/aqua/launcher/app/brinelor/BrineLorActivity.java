@@ -189,7 +189,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
             this.itemIcons2 = itemIcons;
             this.convertedIcons = convertedIcons;
             this.itemIcons = itemIcons;
-            File cacheDir = kotlin.reflect.jvm.internal.impl.builtins.e_2.D(BrineLorActivity.this);
+            File cacheDir = com.quabevik.aqua.launcher.app.shrunk.e_2.D(BrineLorActivity.this);
             this.iconCache = new IconCache(LauncherApplication.getInstance2().getIconManager(), new IconDownloader(cacheDir), convertedIcons);
         }
     }
@@ -660,7 +660,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
         // below still runs after finish().
         if (LauncherPrefsKeys.hasAlreadyFinishedTutorial.getValue(this).booleanValue() && !tutorialRepeatHandled) {
             tutorialRepeatHandled = true;
-            kotlin.reflect.full.a_2.i(new RuntimeException("Tutorial is repeating."));
+            com.quabevik.aqua.launcher.app.shrunk.a_2.i(new RuntimeException("Tutorial is repeating."));
             finish();
         }
         FragmentManager manager = getSupportFragmentManager();

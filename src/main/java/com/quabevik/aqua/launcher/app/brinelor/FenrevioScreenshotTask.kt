@@ -32,7 +32,7 @@ class FenrevioScreenshotTask(val context: Any, brineLorModel: Any, config: Any) 
     var config: Any
 
     constructor(
-        builtins: kotlin.reflect.jvm.internal.impl.builtins.e_2,
+        builtins: com.quabevik.aqua.launcher.app.shrunk.e_2,
         listener: ContextEventListener,
         action: () -> Any?
     ) : this(builtins, listener, action as Any)

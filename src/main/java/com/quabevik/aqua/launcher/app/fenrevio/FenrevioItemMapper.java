@@ -31,7 +31,7 @@ public final class FenrevioItemMapper implements XItemTreeUtils.OnTraverseListen
 
     public final ImageLoader xFenrevioContext;
 
-    public final kotlin.reflect.jvm.internal.impl.builtins.e_2 builtins;
+    public final com.quabevik.aqua.launcher.app.shrunk.e_2 builtins;
 
     public final Context context;
 
@@ -42,7 +42,7 @@ public final class FenrevioItemMapper implements XItemTreeUtils.OnTraverseListen
     public final LinkedHashMap mapper;
 
     public FenrevioItemMapper(ItemConverter itemMappers, ImageLoader xFenrevioContext,
-            kotlin.reflect.jvm.internal.impl.builtins.e_2 builtins, Context context,
+            com.quabevik.aqua.launcher.app.shrunk.e_2 builtins, Context context,
             ApplicationDataCache applicationDataCache, Boolean globalLabelOn, LinkedHashMap mapper) {
         this.itemMappers = itemMappers;
         this.xFenrevioContext = xFenrevioContext;

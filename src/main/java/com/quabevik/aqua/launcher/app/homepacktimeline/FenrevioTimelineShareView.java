@@ -104,7 +104,7 @@ public class FenrevioTimelineShareView extends FrameLayout {
                     Sharer action = null;
 
                     if (view == lineButton) {
-                        action = new kotlin.reflect.jvm.internal.impl.builtins.e_2();
+                        action = new com.quabevik.aqua.launcher.app.shrunk.e_2();
                     } else if (view == facebookButton) {
                         action = new c0_2();
                     } else if (view == twitterButton) {

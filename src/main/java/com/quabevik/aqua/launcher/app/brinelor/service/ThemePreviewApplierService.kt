@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import io.reactivex.Scheduler
-import kotlin.reflect.jvm.internal.impl.builtins.e_2
+import com.quabevik.aqua.launcher.app.shrunk.e_2
 
 /**
  * The default imageLoader blocks the calling thread in submit().get() until the bitmap is loaded.

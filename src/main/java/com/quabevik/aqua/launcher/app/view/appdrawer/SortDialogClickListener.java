@@ -58,7 +58,7 @@ public final class SortDialogClickListener implements DialogInterface.OnClickLis
                 }
                 if (trackingDialog != null) {
                     Objects.requireNonNull(allAppsNewView.dialogManager);
-                    kotlin.reflect.jvm.internal.impl.builtins.e_2.W(trackingDialog);
+                    com.quabevik.aqua.launcher.app.shrunk.e_2.W(trackingDialog);
                     return;
                 }
                 return;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import kotlin.reflect.full.a_2;
+import com.quabevik.aqua.launcher.app.shrunk.a_2;
 
 import logging.ErrorLogger;
 

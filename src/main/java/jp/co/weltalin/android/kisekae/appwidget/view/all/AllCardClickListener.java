@@ -84,7 +84,7 @@ public final class AllCardClickListener implements View.OnClickListener {
                 UltConst.Sec ultConst$Sec2 = (UltConst.Sec) this.extra;
                 // The browser update runs before the dialog call and the click log.
                 searchActivity.onUpdateBrowserClick(position2);
-                kotlin.reflect.jvm.internal.impl.builtins.e_2.W(alertController2);
+                com.quabevik.aqua.launcher.app.shrunk.e_2.W(alertController2);
                 UltTracker.logClickWithDefaults(searchActivity, UltConst.PageType.YAHOO_SEARCH, ultConst$Sec2, UltConst.Slk.UPDATE_YBRWOSER, null, 16);
                 return;
         }

@@ -1,7 +1,7 @@
-package kotlin.reflect;
+package com.quabevik.aqua.launcher.app.shrunk;
 
 /**
- * An app class the shrinker moved into this library package: the content intent factory of the
+ * An app class the shrinker had moved into a kotlin.* library package: the content intent factory of the
  * default-home setting notification. Its one method (the intent to
  * DefaultSuggestionNotificationStepActivity with the logs value) was inlined into
  * LauncherHelper.buildDefaultHomeNotification, which only checks that a factory is present.

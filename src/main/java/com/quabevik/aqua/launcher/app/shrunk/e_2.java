@@ -1,4 +1,4 @@
-package kotlin.reflect.jvm.internal.impl.builtins;
+package com.quabevik.aqua.launcher.app.shrunk;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,7 +16,7 @@ import com.quabevik.common.ui.dialog.DialogUtils;
 import share.Sharer;
 
 /**
- * App helpers that the shrinker moved into this library package. Each one stands for a helper the
+ * App helpers that the shrinker had moved into a kotlin.* library package. Each one stands for a helper the
  * app has under its own name, and calls it.
  */
 public final class e_2 implements Sharer {

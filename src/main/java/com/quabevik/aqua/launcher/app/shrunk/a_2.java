@@ -1,11 +1,11 @@
-package kotlin.reflect.full;
+package com.quabevik.aqua.launcher.app.shrunk;
 
 import android.content.ComponentName;
 
 import logging.ErrorLogger;
 
 /**
- * App helpers that the shrinker moved into this library package: it reports a problem the app
+ * App helpers that the shrinker had moved into a kotlin.* library package: it reports a problem the app
  * recovers from, and tells which widget providers may stand on the desktop more than once.
  */
 public final class a_2 {
