@@ -1,6 +1,7 @@
 package launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,13 +12,18 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
+import com.quabevik.aqua.launcher.app.FenrevioDownloadActivity;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
 import com.quabevik.aqua.launcher.app.intent.LauncherIntent;
+import com.quabevik.aqua.launcher.app.search.guide.SearchGuideActivity;
 import com.quabevik.aqua.launcher.app.settings.BadgeSettingsActivity;
 import com.quabevik.aqua.launcher.app.settings.SettingsMainActivity;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
+import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AllApps;
 import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
@@ -31,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: the home screen starts from MAIN/HOME and runs launcher actions and aqua://launcher links sent to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +63,37 @@ public class HomeScreenTest {
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/settings/badge-style")));
         assertEquals(BadgeSettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // The home's links reach the home alone; a theme download link reaches the theme download alone.
+        assertEquals(1, activity.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/home")), 0).size());
+        assertEquals(FenrevioDownloadActivity.class.getName(), activity.getPackageManager().resolveActivity(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/fenrevio/download?id=1")), 0).activityInfo.name);
+    }
+
+    /** Job 1: the display actions (here from another app) change the stored display options, and the home shows them. */
+    @Test
+    public void displayActionsStoreAndShowTheOptions() {
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity activity = controller.get();
+        controller.newIntent(new Intent(LauncherIntent.ACTION_EXTERNAL_LAUNCHER_INTENT, Uri.parse("aqua://launcher/" + LauncherIntent.ACTION_TOGGLE_DOCKBAR)));
+        controller.newIntent(new Intent(LauncherIntent.ACTION_EXTERNAL_LAUNCHER_INTENT, Uri.parse("aqua://launcher/" + LauncherIntent.ACTION_LOCK_WORKSPACE)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_DOCK.getValue(activity));
+        assertEquals(View.GONE, activity.workspaceView.getDockView().getVisibility());
+        assertTrue(LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_LOCK_WORKSPACE.getValue(activity));
+        // There is no ninth panel to show.
+        assertFalse(activity.runLauncherAction(new Intent("com.quabevik.aqua.launcher.home.intent.action.SHOW_SCREEN_9")));
+    }
+
+    /** Job 27: the settings' "add apps" row sends home with extra_SHOW_PREVIOUS_ITEM_LIST; with no earlier home saved, home says so. */
+    @Test
+    public void previousItemListRequestReachesHome() throws Exception {
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        waitFor(controller.get()::isDesktopLoaded);
+        LauncherActivity activity = controller.get();
+        controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).putExtra("extra_SHOW_PREVIOUS_ITEM_LIST", true));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.nothing_previous_items), ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 18: the indicator row's menu button runs BUZZLAUNCHER_MENU, which opens the home menu. */
@@ -64,7 +102,11 @@ public class HomeScreenTest {
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         activity.workspaceView.getMenuButton().performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("home_menu") instanceof HomeMenuDialogFragment);
+        HomeMenuDialogFragment menu = (HomeMenuDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("home_menu");
+        // Its search guide entry opens the search guide screen.
+        menu.getDialog().findViewById(R.id.search_guide_text).performClick();
+        Intent guide = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchGuideActivity.class.getName(), activity.getPackageManager().resolveActivity(guide, 0).activityInfo.name);
     }
 
     /** Job 10: tapping a folder in the dock opens the folder view. */

@@ -353,11 +353,11 @@ public class WorkspaceItemPopupHandler implements WorkspaceItemPopup.ItemActionL
                 FooterEditorHomeScreenView footerView = (FooterEditorHomeScreenView) activity.findViewById(R.id.footer_edit_home_screen_view);
                 View editIconContainer = activity.findViewById(R.id.edit_icon_container);
                 if(footerView != null && editIconContainer != null) {
-                    // The editor footer shows (the panels shrink above it); edit_icon_container is where
-                    // its icon edit for the target item opens.
+                    // The editor footer shows (the panels shrink above it) and opens the icon editor for
+                    // the target item in edit_icon_container.
                     ((HomeActivity) activity).showEditorFooter(true);
                     if(view.getTag() instanceof AbsItem) {
-                        footerView.setTargetItem((AbsItem) view.getTag());
+                        footerView.openEditIcon((AbsItem) view.getTag());
                     }
                 }
             }

@@ -56,6 +56,7 @@ import com.quabevik.aqua.launcher.model.dao.ItemDao
 import com.quabevik.aqua.launcher.model.ApplicationItem
 import com.quabevik.aqua.launcher.model.FenrevioData
 import com.quabevik.aqua.launcher.model.ModelLoader
+import com.quabevik.aqua.launcher.model.ModelTreeUtil
 import com.quabevik.aqua.launcher.model.Panel
 import com.quabevik.aqua.launcher.model.ShortcutItem
 import com.quabevik.aqua.launcher.model.Workspace
@@ -531,6 +532,10 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
                 it.widgetHost = this; it.allAppsManager = allAppsManager }
             // Status bar (1) and display mode (32) changes of the workspace's options.
             workspaceView.displayOptions?.addListener(HomeSystemUiListener(1 or 32, this))
+            LauncherApplication.requireInstance().containerBadgeRegistry.let {
+                it.addListener(com.quabevik.aqua.launcher.app.infobadge.ContainerType.DESKTOP, workspaceView.desktopView)
+                it.addListener(com.quabevik.aqua.launcher.app.infobadge.ContainerType.DOCK, workspaceView.dockView)
+            }
             // Paging away from the home panel counts towards the default-home suggestion.
             workspaceView.desktopView?.let {
                 it.listeners.add(HomePageScrollListener(this, it))
@@ -547,8 +552,10 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
             com.quabevik.aqua.launcher.view.drag.DragController(findViewById(R.id.drag_layer)).also {
                 it.addDropTarget(workspaceView.desktopView)
                 it.addDropTarget(workspaceView.dockView)
+                it.addDropTarget(workspaceView.panelsPreview)
                 workspaceView.desktopView.setDragController(it)
                 workspaceView.dockView.setDragController(it)
+                workspaceView.panelsPreview.setDragController(it)
             }
         }
         PrefsHelper.addOnPrefsChangeListener(this, listOf(LauncherPrefsKeys.TOUCH_EFFECT_TYPE), touchEffectListener)
@@ -944,6 +951,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         workspaceView?.touchHandler?.loadSettings()
         resumed = true
         isActive = true
+        installPendingShortcuts()
         sendDailyEvent()
         // The default-home reminders count from the first time the home screen was shown.
         if (DefaultHomeSettingHelper.FIRST_HOMESCREEN_SHOWN_TIME.getValue(this) == 0L) {
@@ -1059,6 +1067,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
                 LauncherApplication.requireInstance().setAllApps(allApps)
                 val manager = packageUpdateManager ?: return
                 appDrawerRootView?.bindAppData(allApps, manager.hiddenAllApps, manager.favoriteApps, allAppsManager)
+                appDrawerPresenter?.allApps = allApps
                 manager.allApps = allApps
                 allAppsManager?.allAppsLoadProgressManager?.onLoadComplete()
                 allAppsManager?.state = AllAppsManager.AllAppsState.Idle
@@ -1080,6 +1089,29 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         showScreen(LauncherPrefsKeys.DESKTOP_HOME_PANEL_INDEX.getValue(this))
         refreshViews(workspaceView)
         forwardPendingDownload()
+        // The desktop and dock items show the unread badges of their apps.
+        ModelTreeUtil.traverse(workspace, com.quabevik.appwidget.CallbackDispatcher(LauncherApplication.requireInstance().containerBadgeRegistry, 17))
+        installPendingShortcuts()
+        if (previousItemsPending) showPreviousItemList()
+    }
+
+    /** Places the shortcuts other apps queued while the home screen was away or loading, once it is idle. */
+    private fun installPendingShortcuts() {
+        val installer = dialogController ?: return
+        if (!canShowReviewDialog()) return
+        installer.cancel()
+        installer.start()
+    }
+
+    /** The settings' "add apps" row (extra_SHOW_PREVIOUS_ITEM_LIST) waits for the workspace. */
+    private var previousItemsPending = false
+
+    /** Opens the list of the items of the home screen before the last theme (or says there are none). */
+    private fun showPreviousItemList() {
+        previousItemsPending = false
+        val workspace = workspace ?: return
+        isPendingClick = true
+        loadPreviousItems(this, PreviousFenrevioItemSource(), workspace, PreviousItemsCallback(this))
     }
 
     fun refreshWorkspaceView() {
@@ -1091,12 +1123,12 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         workspaceView?.refreshCurrentPage()
     }
 
-    /** Shows panel [index] (0-based) when there is such a panel. */
-    fun showScreen(index: Int) {
-        val desktopView: DesktopView = workspaceView?.desktopView ?: return
-        if (index >= 0 && index < desktopView.childCount) {
-            desktopView.setCurrentPage(index)
-        }
+    /** Shows panel [index] (0-based) when there is such a panel; returns whether there was. */
+    fun showScreen(index: Int): Boolean {
+        val desktopView: DesktopView = workspaceView?.desktopView ?: return false
+        if (index < 0 || index >= desktopView.childCount) return false
+        desktopView.setCurrentPage(index)
+        return true
     }
 
     /** Back to the home panel with nothing over it. */
@@ -1134,8 +1166,21 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
                 it.setAllappsManager(allAppsManager)
                 it.setOnItemClickListener { view, _ -> (view.tag as? ShortcutItem)?.let { item -> onClickShortcutItem(item, view) } }
                 it.setItemPopup(workspaceView?.workspaceItemPopup)
+                // The name renames the folder; the edit button opens its member editor (ViewClickDispatcher kind 8).
+                it.setOnNameViewClickListener { _ -> it.folder?.let(::renameFolder) }
+                it.setOnEditButtonClickListener(com.quabevik.appwidget.view.ViewClickDispatcher(this, 8))
                 folderDetailView = it
             }
+
+    /** The rename dialog of a home folder, with its label option; OK saves both (DialogClickListener2 kind 1). */
+    fun renameFolder(folder: Folder) {
+        val dialog = app.ui.listeners.RenameDialog(this)
+        dialog.showOption = true
+        dialog.initialText = folder.title
+        dialog.showTextChecked = folder.isLabelShown
+        dialog.okListener = DialogClickListener2(this, folder, 1)
+        dialogManager?.addDialog(dialog)
+    }
 
     /** Opens the icon editor (IconEditFragment) for [item] over the home screen; its pages apply the chosen icon to the item. */
     fun openEditIcon(item: AbsItem) {
@@ -1208,6 +1253,10 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
             homeSettingSuggestionController?.showDialog(
                     DefaultHomeSettingSuggestionDialogController.DialogShowTrigger.LAUNCH_FROM_OTHER_APP, null)
         }
+        if (intent.getBooleanExtra("extra_SHOW_PREVIOUS_ITEM_LIST", false)) {
+            previousItemsPending = true
+            if (hasWorkspace) showPreviousItemList()
+        }
         val internal = ExternalIntentConverter.convertToInternal(intent) ?: intent
         val data = internal.data
         if (Intent.ACTION_VIEW == internal.action && data != null && "aqua" == data.scheme && "launcher" == data.host) {
@@ -1248,19 +1297,19 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         val action = intent.action ?: return false
         if (action.startsWith(SHOW_SCREEN_PREFIX)) {
             val number = action.substring(SHOW_SCREEN_PREFIX.length).toIntOrNull() ?: return false
-            showScreen(number - 1)
-            return true
+            return showScreen(number - 1)
         }
         when (action) {
             LauncherIntent.ACTION_SHOW_APPDRAWER -> openAppDrawer()
             LauncherIntent.ACTION_BUZZLAUNCHER_MENU -> showHomeMenu()
             LauncherIntent.ACTION_SHOW_DEFAULT_PANEL -> resetToHomeScreen()
-            LauncherIntent.ACTION_SHOW_PANEL_PREVIEWS -> workspaceView?.panelsPreview?.show()
+            LauncherIntent.ACTION_SHOW_PANEL_PREVIEWS -> workspaceView?.showDesktopPanelsPreview()
             LauncherIntent.ACTION_SHOW_ICONSTYLE -> openIconStyle()
-            LauncherIntent.ACTION_TOGGLE_STATUSBAR -> workspaceView?.displayOptions?.let { it.setShowIcons(!it.showIcons) }
-            LauncherIntent.ACTION_TOGGLE_DOCKBAR -> workspaceView?.displayOptions?.let { it.setAutoRotate(!it.autoRotate) }
-            LauncherIntent.ACTION_TOGGLE_INDICATOR -> workspaceView?.displayOptions?.let { it.setShowLabels(!it.showLabels) }
-            LauncherIntent.ACTION_LOCK_WORKSPACE -> workspaceView?.displayOptions?.let { it.lockLayout = !it.lockLayout }
+            // The display toggles flip the stored option, as the editor's switches do; its listener shows it.
+            LauncherIntent.ACTION_TOGGLE_STATUSBAR -> toggle(LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_STATUSBAR)
+            LauncherIntent.ACTION_TOGGLE_DOCKBAR -> toggle(LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_DOCK)
+            LauncherIntent.ACTION_TOGGLE_INDICATOR -> toggle(LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_INDICATOR)
+            LauncherIntent.ACTION_LOCK_WORKSPACE -> toggle(LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_LOCK_WORKSPACE)
             LauncherIntent.ACTION_LAUNCH_SEARCH -> LauncherApplication.requireInstance().controllerLoader
                     .createSearchServiceController().startSearch(this, SearchServiceController.StartingPoint.LauncherAction)
             LauncherIntent.ACTION_SHOW_NOTIFICATIONS -> expandNotifications()
@@ -1281,6 +1330,8 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         }
         return true
     }
+
+    private fun toggle(key: PrefsHelper.BoolKey) = key.setValue(this, !key.getValue(this))
 
     private fun startActivitySafely(intent: Intent): Boolean {
         return try {

@@ -216,6 +216,11 @@ class PendingShortcutInstaller(var host: Host) {
                             shortcutItem.cellRect = cellRect
                             page?.addChild(shortcutItem)
                             LauncherApplication.Companion.getApp().itemDao.save(shortcutItem)
+                            // The placed shortcut shows its app's unread badge, as the other desktop items do.
+                            LauncherApplication.Companion.getApp().containerBadgeRegistry.let { r ->
+                                r.addItem(com.quabevik.aqua.launcher.app.infobadge.ContainerType.DESKTOP, shortcutItem)
+                                r.scheduleRefresh()
+                            }
                             val view = desktopView?.createItemView(shortcutItem)
                             (desktopView?.getChildAt(it.pageIndex) as? DesktopPanelView)?.addView(view)
                             view?.let { v -> animatedViews.add(v) }

@@ -940,14 +940,14 @@ public class DesktopPanelsPreview extends LinearLayout implements DropTargetList
     
     public final void removePanel(int index) {
         if (panelState.homeIndex == panelState.getPanelCount()) {
-            panelState.homeIndex = panelState.homeIndex;
+            panelState.homeIndex = panelState.homeIndex - 1;
             
         } else if (panelState.homeIndex == index && index != 0) {
-            panelState.homeIndex = index;
+            panelState.homeIndex = index - 1;
             
         } else {
             if (panelState.homeIndex > index) {
-                panelState.homeIndex = panelState.homeIndex;
+                panelState.homeIndex = panelState.homeIndex - 1;
             }
         }
         

@@ -1035,6 +1035,19 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
         }
     }
 
+    /** The opposite of hideDesktopPanelsPreview: the preview takes a snapshot of the panels and shows over the desktop. */
+    public void showDesktopPanelsPreview() {
+        if (panelsPreview.getStatus() != DesktopPanelsPreview.Status.HIDE) {
+            return;
+        }
+        setDisableControlWallpaper(true);
+        panelsPreview.show();
+        panelsPreview.setVisibility(View.VISIBLE);
+        mainContainer.setVisibility(View.INVISIBLE);
+        multiPanelBgView.setVisibility(View.INVISIBLE);
+        setVisibleFloatingIconAndGestureExclusion(false);
+    }
+
     public void hideDesktopPanelsPreview() {
         // Only a SHOWN preview is hidden. Wallpaper control comes back first and offsets are
         // cleared only while attached to a window.

@@ -222,6 +222,23 @@ public class SQLiteDb {
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL(SQLiteInfoBadgeDao.SQL_CREATE_TABLE);
+            // The call and message badges (NotificationService counts them) show on the phone app and
+            // the SMS app; they stay off until switched on in the badge settings.
+            android.content.pm.ResolveInfo dialer = context.getPackageManager().resolveActivity(new android.content.Intent(android.content.Intent.ACTION_DIAL), 0);
+            addBadgeRow(db, "MissedCall", dialer != null ? dialer.activityInfo.packageName : null);
+            addBadgeRow(db, "UnreadMessages", android.provider.Telephony.Sms.getDefaultSmsPackage(context));
+        }
+
+        /** A row for the launcher activity of [packageName]; none when the device has no such app. */
+        private void addBadgeRow(SQLiteDatabase db, String updaterId, String packageName) {
+            android.content.Intent launch = packageName == null ? null : context.getPackageManager().getLaunchIntentForPackage(packageName);
+            if (launch == null || launch.getComponent() == null) return;
+            ContentValues cv = new ContentValues();
+            cv.put(SQLiteInfoBadgeDao.COLUMN_UPDATERID, updaterId);
+            cv.put(SQLiteInfoBadgeDao.COLUMN_COMPONENT, com.quabevik.aqua.launcher.model.dao.mapper.types.ComponentNameMapper.marshall(launch.getComponent()));
+            cv.put(SQLiteInfoBadgeDao.COLUMN_BADGE_COUNT, 0);
+            cv.put(SQLiteInfoBadgeDao.COLUMN_ENABLED, String.valueOf(false));
+            db.insert(SQLiteInfoBadgeDao.TABLE, null, cv);
         }
 
         @Override
