@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
 import com.quabevik.aqua.launcher.app.view.WorkspaceItemPopup.PopupMenuItem;
+import com.quabevik.aqua.launcher.app.view.addeditview.AddEditDialog;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
+import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.Panel;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
 import com.quabevik.aqua.launcher.model.dao.ItemDao;
@@ -24,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: a long press on a desktop item opens its menu; rename and delete change the item in the database. */
+/** Job 11: a long press on a desktop item opens its menu; rename and delete change the item in the database, change app shows the app choice. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemEditMenuTest {
 
@@ -55,6 +58,21 @@ public class ItemEditMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShortcutItem stored = (ShortcutItem) dao.query().id(item.getId()).list().get(0);
         assertEquals("Post", stored.getCustomTitle());
+
+        // "Change app" shows the app choice; with no drawer folders its folder page says so.
+        for (long end = System.currentTimeMillis() + 30_000; LauncherApplication.getInstance().getAllApps() == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        activity.workspaceView.getDesktopView().findViewWithTag(item).performLongClick();
+        activity.popupLayerView.findViewWithTag(PopupMenuItem.ChangeApp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AddEditDialog change = (AddEditDialog) ShadowDialog.getLatestDialog();
+        assertTrue(change.isShowing());
+        java.util.ArrayList<View> none = new java.util.ArrayList<>();
+        change.getWindow().getDecorView().findViewsWithText(none, activity.getString(R.string.app_drawers_folder_nothing), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(View.VISIBLE, ((View) none.get(0).getParent()).getVisibility());
+        change.dismiss();
 
         activity.workspaceView.getDesktopView().findViewWithTag(item).performLongClick();
         activity.popupLayerView.findViewWithTag(PopupMenuItem.Delete).performClick();

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
-import com.quabevik.aqua.launcher.app.view.FooterEditorHomeScreenView;
+import com.quabevik.aqua.launcher.app.view.WorkspaceItemPopup;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.Icon;
@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 12: the icon editor opened for a dock item; an image of its gallery page becomes the item's icon in the item DB. */
+/** Job 12: the icon editor opened from a dock item's menu (Edit); an image of its gallery page becomes the item's icon in the item DB. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
 public class ChangeItemIconTest {
@@ -47,7 +47,9 @@ public class ChangeItemIconTest {
         Uri image = LauncherApplication.getInstance().getIconManager()
                 .addBitmap(ImageUris.presetType, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 
-        ((FooterEditorHomeScreenView) activity.findViewById(R.id.footer_edit_home_screen_view)).openEditIcon(app);
+        // The dock item's menu: Edit opens the icon editor for it.
+        activity.workspaceView.getDockView().findViewWithTag(app).performLongClick();
+        activity.popupLayerView.findViewWithTag(WorkspaceItemPopup.PopupMenuItem.Edit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((CustomViewPager) activity.findViewById(R.id.itemicon_pager)).setCurrentItem(3);
         RecyclerView gallery = activity.findViewById(R.id.local_gallery_list);
