@@ -27,8 +27,10 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AllApps;
 import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
+import com.quabevik.aqua.launcher.model.dao.ItemDao;
 
 import app.homemenu.HomeMenuDialogFragment;
+import app.ui.listeners.RenameDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: the home screen starts from MAIN/HOME and runs launcher actions and aqua://launcher links sent to it. */
@@ -109,20 +112,58 @@ public class HomeScreenTest {
         assertEquals(SearchGuideActivity.class.getName(), activity.getPackageManager().resolveActivity(guide, 0).activityInfo.name);
     }
 
-    /** Job 10: tapping a folder in the dock opens the folder view. */
+    /** Job 10: tapping a folder in the dock opens the folder view; its name renames it, its edit button picks its apps. */
     @Test
     public void tappingDockFolderOpensIt() throws Exception {
+        ComponentName notes = installApp("a.notes.app");
         LauncherActivity activity = loaded();
+        ItemDao dao = LauncherApplication.getInstance().getItemDao();
         Folder folder = new Folder();
         folder.setTitle("Tools");
         folder.addChild(new ShortcutItem());
         folder.getCellRect().set(1, 0, 1, 1);
         activity.workspace.getDock().addChild(folder);
+        dao.save(folder);
         activity.bindWorkspace(activity.workspace);
         activity.workspaceView.getDockView().findViewWithTag(folder).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.folderDetailView.isPopupShowing());
         assertSame(folder, activity.folderDetailView.getFolder());
+
+        activity.folderDetailView.nameView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RenameDialog rename = (RenameDialog) ShadowDialog.getLatestDialog();
+        rename.editText.setText("Work");
+        rename.positiveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Work", ((Folder) dao.query().id(folder.getId()).list().get(0)).getTitle());
+
+        // The member editor offers the installed apps after the folder's own; the user checks the new one.
+        activity.folderDetailView.editView.performClick();
+        waitFor(() -> activity.popupLayerView.findViewById(R.id.item_checkbox) != null);
+        for (View box : checkBoxes(activity.popupLayerView)) if (!((android.widget.CheckBox) box).isChecked()) ((View) box.getParent()).performClick();
+        activity.popupLayerView.findViewById(R.id.positive_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dao.query().containerId(folder.getId()).list().stream().anyMatch(it -> notes.equals(((ShortcutItem) it).getComponentName())));
+    }
+
+    private static java.util.List<View> checkBoxes(View view) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        if (view.getId() == R.id.item_checkbox) found.add(view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) found.addAll(checkBoxes(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return found;
+    }
+
+    /** An app with a launcher entry, as the package manager lists it. */
+    private static ComponentName installApp(String packageName) {
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+        return main;
     }
 
     private static LauncherActivity loaded() throws InterruptedException {
@@ -145,11 +186,7 @@ public class HomeScreenTest {
     public void installedPackageReachesDrawer() throws Exception {
         LauncherActivity activity = loaded();
         AllApps allApps = activity.packageUpdateManager.allApps;
-        ComponentName main = new ComponentName("a.new.app", "a.new.app.Main");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, filter);
+        installApp("a.new.app");
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:a.new.app")));
         waitFor(() -> allApps.hasPackageName("a.new.app"));
         assertTrue(allApps.hasPackageName("a.new.app"));

@@ -65,6 +65,10 @@ class ButtonClickListener(@JvmField val target: Any, @JvmField val kind: Int) : 
                 activity.updateRadioButtons(FloatingIconType.OFF)
                 FloatingIconType.save(activity, FloatingIconType.OFF)
             }
+            21 -> { // PagerContainerChildView: its OK and Cancel go to the page's button listener (true for OK)
+                val page = target as com.quabevik.aqua.launcher.app.view.addeditview.PagerContainerChildView
+                page.buttonClickListener?.onButtonClick(v, v === page.okButton)
+            }
         }
     }
 }

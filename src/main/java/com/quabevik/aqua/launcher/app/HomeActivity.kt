@@ -530,6 +530,8 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
             appDrawerPresenter = AppDrawerPresenter(this).also { it.dragController = desktopPanelController; it.workspaceView = workspaceView
                 it.popupLayer = popupLayerView; it.appWidgetStore = workspaceView.appWidgetHost; it.appWidgetLauncher = LauncherApplication.requireInstance().appWidgetBinder
                 it.widgetHost = this; it.allAppsManager = allAppsManager }
+            // Its popups closing: the status bar and popup insets the home menu set for them (icons hidden) go back.
+            appDrawerPresenter?.dismissCallback = { statusBarController?.setLightStatusBar(false); popupLayerView?.setContentPadding(0, 0, 0, 0) }
             // Status bar (1) and display mode (32) changes of the workspace's options.
             workspaceView.displayOptions?.addListener(HomeSystemUiListener(1 or 32, this))
             LauncherApplication.requireInstance().containerBadgeRegistry.let {
