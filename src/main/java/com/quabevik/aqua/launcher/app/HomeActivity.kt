@@ -466,6 +466,8 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
 
         setContentView(R.layout.launcher_home)
         setupViews()
+        coachMarkController = app.controllerLoader.createCoachMarkController(this, popupLayerView, workspaceView, appDrawerRootView,
+                null, HomeCoachMarkCallback(this))
         homeSettingSuggestionController = DefaultHomeSettingSuggestionDialogController(this)
         dialogController = PendingShortcutInstaller(HomeActivityListener(this, 0))
 
@@ -954,6 +956,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         resumed = true
         isActive = true
         installPendingShortcuts()
+        showHints()
         sendDailyEvent()
         // The default-home reminders count from the first time the home screen was shown.
         if (DefaultHomeSettingHelper.FIRST_HOMESCREEN_SHOWN_TIME.getValue(this) == 0L) {
@@ -1095,6 +1098,27 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         ModelTreeUtil.traverse(workspace, com.quabevik.appwidget.CallbackDispatcher(LauncherApplication.requireInstance().containerBadgeRegistry, 17))
         installPendingShortcuts()
         if (previousItemsPending) showPreviousItemList()
+        showHints()
+    }
+
+    /** The home's coach marks (first-install tutorial), made with the home's views. */
+    var coachMarkController: com.quabevik.aqua.launcher.app.controller.CoachMarkController? = null
+
+    /** Home came back from the install wizard (its finish sends start_edit_home): the tutorial is offered once. */
+    private var tutorialPending = false
+
+    private var reviewDialog: Dialog? = null
+
+    /** When home is idle: the first-install tutorial after the wizard, else the review prompt (ReviewRecommender's rules). */
+    private fun showHints() {
+        if (!canShowReviewDialog() || reviewDialog?.isShowing == true) return
+        val coachMarks = coachMarkController ?: return
+        if (tutorialPending) {
+            tutorialPending = false
+            if (coachMarks.showOpenAppDrawerCoachMark()) return
+        }
+        if (coachMarks.isCoachMarkShowing) return
+        reviewDialog = ReviewRecommender().createDialogIfNeeded(this)?.also { com.quabevik.common.ui.dialog.DialogUtils.safeShow(it) }
     }
 
     /** Places the shortcuts other apps queued while the home screen was away or loading, once it is idle. */
@@ -1255,6 +1279,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
             homeSettingSuggestionController?.showDialog(
                     DefaultHomeSettingSuggestionDialogController.DialogShowTrigger.LAUNCH_FROM_OTHER_APP, null)
         }
+        if (intent.hasExtra("start_edit_home")) tutorialPending = true
         if (intent.getBooleanExtra("extra_SHOW_PREVIOUS_ITEM_LIST", false)) {
             previousItemsPending = true
             if (hasWorkspace) showPreviousItemList()

@@ -147,7 +147,8 @@ public class ReviewRecommender {
                 animator.setDuration(1000).scaleX(parent.getWidth()).setStartDelay(800).setInterpolator(new AccelerateInterpolator()).start();
 
                 // Each 800 ms cycle steps the integer value through the five figure indexes, about
-                // 160 ms per figure. men.get needs an index in 0..4.
+                // 160 ms per figure. A frame right at a cycle's end gets the end value 5, which is
+                // the next cycle's first figure.
                 menAnimator = ValueAnimator.ofInt(0, 5);
                 menAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     // Starts at -1 so the first update (value 0) animates a figure. Updates arrive
@@ -158,7 +159,7 @@ public class ReviewRecommender {
                         final int index = (Integer) animation.getAnimatedValue();
                         if (this.index != index) {
                             this.index = index;
-                            View v = men.get(index);
+                            View v = men.get(index % men.size());
                             Animation set = AnimationUtils.loadAnimation(context, R.anim.mens_animation);
                             v.startAnimation(set);
                         }

@@ -444,7 +444,8 @@ public class PopupLayerView extends FrameLayout {
             if (nextchild > 0) {
                 this.container.getChildAt(nextchild - 1).requestFocus();
             }
-            for (PopupListener listener : this.listeners) {
+            // A copy: a listener may remove itself when told (the coach mark flow's does).
+            for (PopupListener listener : new ArrayList<PopupListener>(this.listeners)) {
                 listener.onDismiss();
             }
         }
