@@ -19,6 +19,7 @@ import com.quabevik.aqua.launcher.app.settings.BadgeSettingsActivity;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.model.ApplicationData;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
+import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteInfoBadgeManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -40,6 +41,10 @@ public class UnreadBadgeTest {
 
     @Test
     public void missedCallNotificationsSetTheMissedCallBadge() throws Exception {
+        // The badge DB is held process-wide (SQLiteInfoBadgeManager): an earlier test's must not stand for this fresh install's.
+        java.lang.reflect.Field badgeDb = SQLiteInfoBadgeManager.class.getDeclaredField("sInstance");
+        badgeDb.setAccessible(true);
+        badgeDb.set(null, null);
         LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
         ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.main.MainActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
