@@ -8,8 +8,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.Button;
 
+import app.dialog.AlertController2;
 import app.permission.PermissionHelper;
 import com.quabevik.aqua.launcher.permission.PermissionActivity;
 
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 4: PermissionHelper starts the permission proxy, whose GET_PERMISSION ordered broadcast brings the result back. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +44,32 @@ public class PermissionProxyTest {
 
         assertEquals(Boolean.TRUE, result.get());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Denied once before: the next request explains itself in the rationale dialog, whose "next" opens the app's settings. */
+    @Test
+    public void deniedBeforeShowsRationaleThenReportsDenied() {
+        AtomicReference<Boolean> result = new AtomicReference<>();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        new PermissionHelper().request(caller, "permission_of_call_phone", result::set);
+        PermissionActivity first = Robolectric.buildActivity(PermissionActivity.class, shadowOf(caller).getNextStartedActivity()).create().get();
+        first.onRequestPermissionsResult(1, new String[] {Manifest.permission.CALL_PHONE}, new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Boolean.FALSE, result.get());
+
+        result.set(null);
+        new PermissionHelper().request(caller, "permission_of_call_phone", result::set);
+        PermissionActivity second = Robolectric.buildActivity(PermissionActivity.class, shadowOf(caller).getNextStartedActivity()).create().get();
+        AlertController2 rationale = (AlertController2) ShadowDialog.getLatestDialog();
+        assertTrue(rationale.isShowing());
+        ((Button) rationale.findViewById(com.quabevik.aqua.launcher.buzzhome.R.id.positiveButton)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(second).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+
+        shadowOf(second).receiveResult(settings, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Boolean.FALSE, result.get());
+        assertTrue(second.isFinishing());
     }
 }
