@@ -5,7 +5,7 @@ import android.database.ContentObserver;
 import android.media.AudioManager;
 import android.os.Handler;
 
-import support.CommonUtils2;
+import app.util3.CommonUtils2;
 
 import listeners.VolumeEntry;
 

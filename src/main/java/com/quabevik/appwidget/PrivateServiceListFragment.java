@@ -28,12 +28,12 @@ public class PrivateServiceListFragment extends ServiceListFragment {
 
 			// A null response yields an empty list and leaves the previous total page count in
 			// place.
-			WidgetResponse.WidgetPageResponse pageResponse = getWidgetList(null, "PRIVATE", new PageRequest(curPage, PAGE_COUNT));
+			WidgetResponse.WidgetPageResponse pageResponse = fetchWidgetPage(null, "PRIVATE", new PageRequest(curPage, PAGE_COUNT));
 			if (pageResponse != null) {
 				int totalPageCount = pageResponse.getTotalPages();
 
-				for (WidgetResponse response : pageResponse) {
-					WidgetItem item = new WidgetItem(getItemContext(), getImageLoadTaskSet(), response);
+				for (WidgetResponse response : pageResponse.getContent()) {
+					WidgetListItem item = new WidgetListItem(itemContext, thumbnailLoader, response);
 					itemList.add(item);
 				}
 				

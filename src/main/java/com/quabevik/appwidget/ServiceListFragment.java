@@ -31,6 +31,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.common.ui.PageableListAdapter;
 import com.quabevik.common.ui.PageableListFragment;
 import com.quabevik.common.ui.PageableListItem;
+import com.quabevik.common.ui.PageableListLoadingCallback;
 import com.quabevik.common.ui.view.ProgressButton;
 import com.quabevik.common.util.AppUtils;
 
@@ -62,7 +63,16 @@ public class ServiceListFragment extends PageableListFragment {
 
 	@Override
 	public PageableListSource getPageLoader() {
-		return new WidgetPageSource();
+		PageableListLoadingCallback callback = createListLoadingCallback();
+		return callback != null ? callback : new WidgetPageSource();
+	}
+
+	/**
+	 * A subclass that lists the widgets of another status (PRIVATE, READY) loads its pages
+	 * through its own callback; null keeps the PUBLIC list of widgetType.
+	 */
+	protected PageableListLoadingCallback createListLoadingCallback() {
+		return null;
 	}
 
 	public class WidgetPageSource extends PageableListSource {

@@ -94,6 +94,13 @@ public class PanelSelectionController {
 
     public boolean clickBlocked = false;
 
+    /** Hooks a caller sets around panel editing; onFinish runs when a page sync ends it (PageSyncAction). */
+    public final Callbacks callbacks = new Callbacks();
+
+    public static final class Callbacks {
+        public kotlin.jvm.functions.Function0<kotlin.Unit> onFinish = () -> kotlin.Unit.INSTANCE;
+    }
+
     public final View.OnClickListener panelClickListener = v -> {
         // While clickBlocked is set, taps on panels are dropped entirely.
         if (clickBlocked) return;

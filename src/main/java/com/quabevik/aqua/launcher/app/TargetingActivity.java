@@ -156,7 +156,7 @@ public class TargetingActivity extends Activity{
             EasyTracker.sendEvent(this, "touch_homepackbuzz", "noti_touch", mEventLabel, 0L);
         }
 
-        HomepackbuzzActivity.Helper.startHomepackbuzz(getApplicationContext(), url, bundle);
+        HomepackbuzzActivity.Launcher.openActivity(getApplicationContext(), null, url, bundle);
     }
 
     private String getFemaleBtnURL(){

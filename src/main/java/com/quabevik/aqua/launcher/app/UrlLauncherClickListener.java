@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.view.View;
 
-import alert.MessageDialog;
+import com.quabevik.common.ui.dialog.BuzzAlertDialog;
 
 /**
  * Mode 0 opens the detail page and any other mode opens the help page. In both cases the dialog is
@@ -13,10 +13,10 @@ import alert.MessageDialog;
 public final class UrlLauncherClickListener implements View.OnClickListener {
 
     public final int mode;
-    public final MessageDialog dialog;
+    public final BuzzAlertDialog dialog;
     public final HomeActivity activity;
 
-    public UrlLauncherClickListener(MessageDialog dialog, HomeActivity activity, int mode) {
+    public UrlLauncherClickListener(BuzzAlertDialog dialog, HomeActivity activity, int mode) {
         this.mode = mode;
         this.dialog = dialog;
         this.activity = activity;

@@ -1,8 +1,8 @@
 package com.quabevik.aqua.launcher.notification;
 
-import app.base.core.shared.settings.FenrevioShareSettings;
-import app.base.core.shared.util.DefaultHomeUtils;
-import app.base.core.shared.view.effect.ScrollTransitionEffect;
+import app.cache.SystemUtil;
+import app.launcher.pageeffect.SlideEffect;
+import app.notification.channel.PullNotiPrefs;
 
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -34,8 +34,8 @@ import com.quabevik.aqua.launcher.view.PageIndicatorView;
 import com.quabevik.aqua.launcher.view.PagedView;
 import com.quabevik.common.util.file.FileUtils;
 
-import compat.core.app.LaunchOptions;
-import compat.core.content.ActivityLauncher;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,9 @@ import java.util.Locale;
 import jp.co.weltalin.android.saloon.notification.NotificationId;
 import jp.co.weltalin.android.ult.UltConst;
 
-import logging.core.Log;
+import com.quabevik.common.ui.UIUtils;
+
+import timber.log.Timber;
 
 /**
  * Shows fenrevio screenshots as pages above a grid of apps that accept shared text. Tapping an
@@ -70,7 +72,7 @@ public class FenrevioShareActivity extends Activity implements AdapterView.OnIte
             throw new Exception(error + " on " + FenrevioShareActivity.class.getSimpleName());
         }
         catch (Exception e) {
-            Log.DEFAULT.w(e);
+            Timber.w(e);
             finish();
         }
     }
@@ -163,7 +165,7 @@ public class FenrevioShareActivity extends Activity implements AdapterView.OnIte
         }
 
         // The last used target is moved (or added) to the front
-        String lastTarget = FenrevioShareSettings.getInstance().lastShareTarget;
+        String lastTarget = PullNotiPrefs.getInstance().lastSharedPackage;
         if (lastTarget != null && lastTarget != "") {
             int i;
             for (i = 0; i < shareTargets.size(); i++) {
@@ -186,7 +188,7 @@ public class FenrevioShareActivity extends Activity implements AdapterView.OnIte
         pagedView = (PagedView) findViewById(R.id.fenrevioSharePagedView);
         // Pivot at the top edge, so any vertical scaling keeps the top of the pages fixed.
         pagedView.setPivotY(0f);
-        pagedView.setScrollTransitionEffect(new ScrollTransitionEffect());
+        pagedView.setScrollTransitionEffect(new SlideEffect());
 
         appGrid = (GridView) findViewById(R.id.fenrevioShareApps);
         pageIndicator = (PageIndicatorView) findViewById(R.id.fenrevioSharePageIndicator);
@@ -218,7 +220,7 @@ public class FenrevioShareActivity extends Activity implements AdapterView.OnIte
         // Only activities that accept ACTION_SEND with text/plain are offered.
         final Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        final List<ResolveInfo> shareAppsInfo = DefaultHomeUtils.queryIntentActivities(packageManager, sharingIntent, 0);
+        final List<ResolveInfo> shareAppsInfo = SystemUtil.queryLauncherActivities(packageManager, sharingIntent, 0);
 
         final List<ShareItem> apps = new ArrayList<ShareItem>();
         // The copy entry is always present, even when the query returns null or nothing.
@@ -288,7 +290,7 @@ public class FenrevioShareActivity extends Activity implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Without a URL there is nothing to share, so only a toast is shown.
         if (shortUrl == null) {
-            DefaultHomeUtils.showToast(this, R.string.toast_msg_copy_url_failed);
+            UIUtils.showToast(this, R.string.toast_msg_copy_url_failed);
             return;
         }
         ShareItem item = adapter.getItem(position);
@@ -297,11 +299,11 @@ public class FenrevioShareActivity extends Activity implements AdapterView.OnIte
         if (item.type == 0) {
             ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             clip.setPrimaryClip(ClipData.newPlainText("text", shareText));
-            DefaultHomeUtils.showToast(this, R.string.toast_msg_copy_url_success);
+            UIUtils.showToast(this, R.string.toast_msg_copy_url_success);
 
-            FenrevioShareSettings settings = FenrevioShareSettings.getInstance();
-            settings.lastShareTarget = "COPY_URL";
-            FenrevioShareSettings.LAST_SHARE_TARGET.setValue(settings.context, settings.lastShareTarget);
+            PullNotiPrefs settings = PullNotiPrefs.getInstance();
+            settings.lastSharedPackage = "COPY_URL";
+            PullNotiPrefs.lastSharedPackageKey.setValue(settings.context, settings.lastSharedPackage);
             return;
         }
 
@@ -317,12 +319,12 @@ public class FenrevioShareActivity extends Activity implements AdapterView.OnIte
         // The last target is saved only if the launch does not throw. A failed launch keeps the
         // previous value.
         try {
-            final LaunchOptions options = DefaultHomeUtils.makeLaunchOptions(view);
-            ActivityLauncher.startActivity(FenrevioShareActivity.this, intent, options != null ? options.toBundle() : null);
-            FenrevioShareSettings settings = FenrevioShareSettings.getInstance();
+            final ActivityOptionsCompat options = SystemUtil.makeScaleUpOptions(view);
+            ContextCompat.startActivity(FenrevioShareActivity.this, intent, options != null ? options.toBundle() : null);
+            PullNotiPrefs settings = PullNotiPrefs.getInstance();
             // Stored as a package name so it matches getTargetPackage when reordering.
-            settings.lastShareTarget = packageName;
-            FenrevioShareSettings.LAST_SHARE_TARGET.setValue(settings.context, settings.lastShareTarget);
+            settings.lastSharedPackage = packageName;
+            PullNotiPrefs.lastSharedPackageKey.setValue(settings.context, settings.lastSharedPackage);
         } catch (Exception e) {
         }
     }
@@ -335,7 +337,7 @@ public class FenrevioShareActivity extends Activity implements AdapterView.OnIte
             PackageManager pm = getPackageManager();
             return FakeItemData.SystemAppKind.findLauncherActivityFromKind(pm, kind);
         } catch (Throwable e) {
-            Log.DEFAULT.w(e);
+            Timber.w(e);
         }
         return null;
     }

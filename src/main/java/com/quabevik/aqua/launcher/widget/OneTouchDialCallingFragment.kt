@@ -82,7 +82,7 @@ class OneTouchDialCallingFragment : Fragment() {
         activity?.finish()
     }
 
-    private fun onChangeClick(view: View) {
+    fun onChangeClick(view: View) {
         OneTouchDialTracker.logPhoneCall(view.context, UltConst.Slk.CHANGE)
         val hostActivity = activity as? OneTouchDialActivity
         hostActivity?.showRegisterFragment(RegisterContactMode.CHANGE)

@@ -27,7 +27,7 @@ public final class WidgetClickListener implements View.OnClickListener {
         ComponentActivity componentActivity;
         switch (this.kind) {
             case 0:
-                OneTouchDialCallingFragment$onViewCreated$1.handleClick((OneTouchDialCallingFragment) this.target, view);
+                ((OneTouchDialCallingFragment) this.target).onChangeClick(view);
                 return;
             case 1:
                 OneTouchDialActivity oneTouchDialActivity = (OneTouchDialActivity) this.target;

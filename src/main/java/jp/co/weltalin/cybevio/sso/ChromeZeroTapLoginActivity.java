@@ -4,16 +4,15 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import auth.LauncherUtils;
+import launch.LauncherUtils;
 
 import app.util3.CommonUtils2;
 
 import app.data.LevelLogger;
 
-import network.NetworkUtils;
+import customtabs.ChromeCustomTabsManager;
+import customtabs.WarmUpCallback;
 
-import zerotap.ZeroTapCallback;
-import zerotap.ZeroTapManager;
 
 /**
  * Attempts Chrome zero tap login. Offline, unsupported and failure paths all end with
@@ -38,7 +37,7 @@ public class ChromeZeroTapLoginActivity extends BaseLoginActivity {
     public void onLoginFailure(YJLoginException e) {
         // Login cookies are cleared on failure only when present.
         if (CommonUtils2.hasLoginCookie(getApplicationContext())) {
-            CommonUtils2.clearLoginCookies(getApplicationContext());
+            CommonUtils2.clearYahooCookies(getApplicationContext());
         }
         completeLogin(true, false, null);
     }
@@ -48,17 +47,17 @@ public class ChromeZeroTapLoginActivity extends BaseLoginActivity {
         super.onPostCreate(savedInstanceState);
         Context context = getApplicationContext();
         // Offline ends the flow before any warm-up.
-        if (!NetworkUtils.isOnline(context)) {
+        if (!util.LauncherUtils.isOnline(context)) {
             LevelLogger.logInfo(TAG, "Failed to ChromeZeroTapLogin. Not connecting to network.");
             completeLogin(true, false, null);
             return;
         }
 
-        if (ZeroTapManager.isSupported(getApplicationContext())) {
+        if (ChromeCustomTabsManager.isAvailable(getApplicationContext())) {
             Uri launchUriForState =
-                LauncherUtils.buildUri("none", SSOLoginTypeDetail.CHROME_ZERO_TAP_LOGIN);
+                LauncherUtils.buildAuthorizationUri("none", SSOLoginTypeDetail.CHROME_ZERO_TAP_LOGIN);
             // Both warm-up outcomes go on to launch; a failed warm-up is only logged.
-            ZeroTapManager.getInstance().warmUp(this, launchUriForState, new ZeroTapCallback() {
+            ChromeCustomTabsManager.getInstance().warmUp(this, launchUriForState, new WarmUpCallback() {
                 @Override
                 public void onWarmUpFailed() {
                     int resultCode = RESULT_CODE;
@@ -67,14 +66,14 @@ public class ChromeZeroTapLoginActivity extends BaseLoginActivity {
                 }
 
                 @Override
-                public void onWarmUpSuccess() {
+                public void onWarmUpSucceeded() {
                     int resultCode = RESULT_CODE;
-                    int logLevel = LevelLogger.current.level;
+                    int logLevel = LevelLogger.logger.level;
                     launchZeroTapLogin(ChromeZeroTapLoginActivity.this);
                 }
             });
         } else {
-            int logLevel = LevelLogger.current.level;
+            int logLevel = LevelLogger.logger.level;
             completeLogin(true, false, null);
         }
     }
@@ -83,8 +82,8 @@ public class ChromeZeroTapLoginActivity extends BaseLoginActivity {
         // Progress is hidden before handing off to zero tap.
         activity.hideProgress();
         Uri launchUri =
-                LauncherUtils.buildUri("none", SSOLoginTypeDetail.CHROME_ZERO_TAP_LOGIN);
-        ZeroTapManager.getInstance().launchZeroTap(activity, ZeroTapManager.createSession(activity.getApplicationContext()), launchUri);
+                LauncherUtils.buildAuthorizationUri("none", SSOLoginTypeDetail.CHROME_ZERO_TAP_LOGIN);
+        ChromeCustomTabsManager.getInstance().launchUrl(activity, ChromeCustomTabsManager.getBrowserPackage(activity.getApplicationContext()), launchUri);
         // Called right after the launch, with flags that differ from the failure paths.
         activity.completeLogin(false, false, null);
     }

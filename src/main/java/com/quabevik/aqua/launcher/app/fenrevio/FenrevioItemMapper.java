@@ -8,6 +8,7 @@ import com.quabevik.aqua.homepackxml.XItem;
 import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.ApplicationData;
 import com.quabevik.aqua.launcher.model.ApplicationDataCache;
+import com.quabevik.aqua.launcher.model.CellItem;
 import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.model.ItemContainer;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
@@ -56,8 +57,8 @@ public final class FenrevioItemMapper implements XItemTreeUtils.OnTraverseListen
     @Override
     public final void onTravel(XItemTreeUtils.TraverseContext itemVisitorContext, XItem xItem) {
         AbsItem absItem = itemMappers.toAbsItem(xItem, xFenrevioContext);
-        // only containers and home items are mapped
-        if (absItem == null || !(absItem instanceof ItemContainer || absItem instanceof HomeItem)) {
+        // only containers and cell (home-grid) items are mapped
+        if (absItem == null || !(absItem instanceof ItemContainer || absItem instanceof CellItem)) {
             return;
         }
         if (absItem instanceof ShortcutItem) {

@@ -413,6 +413,10 @@ public class AddFloatingAppPopupView extends FrameLayout {
     }
 
     public interface AdapterItemCallback {
+        /** Shortcuts listed before the others on the shortcut tab; none by default. */
+        default List<ShortcutItem> getPreDefinedItems() {
+            return null;
+        }
     }
 
     /**

@@ -22,8 +22,7 @@ import com.quabevik.aqua.launcher.model.Icon;
 import com.quabevik.aqua.launcher.model.ModelLoader;
 import com.quabevik.aqua.launcher.model.Panel;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
-import com.quabevik.aqua.launcher.view.ViewUtils;
-import com.quabevik.common.art.ActivityResultTemplate;
+import app.widget.WidgetPicker;
 import com.quabevik.common.util.ThreadPoolManager;
 
 import java.util.ArrayList;
@@ -43,7 +42,7 @@ public class AddAppPopupViewWrapper {
     private boolean enableUnlinkItem;
     private boolean allappsLoading = false;
 
-    public void inflate(Context context, ActivityResultTemplate art, ViewGroup container) {
+    public void inflate(Context context, WidgetPicker art, ViewGroup container) {
         LayoutInflater.from(context).inflate(R.layout.tabbased_add_app_shortcut_popup,
                 container);
 
@@ -65,7 +64,7 @@ public class AddAppPopupViewWrapper {
             public void onGlobalLayout() {
                 addAppPopupViewHeight = addAppPopupView.getHeight();
                 addAppPopupView.setTranslationY(addAppPopupViewHeight);
-                ViewUtils.removeGloablOnLayoutListener(addAppPopupView, this);
+                addAppPopupView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
         this.dimLayerView = container.findViewById(R.id.dim_layer);
@@ -139,7 +138,7 @@ public class AddAppPopupViewWrapper {
                 addAppPopupView.setAllApps(allapps);
         }
 
-        addAppPopupView.refreshAdapter(AddFloatingAppPopupView.TabItem.Recommend);
+        addAppPopupView.selectTab(AddFloatingAppPopupView.TabItem.Recommend);
         popupViewContainer.setVisibility(View.VISIBLE);
 
         // Cancelling with a null listener first drops the end listener of a running hide. Without

@@ -7,6 +7,9 @@ package com.quabevik.aqua.launcher.app.shrunk;
  * LauncherHelper.buildDefaultHomeNotification, which only checks that a factory is present.
  */
 public class r_2 {
+    /** WormProgressView's attributes, read by index: 0 the normal dot image, 1 the orange one. */
+    public static final int[] N = com.quabevik.aqua.launcher.buzzhome.R.styleable.WormProgressView;
+
     public r_2() {
     }
 }

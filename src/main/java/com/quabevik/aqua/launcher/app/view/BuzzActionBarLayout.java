@@ -16,6 +16,10 @@ public class BuzzActionBarLayout extends RelativeLayout {
     public View backButton;
     public ViewGroup widgetContainer;
 
+    public BuzzActionBarLayout(Context context) {
+        this(context, null);
+    }
+
     public BuzzActionBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
 
@@ -47,5 +51,10 @@ public class BuzzActionBarLayout extends RelativeLayout {
 
     public void setTitle(CharSequence title) {
         titleView.setText(title);
+    }
+
+    /** Puts an extra view (a button, a switch) into the bar's widget area. */
+    public void addWidgetView(View widget) {
+        widgetContainer.addView(widget);
     }
 }

@@ -28,7 +28,7 @@ public final class SearchBarToggleListener implements View.OnClickListener {
                     final AnimatorSet set = new AnimatorSet();
                     set.playTogether(searchBarView2.fadeOut(searchBarView2.searchTextView), searchBarView2.fadeOut(searchBarView2.settingButton));
                     final AnimatorSet set2 = new AnimatorSet();
-                    set2.playSequentially(set, SearchBarView.fadeIn$default(searchBarView2, searchBarView2.searchEditView, false, 2));
+                    set2.playSequentially(set, searchBarView2.fadeIn(searchBarView2.searchEditText, true));
                     animatorSet.playTogether(set2);
                     animatorSet.start();
                     final SearchBarView.SearchBarListener listener2 = searchBarView2.listener;

@@ -38,7 +38,7 @@ class SearchBarView: ConstraintLayout {
 
     @JvmField var searchTextView: View? = null
 
-    private var searchEditText: ClearableEditText? = null
+    @JvmField var searchEditText: ClearableEditText? = null
 
     @JvmField var settingButton: ImageView? = null
 
@@ -126,7 +126,7 @@ class SearchBarView: ConstraintLayout {
         listener?.onSearchBarShown()
     }
 
-    private fun fadeIn(icon: View?, ignoreDrawable: Boolean = true): ObjectAnimator {
+    fun fadeIn(icon: View?, ignoreDrawable: Boolean = true): ObjectAnimator {
         return createAlphaAnimator(icon, 0f, 1f, FADE_IN_DURATION, VisibilityAnimatorListener(ignoreDrawable, icon))
     }
 

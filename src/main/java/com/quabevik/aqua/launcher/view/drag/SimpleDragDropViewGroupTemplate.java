@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.quabevik.aqua.launcher.view.drag.DropTarget.DragInfo;
 
 /**
  * The origin child is removed when the drag starts. A placeholder tracks the drop index, and the
@@ -12,15 +11,15 @@ import com.quabevik.aqua.launcher.view.drag.DropTarget.DragInfo;
  */
 public class SimpleDragDropViewGroupTemplate {
 	public interface Callback {
-		public int findDropIndex(DragInfo dragInfo, int dropViewIndex);
-		public View createDropView(DragInfo dragInfo);
-		public View createNewViewFromOtherSource(DragInfo dragInfo);
+		public int findDropIndex(DragOperation dragInfo, int dropViewIndex);
+		public View createDropView(DragOperation dragInfo);
+		public View createNewViewFromOtherSource(DragOperation dragInfo);
 	}
 
 	private final Callback cb;
 	private final ViewGroup viewGroup;
 	
-	private final DragSource dragSource;
+	private final DropTargetListener dragSource;
 	private final DropTarget dropTarget;
 	
 	private int dropIndex = -1;
@@ -32,7 +31,7 @@ public class SimpleDragDropViewGroupTemplate {
 	private View dropView;
 	private View finalDropView;
 	
-	public SimpleDragDropViewGroupTemplate(ViewGroup viewGroup, DragSource dragSource, DropTarget dropTarget, Callback cb) {
+	public SimpleDragDropViewGroupTemplate(ViewGroup viewGroup, DropTargetListener dragSource, DropTarget dropTarget, Callback cb) {
 		this.viewGroup = viewGroup;
 		this.dragSource = dragSource;
 		this.dropTarget = dropTarget;
@@ -40,8 +39,8 @@ public class SimpleDragDropViewGroupTemplate {
 	}
 	
 	public SimpleDragDropViewGroupTemplate(ViewGroup viewGroup, Callback cb) {
-		// The ViewGroup must implement both DragSource and DropTarget, or the casts throw.
-		this(viewGroup, (DragSource)viewGroup, (DropTarget)viewGroup, cb);
+		// The ViewGroup must implement both DropTargetListener and DropTarget, or the casts throw.
+		this(viewGroup, (DropTargetListener)viewGroup, (DropTarget)viewGroup, cb);
 	}
 	
 	public void startDrag(DragController dragController, View view, Object dragInfo) {
@@ -49,7 +48,7 @@ public class SimpleDragDropViewGroupTemplate {
 		// Recorded before removal so a failed drop can put the view back at the same position.
 		dragOriginIndex = viewGroup.indexOfChild(view);
 		
-		dragController.startDrag(view, dragSource, dragInfo);
+		dragController.startDragFromView(view, dragSource, dragInfo);
 		
 		dragOriginView.setVisibility(View.INVISIBLE);
 		viewGroup.removeView(dragOriginView);
@@ -69,11 +68,11 @@ public class SimpleDragDropViewGroupTemplate {
 		dragOriginView = null;
 	}
 	
-	public void onDragEnter(DragInfo dragInfo) {
-		dropAccepted = dropTarget.isDropEnabled(dragInfo);
+	public void onDragEnter(DragOperation dragInfo) {
+		dropAccepted = dropTarget.canAcceptDrop(dragInfo);
 	}
 
-	public void onDragOver(DragInfo dragInfo) {
+	public void onDragOver(DragOperation dragInfo) {
 		if (!dropAccepted)
 			return;
 		
@@ -114,8 +113,8 @@ public class SimpleDragDropViewGroupTemplate {
 		dropIndex = newIndex;
 	}
 	
-	public View onDrop(DragInfo dragInfo) {
-		if (dragInfo.getDragSource() == dragSource) {
+	public View onDrop(DragOperation dragInfo) {
+		if (dragInfo.source == dragSource) {
 			// A drop from this group reuses the original view. A view from another source stays
 			// hidden until alignMoveAnimationFinish.
 			finalDropView = dragOriginView;
@@ -136,7 +135,7 @@ public class SimpleDragDropViewGroupTemplate {
 		}
 	}
 
-	public void onDragExit(DragInfo dragInfo) {
+	public void onDragExit(DragOperation dragInfo) {
 		if (dropView != null && viewGroup.indexOfChild(dropView) != -1) {
 			viewGroup.removeView(dropView);
 			dropView = null;

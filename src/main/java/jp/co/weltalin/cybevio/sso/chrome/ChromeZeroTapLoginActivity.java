@@ -15,7 +15,7 @@ import jp.co.weltalin.cybevio.sso.BaseLoginActivity;
 import jp.co.weltalin.cybevio.sso.SSOLoginTypeDetail;
 import jp.co.weltalin.cybevio.sso.YJLoginException;
 import jp.co.weltalin.cybevio.sso.api.authorization.AuthorizationResult;
-import slogin.SilentLoginStarter;
+import zerotap.ZeroTapLogin;
 import silentlogin.SilentLoginCallback;
 
 /** Google Chrome向けのZeroTapLoginを処理するActivityです。 */
@@ -35,8 +35,8 @@ public class ChromeZeroTapLoginActivity extends BaseLoginActivity {
       completeLogin(true, false, null);
 
     } else {
-      SilentLoginStarter starter = new SilentLoginStarter();
-      starter.callback = new SilentLoginCallback(this, tokenStore);
+      ZeroTapLogin starter = new ZeroTapLogin();
+      starter.listener = new SilentLoginCallback(this, tokenStore);
       starter.start(this, storedIdToken, alreadyLoginHint, SSOLoginTypeDetail.CHROME_ZERO_TAP_LOGIN);
     }
   }

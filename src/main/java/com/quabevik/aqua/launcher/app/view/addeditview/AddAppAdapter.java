@@ -282,7 +282,7 @@ public class AddAppAdapter extends AddAppSearchAdapter<AbsItem> implements Fixed
     public interface ItemCheckChangedListener {
         void onItemCheckChanged(AddAppAdapter adapter);
     }
-    public interface AddAppViewDelegator {
+    public interface AddAppViewDelegator extends ItemCheckAdapter.ViewProvider {
         int getAdditionalViewTypeCount();
         int getAdditionalViewType(int position);
         View getViewDelegated(int position, View convertView);

@@ -41,24 +41,24 @@ public final class ChooserSelectionObserver implements Observer {
         Intrinsics.checkNotNullParameter(view, "$view");
         // A null observed value, or a null result from take(), leaves everything untouched.
         // Logging, the bar and the preview change only when content is present.
-        n_2 content = singleUseValue != null ? (n_2) singleUseValue.take() : null;
+        Unit content = singleUseValue != null ? (Unit) singleUseValue.take() : null;
         if (content != null) {
-            IconChooserTracking iconChooserTracking = that.pageLogger;
+            IconChooserTracking iconChooserTracking = that.getPageLogger();
             Context context = view.getContext();
             Intrinsics.checkNotNullExpressionValue(context, "view.context");
             Objects.requireNonNull(iconChooserTracking);
-            UltTracker.logClickWithDefaults(context, IconChooserTracking.pageType, IconChooserTracking.sec, UltConst.Slk.CUSTOM, null, 16);
-            IconChooserCustomTracking iconChooserCustomTracking = that.previewLogger;
+            UltTracker.logClickWithDefaults(context, iconChooserTracking.getPageType(), iconChooserTracking.getSec(), UltConst.Slk.CUSTOM, null, 16);
+            IconChooserCustomTracking iconChooserCustomTracking = that.getPreviewLogger();
             Context context2 = view.getContext();
             Intrinsics.checkNotNullExpressionValue(context2, "view.context");
             Objects.requireNonNull(iconChooserCustomTracking);
-            UltConst.PageType pageType = IconChooserCustomTracking.pageType;
+            UltConst.PageType pageType = iconChooserCustomTracking.getPageType();
             // The sender for the preview page type is cleared before its view is logged. Keep
             // these two calls in this order.
             UltTracker.clearSender(pageType);
             UltTracker.logViewForType(context2, pageType);
             // The chooser bar may be absent and is only closed when set.
-            ThemeChooserPanel themeChooserPanel = that.chooserBar;
+            ThemeChooserPanel themeChooserPanel = that.getChooserBar();
             if (themeChooserPanel != null) {
                 themeChooserPanel.toggle(false);
             }
@@ -70,8 +70,8 @@ public final class ChooserSelectionObserver implements Observer {
                 throw null;
             }
             // The editing flag is set before refresh() so the refreshed preview sees it.
-            previewAdapter.isEditing = true;
-            previewAdapter.refresh();
+            previewAdapter.setEditing(true);
+            previewAdapter.notifyDataSetChanged();
         }
     }
 

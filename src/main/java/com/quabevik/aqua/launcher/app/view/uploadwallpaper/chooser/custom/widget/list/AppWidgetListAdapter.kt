@@ -20,7 +20,7 @@ class AppWidgetListAdapter(private val fragment: Fragment,
 
     var dominantColor: DominantColor? = null
 
-    private val holderService: AppWidgetListHolderService = AppWidgetListHolderService(fragment)
+    val holderService: AppWidgetListHolderService = AppWidgetListHolderService(fragment)
     /**
      * With the create item shown, widgets start at position 1; position 3 binds list[2].
      */

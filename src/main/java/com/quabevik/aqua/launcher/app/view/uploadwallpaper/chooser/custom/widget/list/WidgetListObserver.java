@@ -41,29 +41,29 @@ public final class WidgetListObserver implements Observer {
                 AppWidgetListAdapter it = (AppWidgetListAdapter)this.source;
                 RecyclerView this_with = (RecyclerView)this.target;
                 FilteringColorChooserItem filteringColorChooserItem = (FilteringColorChooserItem)obj;
-                AppWidgetListFragment.Companion companion = AppWidgetListFragment.companion;
+                AppWidgetListFragment.Companion companion = AppWidgetListFragment.Companion;
                 Intrinsics.checkNotNullParameter(it, "$adapter");
                 Intrinsics.checkNotNullExpressionValue(filteringColorChooserItem, "it");
                 // The old color is kept so the diff can compare the previous filtered list with
                 // the new one.
-                DominantColor oldColorItem = it.dominantColor;
+                DominantColor oldColorItem = it.getDominantColor();
                 // An unchecked item clears the filter: the stored color becomes null rather than
                 // the item's color.
-                DominantColor dominantColor = filteringColorChooserItem.isChecked ? filteringColorChooserItem.dominantColor : null;
-                it.dominantColor = dominantColor;
+                DominantColor dominantColor = filteringColorChooserItem.isChecked() ? filteringColorChooserItem.getDominantColor() : null;
+                it.setDominantColor(dominantColor);
                 // The diff runs only when "master" has entries. With none, the new color is still
                 // stored, but the adapter gets no updates.
-                Collection collection = it.holderService.widgetsByColor.get("master");
+                Collection collection = it.getHolderService().getWidgetsByColor().get("master");
                 if (!(collection == null || collection.isEmpty())) {
                     DiffUtil.calculateDiff(
-                            new AppWidgetDiffCallback(it.holderService.getWidgets(oldColorItem),
-                                    it.holderService.getWidgets(dominantColor))).dispatchUpdatesTo(
+                            new AppWidgetDiffCallback(it.getHolderService().getWidgets(oldColorItem),
+                                    it.getHolderService().getWidgets(dominantColor))).dispatchUpdatesTo(
                             new AdapterListUpdateCallback(it));
                 }
                 RecyclerView.LayoutManager layoutManager = this_with.getLayoutManager();
-                // The layout manager may be absent, and y0(0) is called only when it is set.
+                // The layout manager may be absent, and scrollToPosition(0) is called only when it is set.
                 if (layoutManager != null) {
-                    layoutManager.y0(0);
+                    layoutManager.scrollToPosition(0);
                     break;
                 }
                 break;

@@ -18,7 +18,7 @@ import java.util.concurrent.ExecutionException
 class AppWidgetListHolderService(
     private val fragment: Fragment,
 ) {
-    private val widgetsByColor: ArrayMap<String, MutableList<AppWidget>> = ArrayMap()
+    val widgetsByColor: ArrayMap<String, MutableList<AppWidget>> = ArrayMap()
     init {
         DominantColor.entries.forEach { dominantColor ->
             widgetsByColor[dominantColor.name] = mutableListOf<AppWidget>()
