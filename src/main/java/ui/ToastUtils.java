@@ -47,6 +47,11 @@ public final class ToastUtils {
         showToast(view, message);
     }
 
+    /** A message that tells of a failure; shown the way other messages are. */
+    public static void showError(View view, int resId) {
+        showToast(view, resId);
+    }
+
     /** Runs the task on the main thread (later, even when called from it). */
     public static void postToMain(Runnable task) {
         mainHandler.post(task);

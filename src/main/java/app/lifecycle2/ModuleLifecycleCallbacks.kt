@@ -24,7 +24,7 @@ class ModuleLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityResumed(activity: Activity) {
         if (activity is ModuleHost && AppUtils.isNetworkAvailable(activity)) {
-            val configuration = RemoteConfiguration.load(activity)
+            val configuration = RemoteConfiguration.last(activity)
             // A missing configuration or permission counts as enabled. Only an explicit false
             // disables the module.
             if (configuration?.permission?.weeklyBuzzWordModule != false) {

@@ -16,9 +16,9 @@ internal class SwapSelectedViewsAction(
 
     private fun swap() {
         // Tapping the current holder again does nothing, so onItemSelected does not fire twice.
-        if (adapter.selectedHolder == holder) return
+        if (adapter.selectedView == holder) return
 
-        val previous = adapter.selectedHolder
+        val previous = adapter.selectedView
         // With no previous selection only the new title is bolded.
         if (previous == null) {
             holder.titleText?.let { text ->
@@ -52,8 +52,8 @@ internal class SwapSelectedViewsAction(
 
         // Selection moves even when a titleText is null; it is updated before onItemSelected so
         // the callback sees the new holder.
-        adapter.previousHolder = adapter.selectedHolder
-        adapter.selectedHolder = holder
-        adapter.onItemSelected(adapter.owner, item)
+        adapter.previousView = adapter.selectedView
+        adapter.selectedView = holder
+        adapter.callback(adapter.iconMode, item)
     }
 }

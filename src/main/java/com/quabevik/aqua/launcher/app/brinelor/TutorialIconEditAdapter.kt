@@ -13,9 +13,9 @@ import textstyle.TextStyleHelper
 /**
  * callback gets the current mode and tapped value only when a tap changes the selection.
  */
-internal class TutorialIconEditAdapter(private val callback : (TutorialIconMode, TutorialChangeIconValues) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var selectedView: TutorialIconViewHolder? = null
-    private var previousView: TutorialIconViewHolder? = null
+internal class TutorialIconEditAdapter(val callback : (TutorialIconMode, TutorialChangeIconValues) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    var selectedView: TutorialIconViewHolder? = null
+    var previousView: TutorialIconViewHolder? = null
     var iconMode = TutorialIconMode.ICON_PATTERN_MODE
     /**
      * Assigning iconMode does not recompute iconValues, so the two must be updated together.

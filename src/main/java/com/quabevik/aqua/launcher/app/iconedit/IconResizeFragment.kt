@@ -23,10 +23,13 @@ class IconResizeFragment : Fragment() {
 
     var item: AbsItem? = null
 
+    /** The home screen's icon-style model, where an item with a new scale mode is posted. */
+    var iconStyleViewModel: IconStyleViewModel? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        LauncherApplication.getInstance().getHomeActivity()?.let {
+        iconStyleViewModel = LauncherApplication.getInstance().getHomeActivity()?.let {
             ViewModelProvider(it).get(IconStyleViewModel::class.java)
         }
     }

@@ -11,8 +11,6 @@ import androidx.viewpager.widget.ViewPager
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.common.ui.view.CustomViewPager
 import com.quabevik.common.ui.view.ViewPagerIndicator
-import launcher.core.app.home.ui.wallpaper.WallpaperPageListener
-import launcher.core.app.home.ui.wallpaper.WallpaperPagerAdapter
 
 class WallpaperFragment : Fragment(), ViewPager.OnPageChangeListener {
 
@@ -41,12 +39,12 @@ class WallpaperFragment : Fragment(), ViewPager.OnPageChangeListener {
         }
 
         val indicator = view.findViewById<ViewPagerIndicator>(R.id.wallpaper_indicator)?.apply {
-            setTabLayout(R.layout.wallpaper_browse_pager_tab_indicator, true)
+            setTitleStyle(R.layout.wallpaper_browse_pager_tab_indicator, true)
             setViewPager(pager)
             setIndicatorResource(R.drawable.tab_indicator_icon)
         }
 
-        val adapter = WallpaperPagerAdapter(childFragmentManager, lifecycle)
+        val adapter = WallpaperBrowseMainPagerAdapter(requireContext(), childFragmentManager)
         pager?.apply {
             setIndicatorPagerListener(indicator?.pagerListener)
             // Keeps up to four pages on each side of the current one alive, so their child
@@ -89,14 +87,14 @@ class WallpaperFragment : Fragment(), ViewPager.OnPageChangeListener {
     }
 
     /**
-     * Returns null for -1, for a non-WallpaperPagerAdapter, for a cleared reference, or for a
+     * Returns null for -1, for a non-WallpaperBrowseMainPagerAdapter, for a cleared reference, or for a
      * fragment of another type.
      */
     fun getFragmentAt(index: Int): WallpaperListFragment? {
         if (index == -1) {
             return null
         }
-        return (pager?.adapter as? WallpaperPagerAdapter)?.fragmentRefs?.get(index)?.get() as? WallpaperListFragment
+        return (pager?.adapter as? WallpaperBrowseMainPagerAdapter)?.getRegisteredFragment(index) as? WallpaperListFragment
     }
 
     fun selectFirstPage() {

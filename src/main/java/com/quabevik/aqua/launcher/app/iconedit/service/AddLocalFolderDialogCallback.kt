@@ -1,7 +1,7 @@
 package com.quabevik.aqua.launcher.app.iconedit.service
 
 import android.view.View
-import toast.ViewToast
+import ui.ToastUtils as ViewToast
 
 /**
  * 갤러리 폴더를 추가하는 다이얼로그의 콜백 처리를 수행하는 함수 클래스

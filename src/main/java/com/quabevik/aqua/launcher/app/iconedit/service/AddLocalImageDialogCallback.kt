@@ -1,7 +1,7 @@
 package com.quabevik.aqua.launcher.app.iconedit.service
 
 import android.view.View
-import toast.ViewToast
+import ui.ToastUtils as ViewToast
 
 /**
  * 갤러리 이미지를 추가할 때의 콜백 처리를 수행하는 함수 클래스

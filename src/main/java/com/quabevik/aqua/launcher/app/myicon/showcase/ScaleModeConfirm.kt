@@ -1,6 +1,7 @@
 package com.quabevik.aqua.launcher.app.myicon.showcase
 
 import android.view.View
+import com.quabevik.aqua.launcher.app.iconedit.IconResizeFragment
 import com.quabevik.aqua.launcher.model.Folder
 import com.quabevik.aqua.launcher.model.ShortcutItem
 import com.quabevik.aqua.launcher.view.IconLabelView

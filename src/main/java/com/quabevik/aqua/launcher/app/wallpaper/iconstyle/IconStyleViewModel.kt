@@ -10,6 +10,9 @@ import oneshot.SingleUseValue
 
 class IconStyleViewModel : ViewModel() {
 
+    /** An item whose icon was edited, with what it was sent as (e.g. "receive_item"). */
+    val itemLiveData = MutableLiveData<Pair<String, com.quabevik.aqua.launcher.model.AbsItem?>>()
+
     /**
      * The second element of each result Pair is nullable, so observers should check it before
      * using the list.
