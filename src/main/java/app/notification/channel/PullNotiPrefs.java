@@ -29,8 +29,6 @@ public class PullNotiPrefs {
 
     public long firstInstalledTime = 0;
     public boolean isHelpPageEntered = false;
-    /** The share target last used on the theme share screen (a package name or "COPY_URL"). */
-    public String lastSharedPackage;
 
     static {
         lastPullingTryTimeKey = new PrefsHelper.LongKey(PrefsKey.PULLNOTI_LAST_PULLING_TRY_TIME, 0L);
@@ -52,14 +50,14 @@ public class PullNotiPrefs {
         lastPullingTryTimeKey.getValue(context).longValue();
         recentNotiTimeCreatedKey.getValue(context).longValue();
         isFenrevioBuzzEnteredKey.getValue(context).booleanValue();
-        // Only these two values and lastSharedPackage are held in fields, and they are read once at
-        // construction. Later preference writes are not reflected here.
+        // Only these two values are held in fields, and they are read once at construction. Later
+        // preference writes are not reflected here.
         firstInstalledTime = firstInstalledTimeKey.getValue(context).longValue();
         isHelpPageEntered = isHelpPageEnteredKey.getValue(context).booleanValue();
         lastFenrevioDownloadedTimeKey.getValue(context).longValue();
         lastFenrevioIdKey.getValue(context).longValue();
         String screenShotUrls = screenShotUrlsKey.getValue(context);
-        lastSharedPackage = lastSharedPackageKey.getValue(context);
+        String lastSharedPackage = lastSharedPackageKey.getValue(context);
     }
 
     public static PullNotiPrefs getInstance() {

@@ -2,7 +2,6 @@ package com.quabevik.aqua.launcher.notification;
 
 import app.cache.SystemUtil;
 import app.launcher.pageeffect.SlideEffect;
-import app.notification.channel.PullNotiPrefs;
 
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -165,7 +164,7 @@ public class FenrevioShareActivity extends Activity implements AdapterView.OnIte
         }
 
         // The last used target is moved (or added) to the front
-        String lastTarget = PullNotiPrefs.getInstance().lastSharedPackage;
+        String lastTarget = FenrevioServiceNotiState.getInstance().getLastSharedPackage();
         if (lastTarget != null && lastTarget != "") {
             int i;
             for (i = 0; i < shareTargets.size(); i++) {
@@ -301,9 +300,7 @@ public class FenrevioShareActivity extends Activity implements AdapterView.OnIte
             clip.setPrimaryClip(ClipData.newPlainText("text", shareText));
             UIUtils.showToast(this, R.string.toast_msg_copy_url_success);
 
-            PullNotiPrefs settings = PullNotiPrefs.getInstance();
-            settings.lastSharedPackage = "COPY_URL";
-            PullNotiPrefs.lastSharedPackageKey.setValue(settings.context, settings.lastSharedPackage);
+            FenrevioServiceNotiState.getInstance().setLastSharedPackage("COPY_URL");
             return;
         }
 
@@ -321,10 +318,8 @@ public class FenrevioShareActivity extends Activity implements AdapterView.OnIte
         try {
             final ActivityOptionsCompat options = SystemUtil.makeScaleUpOptions(view);
             ContextCompat.startActivity(FenrevioShareActivity.this, intent, options != null ? options.toBundle() : null);
-            PullNotiPrefs settings = PullNotiPrefs.getInstance();
             // Stored as a package name so it matches getTargetPackage when reordering.
-            settings.lastSharedPackage = packageName;
-            PullNotiPrefs.lastSharedPackageKey.setValue(settings.context, settings.lastSharedPackage);
+            FenrevioServiceNotiState.getInstance().setLastSharedPackage(packageName);
         } catch (Exception e) {
         }
     }

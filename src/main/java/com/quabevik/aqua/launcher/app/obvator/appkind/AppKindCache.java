@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import com.quabevik.aqua.launcher.model.dao.mapper.types.ComponentNameMapper;
 
 import java.io.Serializable;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -94,6 +96,18 @@ public class AppKindCache extends DiskCache {
 
         AppKindCacheData appKindCacheData = (AppKindCacheData) cValue.v;
         return appKindCacheData.getAppKind();
+    }
+
+    /** The cached kinds of those components that have one; components without an entry are left out. */
+    public Map<ComponentName, String> getKindOfApps(Collection<ComponentName> componentNames) {
+        Map<ComponentName, String> kinds = new HashMap<ComponentName, String>();
+        for (ComponentName componentName : componentNames) {
+            String appKind = getAppKind2(componentName);
+            if (appKind != null) {
+                kinds.put(componentName, appKind);
+            }
+        }
+        return kinds;
     }
 
 }

@@ -204,7 +204,7 @@ public class AppKindGetter {
 
     public static String getAppKindFromCache(ComponentName cmpName) {
         AppKindCache appKindCache = LauncherApplication.getInstance().getAppKindCache();
-        String appKind = appKindCache.getAppKind(cmpName);
+        String appKind = appKindCache.getAppKind2(cmpName);
         return appKind;
     }
 
@@ -242,7 +242,7 @@ public class AppKindGetter {
             }
             if (updateCache) {
                 AppKindCache appKindCache = LauncherApplication.getInstance().getAppKindCache();
-                appKindCache.addAppKind(resultData);
+                appKindCache.putAllAppKinds(resultData);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -258,7 +258,7 @@ public class AppKindGetter {
         Map<ComponentName, String> cmpNameWithAppKind = FakeItemData.SystemAppKind.findKindFromActivities(context.getPackageManager(), cmpNames);
         if (updateCache) {
             AppKindCache appKindCache = LauncherApplication.getInstance().getAppKindCache();
-            appKindCache.addAppKind(cmpNameWithAppKind);
+            appKindCache.putAllAppKinds(cmpNameWithAppKind);
         }
         return cmpNameWithAppKind;
     }
@@ -282,7 +282,7 @@ public class AppKindGetter {
         Map<ComponentName, String> appKindData = updateAppKind(context, componentNames);
         try {
             for (ApplicationItem appItem : allApps.getAllApplicationItems()) {
-                String appKind = LauncherApplication.getInstance().getAppKindCache().getAppKind(appItem.getComponentName());
+                String appKind = LauncherApplication.getInstance().getAppKindCache().getAppKind2(appItem.getComponentName());
                 appItem.getApplicationData().setAppKind(appKind);
             }
         } catch(Throwable e) {
@@ -320,7 +320,7 @@ public class AppKindGetter {
                     result.put(cmpName, appKind);
                 }
             }
-            appKindCache.addAppKind(result);
+            appKindCache.putAllAppKinds(result);
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
