@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi;
 import com.quabevik.aqua.homepackbuzz.client.api.HomepackbuzzClientApi;
-import app.http.FileResponseExtractor;
+import com.quabevik.aqua.homepackbuzz.client.api.progress.ProgressiveFileDownloadResponseExtractor;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.common.util.file.DefaultFileStorageTimPolicy;
 import com.quabevik.common.util.file.FileStorageTrimmer;
@@ -85,7 +85,7 @@ public class AuthorPhotoCache {
 			
 			// Download the photo straight into the cache file
 			HomepackbuzzClientApi serviceProvider = LauncherApplication.getInstance2().getHomepackbuzzClient().getApi();
-			((DefaultHomepackbuzzClientApi) serviceProvider).restClient.execute(url, HttpMethod.GET, null, new FileResponseExtractor(targetPhoto, null));
+			((DefaultHomepackbuzzClientApi) serviceProvider).getRestTemplate().execute(url, HttpMethod.GET, null, new ProgressiveFileDownloadResponseExtractor(targetPhoto, null));
 
 			if(targetPhoto.exists())
 				bitmap = decodeFile(targetPhoto);

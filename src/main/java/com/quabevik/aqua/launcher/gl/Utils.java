@@ -13,4 +13,9 @@ public final class Utils {
     public static int getRandomInt(int min, int max) {
         return min + random.nextInt(max - min);
     }
+
+    /** A random float from min (included) to max (excluded); min when the range is empty. */
+    public static float getRandomFloat(float min, float max) {
+        return min + random.nextFloat() * (max - min);
+    }
 }
