@@ -11,6 +11,9 @@ import android.os.Looper;
 
 import com.quabevik.aqua.launcher.app.service.UserInfo;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -18,8 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
-/** Job 59: a connectivity change refreshes the user info only while a network is available. */
+/** Job 59: the application's start registers the network receivers; a connectivity change refreshes the user info only while a network is available. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
 public class NetworkStatusTest {
@@ -33,6 +37,12 @@ public class NetworkStatusTest {
             @Override public void onUserInfoUpdated(UserInfo updatedUserInfo) { }
             @Override public void onUserInfoUpdateTaskCompleted() { }
         });
+        // Registered at the application's start (no manifest receiver gets CONNECTIVITY_ACTION on Android 7 and later).
+        List<Class<?>> registered = new ArrayList<>();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)) registered.add(w.broadcastReceiver.getClass());
+        }
+        assertEquals(Arrays.asList(NetworkChangeReceiver.class, NetworkStatusChangeReceiver.class), registered);
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
 

@@ -106,7 +106,7 @@ import kotlin.LazyKt;
  * below (callers use several names for it). It owns the DAOs, caches and clients the screens
  * share, the controller loader of the build, and a reference to the live home activity.
  */
-public abstract class LauncherApplication extends Application {
+public abstract class LauncherApplication extends Application implements androidx.work.Configuration.Provider {
     public static final boolean DEBUG = false;
 
     /** The running instance; set in onCreate. */
@@ -362,6 +362,10 @@ public abstract class LauncherApplication extends Application {
         // The power-connect campaign library's setup (TaggedRunnable 22): notification icon, feed URL, feed download.
         new com.quabevik.appwidget.TaggedRunnable(this, 22).run();
         registerActivityLifecycleCallbacks(new LauncherActivityLifecycleCallbacks(this));
+        // Connectivity changes reach only receivers registered at run time (Android 7 on): retries and the user info.
+        android.content.IntentFilter connectivity = new android.content.IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(new NetworkChangeReceiver(), connectivity);
+        registerReceiver(new NetworkStatusChangeReceiver(), connectivity);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
             @Override public void onActivityStarted(Activity activity) { }
@@ -391,6 +395,15 @@ public abstract class LauncherApplication extends Application {
         }
         LauncherVersionPrefs.PRE_VERSION.setValue(this, oldVersion);
         LauncherVersionPrefs.CURRENT_VERSION.setValue(this, newVersion);
+    }
+
+    /**
+     * WorkManager starts on its first use with its default configuration (this manifest holds no
+     * androidx.startup provider, which would start it with the same configuration).
+     */
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
     }
 
     /** The build's factory of feature controllers (GlobalLauncherApplication, YJLauncherApplication). */

@@ -9,9 +9,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
@@ -37,8 +34,6 @@ public class FirstRunWizardTest {
 
     @Test
     public void themeFromPackageBecomesTheFirstDesktop() throws Exception {
-        // The merged manifest's androidx.startup provider does this in the app; aapt here merges no library manifests.
-        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
         PackageInfo theme = new PackageInfo();
         theme.packageName = "com.example.theme";
         theme.applicationInfo = new ApplicationInfo();
