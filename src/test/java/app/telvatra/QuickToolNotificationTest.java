@@ -1,6 +1,8 @@
 package app.telvatra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,7 +10,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.settings.TelvaTraSettingsActivity;
@@ -44,5 +54,43 @@ public class QuickToolNotificationTest {
         TelvaTraReceiveActivity relay = Robolectric.buildActivity(TelvaTraReceiveActivity.class, tap).create().get();
         assertEquals(TelvaTraSettingsActivity.class.getName(),
                 shadowOf(relay).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The settings switch: off removes the notification and cancels its hourly worker; on posts it and queues the worker again. */
+    @Test
+    public void theSettingsSwitchTurnsTheNotificationAndItsWorkerOffAndOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl workManager = new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(Runnable::run), true);
+        WorkManagerImpl.setDelegate(workManager);
+        try {
+            TelvaTraHelper.initTelvaTraDefaults(app); // the first run's end: on, shown, worker queued
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            TelvaTraSettingsActivity settings = Robolectric.buildActivity(TelvaTraSettingsActivity.class).setup().get();
+
+            onOffSwitch(settings).performClick();
+            assertNull(shadowOf(nm).getNotification(NotificationId.QUICK_TOOL.getId()));
+            assertEquals(WorkInfo.State.CANCELLED, workManager.getWorkInfosForUniqueWork("telvatra_worker").get().get(0).getState());
+
+            onOffSwitch(settings).performClick();
+            WorkInfo worker = workManager.getWorkInfosForUniqueWork("telvatra_worker").get().stream()
+                    .filter(w -> w.getState() == WorkInfo.State.ENQUEUED).findFirst().get(); // the cancelled one is kept
+            nm.cancelAll();
+            workManager.startWork(worker.getId().toString()); // its hour has come: the worker posts it again
+            shadowOf(Looper.getMainLooper()).idle(); // WorkManager starts workers on the main thread
+            assertNotNull(shadowOf(nm).getNotification(NotificationId.QUICK_TOOL.getId()));
+        } finally {
+            WorkManagerImpl.setDelegate(null);
+        }
+    }
+
+    private static View onOffSwitch(TelvaTraSettingsActivity settings) {
+        ListView list = settings.getListView();
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(R.id.blue_switch);
+            if (view != null) return view;
+        }
+        throw new AssertionError("no on/off switch");
     }
 }

@@ -53,6 +53,8 @@ open class SwitchItem : TitleSummaryItem {
             switch.isEnabled = isEnabled(parent.context)
         }
         switch?.setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener {buttonView, checked ->
+            // The row keeps the new state, so that a rebind (refreshAdapter) shows it.
+            this.checked = checked
             onCheckedChanged(
                 buttonView,
                 checked

@@ -79,8 +79,8 @@ class TelvaTraSettingsActivity : SettingsListActivity(), GdprActivityCallbacks.C
             R.string.quick_tool_settings_on_off_summary
         )
         telvaTraOnOff.bindPref(LauncherPrefsKeys.QUICK_TOOL_ENABLE)
-        telvaTraOnOff.checkedListener = CompoundButton.OnCheckedChangeListener { _, _ ->
-        }
+        // On: show the notification and queue its hourly worker; off: remove both.
+        telvaTraOnOff.checkedListener = com.quabevik.appwidget.view.CheckedChangeListener(this, 3)
         items.add(telvaTraOnOff)
 
         items.add(HeaderItem(R.string.quick_tool_settings_kisekae_title))
