@@ -22,6 +22,7 @@ import androidx.loader.content.Loader;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
 import jp.co.weltalin.android.saloon.provider.AssistSearchProvider;
+import jp.co.weltalin.android.saloon.service.AnalyticsService;
 import jp.co.weltalin.android.saloon.service.AssistSearchService;
 import jp.co.weltalin.android.saloon.util.IntentFactory;
 import jp.co.weltalin.android.saloon.util.SearchUtils;
@@ -95,6 +96,14 @@ public class SearchActivity extends FragmentActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         from = getIntent().getIntExtra(IntentFactory.EXTRA_FROM, defaultCode);
+        // A widget names where the search starts by its fr (createIntent); the search is tagged with it.
+        String fr = getIntent().getStringExtra(EXTRA_FR);
+        if (fr != null) {
+            from = SearchUtils.getFrom(fr, from);
+        }
+        // The search screen's beacons: the day's first search (unique browser) and this page view.
+        AnalyticsService.sendUb(this);
+        AnalyticsService.sendPv(this);
 
         adapter = new AssistSearchAdapter(this, null);
         adapter.setOnItemSelectListner(this);

@@ -150,4 +150,14 @@ public class SearchUtils {
     private static String getFr(int from) {
         return sSupporedFrs.get(from, "saloon_action");
     }
+
+    /** The origin whose fr is [fr] (the first of two that share it); [fallback] for another fr. */
+    public static int getFrom(String fr, int fallback) {
+        for (int i = 0; i < sSupporedFrs.size(); i++) {
+            if (sSupporedFrs.valueAt(i).equals(fr)) {
+                return sSupporedFrs.keyAt(i);
+            }
+        }
+        return fallback;
+    }
 }

@@ -14,30 +14,44 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
+import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
+
 import jp.co.weltalin.android.saloon.http.UserAgent;
+import jp.co.weltalin.android.saloon.ui.SearchActivity;
+import jp.co.weltalin.android.saloon.util.IntentFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
- * Job 38: a search page view starts AnalyticsService with the SEND intent; the service sends the
- * beacon as a GET with the app's user agent. The beacon host is pointed at a socket on this machine.
+ * Job 38: opening the search screen starts AnalyticsService with the SEND intents of its beacons; the
+ * service sends the page view as a GET with the app's user agent. The beacon host is pointed at a
+ * socket on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BuzzHomeApplication.class)
 public class AnalyticsBeaconTest {
 
     @Test
-    public void sendIntentSendsBeaconRequest() throws Exception {
+    public void searchScreenSendsItsBeacons() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AnalyticsService.sendPv(app);
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertEquals(AnalyticsService.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildActivity(SearchActivity.class, IntentFactory.getSearchActivityIntent(app, SearchActivity.defaultCode)).setup();
+        List<String> beacons = new ArrayList<>();
+        Intent intent = null;
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            if (started.getComponent() == null || !AnalyticsService.class.getName().equals(started.getComponent().getClassName())) continue;
+            beacons.add(started.getData().getPath().replaceAll("^.*/search/(\\w+)/.*$", "$1"));
+            intent = started;
+        }
+        assertEquals(Arrays.asList("ub", "pv"), beacons); // the day's first search, then the page view
 
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             server.setSoTimeout(20_000);
@@ -58,7 +72,6 @@ public class AnalyticsBeaconTest {
 
             List<String> lines = request.get();
             assertEquals("GET " + beacon.getEncodedPath() + " HTTP/1.1", lines.get(0));
-            assertTrue(beacon.getPath().contains("/search/pv/"));
             assertTrue(lines.contains("User-Agent: " + UserAgent.get(app)));
         }
     }
