@@ -362,6 +362,8 @@ public abstract class LauncherApplication extends Application implements android
         // The power-connect campaign library's setup (TaggedRunnable 22): notification icon, feed URL, feed download.
         new com.quabevik.appwidget.TaggedRunnable(this, 22).run();
         registerActivityLifecycleCallbacks(new LauncherActivityLifecycleCallbacks(this));
+        // The region check of the screens that ask for it (GdprActivityCallbacks.CreatedSdkActivity, ResumedSdkActivity).
+        registerActivityLifecycleCallbacks(new jp.co.weltalin.android.kisekae.gdpr.GdprActivityCallbacks());
         // Connectivity changes reach only receivers registered at run time (Android 7 on): retries and the user info.
         android.content.IntentFilter connectivity = new android.content.IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(new NetworkChangeReceiver(), connectivity);

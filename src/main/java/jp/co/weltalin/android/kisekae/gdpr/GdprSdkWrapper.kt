@@ -1,6 +1,13 @@
 package jp.co.weltalin.android.kisekae.gdpr
 
 import android.app.Activity
+import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import com.quabevik.aqua.launcher.buzzhome.R
+import jp.co.weltalin.android.kisekae.infrastructure.okhttp.OkHttpClients
+import okhttp3.Request
+import ui.availablearea.AvailableAreaDialog
+import java.io.IOException
 
 import jp.co.weltalin.android.yrequiredcondition.areachecker.AreaType
 
@@ -30,6 +37,10 @@ object GdprSdkWrapper {
         return areaState.get() === AreaType.GDPR
     }
 
+    /** The area check's address: R.string.area_check_url (a server of this machine), read at the first check. */
+    @JvmField
+    var checkUrl: String? = null
+
     /**
      * 地域判定を指定のディスパッチャーで非同期に実行する
      */
@@ -37,7 +48,27 @@ object GdprSdkWrapper {
         activity: Activity,
         dispatcher: CoroutineDispatcher = Dispatchers.IO
     ) {
+        val url = checkUrl ?: activity.getString(R.string.area_check_url).also { checkUrl = it }
         CoroutineScope(dispatcher).launch {
+            // An unanswered check keeps the last result, so the app stays usable offline.
+            val area = try {
+                OkHttpClients.instance.newCall(Request.Builder().url(url).build()).execute().use { parseArea(it) }
+            } catch (e: IOException) {
+                return@launch
+            }
+            areaState.set(area)
+            activity.runOnUiThread { showResult(activity, area) }
+        }
+    }
+
+    /** The GDPR area gets the region-gate screen; an area the answer doesn't name gets the check's error dialog. */
+    private fun showResult(activity: Activity, area: AreaType) {
+        if (activity.isFinishing) return
+        if (area === AreaType.GDPR) {
+            activity.startActivity(Intent(activity, GdprActivity::class.java))
+        } else if (area === AreaType.UNKNOWN) {
+            val fragments = (activity as? FragmentActivity)?.supportFragmentManager ?: return
+            if (!fragments.isStateSaved) AvailableAreaDialog().show(fragments, AvailableAreaDialog::class.java.name)
         }
     }
 
