@@ -949,6 +949,10 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         if (DefaultHomeSettingHelper.FIRST_HOMESCREEN_SHOWN_TIME.getValue(this) == 0L) {
             DefaultHomeSettingHelper.FIRST_HOMESCREEN_SHOWN_TIME.setValue(this, System.currentTimeMillis())
         }
+        // The help-page alarm, timed from the first home screen (set once a process), and the server's
+        // notification, asked for at most every 12 hours (PullingNotification keeps the time).
+        com.quabevik.aqua.launcher.notification.event.TimeConditionalEventDispatcher.registerDefaultEvents()
+        com.quabevik.aqua.launcher.notification.event.PullingNotification.pullingNotification()
     }
 
     override fun onPause() {
