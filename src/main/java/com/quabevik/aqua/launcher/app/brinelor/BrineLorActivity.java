@@ -625,8 +625,9 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
         // The daily log (DailyLogWorker) runs once a day from the first run on, queued as the quick-tool worker is.
         androidx.work.WorkManager.getInstance(this).enqueueUniquePeriodicWork("daily_log_worker", androidx.work.ExistingPeriodicWorkPolicy.KEEP,
                 new androidx.work.PeriodicWorkRequest.Builder(jp.co.weltalin.android.kisekae.worker.DailyLogWorker.class, 1L, java.util.concurrent.TimeUnit.DAYS).build());
-        // So does the service-notice fetch (its schedule()).
+        // So do the service-notice fetch and the default-home reminders (their schedule()).
         jp.co.weltalin.android.kisekae.worker.ServiceNoticeFetchWorker.schedule(this);
+        jp.co.weltalin.android.kisekae.notification.setting.home.DefaultHomeSettingNotificationWorker.schedule(this);
         try {
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.HOME");

@@ -2,6 +2,9 @@ package jp.co.weltalin.android.kisekae.notification.setting.home
 
 import android.app.NotificationManager
 import android.content.Context
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.cache.SystemUtil
@@ -12,6 +15,8 @@ import jp.co.weltalin.android.saloon.notification.NotificationId
 import jp.co.weltalin.android.ult.UltConst
 import logging.ErrorLogger
 import app.defaultsetting.DefaultSuggestionLogger
+import jp.co.weltalin.android.kisekae.notification.setting.home.worker.LaterDaysNotificationWorker
+import java.util.concurrent.TimeUnit
 
 /**
  * [デフォルトホーム設定] 通知を表示する
@@ -20,6 +25,22 @@ class DefaultHomeSettingNotificationWorker(context: Context, params: WorkerParam
     Worker(context, params) {
 
     private val appContext: Context = context
+
+    companion object {
+        /**
+         * The reminders of a first run that leaves this launcher not the default home (README): this
+         * notification ("0day1") half an hour on, when DefaultHomeSettingHelper's first-day rules show
+         * the guide again, then the later-days ones after 1, 3 and 6 days (their slk values).
+         */
+        @JvmStatic
+        fun schedule(context: Context) {
+            WorkManager.getInstance(context).enqueueUniqueWork("default_home_setting_notification", ExistingWorkPolicy.KEEP,
+                OneTimeWorkRequest.Builder(DefaultHomeSettingNotificationWorker::class.java).setInitialDelay(30, TimeUnit.MINUTES).build())
+            for ((days, slk) in listOf(1L to UltConst.Slk.ONE_DAY, 3L to UltConst.Slk.THREE_DAY, 6L to UltConst.Slk.SIX_DAY)) {
+                LaterDaysNotificationWorker.scheduleAfterDays(context, days, slk, "default_home_notification_" + slk.value)
+            }
+        }
+    }
 
     /**
      * Any exception is logged and ends the work as failed, which WorkManager does not retry.
