@@ -7,19 +7,19 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
-import androidx.work.Data;
-import androidx.work.ListenableWorker;
-import androidx.work.WorkerParameters;
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
-import java.util.Collections;
-import java.util.UUID;
-
 import jp.co.weltalin.android.kisekae.notification.notify.use.webview.UsageWebViewActivity;
-import jp.co.weltalin.android.kisekae.notification.notify.use.worker.UsageNotificationWorker;
 import jp.co.weltalin.android.saloon.notification.NotificationId;
 
 import org.junit.Test;
@@ -27,29 +27,43 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** Job 47: the usage-tip worker posts the home-menu tip; its tap opens the help page in the usage web view. */
+/**
+ * Job 47: the first run's end (the wizard finishing) schedules the usage tips; the app-drawer tip's
+ * worker posts it, and its tap opens the drawer's help page in the usage web view.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BuzzHomeApplication.class)
 public class UsageTipTest {
 
     @Test
-    public void tipNotificationOpensHelpPage() {
+    public void wizardEndSchedulesTheAppDrawerTip() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        WorkerParameters params = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
-                new WorkerParameters.RuntimeExtras(), 0, null, null, null, null, null);
-        assertEquals(ListenableWorker.Result.success(), new UsageNotificationWorker(app, params).doWork());
+        Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl workManager = new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(Runnable::run), true);
+        WorkManagerImpl.setDelegate(workManager);
+        try {
+            Robolectric.buildActivity(BrineLorActivity.class).create().get().finish();
+            WorkInfo tip = workManager.getWorkInfosForUniqueWork("usage_notification_app_drawer").get().get(0);
+            assertEquals(WorkInfo.State.ENQUEUED, tip.getState());
+            workManager.startWork(tip.getId().toString()); // a day on: WorkManager runs it
+            shadowOf(Looper.getMainLooper()).idle(); // WorkManager starts workers on the main thread
 
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE))
-                .getNotification(NotificationId.NOTIFY_USE.getId());
-        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals("home_menu", tap.getStringExtra("click"));
+            Notification n = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE))
+                    .getNotification(NotificationId.NOTIFY_USE.getId());
+            Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+            assertEquals("app_drawer", tap.getStringExtra("click"));
 
-        UsageNotificationStepActivity step = Robolectric.buildActivity(UsageNotificationStepActivity.class, tap).setup().get();
-        Intent web = shadowOf(step).getNextStartedActivity();
-        assertEquals(UsageNotificationType.HOME_MENU.getHelpPageUrl(), web.getStringExtra("url"));
+            UsageNotificationStepActivity step = Robolectric.buildActivity(UsageNotificationStepActivity.class, tap).setup().get();
+            Intent web = shadowOf(step).getNextStartedActivity();
+            assertEquals(UsageNotificationType.APP_DRAWER.getHelpPageUrl(), web.getStringExtra("url"));
 
-        UsageWebViewActivity page = Robolectric.buildActivity(UsageWebViewActivity.class, web).setup().get();
-        WebView view = page.findViewById(R.id.usage_webview);
-        assertEquals(UsageNotificationType.HOME_MENU.getHelpPageUrl(), shadowOf(view).getLastLoadedUrl());
+            UsageWebViewActivity page = Robolectric.buildActivity(UsageWebViewActivity.class, web).setup().get();
+            WebView view = page.findViewById(R.id.usage_webview);
+            assertEquals(UsageNotificationType.APP_DRAWER.getHelpPageUrl(), shadowOf(view).getLastLoadedUrl());
+        } finally {
+            WorkManagerImpl.setDelegate(null);
+        }
     }
 }

@@ -2,7 +2,11 @@ package jp.co.weltalin.android.kisekae.notification.notify.use.worker
 
 import android.app.NotificationManager
 import android.content.Context
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import androidx.work.Worker
+import androidx.work.workDataOf
 import androidx.work.WorkerParameters
 import app.quasalio.UltTracker
 import app.work.NotificationBuilder
@@ -15,13 +19,27 @@ import jp.co.weltalin.android.ult.UltConst.Slk
 import java.util.concurrent.TimeUnit
 
 /**
- * Always posts the HOME_MENU usage notification and logs its impression with the BMENU link,
- * whatever work request started it.
+ * Posts the usage notification of the type its input names (KEY_TYPE, a UsageNotificationType.type;
+ * HOME_MENU when none) and logs its impression with the type's link (DRAWER or BMENU).
  */
 class UsageNotificationWorker(val context: Context, param: WorkerParameters) : Worker(context, param) {
 
     companion object {
         val TIME_UNIT = TimeUnit.MILLISECONDS
+
+        const val KEY_TYPE = "type"
+
+        /**
+         * The tips of a first run (README): the app drawer's one day on, the home menu's a day later.
+         */
+        @JvmStatic
+        fun schedule(context: Context) {
+            for ((days, type) in listOf(1L to UsageNotificationType.APP_DRAWER, 2L to UsageNotificationType.HOME_MENU)) {
+                WorkManager.getInstance(context).enqueueUniqueWork("usage_notification_" + type.type, ExistingWorkPolicy.KEEP,
+                    OneTimeWorkRequest.Builder(UsageNotificationWorker::class.java).setInitialDelay(TimeUnit.DAYS.toMillis(days), TIME_UNIT)
+                        .setInputData(workDataOf(KEY_TYPE to type.type)).build())
+            }
+        }
     }
 
     override fun doWork(): Result {
@@ -40,9 +58,11 @@ class UsageNotificationWorker(val context: Context, param: WorkerParameters) : W
      * unavailable, nothing is posted.
      */
     fun showNotification(context: Context) {
-        UltTracker.logEventKey(context, PageType.HOMESCREEN, EventName.NOTIFY_USE, Key.IMPS, Slk.BMENU.value)
+        val type = UsageNotificationType.values().firstOrNull { it.type == inputData.getString(KEY_TYPE) } ?: UsageNotificationType.HOME_MENU
+        val link = if (type == UsageNotificationType.APP_DRAWER) Slk.DRAWER else Slk.BMENU
+        UltTracker.logEventKey(context, PageType.HOMESCREEN, EventName.NOTIFY_USE, Key.IMPS, link.value)
 
-        (NotificationBuilder()).build(context, UsageNotificationType.HOME_MENU)
+        (NotificationBuilder()).build(context, type)
             .let {
                 (context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager)?.notify(
                     NotificationId.NOTIFY_USE.id,
