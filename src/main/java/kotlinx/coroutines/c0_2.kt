@@ -207,7 +207,7 @@ open class c0_2 : ActionCallback, Sharer {
                 "0"
             }
             val serverConfig = FenrevioServerConfig(
-                "https://www.fenrevio.example",
+                context.getString(R.string.kisekae_api_url),
                 "AquaLauncher",
                 versionCode,
                 "production" == "production"

@@ -8,6 +8,7 @@ fun findKisekaeApiHost(productFlavor: String): String {
     return if (productFlavor == "staging") {
         "stage0-kisekae-api.buzzhome.yahoo-net.jp"
     } else {
-        "kisekae-api.buzzhome.yahoo-net.jp"
+        com.quabevik.aqua.launcher.app.LauncherApplication.AppRuntime.getApplication()
+            .getString(com.quabevik.aqua.launcher.buzzhome.R.string.kisekae_api_host)
     }
 }

@@ -27,7 +27,8 @@ object BoardApiCreator {
     private fun getBaseUrl(production: Boolean): String {
         return buildString {
             append("https://")
-            append(if(production){ HOST_PRODUCT } else { HOST_STAGING })
+            append(if(production){ com.quabevik.aqua.launcher.app.LauncherApplication.AppRuntime.getApplication()
+                .getString(com.quabevik.aqua.launcher.buzzhome.R.string.board_api_host) } else { HOST_STAGING })
         }
     }
 
