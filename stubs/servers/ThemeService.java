@@ -79,8 +79,9 @@ final class ThemeService extends Service {
             r.file(xml, "application/xml");
         } else if (p.equals("/fenrevio/download/files")) {
             r.file(new File(themeDir(r.param("id")), "files.zip"), "application/zip");
-        } else if (p.equals("/fenrevio/download/screenshot")) {
-            long id = Long.parseLong(r.param("id"));
+        } else if (p.equals("/fenrevio/download/screenshot") || p.startsWith("/fenrevio/screenshot/")) {
+            // the listed screenshot urls end in the id, so a client can add its size query to them
+            long id = Long.parseLong(p.startsWith("/fenrevio/screenshot/") ? p.substring(21) : r.param("id"));
             r.file(new File(themeDir(String.valueOf(id / 100)), "screenshot-" + id % 100 + ".png"), "image/png");
         } else if (p.equals("/fenrevio/download/thumbnail")) {
             r.file(new File(themeDir(r.param("id")), "screenshot-0.png"), "image/png");
@@ -95,6 +96,8 @@ final class ThemeService extends Service {
                 }
             }
             r.json(list);
+        } else if (p.startsWith("/api/v0/auth/") && user(r) == null) {
+            r.send(401, "application/json", "{\"error\":\"unauthorized\"}".getBytes());
         } else if (p.equals("/fenrevio/new") && r.method.equals("POST")) {
             upload(r);
         }
@@ -130,6 +133,15 @@ final class ThemeService extends Service {
                     "downloads", 0, "creator", null));
         }
         r.created(Map.of("X-FENREVIO-ID", String.valueOf(id), "Location", r.base() + "/fenrevio/" + id));
+    }
+
+    /** The signed-in user of a request (its bearer token, as /oauth/token issued it), or null. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> user(Request r) throws IOException {
+        String authorization = r.header("Authorization");
+        if (authorization == null || !authorization.startsWith("Bearer ")) return null;
+        Map<String, Object> tokens = read(new File(dir, "tokens.json"), Map.class, Map.of());
+        return (Map<String, Object>) tokens.get(authorization.substring(7));
     }
 
     private static byte[] first(List<byte[]> list) {
@@ -180,7 +192,7 @@ final class ThemeService extends Service {
 
     private static List<String> screenshotUrls(Request r, Map<String, Object> theme) {
         List<String> urls = new ArrayList<>();
-        for (long id : screenshotIds(theme)) urls.add(r.base() + "/fenrevio/download/screenshot?id=" + id);
+        for (long id : screenshotIds(theme)) urls.add(r.base() + "/fenrevio/screenshot/" + id);
         return urls;
     }
 

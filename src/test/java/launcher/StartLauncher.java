@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import servers.Servers;
+
 /**
  * The program's start, as the Android host would do it: Robolectric creates the application that
  * the manifest names, then starts the home activity. What the screen shows is written to
@@ -34,6 +36,8 @@ public class StartLauncher {
 
     @Test
     public void start() throws Exception {
+        // The services the program calls: their stand-ins on this machine (stubs/servers).
+        Servers.start();
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         // Past the first start: the install wizard (BrineLorActivity) was skipped, so home builds its default desktop.
         BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(RuntimeEnvironment.getApplication(), true);

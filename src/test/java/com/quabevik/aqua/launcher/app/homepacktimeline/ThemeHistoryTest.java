@@ -1,13 +1,16 @@
 package com.quabevik.aqua.launcher.app.homepacktimeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
+import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.buzzhome.R;
+import com.quabevik.aqua.launcher.model.dao.DownloadFenrevioIdDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,23 +18,37 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import servers.Servers;
+
 /**
- * Job 27 (theme history): the history screen loads the downloaded themes from the theme server; with
- * no server reachable it ends its load in the error view, which offers a retry.
+ * Job 27 (theme history): the history screen lists the themes downloaded on this device (not signed
+ * in: the device's download records), with their creator and screenshots from the theme service
+ * (stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
 public class ThemeHistoryTest {
 
     @Test
-    public void historyLoadWithoutServerShowsErrorView() throws Exception {
-        FenrevioTimelineActivity activity = Robolectric.buildActivity(FenrevioTimelineActivity.class).setup().get();
-        View error = activity.findViewById(R.id.error_view);
-        for (int i = 0; i < 100 && error.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+    public void historyListsDownloadedThemesWithTheirScreenshots() throws Exception {
+        Servers.start();
+        // the record a theme download leaves (removed after: the item database outlives the test)
+        DownloadFenrevioIdDao downloads = LauncherApplication.getInstance2().getDownloadFenrevioIdDao();
+        downloads.add(1002L, false);
+        try {
+            FenrevioTimelineActivity activity = Robolectric.buildActivity(FenrevioTimelineActivity.class).setup().get();
+            for (int i = 0; i < 200 && activity.findViewById(R.id.progressbar).getVisibility() == View.VISIBLE; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(View.INVISIBLE, activity.findViewById(R.id.error_view).getVisibility());
+            FenrevioItem item = (FenrevioItem) activity.adapter.items.stream().filter(r -> r instanceof FenrevioItem).findFirst().orElse(null);
+            assertNotNull(item);
+            assertEquals(1002L, item.fenrevioId);
+            assertEquals("Starter themes", item.author.getFullName());
+            assertEquals(2, item.thumbnailUrls.size());
+        } finally {
+            downloads.delete(1002L);
         }
-        assertEquals(View.VISIBLE, error.getVisibility());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressbar).getVisibility());
     }
 }

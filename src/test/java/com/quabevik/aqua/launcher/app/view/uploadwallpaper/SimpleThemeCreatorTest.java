@@ -1,7 +1,5 @@
 package com.quabevik.aqua.launcher.app.view.uploadwallpaper;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,25 +11,17 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.quabevik.aqua.homepackxml.XDesktop;
-import com.quabevik.aqua.homepackxml.XDisplayOptions;
-import com.quabevik.aqua.homepackxml.XDock;
-import com.quabevik.aqua.homepackxml.XFenrevio;
-import com.quabevik.aqua.homepackxml.XPanel;
-import com.quabevik.aqua.homepackxml.XWorkspace;
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import com.quabevik.aqua.launcher.app.fenrevio.FenrevioUploadFormPanel;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.IconChooserFragment;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.ThemeMaterials;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+
+import servers.Servers;
 
 /**
  * Job 28: the simple theme creator lists the device's images, a tapped image becomes the theme's
- * background, "next" opens the icon chooser with it and "complete" opens the upload form, which
- * ends in the server error (no theme service runs).
+ * background, "next" opens the icon chooser with it and "complete" builds the preview on the template
+ * theme and opens the upload form, which asks for sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
@@ -67,6 +58,7 @@ public class SimpleThemeCreatorTest {
 
     @Test
     public void pickedImageOpensIconChooserAndUploadForm() throws Exception {
+        Servers.start();
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         Robolectric.setupContentProvider(Images.class, "media");
@@ -81,28 +73,21 @@ public class SimpleThemeCreatorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_single_image) instanceof IconChooserFragment);
 
-        // The theme template the activity downloads (no server runs): one 4x5 panel and a dock.
-        XFenrevio template = new XFenrevio();
-        XWorkspace workspace = new XWorkspace();
-        XDesktop desktop = new XDesktop();
-        XPanel panel = new XPanel();
-        panel.setGrid("4,5");
-        desktop.addChild(panel);
-        workspace.addChild(desktop);
-        workspace.addChild(new XDock());
-        workspace.addChild(new XDisplayOptions());
-        template.addChild(workspace);
-        template.setDensityDpi("480");
-        Files.write(new File(activity.getCacheDir(), "temp.xml").toPath(), template.marshalToString().getBytes());
-        new ZipOutputStream(new FileOutputStream(new File(activity.getCacheDir(), "temp.zip"))).close();
-
-        // "complete" opens the upload form, which first loads its categories from the theme
-        // service (localhost, not running): the form shows the server error and closes.
+        // "complete" builds the theme's preview on the creator's template theme (downloaded from the
+        // theme service's stand-in) and opens the upload form; its boards need a signed-in user, so
+        // with none the form asks the user to sign in.
         activity.findViewById(R.id.complete).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(activity.getString(R.string.error_msg_server_not_response), ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof FenrevioUploadFormPanel);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        String askSignIn = activity.getString(R.string.ask_show_userlogin_for_upload);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), askSignIn));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof FenrevioUploadFormPanel));
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
