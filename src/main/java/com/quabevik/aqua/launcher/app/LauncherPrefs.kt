@@ -20,4 +20,10 @@ object LauncherPrefs {
     /** The high-memory action's id (HighMemoryActionType); unset reads as the notification. */
     val HIGH_MEMORY_ACTION_TYPE = PrefsHelper.StringKey(PrefsKey.HIGH_MEMORY_ACTION_TYPE, "notification")
     val UNDER_MONITORING_DEFAULT_SUGGESTION_FOR_AUTO_OPTIMIZE_FROM = PrefsHelper.StringKey(PrefsKey.UNDER_MONITORING_DEFAULT_SUGGESTION_FOR_AUTO_OPTIMIZE_FROM, "")
+    /** The optimize screen's counted closes, each a try at the interstitial (5, 15, 25, ... open it). */
+    val INTERSTITIAL_AD_CHALLENGE_COUNT = PrefsHelper.IntKey(PrefsKey.INTERSTITIAL_AD_CHALLENGE_COUNT, 0)
+    val OPTIMIZE_VIEW_COUNT = INTERSTITIAL_AD_CHALLENGE_COUNT
+    /** Where the default-home request came from (the key the other screens set before asking). */
+    val DEFAULT_HOME_FROM: PrefsHelper.StringKey = LauncherPrefsKeys.DEFAULT_SETTING_OPENED_FROM
+    val lastOptimizeNotificationTime = PrefsHelper.LongKey(PrefsKey.LAST_OPTIMIZE_NOTIFICATION_TIME, 0L)
 }

@@ -1,14 +1,10 @@
 package jp.co.weltalin.android.kisekae.optimize
 
 import android.content.Context
-import androidx.work.ExistingPeriodicWorkPolicy
-import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import com.quabevik.aqua.launcher.app.LauncherPrefs
 import com.quabevik.aqua.launcher.buzzhome.R
-import java.util.concurrent.TimeUnit
-import jp.co.weltalin.android.kisekae.notification.optimize.OptimizeNotificationHelper
-import jp.co.weltalin.android.kisekae.notification.optimize.worker.OptimizeNotificationWorker
+import jp.co.weltalin.android.kisekae.notification.optimize.NotificationHelper
 
 /**
  * id is the value stored in the preference. radioButtonId ties each type to its settings radio
@@ -42,11 +38,7 @@ enum class HighMemoryActionType(val id: String, val radioButtonId: Int) {
                     cancelNotificationWorker(context)
                 }
                 NOTIFICATION -> {
-                    // Runs hourly, with the first run one hour after it is enqueued.
-                    val workRequest = PeriodicWorkRequestBuilder<OptimizeNotificationWorker>(1, TimeUnit.HOURS).setInitialDelay(1, TimeUnit.HOURS).build()
-                    // KEEP leaves an already scheduled worker in place, so choosing NOTIFICATION
-                    // again does not restart its timing.
-                    WorkManager.getInstance(context).enqueueUniquePeriodicWork("optimize_notification", ExistingPeriodicWorkPolicy.KEEP, workRequest)
+                    NotificationHelper(context).startNotification()
                 }
                 DO_NOTHING -> {
                     cancelNotificationWorker(context)
@@ -60,7 +52,7 @@ enum class HighMemoryActionType(val id: String, val radioButtonId: Int) {
          */
         fun cancelNotificationWorker(context: Context) {
             WorkManager.getInstance(context).cancelUniqueWork("optimize_notification")
-            OptimizeNotificationHelper(context).cancel()
+            NotificationHelper(context).cancel()
         }
     }
 

@@ -9,6 +9,8 @@ import android.content.Context
 class MemoryDefragmenter(context: Context) {
     var listener: Listener? = null
     val client = DefragClient(context)
+    val task: DefragmentTask
+        get() = client
 
     fun interface Listener {
         fun onDefragmented(status: MemoryStatus?)

@@ -18,6 +18,9 @@ class MemoryStatus(freePercent: Int, val coolTimeActive: Boolean) {
             else -> if (!coolTimeActive) 4 else 5
         }
     }
+    /** The used share, e.g. 30% free is 70% used. */
+    val usagePercent: Int
+        get() = 100 - freePercent
     val levelIgnoreCoolTime by lazy {
         when {
             this.freePercent >= 30 -> 1

@@ -17,10 +17,12 @@ import androidx.appcompat.widget.SwitchCompat
 import com.airbnb.lottie.LottieAnimationView
 import com.quabevik.aqua.launcher.app.LauncherPrefs
 import com.quabevik.aqua.launcher.buzzhome.R
+import androidx.transition.AutoTransition
+import androidx.transition.TransitionManager
 import disposal.DisposableHolder
-import homecheck.HomeState
+import homecheck.DefaultHomeChecker
 import jp.co.weltalin.android.kisekae.configuration.model.RemoteConfiguration
-import jp.co.weltalin.android.kisekae.gdpr.GdprConsent
+import jp.co.weltalin.android.kisekae.gdpr.GdprActivityCallbacks
 import jp.co.weltalin.android.kisekae.notification.optimize.NotificationHelper
 import jp.co.weltalin.android.ult.UltConst
 import jp.co.weltalin.android.ult.ual.ScreenName
@@ -29,7 +31,7 @@ import switchutil.SwitchStyler
 import app.quasalio.UltTracker
 
 @SuppressLint("InflateParams")
-class OptimizeViewActivity : AppCompatActivity(), GdprConsent.Callback {
+class OptimizeViewActivity : AppCompatActivity(), GdprActivityCallbacks.CreatedSdkActivity {
 
     companion object {
 
@@ -41,16 +43,16 @@ class OptimizeViewActivity : AppCompatActivity(), GdprConsent.Callback {
 
     private lateinit var memoryAnalyzer: MemoryAnalyzer
     private lateinit var memoryDefrag: MemoryDefragmenter
-    private lateinit var numberShuffleAnimator: NumberShuffleAnimator
+    internal lateinit var numberShuffleAnimator: NumberShuffleAnimator
     private lateinit var circleView: OptimizeCircleView
-    private lateinit var circleAnimator: OptimizeCircleAnimator
+    internal lateinit var circleAnimator: OptimizeCircleAnimator
     private lateinit var adContainer: ViewGroup
-    private lateinit var splashAnimation: LottieAnimationView
+    internal lateinit var splashAnimation: LottieAnimationView
     private lateinit var nextHighmemoryActionTypeCalculator: NextActionCalculator
 
     private var placeholderView: View? = null
     private val handler = Handler(Looper.getMainLooper())
-    private var optimizeRunning = false
+    internal var optimizeRunning = false
     private var startTime = 0L
     private val disposables = DisposableHolder()
     private var finishWithoutAd = false
@@ -58,9 +60,9 @@ class OptimizeViewActivity : AppCompatActivity(), GdprConsent.Callback {
      * This snapshot is what startOptimization uses unless readStatus has already delivered a newer
      * one.
      */
-    private var memoryStatus = MemoryAnalyzer.getMemoryStatus().run {
+    internal var memoryStatus = MemoryAnalyzer.getMemoryStatus().run {
         MemoryStatus(
-            usagePercent = usagePercent,
+            freePercent = freePercent,
             coolTimeActive = coolTimeActive
         )
     }
@@ -107,7 +109,7 @@ class OptimizeViewActivity : AppCompatActivity(), GdprConsent.Callback {
             SwitchStyler.refresh(autoOptimizeSetting)
             // Enabling without being default home leads to the suggestion screen, and the action
             // type is left unsaved.
-            if (isChecked && !HomeState.isDefaultHome(this)) {
+            if (isChecked && !DefaultHomeChecker.isDefaultHome(this)) {
                 ActivityStarter.start(
                     this,
                     Intent(
@@ -147,8 +149,8 @@ class OptimizeViewActivity : AppCompatActivity(), GdprConsent.Callback {
 
         adContainer = findViewById(R.id.ad_content_container)
 
-        val transition = n1.b_2().apply {
-            a(OptimizeTransition(this@OptimizeViewActivity))
+        val transition = AutoTransition().apply {
+            addListener(OptimizeTransition(this@OptimizeViewActivity))
         }
 
         val layoutParent: ViewGroup = findViewById(R.id.layout_parent)
@@ -156,7 +158,7 @@ class OptimizeViewActivity : AppCompatActivity(), GdprConsent.Callback {
         layoutParent.setOnClickListener {
         }
         circleAnimator = OptimizeCircleAnimator(circleView) {
-            n1.k_2.a(layoutParent, transition)
+            TransitionManager.beginDelayedTransition(layoutParent, transition)
         }
 
         memoryAnalyzer.readStatus(object : MemoryStatusReader.Listener {
@@ -281,8 +283,8 @@ class OptimizeViewActivity : AppCompatActivity(), GdprConsent.Callback {
         finishing = true
 
         if (!finishWithoutAd) {
-            val permission = RemoteConfiguration.load(this)?.permission
-            if (permission?.interstitialAdAfterOptimize == true && !HomeState.isDefaultHome(this)) {
+            val permission = RemoteConfiguration.last(this)?.permission
+            if (permission?.interstitialAdAfterOptimize == true && !DefaultHomeChecker.isDefaultHome(this)) {
                 // 10回に1回の頻度で広告表示する
                 val count = LauncherPrefs.OPTIMIZE_VIEW_COUNT.getValue(this) + 1
                 LauncherPrefs.OPTIMIZE_VIEW_COUNT.setValue(this, count)

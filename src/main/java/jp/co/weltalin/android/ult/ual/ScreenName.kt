@@ -40,6 +40,7 @@ enum class ScreenName(
     LIST_WIDGET_KISEKAE(immediately = true),
     EDIT_WIDGET,
     GDPR,
+    COMPLETE_OPTIMIZE,
     IMAGE_PICKER(immediately = true),
     USAGE_WEBVIEW(immediately = true);
 

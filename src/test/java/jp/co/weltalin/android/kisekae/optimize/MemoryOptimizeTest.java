@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.ExistingPeriodicWorkPolicy;
@@ -21,12 +24,21 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import jp.co.weltalin.android.kisekae.notification.optimize.OptimizeNotificationStepActivity;
-import jp.co.weltalin.android.kisekae.worker.MemoryBadgeWorker;
-import jp.co.weltalin.android.saloon.defrag.ui.DefragActivity;
+import com.quabevik.aqua.launcher.app.LauncherPrefs;
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
+import com.quabevik.aqua.launcher.buzzhome.R;
 
+import jp.co.weltalin.android.kisekae.notification.optimize.OptimizeNotificationStepActivity;
+import jp.co.weltalin.android.kisekae.notification.optimize.worker.OptimizeNotificationWorker;
+import jp.co.weltalin.android.kisekae.worker.MemoryBadgeWorker;
+import jp.co.weltalin.android.saloon.notification.NotificationId;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,8 +50,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 
 /**
- * Job 45: the optimize notification's "optimize" tap opens the optimize screen, whose optimizer stops
- * the background processes of a running user app; MemoryBadgeWorker cancels the work queued under its tag.
+ * Job 45: with memory use high, the optimize notification's worker posts it; its "optimize" tap opens
+ * the optimize screen, whose optimizer stops the background processes of a running user app and shows
+ * the memory freed, and whose auto-optimize switch is stored; MemoryBadgeWorker cancels the work
+ * queued under its tag.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MemoryOptimizeTest.KillRecorder.class)
@@ -49,15 +63,24 @@ public class MemoryOptimizeTest {
     public static class KillRecorder extends ShadowActivityManager {
         static final List<String> killed = new CopyOnWriteArrayList<>();
 
+        /** The device's free memory (of 100); a stopped app frees 25 more. */
+        static void setFree(int free) {
+            ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+            info.availMem = free;
+            info.totalMem = 100;
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(info);
+        }
+
         @Implementation
         @Override
         protected void killBackgroundProcesses(String packageName) {
             killed.add(packageName);
+            setFree(40);
         }
     }
 
     @Test
-    public void optimizeTapFreesMemoryOfUserApps() throws Exception {
+    public void notificationTapOptimizesAndStoresAutoOptimize() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ResolveInfo busy = new ResolveInfo();
         busy.activityInfo = new ActivityInfo();
@@ -67,37 +90,112 @@ public class MemoryOptimizeTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), busy);
         KillRecorder.killed.clear();
+        KillRecorder.setFree(15);  // 85% used
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        WorkManagerImpl workManager = installWorkManager(background);
+        try {
+            NotificationManager nm = app.getSystemService(NotificationManager.class);
+            // The action type is NOTIFICATION until chosen; its hourly work is queued, and its hour has
+            // come: WorkManager starts it (as its scheduler would).
+            PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(OptimizeNotificationWorker.class, 1, TimeUnit.HOURS).build();
+            workManager.enqueueUniquePeriodicWork("optimize_notification", ExistingPeriodicWorkPolicy.KEEP, request);
+            workManager.startWork(request.getStringId());
+            for (int i = 0; i < 100 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Notification posted = shadowOf(nm).getNotification(NotificationId.OPTIMIZE.getId());
 
-        OptimizeNotificationStepActivity step = Robolectric.buildActivity(OptimizeNotificationStepActivity.class,
-                OptimizeNotificationStepActivity.createIntent(app, "optimize")).setup().get();
-        Intent screen = shadowOf(step).getNextStartedActivity();
-        assertEquals(DefragActivity.class.getName(), screen.getComponent().getClassName());
+            Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+            OptimizeNotificationStepActivity step = Robolectric.buildActivity(OptimizeNotificationStepActivity.class, tap).setup().get();
+            Intent screen = shadowOf(step).getNextStartedActivity();
+            assertEquals(OptimizeViewActivity.class.getName(), screen.getComponent().getClassName());
+            OptimizeViewActivity optimize = Robolectric.buildActivity(OptimizeViewActivity.class, screen).setup().get();
+            TextView figure = optimize.findViewById(R.id.memory_text);
+            for (int i = 0; i < 100 && !"25%".contentEquals(figure.getText()); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(KillRecorder.killed.toString(), KillRecorder.killed.contains("com.example.busy"));
+            assertEquals("25%", figure.getText().toString());  // 15% free before, 40% after
 
-        Robolectric.buildActivity(DefragActivity.class, screen).setup();
-        for (int i = 0; i < 100 && !KillRecorder.killed.contains("com.example.busy"); i++) {
+            optimize.findViewById(R.id.auto_optimize_setting).performClick();
+            assertEquals("auto_optimize", LauncherPrefs.INSTANCE.getHIGH_MEMORY_ACTION_TYPE().getValue(app));
+            assertEquals(WorkInfo.State.CANCELLED, workManager.getWorkInfoById(request.getId()).get().getState());
+        } finally {
+            background.shutdown();
+        }
+    }
+
+    /** WorkManager as the application would set it up, running its workers on the given executor. */
+    private WorkManagerImpl installWorkManager(Executor executor) {
+        Configuration config = new Configuration.Builder().setExecutor(executor).setTaskExecutor(Runnable::run).build();
+        workManager = new WorkManagerImpl(RuntimeEnvironment.getApplication(), config,
+                new WorkManagerTaskExecutor(Runnable::run), true);
+        WorkManagerImpl.setDelegate(workManager);
+        return workManager;
+    }
+
+    private WorkManagerImpl workManager;
+
+    @After
+    public void dropWorkManager() {
+        WorkManagerImpl.setDelegate(null);
+        workManager.getWorkDatabase().close();
+    }
+
+    /** The device's own launcher stays the default home. */
+    private static void anotherDefaultHome(Application app) {
+        ResolveInfo stock = new ResolveInfo();
+        stock.activityInfo = new ActivityInfo();
+        stock.activityInfo.packageName = "com.android.launcher3";
+        stock.activityInfo.name = "com.android.launcher3.Launcher";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), stock);
+    }
+
+    @Test
+    public void autoOptimizeWhileNotDefaultHomeOpensTheSuggestion() {
+        Application app = RuntimeEnvironment.getApplication();
+        installWorkManager(Runnable::run);
+        anotherDefaultHome(app);
+        OptimizeViewActivity optimize = Robolectric.buildActivity(OptimizeViewActivity.class).setup().get();
+        optimize.findViewById(R.id.auto_optimize_setting).performClick();
+        assertEquals(DefaultSuggestionForAutoOptimizeActivity.class.getName(),
+                shadowOf(optimize).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("notification", LauncherPrefs.INSTANCE.getHIGH_MEMORY_ACTION_TYPE().getValue(app));
+        assertTrue(optimize.isFinishing());
+    }
+
+    @Test
+    public void fifthCloseWhileNotDefaultHomeOpensTheInterstitial() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        installWorkManager(Runnable::run);
+        anotherDefaultHome(app);
+        LauncherPrefsKeys.lastRemoteConfigurationContent.setValue(app, "{\"permission\":{\"interstitialAdAfterOptimize\":true}}");
+        LauncherPrefs.INSTANCE.getINTERSTITIAL_AD_CHALLENGE_COUNT().setValue(app, 4);
+        OptimizeViewActivity optimize = Robolectric.buildActivity(OptimizeViewActivity.class).setup().get();
+        // The close button works once the optimizer is done.
+        for (int i = 0; i < 100 && !optimize.isFinishing(); i++) {
+            optimize.findViewById(R.id.button_optimize_close).performClick();
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(KillRecorder.killed.toString(), KillRecorder.killed.contains("com.example.busy"));
+        assertEquals(InterstitialAdActivity.class.getName(),
+                shadowOf(optimize).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(5, (int) LauncherPrefs.INSTANCE.getINTERSTITIAL_AD_CHALLENGE_COUNT().getValue(app));
     }
 
     @Test
     public void memoryBadgeWorkerCancelsItsWork() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
-        WorkManagerImpl workManager = new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(Runnable::run), true);
-        WorkManagerImpl.setDelegate(workManager);
-        try {
-            PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(MemoryBadgeWorker.class, 1, TimeUnit.HOURS)
-                    .addTag(MemoryBadgeWorker.WORKER_TAG).build();
-            workManager.enqueueUniquePeriodicWork("memory_badge", ExistingPeriodicWorkPolicy.KEEP, request);
-            // Its time has come: WorkManager starts it (as its scheduler would).
-            workManager.startWork(request.getStringId());
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(WorkInfo.State.CANCELLED,
-                    workManager.getWorkInfosByTag(MemoryBadgeWorker.WORKER_TAG).get().get(0).getState());
-        } finally {
-            WorkManagerImpl.setDelegate(null);
-        }
+        WorkManagerImpl workManager = installWorkManager(Runnable::run);
+        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(MemoryBadgeWorker.class, 1, TimeUnit.HOURS)
+                .addTag(MemoryBadgeWorker.WORKER_TAG).build();
+        workManager.enqueueUniquePeriodicWork("memory_badge", ExistingPeriodicWorkPolicy.KEEP, request);
+        // Its time has come: WorkManager starts it (as its scheduler would).
+        workManager.startWork(request.getStringId());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WorkInfo.State.CANCELLED,
+                workManager.getWorkInfosByTag(MemoryBadgeWorker.WORKER_TAG).get().get(0).getState());
     }
 }

@@ -8,14 +8,15 @@ import android.graphics.BitmapFactory
 import android.os.Build
 import android.view.View
 import android.widget.RemoteViews
-import com.quabevik.aqua.launcher.app.AppPreferences
+import app.notification.channel.DefaultChannelSpec
+import app.quasalio.UltTracker
+import com.quabevik.aqua.launcher.app.LauncherPrefs
 import com.quabevik.aqua.launcher.buzzhome.R
+import jp.co.weltalin.android.kisekae.notification.optimize.worker.OptimizeNotificationWorker
 import jp.co.weltalin.android.kisekae.optimize.MemoryAnalyzer
 import jp.co.weltalin.android.saloon.notification.NotificationId
 import jp.co.weltalin.android.ult.UltConst
-import notifications.ChannelOptions
 import notifications.NotificationFactory
-import tracking.UltTracker
 
 /**
  * Posts only for status levels 3 and 4. A null analysis or any other level posts nothing, sends no
@@ -23,7 +24,7 @@ import tracking.UltTracker
  */
 internal suspend fun invokeNotification(
     analyzer: MemoryAnalyzer,
-    service: OptimizeNotificationService,
+    service: OptimizeNotificationWorker,
 ) = analyzer.analyze()?.let { memoryStatus ->
     if (memoryStatus.level != 3 && memoryStatus.level != 4) {
         return@let
@@ -32,7 +33,7 @@ internal suspend fun invokeNotification(
     service.context.apply {
         val builder = NotificationFactory.createBuilder(
             this,
-            ChannelOptions(),
+            DefaultChannelSpec(0),
         )
         NotificationFactory.applyDefaults(this, builder)
         builder.setTicker(getString(R.string.optimize_notification_title))
@@ -95,7 +96,7 @@ internal suspend fun invokeNotification(
         val nm = getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
         nm?.notify(notificationId.id, notification)
         // Stored after notify, as a new timestamp separate from the when value.
-        AppPreferences.lastOptimizeNotificationTime.setValue(this, System.currentTimeMillis())
+        LauncherPrefs.lastOptimizeNotificationTime.setValue(this, System.currentTimeMillis())
         UltTracker.sendEvent(service.context, UltConst.PageType.HOMESCREEN, UltConst.EventName.NOTIFY_OPTIMIZE,
             UltConst.Key.IMPS, UltConst.Slk.OK.value
         )
