@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.work.Configuration;
@@ -22,6 +23,7 @@ import androidx.work.WorkInfo;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
@@ -118,6 +120,10 @@ public class MemoryOptimizeTest {
             }
             assertTrue(KillRecorder.killed.toString(), KillRecorder.killed.contains("com.example.busy"));
             assertEquals("25%", figure.getText().toString());  // 15% free before, 40% after
+            // The circle's animations run out and give way to the splash.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals(View.GONE, optimize.findViewById(R.id.circle_optimize).getVisibility());
+            assertEquals(View.VISIBLE, optimize.findViewById(R.id.lottie_optimize_splash).getVisibility());
 
             optimize.findViewById(R.id.auto_optimize_setting).performClick();
             assertEquals("auto_optimize", LauncherPrefs.INSTANCE.getHIGH_MEMORY_ACTION_TYPE().getValue(app));
