@@ -363,7 +363,9 @@ public abstract class LauncherApplication extends Application {
         new com.quabevik.appwidget.TaggedRunnable(this, 22).run();
         registerActivityLifecycleCallbacks(new LauncherActivityLifecycleCallbacks(this));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+            // An activity counts as current from its creation (a screen that builds its views in
+            // onCreate asks for it there) until another one is created or resumed.
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { currentActivity = activity; }
             @Override public void onActivityStarted(Activity activity) { }
             @Override public void onActivityResumed(Activity activity) { currentActivity = activity; }
             @Override public void onActivityPaused(Activity activity) { }
@@ -415,7 +417,7 @@ public abstract class LauncherApplication extends Application {
         return homeActivity == null ? null : homeActivity.workspaceView;
     }
 
-    /** The activity in front, or null when none is resumed. */
+    /** The activity in front (the one created or resumed last), or null when it was destroyed. */
     public Activity getCurrentActivity() {
         return currentActivity;
     }

@@ -1,8 +1,16 @@
 package com.quabevik.aqua.launcher.app.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -16,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.settings.row.TitleSummaryItem;
+import app.wallpaper.LiveWallpaperController;
+import jp.co.weltalin.android.kisekae.livewallpaper.LiveWallpaperService;
+import jp.co.weltalin.android.kisekae.livewallpaper.LiveWallpaperSettingActivity;
 
 /** Job 39: a tap on a row of the main settings list opens that row's screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +39,43 @@ public class SettingsMainTest {
         assertEquals(GestureSettingsActivity.class.getName(), clickRow(activity, R.string.gestures_settings_title));
         assertEquals(NotificationSettingsActivity.class.getName(), clickRow(activity, R.string.notification_settings_title));
         assertEquals(AboutSettingsActivity.class.getName(), clickRow(activity, R.string.settings_title_buzzlauncher_info));
+    }
+
+    /**
+     * Job 31: on the first settings screen after start, the live wallpaper row opens its screen; its
+     * switch asks the system to set the launcher's live wallpaper, and the set wallpaper reads as on.
+     */
+    @Test
+    public void liveWallpaperRowTurnsTheLiveWallpaperOn() throws Exception {
+        android.content.Context any = org.robolectric.RuntimeEnvironment.getApplication();
+        ResolveInfo home = new ResolveInfo();  // this launcher is the default home
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = any.getPackageName();
+        home.activityInfo.name = "com.quabevik.aqua.launcher.buzzhome.LauncherActivity";
+        shadowOf(any.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        shadowOf(any.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_LIVE_WALLPAPER, true);
+
+        SettingsMainActivity main = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
+        assertEquals(LiveWallpaperSettingActivity.class.getName(), clickRow(main, R.string.setting_live_wallpaper_menu_title));
+        Intent open = new Intent(main, LiveWallpaperSettingActivity.class);
+        assertTrue("declared", main.getPackageManager().queryIntentActivities(open, 0).size() == 1);
+        LiveWallpaperSettingActivity screen = Robolectric.buildActivity(LiveWallpaperSettingActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.settingSwitch.isEnabled());
+
+        screen.findViewById(R.id.view_live_wallpaper_switch_touch).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.getAction());
+        ComponentName service = picker.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
+        assertEquals(LiveWallpaperService.class.getName(), service.getClassName());
+        // the system's picker sets it (it holds this permission) and answers OK
+        shadowOf(screen.getApplication()).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
+        WallpaperManager.class.getMethod("setWallpaperComponent", ComponentName.class)
+                .invoke(WallpaperManager.getInstance(screen), service);
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, null);
+        assertTrue(screen.settingSwitch.isChecked());
+        assertTrue(new LiveWallpaperController().isEnabled(screen));
     }
 
     private static String clickRow(SettingsMainActivity activity, int titleRes) {
