@@ -173,9 +173,9 @@ public class YJLoginManager {
         IdToken storedToken = AccountStore.getInstance().getIdToken(appContext);
         long currentTimeSeconds = DataUtils.currentTimeSeconds();
 
-        // Counts as logged in only when an ID token is stored and isExpired, given the current time in
-        // seconds, returns false.
-        if (storedToken != null && !isExpired(appContext, currentTimeSeconds)) {
+        // Counts as logged in only when an ID token is stored and its expiry (seconds) is not before
+        // the current time in seconds.
+        if (storedToken != null && storedToken.expiration >= currentTimeSeconds) {
             return true;
         }
         return false;

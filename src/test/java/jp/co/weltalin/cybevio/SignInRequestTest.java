@@ -10,9 +10,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import java.time.Duration;
@@ -22,11 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import account.store.AccountStore;
 import jp.co.weltalin.android.customlog.R;
 import jp.co.weltalin.cybevio.sdk.SharedDataService;
 import jp.co.weltalin.cybevio.sso.SelectAccountLoginActivity;
+import jp.co.weltalin.cybevio.sso.browsersync.BrowserSyncActivity;
+import jp.co.weltalin.cybevio.sso.deeplink.DeepLinkLoginActivity;
 
 /** Job 49: login start sends the authorization request; a redirect with a foreign state is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +68,45 @@ public class SignInRequestTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertNotEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    /**
+     * Job 49 (browser sync): the browser's return with the configured scheme resolves to the browser-sync
+     * screen, reaches the instance that made the nonce and ends it; a return with another nonce is refused.
+     */
+    @Test
+    public void browserSyncReturnReachesItsScreenAndForeignNonceIsRefused() throws Exception {
+        AccountStore.instance = null;
+        Context app = RuntimeEnvironment.getApplication();
+        String scheme = Uri.parse(app.getString(com.quabevik.aqua.launcher.buzzhome.R.string.login_redirect_url)).getScheme();
+        YJLoginManager.getInstance().init(app, "client-1", scheme + ":/");
+        String claims = "{\"yid\":\"yid-1\",\"exp\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+        AccountStore.getInstance().saveLoginYid(app, "yid-1");
+        AccountStore.getInstance().saveIdTokenString(app, "yid-1",
+                "h." + Base64.encodeToString(claims.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".s");
+        CookieManager.getInstance().setCookie("https://weltalin.co.jp", "_n=signed-in");
+        ResolveInfo browser = new ResolveInfo();  // a browser with Custom Tabs
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com")), browser);
+        ComponentName tabs = new ComponentName("com.example.browser", "com.example.browser.TabsService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(tabs);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(tabs,
+                new android.content.IntentFilter("android.support.customtabs.action.CustomTabsService"));
+        assertEquals(DeepLinkLoginActivity.class.getName(), app.getPackageManager().resolveActivity(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://deeplink")), 0).activityInfo.name);
+
+        for (boolean ownNonce : new boolean[] {true, false}) {
+            ActivityController<BrowserSyncActivity> sync = Robolectric.buildActivity(BrowserSyncActivity.class,
+                    new Intent().putExtra("browsersync_urischeme", scheme + "://browsersync")).setup();
+            Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://browsersync?code=12001&nonce="
+                    + (ownNonce ? sync.get().nonce : "other")));
+            ActivityInfo target = app.getPackageManager().resolveActivity(back, 0).activityInfo;
+            assertEquals(BrowserSyncActivity.class.getName(), target.name);
+            assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, target.launchMode);
+            sync.pause().stop().newIntent(back).restart().resume();
+            assertTrue(sync.get().isFinishing());
+            assertEquals(ownNonce ? "すでにブラウザーでログイン中です" : "不正な操作が行われました", ShadowToast.getTextOfLatestToast());
+        }
     }
 }

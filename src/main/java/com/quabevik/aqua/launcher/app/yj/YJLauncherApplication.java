@@ -7,12 +7,14 @@ import com.quabevik.aqua.launcher.app.controller.ControllerLoader;
 import com.quabevik.aqua.launcher.app.global.GlobalLauncherApplication;
 import com.quabevik.common.analytics.UserEventTrackingHelper;
 import com.facebook.FacebookSdk;
+import com.quabevik.aqua.launcher.yjcore.R;
 
 import jp.co.weltalin.android.saloon.defrag.MemoryAdManager;
 import jp.co.weltalin.android.saloon.defrag.MemoryNotificationManager;
 import jp.co.weltalin.android.saloon.defrag.MemoryPrefs;
 import jp.co.weltalin.android.saloon.defrag.MemorySettings;
 import jp.co.weltalin.android.saloon.provider.AssistSearchProvider;
+import jp.co.weltalin.cybevio.YJLoginManager;
 
 public abstract class YJLauncherApplication extends GlobalLauncherApplication {
 
@@ -33,6 +35,8 @@ public abstract class YJLauncherApplication extends GlobalLauncherApplication {
         registerMemoryAdConfigCallback();
 
         FacebookSdk.sdkInitialize(getApplicationContext());
+        // The login SDK: its client id and redirect URL are settings (res/values/login.xml).
+        YJLoginManager.getInstance().init(this, getString(R.string.login_client_id), getString(R.string.login_redirect_url));
 
         // Migrate old defrag settings into the new prefs
         Context context = getApplicationContext();

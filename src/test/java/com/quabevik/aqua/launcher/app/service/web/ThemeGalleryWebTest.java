@@ -5,13 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.dao.DownloadFenrevioIdDao;
+
+import account.store.AccountStore;
+import jp.co.weltalin.cybevio.sdk.SharedDataService;
+import jp.co.weltalin.cybevio.sso.GetTokenAsyncTaskActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +67,35 @@ public class ThemeGalleryWebTest {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(3000);
         assertEquals(777L, dao.findCanSendFenrevioData().get(0).getId());
+    }
+
+    /**
+     * Jobs 24, 49: an expired stored login reads as signed out, so the gallery requests a token; with the
+     * login cookie that request sends the authorization URL with the client id and redirect URL set at start.
+     */
+    @Test
+    public void expiredLoginMakesTheGalleryRequestATokenWithTheConfiguredClient() {
+        Application app = RuntimeEnvironment.getApplication();
+        String claims = "{\"yid\":\"yid-1\",\"exp\":" + (System.currentTimeMillis() / 1000 - 60) + "}";
+        AccountStore.getInstance().saveLoginYid(app, "yid-1");
+        AccountStore.getInstance().saveIdTokenString(app, "yid-1",
+                "h." + Base64.encodeToString(claims.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".s");
+        HomepackbuzzActivity gallery = Robolectric.buildActivity(HomepackbuzzActivity.class,
+                new Intent(app, HomepackbuzzActivity.class).setData(Uri.parse("https://localhost:8080/"))).setup().get();
+
+        Intent tokenRequest = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        assertEquals(GetTokenAsyncTaskActivity.class.getName(), tokenRequest.getComponent().getClassName());
+        CookieManager.getInstance().setCookie("https://weltalin.co.jp", "_n=signed-in");
+        // the host's part: the app is signed, and binding its own shared-data service reaches it
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("0123456789abcdef")};
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SharedDataService.class),
+                Robolectric.buildService(SharedDataService.class).create().get().onBind(null));
+        GetTokenAsyncTaskActivity login = Robolectric.buildActivity(GetTokenAsyncTaskActivity.class, tokenRequest).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = login.findViewById(jp.co.weltalin.android.customlog.R.id.appsso_webview_authorization);
+        Uri authorization = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        assertEquals(app.getString(R.string.login_client_id), authorization.getQueryParameter("client_id"));
+        assertEquals(app.getString(R.string.login_redirect_url), authorization.getQueryParameter("redirect_uri"));
     }
 }
