@@ -133,7 +133,7 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
             widgetData = WidgetMetaData(uri)
         widgetData!!.name = configData?.name
 
-        val storage = AppWidgetHelper.getInstance(this).repository
+        val storage = AppWidgetHelper.getInstance(this).getRepository()
         var fos: FileOutputStream? = null
         try {
             val file = storage.getConfigFile(uri)

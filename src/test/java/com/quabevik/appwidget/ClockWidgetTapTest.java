@@ -1,24 +1,35 @@
 package com.quabevik.appwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.quabevik.aqua.launcher.buzzhome.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 32: a tap on a clock widget with no config bound to it opens the widget editor for that widget. */
+/**
+ * Job 32: a tap on a clock widget with no config bound to it opens the widget editor for that widget;
+ * a clock made there and saved, then applied, is what the placed widget shows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ClockWidgetTapTest {
 
     @Test
-    public void tappingAnUnconfiguredClockOpensItsEditor() {
+    public void unconfiguredClockOpensTheEditorWhoseSavedClockItShows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // A fresh process: the widget singletons of earlier tests hold those tests' application.
         AppWidgetHelper.instance = null;
@@ -29,5 +40,46 @@ public class ClockWidgetTapTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(AppWidgetConfigureActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(7, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+
+        // the editor: its own-widgets tab, "create new"
+        AppWidgetConfigureActivity editor = Robolectric.buildActivity(AppWidgetConfigureActivity.class, started).setup().get();
+        idle();
+        ((com.quabevik.common.ui.view.ViewPagerIndicator) editor.findViewById(R.id.pager_indicator)).getTabView(3).performClick();
+        idle();
+        editor.findViewById(R.id.button_create_new).performClick();
+        idle();
+        EditFragment edit = (EditFragment) editor.getSupportFragmentManager().findFragmentByTag(EditFragment.class.getName());
+        // name the new clock, leave the editor and save it
+        edit.getView().findViewById(R.id.titleText).performClick();
+        app.dialog.AlertController2 rename = (app.dialog.AlertController2) ShadowDialog.getLatestDialog();
+        ((com.quabevik.common.ui.view.ClearableEditText) rename.findViewById(R.id.textEdit)).getEditTextView().setText("Morning clock");
+        rename.positiveButton.performClick();
+        idle();
+        editor.onBackPressed();
+        ((app.dialog.AlertController2) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+        idle();
+
+        // back in the list: apply the saved clock to the tapped widget
+        View row = (View) find(editor.getWindow().getDecorView(), "Morning clock").getParent();
+        row.findViewById(R.id.apply_button).performClick();
+        ((app.dialog.AlertController2) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+        idle();
+        BuzzHomeAppWidgetManager.WidgetHolder placed = AppWidgetViewManager.getInstance(app).widgetViews.get(7);
+        assertEquals("Morning clock", placed.widgetData.getName());
+        assertSame("the placed widget shows the saved clock's drawing", placed.bitmap,
+                ((android.graphics.drawable.BitmapDrawable) placed.imageView.getDrawable()).getBitmap());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); }
     }
 }
