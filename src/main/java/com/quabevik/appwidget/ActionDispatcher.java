@@ -334,9 +334,10 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
             return;
         }
         // Any adapter other than ItemCheckAdapter is assumed to be a ShortcutChooserAdapter. A
-        // null adapter or a missing listener makes the click do nothing.
+        // null adapter or a missing listener makes the click do nothing. The position is the
+        // shown entry's (getItem), not one in the adapter's checked list.
         if (baseAdapter instanceof ItemCheckAdapter) {
-            AbsItem absItem = ((ItemCheckAdapter) baseAdapter).items.get(position).value;
+            AbsItem absItem = ((ItemCheckAdapter) baseAdapter).getItem(position).value;
             AddFloatingAppPopupView.OnItemSelectedListener onItemSelectedListener = addFloatingAppPopupView.onItemSelectedListener;
             if (onItemSelectedListener == null) {
                 return;
@@ -345,7 +346,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
             return;
         }
         ShortcutChooserAdapter shortcutChooserAdapter = (ShortcutChooserAdapter) baseAdapter;
-        shortcutChooserAdapter.handleChoice(shortcutChooserAdapter.items.get(position).value, new CallbackDispatcher(addFloatingAppPopupView, 14));
+        shortcutChooserAdapter.handleChoice(shortcutChooserAdapter.getItem(position).value, new CallbackDispatcher(addFloatingAppPopupView, 14));
     }
 
     @Override

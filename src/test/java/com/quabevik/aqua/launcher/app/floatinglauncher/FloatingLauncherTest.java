@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.view.WindowManager;
 import android.widget.ListView;
 
@@ -17,8 +20,11 @@ import java.util.List;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
+import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.settings.FloatingLauncherSettingsActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
+import com.quabevik.aqua.launcher.model.FloatingLauncherApps;
+import com.quabevik.aqua.launcher.model.ShortcutItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +38,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Job 60: with overlay permission granted, turning on "show always" in the floating launcher
- * settings starts FloatingService, which goes foreground and adds the floating view over other apps.
+ * settings starts FloatingService, which goes foreground and adds the floating view over other apps;
+ * a tap on it opens the panel, whose decoration item opens the theme screen and whose add button
+ * adds a picked app to the floating apps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
@@ -44,6 +52,11 @@ public class FloatingLauncherTest {
         FloatingSettingsKeys.FLOATING_ENABLED.setValue(app, true);
         ShadowSettings.setCanDrawOverlays(true);
 
+        android.content.ComponentName mail = new android.content.ComponentName("com.example.mail", "com.example.mail.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
+        android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, launcher);
         FloatingLauncherSettingsActivity settings = Robolectric.buildActivity(FloatingLauncherSettingsActivity.class).setup().get();
         ListView list = settings.getListView();
         shadowOf(list).populateItems();
@@ -63,5 +76,62 @@ public class FloatingLauncherTest {
         }
         assertTrue(wm.getViews().contains(anchor));
         assertEquals(View.VISIBLE, anchor.getVisibility());
+
+        // a tap on the anchor opens the panel
+        long t = android.os.SystemClock.uptimeMillis();
+        anchor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        anchor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        FloatingFullView panel = ((AbsFloatingViewController) service.floatingController).floatingFullView;
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(FloatingFullView.STATE.EXPANDED, panel.getCurrentState());
+
+        // its decoration item opens the theme screen, whose tabs show
+        ViewGroup ring = panel.getRotatingView().getIconCircleContainer();
+        ViewGroup titles = panel.getRotatingView().getTitleCircleConatiner();
+        for (int i = 0; i < titles.getChildCount(); i++) {
+            if (app.getString(R.string.floating_predefined_item_floating_decoration).contentEquals(((TextView) titles.getChildAt(i)).getText())) {
+                ring.getChildAt(i).performClick();
+            }
+        }
+        Intent themes = shadowOf(app).getNextStartedActivity();
+        assertEquals(FloatingThemeActivity.class.getName(), themes.getComponent().getClassName());
+        FloatingThemeActivity themeScreen = Robolectric.buildActivity(FloatingThemeActivity.class, themes).setup().get();
+        idle();
+        com.quabevik.common.ui.view.ViewPagerIndicator tabs = themeScreen.findViewById(R.id.main_indicator);
+        assertEquals(2, tabs.getTitleCount());
+        assertEquals(View.INVISIBLE, tabs.getTabView(1).findViewById(R.id.separator_line).getVisibility());
+
+        // its add button opens the app picker; the picked app joins the floating apps, saved
+        ring.findViewWithTag("ADD").performClick();
+        FloatingAddShortcutResultActivity adder = Robolectric.buildActivity(FloatingAddShortcutResultActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        ((View) find(adder.getWindow().getDecorView(), "com.example.mail.Main").getParent()).performClick();
+        adder.findViewById(R.id.confirm).performClick();
+        idle();
+        boolean added = false;
+        FloatingLauncherApps apps = LauncherApplication.getInstance().getFloatingLauncherController().getFloatingApps();
+        for (int i = 0; i < apps.getChildCount(); i++) {
+            ShortcutItem item = (ShortcutItem) apps.getChildAt(i);
+            added |= item.getId() > 0 && item.isApplication() && mail.equals(item.getApplicationData().getComponentName());
+        }
+        assertTrue("the picked app is a saved floating app", added);
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }
