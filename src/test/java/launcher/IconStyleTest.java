@@ -2,6 +2,7 @@ package launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -42,14 +43,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 13: aqua://launcher/settings/icon-style opens the icon style screen on the home screen; picking a downloaded
- * style there stores it, and the next home screen draws its icons through that style.
+ * Job 13: aqua://launcher/settings/icon-style opens the icon style screen on the home screen (once, however often
+ * it is asked for); tapping a downloaded style there redraws the running home's icons in it, and Apply stores it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IconStyleTest {
 
     @Test
-    public void pickedStyleFramesIcons() throws Exception {
+    public void chosenStyleRedrawsHomeAndApplyStoresIt() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(app, true);
         // A style already downloaded (the server can't be reached here): filesDir/icon_style/<id>/icon-style.json.
@@ -61,25 +62,24 @@ public class IconStyleTest {
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
         LauncherActivity activity = controller.get();
         waitFor(() -> activity.isDesktopLoaded() && LauncherApplication.getInstance().getAllApps() != null);
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/settings/icon-style")));
+        for (int i = 0; i < 2; i++) controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/settings/icon-style")));
         waitFor(() -> frame(activity) != null && frame(activity).getSyncTask() != null);
         // Its list first syncs with the server, which fails here (the code's own path: logged, the list stays
         // loading); the same task's local load (the branch taken without a refresh) lists the downloaded styles.
         frame(activity).getSyncTask().loadIconStyles();
         RecyclerView list = activity.findViewById(R.id.style_icon_gallery);
         waitFor(() -> list.getAdapter() != null);
-        IconStyleAdapter adapter = (IconStyleAdapter) list.getAdapter();
-        int position = adapter.getItems().indexOf(new IconStyleItem("frame1", app, () -> kotlin.Unit.INSTANCE));
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        holder.itemView.performClick();
-        String stored = LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(app);
-        assertEquals("iconstyle:/frame1", stored);
+        int position = ((IconStyleAdapter) list.getAdapter()).getItems().indexOf(new IconStyleItem("frame1", app, () -> kotlin.Unit.INSTANCE));
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        assertNull(findStyled(activity.workspaceView));
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        waitFor(() -> findStyled(activity.workspaceView) != null);
 
-        LauncherActivity next = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor(next::isDesktopLoaded);
-        IconStyleDrawable icon = findStyled(next.workspaceView);
-        assertEquals(stored, icon.source);
+        IconStyleDrawable icon = findStyled(activity.workspaceView);
+        assertEquals("iconstyle:/frame1", icon.source);
+        frame(activity).getView().findViewById(R.id.apply_button).performClick();
+        assertEquals("iconstyle:/frame1", LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(app));
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> "IconStylePageView".equals(f.getTag())).count());
         icon.setBounds(0, 0, 96, 96); // sized as its view lays it out: the load starts
         waitFor(() -> icon.bitmap != null);
         assertNotNull("the icon loader drew the icon in the style", icon.bitmap);

@@ -1,6 +1,8 @@
 package launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -40,8 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 29: aqua://launcher/home/decoration opens the home editor; its wallpaper entry opens the gallery, whose
- * "add images" picks a MediaStore photo; tapping the imported image and applying makes it the current panel's
- * stored background.
+ * "add images" opens the image picker (its Cancel closes just the picker) and picks a MediaStore photo; tapping the
+ * imported image and applying makes it the current panel's stored background.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperFromHomeTest {
@@ -67,19 +69,20 @@ public class WallpaperFromHomeTest {
 
         GalleryWallpaperFragment gallery = activity.getWallpaperView().getGalleryFragment();
         RecyclerView list = gallery.getRecyclerView();
-        bound(list, 0).findViewById(R.id.add_button).performClick();
-        gallery.getAddMenuPopup().getPopupWindow().getContentView().findViewById(R.id.action_images).performClick();
-        Intent ask = shadowOf(activity).getNextStartedActivity();
-        Robolectric.buildActivity(PermissionActivity.class, ask).create();
+        ImagePickerFragment picker = openPicker(activity, gallery);
+        // Cancel closes the picker, not the home screen.
+        picker.getView().findViewById(R.id.cancel_chooser).performClick();
         settle();
+        assertNull(gallery.getChildFragmentManager().findFragmentByTag("IMAGE_PICKER"));
+        assertFalse(activity.isFinishing());
 
-        ImagePickerFragment picker = (ImagePickerFragment) gallery.getChildFragmentManager().findFragmentByTag("IMAGE_PICKER");
+        picker = openPicker(activity, gallery);
         RecyclerView photos = picker.getView().findViewById(R.id.gallery_list);
-        bound(photos, 0).findViewById(R.id.thumbnail).performClick();
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail).performClick();
         picker.getView().findViewById(R.id.commit_chooser).performClick();
-        waitFor(() -> list.getAdapter().getItemViewType(1) == 1);  // the folder's image row in place of its empty row
+        waitFor(() -> list.getAdapter().getItemViewType(1) == 1 && list.findViewHolderForAdapterPosition(1) != null);  // the folder's image row in place of its empty row
 
-        View image = bound(bound(list, 1).findViewById(R.id.container_thumbnail), 0);
+        View image = ((RecyclerView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.container_thumbnail)).getChildAt(0);
         image.performClick();
         activity.getWallpaperView().findViewById(R.id.button_apply).performClick();
 
@@ -90,7 +93,7 @@ public class WallpaperFromHomeTest {
 
     /** The device's photo library: one photo, in the columns the gallery list and the import read. */
     public static class MediaProvider extends ContentProvider {
-        static String photo;
+        public static String photo;
 
         @Override public boolean onCreate() { return true; }
 
@@ -117,15 +120,13 @@ public class WallpaperFromHomeTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** The row at [position] as the list's adapter creates and binds it (the footer frame is too small to lay it out). */
-    @SuppressWarnings("unchecked")
-    private static View bound(View list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = ((RecyclerView) list).getAdapter();
-        // the placeholder row layout has no layoutManager attribute (its res has no RecyclerView attrs)
-        if (((RecyclerView) list).getLayoutManager() == null) ((RecyclerView) list).setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(list.getContext(), 3));
-        RecyclerView.ViewHolder holder = adapter.createViewHolder((RecyclerView) list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
+    /** The gallery header's add button, its "add images" entry and the permission asked: the image picker. */
+    private static ImagePickerFragment openPicker(LauncherActivity activity, GalleryWallpaperFragment gallery) throws InterruptedException {
+        gallery.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.add_button).performClick();
+        gallery.getAddMenuPopup().getPopupWindow().getContentView().findViewById(R.id.action_images).performClick();
+        Robolectric.buildActivity(PermissionActivity.class, shadowOf(activity).getNextStartedActivity()).create();
+        settle();
+        return (ImagePickerFragment) gallery.getChildFragmentManager().findFragmentByTag("IMAGE_PICKER");
     }
 
     /** Loads and imports run on worker threads and bind on the main thread. */

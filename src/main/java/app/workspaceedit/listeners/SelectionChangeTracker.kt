@@ -31,7 +31,8 @@ class SelectionChangeTracker(private val kind : Int) : ChangeTracker<Any?> {
     fun notifyIfChanged(notifyBlock: (Any?) -> Unit) {
         when (kind) {
             0 -> {
-                if (hasChanged()) (oldValue as StyleSelection?)?.let { notifyBlock.invoke(it) }
+                // The chosen style is the one handed on (Apply stores it).
+                if (hasChanged()) (newValue as StyleSelection?)?.let { notifyBlock.invoke(it) }
             }
             else -> {
                 // Passes the old effect even when it is null.

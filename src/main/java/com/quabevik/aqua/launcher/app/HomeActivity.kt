@@ -36,7 +36,9 @@ import com.quabevik.aqua.launcher.app.view.DesktopMultiPanelBgView
 import com.quabevik.aqua.launcher.app.view.DesktopView
 import com.quabevik.aqua.launcher.app.view.TouchEffectView
 import com.quabevik.aqua.launcher.app.view.WorkspaceView
+import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsLoadListener
 import com.quabevik.aqua.launcher.app.view.appdrawer.AppDrawerRootView
+import com.quabevik.aqua.launcher.app.view.appdrawer.AppDrawerViewModel
 import com.quabevik.aqua.launcher.app.wallpaper.DrawerController
 import com.quabevik.aqua.launcher.buzzhome.R
 import jp.co.weltalin.android.saloon.ui.FloatingHelpViewController
@@ -120,7 +122,7 @@ import jp.co.weltalin.android.saloon.ybrowser.YBrowserVoiceSearch
 open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         FloatingLauncherController.QuickAccessLauncher, SearchBarListener,
         com.quabevik.aqua.launcher.app.wallpaper.WallpaperSection, com.quabevik.aqua.launcher.app.wallpaper.ImageSelectionListener,
-        com.quabevik.aqua.launcher.view.FenreVioPanelCallbacks {
+        com.quabevik.aqua.launcher.view.FenreVioPanelCallbacks, com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleChangeListener {
 
     companion object {
         const val ANIMATION_DELAY_MILLIS = 300L
@@ -333,6 +335,9 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
 
     /** Gives the touch effect view the touch effect chosen in the settings. */
     private val touchEffectListener = HomeActivityListener2(this)
+
+    /** The app drawer's apps for its search and sorted lists (job 9). */
+    val drawerViewModel: AppDrawerViewModel by lazy { androidx.lifecycle.ViewModelProvider(this)[AppDrawerViewModel::class.java] }
 
     /** Gives the shown display options the display toggles the workspace editor stores (status bar, indicator, dock, ...). */
     @Suppress("UNCHECKED_CAST")
@@ -549,8 +554,17 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
                 it.addDropTarget(workspaceView.dockView)
                 workspaceView.desktopView.setDragController(it)
                 workspaceView.dockView.setDragController(it)
+                // Job 9: an app long-pressed in the drawer is dragged over the same layer onto the desktop or dock.
+                appDrawerRootView?.setDragController(it)
             }
         }
+        // Job 9, the app drawer: a tapped app starts (as a search result does), and its search lists
+        // the apps of the drawer's view model, filled when the apps are loaded (loadAllApps).
+        appDrawerRootView?.setItemClickListener { onClick(it) }
+        appDrawerRootView?.setAppSearchLaunchingCallback(AppDrawerActionListener(this))
+        appDrawerRootView?.setAppDrawerViewModel(drawerViewModel.also { model ->
+            allAppsManager?.let { model.allAppsManager = it; it.listeners.listeners.add(AllAppsLoadListener(model)) }
+        })
         PrefsHelper.addOnPrefsChangeListener(this, listOf(LauncherPrefsKeys.TOUCH_EFFECT_TYPE), touchEffectListener)
         if (LauncherPrefsKeys.ReferrerPrefs.IS_APPLIED_REFERRER.getValue(this) != true) {
             @Suppress("UNCHECKED_CAST")
@@ -1059,8 +1073,13 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
                 LauncherApplication.requireInstance().setAllApps(allApps)
                 val manager = packageUpdateManager ?: return
                 appDrawerRootView?.bindAppData(allApps, manager.hiddenAllApps, manager.favoriteApps, allAppsManager)
+                // The drawer's Favorites tab shows the loaded favorites.
+                appDrawerRootView?.convertFavoriteShortcuts(manager.favoriteApps)
                 manager.allApps = allApps
+                drawerViewModel.allApps = allApps
+                drawerViewModel.hiddenAllApps = manager.hiddenAllApps
                 allAppsManager?.allAppsLoadProgressManager?.onLoadComplete()
+                allAppsManager?.listeners?.onChanged()
                 allAppsManager?.state = AllAppsManager.AllAppsState.Idle
             }
         }).loadAllApps()
@@ -1151,7 +1170,16 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         showEditorFooter(false)
         val footer = footerEditorView ?: return
         footer.footerEditorView.visibility = View.GONE
-        footer.addView(IconStyleView(this, null))
+        // The style screen made on the first opening is shown again.
+        (0 until footer.childCount).map(footer::getChildAt).firstOrNull { it is IconStyleView }?.let { it.visibility = View.VISIBLE; return }
+        footer.addView(IconStyleView(this, null), ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+    }
+
+    /** A style was chosen (or the choice put back) on the icon style screen: the home's icons are drawn in the stored style. */
+    override fun onStyleChanged(notifyChanged: Boolean, isDefault: Boolean, notifyDefault: Boolean, onComplete: () -> Unit) {
+        val options = workspaceView?.displayOptions ?: return
+        options.setThemeName(LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(this))
+        options.scheduleNotify()
     }
 
     /** The home menu over the blurred home screen; its dismiss clears the blur and the opening flag. */

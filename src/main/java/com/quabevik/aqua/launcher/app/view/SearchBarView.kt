@@ -48,8 +48,12 @@ class SearchBarView: ConstraintLayout {
         // Text Search
         findViewById<View>(R.id.search_text_view)?.let { view ->
             searchTextView = view.apply {
+                // A tap opens the search (the listeners' onDragModeBack: the drawers' search panel);
+                // the edit text takes the search text's place until animateIn puts it back.
                 setOnClickListener {
-                    listener?.onSearchStart()
+                    searchEditText?.apply { alpha = 1f; visibility = View.VISIBLE }
+                    it.visibility = View.INVISIBLE
+                    listener?.onDragModeBack()
                 }
             }
         }
@@ -60,9 +64,10 @@ class SearchBarView: ConstraintLayout {
         }
 
         // Base
+        // The drawers' more menu (the listeners' onViewClick).
         settingButton = findViewById<ImageView>(R.id.setting_button).apply {
             setOnClickListener {
-                listener?.onSettingsClick()
+                listener?.onViewClick(it)
             }
         }
 

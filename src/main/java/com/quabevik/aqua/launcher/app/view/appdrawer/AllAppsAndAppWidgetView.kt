@@ -573,7 +573,10 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
         LauncherPrefsKeys.appDrawerDefaultState.setValue(context, this.currentState?.name)
     }
 
+    /** A tap on an app of the Apps grid or of Favorites goes to [listener]. */
     fun setOnItemClickListener(listener: View.OnClickListener?) {
+        allAppsView?.setItemClickListener(listener)
+        favoriteAppsView?.setItemClickListener(listener)
     }
 
     val searchButton: View?

@@ -1178,10 +1178,9 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         notifyDataChanged();
     }
 
-    /** The sort dialog closed: the pending sort choice is dropped. */
+    /** The sort area dialog closed: back to the sort dialog, which keeps the sort chosen with an area. */
     public final void onPopupDismissed() {
-        selectedSortArea = null;
-        selectedSortBy = null;
+        showSortDialog();
     }
 
     public final void notifyDataChanged() {
@@ -1389,7 +1388,8 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
             return;
         }
         int pageCountFromAdatper = getPageCountFromAdatper();
-        customPageIndicatorViewModel.getIndex().setValue(pageCountFromAdatper);
+        // Posted: a sort relayouts the pages on a worker thread.
+        customPageIndicatorViewModel.getIndex().postValue(pageCountFromAdatper);
     }
 
     @Override
@@ -1608,9 +1608,9 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         builder.setTitle2(R.string.more_menu_sort);
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton(R.string.preservation, new DialogConfirmListener(this, 3));
-        DismissListener dismissListener = new DismissListener(this, 1);
         AlertController2.Builder.AlertParams params = builder.params;
-        params.dismissListener = dismissListener;
+        // Closed (saved, cancelled, or left for the area dialog): the next opening starts from the current sort.
+        params.dismissListener = dialog -> selectedSortArea = null;
         params.customView = listView;
         AlertController2 dialog = builder.create();
         listView.setOnItemClickListener(new SortByItemClickListener(this, dialog, list, adapter));

@@ -170,7 +170,7 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         clearHistoryButton?.setOnClickListener { SearchActivity.confirmClearHistory(context) }
         searchResultList = findViewById(R.id.search_result_list)
         searchResultList!!.layoutManager = GridLayoutManager(context, 5)
-        searchResultList!!.adapter = AppDrawerSearchAdapter(context)
+        searchResultList!!.adapter = AppDrawerSearchAdapter(context).also { it.clickListener = searchResultListener }
 
         suggestList = findViewById(R.id.suggest_search_list)
         recentAppLabel = findViewById(R.id.recent_app_label)

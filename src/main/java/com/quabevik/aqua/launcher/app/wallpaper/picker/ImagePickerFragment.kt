@@ -66,8 +66,9 @@ class ImagePickerFragment : Fragment() {
 
     fun setupView(view: View) {
         val noImageMessage = view.findViewById<TextView>(R.id.no_image_message)
+        // Cancel closes the picker (OK does so after handing on the picked images).
         view.findViewById<View>(R.id.cancel_chooser).setOnClickListener {
-            activity?.finish()
+            parentFragmentManager.popBackStack()
         }
 
         val folderSpinner = view.findViewById<Spinner>(R.id.folder_spinner)

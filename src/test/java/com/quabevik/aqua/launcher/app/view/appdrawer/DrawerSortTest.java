@@ -1,26 +1,120 @@
 package com.quabevik.aqua.launcher.app.view.appdrawer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
+import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
+import com.quabevik.aqua.launcher.buzzhome.R;
+import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.AllApps;
 import com.quabevik.aqua.launcher.model.ApplicationItem;
 import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.model.Panel;
+import com.quabevik.aqua.launcher.model.ShortcutItem;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 9 (app drawer): the saved sort order decides the drawer's list; folders give up their apps.
+ * Job 9 (app drawer), from the home screen's drawer button: a tapped app starts; sorting by frequency
+ * (more menu, sort dialog, area dialog, save) puts it first; the search finds and starts an app; a
+ * dragged app dropped on the move-to-desktop zone is stored on the desktop. The saved sort order
+ * decides the drawer's list; folders give up their apps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerSortTest {
+
+    @Test
+    @Config(application = BuzzHomeApplication.class)
+    public void tappedAppStartsAndSortsFirstByFrequency() throws Exception {
+        LauncherActivity activity = drawer();
+        find(activity.appDrawerRootView, ApplicationItem.class, "Zeta").performClick();
+        assertEquals(new ComponentName("com.example.zeta", "com.example.zeta.Main"), shadowOf(activity).getNextStartedActivity().getComponent());
+
+        activity.findViewById(R.id.setting_button).performClick();
+        idle(10);
+        tapRow(activity.findViewById(R.id.more_menu_list), R.string.more_menu_sort);
+        tapRow(latestList(), R.string.sort_by_app_frequency);
+        tapRow(latestList(), R.string.sort_all_page_items);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        waitFor(() -> "Zeta".equals(firstApp(activity).getTitle()));
+
+        ApplicationItem first = firstApp(activity);
+        assertEquals("Zeta", first.getTitle());
+        assertEquals(SortBy.BY_APP_FREQUENCY, SortBy.getCurrentSortBy(activity));
+        AbsItem stored = (AbsItem) LauncherApplication.getInstance().getItemDao().query().id(first.getId()).list().get(0);
+        assertEquals(0, stored.getOrder());
+        // The first run's favorites (its predefined web shortcut) show in the Favorites tab.
+        assertTrue(find(activity.findViewById(R.id.favorite_grid), ShortcutItem.class, null) != null);
+    }
+
+    @Test
+    @Config(application = BuzzHomeApplication.class)
+    public void searchFindsAppAndStartsIt() throws Exception {
+        LauncherActivity activity = drawer();
+        activity.findViewById(R.id.search_text_view).performClick();
+        idle(20);
+        EditText edit = activity.appDrawerRootView.findViewById(android.R.id.edit);
+        assertTrue(edit.isShown());
+        edit.setText("alp");
+        idle(10);
+        RecyclerView results = activity.findViewById(R.id.search_result_list);
+        assertEquals(1, results.getChildCount());
+        results.getChildAt(0).performClick();
+        assertEquals(new ComponentName("com.example.alpha", "com.example.alpha.Main"), shadowOf(activity).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    @Config(application = BuzzHomeApplication.class)
+    public void draggedAppLandsOnDesktop() throws Exception {
+        LauncherActivity activity = drawer();
+        View layer = activity.findViewById(R.id.drag_layer);
+        float[] from = center(find(activity.appDrawerRootView, ApplicationItem.class, "Zeta"));
+        long t = SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        idle(14); // held: the long press starts the drag, which shows the move-to-desktop zone
+        float[] to = center(activity.findViewById(R.id.move_to_desktop_zone));
+        for (int i = 1; i <= 5; i++) {
+            layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 700 + 20 * i, MotionEvent.ACTION_MOVE,
+                    from[0] + (to[0] - from[0]) * i / 5, from[1] + (to[1] - from[1]) * i / 5, 0));
+            idle(2);
+        }
+        layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, to[0], to[1], 0));
+        idle(10);
+
+        ShortcutItem placed = (ShortcutItem) find(activity.workspaceView.getDesktopView(), ShortcutItem.class, "Zeta").getTag();
+        ShortcutItem stored = (ShortcutItem) LauncherApplication.getInstance().getItemDao().query().id(placed.getId()).list().get(0);
+        assertEquals(new ComponentName("com.example.zeta", "com.example.zeta.Main"), stored.getComponentName());
+    }
 
     private static ApplicationItem launched(int count) {
         ApplicationItem item = new ApplicationItem();
@@ -47,5 +141,83 @@ public class DrawerSortTest {
         model.setAllApps(allApps);
         assertEquals(SortBy.BY_APP_FREQUENCY, SortBy.getCurrentSortBy(app));
         assertEquals(Arrays.asList(often, mid, rare), model.getSortedItems(true));
+    }
+
+    /** The home screen past its first start, with Alpha and Zeta installed, and its drawer opened by its button. */
+    private static LauncherActivity drawer() throws Exception {
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(RuntimeEnvironment.getApplication(), true);
+        install("com.example.alpha", "Alpha");
+        install("com.example.zeta", "Zeta");
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor(() -> activity.isDesktopLoaded() && activity.packageUpdateManager.allApps != null);
+        activity.workspaceView.appDrawerButton.performClick();
+        idle(20);
+        assertFalse(activity.isFinishing());
+        return activity;
+    }
+
+    private static void install(String pkg, String label) {
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        ActivityInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        info.nonLocalizedLabel = label;
+        info.applicationInfo.nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    private static ApplicationItem firstApp(LauncherActivity activity) {
+        return (ApplicationItem) activity.appDrawerRootView.getAllAppsView().getCurrentView().getChildAt(0).getTag();
+    }
+
+    /** The list of the dialog shown last (the sort and sort area dialogs). */
+    private static ListView latestList() {
+        return (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
+    }
+
+    private static void tapRow(ListView list, int title) throws Exception {
+        String text = list.getResources().getString(title);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (text.contentEquals(((TextView) row.findViewById(R.id.title)).getText())) {
+                list.performItemClick(row, i, i);
+                idle(10);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The view showing an item of [type] titled [title] (any title when null). */
+    private static View find(View view, Class<?> type, String title) {
+        if (type.isInstance(view.getTag()) && (title == null || title.equals(title(view.getTag())))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type, title);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String title(Object item) {
+        return item instanceof ApplicationItem ? ((ApplicationItem) item).getTitle() : ((ShortcutItem) item).getTitle();
+    }
+
+    private static float[] center(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+    }
+
+    private static void idle(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) idle(1);
     }
 }
