@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 36: within the hour slot of the last fetch, BuzzWordService rebuilds the trending words from
- * its stored copy and publishes them; the app drawer's search panel shows them.
+ * its stored copy and publishes them; the app drawer's search panel, opened from the drawer's search bar, shows them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuzzWordsDrawerTest {
@@ -45,8 +45,12 @@ public class BuzzWordsDrawerTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // The drawer's search, opened by taps: the drawer button, then the search bar's text.
+        activity.workspaceView.appDrawerButton.performClick();
+        activity.findViewById(R.id.search_text_view).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         AppSearchPanel panel = find(activity.getWindow().getDecorView());
-        panel.onPanelShown();
+        assertEquals(View.VISIBLE, panel.getVisibility());
 
         Robolectric.buildService(BuzzWordService.class).create().get().onHandleWork(new Intent());
         View module = panel.findViewById(R.id.buzzword_module);
