@@ -34,6 +34,8 @@ public class BucketSelectDialog extends BuzzAlertDialog {
     private static final int COLUMN_INDEX_BUCKET_ID = 1;
     
     private OnBucketSelectListener bucketSelectListener;
+    /** Set by the gallery dialogs: takes the string resource of a message instead of the toast. */
+    private kotlin.jvm.functions.Function1<? super Integer, kotlin.Unit> onMessage;
     
     private ListView itemListView;
     private BucketListCursorAdapter adapter;
@@ -41,6 +43,17 @@ public class BucketSelectDialog extends BuzzAlertDialog {
     public BucketSelectDialog(Context context, OnBucketSelectListener bucketSelectListener) {
         super(context, R.style.Theme_ListDialog);
         this.bucketSelectListener = bucketSelectListener;
+    }
+
+    /**
+     * For the gallery dialogs: a tapped bucket dismisses the dialog, onMessage gets the message's
+     * string resource and onDismissed runs when the dialog goes.
+     */
+    public BucketSelectDialog(Context context, kotlin.jvm.functions.Function1<? super Integer, kotlin.Unit> onMessage,
+                              final kotlin.jvm.functions.Function0<kotlin.Unit> onDismissed) {
+        this(context, (OnBucketSelectListener) null);
+        this.onMessage = onMessage;
+        setOnDismissListener(dialog -> onDismissed.invoke());
     }
 
     @Override
@@ -76,7 +89,10 @@ public class BucketSelectDialog extends BuzzAlertDialog {
         
         // A null cursor also counts as empty.
         if(adapter.getCount() == 0) {
-            LauncherUtils.showToastShort(getContext(), R.string.itemicon_select_no_bucket);
+            if (onMessage != null)
+                onMessage.invoke(R.string.itemicon_select_no_bucket);
+            else
+                LauncherUtils.showToastShort(getContext(), R.string.itemicon_select_no_bucket);
             // Dismissal is posted to run after onStart returns, not during it.
             new Handler().post(new Runnable() {
                 @Override

@@ -36,6 +36,18 @@ public class MyContentListFragment extends WallpaperBrowseListFragment {
     private View loadingView;
     private ViewGroup emptyView;
 
+    /** Told of each image MyWallpaperListFragmentRemoveAction takes off the list. */
+    public interface WallpaperRemoveListener {
+        void onWallpaperRemoved(ImageData imageData, long itemId);
+    }
+
+    public WallpaperRemoveListener removeListener;
+
+    /** The list has no rows left: loads it again, which shows the empty view. */
+    public void onListEmpty() {
+        refreshListWithLoadingProgress();
+    }
+
     @Override
     public RecyclerView getRecyclerView() {
         return recyclerView;

@@ -1,9 +1,8 @@
 package com.quabevik.aqua.launcher.app.wallpaper
 
 import com.quabevik.aqua.launcher.model.ImageData
-import launcher.core.app.home.ui.wallpaper.MyWallpaperListFragment
-import launcher.core.app.home.ui.wallpaper.WallpaperItem
-import launcher.core.app.home.ui.wallpaper.WallpaperListAdapter
+import com.quabevik.aqua.launcher.app.wallpaper.MyContentListFragment as MyWallpaperListFragment
+import com.quabevik.aqua.launcher.app.wallpaper.WallpaperItemAdatper as WallpaperListAdapter
 
 class MyWallpaperListFragmentRemoveAction(
     private val fragment: MyWallpaperListFragment,

@@ -85,6 +85,10 @@ public class WallpaperItemAdatper extends RecyclerView.Adapter<RecyclerView.View
         return itemList.size();
     }
 
+    public List<WallpaperItem> getItems() {
+        return itemList;
+    }
+
     public void update(List<WallpaperItem> itemList) {
         this.itemList = itemList;
         notifyDataSetChanged();

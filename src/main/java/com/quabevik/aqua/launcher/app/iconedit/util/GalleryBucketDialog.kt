@@ -3,13 +3,12 @@ package com.quabevik.aqua.launcher.app.iconedit.util
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
-import androidx.appcompat.widget.a_2
 import androidx.fragment.app.DialogFragment
-import androidx.room.e0_2
+import androidx.lifecycle.ViewModelProvider
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleViewModel
 import com.quabevik.aqua.launcher.buzzhome.R
-import gallery.BucketListDialog
+import com.quabevik.aqua.launcher.app.myicon.BucketSelectDialog
 
 class GalleryBucketDialog : DialogFragment() {
 
@@ -20,26 +19,23 @@ class GalleryBucketDialog : DialogFragment() {
     var onItemSelected: ((Int, Boolean) -> Unit)? = null
 
     var iconStyleHost: IconStyleViewModel? = null
-    val appRepository = LauncherApplication.getInstance().appRepository
+    val appRepository = LauncherApplication.getInstance().iconManager
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val activity = activity
         if (activity != null) {
             // Left null when no activity is attached.
-            iconStyleHost = a_2.c(
-                activity,
-                IconStyleViewModel::class.java,
-            )
+            iconStyleHost = ViewModelProvider(activity)[IconStyleViewModel::class.java]
         }
 
         // Selections are forwarded with false as the second argument, and ignored while
         // onItemSelected is null.
-        val dialog = BucketListDialog(
-            context,
+        val dialog = BucketSelectDialog(
+            requireContext(),
             { stringRes: Int ->
                 onItemSelected?.invoke(stringRes, false)
             },
-            e0_2(this, 21),
+            { dismissAllowingStateLoss() },
         )
         dialog.setTitle(R.string.itemicon_select_bucket)
         dialog.setButton(DialogInterface.BUTTON_NEUTRAL, R.string.close, null)

@@ -6,8 +6,8 @@ import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.buzzhome.R
-import icon.BucketSelectDialog
-import icon.IconManager
+import app.fenrevio.icons.IconManager
+import com.quabevik.aqua.launcher.app.myicon.BucketSelectDialog
 
 class GalleryBucketDialog : DialogFragment() {
 
