@@ -830,6 +830,14 @@ public final class AccountStore {
         editor.apply();
     }
 
+    /** Marks the V2 token update as waiting for the login settings it needs (V2TokenUpdateLoader). */
+    public void setUpdatePending(Context context, boolean pending) {
+        if (storage == null) {
+            storage = new CommonPrefs(context);
+        }
+        storage.prefs.edit().putBoolean("v2_token_update_pending", pending).apply();
+    }
+
     // saveV1SharedIdToken
     public synchronized void saveV1SharedIdToken(Context context, String sharedIdToken) {
         if (TextUtils.isEmpty(sharedIdToken)) {

@@ -11,28 +11,29 @@ import app.login.LoginUtils;
 
 import app.sharedata.SharedDataSaver;
 
-import loadermanager.LoaderManager;
+import androidx.loader.app.LoaderManager;
 
-import loader.Loader;
+import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
 
 import jp.co.weltalin.cybevio.YJLoginManager;
 import jp.co.weltalin.cybevio.sdk.SharedData;
+import jp.co.weltalin.cybevio.sso.BaseLoginActivity;
 import jp.co.weltalin.cybevio.sso.SsoTracker;
 import jp.co.weltalin.cybevio.sso.update.UpdateToV2TokenActivity;
 
 public class TokenUpdateCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
-    public ActivityHolder activity;
+    public BaseLoginActivity activity;
     public Context context;
 
-    public TokenUpdateCallbacks(Context context, ActivityHolder activity) {
+    public TokenUpdateCallbacks(Context context, BaseLoginActivity activity) {
         this.context = context;
         this.activity = activity;
     }
 
     @Override
-    public Loader<Boolean> createLoader(int id, Bundle param) {
+    public Loader<Boolean> onCreateLoader(int id, Bundle param) {
         // The bundle must carry "updateList". A null param throws NullPointerException.
         ArrayList<String> stringArrayList = param.getStringArrayList("updateList");
         return new V2TokenUpdateLoader(context, stringArrayList);
@@ -65,7 +66,7 @@ public class TokenUpdateCallbacks implements LoaderManager.LoaderCallbacks<Boole
                 }
             }
             // The listener hears only of success.
-            activity.accountUpdater.onTokenUpdated(activity.getApplicationContext(), true);
+            activity.accountUpdater.setUpdatedToV2Token(activity.getApplicationContext(), true);
         }
 
         // The session-expired notice and finishUpdate run whether or not the update succeeded.
@@ -73,7 +74,7 @@ public class TokenUpdateCallbacks implements LoaderManager.LoaderCallbacks<Boole
         if (notification != null && notification.listener != null) {
             notification.listener.onSessionExpired();
         }
-        activity.finishUpdate(false, false, null);
+        activity.completeLogin(false, false, null);
     }
 
     @Override

@@ -11,9 +11,9 @@ import account.store.AccountStore;
 import app.data.AppDataStore;
 import app.data.LevelLogger;
 
-import cookie.CookieUtils;
+import app.util3.CommonUtils2;
 
-import loader.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class V2TokenUpdateLoader extends AsyncTaskLoader<Boolean> {
     }
 
     @Override
-    public void startLoading() {
+    public void onStartLoading() {
         // Every start forces a fresh background load. No earlier result is reused.
         forceLoad();
     }
@@ -128,7 +128,7 @@ public class V2TokenUpdateLoader extends AsyncTaskLoader<Boolean> {
                         continue;
                     }
 
-                    final String loginCookie = CookieUtils.getLoginCookie(context);
+                    final String loginCookie = CommonUtils2.getYahooCookie(context);
                     List<String> headers = null;
                     try {
                         headers = request.fetchCookies(response, loginCookie);
@@ -144,7 +144,7 @@ public class V2TokenUpdateLoader extends AsyncTaskLoader<Boolean> {
                     }
 
                     // The headers are joined into one semicolon-separated cookie string.
-                    String headerCookie = CookieUtils.joinWithSemicolon(headers);
+                    String headerCookie = CommonUtils2.joinWithSemicolon(headers);
 
                     final SSOLoginTypeDetail detail = SSOLoginTypeDetail.UPDATE_ZERO_TAP_LOGIN;
                     String result = LauncherUtils.buildAuthorizeUrl(sharedSnonce, detail, headerCookie);

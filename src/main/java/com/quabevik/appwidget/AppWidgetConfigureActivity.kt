@@ -80,6 +80,9 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
         ft.commitAllowingStateLoss()
     }
 
+    /** Opens the editor on a new widget. */
+    fun editNewWidgetConfigData() = showEditFragment(null)
+
     /**
      * Switches to tab 3 and reloads its list, so a widget that was just saved appears.
      */

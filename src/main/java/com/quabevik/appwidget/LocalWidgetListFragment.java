@@ -26,7 +26,6 @@ public class LocalWidgetListFragment extends ServiceListFragment {
     final static private int TYPE_ITEM_ROW = 2;
 
 
-    @Override
     protected PageableListItemAdatper createItemAdatper(List<PageableListItem> itemList, PageableListLoadingCallback listLoadingCallback) {
         PageableListItemAdatper adapter = new PageableListItemAdatper(getActivity(), itemList, listLoadingCallback.getTotalPageCount(), new PageableListItemAdatper.ViewTypeMapper() {
             @Override

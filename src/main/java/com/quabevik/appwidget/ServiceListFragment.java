@@ -101,6 +101,17 @@ public class ServiceListFragment extends PageableListFragment {
 
 	}
 
+	private ImageDownloadTaskSet imageLoadTaskSet;
+
+	/** The older list items' image loads, decoded as the thumbnails are. */
+	public ImageDownloadTaskSet getImageLoadTaskSet() {
+		if (imageLoadTaskSet == null) {
+			final ThumbnailLoader.BitmapProvider bitmaps = new androidx.room.c_2(this, 4);
+			imageLoadTaskSet = new ImageDownloadTaskSet(getActivity(), bitmaps::decodeBitmap);
+		}
+		return imageLoadTaskSet;
+	}
+
 	public WidgetResponse.WidgetPageResponse fetchWidgetPage(String widgetType, String platform, PageRequest pageRequest) {
 		AppWidgetHelper appWidget = AppWidgetHelper.getInstance(getActivity());
 		return appWidget.getDataStore().widgetApi.getWidgetList(widgetType, platform, "desc", pageRequest);
@@ -129,7 +140,7 @@ public class ServiceListFragment extends PageableListFragment {
 
 	@Override
 	public PageableListItem.ItemContext createItemContext(androidx.fragment.app.FragmentActivity context) {
-		return new ItemContext(context, new ItemContext.ItemCallbacks() {
+		return new WidgetItemContext(context, new ItemContext.ItemCallbacks() {
 			/**
 			 * 위젯 적용 이벤트를 받아서 로그를 남기고, 적용 확인 다이얼로그를 띄운다.
 			 *

@@ -26,6 +26,10 @@ public abstract class PageableListFragment extends Fragment {
 
     public PageableListItem.ItemContext itemContext;
 
+    public PageableListItem.ItemContext getItemContext() {
+        return itemContext;
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -177,4 +181,28 @@ public abstract class PageableListFragment extends Fragment {
         }
     }
 
+    /**
+     * PageLoadTask under its older names, for PageableListItemAdatper: the loader is a
+     * PageableListLoadingCallback and the listener an OnCompleteListener.
+     */
+    public static class PageableItemListLoadingTask extends PageLoadTask {
+        public interface OnCompleteListener {
+            void onLoadingComplete(List<PageableListItem> itemList, PageableListLoadingCallback loadingCallback);
+            void onLoadingFailed(Throwable failedCause, PageableListLoadingCallback loadingCallback);
+        }
+
+        public PageableItemListLoadingTask(final PageableListLoadingCallback loadingCallback, final OnCompleteListener listener) {
+            super(loadingCallback, new PageLoadListener() {
+                @Override
+                public void onLoaded(List<PageableListItem> resultItems, PageableListSource pageLoader) {
+                    listener.onLoadingComplete(resultItems, loadingCallback);
+                }
+
+                @Override
+                public void onFailed(Throwable error, PageableListSource pageLoader) {
+                    listener.onLoadingFailed(error, loadingCallback);
+                }
+            });
+        }
+    }
 }

@@ -28,7 +28,36 @@ public abstract class PageableListItem {
         this.context = context;
     }
 
-    public abstract void bindViewHolder(RecyclerView.ViewHolder holder);
+    /** Items of the older list API (PageableListItemAdatper) set their views up in onSetupView. */
+    public void bindViewHolder(RecyclerView.ViewHolder holder) {
+        onSetupView(holder);
+    }
+
+    public void onSetupView(RecyclerView.ViewHolder holder) {
+    }
+
+    public ItemContext getItemContext() {
+        return context;
+    }
+
+    /** Derived from hashCode(), so the id is only as stable as that hash. */
+    public long getItemId() {
+        return hashCode();
+    }
+
+    /** markSuperCalled under its older name. */
+    public void onMovedToScrapHeap(RecyclerView.ViewHolder holder) {
+        markSuperCalled(holder);
+    }
+
+    /** The older adapter's recycling check: an override of onMovedToScrapHeap must call super. */
+    public final void performMovedToScrapHeap(RecyclerView.ViewHolder holder) {
+        superCalled = false;
+        onMovedToScrapHeap(holder);
+        if (!superCalled) {
+            throw new SuperNotCalledException("AbsListItem " + this + " did not call through to super.onMovedToScrapHeap()");
+        }
+    }
 
     /**
      * Subclasses that override this must call super, or the adapter throws

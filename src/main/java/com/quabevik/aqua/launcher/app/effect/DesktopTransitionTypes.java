@@ -1,5 +1,8 @@
 package com.quabevik.aqua.launcher.app.effect;
 
+import app.launcher.pageeffect.PageEffect;
+import app.launcher.pageeffect.PageEffectFactory;
+
 /**
  * Integer codes for desktop scroll transitions, with a mapping from code to effect object and
  * back. A new type needs an entry in both methods.
@@ -18,38 +21,15 @@ public class DesktopTransitionTypes {
     public static final int TYPE_FLIP_CRYSTAL = 10;
 
     /**
-     * Returns a new instance on every call. Any code not listed, TYPE_DEFAULT included, falls back
-     * to DefaultTransitionEffect.
+     * Returns a new instance on every call; the effect classes of these codes are those of
+     * PageEffectFactory (an unknown code gives the default effect).
      */
-    public static DesktopViewScrollTransitionEffect getEffectByType(int type) {
-        return type == TYPE_SLIDE ? new SlideTransitionEffect()
-                : type == TYPE_STAIRS ? new StairsTransitionEffect()
-                : type == TYPE_CUBE ? new CubeTransitionEffect()
-                : type == TYPE_FADEINOUT ? new FadeInOutTransitionEffect()
-                : type == TYPE_CENTER_ZOOM_SLIDE ? new SideZoomOutSlideEffect()
-                : type == TYPE_STACK_FADE ? new StackFadeTransitionEffect()
-                : type == TYPE_WINDMILL ? new WindmillTransitionEffect()
-                : type == TYPE_FLIP ? new FlipTransitionEffect()
-                : type == TYPE_FLIP_TRANSPARENCY ? new FlipTransparencyTransitionEffect()
-                : type == TYPE_FLIP_CRYSTAL ? new FlipCrystalTransitionEffect()
-                : new DefaultTransitionEffect();
+    public static PageEffect getEffectByType(int type) {
+        return PageEffectFactory.create(type);
     }
 
-    /**
-     * Matches by instanceof in the order listed, so a subclass gets the code of the first listed
-     * class it extends. A null or unrecognised effect yields TYPE_DEFAULT.
-     */
-    public static int getTypeByEffect(DesktopViewScrollTransitionEffect effect) {
-        return effect instanceof SlideTransitionEffect ? TYPE_SLIDE
-                : effect instanceof StairsTransitionEffect ? TYPE_STAIRS
-                : effect instanceof CubeTransitionEffect ? TYPE_CUBE
-                : effect instanceof FadeInOutTransitionEffect ? TYPE_FADEINOUT
-                : effect instanceof SideZoomOutSlideEffect ? TYPE_CENTER_ZOOM_SLIDE
-                : effect instanceof StackFadeTransitionEffect ? TYPE_STACK_FADE
-                : effect instanceof WindmillTransitionEffect ? TYPE_WINDMILL
-                : effect instanceof FlipTransitionEffect ? TYPE_FLIP
-                : effect instanceof FlipTransparencyTransitionEffect ? TYPE_FLIP_TRANSPARENCY
-                : effect instanceof FlipCrystalTransitionEffect ? TYPE_FLIP_CRYSTAL
-                : TYPE_DEFAULT;
+    /** The code of the effect's class; a null or unrecognised effect yields TYPE_DEFAULT. */
+    public static int getTypeByEffect(PageEffect effect) {
+        return PageEffectFactory.idOf(effect);
     }
 }

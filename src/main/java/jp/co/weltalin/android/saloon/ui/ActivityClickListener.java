@@ -16,7 +16,10 @@ import jp.co.weltalin.cybevio.sso.AccountManagementActivity;
 
 import kotlin.collections.CollectionsKt;
 
-import link.LinkData;
+import jp.co.weltalin.cybevio.core.ult.StringPair;
+import jp.co.weltalin.cybevio.sso.SsoTracker;
+import jp.co.weltalin.cybevio.sso.fido.PromotionCompletionFragment;
+import ult.LinkData;
 
 /**
  * target must be the type this id expects: 0 SearchActivity, 1 AccountManagementActivity,
@@ -43,39 +46,39 @@ public final class ActivityClickListener implements View.OnClickListener {
             case 1: {
                 AccountManagementActivity activity = (AccountManagementActivity) this.target;
                 activity.checkRepeate(view);
-                activity.M0(AccountManagementActivity.R);
+                activity.sendLinkData(AccountManagementActivity.HELP_LINK);
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://support.example/SccLogin/s/article/H000008597"));
                 intent.setFlags(402653184);
                 activity.startActivity(intent);
                 return;
             }
             default: {
-                Fragment fragment = (jp.co.weltalin.cybevio.sso.fido.c_2) this.target;
+                Fragment fragment = (PromotionCompletionFragment) this.target;
                 // The view is disabled first, then a task is posted 1000 ms later on the current
                 // thread's looper.
                 view.setEnabled(false);
                 new Handler().postDelayed(new androidx.room.p_2(view, 22), 1000L);
-                LinkData linkData = jp.co.weltalin.cybevio.sso.fido.c_2.t0;
-                jp.co.weltalin.cybevio.sso.l clickLogger = YJLoginManager.getInstance().g();
+                LinkData linkData = PromotionCompletionFragment.completionUltData;
+                SsoTracker clickLogger = YJLoginManager.getInstance().getNotification();
                 // Logging happens only when the logger, sec, slk and pos are all non-null. Any
                 // null skips logging, but the result is still set.
                 if (clickLogger != null) {
-                    String sec = (String) linkData.sec;
+                    String sec = (String) linkData.primary;
                     if (sec != null) {
                         List slkList = (List) linkData.slkPosList;
-                        String slk = ((jp.co.weltalin.cybevio.core.ult.a_2) CollectionsKt.first(slkList)).a;
+                        String slk = ((StringPair) CollectionsKt.first(slkList)).key;
                         if (slk != null) {
                             // Both slk and pos are read from the same slkPosList.
                             List posList = (List) linkData.slkPosList;
-                            String pos = ((jp.co.weltalin.cybevio.core.ult.a_2) CollectionsKt.first(posList)).b;
+                            String pos = ((StringPair) CollectionsKt.first(posList)).value;
                             if (pos != null) {
-                                clickLogger.b(sec, slk, pos);
+                                clickLogger.sendClick(sec, slk, pos);
                             }
                         }
                     }
                 }
                 Intent intent = new Intent();
-                Bundle bundle = fragment.C;
+                Bundle bundle = fragment.getArguments();
                 // service_url is null when the bundle is null.
                 intent.putExtra("service_url", bundle != null ? bundle.getString("service_url") : null);
                 Activity activity = fragment.requireActivity();

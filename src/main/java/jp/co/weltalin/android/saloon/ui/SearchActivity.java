@@ -5,9 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,9 +28,12 @@ import jp.co.weltalin.android.saloon.util.IntentFactory;
 import jp.co.weltalin.android.saloon.util.SearchUtils;
 import jp.co.weltalin.android.saloon.ybrowser.YBrowserCameraSearch;
 import jp.co.weltalin.android.saloon.ybrowser.YBrowserSearch;
+import jp.co.weltalin.android.saloon.ybrowser.YBrowserSearchLauncher;
 import jp.co.weltalin.android.saloon.ybrowser.YBrowserVoiceSearch;
 
+import app.effect.FileUtils2;
 import app.util.LauncherUtils;
+import kotlin.Unit;
 
 /**
  * Search box with suggestions and history. Typing asks AssistSearchService for suggestions; the
@@ -49,6 +53,15 @@ public class SearchActivity extends FragmentActivity
     private static final String ACTION_CLEAR = "jp.co.weltalin.android.saloon.intent.action.CLEAR";
 
     EditText searchBox;
+    /** The modules a tap outside of closes the screen (OutsideTouchListener), and the margin around each. */
+    ViewGroup searchModules;
+    int searchModulesPadding;
+    View clearButton;
+    View voiceSearchButton;
+    View qrSearchButton;
+    /** Offers the browser that the voice and QR searches need, while the box is empty. */
+    View suggestionInstallView;
+    SearchClipboardModule clipboardModule;
     private AssistSearchAdapter adapter;
     private int from;
 
@@ -106,18 +119,29 @@ public class SearchActivity extends FragmentActivity
             searchBox.setText(query);
             searchBox.setSelection(query.length());
         }
-        searchBox.addTextChangedListener(new TextWatcher() {
+        searchModules = findViewById(R.id.search_modules);
+        searchModulesPadding = getResources().getDimensionPixelSize(R.dimen.search_modules_padding);
+        clearButton = findViewById(R.id.clear_button);
+        clearButton.setOnClickListener(v -> searchBox.setText(""));
+        voiceSearchButton = findViewById(R.id.voice_search_button);
+        voiceSearchButton.setOnClickListener(v -> YBrowserSearchLauncher.openSearch(this, YBrowserVoiceSearch.INSTANCE));
+        qrSearchButton = findViewById(R.id.qr_search_button);
+        qrSearchButton.setOnClickListener(v -> YBrowserSearchLauncher.openSearch(this, YBrowserCameraSearch.INSTANCE));
+        suggestionInstallView = findViewById(R.id.suggestion_install_view);
+        suggestionInstallView.setOnClickListener(v -> onUpdateBrowserClick(0));
+        clipboardModule = new SearchClipboardModule(findViewById(R.id.search_module_clipboard), clip -> {
+            clipboardModule.saveClipboardText();
+            search(clip);
+            return Unit.INSTANCE;
+        });
+        updateInstallViewVisibility();
+        clipboardModule.show();
+        findViewById(R.id.scroll).setOnTouchListener(
+                new OutsideTouchListener(ViewConfiguration.get(this).getScaledTouchSlop(), this));
+        searchBox.addTextChangedListener(new SearchTextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                AssistSearchService.start(getApplicationContext(), ACTION_SUGGEST, s.toString());
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
+            public SearchActivity getActivity() {
+                return SearchActivity.this;
             }
         });
         searchBox.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
@@ -150,6 +174,11 @@ public class SearchActivity extends FragmentActivity
     public void onUpdateBrowserClick(int searchKind) {
         YBrowserSearch search = searchKind == 1 ? YBrowserCameraSearch.INSTANCE : YBrowserVoiceSearch.INSTANCE;
         LauncherUtils.startActivitySafely(this, search.createMarketIntent(), true);
+    }
+
+    /** The browser offer shows only while the browser isn't installed. */
+    void updateInstallViewVisibility() {
+        suggestionInstallView.setVisibility(FileUtils2.isYBrowserInstalled() ? View.GONE : View.VISIBLE);
     }
 
     private void search(String query) {

@@ -43,6 +43,9 @@ class SearchClipboardModule(private val view: View?, onClicked: (String) -> Unit
         view?.visibility = if (!text.isNullOrEmpty() && text != savedText) View.VISIBLE else View.GONE
     }
 
+    /** The clipboard changed or the box was emptied: offers the clipboard text again. */
+    fun onPrimaryClipChanged() = show()
+
     fun hide() {
         view?.visibility = View.GONE
     }

@@ -16,7 +16,7 @@ import ult.LinkData
 internal class PromotionCompletionFragment : Fragment() {
     companion object {
         /** 閉じるボタンのULT */
-        private val completionUltData =
+        @JvmField val completionUltData =
             LinkData("contents").apply { slkPosList.add(StringPair("close", "0")) }
     }
     override fun onCreateView(

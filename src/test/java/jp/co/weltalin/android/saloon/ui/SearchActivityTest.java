@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
@@ -23,7 +24,7 @@ import org.robolectric.annotation.Config;
 import jp.co.weltalin.android.saloon.service.AssistSearchService;
 import jp.co.weltalin.android.saloon.util.IntentFactory;
 
-/** Job 35: the search screen starts; a search opens the result page and queues the query for the history. */
+/** Job 35: the search screen starts; typing shows the clear button; a search opens the result page and queues the query for the history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
 public class SearchActivityTest {
@@ -33,6 +34,14 @@ public class SearchActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
                 IntentFactory.getSearchActivityIntent(context, SearchActivity.defaultCode)).setup().get();
+
+        // Typed text swaps the voice and QR buttons for the clear button; clearing swaps them back.
+        activity.searchBox.setText("weather");
+        assertEquals(View.VISIBLE, activity.clearButton.getVisibility());
+        assertEquals(View.GONE, activity.voiceSearchButton.getVisibility());
+        activity.clearButton.performClick();
+        assertEquals("", activity.searchBox.getText().toString());
+        assertEquals(View.VISIBLE, activity.qrSearchButton.getVisibility());
 
         JobScheduler scheduler = context.getSystemService(JobScheduler.class);
         activity.searchBox.setText("weather");
