@@ -1146,6 +1146,33 @@ public class PagedView extends ViewGroup {
         void drawPreviewOverlay(Canvas canvas, float offset, View child, float scale);
     }
 
+    public void addOnPageChangeListener(OnPagedViewListener listener) {
+        listeners.add(listener);
+    }
+
+    /** A listener that hears only where paging stops (onScrollEnd). */
+    public static class OnPageSwitchListenerAdapter implements OnPagedViewListener {
+        public void onScrollEnd(PagedView pagedView) {
+        }
+
+        @Override
+        public void onPagingStarted(PagedView pagedView) {
+        }
+
+        @Override
+        public void onPagingStopped(PagedView pagedView) {
+            onScrollEnd(pagedView);
+        }
+
+        @Override
+        public void onPageCountChanged(PagedView pagedView, int pageSize) {
+        }
+
+        @Override
+        public void onScrolled(PagedView pagedView, int scrollX, int maxScrollX) {
+        }
+    }
+
     /**
      * Callbacks are made on a copy of the listener list.
      */

@@ -1,6 +1,7 @@
 package com.quabevik.aqua.launcher.app.brinelor
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -28,7 +29,12 @@ class DefaultFenrevioView(
             screenshot.scaleType = value
         }
 
-    init {
+    constructor(context: Context) : this(context, null)
+
+    /** False keeps the selection overlay hidden (the referrer's theme in the older picker). */
+    private var overlayEnabled = true
+
+        init {
         // Attached to this FrameLayout, so the findViewById calls below find the inflated views.
         LayoutInflater.from(context).inflate(R.layout.default_fenrevio_view, this, true)
 
@@ -57,13 +63,31 @@ class DefaultFenrevioView(
      */
     override fun setSelected(selected: Boolean) {
         val overlay: View = findViewById(R.id.overlay)
-        overlay.visibility = if (selected) VISIBLE else INVISIBLE
+        overlay.visibility = if (selected && overlayEnabled) VISIBLE else INVISIBLE
 
         val backgroundResId = when (selected) {
             true -> R.drawable.brinelor_fenrevio_overlay_press
             false -> R.drawable.bg_selector_brinelor_fenrevio_overlay
         }
         overlay.background = ContextColorCompat.getDrawable(context, backgroundResId)
+    }
+
+    fun setEnableOverlay(enabled: Boolean) {
+        overlayEnabled = enabled
+        if (!enabled) findViewById<View>(R.id.overlay).visibility = INVISIBLE
+    }
+
+    /** The background shown behind the screenshot while it loads. */
+    fun setScreenShotBgResId(resId: Int) = screenshot.setBackgroundResource(resId)
+
+    /** Shows the screenshot (null clears it) and hides the error view. */
+    fun setScreenShot(bitmap: Bitmap?) {
+        screenshot.setImageBitmap(bitmap)
+        errorView.visibility = GONE
+    }
+
+    fun showErrorView() {
+        errorView.visibility = VISIBLE
     }
 
     companion object {

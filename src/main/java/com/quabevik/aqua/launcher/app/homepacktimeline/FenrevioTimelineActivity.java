@@ -70,7 +70,8 @@ public class FenrevioTimelineActivity extends ActivityResultTemplateAppCompatAct
     }
 
     public enum SignAction {
-        SIGNIN;
+        SIGNIN,
+        SIGNUP;
 
     }
 

@@ -125,14 +125,7 @@ class FrameIconPreview : Fragment(), IconRefreshable {
                     }
                     // hasMore is checked again after the delay because a page that arrived in
                     // between may have cleared it.
-                    view?.postDelayed({
-                        if (hasMore) {
-                            // The page number goes up before the task starts, so the task receives
-                            // the next page.
-                            page++
-                            syncTask?.apply { ThreadPoolManager.getGeneralExecutor().execute(IconStyleInitTask(this, contentView.context, page)) }
-                        }
-                    }, REFRESH_DELAY_MS)
+                    view?.postDelayed(IconLoadRunnable(this@FrameIconPreview, 1), REFRESH_DELAY_MS)
                 }
                 !loadMore
             })
@@ -228,6 +221,16 @@ class FrameIconPreview : Fragment(), IconRefreshable {
     inner class FramePreviewClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
             loadIcons()
+        }
+    }
+
+    /** Loads the next page of styles, if there is one (IconLoadRunnable). */
+    fun loadNextPage() {
+        if (hasMore) {
+            // The page number goes up before the task starts, so the task receives the next page.
+            page++
+            val context = view?.context ?: return
+            syncTask?.apply { ThreadPoolManager.getGeneralExecutor().execute(IconStyleInitTask(this, context, page)) }
         }
     }
 

@@ -17,10 +17,10 @@ public final class IconLoadRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                FrameIconPreview$loadIcon$1.runWith(this.preview);
+                this.preview.loadIcons();
                 return;
             default:
-                FrameIconPreview$onCreateView$6$1.runWith(this.preview);
+                this.preview.loadNextPage();
                 return;
         }
     }
