@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.quabevik.appwidget.TaggedRunnable;
+import com.quabevik.aqua.launcher.view.LoadBitmapDrawable;
 import com.quabevik.aqua.launcher.view.PackageIconDrawable;
 import com.quabevik.common.util.AppUtils;
 import com.quabevik.common.util.TimberLog;
@@ -77,6 +78,16 @@ public class HttpIconErrorHandler {
         }
     };
 
+    /** LoadBitmapDrawables whose icon failed to load; the next retry pass refreshes them. */
+    public final Set<LoadBitmapDrawable> failedBitmapDrawables = new HashSet<LoadBitmapDrawable>();
+
+    public void handleError(Throwable errorCause, LoadBitmapDrawable drawable) {
+        synchronized (this) {
+            failedBitmapDrawables.add(drawable);
+        }
+        scheduleRetry();
+    }
+
     public final void addListener(String key, PackageIconDrawable drawable) {
         Set<PackageIconDrawable> listeners;
         // One set per key, created on first use. Adding the same drawable twice keeps one entry.
@@ -101,6 +112,14 @@ public class HttpIconErrorHandler {
         synchronized (this) {
             pending = new HashMap<String, Set<PackageIconDrawable>>(listenersByKey);
             listenersByKey.clear();
+        }
+        final Set<LoadBitmapDrawable> failedBitmaps;
+        synchronized (this) {
+            failedBitmaps = new HashSet<LoadBitmapDrawable>(failedBitmapDrawables);
+            failedBitmapDrawables.clear();
+        }
+        for (final LoadBitmapDrawable drawable : failedBitmaps) {
+            handler.post(drawable::refresh);
         }
         for (Map.Entry<String, Set<PackageIconDrawable>> entry : pending.entrySet()) {
             ErrorRecord record = errorsByKey.get(entry.getKey());
