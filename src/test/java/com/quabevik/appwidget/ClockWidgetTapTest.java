@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 
 import com.quabevik.aqua.launcher.buzzhome.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +30,17 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ClockWidgetTapTest {
 
+    /** A fresh process before and after: the widget singletons hold a test's application and its drawn widgets. */
+    @Before
+    @After
+    public void freshProcess() {
+        AppWidgetHelper.instance = null;
+        AppWidgetViewManager.instance = null;
+    }
+
     @Test
     public void unconfiguredClockOpensTheEditorWhoseSavedClockItShows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // A fresh process: the widget singletons of earlier tests hold those tests' application.
-        AppWidgetHelper.instance = null;
-        AppWidgetViewManager.instance = null;
         new ClockAppWidgetProvider().onReceive(app,
                 new Intent(ClockAppWidgetProvider.ACTION_ON_CLICK).setData(Uri.parse("7")));
 
