@@ -205,7 +205,7 @@ class AppWidgetListFragment : Fragment() {
                 widgetService = if (useOriginal) {
                     LocalWidgetListService(
                         adapter,
-                        appWidgetHelper.repository,
+                        appWidgetHelper.getRepository(),
                         appWidgetHelper.widgetStore,
                         eventViewModel
                     )
