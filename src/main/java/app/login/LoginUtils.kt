@@ -99,13 +99,14 @@ open class LoginUtils() : SaveCallback, ObjectConstructor<Any>, ErrorReporter, C
             method != "GET" && method != "HEAD"
 
         @JvmStatic
-        fun parseReferrer(referrer: String): Map<String, String> =
+        fun parseReferrer(referrer: String?): Map<String, String> =
             HashMap<String, String>().apply {
                 try {
                     // "a=1&b=x%20y" gives {a=1, b="x y"}. Items without '=' are skipped, and
                     // "a=b=c" keeps only "b". On duplicate keys the last one wins. A decode error
                     // is logged, and pairs parsed before it are kept.
-                    val items = referrer.split("&")
+                    // No referrer stored (Referrer(null)) gives an empty map.
+                    val items = referrer.orEmpty().split("&")
                     for (item in items) {
                         val itemPair = item.split("=")
                         if (itemPair.size >= 2)

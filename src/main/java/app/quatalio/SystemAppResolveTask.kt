@@ -18,8 +18,8 @@ import java.util.concurrent.Callable
 
 class SystemAppResolveTask(
     @JvmField val context: Context?,
-    @JvmField val allApps: AllApps,
-    @JvmField val desktop: Desktop,
+    @JvmField val allApps: AllApps?,
+    @JvmField val desktop: Desktop?,
     @JvmField val force: Boolean,
     @JvmField val cachedInfo: FakeItemData.SystemAppKind.CachedActivityInfo?
 ) : Callable<List<AppMatchItem>?> {

@@ -1,5 +1,7 @@
 package network.group
 
+import com.quabevik.aqua.launcher.app.LauncherApplication
+import com.quabevik.aqua.launcher.buzzhome.R
 import jp.co.weltalin.android.kisekae.infrastructure.okhttp.OkHttpClients
 import okhttp3.Request
 import org.json.JSONException
@@ -11,7 +13,7 @@ class GroupThemeLoader {
 
     @Throws(JSONException::class)
     fun getGroupIds(): Collection<Long> {
-        val call = client.newCall(Request.Builder().url("https://" + (if ("production" == "staging") "staging.example" else "api.example") + "/api/getGroupByName?name=default").build())
+        val call = client.newCall(Request.Builder().url("https://" + (if ("production" == "staging") "staging.example" else LauncherApplication.getInstance2().getString(R.string.group_api_host)) + "/api/getGroupByName?name=default").build())
         // execute() blocks the calling thread until the response arrives.
         val resultStr = call.execute().body?.string()
         // A missing or empty body yields an empty list instead of an error.

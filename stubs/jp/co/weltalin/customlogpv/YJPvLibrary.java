@@ -1,6 +1,6 @@
 // Stand-in for the page-view/B-cookie SDK behind the custom log (not on any served registry), with
-// the members the app calls. It sends nothing: no cookie is issued, page views are dropped, and the
-// shared id the app hands over is kept in a private preferences file.
+// the members the app calls. It sends nothing: no cookie is issued (a cookie request fails), page
+// views are dropped, and the shared id the app hands over is kept in a private preferences file.
 package jp.co.weltalin.customlogpv;
 
 import android.content.Context;
@@ -69,8 +69,12 @@ public final class YJPvLibrary {
         sharedBCookieListener = listener;
     }
 
-    /** No server here: the request is dropped. */
+    /** No server here: the request starts and fails, and the listener is told so. */
     public void requestNopv(Context context, boolean test) {
+        if (requestListener != null) {
+            requestListener.requestStart();
+            requestListener.requestFailed(new YJPvErrorInfo());
+        }
     }
 
     /** No server here: the page view is dropped. */

@@ -441,16 +441,16 @@ public class PanelSelectionController {
         if (item == null) return;
         Icon bg = IconUtils.copyIcon(item.getBackground());
         if (bg != null) {
-            // A non-null panel background is treated as Icon.MyIcon; any other Icon type fails
-            // this cast.
-            Uri uri = ((Icon.MyIcon) bg).getUri();
+            // Only a stored image (Icon.MyIcon) has a uri; a theme's background not stored yet (a
+            // bitmap, as in the install wizard's preview) is drawn as it is.
+            Uri uri = bg instanceof Icon.MyIcon ? ((Icon.MyIcon) bg).getUri() : null;
             try {
                 Resources resources = dock.getResources();
                 IconManager iconManager = LauncherApplication.Companion.requireInstance().getIconManager();
                 Drawable backgroundDrawable = bg.getDrawable();
                 // For URIs carrying crop parameters, the icon manager's bitmap replaces the icon's
                 // own drawable; a null result keeps the original drawable.
-                if (IconUtils.hasCropParams(uri)) {
+                if (uri != null && IconUtils.hasCropParams(uri)) {
                     IconLoaderBase.BitmapResult result = iconManager.loadIconResult(uri.toString());
                     if (result != null) {
                         backgroundDrawable = new BitmapDrawable(resources, result.bitmap);
@@ -718,11 +718,12 @@ public class PanelSelectionController {
 
     public void postDelayedTransition(DesktopView desktopView, View shrinkView, View overlayView, int shrinkHeight, View postTransitionView) {
         if (desktopView != null && overlayView != null) {
+            // The install wizard's icon tutorial (no home workspace here): after DELAY_SHORT (50 ms),
+            // once the footer has its new height, the preview panels and their dock are scaled to
+            // the space above it, as its first layout does.
             desktopView.postDelayed(() -> {
-                beginPanelTransition(shrinkView, overlayView, true);
-                // Run after DELAY_SHORT (50 ms); applyLayoutScale then fixes the final scale at
-                // once instead of waiting for the animation.
-                applyLayoutScale(desktopView, shrinkHeight, postTransitionView, getSmallOffset(), overlayView);
+                applyLayoutScale(desktopView, shrinkView.getHeight(), overlayView, shrinkHeight, postTransitionView);
+                updatePanelBackgrounds(desktopView, (DockPanelBgView) overlayView);
             }, DELAY_SHORT);
         }
     }

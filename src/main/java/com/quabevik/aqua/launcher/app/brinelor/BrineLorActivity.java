@@ -8,10 +8,13 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.quabevik.aqua.launcher.app.AppSettingsState;
+import com.quabevik.aqua.launcher.app.ItemExtractorFromOtherLauncherInfo;
 import com.quabevik.aqua.launcher.app.DefaultHomeAttractionView;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
@@ -22,6 +25,8 @@ import com.quabevik.appwidget.CallbackDispatcher;
 import com.quabevik.aqua.launcher.app.fenrevio.FenrevioInstaller;
 import com.quabevik.aqua.launcher.app.fenrevio.FenrevioSource;
 import com.quabevik.aqua.launcher.app.fenrevio.LocalFenrevioLoader;
+import com.quabevik.aqua.launcher.app.fenrevio.PreviousItem;
+import com.quabevik.aqua.launcher.app.fenrevio.PreviousItemLoader;
 import com.quabevik.aqua.launcher.app.fenrevio.ReferrerCallback;
 import com.quabevik.aqua.launcher.app.fenrevio.ReferrerFetcher;
 import com.quabevik.aqua.launcher.app.fenrevio.SettingValueUpdater;
@@ -30,10 +35,13 @@ import com.quabevik.aqua.launcher.app.fenrevio.works.IconCacheTask;
 import com.quabevik.aqua.launcher.app.fenrevio.works.ScheduleTrimTask;
 import com.quabevik.aqua.launcher.app.brinelor.view.BrineLorStepperView;
 import com.quabevik.aqua.launcher.app.otherlauncher.LauncherTask;
+import com.quabevik.aqua.launcher.app.otherlauncher.OtherLauncherSelectView;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.ModelTreeUtil;
 import com.quabevik.aqua.launcher.model.AbsItemContainer;
+import com.quabevik.aqua.launcher.model.AllApps;
+import com.quabevik.aqua.launcher.model.CellItem;
 import com.quabevik.aqua.launcher.model.CellRect;
 import com.quabevik.aqua.launcher.model.Desktop;
 import com.quabevik.aqua.launcher.model.Dock;
@@ -50,6 +58,7 @@ import com.quabevik.common.util.TimberLog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -85,7 +94,6 @@ import app.cache.DialogUtils;
 import app.cache.SequentialWorkExecuter;
 import app.cache.SystemUtil;
 import app.brinelor.FenrevioInstallViewModel;
-import setting.DefaultSettingFragment;
 
 import kotlinx.coroutines.Dispatchers;
 
@@ -122,6 +130,10 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
      * Set when the preview's OK button took the selected fenrevio.
      */
     public boolean isFenrevioChosen = false;
+    /**
+     * The first desktop the chosen fenrevio wrote (its load's workspace), where imported items go.
+     */
+    public Workspace firstWorkspace;
 
     /**
      * The fenrevio view's host. Skipping chooses no fenrevio (id 0), so resumeSelectedFenrevio
@@ -143,13 +155,75 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
     }
 
     /**
-     * The step after the fenrevio choice: the default home setting, as the navigate event's
-     * first-step path does.
+     * The step after the fenrevio choice: the chosen fenrevio is loaded (or, with none chosen, the
+     * default one), and its end shows the next page (the icon tutorial, or the default home
+     * setting after the default one).
      */
     public final void showNextStep() {
-        this.viewModel.updateStep(2);
-        removeWizardView();
-        BrineLorUtils.Companion.replaceFragment(this, DefaultSettingFragment.newInstance(DefaultSettingFragment.TAG, this), true, this.wizardStack);
+        resumeSelectedFenrevio();
+    }
+
+    /**
+     * The app import step, between the icon tutorial and [next] (the default home setting): when
+     * the wizard found other launchers (wizardState.otherLaunchers), their list offers to import
+     * one, and the items of the one tapped (its desktop, dock and folder items, read by
+     * ItemExtractorFromOtherLauncherInfo through the previous-item loader) join the first desktop;
+     * the last row (no provider: "no needed import") imports nothing. With no launcher found,
+     * [next] follows at once.
+     */
+    public final void showImportStep(Fragment next) {
+        List<OtherLauncherSelectView.LauncherInfo> launchers = this.wizardState.otherLaunchers;
+        if (launchers == null || launchers.isEmpty() || this.firstWorkspace == null) {
+            BrineLorUtils.Companion.replaceFragment(this, next, true, null);
+            return;
+        }
+        getSupportFragmentManager().popBackStack();
+        ViewGroup stack = findViewById(R.id.wizard_stack);
+        OtherLauncherSelectView selectView = new OtherLauncherSelectView(this);
+        selectView.setOrientation(LinearLayout.VERTICAL);
+        List<OtherLauncherSelectView.LauncherInfo> rows = new ArrayList<>(launchers);
+        rows.add(new OtherLauncherSelectView.LauncherInfo(null, null));
+        selectView.setList(rows);
+        Runnable toNext = () -> {
+            stack.removeView(selectView);
+            BrineLorUtils.Companion.replaceFragment(this, next, true, null);
+        };
+        selectView.setOnLauncherInfoClickListener(info -> {
+            if (!info.isAvailable()) {
+                toNext.run();
+                return;
+            }
+            PreviousItemLoader.load(this, new ItemExtractorFromOtherLauncherInfo(Collections.singletonList(info), new AllApps()), this.firstWorkspace, items -> {
+                addImportedItems(items);
+                toNext.run();
+                return kotlin.Unit.INSTANCE;
+            });
+        });
+        stack.addView(selectView, new FrameLayout.LayoutParams(-1, -1));
+    }
+
+    /**
+     * The other launcher's items (page -2; a folder with its children) take the free cells of the
+     * first desktop's panels, in order, and are stored; what finds no free cell is left out.
+     */
+    public final void addImportedItems(List<? extends PreviousItem> items) {
+        ItemDao itemDao = LauncherApplication.getInstance2().getItemDao();
+        for (PreviousItem previous : items) {
+            if (previous.isHeaderItem() || previous.getItemPage() != -2) continue;
+            // A plain shortcut or folder (with copies of its children) of the other launcher's item.
+            CellItem item = (CellItem) ((AbsItem) previous).newCopy();
+            CellRect cellRect = new CellRect(0, 0, 1, 1);
+            int[] cell = new int[2];
+            for (Panel panel : this.firstWorkspace.getDesktop().children(Panel.class)) {
+                if (panel.findEmptyCells(cellRect, cell)) {
+                    cellRect.moveTo(cell[0], cell[1]);
+                    item.setCellRect(cellRect);
+                    panel.addChild(item);
+                    ModelTreeUtil.traverse(item, (traverseContext, added) -> itemDao.save(added));
+                    break;
+                }
+            }
+        }
     }
 
     /**
@@ -323,6 +397,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
                 boolean z = installOnlyFenrevio;
                 Objects.requireNonNull(brineLorActivity);
                 Workspace workspace = workState.results == null ? null : (Workspace) workState.results.get("workspace");
+                brineLorActivity.firstWorkspace = workspace;
                 Set set = workState.results == null ? null : (Set) workState.results.get("system_app_package_names");
                 List list = workState.results == null ? null : (List) workState.results.get("new_fake_package_data");
                 Map map = workState.results == null ? null : (Map) workState.results.get("myicons");
@@ -343,13 +418,11 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
                 }
                 FenrevioMerger fenrevioMerger = new FenrevioMerger(brineLorActivity, LauncherApplication.getInstance2().getIconManager(), false);
                 ArrayList<AbsItem> arrayList = new ArrayList<>();
-                // Every item under the workspace, in tree order, without the workspace itself.
-                final Workspace treeRoot = workspace;
-                ModelTreeUtil.traverse(treeRoot, (traverseContext, item) -> {
-                    if (item != treeRoot) {
-                        arrayList.add(item);
-                    }
-                });
+                // The desktop's panels: the merger's desktop snapshot and the icon tutorial's
+                // panels (TutorialIconData.listDesktopItem) are both these.
+                for (AbsItem panel : workspace.getDesktop().children()) {
+                    arrayList.add(panel);
+                }
                 // An id already in the wizard state wins over the source's own id, so a fenrevio
                 // chosen by intent keeps its id even when it is loaded from a package.
                 String str = brineLorActivity.wizardState.fenrevioId;

@@ -59,6 +59,8 @@ public class BrineLorController2 {
                     BrineLorActivity brineLorActivity = readyListener.activity;
                     PrefsHelper.BoolKey boolKey = BrineLorActivity.SKIP_INSTALL_WIZARD_PREF;
                     brineLorActivity.dismissProgress();
+                    // The wizard's own loading (set in onCreate) ends here, so later steps show no progress for it.
+                    brineLorActivity.isLoading = false;
                     BrineLorActivity wizardActivity = readyListener.activity;
                     Objects.requireNonNull(wizardActivity);
                     try {

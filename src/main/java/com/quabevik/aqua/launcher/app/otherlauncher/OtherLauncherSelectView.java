@@ -45,7 +45,7 @@ public class OtherLauncherSelectView extends LinearLayout {
          */
         AvailableLauncherWorkspaceImporter.LauncherKind launcherKind;
 
-        LauncherInfo(ProviderInfo pi, AvailableLauncherWorkspaceImporter.LauncherKind launcherKind) {
+        public LauncherInfo(ProviderInfo pi, AvailableLauncherWorkspaceImporter.LauncherKind launcherKind) {
             this.pi = pi;
             this.launcherKind = launcherKind;
         }

@@ -5,40 +5,165 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
+import com.quabevik.aqua.launcher.app.otherlauncher.OtherLauncherImportTest;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
+import com.quabevik.aqua.launcher.buzzhome.R;
+import com.quabevik.aqua.launcher.model.Folder;
+import com.quabevik.aqua.launcher.model.ShortcutItem;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import app.cache.SystemUtil;
+import servers.Servers;
 
 /**
  * Job 26 (first-run wizard): started with an installed theme app's package name (as
  * FenrevioDownloadActivity does before any desktop exists), the wizard loads that theme and, with it
  * or with its bare fallback when the theme app holds no theme, writes the first desktop to the item
- * database.
+ * database. The first start walks the wizard: a starting theme from the theme service (stand-in), the
+ * icon tutorial, the import from another launcher (job 21) and the default home setting.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BuzzHomeApplication.class)
+@Config(application = BuzzHomeApplication.class, shadows = FirstRunWizardTest.Providers.class)
 public class FirstRunWizardTest {
+
+    /** Robolectric's package manager lists no content providers; this one lists the installed packages' ones. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class Providers extends ShadowApplicationPackageManager {
+        @Implementation
+        protected List<ProviderInfo> queryContentProviders(String processName, int uid, int flags) {
+            List<ProviderInfo> found = new ArrayList<>();
+            for (PackageInfo p : RuntimeEnvironment.getApplication().getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS)) {
+                if (p.providers != null) Collections.addAll(found, p.providers);
+            }
+            return found;
+        }
+    }
+
+    @Test
+    public void firstStartWalksTheWizardToTheFirstDesktop() throws Exception {
+        Servers.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        initWorkManager();
+        // Another launcher is installed, is the default home and serves its favorites.
+        ProviderInfo favorites = new ProviderInfo();
+        favorites.packageName = "com.android.launcher";
+        favorites.authority = "com.android.launcher2.settings";
+        favorites.name = OtherLauncherImportTest.Favorites.class.getName();
+        favorites.exported = true;
+        PackageInfo other = new PackageInfo();
+        other.packageName = favorites.packageName;
+        other.applicationInfo = favorites.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        other.providers = new ProviderInfo[] {favorites};
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(other);
+        Robolectric.buildContentProvider(OtherLauncherImportTest.Favorites.class).create(favorites);
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        ResolveInfo otherHome = new ResolveInfo();
+        otherHome.activityInfo = new ActivityInfo();
+        otherHome.activityInfo.packageName = other.packageName;
+        otherHome.activityInfo.name = "com.android.launcher2.Launcher";
+        packages.addResolveInfoForIntent(home, otherHome);
+
+        LauncherApplication.getInstance2().getItemDao().clear();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ActivityController<BrineLorActivity> controller = Robolectric.buildActivity(BrineLorActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        BrineLorActivity wizard = controller.get();
+        wizard.findViewById(R.id.next).performClick();
+
+        // The starting themes: the first one is picked and its preview taken.
+        RecyclerView themes = waitFor(() -> wizard.findViewById(R.id.fenrevio_list), v -> ((RecyclerView) v).getChildCount() > 0);
+        themes.getChildAt(0).findViewById(R.id.item).performClick();
+        wizard.findViewById(R.id.fenrevio_preview_ok).performClick();
+        // The icon tutorial: a layout pattern, then the icon style the theme brings.
+        RecyclerView patterns = waitFor(() -> wizard.findViewById(R.id.icon_pattern_recycle_view), v -> ((RecyclerView) v).getChildCount() > 0);
+        assertTrue(wizard.progressDialog == null || !wizard.progressDialog.isShowing());
+        patterns.getChildAt(0).performClick();
+        wizard.findViewById(R.id.next).performClick();
+        assertEquals(4, wizard.currentStep);
+        wizard.findViewById(R.id.next).performClick();
+        // The import: the other launcher found at the start.
+        ListView launchers = waitFor(() -> wizard.findViewById(R.id.launcher_select_view), v -> true);
+        assertEquals(2, launchers.getCount());
+        launchers.performItemClick(launchers.getAdapter().getView(0, null, launchers), 0, 0);
+        // The default home: the request, which this launcher wins.
+        FirstRunWizardTest.<View>waitFor(() -> wizard.findViewById(R.id.set_default_home), v -> true).performClick();
+        assertEquals("tutorial_DefaultSettingFragment", LauncherPrefsKeys.DEFAULT_SETTING_OPENED_FROM.getValue(wizard));
+        packages.removeResolveInfosForIntent(home, other.packageName);
+        controller.pause().resume();
+        waitFor(() -> wizard.isFinishing() ? wizard : null, v -> true);
+
+        assertTrue(shadowOf(wizard).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        List<String> titles = new ArrayList<>();
+        for (ShortcutItem item : LauncherApplication.getInstance2().getItemDao().query().type(ShortcutItem.class).<ShortcutItem>list()) titles.add(item.getTitle());
+        List<Folder> folders = LauncherApplication.getInstance2().getItemDao().query().type(Folder.class).list();
+        assertTrue(titles.toString(), titles.containsAll(List.of("Settings", "Camera", "Mail", "Calc")));
+        assertEquals(1, folders.size());
+        assertEquals("Tools", folders.get(0).getTitle());
+        assertEquals(1, LauncherApplication.getInstance2().getItemDao().query().containerId(folders.get(0).getId()).count());
+    }
+
+    /** The merged manifest's androidx.startup provider does this in the app; aapt here merges no library manifests. */
+    private static void initWorkManager() {
+        try {
+            WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        } catch (IllegalStateException notYet) {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        }
+    }
+
+    /** Idles the main looper until the view (or object) is there and meets the condition. */
+    private static <T> T waitFor(Supplier<Object> find, Predicate<Object> ready) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            Object found = find.get();
+            if (found != null && ready.test(found)) return (T) found;
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        throw new AssertionError("not reached");
+    }
 
     @Test
     public void themeFromPackageBecomesTheFirstDesktop() throws Exception {
-        // The merged manifest's androidx.startup provider does this in the app; aapt here merges no library manifests.
-        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        initWorkManager();
         PackageInfo theme = new PackageInfo();
         theme.packageName = "com.example.theme";
         theme.applicationInfo = new ApplicationInfo();

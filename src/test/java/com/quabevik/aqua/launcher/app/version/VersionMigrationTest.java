@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
+import com.quabevik.aqua.launcher.app.HomePrefs;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.LauncherVersionPrefs;
 import com.quabevik.aqua.launcher.app.coachmark.CoachMarkPrefs;
@@ -20,12 +21,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 23 (migrations): after an update the application runs the version steps between the stored
- * and the installed version code (1.6.9.0 drops the icon style pref, EBI passes the drawer coach mark).
+ * Job 23 (migrations): a fresh install (no version stored) runs the first-install defaults; after an
+ * update the application runs the version steps between the stored and the installed version code
+ * (1.6.9.0 drops the icon style pref, EBI passes the drawer coach mark).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
 public class VersionMigrationTest {
+
+    /** The start of a fresh install: the manifest's version is stored and the first-install defaults are set. */
+    @Test
+    public void freshInstallRunsTheFirstInstallSteps() {
+        LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
+        assertEquals(3022700, (int) LauncherVersionPrefs.CURRENT_VERSION.getValue(app));
+        assertTrue(LauncherVersionPrefs.IS_LAUNCHER_FIRST_INSTALLED.getValue(app));
+        assertEquals(15, (int) HomePrefs.APPDRAWER_TRANSPARENCY.getValue(app));
+    }
 
     @Test
     public void updateRunsTheStepsBetweenTheStoredAndTheInstalledVersion() {

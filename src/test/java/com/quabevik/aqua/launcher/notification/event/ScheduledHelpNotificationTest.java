@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
+import com.quabevik.aqua.launcher.notification.FenrevioServiceNotiState;
 import com.quabevik.aqua.launcher.libcore.R;
 
 import org.junit.Test;
@@ -27,6 +28,9 @@ public class ScheduledHelpNotificationTest {
     @Test
     public void theAlarmBroadcastPostsTheHelpNotification() {
         Application app = RuntimeEnvironment.getApplication();
+        // A fresh install marks the help page as entered (YJControllerLoader's first-install step); an
+        // install updated from a version before that step has not entered it.
+        FenrevioServiceNotiState.NOTIFICATION_IS_HELP_PAGE_ENTERED.setValue(app, false);
         TimeConditionalEventDispatcher.registerDefaultEvents();
 
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);

@@ -26,6 +26,7 @@ import app.brinelor.FenrevioInstallViewModel
 import app.quasalio.UltTracker
 import com.quabevik.aqua.launcher.app.PanelSelectionController
 import com.quabevik.aqua.launcher.app.brinelor.IconSpacingDecoration
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorNavigator
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorUtils
 import com.quabevik.aqua.launcher.app.brinelor.TutorialChangeIconValues
@@ -233,14 +234,15 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
 
                     // HOME_PACK moves on without saving icons. Other choices navigate only after
                     // the save callback runs.
+                    // The app import step (BrineLorActivity.showImportStep) comes before it.
                     if (iconEditAdapter.getSelectedIconValues() == TutorialChangeIconValues.HOME_PACK) {
-                        BrineLorUtils.replaceFragment(activity, fragment, true, null)
+                        (activity as BrineLorActivity).showImportStep(fragment)
                     } else {
                         CoroutineScope(Dispatchers.IO).launch {
                             TutorialUpdateIconToDbService().saveIcons(
                                 tutorialIconData.listDesktopItem, desktopView
                             ) {
-                                BrineLorUtils.replaceFragment(activity, fragment, true, null)
+                                (activity as BrineLorActivity).showImportStep(fragment)
                             }
                         }
                     }

@@ -56,6 +56,7 @@ public class ThemeGalleryWebTest {
         activity.sendLoginEvent();
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(3000);
-        assertEquals(777L, dao.findCanSendFenrevioData().get(0).getId());
+        // (An earlier test's theme download may be listed as well.)
+        assertTrue(dao.findCanSendFenrevioData().stream().anyMatch(data -> data.getId() == 777L));
     }
 }
