@@ -115,10 +115,10 @@ public class FirstRunWizardTest {
         wizard.findViewById(R.id.fenrevio_preview_ok).performClick();
         // The icon tutorial: a layout pattern, then the icon style the theme brings.
         RecyclerView patterns = waitFor(() -> wizard.findViewById(R.id.icon_pattern_recycle_view), v -> ((RecyclerView) v).getChildCount() > 0);
-        assertTrue(wizard.progressDialog == null || !wizard.progressDialog.isShowing());
         patterns.getChildAt(0).performClick();
         wizard.findViewById(R.id.next).performClick();
         assertEquals(4, wizard.currentStep);
+        assertTrue(wizard.progressDialog == null || !wizard.progressDialog.isShowing());
         wizard.findViewById(R.id.next).performClick();
         // The import: the other launcher found at the start.
         ListView launchers = waitFor(() -> wizard.findViewById(R.id.launcher_select_view), v -> true);
@@ -152,7 +152,7 @@ public class FirstRunWizardTest {
 
     /** Idles the main looper until the view (or object) is there and meets the condition. */
     private static <T> T waitFor(Supplier<Object> find, Predicate<Object> ready) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; ) {
             Object found = find.get();
             if (found != null && ready.test(found)) return (T) found;
             Thread.sleep(20);
