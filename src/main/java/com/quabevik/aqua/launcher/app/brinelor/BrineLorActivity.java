@@ -698,8 +698,10 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
         // The daily log (DailyLogWorker) runs once a day from the first run on, queued as the quick-tool worker is.
         androidx.work.WorkManager.getInstance(this).enqueueUniquePeriodicWork("daily_log_worker", androidx.work.ExistingPeriodicWorkPolicy.KEEP,
                 new androidx.work.PeriodicWorkRequest.Builder(jp.co.weltalin.android.kisekae.worker.DailyLogWorker.class, 1L, java.util.concurrent.TimeUnit.DAYS).build());
-        // So do the service-notice fetch, the default-home reminders and the usage tips (their schedule()).
+        // So do the service-notice fetch, the default-home reminders, the usage tips (their schedule()) and
+        // the optimize notification (while the high-memory action is NOTIFICATION, the default).
         jp.co.weltalin.android.kisekae.worker.ServiceNoticeFetchWorker.schedule(this);
+        new jp.co.weltalin.android.kisekae.notification.optimize.NotificationHelper(this).startNotification();
         jp.co.weltalin.android.kisekae.notification.setting.home.DefaultHomeSettingNotificationWorker.schedule(this);
         jp.co.weltalin.android.kisekae.notification.notify.use.worker.UsageNotificationWorker.schedule(this);
         try {

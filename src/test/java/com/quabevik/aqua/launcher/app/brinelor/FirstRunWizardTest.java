@@ -128,6 +128,8 @@ public class FirstRunWizardTest {
         waitFor(() -> wizard.isFinishing() ? wizard : null, v -> true);
 
         assertTrue(shadowOf(wizard).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        // the wizard's end queues the optimize notification's worker
+        assertEquals(1, androidx.work.WorkManager.getInstance(wizard).getWorkInfosForUniqueWork("optimize_notification").get().size());
         List<String> titles = new ArrayList<>();
         for (ShortcutItem item : LauncherApplication.getInstance2().getItemDao().query().type(ShortcutItem.class).<ShortcutItem>list()) titles.add(item.getTitle());
         List<Folder> folders = LauncherApplication.getInstance2().getItemDao().query().type(Folder.class).list();
