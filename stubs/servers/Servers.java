@@ -39,6 +39,8 @@ public final class Servers {
         File keyStore = new File(System.getProperty("servers.keystore", "target/servers/server.p12"));
         start(new ThemeService(data), 8080, true, keyStore);
         start(new AppsService(data), 8085, true, keyStore);
+        start(new SearchService(data), 8086, false, keyStore);
+        start(new SearchService(data), 8087, true, keyStore);
         started = true;
     }
 

@@ -2,12 +2,16 @@ package servers;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -17,9 +21,15 @@ import java.util.regex.Pattern;
  * are folders under themes/&lt;id&gt;/: theme.json (what the service knows of the theme), fenrevio.xml
  * and files.zip as the program's upload posts them, screenshot-&lt;n&gt;.png. A posted theme is stored the
  * same way, so it is then listed, shown and downloaded by its id. layout.json (the starting-theme
- * groups) and categories.json ship as seed data.
+ * groups), categories.json, clients.json (the registered app: client id and secret) and the icon
+ * styles (iconstyles/&lt;id&gt;/) ship as seed data. Sign-in is OAuth as the app's web view and client speak it (/oauth/authorize, /oauth/token):
+ * users.json, codes.json, tokens.json and refresh.json keep its accounts and grants; /api/v0/auth/*
+ * and the upload need a bearer token issued here.
  */
 final class ThemeService extends Service {
+    /** How long an access token lives, and how many private themes a user may keep. */
+    private static final long TOKEN_SECONDS = 3600;
+    private static final int PRIVATE_MAX = 10;
     private static final Pattern PANEL_SCREENSHOT = Pattern.compile("<screenshot>[a-z]+:/+([^<]+)</screenshot>");
 
     ThemeService(File dataDir) {
@@ -96,11 +106,102 @@ final class ThemeService extends Service {
                 }
             }
             r.json(list);
-        } else if (p.startsWith("/api/v0/auth/") && user(r) == null) {
+        } else if (p.equals("/api/v0/icon/styles")) {
+            // every style, with whether any changed after the client's newest (the client drops what is gone)
+            long since = Long.parseLong(r.param("dateUpdated", "0"));
+            List<Map<String, Object>> styles = new ArrayList<>();
+            String[] ids = new File(dir, "iconstyles").list();
+            for (String id : ids == null ? new String[0] : ids) styles.add(iconStyle(r, id));
+            styles.removeIf(java.util.Objects::isNull);
+            styles.sort(Comparator.comparing(st -> ((Number) st.get("position")).intValue()));
+            boolean updated = styles.stream().anyMatch(st -> ((Number) st.get("dateUpdated")).longValue() > since);
+            r.json(map("updated", updated, "content", styles));
+        } else if ((m = Pattern.compile("/api/v0/icon/style/([\\w-]+)").matcher(p)).matches()) {
+            Map<String, Object> style = iconStyle(r, m.group(1));
+            if (style != null) r.json(style);
+        } else if ((m = Pattern.compile("/iconstyle/([\\w-]+)/([\\w-]+\\.png)").matcher(p)).matches()) {
+            r.file(new File(new File(new File(dir, "iconstyles"), m.group(1)), m.group(2)), "image/png");
+        } else if (p.equals("/oauth/authorize")) {
+            authorize(r);
+        } else if (p.equals("/oauth/token")) {
+            token(r);
+        } else if ((p.startsWith("/api/v0/auth/") || p.equals("/fenrevio/new")) && user(r) == null) {
             r.send(401, "application/json", "{\"error\":\"unauthorized\"}".getBytes());
+        } else if (p.equals("/api/v0/auth/getBoards")) {
+            r.json(user(r).get("boards"));
+        } else if (p.equals("/api/v0/auth/getMyPrivateFenrevioCount")) {
+            Object userId = user(r).get("id");
+            long count = themes().stream().filter(t -> userId.equals(t.get("user")) && Integer.valueOf(6).equals(t.get("status"))).count();
+            r.json(map("count", count, "maxCount", PRIVATE_MAX));
         } else if (p.equals("/fenrevio/new") && r.method.equals("POST")) {
             upload(r);
         }
+    }
+
+    /**
+     * GET /oauth/authorize: the service's sign-in page, loaded in the app's web view. The sign-in
+     * service behind it is not rebuilt: the page signs in a new account (with its first board) and
+     * sends the browser back to the client's redirect_uri with a one-time code.
+     */
+    @SuppressWarnings("unchecked")
+    private synchronized void authorize(Request r) throws IOException {
+        Map<String, Object> clients = read(new File(dir, "clients.json"), Map.class, Map.of());
+        if (!"code".equals(r.param("response_type")) || !clients.containsKey(r.param("client_id", "")) || r.param("redirect_uri") == null) {
+            r.send(400, "text/plain", "unknown client or response type".getBytes());
+            return;
+        }
+        Map<String, Object> users = read(new File(dir, "users.json"), Map.class, new LinkedHashMap<>());
+        int id = users.size() + 1;
+        users.put(String.valueOf(id), map("id", id, "userName", "user" + id, "fullName", "User " + id,
+                "boards", List.of(map("id", 100L + id, "label", "Board of user" + id))));
+        write(new File(dir, "users.json"), users);
+        String code = UUID.randomUUID().toString();
+        Map<String, Object> codes = read(new File(dir, "codes.json"), Map.class, new LinkedHashMap<>());
+        codes.put(code, map("client", r.param("client_id"), "redirectUri", r.param("redirect_uri"), "user", id));
+        write(new File(dir, "codes.json"), codes);
+        String redirect = r.param("redirect_uri") + (r.param("redirect_uri").contains("?") ? "&" : "?") + "code=" + code;
+        r.exchange.getResponseHeaders().set("Location", redirect);
+        r.send(302, null, new byte[0]);
+    }
+
+    /**
+     * /oauth/token: the client (HTTP Basic, as clients.json registers it) trades a one-time code
+     * for the redirect_uri it was issued to, or a refresh token, for an access token.
+     */
+    @SuppressWarnings("unchecked")
+    private synchronized void token(Request r) throws IOException {
+        Map<String, Object> clients = read(new File(dir, "clients.json"), Map.class, Map.of());
+        String basic = r.header("Authorization");
+        String[] client = basic == null || !basic.startsWith("Basic ") ? new String[0]
+                : new String(Base64.getDecoder().decode(basic.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+        if (client.length != 2 || !client[1].equals(clients.get(client[0]))) {
+            r.send(401, "application/json", "{\"error\":\"invalid_client\"}".getBytes());
+            return;
+        }
+        Object user = null;
+        if ("authorization_code".equals(r.param("grant_type"))) {
+            Map<String, Object> codes = read(new File(dir, "codes.json"), Map.class, new LinkedHashMap<>());
+            Map<String, Object> code = (Map<String, Object>) codes.remove(r.param("code", ""));
+            write(new File(dir, "codes.json"), codes);
+            if (code != null && client[0].equals(code.get("client")) && code.get("redirectUri").equals(r.param("redirect_uri"))) user = code.get("user");
+        } else if ("refresh_token".equals(r.param("grant_type"))) {
+            Map<String, Object> refresh = read(new File(dir, "refresh.json"), Map.class, new LinkedHashMap<>());
+            user = refresh.remove(r.param("refresh_token", ""));
+            write(new File(dir, "refresh.json"), refresh);
+        }
+        if (user == null) {
+            r.send(400, "application/json", "{\"error\":\"invalid_grant\"}".getBytes());
+            return;
+        }
+        String access = UUID.randomUUID().toString();
+        String refreshToken = UUID.randomUUID().toString();
+        Map<String, Object> tokens = read(new File(dir, "tokens.json"), Map.class, new LinkedHashMap<>());
+        tokens.put(access, map("user", user, "expiresAt", System.currentTimeMillis() + TOKEN_SECONDS * 1000));
+        write(new File(dir, "tokens.json"), tokens);
+        Map<String, Object> refresh = read(new File(dir, "refresh.json"), Map.class, new LinkedHashMap<>());
+        refresh.put(refreshToken, user);
+        write(new File(dir, "refresh.json"), refresh);
+        r.json(map("access_token", access, "refresh_token", refreshToken, "expires_in", TOKEN_SECONDS, "token_type", "bearer"));
     }
 
     /** POST /fenrevio/new: the multipart upload of FenrevioUploader; stored as a new theme. */
@@ -127,21 +228,41 @@ final class ThemeService extends Service {
             }
             List<Integer> categories = new ArrayList<>();
             for (String c : r.params("category")) categories.add(Integer.valueOf(c));
+            Map<String, Object> user = user(r);
             write(new File(themeDir, "theme.json"), map("id", id, "categories", categories,
                     "board", r.param("board"), "status", Integer.valueOf(r.param("status", "0")),
                     "share", Boolean.valueOf(r.param("is_share", "false")), "screenshots", screenshots,
-                    "downloads", 0, "creator", null));
+                    "downloads", 0, "user", user.get("id"), "creator", map("id", user.get("id"),
+                    "userName", user.get("userName"), "fullName", user.get("fullName"), "homepage", null, "loginPhotoUrl", null)));
         }
         r.created(Map.of("X-FENREVIO-ID", String.valueOf(id), "Location", r.base() + "/fenrevio/" + id));
     }
 
-    /** The signed-in user of a request (its bearer token, as /oauth/token issued it), or null. */
+    /** The signed-in user of a request (its bearer token, as /oauth/token issued it and not yet expired), or null. */
     @SuppressWarnings("unchecked")
     Map<String, Object> user(Request r) throws IOException {
         String authorization = r.header("Authorization");
         if (authorization == null || !authorization.startsWith("Bearer ")) return null;
         Map<String, Object> tokens = read(new File(dir, "tokens.json"), Map.class, Map.of());
-        return (Map<String, Object>) tokens.get(authorization.substring(7));
+        Map<String, Object> token = (Map<String, Object>) tokens.get(authorization.substring(7));
+        if (token == null || ((Number) token.get("expiresAt")).longValue() < System.currentTimeMillis()) return null;
+        Map<String, Object> users = read(new File(dir, "users.json"), Map.class, Map.of());
+        return (Map<String, Object>) users.get(String.valueOf(token.get("user")));
+    }
+
+    /**
+     * An icon style as the service describes it: iconstyles/&lt;id&gt;/style.json (written by the
+     * program's IconStyleInfo), its images named there and served from the same folder.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> iconStyle(Request r, String id) throws IOException {
+        File styleDir = new File(new File(dir, "iconstyles"), id);
+        Map<String, Object> style = read(new File(styleDir, "style.json"), Map.class, null);
+        if (style == null) return null;
+        for (String image : List.of("titleImage", "baseImage", "maskImage", "overlayImage")) {
+            if (style.get(image) != null) style.put(image, r.base() + "/iconstyle/" + id + "/" + style.get(image));
+        }
+        return style;
     }
 
     private static byte[] first(List<byte[]> list) {

@@ -1,6 +1,7 @@
 package launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,20 +27,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import servers.Servers;
+
 /**
- * Job 36: within the hour slot of the last fetch, BuzzWordService rebuilds the trending words from
- * its stored copy and publishes them; the app drawer's search panel shows them.
+ * Job 36: BuzzWordService fetches the trending words (from the search stand-in) and publishes them;
+ * the app drawer's search panel shows them, and the copy kept for the next minutes is stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuzzWordsDrawerTest {
 
     @Test
-    public void storedWordsReachDrawerSearchPanel() throws Exception {
+    public void fetchedWordsReachDrawerSearchPanel() throws Exception {
+        Servers.start();
         BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(RuntimeEnvironment.getApplication(), true);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putLong("buzzword_api_access_time", System.currentTimeMillis())
-                .putString("buzzword_title0", "aurora")
-                .putString("buzzword_url0", "https://search.example/search?p=aurora&fr=saloon_krank").commit();
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         for (long end = System.currentTimeMillis() + 30_000; !(activity.isDesktopLoaded() && LauncherApplication.getInstance().getAllApps() != null) && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
@@ -56,7 +56,10 @@ public class BuzzWordsDrawerTest {
         }
         BuzzWordAdapter adapter = (BuzzWordAdapter) ((RecyclerView) panel.findViewById(R.id.buzzword_list)).getAdapter();
         assertEquals(View.VISIBLE, module.getVisibility());
-        assertEquals("aurora", adapter.getItems().get(0).getTitle());
+        // the fastest riser of the stand-in's words comes first, its search link tagged for the module
+        assertEquals("aurora forecast", adapter.getItems().get(0).getTitle());
+        assertTrue(adapter.getItems().get(0).getUrl().endsWith("p=aurora+forecast&fr=saloon_krank"));
+        assertEquals("aurora forecast", PreferenceManager.getDefaultSharedPreferences(activity).getString("buzzword_title0", null));
     }
 
     private static AppSearchPanel find(View view) {

@@ -2,6 +2,7 @@ package launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,7 +20,6 @@ import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
 import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.FrameIconPreview;
 import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleAdapter;
-import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleCache;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.view.IconLabelView;
@@ -28,7 +28,6 @@ import com.quabevik.aqua.launcher.view.IconStyleDrawable;
 import com.quabevik.common.util.ThreadPoolManager;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import app.workspaceedit.listeners.IconStyleItem;
@@ -41,9 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import servers.Servers;
+
 /**
- * Job 13: aqua://launcher/settings/icon-style opens the icon style screen on the home screen; picking a downloaded
- * style there stores it, and the next home screen draws its icons through that style.
+ * Job 13: aqua://launcher/settings/icon-style opens the icon style screen on the home screen; its list comes from
+ * the theme service (stand-in) with the styles' files; picking a style there stores it, and the next home screen
+ * draws its icons through that style.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IconStyleTest {
@@ -52,29 +54,25 @@ public class IconStyleTest {
     public void pickedStyleFramesIcons() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(app, true);
-        // A style already downloaded (the server can't be reached here): filesDir/icon_style/<id>/icon-style.json.
-        File dir = new File(app.getFilesDir(), "icon_style/frame1");
-        dir.mkdirs();
-        Files.write(new File(dir, "icon-style.json").toPath(), "{\"id\":\"frame1\",\"iconScale\":80,\"iconX\":50,\"iconY\":50}".getBytes());
-        IconStyleCache.reloadIconStyles();
+        Servers.start(); // the theme service's stand-in: the style list and the styles' files
 
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
         LauncherActivity activity = controller.get();
         waitFor(() -> activity.isDesktopLoaded() && LauncherApplication.getInstance().getAllApps() != null);
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/settings/icon-style")));
         waitFor(() -> frame(activity) != null && frame(activity).getSyncTask() != null);
-        // Its list first syncs with the server, which fails here (the code's own path: logged, the list stays
-        // loading); the same task's local load (the branch taken without a refresh) lists the downloaded styles.
-        frame(activity).getSyncTask().loadIconStyles();
+        // On a fresh device its list syncs with the service, which downloads the styles' files.
         RecyclerView list = activity.findViewById(R.id.style_icon_gallery);
-        waitFor(() -> list.getAdapter() != null);
+        IconStyleItem style = new IconStyleItem("1", app, () -> kotlin.Unit.INSTANCE);
+        waitFor(() -> list.getAdapter() != null && ((IconStyleAdapter) list.getAdapter()).getItems().contains(style));
+        assertTrue(new File(app.getFilesDir(), "icon_style/1/base.png").isFile());
         IconStyleAdapter adapter = (IconStyleAdapter) list.getAdapter();
-        int position = adapter.getItems().indexOf(new IconStyleItem("frame1", app, () -> kotlin.Unit.INSTANCE));
+        int position = adapter.getItems().indexOf(style);
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         holder.itemView.performClick();
         String stored = LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(app);
-        assertEquals("iconstyle:/frame1", stored);
+        assertEquals("iconstyle:/1", stored);
 
         LauncherActivity next = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         waitFor(next::isDesktopLoaded);

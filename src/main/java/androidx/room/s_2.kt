@@ -90,8 +90,10 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
                 imm1.showSoftInput(activity.colorCodeEditText, InputMethodManager.SHOW_IMPLICIT)
             }
             3 -> {
+                // The sign-in code was traded for a token: the page's client syncs the login and
+                // closes the sign-in window (the login screen then reports RESULT_OK).
                 val webView = b as HomepackbuzzWebView
-                webView.homepackbuzzWebViewClient.onLoadBegin(webView)
+                webView.homepackbuzzWebViewClient.onPageShown(webView)
             }
             4 -> {
                 val settingsState = b as AppSettingsState

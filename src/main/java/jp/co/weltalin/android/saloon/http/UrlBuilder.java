@@ -64,8 +64,8 @@ public class UrlBuilder {
      * @return UrlBuilder オブジェクトの参照
      */
     public UrlBuilder host(String host) {
-        // Set as the authority, so "host:8080" keeps its port.
-        mBuilder.authority(host);
+        // Set as the (already encoded) authority, so "host:8080" keeps its port.
+        mBuilder.encodedAuthority(host);
         return this;
     }
 

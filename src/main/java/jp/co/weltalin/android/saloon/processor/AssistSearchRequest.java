@@ -8,7 +8,9 @@ import jp.co.weltalin.android.saloon.http.UrlBuilder;
 
 public class AssistSearchRequest extends Request {
 
-    private static final String API_HOST = "search.yahooapis.jp";
+    // The host setting (res/values/servers.xml) names the search API's host.
+    private static final String API_HOST = com.quabevik.aqua.launcher.app.LauncherApplication.AppRuntime.getApplication()
+            .getString(jp.co.weltalin.android.saloon.R.string.assist_search_api_host);
     private static final String API_PATH = "SuggestSearchService/V4/webassistSearch";
 
     private static final String APPID = "YOUR_APP_ID";

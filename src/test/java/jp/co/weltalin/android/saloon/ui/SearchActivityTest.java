@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ListView;
 import android.view.inputmethod.EditorInfo;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
@@ -20,19 +24,46 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import jp.co.weltalin.android.saloon.R;
+import jp.co.weltalin.android.saloon.database.table.HistoryTable;
+import jp.co.weltalin.android.saloon.provider.AssistSearchProvider;
 import jp.co.weltalin.android.saloon.service.AssistSearchService;
 import jp.co.weltalin.android.saloon.util.IntentFactory;
+import servers.Servers;
 
-/** Job 35: the search screen starts; a search opens the result page and queues the query for the history. */
+/**
+ * Job 35: the search screen starts; typed text lists the suggestions of the search service (stand-in); a search opens
+ * the result page and queues the query for the history.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
 public class SearchActivityTest {
 
     @Test
-    public void searchOpensResultPageAndStoresQuery() {
+    public void suggestsAndSearchOpensResultPageAndStoresQuery() throws Exception {
+        Servers.start();
         Context context = RuntimeEnvironment.getApplication();
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
                 IntentFactory.getSearchActivityIntent(context, SearchActivity.defaultCode)).setup().get();
+
+        // Typing queues the suggestion work; run, it lists the words of the search service (stand-in)
+        // that begin with the typed text.
+        activity.searchBox.setText("wea");
+        Bundle typed = new Bundle();
+        typed.putString("jp.co.weltalin.android.saloon.intent.extra.QUERY", "wea");
+        Robolectric.buildService(AssistSearchService.class).create().get().getProcessors()
+                .get("jp.co.weltalin.android.saloon.intent.action.SUGGEST").process(typed);
+        // The work notifies the provider's root; Android passes that on to the list's cursor on the
+        // suggest rows, Robolectric's resolver doesn't, so it is passed on here.
+        context.getContentResolver().notifyChange(AssistSearchProvider.getUriConfig(context).suggestUri, null);
+        ListView list = activity.findViewById(R.id.search_list);
+        for (long end = System.currentTimeMillis() + 10_000; list.getAdapter().getCount() < 2 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("weather tomorrow", HistoryTable.getQuery((Cursor) list.getAdapter().getItem(0)));
+        assertEquals("weather radar", HistoryTable.getQuery((Cursor) list.getAdapter().getItem(1)));
 
         JobScheduler scheduler = context.getSystemService(JobScheduler.class);
         activity.searchBox.setText("weather");

@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app.view.uploadwallpaper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,19 +9,26 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.content.Intent;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import com.quabevik.aqua.launcher.app.fenrevio.FenrevioUploadFormPanel;
+import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
+import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzLoginActivity;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.IconChooserFragment;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.ThemeMaterials;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -31,12 +39,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import account.store.AccountStore;
+import app.dialog.AlertController2;
+import jp.co.weltalin.cybevio.YJLoginManager;
 import servers.Servers;
 
 /**
  * Job 28: the simple theme creator lists the device's images, a tapped image becomes the theme's
  * background, "next" opens the icon chooser with it and "complete" builds the preview on the template
- * theme and opens the upload form, which asks for sign-in.
+ * theme and opens the upload form, which asks for sign-in; signed in, the form is filled in, the theme
+ * is posted to the theme service (stand-in) and its page opens with the share dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
@@ -76,10 +88,55 @@ public class SimpleThemeCreatorTest {
         // "complete" builds the theme's preview on the creator's template theme (downloaded from the
         // theme service's stand-in) and opens the upload form; its boards need a signed-in user, so
         // with none the form asks the user to sign in.
+        waitFor(() -> new java.io.File(activity.getCacheDir(), "temp.xml").length() > 0);
         activity.findViewById(R.id.complete).performClick();
         String askSignIn = activity.getString(R.string.ask_show_userlogin_for_upload);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), askSignIn));
-        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof FenrevioUploadFormPanel));
+        FenrevioUploadFormPanel form = (FenrevioUploadFormPanel) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof FenrevioUploadFormPanel).findFirst().get();
+
+        // Signed in to the login SDK (the account stored as the SDK stores it after a sign-in), the
+        // user confirms: the theme service's login page opens in a web view; its sign-in sends the
+        // page back to the app with a code, which the app trades for the service's token.
+        AccountStore.instance = null;
+        YJLoginManager.getInstance().init(application, "client-1", "yj-client-1:/callback");
+        AccountStore.getInstance().saveLoginYid(application, "yid-1");
+        AccountStore.getInstance().saveIdTokenString(application, "yid-1", "h.p.s");
+        ((AlertController2) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent loginIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        HomepackbuzzLoginActivity login = Robolectric.buildActivity(HomepackbuzzLoginActivity.class, loginIntent).setup().get();
+        WebView page = login.windowManager.getTopWindow().webView;
+        HttpURLConnection signIn = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        signIn.setInstanceFollowRedirects(false);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, signIn.getHeaderField("Location"));
+        waitFor(login::isFinishing);
+        shadowOf(activity).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+
+        // The form loads its options for the signed-in user; after the privacy notice the user picks
+        // a style, publishes it and the theme is posted; the service's theme page opens with the
+        // share dialog of the new theme.
+        waitFor(() -> form.aaBoard.getCount() == 1 && form.getPrivacyWarningDialog() != null);
+        View notice = form.getPrivacyWarningDialog().getWindow().getDecorView();
+        notice.findViewById(R.id.privacy_warning_checkbox).performClick();
+        notice.findViewById(R.id.privacy_warning_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.spinnerStyleCategory.setSelection(1, false);
+        form.publishRadioButtonPublic.performClick();
+        form.findViewById(R.id.ok_button).performClick();
+        // the theme's page on the service opens (other activities started on the way are passed over)
+        Intent[] started = new Intent[1];
+        BooleanSupplier pageOpened = () -> started[0] != null && started[0].getComponent().getClassName().equals(HomepackbuzzActivity.class.getName());
+        waitFor(() -> pageOpened.getAsBoolean() || (started[0] = shadowOf(activity).getNextStartedActivity()) != null && pageOpened.getAsBoolean());
+        Intent themePage = started[0];
+        long themeId = themePage.getLongExtra("theme_id", -1);
+        assertTrue(themeId > 0); // the id the service gave the posted theme
+        HomepackbuzzActivity web = Robolectric.buildActivity(HomepackbuzzActivity.class, themePage).setup().get();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return web.getSupportFragmentManager().findFragmentByTag("referral_dialog") != null;
+        });
+        assertEquals(themeId, web.getSupportFragmentManager().findFragmentByTag("referral_dialog").requireArguments().getLong("theme_id"));
     }
 
     private static boolean showsText(View view, String text) {
@@ -93,7 +150,7 @@ public class SimpleThemeCreatorTest {
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(done.getAsBoolean());
     }

@@ -17,7 +17,9 @@ internal class HttpBuzzWordSource(
         val request = with(Request.Builder()) {
             val urlBuilder = UrlBuilder()
             urlBuilder.scheme("https")
-            urlBuilder.host("datahub-search.yahooapis.jp")
+            // The host setting (res/values/servers.xml) names the trending-words API's host.
+            urlBuilder.host(com.quabevik.aqua.launcher.app.LauncherApplication.AppRuntime.getApplication()
+                .getString(jp.co.weltalin.android.saloon.R.string.buzz_word_api_host))
             urlBuilder.path("v1/hub/pickup_ranking")
             urlBuilder.query(".src", "saloon_krank")
             urlBuilder.query("output", "json")
