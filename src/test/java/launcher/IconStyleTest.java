@@ -3,6 +3,7 @@ package launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -20,7 +21,6 @@ import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
 import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.FrameIconPreview;
 import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleAdapter;
-import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleCache;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.view.IconLabelView;
@@ -29,7 +29,6 @@ import com.quabevik.aqua.launcher.view.IconStyleDrawable;
 import com.quabevik.common.util.ThreadPoolManager;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import app.workspaceedit.listeners.IconStyleItem;
@@ -42,9 +41,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import servers.Servers;
+
 /**
  * Job 13: aqua://launcher/settings/icon-style opens the icon style screen on the home screen (once, however often
- * it is asked for); tapping a downloaded style there redraws the running home's icons in it, and Apply stores it.
+ * it is asked for); its list comes from the theme service (stand-in) with the styles' files; tapping a style there
+ * redraws the running home's icons in it, and Apply stores it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IconStyleTest {
@@ -53,32 +55,28 @@ public class IconStyleTest {
     public void chosenStyleRedrawsHomeAndApplyStoresIt() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(app, true);
-        // A style already downloaded (the server can't be reached here): filesDir/icon_style/<id>/icon-style.json.
-        File dir = new File(app.getFilesDir(), "icon_style/frame1");
-        dir.mkdirs();
-        Files.write(new File(dir, "icon-style.json").toPath(), "{\"id\":\"frame1\",\"iconScale\":80,\"iconX\":50,\"iconY\":50}".getBytes());
-        IconStyleCache.reloadIconStyles();
+        Servers.start(); // the theme service's stand-in: the style list and the styles' files
 
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
         LauncherActivity activity = controller.get();
         waitFor(() -> activity.isDesktopLoaded() && LauncherApplication.getInstance().getAllApps() != null);
         for (int i = 0; i < 2; i++) controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/settings/icon-style")));
         waitFor(() -> frame(activity) != null && frame(activity).getSyncTask() != null);
-        // Its list first syncs with the server, which fails here (the code's own path: logged, the list stays
-        // loading); the same task's local load (the branch taken without a refresh) lists the downloaded styles.
-        frame(activity).getSyncTask().loadIconStyles();
+        // On a fresh device its list syncs with the service, which downloads the styles' files.
         RecyclerView list = activity.findViewById(R.id.style_icon_gallery);
-        waitFor(() -> list.getAdapter() != null);
-        int position = ((IconStyleAdapter) list.getAdapter()).getItems().indexOf(new IconStyleItem("frame1", app, () -> kotlin.Unit.INSTANCE));
+        IconStyleItem style = new IconStyleItem("1", app, () -> kotlin.Unit.INSTANCE);
+        waitFor(() -> list.getAdapter() != null && ((IconStyleAdapter) list.getAdapter()).getItems().contains(style));
+        assertTrue(new File(app.getFilesDir(), "icon_style/1/base.png").isFile());
+        int position = ((IconStyleAdapter) list.getAdapter()).getItems().indexOf(style);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         assertNull(findStyled(activity.workspaceView));
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         waitFor(() -> findStyled(activity.workspaceView) != null);
 
         IconStyleDrawable icon = findStyled(activity.workspaceView);
-        assertEquals("iconstyle:/frame1", icon.source);
+        assertEquals("iconstyle:/1", icon.source);
         frame(activity).getView().findViewById(R.id.apply_button).performClick();
-        assertEquals("iconstyle:/frame1", LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(app));
+        assertEquals("iconstyle:/1", LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(app));
         assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> "IconStylePageView".equals(f.getTag())).count());
         icon.setBounds(0, 0, 96, 96); // sized as its view lays it out: the load starts
         waitFor(() -> icon.bitmap != null);
