@@ -30,7 +30,7 @@ import app.permission.PermissionHelper
 import selection.ItemSelectionListener
 import app.addeditview.support.AddEditClickListener
 import task.TaskExecutor
-import ui.MessageUtils
+import ui.ToastUtils as MessageUtils
 import app.cache.SystemUtil
 
 /**
@@ -39,7 +39,7 @@ import app.cache.SystemUtil
 class PairedCallback(
     @JvmField val functionOneWidth: Any?,
     @JvmField val functionTwoHeight: Any?
-) : ItemSelectionListener, ValueConsumer, ContextMenuPopup.MenuItemListener, WorkspaceEditView.EditListener,
+) : ItemSelectionListener, ValueConsumer<Any?>, ContextMenuPopup.MenuItemListener, WorkspaceEditView.EditListener,
     LoadBalanceFixedGridAdapterView.LoadCompleteListener, FixedGridAdapterView.OnListItemClickListener,
     FolderDetailView.OnDismissListener, PermissionHelper.PermissionResultCallback, ModelTreeUtil.OnTraverseListener,
     TaskExecutor.Task {
@@ -53,8 +53,8 @@ class PairedCallback(
         val dialog = (functionOneWidth as AddEditDialog)
         val adapter = functionTwoHeight as ShortcutChooserAdapter
         val listener = AddEditClickListener(dialog)
-        adapter.choose(
-            adapter.getItem(i).value as ShortcutChooserAdapter.Choice,
+        adapter.handleChoice(
+            adapter.getItem(i).value as ShortcutChooserAdapter.ChoiceItem,
             listener
         )
     }
@@ -113,12 +113,12 @@ class PairedCallback(
         val packageName = componentName.packageName
         val numColumns = gridView.numColumns
         val pageSize = gridView.numRows * numColumns
-        val items = adapter.items
+        val items = adapter.allItem
         // Page holding the first widget from the component's package, or the first page.
         var page = 0
         if (items != null) {
             for (entry in items) {
-                val name = (entry.value as AppWidgetsAdapter.Item).getComponentName(0)
+                val name = (entry.item as AppWidgetsAdapter.WidgetAdapterItem).getProviderName(0)
                 if (name != null && TextUtils.equals(name.packageName, packageName)) {
                     page = items.indexOf(entry) / pageSize
                     break
@@ -135,7 +135,7 @@ class PairedCallback(
                 val child = currentPageView.getChildAt(index)
                 val tag = child.tag
                 if (tag is AppWidgetsAdapter.WidgetAdapterItem) {
-                    if (TextUtils.equals(componentName.packageName, tag.getComponentName(0).packageName)) {
+                    if (TextUtils.equals(componentName.packageName, tag.getProviderName(0).packageName)) {
                         // Only the first matching child is triggered, after 500 ms, and the return
                         // stops the scan.
                         child.postDelayed(ViewActionRunnable(child, 0), 500L)
@@ -153,7 +153,7 @@ class PairedCallback(
         // are dropped before the dismissal is reported.
         view.dragController?.removeDropTarget(view.folderDetailView as? DropTarget)
         view.dragController?.removeHorizontalScrollListener(view.folderDetailView as? DragStateListener)
-        view.onFolderDismissed(icon)
+        view.bindFolderIcon(icon)
     }
 
     override fun onTravel(traverseContext: ModelTreeUtil.TraverseContext, item: AbsItem) {

@@ -541,6 +541,11 @@ public abstract class LauncherApplication extends Application implements android
         return userInfo;
     }
 
+    /** The signed-in user's state, refreshed after a web sign-in, sign-up, sign-out or dismiss (LauncherRefreshListener). */
+    public UserInfo getStateUpdater() {
+        return getUserInfo();
+    }
+
     /** Registers for push messages and handles the ones received (GCMIntentService). */
     public synchronized PushService getPushHandler() {
         if (pushHandler == null) pushHandler = new PushServiceImpl();

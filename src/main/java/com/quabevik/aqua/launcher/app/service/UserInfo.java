@@ -81,6 +81,11 @@ public class UserInfo {
 		this.updateHandler.post(updateRunnable);
 	}
 	
+	/** Reloads the user's data from the server (the launcher state update after a web sign-in event). */
+	public void update() {
+		invalidate();
+	}
+
 	private synchronized void setInvalidating(boolean invalidating) {
 		this.invalidating = invalidating;
 	}

@@ -230,7 +230,7 @@ class SearchPanelView @JvmOverloads constructor(context: Context, attrs: Attribu
         val buzzWordUpdateFilter = IntentFilter()
         buzzWordUpdateFilter.addAction("jp.co.weltalin.android.saloon.UPDATE_BUZZWORD")
         // Only broadcasts sent from within this app are received.
-        ContextCompat.registerReceiver(context, buzzWordReceiver, buzzWordUpdateFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        context.registerReceiver(buzzWordReceiver, buzzWordUpdateFilter, Context.RECEIVER_NOT_EXPORTED)
 
         val isFreeCopyright = HomePrefs.FREE_COPYRIGHT_THEME.getValue(context)
 
@@ -246,7 +246,7 @@ class SearchPanelView @JvmOverloads constructor(context: Context, attrs: Attribu
         val now = System.currentTimeMillis()
         // Refresh the buzz words at most every five minutes
         if (lastUpdateTime + 300000L < now) {
-            BuzzWordService.a(context)
+            BuzzWordService.enqueueRefresh(context)
             // The time is only reset when a refresh is requested.
             lastUpdateTime = now
         }

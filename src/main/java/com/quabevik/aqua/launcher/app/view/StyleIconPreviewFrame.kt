@@ -1,13 +1,13 @@
 package com.quabevik.aqua.launcher.app.view
 
-import app.common.launcher.core.anim.AlphaAnimations
 import app.common.launcher.core.home.HomePrefs
 import app.common.launcher.core.home.StyleFrame
 import app.common.launcher.core.home.iconload.IconLoadTask
 import app.common.launcher.core.home.iconload.IconLoader
-import app.common.launcher.core.home.view.iconstyle.CheckableIconStyleItem
+import app.workspaceedit.listeners.Checkable
 import app.common.launcher.core.home.view.iconstyle.IconStyle
-import app.common.launcher.core.home.view.iconstyle.IconStyleAdapter
+import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleAdapter
+import com.quabevik.aqua.launcher.view.EditorHomeScreenFader
 import app.common.launcher.core.home.view.iconstyle.IconStyleState
 
 import android.content.Context
@@ -43,8 +43,7 @@ class StyleIconPreviewFrame @JvmOverloads constructor(
     private val mainHandler = Handler(Looper.getMainLooper())
     private var loading = false
     private var adapter: IconStyleAdapter? = null
-    private val adapterListener = object : IconStyleAdapter.Listener {
-    }
+    private val adapterListener = IconStyleAdapter.ItemSelectListener { styleState.update(IconStyle.load(ctx)) }
 
     private lateinit var iconGrid: RecyclerView
     private var progressBar: ProgressBar? = null
@@ -182,13 +181,13 @@ class StyleIconPreviewFrame @JvmOverloads constructor(
 
     private fun scrollToChecked() {
         adapter?.notifyDataSetChanged()
-        val checkedPosition = adapter?.items?.indexOfFirst { it is CheckableIconStyleItem && it.isChecked } ?: -1
+        val checkedPosition = adapter?.items?.indexOfFirst { it is Checkable && it.isChecked() } ?: -1
         // If nothing is checked, -1 is clamped to 0 and the grid scrolls to the top.
         iconGrid.scrollToPosition(max(checkedPosition, 0))
     }
 
     fun showWithAnimation() {
-        val anim = AlphaAnimations.create()
+        val anim = EditorHomeScreenFader.makeFadeInAnimation()
         // Visibility must be set before refreshIcons, which returns early when the frame is GONE.
         visibility = VISIBLE
         startAnimation(anim)

@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.saloon.util;
 
 import android.net.Uri;
+import android.text.TextUtils;
 
 import java.util.List;
 
@@ -26,6 +27,11 @@ public class BuzzWordItem {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    /** A word is shown only with both a title and a link to open. */
+    public boolean isValid() {
+        return !TextUtils.isEmpty(title) && !TextUtils.isEmpty(url);
     }
 
     /**
