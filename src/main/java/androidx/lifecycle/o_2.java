@@ -18,6 +18,14 @@ public class o_2 {
         this.itemDao = itemDao;
     }
 
+    /** The ad unit id, in the ad latency report's holder (LatencyTracker); null in the repository. */
+    public Object a;
+
+    public o_2(String adUnitId) {
+        this.itemDao = null;
+        this.a = adUnitId;
+    }
+
     /**
      * Puts the shortcut in the first vacant 1x1 cell of the panel, stores it and adds its view.
      * Nothing happens when the panel or its view is missing or the panel is full.

@@ -16,4 +16,17 @@ public class AppMatchItem {
         this.packageName = packageName;
         this.componentName = componentName;
     }
+
+    /** The app kind (held in title; see ObvaTorHelper). */
+    public String getAppKind() {
+        return title;
+    }
+
+    public ComponentName getComponentName() {
+        return componentName;
+    }
+
+    public void setComponentName(ComponentName componentName) {
+        this.componentName = componentName;
+    }
 }

@@ -18,7 +18,15 @@ import com.quabevik.common.util.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+import app.http.HttpResponse;
 
 import logging.ErrorLogger;
 
@@ -178,6 +186,52 @@ public final class LauncherUtils {
     public static void checkNotEmpty(String value, String message) {
         if (TextUtils.isEmpty(value)) {
             throw new IllegalArgumentException(message);
+        }
+    }
+
+    /**
+     * Sends a request (method 2 POST, else GET) with the headers and body (may be null), waiting at most
+     * timeoutMillis (null: 10 s) to connect and to read. Returns the status and body, or null when it
+     * could not be sent.
+     */
+    public static HttpResponse sendHttpRequest(Context context, int method, String url, Map<String, String> headers, String body, Integer timeoutMillis) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            int timeout = timeoutMillis != null ? timeoutMillis : 10000;
+            connection.setConnectTimeout(timeout);
+            connection.setReadTimeout(timeout);
+            connection.setRequestMethod(method == 2 ? "POST" : "GET");
+            if (headers != null) {
+                for (Map.Entry<String, String> header : headers.entrySet()) {
+                    connection.setRequestProperty(header.getKey(), header.getValue());
+                }
+            }
+            if (body != null) {
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes("UTF-8"));
+                }
+            }
+            int status = connection.getResponseCode();
+            InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            if (in != null) {
+                try (InputStream stream = in) {
+                    byte[] chunk = new byte[4096];
+                    for (int n; (n = stream.read(chunk)) != -1; ) {
+                        buffer.write(chunk, 0, n);
+                    }
+                }
+            }
+            return new HttpResponse(status, buffer.toString("UTF-8"));
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+            return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }

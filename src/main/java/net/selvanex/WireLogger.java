@@ -24,22 +24,22 @@ public class WireLogger {
 	}
 
 	public void logInput(String inStr) throws IOException {
-		ErrorDialogs.requireNotNull(inStr, "Input");
+		ErrorDialogs.checkArgument(inStr, "Input");
 		// Uses the platform default charset, UTF-8 on Android. Each byte of a multibyte character
 		// is logged separately as hex.
 		byte[] inBuf = inStr.getBytes();
-		ErrorDialogs.requireNotNull(inBuf, "Input");
+		ErrorDialogs.checkArgument(inBuf, "Input");
 		ByteArrayInputStream ibis = new ByteArrayInputStream(inBuf);
 		logStream("<< ", ibis);
 	}
 
 	public void logOutput(String outStr) throws IOException {
-		ErrorDialogs.requireNotNull(outStr, "Output");
+		ErrorDialogs.checkArgument(outStr, "Output");
 		logOutputBytes(outStr.getBytes());
 	}
 
 	public void logOutputBytes(byte[] outBuf) throws IOException {
-		ErrorDialogs.requireNotNull(outBuf, "Output");
+		ErrorDialogs.checkArgument(outBuf, "Output");
 		ByteArrayInputStream obis = new ByteArrayInputStream(outBuf);
 		logStream(">> ", obis);
 	}

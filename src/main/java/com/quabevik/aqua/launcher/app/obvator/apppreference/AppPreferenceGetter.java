@@ -1,12 +1,14 @@
 package com.quabevik.aqua.launcher.app.obvator.apppreference;
 
+import app.quatalio.AppMatchItem;
+
 import android.content.Context;
 
 import com.quabevik.aqua.homepackbuzz.apps.service.client.HomepackbuzzAppsServiceClient;
 import com.quabevik.aqua.homepackbuzz.apps.service.response.UserAppPreferenceListResponse;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
-import com.quabevik.aqua.launcher.app.obvator.ObvaTorLocalPrefs;
-import com.quabevik.aqua.launcher.app.obvator.appkind.AppKindData;
+import app.launcher.kind.IntPair;
+import app.obvator.DefaultAppKinds;
 import com.quabevik.aqua.launcher.model.dao.ObvaTorPrefsDao;
 
 import java.util.ArrayList;
@@ -33,12 +35,12 @@ public class AppPreferenceGetter {
      * @param isForceRefresh 무조건 초기화 할 지의 여부
      * @return AppPreferenceList
      */
-    public static List<AppPreferenceData> getAppPreferenceIfNeedRefresh(Context context, boolean isForceRefresh) {
+    public static List<AppMatchItem> getAppPreferenceIfNeedRefresh(Context context, boolean isForceRefresh) {
         LauncherApplication launcherApplication = LauncherApplication.getInstance();
         final ObvaTorPrefsDao prefsDao = launcherApplication.getObvaTorPrefDao();
-        List<AppPreferenceData> appPrefsMappingTable = prefsDao.findAll();
+        List<AppMatchItem> appPrefsMappingTable = prefsDao.findAll();
         boolean isNeedRefresh = false;
-        List<AppPreferenceData> appPreferenceDatas = new ArrayList<AppPreferenceData>();
+        List<AppMatchItem> appPreferenceDatas = new ArrayList<AppMatchItem>();
         boolean isRefreshSuccess = true;
 
         // Nothing stored yet forces a refresh.
@@ -62,29 +64,29 @@ public class AppPreferenceGetter {
             if (!LauncherApplication.isNetworkAvailable(context)) {
                 isRefreshSuccess = false;
             } else {
-                // 서버로 부터 AppPreferenceData 가져오기
+                // 서버로 부터 AppMatchItem 가져오기
                 HomepackbuzzAppsServiceClient client = launcherApplication.getHomepackbuzzAppsServiceClient();
                 try {
                     UserAppPreferenceListResponse responseList = client.getAllAppPreferences();
                     // An empty server list is treated as a failure so the fallback below applies.
                     if (responseList.size() > 0) {
                         for (UserAppPreferenceListResponse.UserAppPreferenceResponse response : responseList) {
-                            boolean isExistAppPreferenceData = false;
+                            boolean isExistAppMatchItem = false;
                             // For each server kind, keeps every stored component mapping whose
                             // kind matches ignoring case, using the server's title. Kinds found
                             // only in the stored table are dropped.
-                            for (AppPreferenceData appPreferenceData : appPrefsMappingTable) {
+                            for (AppMatchItem appPreferenceData : appPrefsMappingTable) {
                                 if (appPreferenceData.getAppKind().equalsIgnoreCase(response.getKind())) {
                                     appPreferenceDatas.add(
-                                            new AppPreferenceData(
+                                            new AppMatchItem(
                                                     response.getKind(), response.getTitle(), appPreferenceData.getComponentName())
                                     );
-                                    isExistAppPreferenceData = true;
+                                    isExistAppMatchItem = true;
                                 }
                             }
-                            if (!isExistAppPreferenceData) {
+                            if (!isExistAppMatchItem) {
                                 appPreferenceDatas.add(
-                                        new AppPreferenceData(response.getKind(), response.getTitle(), null)
+                                        new AppMatchItem(response.getKind(), response.getTitle(), null)
                                 );
                             }
                         }
@@ -115,8 +117,8 @@ public class AppPreferenceGetter {
     /**
      * AppPreferenceList를 가져오고, 결과가 있으면 저장한다.
      */
-    public static List<AppPreferenceData> getAppPreferenceWithSave(Context context, boolean isForceRefresh) {
-        List<AppPreferenceData> appPreferenceDatas = getAppPreferenceIfNeedRefresh(context, isForceRefresh);
+    public static List<AppMatchItem> getAppPreferenceWithSave(Context context, boolean isForceRefresh) {
+        List<AppMatchItem> appPreferenceDatas = getAppPreferenceIfNeedRefresh(context, isForceRefresh);
         // Saving also stamps the update time, so saving a fallback list postpones the next server
         // refresh by a week.
         if (appPreferenceDatas.size() > 0) {
@@ -125,7 +127,7 @@ public class AppPreferenceGetter {
         return appPreferenceDatas;
     }
 
-    public static void saveAppPreference(Context context, List<AppPreferenceData> appPreferenceDatas) {
+    public static void saveAppPreference(Context context, List<AppMatchItem> appPreferenceDatas) {
         LauncherApplication launcherApplication = LauncherApplication.getInstance();
         ObvaTorPrefsDao prefsDao = launcherApplication.getObvaTorPrefDao();
         AppPreferencePrefs.APPPREFERENCE_LAST_UPDATE_TIME.setValue(context, System.currentTimeMillis());
@@ -136,13 +138,13 @@ public class AppPreferenceGetter {
      * Built-in kinds with no component assigned. Titles come from resources in the current locale,
      * and null entries are skipped.
      */
-    private static List<AppPreferenceData> getAppPreferenceFromLocal(Context context, ObvaTorPrefsDao prefsDao) {
-        List<AppPreferenceData> appPreferenceDatas = new ArrayList<AppPreferenceData>();
-        final Map<String, AppKindData> localPrefsList = ObvaTorLocalPrefs.localAppKindList;
+    private static List<AppMatchItem> getAppPreferenceFromLocal(Context context, ObvaTorPrefsDao prefsDao) {
+        List<AppMatchItem> appPreferenceDatas = new ArrayList<AppMatchItem>();
+        final Map<String, IntPair> localPrefsList = DefaultAppKinds.defaultAppKinds;
         for (String appKind : localPrefsList.keySet()) {
-            AppKindData appKindData = localPrefsList.get(appKind);
+            IntPair appKindData = localPrefsList.get(appKind);
             if (appKindData != null) {
-                appPreferenceDatas.add(new AppPreferenceData(appKind, context.getResources().getString(appKindData.getAppKindTitleResId()), null));
+                appPreferenceDatas.add(new AppMatchItem(appKind, context.getResources().getString(appKindData.second), null));
             }
         }
         return appPreferenceDatas;

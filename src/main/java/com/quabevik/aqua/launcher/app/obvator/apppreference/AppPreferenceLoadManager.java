@@ -1,5 +1,7 @@
 package com.quabevik.aqua.launcher.app.obvator.apppreference;
 
+import app.quatalio.AppMatchItem;
+
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -75,7 +77,7 @@ public class AppPreferenceLoadManager {
         }
         appPrefsPresetMaker = new AppPreferencePresetMaker(context, allApps, desktop, new AppPreferencePresetMaker.AppPrefsPresetListener() {
             @Override
-            public void onComplete(boolean isSuccess, List<AppPreferenceData> data) {
+            public void onComplete(boolean isSuccess, List<AppMatchItem> data) {
                 // Each listener is removed before it is called, in registration order. The status
                 // returns to IDLE only after all listeners have run.
                 while (regListeners.size() > 0) {

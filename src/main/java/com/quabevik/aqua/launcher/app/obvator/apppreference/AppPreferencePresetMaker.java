@@ -1,5 +1,7 @@
 package com.quabevik.aqua.launcher.app.obvator.apppreference;
 
+import app.quatalio.AppMatchItem;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -31,7 +33,7 @@ public class AppPreferencePresetMaker extends AsyncTask<Void, Void, Boolean> {
     private boolean isForcePreset;
     private boolean isLocaleChanged = false;
     private FakeItemData.SystemAppKind.CachedActivityInfo cachedActivityInfo;
-    private List<AppPreferenceData> appPreferenceDatas = null;
+    private List<AppMatchItem> appPreferenceDatas = null;
 
     public AppPreferencePresetMaker(Context context, AllApps allApps, Desktop desktop, AppPrefsPresetListener appPrefsPresetListener, boolean isForcePreset) {
         this.context = context;
@@ -64,8 +66,8 @@ public class AppPreferencePresetMaker extends AsyncTask<Void, Void, Boolean> {
 
                 if (appPreferenceDatas == null || appPreferenceDatas.size() == 0) return false;
 
-                Map<String, AppPreferenceData> appPrefsAppKindMapping = new HashMap<String, AppPreferenceData> ();
-                for (AppPreferenceData appPreferenceData : appPreferenceDatas) {
+                Map<String, AppMatchItem> appPrefsAppKindMapping = new HashMap<String, AppMatchItem> ();
+                for (AppMatchItem appPreferenceData : appPreferenceDatas) {
                     // After a locale change, kinds that already have a component keep it; only
                     // unassigned kinds are refilled.
                     if (!isLocaleChanged || appPreferenceData.getComponentName() == null) {
@@ -127,26 +129,26 @@ public class AppPreferencePresetMaker extends AsyncTask<Void, Void, Boolean> {
                     if (isCancelled()) return false;
                     List<ComponentName> cmpNames = presetCandidate.get(appKind);
                     if (cmpNames.size() == 1) {
-                        AppPreferenceData appPrefsdata = appPrefsAppKindMapping.get(appKind);
+                        AppMatchItem appPrefsdata = appPrefsAppKindMapping.get(appKind);
                         appPrefsdata.setComponentName(cmpNames.get(0));
                         presetCandidate.remove(appKind);
                     } else {
                         appPreferencePreset.executeCountOrder(cmpNames);
                         if (cmpNames.size() == 1) {
-                            AppPreferenceData appPrefsdata = appPrefsAppKindMapping.get(appKind);
+                            AppMatchItem appPrefsdata = appPrefsAppKindMapping.get(appKind);
                             appPrefsdata.setComponentName(cmpNames.get(0));
                             presetCandidate.remove(appKind);
                         } else {
                             List<ComponentName> shortcutListInDesktop = appPreferencePreset.getShortcutInDesktop();
                             appPreferencePreset.refreshPrestCandidateFromShortcutInDesktop(cmpNames, shortcutListInDesktop);
                             if (cmpNames.size() == 1) {
-                                AppPreferenceData appPrefsdata = appPrefsAppKindMapping.get(appKind);
+                                AppMatchItem appPrefsdata = appPrefsAppKindMapping.get(appKind);
                                 appPrefsdata.setComponentName(cmpNames.get(0));
                                 presetCandidate.remove(appKind);
                             } else {
                                 ComponentName systemCmpName = appPreferencePreset.getPresetCandidateFromSystemAppKind(cachedActivityInfo, appKind);
                                 if (systemCmpName != null) {
-                                    AppPreferenceData appPrefsdata = appPrefsAppKindMapping.get(appKind);
+                                    AppMatchItem appPrefsdata = appPrefsAppKindMapping.get(appKind);
                                     appPrefsdata.setComponentName(systemCmpName);
                                     presetCandidate.remove(appKind);
                                 }
@@ -172,13 +174,13 @@ public class AppPreferencePresetMaker extends AsyncTask<Void, Void, Boolean> {
                     if (cmpNames == null || cmpNames.size() <= 0) continue;
 
                     if (cmpNames.size() == 1) {
-                        AppPreferenceData appPrefsdata = appPrefsAppKindMapping.get(appKind);
+                        AppMatchItem appPrefsdata = appPrefsAppKindMapping.get(appKind);
                         appPrefsdata.setComponentName(cmpNames.get(0));
                     } else {
                         // Ties are broken by the alphabetically first label, using case-sensitive
                         // String.compareTo.
                         ComponentName cmpName = getFirstCmpNameFromSort(appPrefsPresetAppInfoList, cmpNames);
-                        AppPreferenceData appPrefsdata = appPrefsAppKindMapping.get(appKind);
+                        AppMatchItem appPrefsdata = appPrefsAppKindMapping.get(appKind);
                         appPrefsdata.setComponentName(cmpName);
                     }
                 }
@@ -219,6 +221,6 @@ public class AppPreferencePresetMaker extends AsyncTask<Void, Void, Boolean> {
     }
 
     public static interface AppPrefsPresetListener {
-        void onComplete(boolean isSuccess, List<AppPreferenceData> appPreferenceDatas);
+        void onComplete(boolean isSuccess, List<AppMatchItem> appPreferenceDatas);
     }
 }

@@ -4,11 +4,17 @@ import ads.banner.MiscUtils;
 
 import app.cache.DiskCache;
 
+import android.content.ComponentName;
+
+import com.quabevik.aqua.launcher.model.dao.mapper.types.ComponentNameMapper;
+
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * On-disk cache of recommended apps under recommendappscache inside cacheDir. Reads and writes go
- * through DiskCache directly.
+ * On-disk cache of recommended apps under recommendappscache inside cacheDir, one list per package
+ * (RecommendedAppsLoaderFromService).
  */
 public class RecommendedAppsCache extends DiskCache {
 
@@ -65,6 +71,34 @@ public class RecommendedAppsCache extends DiskCache {
             this.iconUrl = iconUrl;
             this.appKind = appKind;
         }
+    }
+
+    /** The recommendations cached for the package, or null when none are (or they expired). */
+    public List<RecommendItem> loadRecommendedItems(String packageName) {
+        CacheValue<ArrayList<RecommendedAppCacheData>> value = get(packageName);
+        if (value == null || value.v == null) {
+            return null;
+        }
+        List<RecommendItem> items = new ArrayList<RecommendItem>();
+        for (RecommendedAppCacheData data : value.v) {
+            RecommendItem item = new RecommendItem();
+            item.setComponentName(data.getComponentName() == null ? null : ComponentNameMapper.unmarshall(data.getComponentName()));
+            item.setTitle(data.getTitle());
+            item.setIconUrl(data.getIconUrl());
+            item.setAppKind(data.getAppKind());
+            items.add(item);
+        }
+        return items;
+    }
+
+    public void saveRecommendedApps(String packageName, List<RecommendItem> items) {
+        ArrayList<RecommendedAppCacheData> list = new ArrayList<RecommendedAppCacheData>();
+        for (RecommendItem item : items) {
+            ComponentName componentName = item.getComponentName();
+            list.add(new RecommendedAppCacheData(componentName == null ? null : ComponentNameMapper.marshall(componentName),
+                    item.getTitle(), item.getIconUrl(), item.getAppKind()));
+        }
+        put(packageName, list);
     }
 
     public RecommendedAppsCache(String cacheDir) {

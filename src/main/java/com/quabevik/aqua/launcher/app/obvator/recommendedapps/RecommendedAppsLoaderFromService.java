@@ -141,7 +141,7 @@ public class RecommendedAppsLoaderFromService extends AsyncTask<Void, Void, Coll
             if (itemList.size() > 0) {
                 LauncherApplication.getInstance().getRecommendedAppsCache().saveRecommendedApps(packageName, itemList);
                 for(RecommendItem item : itemList)
-                    LauncherApplication.getInstance().getAppKindCache().addAppKind(item.getComponentName(), item.getAppKind());
+                    LauncherApplication.getInstance().getAppKindCache().putAppKind(item.getComponentName(), item.getAppKind());
             }
 
         } catch (Throwable t) {
