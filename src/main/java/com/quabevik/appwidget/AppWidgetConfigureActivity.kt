@@ -80,6 +80,9 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
         ft.commitAllowingStateLoss()
     }
 
+    /** Opens the editor on a new widget. */
+    fun editNewWidgetConfigData() = showEditFragment(null)
+
     /**
      * Switches to tab 3 and reloads its list, so a widget that was just saved appears.
      */
@@ -133,7 +136,7 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
             widgetData = WidgetMetaData(uri)
         widgetData!!.name = configData?.name
 
-        val storage = AppWidgetHelper.getInstance(this).repository
+        val storage = AppWidgetHelper.getInstance(this).getRepository()
         var fos: FileOutputStream? = null
         try {
             val file = storage.getConfigFile(uri)

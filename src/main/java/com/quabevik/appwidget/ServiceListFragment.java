@@ -31,6 +31,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.common.ui.PageableListAdapter;
 import com.quabevik.common.ui.PageableListFragment;
 import com.quabevik.common.ui.PageableListItem;
+import com.quabevik.common.ui.PageableListLoadingCallback;
 import com.quabevik.common.ui.view.ProgressButton;
 import com.quabevik.common.util.AppUtils;
 
@@ -62,7 +63,16 @@ public class ServiceListFragment extends PageableListFragment {
 
 	@Override
 	public PageableListSource getPageLoader() {
-		return new WidgetPageSource();
+		PageableListLoadingCallback callback = createListLoadingCallback();
+		return callback != null ? callback : new WidgetPageSource();
+	}
+
+	/**
+	 * A subclass that lists the widgets of another status (PRIVATE, READY) loads its pages
+	 * through its own callback; null keeps the PUBLIC list of widgetType.
+	 */
+	protected PageableListLoadingCallback createListLoadingCallback() {
+		return null;
 	}
 
 	public class WidgetPageSource extends PageableListSource {
@@ -89,6 +99,17 @@ public class ServiceListFragment extends PageableListFragment {
 			return result;
 		}
 
+	}
+
+	private ImageDownloadTaskSet imageLoadTaskSet;
+
+	/** The older list items' image loads, decoded as the thumbnails are. */
+	public ImageDownloadTaskSet getImageLoadTaskSet() {
+		if (imageLoadTaskSet == null) {
+			final ThumbnailLoader.BitmapProvider bitmaps = new androidx.room.c_2(this, 4);
+			imageLoadTaskSet = new ImageDownloadTaskSet(getActivity(), bitmaps::decodeBitmap);
+		}
+		return imageLoadTaskSet;
 	}
 
 	public WidgetResponse.WidgetPageResponse fetchWidgetPage(String widgetType, String platform, PageRequest pageRequest) {
@@ -119,7 +140,7 @@ public class ServiceListFragment extends PageableListFragment {
 
 	@Override
 	public PageableListItem.ItemContext createItemContext(androidx.fragment.app.FragmentActivity context) {
-		return new ItemContext(context, new ItemContext.ItemCallbacks() {
+		return new WidgetItemContext(context, new ItemContext.ItemCallbacks() {
 			/**
 			 * 위젯 적용 이벤트를 받아서 로그를 남기고, 적용 확인 다이얼로그를 띄운다.
 			 *

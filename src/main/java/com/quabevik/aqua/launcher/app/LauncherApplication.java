@@ -106,7 +106,7 @@ import kotlin.LazyKt;
  * below (callers use several names for it). It owns the DAOs, caches and clients the screens
  * share, the controller loader of the build, and a reference to the live home activity.
  */
-public abstract class LauncherApplication extends Application {
+public abstract class LauncherApplication extends Application implements androidx.work.Configuration.Provider {
     public static final boolean DEBUG = false;
 
     /** The running instance; set in onCreate. */
@@ -362,8 +362,16 @@ public abstract class LauncherApplication extends Application {
         // The power-connect campaign library's setup (TaggedRunnable 22): notification icon, feed URL, feed download.
         new com.quabevik.appwidget.TaggedRunnable(this, 22).run();
         registerActivityLifecycleCallbacks(new LauncherActivityLifecycleCallbacks(this));
+        // The region check of the screens that ask for it (GdprActivityCallbacks.CreatedSdkActivity, ResumedSdkActivity).
+        registerActivityLifecycleCallbacks(new jp.co.weltalin.android.kisekae.gdpr.GdprActivityCallbacks());
+        // Connectivity changes reach only receivers registered at run time (Android 7 on): retries and the user info.
+        android.content.IntentFilter connectivity = new android.content.IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(new NetworkChangeReceiver(), connectivity);
+        registerReceiver(new NetworkStatusChangeReceiver(), connectivity);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+            // An activity counts as current from its creation (a screen that builds its views in
+            // onCreate asks for it there) until another one is created or resumed.
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { currentActivity = activity; }
             @Override public void onActivityStarted(Activity activity) { }
             @Override public void onActivityResumed(Activity activity) { currentActivity = activity; }
             @Override public void onActivityPaused(Activity activity) { }
@@ -393,6 +401,15 @@ public abstract class LauncherApplication extends Application {
         LauncherVersionPrefs.CURRENT_VERSION.setValue(this, newVersion);
     }
 
+    /**
+     * WorkManager starts on its first use with its default configuration (this manifest holds no
+     * androidx.startup provider, which would start it with the same configuration).
+     */
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
+    }
+
     /** The build's factory of feature controllers (GlobalLauncherApplication, YJLauncherApplication). */
     protected abstract ControllerLoader onCreateControllerLoader();
 
@@ -415,7 +432,7 @@ public abstract class LauncherApplication extends Application {
         return homeActivity == null ? null : homeActivity.workspaceView;
     }
 
-    /** The activity in front, or null when none is resumed. */
+    /** The activity in front (the one created or resumed last), or null when it was destroyed. */
     public Activity getCurrentActivity() {
         return currentActivity;
     }
@@ -522,6 +539,11 @@ public abstract class LauncherApplication extends Application {
     public synchronized UserInfo getUserInfo() {
         if (userInfo == null) userInfo = new UserInfo();
         return userInfo;
+    }
+
+    /** The signed-in user's state, refreshed after a web sign-in, sign-up, sign-out or dismiss (LauncherRefreshListener). */
+    public UserInfo getStateUpdater() {
+        return getUserInfo();
     }
 
     /** Registers for push messages and handles the ones received (GCMIntentService). */

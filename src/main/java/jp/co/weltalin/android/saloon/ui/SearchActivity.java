@@ -5,9 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,14 +23,18 @@ import androidx.loader.content.Loader;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
 import jp.co.weltalin.android.saloon.provider.AssistSearchProvider;
+import jp.co.weltalin.android.saloon.service.AnalyticsService;
 import jp.co.weltalin.android.saloon.service.AssistSearchService;
 import jp.co.weltalin.android.saloon.util.IntentFactory;
 import jp.co.weltalin.android.saloon.util.SearchUtils;
 import jp.co.weltalin.android.saloon.ybrowser.YBrowserCameraSearch;
 import jp.co.weltalin.android.saloon.ybrowser.YBrowserSearch;
+import jp.co.weltalin.android.saloon.ybrowser.YBrowserSearchLauncher;
 import jp.co.weltalin.android.saloon.ybrowser.YBrowserVoiceSearch;
 
+import app.effect.FileUtils2;
 import app.util.LauncherUtils;
+import kotlin.Unit;
 
 /**
  * Search box with suggestions and history. Typing asks AssistSearchService for suggestions; the
@@ -49,6 +54,15 @@ public class SearchActivity extends FragmentActivity
     private static final String ACTION_CLEAR = "jp.co.weltalin.android.saloon.intent.action.CLEAR";
 
     EditText searchBox;
+    /** The modules a tap outside of closes the screen (OutsideTouchListener), and the margin around each. */
+    ViewGroup searchModules;
+    int searchModulesPadding;
+    View clearButton;
+    View voiceSearchButton;
+    View qrSearchButton;
+    /** Offers the browser that the voice and QR searches need, while the box is empty. */
+    View suggestionInstallView;
+    SearchClipboardModule clipboardModule;
     private AssistSearchAdapter adapter;
     private int from;
 
@@ -95,6 +109,14 @@ public class SearchActivity extends FragmentActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         from = getIntent().getIntExtra(IntentFactory.EXTRA_FROM, defaultCode);
+        // A widget names where the search starts by its fr (createIntent); the search is tagged with it.
+        String fr = getIntent().getStringExtra(EXTRA_FR);
+        if (fr != null) {
+            from = SearchUtils.getFrom(fr, from);
+        }
+        // The search screen's beacons: the day's first search (unique browser) and this page view.
+        AnalyticsService.sendUb(this);
+        AnalyticsService.sendPv(this);
 
         adapter = new AssistSearchAdapter(this, null);
         adapter.setOnItemSelectListner(this);
@@ -106,18 +128,29 @@ public class SearchActivity extends FragmentActivity
             searchBox.setText(query);
             searchBox.setSelection(query.length());
         }
-        searchBox.addTextChangedListener(new TextWatcher() {
+        searchModules = findViewById(R.id.search_modules);
+        searchModulesPadding = getResources().getDimensionPixelSize(R.dimen.search_modules_padding);
+        clearButton = findViewById(R.id.clear_button);
+        clearButton.setOnClickListener(v -> searchBox.setText(""));
+        voiceSearchButton = findViewById(R.id.voice_search_button);
+        voiceSearchButton.setOnClickListener(v -> YBrowserSearchLauncher.openSearch(this, YBrowserVoiceSearch.INSTANCE));
+        qrSearchButton = findViewById(R.id.qr_search_button);
+        qrSearchButton.setOnClickListener(v -> YBrowserSearchLauncher.openSearch(this, YBrowserCameraSearch.INSTANCE));
+        suggestionInstallView = findViewById(R.id.suggestion_install_view);
+        suggestionInstallView.setOnClickListener(v -> onUpdateBrowserClick(0));
+        clipboardModule = new SearchClipboardModule(findViewById(R.id.search_module_clipboard), clip -> {
+            clipboardModule.saveClipboardText();
+            search(clip);
+            return Unit.INSTANCE;
+        });
+        updateInstallViewVisibility();
+        clipboardModule.show();
+        findViewById(R.id.scroll).setOnTouchListener(
+                new OutsideTouchListener(ViewConfiguration.get(this).getScaledTouchSlop(), this));
+        searchBox.addTextChangedListener(new SearchTextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                AssistSearchService.start(getApplicationContext(), ACTION_SUGGEST, s.toString());
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
+            public SearchActivity getActivity() {
+                return SearchActivity.this;
             }
         });
         searchBox.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
@@ -150,6 +183,11 @@ public class SearchActivity extends FragmentActivity
     public void onUpdateBrowserClick(int searchKind) {
         YBrowserSearch search = searchKind == 1 ? YBrowserCameraSearch.INSTANCE : YBrowserVoiceSearch.INSTANCE;
         LauncherUtils.startActivitySafely(this, search.createMarketIntent(), true);
+    }
+
+    /** The browser offer shows only while the browser isn't installed. */
+    void updateInstallViewVisibility() {
+        suggestionInstallView.setVisibility(FileUtils2.isYBrowserInstalled() ? View.GONE : View.VISIBLE);
     }
 
     private void search(String query) {

@@ -1,7 +1,6 @@
 package com.quabevik.aqua.launcher.app.view.uploadwallpaper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,28 +9,27 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.content.Intent;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
-import com.quabevik.aqua.homepackxml.XDesktop;
-import com.quabevik.aqua.homepackxml.XDisplayOptions;
-import com.quabevik.aqua.homepackxml.XDock;
-import com.quabevik.aqua.homepackxml.XFenrevio;
-import com.quabevik.aqua.homepackxml.XPanel;
-import com.quabevik.aqua.homepackxml.XWorkspace;
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import com.quabevik.aqua.launcher.app.fenrevio.FenrevioUploadFormPanel;
+import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
+import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzLoginActivity;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.IconChooserFragment;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.ThemeMaterials;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +38,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+
+import account.store.AccountStore;
+import app.dialog.AlertController2;
+import jp.co.weltalin.cybevio.YJLoginManager;
+import servers.Servers;
 
 /**
  * Job 28: the simple theme creator lists the device's images, a tapped image becomes the theme's
- * background, "next" opens the icon chooser with it and "complete" opens the upload form, which
- * ends in the server error (no theme service runs).
+ * background, "next" opens the icon chooser with it and "complete" builds the preview on the template
+ * theme and opens the upload form, which asks for sign-in; signed in, the form is filled in, the theme
+ * is posted to the theme service (stand-in) and its page opens with the share dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
@@ -67,6 +70,7 @@ public class SimpleThemeCreatorTest {
 
     @Test
     public void pickedImageOpensIconChooserAndUploadForm() throws Exception {
+        Servers.start();
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         Robolectric.setupContentProvider(Images.class, "media");
@@ -81,34 +85,72 @@ public class SimpleThemeCreatorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_single_image) instanceof IconChooserFragment);
 
-        // The theme template the activity downloads (no server runs): one 4x5 panel and a dock.
-        XFenrevio template = new XFenrevio();
-        XWorkspace workspace = new XWorkspace();
-        XDesktop desktop = new XDesktop();
-        XPanel panel = new XPanel();
-        panel.setGrid("4,5");
-        desktop.addChild(panel);
-        workspace.addChild(desktop);
-        workspace.addChild(new XDock());
-        workspace.addChild(new XDisplayOptions());
-        template.addChild(workspace);
-        template.setDensityDpi("480");
-        Files.write(new File(activity.getCacheDir(), "temp.xml").toPath(), template.marshalToString().getBytes());
-        new ZipOutputStream(new FileOutputStream(new File(activity.getCacheDir(), "temp.zip"))).close();
-
-        // "complete" opens the upload form, which first loads its categories from the theme
-        // service (localhost, not running): the form shows the server error and closes.
+        // "complete" builds the theme's preview on the creator's template theme (downloaded from the
+        // theme service's stand-in) and opens the upload form; its boards need a signed-in user, so
+        // with none the form asks the user to sign in.
+        waitFor(() -> new java.io.File(activity.getCacheDir(), "temp.xml").length() > 0);
         activity.findViewById(R.id.complete).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(activity.getString(R.string.error_msg_server_not_response), ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof FenrevioUploadFormPanel);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        String askSignIn = activity.getString(R.string.ask_show_userlogin_for_upload);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), askSignIn));
+        FenrevioUploadFormPanel form = (FenrevioUploadFormPanel) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof FenrevioUploadFormPanel).findFirst().get();
+
+        // Signed in to the login SDK (the account stored as the SDK stores it after a sign-in), the
+        // user confirms: the theme service's login page opens in a web view; its sign-in sends the
+        // page back to the app with a code, which the app trades for the service's token.
+        AccountStore.instance = null;
+        YJLoginManager.getInstance().init(application, "client-1", "yj-client-1:/callback");
+        AccountStore.getInstance().saveLoginYid(application, "yid-1");
+        AccountStore.getInstance().saveIdTokenString(application, "yid-1", "h.p.s");
+        ((AlertController2) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent loginIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        HomepackbuzzLoginActivity login = Robolectric.buildActivity(HomepackbuzzLoginActivity.class, loginIntent).setup().get();
+        WebView page = login.windowManager.getTopWindow().webView;
+        HttpURLConnection signIn = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        signIn.setInstanceFollowRedirects(false);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, signIn.getHeaderField("Location"));
+        waitFor(login::isFinishing);
+        shadowOf(activity).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+
+        // The form loads its options for the signed-in user; after the privacy notice the user picks
+        // a style, publishes it and the theme is posted; the service's theme page opens with the
+        // share dialog of the new theme.
+        waitFor(() -> form.aaBoard.getCount() == 1 && form.getPrivacyWarningDialog() != null);
+        View notice = form.getPrivacyWarningDialog().getWindow().getDecorView();
+        notice.findViewById(R.id.privacy_warning_checkbox).performClick();
+        notice.findViewById(R.id.privacy_warning_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.spinnerStyleCategory.setSelection(1, false);
+        form.publishRadioButtonPublic.performClick();
+        form.findViewById(R.id.ok_button).performClick();
+        // the theme's page on the service opens (other activities started on the way are passed over)
+        Intent[] started = new Intent[1];
+        BooleanSupplier pageOpened = () -> started[0] != null && started[0].getComponent().getClassName().equals(HomepackbuzzActivity.class.getName());
+        waitFor(() -> pageOpened.getAsBoolean() || (started[0] = shadowOf(activity).getNextStartedActivity()) != null && pageOpened.getAsBoolean());
+        Intent themePage = started[0];
+        long themeId = themePage.getLongExtra("theme_id", -1);
+        assertTrue(themeId > 0); // the id the service gave the posted theme
+        HomepackbuzzActivity web = Robolectric.buildActivity(HomepackbuzzActivity.class, themePage).setup().get();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return web.getSupportFragmentManager().findFragmentByTag("referral_dialog") != null;
+        });
+        assertEquals(themeId, web.getSupportFragmentManager().findFragmentByTag("referral_dialog").requireArguments().getLong("theme_id"));
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(done.getAsBoolean());
     }
