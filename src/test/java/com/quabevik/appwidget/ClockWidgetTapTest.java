@@ -21,9 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import servers.Servers;
+
 /**
  * Job 32: a tap on a clock widget with no config bound to it opens the widget editor for that widget;
- * a clock made there and saved, then applied, is what the placed widget shows.
+ * a clock made there and saved, then applied, is what the placed widget shows; a clock of the widget
+ * service (its stand-in) listed in the editor's clock tab, applied, is downloaded and shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClockWidgetTapTest {
@@ -68,6 +71,26 @@ public class ClockWidgetTapTest {
         assertEquals("Morning clock", placed.widgetData.getName());
         assertSame("the placed widget shows the saved clock's drawing", placed.bitmap,
                 ((android.graphics.drawable.BitmapDrawable) placed.imageView.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void theEditorsClockTabLoadsAClockOfTheWidgetService() throws Exception {
+        Servers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppWidgetHelper.instance = null;
+        AppWidgetViewManager.instance = null;
+        new ClockAppWidgetProvider().onReceive(app,
+                new Intent(ClockAppWidgetProvider.ACTION_ON_CLICK).setData(Uri.parse("8")));
+        AppWidgetConfigureActivity editor = Robolectric.buildActivity(AppWidgetConfigureActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        // the clock tab (the first) lists the service's clocks
+        View[] name = new View[1];
+        for (int i = 0; i < 40 && (name[0] = find(editor.getWindow().getDecorView(), "Blue clock")) == null; i++) idle();
+        ((View) name[0].getParent()).findViewById(R.id.apply_button).performClick();
+        ((app.dialog.AlertController2) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+        for (int i = 0; i < 40 && !editor.isFinishing(); i++) idle();
+        assertEquals("widget-service:/1", AppWidgetHelper.getInstance(app).getDatabase().findByAppWidgetId(8).uri);
+        assertEquals("Blue clock", AppWidgetViewManager.getInstance(app).widgetViews.get(8).widgetData.getName());
     }
 
     private static View find(View view, String text) {
