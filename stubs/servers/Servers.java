@@ -11,7 +11,8 @@ import java.util.stream.Stream;
 /**
  * Stand-in servers for the services the launcher calls, on this machine at the ports its host
  * settings name (res/values strings.xml, core.xml, servers.xml): theme service with the kisekae and
- * board APIs (https 8080), widget service (https 8082), apps service (https 8085). Each keeps what is posted as files under the data folder
+ * board APIs (https 8080), stats (http 8081), widget service (https 8082), quick-access service
+ * (https 8083), config feeds and remote configuration (http 8084), apps service (https 8085). Each keeps what is posted as files under the data folder
  * (target/servers/data; the seed data in stubs/servers/data is copied there on the first start).
  * TLS uses the key that the build makes with keytool (target/servers/server.p12); the JVM that runs
  * the program trusts it through javax.net.ssl.trustStore (target/servers/trust.p12).
@@ -38,7 +39,10 @@ public final class Servers {
         seed(new File(System.getProperty("servers.seed", "stubs/servers/data")), data);
         File keyStore = new File(System.getProperty("servers.keystore", "target/servers/server.p12"));
         start(new ThemeService(data), 8080, true, keyStore);
+        start(new StatsService(data), 8081, false, keyStore);
         start(new WidgetService(data), 8082, true, keyStore);
+        start(new QuickAccessService(data), 8083, true, keyStore);
+        start(new ConfigService(data), 8084, false, keyStore);
         start(new AppsService(data), 8085, true, keyStore);
         started = true;
     }

@@ -180,7 +180,7 @@ import timber.log.Timber;
      * from prefs.
      */
     public void fetchUpdatePolicy(SingleEmitter emitter) {
-        RestTemplate client = new RestTemplate(new HttpComponentsClientHttpRequestFactory());
+        RestTemplate client = new RestTemplate(true, new HttpComponentsClientHttpRequestFactory());
         Resources resources = ((Context) this.target).getResources();
         // With null resources, URI.create(null) throws a NullPointerException before any request
         // is made.

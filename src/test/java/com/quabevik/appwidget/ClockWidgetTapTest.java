@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.quabevik.aqua.launcher.buzzhome.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,13 @@ import servers.Servers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClockWidgetTapTest {
+
+    @After
+    public void forgetTheWidgets() {
+        // the widgets drawn here must not be redrawn by a later test's home screen
+        AppWidgetHelper.instance = null;
+        AppWidgetViewManager.instance = null;
+    }
 
     @Test
     public void unconfiguredClockOpensTheEditorWhoseSavedClockItShows() throws Exception {

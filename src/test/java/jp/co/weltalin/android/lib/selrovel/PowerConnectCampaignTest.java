@@ -21,7 +21,6 @@ import app.oblaro.SelroVelHolder;
 import app.oblaro.SelroVelPreferences;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.Map;
 
 import jp.co.weltalin.android.lib.selrovel.activity.SelroVelDialogActivity;
@@ -37,9 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import servers.Servers;
+
 /**
- * Job 55: with a stored campaign, a power-connect broadcast queues the campaign service; its
- * show-notification work posts the campaign notification, whose tap opens the campaign dialog.
+ * Job 55: the campaign feed downloaded at start (from the config feeds' stand-in) is stored; a
+ * power-connect broadcast then queues the campaign service, whose show-notification work posts the
+ * feed's campaign notification, whose tap opens the campaign dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
@@ -52,27 +54,22 @@ public class PowerConnectCampaignTest {
     }
 
     @Test
-    public void powerConnectShowsStoredCampaign() throws Exception {
+    public void powerConnectShowsTheDownloadedFeedsCampaign() throws Exception {
         // JobIntentService keeps each service's enqueuer (with the first application's JobScheduler) in a static map.
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
         Application app = RuntimeEnvironment.getApplication();
         SelroVelPreferences.instance = null;
-        SelroVelData data = new SelroVelData();
-        data.id = "c1";
-        data.endDate = Long.MAX_VALUE;
-        data.packageName = "com.example.campaign";
-        data.hasNotification = data.hasDialog = true;
-        data.notification.title = data.dialog.title = "Campaign";
-        data.notification.message = data.dialog.message = "Install it";
-        data.notification.linkUrl = data.dialog.linkUrl = "http://localhost/campaign";
-        SelroVelHolder stored = new SelroVelHolder();
-        stored.setData(Collections.singletonList(data));
-        SelroVelManager.setCampaigns(stored);
-
+        // the campaign feed download that the application's start queued, run as its job does,
+        // against the feed of R.string.power_connect_feed_url (the config feeds' stand-in)
+        Servers.start();
         JobScheduler jobs = app.getSystemService(JobScheduler.class);
-        jobs.cancelAll(); // the feed download the application's start queued
+        jobs.cancelAll();
+        Robolectric.buildService(SelroVelService.class).create().get()
+                .onHandleWork(new Intent("jp.co.weltalin.android.ybackup.services.ACTION_CAMPAIGN_DOWNLOAD"));
+        SelroVelData data = SelroVelManager.campaignStore.data.get(0);
+
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
         JobInfo job = jobs.getPendingJob(4151);
@@ -81,7 +78,7 @@ public class PowerConnectCampaignTest {
         Intent work = new Intent("jp.co.weltalin.android.ybackup.services.ACTION_CAMPAIGN_SHOW_NOTIFICATION").putExtra("key_campaign_data", data);
         Robolectric.buildService(SelroVelService.class).create().get().onHandleWork(work);
         Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2);
-        assertEquals("Campaign", shadowOf(shown).getContentTitle().toString());
+        assertEquals("Back up while charging", shadowOf(shown).getContentTitle().toString());
 
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(SelroVelDialogActivity.class.getName(), tap.getComponent().getClassName());
