@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,11 +16,14 @@ import com.quabevik.aqua.launcher.app.view.WorkspaceItemPopup.PopupMenuItem;
 import com.quabevik.aqua.launcher.app.view.addeditview.AddEditDialog;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
+import com.quabevik.aqua.launcher.model.ApplicationItem;
 import com.quabevik.aqua.launcher.model.Panel;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
 import com.quabevik.aqua.launcher.model.dao.ItemDao;
 
+import app.dialog.AlertController2;
 import app.ui.listeners.RenameDialog;
+import servers.Servers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,23 +32,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: a long press on a desktop item opens its menu; rename and delete change the item in the database, change app shows the app choice. */
+/**
+ * Job 11: a long press on a desktop item opens its menu; rename and delete change the item in the database; change app
+ * shows the app choice with the apps service's recommendations, and picking one replaces the item.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ItemEditMenuTest {
 
     @Test
     public void popupRenamesAndDeletesDesktopItem() throws Exception {
+        Servers.start(); // the apps service's stand-in: the clock's kind and the apps it recommends (seed apps.json)
         BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(RuntimeEnvironment.getApplication(), true);
+        ComponentName clock = new ComponentName("com.android.deskclock", "com.android.deskclock.Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(clock);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(clock, launcher);
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        for (long end = System.currentTimeMillis() + 30_000; !activity.isDesktopLoaded() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
+        waitFor(() -> activity.isDesktopLoaded() && LauncherApplication.getInstance().getAllApps() != null);
         ItemDao dao = LauncherApplication.getInstance().getItemDao();
         Panel panel = activity.workspace.getDesktop().children(Panel.class).iterator().next();
         ShortcutItem item = new ShortcutItem();
-        item.setOriginalTitle("Mail");
-        item.setOriginalIntent(new Intent(Intent.ACTION_VIEW));
+        for (ApplicationItem app : LauncherApplication.getInstance().getAllApps().getAllApplicationItems()) {
+            if (clock.equals(app.getComponentName())) item.setApplicationData(app.getApplicationData());
+        }
         item.getCellRect().set(0, 0, 1, 1);
         panel.addChild(item);
         dao.save(item);
@@ -60,11 +72,8 @@ public class ItemEditMenuTest {
         assertEquals("Post", stored.getCustomTitle());
 
         // "Change app" shows the app choice; with no drawer folders its folder page says so.
-        for (long end = System.currentTimeMillis() + 30_000; LauncherApplication.getInstance().getAllApps() == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
-        activity.workspaceView.getDesktopView().findViewWithTag(item).performLongClick();
+        View itemView = activity.workspaceView.getDesktopView().findViewWithTag(item);
+        itemView.performLongClick();
         activity.popupLayerView.findViewWithTag(PopupMenuItem.ChangeApp).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AddEditDialog change = (AddEditDialog) ShadowDialog.getLatestDialog();
@@ -72,12 +81,34 @@ public class ItemEditMenuTest {
         java.util.ArrayList<View> none = new java.util.ArrayList<>();
         change.getWindow().getDecorView().findViewsWithText(none, activity.getString(R.string.app_drawers_folder_nothing), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(View.VISIBLE, ((View) none.get(0).getParent()).getVisibility());
-        change.dismiss();
+        // Its recommended page shows the service's other clock app; picking it (and confirming) replaces the item.
+        java.util.ArrayList<View> recommended = new java.util.ArrayList<>();
+        waitFor(() -> {
+            change.getWindow().getDecorView().findViewsWithText(recommended, "Alarm clock", View.FIND_VIEWS_WITH_TEXT);
+            return !recommended.isEmpty() && recommended.get(0).getWidth() > 0 && recommended.get(0).getHeight() > 0;
+        });
+        recommended.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertController2) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!change.isShowing() && dao.query().id(item.getId()).count() == 0);
+        ShortcutItem changed = (ShortcutItem) itemView.getTag();
+        ShortcutItem stored2 = (ShortcutItem) dao.query().id(changed.getId()).list().get(0);
+        assertEquals("Alarm clock", stored2.getTitle());
+        assertEquals("com.example.alarmclock", stored2.getComponentName().getPackageName());
+        assertEquals("Alarm clock", ((android.widget.TextView) itemView).getText().toString());
 
-        activity.workspaceView.getDesktopView().findViewWithTag(item).performLongClick();
+        itemView.performLongClick();
         activity.popupLayerView.findViewWithTag(PopupMenuItem.Delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, dao.query().id(item.getId()).count());
-        assertTrue(activity.workspaceView.getDesktopView().findViewWithTag(item) == null);
+        assertEquals(0, dao.query().id(changed.getId()).count());
+        assertTrue(activity.workspaceView.getDesktopView().findViewWithTag(changed) == null);
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
     }
 }

@@ -2,6 +2,7 @@ package app.addeditview.support;
 
 import android.view.inputmethod.InputMethodManager;
 
+import com.quabevik.aqua.launcher.app.view.addeditview.AddAppAdapter;
 import com.quabevik.aqua.launcher.app.view.addeditview.ItemCheckAdapter;
 import com.quabevik.aqua.launcher.app.view.addeditview.PagerContainerChildView;
 import com.quabevik.aqua.launcher.model.AbsItem;
@@ -11,7 +12,7 @@ import java.util.List;
 /**
  * On each check change, closes the keyboard and updates the OK button.
  */
-public final class ItemsChangeListener implements ItemCheckAdapter.CheckChangeListener {
+public final class ItemsChangeListener implements ItemCheckAdapter.CheckChangeListener, AddAppAdapter.ItemCheckChangedListener {
 
     public final PagerContainerChildView view;
 
@@ -34,4 +35,10 @@ public final class ItemsChangeListener implements ItemCheckAdapter.CheckChangeLi
         }
     }
 
+    /** The same for the older page's adapter, whose checked items are its own list. */
+    @Override
+    public void onItemCheckChanged(AddAppAdapter adapter) {
+        ((InputMethodManager) view.getContext().getSystemService("input_method")).hideSoftInputFromWindow(view.searchInput.getWindowToken(), 0);
+        view.okButton.setEnabled(view.allowNoItemChecked || !adapter.getCheckedItems().isEmpty());
+    }
 }

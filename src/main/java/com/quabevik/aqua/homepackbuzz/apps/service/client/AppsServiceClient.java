@@ -17,11 +17,12 @@ public class AppsServiceClient extends RestTemplateHomepackbuzzAppsServiceClient
     }
     
     /**
-     * Supplies the platform Base64 encoder used for the Basic Authorization header.
+     * Supplies the platform Base64 encoder used for the Basic Authorization header, on one line (a header value
+     * holds no line break).
      */
     @Override
     protected String base64Encode(byte[] data) {
-        return Base64.encodeToString(data, Base64.DEFAULT);
+        return Base64.encodeToString(data, Base64.NO_WRAP);
     }
     
 }

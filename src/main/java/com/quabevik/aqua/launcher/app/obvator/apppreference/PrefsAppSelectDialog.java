@@ -96,28 +96,29 @@ public class PrefsAppSelectDialog extends BuzzAlertDialog {
         // The app list has not loaded yet: show progress and wait for the load callback.
         if (allApps == null) {
             final LoadBalanceFixedGridAdapterView gridView = (LoadBalanceFixedGridAdapterView) view.findViewById(R.id.grid_adapter_view);
-            gridView.setAsLoading();
-            gridView.progressStart();
+            gridView.showLoadingIndicator();
+            gridView.markPreDataNotLoaded();
 
             final AllAppsManager.AllAppsLoadProgressManager allAppsLoadProgressManager =
                     LauncherApplication.getInstance().getHomeActivity().getAllAppsManager().getAllAppsLoadProgressManager();
             AllAppsManager.AllAppsLoadProgressCallback allAppsProgressCallback = new AllAppsManager.AllAppsLoadProgressCallback() {
                 @Override
                 public void onLoadStart() {
-                    gridView.progressStart();
+                    gridView.markPreDataNotLoaded();
                 }
 
                 @Override
                 public void onLoadProgressUpdate(int current, int max) {
-                    gridView.progressUpdate(current, max);
+                    gridView.progress = current;
+                    gridView.maxProgress = max;
                 }
 
                 @Override
                 public void onLoadComplete() {
-                    gridView.progressCompleted();
+                    gridView.markPreDataLoaded();
                     // The callback unregisters itself on the first completion, so later loads do
                     // not refill this dialog.
-                    view.onChildLoadStart();
+                    view.onPageShown();
 
                     AllApps allApps = LauncherApplication.getInstance().getAllApps();
                     allAppsLoadProgressManager.unregisterAllAppsLoadProgressCallback(this);
@@ -128,15 +129,15 @@ public class PrefsAppSelectDialog extends BuzzAlertDialog {
                     adapter.setItems(appItems);
                     adapter.notifyDataSetChanged();
 
-                    view.onAllAppsLoadComplete();
+                    view.reload();
                 }
             };
 
             LauncherApplication.getInstance().getHomeActivity().getAllAppsManager().getAllAppsLoadProgressManager()
                     .registerAllAppsLoadProgressCallback(allAppsProgressCallback);
         } else {
-            view.onChildLoadStart();
-            view.onAllAppsLoadComplete();
+            view.onPageShown();
+            view.reload();
         }
 
         // The custom view must be set before the window background and size are changed.

@@ -3,7 +3,10 @@ package com.quabevik.aqua.launcher.app.obvator.recommendedapps;
 import android.content.ComponentName;
 import android.graphics.drawable.Drawable;
 
+import apps.loader.AppEntry;
+
 import com.quabevik.aqua.launcher.model.ApplicationData;
+import com.quabevik.aqua.launcher.model.ShortcutItem;
 import com.quabevik.aqua.launcher.view.PackageIconDrawable;
 
 /**
@@ -12,7 +15,7 @@ import com.quabevik.aqua.launcher.view.PackageIconDrawable;
  * the component, title, icon URL and kind it was given, and its icon is loaded by package name
  * (RecommendedAppsLoaderFromService stores the package's icon URL for that load).
  */
-public class RecommendItem {
+public class RecommendItem implements ShortcutItem.ShortcutConvertable {
     private ComponentName componentName;
     private String title;
     private String iconUrl;
@@ -68,5 +71,15 @@ public class RecommendItem {
             return applicationData.getIcon();
         }
         return new PackageIconDrawable(componentName.getPackageName());
+    }
+
+    /** The shortcut this recommendation stands for, made as the apps loader's entry makes it. */
+    @Override
+    public ShortcutItem convertToShortcut() {
+        AppEntry entry = new AppEntry();
+        entry.applicationData = applicationData;
+        entry.componentName = componentName;
+        entry.title = title;
+        return entry.convertToShortcut();
     }
 }

@@ -16,6 +16,7 @@ import com.quabevik.aqua.launcher.app.DialogConfirmListener;
 import com.quabevik.aqua.launcher.app.ItemDialogClickListener;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.ShortcutChooserAdapter;
+import com.quabevik.aqua.launcher.app.obvator.recommendedapps.RecommendItem;
 import com.quabevik.aqua.launcher.app.view.workspaceedit.ViewPagerTap;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
@@ -38,7 +39,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Dialog that shows up to three tab pages (all apps, app drawer folders, shortcuts) for choosing
+ * Dialog that shows up to four tab pages (recommended apps, all apps, app drawer folders, shortcuts) for choosing
  * an item, based on the bits in tabFlags.
  */
 public class AddEditDialog extends TrackingDialog {
@@ -106,7 +107,7 @@ public class AddEditDialog extends TrackingDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pager_container_popup_view);
 
-        // Tab flags: 2 = all apps, 4 = app drawer folders, 8 = shortcuts
+        // Tab flags: 1 = recommended apps, 2 = all apps, 4 = app drawer folders, 8 = shortcuts
         if (item instanceof Folder) {
             // 14 is 2|4|8, so a folder gets all three documented tabs.
             tabFlags = 14;
@@ -130,6 +131,22 @@ public class AddEditDialog extends TrackingDialog {
         // counts positions in this order.
         LinkedHashMap<ViewPagerTap.TapItem, View> pageViews = new LinkedHashMap<>();
 
+        if ((tabFlags & 1) == 1) {
+            // The recommended apps; a pick, or "remove", is handled as the other pages' picks are.
+            final AddEditClickListener picks = new AddEditClickListener(this);
+            pageViews.put(ViewPagerTap.TapItem.RECOMMEND, AddEditViewMaker.createAppRecommendView(getContext(), item,
+                    new AppRecommendView.AppRecommendListener() {
+                        @Override
+                        public void onAppClicked(RecommendItem app) {
+                            picks.onItemSelected(app.convertToShortcut());
+                        }
+
+                        @Override
+                        public void onRemoveClicked() {
+                            new ClickDispatcher(AddEditDialog.this, 15).onClick(containerView);
+                        }
+                    }));
+        }
         if ((tabFlags & 2) == 2) {
             final ViewPagerTap.TapItem key = ViewPagerTap.TapItem.APP;
             final ItemCheckAdapter adapter = new ItemCheckAdapter(getContext(), new ArrayList<AbsItem>(), false);

@@ -46,8 +46,13 @@ public class AddEditViewMaker {
 	public static final int CONTENT_VIEW_TYPE_WIDGET = 16;
     public static final int CONTENT_VIEW_TYPE_ADD_ITEMS_TO_DESKTOP =30;
 	
-	public static interface ButtonClickListener {
+	public static interface ButtonClickListener extends ChildViewFactory.ButtonListener {
 		void onClick(View v, boolean allowNoItemChecked);
+
+		@Override
+		default void onButtonClick(View v, boolean allowNoItemChecked) {
+			onClick(v, allowNoItemChecked);
+		}
 	}
 	
     private static View createContainerChildView(Context context) {

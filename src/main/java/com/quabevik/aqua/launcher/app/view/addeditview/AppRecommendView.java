@@ -13,13 +13,24 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import app.addeditview.support.AppListAdapter;
+import apps.loader.AppEntry;
+import apps.loader.AppKindResolver;
+import apps.loader.ResultListener;
+
+import android.content.ComponentName;
 
 import com.quabevik.aqua.launcher.app.BriroZoDialog;
 import com.quabevik.aqua.launcher.app.obvator.recommendedapps.RecommendItem;
+import com.quabevik.aqua.launcher.app.obvator.recommendedapps.RecommendItemComparator;
+import com.quabevik.aqua.launcher.app.obvator.recommendedapps.RecommendedAppsLoader;
+import com.quabevik.aqua.launcher.app.obvator.recommendedapps.RecommendedAppsLoaderFromService;
+import com.quabevik.common.util.ThreadPoolManager;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.view.FixedGridAdapterView;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -152,13 +163,51 @@ public class AppRecommendView extends RelativeLayout implements PagerContainerPo
     }
 
     /**
+     * Loads both lists when no dialog handed them in: the installed apps of the same kind, then the
+     * apps service's recommendations for the component; a failed load shows as an empty list.
+     */
+    public void loadRecommendApps(final ComponentName componentName, final String appKind) {
+        new AppKindResolver(getContext(), componentName, appKind, new ResultListener() {
+            @Override
+            public void onLoaded(String kind, Collection<? extends AppEntry> apps) {
+                List<RecommendItem> local = new ArrayList<>();
+                for (AppEntry app : apps) {
+                    RecommendItem item = new RecommendItem();
+                    item.setApplicationData(app.applicationData);
+                    local.add(item);
+                }
+                Collections.sort(local, new RecommendItemComparator(kind));
+                setAppItems(local, null, false);
+                int iconSize = getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
+                new RecommendedAppsLoaderFromService(getContext(), kind, componentName, iconSize, new RecommendedAppsLoader.OnLoadCompleteListener() {
+                    @Override
+                    public void onCompleted(String kind, Collection<RecommendItem> items) {
+                        setAppItems(localApps, new ArrayList<>(items), true);
+                    }
+
+                    @Override
+                    public void onCancelled(Throwable t) {
+                        setAppItems(localApps, new ArrayList<RecommendItem>(), true);
+                    }
+                }).executeOnExecutor(ThreadPoolManager.getGeneralExecutor());
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                onLoaded(appKind, Collections.<AppEntry>emptyList());
+            }
+        }).resolveAsync();
+    }
+
+    /**
      * Either list may be null while it is still loading; the progress shows until loadingComplete.
      */
     public void setAppItems(List<RecommendItem> local, List<RecommendItem> service, boolean loadingComplete) {
         localApps = local;
         serviceApps = service;
-        if (local != null) setLocalRecommendAdapter(local.size());
-        if (service != null) setServiceRecommendContainer(service.size());
+        // An empty list has no rows, which the grid can't page: its grid stays as it was.
+        if (local != null && !local.isEmpty()) setLocalRecommendAdapter(local.size());
+        if (service != null && !service.isEmpty()) setServiceRecommendContainer(service.size());
         progressView.setVisibility(loadingComplete ? View.GONE : View.VISIBLE);
         boolean empty = loadingComplete && (local == null || local.isEmpty()) && (service == null || service.isEmpty());
         emptyMessageView.setVisibility(empty ? View.VISIBLE : View.GONE);

@@ -201,7 +201,7 @@ public class EditAppDialog extends BuzzDialog {
     private View getRecommendView() {
         final AppRecommendListener listener = new AppRecommendListener() {
             @Override
-            public void onClickRemoveApp() {
+            public void onRemoveClicked() {
                 // Removing means replacing the item with an empty-action shortcut. Its label and
                 // icon are looked up from the action string.
                 Intent intent = new Intent("com.quabevik.aqua.launcher.home.intent.action.EMPTY_ACTION")
@@ -229,7 +229,7 @@ public class EditAppDialog extends BuzzDialog {
             }
 
             @Override
-            public void onClickRecommendApp(final RecommendItem recommendItem) {
+            public void onAppClicked(final RecommendItem recommendItem) {
                 final ShortcutItem shortcutItem = recommendItem.convertToShortcut();
                 if (isShowSelectedAskDialog) {
                     final BuzzAlertDialog dialog = createAppChangeAlertDialog(recommendItem.getTitle(), shortcutItem);

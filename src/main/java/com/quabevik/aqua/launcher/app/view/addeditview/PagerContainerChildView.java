@@ -194,7 +194,7 @@ public class PagerContainerChildView extends RelativeLayout implements PagerCont
         return this.okButton;
     }
 
-    public ItemCheckAdapter.CheckChangeListener getOnItemCheckChangedListener() {
+    public ItemsChangeListener getOnItemCheckChangedListener() {
         return new ItemsChangeListener(this);
     }
 
