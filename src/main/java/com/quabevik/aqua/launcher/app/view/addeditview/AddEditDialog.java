@@ -127,7 +127,7 @@ public class AddEditDialog extends TrackingDialog {
 
         PagerContainerPopupView containerView = findViewById(R.id.pager_container_popup_view);
 
-        // Insertion order is the page order (apps, folders, shortcuts); the tab index search below
+        // Insertion order is the page order (recommended, apps, folders, shortcuts); the tab index search below
         // counts positions in this order.
         LinkedHashMap<ViewPagerTap.TapItem, View> pageViews = new LinkedHashMap<>();
 
