@@ -87,6 +87,9 @@ final class ThemeService extends Service {
             File xml = new File(themeDir(m.group(1)), "fenrevio.xml");
             if (xml.isFile()) countDownload(m.group(1));
             r.file(xml, "application/xml");
+        } else if ((m = Pattern.compile("/fenrevio/(\\d+)").matcher(p)).matches() && r.method.equals("HEAD")) {
+            // the client's existence check (checkFenrevioExists) reads only the status: a stored theme or 404
+            if (theme(m.group(1)) != null) r.send(200, "application/json;charset=UTF-8", new byte[0]);
         } else if (p.equals("/fenrevio/download/files")) {
             r.file(new File(themeDir(r.param("id")), "files.zip"), "application/zip");
         } else if (p.equals("/fenrevio/download/screenshot") || p.startsWith("/fenrevio/screenshot/")) {

@@ -18,7 +18,7 @@ import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.appwidget.SearchBarViewStatus;
 import com.quabevik.aqua.launcher.app.backup.BackupDescription;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorController2;
-import com.quabevik.aqua.launcher.app.brinelor.ReferrerProcessor;
+import com.quabevik.aqua.launcher.app.brinelor.FenrevioScreenshotTask;
 import app.referrer.Referrer;
 import analytics.AppChangeTracker;
 import com.quabevik.aqua.launcher.app.brinelor.view.TutorialIconEditFragment;
@@ -113,11 +113,11 @@ public final class t_2 implements Runnable {
             case 4:
                 BrineLorController2 referrerWatcher = (BrineLorController2) this.first;
                 Referrer referrer = (Referrer) this.second;
-                ReferrerProcessor referrerProcessor = new ReferrerProcessor(referrerWatcher.context, referrerWatcher.state);
+                FenrevioScreenshotTask referrerProcessor = new FenrevioScreenshotTask(referrerWatcher.context, referrerWatcher.state);
                 // A failed process() still counts as handled, so the follow-up below always runs
                 // once.
                 try {
-                    referrerProcessor.process(referrer);
+                    referrerProcessor.loadScreenshots(referrer);
                 } catch (Throwable e) {
                     // Failures while processing the referrer are ignored.
                 }

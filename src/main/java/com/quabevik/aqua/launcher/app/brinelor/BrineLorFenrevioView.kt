@@ -94,10 +94,11 @@ class BrineLorFenrevioView(
 
         // A default fenrevio is published once as an instant selection, and the preview switches
         // to the special title and cancel texts. hidePreview restores the normal ones. Requires
-        // context to be a FragmentActivity.
+        // context to be a FragmentActivity. Published once this view is in the wizard (posted):
+        // the activity hands the selection only to its current wizard view.
         brineLorModel.fenrevioEntry?.let {
-            ViewModelProvider(context as FragmentActivity).get(FenrevioInstallViewModel::class.java)
-                    .selectEvent.value = SingleUseValue(it)
+            post { ViewModelProvider(context as FragmentActivity).get(FenrevioInstallViewModel::class.java)
+                    .selectEvent.value = SingleUseValue(it) }
             themePreview.setTitleId(R.string.title_theme_preview_special)
             themePreview.setCancelButtonTextId(R.string.button_select_other_theme_special)
         }

@@ -1,4 +1,4 @@
-package com.quabevik.aqua.launcher.app.installwizard
+package com.quabevik.aqua.launcher.app.brinelor
 
 import android.graphics.Rect
 import android.view.LayoutInflater
@@ -12,9 +12,7 @@ import com.quabevik.aqua.launcher.buzzhome.R
 
 import java.util.Collections
 
-import launcher.shared.core.lib.app.installwizard.HomepackPageInfo
-
-class FenrevioRecyclerViewHelper(view: RecyclerView, pageInfo: HomepackPageInfo,
+class FenrevioRecyclerViewHelper(view: RecyclerView, pageInfo: FenrevioPageLoader,
         onSelected: (FenrevioEntry, Int) -> Unit) {
     companion object {
         private fun forEachHolder(view: View, action: (ViewHolder) -> Unit) {
@@ -34,7 +32,7 @@ class FenrevioRecyclerViewHelper(view: RecyclerView, pageInfo: HomepackPageInfo,
     private val layoutManager = GridLayoutManager(context, 3)
     private val columnWidth = (resources.displayMetrics.widthPixels -
             resources.getDimensionPixelSize(R.dimen.fenrevio_item_padding) * 4 * 2) / 3
-    private val adapter = FenrevioAdapter(view, pageInfo.fenrevioList, columnWidth, onSelected,
+    private val adapter = FenrevioAdapter(view, pageInfo.fenrevioEntries, columnWidth, onSelected,
             screenshotLoaders)
 
     init {
@@ -45,14 +43,15 @@ class FenrevioRecyclerViewHelper(view: RecyclerView, pageInfo: HomepackPageInfo,
         view.setAdapter(adapter)
         view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                if (pageInfo.isLastPage || pageInfo.isLoading) {
+                // The loader's isLoading marks its last page as loaded, hasMore a load in flight.
+                if (pageInfo.isLoading || pageInfo.hasMore) {
                     return
                 }
 
                 // Request the next page once the last visible item is near the end of the list.
-                if (layoutManager.findLastVisibleItemPosition() >= pageInfo.fenrevioList.size - 1 - 3) {
-                    pageInfo.isLoading = true
-                    pageInfo.loadNextPage()
+                if (layoutManager.findLastVisibleItemPosition() >= pageInfo.fenrevioEntries.size - 1 - 3) {
+                    pageInfo.hasMore = true
+                    pageInfo.loadPage(null)
                 }
             }
         })
@@ -123,7 +122,7 @@ class FenrevioRecyclerViewHelper(view: RecyclerView, pageInfo: HomepackPageInfo,
                 setVisibility(View.VISIBLE)
                 setEnableOverlay(true)
                 setOnClickListener { onItemSelected(entry, position) }
-                setUrl(if (entry.screenshotUrls.isEmpty()) null else entry.screenshotUrls[0])
+                url = if (entry.screenshotUrls.isEmpty()) null else entry.screenshotUrls[0]
                 setScreenShot(null)
             }
         }
@@ -148,14 +147,14 @@ class FenrevioRecyclerViewHelper(view: RecyclerView, pageInfo: HomepackPageInfo,
 
         fun loadScreenshot(holder: ViewHolder) {
             with(holder.fenrevioView) {
-                val url = getUrl()
+                val url = this.url
                 if (url.isNullOrEmpty()) {
                     return
                 }
 
                 val loader = ScreenshotLoader(url, this, itemWidth, loaderQueue)
                 holder.screenshotLoader = loader
-                loader.execute2()
+                loader.execute()
             }
         }
     }

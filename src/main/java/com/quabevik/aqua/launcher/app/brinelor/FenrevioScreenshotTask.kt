@@ -1,33 +1,25 @@
 package com.quabevik.aqua.launcher.app.brinelor
 
 import android.content.Context
-import android.util.Log
-import android.util.Pair
 import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi
-import app.buzzclient.FenrevioBuzzApiClient
-import app.continuations.IndexedContinuation
-import app.db.DatabaseHelper
+import com.quabevik.aqua.homepackbuzz.client.api.HomepackbuzzClientApi
+import com.google.android.datatransport.runtime.scheduling.persistence.SchemaManager_Factory
 import app.events.ContextEventListener
-import app.iid.TokenResult
-import app.inject.ValueProvider
+import javax.inject.Provider as ValueProvider
 import app.referrer.Referrer
-import app.tasks.AsyncResult
-import app.tasks.AsyncResults
-import app.tasks.TaskContinuation
-import app.tokens.TokenRequest
 import com.quabevik.aqua.homepackbuzz.client.api.response.DetailedFenrevioListResponse
 import com.quabevik.aqua.homepackbuzz.client.api.response.DetailedFenrevioResponse
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.fenrevio.LocalFenrevioLoader
-import com.google.firebase.iid.FirebaseInstanceId
 
 /**
- * Serves three roles, chosen by how it is built: screenshot lookup, a database helper through
- * get(), and a token continuation through then(). Each role casts the untyped fields, so calling a
- * member that does not match the construction throws ClassCastException.
+ * Serves two roles, chosen by how it is built: screenshot lookup, and a database helper through
+ * get() (transport-runtime's SchemaManager, as that library's SchemaManager_Factory builds it). Each
+ * role casts the untyped fields, so calling a member that does not match the construction throws
+ * ClassCastException. Its third role, Firebase Instance ID's token continuation, stands apart in
+ * InstanceIdTokenContinuation.kt, out of the build (see the README).
  */
-class FenrevioScreenshotTask(val context: Any, brineLorModel: Any, config: Any) : ValueProvider,
-    TaskContinuation {
+class FenrevioScreenshotTask(val context: Any, brineLorModel: Any, config: Any) : ValueProvider<Any> {
     var brineLorModel: Any
     var config: Any
 
@@ -73,7 +65,7 @@ class FenrevioScreenshotTask(val context: Any, brineLorModel: Any, config: Any) 
         }
         val apiClient = config as DefaultHomepackbuzzClientApi
         val response: DetailedFenrevioListResponse? =
-            (apiClient as FenrevioBuzzApiClient).getDetailedFenrevio(listOf(fenrevioId), "screenshots")
+            (apiClient as HomepackbuzzClientApi).getDetailedFenrevio(listOf(fenrevioId), "screenshots")
         // A null or empty response also leaves fenrevioEntry unchanged.
         if (response == null || response.isEmpty()) {
             return
@@ -94,62 +86,9 @@ class FenrevioScreenshotTask(val context: Any, brineLorModel: Any, config: Any) 
      * version, in that order.
      */
     override fun get(): Any {
-        val context = (this.context as ValueProvider).get() as Context
-        val databaseName = (brineLorModel as ValueProvider).get() as String
-        val version = (config as ValueProvider).get() as Int
-        return DatabaseHelper(context, databaseName, version)
-    }
-
-    /**
-     * Returns a completed result when m(token) is false. Otherwise it returns a pending request
-     * shared with every caller asking for the same sender and scope.
-     */
-    override fun then(task: AsyncResult): Any? {
-        val firebaseInstanceId = context as FirebaseInstanceId
-        val senderId = brineLorModel as String
-        val scope = config as String
-        val id: String
-        try {
-            val store = FirebaseInstanceId.j
-            val key = firebaseInstanceId.b.d()
-            // The read and the put happen under the store's lock, so they run as one step.
-            synchronized(store) {
-                val value = store.d(key)
-                store.c.put(key, value)
-            }
-            id = FirebaseInstanceId.a(firebaseInstanceId.f.id)
-        } catch (e: InterruptedException) {
-            // Interruption surfaces as an IllegalStateException that wraps the cause.
-            throw IllegalStateException(e)
-        }
-        val token = firebaseInstanceId.i(senderId, scope)
-        val result: AsyncResult?
-        if (!firebaseInstanceId.m(token)) {
-            result = AsyncResults.completed(TokenResult(id, token.a))
-        } else {
-            val ongoingRequests = firebaseInstanceId.e
-            val request = TokenRequest(firebaseInstanceId, id, senderId, scope, token)
-            // Requests are keyed by the (senderId, scope) pair, so a second caller with the same
-            // pair joins the pending result instead of starting another request.
-            result = synchronized(ongoingRequests) {
-                val pair = Pair(senderId, scope)
-                var pending = ongoingRequests.requests[pair]
-                if (pending != null) {
-                    if (Log.isLoggable("FirebaseInstanceId", Log.DEBUG)) {
-                        Log.d("FirebaseInstanceId", "Joining ongoing request for: $pair")
-                    }
-                } else {
-                    if (Log.isLoggable("FirebaseInstanceId", Log.DEBUG)) {
-                        Log.d("FirebaseInstanceId", "Making new request for: $pair")
-                    }
-                    // Share one in-flight request per key until it completes
-                    pending = request.start().continueWith(ongoingRequests.executor,
-                        IndexedContinuation(ongoingRequests, pair, 10))
-                    ongoingRequests.requests.put(pair, pending)
-                }
-                pending
-            }
-        }
-        return result
+        val context = (this.context as ValueProvider<*>).get() as Context
+        val databaseName = (brineLorModel as ValueProvider<*>).get() as String
+        val version = (config as ValueProvider<*>).get() as Int
+        return SchemaManager_Factory.newInstance(context, databaseName, version)
     }
 }

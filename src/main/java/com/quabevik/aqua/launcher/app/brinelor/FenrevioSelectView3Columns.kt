@@ -1,11 +1,5 @@
 package com.quabevik.aqua.launcher.app.brinelor
 
-import app.launcher.home.core.feature.brinelor.CoachHideListener
-import app.launcher.home.core.feature.brinelor.FenrevioSelectedListener
-import app.launcher.home.core.feature.brinelor.BrineLorModel
-import app.launcher.home.core.feature.brinelor.BrineLorPage
-import app.launcher.home.core.util.Popups
-
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.LayoutInflater
@@ -14,29 +8,24 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 
-import base.app.launcher.core.popup.PopupCancelCallback
-import base.app.launcher.core.popup.PopupConfirmCallback
-import base.app.launcher.core.popup.PopupDismissCallback
+import app.cache.SystemUtil
 import app.quasalio.UltTracker
 
+import com.quabevik.aqua.launcher.app.effect.DesktopTransitionTypes
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.view.PagedView
-import com.quabevik.aqua.launcher.view.PopupLayerView
 import com.quabevik.common.ui.view.CustomViewPager
 import com.quabevik.common.ui.view.ViewPagerIndicator
 
-import home.shortcut.ShortcutMatcher
-
 import java.util.Collections
 
+import jp.co.weltalin.android.saloon.DefaultHomeSettingSuggestionDialogController
 import jp.co.weltalin.android.ult.UltConst
 
-import kotlin.jvm.internal.Ref
-
 @SuppressLint("ViewConstructor")
-class FenrevioSelectView3Columns(context: Context, model: BrineLorModel, private val selectedListener: FenrevioSelectedListener) : FrameLayout(context), BrineLorPage {
+class FenrevioSelectView3Columns(context: Context, model: WizardState, private val selectedListener: FenrevioSelectionCallback) : FrameLayout(context), ClearableView {
 
-    override val view = this
+    val view = this
 
     private val pagerAdapter: ViewPagerAdapter
     private val screenshotLoaders = Collections.synchronizedList(mutableListOf<ScreenshotLoader>())
@@ -52,7 +41,7 @@ class FenrevioSelectView3Columns(context: Context, model: BrineLorModel, private
     private val previewView: View
     private val pagedView: PagedView
     private val arrowsContainer: ViewGroup?
-    private val coachGroup: View
+    val coachGroup: View
     private val coachTitleReferrer: View
     private val coachReferrerFenrevio: View
     private val coachPreviewReferrerFenrevio: View
@@ -69,9 +58,9 @@ class FenrevioSelectView3Columns(context: Context, model: BrineLorModel, private
         previewView = findViewById(R.id.fenrevio_preview)
         pagedView = findViewById<PagedView>(R.id.fenrevio_pagedview).apply {
             layoutScale = SCREENSHOT_WIDTH_RATIO
-            setScrollTransitionEffect(ShortcutMatcher.transitionEffect(5))
-            addPageSwitchListener(object : PagedView.PageSwitchListener {
-                override fun onPageSwitched(pagedView: PagedView) {
+            setScrollTransitionEffect(DesktopTransitionTypes.getEffectByType(5))
+            addOnPageChangeListener(object : PagedView.OnPageSwitchListenerAdapter() {
+                override fun onScrollEnd(pagedView: PagedView) {
                     updateArrows()
                 }
             })
@@ -97,7 +86,7 @@ class FenrevioSelectView3Columns(context: Context, model: BrineLorModel, private
         findViewById<View>(R.id.fenrevio_preview_ok).setOnClickListener(PreviewClickListener(CLICK_PREVIEW_OK, this))
         findViewById<View>(R.id.default_fenrevio_skip).setOnClickListener(PreviewClickListener(CLICK_SKIP, this))
 
-        val itemDto = model.referrerFenrevio
+        val itemDto = model.fenrevioEntry
         itemDto?.run {
             coachGroup.visibility = View.VISIBLE
             coachReferrerFenrevio.visibility = View.VISIBLE
@@ -109,8 +98,8 @@ class FenrevioSelectView3Columns(context: Context, model: BrineLorModel, private
                 // without a category key.
                 onFenrevioListItemSelected(itemDto, -1, -1)
             }
-            if (screenshots.isNotEmpty()) {
-                val screenshotUrl = screenshots[0]
+            if (screenshotUrls.isNotEmpty()) {
+                val screenshotUrl = screenshotUrls[0]
                 screenshotImage.url = screenshotUrl
                 // Registered in screenshotLoaders like the preview loaders, so cancelLoaders stops
                 // it too.
@@ -120,7 +109,7 @@ class FenrevioSelectView3Columns(context: Context, model: BrineLorModel, private
 
         val viewPager = findViewById<CustomViewPager>(R.id.view_pager)
         val indicator = findViewById<ViewPagerIndicator>(R.id.view_pager_indicator).apply {
-            initIndicator(R.layout.default_tab_indicator, false)
+            setTitleStyle(R.layout.default_tab_indicator, false)
             setViewPager(viewPager)
             setIndicatorResource(R.drawable.tab_indicator_icon)
             viewPager.setIndicatorPagerListener(pagerListener)
@@ -161,7 +150,7 @@ class FenrevioSelectView3Columns(context: Context, model: BrineLorModel, private
         UltTracker.startPage(context, UltConst.PageType.DEFAULT_FENREVIO_PREVIEW)
         // The previous selection's screenshots are dropped before this pack's pages are added.
         pagedView.removeAllViews()
-        for (fenrevioUrl in fenrevio.screenshots) {
+        for (fenrevioUrl in fenrevio.screenshotUrls) {
             val fenrevioView = DefaultFenrevioView(context)
             fenrevioView.setScreenShotBgResId(R.drawable.fenrevio_loading_bg)
             fenrevioView.scaleType = ImageView.ScaleType.FIT_CENTER
@@ -175,10 +164,10 @@ class FenrevioSelectView3Columns(context: Context, model: BrineLorModel, private
         updateArrows()
     }
 
-    override fun dismissPreviews() {
-        pagerAdapter.views.forEach {
-            it.recyclerViewHelper?.closePopup(false)
-        }
+    fun dismissPreviews() {
+        // This version's page grids (FenrevioGrid) open no popup of their own: a tapped pack opens
+        // this view's preview, which is closed here as back closes it.
+        onBackPressed()
     }
 
     private fun updateArrows() {
@@ -214,7 +203,7 @@ class FenrevioSelectView3Columns(context: Context, model: BrineLorModel, private
      * Returns true only while the preview is open, so back first closes the preview and only then
      * reaches the wizard.
      */
-    override fun onBackPressed() = if (previewView.visibility == View.VISIBLE) {
+    fun onBackPressed() = if (previewView.visibility == View.VISIBLE) {
         previewView.visibility = View.INVISIBLE
         UltTracker.endPage(UltConst.PageType.DEFAULT_FENREVIO_PREVIEW)
         // Stops pending decodes so they don't paint into the hidden preview.
@@ -231,35 +220,23 @@ class FenrevioSelectView3Columns(context: Context, model: BrineLorModel, private
         override fun onClick(v: View) {
             when (action) {
                 CLICK_SKIP -> {
-                    (columns.selectedListener as BrineLorActivity.BrineLorCallback).run {
-                        activity.skipDefaultFenrevioAndStartHome(true)
-                    }
+                    columns.selectedListener.skipFenrevioSelection()
                     UltTracker.sendClick(context, UltConst.PageType.DEFAULT_FENREVIO_LIST, UltConst.Sec.SKIP)
                 }
                 CLICK_PREVIEW_OK -> {
                     UltTracker.sendClick(context, UltConst.PageType.DEFAULT_FENREVIO_PREVIEW, UltConst.Sec.IW_PREV, UltConst.Slk.OK)
-                    val callback = columns.selectedListener as BrineLorActivity.BrineLorCallback
+                    val callback = columns.selectedListener as BrineLorActivity.FenrevioCallback
                     val activity = callback.activity
-                    activity.selectedFenrevio = columns.selectedEntry
-                    activity.isFenrevioSelected = true
-                    val popupCreator = activity.popupCreator
-                    val confirmListener = View.OnClickListener { callback.onPopupConfirmed(it) }
-                    // the fenrevio is applied right away once the popup has been confirmed, otherwise the popup is shown first
-                    if (popupCreator.isConfirmed()) {
-                        activity.applySelectedFenrevio()
+                    activity.selectedDefaultFenrevio = columns.selectedEntry
+                    activity.isFenrevioChosen = true
+                    // the fenrevio is applied right away when this launcher is the default home,
+                    // otherwise the default-home suggestion is shown first; coming back as the
+                    // default home applies it (BrineLorActivity.onResume)
+                    if (SystemUtil.isDefaultLauncher(activity)) {
+                        activity.showNextStep()
                     } else {
-                        Popups.register(popupCreator.popupId)
-                        // The confirm callback receives the refs before the popup exists; popupRef
-                        // is filled after showPopup so it is set before any user confirmation.
-                        val popupRef = Ref.ObjectRef<PopupLayerView.Popup>()
-                        val contentViewRef = Ref.ObjectRef<View>()
-                        contentViewRef.element = popupCreator.createContentView(true, PopupCancelCallback(popupCreator),
-                                PopupConfirmCallback(popupCreator, confirmListener, contentViewRef, popupRef))
-                        val contentView = contentViewRef.element
-                                ?: throw UninitializedPropertyAccessException("lateinit property contentView has not been initialized")
-                        val popup = popupCreator.showPopup(contentView, PopupDismissCallback(popupCreator)) as PopupLayerView.Popup
-                        popup.setCancelable(true)
-                        popupRef.element = popup
+                        activity.defaultHomeSuggestionController.showDialog(
+                                DefaultHomeSettingSuggestionDialogController.DialogShowTrigger.INSTALL_WIZARD, null)
                     }
                 }
                 CLICK_SHOW_OTHERS -> {

@@ -1,7 +1,7 @@
 package com.quabevik.aqua.launcher.app.brinelor
 
-import app.launcher.home.core.feature.fenrevio.ScreenshotDecoder
-import app.launcher.home.core.util.DefaultHomeUtils
+import com.quabevik.aqua.launcher.app.service.FenrevioScreenshotLoader
+import com.quabevik.aqua.launcher.util.LauncherUtils
 
 import android.graphics.Bitmap
 
@@ -29,7 +29,7 @@ class ScreenshotLoader(val url: String, val fenrevioView: DefaultFenrevioView,
         // url.
         if (loadTask?.isCancelled == true || fenrevioView.url != url) return
         try {
-            screenshot = ScreenshotDecoder(context, url, previewWidth).decode()
+            screenshot = FenrevioScreenshotLoader(url, context, previewWidth).screenshotBitmap
         } catch (t: Throwable) {
             loadError = t
         }
@@ -40,9 +40,9 @@ class ScreenshotLoader(val url: String, val fenrevioView: DefaultFenrevioView,
             if (loadTask?.isCancelled != true && fenrevioView.url == url) {
                 fenrevioView.setScreenShot(screenshot)
                 if (screenshot == null) {
-                    fenrevioView.showLoadFailed()
+                    fenrevioView.showErrorView()
                     if (loadError is OutOfMemoryError) {
-                        DefaultHomeUtils.showToast(context.applicationContext, R.string.error_msg_outofmemory)
+                        LauncherUtils.showToast(context.applicationContext, R.string.error_msg_outofmemory)
                     }
                 }
             }

@@ -73,4 +73,20 @@ class ViewPagerAdapter(
 
     override fun onPageScrollStateChanged(state: Int) {
     }
+
+    companion object {
+        /**
+         * The three-column picker's form: one page a group of [state], each starting on its first
+         * page of packs; a tapped pack is reported with its group's board id as a number.
+         */
+        fun create(context: Context, state: WizardState, onSelected: (FenrevioEntry, Long, Int) -> Unit): ViewPagerAdapter {
+            val pages = state.categoryGroups.orEmpty().map { FenrevioPageLoader(it, ArrayList()).apply { loadPage(null) } }
+            return ViewPagerAdapter(context, pages, object : FenrevioSelectListener {
+                override fun onAdaptersReady(adapter: ViewPagerAdapter?) {}
+                override fun onScrolled(dx: Int) {}
+                override fun onFenrevioSelected(entry: FenrevioEntry, groupTitle: String, position: Int) =
+                    onSelected(entry, groupTitle.toLongOrNull() ?: 0L, position)
+            })
+        }
+    }
 }

@@ -166,6 +166,20 @@ public class FirstRunWizardTest {
         assertTrue(SystemUtil.hasDesktop());
     }
 
+    /** An install referrer naming a theme: the wizard looks it up and opens on its preview; taking it loads that theme. */
+    @Test
+    public void referrerThemeOpensInThePreview() throws Exception {
+        Servers.start();
+        LauncherPrefsKeys.ReferrerPrefs.installReferrer.setValue(RuntimeEnvironment.getApplication(), "utm_source=store&utm_content=fenrevio_1002");
+        BrineLorActivity wizard = Robolectric.buildActivity(BrineLorActivity.class).setup().get();
+        wizard.findViewById(R.id.next).performClick();
+        waitFor(() -> wizard.findViewById(R.id.theme_preview), v -> ((View) v).getVisibility() == View.VISIBLE);
+        assertEquals(1002L, wizard.wizardState.fenrevioEntry.id);
+        assertEquals(2, wizard.wizardState.fenrevioEntry.getScreenshotUrls().size());
+        wizard.findViewById(R.id.fenrevio_preview_ok).performClick();
+        assertEquals(1002L, wizard.currentFenrevioId);
+    }
+
     /** The first start (no desktop yet, wizard not skipped): the home screen starts the wizard. */
     @Test
     public void firstStartOpensTheWizard() {
