@@ -3,6 +3,7 @@ package launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,26 +12,36 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quabevik.aqua.launcher.app.FenrevioDownloadActivity;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
+import com.quabevik.aqua.launcher.app.fenrevio.PreviousItemAdapter;
+import com.quabevik.aqua.launcher.app.fenrevio.previous.PreviousFenrevioController;
 import com.quabevik.aqua.launcher.app.intent.LauncherIntent;
 import com.quabevik.aqua.launcher.app.search.guide.SearchGuideActivity;
 import com.quabevik.aqua.launcher.app.settings.BadgeSettingsActivity;
+import com.quabevik.aqua.launcher.app.settings.PreviousThemeRestoreTest;
 import com.quabevik.aqua.launcher.app.settings.SettingsMainActivity;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AllApps;
+import com.quabevik.aqua.launcher.model.CellRect;
 import com.quabevik.aqua.launcher.model.Folder;
+import com.quabevik.aqua.launcher.model.Panel;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
 import com.quabevik.aqua.launcher.model.dao.ItemDao;
 
 import app.homemenu.HomeMenuDialogFragment;
 import app.ui.listeners.RenameDialog;
+
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +50,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: the home screen starts from MAIN/HOME and runs launcher actions and aqua://launcher links sent to it. */
@@ -88,15 +101,57 @@ public class HomeScreenTest {
         assertFalse(activity.runLauncherAction(new Intent("com.quabevik.aqua.launcher.home.intent.action.SHOW_SCREEN_9")));
     }
 
-    /** Job 27: the settings' "add apps" row sends home with extra_SHOW_PREVIOUS_ITEM_LIST; with no earlier home saved, home says so. */
+    /**
+     * Job 27: the settings' "add apps" row sends home with extra_SHOW_PREVIOUS_ITEM_LIST. With no earlier home saved, home
+     * says so; with one saved (as a theme's apply saves it) the items that home lacks are listed, and a tap puts one back.
+     */
     @Test
+    @Config(shadows = PreviousThemeRestoreTest.SystemWallpaper.class)
     public void previousItemListRequestReachesHome() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ComponentName notesApp = installApp("a.notes.app");
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
-        waitFor(controller.get()::isDesktopLoaded);
         LauncherActivity activity = controller.get();
-        controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).putExtra("extra_SHOW_PREVIOUS_ITEM_LIST", true));
+        waitFor(() -> activity.isDesktopLoaded() && activity.packageUpdateManager.allApps != null);
+        Intent addApps = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).putExtra("extra_SHOW_PREVIOUS_ITEM_LIST", true);
+        controller.newIntent(addApps);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.nothing_previous_items), ShadowToast.getTextOfLatestToast());
+
+        // The home saved before a theme changes it, with a shortcut at cell (2, 3) of the first page; then the shortcut goes.
+        ItemDao dao = LauncherApplication.getInstance().getItemDao();
+        ShortcutItem notes = new ShortcutItem(activity.packageUpdateManager.allApps.getApplicationItemByComponentName(notesApp));
+        notes.getCellRect().set(2, 3, 1, 1);
+        Panel first = activity.workspace.getDesktop().children(Panel.class).iterator().next();
+        first.addChild(notes);
+        dao.save(notes);
+        Boolean[] saved = new Boolean[1];
+        new PreviousFenrevioController().exportPreviousFenrevio(activity, activity.workspaceView, ok -> saved[0] = ok);
+        waitFor(() -> saved[0] != null);
+        LauncherApplication.getInstance().removeItemRecursive(notes, null, null, true);
+
+        controller.newIntent(addApps);
+        waitFor(() -> activity.getPreviousItemContainerView() != null);
+        RecyclerView list = activity.getPreviousItemContainerView().findViewById(R.id.recycler_view_grid_icon);
+        // Of the saved home, the shortcut that home lacks is listed (the dock's drawer shortcut is still there), with its page's
+        // header, in a row of real size; a tap places it where it was.
+        assertEquals(2, list.getAdapter().getItemCount());
+        Supplier<View> row = () -> list.findViewWithTag(((PreviousItemAdapter) list.getAdapter())
+                .getItems().stream().filter(it -> it instanceof ShortcutItem && notesApp.equals(((ShortcutItem) it).getComponentName())).findFirst().orElse(null));
+        assertTrue(row.get().getWidth() > 0 && row.get().getHeight() > 0);
+        row.get().performClick();
+        Supplier<ShortcutItem> stored = () -> dao.query().type(ShortcutItem.class).<ShortcutItem>list().stream()
+                .filter(s -> notesApp.equals(s.getComponentName()) && s.getContainerId() == first.getId()).findFirst().orElse(null);
+        assertEquals(new CellRect(2, 3, 1, 1), stored.get().getCellRect());
+        assertNotNull(activity.workspaceView.getDesktopView().getChildAt(0).findViewWithTag(first.getChildAt(first.getChildCount() - 1)));
+        // Undo takes it off the home again; tapped again and applied, it stays.
+        activity.getPreviousItemContainerView().findViewById(R.id.undo).performClick();
+        assertNull(stored.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        row.get().performClick();
+        activity.getPreviousItemContainerView().findViewById(R.id.button_apply).performClick();
+        assertNull(activity.getPreviousItemContainerView());
+        assertNotNull(stored.get());
     }
 
     /** Job 18: the indicator row's menu button runs BUZZLAUNCHER_MENU, which opens the home menu. */

@@ -140,13 +140,17 @@ public class FakeAppUtil {
     /**
      * Before its view is made, a placeholder (not a widget, which keeps its fake data until bound)
      * whose app is installed by now stops being a placeholder, as PackageUpdateManager does on
-     * install. Inferred from the call site and this class's members.
+     * install: a shortcut takes the app's data. Inferred from the call site and this class's members.
      */
     public static void checkItem(CellItem item) {
         if (isFakeItem(item) && !(item instanceof AppWidgetItem)) {
             String fakePackageName = getFakePackageName(item);
-            if (fakePackageName != null && CommonUtils2.hasPackage(LauncherApplication.getInstance2(), fakePackageName))
+            if (fakePackageName != null && CommonUtils2.hasPackage(LauncherApplication.getInstance2(), fakePackageName)) {
+                ApplicationData appData = item instanceof ShortcutItem
+                        ? LauncherApplication.getInstance2().getApplicationDataCache().get(getFakeComponentName(item), 1) : null;
+                if (appData != null) ((ShortcutItem) item).setApplicationData(appData);
                 ((FakeableItem) item).setFakeData(null);
+            }
         }
     }
 

@@ -733,8 +733,14 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         val view = PreviousItemContainerView(this, null)
         view.openFrom = openFrom
         view.fenreVioPanelCallbacks = footerEditorView?.fenreVioPanelCallbacks
-        view.findViewById<RecyclerView>(R.id.recycler_view_grid_icon).adapter =
-                PreviousItemAdapter(this, items.toMutableList(), OpenAdapterCallback(view, view.fenreVioPanelCallbacks))
+        val adapter = PreviousItemAdapter(this, items.toMutableList(), OpenAdapterCallback(view, view.fenreVioPanelCallbacks))
+        view.findViewById<RecyclerView>(R.id.recycler_view_grid_icon).also { list ->
+            // Five icons a row under each page's header, which takes the whole row.
+            list.layoutManager = androidx.recyclerview.widget.GridLayoutManager(this, 5).apply {
+                spanSizeLookup = com.quabevik.aqua.launcher.app.view.PreviousFenrevioSpanSizeLookup(adapter)
+            }
+            list.adapter = adapter
+        }
         view.setOnApplyCallback {
             view.dismiss()
             root.removeView(view)
@@ -860,11 +866,50 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     }
 
     // What the lost code did with these isn't known in this tree: the home layout has no loading
-    // indicator or paging for the footer frames, and previous items are added by their own list
-    // (hasHomePacks true keeps that list's undo, as with no callbacks); hideAll/showAll leave the frames as they are.
+    // indicator or paging for the footer frames; hideAll/showAll leave the frames as they are.
     override fun setLoading(loading: Boolean) = Unit
-    override fun setHomePacks(result: List<com.quabevik.aqua.launcher.app.fenrevio.PreviousItem>, hasMore: Boolean) = Unit
-    override fun hasHomePacks(result: List<com.quabevik.aqua.launcher.app.fenrevio.PreviousItem>): Boolean = true
+
+    /** The copies that the previous-items list placed on the home screen, by the list's item, until kept or undone. */
+    private val placedPreviousItems = HashMap<PreviousItem, AbsItem>()
+
+    /**
+     * The previous-items list's choice goes back on the home screen: each item (a page's header aside)
+     * as a copy, a folder with its members, in the dock, or on its own page (else the first with room)
+     * at the free cells nearest its old ones; it is stored and shown. False when one finds no room:
+     * the list then undoes the batch.
+     */
+    override fun hasHomePacks(result: List<PreviousItem>): Boolean {
+        val workspace = workspace ?: return false
+        val view = workspaceView ?: return false
+        return result.filterNot { it.isHeaderItem() }.all { previous ->
+            val item = (previous as AbsItem).newCopy() as com.quabevik.aqua.launcher.model.CellItem
+            if (previous.getItemPage() == -1) {
+                if (workspace.dock.childCount >= Dock.MAX_DOCK_ITEMS) return@all false
+                workspace.dock.addChild(item)
+                view.dockView.addView(view.dockView.createItemView(item))
+            } else {
+                val panels = workspace.desktop.children(Panel::class.java).toList()
+                val cell = IntArray(2)
+                val panel = (listOf(panels[previous.getItemPage().coerceIn(0, panels.size - 1)]) + panels)
+                        .firstOrNull { it.findEmptyCells(item.cellRect, cell) } ?: return@all false
+                item.cellRect.moveTo(cell[0], cell[1])
+                panel.addChild(item)
+                (view.desktopView.getChildAt(panels.indexOf(panel)) as ViewGroup).addView(view.desktopView.createItemView(item))
+            }
+            ModelTreeUtil.traverse(item, androidx.room.c_2(LauncherApplication.requireInstance().itemDao, 23))
+            placedPreviousItems[previous] = item
+            true
+        }
+    }
+
+    /** The list's undo (more = true) takes the batch's copies off the home screen and out of the item DB; its apply keeps all. */
+    override fun setHomePacks(result: List<PreviousItem>, hasMore: Boolean) {
+        if (!hasMore) return placedPreviousItems.clear()
+        for (item in result.mapNotNull { placedPreviousItems.remove(it) }) {
+            workspaceView?.findViewWithTag<View>(item)?.let { (it.parent as ViewGroup).removeView(it) }
+            LauncherApplication.requireInstance().removeItemRecursive(item, null, null, true)
+        }
+    }
     override fun scrollToPage(newRow: Int, scrollTo: Boolean, position: Float) = Unit
     override fun showAll() = Unit
     override fun hideAll() = Unit

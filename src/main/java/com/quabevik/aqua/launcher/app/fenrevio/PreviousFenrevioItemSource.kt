@@ -11,6 +11,7 @@ import com.quabevik.aqua.launcher.model.AbsItem
 import com.quabevik.aqua.launcher.model.Desktop
 import com.quabevik.aqua.launcher.model.Dock
 import com.quabevik.aqua.launcher.model.ItemContainer
+import com.quabevik.aqua.launcher.model.ShortcutItem
 import com.quabevik.aqua.launcher.model.Workspace
 import java.io.File
 
@@ -36,6 +37,8 @@ class PreviousFenrevioItemSource : PreviousItemSource {
             itemsByXItem[xWorkspace] = Workspace()
             XItemTreeUtils.traverse(xWorkspace) { _, xItem ->
                 val item = converter.toAbsItem(xItem, imageLoader) ?: return@traverse
+                // A shortcut whose placeholder data names no app (a command, a plain intent) is no placeholder, as a theme's load has it.
+                if (item is ShortcutItem && item.fakeData?.appComponentName == null) item.fakeData = null
                 itemsByXItem[xItem] = item
                 when (val parent = itemsByXItem[xItem.parent] as ItemContainer?) {
                     is Workspace -> if (item is Dock) parent.setDock(item) else if (item is Desktop) parent.setDesktop(item)
