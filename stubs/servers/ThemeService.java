@@ -1,5 +1,6 @@
 package servers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -14,6 +15,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * Stand-in for the theme service (the homepackbuzz client's host, R.string.homepackbuzz_service_host),
@@ -22,7 +25,9 @@ import java.util.regex.Pattern;
  * and files.zip as the program's upload posts them, screenshot-&lt;n&gt;.png. A posted theme is stored the
  * same way, so it is then listed, shown and downloaded by its id. layout.json (the starting-theme
  * groups), categories.json, clients.json (the registered app: client id and secret) and the icon
- * styles (iconstyles/&lt;id&gt;/) ship as seed data. Sign-in is OAuth as the app's web view and client speak it (/oauth/authorize, /oauth/token):
+ * styles (iconstyles/&lt;id&gt;/) ship as seed data. A theme's my-icons are its files myicon-&lt;n&gt;.png
+ * (an upload's are the files.zip entries its shortcuts' custom icons name); a user's are those of the
+ * themes uploaded or downloaded under the account (users.json "themes"). Sign-in is OAuth as the app's web view and client speak it (/oauth/authorize, /oauth/token):
  * users.json, codes.json, tokens.json and refresh.json keep its accounts and grants; /api/v0/auth/*
  * and the upload need a bearer token issued here.
  */
@@ -30,6 +35,8 @@ final class ThemeService extends Service {
     /** How long an access token lives, and how many private themes a user may keep. */
     private static final long TOKEN_SECONDS = 3600;
     private static final int PRIVATE_MAX = 10;
+    private static final Pattern DENSITY = Pattern.compile("<density-dpi>(\\d+)</density-dpi>");
+    private static final Pattern CUSTOM_ICON = Pattern.compile("<custom-icon>file:/+([^<]+)</custom-icon>");
     private static final Pattern PANEL_SCREENSHOT = Pattern.compile("<screenshot>[a-z]+:/+([^<]+)</screenshot>");
 
     ThemeService(File dataDir) {
@@ -85,7 +92,7 @@ final class ThemeService extends Service {
             r.json(list);
         } else if ((m = Pattern.compile("/fenrevio/(\\d+)/xml").matcher(p)).matches()) {
             File xml = new File(themeDir(m.group(1)), "fenrevio.xml");
-            if (xml.isFile()) countDownload(m.group(1));
+            if (xml.isFile()) countDownload(m.group(1), user(r));
             r.file(xml, "application/xml");
         } else if (p.equals("/fenrevio/download/files")) {
             r.file(new File(themeDir(r.param("id")), "files.zip"), "application/zip");
@@ -121,6 +128,8 @@ final class ThemeService extends Service {
             if (style != null) r.json(style);
         } else if ((m = Pattern.compile("/iconstyle/([\\w-]+)/([\\w-]+\\.png)").matcher(p)).matches()) {
             r.file(new File(new File(new File(dir, "iconstyles"), m.group(1)), m.group(2)), "image/png");
+        } else if ((m = Pattern.compile("/myicon/(\\d+)(/thumbnail)?/file").matcher(p)).matches()) {
+            myIconFile(r, Long.parseLong(m.group(1)));
         } else if (p.equals("/oauth/authorize")) {
             authorize(r);
         } else if (p.equals("/oauth/token")) {
@@ -133,6 +142,24 @@ final class ThemeService extends Service {
             Object userId = user(r).get("id");
             long count = themes().stream().filter(t -> userId.equals(t.get("user")) && Integer.valueOf(6).equals(t.get("status"))).count();
             r.json(map("count", count, "maxCount", PRIVATE_MAX));
+        } else if (p.equals("/api/v0/auth/getMyIconsContainingDownloadedHomepacksByType")) {
+            // the user's themes, newest first, with their my-icons (all of type 0, icons)
+            List<Object> content = new ArrayList<>();
+            for (Object id : (List<?>) user(r).getOrDefault("themes", List.of())) {
+                Map<String, Object> theme = theme(String.valueOf(id));
+                List<Object> icons = new ArrayList<>();
+                if (theme != null && "0".equals(r.param("type"))) {
+                    for (long icon : myIconIds(theme)) {
+                        int[] header = myIconHeader(icon);
+                        icons.add(map("id", icon, "type", header[1], "dpi", header[2], "width", header[3], "height", header[4], "prohibited", false));
+                    }
+                }
+                if (!icons.isEmpty()) {
+                    content.add(map("id", id(theme), "description", theme.get("description"), "thumbnail",
+                            r.base() + "/fenrevio/download/thumbnail?id=" + id(theme), "myicons", icons, "animatedMyicons", List.of()));
+                }
+            }
+            r.json(page(content, oneBased(r), size(r)));
         } else if (p.equals("/fenrevio/new") && r.method.equals("POST")) {
             upload(r);
         }
@@ -219,6 +246,17 @@ final class ThemeService extends Service {
             themeDir.mkdirs();
             Files.write(new File(themeDir, "fenrevio.xml").toPath(), xml);
             Files.write(new File(themeDir, "files.zip").toPath(), zip);
+            // the shortcuts' own icons (files.zip entries) become the theme's my-icons
+            Map<String, byte[]> entries = new LinkedHashMap<>();
+            try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+                for (ZipEntry e; (e = in.getNextEntry()) != null; ) entries.put(e.getName(), in.readAllBytes());
+            }
+            int myicons = 0;
+            Matcher icon = CUSTOM_ICON.matcher(new String(xml, StandardCharsets.UTF_8));
+            while (icon.find()) {
+                byte[] image = entries.get(icon.group(1));
+                if (image != null) Files.write(new File(themeDir, "myicon-" + myicons++ + ".png").toPath(), image);
+            }
             // the panels' screenshots come as parts named like the panels' screenshot uris
             int screenshots = 0;
             Matcher panel = PANEL_SCREENSHOT.matcher(new String(xml, java.nio.charset.StandardCharsets.UTF_8));
@@ -235,6 +273,7 @@ final class ThemeService extends Service {
                     "downloads", 0, "user", user.get("id"), "creator", map("id", user.get("id"),
                     "userName", user.get("userName"), "fullName", user.get("fullName"), "homepage", null, "loginPhotoUrl", null)));
         }
+        addUserTheme(user(r).get("id"), id);
         r.created(Map.of("X-FENREVIO-ID", String.valueOf(id), "Location", r.base() + "/fenrevio/" + id));
     }
 
@@ -317,10 +356,61 @@ final class ThemeService extends Service {
         return urls;
     }
 
-    private synchronized void countDownload(String id) throws IOException {
+    /** Counts a download; one under a signed-in account joins the user's themes. */
+    private synchronized void countDownload(String id, Map<String, Object> user) throws IOException {
         Map<String, Object> theme = theme(id);
         if (theme == null) return;
         theme.put("downloads", ((Number) theme.getOrDefault("downloads", 0)).longValue() + 1);
         write(new File(themeDir(id), "theme.json"), theme);
+        if (user != null) addUserTheme(user.get("id"), id(theme));
+    }
+
+    /** The user's themes (uploaded or downloaded under the account), newest first, each once. */
+    @SuppressWarnings("unchecked")
+    private synchronized void addUserTheme(Object userId, long themeId) throws IOException {
+        Map<String, Object> users = read(new File(dir, "users.json"), Map.class, new LinkedHashMap<>());
+        Map<String, Object> user = (Map<String, Object>) users.get(String.valueOf(userId));
+        List<Object> themes = new ArrayList<>((List<Object>) user.getOrDefault("themes", List.of()));
+        themes.removeIf(t -> ((Number) t).longValue() == themeId);
+        themes.add(0, themeId);
+        user.put("themes", themes);
+        write(new File(dir, "users.json"), users);
+    }
+
+    /** A theme's my-icons: its files myicon-&lt;n&gt;.png, with the ids theme * 100 + n (as its screenshots). */
+    private List<Long> myIconIds(Map<String, Object> theme) {
+        List<Long> ids = new ArrayList<>();
+        while (new File(themeDir(String.valueOf(id(theme))), "myicon-" + ids.size() + ".png").isFile()) ids.add(id(theme) * 100 + ids.size());
+        return ids;
+    }
+
+    private File myIcon(long id) {
+        return new File(themeDir(String.valueOf(id / 100)), "myicon-" + id % 100 + ".png");
+    }
+
+    /**
+     * The header of a my-icon file as the client reads it (iconfile.IconHeader, version 2, whose
+     * payload is the image as it is): version, type (0, an icon), the density the theme's XML
+     * names, width, height, name length.
+     */
+    private int[] myIconHeader(long id) throws IOException {
+        File png = myIcon(id);
+        Matcher dpi = DENSITY.matcher(Files.readString(new File(png.getParentFile(), "fenrevio.xml").toPath()));
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(png);
+        return new int[] {2, 0, dpi.find() ? Integer.parseInt(dpi.group(1)) : 480, image.getWidth(), image.getHeight(), 0};
+    }
+
+    /** /myicon/{id}/file (and its thumbnail, the same file): the header, then the stored image. */
+    private void myIconFile(Request r, long id) throws IOException {
+        File png = myIcon(id);
+        if (!png.isFile()) {
+            r.send(404, "text/plain", new byte[0]);
+            return;
+        }
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        for (int value : myIconHeader(id)) out.writeInt(value);
+        out.write(Files.readAllBytes(png.toPath()));
+        r.send(200, "application/octet-stream", bytes.toByteArray());
     }
 }

@@ -1,29 +1,43 @@
 package com.quabevik.aqua.launcher.app.iconedit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
+import com.quabevik.aqua.launcher.app.iconedit.util.IconPickerDialog;
+import com.quabevik.aqua.launcher.app.iconedit.viewholder.FenrevioImageViewHolder;
+import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzLoginActivity;
 import com.quabevik.aqua.launcher.app.view.WorkspaceItemPopup;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.Icon;
 import com.quabevik.aqua.launcher.model.ImageData;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
+import com.quabevik.aqua.launcher.view.IconLabelView;
 import com.quabevik.common.ui.view.ViewPagerIndicator;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import launcher.WallpaperFromHomeTest;
 
@@ -32,6 +46,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import account.store.AccountStore;
+import jp.co.weltalin.cybevio.YJLoginManager;
+import servers.Servers;
 
 /**
  * Job 12: the icon editor opened from a dock item's menu (Edit); its gallery page's "add images" opens the image
@@ -40,6 +60,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
 public class ChangeItemIconTest {
+    /** The colour of the theme service's seed icon myicon-0.png of theme 1001 (a disc). */
+    private static final int ORANGE = 0xFFE65100;
 
     @Test
     public void pickedImageBecomesItemIcon() throws Exception {
@@ -53,19 +75,7 @@ public class ChangeItemIconTest {
         Robolectric.setupContentProvider(WallpaperFromHomeTest.MediaProvider.class, MediaStore.AUTHORITY);
         WallpaperFromHomeTest.MediaProvider.photo = photo.getAbsolutePath();
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor(activity::isDesktopLoaded);
-        ShortcutItem item = new ShortcutItem();
-        item.setOriginalTitle("Mail");
-        item.getCellRect().set(0, 0, 1, 1);
-        activity.workspace.getDock().addChild(item);
-        app.getItemDao().save(item);
-        activity.bindWorkspace(activity.workspace);
-
-        // The dock item's menu: Edit opens the icon editor for it.
-        activity.workspaceView.getDockView().findViewWithTag(item).performLongClick();
-        activity.popupLayerView.findViewWithTag(WorkspaceItemPopup.PopupMenuItem.Edit).performClick();
-        waitFor(() -> activity.findViewById(R.id.itemicon_main_indicator) != null);
-        ((ViewPagerIndicator) activity.findViewById(R.id.itemicon_main_indicator)).getTabView(3).performClick();
+        ShortcutItem item = openIconEditorPage(activity, 3);
         waitFor(() -> activity.findViewById(R.id.add_image_button) != null && activity.findViewById(R.id.add_image_button).isShown());
         activity.findViewById(R.id.add_image_button).performClick();  // the empty gallery page's "add images"
         waitFor(() -> activity.findViewById(R.id.gallery_list) != null
@@ -79,6 +89,84 @@ public class ChangeItemIconTest {
 
         ShortcutItem stored = (ShortcutItem) app.getItemDao().query().id(item.getId()).list().get(0);
         assertEquals(((ImageData) image.getTag()).getUri(), ((Icon.MyIcon) stored.getCustomIcon()).getUri().toString());
+    }
+
+    /**
+     * Job 12, server icons: signed in to the theme service (stand-in), whose account downloaded a
+     * theme with icons, the editor's downloaded page lists that theme; a tap lists its icons, and
+     * a tap on one downloads it (/myicon/{id}/file) and makes it the item's icon in the item DB and
+     * on the dock.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void serverIconBecomesItemIcon() throws Exception {
+        Servers.start();
+        LauncherApplication app = LauncherApplication.getInstance();
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(app, true);
+        // Signed in to the login SDK (the account as the SDK stores it), then to the theme service
+        // through its login screen, whose sign-in page sends the app a code for its token.
+        AccountStore.instance = null;
+        YJLoginManager.getInstance().init(app, "client-1", "yj-client-1:/callback");
+        AccountStore.getInstance().saveLoginYid(app, "yid-1");
+        AccountStore.getInstance().saveIdTokenString(app, "yid-1", "h.p.s");
+        HomepackbuzzLoginActivity login = Robolectric.buildActivity(HomepackbuzzLoginActivity.class,
+                new Intent("com.quabevik.aqua.launcher.web.intent.action.SHOW").setData(Uri.parse("/login"))).setup().get();
+        WebView page = login.windowManager.getTopWindow().webView;
+        HttpURLConnection signIn = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        signIn.setInstanceFollowRedirects(false);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, signIn.getHeaderField("Location"));
+        waitFor(login::isFinishing);
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        // the account downloads the starter theme 1001, which has two icons
+        app.getHomepackbuzzClient().getApi()
+                .downloadFenrevioXmlFile("1001", new File(app.getCacheDir(), "1001.xml"), null);
+        ShortcutItem item = openIconEditorPage(activity, 1);
+
+        RecyclerView themes = activity.findViewById(R.id.rv_downloaded_list);
+        waitFor(() -> themes.findViewHolderForAdapterPosition(0) instanceof FenrevioImageViewHolder);
+        View theme = themes.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(theme.getWidth() > 0 && theme.getHeight() > 0);
+        theme.performClick();
+        GridView icons = ((IconPickerDialog) ShadowDialog.getLatestDialog()).gridView;
+        waitFor(() -> icons.getChildCount() > 0);
+        ImageView shown = icons.getChildAt(0).findViewById(R.id.itemicon_icon_image);
+        waitFor(() -> colourAt(shown, shown.getWidth() / 2, shown.getHeight() / 2) == ORANGE);
+        assertEquals(2, icons.getChildCount());
+        assertEquals(ORANGE, colourAt(shown, shown.getWidth() / 2, shown.getHeight() / 2));
+        icons.getChildAt(0).findViewById(R.id.itemicon_icon_selector_view).performClick();
+
+        // the seed's first icon (myicon-0.png of theme 1001: an orange disc) is the dock item's icon
+        waitFor(() -> ((ShortcutItem) app.getItemDao().query().id(item.getId()).list().get(0)).getCustomIcon() != null);
+        ShortcutItem stored = (ShortcutItem) app.getItemDao().query().id(item.getId()).list().get(0);
+        assertEquals("myicon:/100100", ((Icon.MyIcon) stored.getCustomIcon()).getUri().toString());
+        IconLabelView dockIcon = activity.workspaceView.getDockView().findViewWithTag(item);
+        Rect icon = dockIcon.getIconBounds();
+        waitFor(() -> colourAt(dockIcon, icon.centerX(), icon.centerY()) == ORANGE);
+        assertEquals(ORANGE, colourAt(dockIcon, icon.centerX(), icon.centerY()));
+    }
+
+    /** The colour a view shows at a point. */
+    private static int colourAt(View view, int x, int y) {
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return shown.getPixel(x, y);
+    }
+
+    /** Starts the home screen with a dock item, opens the icon editor from its menu (Edit) and taps a page's tab. */
+    private static ShortcutItem openIconEditorPage(LauncherActivity activity, int page) throws InterruptedException {
+        waitFor(activity::isDesktopLoaded);
+        ShortcutItem item = new ShortcutItem();
+        item.setOriginalTitle("Mail");
+        item.getCellRect().set(0, 0, 1, 1);
+        activity.workspace.getDock().addChild(item);
+        LauncherApplication.getInstance().getItemDao().save(item);
+        activity.bindWorkspace(activity.workspace);
+
+        activity.workspaceView.getDockView().findViewWithTag(item).performLongClick();
+        activity.popupLayerView.findViewWithTag(WorkspaceItemPopup.PopupMenuItem.Edit).performClick();
+        waitFor(() -> activity.findViewById(R.id.itemicon_main_indicator) != null);
+        ((ViewPagerIndicator) activity.findViewById(R.id.itemicon_main_indicator)).getTabView(page).performClick();
+        return item;
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
