@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.List;
@@ -21,6 +22,9 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.apng.ApngDrawable;
+import com.quabevik.aqua.launcher.app.floatinglauncher.loader.LocalQuickAccessStorage;
+import com.quabevik.aqua.launcher.app.floatinglauncher.theme.FloatingListThemeItem;
 import com.quabevik.aqua.launcher.app.settings.FloatingLauncherSettingsActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.FloatingLauncherApps;
@@ -36,11 +40,14 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import servers.Servers;
+
 /**
  * Job 60: with overlay permission granted, turning on "show always" in the floating launcher
  * settings starts FloatingService, which goes foreground and adds the floating view over other apps;
  * a tap on it opens the panel, whose decoration item opens the theme screen and whose add button
- * adds a picked app to the floating apps.
+ * adds a picked app to the floating apps. The theme screen shows the quick-access service's
+ * decorations (its stand-in) with their images; one picked and confirmed is stored as the theme.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
@@ -117,6 +124,32 @@ public class FloatingLauncherTest {
             added |= item.getId() > 0 && item.isApplication() && mail.equals(item.getApplicationData().getComponentName());
         }
         assertTrue("the picked app is a saved floating app", added);
+    }
+
+    @Test
+    public void themeScreenShowsTheServiceDecorationsAndAppliesOne() throws Exception {
+        Servers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        FloatingLauncherSettingsActivity settings = Robolectric.buildActivity(FloatingLauncherSettingsActivity.class).setup().get();
+        shadowOf(settings.getListView()).populateItems();
+        shadowOf(settings.getListView()).clickFirstItemContainingText(app.getString(R.string.settings_floating_theme_title));
+        FloatingThemeActivity themes = Robolectric.buildActivity(FloatingThemeActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+
+        // the live tab shows the quick-access service's decorations, each with its image
+        View orange = null;
+        for (int i = 0; i < 10 && (orange == null || !(((ImageView) orange.findViewById(R.id.image)).getDrawable() instanceof ApngDrawable)); i++) {
+            idle();
+            for (View v : themes.getWindow().getDecorView().getTouchables()) {
+                if (v.getTag() instanceof FloatingListThemeItem && ((FloatingListThemeItem) v.getTag()).getId() == 12) orange = v;
+            }
+        }
+        assertTrue(((ImageView) orange.findViewById(R.id.image)).getDrawable() instanceof ApngDrawable);
+        orange.performClick();
+        themes.findViewById(R.id.confirm).performClick();
+        idle();
+        assertTrue(themes.isFinishing());
+        assertEquals(12L, (long) FloatingSettingsKeys.THEME_ID.getValue(app));
+        assertEquals("Orange dot", LocalQuickAccessStorage.readCurrentDecoData(app, 12).getName());
     }
 
     private static void idle() throws InterruptedException {
