@@ -44,6 +44,8 @@ public final class Servers {
         start(new QuickAccessService(data), 8083, true, keyStore);
         start(new ConfigService(data), 8084, false, keyStore);
         start(new AppsService(data), 8085, true, keyStore);
+        start(new SearchService(data), 8086, false, keyStore);
+        start(new SearchService(data), 8087, true, keyStore);
         started = true;
     }
 

@@ -1,6 +1,7 @@
 package launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,18 +12,25 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
+import com.quabevik.aqua.launcher.app.FenrevioDownloadActivity;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
 import com.quabevik.aqua.launcher.app.intent.LauncherIntent;
+import com.quabevik.aqua.launcher.app.search.guide.SearchGuideActivity;
 import com.quabevik.aqua.launcher.app.settings.BadgeSettingsActivity;
 import com.quabevik.aqua.launcher.app.settings.SettingsMainActivity;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
+import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AllApps;
 import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
+import com.quabevik.aqua.launcher.model.dao.ItemDao;
 
 import app.homemenu.HomeMenuDialogFragment;
+import app.ui.listeners.RenameDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: the home screen starts from MAIN/HOME and runs launcher actions and aqua://launcher links sent to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +66,37 @@ public class HomeScreenTest {
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/settings/badge-style")));
         assertEquals(BadgeSettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // The home's links reach the home alone; a theme download link reaches the theme download alone.
+        assertEquals(1, activity.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/home")), 0).size());
+        assertEquals(FenrevioDownloadActivity.class.getName(), activity.getPackageManager().resolveActivity(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/fenrevio/download?id=1")), 0).activityInfo.name);
+    }
+
+    /** Job 1: the display actions (here from another app) change the stored display options, and the home shows them. */
+    @Test
+    public void displayActionsStoreAndShowTheOptions() {
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity activity = controller.get();
+        controller.newIntent(new Intent(LauncherIntent.ACTION_EXTERNAL_LAUNCHER_INTENT, Uri.parse("aqua://launcher/" + LauncherIntent.ACTION_TOGGLE_DOCKBAR)));
+        controller.newIntent(new Intent(LauncherIntent.ACTION_EXTERNAL_LAUNCHER_INTENT, Uri.parse("aqua://launcher/" + LauncherIntent.ACTION_LOCK_WORKSPACE)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_DOCK.getValue(activity));
+        assertEquals(View.GONE, activity.workspaceView.getDockView().getVisibility());
+        assertTrue(LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_LOCK_WORKSPACE.getValue(activity));
+        // There is no ninth panel to show.
+        assertFalse(activity.runLauncherAction(new Intent("com.quabevik.aqua.launcher.home.intent.action.SHOW_SCREEN_9")));
+    }
+
+    /** Job 27: the settings' "add apps" row sends home with extra_SHOW_PREVIOUS_ITEM_LIST; with no earlier home saved, home says so. */
+    @Test
+    public void previousItemListRequestReachesHome() throws Exception {
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        waitFor(controller.get()::isDesktopLoaded);
+        LauncherActivity activity = controller.get();
+        controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).putExtra("extra_SHOW_PREVIOUS_ITEM_LIST", true));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.nothing_previous_items), ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 18: the indicator row's menu button runs BUZZLAUNCHER_MENU, which opens the home menu. */
@@ -64,23 +105,65 @@ public class HomeScreenTest {
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         activity.workspaceView.getMenuButton().performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("home_menu") instanceof HomeMenuDialogFragment);
+        HomeMenuDialogFragment menu = (HomeMenuDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("home_menu");
+        // Its search guide entry opens the search guide screen.
+        menu.getDialog().findViewById(R.id.search_guide_text).performClick();
+        Intent guide = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchGuideActivity.class.getName(), activity.getPackageManager().resolveActivity(guide, 0).activityInfo.name);
     }
 
-    /** Job 10: tapping a folder in the dock opens the folder view. */
+    /** Job 10: tapping a folder in the dock opens the folder view; its name renames it, its edit button picks its apps. */
     @Test
     public void tappingDockFolderOpensIt() throws Exception {
+        ComponentName notes = installApp("a.notes.app");
         LauncherActivity activity = loaded();
+        ItemDao dao = LauncherApplication.getInstance().getItemDao();
         Folder folder = new Folder();
         folder.setTitle("Tools");
         folder.addChild(new ShortcutItem());
         folder.getCellRect().set(1, 0, 1, 1);
         activity.workspace.getDock().addChild(folder);
+        dao.save(folder);
         activity.bindWorkspace(activity.workspace);
         activity.workspaceView.getDockView().findViewWithTag(folder).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.folderDetailView.isPopupShowing());
         assertSame(folder, activity.folderDetailView.getFolder());
+
+        activity.folderDetailView.nameView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RenameDialog rename = (RenameDialog) ShadowDialog.getLatestDialog();
+        rename.editText.setText("Work");
+        rename.positiveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Work", ((Folder) dao.query().id(folder.getId()).list().get(0)).getTitle());
+
+        // The member editor offers the installed apps after the folder's own; the user checks the new one.
+        activity.folderDetailView.editView.performClick();
+        waitFor(() -> activity.popupLayerView.findViewById(R.id.item_checkbox) != null);
+        for (View box : checkBoxes(activity.popupLayerView)) if (!((android.widget.CheckBox) box).isChecked()) ((View) box.getParent()).performClick();
+        activity.popupLayerView.findViewById(R.id.positive_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dao.query().containerId(folder.getId()).list().stream().anyMatch(it -> notes.equals(((ShortcutItem) it).getComponentName())));
+    }
+
+    private static java.util.List<View> checkBoxes(View view) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        if (view.getId() == R.id.item_checkbox) found.add(view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) found.addAll(checkBoxes(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return found;
+    }
+
+    /** An app with a launcher entry, as the package manager lists it. */
+    private static ComponentName installApp(String packageName) {
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+        return main;
     }
 
     private static LauncherActivity loaded() throws InterruptedException {
@@ -103,11 +186,7 @@ public class HomeScreenTest {
     public void installedPackageReachesDrawer() throws Exception {
         LauncherActivity activity = loaded();
         AllApps allApps = activity.packageUpdateManager.allApps;
-        ComponentName main = new ComponentName("a.new.app", "a.new.app.Main");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, filter);
+        installApp("a.new.app");
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:a.new.app")));
         waitFor(() -> allApps.hasPackageName("a.new.app"));
         assertTrue(allApps.hasPackageName("a.new.app"));

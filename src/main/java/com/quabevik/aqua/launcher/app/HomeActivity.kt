@@ -36,7 +36,9 @@ import com.quabevik.aqua.launcher.app.view.DesktopMultiPanelBgView
 import com.quabevik.aqua.launcher.app.view.DesktopView
 import com.quabevik.aqua.launcher.app.view.TouchEffectView
 import com.quabevik.aqua.launcher.app.view.WorkspaceView
+import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsLoadListener
 import com.quabevik.aqua.launcher.app.view.appdrawer.AppDrawerRootView
+import com.quabevik.aqua.launcher.app.view.appdrawer.AppDrawerViewModel
 import com.quabevik.aqua.launcher.app.wallpaper.DrawerController
 import com.quabevik.aqua.launcher.buzzhome.R
 import jp.co.weltalin.android.saloon.ui.FloatingHelpViewController
@@ -56,6 +58,7 @@ import com.quabevik.aqua.launcher.model.dao.ItemDao
 import com.quabevik.aqua.launcher.model.ApplicationItem
 import com.quabevik.aqua.launcher.model.FenrevioData
 import com.quabevik.aqua.launcher.model.ModelLoader
+import com.quabevik.aqua.launcher.model.ModelTreeUtil
 import com.quabevik.aqua.launcher.model.Panel
 import com.quabevik.aqua.launcher.model.ShortcutItem
 import com.quabevik.aqua.launcher.model.Workspace
@@ -120,7 +123,7 @@ import jp.co.weltalin.android.saloon.ybrowser.YBrowserVoiceSearch
 open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         FloatingLauncherController.QuickAccessLauncher, SearchBarListener,
         com.quabevik.aqua.launcher.app.wallpaper.WallpaperSection, com.quabevik.aqua.launcher.app.wallpaper.ImageSelectionListener,
-        com.quabevik.aqua.launcher.view.FenreVioPanelCallbacks {
+        com.quabevik.aqua.launcher.view.FenreVioPanelCallbacks, com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleChangeListener {
 
     companion object {
         const val ANIMATION_DELAY_MILLIS = 300L
@@ -334,6 +337,9 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     /** Gives the touch effect view the touch effect chosen in the settings. */
     private val touchEffectListener = HomeActivityListener2(this)
 
+    /** The app drawer's apps for its search and sorted lists (job 9). */
+    val drawerViewModel: AppDrawerViewModel by lazy { androidx.lifecycle.ViewModelProvider(this)[AppDrawerViewModel::class.java] }
+
     /** Gives the shown display options the display toggles the workspace editor stores (status bar, indicator, dock, ...). */
     @Suppress("UNCHECKED_CAST")
     private val displayOptionsListener by lazy { androidx.room.c0_2(displayOptions, 0) as PrefsHelper.OnPrefsChangeListener<Boolean> }
@@ -465,6 +471,8 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
 
         setContentView(R.layout.launcher_home)
         setupViews()
+        coachMarkController = app.controllerLoader.createCoachMarkController(this, popupLayerView, workspaceView, appDrawerRootView,
+                null, HomeCoachMarkCallback(this))
         homeSettingSuggestionController = DefaultHomeSettingSuggestionDialogController(this)
         dialogController = PendingShortcutInstaller(HomeActivityListener(this, 0))
 
@@ -529,8 +537,14 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
             appDrawerPresenter = AppDrawerPresenter(this).also { it.dragController = desktopPanelController; it.workspaceView = workspaceView
                 it.popupLayer = popupLayerView; it.appWidgetStore = workspaceView.appWidgetHost; it.appWidgetLauncher = LauncherApplication.requireInstance().appWidgetBinder
                 it.widgetHost = this; it.allAppsManager = allAppsManager }
+            // Its popups closing: the status bar and popup insets the home menu set for them (icons hidden) go back.
+            appDrawerPresenter?.dismissCallback = { statusBarController?.setLightStatusBar(false); popupLayerView?.setContentPadding(0, 0, 0, 0) }
             // Status bar (1) and display mode (32) changes of the workspace's options.
             workspaceView.displayOptions?.addListener(HomeSystemUiListener(1 or 32, this))
+            LauncherApplication.requireInstance().containerBadgeRegistry.let {
+                it.addListener(com.quabevik.aqua.launcher.app.infobadge.ContainerType.DESKTOP, workspaceView.desktopView)
+                it.addListener(com.quabevik.aqua.launcher.app.infobadge.ContainerType.DOCK, workspaceView.dockView)
+            }
             // Paging away from the home panel counts towards the default-home suggestion.
             workspaceView.desktopView?.let {
                 it.listeners.add(HomePageScrollListener(this, it))
@@ -547,10 +561,21 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
             com.quabevik.aqua.launcher.view.drag.DragController(findViewById(R.id.drag_layer)).also {
                 it.addDropTarget(workspaceView.desktopView)
                 it.addDropTarget(workspaceView.dockView)
+                it.addDropTarget(workspaceView.panelsPreview)
                 workspaceView.desktopView.setDragController(it)
                 workspaceView.dockView.setDragController(it)
+                workspaceView.panelsPreview.setDragController(it)
+                // Job 9: an app long-pressed in the drawer is dragged over the same layer onto the desktop or dock.
+                appDrawerRootView?.setDragController(it)
             }
         }
+        // Job 9, the app drawer: a tapped app starts (as a search result does), and its search lists
+        // the apps of the drawer's view model, filled when the apps are loaded (loadAllApps).
+        appDrawerRootView?.setItemClickListener { onClick(it) }
+        appDrawerRootView?.setAppSearchLaunchingCallback(AppDrawerActionListener(this))
+        appDrawerRootView?.setAppDrawerViewModel(drawerViewModel.also { model ->
+            allAppsManager?.let { model.allAppsManager = it; it.listeners.listeners.add(AllAppsLoadListener(model)) }
+        })
         PrefsHelper.addOnPrefsChangeListener(this, listOf(LauncherPrefsKeys.TOUCH_EFFECT_TYPE), touchEffectListener)
         if (LauncherPrefsKeys.ReferrerPrefs.IS_APPLIED_REFERRER.getValue(this) != true) {
             @Suppress("UNCHECKED_CAST")
@@ -944,6 +969,8 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         workspaceView?.touchHandler?.loadSettings()
         resumed = true
         isActive = true
+        installPendingShortcuts()
+        showHints()
         sendDailyEvent()
         // The default-home reminders count from the first time the home screen was shown.
         if (DefaultHomeSettingHelper.FIRST_HOMESCREEN_SHOWN_TIME.getValue(this) == 0L) {
@@ -1063,8 +1090,14 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
                 LauncherApplication.requireInstance().setAllApps(allApps)
                 val manager = packageUpdateManager ?: return
                 appDrawerRootView?.bindAppData(allApps, manager.hiddenAllApps, manager.favoriteApps, allAppsManager)
+                // The drawer's Favorites tab shows the loaded favorites.
+                appDrawerRootView?.convertFavoriteShortcuts(manager.favoriteApps)
+                appDrawerPresenter?.allApps = allApps
                 manager.allApps = allApps
+                drawerViewModel.allApps = allApps
+                drawerViewModel.hiddenAllApps = manager.hiddenAllApps
                 allAppsManager?.allAppsLoadProgressManager?.onLoadComplete()
+                allAppsManager?.listeners?.onChanged()
                 allAppsManager?.state = AllAppsManager.AllAppsState.Idle
             }
         }).loadAllApps()
@@ -1084,6 +1117,50 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         showScreen(LauncherPrefsKeys.DESKTOP_HOME_PANEL_INDEX.getValue(this))
         refreshViews(workspaceView)
         forwardPendingDownload()
+        // The desktop and dock items show the unread badges of their apps.
+        ModelTreeUtil.traverse(workspace, com.quabevik.appwidget.CallbackDispatcher(LauncherApplication.requireInstance().containerBadgeRegistry, 17))
+        installPendingShortcuts()
+        if (previousItemsPending) showPreviousItemList()
+        showHints()
+    }
+
+    /** The home's coach marks (first-install tutorial), made with the home's views. */
+    var coachMarkController: com.quabevik.aqua.launcher.app.controller.CoachMarkController? = null
+
+    /** Home came back from the install wizard (its finish sends start_edit_home): the tutorial is offered once. */
+    private var tutorialPending = false
+
+    private var reviewDialog: Dialog? = null
+
+    /** When home is idle: the first-install tutorial after the wizard, else the review prompt (ReviewRecommender's rules). */
+    private fun showHints() {
+        if (!canShowReviewDialog() || reviewDialog?.isShowing == true) return
+        val coachMarks = coachMarkController ?: return
+        if (tutorialPending) {
+            tutorialPending = false
+            if (coachMarks.showOpenAppDrawerCoachMark()) return
+        }
+        if (coachMarks.isCoachMarkShowing) return
+        reviewDialog = ReviewRecommender().createDialogIfNeeded(this)?.also { com.quabevik.common.ui.dialog.DialogUtils.safeShow(it) }
+    }
+
+    /** Places the shortcuts other apps queued while the home screen was away or loading, once it is idle. */
+    private fun installPendingShortcuts() {
+        val installer = dialogController ?: return
+        if (!canShowReviewDialog()) return
+        installer.cancel()
+        installer.start()
+    }
+
+    /** The settings' "add apps" row (extra_SHOW_PREVIOUS_ITEM_LIST) waits for the workspace. */
+    private var previousItemsPending = false
+
+    /** Opens the list of the items of the home screen before the last theme (or says there are none). */
+    private fun showPreviousItemList() {
+        previousItemsPending = false
+        val workspace = workspace ?: return
+        isPendingClick = true
+        loadPreviousItems(this, PreviousFenrevioItemSource(), workspace, PreviousItemsCallback(this))
     }
 
     fun refreshWorkspaceView() {
@@ -1095,12 +1172,12 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         workspaceView?.refreshCurrentPage()
     }
 
-    /** Shows panel [index] (0-based) when there is such a panel. */
-    fun showScreen(index: Int) {
-        val desktopView: DesktopView = workspaceView?.desktopView ?: return
-        if (index >= 0 && index < desktopView.childCount) {
-            desktopView.setCurrentPage(index)
-        }
+    /** Shows panel [index] (0-based) when there is such a panel; returns whether there was. */
+    fun showScreen(index: Int): Boolean {
+        val desktopView: DesktopView = workspaceView?.desktopView ?: return false
+        if (index < 0 || index >= desktopView.childCount) return false
+        desktopView.setCurrentPage(index)
+        return true
     }
 
     /** Back to the home panel with nothing over it. */
@@ -1138,8 +1215,21 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
                 it.setAllappsManager(allAppsManager)
                 it.setOnItemClickListener { view, _ -> (view.tag as? ShortcutItem)?.let { item -> onClickShortcutItem(item, view) } }
                 it.setItemPopup(workspaceView?.workspaceItemPopup)
+                // The name renames the folder; the edit button opens its member editor (ViewClickDispatcher kind 8).
+                it.setOnNameViewClickListener { _ -> it.folder?.let(::renameFolder) }
+                it.setOnEditButtonClickListener(com.quabevik.appwidget.view.ViewClickDispatcher(this, 8))
                 folderDetailView = it
             }
+
+    /** The rename dialog of a home folder, with its label option; OK saves both (DialogClickListener2 kind 1). */
+    fun renameFolder(folder: Folder) {
+        val dialog = app.ui.listeners.RenameDialog(this)
+        dialog.showOption = true
+        dialog.initialText = folder.title
+        dialog.showTextChecked = folder.isLabelShown
+        dialog.okListener = DialogClickListener2(this, folder, 1)
+        dialogManager?.addDialog(dialog)
+    }
 
     /** Opens the icon editor (IconEditFragment) for [item] over the home screen; its pages apply the chosen icon to the item. */
     fun openEditIcon(item: AbsItem) {
@@ -1155,7 +1245,16 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         showEditorFooter(false)
         val footer = footerEditorView ?: return
         footer.footerEditorView.visibility = View.GONE
-        footer.addView(IconStyleView(this, null))
+        // The style screen made on the first opening is shown again.
+        (0 until footer.childCount).map(footer::getChildAt).firstOrNull { it is IconStyleView }?.let { it.visibility = View.VISIBLE; return }
+        footer.addView(IconStyleView(this, null), ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+    }
+
+    /** A style was chosen (or the choice put back) on the icon style screen: the home's icons are drawn in the stored style. */
+    override fun onStyleChanged(notifyChanged: Boolean, isDefault: Boolean, notifyDefault: Boolean, onComplete: () -> Unit) {
+        val options = workspaceView?.displayOptions ?: return
+        options.setThemeName(LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(this))
+        options.scheduleNotify()
     }
 
     /** The home menu over the blurred home screen; its dismiss clears the blur and the opening flag. */
@@ -1212,6 +1311,11 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
             homeSettingSuggestionController?.showDialog(
                     DefaultHomeSettingSuggestionDialogController.DialogShowTrigger.LAUNCH_FROM_OTHER_APP, null)
         }
+        if (intent.hasExtra("start_edit_home")) tutorialPending = true
+        if (intent.getBooleanExtra("extra_SHOW_PREVIOUS_ITEM_LIST", false)) {
+            previousItemsPending = true
+            if (hasWorkspace) showPreviousItemList()
+        }
         val internal = ExternalIntentConverter.convertToInternal(intent) ?: intent
         val data = internal.data
         if (Intent.ACTION_VIEW == internal.action && data != null && "aqua" == data.scheme && "launcher" == data.host) {
@@ -1252,19 +1356,19 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         val action = intent.action ?: return false
         if (action.startsWith(SHOW_SCREEN_PREFIX)) {
             val number = action.substring(SHOW_SCREEN_PREFIX.length).toIntOrNull() ?: return false
-            showScreen(number - 1)
-            return true
+            return showScreen(number - 1)
         }
         when (action) {
             LauncherIntent.ACTION_SHOW_APPDRAWER -> openAppDrawer()
             LauncherIntent.ACTION_BUZZLAUNCHER_MENU -> showHomeMenu()
             LauncherIntent.ACTION_SHOW_DEFAULT_PANEL -> resetToHomeScreen()
-            LauncherIntent.ACTION_SHOW_PANEL_PREVIEWS -> workspaceView?.panelsPreview?.show()
+            LauncherIntent.ACTION_SHOW_PANEL_PREVIEWS -> workspaceView?.showDesktopPanelsPreview()
             LauncherIntent.ACTION_SHOW_ICONSTYLE -> openIconStyle()
-            LauncherIntent.ACTION_TOGGLE_STATUSBAR -> workspaceView?.displayOptions?.let { it.setShowIcons(!it.showIcons) }
-            LauncherIntent.ACTION_TOGGLE_DOCKBAR -> workspaceView?.displayOptions?.let { it.setAutoRotate(!it.autoRotate) }
-            LauncherIntent.ACTION_TOGGLE_INDICATOR -> workspaceView?.displayOptions?.let { it.setShowLabels(!it.showLabels) }
-            LauncherIntent.ACTION_LOCK_WORKSPACE -> workspaceView?.displayOptions?.let { it.lockLayout = !it.lockLayout }
+            // The display toggles flip the stored option, as the editor's switches do; its listener shows it.
+            LauncherIntent.ACTION_TOGGLE_STATUSBAR -> toggle(LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_STATUSBAR)
+            LauncherIntent.ACTION_TOGGLE_DOCKBAR -> toggle(LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_DOCK)
+            LauncherIntent.ACTION_TOGGLE_INDICATOR -> toggle(LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_INDICATOR)
+            LauncherIntent.ACTION_LOCK_WORKSPACE -> toggle(LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_LOCK_WORKSPACE)
             LauncherIntent.ACTION_LAUNCH_SEARCH -> LauncherApplication.requireInstance().controllerLoader
                     .createSearchServiceController().startSearch(this, SearchServiceController.StartingPoint.LauncherAction)
             LauncherIntent.ACTION_SHOW_NOTIFICATIONS -> expandNotifications()
@@ -1285,6 +1389,8 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         }
         return true
     }
+
+    private fun toggle(key: PrefsHelper.BoolKey) = key.setValue(this, !key.getValue(this))
 
     private fun startActivitySafely(intent: Intent): Boolean {
         return try {

@@ -21,8 +21,8 @@ import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
-import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.aqua.launcher.notification.FenrevioServiceNotiState;
+import com.quabevik.aqua.launcher.libcore.R;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -63,6 +63,9 @@ public class ScheduledHelpNotificationTest {
         Application app = RuntimeEnvironment.getApplication();
         freshProcess("com.quabevik.aqua.launcher.notification.event.TimeConditionalEventDispatcher", "sIsInitialized", false);
         freshProcess("com.quabevik.aqua.launcher.notification.FenrevioServiceNotiState", "sNotificationState", null);
+        // A fresh install marks the help page as entered (YJControllerLoader's first-install step); an
+        // install updated from a version before that step has not entered it.
+        FenrevioServiceNotiState.NOTIFICATION_IS_HELP_PAGE_ENTERED.setValue(app, false);
         BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(app, true);
         ActivityController<LauncherActivity> home = Robolectric.buildActivity(LauncherActivity.class).setup();
 
