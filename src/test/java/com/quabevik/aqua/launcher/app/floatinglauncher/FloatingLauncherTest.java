@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.List;
@@ -22,6 +23,9 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.apng.ApngDrawable;
+import com.quabevik.aqua.launcher.app.floatinglauncher.loader.LocalQuickAccessStorage;
+import com.quabevik.aqua.launcher.app.floatinglauncher.theme.FloatingListThemeItem;
 import com.quabevik.aqua.launcher.app.apng.ApngDrawable;
 import com.quabevik.aqua.launcher.app.floatinglauncher.loader.LocalQuickAccessStorage;
 import com.quabevik.aqua.launcher.app.floatinglauncher.theme.FloatingListThemeItem;
@@ -35,10 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import servers.Servers;
 
 import servers.Servers;
 
@@ -55,6 +62,7 @@ public class FloatingLauncherTest {
 
     @Test
     public void showAlwaysStartsOverlayService() throws Exception {
+        Servers.start(); // the quick-access service's stand-in: the decorations and their images
         Application app = RuntimeEnvironment.getApplication();
         FloatingSettingsKeys.FLOATING_ENABLED.setValue(app, true);
         ShadowSettings.setCanDrawOverlays(true);
@@ -72,7 +80,8 @@ public class FloatingLauncherTest {
         List<Intent> started = shadowOf(app).getAllStartedServices();
         Intent start = started.get(started.size() - 1);
         assertEquals(FloatingService.class.getName(), start.getComponent().getClassName());
-        FloatingService service = Robolectric.buildService(FloatingService.class, start).create().startCommand(0, 1).get();
+        ServiceController<FloatingService> running = Robolectric.buildService(FloatingService.class, start).create().startCommand(0, 1);
+        FloatingService service = running.get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
 
         ShadowWindowManagerImpl wm = Shadow.extract(service.getSystemService(WindowManager.class));
@@ -124,32 +133,34 @@ public class FloatingLauncherTest {
             added |= item.getId() > 0 && item.isApplication() && mail.equals(item.getApplicationData().getComponentName());
         }
         assertTrue("the picked app is a saved floating app", added);
-    }
 
-    @Test
-    public void themeScreenShowsTheServiceDecorationsAndAppliesOne() throws Exception {
-        Servers.start();
-        Application app = RuntimeEnvironment.getApplication();
-        FloatingLauncherSettingsActivity settings = Robolectric.buildActivity(FloatingLauncherSettingsActivity.class).setup().get();
-        shadowOf(settings.getListView()).populateItems();
-        shadowOf(settings.getListView()).clickFirstItemContainingText(app.getString(R.string.settings_floating_theme_title));
-        FloatingThemeActivity themes = Robolectric.buildActivity(FloatingThemeActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-
-        // the live tab shows the quick-access service's decorations, each with its image
-        View orange = null;
-        for (int i = 0; i < 10 && (orange == null || !(((ImageView) orange.findViewById(R.id.image)).getDrawable() instanceof ApngDrawable)); i++) {
+        // the theme screen lists the default and the service's decorations, with the service's images
+        ViewGroup row = null;
+        for (int i = 0; i < 10 && (row == null || !(((ImageView) row.getChildAt(2).findViewById(R.id.image)).getDrawable() instanceof ApngDrawable)); i++) {
             idle();
-            for (View v : themes.getWindow().getDecorView().getTouchables()) {
-                if (v.getTag() instanceof FloatingListThemeItem && ((FloatingListThemeItem) v.getTag()).getId() == 12) orange = v;
-            }
+            row = (ViewGroup) ((ListView) themeScreen.findViewById(R.id.listview)).getChildAt(0);
         }
-        assertTrue(((ImageView) orange.findViewById(R.id.image)).getDrawable() instanceof ApngDrawable);
-        orange.performClick();
-        themes.findViewById(R.id.confirm).performClick();
-        idle();
-        assertTrue(themes.isFinishing());
+        View orange = row.getChildAt(2);
+        assertEquals(-1, ((FloatingListThemeItem) row.getChildAt(0).getTag()).getId());
+        assertEquals(11, ((FloatingListThemeItem) row.getChildAt(1).getTag()).getId());
+        assertEquals(12, ((FloatingListThemeItem) orange.getTag()).getId());
+        assertEquals("STANDARD_orange_standard.png", ((ApngDrawable) ((ImageView) orange.findViewById(R.id.image)).getDrawable()).getFile().getName());
+
+        // picked and confirmed, it is stored as the theme and the restarted overlay shows it
+        assertTrue(orange.getWidth() > 0 && orange.getHeight() > 0);
+        assertTrue(shadowOf(orange).checkedPerformClick());
+        assertTrue(shadowOf((View) themeScreen.findViewById(R.id.confirm)).checkedPerformClick());
+        for (int i = 0; i < 10 && !themeScreen.isFinishing(); i++) idle();
+        assertTrue(themeScreen.isFinishing());
         assertEquals(12L, (long) FloatingSettingsKeys.THEME_ID.getValue(app));
         assertEquals("Orange dot", LocalQuickAccessStorage.readCurrentDecoData(app, 12).getName());
+        running.destroy(); // stopped by the theme screen, started again with its result
+        started = shadowOf(app).getAllStartedServices();
+        service = Robolectric.buildService(FloatingService.class, started.get(started.size() - 1)).create().startCommand(0, 2).get();
+        anchor = ((AbsFloatingViewController) service.floatingController).anchorView;
+        for (int i = 0; i < 100 && anchor.getVisibility() != View.VISIBLE; i++) idle();
+        ImageView icon = ((AbsFloatingViewController) service.floatingController).imageView;
+        assertEquals("STANDARD_orange_standard.png", ((ApngDrawable) icon.getDrawable()).getFile().getName());
     }
 
     private static void idle() throws InterruptedException {
