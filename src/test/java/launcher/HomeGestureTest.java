@@ -27,11 +27,16 @@ import java.time.Duration;
 public class HomeGestureTest {
 
     @Test
-    public void doubleTapAndHomeKeyStartBoundApp() {
+    public void doubleTapAndHomeKeyStartBoundApp() throws InterruptedException {
         // Past the first start: the install wizard was skipped (else the home key would start the wizard again).
         BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(RuntimeEnvironment.getApplication(), true);
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
         LauncherActivity activity = controller.get();
+        // the desktop loads off the main thread; touches before it has bound race with its binding
+        for (long end = System.currentTimeMillis() + 30_000; !activity.isDesktopLoaded() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         ComponentName app = new ComponentName("com.example.mail", "com.example.mail.Inbox");
         String appUri = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(app).toUri(0);
         LauncherPrefsKeys.gestureActionByEnabledKey.get(LauncherPrefsKeys.gestureDoubleTouchEnabled).setValue(activity, appUri);
