@@ -27,7 +27,7 @@ import java.util.zip.ZipInputStream;
  * groups), categories.json, clients.json (the registered app: client id and secret) and the icon
  * styles (iconstyles/&lt;id&gt;/) ship as seed data. A theme's my-icons are its files myicon-&lt;n&gt;.png
  * (an upload's are the files.zip entries its shortcuts' custom icons name); a user's are those of the
- * themes uploaded or downloaded under the account (users.json "themes"). Sign-in is OAuth as the app's web view and client speak it (/oauth/authorize, /oauth/token):
+ * themes uploaded or downloaded under the account (users.json "themes"; those bookmarked, "bookmarks"). Sign-in is OAuth as the app's web view and client speak it (/oauth/authorize, /oauth/token):
  * users.json, codes.json, tokens.json and refresh.json keep its accounts and grants; /api/v0/auth/*
  * and the upload need a bearer token issued here.
  */
@@ -37,6 +37,9 @@ final class ThemeService extends Service {
     private static final int PRIVATE_MAX = 10;
     private static final Pattern DENSITY = Pattern.compile("<density-dpi>(\\d+)</density-dpi>");
     private static final Pattern CUSTOM_ICON = Pattern.compile("<custom-icon>file:/+([^<]+)</custom-icon>");
+    /** The package of a flattened component name, or of an intent uri's component. */
+    private static final Pattern APP = Pattern.compile("(?:^|;component=)([\\w.]+)/");
+    private static final Pattern SHORTCUT_APP = Pattern.compile("<component>([\\w.]+)/");
     private static final Pattern PANEL_SCREENSHOT = Pattern.compile("<screenshot>[a-z]+:/+([^<]+)</screenshot>");
 
     ThemeService(File dataDir) {
@@ -133,6 +136,21 @@ final class ThemeService extends Service {
             r.file(new File(new File(new File(dir, "iconstyles"), m.group(1)), m.group(2)), "image/png");
         } else if ((m = Pattern.compile("/myicon/(\\d+)(/thumbnail)?/file").matcher(p)).matches()) {
             myIconFile(r, Long.parseLong(m.group(1)));
+        } else if (p.equals("/api/v0/icon/recommend") && r.method.equals("POST")) {
+            // the my-icons of the stored themes with a shortcut that launches the item's app (its component or intent)
+            List<String> apps = new ArrayList<>();
+            for (String named : Arrays.asList(r.param("componentName"), r.param("intent"))) {
+                Matcher app = APP.matcher(named == null ? "" : named);
+                if (app.find()) apps.add(app.group(1));
+            }
+            List<Object> icons = new ArrayList<>();
+            for (Map<String, Object> theme : themes()) {
+                Matcher app = SHORTCUT_APP.matcher(Files.readString(new File(themeDir(String.valueOf(id(theme))), "fenrevio.xml").toPath()));
+                if (app.results().anyMatch(a -> apps.contains(a.group(1)))) {
+                    for (long icon : myIconIds(theme)) icons.add(myIconResponse(icon));
+                }
+            }
+            r.json(page(icons, oneBased(r), size(r)));
         } else if (p.equals("/oauth/authorize")) {
             authorize(r);
         } else if (p.equals("/oauth/token")) {
@@ -145,17 +163,14 @@ final class ThemeService extends Service {
             Object userId = user(r).get("id");
             long count = themes().stream().filter(t -> userId.equals(t.get("user")) && Integer.valueOf(6).equals(t.get("status"))).count();
             r.json(map("count", count, "maxCount", PRIVATE_MAX));
-        } else if (p.equals("/api/v0/auth/getMyIconsContainingDownloadedHomepacksByType")) {
-            // the user's themes, newest first, with their my-icons (all of type 0, icons)
+        } else if ((m = Pattern.compile("/api/v0/auth/getMyIconsContaining(Downloaded|Buzzed)HomepacksByType").matcher(p)).matches()) {
+            // the user's themes (downloaded or uploaded; bookmarked), newest first, with their my-icons (all of type 0, icons)
             List<Object> content = new ArrayList<>();
-            for (Object id : (List<?>) user(r).getOrDefault("themes", List.of())) {
+            for (Object id : (List<?>) user(r).getOrDefault(m.group(1).equals("Buzzed") ? "bookmarks" : "themes", List.of())) {
                 Map<String, Object> theme = theme(String.valueOf(id));
                 List<Object> icons = new ArrayList<>();
                 if (theme != null && "0".equals(r.param("type"))) {
-                    for (long icon : myIconIds(theme)) {
-                        int[] header = myIconHeader(icon);
-                        icons.add(map("id", icon, "type", header[1], "dpi", header[2], "width", header[3], "height", header[4], "prohibited", false));
-                    }
+                    for (long icon : myIconIds(theme)) icons.add(myIconResponse(icon));
                 }
                 if (!icons.isEmpty()) {
                     content.add(map("id", id(theme), "description", theme.get("description"), "thumbnail",
@@ -401,6 +416,12 @@ final class ThemeService extends Service {
         Matcher dpi = DENSITY.matcher(Files.readString(new File(png.getParentFile(), "fenrevio.xml").toPath()));
         java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(png);
         return new int[] {2, 0, dpi.find() ? Integer.parseInt(dpi.group(1)) : 480, image.getWidth(), image.getHeight(), 0};
+    }
+
+    /** A my-icon as the client reads it from a list (MyIconResponse). */
+    private Map<String, Object> myIconResponse(long icon) throws IOException {
+        int[] header = myIconHeader(icon);
+        return map("id", icon, "type", header[1], "dpi", header[2], "width", header[3], "height", header[4], "prohibited", false);
     }
 
     /** /myicon/{id}/file (and its thumbnail, the same file): the header, then the stored image. */

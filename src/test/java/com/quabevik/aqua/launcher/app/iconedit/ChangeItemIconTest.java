@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
+import com.quabevik.aqua.launcher.app.iconedit.adapter.IconListAdapter;
 import com.quabevik.aqua.launcher.app.iconedit.util.IconPickerDialog;
 import com.quabevik.aqua.launcher.app.iconedit.viewholder.FenrevioImageViewHolder;
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzLoginActivity;
@@ -145,6 +146,21 @@ public class ChangeItemIconTest {
         assertEquals(ORANGE, colourAt(dockIcon, icon.centerX(), icon.centerY()));
     }
 
+    /** Job 12, recommended icons: the editor's first page lists those of the theme service's starter theme 1001, whose shortcut opens the dock item's app. */
+    @Test
+    public void recommendedIconsOfItemsApp() throws Exception {
+        Servers.start();
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(LauncherApplication.getInstance(), true);
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        openIconEditorPage(activity, 0);
+        RecyclerView icons = activity.findViewById(R.id.rv_icon_list);
+        waitFor(() -> icons.getAdapter().getItemCount() > 4 && icons.findViewHolderForAdapterPosition(4) != null);
+        // after the undo, default and transparent rows: theme 1001's two icons
+        assertEquals("myicon:/100100", ((IconListAdapter) icons.getAdapter()).getIconList().get(3).getImageData().getUri());
+        assertEquals("myicon:/100101", ((IconListAdapter) icons.getAdapter()).getIconList().get(4).getImageData().getUri());
+        assertTrue(icons.findViewHolderForAdapterPosition(4).itemView.getWidth() > 0);
+    }
+
     /** The colour a view shows at a point. */
     private static int colourAt(View view, int x, int y) {
         Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -156,7 +172,8 @@ public class ChangeItemIconTest {
     private static ShortcutItem openIconEditorPage(LauncherActivity activity, int page) throws InterruptedException {
         waitFor(activity::isDesktopLoaded);
         ShortcutItem item = new ShortcutItem();
-        item.setOriginalTitle("Mail");
+        item.setOriginalTitle("Settings");
+        item.setOriginalIntent(new Intent(Intent.ACTION_MAIN).setClassName("com.android.settings", "com.android.settings.Settings"));
         item.getCellRect().set(0, 0, 1, 1);
         activity.workspace.getDock().addChild(item);
         LauncherApplication.getInstance().getItemDao().save(item);
