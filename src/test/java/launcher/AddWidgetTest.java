@@ -83,7 +83,8 @@ public class AddWidgetTest {
         assertTrue("saved in the item DB", placed[0].getId() > 0);
     }
 
-    private static View findText(View view, String text) {
+    /** The first view under {@code view} that shows {@code text}; the other job tests find what they tap with it. */
+    public static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
