@@ -3,7 +3,8 @@ package app.codec;
 import android.graphics.Bitmap;
 
 /**
- * Bitmaps wrapped in this type go through JpegBitmapConverter rather than the PNG converter.
+ * Bitmaps wrapped in this type go through JpegBitmapConverter or JpegBitmapHttpMessageConverter rather than
+ * the PNG converter.
  */
 public class BitmapHolder {
 	public BitmapHolder() {
@@ -15,4 +16,15 @@ public class BitmapHolder {
 	}
 
 	public Bitmap bitmap;
+
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
+
+	/**
+	 * The JPEG quality the converters write this bitmap at (JpegBitmapConverter's 70).
+	 */
+	public int getQuality() {
+		return 70;
+	}
 }

@@ -2,7 +2,9 @@ package app.display;
 
 import android.content.Context;
 
+import com.google.android.datatransport.Transport;
 import com.quabevik.aqua.launcher.app.shrunk.r_2;
+import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsMenuListener;
 
 /**
  * Lookup for shared app components; the two create methods each need a Context.
@@ -20,5 +22,5 @@ public interface ServiceProvider {
 
     AllAppsMenuListener getRequestPolicy();
 
-    EventSender getWidgetProvider();
+    Transport getWidgetProvider();
 }

@@ -20,9 +20,9 @@ internal class InitStateSuspendLambda(
     Function2<Any?, Any?, Any?> {
     lateinit var scope: CoroutineScope
 
-    override fun invokeSuspend(result: Any?): Any? {
-        val value = holder.interactor.cookieStore.readValue(holder.context)
-        val hasValue = holder.interactor.cookieStore.hasValue(holder.context)
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        val value = holder.interactor.scheduler.getAccessToken(holder.context)
+        val hasValue = holder.interactor.scheduler.isAccessTokenExpired(holder.context)
 
         val status: Int =
             when {
@@ -38,11 +38,11 @@ internal class InitStateSuspendLambda(
                     0
             }
 
-        holder.interactor.post(
+        holder.interactor.processQueue(
             RequestQueueElement(
-                context = holder.context,
-                status = status,
-                eventId = 1,
+                holder.context,
+                status,
+                1,
             ),
         )
 
@@ -62,5 +62,5 @@ internal class InitStateSuspendLambda(
     override fun invoke(
         p1: Any?,
         p2: Any?,
-    ): Any? = (create(p1, p2 as Continuation<*>) as InitStateSuspendLambda).invokeSuspend(Unit)
+    ): Any? = (create(p1, p2 as Continuation<*>) as InitStateSuspendLambda).invokeSuspend(Result.success(Unit))
 }

@@ -2,15 +2,17 @@ package app.acookie.domain
 
 import android.content.Context
 import app.cookie.CookieSyncer
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
- * Invoking only starts an empty GlobalScope coroutine. Nothing is read or queued.
+ * On invoke, starts a GlobalScope coroutine (InitStateSuspendLambda) that queues a priority-1
+ * request typed from the token, as the other two steps do.
  */
 public class InitStepThreeLambda : () -> Unit {
-    private val interactor: CookieSyncer
-    private val context: Context
+    internal val interactor: CookieSyncer
+    internal val context: Context
 
     public constructor(
         interactor: CookieSyncer,
@@ -21,7 +23,7 @@ public class InitStepThreeLambda : () -> Unit {
     }
 
     override fun invoke() {
-        GlobalScope.launch {
-        }
+        @Suppress("UNCHECKED_CAST")
+        GlobalScope.launch(block = InitStateSuspendLambda(this, null) as suspend CoroutineScope.() -> Unit)
     }
 }

@@ -3,6 +3,8 @@ package com.quabevik.aqua.homepackbuzz.client.android.converters;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import app.codec.BitmapHolder;
+
 import java.io.IOException;
 
 import org.springframework.http.HttpInputMessage;
@@ -12,7 +14,7 @@ import org.springframework.http.converter.AbstractHttpMessageConverter;
 import org.springframework.http.converter.HttpMessageNotReadableException;
 import org.springframework.http.converter.HttpMessageNotWritableException;
 
-public class JpegBitmapHttpMessageConverter extends AbstractHttpMessageConverter<JpegBitmap> {
+public class JpegBitmapHttpMessageConverter extends AbstractHttpMessageConverter<BitmapHolder> {
     public JpegBitmapHttpMessageConverter() {
         // image/jpeg comes first, so it is the Content-Type used when writing without one;
         // MediaType.ALL accepts any incoming type.
@@ -21,24 +23,24 @@ public class JpegBitmapHttpMessageConverter extends AbstractHttpMessageConverter
 
     @Override
     protected boolean supports(Class<?> clazz) {
-        return JpegBitmap.class.isAssignableFrom(clazz);
+        return BitmapHolder.class.isAssignableFrom(clazz);
     }
 
     @Override
-    protected JpegBitmap readInternal(Class<? extends JpegBitmap> clazz, HttpInputMessage inputMessage) throws IOException,
+    protected BitmapHolder readInternal(Class<? extends BitmapHolder> clazz, HttpInputMessage inputMessage) throws IOException,
             HttpMessageNotReadableException {
         
         Bitmap bitmap = BitmapFactory.decodeStream(inputMessage.getBody());
-        // A null from decodeStream is passed to JpegBitmap unchanged rather than rejected here.
-        return new JpegBitmap(bitmap);
+        // A null from decodeStream is passed to BitmapHolder unchanged rather than rejected here.
+        return new BitmapHolder(bitmap);
     }
 
     @Override
-    protected void writeInternal(JpegBitmap jpeg, HttpOutputMessage outputMessage) throws IOException,
+    protected void writeInternal(BitmapHolder jpeg, HttpOutputMessage outputMessage) throws IOException,
             HttpMessageNotWritableException {
         
         Bitmap bitmap = jpeg.getBitmap();
-        // The quality comes from the JpegBitmap, and Bitmap.compress expects a value from 0 to
+        // The quality comes from the BitmapHolder, and Bitmap.compress expects a value from 0 to
         // 100.
         bitmap.compress(Bitmap.CompressFormat.JPEG, jpeg.getQuality(), outputMessage.getBody());
     }

@@ -1,0 +1,7 @@
+package app.display;
+
+/**
+ * The type ServiceProvider.getDataCache() returns; nothing calls a member of it.
+ */
+public interface ArcStyleChangeListener {
+}

@@ -1,0 +1,7 @@
+package app.display;
+
+/**
+ * The type ServiceProvider.getThemeLoader() returns; nothing calls a member of it.
+ */
+public interface GestureSettingsHelper {
+}
