@@ -578,12 +578,12 @@ public class HomeScreenItemEditingHandler {
             // own cells, so two items cannot both count the same free spot, and the live panel is
             // not changed. For example, with one free cell, adding two apps fails on the second
             // one.
-            boolean[][] testOccupiedCells = desktopPanelView.createNewOccupiedFlags();
-            desktopPanelView.copyOccupiedFlags(testOccupiedCells);
+            boolean[][] testOccupiedCells = desktopPanelView.createOccupiedGrid();
+            desktopPanelView.copyOccupiedTo(testOccupiedCells);
 
             for (AbsItem item : appItems) {
                 getSpanOfItem(desktopPanelView, scale, spanXY);
-                if (desktopPanelView.findEmptyCells(spanXY[0], spanXY[1], cellXY, testOccupiedCells))
+                if (desktopPanelView.findEmptyCell(spanXY[0], spanXY[1], cellXY, testOccupiedCells))
                     desktopPanelView.markCells(cellXY[0], cellXY[1], spanXY[0], spanXY[1], testOccupiedCells, true);
                 else
                     return false;
@@ -594,7 +594,7 @@ public class HomeScreenItemEditingHandler {
             getSpanOfAppWidget(launcherAppWidgetProviderInfo, desktopPanelView, scale, spanXY);
             // A widget is a single item, so it is checked against the live panel with no copy. An
             // empty model, with no apps and no widget info, always fails the test.
-            if (desktopPanelView.findEmptyCells(spanXY[0], spanXY[1], cellXY))
+            if (desktopPanelView.findVacantCell(spanXY[0], spanXY[1], cellXY))
                 return true;
         }
 
@@ -623,12 +623,12 @@ public class HomeScreenItemEditingHandler {
         // App icons are treated as squares of the system app icon size.
         int w = (int) (appIconSize * scale);
         int h = w;
-        panelView.getSpanForResizing(w, h, 0, spanXY);
+        panelView.getSpanForSize(w, h, 0, spanXY);
     }
 
     private void hideAddPopup() {
         if (itemAddPopup != null) {
-            int w = itemAddPopup.getContentView().getWidth();
+            int w = ((PopupLayerView.PopupFrame) itemAddPopup).anchorView.getWidth();
             // The popup slides out to the left by its own width. The show animator is also
             // swapped, so that backToAddPopup slides it back in from the left.
             ObjectAnimator transXAnimator = ObjectAnimator.ofFloat(null, View.TRANSLATION_X, -w, 0);
@@ -649,7 +649,7 @@ public class HomeScreenItemEditingHandler {
             int[] cellXY = new int[2];
             Panel panel = (Panel) panelView.getTag();
 
-            if (panelView.findEmptyCells(spanX, spanY, cellXY)) {
+            if (panelView.findVacantCell(spanX, spanY, cellXY)) {
                 // The item's rect is copied, moved to the first free cell and resized to the
                 // requested span. Then the item is attached to the panel and saved.
                 CellRect cellRect = new CellRect(item.getCellRect());
@@ -739,8 +739,8 @@ public class HomeScreenItemEditingHandler {
         // adapter once loading completes, then unregisters itself so it runs only once.
         if (allApps == null) {
             final LoadBalanceFixedGridAdapterView gridView = (LoadBalanceFixedGridAdapterView) view.findViewById(R.id.grid_adapter_view);
-            gridView.setAsLoading();
-            gridView.progressStart();
+            gridView.showLoadingIndicator();
+            gridView.markPreDataNotLoaded();
             final AllAppsManager.AllAppsLoadProgressManager allAppsLoadProgressManager = allAppsManager.getAllAppsLoadProgressManager();
             AllAppsManager.AllAppsLoadProgressCallback allAppsProgressCallback = new AllAppsManager.AllAppsLoadProgressCallback() {
                 @Override
@@ -749,12 +749,13 @@ public class HomeScreenItemEditingHandler {
 
                 @Override
                 public void onLoadProgressUpdate(int current, int max) {
-                    gridView.progressUpdate(current, max);
+                    gridView.progress = current;
+                    gridView.maxProgress = max;
                 }
 
                 @Override
                 public void onLoadComplete() {
-                    gridView.progressCompleted();
+                    gridView.markPreDataLoaded();
                     allAppsLoadProgressManager.unregisterAllAppsLoadProgressCallback(this);
                     // allApps is read when loading completes, not when the view is built, so it
                     // must have been set by then.
@@ -880,8 +881,8 @@ public class HomeScreenItemEditingHandler {
 
         if (allApps == null) {
             final LoadBalanceFixedGridAdapterView gridView = (LoadBalanceFixedGridAdapterView) view.findViewById(R.id.grid_adapter_view);
-            gridView.setAsLoading();
-            gridView.progressStart();
+            gridView.showLoadingIndicator();
+            gridView.markPreDataNotLoaded();
             final AllAppsManager.AllAppsLoadProgressManager allAppsLoadProgressManager = allAppsManager.getAllAppsLoadProgressManager();
             AllAppsManager.AllAppsLoadProgressCallback allAppsProgressCallback = new AllAppsManager.AllAppsLoadProgressCallback() {
                 @Override
@@ -890,12 +891,13 @@ public class HomeScreenItemEditingHandler {
 
                 @Override
                 public void onLoadProgressUpdate(int current, int max) {
-                    gridView.progressUpdate(current, max);
+                    gridView.progress = current;
+                    gridView.maxProgress = max;
                 }
 
                 @Override
                 public void onLoadComplete() {
-                    gridView.progressCompleted();
+                    gridView.markPreDataLoaded();
                     allAppsLoadProgressManager.unregisterAllAppsLoadProgressCallback(this);
                     List<AbsItem> items = new ArrayList<AbsItem>();
                     items.addAll(allApps.getAllApplicationItems());
@@ -972,7 +974,7 @@ public class HomeScreenItemEditingHandler {
                             finishDesktopAddMode(true);
 
                             // Refresh the folder icon with its new children.
-                            WorkspaceView.updateIconLabelView(context.getApplicationContext(), folderView, workspaceView.getDisplayOptions());
+                            WorkspaceView.updateIconView(context.getApplicationContext(), workspaceView.getDisplayOptions(), folderView, false);
 
                         } else {
                             finishDesktopAddMode(true);
@@ -983,8 +985,8 @@ public class HomeScreenItemEditingHandler {
 
         if (allApps == null) {
             final LoadBalanceFixedGridAdapterView gridView = (LoadBalanceFixedGridAdapterView) addFolderView.findViewById(R.id.grid_adapter_view);
-            gridView.setAsLoading();
-            gridView.progressStart();
+            gridView.showLoadingIndicator();
+            gridView.markPreDataNotLoaded();
             final AllAppsManager.AllAppsLoadProgressManager allAppsLoadProgressManager = allAppsManager.getAllAppsLoadProgressManager();
             AllAppsManager.AllAppsLoadProgressCallback allAppsProgressCallback = new AllAppsManager.AllAppsLoadProgressCallback() {
                 @Override
@@ -993,12 +995,13 @@ public class HomeScreenItemEditingHandler {
 
                 @Override
                 public void onLoadProgressUpdate(int current, int max) {
-                    gridView.progressUpdate(current, max);
+                    gridView.progress = current;
+                    gridView.maxProgress = max;
                 }
 
                 @Override
                 public void onLoadComplete() {
-                    gridView.progressCompleted();
+                    gridView.markPreDataLoaded();
                     allAppsLoadProgressManager.unregisterAllAppsLoadProgressCallback(this);
                     adapter.setItems(allApps.getAllApplicationItems());
                     adapter.notifyDataSetChanged();
@@ -1066,13 +1069,13 @@ public class HomeScreenItemEditingHandler {
                             if (item.isPackage()) {
                                 // Only one group detail popup is shown at a time. Taps are ignored
                                 // while one is showing.
-                                if (curAppWidgetGroupDetailView == null || !curAppWidgetGroupDetailView.isShowing()) {
+                                if (curAppWidgetGroupDetailView == null || !curAppWidgetGroupDetailView.isPopupShowing()) {
                                     final AppWidgetGroupDetailView appWidgetGroupDetailView = (AppWidgetGroupDetailView) LayoutInflater.from(context).inflate(R.layout.appwidget_group_detail, popupLayer, false);
                                     this.curAppWidgetGroupDetailView = appWidgetGroupDetailView;
                                     appWidgetGroupDetailView.setOnItemClickListener(new FixedGridAdapterView.OnListItemClickListener() {
                                         @Override
                                         public void onItemClick(View groupItemView, int position) {
-                                            appWidgetGroupDetailView.hideWithoutAnimation();
+                                            appWidgetGroupDetailView.resetPopup();
                                             final Drawable preview = item.getPreviewDrawable(position);
                                             final LauncherAppWidgetProviderInfo launcherAppWidgetProviderInfo = item.getLauncherAppWidgetProviderInfo(position);
                                             // With panel selection, the chosen widget is stored
@@ -1088,10 +1091,10 @@ public class HomeScreenItemEditingHandler {
                                         }
                                     });
                                     appWidgetGroupDetailView.setPopupLayer(popupLayer);
-                                    appWidgetGroupDetailView.show(view, true);
+                                    appWidgetGroupDetailView.showPopup(view, true);
                                 }
                             } else {
-                                if (curAppWidgetGroupDetailView == null || !curAppWidgetGroupDetailView.isShowing()) {
+                                if (curAppWidgetGroupDetailView == null || !curAppWidgetGroupDetailView.isPopupShowing()) {
                                     // An entry that is not a package holds a single widget, at
                                     // index 0.
                                     final Drawable preview = item.getPreviewDrawable(0);
@@ -1191,7 +1194,7 @@ public class HomeScreenItemEditingHandler {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Titles and pages are attached only after the show animation ends.
-                containerView.setTitleWithContentViews(contentViews, titleViewList);
+                containerView.setupPages(contentViews, titleViewList);
             }
 
             @Override

@@ -179,7 +179,7 @@ public class SnackBarController {
                     @Override
                     public void onClick(View v) {
 
-                        workspaceView.hideEditPopup();
+                        workspaceView.getWorkspaceItemPopup().onClearSelection();
                         UserEventTrackingHelper.pushGeneralEvent(context,
                                 "ue_press", "icon_recommend_snackbar", "hit");
                         View v2 = findOriginItemView();

@@ -1150,6 +1150,35 @@ public class PagedView extends ViewGroup {
         listeners.add(listener);
     }
 
+    public void removeOnPageChangeListener(OnPagedViewListener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * The same four callbacks as OnPagedViewListener under their earlier names: a scroll starts
+     * and ends where paging does, and onScrollChanged gets onScrolled's scrollX and maxScrollX.
+     */
+    public interface OnPageSwitchListener extends OnPagedViewListener {
+        void onScrollStart(PagedView pagedView);
+        void onScrollChanged(PagedView pagedView, int scrollX, int maximumX);
+        void onScrollEnd(PagedView pagedView);
+
+        @Override
+        default void onPagingStarted(PagedView pagedView) {
+            onScrollStart(pagedView);
+        }
+
+        @Override
+        default void onPagingStopped(PagedView pagedView) {
+            onScrollEnd(pagedView);
+        }
+
+        @Override
+        default void onScrolled(PagedView pagedView, int scrollX, int maxScrollX) {
+            onScrollChanged(pagedView, scrollX, maxScrollX);
+        }
+    }
+
     /** A listener that hears only where paging stops (onScrollEnd). */
     public static class OnPageSwitchListenerAdapter implements OnPagedViewListener {
         public void onScrollEnd(PagedView pagedView) {

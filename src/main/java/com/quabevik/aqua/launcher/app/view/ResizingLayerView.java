@@ -159,6 +159,29 @@ public class ResizingLayerView extends View {
     }
 
     /**
+     * The view is held weakly; rect is the frame to draw, in this layer's coordinates.
+     */
+    public void setTargetView(View view, Rect rect, ResizeTarget target) {
+        viewRef = new WeakReference<>(view);
+        resizeTarget = target;
+        frameRect.set(rect);
+    }
+
+    /**
+     * Does nothing when already active, so show listeners get onShow once per activation.
+     */
+    public void showResizeFrame() {
+        if (active)
+            return;
+        active = true;
+
+        setVisibility(View.VISIBLE);
+        for (OnShowListener listener : showListeners)
+            listener.onShow();
+        invalidate();
+    }
+
+    /**
      * Does nothing when already inactive, so listeners get onHidden once per activation.
      */
     public void hide() {

@@ -34,6 +34,7 @@ import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.model.Icon;
 import com.quabevik.aqua.launcher.model.ItemContainer;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
+import com.quabevik.aqua.launcher.view.IconLabelView;
 import com.quabevik.aqua.launcher.view.PopupLayerView;
 
 import io.reactivex.disposables.Disposables;
@@ -598,5 +599,66 @@ public class WorkspaceItemPopup implements AppItemActionListener {
         void showAppInfo(AbsItem item);
         void copyAndPaste(View v, AbsItem item);
         void edit(View v, AbsItem item);
+    }
+
+    /**
+     * The earlier form of the menu's receiver: one callback per entry, plus the scale mode picked
+     * in IconScaleModePopup and the resize frame.
+     */
+    public interface OnMenuItemSelectedListener {
+        void onIconChangedSelected(View itemView, AbsItem item);
+        void onAppInfoSelected(AbsItem item);
+        void onDeleteSelected(View itemView, AbsItem item);
+        void onCopyNPasteSelected(View itemView, AbsItem item);
+        void onIconScaleModeSelected(IconLabelView itemView, AbsItem item, IconLabelView.IconScaleMode mode);
+        void onResizeMenuSelected(ResizingLayerView resizingLayerView, View itemView, AbsItem item);
+        void onEditMenuSelected(View itemView, AbsItem item);
+        void showWidgetEdit(View itemView, AppWidgetItem item);
+    }
+
+    /**
+     * A balloon menu of the icon scale modes, shown over the item on the item popup's layer. The
+     * picked mode goes to listener.onIconScaleModeSelected; a dismiss without a pick does nothing.
+     */
+    public static class IconScaleModePopup {
+        public final WorkspaceItemPopup itemPopup;
+        public OnMenuItemSelectedListener listener;
+
+        public IconScaleModePopup(WorkspaceItemPopup itemPopup) {
+            this.itemPopup = itemPopup;
+        }
+
+        public void showPopup(final View itemView, final AbsItem item) {
+            BalloonPopupMenu menu = new BalloonPopupMenu(itemPopup.context);
+            for (IconLabelView.IconScaleMode mode : IconLabelView.IconScaleMode.values()) {
+                menu.add(mode, null, mode.name());
+            }
+            Rect r = new Rect();
+            itemView.getGlobalVisibleRect(r);
+            menu.showAt(itemPopup.popupLayer, r, 0, false, new BalloonPopupMenu.ItemSelectListener() {
+                @Override
+                public void onSelect(Object tag) {
+                    if (listener != null && itemView instanceof IconLabelView) {
+                        listener.onIconScaleModeSelected((IconLabelView) itemView, item, (IconLabelView.IconScaleMode) tag);
+                    }
+                }
+
+                @Override
+                public void onShow() {
+                }
+
+                @Override
+                public void onDismissing(boolean isCanceled) {
+                }
+
+                @Override
+                public void onDismissStart() {
+                }
+
+                @Override
+                public void onDismiss() {
+                }
+            }).show();
+        }
     }
 }

@@ -103,7 +103,7 @@ class RecommendedIconLoader {
      * shortcut's component and intent or a folder marker, and the my-icon backgrounds of the
      * container's shortcuts.
      */
-    private fun createDataFromAbsItem(
+    fun createDataFromAbsItem(
         context: Context,
         container: AbsItemContainer?,
         absItem: AbsItem

@@ -2,6 +2,9 @@ package com.quabevik.aqua.launcher.app.view.folder;
 
 import app.cache.SystemUtil;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -10,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 
 import app.folder.FolderDetailAdapter;
@@ -23,6 +27,8 @@ import com.quabevik.aqua.launcher.app.MultiClickListener;
 import com.quabevik.aqua.launcher.app.infobadge.ContainerType;
 import com.quabevik.aqua.launcher.app.view.AbstractFolderDetailView;
 import com.quabevik.aqua.launcher.app.view.AppItemActionListener;
+import com.quabevik.aqua.launcher.app.view.DetailAnimatorListener;
+import com.quabevik.aqua.launcher.app.view.FolderPopupResizeListener;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.view.LayoutChangeAnimator;
 import com.quabevik.aqua.launcher.model.AbsItem;
@@ -681,5 +687,33 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
 
     public interface OnDismissListener {
         void onDismiss();
+    }
+
+    /** Called once the popup has its new size and its children are laid out again. */
+    public interface RefreshAnimationListener {
+        void onAnimationCompleted();
+    }
+
+    /**
+     * Like refresh(), but the popup moves and resizes to fit the folder's child count in an
+     * animation, and the listener is called when that ends.
+     */
+    public void refreshWithAnimation(final RefreshAnimationListener listener) {
+        setChildCount(folder.getChildCount());
+        setNumRowsByAvaialableHeight(false);
+        computePopupRect(false, childCount, centered, contentBounds);
+
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) contentView.getLayoutParams();
+        ValueAnimator resizeAnim = ValueAnimator.ofFloat(0f, 1f);
+        resizeAnim.addUpdateListener(new FolderPopupResizeListener(this, lp.topMargin, contentBounds.top - lp.topMargin, lp.height, contentBounds.height() - lp.height));
+        resizeAnim.addListener(new DetailAnimatorListener(this));
+        resizeAnim.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                listener.onAnimationCompleted();
+            }
+        });
+        getGridView().setDoNotLayoutChildren(true);
+        resizeAnim.start();
     }
 }

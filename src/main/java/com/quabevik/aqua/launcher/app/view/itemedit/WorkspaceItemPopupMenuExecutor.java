@@ -19,6 +19,7 @@ import com.quabevik.aqua.launcher.app.WorkspaceModeHandler;
 import com.quabevik.aqua.launcher.app.obvator.appkind.AppKindGetter;
 import com.quabevik.aqua.launcher.app.obvator.apppreference.AppPreferenceUtils;
 import com.quabevik.aqua.launcher.app.appwidget.LauncherAppWidgetHost;
+import com.quabevik.aqua.launcher.app.iconedit.service.RecommendedIconLoader;
 import com.quabevik.aqua.launcher.app.infobadge.InfoBadgeViewModelController;
 import app.fenrevio.icons.ImageUris;
 import app.fenrevio.icons.IconUtils;
@@ -174,7 +175,7 @@ public class WorkspaceItemPopupMenuExecutor implements WorkspaceItemPopup.OnMenu
                         boolean isOnCurPanel = newChildPanelIndex == curPage;
                         if (! isOnCurPanel) {
                             final int dealyDuration = 400;
-                            pagedView.snapToScreenWithDuration(newChildPanelIndex, PagedView.SnapDirection.Auto, dealyDuration);
+                            pagedView.smoothScrollToPage(newChildPanelIndex, 2500, PagedView.SnapDirection.Auto, dealyDuration);
                             pagedView.addOnPageChangeListener(new PagedView.OnPageSwitchListener() {
                                 // The copied view can only be found once the target page scrolls
                                 // into view. It is shrunk to scale 0 the first time it is found,
@@ -207,7 +208,7 @@ public class WorkspaceItemPopupMenuExecutor implements WorkspaceItemPopup.OnMenu
                                     if (newView != null)
                                     {
                                         showCopiedItemWithAnimation(newView, folderNewChild, 0);
-                                        folderDetailView.updateViewHeightAndPosition(false, childCount, false);
+                                        folderDetailView.updateLayout(false, childCount, false);
                                     }
                                 }
 
@@ -305,7 +306,7 @@ public class WorkspaceItemPopupMenuExecutor implements WorkspaceItemPopup.OnMenu
             int duration = 0;
             if (panelIndex != desktopView.getCurrentPage())
                 duration = 400;
-            desktopView.snapToScreenWithDuration(panelIndex, PagedView.SnapDirection.Auto, duration);
+            desktopView.smoothScrollToPage(panelIndex, 2500, PagedView.SnapDirection.Auto, duration);
             showCopiedItemWithAnimation(copiedView, clonedItem, duration);
         }
     }
@@ -356,13 +357,13 @@ public class WorkspaceItemPopupMenuExecutor implements WorkspaceItemPopup.OnMenu
         while (left >= 0 || right < pageCount) {
             if (left >= 0) {
                 DesktopPanelView panelView = (DesktopPanelView)desktopView.getChildAt(left);
-                if (panelView.findEmptyCells(spanX, spanY, cellXY)) {
+                if (panelView.findVacantCell(spanX, spanY, cellXY)) {
                     return left;
                 }
             }
             if (right < pageCount) {
                 DesktopPanelView panelView = (DesktopPanelView)desktopView.getChildAt(right);
-                if (panelView.findEmptyCells(spanX, spanY, cellXY)) {
+                if (panelView.findVacantCell(spanX, spanY, cellXY)) {
                     return right;
                 }
             }
@@ -571,8 +572,8 @@ public class WorkspaceItemPopupMenuExecutor implements WorkspaceItemPopup.OnMenu
 
         IconSelectParams params = new IconSelectParams();
 
-        params.setCellWidth(curPanelView.getCellRight(0) - curPanelView.getCellLeft(0));
-        params.setCellHeight(curPanelView.getCellBottom(0) - curPanelView.getCellTop(0));
+        params.setCellWidth(curPanelView.getColumnRight(0) - curPanelView.getColumnLeft(0));
+        params.setCellHeight(curPanelView.getRowBottom(0) - curPanelView.getRowTop(0));
         params.setMaxColumn(curPanelView.getNumXCells());
         params.setMaxRow(curPanelView.getNumYCells());
 
@@ -602,7 +603,7 @@ public class WorkspaceItemPopupMenuExecutor implements WorkspaceItemPopup.OnMenu
      */
     private boolean isNeedToUpdateFolderDetailView(AbsItem item) {
         final ItemContainer parent = item.getParent();
-        return parent instanceof Folder && folderDetailView.isShowing() && folderDetailView.getFolder() == parent;
+        return parent instanceof Folder && folderDetailView.isPopupShowing() && folderDetailView.getFolder() == parent;
     }
 
     private Intent createIconChangingIntent(String startMode,AbsItem srcItem, IconSelectParams iconSelectParams) {
@@ -629,7 +630,7 @@ public class WorkspaceItemPopupMenuExecutor implements WorkspaceItemPopup.OnMenu
             if (itemContainer != null && itemContainer instanceof Panel) {
                 Panel panel = (Panel) itemContainer;
                 SelectedIcon selectedIcon =
-                        IconUtils.getSelectedIcon(context, panel, srcItem);
+                        new RecommendedIconLoader().createDataFromAbsItem(context, panel, srcItem);
                 intent.putExtra("extr_selected_recommand_icon", selectedIcon);
                 intent.putExtra("enable_recommanded_tab", true);
                 intent.putExtra("extra_origin_app_title", originTitle);
@@ -640,7 +641,7 @@ public class WorkspaceItemPopupMenuExecutor implements WorkspaceItemPopup.OnMenu
                 if (dockContainer != null && dockContainer instanceof Dock) {
                     Dock dock = (Dock) dockContainer;
                     SelectedIcon selectedIcon =
-                            IconUtils.getSelectedIcon(context, dock, srcItem);
+                            new RecommendedIconLoader().createDataFromAbsItem(context, dock, srcItem);
                     intent.putExtra("extr_selected_recommand_icon", selectedIcon);
                     intent.putExtra("enable_recommanded_tab", true);
                     intent.putExtra("extra_origin_app_title", originTitle);
@@ -744,7 +745,7 @@ public class WorkspaceItemPopupMenuExecutor implements WorkspaceItemPopup.OnMenu
         CellRect cr = cellItem.getCellRect();
         Rect drawingRect = new Rect();
         // The frame is positioned using the cells of the current desktop page.
-        desktopView.getCurrentPageView().getCellDrawingRect(
+        desktopView.getCurrentPageView().getCellRect(
                 cr.getCellX(), cr.getCellY(), cr.getSpanX(), cr.getSpanY(),
                 drawingRect);
 
