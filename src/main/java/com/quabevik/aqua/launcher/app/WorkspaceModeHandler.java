@@ -24,9 +24,9 @@ import com.quabevik.appwidget.AbsBuzzAppWidgetProviderInfo;
 import com.quabevik.appwidget.LauncherAppWidgetProviderInfo;
 import com.quabevik.aqua.launcher.app.controller.CoachMarkController;
 import com.quabevik.aqua.launcher.app.effect.DesktopTransitionTypes;
-import com.quabevik.aqua.launcher.app.effect.FlipTransitionEffect;
-import com.quabevik.aqua.launcher.app.effect.SideZoomOutSlideEffect;
-import com.quabevik.aqua.launcher.app.myicon.IconUtils;
+import app.fenrevio.icons.IconUtils;
+import app.launcher.pageeffect.FlipZoomEffect;
+import app.launcher.pageeffect.ScaleEffect;
 import com.quabevik.aqua.launcher.app.view.DesktopMultiPanelBgView;
 import com.quabevik.aqua.launcher.app.view.DesktopPanelView;
 import com.quabevik.aqua.launcher.app.view.DesktopView;
@@ -53,7 +53,7 @@ import java.util.List;
  * Shrinks the workspace into a preview for panel selection and item editing, and restores it.
  * Package callbacks pass removed shortcuts to the open item editor.
  */
-public class WorkspaceModeHandler implements PackageUpdateManager.Callbacks {
+public class WorkspaceModeHandler implements PackageUpdateManager.ItemChangeListener {
 	/**
 	 * Fraction of the layout scale a new temporary panel starts from.
 	 */
@@ -197,7 +197,7 @@ public class WorkspaceModeHandler implements PackageUpdateManager.Callbacks {
 			int lastPanelIndex = desktop.getChildCount() - 1;
 			Panel lastPanel = (Panel)desktop.getChildAt(lastPanelIndex);
 			Panel newPanel = new Panel();
-			newPanel.setBackground(IconUtils.cloneIcon(lastPanel.getBackground()));
+			newPanel.setBackground(IconUtils.copyIcon(lastPanel.getBackground()));
 			imageView.setTag(newPanel);
 			panelAddButton = imageView;
 		}
@@ -463,9 +463,9 @@ public class WorkspaceModeHandler implements PackageUpdateManager.Callbacks {
 		// Panel selection scrolls with a side zoom effect. Item editing disables scrolling and
 		// uses the flip effect.
 		if (scrollEnable) {
-			desktopView.setScrollTransitionEffect(new SideZoomOutSlideEffect());	
+			desktopView.setScrollTransitionEffect(new ScaleEffect());	
 		} else {
-			desktopView.setScrollTransitionEffect(new FlipTransitionEffect());	
+			desktopView.setScrollTransitionEffect(new FlipZoomEffect());	
 		}
 		
 		final int wh = workspaceView.getHeight();
@@ -560,7 +560,7 @@ public class WorkspaceModeHandler implements PackageUpdateManager.Callbacks {
 		
 		ItemEditView itemEditView = (ItemEditView)workspaceView.findViewById(R.id.icon_edit_overlay);
 		// itemView must be an IconLabelView. The hide callback undoes the edit mode.
-		itemEditView.show(LauncherApplication.getInstance().getHomeActivity(), workspaceView, (IconLabelView)itemView,  new ItemEditView.OnHideListener() {
+		itemEditView.show(LauncherApplication.getInstance().getHomeActivity(), workspaceView, (IconLabelView)itemView,  new ItemEditView.ItemEditCallback() {
 			@Override
 			public void hide() {
 				clearPanelClickListener();
@@ -573,7 +573,7 @@ public class WorkspaceModeHandler implements PackageUpdateManager.Callbacks {
 	public void restoreIconEditingMode(boolean save, boolean forceHide) {
 		if (isIconEditModeEnabled()) {
 			ItemEditView itemEditView = (ItemEditView)workspaceView.findViewById(R.id.icon_edit_overlay);
-			itemEditView.hide(save, forceHide);
+			itemEditView.dismiss(save, forceHide);
 		}
 	}
 	
@@ -648,16 +648,9 @@ public class WorkspaceModeHandler implements PackageUpdateManager.Callbacks {
 
 			int dockPanelBgHeight = dockPanelBgView.getHeight();
 			if (dockPanelBgHeight > 0) {
-				float workspaceViewHeight = workspaceView.getHeight();
-				if (workspaceView.getDisplayOptions().showIcons) 
-					workspaceViewHeight = workspaceViewHeight - workspaceView.getContext().getResources().getDimensionPixelSize(R.dimen.status_bar_height);
-				
-				// Ratio of the usable workspace height to the dock height. Example: 1000 minus a
-				// 50 status bar, over a 150 dock, gives 6.33. Skipped until the dock has been laid
-				// out with a height above 0.
-				float scaleFactor = workspaceViewHeight / dockPanelBgHeight;
+				// Skipped until the dock has been laid out with a height above 0. The dock stretches
+				// each panel background over the desktop's height and its own.
 				dockPanelBgView.setDesktopView(workspaceView.getDesktopView());
-				dockPanelBgView.setDrawableScale(scaleFactor);
 				dockPanelBgView.invalidate();
 			} 
 		}
@@ -666,7 +659,7 @@ public class WorkspaceModeHandler implements PackageUpdateManager.Callbacks {
 	private void setupTempPanelBg(Panel panel, View panelView) {
 		if (workspaceView.getDisplayOptions().rowCount == 1) {
 			Icon bgIcon = panel.getBackground();
-			Icon newIcon = IconUtils.cloneIcon(bgIcon);
+			Icon newIcon = IconUtils.copyIcon(bgIcon);
 			
 			if (newIcon != null) {
 				float desktopHeight = (float)workspaceView.getDesktopView().getHeight();
@@ -722,7 +715,7 @@ public class WorkspaceModeHandler implements PackageUpdateManager.Callbacks {
 		dockView.setSendTouchEventToChildren(false);
 
 		View indicatorView = workspaceView.findViewById(R.id.indicator_container);
-		ViewUtils.setEnabledStateOnViews(indicatorView, false);
+		ViewUtils.setEnabledRecursive(indicatorView, false);
 	}
 	
 	private void clearPanelClickListener() {
@@ -740,7 +733,7 @@ public class WorkspaceModeHandler implements PackageUpdateManager.Callbacks {
 		dockView.setSendTouchEventToChildren(true);
 
 		View indicatorView = workspaceView.findViewById(R.id.indicator_container);
-		ViewUtils.setEnabledStateOnViews(indicatorView, true); 
+		ViewUtils.setEnabledRecursive(indicatorView, true); 
 	}
 	
 	public boolean isPanelSelectionModeEnabled() {
@@ -777,9 +770,9 @@ public class WorkspaceModeHandler implements PackageUpdateManager.Callbacks {
 				float newScale = 0.7f * layoutScale;
 				float newTransX = panelAddButton.getTranslationX() + panelAddButton.getWidth() * layoutScale;
 				
-				float scaledPivotY = SideZoomOutSlideEffect.getScaledPivotY(panelAddButton,
+				float scaledPivotY = ScaleEffect.computePivotY(panelAddButton,
 						// 이 스케일값은 새로 즉시 적용될 스케일로 대입해야 정확하게 pivotY 값이 설정 됨.. 기존 layoutScale 값이 설정되어 있음.
-						layoutScale, newScale, desktopView.getPivotX(),desktopView.getPivotY());
+						layoutScale, newScale, desktopView.getPivotY());
 
 				panelAddButton.setPivotY(scaledPivotY);
 				panelAddButton.animate().translationX(newTransX).scaleX(newScale).scaleY(newScale).setListener(new AnimatorListenerAdapter() {
@@ -807,7 +800,7 @@ public class WorkspaceModeHandler implements PackageUpdateManager.Callbacks {
 		int lastPanelIndex = desktop.getChildCount() - 1;
 		Panel lastPanel = (Panel)desktop.getChildAt(lastPanelIndex);
 		Panel newPanel = new Panel();
-		newPanel.setBackground(IconUtils.cloneIcon(lastPanel.getBackground()));
+		newPanel.setBackground(IconUtils.copyIcon(lastPanel.getBackground()));
 		temporaryItemModel.addPanel(newPanel);
 		int lastPanelViewIndex = desktopView.getChildCount() - 1;
 		

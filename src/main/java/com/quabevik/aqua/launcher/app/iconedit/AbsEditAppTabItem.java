@@ -20,8 +20,8 @@ import com.quabevik.aqua.launcher.model.ShortcutItem;
 abstract public class AbsEditAppTabItem implements EditAppTabItem {
 	private View mainView;
 	private AbsItem originItem;
-	protected final ItemEditView.ChangeListener changeListener;
-	protected AbsItem item;
+	public final ItemEditView.ChangeListener changeListener;
+	public AbsItem item;
 	private WorkspaceView workspaceView;
 
 	public AbsEditAppTabItem(WorkspaceView workspaceView, AbsItem originItem, AbsItem item, ItemEditView.ChangeListener changeListener) {

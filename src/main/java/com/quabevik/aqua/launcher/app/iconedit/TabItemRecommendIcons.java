@@ -384,7 +384,7 @@ public class TabItemRecommendIcons extends AbsEditAppTabItem {
             // Items that are not shortcuts preview and tag the mock folder icon instead of their
             // own icon. A click then applies that folder icon.
             if (!isShortcutItem())
-                icon = IconUtils.getMockFolderIcon();
+                icon = IconUtils.defaultFolderTempIcon();
             iconView.setImageDrawable(IconUtils.copyIcon(icon).getDrawable());
             iconTitle.setText(R.string.item_edit_origin_icon);
             convertView.setTag(icon);
@@ -527,10 +527,10 @@ public class TabItemRecommendIcons extends AbsEditAppTabItem {
             // The selection is computed against the item's parent, which is cast to AbsItem.
             SelectedIcon selectedIcon = IconUtils.getSelectedIcon(context, (AbsItem) absItem.getParent(), absItem);
 
-            String componentName = selectedIcon.getComponentName();
-            String intent = selectedIcon.getIntent();
-            long backgroundMyIconId = selectedIcon.getBackgroundMyIconId();
-            long[] myIconIds = selectedIcon.getMyiconIds();
+            String componentName = selectedIcon.uriString;
+            String intent = selectedIcon.name;
+            long backgroundMyIconId = selectedIcon.myiconId;
+            long[] myIconIds = selectedIcon.fenrevioIds;
 
             List<MyIconResponse> recommandedMyIcons = new ArrayList<MyIconResponse>();
 
@@ -561,7 +561,7 @@ public class TabItemRecommendIcons extends AbsEditAppTabItem {
                 }
 
                 // One slot of the page is kept for the "more" item
-                recommandedMyIcons= clientApi.getRecommandedMyIcons(componentName, intent, backgroundMyIconId, myIconIds, new PageRequest(0, recommendicon_total_page_count - 1));
+                recommandedMyIcons= clientApi.getRecommandedMyIcons(componentName, intent, backgroundMyIconId, myIconIds, new PageRequest(0, recommendicon_total_page_count - 1)).getContent();
                 for(MyIconResponse myIconResponse : recommandedMyIcons) {
                     ImageData imageData = new ImageData();
                     // The icon id becomes the path of the myicon URI. That URI also serves as the

@@ -13,7 +13,6 @@ import com.quabevik.aqua.launcher.app.obvator.recommendedapps.RecommendItem;
 import com.quabevik.aqua.launcher.app.obvator.recommendedapps.RecommendItemComparator;
 import com.quabevik.aqua.launcher.app.obvator.recommendedapps.RecommendItemLoadState;
 import com.quabevik.aqua.launcher.app.obvator.recommendedapps.RecommendedAppsLoader;
-import com.quabevik.aqua.launcher.app.obvator.recommendedapps.RecommendedAppsLoaderFromLocal;
 import com.quabevik.aqua.launcher.app.obvator.recommendedapps.RecommendedAppsLoaderFromService;
 import app.fenrevio.icons.IconUtils;
 import com.quabevik.aqua.launcher.app.view.ItemEditView;
@@ -26,6 +25,10 @@ import com.quabevik.aqua.launcher.model.ShortcutItem;
 import com.quabevik.aqua.launcher.view.IconLabelView;
 import com.quabevik.common.analytics.UserEventTrackingHelper;
 import com.quabevik.common.util.ThreadPoolManager;
+
+import apps.loader.AppEntry;
+import apps.loader.AppKindResolver;
+import apps.loader.ResultListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -145,12 +148,17 @@ public class TabItemRecommendedApps extends AbsEditAppTabItem {
 		final String localAppKind = appKind;
 		final ComponentName localComponentName = componentName;
 		
-		RecommendedAppsLoaderFromLocal loader = new RecommendedAppsLoaderFromLocal(context, componentName, appKind, new RecommendedAppsLoader.OnLoadCompleteListener() {
+		// The local recommendations are the installed apps of the item's kind.
+		AppKindResolver loader = new AppKindResolver(context, componentName, appKind, new ResultListener() {
 			@Override
-			public void onCompleted(final String appKind, Collection<RecommendItem> result) {
+			public void onLoaded(final String appKind, Collection<? extends AppEntry> result) {
 				recommendLocalLodeState.setIsLoaded(true);
 				recommendedItemsFromLocal = new ArrayList<RecommendItem>();
-				recommendedItemsFromLocal.addAll(result);
+				for (AppEntry app : result) {
+					RecommendItem item = new RecommendItem();
+					item.setApplicationData(app.applicationData);
+					recommendedItemsFromLocal.add(item);
+				}
 				// Only the local list is sorted; service items keep the order they arrived in.
 				Collections.sort(recommendedItemsFromLocal, new RecommendItemComparator(appKind));
 				recommendLocalLodeState.setRecommendItems(recommendedItemsFromLocal);
@@ -165,7 +173,7 @@ public class TabItemRecommendedApps extends AbsEditAppTabItem {
 			}
 
 			@Override
-			public void onCancelled(Throwable e) {
+			public void onError(Throwable e) {
 				// A failed local load counts as loaded with an empty list, and the service load
 				// still runs.
 				recommendLocalLodeState.setIsLoaded(true);
@@ -179,7 +187,7 @@ public class TabItemRecommendedApps extends AbsEditAppTabItem {
 				loadRecommendedAppsFromService(context, localAppKind, localComponentName);
 			}
 		});
-		loader.executeOnExecutor(ThreadPoolManager.getGeneralExecutor());
+		loader.resolveAsync();
 	}
 	
 	private void loadRecommendedAppsFromService(final Context context, String appKind, ComponentName componentName) {

@@ -21,18 +21,22 @@ import android.widget.TextView;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.animicon.AnimatedIconDrawable;
 import com.quabevik.aqua.launcher.app.obvator.appkind.AppKindCache;
-import com.quabevik.aqua.launcher.app.DesktopController;
 import com.quabevik.aqua.launcher.app.fenrevio.ZoomClickListener;
-import com.quabevik.aqua.launcher.app.iconedit.BaseIconEditTab;
-import com.quabevik.aqua.launcher.app.iconedit.IconEditCustomTab;
-import com.quabevik.aqua.launcher.app.iconedit.IconEditTab;
-import com.quabevik.aqua.launcher.app.iconedit.IconEditTitleTab;
-import com.quabevik.aqua.launcher.app.iconedit.RecommendIconPresenter;
+import com.quabevik.aqua.launcher.app.iconedit.AbsEditAppTabItem;
+import com.quabevik.aqua.launcher.app.iconedit.EditAppTabItem;
+import com.quabevik.aqua.launcher.app.iconedit.TabItemEtc;
+import com.quabevik.aqua.launcher.app.iconedit.TabItemRecommendIcons;
+import com.quabevik.aqua.launcher.app.iconedit.TabItemRecommendedApps;
 import com.quabevik.aqua.launcher.app.iconloader.IndicatorLayoutRunnable;
 import com.quabevik.aqua.launcher.app.infobadge.ContainerType;
+import com.quabevik.aqua.launcher.app.myicon.showcase.DialogDismissListener;
 import com.quabevik.aqua.launcher.app.myicon.showcase.ItemIconSelectActivity;
-import com.quabevik.aqua.launcher.app.DisplayOptions;
-import com.quabevik.aqua.launcher.app.HomeEditCallback;
+import com.quabevik.aqua.launcher.app.AppSettingsState;
+import com.quabevik.aqua.launcher.app.obvator.apppreference.AppPreferenceSettingDialog;
+import com.quabevik.aqua.launcher.app.obvator.recommendedapps.RecommendItemLoadState;
+import com.quabevik.aqua.launcher.app.view.addeditview.EditAppDialog;
+import com.quabevik.aqua.launcher.app.iconedit.util.IconReplacer;
+import com.quabevik.aqua.launcher.app.myicon.UsedIcon;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
 import com.quabevik.aqua.launcher.model.AllApps;
@@ -53,35 +57,32 @@ import com.quabevik.aqua.launcher.model.Panel;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
 import com.quabevik.aqua.launcher.model.Workspace;
 import com.quabevik.aqua.launcher.model.dao.ItemDao;
-import com.quabevik.aqua.launcher.view.DesktopPageView;
 import com.quabevik.aqua.launcher.view.IconLabelView;
+import com.quabevik.aqua.launcher.view.IconLabelView.IconScaleMode;
 import com.quabevik.common.ui.view.CustomViewPager;
 import com.quabevik.common.ui.view.ViewPagerIndicator;
+import com.quabevik.common.art.ActivityResultTemplate;
+import com.quabevik.common.ui.dialog.BuzzAlertDialog;
+import com.quabevik.common.ui.dialog.BuzzDialogManager;
+import com.quabevik.common.ui.dialog.DialogUtils;
 import com.quabevik.common.util.file.FileUtils;
+import com.quabevik.aqua.launcher.util.BitmapUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
-import activityresult.ActivityLauncher;
-import analytics.UsageLogger;
-import appkind.AppKindChangeDialog;
+import app.fenrevio.icons.IconUtils;
 import app.infobadge.ContainerBadgeTracker;
+import app.quasalio.UltTracker;
 import clicklistener.ConfirmCancelListener;
-import dialog.AlertDialogs;
-import dialog.TransitionHelper;
 import dialoglistener.DialogButtonListener;
-import dialogutil.DialogUtils;
 import edithelper.IconEditHelper;
-import iconutil.HomeProvider;
-import iconutil.IconUtils;
-import itemupdate.ItemUpdater;
-import itemupdate.ItemUpdaterImpl;
 import jp.co.weltalin.android.ult.UltConst;
-import logging.Logger;
+import logging.ErrorLogger;
 import prefs.IconPrefs;
-import traverse.UsedIconCollector;
 
 public class ItemEditView extends FrameLayout {
     public AbsItem sourceItem;
@@ -89,14 +90,14 @@ public class ItemEditView extends FrameLayout {
     public IconLabelView targetLabelView;
     public WorkspaceView workspaceView;
     public ItemEditCallback callback;
-    public final ItemUpdater itemUpdater = new ItemUpdaterImpl();
+    public final IconReplacer itemUpdater = new IconReplacer();
     public IconEditHelper iconEditHelper;
-    public TransitionHelper transitionHelper = new TransitionHelper();
+    public BuzzDialogManager transitionHelper = new BuzzDialogManager();
     public boolean zoomedOut;
     public boolean zoomAnimating;
     public boolean hasChanges = false;
     public Dialog confirmDialog;
-    public ActivityLauncher activityLauncher;
+    public ActivityResultTemplate activityLauncher;
 
     public boolean iconChanged = false;
     public boolean itemChanged = false;
@@ -104,6 +105,7 @@ public class ItemEditView extends FrameLayout {
     public boolean titleChanged = false;
 
     public interface ItemEditCallback {
+        void hide();
     }
 
     public static final int NONE = 0;
@@ -114,9 +116,9 @@ public class ItemEditView extends FrameLayout {
 
     public static class IconEditPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         public final Context context;
-        public final List<IconEditTab> tabs;
+        public final List<EditAppTabItem> tabs;
 
-        public IconEditPagerAdapter(Context context, List<IconEditTab> tabs) {
+        public IconEditPagerAdapter(Context context, List<EditAppTabItem> tabs) {
             this.context = context;
             this.tabs = tabs;
         }
@@ -128,11 +130,11 @@ public class ItemEditView extends FrameLayout {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            final IconEditTab tab = tabs.get(position);
+            final EditAppTabItem tab = tabs.get(position);
             View page = tab.getView(context);
             container.addView(page);
 
-            tab.bind(context);
+            tab.init(context);
 
             return page;
         }
@@ -169,14 +171,14 @@ public class ItemEditView extends FrameLayout {
         CustomViewPager pager = getPagerView();
         ViewPagerIndicator indicatorView = (ViewPagerIndicator) findViewById(R.id.main_indicator);
         indicatorView.setViewPager(pager);
-        indicatorView.setTabLayout(R.layout.item_edit_tab_indicator, false);
-        indicatorView.setIndicatorColor(j0.b_2.getColor(getContext(), R.color.orange_eb7319));
+        indicatorView.setTitleStyle(R.layout.item_edit_tab_indicator, false);
+        indicatorView.setIndicatorColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.orange_eb7319));
         pager.setIndicatorPagerListener(indicatorView.getPagerListener());
         pager.setUseRestoreInstanceState(true);
         // A limit of 4 keeps all three tabs alive, so their state survives paging.
         pager.setOffscreenPageLimit(4);
 
-        pager.b(new PageChangeListener(this, pager));
+        pager.setOnPageChangeListener(new PageChangeListener(this, pager));
 
         View zoomIn = findViewById(R.id.zoomin);
         View zoomOut = findViewById(R.id.zoomout);
@@ -190,7 +192,7 @@ public class ItemEditView extends FrameLayout {
         findViewById(R.id.cancel).setOnClickListener(confirmCancelListener);
     }
 
-    public void show(ActivityLauncher ta, WorkspaceView view, IconLabelView label, ItemEditCallback c) {
+    public void show(ActivityResultTemplate ta, WorkspaceView view, IconLabelView label, ItemEditCallback c) {
         // A null label opens nothing. A label whose tag is not an AbsItem is a programming error.
         if (label == null)
             return;
@@ -231,11 +233,11 @@ public class ItemEditView extends FrameLayout {
 
         // The order matters. refreshPagerTitle expects exactly these three tabs, with the title
         // tab last.
-        List<IconEditTab> tabs = new ArrayList<IconEditTab>();
+        List<EditAppTabItem> tabs = new ArrayList<EditAppTabItem>();
 
-        tabs.add(new RecommendIconPresenter(workspaceView, sourceItem, editedItem, iconEditListener));
-        tabs.add(new IconEditCustomTab(workspaceView, sourceItem, editedItem, iconEditListener));
-        tabs.add(new IconEditTitleTab(workspaceView, sourceItem, editedItem, iconEditListener));
+        tabs.add(new TabItemRecommendIcons(workspaceView, sourceItem, editedItem, iconEditListener));
+        tabs.add(new TabItemRecommendedApps(workspaceView, sourceItem, editedItem, iconEditListener));
+        tabs.add(new TabItemEtc(workspaceView, sourceItem, editedItem, iconEditListener));
 
         getPagerView().setAdapter(new IconEditPagerAdapter(getContext(), tabs));
 
@@ -275,16 +277,16 @@ public class ItemEditView extends FrameLayout {
             if (shortcutItem.isFake()) {
                 bitmapIcon = shortcutItem.getFakeData().getIcon();
             } else {
-                Icon icon = IconUtils.resolveIcon(shortcutItem.getOriginalIcon());
+                Icon icon = IconUtils.copyIcon(shortcutItem.getOriginalIcon());
                 if (icon == null)
-                    icon = IconUtils.resolveIcon(shortcutItem.getCustomIcon());
+                    icon = IconUtils.copyIcon(shortcutItem.getCustomIcon());
 
                 if (icon != null)
                     drawableIcon = icon.getDrawable();
             }
             title = shortcutItem.getOriginalTitle();
         } else {
-            Icon icon = IconUtils.getFolderIcon();
+            Icon icon = IconUtils.defaultFolderBgIcon();
             drawableIcon = icon.getDrawable();
             title = getContext().getResources().getString(R.string.folder);
         }
@@ -326,44 +328,45 @@ public class ItemEditView extends FrameLayout {
         if (!isDock) {
             IconLabelView labelView = targetLabelView;
             if (labelView != null) {
-                DisplayOptions displayOptions = workspaceView.getDisplayOptions();
+                AppSettingsState displayOptions = workspaceView.getDisplayOptions();
                 Object tag = labelView.getTag();
                 boolean labelShown = tag instanceof ShortcutItem ? ((ShortcutItem) tag).isLabelShown()
                         : tag instanceof Folder ? ((Folder) tag).isLabelShown() : true;
-                labelView.setLabelEnabled(labelShown & (displayOptions == null || displayOptions.labelEnabled));
+                labelView.setLabelEnabled(labelShown & (displayOptions == null || displayOptions.showLabels));
             }
         }
 
         WorkspaceView v = LauncherApplication.getInstance().getWorkspaceView();
         if (v != null) {
-            DisplayOptions displayOptions = v.getDisplayOptions();
-            WorkspaceView.applyDisplayOptions(getContext(), displayOptions, targetLabelView, isDock);
+            AppSettingsState displayOptions = v.getDisplayOptions();
+            WorkspaceView.updateIconView(getContext(), displayOptions, targetLabelView, false);
         }
 
         AnimatedIconDrawable animatedIconDrawable = targetLabelView.getAnimatedIconDrawable();
         if (animatedIconDrawable != null) {
-            animatedIconDrawable.callback = new AnimatedIconDrawable.Callback() {
+            animatedIconDrawable.listener = new AnimatedIconDrawable.FrameListener() {
                 @Override
                 public void onStarted(AnimatedIconDrawable drawable) {
                 }
 
                 @Override
-                public void onLoaded(AnimatedIconDrawable drawable) {
-                    // The animated icon plays once it has loaded. On finishing, the callback
-                    // removes itself so it fires only once.
-                    drawable.play(5000);
+                public void onCompleted(AnimatedIconDrawable drawable) {
+                    // The animated icon plays again once it has completed. On failing, the
+                    // listener removes itself so it fires only once.
+                    drawable.start(5000);
                 }
 
                 @Override
-                public void onFinished(AnimatedIconDrawable drawable) {
-                    drawable.callback = null;
+                public void onFailed(AnimatedIconDrawable drawable) {
+                    drawable.listener = null;
                 }
             };
         }
     }
 
-    public IconEditListener iconEditListener = new IconEditListener() {
-        public void onIconChanged(Icon icon) {
+    public ChangeListener iconEditListener = new ChangeListener() {
+        @Override
+        public void onChangeIcon(Icon icon) {
             // A null targetLabelView means the editor is closed, so late callbacks from the tabs
             // are ignored.
             if (targetLabelView == null)
@@ -372,7 +375,7 @@ public class ItemEditView extends FrameLayout {
             iconChanged = true;
             hasChanges = true;
 
-            ((ItemUpdaterImpl) itemUpdater).applyIcon(editedItem, icon);
+            itemUpdater.applyIcon(editedItem, icon);
             bindItem(editedItem);
 
             if (iconEditHelper != null)
@@ -380,7 +383,7 @@ public class ItemEditView extends FrameLayout {
         }
 
         @Override
-        public void onItemReplaced(AbsItem srcItem, boolean fullyApply) {
+        public void onChangeItem(AbsItem srcItem, boolean fullyApply) {
             if (targetLabelView == null)
                 return;
 
@@ -470,7 +473,7 @@ public class ItemEditView extends FrameLayout {
         }
 
         @Override
-        public void onTitleChanged(String title, boolean labelShown) {
+        public void onChangeTitle(String title, boolean labelShown) {
             if (targetLabelView == null)
                 return;
 
@@ -494,14 +497,53 @@ public class ItemEditView extends FrameLayout {
             }
             bindItem(editedItem);
         }
+
+        @Override
+        public void onChangeScaleMode(IconScaleMode mode) {
+            if (targetLabelView == null)
+                return;
+
+            scaleModeChanged = true;
+            hasChanges = true;
+
+            // The mode is stored by name, as the etc tab reads it back with IconScaleMode.valueOf.
+            if (editedItem instanceof ShortcutItem)
+                ((ShortcutItem) editedItem).setScaleMode(mode.name());
+            else if (editedItem instanceof Folder)
+                ((Folder) editedItem).setScaleMode(mode.name());
+            bindItem(editedItem);
+        }
+
+        @Override
+        public void onShowIconSelectActivity() {
+            openIconSelect(ItemEditView.this, getContext());
+        }
+
+        @Override
+        public void onShowEditAppDialog(RecommendItemLoadState localState, RecommendItemLoadState serviceState) {
+            // The recommended-apps tab hands over its two loads, so the dialog's first page shows
+            // them without loading again. The chosen app replaces the edited item as a tapped
+            // recommendation does.
+            EditAppDialog dialog = new EditAppDialog(getContext(), activityLauncher,
+                    LauncherApplication.getInstance().getAllApps(), editedItem);
+            dialog.setRecommendedItems(localState, serviceState);
+            dialog.setOnItemSelectedListener(item -> onChangeItem(item, false));
+            transitionHelper.showDialog(dialog);
+        }
     };
 
-    public interface IconEditListener {
-        void onTitleChanged(String title, boolean labelEnabled);
+    public interface ChangeListener {
+        void onChangeTitle(String title, boolean labelEnabled);
 
-        void onIconChanged(Icon icon);
+        void onChangeIcon(Icon icon);
 
-        void onItemReplaced(AbsItem item, boolean fullyApply);
+        void onChangeItem(AbsItem item, boolean fullyApply);
+
+        void onChangeScaleMode(IconScaleMode mode);
+
+        void onShowIconSelectActivity();
+
+        void onShowEditAppDialog(RecommendItemLoadState localState, RecommendItemLoadState serviceState);
     }
 
     /**
@@ -509,11 +551,11 @@ public class ItemEditView extends FrameLayout {
      * × 250 gives 0.8. It returns 0 when no page view exists.
      */
     private float getIconAspectRatio() {
-        final DesktopPageView pageView = workspaceView.getDesktopView().getCurrentPageView();
+        final DesktopPanelView pageView = workspaceView.getDesktopView().getCurrentPageView();
         if (pageView == null)
             return 0f;
 
-        return (float) (pageView.getCellRight(0) - pageView.getCellLeft(0)) / (pageView.getCellBottom(0) - pageView.getCellTop(0));
+        return (float) (pageView.getColumnRight(0) - pageView.getColumnLeft(0)) / (pageView.getRowBottom(0) - pageView.getRowTop(0));
     }
 
     public void dismiss(boolean force, boolean fullyApply) {
@@ -528,17 +570,17 @@ public class ItemEditView extends FrameLayout {
             if (!force && hasChanges) {
                 if (confirmDialog == null) {
                     DialogButtonListener onClickListener = new DialogButtonListener(this, 1);
-                    AlertDialogs.Builder builder = new AlertDialogs.Builder(workspaceView.getContext());
+                    BuzzAlertDialog.Builder builder = new BuzzAlertDialog.Builder(workspaceView.getContext());
                     builder.setTitle(R.string.item_edit_tab_title_recommend_icons);
                     builder.setMessage(R.string.item_edit_cancel_popup_message);
                     builder.setPositiveButton(R.string.ok, onClickListener);
                     builder.setNegativeButton(R.string.cancel, onClickListener);
-                    builder.params.onDismissListener = new DialogDismissListener(this, 0);
+                    builder.setOnDismissListener(new DialogDismissListener(this, 0));
                     confirmDialog = builder.create();
                 }
                 if (confirmDialog.isShowing())
                     return;
-                DialogUtils.show(confirmDialog);
+                DialogUtils.safeShow(confirmDialog);
                 return;
             }
             trackUsage(true);
@@ -555,6 +597,18 @@ public class ItemEditView extends FrameLayout {
             iconEditHelper.parentFolder = null;
             iconEditHelper.originalCustomIcon = null;
         }
+    }
+
+    /**
+     * A shortcut was removed while the editor is open (its app went away). If it is the item
+     * being edited, the editor closes without saving and tells the user why.
+     */
+    public void handleError(ShortcutItem removedItem) {
+        if (targetLabelView == null || removedItem != sourceItem)
+            return;
+        trackUsage(false);
+        commitChanges(false);
+        android.widget.Toast.makeText(getContext(), R.string.item_edit_target_removed, android.widget.Toast.LENGTH_SHORT).show();
     }
 
     public final void commitChanges(boolean fullyApply) {
@@ -588,7 +642,7 @@ public class ItemEditView extends FrameLayout {
                             } else {
                                 ComponentName cn = oldShortItem.getComponentName();
                                 AppKindCache appKindCache = LauncherApplication.getInstance().getAppKindCache();
-                                appKindStr = appKindCache == null ? "" : appKindCache.getAppKind(cn);
+                                appKindStr = appKindCache == null ? "" : appKindCache.getAppKind2(cn);
                             }
 
                             Context context = getContext();
@@ -611,9 +665,9 @@ public class ItemEditView extends FrameLayout {
                                     boolean counditionTwo = LauncherApplication.getInstance().getComponentChangeCounter().getCountByComponentNames(oldComponent, newComponent) >= 3;
                                     boolean canShowTransferDialog = counditionOne | counditionTwo;
                                     if (canShowTransferDialog) {
-                                        Dialog dialog = new AppKindChangeDialog(context, oldShortItem, newShortItem, appKindStr);
+                                        Dialog dialog = new AppPreferenceSettingDialog(context, oldShortItem, newShortItem, appKindStr);
                                         dialog.setOnDismissListener(null);
-                                        DialogUtils.show(dialog);
+                                        DialogUtils.safeShow(dialog);
                                     }
                                 }
                             }
@@ -707,15 +761,14 @@ public class ItemEditView extends FrameLayout {
                 // Decides whether the new item counts as a replacement. It starts out as one. Two
                 // shortcuts count as the same item only when the application data, custom icon,
                 // original icon, custom intent and original intent all match.
-                ItemUpdaterImpl updater = (ItemUpdaterImpl) itemUpdater;
                 boolean oldIsShortcut = oldItem instanceof ShortcutItem;
                 if (oldIsShortcut && newItem2 instanceof ShortcutItem) {
                     ShortcutItem oldShortItem = (ShortcutItem) oldItem;
                     ShortcutItem newShortItem = (ShortcutItem) newItem2;
-                    if (updater.isSame(oldShortItem.getApplicationData(), newShortItem.getApplicationData())
-                            && updater.isSame(oldShortItem.getCustomIcon(), newShortItem.getCustomIcon())) {
+                    if (Objects.equals(oldShortItem.getApplicationData(), newShortItem.getApplicationData())
+                            && Objects.equals(oldShortItem.getCustomIcon(), newShortItem.getCustomIcon())) {
                         Icon oldOriginalIcon = oldShortItem.getOriginalIcon();
-                        if (updater.isSame(newShortItem.getOriginalIcon(), oldOriginalIcon)) {
+                        if (Objects.equals(newShortItem.getOriginalIcon(), oldOriginalIcon)) {
                             Intent oldCustomIntent = oldShortItem.getCustomIntent();
                             Intent newCustomIntent = newShortItem.getCustomIntent();
                             // Intents are compared with filterEquals. Two nulls match through ==.
@@ -780,12 +833,12 @@ public class ItemEditView extends FrameLayout {
             changeActions.add("change_title");
         }
 
-        String uarValue = jp.co.weltalin.android.yas.core.a_2.h(changeActions, ",");
+        String uarValue = TextUtils.join(",", changeActions);
         // If no change flag is set, the list is empty and the edit is logged as a cancel.
         if (!TextUtils.isEmpty(uarValue)) {
-            UsageLogger.sendEvent(getContext(), UltConst.PageType.HOMESCREEN, UltConst.EventName.ICON_EDIT, UltConst.Key.H_I_ED.getValue(), uarValue);
+            UltTracker.logEvent(getContext(), UltConst.PageType.HOMESCREEN, UltConst.EventName.ICON_EDIT, UltConst.Key.H_I_ED.getValue(), uarValue);
         } else {
-            UsageLogger.sendClick(getContext(), UltConst.PageType.HOMESCREEN, UltConst.EventName.ICON_EDIT, UltConst.Key.H_I_ED, UltConst.Slk.CANCEL);
+            UltTracker.logEventSlk(getContext(), UltConst.PageType.HOMESCREEN, UltConst.EventName.ICON_EDIT, UltConst.Key.H_I_ED, UltConst.Slk.CANCEL);
         }
 
         // The label ends up showing either the edited item or the unchanged source, depending on
@@ -813,7 +866,7 @@ public class ItemEditView extends FrameLayout {
 
                 if (targetItem != null) {
                     Context context = this.getContext();
-                    UsageLogger.sendClick(context, UltConst.PageType.ICON_CHANGE, UltConst.EventName.APP_CHG_TO_HOMESCREEN, UltConst.Key.APP_CHG, targetItem);
+                    UltTracker.logEventSlk(context, UltConst.PageType.ICON_CHANGE, UltConst.EventName.APP_CHG_TO_HOMESCREEN, UltConst.Key.APP_CHG, targetItem);
                 }
             }
         } else {
@@ -827,13 +880,13 @@ public class ItemEditView extends FrameLayout {
     public static void refreshPagerTitle(ItemEditView view) {
         androidx.viewpager.widget.PagerAdapter adapter = view.getPagerView().getAdapter();
         if (adapter instanceof IconEditPagerAdapter) {
-            List<IconEditTab> tabs = ((IconEditPagerAdapter) adapter).tabs;
+            List<EditAppTabItem> tabs = ((IconEditPagerAdapter) adapter).tabs;
 
             // This depends on the tab order built in show, with exactly three tabs and the title
             // tab at index 2.
             if (tabs.size() == 3) {
-                IconEditTab titleTab = tabs.get(2);
-                if (titleTab instanceof IconEditTitleTab) {
+                EditAppTabItem titleTab = tabs.get(2);
+                if (titleTab instanceof TabItemEtc) {
                     String title;
                     AbsItem item = view.editedItem;
                     if (item instanceof ShortcutItem) {
@@ -842,13 +895,13 @@ public class ItemEditView extends FrameLayout {
                         title = ((Folder) item).getTitle();
                     }
 
-                    BaseIconEditTab presenter = (IconEditTitleTab) titleTab;
+                    AbsEditAppTabItem presenter = (TabItemEtc) titleTab;
                     Context context = view.getContext();
                     TextView textView = (TextView) presenter.getView(context).findViewById(jp.co.weltalin.android.customlog.R.id.title);
-                    AbsItem tabItem = presenter.editedItem;
+                    AbsItem tabItem = presenter.item;
                     boolean isDefaultTitle;
                     boolean labelShown;
-                    if (presenter.sourceItem instanceof ShortcutItem) {
+                    if (presenter.getOriginItem() instanceof ShortcutItem) {
                         ShortcutItem shortcutItem = (ShortcutItem) tabItem;
                         isDefaultTitle = !shortcutItem.hasCustomTitle();
                         labelShown = shortcutItem.isLabelShown();
@@ -862,7 +915,7 @@ public class ItemEditView extends FrameLayout {
                     // Only a title the user has not set follows the new item.
                     if (isDefaultTitle) {
                         textView.setText(title);
-                        presenter.listener.onTitleChanged(title, labelShown);
+                        presenter.changeListener.onChangeTitle(title, labelShown);
                     }
                 }
             }
@@ -932,7 +985,7 @@ public class ItemEditView extends FrameLayout {
         DockPanelBgView dockView = (DockPanelBgView) workspaceView.findViewById(R.id.dock_bg);
         int dockHeight = dockView.getHeight();
 
-        float dockOffset = androidx.appcompat.widget.a_2.a(translateYDiff, (int) scaledHeight, 2, myHeight);
+        float dockOffset = (translateYDiff - (int) scaledHeight) / 2f + myHeight;
         float dockHeightF = dockHeight;
         dockView.animate().setStartDelay(150).scaleX(desktopScale).scaleY(desktopScale)
                 .translationY(-(dockOffset - (dockHeightF - dockHeightF * desktopScale) / 2f)).start();
@@ -945,10 +998,8 @@ public class ItemEditView extends FrameLayout {
         if (view.workspaceView != null) {
             Workspace workspace = ((Workspace) view.workspaceView.getTag());
 
-            String homeProviderAuthority = HomeProvider.AUTHORITY;
-            ArrayList<Long> usedIconIdList = new ArrayList<Long>();
-            // The icon ids already used anywhere in the workspace are passed to the picker.
-            ModelTreeUtil.traverse(workspace, new UsedIconCollector(homeProviderAuthority, usedIconIdList));
+            // The icons already used anywhere in the workspace are passed to the picker.
+            ArrayList<UsedIcon> usedIconIdList = new ArrayList<UsedIcon>(IconUtils.collectUsedIcons(workspace, null));
             i.putExtra("usedIconsId", usedIconIdList);
 
             String title = null;
@@ -961,7 +1012,7 @@ public class ItemEditView extends FrameLayout {
             // The recommended tab opens first for items on a panel or in the dock.
             ItemContainer shortcutItemContainer = ModelTreeUtil.findItemContainer(view.sourceItem, Panel.class);
             if (shortcutItemContainer instanceof Panel) {
-                i.putExtra("extra_selected_recommend_icon", IconUtils.getSelectedRecommendIcon(context, (Panel) shortcutItemContainer, view.sourceItem));
+                i.putExtra("extra_selected_recommend_icon", IconUtils.getSelectedIcon(context, (Panel) shortcutItemContainer, view.sourceItem));
                 // recommend
                 i.putExtra("enable_recommended_tab", true);
                 i.putExtra("extra_origin_app_title", title);
@@ -970,7 +1021,7 @@ public class ItemEditView extends FrameLayout {
                 // For dock items, show recommended icons as well.
                 shortcutItemContainer = ModelTreeUtil.findItemContainer(view.sourceItem, Dock.class);
                 if (shortcutItemContainer instanceof Dock) {
-                    i.putExtra("extra_selected_recommend_icon", IconUtils.getSelectedRecommendIcon(context, (Dock) shortcutItemContainer, view.sourceItem));
+                    i.putExtra("extra_selected_recommend_icon", IconUtils.getSelectedIcon(context, (Dock) shortcutItemContainer, view.sourceItem));
                     i.putExtra("enable_recommended_tab", true);
                     i.putExtra("extra_origin_app_title", title);
                     i.putExtra("default_page", "recommend");
@@ -990,7 +1041,7 @@ public class ItemEditView extends FrameLayout {
             customIcon = shortcutItem.getCustomIcon();
             customAnimatedIcon = shortcutItem.getCustomAnimatedIcon();
         } else if (view.sourceItem instanceof Folder) {
-            originalIcon = IconUtils.getFolderIcon();
+            originalIcon = IconUtils.defaultFolderBgIcon();
             if (((Folder) view.sourceItem).hasCustomIcon())
                 customIcon = ((Folder) view.sourceItem).getBgIcon();
         }
@@ -1005,13 +1056,13 @@ public class ItemEditView extends FrameLayout {
                     tempGlobalFile = FileUtils.getNewGlobalTempFile(context);
                     FileOutputStream out = new FileOutputStream(tempGlobalFile);
 
-                    Bitmap originIconBitmap = kotlinx.coroutines.a0_2.d(originalIcon.getDrawable());
+                    Bitmap originIconBitmap = BitmapUtils.createBitmapFromDrawable(originalIcon.getDrawable());
                     originIconBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.close();
 
                     iconUri = Uri.fromFile(tempGlobalFile).toString();
                 } catch (Throwable t) {
-                    Logger.error(t);
+                    ErrorLogger.error(t);
                     if (tempGlobalFile != null) {
                         tempGlobalFile.delete();
                     }
@@ -1030,7 +1081,7 @@ public class ItemEditView extends FrameLayout {
         }
 
         final int PICK_ICON_REQUEST_CODE = 777;
-        view.activityLauncher.startActivityForResult(i, PICK_ICON_REQUEST_CODE, new ActivityResultListener(view));
+        view.activityLauncher.startActivityForResultTemplate(i, PICK_ICON_REQUEST_CODE, new ActivityResultListener(view));
     }
 
     /**
@@ -1044,7 +1095,7 @@ public class ItemEditView extends FrameLayout {
             uri = ((Icon.MyIcon) icon).getUri().toString();
         } else if (icon instanceof Icon.ResourceIcon) {
             Icon.ResourceIcon r = (Icon.ResourceIcon) icon;
-            uri = IconUtils.getResourceIconUri(r.getPackageName(), r.getResourceName()).toString();
+            uri = IconUtils.buildResourceUri(r.getPackageName(), r.getResourceName()).toString();
         } else if (icon instanceof Icon.TransparentIcon) {
             uri = ((Icon.TransparentIcon) icon).getUri().toString();
         } else if (icon instanceof Icon.AnimatedIcon) {
@@ -1092,24 +1143,20 @@ public class ItemEditView extends FrameLayout {
             }).start();
         }
 
-        transitionHelper.clear();
+        transitionHelper.dismissAll();
 
         if (callback != null) {
-            HomeEditCallback c2 = (HomeEditCallback) callback;
-
-            DesktopController controller = (DesktopController) c2.zoomedOut;
-            controller.endItemEdit();
-
-            controller.setEditEnabled(true);
-            controller.itemEditing = false;
-            controller.launcher.setVisibleFloatingIconAndGestureExclusion(true);
+            // The caller ends its edit mode (restores the desktop) when the editor hides.
+            callback.hide();
+            if (workspaceView != null)
+                workspaceView.setVisibleFloatingIconAndGestureExclusion(true);
         }
 
         androidx.viewpager.widget.PagerAdapter adapter = getPagerView().getAdapter();
         if (adapter instanceof IconEditPagerAdapter) {
-            List<IconEditTab> tabs = ((IconEditPagerAdapter) adapter).tabs;
+            List<EditAppTabItem> tabs = ((IconEditPagerAdapter) adapter).tabs;
             // Each tab is cancelled after the editor state has been reset.
-            for (IconEditTab tab : tabs)
+            for (EditAppTabItem tab : tabs)
                 tab.cancel();
         }
     }

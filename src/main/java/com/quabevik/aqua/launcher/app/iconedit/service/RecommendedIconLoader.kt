@@ -103,7 +103,10 @@ class RecommendedIconLoader {
      * shortcut's component and intent or a folder marker, and the my-icon backgrounds of the
      * container's shortcuts.
      */
-    private fun createDataFromAbsItem(
+    companion object {
+    /** Also IconUtils.getSelectedIcon, for the icon pickers started from the item menu and editor. */
+    @JvmStatic
+    fun createDataFromAbsItem(
         context: Context,
         container: AbsItemContainer?,
         absItem: AbsItem
@@ -205,6 +208,7 @@ class RecommendedIconLoader {
         }
 
         return result
+    }
     }
 
 }

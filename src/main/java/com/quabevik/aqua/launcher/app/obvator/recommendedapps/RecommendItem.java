@@ -9,6 +9,11 @@ import com.quabevik.aqua.launcher.model.ApplicationData;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
 import com.quabevik.aqua.launcher.view.PackageIconDrawable;
 
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
 /**
  * One recommended app. An installed app is held by its ApplicationData, which then gives the
  * component, title, kind and icon; a recommendation from the service that is not installed keeps
@@ -71,6 +76,24 @@ public class RecommendItem implements ShortcutItem.ShortcutConvertable {
             return applicationData.getIcon();
         }
         return new PackageIconDrawable(componentName.getPackageName());
+    }
+
+    /**
+     * Readies the service recommendations to be shown after the local ones: an app the local list
+     * already holds is dropped from the service list, and a service item with no kind takes the
+     * item's kind.
+     */
+    public static void classifyInstalledRecommendItem(List<RecommendItem> local, List<RecommendItem> service, String appKind) {
+        Set<ComponentName> localComponents = new HashSet<>();
+        for (RecommendItem item : local)
+            localComponents.add(item.getComponentName());
+        for (Iterator<RecommendItem> it = service.iterator(); it.hasNext(); ) {
+            RecommendItem item = it.next();
+            if (localComponents.contains(item.getComponentName()))
+                it.remove();
+            else if (item.getAppKind() == null)
+                item.setAppKind(appKind);
+        }
     }
 
     /** The shortcut this recommendation stands for, made as the apps loader's entry makes it. */
