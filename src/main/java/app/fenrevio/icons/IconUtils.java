@@ -1,16 +1,12 @@
 package app.fenrevio.icons;
 
-import android.content.Context;
 import android.graphics.Rect;
 import android.net.Uri;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
-import com.quabevik.aqua.launcher.app.iconedit.service.RecommendedIconLoader;
-import com.quabevik.aqua.launcher.app.myicon.SelectedIcon;
 import com.quabevik.aqua.launcher.app.myicon.UsedIcon;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
-import com.quabevik.aqua.launcher.model.AbsItemContainer;
 import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.model.Icon;
 import com.quabevik.aqua.launcher.model.Icon.AnimatedIcon;
@@ -153,15 +149,6 @@ public class IconUtils {
             }
         }
         return null;
-    }
-
-    /**
-     * What the recommended-icon request is told about an item in the given container (a panel or
-     * the dock; anything else counts as none).
-     */
-    public static SelectedIcon getSelectedIcon(Context context, AbsItem container, AbsItem item) {
-        return RecommendedIconLoader.createDataFromAbsItem(context,
-                container instanceof AbsItemContainer ? (AbsItemContainer) container : null, item);
     }
 
     public static Icon defaultFolderBgIcon() {

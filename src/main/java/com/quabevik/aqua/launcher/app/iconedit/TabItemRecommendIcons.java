@@ -32,7 +32,9 @@ import com.quabevik.aqua.launcher.app.myicon.showcase.IconThumbnailLoader;
 import com.quabevik.aqua.launcher.app.view.ItemEditView;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
 import com.quabevik.aqua.launcher.libcore.R;
+import com.quabevik.aqua.launcher.app.iconedit.service.RecommendedIconLoader;
 import com.quabevik.aqua.launcher.model.AbsItem;
+import com.quabevik.aqua.launcher.model.AbsItemContainer;
 import com.quabevik.aqua.launcher.model.Icon;
 import com.quabevik.aqua.launcher.model.ImageData;
 import com.quabevik.common.ui.dialog.DialogUtils;
@@ -524,8 +526,8 @@ public class TabItemRecommendIcons extends AbsEditAppTabItem {
 
         @Override
         protected List<IconItem> doInBackground(Void... params) {
-            // The selection is computed against the item's parent, which is cast to AbsItem.
-            SelectedIcon selectedIcon = IconUtils.getSelectedIcon(context, (AbsItem) absItem.getParent(), absItem);
+            // The selection is computed against the item's parent, which is cast to AbsItemContainer.
+            SelectedIcon selectedIcon = new RecommendedIconLoader().createDataFromAbsItem(context, (AbsItemContainer) absItem.getParent(), absItem);
 
             String componentName = selectedIcon.uriString;
             String intent = selectedIcon.name;

@@ -27,6 +27,7 @@ import com.quabevik.aqua.launcher.app.iconedit.EditAppTabItem;
 import com.quabevik.aqua.launcher.app.iconedit.TabItemEtc;
 import com.quabevik.aqua.launcher.app.iconedit.TabItemRecommendIcons;
 import com.quabevik.aqua.launcher.app.iconedit.TabItemRecommendedApps;
+import com.quabevik.aqua.launcher.app.iconedit.service.RecommendedIconLoader;
 import com.quabevik.aqua.launcher.app.iconloader.IndicatorLayoutRunnable;
 import com.quabevik.aqua.launcher.app.infobadge.ContainerType;
 import com.quabevik.aqua.launcher.app.myicon.showcase.DialogDismissListener;
@@ -1012,7 +1013,7 @@ public class ItemEditView extends FrameLayout {
             // The recommended tab opens first for items on a panel or in the dock.
             ItemContainer shortcutItemContainer = ModelTreeUtil.findItemContainer(view.sourceItem, Panel.class);
             if (shortcutItemContainer instanceof Panel) {
-                i.putExtra("extra_selected_recommend_icon", IconUtils.getSelectedIcon(context, (Panel) shortcutItemContainer, view.sourceItem));
+                i.putExtra("extra_selected_recommend_icon", new RecommendedIconLoader().createDataFromAbsItem(context, (Panel) shortcutItemContainer, view.sourceItem));
                 // recommend
                 i.putExtra("enable_recommended_tab", true);
                 i.putExtra("extra_origin_app_title", title);
@@ -1021,7 +1022,7 @@ public class ItemEditView extends FrameLayout {
                 // For dock items, show recommended icons as well.
                 shortcutItemContainer = ModelTreeUtil.findItemContainer(view.sourceItem, Dock.class);
                 if (shortcutItemContainer instanceof Dock) {
-                    i.putExtra("extra_selected_recommend_icon", IconUtils.getSelectedIcon(context, (Dock) shortcutItemContainer, view.sourceItem));
+                    i.putExtra("extra_selected_recommend_icon", new RecommendedIconLoader().createDataFromAbsItem(context, (Dock) shortcutItemContainer, view.sourceItem));
                     i.putExtra("enable_recommended_tab", true);
                     i.putExtra("extra_origin_app_title", title);
                     i.putExtra("default_page", "recommend");

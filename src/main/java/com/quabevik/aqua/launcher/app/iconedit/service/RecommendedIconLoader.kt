@@ -103,9 +103,6 @@ class RecommendedIconLoader {
      * shortcut's component and intent or a folder marker, and the my-icon backgrounds of the
      * container's shortcuts.
      */
-    companion object {
-    /** Also IconUtils.getSelectedIcon, for the icon pickers started from the item menu and editor. */
-    @JvmStatic
     fun createDataFromAbsItem(
         context: Context,
         container: AbsItemContainer?,
@@ -208,7 +205,6 @@ class RecommendedIconLoader {
         }
 
         return result
-    }
     }
 
 }
