@@ -30,7 +30,6 @@ import com.quabevik.aqua.launcher.app.iconedit.TabItemRecommendedApps;
 import com.quabevik.aqua.launcher.app.iconedit.service.RecommendedIconLoader;
 import com.quabevik.aqua.launcher.app.iconloader.IndicatorLayoutRunnable;
 import com.quabevik.aqua.launcher.app.infobadge.ContainerType;
-import com.quabevik.aqua.launcher.app.myicon.showcase.DialogDismissListener;
 import com.quabevik.aqua.launcher.app.myicon.showcase.ItemIconSelectActivity;
 import com.quabevik.aqua.launcher.app.AppSettingsState;
 import com.quabevik.aqua.launcher.app.obvator.apppreference.AppPreferenceSettingDialog;

@@ -1,20 +1,14 @@
-package com.quabevik.aqua.launcher.app.myicon.showcase;
+package com.quabevik.aqua.launcher.app.view;
 
 import android.content.DialogInterface;
 
-import com.quabevik.aqua.launcher.app.view.ItemEditView;
-
 /**
- * Dismiss listener of the item editor's cancel confirmation (kind 0: the next request builds a
- * new dialog) and of the icon picker's preview dialog (kind 1: another preview may open).
+ * Dismiss listener of the item editor's cancel confirmation (kind 0): the next request builds a
+ * new dialog.
  */
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
     public final Object target;
     public final int kind;
-
-    public DialogDismissListener(ItemIconSelectActivity activity) {
-        this(activity, 1);
-    }
 
     public DialogDismissListener(Object target, int kind) {
         this.target = target;
@@ -26,9 +20,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         switch (kind) {
             case 0:
                 ((ItemEditView) target).confirmDialog = null;
-                return;
-            case 1:
-                ((ItemIconSelectActivity) target).dialogShown = false;
                 return;
         }
     }
