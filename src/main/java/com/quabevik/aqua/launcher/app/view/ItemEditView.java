@@ -351,13 +351,13 @@ public class ItemEditView extends FrameLayout {
 
                 @Override
                 public void onCompleted(AnimatedIconDrawable drawable) {
-                    // The animated icon plays again once it has completed. On failing, the
-                    // listener removes itself so it fires only once.
+                    // The animated icon plays again, for 5 s, each time it has completed.
                     drawable.start(5000);
                 }
 
                 @Override
                 public void onFailed(AnimatedIconDrawable drawable) {
+                    // An icon that failed to play is not started again.
                     drawable.listener = null;
                 }
             };
