@@ -32,7 +32,9 @@ import com.quabevik.aqua.launcher.app.myicon.showcase.IconThumbnailLoader;
 import com.quabevik.aqua.launcher.app.view.ItemEditView;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
 import com.quabevik.aqua.launcher.libcore.R;
+import com.quabevik.aqua.launcher.app.iconedit.service.RecommendedIconLoader;
 import com.quabevik.aqua.launcher.model.AbsItem;
+import com.quabevik.aqua.launcher.model.AbsItemContainer;
 import com.quabevik.aqua.launcher.model.Icon;
 import com.quabevik.aqua.launcher.model.ImageData;
 import com.quabevik.common.ui.dialog.DialogUtils;
@@ -384,7 +386,7 @@ public class TabItemRecommendIcons extends AbsEditAppTabItem {
             // Items that are not shortcuts preview and tag the mock folder icon instead of their
             // own icon. A click then applies that folder icon.
             if (!isShortcutItem())
-                icon = IconUtils.getMockFolderIcon();
+                icon = IconUtils.defaultFolderTempIcon();
             iconView.setImageDrawable(IconUtils.copyIcon(icon).getDrawable());
             iconTitle.setText(R.string.item_edit_origin_icon);
             convertView.setTag(icon);
@@ -524,13 +526,13 @@ public class TabItemRecommendIcons extends AbsEditAppTabItem {
 
         @Override
         protected List<IconItem> doInBackground(Void... params) {
-            // The selection is computed against the item's parent, which is cast to AbsItem.
-            SelectedIcon selectedIcon = IconUtils.getSelectedIcon(context, (AbsItem) absItem.getParent(), absItem);
+            // The selection is computed against the item's parent, which is cast to AbsItemContainer.
+            SelectedIcon selectedIcon = new RecommendedIconLoader().createDataFromAbsItem(context, (AbsItemContainer) absItem.getParent(), absItem);
 
-            String componentName = selectedIcon.getComponentName();
-            String intent = selectedIcon.getIntent();
-            long backgroundMyIconId = selectedIcon.getBackgroundMyIconId();
-            long[] myIconIds = selectedIcon.getMyiconIds();
+            String componentName = selectedIcon.uriString;
+            String intent = selectedIcon.name;
+            long backgroundMyIconId = selectedIcon.myiconId;
+            long[] myIconIds = selectedIcon.fenrevioIds;
 
             List<MyIconResponse> recommandedMyIcons = new ArrayList<MyIconResponse>();
 
@@ -561,7 +563,7 @@ public class TabItemRecommendIcons extends AbsEditAppTabItem {
                 }
 
                 // One slot of the page is kept for the "more" item
-                recommandedMyIcons= clientApi.getRecommandedMyIcons(componentName, intent, backgroundMyIconId, myIconIds, new PageRequest(0, recommendicon_total_page_count - 1));
+                recommandedMyIcons= clientApi.getRecommandedMyIcons(componentName, intent, backgroundMyIconId, myIconIds, new PageRequest(0, recommendicon_total_page_count - 1)).getContent();
                 for(MyIconResponse myIconResponse : recommandedMyIcons) {
                     ImageData imageData = new ImageData();
                     // The icon id becomes the path of the myicon URI. That URI also serves as the
