@@ -14,14 +14,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.quabevik.appwidget.view.ItemIconCallbackImpl;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
-import com.quabevik.aqua.launcher.app.error.SuperNotCalledException;
-import com.quabevik.aqua.launcher.app.fenrevio.RetryClickListener;
 import com.quabevik.aqua.launcher.app.myicon.UsedIcon;
 import com.quabevik.aqua.launcher.app.myicon.UsedPanelIcon;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.BackgroundSourceInfo;
+import com.quabevik.aqua.launcher.model.ImageData;
 import com.quabevik.common.ui.view.ProgressButton;
 
 import java.util.ArrayList;
@@ -41,49 +39,61 @@ public abstract class ItemIconListFragment extends Fragment {
     public ViewGroup emptyContainer;
     public ListView listView;
     public View loadingView;
-    public IconItemHolder.ItemContext selectionManager;
+    public AbsListItem.ListItemContext selectionManager;
     public List<UsedIcon> usedIcons;
     public String originIcon;
     public String customIcon;
     public String customAnimatedIcon;
+    public String iconType;
     public IconManager iconRepository;
-    public IconItemHolder.ItemIconCallback adapterCallback;
+    public AbsListItem.OnItemImageClickListener adapterCallback;
     public ItemListLoader loader;
 
-    public interface ListLoadingCallback {
-        Throwable getError();
+    public interface ItemListLoadingCallback {
+        Throwable getFailedCause();
 
-        List<IconItemHolder> getItems();
+        List<AbsListItem> getItemList();
 
-        void setError(Throwable error);
+        void setFailedCause(Throwable error);
     }
 
     public interface LoadCallback {
-        void onLoaded(final List<IconItemHolder> iconItemHolders);
+        void onLoaded(final List<AbsListItem> iconItemHolders);
         void onError(Throwable error);
     }
 
-    public abstract TabView createTab();
-    public abstract boolean isSelectable();
-    public abstract void showErrorView(Throwable error,  ViewGroup container, ListLoadingCallback callback);
-    public abstract ListLoadingCallback createLoadingCallback();
-    public abstract void setupListView(final ListView listView, final ListLoadingCallback callback);
-    public abstract  ItemAdapter createAdapter(List<IconItemHolder> items, final ListLoadingCallback callback);
+    public abstract EditableImageItem getListEditableItem();
+    public abstract boolean isEditable();
+    protected abstract void onLoadingFailed(Throwable error,  ViewGroup container, ItemListLoadingCallback callback);
+    protected abstract ItemListLoadingCallback getItemListLoadingCallback();
+    protected abstract void onLoadingComplete(final ListView listView, final ItemListLoadingCallback callback);
+    protected abstract  ListItemAdatper createItemAdatper(List<AbsListItem> items, final ItemListLoadingCallback callback);
 
-    public IconItemHolder.ItemIconCallback createAdapterCallback() {
-        return new ItemIconCallbackImpl(this, 5);
+    /**
+     * Outside edit mode a tapped icon is the pick: the activity applies it. Edit mode leaves the
+     * tap to the subclasses' listeners.
+     */
+    protected AbsListItem.OnItemImageClickListener createDefaultItemClickListener() {
+        return new AbsListItem.OnItemImageClickListener() {
+            @Override
+            public void onItemClicked(View itemView, AbsListItem item, ImageData imageData) {
+                final FragmentActivity activity = getActivity();
+                if (!isEditMode() && imageData != null && activity != null)
+                    ((ItemIconSelectActivity) activity).onSelectIconItem(imageData);
+            }
+        };
     }
 
     /**
      * Created once on first request and reused afterwards, including by loadArguments.
      */
-    public final IconItemHolder.ItemIconCallback getAdapterCallback() {
+    public final AbsListItem.OnItemImageClickListener getAdapterCallback() {
         if (adapterCallback == null)
-            adapterCallback = createAdapterCallback();
+            adapterCallback = createDefaultItemClickListener();
         return adapterCallback;
     }
 
-    public List<UsedIcon> getFilteredUsedIcons() {
+    public List<UsedIcon> getUsedIconsExceptEdited() {
         final List<UsedIcon> filteredUsedIcons = new ArrayList<UsedIcon>();
 
         if (usedIcons != null) {
@@ -106,7 +116,7 @@ public abstract class ItemIconListFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // The list's adapter is dropped before the view hierarchy is torn down.
-        final ItemAdapter adapter = (ItemAdapter) listView.getAdapter();
+        final ListItemAdatper adapter = (ListItemAdatper) listView.getAdapter();
         if (adapter != null) {
             listView.setAdapter(null);
         }
@@ -114,7 +124,7 @@ public abstract class ItemIconListFragment extends Fragment {
         super.onDestroyView();
     }
 
-    public void finishSelection() {
+    public void updateActionBarStateByCurFragment() {
         final FragmentActivity activity = getActivity();
         if (activity != null) {
             ((ItemIconSelectActivity) activity).updateEditMenuForCurrent();
@@ -136,8 +146,8 @@ public abstract class ItemIconListFragment extends Fragment {
     }
 
     @SuppressWarnings("unchecked")
-    public static void showItems(ItemIconListFragment fragment, final List<IconItemHolder> items, final View loadingView, final ListView listView, final View emptyContainer, final ListLoadingCallback callback) {
-        ItemAdapter adapter = fragment.createAdapter(items, callback);
+    public static void showItems(ItemIconListFragment fragment, final List<AbsListItem> items, final View loadingView, final ListView listView, final View emptyContainer, final ItemListLoadingCallback callback) {
+        ListItemAdatper adapter = fragment.createItemAdatper(items, callback);
         listView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
         emptyContainer.setVisibility(View.GONE);
@@ -145,19 +155,19 @@ public abstract class ItemIconListFragment extends Fragment {
         // Registered as recycler listener so each scrapped row's holder receives
         // onMovedToScrapHeap.
         listView.setRecyclerListener(adapter);
-        fragment.setupListView(listView, callback);
+        fragment.onLoadingComplete(listView, callback);
     }
 
-    public static void showError(ItemIconListFragment fragment, final Throwable error, View loadingView, ListView listView, ViewGroup emptyContainer, final ListLoadingCallback callback) {
+    public static void showError(ItemIconListFragment fragment, final Throwable error, View loadingView, ListView listView, ViewGroup emptyContainer, final ItemListLoadingCallback callback) {
         // Detaches the adapter so an error replaces any previously shown list.
         listView.setAdapter(null);
         listView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
         emptyContainer.setVisibility(View.VISIBLE);
-        fragment.showErrorView(error, emptyContainer, callback);
+        fragment.onLoadingFailed(error, emptyContainer, callback);
     }
 
-    public void loadArguments() {
+    protected void setArgumentsParams() {
 
         final Bundle bundle = getArguments();
 
@@ -174,15 +184,47 @@ public abstract class ItemIconListFragment extends Fragment {
         originIcon = bundle.getString("arg_cur_origin_icon");
         customIcon = bundle.getString("arg_cur_custom_icon");
         customAnimatedIcon = bundle.getString("arg_cur_custom_animated_icon");
+        iconType = bundle.getString("arg_icon_type");
 
         iconRepository = LauncherApplication.getInstance().getIconManager();
-        selectionManager = new IconItemHolder.ItemContext(getActivity(), iconRepository, getAdapterCallback());
+        selectionManager = new AbsListItem.ListItemContext(getActivity(), iconRepository, iconType, getAdapterCallback());
         // A copy, so changes made through selectionManager do not alter this fragment's usedIcons.
-        selectionManager.usedIcons = new ArrayList<>(usedIcons);
+        selectionManager.setUsedIcons(usedIcons);
     }
 
-    public void setSelectionEnabled(boolean selectionEnabled) {
-        selectionManager.selectionEnabled = selectionEnabled;
+    public void setEditMode(boolean selectionEnabled) {
+        selectionManager.setEditMode(selectionEnabled);
+        // The rows draw their checks by the mode.
+        if (listView != null && listView.getAdapter() instanceof ListItemAdatper)
+            ((ListItemAdatper) listView.getAdapter()).notifyDataSetChanged();
+    }
+
+    public boolean isEditMode() {
+        return selectionManager != null && selectionManager.isEditMode();
+    }
+
+    public ListView getListView() {
+        return listView;
+    }
+
+    public String getIconType() {
+        return iconType;
+    }
+
+    public IconManager getIconManager() {
+        return iconRepository;
+    }
+
+    public AbsListItem.ListItemContext getItemContext() {
+        return selectionManager;
+    }
+
+    public String getCurOriginIconUri() {
+        return originIcon;
+    }
+
+    public String getCurCustomIconUri() {
+        return customIcon;
     }
 
     public void reloadItems() {
@@ -199,7 +241,7 @@ public abstract class ItemIconListFragment extends Fragment {
 
     public void loadItems() {
 
-        final ListLoadingCallback callback = createLoadingCallback();
+        final ItemListLoadingCallback callback = getItemListLoadingCallback();
         // A loader cannot be built without a callback, so a subclass returning null fails here
         // rather than later.
         if (callback == null)
@@ -208,7 +250,7 @@ public abstract class ItemIconListFragment extends Fragment {
         loader = new ItemListLoader(callback, new LoadCallback() {
 
             @Override
-            public void onLoaded(List<IconItemHolder> iconItemHolders) {
+            public void onLoaded(List<AbsListItem> iconItemHolders) {
                 showItems(ItemIconListFragment.this, iconItemHolders, loadingView, listView, emptyContainer, callback);
             }
 
@@ -221,7 +263,7 @@ public abstract class ItemIconListFragment extends Fragment {
         loader.startLoadItem();
     }
 
-    public void initViews(View view) {
+    protected void loadListItems(View view) {
 
         // Initial state: only the loading view is visible until showItems or showError switches
         // it.
@@ -237,14 +279,14 @@ public abstract class ItemIconListFragment extends Fragment {
         emptyContainer.setVisibility(View.INVISIBLE);
         this.emptyContainer = emptyContainer;
 
-        final ListLoadingCallback callback = createLoadingCallback();
+        final ItemListLoadingCallback callback = getItemListLoadingCallback();
         if (callback == null)
             throw new IllegalArgumentException("ListLoadingCallback can't not be null!!");
 
         loader = new ItemListLoader(callback, new LoadCallback() {
 
             @Override
-            public void onLoaded(List<IconItemHolder> iconItemHolders) {
+            public void onLoaded(List<AbsListItem> iconItemHolders) {
                 showItems(ItemIconListFragment.this, iconItemHolders, loadingView, listView, emptyContainer, callback);
             }
 
@@ -260,12 +302,12 @@ public abstract class ItemIconListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Arguments are read first because initViews starts loading immediately.
-        loadArguments();
+        // Arguments are read first because loadListItems starts loading immediately.
+        setArgumentsParams();
 
         final View view = inflater.inflate(R.layout.itemicon_page, container, false);
 
-        initViews(view);
+        loadListItems(view);
 
         return view;
     }
@@ -331,11 +373,17 @@ public abstract class ItemIconListFragment extends Fragment {
             final TextView buttonView = (TextView) container.findViewById(R.id.itemicon_homepackbuzz_button);
             if (buttonView == null)
                 return;
-            buttonView.setOnClickListener(new EmptyTabClickListener(this, emptyTab, context));
+            buttonView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    emptyTab.sendUltClickedFenrevioBuzz(context);
+                    ((ItemIconSelectActivity) getActivity()).showHomepackbuzz(null);
+                }
+            });
         }
     }
 
-    public void showErrorTab(final Context context, final ViewGroup container, final ErrorTap errorTab, final ErrorType errorType) {
+    public void showErrorView(final Context context, final ViewGroup container, final ErrorTap errorTab, final ErrorType errorType) {
         if (emptyContainer != null)
             emptyContainer.removeAllViews();
 
@@ -391,7 +439,13 @@ public abstract class ItemIconListFragment extends Fragment {
         final ProgressButton retryButton = (ProgressButton) container.findViewById(R.id.itemicon_retry_button);
         if (buttonTitleResId != 0) {
             retryButton.setText(buttonTitleResId);
-            retryButton.setOnClickListener(new RetryClickListener(this, retryButton, 1));
+            retryButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    retryButton.showProgress();
+                    reloadItems();
+                }
+            });
         } else
             retryButton.setVisibility(View.INVISIBLE);
     }
@@ -399,7 +453,7 @@ public abstract class ItemIconListFragment extends Fragment {
     /**
      * Header rows carry no icon and only show headerText.
      */
-    public static class HeaderItem extends IconItemHolder {
+    public static class HeaderItem extends AbsListItem {
         public final String headerText;
 
         public HeaderItem(final String headerText) {
@@ -408,33 +462,33 @@ public abstract class ItemIconListFragment extends Fragment {
         }
 
         @Override
-        public int getLayoutResId() {
+        public int getItemLayoutResId() {
             return R.layout.itemicon_list_item_header;
         }
 
         @Override
-        public void bindView(final View view, final ViewGroup parent) {
+        public void onSetupView(final View view, final ViewGroup parent) {
             final TextView textView = (TextView) view.findViewById(R.id.itemicon_list_item_header_text);
             textView.setText(headerText);
         }
 
     }
 
-    public static class NewHeaderItem extends IconItemHolder {
+    public static class RootHeaderItem extends AbsListItem {
         public final String headerText;
 
-        public NewHeaderItem(final String headerText) {
+        public RootHeaderItem(final String headerText) {
             super(null);
             this.headerText = headerText;
         }
 
         @Override
-        public int getLayoutResId() {
+        public int getItemLayoutResId() {
             return R.layout.itemicon_list_item_rootfolder_new_header;
         }
 
         @Override
-        public void bindView(final View view, final ViewGroup parent) {
+        public void onSetupView(final View view, final ViewGroup parent) {
             final TextView textView = (TextView) view.findViewById(R.id.itemicon_list_item_header_text);
             textView.setText(headerText);
         }
@@ -443,34 +497,34 @@ public abstract class ItemIconListFragment extends Fragment {
     /**
      * A footer has a fixed layout and nothing to bind.
      */
-    public static class FooterItem extends IconItemHolder {
+    public static class FooterItem extends AbsListItem {
         public FooterItem() {
             super(null);
         }
 
         @Override
-        public int getLayoutResId() {
+        public int getItemLayoutResId() {
             return R.layout.itemicon_list_item_footer;
         }
 
         @Override
-        public void bindView(View view, ViewGroup parent) {
+        public void onSetupView(View view, ViewGroup parent) {
 
         }
     }
 
-    public class NewFooterItem extends IconItemHolder {
-        public NewFooterItem() {
+    public static class RootFooterItem extends AbsListItem {
+        public RootFooterItem() {
             super(null);
         }
 
         @Override
-        public int getLayoutResId() {
+        public int getItemLayoutResId() {
             return R.layout.itemicon_list_item_rootfolder_new_footer;
         }
 
         @Override
-        public void bindView(View view, ViewGroup parent) {
+        public void onSetupView(View view, ViewGroup parent) {
 
         }
     }
@@ -479,20 +533,20 @@ public abstract class ItemIconListFragment extends Fragment {
      * View types are the constructor's itemClasses, so getViewTypeCount stays fixed at their count
      * for the adapter's lifetime.
      */
-    public static class ItemAdapter extends BaseAdapter implements AbsListView.RecyclerListener {
-        public List<IconItemHolder> items;
-        final public List<Class<? extends IconItemHolder>> itemClasses;
+    public static class ListItemAdatper extends BaseAdapter implements AbsListView.RecyclerListener {
+        public List<AbsListItem> items;
+        final public List<Class<? extends AbsListItem>> itemClasses;
         final public LayoutInflater inflater;
 
         @SafeVarargs
-        public ItemAdapter(final Context context, final List<IconItemHolder> items,
-                    final Class<? extends IconItemHolder>... itemClasses) {
+        public ListItemAdatper(final Context context, final List<AbsListItem> items,
+                    final Class<? extends AbsListItem>... itemClasses) {
             this.itemClasses = Arrays.asList(itemClasses);
             this.items = items;
             this.inflater = LayoutInflater.from(context);
         }
 
-        public IconItemHolder getItemAt(final int position) {
+        public AbsListItem getItemAt(final int position) {
             return items.get(position);
         }
 
@@ -508,14 +562,14 @@ public abstract class ItemIconListFragment extends Fragment {
 
         @Override
         public long getItemId(final int position) {
-            final IconItemHolder item = items.get(position);
+            final AbsListItem item = items.get(position);
             // The id is the item's hashCode, so two items with equal hashes share an id.
-            return item.hashCode();
+            return item.getItemId();
         }
 
         @Override
         public int getItemViewType(final int position) {
-            final IconItemHolder item = items.get(position);
+            final AbsListItem item = items.get(position);
             // The view type is the position of the item's exact class in itemClasses. A subclass
             // or an unlisted class gives -1, so every holder class placed in items must be listed.
             return itemClasses.indexOf(item.getClass());
@@ -527,16 +581,16 @@ public abstract class ItemIconListFragment extends Fragment {
         }
 
         public static class ViewHolder {
-            public IconItemHolder item;
+            public AbsListItem item;
         }
 
         @Override
         public View getView(final int position, View view, final ViewGroup parent) {
-            final IconItemHolder item = items.get(position);
+            final AbsListItem item = items.get(position);
             // A recycled view always comes from the same view type, so a class's getLayoutResId
             // must not vary between instances.
             if (view == null) {
-                final int layoutId = item.getLayoutResId();
+                final int layoutId = item.getItemLayoutResId();
                 view = inflater.inflate(layoutId, parent, false);
             }
 
@@ -547,7 +601,7 @@ public abstract class ItemIconListFragment extends Fragment {
                 viewHolder = new ViewHolder();
                 view.setTag(viewHolder);
             }
-            item.bindView(view, parent);
+            item.onSetupView(view, parent);
 
             getItemViewType(position);
 
@@ -561,17 +615,12 @@ public abstract class ItemIconListFragment extends Fragment {
             ViewHolder viewHolder = (ViewHolder) view.getTag();
             if (viewHolder == null)
                 return;
-            IconItemHolder item = viewHolder.item;
+            AbsListItem item = viewHolder.item;
             if (item == null)
                 return;
 
-            // the item's onMovedToScrapHeap must call through to its super implementation, which sets this flag
-            item.called = false;
-            item.onMovedToScrapHeap(view);
-            if (!item.called) {
-                throw new SuperNotCalledException("AbsListItem " + item
-                        + " did not call through to super.onMovedToScrapHeap()");
-            }
+            // the item's onMovedToScrapHeap must call through to its super implementation
+            item.performMovedToScrapHeap(view);
             // Cleared so that scrapping the same view again, before it is rebound, does not notify
             // this item a second time.
             viewHolder.item = null;

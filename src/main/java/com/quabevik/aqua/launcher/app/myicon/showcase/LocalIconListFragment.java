@@ -264,7 +264,7 @@ public class LocalIconListFragment extends ItemIconListFragment {
         
         @Override
         public List<AbsListItem> getItemList() {
-            ImageDataDao imageDataDao = getIconManager().getImageDataDao();
+            ImageDataDao imageDataDao = getIconManager().dao;
             String iconType = getIconType();
             List<AbsListItem> iconItemList = new ArrayList<AbsListItem>();
             
@@ -415,7 +415,7 @@ public class LocalIconListFragment extends ItemIconListFragment {
         private boolean loadLocalRootFolderIcons(String iconType, List<AbsListItem> iconItemList) {
             List<AbsListItem> localRootFolderIcons = new ArrayList<AbsListItem>();
             
-            List<ImageData> rootFolderIconList = getIconManager().getImageDataDao().findByTypesAndFolder(iconType, "image", null);
+            List<ImageData> rootFolderIconList = getIconManager().dao.findByTypesAndFolder(iconType, "image", null);
             boolean hasNoLocalIcons = rootFolderIconList.isEmpty();
             List<ImageData> rowIconList = null;
             int numberOfIconsPerRow = LocalRootFolderIconsItem.getNumberOfIconsByIconType(iconType);

@@ -65,7 +65,7 @@ public class RecommandIconListFragment extends ItemIconListFragment {
     private List<NewRecommandedIconRowItems> createRecommandedIconItemRowsList(PageResponse<MyIconResponse> response, AbsListItem.ListItemContext itemContext) {
         List<NewRecommandedIconRowItems> rowItems = new ArrayList<NewRecommandedIconRowItems>();
         List<ImageData> imageDatas = new ArrayList<ImageData>();
-        for(MyIconResponse myIconResponse : response) {
+        for(MyIconResponse myIconResponse : response.getContent()) {
             ImageData imageData = new ImageData();
             // Replaces the path of MYICON_URI with the icon id.
             imageData.setUri(ImageUris.myIconUri.buildUpon().path(""+myIconResponse.getId()).build().toString());
@@ -240,10 +240,10 @@ public class RecommandIconListFragment extends ItemIconListFragment {
             getCurOriginIconUri();
             HomepackbuzzClientApi clientApi = LauncherApplication.getInstance().getHomepackbuzzClient().getApi();
 
-            String componentName = selectedIcon.getComponentName();
-            String intent = selectedIcon.getIntent();
-            long backgroundMyiconid = selectedIcon.getBackgroundMyIconId();
-            long[] myiconIds = selectedIcon.getMyiconIds();
+            String componentName = selectedIcon.uriString;
+            String intent = selectedIcon.name;
+            long backgroundMyiconid = selectedIcon.myiconId;
+            long[] myiconIds = selectedIcon.fenrevioIds;
             PageResponse<MyIconResponse> response = clientApi.getRecommandedMyIcons(componentName, intent, backgroundMyiconid, myiconIds, new PageRequest(loadingPageIndex, PAGE_COUNT));
 
             AbsListItem.ListItemContext itemContext = getItemContext();
