@@ -123,7 +123,7 @@ public abstract class FenrevioIconListFragment extends ItemIconListFragment {
      * events, then the action bar is refreshed for this fragment.
      */
     @Override
-    protected void onLoadingComplete(ListView listView, ItemIconListFragment.ItemListLoadingCallback loadingCallback) 
+    protected void onLoadingComplete(ListView listView, ItemIconListFragment.ListLoadingCallback loadingCallback) 
     {
         final LoadableListItemAdapter adapter = (LoadableListItemAdapter)listView.getAdapter();
         listView.setOnScrollListener(adapter);
@@ -219,7 +219,7 @@ public abstract class FenrevioIconListFragment extends ItemIconListFragment {
      * Editable only when an adapter is set and has at least one row.
      */
     @Override
-    public boolean isEditable() {
+    public boolean isSelectable() {
         ListAdapter adapter = getListView().getAdapter();
         return adapter != null && adapter.getCount() > 0;
     }

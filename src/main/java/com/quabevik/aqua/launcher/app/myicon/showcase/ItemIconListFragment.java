@@ -49,12 +49,12 @@ public abstract class ItemIconListFragment extends Fragment {
     public AbsListItem.OnItemImageClickListener adapterCallback;
     public ItemListLoader loader;
 
-    public interface ItemListLoadingCallback {
-        Throwable getFailedCause();
+    public interface ListLoadingCallback {
+        Throwable getError();
 
-        List<AbsListItem> getItemList();
+        List<AbsListItem> getItems();
 
-        void setFailedCause(Throwable error);
+        void setError(Throwable error);
     }
 
     public interface LoadCallback {
@@ -63,11 +63,11 @@ public abstract class ItemIconListFragment extends Fragment {
     }
 
     public abstract EditableImageItem getListEditableItem();
-    public abstract boolean isEditable();
-    protected abstract void onLoadingFailed(Throwable error,  ViewGroup container, ItemListLoadingCallback callback);
-    protected abstract ItemListLoadingCallback getItemListLoadingCallback();
-    protected abstract void onLoadingComplete(final ListView listView, final ItemListLoadingCallback callback);
-    protected abstract  ListItemAdatper createItemAdatper(List<AbsListItem> items, final ItemListLoadingCallback callback);
+    public abstract boolean isSelectable();
+    protected abstract void onLoadingFailed(Throwable error,  ViewGroup container, ListLoadingCallback callback);
+    protected abstract ListLoadingCallback getItemListLoadingCallback();
+    protected abstract void onLoadingComplete(final ListView listView, final ListLoadingCallback callback);
+    protected abstract  ListItemAdatper createItemAdatper(List<AbsListItem> items, final ListLoadingCallback callback);
 
     /**
      * Outside edit mode a tapped icon is the pick: the activity applies it. Edit mode leaves the
@@ -146,7 +146,7 @@ public abstract class ItemIconListFragment extends Fragment {
     }
 
     @SuppressWarnings("unchecked")
-    public static void showItems(ItemIconListFragment fragment, final List<AbsListItem> items, final View loadingView, final ListView listView, final View emptyContainer, final ItemListLoadingCallback callback) {
+    public static void showItems(ItemIconListFragment fragment, final List<AbsListItem> items, final View loadingView, final ListView listView, final View emptyContainer, final ListLoadingCallback callback) {
         ListItemAdatper adapter = fragment.createItemAdatper(items, callback);
         listView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public abstract class ItemIconListFragment extends Fragment {
         fragment.onLoadingComplete(listView, callback);
     }
 
-    public static void showError(ItemIconListFragment fragment, final Throwable error, View loadingView, ListView listView, ViewGroup emptyContainer, final ItemListLoadingCallback callback) {
+    public static void showError(ItemIconListFragment fragment, final Throwable error, View loadingView, ListView listView, ViewGroup emptyContainer, final ListLoadingCallback callback) {
         // Detaches the adapter so an error replaces any previously shown list.
         listView.setAdapter(null);
         listView.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public abstract class ItemIconListFragment extends Fragment {
         selectionManager.setUsedIcons(usedIcons);
     }
 
-    public void setEditMode(boolean selectionEnabled) {
+    public void setSelectionEnabled(boolean selectionEnabled) {
         selectionManager.setEditMode(selectionEnabled);
         // The rows draw their checks by the mode.
         if (listView != null && listView.getAdapter() instanceof ListItemAdatper)
@@ -241,7 +241,7 @@ public abstract class ItemIconListFragment extends Fragment {
 
     public void loadItems() {
 
-        final ItemListLoadingCallback callback = getItemListLoadingCallback();
+        final ListLoadingCallback callback = getItemListLoadingCallback();
         // A loader cannot be built without a callback, so a subclass returning null fails here
         // rather than later.
         if (callback == null)
@@ -279,7 +279,7 @@ public abstract class ItemIconListFragment extends Fragment {
         emptyContainer.setVisibility(View.INVISIBLE);
         this.emptyContainer = emptyContainer;
 
-        final ItemListLoadingCallback callback = getItemListLoadingCallback();
+        final ListLoadingCallback callback = getItemListLoadingCallback();
         if (callback == null)
             throw new IllegalArgumentException("ListLoadingCallback can't not be null!!");
 

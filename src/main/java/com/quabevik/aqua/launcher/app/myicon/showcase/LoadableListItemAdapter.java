@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class LoadableListItemAdapter extends ItemIconListFragment.ListItemAdatper implements AbsListView.OnScrollListener {
 
-    public interface PageableLoadingCallback extends ItemIconListFragment.ItemListLoadingCallback {
+    public interface PageableLoadingCallback extends ItemIconListFragment.ListLoadingCallback {
         void setPage(int page);
 
         void setTotalPageCount(int totalPageCount);

@@ -27,15 +27,15 @@ import java.util.Set;
 public class LocalIconListFragment extends ItemIconListFragment {
     
     @Override
-    public boolean isEditable() {
+    public boolean isSelectable() {
         return true;
     }
     
     @Override
-    public void setEditMode(boolean editEnabled) {
+    public void setSelectionEnabled(boolean editEnabled) {
         // Checks are cleared both when entering and when leaving edit mode, so no selection
         // outlives a mode change. The cast relies on the adapter built in createItemAdatper.
-        super.setEditMode(editEnabled);
+        super.setSelectionEnabled(editEnabled);
         final EditableListItemAdapter editableAdapter = (EditableListItemAdapter) (getListView()).getAdapter();
         if (editableAdapter != null) {
             editableAdapter.setAllUnChecked();
@@ -139,12 +139,12 @@ public class LocalIconListFragment extends ItemIconListFragment {
     }
     
     @Override
-    protected ItemIconListFragment.ItemListLoadingCallback getItemListLoadingCallback() {
+    protected ItemIconListFragment.ListLoadingCallback getItemListLoadingCallback() {
         return new ItemListLoadingCallbackImpl();
     }
 
     @Override
-    protected ListItemAdatper createItemAdatper(List<AbsListItem> items, ItemListLoadingCallback loadingCallback) {
+    protected ListItemAdatper createItemAdatper(List<AbsListItem> items, ListLoadingCallback loadingCallback) {
     	EditableListItemAdapter adatper = new EditableListItemAdapter(getActivity(), items, 
     			NewLocalFolderIconItem.class, 
     			LocalRootFolderIconsItem.class, 
@@ -155,12 +155,12 @@ public class LocalIconListFragment extends ItemIconListFragment {
     }
     
     @Override
-    protected void onLoadingComplete(ListView listView, ItemListLoadingCallback loadingCallback) {
+    protected void onLoadingComplete(ListView listView, ListLoadingCallback loadingCallback) {
         updateActionBarStateByCurFragment();
     }
     
     @Override
-    protected void onLoadingFailed(Throwable failedCause, ViewGroup emptyViewContinaer, ItemListLoadingCallback loadingCallback) {
+    protected void onLoadingFailed(Throwable failedCause, ViewGroup emptyViewContinaer, ListLoadingCallback loadingCallback) {
     	Context context =  emptyViewContinaer.getContext();
     	String emptyText;
         // A null cause means loading worked but found nothing, so the empty text for the icon type
@@ -218,7 +218,7 @@ public class LocalIconListFragment extends ItemIconListFragment {
     	
     }
 
-    class ItemListLoadingCallbackImpl implements ItemListLoadingCallback {
+    class ItemListLoadingCallbackImpl implements ListLoadingCallback {
         private Throwable failedCause;
         
         /**
@@ -263,7 +263,7 @@ public class LocalIconListFragment extends ItemIconListFragment {
         }
         
         @Override
-        public List<AbsListItem> getItemList() {
+        public List<AbsListItem> getItems() {
             ImageDataDao imageDataDao = getIconManager().dao;
             String iconType = getIconType();
             List<AbsListItem> iconItemList = new ArrayList<AbsListItem>();
@@ -462,12 +462,12 @@ public class LocalIconListFragment extends ItemIconListFragment {
         }
         
         @Override
-        public void setFailedCause(Throwable failedCause) {
+        public void setError(Throwable failedCause) {
             this.failedCause = failedCause;
         }
         
         @Override
-        public Throwable getFailedCause() {
+        public Throwable getError() {
             return failedCause;
         }
         

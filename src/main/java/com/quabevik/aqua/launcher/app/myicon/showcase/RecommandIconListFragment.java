@@ -49,7 +49,7 @@ public class RecommandIconListFragment extends ItemIconListFragment {
     private SelectedIcon selectedIcon;
 
     @Override
-    public boolean isEditable() {
+    public boolean isSelectable() {
         return false;
     }
 
@@ -150,7 +150,7 @@ public class RecommandIconListFragment extends ItemIconListFragment {
     }
 
     @Override
-    protected ListItemAdatper createItemAdatper(List<AbsListItem> items, ItemListLoadingCallback loadingCallback) {
+    protected ListItemAdatper createItemAdatper(List<AbsListItem> items, ListLoadingCallback loadingCallback) {
         ItemListLoadingCallbackImpl listLoadingCallback = (ItemListLoadingCallbackImpl)loadingCallback;
         // Creates a fresh callback for later pages. It carries over the total page count from the
         // first load and keeps its default page index of 0.
@@ -162,7 +162,7 @@ public class RecommandIconListFragment extends ItemIconListFragment {
     }
 
     @Override
-    protected ItemListLoadingCallback getItemListLoadingCallback() {
+    protected ListLoadingCallback getItemListLoadingCallback() {
         ItemListLoadingCallbackImpl callbackImpl = new ItemListLoadingCallbackImpl();
         // Page indexes start at zero and are passed straight to PageRequest.
         callbackImpl.setPage(0);
@@ -170,7 +170,7 @@ public class RecommandIconListFragment extends ItemIconListFragment {
     }
 
     @Override
-    protected void onLoadingComplete(ListView listView, ItemListLoadingCallback loadingCallback) {
+    protected void onLoadingComplete(ListView listView, ListLoadingCallback loadingCallback) {
         LoadableListItemAdapter adapter = (LoadableListItemAdapter)listView.getAdapter();
         // The scroll listener is set only after the first page has loaded.
         listView.setOnScrollListener(adapter);
@@ -179,7 +179,7 @@ public class RecommandIconListFragment extends ItemIconListFragment {
     }
 
     @Override
-    protected void onLoadingFailed(Throwable t, ViewGroup emptyViewContinaer, ItemListLoadingCallback loadingCallback) {
+    protected void onLoadingFailed(Throwable t, ViewGroup emptyViewContinaer, ListLoadingCallback loadingCallback) {
         Context context = emptyViewContinaer.getContext();
         ErrorTap tap = ErrorTap.RecommandedIcon;
         ErrorType errorType = null;
@@ -234,7 +234,7 @@ public class RecommandIconListFragment extends ItemIconListFragment {
          * count.
          */
         @Override
-        public List<AbsListItem> getItemList() {
+        public List<AbsListItem> getItems() {
             List<AbsListItem> itemList = new ArrayList<AbsListItem>();
 
             getCurOriginIconUri();
@@ -273,12 +273,12 @@ public class RecommandIconListFragment extends ItemIconListFragment {
         }
 
         @Override
-        public void setFailedCause(Throwable t) {
+        public void setError(Throwable t) {
             failedCause = t;
         }
 
         @Override
-        public Throwable getFailedCause() {
+        public Throwable getError() {
             return failedCause;
         }
     }
