@@ -216,7 +216,7 @@ public abstract class FenrevioIconListFragment extends ItemIconListFragment {
     }
     
     /**
-     * Editable only when an adapter is set and has at least one row.
+     * Selectable only when an adapter is set and has at least one row.
      */
     @Override
     public boolean isSelectable() {

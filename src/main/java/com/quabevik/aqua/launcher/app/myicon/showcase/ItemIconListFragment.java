@@ -85,7 +85,7 @@ public abstract class ItemIconListFragment extends Fragment {
     }
 
     /**
-     * Created once on first request and reused afterwards, including by loadArguments.
+     * Created once on first request and reused afterwards, including by setArgumentsParams.
      */
     public final AbsListItem.OnItemImageClickListener getAdapterCallback() {
         if (adapterCallback == null)
@@ -138,7 +138,7 @@ public abstract class ItemIconListFragment extends Fragment {
         if (loader != null) {
             final Job job = loader.job;
             if (job != null) {
-                // Only the most recently created loader is held, since loadItems and initViews
+                // Only the most recently created loader is held, since loadItems and loadListItems
                 // each replace it.
                 job.cancel((CancellationException) null);
             }
@@ -313,7 +313,7 @@ public abstract class ItemIconListFragment extends Fragment {
     }
 
     /**
-     * A titleResId of 0, as for LocalIcon and UsedIcon, means showErrorTab shows no title.
+     * A titleResId of 0, as for LocalIcon and UsedIcon, means showErrorView shows no title.
      */
     public enum ErrorTap {
         LocalIcon(0),
@@ -335,7 +335,7 @@ public abstract class ItemIconListFragment extends Fragment {
     public enum ErrorType {
         NetworkDisconnect(R.drawable.noti_icon_1, R.string.itemicon_network_connection_error_msg, R.string.itemicon_network_error_retry_button_title),
         /**
-         * A button text id of 0 means showErrorTab shows no retry button for this type.
+         * A button text id of 0 means showErrorView shows no retry button for this type.
          */
         ServerChecking(R.drawable.noti_icon_2, R.string.error_msg_service_unavailable, 0),
         ServerNotResponse(R.drawable.noti_icon_3, R.string.error_msg_server_not_response, R.string.itemicon_error_retry_button_title),
