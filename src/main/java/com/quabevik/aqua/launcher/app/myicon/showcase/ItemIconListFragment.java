@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.CancellationException;
 
 import app.fenrevio.icons.IconManager;
+import app.fenrevio.icons.ImageUris;
 import kotlinx.coroutines.Job;
 
 /**
@@ -184,7 +185,8 @@ public abstract class ItemIconListFragment extends Fragment {
         originIcon = bundle.getString("arg_cur_origin_icon");
         customIcon = bundle.getString("arg_cur_custom_icon");
         customAnimatedIcon = bundle.getString("arg_cur_custom_animated_icon");
-        iconType = bundle.getString("arg_icon_type");
+        // The chooser shows item icons unless a page is given another type (panel backgrounds).
+        iconType = bundle.getString("arg_icon_type", ImageUris.presetType);
 
         iconRepository = LauncherApplication.getInstance().getIconManager();
         selectionManager = new AbsListItem.ListItemContext(getActivity(), iconRepository, iconType, getAdapterCallback());
