@@ -49,7 +49,7 @@ public class RecommandIconListFragment extends ItemIconListFragment {
     private SelectedIcon selectedIcon;
 
     @Override
-    public boolean isEditable() {
+    public boolean isSelectable() {
         return false;
     }
 
@@ -65,7 +65,7 @@ public class RecommandIconListFragment extends ItemIconListFragment {
     private List<NewRecommandedIconRowItems> createRecommandedIconItemRowsList(PageResponse<MyIconResponse> response, AbsListItem.ListItemContext itemContext) {
         List<NewRecommandedIconRowItems> rowItems = new ArrayList<NewRecommandedIconRowItems>();
         List<ImageData> imageDatas = new ArrayList<ImageData>();
-        for(MyIconResponse myIconResponse : response) {
+        for(MyIconResponse myIconResponse : response.getContent()) {
             ImageData imageData = new ImageData();
             // Replaces the path of MYICON_URI with the icon id.
             imageData.setUri(ImageUris.myIconUri.buildUpon().path(""+myIconResponse.getId()).build().toString());
@@ -150,7 +150,7 @@ public class RecommandIconListFragment extends ItemIconListFragment {
     }
 
     @Override
-    protected ListItemAdatper createItemAdatper(List<AbsListItem> items, ItemListLoadingCallback loadingCallback) {
+    protected ListItemAdatper createItemAdatper(List<AbsListItem> items, ListLoadingCallback loadingCallback) {
         ItemListLoadingCallbackImpl listLoadingCallback = (ItemListLoadingCallbackImpl)loadingCallback;
         // Creates a fresh callback for later pages. It carries over the total page count from the
         // first load and keeps its default page index of 0.
@@ -162,7 +162,7 @@ public class RecommandIconListFragment extends ItemIconListFragment {
     }
 
     @Override
-    protected ItemListLoadingCallback getItemListLoadingCallback() {
+    protected ListLoadingCallback getItemListLoadingCallback() {
         ItemListLoadingCallbackImpl callbackImpl = new ItemListLoadingCallbackImpl();
         // Page indexes start at zero and are passed straight to PageRequest.
         callbackImpl.setPage(0);
@@ -170,7 +170,7 @@ public class RecommandIconListFragment extends ItemIconListFragment {
     }
 
     @Override
-    protected void onLoadingComplete(ListView listView, ItemListLoadingCallback loadingCallback) {
+    protected void onLoadingComplete(ListView listView, ListLoadingCallback loadingCallback) {
         LoadableListItemAdapter adapter = (LoadableListItemAdapter)listView.getAdapter();
         // The scroll listener is set only after the first page has loaded.
         listView.setOnScrollListener(adapter);
@@ -179,7 +179,7 @@ public class RecommandIconListFragment extends ItemIconListFragment {
     }
 
     @Override
-    protected void onLoadingFailed(Throwable t, ViewGroup emptyViewContinaer, ItemListLoadingCallback loadingCallback) {
+    protected void onLoadingFailed(Throwable t, ViewGroup emptyViewContinaer, ListLoadingCallback loadingCallback) {
         Context context = emptyViewContinaer.getContext();
         ErrorTap tap = ErrorTap.RecommandedIcon;
         ErrorType errorType = null;
@@ -234,16 +234,16 @@ public class RecommandIconListFragment extends ItemIconListFragment {
          * count.
          */
         @Override
-        public List<AbsListItem> getItemList() {
+        public List<AbsListItem> getItems() {
             List<AbsListItem> itemList = new ArrayList<AbsListItem>();
 
             getCurOriginIconUri();
             HomepackbuzzClientApi clientApi = LauncherApplication.getInstance().getHomepackbuzzClient().getApi();
 
-            String componentName = selectedIcon.getComponentName();
-            String intent = selectedIcon.getIntent();
-            long backgroundMyiconid = selectedIcon.getBackgroundMyIconId();
-            long[] myiconIds = selectedIcon.getMyiconIds();
+            String componentName = selectedIcon.uriString;
+            String intent = selectedIcon.name;
+            long backgroundMyiconid = selectedIcon.myiconId;
+            long[] myiconIds = selectedIcon.fenrevioIds;
             PageResponse<MyIconResponse> response = clientApi.getRecommandedMyIcons(componentName, intent, backgroundMyiconid, myiconIds, new PageRequest(loadingPageIndex, PAGE_COUNT));
 
             AbsListItem.ListItemContext itemContext = getItemContext();
@@ -273,12 +273,12 @@ public class RecommandIconListFragment extends ItemIconListFragment {
         }
 
         @Override
-        public void setFailedCause(Throwable t) {
+        public void setError(Throwable t) {
             failedCause = t;
         }
 
         @Override
-        public Throwable getFailedCause() {
+        public Throwable getError() {
             return failedCause;
         }
     }
