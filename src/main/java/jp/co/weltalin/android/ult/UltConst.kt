@@ -1037,6 +1037,10 @@ class UltConst {
         IMAGE_CANCEL,
         DL_OK,
         DL_CANCEL,
+        CONF_OK,
+        CONF_CANCEL,
+        BM_OK,
+        BM_CANCEL,
         ;
 
         /**

@@ -3,8 +3,11 @@ package com.quabevik.aqua.launcher.app.myicon.showcase;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.quabevik.appwidget.AppWidgetSettings;
+import com.quabevik.appwidget.WidgetGlobal;
 import com.quabevik.appwidget.view.AddFolderClickListener;
 import com.quabevik.appwidget.view.CheckClickListener;
 import com.quabevik.appwidget.view.EditMenuClickListener;
@@ -31,8 +34,10 @@ import com.quabevik.aqua.launcher.app.crop.CropActivity;
 import com.quabevik.aqua.launcher.app.crop.CropInfo;
 import com.quabevik.aqua.launcher.app.myicon.SelectedIcon;
 import com.quabevik.aqua.launcher.app.myicon.UsedIcon;
+import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
 import com.quabevik.aqua.launcher.app.view.ActionBarView2;
 import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.localitemgallerypage.LocalItemGalleryFragment;
+import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.localitemgallerypage.Work;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.ImageData;
 import com.quabevik.aqua.launcher.view.CoachmarkBuilder;
@@ -41,29 +46,31 @@ import com.quabevik.common.ui.view.CustomViewPager;
 import com.quabevik.common.ui.view.ViewPagerIndicator;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.cache.DialogUtils;
+import app.dialog.ProgressDialog;
+import app.fenrevio.icons.IconManager;
+import app.fenrevio.icons.ImageUris;
+import app.quasalio.UltTracker;
 import apply.ApplyCallback;
 import base.BaseActivity;
 import coachmark.BalloonClickListener;
 import icon.IconApplier;
-import icon.IconManager;
 import icon.IconStore;
 import icon.IndicatorSetupTask;
-import icon.MyIconUris;
 import jp.co.weltalin.android.ult.UltConst.PageType;
 import jp.co.weltalin.android.ult.UltConst.Sec;
 import jp.co.weltalin.android.ult.UltConst.Slk;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import listener.DialogCancelListener;
-import loading.LoadingDialog;
 import prefs.CoachmarkPrefs;
 import logging.ErrorLogger;
 import task.DelayedTouchRunnable;
-import toast.PopupToast;
-import ult.UltTracker;
-import util.DialogUtils;
 import util.TaskRunner;
 import ui.ToastUtils;
 
@@ -87,6 +94,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
      */
     private static final int REQ_SELECT_LOCAL_ICON = 5555;
     private static final int REQ_CROP = 6666;
+    private static final int REQ_IMPORT_GALLERY_IMAGES = 7777;
 
     public final TabMarks.TabMark[] newMarkTargets = {TabMarks.NEW_TAB_MARK};
     public View editBar;
@@ -158,7 +166,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
                         break;
                     }
 
-                    boolean result = iconRepository.removeIcon(iconData.getUri());
+                    boolean result = iconRepository.dao.delete(iconRepository.normalizeUri(iconData.getUri()));
                     if(result)
                         numberOfRemovedIcons++;
                     else {
@@ -274,11 +282,13 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
                     // Treats the URI path as a file path. onActivityResult only starts this step
                     // for "file" scheme URIs.
                     File file = new File(uri.getPath());
-                    addedIconUri = iconRepository.importFile(MyIconUris.DEFAULT, file, null);
+                    Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+                    if (bitmap != null)
+                        addedIconUri = iconRepository.addBitmap(ImageUris.userType, bitmap);
                 }
 
                 if (addedIconUri == null)
-                    addedIconUri = iconRepository.importUri(MyIconUris.DEFAULT, uri);
+                    addedIconUri = iconRepository.importImage(ImageUris.userType, uri, null);
 
                 context.results.put("added_icon_uri", addedIconUri);
             }
@@ -327,8 +337,8 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
     public static void moveToTargetPage(ItemIconSelectActivity activity) {
         IconPagerAdapter adapter = activity.pagerAdapter;
         if (adapter != null) {
-            int position = adapter.getTargetPosition();
-            activity.pager.setCurrentPage(position, true);
+            int position = adapter.getLocalIconPageIndex();
+            activity.pager.setCurrentItem(position, true);
             activity.refreshPage(position);
             activity.resetSelectedCount();
             activity.updateEditMenuForCurrent();
@@ -345,7 +355,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
             for (int i = 0; i < adapter.getCount(); i++) {
                 Fragment fragment = adapter.fragments.get(i);
                 if (fragment instanceof ItemIconListFragment) {
-                    ((ItemIconListFragment) fragment).refresh();
+                    ((ItemIconListFragment) fragment).reloadItems();
                 }
             }
         }
@@ -371,7 +381,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
      * that target is marked at once so it shows only one time.
      */
     public final void updateTabMark(int tabIndex, TabMarks.TabMark[] markTargets) {
-        View markView =  indicator.tabContainer.getChildAt(tabIndex).findViewById(R.id.ws_edit_tab_new_mark);
+        View markView =  indicator.getTabView(tabIndex).findViewById(R.id.ws_edit_tab_new_mark);
         markView.setTag(markTargets);
         int visibility = View.GONE;
 
@@ -450,7 +460,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
                 offset.right,
                 offset.bottom);
         ((View) popup).setOnKeyListener(CoachmarkKeyListener.INSTANCE);
-        popup.setFocusable(false);
+        ((View) popup).setFocusable(false);
 
         ((PopupLayerView.PopupFrame)popup).outsideTouchMode = 0;
         ((PopupLayerView.PopupFrame)popup).setInAnimator(showAnim);
@@ -473,7 +483,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
     public void finishWithIcon(String selectedIcon, Uri uri, String appliedResName) {
         // extra_info holds the icon's container name, or null when the URI is not in the
         // repository.
-        ImageData img = iconRepository.findByUri(uri.toString());
+        ImageData img = iconRepository.findImageByUri(uri.toString());
         String iconType = (img!=null)? img.getContainerName() : null;
 
         Intent intent = new Intent();
@@ -494,14 +504,14 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
                 dialog.setButton(DialogInterface.BUTTON_NEGATIVE, R.string.cancel, new DialogCancelListener(this, imageData, 1));
                 DialogDismissListener dismissListener = new DialogDismissListener(this);
                 dialog.dismissListeners.add(dismissListener);
-                DialogUtils.show(dialog);
+                DialogUtils.showDialog(dialog);
                 dialogShown = true;
             }
         } else {
             IconPreviewDialog dialog = new IconPreviewDialog(this, iconRepository, imageData, imageData.getType());
             dialog.selectable = false;
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, R.string.close, null);
-            DialogUtils.show(dialog);
+            DialogUtils.showDialog(dialog);
         }
     }
 
@@ -551,7 +561,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
 
         actionBar = (ActionBarView2) findViewById(R.id.itemicon_select_action_bar_normal);
 
-        boolean isEnableWidgetManager = AppWidgetSettings.getInstance(this).isWidgetManager();
+        boolean isEnableWidgetManager = WidgetGlobal.getInstance(this).isWidgetManager();
         if(isEnableWidgetManager) {
             actionBar.setBackgroundColor(getResources().getColor(R.color.orange_f0ff703c));
         }
@@ -594,7 +604,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
         iconRepository = LauncherApplication.getInstance().getIconManager();
 
         if(iconEditMode)
-            UltTracker.sendPageView(this, PageType.ICON_EDIT);
+            UltTracker.startPage(this, PageType.ICON_EDIT);
 
 
         if(iconEditMode) {
@@ -602,16 +612,15 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
         } else {
             pagerAdapter = new IconSelectPagerAdapter(getApplicationContext(), getSupportFragmentManager(), usedIcons, selectedRecommendIcon, originAppTitle, enableRecommendedTab);
         }
-        pagerAdapter.setDefaultPage(defaultPage);
+        pagerAdapter.setDefaultPageIndex(defaultPage);
 
-        pagerAdapter.originIcon = originIcon;
-        pagerAdapter.customIcon = customIcon;
+        pagerAdapter.setCurrentIconInfos(originIcon, customIcon, null);
         pagerAdapter.customAnimatedIcon = customAnimatedIcon;
 
         indicator = (ViewPagerIndicator) findViewById(R.id.itemicon_main_indicator);
         pager = (CustomViewPager) findViewById(R.id.itemicon_pager);
 
-        indicator.setTabLayout(R.layout.icon_edit_pager_tab_indicator, false);
+        indicator.setTitleStyle(R.layout.icon_edit_pager_tab_indicator, false);
 
         indicator.setViewPager(pager);
         indicator.setIndicatorResource(R.drawable.tab_indicator_icon);
@@ -627,7 +636,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
 
         pager.setOnPageChangeListener(new PageChangeListener(this));
         pager.setAdapter(pagerAdapter);
-        pager.setCurrentItem(pagerAdapter.getStartPosition());
+        pager.setCurrentItem(pagerAdapter.getDefaultPageIndex());
 
         if(pagerAdapter instanceof IconSelectPagerAdapter) {
             IconSelectPagerAdapter selectAdapter = ((IconSelectPagerAdapter) pagerAdapter);
@@ -658,7 +667,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
         if (startMode.equals("StartMode_SelectIconWithShowGallery"))
             openGalleryPicker();
 
-        UltTracker.sendPageView(this, PageType.ICON_CHANGE);
+        UltTracker.startPage(this, PageType.ICON_CHANGE);
     }
 
     public void incrementSelectedCount() {
@@ -737,7 +746,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
         if (!(fragment instanceof ItemIconListFragment)) {
             return;
         }
-        ((ItemIconListFragment) fragment).refresh();
+        ((ItemIconListFragment) fragment).reloadItems();
     }
 
     /**
@@ -761,7 +770,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
         } else {
             actionBarEditMenu.setVisibility(View.GONE);
             // A page that cannot be selected also leaves any active selection mode.
-            if(listFragment.selectionState.enabled) {
+            if(listFragment.selectionManager.selectionEnabled) {
                 hideEditBar();
             }
         }
@@ -769,6 +778,133 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
 
     public void updateEditMenuForCurrent() {
         updateEditMenu(pager.getCurrentItem());
+    }
+
+    public void addOneFromSelectedItemCount() {
+        incrementSelectedCount();
+    }
+
+    public void removeOneFromSelectedItemCount() {
+        decrementSelectedCount();
+    }
+
+    /** A tap on an icon outside selection mode previews it (and offers it for choosing). */
+    public void onSelectIconItem(ImageData imageData) {
+        showIconDialog(imageData);
+    }
+
+    public void addImageWithPickIntent() {
+        openGalleryPicker();
+    }
+
+    /** Opens a page of the theme service, by its path ("/about", "/google/signup" ...). */
+    public void showHomepackbuzz(String path) {
+        HomepackbuzzActivity.Launcher.openActivity(this, null, path, null);
+    }
+
+    public void showHomepackbuzzSingupViewWithUrl(String path) {
+        showHomepackbuzz(path);
+    }
+
+    public void showHomepackbuzzSignupView() {
+        showHomepackbuzz("/signup");
+    }
+
+    public void showHomepackbuzzLogin() {
+        HomepackbuzzActivity.Launcher.openLogin(this);
+    }
+
+    /**
+     * Starts selection mode on the current page when it can select: the edit bar slides in over
+     * the action bar.
+     */
+    public final void showEditBar() {
+        Fragment fragment = getCurrentFragment();
+        if (!(fragment instanceof ItemIconListFragment) || !((ItemIconListFragment) fragment).isSelectable())
+            return;
+        listFragment = (ItemIconListFragment) fragment;
+        listFragment.setSelectionEnabled(true);
+        resetSelectedCount();
+
+        int barHeight = ((View) actionBar.getParent()).getHeight();
+        editBar.setTranslationY(-barHeight);
+        editBar.setVisibility(View.VISIBLE);
+        editBar.animate().translationY(0).start();
+        actionBar.animate().translationY(-barHeight).start();
+    }
+
+    /**
+     * Picks images in the gallery and stores each one as an icon. onResult gets a message id and
+     * whether the message tells of a failure.
+     */
+    public void importGalleryImages(Function2<? super Integer, ? super Boolean, Unit> onResult) {
+        galleryImportCallback = onResult;
+        try {
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.setType("image/*");
+            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+            startActivityForResult(intent, REQ_IMPORT_GALLERY_IMAGES);
+        } catch (ActivityNotFoundException e) {
+            galleryImportCallback = null;
+            onResult.invoke(Work.ADD_ICON.selectMessageID(e), true);
+        }
+    }
+
+    public final void importPickedImages(Intent data) {
+        final Function2<? super Integer, ? super Boolean, Unit> onResult = galleryImportCallback;
+        galleryImportCallback = null;
+        final List<Uri> uris = new ArrayList<>();
+        ClipData clipData = data == null ? null : data.getClipData();
+        if (clipData != null) {
+            for (int i = 0; i < clipData.getItemCount(); i++)
+                uris.add(clipData.getItemAt(i).getUri());
+        } else if (data != null && data.getData() != null) {
+            uris.add(data.getData());
+        }
+        if (uris.isEmpty())
+            return;
+
+        TaskRunner taskRunner = new TaskRunner();
+        taskRunner.addStep(context -> {
+            int added = 0;
+            for (Uri uri : uris) {
+                if (context.cancelled)
+                    break;
+                try {
+                    if (iconRepository.importImage(ImageUris.userType, uri, null) != null)
+                        added++;
+                } catch (IOException e) {
+                    context.error = e;
+                }
+            }
+            // Nothing stored counts as a failure, with the last error if there was one.
+            context.failed = added == 0;
+            context.results.put("number_of_added_icons", added);
+        });
+        taskRunner.onCompleteStep = context -> {
+            refreshAllPages(this);
+            if (onResult == null)
+                return;
+            if (context.failed)
+                onResult.invoke(Work.ADD_ICON.selectMessageID(context.error), true);
+            else
+                onResult.invoke(R.string.itemicon_toast_complete_add_icon, false);
+        };
+        taskRunner.execute();
+    }
+
+    /** Lets the next preview open once the current one is gone. */
+    public static class DialogDismissListener implements DialogInterface.OnDismissListener {
+        public final ItemIconSelectActivity activity;
+
+        public DialogDismissListener(ItemIconSelectActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            activity.dialogShown = false;
+        }
     }
 
     /**
@@ -817,7 +953,13 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQ_SELECT_LOCAL_ICON) {
+        if (requestCode == REQ_IMPORT_GALLERY_IMAGES) {
+            if (resultCode == RESULT_OK)
+                importPickedImages(data);
+            else
+                galleryImportCallback = null;
+        }
+        else if (requestCode == REQ_SELECT_LOCAL_ICON) {
             if (resultCode == RESULT_OK) {
                 // A picker result with no data URI starts no crop. In the gallery-launch mode the
                 // screen closes, since it was opened only to pick.
@@ -828,7 +970,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
                     cropInfo.imageUri = uri;
                     cropInfo.cellAspect = panelCellAspect;
                     cropIntent.putExtra("crop_info", cropInfo);
-                    cropIntent.putExtra(EXTRA_IS_WIDGET_MANAGER, AppWidgetSettings.getInstance(this).isWidgetManager());
+                    cropIntent.putExtra(EXTRA_IS_WIDGET_MANAGER, WidgetGlobal.getInstance(this).isWidgetManager());
                     startActivityForResult(cropIntent, REQ_CROP);
                 }
                 else if (startMode.equals("StartMode_SelectIconWithShowGallery")) {
@@ -854,12 +996,12 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
                     // message.
                     if (uri != null && TextUtils.equals(uri.getScheme(), "file")) {
                         boolean cropped = targetType == 1;
-                        final LoadingDialog loadingDialog = new LoadingDialog(this);
+                        final ProgressDialog loadingDialog = new ProgressDialog(this);
                         loadingDialog.setMessage(getString(R.string.loading_msg));
                         // The loading dialog cannot be cancelled while the import runs.
                         // ChooseLocalRecommendDialog receives it when the task completes.
                         loadingDialog.setCancelable(false);
-                        DialogUtils.show(loadingDialog);
+                        DialogUtils.showDialog(loadingDialog);
 
                         TaskRunner taskRunner = new TaskRunner();
                         taskRunner.addStep(new AddIconCallback(uri, cropped));
@@ -871,7 +1013,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
                 }
             }
             else if (resultCode == RESULT_CANCELED && data != null && data.getBooleanExtra(EXTRA_IS_CROP_CORRECT, false)) {
-                PopupToast.show(popupLayer, R.string.itemicon_toast_failed_import_photo);
+                ToastUtils.showError(popupLayer, R.string.itemicon_toast_failed_import_photo);
             }
             else if (startMode.equals("StartMode_SelectIconWithShowGallery")) {
                 finish();
@@ -888,7 +1030,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
         // screen.
         pendingClose = false;
         Fragment fragment = getCurrentFragment();
-        if (fragment instanceof ItemIconListFragment && ((ItemIconListFragment) fragment).selectionState.enabled) {
+        if (fragment instanceof ItemIconListFragment && ((ItemIconListFragment) fragment).selectionManager.selectionEnabled) {
             hideEditBar();
         } else {
             super.onBackPressed();
@@ -944,24 +1086,24 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
             PageType pageType = PageType.ICON_EDIT;
 
             if (isPositive) {
-                if (fragment instanceof RecommendIconFragment) {
+                if (fragment instanceof RecommandIconListFragment) {
                     sec = Sec.ICON_LIST;
                     slk = Slk.OK;
                 } else if (fragment instanceof LocalItemGalleryFragment) {
                     sec = Sec.GALLERY;
                     slk = Slk.OK;
-                } else if (fragment instanceof DownloadIconFragment) {
+                } else if (fragment instanceof FenrevioIconListFragment) {
                     sec = Sec.DOWNLOAD;
                     slk = Slk.OK;
                 }
             } else {
-                if (fragment instanceof RecommendIconFragment) {
+                if (fragment instanceof RecommandIconListFragment) {
                     sec = Sec.ICON_LIST;
                     slk = Slk.CANCEL;
                 } else if (fragment instanceof LocalItemGalleryFragment) {
                     sec = Sec.GALLERY;
                     slk = Slk.CANCEL;
-                } else if (fragment instanceof DownloadIconFragment) {
+                } else if (fragment instanceof FenrevioIconListFragment) {
                     sec = Sec.DOWNLOAD;
                     slk = Slk.CANCEL;
                 }
@@ -973,13 +1115,13 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
             Sec sec = null;
             Slk slk = null;
             PageType pageType = PageType.ICON_EDIT;
-            if(fragment instanceof MyIconFragment) {
+            if(fragment instanceof LocalItemGalleryFragment) {
                 sec = Sec.MY_ICON;
                 slk = isPositive ? Slk.CONF_OK : Slk.CONF_CANCEL;
-            } else if(fragment instanceof RecommendIconFragment) {
+            } else if(fragment instanceof RecommandIconListFragment) {
                 sec = Sec.MY_ICON;
                 slk = isPositive ? Slk.RECOM_OK : Slk.RECOM_CANCEL;
-            } else if(fragment instanceof ImageIconFragment) {
+            } else if(fragment instanceof LocalIconListFragment) {
                 // contentType must be non-null for ImageIconFragment, because a switch on a null
                 // String throws.
                 switch (contentType) {
@@ -999,10 +1141,10 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
                         sec = Sec.MY_ICON;
                         slk = isPositive ? Slk.IMAGE_OK : Slk.IMAGE_CANCEL;
                 }
-            } else if(fragment instanceof DownloadIconFragment) {
+            } else if(fragment instanceof FenrevioIconListFragment) {
                 sec = Sec.MY_ICON;
                 slk = isPositive ? Slk.DL_OK : Slk.DL_CANCEL;
-            } else if(fragment instanceof BookmarkIconFragment) {
+            } else if(fragment instanceof FenrevioIconListFragment) {
                 sec = Sec.MY_ICON;
                 slk = isPositive ? Slk.BM_OK : Slk.BM_CANCEL;
             }
@@ -1017,8 +1159,8 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
             getFragmentAt(i);
         pagerAdapter = null;
         // Both page leaves are sent whatever mode the screen ran in.
-        UltTracker.sendPageLeave(PageType.ICON_CHANGE);
-        UltTracker.sendPageLeave(PageType.ICON_EDIT);
+        UltTracker.endPage(PageType.ICON_CHANGE);
+        UltTracker.endPage(PageType.ICON_EDIT);
         super.onDestroy();
     }
 
@@ -1040,4 +1182,5 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
     public String originAppTitle;
     public ItemIconListFragment listFragment;
     public List<UsedIcon> usedIcons;
+    public Function2<? super Integer, ? super Boolean, Unit> galleryImportCallback;
 }

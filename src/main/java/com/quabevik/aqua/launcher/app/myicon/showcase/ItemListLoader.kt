@@ -10,10 +10,11 @@ class ItemListLoader(
     val loadingCallback: ItemIconListFragment.ListLoadingCallback,
     val resultListener: ItemIconListFragment.LoadCallback?
 ) {
-    private var loadJob: Job? = null
+    @JvmField
+    var job: Job? = null
 
     fun startLoadItem() {
-        loadJob = CoroutineScope(Dispatchers.Main).launch {
+        job = CoroutineScope(Dispatchers.Main).launch {
             // getItems runs off the main thread; any exception it throws is stored through
             // setError and turns the result into null.
             val items = withContext(Dispatchers.IO) {
