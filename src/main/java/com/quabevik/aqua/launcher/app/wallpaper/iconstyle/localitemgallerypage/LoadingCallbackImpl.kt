@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quabevik.aqua.launcher.app.myicon.showcase.ItemIconSelectActivity
 import com.quabevik.aqua.launcher.app.wallpaper.FolderType
 import com.quabevik.aqua.launcher.model.ImageData
-import icon.ContentType
-import icon.IconManager
-import image.IconImageLoader
+import app.fenrevio.icons.IconManager
+import app.fenrevio.icons.ImageUris
+import imageloader.IconImageLoader
 import jp.co.weltalin.android.ult.UltConst
-import message.ViewMessage
+import ui.ToastUtils
 
 /**
  * Builds one flat item list in this order: the add button, then the Etc folder, then one folder
@@ -59,7 +59,7 @@ class LoadingCallbackImpl(
                     onChanged.invoke()
                 }
                 dialog.onItemDeleted = { stringRes ->
-                    ViewMessage.showAlert(folderView, stringRes)
+                    ToastUtils.showError(folderView, stringRes)
                 }
 
                 supportFragmentManager.beginTransaction()
@@ -108,9 +108,9 @@ class LoadingCallbackImpl(
                     activity?.let { activity ->
                         activity.importGalleryImages { stringRes, isError ->
                             if (isError) {
-                                ViewMessage.showAlert(it, stringRes)
+                                ToastUtils.showError(it, stringRes)
                             } else {
-                                ViewMessage.show(it, stringRes)
+                                ToastUtils.showMessage(it, stringRes)
                             }
                         }
                     }
@@ -122,9 +122,9 @@ class LoadingCallbackImpl(
                             dialog.onDismissed = onChanged
                             dialog.onItemSelected = { stringRes, isError ->
                                 if (isError) {
-                                    ViewMessage.showAlert(view, stringRes)
+                                    ToastUtils.showError(view, stringRes)
                                 } else {
-                                    ViewMessage.show(view, stringRes)
+                                    ToastUtils.showMessage(view, stringRes)
                                 }
                             }
                             manager.beginTransaction()
@@ -137,13 +137,13 @@ class LoadingCallbackImpl(
         )
 
         loadFolderItems(
-            folderType = FolderType.Etc,
+            folderType = FolderType.LocalImage,
             folderName = null,
             targetList = items
         )
 
-        val folderNames = repository.imageDataDao.getAllFolderNameByContentType(
-            ContentType.IMAGE,
+        val folderNames = repository.dao.getAllFolderNameByContentType(
+            ImageUris.userType,
             "image"
         )
 
@@ -159,8 +159,8 @@ class LoadingCallbackImpl(
     private fun loadFolderItems(folderType: FolderType, folderName: String?, targetList: MutableList<ItemModel>) {
         val items = mutableListOf<ItemModel>()
         val tempList = mutableListOf<ImageData>()
-        repository.imageDataDao.findByTypesAndFolder(
-            ContentType.IMAGE,
+        repository.dao.findByTypesAndFolder(
+            ImageUris.userType,
             "image",
             folderName
         ).forEach { iconData ->

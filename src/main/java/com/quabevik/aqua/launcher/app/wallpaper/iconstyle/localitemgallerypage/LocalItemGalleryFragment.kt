@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.fragment.app.w
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.quabevik.aqua.launcher.app.fenrevio.RetryClickListener
 import com.quabevik.aqua.launcher.app.myicon.showcase.ItemIconSelectActivity
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.common.ui.view.ProgressButton
@@ -120,7 +119,7 @@ class LocalItemGalleryFragment : ItemGalleryFragment() {
             val retryButton: Button = state.view.findViewById<ProgressButton>(R.id.itemicon_retry_button)
             if (buttonTextResId != 0) {
                 retryButton.setText(buttonTextResId)
-                retryButton.setOnClickListener(RetryClickListener(retryButton, state, 4))
+                retryButton.setOnClickListener { state.retry() }
             } else {
                 // INVISIBLE rather than GONE keeps the button's space in the layout.
                 retryButton.visibility = View.INVISIBLE
