@@ -135,9 +135,9 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
         @Override
         public void run(TaskRunner.Context context) {
             // When the current page is not a selectable list page, nothing is put in the results.
-            TabView listSelection = getListSelection();
+            EditableImageItem listSelection = getListSelection();
             if (listSelection != null) {
-                List<IconItem> removeItems = listSelection.getSelectedItems();
+                List<ImageData> removeItems = listSelection.getSelectedItems();
                 context.results.put("removeItems", removeItems);
             }
         }
@@ -711,9 +711,9 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
 
     /**
      * Returns null when the current page is not a list fragment or is not selectable. Otherwise
-     * each call builds a new tab from the fragment.
+     * it is the page's selection (the icons checked in edit mode).
      */
-    public final TabView getListSelection(){
+    public final EditableImageItem getListSelection(){
         Fragment fragment = getCurrentFragment();
         if(fragment instanceof ItemIconListFragment == false)
             return null;
@@ -722,7 +722,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
         if(listFragment.isSelectable() == false)
             return null;
 
-        return listFragment.createTab();
+        return listFragment.getListEditableItem();
     }
 
     public final Fragment getCurrentFragment() {
@@ -770,7 +770,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
         } else {
             actionBarEditMenu.setVisibility(View.GONE);
             // A page that cannot be selected also leaves any active selection mode.
-            if(listFragment.selectionManager.selectionEnabled) {
+            if(listFragment.isEditMode()) {
                 hideEditBar();
             }
         }
@@ -1030,7 +1030,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
         // screen.
         pendingClose = false;
         Fragment fragment = getCurrentFragment();
-        if (fragment instanceof ItemIconListFragment && ((ItemIconListFragment) fragment).selectionManager.selectionEnabled) {
+        if (fragment instanceof ItemIconListFragment && ((ItemIconListFragment) fragment).isEditMode()) {
             hideEditBar();
         } else {
             super.onBackPressed();

@@ -25,7 +25,7 @@ public class ScrollToTabRunnable implements Runnable {
         View tab = activity.indicator.getTabView(tabIndex);
         if (tab == null)
             return;
-        activity.indicator.scrollView.smoothScrollTo(tab.getLeft(), 0);
+        activity.indicator.scrollToTab(tabIndex, 0, 0);
         activity.showCoachmark(tab, activity.getString(R.string.itemicon_recommanded_tab_coachmark));
     }
 }
