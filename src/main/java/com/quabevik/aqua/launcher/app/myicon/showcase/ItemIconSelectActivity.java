@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.quabevik.appwidget.WidgetGlobal;
+import com.quabevik.appwidget.AppWidgetHelper;
 import com.quabevik.appwidget.view.AddFolderClickListener;
 import com.quabevik.appwidget.view.CheckClickListener;
 import com.quabevik.appwidget.view.EditMenuClickListener;
@@ -561,7 +561,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
 
         actionBar = (ActionBarView2) findViewById(R.id.itemicon_select_action_bar_normal);
 
-        boolean isEnableWidgetManager = WidgetGlobal.getInstance(this).isWidgetManager();
+        boolean isEnableWidgetManager = AppWidgetHelper.getInstance(this).isDesigner();
         if(isEnableWidgetManager) {
             actionBar.setBackgroundColor(getResources().getColor(R.color.orange_f0ff703c));
         }
@@ -970,7 +970,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
                     cropInfo.imageUri = uri;
                     cropInfo.cellAspect = panelCellAspect;
                     cropIntent.putExtra("crop_info", cropInfo);
-                    cropIntent.putExtra(EXTRA_IS_WIDGET_MANAGER, WidgetGlobal.getInstance(this).isWidgetManager());
+                    cropIntent.putExtra(EXTRA_IS_WIDGET_MANAGER, AppWidgetHelper.getInstance(this).isDesigner());
                     startActivityForResult(cropIntent, REQ_CROP);
                 }
                 else if (startMode.equals("StartMode_SelectIconWithShowGallery")) {
