@@ -11,14 +11,15 @@ import java.util.List;
 
 /**
  * Pages for editing an app's icon: the icons recommended for the app (when its selected icon is
- * known) and the gallery, whose tab carries the "new" mark.
+ * known), whose tab carries the "new" mark, and the gallery.
  */
 public class IconEditPagerAdapter extends IconPagerAdapter {
     public IconEditPagerAdapter(Context context, FragmentManager fm, List<UsedIcon> usedIcons, SelectedIcon selectedRecommendIcon, String originAppTitle) {
         super(context, fm, usedIcons, selectedRecommendIcon, originAppTitle);
-        if (selectedRecommendIcon != null)
+        if (selectedRecommendIcon != null) {
             addRecommendPage();
+            newMarkTabIndex = recommendPageIndex;
+        }
         addGalleryPage();
-        newMarkTabIndex = galleryPageIndex;
     }
 }

@@ -21,7 +21,6 @@ import java.util.List;
 public abstract class IconPagerAdapter extends ItemIconListPagerAdapter {
     public static final String PAGE_RECOMMEND = "recommend";
     public static final String PAGE_RECOMMEND_OLD = "recommand";
-    public static final String PAGE_GALLERY = "gallery";
 
     public final List<Fragment> fragments = new ArrayList<>();
     public final List<CharSequence> titles = new ArrayList<>();
@@ -100,14 +99,12 @@ public abstract class IconPagerAdapter extends ItemIconListPagerAdapter {
         return titles.get(position);
     }
 
-    /** "recommend" (or "recommand") opens on the recommended icons, "gallery" on the gallery. */
+    /** "recommend" (or "recommand") opens on the recommended icons; any other page on the first. */
     @Override
     public void setDefaultPageIndex(String defaultPage) {
         int index = INVALID_INDEX;
         if (PAGE_RECOMMEND.equals(defaultPage) || PAGE_RECOMMEND_OLD.equals(defaultPage))
             index = recommendPageIndex;
-        else if (PAGE_GALLERY.equals(defaultPage))
-            index = galleryPageIndex;
         defaultPageIndex = index != INVALID_INDEX ? index : 0;
     }
 

@@ -43,7 +43,7 @@ public class ItemIconSelectActivityTest {
                 .putExtra(ItemIconSelectActivity.EXTRA_STARTMODE, "StartMode_SelectIcon")
                 .putExtra("usedIconsId", new ArrayList<UsedIcon>());
         ItemIconSelectActivity activity = Robolectric.buildActivity(ItemIconSelectActivity.class, intent).setup().get();
-        activity.pager.setCurrentItem(activity.pagerAdapter.galleryPageIndex);
+        activity.indicator.getTabView(1).performClick();  // the tabs: my icons, gallery
         RecyclerView gallery = activity.findViewById(R.id.local_gallery_list);
         for (int i = 0; i < 200 && (gallery.getAdapter() == null || gallery.getAdapter().getItemCount() < 3); i++) {
             Thread.sleep(20);
