@@ -1,6 +1,8 @@
 package com.quabevik.aqua.launcher.app.myicon.showcase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.common.ui.dialog.BuzzAlertDialog;
 
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,29 +31,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.fenrevio.icons.IconManager;
+
 /**
- * Job 12 (the older icon chooser): started for a result as the item menu starts it, its gallery
- * page shows a stored image; tapping it previews it, and OK returns it as the chosen icon.
+ * Job 12 (the older icon chooser), started for a result as the item menu starts it: its gallery
+ * page shows the stored images; one tapped and OKed in the preview is the chooser's result.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
 public class ItemIconSelectActivityTest {
     @Test
     public void galleryImageIsChosenIcon() throws Exception {
-        LauncherApplication app = LauncherApplication.getInstance();
-        Uri stored = app.getIconManager().toUri(Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
-        Intent intent = new Intent(app, ItemIconSelectActivity.class)
-                .putExtra(ItemIconSelectActivity.EXTRA_STARTMODE, "StartMode_SelectIcon")
-                .putExtra("usedIconsId", new ArrayList<UsedIcon>());
-        ItemIconSelectActivity activity = Robolectric.buildActivity(ItemIconSelectActivity.class, intent).setup().get();
-        activity.indicator.getTabView(1).performClick();  // the tabs: my icons, gallery
-        RecyclerView gallery = activity.findViewById(R.id.local_gallery_list);
-        for (int i = 0; i < 200 && (gallery.getAdapter() == null || gallery.getAdapter().getItemCount() < 3); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        gallery.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        gallery.layout(0, 0, 480, 800);
+        Uri stored = LauncherApplication.getInstance().getIconManager().toUri(Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
+        ItemIconSelectActivity activity = startChooser(new ArrayList<UsedIcon>());
+        RecyclerView gallery = openGallery(activity);
         // rows: the add buttons, the header of the loose images, their first row
         View icon = gallery.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.local_gallery_row_icon_0);
         assertTrue(icon.getHeight() > 0);
@@ -63,5 +57,46 @@ public class ItemIconSelectActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(stored, shadowOf(activity).getResultIntent().getData());
+    }
+
+    /** The gallery's folder trash removes the folder's images that no item uses; the used one stays. */
+    @Test
+    public void folderTrashKeepsUsedImage() throws Exception {
+        IconManager icons = LauncherApplication.getInstance().getIconManager();
+        Uri used = icons.toUri(Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
+        Uri unused = icons.toUri(Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
+        ArrayList<UsedIcon> usedIcons = new ArrayList<>();
+        usedIcons.add(new UsedIcon(used.toString()));
+        RecyclerView gallery = openGallery(startChooser(usedIcons));
+        gallery.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.local_gallery_folder_trash).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        waitFor(() -> icons.dao.findByUri(unused.toString()) == null);
+
+        assertNull(icons.dao.findByUri(unused.toString()));
+        assertNotNull(icons.dao.findByUri(used.toString()));
+    }
+
+    private static ItemIconSelectActivity startChooser(ArrayList<UsedIcon> usedIcons) {
+        Intent intent = new Intent(LauncherApplication.getInstance(), ItemIconSelectActivity.class)
+                .putExtra(ItemIconSelectActivity.EXTRA_STARTMODE, "StartMode_SelectIcon")
+                .putExtra("usedIconsId", usedIcons);
+        return Robolectric.buildActivity(ItemIconSelectActivity.class, intent).setup().get();
+    }
+
+    private static RecyclerView openGallery(ItemIconSelectActivity activity) throws InterruptedException {
+        activity.indicator.getTabView(1).performClick();  // the tabs: my icons, gallery
+        RecyclerView gallery = activity.findViewById(R.id.local_gallery_list);
+        waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getItemCount() >= 3);
+        gallery.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        gallery.layout(0, 0, 480, 800);
+        return gallery;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
