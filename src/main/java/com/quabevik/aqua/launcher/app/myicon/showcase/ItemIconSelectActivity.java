@@ -883,6 +883,11 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
         });
         taskRunner.onCompleteStep = context -> {
             refreshAllPages(this);
+            // The gallery pages show the stored images too.
+            if (pagerAdapter != null)
+                for (Fragment page : pagerAdapter.fragments)
+                    if (page instanceof LocalItemGalleryFragment && page.getView() != null)
+                        ((LocalItemGalleryFragment) page).reload();
             if (onResult == null)
                 return;
             if (context.failed)

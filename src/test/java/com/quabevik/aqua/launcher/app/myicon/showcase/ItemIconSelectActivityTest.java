@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,8 @@ import com.quabevik.aqua.launcher.app.myicon.UsedIcon;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.common.ui.dialog.BuzzAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.fenrevio.icons.IconManager;
+import app.fenrevio.icons.ImageUris;
+import launcher.WallpaperFromHomeTest;
 
 /**
  * Job 12 (the older icon chooser), started for a result as the item menu starts it: its gallery
@@ -44,7 +49,7 @@ public class ItemIconSelectActivityTest {
     public void galleryImageIsChosenIcon() throws Exception {
         Uri stored = LauncherApplication.getInstance().getIconManager().toUri(Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
         ItemIconSelectActivity activity = startChooser(new ArrayList<UsedIcon>());
-        RecyclerView gallery = openGallery(activity);
+        RecyclerView gallery = openGallery(activity, 3);
         // rows: the add buttons, the header of the loose images, their first row
         View icon = gallery.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.local_gallery_row_icon_0);
         assertTrue(icon.getHeight() > 0);
@@ -67,7 +72,7 @@ public class ItemIconSelectActivityTest {
         Uri unused = icons.toUri(Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
         ArrayList<UsedIcon> usedIcons = new ArrayList<>();
         usedIcons.add(new UsedIcon(used.toString()));
-        RecyclerView gallery = openGallery(startChooser(usedIcons));
+        RecyclerView gallery = openGallery(startChooser(usedIcons), 3);
         gallery.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.local_gallery_folder_trash).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
@@ -77,6 +82,29 @@ public class ItemIconSelectActivityTest {
         assertNotNull(icons.dao.findByUri(used.toString()));
     }
 
+    /** The gallery's "add images" imports the photo picked in the gallery app; the page shows it. */
+    @Test
+    public void addImagesImportsPickedPhoto() throws Exception {
+        LauncherApplication app = LauncherApplication.getInstance();
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.setupContentProvider(WallpaperFromHomeTest.MediaProvider.class, MediaStore.AUTHORITY);
+        WallpaperFromHomeTest.MediaProvider.photo = photo.getAbsolutePath();
+        ItemIconSelectActivity activity = startChooser(new ArrayList<UsedIcon>());
+        RecyclerView gallery = openGallery(activity, 1);
+        gallery.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.local_gallery_add_images).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getItemCount() >= 3);
+
+        assertEquals(1, app.getIconManager().dao.findByTypesAndFolder(ImageUris.userType, "image", null).size());
+        assertEquals(3, gallery.getAdapter().getItemCount());  // add buttons, header, the row of the photo
+    }
+
     private static ItemIconSelectActivity startChooser(ArrayList<UsedIcon> usedIcons) {
         Intent intent = new Intent(LauncherApplication.getInstance(), ItemIconSelectActivity.class)
                 .putExtra(ItemIconSelectActivity.EXTRA_STARTMODE, "StartMode_SelectIcon")
@@ -84,10 +112,11 @@ public class ItemIconSelectActivityTest {
         return Robolectric.buildActivity(ItemIconSelectActivity.class, intent).setup().get();
     }
 
-    private static RecyclerView openGallery(ItemIconSelectActivity activity) throws InterruptedException {
+    /** The gallery tab, once its list holds rows rows. */
+    private static RecyclerView openGallery(ItemIconSelectActivity activity, int rows) throws InterruptedException {
         activity.indicator.getTabView(1).performClick();  // the tabs: my icons, gallery
         RecyclerView gallery = activity.findViewById(R.id.local_gallery_list);
-        waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getItemCount() >= 3);
+        waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getItemCount() >= rows);
         gallery.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         gallery.layout(0, 0, 480, 800);
         return gallery;
