@@ -96,7 +96,15 @@ final class ThemeService extends Service {
         } else if ((m = Pattern.compile("/fenrevio/(\\d+)/xml").matcher(p)).matches()) {
             File xml = new File(themeDir(m.group(1)), "fenrevio.xml");
             if (xml.isFile()) countDownload(m.group(1), user(r));
-            r.file(xml, "application/xml");
+            Map<String, Object> theme = theme(m.group(1));
+            if (!xml.isFile() || theme == null) r.file(xml, "application/xml");
+            else {
+                // the panels' screenshot uris (as uploaded) become the urls of the screenshots stored with them
+                java.util.Iterator<String> urls = screenshotUrls(r, theme).iterator();
+                String text = PANEL_SCREENSHOT.matcher(Files.readString(xml.toPath()))
+                        .replaceAll(s -> Matcher.quoteReplacement(urls.hasNext() ? "<screenshot>" + urls.next() + "</screenshot>" : s.group()));
+                r.send(200, "application/xml", text.getBytes(StandardCharsets.UTF_8));
+            }
         } else if ((m = Pattern.compile("/fenrevio/(\\d+)").matcher(p)).matches() && r.method.equals("HEAD")) {
             // the client's existence check (checkFenrevioExists) reads only the status: a stored theme or 404
             if (theme(m.group(1)) != null) r.send(200, "application/json;charset=UTF-8", new byte[0]);

@@ -1,13 +1,19 @@
 package com.quabevik.aqua.launcher.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
 import com.quabevik.aqua.launcher.app.fenrevio.FenreVioHolder;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -89,6 +96,61 @@ public class ApplyThemeTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertEquals(1, themeShortcuts(items));
+    }
+
+    /**
+     * The user fills the desktop up to the panel limit (add/delete screens: the append tile, then
+     * complete) and opens a theme's link: past the apply dialog, the preview asks which panels to
+     * keep and shows the theme's panels by the screenshots the theme service serves for them.
+     */
+    @Test
+    public void themeOverThePanelLimitShowsItsScreenshotsToChooseFrom() throws Exception {
+        Servers.start();
+        // panels with their own backgrounds (display mode 1): the system wallpaper's mode backs the
+        // wallpaper up first, and the Robolectric host has no wallpaper bitmap
+        HomePrefs.WORKSPACE_DISPLAY_OPTION_DISPLAY_MODE.setValue(RuntimeEnvironment.getApplication(), 1);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(RuntimeEnvironment.getApplication(), true);
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity home = controller.get();
+        for (int i = 0; i < 200 && !home.isDesktopLoaded(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/settings/add-delete-screens")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View panelsPreview = home.workspaceView.getPanelsPreview();
+        for (View tile; (tile = panelsPreview.findViewWithTag("append")) != null; ) {
+            tile.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        panelsPreview.findViewById(R.id.upload_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        int panels = home.workspace.getDesktop().getChildCount();
+
+        Robolectric.buildActivity(FenrevioDownloadActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/fenrevio/download?id=1001"))).create();
+        for (int i = 0; i < 100 && shown(d -> d.findViewById(R.id.complete_button) != null) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // "add" (the theme's panels after the desktop's), then complete
+        Dialog apply = shown(d -> d.findViewById(R.id.complete_button) != null);
+        apply.findViewById(R.id.append).performClick();
+        apply.findViewById(R.id.complete_button).performClick();
+        // the thumbnails: the desktop's panels, then the theme's two
+        ViewGroup thumbnails = null;
+        for (int i = 0; i < 400 && (thumbnails == null || thumbnails.getChildCount() == 0); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (preview() != null) thumbnails = (ViewGroup) ((ViewGroup) preview().panelSettingView.panelSelectView.getChildAt(0)).getChildAt(0);
+        }
+        assertEquals(View.VISIBLE, preview().panelSettingView.panelSelectView.getVisibility());
+        assertEquals(panels + 2, thumbnails.getChildCount());
+        for (int i = panels; i < panels + 2; i++) {
+            Bitmap screenshot = ((BitmapDrawable) ((ImageView) thumbnails.getChildAt(i)).getDrawable()).getBitmap();
+            assertNotNull(screenshot);
+            assertEquals(54, screenshot.getWidth());
+        }
     }
 
     private static FenreVioHolder preview() {

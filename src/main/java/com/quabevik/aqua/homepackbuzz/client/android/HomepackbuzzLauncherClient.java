@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.quabevik.aqua.homepackbuzz.client.DefaultHomepackbuzzClient;
 import com.quabevik.aqua.homepackbuzz.client.DeviceId;
 import com.quabevik.aqua.homepackbuzz.client.UserToken;
+import com.quabevik.aqua.homepackbuzz.client.android.converters.BitmapHttpMessageConverter;
 
 import app.launcher.shared.res.R;
 import org.springframework.util.StringUtils;
@@ -57,6 +58,8 @@ public class HomepackbuzzLauncherClient extends DefaultHomepackbuzzClient {
         int colon = host.lastIndexOf(':');
         apiHost = colon < 0 ? host : host.substring(0, colon);
         if (colon >= 0) httpPort = httpsPort = Integer.parseInt(host.substring(colon + 1));
+        // the theme screenshots the api reads as Bitmap (getFenrevioScreenshotBitmap)
+        restTemplate.getMessageConverters().add(new BitmapHttpMessageConverter());
     }
 
     public com.quabevik.aqua.homepackbuzz.client.DeviceIdStore getDeviceIdStore() {
