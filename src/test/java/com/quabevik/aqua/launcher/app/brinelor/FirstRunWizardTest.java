@@ -27,10 +27,14 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import app.cache.SystemUtil;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import servers.Servers;
 
 /**
@@ -77,6 +82,7 @@ public class FirstRunWizardTest {
     @Test
     public void firstStartWalksTheWizardToTheFirstDesktop() throws Exception {
         Servers.start();
+        long started = System.currentTimeMillis() - 1000;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Another launcher is installed, is the default home and serves its favorites.
         ProviderInfo favorites = new ProviderInfo();
@@ -137,6 +143,26 @@ public class FirstRunWizardTest {
         assertEquals(1, folders.size());
         assertEquals("Tools", folders.get(0).getTitle());
         assertEquals(1, LauncherApplication.getInstance2().getItemDao().query().containerId(folders.get(0).getId()).count());
+        // the theme's download reaches the stats service (stand-in) at the client's next flush
+        Map<?, ?> event = FirstRunWizardTest.<Map<?, ?>>waitFor(() -> statsEvent("FenrevioDownloadEvent", wizard.currentFenrevioId, started), v -> true);
+        assertEquals(Locale.getDefault().getCountry(), event.get("country"));
+        assertEquals(Locale.getDefault().toString(), event.get("language"));
+    }
+
+    /** The event of this type and theme in a batch that the stats stand-in received since the given time. */
+    private static Map<?, ?> statsEvent(String type, long fenrevioId, long since) {
+        File[] batches = new File("target/servers/data/stats/events").listFiles(f -> f.lastModified() >= since);
+        for (File batch : batches == null ? new File[0] : batches) {
+            try {
+                for (Map<?, ?> item : new ObjectMapper().readValue(batch, Map[].class)) {
+                    Map<?, ?> event = (Map<?, ?>) item.get("event");
+                    if (type.equals(item.get("type")) && ((Number) event.get("fenrevioId")).longValue() == fenrevioId) return event;
+                }
+            } catch (IOException stillBeingWritten) {
+                // read again on the next round
+            }
+        }
+        return null;
     }
 
     /** Idles the main looper until the view (or object) is there and meets the condition. */

@@ -32,8 +32,9 @@ import java.util.concurrent.TimeUnit;
  * Client of the theme stats service (homepackbuzz_stats_service_* settings). Events are queued and,
  * every flush interval (the first check after the flush check delay), posted together as JSON to
  * /api/events on the configured server with the client credentials as Basic auth. A batch that
- * fails to send goes back to the queue for the next flush. Events made before initialize() are
- * dropped, so an unset stats host sends nothing.
+ * fails to send goes back to the queue for the next flush. Posting hands the event to the client's
+ * thread, where the before-post listener completes it (the advertising id it adds is refused on the
+ * main thread). Events made before initialize() are dropped, so an unset stats host sends nothing.
  */
 public class AndroidHomepackbuzzStatsServiceClient {
 
@@ -98,16 +99,23 @@ public class AndroidHomepackbuzzStatsServiceClient {
         return eventFactory;
     }
 
-    public synchronized void postEvent(Event event) {
+    public synchronized void postEvent(final Event event) {
         if (executor == null) {
             return;
         }
         event.setCountry(Locale.getDefault().getCountry());
         event.setLanguage(Locale.getDefault());
-        if (onBeforePostEventListener != null) {
-            onBeforePostEventListener.onBeforePostEvent(event);
-        }
-        queue.add(event);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (onBeforePostEventListener != null) {
+                    onBeforePostEventListener.onBeforePostEvent(event);
+                }
+                synchronized (AndroidHomepackbuzzStatsServiceClient.this) {
+                    queue.add(event);
+                }
+            }
+        });
     }
 
     public void flush() {
