@@ -24,7 +24,8 @@ import java.util.zip.ZipInputStream;
  * are folders under themes/&lt;id&gt;/: theme.json (what the service knows of the theme), fenrevio.xml
  * and files.zip as the program's upload posts them, screenshot-&lt;n&gt;.png. A posted theme is stored the
  * same way, so it is then listed, shown and downloaded by its id. layout.json (the starting-theme
- * groups), categories.json, clients.json (the registered app: client id and secret) and the icon
+ * groups), categories.json, clients.json (the registered app: client id and secret), versions.json (each app's
+ * latest release, for the update check) and the icon
  * styles (iconstyles/&lt;id&gt;/) ship as seed data. A theme's my-icons are its files myicon-&lt;n&gt;.png
  * (an upload's are the files.zip entries its shortcuts' custom icons name); a user's are those of the
  * themes uploaded or downloaded under the account (users.json "themes"; those bookmarked, "bookmarks"). Sign-in is OAuth as the app's web view and client speak it (/oauth/authorize, /oauth/token):
@@ -118,6 +119,12 @@ final class ThemeService extends Service {
             r.file(new File(themeDir(r.param("id")), "screenshot-0.png"), "image/png");
         } else if (p.equals("/api/checkFenrevioDownloadability")) {
             r.json(map("backwardCompatible", theme(r.param("homepack_id")) != null ? "true" : "false"));
+        } else if (p.equals("/api/checkAppUpdate")) {
+            // the app's latest release (versions.json) against the version the caller runs; an app it doesn't know: n/a
+            Map<?, ?> latest = (Map<?, ?>) read(new File(dir, "versions.json"), Map.class, Map.of()).get(r.param("packageName", ""));
+            if (latest == null) r.json(map("status", "n/a"));
+            else if (((Number) latest.get("versionCode")).longValue() <= Long.parseLong(r.param("versionCode", "0"))) r.json(map("status", "same"));
+            else r.json(map("status", "new", "versionCode", latest.get("versionCode"), "versionName", latest.get("versionName"), "url", latest.get("url")));
         } else if (p.equals("/api/v0/getCategoriesByType")) {
             List<Object> list = new ArrayList<>();
             for (Object c : read(new File(dir, "categories.json"), List.class, List.of())) {
