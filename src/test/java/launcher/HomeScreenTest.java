@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +85,33 @@ public class HomeScreenTest {
         assertEquals(1, activity.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/home")), 0).size());
         assertEquals(FenrevioDownloadActivity.class.getName(), activity.getPackageManager().resolveActivity(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/fenrevio/download?id=1")), 0).activityInfo.name);
+    }
+
+    /**
+     * The home's start checks for a launcher update: with the config service's update policy on (here
+     * forced, at any hour), the theme service (stand-in, seed versions.json) names a newer launcher than
+     * the running one, so the forced update dialog shows and its time is kept.
+     */
+    @Test
+    public void startOffersANewerLauncher() throws Exception {
+        servers.Servers.start();
+        java.nio.file.Path policy = java.nio.file.Path.of("target/servers/data/config/force_update.json");
+        byte[] seed = java.nio.file.Files.readAllBytes(policy);
+        try {
+            java.nio.file.Files.writeString(policy, "{\"updateStatus\":true,\"popupShowingIntervalDay\":7,\"forcibly\":true,"
+                    + "\"popupStartTime\":0,\"popupEndTime\":24,\"policyIntervalDay\":1}");
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 3022600;
+            Robolectric.buildActivity(LauncherActivity.class).setup();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertNotNull("no update dialog", dialog);
+            assertEquals(app.getString(R.string.launcher_update_dialog_title), shadowOf(dialog).getTitle().toString());
+            assertFalse(shadowOf(dialog).isCancelable());
+            assertTrue(launcher.update.LauncherUpdatePrefs.lastShownPopupTime.getValue(app) > 0);
+        } finally {
+            java.nio.file.Files.write(policy, seed);
+        }
     }
 
     /** Job 1: the display actions (here from another app) change the stored display options, and the home shows them. */

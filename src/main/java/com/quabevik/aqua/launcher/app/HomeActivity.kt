@@ -1025,6 +1025,14 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         // notification, asked for at most every 12 hours (PullingNotification keeps the time).
         com.quabevik.aqua.launcher.notification.event.TimeConditionalEventDispatcher.registerDefaultEvents()
         com.quabevik.aqua.launcher.notification.event.PullingNotification.pullingNotification()
+        // The launcher-update policy (R.string.force_update_json_url) is fetched again once its interval has
+        // passed, else the stored one serves; its popup asks the theme service whether a newer version is out.
+        val updateChecker = launcher.update.LauncherUpdateChecker(this)
+        val now = System.currentTimeMillis()
+        if (now >= launcher.update.LauncherUpdatePrefs.lastCheckPolicyTime.getValue(this) +
+                launcher.update.LauncherUpdatePrefs.policyCheckIntervalDay.getValue(this) * android.text.format.DateUtils.DAY_IN_MILLIS) {
+            updateChecker.startCheck(launcher.update.TimestampedCheckSource(updateChecker, now))
+        } else updateChecker.maybeShowPopup(now)
     }
 
     override fun onPause() {
