@@ -11,8 +11,13 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.content.Intent;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +31,8 @@ import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.IconChooserFr
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.ThemeMaterials;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -37,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import account.store.AccountStore;
@@ -54,9 +62,13 @@ import servers.Servers;
 @Config(application = BuzzHomeApplication.class)
 public class SimpleThemeCreatorTest {
 
-    /** The device's media store with one image (the gallery reads it). */
+    /** The device's media store with one image, a PNG file (the gallery lists it, the creator opens it). */
     public static class Images extends ContentProvider {
+        static File png;
         @Override public boolean onCreate() { return true; }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(png, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor images = new MatrixCursor(new String[] {"_id", "_display_name", "bucket_display_name", "date_added"});
             images.addRow(new Object[] {7L, "a.png", "Camera", 1L});
@@ -69,10 +81,17 @@ public class SimpleThemeCreatorTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedImageOpensIconChooserAndUploadForm() throws Exception {
         Servers.start();
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Images.png = new File(application.getCacheDir(), "a.png");
+        try (FileOutputStream out = new FileOutputStream(Images.png)) {
+            Bitmap picked = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            picked.eraseColor(Color.RED);
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         Robolectric.setupContentProvider(Images.class, "media");
         SingleImageThemeCreatorActivity activity = Robolectric.buildActivity(SingleImageThemeCreatorActivity.class).setup().get();
         ViewGroup list = activity.findViewById(R.id.gallery_list);
@@ -80,10 +99,27 @@ public class SimpleThemeCreatorTest {
 
         list.getChildAt(0).findViewById(R.id.selected_view).performClick();
         waitFor(() -> ThemeMaterials.Companion.getHolder().getBackgrounds().size() == 1);
+        // the picked image is stored as the theme's background, scaled down to the screen's width
+        String stored = Uri.parse(ThemeMaterials.Companion.getHolder().getBackgrounds().get(0).getCroppedUri()).getPath();
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        waitFor(() -> {
+            Bitmap background = BitmapFactory.decodeFile(stored);
+            return background != null && background.getWidth() == width && background.getHeight() == width * 3 / 4
+                    && isRed(background.getPixel(width / 2, width * 3 / 4 - 1));
+        });
 
         activity.findViewById(R.id.next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_single_image) instanceof IconChooserFragment);
+        // the icon chooser's preview shows it as the background
+        ViewGroup pages = activity.findViewById(R.id.previews);
+        waitFor(() -> {
+            View preview = pages.getChildCount() == 0 ? null : pages.getChildAt(0).findViewById(R.id.preview_background);
+            if (preview == null || preview.getWidth() == 0) return false;
+            Bitmap shown = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
+            preview.draw(new Canvas(shown));
+            return isRed(shown.getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
+        });
 
         // "complete" builds the theme's preview on the creator's template theme (downloaded from the
         // theme service's stand-in) and opens the upload form; its boards need a signed-in user, so
@@ -137,6 +173,10 @@ public class SimpleThemeCreatorTest {
             return web.getSupportFragmentManager().findFragmentByTag("referral_dialog") != null;
         });
         assertEquals(themeId, web.getSupportFragmentManager().findFragmentByTag("referral_dialog").requireArguments().getLong("theme_id"));
+    }
+
+    private static boolean isRed(int colour) {
+        return Color.red(colour) > 240 && Color.green(colour) < 16 && Color.blue(colour) < 16;
     }
 
     private static boolean showsText(View view, String text) {
