@@ -75,12 +75,19 @@ final class ThemeService extends Service {
             }
             r.json(page(content, oneBased(r), size(r)));
         } else if (p.equals("/homepacks/hot/all")) {
-            List<Map<String, Object>> hot = themes();
-            hot.removeIf(t -> !Boolean.TRUE.equals(t.get("share")));
-            hot.sort(Comparator.comparing(t -> -((Number) t.getOrDefault("downloads", 0)).longValue()));
             List<Object> content = new ArrayList<>();
-            for (Map<String, Object> theme : hot) content.add(map("fenrevioId", String.valueOf(id(theme))));
+            for (Map<String, Object> theme : hot()) content.add(map("fenrevioId", String.valueOf(id(theme))));
             r.json(page(content, Integer.parseInt(r.param("page", "0")), Integer.parseInt(r.param("size", "12"))));
+        } else if ((m = Pattern.compile("/homepacks/(-?\\d+)/recommendHomepacks").matcher(p)).matches()) {
+            // The home menu's recommendations after a theme: the other shared themes, most downloaded first, by first screenshot.
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> theme : hot()) {
+                List<String> urls = screenshotUrls(r, theme);
+                if (!m.group(1).equals(String.valueOf(id(theme))) && !urls.isEmpty() && list.size() < Integer.parseInt(r.param("size", "8"))) {
+                    list.add(map("fenrevioId", id(theme), "imageUrl", urls.get(0)));
+                }
+            }
+            r.json(list);
         } else if (p.equals("/api/v0/getDetailedFenrevio")) {
             List<Object> list = new ArrayList<>();
             for (String id : r.param("id", "").split(",")) {
@@ -357,6 +364,14 @@ final class ThemeService extends Service {
     @SuppressWarnings("unchecked")
     Map<String, Object> theme(String id) throws IOException {
         return read(new File(themeDir(id), "theme.json"), Map.class, null);
+    }
+
+    /** The shared themes, most downloaded first. */
+    private List<Map<String, Object>> hot() throws IOException {
+        List<Map<String, Object>> hot = themes();
+        hot.removeIf(t -> !Boolean.TRUE.equals(t.get("share")));
+        hot.sort(Comparator.comparing(t -> -((Number) t.getOrDefault("downloads", 0)).longValue()));
+        return hot;
     }
 
     /** All stored themes, by id. */

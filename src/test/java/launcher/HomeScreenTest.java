@@ -182,9 +182,14 @@ public class HomeScreenTest {
         assertNotNull(stored.get());
     }
 
-    /** Job 18: the indicator row's menu button runs BUZZLAUNCHER_MENU, which opens the home menu. */
+    /**
+     * Job 18: the indicator row's menu button runs BUZZLAUNCHER_MENU, which opens the home menu. It lists the themes
+     * the theme service recommends (the stand-in's shared themes, at least the two seed ones) and a "more" card, in cards of
+     * real size; a card opens its theme's page.
+     */
     @Test
-    public void menuButtonOpensHomeMenu() {
+    public void menuButtonOpensHomeMenu() throws Exception {
+        servers.Servers.start();
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         activity.workspaceView.getMenuButton().performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -193,6 +198,15 @@ public class HomeScreenTest {
         menu.getDialog().findViewById(R.id.search_guide_text).performClick();
         Intent guide = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchGuideActivity.class.getName(), activity.getPackageManager().resolveActivity(guide, 0).activityInfo.name);
+
+        RecyclerView themes = menu.getDialog().findViewById(R.id.recommend_items);
+        waitFor(() -> themes.getChildCount() > 0);
+        assertTrue(themes.isShown());
+        assertTrue(themes.getAdapter().getItemCount() >= 3);
+        View card = themes.getChildAt(0).findViewById(R.id.tap_item);
+        assertTrue(card.getWidth() > 0 && card.getHeight() > 0);
+        card.performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().matches("https://.*/fenrevio/\\d+"));
     }
 
     /** Job 10: tapping a folder in the dock opens the folder view; its name renames it, its edit button picks its apps. */

@@ -120,6 +120,9 @@ public class SimpleThemeCreatorTest {
             preview.draw(new Canvas(shown));
             return isRed(shown.getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
         });
+        // its icon row shows the upload entry and the preset icons, in rows of real size
+        ViewGroup icons = activity.findViewById(R.id.icons);
+        assertTrue(icons.getChildCount() > 1 && icons.getChildAt(1).getWidth() > 0 && icons.getChildAt(1).getHeight() > 0);
 
         // "complete" builds the theme's preview on the creator's template theme (downloaded from the
         // theme service's stand-in) and opens the upload form; its boards need a signed-in user, so
