@@ -25,12 +25,13 @@ import java.util.zip.ZipInputStream;
  * and files.zip as the program's upload posts them, screenshot-&lt;n&gt;.png. A posted theme is stored the
  * same way, so it is then listed, shown and downloaded by its id. layout.json (the starting-theme
  * groups), categories.json, clients.json (the registered app: client id and secret), versions.json (each app's
- * latest release, for the update check) and the icon
+ * latest release, for the update check), parameters.json (client parameters: the push API key), pages.json
+ * (the gallery's page patterns) and the icon
  * styles (iconstyles/&lt;id&gt;/) ship as seed data. A theme's my-icons are its files myicon-&lt;n&gt;.png
  * (an upload's are the files.zip entries its shortcuts' custom icons name); a user's are those of the
  * themes uploaded or downloaded under the account (users.json "themes"; those bookmarked, "bookmarks"). Sign-in is OAuth as the app's web view and client speak it (/oauth/authorize, /oauth/token):
  * users.json, codes.json, tokens.json and refresh.json keep its accounts and grants; /api/v0/auth/*
- * and the upload need a bearer token issued here.
+ * and the upload need a bearer token issued here. push.json keeps the devices' push registrations.
  */
 final class ThemeService extends Service {
     /** How long an access token lives, and how many private themes a user may keep. */
@@ -166,6 +167,24 @@ final class ThemeService extends Service {
                 }
             }
             r.json(page(icons, oneBased(r), size(r)));
+        } else if ((m = Pattern.compile("/api/v0/parameter/([\\w.-]+)").matcher(p)).matches()) {
+            // a client parameter of parameters.json (its ttl in seconds, type and value); one it doesn't keep: 404
+            Object parameter = read(new File(dir, "parameters.json"), Map.class, Map.of()).get(m.group(1));
+            if (parameter != null) r.json(parameter);
+        } else if (p.equals("/api/v0/getServiceUrlPatterns")) {
+            r.json(read(new File(dir, "pages.json"), List.class, List.of()));
+        } else if (p.equals("/api/v0/getServiceFamilyHosts")) {
+            // the hosts the gallery may browse: this service's own, as the client reached it
+            r.json(List.of(java.net.URI.create(r.base()).getHost()));
+        } else if (p.equals("/api/v0/updateGcmeExtraData") && r.method.equals("POST")) {
+            // the device's push registration (gcmId) and its details, kept by registration id
+            Map<String, Object> device = JSON.readValue(r.body, Map.class);
+            synchronized (this) {
+                Map<String, Object> devices = read(new File(dir, "push.json"), Map.class, new LinkedHashMap<>());
+                devices.put(String.valueOf(device.get("gcmId")), device);
+                write(new File(dir, "push.json"), devices);
+            }
+            r.send(200, "application/json", new byte[0]);
         } else if (p.equals("/oauth/authorize")) {
             authorize(r);
         } else if (p.equals("/oauth/token")) {

@@ -1,9 +1,12 @@
 package com.quabevik.aqua.homepackbuzz.client.api.response
 
-class ServiceUrlPattern @JvmOverloads constructor(val pathPattern: String,
-                        val windowIndex: Int,
-                        val isHistorical: Boolean,
-                        val isReloadOnClose: Boolean=false) {
+import com.fasterxml.jackson.annotation.JsonCreator
+import com.fasterxml.jackson.annotation.JsonProperty
+
+class ServiceUrlPattern @JsonCreator constructor(@JsonProperty("pathPattern") val pathPattern: String,
+                        @JsonProperty("windowIndex") val windowIndex: Int,
+                        @JsonProperty("historical") val isHistorical: Boolean,
+                        @JsonProperty("reloadOnClose") val isReloadOnClose: Boolean=false) {
 
     /**
      * Values for windowIndex, from 0 for home to 4 for popup.

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +21,10 @@ import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.dao.DownloadFenrevioIdDao;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
 import account.store.AccountStore;
 import jp.co.weltalin.cybevio.sdk.SharedDataService;
 import jp.co.weltalin.cybevio.sso.GetTokenAsyncTaskActivity;
@@ -30,10 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import servers.Servers;
+
 /**
- * Job 24: the theme gallery opens the SHOW intent's https URL in its WebView, refuses a link to a
- * host outside the service (hands it to the browser and closes), and its login event reaches
- * HomepackbuzzReceiver, whose upload of downloaded theme ids fails (no server) and so leaves them unsent.
+ * Job 24: the theme gallery opens the SHOW intent's https URL in its WebView, keeps the service's hosts it
+ * fetches, registers for push (job 42), refuses a link to a host outside the service (hands it to the browser and
+ * closes), and its login event reaches HomepackbuzzReceiver, whose upload of downloaded theme ids fails (the
+ * stand-in doesn't serve it) and so leaves them unsent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
@@ -41,6 +50,7 @@ public class ThemeGalleryWebTest {
 
     @Test
     public void galleryLoadsServiceUrlRefusesOtherHostsAndReportsLogin() throws Exception {
+        Servers.start();
         Application app = RuntimeEnvironment.getApplication();
         String url = "https://localhost:8080/fenrevio/12345";
         Intent show = new Intent("com.quabevik.aqua.launcher.web.intent.action.SHOW", Uri.parse(url))
@@ -50,6 +60,15 @@ public class ThemeGalleryWebTest {
                 .setup().get();
         HomepackbuzzActivity.WebWindow window = activity.windowManager.getTopWindow();
         assertEquals(url, shadowOf(window.webView).getLastLoadedUrl());
+        // the service's own hosts, fetched once it opens (with its page patterns), are kept for the host check
+        File hosts = new File(activity.getCacheDir(), "service_family_hosts.json");
+        waitFor(() -> text(hosts).equals("[\"localhost\"]"));
+        assertEquals("[\"localhost\"]", text(hosts));
+        // Job 42: opening it registers for push with the key the service gives; the registration id reaches the service
+        SharedPreferences push = app.getSharedPreferences("push_service_prefs", Context.MODE_PRIVATE);
+        File devices = new File("target/servers/data/theme/push.json");
+        waitFor(() -> push.getString("push_service_id", null) != null && text(devices).contains(push.getString("push_service_id", "-")));
+        assertTrue(text(devices).contains("\"gcmId\" : \"" + push.getString("push_service_id", null) + "\""));
 
         // A link the page opens to a host outside the service goes to the browser; the gallery closes.
         assertTrue(activity.webViewClient.shouldOverrideUrlLoading(window.webView, "https://elsewhere.example/x"));
@@ -68,6 +87,21 @@ public class ThemeGalleryWebTest {
         Thread.sleep(3000);
         // (An earlier test's theme download may be listed as well.)
         assertTrue(dao.findCanSendFenrevioData().stream().anyMatch(data -> data.getId() == 777L));
+    }
+
+    private static String text(File file) {
+        try {
+            return file.isFile() ? Files.readString(file.toPath()) : "";
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**
