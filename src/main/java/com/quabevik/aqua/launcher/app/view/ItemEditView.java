@@ -608,7 +608,6 @@ public class ItemEditView extends FrameLayout {
             return;
         trackUsage(false);
         commitChanges(false);
-        android.widget.Toast.makeText(getContext(), R.string.item_edit_target_removed, android.widget.Toast.LENGTH_SHORT).show();
     }
 
     public final void commitChanges(boolean fullyApply) {
