@@ -601,7 +601,7 @@ public class ItemEditView extends FrameLayout {
 
     /**
      * A shortcut was removed while the editor is open (its app went away). If it is the item
-     * being edited, the editor closes without saving and tells the user why.
+     * being edited, the editor closes without saving.
      */
     public void handleError(ShortcutItem removedItem) {
         if (targetLabelView == null || removedItem != sourceItem)
