@@ -670,7 +670,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
         UltTracker.startPage(this, PageType.ICON_CHANGE);
     }
 
-    public void incrementSelectedCount() {
+    public void addOneFromSelectedItemCount() {
         selectedCount++;
         updateSelectionUi();
     }
@@ -678,7 +678,7 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
     /**
      * There is no floor at 0, so each decrement must follow an earlier increment.
      */
-    public void decrementSelectedCount() {
+    public void removeOneFromSelectedItemCount() {
         selectedCount--;
         updateSelectionUi();
     }
@@ -778,14 +778,6 @@ public class ItemIconSelectActivity extends BaseActivity implements ActionBarVie
 
     public void updateEditMenuForCurrent() {
         updateEditMenu(pager.getCurrentItem());
-    }
-
-    public void addOneFromSelectedItemCount() {
-        incrementSelectedCount();
-    }
-
-    public void removeOneFromSelectedItemCount() {
-        decrementSelectedCount();
     }
 
     /** A tap on an icon outside selection mode previews it (and offers it for choosing). */
