@@ -1,6 +1,7 @@
 package com.quabevik.aqua.launcher.app.floatinglauncher;
 
 import static org.junit.Assert.assertEquals;
+import static launcher.AddWidgetTest.findText;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.List;
@@ -23,9 +23,6 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
-import com.quabevik.aqua.launcher.app.apng.ApngDrawable;
-import com.quabevik.aqua.launcher.app.floatinglauncher.loader.LocalQuickAccessStorage;
-import com.quabevik.aqua.launcher.app.floatinglauncher.theme.FloatingListThemeItem;
 import com.quabevik.aqua.launcher.app.apng.ApngDrawable;
 import com.quabevik.aqua.launcher.app.floatinglauncher.loader.LocalQuickAccessStorage;
 import com.quabevik.aqua.launcher.app.floatinglauncher.theme.FloatingListThemeItem;
@@ -44,8 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import servers.Servers;
 
 import servers.Servers;
 
@@ -123,7 +118,7 @@ public class FloatingLauncherTest {
         FloatingAddShortcutResultActivity adder = Robolectric.buildActivity(FloatingAddShortcutResultActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
-        ((View) find(adder.getWindow().getDecorView(), "com.example.mail.Main").getParent()).performClick();
+        ((View) findText(adder.getWindow().getDecorView(), "com.example.mail.Main").getParent()).performClick();
         adder.findViewById(R.id.confirm).performClick();
         idle();
         boolean added = false;
@@ -168,9 +163,5 @@ public class FloatingLauncherTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
-    }
-
-    private static View find(View view, String text) {
-        return launcher.AddWidgetTest.findText(view, text);
     }
 }
