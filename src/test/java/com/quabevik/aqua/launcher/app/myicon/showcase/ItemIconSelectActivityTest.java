@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.fenrevio.icons.IconManager;
 import app.fenrevio.icons.ImageUris;
@@ -99,7 +100,9 @@ public class ItemIconSelectActivityTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getItemCount() >= 3);
+        // the import's last step (the pages' reload and its toast) runs on the main looper: wait for it here
+        waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getItemCount() >= 3
+                && ShadowToast.getLatestToast() != null);
 
         assertEquals(1, app.getIconManager().dao.findByTypesAndFolder(ImageUris.userType, "image", null).size());
         assertEquals(3, gallery.getAdapter().getItemCount());  // add buttons, header, the row of the photo
