@@ -98,13 +98,14 @@ public class ItemIconSelectActivityTest {
         gallery.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.local_gallery_add_images).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        int stored = app.getIconManager().dao.findByTypesAndFolder(ImageUris.userType, "image", null).size();
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         // the import's last step (the pages' reload and its toast) runs on the main looper: wait for it here
         waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getItemCount() >= 3
                 && ShadowToast.getLatestToast() != null);
 
-        assertEquals(1, app.getIconManager().dao.findByTypesAndFolder(ImageUris.userType, "image", null).size());
+        assertEquals(stored + 1, app.getIconManager().dao.findByTypesAndFolder(ImageUris.userType, "image", null).size());
         assertEquals(3, gallery.getAdapter().getItemCount());  // add buttons, header, the row of the photo
     }
 
