@@ -368,6 +368,8 @@ public abstract class LauncherApplication extends Application implements android
         android.content.IntentFilter connectivity = new android.content.IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(new NetworkChangeReceiver(), connectivity);
         registerReceiver(new NetworkStatusChangeReceiver(), connectivity);
+        // Nor does POWER_CONNECTED (Android 8 on): the power-connect campaigns' receiver.
+        registerReceiver(new jp.co.weltalin.android.lib.selrovel.recievers.SelroVelReceiver(), new android.content.IntentFilter(Intent.ACTION_POWER_CONNECTED));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             // An activity counts as current from its creation (a screen that builds its views in
             // onCreate asks for it there) until another one is created or resumed.

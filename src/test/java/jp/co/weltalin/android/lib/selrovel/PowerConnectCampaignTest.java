@@ -2,6 +2,7 @@ package jp.co.weltalin.android.lib.selrovel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -40,7 +41,7 @@ import servers.Servers;
 
 /**
  * Job 55: the campaign feed downloaded at start (from the config feeds' stand-in) is stored; a
- * power-connect broadcast then queues the campaign service, whose show-notification work posts the
+ * power-connect broadcast to the running app then queues the campaign service, whose show-notification work posts the
  * feed's campaign notification, whose tap opens the campaign dialog.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,8 @@ public class PowerConnectCampaignTest {
                 .onHandleWork(new Intent("jp.co.weltalin.android.ybackup.services.ACTION_CAMPAIGN_DOWNLOAD"));
         SelroVelData data = SelroVelManager.campaignStore.data.get(0);
 
+        // Plugged in: Android 8 on hands POWER_CONNECTED to no manifest receiver, only to the one the application registered.
+        assertTrue(app.getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_POWER_CONNECTED), 0).isEmpty());
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
         JobInfo job = jobs.getPendingJob(4151);
