@@ -1033,6 +1033,9 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
                 launcher.update.LauncherUpdatePrefs.policyCheckIntervalDay.getValue(this) * android.text.format.DateUtils.DAY_IN_MILLIS) {
             updateChecker.startCheck(launcher.update.TimestampedCheckSource(updateChecker, now))
         } else updateChecker.maybeShowPopup(now)
+        // The remote configuration (RemoteConfigFetcher.URL), fetched off the main thread once an hour has passed.
+        io.reactivex.Completable.fromAction(com.quabevik.appwidget.BackgroundTask(this, 5)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe({}, { Log.w("HomeActivity", "remote configuration not fetched", it) })
     }
 
     override fun onPause() {

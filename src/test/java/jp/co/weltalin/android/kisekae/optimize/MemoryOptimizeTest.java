@@ -23,6 +23,8 @@ import androidx.work.WorkInfo;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -31,10 +33,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import com.quabevik.aqua.launcher.app.LauncherPrefs;
-import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
+import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
+import jp.co.weltalin.android.kisekae.configuration.model.RemoteConfiguration;
 import jp.co.weltalin.android.kisekae.notification.optimize.OptimizeNotificationStepActivity;
 import jp.co.weltalin.android.kisekae.notification.optimize.worker.OptimizeNotificationWorker;
 import jp.co.weltalin.android.kisekae.worker.MemoryBadgeWorker;
@@ -50,6 +55,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+
+import servers.Servers;
 
 /**
  * Job 45: with memory use high, the optimize notification's worker posts it; its "optimize" tap opens
@@ -96,23 +103,7 @@ public class MemoryOptimizeTest {
         ExecutorService background = Executors.newSingleThreadExecutor();
         WorkManagerImpl workManager = installWorkManager(background);
         try {
-            NotificationManager nm = app.getSystemService(NotificationManager.class);
-            // The action type is NOTIFICATION until chosen; its hourly work is queued, and its hour has
-            // come: WorkManager starts it (as its scheduler would).
-            PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(OptimizeNotificationWorker.class, 1, TimeUnit.HOURS).build();
-            workManager.enqueueUniquePeriodicWork("optimize_notification", ExistingPeriodicWorkPolicy.KEEP, request);
-            workManager.startWork(request.getStringId());
-            for (int i = 0; i < 100 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            Notification posted = shadowOf(nm).getNotification(NotificationId.OPTIMIZE.getId());
-
-            Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
-            OptimizeNotificationStepActivity step = Robolectric.buildActivity(OptimizeNotificationStepActivity.class, tap).setup().get();
-            Intent screen = shadowOf(step).getNextStartedActivity();
-            assertEquals(OptimizeViewActivity.class.getName(), screen.getComponent().getClassName());
-            OptimizeViewActivity optimize = Robolectric.buildActivity(OptimizeViewActivity.class, screen).setup().get();
+            OptimizeViewActivity optimize = optimizeFromNotification(workManager);
             TextView figure = optimize.findViewById(R.id.memory_text);
             for (int i = 0; i < 100 && !"25%".contentEquals(figure.getText()); i++) {
                 Thread.sleep(20);
@@ -127,10 +118,32 @@ public class MemoryOptimizeTest {
 
             optimize.findViewById(R.id.auto_optimize_setting).performClick();
             assertEquals("auto_optimize", LauncherPrefs.INSTANCE.getHIGH_MEMORY_ACTION_TYPE().getValue(app));
-            assertEquals(WorkInfo.State.CANCELLED, workManager.getWorkInfoById(request.getId()).get().getState());
+            assertEquals(WorkInfo.State.CANCELLED, workManager.getWorkInfosForUniqueWork("optimize_notification").get().get(0).getState());
         } finally {
             background.shutdown();
         }
+    }
+
+    /**
+     * The optimize notification's hourly work is queued (the action type is NOTIFICATION until chosen) and its hour
+     * has come: WorkManager starts it (as its scheduler would); its tap opens the optimize screen.
+     */
+    private static OptimizeViewActivity optimizeFromNotification(WorkManagerImpl workManager) throws Exception {
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(OptimizeNotificationWorker.class, 1, TimeUnit.HOURS).build();
+        workManager.enqueueUniquePeriodicWork("optimize_notification", ExistingPeriodicWorkPolicy.KEEP, request);
+        workManager.startWork(request.getStringId());
+        for (int i = 0; i < 100 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Notification posted = shadowOf(nm).getNotification(NotificationId.OPTIMIZE.getId());
+
+        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+        OptimizeNotificationStepActivity step = Robolectric.buildActivity(OptimizeNotificationStepActivity.class, tap).setup().get();
+        Intent screen = shadowOf(step).getNextStartedActivity();
+        assertEquals(OptimizeViewActivity.class.getName(), screen.getComponent().getClassName());
+        return Robolectric.buildActivity(OptimizeViewActivity.class, screen).setup().get();
     }
 
     /** WorkManager as the application would set it up, running its workers on the given executor. */
@@ -173,14 +186,34 @@ public class MemoryOptimizeTest {
         assertTrue(optimize.isFinishing());
     }
 
+    /**
+     * The config service (stand-in) switches the interstitial on in its remote configuration, which the home screen's
+     * resume fetches; the fifth optimize run, from the notification, closes into the interstitial.
+     */
     @Test
+    @Config(application = BuzzHomeApplication.class)
     public void fifthCloseWhileNotDefaultHomeOpensTheInterstitial() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        installWorkManager(Runnable::run);
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        installWorkManager(background);
         anotherDefaultHome(app);
-        LauncherPrefsKeys.lastRemoteConfigurationContent.setValue(app, "{\"permission\":{\"interstitialAdAfterOptimize\":true}}");
+        KillRecorder.setFree(15);
+        Servers.start();
+        Path remote = Path.of("target/servers/data/config/remote_configuration.json");
+        byte[] seed = Files.readAllBytes(remote);
+        try {
+            Files.writeString(remote, new String(seed).replace("\"interstitialAdAfterOptimize\": false", "\"interstitialAdAfterOptimize\": true"));
+            BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(app, true);
+            Robolectric.buildActivity(LauncherActivity.class).setup();
+            for (int i = 0; i < 500 && RemoteConfiguration.last(app) == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            Files.write(remote, seed);
+        }
         LauncherPrefs.INSTANCE.getINTERSTITIAL_AD_CHALLENGE_COUNT().setValue(app, 4);
-        OptimizeViewActivity optimize = Robolectric.buildActivity(OptimizeViewActivity.class).setup().get();
+        OptimizeViewActivity optimize = optimizeFromNotification(workManager);
         // The close button works once the optimizer is done.
         for (int i = 0; i < 100 && !optimize.isFinishing(); i++) {
             optimize.findViewById(R.id.button_optimize_close).performClick();
@@ -190,6 +223,7 @@ public class MemoryOptimizeTest {
         assertEquals(InterstitialAdActivity.class.getName(),
                 shadowOf(optimize).getNextStartedActivity().getComponent().getClassName());
         assertEquals(5, (int) LauncherPrefs.INSTANCE.getINTERSTITIAL_AD_CHALLENGE_COUNT().getValue(app));
+        background.shutdown();
     }
 
     @Test
