@@ -244,6 +244,46 @@ public class HomeScreenTest {
         assertTrue(dao.query().containerId(folder.getId()).list().stream().anyMatch(it -> notes.equals(((ShortcutItem) it).getComponentName())));
     }
 
+    /** Job 56: an app tapped on the home starts; its launch reaches the theme stats service (stand-in) at the client's next flush. */
+    @Test
+    public void tappedAppStartsAndItsLaunchReachesTheStats() throws Exception {
+        servers.Servers.start();
+        long since = System.currentTimeMillis() - 1000;
+        ComponentName notesApp = installApp("a.notes.app");
+        LauncherActivity activity = loaded();
+        ShortcutItem notes = new ShortcutItem(activity.packageUpdateManager.allApps.getApplicationItemByComponentName(notesApp));
+        notes.getCellRect().set(0, 0, 1, 1);
+        activity.workspace.getDesktop().children(Panel.class).iterator().next().addChild(notes);
+        LauncherApplication.getInstance().getItemDao().save(notes);
+        activity.bindWorkspace(activity.workspace);
+        shadowOf(Looper.getMainLooper()).idle();
+        View icon = activity.workspaceView.getDesktopView().findViewWithTag(notes);
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        assertTrue(icon.getWidth() > 0 && icon.getHeight() > 0);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 * action, action,
+                    at[0] + icon.getWidth() / 2f, at[1] + icon.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(notesApp, shadowOf(activity).getNextStartedActivity().getComponent());
+        Supplier<String> launches = () -> {
+            StringBuilder all = new StringBuilder();
+            java.io.File[] batches = new java.io.File("target/servers/data/stats/events").listFiles(f -> f.lastModified() >= since);
+            for (java.io.File batch : batches == null ? new java.io.File[0] : batches) {
+                try {
+                    all.append(java.nio.file.Files.readString(batch.toPath()));
+                } catch (java.io.IOException stillBeingWritten) {
+                    // read again on the next round
+                }
+            }
+            return all.toString();
+        };
+        waitFor(() -> launches.get().contains("\"packageName\":\"a.notes.app\""));
+        assertTrue(launches.get(), launches.get().matches("(?s).*\"FenrevioAppLaunchEvent\".*\"packageName\":\"a\\.notes\\.app\".*"));
+    }
+
     private static java.util.List<View> checkBoxes(View view) {
         java.util.List<View> found = new java.util.ArrayList<>();
         if (view.getId() == R.id.item_checkbox) found.add(view);

@@ -627,6 +627,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     fun startIntentWithOptions(intent: Intent, options: Bundle?): Boolean {
         return try {
             startActivity(Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), options)
+            com.quabevik.common.analytics.UserEventTrackingHelper.newAppLaunch(intent.component?.packageName)
             true
         } catch (e: ActivityNotFoundException) {
             false
@@ -1488,7 +1489,9 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
 
     fun launchApplicationItem(item: ApplicationItem, view: View?) {
         val component = item.componentName ?: return
-        startActivitySafely(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setComponent(component).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        if (startActivitySafely(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(component).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))) {
+            com.quabevik.common.analytics.UserEventTrackingHelper.newAppLaunch(component.packageName)
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.controller.ControllerLoader;
 import com.quabevik.aqua.launcher.globalcore.R;
+import com.quabevik.common.analytics.UserEventTrackingHelper;
 import com.flurry.android.FlurryAgent;
 
 public abstract class GlobalLauncherApplication extends LauncherApplication {
@@ -18,6 +19,8 @@ public abstract class GlobalLauncherApplication extends LauncherApplication {
     }
     
     private void initStats() {
+        // The user events (UserEventTrackingHelper): Tag Manager's data layer, and app launches to the theme stats.
+        UserEventTrackingHelper.initialize(new GTMUserEventTracker(this));
         String flurryId = getString(R.string.flurry_id);
         // Flurry is only started when the build supplies a non-empty flurry_id.
         if (!TextUtils.isEmpty(flurryId)) {
