@@ -1037,6 +1037,8 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         // The remote configuration (RemoteConfigFetcher.URL), fetched off the main thread once an hour has passed.
         io.reactivex.Completable.fromAction(com.quabevik.appwidget.BackgroundTask(this, 5)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe({}, { Log.w("HomeActivity", "remote configuration not fetched", it) })
+        // The date the push registration sends as the launcher's last use.
+        LauncherApplication.requireInstance().pushService.onLauncherAccessed()
     }
 
     override fun onPause() {

@@ -18,14 +18,18 @@ import android.webkit.WebView;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
+import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.dao.DownloadFenrevioIdDao;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Map;
 
 import account.store.AccountStore;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import jp.co.weltalin.cybevio.sdk.SharedDataService;
 import jp.co.weltalin.cybevio.sso.GetTokenAsyncTaskActivity;
 
@@ -52,6 +56,10 @@ public class ThemeGalleryWebTest {
     public void galleryLoadsServiceUrlRefusesOtherHostsAndReportsLogin() throws Exception {
         Servers.start();
         Application app = RuntimeEnvironment.getApplication();
+        // Job 42: the home screen was shown (the launcher's last use, which the push registration sends).
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(app, true);
+        long homeShown = System.currentTimeMillis();
+        Robolectric.buildActivity(LauncherActivity.class).setup();
         String url = "https://localhost:8080/fenrevio/12345";
         Intent show = new Intent("com.quabevik.aqua.launcher.web.intent.action.SHOW", Uri.parse(url))
                 .setPackage(app.getPackageName());
@@ -69,6 +77,9 @@ public class ThemeGalleryWebTest {
         File devices = new File("target/servers/data/theme/push.json");
         waitFor(() -> push.getString("push_service_id", null) != null && text(devices).contains(push.getString("push_service_id", "-")));
         assertTrue(text(devices).contains("\"gcmId\" : \"" + push.getString("push_service_id", null) + "\""));
+        Map<?, ?> device = (Map<?, ?>) new ObjectMapper().readValue(devices, Map.class).get(push.getString("push_service_id", null));
+        Object launcherUsed = device.get("dateLauncherAccessed");
+        assertTrue(String.valueOf(device), launcherUsed instanceof Number && ((Number) launcherUsed).longValue() >= homeShown);
 
         // A link the page opens to a host outside the service goes to the browser; the gallery closes.
         assertTrue(activity.webViewClient.shouldOverrideUrlLoading(window.webView, "https://elsewhere.example/x"));
