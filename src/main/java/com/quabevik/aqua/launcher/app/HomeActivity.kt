@@ -7,11 +7,13 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
 import android.view.View
 import android.view.WindowManager
 import android.widget.Toast
 import base.BaseActivity
 import android.appwidget.AppWidgetHost
+import com.quabevik.aqua.launcher.app.appwidget.LauncherAppWidgetHost
 import app.launch.PendingLaunch
 import app.widget.ActivityResultDelegate
 import com.quabevik.aqua.launcher.view.FooterEditorViews
@@ -513,6 +515,8 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         val panelListener = HomePanelListener(this)
         appDrawerRootView?.setAppDrawerShowHideCallback(panelListener)
         if (workspaceView != null) {
+            // The home's widget host: the workspace, its desktop and the widget binders create and bind widgets through it.
+            workspaceView.appWidgetHost = LauncherAppWidgetHost(this, 1024, Handler(mainLooper)).also { workspaceView.desktopView.appWidgetHost = it }
             // The home screen shows the display options the user saved (status bar, indicator, dock, ...).
             workspaceView.setDisplayOptions(AppSettingsState().apply { loadPrefs(this@HomeActivity) })
             workspaceView.setMultiPanelBgView(findViewById(R.id.multi_panel_bg))
