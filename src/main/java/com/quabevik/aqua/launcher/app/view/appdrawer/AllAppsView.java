@@ -489,6 +489,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                 MenuItem.addItemsToMenu(builder, items);
                 allAppsView.itemMenuPopup = builder.showAnchored(allAppsView.popupLayer,
                         allAppsView.longPressedItem.view, 0, true, allAppsView.itemMenuCallback);
+                allAppsView.itemMenuPopup.show();
             } else if (tag instanceof ApplicationItem) {
                 ApplicationItem item = (ApplicationItem) tag;
                 String packageName = item.getComponentName().getPackageName();
@@ -1519,6 +1520,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         }
         itemMenuPopup = builder.showAnchored(popupLayer, longPressedItem.view, 0, true,
                 itemMenuCallback);
+        itemMenuPopup.show();
     }
 
     /**
@@ -1763,6 +1765,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         }
         itemMenuPopup = builder.showAnchored(popupLayer, longPressedItem.view, 0, true,
                 itemMenuCallback);
+        itemMenuPopup.show();
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -42,13 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 9 (app drawer), from the home screen's drawer button: a tapped app starts; sorting by frequency
  * (more menu, sort dialog, area dialog, save) puts it first; the search finds and starts an app; a
- * dragged app dropped on the move-to-desktop zone is stored on the desktop. The saved sort order
- * decides the drawer's list; folders give up their apps.
+ * dragged app dropped on the move-to-desktop zone is stored on the desktop; a long-pressed app's menu
+ * hides it. The saved sort order decides the drawer's list; folders give up their apps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerSortTest {
@@ -114,6 +116,39 @@ public class DrawerSortTest {
         ShortcutItem placed = (ShortcutItem) find(activity.workspaceView.getDesktopView(), ShortcutItem.class, "Zeta").getTag();
         ShortcutItem stored = (ShortcutItem) LauncherApplication.getInstance().getItemDao().query().id(placed.getId()).list().get(0);
         assertEquals(new ComponentName("com.example.zeta", "com.example.zeta.Main"), stored.getComponentName());
+    }
+
+    /**
+     * Job 9: an app long-pressed in the drawer shows its menu (a system app's: hide first); its Hide,
+     * tapped, takes the app out of the drawer into the stored hidden apps.
+     */
+    @Test
+    @Config(application = BuzzHomeApplication.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longPressedAppMenuHidesIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(
+                new ComponentName("com.example.zeta", "com.example.zeta.Main")).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        LauncherActivity activity = drawer();
+        View zeta = find(activity.appDrawerRootView, ApplicationItem.class, "Zeta");
+        ApplicationItem item = (ApplicationItem) zeta.getTag();
+        View screen = activity.getWindow().getDecorView();
+        float[] at = center(zeta);
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        idle(14); // held in place: the long press
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        idle(10);
+        View hide = activity.popupLayerView.findViewWithTag(AllAppsView.MenuItem.HIDE);
+        assertTrue("the app's menu shows", hide != null && hide.isShown() && hide.getHeight() > 0);
+        at = center(hide);
+        t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        idle(10);
+
+        assertEquals(null, find(activity.appDrawerRootView.getAllAppsView(), ApplicationItem.class, "Zeta"));
+        ApplicationItem stored = (ApplicationItem) LauncherApplication.getInstance().getItemDao().query().id(item.getId()).list().get(0);
+        assertEquals(activity.appDrawerRootView.getAllAppsView().hiddenAllApps.getId(), stored.getContainerId());
     }
 
     private static ApplicationItem launched(int count) {
