@@ -621,6 +621,8 @@ public abstract class AbsFloatingViewController implements InfoBadgeViewModelCon
     private void completeEditMode(String key) {
         // Only the key "ok" stops edit mode with true; any other non-null key passes false.
         floatingFullView.expand("ok".equals(key));
+        // The edit screen left its own icons, without listeners, on the ring: the panel binds the apps it saved.
+        floatingFullView.refresh(LauncherApplication.getInstance().getFloatingLauncherController().getFloatingApps());
     }
 
     @Override

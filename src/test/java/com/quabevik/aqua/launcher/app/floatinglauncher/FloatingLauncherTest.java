@@ -48,7 +48,7 @@ import servers.Servers;
  * Job 60: with overlay permission granted, turning on "show always" in the floating launcher
  * settings starts FloatingService, which goes foreground and adds the floating view over other apps;
  * a tap on it opens the panel, whose decoration item opens the theme screen and whose add button
- * adds a picked app to the floating apps. The theme screen shows the quick-access service's
+ * adds a picked app to the floating apps, which then starts from the panel. The theme screen shows the quick-access service's
  * decorations (its stand-in) with their images; one picked and confirmed is stored as the theme.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +128,14 @@ public class FloatingLauncherTest {
             added |= item.getId() > 0 && item.isApplication() && mail.equals(item.getApplicationData().getComponentName());
         }
         assertTrue("the picked app is a saved floating app", added);
+        // back on the panel, the added app, tapped, starts (the ring's layout stacks its items outside the window: clicked, not touched)
+        for (int i = 0; i < titles.getChildCount(); i++) {
+            if ("com.example.mail.Main".contentEquals(((TextView) titles.getChildAt(i)).getText())) {
+                assertTrue(shadowOf(ring.getChildAt(i)).checkedPerformClick());
+            }
+        }
+        Intent launched = shadowOf(app).getNextStartedActivity();
+        assertEquals(mail, launched == null ? null : launched.getComponent());
 
         // the theme screen lists the default and the service's decorations, with the service's images
         ViewGroup row = null;
