@@ -8,6 +8,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -81,6 +83,18 @@ public class AddWidgetTest {
         assertNotNull("a widget item stands on the tapped panel", placed[0]);
         assertTrue(placed[0].getProviderName().getClassName().endsWith("ClockAppWidgetProvider"));
         assertTrue("saved in the item DB", placed[0].getId() > 0);
+    }
+
+    /** A tap at the view's centre: a touch down and up dispatched to its window at the view's place on screen. */
+    public static void tap(View view) {
+        assertTrue("a tapped view has a size", view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
     }
 
     /** The first view under {@code view} that shows {@code text}; the other job tests find what they tap with it. */

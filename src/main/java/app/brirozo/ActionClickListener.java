@@ -1,6 +1,7 @@
 package app.brirozo;
 
 import app.ads.AppUtils2;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +20,6 @@ import ui.addmenu.AddMenuPopup;
 import launchhistory.LaunchHistoryRecorder;
 import setting.DefaultSettingFragment;
 import app.dialog.AlertController2;
-import app.dialog.TrackingDialog;
 import app.eltaza.ClickLogger;
 import app.homemenu.ServiceNoticeAdapter;
 import app.fenrevio.icons.IconUtils;
@@ -182,7 +182,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 4:
                 DialogInterface.OnClickListener onClickListener = (DialogInterface.OnClickListener) target;
-                TrackingDialog dialog = (TrackingDialog) argument;
+                Dialog dialog = (Dialog) argument;
                 // The listener is optional. The clicked view's id is passed as the "which"
                 // argument.
                 if (onClickListener != null) {

@@ -1,15 +1,21 @@
 package com.quabevik.aqua.launcher.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
 import android.widget.ListView;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
@@ -17,8 +23,9 @@ import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
 import com.quabevik.aqua.launcher.app.settings.BadgeSettingsActivity;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
-import com.quabevik.aqua.launcher.model.ApplicationData;
+import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
+import com.quabevik.aqua.launcher.view.IconLabelView;
 import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteInfoBadgeManager;
 
 import java.time.Duration;
@@ -29,11 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 20 (unread badges): the phone app gets its call badge row; the user switches it on in the badge
  * settings; a missed-call notification posted to the listener is counted (its number, other apps'
- * notifications left out) into the badge row and onto the phone icon in the dock.
+ * notifications left out) into the badge row and onto the phone icon in the dock, which the home draws
+ * with the count's badge. Without notification access the switch asks for it, and the dialog's button
+ * opens the system's access screen.
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
@@ -41,25 +51,11 @@ public class UnreadBadgeTest {
 
     @Test
     public void missedCallNotificationsSetTheMissedCallBadge() throws Exception {
-        // The badge DB is held process-wide (SQLiteInfoBadgeManager): an earlier test's must not stand for this fresh install's.
-        java.lang.reflect.Field badgeDb = SQLiteInfoBadgeManager.class.getDeclaredField("sInstance");
-        badgeDb.setAccessible(true);
-        badgeDb.set(null, null);
         LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
-        ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.main.MainActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, launcher);
-        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
-        dial.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, dial);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", new ComponentName(app, NotificationService.class).flattenToString());
-        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(app, true);
-        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor(home::isDesktopLoaded);
+        LauncherActivity home = startHomeWithDialer();
         ShortcutItem phone = new ShortcutItem();
-        phone.setApplicationData(new ApplicationData(dialer));
+        phone.setApplicationData(app.getApplicationDataCache().get(DIALER, 0));
         phone.getCellRect().set(1, 0, 1, 1);
         home.workspace.getDock().addChild(phone);
         app.getItemDao().save(phone);
@@ -67,12 +63,8 @@ public class UnreadBadgeTest {
 
         BadgeSettingsActivity settings = Robolectric.buildActivity(BadgeSettingsActivity.class).setup().get();
         ListView list = settings.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object row = list.getAdapter().getItem(i);
-            if (row instanceof BadgeSettingsActivity.BadgeItem2 && "MissedCall".equals(((BadgeSettingsActivity.BadgeItem2) row).badgeInfo.updaterId)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
+        int row = missedCallRow(list);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 
         NotificationService service = Robolectric.setupService(NotificationService.class);
         shadowOf(service).addActiveNotification("com.example.chat", 1, new Notification.Builder(app, "chat").build());
@@ -82,6 +74,60 @@ public class UnreadBadgeTest {
 
         assertEquals(3, app.getInfoBadgeDao().find("MissedCall").badgeCount);
         assertEquals(3, phone.getBadgeCount());
+        // the home draws the phone icon with its badge, the count on the badge's background
+        IconLabelView icon = home.workspaceView.getDockView().findViewWithTag(phone);
+        waitFor(() -> icon.getIconDrawable() != null);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888));
+        icon.draw(canvas);
+        assertTrue("the count is drawn", java.util.stream.IntStream.range(0, shadowOf(canvas).getTextHistoryCount())
+                .anyMatch(i -> "3".equals(shadowOf(canvas).getDrawnTextEvent(i).text)));
+    }
+
+    @Test
+    public void callBadgeWithoutNotificationAccessOpensTheAccessScreen() throws Exception {
+        LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
+        startHomeWithDialer();
+        BadgeSettingsActivity settings = Robolectric.buildActivity(BadgeSettingsActivity.class).setup().get();
+        ListView list = settings.getListView();
+        // the call badge's switch, off without notification access
+        launcher.AddWidgetTest.tap(list.getChildAt(missedCallRow(list) - list.getFirstVisiblePosition()).findViewById(R.id.blue_switch));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        launcher.AddWidgetTest.tap(dialog.findViewById(R.id.dlg_check_btn));
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
+        assertTrue("the badge stays switched on", app.getInfoBadgeDao().find("MissedCall").enabled);
+        assertFalse(dialog.isShowing());
+    }
+
+    private static final ComponentName DIALER = new ComponentName("com.android.dialer", "com.android.dialer.main.MainActivity");
+
+    /** A fresh install with the phone app, whose home screen has loaded. */
+    private static LauncherActivity startHomeWithDialer() throws Exception {
+        // The badge DB is held process-wide (SQLiteInfoBadgeManager): an earlier test's must not stand for this fresh install's.
+        java.lang.reflect.Field badgeDb = SQLiteInfoBadgeManager.class.getDeclaredField("sInstance");
+        badgeDb.setAccessible(true);
+        badgeDb.set(null, null);
+        LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(DIALER);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(DIALER, launcher);
+        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+        dial.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(DIALER, dial);
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(app, true);
+        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor(home::isDesktopLoaded);
+        return home;
+    }
+
+    /** The list position of the call badge's row. */
+    private static int missedCallRow(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof BadgeSettingsActivity.BadgeItem2 && "MissedCall".equals(((BadgeSettingsActivity.BadgeItem2) row).badgeInfo.updaterId)) return i;
+        }
+        throw new AssertionError("no call badge row");
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
