@@ -46,7 +46,8 @@ import servers.Servers;
 /**
  * Job 13: aqua://launcher/settings/icon-style opens the icon style screen on the home screen (once, however often
  * it is asked for); its list comes from the theme service (stand-in) with the styles' files; tapping a style there
- * redraws the running home's icons in it, and Apply stores it.
+ * redraws the running home's icons in it, and Apply stores it; Cancel and Back put back the style the screen opened
+ * with. Each closes the screen and the editor footer it opened in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IconStyleTest {
@@ -61,26 +62,54 @@ public class IconStyleTest {
         LauncherActivity activity = controller.get();
         waitFor(() -> activity.isDesktopLoaded() && LauncherApplication.getInstance().getAllApps() != null);
         for (int i = 0; i < 2; i++) controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/settings/icon-style")));
-        waitFor(() -> frame(activity) != null && frame(activity).getSyncTask() != null);
-        // On a fresh device its list syncs with the service, which downloads the styles' files.
-        RecyclerView list = activity.findViewById(R.id.style_icon_gallery);
-        IconStyleItem style = new IconStyleItem("1", app, () -> kotlin.Unit.INSTANCE);
-        waitFor(() -> list.getAdapter() != null && ((IconStyleAdapter) list.getAdapter()).getItems().contains(style));
-        assertTrue(new File(app.getFilesDir(), "icon_style/1/base.png").isFile());
-        int position = ((IconStyleAdapter) list.getAdapter()).getItems().indexOf(style);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         assertNull(findStyled(activity.workspaceView));
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        waitFor(() -> findStyled(activity.workspaceView) != null);
+        tapStyleOne(activity);
+        assertTrue(new File(app.getFilesDir(), "icon_style/1/base.png").isFile());
 
         IconStyleDrawable icon = findStyled(activity.workspaceView);
         assertEquals("iconstyle:/1", icon.source);
-        frame(activity).getView().findViewById(R.id.apply_button).performClick();
+        AddWidgetTest.tap(frame(activity).getView().findViewById(R.id.apply_button));
         assertEquals("iconstyle:/1", LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(app));
         assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> "IconStylePageView".equals(f.getTag())).count());
+        assertEquals("the style screen and the editor footer close", View.GONE, activity.footerEditorView.getVisibility());
         icon.setBounds(0, 0, 96, 96); // sized as its view lays it out: the load starts
         waitFor(() -> icon.bitmap != null);
         assertNotNull("the icon loader drew the icon in the style", icon.bitmap);
+    }
+
+    @Test
+    public void cancelAndBackPutBackTheStyleTheScreenOpenedWith() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(app, true);
+        Servers.start();
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity activity = controller.get();
+        waitFor(() -> activity.isDesktopLoaded() && LauncherApplication.getInstance().getAllApps() != null);
+        String opened = LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(app);
+
+        for (int back = 0; back < 2; back++) {
+            controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/settings/icon-style")));
+            tapStyleOne(activity);
+            assertEquals("iconstyle:/1", LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(app));
+            if (back == 0) AddWidgetTest.tap(frame(activity).getView().findViewById(jp.co.weltalin.android.customlog.R.id.cancel_button));
+            else activity.onBackPressed();
+            waitFor(() -> findStyled(activity.workspaceView) == null);
+            assertEquals(opened, LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(app));
+            assertNull("the home's icons are drawn without the style again", findStyled(activity.workspaceView));
+            assertEquals("the style screen and the editor footer close", View.GONE, activity.footerEditorView.getVisibility());
+        }
+    }
+
+    /** Taps style "1" in the open style screen's list (synced with the service on a fresh device) and waits for the home to show it. */
+    private static void tapStyleOne(LauncherActivity activity) throws InterruptedException {
+        waitFor(() -> frame(activity) != null && frame(activity).getSyncTask() != null);
+        RecyclerView list = activity.findViewById(R.id.style_icon_gallery);
+        IconStyleItem style = new IconStyleItem("1", activity, () -> kotlin.Unit.INSTANCE);
+        waitFor(() -> list.isShown() && list.getAdapter() != null && ((IconStyleAdapter) list.getAdapter()).getItems().contains(style));
+        int position = ((IconStyleAdapter) list.getAdapter()).getItems().indexOf(style);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        AddWidgetTest.tap(list.findViewHolderForAdapterPosition(position).itemView);
+        waitFor(() -> findStyled(activity.workspaceView) != null);
     }
 
     /** The style's sync and icon loads finish on worker threads before the next test's home screen starts. */

@@ -31,8 +31,8 @@ class SelectionChangeTracker(private val kind : Int) : ChangeTracker<Any?> {
     fun notifyIfChanged(notifyBlock: (Any?) -> Unit) {
         when (kind) {
             0 -> {
-                // The chosen style is the one handed on (Apply stores it).
-                if (hasChanged()) (newValue as StyleSelection?)?.let { notifyBlock.invoke(it) }
+                // The style the screen opened with is handed on (Cancel puts it back; a tap stored the new one).
+                if (hasChanged()) (oldValue as StyleSelection?)?.let { notifyBlock.invoke(it) }
             }
             else -> {
                 // Passes the old effect even when it is null.

@@ -52,6 +52,7 @@ import com.quabevik.aqua.launcher.app.view.PreviousItemContainerView
 import com.quabevik.aqua.launcher.model.AbsItem
 import com.quabevik.aqua.launcher.app.iconedit.IconEditFragment
 import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleView
+import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.FrameIconPreview
 import com.quabevik.aqua.launcher.model.Desktop
 import com.quabevik.aqua.launcher.model.Dock
 import com.quabevik.aqua.launcher.model.dao.ItemDao
@@ -1063,6 +1064,10 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
             appDrawerRootView?.hideAppDrawer(true)
         } else if (supportFragmentManager.backStackEntryCount > 0) {
             supportFragmentManager.popBackStack() // the icon editor (openEditIcon) or its image picker
+        } else if (iconStyleView()?.visibility == View.VISIBLE) {
+            // The icon style screen: back is its frame page's Cancel.
+            (iconStyleView()?.refreshables?.get("FrameIconPreview") as? FrameIconPreview)?.contentView
+                    ?.findViewById<View>(jp.co.weltalin.android.customlog.R.id.cancel_button)?.performClick()
         }
     }
 
@@ -1298,17 +1303,30 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         showEditorFooter(false)
         val footer = footerEditorView ?: return
         footer.footerEditorView.visibility = View.GONE
-        // The style screen made on the first opening is shown again.
-        (0 until footer.childCount).map(footer::getChildAt).firstOrNull { it is IconStyleView }?.let { it.visibility = View.VISIBLE; return }
+        // The style screen made on the first opening is shown again, its pages reloaded from the stored style.
+        iconStyleView()?.let { it.visibility = View.VISIBLE; it.refreshables.values.forEach { page -> page.refresh() }; return }
         footer.addView(IconStyleView(this, null), ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
-    /** A style was chosen (or the choice put back) on the icon style screen: the home's icons are drawn in the stored style. */
-    override fun onStyleChanged(notifyChanged: Boolean, isDefault: Boolean, notifyDefault: Boolean, onComplete: () -> Unit) {
+    /**
+     * A style was chosen on the icon style screen (notifyChanged), or the screen is left: Cancel's onComplete puts back
+     * the style it opened with, Apply (none) keeps the chosen one, and both close the screen and the editor footer.
+     * The home's icons are drawn in the stored style.
+     */
+    override fun onStyleChanged(notifyChanged: Boolean, isDefault: Boolean, notifyDefault: Boolean, onComplete: (() -> Unit)?) {
+        if (!notifyChanged) {
+            onComplete?.invoke()
+            iconStyleView()?.visibility = View.GONE
+            footerEditorView?.footerEditorView?.visibility = View.VISIBLE
+            hideEditHomeScreen(true)
+        }
         val options = workspaceView?.displayOptions ?: return
         options.setThemeName(LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(this))
         options.scheduleNotify()
     }
+
+    /** The icon style screen in the editor footer, once opened. */
+    private fun iconStyleView() = footerEditorView?.let { f -> (0 until f.childCount).map(f::getChildAt).firstOrNull { it is IconStyleView } as IconStyleView? }
 
     /** The home menu over the blurred home screen; its dismiss clears the blur and the opening flag. */
     fun showHomeMenu() {

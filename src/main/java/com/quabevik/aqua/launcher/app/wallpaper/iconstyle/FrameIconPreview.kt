@@ -91,9 +91,8 @@ class FrameIconPreview : Fragment(), IconRefreshable {
         }
         applyButton = contentView.findViewById<View>(R.id.apply_button).apply {
             isEnabled = false
-            setOnClickListener {
-                selectionTracker.notifyIfChanged { selection -> (selection as StyleSelection).apply(contentView.context) }
-            }
+            // Keeps the style the tap stored and leaves the screen (the listener is told with no undo).
+            setOnClickListener(IconStyleClickListener(this@FrameIconPreview, 2))
         }
 
         // The column count 5 must match the full-row span below and the border decoration.

@@ -9,6 +9,6 @@ interface IconStyleChangeListener {
         notifyChanged: Boolean,
         isDefault: Boolean,
         notifyDefault: Boolean,
-        onComplete: () -> Unit
+        onComplete: (() -> Unit)?
     )
 }

@@ -61,7 +61,7 @@ class IconStyleView(
                             notifyChanged: Boolean,
                             isDefault: Boolean,
                             notifyDefault: Boolean,
-                            onComplete: () -> Unit
+                            onComplete: (() -> Unit)?
                         ) {
                             this@IconStyleView.onCancelCallback?.invoke()
                         }
