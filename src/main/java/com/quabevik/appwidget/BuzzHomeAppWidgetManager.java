@@ -196,11 +196,14 @@ public class BuzzHomeAppWidgetManager {
          * holder.
          */
         public boolean loadStarted = false;
+        /** Sent when the placed widget is tapped: the provider opens the editor or refreshes the widget. */
+        public final Intent clickIntent;
 
         public WidgetHolder(Context context, int widgetId) {
             final Intent intent = new Intent(context, ClockAppWidgetProvider.class);
             intent.setAction("com.quabevik.aqua.appwidget.ON_CLICK");
             intent.setData(Uri.parse(Integer.toString(widgetId)));
+            this.clickIntent = intent;
             int targetWidth = context.getResources().getDisplayMetrics().widthPixels;
             this.context = context;
             this.widgetId = widgetId;
@@ -423,6 +426,8 @@ public class BuzzHomeAppWidgetManager {
             }
 
             // 로드 실패했으면
+            // Until it has data, the placed widget shows the touch-to-edit view (a tap opens the editor).
+            showTouchToEdit();
             WidgetBindInfoDao dao = AppWidgetHelper.getInstance(context).getDatabase();
             WidgetBindInfo info = dao.findByAppWidgetId(widgetId);
             if (info == null || AppUtils2.isWidgetLocalUri(info.uri)) {

@@ -1,18 +1,27 @@
 package com.quabevik.appwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
+import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
+import com.quabevik.aqua.launcher.model.AppWidgetItem;
+import com.quabevik.aqua.launcher.model.Panel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,13 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import servers.Servers;
 
 /**
- * Job 32: a tap on a clock widget with no config bound to it opens the widget editor for that widget;
- * a clock made there and saved, then applied, is what the placed widget shows; a clock of the widget
+ * Job 32: a tap on a clock widget placed on the home screen with no config bound to it opens the widget editor for
+ * that widget; a clock made there and saved, then applied, is what the placed widget shows, and a tap on it then
+ * refreshes it in place; a clock of the widget
  * service (its stand-in) listed in the editor's clock tab, applied, is downloaded and shown.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +53,22 @@ public class ClockWidgetTapTest {
     }
 
     @Test
+    @Config(application = BuzzHomeApplication.class)
     public void unconfiguredClockOpensTheEditorWhoseSavedClockItShows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        new ClockAppWidgetProvider().onReceive(app,
-                new Intent(ClockAppWidgetProvider.ACTION_ON_CLICK).setData(Uri.parse("7")));
+        // a clock widget placed on the home screen, not set up yet
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(app, true);
+        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        for (int i = 0; i < 40 && !home.isDesktopLoaded(); i++) idle();
+        AppWidgetItem clock = new AppWidgetItem(7, new ComponentName(app, ClockAppWidgetProvider.class));
+        clock.getCellRect().set(0, 0, 2, 2);
+        ((Panel) home.workspace.getDesktop().getChildAt(home.workspaceView.getDesktopView().getCurrentPage())).addChild(clock);
+        LauncherApplication.getInstance().getItemDao().save(clock);
+        home.bindWorkspace(home.workspace);
+        idle();
+        shadowOf(app).clearNextStartedActivities();
+        launcher.AddWidgetTest.tap(home.workspaceView.getDesktopView().findViewWithTag(clock));
+        idle();
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(AppWidgetConfigureActivity.class.getName(), started.getComponent().getClassName());
@@ -78,6 +101,15 @@ public class ClockWidgetTapTest {
         assertEquals("Morning clock", placed.widgetData.getName());
         assertSame("the placed widget shows the saved clock's drawing", placed.bitmap,
                 ((android.graphics.drawable.BitmapDrawable) placed.imageView.getDrawable()).getBitmap());
+
+        // set up now, a tap draws the clock again in its place on the home screen (no editor opens)
+        android.widget.ImageView shown = placed.imageView;
+        launcher.AddWidgetTest.tap(home.workspaceView.getDesktopView().findViewWithTag(clock));
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertSame(placed.container, home.workspaceView.getDesktopView().findViewWithTag(clock));
+        assertNotSame("redrawn", shown, placed.imageView);
+        assertSame(placed.bitmap, ((android.graphics.drawable.BitmapDrawable) placed.imageView.getDrawable()).getBitmap());
     }
 
     @Test

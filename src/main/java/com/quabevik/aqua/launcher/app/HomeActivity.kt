@@ -62,6 +62,7 @@ import com.quabevik.aqua.launcher.model.ModelLoader
 import com.quabevik.aqua.launcher.model.ModelTreeUtil
 import com.quabevik.aqua.launcher.model.Panel
 import com.quabevik.aqua.launcher.model.ShortcutItem
+import com.quabevik.aqua.launcher.model.AppWidgetItem
 import com.quabevik.aqua.launcher.model.Workspace
 import workspace.WorkspaceViewInflater
 import com.quabevik.aqua.launcher.view.IconLabelView
@@ -110,6 +111,7 @@ import android.content.IntentFilter
 import android.os.Build
 import com.quabevik.appwidget.SearchBarClickHelper
 import com.quabevik.appwidget.SearchBarListener
+import com.quabevik.appwidget.AppWidgetViewManager
 import java.lang.ref.WeakReference
 import jp.co.weltalin.android.saloon.ui.SearchActivity
 import jp.co.weltalin.android.saloon.ybrowser.YBrowserCameraSearch
@@ -521,6 +523,8 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
                 when (val item = v.tag) {
                     is ShortcutItem -> onClickShortcutItem(item, v)
                     is Folder -> openFolder(v as IconLabelView)
+                    // A built-in widget (clock, battery): its holder's ON_CLICK goes to the provider.
+                    is AppWidgetItem -> AppWidgetViewManager.getInstance(this).widgetViews[item.appWidgetId]?.let { sendBroadcast(it.clickIntent) }
                 }
             }
             workspaceView.desktopView?.setOnItemClickListener(itemClick)
