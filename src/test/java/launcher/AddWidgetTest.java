@@ -1,14 +1,21 @@
 package launcher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.IPinItemRequest;
+import android.content.pm.LauncherApps;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +24,9 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.quabevik.appwidget.AppWidgetHelper;
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.ShortcutReceiverActivity;
+import com.quabevik.aqua.launcher.app.appwidget.LauncherAppWidgetHostView;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
 import com.quabevik.aqua.launcher.app.view.DesktopView;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
@@ -24,6 +34,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AppWidgetItem;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 
 import jp.co.weltalin.android.kisekae.appwidget.AllWidgetActivity;
 
@@ -32,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -83,6 +95,57 @@ public class AddWidgetTest {
         assertNotNull("a widget item stands on the tapped panel", placed[0]);
         assertTrue(placed[0].getProviderName().getClassName().endsWith("ClockAppWidgetProvider"));
         assertTrue("saved in the item DB", placed[0].getId() > 0);
+    }
+
+    /**
+     * Job 19 (pinned widgets): another app asks to pin its widget; the system hands the request to the home
+     * (CONFIRM_PIN_APPWIDGET, ShortcutReceiverActivity), and the home it brings back binds the widget and shows it on
+     * a panel with room, saved in the item DB.
+     */
+    @Test
+    public void widgetPinnedByAnotherAppIsBoundAndPlaced() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        AppWidgetProviderInfo weather = new AppWidgetProviderInfo();
+        weather.provider = new ComponentName("com.example.weather", "com.example.weather.WeatherWidget");
+        weather.minWidth = weather.minHeight = TypedValue.createComplexDimension(60, TypedValue.COMPLEX_UNIT_DIP);
+        shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(weather);
+        shadowOf(AppWidgetManager.getInstance(app)).setAllowedToBindAppWidgets(true); // the user let the home bind widgets
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(app, true);
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity home = controller.get();
+        waitFor(home::isDesktopLoaded);
+
+        // the system's side of the request the weather app made (AppWidgetManager.requestPinAppWidget)
+        IPinItemRequest request = (IPinItemRequest) Proxy.newProxyInstance(IPinItemRequest.class.getClassLoader(), new Class<?>[] {IPinItemRequest.class},
+                (proxy, method, args) -> method.getName().equals("getAppWidgetProviderInfo") ? weather.clone() : method.getReturnType() == boolean.class ? true : null);
+        controller.pause();
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(ShortcutReceiverActivity.class, new Intent(LauncherApps.ACTION_CONFIRM_PIN_APPWIDGET).putExtra(LauncherApps.EXTRA_PIN_ITEM_REQUEST,
+                new LauncherApps.PinItemRequest(request, LauncherApps.PinItemRequest.REQUEST_TYPE_APPWIDGET))).setup();
+        controller.newIntent(shadowOf(app).getNextStartedActivity()).resume();
+        idle();
+
+        waitFor(() -> placedView(home, weather.provider) != null);
+        View shown = placedView(home, weather.provider);
+        assertNotNull("the pinned widget stands on a panel", shown);
+        AppWidgetItem placed = (AppWidgetItem) shown.getTag();
+        assertEquals(weather.provider, AppWidgetManager.getInstance(app).getAppWidgetInfo(placed.getAppWidgetId()).provider);
+        AppWidgetItem stored = (AppWidgetItem) LauncherApplication.getInstance().getItemDao().query().id(placed.getId()).list().get(0);
+        assertEquals(placed.getAppWidgetId(), stored.getAppWidgetId());
+        assertTrue("shown as the app's widget", shown instanceof LauncherAppWidgetHostView);
+    }
+
+    /** The view of the widget item of [provider] on the desktop's panels. */
+    private static View placedView(LauncherActivity home, ComponentName provider) {
+        DesktopView desktop = home.workspaceView.getDesktopView();
+        for (int p = 0; p < desktop.getChildCount(); p++) {
+            ViewGroup panel = (ViewGroup) desktop.getChildAt(p);
+            for (int i = 0; i < panel.getChildCount(); i++) {
+                Object item = panel.getChildAt(i).getTag();
+                if (item instanceof AppWidgetItem && provider.equals(((AppWidgetItem) item).getProviderName())) return panel.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** A tap at the view's centre: a touch down and up dispatched to its window at the view's place on screen. */

@@ -7,11 +7,13 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
 import android.view.View
 import android.view.WindowManager
 import android.widget.Toast
 import base.BaseActivity
 import android.appwidget.AppWidgetHost
+import com.quabevik.aqua.launcher.app.appwidget.LauncherAppWidgetHost
 import app.launch.PendingLaunch
 import app.widget.ActivityResultDelegate
 import com.quabevik.aqua.launcher.view.FooterEditorViews
@@ -112,6 +114,9 @@ import android.os.Build
 import com.quabevik.appwidget.SearchBarClickHelper
 import com.quabevik.appwidget.SearchBarListener
 import com.quabevik.appwidget.AppWidgetViewManager
+import android.appwidget.AppWidgetManager
+import com.quabevik.aqua.launcher.app.appwidget.BoundConfigureCallback
+import com.quabevik.aqua.launcher.app.view.DesktopWidgetPlacer
 import java.lang.ref.WeakReference
 import jp.co.weltalin.android.saloon.ui.SearchActivity
 import jp.co.weltalin.android.saloon.ybrowser.YBrowserCameraSearch
@@ -516,6 +521,8 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         val panelListener = HomePanelListener(this)
         appDrawerRootView?.setAppDrawerShowHideCallback(panelListener)
         if (workspaceView != null) {
+            // The home's widget host: the workspace, its desktop and the widget binders create and bind widgets through it.
+            workspaceView.appWidgetHost = LauncherAppWidgetHost(this, 1024, Handler(mainLooper)).also { workspaceView.desktopView.appWidgetHost = it }
             // The home screen shows the display options the user saved (status bar, indicator, dock, ...).
             workspaceView.setDisplayOptions(AppSettingsState().apply { loadPrefs(this@HomeActivity) })
             workspaceView.setMultiPanelBgView(findViewById(R.id.multi_panel_bg))
@@ -1206,12 +1213,34 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         reviewDialog = ReviewRecommender().createDialogIfNeeded(this)?.also { com.quabevik.common.ui.dialog.DialogUtils.safeShow(it) }
     }
 
-    /** Places the shortcuts other apps queued while the home screen was away or loading, once it is idle. */
+    /** Places the widget and the shortcuts other apps asked to pin while the home screen was away or loading (shortcuts once it is idle). */
     private fun installPendingShortcuts() {
+        bindPendingAppWidget()
         val installer = dialogController ?: return
         if (!canShowReviewDialog()) return
         installer.cancel()
         installer.start()
+    }
+
+    /**
+     * The widget an app asked to pin (the request ShortcutReceiverActivity accepted) is bound through the home's host
+     * (after the system's bind dialog where binding is not yet allowed: BoundConfigureCallback), configured when its
+     * provider asks for it, and placed on the first panel with room (DesktopWidgetPlacer).
+     */
+    private fun bindPendingAppWidget() {
+        val workspaceView = workspaceView ?: return
+        val request = app.util.LauncherUtils.pendingAppWidgetRequest ?: return
+        if (!hasWorkspace) return
+        app.util.LauncherUtils.pendingAppWidgetRequest = null
+        val info = request.getAppWidgetProviderInfo(this) ?: return
+        val host = workspaceView.appWidgetHost
+        val binder = LauncherApplication.requireInstance().appWidgetBinder
+        val placer = DesktopWidgetPlacer(workspaceView.desktopView)
+        val appWidgetId = host.allocateAppWidgetId()
+        if (AppWidgetManager.getInstance(this).bindAppWidgetIdIfAllowed(appWidgetId, info.provider)) {
+            binder.startConfigure(this, 3, host, appWidgetId, info, placer)
+        } else startWidgetPicker(Intent(AppWidgetManager.ACTION_APPWIDGET_BIND).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, info.provider), 3, BoundConfigureCallback(binder, this, host, appWidgetId, info, placer))
     }
 
     /** The settings' "add apps" row (extra_SHOW_PREVIOUS_ITEM_LIST) waits for the workspace. */
