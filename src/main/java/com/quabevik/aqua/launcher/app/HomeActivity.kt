@@ -54,6 +54,7 @@ import com.quabevik.aqua.launcher.app.view.PreviousItemContainerView
 import com.quabevik.aqua.launcher.model.AbsItem
 import com.quabevik.aqua.launcher.app.iconedit.IconEditFragment
 import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleView
+import com.quabevik.aqua.launcher.app.wallpaper.iconstyle.FrameIconPreview
 import com.quabevik.aqua.launcher.model.Desktop
 import com.quabevik.aqua.launcher.model.Dock
 import com.quabevik.aqua.launcher.model.dao.ItemDao
@@ -63,6 +64,7 @@ import com.quabevik.aqua.launcher.model.ModelLoader
 import com.quabevik.aqua.launcher.model.ModelTreeUtil
 import com.quabevik.aqua.launcher.model.Panel
 import com.quabevik.aqua.launcher.model.ShortcutItem
+import com.quabevik.aqua.launcher.model.AppWidgetItem
 import com.quabevik.aqua.launcher.model.Workspace
 import workspace.WorkspaceViewInflater
 import com.quabevik.aqua.launcher.view.IconLabelView
@@ -111,6 +113,10 @@ import android.content.IntentFilter
 import android.os.Build
 import com.quabevik.appwidget.SearchBarClickHelper
 import com.quabevik.appwidget.SearchBarListener
+import com.quabevik.appwidget.AppWidgetViewManager
+import android.appwidget.AppWidgetManager
+import com.quabevik.aqua.launcher.app.appwidget.BoundConfigureCallback
+import com.quabevik.aqua.launcher.app.view.DesktopWidgetPlacer
 import java.lang.ref.WeakReference
 import jp.co.weltalin.android.saloon.ui.SearchActivity
 import jp.co.weltalin.android.saloon.ybrowser.YBrowserCameraSearch
@@ -524,6 +530,8 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
                 when (val item = v.tag) {
                     is ShortcutItem -> onClickShortcutItem(item, v)
                     is Folder -> openFolder(v as IconLabelView)
+                    // A built-in widget (clock, battery): its holder's ON_CLICK goes to the provider.
+                    is AppWidgetItem -> AppWidgetViewManager.getInstance(this).widgetViews[item.appWidgetId]?.let { sendBroadcast(it.clickIntent) }
                 }
             }
             workspaceView.desktopView?.setOnItemClickListener(itemClick)
@@ -1073,6 +1081,10 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
             appDrawerRootView?.hideAppDrawer(true)
         } else if (supportFragmentManager.backStackEntryCount > 0) {
             supportFragmentManager.popBackStack() // the icon editor (openEditIcon) or its image picker
+        } else if (iconStyleView()?.visibility == View.VISIBLE) {
+            // The icon style screen: back is its frame page's Cancel.
+            (iconStyleView()?.refreshables?.get("FrameIconPreview") as? FrameIconPreview)?.contentView
+                    ?.findViewById<View>(jp.co.weltalin.android.customlog.R.id.cancel_button)?.performClick()
         }
     }
 
@@ -1207,12 +1219,34 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         reviewDialog = ReviewRecommender().createDialogIfNeeded(this)?.also { com.quabevik.common.ui.dialog.DialogUtils.safeShow(it) }
     }
 
-    /** Places the shortcuts other apps queued while the home screen was away or loading, once it is idle. */
+    /** Places the widget and the shortcuts other apps asked to pin while the home screen was away or loading (shortcuts once it is idle). */
     private fun installPendingShortcuts() {
+        bindPendingAppWidget()
         val installer = dialogController ?: return
         if (!canShowReviewDialog()) return
         installer.cancel()
         installer.start()
+    }
+
+    /**
+     * The widget an app asked to pin (the request ShortcutReceiverActivity accepted) is bound through the home's host
+     * (after the system's bind dialog where binding is not yet allowed: BoundConfigureCallback), configured when its
+     * provider asks for it, and placed on the first panel with room (DesktopWidgetPlacer).
+     */
+    private fun bindPendingAppWidget() {
+        val workspaceView = workspaceView ?: return
+        val request = app.util.LauncherUtils.pendingAppWidgetRequest ?: return
+        if (!hasWorkspace) return
+        app.util.LauncherUtils.pendingAppWidgetRequest = null
+        val info = request.getAppWidgetProviderInfo(this) ?: return
+        val host = workspaceView.appWidgetHost
+        val binder = LauncherApplication.requireInstance().appWidgetBinder
+        val placer = DesktopWidgetPlacer(workspaceView.desktopView)
+        val appWidgetId = host.allocateAppWidgetId()
+        if (AppWidgetManager.getInstance(this).bindAppWidgetIdIfAllowed(appWidgetId, info.provider)) {
+            binder.startConfigure(this, 3, host, appWidgetId, info, placer)
+        } else startWidgetPicker(Intent(AppWidgetManager.ACTION_APPWIDGET_BIND).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, info.provider), 3, BoundConfigureCallback(binder, this, host, appWidgetId, info, placer))
     }
 
     /** The settings' "add apps" row (extra_SHOW_PREVIOUS_ITEM_LIST) waits for the workspace. */
@@ -1308,17 +1342,30 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         showEditorFooter(false)
         val footer = footerEditorView ?: return
         footer.footerEditorView.visibility = View.GONE
-        // The style screen made on the first opening is shown again.
-        (0 until footer.childCount).map(footer::getChildAt).firstOrNull { it is IconStyleView }?.let { it.visibility = View.VISIBLE; return }
+        // The style screen made on the first opening is shown again, its pages reloaded from the stored style.
+        iconStyleView()?.let { it.visibility = View.VISIBLE; it.refreshables.values.forEach { page -> page.refresh() }; return }
         footer.addView(IconStyleView(this, null), ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
-    /** A style was chosen (or the choice put back) on the icon style screen: the home's icons are drawn in the stored style. */
-    override fun onStyleChanged(notifyChanged: Boolean, isDefault: Boolean, notifyDefault: Boolean, onComplete: () -> Unit) {
+    /**
+     * A style was chosen on the icon style screen (notifyChanged), or the screen is left: Cancel's onComplete puts back
+     * the style it opened with, Apply (none) keeps the chosen one, and both close the screen and the editor footer.
+     * The home's icons are drawn in the stored style.
+     */
+    override fun onStyleChanged(notifyChanged: Boolean, isDefault: Boolean, notifyDefault: Boolean, onComplete: (() -> Unit)?) {
+        if (!notifyChanged) {
+            onComplete?.invoke()
+            iconStyleView()?.visibility = View.GONE
+            footerEditorView?.footerEditorView?.visibility = View.VISIBLE
+            hideEditHomeScreen(true)
+        }
         val options = workspaceView?.displayOptions ?: return
         options.setThemeName(LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(this))
         options.scheduleNotify()
     }
+
+    /** The icon style screen in the editor footer, once opened. */
+    private fun iconStyleView() = footerEditorView?.let { f -> (0 until f.childCount).map(f::getChildAt).firstOrNull { it is IconStyleView } as IconStyleView? }
 
     /** The home menu over the blurred home screen; its dismiss clears the blur and the opening flag. */
     fun showHomeMenu() {
