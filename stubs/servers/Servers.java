@@ -12,7 +12,8 @@ import java.util.stream.Stream;
  * Stand-in servers for the services the launcher calls, on this machine at the ports its host
  * settings name (res/values strings.xml, core.xml, servers.xml): theme service with the kisekae and
  * board APIs (https 8080), stats (http 8081), widget service (https 8082), quick-access service
- * (https 8083), config feeds and remote configuration (http 8084), apps service (https 8085). Each keeps what is posted as files under the data folder
+ * (https 8083), config feeds and remote configuration (http 8084), apps service (https 8085), short
+ * URLs (https 8088), search beacons (http 8089). Each keeps what is posted as files under the data folder
  * (target/servers/data; the seed data in stubs/servers/data is copied there on the first start).
  * TLS uses the key that the build makes with keytool (target/servers/server.p12); the JVM that runs
  * the program trusts it through javax.net.ssl.trustStore (target/servers/trust.p12).
@@ -46,6 +47,8 @@ public final class Servers {
         start(new AppsService(data), 8085, true, keyStore);
         start(new SearchService(data), 8086, false, keyStore);
         start(new SearchService(data), 8087, true, keyStore);
+        start(new ShortUrlService(data), 8088, true, keyStore);
+        start(new BeaconService(data), 8089, false, keyStore);
         started = true;
     }
 

@@ -29,7 +29,9 @@ class ShortUrlClient {
         val endPoint = if (env == "staging") {
             "https://stage0-short-url.shortener.example/"
         } else {
-            "https://short-url.shortener.example/"
+            // The host setting (res/values/servers.xml) names the short-URL service's host.
+            "https://" + com.quabevik.aqua.launcher.app.LauncherApplication.AppRuntime.getApplication()
+                .getString(com.quabevik.aqua.launcher.buzzhome.R.string.short_url_host) + "/"
         }
 
         val requestBody = "".toRequestBody("application/json".toMediaType())

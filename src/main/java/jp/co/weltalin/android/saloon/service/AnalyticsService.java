@@ -26,8 +26,9 @@ public class AnalyticsService extends IntentService {
      */
     private static final int TIMEOUT = 10 * 1000;
 
-    private static final String URL_RDSIG_UB = "http://analytics.example/smartphone/app/android/saloon/search/ub/RV=1/RU=aHR0cDovL2kueWltZy5qcC9pL3NwYWNlLmdpZg--";
-    private static final String URL_RDSIG_PV = "http://analytics.example/smartphone/app/android/saloon/search/pv/RV=1/RU=aHR0cDovL2kueWltZy5qcC9pL3NwYWNlLmdpZg--";
+    // The beacons' paths on the host that the host setting (res/values/servers.xml) names.
+    private static final String URL_RDSIG_UB = "/smartphone/app/android/saloon/search/ub/RV=1/RU=aHR0cDovL2kueWltZy5qcC9pL3NwYWNlLmdpZg--";
+    private static final String URL_RDSIG_PV = "/smartphone/app/android/saloon/search/pv/RV=1/RU=aHR0cDovL2kueWltZy5qcC9pL3NwYWNlLmdpZg--";
     private static final String SERVICE_NAME = "Saloon." + AnalyticsService.class.getSimpleName();
 
     private SyncHttpClient mHttpClient;
@@ -106,7 +107,8 @@ public class AnalyticsService extends IntentService {
     }
 
     private static void start(final Context context, final String rdsigUrl) {
-        Intent intent = IntentFactory.getAnalyticsServiceIntent(context, "jp.co.weltalin.android.saloon.intent.action.SEND", rdsigUrl);
+        Intent intent = IntentFactory.getAnalyticsServiceIntent(context, "jp.co.weltalin.android.saloon.intent.action.SEND",
+                "http://" + context.getString(jp.co.weltalin.android.saloon.R.string.analytics_host) + rdsigUrl);
         context.startService(intent);
     }
 

@@ -6,17 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 
@@ -31,10 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import servers.Servers;
+
 /**
  * Job 38: opening the search screen starts AnalyticsService with the SEND intents of its beacons; the
- * service sends the page view as a GET with the app's user agent. The beacon host is pointed at a
- * socket on this machine.
+ * service sends the page view as a GET with the app's user agent to the beacon host (the host setting
+ * points it at its stand-in on this machine), which keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
@@ -53,26 +50,14 @@ public class AnalyticsBeaconTest {
         }
         assertEquals(Arrays.asList("ub", "pv"), beacons); // the day's first search, then the page view
 
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            server.setSoTimeout(20_000);
-            CompletableFuture<List<String>> request = CompletableFuture.supplyAsync(() -> {
-                List<String> lines = new ArrayList<>();
-                try (Socket s = server.accept()) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
-                    for (String l = in.readLine(); l != null && !l.isEmpty(); l = in.readLine()) lines.add(l);
-                    s.getOutputStream().write("HTTP/1.1 204 No Content\r\nContent-Length: 0\r\n\r\n".getBytes());
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-                return lines;
-            });
-            Uri beacon = intent.getData();
-            intent.setData(beacon.buildUpon().encodedAuthority("localhost:" + server.getLocalPort()).build());
-            Robolectric.buildIntentService(AnalyticsService.class, intent).create().handleIntent();
-
-            List<String> lines = request.get();
-            assertEquals("GET " + beacon.getEncodedPath() + " HTTP/1.1", lines.get(0));
-            assertTrue(lines.contains("User-Agent: " + UserAgent.get(app)));
-        }
+        // the service sends the page view to the beacon host (its stand-in), which keeps it with the app's user agent
+        Servers.start();
+        long since = System.currentTimeMillis();
+        Robolectric.buildIntentService(AnalyticsService.class, intent).create().handleIntent();
+        File[] kept = new File("target/servers/data/beacons").listFiles(f -> Long.parseLong(f.getName().split("-")[0]) >= since);
+        assertEquals(1, kept.length);
+        String beacon = Files.readString(kept[0].toPath());
+        assertTrue(beacon.contains("\"path\" : \"" + intent.getData().getPath() + "\""));
+        assertTrue(beacon.contains("\"userAgent\" : \"" + UserAgent.get(app) + "\""));
     }
 }
