@@ -31,7 +31,10 @@ import java.util.zip.ZipInputStream;
  * (an upload's are the files.zip entries its shortcuts' custom icons name); a user's are those of the
  * themes uploaded or downloaded under the account (users.json "themes"; those bookmarked, "bookmarks"). Sign-in is OAuth as the app's web view and client speak it (/oauth/authorize, /oauth/token):
  * users.json, codes.json, tokens.json and refresh.json keep its accounts and grants; /api/v0/auth/*
- * and the upload need a bearer token issued here. push.json keeps the devices' push registrations.
+ * and the upload need a bearer token issued here. push.json keeps the devices' push registrations,
+ * downloads.json the theme downloads devices report. notifications.json (the pull notifications),
+ * notices.json (the service notices, each with its page /notice/&lt;id&gt;) and help.html (the help page)
+ * ship as seed data.
  */
 final class ThemeService extends Service {
     /** How long an access token lives, and how many private themes a user may keep. */
@@ -192,12 +195,69 @@ final class ThemeService extends Service {
                 write(new File(dir, "push.json"), devices);
             }
             r.send(200, "application/json", new byte[0]);
+        } else if (p.equals("/gcm/removeRegistrationId")) {
+            // the device drops its push registration: the service forgets it
+            synchronized (this) {
+                Map<String, Object> devices = read(new File(dir, "push.json"), Map.class, new LinkedHashMap<>());
+                devices.remove(r.param("id", ""));
+                write(new File(dir, "push.json"), devices);
+            }
+            r.send(200, "application/json", new byte[0]);
+        } else if (p.equals("/api/v0/addDownloadedFenrevioIdsAndDatetimes") && r.method.equals("POST")) {
+            // the themes the device downloaded (id, downloadTime), kept in downloads.json; a signed-in user's join the user's themes
+            List<Map<String, Object>> sent = JSON.readValue(r.body, List.class);
+            sent.sort(Comparator.comparing(d -> ((Number) d.get("downloadTime")).longValue()));
+            Map<String, Object> user = user(r);
+            synchronized (this) {
+                List<Object> downloads = new ArrayList<>(read(new File(dir, "downloads.json"), List.class, List.of()));
+                for (Map<String, Object> d : sent) {
+                    downloads.add(map("id", d.get("id"), "downloadTime", d.get("downloadTime"), "device", r.header("X-BUZZ-DEVICE-ID"),
+                            "user", user == null ? null : user.get("id")));
+                    if (user != null && theme(String.valueOf(d.get("id"))) != null) addUserTheme(user.get("id"), ((Number) d.get("id")).longValue());
+                }
+                write(new File(dir, "downloads.json"), downloads);
+            }
+            r.json(true);
+        } else if (p.equals("/api/v0/getPullingNotification")) {
+            // the newest notification of notifications.json (its link and icon as this service's urls); none: no content
+            List<Map<String, Object>> all = read(new File(dir, "notifications.json"), List.class, new ArrayList<>());
+            Map<String, Object> newest = all.stream().max(Comparator.comparing(n -> ((Number) n.get("when")).longValue())).orElse(null);
+            if (newest == null) r.send(204, null, new byte[0]);
+            else {
+                for (String uri : List.of("link", "icon")) if (newest.get(uri) != null) newest.put(uri, r.base() + newest.get(uri));
+                r.json(newest);
+            }
+        } else if (p.equals("/api/v0/getServiceNoticeList")) {
+            // the notices of notices.json (of the asked type), newest first
+            List<Map<String, Object>> notices = read(new File(dir, "notices.json"), List.class, new ArrayList<>());
+            notices.removeIf(n -> r.param("type") != null && !r.param("type").equals(n.get("type")));
+            notices.sort(Comparator.comparing(n -> -Long.parseLong(String.valueOf(n.get("updateTime")))));
+            r.json(page(notices, oneBased(r), size(r)));
+        } else if ((m = Pattern.compile("/notice/([\\w-]+)").matcher(p)).matches()) {
+            // a notice's page (its detailUrl): its title and description
+            for (Object n : read(new File(dir, "notices.json"), List.class, List.of())) {
+                Map<?, ?> notice = (Map<?, ?>) n;
+                if (m.group(1).equals(String.valueOf(notice.get("id")))) {
+                    r.send(200, "text/html;charset=UTF-8", ("<html><head><title>" + notice.get("title") + "</title></head><body><h1>"
+                            + notice.get("title") + "</h1><p>" + notice.get("description") + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        } else if (p.equals("/help")) {
+            r.file(new File(dir, "help.html"), "text/html;charset=UTF-8");
         } else if (p.equals("/oauth/authorize")) {
             authorize(r);
         } else if (p.equals("/oauth/token")) {
             token(r);
         } else if ((p.startsWith("/api/v0/auth/") || p.equals("/fenrevio/new")) && user(r) == null) {
             r.send(401, "application/json", "{\"error\":\"unauthorized\"}".getBytes());
+        } else if (p.equals("/api/v0/auth/getUser")) {
+            Map<String, Object> user = user(r);
+            r.json(map("id", user.get("id"), "userName", user.get("userName"), "fullName", user.get("fullName"),
+                    "homepage", user.get("homepage"), "loginPhotoUrl", user.get("loginPhotoUrl")));
+        } else if (p.equals("/api/v0/auth/getUserNotificationCount")) {
+            r.json(((List<?>) user(r).getOrDefault("notifications", List.of())).size());
+        } else if (p.equals("/api/v0/auth/getServiceNoticeCount")) {
+            r.json(read(new File(dir, "notices.json"), List.class, List.of()).size());
         } else if (p.equals("/api/v0/auth/getBoards")) {
             r.json(user(r).get("boards"));
         } else if (p.equals("/api/v0/auth/getMyPrivateFenrevioCount")) {
@@ -226,8 +286,9 @@ final class ThemeService extends Service {
 
     /**
      * GET /oauth/authorize: the service's sign-in page, loaded in the app's web view. The sign-in
-     * service behind it is not rebuilt: the page signs in a new account (with its first board) and
-     * sends the browser back to the client's redirect_uri with a one-time code.
+     * service behind it is not rebuilt: the page signs in a new account (with its first board), or
+     * the one its login_hint names, and sends the browser back to the client's redirect_uri with a
+     * one-time code.
      */
     @SuppressWarnings("unchecked")
     private synchronized void authorize(Request r) throws IOException {
@@ -237,9 +298,13 @@ final class ThemeService extends Service {
             return;
         }
         Map<String, Object> users = read(new File(dir, "users.json"), Map.class, new LinkedHashMap<>());
-        int id = users.size() + 1;
-        users.put(String.valueOf(id), map("id", id, "userName", "user" + id, "fullName", "User " + id,
-                "boards", List.of(map("id", 100L + id, "label", "Board of user" + id))));
+        // login_hint names the account to sign in (opened on its first sign-in); without it, a new account
+        String name = r.param("login_hint");
+        int id = users.values().stream().map(u -> (Map<?, ?>) u).filter(u -> name != null && name.equals(u.get("userName")))
+                .mapToInt(u -> ((Number) u.get("id")).intValue()).findFirst().orElse(users.size() + 1);
+        String userName = name != null ? name : "user" + id;
+        users.putIfAbsent(String.valueOf(id), map("id", id, "userName", userName, "fullName", "User " + id,
+                "boards", List.of(map("id", 100L + id, "label", "Board of " + userName))));
         write(new File(dir, "users.json"), users);
         String code = UUID.randomUUID().toString();
         Map<String, Object> codes = read(new File(dir, "codes.json"), Map.class, new LinkedHashMap<>());

@@ -18,7 +18,8 @@ import java.util.regex.Pattern;
  * widgets/&lt;id&gt;/: widget.json (name, types, status, the uploading device, the content
  * restriction, date, downloads), config.zip (the widget's config file as the editor saves and
  * uploads it) and preview.png. An upload is stored the same way with status READY, so it is then
- * listed (in its uploader's READY list) and loaded by its id.
+ * listed (in its uploader's READY list) and loaded by its id. roles.json names the users (of the
+ * theme service's accounts, by user name) with a role other than USER, such as DESIGNER.
  */
 final class WidgetService extends Service {
     WidgetService(File dataDir) {
@@ -66,6 +67,12 @@ final class WidgetService extends Service {
                 if (widget != null) list.add(map("id", widget.get("id"), "restrict", Boolean.TRUE.equals(widget.get("restrict"))));
             }
             r.json(list);
+        } else if (p.equals("/api/getUserInfo")) {
+            // the signed-in user's role (roles.json by user name; USER when it names none), the account as the theme service signed it in
+            Map<String, Object> user = new ThemeService(dir.getParentFile()).user(r);
+            if (user == null) r.send(401, "text/plain", new byte[0]);
+            else r.send(200, "text/plain", String.valueOf(read(new File(dir, "roles.json"), Map.class, Map.of())
+                    .getOrDefault(user.get("userName"), "USER")).getBytes());
         } else if (p.equals("/api/upload") && r.method.equals("POST")) {
             upload(r);
         }

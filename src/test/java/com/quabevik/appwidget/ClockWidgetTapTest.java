@@ -1,16 +1,24 @@
 package com.quabevik.appwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
+import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzLoginActivity;
 
 import com.quabevik.aqua.launcher.buzzhome.R;
 
@@ -21,14 +29,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import account.store.AccountStore;
+import jp.co.weltalin.cybevio.YJLoginManager;
 
 import servers.Servers;
 
 /**
  * Job 32: a tap on a clock widget with no config bound to it opens the widget editor for that widget;
  * a clock made there and saved, then applied, is what the placed widget shows; a clock of the widget
- * service (its stand-in) listed in the editor's clock tab, applied, is downloaded and shown.
+ * service (its stand-in) listed in the editor's clock tab, applied, is downloaded and shown; a designer's
+ * clock is uploaded to the widget service and listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClockWidgetTapTest {
@@ -98,6 +114,61 @@ public class ClockWidgetTapTest {
         for (int i = 0; i < 40 && !editor.isFinishing(); i++) idle();
         assertEquals("widget-service:/1", AppWidgetHelper.getInstance(app).getDatabase().findByAppWidgetId(8).uri);
         assertEquals("Blue clock", AppWidgetViewManager.getInstance(app).widgetViews.get(8).widgetData.getName());
+    }
+
+    /**
+     * A designer (the widget service gives the account that role) signs in; once the app refreshes the user's
+     * details (on a network change), the editor's menu offers "Save and upload", and the uploaded clock is listed
+     * among the designer's uploads.
+     */
+    @Test
+    @Config(application = BuzzHomeApplication.class)
+    public void aDesignersClockIsUploadedAndListed() throws Exception {
+        Servers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AccountStore.instance = null;
+        YJLoginManager.getInstance().init(app, "client-1", "yj-client-1:/callback");
+        AccountStore.getInstance().saveLoginYid(app, "yid-1");
+        AccountStore.getInstance().saveIdTokenString(app, "yid-1", "h.p.s");
+        HomepackbuzzLoginActivity login = Robolectric.buildActivity(HomepackbuzzLoginActivity.class,
+                new Intent("com.quabevik.aqua.launcher.web.intent.action.SHOW").setData(Uri.parse("/login")).setClass(app, HomepackbuzzLoginActivity.class)).setup().get();
+        WebView page = login.windowManager.getTopWindow().webView;
+        // the sign-in page: the designer signs in with their account
+        HttpURLConnection signIn = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl() + "&login_hint=designer").openConnection();
+        signIn.setInstanceFollowRedirects(false);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, signIn.getHeaderField("Location"));
+        for (int i = 0; i < 40 && !login.isFinishing(); i++) idle();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (int i = 0; i < 40 && !AppWidgetHelper.getInstance(app).isDesigner(); i++) idle();
+
+        new ClockAppWidgetProvider().onReceive(app, new Intent(ClockAppWidgetProvider.ACTION_ON_CLICK).setData(Uri.parse("9")));
+        AppWidgetConfigureActivity editor = Robolectric.buildActivity(AppWidgetConfigureActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        ((com.quabevik.common.ui.view.ViewPagerIndicator) editor.findViewById(R.id.pager_indicator)).getTabView(3).performClick();
+        idle();
+        editor.findViewById(R.id.button_create_new).performClick();
+        idle();
+        EditFragment edit = (EditFragment) editor.getSupportFragmentManager().findFragmentByTag(EditFragment.class.getName());
+        String name = "Designer clock " + System.currentTimeMillis() % 100000;
+        edit.getView().findViewById(R.id.titleText).performClick();
+        app.dialog.AlertController2 rename = (app.dialog.AlertController2) ShadowDialog.getLatestDialog();
+        ((com.quabevik.common.ui.view.ClearableEditText) rename.findViewById(R.id.textEdit)).getEditTextView().setText(name);
+        rename.positiveButton.performClick();
+        idle();
+        // the editor's menu: "Save and upload"
+        View menuButton = edit.getView().findViewById(R.id.btnFolder);
+        assertTrue(menuButton.getWidth() > 0 && menuButton.getHeight() > 0);
+        menuButton.performClick();
+        idle();
+        ListView menu = (ListView) edit.getEditorView().actionPopup.getContentView();
+        View upload = find(menu, app.getString(R.string.save_and_upload));
+        assertTrue(upload.getWidth() > 0 && upload.getHeight() > 0);
+        View row = (View) upload.getParent();
+        menu.performItemClick(row, menu.indexOfChild(row), menu.indexOfChild(row));
+        View[] listed = new View[1];
+        for (int i = 0; i < 40 && (listed[0] = find(editor.getWindow().getDecorView(), name)) == null; i++) idle();
+        assertNotNull(listed[0]);
     }
 
     private static View find(View view, String text) {

@@ -18,25 +18,16 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
-import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
+import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.notification.FenrevioServiceNotiState;
 import com.quabevik.aqua.launcher.libcore.R;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.TimeZone;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import jp.co.weltalin.android.kisekae.data.api.Api;
-import jp.co.weltalin.android.kisekae.data.api.ServerConfig;
-import jp.co.weltalin.android.kisekae.data.api.fenrevio.FenrevioServerConfig;
 import jp.co.weltalin.android.kisekae.notification.servicenotice.ServiceNoticeNotificationStepActivity;
 import jp.co.weltalin.android.saloon.notification.NotificationId;
 
@@ -49,10 +40,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import servers.Servers;
+
 /**
  * Job 43: the home screen's start sets the help-page alarm (its broadcast posts the notification) and
  * asks the server for its pull notification every 12 hours; the first run's end queues the
- * service-notice fetch, whose new notice is notified. The servers are sockets on this machine.
+ * service-notice fetch, whose new notice is notified. The theme service is its stand-in (stubs/servers):
+ * it serves the help page, the pull notification, the notices and their pages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
@@ -80,17 +74,37 @@ public class ScheduledHelpNotificationTest {
         Notification posted = shadowOf(nm).getNotification(4);
         assertEquals(app.getString(R.string.notification_title_go_help), shadowOf(posted).getContentTitle().toString());
 
-        // The first pull is due an hour after the first start; half a day on, returning home sends it.
+        // Its tap opens the help page, which the theme service (stand-in) serves.
+        Servers.start();
+        assertTrue(page(tap(posted).getData().toString()).contains("<h1>Help</h1>"));
+
+        // The first pull is due an hour after the first start; half a day on, returning home asks the theme
+        // service, which has a notification newer than any shown: it is posted, and its tap opens its page.
         FenrevioServiceNotiState state = FenrevioServiceNotiState.getInstance();
         assertEquals(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(11), state.getLastNotificationPullingTryTime(), 60_000);
         state.setLastNotificationPullingTryTime(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(13));
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            server.setSoTimeout(20_000);
-            LauncherApplication.getInstance().getHomepackbuzzClient().httpsPort = server.getLocalPort();
-            home.pause().resume();
-            try (Socket pull = server.accept()) {
-                assertEquals(0x16, pull.getInputStream().read()); // its TLS handshake (the service is https)
-            }
+        home.pause().resume();
+        Notification pulled = null;
+        for (int i = 0; i < 200 && (pulled = shadowOf(nm).getNotification(1)) == null; i++) Thread.sleep(50);
+        assertEquals("New themes this week", shadowOf(pulled).getContentTitle().toString());
+        Intent tapped = tap(pulled);
+        assertEquals(LauncherActivity.class.getName(), app.getPackageManager().resolveActivity(tapped, 0).activityInfo.name);
+        home.newIntent(tapped);
+        Intent opened = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(page(opened.getDataString()).contains("<h1>New themes this week</h1>"));
+    }
+
+    /** Taps a posted notification: the activity its content intent starts. */
+    private static Intent tap(Notification posted) throws Exception {
+        posted.contentIntent.send();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** A page as a browser loads it. */
+    private static String page(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
@@ -104,46 +118,33 @@ public class ScheduledHelpNotificationTest {
         // The fetch runs from 7:00 to 22:00: the test's clock shows noon.
         int utcHour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - utcHour)));
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            server.setSoTimeout(20_000);
-            String notices = "{\"content\":[{\"detailUrl\":\"/notice/7\",\"id\":\"7\",\"title\":\"Maintenance\",\"type\":\"notice\","
-                    + "\"updateTime\":\"" + System.currentTimeMillis() + "\"}],\"totalElements\":1,\"last\":true}";
-            CompletableFuture<String> request = CompletableFuture.supplyAsync(() -> {
-                try (Socket s = server.accept()) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
-                    String line = in.readLine();
-                    while (!in.readLine().isEmpty()) { }
-                    byte[] body = notices.getBytes(StandardCharsets.UTF_8);
-                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + body.length
-                            + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-                    s.getOutputStream().write(body);
-                    return line;
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
-
+        try {
+            Servers.start();
             Robolectric.buildActivity(BrineLorActivity.class).create().get().finish();
-            Api.init(new ServerConfig(new FenrevioServerConfig("http://localhost:" + server.getLocalPort() + "/", "AquaLauncher", "1", true)));
             WorkInfo fetch = workManager.getWorkInfosForUniqueWork("service_notice_fetch_worker").get().get(0);
             assertEquals(WorkInfo.State.ENQUEUED, fetch.getState());
             workManager.startWork(fetch.getId().toString()); // its hour has come
             shadowOf(Looper.getMainLooper()).idle(); // WorkManager starts workers on the main thread
 
-            assertTrue(request.get().startsWith("GET /api/v0/getServiceNoticeList?"));
+            // the theme service's newest notice is notified; its tap opens the notice's page in the gallery
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification posted = null;
             for (int i = 0; i < 200 && posted == null; i++) {
                 Thread.sleep(50);
                 posted = shadowOf(nm).getNotification(NotificationId.SERVICE_NOTICE.getId());
             }
-            Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+            Intent tap = tap(posted);
             assertEquals(ServiceNoticeNotificationStepActivity.class.getName(), tap.getComponent().getClassName());
-            assertEquals("notice", tap.getStringExtra("type"));
-            assertTrue(tap.getStringExtra("url").endsWith("/notice/7"));
+            assertEquals("notice_theme", tap.getStringExtra("type"));
+            ServiceNoticeNotificationStepActivity step = Robolectric.buildActivity(ServiceNoticeNotificationStepActivity.class, tap).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            Intent gallery;
+            do {
+                gallery = shadowOf(step).getNextStartedActivity();
+            } while (gallery != null && !HomepackbuzzActivity.class.getName().equals(gallery.getComponent() == null ? null : gallery.getComponent().getClassName()));
+            assertTrue(page(gallery.getDataString()).contains("<h1>New themes this week</h1>"));
         } finally {
             TimeZone.setDefault(zone);
-            Api.init(kotlinx.coroutines.c0_2.createServerConfig(app));
             WorkManagerImpl.setDelegate(null);
         }
     }

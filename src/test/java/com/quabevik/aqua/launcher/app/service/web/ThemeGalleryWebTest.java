@@ -1,6 +1,7 @@
 package com.quabevik.aqua.launcher.app.service.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import com.quabevik.aqua.launcher.model.dao.DownloadFenrevioIdDao;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 
 import account.store.AccountStore;
@@ -40,9 +43,9 @@ import servers.Servers;
 
 /**
  * Job 24: the theme gallery opens the SHOW intent's https URL in its WebView, keeps the service's hosts it
- * fetches, registers for push (job 42), refuses a link to a host outside the service (hands it to the browser and
- * closes), and its login event reaches HomepackbuzzReceiver, whose upload of downloaded theme ids fails (the
- * stand-in doesn't serve it) and so leaves them unsent.
+ * fetches, registers for push (job 42; the earlier registration is removed), refuses a link to a host outside the
+ * service (hands it to the browser and closes), and its login event reaches HomepackbuzzReceiver, whose upload of
+ * downloaded theme ids the service (stand-in) records.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
@@ -52,6 +55,14 @@ public class ThemeGalleryWebTest {
     public void galleryLoadsServiceUrlRefusesOtherHostsAndReportsLogin() throws Exception {
         Servers.start();
         Application app = RuntimeEnvironment.getApplication();
+        // Job 42: a push registration an earlier run left, known to the device and the service
+        String earlier = "earlier-" + java.util.UUID.randomUUID();
+        app.getSharedPreferences("push_service_prefs", Context.MODE_PRIVATE).edit().putString("push_service_id", earlier).commit();
+        HttpURLConnection post = (HttpURLConnection) new URL("https://localhost:8080/api/v0/updateGcmeExtraData").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        post.getOutputStream().write(("{\"gcmId\":\"" + earlier + "\"}").getBytes());
+        assertEquals(200, post.getResponseCode());
         String url = "https://localhost:8080/fenrevio/12345";
         Intent show = new Intent("com.quabevik.aqua.launcher.web.intent.action.SHOW", Uri.parse(url))
                 .setPackage(app.getPackageName());
@@ -69,6 +80,9 @@ public class ThemeGalleryWebTest {
         File devices = new File("target/servers/data/theme/push.json");
         waitFor(() -> push.getString("push_service_id", null) != null && text(devices).contains(push.getString("push_service_id", "-")));
         assertTrue(text(devices).contains("\"gcmId\" : \"" + push.getString("push_service_id", null) + "\""));
+        // the process's first registration drops the earlier one (GET /gcm/removeRegistrationId), which the service forgets
+        waitFor(() -> !text(devices).contains(earlier));
+        assertFalse(text(devices).contains(earlier));
 
         // A link the page opens to a host outside the service goes to the browser; the gallery closes.
         assertTrue(activity.webViewClient.shouldOverrideUrlLoading(window.webView, "https://elsewhere.example/x"));
@@ -79,14 +93,19 @@ public class ThemeGalleryWebTest {
         assertEquals("https://elsewhere.example/x", external.getDataString());
         assertTrue(activity.isFinishing());
 
-        // Sign-up completed: the receiver sends the downloaded theme ids; the call fails, so they stay unsent.
+        // Sign-up completed: the receiver sends the downloaded theme ids with their times, which the service records; they are marked sent.
         DownloadFenrevioIdDao dao = LauncherApplication.getInstance().getDownloadFenrevioIdDao();
         dao.add(777L, true);
-        activity.sendLoginEvent();
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(3000);
-        // (An earlier test's theme download may be listed as well.)
-        assertTrue(dao.findCanSendFenrevioData().stream().anyMatch(data -> data.getId() == 777L));
+        long downloaded = dao.findCanSendFenrevioData().stream().filter(data -> data.getId() == 777L).findFirst().get().getDownloadTime();
+        try {
+            activity.sendLoginEvent();
+            waitFor(() -> dao.findCanSendFenrevioData().stream().noneMatch(data -> data.getId() == 777L));
+            assertTrue(dao.findCanSendFenrevioData().stream().noneMatch(data -> data.getId() == 777L));
+            assertTrue(text(new File("target/servers/data/theme/downloads.json")).replaceAll("\\s", "")
+                    .contains("\"id\":777,\"downloadTime\":" + downloaded + ","));
+        } finally {
+            dao.delete(777L);
+        }
     }
 
     private static String text(File file) {
