@@ -53,7 +53,8 @@ class PushRegistrationImpl : PushRegistration {
     @Synchronized
     override fun onUnregistered() {
         TimberLog.d("PushService", "onServiceUnregistered()")
-        ThreadPoolManager.getNetworkExecutor().execute(unregisterTask)
+        // On the push client's worker, before its next registration: the dropped id is the one stored now.
+        unregisterTask.run()
     }
 
     override fun onLauncherAccessed() {

@@ -64,7 +64,7 @@ class GcmRegistrationManager(
      * hands the registration id to onRegistered, as GCMPushServiceController.registerService does.
      */
     fun register(context: Context?, apiKey: String?, forced: Boolean) {
-        ThreadPoolManager.getNetworkExecutor().execute {
+        pushWork.execute {
             try {
                 val registrationId = GoogleCloudMessaging.getInstance(context).register(apiKey)
                 pushRegistration.onRegistered(registrationId, forced)
@@ -76,7 +76,7 @@ class GcmRegistrationManager(
 
     /** Drops the GCM registration off the caller's thread, then reports onUnregistered. */
     fun unregister(context: Context?) {
-        ThreadPoolManager.getNetworkExecutor().execute {
+        pushWork.execute {
             try {
                 GoogleCloudMessaging.getInstance(context).unregister()
                 pushRegistration.onUnregistered()
@@ -84,6 +84,14 @@ class GcmRegistrationManager(
                 TimberLog.e("PushService", e)
             }
         }
+    }
+
+    companion object {
+        /**
+         * Registering and unregistering run one at a time, in the order asked: a key change drops the old
+         * registration (on the service too) before the new one is stored.
+         */
+        private val pushWork = java.util.concurrent.Executors.newSingleThreadExecutor()
     }
 
     override fun clearToken(oldToken: String) {

@@ -55,6 +55,7 @@ public class ClockWidgetTapTest {
     public void freshProcess() {
         AppWidgetHelper.instance = null;
         AppWidgetViewManager.instance = null;
+        WidgetGlobal.instance = null;
     }
 
     @Test
