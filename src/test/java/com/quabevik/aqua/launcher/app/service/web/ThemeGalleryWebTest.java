@@ -86,7 +86,7 @@ public class ThemeGalleryWebTest {
         // Job 42: opening it registers for push with the key the service gives; the registration id reaches the service
         SharedPreferences push = app.getSharedPreferences("push_service_prefs", Context.MODE_PRIVATE);
         File devices = new File("target/servers/data/theme/push.json");
-        waitFor(() -> push.getString("push_service_id", null) != null && text(devices).contains(push.getString("push_service_id", "-")));
+        waitFor(() -> !earlier.equals(push.getString("push_service_id", earlier)) && text(devices).contains(push.getString("push_service_id", "-")));
         assertTrue(text(devices).contains("\"gcmId\" : \"" + push.getString("push_service_id", null) + "\""));
         Map<?, ?> device = (Map<?, ?>) new ObjectMapper().readValue(devices, Map.class).get(push.getString("push_service_id", null));
         Object launcherUsed = device.get("dateLauncherAccessed");
