@@ -2,6 +2,7 @@ package com.quabevik.aqua.launcher.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -11,6 +12,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -78,18 +81,20 @@ public class ApplyThemeTest {
         Intent forwarded = shadowOf(home).getNextStartedActivity();
         FenrevioDownloadActivity download = Robolectric.buildActivity(FenrevioDownloadActivity.class, forwarded).create().get();
         assertEquals("1001", download.downloader.fenrevioId);
-        // the apply dialog: "complete" keeps the chosen way of applying
+        // the apply dialog: "replace", then "complete" (taps at the controls' places)
         for (int i = 0; i < 100 && shown(d -> d.findViewById(R.id.complete_button) != null) == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        shown(d -> d.findViewById(R.id.complete_button) != null).findViewById(R.id.complete_button).performClick();
+        Dialog apply = shown(d -> d.findViewById(R.id.complete_button) != null);
+        tap(apply.findViewById(R.id.overwrite));
+        tap(apply.findViewById(R.id.complete_button));
         // the theme's preview: its "finish" applies it
         for (int i = 0; i < 400 && !(preview() != null && preview().finishButton.isEnabled()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        preview().finishButton.performClick();
+        tap(preview().finishButton);
         ItemDao items = LauncherApplication.getInstance2().getItemDao();
         for (int i = 0; i < 400 && themeShortcuts(items) == 0; i++) {
             Thread.sleep(50);
@@ -135,8 +140,8 @@ public class ApplyThemeTest {
         }
         // "add" (the theme's panels after the desktop's), then complete
         Dialog apply = shown(d -> d.findViewById(R.id.complete_button) != null);
-        apply.findViewById(R.id.append).performClick();
-        apply.findViewById(R.id.complete_button).performClick();
+        tap(apply.findViewById(R.id.append));
+        tap(apply.findViewById(R.id.complete_button));
         // the thumbnails: the desktop's panels, then the theme's two
         ViewGroup thumbnails = null;
         for (int i = 0; i < 400 && (thumbnails == null || thumbnails.getChildCount() == 0); i++) {
@@ -151,6 +156,18 @@ public class ApplyThemeTest {
             assertNotNull(screenshot);
             assertEquals(54, screenshot.getWidth());
         }
+    }
+
+    /** A finger's tap at the centre of [view] (which must have a real size), dispatched to its window. */
+    public static void tap(View view) {
+        assertTrue(view + " is " + view.getWidth() + "x" + view.getHeight(), view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static FenreVioHolder preview() {
