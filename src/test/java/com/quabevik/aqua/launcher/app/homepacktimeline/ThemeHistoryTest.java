@@ -1,16 +1,21 @@
 package com.quabevik.aqua.launcher.app.homepacktimeline;
 
+import static com.quabevik.aqua.launcher.app.ApplyThemeTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.dao.DownloadFenrevioIdDao;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +28,7 @@ import servers.Servers;
 /**
  * Job 27 (theme history): the history screen lists the themes downloaded on this device (not signed
  * in: the device's download records), with their creator and screenshots from the theme service
- * (stand-in).
+ * (stand-in); a row's "theme page" opens that theme's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
@@ -41,12 +46,21 @@ public class ThemeHistoryTest {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(View.INVISIBLE, activity.findViewById(R.id.error_view).getVisibility());
             FenrevioItem item = (FenrevioItem) activity.adapter.items.stream().filter(r -> r instanceof FenrevioItem).findFirst().orElse(null);
             assertNotNull(item);
             assertEquals(1002L, item.fenrevioId);
             assertEquals("Starter themes", item.author.getFullName());
             assertEquals(2, item.thumbnailUrls.size());
+            // the row's "theme page" opens the theme's page on the theme service
+            View row = null;
+            for (int i = 0; row == null; i++) if (activity.fenrevioList.getChildAt(i).getTag() == item) row = activity.fenrevioList.getChildAt(i);
+            tap(row.findViewById(R.id.fenrevio_detail));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            Intent page = shadowOf(activity).getNextStartedActivity();
+            assertEquals(HomepackbuzzActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals("/fenrevio/1002", page.getDataString());
         } finally {
             downloads.delete(1002L);
         }

@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app.settings;
 
+import static com.quabevik.aqua.launcher.app.ApplyThemeTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,7 +80,8 @@ public class PreviousThemeRestoreTest {
         ListView list = settings.getListView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitFor(() -> !new File(home.getFilesDir(), "previous_fenrevio").exists());
         shadowOf(Looper.getMainLooper()).idle();
 
