@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app.view.uploadwallpaper;
 
+import static com.quabevik.aqua.launcher.app.ApplyThemeTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,7 +98,7 @@ public class SimpleThemeCreatorTest {
         ViewGroup list = activity.findViewById(R.id.gallery_list);
         waitFor(() -> list.getChildCount() == 1);
 
-        list.getChildAt(0).findViewById(R.id.selected_view).performClick();
+        tap(list.getChildAt(0).findViewById(R.id.selected_view));
         waitFor(() -> ThemeMaterials.Companion.getHolder().getBackgrounds().size() == 1);
         // the picked image is stored as the theme's background, scaled down to the screen's width
         String stored = Uri.parse(ThemeMaterials.Companion.getHolder().getBackgrounds().get(0).getCroppedUri()).getPath();
@@ -108,7 +109,7 @@ public class SimpleThemeCreatorTest {
                     && isRed(background.getPixel(width / 2, width * 3 / 4 - 1));
         });
 
-        activity.findViewById(R.id.next).performClick();
+        tap(activity.findViewById(R.id.next));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_single_image) instanceof IconChooserFragment);
         // the icon chooser's preview shows it as the background
@@ -128,7 +129,7 @@ public class SimpleThemeCreatorTest {
         // theme service's stand-in) and opens the upload form; its boards need a signed-in user, so
         // with none the form asks the user to sign in.
         waitFor(() -> new java.io.File(activity.getCacheDir(), "temp.xml").length() > 0);
-        activity.findViewById(R.id.complete).performClick();
+        tap(activity.findViewById(R.id.complete));
         String askSignIn = activity.getString(R.string.ask_show_userlogin_for_upload);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), askSignIn));
         FenrevioUploadFormPanel form = (FenrevioUploadFormPanel) ShadowDialog.getShownDialogs().stream()
