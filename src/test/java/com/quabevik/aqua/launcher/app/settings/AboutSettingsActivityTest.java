@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app.settings;
 
+import static com.quabevik.aqua.launcher.app.ApplyThemeTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +58,7 @@ public class AboutSettingsActivityTest {
             Object item = adapter.getItem(i);
             if (item instanceof TitleSummaryItem && String.valueOf(((TitleSummaryItem) item).getTitle())
                     .startsWith(activity.getString(R.string.settings_buzzlauncherinfo_check_update_title))) {
-                list.performItemClick(adapter.getView(i, null, list), i, i);
+                tapRow(list, i);
                 return;
             }
         }

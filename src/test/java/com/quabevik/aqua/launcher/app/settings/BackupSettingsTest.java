@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app.settings;
 
+import static com.quabevik.aqua.launcher.app.ApplyThemeTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +48,7 @@ public class BackupSettingsTest {
         assertTrue(new File(BackupPaths.getBackupDirectory(activity), "old.bbak").exists());
         assertEquals(3, list.getAdapter().getCount());
 
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        tapRow(list, 1);
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertEquals(activity.getPackageName(), home.getPackage());

@@ -1,12 +1,12 @@
 package com.quabevik.aqua.launcher.app.settings;
 
+import static com.quabevik.aqua.launcher.app.ApplyThemeTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.work.Configuration;
@@ -48,11 +48,11 @@ public class OptimizeSettingsTest {
             RadioGroup group = settings.findViewById(R.id.radio_group_optimize_setting);
             assertEquals(R.id.radio_notification, group.getCheckedRadioButtonId());
 
-            ((RadioButton) settings.findViewById(R.id.radio_do_nothing)).performClick();
+            tap(settings.findViewById(R.id.radio_do_nothing));
             assertEquals("do_nothing", LauncherPrefs.INSTANCE.getHIGH_MEMORY_ACTION_TYPE().getValue(app));
             assertTrue(workManager.getWorkInfosForUniqueWork("optimize_notification").get().isEmpty());
 
-            ((RadioButton) settings.findViewById(R.id.radio_notification)).performClick();
+            tap(settings.findViewById(R.id.radio_notification));
             List<WorkInfo> work = workManager.getWorkInfosForUniqueWork("optimize_notification").get();
             assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
         } finally {

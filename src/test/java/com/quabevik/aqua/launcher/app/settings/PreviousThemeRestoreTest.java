@@ -1,6 +1,7 @@
 package com.quabevik.aqua.launcher.app.settings;
 
 import static com.quabevik.aqua.launcher.app.ApplyThemeTest.tap;
+import static com.quabevik.aqua.launcher.app.ApplyThemeTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,7 +80,7 @@ public class PreviousThemeRestoreTest {
         BackupSettingsActivity settings = Robolectric.buildActivity(BackupSettingsActivity.class).setup().get();
         ListView list = settings.getListView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        tapRow(list, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitFor(() -> !new File(home.getFilesDir(), "previous_fenrevio").exists());

@@ -1,5 +1,7 @@
 package com.quabevik.aqua.launcher.app.settings;
 
+import static com.quabevik.aqua.launcher.app.ApplyThemeTest.tap;
+import static com.quabevik.aqua.launcher.app.ApplyThemeTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +30,7 @@ import app.wallpaper.LiveWallpaperController;
 import jp.co.weltalin.android.kisekae.livewallpaper.LiveWallpaperService;
 import jp.co.weltalin.android.kisekae.livewallpaper.LiveWallpaperSettingActivity;
 
-/** Job 39: a tap on a row of the main settings list opens that row's screen. */
+/** Job 39: a tap on a row of the main settings list (at its place, under the bar) opens that row's screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
 public class SettingsMainTest {
@@ -64,7 +66,7 @@ public class SettingsMainTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.settingSwitch.isEnabled());
 
-        screen.findViewById(R.id.view_live_wallpaper_switch_touch).performClick();
+        tap(screen.findViewById(R.id.view_live_wallpaper_switch_touch));
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.getAction());
         ComponentName service = picker.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
@@ -85,7 +87,7 @@ public class SettingsMainTest {
             Object item = adapter.getItem(i);
             if (item instanceof TitleSummaryItem
                     && activity.getString(titleRes).equals(String.valueOf(((TitleSummaryItem) item).getTitle()))) {
-                list.performItemClick(adapter.getView(i, null, list), i, i);
+                tapRow(list, i);
                 return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
             }
         }
