@@ -1,5 +1,6 @@
 package jp.co.weltalin.cybevio;
 
+import static com.quabevik.aqua.launcher.app.ApplyThemeTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,7 @@ public class FidoPromotionTest {
     public void registerTapStartsRegistrationAndFailureShowsNoCompletion() {
         FidoPromotionActivity activity = Robolectric.buildActivity(FidoPromotionActivity.class,
                 new Intent().putExtra("service_url", "https://example.test/after")).setup().get();
-        activity.findViewById(R.id.appsso_promotion_setting).performClick();
+        tap(activity.findViewById(R.id.appsso_promotion_setting));
 
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(FidoRegisterActivity.class.getName(), started.intent.getComponent().getClassName());
