@@ -142,7 +142,8 @@ public class SimpleThemeCreatorTest {
         YJLoginManager.getInstance().init(application, "client-1", "yj-client-1:/callback");
         AccountStore.getInstance().saveLoginYid(application, "yid-1");
         AccountStore.getInstance().saveIdTokenString(application, "yid-1", "h.p.s");
-        ((AlertController2) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(((AlertController2) ShadowDialog.getLatestDialog()).positiveButton);
         shadowOf(Looper.getMainLooper()).idle();
         Intent loginIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
         HomepackbuzzLoginActivity login = Robolectric.buildActivity(HomepackbuzzLoginActivity.class, loginIntent).setup().get();
