@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.saloon.widget;
 
+import static com.quabevik.aqua.launcher.app.ApplyThemeTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,10 @@ import android.Manifest;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,8 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
-/** Job 33: "next" turns the dial to slots 4-6; tapping the empty slot 4 opens its registration screen. */
+/** Job 33: "next" turns the dial to slots 4-6; tapping the empty slot 4 opens its registration screen, whose "from contacts" opens the contact picker. */
 @RunWith(RobolectricTestRunner.class)
 public class OneTouchDialTest {
 
@@ -51,5 +56,16 @@ public class OneTouchDialTest {
         assertEquals("4", tap.getDataString());
         OneTouchDialActivity activity = Robolectric.buildActivity(OneTouchDialActivity.class, tap).setup().get();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("OneTouchDialWidget") instanceof RegisterContactFragment);
+        // its "from contacts", tapped at its place, opens the device's contact picker for the slot
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "contacts.app";
+        picker.activityInfo.name = "contacts.app.Pick";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), picker);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity.findViewById(R.id.phone_book));
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(120, pick.requestCode);
     }
 }
