@@ -1,24 +1,25 @@
 package com.quabevik.aqua.launcher.app.homepacktimeline;
 
+import static com.quabevik.aqua.launcher.app.ApplyThemeTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.dao.DownloadFenrevioIdDao;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,8 @@ import servers.Servers;
 /**
  * Job 27 (theme history): the history screen lists the themes downloaded on this device (not signed
  * in: the device's download records), with their creator and screenshots from the theme service
- * (stand-in); a theme's share gets a short URL of its page (the short-URL service's stand-in).
+ * (stand-in); a row's "theme page" opens that theme's page; a theme's share gets a short URL of its page (the
+ * short-URL service's stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
@@ -49,24 +51,25 @@ public class ThemeHistoryTest {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(View.INVISIBLE, activity.findViewById(R.id.error_view).getVisibility());
             FenrevioItem item = (FenrevioItem) activity.adapter.items.stream().filter(r -> r instanceof FenrevioItem).findFirst().orElse(null);
             assertNotNull(item);
             assertEquals(1002L, item.fenrevioId);
             assertEquals("Starter themes", item.author.getFullName());
             assertEquals(2, item.thumbnailUrls.size());
+            // the row's "theme page" opens the theme's page on the theme service
+            View row = null;
+            for (int i = 0; row == null; i++) if (activity.fenrevioList.getChildAt(i).getTag() == item) row = activity.fenrevioList.getChildAt(i);
+            tap(row.findViewById(R.id.fenrevio_detail));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            Intent page = shadowOf(activity).getNextStartedActivity();
+            assertEquals(HomepackbuzzActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals("/fenrevio/1002", page.getDataString());
 
             // Share: a tap on the theme's share button gets a short URL of its page from the short-URL service
             // (stand-in); the share panel shows it, and it leads to the theme's page.
-            View share = share(activity.getWindow().getDecorView(), item);
-            int[] at = new int[2];
-            share.getLocationInWindow(at);
-            assertTrue(share.getWidth() > 0 && share.getHeight() > 0);
-            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                long t = SystemClock.uptimeMillis();
-                activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action,
-                        at[0] + share.getWidth() / 2f, at[1] + share.getHeight() / 2f, 0));
-            }
+            tap(row.findViewById(R.id.share_fenrevio));
             for (int i = 0; i < 200 && activity.shareView.getVisibility() != View.VISIBLE; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
@@ -80,18 +83,5 @@ public class ThemeHistoryTest {
         } finally {
             downloads.delete(1002L);
         }
-    }
-
-    /** The share button of the item's row. */
-    private static View share(View view, FenrevioItem item) {
-        if (view.getTag() instanceof FenrevioItem.ActionTag && ((FenrevioItem.ActionTag) view.getTag()).item == item
-                && ((FenrevioItem.ActionTag) view.getTag()).action == FenrevioTimelineActivity.ContentsAction.SHARE) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = share(((ViewGroup) view).getChildAt(i), item);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
