@@ -31,9 +31,9 @@ class FenrevioDownloadActivity : Activity() {
     @JvmField
     val downloadListener: FenrevioImportController.ImportCallback = object: FenrevioImportController.ImportCallback {
         // Reached on success. The activity always finishes here, even if bringing home to front
-        // throws.
+        // throws. A link or the gallery gives no package name, a theme file no id.
         override fun onApplyRequested(
-            id: String, packageName: String,
+            id: String?, packageName: String?,
             overwrite: Boolean, newPanelIndex: Int, usePanelSelected: Boolean, canApplyLockScreen: Boolean
         ) {
             val info = AppliedFenrevioSuccessInfo(id, packageName, overwrite, newPanelIndex, usePanelSelected, canApplyLockScreen)

@@ -2,10 +2,13 @@ package com.quabevik.aqua.launcher.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -22,10 +25,18 @@ import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
 import com.quabevik.aqua.launcher.model.ShortcutItem;
-import com.quabevik.aqua.launcher.model.dao.ItemDao;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +48,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import app.dialog.ProgressDialog;
 import servers.Servers;
 
 /**
  * Job 25 (apply a theme): a theme download link opened before any desktop exists hands the theme id
- * to the first-run wizard, which installs it as the first desktop.
+ * to the first-run wizard, which installs it as the first desktop; with the desktop, a link's theme
+ * or a theme file is applied to it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
@@ -62,7 +75,8 @@ public class ApplyThemeTest {
     /**
      * A theme request passed on while the desktop loads goes back to FenrevioDownloadActivity once it is
      * loaded, which downloads that theme from the theme service (stand-in): after the apply dialog and
-     * the preview, the item database holds the theme's shortcut, marked with the theme's id.
+     * the preview, the item database holds the theme's shortcut, marked with the theme's id, the home
+     * screen comes to the front and shows it, and no dialog stays open.
      */
     @Test
     public void pendingDownloadIsAppliedOnceTheDesktopIsLoaded() throws Exception {
@@ -78,24 +92,50 @@ public class ApplyThemeTest {
         Intent forwarded = shadowOf(home).getNextStartedActivity();
         FenrevioDownloadActivity download = Robolectric.buildActivity(FenrevioDownloadActivity.class, forwarded).create().get();
         assertEquals("1001", download.downloader.fenrevioId);
-        // the apply dialog: "complete" keeps the chosen way of applying
-        for (int i = 0; i < 100 && shown(d -> d.findViewById(R.id.complete_button) != null) == null; i++) {
+        applyThrough(download);
+        assertHomeShowsTheApplied(download, home, 1001);
+    }
+
+    /**
+     * A theme file (.hpb: a theme's fenrevio.xml and files.zip) opened from a web link comes as
+     * ACTION_APPLY_HPB with its URL: FenrevioDownloadActivity takes it, fetches and unpacks the file
+     * and applies it like a download (the theme here: seed theme 1001, as a web server serves it).
+     */
+    @Test
+    public void themeFileLinkIsApplied() throws Exception {
+        Servers.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(RuntimeEnvironment.getApplication(), true);
+        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        for (int i = 0; i < 200 && !home.isDesktopLoaded(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        shown(d -> d.findViewById(R.id.complete_button) != null).findViewById(R.id.complete_button).performClick();
-        // the theme's preview: its "finish" applies it
-        for (int i = 0; i < 400 && !(preview() != null && preview().finishButton.isEnabled()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ByteArrayOutputStream hpb = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(hpb)) {
+            for (String name : List.of("fenrevio.xml", "files.zip")) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(Files.readAllBytes(new File("target/servers/data/theme/themes/1001", name).toPath()));
+            }
         }
-        preview().finishButton.performClick();
-        ItemDao items = LauncherApplication.getInstance2().getItemDao();
-        for (int i = 0; i < 400 && themeShortcuts(items) == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        HttpServer web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        web.createContext("/green.hpb", x -> {
+            x.sendResponseHeaders(200, hpb.size());
+            x.getResponseBody().write(hpb.toByteArray());
+            x.close();
+        });
+        web.start();
+        try {
+            Intent file = new Intent(LauncherIntent.ACTION_APPLY_HPB, Uri.parse("http://localhost:" + web.getAddress().getPort() + "/green.hpb"))
+                    .setPackage(home.getPackageName());
+            ResolveInfo handler = home.getPackageManager().resolveActivity(file, 0);
+            assertEquals(FenrevioDownloadActivity.class.getName(), handler.activityInfo.name);
+            FenrevioDownloadActivity download = Robolectric.buildActivity(FenrevioDownloadActivity.class, file.setClassName(home, handler.activityInfo.name)).create().get();
+            applyThrough(download);
+            assertHomeShowsTheApplied(download, home, 0);
+        } finally {
+            web.stop(0);
         }
-        assertEquals(1, themeShortcuts(items));
     }
 
     /**
@@ -153,6 +193,50 @@ public class ApplyThemeTest {
         }
     }
 
+    /**
+     * Takes the apply dialog's way of applying ("complete") and the preview's "finish" until the
+     * download activity closes (both driven by their click handlers, as a tap at their place doesn't
+     * reach them yet: the layouts' placeholder views lie over them).
+     */
+    public static void applyThrough(FenrevioDownloadActivity download) throws Exception {
+        for (int i = 0; i < 100 && shown(d -> d.findViewById(R.id.complete_button) != null) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shown(d -> d.findViewById(R.id.complete_button) != null).findViewById(R.id.complete_button).performClick();
+        for (int i = 0; i < 400 && !(preview() != null && preview().finishButton.isEnabled()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        preview().finishButton.performClick();
+        for (int i = 0; i < 400 && !download.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** The apply's end: home is brought to the front, none of the apply's dialogs stays open and home shows the theme's shortcut. */
+    static void assertHomeShowsTheApplied(FenrevioDownloadActivity download, LauncherActivity home, long themeId) {
+        assertTrue(download.isFinishing());
+        Intent started = shadowOf(download).getNextStartedActivity();
+        assertTrue(started.hasCategory(Intent.CATEGORY_HOME));
+        assertEquals(home.getPackageName(), started.getPackage());
+        assertNull(shown(d -> d instanceof ProgressDialog || d instanceof FenreVioHolder || d.findViewById(R.id.complete_button) != null));
+        View shortcut = find(home.workspaceView.getDesktopView(), v -> v.getTag() instanceof ShortcutItem
+                && "Settings".equals(((ShortcutItem) v.getTag()).getTitle()) && ((ShortcutItem) v.getTag()).getParentFenrevioId() == themeId);
+        assertNotNull(shortcut);
+        assertEquals(1, themeShortcuts(themeId));
+    }
+
+    public static View find(View view, Predicate<View> which) {
+        if (which.test(view)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), which);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static FenreVioHolder preview() {
         return (FenreVioHolder) shown(d -> d instanceof FenreVioHolder);
     }
@@ -161,7 +245,7 @@ public class ApplyThemeTest {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && which.test(d)).findFirst().orElse(null);
     }
 
-    private static long themeShortcuts(ItemDao items) {
-        return items.query().type(ShortcutItem.class).<ShortcutItem>list().stream().filter(s -> "Settings".equals(s.getOriginalTitle()) && s.getParentFenrevioId() == 1001).count();
+    private static long themeShortcuts(long themeId) {
+        return LauncherApplication.getInstance2().getItemDao().query().type(ShortcutItem.class).<ShortcutItem>list().stream().filter(s -> "Settings".equals(s.getOriginalTitle()) && s.getParentFenrevioId() == themeId).count();
     }
 }
