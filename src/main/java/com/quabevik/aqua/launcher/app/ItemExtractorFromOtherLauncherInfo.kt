@@ -118,7 +118,7 @@ class ItemExtractorFromOtherLauncherInfo(
                         }
                         ExtractedItem(folderItem, id, screen, container)
                     } else if (itemType == (launcherKind as AbsLauncherKindImpl).getShortcutItemType()
-                        || itemType == launcherKind.getWidgetItemType()
+                        || itemType == launcherKind.getItemTypeApplication()
                     ) {
                         val shortcutItem = OtherLauncherShortcutItem()
                         // A malformed intent string throws here, and the outer catch then drops
@@ -128,7 +128,7 @@ class ItemExtractorFromOtherLauncherInfo(
                         val isSameLauncher = component != null && component.packageName == launcherKind.getPackageName()
                         // Shortcuts that point back into the source launcher itself are skipped.
                         if (isSameLauncher) continue
-                        if (itemType == launcherKind.getWidgetItemType() || itemType == (launcherKind as AbsLauncherKindImpl).getShortcutItemType()) {
+                        if (itemType == launcherKind.getItemTypeApplication() || itemType == (launcherKind as AbsLauncherKindImpl).getShortcutItemType()) {
                             if (component != null) {
                                 val applicationData =
                                     LauncherApplication.getInstance().applicationDataCache

@@ -38,16 +38,16 @@ import org.robolectric.annotation.Config;
 @Config(application = BuzzHomeApplication.class)
 public class OtherLauncherImportTest {
 
-    /** The other launcher's favorites table, as its provider serves it. */
+    /** The other launcher's favorites table, as its provider serves it: applications (item type 0), a shortcut (1) in a folder. */
     public static class Favorites extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[] {"_id", "intent", "title", "container", "itemtype", "screen", "icon", "iconpackage", "iconresource"});
             c.addRow(new Object[] {1, null, "Tools", -100, 4, 0, null, null, null});
             c.addRow(new Object[] {2, app("com.example.calc"), "Calc", 1, 1, 0, null, null, null});
-            c.addRow(new Object[] {3, app("com.example.mail"), "Mail", -100, 1, 1, null, null, null});
-            c.addRow(new Object[] {4, app("com.example.camera"), "Camera", -101, 1, 0, null, null, null});
-            c.addRow(new Object[] {5, app("com.android.launcher"), "Launcher", -100, 1, 0, null, null, null});
+            c.addRow(new Object[] {3, app("com.example.mail"), "Mail", -100, 0, 1, null, null, null});
+            c.addRow(new Object[] {4, app("com.example.camera"), "Camera", -101, 0, 0, null, null, null});
+            c.addRow(new Object[] {5, app("com.android.launcher"), "Launcher", -100, 0, 0, null, null, null});
             return c;
         }
         private static String app(String pkg) {
