@@ -17,6 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the theme service (the homepackbuzz client's host, R.string.homepackbuzz_service_host),
@@ -42,6 +43,7 @@ final class ThemeService extends Service {
     /** The package of a flattened component name, or of an intent uri's component. */
     private static final Pattern APP = Pattern.compile("(?:^|;component=)([\\w.]+)/");
     private static final Pattern SHORTCUT_APP = Pattern.compile("<component>([\\w.]+)/");
+    private static final Pattern IMAGE = Pattern.compile(">image:/+([^<]+)<");
     private static final Pattern PANEL_SCREENSHOT = Pattern.compile("<screenshot>[a-z]+:/+([^<]+)</screenshot>");
 
     ThemeService(File dataDir) {
@@ -298,6 +300,9 @@ final class ThemeService extends Service {
             r.send(400, "text/plain", "fenrevio.xml and files.zip are needed".getBytes());
             return;
         }
+        byte[][] withImages = withImages(r, xml, zip);
+        xml = withImages[0];
+        zip = withImages[1];
         long id;
         synchronized (this) {
             id = 1 + themes().stream().mapToLong(ThemeService::id).max().orElse(1000);
@@ -334,6 +339,32 @@ final class ThemeService extends Service {
         }
         addUserTheme(user(r).get("id"), id);
         r.created(Map.of("X-FENREVIO-ID", String.valueOf(id), "Location", r.base() + "/fenrevio/" + id));
+    }
+
+    /**
+     * The device's images the theme's items name (image:/&lt;name&gt;: a panel's picture, a preset
+     * icon), each posted as the part of that name, join files.zip and are named file:/&lt;name&gt;,
+     * as the theme's other files are: the fenrevio.xml and files.zip then stored.
+     */
+    private static byte[][] withImages(Request r, byte[] xml, byte[] zip) throws IOException {
+        java.util.Set<String> names = new java.util.HashSet<>();
+        java.io.ByteArrayOutputStream merged = new java.io.ByteArrayOutputStream();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip)); ZipOutputStream out = new ZipOutputStream(merged)) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; names.add(e.getName())) {
+                out.putNextEntry(new ZipEntry(e.getName()));
+                in.transferTo(out);
+            }
+            for (Matcher image = IMAGE.matcher(new String(xml, StandardCharsets.UTF_8)); image.find(); ) {
+                byte[] part = first(r.files.get(image.group(1)));
+                if (part != null && names.add(image.group(1))) {
+                    out.putNextEntry(new ZipEntry(image.group(1)));
+                    out.write(part);
+                }
+            }
+        }
+        String text = IMAGE.matcher(new String(xml, StandardCharsets.UTF_8))
+                .replaceAll(m -> r.files.containsKey(m.group(1)) ? ">file:/" + m.group(1) + "<" : m.group());
+        return new byte[][] {text.getBytes(StandardCharsets.UTF_8), merged.toByteArray()};
     }
 
     /** The signed-in user of a request (its bearer token, as /oauth/token issued it and not yet expired), or null. */

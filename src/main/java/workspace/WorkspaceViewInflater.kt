@@ -1,15 +1,22 @@
 package workspace
 
 import android.content.res.Resources
+import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.view.WorkspaceView
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.ThemeMaterials
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.aqua.launcher.model.AbsItem
+import com.quabevik.aqua.launcher.model.ModelTreeUtil
 import com.quabevik.aqua.launcher.model.Panel
 import com.quabevik.aqua.launcher.model.Workspace
 import fenrevio.convert.FenrevioConverter
+import fenrevio.convert.ThemeApplier
+import kotlin.jvm.internal.Ref
+import theme.ThemeComposer
 
 /**
  * Builds a hidden WorkspaceView of the user's workspace inside a screen (the icon chooser), so the
@@ -18,8 +25,9 @@ import fenrevio.convert.FenrevioConverter
  */
 class WorkspaceViewInflater {
     /**
-     * Returns null when the preview layout holds no WorkspaceView. [resources] is not read: the
-     * inflated layout takes its sizes from the inflater's context.
+     * Returns null when the preview layout holds no WorkspaceView. The creator's materials
+     * (ThemeMaterials.holder: its backgrounds, one per panel, the icon preset, icons and widgets) are
+     * put into the template's items by ThemeApplier, which takes the preset images from [resources].
      */
     fun createWorkspaceView(
         parent: ViewGroup,
@@ -30,6 +38,10 @@ class WorkspaceViewInflater {
         val root = inflater.inflate(R.layout.fenrevio_preview, parent, false)
         val workspaceView = root.findViewById<View>(R.id.workspace) as? WorkspaceView ?: return null
         val (workspace, displayOptions) = converter.loadWorkspace()
+        val materials = ThemeMaterials.holder
+        ModelTreeUtil.traverse(workspace, ThemeApplier(materials, materials.presetResources,
+            ThemeComposer(LauncherApplication.getInstance().iconManager), resources,
+            materials.backgrounds.map { Uri.parse(it.croppedUri) }, Ref.IntRef()))
         root.visibility = View.INVISIBLE
         parent.addView(root)
         workspaceView.setDisplayOptions(displayOptions)

@@ -111,6 +111,8 @@ class FenrevioConverter(val context: Context) {
             val imageLoader = ImageLoader(fenrevio, ThemeFile.ZIP.get(context.cacheDir))
             val xOpt = itemXWorkspace.getDisplayOptions()
             val opt = toDisplayOptions(xOpt)
+            // As LoadNewFenrevioWork loads a theme: its panels show their own backgrounds (display mode 1).
+            opt.rowCount = 1
             val fakePackages: ArrayList<FakePackageData> = ArrayList<FakePackageData>()
             val fakeComponentMap: FakeComponentMap = FakeComponentMap()
             val xWorkspace = fenrevio.getWorkspace()

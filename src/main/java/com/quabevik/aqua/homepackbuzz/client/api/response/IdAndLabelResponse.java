@@ -25,4 +25,10 @@ public class IdAndLabelResponse {
 	public void setLabel(String label) {
 		this.label = label;
 	}
+
+	/** The upload form's board list (an ArrayAdapter) shows a board by its label. */
+	@Override
+	public String toString() {
+		return label;
+	}
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.content.Intent;
@@ -15,28 +17,43 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.quabevik.aqua.launcher.app.ApplyThemeTest;
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
+import com.quabevik.aqua.launcher.app.FenrevioDownloadActivity;
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
 import com.quabevik.aqua.launcher.app.fenrevio.FenrevioUploadFormPanel;
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzLoginActivity;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.IconChooserFragment;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.ThemeMaterials;
+import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
+import com.quabevik.aqua.launcher.model.Panel;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +62,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import account.store.AccountStore;
 import app.dialog.AlertController2;
@@ -55,11 +75,12 @@ import servers.Servers;
 /**
  * Job 28: the simple theme creator lists the device's images, a tapped image becomes the theme's
  * background, "next" opens the icon chooser with it and "complete" builds the preview on the template
- * theme and opens the upload form, which asks for sign-in; signed in, the form is filled in, the theme
- * is posted to the theme service (stand-in) and its page opens with the share dialog.
+ * theme and opens the upload form, which asks for sign-in; signed in, the form (its board listed by
+ * name) is filled in, the theme is posted to the theme service (stand-in) with the picked image as its
+ * panel's background and its page opens with the share dialog; applied from its link, it is home's panel.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BuzzHomeApplication.class)
+@Config(application = BuzzHomeApplication.class, shadows = SimpleThemeCreatorTest.MediaBitmaps.class)
 public class SimpleThemeCreatorTest {
 
     /** The device's media store with one image, a PNG file (the gallery lists it, the creator opens it). */
@@ -143,19 +164,16 @@ public class SimpleThemeCreatorTest {
         AccountStore.getInstance().saveIdTokenString(application, "yid-1", "h.p.s");
         ((AlertController2) ShadowDialog.getLatestDialog()).positiveButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent loginIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        HomepackbuzzLoginActivity login = Robolectric.buildActivity(HomepackbuzzLoginActivity.class, loginIntent).setup().get();
-        WebView page = login.windowManager.getTopWindow().webView;
-        HttpURLConnection signIn = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-        signIn.setInstanceFollowRedirects(false);
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, signIn.getHeaderField("Location"));
-        waitFor(login::isFinishing);
-        shadowOf(activity).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        signIn(activity, shadowOf(activity).getNextStartedActivityForResult().intent);
 
         // The form loads its options for the signed-in user; after the privacy notice the user picks
         // a style, publishes it and the theme is posted; the service's theme page opens with the
         // share dialog of the new theme.
         waitFor(() -> form.aaBoard.getCount() == 1 && form.getPrivacyWarningDialog() != null);
+        // the board list shows the user's board by its name
+        String board = form.aaBoard.getItem(0).getLabel();
+        assertTrue(board, board.startsWith("Board of user"));
+        waitFor(() -> ApplyThemeTest.find(form.spinnerBoard, v -> v instanceof TextView && board.contentEquals(((TextView) v).getText())) != null);
         View notice = form.getPrivacyWarningDialog().getWindow().getDecorView();
         notice.findViewById(R.id.privacy_warning_checkbox).performClick();
         notice.findViewById(R.id.privacy_warning_ok).performClick();
@@ -176,6 +194,62 @@ public class SimpleThemeCreatorTest {
             return web.getSupportFragmentManager().findFragmentByTag("referral_dialog") != null;
         });
         assertEquals(themeId, web.getSupportFragmentManager().findFragmentByTag("referral_dialog").requireArguments().getLong("theme_id"));
+
+        // On the service, the posted theme's panel has the picked picture as its background (a files.zip entry) ...
+        File posted = new File("target/servers/data/theme/themes/" + themeId);
+        Matcher background = Pattern.compile("<background>file:/+([^<]+)</background>").matcher(Files.readString(new File(posted, "fenrevio.xml").toPath()));
+        assertTrue(background.find());
+        try (ZipFile files = new ZipFile(new File(posted, "files.zip"))) {
+            Bitmap picture = BitmapFactory.decodeStream(files.getInputStream(files.getEntry(background.group(1))));
+            assertTrue(isRed(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)));
+        }
+        // ... and the theme applied again from its link is home's panel with that picture.
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(application, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor(home::isDesktopLoaded);
+        FenrevioDownloadActivity download = Robolectric.buildActivity(FenrevioDownloadActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/fenrevio/download?id=" + themeId))).create().get();
+        ApplyThemeTest.applyThrough(download);
+        assertTrue(download.isFinishing());
+        Panel panel = (Panel) home.workspaceView.getDesktopView().getCurrentPageView().getTag();
+        Panel storedPanel = (Panel) LauncherApplication.getInstance().getItemDao().query().id(panel.getId()).list().get(0);
+        assertTrue(isRed(drawn(panel.getBackground().getDrawable())));
+        assertTrue(isRed(drawn(storedPanel.getBackground().getDrawable())));
+    }
+
+    /**
+     * The theme service's login page (the login intent's screen): its stand-in signs a new account
+     * in and sends the page back with a code, which the app trades for the service's token; the
+     * screen's result goes back to the caller, if any.
+     */
+    public static void signIn(Activity caller, Intent loginIntent) throws Exception {
+        HomepackbuzzLoginActivity login = Robolectric.buildActivity(HomepackbuzzLoginActivity.class, loginIntent).setup().get();
+        WebView page = login.windowManager.getTopWindow().webView;
+        HttpURLConnection signIn = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        signIn.setInstanceFollowRedirects(false);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, signIn.getHeaderField("Location"));
+        waitFor(login::isFinishing);
+        if (caller != null) shadowOf(caller).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+    }
+
+    /** MediaStore's images read as the platform reads them (Robolectric's MediaStore answers a blank 100 x 100 bitmap). */
+    @Implements(MediaStore.Images.Media.class)
+    public static class MediaBitmaps {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
+    /** The colour at the centre of what the drawable draws. */
+    private static int drawn(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(new Canvas(bitmap));
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     private static boolean isRed(int colour) {

@@ -1,8 +1,11 @@
 package com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model
 
+import android.graphics.Bitmap
 import androidx.annotation.Keep
 
+import com.bumptech.glide.Glide
 import com.fasterxml.jackson.annotation.JsonTypeInfo
+import com.quabevik.aqua.launcher.app.LauncherApplication
 
 import java.io.Serializable
 import java.nio.charset.StandardCharsets
@@ -19,6 +22,9 @@ data class AppWidget(
     val url: String = ""
 ): Serializable {
     fun extraData(): ByteArray = this.url.toByteArray(StandardCharsets.UTF_8)
+
+    /** The thumbnail the previews show, loaded (blocking) as the icon of the theme's widget item. */
+    fun myIcon(): Bitmap = Glide.with(LauncherApplication.getInstance()).asBitmap().load(thumbnailUrl).submit().get()
 
     companion object {
         private const val INVALID_ID = -1L
