@@ -198,6 +198,14 @@ final class ThemeService extends Service {
             authorize(r);
         } else if (p.equals("/oauth/token")) {
             token(r);
+        } else if (p.equals("/logout")) {
+            // sign-out (the gallery's /logout): the access token it names is refused from then on
+            synchronized (this) {
+                Map<String, Object> tokens = read(new File(dir, "tokens.json"), Map.class, new LinkedHashMap<>());
+                tokens.remove(r.param("access_token", ""));
+                write(new File(dir, "tokens.json"), tokens);
+            }
+            r.send(200, "text/plain", new byte[0]);
         } else if ((p.startsWith("/api/v0/auth/") || p.equals("/fenrevio/new")) && user(r) == null) {
             r.send(401, "application/json", "{\"error\":\"unauthorized\"}".getBytes());
         } else if (p.equals("/api/v0/auth/getBoards")) {

@@ -197,7 +197,8 @@ public class HomepackbuzzWebView extends WebView {
                 new io.reactivex.internal.operators.completable.CompletableFromRunnable(new app.task.TaskRunnable(this, existingAccessToken, 4))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.single())
                         .subscribe();
-                homepackbuzzWebViewClient.onPageShown(this);
+                // The client's sign-out hook (onPageShown is its sign-in hook).
+                homepackbuzzWebViewClient.onPageHidden(this);
                 return true;
             }
         }

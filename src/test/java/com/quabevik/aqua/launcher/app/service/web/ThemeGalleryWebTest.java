@@ -1,6 +1,8 @@
 package com.quabevik.aqua.launcher.app.service.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,17 +19,24 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
+import com.quabevik.aqua.homepackbuzz.client.DefaultHomepackbuzzClient;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.SimpleThemeCreatorTest;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.dao.DownloadFenrevioIdDao;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import account.store.AccountStore;
+import jp.co.weltalin.cybevio.YJLoginManager;
 import jp.co.weltalin.cybevio.sdk.SharedDataService;
 import jp.co.weltalin.cybevio.sso.GetTokenAsyncTaskActivity;
+import jp.co.weltalin.cybevio.sso.logout.LogoutInvisibleActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +96,58 @@ public class ThemeGalleryWebTest {
         Thread.sleep(3000);
         // (An earlier test's theme download may be listed as well.)
         assertTrue(dao.findCanSendFenrevioData().stream().anyMatch(data -> data.getId() == 777L));
+    }
+
+    /**
+     * Jobs 24, 49: signed in (to the login SDK and, through the service's login page, to the theme
+     * service), the user signs out on the gallery's /logout page: the service token is dropped and
+     * refused by the service from then on, the gallery reports the sign-out (EVENT 2) and stays open,
+     * and the login SDK's sign-out clears the stored account.
+     */
+    @Test
+    public void signOutInTheGalleryEndsBothSignIns() throws Exception {
+        Servers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AccountStore.instance = null;
+        YJLoginManager.getInstance().init(app, "client-1", "yj-client-1:/callback");
+        AccountStore.getInstance().saveLoginYid(app, "yid-1");
+        AccountStore.getInstance().saveIdTokenString(app, "yid-1", "h.p.s");
+        SimpleThemeCreatorTest.signIn(null, new Intent("com.quabevik.aqua.launcher.web.intent.action.SHOW", Uri.parse("/login"))
+                .setClass(app, HomepackbuzzLoginActivity.class));
+        DefaultHomepackbuzzClient client = (DefaultHomepackbuzzClient) LauncherApplication.getInstance2().getHomepackbuzzClient();
+        String token = client.tokenStore.get().getAccessToken();
+        assertEquals(200, boardsStatus(token));
+
+        HomepackbuzzActivity gallery = Robolectric.buildActivity(HomepackbuzzActivity.class,
+                new Intent(app, HomepackbuzzActivity.class).setData(Uri.parse("https://localhost:8080/"))).setup().get();
+        HomepackbuzzActivity.WebWindow window = gallery.windowManager.getTopWindow();
+        gallery.webViewClient.shouldOverrideUrlLoading(window.webView, "https://localhost:8080/logout");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(client.isLoggedIn());
+        assertFalse(gallery.isFinishing());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getAction().equals("com.quabevik.aqua.launcher.web.intent.action.EVENT")
+                && i.getIntExtra("type", 0) == 2));
+        Intent logout = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        while (!LogoutInvisibleActivity.class.getName().equals(logout.getComponent().getClassName())) {
+            logout = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        }
+        Robolectric.buildActivity(LogoutInvisibleActivity.class, logout).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(AccountStore.getInstance().getLoginYid(app));
+        waitFor(() -> boardsStatus(token) == 401);
+        assertEquals(401, boardsStatus(token));
+    }
+
+    /** The theme service's answer to the user's boards with this token. */
+    private static int boardsStatus(String token) {
+        try {
+            HttpURLConnection boards = (HttpURLConnection) new URL("https://localhost:8080/api/v0/auth/getBoards").openConnection();
+            boards.setRequestProperty("Authorization", "Bearer " + token);
+            return boards.getResponseCode();
+        } catch (IOException e) {
+            return -1;
+        }
     }
 
     private static String text(File file) {
