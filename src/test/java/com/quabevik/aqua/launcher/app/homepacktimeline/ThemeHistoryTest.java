@@ -69,7 +69,14 @@ public class ThemeHistoryTest {
 
             // Share: a tap on the theme's share button gets a short URL of its page from the short-URL service
             // (stand-in); the share panel shows it, and it leads to the theme's page.
-            tap(row.findViewById(R.id.share_fenrevio));
+            // the share button lies under the row's screenshots: the list is scrolled until it shows
+            View share = row.findViewById(R.id.share_fenrevio);
+            int[] at = new int[2], list = new int[2];
+            share.getLocationInWindow(at);
+            activity.fenrevioList.getLocationInWindow(list);
+            activity.fenrevioList.scrollListBy(Math.max(0, at[1] + share.getHeight() - list[1] - activity.fenrevioList.getHeight()));
+            shadowOf(Looper.getMainLooper()).idle();
+            tap(share);
             for (int i = 0; i < 200 && activity.shareView.getVisibility() != View.VISIBLE; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
