@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job 14 (add widget): home menu "add widget" opens the widget list; the picked widget (one the user
  * made, the server's cards being out of reach), after a tap on the home panel, is placed on the desktop as a widget item saved in the item DB.
+ * Each is tapped at its place.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,22 +59,22 @@ public class AddWidgetTest {
         BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(RuntimeEnvironment.getApplication(), true);
         LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         waitFor(home::isDesktopLoaded);
-        home.workspaceView.getMenuButton().performClick();
+        tap(home.workspaceView.getMenuButton());
         idle();
         DialogFragment menu = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("home_menu");
-        menu.getDialog().findViewById(R.id.add_app_widget).performClick();
+        tap(menu.getDialog().findViewById(R.id.add_app_widget));
         Intent listIntent = shadowOf(home).getNextStartedActivity();
 
         AllWidgetActivity list = Robolectric.buildActivity(AllWidgetActivity.class, listIntent).setup().get();
         View[] item = new View[1];
         waitFor(() -> (item[0] = findText(list.getWindow().getDecorView(), "My clock")) != null
                 && ((android.widget.ImageView) ((View) item[0].getParent()).findViewById(R.id.preview)).getDrawable() != null);
-        ((View) item[0].getParent()).performClick();
+        tap((View) item[0].getParent());
         idle();
 
         DesktopView desktop = home.workspaceView.getDesktopView();
         ViewGroup panel = (ViewGroup) desktop.getChildAt(desktop.getCurrentPage());
-        panel.performClick();
+        tap(panel);
         AppWidgetItem[] placed = new AppWidgetItem[1];
         waitFor(() -> {
             for (int i = 0; i < panel.getChildCount(); i++) {
@@ -93,6 +97,47 @@ public class AddWidgetTest {
             }
         }
         return null;
+    }
+
+    /**
+     * A user's tap on {@code view}: a touch down and up at the centre of what the window shows of it, dispatched to
+     * the window's root, so the view on top at that place takes it. The view is shown there, with a real size.
+     */
+    public static void tap(View view) {
+        Rect shown = new Rect();
+        assertTrue(view + " is shown with a real size (" + view.getWidth() + "x" + view.getHeight() + ") in its window",
+                view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(shown));
+        float x = shown.exactCenterX(), y = shown.exactCenterY();
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // a list's click follows its pressed state
+    }
+
+    /**
+     * The frames a display shows over {@code millis} (Robolectric draws none): every 16 ms each view of {@code view}'s
+     * window takes its frame's scroll step, so what scrolls on frames (a pager moving to a tapped tab) moves on.
+     */
+    public static void frames(View view, int millis) {
+        for (int i = 0; i < millis / 16; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            scrollStep(view.getRootView());
+        }
+    }
+
+    private static void scrollStep(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) scrollStep(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** Runs the main looper's due work, which must come to an end (work that posts itself again for ever fails). */
+    public static void settle() {
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 10_000 && !looper.isIdle(); i++) looper.runOneTask();
+        assertTrue("the main looper's work ends", looper.isIdle());
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

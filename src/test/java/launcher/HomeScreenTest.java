@@ -1,5 +1,6 @@
 package launcher;
 
+import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,6 +27,7 @@ import com.quabevik.aqua.launcher.app.fenrevio.PreviousItemAdapter;
 import com.quabevik.aqua.launcher.app.fenrevio.previous.PreviousFenrevioController;
 import com.quabevik.aqua.launcher.app.intent.LauncherIntent;
 import com.quabevik.aqua.launcher.app.search.guide.SearchGuideActivity;
+import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
 import com.quabevik.aqua.launcher.app.settings.BadgeSettingsActivity;
 import com.quabevik.aqua.launcher.app.settings.PreviousThemeRestoreTest;
 import com.quabevik.aqua.launcher.app.settings.SettingsMainActivity;
@@ -183,30 +185,38 @@ public class HomeScreenTest {
     }
 
     /**
-     * Job 18: the indicator row's menu button runs BUZZLAUNCHER_MENU, which opens the home menu. It lists the themes
-     * the theme service recommends (the stand-in's shared themes, at least the two seed ones) and a "more" card, in cards of
-     * real size; a card opens its theme's page.
+     * Job 18: the indicator row's menu button runs BUZZLAUNCHER_MENU, which opens the home menu (on a phone-size screen,
+     * where all of it shows). Its entries are tapped at their place: the search guide; the themes the theme service
+     * recommends (the stand-in's shared themes, at least the two seed ones) and a "more" card, in cards of real size, a
+     * card opening its theme's page; the link to all notices and the one to the theme gallery; and the settings.
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void menuButtonOpensHomeMenu() throws Exception {
         servers.Servers.start();
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        activity.workspaceView.getMenuButton().performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity.workspaceView.getMenuButton());
         HomeMenuDialogFragment menu = (HomeMenuDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("home_menu");
-        // Its search guide entry opens the search guide screen.
-        menu.getDialog().findViewById(R.id.search_guide_text).performClick();
+        tap(menu.getDialog().findViewById(R.id.search_guide_text));
         Intent guide = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchGuideActivity.class.getName(), activity.getPackageManager().resolveActivity(guide, 0).activityInfo.name);
 
         RecyclerView themes = menu.getDialog().findViewById(R.id.recommend_items);
         waitFor(() -> themes.getChildCount() > 0);
-        assertTrue(themes.isShown());
         assertTrue(themes.getAdapter().getItemCount() >= 3);
-        View card = themes.getChildAt(0).findViewById(R.id.tap_item);
-        assertTrue(card.getWidth() > 0 && card.getHeight() > 0);
-        card.performClick();
+        tap(themes.getChildAt(0).findViewById(R.id.tap_item));
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().matches("https://.*/fenrevio/\\d+"));
+        tap(menu.getDialog().findViewById(R.id.list));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("https://www.homeapp.example/about/notice", shadowOf(activity).getNextStartedActivity().getDataString());
+        tap(menu.getDialog().findViewById(R.id.link_to_theme_gallery));
+        assertEquals(HomepackbuzzActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(menu.isAdded());
+
+        tap(activity.workspaceView.getMenuButton());
+        menu = (HomeMenuDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("home_menu");
+        tap(menu.getDialog().findViewById(R.id.buzz_setting));
+        assertEquals(SettingsMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Job 10: tapping a folder in the dock opens the folder view; its name renames it, its edit button picks its apps. */
@@ -222,24 +232,25 @@ public class HomeScreenTest {
         activity.workspace.getDock().addChild(folder);
         dao.save(folder);
         activity.bindWorkspace(activity.workspace);
-        activity.workspaceView.getDockView().findViewWithTag(folder).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity.workspaceView.getDockView().findViewWithTag(folder));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.folderDetailView.isPopupShowing());
         assertSame(folder, activity.folderDetailView.getFolder());
 
-        activity.folderDetailView.nameView.performClick();
+        tap(activity.folderDetailView.nameView);
         shadowOf(Looper.getMainLooper()).idle();
         RenameDialog rename = (RenameDialog) ShadowDialog.getLatestDialog();
         rename.editText.setText("Work");
-        rename.positiveButton.performClick();
+        tap(rename.positiveButton);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Work", ((Folder) dao.query().id(folder.getId()).list().get(0)).getTitle());
 
         // The member editor offers the installed apps after the folder's own; the user checks the new one.
-        activity.folderDetailView.editView.performClick();
+        tap(activity.folderDetailView.editView);
         waitFor(() -> activity.popupLayerView.findViewById(R.id.item_checkbox) != null);
-        for (View box : checkBoxes(activity.popupLayerView)) if (!((android.widget.CheckBox) box).isChecked()) ((View) box.getParent()).performClick();
-        activity.popupLayerView.findViewById(R.id.positive_btn).performClick();
+        for (View box : checkBoxes(activity.popupLayerView)) if (!((android.widget.CheckBox) box).isChecked()) tap((View) box.getParent());
+        tap(activity.popupLayerView.findViewById(R.id.positive_btn));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dao.query().containerId(folder.getId()).list().stream().anyMatch(it -> notes.equals(((ShortcutItem) it).getComponentName())));
     }

@@ -1,5 +1,6 @@
 package app.ui.click
 
+import android.app.Dialog
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.CompoundButton
@@ -13,6 +14,7 @@ import com.quabevik.appwidget.view.DialogClickListener2
 import com.quabevik.appwidget.view.EditorDetailEditHeaderView
 import com.quabevik.aqua.launcher.app.BriroZoWidgetDialog
 import com.quabevik.aqua.launcher.app.floatinglauncher.AddFloatingAppPopupView
+import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity
 import com.quabevik.aqua.launcher.app.settings.AddAppPopupController
 import com.quabevik.aqua.launcher.app.settings.FloatingIconSettingsActivity
 import com.quabevik.aqua.launcher.app.settings.FloatingIconType
@@ -68,6 +70,11 @@ class ButtonClickListener(@JvmField val target: Any, @JvmField val kind: Int) : 
             21 -> { // PagerContainerChildView: its OK and Cancel go to the page's button listener (true for OK)
                 val page = target as com.quabevik.aqua.launcher.app.view.addeditview.PagerContainerChildView
                 page.buttonClickListener?.onButtonClick(v, v === page.okButton)
+            }
+            22 -> { // the home menu's link to the theme gallery, as its theme gallery entry opens it
+                val dialog = target as Dialog
+                HomepackbuzzActivity.Launcher.openActivity(dialog.context, v, null, null)
+                dialog.dismiss()
             }
         }
     }
