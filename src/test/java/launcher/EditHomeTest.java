@@ -1,5 +1,7 @@
 package launcher;
 
+import static launcher.AddWidgetTest.frames;
+import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 15: home menu "edit home" → the editor footer's advanced entry → the transition tab's cube
- * and the layout tab's dock toggle; apply. The dock toggle reaches the shown home screen, and the
- * next home screen turns its pages with the stored cube transition.
+ * and the layout tab's dock toggle; apply, each tapped at its place. The dock toggle reaches the
+ * shown home screen, and the next home screen turns its pages with the stored cube transition.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditHomeTest {
@@ -34,26 +36,26 @@ public class EditHomeTest {
     @Test
     public void settingsPickedInEditorApply() throws Exception {
         LauncherActivity activity = loaded();
-        activity.workspaceView.getMenuButton().performClick();
+        tap(activity.workspaceView.getMenuButton());
         idle();
         DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("home_menu");
-        menu.getDialog().findViewById(R.id.home_screen_preference).performClick();
+        tap(menu.getDialog().findViewById(R.id.home_screen_preference));
         idle();
         FooterEditorHomeScreenView footer = activity.footerEditorView;
-        footer.findViewById(R.id.view_advanced_customization).performClick();
-        idle();
+        tap(footer.findViewById(R.id.view_advanced_customization));
+        frames(footer, 1000);
         assertEquals(View.VISIBLE, footer.getAdvanceCustomizeView().getVisibility());
         WorkspaceEditView edit = footer.getAdvanceCustomizeView().getWorkspaceEditView();
-        edit.mainIndicator.getTabView(3).performClick();
+        tap(edit.mainIndicator.getTabView(3));
+        frames(edit, 1000);
+        tap(findTitle(edit.mainPager, R.string.ws_edit_menu_effect_cube));
         idle();
-        findTitle(edit.mainPager, R.string.ws_edit_menu_effect_cube).performClick();
-        idle();
-        edit.mainIndicator.getTabView(4).performClick();
-        idle();
-        findTitle(edit.mainPager, R.string.ws_edit_menu_dock).performClick();
+        tap(edit.mainIndicator.getTabView(4));
+        frames(edit, 1000);
+        tap(findTitle(edit.mainPager, R.string.ws_edit_menu_dock));
         idle();
         assertFalse("the dock toggle reaches the shown display options", activity.workspaceView.getDisplayOptions().autoRotate);
-        footer.findViewById(R.id.button_apply).performClick();
+        tap(footer.findViewById(R.id.button_apply));
         idle();
 
         LauncherActivity next = Robolectric.buildActivity(LauncherActivity.class).setup().get();
