@@ -2,6 +2,7 @@ package com.quabevik.aqua.launcher.app.floatinglauncher;
 
 import static org.junit.Assert.assertEquals;
 import static launcher.AddWidgetTest.findText;
+import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,8 +119,9 @@ public class FloatingLauncherTest {
         FloatingAddShortcutResultActivity adder = Robolectric.buildActivity(FloatingAddShortcutResultActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
-        ((View) findText(adder.getWindow().getDecorView(), "com.example.mail.Main").getParent()).performClick();
-        adder.findViewById(R.id.confirm).performClick();
+        tap(findText(adder.getWindow().getDecorView(), "com.example.mail.Main"));
+        idle();
+        tap(adder.findViewById(R.id.confirm));
         idle();
         boolean added = false;
         FloatingLauncherApps apps = LauncherApplication.getInstance().getFloatingLauncherController().getFloatingApps();

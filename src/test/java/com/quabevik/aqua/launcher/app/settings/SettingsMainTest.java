@@ -1,5 +1,7 @@
 package com.quabevik.aqua.launcher.app.settings;
 
+import static launcher.AddWidgetTest.findText;
+import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +17,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
+import com.quabevik.aqua.launcher.app.LauncherApplication;
+import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
+import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
 import org.junit.Test;
@@ -76,6 +82,44 @@ public class SettingsMainTest {
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, null);
         assertTrue(screen.settingSwitch.isChecked());
         assertTrue(new LiveWallpaperController().isEnabled(screen));
+    }
+
+    /**
+     * Job 16: from the running home, the gesture settings' home key row opens the app picker over the list; the app
+     * tapped in its Apps tab is stored as the home key's action.
+     */
+    @Test
+    public void gestureRowPicksAnAppInThePopup() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Main");
+        ActivityInfo info = shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
+        info.nonLocalizedLabel = "Mail";
+        info.applicationInfo.nonLocalizedLabel = "Mail";
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(app, true);
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        for (int i = 0; i < 600 && LauncherApplication.getInstance().getAllApps() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        GestureSettingsActivity screen = Robolectric.buildActivity(GestureSettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(findText(screen.getListView(), screen.getString(R.string.homekey_action_title)));
+        tap(screen.findViewById(R.id.tap_apps));
+        tap(findText(screen.gestureHelper.popupView, "Mail"));
+        String action = LauncherPrefsKeys.gestureActionByEnabledKey.get(LauncherPrefsKeys.gestureHomeKeyEnabled).getValue(screen);
+        assertEquals(mail, Intent.parseUri(action, 0).getComponent());
+    }
+
+    /** Job 39, floating icon: a tap on the "off" row of its screen checks that row and stores the choice. */
+    @Test
+    public void floatingIconRowStoresTheChoice() {
+        FloatingIconSettingsActivity screen = Robolectric.buildActivity(FloatingIconSettingsActivity.class).setup().get();
+        tap(screen.findViewById(R.id.touch_floating_off));
+        assertTrue(((android.widget.RadioButton) screen.findViewById(R.id.radio_floating_off)).isChecked());
+        assertEquals(FloatingIconType.OFF, FloatingIconType.Companion.load(screen));
     }
 
     private static String clickRow(SettingsMainActivity activity, int titleRes) {

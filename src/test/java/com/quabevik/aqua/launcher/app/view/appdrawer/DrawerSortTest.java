@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app.view.appdrawer;
 
+import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,8 +34,11 @@ import com.quabevik.aqua.launcher.model.ApplicationItem;
 import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.model.Panel;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
+import com.quabevik.common.ui.view.ViewPagerIndicator;
 
 import java.util.Arrays;
+
+import launcher.AddWidgetTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +51,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 9 (app drawer), from the home screen's drawer button: a tapped app starts; sorting by frequency
  * (more menu, sort dialog, area dialog, save) puts it first; the search finds and starts an app; a
- * dragged app dropped on the move-to-desktop zone is stored on the desktop. The saved sort order
+ * dragged app dropped on the move-to-desktop zone is stored on the desktop; an app picked in the
+ * favorites' add popup is a stored favorite. The saved sort order
  * decides the drawer's list; folders give up their apps.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +119,28 @@ public class DrawerSortTest {
         ShortcutItem placed = (ShortcutItem) find(activity.workspaceView.getDesktopView(), ShortcutItem.class, "Zeta").getTag();
         ShortcutItem stored = (ShortcutItem) LauncherApplication.getInstance().getItemDao().query().id(placed.getId()).list().get(0);
         assertEquals(new ComponentName("com.example.zeta", "com.example.zeta.Main"), stored.getComponentName());
+    }
+
+    /** The Favorites tab's add button opens the add popup; the app tapped in its Apps tab is a stored favorite, shown in the tab. */
+    @Test
+    @Config(application = BuzzHomeApplication.class)
+    public void appTappedInAddPopupBecomesFavorite() throws Exception {
+        LauncherActivity activity = drawer();
+        tap(((ViewPagerIndicator) activity.findViewById(R.id.view_pager_indicator)).getTabView(0));
+        AddWidgetTest.frames(activity.appDrawerRootView, 1000);
+        FavoriteAppsView favorites = activity.appDrawerRootView.getFavoriteAppsView();
+        tap(favorites.findViewWithTag("add_button_tag"));
+        idle(10);
+        tap(activity.popupLayerView.findViewById(R.id.tap_apps));
+        idle(10);
+        tap(AddWidgetTest.findText(activity.popupLayerView, "Zeta"));
+        idle(10);
+
+        ComponentName zeta = new ComponentName("com.example.zeta", "com.example.zeta.Main");
+        ShortcutItem favorite = (ShortcutItem) find(favorites.findViewById(R.id.favorite_grid), ShortcutItem.class, "Zeta").getTag();
+        ShortcutItem stored = (ShortcutItem) LauncherApplication.getInstance().getItemDao().query().id(favorite.getId()).list().get(0);
+        assertEquals(zeta, stored.getComponentName());
+        assertEquals(favorites.favoriteApps.getId(), stored.getContainerId());
     }
 
     private static ApplicationItem launched(int count) {
