@@ -4,13 +4,14 @@ import android.content.Context
 import android.view.View
 
 /**
- * The error view of the icon lists: the fragments show it when a load fails, and a tap on it runs
- * their retry (which hides it and loads again). [logPrefix] names the list the error came from.
+ * The error view of the icon lists: shown when a load fails, a tap on it runs the fragment's retry
+ * (which hides it and loads again). [logPrefix] names the list the error came from.
  */
 object ErrorDialogs {
 
     @JvmStatic
     fun showErrorView(errorView: View, error: Throwable?, context: Context?, logPrefix: String?, retry: () -> Unit) {
+        errorView.visibility = View.VISIBLE
         errorView.setOnClickListener { retry() }
     }
 

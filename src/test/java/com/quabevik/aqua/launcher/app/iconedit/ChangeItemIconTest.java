@@ -1,6 +1,7 @@
 package com.quabevik.aqua.launcher.app.iconedit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +42,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import launcher.AddWidgetTest;
 import launcher.WallpaperFromHomeTest;
 
 import org.junit.Test;
@@ -159,6 +162,48 @@ public class ChangeItemIconTest {
         assertEquals("myicon:/100100", ((IconListAdapter) icons.getAdapter()).getIconList().get(3).getImageData().getUri());
         assertEquals("myicon:/100101", ((IconListAdapter) icons.getAdapter()).getIconList().get(4).getImageData().getUri());
         assertTrue(icons.findViewHolderForAdapterPosition(4).itemView.getWidth() > 0);
+    }
+
+    /**
+     * Job 12, no recommended icon: while the theme service fails (its theme 1001 unreadable), the recommended page shows
+     * only its word to try again; once the service answers, a tap on it lists the icons recommended for the item's app.
+     */
+    @Test
+    public void noRecommendedIconOffersRetry() throws Exception {
+        Servers.start();
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(LauncherApplication.getInstance(), true);
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        java.nio.file.Path theme = java.nio.file.Path.of("target/servers/data/theme/themes/1001/fenrevio.xml");
+        java.nio.file.Path away = theme.resolveSibling("fenrevio.xml.away");
+        RecyclerView icons;
+        TextView error;
+        java.nio.file.Files.move(theme, away);
+        try {
+            openIconEditorPage(activity, 0);
+            icons = activity.findViewById(R.id.rv_icon_list);
+            error = ((View) icons.getParent()).findViewById(R.id.errorView);
+            waitFor(error::isShown);
+        } finally {
+            java.nio.file.Files.move(away, theme);
+        }
+        assertEquals(activity.getString(R.string.itemicon_network_connection_error_retry_button_title), error.getText().toString());
+        assertFalse(icons.isShown());
+        AddWidgetTest.tap(error);
+        waitFor(icons::isShown);
+        assertFalse(error.isShown());
+        assertEquals("myicon:/100100", ((IconListAdapter) icons.getAdapter()).getIconList().get(3).getImageData().getUri());
+    }
+
+    /** Job 12, scale: the editor's scale page lists the modes by name; the one tapped is the item's stored scale mode. */
+    @Test
+    public void tappedScaleModeIsStored() throws Exception {
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(LauncherApplication.getInstance(), true);
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ShortcutItem item = openIconEditorPage(activity, 4);
+        AddWidgetTest.frames(activity.workspaceView, 1000);
+        AddWidgetTest.tap(AddWidgetTest.findText(activity.findViewById(R.id.itemicon_pager), activity.getString(R.string.icon_scale_match_width)));
+        ShortcutItem stored = (ShortcutItem) LauncherApplication.getInstance().getItemDao().query().id(item.getId()).list().get(0);
+        assertEquals(IconLabelView.IconScaleMode.MATCH_WIDTH.name(), stored.getScaleMode());
     }
 
     /** The colour a view shows at a point. */
