@@ -1,5 +1,6 @@
 package launcher;
 
+import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 7: the "add/delete screens" link opens the panel previews; the user makes the third panel home,
- * deletes the first, drags the (new) first to the end and completes. The desktop, the item DB and
- * the home mark follow.
+ * deletes the first, drags the (new) first to the end and completes (buttons tapped at their place).
+ * The desktop, the item DB and the home mark follow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PanelsPreviewTest {
@@ -57,8 +58,8 @@ public class PanelsPreviewTest {
         ViewGroup grid = preview.getGridView();
         assertEquals(panels.size() + 1, grid.getChildCount()); // and the append tile
 
-        grid.getChildAt(2).findViewById(R.id.home_button).performClick();
-        grid.getChildAt(0).findViewById(R.id.delete_panel).performClick();
+        tap(grid.getChildAt(2).findViewById(R.id.home_button));
+        tap(grid.getChildAt(0).findViewById(R.id.delete_panel));
         idle();
         assertEquals(true, grid.getChildAt(1).findViewById(R.id.home_button).isSelected());
 
@@ -70,7 +71,7 @@ public class PanelsPreviewTest {
         touch(drag, MotionEvent.ACTION_MOVE, to);
         touch(drag, MotionEvent.ACTION_UP, to);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        preview.findViewById(R.id.upload_button).performClick();
+        tap(preview.findViewById(R.id.upload_button));
         idle();
 
         List<Panel> expected = List.of(panels.get(2), panels.get(3), panels.get(4), panels.get(1));
