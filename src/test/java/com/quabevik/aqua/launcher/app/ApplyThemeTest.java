@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app;
 
+import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,8 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -194,20 +193,6 @@ public class ApplyThemeTest {
             assertNotNull(screenshot);
             assertEquals(54, screenshot.getWidth());
         }
-    }
-
-    /** A finger's tap at the centre of [view] (which must have a real size), dispatched to its window. */
-    public static void tap(View view) {
-        assertTrue(view + " is " + view.getWidth() + "x" + view.getHeight(), view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        android.graphics.Rect visible = new android.graphics.Rect();
-        assertTrue(view + "'s centre is out of sight", view.getGlobalVisibleRect(visible) && visible.contains((int) x, (int) y));
-        long t = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A tap on a list's row [position], scrolled into view, at its place. */

@@ -1,6 +1,6 @@
 package com.quabevik.aqua.launcher.app.homepacktimeline;
 
-import static com.quabevik.aqua.launcher.app.ApplyThemeTest.tap;
+import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

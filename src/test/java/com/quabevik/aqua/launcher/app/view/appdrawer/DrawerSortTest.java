@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app.view.appdrawer;
 
+import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,8 +35,11 @@ import com.quabevik.aqua.launcher.model.ApplicationItem;
 import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.model.Panel;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
+import com.quabevik.common.ui.view.ViewPagerIndicator;
 
 import java.util.Arrays;
+
+import launcher.AddWidgetTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,6 +153,26 @@ public class DrawerSortTest {
         assertEquals(null, find(activity.appDrawerRootView.getAllAppsView(), ApplicationItem.class, "Zeta"));
         ApplicationItem stored = (ApplicationItem) LauncherApplication.getInstance().getItemDao().query().id(item.getId()).list().get(0);
         assertEquals(activity.appDrawerRootView.getAllAppsView().hiddenAllApps.getId(), stored.getContainerId());
+    /** The Favorites tab's add button opens the add popup; the app tapped in its Apps tab is a stored favorite, shown in the tab. */
+    @Test
+    @Config(application = BuzzHomeApplication.class)
+    public void appTappedInAddPopupBecomesFavorite() throws Exception {
+        LauncherActivity activity = drawer();
+        tap(((ViewPagerIndicator) activity.findViewById(R.id.view_pager_indicator)).getTabView(0));
+        AddWidgetTest.frames(activity.appDrawerRootView, 1000);
+        FavoriteAppsView favorites = activity.appDrawerRootView.getFavoriteAppsView();
+        tap(favorites.findViewWithTag("add_button_tag"));
+        idle(10);
+        tap(activity.popupLayerView.findViewById(R.id.tap_apps));
+        idle(10);
+        tap(AddWidgetTest.findText(activity.popupLayerView, "Zeta"));
+        idle(10);
+
+        ComponentName zeta = new ComponentName("com.example.zeta", "com.example.zeta.Main");
+        ShortcutItem favorite = (ShortcutItem) find(favorites.findViewById(R.id.favorite_grid), ShortcutItem.class, "Zeta").getTag();
+        ShortcutItem stored = (ShortcutItem) LauncherApplication.getInstance().getItemDao().query().id(favorite.getId()).list().get(0);
+        assertEquals(zeta, stored.getComponentName());
+        assertEquals(favorites.favoriteApps.getId(), stored.getContainerId());
     }
 
     private static ApplicationItem launched(int count) {
