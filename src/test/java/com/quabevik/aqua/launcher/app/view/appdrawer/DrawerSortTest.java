@@ -153,6 +153,8 @@ public class DrawerSortTest {
         assertEquals(null, find(activity.appDrawerRootView.getAllAppsView(), ApplicationItem.class, "Zeta"));
         ApplicationItem stored = (ApplicationItem) LauncherApplication.getInstance().getItemDao().query().id(item.getId()).list().get(0);
         assertEquals(activity.appDrawerRootView.getAllAppsView().hiddenAllApps.getId(), stored.getContainerId());
+    }
+
     /** The Favorites tab's add button opens the add popup; the app tapped in its Apps tab is a stored favorite, shown in the tab. */
     @Test
     @Config(application = BuzzHomeApplication.class)
