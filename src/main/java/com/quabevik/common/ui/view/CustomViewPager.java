@@ -39,7 +39,7 @@ public class CustomViewPager extends ViewPager {
         try {
             // Any failure here is only logged and leaves scroller null, which turns off the
             // follow-up in setScrollX.
-            Field f = ViewPager.class.getDeclaredField("F");
+            Field f = ViewPager.class.getDeclaredField("mScroller");
             f.setAccessible(true);
             scroller = (Scroller) f.get(this);
         } catch (Throwable t) {
