@@ -257,6 +257,7 @@ class EditorView : FrameLayout {
         (findViewById<View>(R.id.editPreview) as FrameLayout).addView(this.previewImage)
 
         detailView = findViewById<View>(R.id.editDetail) as EditorDetailView?
+        detailView?.panelContext = previewImage
 
         drawerBackground = findViewById<View>(R.id.drawer_listview_background)
         drawerBackground?.setOnClickListener(EditorClickListener(this, 2))
