@@ -3,9 +3,9 @@ package com.quabevik.appwidget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotSame;
+import static com.quabevik.aqua.launcher.app.ApplyThemeTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,6 +29,7 @@ import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AppWidgetItem;
 import com.quabevik.aqua.launcher.model.Panel;
+import com.quabevik.appwidget.object.TextData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +51,8 @@ import servers.Servers;
 
 /**
  * Job 32: a tap on a clock widget placed on the home screen with no config bound to it opens the widget editor for
- * that widget; a clock made there and saved, then applied, is what the placed widget shows, and a tap on it then
+ * that widget; a clock made there (a text added from its drawer and anchored, all by taps at their places) and saved,
+ * then applied, is what the placed widget shows, and a tap on it then
  * refreshes it in place; a clock of the widget
  * service (its stand-in) listed in the editor's clock tab, applied, is downloaded and shown; a designer's
  * clock is uploaded to the widget service and listed.
@@ -92,28 +94,41 @@ public class ClockWidgetTapTest {
         // the editor: its own-widgets tab, "create new"
         AppWidgetConfigureActivity editor = Robolectric.buildActivity(AppWidgetConfigureActivity.class, started).setup().get();
         idle();
-        ((com.quabevik.common.ui.view.ViewPagerIndicator) editor.findViewById(R.id.pager_indicator)).getTabView(3).performClick();
-        idle();
-        editor.findViewById(R.id.button_create_new).performClick();
+        tap(((com.quabevik.common.ui.view.ViewPagerIndicator) editor.findViewById(R.id.pager_indicator)).getTabView(3));
+        scrolled(editor.findViewById(R.id.viewpager));
+        tap(editor.findViewById(R.id.button_create_new));
         idle();
         EditFragment edit = (EditFragment) editor.getSupportFragmentManager().findFragmentByTag(EditFragment.class.getName());
+        View editView = edit.getView();
+        // add a text from the drawer of objects, then anchor it at the bottom right (move panel, anchor tab)
+        tap(editView.findViewById(R.id.btnAdd));
+        idle();
+        tap(find(editView.findViewById(R.id.drawer_listview), app.getString(R.string.text)));
+        idle();
+        tap(editView.findViewById(R.id.adding_object_btn));
+        idle();
+        tap(editView.findViewById(R.id.btnMove));
+        tap(find(editView.findViewById(R.id.editDetailMove), app.getString(R.string.edit_anchor_title)));
+        tap(editView.findViewById(R.id.moveAnchor).findViewById(R.id.btnRB));
         // name the new clock, leave the editor and save it
-        edit.getView().findViewById(R.id.titleText).performClick();
+        tap(editView.findViewById(R.id.titleText));
         app.dialog.AlertController2 rename = (app.dialog.AlertController2) ShadowDialog.getLatestDialog();
         ((com.quabevik.common.ui.view.ClearableEditText) rename.findViewById(R.id.textEdit)).getEditTextView().setText("Morning clock");
-        rename.positiveButton.performClick();
+        tap(rename.positiveButton);
         idle();
         editor.onBackPressed();
-        ((app.dialog.AlertController2) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+        idle();
+        tap(((app.dialog.AlertController2) ShadowDialog.getLatestDialog()).positiveButton);
         idle();
 
         // back in the list: apply the saved clock to the tapped widget
         View row = (View) find(editor.getWindow().getDecorView(), "Morning clock").getParent();
-        row.findViewById(R.id.apply_button).performClick();
-        ((app.dialog.AlertController2) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+        tap(row.findViewById(R.id.apply_button));
+        tap(((app.dialog.AlertController2) ShadowDialog.getLatestDialog()).positiveButton);
         idle();
         BuzzHomeAppWidgetManager.WidgetHolder placed = AppWidgetViewManager.getInstance(app).widgetViews.get(7);
         assertEquals("Morning clock", placed.widgetData.getName());
+        assertEquals("the added text, anchored bottom right", 8, ((TextData) placed.widgetData.getDataAt(1)).getAnchorType());
         assertSame("the placed widget shows the saved clock's drawing", placed.bitmap,
                 ((android.graphics.drawable.BitmapDrawable) placed.imageView.getDrawable()).getBitmap());
 
@@ -140,8 +155,8 @@ public class ClockWidgetTapTest {
         // the clock tab (the first) lists the service's clocks
         View[] name = new View[1];
         for (int i = 0; i < 40 && (name[0] = find(editor.getWindow().getDecorView(), "Blue clock")) == null; i++) idle();
-        ((View) name[0].getParent()).findViewById(R.id.apply_button).performClick();
-        ((app.dialog.AlertController2) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+        tap(((View) name[0].getParent()).findViewById(R.id.apply_button));
+        tap(((app.dialog.AlertController2) ShadowDialog.getLatestDialog()).positiveButton);
         for (int i = 0; i < 40 && !editor.isFinishing(); i++) idle();
         assertEquals("widget-service:/1", AppWidgetHelper.getInstance(app).getDatabase().findByAppWidgetId(8).uri);
         assertEquals("Blue clock", AppWidgetViewManager.getInstance(app).widgetViews.get(8).widgetData.getName());
@@ -176,27 +191,22 @@ public class ClockWidgetTapTest {
         AppWidgetConfigureActivity editor = Robolectric.buildActivity(AppWidgetConfigureActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
-        ((com.quabevik.common.ui.view.ViewPagerIndicator) editor.findViewById(R.id.pager_indicator)).getTabView(3).performClick();
-        idle();
-        editor.findViewById(R.id.button_create_new).performClick();
+        tap(((com.quabevik.common.ui.view.ViewPagerIndicator) editor.findViewById(R.id.pager_indicator)).getTabView(3));
+        scrolled(editor.findViewById(R.id.viewpager));
+        tap(editor.findViewById(R.id.button_create_new));
         idle();
         EditFragment edit = (EditFragment) editor.getSupportFragmentManager().findFragmentByTag(EditFragment.class.getName());
         String name = "Designer clock " + System.currentTimeMillis() % 100000;
-        edit.getView().findViewById(R.id.titleText).performClick();
+        tap(edit.getView().findViewById(R.id.titleText));
         app.dialog.AlertController2 rename = (app.dialog.AlertController2) ShadowDialog.getLatestDialog();
         ((com.quabevik.common.ui.view.ClearableEditText) rename.findViewById(R.id.textEdit)).getEditTextView().setText(name);
-        rename.positiveButton.performClick();
+        tap(rename.positiveButton);
         idle();
         // the editor's menu: "Save and upload"
-        View menuButton = edit.getView().findViewById(R.id.btnFolder);
-        assertTrue(menuButton.getWidth() > 0 && menuButton.getHeight() > 0);
-        menuButton.performClick();
+        tap(edit.getView().findViewById(R.id.btnFolder));
         idle();
         ListView menu = (ListView) edit.getEditorView().actionPopup.getContentView();
-        View upload = find(menu, app.getString(R.string.save_and_upload));
-        assertTrue(upload.getWidth() > 0 && upload.getHeight() > 0);
-        View row = (View) upload.getParent();
-        menu.performItemClick(row, menu.indexOfChild(row), menu.indexOfChild(row));
+        tap((View) find(menu, app.getString(R.string.save_and_upload)).getParent());
         View[] listed = new View[1];
         for (int i = 0; i < 40 && (listed[0] = find(editor.getWindow().getDecorView(), name)) == null; i++) idle();
         assertNotNull(listed[0]);
@@ -204,6 +214,11 @@ public class ClockWidgetTapTest {
 
     private static View find(View view, String text) {
         return launcher.AddWidgetTest.findText(view, text);
+    }
+
+    /** The pager scrolls to a tapped tab frame by frame, as a phone draws it (Robolectric draws no frames). */
+    private static void scrolled(View pager) throws InterruptedException {
+        for (int i = 0; i < 3; i++) { pager.computeScroll(); idle(); }
     }
 
     private static void idle() throws InterruptedException {
