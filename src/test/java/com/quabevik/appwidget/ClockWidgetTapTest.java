@@ -5,7 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotSame;
-import static com.quabevik.aqua.launcher.app.ApplyThemeTest.tap;
+import static launcher.AddWidgetTest.findText;
+import static launcher.AddWidgetTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -95,7 +96,7 @@ public class ClockWidgetTapTest {
         AppWidgetConfigureActivity editor = Robolectric.buildActivity(AppWidgetConfigureActivity.class, started).setup().get();
         idle();
         tap(((com.quabevik.common.ui.view.ViewPagerIndicator) editor.findViewById(R.id.pager_indicator)).getTabView(3));
-        scrolled(editor.findViewById(R.id.viewpager));
+        launcher.AddWidgetTest.frames(editor.findViewById(R.id.viewpager), 1000);
         tap(editor.findViewById(R.id.button_create_new));
         idle();
         EditFragment edit = (EditFragment) editor.getSupportFragmentManager().findFragmentByTag(EditFragment.class.getName());
@@ -103,12 +104,12 @@ public class ClockWidgetTapTest {
         // add a text from the drawer of objects, then anchor it at the bottom right (move panel, anchor tab)
         tap(editView.findViewById(R.id.btnAdd));
         idle();
-        tap(find(editView.findViewById(R.id.drawer_listview), app.getString(R.string.text)));
+        tap(findText(editView.findViewById(R.id.drawer_listview), app.getString(R.string.text)));
         idle();
         tap(editView.findViewById(R.id.adding_object_btn));
         idle();
         tap(editView.findViewById(R.id.btnMove));
-        tap(find(editView.findViewById(R.id.editDetailMove), app.getString(R.string.edit_anchor_title)));
+        tap(findText(editView.findViewById(R.id.editDetailMove), app.getString(R.string.edit_anchor_title)));
         tap(editView.findViewById(R.id.moveAnchor).findViewById(R.id.btnRB));
         // name the new clock, leave the editor and save it
         tap(editView.findViewById(R.id.titleText));
@@ -122,7 +123,7 @@ public class ClockWidgetTapTest {
         idle();
 
         // back in the list: apply the saved clock to the tapped widget
-        View row = (View) find(editor.getWindow().getDecorView(), "Morning clock").getParent();
+        View row = (View) findText(editor.getWindow().getDecorView(), "Morning clock").getParent();
         tap(row.findViewById(R.id.apply_button));
         tap(((app.dialog.AlertController2) ShadowDialog.getLatestDialog()).positiveButton);
         idle();
@@ -154,7 +155,7 @@ public class ClockWidgetTapTest {
                 shadowOf(app).getNextStartedActivity()).setup().get();
         // the clock tab (the first) lists the service's clocks
         View[] name = new View[1];
-        for (int i = 0; i < 40 && (name[0] = find(editor.getWindow().getDecorView(), "Blue clock")) == null; i++) idle();
+        for (int i = 0; i < 40 && (name[0] = findText(editor.getWindow().getDecorView(), "Blue clock")) == null; i++) idle();
         tap(((View) name[0].getParent()).findViewById(R.id.apply_button));
         tap(((app.dialog.AlertController2) ShadowDialog.getLatestDialog()).positiveButton);
         for (int i = 0; i < 40 && !editor.isFinishing(); i++) idle();
@@ -192,7 +193,7 @@ public class ClockWidgetTapTest {
                 shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
         tap(((com.quabevik.common.ui.view.ViewPagerIndicator) editor.findViewById(R.id.pager_indicator)).getTabView(3));
-        scrolled(editor.findViewById(R.id.viewpager));
+        launcher.AddWidgetTest.frames(editor.findViewById(R.id.viewpager), 1000);
         tap(editor.findViewById(R.id.button_create_new));
         idle();
         EditFragment edit = (EditFragment) editor.getSupportFragmentManager().findFragmentByTag(EditFragment.class.getName());
@@ -206,19 +207,10 @@ public class ClockWidgetTapTest {
         tap(edit.getView().findViewById(R.id.btnFolder));
         idle();
         ListView menu = (ListView) edit.getEditorView().actionPopup.getContentView();
-        tap((View) find(menu, app.getString(R.string.save_and_upload)).getParent());
+        tap((View) findText(menu, app.getString(R.string.save_and_upload)).getParent());
         View[] listed = new View[1];
-        for (int i = 0; i < 40 && (listed[0] = find(editor.getWindow().getDecorView(), name)) == null; i++) idle();
+        for (int i = 0; i < 40 && (listed[0] = findText(editor.getWindow().getDecorView(), name)) == null; i++) idle();
         assertNotNull(listed[0]);
-    }
-
-    private static View find(View view, String text) {
-        return launcher.AddWidgetTest.findText(view, text);
-    }
-
-    /** The pager scrolls to a tapped tab frame by frame, as a phone draws it (Robolectric draws no frames). */
-    private static void scrolled(View pager) throws InterruptedException {
-        for (int i = 0; i < 3; i++) { pager.computeScroll(); idle(); }
     }
 
     private static void idle() throws InterruptedException {
