@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -50,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Job 9 (app drawer), from the home screen's drawer button: a tapped app starts; sorting by frequency
  * (more menu, sort dialog, area dialog, save) puts it first; the search finds and starts an app; a
  * dragged app dropped on the move-to-desktop zone is stored on the desktop; a long-pressed app's menu
- * hides it. The saved sort order decides the drawer's list; folders give up their apps.
+ * hides it, a folder's unfolds it. The saved sort order decides the drawer's list; folders give up their apps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerSortTest {
@@ -119,15 +118,13 @@ public class DrawerSortTest {
     }
 
     /**
-     * Job 9: an app long-pressed in the drawer shows its menu (a system app's: hide first); its Hide,
-     * tapped, takes the app out of the drawer into the stored hidden apps.
+     * Job 9: an app long-pressed in the drawer shows its menu (uninstall, app info, hide, ...); its Hide,
+     * tapped at its place, takes the app out of the drawer into the stored hidden apps.
      */
     @Test
     @Config(application = BuzzHomeApplication.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void longPressedAppMenuHidesIt() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(
-                new ComponentName("com.example.zeta", "com.example.zeta.Main")).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
         LauncherActivity activity = drawer();
         View zeta = find(activity.appDrawerRootView, ApplicationItem.class, "Zeta");
         ApplicationItem item = (ApplicationItem) zeta.getTag();
@@ -149,6 +146,30 @@ public class DrawerSortTest {
         assertEquals(null, find(activity.appDrawerRootView.getAllAppsView(), ApplicationItem.class, "Zeta"));
         ApplicationItem stored = (ApplicationItem) LauncherApplication.getInstance().getItemDao().query().id(item.getId()).list().get(0);
         assertEquals(activity.appDrawerRootView.getAllAppsView().hiddenAllApps.getId(), stored.getContainerId());
+    }
+
+    /** Job 9: a drawer folder (Zeta dropped on Alpha), long-pressed, shows its menu; its Unfold, tapped, puts both apps back. */
+    @Test
+    @Config(application = BuzzHomeApplication.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longPressedFolderMenuUnfoldsIt() throws Exception {
+        LauncherActivity activity = drawer();
+        AllAppsView apps = activity.appDrawerRootView.getAllAppsView();
+        View layer = activity.findViewById(R.id.drag_layer);
+        hold(layer, find(apps, ApplicationItem.class, "Zeta"), find(apps, ApplicationItem.class, "Alpha"));
+        View folderView = find(apps, Folder.class, null);
+        Folder folder = (Folder) folderView.getTag();
+        assertEquals(2, folder.getChildCount());
+        hold(layer, folderView, folderView);
+        com.quabevik.aqua.launcher.app.ApplyThemeTest.tap(activity.popupLayerView.findViewWithTag(AllAppsView.MenuItem.UNFOLD));
+        idle(10);
+
+        assertEquals(null, find(apps, Folder.class, null));
+        ApplicationItem zeta = (ApplicationItem) find(apps, ApplicationItem.class, "Zeta").getTag();
+        assertTrue(find(apps, ApplicationItem.class, "Alpha") != null);
+        assertTrue(LauncherApplication.getInstance().getItemDao().query().id(folder.getId()).list().isEmpty());
+        AbsItem stored = (AbsItem) LauncherApplication.getInstance().getItemDao().query().id(zeta.getId()).list().get(0);
+        assertEquals(zeta.getParent().getId(), stored.getContainerId());
     }
 
     private static ApplicationItem launched(int count) {
@@ -243,6 +264,22 @@ public class DrawerSortTest {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+    }
+
+    /** Holds [view] down (a long press) and lets go over [to], moving there in steps. */
+    private static void hold(View screen, View view, View to) throws InterruptedException {
+        float[] from = center(view), at = center(to);
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        idle(14);
+        for (int i = 1; i <= 5; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 700 + 20 * i, MotionEvent.ACTION_MOVE,
+                    from[0] + (at[0] - from[0]) * i / 5, from[1] + (at[1] - from[1]) * i / 5, 0));
+            idle(2);
+        }
+        idle(6); // held over it: the drop waits 250 ms
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        idle(10);
     }
 
     private static void idle(int steps) throws InterruptedException {
