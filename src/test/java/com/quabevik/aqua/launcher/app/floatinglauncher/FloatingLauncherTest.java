@@ -113,8 +113,12 @@ public class FloatingLauncherTest {
         assertEquals(2, tabs.getTitleCount());
         assertEquals(View.INVISIBLE, tabs.getTabView(1).findViewById(R.id.separator_line).getVisibility());
 
-        // its add button opens the app picker; the picked app joins the floating apps, saved
-        ring.findViewWithTag("ADD").performClick();
+        // the anchor, tapped again, opens the panel; its add button opens the app picker; the picked app joins the floating apps, saved
+        t = android.os.SystemClock.uptimeMillis();
+        anchor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        anchor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        com.quabevik.aqua.launcher.app.ApplyThemeTest.tap(ring.findViewWithTag("ADD"));
         FloatingAddShortcutResultActivity adder = Robolectric.buildActivity(FloatingAddShortcutResultActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
@@ -128,10 +132,10 @@ public class FloatingLauncherTest {
             added |= item.getId() > 0 && item.isApplication() && mail.equals(item.getApplicationData().getComponentName());
         }
         assertTrue("the picked app is a saved floating app", added);
-        // back on the panel, the added app, tapped, starts (the ring's layout stacks its items outside the window: clicked, not touched)
+        // back on the panel, the added app, tapped at its place on the ring, starts
         for (int i = 0; i < titles.getChildCount(); i++) {
             if ("com.example.mail.Main".contentEquals(((TextView) titles.getChildAt(i)).getText())) {
-                assertTrue(shadowOf(ring.getChildAt(i)).checkedPerformClick());
+                com.quabevik.aqua.launcher.app.ApplyThemeTest.tap(ring.getChildAt(i));
             }
         }
         Intent launched = shadowOf(app).getNextStartedActivity();
