@@ -119,7 +119,7 @@ public class FloatingLauncherTest {
         anchor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         anchor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         idle();
-        launcher.AddWidgetTest.tap(ring.findViewWithTag("ADD"));
+        tap(ring.findViewWithTag("ADD"));
         FloatingAddShortcutResultActivity adder = Robolectric.buildActivity(FloatingAddShortcutResultActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
@@ -137,7 +137,7 @@ public class FloatingLauncherTest {
         // back on the panel, the added app, tapped at its place on the ring, starts
         for (int i = 0; i < titles.getChildCount(); i++) {
             if ("com.example.mail.Main".contentEquals(((TextView) titles.getChildAt(i)).getText())) {
-                launcher.AddWidgetTest.tap(ring.getChildAt(i));
+                tap(ring.getChildAt(i));
             }
         }
         Intent launched = shadowOf(app).getNextStartedActivity();
