@@ -135,6 +135,7 @@ public class AddWidgetTest {
         AppWidgetItem stored = (AppWidgetItem) LauncherApplication.getInstance().getItemDao().query().id(placed.getId()).list().get(0);
         assertEquals(placed.getAppWidgetId(), stored.getAppWidgetId());
         assertTrue("shown as the app's widget", shown instanceof LauncherAppWidgetHostView);
+        assertTrue("the home's widget host listens for its widgets' updates", shadowOf(home.workspaceView.appWidgetHost).isListening());
     }
 
     /** The view of the widget item of [provider] on the desktop's panels. */
@@ -196,10 +197,16 @@ public class AddWidgetTest {
         }
     }
 
-    /** Runs the main looper's due work, which must come to an end (work that posts itself again for ever fails). */
+    /**
+     * Runs the main looper's due work, which must come to an end: work that posts itself again (say, until a view is
+     * laid out) gets the display's frames, 16 ms apart, as on a phone, and fails if it still goes on after 300 of them.
+     */
     public static void settle() {
         org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 10_000 && !looper.isIdle(); i++) looper.runOneTask();
+        for (int frame = 0; frame < 300 && !looper.isIdle(); frame++) {
+            for (int i = 0; i < 1_000 && !looper.isIdle(); i++) looper.runOneTask();
+            if (!looper.isIdle()) org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16));
+        }
         assertTrue("the main looper's work ends", looper.isIdle());
     }
 

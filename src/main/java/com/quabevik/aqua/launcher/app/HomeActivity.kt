@@ -522,7 +522,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         appDrawerRootView?.setAppDrawerShowHideCallback(panelListener)
         if (workspaceView != null) {
             // The home's widget host: the workspace, its desktop and the widget binders create and bind widgets through it.
-            workspaceView.appWidgetHost = LauncherAppWidgetHost(this, 1024, Handler(mainLooper)).also { workspaceView.desktopView.appWidgetHost = it }
+            workspaceView.appWidgetHost = LauncherAppWidgetHost(this, 1024, Handler(mainLooper)).also { workspaceView.desktopView.appWidgetHost = it; it.startListening() }
             // The home screen shows the display options the user saved (status bar, indicator, dock, ...).
             workspaceView.setDisplayOptions(AppSettingsState().apply { loadPrefs(this@HomeActivity) })
             workspaceView.setMultiPanelBgView(findViewById(R.id.multi_panel_bg))
