@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quabevik.aqua.launcher.buzzhome.R;
@@ -42,14 +44,20 @@ public class OneTouchDialTest {
         // The tap's own redraw is the only one: Robolectric applies each update on the IO thread that
         // sends it, so a second, concurrent redraw (an UPDATE broadcast) could interleave the slots.
         provider.onReceive(app, new Intent("oneTouchDial.next"));
-        View slot = null;
+        View slot = null, widget = null;
         for (int i = 0; i < 100 && (slot == null || !"4".equals(((TextView) slot).getText().toString())); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            View widget = shadowOf(manager).getViewFor(id);
+            widget = shadowOf(manager).getViewFor(id);
             slot = widget.findViewById(R.id.layout_widget_contact_items).findViewById(R.id.unregistered_contact);
         }
-        slot.performClick();
+        // The home screen shows the widget at its provider's least size (250x110dp); the slot is tapped there.
+        float dp = app.getResources().getDisplayMetrics().density;
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        home.setContentView(widget, new ViewGroup.LayoutParams((int) (250 * dp), (int) (110 * dp)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("a slot is a finger's size", slot.getWidth() >= 48 * dp && slot.getHeight() >= 48 * dp);
+        tap(slot);
 
         Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tap.getAction());
