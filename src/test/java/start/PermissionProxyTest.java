@@ -1,5 +1,6 @@
 package start;
 
+import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.Button;
 
 import app.dialog.AlertController2;
 import app.permission.PermissionHelper;
@@ -62,7 +62,8 @@ public class PermissionProxyTest {
         PermissionActivity second = Robolectric.buildActivity(PermissionActivity.class, shadowOf(caller).getNextStartedActivity()).create().get();
         AlertController2 rationale = (AlertController2) ShadowDialog.getLatestDialog();
         assertTrue(rationale.isShowing());
-        ((Button) rationale.findViewById(com.quabevik.aqua.launcher.buzzhome.R.id.positiveButton)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(rationale.findViewById(com.quabevik.aqua.launcher.buzzhome.R.id.positiveButton));
         shadowOf(Looper.getMainLooper()).idle();
         Intent settings = shadowOf(second).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());

@@ -1,5 +1,6 @@
 package jp.co.weltalin.cybevio;
 
+import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,7 @@ public class LogoutTest {
 
         ShowLogoutDialogActivity dialogActivity = Robolectric.buildActivity(ShowLogoutDialogActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent started = shadowOf(dialogActivity).getNextStartedActivity();
@@ -65,7 +66,7 @@ public class LogoutTest {
 
         ShowLogoutDialogActivity dialogActivity = Robolectric.buildActivity(ShowLogoutDialogActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(shadowOf(dialogActivity).getNextStartedActivity());

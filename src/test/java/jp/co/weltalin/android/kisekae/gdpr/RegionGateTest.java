@@ -1,5 +1,7 @@
 package jp.co.weltalin.android.kisekae.gdpr;
 
+import static launcher.AddWidgetTest.findText;
+import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,10 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.ViewGroup;
+import android.view.View;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import com.quabevik.aqua.launcher.app.settings.TelvaTraSettingsActivity;
+import com.quabevik.aqua.launcher.buzzhome.R;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -55,13 +58,13 @@ public class RegionGateTest {
         assertTrue(GdprSdkWrapper.INSTANCE.isGdpr());
 
         GdprActivity gate = Robolectric.buildActivity(GdprActivity.class, gateIntent).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) gate.findViewById(android.R.id.content)).getChildAt(0);
-        root.getChildAt(2).performClick();
+        View root = gate.getWindow().getDecorView();
+        tap(findText(root, gate.getString(R.string.gdpr_detail)));
         Intent browser = shadowOf(gate).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("com.android.chrome", browser.getPackage());
 
-        root.getChildAt(4).performClick();
+        tap(findText(root, gate.getString(R.string.gdpr_finish)));
         assertEquals(Settings.ACTION_HOME_SETTINGS, shadowOf(gate).getNextStartedActivity().getAction());
         assertTrue(gate.isFinishing());
     }

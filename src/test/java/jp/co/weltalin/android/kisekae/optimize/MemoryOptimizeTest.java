@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.kisekae.optimize;
 
+import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,7 +117,7 @@ public class MemoryOptimizeTest {
             assertEquals(View.GONE, optimize.findViewById(R.id.circle_optimize).getVisibility());
             assertEquals(View.VISIBLE, optimize.findViewById(R.id.lottie_optimize_splash).getVisibility());
 
-            optimize.findViewById(R.id.auto_optimize_setting).performClick();
+            tap(optimize.findViewById(R.id.auto_optimize_setting));
             assertEquals("auto_optimize", LauncherPrefs.INSTANCE.getHIGH_MEMORY_ACTION_TYPE().getValue(app));
             assertEquals(WorkInfo.State.CANCELLED, workManager.getWorkInfosForUniqueWork("optimize_notification").get().get(0).getState());
         } finally {
@@ -179,7 +180,7 @@ public class MemoryOptimizeTest {
         installWorkManager(Runnable::run);
         anotherDefaultHome(app);
         OptimizeViewActivity optimize = Robolectric.buildActivity(OptimizeViewActivity.class).setup().get();
-        optimize.findViewById(R.id.auto_optimize_setting).performClick();
+        tap(optimize.findViewById(R.id.auto_optimize_setting));
         assertEquals(DefaultSuggestionForAutoOptimizeActivity.class.getName(),
                 shadowOf(optimize).getNextStartedActivity().getComponent().getClassName());
         assertEquals("notification", LauncherPrefs.INSTANCE.getHIGH_MEMORY_ACTION_TYPE().getValue(app));
@@ -216,7 +217,7 @@ public class MemoryOptimizeTest {
         OptimizeViewActivity optimize = optimizeFromNotification(workManager);
         // The close button works once the optimizer is done.
         for (int i = 0; i < 100 && !optimize.isFinishing(); i++) {
-            optimize.findViewById(R.id.button_optimize_close).performClick();
+            tap(optimize.findViewById(R.id.button_optimize_close));
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

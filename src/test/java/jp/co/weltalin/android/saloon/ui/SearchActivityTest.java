@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.saloon.ui;
 
+import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +52,8 @@ public class SearchActivityTest {
         activity.searchBox.setText("weather");
         assertEquals(View.VISIBLE, activity.clearButton.getVisibility());
         assertEquals(View.GONE, activity.voiceSearchButton.getVisibility());
-        activity.clearButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the next frame lays it out
+        tap(activity.clearButton);
         assertEquals("", activity.searchBox.getText().toString());
         assertEquals(View.VISIBLE, activity.qrSearchButton.getVisibility());
         // Typing queues the suggestion work; run, it lists the words of the search service (stand-in)
