@@ -1,5 +1,6 @@
 package launcher;
 
+import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,8 +47,8 @@ public class BuzzWordsDrawerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         // The drawer's search, opened by taps: the drawer button, then the search bar's text.
-        activity.workspaceView.appDrawerButton.performClick();
-        activity.findViewById(R.id.search_text_view).performClick();
+        tap(activity.workspaceView.appDrawerButton);
+        tap(activity.findViewById(R.id.search_text_view));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         AppSearchPanel panel = find(activity.getWindow().getDecorView());
         assertEquals(View.VISIBLE, panel.getVisibility());

@@ -1,5 +1,6 @@
 package launcher;
 
+import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
@@ -60,21 +63,22 @@ public class ItemEditMenuTest {
         panel.addChild(item);
         dao.save(item);
         activity.bindWorkspace(activity.workspace);
+        AddWidgetTest.settle();
 
-        activity.workspaceView.getDesktopView().findViewWithTag(item).performLongClick();
-        activity.popupLayerView.findViewWithTag(PopupMenuItem.ChangeAppLabel).performClick();
+        longPress(activity.workspaceView.getDesktopView().findViewWithTag(item));
+        tap(activity.popupLayerView.findViewWithTag(PopupMenuItem.ChangeAppLabel));
         shadowOf(Looper.getMainLooper()).idle();
         RenameDialog dialog = (RenameDialog) ShadowDialog.getLatestDialog();
         dialog.editText.setText("Post");
-        dialog.positiveButton.performClick();
+        tap(dialog.positiveButton);
         shadowOf(Looper.getMainLooper()).idle();
         ShortcutItem stored = (ShortcutItem) dao.query().id(item.getId()).list().get(0);
         assertEquals("Post", stored.getCustomTitle());
 
         // "Change app" shows the app choice; with no drawer folders its folder page says so.
         View itemView = activity.workspaceView.getDesktopView().findViewWithTag(item);
-        itemView.performLongClick();
-        activity.popupLayerView.findViewWithTag(PopupMenuItem.ChangeApp).performClick();
+        longPress(itemView);
+        tap(activity.popupLayerView.findViewWithTag(PopupMenuItem.ChangeApp));
         shadowOf(Looper.getMainLooper()).idle();
         AddEditDialog change = (AddEditDialog) ShadowDialog.getLatestDialog();
         assertTrue(change.isShowing());
@@ -87,9 +91,9 @@ public class ItemEditMenuTest {
             change.getWindow().getDecorView().findViewsWithText(recommended, "Alarm clock", View.FIND_VIEWS_WITH_TEXT);
             return !recommended.isEmpty() && recommended.get(0).getWidth() > 0 && recommended.get(0).getHeight() > 0;
         });
-        recommended.get(0).performClick();
+        tap(recommended.get(0));
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertController2) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+        tap(((AlertController2) ShadowDialog.getLatestDialog()).positiveButton);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!change.isShowing() && dao.query().id(item.getId()).count() == 0);
         ShortcutItem changed = (ShortcutItem) itemView.getTag();
@@ -98,11 +102,24 @@ public class ItemEditMenuTest {
         assertEquals("com.example.alarmclock", stored2.getComponentName().getPackageName());
         assertEquals("Alarm clock", ((android.widget.TextView) itemView).getText().toString());
 
-        itemView.performLongClick();
-        activity.popupLayerView.findViewWithTag(PopupMenuItem.Delete).performClick();
+        longPress(itemView);
+        tap(activity.popupLayerView.findViewWithTag(PopupMenuItem.Delete));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, dao.query().id(changed.getId()).count());
         assertTrue(activity.workspaceView.getDesktopView().findViewWithTag(changed) == null);
+    }
+
+    /** A user's long press on {@code view}: a touch held at its centre past the long-press time, then lifted (the item is dragged meanwhile). */
+    private static void longPress(View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(view + " is shown with a real size", view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty());
+        View root = view.getRootView();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+        AddWidgetTest.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the dropped item settles back in its cell
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

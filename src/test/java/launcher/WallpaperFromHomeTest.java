@@ -1,5 +1,6 @@
 package launcher;
 
+import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -64,27 +65,28 @@ public class WallpaperFromHomeTest {
         LauncherActivity activity = controller.get();
         waitFor(() -> activity.isDesktopLoaded() && LauncherApplication.getInstance().getAllApps() != null);
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/home/decoration")));
-        activity.footerEditorView.findViewById(R.id.view_change_wallpaper).performClick();
+        settle();
+        tap(activity.footerEditorView.findViewById(R.id.view_change_wallpaper));
         settle();
 
         GalleryWallpaperFragment gallery = activity.getWallpaperView().getGalleryFragment();
         RecyclerView list = gallery.getRecyclerView();
         ImagePickerFragment picker = openPicker(activity, gallery);
         // Cancel closes the picker, not the home screen.
-        picker.getView().findViewById(R.id.cancel_chooser).performClick();
+        tap(picker.getView().findViewById(R.id.cancel_chooser));
         settle();
         assertNull(gallery.getChildFragmentManager().findFragmentByTag("IMAGE_PICKER"));
         assertFalse(activity.isFinishing());
 
         picker = openPicker(activity, gallery);
         RecyclerView photos = picker.getView().findViewById(R.id.gallery_list);
-        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail).performClick();
-        picker.getView().findViewById(R.id.commit_chooser).performClick();
+        tap(photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail));
+        tap(picker.getView().findViewById(R.id.commit_chooser));
         waitFor(() -> list.getAdapter().getItemViewType(1) == 1 && list.findViewHolderForAdapterPosition(1) != null);  // the folder's image row in place of its empty row
 
         View image = ((RecyclerView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.container_thumbnail)).getChildAt(0);
-        image.performClick();
-        activity.getWallpaperView().findViewById(R.id.button_apply).performClick();
+        tap(image);
+        tap(activity.getWallpaperView().findViewById(R.id.button_apply));
 
         Panel panel = (Panel) activity.workspaceView.getDesktopView().getCurrentPageView().getTag();
         Panel stored = (Panel) LauncherApplication.getInstance().getItemDao().query().id(panel.getId()).list().get(0);
@@ -122,8 +124,8 @@ public class WallpaperFromHomeTest {
 
     /** The gallery header's add button, its "add images" entry and the permission asked: the image picker. */
     private static ImagePickerFragment openPicker(LauncherActivity activity, GalleryWallpaperFragment gallery) throws InterruptedException {
-        gallery.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.add_button).performClick();
-        gallery.getAddMenuPopup().getPopupWindow().getContentView().findViewById(R.id.action_images).performClick();
+        tap(gallery.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.add_button));
+        tap(gallery.getAddMenuPopup().getPopupWindow().getContentView().findViewById(R.id.action_images));
         Robolectric.buildActivity(PermissionActivity.class, shadowOf(activity).getNextStartedActivity()).create();
         settle();
         return (ImagePickerFragment) gallery.getChildFragmentManager().findFragmentByTag("IMAGE_PICKER");
