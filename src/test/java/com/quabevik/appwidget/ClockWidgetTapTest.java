@@ -94,12 +94,7 @@ public class ClockWidgetTapTest {
 
         // the editor: its own-widgets tab, "create new"
         AppWidgetConfigureActivity editor = Robolectric.buildActivity(AppWidgetConfigureActivity.class, started).setup().get();
-        idle();
-        tap(((com.quabevik.common.ui.view.ViewPagerIndicator) editor.findViewById(R.id.pager_indicator)).getTabView(3));
-        launcher.AddWidgetTest.frames(editor.findViewById(R.id.viewpager), 1000);
-        tap(editor.findViewById(R.id.button_create_new));
-        idle();
-        EditFragment edit = (EditFragment) editor.getSupportFragmentManager().findFragmentByTag(EditFragment.class.getName());
+        EditFragment edit = createNew(editor);
         View editView = edit.getView();
         // add a text from the drawer of objects, then anchor it at the bottom right (move panel, anchor tab)
         tap(editView.findViewById(R.id.btnAdd));
@@ -191,12 +186,7 @@ public class ClockWidgetTapTest {
         new ClockAppWidgetProvider().onReceive(app, new Intent(ClockAppWidgetProvider.ACTION_ON_CLICK).setData(Uri.parse("9")));
         AppWidgetConfigureActivity editor = Robolectric.buildActivity(AppWidgetConfigureActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        idle();
-        tap(((com.quabevik.common.ui.view.ViewPagerIndicator) editor.findViewById(R.id.pager_indicator)).getTabView(3));
-        launcher.AddWidgetTest.frames(editor.findViewById(R.id.viewpager), 1000);
-        tap(editor.findViewById(R.id.button_create_new));
-        idle();
-        EditFragment edit = (EditFragment) editor.getSupportFragmentManager().findFragmentByTag(EditFragment.class.getName());
+        EditFragment edit = createNew(editor);
         String name = "Designer clock " + System.currentTimeMillis() % 100000;
         tap(edit.getView().findViewById(R.id.titleText));
         app.dialog.AlertController2 rename = (app.dialog.AlertController2) ShadowDialog.getLatestDialog();
@@ -211,6 +201,16 @@ public class ClockWidgetTapTest {
         View[] listed = new View[1];
         for (int i = 0; i < 40 && (listed[0] = findText(editor.getWindow().getDecorView(), name)) == null; i++) idle();
         assertNotNull(listed[0]);
+    }
+
+    /** In the editor's own-widgets tab, taps "create new" and gives the edit fragment it opens. */
+    private static EditFragment createNew(AppWidgetConfigureActivity editor) throws InterruptedException {
+        idle();
+        tap(((com.quabevik.common.ui.view.ViewPagerIndicator) editor.findViewById(R.id.pager_indicator)).getTabView(3));
+        launcher.AddWidgetTest.frames(editor.findViewById(R.id.viewpager), 1000);
+        tap(editor.findViewById(R.id.button_create_new));
+        idle();
+        return (EditFragment) editor.getSupportFragmentManager().findFragmentByTag(EditFragment.class.getName());
     }
 
     private static void idle() throws InterruptedException {
