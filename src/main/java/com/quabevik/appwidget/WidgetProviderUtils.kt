@@ -42,7 +42,7 @@ class WidgetProviderUtils {
                 componentName.className,
                 battery
             ))
-                    || componentName == selfComponent
+                    || componentName == ComponentName(context, selfComponent.className)
         }
     }
 }
