@@ -352,6 +352,10 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     @Suppress("UNCHECKED_CAST")
     private val displayOptionsListener by lazy { androidx.room.c0_2(displayOptions, 0) as PrefsHelper.OnPrefsChangeListener<Boolean> }
 
+    /** Gives the shown display options the stored display mode and label colour (the icon style's label colour page). */
+    @Suppress("UNCHECKED_CAST")
+    private val intDisplayOptionsListener by lazy { com.quabevik.appwidget.CallbackDispatcher(displayOptions, 11) as PrefsHelper.OnPrefsChangeListener<Int> }
+
     /** Badge types (updateBadge) that currently show the badge on the menu button. */
     private val menuBadgeTypes = HashSet<Int>()
 
@@ -607,6 +611,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         PrefsHelper.addOnPrefsChangeListener(this, listOf(LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_STATUSBAR, LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_INDICATOR,
                 LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_DOCK, LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_LABEL, LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_CYCLE,
                 LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_LABEL_SHADOW), displayOptionsListener)
+        PrefsHelper.addOnPrefsChangeListener(this, listOf(LauncherPrefsKeys.workspaceDisplayOptionDisplayMode, LauncherPrefsKeys.workspaceDisplayOptionLabelColor), intDisplayOptionsListener)
         // The desktop pages turn with the transition the editor stored.
         setDesktopTransition(PageEffectFactory.create(LauncherPrefsKeys.desktopTransitionEffect.getValue(this)))
         wallpaperApplyListener.onChangeListener = HomeActivitySetupViews12(this)
@@ -683,6 +688,8 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         if (footer.visibility == View.VISIBLE) return
         footer.visibility = View.VISIBLE
         desktopPanelController?.startPanelEditing(footer, null, null, animate)
+        // A tap on the current (shrunk) panel leaves the editor.
+        desktopPanelController?.itemClickListener = View.OnClickListener { hideEditHomeScreen(true) }
     }
 
     /**
@@ -879,7 +886,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     }
 
     // What the lost code did with these isn't known in this tree: the home layout has no loading
-    // indicator or paging for the footer frames; hideAll/showAll leave the frames as they are.
+    // indicator or paging for the footer frames; showAll leaves the frames as they are.
     override fun setLoading(loading: Boolean) = Unit
 
     /** The copies that the previous-items list placed on the home screen, by the list's item, until kept or undone. */
@@ -925,7 +932,10 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     }
     override fun scrollToPage(newRow: Int, scrollTo: Boolean, position: Float) = Unit
     override fun showAll() = Unit
-    override fun hideAll() = Unit
+    /** The editor footer's "add screen" (TaggedRunnable 12, once the editor is hidden): the panel previews, where screens are added. */
+    override fun hideAll() {
+        workspaceView?.showDesktopPanelsPreview()
+    }
 
     /** Sets the image at [url] as the background of [panel]. */
     fun applyIconUri(url: String?, panel: Panel?, panelView: View?) {
@@ -979,6 +989,8 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         super.onNewIntent(intent)
         setIntent(intent)
         loadWorkspaceOrStartWizard()
+        // The home key leaves the home screen editor (animated while the home screen is in front).
+        if (Intent.ACTION_MAIN == intent.action && intent.hasCategory(Intent.CATEGORY_HOME)) hideEditHomeScreen(hasWindowFocus())
         // The home key while the home screen is in front runs the action bound to it (gesture settings).
         if (Intent.ACTION_MAIN == intent.action && intent.hasCategory(Intent.CATEGORY_HOME) && hasWindowFocus()
                 && LauncherPrefsKeys.gestureEnabled.getValue(this) && LauncherPrefsKeys.gestureHomeKeyEnabled.getValue(this)) {
@@ -1063,6 +1075,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         loader?.cancel(true)
         PrefsHelper.removeOnPrefsChangeListener(this, touchEffectListener)
         PrefsHelper.removeOnPrefsChangeListener(this, displayOptionsListener)
+        PrefsHelper.removeOnPrefsChangeListener(this, intDisplayOptionsListener)
         PrefsHelper.removeOnPrefsChangeListener(this, installReferrerListener)
         dialogController?.cancel()
         appStatusChangeReceiver?.let { unregisterReceiver(it) }
@@ -1085,6 +1098,8 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
             // The icon style screen: back is its frame page's Cancel.
             (iconStyleView()?.refreshables?.get("FrameIconPreview") as? FrameIconPreview)?.contentView
                     ?.findViewById<View>(jp.co.weltalin.android.customlog.R.id.cancel_button)?.performClick()
+        } else if (footerEditorView?.visibility == View.VISIBLE) {
+            hideEditHomeScreen(true) // the home screen editor
         }
     }
 
@@ -1344,7 +1359,8 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         footer.footerEditorView.visibility = View.GONE
         // The style screen made on the first opening is shown again, its pages reloaded from the stored style.
         iconStyleView()?.let { it.visibility = View.VISIBLE; it.refreshables.values.forEach { page -> page.refresh() }; return }
-        footer.addView(IconStyleView(this, null), ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        // The label colour page's Apply and Cancel (its navigation event) close the screen as the frame page's do.
+        footer.addView(IconStyleView(this, null).also { it.onFrameListener = { onStyleChanged(false, false, false, null) } }, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     /**

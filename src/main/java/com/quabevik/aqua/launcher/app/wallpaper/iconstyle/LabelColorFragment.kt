@@ -151,8 +151,10 @@ class LabelColorFragment : Fragment() {
         shadowSwitch = view.findViewById<SwitchCompat>(R.id.label_shadow_switch)?.apply {
             setOnCheckedChangeListener(PermissionRequester(this@LabelColorFragment, view, 1))
         }
+        // Apply keeps the picked options (stored as picked), logs them and leaves the page; applyOptions puts back
+        // the options the page opened with (the cancel dialog's OK).
         applyButton = view.findViewById<Button>(R.id.apply_button)?.apply {
-            setOnClickListener { applyOptions() }
+            setOnClickListener(app.clicks.ClickDispatcher(this@LabelColorFragment, 22))
         }
 
         view.findViewById<TextView>(R.id.label_helper_link)
@@ -164,7 +166,8 @@ class LabelColorFragment : Fragment() {
         // added again on each call.
         eventViewModel.result.removeObservers(requireActivity())
         eventViewModel.result.observe(requireActivity(), ColorChangeObserver(this))
-        eventViewModel.finish.observe(requireActivity(), IconStyleStateObserver(this, 0))
+        // After the options are put back (applyOptions) or the style pages refreshed, the page redraws them.
+        eventViewModel.finish.observe(requireActivity(), IconStyleObserver(this, 0))
         eventViewModel.dialog.observe(requireActivity(), ObserverDispatcher(this, 15))
         eventViewModel.refresh.observe(requireActivity(), IconStyleObserver(this, 0))
     }
