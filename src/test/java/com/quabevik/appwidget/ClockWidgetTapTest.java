@@ -13,7 +13,6 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +30,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AppWidgetItem;
 import com.quabevik.aqua.launcher.model.Panel;
 import com.quabevik.appwidget.object.TextData;
+import com.quabevik.appwidget.object.WidgetData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,9 +54,9 @@ import servers.Servers;
  * Job 32: a tap on a clock widget placed on the home screen with no config bound to it opens the widget editor for
  * that widget; a clock made there (a text added from its drawer and anchored, all by taps at their places) and saved,
  * then applied, is what the placed widget shows, and a tap on it then
- * refreshes it in place; a clock of the widget
- * service (its stand-in) listed in the editor's clock tab, applied, is downloaded and shown; a designer's
- * clock is uploaded to the widget service and listed.
+ * refreshes it in place; the font panel follows the selected text, one with no font too; a clock of the widget
+ * service (its stand-in) listed in the editor's clock tab, applied, is downloaded and shown; a designer who signs in on
+ * the running home uploads a clock to the widget service and finds it listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClockWidgetTapTest {
@@ -74,35 +74,14 @@ public class ClockWidgetTapTest {
     @Config(application = BuzzHomeApplication.class)
     public void unconfiguredClockOpensTheEditorWhoseSavedClockItShows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // a clock widget placed on the home screen, not set up yet
-        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(app, true);
-        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        for (int i = 0; i < 40 && !home.isDesktopLoaded(); i++) idle();
-        AppWidgetItem clock = new AppWidgetItem(7, new ComponentName(app, ClockAppWidgetProvider.class));
-        clock.getCellRect().set(0, 0, 2, 2);
-        ((Panel) home.workspace.getDesktop().getChildAt(home.workspaceView.getDesktopView().getCurrentPage())).addChild(clock);
-        LauncherApplication.getInstance().getItemDao().save(clock);
-        home.bindWorkspace(home.workspace);
-        idle();
-        shadowOf(app).clearNextStartedActivities();
-        launcher.AddWidgetTest.tap(home.workspaceView.getDesktopView().findViewWithTag(clock));
-        idle();
-
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(AppWidgetConfigureActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(7, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
-
+        // a clock widget placed on the home screen, not set up yet, opens the editor
+        placeClock(7);
+        AppWidgetConfigureActivity editor = tapClock();
         // the editor: its own-widgets tab, "create new"
-        AppWidgetConfigureActivity editor = Robolectric.buildActivity(AppWidgetConfigureActivity.class, started).setup().get();
         EditFragment edit = createNew(editor);
         View editView = edit.getView();
         // add a text from the drawer of objects, then anchor it at the bottom right (move panel, anchor tab)
-        tap(editView.findViewById(R.id.btnAdd));
-        idle();
-        tap(findText(editView.findViewById(R.id.drawer_listview), app.getString(R.string.text)));
-        idle();
-        tap(editView.findViewById(R.id.adding_object_btn));
-        idle();
+        addText(editView);
         tap(editView.findViewById(R.id.btnMove));
         tap(findText(editView.findViewById(R.id.editDetailMove), app.getString(R.string.edit_anchor_title)));
         tap(editView.findViewById(R.id.moveAnchor).findViewById(R.id.btnRB));
@@ -159,15 +138,50 @@ public class ClockWidgetTapTest {
     }
 
     /**
-     * A designer (the widget service gives the account that role) signs in; once the app refreshes the user's
-     * details (on a network change), the editor's menu offers "Save and upload", and the uploaded clock is listed
-     * among the designer's uploads.
+     * Two texts added to a new clock, a font picked for one in the deco tab's font panel: selecting the other, a text
+     * with no font, shows the panel on the default font, and the first text keeps its font.
+     */
+    @Test
+    @Config(application = BuzzHomeApplication.class)
+    public void selectingATextWithNoFontAfterPickingAFontForAnother() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        placeClock(10);
+        EditFragment edit = createNew(tapClock());
+        View editView = edit.getView();
+        addText(editView);
+        addText(editView);
+        WidgetData data = edit.getEditorView().widgetData;
+        TextData picked = (TextData) data.getFocusData();
+        tap(editView.findViewById(R.id.btnDeco));
+        tap(findText(editView.findViewById(R.id.decoTab), app.getString(R.string.deco_font)));
+        tap(editView.findViewById(R.id.fontSpinner));
+        tap(findText(shadowOf(app).getLatestPopupWindow().getContentView(), "serif-" + app.getString(R.string.font_sample)));
+        assertEquals("serif", picked.getFont().name);
+
+        // "Select an object": the other text
+        tap(editView.findViewById(R.id.btnSelectItem));
+        ListView objects = ((app.dialog.ListDialog) ShadowDialog.getLatestDialog()).listView;
+        int other = 0;
+        while (!(data.getDataAt(other) instanceof TextData) || data.getDataAt(other) == picked) other++;
+        tap(objects.getChildAt(other - objects.getFirstVisiblePosition()));
+        assertSame(data.getDataAt(other), data.getFocusData());
+        // the font panel shows the default font, which the other text now has; the first keeps its own
+        assertNotNull(findText(((android.widget.Spinner) editView.findViewById(R.id.fontSpinner)).getSelectedView(), "default-" + app.getString(R.string.font_sample)));
+        assertEquals("default", ((TextData) data.getDataAt(other)).getFontName());
+        assertEquals("serif", picked.getFont().name);
+    }
+
+    /**
+     * A designer (the widget service gives the account that role) with a clock placed on the running home signs in;
+     * the editor the clock opens then offers "Save and upload" in its menu, and the uploaded clock is listed among the
+     * designer's uploads.
      */
     @Test
     @Config(application = BuzzHomeApplication.class)
     public void aDesignersClockIsUploadedAndListed() throws Exception {
         Servers.start();
         Application app = RuntimeEnvironment.getApplication();
+        placeClock(9);
         AccountStore.instance = null;
         YJLoginManager.getInstance().init(app, "client-1", "yj-client-1:/callback");
         AccountStore.getInstance().saveLoginYid(app, "yid-1");
@@ -180,12 +194,9 @@ public class ClockWidgetTapTest {
         signIn.setInstanceFollowRedirects(false);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, signIn.getHeaderField("Location"));
         for (int i = 0; i < 40 && !login.isFinishing(); i++) idle();
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         for (int i = 0; i < 40 && !AppWidgetHelper.getInstance(app).isDesigner(); i++) idle();
 
-        new ClockAppWidgetProvider().onReceive(app, new Intent(ClockAppWidgetProvider.ACTION_ON_CLICK).setData(Uri.parse("9")));
-        AppWidgetConfigureActivity editor = Robolectric.buildActivity(AppWidgetConfigureActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        AppWidgetConfigureActivity editor = tapClock();
         EditFragment edit = createNew(editor);
         String name = "Designer clock " + System.currentTimeMillis() % 100000;
         tap(edit.getView().findViewById(R.id.titleText));
@@ -201,6 +212,45 @@ public class ClockWidgetTapTest {
         View[] listed = new View[1];
         for (int i = 0; i < 40 && (listed[0] = findText(editor.getWindow().getDecorView(), name)) == null; i++) idle();
         assertNotNull(listed[0]);
+    }
+
+    private LauncherActivity home;
+    private AppWidgetItem clock;
+
+    /** The running home screen with a clock widget [appWidgetId] placed on its current page. */
+    private void placeClock(int appWidgetId) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(app, true);
+        home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        for (int i = 0; i < 40 && !home.isDesktopLoaded(); i++) idle();
+        clock = new AppWidgetItem(appWidgetId, new ComponentName(app, ClockAppWidgetProvider.class));
+        clock.getCellRect().set(0, 0, 2, 2);
+        ((Panel) home.workspace.getDesktop().getChildAt(home.workspaceView.getDesktopView().getCurrentPage())).addChild(clock);
+        LauncherApplication.getInstance().getItemDao().save(clock);
+        home.bindWorkspace(home.workspace);
+        idle();
+    }
+
+    /** Taps the placed clock, not set up yet: the widget editor for it opens. */
+    private AppWidgetConfigureActivity tapClock() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        launcher.AddWidgetTest.tap(home.workspaceView.getDesktopView().findViewWithTag(clock));
+        idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppWidgetConfigureActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(clock.getAppWidgetId(), started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        return Robolectric.buildActivity(AppWidgetConfigureActivity.class, started).setup().get();
+    }
+
+    /** Adds a text from the editor's drawer of objects; the new text has the focus. */
+    private static void addText(View editView) throws InterruptedException {
+        tap(editView.findViewById(R.id.btnAdd));
+        idle();
+        tap(findText(editView.findViewById(R.id.drawer_listview), editView.getContext().getString(R.string.text)));
+        idle();
+        tap(editView.findViewById(R.id.adding_object_btn));
+        idle();
     }
 
     /** In the editor's own-widgets tab, taps "create new" and gives the edit fragment it opens. */

@@ -144,10 +144,11 @@ public class FontSelectorView extends LinearLayout {
 
     /**
      * Looks the entry up by list equality first, then by name, then falls back to index 0. If
-     * several entries share the name, the last one wins. data must not be null.
+     * several entries share the name, the last one wins. A null data (a text with no font) has no
+     * name and selects index 0, the default font.
      */
     public void setFontSpinner(FontEntry data) {
-        fontName = data.name;
+        fontName = data == null ? null : data.name;
         selectedIndex = fontManager.fontList.indexOf(data);
 
         if (selectedIndex < 0) {

@@ -368,6 +368,11 @@ public abstract class LauncherApplication extends Application implements android
         android.content.IntentFilter connectivity = new android.content.IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(new NetworkChangeReceiver(), connectivity);
         registerReceiver(new NetworkStatusChangeReceiver(), connectivity);
+        // The web screens' sign-in events refresh the user's details and widget role (LauncherRefreshListener).
+        app.dorriza.ListenerBroadcastReceiver webEvents = new app.dorriza.ListenerBroadcastReceiver();
+        webEvents.listeners.add(new LauncherRefreshListener());
+        android.content.IntentFilter webEvent = new android.content.IntentFilter(com.quabevik.aqua.launcher.app.service.web.HomepackbuzzReceiver.ACTION_EVENT);
+        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(webEvents, webEvent, RECEIVER_NOT_EXPORTED); else registerReceiver(webEvents, webEvent);
         // Nor does POWER_CONNECTED (Android 8 on): the power-connect campaigns' receiver.
         registerReceiver(new jp.co.weltalin.android.lib.selrovel.recievers.SelroVelReceiver(), new android.content.IntentFilter(Intent.ACTION_POWER_CONNECTED));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
@@ -723,6 +728,8 @@ public abstract class LauncherApplication extends Application implements android
         if (infoBadgeManager == null) {
             infoBadgeManager = new InfoBadgeManager(getInfoBadgeDao());
             infoBadgeManager.addListener(new BadgeUpdateListener(this));
+            // From here on the call and message badges follow the system's badge setting and this app's notification access.
+            new ResolverAwareTask(this, getContentResolver()).observe("notification_badging", "enabled_notification_listeners");
         }
         return infoBadgeManager;
     }

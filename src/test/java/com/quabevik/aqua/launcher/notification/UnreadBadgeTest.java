@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
  * Job 20 (unread badges): the phone app gets its call badge row; the user switches it on in the badge
  * settings; a missed-call notification posted to the listener is counted (its number, other apps'
  * notifications left out) into the badge row and onto the phone icon in the dock, which the home draws
- * with the count's badge. Without notification access the switch asks for it, and the dialog's button
- * opens the system's access screen.
+ * with the count's badge. Without notification access the switch asks for it, the dialog's button
+ * opens the system's access screen, and once the access is given there the badge counts.
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
@@ -54,12 +54,7 @@ public class UnreadBadgeTest {
         LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", new ComponentName(app, NotificationService.class).flattenToString());
         LauncherActivity home = startHomeWithDialer();
-        ShortcutItem phone = new ShortcutItem();
-        phone.setApplicationData(app.getApplicationDataCache().get(DIALER, 0));
-        phone.getCellRect().set(1, 0, 1, 1);
-        home.workspace.getDock().addChild(phone);
-        app.getItemDao().save(phone);
-        home.bindWorkspace(home.workspace);
+        ShortcutItem phone = phoneInDock(home);
 
         BadgeSettingsActivity settings = Robolectric.buildActivity(BadgeSettingsActivity.class).setup().get();
         ListView list = settings.getListView();
@@ -68,25 +63,15 @@ public class UnreadBadgeTest {
 
         NotificationService service = Robolectric.setupService(NotificationService.class);
         shadowOf(service).addActiveNotification("com.example.chat", 1, new Notification.Builder(app, "chat").build());
-        shadowOf(service).addActiveNotification("com.android.dialer", 2, new Notification.Builder(app, "calls").setNumber(3).build());
-        for (StatusBarNotification sbn : service.getActiveNotifications()) service.onNotificationPosted(sbn);
-        waitFor(() -> phone.getBadgeCount() == 3);
-
-        assertEquals(3, app.getInfoBadgeDao().find("MissedCall").badgeCount);
-        assertEquals(3, phone.getBadgeCount());
-        // the home draws the phone icon with its badge, the count on the badge's background
-        IconLabelView icon = home.workspaceView.getDockView().findViewWithTag(phone);
-        waitFor(() -> icon.getIconDrawable() != null);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888));
-        icon.draw(canvas);
-        assertTrue("the count is drawn", java.util.stream.IntStream.range(0, shadowOf(canvas).getTextHistoryCount())
-                .anyMatch(i -> "3".equals(shadowOf(canvas).getDrawnTextEvent(i).text)));
+        assertMissedCallsShown(home, phone, service);
     }
 
+    /** The call badge switched on without notification access asks for it; once the access is given it counts. */
     @Test
-    public void callBadgeWithoutNotificationAccessOpensTheAccessScreen() throws Exception {
+    public void callBadgeSwitchedOnBeforeNotificationAccessCountsOnceAccessIsGiven() throws Exception {
         LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
-        startHomeWithDialer();
+        LauncherActivity home = startHomeWithDialer();
+        ShortcutItem phone = phoneInDock(home);
         BadgeSettingsActivity settings = Robolectric.buildActivity(BadgeSettingsActivity.class).setup().get();
         ListView list = settings.getListView();
         // the call badge's switch, off without notification access
@@ -97,6 +82,42 @@ public class UnreadBadgeTest {
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
         assertTrue("the badge stays switched on", app.getInfoBadgeDao().find("MissedCall").enabled);
         assertFalse(dialog.isShowing());
+
+        // the user gives the access in the system's screen; then a call is missed
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", new ComponentName(app, NotificationService.class).flattenToString());
+        assertMissedCallsShown(home, phone, Robolectric.setupService(NotificationService.class));
+    }
+
+    /** The phone app's icon, added to the dock of the loaded home screen. */
+    private static ShortcutItem phoneInDock(LauncherActivity home) {
+        LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
+        ShortcutItem phone = new ShortcutItem();
+        phone.setApplicationData(app.getApplicationDataCache().get(DIALER, 0));
+        phone.getCellRect().set(1, 0, 1, 1);
+        home.workspace.getDock().addChild(phone);
+        app.getItemDao().save(phone);
+        home.bindWorkspace(home.workspace);
+        return phone;
+    }
+
+    /**
+     * Posts the phone app's notification of 3 missed calls (after those the service already has); the count goes
+     * into the badge row and onto the phone icon, which the home draws with the count's badge.
+     */
+    private static void assertMissedCallsShown(LauncherActivity home, ShortcutItem phone, NotificationService service) throws Exception {
+        LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
+        shadowOf(service).addActiveNotification("com.android.dialer", 2, new Notification.Builder(app, "calls").setNumber(3).build());
+        for (StatusBarNotification sbn : service.getActiveNotifications()) service.onNotificationPosted(sbn);
+        waitFor(() -> phone.getBadgeCount() == 3);
+
+        assertEquals(3, app.getInfoBadgeDao().find("MissedCall").badgeCount);
+        assertEquals(3, phone.getBadgeCount());
+        IconLabelView icon = home.workspaceView.getDockView().findViewWithTag(phone);
+        waitFor(() -> icon.getIconDrawable() != null);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888));
+        icon.draw(canvas);
+        assertTrue("the count is drawn", java.util.stream.IntStream.range(0, shadowOf(canvas).getTextHistoryCount())
+                .anyMatch(i -> "3".equals(shadowOf(canvas).getDrawnTextEvent(i).text)));
     }
 
     private static final ComponentName DIALER = new ComponentName("com.android.dialer", "com.android.dialer.main.MainActivity");

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
 
-import com.quabevik.appwidget.WidgetGlobal;
+import com.quabevik.appwidget.AppWidgetHelper;
 import com.quabevik.aqua.homepackbuzz.client.api.HomepackbuzzClientApi;
 import com.quabevik.aqua.homepackbuzz.client.api.response.UserResponse;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
@@ -220,7 +220,7 @@ public class UserInfo {
 				if (!LauncherApplication.getInstance().getHomepackbuzzClient().isLoggedIn()) {
 					UserInfo userInfo = LauncherApplication.getInstance().getUserInfo();
 					userInfo.clear();
-					WidgetGlobal.getInstance(LauncherApplication.getInstance()).updateWidgetUserRole(null);
+					AppWidgetHelper.getInstance(LauncherApplication.getInstance()).userRoleKey.setValue(LauncherApplication.getInstance(), null);
 					return null;
 				}
 				
@@ -268,10 +268,11 @@ public class UserInfo {
 
 				UserInfo.this.update(userId, userFullName, photoUrl, photoBitmap, userNotiCount, serviceNotiCount);
 
-                WidgetGlobal widgetGlobal = WidgetGlobal.getInstance(LauncherApplication.getInstance());
-                String userRole = widgetGlobal.getHomepackbuzzClient().widgetApi.getUserRole();
+                // The role goes where the widget editor reads it (AppWidgetHelper), through this version's widget client:
+                // WidgetGlobal, the older widget module's twin, can't open the widget database once this version has it.
+                String userRole = LauncherApplication.getInstance().getWidgetClient().widgetApi.getUserRole();
 
-                WidgetGlobal.getInstance(LauncherApplication.getInstance()).updateWidgetUserRole(userRole);
+                AppWidgetHelper.getInstance(LauncherApplication.getInstance()).userRoleKey.setValue(LauncherApplication.getInstance(), userRole);
 
 			} catch (Throwable t) {
 				// Any failure, including one after update() already ran, schedules a retry after
