@@ -42,6 +42,7 @@ import com.quabevik.aqua.launcher.model.dao.ItemDao;
 
 import app.homemenu.HomeMenuDialogFragment;
 import app.ui.listeners.RenameDialog;
+import jp.co.weltalin.android.kisekae.data.api.fenrevio.model.ServiceNotice;
 
 import java.util.function.Supplier;
 
@@ -188,12 +189,15 @@ public class HomeScreenTest {
      * Job 18: the indicator row's menu button runs BUZZLAUNCHER_MENU, which opens the home menu (on a phone-size screen,
      * where all of it shows). Its entries are tapped at their place: the search guide; the themes the theme service
      * recommends (the stand-in's shared themes, at least the two seed ones) and a "more" card, in cards of real size, a
-     * card opening its theme's page; the link to all notices and the one to the theme gallery; and the settings.
+     * card opening its theme's page; the link to all notices, a fetched notice (job 43: its page) and the theme gallery;
+     * and the settings.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void menuButtonOpensHomeMenu() throws Exception {
         servers.Servers.start();
+        LauncherApplication.getInstance().getServiceNoticeDao().getValue().addNotice(new ServiceNotice("", "/notice/2", "2",
+                false, 0, "New themes this week", "notice_theme", String.valueOf(System.currentTimeMillis()), false)); // fetched
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         tap(activity.workspaceView.getMenuButton());
         HomeMenuDialogFragment menu = (HomeMenuDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("home_menu");
@@ -209,6 +213,11 @@ public class HomeScreenTest {
         tap(menu.getDialog().findViewById(R.id.list));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("https://www.homeapp.example/about/notice", shadowOf(activity).getNextStartedActivity().getDataString());
+        RecyclerView notices = menu.getDialog().findViewById(R.id.notification_list);
+        waitFor(() -> notices.getChildCount() > 0);
+        tap(notices.getChildAt(0).findViewById(R.id.title));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().matches("https://.*/notice/2"));
         tap(menu.getDialog().findViewById(R.id.link_to_theme_gallery));
         assertEquals(HomepackbuzzActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(menu.isAdded());
