@@ -1,17 +1,22 @@
 package com.quabevik.aqua.launcher.app.settings;
 
+import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
+import com.quabevik.aqua.launcher.app.wallpaper.GalleryWallpaperFragment;
+import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
 import org.junit.Test;
@@ -19,10 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job 30: the system wallpaper screen lists the ACTION_SET_WALLPAPER handlers and starts the one tapped. */
+/**
+ * Job 30: the wallpaper gallery's add menu ("System wallpaper") opens the system wallpaper screen, which lists the
+ * ACTION_SET_WALLPAPER handlers below its header and starts the one tapped.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
 public class SystemWallpaperSettingsTest {
@@ -33,30 +42,38 @@ public class SystemWallpaperSettingsTest {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.addActivityIfNotPresent(picker);
         pm.addIntentFilterForActivity(picker, new IntentFilter(Intent.ACTION_SET_WALLPAPER));
-
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(RuntimeEnvironment.getApplication(), true);
         // single-background mode (0): a pick starts the app at once, with no confirmation
         LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_DISPLAY_MODE.setValue(RuntimeEnvironment.getApplication(), 0);
-        SystemWallpaperSettingsActivity activity =
-                Robolectric.buildActivity(SystemWallpaperSettingsActivity.class).setup().get();
-        for (int i = 0; i < 50 && findRow(activity) == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        RecyclerView.ViewHolder row = findRow(activity);
-        assertEquals("1 header + 1 app", 2, ((RecyclerView) activity.findViewById(R.id.wallpaper_grid)).getAdapter().getItemCount());
 
-        row.itemView.performClick();
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity home = controller.get();
+        waitFor(home::isDesktopLoaded);
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/home/decoration")));
+        waitFor(() -> home.footerEditorView.findViewById(R.id.view_change_wallpaper).getWidth() > 0);
+        tap(home.footerEditorView.findViewById(R.id.view_change_wallpaper));
+        GalleryWallpaperFragment gallery = home.getWallpaperView().getGalleryFragment();
+        waitFor(() -> gallery.getRecyclerView().findViewHolderForAdapterPosition(0) != null);
+        tap(gallery.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.add_button));
+        tap(gallery.getAddMenuPopup().getPopupWindow().getContentView().findViewById(R.id.use_system_wallpaper));
+
+        SystemWallpaperSettingsActivity activity = Robolectric.buildActivity(SystemWallpaperSettingsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = activity.findViewById(R.id.wallpaper_grid);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("1 header + 1 app", 2, list.getAdapter().getItemCount());
+
+        tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.app_name));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SET_WALLPAPER, started.getAction());
         assertEquals(picker, started.getComponent());
     }
 
-    private static RecyclerView.ViewHolder findRow(SystemWallpaperSettingsActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.wallpaper_grid);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        if (adapter == null || adapter.getItemCount() < 2) return null;
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
-        adapter.bindViewHolder(row, 1);
-        return row;
+    /** The home, the gallery and the app list load on worker threads and bind on the main thread. */
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
     }
 }
