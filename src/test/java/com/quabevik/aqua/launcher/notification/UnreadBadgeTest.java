@@ -63,8 +63,10 @@ public class UnreadBadgeTest {
 
         BadgeSettingsActivity settings = Robolectric.buildActivity(BadgeSettingsActivity.class).setup().get();
         ListView list = settings.getListView();
-        int row = missedCallRow(list);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        // a tap on the call badge row's title (beside its switch) switches it on
+        View row = list.getChildAt(missedCallRow(list) - list.getFirstVisiblePosition());
+        launcher.AddWidgetTest.tap(row.findViewById(R.id.title));
+        assertTrue(app.getInfoBadgeDao().find("MissedCall").enabled);
 
         NotificationService service = Robolectric.setupService(NotificationService.class);
         shadowOf(service).addActiveNotification("com.example.chat", 1, new Notification.Builder(app, "chat").build());

@@ -123,15 +123,32 @@ public class SettingsMainTest {
         assertEquals(FloatingIconType.OFF, FloatingIconType.Companion.load(screen));
     }
 
-    private static String clickRow(SettingsMainActivity activity, int titleRes) {
+    /** Job 39, switch rows: a tap on the lock row's title (beside its switch) flips the switch and stores the lock. */
+    @Test
+    public void switchRowTitleTogglesItsSetting() {
+        SettingsMainActivity activity = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
+        boolean locked = LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_LOCK_WORKSPACE.getValue(activity);
         ListView list = activity.getListView();
-        ListAdapter adapter = list.getAdapter();
+        int lock = row(activity, R.string.setting_lock_workspace_title);
+        list.setSelection(lock);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(list.getChildAt(lock - list.getFirstVisiblePosition()).findViewById(R.id.title));
+        assertEquals(!locked, LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_LOCK_WORKSPACE.getValue(activity));
+    }
+
+    private static String clickRow(SettingsMainActivity activity, int titleRes) {
+        tapRow(activity.getListView(), row(activity, titleRes));
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** The list position of the row titled {@code titleRes}. */
+    private static int row(SettingsMainActivity activity, int titleRes) {
+        ListAdapter adapter = activity.getListView().getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
             if (item instanceof TitleSummaryItem
                     && activity.getString(titleRes).equals(String.valueOf(((TitleSummaryItem) item).getTitle()))) {
-                tapRow(list, i);
-                return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+                return i;
             }
         }
         throw new AssertionError("no row " + activity.getString(titleRes));
