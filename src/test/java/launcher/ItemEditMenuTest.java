@@ -36,8 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 11: a long press on a desktop item opens its menu; rename and delete change the item in the database; change app
- * shows the app choice with the apps service's recommendations, and picking one replaces the item.
+ * Job 11: a long press on a desktop item opens its menu (below the item, in the top row); rename, copy and delete
+ * change the items in the database; change app shows the app choice with the apps service's recommendations, and
+ * picking one replaces the item.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ItemEditMenuTest {
@@ -75,8 +76,12 @@ public class ItemEditMenuTest {
         ShortcutItem stored = (ShortcutItem) dao.query().id(item.getId()).list().get(0);
         assertEquals("Post", stored.getCustomTitle());
 
-        // "Change app" shows the app choice; with no drawer folders its folder page says so.
+        // "Copy" stores a copy; "Change app" shows the app choice; with no drawer folders its folder page says so.
         View itemView = activity.workspaceView.getDesktopView().findViewWithTag(item);
+        longPress(itemView);
+        tap(activity.popupLayerView.findViewWithTag(PopupMenuItem.CopyNPaste));
+        assertEquals(2, dao.query().type(ShortcutItem.class).<ShortcutItem>list().stream()
+                .filter(s -> "Post".equals(s.getCustomTitle())).count());
         longPress(itemView);
         tap(activity.popupLayerView.findViewWithTag(PopupMenuItem.ChangeApp));
         shadowOf(Looper.getMainLooper()).idle();
