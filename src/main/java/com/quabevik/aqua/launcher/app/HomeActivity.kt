@@ -67,6 +67,7 @@ import com.quabevik.aqua.launcher.model.ShortcutItem
 import com.quabevik.aqua.launcher.model.AppWidgetItem
 import com.quabevik.aqua.launcher.model.Workspace
 import workspace.WorkspaceViewInflater
+import app.fenrevio.viewmodel.FenreVioEventViewModel
 import com.quabevik.aqua.launcher.view.IconLabelView
 import app.homemenu.HomeMenuDialogFragment
 import com.quabevik.aqua.launcher.view.PopupLayerView
@@ -491,6 +492,8 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
             appDrawerRootView?.setPackageUpdateManager(manager)
             appStatusChangeReceiver = AppStatusChangeReceiver.register(this).also { it.addAppStatusListener(manager) }
         }
+        // A theme's apply (FenrevioDownloadActivity) reports here: the offer of the replaced home's items follows.
+        androidx.lifecycle.ViewModelProvider(this)[FenreVioEventViewModel::class.java].events.observe(this, ObserverDispatcher(this, 0))
         loadWorkspaceOrStartWizard()
         loadAllApps()
         setupGesturesAndSearchBar()

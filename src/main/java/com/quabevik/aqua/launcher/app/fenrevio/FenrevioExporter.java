@@ -16,6 +16,7 @@ import com.quabevik.aqua.launcher.model.FakeableItem;
 import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.model.Icon;
 import com.quabevik.aqua.launcher.model.ModelTreeUtil;
+import com.quabevik.aqua.launcher.model.Panel;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
 
 import java.io.File;
@@ -69,6 +70,12 @@ public class FenrevioExporter implements ModelTreeUtil.OnTraverseListener {
                 }
             }
 
+            // A bitmap background goes into the zip under the entry its file uri names, as a
+            // shortcut's bitmap icon does, so a load of this fenrevio finds it.
+            Icon background = ((Panel) item).getBackground();
+            if (background instanceof Icon.BitmapIcon) {
+                fenrevioContext.writeBitmap(((Icon.BitmapIcon) background).getBitmap(), xPanel.getBackground(), zipStream, Bitmap.CompressFormat.PNG, 100);
+            }
             FenrevioExporter2.registerIconUri(fenrevioContext, xPanel.getBackground(), iconUriMap);
 
         } else if (xitem instanceof XShortcut) {

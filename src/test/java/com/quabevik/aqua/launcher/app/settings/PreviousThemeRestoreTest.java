@@ -3,6 +3,7 @@ package com.quabevik.aqua.launcher.app.settings;
 import static launcher.AddWidgetTest.tap;
 import static com.quabevik.aqua.launcher.app.ApplyThemeTest.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,28 +12,34 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.quabevik.aqua.launcher.app.ApplyThemeTest;
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
+import com.quabevik.aqua.launcher.app.FenrevioDownloadActivity;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.fenrevio.previous.PreviousFenrevioController;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
+import com.quabevik.aqua.launcher.model.Icon;
+import com.quabevik.aqua.launcher.model.Panel;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -43,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
 import app.settings.row.TitleSummaryItem;
+import servers.Servers;
 
 /**
  * Job 41 (local backup and restore, as this version has it): applying a theme first saves the home
@@ -64,7 +72,7 @@ public class PreviousThemeRestoreTest {
 
     @Test
     public void previousThemeRowRestoresTheSavedHome() throws Exception {
-        LauncherActivity home = startHome();
+        LauncherActivity home = startHome().get();
         long addedId = addItemAfterSavedHome(home).getId();
 
         BackupSettingsActivity settings = Robolectric.buildActivity(BackupSettingsActivity.class).setup().get();
@@ -88,30 +96,11 @@ public class PreviousThemeRestoreTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void undoRowRestoresThePreviousHome() throws Exception {
-        LauncherActivity home = startHome();
+        LauncherActivity home = startHome().get();
         ShortcutItem added = addItemAfterSavedHome(home);
 
-        SettingsMainActivity settings = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
-        ListView list = settings.getListView();
-        String undoTitle = settings.getString(R.string.undo_title);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object row = list.getAdapter().getItem(i);
-            if (row instanceof TitleSummaryItem && undoTitle.equals(String.valueOf(((TitleSummaryItem) row).getTitle()))) {
-                list.setSelection(i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        View undo = launcher.AddWidgetTest.findText(list, undoTitle);
-        int[] at = new int[2];
-        undo.getLocationOnScreen(at);
-        at[0] += undo.getWidth() / 2;
-        at[1] += undo.getHeight() / 2;
-        long t = SystemClock.uptimeMillis();
-        settings.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
-        settings.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        // The dialog's confirm button has no height yet (its layout is being sized): clicked, not touched.
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        SettingsMainActivity settings = tapSettingsRow(R.string.undo_title);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitFor(settings::isFinishing);
 
         assertTrue(settings.isFinishing());
@@ -119,13 +108,88 @@ public class PreviousThemeRestoreTest {
         assertEquals(null, launcher.AddWidgetTest.findText(home.workspaceView.getDesktopView(), "Inbox"));
     }
 
+    /**
+     * Job 27: a theme's link replaces a home that holds an app's shortcut (the apply dialog's "replace" and the
+     * preview's finish, tapped): home offers the replaced home's items; cancelled there, the main settings' "Add app"
+     * row lists the shortcut, and its tap and the list's apply put it on the new home.
+     */
+    @Test
+    public void previousItemsAreOfferedAndAddedAfterAThemeReplacesTheHome() throws Exception {
+        ActivityController<LauncherActivity> controller = startHome();
+        LauncherActivity home = controller.get();
+        installInbox(home);
+        applyTheme(1001);
+
+        Supplier<View> offer = () -> ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> launcher.AddWidgetTest.findText(offer.get(), home.getString(R.string.add_previous_item_dialog_title)) != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        tap(launcher.AddWidgetTest.findText(offer.get(), home.getString(R.string.cancel)));
+        controller.newIntent(shadowOf(tapSettingsRow(R.string.add_app_title)).getNextStartedActivity());
+        waitFor(() -> home.getPreviousItemContainerView() != null);
+        View list = home.getPreviousItemContainerView();
+        tap(launcher.AddWidgetTest.findText(list, "Inbox"));
+        tap(list.findViewById(R.id.button_apply));
+
+        assertEquals(null, home.getPreviousItemContainerView());
+        View shown = launcher.AddWidgetTest.findText(home.workspaceView.getDesktopView(), "Inbox");
+        assertNotNull(shown);
+        assertEquals(1, LauncherApplication.getInstance2().getItemDao().query().id(((ShortcutItem) shown.getTag()).getId()).count());
+    }
+
+    /**
+     * Job 27: two themes' links replace the home in turn, so the home saved before the second is the first theme
+     * alone; the settings' Undo brings back its two panels, each with its background, as stored and shown.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void undoAfterTwoThemesBringsTheFirstThemesBackgroundsBack() throws Exception {
+        LauncherActivity home = startHome().get();
+        applyTheme(1001);
+        applyTheme(1002);
+
+        SettingsMainActivity settings = tapSettingsRow(R.string.undo_title);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        waitFor(settings::isFinishing);
+
+        ViewGroup desktop = home.workspaceView.getDesktopView();
+        assertEquals(2, desktop.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            Panel panel = (Panel) desktop.getChildAt(i).getTag();
+            assertTrue(panel.getBackground() instanceof Icon.BitmapIcon);
+            Panel stored = LauncherApplication.getInstance2().getItemDao().query().id(panel.getId()).<Panel>list().get(0);
+            assertTrue(stored.getBackground() instanceof Icon.BitmapIcon);
+        }
+    }
+
     /** The home screen past its first start (the install wizard was skipped), its desktop loaded. */
-    private static LauncherActivity startHome() throws InterruptedException {
+    private static ActivityController<LauncherActivity> startHome() throws InterruptedException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(org.robolectric.RuntimeEnvironment.getApplication(), true);
-        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor(home::isDesktopLoaded);
+        ActivityController<LauncherActivity> home = Robolectric.buildActivity(LauncherActivity.class).setup();
+        waitFor(home.get()::isDesktopLoaded);
         return home;
+    }
+
+    /** The theme's download link (the theme service's stand-in serves it), applied over the home with "replace". */
+    private static void applyTheme(long id) throws Exception {
+        Servers.start();
+        ApplyThemeTest.applyThrough(Robolectric.buildActivity(FenrevioDownloadActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/fenrevio/download?id=" + id))).create().get());
+    }
+
+    /** The main settings, their row titled [title] tapped at its place. */
+    private static SettingsMainActivity tapSettingsRow(int title) {
+        SettingsMainActivity settings = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
+        ListView list = settings.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof TitleSummaryItem && settings.getString(title).equals(String.valueOf(((TitleSummaryItem) row).getTitle()))) {
+                list.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(launcher.AddWidgetTest.findText(list, settings.getString(title)));
+        return settings;
     }
 
     /** Saves the home as a theme apply does first, then an app's shortcut (INSTALL_SHORTCUT) lands on the desktop. */
@@ -134,6 +198,11 @@ public class PreviousThemeRestoreTest {
         new PreviousFenrevioController().exportPreviousFenrevio(home, home.workspaceView, ok -> saved[0] = ok);
         waitFor(() -> saved[0] != null);
         assertTrue(saved[0]);
+        return installInbox(home);
+    }
+
+    /** An app's shortcut (INSTALL_SHORTCUT) lands on the desktop. */
+    private static ShortcutItem installInbox(LauncherActivity home) throws InterruptedException {
         home.sendBroadcast(new Intent("com.android.launcher.action.INSTALL_SHORTCUT").putExtra(Intent.EXTRA_SHORTCUT_NAME, "Inbox")
                 .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW).setComponent(new ComponentName("com.example.mail", "com.example.mail.Inbox"))));
         View[] shown = new View[1];

@@ -444,8 +444,9 @@ public class FenrevioMerger implements SequentialWorkExecuter.PhasedWork {
             ModelTreeUtil.traverse(item, new androidx.room.c_2(dao, 23));
         }
 
+        // The removed panels also leave the desktop, so the home's tree holds what its views show.
         for (AbsItem item: desktopRemovees) {
-            app.removeItemRecursive(item, appWidgetHost, widgetViews == null ? null : widgetViews.keySet(), false);
+            app.removeItemRecursive(item, appWidgetHost, widgetViews == null ? null : widgetViews.keySet(), true);
         }
 
         for (AbsItem item: desktop.children()) {
