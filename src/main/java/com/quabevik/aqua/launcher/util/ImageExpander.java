@@ -137,7 +137,10 @@ public class ImageExpander {
         }
     }
 
-    /** Hides the timeline's detail view once its background has faded out. */
+    /**
+     * Hides the timeline's detail view once its background has faded out; it stays laid out (invisible), as the next
+     * expand measures its pages. It removes itself, as hideDim's does, so the next expand's fade-in doesn't hide it.
+     */
     static class DetailViewHideListener extends AnimatorListenerAdapter {
         private final FenrevioTimelineDetailView detailView;
 
@@ -147,7 +150,8 @@ public class ImageExpander {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            detailView.setVisibility(View.GONE);
+            detailView.background.animate().setListener(null);
+            detailView.setVisibility(View.INVISIBLE);
         }
     }
 }

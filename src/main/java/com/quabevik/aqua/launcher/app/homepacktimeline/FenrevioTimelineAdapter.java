@@ -72,9 +72,9 @@ public class FenrevioTimelineAdapter extends BaseAdapter implements AbsListView.
     @java.lang.Override
     public void onMovedToScrapHeap(View view) {
         Object viewHolder = view.getTag();
-        // When a row view moves to the scrap heap, a FenrevioItem tag has its disposables disposed
-        // so their work does not outlive the view.
+        // When a row view moves to the scrap heap, a FenrevioItem tag has its image loads disposed
+        // so their work does not outlive the view; the set stays open for the item's next bind.
         if (viewHolder instanceof FenrevioItem)
-            ((FenrevioItem) viewHolder).disposables.dispose();
+            ((FenrevioItem) viewHolder).disposables.clear();
     }
 }

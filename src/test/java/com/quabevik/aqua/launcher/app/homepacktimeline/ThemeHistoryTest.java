@@ -1,5 +1,8 @@
 package com.quabevik.aqua.launcher.app.homepacktimeline;
 
+import static com.quabevik.aqua.launcher.app.ApplyThemeTest.tapRow;
+import static com.quabevik.aqua.launcher.app.view.uploadwallpaper.SimpleThemeCreatorTest.drag;
+import static launcher.AddWidgetTest.frames;
 import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,17 +12,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
+import com.quabevik.aqua.launcher.app.settings.SettingsMainActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.dao.DownloadFenrevioIdDao;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.settings.row.TitleSummaryItem;
 import servers.Servers;
 
 /**
@@ -38,6 +46,54 @@ import servers.Servers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
 public class ThemeHistoryTest {
+
+    /**
+     * From the settings' history row: the user scrolls past the first theme and back, and a tap on its (loaded again)
+     * screenshot opens the theme's detail view.
+     */
+    @Test
+    public void screenshotOpensTheThemesDetailView() throws Exception {
+        Servers.start();
+        DownloadFenrevioIdDao downloads = LauncherApplication.getInstance2().getDownloadFenrevioIdDao();
+        downloads.add(1001L, false);
+        downloads.add(1002L, false);
+        try {
+            SettingsMainActivity settings = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
+            ListView rows = settings.getListView();
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                if (rows.getAdapter().getItem(i) instanceof TitleSummaryItem && settings.getString(R.string.download_fenrevio_settings_title)
+                        .equals(String.valueOf(((TitleSummaryItem) rows.getAdapter().getItem(i)).getTitle()))) tapRow(rows, i);
+            }
+            FenrevioTimelineActivity activity = Robolectric.buildActivity(FenrevioTimelineActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+            ListView list = activity.fenrevioList;
+            BooleanSupplier shown = () -> list.getChildCount() > 0 && list.getFirstVisiblePosition() == 0
+                    && ((ViewGroup) list.getChildAt(0).findViewById(R.id.screenshot_container)).getChildAt(0).getVisibility() == View.VISIBLE;
+            waitFor(shown);
+            for (int dy : new int[] {-300, -300, 300, 300}) drag(list, dy);
+            waitFor(shown);
+            View screenshot = ((ViewGroup) list.getChildAt(0).findViewById(R.id.screenshot_container)).getChildAt(0);
+            tap(screenshot);
+            frames(list, 400);
+            assertEquals(View.VISIBLE, activity.detailView.getVisibility());
+            // back closes it; the screenshot opens it again
+            activity.onBackPressed();
+            frames(list, 800);
+            assertEquals(View.INVISIBLE, activity.detailView.getVisibility());
+            tap(screenshot);
+            frames(list, 400);
+            assertEquals(View.VISIBLE, activity.detailView.getVisibility());
+        } finally {
+            downloads.delete(1001L);
+            downloads.delete(1002L);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 
     @Test
     public void historyListsDownloadedThemesWithTheirScreenshots() throws Exception {
