@@ -43,4 +43,10 @@ public class IdLabelAndStatusResponse {
 	public void setStatus(Integer status) {
 		this.status = status;
 	}
+
+	/** The upload form's style list (an ArrayAdapter's drop-down) shows a style by its label. */
+	@Override
+	public String toString() {
+		return label;
+	}
 }

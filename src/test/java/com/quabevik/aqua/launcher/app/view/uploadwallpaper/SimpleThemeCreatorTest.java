@@ -23,11 +23,16 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsSpinner;
 import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
 
 import com.quabevik.aqua.launcher.app.ApplyThemeTest;
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
@@ -38,6 +43,7 @@ import com.quabevik.aqua.launcher.app.fenrevio.FenrevioUploadFormPanel;
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzLoginActivity;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.IconChooserFragment;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.PresetResources;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.ThemeMaterials;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
@@ -65,23 +71,27 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import account.store.AccountStore;
 import app.dialog.AlertController2;
 import jp.co.weltalin.cybevio.YJLoginManager;
+import launcher.AddWidgetTest;
 import servers.Servers;
 
 /**
- * Job 28: the simple theme creator lists the device's images, a tapped image becomes the theme's
- * background, "next" opens the icon chooser with it and "complete" builds the preview on the template
- * theme and opens the upload form, which asks for sign-in; signed in, the form (its board listed by
- * name) is filled in, the theme is posted to the theme service (stand-in) with the picked image as its
- * panel's background and its page opens with the share dialog; applied from its link, it is home's panel.
+ * Job 28: the theme gallery's link opens the simple theme creator, which lists the device's images; a tapped image
+ * becomes the theme's background, "next" opens the icon chooser with it, where the user picks an icon preset, and
+ * "complete" builds the preview on the template theme and opens the upload form, which asks for sign-in; signed in,
+ * the form (its board listed by name) is filled in, the theme is posted to the theme service (stand-in) with the
+ * picked image as its panel's background and the preset's icons, and its page opens with the share dialog; applied
+ * from its link, it is home's panel.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BuzzHomeApplication.class, shadows = SimpleThemeCreatorTest.MediaBitmaps.class)
+@Config(application = BuzzHomeApplication.class, shadows = {SimpleThemeCreatorTest.MediaBitmaps.class, SimpleThemeCreatorTest.PlatformSpinner.class})
 public class SimpleThemeCreatorTest {
 
     /** The device's media store with one image, a PNG file (the gallery lists it, the creator opens it). */
@@ -115,7 +125,16 @@ public class SimpleThemeCreatorTest {
             picked.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Robolectric.setupContentProvider(Images.class, "media");
-        SingleImageThemeCreatorActivity activity = Robolectric.buildActivity(SingleImageThemeCreatorActivity.class).setup().get();
+        // from the home, the theme gallery's link to the creator
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(application, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor(home::isDesktopLoaded);
+        HomepackbuzzActivity gallery = Robolectric.buildActivity(HomepackbuzzActivity.class,
+                new Intent(application, HomepackbuzzActivity.class).setData(Uri.parse("https://localhost:8080/"))).setup().get();
+        gallery.webViewClient.shouldOverrideUrlLoading(gallery.windowManager.getTopWindow().webView, "aqua://launcher/theme/builder/simple");
+        SingleImageThemeCreatorActivity activity = Robolectric.buildActivity(SingleImageThemeCreatorActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().get();
         ViewGroup list = activity.findViewById(R.id.gallery_list);
         waitFor(() -> list.getChildCount() == 1);
 
@@ -145,6 +164,11 @@ public class SimpleThemeCreatorTest {
         // its icon row shows the upload entry and the preset icons, in rows of real size
         ViewGroup icons = activity.findViewById(R.id.icons);
         assertTrue(icons.getChildCount() > 1 && icons.getChildAt(1).getWidth() > 0 && icons.getChildAt(1).getHeight() > 0);
+        // the user picks the third icon preset: its card is highlighted and the preset is the theme's
+        tap(icons.getChildAt(3));
+        int checked = activity.getColor(R.color.bg_simple_preview_check_alpha_color);
+        assertEquals(checked, ((CardView) icons.getChildAt(3).findViewById(R.id.card_view)).getCardBackgroundColor().getDefaultColor());
+        assertTrue(checked != ((CardView) icons.getChildAt(1).findViewById(R.id.card_view)).getCardBackgroundColor().getDefaultColor());
 
         // "complete" builds the theme's preview on the creator's template theme (downloaded from the
         // theme service's stand-in) and opens the upload form; its boards need a signed-in user, so
@@ -177,12 +201,13 @@ public class SimpleThemeCreatorTest {
         assertTrue(board, board.startsWith("Board of user"));
         waitFor(() -> ApplyThemeTest.find(form.spinnerBoard, v -> v instanceof TextView && board.contentEquals(((TextView) v).getText())) != null);
         View notice = form.getPrivacyWarningDialog().getWindow().getDecorView();
-        notice.findViewById(R.id.privacy_warning_checkbox).performClick();
-        notice.findViewById(R.id.privacy_warning_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        form.spinnerStyleCategory.setSelection(1, false);
-        form.publishRadioButtonPublic.performClick();
-        form.findViewById(R.id.ok_button).performClick();
+        tap(notice.findViewById(R.id.privacy_warning_checkbox));
+        tap(notice.findViewById(R.id.privacy_warning_ok));
+        tap(form.spinnerStyleCategory);
+        tap(AddWidgetTest.findText(shadowOf(application).getLatestPopupWindow().getContentView(), form.aaStyleCategory.getItem(1).getLabel()));
+        drag(form.scrollRootView, -200); // up to its publish choices
+        tap(form.publishRadioButtonPublic);
+        tap(form.findViewById(R.id.ok_button));
         // the theme's page on the service opens (other activities started on the way are passed over)
         Intent[] started = new Intent[1];
         BooleanSupplier pageOpened = () -> started[0] != null && started[0].getComponent().getClassName().equals(HomepackbuzzActivity.class.getName());
@@ -197,19 +222,21 @@ public class SimpleThemeCreatorTest {
         });
         assertEquals(themeId, web.getSupportFragmentManager().findFragmentByTag("referral_dialog").requireArguments().getLong("theme_id"));
 
-        // On the service, the posted theme's panel has the picked picture as its background (a files.zip entry) ...
+        // On the service, the posted theme's panel has the picked picture as its background (a files.zip entry), its
+        // settings shortcut the chosen preset's icon ...
         File posted = new File("target/servers/data/theme/themes/" + themeId);
-        Matcher background = Pattern.compile("<background>file:/+([^<]+)</background>").matcher(Files.readString(new File(posted, "fenrevio.xml").toPath()));
-        assertTrue(background.find());
+        String xml = Files.readString(new File(posted, "fenrevio.xml").toPath());
+        Matcher background = Pattern.compile("<background>file:/+([^<]+)</background>").matcher(xml);
+        Matcher icon = Pattern.compile("<custom-icon>file:/+([^<]+)</custom-icon>").matcher(xml);
+        assertTrue(background.find() && icon.find());
         try (ZipFile files = new ZipFile(new File(posted, "files.zip"))) {
             Bitmap picture = BitmapFactory.decodeStream(files.getInputStream(files.getEntry(background.group(1))));
             assertTrue(isRed(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)));
+            Bitmap settings = BitmapFactory.decodeStream(files.getInputStream(files.getEntry(icon.group(1))));
+            Bitmap preset = BitmapFactory.decodeResource(activity.getResources(), PresetResources.THEME_3.getSetting());
+            assertEquals(preset.getPixel(16, 16), settings.getPixel(settings.getWidth() / 2, settings.getHeight() / 2));
         }
         // ... and the theme applied again from its link is home's panel with that picture.
-        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(application, true);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor(home::isDesktopLoaded);
         FenrevioDownloadActivity download = Robolectric.buildActivity(FenrevioDownloadActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/fenrevio/download?id=" + themeId))).create().get();
         ApplyThemeTest.applyThrough(download);
@@ -218,6 +245,18 @@ public class SimpleThemeCreatorTest {
         Panel storedPanel = (Panel) LauncherApplication.getInstance().getItemDao().query().id(panel.getId()).list().get(0);
         assertTrue(isRed(drawn(panel.getBackground().getDrawable())));
         assertTrue(isRed(drawn(storedPanel.getBackground().getDrawable())));
+    }
+
+    /** A user's drag of {@code view} by {@code dy} from its centre, held still before the lift (no fling). */
+    public static void drag(View view, int dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 5f, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y + dy, 0));
+        AddWidgetTest.frames(view, 500);
     }
 
     /**
@@ -243,6 +282,20 @@ public class SimpleThemeCreatorTest {
             try (InputStream in = resolver.openInputStream(uri)) {
                 return BitmapFactory.decodeStream(in);
             }
+        }
+    }
+
+    /**
+     * A row picked in a spinner's list reaches its listener with the row's view, as on the platform (Robolectric's
+     * spinner hands the listener no view).
+     */
+    @Implements(AbsSpinner.class)
+    public static class PlatformSpinner extends ShadowAbsSpinner {
+        @RealObject AbsSpinner spinner;
+
+        @Implementation
+        protected void setSelection(int position) {
+            spinner.setSelection(position, false);
         }
     }
 

@@ -22,8 +22,10 @@ import app.material.AppIconViewModel
 import com.bumptech.glide.Glide
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 import com.quabevik.aqua.launcher.app.appwidget.ThemeChooserPanel
+import com.quabevik.aqua.launcher.app.brinelor.LiveDataObserver
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppIconCustomize
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.PresetResources
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.ThemeMaterials
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.preset.IconChooserAdapter
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.preview.PreviewAdapter
@@ -350,9 +352,7 @@ class IconChooserFragment : Fragment() {
         val viewModel = ViewModelProvider(this).get(ChooserViewModel::class.java)
         viewModel.presetsLive.observe(
             viewLifecycleOwner,
-            Observer {
-                previewAdapter.notifyDataSetChanged()
-            })
+            LiveDataObserver(this, 5) as Observer<PresetResources>)
         viewModel.doneEventLive.observe(viewLifecycleOwner,
             Observer {
                 previewAdapter.isEditing = true
