@@ -255,6 +255,112 @@ public class HomeScreenTest {
         assertTrue(dao.query().containerId(folder.getId()).list().stream().anyMatch(it -> notes.equals(((ShortcutItem) it).getComponentName())));
     }
 
+    /**
+     * Job 10: a third app dragged onto a desktop folder and held there opens it, and the drop lists it there; an app
+     * dragged out of the open folder lands on the desktop; the folder's name renames it, but not to an empty name.
+     */
+    @Test
+    public void desktopFolderTakesAnAppLetsOneOutAndIsRenamed() throws Exception {
+        ComponentName[] installed = {installApp("a.mail.app"), installApp("a.maps.app"), installApp("a.news.app")};
+        LauncherActivity activity = loaded();
+        ItemDao dao = LauncherApplication.getInstance().getItemDao();
+        Panel panel = activity.workspace.getDesktop().children(Panel.class).iterator().next();
+        Folder folder = new Folder();
+        folder.setTitle("Tools");
+        folder.getCellRect().set(1, 0, 1, 1);
+        panel.addChild(folder);
+        dao.save(folder);
+        ShortcutItem[] apps = new ShortcutItem[3];
+        for (int i = 0; i < 3; i++) {
+            apps[i] = new ShortcutItem(activity.packageUpdateManager.allApps.getApplicationItemByComponentName(installed[i]));
+            apps[i].getCellRect().set(3, 0, 1, 1);
+            (i < 2 ? folder : panel).addChild(apps[i]);
+            dao.save(apps[i]);
+        }
+        activity.bindWorkspace(activity.workspace);
+        shadowOf(Looper.getMainLooper()).idle();
+        View desktop = activity.workspaceView.getDesktopView();
+
+        float[] folderIcon = centre(desktop.findViewWithTag(folder));
+        folderIcon[1] -= desktop.findViewWithTag(folder).getHeight() / 4f; // the icon above the name
+        drag(desktop.findViewWithTag(apps[2]), folderIcon, 2000);
+        assertEquals(folder.getId(), dao.query().id(apps[2].getId()).list().get(0).getContainerId());
+        assertTrue(activity.folderDetailView.isPopupShowing());
+        assertNotNull("the open folder lists the dropped app", activity.folderDetailView.getGridView().findViewWithTag(apps[2]));
+
+        drag(activity.folderDetailView.getGridView().findViewWithTag(apps[0]), new float[] {desktop.getWidth() / 8f, desktop.getHeight() * 0.8f}, 1000);
+        assertEquals(panel.getId(), dao.query().id(apps[0].getId()).list().get(0).getContainerId());
+        assertTrue("shown on the desktop", desktop.findViewWithTag(apps[0]).isShown());
+        assertEquals(2, dao.query().containerId(folder.getId()).count());
+
+        tap(activity.folderDetailView.nameView);
+        RenameDialog rename = (RenameDialog) ShadowDialog.getLatestDialog();
+        rename.editText.setText("");
+        tap(rename.positiveButton);
+        assertTrue("an empty name is refused", rename.isShowing());
+        rename.editText.setText("Work");
+        tap(rename.positiveButton);
+        assertEquals("Work", ((Folder) dao.query().id(folder.getId()).list().get(0)).getTitle());
+        assertEquals("Work", activity.folderDetailView.nameView.getText().toString());
+    }
+
+    /** Job 8: an app dragged from the desktop into the dock is kept there, and its dock icon, tapped, starts it. */
+    @Test
+    public void appDraggedIntoTheDockStartsFromThere() throws Exception {
+        ComponentName musicApp = installApp("a.music.app"); // not a.notes.app: placed here, it kept previousItemListRequestReachesHome (run next) from listing it
+        LauncherActivity activity = loaded();
+        ShortcutItem music = new ShortcutItem(activity.packageUpdateManager.allApps.getApplicationItemByComponentName(musicApp));
+        music.getCellRect().set(0, 0, 1, 1);
+        activity.workspace.getDesktop().children(Panel.class).iterator().next().addChild(music);
+        LauncherApplication.getInstance().getItemDao().save(music);
+        activity.bindWorkspace(activity.workspace);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup dock = activity.workspaceView.getDockView();
+        float[] end = centre(dock);
+        end[0] += dock.getWidth() / 3f;
+
+        drag(activity.workspaceView.getDesktopView().findViewWithTag(music), end, 500);
+        assertEquals(activity.workspace.getDock().getId(), LauncherApplication.getInstance().getItemDao().query().id(music.getId()).list().get(0).getContainerId());
+        View icon = null;
+        for (int i = 0; i < dock.getChildCount(); i++) {
+            Object tag = dock.getChildAt(i).getTag();
+            if (tag instanceof ShortcutItem && musicApp.equals(((ShortcutItem) tag).getComponentName())) icon = dock.getChildAt(i);
+        }
+        shadowOf(activity).clearNextStartedActivities();
+        tap(icon);
+        assertEquals(musicApp, shadowOf(activity).getNextStartedActivity().getComponent());
+
+        // Moved to the dock's start, it comes first there.
+        drag(icon, new float[] {1, end[1]}, 500);
+        assertEquals(0, LauncherApplication.getInstance().getItemDao().query().id(((ShortcutItem) icon.getTag()).getId()).list().get(0).getOrder());
+        assertTrue(dock.getChildAt(0) == icon && icon.isShown());
+    }
+
+    private static float[] centre(View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        view.getGlobalVisibleRect(shown);
+        return new float[] {shown.exactCenterX(), shown.exactCenterY()};
+    }
+
+    /** A user's drag: a touch held on {@code from} past the long-press time, moved to {@code to} (in the window), held there and lifted. */
+    private static void drag(View from, float[] to, long holdMillis) {
+        assertTrue(from + " is shown", from != null && from.isShown() && from.getWidth() > 0);
+        float[] at = centre(from);
+        View root = from.getRootView();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        for (int step = 1; step <= 10; step++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE,
+                    at[0] + (to[0] - at[0]) * step / 10, at[1] + (to[1] - at[1]) * step / 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMillis));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, to[0], to[1], 0));
+        AddWidgetTest.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000)); // the drop's animation ends
+    }
+
     /** Job 56: an app tapped on the home starts; its launch reaches the theme stats service (stand-in) at the client's next flush. */
     @Test
     public void tappedAppStartsAndItsLaunchReachesTheStats() throws Exception {

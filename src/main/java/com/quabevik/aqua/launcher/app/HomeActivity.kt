@@ -577,6 +577,9 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
                 workspaceView.desktopView.setDragController(it)
                 workspaceView.dockView.setDragController(it)
                 workspaceView.panelsPreview.setDragController(it)
+                // Job 10: the folder popup drags its items, and takes drops while it shows (added after the desktop and dock, it is hit first).
+                folderDetailView?.setDragController(it)
+                it.addDropTarget(folderDetailView)
                 // Job 9: an app long-pressed in the drawer is dragged over the same layer onto the desktop or dock.
                 appDrawerRootView?.setDragController(it)
             }

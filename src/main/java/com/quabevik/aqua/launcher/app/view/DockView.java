@@ -606,10 +606,11 @@ public class DockView extends ViewGroup implements DropTarget, DropTargetListene
 
     @Override
     public void onDropEnd() {
-        View draggedView = dropHelper.draggedView;
-        if (draggedView != null) {
-            draggedView.setVisibility(View.VISIBLE);
-            dropHelper.draggedView = null;
+        // The dropped item's view (the dock's own dragged view, or a new one for a drop from elsewhere) shows once it lands.
+        View dropView = dropHelper.dropView;
+        if (dropView != null) {
+            dropView.setVisibility(View.VISIBLE);
+            dropHelper.dropView = null;
         }
     }
 

@@ -470,6 +470,8 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
         }
 
         saveItemOrder();
+        // The open popup lists the dropped item too, wherever it was let go.
+        refresh();
     }
 
     @Override
