@@ -70,7 +70,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void homeStartsAndDispatchesLauncherIntents() {
+    public void homeStartsAndDispatchesLauncherIntents() throws Exception {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class, home).setup();
         LauncherActivity activity = controller.get();
@@ -88,6 +88,7 @@ public class HomeScreenTest {
         assertEquals(1, activity.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/home")), 0).size());
         assertEquals(FenrevioDownloadActivity.class.getName(), activity.getPackageManager().resolveActivity(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("aqua://launcher/fenrevio/download?id=1")), 0).activityInfo.name);
+        waitFor(activity::isDesktopLoaded); // the workspace load ends in this test, not in the next one's
     }
 
     /**
