@@ -79,6 +79,7 @@ public class FenrevioTimelineDetailView extends FrameLayout {
 
     // Copies the screenshots of the given paged view into the detail pager, fitted and centered.
     public void setChildrenBitmap(FenrevioTimelinePagedView pagedView) {
+        screenshotContainer.removeAllViews();
         for (int i = 0; i < pagedView.getChildCount(); i++) {
             FrameLayout container = (FrameLayout) pagedView.getChildAt(i);
             ImageView child = (ImageView) container.getChildAt(0);

@@ -49,7 +49,7 @@ public class ThemeHistoryTest {
 
     /**
      * From the settings' history row: the user scrolls past the first theme and back, and a tap on its (loaded again)
-     * screenshot opens the theme's detail view.
+     * screenshot opens the theme's detail view; its close and share buttons are tapped.
      */
     @Test
     public void screenshotOpensTheThemesDetailView() throws Exception {
@@ -75,13 +75,18 @@ public class ThemeHistoryTest {
             tap(screenshot);
             frames(list, 400);
             assertEquals(View.VISIBLE, activity.detailView.getVisibility());
-            // back closes it; the screenshot opens it again
-            activity.onBackPressed();
+            // its close closes it; the screenshot opens it again, with the row's pages once
+            tap(activity.detailView.closeButton);
             frames(list, 800);
             assertEquals(View.INVISIBLE, activity.detailView.getVisibility());
             tap(screenshot);
             frames(list, 400);
             assertEquals(View.VISIBLE, activity.detailView.getVisibility());
+            assertEquals(((ViewGroup) screenshot.getParent()).getChildCount(), activity.detailView.screenshotContainer.getChildCount());
+            // its share shows the share panel with a short URL of the theme's page (stand-in)
+            tap(activity.detailView.shareButton);
+            waitFor(() -> activity.shareView.getVisibility() == View.VISIBLE);
+            assertTrue(((TextView) activity.shareView.findViewById(R.id.url_view)).getText().toString().startsWith("https://localhost:8088/"));
         } finally {
             downloads.delete(1001L);
             downloads.delete(1002L);
