@@ -4,6 +4,7 @@ import static launcher.AddWidgetTest.frames;
 import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,25 @@ public class EditHomeTest {
             assertEquals(apply == 0 ? opened : red, label.getCurrentTextColor());
             assertEquals("the page and the editor close", View.GONE, footer.getVisibility());
         }
+    }
+
+    /** Job 13, the icon editor (edit home → icon style → "App icon" → an app): its close closes it, back to the editor. */
+    @Test
+    public void iconEditorClosesAtItsCloseButton() throws Exception {
+        LauncherActivity activity = loaded().get();
+        FooterEditorHomeScreenView footer = openEditor(activity);
+        tap(footer.findViewById(R.id.view_change_icon_style));
+        frames(footer, 1000);
+        tap(AddWidgetTest.findText(footer, activity.getString(R.string.app_icon)));
+        frames(footer, 1000);
+        tap(((RecyclerView) footer.findViewById(R.id.app_icon_gallery)).getChildAt(0));
+        idle();
+        View editor = activity.getSupportFragmentManager().findFragmentById(R.id.edit_icon_container).getView();
+        frames(editor, 500);
+        tap(editor.findViewById(R.id.icon_edit_back_button));
+        idle();
+        assertNull("the icon editor closed", activity.getSupportFragmentManager().findFragmentById(R.id.edit_icon_container));
+        assertEquals("the home screen editor shows again", View.VISIBLE, footer.getVisibility());
     }
 
     /** Opens the home screen editor from the home menu ("edit home"), both tapped at their place. */

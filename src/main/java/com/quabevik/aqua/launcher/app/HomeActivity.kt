@@ -498,6 +498,8 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         }
         // A theme's apply (FenrevioDownloadActivity) reports here: the offer of the replaced home's items follows.
         androidx.lifecycle.ViewModelProvider(this)[FenreVioEventViewModel::class.java].events.observe(this, ObserverDispatcher(this, 0))
+        // The icon editor's close (IconEditFragment's back button, RetryClickListener) posts the reload event: LiveDataObserver2 kind 0 leaves the editor.
+        androidx.lifecycle.ViewModelProvider(this)[com.quabevik.aqua.launcher.app.wallpaper.iconstyle.IconStyleViewModel::class.java].reloadEvent.observe(this, LiveDataObserver2(this, 0))
         loadWorkspaceOrStartWizard()
         loadAllApps()
         setupGesturesAndSearchBar()
@@ -699,12 +701,12 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     }
 
     /**
-     * Enters the home screen editor, or leaves the edit state: the app drawer and the panels
-     * preview over the desktop close.
+     * Enters the home screen editor, or leaves the edit state: the icon editor (openEditIcon), the app drawer and
+     * the panels preview over the desktop close.
      */
     @JvmOverloads
     fun updateEditMode(editMode: Boolean, animate: Boolean = true) {
-        if (editMode) showEditorFooter(animate) else setDesktopVisible(animate)
+        if (editMode) showEditorFooter(animate) else { supportFragmentManager.popBackStack(); setDesktopVisible(animate) }
     }
 
     /**
