@@ -997,10 +997,11 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         super.onNewIntent(intent)
         setIntent(intent)
         loadWorkspaceOrStartWizard()
+        val homeKey = Intent.ACTION_MAIN == intent.action && intent.hasCategory(Intent.CATEGORY_HOME)
         // The home key leaves the home screen editor (animated while the home screen is in front).
-        if (Intent.ACTION_MAIN == intent.action && intent.hasCategory(Intent.CATEGORY_HOME)) hideEditHomeScreen(hasWindowFocus())
+        if (homeKey) hideEditHomeScreen(hasWindowFocus())
         // The home key while the home screen is in front runs the action bound to it (gesture settings).
-        if (Intent.ACTION_MAIN == intent.action && intent.hasCategory(Intent.CATEGORY_HOME) && hasWindowFocus()
+        if (homeKey && hasWindowFocus()
                 && LauncherPrefsKeys.gestureEnabled.getValue(this) && LauncherPrefsKeys.gestureHomeKeyEnabled.getValue(this)) {
             gestureActions.runBoundAction(LauncherPrefsKeys.gestureHomeKeyEnabled)
         }
