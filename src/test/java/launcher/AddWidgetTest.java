@@ -17,6 +17,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,6 +178,13 @@ public class AddWidgetTest {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // a list's click follows its pressed state
+    }
+
+    /** A user's Back: the Back key down and up, sent to the root of {@code view}'s window (an activity's or a dialog's). */
+    public static void back(View view) {
+        view.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        view.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
     }
 
     /**

@@ -1,5 +1,6 @@
 package launcher;
 
+import static launcher.AddWidgetTest.back;
 import static launcher.AddWidgetTest.frames;
 import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -88,7 +89,7 @@ public class EditHomeTest {
             FooterEditorHomeScreenView footer = openEditor(activity);
             frames(desktop, 1000);
             assertTrue("the panels are shrunk", desktop.getLayoutScale() < 1f);
-            if (way == 0) activity.onBackPressed();
+            if (way == 0) back(desktop);
             else if (way == 1) tap(desktop.getChildAt(desktop.getCurrentPage()));
             else if (way == 2) controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
             else tap(footer.findViewById(R.id.text_view_home_menu_add_screen));
