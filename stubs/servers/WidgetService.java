@@ -58,7 +58,7 @@ final class WidgetService extends Service {
             File zip = new File(widgetDir(r.param("id")), "config.zip");
             if (zip.isFile()) countDownload(r.param("id"));
             r.file(zip, "application/zip");
-        } else if ((m = Pattern.compile("/files/(\\d+)/(preview\\.png|config\\.zip)").matcher(p)).matches()) {
+        } else if ((m = Pattern.compile("/files/(\\d+)/(?:\\d+-)?(preview\\.png|config\\.zip)").matcher(p)).matches()) {
             r.file(new File(widgetDir(m.group(1)), m.group(2)), m.group(2).endsWith(".png") ? "image/png" : "application/zip");
         } else if ((p.equals("/api/getWidgetRestrictInfo") || p.equals("/api/getWidgetUploadRestrictInfo")) && r.method.equals("POST")) {
             List<Object> list = new ArrayList<>();
@@ -102,12 +102,12 @@ final class WidgetService extends Service {
         r.created(Map.of("Location", "widget-service:/" + id));
     }
 
-    /** A widget as WidgetResponse reads it; its files are under base_url. */
+    /** A widget as WidgetResponse reads it; its files are under base_url, its preview named by its id (the client caches thumbnails by file name). */
     private static Map<String, Object> response(Request r, Map<String, Object> widget) {
         List<Object> types = new ArrayList<>();
         for (String type : String.valueOf(widget.get("type")).split("\\|")) types.add(map("wtype", type));
         return map("id", widget.get("id"), "name", widget.get("name"), "user_id", 0,
-                "base_url", r.base() + "/files/" + widget.get("id"), "image_filename", "preview.png", "zip_filename", "config.zip",
+                "base_url", r.base() + "/files/" + widget.get("id"), "image_filename", widget.get("id") + "-preview.png", "zip_filename", "config.zip",
                 "date_created", widget.get("date_created"), "date_updated", widget.get("date_created"),
                 "download_count", widget.get("download_count"), "status", 0, "widget_type", types,
                 // the client shows a widget whose "restricted" is non-zero (WidgetResponse.isNotRestricted)

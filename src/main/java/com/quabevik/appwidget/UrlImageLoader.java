@@ -48,7 +48,7 @@ public class UrlImageLoader {
 			imageCacheFile.delete();
 			getCacheStorageTrimmer().trimStorageIfNeeds();
 			
-			WidgetGlobal.getInstance(context).getHomepackbuzzClient().getApi().downloadFile(Uri.parse(thumbnailUrl), imageCacheFile, null);
+			AppWidgetHelper.getInstance(context).getDataStore().getApi().downloadFile(Uri.parse(thumbnailUrl), imageCacheFile, null);
 
 			if (imageCacheFile.exists() == true) {
 				bitmap = decodeCachedFile(imageCacheFile);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static launcher.AddWidgetTest.findText;
 import static launcher.AddWidgetTest.tap;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +56,8 @@ import servers.Servers;
  * that widget; a clock made there (a text added from its drawer and anchored, all by taps at their places) and saved,
  * then applied, is what the placed widget shows, and a tap on it then
  * refreshes it in place; the font panel follows the selected text, one with no font too; a clock of the widget
- * service (its stand-in) listed in the editor's clock tab, applied, is downloaded and shown; a designer who signs in on
+ * service (its stand-in) listed in the editor's clock tab, applied, is downloaded and shown; the service's widgets are
+ * listed with their previews; a designer who signs in on
  * the running home uploads a clock to the widget service and finds it listed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +137,24 @@ public class ClockWidgetTapTest {
         for (int i = 0; i < 40 && !editor.isFinishing(); i++) idle();
         assertEquals("widget-service:/1", AppWidgetHelper.getInstance(app).getDatabase().findByAppWidgetId(8).uri);
         assertEquals("Blue clock", AppWidgetViewManager.getInstance(app).widgetViews.get(8).widgetData.getName());
+    }
+
+    /** The editor a placed clock opens lists the widget service's widgets, each with the preview the service keeps for it. */
+    @Test
+    @Config(application = BuzzHomeApplication.class)
+    public void theEditorOfAPlacedClockShowsTheServiceWidgetsPreviews() throws Exception {
+        Servers.start();
+        placeClock(11);
+        View decor = tapClock().getWindow().getDecorView();
+        String[] names = {"Blue clock", "Orange battery", "Search bar"};
+        for (int id = 1; id <= names.length; id++) {
+            View[] name = new View[1];
+            for (int i = 0; i < 40 && (name[0] = findText(decor, names[id - 1])) == null; i++) idle();
+            android.widget.ImageView preview = ((View) name[0].getParent()).findViewById(R.id.preview);
+            for (int i = 0; i < 40 && preview.getDrawable() == null; i++) idle();
+            assertTrue(names[id - 1], ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap()
+                    .sameAs(android.graphics.BitmapFactory.decodeFile("target/servers/data/widget/widgets/" + id + "/preview.png")));
+        }
     }
 
     /**
