@@ -14,10 +14,10 @@ public class AppWidgetUpdateReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Redraws happen only while the screen is on and updates are enabled. Any failure is
+		// Redraws happen only while the screen is on and the home screen is started. Any failure is
 		// swallowed so the broadcast never throws.
 		try {
-			if (AppUtils.isDeviceScreenOn(context) && WidgetGlobal.getInstance(context).isWidgetUpdateEnabled())
+			if (AppUtils.isDeviceScreenOn(context) && AppWidgetHelper.getInstance(context).started)
 				AppWidgetViewManager.getInstance(context).refreshAll();
 			
 		} catch (Throwable e) {

@@ -55,7 +55,8 @@ import servers.Servers;
  * that widget; a clock made there (a text added from its drawer and anchored, all by taps at their places) and saved,
  * then applied, is what the placed widget shows, and a tap on it then
  * refreshes it in place; the font panel follows the selected text, one with no font too; a clock of the widget
- * service (its stand-in) listed in the editor's clock tab, applied, is downloaded and shown; a designer who signs in on
+ * service (its stand-in) listed in the editor's clock tab, applied, is downloaded and shown; the widget update broadcast
+ * redraws a placed battery with the level Android reported; a designer who signs in on
  * the running home uploads a clock to the widget service and finds it listed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +136,38 @@ public class ClockWidgetTapTest {
         for (int i = 0; i < 40 && !editor.isFinishing(); i++) idle();
         assertEquals("widget-service:/1", AppWidgetHelper.getInstance(app).getDatabase().findByAppWidgetId(8).uri);
         assertEquals("Blue clock", AppWidgetViewManager.getInstance(app).widgetViews.get(8).widgetData.getName());
+    }
+
+    /**
+     * A battery of the widget service applied from the editor of a clock placed on the running home; Android reports a
+     * new battery level, and the widget update broadcast (com.quabevik.appwidget.UPDATE) redraws the placed battery with it.
+     */
+    @Test
+    @Config(application = BuzzHomeApplication.class)
+    public void updateBroadcastRedrawsAPlacedBatteryWithTheReportedLevel() throws Exception {
+        Servers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        placeClock(12);
+        AppWidgetConfigureActivity editor = tapClock();
+        tap(((com.quabevik.common.ui.view.ViewPagerIndicator) editor.findViewById(R.id.pager_indicator)).getTabView(1));
+        launcher.AddWidgetTest.frames(editor.findViewById(R.id.viewpager), 1000);
+        View[] name = new View[1];
+        for (int i = 0; i < 40 && (name[0] = findText(editor.getWindow().getDecorView(), "Orange battery")) == null; i++) idle();
+        tap(((View) name[0].getParent()).findViewById(R.id.apply_button));
+        tap(((app.dialog.AlertController2) ShadowDialog.getLatestDialog()).positiveButton);
+        for (int i = 0; i < 40 && !editor.isFinishing(); i++) idle();
+        BuzzHomeAppWidgetManager.WidgetHolder placed = AppWidgetViewManager.getInstance(app).widgetViews.get(12);
+        TextData level = (TextData) placed.widgetData.getDataAt(1);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 100));
+        for (int i = 0; i < 40 && AppWidgetHelper.getInstance(app).getBatteryLevel() != 45; i++) idle();
+        app.sendBroadcast(new Intent(AppWidgetUpdateReceiver.ACTION_UPDATE).setComponent(new ComponentName(app, AppWidgetUpdateReceiver.class)));
+        idle();
+        assertEquals("widget-service:/2", AppWidgetHelper.getInstance(app).getDatabase().findByAppWidgetId(12).uri);
+        assertEquals(45, AppWidgetHelper.getInstance(app).getBatteryLevel());
+        assertEquals("45%", level.getText());
+        assertSame(placed.container, home.workspaceView.getDesktopView().findViewWithTag(clock));
+        assertSame(placed.bitmap, ((android.graphics.drawable.BitmapDrawable) placed.imageView.getDrawable()).getBitmap());
     }
 
     /**
