@@ -56,7 +56,7 @@ public class HomeHintsTest {
         idle();
         Dialog review = ShadowDialog.getLatestDialog();
         assertTrue(review.isShowing());
-        review.findViewById(R.id.confirm).performClick();
+        tap(review.findViewById(R.id.confirm));
         assertTrue(ReviewRecommender.WAS_SHOWN_REVIEW_DIALOG.getValue(home));
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
         controller.pause().resume();

@@ -171,17 +171,17 @@ public class HomeScreenTest {
         Supplier<View> row = () -> list.findViewWithTag(((PreviousItemAdapter) list.getAdapter())
                 .getItems().stream().filter(it -> it instanceof ShortcutItem && notesApp.equals(((ShortcutItem) it).getComponentName())).findFirst().orElse(null));
         assertTrue(row.get().getWidth() > 0 && row.get().getHeight() > 0);
-        row.get().performClick();
+        tap(row.get());
         Supplier<ShortcutItem> stored = () -> dao.query().type(ShortcutItem.class).<ShortcutItem>list().stream()
                 .filter(s -> notesApp.equals(s.getComponentName()) && s.getContainerId() == first.getId()).findFirst().orElse(null);
         assertEquals(new CellRect(2, 3, 1, 1), stored.get().getCellRect());
         assertNotNull(activity.workspaceView.getDesktopView().getChildAt(0).findViewWithTag(first.getChildAt(first.getChildCount() - 1)));
         // Undo takes it off the home again; tapped again and applied, it stays.
-        activity.getPreviousItemContainerView().findViewById(R.id.undo).performClick();
+        tap(activity.getPreviousItemContainerView().findViewById(R.id.undo));
         assertNull(stored.get());
         shadowOf(Looper.getMainLooper()).idle();
-        row.get().performClick();
-        activity.getPreviousItemContainerView().findViewById(R.id.button_apply).performClick();
+        tap(row.get());
+        tap(activity.getPreviousItemContainerView().findViewById(R.id.button_apply));
         assertNull(activity.getPreviousItemContainerView());
         assertNotNull(stored.get());
     }

@@ -92,7 +92,7 @@ public class IconStyleTest {
             tapStyleOne(activity);
             assertEquals("iconstyle:/1", LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(app));
             if (back == 0) AddWidgetTest.tap(frame(activity).getView().findViewById(jp.co.weltalin.android.customlog.R.id.cancel_button));
-            else activity.onBackPressed();
+            else AddWidgetTest.back(activity.getWindow().getDecorView());
             waitFor(() -> findStyled(activity.workspaceView) == null);
             assertEquals(opened, LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(app));
             assertNull("the home's icons are drawn without the style again", findStyled(activity.workspaceView));

@@ -67,7 +67,7 @@ public class PanelsPreviewTest {
         int[] from = center(grid.getChildAt(0), drag);
         int[] to = center(grid.getChildAt(panels.size() - 2), drag);
         touch(drag, MotionEvent.ACTION_DOWN, from);
-        grid.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700)); // held in place: the long press starts the drag
         touch(drag, MotionEvent.ACTION_MOVE, to);
         touch(drag, MotionEvent.ACTION_UP, to);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

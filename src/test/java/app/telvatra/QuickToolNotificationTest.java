@@ -1,10 +1,12 @@
 package app.telvatra;
 
+import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -12,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -45,7 +48,13 @@ public class QuickToolNotificationTest {
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(nm).getNotification(NotificationId.QUICK_TOOL.getId());
-        posted.bigContentView.apply(app, new FrameLayout(app)).findViewById(R.id.telvatra_open_setting).performClick();
+        // shown as the system shows it expanded: in a row of the screen's width and the expanded height (256dp), in a window
+        Activity shade = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout row = new FrameLayout(shade);
+        shade.setContentView(row, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (256 * shade.getResources().getDisplayMetrics().density)));
+        row.addView(posted.bigContentView.apply(shade, row));
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(row.findViewById(R.id.telvatra_open_setting_icon)); // the setting button's icon
 
         Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals(TelvaTraReceiveActivity.class.getName(), tap.getComponent().getClassName());
@@ -68,11 +77,11 @@ public class QuickToolNotificationTest {
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             TelvaTraSettingsActivity settings = Robolectric.buildActivity(TelvaTraSettingsActivity.class).setup().get();
 
-            onOffSwitch(settings).performClick();
+            tap(onOffSwitch(settings));
             assertNull(shadowOf(nm).getNotification(NotificationId.QUICK_TOOL.getId()));
             assertEquals(WorkInfo.State.CANCELLED, workManager.getWorkInfosForUniqueWork("telvatra_worker").get().get(0).getState());
 
-            onOffSwitch(settings).performClick();
+            tap(onOffSwitch(settings));
             WorkInfo worker = workManager.getWorkInfosForUniqueWork("telvatra_worker").get().stream()
                     .filter(w -> w.getState() == WorkInfo.State.ENQUEUED).findFirst().get(); // the cancelled one is kept
             nm.cancelAll();
@@ -86,7 +95,7 @@ public class QuickToolNotificationTest {
 
     private static View onOffSwitch(TelvaTraSettingsActivity settings) {
         ListView list = settings.getListView();
-        shadowOf(list).populateItems();
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < list.getChildCount(); i++) {
             View view = list.getChildAt(i).findViewById(R.id.blue_switch);
             if (view != null) return view;

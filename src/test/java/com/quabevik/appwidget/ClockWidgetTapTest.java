@@ -91,7 +91,7 @@ public class ClockWidgetTapTest {
         ((com.quabevik.common.ui.view.ClearableEditText) rename.findViewById(R.id.textEdit)).getEditTextView().setText("Morning clock");
         tap(rename.positiveButton);
         idle();
-        editor.onBackPressed();
+        launcher.AddWidgetTest.back(editor.getWindow().getDecorView());
         idle();
         tap(((app.dialog.AlertController2) ShadowDialog.getLatestDialog()).positiveButton);
         idle();

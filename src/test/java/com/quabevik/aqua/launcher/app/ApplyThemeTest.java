@@ -163,10 +163,10 @@ public class ApplyThemeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View panelsPreview = home.workspaceView.getPanelsPreview();
         for (View tile; (tile = panelsPreview.findViewWithTag("append")) != null; ) {
-            tile.performClick();
+            tap(tile);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
-        panelsPreview.findViewById(R.id.upload_button).performClick();
+        tap(panelsPreview.findViewById(R.id.upload_button));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         int panels = home.workspace.getDesktop().getChildCount();
 

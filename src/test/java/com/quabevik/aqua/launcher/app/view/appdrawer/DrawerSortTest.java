@@ -62,15 +62,15 @@ public class DrawerSortTest {
     @Config(application = BuzzHomeApplication.class)
     public void tappedAppStartsAndSortsFirstByFrequency() throws Exception {
         LauncherActivity activity = drawer();
-        find(activity.appDrawerRootView, ApplicationItem.class, "Zeta").performClick();
+        tap(find(activity.appDrawerRootView, ApplicationItem.class, "Zeta"));
         assertEquals(new ComponentName("com.example.zeta", "com.example.zeta.Main"), shadowOf(activity).getNextStartedActivity().getComponent());
 
-        activity.findViewById(R.id.setting_button).performClick();
+        tap(activity.findViewById(R.id.setting_button));
         idle(10);
         tapRow(activity.findViewById(R.id.more_menu_list), R.string.more_menu_sort);
         tapRow(latestList(), R.string.sort_by_app_frequency);
         tapRow(latestList(), R.string.sort_all_page_items);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
         waitFor(() -> "Zeta".equals(firstApp(activity).getTitle()));
 
         ApplicationItem first = firstApp(activity);
@@ -86,7 +86,7 @@ public class DrawerSortTest {
     @Config(application = BuzzHomeApplication.class)
     public void searchFindsAppAndStartsIt() throws Exception {
         LauncherActivity activity = drawer();
-        activity.findViewById(R.id.search_text_view).performClick();
+        tap(activity.findViewById(R.id.search_text_view));
         idle(20);
         EditText edit = activity.appDrawerRootView.findViewById(android.R.id.edit);
         assertTrue(edit.isShown());
@@ -94,7 +94,7 @@ public class DrawerSortTest {
         idle(10);
         RecyclerView results = activity.findViewById(R.id.search_result_list);
         assertEquals(1, results.getChildCount());
-        results.getChildAt(0).performClick();
+        tap(results.getChildAt(0));
         assertEquals(new ComponentName("com.example.alpha", "com.example.alpha.Main"), shadowOf(activity).getNextStartedActivity().getComponent());
     }
 
@@ -232,7 +232,7 @@ public class DrawerSortTest {
         install("com.example.zeta", "Zeta");
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         waitFor(() -> activity.isDesktopLoaded() && activity.packageUpdateManager.allApps != null);
-        activity.workspaceView.appDrawerButton.performClick();
+        tap(activity.workspaceView.appDrawerButton);
         idle(20);
         assertFalse(activity.isFinishing());
         return activity;
@@ -262,7 +262,7 @@ public class DrawerSortTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (text.contentEquals(((TextView) row.findViewById(R.id.title)).getText())) {
-                list.performItemClick(row, i, i);
+                tap(row);
                 idle(10);
                 return;
             }
