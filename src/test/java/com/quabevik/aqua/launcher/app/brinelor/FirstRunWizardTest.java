@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import app.cache.SystemUtil;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import launcher.AddWidgetTest;
 import servers.Servers;
 
 /**
@@ -109,25 +110,25 @@ public class FirstRunWizardTest {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         ActivityController<BrineLorActivity> controller = Robolectric.buildActivity(BrineLorActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
         BrineLorActivity wizard = controller.get();
-        wizard.findViewById(R.id.next).performClick();
+        AddWidgetTest.tap(wizard.findViewById(R.id.next));
 
         // The starting themes: the first one is picked and its preview taken.
         RecyclerView themes = waitFor(() -> wizard.findViewById(R.id.fenrevio_list), v -> ((RecyclerView) v).getChildCount() > 0);
-        themes.getChildAt(0).findViewById(R.id.item).performClick();
-        wizard.findViewById(R.id.fenrevio_preview_ok).performClick();
+        AddWidgetTest.tap(themes.getChildAt(0).findViewById(R.id.item));
+        AddWidgetTest.tap(wizard.findViewById(R.id.fenrevio_preview_ok));
         // The icon tutorial: a layout pattern, then the icon style the theme brings.
         RecyclerView patterns = waitFor(() -> wizard.findViewById(R.id.icon_pattern_recycle_view), v -> ((RecyclerView) v).getChildCount() > 0);
-        patterns.getChildAt(0).performClick();
-        wizard.findViewById(R.id.next).performClick();
+        AddWidgetTest.tap(patterns.getChildAt(0));
+        AddWidgetTest.tap(wizard.findViewById(R.id.next));
         assertEquals(4, wizard.currentStep);
         assertTrue(wizard.progressDialog == null || !wizard.progressDialog.isShowing());
-        wizard.findViewById(R.id.next).performClick();
+        AddWidgetTest.tap(wizard.findViewById(R.id.next));
         // The import: the other launcher found at the start.
         ListView launchers = waitFor(() -> wizard.findViewById(R.id.launcher_select_view), v -> true);
         assertEquals(2, launchers.getCount());
-        launchers.performItemClick(launchers.getAdapter().getView(0, null, launchers), 0, 0);
+        AddWidgetTest.tap(launchers.getChildAt(0));
         // The default home: the request, which this launcher wins.
-        FirstRunWizardTest.<View>waitFor(() -> wizard.findViewById(R.id.set_default_home), v -> true).performClick();
+        AddWidgetTest.tap(FirstRunWizardTest.<View>waitFor(() -> wizard.findViewById(R.id.set_default_home), v -> true));
         assertEquals("tutorial_DefaultSettingFragment", LauncherPrefsKeys.DEFAULT_SETTING_OPENED_FROM.getValue(wizard));
         packages.removeResolveInfosForIntent(home, other.packageName);
         controller.pause().resume();
@@ -198,11 +199,11 @@ public class FirstRunWizardTest {
         Servers.start();
         LauncherPrefsKeys.ReferrerPrefs.installReferrer.setValue(RuntimeEnvironment.getApplication(), "utm_source=store&utm_content=fenrevio_1002");
         BrineLorActivity wizard = Robolectric.buildActivity(BrineLorActivity.class).setup().get();
-        wizard.findViewById(R.id.next).performClick();
+        AddWidgetTest.tap(wizard.findViewById(R.id.next));
         waitFor(() -> wizard.findViewById(R.id.theme_preview), v -> ((View) v).getVisibility() == View.VISIBLE);
         assertEquals(1002L, wizard.wizardState.fenrevioEntry.id);
         assertEquals(2, wizard.wizardState.fenrevioEntry.getScreenshotUrls().size());
-        wizard.findViewById(R.id.fenrevio_preview_ok).performClick();
+        AddWidgetTest.tap(wizard.findViewById(R.id.fenrevio_preview_ok));
         assertEquals(1002L, wizard.currentFenrevioId);
     }
 

@@ -81,15 +81,15 @@ public class ChangeItemIconTest {
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         ShortcutItem item = openIconEditorPage(activity, 3);
         waitFor(() -> activity.findViewById(R.id.add_image_button) != null && activity.findViewById(R.id.add_image_button).isShown());
-        activity.findViewById(R.id.add_image_button).performClick();  // the empty gallery page's "add images"
+        AddWidgetTest.tap(activity.findViewById(R.id.add_image_button));  // the empty gallery page's "add images"
         waitFor(() -> activity.findViewById(R.id.gallery_list) != null
                 && ((RecyclerView) activity.findViewById(R.id.gallery_list)).findViewHolderForAdapterPosition(0) != null);
-        ((RecyclerView) activity.findViewById(R.id.gallery_list)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail).performClick();
-        activity.findViewById(R.id.commit_chooser).performClick();
+        AddWidgetTest.tap(((RecyclerView) activity.findViewById(R.id.gallery_list)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail));
+        AddWidgetTest.tap(activity.findViewById(R.id.commit_chooser));
         RecyclerView gallery = activity.findViewById(R.id.local_gallery_list);
         waitFor(() -> gallery.findViewHolderForAdapterPosition(1) != null);
         View image = gallery.findViewHolderForAdapterPosition(1).itemView;
-        image.performClick();
+        AddWidgetTest.tap(image);
 
         ShortcutItem stored = (ShortcutItem) app.getItemDao().query().id(item.getId()).list().get(0);
         assertEquals(((ImageData) image.getTag()).getUri(), ((Icon.MyIcon) stored.getCustomIcon()).getUri().toString());
@@ -130,14 +130,14 @@ public class ChangeItemIconTest {
         waitFor(() -> themes.findViewHolderForAdapterPosition(0) instanceof FenrevioImageViewHolder);
         View theme = themes.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(theme.getWidth() > 0 && theme.getHeight() > 0);
-        theme.performClick();
+        AddWidgetTest.tap(theme);
         GridView icons = ((IconPickerDialog) ShadowDialog.getLatestDialog()).gridView;
         waitFor(() -> icons.getChildCount() > 0);
         ImageView shown = icons.getChildAt(0).findViewById(R.id.itemicon_icon_image);
         waitFor(() -> colourAt(shown, shown.getWidth() / 2, shown.getHeight() / 2) == ORANGE);
         assertEquals(2, icons.getChildCount());
         assertEquals(ORANGE, colourAt(shown, shown.getWidth() / 2, shown.getHeight() / 2));
-        icons.getChildAt(0).findViewById(R.id.itemicon_icon_selector_view).performClick();
+        AddWidgetTest.tap(icons.getChildAt(0).findViewById(R.id.itemicon_icon_selector_view));
 
         // the seed's first icon (myicon-0.png of theme 1001: an orange disc) is the dock item's icon
         waitFor(() -> ((ShortcutItem) app.getItemDao().query().id(item.getId()).list().get(0)).getCustomIcon() != null);
@@ -200,7 +200,6 @@ public class ChangeItemIconTest {
         BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(LauncherApplication.getInstance(), true);
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         ShortcutItem item = openIconEditorPage(activity, 4);
-        AddWidgetTest.frames(activity.workspaceView, 1000);
         AddWidgetTest.tap(AddWidgetTest.findText(activity.findViewById(R.id.itemicon_pager), activity.getString(R.string.icon_scale_match_width)));
         ShortcutItem stored = (ShortcutItem) LauncherApplication.getInstance().getItemDao().query().id(item.getId()).list().get(0);
         assertEquals(IconLabelView.IconScaleMode.MATCH_WIDTH.name(), stored.getScaleMode());
@@ -223,12 +222,27 @@ public class ChangeItemIconTest {
         activity.workspace.getDock().addChild(item);
         LauncherApplication.getInstance().getItemDao().save(item);
         activity.bindWorkspace(activity.workspace);
+        AddWidgetTest.settle();
 
-        activity.workspaceView.getDockView().findViewWithTag(item).performLongClick();
-        activity.popupLayerView.findViewWithTag(WorkspaceItemPopup.PopupMenuItem.Edit).performClick();
+        longPress(activity.workspaceView.getDockView().findViewWithTag(item));
+        AddWidgetTest.tap(activity.popupLayerView.findViewWithTag(WorkspaceItemPopup.PopupMenuItem.Edit));
         waitFor(() -> activity.findViewById(R.id.itemicon_main_indicator) != null);
-        ((ViewPagerIndicator) activity.findViewById(R.id.itemicon_main_indicator)).getTabView(page).performClick();
+        AddWidgetTest.tap(((ViewPagerIndicator) activity.findViewById(R.id.itemicon_main_indicator)).getTabView(page));
+        AddWidgetTest.frames(activity.workspaceView, 1000);  // the pager moves to the tapped tab
         return item;
+    }
+
+    /** A user's long press on {@code view}: a touch held at its centre past the long-press time, then lifted (the item is dragged meanwhile). */
+    private static void longPress(View view) {
+        Rect shown = new Rect();
+        assertTrue(view + " is shown with a real size", view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty());
+        View root = view.getRootView();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+        AddWidgetTest.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the dropped item settles back in its cell
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

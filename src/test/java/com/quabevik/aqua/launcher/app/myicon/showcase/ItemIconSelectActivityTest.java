@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.fenrevio.icons.IconManager;
 import app.fenrevio.icons.ImageUris;
+import launcher.AddWidgetTest;
 import launcher.WallpaperFromHomeTest;
 
 /**
@@ -54,11 +55,11 @@ public class ItemIconSelectActivityTest {
         // rows: the add buttons, the header of the loose images, their first row
         View icon = gallery.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.local_gallery_row_icon_0);
         assertTrue(icon.getHeight() > 0);
-        icon.performClick();
+        AddWidgetTest.tap(icon);
         shadowOf(Looper.getMainLooper()).idle();
         BuzzAlertDialog preview = (BuzzAlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(preview instanceof IconPreviewDialog);
-        preview.findViewById(R.id.positiveButton).performClick();
+        AddWidgetTest.tap(preview.findViewById(R.id.positiveButton));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -74,9 +75,9 @@ public class ItemIconSelectActivityTest {
         ArrayList<UsedIcon> usedIcons = new ArrayList<>();
         usedIcons.add(new UsedIcon(used.toString()));
         RecyclerView gallery = openGallery(startChooser(usedIcons), 3);
-        gallery.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.local_gallery_folder_trash).performClick();
+        AddWidgetTest.tap(gallery.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.local_gallery_folder_trash));
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        AddWidgetTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
         waitFor(() -> icons.dao.findByUri(unused.toString()) == null);
 
         assertNull(icons.dao.findByUri(unused.toString()));
@@ -95,7 +96,7 @@ public class ItemIconSelectActivityTest {
         WallpaperFromHomeTest.MediaProvider.photo = photo.getAbsolutePath();
         ItemIconSelectActivity activity = startChooser(new ArrayList<UsedIcon>());
         RecyclerView gallery = openGallery(activity, 1);
-        gallery.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.local_gallery_add_images).performClick();
+        AddWidgetTest.tap(gallery.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.local_gallery_add_images));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         int stored = app.getIconManager().dao.findByTypesAndFolder(ImageUris.userType, "image", null).size();
@@ -118,11 +119,10 @@ public class ItemIconSelectActivityTest {
 
     /** The gallery tab, once its list holds rows rows. */
     private static RecyclerView openGallery(ItemIconSelectActivity activity, int rows) throws InterruptedException {
-        activity.indicator.getTabView(1).performClick();  // the tabs: my icons, gallery
+        AddWidgetTest.tap(activity.indicator.getTabView(1));  // the tabs: my icons, gallery
         RecyclerView gallery = activity.findViewById(R.id.local_gallery_list);
         waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getItemCount() >= rows);
-        gallery.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        gallery.layout(0, 0, 480, 800);
+        AddWidgetTest.frames(gallery, 1000);  // the pager moves to the tapped tab
         return gallery;
     }
 
