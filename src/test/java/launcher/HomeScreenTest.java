@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,6 +44,7 @@ import com.quabevik.aqua.launcher.model.dao.ItemDao;
 import app.homemenu.HomeMenuDialogFragment;
 import app.ui.listeners.RenameDialog;
 import jp.co.weltalin.android.kisekae.data.api.fenrevio.model.ServiceNotice;
+import jp.co.weltalin.android.saloon.ui.SearchActivity;
 
 import java.util.function.Supplier;
 
@@ -202,6 +204,11 @@ public class HomeScreenTest {
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         tap(activity.workspaceView.getMenuButton());
         HomeMenuDialogFragment menu = (HomeMenuDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("home_menu");
+        // its search bar, with no trending words, shows its placeholder; a tap on it opens the search screen
+        TextView searchText = menu.getDialog().findViewById(R.id.search_text);
+        assertEquals(activity.getString(R.string.search_bar), searchText.getText().toString());
+        tap(searchText);
+        assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         tap(menu.getDialog().findViewById(R.id.search_guide_text));
         Intent guide = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchGuideActivity.class.getName(), activity.getPackageManager().resolveActivity(guide, 0).activityInfo.name);

@@ -2,7 +2,6 @@ package app.search2
 
 import android.view.ViewGroup
 import android.widget.TextView
-import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.buzzhome.R
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -17,7 +16,6 @@ internal class SearchBarController(private val container: ViewGroup?) {
     @JvmField
     val searchTextView: TextView? = container?.findViewById<TextView>(R.id.search_text)
     val placeholderText: String? = container?.context?.getString(R.string.search_bar)
-    private val launcherHomeText = LauncherApplication.HomeSettingsHelper.requireInstance().userAgent
     /**
      * It starts as EmptyDisposable so it is never null.
      */
@@ -26,8 +24,8 @@ internal class SearchBarController(private val container: ViewGroup?) {
     val compositeDisposable = CompositeDisposable()
 
     fun subscribeSearchText(): Disposable {
-        // The text set here is launcherHomeText, read once at construction, not placeholderText.
-        return io.reactivex.internal.operators.completable.CompletableFromAction { searchTextView?.setText(launcherHomeText) }
+        // With no words to show, the bar shows its placeholder, which a tap takes to the search screen.
+        return io.reactivex.internal.operators.completable.CompletableFromAction { searchTextView?.setText(placeholderText) }
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe()
                 .apply {
