@@ -3,6 +3,7 @@ package com.quabevik.aqua.launcher.app.floatinglauncher;
 import static org.junit.Assert.assertEquals;
 import static launcher.AddWidgetTest.findText;
 import static launcher.AddWidgetTest.tap;
+import static com.quabevik.aqua.launcher.app.view.uploadwallpaper.SimpleThemeCreatorTest.drag;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,12 +99,15 @@ public class FloatingLauncherTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(FloatingFullView.STATE.EXPANDED, panel.getCurrentState());
 
-        // its decoration item opens the theme screen, whose tabs show
+        // its first coach mark closes by its OK; the ring, turned by a drag, brings its decoration item (behind the window's
+        // edge) into the window, and a tap on it opens the theme screen, whose tabs show
         ViewGroup ring = panel.getRotatingView().getIconCircleContainer();
         ViewGroup titles = panel.getRotatingView().getTitleCircleConatiner();
+        tap(panel.findViewById(R.id.confirm));
+        drag(ring.getChildAt(4), 200);
         for (int i = 0; i < titles.getChildCount(); i++) {
             if (app.getString(R.string.floating_predefined_item_floating_decoration).contentEquals(((TextView) titles.getChildAt(i)).getText())) {
-                ring.getChildAt(i).performClick();
+                tap(ring.getChildAt(i));
             }
         }
         Intent themes = shadowOf(app).getNextStartedActivity();
