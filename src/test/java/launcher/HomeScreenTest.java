@@ -267,7 +267,8 @@ public class HomeScreenTest {
 
     /**
      * Job 10: a third app dragged onto a desktop folder and held there opens it, and the drop lists it there; an app
-     * dragged out of the open folder lands on the desktop; the folder's name renames it, but not to an empty name.
+     * dragged out of the open folder closes it and lands on the desktop; the reopened folder's name renames it, but not
+     * to an empty name, and once Back closes it its desktop icon shows the new name.
      */
     @Test
     public void desktopFolderTakesAnAppLetsOneOutAndIsRenamed() throws Exception {
@@ -302,7 +303,9 @@ public class HomeScreenTest {
         assertEquals(panel.getId(), dao.query().id(apps[0].getId()).list().get(0).getContainerId());
         assertTrue("shown on the desktop", desktop.findViewWithTag(apps[0]).isShown());
         assertEquals(2, dao.query().containerId(folder.getId()).count());
+        assertFalse("the popup closed as its app left it", activity.folderDetailView.isPopupShowing());
 
+        tap(desktop.findViewWithTag(folder));
         tap(activity.folderDetailView.nameView);
         RenameDialog rename = (RenameDialog) ShadowDialog.getLatestDialog();
         rename.editText.setText("");
@@ -312,6 +315,9 @@ public class HomeScreenTest {
         tap(rename.positiveButton);
         assertEquals("Work", ((Folder) dao.query().id(folder.getId()).list().get(0)).getTitle());
         assertEquals("Work", activity.folderDetailView.nameView.getText().toString());
+        AddWidgetTest.back(activity.folderDetailView);
+        assertFalse(activity.folderDetailView.isPopupShowing());
+        assertEquals("the desktop icon shows the new name", "Work", ((android.widget.TextView) desktop.findViewWithTag(folder)).getText().toString());
     }
 
     /** Job 8: an app dragged from the desktop into the dock is kept there, and its dock icon, tapped, starts it. */
@@ -366,6 +372,9 @@ public class HomeScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMillis));
+        // The finger's last move before it lifts meets what lies there now (a folder popup that closed during the hold is gone).
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, to[0], to[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, to[0], to[1], 0));
         AddWidgetTest.settle();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000)); // the drop's animation ends

@@ -1339,6 +1339,8 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
                 // The name renames the folder; the edit button opens its member editor (ViewClickDispatcher kind 8).
                 it.setOnNameViewClickListener { _ -> it.folder?.let(::renameFolder) }
                 it.setOnEditButtonClickListener(com.quabevik.appwidget.view.ViewClickDispatcher(this, 8))
+                // Its closing shows the folder's name and members on its desktop or dock icon, as the drawer's popup does.
+                it.setOnDismissListener { it.folder?.let { folder -> workspaceView?.onItemUpdated(folder) } }
                 folderDetailView = it
             }
 

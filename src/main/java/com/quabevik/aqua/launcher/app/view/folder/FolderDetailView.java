@@ -195,8 +195,9 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
         boolean isInsideGrid = isInsideGrid(y - deleteZoneHeight);
 
         // Inside the grid cancels a pending dismiss and arms dropPending. Outside, dismissal is
-        // scheduled only after the drag was inside once, and isDismissing keeps it from being
-        // posted twice.
+        // scheduled only after the drag was inside once and while the popup shows (a leave after
+        // it closed would post to the detached view, closing its next opening), and isDismissing
+        // keeps it from being posted twice.
         if (isInsideGrid) {
             if (isDismissing) {
                 removeCallbacks(dismissRunnable);
@@ -204,7 +205,7 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
             }
             dropPending = true;
         } else {
-            if (dropPending) {
+            if (dropPending && isPopupShowing()) {
                 if (!isDismissing) {
                     postDelayed(dismissRunnable, edgeDetectingTimeout);
                     isDismissing = true;
