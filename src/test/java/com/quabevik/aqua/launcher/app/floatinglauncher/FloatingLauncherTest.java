@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,8 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.List;
-
-import androidx.appcompat.widget.SwitchCompat;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
@@ -71,8 +68,7 @@ public class FloatingLauncherTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, launcher);
         FloatingLauncherSettingsActivity settings = Robolectric.buildActivity(FloatingLauncherSettingsActivity.class).setup().get();
         ListView list = settings.getListView();
-        shadowOf(list).populateItems();
-        ((SwitchCompat) list.getChildAt(3).findViewById(R.id.blue_switch)).setChecked(true);
+        tap(list.getChildAt(3).findViewById(R.id.blue_switch));
 
         List<Intent> started = shadowOf(app).getAllStartedServices();
         Intent start = started.get(started.size() - 1);
@@ -91,9 +87,7 @@ public class FloatingLauncherTest {
         assertEquals(View.VISIBLE, anchor.getVisibility());
 
         // a tap on the anchor opens the panel
-        long t = android.os.SystemClock.uptimeMillis();
-        anchor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        anchor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        tap(anchor);
         idle();
         FloatingFullView panel = ((AbsFloatingViewController) service.floatingController).floatingFullView;
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -119,9 +113,7 @@ public class FloatingLauncherTest {
         assertEquals(View.INVISIBLE, tabs.getTabView(1).findViewById(R.id.separator_line).getVisibility());
 
         // the anchor, tapped again, opens the panel; its add button opens the app picker; the picked app joins the floating apps, saved
-        t = android.os.SystemClock.uptimeMillis();
-        anchor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        anchor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        tap(anchor);
         idle();
         tap(ring.findViewWithTag("ADD"));
         FloatingAddShortcutResultActivity adder = Robolectric.buildActivity(FloatingAddShortcutResultActivity.class,
@@ -160,9 +152,8 @@ public class FloatingLauncherTest {
         assertEquals("STANDARD_orange_standard.png", ((ApngDrawable) ((ImageView) orange.findViewById(R.id.image)).getDrawable()).getFile().getName());
 
         // picked and confirmed, it is stored as the theme and the restarted overlay shows it
-        assertTrue(orange.getWidth() > 0 && orange.getHeight() > 0);
-        assertTrue(shadowOf(orange).checkedPerformClick());
-        assertTrue(shadowOf((View) themeScreen.findViewById(R.id.confirm)).checkedPerformClick());
+        tap(orange);
+        tap(themeScreen.findViewById(R.id.confirm));
         for (int i = 0; i < 10 && !themeScreen.isFinishing(); i++) idle();
         assertTrue(themeScreen.isFinishing());
         assertEquals(12L, (long) FloatingSettingsKeys.THEME_ID.getValue(app));
