@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -15,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
+import com.quabevik.aqua.launcher.app.service.JobId;
 import com.quabevik.aqua.launcher.app.view.appdrawer.AppSearchPanel;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
@@ -53,7 +56,13 @@ public class BuzzWordsDrawerTest {
         AppSearchPanel panel = find(activity.getWindow().getDecorView());
         assertEquals(View.VISIBLE, panel.getVisibility());
 
-        Robolectric.buildService(BuzzWordService.class).create().get().onHandleWork(new Intent());
+        // opening the panel queued the refresh; Android runs the queued work on the service's worker thread
+        JobInfo job = activity.getSystemService(JobScheduler.class).getPendingJob(JobId.Companion.idOf(BuzzWordService.class));
+        Intent work = new Intent().setComponent(job.getService());
+        BuzzWordService service = Robolectric.buildService(BuzzWordService.class, work).create().get();
+        Thread worker = new Thread(() -> service.onHandleWork(work));
+        worker.start();
+        worker.join();
         View module = panel.findViewById(R.id.buzzword_module);
         for (long end = System.currentTimeMillis() + 10_000; module.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);

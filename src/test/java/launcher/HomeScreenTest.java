@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -201,6 +203,8 @@ public class HomeScreenTest {
         servers.Servers.start();
         LauncherApplication.getInstance().getServiceNoticeDao().getValue().addNotice(new ServiceNotice("", "/notice/2", "2",
                 false, 0, "New themes this week", "notice_theme", String.valueOf(System.currentTimeMillis()), false)); // fetched
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putLong("buzzword_api_access_time", System.currentTimeMillis()).commit(); // words fetched this hour: none
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         tap(activity.workspaceView.getMenuButton());
         HomeMenuDialogFragment menu = (HomeMenuDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("home_menu");
@@ -230,8 +234,12 @@ public class HomeScreenTest {
         assertEquals(HomepackbuzzActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(menu.isAdded());
 
+        prefs.edit().remove("buzzword_api_access_time").commit(); // no fetch yet: the menu fetches the trending words
         tap(activity.workspaceView.getMenuButton());
         menu = (HomeMenuDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("home_menu");
+        TextView wordText = menu.getDialog().findViewById(R.id.search_text);
+        waitFor(() -> "aurora forecast".equals(wordText.getText().toString()));
+        assertEquals("aurora forecast", wordText.getText().toString()); // its bar shows the fastest riser first
         tap(menu.getDialog().findViewById(R.id.buzz_setting));
         assertEquals(SettingsMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

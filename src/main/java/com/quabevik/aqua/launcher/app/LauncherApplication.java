@@ -185,6 +185,8 @@ public abstract class LauncherApplication extends Application implements android
     public final NetworkRetryHandler networkRetryHandler = new NetworkRetryHandler();
 
     private AppReplaceHistory appReplaceHistory;
+    /** Read once on the main thread (it needs a WebView) for the workers that send it. */
+    private String userAgent;
 
     // ---- the static forms callers reach the instance by ----
 
@@ -356,6 +358,7 @@ public abstract class LauncherApplication extends Application implements android
         super.onCreate();
         instance = this;
         controllerLoader = onCreateControllerLoader();
+        userAgent = webutil.UserAgent.userAgent(this);
         // The theme service clients (fenrevio, board) the home menu and theme screens call.
         jp.co.weltalin.android.kisekae.data.api.Api.init(kotlinx.coroutines.c0_2.createServerConfig(this));
         checkLauncherVersion();
@@ -868,7 +871,7 @@ public abstract class LauncherApplication extends Application implements android
     }
 
     public String getUserAgent() {
-        return webutil.UserAgent.userAgent(this);
+        return userAgent;
     }
 
     // ---- market, settings and restart ----
