@@ -18,17 +18,22 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import java.time.Duration;
+
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
+import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
 import com.quabevik.aqua.launcher.app.settings.TelvaTraSettingsActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
 import jp.co.weltalin.android.kisekae.receiver.TelvaTraReceiveActivity;
 import jp.co.weltalin.android.saloon.notification.NotificationId;
+import jp.co.weltalin.android.saloon.ui.SearchActivity;
+import jp.co.weltalin.android.saloon.util.IntentFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 44: the quick-tool notification's setting button relays through TelvaTraReceiveActivity to the settings. */
+/** Job 44: the quick-tool notification's search bar, gallery and setting buttons relay through TelvaTraReceiveActivity to their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickToolNotificationTest {
 
     @Test
-    public void theSettingButtonOpensTheQuickToolSettings() {
+    public void theSearchGalleryAndSettingButtonsOpenTheirScreens() {
         Application app = RuntimeEnvironment.getApplication();
         LauncherPrefsKeys.QUICK_TOOL_ENABLE.setValue(app, true);
         TelvaTraHelper.showTelvaTraNotification(app);
@@ -54,15 +59,25 @@ public class QuickToolNotificationTest {
         shade.setContentView(row, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (256 * shade.getResources().getDisplayMetrics().density)));
         row.addView(posted.bigContentView.apply(shade, row));
         shadowOf(Looper.getMainLooper()).idle();
-        tap(row.findViewById(R.id.telvatra_open_setting_icon)); // the setting button's icon
 
-        Intent tap = shadowOf(app).getNextStartedActivity();
-        assertEquals(TelvaTraReceiveActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("setting", tap.getStringExtra("click"));
-
-        TelvaTraReceiveActivity relay = Robolectric.buildActivity(TelvaTraReceiveActivity.class, tap).create().get();
+        Intent search = relay(row.findViewById(R.id.telvatra_search_placeholder), "search"); // the search bar's words
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertNull(search.getStringExtra(IntentFactory.EXTRA_QUERY)); // nothing is typed into its box for the user
+        assertEquals(HomepackbuzzActivity.class.getName(),
+                relay(row.findViewById(R.id.telvatra_open_gallery), "gallery").getComponent().getClassName());
         assertEquals(TelvaTraSettingsActivity.class.getName(),
-                shadowOf(relay).getNextStartedActivity().getComponent().getClassName());
+                relay(row.findViewById(R.id.telvatra_open_setting_icon), "setting").getComponent().getClassName()); // the setting button's icon
+    }
+
+    /** Taps {@code button} and runs the relay its tap starts; returns what the relay starts (the gallery half a second on). */
+    private static Intent relay(View button, String click) {
+        tap(button);
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TelvaTraReceiveActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(click, tap.getStringExtra("click"));
+        Robolectric.buildActivity(TelvaTraReceiveActivity.class, tap).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The settings switch: off removes the notification and cancels its hourly worker; on posts it and queues the worker again. */
