@@ -88,12 +88,10 @@ public class SearchActivity extends FragmentActivity
                 .show();
     }
 
-    /** Opens the search screen with the query already in the box. */
+    /** Opens the search screen, tagged with where the search starts (the fr code SearchUtil.launchSearch's callers hand). */
     public static class SearchIntentFactory {
-        public static Intent createIntent(Context context, String query) {
-            Intent intent = IntentFactory.getSearchActivityIntent(context, defaultCode);
-            intent.putExtra(IntentFactory.EXTRA_QUERY, query);
-            return intent;
+        public static Intent createIntent(Context context, String fr) {
+            return SearchActivity.createIntent(context, fr);
         }
     }
 

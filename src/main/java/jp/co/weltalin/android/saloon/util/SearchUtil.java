@@ -57,8 +57,8 @@ public class SearchUtil {
         return builder.build();
     }
 
-    public static void launchSearch(Context context, String fr) {
-        Intent intent = SearchActivity.createIntent(context, fr);
+    public static void launchSearch(Context context, String query) {
+        Intent intent = SearchActivity.SearchIntentFactory.createIntent(context, query);
         context.startActivity(intent);
     }
 
