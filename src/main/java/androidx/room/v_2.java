@@ -103,8 +103,8 @@ public final class v_2 implements Runnable {
                     }
                 }
                 // Stored state is updated before this check. Only the widget refresh is skipped
-                // while the screen is off or the helper is not initialized.
-                if (!AppUtils.isDeviceScreenOn(appContext) || !AppWidgetHelper.getInstance(appContext).initialized) {
+                // while the screen is off or the home screen is not started.
+                if (!AppUtils.isDeviceScreenOn(appContext) || !AppWidgetHelper.getInstance(appContext).started) {
                     String TAG = AppWidgetHelper.TAG;
                     TimberLog.d(TAG, "device is not interactive state or home activity is not showing, ignore update");
                     return;

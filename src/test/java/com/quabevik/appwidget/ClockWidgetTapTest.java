@@ -56,8 +56,8 @@ import servers.Servers;
  * then applied, is what the placed widget shows, and a tap on it then
  * refreshes it in place; the font panel follows the selected text, one with no font too; a clock of the widget
  * service (its stand-in) listed in the editor's clock tab, applied, is downloaded and shown; the widget update broadcast
- * redraws a placed battery with the level Android reported; a designer who signs in on
- * the running home uploads a clock to the widget service and finds it listed.
+ * redraws a placed battery with the level Android reported; the time tick redraws a placed clock with the new time; a
+ * designer who signs in on the running home uploads a clock to the widget service and finds it listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClockWidgetTapTest {
@@ -140,7 +140,8 @@ public class ClockWidgetTapTest {
 
     /**
      * A battery of the widget service applied from the editor of a clock placed on the running home; Android reports a
-     * new battery level, and the widget update broadcast (com.quabevik.appwidget.UPDATE) redraws the placed battery with it.
+     * new battery level while the screen is off, and with the screen on again the widget update broadcast
+     * (com.quabevik.appwidget.UPDATE) redraws the placed battery with it.
      */
     @Test
     @Config(application = BuzzHomeApplication.class)
@@ -159,13 +160,43 @@ public class ClockWidgetTapTest {
         BuzzHomeAppWidgetManager.WidgetHolder placed = AppWidgetViewManager.getInstance(app).widgetViews.get(12);
         TextData level = (TextData) placed.widgetData.getDataAt(1);
 
+        shadowOf(app.getSystemService(android.os.PowerManager.class)).turnScreenOn(false);
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 100));
         for (int i = 0; i < 40 && AppWidgetHelper.getInstance(app).getBatteryLevel() != 45; i++) idle();
+        shadowOf(app.getSystemService(android.os.PowerManager.class)).turnScreenOn(true);
         app.sendBroadcast(new Intent(AppWidgetUpdateReceiver.ACTION_UPDATE).setComponent(new ComponentName(app, AppWidgetUpdateReceiver.class)));
         idle();
         assertEquals("widget-service:/2", AppWidgetHelper.getInstance(app).getDatabase().findByAppWidgetId(12).uri);
         assertEquals(45, AppWidgetHelper.getInstance(app).getBatteryLevel());
         assertEquals("45%", level.getText());
+        assertSame(placed.container, home.workspaceView.getDesktopView().findViewWithTag(clock));
+        assertSame(placed.bitmap, ((android.graphics.drawable.BitmapDrawable) placed.imageView.getDrawable()).getBitmap());
+    }
+
+    /**
+     * A clock of the widget service bound as the launcher binds a theme's clock (its config sent to the provider) and
+     * placed on the running home shows the time; when the minute turns, Android's time tick redraws it with the new time.
+     */
+    @Test
+    @Config(application = BuzzHomeApplication.class)
+    public void aPlacedClocksShownTimeFollowsTheClock() throws Exception {
+        Servers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+        java.io.File config = new java.io.File(app.getCacheDir(), "clock-config");
+        java.nio.file.Files.write(config.toPath(), "widget-service:/1".getBytes());
+        app.sendOrderedBroadcast(new Intent(com.quabevik.aqua.buzzappwidget.BuzzAppWidgetProvider.ACTION_SET_CONFIG_DATA, Uri.fromFile(config))
+                .setComponent(new ComponentName(app, ClockAppWidgetProvider.class)).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 13), null);
+        java.util.Map<Integer, BuzzHomeAppWidgetManager.WidgetHolder> views = AppWidgetViewManager.getInstance(app).widgetViews;
+        for (int i = 0; i < 40 && (views.get(13) == null || views.get(13).widgetData == null); i++) idle();
+        placeClock(13);
+        BuzzHomeAppWidgetManager.WidgetHolder placed = views.get(13);
+        com.quabevik.appwidget.object.DigitalClockSetData time = (com.quabevik.appwidget.object.DigitalClockSetData) placed.widgetData.getDataAt(1);
+
+        Thread.sleep(60_100 - System.currentTimeMillis() % 60_000); // until the minute turns, when Android sends the tick
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle();
+        assertEquals(time.makeTimeText(java.util.Calendar.getInstance()), time.getText());
         assertSame(placed.container, home.workspaceView.getDesktopView().findViewWithTag(clock));
         assertSame(placed.bitmap, ((android.graphics.drawable.BitmapDrawable) placed.imageView.getDrawable()).getBitmap());
     }
