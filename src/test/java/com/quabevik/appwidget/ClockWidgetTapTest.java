@@ -195,7 +195,7 @@ public class ClockWidgetTapTest {
 
     /**
      * A clock of the widget service bound as the launcher binds a theme's clock (its config sent to the provider) and
-     * placed on the running home shows the time; when the minute turns, Android's time tick redraws it with the new time.
+     * placed on the running home shows the time; when the time zone changes, Android's broadcast redraws it with the new time.
      */
     @Test
     @Config(application = BuzzHomeApplication.class)
@@ -213,10 +213,15 @@ public class ClockWidgetTapTest {
         BuzzHomeAppWidgetManager.WidgetHolder placed = views.get(13);
         com.quabevik.appwidget.object.DigitalClockSetData time = (com.quabevik.appwidget.object.DigitalClockSetData) placed.widgetData.getDataAt(1);
 
-        Thread.sleep(60_100 - System.currentTimeMillis() % 60_000); // until the minute turns, when Android sends the tick
-        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        idle();
-        assertEquals(time.makeTimeText(java.util.Calendar.getInstance()), time.getText());
+        java.util.TimeZone zone = java.util.TimeZone.getDefault(); // a zone 90 minutes on, as a user's travel sets it
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone(zone.getOffset(System.currentTimeMillis()) + 5_400_000, "on"));
+        try {
+            app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", "on"));
+            idle();
+            assertEquals(time.makeTimeText(java.util.Calendar.getInstance()), time.getText());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
         assertSame(placed.container, home.workspaceView.getDesktopView().findViewWithTag(clock));
         assertSame(placed.bitmap, ((android.graphics.drawable.BitmapDrawable) placed.imageView.getDrawable()).getBitmap());
     }
