@@ -30,6 +30,7 @@ import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AppWidgetItem;
 import com.quabevik.aqua.launcher.model.Panel;
+import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteTransactionManager;
 import com.quabevik.appwidget.object.TextData;
 import com.quabevik.appwidget.object.WidgetData;
 
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -64,13 +66,17 @@ import servers.Servers;
 @RunWith(RobolectricTestRunner.class)
 public class ClockWidgetTapTest {
 
-    /** A fresh process before and after: the widget singletons hold a test's application and its drawn widgets. */
+    /**
+     * A fresh process before and after: the widget singletons hold a test's application and its drawn widgets, the
+     * item store (process-wide) the clocks placed on its home, which a later test's home would bind.
+     */
     @Before
     @After
     public void freshProcess() {
         AppWidgetHelper.instance = null;
         AppWidgetViewManager.instance = null;
         WidgetGlobal.instance = null;
+        ReflectionHelpers.setStaticField(SQLiteTransactionManager.class, "sInstance", null);
     }
 
     @Test
