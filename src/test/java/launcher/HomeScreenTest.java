@@ -327,6 +327,46 @@ public class HomeScreenTest {
         assertEquals("the desktop icon shows the new name", "Work", ((android.widget.TextView) desktop.findViewWithTag(folder)).getText().toString());
     }
 
+    /** Job 7: an app dragged out of a folder onto a full panel is refused with "not enough space" and stays in the folder. */
+    @Test
+    public void appDroppedOnAFullPanelStaysInItsFolder() throws Exception {
+        ComponentName mailApp = installApp("a.mail.app");
+        LauncherActivity activity = loaded();
+        ItemDao dao = LauncherApplication.getInstance().getItemDao();
+        Panel panel = activity.workspace.getDesktop().children(Panel.class).iterator().next();
+        Folder folder = new Folder();
+        folder.getCellRect().set(0, 0, 1, 1);
+        panel.addChild(folder);
+        dao.save(folder);
+        ShortcutItem mail = new ShortcutItem(activity.packageUpdateManager.allApps.getApplicationItemByComponentName(mailApp));
+        folder.addChild(mail);
+        dao.save(mail);
+        java.util.List<ShortcutItem> fillers = new java.util.ArrayList<>();
+        for (int cell = 1; cell < panel.getNumXCells() * panel.getNumYCells(); cell++) { // every other cell is taken
+            ShortcutItem filler = new ShortcutItem(activity.packageUpdateManager.allApps.getApplicationItemByComponentName(mailApp));
+            filler.getCellRect().set(cell % panel.getNumXCells(), cell / panel.getNumXCells(), 1, 1);
+            panel.addChild(filler);
+            dao.save(filler);
+            fillers.add(filler);
+        }
+        activity.bindWorkspace(activity.workspace);
+        shadowOf(Looper.getMainLooper()).idle();
+        View desktop = activity.workspaceView.getDesktopView();
+
+        tap(desktop.findViewWithTag(folder));
+        View last = desktop.findViewWithTag(fillers.get(fillers.size() - 1));
+        float[] name = centre(last);
+        name[1] += last.getHeight() / 3f; // the last icon's name, not the icon a folder would take it
+        drag(activity.folderDetailView.getGridView().findViewWithTag(mail), name, 1000);
+        assertEquals(activity.getString(R.string.not_enough_space), ShadowToast.getTextOfLatestToast());
+        assertEquals(folder.getId(), dao.query().id(mail.getId()).list().get(0).getContainerId());
+        tap(desktop.findViewWithTag(folder));
+        assertTrue("shown in the folder", activity.folderDetailView.getGridView().findViewWithTag(mail).isShown());
+        // The stored home outlives the test: the next ones find this panel as it was.
+        for (ShortcutItem each : fillers) LauncherApplication.getInstance().removeItemRecursive(each, null, null, true);
+        LauncherApplication.getInstance().removeItemRecursive(folder, null, null, true);
+    }
+
     /** Job 8: an app dragged from the desktop into the dock is kept there, and its dock icon, tapped, starts it. */
     @Test
     public void appDraggedIntoTheDockStartsFromThere() throws Exception {

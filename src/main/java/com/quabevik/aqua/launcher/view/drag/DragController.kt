@@ -453,7 +453,7 @@ class DragController(val dragLayer: DragLayer) {
 
             // Order matters: the target finishes, then the source learns the result, then the drag
             // is torn down, and only then are new drags allowed.
-            override fun onAnimationEnd(animator: Animator) {
+            override fun onAnimationEnd(animator: Animator?) {
                 dropTarget?.onDropEnd()
                 dragOperation?.run {
                     source.notifyDrop(dropTarget, this, dropped)
@@ -499,7 +499,7 @@ class DragController(val dragLayer: DragLayer) {
                     override fun onAnimationStart(animator: Animator) {
                     }
 
-                    override fun onAnimationEnd(animator: Animator) {
+                    override fun onAnimationEnd(animator: Animator?) {
                         dropTarget?.onDropEnd()
                         dragOperation?.run {
                             source.notifyDrop(dropTarget, this, true)
