@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
 import androidx.fragment.app.DialogFragment;
 
 import com.quabevik.appwidget.AppWidgetHelper;
@@ -178,6 +179,19 @@ public class AddWidgetTest {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // a list's click follows its pressed state
+    }
+
+    /**
+     * A JobIntentService's queued {@code work} run as Android runs it: the service, created, handles it (its protected
+     * onHandleWork) on a worker thread without a Looper while the test waits; what the work throws fails the test.
+     */
+    public static void runQueuedWork(Class<? extends JobIntentService> service, Intent work) throws Exception {
+        JobIntentService created = Robolectric.buildService(service, work).create().get();
+        java.lang.reflect.Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        java.util.concurrent.FutureTask<Object> task = new java.util.concurrent.FutureTask<>(() -> handle.invoke(created, work));
+        new Thread(task).start();
+        task.get();
     }
 
     /** A user's Back: the Back key down and up, sent to the root of {@code view}'s window (an activity's or a dialog's). */

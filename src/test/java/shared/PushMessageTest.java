@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app.global;
 
+import static launcher.AddWidgetTest.runQueuedWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -30,19 +30,19 @@ public class PushMessageTest {
     }
 
     @Test
-    public void pushedUrlIsOpenedAndDeletedMessagesAreNot() {
+    public void pushedUrlIsOpenedAndDeletedMessagesAreNot() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(message("deleted_messages"));
         app.sendBroadcast(message(null));
         shadowOf(Looper.getMainLooper()).idle();
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(GCMIntentService.class.getName(), scheduler.getAllPendingJobs().get(0).getService().getClassName());
 
-        GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
-
-        service.onHandleWork(message("deleted_messages"));
+        // Android runs the receiver's queued message on the service's worker thread.
+        runQueuedWork(GCMIntentService.class, message("deleted_messages"));
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        service.onHandleWork(message(null));
+        runQueuedWork(GCMIntentService.class, message(null));
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://example.com/news", opened.getDataString());

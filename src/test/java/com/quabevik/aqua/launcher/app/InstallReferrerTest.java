@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app;
 
+import static launcher.AddWidgetTest.runQueuedWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,9 +58,9 @@ public class InstallReferrerTest {
         assertEquals(CampaignTrackingReceiver.CampaignTrackingIntentService.class.getName(),
                 scheduler.getAllPendingJobs().get(0).getService().getClassName());
 
-        // The job's work, as the receiver enqueued it.
-        Robolectric.buildService(CampaignTrackingReceiver.CampaignTrackingIntentService.class).create().get()
-                .onHandleWork(new Intent().putExtra("referrer", referrer).putExtra("fromBroadcast", true));
+        // The job's work, as the receiver enqueued it, run as Android runs it: on the service's worker thread.
+        runQueuedWork(CampaignTrackingReceiver.CampaignTrackingIntentService.class,
+                new Intent().putExtra("referrer", referrer).putExtra("fromBroadcast", true));
         for (int i = 0; i < 100 && sent.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

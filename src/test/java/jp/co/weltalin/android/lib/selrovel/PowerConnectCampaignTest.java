@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.lib.selrovel;
 
+import static launcher.AddWidgetTest.runQueuedWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -62,13 +63,12 @@ public class PowerConnectCampaignTest {
         ((Map<?, ?>) enqueuers.get(null)).clear();
         Application app = RuntimeEnvironment.getApplication();
         SelroVelPreferences.instance = null;
-        // the campaign feed download that the application's start queued, run as its job does,
-        // against the feed of R.string.power_connect_feed_url (the config feeds' stand-in)
+        // the campaign feed download that the application's start queued, run as Android runs its job (on the
+        // service's worker thread), against the feed of R.string.power_connect_feed_url (the config feeds' stand-in)
         Servers.start();
         JobScheduler jobs = app.getSystemService(JobScheduler.class);
         jobs.cancelAll();
-        Robolectric.buildService(SelroVelService.class).create().get()
-                .onHandleWork(new Intent("jp.co.weltalin.android.ybackup.services.ACTION_CAMPAIGN_DOWNLOAD"));
+        runQueuedWork(SelroVelService.class, new Intent("jp.co.weltalin.android.ybackup.services.ACTION_CAMPAIGN_DOWNLOAD"));
         SelroVelData data = SelroVelManager.campaignStore.data.get(0);
 
         // Plugged in: Android 8 on hands POWER_CONNECTED to no manifest receiver, only to the one the application registered.
@@ -79,7 +79,7 @@ public class PowerConnectCampaignTest {
         assertEquals(SelroVelService.class.getName(), job.getService().getClassName());
 
         Intent work = new Intent("jp.co.weltalin.android.ybackup.services.ACTION_CAMPAIGN_SHOW_NOTIFICATION").putExtra("key_campaign_data", data);
-        Robolectric.buildService(SelroVelService.class).create().get().onHandleWork(work);
+        runQueuedWork(SelroVelService.class, work);
         Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2);
         assertEquals("Back up while charging", shadowOf(shown).getContentTitle().toString());
 

@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.saloon.ui;
 
+import static launcher.AddWidgetTest.runQueuedWork;
 import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 import android.view.inputmethod.EditorInfo;
@@ -56,13 +56,14 @@ public class SearchActivityTest {
         tap(activity.clearButton);
         assertEquals("", activity.searchBox.getText().toString());
         assertEquals(View.VISIBLE, activity.qrSearchButton.getVisibility());
-        // Typing queues the suggestion work; run, it lists the words of the search service (stand-in)
-        // that begin with the typed text.
+        // Typing queues the suggestion work; Android runs it on the service's worker thread, where it lists the
+        // words of the search service (stand-in) that begin with the typed text.
+        JobScheduler scheduler = context.getSystemService(JobScheduler.class);
+        scheduler.cancelAll();
         activity.searchBox.setText("wea");
-        Bundle typed = new Bundle();
-        typed.putString("jp.co.weltalin.android.saloon.intent.extra.QUERY", "wea");
-        Robolectric.buildService(AssistSearchService.class).create().get().getProcessors()
-                .get("jp.co.weltalin.android.saloon.intent.action.SUGGEST").process(typed);
+        assertNotNull(scheduler.getPendingJob(JobId.Companion.idOf(AssistSearchService.class)));
+        runQueuedWork(AssistSearchService.class, new Intent("jp.co.weltalin.android.saloon.intent.action.SUGGEST")
+                .putExtra("jp.co.weltalin.android.saloon.intent.extra.QUERY", "wea"));
         // The work notifies the provider's root; Android passes that on to the list's cursor on the
         // suggest rows, Robolectric's resolver doesn't, so it is passed on here.
         context.getContentResolver().notifyChange(AssistSearchProvider.getUriConfig(context).suggestUri, null);
@@ -75,7 +76,6 @@ public class SearchActivityTest {
         assertEquals("weather tomorrow", HistoryTable.getQuery((Cursor) list.getAdapter().getItem(0)));
         assertEquals("weather radar", HistoryTable.getQuery((Cursor) list.getAdapter().getItem(1)));
 
-        JobScheduler scheduler = context.getSystemService(JobScheduler.class);
         activity.searchBox.setText("weather");
         scheduler.cancelAll(); // typing queued suggestions; only the search's own work counts below
         activity.searchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
