@@ -58,11 +58,7 @@ public class BuzzWordsDrawerTest {
 
         // opening the panel queued the refresh; Android runs the queued work on the service's worker thread
         JobInfo job = activity.getSystemService(JobScheduler.class).getPendingJob(JobId.Companion.idOf(BuzzWordService.class));
-        Intent work = new Intent().setComponent(job.getService());
-        BuzzWordService service = Robolectric.buildService(BuzzWordService.class, work).create().get();
-        Thread worker = new Thread(() -> service.onHandleWork(work));
-        worker.start();
-        worker.join();
+        AddWidgetTest.runQueuedWork(BuzzWordService.class, new Intent().setComponent(job.getService()));
         View module = panel.findViewById(R.id.buzzword_module);
         for (long end = System.currentTimeMillis() + 10_000; module.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
