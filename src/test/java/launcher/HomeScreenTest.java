@@ -370,9 +370,6 @@ public class HomeScreenTest {
         assertEquals(folder.getId(), dao.query().id(mail.getId()).list().get(0).getContainerId());
         tap(desktop.findViewWithTag(folder));
         assertTrue("shown in the folder", activity.folderDetailView.getGridView().findViewWithTag(mail).isShown());
-        // The stored home outlives the test: the next ones find this panel as it was.
-        for (ShortcutItem each : fillers) LauncherApplication.getInstance().removeItemRecursive(each, null, null, true);
-        LauncherApplication.getInstance().removeItemRecursive(folder, null, null, true);
     }
 
     /** Job 8: an app dragged from the desktop into the dock is kept there, and its dock icon, tapped, starts it. */

@@ -30,12 +30,9 @@ import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AppWidgetItem;
 import com.quabevik.aqua.launcher.model.Panel;
-import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteTransactionManager;
 import com.quabevik.appwidget.object.TextData;
 import com.quabevik.appwidget.object.WidgetData;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -65,19 +61,6 @@ import servers.Servers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClockWidgetTapTest {
-
-    /**
-     * A fresh process before and after: the widget singletons hold a test's application and its drawn widgets, the
-     * item store (process-wide) the clocks placed on its home, which a later test's home would bind.
-     */
-    @Before
-    @After
-    public void freshProcess() {
-        AppWidgetHelper.instance = null;
-        AppWidgetViewManager.instance = null;
-        WidgetGlobal.instance = null;
-        ReflectionHelpers.setStaticField(SQLiteTransactionManager.class, "sInstance", null);
-    }
 
     @Test
     @Config(application = BuzzHomeApplication.class)
@@ -130,8 +113,6 @@ public class ClockWidgetTapTest {
     public void theEditorsClockTabLoadsAClockOfTheWidgetService() throws Exception {
         Servers.start();
         Application app = RuntimeEnvironment.getApplication();
-        AppWidgetHelper.instance = null;
-        AppWidgetViewManager.instance = null;
         new ClockAppWidgetProvider().onReceive(app,
                 new Intent(ClockAppWidgetProvider.ACTION_ON_CLICK).setData(Uri.parse("8")));
         AppWidgetConfigureActivity editor = Robolectric.buildActivity(AppWidgetConfigureActivity.class,
@@ -277,7 +258,6 @@ public class ClockWidgetTapTest {
         Servers.start();
         Application app = RuntimeEnvironment.getApplication();
         placeClock(9);
-        AccountStore.instance = null;
         YJLoginManager.getInstance().init(app, "client-1", "yj-client-1:/callback");
         AccountStore.getInstance().saveLoginYid(app, "yid-1");
         AccountStore.getInstance().saveIdTokenString(app, "yid-1", "h.p.s");

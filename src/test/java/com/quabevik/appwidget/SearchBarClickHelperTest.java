@@ -31,8 +31,6 @@ import jp.co.weltalin.android.saloon.ui.SearchActivity;
 import jp.co.weltalin.android.saloon.util.IntentFactory;
 import jp.co.weltalin.android.ybrowser.SearchAppWidgetProvider;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,15 +50,6 @@ import servers.Servers;
 @Config(application = BuzzHomeApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchBarClickHelperTest {
-
-    /** A fresh process before and after: the widget singletons hold a test's application and its drawn widgets. */
-    @Before
-    @After
-    public void freshProcess() {
-        AppWidgetHelper.instance = null;
-        AppWidgetViewManager.instance = null;
-        BuzzHomeAppWidgetManager.instance = null;
-    }
 
     @Test
     public void searchBarPlacedFromTheWidgetListOpensSearch() throws Exception {

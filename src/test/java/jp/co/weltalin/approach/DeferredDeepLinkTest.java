@@ -19,8 +19,6 @@ public class DeferredDeepLinkTest {
 
     @Test
     public void startJoinsSessionAndResultCloses() {
-        ApproachSession.instance.appContext = null;
-        ApproachSession.instance.accessor = null;
         ActivityController<DeferredActivity> controller = Robolectric.buildActivity(DeferredActivity.class).setup();
         DeferredActivity activity = controller.get();
 

@@ -34,7 +34,6 @@ public class LogoutTest {
     @Test
     public void confirmingLogoutClearsStoredAccount() {
         Context app = RuntimeEnvironment.getApplication();
-        AccountStore.instance = null;
         YJLoginManager.getInstance().init(app, "client-1", "yj-client-1:/callback");
         AccountStore store = AccountStore.getInstance();
         store.saveLoginYid(app, "yid-1");
@@ -60,7 +59,6 @@ public class LogoutTest {
     @Test
     public void decliningKeepsAccount() {
         Context app = RuntimeEnvironment.getApplication();
-        AccountStore.instance = null;
         YJLoginManager.getInstance().init(app, "client-1", "yj-client-1:/callback");
         AccountStore.getInstance().saveLoginYid(app, "yid-1");
 

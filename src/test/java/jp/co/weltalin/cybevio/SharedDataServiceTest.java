@@ -26,7 +26,6 @@ public class SharedDataServiceTest {
     @Test
     public void callerWithoutMakersSignatureGetsNothingAndChangesNothing() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        AccountStore.instance = null;
         AccountStore store = AccountStore.getInstance();
         store.saveSnonce(app, "snonce-1");
         store.saveV1SharedIdToken(app, "v1-token");

@@ -43,7 +43,6 @@ public class SignInRequestTest {
 
     @Test
     public void loginSendsAuthorizationRequestAndRefusesForeignState() {
-        AccountStore.instance = null;
         Context app = RuntimeEnvironment.getApplication();
         YJLoginManager.getInstance().init(app, "client-1", "yj-client-1:/callback");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
@@ -76,7 +75,6 @@ public class SignInRequestTest {
      */
     @Test
     public void browserSyncReturnReachesItsScreenAndForeignNonceIsRefused() throws Exception {
-        AccountStore.instance = null;
         Context app = RuntimeEnvironment.getApplication();
         String scheme = Uri.parse(app.getString(com.quabevik.aqua.launcher.buzzhome.R.string.login_redirect_url)).getScheme();
         YJLoginManager.getInstance().init(app, "client-1", scheme + ":/");

@@ -26,7 +26,6 @@ import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
 import com.quabevik.aqua.launcher.view.IconLabelView;
-import com.quabevik.aqua.launcher.model.dao.sqlite.SQLiteInfoBadgeManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -126,10 +125,6 @@ public class UnreadBadgeTest {
 
     /** A fresh install with the phone app, whose home screen has loaded. */
     private static LauncherActivity startHomeWithDialer() throws Exception {
-        // The badge DB is held process-wide (SQLiteInfoBadgeManager): an earlier test's must not stand for this fresh install's.
-        java.lang.reflect.Field badgeDb = SQLiteInfoBadgeManager.class.getDeclaredField("sInstance");
-        badgeDb.setAccessible(true);
-        badgeDb.set(null, null);
         LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(DIALER);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);

@@ -26,8 +26,6 @@ public class CustomLogLifecycleTest {
             CustomLogUtils2.sessionEndTime = 0;
             CustomLogUtils2.sessionStartTime = 0;
         }
-        CustomLogger._instance = null; // an earlier test may have started the SDK on its own Application
-        CustomLogConfig.instance = null;
         // Process start, as ActivityThread installs the manifest's providers: attachInfo with the Application.
         Application app = RuntimeEnvironment.getApplication();
         ProviderInfo info = app.getPackageManager().getProviderInfo(new ComponentName(app, CustomLogActivityLifecycleContentProvider.class), 0);

@@ -109,7 +109,6 @@ public class ChangeItemIconTest {
         BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(app, true);
         // Signed in to the login SDK (the account as the SDK stores it), then to the theme service
         // through its login screen, whose sign-in page sends the app a code for its token.
-        AccountStore.instance = null;
         YJLoginManager.getInstance().init(app, "client-1", "yj-client-1:/callback");
         AccountStore.getInstance().saveLoginYid(app, "yid-1");
         AccountStore.getInstance().saveIdTokenString(app, "yid-1", "h.p.s");

@@ -56,7 +56,6 @@ public class ScheduledHelpNotificationTest {
     public void homeStartSetsTheHelpAlarmAndThePull() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         freshProcess("com.quabevik.aqua.launcher.notification.event.TimeConditionalEventDispatcher", "sIsInitialized", false);
-        freshProcess("com.quabevik.aqua.launcher.notification.FenrevioServiceNotiState", "sNotificationState", null);
         // A fresh install marks the help page as entered (YJControllerLoader's first-install step); an
         // install updated from a version before that step has not entered it.
         FenrevioServiceNotiState.NOTIFICATION_IS_HELP_PAGE_ENTERED.setValue(app, false);

@@ -136,7 +136,6 @@ public class ThemeGalleryWebTest {
     public void signOutInTheGalleryEndsBothSignIns() throws Exception {
         Servers.start();
         Application app = RuntimeEnvironment.getApplication();
-        AccountStore.instance = null;
         YJLoginManager.getInstance().init(app, "client-1", "yj-client-1:/callback");
         AccountStore.getInstance().saveLoginYid(app, "yid-1");
         AccountStore.getInstance().saveIdTokenString(app, "yid-1", "h.p.s");

@@ -183,7 +183,6 @@ public class SimpleThemeCreatorTest {
         // Signed in to the login SDK (the account stored as the SDK stores it after a sign-in), the
         // user confirms: the theme service's login page opens in a web view; its sign-in sends the
         // page back to the app with a code, which the app trades for the service's token.
-        AccountStore.instance = null;
         YJLoginManager.getInstance().init(application, "client-1", "yj-client-1:/callback");
         AccountStore.getInstance().saveLoginYid(application, "yid-1");
         AccountStore.getInstance().saveIdTokenString(application, "yid-1", "h.p.s");
