@@ -14,11 +14,16 @@ import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.app.JobIntentService;
 import androidx.fragment.app.FragmentActivity;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 
 import app.oblaro.SelroVelHolder;
+import app.oblaro.SelroVelPreferences;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import jp.co.weltalin.android.lib.selrovel.activity.SelroVelDialogActivity;
 import jp.co.weltalin.android.lib.selrovel.model.SelroVelData;
@@ -47,11 +52,17 @@ public class PowerConnectCampaignTest {
     @After
     public void clearStore() {
         SelroVelManager.setCampaigns(new SelroVelHolder());
+        SelroVelPreferences.instance = null;
     }
 
     @Test
     public void powerConnectShowsTheDownloadedFeedsCampaign() throws Exception {
+        // JobIntentService keeps each service's enqueuer (with the first application's JobScheduler) in a static map.
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
         Application app = RuntimeEnvironment.getApplication();
+        SelroVelPreferences.instance = null;
         // the campaign feed download that the application's start queued, run as Android runs its job (on the
         // service's worker thread), against the feed of R.string.power_connect_feed_url (the config feeds' stand-in)
         Servers.start();
