@@ -375,14 +375,9 @@ public class HomeScreenTest {
     /** Job 8: an app dragged from the desktop into the dock is kept there, and its dock icon, tapped, starts it. */
     @Test
     public void appDraggedIntoTheDockStartsFromThere() throws Exception {
-        ComponentName musicApp = installApp("a.music.app"); // not a.notes.app: placed here, it kept previousItemListRequestReachesHome (run next) from listing it
+        ComponentName musicApp = installApp("a.music.app");
         LauncherActivity activity = loaded();
-        ShortcutItem music = new ShortcutItem(activity.packageUpdateManager.allApps.getApplicationItemByComponentName(musicApp));
-        music.getCellRect().set(0, 0, 1, 1);
-        activity.workspace.getDesktop().children(Panel.class).iterator().next().addChild(music);
-        LauncherApplication.getInstance().getItemDao().save(music);
-        activity.bindWorkspace(activity.workspace);
-        shadowOf(Looper.getMainLooper()).idle();
+        ShortcutItem music = placeFirst(activity, musicApp);
         android.view.ViewGroup dock = activity.workspaceView.getDockView();
         float[] end = centre(dock);
         end[0] += dock.getWidth() / 3f;
@@ -402,6 +397,17 @@ public class HomeScreenTest {
         drag(icon, new float[] {1, end[1]}, 500);
         assertEquals(0, LauncherApplication.getInstance().getItemDao().query().id(((ShortcutItem) icon.getTag()).getId()).list().get(0).getOrder());
         assertTrue(dock.getChildAt(0) == icon && icon.isShown());
+    }
+
+    /** The app's shortcut stored and shown at the first cell of the home's first panel. */
+    private static ShortcutItem placeFirst(LauncherActivity activity, ComponentName app) {
+        ShortcutItem item = new ShortcutItem(activity.packageUpdateManager.allApps.getApplicationItemByComponentName(app));
+        item.getCellRect().set(0, 0, 1, 1);
+        activity.workspace.getDesktop().children(Panel.class).iterator().next().addChild(item);
+        LauncherApplication.getInstance().getItemDao().save(item);
+        activity.bindWorkspace(activity.workspace);
+        shadowOf(Looper.getMainLooper()).idle();
+        return item;
     }
 
     private static float[] centre(View view) {
@@ -439,12 +445,7 @@ public class HomeScreenTest {
         long since = System.currentTimeMillis() - 1000;
         ComponentName notesApp = installApp("a.notes.app");
         LauncherActivity activity = loaded();
-        ShortcutItem notes = new ShortcutItem(activity.packageUpdateManager.allApps.getApplicationItemByComponentName(notesApp));
-        notes.getCellRect().set(0, 0, 1, 1);
-        activity.workspace.getDesktop().children(Panel.class).iterator().next().addChild(notes);
-        LauncherApplication.getInstance().getItemDao().save(notes);
-        activity.bindWorkspace(activity.workspace);
-        shadowOf(Looper.getMainLooper()).idle();
+        ShortcutItem notes = placeFirst(activity, notesApp);
         View icon = activity.workspaceView.getDesktopView().findViewWithTag(notes);
         int[] at = new int[2];
         icon.getLocationInWindow(at);
