@@ -1095,10 +1095,18 @@ public final class AccountStore {
                         savedKey = CryptoUtils.decodeInverted(str);
                     }
                 }
-                // This point is reached when no key is stored. The key created here is only
-                // cached; this branch does not write it to preferences.
+                // This point is reached when no key is stored. The key created here is stored
+                // wrapped and flagged keystore_migrated; if wrapping fails, it is only cached.
                 if (savedKey == null) {
                     savedKey = jp.co.weltalin.cybevio.data.cipher.AesCipher.generateKey();
+                    try {
+                        String newKeyEncrypt = CryptoUtils.hashToBase64(savedKey, SecureCipherProvider.create(context));
+                        SharedPreferences.Editor editor6 = committer.prefs.edit();
+                        editor6.putString("652a729adf0f235c3bd446f03de8c0bf9d98bc22cba56bfbc9460fd96bdc5bc8", newKeyEncrypt);
+                        editor6.putBoolean("keystore_migrated", true);
+                        editor6.apply();
+                    } catch (CybeVioSecureException ignored) {
+                    }
                 }
                 this.secretKey = savedKey;
             }
@@ -1243,11 +1251,11 @@ public final class AccountStore {
             } catch (BadPaddingException e) {
                 LevelLogger.logWarn(AccountStore.TAG, "Failed to load IdTokenString. Secret key is invalid.");
                 synchronized (this) {
-                    String id = getLoginYid(context);
+                    String id = yid;
                     if (TextUtils.isEmpty(id)) {
                         LevelLogger.logWarn(AccountStore.TAG, "Failed to delete IdTokenString. Please login.");
                     } else {
-                        // The id token removed here is the one for the current login yid.
+                        // The id token removed here is the one for the requested yid.
                         deleteIdTokenString(context, id);
                     }
                 }
