@@ -69,7 +69,7 @@ public class PageEvent {
         this.viewSession = LogUtil.generateId();
         this.service = service;
         this.optType = optType;
-        this.pslId = null;
+        this.pslId = pslId;
         this.appType = appType;
         this.aid = aid;
         this.appVersion = appVersion;
