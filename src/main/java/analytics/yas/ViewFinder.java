@@ -126,11 +126,13 @@ public class ViewFinder {
             // thread, this would wait forever, because the posted runnable could never run.
             mainHandler.post(new VisibleRectRunnable(this, view, viewRect, visibleRect, latch));
             try {
-                // When interrupted, the wait ends early and the rects may still be empty, so the
-                // view then counts as off screen.
+                // When interrupted, the interrupt status is kept and the traversal of this view
+                // stops without updating any state.
                 latch.await();
             } catch (InterruptedException e) {
                 LogUtil.logException(e);
+                Thread.currentThread().interrupt();
+                return;
             }
             // 表示領域内に可視領域が含まれているかどうか
             if (visibleRect.intersect(screenRect)) {
