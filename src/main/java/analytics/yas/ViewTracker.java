@@ -281,7 +281,7 @@ public class ViewTracker {
                     state.startTime = now;
                 }
                 // 不可視になったviewの場合は終了時刻を記録する
-                if (isVisible && state.visibleRate < 0) {
+                if (isVisible && state.visibleRate < 0 && state.viewableStartTime == 0) {
                     state.viewableStartTime = now;
                 }
 
