@@ -17,6 +17,7 @@ import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -143,7 +144,7 @@ public class YasTracker implements Tracker {
             }
         });
         ViewTracker tracker = overlayView;
-        WindowManager windowManager = tracker.windowManager;
+        WindowManager windowManager = tracker != null ? tracker.windowManager : null;
         if(windowManager != null) {
             windowManager.removeView(tracker.debugView);
             tracker.debugView = null;
@@ -156,7 +157,11 @@ public class YasTracker implements Tracker {
         // starts only add to the count.
         if(activityCount == 0) {
             viewSession = LogUtil.generateId();
-            scheduler = Executors.newSingleThreadScheduledExecutor();
+            ScheduledThreadPoolExecutor newScheduler = new ScheduledThreadPoolExecutor(1);
+            newScheduler.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
+            synchronized (this) {
+                scheduler = newScheduler;
+            }
             scheduler.schedule(flushTask, 100L, TimeUnit.MILLISECONDS);
         }
         activityCount++;
@@ -172,9 +177,19 @@ public class YasTracker implements Tracker {
         // The last stop drops the overlay and stops the scheduler. It then flushes pending logs on
         // the calling thread.
         if(activityCount == 0){
-            overlayView = null;
-            scheduler.shutdown();
+            ScheduledExecutorService stopped = scheduler;
             scheduler = null;
+            stopped.submit(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (YasTracker.this) {
+                        if (scheduler == null) {
+                            overlayView = null;
+                        }
+                    }
+                }
+            });
+            stopped.shutdown();
             actionLogger.flushPendingLogs();
         }
     }
