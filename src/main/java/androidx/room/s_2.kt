@@ -188,10 +188,11 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
                 holder.imageStorage =
                     LauncherApplication.getInstance().iconManager
                 // The preview state is attached to the holder before startPreview. Any throwable
-                // from startPreview is swallowed, so the state stays set.
+                // from startPreview is logged, and the state stays set.
                 try {
                     holder.startPreview()
                 } catch (e: Throwable) {
+                    ErrorLogger.log(e)
                 }
             }
             9 -> {
