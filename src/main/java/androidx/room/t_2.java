@@ -208,8 +208,9 @@ public final class t_2 implements Runnable {
                     if (zip.exists()) {
                         // Any exception while opening the zip or reading description.xml drops
                         // this backup from the list.
+                        ZipFile zipFile = null;
                         try {
-                            ZipFile zipFile = new ZipFile(zip);
+                            zipFile = new ZipFile(zip);
                             Serializer serializer = new Persister();
                             ZipEntry descriptionEntry = zipFile.getEntry("description.xml");
                             InputStream descriptionStream = descriptionEntry == null ? null : zipFile.getInputStream(descriptionEntry);
@@ -251,6 +252,12 @@ public final class t_2 implements Runnable {
                             TimberLog.w("LauncherApplication", "CreateBackupInfoFromFile error", e);
                             LauncherApplication.getInstance();
                             backupItem = null;
+                            if (zipFile != null) {
+                                try {
+                                    zipFile.close();
+                                } catch (Exception ignored) {
+                                }
+                            }
                         }
                     } else {
                         backupItem = null;
