@@ -111,7 +111,17 @@ public class AnimatedImageLoader {
 
     /** Reads the whole file through the chunk sequence reader. */
     public void c() {
-      chunkseq.feedFromFile(sourceFile);
+      try {
+        chunkseq.feedFromFile(sourceFile);
+      } finally {
+        if (null != stream) {
+          try {
+            stream.close();
+          } catch (IOException ignored) {
+          }
+          stream = null;
+        }
+      }
     }
 
     public ChunkSeqReaderPng b() {
