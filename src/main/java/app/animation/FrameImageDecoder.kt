@@ -109,7 +109,7 @@ internal class FrameImageDecoder(
 
         // holder is set only when the frame was prepared, had an offset and decoded without an
         // IOException.
-        val buffer = holder!!.buffer
+        val buffer = holder?.buffer ?: return bmp
         var sy = 0
         // Each pixel strip holds whole rows of width w. E.g. with w=100, h=250 and 10000-pixel
         // strips, each strip is 100 rows and the third is cut to 50. Null strips are skipped
