@@ -574,6 +574,7 @@ public class GifDecoder {
                         gcc.delay = 0;
                     } else {
                         imageDesc = null;
+                        return;
                     }
                     frames.add(imageDesc);
                     imageDesc.offset = bitter.position;
@@ -789,7 +790,9 @@ public class GifDecoder {
         height = h;
         if (hasGlobalColorTable && !hasError()) {
             globalColorTable = readColorTable(bitter, globalColorTableSize);
-            bgColor = globalColorTable[bgColorIndex];
+            if (globalColorTable != null) {
+                bgColor = globalColorTable[bgColorIndex];
+            }
         }
     }
 
