@@ -18,6 +18,10 @@ import jp.co.weltalin.cybevio.sso.api.authorization.AuthorizationResult;
 public class LoginWebActivity extends FragmentActivity {
 	public LoginListener listener;
 
+	public LoginWebActivity() {
+		super();
+	}
+
 	public LoginWebActivity(LoginListener listener) {
 		super();
 		this.listener = listener;
