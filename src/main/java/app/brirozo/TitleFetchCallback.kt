@@ -11,6 +11,7 @@ class TitleFetchCallback(val onFailure: (Throwable?) -> Unit, val client: HttpCl
         // onTitleLoaded is not called.
         if (!response.isSuccessful) {
             call.cancel()
+            response.close()
             onFailure.invoke(RuntimeException("Response isn't successful"))
             return
         }
