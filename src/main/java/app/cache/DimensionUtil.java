@@ -25,7 +25,7 @@ public class DimensionUtil {
 	 * Every group is optional, so find() also matches an empty string. Example: " 12.5 DP " gives
 	 * "12.5" and "DP", and the unit is lower-cased before lookup.
 	 */
-	public static Pattern pattern = Pattern.compile("\\s*([0-9]*\\.*[0-9]*)\\s*([a-z]*)\\s*", Pattern.CASE_INSENSITIVE);
+	public static Pattern pattern = Pattern.compile("\\s*(-?[0-9]*\\.*[0-9]*)\\s*([a-z]*)\\s*", Pattern.CASE_INSENSITIVE);
 	
 	/**
 	 * Truncates toward zero and uses the system display density. Example: density 2.625 and 10 dp
