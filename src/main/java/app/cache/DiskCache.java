@@ -220,6 +220,18 @@ public class DiskCache {
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
+        byte[] keyBytes;
+        try {
+            keyBytes = keyString.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
+        if (keyBytes.length > 256) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("Key size exceeds 256 bytes!!");
+            sb.append(key != null ? key.toString() : "");
+            throw new IllegalArgumentException(sb.toString());
+        }
         FileEntry entry = this.diskEntries.get(key);
         if (entry == null) {
             entry = new FileEntry();
@@ -247,18 +259,6 @@ public class DiskCache {
         // Both times are reset on every store, which restarts disk expiry.
         entry.lastModified = now;
         entry.lastAccess = now;
-        byte[] keyBytes;
-        try {
-            keyBytes = keyString.getBytes("UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new AssertionError(e);
-        }
-        if (keyBytes.length > 256) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Key size exceeds 256 bytes!!");
-            sb.append(key != null ? key.toString() : "");
-            throw new IllegalArgumentException(sb.toString());
-        }
         RandomAccessFile raf = null;
         try {
             try {
@@ -268,7 +268,12 @@ public class DiskCache {
                 buffer.putLong(entry.lastAccess);
                 buffer.putInt(keyBytes.length);
                 buffer.put(keyBytes);
-                raf = new RandomAccessFile(new File(this.directory, "__index__"), "rw");
+                File indexFile = new File(this.directory, "__index__");
+                boolean indexExists = indexFile.exists();
+                raf = new RandomAccessFile(indexFile, "rw");
+                if (!indexExists) {
+                    raf.write(MAGIC);
+                }
                 raf.seek(MAGIC.length + (entry.slot * ENTRY_SIZE));
                 raf.write(metaBytes);
                 raf.close();
