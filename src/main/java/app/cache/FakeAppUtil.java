@@ -126,8 +126,10 @@ public class FakeAppUtil {
                 applicationData = applicationDataCache.get(componentName, 0);
         }
         // Also covers a kind whose activity is not in the cache.
-        if (applicationData == null)
-            applicationData = applicationDataCache.get(fakeComponent, 0);
+        if (applicationData == null) {
+            ComponentName storedComponent = fakeItemData.getAppComponentName();
+            applicationData = applicationDataCache.get(storedComponent != null ? storedComponent : fakeComponent, 0);
+        }
         return applicationData;
     }
 
