@@ -37,8 +37,8 @@ public class SequentialWorkExecuter
     public class WorkState
     {
         public WorkThread thread;
-        public boolean cancelled = false;
-        public boolean stopped = false;
+        public volatile boolean cancelled = false;
+        public volatile boolean stopped = false;
         public Throwable error;
         public Map<String, Object> results = new HashMap<String, Object>();
         public Map<String, Object> pendingResults = new HashMap<String, Object>();
