@@ -91,7 +91,7 @@ public class SystemUtil {
 		} catch (Resources.NotFoundException e) {
 		}
 
-		if (d == null && packageName.contains("com.quabevik.aqua.launcher")) {
+		if (d == null && packageName.contains("com.quabevik.aqua.launcher") && resourceString.indexOf(":") >= 0) {
 			final String myPackageName = context.getPackageName();
 			// Keeps the text from the first ':'. Example: "other.pkg:drawable/x" becomes this
 			// package's name followed by ":drawable/x".
