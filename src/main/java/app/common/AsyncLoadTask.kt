@@ -77,7 +77,9 @@ class AsyncLoadTask(val target: Any, val param: Any?, val taskType: Int) : Calla
                             if (cursor != null && cursor.moveToNext()) {
                                 imagePath = cursor.getString(0)
                                 imageOrientation = cursor.getInt(1)
+                                cursor.close()
                             } else {
+                                cursor?.close()
                                 val scheme = uri.scheme
                                 if (scheme != null && scheme == "file") {
                                     imagePath = uri.path
