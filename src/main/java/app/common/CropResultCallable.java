@@ -123,11 +123,14 @@ public final class CropResultCallable implements Callable {
                     result = Uri.fromFile(outputFile);
                 } else {
                     FileOutputStream out = new FileOutputStream(outputFile);
-                    // Takes the cropRect area of the preview bitmap, transformed by matrix with
-                    // filtering.
-                    Bitmap maxSizeImage = Bitmap.createBitmap(activity.bitmap, cropRect.left, cropRect.top, cropRect.width(), cropRect.height(), matrix, true);
-                    maxSizeImage.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.close();
+                    try {
+                        // Takes the cropRect area of the preview bitmap, transformed by matrix with
+                        // filtering.
+                        Bitmap maxSizeImage = Bitmap.createBitmap(activity.bitmap, cropRect.left, cropRect.top, cropRect.width(), cropRect.height(), matrix, true);
+                        maxSizeImage.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    } finally {
+                        out.close();
+                    }
                     result = Uri.fromFile(outputFile);
                 }
             } catch (Exception e) {
