@@ -178,6 +178,10 @@ public class Holder {
     public boolean equals(Object obj) {
         switch (this.type) {
             case 3:
+                if (obj instanceof Holder && ((Holder) obj).type == 3) {
+                    Holder other = (Holder) obj;
+                    return Objects.equals(this.first, other.first) && Objects.equals(this.second, other.second);
+                }
                 if (!(obj instanceof androidx.core.util.Pair)) {
                     return false;
                 }
@@ -225,7 +229,7 @@ public class Holder {
             // An I/O failure is swallowed and yields null, just like a response without a body.
             try {
                 Response response = call.execute();
-                if (response != null) {
+                if (response != null && response.isSuccessful()) {
                     ResponseBody body = response.body();
                     if (body != null) {
                         str = body.string();
@@ -285,9 +289,10 @@ public class Holder {
             Intrinsics.checkNotNullExpressionValue(childAt, "getChildAt(index)");
             if (childAt instanceof DesktopPanelView) {
                 AppDrawerPresenter appDrawerPresenter = (AppDrawerPresenter) this.first;
-                if (appDrawerPresenter != null) {
-                    appDrawerPresenter.addItemsToDesktop(panelSelectionState, (DesktopPanelView) childAt, true);
+                if (appDrawerPresenter == null) {
+                    return;
                 }
+                appDrawerPresenter.addItemsToDesktop(panelSelectionState, (DesktopPanelView) childAt, true);
                 Iterator<AbsItem> it = panelSelectionState.items.iterator();
                 while (it.hasNext()) {
                     AbsItem next2 = it.next();
