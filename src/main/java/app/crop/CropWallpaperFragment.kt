@@ -18,6 +18,7 @@ import com.quabevik.aqua.launcher.buzzhome.R
 import androidx.core.content.ContextCompat as ContextColorCompat
 import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import jp.co.weltalin.android.ult.UltConst
 import jp.co.weltalin.android.ult.ual.ScreenName
@@ -28,6 +29,7 @@ class CropWallpaperFragment: Fragment() {
     private var bitmap: Bitmap? = null
     @JvmField var activity: SingleImageThemeCreatorActivity? = null
     private val tracker = IconImageCropperTracking
+    private val disposables = CompositeDisposable()
 
     private lateinit var cropView: CropView
 
@@ -53,10 +55,10 @@ class CropWallpaperFragment: Fragment() {
         }
 
         val btnCrop = content.findViewById<TextView>(R.id.button_crop)
-        // Logs the crop link once, when the view is built, not on each tap.
-        UltTracker.logClickWithDefaults(btnCrop.context, IconImageCropperTracking.pageType,
-            IconImageCropperTracking.sec, UltConst.Slk.CROP)
         btnCrop.setOnClickListener { button ->
+            // Logs the crop link on each tap.
+            UltTracker.logClickWithDefaults(btnCrop.context, IconImageCropperTracking.pageType,
+                IconImageCropperTracking.sec, UltConst.Slk.CROP)
             button.isEnabled = false
             cropView.getCroppedBitmapFromOriginal2()
                 .subscribeOn(Schedulers.io())
@@ -78,7 +80,7 @@ class CropWallpaperFragment: Fragment() {
                         }
                     },
                     { button.isEnabled = true }
-                )
+                ).also { disposables.add(it) }
         }
 
         // Decode the selected image off the main thread, then show it for cropping
@@ -90,6 +92,7 @@ class CropWallpaperFragment: Fragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ cropView.imageBitmap = it }, { activity?.finish() })
+            .also { disposables.add(it) }
 
         val containerId = container?.id
         // The page type is set first, then the view and screen name are logged once per view
@@ -98,6 +101,11 @@ class CropWallpaperFragment: Fragment() {
         UltTracker.logViewForType(content.context, IconImageCropperTracking.pageType)
         ScreenName.FORM_ICON_CROPPER.sendLog()
         return content
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     companion object {
