@@ -168,7 +168,9 @@ public class LevelLogger implements JsonValueParser, TraceTrimmer, LevelSource {
             double end = positions[i];
             if (positions[i] >= position) {
                 double startOpacity = opacities[i - 1];
-                return (int) (((((opacities[i] - startOpacity) * ((position - start) / (end - start)))
+                double progress = end > start ? (position - start) / (end - start) : 1.0d;
+                progress = Math.max(0.0d, Math.min(1.0d, progress));
+                return (int) (((((opacities[i] - startOpacity) * progress)
                         + startOpacity) * 255.0d));
             }
         }
