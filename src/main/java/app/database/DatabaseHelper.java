@@ -49,12 +49,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // If a step throws SQLiteException, setTransactionSuccessful is skipped and the exception
-        // is not rethrown.
+        // is rethrown.
         try {
             db.beginTransaction();
             createAll(db);
             db.setTransactionSuccessful();
         } catch (SQLiteException e) {
+            throw e;
         } finally {
             DataUtils.endTransactionQuietly(db);
         }
@@ -63,12 +64,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // If a step throws SQLiteException, setTransactionSuccessful is skipped and the exception
-        // is not rethrown.
+        // is rethrown.
         try {
             db.beginTransaction();
             upgradeAll(db, oldVersion, newVersion);
             db.setTransactionSuccessful();
         } catch (SQLiteException e) {
+            throw e;
         } finally {
             DataUtils.endTransactionQuietly(db);
         }
