@@ -208,10 +208,13 @@ public class HomepackbuzzWebView extends WebView {
             return true;
         }
 
-        // The hook's result is ignored, and these URLs are never passed to super.loadUrl here.
+        // The hook's result is ignored, the hook runs once per URL, and these URLs are never
+        // passed to the WebView.
         if (url.startsWith("aqua")) {
-            homepackbuzzWebViewClient.shouldOverrideCustomUrl(this, url, relativePath);
-            return false;
+            if (!fromOverride) {
+                homepackbuzzWebViewClient.shouldOverrideCustomUrl(this, url, relativePath);
+            }
+            return true;
         }
 
         if (relativePath != null) {
