@@ -58,12 +58,14 @@ public class DialogManager {
                 shown = DialogUtils.showDialog(dialog);
             }
 
-            // When the result is false, the key's entry is removed, so a later add can register
-            // that class again.
+            // When a dialog registered by this call fails to show, the key's entry is removed, so a
+            // later add can register that class again.
             if (shown) {
                 return true;
             } else {//!shown
-                this.removeDialog(dialog);
+                if (!active) {
+                    this.removeDialog(dialog);
+                }
                 return false;
             }
         }
