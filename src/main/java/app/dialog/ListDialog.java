@@ -167,15 +167,19 @@ public class ListDialog extends AlertController2 {
     public static class ResourceListItem extends ListItem {
     	
     	public final int resId;
+    	private final int iconResId;
     	
     	public ResourceListItem(int resId, int iconResId) {
     		this.resId = resId;
+    		this.iconResId = iconResId;
     		checked = false;
     	}
 		
     	@Override
 		public Drawable getIcon(Context context) {
-			return context.getResources().getDrawable(0);
+			if (iconResId == 0)
+				return null;
+			return context.getResources().getDrawable(iconResId);
 		}
 
 		@Override
