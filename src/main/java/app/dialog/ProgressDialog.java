@@ -140,7 +140,7 @@ public class ProgressDialog extends AlertController2{
         }
 
         if(progressValue > 0 ){
-            setProgressValue(progressValue);
+            progressBar.setProgress(progressValue);
         }
 
         if(secondaryProgress > 0){
