@@ -37,10 +37,10 @@ class CutoutLayout(
         val decorView = window.decorView ?: return
 
         val attributes = window.attributes
-        // OR keeps the other mode bits. The listener clears this bit again if no cutout is
+        // The mode is set to short-edges. The listener clears this bit again if no cutout is
         // reported.
         attributes.layoutInDisplayCutoutMode =
-            attributes.layoutInDisplayCutoutMode or WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+            WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
 
         // Keeps the second cutout height across insets passes for one listener. Each applyLayout
         // call starts a fresh holder at 0.
