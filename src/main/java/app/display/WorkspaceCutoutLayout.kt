@@ -120,8 +120,10 @@ class WorkspaceCutoutLayout(
             // Leaving fullscreen on a cutout device sets mode NEVER and hides the top layer.
             // Otherwise the top layer stays visible.
             if (hasCutout) {
-                activity.window.attributes.layoutInDisplayCutoutMode =
+                val attrs = window.attributes
+                attrs.layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER
+                window.attributes = attrs
                 primaryLayer.visibility = View.GONE
             } else {
                 primaryLayer.visibility = View.VISIBLE
