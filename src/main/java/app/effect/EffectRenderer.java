@@ -110,7 +110,7 @@ public abstract class EffectRenderer implements GLSurfaceView.Renderer {
 			    effects.clear();
 				ProgramCache cache = programCache;
 				for (Integer program : cache.programs.values()) {
-					GLES20.glDeleteShader(program);
+					GLES20.glDeleteProgram(program);
 				}
 				cache.programs.clear();
 				initEffects();
