@@ -300,17 +300,21 @@ public class ItemConverter {
 					InputStream is = imageLoader.openStream(extraDataUri);
 					// A missing or empty stream leaves the extra data null. The loop reads while
 					// available() reports bytes, through the loader's shared buffer.
-					if(is != null && is.available() != 0) {
-						ByteArrayOutputStream os = new ByteArrayOutputStream();
-						for(int count = is.available(); count > 0; count = is.available()) {
-							int readCount;
-							if ((readCount = is.read(imageLoader.buffer)) > 0)
-								os.write(imageLoader.buffer, 0, readCount);
+					try {
+						if(is != null && is.available() != 0) {
+							ByteArrayOutputStream os = new ByteArrayOutputStream();
+							for(int count = is.available(); count > 0; count = is.available()) {
+								int readCount;
+								if ((readCount = is.read(imageLoader.buffer)) > 0)
+									os.write(imageLoader.buffer, 0, readCount);
+							}
+							os.close();
+		
+							extraData = os.toByteArray();
 						}
-						is.close();
-						os.close();
-	
-						extraData = os.toByteArray();
+					} finally {
+						if(is != null)
+							is.close();
 					}
 
 					fakeData.setExtraDatas(extraData);
