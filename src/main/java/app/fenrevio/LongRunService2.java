@@ -37,13 +37,13 @@ public abstract class LongRunService2 extends Service {
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         foregroundNotiBuilder.build();
 
-        // The shown notification opens this link as a browsable VIEW intent. FLAG_ONE_SHOT lets
-        // its PendingIntent fire only once.
+        // The shown notification opens this link as a browsable VIEW intent. Its PendingIntent
+        // can fire on every tap.
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setData(Uri.parse("aqua://launcher/homepackbuzz"));
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         CustomChannelSpec dialogSpec = new CustomChannelSpec();
         PullNotification.createChannel(this, dialogSpec);
