@@ -63,8 +63,10 @@ public final class AnimatedIconDecodeTask implements Runnable {
                 result = ((FutureTask<?>) result).get();
             } catch (InterruptedException e) {
                 ErrorLogger.report(e);
+                result = null;
             } catch (ExecutionException e) {
                 ErrorLogger.report(e);
+                result = null;
             }
         }
 
