@@ -208,7 +208,7 @@ public class IconCache {
             // Image uris are fetched by name. Animated icons use the source's name and others use
             // its originUri, falling back to the uri itself when that is null.
             if (IconUtils.isImageUriString(uri)) {
-                String extractedUri = ia ? source.getAuthority() : source.getOriginUri();
+                String extractedUri = source == null ? null : (ia ? source.getAuthority() : source.getOriginUri());
                 String path = IconUtils.getFirstSegmentOf(extractedUri != null ? extractedUri : uri);
 
                 if (ia) {
@@ -223,7 +223,7 @@ public class IconCache {
                 // rows untouched.
                 if (data == null) {
                     if (!ia) // 기본 아이콘의 경우 동시에 animated 의 이미지 데이터를 발생시키지 않도록 한다
-                        storage.buildImageData(uri, saved, source.getType());
+                        storage.buildImageData(uri, saved, source == null ? null : source.getType());
                 } else {
                     if (ia) {
                         // The stored animated uri is normalized, matching the normalized keys used
