@@ -172,6 +172,8 @@ public class FolderDetailAdapter extends BaseAdapter implements Iterable<Drawabl
             private int index = 0;
             @Override
             public boolean hasNext() {
+                while (index < getCount() && getItem(index) == null)
+                    ++index;
                 return index < getCount();
             }
 
