@@ -18,6 +18,7 @@ public class FolderItemMover extends ItemMoveHandler {
 
     @Override
     public void moveOutOfFolder(Folder source, AbsItem item) {
+        ContainerType oldContainerType = ContainerType.getItemContainerType(item);
         source.removeChild(item);
         AllApps allApps = (AllApps) source.getRoot();
         // The source folder's root must be an AllApps whose last child is a Panel; otherwise these
@@ -44,7 +45,7 @@ public class FolderItemMover extends ItemMoveHandler {
         ContainerType containerType = ContainerType.getItemContainerType(item);
         // The inherited tracker must be a ContainerBadgeTracker, or this cast throws.
         ContainerBadgeTracker badgeTracker = ((ContainerBadgeTracker) tracker);
-        badgeTracker.updateItem(containerType, source, containerType, item);
+        badgeTracker.updateItem(oldContainerType, source, containerType, item);
     }
 
     @Override
