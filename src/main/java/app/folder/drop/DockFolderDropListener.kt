@@ -10,7 +10,7 @@ import com.quabevik.aqua.launcher.model.Dock
 import com.quabevik.aqua.launcher.model.Folder
 import com.quabevik.aqua.launcher.model.dao.ItemDao
 
-// Bit 0 of flags takes the dock view from the current workspace; otherwise no dock view is used.
+// Bit 0 of flags takes the dock view from the current workspace; otherwise the passed dock view is used.
 class DockFolderDropListener(
     dock: DockView?,
     val itemDao: ItemDao,
@@ -18,13 +18,13 @@ class DockFolderDropListener(
 ) : FolderDropListener {
 
     /**
-     * Resolved once at construction. With bit 0 clear this is null, so every view step below is
-     * skipped and only the model and DAO are updated.
+     * Resolved once at construction. With bit 0 clear this is the passed dock view; when that is
+     * null, every view step below is skipped and only the model and DAO are updated.
      */
     val dock: DockView? = if ((flags and 1) != 0) {
         LauncherApplication.AppRuntime.requireInstance().getWorkspaceView()?.getDockView()
     } else {
-        null
+        dock
     }
 
     // Replaces a folder left with at most one child by that child, or removes the folder when empty.
