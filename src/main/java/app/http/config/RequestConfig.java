@@ -81,9 +81,9 @@ public class RequestConfig implements Cloneable {
         this.circularRedirectsAllowed = circularRedirectsAllowed;
         this.maxRedirects = maxRedirects;
         this.authenticationEnabled = authenticationEnabled;
-        // The preferred auth scheme collections are not kept.
-        this.targetPreferredAuthSchemes = null;
-        this.proxyPreferredAuthSchemes = null;
+        // The preferred auth scheme collections are kept as given.
+        this.targetPreferredAuthSchemes = targetPreferredAuthSchemes;
+        this.proxyPreferredAuthSchemes = proxyPreferredAuthSchemes;
         this.connectionRequestTimeout = connectionRequestTimeout;
         this.connectTimeout = connectTimeout;
         this.socketTimeout = socketTimeout;
@@ -101,7 +101,7 @@ public class RequestConfig implements Cloneable {
         // The field order here does not match the declaration order: maxRedirects is printed
         // before circularRedirectsAllowed.
         final StringBuilder builder = new StringBuilder();
-        builder.append(", expectContinueEnabled=").append(expectContinueEnabled)
+        builder.append("[expectContinueEnabled=").append(expectContinueEnabled)
                 .append(", proxy=").append(proxy)
                 .append(", localAddress=").append(localAddress)
                 .append(", staleConnectionCheckEnabled=").append(staleConnectionCheckEnabled)
