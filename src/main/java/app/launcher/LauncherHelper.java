@@ -90,7 +90,7 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         // that differ only in punctuation therefore share a file name.
         builder.append(str.replaceAll("\\W+", ""));
         // Passing true gives the final extension and false gives the temporary one. findCachedFile
-        // builds the temporary names, while writeToCache writes under the final name.
+        // and writeToCache both use the final name.
         builder.append(z ? fileExtension.extension : fileExtension.tempExtension());
         return builder.toString();
     }
@@ -137,11 +137,11 @@ public class LauncherHelper implements ResponseExtractor<Object> {
     public File findCachedFile(String fileName) {
         // The JSON name is checked before the ZIP name, and the first file that exists is
         // returned. Null means neither exists.
-        File file = new File(((Context) this.primary).getCacheDir(), cacheFileName(fileName, FileExtension.Json, false));
+        File file = new File(((Context) this.primary).getCacheDir(), cacheFileName(fileName, FileExtension.Json, true));
         if (file.exists()) {
             return file;
         }
-        File file2 = new File(((Context) this.primary).getCacheDir(), cacheFileName(fileName, FileExtension.Zip, false));
+        File file2 = new File(((Context) this.primary).getCacheDir(), cacheFileName(fileName, FileExtension.Zip, true));
         if (file2.exists()) {
             return file2;
         }
@@ -395,8 +395,8 @@ public class LauncherHelper implements ResponseExtractor<Object> {
 
     public LauncherHelper(LiveWallpaperController remoteViewsFactory, com.quabevik.aqua.launcher.app.shrunk.r_2 contentIntentFactory, int i) {
         // Bit 1 of i creates a controller and bit 2 creates a content intent factory; a clear bit
-        // passes null. The two arguments themselves are ignored.
-        this((i & 1) != 0 ? new LiveWallpaperController() : null, (i & 2) != 0 ? new com.quabevik.aqua.launcher.app.shrunk.r_2() : null);
+        // passes the given argument instead.
+        this((i & 1) != 0 ? new LiveWallpaperController() : remoteViewsFactory, (i & 2) != 0 ? new com.quabevik.aqua.launcher.app.shrunk.r_2() : contentIntentFactory);
     }
 
     public LauncherHelper(byte[] entryName, byte[] entryData) {
