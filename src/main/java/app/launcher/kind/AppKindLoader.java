@@ -76,6 +76,8 @@ public class AppKindLoader {
                 }
                 arrayList.add(componentName);
             }
+        } else {
+            arrayList.addAll(collection);
         }
         AllApps allApps2 = LauncherApplication.getInstance2().getAllApps();
         if(allApps2 != null) {
