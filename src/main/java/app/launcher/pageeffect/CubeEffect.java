@@ -62,12 +62,12 @@ public class CubeEffect implements PageEffect, PreviewScrollEffect  {
         camera.rotateY(90f * pageWidth);
         camera.getMatrix(matrix);
 
-        // Positive progress pivots at x = -fullWidth and negative progress at the right edge. At
+        // Positive progress pivots at the left edge and negative progress at the right edge. At
         // exactly 0 no matrix is applied.
         if (pageWidth > 0) {
-            canvas.translate(-fullWidth, halfHeight);
+            canvas.translate(0, halfHeight);
             canvas.concat(matrix);
-            canvas.translate(fullWidth, -halfHeight);
+            canvas.translate(0, -halfHeight);
         } else if (pageWidth < 0) {
             canvas.translate(width, halfHeight);
             canvas.concat(matrix);
