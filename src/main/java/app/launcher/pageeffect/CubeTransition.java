@@ -45,11 +45,11 @@ public class CubeTransition implements PageEffect, PagedView.PreviewScrollEffect
 
         // rotate around the left or right page edge depending on the scroll direction
         if (offset > 0) {
-            // A positive offset pivots at (-width, dy), and a negative one pivots at the page's
+            // A positive offset pivots at the page's left edge, and a negative one pivots at the page's
             // right edge.
-            canvas.translate(-width, dy);
+            canvas.translate(0, dy);
             canvas.concat(matrix);
-            canvas.translate(width, -dy);
+            canvas.translate(0, -dy);
         } else if (offset < 0) {
             canvas.translate(pageWidth, dy);
             canvas.concat(matrix);
