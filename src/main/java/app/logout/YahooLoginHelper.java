@@ -61,6 +61,8 @@ public final class YahooLoginHelper {
         // JavaScript有効化
         webView.getSettings().setJavaScriptEnabled(true);
 
+        Handler handler = new Handler();
+
         // Calback
         Runnable runnable = new Runnable() {
             @Override
@@ -90,12 +92,12 @@ public final class YahooLoginHelper {
 
                     // Commit
                     CommonUtils2.flushCookies();
+                    destroyLater(handler, webView);
                 }
             }
         };
 
         // タイムアウト処理
-        Handler handler = new Handler();
         // If the done page is not reached within 3 s, the runnable decides the result from
         // cookies.
         final long millis = 3000L; // ミリ秒
@@ -118,26 +120,37 @@ public final class YahooLoginHelper {
 
                         // Commit
                         CommonUtils2.flushCookies();
+                        destroyLater(handler, webView);
                     }
                 }
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                if (state.finished) {
+                    return;
+                }
+                state.finished = true;
                 handler.removeCallbacks(runnable); // Stop Callback
 
                 if (listener != null) {
                     listener.onFailure();
                 }
+                destroyLater(handler, webView);
             }
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler errorHandler, SslError error) {
+                if (state.finished) {
+                    return;
+                }
+                state.finished = true;
                 handler.removeCallbacks(runnable); // Stop Callback
 
                 if (listener != null) {
                     listener.onFailure();
                 }
+                destroyLater(handler, webView);
             }
 
             @Override
@@ -153,6 +166,7 @@ public final class YahooLoginHelper {
 
                         // Commit
                         CommonUtils2.flushCookies();
+                        destroyLater(handler, webView);
                     }
                 }
 
@@ -168,11 +182,16 @@ public final class YahooLoginHelper {
                     return;
                 }
 
+                if (state.finished) {
+                    return;
+                }
+                state.finished = true;
                 handler.removeCallbacks(runnable); // Stop Callback
 
                 if (listener != null) {
                     listener.onFailure();
                 }
+                destroyLater(handler, webView);
             }
 
             @TargetApi(21)
@@ -200,6 +219,15 @@ public final class YahooLoginHelper {
 
         // ブラウザ表示
         webView.loadUrl(builder.build().toString());
+    }
+
+    private static void destroyLater(Handler handler, final WebView webView) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                webView.destroy();
+            }
+        });
     }
 
     /**
