@@ -86,15 +86,21 @@ public class PullNotification {
         Context context = LauncherApplication.getInstance2();
 
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
         // The icon is fetched on the calling thread. Any failure, including a main-thread network
         // error, leaves bitmap null, and the notification is then posted without it.
         try {
-            HttpURLConnection conn = (HttpURLConnection) data.getIcon().toURL().openConnection();
+            conn = (HttpURLConnection) data.getIcon().toURL().openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
-            bitmap = BitmapFactory.decodeStream(is);
+            try (InputStream is = conn.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(is);
+            }
         } catch(Exception e) {
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         Time time = new Time();
