@@ -55,6 +55,7 @@ public class PermissionHelper {
 	public void request(Context context, String permissionName, PermissionResultCallback permissionResultCallback) {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.quabevik.aqua.launcher.home.intent.action.GET_PERMISSION");
+		unregister(context);
 		this.receiver = new PermissionResultReceiver(permissionResultCallback);
 		// From API 33 the receiver is registered as not exported, so it only gets broadcasts from
 		// this app.
