@@ -50,15 +50,15 @@ open class BalloonPopupMenu2(context: Context) : BalloonPopupMenu(context, R.sty
             itemView.tag = item.tag
             menuContent.addView(itemView)
 
-            val divider: View
+            val divider: View?
             if (index == 0) {
                 divider = inflater.inflate(R.layout.balloon_popup_menu_appinfo_item_divider, menuContent, false)
             } else {
-                divider = inflater.inflate(itemDividerLayout, menuContent, false)
+                divider = if (itemDividerLayout != 0) inflater.inflate(itemDividerLayout, menuContent, false) else null
             }
             // No divider follows the last item, and a layout id of 0 suppresses all dividers,
             // including the first.
-            if (itemDividerLayout != 0 && index != items.size - 1) {
+            if (divider != null && itemDividerLayout != 0 && index != items.size - 1) {
                 menuContent.addView(divider)
             }
         }
