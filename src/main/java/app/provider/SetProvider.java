@@ -28,14 +28,15 @@ public class SetProvider<T> implements Provider {
         if (resolved == null) {
             synchronized (this) {
                 if (resolved == null) {
-                    resolved = Collections.newSetFromMap(new ConcurrentHashMap<>());
+                    final Set<T> set = Collections.newSetFromMap(new ConcurrentHashMap<>());
                     synchronized (this) {
                         final Iterator<Provider<T>> iterator = providers.iterator();
                         while (iterator.hasNext()) {
                             // ConcurrentHashMap rejects null keys, so a provider returning null
                             // throws here.
-                            resolved.add(iterator.next().get());
+                            set.add(iterator.next().get());
                         }
+                        resolved = set;
                         // Providers are never called again after this.
                         providers = null;
                     }
