@@ -76,7 +76,7 @@ public class AppListBuilder {
                 appMap.put(applicationItem.getComponentName(), new AppInfoEntry(applicationItem.getTitle(), applicationItem.getComponentName(), applicationItem.isSystemApplication()));
             }
         } else {
-            List<ActivityInfo> launcherActivityList = null;
+            List<ActivityInfo> launcherActivityList = new ArrayList<ActivityInfo>();
             if (cachedActivityInfoList == null) {
                 List<ResolveInfo> launcherActivityResolves = SystemUtil.getLauncherActivities(context);
                 if (launcherActivityResolves != null) {
