@@ -104,11 +104,11 @@ class SystemAppResolveTask(
                             titleComponentNamesMap.keys.toTypedArray()
                         for (ambiguousTitle: String in ambiguousTitles) {
                             try {
-                                // valueOf is case-sensitive here. A title that is not an exact
-                                // kind name throws, is reported, and is left out of the set.
+                                // The title is upper-cased as in the lookup below. A title that is
+                                // not a kind name throws, is reported, and is left out of the set.
                                 likelySpecificKindsFromTitle.add(
                                     FakeItemData.SystemAppKind.valueOf(
-                                        ambiguousTitle
+                                        ambiguousTitle.uppercase(Locale.ENGLISH)
                                     )
                                 )
                             } catch (t: Throwable) {
