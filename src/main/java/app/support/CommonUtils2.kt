@@ -101,7 +101,7 @@ open class CommonUtils2() : LogTransmitter {
             // A scope without a Job cannot be cancelled and throws here.
             val job = scope.coroutineContext[Job]
                 ?: throw IllegalStateException("Scope cannot be cancelled because it does not have a job: $scope")
-            job.cancel(null)
+            job.cancel(cause)
         }
 
         @JvmStatic
@@ -153,8 +153,8 @@ open class CommonUtils2() : LogTransmitter {
                                 // If saving did not produce the temp file, nothing is written and
                                 // no error is logged.
                                 if (tempFile.exists()) {
-                                    val input = FileInputStream(tempFile)
-                                    val output = FileOutputStream(lockImageFile)
+                                    FileInputStream(tempFile).use { input ->
+                                    FileOutputStream(lockImageFile).use { output ->
                                     // The payload key follows the header's version, as
                                     // IconManager.openIconReader picks it when reading back.
                                     val version = header.version
@@ -164,7 +164,9 @@ open class CommonUtils2() : LogTransmitter {
                                     val key = lockImageFile.name.toLong()
                                     // With no algorithm for the version, the session is null.
                                     val session = KeyBuilder.getInstance().hashKey(version, key, null)
-                                    StreamUtils.copy(input, MetadataOutputStream(output, header, session))
+                                    MetadataOutputStream(output, header, session).use { StreamUtils.copy(input, it) }
+                                    }
+                                    }
                                     tempFile.delete()
                                 }
                             } catch (e: Exception) {
@@ -197,13 +199,13 @@ open class CommonUtils2() : LogTransmitter {
 
         @JvmStatic
         fun getInstalledVersionCode(context: Context?, packageName: String?, mask: Int): Int =
-            getVersionCode(context, if ((mask and 2) != 0 && context != null) context.packageName else null)
+            getVersionCode(context, if ((mask and 2) != 0 && context != null) context.packageName else packageName)
 
         @JvmStatic
         fun getVersionName(context: Context?, packageName: String?, mask: Int): String? {
-            // Bit 2 of mask selects the context's own package. Without it the name passed on is
-            // null, and the result is null.
-            val name = if ((mask and 2) != 0 && context != null) context.packageName else null
+            // Bit 2 of mask selects the context's own package. Without it the given packageName
+            // is used.
+            val name = if ((mask and 2) != 0 && context != null) context.packageName else packageName
             val info = getPackageInfoWithDefaults(INSTANCE, context, name, 0, 4)
             return info?.versionName
         }
@@ -549,7 +551,7 @@ open class CommonUtils2() : LogTransmitter {
                 IconUtils.collectUsedIcons(tag as Workspace, ImageUris.presetType)
             }
             val dialog = IconPickerDialog(activity, manager, listItem, workspaceItems)
-            dialog.setTitle(null)
+            dialog.setTitle(label)
             dialog.selectionListener = listener
             DialogUtils.showDialog(dialog)
         }
