@@ -74,12 +74,12 @@ public final class ConfigFileWriteTask implements Runnable {
                     kotlin.io.CloseableKt.closeFinally(configOutputWriter, th);
                     throw th;
                 }
-                // A failure while closing keeps the written size.
+                // A failure while closing is handled below and leaves size at 0.
                 kotlin.io.CloseableKt.closeFinally(configOutputWriter, null);
             }
         } catch (Exception e) {
-            // Open and write failures are only logged; a failure before size is set leaves it at 0
-            // and the result at 400.
+            // Open, write and close failures are logged and set size to 0, so the result is 400.
+            size = 0;
             TimberLog.e(ReceiverHelper.class.getName(), e.getMessage());
         }
         // size 0 gives 400, below 5242880 (5 * 1024 * 1024) gives 300, otherwise onErrorOverSize
