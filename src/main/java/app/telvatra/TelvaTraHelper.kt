@@ -308,7 +308,7 @@ object TelvaTraHelper {
                                     backgroundData.updateFromXmlPullParser(configFileData)
                                 } catch (e: Exception) {
                                     // skips ahead through the remaining tokens
-                                    while (eventType != XmlPullParser.START_TAG || eventType != XmlPullParser.END_DOCUMENT) {
+                                    while (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_DOCUMENT) {
                                         eventType = xmlParser.next()
                                     }
                                 }
@@ -691,6 +691,8 @@ object TelvaTraHelper {
             } else {
                 patternSegments.removeAt(0)
             }
+        } else if (patternSegments.isNotEmpty() && patternSegments[0].isEmpty()) {
+            patternSegments.removeAt(0)
         }
         // Segment counts must be equal; extra trailing segments are not absorbed.
         if (pathMatches && patternSegments.size == uriSegments.size) {
@@ -931,7 +933,7 @@ object TelvaTraHelper {
         val top = bounds.top
         val right = bounds.right
         val bottom = bounds.bottom
-        val bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, config ?: Bitmap.Config.ARGB_8888)
         drawable.setBounds(0, 0, bitmapWidth, bitmapHeight)
         drawable.draw(Canvas(bitmap))
         drawable.setBounds(left, top, right, bottom)
