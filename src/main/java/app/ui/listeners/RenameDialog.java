@@ -129,9 +129,11 @@ public class RenameDialog extends AlertController2
             }
         });
         final EditText editText = this.editText;
-        // This runs on every text change: the caret goes to the end, then focus is requested,
-        // which triggers the keyboard listener above.
-        editText.setSelection(editText.length());
+        // This runs on every text change: if the field is not focused yet the caret goes to the end,
+        // then focus is requested, which triggers the keyboard listener above.
+        if (!editText.hasFocus()) {
+            editText.setSelection(editText.length());
+        }
         this.editText.requestFocus();
     }
 }
