@@ -117,7 +117,12 @@ public class V2TokenUpdateLoader extends AsyncTaskLoader<Boolean> {
                         String code = request.getErrorCode(response);
                         if (code != null) {
                             // Codes below 11000 are treated as success.
-                            boolean codeBeforeV2 = Integer.parseInt(code) < 11000;
+                            boolean codeBeforeV2;
+                            try {
+                                codeBeforeV2 = Integer.parseInt(code) < 11000;
+                            } catch (NumberFormatException e) {
+                                codeBeforeV2 = false;
+                            }
                             if (codeBeforeV2) {
                                 resultList.add(true);
                                 continue;
