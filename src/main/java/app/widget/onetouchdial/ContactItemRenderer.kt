@@ -141,9 +141,12 @@ class ContactItemRenderer(
 
 
         if (contact != null) {
-            // Without permissions the method returns here. Visibility is left as it was and the
-            // placeholder reset below is skipped.
-            if (!hasPermissions) return
+            // Without permissions the method returns here after showing the slot number.
+            if (!hasPermissions) {
+                views.setViewVisibility(R.id.unregistered_contact, View.VISIBLE)
+                views.setViewVisibility(R.id.contact_item, View.GONE)
+                return
+            }
 
             val id = contact.id
             val index = contact.index
