@@ -54,6 +54,7 @@ public class AppEntry implements ShortcutItem.ShortcutConvertable {
                     // dropped so the component appears only once after the merge.
                     target.remove(i);
                     i--;
+                    break;
                 }
             }
         }
