@@ -67,13 +67,17 @@ public class AppEntryComparator implements Comparator {
             for(ApplicationItem item : allApps.getAllApplicationItems()) {
                if(item.getComponentName().equals(e1.getComponentName()))
                    a1 = item;
-               else if(item.getComponentName().equals(e2.getComponentName()))
+               if(item.getComponentName().equals(e2.getComponentName()))
                    a2 = item;
             }
 
-            // An entry missing from the app list ties with every other entry.
-            if(a1 == null || a2 == null)
+            // Entries missing from the app list sort after those present and tie with each other.
+            if(a1 == null && a2 == null)
                 return 0;
+            if(a1 == null)
+                return 1;
+            if(a2 == null)
+                return -1;
 
             return this.itemComparator.compare(a1, a2);
         }
