@@ -40,7 +40,10 @@ class AppKindResolver(
     }
 
     fun findSimilarApps(apps: AllApps?, emitter: SingleEmitter<Collection<AppEntry>>) {
-        if (apps == null) return
+        if (apps == null) {
+            emitter.onSuccess(emptyList())
+            return
+        }
         val allItems = apps.allApplicationItems
         try {
             // An explicit kindOverride wins; otherwise the first cached kind for this component is
