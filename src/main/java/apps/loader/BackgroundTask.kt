@@ -17,6 +17,7 @@ import app.fenrevio.ThumbnailDownloader
 import com.quabevik.aqua.homepackbuzz.client.api.DefaultHomepackbuzzClientApi
 import logging.ErrorLogger
 import java.util.concurrent.Callable
+import java.util.concurrent.ExecutionException
 import app.referrer.Referrer
 import app.referrer.ReferrerFetcher
 
@@ -123,13 +124,16 @@ class BackgroundTask(val task: Any?, val kind: Int) : Callable<Any?> {
             4 -> {
                 val fragment = task as CropWallpaperFragment
                 var bitmap: Bitmap? = null
-                // Only GlideException is caught here; any other failure reaches the caller.
+                // Only a GlideException, direct or as the request's cause, is caught here; any other failure reaches the caller.
                 try {
                     val builder = com.bumptech.glide.Glide.with(fragment).asBitmap()
                     builder.load(fragment.chosenImage!!.sourceUri)
                     bitmap = builder.submit().get() as Bitmap
                 } catch (exception: GlideException) {
                     // a failed load leaves the bitmap null
+                } catch (exception: ExecutionException) {
+                    // a failed load leaves the bitmap null
+                    if (exception.cause !is GlideException) throw exception
                 }
                 return bitmap
             }
