@@ -57,6 +57,9 @@ public class RecommendIconCache {
             if(iconUrlValue != null) {
                 iconUrl = (String) iconUrlValue.v;
             }
+            if(iconUrl == null) {
+                return null;
+            }
 
             HomepackbuzzClientApi serviceProvider = LauncherApplication.getInstance().getHomepackbuzzClient().getApi();
             ((DefaultHomepackbuzzClientApi) serviceProvider).downloadFile(Uri.parse(iconUrl), storagePath, null);
