@@ -31,7 +31,7 @@ public class UriAuthorizationResponse extends AuthorizationResponse {
             throw new AuthorizationException(error, parameters.get("error_description"));
         }
         String state = parameters.get("state");
-        if (state != null && expectedState != null && !state.equals(expectedState)) {
+        if (expectedState != null && !expectedState.equals(state)) {
             throw new AuthorizationException("invalid_state", "The state does not match.");
         }
     }
