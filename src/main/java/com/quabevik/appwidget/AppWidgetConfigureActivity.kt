@@ -143,11 +143,13 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
             val mode = android.content.Context.MODE_PRIVATE
             val serializer = ConfigFileData(this)
             serializer.startXmlSerialize()
-            // An error while filling the serializer is swallowed. completeXmlSerialize still runs,
-            // so the categories below are read from whatever was written.
+            // An error while filling the serializer is logged and nothing is saved.
+            // completeXmlSerialize still runs.
             try {
                 configData!!.putToXmlSerializer(serializer)
-            } catch (ignored: Exception) {
+            } catch (e: Exception) {
+                ErrorLogger.log(e)
+                return
             } finally {
                 serializer.completeXmlSerialize()
             }
