@@ -93,7 +93,9 @@ public class AppWidgetHelper {
     public static AppWidgetHelper getInstance(Context context) {
         if (instance == null) {
             synchronized (AppWidgetHelper.class) {
-                instance = new AppWidgetHelper(context);
+                if (instance == null) {
+                    instance = new AppWidgetHelper(context);
+                }
             }
         }
         return instance;
