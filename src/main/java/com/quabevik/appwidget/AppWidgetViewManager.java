@@ -24,7 +24,7 @@ public class AppWidgetViewManager {
     public final AppWidgetHelper helper;
 
     public AppWidgetViewManager(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         helper = AppWidgetHelper.getInstance(context);
         int targetWidth = context.getResources().getDisplayMetrics().widthPixels;
     }
