@@ -20,7 +20,8 @@ class ApplyWidgetCallback(
         val resultIntent = Intent().apply {
             putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, activity.appWidgetId)
             var hasSearch: Boolean = false
-            AppWidgetViewManager.getInstance(activity).widgetViews[activity.appWidgetId]?.let {
+            val widgetViews = AppWidgetViewManager.getInstance(activity).widgetViews
+            synchronized(widgetViews) { widgetViews[activity.appWidgetId] }?.let {
                 if (it.widgetData?.hasSearchWidget() == true) {
                     hasSearch = true
                 }
