@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 
 /**
  * Background task selected by kind. 0 loads widget config, 1 builds a touch emitter, and 2 or any
@@ -140,7 +141,7 @@ public final class BackgroundLoadCallable implements Callable<Object> {
                         throw null;
                     }
                 }
-                catch (GlideException ignored) {
+                catch (GlideException | ExecutionException ignored) {
                 }
                 return bitmap;
         }
