@@ -497,6 +497,13 @@ public class BuzzHomeAppWidgetManager {
                 } catch (Throwable t) {
                     ErrorLogger.log(t);
                 } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            ErrorLogger.log(e);
+                        }
+                    }
                     if (fis != null) {
                         try {
                             fis.close();
