@@ -143,9 +143,13 @@ public class ClockAppWidgetProvider extends AbsBuzzAppWidgetProviderInfo {
         try {
             // The whole stream is taken as the URI, decoded with the platform default charset, the
             // same charset onGetConfigData encodes with.
-            ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer(is.available());
-            is.read(byteArrayBuffer.buffer());
-            final String uri = new String(byteArrayBuffer.buffer());
+            ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer(Math.max(is.available(), 0));
+            byte[] chunk = new byte[4096];
+            int count;
+            while ((count = is.read(chunk)) != -1) {
+                byteArrayBuffer.append(chunk, 0, count);
+            }
+            final String uri = new String(byteArrayBuffer.toByteArray());
 
             if (AppUtils2.isWidgetServiceUri(uri) || AppUtils2.isWidgetLocalUri(uri)) {
                 final int widgetId = appWidgetId;
