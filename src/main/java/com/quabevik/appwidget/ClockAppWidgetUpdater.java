@@ -17,7 +17,7 @@ public class ClockAppWidgetUpdater {
 	private static final String TAG = ClockAppWidgetUpdater.class.getSimpleName();
 	private WidgetGlobal application;
 	private Map<Integer, BuzzHomeAppWidgetManager.RemoteViewData> remoteViewDataMap = new HashMap<Integer, BuzzHomeAppWidgetManager.RemoteViewData>();
-	public static ClockAppWidgetUpdater instance;
+	public static volatile ClockAppWidgetUpdater instance;
 
 	public static int displayWidth;
 	public static int displayHeight;
@@ -92,24 +92,28 @@ public class ClockAppWidgetUpdater {
 		}
 	}
 
-	public synchronized void clearAllRemoteViewData() {
-		remoteViewDataMap.clear();
+	public void clearAllRemoteViewData() {
+		synchronized (remoteViewDataMap) {
+			remoteViewDataMap.clear();
+		}
 	}
 
 	/**
 	 * Always reloads from disk before drawing. Returns the container that doDraw always inflates.
 	 */
-	public synchronized View getAppWidgetView(int appWidgetId) {
-		BuzzHomeAppWidgetManager.RemoteViewData remoteViewData = remoteViewDataMap.get(appWidgetId);
-		if (remoteViewData == null) {
-			remoteViewData = new BuzzHomeAppWidgetManager.RemoteViewData(context, appWidgetId);
-			remoteViewDataMap.put(appWidgetId, remoteViewData);
+	public View getAppWidgetView(int appWidgetId) {
+		synchronized (remoteViewDataMap) {
+			BuzzHomeAppWidgetManager.RemoteViewData remoteViewData = remoteViewDataMap.get(appWidgetId);
+			if (remoteViewData == null) {
+				remoteViewData = new BuzzHomeAppWidgetManager.RemoteViewData(context, appWidgetId);
+				remoteViewDataMap.put(appWidgetId, remoteViewData);
+			}
+
+			remoteViewData.update(false);
+			remoteViewData.doDraw();
+
+			return remoteViewData.getWidgetView();
 		}
-
-		remoteViewData.update(false);
-		remoteViewData.doDraw();
-
-		return remoteViewData.getWidgetView();
 	}
 
 	public void onClickWidget(int appWidgetId) {
