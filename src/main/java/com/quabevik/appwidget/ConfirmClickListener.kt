@@ -79,8 +79,8 @@ class ConfirmClickListener(
                 val pos = moveSub.widgetData.focusData
                 pos?.let {
                     // Positions are limited to the range -5000..5000
-                    val xf = x.toFloat().coerceIn(-5000.0f, 5000.0f)
-                    val yf = y.toFloat().coerceIn(-5000.0f, 5000.0f)
+                    val xf = x.toFloatOrNull()?.coerceIn(-5000.0f, 5000.0f) ?: return@let
+                    val yf = y.toFloatOrNull()?.coerceIn(-5000.0f, 5000.0f) ?: return@let
                     it.left = xf
                     it.top = yf
                     moveSub.reset()
