@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.Disposable
 import app.widget.WidgetPicker
 import app.widget.binding.ViewListenerBinder
 import com.quabevik.appwidget.view.ColorSelectorView
@@ -31,6 +32,8 @@ class EditFragment : Fragment() {
     var permissionCallback: PermissionResultCallback? = null
 
     var editorView: EditorView? = null
+
+    private var loadDisposable: Disposable? = null
 
     /** Whether the editor view is inflated and shown. */
     val isEditorVisible: Boolean
@@ -64,13 +67,19 @@ class EditFragment : Fragment() {
             com.quabevik.aqua.launcher.app.shrunk.e_2.X(loader.loadingDialog)
             // The load runs on the io scheduler and its result is observed on the main thread, so
             // the editor is updated on the UI thread.
-            io.reactivex.internal.operators.single.SingleFromCallable(BackgroundLoadCallable(loader, 0))
+            loadDisposable = io.reactivex.internal.operators.single.SingleFromCallable(BackgroundLoadCallable(loader, 0))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(DispatchingCallback(loader, callback, 0)) { ErrorLogger.log(it) }
         }
 
         return view
+    }
+
+    override fun onDestroyView() {
+        loadDisposable?.dispose()
+        loadDisposable = null
+        super.onDestroyView()
     }
 
     override fun onResume() {
@@ -98,8 +107,8 @@ class EditFragment : Fragment() {
      * requestCode is not checked; any result goes to the current permissionCallback.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
-        // The fold starts from true, so an empty grantResults counts as all granted.
-        val isAllGranted = grantResults.fold(true) { allGranted, result -> allGranted and (result == PackageManager.PERMISSION_GRANTED)}
+        // An empty grantResults (interrupted request) counts as not granted.
+        val isAllGranted = grantResults.isNotEmpty() && grantResults.fold(true) { allGranted, result -> allGranted and (result == PackageManager.PERMISSION_GRANTED)}
         if (isAllGranted) {
             permissionCallback?.onPermissionGranted()
         }
