@@ -35,20 +35,16 @@ class ImageDownloader(loadCallback: BitmapLoader) {
             if (loadTaskPool.containsKey(uri))
                 return
 
-            loadTask = Maybe.create<Bitmap>(::getBitmap)
-                    .observeOn(Schedulers.io())
-                    .subscribeOn(AndroidSchedulers.mainThread())
+            loadTask = Maybe.create<Bitmap> { e -> getBitmap(e, uri) }
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(BitmapConsumer(listener), ErrorConsumer(listener))
 
             loadTaskPool[uri] = loadTask
         }
     }
 
-    /**
-     * Reads the uri field, which holds the uri of the most recent loadImage call rather than a
-     * value captured for this task.
-     */
-    private fun getBitmap(e: MaybeEmitter<Bitmap>) {
+    private fun getBitmap(e: MaybeEmitter<Bitmap>, uri: String) {
         if (e.isDisposed)
             return
 
