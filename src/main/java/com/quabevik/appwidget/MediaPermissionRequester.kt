@@ -26,7 +26,7 @@ class MediaPermissionRequester(
             fragment.permissionCallback = CameraPermissionCallback(fragment, callback)
             fragment.requestPermissions(arrayOf(permission), 1)
         } else {
-            ImageHelper.pickImage(fragment.activity, fragment.activity as? WidgetPicker, callback)
+            CameraPermissionCallback(fragment, callback).onPermissionGranted()
         }
     }
 
