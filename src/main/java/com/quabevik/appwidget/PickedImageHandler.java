@@ -31,7 +31,7 @@ public class PickedImageHandler implements WidgetResultListener {
             if (uri != null) {
                 final Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
                 File file = new File(uri.getPath());
-                if (file.exists())
+                if (file.exists() && file.getCanonicalPath().startsWith(context.getCacheDir().getCanonicalPath() + File.separator))
                     file.delete();
                 if (bitmap != null) {
                     callback.onCropped(bitmap);
