@@ -158,12 +158,18 @@ public class ResourceUtil {
 				Cursor cursor = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null); 
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
-						String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-						int orientation = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION));
-						int width = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.WIDTH));
-						int height = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.HEIGHT));
-						
-						cursor.close();
+						String filePath;
+						int orientation;
+						int width;
+						int height;
+						try {
+							filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+							orientation = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION));
+							width = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.WIDTH));
+							height = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.HEIGHT));
+						} finally {
+							cursor.close();
+						}
 						
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inDither = true;
@@ -187,6 +193,8 @@ public class ResourceUtil {
 							
 							listener.onChoicePhoto(inputBitmap);
 						}
+					} else {
+						cursor.close();
 					}
 				}
 			}
