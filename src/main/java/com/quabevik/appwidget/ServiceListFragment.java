@@ -229,7 +229,7 @@ public class ServiceListFragment extends PageableListFragment {
 		} else {
 			if (e instanceof ServiceUnavailableException) {
 				errorType = ErrorType.ServerChecking;
-			} else if (e instanceof RestClientException) {
+			} else if (e instanceof RestClientException && !(e instanceof ResourceAccessException)) {
 				errorType = ErrorType.ServerNotResponse;
 			} else if (e instanceof ResourceAccessException) {
 				Throwable cause = e.getCause();
