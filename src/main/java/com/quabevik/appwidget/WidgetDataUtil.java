@@ -110,7 +110,7 @@ public class WidgetDataUtil {
 			    				backgroundData.initialize(context);
 			    				backgroundData.updateFromXmlPullParser (configFileData );
 		    				} catch ( Exception e ) {
-		    					while( eventType != XmlPullParser.START_TAG || eventType != XmlPullParser.END_DOCUMENT ) {
+		    					while( eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_DOCUMENT ) {
 				    				eventType = xpp.next();	
 		    					}
 		    				}
