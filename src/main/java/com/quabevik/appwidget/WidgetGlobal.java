@@ -59,7 +59,9 @@ public class WidgetGlobal {
     public static WidgetGlobal getInstance(Context context) {
         if(instance == null) {
             synchronized (WidgetGlobal.class) {
-                instance = new WidgetGlobal(context);
+                if(instance == null) {
+                    instance = new WidgetGlobal(context);
+                }
             }
         }       
         return instance;
