@@ -55,8 +55,8 @@ public class WidgetUtil {
 
 	/**
 	 * Returns the same instance when it already fits. Otherwise it scales both sides by one
-	 * factor, taken from the longer side, to keep the aspect ratio. For example, 400x200 into
-	 * 100x100 uses factor 0.25 and gives 100x50. A square bitmap uses the height factor.
+	 * factor, taken from the tighter bound, to keep the aspect ratio. For example, 400x200 into
+	 * 100x100 uses factor 0.25 and gives 100x50. A square bitmap uses the smaller factor.
 	 */
 	public static Bitmap resizeBitmap(Bitmap bmp, int maxWidth, int maxHeight) {
 		if (bmp.getHeight() <= maxHeight && bmp.getWidth() <= maxWidth) {
@@ -71,6 +71,7 @@ public class WidgetUtil {
 			} else {
 				factor = (float)maxHeight / initialHeight;
 			}
+			factor = Math.min(factor, Math.min((float)maxWidth / initialWidth, (float)maxHeight / initialHeight));
 			int scaledWidth = Math.round(initialWidth * factor);
 			int scaledHeight = Math.round(initialHeight * factor);
 			
