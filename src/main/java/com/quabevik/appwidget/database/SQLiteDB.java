@@ -22,7 +22,7 @@ public class SQLiteDB {
 
 	private Context context;
 
-	private static SQLiteDB instance = null;
+	private static volatile SQLiteDB instance = null;
 
 	/**
 	 * Lazy singleton: only the context from the first call is kept, and later calls ignore theirs.
