@@ -177,12 +177,12 @@ public class CameraSearchData extends ImageData {
             float x = getLeft();
             // Under mirroring the position is measured from the opposite edge, so the flip maps
             // the object back onto its left/top.
-            if (getReverseLR() == -1) {
+            if (getReverseLR() == -1 && canvas != null) {
                 x = canvas.getWidth() - x;
             }
 
             float y = getTop();
-            if (getReverseUD() == -1) {
+            if (getReverseUD() == -1 && canvas != null) {
                 y = canvas.getHeight() - y;
             }
 
