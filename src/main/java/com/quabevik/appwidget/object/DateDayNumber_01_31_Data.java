@@ -2,6 +2,7 @@ package com.quabevik.appwidget.object;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.util.Log;
 
 import com.quabevik.appwidget.model.ConfigFileData;
 import com.quabevik.aqua.launcher.buzzhome.R;
@@ -137,6 +138,7 @@ public class DateDayNumber_01_31_Data extends TextData implements HeaderFooterTe
                 event = parser.next();
             }
         } catch (Exception e) {
+            Log.e(TAG, "Failed to read saved widget configuration", e);
         }
     }
 }
