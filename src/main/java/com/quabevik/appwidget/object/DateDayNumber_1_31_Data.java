@@ -2,6 +2,7 @@ package com.quabevik.appwidget.object;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.util.Log;
 
 import com.quabevik.appwidget.model.ConfigFileData;
 import com.quabevik.aqua.launcher.buzzhome.R;
@@ -136,6 +137,7 @@ public class DateDayNumber_1_31_Data extends TextData implements HeaderFooterTex
                 event = parser.next();
             }
         } catch (Exception e) {
+            Log.e(TAG, "Failed to read widget item from saved configuration", e);
         }
     }
 }
