@@ -116,8 +116,8 @@ public class SearchBarData extends ImageData {
             
             // When mirrored, the stored position is reflected across the canvas. After the -1
             // scale the origin lands back on getLeft()/getTop() and the content flips around it.
-            float left = (getReverseLR() == -1) ? (canvas.getWidth() - getLeft()) : getLeft();
-            float top = (getReverseUD() == -1) ? (canvas.getHeight() - getTop()) : getTop();
+            float left = (getReverseLR() == -1 && canvas != null) ? (canvas.getWidth() - getLeft()) : getLeft();
+            float top = (getReverseUD() == -1 && canvas != null) ? (canvas.getHeight() - getTop()) : getTop();
 
             PointF anchorOffset = getAnchorOffset();
             // Pre-operations apply to points in reverse order: anchor offset first, then rotation,
@@ -251,10 +251,10 @@ public class SearchBarData extends ImageData {
 					} else if (name.equals(XMLBitmapUtil.TAG)) {
 						Bitmap loadedBitmap = XMLBitmapUtil.updateFromXmlPullParser(configFileData);
 
-						// A bitmap is downscaled when either side exceeds getMaxHeight(), and the
-						// original is recycled once it has been replaced.
-						if (loadedBitmap.getWidth() > getMaxHeight() || loadedBitmap.getHeight() > getMaxHeight()){
-							Bitmap temp = ImageHelper.scaleBitmap(loadedBitmap, 0, (int)getMaxHeight(), (int)getMaxHeight());
+						// A bitmap is downscaled when its width exceeds getMaxWidth() or its height
+						// exceeds getMaxHeight(), and the original is recycled once it has been replaced.
+						if (loadedBitmap.getWidth() > getMaxWidth() || loadedBitmap.getHeight() > getMaxHeight()){
+							Bitmap temp = ImageHelper.scaleBitmap(loadedBitmap, 0, (int)getMaxWidth(), (int)getMaxHeight());
 							loadedBitmap.recycle();
 							loadedBitmap = temp;
 						}
