@@ -119,8 +119,8 @@ public class VoiceSearchData extends ImageData {
 
 			// Reflecting the position cancels the mirror for the origin, which stays at
 			// getLeft()/getTop() while the content flips.
-			float left = (getReverseLR() == -1) ? (canvas.getWidth() - getLeft()) : getLeft();
-			float top = (getReverseUD() == -1) ? (canvas.getHeight() - getTop()) : getTop();
+			float left = (getReverseLR() == -1 && canvas != null) ? (canvas.getWidth() - getLeft()) : getLeft();
+			float top = (getReverseUD() == -1 && canvas != null) ? (canvas.getHeight() - getTop()) : getTop();
 
 			PointF anchorOffset = getAnchorOffset();
 			// Pre-operations run in reverse: anchor offset, then rotation, then translation, then
