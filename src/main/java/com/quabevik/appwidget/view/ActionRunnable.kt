@@ -93,9 +93,6 @@ class ActionRunnable(
                     if (uniquePeriod > (AppPreferencePrefs.STATS_LAUNCH_COUNT_UNIQUE_PERIOD.getValue(activity) as Number).toLong()) {
                         LauncherApplication.HomeSettingsHelper.requireInstance().appUsingStatsHelper
                             .saveExecutionStats(componentName)
-                    } else {
-                        LauncherApplication.HomeSettingsHelper.requireInstance().appUsingStatsHelper
-                            .saveExecutionStats(componentName)
                     }
                 } else {
                     LauncherApplication.HomeSettingsHelper.requireInstance().appUsingStatsHelper
