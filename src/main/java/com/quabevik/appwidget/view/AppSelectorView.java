@@ -29,6 +29,7 @@ public class AppSelectorView extends LinearLayout {
 	private FontListManager fontManager;
 	
 	private String fontName;
+	private FontListManager.FontListListener fontListListener;
 	public AppSelectorView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		init();
@@ -76,7 +77,7 @@ public class AppSelectorView extends LinearLayout {
 		
 		// When the font list changes, the adapter is rebuilt and the last chosen name is selected
 		// again by searching for it.
-		FontListManager.listeners.add(new FontListManager.FontListListener() {
+		fontListListener = new FontListManager.FontListListener() {
 			
 			@Override
 			public void onFontListChanged() {
@@ -94,7 +95,21 @@ public class AppSelectorView extends LinearLayout {
 				appSpinner.setSelection(index);
 			}
 			
-		});
+		};
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(fontListListener != null && !FontListManager.listeners.contains(fontListListener)) {
+			FontListManager.listeners.add(fontListListener);
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		FontListManager.listeners.remove(fontListListener);
+		super.onDetachedFromWindow();
 	}
 	
 	/**
