@@ -68,8 +68,8 @@ public class ColorSelectorView extends LinearLayout {
 
         colorUpdating = true;
         colorPreview.setBackgroundColor(this.color);
-        String hexColor = Integer.toHexString(this.color);
-        // toHexString drops the alpha byte by skipping two digits, e.g. 0xFF336699 gives
+        String hexColor = String.format("%08x", this.color);
+        // The alpha byte is dropped by skipping two digits, e.g. 0xFF336699 gives
         // "ff336699", which is shown as "#336699".
         if (hexColor.length() >= 2) {
             colorCodeText.setText(TextBuilders.startBuilder("#").append(hexColor.substring(2)).toString());
