@@ -87,6 +87,9 @@ public class DifferentialSelectorView extends LinearLayout {
                 // Clamps after every step, so holding minus at 0 or plus at the maximum leaves the
                 // value where it is.
                 clampAndRefresh();
+                if (listener != null) {
+                    listener.onDifferentialChanged(DifferentialSelectorView.this, dx, dy);
+                }
             }
         });
         btnDxMinus = findViewById(R.id.btnDxMinus);
