@@ -73,12 +73,12 @@ public final class EditorChildClickListener implements ExpandableListView.OnChil
                     // Groups absent from the sparse array count as zero. Group keys are read as 0
                     // up to groupItems.size() - 1.
                     if (groups.get(group) != null) {
-                        // Child keys are read as 0 up to size - 1, where size is the number of
-                        // stored entries. For example, entries at keys 0 and 1 with values true
-                        // and false add 1.
+                        // Stored entries are read by index 0 up to size - 1, whatever their child
+                        // keys, where size is the number of stored entries. For example, entries
+                        // at keys 0 and 1 with values true and false add 1.
                         int childCount = groups.get(group).getCheckedStates().size();
                         for (int child = 0; child < childCount; child++) {
-                            if (groups.get(group).getCheckedStates().get(child)) {
+                            if (groups.get(group).getCheckedStates().valueAt(child)) {
                                 count++;
                             }
                         }
