@@ -121,7 +121,9 @@ public class EditorDetailAnchorSubView extends LinearLayout implements Focusable
         AbsObjectData absObjectData = widgetData.getFocusData();
         updateInfoText(absObjectData);
 
-        applyAnchorType(absObjectData.getAnchorType());
+        if (absObjectData != null) {
+            applyAnchorType(absObjectData.getAnchorType());
+        }
     }
 
     public void applyAnchorType(int type) {
