@@ -134,7 +134,9 @@ public class EditorDetailAnchorView extends RelativeLayout implements EditorSubV
 		if(widgetData != null) {
 			AbsObjectData data  = widgetData.getFocusData();
 			updatePosition(data);
-			updateAnchor(data.getAnchorType());
+			if(data != null) {
+				updateAnchor(data.getAnchorType());
+			}
 		}
 	} 
 	
