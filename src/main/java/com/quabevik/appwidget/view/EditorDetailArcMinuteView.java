@@ -93,8 +93,9 @@ public class EditorDetailArcMinuteView extends ScrollView implements FocusableWi
             setOpacity(WidgetProviderUtils.toPercent(clock.getMinuteAlpha()));
             // Border goes before radius. A stored radius above the stored border raises the border
             // to match it.
+            int minuteRadius = clock.getMinuteRadius();
             applyBorder(clock.getMinuteBorder());
-            applyRadius(clock.getMinuteRadius());
+            applyRadius(minuteRadius);
         }
     }
 
