@@ -77,6 +77,36 @@ public class EditorDetailAttributeView extends RelativeLayout implements Focusab
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Restores panel references released when this view was last detached.
+		for(ATTRIBUTE_TYPE type : ATTRIBUTE_TYPE.values()) {
+			if(type.view == null) {
+				type.view = (FocusableWidgetView)findViewById(panelId(type));
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// Releases the enum references that still point at this view's panels.
+		for(ATTRIBUTE_TYPE type : ATTRIBUTE_TYPE.values()) {
+			if(type.view != null && type.view == findViewById(panelId(type))) {
+				type.view = null;
+			}
+		}
+	}
+
+	private int panelId(ATTRIBUTE_TYPE type) {
+		switch(type) {
+			case ATTRIBUTE_IMAGESELECT: return R.id.attributeImage;
+			case ATTRIBUTE_DATE_TYPESELECT: return R.id.attributeDateType;
+			default: return R.id.attributeClockType;
+		}
+	}
+
+	@Override
 	public void bindWidgetData(WidgetData widgetData, TimeTickImageView canvas) {
 
 		this.widgetData = widgetData;
