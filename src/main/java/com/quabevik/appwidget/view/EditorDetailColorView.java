@@ -55,12 +55,15 @@ public class EditorDetailColorView extends LinearLayout implements FocusableWidg
         this.focusData = focusData;
 
         if (focusData instanceof FillStyle) {
-            setColor(((FillStyle) focusData).getColor());
+            colorOpacityState.color = ((FillStyle) focusData).getColor();
+            colorSelector.setColor(colorOpacityState.color);
         }
 
         // This is true for any non-null focus, so only a null focus skips loading the opacity.
         if (focusData instanceof AbsObjectData) {
-            setOpacity(WidgetProviderUtils.toPercent(((AbsObjectData) focusData).getAlpha()));
+            colorOpacityState.opacity = WidgetProviderUtils.toPercent(((AbsObjectData) focusData).getAlpha());
+            opacitySelector.setValue(colorOpacityState.opacity);
+            colorSelector.setOpacity(colorOpacityState.opacity);
         }
     }
 
