@@ -2,6 +2,7 @@ package com.quabevik.appwidget.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.quabevik.appwidget.CallbackDispatcher;
@@ -74,6 +75,7 @@ public class EditorDetailDecoView extends RelativeLayout implements FocusableWid
     public WidgetData widgetData;
     public TimeTickImageView widgetCanvas;
     public AbsObjectData focusData;
+    private final FocusableWidgetView[] detachedPanels = new FocusableWidgetView[DECO_TYPE.values().length];
 
     public EditorDetailDecoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -144,6 +146,28 @@ public class EditorDetailDecoView extends RelativeLayout implements FocusableWid
         DECO_TYPE.EDIT_HEADER.view.setVisibility(GONE);
         DECO_TYPE.EDIT_FOOTER.view = findViewById(R.id.decoEditFooter);
         DECO_TYPE.EDIT_FOOTER.view.setVisibility(GONE);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        for (DECO_TYPE type : DECO_TYPE.values()) {
+            if (detachedPanels[type.ordinal()] != null) {
+                type.view = detachedPanels[type.ordinal()];
+                detachedPanels[type.ordinal()] = null;
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        for (DECO_TYPE type : DECO_TYPE.values()) {
+            if (type.view != null && findViewById(((View) type.view).getId()) == type.view) {
+                detachedPanels[type.ordinal()] = type.view;
+                type.view = null;
+            }
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
