@@ -130,7 +130,7 @@ public class EditorDetailSizeView extends RelativeLayout implements FocusableWid
 				process = false;
 				for( int i = 0; i < count; ++i)
 				{
-					if( !texts[i].equals( sizeTypes[i]))
+					if( !texts[i].equals( tabTitles[i]))
 					{
 						process = true;
 						break;
