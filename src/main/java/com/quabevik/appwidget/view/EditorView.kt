@@ -563,12 +563,11 @@ class EditorView : FrameLayout {
             grid.columnCount = dataArr
             grid.rowCount = 1
             val paddingPercent = 0.6
-            // Here the cell is 60% of the whole widget and is not divided by the column count.
-            // With a 1080-wide widget the cell is 648 and originX is (1080-648)/2+324=540, the
-            // horizontal centre.
-            grid.cellWidth = Math.max(1.0, (gridWidth * paddingPercent)).toInt()
+            // The 60% area is split evenly between the columns, so the row of cells is centred
+            // horizontally in the widget.
+            grid.cellWidth = Math.max(1.0, (gridWidth * paddingPercent)).toInt() / Math.max(1, grid.columnCount)
             grid.cellHeight = Math.max(1.0, (gridHeight * paddingPercent)).toInt()
-            grid.originX = (gridWidth - grid.cellWidth) / 2 + grid.cellWidth / 2
+            grid.originX = (gridWidth - grid.columnCount * grid.cellWidth) / 2 + grid.cellWidth / 2
             grid.originY = (gridHeight - grid.cellHeight) / 2 + grid.cellHeight / 2
 
             var j = 0
