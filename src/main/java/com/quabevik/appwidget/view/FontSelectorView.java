@@ -89,6 +89,8 @@ public class FontSelectorView extends LinearLayout {
     public int selectedIndex;
     public String fontName;
 
+    private FontListChangeListener fontListChangeListener;
+
     public FontSelectorView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -130,7 +132,7 @@ public class FontSelectorView extends LinearLayout {
         });
 
         // register for font list changes only once
-        FontListChangeListener fontListChangeListener = new FontListChangeListener(this);
+        fontListChangeListener = new FontListChangeListener(this);
         ArrayList<FontListManager.FontListListener> fontListListeners = FontListManager.listeners;
         if (!fontListListeners.contains(fontListChangeListener)) {
             fontListListeners.add(fontListChangeListener);
@@ -140,6 +142,20 @@ public class FontSelectorView extends LinearLayout {
 
         Button btnCase = (Button) findViewById(R.id.btnCase);
         btnCase.setOnClickListener(cb);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (fontListChangeListener != null && !FontListManager.listeners.contains(fontListChangeListener)) {
+            FontListManager.listeners.add(fontListChangeListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        FontListManager.listeners.remove(fontListChangeListener);
+        super.onDetachedFromWindow();
     }
 
     /**
