@@ -68,6 +68,7 @@ public class MenuPopupWindow extends PopupWindow {
 	
 	public void setAdapter(MenuAdapter adapter) {
 		this.adapter = adapter;
+		listView.setAdapter(adapter);
 	}
 	
 	/**
