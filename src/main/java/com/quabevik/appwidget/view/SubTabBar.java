@@ -111,6 +111,9 @@ public class SubTabBar extends LinearLayout implements View.OnClickListener {
         if (this.adapter != null) {
             int position = this.focusPosition;
             TextView textView = (TextView)getChildAt(position == -1 ? 0 : position);
+            if (textView == null) {
+                return;
+            }
             String str = textView.getText().toString();
             // The bar is the text width plus padding, but never less than the minimum. With min
             // 40, padding 16 and text 30, the width is 46; with text 20 it stays 40.
