@@ -78,6 +78,8 @@ public class TabView extends LinearLayout implements View.OnClickListener {
 		}
 		if(focusItemPosition >= count) {
 			setFocus(0);
+		} else {
+			setFocus(focusItemPosition);
 		}
 	}
 
@@ -148,7 +150,7 @@ public class TabView extends LinearLayout implements View.OnClickListener {
 		// The bar is drawn after the children so it appears on top of them.
 		super.dispatchDraw(canvas);
 		
-		if(adapter != null) {
+		if(adapter != null && getChildCount() > 0) {
 			// With no focus set, the bar is drawn under the first tab.
 			int focus = focusItemPosition == -1? 0 : focusItemPosition;
 			getMeasureItemText((TextView)getChildAt(focus));
