@@ -67,9 +67,12 @@ public class TimeTickImageView extends ImageView {
             return;
         }
         Bitmap bitmap = this.bitmap;
+        boolean hasSize = this.widgetData.getWidth() > 0.0f && this.widgetData.getHeight() > 0.0f;
+        int targetWidth = hasSize ? (int) this.widgetData.getWidth() : 1;
+        int targetHeight = hasSize ? (int) this.widgetData.getHeight() : 1;
         // The bitmap is kept between draws and rebuilt only when the widget size no longer matches
         // it.
-        if (bitmap == null || bitmap.getWidth() != this.widgetData.getWidth() || this.bitmap.getHeight() != this.widgetData.getHeight()) {
+        if (bitmap == null || bitmap.getWidth() != targetWidth || this.bitmap.getHeight() != targetHeight) {
             Bitmap bitmap2 = this.bitmap;
             if (bitmap2 != null) {
                 bitmap2.recycle();
