@@ -50,8 +50,8 @@ class WidgetDrawable(val widget: WidgetData?) : Drawable() {
     fun findObjectAt(x: Int, y: Int): AbsObjectData? {
         if (widget == null) return null
 
-        // Edges are excluded: an x or y of 0, or one equal to width or height, hits nothing.
-        if (x <= 0 || x >= widget.width || y <= 0 || y >= widget.height) return null
+        // Outside the bounds: an x or y below 0, or one equal to width or height, hits nothing.
+        if (x < 0 || x >= widget.width || y < 0 || y >= widget.height) return null
 
         for (i in widget.dataCount - 1 downTo 0) { // topmost object first
             val data = widget.getDataAt(i)
