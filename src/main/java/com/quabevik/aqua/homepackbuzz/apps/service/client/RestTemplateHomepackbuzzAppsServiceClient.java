@@ -258,7 +258,7 @@ public abstract class RestTemplateHomepackbuzzAppsServiceClient extends Abstract
     public RecommendedAppListResponse getRecommendAppList(String packageName, String appKind, int iconWidth) {
         TimeoutConfig.setReadTimeout(READ_TIMEOUT_GET_RECOMMEND_APPS);
         // Template variables are filled by position from the trailing arguments.
-        return restTemplate.getForObject("api/v1/app/matching_list/{0}/items?locale={1}&kind={2}&icon_width={3}",
+        return restTemplate.getForObject("/api/v1/app/matching_list/{0}/items?locale={1}&kind={2}&icon_width={3}",
                 RecommendedAppListResponse.class, packageName, Locale.getDefault(), appKind, iconWidth);
     }
     
