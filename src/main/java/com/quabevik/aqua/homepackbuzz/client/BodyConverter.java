@@ -51,11 +51,11 @@ public class BodyConverter extends AbstractHttpMessageConverter<Object> {
     }
     
     @Override
-    public boolean canWrite(Class clazz, MediaType mediaType) {
+    public boolean canRead(Class clazz, MediaType mediaType) {
         switch (mode) {
             // Stream mode never reads, so it cannot be picked to decode a response.
             case 0: return false;
-            default: return super.canWrite(clazz, mediaType);
+            default: return super.canRead(clazz, mediaType);
         }
     }
 
