@@ -97,10 +97,15 @@ public class DefaultHomepackbuzzClient implements HomepackbuzzClient {
 
         @Override
         public <T> T doExecute(URI url, HttpMethod method, org.springframework.web.client.RequestCallback requestCallback, org.springframework.web.client.ResponseExtractor<T> responseExtractor) {
-            // Only the outermost call resets the depth. Redirect hops recurse into
+            // Each call starts from zero and restores the caller's depth when done. Redirect hops recurse into
             // executeFollowingRedirects directly, so the count builds up across hops.
+            Integer savedDepth = redirectCounter.depth.get();
             redirectCounter.depth.set(0);
-            return executeFollowingRedirects(url, method, requestCallback, responseExtractor);
+            try {
+                return executeFollowingRedirects(url, method, requestCallback, responseExtractor);
+            } finally {
+                redirectCounter.depth.set(savedDepth);
+            }
         }
 
         public class RedirectException extends RuntimeException {
@@ -168,7 +173,7 @@ public class DefaultHomepackbuzzClient implements HomepackbuzzClient {
 
         public <T> T executeFollowingRedirects(URI url, HttpMethod method, org.springframework.web.client.RequestCallback requestCallback, org.springframework.web.client.ResponseExtractor<T> responseExtractor) {
             UriComponents uriComponents = resolveUri(url.toString());
-            URI resolvedUrl = uriComponents.toUri();
+            URI resolvedUrl = URI.create(uriComponents.toUriString());
 
             // Chain order, outermost first: device id, custom headers, auth, Accept-Language, then
             // the caller's callback. Each interceptor writes before the next one, so the caller's
@@ -447,7 +452,9 @@ public class DefaultHomepackbuzzClient implements HomepackbuzzClient {
                     List<String> pathSegments = new ArrayList<String>(uriComponents.getPathSegments());
                     // The first segment is dropped whatever it holds, so only a one-segment prefix
                     // maps back. For example, /v1/oauth/token gives /oauth/token.
-                    pathSegments.remove(0);
+                    if (!pathSegments.isEmpty()) {
+                        pathSegments.remove(0);
+                    }
                     return "/" + org.springframework.util.StringUtils.collectionToDelimitedString(pathSegments, "/");
                 }
             }
