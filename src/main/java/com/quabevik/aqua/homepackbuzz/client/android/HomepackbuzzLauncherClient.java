@@ -162,7 +162,7 @@ public class HomepackbuzzLauncherClient extends DefaultHomepackbuzzClient {
                     br = new BufferedReader(new FileReader(file));
                     // On an empty file readLine returns null. The resulting exception is caught
                     // and the empty token is returned.
-                    String[] split = br.readLine().split("&");
+                    String[] split = br.readLine().split("&", -1);
 
                     // Any other field count falls through to the empty token.
                     if (split.length == 3) {
@@ -200,7 +200,7 @@ public class HomepackbuzzLauncherClient extends DefaultHomepackbuzzClient {
                         if (legacyPrefsFile.exists()) {
                             // The migration reads the old keys, writes them with setUserToken and
                             // returns the result.
-                            SharedPreferences preferences = appContext.getSharedPreferences("HOMEPACKBUZZ_USER_TOKEN_STORE.xml", Context.MODE_PRIVATE);
+                            SharedPreferences preferences = appContext.getSharedPreferences("HOMEPACKBUZZ_USER_TOKEN_STORE", Context.MODE_PRIVATE);
 
                             UserToken userToken = new UserToken();
 
