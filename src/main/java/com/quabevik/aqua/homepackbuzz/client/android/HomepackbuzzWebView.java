@@ -301,6 +301,7 @@ public class HomepackbuzzWebView extends WebView {
           if(queryMap == null || !queryMap.containsKey("error")) {
             webViewClient.onUserLogin(this);
             url = getOauthAuthorizeUrl(OAUTH_LOGIN_REDIRECT_URI, "code");
+            overrideUrlLoading = false;
             authenticationInProgress = true;
             if(DEBUG) Log.d(TAG, "Authentication started.");
           }
