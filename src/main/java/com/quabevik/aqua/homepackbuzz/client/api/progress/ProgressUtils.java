@@ -28,9 +28,7 @@ public abstract class ProgressUtils {
 					File file = (File)o;
 					o = new ProgressiveFileSystemResource(file, pc);
 					pc.addTotal(file.length());
-				}
-				
-				if (o instanceof Resource) {
+				} else if (o instanceof Resource) {
 					Resource resource = (Resource)o;
 					long length = -1;
 					// If the length cannot be read it stays -1, so the part is passed through
