@@ -22,7 +22,8 @@ public class ProgressiveFileDownloadResponseExtractor implements ResponseExtract
 		
 		// Missing parent directories are created up front so the FileOutputStream below can open
 		// the file.
-		out.getParentFile().mkdirs();
+		File parent = out.getParentFile();
+		if (parent != null) parent.mkdirs();
 	}
 	
 	/**
@@ -63,8 +64,11 @@ public class ProgressiveFileDownloadResponseExtractor implements ResponseExtract
 				os.write(buffer, 0, len);
 			}
 		} finally {
-			is.close();
-			os.close();
+			try {
+				is.close();
+			} finally {
+				os.close();
+			}
 		}
 		return null;
 	}
