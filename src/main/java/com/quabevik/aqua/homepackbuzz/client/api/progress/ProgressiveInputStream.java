@@ -20,7 +20,9 @@ public class ProgressiveInputStream extends FilterInputStream {
 		// InterruptedIOException. Thread.interrupted also clears the flag.
 		checkThreadInterrupted();
 		int result = super.read();
-		progress.progress(1);		
+		if (result != -1) {
+			progress.progress(1);
+		}
 		return result;
 	}
 	
