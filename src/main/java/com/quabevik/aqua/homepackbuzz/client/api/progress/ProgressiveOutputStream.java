@@ -28,7 +28,7 @@ public class ProgressiveOutputStream extends FilterOutputStream {
 	@Override
 	public void write(byte[] buffer, int offset, int length) throws IOException {
 		checkThreadInterrupted();
-		super.write(buffer, offset, length);
+		out.write(buffer, offset, length);
 		progress.progress(length);
 	}
 	
