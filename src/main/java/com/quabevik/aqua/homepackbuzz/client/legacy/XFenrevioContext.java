@@ -122,24 +122,28 @@ public class XFenrevioContext {
     }
 
     /**
-     * Returns null for a null stream or one that reports no available bytes, and closes is.
+     * Returns null for a null stream or one that holds no bytes, and closes is.
      * tempBuffer is shared, so calls must not run concurrently.
      */
     public byte[] getBytesFromInputStream(InputStream is) throws IOException {
-        if (is == null || is.available() == 0)
+        if (is == null)
             return null;
 
         ByteArrayOutputStream os = new ByteArrayOutputStream();
 
-        while (is.available() > 0) {
-            int readLen = is.read(tempBuffer);
-            if (readLen > 0)
-                os.write(tempBuffer, 0, readLen);
+        try {
+            int readLen;
+            while ((readLen = is.read(tempBuffer)) != -1) {
+                if (readLen > 0)
+                    os.write(tempBuffer, 0, readLen);
+            }
+        } finally {
+            is.close();
         }
-
-        is.close();
         os.close();
 
+        if (os.size() == 0)
+            return null;
         return os.toByteArray();
     }
 
