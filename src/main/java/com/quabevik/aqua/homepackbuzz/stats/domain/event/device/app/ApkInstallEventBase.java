@@ -37,7 +37,7 @@ public class ApkInstallEventBase extends ApkEventBase implements ApkInstallEvent
 	public void setRefererString(String refererString) {
 		Map<String, String> referer = new LinkedHashMap<String, String>();
 		for (String token : StringUtils.split(refererString, "&")) {
-			String[] pair = StringUtils.split(token, "=");
+			String[] pair = StringUtils.splitPreserveAllTokens(token, "=");
 			if (pair.length == 2) {
 				try {
 					referer.put(pair[0], UriUtils.decode(pair[1], "UTF-8"));
