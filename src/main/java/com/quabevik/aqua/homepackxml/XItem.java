@@ -116,8 +116,26 @@ public abstract class XItem {
 				}
 			}
 			
-			if (!isValid)
+			if (!isValid) {
+				int depth = parser.getDepth();
 				unmarshalChild(parser);
+				if (parser.getEventType() == XmlPullParser.START_TAG && parser.getDepth() == depth)
+					skipElement(parser);
+			}
+		}
+	}
+	
+	// consumes the current element, children included, leaving the parser on its end tag
+	private void skipElement(XmlPullParser parser) throws IOException, XmlPullParserException {
+		int depth = 1;
+		while (depth > 0) {
+			int eventType = parser.next();
+			if (eventType == XmlPullParser.START_TAG)
+				depth++;
+			else if (eventType == XmlPullParser.END_TAG)
+				depth--;
+			else if (eventType == XmlPullParser.END_DOCUMENT)
+				break;
 		}
 	}
 	
