@@ -52,6 +52,10 @@ public abstract class XItemContainer extends XItem implements Iterable<XItem> {
 	}
 
 	public void removeAllChildren() {
+		for (XItem child : mChildren) {
+			child.setParent(null);
+		}
+		
 		mChildren.clear();
 	}
 	
@@ -88,13 +92,19 @@ public abstract class XItemContainer extends XItem implements Iterable<XItem> {
 			}
 		}
 		
-		// For an unrecognised tag, the loop skips text and start tags and stops at the first end
-		// tag. That is the tag's own end only when the element has no nested elements.
+		// For an unrecognised tag, the loop skips text and nested elements and stops at the
+		// tag's own end tag.
 		int eventType;
+		int depth = 1;
 		while (true) {
 			eventType = parser.next();
 			
-			if (eventType == XmlPullParser.TEXT || eventType == XmlPullParser.START_TAG)
+			if (eventType == XmlPullParser.START_TAG)
+				depth++;
+			else if (eventType == XmlPullParser.END_TAG)
+				depth--;
+			
+			if (depth > 0 && eventType != XmlPullParser.END_DOCUMENT)
 				continue;
 			
 			break;
