@@ -73,9 +73,12 @@ public class AppLaunchAnalyticsHelper {
         try{
             long totalLaunchCount = AppLaunchAvgPrefs.TOTAL_APP_LAUNCH_COUNT.getValue(context);
             if (totalLaunchCount != 0) {
-                // LAST_POST_TIME defaults to the time this class was loaded, so the first post
+                // LAST_POST_TIME is recorded as now when it has no value yet, so the first post
                 // waits a day after that.
                 long currentTimeMills = System.currentTimeMillis();
+                if (AppLaunchAvgPrefs.LAST_POST_TIME.getValue(context) == 0L) {
+                    AppLaunchAvgPrefs.LAST_POST_TIME.setValue(context, currentTimeMills);
+                }
                 // post at most once a day
                 if (AppLaunchAvgPrefs.LAST_POST_TIME.getValue(context)+86400000L <= currentTimeMills) {
                     // Buckets the total: over 200 gives 200, 101–200 gives 100, 51–100 gives 50,
@@ -199,8 +202,8 @@ public class AppLaunchAnalyticsHelper {
         public static final LongKey APP_LAUNCH_COUNT_FROM_FAVORITE_APPS = new LongKey("app_launch_count_from_favorite_apps", 0L);
         public static final LongKey APP_LAUNCH_COUNT_FROM_QUICK_ACCESS = new LongKey("app_launch_count_from_quick_access", 0L);
         /**
-         * This default is evaluated once, when the class loads, not per read.
+         * A default of zero means no post time has been recorded yet.
          */
-        public static final LongKey LAST_POST_TIME = new LongKey("app_launch_count_last_post_time", System.currentTimeMillis());
+        public static final LongKey LAST_POST_TIME = new LongKey("app_launch_count_last_post_time", 0L);
     }
 }
