@@ -126,6 +126,7 @@ public class AvailableLauncherWorkspaceImporter extends AsyncTask<Void, Void, Wo
 
         final Cursor cursor = context.getContentResolver().query(Uri.parse("content://" + launcher.getAuthority() + "/favorites"),
                 null, null, null, null );
+        try {
         final int idIndex = cursor.getColumnIndexOrThrow("_id");
         final int intentIndex = cursor.getColumnIndexOrThrow("intent");
         final int titleIndex = cursor.getColumnIndexOrThrow("title");
@@ -198,6 +199,7 @@ public class AvailableLauncherWorkspaceImporter extends AsyncTask<Void, Void, Wo
                 try {
                     intent = Intent.parseUri(intentDescription, 0);
                 } catch (URISyntaxException e) {
+                    continue;
                 }
 
                 ComponentName componentName = intent.getComponent();
@@ -330,7 +332,9 @@ public class AvailableLauncherWorkspaceImporter extends AsyncTask<Void, Void, Wo
             }
         });
 
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
 
         ItemModels itemModels = new ItemModels(desktopChildren, dockChildren, folderChildren);
 
