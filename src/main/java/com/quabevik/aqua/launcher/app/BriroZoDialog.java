@@ -67,11 +67,13 @@ public abstract class BriroZoDialog extends TrackingDialog {
         this.fakeable = item;
         this.fetchEnabled = fetchEnabled;
 
-        ComponentName cn = item.getFakeData().getAppComponentName();
-        List<ComponentName> cnList = Arrays.asList(cn);
-        Map<ComponentName, String> labels = AppKindLoader.getCachedAppKinds(cnList);
-        // May be null when no cached label exists for the component.
-        this.appLabel = labels.get(cn);
+        if (item.getFakeData() != null) {
+            ComponentName cn = item.getFakeData().getAppComponentName();
+            List<ComponentName> cnList = Arrays.asList(cn);
+            Map<ComponentName, String> labels = AppKindLoader.getCachedAppKinds(cnList);
+            // May be null when no cached label exists for the component.
+            this.appLabel = labels.get(cn);
+        }
     }
 
     @Override
@@ -83,18 +85,22 @@ public abstract class BriroZoDialog extends TrackingDialog {
         this.infoCache = new GooglePlayAppInfoCache(this.getContext().getCacheDir().getPath());
         FakeItemData fakeData = this.fakeable.getFakeData();
         if (fakeData != null) {
-            this.packageName = resolvePackageName(this.getContext(), fakeData);
-            FakePackageData pkgData = LauncherApplication.getInstance2().getFakePackageDataDao().findOne(this.packageName);
-            if (pkgData != null) {
-                this.setTitle(pkgData.getLabel());
-            }
+            try {
+                this.packageName = resolvePackageName(this.getContext(), fakeData);
+                FakePackageData pkgData = LauncherApplication.getInstance2().getFakePackageDataDao().findOne(this.packageName);
+                if (pkgData != null) {
+                    this.setTitle(pkgData.getLabel());
+                }
 
-            // Cached Play info is shown at once; otherwise fetchTask runs on the network executor.
-            GooglePlayAppInfoCache.GooglePlayAppInfo info = this.infoCache.getAppInfo(resolvePackageName(this.getContext(), fakeData), Locale.getDefault());
-            if (info != null) {
-                this.applyGooglePlayInfo(info);
-            } else {
-                AsyncTaskExecutor.execute(AsyncTaskExecutor.TaskType.Network, this.fetchTask);
+                // Cached Play info is shown at once; otherwise fetchTask runs on the network executor.
+                GooglePlayAppInfoCache.GooglePlayAppInfo info = this.infoCache.getAppInfo(this.packageName, Locale.getDefault());
+                if (info != null) {
+                    this.applyGooglePlayInfo(info);
+                } else {
+                    AsyncTaskExecutor.execute(AsyncTaskExecutor.TaskType.Network, this.fetchTask);
+                }
+            } catch (IllegalArgumentException e) {
+                this.applyFakeIcon();
             }
         } else {
             // Without fake data nothing can be shown, so the dialog reports an error and cancels.
