@@ -36,15 +36,14 @@ public class FenreVioView {
     public PrefsHelper.OnPrefsChangeListener<String> themeNameListener;
 
     /**
-     * Notifies, then drops any further queued copies of itself so a burst of requests yields one
+     * Drops any further queued copies of itself, then notifies, so a burst of requests yields one
      * notification.
      */
     public Runnable notifyRunnable = new Runnable() {
         public void run() {
+            if (handler != null)
+                handler.removeCallbacks(this);
             FenreVioView.this.notifier.notifyListeners();
-            if (handler == null)
-                return;
-            handler.removeCallbacks(this);
         }
     };
 
