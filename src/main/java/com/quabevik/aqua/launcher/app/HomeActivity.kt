@@ -346,6 +346,9 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     /** Gives the touch effect view the touch effect chosen in the settings. */
     private val touchEffectListener = HomeActivityListener2(this)
 
+    /** The drawer view model's listener on the application's app list, while this home screen lives. */
+    private var allAppsLoadListener: AllAppsLoadListener? = null
+
     /** The app drawer's apps for its search and sorted lists (job 9). */
     val drawerViewModel: AppDrawerViewModel by lazy { androidx.lifecycle.ViewModelProvider(this)[AppDrawerViewModel::class.java] }
 
@@ -598,7 +601,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         appDrawerRootView?.setItemClickListener { onClick(it) }
         appDrawerRootView?.setAppSearchLaunchingCallback(AppDrawerActionListener(this))
         appDrawerRootView?.setAppDrawerViewModel(drawerViewModel.also { model ->
-            allAppsManager?.let { model.allAppsManager = it; it.listeners.listeners.add(AllAppsLoadListener(model)) }
+            allAppsManager?.let { model.allAppsManager = it; it.listeners.listeners.add(AllAppsLoadListener(model).also { l -> allAppsLoadListener = l }) }
         })
         PrefsHelper.addOnPrefsChangeListener(this, listOf(LauncherPrefsKeys.TOUCH_EFFECT_TYPE), touchEffectListener)
         if (LauncherPrefsKeys.ReferrerPrefs.IS_APPLIED_REFERRER.getValue(this) != true) {
@@ -1089,6 +1092,9 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         dialogController?.cancel()
         appStatusChangeReceiver?.let { unregisterReceiver(it) }
         unregisterReceiver(searchBarClicks.searchReceiver)
+        workspaceView?.appWidgetHost?.stopListening()
+        allAppsLoadListener?.let { allAppsManager?.listeners?.listeners?.remove(it) }
+        allAppsManager?.let { if ((it.callback as? androidx.room.c0_2)?.b === packageUpdateManager) it.callback = null }
         val app = LauncherApplication.getInstance()
         if (app != null && app.homeActivity === this) {
             app.setHomeActivity(null)
