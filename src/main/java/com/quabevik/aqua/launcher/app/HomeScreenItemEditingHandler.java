@@ -330,10 +330,6 @@ public class HomeScreenItemEditingHandler {
         // widget bind is still pending.
         if (success || canceled)
             finishDesktopAddModeWithoutAddItem(canceled);
-
-        removeUnusedAppWidget();
-
-        UserEventTrackingHelper.pushAppView(context, "Homescreen");
     }
 
     private void finishDesktopAddModeWithoutAddItem(boolean canceled) {
@@ -1038,6 +1034,14 @@ public class HomeScreenItemEditingHandler {
 
                 int maxSpanX = desktopPanelView.getNumXCells();
                 int maxSpanY = desktopPanelView.getNumYCells();
+                if (spanX > maxSpanX)
+                    spanX = maxSpanX;
+                if (spanY > maxSpanY)
+                    spanY = maxSpanY;
+
+                CellRect spanRect = new CellRect(fakeItem.getCellRect());
+                spanRect.resize(spanX, spanY);
+                fakeItem.setCellRect(spanRect);
 
                 addNewItemToParentWithView(itemView, item, fakeItem);
                 finishDesktopAddMode(true);
@@ -1159,8 +1163,10 @@ public class HomeScreenItemEditingHandler {
      * deleted.
      */
     private void removeUnusedAppWidget() {
-        if (bindedWidgetId > 0)
+        if (bindedWidgetId > 0) {
             appWidgetHost.deleteAppWidgetId(bindedWidgetId);
+            bindedWidgetId = 0;
+        }
     }
 
     public void addAppWidgetInPopup(ViewPagerTap.TapItem tapItem, View contentView) {
