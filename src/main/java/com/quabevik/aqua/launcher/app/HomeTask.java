@@ -56,9 +56,9 @@ public final class HomeTask implements Runnable {
                     // a last check time of -1 marks a fenrevio that is no longer tracked
                     if (fenrevioData == null || fenrevioData.getLastCheckTime() != -1L) {
                         FenrevioData fenrevioData2 = homeActivity2.fenrevioData;
-                        // Runs only when the last check time is before now. The 86400000 fallback
-                        // (one day in ms) is used only if the cached data is null.
-                        if ((fenrevioData2 != null ? fenrevioData2.getLastCheckTime() : 86400000L) < currentTimeMillis) {
+                        // Runs only when at least one day (86400000 ms) has passed since the last
+                        // check time. A null cache counts as a last check time of 0.
+                        if ((fenrevioData2 != null ? fenrevioData2.getLastCheckTime() : 0L) + 86400000L < currentTimeMillis) {
                             TimeUnit timeUnit = TimeUnit.MILLISECONDS;
                             FenrevioData downloadedData = homeActivity2.fenrevioData;
                             // Whole days since download, truncated. For example, 30 days 23 hours
