@@ -33,14 +33,18 @@ public final class IconDownloadTask implements Callable {
         builder.url(this.iconUrl);
         Request request = builder.build();
         Response response = OkHttpClients.INSTANCE.getInstance().newCall(request).execute();
-        if (response.isSuccessful()) {
-            ResponseBody body = response.body();
-            if (body != null) {
-                byte[] bytes = body.bytes();
-                return new BitmapDrawable(this.dialog.getContext().getResources(),
-                        BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+        try {
+            if (response.isSuccessful()) {
+                ResponseBody body = response.body();
+                if (body != null) {
+                    byte[] bytes = body.bytes();
+                    return new BitmapDrawable(this.dialog.getContext().getResources(),
+                            BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+                }
             }
+            return null;
+        } finally {
+            response.close();
         }
-        return null;
     }
 }
