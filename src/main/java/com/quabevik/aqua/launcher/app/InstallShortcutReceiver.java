@@ -221,8 +221,8 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * The data must hold bytes written by ShortcutEnqueuer. Only IOException is logged; the other
-	 * two read failures pass silently.
+	 * The data must hold bytes written by ShortcutEnqueuer. Only IOException is logged; every read
+	 * failure is rethrown as a RuntimeException.
 	 */
 	public static ParsedShortcut parseShortcut(InstallShortcutData installShortcutData) {
 		byte[] shortcutData = installShortcutData.getData();
@@ -234,9 +234,12 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
 			shortcutDataSerialized = (SerializableShortcutIntent)ois.readObject();
 			ois.close();
 		} catch (OptionalDataException e) {
+			throw new RuntimeException(e);
 		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 			ErrorLogger.log(e);
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				bis.close();
