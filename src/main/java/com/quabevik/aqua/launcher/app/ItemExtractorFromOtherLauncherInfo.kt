@@ -121,9 +121,12 @@ class ItemExtractorFromOtherLauncherInfo(
                         || itemType == launcherKind.getItemTypeApplication()
                     ) {
                         val shortcutItem = OtherLauncherShortcutItem()
-                        // A malformed intent string throws here, and the outer catch then drops
-                        // every item of this launcher, not just this row.
-                        intent = Intent.parseUri(strIntent, 0)
+                        // A malformed or missing intent string skips only this row.
+                        intent = try {
+                            Intent.parseUri(strIntent, 0)
+                        } catch (e: Exception) {
+                            continue
+                        }
                         val component = intent.component
                         val isSameLauncher = component != null && component.packageName == launcherKind.getPackageName()
                         // Shortcuts that point back into the source launcher itself are skipped.
