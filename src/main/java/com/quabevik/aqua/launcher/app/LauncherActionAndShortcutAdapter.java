@@ -195,9 +195,9 @@ public class LauncherActionAndShortcutAdapter extends AddAppSearchAdapter<Launch
         Item itemInfo = item.getItem();
 
         IconLabelView view = null;
-        // A recycled view is cast straight to IconLabelView. Any convertView reaching here must
-        // have come from itemLayoutId, not from the delegator.
-        if (convertView == null) {
+        // A recycled view is reused only when it is an IconLabelView. Any other convertView, such
+        // as one made by the delegator, is replaced by a fresh view from itemLayoutId.
+        if (!(convertView instanceof IconLabelView)) {
             view = (IconLabelView) LayoutInflater.from(getContext()).inflate(this.itemLayoutId, parent, false);
         } else {
             view = (IconLabelView) convertView;
