@@ -1,6 +1,7 @@
 package com.quabevik.aqua.launcher.app;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.quabevik.aqua.launcher.app.view.appdrawer.AllAppsView;
 import com.quabevik.aqua.launcher.app.view.appdrawer.AppsRecyclerAdapter;
@@ -60,8 +61,10 @@ public final class LongClickListener implements View.OnLongClickListener {
                             // Removing the placeholder leaves one child fewer, so the slot moves
                             // back by one. For example, 12 children with the placeholder among
                             // them gives slot 11.
-                            allAppsView.getCurrentView().removeView(allAppsView.tempChildView);
-                            --dropDestIndex;
+                            if (allAppsView.tempChildView.getParent() == allAppsView.getCurrentView())
+                                --dropDestIndex;
+                            if (allAppsView.tempChildView.getParent() instanceof ViewGroup)
+                                ((ViewGroup) allAppsView.tempChildView.getParent()).removeView(allAppsView.tempChildView);
                         }
                         if (!alreadyPlaced) {
                             TimberLog.d("AllAppsView", "dropIndex : " + dropDestIndex);
