@@ -15,7 +15,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         LauncherApplication application = LauncherApplication.getInstance();
 
         // Retries run only when a network is available. The broadcast's action is not checked.
-        if (AppUtils.isNetworkAvailable(context))
+        if (application != null && AppUtils.isNetworkAvailable(context))
             application.networkRetryHandler.retry();
     }
 }
