@@ -79,6 +79,7 @@ public class PanelSelectionController {
     public int maxPanelCount;
     public boolean isAnimating = false;
     public DesktopMultiPanelBgView panelBackground;
+    private PageChangeCallback editingPageListener;
 
     public final PageChangeCallback desktopPageListener = new PageChangeCallback(item -> {
         // When the current page is not a panel (the append button page), the shared panel
@@ -199,11 +200,15 @@ public class PanelSelectionController {
 
         // Keeps the footer's page count and selection in step with the desktop, including pages
         // added while editing.
+        if (editingPageListener != null) {
+            dv.listeners.remove(editingPageListener);
+        }
         PageChangeCallback listener = new PageChangeCallback(selectedPosition -> {
             footerView.setPageCount(dv.getChildCount());
             footerView.setSelectedPosition(dv.getCurrentPage());
         });
         dv.listeners.add(listener);
+        editingPageListener = listener;
 
         // With an explicit overlay, panelSelectionVisible is left unchanged; only the footer path
         // marks selection as visible.
@@ -376,6 +381,10 @@ public class PanelSelectionController {
         }
 
         desktopView.listeners.remove(desktopPageListener);
+        if (editingPageListener != null) {
+            desktopView.listeners.remove(editingPageListener);
+            editingPageListener = null;
+        }
         ValueAnimator animator = ValueAnimator.ofFloat(1, 0);
         animator.addUpdateListener(new BackgroundAlphaListener());
         animator.start();
@@ -538,6 +547,10 @@ public class PanelSelectionController {
 
         setPanelBackground(panel, view);
         dv.addView(view, dv.getChildCount() - 1);
+        if (appendButton != null && dv.getChildCount() - 1 >= maxPanelCount) {
+            dv.removeView(appendButton);
+            appendButton = null;
+        }
         dv.setCurrentPage(position);
 
         // The page listener is invoked directly so that the dock background and the add button
