@@ -153,7 +153,7 @@ class PendingShortcutInstaller(var host: Host) {
                         if (desktop?.childCount != desktopView?.childCount) {
                             val message = "Desktop model count : ${desktop?.childCount} desktopViewCount : ${desktopView?.childCount}"
                             LauncherApplication.Companion.getApp()
-                            RuntimeException(message)
+                            ErrorLogger.log(RuntimeException(message))
                         }
                         val xy = IntArray(2)
                         // Pages are filled from the last to the first. Each shortcut takes the
