@@ -68,7 +68,11 @@ class PinnedShortcutHelper {
                 return
             }
 
-            val launcherIcon = launcherApps.getShortcutIconDrawable(shortcutInfo, context.resources.displayMetrics.densityDpi)
+            val launcherIcon: Drawable? = launcherApps.getShortcutIconDrawable(shortcutInfo, context.resources.displayMetrics.densityDpi)
+            if (launcherIcon == null) {
+                callback(null)
+                return
+            }
 
             var originalIntent = shortcutInfo.intent
             // A shortcut without its own intent gets a marker intent carrying the shortcut id and
