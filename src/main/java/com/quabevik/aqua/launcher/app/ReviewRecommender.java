@@ -124,6 +124,9 @@ public class ReviewRecommender {
         contentView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (contentView.getWindowToken() == null) {
+                    return;
+                }
                 View gauge = contentView.findViewById(R.id.star_gauge);
                 final List<View> men = new ArrayList<View>();
                 men.add(contentView.findViewById(R.id.img1));
