@@ -9,7 +9,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
-import java.net.URLDecoder;
 import java.util.List;
 
 // aqua://share 링크의 파라미터로 공유 인텐트를 실행하는 액티비티
@@ -39,16 +38,6 @@ public class ShareActivity extends Activity {
 		if (type == null) {
 			type = "text/plain";
 		}
-		
-		// A decoding failure is swallowed. Values decoded before it keep their decoded form and
-		// the rest stay as received.
-		try {
-			type = URLDecoder.decode(type, "UTF-8");
-			if (subject != null)
-				subject = URLDecoder.decode(subject, "UTF-8");
-			if (text != null)	
-				text = URLDecoder.decode(text, "UTF-8");
-		} catch (Exception e) {}
 		
 		// An explicit pkg and cls pair takes precedence over to, and both must be present.
 		if (pkg != null && cls != null) {
