@@ -49,11 +49,13 @@ class ShortcutReceiverActivity : Activity() {
                                                 addCategory("com.quabevik.aqua.launcher.home.intent.category.PINNED_SHORTCUT")
                                                 putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutInfo.shortLabel)
                                                 // Render the shortcut icon into a bitmap of its intrinsic size
-                                                val bitmap = Bitmap.createBitmap(icon.intrinsicWidth, icon.intrinsicHeight, Bitmap.Config.ARGB_8888)
-                                                val canvas = Canvas(bitmap)
-                                                icon.setBounds(0, 0, canvas.width, canvas.height)
-                                                icon.draw(canvas)
-                                                putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap)
+                                                if (icon != null && icon.intrinsicWidth > 0 && icon.intrinsicHeight > 0) {
+                                                    val bitmap = Bitmap.createBitmap(icon.intrinsicWidth, icon.intrinsicHeight, Bitmap.Config.ARGB_8888)
+                                                    val canvas = Canvas(bitmap)
+                                                    icon.setBounds(0, 0, canvas.width, canvas.height)
+                                                    icon.draw(canvas)
+                                                    putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap)
+                                                }
                                                 putExtra("com.quabevik.aqua.launcher.home.intent.extra.SHORTCUT_ID", shortcutInfo.id)
                                                 putExtra("com.quabevik.aqua.launcher.home.intent.extra.SHORTCUT_PACKAGENAME", shortcutInfo.`package`)
                                             }
