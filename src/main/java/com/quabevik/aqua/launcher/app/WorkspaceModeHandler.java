@@ -586,6 +586,7 @@ public class WorkspaceModeHandler implements PackageUpdateManager.ItemChangeList
 	 * clearAddItemModel. The cleanup also runs when the workspace was not shrunk.
 	 */
 	public void restorePanelSelectionMode() {
+		boolean wasShrink = isShrink;
 		restoreWorkspaceView();
 		
 		DesktopView desktopView = workspaceView.getDesktopView();
@@ -620,7 +621,7 @@ public class WorkspaceModeHandler implements PackageUpdateManager.ItemChangeList
 			}).start();
 			
 			Drawable bgDrawable = workspaceView.getBackground();
-			if (bgDrawable instanceof TransitionDrawable) 
+			if (!wasShrink && bgDrawable instanceof TransitionDrawable) 
 				((TransitionDrawable)bgDrawable).reverseTransition(250);
 		}
 		
@@ -786,7 +787,8 @@ public class WorkspaceModeHandler implements PackageUpdateManager.ItemChangeList
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						doingPanelAddButtonAnimate = false;
-						addTemporaryPanelView();
+						if (temporaryItemModel != null)
+							addTemporaryPanelView();
 					}
 				}).start();
 			}
@@ -844,7 +846,9 @@ public class WorkspaceModeHandler implements PackageUpdateManager.ItemChangeList
 	
 	public HomeScreenItemEditingHandler.AddItemModel getAddItemModel() {
 		if (temporaryItemModel != null) {
-			ViewGroup previewContainer = (ViewGroup)workspaceView.findViewById(R.id.added_item_preview);
+			View builtInPanel = workspaceView.findViewById(R.id.built_in_widget_panel);
+			View container = builtInPanel.getVisibility() == View.VISIBLE ? builtInPanel : workspaceView.findViewById(R.id.default_panel);
+			ViewGroup previewContainer = (ViewGroup)container.findViewById(R.id.added_item_preview);
 			for (int i = 0; i < previewContainer.getChildCount(); i++) {
 				View v = previewContainer.getChildAt(i);
 				Rect rect = new Rect();
