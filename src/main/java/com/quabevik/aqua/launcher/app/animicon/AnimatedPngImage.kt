@@ -145,7 +145,7 @@ class AnimatedPngImage(
 
                             return@run workingBitmap
                         } else {
-                            return@run null
+                            return@run cachedOverBitmap
                         }
                     } else if (dispose != 2) {
                         // unknown dispose op: no usable previous frame
