@@ -393,7 +393,7 @@ open class CropView : View {
         updateDisplayMatrix(rotateDegree)
         // Forces updateDrawableBounds below to recompute instead of returning early.
         needsLayout = true
-        updateDrawableBounds(drawableWidth, drawableHeight)
+        updateDrawableBounds(width, height)
 
         val bounds = drawableBounds
         val targetRect = getActiveCropRect()
@@ -815,7 +815,7 @@ open class CropView : View {
                                 }
                             }
                             CropRectLayer.CropResizeMode.LeftBottom -> {
-                                if (pointDistance(centerX, rectValue.bottom, rectValue.left, rectValue.bottom) <= pointDistance(rectValue.top, touchY, rectValue.left, rectValue.bottom)) {
+                                if (pointDistance(centerX, rectValue.bottom, rectValue.left, rectValue.bottom) <= pointDistance(rectValue.left, touchY, rectValue.left, rectValue.bottom)) {
                                     CropRectLayer.CropResizeMode.Left
                                 } else {
                                     CropRectLayer.CropResizeMode.Bottom
