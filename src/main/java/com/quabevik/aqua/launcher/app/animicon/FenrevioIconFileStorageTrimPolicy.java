@@ -29,6 +29,7 @@ public class FenrevioIconFileStorageTrimPolicy implements FileStorageTrimPolicy 
     public IconManager dataStore;
     public final List<String> trimKeepPaths = new ArrayList<String>();
     public TrimIconTarget target;
+    private boolean keepPathsIncomplete;
 
     public FenrevioIconFileStorageTrimPolicy(IconManager dataStore, Workspace workspace, TrimIconTarget target) {
         this.dataStore = dataStore;
@@ -39,7 +40,7 @@ public class FenrevioIconFileStorageTrimPolicy implements FileStorageTrimPolicy 
     @Override
     public boolean isRemovableFile(File file) {
         String path = file.getAbsolutePath();
-        return !trimKeepPaths.contains(path);
+        return !keepPathsIncomplete && !trimKeepPaths.contains(path);
     }
 
     @Override
@@ -60,6 +61,7 @@ public class FenrevioIconFileStorageTrimPolicy implements FileStorageTrimPolicy 
 
     @Override
     public void onPrepareRemoveFiles() {
+        keepPathsIncomplete = false;
         try {
             trimKeepPaths.clear();
             if (target == TrimIconTarget.MYICON) {
@@ -68,6 +70,7 @@ public class FenrevioIconFileStorageTrimPolicy implements FileStorageTrimPolicy 
                 collectAnimatedIconPaths();
             }
         } catch (Exception e) {
+            keepPathsIncomplete = true;
         }
     }
 
@@ -76,6 +79,9 @@ public class FenrevioIconFileStorageTrimPolicy implements FileStorageTrimPolicy 
         ModelTreeUtil.traverse(workspace, new DispatchingCallback(null, uris, 2));
         for (Uri uri : uris) {
             ImageData imageData = dataStore.findImageByAnimatedUri(uri.toString());
+            if (imageData == null) {
+                continue;
+            }
             String imagePath = imageData.getData();
             if (imagePath != null) {
                 trimKeepPaths.add(imagePath);
