@@ -304,6 +304,7 @@ public class AppWidgetBinder {
 										: R.string.error_msg_unknown;
 								configDataFile.delete();
 								LauncherUtils.showToast(context, message);
+								appWidgetHost.deleteAppWidget(providerInfo.getProviderName(context), appWidgetId);
 								onBindFailed(bindMethod);
 								return;
 							} finally {
@@ -707,7 +708,7 @@ public class AppWidgetBinder {
 				
 				synchronized(completeFlag) {
 					try {
-						completeFlag.wait();
+						if (!completeFlag.isCompleted()) completeFlag.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
