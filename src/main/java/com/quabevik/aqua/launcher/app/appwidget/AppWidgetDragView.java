@@ -87,7 +87,7 @@ public class AppWidgetDragView extends View {
         int bottom = y + h;
 
         int previewSpanX = appWidgetManager.getWidgetSpanX(w);
-        int previewSpanY = appWidgetManager.getWidgetSpanX(h);
+        int previewSpanY = appWidgetManager.getWidgetSpanY(h);
         // The background is drawn only when the cell span is larger than the span the scaled
         // preview covers.
         if (spanX > previewSpanX || spanY > previewSpanY) {
