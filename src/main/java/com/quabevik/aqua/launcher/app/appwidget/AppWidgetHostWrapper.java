@@ -36,6 +36,7 @@ public class AppWidgetHostWrapper extends AppWidgetHost implements WidgetTag {
 
     public boolean restarting = false;
     public long lastRefreshTime;
+    private volatile boolean startListeningFailed = false;
 
     public Runnable restartTaskMain = new RestartListeningTask();
     public Runnable restartTaskBackground = new RestartListeningTask();
@@ -123,7 +124,9 @@ public class AppWidgetHostWrapper extends AppWidgetHost implements WidgetTag {
 
         try {
             super.startListening();
+            startListeningFailed = false;
         } catch (Exception ex) {
+            startListeningFailed = true;
             ErrorLogger.logException(ex);
             // Removing the pending check first keeps at most one retry queued when failures
             // repeat.
@@ -176,8 +179,8 @@ public class AppWidgetHostWrapper extends AppWidgetHost implements WidgetTag {
         public void run() {
             long now = System.currentTimeMillis();
             // The first run only records the time, so no restart happens until a full interval has
-            // passed.
-            if (lastRefreshTime == 0)
+            // passed, unless the last start failed.
+            if (lastRefreshTime == 0 && !startListeningFailed)
                 lastRefreshTime = now;
 
             UpdateConfig config = UpdateConfig.loadConfig(context);
@@ -197,7 +200,8 @@ public class AppWidgetHostWrapper extends AppWidgetHost implements WidgetTag {
                     AppWidgetHostWrapper.this.startListening();
                     // Updated only on success, so a failed restart is attempted again on the next
                     // run.
-                    lastRefreshTime = now;
+                    if (!startListeningFailed)
+                        lastRefreshTime = now;
                     TimberLog.d("LauncherAppWidgetHost", "start listening completed");
                 } catch (Throwable th) {
                     ErrorLogger.logException(th);
