@@ -58,7 +58,7 @@ public class AppWidgetProviderInfoCache {
 
     public final Map<ComponentName, AppWidgetProviderInfo> cachedProviders = new HashMap<ComponentName, AppWidgetProviderInfo>();
     /**
-     * The map is used as a weak set, with each key mapped to itself. A listener with no other
+     * The map is used as a weak set, with each key mapped to null. A listener with no other
      * strong reference can vanish without being removed.
      */
     private final WeakHashMap<CacheUpdateListener, CacheUpdateListener> cacheUpdateListeners = new WeakHashMap<CacheUpdateListener, CacheUpdateListener>();
@@ -86,7 +86,7 @@ public class AppWidgetProviderInfoCache {
             // listeners while the loop runs.
             List<CacheUpdateListener> listeners;
             synchronized (AppWidgetProviderInfoCache.this) {
-                listeners = new ArrayList<CacheUpdateListener>(cacheUpdateListeners.values());
+                listeners = new ArrayList<CacheUpdateListener>(cacheUpdateListeners.keySet());
             }
             for (CacheUpdateListener listener : listeners)
                 listener.onCacheUpdated();
@@ -114,7 +114,7 @@ public class AppWidgetProviderInfoCache {
     }
 
     public synchronized void addCacheUpdateListener(CacheUpdateListener cacheUpdateListener) {
-        cacheUpdateListeners.put(cacheUpdateListener, cacheUpdateListener);
+        cacheUpdateListeners.put(cacheUpdateListener, null);
     }
 
     public synchronized void removeCacheUpdateListener(CacheUpdateListener cacheUpdateListener) {
@@ -274,7 +274,7 @@ public class AppWidgetProviderInfoCache {
 
                 for (ResolveInfo ri : broadcastReceivers) {
                     ActivityInfo activityInfo = ri.activityInfo;
-                    XmlResourceParser parser;
+                    XmlResourceParser parser = null;
                     try {
                         parser = activityInfo.loadXmlMetaData(context.getPackageManager(),
                                 AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
@@ -309,11 +309,12 @@ public class AppWidgetProviderInfoCache {
                         for (int i = 0; i < parser.getAttributeCount(); i++) {
                             String attrName = parser.getAttributeName(i);
                             // Reference values come back as "@" and a decimal id, e.g.
-                            // "@2131165184" gives 2131165184. A plain-text label fails parseInt
-                            // and drops this receiver through the catch below.
+                            // "@2131165184" gives 2131165184. A plain-text label is used as given.
                             if (attrName.equals("label")) {
-                                appWidgetProviderInfo.label = res.getString(Integer.parseInt(
-                                        parser.getAttributeValue(i).substring(1)));
+                                String labelValue = parser.getAttributeValue(i);
+                                appWidgetProviderInfo.label = labelValue.startsWith("@")
+                                        ? res.getString(Integer.parseInt(labelValue.substring(1)))
+                                        : labelValue;
                             } else if (attrName.equals("minWidth")) {
                                 // Dimension strings such as "40dp" are converted with the provider
                                 // app's display metrics.
@@ -367,6 +368,10 @@ public class AppWidgetProviderInfoCache {
                         parsedAppWidgetProviderInfos.add(appWidgetProviderInfo);
                     } catch (Throwable e) {
                         LauncherApplication.getInstance().sendErrorReport(e);
+                    } finally {
+                        if (parser != null) {
+                            parser.close();
+                        }
                     }
                 }
             }
