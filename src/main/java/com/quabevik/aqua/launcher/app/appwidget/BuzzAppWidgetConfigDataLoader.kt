@@ -68,11 +68,12 @@ class BuzzAppWidgetConfigDataLoader (
                     onLoaded(result)
                 }
             } catch (e: Exception) {
-                // If nothing had reached this point before the exception, neither callback runs.
-                failureItem?.let {
-                    withContext(Dispatchers.Main) {
-                        onError(GetWidgetConfigDataFailedException(context, it))
-                    }
+                // If nothing had reached this point before the exception, the original exception is reported
+                // (wrapped, as callers take a RuntimeException).
+                val error = failureItem?.let { GetWidgetConfigDataFailedException(context, it) }
+                    ?: e as? RuntimeException ?: RuntimeException(e)
+                withContext(Dispatchers.Main) {
+                    onError(error)
                 }
             }
         }
