@@ -32,7 +32,7 @@ import jp.co.weltalin.android.saloon.preference.PrefsKey;
 public class AppWidgetHelper {
     public static final String TAG = AppWidgetHelper.class.getSimpleName();
 
-    public static AppWidgetHelper instance = null;
+    public static volatile AppWidgetHelper instance = null;
 
     public final Context context;
     public HomepackbuzzWidgetClient dataStore;
