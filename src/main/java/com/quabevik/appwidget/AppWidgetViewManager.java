@@ -17,7 +17,7 @@ import java.util.Map;
  * One WidgetHolder per widget id; every access to the map is made under the map's own lock.
  */
 public class AppWidgetViewManager {
-    public static AppWidgetViewManager instance;
+    public static volatile AppWidgetViewManager instance;
 
     public final Map<Integer, WidgetHolder> widgetViews = new HashMap<>();
     public final Context context;
