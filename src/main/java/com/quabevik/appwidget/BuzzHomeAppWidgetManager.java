@@ -55,7 +55,7 @@ import jp.co.weltalin.android.ybrowser.SearchAppWidgetProvider;
 public class BuzzHomeAppWidgetManager {
     private final static String TAG = "BuzzHomeAppWidgetManager";
 
-    public static BuzzHomeAppWidgetManager instance;
+    public static volatile BuzzHomeAppWidgetManager instance;
 
     public final List<LauncherAppWidgetProviderInfo> providers = new ArrayList<LauncherAppWidgetProviderInfo>();
     public Set<Integer> appWidgetIds;
