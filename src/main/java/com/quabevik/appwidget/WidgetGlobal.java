@@ -31,7 +31,7 @@ public class WidgetGlobal {
     private static final String USER_ROLE_DESIGNER = "DESIGNER";
     private static final String USER_ROLE_MANAGER = "MANAGER";
 
-    public static WidgetGlobal instance = null;
+    public static volatile WidgetGlobal instance = null;
     
     private Context context;
     private HomepackbuzzWidgetClient homepackbuzzClient;
