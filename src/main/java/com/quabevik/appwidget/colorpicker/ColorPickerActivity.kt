@@ -79,7 +79,7 @@ class ColorPickerActivity : Activity() {
 
         // Drops the alpha byte. For an opaque color, 0xFF3366CC gives "ff3366cc" and then
         // "3366cc".
-        val hex = Integer.toHexString(color).substring(2)
+        val hex = String.format("%08x", color).substring(2)
 
         colorCodeEditText.setText("#" + hex)
         colorCodeEditText.setSelection(colorCodeEditText.length())
