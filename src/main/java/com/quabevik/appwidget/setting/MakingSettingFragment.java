@@ -106,7 +106,7 @@ public class MakingSettingFragment extends PreferenceFragment implements Prefere
 			public void onColorChanged(int color, int opacity) {
 				// Drops the first two hex digits, the alpha byte. For example, Color.BLACK
 				// (0xFF000000) gives "ff000000", which is shown as "#000000".
-				pref.setSummary("#" + Integer.toHexString(color).substring(2));
+				pref.setSummary("#" + String.format("%08x", color).substring(2));
 				helper.put(KEY_TEXT_COLOR, color);
 				helper.put(KEY_TEXT_COLOR_OPACITY, opacity);
 				pref.setColor(color);
@@ -136,7 +136,7 @@ public class MakingSettingFragment extends PreferenceFragment implements Prefere
 		int opacityDefault = 255;
 		int savedcolor = helper.getIntValue(KEY_TEXT_COLOR, colorDefault);
 		int savedOpacity = helper.getIntValue(KEY_TEXT_COLOR_OPACITY,opacityDefault);
-		pref.setSummary("#" + Integer.toHexString(savedcolor).substring(2));
+		pref.setSummary("#" + String.format("%08x", savedcolor).substring(2));
 		pref.setColor(savedcolor);
 		pref.setOpacity(savedOpacity);
 		
