@@ -117,8 +117,9 @@ public class EditorDetailArcHourView extends ScrollView implements FocusableWidg
             setOpacity(WidgetProviderUtils.toPercent(clock.getHourAlpha()));
             // Border goes before radius. A stored radius above the stored border raises the border
             // to match it.
+            int hourRadius = clock.getHourRadius();
             applyBorder(clock.getHourBorder());
-            applyRadius(clock.getHourRadius());
+            applyRadius(hourRadius);
         }
     }
 
