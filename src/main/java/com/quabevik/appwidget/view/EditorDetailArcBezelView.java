@@ -127,8 +127,9 @@ public class EditorDetailArcBezelView extends ScrollView implements FocusableWid
             applyOpacity(WidgetProviderUtils.toPercent(clock.getBezelAlpha()));
             // Border goes before radius. If the stored radius exceeds the stored border, the
             // border is raised to match the radius.
+            int bezelRadius = clock.getBezelRadius();
             applyBorder(clock.getBezelBorder());
-            applyRadius(clock.getBezelRadius());
+            applyRadius(bezelRadius);
         }
     }
 
