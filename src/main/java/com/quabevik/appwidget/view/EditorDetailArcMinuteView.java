@@ -90,7 +90,9 @@ public class EditorDetailArcMinuteView extends ScrollView implements FocusableWi
             CircularArcClockData clock = (CircularArcClockData) absObjectData;
 
             setColor(clock.getMinuteColor());
-            setOpacity(WidgetProviderUtils.toPercent(clock.getMinuteAlpha()));
+            state.opacity = WidgetProviderUtils.toPercent(clock.getMinuteAlpha());
+            opacitySelector.setValue(state.opacity);
+            colorSelector.setOpacity(state.opacity);
             // Border goes before radius. A stored radius above the stored border raises the border
             // to match it.
             int minuteRadius = clock.getMinuteRadius();
