@@ -114,7 +114,9 @@ public class EditorDetailArcHourView extends ScrollView implements FocusableWidg
 
             // Return values are ignored. A value equal to the cached one is not written again.
             setColor(clock.getHourColor());
-            setOpacity(WidgetProviderUtils.toPercent(clock.getHourAlpha()));
+            state.opacity = WidgetProviderUtils.toPercent(clock.getHourAlpha());
+            opacitySelector.setValue(state.opacity);
+            colorSelector.setOpacity(state.opacity);
             // Border goes before radius. A stored radius above the stored border raises the border
             // to match it.
             int hourRadius = clock.getHourRadius();
