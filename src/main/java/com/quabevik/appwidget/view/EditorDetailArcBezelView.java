@@ -124,7 +124,9 @@ public class EditorDetailArcBezelView extends ScrollView implements FocusableWid
         if (absObjectData instanceof CircularArcClockData) {
             CircularArcClockData clock = (CircularArcClockData) absObjectData;
             applyColor(clock.getBezelColor());
-            applyOpacity(WidgetProviderUtils.toPercent(clock.getBezelAlpha()));
+            opacity = WidgetProviderUtils.toPercent(clock.getBezelAlpha());
+            opacitySelector.setValue(opacity);
+            colorSelector.setOpacity(opacity);
             // Border goes before radius. If the stored radius exceeds the stored border, the
             // border is raised to match the radius.
             int bezelRadius = clock.getBezelRadius();
