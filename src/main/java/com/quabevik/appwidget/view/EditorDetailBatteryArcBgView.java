@@ -83,7 +83,9 @@ public class EditorDetailBatteryArcBgView extends ScrollView implements Focusabl
 		if(focusData instanceof BatteryCircleData) {
 		    BatteryCircleData data = (BatteryCircleData)focusData;
 			setColor(data.getBgColor());
-			setOpacity(WidgetProviderUtils.toPercent(data.getBgAlpha()));
+			state.opacity = WidgetProviderUtils.toPercent(data.getBgAlpha());
+			opacitySelector.setValue(state.opacity);
+			colorSelector.setOpacity(state.opacity);
 			// Border is loaded before radius, so the radius is checked against the new border. If
 			// the stored radius exceeds the stored border, setRadius raises the border to match
 			// and writes it back to the data.
