@@ -83,7 +83,9 @@ public class EditorDetailBatteryArcGaugeView extends ScrollView implements Focus
 		if(focusData instanceof BatteryCircleData) {
 		    BatteryCircleData data = (BatteryCircleData)focusData;
 			setColor(data.getGaugeColor());
-			setOpacity(WidgetProviderUtils.toPercent(data.getGaugeAlpha()));
+			state.opacity = WidgetProviderUtils.toPercent(data.getGaugeAlpha());
+			opacitySelector.setValue(state.opacity);
+			colorSelector.setOpacity(state.opacity);
 			// Border is loaded before radius, so the radius is checked against the new border. A
 			// stored radius above the stored border raises the gauge border to match in the data.
 			setBorder(data.getGaugeBorder());
