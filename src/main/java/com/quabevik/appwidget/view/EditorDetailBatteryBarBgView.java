@@ -72,7 +72,9 @@ public class EditorDetailBatteryBarBgView extends ScrollView implements Focusabl
 		if(focusData instanceof BatteryBarData) {
 		    BatteryBarData data = (BatteryBarData)focusData;
 			setColor(data.getColor());
-			setOpacity(WidgetProviderUtils.toPercent(data.getAlpha()));
+			state.opacity = WidgetProviderUtils.toPercent(data.getAlpha());
+			opacitySelector.setValue(state.opacity);
+			colorSelector.setOpacity(state.opacity);
 			setRoundness(data.getRadius());
 		}
 
