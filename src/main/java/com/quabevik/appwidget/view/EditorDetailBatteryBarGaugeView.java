@@ -65,7 +65,9 @@ public class EditorDetailBatteryBarGaugeView extends ScrollView implements Focus
         if (focusData instanceof BatteryBarData) {
             BatteryBarData data = (BatteryBarData) focusData;
             setColor(data.getGaugeColor());
-            setOpacity(WidgetProviderUtils.toPercent(data.getGaugeAlpha()));
+            colorOpacityState.opacity = WidgetProviderUtils.toPercent(data.getGaugeAlpha());
+            opacitySelector.setValue(colorOpacityState.opacity);
+            colorSelector.setOpacity(colorOpacityState.opacity);
             setGaugeRadius(data.getGaugeRadius());
             setGaugeBorder(data.getGaugeBorder());
         }
