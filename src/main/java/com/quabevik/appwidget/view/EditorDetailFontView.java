@@ -61,7 +61,9 @@ public class EditorDetailFontView extends ScrollView implements FocusableWidgetV
         if(focusData instanceof AbsObjectData) {
             // The element's alpha is converted to a percent to match the 0–100 range set on
             // opacitySelector in onFinishInflate.
-            setOpacity(WidgetProviderUtils.toPercent(((AbsObjectData)focusData).getAlpha()));
+            style.opacity = WidgetProviderUtils.toPercent(((AbsObjectData)focusData).getAlpha());
+            opacitySelector.setValue(style.opacity);
+            colorSelector.setOpacity(style.opacity);
         }
     }
 
