@@ -59,7 +59,9 @@ public class EditorDetailOutlineView extends ScrollView implements FocusableWidg
 			setThickness((int)style.getOutLineWidth());
 			// The stored alpha is converted to the 0–100 percent scale that the opacity selector
 			// uses.
-			setOpacity(WidgetProviderUtils.toPercent(style.getOutLineAlpha()));
+			colorState.opacity = WidgetProviderUtils.toPercent(style.getOutLineAlpha());
+			opacitySelector.setValue(colorState.opacity);
+			colorSelector.setOpacity(colorState.opacity);
 		}
 		if(focusData instanceof RadiusStyle){
 			RadiusStyle style = (RadiusStyle)focusData;
