@@ -40,6 +40,7 @@ public class EditorDetailSizeView extends RelativeLayout implements FocusableWid
 	public String[] tabTitles = new String[0];
 	public SIZE_TYPE[] sizeTypes;
 	public SIZE_TYPE currentType;
+	private final FocusableWidgetView[] detachedPanels = new FocusableWidgetView[SIZE_TYPE.values().length];
 	
 	public EditorDetailSizeView(Context context, AttributeSet attrs)
 	{
@@ -71,6 +72,30 @@ public class EditorDetailSizeView extends RelativeLayout implements FocusableWid
 		
 		SIZE_TYPE.SIZE_ANCHOR.view = (FocusableWidgetView) findViewById(R.id.sizeAnchor);
 		SIZE_TYPE.SIZE_ANCHOR.view.setVisibility(View.GONE);
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		for (SIZE_TYPE type : SIZE_TYPE.values()) {
+			if (detachedPanels[type.ordinal()] != null) {
+				type.view = detachedPanels[type.ordinal()];
+				detachedPanels[type.ordinal()] = null;
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		for (SIZE_TYPE type : SIZE_TYPE.values()) {
+			if (type.view != null && findViewById(((View) type.view).getId()) == type.view) {
+				detachedPanels[type.ordinal()] = type.view;
+				type.view = null;
+			}
+		}
+		super.onDetachedFromWindow();
 	}
 
 	/**
