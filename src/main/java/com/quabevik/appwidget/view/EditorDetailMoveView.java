@@ -23,6 +23,7 @@ public class EditorDetailMoveView extends RelativeLayout implements FocusableWid
 
     public MOVE_TYPE currentType;
     public MOVE_TYPE[] moveTypes;
+    private final FocusableWidgetView[] detachedPanels = new FocusableWidgetView[MOVE_TYPE.values().length];
 
     public AbsObjectData focusData;
 
@@ -131,6 +132,28 @@ public class EditorDetailMoveView extends RelativeLayout implements FocusableWid
 
         MOVE_TYPE.ROTATE_ANCHOR.view = (FocusableWidgetView) this.findViewById(R.id.moveAnchor);
         MOVE_TYPE.ROTATE_ANCHOR.view.setVisibility(GONE);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        for (MOVE_TYPE type : MOVE_TYPE.values()) {
+            if (detachedPanels[type.ordinal()] != null) {
+                type.view = detachedPanels[type.ordinal()];
+                detachedPanels[type.ordinal()] = null;
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        for (MOVE_TYPE type : MOVE_TYPE.values()) {
+            if (type.view != null && findViewById(((View) type.view).getId()) == type.view) {
+                detachedPanels[type.ordinal()] = type.view;
+                type.view = null;
+            }
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
