@@ -41,6 +41,7 @@ public class EditorDetailRotateView extends RelativeLayout implements FocusableW
 	public ROTATE_TYPE[] rotateTypes;
 	public SubTabView tabView;
 	public ROTATE_TYPE currentType;
+	private final FocusableWidgetView[] detachedPanels = new FocusableWidgetView[ROTATE_TYPE.values().length];
 	public String[] tabTitles = new String[0];
 	public AbsObjectData focusData;
 	public WidgetData widgetData;
@@ -62,6 +63,28 @@ public class EditorDetailRotateView extends RelativeLayout implements FocusableW
 		ROTATE_TYPE.ROTATE_SUB_REVERSE.view.setVisibility(View.GONE);
 		ROTATE_TYPE.ROTATE_ANCHOR.view = (FocusableWidgetView)findViewById(R.id.rotateAnchor);
 		ROTATE_TYPE.ROTATE_ANCHOR.view.setVisibility(View.GONE);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		for (ROTATE_TYPE type : ROTATE_TYPE.values()) {
+			if (detachedPanels[type.ordinal()] != null) {
+				type.view = detachedPanels[type.ordinal()];
+				detachedPanels[type.ordinal()] = null;
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		for (ROTATE_TYPE type : ROTATE_TYPE.values()) {
+			if (type.view != null && findViewById(((View) type.view).getId()) == type.view) {
+				detachedPanels[type.ordinal()] = type.view;
+				type.view = null;
+			}
+		}
+		super.onDetachedFromWindow();
 	}
 	
 	private void setFcous(ROTATE_TYPE focus){
