@@ -126,7 +126,7 @@ public class EditorDetailRotateView extends RelativeLayout implements FocusableW
 			if (size == this.tabTitles.length) {
 				changed = false;
 				for (int i = 0; i < size; i++) {
-					if (!tabTitles[i].equals(rotateTypes[i])) {
+					if (!tabTitles[i].equals(this.tabTitles[i])) {
 						changed = true;
 						break;
 					}
