@@ -74,7 +74,7 @@ public class EditorDetailMoveView extends RelativeLayout implements FocusableWid
                 names[i] = moveTypes[i].getText(getContext());
             }
 
-            if (!(names.length == tabNames.length && Arrays.equals(names, moveTypes))) {
+            if (!(names.length == tabNames.length && Arrays.equals(names, tabNames))) {
                 tabView.setAdapter(new SubTabBar.TabAdapter(getContext(), tabNames = names));
 
                 // Keeps the selected tab if its type is still listed. Otherwise it falls back to
