@@ -289,6 +289,24 @@ public class ClockWidgetTapTest {
         assertNotNull(listed[0]);
     }
 
+    /** A text added to a new clock: a tap on the plus of its shadow's dx in the deco tab moves the text's shadow one step right. */
+    @Test
+    @Config(application = BuzzHomeApplication.class)
+    public void aShadowStepMovesTheTextsShadow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        placeClock(14);
+        EditFragment edit = createNew(tapClock());
+        View editView = edit.getView();
+        addText(editView);
+        TextData text = (TextData) edit.getEditorView().widgetData.getFocusData();
+        tap(editView.findViewById(R.id.btnDeco));
+        tap(findText(editView.findViewById(R.id.decoTab), app.getString(R.string.deco_shadow)));
+        View shadow = editView.findViewById(R.id.decoShadow);
+        tap(shadow.findViewById(R.id.btnDxPlus));
+        assertEquals("1", ((android.widget.TextView) shadow.findViewById(R.id.textDxValue)).getText().toString());
+        assertEquals(1f, text.getShadowDx(), 0f);
+    }
+
     private LauncherActivity home;
     private AppWidgetItem clock;
 
