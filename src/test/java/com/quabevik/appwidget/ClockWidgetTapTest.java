@@ -307,6 +307,24 @@ public class ClockWidgetTapTest {
         assertEquals(1f, text.getShadowDx(), 0f);
     }
 
+    /** A new clock's background (transparent, as made) selected, its deco tab shows the colour code of all six digits. */
+    @Test
+    @Config(application = BuzzHomeApplication.class)
+    public void theBackgroundsColourCodeShowsSixDigits() throws Exception {
+        placeClock(15);
+        EditFragment edit = createNew(tapClock());
+        View editView = edit.getView();
+        WidgetData data = edit.getEditorView().widgetData;
+        tap(editView.findViewById(R.id.btnSelectItem));
+        ListView objects = ((app.dialog.ListDialog) ShadowDialog.getLatestDialog()).listView;
+        int background = 0;
+        while (!(data.getDataAt(background) instanceof com.quabevik.appwidget.object.BackgroundData)) background++;
+        tap(objects.getChildAt(background - objects.getFirstVisiblePosition()));
+        tap(editView.findViewById(R.id.btnDeco));
+        assertEquals(0, ((com.quabevik.appwidget.object.BackgroundData) data.getFocusData()).getColor());
+        assertEquals("#000000", ((android.widget.TextView) editView.findViewById(R.id.decoColor).findViewById(R.id.colorCodeText)).getText().toString());
+    }
+
     private LauncherActivity home;
     private AppWidgetItem clock;
 
