@@ -69,7 +69,7 @@ class PinnedShortcutHelper {
             }
 
             val launcherIcon: Drawable? = launcherApps.getShortcutIconDrawable(shortcutInfo, context.resources.displayMetrics.densityDpi)
-            if (launcherIcon == null) {
+            if (launcherIcon == null || launcherIcon.intrinsicWidth <= 0 || launcherIcon.intrinsicHeight <= 0) {
                 callback(null)
                 return
             }
