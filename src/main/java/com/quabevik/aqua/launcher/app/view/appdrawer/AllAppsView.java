@@ -697,7 +697,8 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
 
     public static void removeTempChildView(AllAppsView view) {
         if (view.tempChildView != null) {
-            view.getCurrentView().removeView(view.tempChildView);
+            if (view.tempChildView.getParent() instanceof ViewGroup)
+                ((ViewGroup) view.tempChildView.getParent()).removeView(view.tempChildView);
             view.tempChildView = null;
         }
     }
