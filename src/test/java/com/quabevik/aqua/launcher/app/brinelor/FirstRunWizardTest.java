@@ -1,6 +1,7 @@
 package com.quabevik.aqua.launcher.app.brinelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,12 +85,52 @@ public class FirstRunWizardTest {
     public void firstStartWalksTheWizardToTheFirstDesktop() throws Exception {
         Servers.start();
         long started = System.currentTimeMillis() - 1000;
+        BrineLorActivity wizard = walkTheWizard(OtherLauncherImportTest.Favorites.class);
+
+        assertTrue(shadowOf(wizard).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        // the wizard's end queues the optimize notification's worker
+        assertEquals(1, androidx.work.WorkManager.getInstance(wizard).getWorkInfosForUniqueWork("optimize_notification").get().size());
+        List<String> titles = new ArrayList<>();
+        for (ShortcutItem item : LauncherApplication.getInstance2().getItemDao().query().type(ShortcutItem.class).<ShortcutItem>list()) titles.add(item.getTitle());
+        List<Folder> folders = LauncherApplication.getInstance2().getItemDao().query().type(Folder.class).list();
+        assertTrue(titles.toString(), titles.containsAll(List.of("Settings", "Camera", "Mail", "Calc")));
+        assertEquals(1, folders.size());
+        assertEquals("Tools", folders.get(0).getTitle());
+        assertEquals(1, LauncherApplication.getInstance2().getItemDao().query().containerId(folders.get(0).getId()).count());
+        // the theme's download reaches the stats service (stand-in) at the client's next flush
+        Map<?, ?> event = FirstRunWizardTest.<Map<?, ?>>waitFor(() -> statsEvent("FenrevioDownloadEvent", wizard.currentFenrevioId, started), v -> true);
+        assertEquals(Locale.getDefault().getCountry(), event.get("country"));
+        assertEquals(Locale.getDefault().toString(), event.get("language"));
+    }
+
+    /** The other launcher's favorites hold an application row without intent: the import leaves out that row alone. */
+    @Test
+    public void aFavoritesRowWithoutIntentLeavesTheOtherItemsOfTheImport() throws Exception {
+        Servers.start();
+        walkTheWizard(OtherLauncherImportTest.FavoritesWithRowWithoutIntent.class);
+
+        List<String> titles = new ArrayList<>();
+        for (ShortcutItem item : LauncherApplication.getInstance2().getItemDao().query().type(ShortcutItem.class).<ShortcutItem>list()) titles.add(item.getTitle());
+        List<Folder> folders = LauncherApplication.getInstance2().getItemDao().query().type(Folder.class).list();
+        assertTrue(titles.toString(), titles.containsAll(List.of("Settings", "Camera", "Mail", "Calc")));
+        assertFalse(titles.toString(), titles.contains("Broken"));
+        assertEquals(1, folders.size());
+        assertEquals("Tools", folders.get(0).getTitle());
+        assertEquals(1, LauncherApplication.getInstance2().getItemDao().query().containerId(folders.get(0).getId()).count());
+    }
+
+    /**
+     * Walks the first start's wizard with real taps, with another launcher installed as the default home
+     * whose favorites provider is the given one: a starting theme, the icon tutorial, the import of that
+     * launcher and the default home setting, up to the wizard's end.
+     */
+    private static BrineLorActivity walkTheWizard(Class<? extends android.content.ContentProvider> favoritesProvider) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Another launcher is installed, is the default home and serves its favorites.
         ProviderInfo favorites = new ProviderInfo();
         favorites.packageName = "com.android.launcher";
         favorites.authority = "com.android.launcher2.settings";
-        favorites.name = OtherLauncherImportTest.Favorites.class.getName();
+        favorites.name = favoritesProvider.getName();
         favorites.exported = true;
         PackageInfo other = new PackageInfo();
         other.packageName = favorites.packageName;
@@ -98,7 +139,7 @@ public class FirstRunWizardTest {
         other.providers = new ProviderInfo[] {favorites};
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packages.installPackage(other);
-        Robolectric.buildContentProvider(OtherLauncherImportTest.Favorites.class).create(favorites);
+        Robolectric.buildContentProvider(favoritesProvider).create(favorites);
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         ResolveInfo otherHome = new ResolveInfo();
         otherHome.activityInfo = new ActivityInfo();
@@ -133,21 +174,7 @@ public class FirstRunWizardTest {
         packages.removeResolveInfosForIntent(home, other.packageName);
         controller.pause().resume();
         waitFor(() -> wizard.isFinishing() ? wizard : null, v -> true);
-
-        assertTrue(shadowOf(wizard).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-        // the wizard's end queues the optimize notification's worker
-        assertEquals(1, androidx.work.WorkManager.getInstance(wizard).getWorkInfosForUniqueWork("optimize_notification").get().size());
-        List<String> titles = new ArrayList<>();
-        for (ShortcutItem item : LauncherApplication.getInstance2().getItemDao().query().type(ShortcutItem.class).<ShortcutItem>list()) titles.add(item.getTitle());
-        List<Folder> folders = LauncherApplication.getInstance2().getItemDao().query().type(Folder.class).list();
-        assertTrue(titles.toString(), titles.containsAll(List.of("Settings", "Camera", "Mail", "Calc")));
-        assertEquals(1, folders.size());
-        assertEquals("Tools", folders.get(0).getTitle());
-        assertEquals(1, LauncherApplication.getInstance2().getItemDao().query().containerId(folders.get(0).getId()).count());
-        // the theme's download reaches the stats service (stand-in) at the client's next flush
-        Map<?, ?> event = FirstRunWizardTest.<Map<?, ?>>waitFor(() -> statsEvent("FenrevioDownloadEvent", wizard.currentFenrevioId, started), v -> true);
-        assertEquals(Locale.getDefault().getCountry(), event.get("country"));
-        assertEquals(Locale.getDefault().toString(), event.get("language"));
+        return wizard;
     }
 
     /** The event of this type and theme in a batch that the stats stand-in received since the given time. */

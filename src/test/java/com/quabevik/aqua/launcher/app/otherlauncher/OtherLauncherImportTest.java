@@ -59,6 +59,15 @@ public class OtherLauncherImportTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** The same table with one more application row that holds no intent. */
+    public static class FavoritesWithRowWithoutIntent extends Favorites {
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = (MatrixCursor) super.query(uri, p, s, a, o);
+            c.addRow(new Object[] {6, null, "Broken", -100, 0, 0, null, null, null});
+            return c;
+        }
+    }
+
     @Test
     public void extractsTheOtherLaunchersItems() {
         LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
