@@ -33,6 +33,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -120,15 +121,49 @@ public class ApplyThemeTest {
                 zip.write(Files.readAllBytes(new File("target/servers/data/theme/themes/1001", name).toPath()));
             }
         }
+        applyFromWeb(home, "green.hpb", hpb);
+    }
+
+    /**
+     * A theme file of a newer format, whose shortcut holds a field this version doesn't know and whose panel holds
+     * an element it doesn't know (with elements inside) before that shortcut, is applied with its shortcut.
+     */
+    @Test
+    public void themeFileWithUnknownElementsIsApplied() throws Exception {
+        Servers.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(RuntimeEnvironment.getApplication(), true);
+        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        for (int i = 0; i < 200 && !home.isDesktopLoaded(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        File seed = new File("target/servers/data/theme/themes/1001");
+        String xml = new String(Files.readAllBytes(new File(seed, "fenrevio.xml").toPath()), StandardCharsets.UTF_8)
+                .replace("<background>file:/0</background><shortcut>",
+                        "<background>file:/0</background><widget-stack><cell>1,1,2,2</cell><size>2,2</size></widget-stack><shortcut>")
+                .replace("<cell>0,0,1,1</cell>", "<cell>0,0,1,1</cell><badge-style>dot</badge-style>");
+        ByteArrayOutputStream hpb = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(hpb)) {
+            zip.putNextEntry(new ZipEntry("fenrevio.xml"));
+            zip.write(xml.getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("files.zip"));
+            zip.write(Files.readAllBytes(new File(seed, "files.zip").toPath()));
+        }
+        applyFromWeb(home, "newer.hpb", hpb);
+    }
+
+    /** A web server serves the theme file under the name; its link is opened and the theme applied. */
+    private static void applyFromWeb(LauncherActivity home, String name, ByteArrayOutputStream hpb) throws Exception {
         HttpServer web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        web.createContext("/green.hpb", x -> {
+        web.createContext("/" + name, x -> {
             x.sendResponseHeaders(200, hpb.size());
             x.getResponseBody().write(hpb.toByteArray());
             x.close();
         });
         web.start();
         try {
-            Intent file = new Intent(LauncherIntent.ACTION_APPLY_HPB, Uri.parse("http://localhost:" + web.getAddress().getPort() + "/green.hpb"))
+            Intent file = new Intent(LauncherIntent.ACTION_APPLY_HPB, Uri.parse("http://localhost:" + web.getAddress().getPort() + "/" + name))
                     .setPackage(home.getPackageName());
             ResolveInfo handler = home.getPackageManager().resolveActivity(file, 0);
             assertEquals(FenrevioDownloadActivity.class.getName(), handler.activityInfo.name);
