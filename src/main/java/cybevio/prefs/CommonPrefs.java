@@ -7,7 +7,7 @@ import jp.co.weltalin.cybevio.data.util.CryptoUtils;
 
 public class CommonPrefs extends EncryptedPrefs {
     private String keyForLegacyScheme = "74e1834f02e9201d361b251d9106adeb0a14712b943fc323dcd6768d8340dcdd";
-    private static String keyForStoredDataKey = "6523e58bc0eec42c31b9635d5e0dfc23b6d119b73e633bf3a5284c79bb4a1ede";
+    private static String keyForStoredDataKey = "652a729adf0f235c3bd446f03de8c0bf9d98bc22cba56bfbc9460fd96bdc5bc8";
     private static String keyForDataKeyCompat = "87b053b0153f5c0682ced5ffd54f259490b718fd3e3726d4183dab9c54ae6789";
 
     public CommonPrefs(Context context) {
