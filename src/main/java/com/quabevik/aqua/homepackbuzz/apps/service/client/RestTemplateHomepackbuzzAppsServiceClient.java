@@ -142,7 +142,7 @@ public abstract class RestTemplateHomepackbuzzAppsServiceClient extends Abstract
             URI finalUrl = UriComponentsBuilder.fromHttpUrl(getServerUrl(scheme))
                     .path(uriComponents.getPath())
                     .query(uriComponents.getQuery())
-                    .build()
+                    .build(true)
                     .toUri();
             
             // wrap requestCallback for http basic authentication
