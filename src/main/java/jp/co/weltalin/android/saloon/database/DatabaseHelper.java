@@ -45,14 +45,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // On SQLiteException the transaction is never marked successful, so the work rolls back
-        // and the error is only logged.
+        // On SQLiteException the transaction is never marked successful, so the work rolls back;
+        // the error is logged and rethrown.
         try {
             db.beginTransaction();
             createAll(db);
             db.setTransactionSuccessful();
         } catch(SQLiteException e) {
             Logger.error(e);
+            throw e;
         } finally {
             DatabaseUtil.endTransaction(db);
         }
@@ -70,6 +71,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch(SQLiteException e) {
             Logger.error(e);
+            throw e;
         } finally {
             DatabaseUtil.endTransaction(db);
         }
