@@ -95,8 +95,10 @@ class CutoutLayout(
             // Leaving fullscreen keeps the window out of the cutout with mode NEVER, so the top
             // layer is hidden.
             if (hasCutout) {
-                activity.window.attributes.layoutInDisplayCutoutMode =
+                val attrs = window.attributes
+                attrs.layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER
+                window.attributes = attrs
                 primaryLayer.visibility = View.GONE
             } else {
                 primaryLayer.visibility = View.VISIBLE
