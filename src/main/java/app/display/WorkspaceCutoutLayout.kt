@@ -62,10 +62,10 @@ class WorkspaceCutoutLayout(
         val decorView = window.decorView
 
         val attributes = window.attributes
-        // OR keeps the other mode bits. WorkspaceInsetsListener clears this bit if no cutout is
+        // The mode is set to short-edges. WorkspaceInsetsListener clears this bit if no cutout is
         // reported.
         attributes.layoutInDisplayCutoutMode =
-            attributes.layoutInDisplayCutoutMode or WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+            WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
 
         // A fresh holder starting at 0 is created on every applyLayout call and shared with the
         // new listener.
