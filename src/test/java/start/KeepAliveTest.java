@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.Intent;
 
 import com.quabevik.aqua.launcher.app.service.FakeLongRunService;
@@ -37,5 +38,19 @@ public class KeepAliveTest {
         Intent stop = shadowOf(app).getNextStartedService();
         fake.withIntent(stop).startCommand(0, 2);
         assertTrue(shadowOf(fake.get()).isStoppedBySelf());
+    }
+
+    /** The long-run notification opens the homepackbuzz link on a second tap too, while the service keeps running. */
+    @Test
+    public void longRunNotificationOpensLinkOnEveryTap() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LongRunService service = Robolectric.buildService(LongRunService.class, new Intent(app, LongRunService.class)).create().startCommand(0, 1).get();
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        for (int tap = 1; tap <= 2; tap++) {
+            shown.contentIntent.send();
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertNotNull("tap " + tap + " opens nothing", opened);
+            assertEquals("aqua://launcher/homepackbuzz", opened.getDataString());
+        }
     }
 }
