@@ -203,6 +203,8 @@ public class FolderChildrenAdapter extends BaseAdapter implements Iterable<Drawa
             
             @Override
             public boolean hasNext() {
+                while (i < getCount() && getItem(i) == null)
+                    ++i;
                 return i < getCount();
             }
 
