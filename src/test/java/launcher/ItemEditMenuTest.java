@@ -114,6 +114,40 @@ public class ItemEditMenuTest {
         assertTrue(activity.workspaceView.getDesktopView().findViewWithTag(changed) == null);
     }
 
+    /** Typing in the middle of the name (the caret placed there, two letters typed) writes them there, in order. */
+    @Test
+    public void renameTypesWhereTheCaretIs() throws Exception {
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(RuntimeEnvironment.getApplication(), true);
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor(activity::isDesktopLoaded);
+        ItemDao dao = LauncherApplication.getInstance().getItemDao();
+        Panel panel = activity.workspace.getDesktop().children(Panel.class).iterator().next();
+        ShortcutItem item = new ShortcutItem();
+        item.setOriginalTitle("Post");
+        item.setOriginalIntent(new Intent(Intent.ACTION_MAIN).setClassName("com.android.settings", "com.android.settings.Settings"));
+        item.getCellRect().set(0, 0, 1, 1);
+        panel.addChild(item);
+        dao.save(item);
+        activity.bindWorkspace(activity.workspace);
+        AddWidgetTest.settle();
+
+        longPress(activity.workspaceView.getDesktopView().findViewWithTag(item));
+        tap(activity.popupLayerView.findViewWithTag(PopupMenuItem.ChangeAppLabel));
+        shadowOf(Looper.getMainLooper()).idle();
+        RenameDialog dialog = (RenameDialog) ShadowDialog.getLatestDialog();
+        // the keyboard's input: the caret goes after "Po", then "x" and "y" are typed
+        android.view.inputmethod.InputConnection keyboard = dialog.editText.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
+        keyboard.setSelection(2, 2);
+        keyboard.commitText("x", 1);
+        keyboard.commitText("y", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Poxyst", dialog.editText.getText().toString());
+        tap(dialog.positiveButton);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Poxyst", ((ShortcutItem) dao.query().id(item.getId()).list().get(0)).getCustomTitle());
+        assertEquals("Poxyst", ((android.widget.TextView) activity.workspaceView.getDesktopView().findViewWithTag(item)).getText().toString());
+    }
+
     /** A user's long press on {@code view}: a touch held at its centre past the long-press time, then lifted (the item is dragged meanwhile). */
     private static void longPress(View view) {
         android.graphics.Rect shown = new android.graphics.Rect();
