@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.widget.OneTouchDialActivity;
 import com.quabevik.aqua.launcher.widget.RegisterContactFragment;
+import com.quabevik.aqua.launcher.widget.database.ContactRoomDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +76,27 @@ public class OneTouchDialTest {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(120, pick.requestCode);
+    }
+
+    /** A slot with a stored contact, while the contacts and call permissions are not granted: the slot shows its number, not the contact's view. */
+    @Test
+    public void storedContactWithoutPermissionShowsTheSlotNumber() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContactRoomDatabase.Companion.getDatabase(app).getOpenHelper().getWritableDatabase()
+                .execSQL("INSERT OR REPLACE INTO `contacts` (`index`, `Id`, `Name`, `PhoneNumber`) VALUES (1, '7', 'Mum', '0123')");
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        // placed on the home screen, the widget gets Android's update and draws its first page (slots 1-3)
+        int id = shadowOf(manager).createWidget(OneTouchDialProvider.class, R.layout.appwidget_one_touch_dial_layout);
+        View slot = null, contact = null;
+        for (int i = 0; i < 100 && (slot == null || !"1".equals(((TextView) slot).getText().toString())
+                || contact.getVisibility() != View.GONE); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            slot = shadowOf(manager).getViewFor(id).findViewById(R.id.layout_widget_contact_items).findViewById(R.id.unregistered_contact);
+            contact = slot == null ? null : ((View) slot.getParent()).findViewById(R.id.contact_item);
+        }
+        assertEquals("1", ((TextView) slot).getText().toString());
+        assertEquals(View.VISIBLE, slot.getVisibility());
+        assertEquals(View.GONE, contact.getVisibility());
     }
 }
