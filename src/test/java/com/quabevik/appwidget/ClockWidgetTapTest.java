@@ -203,9 +203,11 @@ public class ClockWidgetTapTest {
         java.util.TimeZone zone = java.util.TimeZone.getDefault(); // a zone 90 minutes on, as a user's travel sets it
         java.util.TimeZone.setDefault(new java.util.SimpleTimeZone(zone.getOffset(System.currentTimeMillis()) + 5_400_000, "on"));
         try {
+            String before = time.makeTimeText(java.util.Calendar.getInstance());
             app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", "on"));
             idle();
-            assertEquals(time.makeTimeText(java.util.Calendar.getInstance()), time.getText());
+            String after = time.makeTimeText(java.util.Calendar.getInstance()); // the minute may turn in between
+            assertTrue(time.getText(), time.getText().equals(before) || time.getText().equals(after));
         } finally {
             java.util.TimeZone.setDefault(zone);
         }
