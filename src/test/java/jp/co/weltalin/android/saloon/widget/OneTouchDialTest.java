@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.quabevik.aqua.launcher.buzzhome.R;
@@ -28,11 +30,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** Job 33: "next" turns the dial to slots 4-6; tapping the empty slot 4 opens its registration screen, whose "from contacts" opens the contact picker. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = OneTouchDialTest.ShadowWidgetService.class)
 public class OneTouchDialTest {
+
+    /**
+     * The widget redraws itself for its provider (updateAppWidget(ComponentName, ...)), which Android's widget service
+     * passes to each of the provider's widgets in turn; Robolectric's AppWidgetManager drops such an update, and applies
+     * the others on the thread that sends them.
+     */
+    @Implements(AppWidgetManager.class)
+    public static class ShadowWidgetService extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+
+        @Implementation
+        @Override
+        protected synchronized void updateAppWidget(int[] ids, RemoteViews views) {
+            super.updateAppWidget(ids, views);
+        }
+    }
 
     @Test
     public void nextPageThenTapAnEmptySlotOpensRegistration() throws Exception {
@@ -41,17 +67,11 @@ public class OneTouchDialTest {
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         int id = shadowOf(manager).createWidget(OneTouchDialProvider.class, R.layout.appwidget_one_touch_dial_layout);
 
-        OneTouchDialProvider provider = new OneTouchDialProvider();
-        // The tap's own redraw is the only one: Robolectric applies each update on the IO thread that
-        // sends it, so a second, concurrent redraw (an UPDATE broadcast) could interleave the slots.
-        provider.onReceive(app, new Intent("oneTouchDial.next"));
-        View slot = null, widget = null;
-        for (int i = 0; i < 100 && (slot == null || !"4".equals(((TextView) slot).getText().toString())); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            widget = shadowOf(manager).getViewFor(id);
-            slot = widget.findViewById(R.id.layout_widget_contact_items).findViewById(R.id.unregistered_contact);
-        }
+        // Placed on the home screen, the widget draws its first page (slots 1-3); the user taps "next" once that is shown.
+        slotShown(manager, id, "1");
+        new OneTouchDialProvider().onReceive(app, new Intent("oneTouchDial.next"));
+        View slot = slotShown(manager, id, "4");
+        View widget = shadowOf(manager).getViewFor(id);
         // The home screen shows the widget at its provider's least size (250x110dp); the slot is tapped there.
         float dp = app.getResources().getDisplayMetrics().density;
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
@@ -76,6 +96,17 @@ public class OneTouchDialTest {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(120, pick.requestCode);
+    }
+
+    /** Waits (up to 5 s) for the widget's first unregistered slot to show the given number, and returns it. */
+    private static View slotShown(AppWidgetManager manager, int id, String number) throws InterruptedException {
+        View slot = null;
+        for (int i = 0; i < 100 && (slot == null || !number.equals(((TextView) slot).getText().toString())); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            slot = shadowOf(manager).getViewFor(id).findViewById(R.id.layout_widget_contact_items).findViewById(R.id.unregistered_contact);
+        }
+        return slot;
     }
 
     /** A slot with a stored contact, while the contacts and call permissions are not granted: the slot shows its number, not the contact's view. */
