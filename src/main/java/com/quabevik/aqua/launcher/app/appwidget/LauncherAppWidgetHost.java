@@ -31,7 +31,7 @@ public class LauncherAppWidgetHost extends AppWidgetHost implements WidgetTag {
      * set only around startListening in the restart runnable and is cleared afterwards even when
      * that call fails.
      */
-    public boolean restarting = false; 
+    public volatile boolean restarting = false; 
     private Context context;
     private int hostId;
     
