@@ -69,7 +69,7 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
                         final AppWidgetProviderInfo info = getAppWidgetInfo();
                         if (id != 0 || (info != null && info.provider != null)) {
                             final Intent intent = new Intent("com.quabevik.aqua.appwidget.CHANGE_SOURCE_BOUNDS");
-                            intent.setComponent(info.provider);
+                            intent.setComponent(info != null ? info.provider : null);
                             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
                             intent.setSourceBounds(boundary);
                             getContext().sendOrderedBroadcast(intent, null);
