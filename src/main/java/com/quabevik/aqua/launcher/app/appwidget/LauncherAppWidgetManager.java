@@ -111,7 +111,7 @@ public class LauncherAppWidgetManager {
 			// silently; the else branch then asks the user through the system bind dialog.
 			if (service.bindAppWidgetIdIfAllowed(appWidgetId, appWidgetProviderInfo.provider)) {
 				if (configure)
-					configureAppWidget(art, requestCode, appWidgetHost, appWidgetId, appWidget, listener);
+					configureAppWidget(art, requestCode, appWidgetHost, appWidgetId, appWidget, listener, BIND_METHOD_BY_API);
 				else
 					listener.onBindSuccess(appWidgetId, appWidget, BIND_METHOD_BY_API);
 			} else {
