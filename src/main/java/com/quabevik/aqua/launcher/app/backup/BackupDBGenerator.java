@@ -260,6 +260,7 @@ public class BackupDBGenerator {
     private Map<AppWidgetItem, byte[]> loadAppWidgetsConfigData(final List<AppWidgetItem> appWidgets) {
         final Lock lock = new ReentrantLock();
         final Condition condition = lock.newCondition();
+        final boolean[] finished = new boolean[1];
         final Map<AppWidgetItem, byte[]> appWidgetExtraDatas = new HashMap<AppWidgetItem, byte[]>();
         // clear the error left by a previous load
         widgetConfigDataErrorCuase = null;
@@ -273,6 +274,7 @@ public class BackupDBGenerator {
                         
                         private void finish() {
                             lock.lock();
+                            finished[0] = true;
                             condition.signalAll();
                             lock.unlock();
                         }
@@ -302,7 +304,9 @@ public class BackupDBGenerator {
             });
             // The posted runnable runs on the handler's thread. If this is called on that thread,
             // the runnable never runs and this waits forever.
-            condition.awaitUninterruptibly();
+            while (!finished[0]) {
+                condition.awaitUninterruptibly();
+            }
         } finally {
             lock.unlock();
         }
