@@ -74,11 +74,11 @@ public class BackupEnv {
      * 백업파일이 위치한곳으로 externalStorage 아래 BACKUP_DST_DIR_PATH 에 위치한다.
      */
     public static File getBackupDstDirectory() {
-        // Requires buzz_launcher to exist already, since mkdir creates only the last level
-        // "backup". The mkdir result is not checked.
+        // mkdirs creates buzz_launcher as well as "backup" when they are missing.
+        // The mkdirs result is not checked.
         File backupDir = new File(Environment.getExternalStorageDirectory(), BACKUP_DST_DIR_PATH); 
         if (!backupDir.exists()) {
-            backupDir.mkdir();
+            backupDir.mkdirs();
         }
         return backupDir;
     }
@@ -92,7 +92,10 @@ public class BackupEnv {
     }
     
     public static File getExternalDataDir(Context context) {
-        return getPackageDataRootPath(context.getExternalFilesDir(null), context.getPackageName());
+        File externalFilesDir = context.getExternalFilesDir(null);
+        if (externalFilesDir == null)
+            return null;
+        return getPackageDataRootPath(externalFilesDir, context.getPackageName());
     }
     
     /**
