@@ -43,8 +43,14 @@ public class BackupFile {
         // The description is the root entry description.xml, parsed with Simple XML. If the entry
         // is missing, a null stream is passed to the serializer.
         InputStream is = getInputStream(BackupEnv.BACKUP_DESC_FILE_NAME);
-        Serializer serializer = new Persister();
-        return serializer.read(BackupDescription.class, is);
+        try {
+            Serializer serializer = new Persister();
+            return serializer.read(BackupDescription.class, is);
+        } finally {
+            if (is != null) {
+                is.close();
+            }
+        }
     }
     
 }
