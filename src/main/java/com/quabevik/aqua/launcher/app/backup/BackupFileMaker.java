@@ -260,12 +260,15 @@ public class BackupFileMaker {
         
         private void writeFileToZipOutputStream(ZipOutputStream zos, File f) throws IOException {
             final FileInputStream in = new FileInputStream(f);
-            int len;
-            // The loop stops when read returns -1 at end of file.
-            while ((len = in.read(buffer)) > 0) {
-                zos.write(buffer, 0, len);
+            try {
+                int len;
+                // The loop stops when read returns -1 at end of file.
+                while ((len = in.read(buffer)) > 0) {
+                    zos.write(buffer, 0, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         }
         
         private List<String> writePanelScreenShots(ZipOutputStream zos, final WorkspaceView workspaceView) throws IOException {
