@@ -76,7 +76,10 @@ public class BackupFileRestorer {
 	 * Preference values read before clearing and written back after unpacking, so the backup
 	 * cannot overwrite them.
 	 */
-	private final PrefsHelper.Key<?>[] preferKeepingValues = new PrefsHelper.Key<?>[] {
+	private final PrefsHelper.Key<?>[] preferKeepingValues;
+	
+	private PrefsHelper.Key<?>[] createPreferKeepingValues() {
+		return new PrefsHelper.Key<?>[] {
 			InfoBadgePrefs.GLOBAL_ENABLE_STATE,
 			InfoBadgePrefs.GMAIL_SELECTED_ACCOUNT_NAME,
 			FenrevioServiceNotiState.NOTIFICATION_LAST_PULLING_TRY_TIME,
@@ -135,6 +138,7 @@ public class BackupFileRestorer {
 			ImobileAdsHelper.LAST_SHOWN_TIME_IMOBILE_ADS,
 			ImobileAdsHelper.ADTarget.AD_TARGET_IS_WOMEN
 	};
+	}
 	
 	
 	/**
@@ -143,6 +147,7 @@ public class BackupFileRestorer {
 	 */
 	public BackupFileRestorer(Context context) {
 		this.context = context;
+		this.preferKeepingValues = createPreferKeepingValues();
 		
 		this.preferenceValueKeeper = new PreferenceValueKeeper(context);
 		this.fileKeeper = new FileKeeper(context, context.getFilesDir(), BackupFileRestorer.getPersistantFilesTemporaryDir(context));
@@ -218,7 +223,11 @@ public class BackupFileRestorer {
 				
 				InputStream is = backupFile.getInputStream(filename);
 				
-				writeFileFromZipEntryStream(is, filename);
+				try {
+					writeFileFromZipEntryStream(is, filename);
+				} finally {
+					is.close();
+				}
 			}
 			
 			// 4. restore wallpaper
@@ -237,6 +246,11 @@ public class BackupFileRestorer {
 					}
 					
 				} catch(Throwable e) {
+				} finally {
+					try {
+						is.close();
+					} catch(IOException e) {
+					}
 				}
 			}
 			
@@ -292,15 +306,18 @@ public class BackupFileRestorer {
 		
 		// Copies through the shared 4096-byte buffer, so this method must not run on two streams
 		// at once.
-		while(true) {
-			readed = is.read(buffer);
-			
-			if(readed == -1)
-				break;
-			
-			fos.write(buffer, 0, readed);
+		try {
+			while(true) {
+				readed = is.read(buffer);
+				
+				if(readed == -1)
+					break;
+				
+				fos.write(buffer, 0, readed);
+			}
+		} finally {
+			fos.close();
 		}
-		fos.close();
 	}
 	
 	/**
