@@ -45,8 +45,12 @@ public class PreferenceValueKeeper {
             FileInputStream is = new FileInputStream(targetFile);
 
             Serializer serializer = new Persister();
-            PersistentPrefsValues persistantPrefs = serializer.read(PersistentPrefsValues.class, is);
-            is.close();
+            PersistentPrefsValues persistantPrefs;
+            try {
+                persistantPrefs = serializer.read(PersistentPrefsValues.class, is);
+            } finally {
+                is.close();
+            }
 
             List<PrefValueEntry> entries = persistantPrefs.getPrefValues();
             if (entries != null) {
@@ -144,8 +148,11 @@ public class PreferenceValueKeeper {
         FileOutputStream os = new FileOutputStream(targetFile);
 
         Serializer serializer = new Persister();
-        serializer.write(persistantPrefs, os);
-        os.close();
+        try {
+            serializer.write(persistantPrefs, os);
+        } finally {
+            os.close();
+        }
     }
 
     private void test() {
