@@ -319,8 +319,8 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
             String str = referrer.packageName;
             if (str != null) {
                 try {
-                    loadFenrevioFromPackage(str, false);
                     this.currentFenrevioId = this.selectedDefaultFenrevio.id;
+                    loadFenrevioFromPackage(str, false);
                 } catch (PackageManager.NameNotFoundException e) {
                     ErrorLogger.logError(e);
                     showFallbackWizard(false);
@@ -440,10 +440,11 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
                 // optional trim, then the settings update.
                 sequentialWorkExecuter.addWork(iconCacheTask);
                 sequentialWorkExecuter.addWork(fenrevioMerger);
-                // The trim task runs only when a fenrevio id is known. The id must be a plain
-                // decimal number, or Long.parseLong throws.
-                if (str != null) {
-                    sequentialWorkExecuter.addWork(new ScheduleTrimTask(brineLorActivity, Long.parseLong(str)));
+                // The trim task runs only when a fenrevio id is known and is a plain decimal
+                // number.
+                Long trimId = str == null ? null : kotlin.text.StringsKt.toLongOrNull(str);
+                if (trimId != null) {
+                    sequentialWorkExecuter.addWork(new ScheduleTrimTask(brineLorActivity, trimId));
                 }
                 sequentialWorkExecuter.addWork(new SettingValueUpdater(brineLorActivity, booleanValue));
                 sequentialWorkExecuter.workListener = new FenrevioSetupListener(brineLorActivity, arrayList, fenrevioMerger, displayOptions, fenrevioSource, workspace, cachedActivityInfo, z);
