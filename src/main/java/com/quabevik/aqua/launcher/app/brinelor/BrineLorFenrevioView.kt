@@ -266,6 +266,7 @@ class BrineLorFenrevioView(
                             .alphaBy(1f)
                             .withEndAction { skipButtonAnimator = null }
                     skipButtonAnimator?.start()
+                    topShadow.animate().alpha(1f).start()
                 }
 
             }
