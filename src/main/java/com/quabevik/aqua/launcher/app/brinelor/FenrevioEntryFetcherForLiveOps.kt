@@ -12,8 +12,12 @@ class FenrevioEntryFetcherForLiveOps {
     ) {
         // Runs on an IO thread, and the callback is invoked there, not on the main thread.
         CoroutineScope(Dispatchers.IO).launch {
-            val client = (LauncherApplication.getInstance().getHomepackbuzzClient().api as DefaultHomepackbuzzClientApi)
-                .getDetailedFenrevio(listOf(fenrevioId), "screenshots")
+            val client = try {
+                (LauncherApplication.getInstance().getHomepackbuzzClient().api as DefaultHomepackbuzzClientApi)
+                    .getDetailedFenrevio(listOf(fenrevioId), "screenshots")
+            } catch (e: Exception) {
+                null
+            }
             // With no result the callback is never called.
             if (client.isNullOrEmpty()) return@launch
 
