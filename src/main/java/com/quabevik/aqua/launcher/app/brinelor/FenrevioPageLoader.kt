@@ -75,9 +75,9 @@ class FenrevioPageLoader(
     }
 
     fun appendEntries(list: List<FenrevioEntry>, callback: ((Boolean) -> Unit)?) {
-        fenrevioEntries.addAll(list)
         val size = fenrevioEntries.size
-        view?.adapter?.notifyItemRangeInserted(size, fenrevioEntries.size)
+        fenrevioEntries.addAll(list)
+        view?.adapter?.notifyItemRangeInserted(size, list.size)
         // The callback gets true once entries are appended, even when the list was empty.
         callback?.invoke(true)
     }
