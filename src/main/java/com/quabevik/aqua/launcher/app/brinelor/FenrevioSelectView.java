@@ -445,7 +445,11 @@ public class FenrevioSelectView extends FrameLayout {
 						}
 					}
 					io = assetManager.open(fenrevioDirWithoutSeparator + File.separator + screenshotName);
-					return BitmapFactory.decodeStream(io);
+					try {
+						return BitmapFactory.decodeStream(io);
+					} finally {
+						io.close();
+					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -568,7 +572,7 @@ public class FenrevioSelectView extends FrameLayout {
 		@Override
 		protected void onPostExecute(DetailedFenrevioListResponse list) {
 			// Fill the referrer's placeholder response with the fetched screenshot URLs
-			if ( list != null ) {
+			if ( list != null && !list.isEmpty() ) {
 				// Exactly one id was requested, so the first entry is the referrer's fenrevio.
 				DetailedFenrevioResponse response = list.get(0);
 				List<FenrevioTimelineScreenshotResponse> screenshots = response.getScreenshots();
@@ -588,6 +592,8 @@ public class FenrevioSelectView extends FrameLayout {
 					
 					ImageLoaderTask imageLoaderTask = new ImageLoaderTask(screenshotUrls.get(0), referrerFenrevioView, false);
 					imageLoaderTask.executeOnExecutor(ThreadPoolManager.getNetworkExecutor());
+				} else {
+					screenshotUrls.add("");
 				}
 				
 				DefaultFenrevioAdapter adapter = (DefaultFenrevioAdapter)fenrevioList.getAdapter();
