@@ -27,6 +27,7 @@ class AppListAdapter(private val items: List<App>) :
             title.text = items[position].title
 
             val box = holder.rootView.findViewById<CheckBox>(com.quabevik.aqua.launcher.buzzhome.R.id.check)
+            box.setOnCheckedChangeListener(null)
             box.isChecked = check
             // A row tap flips App.check, and the checkbox mirrors it, which fires
             // onSelectionChanged through the listener set below.
@@ -37,7 +38,8 @@ class AppListAdapter(private val items: List<App>) :
         }
         // The listener is replaced on every bind, so a recycled view keeps no stale callback.
         val checkBox = holder.itemView.findViewById<CheckBox>(com.quabevik.aqua.launcher.buzzhome.R.id.check)
-        checkBox.setOnCheckedChangeListener { _, _ ->
+        checkBox.setOnCheckedChangeListener { _, isChecked ->
+            items[position].check = isChecked
             onSelectionChanged?.invoke()
         }
     }
