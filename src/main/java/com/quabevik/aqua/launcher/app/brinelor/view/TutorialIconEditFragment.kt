@@ -347,8 +347,8 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
             val dockItems = tutorialIconData.listDockItem.filterIsInstance<ShortcutItem>()
             val panelItems = setupIconService.panelChildItems
             val collectedShortcuts = Pair(mutableListOf<ShortcutItem>(), mutableListOf<ShortcutItem>())
-            // The collected lists are only kept when more matching apps turn up than fit into them;
-            // otherwise both lists are left empty.
+            // The collected lists are returned once they are full, or with whatever matched when the
+            // stats run out.
             val packageShortcutPair = run {
                 // Packages are visited in descending foreground time. The sorted list is turned
                 // back into a map, which keeps that order, so the most used apps are matched
@@ -368,8 +368,8 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
                     } ?: continue
                     // The first ten matches fill the first list and the next five fill the second.
                     // With 16 or more matches, both lists are returned when the 16th turns up,
-                    // holding 10 and 5. With 12 matches, the loop ends and both lists come back
-                    // empty.
+                    // holding 10 and 5. With 12 matches, the loop ends and the lists come back
+                    // holding 10 and 2.
                     if (index < 10) {
                         collectedShortcuts.first.add(shortcut)
                     } else if (index < 15) {
@@ -378,7 +378,7 @@ class TutorialIconEditFragment : Fragment(), PagedView.OnPagedViewListener, View
                         return@run collectedShortcuts
                     }
                 }
-                Pair(emptyList<ShortcutItem>(), emptyList<ShortcutItem>())
+                collectedShortcuts
             }
             setupIconService.frequencyLists = packageShortcutPair
             false
