@@ -36,6 +36,7 @@ class TutorialSetupIconService(
 ) {
 
     var panelChildItems = arrayListOf<AbsItem>()
+    @Volatile
     private var shortcutItems = arrayListOf<ShortcutItem>()
     private var iconHelper : DefaultShortcutResolver? = null
 
@@ -67,14 +68,16 @@ class TutorialSetupIconService(
             }
 
             val allApps = LauncherApplication.AppRuntime.getInstance().allApps
+            val loadedItems = arrayListOf<ShortcutItem>()
             allApps?.allApplicationItems?.filterIsInstance<ApplicationItem>()?.forEach {
-                shortcutItems.add(ShortcutItem().apply {
+                loadedItems.add(ShortcutItem().apply {
                     applicationData = it.applicationData
                     originalIcon = Icon.BitmapIcon(it.icon.toBitmap())
                     originalTitle = it.title
                     originalIntent = it.intent
                 })
             }
+            shortcutItems = loadedItems
         }
         iconPackDisabled = !LauncherPrefsKeys.FREE_COPYRIGHT_THEME.getValue(context)
 
@@ -448,10 +451,11 @@ class TutorialSetupIconService(
                     // Folders are not shown
                 } else {
                     // Widgets and other items are shown as they are
-                    (it as? AppWidgetItem)?.providerName?.className?.endsWith("SearchAppWidgetProvider")
-                    searchShortcutAdded = true
-                    // Non-shortcut, non-folder items are added as the original object and also set
-                    // searchShortcutAdded.
+                    if ((it as? AppWidgetItem)?.providerName?.className?.endsWith("SearchAppWidgetProvider") == true) {
+                        searchShortcutAdded = true
+                    }
+                    // Non-shortcut, non-folder items are added as the original object; only a
+                    // search widget sets searchShortcutAdded.
                     copy = it
                 }
                 if(copy != null) {
