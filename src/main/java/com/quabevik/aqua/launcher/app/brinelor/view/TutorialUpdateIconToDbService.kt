@@ -17,11 +17,11 @@ class TutorialUpdateIconToDbService {
         desktopView: DesktopView,
         callback: () -> Unit
     ) {
-        // A non-Panel item or a missing panel view returns from saveIcons itself, skipping the
-        // remaining panels and the callback.
+        // A non-Panel item or a missing panel view skips only that entry; the remaining
+        // panels and the callback still run.
         listDesktopItems.forEachIndexed { index, desktop ->
-            val panel = desktop as? Panel ?: return
-            val panelView = desktopView.getPanelViewAt(index) ?: return
+            val panel = desktop as? Panel ?: return@forEachIndexed
+            val panelView = desktopView.getPanelViewAt(index) ?: return@forEachIndexed
 
             // delete old icons
             val oldChildItemList = panel.children<AbsItem>().filter { it is ShortcutItem || it is Folder }
