@@ -150,13 +150,7 @@ public class FlingUpDownGestureAnimation implements CoachMarkAnimation {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The whole set is restarted 2500 ms after each end.
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        sets.start();
-                    }
-                }, 2500);
+                handler.postDelayed(restartAnimationRunnable, 2500);
             }
 
         });
