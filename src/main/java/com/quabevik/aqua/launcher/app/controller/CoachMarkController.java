@@ -142,8 +142,9 @@ public class CoachMarkController {
         ((CoachMarkHoldView)tooltip).setBgDrawable(new ColorDrawable(bgColor));
         ((CoachMarkHoldView)tooltip).setBgAlpha(0f, false);
 
-        // The popup is added to showingPopups only here, 500 ms later. Until then,
-        // isCoachMarkShowing does not count it.
+        // The popup is counted in showingPopups from now on and shown 500 ms later, so
+        // isCoachMarkShowing counts it during the delay too.
+        showingPopups.add(popup);
         tooltip.postDelayed(new Runnable() {
             @Override
             public void run() {
