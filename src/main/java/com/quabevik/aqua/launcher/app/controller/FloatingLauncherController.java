@@ -149,10 +149,10 @@ public class FloatingLauncherController {
                 long currentThemeVersion = responseData.getVersion();
                 FloatingPrefs.FLOATING_CURRENT_THEME_VERSION.setValue(context, currentThemeVersion);
 
-                // A fresh response is written to storage only when nothing is cached for this
-                // theme yet.
+                // A fresh response is written to storage when nothing is cached for this theme yet
+                // or the cached copy has a different version.
                 QuickAccessDecoData currentDecoData = LocalQuickAccessStorage.readCurrentDecoData(context, themeId);
-                if(currentDecoData == null)
+                if(currentDecoData == null || currentDecoData.getVersion() != currentThemeVersion)
                     LocalQuickAccessStorage.writeData(context, responseData, LauncherApplication.getInstance().getHomepackbuzzClient().isLoggedIn());
             } else {
                 responseData = LocalQuickAccessStorage.readCurrentDecoData(context, themeId);
@@ -168,7 +168,7 @@ public class FloatingLauncherController {
 			Set<String> status = imageDatas.keySet();
 			for (String state : status) {
 				QuickAccessImageDataResponse data = imageDatas.get(state);
-				String decoStatus = data.getDecoration_image_type();
+				String decoStatus = data != null ? data.getDecoration_image_type() : null;
                 // Image type keys are uppercased, e.g. "standard" becomes "STANDARD". getDrawable
                 // uppercases the raw type again for the cache file name.
                 if(decoStatus != null) decoStatus = decoStatus.toUpperCase();
@@ -383,12 +383,13 @@ public class FloatingLauncherController {
 		String[] filenameArray = file.getName().split("\\.");
 		String extension = filenameArray[filenameArray.length-1];
 
+		InputStream is = null;
 		try {
             double bytes = file.length();
             double kilobytes = (bytes / 1024);
             double megabytes = (kilobytes / 1024);
 
-			InputStream is = new FileInputStream(file);
+			is = new FileInputStream(file);
 		    BufferedInputStream bis = new BufferedInputStream(is);
 
             if (extension.equals("gif")) {
@@ -408,6 +409,13 @@ public class FloatingLauncherController {
 			e.printStackTrace();
 		} catch(java.lang.OutOfMemoryError e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return drawable;
