@@ -55,8 +55,8 @@ public class BuzzDialogManager {
             isSuccess = DialogUtils.safeShow(dialog);
         }
         
-        if(!isSuccess) {
-            // A failed show removes the entry for this class, so a later call can add it again.
+        if(!isSuccess && dialogSet.get(createKey(dialog)) == dialog && !dialog.isShowing()) {
+            // A failed show of the tracked dialog removes its entry, so a later call can add it again.
             removeDialogFromSetIfNeeded(dialog);
         }
         
