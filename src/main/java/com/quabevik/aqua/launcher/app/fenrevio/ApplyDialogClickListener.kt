@@ -99,13 +99,15 @@ class ApplyDialogClickListener(
                 // 20:00 on the following day
                 LauncherPrefsKeys.switchThemeReferralInvokingTime
                     .setValue(step.controller.context, System.currentTimeMillis().let {
-                        // Hour and minute are reset, but seconds and milliseconds carry over from
-                        // now. Called at 09:30:15 on the 5th, this stores 20:00:15 on the 6th.
+                        // Hour, minute, seconds and milliseconds are reset. Called at 09:30:15 on
+                        // the 5th, this stores 20:00:00 on the 6th.
                         val instance = Calendar.getInstance()
                         instance.timeInMillis = it
                         instance.add(Calendar.DAY_OF_YEAR, 1)
                         instance[Calendar.HOUR_OF_DAY] = 20
                         instance[Calendar.MINUTE] = 0
+                        instance[Calendar.SECOND] = 0
+                        instance[Calendar.MILLISECOND] = 0
                         instance.timeInMillis
                     })
 
