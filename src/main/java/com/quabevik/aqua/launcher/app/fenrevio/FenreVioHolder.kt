@@ -899,7 +899,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
                     val currentPanelCount = session.secondWorkspaceView.desktopView.childCount
                     for (index in selected.indices) {
                         if (selected[index] >= currentPanelCount) {
-                            navigationStartPage = index
+                            navigationStartPage = panelsCurrent.size
                             break
                         }
                     }
