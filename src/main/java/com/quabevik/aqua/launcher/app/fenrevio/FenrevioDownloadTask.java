@@ -117,6 +117,7 @@ public class FenrevioDownloadTask extends AsyncTask<Void, Long, Boolean> {
 //        압축 해제 중에는 indeterminate 모드로 전환
         publishProgress(0L, 0L, 2L);
         ZipFile zip = new ZipFile(zipFile);
+        try {
         // The trailing separator makes the prefix check reject siblings like "dest2" as well as
         // entries such as "../x", which throw ZipException.
         String destPath = new File(destDir).getCanonicalPath() + File.separator;
@@ -133,10 +134,15 @@ public class FenrevioDownloadTask extends AsyncTask<Void, Long, Boolean> {
                 }
                 FileUtils2.prepareFile(destFile);
                 FileOutputStream out = new FileOutputStream(destFile);
-                StreamUtils.copy(in, out);
-                out.close();
+                try {
+                    StreamUtils.copy(in, out);
+                } finally {
+                    out.close();
+                }
             }
         }
-        zip.close();
+        } finally {
+            zip.close();
+        }
     }
 }
