@@ -575,8 +575,8 @@ public class FenrevioImportController {
     public class ApplyStep extends SequentialWorkExecuter.AbstractWork {
         @Override
         public void run(final SequentialWorkExecuter.WorkState state) {
+            final ProgressDialog progressDialog = new ProgressDialog(context);
             try {
-                final ProgressDialog progressDialog = new ProgressDialog(context);
                 progressDialog.setMessage(context.getString(R.string.fenrevio_import_applying));
                 if (DialogUtils.showDialog(progressDialog)) {
                     // Throws NameNotFoundException when the package is not installed. The catch
@@ -608,6 +608,8 @@ public class FenrevioImportController {
                         @Override
                         public void onError(Throwable throwable) {
                             DialogUtils.dismissDialog(progressDialog);
+                            state.cancelled = true;
+                            state.error = throwable;
                             executer.signal();
                         }
                     });
@@ -617,6 +619,9 @@ public class FenrevioImportController {
                     executer.signal();
                 }
             } catch (PackageManager.NameNotFoundException e) {
+                DialogUtils.dismissDialog(progressDialog);
+                state.cancelled = true;
+                state.error = e;
                 executer.signal();
             }
         }
