@@ -527,8 +527,8 @@ public class FenrevioImporter {
         public void run(final SequentialWorkExecuter.ExecuteContext executeContext) {
 
             Context fenrevioContext;
+            final BuzzProgressDialog dialog = new BuzzProgressDialog(context);
             try {
-                final BuzzProgressDialog dialog = new BuzzProgressDialog(context);
                 dialog.setMessage(context.getString(R.string.fenrevio_import_applying));
                 // If the progress dialog cannot be shown, this step ends without loading the
                 // package.
@@ -560,13 +560,17 @@ public class FenrevioImporter {
                         @Override
                         public void onCancel(Throwable cause) {
                             DialogUtils.safeDismiss(dialog);
+                            executeContext.cancel(cause);
                             completeWork();
                         }
                     });
                 } else {
+                    executeContext.cancel();
                     completeWork();
                 }
             } catch (PackageManager.NameNotFoundException e) {
+            	DialogUtils.safeDismiss(dialog);
+            	executeContext.cancel(e);
             	completeWork();
             }
         }
