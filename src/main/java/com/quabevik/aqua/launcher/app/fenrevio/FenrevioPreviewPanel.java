@@ -1017,7 +1017,7 @@ public class FenrevioPreviewPanel extends PanelDialog {
 			// This path skips the icon download and goes straight to app matching.
 			if (!showPanelSelectIfNeeded(progressDialog)) {
 				try {
-					matchWorkspaceItems(workspace, workspace, progressDialog);
+					matchWorkspaceItems(workspaceMerger.getOriginalWorkspace(), workspace, progressDialog);
 				} catch (Throwable t) {
 					t.printStackTrace();
 				}
