@@ -471,8 +471,11 @@ class FenrevioUploadFormPanel(context: Context) :
             )
         }
         // Replaces the whole text with a copy that carries the colour spans. Spans are rebuilt
-        // from scratch on each call.
+        // from scratch on each call. The cursor position is kept across the replacement.
+        val selectionStart = descEditText.selectionStart
+        val selectionEnd = descEditText.selectionEnd
         descEditText.setText(spannable)
+        descEditText.setSelection(selectionStart, selectionEnd)
     }
 
     override fun onClick(v: View) {
