@@ -598,8 +598,8 @@ public class FenrevioUploader {
 
     /**
      * Gives each icon recorded during export its original uri back, deleting the stored image
-     * record and file of the uri it had. Processing stops at the first icon whose current uri has
-     * no stored image. A failure on one icon is logged and the loop goes on. The uri is reset only
+     * record and file of the uri it had. An icon whose current uri has no stored image is
+     * skipped. A failure on one icon is logged and the loop goes on. The uri is reset only
      * after both deletes succeed.
      */
     public final void restoreOriginalMyIcons() {
@@ -612,7 +612,7 @@ public class FenrevioUploader {
             String uploadUri = myIcon.getUri().toString();
             ImageData data = imageDataStore.findImageByUri(uploadUri);
             if (data == null) {
-                return;
+                continue;
             }
             try {
                 imageDataStore.dao.delete(uploadUri);
