@@ -363,6 +363,8 @@ class FilesZipWriter {
 
                     // Reported even when the background was not a bitmap; a null URI is ignored.
                     onNewMyIcon(xfolder.getBgIcon());
+
+                    fillFakeDataProperties(xfolder, folder, zos);
                 }
 
                 // add to package collector.
@@ -406,13 +408,14 @@ class FilesZipWriter {
     }
 
     /**
-     * Only widgets, folders and shortcuts get previews; targetItem must then be a FakeableItem.
+     * Only widgets, folders and shortcuts get previews. A folder is no FakeableItem and has no fake
+     * data.
      */
     private void fillFakeDataProperties(XItem targetXItem, AbsItem targetItem, ZipOutputStream zos) {
         if(!(targetXItem instanceof XWidget || targetXItem instanceof XFolder || targetXItem instanceof XShortcut))
             return;
 
-        FakeItemData fakeData = ((FakeableItem)targetItem).getFakeData();
+        FakeItemData fakeData = targetItem instanceof FakeableItem ? ((FakeableItem)targetItem).getFakeData() : null;
         String previewUri = getPreviewNameFromXItem(targetXItem);
         Bitmap bitmap = null;
         int previewWidth = 0;
