@@ -104,6 +104,7 @@ public class HPBDownloadTask extends AsyncTask<Void, Long, Boolean> {
         // indeterminate.
         publishProgress(0L, 0L, TASK_EXTRACT_HPB_FILE);
         ZipFile zipFile = new ZipFile(hpbFile);
+        try {
         Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zipFile.entries();
         while (entries.hasMoreElements()) {
             ZipEntry entry = entries.nextElement();
@@ -125,7 +126,9 @@ public class HPBDownloadTask extends AsyncTask<Void, Long, Boolean> {
             copyFile(is, os);
             os.close();
         }
-        zipFile.close();
+        } finally {
+            zipFile.close();
+        }
     }
 
     @Override
