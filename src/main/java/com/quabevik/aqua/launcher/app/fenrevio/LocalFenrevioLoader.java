@@ -144,13 +144,13 @@ public class LocalFenrevioLoader implements FenrevioSource {
             FileUtils2.prepareFile(destFile);
             Context srcContext = (assetContext == null ? context : assetContext);
             AssetManager assetManager = srcContext.getAssets();
-            InputStream in = assetManager.open(path);
-            FileOutputStream out = new FileOutputStream(destFile);
-            while (in.available() > 0) {
-                int len = in.read(buffer);
-                out.write(buffer, 0, len);
+            try (InputStream in = assetManager.open(path);
+                 FileOutputStream out = new FileOutputStream(destFile)) {
+                while (in.available() > 0) {
+                    int len = in.read(buffer);
+                    out.write(buffer, 0, len);
+                }
             }
-            out.close();
         }
 
         /**
@@ -283,21 +283,21 @@ public class LocalFenrevioLoader implements FenrevioSource {
         String fenrevioId = null;
         try {
             Context srcContext = (assetContext == null ? context : assetContext);
-            InputStream in = srcContext.getAssets().open(filename);
+            try (InputStream in = srcContext.getAssets().open(filename);
+                 InputStreamReader reader = new InputStreamReader(in, "UTF-8")) {
 
-            InputStreamReader reader = new InputStreamReader(in, "UTF-8");
-
-            XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
-            XmlPullParser parser = parserFactory.newPullParser();
-            parser.setInput(reader);
-            int eventType = parser.getEventType();
-            while (eventType != XmlPullParser.END_DOCUMENT) {
-                switch (eventType) {
-                    case XmlPullParser.TEXT:
-                        fenrevioId = parser.getText();
-                        break;
+                XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
+                XmlPullParser parser = parserFactory.newPullParser();
+                parser.setInput(reader);
+                int eventType = parser.getEventType();
+                while (eventType != XmlPullParser.END_DOCUMENT) {
+                    switch (eventType) {
+                        case XmlPullParser.TEXT:
+                            fenrevioId = parser.getText();
+                            break;
+                    }
+                    eventType = parser.next();
                 }
-                eventType = parser.next();
             }
         } catch (Exception e) {
         }
