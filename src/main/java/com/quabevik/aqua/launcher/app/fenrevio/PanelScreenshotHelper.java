@@ -65,6 +65,7 @@ public class PanelScreenshotHelper {
 			for (View v : excludeChildViewFromDockView)
 				dockView.removeView(v);
 			
+			try {
 			// AT_MOST caps the mirror view at the root view's measured size.
 			int widthSpec = View.MeasureSpec.makeMeasureSpec(rootView.getMeasuredWidth(), View.MeasureSpec.AT_MOST);
 			int heightSpec = View.MeasureSpec.makeMeasureSpec(rootView.getMeasuredHeight(), View.MeasureSpec.AT_MOST);
@@ -115,10 +116,12 @@ public class PanelScreenshotHelper {
 			
 			decorView.draw(canvas);
 			
-			for (View v : excludeChildViewFromPanelView)
-				panelView.addView(v);
-			for (View v : excludeChildViewFromDockView)
-				dockView.addView(v);
+			} finally {
+				for (View v : excludeChildViewFromPanelView)
+					panelView.addView(v);
+				for (View v : excludeChildViewFromDockView)
+					dockView.addView(v);
+			}
 		} finally {
 			ResizableIconDrawable.setUseAsyncLoading(true);
 		}
