@@ -14,7 +14,7 @@ class StyleCategorySpinnerListener(
      */
     var ignoreNextSelection = true
 
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         if (ignoreNextSelection) {
             ignoreNextSelection = false
             return
