@@ -157,6 +157,8 @@ public class WorkspaceMergeHelper {
 
         if (originalWorkspace != null) {
             originalDockChildViews = createDockItemViews(originalWorkspace.getDock());
+        } else {
+            originalDockChildViews = new ArrayList<View>();
         }
 
         newDockChildViews = createDockItemViews(newWorkspace.getDock());
@@ -192,9 +194,8 @@ public class WorkspaceMergeHelper {
 
                 for(int i=0; i<selectedIndexes.length; i++) {
                     int index = selectedIndexes[i];
-                    if(index >= originPanelCount) {
-                        newPanelStartIndex = i;
-                        break;
+                    if(index < originPanelCount) {
+                        newPanelStartIndex++;
                     }
                 }
 
