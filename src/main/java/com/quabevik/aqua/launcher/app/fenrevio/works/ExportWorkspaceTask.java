@@ -125,7 +125,7 @@ public class ExportWorkspaceTask implements SequentialWorkExecuter.Work {
 
             List<File> resultScreenshot;
             // 스크린샷이 생성되지 않았을 경우 새로 생성
-            if (screenshots.isEmpty() || screenshots.get(0).getTotalSpace()==0) {
+            if (screenshots.isEmpty() || screenshots.get(0).length()==0) {
                 resultScreenshot = captureScreenshots(uploadDir, panelIndexes, workspaceView, screenshotScale);
             } else
                 resultScreenshot = screenshots;
