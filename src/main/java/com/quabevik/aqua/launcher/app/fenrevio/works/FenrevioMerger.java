@@ -149,7 +149,7 @@ public class FenrevioMerger implements SequentialWorkExecuter.PhasedWork {
                 
                 daoTransactionManager.commit();
                 LauncherUtils.refreshLauncher(context);
-            } catch(FenrevioModelMergeFailedException e) {
+            } catch(Throwable e) {
                 // A failing rollback is swallowed so the merge exception stays the error recorded
                 // in workState.
                 try {
@@ -474,12 +474,13 @@ public class FenrevioMerger implements SequentialWorkExecuter.PhasedWork {
         for(CroppedBitmapIcon c: map.values()) {
             Bitmap bitmap = c.bitmap;
             try {
-                // A failed write is logged and leaves no entry for that createdAt. The panel
-                // lookup below then gets null for it.
+                // A failed write is logged and fails the model merge, so no panel is given a
+                // background without an image.
                 Uri uri = iconManager.addBitmap(ImageUris.userType, bitmap);
                 targetUriMap.put(c.createdAt, uri);
             } catch (Exception e) {
                 ErrorLogger.warn(e);
+                throw new RuntimeException(e);
             }
         }
         
