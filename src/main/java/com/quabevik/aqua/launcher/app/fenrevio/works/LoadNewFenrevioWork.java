@@ -118,18 +118,21 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
     }
 
     /**
-     * Reads the file as UTF-8 and unmarshals it with a pull parser. The reader is closed only
-     * after parsing succeeds.
+     * Reads the file as UTF-8 and unmarshals it with a pull parser. The reader is closed when
+     * parsing ends, whether or not it succeeds.
      */
     public static XFenrevio readFenrevio(File file) throws IOException, XmlPullParserException {
         FileInputStream stream = new FileInputStream(file);
         Reader reader = new InputStreamReader(stream, StandardCharsets.UTF_8);
-        XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-        parser.setInput(reader);
-        XFenrevio fenrevio = new XFenrevio();
-        fenrevio.unmarshal(parser);
-        reader.close();
-        return fenrevio;
+        try {
+            XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+            parser.setInput(reader);
+            XFenrevio fenrevio = new XFenrevio();
+            fenrevio.unmarshal(parser);
+            return fenrevio;
+        } finally {
+            reader.close();
+        }
     }
 
     @Override
@@ -168,13 +171,14 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                         FenrevioSource info = new FenrevioSource(uri, animatedUri, type);
                         // Icons already stored locally get a fresh uri.
                         String localUri = iconManager.normalizeUri(uri);
-                        // A clash of the main uri gives only the main icon a new uri. The animated
-                        // uri is checked and renewed only when the main uri is free.
+                        // A clash of the main uri gives the main icon a new uri. The animated
+                        // uri is checked and renewed on its own.
                         if (iconManager.dao.findByUri(localUri) != null) {
                             Uri newUri = iconManager.newImageUri();
                             myIcon.setUri(newUri);
                             uri = newUri.toString();
-                        } else if (animatedUri != null) {
+                        }
+                        if (animatedUri != null) {
                             String localAnimatedUri = iconManager.normalizeUri(animatedUri);
                             if (iconManager.dao.findByAnimatedUri(localAnimatedUri) != null) {
                                 Uri newUri = iconManager.newAnimatedUri();
@@ -448,6 +452,10 @@ public class LoadNewFenrevioWork implements SequentialWorkExecuter.Work {
                     input.close();
                 } catch (OutOfMemoryError e) {
                     wallpaper = null;
+                    try {
+                        input.close();
+                    } catch (IOException ignored) {
+                    }
                 } catch (IOException e) {
                     wallpaper = null;
                     try {
