@@ -195,9 +195,10 @@ public class MergeModelsAndViewsWork implements SequentialWorkExecuter.AsyncWork
 			}
 			
 			executeContext.cancel(t);
+			return;
 		}
 		
-		// These steps run after the transaction whether it committed or was rolled back. Each one
+		// These steps run only after the transaction committed. Each one
 		// catches its own errors.
 		updateMyIconFenrevioIds(addedDockItems, addedDesktopItems);
 		
@@ -603,7 +604,7 @@ public class MergeModelsAndViewsWork implements SequentialWorkExecuter.AsyncWork
 				Uri addedUri = iconManager.addLocalMyIconFromBitmap(ImageUris.userType, bitmap);
 				addedUriMap.put(bgIcon.createdAt, addedUri);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}			
 		}
 		
