@@ -153,10 +153,9 @@ public class PrepareExportDatasWork implements SequentialWorkExecuter.Work {
 		for (int i = 0; i < panelIndices.length; ++i) {
 			int panelIndex = panelIndices[i];
 			Panel panel = (Panel)desktop.getChildAt(panelIndex);
-			if (isDesktopMode)
-				panel.setBackground(null);
-			
 			Panel newPanel = panel.newCopy();
+			if (isDesktopMode)
+				newPanel.setBackground(null);
 			
 			removeImportUsedAppActionItem(newPanel);
 			newDesktop.addChild(newPanel);
@@ -297,8 +296,11 @@ public class PrepareExportDatasWork implements SequentialWorkExecuter.Work {
 			// panelIndices and its positions may not match the panel order.
 			if (bitmap != null) {
 				FileOutputStream out = new FileOutputStream(scrFile);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-				out.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+				} finally {
+					out.close();
+				}
 				screenshotFilePaths.add(scrFile);
 			}
 		}
