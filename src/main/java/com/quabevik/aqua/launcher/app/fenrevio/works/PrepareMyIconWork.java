@@ -159,8 +159,8 @@ public class PrepareMyIconWork implements SequentialWorkExecuter.Work {
 				synchronized(this) {
 					this.progress = progress;
 					this.max = max;
-					// With max 0 this float division yields NaN or infinity instead of throwing.
-					this.percentage = (float)progress / (float)max;
+					// With an unknown or zero max the percentage is taken as 0.
+					this.percentage = max > 0 ? (float)progress / (float)max : 0f;
 				}
 				notifyUpdateProgress();
 			}
