@@ -269,6 +269,7 @@ public abstract class AbsFloatingViewController implements InfoBadgeViewModelCon
     @Override
     public void onBadgesUpdated(List<BadgeItem> badgeItems) {
         if (!FloatingPrefs.SHOW_FLOATING_ALERTS.getValue(context)) return;
+        if (floatingFullView == null) return;
 
         Map<AbsItem, View> rotatingChildren = new HashMap<AbsItem, View>();
         ViewGroup rotatingView = floatingFullView.getRotatingView().getIconCircleContainer();
@@ -729,7 +730,7 @@ public abstract class AbsFloatingViewController implements InfoBadgeViewModelCon
         int maxY = metrics.heightPixels;
         int minY = 0;
 
-        int[] newXY = new int[2];
+        int[] newXY = new int[] {x, y};
         boolean positionValid = true;
 
         if (x > maxX) {
@@ -750,8 +751,6 @@ public abstract class AbsFloatingViewController implements InfoBadgeViewModelCon
 
         if (positionValid) {
             newXY = null;
-        } else if (newXY[0] == 0) {
-            newXY[0] = minX;
         }
 
         return newXY;
