@@ -101,11 +101,11 @@ public class CircleBackgroundDrawable extends Drawable implements Drawable.Callb
     public void draw(Canvas canvas) {
         // When the size is not fixed, the circle is centred on the canvas. A 200px-wide canvas and
         // an 80px circle give a 60px shift.
+        canvas.save();
         canvas.translate(sizeFixed ? 0 : (canvas.getWidth() - circleWidth) / 2,
                 sizeFixed ? 0 : (canvas.getHeight() - circleHeight) / 2);
         canvas.drawCircle(circleWidth / 2, circleHeight / 2, drawingWidth / 2, paint);
 
-        canvas.save();
         if (drawable != null)
             drawable.setBounds(0, 0, drawingWidth, drawingHeight);
         // Scales about the circle centre, so a 100px drawing area shows the inner drawable at
@@ -139,7 +139,8 @@ public class CircleBackgroundDrawable extends Drawable implements Drawable.Callb
 
     @Override
     public void invalidateDrawable(Drawable who) {
-        invalidateSelf();
+        if (who != this)
+            invalidateSelf();
     }
 
     @Override
