@@ -179,6 +179,9 @@ public class FloatingCoachMarkHelper {
                 if (floatingFullView != null) {
                     ViewGroup iconCircleContainer = floatingFullView.getRotatingView().getIconCircleContainer();
                     View addShortCutView = findActionItemView(iconCircleContainer, "ADD");
+                    if (addShortCutView == null) {
+                        return true;
+                    }
                     int[] posOnDecorView = new int[2];
                     ViewUtils.convertCoordinates(addShortCutView, coachMarkView, posOnDecorView);
                     Rect touchRect = new Rect(
@@ -214,6 +217,10 @@ public class FloatingCoachMarkHelper {
     private void moveGuideBalloon(FloatingFullView floatingFullView) {
         ViewGroup iconCircleContainer = floatingFullView.getRotatingView().getIconCircleContainer();
         final View addShortCutView = findActionItemView(iconCircleContainer, "ADD");
+        if (addShortCutView == null) {
+            coachMarkView.setVisibility(View.VISIBLE);
+            return;
+        }
         // Waits for layout, because decorationGroup's right and bottom edges are not set before
         // then. The listener removes itself after its first run.
         decorationGroup.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
