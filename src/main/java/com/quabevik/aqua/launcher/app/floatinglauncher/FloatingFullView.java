@@ -495,7 +495,7 @@ public class FloatingFullView extends DragLayer {
             cpiFolderView.setTranslationX(0);
             cpiFolderView.setTranslationY(0);
             cpiFolderView.setScaleX(1.0f);
-            cpiFolderView.setScaleX(1.0f);
+            cpiFolderView.setScaleY(1.0f);
         }
     }
 
@@ -633,12 +633,13 @@ public class FloatingFullView extends DragLayer {
                         setCurrentState(STATE.OPEN_FOLDER);
                         // The rotating view fades out while the folder opens.
                         ObjectAnimator ani = ObjectAnimator.ofFloat(getRotatingView(), "alpha", new float[]{1,0});
-                        // When the fade ends the rotating view is hidden; closeFolder shows it again.
+                        // When the fade ends with the folder still open the rotating view is hidden; closeFolder shows it again.
                         ani.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 ani.removeListener(this);
-                                getRotatingView().setVisibility(View.INVISIBLE);
+                                if(getCurrentState() == STATE.OPEN_FOLDER)
+                                    getRotatingView().setVisibility(View.INVISIBLE);
                             }
                         });
                         ani.start();
