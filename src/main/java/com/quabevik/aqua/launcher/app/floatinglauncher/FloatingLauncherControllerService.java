@@ -106,6 +106,8 @@ public class FloatingLauncherControllerService extends AbsFloatingViewController
 	protected void onDragEndFloatingIcon() {
 		// Each drag end starts a new Timer that fires at once and then every 15 ms.
 		TimerTask searchHeadTimerTask = new AnchorAnimationTask(anchorView);
+		if (searchHeadAnimationTimer != null)
+			searchHeadAnimationTimer.cancel();
 		searchHeadAnimationTimer = new Timer();
 		searchHeadAnimationTimer.schedule(searchHeadTimerTask, 0, 15);
 	}
@@ -362,6 +364,11 @@ public class FloatingLauncherControllerService extends AbsFloatingViewController
 
 	@Override
 	public void stop() {
+		if (searchHeadAnimationTimer != null) {
+			searchHeadAnimationTimer.cancel();
+			searchHeadAnimationTimer = null;
+		}
+
 		// A null windowManager means the views were never added or stop already ran.
 		if (windowManager != null) {
 			if (anchorView != null)
@@ -496,6 +503,9 @@ public class FloatingLauncherControllerService extends AbsFloatingViewController
 				animationHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (windowManager == null)
+							return;
+
 						// Only x decides completion; y is snapped to destY together with x.
 						if (Math.abs(floatingAnchorLayoutParams.x - destX) < 2) {
 							floatingAnchorLayoutParams.x = destX;
