@@ -150,7 +150,9 @@ public class FloatingRotatingView extends FrameLayout {
 	@Override
 	public void onFinishInflate() {
 		super.onFinishInflate();
-		initView();
+		if (findViewById(R.id.anchor_view) == null) {
+			initView();
+		}
 	}
 
 	@Override
@@ -160,6 +162,7 @@ public class FloatingRotatingView extends FrameLayout {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			moved = false;
+			touchReleased = false;
 			downX = x;
 			downY = y;
 			// Recorded here because, once the gesture is taken from a child, onTouchEvent receives
@@ -236,7 +239,7 @@ public class FloatingRotatingView extends FrameLayout {
     }
     public final boolean isAnchorOnLeft() {
         int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
-        float centerX = (getX() + getLayoutParams().width) / 2.0f;
+        float centerX = getX() + getLayoutParams().width / 2.0f;
         return centerX < screenWidth / 2;
     }
 
