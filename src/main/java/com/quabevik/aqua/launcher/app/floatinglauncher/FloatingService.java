@@ -138,7 +138,7 @@ public class FloatingService extends Service implements FloatingLauncherControll
                     builder.setContentText(resources.getString(R.string.quick_access_notification_desc));
 
                     final Intent pendingIntent = new Intent(this, FloatingLauncherSettingsActivity.class);
-                    builder.setContentIntent(PendingIntent.getActivity(this, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                    builder.setContentIntent(PendingIntent.getActivity(this, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                     // On Android O and later the service stays in the foreground with a
                     // low-importance notification that opens the floating launcher settings.
                     startForeground(NotificationId.FLOATING_LAUNCHER.getId(), builder.build());
