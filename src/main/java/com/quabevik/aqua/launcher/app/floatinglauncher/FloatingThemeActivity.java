@@ -80,6 +80,7 @@ public class FloatingThemeActivity extends ActivityResultTemplateFragmentActivit
 
         public final Disposable loadScreenshots() {
             loadingDialog = new BuzzProgressDialog(FloatingThemeActivity.this);
+            progressDialog = loadingDialog;
             // Not cancelable; both the response and the error handler dismiss it.
             loadingDialog.setCancelable(false);
             loadingDialog.setMessage(FloatingThemeActivity.this.getString(R.string.loading_related_fenrevio));
@@ -346,6 +347,7 @@ public class FloatingThemeActivity extends ActivityResultTemplateFragmentActivit
                         }
 
                         BuzzProgressDialog applyingDialog = new BuzzProgressDialog(this);
+                        progressDialog = applyingDialog;
                         applyingDialog.setCancelable(false);
                         applyingDialog.setMessage(getString(R.string.quick_access_new_theme_applying_msg));
 
@@ -365,6 +367,8 @@ public class FloatingThemeActivity extends ActivityResultTemplateFragmentActivit
                                 }, e -> {
                                     DialogUtils.safeDismiss(applyingDialog);
                                     Timber.w(e);
+                                    Toast.makeText(FloatingThemeActivity.this, R.string.service_connection_failed,
+                                            Toast.LENGTH_SHORT).show();
                                 }));
                     } else {
                         finishWithResult(false);
