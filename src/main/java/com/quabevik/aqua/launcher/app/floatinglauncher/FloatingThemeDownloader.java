@@ -95,6 +95,8 @@ public class FloatingThemeDownloader extends AsyncTask<Void, Void, QuickAccessDe
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                quickAccessDecoData = null;
             }
         }
 
