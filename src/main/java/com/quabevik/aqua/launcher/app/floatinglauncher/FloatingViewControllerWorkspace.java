@@ -139,6 +139,9 @@ public class FloatingViewControllerWorkspace extends AbsFloatingViewController {
             public void onAnimationEnd(Animator animation) {
                 // The side callback runs after the 150 ms animation, when getX reflects the end
                 // position.
+                if (anchorView == null) {
+                    return;
+                }
                 if (isOnLeft()) {
                     onDropToLeft();
                 } else {
