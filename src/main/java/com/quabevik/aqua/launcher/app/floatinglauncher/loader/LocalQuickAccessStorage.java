@@ -124,6 +124,9 @@ public class LocalQuickAccessStorage {
 		File[] fileArray = dir.listFiles();
 		if (fileArray != null) {
 			for (File file : fileArray) {
+				if (!file.getName().startsWith(FLOATING_THEME_UNADDED_FILE_PREFIX)) {
+					continue;
+				}
 				// The id is the last underscore-separated part: "floating_theme_added_42" gives
 				// 42.
 				String[] splits = file.getName().split("\\_");
@@ -154,8 +157,9 @@ public class LocalQuickAccessStorage {
 				String id = splits[splits.length - 1];
 				QuickAccessDecoData quickAccessDecoData = readUnaddedData(context, Long.parseLong(id));
 				if (quickAccessDecoData != null) {
-					writeToAddedData(context, quickAccessDecoData);
-					file.delete();
+					if (writeToAddedData(context, quickAccessDecoData)) {
+						file.delete();
+					}
 				}
 			}
 		}
