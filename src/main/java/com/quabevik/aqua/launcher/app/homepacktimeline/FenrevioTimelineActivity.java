@@ -48,6 +48,8 @@ public class FenrevioTimelineActivity extends ActivityResultTemplateAppCompatAct
     public View errorView;
     public View emptyView;
     public PhotoCache accountState;
+    /** The user id accountState held at the last check: accountState is the cache itself. */
+    public long shownUserId;
     public FenrevioTimelineDetailView detailView;
     public View commonParent;
     /**
@@ -84,16 +86,20 @@ public class FenrevioTimelineActivity extends ActivityResultTemplateAppCompatAct
 
     /**
      * Reloads only on a transition: signed out to signed in, signed in to signed out, or still
-     * signed in with a user id that differs from the one held in accountState. Repeated calls with
+     * signed in with a user id that differs from the one seen at the last check. Repeated calls with
      * no change do nothing.
      */
     public void refreshLogin(final PhotoCache caches) {
+        long lastUserId = shownUserId;
+        if (caches != null) {
+            shownUserId = caches.getUserId();
+        }
         if (LauncherApplication.getInstance2().getHomepackbuzzClient().isLoggedIn()) {
             if (!loggedIn) {
                 loggedIn = true;
                 loadHomepacks();
             } else {
-                if (accountState != null && accountState.getUserId() != caches.getUserId()) {
+                if (accountState != null && lastUserId != shownUserId) {
                     loadHomepacks();
                 }
             }
@@ -279,6 +285,7 @@ public class FenrevioTimelineActivity extends ActivityResultTemplateAppCompatAct
 
         // The listener added here is removed in onDestroy.
         accountState = LauncherApplication.getInstance2().photoCache;
+        shownUserId = accountState.getUserId();
         accountState.addListener(this);
         loadHomepacks();
 
@@ -309,6 +316,7 @@ public class FenrevioTimelineActivity extends ActivityResultTemplateAppCompatAct
             return;
         }
         loading = true;
+        nextPage = DEFAULT_INDEX + 1;
         progressBar.setVisibility(View.VISIBLE);
         fenrevioList.setVisibility(View.INVISIBLE);
         errorView.setVisibility(View.INVISIBLE);
@@ -320,8 +328,10 @@ public class FenrevioTimelineActivity extends ActivityResultTemplateAppCompatAct
                 fenrevioList.setVisibility(View.VISIBLE);
                 hideProgress(FenrevioTimelineActivity.this);
                 List<TimelineRow> items = (List<TimelineRow>) (result.results == null ? null : result.results.get("key_dl_fenrevio_result"));
-                totalPageCount = (Long) (result.results == null ? null : result.results.get("key_total_page_count"));
-                boolean signed = (Boolean) (result.results == null ? null : result.results.get("key_is_login"));
+                Long pageCount = (Long) (result.results == null ? null : result.results.get("key_total_page_count"));
+                totalPageCount = pageCount == null ? 0 : pageCount;
+                Boolean signedResult = (Boolean) (result.results == null ? null : result.results.get("key_is_login"));
+                boolean signed = signedResult != null && signedResult;
 
                 // The adapter is rebuilt on every full load, replacing earlier rows, including any
                 // footer or sign-in row.
@@ -375,6 +385,7 @@ public class FenrevioTimelineActivity extends ActivityResultTemplateAppCompatAct
                     }
                     loginPrompt = new SignInRowBinder();
                     adapter.items.add(loginPrompt);
+                    adapter.notifyDataSetChanged();
                 }
                 loading = false;
             }
