@@ -645,7 +645,7 @@ public class FenrevioTimelinePagedView extends ViewGroup {
 
                 velocity = Math.abs(velocity);
                 if (velocity > 0)
-                    scrollDuration = (int) ((duration / (velocity / 2500.0f)) * 0.4f + scrollDuration);
+                    scrollDuration = (int) ((scrollDuration / (velocity / 2500.0f)) * 0.4f + scrollDuration);
                 else
                     scrollDuration += 100;
             } else {
