@@ -20,7 +20,7 @@ public class ShareTextWatcher implements TextWatcher {
             // The limit counts bytes, not characters, so a three-byte UTF-8 character uses 3 of
             // the 144.
             if (bytes.length > 144) {
-                editable.delete(editable.length() - 2, editable.length() - 1);
+                editable.delete(editable.length() - 1, editable.length());
             }
         } catch (Exception unused) {
         }
