@@ -38,7 +38,7 @@ public class StrokedImageView extends ImageView {
         if (drawable instanceof DrawableWrapper) {
             DrawableWrapper drawableWrapper = (DrawableWrapper) drawable;
             strokePaint.setColor(getResources().getColor(R.color.white_26ffffff));
-            clipRect = drawableWrapper.bounds;
+            clipRect.set(drawableWrapper.bounds);
         } else {
             strokePaint.setColor(getResources().getColor(R.color.black_26000000));
             canvas.getClipBounds(clipRect);
