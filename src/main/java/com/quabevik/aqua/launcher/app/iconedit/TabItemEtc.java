@@ -323,13 +323,13 @@ public class TabItemEtc extends AbsEditAppTabItem {
 			ShortcutItem shortcutItem = (ShortcutItem)origin;
 
 			willChangeTitle = !shortcutItem.hasCustomTitle();
-			currentLabelOnOff = shortcutItem.isLabelShown();
+			currentLabelOnOff = getView(context).findViewById(R.id.toggle_labelshown).isSelected();
 			
 		} else {
 			Folder folder = (Folder)origin;
 			String folderDefaultString = context.getResources().getString(R.string.folder);
 			willChangeTitle = folderDefaultString.equals(folder.getTitle()); 
-			currentLabelOnOff = folder.isLabelShown(); 
+			currentLabelOnOff = getView(context).findViewById(R.id.toggle_labelshown).isSelected();
 		}
 		
 		if (willChangeTitle) {
