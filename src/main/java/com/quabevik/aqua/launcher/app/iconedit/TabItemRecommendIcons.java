@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quabevik.aqua.homepackbuzz.client.api.HomepackbuzzClientApi;
 import com.quabevik.aqua.homepackbuzz.client.api.PageRequest;
@@ -453,6 +454,7 @@ public class TabItemRecommendIcons extends AbsEditAppTabItem {
 
     class CheckAndMyIconDownloadTask extends AsyncTask<Void, Void, Bitmap> {
         private BuzzProgressDialog progressDialog;
+        private Context context;
         private ImageData imageData;
         private IconManager iconManager;
         private IconCache iconLoader;
@@ -462,6 +464,7 @@ public class TabItemRecommendIcons extends AbsEditAppTabItem {
         private String contentType;
 
         public CheckAndMyIconDownloadTask(Context context, ImageData imageData, ProgressListener listener) {
+            this.context = context;
             this.imageData = imageData;
             this.progressListener = listener;
             progressDialog = new BuzzProgressDialog(context);
@@ -509,6 +512,8 @@ public class TabItemRecommendIcons extends AbsEditAppTabItem {
             // from the image URI, not from this bitmap.
             if (result != null) {
                 changeListener.onChangeIcon(new Icon.MyIcon(Uri.parse(imageData.getUri())));
+            } else {
+                Toast.makeText(context, R.string.itemicon_network_connection_error_msg, Toast.LENGTH_SHORT).show();
             }
         }
     }
