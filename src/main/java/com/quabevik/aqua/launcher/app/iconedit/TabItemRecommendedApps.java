@@ -239,8 +239,14 @@ public class TabItemRecommendedApps extends AbsEditAppTabItem {
 				}
 				
 				View view = getView(context);
-				View emptyView = view.findViewById(R.id.recommend_items_nothing);
-				emptyView.setVisibility(View.VISIBLE);
+				View recommendProgress = view.findViewById(R.id.recommend_progress);
+				recommendProgress.setVisibility(View.INVISIBLE);
+				if (!recommendedItemsFromLocal.isEmpty()) {
+					setRecommendAppViews(recommendedItemsFromLocal, recommendedItemsFromLocal.size());
+				} else {
+					View emptyView = view.findViewById(R.id.recommend_items_nothing);
+					emptyView.setVisibility(View.VISIBLE);
+				}
 			}
 			
 			// Fills the remaining recommendation slots in order, at most five
