@@ -62,8 +62,7 @@ class EditIconFenrevioAdapter(
 
             it.rootView.setOnClickListener(FunctionClickListener({ onItemClick(fenrevioItem) }, 0))
             val previewList = fenrevioItem.previewIcons
-            // With no preview icons, neither preview view's visibility is changed, so a recycled
-            // holder keeps its earlier state.
+            // With no preview icons, both preview views are hidden.
             if(previewList.size == 1){
                 it.previewTop.visibility = View.VISIBLE
                 it.previewBottom.visibility = View.GONE
@@ -73,6 +72,9 @@ class EditIconFenrevioAdapter(
                 it.previewBottom.visibility = View.VISIBLE
                 it.bindImageData(it.previewTop, previewList[0])
                 it.bindImageData(it.previewBottom, previewList[1])
+            } else {
+                it.previewTop.visibility = View.GONE
+                it.previewBottom.visibility = View.GONE
             }
         }
     }
@@ -99,11 +101,9 @@ class EditIconFenrevioAdapter(
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         when (holder) {
             is FenrevioImageViewHolder -> {
-                // The load job is cancelled only when holder.j() is not -1.
-                if (holder.getAdapterPosition() != -1) {
-                    holder.imageLoader?.job?.let { job ->
-                        job.cancel()
-                    }
+                // The load job is cancelled whenever the holder is recycled.
+                holder.imageLoader?.job?.let { job ->
+                    job.cancel()
                 }
             }
         }
