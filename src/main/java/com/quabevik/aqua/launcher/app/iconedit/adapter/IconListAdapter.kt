@@ -39,9 +39,10 @@ class IconListAdapter(
             }
 
             //  todo adult item 다루기
+            holder.copyrightProtectMarker.visibility = View.GONE
             item.imageData?.let {
-                // The marker is only updated when imageData is non-null. Otherwise a recycled
-                // holder keeps its previous visibility.
+                // The marker is hidden first and only shown when imageData is non-null and
+                // prohibited.
                 holder.copyrightProtectMarker.visibility = if (it.isProhibited) View.VISIBLE else View.GONE
             }
 
@@ -82,7 +83,7 @@ class IconListAdapter(
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         when (holder) {
             is LabeledImageViewHolder -> {
-                if (holder.getAdapterPosition() != -1) holder.imageBinder.cancelAll()
+                holder.imageBinder.cancelAll()
             }
         }
     }
