@@ -76,6 +76,11 @@ class LocalItemGalleryAdapter(
                 // ClassCastException here.
                 val childItem = item as IconEditItem.IconEditChildItem
 
+                // a reused holder belongs only to the group of the row it now shows
+                itemList.forEach {
+                    if (it is IconEditItem.IconEditGroup) it.childItemListViewHolder.remove(holder)
+                }
+
                 // the first header holding the child is its group
                 val itemGroup: IconEditItem.IconEditGroup =
                     (itemList.firstOrNull {
