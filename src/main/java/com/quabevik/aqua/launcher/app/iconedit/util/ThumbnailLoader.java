@@ -126,10 +126,10 @@ public class ThumbnailLoader {
     public final void onBitmapLoaded(ImageData imageData, ImageView imageView, Bitmap reqBitmap) {
         String key = (String) imageView.getTag();
 
-        // Cached under the view's current tag, not imageData's URI. A null bitmap is never cached,
+        // Cached under imageData's URI, not the view's current tag. A null bitmap is never cached,
         // so a failure is tried again on the next load.
-        if (key != null && reqBitmap != null) {
-            bitmapCache.put(key, reqBitmap);
+        if (reqBitmap != null) {
+            bitmapCache.put(imageData.getUri(), reqBitmap);
         }
 
         // Applied only while the view still wants this URI.
