@@ -14,6 +14,7 @@ import com.quabevik.aqua.launcher.model.ImageData
 
 class FenrevioImageViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView) {
     val iconView: ImageView = rootView.findViewById(R.id.edit_icon_fenrevio_thumb)
+    private val defaultScaleType: ImageView.ScaleType = iconView.scaleType
     val previewTop: FrameLayout = rootView.findViewById(R.id.icon_preview_top)
     val previewBottom: FrameLayout = rootView.findViewById(R.id.icon_preview_bottom)
     var imageLoader: ImageFenrevioLoader? = null
@@ -24,6 +25,7 @@ class FenrevioImageViewHolder(val rootView: View) : RecyclerView.ViewHolder(root
      */
     fun bindBitmap(bitmap: Bitmap?, errorViewMode: Boolean) {
         if (bitmap != null) {
+            iconView.scaleType = defaultScaleType
             // The view's width and height are only valid after layout. Before that, cropping is
             // deferred to CropBitmapLayoutListener.
             if (ViewCompat.isLaidOut(iconView) && !iconView.isLayoutRequested()) {
