@@ -110,14 +110,14 @@ public class DrawableIconLoader extends IconLoaderBase {
 
 				Drawable drawable = SystemUtil.loadDrawable(context.getApplicationContext(), packageName, resourceName);
 				// Bitmap-backed drawables reuse their own bitmap. Any other drawable is drawn at
-				// its intrinsic size into a new ARGB_8888 bitmap.
+				// its intrinsic size (128 for a dimension it lacks) into a new ARGB_8888 bitmap.
 				if (drawable instanceof ScaledBitmapDrawable) {
 					src = ((ScaledBitmapDrawable)drawable).bitmap;
 				} else if (drawable instanceof BitmapDrawable) {
 					src = ((BitmapDrawable)drawable).getBitmap();
 				} else {
-					src = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
-							drawable.getIntrinsicHeight(),
+					src = Bitmap.createBitmap(drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : 128,
+							drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : 128,
 							Bitmap.Config.ARGB_8888);
 					Canvas canvas = new Canvas(src);
 					drawable.setBounds(0, 0, src.getWidth(), src.getHeight());
