@@ -44,7 +44,7 @@ public abstract class IconLoaderBase implements IconLoader {
             this.bitmap = bitmap;
             this.width = cx;
             this.height = cy;
-            this.padding = null;
+            this.padding = paddings;
         }
     }
 
