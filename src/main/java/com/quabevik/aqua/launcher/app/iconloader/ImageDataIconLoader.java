@@ -110,9 +110,7 @@ public class ImageDataIconLoader extends IconLoaderBase {
 
 	@Override
 	public Point getIconSize(String uriString, Object cache) {
-		uriString = stripQuery(uriString);
-
-    	ImageData imageData = imageDataDao.findByUri(uriString);
+    	ImageData imageData = imageDataDao.findByUri(stripQuery(uriString));
 		return measureSize(uriString, imageData, isDpiConversionEnabled());
 	}
 
@@ -219,7 +217,12 @@ public class ImageDataIconLoader extends IconLoaderBase {
 
         Bitmap bitmap = null;
         if (!premultipliedAlpha) {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile), null, options);
+            FileInputStream in = new FileInputStream(imageFile);
+            try {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                in.close();
+            }
         } else {
 			final String themeId = IconUtils.getFirstSegmentOf(imageId);
 
