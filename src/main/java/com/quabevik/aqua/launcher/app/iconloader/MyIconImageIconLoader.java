@@ -307,13 +307,16 @@ public class MyIconImageIconLoader extends IconLoaderBase {
             // The reader is opened with the key for the file's own version; the MyIcon id in the
             // URI must parse as a long.
             IconReader myiconFileIs = IconManager.openIconReader(IconUtils.getFirstSegmentOf(uriString), file);
-            IconHeader myiconFileDesc = myiconFileIs.header;
-            result = BitmapFactory.decodeStream(myiconFileIs, null, decodingOpts);
-            if (result != null) {
-                // Use the density stored in the icon file
-                result.setDensity(myiconFileDesc.dpi);
+            try {
+                IconHeader myiconFileDesc = myiconFileIs.header;
+                result = BitmapFactory.decodeStream(myiconFileIs, null, decodingOpts);
+                if (result != null) {
+                    // Use the density stored in the icon file
+                    result.setDensity(myiconFileDesc.dpi);
+                }
+            } finally {
+                myiconFileIs.close();
             }
-            myiconFileIs.close();
         }
         if (result == null)
             return null;
