@@ -65,8 +65,8 @@ public class ResourceIconLoader extends IconLoaderBase {
 
     /**
      * Needs at least two path segments. Bitmap-backed drawables hand back their own bitmap. Any
-     * other drawable is drawn into an ARGB_8888 bitmap at its intrinsic size, so it needs a
-     * positive intrinsic width and height.
+     * other drawable is drawn into an ARGB_8888 bitmap at its intrinsic size (128 for a dimension
+     * it lacks).
      */
     private Bitmap createOriginBitmapOfResourceDrawable(Uri uri) {
         List<String> paths = uri.getPathSegments();
@@ -82,8 +82,8 @@ public class ResourceIconLoader extends IconLoaderBase {
             bitmap = ((BitmapDrawable)drawable).getBitmap();
         } else {
             bitmap = Bitmap.createBitmap(
-                    drawable.getIntrinsicWidth(),
-                    drawable.getIntrinsicHeight(),
+                    drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : 128,
+                    drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : 128,
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
