@@ -52,10 +52,12 @@ class StyleImageIconLoader(val context: Context): IconLoaderBase(context) {
                 val iconStyleInfo = IconStyleCache.getIconStyle(iconStyleName)
                 val baseImageFilename = iconStyleInfo?.baseImageFilename
                 val styleDir = IconStyleCache.getStyleDir(context, iconStyleName)
-                val output = File(styleDir, baseImageFilename)
-                // decodeFile returns null for a missing or undecodable file, which makes this call
-                // return null.
-                bm = BitmapFactory.decodeFile(output.absolutePath)
+                if (baseImageFilename != null) {
+                    val output = File(styleDir, baseImageFilename)
+                    // decodeFile returns null for a missing or undecodable file, which makes this call
+                    // return null.
+                    bm = BitmapFactory.decodeFile(output.absolutePath)
+                }
             }
 
             if (bm != null) {
