@@ -387,12 +387,14 @@ public class InfoBadgeViewModelController {
         if (fromType != null) {
             if (fromParent != null) {
                 if (fromParent instanceof Folder) {
-                    Set<Folder> set = changedFolders.get(fromType);
-                    if (set == null) {
-                        set = new HashSet<Folder>();
-                        changedFolders.put(fromType, set);
+                    synchronized (this) {
+                        Set<Folder> set = changedFolders.get(fromType);
+                        if (set == null) {
+                            set = new HashSet<Folder>();
+                            changedFolders.put(fromType, set);
+                        }
+                        set.add((Folder) fromParent);
                     }
-                    set.add((Folder) fromParent);
                 }
             }
             if (removeBadgeItem(fromType, item))
@@ -413,13 +415,20 @@ public class InfoBadgeViewModelController {
     }
 
     public synchronized void reloadBadges(ItemContainer... containers) {
-        // Indexes are dropped before the new task starts, so until it finishes updateBadges finds
-        // no buckets for these containers.
-        containerIndexes.remove(ContainerType.Desktop);
-        containerIndexes.remove(ContainerType.Dock);
-        containerIndexes.remove(ContainerType.AllApps);
-        containerIndexes.remove(ContainerType.FavoriteApps);
-        containerIndexes.remove(ContainerType.FloatingApps);
+        // Indexes of the given containers are dropped before the new task starts, so until it
+        // finishes updateBadges finds no buckets for these containers.
+        for (ItemContainer container : containers) {
+            if (container instanceof Workspace) {
+                containerIndexes.remove(ContainerType.Desktop);
+                containerIndexes.remove(ContainerType.Dock);
+            }
+            else if (container instanceof AllApps)
+                containerIndexes.remove(ContainerType.AllApps);
+            else if (container instanceof FavoriteApps)
+                containerIndexes.remove(ContainerType.FavoriteApps);
+            else if (container instanceof FloatingLauncherApps)
+                containerIndexes.remove(ContainerType.FloatingApps);
+        }
         // cancel(false) lets a running traversal finish its current step; the isCancelled checks
         // then stop it early, and AsyncTask does not call onPostExecute for a cancelled task, so
         // its indexes are never merged.
@@ -471,7 +480,7 @@ public class InfoBadgeViewModelController {
 
     public final void updateBadges(ComponentName cn, int badgeCount, boolean drawBadgeDot) {
         synchronized (this) {
-            for (ContainerType containerType : containerIndexes.keySet()) {
+            for (ContainerType containerType : ContainerType.values()) {
                 ComponentIndex componentIndex = containerIndexes.get(containerType);
                 if (componentIndex != null) {
                     ItemRefSet itemRefSet = componentIndex.buckets.get(cn);
