@@ -9,13 +9,13 @@ import kotlinx.coroutines.launch
 import app.support.CommonUtils2
 
 /**
- * Each loaded item starts its own coroutine in a new scope. The item itself is never passed on,
+ * Each loaded item starts its own coroutine in the supplied scope. The item itself is never passed on,
  * only the loader context.
  */
 class AllAppsItemListener<T>(val scope: CoroutineScope, val loader: AllAppsLoader) : LoaderListener<T> {
     override fun onLoadItem(loaderContext: LoaderContext, item: T) {
         item as AbsItem?
-        CommonUtils2.createScope(Dispatchers.Default).launch {
+        scope.launch(Dispatchers.Default) {
             loader.onItemLoaded(scope, loaderContext)
         }
     }
