@@ -109,6 +109,9 @@ public class FenrevioMyIconLoader {
     public void loadIcons(List<String> iconUris, final MultiKeyProgressListener progressListener) throws Exception {
         startTrimIconStorage();
         
+        synchronized (loadIconErrorPool) {
+            loadIconErrorPool.clear();
+        }
         ExecutorService pool = Executors.newFixedThreadPool(5);
         for (String uriString : iconUris) {
             pool.execute(new LoadIconRunnable(uriString, progressListener.getProgressListener(uriString)));
@@ -161,10 +164,8 @@ public class FenrevioMyIconLoader {
             throw new UnsupportedOperationException("ImageData should be set");
         
         String filePath = imageData.getThumb();
-        // The old thumbnail file is removed. The new one is written to a freshly created file,
-        // never over the old path.
-        if (!TextUtils.isEmpty(filePath))
-            new File(filePath).delete();
+        // The old thumbnail file is removed once the record points at the new one, which is
+        // written to a freshly created file, never over the old path.
         
         String myiconId = IconUtils.getFirstSegmentOf(iconUri);
         File loadResult = iconManager.createNewMyIconThumbFile();
@@ -176,6 +177,8 @@ public class FenrevioMyIconLoader {
             // deleted and the error rethrown.
             imageData.setThumb(loadResult.getAbsolutePath());
             imageDataDao.update(imageData);
+            if (!TextUtils.isEmpty(filePath))
+                new File(filePath).delete();
             
         } catch (Exception e) {
             loadResult.delete();
@@ -187,11 +190,10 @@ public class FenrevioMyIconLoader {
         iconUri = iconManager.stripQuery(iconUri);
         ImageDataDao imageDataDao = iconManager.getImageDataDao();
         ImageData imageData = imageDataDao.findByUri(iconUri);
+        String filePath = null;
         if(imageData != null) {
-            // Any existing icon file is deleted before downloading into a new file.
-            String filePath = imageData.getData();
-            if (!TextUtils.isEmpty(filePath))
-                new File(filePath).delete();
+            // Any existing icon file is deleted after the new file is downloaded and recorded.
+            filePath = imageData.getData();
         }
         
         File loadResult = null;
@@ -229,6 +231,8 @@ public class FenrevioMyIconLoader {
                 }
             }
             
+            if (!TextUtils.isEmpty(filePath))
+                new File(filePath).delete();
         } catch (Exception e) {
             // loadResult is still null if the failure came before a file was created.
             if(loadResult != null)
