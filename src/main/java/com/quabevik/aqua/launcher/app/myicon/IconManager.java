@@ -360,7 +360,12 @@ public class IconManager {
             if (width <= 0 || height <= 0) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(getMyIconFileInputStream(iconUri, file), null, options);
+                IconReader boundsFis = getMyIconFileInputStream(iconUri, file);
+                try {
+                    BitmapFactory.decodeStream(boundsFis, null, options);
+                } finally {
+                    boundsFis.close();
+                }
 
                 width = options.outWidth;
                 height = options.outHeight;
@@ -418,7 +423,16 @@ public class IconManager {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            FileInputStream fis = new FileInputStream(file);
+            try {
+                BitmapFactory.decodeStream(fis, null, options);
+            } finally {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
 
             int width = options.outWidth;
             int height = options.outHeight;
