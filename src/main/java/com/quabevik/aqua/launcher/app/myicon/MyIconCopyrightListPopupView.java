@@ -36,6 +36,7 @@ import io.reactivex.internal.operators.maybe.MaybeCallbackObserver;
 import io.reactivex.internal.operators.maybe.MaybeFromCallable;
 
 import java.util.Collection;
+import java.util.Collections;
 
 import app.dialog.SmoothProgressDrawable;
 
@@ -231,8 +232,9 @@ public class MyIconCopyrightListPopupView extends RelativeLayout {
      */
     public void setTargetItem(AbsItem targetItem) {
         this.targetItem = targetItem;
-        this.iconUris = null;
-        this.panelBgUris = null;
+        this.iconUris = Collections.emptyList();
+        this.panelBgUris = Collections.emptyList();
+        this.widgetUris = Collections.emptyList();
         loadCopyrights();
     }
 
