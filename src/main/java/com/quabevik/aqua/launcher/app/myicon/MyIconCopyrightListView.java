@@ -600,18 +600,19 @@ public class MyIconCopyrightListView extends BaseListView {
                 // Clears the previous bitmap so a recycled view doesn't show another widget's
                 // thumbnail while the new one loads. On error, the image stays empty.
                 iconView.setImageBitmap(null);
+                final View rowView = convertView;
+                rowView.setTag(url);
                 imageLoader.load(url, new ThumbnailLoader.LoadCallback() {
                     @Override
                     public void onSuccess(Bitmap bitmap) {
-                        iconView.setImageBitmap(bitmap);
+                        if( TextUtils.equals(url, (CharSequence)rowView.getTag()) )
+                            iconView.setImageBitmap(bitmap);
                     }
 
                     @Override
                     public void onError(Throwable error) {
                     }
                 });
-
-                convertView.setTag(url);
             }
             return convertView;
         }
