@@ -191,7 +191,7 @@ abstract public class AbsListItem {
         if (usedMarkerView != null) {
             // Membership is tested with a UsedIcon built from the image URI alone.
             UsedIcon icon = new UsedIcon(imageData.getUri());
-            if (showUsedMark && getItemContext().getUsedIcons().contains(icon)) {
+            if (showUsedMark && getItemContext() != null && getItemContext().getUsedIcons() != null && getItemContext().getUsedIcons().contains(icon)) {
                 usedMarkerView.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE, not GONE, so the marker keeps its space and row layout does not
