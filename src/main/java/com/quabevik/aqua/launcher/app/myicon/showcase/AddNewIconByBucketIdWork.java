@@ -79,7 +79,7 @@ public class AddNewIconByBucketIdWork implements SequentialWorkExecuter.Work {
                 Uri originalImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(image_id).build();
                 sink.importImage(albumPath, originalImageUri, albumName);
                 
-                progress.setProgressValue(indexCount++);
+                progress.setProgressValue(++indexCount);
             }
         } catch (Throwable e) {
         	state.cancelled = true;
