@@ -249,6 +249,9 @@ public abstract class ItemIconListFragment extends Fragment {
         if (callback == null)
             throw new IllegalArgumentException("ListLoadingCallback can't not be null!!");
 
+        if (loader != null && loader.job != null)
+            loader.job.cancel((CancellationException) null);
+
         loader = new ItemListLoader(callback, new LoadCallback() {
 
             @Override
@@ -284,6 +287,9 @@ public abstract class ItemIconListFragment extends Fragment {
         final ListLoadingCallback callback = getItemListLoadingCallback();
         if (callback == null)
             throw new IllegalArgumentException("ListLoadingCallback can't not be null!!");
+
+        if (loader != null && loader.job != null)
+            loader.job.cancel((CancellationException) null);
 
         loader = new ItemListLoader(callback, new LoadCallback() {
 
