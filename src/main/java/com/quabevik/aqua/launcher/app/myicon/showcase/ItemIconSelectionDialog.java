@@ -159,7 +159,7 @@ public class ItemIconSelectionDialog extends BuzzAlertDialog {
 				return mipmapBitmap.bitmap;
 			}
 			} catch(Throwable e) {
-				// Any failure yields null, and onPostExecute then leaves the view unchanged.
+				// Any failure yields null, and onPostExecute then shows the error image if the view is empty.
 				errorCause = e;
 			}
 			return null;
@@ -167,7 +167,8 @@ public class ItemIconSelectionDialog extends BuzzAlertDialog {
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			if(result != null && imageData.equals(imageView.getTag())) {
+			if(imageData.equals(imageView.getTag())
+					&& (result != null || imageView.getDrawable() == null)) {
 				setBitmapToIconView(result, imageView, true);
 			}
 		}
