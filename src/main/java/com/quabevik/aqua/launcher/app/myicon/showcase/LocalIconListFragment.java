@@ -284,15 +284,15 @@ public class LocalIconListFragment extends ItemIconListFragment {
             
             Set<String> folders = imageDataDao.getAllFolderNameByContentType(iconType, "image");
             if (iconType.equals(ImageUris.presetType)) {
-            	String[] stringPairFromGivenSet = getStringPairFromGivenSet(folders);
-            	for (int i = 0; i < stringPairFromGivenSet.length; i++) {
+            	String[] folderNames = folders.toArray(new String[0]);
+            	for (int i = 0; i < folderNames.length; i += 2) {
             		AbsListItem folderIconItem;
             		 
-            		String str = stringPairFromGivenSet[i];
-            		// An entry with a comma holds two folders and becomes one row with two folder
-            		// cells. Without a comma it becomes a row with one folder.
-            		if (str.contains(",")) {
-            			String[] splitStr = str.split(",");
+            		String str = folderNames[i];
+            		// When another folder follows, the two become one row with two folder cells.
+            		// Otherwise the last folder becomes a row with one folder.
+            		if (i + 1 < folderNames.length) {
+            			String[] splitStr = new String[] { str, folderNames[i + 1] };
             			
                 		List<ImageData> folderImageDataList1 = imageDataDao.findByTypesAndFolder(iconType, "image", splitStr[0]);
                 		List<ImageData> folderImageDataList2 = imageDataDao.findByTypesAndFolder(iconType, "image", splitStr[1]);
