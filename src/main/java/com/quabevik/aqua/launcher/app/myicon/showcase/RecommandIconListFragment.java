@@ -196,7 +196,7 @@ public class RecommandIconListFragment extends ItemIconListFragment {
             return;
         } else if(t instanceof ServiceUnavailableException) {
             errorType = ErrorType.ServerChecking;
-        } else if(t instanceof RestClientException) {
+        } else if(t instanceof RestClientException && !(t instanceof ResourceAccessException)) {
             errorType = ErrorType.ServerNotResponse;
         } else if(t instanceof ResourceAccessException) {
             Throwable cause = t.getCause();
