@@ -856,9 +856,6 @@ public class NewFeaturePagedView extends ViewGroup {
             child.measure(MeasureSpec.makeMeasureSpec((int)(height * 0.8f), MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         }
-        // Scrolling is re-enabled on every measure, so setScrollingEnabled(false) lasts only until
-        // the next measure pass.
-        setScrollingEnabled(true);
     }
 
     @Override
@@ -912,7 +909,7 @@ public class NewFeaturePagedView extends ViewGroup {
 
             int currentLeft = 0;
             pageStartPosX = 0;
-            int currentTop = t;
+            int currentTop = 0;
             final int count = getChildCount();
             for (int i = 0; i < count; i++) {
                 final View child = getChildAt(i);
