@@ -65,12 +65,15 @@ public class ObvaTorResolver {
 
         // Deletions wait until every shortcut is resolved. When no matching result is set,
         // candidates are read from the DAO, so deleting early would leave later shortcuts with the
-        // same name without a candidate. The set deletes each candidate name once, however many
-        // shortcuts share it.
+        // same name without a candidate. The set deletes each origin name whose shortcut was
+        // repointed once, however many shortcuts share it.
         Set<ComponentName> removeComponentNames = new HashSet<ComponentName>();
         for (ShortcutItem resolveShortcut : resolveShortcutList) {
-            removeComponentNames.add(getCandidateComponentName(resolveShortcut.getComponentName()));
+            ComponentName originComponentName = resolveShortcut.getComponentName();
             resolveItem(resolveShortcut);
+            if (!originComponentName.equals(resolveShortcut.getComponentName())) {
+                removeComponentNames.add(originComponentName);
+            }
         }
 
         for (ComponentName candidateComponentName : removeComponentNames) {
