@@ -183,6 +183,8 @@ public class AppKindGetter {
                     needAppKindUpdateList.add(cmpName);
                 }
             }
+        } else {
+            needAppKindUpdateList.addAll(addUpdateList);
         }
 
         // 잊혀진 (아마 다른 경로로 추가된) 컴포넌트도 업데이트가 필요한 것으로 추가
