@@ -59,6 +59,7 @@ public class AppPreferenceGetter {
             isNeedRefresh = true;
         }
 
+        isRefreshSuccess = isNeedRefresh;
         if (isNeedRefresh) {
             // 네트워크 확인
             if (!LauncherApplication.isNetworkAvailable(context)) {
@@ -100,8 +101,8 @@ public class AppPreferenceGetter {
             }
         }
 
-        // On failure (offline, exception or empty response), the stored table is returned, or the
-        // built-in list when nothing is stored.
+        // When no refresh runs or it fails (offline, exception or empty response), the stored table
+        // is returned, or the built-in list when nothing is stored.
         if (!isRefreshSuccess) {
             if (appPrefsMappingTable.size() == 0) {
                 // Local에 저장되어 있는 AppName & AppKind & ResIds 구성 하여 반환
