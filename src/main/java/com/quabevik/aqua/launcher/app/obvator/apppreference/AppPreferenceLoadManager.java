@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class AppPreferenceLoadManager {
 
-    private static AppPreferenceLoadManager instance;
+    private static volatile AppPreferenceLoadManager instance;
 
     public static final int APP_PREFERENCE_IDLE = 0;
     public static final int APP_PREFERENCE_LOADING = 1;
