@@ -30,6 +30,9 @@ public class PrefsAppSelectDialog extends BuzzAlertDialog {
 
     private FixedGridAdapterView.OnListItemClickListener externalItemClickListener;
     private String appKind;
+    private AllAppsManager.AllAppsLoadProgressManager loadProgressManager;
+    private AllAppsManager.AllAppsLoadProgressCallback pendingLoadCallback;
+    private boolean loadCallbackStopped;
 
     public PrefsAppSelectDialog(Context context, String appKind) {
         super(context);
@@ -122,6 +125,7 @@ public class PrefsAppSelectDialog extends BuzzAlertDialog {
 
                     AllApps allApps = LauncherApplication.getInstance().getAllApps();
                     allAppsLoadProgressManager.unregisterAllAppsLoadProgressCallback(this);
+                    pendingLoadCallback = null;
 
                     List<ApplicationItem> appItems = allApps.getAllApplicationItems();
                     sortByAppKind(appItems);
@@ -133,8 +137,10 @@ public class PrefsAppSelectDialog extends BuzzAlertDialog {
                 }
             };
 
-            LauncherApplication.getInstance().getHomeActivity().getAllAppsManager().getAllAppsLoadProgressManager()
-                    .registerAllAppsLoadProgressCallback(allAppsProgressCallback);
+            loadProgressManager = allAppsLoadProgressManager;
+            pendingLoadCallback = allAppsProgressCallback;
+            loadCallbackStopped = false;
+            allAppsLoadProgressManager.registerAllAppsLoadProgressCallback(allAppsProgressCallback);
         } else {
             view.onPageShown();
             view.reload();
@@ -150,6 +156,27 @@ public class PrefsAppSelectDialog extends BuzzAlertDialog {
 
         // set dialog size
         DialogUtils.adjustDialogSize(this, 0.9f, 0.9f);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (pendingLoadCallback != null && loadCallbackStopped) {
+            loadCallbackStopped = false;
+            loadProgressManager.registerAllAppsLoadProgressCallback(pendingLoadCallback);
+            if (LauncherApplication.getInstance().getAllApps() != null) {
+                pendingLoadCallback.onLoadComplete();
+            }
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (pendingLoadCallback != null && !loadCallbackStopped) {
+            loadProgressManager.unregisterAllAppsLoadProgressCallback(pendingLoadCallback);
+            loadCallbackStopped = true;
+        }
     }
 
     /**
