@@ -70,6 +70,10 @@ public class RecommendedAppsIconLoader {
                 }
             }
 
+            if (url == null) {
+                return null;
+            }
+
             LauncherApplication.getInstance().getHomepackbuzzClient().getApi()
                     .downloadFile(Uri.parse(url), iconFile, null);
 
