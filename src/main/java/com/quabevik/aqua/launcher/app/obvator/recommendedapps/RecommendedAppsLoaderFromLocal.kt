@@ -65,7 +65,7 @@ class RecommendedAppsLoaderFromLocal(
                 ?.loader
                 ?.let {
                     it.listeners.add(AllAppsLoadedListener(this, it, emitter))
-                }
+                } ?: emitter.onSuccess(emptyList())
         } catch (e: Exception) {
             if (!emitter.isDisposed) {
                 emitter.onError(e)
