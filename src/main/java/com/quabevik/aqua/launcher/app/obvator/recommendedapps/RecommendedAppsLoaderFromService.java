@@ -147,6 +147,7 @@ public class RecommendedAppsLoaderFromService extends AsyncTask<Void, Void, Coll
         } catch (Throwable t) {
             t.printStackTrace();
             this.t = t;
+            return null;
         }
 
         return itemList;
