@@ -21,6 +21,8 @@ import java.util.Map;
  * these exact strings, so the strings must stay in step.
  */
 public class AppUsingStatsHelper {
+    private static final Object STATS_LOCK = new Object();
+
     private Context context;
 
     public AppUsingStatsHelper(Context context) {
@@ -32,17 +34,23 @@ public class AppUsingStatsHelper {
         // The name joins the package and the preference with "-", e.g. "a.b" and "x" give "a.b-x".
         AppUsedStatistics statistics = new AppUsedStatistics("preference", packageName + "-" + preference, 1, 0L);
         // The unique period passed in is the last value stored from the server policy.
-        LauncherApplication.getInstance().getAppUsedStatisticsDao().addData(statistics, AppPreferencePrefs.STATS_LAUNCH_COUNT_UNIQUE_PERIOD.getValue(context));
+        synchronized (STATS_LOCK) {
+            LauncherApplication.getInstance().getAppUsedStatisticsDao().addData(statistics, AppPreferencePrefs.STATS_LAUNCH_COUNT_UNIQUE_PERIOD.getValue(context));
+        }
     }
 
     public void saveExecutionStats(String componentName) {
         AppUsedStatistics statistics = new AppUsedStatistics("execution", componentName, 1, 0L);
-        LauncherApplication.getInstance().getAppUsedStatisticsDao().addData(statistics, AppPreferencePrefs.STATS_LAUNCH_COUNT_UNIQUE_PERIOD.getValue(context));
+        synchronized (STATS_LOCK) {
+            LauncherApplication.getInstance().getAppUsedStatisticsDao().addData(statistics, AppPreferencePrefs.STATS_LAUNCH_COUNT_UNIQUE_PERIOD.getValue(context));
+        }
     }
 
     public void saveActivationStats(String componentName) {
         AppUsedStatistics statistics = new AppUsedStatistics("activation", componentName, 1, 0L);
-        LauncherApplication.getInstance().getAppUsedStatisticsDao().addData(statistics, AppPreferencePrefs.STATS_LAUNCH_COUNT_UNIQUE_PERIOD.getValue(context));
+        synchronized (STATS_LOCK) {
+            LauncherApplication.getInstance().getAppUsedStatisticsDao().addData(statistics, AppPreferencePrefs.STATS_LAUNCH_COUNT_UNIQUE_PERIOD.getValue(context));
+        }
     }
 
     /**
@@ -64,7 +72,9 @@ public class AppUsingStatsHelper {
     public void saveRelationStats(String cName1, String cName2) {
         // The pair is ordered, so "p-q" and "q-p" are separate records.
         AppUsedStatistics statistics = new AppUsedStatistics("relation", cName1 + "-" + cName2, 1, 0L);
-        LauncherApplication.getInstance().getAppUsedStatisticsDao().addData(statistics, AppPreferencePrefs.STATS_LAUNCH_COUNT_UNIQUE_PERIOD.getValue(context));
+        synchronized (STATS_LOCK) {
+            LauncherApplication.getInstance().getAppUsedStatisticsDao().addData(statistics, AppPreferencePrefs.STATS_LAUNCH_COUNT_UNIQUE_PERIOD.getValue(context));
+        }
     }
 
 
@@ -103,7 +113,9 @@ public class AppUsingStatsHelper {
                         // errors, so a failed upload still waits a full interval before the next
                         // try.
                         AppPreferencePrefs.STATS_LAST_POST_TIME.setValue(context, currentTime);
-                        postStats(context);
+                        synchronized (STATS_LOCK) {
+                            postStats(context);
+                        }
                     }
 
                 } catch (Exception e) {
