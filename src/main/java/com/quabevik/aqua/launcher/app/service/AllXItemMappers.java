@@ -152,8 +152,8 @@ public class AllXItemMappers {
     private FakeItemData createFakeItemData(Context context, XFenrevioContext xContext, ComponentName cmpName
             , String cmpVersion, Icon icon, String previewFilename, int previewWidth, int previewHeight
             , int previewOffsetX, int previewOffsetY, String extraUri, String systemAppKind) {
+        FakeItemData fakeData = new FakeItemData();
         try {
-            FakeItemData fakeData = new FakeItemData();
             
             fakeData.setAppComponentName(cmpName);
             if (cmpVersion != null) {
@@ -209,7 +209,7 @@ public class AllXItemMappers {
             return fakeData;
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return fakeData;
         }
     }
 
