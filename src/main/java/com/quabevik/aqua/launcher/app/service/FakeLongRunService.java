@@ -33,8 +33,9 @@ public class FakeLongRunService extends LongRunService2 {
                     ContextCompat.startForegroundService(this, longRunIntent);
                 } catch (RuntimeException e) {
                     // If the real service fails to start, the error is reported and not rethrown,
-                    // so this service stays in the foreground.
+                    // and this service stops itself, since no stop request will arrive.
                     ErrorLogger.report(e);
+                    stopSelf();
                 }
             } else if ("StopSelf".equals(intent.getStringExtra("StopSelf"))) {
                 stopSelf();
