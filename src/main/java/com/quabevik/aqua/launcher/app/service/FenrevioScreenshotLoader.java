@@ -85,7 +85,7 @@ public class FenrevioScreenshotLoader {
     
     private File getScreenhotThumbFile() {
         final File dir = getScreenhotThumbDir();
-        final String filename = getFileName(thumbnailUrl + "?" + reqSizeParam);
+        final String filename = getFileName(thumbnailUrl + "?" + reqSizeParam) + "_w" + desireWidth;
         return new File(dir, filename);
     }
     
