@@ -480,7 +480,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
                     StringsKt.contains(newUrl, "/promotion/jp/", false) && TextUtils.isDigitsOnly(lastPathSegment);
 
             if (compatibleUrl) {
-                newUrl = "https://" + getString(R.string.homepackbuzz_service_host) + "/fenrevio/" + lastPathSegment + "?" + uri.getQuery(); //fenrevio 경로로 바뀜
+                newUrl = "https://" + getString(R.string.homepackbuzz_service_host) + "/fenrevio/" + lastPathSegment + (uri.getQuery() != null ? "?" + uri.getQuery() : ""); //fenrevio 경로로 바뀜
             }
             windowManager.openUrlInWindow(newUrl, client.relativePathOf(newUrl));
         }
@@ -1102,7 +1102,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
 
                         // An exact host, or a '*' pattern, authorizes the link. For example,
                         // "*-ad.themegallery.example" becomes the regex
-                        // "[^.]+-ad.themegallery.example", which matches
+                        // "[^.]+-ad\.themegallery\.example", which matches
                         // "x1-ad.themegallery.example" but not "a.x1-ad.themegallery.example".
                         for (String h : serviceFamilyHosts != null ? serviceFamilyHosts : defaultServiceHosts) {
 
@@ -1116,7 +1116,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
                                     try {
                                         // A null host or a bad pattern throws here and counts as
                                         // no match.
-                                        if (host.matches(h.replaceAll("\\.", "\\.").replaceAll("\\*", "[^.]+"))) {
+                                        if (host.matches(h.replaceAll("\\.", "\\\\.").replaceAll("\\*", "[^.]+"))) {
                                             authorized = true;
                                             break;
                                         }
