@@ -9,7 +9,7 @@ import com.quabevik.aqua.launcher.model.HiddenAllApps;
 
 /**
  * Loader events are forwarded to the manager's listener list. The controller's loading flag is
- * cleared on start and on completion.
+ * set on start and cleared on completion.
  */
 public class AllAppsLoaderCallback implements AllAppsLoader.LoadListener {
     public final AddAppPopupController controller;
@@ -34,7 +34,7 @@ public class AllAppsLoaderCallback implements AllAppsLoader.LoadListener {
 
     @Override
     public void onLoadStarted() {
-        controller.loading = false;
+        controller.loading = true;
 
     }
 
