@@ -325,6 +325,7 @@ public class BackupSettings extends SettingsActivity {
 					if (file.exists()) {
 						try {
 							BackupReader backupReader = new BackupReader(file);
+							try {
 							BackupDescription description = backupReader.readDescription();
 							Bitmap thumbnail = null;
 							// A thumbnail failure is only logged, and the backup is still listed
@@ -344,9 +345,10 @@ public class BackupSettings extends SettingsActivity {
 								LauncherApplication.getInstance().reportException(ex);
 							}
 
-							backupReader.archive.close();
-
 							backupInfo = new BackupInfo(str, file.length(), description, thumbnail);
+							} finally {
+								backupReader.archive.close();
+							}
 						} catch (Exception ex) {
 							TimberLog.w("LauncherApplication", "CreateBackupInfoFromFile error", ex);
 							LauncherApplication.getInstance().reportException(ex);
