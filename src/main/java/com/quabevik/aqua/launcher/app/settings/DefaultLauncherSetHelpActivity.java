@@ -126,6 +126,7 @@ public class DefaultLauncherSetHelpActivity extends ActivityResultTemplateActivi
     @Override
     protected void onStart() {
         super.onStart();
+        isOnCalledSaveInstnaceState = false;
         
         EasyTracker.reportActivityStart(this);
         
@@ -165,7 +166,7 @@ public class DefaultLauncherSetHelpActivity extends ActivityResultTemplateActivi
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The flag is never cleared, so back stays disabled for the rest of this instance's life.
+        // The flag is cleared in onStart, so back stays disabled until the activity starts again.
         isOnCalledSaveInstnaceState = true;
     }
 	
