@@ -277,13 +277,21 @@ public class GestureSettingsActivity extends SettingsListActivity implements Wid
                 // are only logged.
                 if(iconDrawable != null) {
                     File file = getGestureIconFile(context, prefKey);
+                    FileOutputStream fos = null;
                     try {
-                        FileOutputStream fos = new FileOutputStream(file);
+                        fos = new FileOutputStream(file);
                         Bitmap bitmap = WorkspaceEditUtils.toBitmap(iconDrawable);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                        fos.close();
                     } catch (Throwable e) {
                         ErrorLogger.logException(e);
+                    } finally {
+                        if(fos != null) {
+                            try {
+                                fos.close();
+                            } catch (Throwable e) {
+                                ErrorLogger.logException(e);
+                            }
+                        }
                     }
                 }
                 // Enabling the flag only when it is off avoids rewriting a value that is already
