@@ -181,10 +181,9 @@ class SettingsMainActivity : SettingsListActivity() {
         })
 
         // The live wallpaper row is added only on non-Huawei devices whose package manager reports
-        // FEATURE_LIVE_WALLPAPER. That package manager comes from the application's current
-        // activity. If there is none, the row is left out.
+        // FEATURE_LIVE_WALLPAPER. That package manager comes from this activity.
         val attrLivewallpaper = if (!DeviceChecks.isHuawei) {
-            val packageManager = LauncherApplication.requireInstance().getCurrentActivity()?.packageManager
+            val packageManager = this@SettingsMainActivity.packageManager
 
             if (packageManager != null) {
                 if (packageManager.hasSystemFeature(PackageManager.FEATURE_LIVE_WALLPAPER)) {
