@@ -48,7 +48,9 @@ public final class SettingsMainClickListener implements View.OnClickListener {
                 settingsMainActivity3.sendClickLog(UltConst.Slk.CACHE_DELETE);
                 // A throwaway WebView exists only to call clearCache(true). That call also removes
                 // disk files, and the cache is shared by all WebViews in the app.
-                new WebView(settingsMainActivity3).clearCache(true);
+                WebView webView = new WebView(settingsMainActivity3);
+                webView.clearCache(true);
+                webView.destroy();
                 ToastUtils.showMessage(view, R.string.setting_advanced_homepackbuzz_cache_delete_complete);
                 return;
             case 3:
