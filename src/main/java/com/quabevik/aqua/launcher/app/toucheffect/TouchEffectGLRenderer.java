@@ -10,6 +10,9 @@ import javax.microedition.khronos.opengles.GL10;
 public class TouchEffectGLRenderer extends EffectGLRenderer implements TouchEffectRenderer {
 
 	private TouchParticleEmitter lastEmitter;
+	private int lastEmitterX;
+	private int lastEmitterY;
+	private boolean hasEmitterPosition = false;
     private ParticleEmitterOption particleEmitterOption;
     private boolean glPrepared = false;
 
@@ -56,6 +59,9 @@ public class TouchEffectGLRenderer extends EffectGLRenderer implements TouchEffe
 		queueRunnable(new Runnable() {
 			@Override
 			public void run() {
+				lastEmitterX = emitterX;
+				lastEmitterY = emitterY;
+				hasEmitterPosition = true;
 				if (lastEmitter != null)
 					lastEmitter.setEmitterPosition(emitterX, emitterY);
 			}
@@ -76,6 +82,8 @@ public class TouchEffectGLRenderer extends EffectGLRenderer implements TouchEffe
 					try {
 						lastEmitter = new TouchParticleEmitter(
 								getGLContext(), particleEmitterOption);
+						if (hasEmitterPosition)
+							lastEmitter.setEmitterPosition(lastEmitterX, lastEmitterY);
 
 						addRenderObject(lastEmitter);
 						requestRender();
