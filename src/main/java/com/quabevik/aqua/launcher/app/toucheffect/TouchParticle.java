@@ -22,7 +22,7 @@ public class TouchParticle extends Plane {
     private float rotate = 0;
     private final float[] velocity = new float[3];
 
-    private float scale;
+    private float scale = 1.0f;
 
     public TouchParticle(EffectGLRenderer.GLContext context) {
         super(context);
