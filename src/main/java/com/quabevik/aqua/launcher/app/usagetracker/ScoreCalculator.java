@@ -114,7 +114,7 @@ public class ScoreCalculator {
         }
     }
 
-    public void onComponentLaunched(UsageTrackingManager.TrackingContext trackingContext, ComponentName cmpName, long curTime) {
+    public synchronized void onComponentLaunched(UsageTrackingManager.TrackingContext trackingContext, ComponentName cmpName, long curTime) {
         checkInitTime();
 
         String flatternCmpName = cmpName.flattenToString();
@@ -126,10 +126,10 @@ public class ScoreCalculator {
         if(info == null) {
             info = new ScoreInfo();
             info.setScore(0);
-            componentScoreMap.put(flatternCmpName, info);
-            // Pruning runs only when a new entry is added. It brings the map back to at most
-            // MAX_COMPONENT_COUNT entries.
+            // Pruning runs only when a new entry is added, before it is put in. The map then holds
+            // at most MAX_COMPONENT_COUNT entries.
             removeUnnecessaryScores(config.detectionScore, curTime);
+            componentScoreMap.put(flatternCmpName, info);
         }
 
         double scoreRatio = getTimeRatioFromLastLaunchedTime(config, info, curTime);
@@ -189,7 +189,7 @@ public class ScoreCalculator {
                     + ", frequentLaunchingCheckTimeMinutes : " + config.frequentLaunchingCheckTimeMinutes);
         }
 
-        if(selectedComponent != null) {
+        if(selectedComponent != null && config.ignoreComponentList != null) {
             for(ComponentName excludeCompoentName : config.ignoreComponentList) {
                 if(selectedComponent.equals(excludeCompoentName)) {
                     return null;
@@ -267,7 +267,7 @@ public class ScoreCalculator {
     private boolean removeUnnecessaryScores(long detectionScore, long curTime) {
         Map<String, ScoreInfo> componentScoreMap = componentScore.getComponentRunningScores();
 
-        boolean needRemoveScores = componentScoreMap.size() > MAX_COMPONENT_COUNT;
+        boolean needRemoveScores = componentScoreMap.size() >= MAX_COMPONENT_COUNT;
         boolean changed = false;
 
         if(needRemoveScores) {
@@ -275,9 +275,9 @@ public class ScoreCalculator {
             List<String> componentNameList = new ArrayList<String>(componentScoreMap.keySet());
             Collections.sort(componentNameList, new ScoreDescComparator(componentScoreMap));
 
-            // Entries past the first 100 in ScoreDescComparator order are dropped. That order is
-            // by last recommend time, not by score.
-            for(int i = MAX_COMPONENT_COUNT; i < componentNameList.size(); i++) {
+            // Entries past the first 99 in ScoreDescComparator order are dropped, leaving room for
+            // the entry about to be added. That order is by score, highest first.
+            for(int i = MAX_COMPONENT_COUNT - 1; i < componentNameList.size(); i++) {
                 String removedComponentName = componentNameList.get(i);
                 componentScoreMap.remove(removedComponentName);
 
@@ -359,6 +359,7 @@ public class ScoreCalculator {
 
         // Starts the next recommend interval even if the component has no score entry.
         componentScore.setLastRecommendCheckingTime(curTime);
+        markChanges();
     }
 
     private boolean hasComponentInModel(final ComponentName cmpName, AbsItem itemContainer) {
@@ -559,7 +560,7 @@ public class ScoreCalculator {
     }
 
     /**
-     * Sorts newest last-recommend time first. Equal times compare as 0, and because
+     * Sorts highest score first. Equal scores compare as 0, and because
      * Collections.sort is stable they keep the key-set order.
      */
     private class ScoreDescComparator implements Comparator<String> {
@@ -574,10 +575,7 @@ public class ScoreCalculator {
             ScoreInfo lhsScore = scoreMap.get(lhs);
             ScoreInfo rhsScore = scoreMap.get(rhs);
 
-            long lhsTime = lhsScore.getLastRecommendTime();
-            long rhsTime = rhsScore.getLastRecommendTime();
-
-            return (lhsTime > rhsTime) ? -1 : (lhsTime == rhsTime) ? 0 : 1;
+            return Double.compare(rhsScore.getScore(), lhsScore.getScore());
         }
     }
 }
