@@ -84,8 +84,11 @@ public class UsageTrackerEventLog {
 
         String filename = lastLogFileInfo.getFilename();
         EventLogList lastLogSegment = loadEventLogList(filename);
-        // A missing or unreadable file yields an empty segment, so a newly created info's file
-        // need not exist yet.
+        // A missing file yields an empty segment, so a newly created info's file need not exist
+        // yet. An existing but unreadable file is kept and a new segment is started after it.
+        if (lastLogSegment == null && new File(getLogDir(), filename).exists()) {
+            logFileInfoList.add(createNewLogFileInfo(getLogDir()));
+        }
         if (lastLogSegment == null) lastLogSegment = new EventLogList();
         return lastLogSegment;
     }
@@ -157,6 +160,7 @@ public class UsageTrackerEventLog {
      */
     public List<EventLog> loadAllLogs() {
         List<EventLog> eventLogs = new ArrayList<EventLog>();
+        if (logFileInfoList == null) return eventLogs;
         for (LogFileInfo logFileInfo : logFileInfoList) {
             String filename = logFileInfo.getFilename();
             EventLogList eventLogList = loadEventLogList(filename);
