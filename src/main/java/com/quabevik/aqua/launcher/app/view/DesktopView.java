@@ -276,9 +276,9 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
     }
 
     public void updateLabelStyle(IconLabelView iconLabelView) {
-        boolean fullscreen = workspaceOptions.fullscreen;
-        boolean lockLayout = workspaceOptions.lockLayout;
-        int textColor = workspaceOptions.columnCount;
+        boolean fullscreen = workspaceOptions != null && workspaceOptions.fullscreen;
+        boolean lockLayout = workspaceOptions != null && workspaceOptions.lockLayout;
+        int textColor = workspaceOptions != null ? workspaceOptions.columnCount : 0;
 
         boolean enableLabel = true;
         if (iconLabelView.getTag() instanceof ShortcutItem) {
@@ -288,7 +288,8 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
         }
 
         enableLabel &= workspaceOptions == null || (fullscreen);
-        iconLabelView.setTextColor(textColor);
+        if (workspaceOptions != null)
+            iconLabelView.setTextColor(textColor);
         // Labels get a shadow only when lockLayout is set. Otherwise the shadow is cleared.
         if (lockLayout) {
             iconLabelView.setShadowLayer(2.0f, 1.0f, 1.0f, ContextCompat.getColor(getContext(), R.color.text_simple_shadow_color));
@@ -1019,15 +1020,15 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
                     // The item leaves its old container before it is added. An app from the app
                     // list goes in as a new shortcut, and the folder icon is rebound so its
                     // preview shows the new child.
-                    ItemContainer container = itemToDrop.getParent();
-                    if (container != null)
-                        container.removeChild(itemToDrop);
-
                     AbsItem itemToAdd = itemToDrop;
                     if (itemToDrop.getRoot() instanceof AllApps) {
                         ApplicationItem applicationItem = (ApplicationItem) itemToDrop;
                         ShortcutItem droppedShortcutItem = createShortcutFromApp(applicationItem);
                         itemToAdd = droppedShortcutItem;
+                    } else {
+                        ItemContainer container = itemToDrop.getParent();
+                        if (container != null)
+                            container.removeChild(itemToDrop);
                     }
 
                     folder.addChild(itemToAdd);
