@@ -51,7 +51,7 @@ public class DockCoachmarkAnimatorListener extends AnimatorListenerAdapter {
             popupView.setInAnimator(inAnimation);
             popupView.setOutAnimator(outAnimation);
 
-            int offset = dockOptionView.getHeight() / 10;
+            int offset = dockOptionView != null ? dockOptionView.getHeight() / 10 : 0;
 
             popupView.layoutParams.anchorX += 0;
             // Pushes the balloon down by a tenth of the dock option height. For example, 200 px
