@@ -155,7 +155,7 @@ public class ImageBaseRatioLayout extends ViewGroup {
                     this.childBounds.left = (int)(imageBounds.left + imageBounds.width() * ratioLayoutParams.horizontalPosition);
 
                 if (ratioLayoutParams.verticalPosition == -1)
-                    this.childBounds.top = (int)(imageBounds.top + imageBounds.height() - childSize[1]/2);
+                    this.childBounds.top = (int)(imageBounds.top + (imageBounds.height()-childSize[1])/2);
                 else
                     this.childBounds.top = (int)(imageBounds.top + imageBounds.height() * ratioLayoutParams.verticalPosition);
 
