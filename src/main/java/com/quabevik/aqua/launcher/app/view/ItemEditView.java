@@ -1053,11 +1053,10 @@ public class ItemEditView extends FrameLayout {
                 File tempGlobalFile = null;
                 try {
                     tempGlobalFile = FileUtils.getNewGlobalTempFile(context);
-                    FileOutputStream out = new FileOutputStream(tempGlobalFile);
-
-                    Bitmap originIconBitmap = BitmapUtils.createBitmapFromDrawable(originalIcon.getDrawable());
-                    originIconBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(tempGlobalFile)) {
+                        Bitmap originIconBitmap = BitmapUtils.createBitmapFromDrawable(originalIcon.getDrawable());
+                        originIconBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
 
                     iconUri = Uri.fromFile(tempGlobalFile).toString();
                 } catch (Throwable t) {
