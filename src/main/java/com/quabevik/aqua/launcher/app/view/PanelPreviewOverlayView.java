@@ -141,9 +141,9 @@ public class PanelPreviewOverlayView extends View implements AsyncIconDrawable.D
                     
                     if(shiftOnLight) {
                         if(!isTransparent) {
-                            // This replaces any value set above with the full, unscaled status bar
-                            // height, shrinking the fit area.
-                            extraHeight = -statusBarHeight;
+                            // Shrinks the fit area by the status bar height scaled to preview
+                            // size.
+                            extraHeight = -(int)((float)childViewHeight / (float)screenHeight * (float)statusBarHeight);
                         }
                     }
 
