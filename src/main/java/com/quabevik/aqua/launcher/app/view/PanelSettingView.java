@@ -481,6 +481,10 @@ public class PanelSettingView extends RelativeLayout implements PagedView.OnPage
         // The cached temporary wallpaper is recycled and nulled because the pages it was made for
         // are being replaced. A recycled bitmap must not be drawn again.
         if (wallpaperBitmap != null) {
+            if (wallpaperLayer.getTag() == wallpaperBitmap) {
+                wallpaperLayer.setImageBitmap(null);
+                wallpaperLayer.setTag(null);
+            }
             wallpaperBitmap.recycle();
             wallpaperBitmap = null;
         }
@@ -507,7 +511,7 @@ public class PanelSettingView extends RelativeLayout implements PagedView.OnPage
             }
         }
 
-        pagedView.setCurrentPage(Math.min(currentPage, pagedView.getChildCount()));
+        pagedView.setCurrentPage(Math.min(currentPage, Math.max(pagedView.getChildCount() - 1, 0)));
 
         final int childCount = pagedView.getChildCount();
         // The step is one page's share of the offset range. For example, 5 pages give 1/4 = 0.25,
