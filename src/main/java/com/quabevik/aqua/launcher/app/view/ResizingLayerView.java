@@ -389,7 +389,7 @@ public class ResizingLayerView extends View {
                 int width = dLeftBottom.getIntrinsicWidth();
                 int height = dLeftBottom.getIntrinsicHeight();
                 int x = -width / 2;
-                int y = r.height() - width / 2;
+                int y = r.height() - height / 2;
                 AnimIconUtils.drawScaledDrawable(height, y, dLeftBottom, x, y, width + x, canvas);
             }
 
