@@ -169,6 +169,7 @@ class SearchBarView: ConstraintLayout {
      * lifecycle owner. That case is logged rather than thrown.
      */
     fun setApplicationViewModel(value: AppDrawerViewModel?) {
+        viewModel?.searchBarStatus?.removeObserver(statusObserver)
         viewModel = value
 
         try {
