@@ -38,6 +38,7 @@ class SearchPanelView @JvmOverloads constructor(context: Context, attrs: Attribu
     val intentBuilder = IntentBuilder(context)
     var lastUpdateTime: Long = 0
     private var freeCopyright = false
+    private var buzzWordReceiverRegistered = false
 
     var buzzWordReceiver: BroadcastReceiver? = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
@@ -62,12 +63,20 @@ class SearchPanelView @JvmOverloads constructor(context: Context, attrs: Attribu
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (buzzWordReceiver != null && !buzzWordReceiverRegistered) {
+            context.registerReceiver(buzzWordReceiver, IntentFilter("jp.co.weltalin.android.saloon.UPDATE_BUZZWORD"), Context.RECEIVER_NOT_EXPORTED)
+            buzzWordReceiverRegistered = true
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        if (buzzWordReceiver != null) {
+        if (buzzWordReceiver != null && buzzWordReceiverRegistered) {
             context?.unregisterReceiver(buzzWordReceiver)
-            // Clearing the field means a second detach does not unregister the receiver again.
-            buzzWordReceiver = null
+            // Clearing the flag means a second detach does not unregister the receiver again.
+            buzzWordReceiverRegistered = false
         }
     }
 
@@ -231,6 +240,7 @@ class SearchPanelView @JvmOverloads constructor(context: Context, attrs: Attribu
         buzzWordUpdateFilter.addAction("jp.co.weltalin.android.saloon.UPDATE_BUZZWORD")
         // Only broadcasts sent from within this app are received.
         context.registerReceiver(buzzWordReceiver, buzzWordUpdateFilter, Context.RECEIVER_NOT_EXPORTED)
+        buzzWordReceiverRegistered = true
 
         val isFreeCopyright = HomePrefs.FREE_COPYRIGHT_THEME.getValue(context)
 
