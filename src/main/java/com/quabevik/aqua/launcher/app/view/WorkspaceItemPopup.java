@@ -429,7 +429,6 @@ public class WorkspaceItemPopup implements AppItemActionListener {
 
         int anchorExt = context.getResources().getDimensionPixelSize(R.dimen.workspace_popup_anchor_add);
         r.set(r.left, r.top - anchorExt, r.right, r.bottom + anchorExt);
-        popupMenu.showAt(popupLayer, r, 0, false, popupCallback);
         PopupLayerView.Popup shownPopup = popupMenu.showAt(popupLayer, r, 0, false, popupCallback);
         ((PopupLayerView.PopupFrame) shownPopup).outsideTouchMode = bOnTouching ? 0 : 2;
         ((PopupLayerView.PopupFrame) shownPopup).show();
