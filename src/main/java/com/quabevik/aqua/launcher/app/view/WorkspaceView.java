@@ -839,7 +839,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
                     // Only reached while scrolling through the wrap gap. E.g. page width 1080, max
                     // 4320, horz 4860 gives offset 540 and left 0.5; the result is clamped to 0..1
                     // later.
-                    float offset = (horz - max) % dimension;
+                    float offset = (wrapped - max) % dimension;
                     left = 1.0f - ((float) offset / dimension);
                 }
             }
@@ -957,6 +957,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
 
             if(com.quabevik.aqua.launcher.app.shrunk.e_2.I(flag, 32)) {
                 WorkspaceView.this.scrollWallpaperEnabled = displayOptions.rowCount != 1;
+                requestLayout();
             }
 
             if (com.quabevik.aqua.launcher.app.shrunk.e_2.I(flag, 64)) {
