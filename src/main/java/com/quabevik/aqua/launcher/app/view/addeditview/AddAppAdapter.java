@@ -99,7 +99,7 @@ public class AddAppAdapter extends AddAppSearchAdapter<AbsItem> implements Fixed
 	}
 
     /**
-     * Every entry must hold an ApplicationItem, or the cast below fails. Only the first entry with
+     * Entries that do not hold an ApplicationItem are skipped. Only the first entry with
      * the same component name is removed. A null component name never matches, and null is
      * returned when nothing matches.
      */
@@ -107,6 +107,7 @@ public class AddAppAdapter extends AddAppSearchAdapter<AbsItem> implements Fixed
         int comparePosition = -1;
         for (int i = 0; i < searchItems.size(); i++) {
             SearchItem<AbsItem> searchItem = searchItems.get(i);
+            if(!(searchItem.getItem() instanceof ApplicationItem)) continue;
             ApplicationItem appItem = (ApplicationItem) searchItem.getItem();
             ApplicationData appData = appItem.getApplicationData();
             ComponentName cmpName = null;
