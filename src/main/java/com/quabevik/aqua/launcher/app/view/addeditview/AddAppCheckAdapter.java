@@ -24,7 +24,7 @@ public abstract class AddAppCheckAdapter<T> extends BaseAdapter {
     /** Inserts the items as checked at the given index of the checked list. */
     public void addCheckedAllItem(int index, List<T> items) {
         checkedItems.removeAll(items);
-        checkedItems.addAll(index, items);
+        checkedItems.addAll(Math.min(index, checkedItems.size()), items);
     }
 
     public void clearCheckItem() {
