@@ -62,6 +62,8 @@ public class EditAppDialog extends BuzzDialog {
     private RecommendItemLoadState briroZoDialogRecommendLocalLoadState;
     private RecommendItemLoadState briroZoDialogRecommendServiceLoadState;
     private ActivityResultTemplate activityResultTemplate;
+    private AllAppsLoadProgressManager appLoadProgressManager;
+    private AllAppsLoadProgressCallback appLoadProgressCallback;
 
     /**
      * activityResultTemplate must not be null, or an IllegalArgumentException is thrown. The
@@ -343,6 +345,8 @@ public class EditAppDialog extends BuzzDialog {
                 }
             };
             allAppsManager.getAllAppsLoadProgressManager().registerAllAppsLoadProgressCallback(allAppsProgressCallback);
+            appLoadProgressManager = allAppsLoadProgressManager;
+            appLoadProgressCallback = allAppsProgressCallback;
 
         } else {
             adapter.setItems(allApps.getAllApplicationItems());
@@ -541,6 +545,10 @@ public class EditAppDialog extends BuzzDialog {
     @Override
     public void dismiss() {
         super.dismiss();
+        if (appLoadProgressManager != null && appLoadProgressCallback != null) {
+            appLoadProgressManager.unregisterAllAppsLoadProgressCallback(appLoadProgressCallback);
+            appLoadProgressCallback = null;
+        }
         if (dialogManager != null) {
             dialogManager.dismissAll();
         }
