@@ -19,6 +19,7 @@ import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
 
 import java.util.Iterator;
+import java.util.NoSuchElementException;
 
 /**
  * Yields one icon drawable for each non-null child of the folder, resolved lazily as the iteration
@@ -38,12 +39,18 @@ public class FolderIconIterable implements Iterable<Drawable> {
             public int index = 0;
 
             public boolean hasNext() {
+                while (index < folder.getChildCount() && folder.getChildAt(index) == null) {
+                    index++;
+                }
                 return index < folder.getChildCount();
             }
 
             // Skips null children; index advances past each skipped slot as well as the returned
             // one.
             private AbsItem nextItem() {
+                if (!hasNext()) {
+                    throw new NoSuchElementException();
+                }
                 for (; ; ) {
                     AbsItem item = folder.getChildAt(index++);
                     if (item != null) {
