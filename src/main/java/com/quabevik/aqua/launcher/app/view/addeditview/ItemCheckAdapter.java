@@ -229,6 +229,7 @@ public class ItemCheckAdapter extends OrderedListAdapter<AbsItem> implements Fix
         ViewHolder holder = (ViewHolder) convertView.getTag();
         ListEntry<AbsItem> item = getItem(position);
         Object value = item.value;
+        holder.icon.setVisibility(View.VISIBLE);
 
         if (value instanceof ApplicationItem) {
             ApplicationItem applicationItem = (ApplicationItem) value;
