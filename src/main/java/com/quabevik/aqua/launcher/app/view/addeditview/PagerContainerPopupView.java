@@ -322,7 +322,7 @@ public class PagerContainerPopupView extends RelativeLayout {
             }
 
             // calculate relative scroll position
-            int newScrollOffset = (int) (touchDeltaXInPx / getWidth() * (width / 100) * 100);
+            int newScrollOffset = (int) (touchDeltaXInPx / getWidth() * (width / 100f) * 100);
             // This is the change since the previous event, with its sign flipped. An offset going
             // from 30 to 50 gives a movement of -20.
             int movement = (newScrollOffset - scrollOffset) * -1;
