@@ -353,7 +353,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
         pagerContainer?.setPager(viewPager)
 
         pageIndicator = findViewById<View>(R.id.indicator) as CustomPageIndicatorView?
-        pageIndicator?.setPageCount(allAppsView?.getChildCount() ?: 0)
+        pageIndicator?.setPageCount(allAppsView?.getPagedView()?.childCount ?: 0)
         pageIndicator?.setOnGestureListener(object : PageIndicatorView.OnPageSelectedListener {
             override fun onPageSelected(pageIndex: Int) {
                 val context = context
