@@ -488,7 +488,9 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         var pageType = if (isEdit) UltConst.PageType.APP_FOLDER_EDIT_APP_DRAWER else UltConst.PageType.APP_FOLDER_CREATE_APP_DRAWER
         // The observer and the adapter share this same list instance.
         val infos = ArrayList<AbsItem>()
-        viewModel?.items?.observeForever(FolderItemsObserver(folder, infos, 0))
+        val itemsLiveData = viewModel?.items
+        val itemsObserver = FolderItemsObserver(folder, infos, 0)
+        itemsLiveData?.observeForever(itemsObserver)
 
         val adapter = ItemCheckAdapter(context, folder, infos, true)
         adapter.limitItems = true
@@ -543,6 +545,7 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
             frame.outsideTouchMode = 2
             frame.listeners.add(object : PopupLayerView.PopupListener {
                 override fun onDismiss() {
+                    itemsLiveData?.removeObserver(itemsObserver)
                 }
 
                 override fun onDismissStart() {
@@ -574,6 +577,9 @@ class AllAppsNewView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
             )
             // Called last, so the animations and the listener set above apply to this show.
             frame.show()
+        }
+        if (folderPopup == null) {
+            itemsLiveData?.removeObserver(itemsObserver)
         }
     }
 }
