@@ -170,6 +170,12 @@ class AllAppsRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView
 
 	override fun onAttachedToWindow() {
 		super.onAttachedToWindow()
+		viewModel?.apply {
+			loadStatus.observeForever(loadStatusObserver)
+			items.observeForever(itemListObserver)
+			topLaunchedApps.observeForever(appListObserver)
+			searchBarStatus.observeForever(searchBarObserver)
+		}
 		addOnScrollListener(attachListener)
 	}
 
