@@ -61,6 +61,7 @@ class AppDrawerRecyclerAdapter(context: Context) : RecyclerView.Adapter<Recycler
 
         when (item) {
             is ApplicationItem -> {
+                view.visibility = View.VISIBLE
                 view.setIcon(item.icon)
                 view.text = item.title
                 view.tag = item
@@ -96,6 +97,8 @@ class AppDrawerRecyclerAdapter(context: Context) : RecyclerView.Adapter<Recycler
                     onFolderClickListener.invoke(view)
                 }
             }
+        } else {
+            view.setOnClickListener(null)
         }
 
         // Each pending item fades in once and is then dropped from the list. Delay is 50 ms per
