@@ -50,7 +50,9 @@ import ads.banner.MiscUtils
 
 class AppDrawerRootView : FrameLayout {
 
+    // Check if the app drawer should be scaled down.
     val isScaledDown: Boolean
+        get() = 1.0f > (allAppsView?.pagedView?.layoutScale ?: 1.0f)
     var shown = false
         private set
 
@@ -73,10 +75,6 @@ class AppDrawerRootView : FrameLayout {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs, 0)
 
     init {
-        // Check if the app drawer should be scaled down.
-        val layoutScale = allAppsView?.pagedView?.layoutScale ?: 1.0f
-        isScaledDown = 1.0f > layoutScale
-
         // An unknown or missing preference value falls back to HORIZONTAL.
         scrollType = AppDrawerScrollType.values().firstOrNull { it.value == LauncherPrefsKeys.appDrawerCurrentScrollType.getValue(context) }
                 ?: AppDrawerScrollType.HORIZONTAL
@@ -458,6 +456,7 @@ class AppDrawerRootView : FrameLayout {
     fun initVerticalLayout() {
         scrollType = AppDrawerScrollType.VERTICAL
 
+        favoriteAppsView?.let { allAppsManager?.listeners?.listeners?.remove(it.allAppsLoadListener) }
         removeAllViews()
         // With a null root the XML layout params are not applied, so addView gives FrameLayout's
         // default MATCH_PARENT in both directions.
@@ -484,6 +483,7 @@ class AppDrawerRootView : FrameLayout {
     fun initHorizontalLayout() {
         scrollType = AppDrawerScrollType.HORIZONTAL
 
+        favoriteAppsView?.let { allAppsManager?.listeners?.listeners?.remove(it.allAppsLoadListener) }
         removeAllViews()
         LayoutInflater.from(context).inflate(R.layout.allapps_and_appwidget_view, null, false).also { addView(it) }.also {
             allAppsAndWidgetView = it as? AllAppsAndAppWidgetView
