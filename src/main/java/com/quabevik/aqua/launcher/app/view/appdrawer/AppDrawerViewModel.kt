@@ -76,7 +76,7 @@ class AppDrawerViewModel(application: Application) : AndroidViewModel(applicatio
         val panel = allApps?.children(Panel::class.java)?.firstOrNull {
             (it?.childCount ?: Int.MAX_VALUE) < panelItemCount
         } ?: Panel().also {
-            it.setGridSize(panelRow, panelColumn)
+            it.setGridSize(panelColumn, panelRow)
         }
         // An item that already has a parent stays where it is; only the panel is returned.
         if (item.parent == null) {
@@ -204,9 +204,9 @@ class AppDrawerViewModel(application: Application) : AndroidViewModel(applicatio
             for (panelIndex in fromPanelIndex until childCount) {
                 // Any child that is not a Panel makes this cast throw.
                 val currentPanel = allApps.getChildAt(panelIndex) as Panel
-                // Overflow only moves on from a panel that is at least full, so the cascade stops
-                // at the first panel with room.
-                if (currentPanel.childCount < panelItemCount) {
+                // Overflow only moves on from a panel that is over capacity, so the cascade stops
+                // at the first panel that is not.
+                if (currentPanel.childCount <= panelItemCount) {
                     break
                 }
                 val nextPanel = if (panelIndex + 1 == childCount) {
@@ -231,8 +231,9 @@ class AppDrawerViewModel(application: Application) : AndroidViewModel(applicatio
                 }
 
                 // Order and container changes are saved off the main thread.
+                val movedPanelItems = nextPanel.children(AbsItem::class.java).toList()
                 CoroutineScope(Dispatchers.IO).launch {
-                    nextPanel.children(AbsItem::class.java).forEach {
+                    movedPanelItems.forEach {
                         LauncherApplication.AppRuntime.getInstance().itemDao.save(it, "order", "containerId")
                     }
                 }
