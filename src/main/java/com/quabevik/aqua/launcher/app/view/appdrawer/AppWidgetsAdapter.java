@@ -139,6 +139,7 @@ public class AppWidgetsAdapter extends AddAppSearchAdapter<AppWidgetsAdapter.Wid
             // Recycled rows would otherwise keep the previous row's preview until the new one
             // arrives.
             previewImageView.setImageDrawable(null);
+            previewImageView.setTag(null);
             
             if (item.isPackage()) {
                 labelView.setText(item.getAppLabel());
@@ -153,7 +154,10 @@ public class AppWidgetsAdapter extends AddAppSearchAdapter<AppWidgetsAdapter.Wid
                 
                 // Same key format that PreviewImageLoaderTask writes. A null value stored by a
                 // failed load reads as a cache miss, so the load is tried again.
-                Drawable cachedThumbnail = appWidgetThumbnails.get(String.valueOf(item.getProviderName(0)));
+                Drawable cachedThumbnail;
+                synchronized (AppWidgetsAdapter.class) {
+                    cachedThumbnail = appWidgetThumbnails.get(String.valueOf(item.getProviderName(0)));
+                }
                 if(cachedThumbnail==null) {
                     PreviewImageLoaderTask task = new PreviewImageLoaderTask(item, 0, previewImageView);
                     task.executeOnExecutor(ThreadPoolManager.getImageDecodingExecutor());
@@ -239,7 +243,10 @@ public class AppWidgetsAdapter extends AddAppSearchAdapter<AppWidgetsAdapter.Wid
             searchItems.add(new SearchItem<AppWidgetsAdapter.WidgetAdapterItem>(items.get(i).getComparableLabel(), items.get(i)));
             
             String thumbnailHashKey = String.valueOf(items.get(i).getProviderName(0));
-            Drawable thumbnail = appWidgetThumbnails.get(thumbnailHashKey);
+            Drawable thumbnail;
+            synchronized (AppWidgetsAdapter.class) {
+                thumbnail = appWidgetThumbnails.get(thumbnailHashKey);
+            }
             if(thumbnail!=null) {
                 newAppWidgetThumbnails.put(thumbnailHashKey, thumbnail);
             }
@@ -247,8 +254,10 @@ public class AppWidgetsAdapter extends AddAppSearchAdapter<AppWidgetsAdapter.Wid
 
         // Clearing the old map releases thumbnails whose providers are no longer listed. Surviving
         // ones were already copied above.
-        appWidgetThumbnails.clear(); // release old memory reserved by these icons
-        appWidgetThumbnails = newAppWidgetThumbnails;
+        synchronized (AppWidgetsAdapter.class) {
+            appWidgetThumbnails.clear(); // release old memory reserved by these icons
+            appWidgetThumbnails = newAppWidgetThumbnails;
+        }
         
         // The data must be replaced before the view is notified.
         super.initData(searchItems);
@@ -375,7 +384,7 @@ public class AppWidgetsAdapter extends AddAppSearchAdapter<AppWidgetsAdapter.Wid
 
         @Override
         public ComponentName getProviderName(int position) {
-            return providers.get(0).provider;
+            return providers.get(position).provider;
         }
         
         @Override
@@ -466,6 +475,7 @@ public class AppWidgetsAdapter extends AddAppSearchAdapter<AppWidgetsAdapter.Wid
             this.item = item;
             this.position = position;
             this.previewImageView = previewImageView;
+            previewImageView.setTag(this);
         }
 
         @Override
@@ -477,7 +487,9 @@ public class AppWidgetsAdapter extends AddAppSearchAdapter<AppWidgetsAdapter.Wid
                 d=null;
             } else {
                 d = item.getPreviewDrawable(position);
-                appWidgetThumbnails.put(String.valueOf(item.getProviderName(position)), d);
+                synchronized (AppWidgetsAdapter.class) {
+                    appWidgetThumbnails.put(String.valueOf(item.getProviderName(position)), d);
+                }
             }
             
             return d;
@@ -487,6 +499,8 @@ public class AppWidgetsAdapter extends AddAppSearchAdapter<AppWidgetsAdapter.Wid
         protected void onPostExecute(Drawable result) {
             // Runs on the UI thread. A null result leaves the view empty but still runs the
             // fade-in.
+            if(previewImageView.getTag()!=this)
+                return;
             previewImageView.setImageDrawable(result);
             View.ALPHA.set(previewImageView, 0f);
             previewImageView.animate().alpha(1f).start();
