@@ -155,7 +155,7 @@ class AppsRecyclerAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.
 
         grid.setGridSize(1, getGridColumnCount())
 
-        for (i in 0 until childCount) {
+        for (i in 0 until grid.childCount) {
             val view = grid.getChildAt(i)
 
             // Cell i shows frequentApps[i] only while i is below both the app count and the column
@@ -199,6 +199,7 @@ class AppsRecyclerAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.
 
         init {
             val layout = view.findViewById<View>(R.id.frequently_used_app_grid) as FixedGridLayout?
+            grid = layout
 
             if (layout != null) {
                 layout.setGridSize(1, i)
