@@ -797,7 +797,11 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
             val folder = folderIconView.tag as Folder
             val onFolderEdited = { recyclerView.updateFolderIcon(folderIconView) }
             val apps = ArrayList<AbsItem>()
-            recyclerView.viewModel?.items?.observeForever(FolderItemsObserver(folder, apps, 1))
+            val itemsObserver = FolderItemsObserver(folder, apps, 1)
+            recyclerView.viewModel?.items?.let {
+                it.observeForever(itemsObserver)
+                it.removeObserver(itemsObserver)
+            }
             val editAdapter = ItemCheckAdapter(recyclerView.context, folder, apps, true)
             editAdapter.limitItems = true
             val callback = FolderSaveCallback2(recyclerView, folder, editAdapter, onFolderEdited)
