@@ -58,7 +58,7 @@ class DropDragCallback(private val recyclerView: DropDragAppRecyclerView) : Vert
     override fun isInBottomScrollZone(y: Int): Boolean {
         val guideBottomView = recyclerView.moveGuideBottomView
         // Without a bottom guide the threshold is 0, so every y is inside the zone.
-        if(y >= (guideBottomView?.y?.toInt() ?: 0)) {
+        if(y >= (guideBottomView?.let { it.y.toInt() + recyclerView.y.toInt() } ?: 0)) {
             val layoutManager = recyclerView.layoutManager as? GridLayoutManager
             // Falls back to getLastItemPosition when the layout manager is not a
             // GridLayoutManager.
