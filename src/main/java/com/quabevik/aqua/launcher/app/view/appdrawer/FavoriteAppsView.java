@@ -446,7 +446,7 @@ public class FavoriteAppsView extends FrameLayout implements
 				}
 			}
 			
-			if(suggestedApps.contains(item)) {
+			if(suggestedApps != null && suggestedApps.contains(item)) {
                 reloadSuggestions();
 			}
 		}
@@ -476,7 +476,7 @@ public class FavoriteAppsView extends FrameLayout implements
                 textView.setText(shortcutItem.getTitle());
             }
         } else if (item instanceof ApplicationItem) {
-            if (suggestedApps.contains(item)) {
+            if (suggestedApps != null && suggestedApps.contains(item)) {
                 reloadSuggestions();
             }
         }
