@@ -64,7 +64,7 @@ public class HiddenAppIconDrawable extends Drawable {
         paint.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#2c2c2c"), PorterDuff.Mode.MULTIPLY));
 
         Bitmap bitmap = iconDrawable.getBitmap();
-        canvas.drawBitmap(bitmap, null, getBounds(), paint);
+        canvas.drawBitmap(bitmap, null, new Rect(left, top, left + width, top + height), paint);
 
         // The eye is shrunk by the same factor as the icon, so both keep their relative size.
         intrinsicWidth = (int)(hiddenEye.getIntrinsicWidth() * scale);
