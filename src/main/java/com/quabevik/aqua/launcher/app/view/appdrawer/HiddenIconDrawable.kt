@@ -29,6 +29,7 @@ class HiddenIconDrawable(drawable: Drawable?, context: Context) : Drawable() {
         if (iconDrawable?.bitmap != null) {
             canvas.drawBitmap(iconDrawable.bitmap, null, bounds, paint)
             canvas.save()
+            canvas.restore()
         }
     }
 
