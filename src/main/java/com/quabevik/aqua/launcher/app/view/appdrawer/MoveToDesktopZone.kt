@@ -387,6 +387,7 @@ class MoveToDesktopZone : FrameLayout, DropTarget {
 
         override fun onAnimationEnd(animation: Animator) {
             super@MoveToDesktopZone.setVisibility(currentVisibility)
+            alpha = 1f
         }
     }
 
