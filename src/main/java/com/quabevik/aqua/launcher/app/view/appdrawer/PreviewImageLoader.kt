@@ -17,17 +17,16 @@ class PreviewImageLoader(
 ) {
 
     /**
-     * Each call starts its own Main-dispatcher coroutine, and only getPreview and the cache write
-     * run on the IO dispatcher.
+     * Each call starts its own Main-dispatcher coroutine, and only getPreview runs on the IO
+     * dispatcher; the cache write happens on Main.
      */
     fun executes() = CoroutineScope(Dispatchers.Main).launch {
         val preview = withContext(Dispatchers.IO) {
-            item.getPreview(position).also {
-                // Keyed by the provider name as a string, so a later load for the same provider
-                // replaces the earlier drawable.
-                appWidgetThumbnails[item.getProvider(position).toString()] = it
-            }
+            item.getPreview(position)
         }
+        // Keyed by the provider name as a string, so a later load for the same provider
+        // replaces the earlier drawable.
+        appWidgetThumbnails[item.getProvider(position).toString()] = preview
         previewImageView.setImageDrawable(preview)
         // Alpha is reset to 0 after the drawable is set so every load fades in from fully
         // transparent.
