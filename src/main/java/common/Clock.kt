@@ -185,7 +185,7 @@ class Clock : FileEncoder<InputStream>, ResourceTranscoder<Bitmap, BitmapDrawabl
     }
 
     fun readBackupDescription(): BackupDescription {
-        return Persister().read(BackupDescription::class.java, openEntry("description.xml"))
+        return openEntry("description.xml").use { Persister().read(BackupDescription::class.java, it) }
     }
 
     fun openEntry(path: String?): InputStream? {
