@@ -215,6 +215,7 @@ public final class t_2 implements Runnable {
                             ZipEntry descriptionEntry = zipFile.getEntry("description.xml");
                             InputStream descriptionStream = descriptionEntry == null ? null : zipFile.getInputStream(descriptionEntry);
                             BackupDescription description = serializer.read(BackupDescription.class, descriptionStream);
+                            if (descriptionStream != null) descriptionStream.close();
                             Bitmap screenshot;
                             // A failure in the screenshot block keeps the backup and only leaves
                             // its screenshot null.
