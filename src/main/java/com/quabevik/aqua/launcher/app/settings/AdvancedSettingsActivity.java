@@ -157,6 +157,7 @@ public class AdvancedSettingsActivity extends AbsSettingsIndexActivity {
                 // loses its cache.
                 WebView webview = new WebView(AdvancedSettingsActivity.this);
                 webview.clearCache(true);
+                webview.destroy();
                 showToastMessage(R.string.setting_advanced_homepackbuzz_cache_delete_complete);
             }
         });
