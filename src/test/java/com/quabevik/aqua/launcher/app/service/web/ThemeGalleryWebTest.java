@@ -166,6 +166,17 @@ public class ThemeGalleryWebTest {
         assertEquals(401, boardsStatus(token));
     }
 
+    /** Job 24: a theme gallery promotion link without a query opens the theme's page on the service as it is. */
+    @Test
+    public void promotionLinkOpensTheThemePage() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent show = new Intent("com.quabevik.aqua.launcher.web.intent.action.SHOW",
+                Uri.parse("https://www.themegallery.example/promotion/jp/12345")).setClass(app, HomepackbuzzActivity.class);
+        HomepackbuzzActivity gallery = Robolectric.buildActivity(HomepackbuzzActivity.class, show).setup().get();
+        assertEquals("https://" + app.getString(R.string.homepackbuzz_service_host) + "/fenrevio/12345",
+                shadowOf(gallery.windowManager.getTopWindow().webView).getLastLoadedUrl());
+    }
+
     /** The theme service's answer to the user's boards with this token. */
     private static int boardsStatus(String token) {
         try {
