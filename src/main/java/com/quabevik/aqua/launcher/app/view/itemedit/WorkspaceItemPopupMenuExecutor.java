@@ -680,7 +680,9 @@ public class WorkspaceItemPopupMenuExecutor implements WorkspaceItemPopup.OnMenu
                     tempFile = FileUtils.getNewGlobalTempFile(context);
                     Drawable drawable = originIcon.getDrawable();
                     Bitmap bitmap = BitmapUtils.createBitmapFromDrawable(drawable);
-                    bitmap.compress(Bitmap.CompressFormat.PNG,  100, new FileOutputStream(tempFile));
+                    try (FileOutputStream out = new FileOutputStream(tempFile)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG,  100, out);
+                    }
                     uriString = Uri.fromFile(tempFile).toString();
                 } catch (Throwable e) {
                     e.printStackTrace();
