@@ -190,6 +190,7 @@ public class AddAppAdapter extends AddAppSearchAdapter<AbsItem> implements Fixed
         ViewHolder viewHolder = (ViewHolder)convertView.getTag();
         SearchItem<AbsItem> item = getItem(position);
         AbsItem absItem = item.getItem();
+        viewHolder.iconLabel.setVisibility(View.VISIBLE);
         if(absItem instanceof ApplicationItem) {
             ApplicationItem applicationItem = (ApplicationItem)absItem;
             viewHolder.iconLabel.applyDefaultIconSize();
