@@ -216,9 +216,8 @@ public class AppWidgetListAdapter2 extends OrderedListAdapter<AppWidgetListAdapt
 
         @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
         public ComponentName getProvider(int position) {
-            // The position is ignored and the first provider's component is always returned.
             // getView uses this as the preview cache key.
-            return this.providers.get(0).provider;
+            return this.providers.get(position).provider;
         }
 
         /**
