@@ -119,6 +119,15 @@ class VisibilityListAppRecyclerView(
         layoutManager = GridLayoutManager(context, currentCount)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        viewModel?.let {
+            it.searchBarStatus.observeForever(searchBarStatusObserver)
+            it.sortedApps.observeForever(visibleAppsObserver)
+            it.hiddenApps.observeForever(hiddenAppsObserver)
+        }
+    }
+
     /**
      * These are the same observer instances registered in setApplicationViewModel.
      */
