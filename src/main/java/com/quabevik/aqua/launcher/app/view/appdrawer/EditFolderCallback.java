@@ -67,8 +67,8 @@ public final class EditFolderCallback implements ChildViewFactory.ButtonListener
                 Integer value = LauncherPrefsKeys.allAppsGridNumYCells.getValue(context2);
                 Integer value2 = LauncherPrefsKeys.allAppsGridNumXCells.getValue(context2);
                 Panel panel2 = new Panel();
-                // The Y cell count is passed first, then X.
-                panel2.setGridSize(value, value2);
+                // The X cell count is passed first, then Y, as for every other panel.
+                panel2.setGridSize(value2, value);
                 AbsItemContainer absItemContainer = appDrawerViewModel.getAllApps();
                 findParentPanel = null;
                 if (absItemContainer != null) {
