@@ -1118,8 +1118,13 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                 overflowItem.getParent().removeChild(overflowItem);
                 panel.addChildAt(overflowItem, 0);
             }
+            // The moved items are listed here, so the save off the main thread never walks a
+            // panel that the next step changes.
+            final List<AbsItem> panelItems = new ArrayList<AbsItem>();
+            for (AbsItem child : panel.children(AbsItem.class))
+                panelItems.add(child);
             synchronized (this) {
-                AsyncTaskExecutor.execute(new TaggedRunnable(panel, 16));
+                AsyncTaskExecutor.execute(new TaggedRunnable(panelItems, 16));
             }
             if (panel.getChildCount() <= itemsPerPage) {
                 break;
@@ -1714,8 +1719,11 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                         pageAdapter.droppedIndex = dropPosition.index;
                     }
                 }
+                final List<AbsItem> panelItems = new ArrayList<AbsItem>();
+                for (AbsItem child : panel.children(AbsItem.class))
+                    panelItems.add(child);
                 synchronized (this) {
-                    AsyncTaskExecutor.execute(new TaggedRunnable(panel, 16));
+                    AsyncTaskExecutor.execute(new TaggedRunnable(panelItems, 16));
                 }
                 ContainerBadgeTracker badgeCountManager = LauncherApplication.getInstance().containerBadgeRegistry;
                 ContainerType type = null;
