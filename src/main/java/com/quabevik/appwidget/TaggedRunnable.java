@@ -47,7 +47,6 @@ import com.quabevik.aqua.launcher.app.view.folder.FolderDetailView;
 import com.quabevik.aqua.launcher.app.wallpaper.SearchHistoryStore;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
-import com.quabevik.aqua.launcher.model.Panel;
 import com.quabevik.aqua.launcher.view.FenreVioApplyView;
 import com.quabevik.aqua.launcher.view.FenreVioPanelCallbacks;
 import com.quabevik.aqua.launcher.view.IconStyleDrawable;
@@ -307,8 +306,7 @@ public final class TaggedRunnable implements Runnable {
                 }
                 return;
             case 16:
-                Panel panel = (Panel) target;
-                for (AbsItem item : panel.children(AbsItem.class)) {
+                for (AbsItem item : (Collection<AbsItem>) target) {
                     // Only the order and containerId columns of each child item are written.
                     LauncherApplication.getInstance2().getItemDao().save(item, "order", "containerId");
                 }
