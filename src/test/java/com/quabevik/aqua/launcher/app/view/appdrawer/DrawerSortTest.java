@@ -119,6 +119,19 @@ public class DrawerSortTest {
         ShortcutItem placed = (ShortcutItem) find(activity.workspaceView.getDesktopView(), ShortcutItem.class, "Zeta").getTag();
         ShortcutItem stored = (ShortcutItem) LauncherApplication.getInstance().getItemDao().query().id(placed.getId()).list().get(0);
         assertEquals(new ComponentName("com.example.zeta", "com.example.zeta.Main"), stored.getComponentName());
+
+        // The next drag shows the zone again, seen: the first drop faded it out.
+        if (!activity.appDrawerRootView.getShown()) tap(activity.workspaceView.appDrawerButton);
+        idle(20);
+        from = center(find(activity.appDrawerRootView, ApplicationItem.class, "Alpha"));
+        t = SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        idle(14);
+        View zone = activity.findViewById(R.id.move_to_desktop_zone);
+        assertTrue(zone.isShown());
+        assertEquals(1f, zone.getAlpha(), 0f);
+        layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, from[0], from[1], 0));
+        idle(10);
     }
 
     /**
