@@ -40,13 +40,14 @@ public final class InstallFenrevioAction implements ResolveCallback {
         ObvaTorHelper.saveMatchingItems(wizardActivity, list);
         AppMatcher appMatcher = new AppMatcher();
         String fenrevioId = wizardActivity.wizardState.fenrevioId;
-        // A null id becomes 0, which marks "no id". A non-numeric id makes Long.parseLong throw
-        // NumberFormatException.
-        long parseLong = fenrevioId != null ? Long.parseLong(fenrevioId) : 0;
+        // A null or non-numeric id becomes 0, which marks "no id".
+        Long stateId = fenrevioId != null ? kotlin.text.StringsKt.toLongOrNull(fenrevioId) : null;
+        long parseLong = stateId != null ? stateId : 0;
         wizardActivity.currentFenrevioId = parseLong;
         if (parseLong == 0) {
             // Fall back to the id of the fenrevio source when the wizard state has none
-            wizardActivity.currentFenrevioId = fenrevioSource.getFenrevioId() != null ? Long.parseLong(fenrevioSource.getFenrevioId()) : 0;
+            Long sourceId = fenrevioSource.getFenrevioId() != null ? kotlin.text.StringsKt.toLongOrNull(fenrevioSource.getFenrevioId()) : null;
+            wizardActivity.currentFenrevioId = sourceId != null ? sourceId : 0;
         }
         // The matching result arrives in ReferrerListener, which always ends by sending the
         // referrer and saving the download id.
