@@ -24,6 +24,8 @@ import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.apng.ApngDrawable;
 import com.quabevik.aqua.launcher.app.floatinglauncher.loader.LocalQuickAccessStorage;
+import com.quabevik.aqua.homepackbuzz.client.api.response.QuickAccessDecoData;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.quabevik.aqua.launcher.app.floatinglauncher.theme.FloatingListThemeItem;
 import com.quabevik.aqua.launcher.app.settings.FloatingLauncherSettingsActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
@@ -165,6 +167,29 @@ public class FloatingLauncherTest {
         for (int i = 0; i < 100 && anchor.getVisibility() != View.VISIBLE; i++) idle();
         ImageView icon = ((AbsFloatingViewController) service.floatingController).imageView;
         assertEquals("STANDARD_orange_standard.png", ((ApngDrawable) icon.getDrawable()).getFile().getName());
+    }
+
+    /** The stored decoration is an older version of the service's: the started overlay stores the service's version. */
+    @Test
+    public void anUpdatedDecorationReplacesTheStoredOne() throws Exception {
+        Servers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        QuickAccessDecoData stored = new ObjectMapper().readValue(new java.io.File("stubs/servers/data/quickaccess/decorations/12.json"), QuickAccessDecoData.class);
+        stored.setVersion(0);
+        stored.setName("Orange dot, first version");
+        LocalQuickAccessStorage.writeToUnAddedData(app, stored);
+        FloatingSettingsKeys.THEME_ID.setValue(app, 12L);
+        FloatingSettingsKeys.THEME_VERSION.setValue(app, 0L);
+        ImageView icon = startOverlay(app).imageView;
+        for (int i = 0; i < 10 && !(icon.getDrawable() instanceof ApngDrawable); i++) idle();
+        assertEquals("Orange dot", LocalQuickAccessStorage.readCurrentDecoData(app, 12).getName());
+    }
+
+    /** Android starts the overlay service, with the floating launcher on and the overlay permission granted. */
+    private static AbsFloatingViewController startOverlay(Application app) {
+        FloatingSettingsKeys.FLOATING_ENABLED.setValue(app, true);
+        ShadowSettings.setCanDrawOverlays(true);
+        return (AbsFloatingViewController) Robolectric.buildService(FloatingService.class).create().startCommand(0, 1).get().floatingController;
     }
 
     private static void idle() throws InterruptedException {
