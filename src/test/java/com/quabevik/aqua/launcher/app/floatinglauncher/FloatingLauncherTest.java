@@ -185,6 +185,16 @@ public class FloatingLauncherTest {
         assertEquals("Orange dot", LocalQuickAccessStorage.readCurrentDecoData(app, 12).getName());
     }
 
+    /** The anchor's stored place is below the screen (kept from a taller display): the anchor stays on its side. */
+    @Test
+    public void anAnchorBelowTheScreenKeepsItsSide() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        FloatingPrefs.FLOATING_ANCHOR_VIEW_Y.setValue(app, app.getResources().getDisplayMetrics().heightPixels + 100);
+        View anchor = startOverlay(app).anchorView;
+        assertTrue(((WindowManager.LayoutParams) anchor.getLayoutParams()).x > width / 2);
+    }
+
     /** Android starts the overlay service, with the floating launcher on and the overlay permission granted. */
     private static AbsFloatingViewController startOverlay(Application app) {
         FloatingSettingsKeys.FLOATING_ENABLED.setValue(app, true);
