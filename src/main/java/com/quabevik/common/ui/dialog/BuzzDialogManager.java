@@ -59,7 +59,7 @@ public class BuzzDialogManager {
             success = DialogUtils.safeShow(dialog);
         }
 
-        if (!success) {
+        if (!success && dialogSet.get(createKey(dialog)) == dialog && !dialog.isShowing()) {
             // may be a problem. so, remove it from the dialogSet.
             removeDialogFromSetIfNeeded(dialog);
         }
