@@ -344,7 +344,7 @@ public class PagedView extends ViewGroup {
 
                 int velocityAbs = Math.abs(velocity);
                 if (velocityAbs > 0) {
-                    durationAuto += (duration / (velocityAbs / 2500f)) * 0.4f;
+                    durationAuto += (durationAuto / (velocityAbs / 2500f)) * 0.4f;
                 } else {
                     durationAuto += 100;
                 }
