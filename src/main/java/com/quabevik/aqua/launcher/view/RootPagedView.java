@@ -587,9 +587,9 @@ public class RootPagedView extends ViewGroup {
                 final int baseDuration = (Math.abs(delta) / mPageWidth + 1) * 350;
                 int velocitySpeed = Math.abs(velocity);
                 if (velocitySpeed > 0) {
-                	// Here duration is still ≤ 0. With -1 and velocity 2500, this is 350 - 0.4,
-                	// truncated to 349.
-                	duration = (int) (duration / (velocitySpeed / 2500.0f) * 0.4f + baseDuration);
+                	// A slower fling takes longer. With a base of 350 and velocity 2500, this is
+                	// 350 + 140 = 490.
+                	duration = (int) (baseDuration / (velocitySpeed / 2500.0f) * 0.4f + baseDuration);
                 } else {
                 	duration = baseDuration + 100;
                 }
