@@ -35,7 +35,7 @@ public class StrokeImageView extends ImageView {
 		if (d instanceof DynamicRectDrawable) {
 			DynamicRectDrawable dr = (DynamicRectDrawable)d;
 			p.setColor(getResources().getColor(R.color.white_26ffffff));
-			clipBound = dr.getDrawRect();
+			clipBound.set(dr.getDrawRect());
 		} else {
 			p.setColor(getResources().getColor(R.color.black_26000000));
 			canvas.getClipBounds(clipBound);
