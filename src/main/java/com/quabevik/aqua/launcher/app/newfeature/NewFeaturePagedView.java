@@ -734,7 +734,7 @@ public class NewFeaturePagedView extends ViewGroup {
                     calculatedDuration = (Math.abs(deltaX) / pageWidth + 1) * FLINGANI_DURATION_PER_PAGE;
                     int velocityAdjDuration = (int)(Math.abs(velocity));
                     if(velocityAdjDuration > 0) {
-                        calculatedDuration = (int)(calculatedDuration + duration / (((float)velocityAdjDuration) / BASELINE_FLING_VELOCITY) * FLING_VELOCITY_INFLUENCE);
+                        calculatedDuration = (int)(calculatedDuration + calculatedDuration / (((float)velocityAdjDuration) / BASELINE_FLING_VELOCITY) * FLING_VELOCITY_INFLUENCE);
                     } else {
                         calculatedDuration += 100;
                     }
