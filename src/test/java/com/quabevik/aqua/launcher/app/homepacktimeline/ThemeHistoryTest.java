@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -148,6 +149,12 @@ public class ThemeHistoryTest {
             link.setInstanceFollowRedirects(false);
             assertEquals(301, link.getResponseCode());
             assertEquals(LauncherApplication.getInstance().getHomepackbuzzClient().resolveUrl("/fenrevio/1002"), link.getHeaderField("Location"));
+            // a character typed past the message's 144 bytes is dropped; the copy holds the message and the URL
+            activity.shareView.messageInput.setText("x".repeat(144));
+            activity.shareView.messageInput.append("y");
+            tap(activity.shareView.clipboardButton);
+            assertEquals("x".repeat(144) + "\n" + shortUrl,
+                    activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         } finally {
             downloads.delete(1002L);
         }
