@@ -191,6 +191,7 @@ public class IconCache {
             scheme = Uri.parse(uri).getScheme();
         } catch (NullPointerException npe) {}
 
+        File exists = null;
         if(data != null) {
             String path = "";
             if(ia)
@@ -199,8 +200,7 @@ public class IconCache {
                 path = data.getData();
 
             if(!TextUtils.isEmpty(path)) {
-                File exists = new File(path);
-                exists.delete();
+                exists = new File(path);
             }
         }
 
@@ -276,9 +276,12 @@ public class IconCache {
                     storage.dao.update(data);
                 }
             }
+
+            // The old file goes only once the row points at the new one.
+            if (exists != null)
+                exists.delete();
         } catch (Exception e) {
-            // Removes the new, possibly partial file before rethrowing. The old file was already
-            // deleted above.
+            // Removes the new, possibly partial file before rethrowing. The old file is kept.
             if (saved != null)
                 saved.delete();
             throw e;
@@ -288,8 +291,7 @@ public class IconCache {
     /**
      * Unlike the other save methods, this one uses the uri as given, not normalized. A row must
      * already exist, otherwise UnsupportedOperationException is thrown after trimming has already
-     * run. The old thumbnail is deleted first, and the row is updated only once the new one is
-     * saved.
+     * run. The row is updated, and the old thumbnail deleted, only once the new one is saved.
      */
     public void saveThumb(String uri, progress.IconSlot thumb) throws IOException {
         trimStorage(IconManager.getMyIconDir(), TrimIconTarget.MYICON);
@@ -301,10 +303,6 @@ public class IconCache {
         }
 
         String oldThumb = targetData.getThumb();
-        if (!TextUtils.isEmpty(oldThumb)) {
-            File oldThumbFile = new File(oldThumb);
-            oldThumbFile.delete();
-        }
 
         String path = IconUtils.getFirstSegmentOf(uri);
         File saved = storage.createMyIconThumbFile();
@@ -314,6 +312,8 @@ public class IconCache {
             fetcher.saveThumbnail(path, saved, null);
             targetData.setThumb(saved.getAbsolutePath());
             dao.update(targetData);
+            if (!TextUtils.isEmpty(oldThumb))
+                new File(oldThumb).delete();
         } catch (Exception e) {
             saved.delete();
             throw e;
