@@ -63,7 +63,7 @@ public class ExceptionHandler {
                 return ErrorType.ServerChecking;
             } else if (throwable instanceof HttpStatusUnauthorizedException) {
                 throw sneakyThrow(new LoginRequireException());
-            } else if (throwable instanceof RestClientException) {
+            } else if (throwable instanceof RestClientException && !(throwable instanceof ResourceAccessException)) {
                 return ErrorType.ServerNotResponse;
             } else if (throwable instanceof ResourceAccessException) {
                 throwable = throwable.getCause();
