@@ -148,7 +148,7 @@ public class HomepackbuzzHistoryListFragment extends WallpaperBrowseListFragment
                         // Unauthorized shows a login prompt in place of an error view.
                         showLoginPromotion(context, emptyViewContinaer);
                         return;
-                    } else if (e instanceof RestClientException) {
+                    } else if (e instanceof RestClientException && !(e instanceof ResourceAccessException)) {
                         errorType = ErrorType.ServerNotResponse;
                     } else if (e instanceof ResourceAccessException) {
                         Throwable cause = e.getCause();
