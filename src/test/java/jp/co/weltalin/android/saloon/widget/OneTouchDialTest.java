@@ -44,10 +44,12 @@ public class OneTouchDialTest {
     /**
      * The widget redraws itself for its provider (updateAppWidget(ComponentName, ...)), which Android's widget service
      * passes to each of the provider's widgets in turn; Robolectric's AppWidgetManager drops such an update, and applies
-     * the others on the thread that sends them.
+     * the others on the thread that sends them. The time of the last one applied tells when the widget's redraws have settled.
      */
     @Implements(AppWidgetManager.class)
     public static class ShadowWidgetService extends ShadowAppWidgetManager {
+        static volatile long lastUpdate;
+
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
@@ -57,6 +59,7 @@ public class OneTouchDialTest {
         @Override
         protected synchronized void updateAppWidget(int[] ids, RemoteViews views) {
             super.updateAppWidget(ids, views);
+            lastUpdate = System.nanoTime();
         }
     }
 
@@ -98,10 +101,14 @@ public class OneTouchDialTest {
         assertEquals(120, pick.requestCode);
     }
 
-    /** Waits (up to 5 s) for the widget's first unregistered slot to show the given number, and returns it. */
+    /**
+     * Waits (up to 5 s) for the widget's first unregistered slot to show the given number, with no redraw in the last
+     * 300 ms (each redraw reads the page when it starts, so one that started before a page turn lands after it), and returns it.
+     */
     private static View slotShown(AppWidgetManager manager, int id, String number) throws InterruptedException {
         View slot = null;
-        for (int i = 0; i < 100 && (slot == null || !number.equals(((TextView) slot).getText().toString())); i++) {
+        for (int i = 0; i < 100 && (slot == null || !number.equals(((TextView) slot).getText().toString())
+                || System.nanoTime() - ShadowWidgetService.lastUpdate < 300_000_000L); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             slot = shadowOf(manager).getViewFor(id).findViewById(R.id.layout_widget_contact_items).findViewById(R.id.unregistered_contact);
