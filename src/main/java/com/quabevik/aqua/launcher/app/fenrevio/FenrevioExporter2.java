@@ -296,14 +296,14 @@ public class FenrevioExporter2 {
     }
 
     /**
-     * Acts only on widget, folder and shortcut nodes, and item must then be a FakeableItem or the
-     * cast fails. With fake data, its stored size and offsets are used unless the source exists
+     * Acts only on widget, folder and shortcut nodes; an item that is no FakeableItem (a folder)
+     * has no fake data. With fake data, its stored size and offsets are used unless the source exists
      * and a stored width or height is 0. Without fake data, the bitmap comes from the live view or
      * icon and is always trimmed.
      */
     public static void writePreview(FenrevioExporter2 fenrevioExporter2, XItem xItem, AbsItem item, ZipOutputStream out) {
         if(xItem instanceof XWidget || xItem instanceof XFolder || xItem instanceof XShortcut) {
-            FakeItemData fakeData = ((FakeableItem)item).getFakeData();
+            FakeItemData fakeData = item instanceof FakeableItem ? ((FakeableItem)item).getFakeData() : null;
 
             String filepath;
             boolean trim;
