@@ -162,6 +162,8 @@ public class FenrevioExporter implements ModelTreeUtil.OnTraverseListener {
             FenrevioExporter2.registerIconUri(fenrevioContext, bgAnimatedIcon, iconUriMap);
 
             fenrevioContext.checkAnimatedFile(bgAnimatedIcon);
+
+            FenrevioExporter2.writePreview(fenrevioContext, xFolder, item, zipStream);
         }
 
         // Excepting fake item data
