@@ -224,9 +224,9 @@ public class IconCacheTask implements SequentialWorkExecuter.Work {
 			@Override
 			public void onProgress(long bytesRead, long totalBytes) {
 				synchronized (this) {
-					// Example: 512 of 2048 bytes gives 0.25. If totalBytes is 0, the float
-					// division yields NaN or infinity, not an exception.
-					progress = (float) bytesRead / totalBytes;
+					// Example: 512 of 2048 bytes gives 0.25. With an unknown or zero total the
+					// progress is taken as 0.
+					progress = totalBytes > 0 ? (float) bytesRead / totalBytes : 0f;
 					mainHandler.post(new s_2(ProgressListenerFactory.this, 9));
 				}
 			}
