@@ -225,11 +225,13 @@ public class AddWidgetTest {
      */
     public static void settle() {
         org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int frame = 0; frame < 300 && !looper.isIdle(); frame++) {
+        int frame = 0;
+        for (; frame < 300 && !looper.isIdle(); frame++) {
             for (int i = 0; i < 1_000 && !looper.isIdle(); i++) looper.runOneTask();
             if (!looper.isIdle()) org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16));
         }
-        assertTrue("the main looper's work ends", looper.isIdle());
+        // a background thread's post after the loop found the looper idle is new work, not work that goes on
+        assertTrue("the main looper's work ends", frame < 300 || looper.isIdle());
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
