@@ -153,7 +153,7 @@ class CustomPageIndicatorView(context: Context, attrs: AttributeSet?) : View(
         super.onDraw(canvas)
         if (canvas == null) return
 
-        // Each dot is shifted right by half the spacing minus half its own width. x then moves on
+        // Each dot is shifted right by half the spacing. x then moves on
         // by the dot width plus the spacing.
         val half = pageSpacing / 2
         var x = paddingLeft
@@ -167,7 +167,7 @@ class CustomPageIndicatorView(context: Context, attrs: AttributeSet?) : View(
             val dw = d?.intrinsicWidth ?: 0
             val dh = d?.intrinsicHeight ?: 0
             val dy = OffsetMath.divideOffset(height, dh, 2, top)
-            val dxa = x + half - dw / 2
+            val dxa = x + half
             if (d != null) {
                 d.setBounds(dxa, dy, dxa + dw, dy + dh)
             }
