@@ -445,7 +445,7 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
         folder.addChildAt(item, dropPosition);
 
         // Update item's drop area.
-        View placeHolderView = ((FixedGridLayout) gridView2.getPagedView().getCurrentPageView()).getChildAt(dropPosition);
+        View placeHolderView = ((FixedGridLayout) gridView2.getPagedView().getCurrentPageView()).getChildAt(dropPosition % (gridView2.getNumRows() * gridView2.getNumColumns()));
         if (placeHolderView != null) {
             int[] location = new int[2];
             placeHolderView.getLocationInWindow(location);
