@@ -161,14 +161,14 @@ public class HomeMenuView extends FrameLayout implements HomeMenu {
             private int lastBgAlpha = 0;
             private Animator showAnimator;
             private Animator hideAnimator;
+            private ValueAnimator hideBgAnimator;
 
             @Override
             public Animator getAnimator(String newState, String lastState) {
                 Animator animator = null;
                 if (TextUtils.equals(newState, STATE_SHOW)) {
-                    // Both animators are built on first use and then reused. Anything read while
-                    // building one, such as the hide animator's starting alpha, stays fixed from
-                    // then on.
+                    // Both animators are built on first use and then reused. The hide animator's
+                    // starting background alpha is refreshed each time it is requested.
                     if (showAnimator == null) {
                         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(HomeMenuView.this, View.ALPHA, 1.0f, 1.0f);
                         // 0 to 255 is the full Drawable alpha range, so the background fades in
@@ -193,7 +193,7 @@ public class HomeMenuView extends FrameLayout implements HomeMenu {
                 } else if (TextUtils.equals(newState, STATE_HIDE)) {
                     if (hideAnimator == null) {
                         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(HomeMenuView.this, View.ALPHA, getAlpha(), 0.0f);
-                        ValueAnimator bgAnimator = ValueAnimator.ofInt(lastBgAlpha, 0);
+                        ValueAnimator bgAnimator = hideBgAnimator = ValueAnimator.ofInt(lastBgAlpha, 0);
                         bgAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
@@ -210,6 +210,7 @@ public class HomeMenuView extends FrameLayout implements HomeMenu {
                         sets.playTogether(alphaAnimator, bgAnimator);
                         hideAnimator = sets;
                     }
+                    hideBgAnimator.setIntValues(lastBgAlpha, 0);
                     animator = hideAnimator;
                 }
                 return animator;
@@ -400,7 +401,9 @@ public class HomeMenuView extends FrameLayout implements HomeMenu {
             @Override
             public void onFailed(FailNotificationReason failNotificationReason) {
                 super.onFailed(failNotificationReason);
-                loadUpdateCards(newFeaturableList);
+                if (adsHelper == currentAdsHelper) {
+                    loadUpdateCards(newFeaturableList);
+                }
             }
         });
         // When the ad request does not start, the cards load at once and there is no ad card.
