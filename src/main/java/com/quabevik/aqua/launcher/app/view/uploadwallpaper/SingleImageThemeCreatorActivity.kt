@@ -106,7 +106,7 @@ class SingleImageThemeCreatorActivity : AppCompatActivity() {
         // Not cancelable, so only dismissProcessDialog closes it.
         processDialog.setCancelable(false)
 
-        supportFragmentManager.beginTransaction().apply {
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             add(R.id.container_single_image, GalleryImagesFragment(), "GALLERY_IMAGE")
             commit()
         }
@@ -119,6 +119,11 @@ class SingleImageThemeCreatorActivity : AppCompatActivity() {
         // Saves the holder on every pause, not only on back, so edits are written even if the
         // activity never returns.
         ThemeMaterials.saveHolderToFile(filesDir)
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.dispose()
+        super.onDestroy()
     }
 
 }

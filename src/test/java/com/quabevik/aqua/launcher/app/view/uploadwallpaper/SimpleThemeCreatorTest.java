@@ -45,6 +45,7 @@ import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzLoginActivity;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.IconChooserFragment;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.PresetResources;
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.ThemeMaterials;
+import com.quabevik.aqua.launcher.app.view.uploadwallpaper.gallery.GalleryImagesFragment;
 import com.quabevik.aqua.launcher.buzzhome.LauncherActivity;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.Panel;
@@ -67,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -244,6 +246,27 @@ public class SimpleThemeCreatorTest {
         Panel storedPanel = (Panel) LauncherApplication.getInstance().getItemDao().query().id(panel.getId()).list().get(0);
         assertTrue(isRed(drawn(panel.getBackground().getDrawable())));
         assertTrue(isRed(drawn(storedPanel.getBackground().getDrawable())));
+    }
+
+    /** Job 28: the creator turned to landscape (Android recreates it) shows one gallery, not a second one over the first. */
+    @Test
+    public void creatorTurnedToLandscapeShowsOneGallery() throws Exception {
+        Servers.start();
+        Application application = RuntimeEnvironment.getApplication();
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(application, true);
+        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor(home::isDesktopLoaded);
+        HomepackbuzzActivity gallery = Robolectric.buildActivity(HomepackbuzzActivity.class,
+                new Intent(application, HomepackbuzzActivity.class).setData(Uri.parse("https://localhost:8080/"))).setup().get();
+        gallery.webViewClient.shouldOverrideUrlLoading(gallery.windowManager.getTopWindow().webView, "aqua://launcher/theme/builder/simple");
+        ActivityController<SingleImageThemeCreatorActivity> creator = Robolectric.buildActivity(SingleImageThemeCreatorActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup();
+
+        RuntimeEnvironment.setQualifiers("+land");
+        creator.configurationChange();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, creator.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GalleryImagesFragment).count());
     }
 
     /** A user's drag of {@code view} by {@code dy} from its centre, held still before the lift (no fling). */
