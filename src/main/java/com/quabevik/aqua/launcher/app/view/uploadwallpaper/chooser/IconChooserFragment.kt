@@ -105,7 +105,7 @@ class IconChooserFragment : Fragment() {
 
     override fun onDestroyView() {
         // Disposing here stops a pending workspace save once the view is gone.
-        compositeDisposable.dispose()
+        compositeDisposable.clear()
         activity?.let { parentActivity ->
             (d0.c(parentActivity, GalleryEventViewModel::class.java) as GalleryEventViewModel).requestRefresh()
         }
