@@ -15,7 +15,7 @@ import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppWidg
 import com.quabevik.aqua.launcher.buzzhome.R
 
 class AppWidgetListAdapter(private val fragment: Fragment,
-                           @JvmField val onWidgetSelected: (AppWidget, Drawable) -> Unit,
+                           @JvmField val onWidgetSelected: (AppWidget, Drawable?) -> Unit,
                            private val showCreateItem: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var dominantColor: DominantColor? = null
@@ -72,7 +72,7 @@ class AppWidgetListAdapter(private val fragment: Fragment,
         if (preview != null) {
             Glide.with(fragment).load(widget.thumbnailUrl).into(preview)
         }
-        holder.itemView.setOnClickListener { onWidgetSelected(widget, preview.drawable) }
+        holder.itemView.setOnClickListener { onWidgetSelected(widget, preview?.drawable) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
