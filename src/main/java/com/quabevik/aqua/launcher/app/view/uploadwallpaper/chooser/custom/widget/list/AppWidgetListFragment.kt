@@ -76,7 +76,9 @@ class AppWidgetListFragment : Fragment() {
             arguments?.let { arg ->
                 arg.getString("type")?.let { type ->
 
-                    widgetService?.loadWidgets(type)
+                    widgetService?.loadWidgets(type)?.let {
+                        disposables.add(it)
+                    }
 
                     // ViewType違いチェック
                     val appWidgetTypes: Array<String>? = data?.getStringArrayExtra("app_widget_types")
@@ -123,8 +125,8 @@ class AppWidgetListFragment : Fragment() {
                                 // This list is popped first, then the target type is posted as a
                                 // SingleUseValue for the activity-scoped AppWidgetViewModel to act
                                 // on.
-                                activity?.supportFragmentManager?.popBackStackImmediate()
                                 val viewModel = ViewModelProvider(requireActivity()).get(AppWidgetViewModel::class.java)
+                                activity?.supportFragmentManager?.popBackStackImmediate()
                                 viewModel.mutableMessages.value = SingleUseValue(widgetType)
                             }
                         )
@@ -174,6 +176,8 @@ class AppWidgetListFragment : Fragment() {
                     // If detached, the dialog is still shown but no result observers are attached.
                     val activity = activity ?: return@AppWidgetListAdapter
                     val dialogViewModel = d0.c(activity, DialogResultViewModel::class.java) as DialogResultViewModel
+                    dialogViewModel.okEvents.removeObservers(viewLifecycleOwner)
+                    dialogViewModel.cancelEvents.removeObservers(viewLifecycleOwner)
                     dialogViewModel.okEvents.observe(viewLifecycleOwner) { event ->
                         if (event.take() == null) return@observe
                         // Locale.ENGLISH keeps the tracked type independent of the device locale,
