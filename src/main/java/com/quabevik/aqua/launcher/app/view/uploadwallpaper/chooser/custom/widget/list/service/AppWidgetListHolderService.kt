@@ -9,6 +9,7 @@ import com.quabevik.aqua.launcher.app.view.uploadwallpaper.chooser.model.AppWidg
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import logging.ErrorLogger
 import java.util.concurrent.ExecutionException
 
@@ -70,8 +71,10 @@ class AppWidgetListHolderService(
                 }
             }
 
-            foundDominantColors.forEach {
-                widgetsByColor[it.name]?.add(newWidget)
+            withContext(Dispatchers.Main) {
+                foundDominantColors.forEach {
+                    widgetsByColor[it.name]?.add(newWidget)
+                }
             }
         }
     }
