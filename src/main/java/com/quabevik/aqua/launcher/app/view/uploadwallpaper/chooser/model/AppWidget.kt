@@ -24,7 +24,16 @@ data class AppWidget(
     fun extraData(): ByteArray = this.url.toByteArray(StandardCharsets.UTF_8)
 
     /** The thumbnail the previews show, loaded (blocking) as the icon of the theme's widget item. */
-    fun myIcon(): Bitmap = Glide.with(LauncherApplication.getInstance()).asBitmap().load(thumbnailUrl).submit().get()
+    fun myIcon(): Bitmap {
+        val manager = Glide.with(LauncherApplication.getInstance())
+        val target = manager.asBitmap().load(thumbnailUrl).submit()
+        try {
+            val bitmap = target.get()
+            return bitmap.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, false)
+        } finally {
+            manager.clear(target)
+        }
+    }
 
     companion object {
         private const val INVALID_ID = -1L
