@@ -86,11 +86,11 @@ data class ThemeMaterials(
             val value = snapshot
             if (value == null) return
             holder.clear()
-            // These are the snapshot's own objects, so editing them after a restore also changes
-            // the snapshot.
-            holder.appIcons.addAll(value.appIcons)
+            // Icons and backgrounds are copied item by item; widget values are the snapshot's own
+            // objects, so editing them after a restore also changes the snapshot.
+            holder.appIcons.addAll(value.appIcons.map { it.copy() })
             holder.appWidgets.putAll(value.appWidgets)
-            holder.backgrounds.addAll(value.backgrounds)
+            holder.backgrounds.addAll(value.backgrounds.map { it.clone() })
             holder.presetResources = value.presetResources
         }
 
