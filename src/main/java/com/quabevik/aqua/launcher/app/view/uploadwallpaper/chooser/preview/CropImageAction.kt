@@ -46,12 +46,12 @@ internal class CropImageAction(
             transaction.commit()
         }
 
-        // The observer is tied to the activity's lifecycle. It refreshes the previews on every uri
+        // The observer is tied to the crop screen's lifecycle. It refreshes the previews on every uri
         // change.
         val holderContext = holder.itemView.context as? FragmentActivity
         holderContext?.let {
             (d0.c(it, CropUriViewModel::class.java) as CropUriViewModel).uri.observe(
-                it,
+                crop,
                 Observer<Any?> {
                     adapter.notifyDataSetChanged()
                 }
