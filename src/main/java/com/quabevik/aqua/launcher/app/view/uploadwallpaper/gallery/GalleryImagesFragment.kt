@@ -318,7 +318,6 @@ class GalleryImagesFragment : Fragment() {
             val onItemClick: (image: SingleImage) -> Unit = onItemClick@{ image ->
                 // log
                 galleryHelper.sendItemClickLog(view.context)
-                LauncherIntents.chooserListener?.selectedIds?.add(image.id)
 
                 // Tapping an image that is already chosen deselects it. The grid is re-filtered to
                 // clear its mark, and the id is dropped from selectedIds.
@@ -332,7 +331,6 @@ class GalleryImagesFragment : Fragment() {
                         galleryList,
                         selectedFolder
                     )
-                    galleryHelper.sendItemClickLog(view.context)
                     LauncherIntents.chooserListener?.selectedIds?.remove(image.id)
                     return@onItemClick
                 }
@@ -348,6 +346,7 @@ class GalleryImagesFragment : Fragment() {
 
                     return@onItemClick
                 }
+                LauncherIntents.chooserListener?.selectedIds?.add(image.id)
 
                 // The adding service is built on the first new selection and reused for later
                 // ones.
@@ -373,8 +372,6 @@ class GalleryImagesFragment : Fragment() {
                 // Compression and saving run on the IO dispatcher, and onFinished re-filters the
                 // grid so the new selection shows.
                 CoroutineScope(Dispatchers.IO).launch { backgroundAddingService?.invoke(image) }
-
-                galleryHelper.sendItemClickLog(view.context)
             }
             val adapter = GalleryImageAdapter(galleryImages, this, onItemClick)
             galleryList.adapter = adapter
