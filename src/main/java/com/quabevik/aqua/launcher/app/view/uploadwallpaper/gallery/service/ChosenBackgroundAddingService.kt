@@ -65,9 +65,10 @@ class ChosenBackgroundAddingService(
                 val resizedImg = if (img.width >= service.metrics.displayMetrics.widthPixels
                     || img.height >= service.metrics.displayMetrics.heightPixels
                 ) {
-                    // The longer side is scaled to its screen dimension. For example, a 4000x3000
+                    // The longer side is scaled to its screen dimension, or the width to the screen's
+                    // where the image is shorter than the screen. For example, a 4000x3000
                     // image on a 1080x1920 screen gives ratio 0.27, so the result is 1080x810.
-                    val ratio = if (img.width > img.height) {
+                    val ratio = if (img.width > img.height || img.height < service.metrics.displayMetrics.heightPixels) {
                         service.metrics.displayMetrics.widthPixels.toFloat() / img.width.toFloat()
                     } else {
                         service.metrics.displayMetrics.heightPixels.toFloat() / img.height.toFloat()
