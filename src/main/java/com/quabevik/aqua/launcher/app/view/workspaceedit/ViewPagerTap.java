@@ -143,13 +143,13 @@ public class ViewPagerTap extends ViewPagerIndicator {
         rightFocusDrawable.getPadding(padding);
         // The nine-patch padding stretches the bounds past the tab edge. A right padding of 4
         // reaches 4 pixels beyond it.
-        rightFocusDrawable.setBounds(getLeft(), getTop(), view.getRight() + padding.right, getHeight());
+        rightFocusDrawable.setBounds(0, 0, view.getRight() + padding.right, getHeight());
         rightFocusDrawable.draw(canvas);
     }
 
     public final void drawLeftFocus(Canvas canvas, View view) {
         leftFocusDrawable.getPadding(padding);
-        leftFocusDrawable.setBounds(view.getRight() - padding.left, getTop(), getWidth(), getHeight());
+        leftFocusDrawable.setBounds(view.getRight() - padding.left, 0, getWidth(), getHeight());
         leftFocusDrawable.draw(canvas);
     }
 }
