@@ -73,6 +73,7 @@ public class WorkspaceEditUtil {
         } else {
             b = Bitmap.createBitmap(iWidth, iHeight, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(b);
+            drawable.setBounds(0, 0, iWidth, iHeight);
             drawable.draw(c);
         }
         
