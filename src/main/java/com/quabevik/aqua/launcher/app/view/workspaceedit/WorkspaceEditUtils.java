@@ -48,13 +48,15 @@ public class WorkspaceEditUtils {
 
         Bitmap wallpaperBitmap = null;
         // A BitmapDrawable gives back its own bitmap. Any other drawable is drawn into a new
-        // ARGB_8888 bitmap at its intrinsic size.
+        // ARGB_8888 bitmap at its intrinsic size, or 1 pixel in a dimension where it has none.
         if (drawable instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
             wallpaperBitmap = bitmapDrawable.getBitmap();
         } else {
-            wallpaperBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-            drawable.draw(new Canvas(wallpaperBitmap));
+            wallpaperBitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(wallpaperBitmap);
+            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            drawable.draw(canvas);
         }
         return wallpaperBitmap;
     }
