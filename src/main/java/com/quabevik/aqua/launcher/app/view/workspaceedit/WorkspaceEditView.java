@@ -1184,6 +1184,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
     public final void pushMenu(int title, MenuAdapter adapter) {
         MenuEntry entry = new MenuEntry(title, adapter);
         menuStack.push(entry);
+        lastPage = workspaceView.getDesktopView().getCurrentPage();
         ViewGroup panelView = getCurrentPanelView();
         if (panelView != null) {
             if (adapter == gridAdapter) {
@@ -1698,8 +1699,8 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         View newMark = tab.findViewById(R.id.tab_indicator_new_mark);
         NewFeatures.Feature2 feature = (NewFeatures.Feature2) newMark.getTag();
 
-        // Only features that already have an entry in newFeatureShown are marked as viewed.
-        if (feature != null && newFeatureShown.containsKey(feature)) {
+        // Any feature whose tab is shown here is marked as viewed.
+        if (feature != null) {
             newFeatureShown.put(feature, Boolean.TRUE);
         }
 
@@ -2151,6 +2152,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         if (lastPage == index) {
             return;
         }
+        lastPage = index;
         DesktopPanelView panelView = workspaceView.getDesktopView().getCurrentPageView();
         Panel panel = (Panel) panelView.getTag();
         gridSizeText.setText(String.format(Locale.ENGLISH, ": %dx%d", panelView.getNumXCells(), panelView.getNumYCells()));
