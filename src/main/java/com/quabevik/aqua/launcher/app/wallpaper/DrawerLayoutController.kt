@@ -19,6 +19,6 @@ class DrawerLayoutController(private val drawerLayout: DrawerLayout?) : DrawerCo
     }
 
     override fun setLocked(locked: Boolean) {
-        drawerLayout?.setDrawerLockMode(if (locked) DrawerLayout.LOCK_MODE_UNLOCKED else DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+        drawerLayout?.setDrawerLockMode(if (locked) DrawerLayout.LOCK_MODE_LOCKED_CLOSED else DrawerLayout.LOCK_MODE_UNLOCKED)
     }
 }
