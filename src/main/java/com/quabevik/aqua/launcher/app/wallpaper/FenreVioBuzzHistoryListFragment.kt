@@ -134,6 +134,7 @@ class FenreVioBuzzHistoryListFragment : WallpaperListFragment() {
                 disposable = iconLoader.load(itemContext.appContext, creator, holder.authorPhoto)
                 holder.authorName.text = creator.name
             } else {
+                holder.authorPhoto.setImageDrawable(null)
                 holder.authorName.text = ctx.getString(android.R.string.unknownName)
             }
         }
@@ -280,6 +281,7 @@ class FenreVioBuzzHistoryListFragment : WallpaperListFragment() {
                         loadItems(page)
                     }
                 }
+                lastLoadingPage = offset
 
                 // A source is only fetched while fewer than 10 of its entries are buffered. With
                 // 10 or more buffered, it can fill a whole page on its own.
@@ -422,7 +424,10 @@ class FenreVioBuzzHistoryListFragment : WallpaperListFragment() {
                     }
 
                     if (itemsunder4.isNotEmpty()) {
-                        items.add(GroupRowItem(getItemContext(), fenrevioID, itemsunder4.toTypedArray()))
+                        items.add(
+                                GroupRowItem(getItemContext(), fenrevioID, itemsunder4.toTypedArray()).also { single ->
+                                    single.screenshotUrls = e.screenshots.map { f -> f.url }.toTypedArray()
+                                })
                         itemsunder4.clear()
                     }
 
