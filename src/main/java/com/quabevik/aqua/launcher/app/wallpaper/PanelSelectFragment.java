@@ -183,14 +183,14 @@ public class PanelSelectFragment extends Fragment {
             } else {
                 Integer indexObject = viewIndex;
                 boolean selected = selectedIndicies.contains(indexObject);
-                // After a deselect, the indices of later added panels shift down by one to match
-                // the tile removed below.
+                // After an added panel is deselected, the indices of later added panels shift down
+                // by one to match the tile removed below.
                 if (selected) {
                     selectedIndicies.remove(indexObject);
                     int count = selectedIndicies.size();
                     for (int i=count - 1; i >= 0; i--) {
                         int indexValue = selectedIndicies.get(i);
-                        if (indexValue > viewIndex && indexValue > screenShotBitmaps.length) {
+                        if (viewIndex >= screenShotBitmaps.length && indexValue > viewIndex) {
                             selectedIndicies.remove(Integer.valueOf(indexValue));
                             selectedIndicies.add(Integer.valueOf(indexValue-1));
                         }
