@@ -141,7 +141,7 @@ public class PromotionFenrevioEffectView extends View {
             // The pre* calls apply to the bitmap in reverse order. The scale below acts first,
             // then this translation centres the bitmap across the whole view width, ignoring
             // padding.
-            bitmapMatrix.preTranslate((getWidth() - SCREENSHOT_WIDTH_RATIO) / 2, offsetY);
+            bitmapMatrix.preTranslate((getWidth() - bitmapWidth * screenShotScale) / 2f, offsetY);
 
             bitmapMatrix.preScale(screenShotScale, screenShotScale, 0, 0);
 
