@@ -664,9 +664,9 @@ class RecommendListFragment : WallpaperBrowseListFragment() {
                 val screenshotUrls: Array<String> = Array(screenshots.size) { i->
                     screenshots[i].url
                 }
-                // Assigning stops at the first detail response whose id has no grouped items.
+                // A detail response whose id has no grouped items is skipped.
                 if (items == null) {
-                    break
+                    continue
                 }
                 for (item in items) {
                     item.setScreenShotUrls(screenshotUrls)
