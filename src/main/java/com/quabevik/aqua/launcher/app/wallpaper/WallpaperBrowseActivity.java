@@ -489,7 +489,7 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 		ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
 		ft.add(R.id.content_container, f);
 		ft.addToBackStack(null);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 
 	/**
@@ -1276,10 +1276,12 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 							}
 							// The result is set here as well, so a caller gets the new background
 							// URI even if the user backs out without applying a wallpaper.
-							setResult(RESULT_CANCELED, new Intent().putExtra(WallpaperBrowseActivity.RESULT_EXTRA_NEW_BG_URI_BY_SYSTEM_WALLPAPER, createdPanelBgUri.toString()));
+							setResult(RESULT_CANCELED, new Intent().putExtra(WallpaperBrowseActivity.RESULT_EXTRA_NEW_BG_URI_BY_SYSTEM_WALLPAPER, createdPanelBgUri));
 						}
 						DialogUtils.safeDismiss(progressDialog);
-						completeCallback.run();
+						if (!activityDestoyed) {
+							completeCallback.run();
+						}
 					}
 				});
 				task.executeOnExecutor(ThreadPoolManager.getGeneralExecutor());
