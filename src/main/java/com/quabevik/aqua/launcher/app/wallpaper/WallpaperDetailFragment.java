@@ -147,22 +147,20 @@ public class WallpaperDetailFragment extends Fragment {
             IconManager iconManager = settings;
             String normalizedUri = iconManager.normalizeUri(targetUriString);
             ImageData imageData = iconManager.dao.findByUri(normalizedUri);
-            if (imageData == null) {
-                // If no image record matches the normalized URI, the view is returned before the
-                // buttons, effectView, loadingGroup and errorGroup are set. Those fields stay null
-                // and no screenshot load starts.
-                return rootView;
+            // If no image record matches the normalized URI, no thumbnail is loaded; the rest of
+            // the page is still set up.
+            if (imageData != null) {
+                ImageData data = imageData;
+                // A cached thumbnail is shown at once without a fade. The download still runs, and its
+                // result replaces the cached one without fading because a drawable is now present.
+                Bitmap bitmap = ThumbnailLoader.bitmapCache.get(data.getUri());
+                if (bitmap != null) {
+                    applyBitmap(bitmap, imageView, false);
+                }
+                imageView.setTag(data);
+                io.reactivex.disposables.Disposable downloadDisposable = new ImageDownloadTask(data, new WallpaperThumbnailCallback(this, imageView)).start();
+                disposables.add(downloadDisposable);
             }
-            ImageData data = imageData;
-            // A cached thumbnail is shown at once without a fade. The download still runs, and its
-            // result replaces the cached one without fading because a drawable is now present.
-            Bitmap bitmap = ThumbnailLoader.bitmapCache.get(data.getUri());
-            if (bitmap != null) {
-                applyBitmap(bitmap, imageView, false);
-            }
-            imageView.setTag(data);
-            io.reactivex.disposables.Disposable downloadDisposable = new ImageDownloadTask(data, new WallpaperThumbnailCallback(this, imageView)).start();
-            disposables.add(downloadDisposable);
         }
         final boolean changedWallpaper = arguments.getBoolean("changed_wallpaper", false);
         rootView.findViewById(R.id.close_button).setOnClickListener(new DispatchingClickListener(this, 0));
@@ -200,14 +198,13 @@ public class WallpaperDetailFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public void onDestroyView() {
         super.onDestroyView();
-        this.disposables.dispose();
+        this.disposables.clear();
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onPause() {
         super.onPause();
-        // loadingGroup is null when onCreateView returned early, either with no arguments or no
-        // matching image record.
+        // loadingGroup is null when onCreateView returned early, with no arguments.
         View loadingView = this.loadingGroup;
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
