@@ -12,6 +12,8 @@ import com.quabevik.aqua.launcher.app.iconedit.util.ThumbnailLoader;
 import com.quabevik.aqua.launcher.buzzhome.R;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * RecyclerView adapter for wallpaper rows. View types come from the factory, except for one value
@@ -29,6 +31,8 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public boolean loading = false;
     public int threshold;
+
+    private final Map<RecyclerView.ViewHolder, int[]> originalMargins = new WeakHashMap<>();
 
     public WallpaperListAdapter(List<WallpaperListItem> items, int threshold, ViewHolderFactory factory) {
         this.factory = factory;
@@ -59,10 +63,17 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
         WallpaperListItem item = items.get(i);
         item.bind(holder);
 
-        // Only position 0 clears its margins. The layout params must be MarginLayoutParams or this
-        // cast throws.
+        // Position 0 clears its margins and other positions restore the ones the holder had
+        // before. The layout params must be MarginLayoutParams or this cast throws.
         if (i == 0) {
-            ((ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams()).setMargins(0, 0, 0, 0);
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
+            if (!originalMargins.containsKey(holder)) {
+                originalMargins.put(holder, new int[]{lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin});
+            }
+            lp.setMargins(0, 0, 0, 0);
+        } else if (originalMargins.containsKey(holder)) {
+            int[] m = originalMargins.get(holder);
+            ((ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams()).setMargins(m[0], m[1], m[2], m[3]);
         }
     }
 
