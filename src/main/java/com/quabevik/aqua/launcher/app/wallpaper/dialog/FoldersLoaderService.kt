@@ -1,10 +1,12 @@
 package com.quabevik.aqua.launcher.app.wallpaper.dialog
 
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.wallpaper.folder.FolderChooserSource
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -18,7 +20,13 @@ class FoldersLoaderService(
      * be replaced.
      */
     operator fun invoke(recyclerView: RecyclerView) {
-        CoroutineScope(mainDispatcher).launch {
+        val scope = CoroutineScope(mainDispatcher)
+        val detachListener = object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) = Unit
+            override fun onViewDetachedFromWindow(v: View) = scope.cancel()
+        }
+        recyclerView.addOnAttachStateChangeListener(detachListener)
+        scope.launch {
             val items = withContext(ioDispatcher) {
                 repository.getFolderRows()
             }
@@ -28,6 +36,6 @@ class FoldersLoaderService(
                 (recyclerView.adapter as? FolderChooserAdapter)?.submitList(items.filterNotNull())
                 recyclerView.invalidate()
             }
-        }
+        }.invokeOnCompletion { recyclerView.removeOnAttachStateChangeListener(detachListener) }
     }
 }
