@@ -310,7 +310,7 @@ class FrameIconPreview : Fragment(), IconRefreshable {
                             // A failure here is logged instead of thrown, so it cannot crash the
                             // main-thread post.
                             try {
-                                adapter?.notifyItemInserted(startIndex)
+                                adapter?.notifyDataSetChanged()
                             } catch (e: Exception) {
                                 ErrorLogger.log(e)
                             }
