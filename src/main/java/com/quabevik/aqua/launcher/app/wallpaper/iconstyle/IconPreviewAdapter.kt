@@ -122,7 +122,10 @@ class IconPreviewAdapter(
             view.setOnClickListener {
                 // The item is looked up at click time, so after a refresh the click gets the
                 // current entry.
-                onItemClick(items[adapterPosition])
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) {
+                    onItemClick(items[position])
+                }
             }
         }
     }
