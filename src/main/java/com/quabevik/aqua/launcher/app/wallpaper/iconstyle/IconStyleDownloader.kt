@@ -34,7 +34,13 @@ class IconStyleDownloader() {
             val info = LauncherApplication.AppRuntime.requireInstance()
                 .getHomepackbuzzClient().api.getIconStyleById(name)
             // With a null executor each image downloads on this thread before the cache reload.
+            errors.clear()
             downloadStyle(context, info, executorService = null)
+            synchronized(errors) {
+                if (errors.isNotEmpty()) {
+                    throw errors.first()
+                }
+            }
             IconStyleCache.reloadIconStyles()
         }
     }
@@ -74,6 +80,9 @@ class IconStyleDownloader() {
                 styleFiles.add(info)
             }
         }
+        // The caller passes the cached styles as newStyleInfos and the server's list as
+        // oldStyleInfos, so newStyles holds the removed or outdated cached entries and styleFiles the
+        // server's new and updated styles to download.
         for (info in newStyles) {
             val dir = IconStyleCache.getStyleDir(context, info.id)
             FileUtils.deleteFile(dir)
@@ -174,12 +183,13 @@ class IconStyleDownloader() {
         }
         val from = downloadIndex
         // Each page extends the downloaded range to page * 15 styles.
-        downloadIndex = (pageSize * 15).coerceAtMost(styleInfos.size)
+        val to = (pageSize * 15).coerceAtMost(styleInfos.size)
         // Reached when a page smaller than the last one is requested. For example, with 40 styles,
         // page 2 covers 15 to 30, page 3 covers 30 to 40, and a later page 1 stops here.
-        if (downloadIndex < from) {
+        if (to < from) {
             return
         }
+        downloadIndex = to
         val infos = styleInfos.subList(from, downloadIndex)
         for (info in infos) {
             downloadStyle(context, info, executorService)
@@ -202,6 +212,11 @@ class IconStyleDownloader() {
                     if (errors.isNotEmpty()) {
                         throw errors.first().also { executorService.shutdownNow() }
                     }
+                }
+            }
+            synchronized(errors) {
+                if (errors.isNotEmpty()) {
+                    throw errors.first()
                 }
             }
         } catch (e: InterruptedException) {
