@@ -33,7 +33,7 @@ class IconStyleDrawer(val context: Context) {
         try {
             val dir = IconStyleCache.getStyleDir(context, styleId!!)
             val fis = FileInputStream(File(dir, fileName))
-            bitmap = BitmapFactory.decodeStream(fis)
+            bitmap = fis.use { BitmapFactory.decodeStream(it) }
             fis.close()
         } catch (thr: Throwable) {
             ErrorLogger.reportError(thr)
@@ -131,16 +131,16 @@ class IconStyleDrawer(val context: Context) {
         // the origin, scale, shift back, then translate. Scaling is therefore around
         // the icon's own centre.
         m.preTranslate(canvasTranslateX.toFloat(), canvasTranslateY.toFloat())
-        m.preTranslate((drawer.clipBounds.width() / 2).toFloat(), (drawer.clipBounds.height() / 2).toFloat())
+        m.preTranslate(drawer.clipBounds.centerX().toFloat(), drawer.clipBounds.centerY().toFloat())
         m.preScale(iconScale, iconScale)
-        m.preTranslate((-drawer.clipBounds.width() / 2).toFloat(), (-drawer.clipBounds.height() / 2).toFloat())
+        m.preTranslate((-drawer.clipBounds.centerX()).toFloat(), (-drawer.clipBounds.centerY()).toFloat())
 
         if (maskPaint != null) {
             // Cut the icon with the mask inside an offscreen layer
             val layer = canvas.saveLayer(baseDrawableBounds.left.toFloat(), baseDrawableBounds.top.toFloat(), baseDrawableBounds.right.toFloat(), baseDrawableBounds.bottom.toFloat(), null)
-            // setMatrix replaces the whole canvas matrix, so m must hold the complete
-            // placement. The mask below is drawn under this same matrix.
-            canvas.setMatrix(m)
+            // concat applies m on top of the current canvas matrix. The mask below is
+            // drawn under this same matrix.
+            canvas.concat(m)
             drawer.drawWithoutFlag(canvas, iconDrawable, drawer.clipBounds)
             // DST_OUT clears icon pixels wherever the mask is opaque. The mode stays
             // set on the mask drawable's paint after this call.
@@ -149,7 +149,7 @@ class IconStyleDrawer(val context: Context) {
             canvas.restoreToCount(layer)
         } else {
             canvas.save()
-            canvas.setMatrix(m)
+            canvas.concat(m)
             drawer.drawWithoutFlag(canvas, iconDrawable, drawer.clipBounds)
             canvas.restore()
         }
