@@ -52,7 +52,7 @@ class IconStylePagerAdapter(
                 else -> LabelColorFragment::class.java.name
             }
 
-        return fragmentManager.fragmentFactory.instantiate(ClassLoader.getSystemClassLoader(), classNameForItem)
+        return fragmentManager.fragmentFactory.instantiate(context.classLoader, classNameForItem)
     }
 
     override fun getCount() = 3
