@@ -161,15 +161,15 @@ class LabelColorFragment : Fragment() {
             ?.setOnClickListener(IconStyleClickListener(this, 1))
 
         updateSwitches()
-        // Observers are bound to the activity, not the view. Clearing result first keeps a
+        // The result observer is bound to the activity, not the view. Clearing result first keeps a
         // recreated view from stacking a second ColorChangeObserver. The other three observers are
-        // added again on each call.
+        // bound to the view and removed with it.
         eventViewModel.result.removeObservers(requireActivity())
         eventViewModel.result.observe(requireActivity(), ColorChangeObserver(this))
         // After the options are put back (applyOptions) or the style pages refreshed, the page redraws them.
-        eventViewModel.finish.observe(requireActivity(), IconStyleObserver(this, 0))
-        eventViewModel.dialog.observe(requireActivity(), ObserverDispatcher(this, 15))
-        eventViewModel.refresh.observe(requireActivity(), IconStyleObserver(this, 0))
+        eventViewModel.finish.observe(viewLifecycleOwner, IconStyleObserver(this, 0))
+        eventViewModel.dialog.observe(viewLifecycleOwner, ObserverDispatcher(this, 15))
+        eventViewModel.refresh.observe(viewLifecycleOwner, IconStyleObserver(this, 0))
     }
 
     companion object {
