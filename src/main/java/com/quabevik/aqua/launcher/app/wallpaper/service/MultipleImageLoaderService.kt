@@ -62,7 +62,9 @@ class MultipleImageLoaderService @JvmOverloads constructor(
                         return@async null
                     }
 
-                    dialog.setProgressValue((dialog.progressBar?.progress ?: dialog.progressValue) + 1)
+                    withContext(mainDispatcher) {
+                        dialog.setProgressValue((dialog.progressBar?.progress ?: dialog.progressValue) + 1)
+                    }
                     imageUri
                 }
             }?.forEach { deferred ->
