@@ -106,12 +106,12 @@ public class SakuraParticleEmitter implements RenderObject {
 		int curObjectCount = lastVisibleParticleCount;
 		
 		if(progressRatio > 0 && curObjectCount < PARTICLE_COUNT && curObjectCount < progressRatio) {
-			// Tops the visible count up to floor(progressRatio) + 1, capped at PARTICLE_COUNT;
+			// Tops the visible count up to floor(progressRatio) + 1, capped at the planes built;
 			// e.g. 0 visible at ratio 2.5 adds 3, then 3 visible at ratio 3.2 adds 1.
 			int addedCount = (int)Math.floor(progressRatio - curObjectCount) + 1;
 			
-			if((curObjectCount + addedCount) > PARTICLE_COUNT) {
-				addedCount = PARTICLE_COUNT - curObjectCount;
+			if((curObjectCount + addedCount) > renderObjects.size()) {
+				addedCount = renderObjects.size() - curObjectCount;
 			}
 			
 			// add
