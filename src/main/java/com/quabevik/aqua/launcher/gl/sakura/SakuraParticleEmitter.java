@@ -111,8 +111,8 @@ public class SakuraParticleEmitter implements RenderObject {
 			(curObjectCount < PARTICLE_COUNT) && 
 			(curObjectCount < progressRatio)) {
 			int addedCount = (int)Math.floor(progressRatio - curObjectCount) + 1;
-			if (curObjectCount + addedCount > PARTICLE_COUNT) {
-				addedCount = PARTICLE_COUNT - curObjectCount;
+			if (curObjectCount + addedCount > renderObjects.size()) {
+				addedCount = renderObjects.size() - curObjectCount;
 			}
 			
 			for (int i=0; i<addedCount; i++) {
