@@ -84,9 +84,7 @@ public abstract class AbsItem implements Comparable<AbsItem> {
     public boolean isInSamePanel(AbsItem another) {
         if(!(getParent() instanceof Panel)) return false;
         if(!(another.getParent() instanceof Panel)) return false;
-        int myIndex = getParent().indexOfChild(this);
-        int anotherIndex = another.getParent().indexOfChild(another);
-        return (myIndex == anotherIndex);
+        return (getParent() == another.getParent());
     }
 
     public boolean isViewOnly() {
