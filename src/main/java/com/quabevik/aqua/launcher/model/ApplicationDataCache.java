@@ -71,6 +71,25 @@ public class ApplicationDataCache {
     	return cn.getPackageName();
     }
 
+    /**
+     * Returns the entries for a package. For this app's own package, the per-component entries
+     * are merged, or null is returned when there are none.
+     */
+    private Map<ComponentName, ApplicationData> getInnerMapLocked(final String packageName) {
+    	if(!context.getPackageName().equals(packageName))
+    		return mMap.get(packageName);
+    	
+    	Map<ComponentName, ApplicationData> merged = null;
+    	for(final Map.Entry<String, Map<ComponentName, ApplicationData>> e : mMap.entrySet()) {
+    		if(e.getKey().startsWith(packageName + "/")) {
+    			if(merged == null)
+    				merged = new HashMap<ComponentName, ApplicationData>();
+    			merged.putAll(e.getValue());
+    		}
+    	}
+    	return merged;
+    }
+
     public synchronized void clear() {
         mMap.clear();
     }
@@ -116,7 +135,7 @@ public class ApplicationDataCache {
         	if(!refresh(packageName)){
         		return null;
         	}else{
-        		innerMap = mMap.get(packageName);
+        		innerMap = getInnerMapLocked(packageName);
         		if(innerMap == null)
         			return null;
         	}
