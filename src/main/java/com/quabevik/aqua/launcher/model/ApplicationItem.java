@@ -42,10 +42,13 @@ public class ApplicationItem extends AbsItem implements BadgeItem, ShortcutItem.
 		super.copyFrom(item);
 		if(item instanceof ApplicationItem) {
 			final ApplicationItem copySrc = (ApplicationItem) item;
+			appTitle = copySrc.appTitle;
 			applicationData = copySrc.applicationData;
 			launchCount = copySrc.launchCount;
+			lastLaunchTime = copySrc.lastLaunchTime;
 			shown = copySrc.shown;
 			badgeCount = copySrc.badgeCount;
+			drawBadgeDot = copySrc.drawBadgeDot;
 		}
 	}
 	
