@@ -19,6 +19,7 @@ import android.provider.Settings;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -287,7 +288,7 @@ public class FakeItemData {
         public static Map<ComponentName, String> findKindFromActivities(PackageManager packageManager, List<ComponentName> compNames) {
             Map<ComponentName, String> kindMap = new HashMap<ComponentName, String>();
 
-            Map<SystemAppKind, List<ActivityInfo>> candidates = new HashMap<SystemAppKind, List<ActivityInfo>>();
+            Map<SystemAppKind, List<ActivityInfo>> candidates = new EnumMap<SystemAppKind, List<ActivityInfo>>(SystemAppKind.class);
             for (SystemAppKind kind : SystemAppKind.values()) {
                 for (Intent intent : kind.intentList) {
                     List<ActivityInfo> activityInfos = querySystemActivities(packageManager, intent);
