@@ -250,6 +250,7 @@ public class ModelLoader {
 		loaderContext.setProgressMax(applications.size());
 		
 		Map<String, Panel> allPanels = new HashMap<String, Panel>();
+		this.parent = null;
 		// Both passes share applicationItems and stringResolveInfoMap, so they claim entries from
 		// the same pool.
 		loadItemAllDescendents(allApps, new LoadItemListener(this, allPanels, applicationItems, stringResolveInfoMap, pm, loaderContext, loaderListener));
@@ -341,6 +342,7 @@ public class ModelLoader {
 			if (panel.getChildCount() == 0) {
 				allApps.removeChild(panel);
 				itemDao.delete(panel);
+				allPanels.remove(panel.toString());
 			}
 		}
 		
