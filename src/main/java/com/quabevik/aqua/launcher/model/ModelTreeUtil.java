@@ -33,13 +33,13 @@ public class ModelTreeUtil {
 			// A container with no parent yet is built first.
 			if(containerItem.getParent()==null) {
 				_buildModelTree(workspace, modelMap.get(containerId), modelMap);
-			} else {
-				if(!(containerItem instanceof ItemContainer))
-					throw new RuntimeException("item(has container_id) is not ItemContainer");
-
-				ItemContainer container = (ItemContainer)containerItem;
-				container.addChild(item);
 			}
+
+			if(!(containerItem instanceof ItemContainer))
+				throw new RuntimeException("item(has container_id) is not ItemContainer");
+
+			ItemContainer container = (ItemContainer)containerItem;
+			container.addChild(item);
 		}
 	}
 
