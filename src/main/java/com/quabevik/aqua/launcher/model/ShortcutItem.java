@@ -136,7 +136,7 @@ public class ShortcutItem extends CellItem implements FakeableItem, BadgeItem, A
             return componentName;
         }
 
-        return originalIntent.getComponent();
+        return originalIntent != null ? originalIntent.getComponent() : null;
     }
     
     public Icon getCustomAnimatedIcon() {
