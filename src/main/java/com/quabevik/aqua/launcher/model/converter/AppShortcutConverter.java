@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
@@ -45,7 +46,10 @@ public class AppShortcutConverter implements ItemModelConverter {
                             // getIdentifier also accepts a qualified name; the type and package
                             // arguments only fill in parts the name leaves out.
                             int resourceId = remoteResources.getIdentifier(resourceName, "drawable", componentName.getPackageName());
-                            bitmapIcon = new Icon.BitmapIcon(BitmapFactory.decodeResource(remoteResources, resourceId));
+                            Bitmap bitmap = resourceId != 0 ? BitmapFactory.decodeResource(remoteResources, resourceId) : null;
+                            if(bitmap != null) {
+                                bitmapIcon = new Icon.BitmapIcon(bitmap);
+                            }
                         }
                     }
                 }
