@@ -46,7 +46,7 @@ public class YahooJPBrowserAppConverter implements ItemModelConverter {
 
         ShortcutItem item = (ShortcutItem)model;
         FakeItemData fakeData = item.getFakeData();
-        return FakeItemData.SystemAppKind.BROWSER.equals(fakeData.getSystemAppKind());
+        return fakeData != null && FakeItemData.SystemAppKind.BROWSER.equals(fakeData.getSystemAppKind());
     }
 
     @Override
