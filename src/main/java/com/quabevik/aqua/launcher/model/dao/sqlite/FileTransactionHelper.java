@@ -279,8 +279,10 @@ public class FileTransactionHelper {
 						// so they are hidden as well.
 						deletedNames.add(op.tempFile.getName());
 					} else if (op.op == Op.Insert) {
-						// 추가하기 위한 파일 이름만 넣어 주면 된다.
+						// 추가 항목은 키 이름으로 한 번만 보이도록, 디렉터리의 같은 이름과 임시 파일은 숨긴다.
 						addNames.add(op.keyName);
+						deletedNames.add(op.keyName);
+						deletedNames.add(op.tempFile.getName());
 					}
 				}
 			}
