@@ -101,7 +101,7 @@ public class SQLiteAnimatedIconIdDao implements AnimatedIconIdDao {
 	 * not notified here.
 	 */
 	@Override
-	public void add(String animatedIconUri, boolean isAnimating, long fenrevioId) {
+	public synchronized void add(String animatedIconUri, boolean isAnimating, long fenrevioId) {
 	    ContentValues values = new ContentValues();
         
         if(isInsertion(animatedIconUri)){
@@ -264,7 +264,7 @@ public class SQLiteAnimatedIconIdDao implements AnimatedIconIdDao {
         Cursor c = db.query( TABLE, QUERY_COLUMNS, selection, arg, null, null,  null);
         try{    
             if(c.moveToNext()){
-                fenrevioId = c.getInt(QUERY_INDEX_COLUMN_FENREVIO_ID);
+                fenrevioId = c.getLong(QUERY_INDEX_COLUMN_FENREVIO_ID);
             }
         }finally{
             c.close();
