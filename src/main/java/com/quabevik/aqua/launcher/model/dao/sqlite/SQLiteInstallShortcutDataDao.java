@@ -84,11 +84,13 @@ public class SQLiteInstallShortcutDataDao implements InstallShortcutDataDao, SQL
 
         try {
             InputStream fis = new FileInputStream(file);
-
-            byte[] data = new byte[(int)file.length()];
-            fis.read(data);
-            fis.close();
-            return data;
+            try {
+                byte[] data = new byte[(int)file.length()];
+                fis.read(data);
+                return data;
+            } finally {
+                fis.close();
+            }
         } catch (IOException e) {
             ErrorLogger.log(e);
             throw new RuntimeException(e);
@@ -143,10 +145,14 @@ public class SQLiteInstallShortcutDataDao implements InstallShortcutDataDao, SQL
             FileUtils2.createFile(file);
 
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(data);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
+            deleteBlobFile(file.getName());
             ErrorLogger.log(e);
             throw new RuntimeException(e);
         }
