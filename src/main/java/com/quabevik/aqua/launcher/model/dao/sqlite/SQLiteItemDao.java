@@ -442,8 +442,8 @@ public class SQLiteItemDao
 
                 File file = fileTransactionHelper.addNewFile(fileName);
                 byte[] blob = values.getAsByteArray(columnName);
-                // The column stays null unless the write succeeds, and a null blob also leaves it
-                // null with an empty file registered.
+                // A failed write throws; a null blob leaves the column null with an empty file
+                // registered.
                 values.putNull(columnName);
 
                 if (blob != null) {
@@ -454,7 +454,15 @@ public class SQLiteItemDao
                         out.close();
                         values.put(columnName, fileName);
                     } catch (IOException e) {
-                        // ignored
+                        throw new RuntimeException(e);
+                    } finally {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException e) {
+                                // ignored
+                            }
+                        }
                     }
                 }
             }
@@ -462,7 +470,7 @@ public class SQLiteItemDao
         try {
             db.update(TABLE, values, where, null);
         } catch (Exception e) {
-            // ignored
+            throw e;
         }
     }
 
