@@ -91,7 +91,7 @@ public class SQLiteTransactionManager extends DaoTransactionManager implements S
     }
 
     @Override
-    public void createAndPublish() {
+    public synchronized void createAndPublish() {
         // Refresh listeners are handed the new handle. Holders from getDatabase should switch to
         // the one passed to refresh.
         db = createDatabase(context);
@@ -107,7 +107,7 @@ public class SQLiteTransactionManager extends DaoTransactionManager implements S
      * Registers the listener for later handle replacements. A listener that is already registered
      * is not added twice.
      */
-    public SQLiteDatabase getDatabase(SQLiteDatabaseRefreshListener listener) {
+    public synchronized SQLiteDatabase getDatabase(SQLiteDatabaseRefreshListener listener) {
         sqLiteDatabaseRefreshListeners.add(listener);
         return db;
     }
