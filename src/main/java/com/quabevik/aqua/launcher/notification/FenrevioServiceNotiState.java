@@ -37,7 +37,7 @@ public class FenrevioServiceNotiState {
 	
 	private Context context;
 	
-	private static FenrevioServiceNotiState sNotificationState;
+	private static volatile FenrevioServiceNotiState sNotificationState;
 	
 	private long lastNotificationPullingTryTime = 0;
 	private long recentNotifcationTimeCreated = 0;
