@@ -211,6 +211,7 @@ public class FenrevioShareActivity extends Activity implements AdapterView.OnIte
         ArrayList<String> screenshotList = intent.getStringArrayListExtra("fenrevio_share_screenshot_list");
         if (screenshotList == null) {
             reportError("screenshotList is null");
+            screenshotList = new ArrayList<String>();
         }
 
         // Apps
@@ -321,6 +322,7 @@ public class FenrevioShareActivity extends Activity implements AdapterView.OnIte
             // Stored as a package name so it matches getTargetPackage when reordering.
             FenrevioServiceNotiState.getInstance().setLastSharedPackage(packageName);
         } catch (Exception e) {
+            Timber.w(e);
         }
     }
 
