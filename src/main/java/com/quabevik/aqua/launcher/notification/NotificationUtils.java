@@ -41,13 +41,18 @@ public class NotificationUtils {
 	       	Bitmap largeIcon = null;
 			// The icon is downloaded on the calling thread. Any failure, including a null icon
 			// URI, is swallowed, and the notification goes out without a large icon.
+			HttpURLConnection connection = null;
 			try {
-				HttpURLConnection connection = (HttpURLConnection) notiData.getIcon().toURL().openConnection(); 
+				connection = (HttpURLConnection) notiData.getIcon().toURL().openConnection(); 
 				connection.setDoInput(true); 
 				connection.connect(); 
 				InputStream input = connection.getInputStream(); 
 				largeIcon = BitmapFactory.decodeStream(input);
-			} catch (Exception ne) {}
+			} catch (Exception ne) {
+			} finally {
+				if (connection != null)
+					connection.disconnect();
+			}
 
 			PendingIntent pi = LauncherIntent.getNotificationPendingIntent(context, notiData.getLink().toString());
 			
@@ -97,7 +102,7 @@ public class NotificationUtils {
 		try {
 			// A null query or a bad escape ends parsing, and the pairs read so far are kept. Pairs
 			// without a value are skipped, and "a=b=c" keeps "b".
-			String[] gueryValues = linkUri.getQuery().split("&");
+			String[] gueryValues = linkUri.getRawQuery().split("&");
 
 			for (int i = 0; i < gueryValues.length; i++) {
 				String[] kv = gueryValues[i].split("=");
@@ -122,8 +127,13 @@ public class NotificationUtils {
 		// (n, o, Show, 3).
 		if (StringUtils.hasText(ua_c) && StringUtils.hasText(ua_a) && StringUtils.hasText(ua_l)) {
 			long ua_v_l = 0;
-			if (StringUtils.hasText(ua_v))
-				ua_v_l = Long.valueOf(ua_v);
+			if (StringUtils.hasText(ua_v)) {
+				try {
+					ua_v_l = Long.valueOf(ua_v);
+				} catch (NumberFormatException e) {
+					ua_v_l = 0;
+				}
+			}
 			
 			if (isShow)
 				EasyTracker.sendEvent(context, ua_c, ua_a, "Show", ua_v_l);
