@@ -124,22 +124,34 @@ public class PullingNotification {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Bitmap iconBitmap = null;
+		HttpURLConnection connection = null;
+		InputStream connIstream = null;
 		try {
 			// Connect and read each time out after 10 s. Any failure leaves iconBitmap null.
 			URL url = data.getIcon().toURL();
-			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+			connection = (HttpURLConnection)url.openConnection();
             connection.setDoInput(true);
             connection.setConnectTimeout(DEFAULT_CONNECTION_TIMEOUT_IN_MS);
             connection.setReadTimeout(DEFAULT_CONNECTION_TIMEOUT_IN_MS);
             
             connection.connect();
             
-			InputStream connIstream = connection.getInputStream();
+			connIstream = connection.getInputStream();
 			iconBitmap = BitmapFactory.decodeStream(connIstream);
 			if (connIstream != null) {
 				connIstream.close();
 			}
 		} catch (Exception e) {
+		} finally {
+			try {
+				if (connIstream != null) {
+					connIstream.close();
+				}
+			} catch (Exception e) {
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 		PendingIntent pi = LauncherIntent.getNotificationPendingIntent(context, data.getLink().toString());
