@@ -50,8 +50,9 @@ public class PermissionActivity extends Activity {
             permissionChecker = new IndexedPermission(1);
         }
 
-        // An unknown or missing name returns here without sending any result broadcast.
+        // An unknown or missing name is reported as not granted, and the activity finishes.
         if (permissionChecker == null) {
+            sendPermissionResult(false);
             return;
         }
 
@@ -105,7 +106,9 @@ public class PermissionActivity extends Activity {
      */
     public final void sendPermissionResult(boolean isGranted) {
         // Marked before broadcasting so later launches take the wasRequested branch.
-        permissionChecker.prepare(this);
+        if (permissionChecker != null) {
+            permissionChecker.prepare(this);
+        }
 
         Intent intent = new Intent("com.quabevik.aqua.launcher.home.intent.action.GET_PERMISSION");
         intent.putExtra("com.quabevik.aqua.launcher.home.intent.extra.PERMISSION_RESULT", isGranted);
@@ -145,7 +148,7 @@ public class PermissionActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        boolean isConfirm = true;
+        boolean isConfirm = grantResults.length > 0;
         // Reports granted only when every result is PERMISSION_GRANTED.
         for (int grantResult : grantResults) {
             isConfirm &= (grantResult == PackageManager.PERMISSION_GRANTED);
