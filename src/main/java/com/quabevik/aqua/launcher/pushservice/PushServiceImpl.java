@@ -261,10 +261,12 @@ public class PushServiceImpl implements PushService {
 
     @Override
     public void updateHomepackbuzzAccessTime() {
-        // The in-memory extra data and the prefs copy are updated together. registrationRunnable
+        // The in-memory extra data, when present, and the prefs copy are updated together. registrationRunnable
         // falls back to the prefs copy when the extra data has no date.
         Date accessTime = Calendar.getInstance().getTime();
-        pushServiceController.getExtraData().setDateServiceAccessed(accessTime);
+        GcmExtraData extraData = pushServiceController.getExtraData();
+        if (extraData != null)
+            extraData.setDateServiceAccessed(accessTime);
 
         SharedPreferences.Editor editor = pushServicePrefs.edit();
         editor.putLong(KEY_PUSH_SERVICE_HOMEPACKBUZZ_ACCESS_TIME, accessTime.getTime());
@@ -278,7 +280,9 @@ public class PushServiceImpl implements PushService {
     @Override
     public void updateLauncherAccessTime() {
         Date accessTime = Calendar.getInstance().getTime();
-        pushServiceController.getExtraData().setDateLauncherAccessed(accessTime);
+        GcmExtraData extraData = pushServiceController.getExtraData();
+        if (extraData != null)
+            extraData.setDateLauncherAccessed(accessTime);
 
         SharedPreferences.Editor editor = pushServicePrefs.edit();
         editor.putLong(KEY_PUSH_SERVICE_LAUNCHER_ACCESS_TIME, accessTime.getTime());
