@@ -169,7 +169,7 @@ public class BitmapUtils {
             }
         }
 
-        bottomTransparent = topTransparent;
+        bottomTransparent = topTransparent + 1;
         for (i = bmHeight - 1; i > topTransparent; i--) {
             bitmap.getPixels(samples, 0, bmWidth, 0, i, bmWidth, 1);
 
