@@ -234,8 +234,11 @@ public class BuzzCache {
             keyBytes = keyString.getBytes("UTF-8");
 
             // The encoded key must fit in the 256-byte key area of its index record.
-            if (keyBytes.length > 256)
+            if (keyBytes.length > 256) {
+                fileEntries.remove(key);
+                fileEntryIndices.remove(fileEntry.index);
                 throw new IllegalArgumentException("Key size exceeds 256 bytes!!");
+            }
         } catch (UnsupportedEncodingException e) { throw new AssertionError(e); }
 
         RandomAccessFile RAF = null;
@@ -448,6 +451,7 @@ public class BuzzCache {
                 try {
                     Object value = loadValue(fileEntry);
                     localEntry = localPut(key, value);
+                    localEntry.putTime = fileEntry.putTime;
                 } catch (Exception e) { /* ignore */ }
             }
         }
@@ -466,7 +470,7 @@ public class BuzzCache {
      */
     synchronized public <K,V> void put(K key, V value) {
         LocalEntry localEntry = localPut(key, value);
-        if (localEntry.valueChanged)
+        if (localEntry.valueChanged || fileEntries.get(key) == null)
             filePut(key, value);
     }
 
@@ -489,6 +493,16 @@ public class BuzzCache {
         // this cache.
         for (File f : dir.listFiles()) {
             f.delete();
+        }
+        // recreate the index file with its signature
+        OutputStream os = null;
+        try {
+            os = new FileOutputStream(new File(dir, INDEX_FILENAME));
+            os.write(INDEX_FILE_SIGNATURE);
+        } catch (IOException e) { /* ignore */
+        } finally {
+            if (os != null)
+                try { os.close(); } catch (IOException e) { /* ignore */ }
         }
     }
 
