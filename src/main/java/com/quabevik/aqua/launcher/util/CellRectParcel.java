@@ -45,6 +45,7 @@ public class CellRectParcel implements Parcelable {
      * Reads must keep the exact order used in writeToParcel, or the fields swap.
      */
     public CellRectParcel(Parcel source) {
+        cellRect = new CellRect();
         cellRect.setCellX(source.readInt());
         cellRect.setCellY(source.readInt());
         cellRect.setSpanX(source.readInt());
