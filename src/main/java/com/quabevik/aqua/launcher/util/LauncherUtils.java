@@ -175,6 +175,7 @@ public class LauncherUtils {
 
                 drawable = loadDrawable(context.getResources(), ownPackageName, resId);
             } catch (PackageManager.NameNotFoundException e) {
+            } catch (Resources.NotFoundException e) {
             }
         }
 
