@@ -27,9 +27,9 @@ public class SingleTouchGestureDetector implements Detector {
 			float fromX;
 			float fromY;
 			// With no first event, the start is taken from the screen edge opposite the fling. The
-			// signed velocities are compared to pick the axis.
+			// velocity magnitudes are compared to pick the axis.
 			if (e1 == null) {
-				if (velocityX > velocityY) {
+				if (Math.abs(velocityX) > Math.abs(velocityY)) {
 					fromX = velocityX > 0 ? 0 : dispWidth;
 					fromY = e2.getY();
 				} else {
