@@ -253,7 +253,7 @@ public abstract class AsyncIconDrawable extends Drawable {
         Rect bounds = getBounds();
         if(isLoadable()) {
             String scheme = Uri.parse(source).getScheme();
-            if (scheme.equals("res") || scheme.equals("animatedmyicon") || scheme.equals("animatedimage")) {
+            if ("res".equals(scheme) || "animatedmyicon".equals(scheme) || "animatedimage".equals(scheme)) {
                 IconManager.LoadCallback callback = new IconManager.LoadCallback() {
                     @Override
                     public void onSuccess(Object result) {
