@@ -249,8 +249,8 @@ public class BalloonDrawable extends Drawable {
         // gives left 20, right 970 and width 950.
         final int left = margin.left;
         final int top = margin.top;
-        final int right = boundsInView.width() + margin.left - margin.right;
-        final int bottom = boundsInView.height() + margin.top - margin.bottom;
+        final int right = boundsInView.width() - margin.right;
+        final int bottom = boundsInView.height() - margin.bottom;
         final int width = right - left;
         final int height = bottom - top;
         
