@@ -397,11 +397,11 @@ public class FixedGridAdapterView extends FrameLayout implements PagedView.OnPag
                 for (int j = 0; j < pageSize; j++) {
                     AbsItem item = ((DropSlotProvider) pageAdapter).getItemAt(i, j);
                     // A null item maps to id -1, so every empty cell on a page shares the slot
-                    // stored under -1.
+                    // stored under -1; only a slot not yet attached in this rebuild is reused.
                     long itemId = item != null ? item.getId() : -1;
                     PageState.ItemSlot slot = pageState.slotsById.get(itemId);
                     View slotView = null;
-                    if (slot != null) {
+                    if (slot != null && !slot.attached) {
                         slotView = slot.view;
                     } else {
                         slot = new PageState.ItemSlot();
