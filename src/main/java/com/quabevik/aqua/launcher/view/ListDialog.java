@@ -52,9 +52,11 @@ public class ListDialog extends AlertController2 {
     
     public static class TextItem extends Item {
         public String text;
+        public Drawable icon;
         
         public TextItem(String text, Drawable icon) {
             this.text = text;
+            this.icon = icon;
         }
         
         @Override
@@ -64,7 +66,7 @@ public class ListDialog extends AlertController2 {
         
         @Override
         public Drawable getIcon(Context context) {
-            return null;
+            return icon;
         }
     }
     
