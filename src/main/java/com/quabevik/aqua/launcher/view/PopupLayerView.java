@@ -484,14 +484,19 @@ public class PopupLayerView extends FrameLayout {
             if (!showRequest && !alreadyHiding) {
                 return;
             }
-            // Re-showing during a dismissal: cancelling the out animation fires its end listener,
-            // which runs finishDismiss and detaches frame and anchor before they are added again
-            // below.
+            // Re-showing during a dismissal: the out animation is cancelled and finishDismiss
+            // detaches frame and anchor before they are added again below. An animation that has
+            // not started yet fires no end listener, so finishDismiss is run here then.
             if (alreadyHiding) {
                 if (this.outAnimator != null) {
                     this.outAnimator.cancel();
                 } else if (this.outAnimation != null) {
                     this.outAnimation.cancel();
+                    this.anchorView.clearAnimation();
+                }
+                if (this.outAnimating) {
+                    this.outAnimating = false;
+                    finishDismiss();
                 }
             }
             Rect anchor = this.anchorRect;
