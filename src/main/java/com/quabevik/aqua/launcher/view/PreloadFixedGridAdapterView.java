@@ -52,6 +52,7 @@ public class PreloadFixedGridAdapterView extends FixedGridAdapterView {
                             return;
                         }
                     }
+                    PreloadFixedGridAdapterView.this.postDelayed(PreloadFixedGridAdapterView.this.finishRunnable, PreloadFixedGridAdapterView.refreshDelay);
                     return;
                 }
                 // The first tick runs the base class's full refresh. Each later tick loads one
