@@ -135,7 +135,7 @@ public class RootPagedView extends ViewGroup {
         if (width <= 0 || height <= 0)
         	return;
         
-        if (mLayoutDirty) {
+        if (mLayoutDirty || changed) {
             if (mLayoutScale != 1.0f) {
                 // Pages are laid out mPageWidth apart, wider than the scaled child by (1-s)*s/3 of
                 // the width. For s=0.5 and width 1080: (0.25/3+0.5)*1080 = 630, and a height of
@@ -260,7 +260,7 @@ public class RootPagedView extends ViewGroup {
                 break;
         }
         
-        return false;
+        return mTouchState == TOUCH_STATE_SCROLLING;
     }
 
 	public final void onPointerUp(MotionEvent ev) {
