@@ -52,6 +52,10 @@ public class SystemUIViewController {
             }
             navigationBarSpaceOverlay.animate().alpha(1).start();
         }
+        else {
+            statusBarSpaceOverlay.setAlpha(1);
+            navigationBarSpaceOverlay.setAlpha(1);
+        }
 
         statusBarSpaceOverlay.setVisibility(View.VISIBLE);
         navigationBarSpaceOverlay.setVisibility(View.VISIBLE);
