@@ -44,7 +44,7 @@ public class UnmatchingItemDrawable extends AsyncIconDrawable {
         textPaint.setTypeface(typeface);
         textPaint.setTextSize(textSize);
         textPaint.setColor(Color.WHITE);
-        textPaint.setUnderlineText(true);
+        textPaint.setUnderlineText(false);
 
         messageLines.clear();
         goLines.clear();
