@@ -64,7 +64,7 @@ public class UsedAppImportIconDrawable extends ResizableIconDrawable {
         textPaint.setTypeface(typeFace);
         textPaint.setTextSize(fontSize);
         textPaint.setColor(Color.WHITE);
-        textPaint.setUnderlineText(true);
+        textPaint.setUnderlineText(false);
         
         // split message into lines
         strList.clear();
