@@ -56,7 +56,7 @@ abstract class WorkspaceBackgroundController(
             secondaryOverlay.animate().alpha(0f).setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     secondaryOverlay.animate().setListener(null)
-                    secondaryLayer.background = null
+                    secondaryOverlay.background = null
                     secondaryOverlay.visibility = View.GONE
                 }
             }).start()
@@ -136,6 +136,9 @@ abstract class WorkspaceBackgroundController(
             MiscUtils.fadeView(primaryOverlay, 1f)
             if (secondaryOverlay.visibility != View.VISIBLE) secondaryOverlay.alpha = 0f
             MiscUtils.fadeView(secondaryOverlay, 1f)
+        } else {
+            primaryOverlay.alpha = 1f
+            secondaryOverlay.alpha = 1f
         }
 
         primaryOverlay.visibility = View.VISIBLE
