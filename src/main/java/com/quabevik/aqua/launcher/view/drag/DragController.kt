@@ -150,6 +150,8 @@ class DragController(val dragLayer: DragLayer) {
 
         handler.removeCallbacks(horizontalScrollRunnable)
         handler.removeCallbacks(verticalScrollRunnable)
+        stopHorizontalScroll()
+        stopVerticalScroll()
         endDrag()
     }
 
@@ -190,6 +192,17 @@ class DragController(val dragLayer: DragLayer) {
             horizontalScrollListener.onDragEnter(dragOperation)
         }
         horizontalScrolling = false
+    }
+
+    private fun stopVerticalScroll() {
+        if (verticalScrollState == NORMAL_STATE) return
+        verticalScrollState = NORMAL_STATE
+        handler.removeCallbacks(verticalScrollRunnable)
+        val op = dragOperation
+        if (verticalScrolling) {
+            if (op != null) verticalScrollListener?.onVerticalScrollEnd(op)
+            verticalScrolling = false
+        }
     }
 
     /**
@@ -425,6 +438,7 @@ class DragController(val dragLayer: DragLayer) {
         moveDragView(touchX, touchY)
         handler.removeCallbacks(horizontalScrollRunnable)
         handler.removeCallbacks(verticalScrollRunnable)
+        stopVerticalScroll()
 
         var dropped = false
         dropTarget?.run {
