@@ -17,6 +17,7 @@ import app.dialog.AlertController2
 import jp.co.weltalin.android.ult.UltConst
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -26,6 +27,8 @@ class OneTouchDialCallingFragment : Fragment() {
     companion object {
         private const val UNSET_INDEX = 0
     }
+
+    private var fetchJob: Job? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -41,7 +44,8 @@ class OneTouchDialCallingFragment : Fragment() {
 
         // Dispatchers.Main.immediate starts the block without re-posting when already on the main
         // thread, and the views below are touched on that thread.
-        CoroutineScope(Dispatchers.Main.immediate).launch {
+        fetchJob?.cancel()
+        fetchJob = CoroutineScope(Dispatchers.Main.immediate).launch {
             val contact = ContactManager.fetchContact(context, contactIndex)
 
             // With no stored contact, no listeners are attached, so every button on this screen
@@ -69,6 +73,12 @@ class OneTouchDialCallingFragment : Fragment() {
                 }
             }
         }
+    }
+
+    override fun onDestroyView() {
+        fetchJob?.cancel()
+        fetchJob = null
+        super.onDestroyView()
     }
 
     private fun onCallClick(contact: Contact, view: View) {
