@@ -35,7 +35,7 @@ object ContactManager {
     }
 
     suspend fun fetchContact(context: Context, index: Int): Contact? {
-        return withContext(Dispatchers.Main.immediate) {
+        return withContext(Dispatchers.IO) {
             val db = ContactRoomDatabase.getDatabase(context)
             val dao = db.contactDao()
 
