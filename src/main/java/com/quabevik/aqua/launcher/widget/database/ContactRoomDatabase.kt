@@ -24,6 +24,7 @@ abstract class ContactRoomDatabase : RoomDatabase() {
                 return tempInstance
             }
             synchronized(this) {
+                INSTANCE?.let { return it }
                 // The application context is used so the cached database never holds an activity
                 // or other short-lived context.
                 val instance = Room.databaseBuilder(
