@@ -49,7 +49,8 @@ public class ActivityResultTemplateImpl implements ActivityResultTemplate {
 		try {
 			activity.startActivityForResult(intent, requestCode);
 		} catch (ActivityNotFoundException e) {
-			callback.onResultCancelled(0, null);
+			callbacks.remove(requestCode);
+			callback.onResultCancelled(requestCode, null);
 			pendingResult = null;
 		}
 		
