@@ -14,6 +14,7 @@ public class BuzzToast extends Toast {
 
     public static BuzzToast makeText(Context context, CharSequence text, int duration) {
         BuzzToast toast = new BuzzToast(context);
+        toast.setView(Toast.makeText(context, text, duration).getView());
         toast.setText(text);
         toast.setDuration(duration);
         return toast;
