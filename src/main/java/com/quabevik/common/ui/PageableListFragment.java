@@ -105,6 +105,9 @@ public abstract class PageableListFragment extends Fragment {
         if (pageLoader == null)
             throw new IllegalArgumentException("ListLoadingCallback can't not be null!!");
 
+        if (loadTask != null)
+            loadTask.cancel(true);
+
         pageLoader.pageIndex = FIRST_PAGE;
 
         loadTask = new PageLoadTask(pageLoader, new PageLoadTask.PageLoadListener() {
