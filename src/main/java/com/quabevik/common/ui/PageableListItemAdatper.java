@@ -81,12 +81,12 @@ public class PageableListItemAdatper extends  RecyclerView.Adapter<RecyclerView.
             try {
                 // The loading item's class must declare a static onCreateViewHolder(Context,
                 // ViewGroup), because it is invoked with a null receiver. On any failure the trace
-                // is printed and a null holder is returned.
+                // is printed and an exception carrying the cause is thrown.
                 Method m = loadingItem.getClass().getDeclaredMethod("onCreateViewHolder", new Class<?> [] {Context.class, ViewGroup.class});
                 holder = (RecyclerView.ViewHolder)m.invoke(null, parent.getContext(), parent);
             } catch (Throwable t) {
                 t.printStackTrace();
-                holder = null;
+                throw new IllegalStateException("Cannot create loading view holder", t);
             }
 		} else
 			holder = viewTypeMapper.onCreateViewHolder(parent, viewType);
