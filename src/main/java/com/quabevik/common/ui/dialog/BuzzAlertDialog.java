@@ -188,11 +188,13 @@ public class BuzzAlertDialog extends BuzzDialog implements DialogInterface {
     }
     
     /**
-     * Inflated against customContainer only for its layout params, not attached here;
-     * inflateAndSetupViews adds it.
+     * Inflated against the custom container (taken from a fresh copy of the dialog layout before
+     * the first show) only for its layout params, not attached here; inflateAndSetupViews adds it.
      */
     public void setCustomView(int layoutResId) {
-        View view = getLayoutInflater().inflate(layoutResId, customContainer, false);
+        ViewGroup container = customContainer != null ? customContainer
+                : (ViewGroup) getLayoutInflater().inflate(R.layout.alert_dialog, null).findViewById(android.R.id.custom);
+        View view = getLayoutInflater().inflate(layoutResId, container, false);
         setCustomView(view);
     }
     
@@ -691,6 +693,7 @@ public class BuzzAlertDialog extends BuzzDialog implements DialogInterface {
             dialog.setMessageIcon(p.messageIcon);
             dialog.setMesssageTextGravity(p.messageGravity);
             
+            dialog.setCustomTitleView(p.customTitleView);
             dialog.setCustomView(p.contentView);
             
             dialog.setCheckableOptionText(p.checkableOptionText);
