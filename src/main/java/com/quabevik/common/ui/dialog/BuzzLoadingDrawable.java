@@ -85,6 +85,7 @@ public class BuzzLoadingDrawable extends Drawable implements Animatable {
         for (int i = 0; i < drawables.length; ++i)
             drawables[i].setAlpha(alpha);
         bgDrawable.setAlpha(alpha);
+        filledBgDrawable.setAlpha(alpha);
     }
 
     @Override
@@ -93,6 +94,7 @@ public class BuzzLoadingDrawable extends Drawable implements Animatable {
             drawables[i].setColorFilter(cf);
         }
         bgDrawable.setColorFilter(cf);
+        filledBgDrawable.setColorFilter(cf);
     }
 
     @Override
