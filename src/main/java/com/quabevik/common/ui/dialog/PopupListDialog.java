@@ -308,7 +308,8 @@ public class PopupListDialog extends BuzzAlertDialog {
                 itemListView.setAlpha(1);
             }
 
-            itemListView.setAdapter(createListAdapter());
+            listItemAdatper = createListAdapter();
+            itemListView.setAdapter(listItemAdatper);
         }
     }
     
@@ -317,7 +318,8 @@ public class PopupListDialog extends BuzzAlertDialog {
     }
     
     /**
-     * Does nothing until the views have been built with loading turned off.
+     * Does nothing until the list has an adapter, which is set when the views are built with
+     * loading turned off or when loading completes.
      */
     public void notifyDataSetChanged() {
         if (listItemAdatper != null) {
