@@ -427,13 +427,13 @@ public class CropView extends View {
         // The full fitScale applies only at 90 and 270; at 0 and 180 it is 1.
         if(isOrthogonalRotation(rotateDegree))
             fitScale = this.fitScale;
-        else if(this.rotateDegree % 90 != 0) {
+        else if(rotateDegree % 90 != 0) {
             // blend the fit scale while the rotation is between two right angles
-            float cw = (float)Math.ceil(this.rotateDegree / 90.0f) * 90;
+            float cw = (float)Math.ceil(rotateDegree / 90.0f) * 90;
             // t is the distance to the next right angle as a fraction of 90: at 30 degrees the
             // next one is 90 and t is 60/90. from and to are the fits for the previous and next
             // right angle.
-            float t = Math.abs(this.rotateDegree - cw) / 90.0f;
+            float t = Math.abs(rotateDegree - cw) / 90.0f;
             float from = isOrthogonalRotation(cw) ? 1.0f : this.fitScale;
             float to = isOrthogonalRotation(cw) ? this.fitScale : 1.0f;
             fitScale = d0.a(from, to, t, to);
@@ -588,7 +588,7 @@ public class CropView extends View {
                 int frameRight = (int) (layerWidth * frameRect.right);
                 int frameBottom = (int) (layerHeight * frameRect.bottom);
                 if (frame instanceof NinePatchDrawable) {
-                    ((NinePatchDrawable) layer.activeFrameDrawable).getPadding(layer.framePadding);
+                    ((NinePatchDrawable) frame).getPadding(layer.framePadding);
                     // Nine-patch padding pushes the bounds outward, so the drawable's content area
                     // matches the crop rect.
                     Rect padding = layer.framePadding;
@@ -764,6 +764,13 @@ public class CropView extends View {
                                 mode = CropResizeMode.None;
 
                             cropRect = cropRectLayer.rect;
+                            hitRect.set(
+                                    imageRect.left + imageRect.width()*cropRect.left,
+                                    imageRect.top + imageRect.height()*cropRect.top,
+                                    imageRect.left + imageRect.width()*cropRect.right,
+                                    imageRect.top + imageRect.height()*cropRect.bottom
+                            );
+                            cropRect = hitRect;
 
                             // resizeMode keeps a single driving side derived from a corner and is
                             // read only with keepAspectRatio. cropRectLayer.resizeMode keeps the
@@ -777,7 +784,7 @@ public class CropView extends View {
                             }
                             else if(mode == CropResizeMode.LeftBottom) {
                                 finalMode = distance(x, cropRect.bottom, cropRect.left, cropRect.bottom)
-                                        <= distance(cropRect.top, y, cropRect.left, cropRect.bottom)
+                                        <= distance(cropRect.left, y, cropRect.left, cropRect.bottom)
                                         ? CropResizeMode.Left : CropResizeMode.Bottom;
                             }
                             else if(mode == CropResizeMode.RightTop) {
@@ -1092,7 +1099,7 @@ public class CropView extends View {
                                         else if(resizeRect.right > 1)
                                             resizeRect.offset(-(resizeRect.right - 1), 0);
                                         else if(resizeRect.bottom > 1)
-                                            resizeRect.offset(-(resizeRect.right - 1), 0);
+                                            resizeRect.offset(0, -(resizeRect.bottom - 1));
                                     }
                                 }
                             }
