@@ -266,7 +266,7 @@ public class ViewPagerIndicator extends RelativeLayout implements View.OnTouchLi
             measureTextWidth(getTextView(selectedPosition + 1));
             ImageView nextIndicatorView = getIndicatorView(selectedPosition + 1);
             if (nextIndicatorView != null && nextIndicatorView.getVisibility() != View.GONE) {
-                LayoutParams param = (LayoutParams) newIndicatorView.getLayoutParams();
+                LayoutParams param = (LayoutParams) nextIndicatorView.getLayoutParams();
                 nextOffset = param.leftMargin + nextIndicatorView.getWidth();
             }
         }
@@ -434,6 +434,10 @@ public class ViewPagerIndicator extends RelativeLayout implements View.OnTouchLi
             }
 
             if (i == DEFAULT_INDEX) {
+                if (selectedTitleView != null && selectedTitleView != tv) {
+                    selectedTitleView.setSelected(false);
+                    ((TextView) selectedTitleView).setTypeface(null, Typeface.NORMAL);
+                }
                 updateIndicatorWidth(DEFAULT_INDEX, 0);
                 updateIndicatorPosition(i, 0);
                 tv.setSelected(true);
