@@ -11,9 +11,16 @@ public class AsyncTaskSet {
 
 	private final WeakHashMap<Object, AsyncTask> taskSet = new WeakHashMap<Object, AsyncTask>();
 
+	// Keeps one name string per task class so its weak entry in taskSet stays reachable.
+	private final WeakHashMap<Class, String> classKeys = new WeakHashMap<Class, String>();
+
     public synchronized void addTask(AsyncTask task) {
         // Keyed by class simple name, so a new task of the same class cancels the running one.
-        String key = task.getClass().getSimpleName();
+        String key = classKeys.get(task.getClass());
+        if (key == null) {
+            key = task.getClass().getSimpleName();
+            classKeys.put(task.getClass(), key);
+        }
 
         removeTask(key);
         taskSet.put(key, task);
