@@ -51,21 +51,26 @@ public class PrefsHelper {
         }
 
         /**
-         * While a batch edit is open, the value goes into the shared editor and commit is ignored;
-         * endEdit writes it. Otherwise each call writes on its own, with apply unless commit is
-         * true.
+         * While this thread has a batch edit open, the value goes into the shared editor and commit
+         * is ignored; endEdit writes it. Other threads wait until the batch ends. Otherwise each
+         * call writes on its own, with apply unless commit is true.
          */
         public void setValue(Context context, T value, boolean commit) {
-            if (sEditor != null) {
-                setValue(sEditor, value);
-            } else {
-                SharedPreferences.Editor editor = getPrefs(context).edit();
-                setValue(editor, value);
-                if (commit) {
-                    editor.commit();
+            sLock.lock();
+            try {
+                if (sEditor != null) {
+                    setValue(sEditor, value);
                 } else {
-                    editor.apply();
+                    SharedPreferences.Editor editor = getPrefs(context).edit();
+                    setValue(editor, value);
+                    if (commit) {
+                        editor.commit();
+                    } else {
+                        editor.apply();
+                    }
                 }
+            } finally {
+                sLock.unlock();
             }
         }
 
@@ -234,7 +239,7 @@ public class PrefsHelper {
         }
     }
 
-    public static synchronized <T> void addOnPrefsChangeListener(final Context context,
+    public static <T> void addOnPrefsChangeListener(final Context context,
             final Collection<? extends Key<T>> keys,
             final OnPrefsChangeListener<T> listener) {
 
@@ -264,7 +269,7 @@ public class PrefsHelper {
         }
     }
 
-    public static synchronized <T> void removeOnPrefsChangeListener(Context context,
+    public static <T> void removeOnPrefsChangeListener(Context context,
                                                                     OnPrefsChangeListener<T> listener) {
 
         sLock.lock();
