@@ -63,6 +63,9 @@ public class RestfulAPICache<T> {
         this.policy = policy;
     }
 
+    private RestfulAPICache() {
+    }
+
     /**
      * @return 캐싱 파일을 저장할 디렉토리를 반환합니다
      */
@@ -132,6 +135,7 @@ public class RestfulAPICache<T> {
                 // so stale data is returned instead of nothing.
                 data = policy.loadDataFromService();
                 lastUpdatedTime = System.currentTimeMillis();
+                validator = policy.getValidator();
                 // Writing to a temporary file first keeps a failed serialization from damaging the
                 // existing cache file.
                 mapper.writeValue(tempCacheFile, this);
