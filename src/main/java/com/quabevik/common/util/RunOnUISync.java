@@ -29,6 +29,7 @@ public class RunOnUISync {
 
         synchronized (this) {
             workComplete = false;
+            errorCause = null;
 
             handler.post(workBodyRunnable);
 
