@@ -117,7 +117,7 @@ public class FileStorageTrimmer {
         }
 
         for (File removedFile : removedFiles) {
-            removedFile.delete();
+            FileUtils.deleteFile(removedFile);
         }
     }
 
@@ -197,11 +197,9 @@ public class FileStorageTrimmer {
     private StorageLog readStorageLog() {
         File storageLogFile = getStorageLogFile();
         if (storageLogFile.exists()) {
-            try {
-                FileInputStream fileInputStream = new FileInputStream(storageLogFile);
+            try (FileInputStream fileInputStream = new FileInputStream(storageLogFile)) {
                 Persister persister = new Persister();
                 StorageLog read = persister.read(StorageLog.class, fileInputStream);
-                fileInputStream.close();
                 return read;
             } catch (Exception e) {
                 ErrorLogger.logException(e);
@@ -215,9 +213,9 @@ public class FileStorageTrimmer {
         // Persister.write declares Exception.
         File storageLogFile = getStorageLogFile();
 
-        FileOutputStream fileOutputStream = new FileOutputStream(storageLogFile);
-        Persister persister = new Persister();
-        persister.write(storageLog, fileOutputStream);
-        fileOutputStream.close();
+        try (FileOutputStream fileOutputStream = new FileOutputStream(storageLogFile)) {
+            Persister persister = new Persister();
+            persister.write(storageLog, fileOutputStream);
+        }
     }
 }
