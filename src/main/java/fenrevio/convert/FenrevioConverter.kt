@@ -101,6 +101,7 @@ class FenrevioConverter(val context: Context) {
      */
     fun loadWorkspace(): Pair<Workspace, AppSettingsState> {
         val workspace = Workspace()
+        var imageLoader: ImageLoader? = null
         try {
             val fenrevio = LoadNewFenrevioWork.readFenrevio(ThemeFile.XML.get(context.cacheDir))
             val itemXWorkspace = fenrevio.getWorkspace()
@@ -108,7 +109,7 @@ class FenrevioConverter(val context: Context) {
             // as their parent.
             itemMap.put(itemXWorkspace, workspace)
             val itemConverter: ItemConverter = ItemConverter(context, LauncherApplication.getInstance().getIconManager())
-            val imageLoader = ImageLoader(fenrevio, ThemeFile.ZIP.get(context.cacheDir))
+            imageLoader = ImageLoader(fenrevio, ThemeFile.ZIP.get(context.cacheDir))
             val xOpt = itemXWorkspace.getDisplayOptions()
             val opt = toDisplayOptions(xOpt)
             // As LoadNewFenrevioWork loads a theme: its panels show their own backgrounds (display mode 1).
@@ -129,6 +130,10 @@ class FenrevioConverter(val context: Context) {
             return Pair(workspace, opt)
         } catch (t: Throwable) {
             ErrorLogger.report(t)
+            try {
+                imageLoader?.release()
+            } catch (ignore: IOException) {
+            }
             val opt = AppSettingsState()
             return Pair(workspace, opt)
         }
