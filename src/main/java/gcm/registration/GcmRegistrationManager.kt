@@ -96,9 +96,8 @@ class GcmRegistrationManager(
 
     override fun clearToken(oldToken: String) {
         val serviceProvider = LauncherApplication.AppRuntime.requireInstance().homepackbuzzClient.api
-        // Reads the field directly: if extraData was never read, data is null and the !! below
-        // throws.
-        val data = gcmExtraData
+        // Reads through getExtraData, so the data is created here if it was never read before.
+        val data = getExtraData()
         val apiClient = serviceProvider as DefaultHomepackbuzzClientApi
         apiClient.updateGcmExtraData(
                 data!!.newCopy())
