@@ -20,11 +20,11 @@ public class ConnectionConfig implements Cloneable {
     public ConnectionConfig(int bufferSize, int fragmentSizeHint, Charset charset, CodingErrorAction malformedInputAction, CodingErrorAction unmappableInputAction, MessageConstraints messageConstraints) {
         this.bufferSize = bufferSize;
         this.fragmentSizeHint = fragmentSizeHint;
-        // Only the sizes are kept; the remaining settings stay unset.
-        this.malformedInputAction = null;
-        this.unmappableInputAction = null;
-        this.charset = null;
-        this.messageConstraints = null;
+        // Every given setting is kept as passed.
+        this.malformedInputAction = malformedInputAction;
+        this.unmappableInputAction = unmappableInputAction;
+        this.charset = charset;
+        this.messageConstraints = messageConstraints;
     }
 
     /**
