@@ -433,7 +433,8 @@ public class CommonDataStore {
             }
             CustomLogUtils.logDebug("送信ヘッダ: " + sLastHeader);
             //送信失敗時はログを破棄する
-            if (blocking && CustomLogUtils.isNotEmpty(accessToken) == false) {
+            if (blocking && CustomLogUtils.isNotEmpty(accessToken) == false
+                    && CustomLogUtils.isNotEmpty(this.accessToken) == false) {
                 http.disconnect();
                 CustomLogUtils.logDebug("ログアウト状態なのでログは送信されませんでした。");
                 return result;
@@ -464,16 +465,17 @@ public class CommonDataStore {
                 // InputStreamを取得
                 BufferedInputStream in = new BufferedInputStream(http.getInputStream());
 
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
                 byte[] b = new byte[1024];
                 int bytesRead = 0;
                 while (true) {
                     if (-1 == (bytesRead = in.read(b))) {
                         break;
                     }
-                    String s = new String(b, 0, bytesRead);
-                    allString += s;
+                    body.write(b, 0, bytesRead);
                 }
                 in.close();
+                allString = body.toString();
 
                 CustomLogUtils.logDebug("HTTPレスポンス内容 : " + allString);
 
@@ -506,16 +508,17 @@ public class CommonDataStore {
                 // InputStreamを取得
                 BufferedInputStream in = new BufferedInputStream(http.getErrorStream());
 
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
                 byte[] b = new byte[1024];
                 int bytesRead = 0;
                 while (true) {
                     if (-1 == (bytesRead = in.read(b))) {
                         break;
                     }
-                    String s = new String(b, 0, bytesRead);
-                    allString += s;
+                    body.write(b, 0, bytesRead);
                 }
                 in.close();
+                allString = body.toString();
 
                 CustomLogUtils.logDebug("HTTPレスポンス内容 : " + allString);
 
