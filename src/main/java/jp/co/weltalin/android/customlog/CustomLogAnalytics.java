@@ -2,6 +2,7 @@ package jp.co.weltalin.android.customlog;
 
 import android.content.Context;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -15,6 +16,8 @@ public class CustomLogAnalytics {
      * Every static entry point below routes through this one shared instance.
      */
     public static CustomLogAnalyticsImpl analyticsImple = new CustomLogAnalyticsImpl();
+
+    private static final ExecutorService taskExecutor = Executors.newSingleThreadExecutor();
 
     // サービスからの起動要因を指定する場合に使用します。
     // Push
@@ -70,9 +73,9 @@ public class CustomLogAnalytics {
             if (!CustomLogUtils.isNotEmpty(type)) {
                 CustomLogUtils.logDebug("type \u306e\u5024\u306f\u5165\u529b\u5fc5\u9808\u3067\u3059\u3002\u7a7a\u6587\u5b57\u5217\u3001null\u306f\u5229\u7528\u3067\u304d\u307e\u305b\u3093\u3002");
             } else {
-                // Each call makes its own single-thread executor, so tasks from separate calls run
-                // in no set order. The method returns before counting happens.
-                Executors.newSingleThreadExecutor().execute(new UserCountEventTask(analyticsImple, type, subtype, null));
+                // Tasks run one at a time on a shared single-thread executor, in the order they
+                // were submitted. The method returns before counting happens.
+                taskExecutor.execute(new UserCountEventTask(analyticsImple, type, subtype, null));
             }
 
         } catch (Exception e) {
@@ -137,7 +140,7 @@ public class CustomLogAnalytics {
             }
             // A session is keyed by the (type, subtype) pair. sessionInactive must be called with
             // the same pair to end it.
-            Executors.newSingleThreadExecutor().execute(new SessionActiveTask(analyticsImple, type, subtype));
+            taskExecutor.execute(new SessionActiveTask(analyticsImple, type, subtype));
         } catch (Exception e) {
             CustomLogUtils.reportException("CustomLogAnalytics.sessionActive(String type, String subtype)", e);
         }
@@ -187,7 +190,7 @@ public class CustomLogAnalytics {
             if(!CustomLogUtils.isNotEmpty(type)) {
                 type = SENDER_TYPE_APP;
             }
-            Executors.newSingleThreadExecutor().execute(new SessionEndTask(analyticsImple, type, subtype));
+            taskExecutor.execute(new SessionEndTask(analyticsImple, type, subtype));
         } catch (Exception e) {
             CustomLogUtils.reportException("CustomLogAnalytics.sessionInactive(String type, String subtype)", e);
         }
