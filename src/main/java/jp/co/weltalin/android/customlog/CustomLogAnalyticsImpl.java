@@ -143,7 +143,7 @@ public class CustomLogAnalyticsImpl
         // get day/week period to calc data needs length.
         long work = (parseTimestamp(now + "000000") - parseTimestamp(oldDate + "000000"));
         if (work > 0) {
-            work /= bDay;
+            work = (work + bDay / 2) / bDay;
             daySub = (short)Math.floor(work);
         } else {
             // Same period as before, or earlier: the date is replaced and the flags are kept
@@ -186,6 +186,7 @@ public class CustomLogAnalyticsImpl
         // thread.
         ExecutorService es = Executors.newSingleThreadExecutor();
         es.execute(new UserCountEventTask(this, "widget", type, cntMap));
+        es.shutdown();
     }
 
     /**
@@ -296,6 +297,10 @@ public class CustomLogAnalyticsImpl
             if (session != null) {
                 map = session.toMap();
             }
+        }
+
+        if (map == null) {
+            return;
         }
 
         String pageDuration = "";
