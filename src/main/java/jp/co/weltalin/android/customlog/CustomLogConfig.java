@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -162,6 +163,8 @@ public class CustomLogConfig {
         // maxDatabaseBufferRows.
         loadConfig(config);
 
+        enabled = true;
+
         /*
         * 上記の設定が完了した後に起動すべき処理　ここから
         * 初期化中に時間かかるものは非同期で処理
@@ -184,7 +187,6 @@ public class CustomLogConfig {
                                 if (sqliteQueue.isActive() == false) {
                                     initQueue();
                                 }
-                                sessionStartTime = CustomLogUtils.getInstallTime(CustomLogConfig.this.context);
                                 InstallEventLogger logger = new InstallEventLogger();
                                 try {
                                     if (logger.appContext.enabled) {
@@ -194,6 +196,7 @@ public class CustomLogConfig {
                                     CustomLogUtils.reportException(
                                             "CustomLogAutoEvent.logAutoEvent", e);
                                 }
+                                sessionStartTime = CustomLogUtils.getInstallTime(CustomLogConfig.this.context);
                                 recordFirstLaunch(CustomLogConfig.this);
                                 new DuidSyncManager(CustomLogConfig.this.context).loadDuid();
                             } catch (Throwable e) {
@@ -207,8 +210,6 @@ public class CustomLogConfig {
         lastSendTime = System.currentTimeMillis() / 1000;
 
         notifier = new LogNotifier();
-
-        enabled = true;
 
         return true;
     }
@@ -238,7 +239,8 @@ public class CustomLogConfig {
             // Android does not allow network access on the main thread, so the send is moved to a
             // worker there.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                Executors.newSingleThreadExecutor().execute(new Runnable() {
+                ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
+                sendExecutor.execute(new Runnable() {
 
                     @Override
                     public void run() {
@@ -253,6 +255,7 @@ public class CustomLogConfig {
                         }
                     }
                 });
+                sendExecutor.shutdown();
             } else {
                 sendPending();
             }
@@ -523,7 +526,12 @@ public class CustomLogConfig {
                 try {
                     JSONObject root;
                     if (stored != null) {
-                        root = new JSONObject(stored);
+                        try {
+                            root = new JSONObject(stored);
+                        } catch (JSONException e) {
+                            // An unreadable file is replaced as a whole.
+                            root = new JSONObject();
+                        }
                     } else {
                         root = new JSONObject();
                     }
