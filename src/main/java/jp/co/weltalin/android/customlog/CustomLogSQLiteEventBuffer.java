@@ -167,12 +167,12 @@ public class CustomLogSQLiteEventBuffer extends EventBuffer {
 
     @Override
     public void prepareToFlush(JSONArray localArray, ArrayList<Integer> deletableIdList, int threshold) {
+        Cursor cursor = null;
         try {
             if (!isActive())
                 return;
             final String logLinesSQL = "SELECT ID, TIMESTAMP, TIMESTAMP_MS, ETYPE, HIERARCHYID, ASID,"
                     + " PAGEPARAMS, LINKDATA, CLICKINFO, LOGLEVEL, RESERVED FROM EventLog ORDER BY ID ASC";
-            Cursor cursor = null;
             cursor = database.rawQuery(logLinesSQL, null);
             if (cursor == null)
                 return;
@@ -240,6 +240,8 @@ public class CustomLogSQLiteEventBuffer extends EventBuffer {
             if (count == 0)
                 hasPendingFlush = false;
         } catch (final Exception e) {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
             clear();
             manager.initQueue();
             CustomLogUtils.reportException("CustomLogSQLiteEventBuffer.prepareToFlush(2nd)", e);
