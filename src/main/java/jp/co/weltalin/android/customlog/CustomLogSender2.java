@@ -431,6 +431,7 @@ public class CustomLogSender2 {
                                     Iterator it4 = ps.iterator();
                                     while (it4.hasNext()) {
                                         Object objLink = it4.next();
+                                        position = "";
                                         CustomLogMap lnk = new CustomLogMap();
                                         CustomLogMap resultModifyParam = new CustomLogMap();
                                         if (objLink instanceof String) {
