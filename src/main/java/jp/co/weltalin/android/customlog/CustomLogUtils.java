@@ -348,7 +348,8 @@ public class CustomLogUtils {
      */
     public static List<String> getSameSignaturePackages(final Context context) {
         // Only the first signature of each package is compared. The own package matches itself and
-        // is included. An exception ends the scan and returns the packages accepted so far.
+        // is included. A package whose lookup throws is skipped; other exceptions end the scan and
+        // return the packages accepted so far.
         final ArrayList<String> accepted = new ArrayList<>();
         try {
             PackageManager pm = context.getPackageManager();
@@ -358,10 +359,14 @@ public class CustomLogUtils {
 
             for (ApplicationInfo api : apis) {
                 String parentPackage = api.packageName;
-                final PackageInfo packageInfo = pm.getPackageInfo(parentPackage, PackageManager.GET_SIGNATURES);
-                final String signature = packageInfo.signatures[0].toCharsString();
-                if (selfSignature.equals(signature)) {
-                    accepted.add(parentPackage);
+                try {
+                    final PackageInfo packageInfo = pm.getPackageInfo(parentPackage, PackageManager.GET_SIGNATURES);
+                    final String signature = packageInfo.signatures[0].toCharsString();
+                    if (selfSignature.equals(signature)) {
+                        accepted.add(parentPackage);
+                    }
+                } catch (Exception e) {
+                    continue;
                 }
             }
         } catch (Exception e) {
