@@ -66,8 +66,12 @@ public class DuidSyncManager {
         public void onServiceConnected(ComponentName name, IBinder ibinder) {
             try {
                 shareService = ICustomLogDataShareService.Stub.asInterface(ibinder);
-                shareService.setDuid(duid, timestamp);
-                // Decremented only after setDuid on the service returned without throwing.
+                try {
+                    shareService.setDuid(duid, timestamp);
+                } catch (Exception e) {
+                    CustomLogUtils.reportException("CustomLogSetDuidConnection.onServiceConnected", e);
+                }
+                // Decremented whether or not setDuid on the service threw.
                 pendingSetCount--;
                 if (pendingSetCount <= 0 && owner != null) {
                     synchronized (owner) {
@@ -135,9 +139,15 @@ public class DuidSyncManager {
                 pendingGetCount--;
 
                 shareService = ICustomLogDataShareService.Stub.asInterface(ibinder);
-                Map<String, String> map = shareService.getDuid();
-                String duid = map.get("yssens_duid");
-                long timestamp = Long.valueOf(map.get("yssens_duid_timestamp"));
+                String duid = null;
+                long timestamp = 0;
+                try {
+                    Map<String, String> map = shareService.getDuid();
+                    duid = map.get("yssens_duid");
+                    timestamp = Long.valueOf(map.get("yssens_duid_timestamp"));
+                } catch (Exception e) {
+                    CustomLogUtils.reportException("CustomLogGetDuidConnection.onServiceConnected", e);
+                }
                 // Acts when this service returned a DUID, or when it is the last pending reply,
                 // even one with nothing.
                 if (CustomLogUtils.isNotEmpty(duid) || pendingGetCount <= 0) {
