@@ -28,6 +28,7 @@ public class EventQueueThread implements Runnable {
                     // 30 gives 30000.
                     e = buffer.queue.poll(timeoutSeconds >= 1 ? (timeoutSeconds * 1000) : 1000, buffer.pollTimeUnit);
                 } catch (Exception ex) {
+                    e = null;
                     CustomLogUtils.logError(CustomLogUtils.getStackTraceString(ex));
                 }
 
