@@ -167,8 +167,8 @@ public class InMemoryEventBuffer extends EventBuffer {
                 }
                 int count = 0;
                 for (Iterator<Integer> it = events.keySet().iterator(); it.hasNext() && count < trimCount; count++) {
-                    int id = it.next();
-                    events.remove(id);
+                    it.next();
+                    it.remove();
                 }
             }
         } catch (Exception e) {
