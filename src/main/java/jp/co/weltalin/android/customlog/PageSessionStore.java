@@ -130,7 +130,7 @@ public class PageSessionStore {
 
         public synchronized Long onExit() {
             Long nowtime = System.currentTimeMillis() / 1000;
-            Long nowUptime = System.nanoTime() / 1000000000;
+            Long nowUptime = SystemClock.uptimeMillis() / 1000;
             Long result = 0L;
 
             depth--;
