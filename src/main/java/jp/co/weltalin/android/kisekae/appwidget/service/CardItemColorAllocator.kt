@@ -30,7 +30,9 @@ class CardItemColorAllocator(val requestManager: RequestManager) {
 
     fun allocateToColors(item: Collection<CardItem>) {
         // Items go to the master list at once; the color lists are filled in the background
-        colorLists["master"]?.addAll(item)
+        synchronized(colorLists) {
+            colorLists["master"]?.addAll(item)
+        }
         // Color lists fill after this returns, so reads right away may be incomplete; cancelling
         // job stops the pending work.
         CoroutineScope(Dispatchers.IO).launch(job) {
@@ -39,16 +41,20 @@ class CardItemColorAllocator(val requestManager: RequestManager) {
                 // colour lists.
                 val image = cardItem.loadImage(requestManager) ?: return@forEach
                 DominantColor.values().filter { it.contains(image) }.forEach {
-                    colorLists[it.name]?.add(cardItem)
+                    synchronized(colorLists) {
+                        colorLists[it.name]?.add(cardItem)
+                    }
                 }
             }
         }
     }
 
     fun getItems(color: DominantColor?): List<CardItem> {
-        return color?.let {
-            // A null color or unknown name falls back to master.
-            colorLists[it.name] ?: colorLists["master"]
-        } ?: colorLists["master"] ?: listOf()
+        return synchronized(colorLists) {
+            (color?.let {
+                // A null color or unknown name falls back to master.
+                colorLists[it.name] ?: colorLists["master"]
+            } ?: colorLists["master"] ?: listOf()).toList()
+        }
     }
 }
