@@ -45,6 +45,7 @@ import com.quabevik.aqua.launcher.model.dao.ItemDao;
 
 import app.homemenu.HomeMenuDialogFragment;
 import app.ui.listeners.RenameDialog;
+import jp.co.weltalin.android.kisekae.configuration.model.RemoteConfiguration;
 import jp.co.weltalin.android.kisekae.data.api.fenrevio.model.ServiceNotice;
 import jp.co.weltalin.android.saloon.ui.SearchActivity;
 
@@ -120,6 +121,34 @@ public class HomeScreenTest {
         } finally {
             java.nio.file.Files.write(policy, seed);
         }
+    }
+
+    /**
+     * The home's resume fetches the remote configuration (config service stand-in): an error answer (here 404, the
+     * file is missing) is not kept, so the next resume fetches it again.
+     */
+    @Test
+    public void remoteConfigurationErrorIsFetchedAgainOnResume() throws Exception {
+        servers.Servers.start();
+        java.nio.file.Path remote = java.nio.file.Path.of("target/servers/data/config/remote_configuration.json");
+        byte[] seed = java.nio.file.Files.readAllBytes(remote);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ActivityController<LauncherActivity> controller;
+        try {
+            java.nio.file.Files.delete(remote);
+            controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+            for (int i = 0; i < 50 && LauncherPrefsKeys.lastRemoteConfigurationUpdated.getValue(app) == 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(0L, (long) LauncherPrefsKeys.lastRemoteConfigurationUpdated.getValue(app));
+        } finally {
+            java.nio.file.Files.write(remote, seed);
+        }
+        controller.pause().resume();
+        waitFor(() -> RemoteConfiguration.last(app) != null);
+        assertNotNull(RemoteConfiguration.last(app));
+        waitFor(controller.get()::isDesktopLoaded);
     }
 
     /** Job 1: the display actions (here from another app) change the stored display options, and the home shows them. */

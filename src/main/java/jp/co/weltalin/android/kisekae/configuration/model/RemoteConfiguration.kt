@@ -92,8 +92,8 @@ data class RemoteConfiguration(
                 .url(RemoteConfigFetcher.URL)
                 .build()
             // execute() blocks, so callers must stay off the main thread. The body is stored
-            // unparsed, and the timestamp moves only when a body arrives.
-            client.newCall(request).execute().body?.string()?.let {
+            // unparsed, and the timestamp moves only when a successful response body arrives.
+            client.newCall(request).execute().use { response -> response.body?.string()?.takeIf { response.isSuccessful } }?.let {
                 LauncherPrefsKeys.lastRemoteConfigurationContent.setValue(context, it)
                 LauncherPrefsKeys.lastRemoteConfigurationUpdated.setValue(context, currentTime)
             }
