@@ -99,7 +99,7 @@ class LiveWallpaperSettingActivity : AppCompatActivity() {
             defaultNgView.visibility = View.VISIBLE
         }
 
-        // Stays visible until the callback hides it after the check finishes.
+        // Stays visible until the callback dismisses it after the check finishes.
         val dialog = ProgressDialog(this).apply {
             setMessage(getString(R.string.fenrevio_check_restrict_progress))
             show()
@@ -122,7 +122,10 @@ class LiveWallpaperSettingActivity : AppCompatActivity() {
             settingSwitch.isEnabled = isOperationOk
             settingSwitchTouchView.isEnabled = isOperationOk
 
-            dialog.hide()
+            // Once the screen is destroyed its windows are gone, and dismissing would throw.
+            if (!isDestroyed) {
+                dialog.dismiss()
+            }
         }
 
         // A set, so panels sharing one theme add its id once. If there is no workspace, the set
