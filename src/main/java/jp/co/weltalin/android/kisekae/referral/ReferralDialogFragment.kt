@@ -254,7 +254,7 @@ class ReferralDialogFragment : DialogFragment() {
                         val link = shortLink ?: selfLink
                         val shareText = "ThemeAppで、このステキなホーム画面をチェック！\n$link"
                         val cliplink = ClipData.newPlainText("", shareText)
-                        val cm = context?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                        val cm = anchor.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         cm.setPrimaryClip(cliplink)
                         ToastUtils.showMessage(anchor, "コピーしました")
                     }
