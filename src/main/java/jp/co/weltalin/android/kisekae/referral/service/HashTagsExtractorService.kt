@@ -7,7 +7,7 @@ class HashTagsExtractorService {
     return descriptionOrNull?.let { description ->
       description
         // 改行, 全角空白文字をスペースに置き換える
-        .replace(Regex("[\n|　]"), " ")
+        .replace(Regex("[\n　]"), " ")
         // スペースで分割
         .split(" ")
         // #で始まり2文字以上のものだけ抽出
