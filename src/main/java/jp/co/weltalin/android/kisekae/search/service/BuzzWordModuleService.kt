@@ -2,6 +2,7 @@ package jp.co.weltalin.android.kisekae.search.service
 
 import android.net.Uri
 import android.text.format.DateFormat
+import android.util.Log
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -97,9 +98,13 @@ class BuzzWordModuleService(
         } else {
           // An empty update keeps the current items, so visibility follows what the adapter
           // already holds.
-          buzzwordsParentView.visibility = if (hasItems()) View.VISIBLE else View.GONE
+          buzzwordsParentView.post {
+            buzzwordsParentView.visibility = if (hasItems()) View.VISIBLE else View.GONE
+          }
         }
-      }, { })
+      }, { e ->
+        Log.e("BuzzWordModuleService", "Buzzword subscription terminated", e)
+      })
 
     compositeDisposable.add(disposable)
   }
