@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -36,6 +37,16 @@ public final class ExperimentFetcher {
     public final ResponseReader responseReader;
     public final List<String> experimentIds;
 
+    private static HandlerThread sHandlerThread;
+
+    private static synchronized Looper backgroundLooper() {
+        if (sHandlerThread == null) {
+            sHandlerThread = new HandlerThread("mfn.background");
+            sHandlerThread.start();
+        }
+        return sHandlerThread.getLooper();
+    }
+
     public ExperimentFetcher(@NonNull Context context,
                       int connectTimeout,
                       @Nullable com.quabevik.aqua.launcher.miffy.ExperimentConfig listener,
@@ -43,10 +54,8 @@ public final class ExperimentFetcher {
 
     ) {
         this.context = context;
-        // Each fetcher starts its own thread, and the network work runs on that thread's looper.
-        HandlerThread handlerThread = new HandlerThread("mfn.background");
-        handlerThread.start();
-        this.handler = new Handler(handlerThread.getLooper());
+        // All fetchers share one background thread, and the network work runs on its looper.
+        this.handler = new Handler(backgroundLooper());
         this.responseReader = new ResponseReader(connectTimeout);
         this.listener = listener;
         this.experimentIds = experimentIds;
