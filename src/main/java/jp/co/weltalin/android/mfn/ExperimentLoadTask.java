@@ -103,7 +103,7 @@ public final class ExperimentLoadTask implements Runnable {
             prefs.setValue(client.context, parsedBucket.bucketId);
 
             String simpleName = com.quabevik.aqua.launcher.miffy.BucketLoader.class.getSimpleName();
-            Object[] messages = {"bucketId : " + experimentIds};
+            Object[] messages = {"bucketId : " + parsedBucket.bucketId};
             ErrorLogger.logger.debug(simpleName, messages);
             bucketListener.onBucketIdReceived(parsedBucket.bucketId);
         }
