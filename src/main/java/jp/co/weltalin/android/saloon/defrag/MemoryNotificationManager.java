@@ -2,12 +2,14 @@ package jp.co.weltalin.android.saloon.defrag;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import java.util.Calendar;
@@ -24,6 +26,8 @@ public class MemoryNotificationManager {
 	 * Serves both as the notification ID and as the PendingIntent request code in notify.
 	 */
 	public static final int MEMORY = 1000;
+
+	private static final String MEMORY_CHANNEL_ID = "memory_notification";
 
     private static ConfigCallback sCallback;
 
@@ -155,7 +159,9 @@ public class MemoryNotificationManager {
             intervalMills = TWELVE_HOUR;
 
         }else if(morningFlag && noonFlag && !eveningFlag){
-            if (currentHour < 12){
+            if (currentHour < 6){
+                intervalMills = SIX_HOUR;
+            }else if (currentHour < 12){
                 intervalMills = EIGHTEEN_HOUR;
             }else{
                 intervalMills = SIX_HOUR;
@@ -259,7 +265,12 @@ public class MemoryNotificationManager {
             }
 
         }else if(morningFlag && noonFlag && !eveningFlag){
-            if (currentHour < 12){
+            if (currentHour < 6){
+                cal.set(Calendar.HOUR_OF_DAY, 6);
+                cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 100);
+            }else if (currentHour < 12){
                 cal.set(Calendar.HOUR_OF_DAY, 12);
                 cal.set(Calendar.MINUTE, 0);
                 cal.set(Calendar.SECOND, 0);
@@ -393,7 +404,11 @@ public class MemoryNotificationManager {
 
 		// Because the old notification with this ID was cancelled just above, the new one is
 		// posted fresh rather than updated in place. setAutoCancel removes it when tapped.
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			nm.createNotificationChannel(new NotificationChannel(MEMORY_CHANNEL_ID, contentTitle,
+					NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, MEMORY_CHANNEL_ID);
 		builder.setContentTitle(contentTitle)
 		       .setContentText(contentText)
 		       .setContentIntent(pendingIntent)
