@@ -41,6 +41,8 @@ public class Animator implements android.animation.Animator.AnimatorListener, Va
         mFromValue = pFrom;
         mToValue = pTo;
         mAnimator = ValueAnimator.ofInt(pFrom, pTo);
+        mAnimator.setDuration(mDuration);
+        mAnimator.setInterpolator(mInterpolator);
         mAnimator.setRepeatCount(0);
         mAnimator.addListener(this);
         mAnimator.addUpdateListener(this);
