@@ -181,9 +181,13 @@ public class SyncHttpClient {
         response.addHeader(field, "");
         continue;
       }
-      // Multiple values are joined by List.toString. For example, ["a", "b"] becomes "[a, b]" and
-      // the single value "x" becomes "[x]".
-      response.addHeader(field, values.toString());
+      // Multiple values are joined with ", ". For example, ["a", "b"] becomes "a, b" and
+      // the single value "x" stays "x". A field whose values are all empty is skipped, as
+      // addHeader refuses an empty value.
+      final String value = TextUtils.join(", ", values);
+      if (!TextUtils.isEmpty(value)) {
+        response.addHeader(field, value);
+      }
     }
   }
 
