@@ -28,5 +28,6 @@ public class UserAgent {
   private static void update(Context in) {
     final WebView webView = new WebView(in);
     sUserAgentString = webView.getSettings().getUserAgentString();
+    webView.destroy();
   }
 }
