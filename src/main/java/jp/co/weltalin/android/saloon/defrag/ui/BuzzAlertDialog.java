@@ -705,6 +705,7 @@ public class BuzzAlertDialog extends BuzzDialog implements DialogInterface {
             }
             // A null title or message here hides that panel when the dialog is created.
             dialog.setTitle(p.titleText);
+            dialog.setCustomTitleView(p.customTitleView);
             dialog.setMessage(p.messageText);
             dialog.setMessageIcon(p.messageIcon);
             dialog.setMesssageTextGravity(p.messageGravity);
