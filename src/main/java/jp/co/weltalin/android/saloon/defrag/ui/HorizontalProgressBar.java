@@ -60,9 +60,9 @@ public class HorizontalProgressBar extends View {
         // Styleable.HorizontalProgressBar.
         TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.HorizontalProgressBar, defStyle, 0);
 
-        setProgress(ta.getInt(3, 0));
         setMinProgress(ta.getInt(2, 0));
         setMaxProgress(ta.getInt(1, MAX_PROGRESS));
+        setProgress(ta.getInt(3, 0));
         setDirection(ta.getInt(0, DIRECTION_LTR));
         setForegroundProgress(ta.getDrawable(5));
         setBackgroundProgress(ta.getDrawable(4));
@@ -71,6 +71,7 @@ public class HorizontalProgressBar extends View {
         // Until this flag is set, updateProgress returns at once. The setters above only store
         // values, without setting the drawable level or calling a listener.
         initialized = true;
+        updateProgress();
     }
 
     /**
@@ -210,8 +211,8 @@ public class HorizontalProgressBar extends View {
             this.maxProgress = maxProgress;
         }
 
-        if (progress > maxProgress) {
-            progress = maxProgress;
+        if (progress > this.maxProgress) {
+            progress = this.maxProgress;
         }
         updateProgress();
     }
@@ -230,8 +231,8 @@ public class HorizontalProgressBar extends View {
             this.minProgress = minProgress;
         }
 
-        if (progress < minProgress) {
-            progress = minProgress;
+        if (progress < this.minProgress) {
+            progress = this.minProgress;
         }
         updateProgress();
     }
