@@ -150,7 +150,6 @@ public class SyncHttpClient {
         } catch (IOException e) {
             // A write failure is logged, not thrown, so execute still goes on to getResponseCode.
             Logger.error(e);
-            mConnection.setDoOutput(false);
         } finally {
             StreamUtils.close(out);
         }
