@@ -42,5 +42,6 @@ public class UserAgent {
         // thread.
         final WebView webView = new WebView(context);
         sUserAgentString = webView.getSettings().getUserAgentString();
+        webView.destroy();
     }
 }
