@@ -92,18 +92,20 @@ public class StoreProcessor extends Processor {
         final int count = cursor.getCount();
         final int diff = MAX_HISTORY_COUNT - count;
 
-        if (diff < 0 && cursor.move(MAX_HISTORY_COUNT)) {
-            long target = HistoryTable.getId(cursor);
+        if (diff < 0 && cursor.moveToPosition(MAX_HISTORY_COUNT)) {
+            do {
+                long target = HistoryTable.getId(cursor);
 
-            if (target != -1L) {
-                delete(resolver, target);
-            }
+                if (target != -1L) {
+                    delete(resolver, target);
+                }
+            } while (cursor.moveToNext());
         }
     }
 
     private void delete(ContentResolver resolver, long target) {
         final StringBuilder selection = new StringBuilder();
-        selection.append("_id").append(" < ? ");
+        selection.append("_id").append(" = ? ");
 
         final String[] args = new String[] {
                 Long.toString(target),
