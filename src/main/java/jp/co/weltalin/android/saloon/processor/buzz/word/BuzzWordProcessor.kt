@@ -102,6 +102,11 @@ internal class BuzzWordProcessor(
                 // At most 15 entries are kept, matching max_results in the request.
                 val length = Math.min(jsonArray.length(), 15)
 
+                for (i in 0 until 15) {
+                    editor.remove("buzzword_title$i")
+                    editor.remove("buzzword_url$i")
+                }
+
                 for (i in 0 until length) {
                     val buzzWordItem = BuzzWordItem()
                     val child = jsonArray.getJSONObject(i) ?: continue
