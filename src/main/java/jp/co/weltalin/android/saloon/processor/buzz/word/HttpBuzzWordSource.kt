@@ -39,6 +39,7 @@ internal class HttpBuzzWordSource(
         val response = httpClient.newCall(request).execute()
         // Any non-2xx status becomes an IOException rather than a body to parse.
         if (!response.isSuccessful) {
+            response.close()
             throw IOException("Failed to send request:" + response.message)
         }
         // Reads the whole body into memory.
