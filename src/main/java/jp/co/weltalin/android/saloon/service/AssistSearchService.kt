@@ -57,6 +57,7 @@ class AssistSearchService : JobIntentService() {
                 processors[intent.action]?.cancel()
             }
         }
+        super.onStartCommand(intent, flags, startId)
         // Not restarted by the system after being killed.
         return Service.START_NOT_STICKY
     }
