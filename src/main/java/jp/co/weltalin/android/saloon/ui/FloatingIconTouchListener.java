@@ -111,9 +111,16 @@ public final class FloatingIconTouchListener implements View.OnTouchListener {
                 }
                 return false;
             default:
-                // Any other action, including ACTION_CANCEL, only clears dragging. No callback
-                // runs and onDeleteZone is left unchanged.
+                // Any other action, including ACTION_CANCEL, clears dragging and the delete-zone
+                // state, notifying the callbacks when either was set.
+                if (condition.dragging) {
+                    setIsDragging.invoke(Boolean.FALSE);
+                }
                 condition.dragging = false;
+                if (condition.onDeleteZone) {
+                    setOnDragDeleteZone.invoke(Boolean.FALSE);
+                    condition.onDeleteZone = false;
+                }
                 return false;
         }
     }
