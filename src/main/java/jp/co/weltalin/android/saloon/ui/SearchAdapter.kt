@@ -252,7 +252,7 @@ class SearchAdapter(
                 val styledResult: SpannableString? =
                     when {
                         // No bolding when the item text or the input is empty.
-                        activeText?.isEmpty() == true -> null
+                        activeText.isNullOrEmpty() -> null
                         text?.isEmpty() == true -> null
                         else -> {
                             val result = SpannableString(activeText)
@@ -348,10 +348,12 @@ class SearchAdapter(
 
         override fun getCount(): Int {
             if (super.getCount() != 0) {
+                val savedPosition = this.cursor.position
                 val cursor = getItem(super.getCount() - 1) as Cursor?
                 if (cursor != null && cursor.count > 0) {
                     HistoryTable.getType(cursor)
                 }
+                this.cursor.moveToPosition(savedPosition)
             }
             // Capped at five, matching SearchAdapter.getItemCount.
             return min(super.getCount(), 5)
