@@ -31,6 +31,7 @@ import jp.co.weltalin.android.saloon.widget.onetouchdial.ContactPage
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -170,6 +171,11 @@ class OneTouchDialProvider : AppWidgetProvider() {
             remoteViews.setOnClickPendingIntent(R.id.image_widget_next, nextPendingIntent)
             return remoteViews
         }
+
+        /**
+         * The one collector of the DAO's list; getContactData cancels it before starting the next.
+         */
+        private var contactJob: Job? = null
     }
 
     override fun onAppWidgetOptionsChanged(
@@ -320,11 +326,12 @@ class OneTouchDialProvider : AppWidgetProvider() {
 
     /**
      * This returns before any data arrives. The callback runs on an IO thread once for each list
-     * the DAO emits, so it may run more than once per call.
+     * the DAO emits, so a later change of the stored contacts redraws the widget, until the next
+     * call replaces this collector.
      */
     fun getContactData(context: Context, callback: (List<Contact>) -> Unit) {
-        // Each call starts its own scope, which is not tied to this receiver.
-        CoroutineScope(Dispatchers.IO).launch {
+        contactJob?.cancel()
+        contactJob = CoroutineScope(Dispatchers.IO).launch {
             ContactRoomDatabase.getDatabase(context).contactDao().getWidgets().collect { contacts ->
                 callback(contacts)
             }
