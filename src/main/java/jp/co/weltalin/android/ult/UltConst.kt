@@ -170,10 +170,10 @@ class UltConst {
         }
 
         constructor() {
-            // Entries without an explicit string log their name lowercased with the default
+            // Entries without an explicit string log their name lowercased with the root
             // locale. For example, ADD_WIDGET gives add_widget. Renaming such an entry changes the
             // string that is logged.
-            value = name.lowercase(Locale.getDefault())
+            value = name.lowercase(Locale.ROOT)
         }
     }
 
@@ -304,7 +304,7 @@ class UltConst {
         val link: CustomLogProvider?
 
         constructor() {
-            value = name.lowercase(Locale.getDefault())
+            value = name.lowercase(Locale.ROOT)
             link = null
         }
 
@@ -487,7 +487,7 @@ class UltConst {
         constructor() {
             // Same rule as EventName: an entry with no explicit key logs its name lowercased, so
             // renaming it changes the key.
-            value = name.lowercase(Locale.getDefault())
+            value = name.lowercase(Locale.ROOT)
         }
     }
 
@@ -672,7 +672,7 @@ class UltConst {
         constructor() {
             // Without an explicit string the name is lowercased. Renaming such an entry changes
             // the logged string.
-            value = name.lowercase(Locale.getDefault())
+            value = name.lowercase(Locale.ROOT)
         }
     }
 
@@ -1058,7 +1058,7 @@ class UltConst {
          * an entry without an explicit string changes what is logged.
          */
         constructor() {
-            value = name.lowercase(Locale.getDefault())
+            value = name.lowercase(Locale.ROOT)
         }
     }
 }
