@@ -84,5 +84,5 @@ enum class ScreenName(
     /**
      * For example, SETTING_PUSH_NOTIFICATION becomes "setting-push-notification".
      */
-    fun text() = name.lowercase(Locale.getDefault()).replace("_", "-")
+    fun text() = name.lowercase(Locale.ROOT).replace("_", "-")
 }
