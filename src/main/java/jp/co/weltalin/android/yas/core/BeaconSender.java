@@ -42,8 +42,9 @@ public class BeaconSender {
             // Fixed-length mode needs the exact byte count, not the char count: "あ" is 1 char but
             // 3 UTF-8 bytes. It must also be set before the connection opens.
             connection.setFixedLengthStreamingMode(requestBody.getBytes("UTF-8").length);
-            // Only the connect phase is bounded, at 5000 ms.
+            // Both the connect phase and each read are bounded, at 5000 ms.
             connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
             c0_2.logDebug("送信先url: " + url);
             StringBuilder sb = new StringBuilder();
             for (Map.Entry<String, String> header : headers.entrySet()) {
