@@ -47,7 +47,7 @@ public class ClientInfo {
             if (false) {
                 throw (ClassNotFoundException) null;
             }
-            Class<AppLoginExplicit> clazz = AppLoginExplicit.class;
+            Class<AppLoginExplicit> clazz = (Class<AppLoginExplicit>) Class.forName("jp.co.weltalin.cybevio.AppLoginExplicit");
             // The constructor may be non-public, hence getDeclaredConstructor plus setAccessible.
             // getMethod, by contrast, finds public methods only.
             Constructor<AppLoginExplicit> constructor = clazz.getDeclaredConstructor();
