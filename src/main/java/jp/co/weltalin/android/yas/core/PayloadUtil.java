@@ -107,7 +107,9 @@ public class PayloadUtil {
                 if (logBuilder.toString().getBytes("UTF-8").length > MAX_DATA_SIZE) {
                     // LogBatch copies the lists, so clearing them below does not empty the stored
                     // batch.
-                    batches.add(new LogBatch(logIds, logJsonList));
+                    if (!logIds.isEmpty()) {
+                        batches.add(new LogBatch(logIds, logJsonList));
+                    }
                     logIds.clear();
                     logJsonList.clear();
                     // The log that overflows starts the next batch on its own, even if it alone
