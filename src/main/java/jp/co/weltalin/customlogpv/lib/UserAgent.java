@@ -45,7 +45,7 @@ public class UserAgent {
             if (lang != null) {
                 userAgent.append(lang.toLowerCase());
                 String country = locale.getCountry();
-                if (country != null) {
+                if (country != null && country.length() > 0) {
                     userAgent.append("-");
                     userAgent.append(country.toLowerCase());
                 }
