@@ -61,7 +61,7 @@ public class EventLogger {
             if (customLogSenderCls == null) return;
 
             // Needs a (Context, String, String) constructor. If missing, customLogger stays set
-            // but logEvent stays null, so sendLog sends nothing and does not fall back to Sens.
+            // but logEvent stays null, so sendLog falls back to Sens.
             Constructor<?> constructor = customLogSenderCls.getConstructor(Context.class, String.class, String.class);
             customLogSender = constructor.newInstance(context, "", "2080229370");
 
@@ -127,8 +127,8 @@ public class EventLogger {
         param.put("id_act", idAct);
         param.put("id_stat", idStat);
 
-        // A non-null customLogger selects CustomLog even if logEvent was never resolved.
-        if (customLogger != null) {
+        // CustomLog is selected only when customLogger and logEvent were both resolved.
+        if (customLogger != null && logEvent != null) {
             try {
                 // If isStarted could not be resolved, the event is sent anyway.
                 if (loggerIsStarted != null && !(boolean) loggerIsStarted.invoke(customLogger)) {
