@@ -803,7 +803,13 @@ open class CropView : View {
                         val layerValue: CropRectLayer = cropLayer ?: return false
                         val centerX = x.toFloat()
                         val touchY = y.toFloat()
-                        val rectValue = layerValue.cropRect
+                        val rectValue = hitRect
+                        rectValue.set(
+                            displayRect.left + displayRect.width() * layerValue.cropRect.left,
+                            displayRect.top + displayRect.height() * layerValue.cropRect.top,
+                            displayRect.left + displayRect.width() * layerValue.cropRect.right,
+                            displayRect.top + displayRect.height() * layerValue.cropRect.bottom,
+                        )
 
                         // For corners, remember the side nearer to the touch as the leading direction
                         val computedResizeMode = when (mode) {
@@ -1111,7 +1117,7 @@ open class CropView : View {
                                             } else if (right > 1f) {
                                                 workRect.offset(-(right - 1f), 0f)
                                             } else if (workRect.bottom > 1f) {
-                                                workRect.offset(-(right - 1f), 0f)
+                                                workRect.offset(0f, -(workRect.bottom - 1f))
                                             }
                                         }
                                     }
@@ -1265,13 +1271,13 @@ open class CropView : View {
         val offsetY = (this.height - height) / 2
 
         // quarterScale is baseScale at 90 or 270 and 1 at 0 or 180. Between quarters it comes from
-        // d0.a, using how far the field rotateDegree is from the next multiple of 90; at 45
+        // d0.a, using how far the given degree is from the next multiple of 90; at 45
         // degrees that fraction is 0.5.
         val quarterScale = when {
             isQuarterTurn(degree) -> baseScale
-            rotateDegree % 90f != 0f -> {
-                val relative = ceil(rotateDegree / 90f) * 90f
-                val fraction = abs(rotateDegree - relative) / 90f
+            degree % 90f != 0f -> {
+                val relative = ceil(degree / 90f) * 90f
+                val fraction = abs(degree - relative) / 90f
                 if (isQuarterTurn(relative)) {
                     d0.a(1f, baseScale, fraction, baseScale)
                 } else {
