@@ -134,7 +134,6 @@ public class SyncHttpClient {
     } catch (IOException e) {
       // Write failures are logged, not thrown, and execute still goes on to read the status.
       Logger.error(e);
-      mConnection.setDoOutput(false);
 
     } finally {
       StreamUtils.close(output);
