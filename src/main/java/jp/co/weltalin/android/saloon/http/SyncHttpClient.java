@@ -188,10 +188,10 @@ public class SyncHttpClient {
                 final List<String> value = header.getValue();
                 if (value == null || value.isEmpty()) {
                     response.addHeader(field, "");
-                } else {
-                    // Multiple values are joined by List.toString, e.g. ["a", "b"] becomes "[a,
-                    // b]". A single value "a" becomes "[a]".
-                    response.addHeader(field, value.toString());
+                } else if (!TextUtils.isEmpty(TextUtils.join(", ", value))) {
+                    // Multiple values are joined with ", ", e.g. ["a", "b"] becomes "a, b". A
+                    // single value "a" stays "a". Values that are all empty are skipped.
+                    response.addHeader(field, TextUtils.join(", ", value));
                 }
             }
         }
