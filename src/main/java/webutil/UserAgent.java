@@ -18,6 +18,7 @@ public class UserAgent {
         CommonUtils2.enableThirdPartyCookies(webview, true);
 
         StringBuilder agent = AnimIconUtils.newConcat(webview.getSettings().getUserAgentString(), " YJApp-ANDROID ");
+        webview.destroy();
         final String packageName = context.getPackageName();
         agent.append(packageName);
         agent.append("/");
