@@ -160,9 +160,11 @@ public class BuzzAlertDialog extends BuzzDialog implements DialogInterface {
     }
 
     public void setCustomView(int layoutResId) {
-        // Before onCreate customContainer is still null, so the layout root's layout_ attributes
-        // are not applied as container params at that point.
-        View view = getLayoutInflater().inflate(layoutResId, customContainer, false);
+        // Before onCreate customContainer is still null, so the container of a fresh copy of the
+        // dialog layout gives the layout root's layout_ attributes their params.
+        ViewGroup container = customContainer != null ? customContainer
+                : (ViewGroup) getLayoutInflater().inflate(R.layout.alert_dialog, null).findViewById(android.R.id.custom);
+        View view = getLayoutInflater().inflate(layoutResId, container, false);
         setCustomView(view);
     }
 
