@@ -7,13 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.event.ThemeEventBus;
+import io.reactivex.disposables.Disposable;
+import search.BuzzWordResult;
 
 import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorActivity;
@@ -70,6 +79,29 @@ public class BuzzWordsDrawerTest {
         assertEquals("aurora forecast", adapter.getItems().get(0).getTitle());
         assertTrue(adapter.getItems().get(0).getUrl().endsWith("p=aurora+forecast&fr=saloon_krank"));
         assertEquals("aurora forecast", PreferenceManager.getDefaultSharedPreferences(activity).getString("buzzword_title0", null));
+    }
+
+    @Test
+    public void wordsOfAnEarlierLongerListAreNotShownAgain() throws Exception {
+        Servers.start();
+        Context context = RuntimeEnvironment.getApplication();
+        // A fetch hours ago stored ten words; the search stand-in now has eight.
+        SharedPreferences.Editor earlier = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        for (int i = 0; i < 10; i++) {
+            earlier.putString("buzzword_title" + i, "old word " + i)
+                    .putString("buzzword_url" + i, "https://search.weltalin.co.jp/search?p=old" + i + "&fr=saloon_krank");
+        }
+        earlier.putLong("buzzword_api_access_time", System.currentTimeMillis() - 3 * 3600_000L).commit();
+        List<BuzzWordResult> published = new CopyOnWriteArrayList<>();
+        Disposable subscription = ThemeEventBus.INSTANCE.getThemeSubject().subscribe(published::add);
+        // The refresh fetches the words; the next one, within the hour, publishes the stored copy to the panel.
+        AddWidgetTest.runQueuedWork(BuzzWordService.class, new Intent(context, BuzzWordService.class));
+        AddWidgetTest.runQueuedWork(BuzzWordService.class, new Intent(context, BuzzWordService.class));
+        subscription.dispose();
+
+        assertEquals(2, published.size());
+        assertEquals(8, published.get(1).getBuzzWords().size());
+        assertEquals(null, PreferenceManager.getDefaultSharedPreferences(context).getString("buzzword_title9", null));
     }
 
     private static AppSearchPanel find(View view) {

@@ -3,18 +3,24 @@ package jp.co.weltalin.android.saloon.ui;
 import static launcher.AddWidgetTest.runQueuedWork;
 import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobScheduler;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 import android.view.inputmethod.EditorInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.quabevik.aqua.launcher.app.BuzzHomeApplication;
 import com.quabevik.aqua.launcher.app.service.JobId;
@@ -85,5 +91,37 @@ public class SearchActivityTest {
         assertEquals("weather", browser.getData().getQueryParameter("p"));
         assertTrue(activity.isFinishing());
         assertNotNull(scheduler.getPendingJob(JobId.Companion.idOf(AssistSearchService.class)));
+    }
+
+    @Test
+    public void searchingAgainWithAFullHistoryKeepsThatQuery() throws Exception {
+        Servers.start();
+        Context context = RuntimeEnvironment.getApplication();
+        Uri history = AssistSearchProvider.getUriConfig(context).historyUri;
+        // A full history: 100 earlier searches, "q0" the oldest.
+        long earlier = System.currentTimeMillis() / 1000 - 1000;
+        for (int i = 0; i < 100; i++) {
+            ContentValues values = HistoryTable.buildHistoryValues("q" + i);
+            values.put(HistoryTable.COLUMN_UPDATED, earlier + i);
+            context.getContentResolver().insert(history, values);
+        }
+        // "q0" is searched again, then a new query; each search queues its query for the history.
+        for (String query : new String[] {"q0", "news"}) {
+            SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
+                    IntentFactory.getSearchActivityIntent(context, SearchActivity.defaultCode)).setup().get();
+            activity.searchBox.setText(query);
+            activity.searchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            runQueuedWork(AssistSearchService.class, new Intent("jp.co.weltalin.android.saloon.intent.action.STORE")
+                    .putExtra("jp.co.weltalin.android.saloon.intent.extra.QUERY", query));
+        }
+
+        List<String> kept = new ArrayList<>();
+        try (Cursor rows = context.getContentResolver().query(history, HistoryTable.getColumns(), null, null, null)) {
+            for (boolean row = rows.moveToFirst(); row; row = rows.moveToNext()) kept.add(HistoryTable.getQuery(rows));
+        }
+        // The least recently searched query makes room; the one searched again stays.
+        assertEquals(100, kept.size());
+        assertTrue(kept.contains("q0"));
+        assertFalse(kept.contains("q1"));
     }
 }
