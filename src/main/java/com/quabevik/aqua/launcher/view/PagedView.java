@@ -650,7 +650,7 @@ public class PagedView extends ViewGroup {
 
                 left = curLeft;
                 right = left + pageWidth;
-                top = t;
+                top = 0;
                 bottom = top + pageHeight;
 
                 childView.layout(left, top, right, bottom);
@@ -877,6 +877,7 @@ public class PagedView extends ViewGroup {
     @Override
     public void removeView(final View view) {
         super.removeView(view);
+        clampCurrentPage();
 
         onChildrenChanged();
     }
@@ -884,6 +885,7 @@ public class PagedView extends ViewGroup {
     @Override
     public void removeViewAt(final int index) {
         super.removeViewAt(index);
+        clampCurrentPage();
 
         onChildrenChanged();
     }
@@ -891,8 +893,18 @@ public class PagedView extends ViewGroup {
     @Override
     public void removeViews(final int start, final int count) {
         super.removeViews(start, count);
+        clampCurrentPage();
 
         onChildrenChanged();
+    }
+
+    /**
+     * A removal that took the current page leaves the last remaining page current.
+     */
+    private void clampCurrentPage() {
+        if (getChildCount() > 0 && currentPage >= getChildCount()) {
+            setCurrentPage(getChildCount() - 1);
+        }
     }
 
     /**
