@@ -412,7 +412,7 @@ public class FenrevioTimelinePagedView extends ViewGroup {
                     child.setPivotY(childTransform.pivotY);
 
                     int curCLeft = childLeft;
-                    int curCTop = t;
+                    int curCTop = 0;
                     int curCRight = curCLeft + width;
                     int curCBottom = curCTop + height;
 
