@@ -338,7 +338,8 @@ public class DiskCache {
             cachedEntry.value = value;
         }
         cachedEntry.accessed = now;
-        // created is reset on every touch, so memory expiry counts from the last put or disk read.
+        // created is reset on every touch, so memory expiry counts from the last put; a disk read
+        // sets it back to the disk entry's store time.
         cachedEntry.created = now;
         // A maxEntries of 0 or less leaves memory unbounded. Otherwise one entry is removed each
         // time the limit is passed.
@@ -387,6 +388,7 @@ public class DiskCache {
             if (fileEntry != null) {
                 try {
                     cachedEntry = touchMemoryEntry(key, readValue(fileEntry));
+                    cachedEntry.created = fileEntry.lastAccess;
                 } catch (Exception e) {
                     // An unreadable value counts as a miss
                 }
@@ -399,11 +401,11 @@ public class DiskCache {
     }
 
     /**
-     * Writes to disk only when the value changed in memory.
+     * Writes to disk when the value changed in memory or has no disk entry.
      */
     public synchronized <K, V> void put(K key, V value) {
         MemoryEntry cachedEntry = touchMemoryEntry(key, value);
-        if (cachedEntry.dirty) {
+        if (cachedEntry.dirty || this.diskEntries.get(key) == null) {
             storeEntry(key, value);
         }
     }
