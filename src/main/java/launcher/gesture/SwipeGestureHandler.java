@@ -39,8 +39,8 @@ public class SwipeGestureHandler implements TouchHandler {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // Without a down event, assume the fling started at the screen edge opposite to its direction.
-            float x1 = e1 != null ? e1.getX() : (velocityX > velocityY ? (velocityX > 0 ? 0 : screenWidth) : e2.getX());
-            float y1 = e1 != null ? e1.getY() : (velocityX > velocityY ? e2.getY() : (velocityY > 0 ? 0 : screenHeight));
+            float x1 = e1 != null ? e1.getX() : (Math.abs(velocityX) > Math.abs(velocityY) ? (velocityX > 0 ? 0 : screenWidth) : e2.getX());
+            float y1 = e1 != null ? e1.getY() : (Math.abs(velocityX) > Math.abs(velocityY) ? e2.getY() : (velocityY > 0 ? 0 : screenHeight));
             float x2 = e2.getX();
             float y2 = e2.getY();
             float diffX = x2 - x1;
