@@ -409,6 +409,7 @@ public class HomepackbuzzHistoryListFragment extends WallpaperBrowseListFragment
                     if (!bgImageDatas.isEmpty()) {
                         ImageData[] imageDataArray = new ImageData[bgImageDatas.size()];
                         WallpaperItem item = new GroupRowItem(HomepackbuzzHistoryListFragment.this.getItemContext(), fenrevioId, bgImageDatas.toArray(imageDataArray));
+                        WallpaperItem.updateFenrevioScreenUrls(item, response);
                         groupItems.add(item);
                         bgImageDatas.clear();
                     }
