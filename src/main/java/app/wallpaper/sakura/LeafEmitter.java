@@ -109,9 +109,9 @@ public class LeafEmitter implements ParticleController {
             float spawnFloatCount = (duration - START_DELAY) / SPAWN_INTERVAL;
             if (spawnFloatCount > 0 && spawnedCount < spawnFloatCount) {
                 spawn = (int) Math.floor(spawnFloatCount - spawnedCount) + 1;
-                // Clamped so spawnedCount never goes beyond LEAF_COUNT.
-                if (spawnedCount + spawn > LEAF_COUNT) {
-                    spawn = LEAF_COUNT - spawnedCount;
+                // Clamped so spawnedCount never goes beyond the leaves built.
+                if (spawnedCount + spawn > particles.size()) {
+                    spawn = particles.size() - spawnedCount;
                 }
                 for (int i=0; i< spawn; i++) {
                     particles.get(spawnedCount + i).visible = true;
