@@ -62,14 +62,17 @@ class CursorRecord extends RecordIndexer implements InputRecord {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             File inputFile = fileTransactionHelper.getFile(fileName);
             InputStream input = new BufferedInputStream(new FileInputStream(inputFile));
-            byte[] tempBuffer = new byte[1024];
-            int size = 0;
-            // A read result of 0 or -1 ends the copy.
-            while ((size = input.read(tempBuffer)) > 0) {
-                output.write(tempBuffer, 0, size);
+            try {
+                byte[] tempBuffer = new byte[1024];
+                int size = 0;
+                // A read result of 0 or -1 ends the copy.
+                while ((size = input.read(tempBuffer)) > 0) {
+                    output.write(tempBuffer, 0, size);
+                }
+                return output.toByteArray();
+            } finally {
+                input.close();
             }
-            input.close();
-            return output.toByteArray();
         } catch (IOException e) {
         }
         return null;
