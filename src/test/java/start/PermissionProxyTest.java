@@ -46,6 +46,20 @@ public class PermissionProxyTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The system dialog is dismissed: Android hands back empty results, which grant nothing. */
+    @Test
+    public void dismissedRequestReportsDenied() {
+        AtomicReference<Boolean> result = new AtomicReference<>();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        new PermissionHelper().request(caller, "permission_of_call_phone", result::set);
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, shadowOf(caller).getNextStartedActivity()).create().get();
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Boolean.FALSE, result.get());
+        assertTrue(activity.isFinishing());
+    }
+
     /** Denied once before: the next request explains itself in the rationale dialog, whose "next" opens the app's settings. */
     @Test
     public void deniedBeforeShowsRationaleThenReportsDenied() {
