@@ -188,10 +188,13 @@ public class SyncHttpClient {
                 final List<String> value = header.getValue();
                 if (value == null || value.isEmpty()) {
                     response.addHeader(field, "");
-                } else if (!TextUtils.isEmpty(TextUtils.join(", ", value))) {
+                } else {
                     // Multiple values are joined with ", ", e.g. ["a", "b"] becomes "a, b". A
                     // single value "a" stays "a". Values that are all empty are skipped.
-                    response.addHeader(field, TextUtils.join(", ", value));
+                    final String joined = TextUtils.join(", ", value);
+                    if (!TextUtils.isEmpty(joined)) {
+                        response.addHeader(field, joined);
+                    }
                 }
             }
         }
