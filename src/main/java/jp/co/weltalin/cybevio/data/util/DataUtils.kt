@@ -314,7 +314,7 @@ open class DataUtils : SuccessContinuation<Void, Boolean> {
             // product is below 2^62, so the division check is skipped. Otherwise overflow is found
             // by dividing back: 2^32 * 2^32 wraps to 0, and 0 / 2^32 != 2^32. Long.MAX_VALUE is
             // returned even when the true product would be negative.
-            if ((a or b) ushr 31 != 0L && result / a != b) {
+            if (a != 0L && (a or b) ushr 31 != 0L && result / a != b) {
                 return Long.MAX_VALUE
             }
             return result
