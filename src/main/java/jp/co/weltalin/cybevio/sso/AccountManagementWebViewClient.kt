@@ -69,5 +69,6 @@ internal class AccountManagementWebViewClient(
 
     override fun onReceivedSslError(webview: WebView, sslerrorhandler: SslErrorHandler, sslerror: SslError) {
         // SSLエラー時は読み込みを続行しない
+        sslerrorhandler.cancel()
     }
 }
