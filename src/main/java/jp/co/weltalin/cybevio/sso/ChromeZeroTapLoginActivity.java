@@ -30,7 +30,7 @@ public class ChromeZeroTapLoginActivity extends BaseLoginActivity {
 
     @Override
     public SSOLoginTypeDetail getLoginTypeDetail() {
-        return SSOLoginTypeDetail.ZERO_TAP_LOGIN;
+        return SSOLoginTypeDetail.CHROME_ZERO_TAP_LOGIN;
     }
 
     @Override
