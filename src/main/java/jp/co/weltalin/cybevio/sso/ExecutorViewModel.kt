@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import util.Event
 import livedata.Resource
@@ -32,5 +33,10 @@ internal class ExecutorViewModel(app: Application) : AndroidViewModel(app) {
         } catch (e: Exception) {
             mutableResult.postValue(Event(Resource.Error(e)))
         }
+    }
+
+    override fun onCleared() {
+        (executor as? ExecutorService)?.shutdown()
+        super.onCleared()
     }
 }
