@@ -17,6 +17,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.regex.Matcher;
 
 import jp.co.weltalin.android.customlog.R;
 import jp.co.weltalin.cybevio.YJLoginManager;
@@ -81,7 +82,7 @@ public class OneTapLoginViewActivity extends FragmentActivity implements SharedD
     public void loadLoginPage(String userId, String yid, String token, String nonce) {
         // Placeholders are treated as regular expressions by replaceAll. A null yid here throws,
         // because the page is only built after a user id was parsed.
-        html = html.replaceAll("%yid", yid);
+        html = html.replaceAll("%yid", Matcher.quoteReplacement(TextUtils.htmlEncode(yid)));
         InputStream s = getResources().openRawResource(R.raw.appsso_style);
         String stylesheet = "";
         try {
@@ -90,6 +91,10 @@ public class OneTapLoginViewActivity extends FragmentActivity implements SharedD
             stylesheet = new String(b);
         } catch (IOException e) {
 
+        }
+        try {
+            s.close();
+        } catch (IOException e) {
         }
         html = html.replaceAll("%css", stylesheet);
         html = html.replaceAll("%appsso_y129", getStringById(R.drawable.appsso_y129));
