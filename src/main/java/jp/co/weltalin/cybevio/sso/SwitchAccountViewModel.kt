@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import java.io.IOException
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
+import java.util.concurrent.ExecutorService
 import jp.co.weltalin.cybevio.YJLoginManager
 import request.IssueCookieRequest
 import account.store.AccountStore
@@ -38,6 +39,11 @@ internal class SwitchAccountViewModel(app: Application) : AndroidViewModel(app) 
     val executor: Executor = Executors.newSingleThreadExecutor()
     val authStore = AccountStore.getInstance()
     val loginManager = YJLoginManager.getInstance()
+
+    override fun onCleared() {
+        super.onCleared()
+        (executor as? ExecutorService)?.shutdown()
+    }
 
     /**
      * 切り替え先ユーザーのクッキーを発行し、ログインユーザーとして保存する
