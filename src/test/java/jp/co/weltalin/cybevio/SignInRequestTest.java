@@ -3,6 +3,7 @@ package jp.co.weltalin.cybevio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -36,6 +38,7 @@ import jp.co.weltalin.cybevio.sdk.SharedDataService;
 import jp.co.weltalin.cybevio.sso.SelectAccountLoginActivity;
 import jp.co.weltalin.cybevio.sso.browsersync.BrowserSyncActivity;
 import jp.co.weltalin.cybevio.sso.deeplink.DeepLinkLoginActivity;
+import jp.co.weltalin.cybevio.sso.deeplink.ShowUserSelectViewActivity;
 
 /** Job 49: login start sends the authorization request; a redirect with a foreign state is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +109,34 @@ public class SignInRequestTest {
             assertTrue(sync.get().isFinishing());
             assertEquals(ownNonce ? "すでにブラウザーでログイン中です" : "不正な操作が行われました", ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** Job 49 (deep link): a link for another user opens the chooser; backing out of it keeps the signed-in account. */
+    @Test
+    public void deepLinkChooserBackKeepsAccount() {
+        Context app = RuntimeEnvironment.getApplication();
+        YJLoginManager.getInstance().init(app, "client-1", "yj-client-1:/callback");
+        AccountStore.getInstance().saveLoginYid(app, "yid-1");
+        AccountStore.getInstance().saveIdTokenString(app, "yid-1", idToken("yid-1"));
+
+        DeepLinkLoginActivity link = Robolectric.buildActivity(DeepLinkLoginActivity.class,
+                new Intent().putExtra("dlToken", idToken("yid-2")).putExtra("snonce", "n-1")).setup().get();
+        Intent chooser = shadowOf(link).getNextStartedActivityForResult().intent;
+        assertEquals(ShowUserSelectViewActivity.class.getName(), chooser.getComponent().getClassName());
+        ShowUserSelectViewActivity select = Robolectric.buildActivity(ShowUserSelectViewActivity.class, chooser).setup().get();
+        select.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        select.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(select.isFinishing());
+        shadowOf(link).receiveResult(chooser, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(link).getNextStartedActivityForResult());
+        assertTrue(link.isFinishing());
+        assertEquals("yid-1", AccountStore.getInstance().getLoginYid(app));
+    }
+
+    private static String idToken(String yid) {
+        String claims = "{\"yid\":\"" + yid + "\",\"exp\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+        return "h." + Base64.encodeToString(claims.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".s";
     }
 }

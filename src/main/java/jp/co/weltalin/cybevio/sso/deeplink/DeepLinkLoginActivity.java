@@ -169,7 +169,7 @@ public class DeepLinkLoginActivity extends BaseLoginActivity implements SloginCa
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
       case REQUEST_SELECT_USERID:
-        if (requestCode == 0) {
+        if (resultCode == 0 && data != null) {
           this.ultLogger.sendLog("select", "error");
           this.loginManager.startLogout(this, 201);
           break;
