@@ -77,7 +77,11 @@ internal class FidoRegisterViewModel(app: Application) : AndroidViewModel(app) {
             pendingIntentData.reset()
             val fidoClient = Fido.getFido2ApiClient(context)
             // Check if FIDO2 API is available on current device or not.
-            val isAvailable = fidoClient.isUserVerifyingPlatformAuthenticatorAvailable.await()
+            val isAvailable = try {
+                fidoClient.isUserVerifyingPlatformAuthenticatorAvailable.await()
+            } catch (ex: Throwable) {
+                false
+            }
             // When no user-verifying platform authenticator exists, the flow stops before any
             // server request.
             if (!isAvailable) {
