@@ -144,7 +144,7 @@ internal object FidoRepository {
         try {
             return json.decodeFromString(AttestationOptionsResponse.serializer(), res)
         } catch (e: Throwable) {
-            throw FidoRepositoryException(FidoRepositoryError.REQUEST_ERROR)
+            throw FidoRepositoryException(FidoRepositoryError.PARSE_RESPONSE_ERROR)
         }
     }
 
