@@ -57,7 +57,11 @@ class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
             val client = Fido.getFido2ApiClient(context)
             // The authenticator check runs before the login check, so a device without a platform
             // authenticator reports NOT_AVAILABLE even when the user is signed out.
-            val supported = client.isUserVerifyingPlatformAuthenticatorAvailable.await()
+            val supported = try {
+                client.isUserVerifyingPlatformAuthenticatorAvailable.await()
+            } catch (e: Throwable) {
+                false
+            }
             if (!supported) {
                 pendingIntentLiveData.postError(FidoSignException(FidoSignError.NOT_AVAILABLE_ERROR))
                 return@launch
