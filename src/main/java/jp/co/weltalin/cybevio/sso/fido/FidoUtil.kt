@@ -75,21 +75,22 @@ object FidoUtil {
         // fido_log配列の更新
         val accountStore = AccountStore.getInstance()
         val now = DataUtils.currentTimeSeconds()
-        val fidoLog = accountStore.getFidoLog(context, loginYid)
-            ?.let { FidoLogList.FidoLog(it.lastFailureTime, it.lastPromotionTime) }
-            ?: FidoLogList.FidoLog(now, now)
-        lastFailureTime?.let { fidoLog.lastFailureTime = it }
-        lastPromotionTime?.let { fidoLog.lastPromotionTime = it }
-        // The whole list is read, changed and saved under the store lock, so concurrent calls here
-        // do not drop each other's entries.
-        synchronized(accountStore) {
+        // The log and the whole list are read, changed and saved under the store lock, so concurrent
+        // calls here do not drop each other's entries.
+        val fidoLog = synchronized(accountStore) {
+            val log = accountStore.getFidoLog(context, loginYid)
+                ?.let { FidoLogList.FidoLog(it.lastFailureTime, it.lastPromotionTime) }
+                ?: FidoLogList.FidoLog(now, now)
+            lastFailureTime?.let { log.lastFailureTime = it }
+            lastPromotionTime?.let { log.lastPromotionTime = it }
             val key = accountStore.getSavedAccountKey(context, loginYid)
             val fidoLogMap = accountStore.getFidoLogList(context)?.apply {
-                put(key, fidoLog)
+                put(key, log)
             } ?: FidoLogList().apply {
-                put(key, fidoLog)
+                put(key, log)
             }
             accountStore.saveFidoLogList(context, fidoLogMap)
+            log
         }
 
         // This runs after the save, so the shared data carries the merged log, not just the passed
