@@ -41,7 +41,7 @@ public class JsonMessageConverter extends AbstractHttpMessageConverter<Object> i
 
     @Override
     public boolean canRead(Type type, Class<?> contextClass, MediaType mediaType) {
-        JavaType javaType = toJavaType(type, null);
+        JavaType javaType = toJavaType(type, contextClass);
         return this.mapper.canDeserialize(javaType) && canReadMediaType(mediaType);
     }
 
@@ -57,7 +57,7 @@ public class JsonMessageConverter extends AbstractHttpMessageConverter<Object> i
 
     @Override
     public Object read(Type type, Class<?> contextClass, ConverterInput inputMessage) {
-        JavaType javaType = toJavaType(type, null);
+        JavaType javaType = toJavaType(type, contextClass);
         return readJson(javaType, inputMessage);
     }
 
