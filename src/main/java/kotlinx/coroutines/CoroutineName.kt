@@ -23,7 +23,7 @@ class CoroutineName protected constructor() : AbstractCoroutineContextElement(Ke
     }
 
     override fun hashCode(): Int {
-        throw NullPointerException()
+        return 0
     }
 
     override fun toString(): String = "CoroutineName(null)"
