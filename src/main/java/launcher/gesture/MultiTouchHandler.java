@@ -52,7 +52,7 @@ public class MultiTouchHandler implements TouchHandler {
                 startY1 = ev.getY(1);
                 break;
             case MotionEvent.ACTION_MOVE:
-                // Once a swipe fires, later moves are skipped until the next POINTER_DOWN or
+                // Once a swipe fires, later moves are skipped until the next DOWN, POINTER_DOWN or
                 // CANCEL, so each listener callback runs at most once per gesture.
                 if (ev.getPointerCount() == 2 && !swipeHandled) {
                     float x0 = ev.getX(0);
@@ -124,6 +124,7 @@ public class MultiTouchHandler implements TouchHandler {
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
                 break;
+            case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_CANCEL:
                 swipeHandled = false;
                 break;
