@@ -128,9 +128,11 @@ public class ApiHttpClient {
         sdf.setCalendar(calendar);
 
         try {
-            Date tempDate = sdf.parse(dateStr);
-            // Stored in seconds: "Sun, 06 Nov 1994 08:49:37 GMT" becomes 784111777.
-            this.serverDate = tempDate.getTime() / 1000;
+            if (dateStr != null) {
+                Date tempDate = sdf.parse(dateStr);
+                // Stored in seconds: "Sun, 06 Nov 1994 08:49:37 GMT" becomes 784111777.
+                this.serverDate = tempDate.getTime() / 1000;
+            }
         } catch (ParseException e) {
             // A malformed Date header aborts handling after responseHeaders is replaced but before
             // cookies and body are stored.
