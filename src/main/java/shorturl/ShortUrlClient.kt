@@ -36,7 +36,7 @@ class ShortUrlClient {
 
         val requestBody = "".toRequestBody("application/json".toMediaType())
         val request = Request.Builder()
-            .url("$endPoint?url=$url")
+            .url("$endPoint?url=${url.replace("&", "%26").replace("#", "%23")}")
             .method("POST", requestBody)
             .tag(Any::class.java, SHORT_URL_TAG)
             .build()
@@ -52,10 +52,12 @@ class ShortUrlClient {
 
         override fun onResponse(call: Call, response: Response) {
             // Any status other than 200 gives null with the flag false.
-            if (response.code == 200) {
-                callback.invoke(response.header(HEADER_KEY_LOCATION), false)
-            } else {
-                callback.invoke(null, false)
+            response.use {
+                if (it.code == 200) {
+                    callback.invoke(it.header(HEADER_KEY_LOCATION), false)
+                } else {
+                    callback.invoke(null, false)
+                }
             }
         }
     }
