@@ -25,7 +25,7 @@ object ScreenshotCache {
         // whatever the delete does.
         screenshots.clear()
         try {
-            getScreenshotDir(baseDir).delete()
+            getScreenshotDir(baseDir).deleteRecursively()
         } catch (e: IOException) {
             ErrorLogger.log(e)
         }
