@@ -4,6 +4,7 @@ import com.google.android.datatransport.Priority;
 
 public final class AutoEvent<T> extends Event2<T> {
   
+  public final Integer code;
   public final T payload;
   public final Priority priority;
 
@@ -12,6 +13,7 @@ public final class AutoEvent<T> extends Event2<T> {
    * checks.
    */
   public AutoEvent(Integer code, T payload, Priority priority) {
+    this.code = code;
     if (payload == null) {
       throw new NullPointerException("Null payload");
     }
@@ -24,8 +26,8 @@ public final class AutoEvent<T> extends Event2<T> {
   
   @Override
   public Integer getCode() {
-    // Always null, whatever code was passed to the constructor.
-    return null;
+    // The code passed to the constructor, which may be null.
+    return code;
   }
 
   @Override
@@ -43,11 +45,11 @@ public final class AutoEvent<T> extends Event2<T> {
     if (o == this) {
       return true;
     }
-    // Any Event2 with a null code and equal payload and priority counts as equal, not just an
+    // Any Event2 with an equal code, payload and priority counts as equal, not just an
     // AutoEvent.
     if (o instanceof Event2) {
       Event2<?> that = (Event2<?>) o;
-      return (that.getCode() == null)
+      return (this.code == null ? that.getCode() == null : this.code.equals(that.getCode()))
            && this.payload.equals(that.getPayload())
            && this.priority.equals(that.getPriority());
     }
@@ -58,7 +60,7 @@ public final class AutoEvent<T> extends Event2<T> {
   public int hashCode() {
     int h = 1;
     h *= 1000003;
-    // The null code adds 0 here, so the hash depends only on payload and priority.
+    // A null code adds 0 here.
     h ^= (getCode() == null) ? 0 : getCode().hashCode();
     h *= 1000003;
     h ^= this.payload.hashCode();
