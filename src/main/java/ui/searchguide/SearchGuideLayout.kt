@@ -11,9 +11,9 @@ import com.quabevik.aqua.launcher.buzzhome.R
 import jp.co.weltalin.android.customlog.R as CustomLogR
 
 /**
- * The attrs parameter is accepted but not passed on; the superclass always receives null.
+ * The attrs parameter is passed on to the superclass.
  */
-class SearchGuideLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet?, defStyle: Int = 0) : ConstraintLayout(context, null, defStyle) {
+class SearchGuideLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet?, defStyle: Int = 0) : ConstraintLayout(context, attrs, defStyle) {
     lateinit var imageView: ImageView
     lateinit var numberIcon: ImageView
     lateinit var searchQuery: EditText
