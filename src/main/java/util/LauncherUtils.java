@@ -303,7 +303,7 @@ public class LauncherUtils implements ResourceTranscoder, ObjectConstructor, Dns
     public static ReceiveChannel produceChannel$default(CoroutineScope coroutineScope, CoroutineContext context, int capacity, Function2 block, int mask) {
         // Bit 2 of the mask replaces capacity with 0, a rendezvous channel; overflow is always
         // SUSPEND and start is always DEFAULT.
-        return produceChannel(coroutineScope, (mask & 1) != 0 ? EmptyCoroutineContext.INSTANCE : null, (mask & 2) != 0 ? 0 : capacity, BufferOverflow.SUSPEND, CoroutineStart.DEFAULT, null, block);
+        return produceChannel(coroutineScope, (mask & 1) != 0 ? EmptyCoroutineContext.INSTANCE : context, (mask & 2) != 0 ? 0 : capacity, BufferOverflow.SUSPEND, CoroutineStart.DEFAULT, null, block);
     }
 
     public static float lightnessToLuminance(float lstar) {
@@ -383,7 +383,7 @@ public class LauncherUtils implements ResourceTranscoder, ObjectConstructor, Dns
 
     @Override
     public void share(Activity activity, String str, Uri uri) {
-        Intent twitterShareIntent = createTwitterShareIntent(activity, str, null);
+        Intent twitterShareIntent = createTwitterShareIntent(activity, str, uri);
         if (twitterShareIntent == null) {
             try {
                 URLEncoder.encode(str, "UTF-8");
