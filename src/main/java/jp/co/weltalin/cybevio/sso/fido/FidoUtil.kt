@@ -15,7 +15,11 @@ object FidoUtil {
     //デバイスがローカル認証に対応し、ログイン状態・リフレッシュトークン・Y!クッキーが揃っているか否か
     suspend fun mayVerifyAvailable(context: Context): Boolean {
         val yJLoginManager = YJLoginManager.getInstance()
-        val isDeviceAvailable = Fido.getFido2ApiClient(context).isUserVerifyingPlatformAuthenticatorAvailable.await()
+        val isDeviceAvailable = try {
+            Fido.getFido2ApiClient(context).isUserVerifyingPlatformAuthenticatorAvailable.await()
+        } catch (e: Throwable) {
+            false
+        }
         if (!isDeviceAvailable) return false
         if (!YJLoginManager.isLoggedInAndVerified(context)) return false
         if (yJLoginManager.getRefreshTokenValue(context) == null) return false
@@ -39,7 +43,11 @@ object FidoUtil {
         }
 
         //生体認証ができないデバイス
-        val isDeviceAvailable = Fido.getFido2ApiClient(context).isUserVerifyingPlatformAuthenticatorAvailable.await()
+        val isDeviceAvailable = try {
+            Fido.getFido2ApiClient(context).isUserVerifyingPlatformAuthenticatorAvailable.await()
+        } catch (e: Throwable) {
+            false
+        }
         if (!isDeviceAvailable) return false
 
         val yid = loginManager.getIdTokenValue(context)
