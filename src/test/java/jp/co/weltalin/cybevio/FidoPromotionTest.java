@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import jp.co.weltalin.android.customlog.R;
@@ -22,6 +24,9 @@ import jp.co.weltalin.cybevio.sso.fido.FidoPromotionActivity;
 import jp.co.weltalin.cybevio.sso.fido.FidoRegisterActivity;
 import jp.co.weltalin.cybevio.sso.fido.FidoRegisterError;
 import jp.co.weltalin.cybevio.sso.fido.FidoRegisterException;
+import jp.co.weltalin.cybevio.sso.fido.FidoSignActivity;
+import jp.co.weltalin.cybevio.sso.fido.FidoSignError;
+import jp.co.weltalin.cybevio.sso.fido.FidoSignException;
 
 /**
  * Job 50: the passkey promotion starts registration for the caller's service URL; a failed
@@ -48,5 +53,22 @@ public class FidoPromotionTest {
         assertNull(activity.findViewById(R.id.appsso_promotion_completion_next));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("https://example.test/after", shadowOf(activity).getResultIntent().getStringExtra("service_url"));
+    }
+
+    /** Without the platform's FIDO service (none here), the sign-in check returns "not available". */
+    @Test
+    public void signWithoutFidoServiceReportsNotAvailable() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        YJLoginManager.getInstance().init(app, "client-1", "yj-client-1:/callback");
+        FidoSignActivity sign = Robolectric.buildActivity(FidoSignActivity.class,
+                FidoSignActivity.Companion.createIntent(app, null, true, "login")).setup().get();
+        for (int i = 0; i < 50 && !sign.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(sign.isFinishing());
+        LoginResult.Failure result = (LoginResult.Failure) LoginResult.Companion.getResultFromIntent(shadowOf(sign).getResultIntent());
+        assertEquals(FidoSignError.NOT_AVAILABLE_ERROR, ((FidoSignException) result.getError()).getError());
     }
 }
