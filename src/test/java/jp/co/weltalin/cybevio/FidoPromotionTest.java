@@ -7,9 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import jp.co.weltalin.android.customlog.R;
+import jp.co.weltalin.cybevio.sdk.SharedDataService;
+import jp.co.weltalin.cybevio.sso.IssueRefreshTokenActivity;
 import jp.co.weltalin.cybevio.sso.LoginResult;
 import jp.co.weltalin.cybevio.sso.fido.FidoPromotionActivity;
 import jp.co.weltalin.cybevio.sso.fido.FidoRegisterActivity;
@@ -70,5 +79,26 @@ public class FidoPromotionTest {
         assertTrue(sign.isFinishing());
         LoginResult.Failure result = (LoginResult.Failure) LoginResult.Companion.getResultFromIntent(shadowOf(sign).getResultIntent());
         assertEquals(FidoSignError.NOT_AVAILABLE_ERROR, ((FidoSignException) result.getError()).getError());
+    }
+
+    /** A re-login that may use FIDO, without the FIDO service: the login page opens instead. */
+    @Test
+    public void reloginWithoutFidoServiceOpensLoginPage() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        YJLoginManager.getInstance().init(app, "client-1", "yj-client-1:/callback");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("0123456789abcdef")};
+        shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, SharedDataService.class),
+                Robolectric.buildService(SharedDataService.class).create().get().onBind(null));
+        IssueRefreshTokenActivity login = Robolectric.buildActivity(IssueRefreshTokenActivity.class,
+                IssueRefreshTokenActivity.Companion.createIntent(app, null, true, true, "login", false)).setup().get();
+        WebView web = null;
+        for (int i = 0; i < 50 && (web == null || shadowOf(web).getLastLoadedUrl() == null); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+            web = login.findViewById(R.id.appsso_webview_authorization);
+        }
+
+        assertEquals("login", Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("prompt"));
     }
 }
