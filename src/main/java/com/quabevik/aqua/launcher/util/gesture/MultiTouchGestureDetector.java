@@ -121,7 +121,7 @@ public class MultiTouchGestureDetector implements Detector {
 		case MotionEvent.ACTION_MOVE:
 			final int pointerCount = ev.getPointerCount();
 			// After a detection, the result stays true for later moves until the next
-			// ACTION_POINTER_DOWN or ACTION_CANCEL.
+			// ACTION_DOWN, ACTION_POINTER_DOWN or ACTION_CANCEL.
 			if(pointerCount == 2 && !isDirectionalGestureDetected) {
 				final float moveX0 = ev.getX(0); 
 				final float moveY0 = ev.getY(0);
@@ -141,6 +141,7 @@ public class MultiTouchGestureDetector implements Detector {
 			}
 			break;
 			
+		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_CANCEL:
 			isDirectionalGestureDetected = false;
 			break;
