@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import app.settings.row.TitleSummaryItem;
 import servers.Servers;
@@ -155,6 +156,9 @@ public class ThemeHistoryTest {
             tap(activity.shareView.clipboardButton);
             assertEquals("x".repeat(144) + "\n" + shortUrl,
                     activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+            // a share to an app that is not installed says so
+            tap(activity.shareView.twitterButton);
+            assertEquals(activity.getString(R.string.activity_not_found), ShadowToast.getTextOfLatestToast());
         } finally {
             downloads.delete(1002L);
         }
