@@ -2,6 +2,7 @@ package com.quabevik.aqua.launcher.app.view.uploadwallpaper;
 
 import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,6 +215,8 @@ public class SimpleThemeCreatorTest {
         BooleanSupplier pageOpened = () -> started[0] != null && started[0].getComponent().getClassName().equals(HomepackbuzzActivity.class.getName());
         waitFor(() -> pageOpened.getAsBoolean() || (started[0] = shadowOf(activity).getNextStartedActivity()) != null && pageOpened.getAsBoolean());
         Intent themePage = started[0];
+        // the theme's screenshots taken for the upload are removed
+        assertFalse(new File(activity.getFilesDir(), "theme_material/screenshots").exists());
         long themeId = themePage.getLongExtra("theme_id", -1);
         assertTrue(themeId > 0); // the id the service gave the posted theme
         HomepackbuzzActivity web = Robolectric.buildActivity(HomepackbuzzActivity.class, themePage).setup().get();
