@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -26,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import jp.co.weltalin.android.customlog.R;
-import jp.co.weltalin.cybevio.sdk.SharedDataService;
 import jp.co.weltalin.cybevio.sso.IssueRefreshTokenActivity;
 import jp.co.weltalin.cybevio.sso.LoginResult;
 import jp.co.weltalin.cybevio.sso.fido.FidoPromotionActivity;
@@ -84,12 +80,7 @@ public class FidoPromotionTest {
     /** A re-login that may use FIDO, without the FIDO service: the login page opens instead. */
     @Test
     public void reloginWithoutFidoServiceOpensLoginPage() throws InterruptedException {
-        Context app = RuntimeEnvironment.getApplication();
-        YJLoginManager.getInstance().init(app, "client-1", "yj-client-1:/callback");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature("0123456789abcdef")};
-        shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, SharedDataService.class),
-                Robolectric.buildService(SharedDataService.class).create().get().onBind(null));
+        Context app = SignInRequestTest.signedAppWithSharedData();
         IssueRefreshTokenActivity login = Robolectric.buildActivity(IssueRefreshTokenActivity.class,
                 IssueRefreshTokenActivity.Companion.createIntent(app, null, true, true, "login", false)).setup().get();
         WebView web = null;

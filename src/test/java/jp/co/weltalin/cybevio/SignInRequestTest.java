@@ -46,12 +46,7 @@ public class SignInRequestTest {
 
     @Test
     public void loginSendsAuthorizationRequestAndRefusesForeignState() {
-        Context app = RuntimeEnvironment.getApplication();
-        YJLoginManager.getInstance().init(app, "client-1", "yj-client-1:/callback");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature("0123456789abcdef")};
-        shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, SharedDataService.class),
-                Robolectric.buildService(SharedDataService.class).create().get().onBind(null));
+        Context app = signedAppWithSharedData();
         SelectAccountLoginActivity activity = Robolectric.buildActivity(SelectAccountLoginActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 
@@ -133,6 +128,17 @@ public class SignInRequestTest {
         assertNull(shadowOf(link).getNextStartedActivityForResult());
         assertTrue(link.isFinishing());
         assertEquals("yid-1", AccountStore.getInstance().getLoginYid(app));
+    }
+
+    /** The login manager set up, the app signed, and the shared-data service bound as the SDK looks for it. */
+    static Context signedAppWithSharedData() {
+        Context app = RuntimeEnvironment.getApplication();
+        YJLoginManager.getInstance().init(app, "client-1", "yj-client-1:/callback");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("0123456789abcdef")};
+        shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, SharedDataService.class),
+                Robolectric.buildService(SharedDataService.class).create().get().onBind(null));
+        return app;
     }
 
     private static String idToken(String yid) {
