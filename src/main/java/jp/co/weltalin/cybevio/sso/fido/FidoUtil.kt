@@ -15,11 +15,7 @@ object FidoUtil {
     //デバイスがローカル認証に対応し、ログイン状態・リフレッシュトークン・Y!クッキーが揃っているか否か
     suspend fun mayVerifyAvailable(context: Context): Boolean {
         val yJLoginManager = YJLoginManager.getInstance()
-        val isDeviceAvailable = try {
-            Fido.getFido2ApiClient(context).isUserVerifyingPlatformAuthenticatorAvailable.await()
-        } catch (e: Throwable) {
-            false
-        }
+        val isDeviceAvailable = isDeviceAvailable(context)
         if (!isDeviceAvailable) return false
         if (!YJLoginManager.isLoggedInAndVerified(context)) return false
         if (yJLoginManager.getRefreshTokenValue(context) == null) return false
@@ -43,11 +39,7 @@ object FidoUtil {
         }
 
         //生体認証ができないデバイス
-        val isDeviceAvailable = try {
-            Fido.getFido2ApiClient(context).isUserVerifyingPlatformAuthenticatorAvailable.await()
-        } catch (e: Throwable) {
-            false
-        }
+        val isDeviceAvailable = isDeviceAvailable(context)
         if (!isDeviceAvailable) return false
 
         val yid = loginManager.getIdTokenValue(context)
@@ -67,6 +59,13 @@ object FidoUtil {
         // means it shows again from 87400.
         val threshold = if (interval > 0) interval else 0L
         return now >= fidoLog.lastPromotionTime + threshold
+    }
+
+    // A device without the FIDO service fails the check instead of answering false.
+    private suspend fun isDeviceAvailable(context: Context): Boolean = try {
+        Fido.getFido2ApiClient(context).isUserVerifyingPlatformAuthenticatorAvailable.await()
+    } catch (e: Throwable) {
+        false
     }
 
     /**
