@@ -349,7 +349,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     /** The drawer view model's listener on the application's app list, while this home screen lives. */
     private var allAppsLoadListener: AllAppsLoadListener? = null
 
-    /** The app drawer's apps for its search and sorted lists (job 9). */
+    /** The app drawer's apps for its search and sorted lists. */
     val drawerViewModel: AppDrawerViewModel by lazy { androidx.lifecycle.ViewModelProvider(this)[AppDrawerViewModel::class.java] }
 
     /** Gives the shown display options the display toggles the workspace editor stores (status bar, indicator, dock, ...). */
@@ -557,7 +557,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
                 it.workspace = workspaceView
                 it.panelBackground = workspaceView.multiPanelBgView
             }.also { footerPreviewController = FooterPreviewController(it) }
-            // Adds picked in the widget list (job 14): panel selection, bind and place on the desktop.
+            // Adds picked in the widget list: panel selection, bind and place on the desktop.
             appDrawerPresenter = AppDrawerPresenter(this).also { it.dragController = desktopPanelController; it.workspaceView = workspaceView
                 it.popupLayer = popupLayerView; it.appWidgetStore = workspaceView.appWidgetHost; it.appWidgetLauncher = LauncherApplication.requireInstance().appWidgetBinder
                 it.widgetHost = this; it.allAppsManager = allAppsManager }
@@ -574,7 +574,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
                 it.listeners.add(HomePageScrollListener(this, it))
                 it.listeners.add(HomePagedViewListener(this))
             }
-            // Job 11, the item edit menu: a long press on a desktop, dock or folder item opens the
+            // The item edit menu: a long press on a desktop, dock or folder item opens the
             // workspace's item popup; WorkspaceItemPopupHandler runs its entries (the popup stops the
             // workspace's gesture controller while it shows: setupGesturesAndSearchBar hands it over).
             val itemPopup = workspaceView.workspaceItemPopup
@@ -589,14 +589,14 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
                 workspaceView.desktopView.setDragController(it)
                 workspaceView.dockView.setDragController(it)
                 workspaceView.panelsPreview.setDragController(it)
-                // Job 10: the folder popup drags its items, and takes drops while it shows (added after the desktop and dock, it is hit first).
+                // The folder popup drags its items, and takes drops while it shows (added after the desktop and dock, it is hit first).
                 folderDetailView?.setDragController(it)
                 it.addDropTarget(folderDetailView)
-                // Job 9: an app long-pressed in the drawer is dragged over the same layer onto the desktop or dock.
+                // An app long-pressed in the drawer is dragged over the same layer onto the desktop or dock.
                 appDrawerRootView?.setDragController(it)
             }
         }
-        // Job 9, the app drawer: a tapped app starts (as a search result does), and its search lists
+        // The app drawer: a tapped app starts (as a search result does), and its search lists
         // the apps of the drawer's view model, filled when the apps are loaded (loadAllApps).
         appDrawerRootView?.setItemClickListener { onClick(it) }
         appDrawerRootView?.setAppSearchLaunchingCallback(AppDrawerActionListener(this))
@@ -611,7 +611,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         }
         footerEditorView?.onCompleteAction = HomeActivitySetupViews11(this)
         footerEditorView?.fenreVioPanelCallbacks = this
-        // The workspace editor of the footer's advanced entry (job 15); apply and cancel lead back to the footer menu.
+        // The workspace editor of the footer's advanced entry; apply and cancel lead back to the footer menu.
         advanceCustomizeView = footerEditorView?.advanceCustomizeView?.also { edit ->
             workspaceView?.let { edit.setWorkspaceView(it) }
             popupLayerView?.let { edit.setPopupLayerView(it) }
@@ -848,7 +848,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         desktopPanelController?.setPanelBackground(panel, view)
     }
 
-    // Job 29: the footer's wallpaper frame (a WallpaperView holding GalleryWallpaperFragment), opened
+    // The footer's wallpaper frame (a WallpaperView holding GalleryWallpaperFragment), opened
     // through the footer's panel callbacks; a gallery pick becomes the current panel's background on apply.
     /** The footer's wallpaper frame, added to the footer when first opened. */
     var wallpaperView: com.quabevik.aqua.launcher.app.wallpaper.WallpaperView? = null
