@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 14 (add widget): home menu "add widget" opens the widget list; the picked widget (one the user
+ * Add widget: home menu "add widget" opens the widget list; the picked widget (one the user
  * made, the server's cards being out of reach), after a tap on the home panel, is placed on the desktop as a widget item saved in the item DB.
  * Each is tapped at its place.
  */
@@ -102,7 +102,7 @@ public class AddWidgetTest {
     }
 
     /**
-     * Job 19 (pinned widgets): another app asks to pin its widget; the system hands the request to the home
+     * Pinned widgets: another app asks to pin its widget; the system hands the request to the home
      * (CONFIRM_PIN_APPWIDGET, ShortcutReceiverActivity), and the home it brings back binds the widget and shows it on
      * a panel with room, saved in the item DB.
      */

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import servers.Servers;
 
 /**
- * Job 36: BuzzWordService fetches the trending words (from the search stand-in) and publishes them; the app
+ * BuzzWordService fetches the trending words (from the search stand-in) and publishes them; the app
  * drawer's search panel, opened from the drawer's search bar, shows them, and the copy kept for the next minutes is stored.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,10 +44,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 15: home menu "edit home" → the editor footer's advanced entry → the transition tab's cube
+ * Home menu "edit home" → the editor footer's advanced entry → the transition tab's cube
  * and the layout tab's dock toggle; apply, each tapped at its place. The dock toggle reaches the
  * shown home screen, and the next home screen turns its pages with the stored cube transition.
- * Leaving the editor (jobs 7/15) and its label colour page (job 15) follow.
+ * Leaving the editor and its label colour page follow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditHomeTest {
@@ -77,7 +77,7 @@ public class EditHomeTest {
     }
 
     /**
-     * Jobs 7/15: the editor is left by Back, a tap on the current (shrunk) panel and the home key, the panels back at
+     * The editor is left by Back, a tap on the current (shrunk) panel and the home key, the panels back at
      * full size; its "add screen" leaves it for the panel previews, where screens are added.
      */
     @Test
@@ -103,7 +103,7 @@ public class EditHomeTest {
     }
 
     /**
-     * Job 15, label colour (edit home → icon style → "Icon color"): a swatch redraws the desktop's labels in its colour;
+     * Label colour (edit home → icon style → "Icon color"): a swatch redraws the desktop's labels in its colour;
      * Cancel's confirmation puts back and stores the colour the page opened with, Apply keeps the picked one, and
      * both close the page and the editor.
      */
@@ -141,7 +141,7 @@ public class EditHomeTest {
         }
     }
 
-    /** Job 13, the icon editor (edit home → icon style → "App icon" → an app): its close closes it, back to the editor. */
+    /** The icon editor (edit home → icon style → "App icon" → an app): its close closes it, back to the editor. */
     @Test
     public void iconEditorClosesAtItsCloseButton() throws Exception {
         LauncherActivity activity = loaded().get();

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Job 16: a double tap on the home screen, and the home key while home is in front, start the app bound to them in the gesture settings. */
+/** A double tap on the home screen, and the home key while home is in front, start the app bound to them in the gesture settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeGestureTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 23: home back from the install wizard offers the first-install tutorial (a coach mark over the
+ * Home back from the install wizard offers the first-install tutorial (a coach mark over the
  * home); declined, it is gone and not offered again; taken, its swipe opens the drawer. Two weeks
  * after the install, home in front asks for a review; "write a review" opens the store and the
  * prompt is not shown again.

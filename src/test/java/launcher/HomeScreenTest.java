@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the home screen starts from MAIN/HOME and runs launcher actions and aqua://launcher links sent to it. */
+/** The home screen starts from MAIN/HOME and runs launcher actions and aqua://launcher links sent to it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
@@ -151,7 +151,7 @@ public class HomeScreenTest {
         waitFor(controller.get()::isDesktopLoaded);
     }
 
-    /** Job 1: the display actions (here from another app) change the stored display options, and the home shows them. */
+    /** The display actions (here from another app) change the stored display options, and the home shows them. */
     @Test
     public void displayActionsStoreAndShowTheOptions() {
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
@@ -167,7 +167,7 @@ public class HomeScreenTest {
     }
 
     /**
-     * Job 27: the settings' "add apps" row sends home with extra_SHOW_PREVIOUS_ITEM_LIST. With no earlier home saved, home
+     * The settings' "add apps" row sends home with extra_SHOW_PREVIOUS_ITEM_LIST. With no earlier home saved, home
      * says so; with one saved (as a theme's apply saves it) the items that home lacks are listed, and a tap puts one back.
      */
     @Test
@@ -220,10 +220,10 @@ public class HomeScreenTest {
     }
 
     /**
-     * Job 18: the indicator row's menu button runs BUZZLAUNCHER_MENU, which opens the home menu (on a phone-size screen,
+     * The indicator row's menu button runs BUZZLAUNCHER_MENU, which opens the home menu (on a phone-size screen,
      * where all of it shows). Its entries are tapped at their place: the search guide; the themes the theme service
      * recommends (the stand-in's shared themes, at least the two seed ones) and a "more" card, in cards of real size, a
-     * card opening its theme's page; the link to all notices, a fetched notice (job 43: its page) and the theme gallery;
+     * card opening its theme's page; the link to all notices, a fetched notice (its page) and the theme gallery;
      * and the settings.
      */
     @Test
@@ -273,7 +273,7 @@ public class HomeScreenTest {
         assertEquals(SettingsMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 10: tapping a folder in the dock opens the folder view; its name renames it, its edit button picks its apps. */
+    /** Tapping a folder in the dock opens the folder view; its name renames it, its edit button picks its apps. */
     @Test
     public void tappingDockFolderOpensIt() throws Exception {
         ComponentName notes = installApp("a.notes.app");
@@ -310,7 +310,7 @@ public class HomeScreenTest {
     }
 
     /**
-     * Job 10: a third app dragged onto a desktop folder and held there opens it, and the drop lists it there; an app
+     * A third app dragged onto a desktop folder and held there opens it, and the drop lists it there; an app
      * dragged out of the open folder closes it and lands on the desktop; the reopened folder's name renames it, but not
      * to an empty name, and once Back closes it its desktop icon shows the new name.
      */
@@ -364,7 +364,7 @@ public class HomeScreenTest {
         assertEquals("the desktop icon shows the new name", "Work", ((android.widget.TextView) desktop.findViewWithTag(folder)).getText().toString());
     }
 
-    /** Job 7: an app dragged out of a folder onto a full panel is refused with "not enough space" and stays in the folder. */
+    /** An app dragged out of a folder onto a full panel is refused with "not enough space" and stays in the folder. */
     @Test
     public void appDroppedOnAFullPanelStaysInItsFolder() throws Exception {
         ComponentName mailApp = installApp("a.mail.app");
@@ -401,7 +401,7 @@ public class HomeScreenTest {
         assertTrue("shown in the folder", activity.folderDetailView.getGridView().findViewWithTag(mail).isShown());
     }
 
-    /** Job 8: an app dragged from the desktop into the dock is kept there, and its dock icon, tapped, starts it. */
+    /** An app dragged from the desktop into the dock is kept there, and its dock icon, tapped, starts it. */
     @Test
     public void appDraggedIntoTheDockStartsFromThere() throws Exception {
         ComponentName musicApp = installApp("a.music.app");
@@ -467,7 +467,7 @@ public class HomeScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000)); // the drop's animation ends
     }
 
-    /** Job 56: an app tapped on the home starts; its launch reaches the theme stats service (stand-in) at the client's next flush. */
+    /** An app tapped on the home starts; its launch reaches the theme stats service (stand-in) at the client's next flush. */
     @Test
     public void tappedAppStartsAndItsLaunchReachesTheStats() throws Exception {
         servers.Servers.start();
@@ -536,7 +536,7 @@ public class HomeScreenTest {
         }
     }
 
-    /** Job 22: an app installed while the home screen runs joins the drawer's apps (package broadcast). */
+    /** An app installed while the home screen runs joins the drawer's apps (package broadcast). */
     @Test
     public void installedPackageReachesDrawer() throws Exception {
         LauncherActivity activity = loaded();

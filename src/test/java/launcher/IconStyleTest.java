@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import servers.Servers;
 
 /**
- * Job 13: aqua://launcher/settings/icon-style opens the icon style screen on the home screen (once, however often
+ * aqua://launcher/settings/icon-style opens the icon style screen on the home screen (once, however often
  * it is asked for); its list comes from the theme service (stand-in) with the styles' files; tapping a style there
  * redraws the running home's icons in it, and Apply stores it; Cancel and Back put back the style the screen opened
  * with. Each closes the screen and the editor footer it opened in.

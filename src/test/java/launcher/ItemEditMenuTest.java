@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 11: a long press on a desktop item opens its menu (below the item, in the top row); rename, copy and delete
+ * A long press on a desktop item opens its menu (below the item, in the top row); rename, copy and delete
  * change the items in the database; change app shows the app choice with the apps service's recommendations, and
  * picking one replaces the item.
  */

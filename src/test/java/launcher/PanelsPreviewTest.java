@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 7: the "add/delete screens" link opens the panel previews; the user makes the third panel home,
+ * The "add/delete screens" link opens the panel previews; the user makes the third panel home,
  * deletes the first, drags the (new) first to the end and completes (buttons tapped at their place).
  * The desktop, the item DB and the home mark follow.
  */

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 29: aqua://launcher/home/decoration opens the home editor; its wallpaper entry opens the gallery, whose
+ * aqua://launcher/home/decoration opens the home editor; its wallpaper entry opens the gallery, whose
  * "add images" opens the image picker (its Cancel closes just the picker) and picks a MediaStore photo; tapping the
  * imported image and applying makes it the current panel's stored background.
  */

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 6: with another home set as default, the launcher reports it and opens the home settings. */
+/** With another home set as default, the launcher reports it and opens the home settings. */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultHomeTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the launcher icon (MAIN/LAUNCHER) opens this package's home screen and closes itself. */
+/** The launcher icon (MAIN/LAUNCHER) opens this package's home screen and closes itself. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryPointTest {
 

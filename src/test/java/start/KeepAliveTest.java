@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 5: StartLongRun hands the foreground over from the placeholder to LongRunService, which stops the placeholder. */
+/** StartLongRun hands the foreground over from the placeholder to LongRunService, which stops the placeholder. */
 @RunWith(RobolectricTestRunner.class)
 public class KeepAliveTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: PermissionHelper starts the permission proxy, whose GET_PERMISSION ordered broadcast brings the result back. */
+/** PermissionHelper starts the permission proxy, whose GET_PERMISSION ordered broadcast brings the result back. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionProxyTest {
 

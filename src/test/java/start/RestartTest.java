@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Job 3: RestartActivity, in its own process, kills the launcher's process and opens the home link. */
+/** RestartActivity, in its own process, kills the launcher's process and opens the home link. */
 @RunWith(RobolectricTestRunner.class)
 public class RestartTest {
 

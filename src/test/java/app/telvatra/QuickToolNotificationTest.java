@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 44: the quick-tool notification's search bar, gallery and setting buttons relay through TelvaTraReceiveActivity to their screens. */
+/** The quick-tool notification's search bar, gallery and setting buttons relay through TelvaTraReceiveActivity to their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickToolNotificationTest {
 

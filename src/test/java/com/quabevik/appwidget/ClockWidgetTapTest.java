@@ -50,7 +50,7 @@ import jp.co.weltalin.cybevio.YJLoginManager;
 import servers.Servers;
 
 /**
- * Job 32: a tap on a clock widget placed on the home screen with no config bound to it opens the widget editor for
+ * A tap on a clock widget placed on the home screen with no config bound to it opens the widget editor for
  * that widget; a clock made there (a text added from its drawer and anchored, all by taps at their places) and saved,
  * then applied, is what the placed widget shows, and a tap on it then
  * refreshes it in place; the font panel follows the selected text, one with no font too; a clock of the widget

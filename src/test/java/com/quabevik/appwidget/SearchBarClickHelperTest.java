@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import servers.Servers;
 
 /**
- * Job 17: the search-bar widget the widget service publishes, picked from the home's add-widget list (its search
+ * The search-bar widget the widget service publishes, picked from the home's add-widget list (its search
  * card) and placed by a panel tap, is stored and shown as a search widget; a tap on its search bar
  * (ON_CLICK_SEARCH_BAR) opens the search from home.
  */

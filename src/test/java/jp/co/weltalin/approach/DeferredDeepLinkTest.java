@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 54: the deferred deep-link activity, once started, joins the process-wide session to the app and closes on the deep link's result. */
+/** The deferred deep-link activity, once started, joins the process-wide session to the app and closes on the deep link's result. */
 @RunWith(RobolectricTestRunner.class)
 public class DeferredDeepLinkTest {
 

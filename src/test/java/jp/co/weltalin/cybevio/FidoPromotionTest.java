@@ -34,7 +34,7 @@ import jp.co.weltalin.cybevio.sso.fido.FidoSignError;
 import jp.co.weltalin.cybevio.sso.fido.FidoSignException;
 
 /**
- * Job 50: the passkey promotion starts registration for the caller's service URL; a failed
+ * The passkey promotion starts registration for the caller's service URL; a failed
  * registration keeps the start page (no completion page) and the login still returns RESULT_OK.
  */
 @RunWith(RobolectricTestRunner.class)

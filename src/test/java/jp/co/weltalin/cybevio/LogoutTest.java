@@ -27,7 +27,7 @@ import account.store.AccountStore;
 import jp.co.weltalin.cybevio.sso.logout.LogoutInvisibleActivity;
 import jp.co.weltalin.cybevio.sso.logout.ShowLogoutDialogActivity;
 
-/** Job 51: confirming the logout dialog removes the signed-in account's stored login. */
+/** Confirming the logout dialog removes the signed-in account's stored login. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

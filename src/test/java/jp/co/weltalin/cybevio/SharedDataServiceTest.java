@@ -19,7 +19,7 @@ import jp.co.weltalin.cybevio.sdk.ISharedDataService;
 import jp.co.weltalin.cybevio.sdk.SharedData;
 import jp.co.weltalin.cybevio.sdk.SharedDataService;
 
-/** Job 52: the shared login data service refuses a caller that lacks the maker's signature. */
+/** The shared login data service refuses a caller that lacks the maker's signature. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedDataServiceTest {
 

@@ -40,7 +40,7 @@ import jp.co.weltalin.cybevio.sso.browsersync.BrowserSyncActivity;
 import jp.co.weltalin.cybevio.sso.deeplink.DeepLinkLoginActivity;
 import jp.co.weltalin.cybevio.sso.deeplink.ShowUserSelectViewActivity;
 
-/** Job 49: login start sends the authorization request; a redirect with a foreign state is refused. */
+/** Login start sends the authorization request; a redirect with a foreign state is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInRequestTest {
 
@@ -68,7 +68,7 @@ public class SignInRequestTest {
     }
 
     /**
-     * Job 49 (browser sync): the browser's return with the configured scheme resolves to the browser-sync
+     * Browser sync: the browser's return with the configured scheme resolves to the browser-sync
      * screen, reaches the instance that made the nonce and ends it; a return with another nonce is refused.
      */
     @Test
@@ -106,7 +106,7 @@ public class SignInRequestTest {
         }
     }
 
-    /** Job 49 (deep link): a link for another user opens the chooser; backing out of it keeps the signed-in account. */
+    /** Deep link: a link for another user opens the chooser; backing out of it keeps the signed-in account. */
     @Test
     public void deepLinkChooserBackKeepsAccount() {
         Context app = RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 22: package broadcasts reach the listeners of the runtime-registered receiver as add, update, remove. */
+/** Package broadcasts reach the listeners of the runtime-registered receiver as add, update, remove. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStatusChangeTest {
 

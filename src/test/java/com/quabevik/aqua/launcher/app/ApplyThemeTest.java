@@ -55,7 +55,7 @@ import app.dialog.ProgressDialog;
 import servers.Servers;
 
 /**
- * Job 25 (apply a theme): a theme download link opened before any desktop exists hands the theme id
+ * Apply a theme: a theme download link opened before any desktop exists hands the theme id
  * to the first-run wizard, which installs it as the first desktop; with the desktop, a link's theme
  * or a theme file is applied to it.
  */

@@ -30,7 +30,7 @@ import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * Job 53: the store's INSTALL_REFERRER broadcast goes to the campaign job service, which stores the
+ * The store's INSTALL_REFERRER broadcast goes to the campaign job service, which stores the
  * converted referrer; the home screen then posts it to the theme service (no server here: the
  * request is read as it leaves and the post fails, so the referrer stays unsent).
  */

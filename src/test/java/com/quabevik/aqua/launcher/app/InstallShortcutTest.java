@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 19 (shortcut install): an INSTALL_SHORTCUT broadcast queues the shortcut in the pending-install
+ * Shortcut install: an INSTALL_SHORTCUT broadcast queues the shortcut in the pending-install
  * store, from which PendingShortcutInstaller reads its intent and name back; the home screen places
  * it on the desktop once loaded, and one that comes while home is paused once home is back.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Job 59: the application's start registers the network receivers; a connectivity change refreshes the user info only while a network is available. */
+/** The application's start registers the network receivers; a connectivity change refreshes the user info only while a network is available. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
 public class NetworkStatusTest {

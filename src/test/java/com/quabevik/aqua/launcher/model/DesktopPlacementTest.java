@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 7 (desktop panels): items take free cells of a panel, and the item DB keeps where they are.
+ * Desktop panels: items take free cells of a panel, and the item DB keeps where they are.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopPlacementTest {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 10 (folders): what a folder may hold, and its children keep their order when one leaves.
+ * Folders: what a folder may hold, and its children keep their order when one leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolderRulesTest {

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 20 (unread badges): the phone app gets its call badge row; the user switches it on in the badge
+ * Unread badges: the phone app gets its call badge row; the user switches it on in the badge
  * settings; a missed-call notification posted to the listener is counted (its number, other apps'
  * notifications left out) into the badge row and onto the phone icon in the dock, which the home draws
  * with the count's badge. Without notification access the switch asks for it, the dialog's button

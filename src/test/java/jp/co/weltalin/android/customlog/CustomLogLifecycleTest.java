@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 56: the custom-log provider, attached to the app at process start, tracks the activities: leaving the app and coming back records the interruption the next dwell log carries. */
+/** The custom-log provider, attached to the app at process start, tracks the activities: leaving the app and coming back records the interruption the next dwell log carries. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomLogLifecycleTest {
 

@@ -58,11 +58,11 @@ import launcher.AddWidgetTest;
 import servers.Servers;
 
 /**
- * Job 26 (first-run wizard): started with an installed theme app's package name (as
+ * First-run wizard: started with an installed theme app's package name (as
  * FenrevioDownloadActivity does before any desktop exists), the wizard loads that theme and, with it
  * or with its bare fallback when the theme app holds no theme, writes the first desktop to the item
  * database. The first start walks the wizard: a starting theme from the theme service (stand-in), the
- * icon tutorial, the import from another launcher (job 21) and the default home setting.
+ * icon tutorial, the import from another launcher and the default home setting.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class, shadows = FirstRunWizardTest.Providers.class)

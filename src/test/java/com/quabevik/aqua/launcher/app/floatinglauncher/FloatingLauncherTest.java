@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import servers.Servers;
 
 /**
- * Job 60: with overlay permission granted, turning on "show always" in the floating launcher
+ * With overlay permission granted, turning on "show always" in the floating launcher
  * settings starts FloatingService, which goes foreground and adds the floating view over other apps;
  * a tap on it opens the panel, whose decoration item opens the theme screen and whose add button
  * adds a picked app to the floating apps, which then starts from the panel. The theme screen shows the quick-access service's

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 42: a push message is handed to GCMIntentService; one with a url opens it, other message types open nothing. */
+/** A push message is handed to GCMIntentService; one with a url opens it, other message types open nothing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
 public class PushMessageTest {

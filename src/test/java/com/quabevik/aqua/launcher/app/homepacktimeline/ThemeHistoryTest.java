@@ -40,7 +40,7 @@ import app.settings.row.TitleSummaryItem;
 import servers.Servers;
 
 /**
- * Job 27 (theme history): the history screen lists the themes downloaded on this device (not signed
+ * Theme history: the history screen lists the themes downloaded on this device (not signed
  * in: the device's download records), with their creator and screenshots from the theme service
  * (stand-in); a row's "theme page" opens that theme's page; a theme's share gets a short URL of its page (the
  * short-URL service's stand-in).

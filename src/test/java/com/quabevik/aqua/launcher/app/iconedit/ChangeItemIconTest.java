@@ -58,7 +58,7 @@ import jp.co.weltalin.cybevio.YJLoginManager;
 import servers.Servers;
 
 /**
- * Job 12: the icon editor opened from a dock item's menu (Edit); its gallery page's "add images" opens the image
+ * The icon editor opened from a dock item's menu (Edit); its gallery page's "add images" opens the image
  * picker, whose picked photo is imported into the page; tapping it makes it the item's icon in the item DB.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +96,7 @@ public class ChangeItemIconTest {
     }
 
     /**
-     * Job 12, server icons: signed in to the theme service (stand-in), whose account downloaded a
+     * Server icons: signed in to the theme service (stand-in), whose account downloaded a
      * theme with icons, the editor's downloaded page lists that theme; a tap lists its icons, and
      * a tap on one downloads it (/myicon/{id}/file) and makes it the item's icon in the item DB and
      * on the dock.
@@ -148,7 +148,7 @@ public class ChangeItemIconTest {
         assertEquals(ORANGE, colourAt(dockIcon, icon.centerX(), icon.centerY()));
     }
 
-    /** Job 12, recommended icons: the editor's first page lists those of the theme service's starter theme 1001, whose shortcut opens the dock item's app. */
+    /** Recommended icons: the editor's first page lists those of the theme service's starter theme 1001, whose shortcut opens the dock item's app. */
     @Test
     public void recommendedIconsOfItemsApp() throws Exception {
         Servers.start();
@@ -164,7 +164,7 @@ public class ChangeItemIconTest {
     }
 
     /**
-     * Job 12, no recommended icon: while the theme service fails (its theme 1001 unreadable), the recommended page shows
+     * No recommended icon: while the theme service fails (its theme 1001 unreadable), the recommended page shows
      * only its word to try again; once the service answers, a tap on it lists the icons recommended for the item's app.
      */
     @Test
@@ -193,7 +193,7 @@ public class ChangeItemIconTest {
         assertEquals("myicon:/100100", ((IconListAdapter) icons.getAdapter()).getIconList().get(3).getImageData().getUri());
     }
 
-    /** Job 12, scale: the editor's scale page lists the modes by name; the one tapped is the item's stored scale mode. */
+    /** Scale: the editor's scale page lists the modes by name; the one tapped is the item's stored scale mode. */
     @Test
     public void tappedScaleModeIsStored() throws Exception {
         BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(LauncherApplication.getInstance(), true);

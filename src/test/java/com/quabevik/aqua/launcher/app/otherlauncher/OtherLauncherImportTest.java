@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 21 (import from another launcher): the desktop, dock and folder items of the AOSP launcher's
+ * Import from another launcher: the desktop, dock and folder items of the AOSP launcher's
  * favorites provider are extracted (shortcuts back into that launcher left out).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import app.settings.row.TitleSummaryItem;
 import servers.Servers;
 
 /**
- * Job 39, about: the update-check row asks the theme service (stand-in, seed versions.json: the
+ * About: the update-check row asks the theme service (stand-in, seed versions.json: the
  * launcher's latest is 3022700) about the running version; an older one gets the update dialog, the
  * latest one the "same" message.
  */

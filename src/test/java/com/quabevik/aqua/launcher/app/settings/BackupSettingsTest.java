@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import backup.BackupPaths;
 
 /**
- * Job 41: the backup screen moves old-location backups into the private backup folder and offers the
+ * The backup screen moves old-location backups into the private backup folder and offers the
  * previous-theme restore rows; "add apps" returns home asking for the previous item list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 40: the optimize notification's "setting" tap opens the memory-optimize settings; a choice is
+ * The optimize notification's "setting" tap opens the memory-optimize settings; a choice is
  * stored and registers (or drops) the hourly optimize notification worker.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import app.settings.row.TitleSummaryItem;
 import servers.Servers;
 
 /**
- * Job 41 (local backup and restore, as this version has it): applying a theme first saves the home
+ * Local backup and restore, as this version has it: applying a theme first saves the home
  * as it was (previous_fenrevio); the backup screen's "previous theme" row restores it into the item
  * database, so an item added after that backup is gone.
  */
@@ -89,7 +89,7 @@ public class PreviousThemeRestoreTest {
     }
 
     /**
-     * Job 27: the main settings' Undo row, tapped, asks to restore the previous home; confirmed, the
+     * The main settings' Undo row, tapped, asks to restore the previous home; confirmed, the
      * home is restored (the later item is gone from the database and the desktop), its widgets' binding
      * runs through the home's widget host, and settings closes.
      */
@@ -109,7 +109,7 @@ public class PreviousThemeRestoreTest {
     }
 
     /**
-     * Job 27: a theme's link replaces a home that holds an app's shortcut (the apply dialog's "replace" and the
+     * A theme's link replaces a home that holds an app's shortcut (the apply dialog's "replace" and the
      * preview's finish, tapped): home offers the replaced home's items; cancelled there, the main settings' "Add app"
      * row lists the shortcut, and its tap and the list's apply put it on the new home.
      */
@@ -137,7 +137,7 @@ public class PreviousThemeRestoreTest {
     }
 
     /**
-     * Job 27: two themes' links replace the home in turn, so the home saved before the second is the first theme
+     * Two themes' links replace the home in turn, so the home saved before the second is the first theme
      * alone; the settings' Undo brings back its two panels, each with its background, as stored and shown.
      */
     @Test

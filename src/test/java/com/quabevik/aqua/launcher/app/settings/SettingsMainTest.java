@@ -35,7 +35,7 @@ import app.wallpaper.LiveWallpaperController;
 import jp.co.weltalin.android.kisekae.livewallpaper.LiveWallpaperService;
 import jp.co.weltalin.android.kisekae.livewallpaper.LiveWallpaperSettingActivity;
 
-/** Job 39: a tap on a row of the main settings list (at its place, under the bar) opens that row's screen. */
+/** A tap on a row of the main settings list (at its place, under the bar) opens that row's screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
 public class SettingsMainTest {
@@ -49,7 +49,7 @@ public class SettingsMainTest {
     }
 
     /**
-     * Job 31: on the first settings screen after start, the live wallpaper row opens its screen; its
+     * On the first settings screen after start, the live wallpaper row opens its screen; its
      * switch asks the system to set the launcher's live wallpaper, and the set wallpaper reads as on.
      */
     @Test
@@ -86,7 +86,7 @@ public class SettingsMainTest {
     }
 
     /**
-     * Job 16: from the running home, the gesture settings' home key row opens the app picker over the list; the app
+     * From the running home, the gesture settings' home key row opens the app picker over the list; the app
      * tapped in its Apps tab is stored as the home key's action.
      */
     @Test
@@ -114,7 +114,7 @@ public class SettingsMainTest {
         assertEquals(mail, Intent.parseUri(action, 0).getComponent());
     }
 
-    /** Job 39, floating icon: a tap on the "off" row of its screen checks that row and stores the choice. */
+    /** Floating icon: a tap on the "off" row of its screen checks that row and stores the choice. */
     @Test
     public void floatingIconRowStoresTheChoice() {
         FloatingIconSettingsActivity screen = Robolectric.buildActivity(FloatingIconSettingsActivity.class).setup().get();
@@ -123,7 +123,7 @@ public class SettingsMainTest {
         assertEquals(FloatingIconType.OFF, FloatingIconType.Companion.load(screen));
     }
 
-    /** Job 39, switch rows: a tap on the lock row's title (beside its switch) flips the switch and stores the lock. */
+    /** Switch rows: a tap on the lock row's title (beside its switch) flips the switch and stores the lock. */
     @Test
     public void switchRowTitleTogglesItsSetting() {
         SettingsMainActivity activity = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * Job 30: the wallpaper gallery's add menu ("System wallpaper") opens the system wallpaper screen, which lists the
+ * The wallpaper gallery's add menu ("System wallpaper") opens the system wallpaper screen, which lists the
  * ACTION_SET_WALLPAPER handlers below its header and starts the one tapped.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 23 (migrations): a fresh install (no version stored) runs the first-install defaults; after an
+ * Migrations: a fresh install (no version stored) runs the first-install defaults; after an
  * update the application runs the version steps between the stored and the installed version code
  * (1.6.9.0 drops the icon style pref, EBI passes the drawer coach mark).
  */

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8 (dock): which drops a full dock takes from another view.
+ * Dock: which drops a full dock takes from another view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DockDropRulesTest {

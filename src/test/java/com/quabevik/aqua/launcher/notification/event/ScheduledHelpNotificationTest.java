@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import servers.Servers;
 
 /**
- * Job 43: the home screen's start sets the help-page alarm (its broadcast posts the notification) and
+ * The home screen's start sets the help-page alarm (its broadcast posts the notification) and
  * asks the server for its pull notification every 12 hours; the first run's end queues the
  * service-notice fetch, whose new notice is notified. The theme service is its stand-in (stubs/servers):
  * it serves the help page, the pull notification, the notices and their pages.

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 58: a screen that asks for the region check (here the quick-tool settings) sends it when it
+ * A screen that asks for the region check (here the quick-tool settings) sends it when it
  * opens; the area check server (a socket on this machine) names the GDPR area, and the region-gate
  * screen opens: its detail button opens the area page in a browser, its finish button the home
  * settings. An area the answer doesn't name shows the check's error dialog.

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 31: shown while the app is not the default home, the live wallpaper turns itself off and posts a notification. */
+/** Shown while the app is not the default home, the live wallpaper turns itself off and posts a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveWallpaperNotDefaultTest {
 

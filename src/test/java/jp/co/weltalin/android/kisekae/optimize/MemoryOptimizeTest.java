@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 import servers.Servers;
 
 /**
- * Job 45: with memory use high, the optimize notification's worker posts it; its "optimize" tap opens
+ * With memory use high, the optimize notification's worker posts it; its "optimize" tap opens
  * the optimize screen, whose optimizer stops the background processes of a running user app and shows
  * the memory freed, and whose auto-optimize switch is stored; MemoryBadgeWorker cancels the work
  * queued under its tag.

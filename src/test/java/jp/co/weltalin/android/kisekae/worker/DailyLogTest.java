@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 48: the daily log worker, run by WorkManager, succeeds and logs the day's page views and
+ * The daily log worker, run by WorkManager, succeeds and logs the day's page views and
  * events (the home-screen state and the quick-tool notification's view among them).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import servers.Servers;
 
 /**
- * Job 55: the campaign feed downloaded at start (from the config feeds' stand-in) is stored; a
+ * The campaign feed downloaded at start (from the config feeds' stand-in) is stored; a
  * power-connect broadcast to the running app then queues the campaign service, whose show-notification work posts the
  * feed's campaign notification, whose tap opens the campaign dialog.
  */

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import servers.Servers;
 
 /**
- * Job 38: opening the search screen starts AnalyticsService with the SEND intents of its beacons; the
+ * Opening the search screen starts AnalyticsService with the SEND intents of its beacons; the
  * service sends the page view as a GET with the app's user agent to the beacon host (the host setting
  * points it at its stand-in on this machine), which keeps it.
  */

@@ -40,7 +40,7 @@ import jp.co.weltalin.android.saloon.util.IntentFactory;
 import servers.Servers;
 
 /**
- * Job 35: the search screen starts; typing shows the clear button; typed text lists the suggestions of the search
+ * The search screen starts; typing shows the clear button; typed text lists the suggestions of the search
  * service (stand-in); a search opens the result page and queues the query for the history.
  */
 @RunWith(RobolectricTestRunner.class)

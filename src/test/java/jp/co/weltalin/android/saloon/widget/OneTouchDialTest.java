@@ -36,7 +36,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Job 33: "next" turns the dial to slots 4-6; tapping the empty slot 4 opens its registration screen, whose "from contacts" opens the contact picker. */
+/** "next" turns the dial to slots 4-6; tapping the empty slot 4 opens its registration screen, whose "from contacts" opens the contact picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OneTouchDialTest.ShadowWidgetService.class)
 public class OneTouchDialTest {

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 34: on the running home, the search widget's update broadcast gives it a view whose tap opens SearchActivity, whose searches carry the widget's fr. */
+/** On the running home, the search widget's update broadcast gives it a view whose tap opens SearchActivity, whose searches carry the widget's fr. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
 public class SearchWidgetTapTest {

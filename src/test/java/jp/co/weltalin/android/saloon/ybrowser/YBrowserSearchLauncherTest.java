@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 37: voice search goes to the browser; without the browser, or with one too old, the dialog's button opens its store page. */
+/** Voice search goes to the browser; without the browser, or with one too old, the dialog's button opens its store page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BuzzHomeApplication.class)
 public class YBrowserSearchLauncherTest {

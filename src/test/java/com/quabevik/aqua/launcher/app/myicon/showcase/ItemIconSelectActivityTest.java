@@ -41,7 +41,7 @@ import launcher.AddWidgetTest;
 import launcher.WallpaperFromHomeTest;
 
 /**
- * Job 12 (the older icon chooser), started for a result as the item menu starts it: its gallery
+ * The older icon chooser, started for a result as the item menu starts it: its gallery
  * page shows the stored images; one tapped and OKed in the preview is the chooser's result.
  */
 @RunWith(RobolectricTestRunner.class)

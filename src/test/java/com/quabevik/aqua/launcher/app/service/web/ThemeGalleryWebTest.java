@@ -53,8 +53,8 @@ import org.robolectric.annotation.Config;
 import servers.Servers;
 
 /**
- * Job 24: the theme gallery opens the SHOW intent's https URL in its WebView, keeps the service's hosts it
- * fetches, registers for push (job 42; the earlier registration is removed), refuses a link to a host outside the
+ * The theme gallery opens the SHOW intent's https URL in its WebView, keeps the service's hosts it
+ * fetches, registers for push (the earlier registration is removed), refuses a link to a host outside the
  * service (hands it to the browser and closes), and its login event reaches HomepackbuzzReceiver, whose upload of
  * downloaded theme ids the service (stand-in) records.
  */
@@ -66,7 +66,7 @@ public class ThemeGalleryWebTest {
     public void galleryLoadsServiceUrlRefusesOtherHostsAndReportsLogin() throws Exception {
         Servers.start();
         Application app = RuntimeEnvironment.getApplication();
-        // Job 42: a push registration an earlier run left, known to the device and the service
+        // A push registration an earlier run left, known to the device and the service
         String earlier = "earlier-" + java.util.UUID.randomUUID();
         app.getSharedPreferences("push_service_prefs", Context.MODE_PRIVATE).edit().putString("push_service_id", earlier).commit();
         HttpURLConnection post = (HttpURLConnection) new URL("https://localhost:8080/api/v0/updateGcmeExtraData").openConnection();
@@ -74,7 +74,7 @@ public class ThemeGalleryWebTest {
         post.setRequestProperty("Content-Type", "application/json");
         post.getOutputStream().write(("{\"gcmId\":\"" + earlier + "\"}").getBytes());
         assertEquals(200, post.getResponseCode());
-        // Job 42: the home screen was shown (the launcher's last use, which the push registration sends).
+        // The home screen was shown (the launcher's last use, which the push registration sends).
         BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(app, true);
         long homeShown = System.currentTimeMillis();
         Robolectric.buildActivity(LauncherActivity.class).setup();
@@ -90,7 +90,7 @@ public class ThemeGalleryWebTest {
         File hosts = new File(activity.getCacheDir(), "service_family_hosts.json");
         waitFor(() -> text(hosts).equals("[\"localhost\"]"));
         assertEquals("[\"localhost\"]", text(hosts));
-        // Job 42: opening it registers for push with the key the service gives; the registration id reaches the service
+        // Opening it registers for push with the key the service gives; the registration id reaches the service
         SharedPreferences push = app.getSharedPreferences("push_service_prefs", Context.MODE_PRIVATE);
         File devices = new File("target/servers/data/theme/push.json");
         waitFor(() -> !earlier.equals(push.getString("push_service_id", earlier)) && text(devices).contains(push.getString("push_service_id", "-")));
@@ -127,7 +127,7 @@ public class ThemeGalleryWebTest {
     }
 
     /**
-     * Jobs 24, 49: signed in (to the login SDK and, through the service's login page, to the theme
+     * Signed in (to the login SDK and, through the service's login page, to the theme
      * service), the user signs out on the gallery's /logout page: the service token is dropped and
      * refused by the service from then on, the gallery reports the sign-out (EVENT 2) and stays open,
      * and the login SDK's sign-out clears the stored account.
@@ -166,7 +166,7 @@ public class ThemeGalleryWebTest {
         assertEquals(401, boardsStatus(token));
     }
 
-    /** Job 24: a theme gallery promotion link without a query opens the theme's page on the service as it is. */
+    /** A theme gallery promotion link without a query opens the theme's page on the service as it is. */
     @Test
     public void promotionLinkOpensTheThemePage() {
         Application app = RuntimeEnvironment.getApplication();
@@ -204,7 +204,7 @@ public class ThemeGalleryWebTest {
     }
 
     /**
-     * Jobs 24, 49: an expired stored login reads as signed out, so the gallery requests a token; with the
+     * An expired stored login reads as signed out, so the gallery requests a token; with the
      * login cookie that request sends the authorization URL with the client id and redirect URL set at start.
      */
     @Test

@@ -50,7 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 9 (app drawer), from the home screen's drawer button: a tapped app starts; sorting by frequency
+ * The app drawer, from the home screen's drawer button: a tapped app starts; sorting by frequency
  * (more menu, sort dialog, area dialog, save) puts it first; the search finds and starts an app; a
  * dragged app dropped on the move-to-desktop zone is stored on the desktop; a long-pressed app's menu
  * hides it, a folder's unfolds it. The saved sort order decides the drawer's list; folders give up their apps.
@@ -135,7 +135,7 @@ public class DrawerSortTest {
     }
 
     /**
-     * Job 9: an app long-pressed in the drawer shows its menu (uninstall, app info, hide, ...); its Hide,
+     * An app long-pressed in the drawer shows its menu (uninstall, app info, hide, ...); its Hide,
      * tapped at its place, takes the app out of the drawer into the stored hidden apps.
      */
     @Test
@@ -187,7 +187,7 @@ public class DrawerSortTest {
         assertEquals(favorites.favoriteApps.getId(), stored.getContainerId());
     }
 
-    /** Job 9: a drawer folder (Zeta dropped on Alpha), long-pressed, shows its menu; its Unfold, tapped, puts both apps back. */
+    /** A drawer folder (Zeta dropped on Alpha), long-pressed, shows its menu; its Unfold, tapped, puts both apps back. */
     @Test
     @Config(application = BuzzHomeApplication.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

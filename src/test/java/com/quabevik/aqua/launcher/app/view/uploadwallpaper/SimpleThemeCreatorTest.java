@@ -86,7 +86,7 @@ import launcher.AddWidgetTest;
 import servers.Servers;
 
 /**
- * Job 28: the theme gallery's link opens the simple theme creator, which lists the device's images; a tapped image
+ * The theme gallery's link opens the simple theme creator, which lists the device's images; a tapped image
  * becomes the theme's background, "next" opens the icon chooser with it, where the user picks an icon preset, and
  * "complete" builds the preview on the template theme and opens the upload form, which asks for sign-in; signed in,
  * the form (its board listed by name) is filled in, the theme is posted to the theme service (stand-in) with the
@@ -251,7 +251,7 @@ public class SimpleThemeCreatorTest {
         assertTrue(isRed(drawn(storedPanel.getBackground().getDrawable())));
     }
 
-    /** Job 28: the creator turned to landscape (Android recreates it) shows one gallery, not a second one over the first. */
+    /** The creator turned to landscape (Android recreates it) shows one gallery, not a second one over the first. */
     @Test
     public void creatorTurnedToLandscapeShowsOneGallery() throws Exception {
         Servers.start();

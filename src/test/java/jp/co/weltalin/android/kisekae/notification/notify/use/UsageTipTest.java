@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 47: the first run's end (the wizard finishing) schedules the usage tips; the app-drawer tip's
+ * The first run's end (the wizard finishing) schedules the usage tips; the app-drawer tip's
  * worker posts it, and its tap opens the drawer's help page in the usage web view.
  */
 @RunWith(RobolectricTestRunner.class)

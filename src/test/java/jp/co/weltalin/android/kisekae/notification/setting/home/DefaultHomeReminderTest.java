@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 46: the first run's end (the wizard finishing) schedules the default-home reminders; while
+ * The first run's end (the wizard finishing) schedules the default-home reminders; while
  * this launcher is not the default home each posts the notification, whose tap opens the home settings.
  */
 @RunWith(RobolectricTestRunner.class)
