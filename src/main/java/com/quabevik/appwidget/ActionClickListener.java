@@ -264,7 +264,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 FenrevioTimelineActivity fenrevioTimelineActivity = (FenrevioTimelineActivity)this.target;
                 // 4 is View.INVISIBLE. The error view keeps its layout space while homepacks
                 // reload.
-                fenrevioTimelineActivity.errorView.setVisibility(4);
+                fenrevioTimelineActivity.errorView.setVisibility(View.INVISIBLE);
                 fenrevioTimelineActivity.loadHomepacks();
                 return;
             case 12:
@@ -319,7 +319,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     panelSettingView.updateOptionItem(PanelSettingView.DisplayOptions.MenuBar, appSettingsState.showLabels);
                     // 0 is View.VISIBLE. The group's height is read right after this, so it must
                     // already have been laid out.
-                    panelSettingView.dispConfigGroup.setVisibility(0);
+                    panelSettingView.dispConfigGroup.setVisibility(View.VISIBLE);
                     int height = panelSettingView.pagedView.getHeight();
                     int height2 = panelSettingView.dispConfigGroup.getHeight();
                     // Scale that leaves room for the options group plus 5% padding above and below
@@ -343,7 +343,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     panelSettingView.dispConfigGroup.animate().setStartDelay(200L).translationY(0.0f).setListener(new DockCoachmarkAnimatorListener(panelSettingView)).start();
                     View view2 = panelSettingView.configRollbackButton;
                     view2.setTranslationX((float)view2.getWidth());
-                    panelSettingView.arrowContainer.setVisibility(0);
+                    panelSettingView.arrowContainer.setVisibility(View.VISIBLE);
                     // This is the horizontal gap left on each side by the scaling, minus the menu
                     // padding. For example, width 1080 at 0.6 gives (1080-648)/2 = 216.
                     int paddingLeft = ((int)((((float)panelSettingView.getWidth()) - height3 * ((float)panelSettingView.getWidth())) / 2.0f)) - ((int)panelSettingView.getResources().getDimension(R.dimen.content_menu_padding));

@@ -228,11 +228,11 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
                         childView.gridView.showLoadingIndicator();
                         childView.gridView.startLoading(true);
                         if (resultCount == 0) {
-                            childView.searchResultArea.setVisibility(0);
+                            childView.searchResultArea.setVisibility(View.VISIBLE);
                             childView.searchResultMessage.setText(childView.getContext()
                                     .getString(com.quabevik.aqua.launcher.buzzhome.R.string.search_result_message_not_found));
                         } else {
-                            childView.searchResultArea.setVisibility(8);
+                            childView.searchResultArea.setVisibility(View.GONE);
                         }
                     }
                 }

@@ -2,6 +2,7 @@ package com.quabevik.appwidget;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 
 import app.function.ThrowingRunnable;
 import app.logging2.LogHelper;
@@ -109,7 +110,7 @@ public final class BackgroundTask implements ThrowingRunnable {
                 }
                 return;
             case 4:
-                ((BriroZoAppDialog) obj).titleView.setVisibility(8);
+                ((BriroZoAppDialog) obj).titleView.setVisibility(View.GONE);
                 return;
             case 5:
                 HomeActivity homeActivity = (HomeActivity) obj;

@@ -275,14 +275,14 @@ public final class TaggedRunnable implements Runnable {
                 LoadBalanceFixedGridAdapterView loadBalanceFixedGridAdapterView = (LoadBalanceFixedGridAdapterView) target;
                 // The progress bar is hidden, and the paged view and page indicator, when present,
                 // are shown.
-                loadBalanceFixedGridAdapterView.progressBar.setVisibility(4);
+                loadBalanceFixedGridAdapterView.progressBar.setVisibility(View.INVISIBLE);
                 View pagedView = loadBalanceFixedGridAdapterView.getPagedView();
                 if (pagedView != null) {
-                    pagedView.setVisibility(0);
+                    pagedView.setVisibility(View.VISIBLE);
                 }
                 View pageIndicatorView = loadBalanceFixedGridAdapterView.getPageIndicatorView();
                 if (pageIndicatorView != null) {
-                    pageIndicatorView.setVisibility(0);
+                    pageIndicatorView.setVisibility(View.VISIBLE);
                 }
                 // loadStatus is set to 3 before the listener runs, so the listener sees the load
                 // as finished.

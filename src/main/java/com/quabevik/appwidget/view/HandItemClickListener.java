@@ -120,7 +120,7 @@ public final class HandItemClickListener implements AdapterView.OnItemClickListe
                     ListDialog.ListItem listItem = (ListDialog.ListItem) adapterView.getItemAtPosition(i);
                     boolean checked = !listItem.checked;
                     listItem.checked = checked;
-                    viewHolder.check.setVisibility(checked ? 0 : 4);
+                    viewHolder.check.setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
                 }
                 ListDialog.ListItem listItem2 = (ListDialog.ListItem) adapterView.getItemAtPosition(i);
                 ListDialog.ItemClickListener itemClickListener = listDialog.itemClickListener;

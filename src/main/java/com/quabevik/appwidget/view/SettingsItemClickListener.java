@@ -80,7 +80,7 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
                     ListDialog.Item item = (ListDialog.Item) adapterView.getItemAtPosition(i);
                     boolean checked = !item.checked;
                     item.checked = checked;
-                    viewHolder.check.setVisibility(checked ? 0 : 4);
+                    viewHolder.check.setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
                 }
                 ListDialog.Item item2 = (ListDialog.Item) adapterView.getItemAtPosition(i);
                 ListDialog.OnItemSelectedListener onItemSelectedListener = listDialog.listener;
