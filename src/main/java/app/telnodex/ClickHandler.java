@@ -136,7 +136,7 @@ public final class ClickHandler implements View.OnClickListener {
                     oneTouchDialActivity = (OneTouchDialActivity) host;
                 }
                 if (oneTouchDialActivity != null) {
-                    ((ConstraintLayout) oneTouchDialActivity.findViewById(R.id.parent_view)).setVisibility(0);
+                    ((ConstraintLayout) oneTouchDialActivity.findViewById(R.id.parent_view)).setVisibility(View.VISIBLE);
                     Uri uri = ContactsContract.Contacts.CONTENT_URI;
                     // Asks the contacts app for a phone number entry. The result comes back to the
                     // activity with request code 120.

@@ -44,13 +44,13 @@ public class FolderLoadListener implements AllAppsManager.AllAppsListener {
         // With no folders, none_view is shown (0, VISIBLE), its action button is removed (8, GONE)
         // and contents is hidden but still laid out (4, INVISIBLE).
         if (folders.size() == 0) {
-            noneView.setVisibility(0);
+            noneView.setVisibility(View.VISIBLE);
             ((TextView) noneView.findViewById(R.id.add_app_message)).setText(R.string.app_drawers_folder_nothing);
-            noneView.findViewById(R.id.add_app_message_btn).setVisibility(8);
-            contentsView.setVisibility(4);
+            noneView.findViewById(R.id.add_app_message_btn).setVisibility(View.GONE);
+            contentsView.setVisibility(View.INVISIBLE);
         } else {
-            noneView.setVisibility(4);
-            contentsView.setVisibility(0);
+            noneView.setVisibility(View.INVISIBLE);
+            contentsView.setVisibility(View.VISIBLE);
             ItemCheckAdapter itemCheckAdapter = this.adapter;
             // Cleared first so buildItems does not append to entries from an earlier load.
             itemCheckAdapter.items.clear();
