@@ -240,7 +240,7 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         notificationBuilder.setCustomContentView(remoteViews);
         notificationBuilder.setCustomHeadsUpContentView(remoteViews);
         // The third view is set only on API level 31 and above.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             notificationBuilder.setCustomBigContentView(remoteViews);
         }
         return notificationBuilder.build();

@@ -59,7 +59,7 @@ public class PermissionHelper {
 		this.receiver = new PermissionResultReceiver(permissionResultCallback);
 		// From API 33 the receiver is registered as not exported, so it only gets broadcasts from
 		// this app.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(this.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(this.receiver, intentFilter);

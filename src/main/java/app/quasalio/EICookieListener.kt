@@ -38,7 +38,7 @@ class EICookieListener(val manager: CustomLogEICookieManager) : CustomLogEICooki
                 InitialAppDrawerScrollTestPattern.load(activity)
                 YahooBrowserSuggestionAbTestPattern.load(activity)
                 // API 29 is Android 10. This experiment is fetched only from that level up.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     BucketLoader(activity).getBucket(
                         ExperimentId.TUTORIAL_DEFAULT_SETTING_OS10,
                         SharedCookieBucketListener(activity)

@@ -33,7 +33,7 @@ class MediaPermissionRequester(
     override fun requestImage(callback: ImageHelper.CropCallback) {
         // From API 33, image access is granted through READ_MEDIA_IMAGES instead of
         // READ_EXTERNAL_STORAGE.
-        val permission = if (Build.VERSION.SDK_INT >= 33) android.Manifest.permission.READ_MEDIA_IMAGES else android.Manifest.permission.READ_EXTERNAL_STORAGE
+        val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) android.Manifest.permission.READ_MEDIA_IMAGES else android.Manifest.permission.READ_EXTERNAL_STORAGE
         if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             fragment.permissionCallback = StoragePermissionCallback(fragment, callback)
             fragment.requestPermissions(arrayOf(permission), 1)
