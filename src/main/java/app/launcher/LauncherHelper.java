@@ -226,7 +226,7 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         Objects.requireNonNull((com.quabevik.aqua.launcher.app.shrunk.r_2) this.secondary);
         Intent putExtra = new Intent(context, DefaultSuggestionNotificationStepActivity.class).putExtra("logs_value", slk);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(putExtra, "Intent(context, DefaultS…xtra(KEY_LOGS_VALUE, key)");
-        notificationBuilder.setContentIntent(PendingIntent.getActivity(context, 0, putExtra, 201326592));
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(context, 0, putExtra, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
         notificationBuilder.setContentTitle(context.getString(R.string.default_home_setting_suggestion_dialog_home_title));
         notificationBuilder.setContentText(context.getString(R.string.floating_help_dialog_default_home_text1));

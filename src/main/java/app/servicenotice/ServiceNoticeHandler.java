@@ -121,7 +121,7 @@ public final class ServiceNoticeHandler implements Consumer<Object> {
                     String id = infoType.getId();
                     Intent putExtra = new Intent(context, ServiceNoticeNotificationStepActivity.class).putExtra("url", url).putExtra("type", id);
                     // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
-                    builder.setContentIntent(PendingIntent.getActivity(context, 0, putExtra, 201326592));
+                    builder.setContentIntent(PendingIntent.getActivity(context, 0, putExtra, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                     builder.setVibrate(new long[]{0});
                     builder.setContentTitle(context.getString(infoType.getTitleRes()));
                     builder.setContentText(context.getString(infoType.getMessageRes()));

@@ -373,7 +373,7 @@ public final class TaggedRunnable implements Runnable {
                 Context serviceContext = selroVelConfig.contextRef.get();
                 Intent intent = new Intent(serviceContext, SelroVelService.class);
                 intent.setAction("jp.co.weltalin.android.ybackup.services.ACTION_CAMPAIGN_DOWNLOAD");
-                PendingIntent service = PendingIntent.getService(serviceContext, 0, intent, 201326592);
+                PendingIntent service = PendingIntent.getService(serviceContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager alarmManager = (AlarmManager) serviceContext.getApplicationContext().getSystemService("alarm");
                 // The alarm is registered only when the alarm service is available. Its first fire
                 // is six hours from now.
