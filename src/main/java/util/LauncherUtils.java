@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -358,9 +359,9 @@ public class LauncherUtils implements ResourceTranscoder, ObjectConstructor, Dns
         intent.putExtra("android.intent.extra.STREAM", uri);
         // This second setType replaces text/plain, so the intent resolves as image/jpeg.
         intent.setType("image/jpeg");
-        // 65536 is MATCH_DEFAULT_ONLY. The first activity whose package starts with
+        // The first activity whose package starts with
         // com.twitter.android wins; null is returned when none matches.
-        List activities = SystemUtil.queryLauncherActivities(context.getPackageManager(), intent, 65536);
+        List activities = SystemUtil.queryLauncherActivities(context.getPackageManager(), intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (activities != null) {
             Iterator it = activities.iterator();
             while (it.hasNext()) {
