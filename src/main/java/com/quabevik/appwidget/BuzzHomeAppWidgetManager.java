@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Handler;
@@ -232,7 +233,7 @@ public class BuzzHomeAppWidgetManager {
             }
             // Cleared to fully transparent so pixels from the previous frame don't remain where
             // the new drawing leaves the bitmap untouched.
-            this.bitmap.eraseColor(0x00000000);
+            this.bitmap.eraseColor(Color.TRANSPARENT);
 
             if (container == null)
                 container = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.clock_appwidget_container, null, false);

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.drawable.ColorDrawable
 import android.os.Handler
@@ -451,7 +452,7 @@ class EditorView : FrameLayout {
                     absObjectData2 = textData
                     textData.setText(getContext().getString(R.string.input_text_message))
                     textData.size = 25.0f
-                    textData.fontColor = -16777216
+                    textData.fontColor = Color.BLACK
                     textData.setAlpha(255)
                 }
                 batteryCircleLabel -> {
@@ -769,7 +770,7 @@ class EditorView : FrameLayout {
 
                 override fun onAnimationEnd(animator: Animator) {
                     editTitleView?.visibility = View.VISIBLE
-                    drawerBackground?.setBackgroundColor(0)
+                    drawerBackground?.setBackgroundColor(Color.TRANSPARENT)
                     drawerBackground?.visibility = View.GONE
                 }
 

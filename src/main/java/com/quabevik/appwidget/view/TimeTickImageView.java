@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.widget.ImageView;
 
 import com.quabevik.appwidget.object.WidgetData;
@@ -91,7 +92,7 @@ public class TimeTickImageView extends ImageView {
             this.canvas = new Canvas(this.bitmap);
         }
         // Clears to transparent so the previous frame does not show through.
-        this.bitmap.eraseColor(0);
+        this.bitmap.eraseColor(Color.TRANSPARENT);
         WidgetDrawable widgetDrawable = this.drawer;
         if (widgetDrawable != null) {
             widgetDrawable.draw(this.canvas);
