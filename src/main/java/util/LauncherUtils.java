@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
@@ -237,10 +238,10 @@ public class LauncherUtils implements ResourceTranscoder, ObjectConstructor, Dns
         if (isBlack) {
             // Values below 1 clamp to opaque black and values above 99 to opaque white, leaving
             // the curve for 1..99 only.
-            return -16777216;
+            return Color.BLACK;
         }
         if (lstar > 99.0f) {
-            return -1;
+            return Color.WHITE;
         }
         // Inverts CIE L* with a and b taken as 0, so X, Y and Z share one fraction scaled by the
         // D65 white point. Example: L*=50 gives fy=66/116≈0.569 and a cube of ≈0.184, so Y≈18.4.

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -361,7 +362,7 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         ((PopupWindow) this.primary).setHeight(-1);
         ((PopupWindow) this.primary).setContentView(view);
         ((PopupWindow) this.primary).setFocusable(true);
-        ((PopupWindow) this.primary).setBackgroundDrawable(new ColorDrawable(-16777216));
+        ((PopupWindow) this.primary).setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         Resources resources = view.getResources();
         int heightPixels = resources.getDisplayMetrics().heightPixels;
         // The previews keep the screen's aspect ratio within the height left for them.
