@@ -45,7 +45,7 @@ public class ContextMenuPopup extends PopupWindow {
         setTouchable(true);
         setFocusable(true);
         setWidth((int) context.getResources().getDimension(R.dimen.menu_popup_width));
-        setHeight(-2);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setBackgroundDrawable(context.getResources().getDrawable(R.drawable.content_menu_popup_window_bg));
     }
 

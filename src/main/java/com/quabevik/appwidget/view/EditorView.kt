@@ -254,7 +254,7 @@ class EditorView : FrameLayout {
         previewImage = TimeTickImageView(context)
         previewImage!!.setOnTouchListener(PreviewTouchListener())
         // -1 is MATCH_PARENT for both dimensions, so the preview fills its frame.
-        previewImage?.layoutParams = FrameLayout.LayoutParams(-1, -1)
+        previewImage?.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         (findViewById<View>(R.id.editPreview) as FrameLayout).addView(this.previewImage)
 
         detailView = findViewById<View>(R.id.editDetail) as EditorDetailView?
