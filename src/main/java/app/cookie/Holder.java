@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.textclassifier.TextClassificationManager;
@@ -458,8 +459,8 @@ public class Holder {
         // An icon without a custom image clears the view's drawable.
         imageView.setImageDrawable(myIcon != null ? myIcon.getDrawable() : null);
         ((TextView) inflate.findViewById(jp.co.weltalin.android.customlog.R.id.text)).setText(appIcon.getLabel());
-        ((PopupWindow) this.first).setWidth(-1);
-        ((PopupWindow) this.first).setHeight(-1);
+        ((PopupWindow) this.first).setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        ((PopupWindow) this.first).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         PopupWindow popupWindow = (PopupWindow) this.first;
         Context context2 = inflate.getContext();
         popupWindow.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context2, R.color.onboarding_dim)));

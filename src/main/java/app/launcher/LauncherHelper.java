@@ -15,6 +15,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RemoteViews;
 
@@ -358,8 +359,8 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         this.primary = new PopupWindow(context);
         this.secondary = IconChooserPreviewOnboardingTracking.INSTANCE;
         View view = LayoutInflater.from(context).inflate(R.layout.popup_preview_onboarding, null, false);
-        ((PopupWindow) this.primary).setWidth(-1);
-        ((PopupWindow) this.primary).setHeight(-1);
+        ((PopupWindow) this.primary).setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        ((PopupWindow) this.primary).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         ((PopupWindow) this.primary).setContentView(view);
         ((PopupWindow) this.primary).setFocusable(true);
         ((PopupWindow) this.primary).setBackgroundDrawable(new ColorDrawable(Color.BLACK));
