@@ -3,6 +3,7 @@ package com.quabevik.appwidget.view;
 import android.content.Context;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -28,13 +29,13 @@ public final class EditorChildClickListener implements ExpandableListView.OnChil
             // A disabled child is not toggled. A toast is shown instead, and the label below is
             // still refreshed.
             if (!adapter.getCheckStates().get(index).getEnabledStates().get(index2)) {
-                Toast makeText = Toast.makeText(editorView.getContext(), R.string.cannot_use_search_widget_with_other, 0);
+                Toast makeText = Toast.makeText(editorView.getContext(), R.string.cannot_use_search_widget_with_other, Toast.LENGTH_SHORT);
                 View view2 = makeText.getView();
                 TextView findViewById = view2 == null ? null : (TextView) view2.findViewById(android.R.id.message);
                 if (findViewById != null) {
-                    findViewById.setGravity(17);
+                    findViewById.setGravity(Gravity.CENTER);
                 }
-                makeText.setGravity(17, 0, 0);
+                makeText.setGravity(Gravity.CENTER, 0, 0);
                 makeText.show();
             } else {
                 SparseBooleanArray states = adapter.getCheckStates().get(index).getCheckedStates();
