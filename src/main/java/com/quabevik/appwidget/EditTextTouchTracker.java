@@ -18,8 +18,7 @@ public class EditTextTouchTracker implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View view, MotionEvent event) {
-        // 1 == MotionEvent.ACTION_UP
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             this.touched = true;
         }
         // Returning false leaves the event unconsumed, so normal focus and cursor handling still

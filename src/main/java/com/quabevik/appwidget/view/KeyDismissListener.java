@@ -32,8 +32,8 @@ public final class KeyDismissListener implements View.OnKeyListener {
             if (i != 1) {
                 ActionMenuController controller = (ActionMenuController) this.target;
                 Objects.requireNonNull(controller);
-                // Code 82 is consumed on both down and up, but the popup is dismissed only on up.
-                if (keyCode == 82) {
+                // The menu key is consumed on both down and up, but the popup is dismissed only on up.
+                if (keyCode == KeyEvent.KEYCODE_MENU) {
                     if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                         PopupLayerView.PopupFrame popupFrame = (PopupLayerView.PopupFrame) controller.popup;
                         popupFrame.dismiss(false);
@@ -55,7 +55,7 @@ public final class KeyDismissListener implements View.OnKeyListener {
         } else {
             EditorView editor = (EditorView) this.target;
             ContextMenuPopup.TextMenuItem saveItem = EditorView.saveItem;
-            if (keyCode == 82 && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+            if (keyCode == KeyEvent.KEYCODE_MENU && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                 PopupWindow popupWindow = editor.actionPopup;
                 // The popup may not exist yet, but the key is still reported as handled.
                 if (popupWindow != null) {
