@@ -438,7 +438,7 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         if (homeStorageName == null) {
             defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(applicationContext);
         } else {
-            defaultSharedPreferences = applicationContext.getSharedPreferences(homeStorageName, 0);
+            defaultSharedPreferences = applicationContext.getSharedPreferences(homeStorageName, Context.MODE_PRIVATE);
         }
         this.primary = defaultSharedPreferences;
     }

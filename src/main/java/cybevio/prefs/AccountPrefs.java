@@ -47,7 +47,7 @@ public class AccountPrefs extends EncryptedPrefs {
      */
     public AccountPrefs(Context context, String clientId, int dummy) {
         if (dummy == 2) {
-            prefs = context.getSharedPreferences("d9e396d683af4a394e2a36d34b930c071eb653395296d6b204e893b76941728", 0);
+            prefs = context.getSharedPreferences("d9e396d683af4a394e2a36d34b930c071eb653395296d6b204e893b76941728", Context.MODE_PRIVATE);
             keySuffix = MiscUtils.concat("_",clientId);
             accessTokenExpKeyName += keySuffix;
             ivAccessTokenKeyName += keySuffix;

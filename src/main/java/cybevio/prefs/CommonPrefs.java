@@ -11,7 +11,7 @@ public class CommonPrefs extends EncryptedPrefs {
     private static String keyForDataKeyCompat = "87b053b0153f5c0682ced5ffd54f259490b718fd3e3726d4183dab9c54ae6789";
 
     public CommonPrefs(Context context) {
-        prefs = context.getSharedPreferences("CybeVioSecretCommon", 0);
+        prefs = context.getSharedPreferences("CybeVioSecretCommon", Context.MODE_PRIVATE);
     }
 
     public void clearLegacyKey() {

@@ -82,7 +82,7 @@ public abstract class EncryptedPrefs {
     }
 
     public void open(Context context, String name) {
-        prefs = context.getSharedPreferences(name, 0);
+        prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public String getRaw(String key) {

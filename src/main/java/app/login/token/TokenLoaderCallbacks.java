@@ -101,7 +101,7 @@ public class TokenLoaderCallbacks implements androidx.loader.app.LoaderManager.L
 
                 // A successful login resets these three entries. Each apply() writes in the
                 // background and does not wait for the disk.
-                SharedPreferences sharedPreferences = controller.appContext.getSharedPreferences("CybevioAppLoginData", 0);
+                SharedPreferences sharedPreferences = controller.appContext.getSharedPreferences("CybevioAppLoginData", Context.MODE_PRIVATE);
                 SharedPreferences.Editor logoutEditor = sharedPreferences.edit();
                 logoutEditor.remove("last_logout_time");
                 logoutEditor.apply();
