@@ -45,7 +45,7 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
     @JvmField
     var featureEnabled = false
     @JvmField
-    var appWidgetId = 0
+    var appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID
     private var loadingDialog: ProgressDialog? = null
 
     var widgetUrl: String? = null

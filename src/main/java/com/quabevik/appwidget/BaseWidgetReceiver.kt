@@ -33,23 +33,23 @@ abstract class BaseWidgetReceiver : BroadcastReceiver(), ReceiverHelper.ConfigCa
         intent ?: return
         when (action) {
             "com.quabevik.aqua.appwidget.GET_CONFIG_DATA" -> {
-                val widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0)
-                if (widgetId == 0) return
+                val widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
+                if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) return
                 val uri = intent.data ?: return
                 val path = uri.path ?: return
                 val pendingResult = goAsync()
                 Thread(ConfigFileWriteTask(widgetId, context, pendingResult, helper, uri, path)).start()
             }
             "com.quabevik.aqua.appwidget.CHANGE_SOURCE_BOUNDS" -> {
-                val widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0)
-                if (widgetId == 0) return
+                val widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
+                if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) return
                 val srcBounds = intent.sourceBounds ?: return
                 val pendingResult = goAsync()
                 Thread(SourceBoundsChangeTask(helper, context, widgetId, srcBounds, pendingResult)).start()
             }
             "com.quabevik.aqua.appwidget.SET_CONFIG_DATA" -> {
-                val widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0)
-                if (widgetId == 0) return
+                val widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
+                if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) return
                 val uri = intent.data ?: return
                 val path = uri.path ?: return
                 val pendingResult = goAsync()
