@@ -5,6 +5,7 @@ import app.util.LauncherUtils;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -37,15 +38,15 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
         switch (kind) {
             case 0: {
                 final RenameDialog renameDialog = (RenameDialog)this.target;
-                // 6 is IME_ACTION_DONE. With empty text it returns false and does nothing,
+                // With empty text it returns false and does nothing,
                 // matching the disabled OK button.
-                if (actionId == 6 && renameDialog.editText.getText().length() != 0) {
+                if (actionId == EditorInfo.IME_ACTION_DONE && renameDialog.editText.getText().length() != 0) {
                     LauncherUtils.hideKeyboard(textView.getContext(), renameDialog.editText);
                     final DialogInterface.OnClickListener okListener = renameDialog.okListener;
                     if (okListener != null) {
-                        // -1 is BUTTON_POSITIVE, so Done acts like pressing OK before the dialog
+                        // Done acts like pressing OK before the dialog
                         // is dismissed.
-                        okListener.onClick(renameDialog, -1);
+                        okListener.onClick(renameDialog, DialogInterface.BUTTON_POSITIVE);
                     }
                     renameDialog.dismiss();
                 } else {
@@ -56,9 +57,9 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             case 1: {
                 final PagerContainerChildView pagerContainerChildView = (PagerContainerChildView)this.target;
                 final int default_FLAG = PagerContainerChildView.defaultFlag;
-                // 3 is IME_ACTION_SEARCH. This branch always returns false, so the editor's
+                // This branch always returns false, so the editor's
                 // default handling still runs after filtering.
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     pagerContainerChildView.filterItems(pagerContainerChildView.searchInput.getText().toString());
                     ((InputMethodManager)pagerContainerChildView.getContext().getSystemService("input_method")).hideSoftInputFromWindow(pagerContainerChildView.searchInput.getWindowToken(), 0);
                 }
@@ -67,7 +68,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             default: {
                 final WallpaperSearchFragment wallpaperSearchFragment = (WallpaperSearchFragment)this.target;
                 final int initial_STATE = WallpaperSearchFragment.INITIAL_STATE;
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     final String string = textView.getText().toString();
                     // An empty query is neither recorded nor searched, but the action still counts
                     // as handled.

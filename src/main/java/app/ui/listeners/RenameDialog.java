@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -58,8 +59,8 @@ public class RenameDialog extends AlertController2
             // fire the callback.
             this.showTextToggle.setOnCheckedChangeListener(new CheckedChangeListener(this, 0));
         }
-        // 6 is IME_ACTION_DONE, which EditorActionListener kind 0 handles.
-        this.editText.setImeOptions(6);
+        // EditorActionListener kind 0 handles this Done action.
+        this.editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         this.editText.setOnEditorActionListener(new EditorActionListener(this, 0));
         this.editText.addTextChangedListener(new TextWatcher() {
             @Override
