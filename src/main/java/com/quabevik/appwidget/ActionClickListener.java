@@ -2,6 +2,7 @@ package com.quabevik.appwidget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -162,8 +163,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     listDialog.showChecks = true;
                     listDialog.autoDismiss = true;
                     listDialog.setTitle(R.string.select_an_object);
-                    // -2 is DialogInterface.BUTTON_NEGATIVE.
-                    listDialog.setButton(-2, R.string.cancel, null);
+                    listDialog.setButton(DialogInterface.BUTTON_NEGATIVE, R.string.cancel, null);
                     AbsObjectData focusData2 = widgetData.getFocusData();
                     // Rows are added in getDataAt order, so row i2 stands for object i2.
                     for (int i2 = 0; i2 < dataCount; i2++) {

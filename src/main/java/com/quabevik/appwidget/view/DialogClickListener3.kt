@@ -43,9 +43,8 @@ class DialogClickListener3(val target: Any, val kind: Int) : DialogInterface.OnC
             }
             1 -> {
                 val activity: HomeActivity = target as HomeActivity
-                // -1 is DialogInterface.BUTTON_POSITIVE, so other buttons leave the lock setting
-                // unchanged.
-                if (which == -1) {
+                // Other buttons leave the lock setting unchanged.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     val lockKey: PrefsHelper.BoolKey = LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_LOCK_WORKSPACE
                     val enabled: Boolean = true
                     lockKey.setValue(activity, enabled)
@@ -64,7 +63,7 @@ class DialogClickListener3(val target: Any, val kind: Int) : DialogInterface.OnC
             2 -> {
                 val packageName: String = target as String
                 // Only the positive button opens the app's settings screen.
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     LauncherApplication.HomeSettingsHelper.requireInstance().openAppSettings(packageName)
                 }
                 return
@@ -96,7 +95,7 @@ class DialogClickListener3(val target: Any, val kind: Int) : DialogInterface.OnC
                 val renameDialog: RenameDialog = dialog as RenameDialog
                 // Only the positive button renames; the save writes just the title and labelShown
                 // fields.
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     folder.setTitle(renameDialog.getInputText().toString())
                     LauncherApplication.HomeSettingsHelper.requireInstance().getItemDao().save(folder, "title", "labelShown")
                 }

@@ -332,8 +332,8 @@ class EditorView : FrameLayout {
                 val dialog = AlertController2(configureActivity, R.style.Theme_BuzzAlertDialog)
                 dialog.setTitle(R.string.exit_title)
                 dialog.setMessage(R.string.exit_popup_caution)
-                dialog.setButton(-1, R.string.exit_save_button, EditorDialogButtonListener(this, 0))
-                dialog.setButton(-2, R.string.exit_cancel_close_button, ActionDialogClickListener(this, 0))
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, R.string.exit_save_button, EditorDialogButtonListener(this, 0))
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, R.string.exit_cancel_close_button, ActionDialogClickListener(this, 0))
                 dialog.show()
                 // Called after show, so the previous dialog closes only once the new one is up.
                 dismissPreviousDialog(dialog)
@@ -402,8 +402,8 @@ class EditorView : FrameLayout {
             val dialog = AlertController2(configureActivity, R.style.Theme_BuzzAlertDialog)
             dialog.setTitle(context.getString(R.string.add_object_select_title))
             dialog.setMessage(context.getString(R.string.make_sure_add_objects, getCurrentSelectedItemsCount().toString()))
-            dialog.setButton(-1, R.string.ok, EditorResetClickListener(this, 0))
-            dialog.setButton(-2, R.string.cancel, EditorDialogButtonListener(this, 1))
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, R.string.ok, EditorResetClickListener(this, 0))
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, R.string.cancel, EditorDialogButtonListener(this, 1))
             dialog.show()
             // Stored directly, without dismissing a dialog that may already be open.
             currentDialog = dialog
