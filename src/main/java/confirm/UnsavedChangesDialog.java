@@ -1,6 +1,7 @@
 package confirm;
 
 import android.content.Context;
+import android.content.DialogInterface;
 
 import app.dialog.AlertController2;
 
@@ -22,9 +23,9 @@ public final class UnsavedChangesDialog {
         AlertController2 dialog = new AlertController2(context, R.style.Theme_BuzzAlertDialog);
         dialog.setTitle(R.string.exit_title);
         dialog.setMessage(R.string.exit_popup_caution);
-        dialog.setButton(-1, R.string.exit_save_button, (d, which) -> onSave.run());
-        dialog.setButton(-2, R.string.exit_cancel_close_button, (d, which) -> onDiscard.run());
-        dialog.setButton(-3, R.string.cancel, (d, which) -> onCancel.run());
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, R.string.exit_save_button, (d, which) -> onSave.run());
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, R.string.exit_cancel_close_button, (d, which) -> onDiscard.run());
+        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, R.string.cancel, (d, which) -> onCancel.run());
         dialog.show();
     }
 }

@@ -47,9 +47,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 List<AppMatchItem> allApps = (List<AppMatchItem>) this.second;
                 int defaultValue = AppPreferenceListActivity.DEFAULT_VALUE;
                 Objects.requireNonNull(activity);
-                // -1 is DialogInterface.BUTTON_POSITIVE. Any other button leaves both the
+                // Any other button leaves both the
                 // preference list and the store unchanged.
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     activity.buildPreferenceList(allApps);
                     ObvaTorHelper.saveMatchingItems(activity, allApps);
                 }

@@ -48,9 +48,9 @@ public final class ResetDialogCallback implements ResolveCallback {
             DialogInterface.OnClickListener resetBtnClickListener = new DialogClickListener(activity, list, 0);
             dialog.customView = diagView;
             dialog.setTitle(R.string.appprefs_menu_reset_appprefs);
-            dialog.setButton(-1, R.string.ok, resetBtnClickListener);
-            // Cancel shares the listener, which ignores every button except -1.
-            dialog.setButton(-2, R.string.cancel, resetBtnClickListener);
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, R.string.ok, resetBtnClickListener);
+            // Cancel shares the listener, which ignores every button except the positive one.
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, R.string.cancel, resetBtnClickListener);
             listView.setAdapter(appListAdapter);
             Rect displayRect = new Rect();
             Window win = dialog.getWindow();
