@@ -77,20 +77,20 @@ public final class TaskRunnable implements Runnable{
             case 1:
                 EditorDetailEditView view = (EditorDetailEditView) this.payload;
                 ClearableEditText editText = (ClearableEditText) this.extra;
-                ((InputMethodManager) view.context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText.getEditTextView(), 1);
+                ((InputMethodManager) view.context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText.getEditTextView(), InputMethodManager.SHOW_IMPLICIT);
                 return;
 
             case 2:
                 Context context = (Context) this.payload;
                 ClearableEditText editText2 = (ClearableEditText) this.extra;
                 int defaultValue = EditorDetailMoveSubView.DEFAULT_VALUE;
-                ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText2.getEditTextView(), 1);
+                ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText2.getEditTextView(), InputMethodManager.SHOW_IMPLICIT);
                 return;
 
             case 3:
                 SeekBarSelectorView view2 = (SeekBarSelectorView) this.payload;
                 ClearableEditText editText3 = (ClearableEditText) this.extra;
-                ((InputMethodManager) view2.context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText3.getEditTextView(), 1);
+                ((InputMethodManager) view2.context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText3.getEditTextView(), InputMethodManager.SHOW_IMPLICIT);
                 return;
 
             case 4:
