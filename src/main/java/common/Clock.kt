@@ -151,7 +151,7 @@ class Clock : FileEncoder<InputStream>, ResourceTranscoder<Bitmap, BitmapDrawabl
                 fos.close()
                 success = true
             } catch (e: IOException) {
-                if (Log.isLoggable("StreamEncoder", 3)) {
+                if (Log.isLoggable("StreamEncoder", Log.DEBUG)) {
                     Log.d("StreamEncoder", "Failed to encode data onto the OutputStream", e)
                 }
             } finally {
@@ -161,7 +161,7 @@ class Clock : FileEncoder<InputStream>, ResourceTranscoder<Bitmap, BitmapDrawabl
                 }
             }
         } catch (e: FileNotFoundException) {
-            if (Log.isLoggable("StreamEncoder", 3)) {
+            if (Log.isLoggable("StreamEncoder", Log.DEBUG)) {
                 Log.d("StreamEncoder", "Failed to encode data onto the OutputStream", e)
             }
         } finally {
@@ -230,7 +230,7 @@ class Clock : FileEncoder<InputStream>, ResourceTranscoder<Bitmap, BitmapDrawabl
     }
 
     fun readCachedSettings(): JSONObject? {
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Checking for cached settings...", null)
         }
         var cacheContents: JSONObject? = null
@@ -242,7 +242,7 @@ class Clock : FileEncoder<InputStream>, ResourceTranscoder<Bitmap, BitmapDrawabl
                 val contents = CommonUtils.streamToString(fis)
                 cacheContents = JSONObject(contents)
             } else {
-                if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+                if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                     Log.v("FirebaseCrashlytics", "Settings file does not exist.", null)
                 }
             }
