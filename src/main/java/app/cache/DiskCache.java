@@ -431,7 +431,7 @@ public class DiskCache {
 
         @Override
         public String toString() {
-            return TextBuilders.startBuilder("BuzzCache.Entry(").append((Object) this.v).append(")").toString();
+            return TextBuilders.startBuilder("BuzzCache.Entry(").append(this.v).append(")").toString();
         }
     }
 

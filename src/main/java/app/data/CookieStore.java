@@ -74,9 +74,9 @@ public final class CookieStore implements FolderDeleter {
         ArrayList arrayList = new ArrayList(entrySet.size());
         for (Map.Entry<String, String> entry : entrySet) {
             StringBuilder builder = new StringBuilder();
-            builder.append((Object) entry.getKey());
+            builder.append(entry.getKey());
             builder.append('\t');
-            builder.append((Object) entry.getValue());
+            builder.append(entry.getValue());
             arrayList.add(builder.toString());
         }
         String lineSeparator = System.lineSeparator();
