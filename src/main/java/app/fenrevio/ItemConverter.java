@@ -499,36 +499,24 @@ public class ItemConverter {
 	public class DockHandler extends ItemConverter2<Dock, XDock> {
 		@Override
 		public Dock createItem(Context context, XDock item, ImageLoader imageLoader){
-			XDock xDock = item;
-
-			Dock dock = new Dock();
-			return dock;
+			return new Dock();
 		}
 
 		@Override
 		public XDock toXml(UriSource uriSource, Dock item){
-			Dock dock = item;
-			
-			XDock xDock = new XDock();
-			return xDock;
+			return new XDock();
 		}
 	}
 	
 	public class DesktopHandler extends ItemConverter2<Desktop, XDesktop> {
 		@Override
 		public Desktop createItem(Context context, XDesktop item, ImageLoader imageLoader){
-			XDesktop xDesktop = item;
-
-			Desktop dock = new Desktop();
-			return dock;
+			return new Desktop();
 		}
 
 		@Override
 		public XDesktop toXml(UriSource uriSource, Desktop item){
-			Desktop dock = item;
-			
-			XDesktop xDesktop = new XDesktop();
-			return xDesktop;
+			return new XDesktop();
 		}
 	}
 	
