@@ -89,8 +89,7 @@ public class LocalWidgetListFragment extends ServiceListFragment {
 
         public static RecyclerView.ViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.add_new_widget_list_item, parent, false);
-            ItemViewHolder dvh = new ItemViewHolder(itemView);
-            return dvh;
+            return new ItemViewHolder(itemView);
         }
 
         public AddNewWidgetItem(ItemContext itemContext, View.OnClickListener itemClickListener) {
@@ -121,8 +120,7 @@ public class LocalWidgetListFragment extends ServiceListFragment {
 
         public static RecyclerView.ViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.main_list_item, parent, false);
-            ItemViewHolder dvh = new ItemViewHolder(itemView);
-            return dvh;
+            return new ItemViewHolder(itemView);
         }
 
         public LocalWidgetItem(ItemContext itemContext, ImageDownloadTaskSet imageLoadTaskSet, WidgetMetaData widgetMetaData) {

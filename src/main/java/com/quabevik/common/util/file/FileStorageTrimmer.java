@@ -199,8 +199,7 @@ public class FileStorageTrimmer {
         if (storageLogFile.exists()) {
             try (FileInputStream fileInputStream = new FileInputStream(storageLogFile)) {
                 Persister persister = new Persister();
-                StorageLog read = persister.read(StorageLog.class, fileInputStream);
-                return read;
+                return persister.read(StorageLog.class, fileInputStream);
             } catch (Exception e) {
                 ErrorLogger.logException(e);
             }
