@@ -21,8 +21,7 @@ class MetadataVersion(vararg numbers: Int) : ApiVersion(*numbers) {
             val numbersCount: Int = dis.readInt()
             val numbers = (1..numbersCount).map { dis.readInt() }.toIntArray()
 
-            val metadataVersion = MetadataVersion(*numbers)
-            return metadataVersion
+            return MetadataVersion(*numbers)
         }
     }
 

@@ -24,8 +24,7 @@ class GcmRegistrationManager(
     var gcmExtraData: GcmExtraData? = null
 
     override fun fetchTokenAsync(context: Context): TimeDeterminatedCache<String> {
-        val cache = LoggerConfig(context)
-        return cache
+        return LoggerConfig(context)
     }
 
     override fun storeToken(token: String) {
