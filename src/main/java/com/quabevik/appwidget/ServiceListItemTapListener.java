@@ -21,13 +21,13 @@ public final class ServiceListItemTapListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.type) {
             case 0: {
-                ServiceListFragment.ItemContext.ItemCallbacks callback = (ServiceListFragment.ItemContext.ItemCallbacks) this.ctx.callbacks;
+                ServiceListFragment.ItemContext.ItemCallbacks callback = this.ctx.callbacks;
                 String str = this.pkgName;
                 callback.onApply(str);
                 return;
             }
             default: {
-                ServiceListFragment.ItemContext.ItemCallbacks callback2 = (ServiceListFragment.ItemContext.ItemCallbacks) this.ctx.callbacks;
+                ServiceListFragment.ItemContext.ItemCallbacks callback2 = this.ctx.callbacks;
                 String str2 = this.pkgName;
                 callback2.onApply(str2);
                 return;

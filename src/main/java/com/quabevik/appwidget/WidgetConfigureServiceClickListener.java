@@ -23,13 +23,13 @@ public final class WidgetConfigureServiceClickListener implements View.OnClickLi
             case 0: {
                 // Whatever fragment.o() returns is cast to AppWidgetConfigureActivity, so the
                 // fragment must be hosted by that activity or the click throws.
-                ServiceListFragment.ItemContext.ItemCallbacks callback = (ServiceListFragment.ItemContext.ItemCallbacks) this.ctx.callbacks;
+                ServiceListFragment.ItemContext.ItemCallbacks callback = this.ctx.callbacks;
                 String str = this.pkgName;
                 ((AppWidgetConfigureActivity) callback.getFragment().getActivity()).showEditFragment(str);
                 return;
             }
             default: {
-                ServiceListFragment.ItemContext.ItemCallbacks callback2 = (ServiceListFragment.ItemContext.ItemCallbacks) this.ctx.callbacks;
+                ServiceListFragment.ItemContext.ItemCallbacks callback2 = this.ctx.callbacks;
                 String str2 = this.pkgName;
                 ((AppWidgetConfigureActivity) callback2.getFragment().getActivity()).showEditFragment(str2);
                 return;
