@@ -22,14 +22,12 @@ public final class ServiceListItemTapListener implements View.OnClickListener {
         switch (this.type) {
             case 0: {
                 ServiceListFragment.ItemContext.ItemCallbacks callback = this.ctx.callbacks;
-                String str = this.pkgName;
-                callback.onApply(str);
+                callback.onApply(this.pkgName);
                 return;
             }
             default: {
                 ServiceListFragment.ItemContext.ItemCallbacks callback2 = this.ctx.callbacks;
-                String str2 = this.pkgName;
-                callback2.onApply(str2);
+                callback2.onApply(this.pkgName);
                 return;
             }
         }

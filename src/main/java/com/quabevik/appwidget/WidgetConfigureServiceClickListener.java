@@ -24,14 +24,12 @@ public final class WidgetConfigureServiceClickListener implements View.OnClickLi
                 // Whatever fragment.o() returns is cast to AppWidgetConfigureActivity, so the
                 // fragment must be hosted by that activity or the click throws.
                 ServiceListFragment.ItemContext.ItemCallbacks callback = this.ctx.callbacks;
-                String str = this.pkgName;
-                ((AppWidgetConfigureActivity) callback.getFragment().getActivity()).showEditFragment(str);
+                ((AppWidgetConfigureActivity) callback.getFragment().getActivity()).showEditFragment(this.pkgName);
                 return;
             }
             default: {
                 ServiceListFragment.ItemContext.ItemCallbacks callback2 = this.ctx.callbacks;
-                String str2 = this.pkgName;
-                ((AppWidgetConfigureActivity) callback2.getFragment().getActivity()).showEditFragment(str2);
+                ((AppWidgetConfigureActivity) callback2.getFragment().getActivity()).showEditFragment(this.pkgName);
                 return;
             }
         }
