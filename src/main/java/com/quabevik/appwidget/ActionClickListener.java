@@ -249,8 +249,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 PopupMenuController contextMenuPopupController = new PopupMenuController(appPreferenceListActivity, holder);
                 ListView listView = (ListView)contextMenuPopupController.popupWindow.getContentView();
                 listView.setOnItemClickListener(new PopupMenuItemClickListener(contextMenuPopupController, arrayList));
-                Context context3 = appPreferenceListActivity;
-                listView.setAdapter(new PopupMenuAdapter(contextMenuPopupController, context3, 0, arrayList));
+                listView.setAdapter(new PopupMenuAdapter(contextMenuPopupController, appPreferenceListActivity, 0, arrayList));
                 contextMenuPopupController.selectedPosition = R.layout.allapps_list_row;
                 // Offsetting x by the view's width places the popup at the anchor's right edge.
                 contextMenuPopupController.popupWindow.showAsDropDown(view, view.getWidth(), 0);
@@ -277,8 +276,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 14:
                 // This action needs a plain Context as target.
-                Context context4 = (Context)this.target;
-                AlertController2.Builder helpDialogBuilder = new AlertController2.Builder(context4);
+                AlertController2.Builder helpDialogBuilder = new AlertController2.Builder((Context)this.target);
                 helpDialogBuilder.setMessage(R.string.setting_advanced_appwidget_selfrefresh_help_message);
                 helpDialogBuilder.setPositiveButton(R.string.ok, null).createAndShow();
                 return;

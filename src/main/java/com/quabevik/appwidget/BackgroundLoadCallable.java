@@ -94,8 +94,7 @@ public final class BackgroundLoadCallable implements Callable<Object> {
                             }
                             WidgetData widgetData2 = widgetLoadResult.data;
                             if (widgetData2 != null) {
-                                Context context4 = loader.context;
-                                widgetData2.setName(context4.getString(R.string.default_name));
+                                widgetData2.setName(loader.context.getString(R.string.default_name));
                             }
                         }
                     } catch (Throwable th) {
