@@ -177,8 +177,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 LauncherPrefsKeys.DEFAULT_SETTING_OPENED_FROM.setValue(context2, from);
                 UltTracker.sendEvent(context2, UltConst.PageType.HOMESCREEN, UltConst.EventName.DEFAULT_HOME_FROM, UltConst.Key.SHOW, from);
                 DefaultSettingRoleManager defaultSettingRoleManager = settingFragment.roleManager;
-                Context context3 = clickedView.getContext();
-                defaultSettingRoleManager.request(context3);
+                defaultSettingRoleManager.request(clickedView.getContext());
                 return;
             case 4:
                 DialogInterface.OnClickListener onClickListener = (DialogInterface.OnClickListener) target;

@@ -35,13 +35,11 @@ public final class CookieStore implements FolderDeleter {
      */
     public final File getStoreFile() {
         try {
-            Context context = this.context;
-            File directory = new File(context.getFilesDir(), "wallpaper/original");
+            File directory = new File(this.context.getFilesDir(), "wallpaper/original");
             if (!directory.exists()) {
                 directory.mkdirs();
             }
-            Context context2 = this.context;
-            File file = new File(new File(context2.getFilesDir(), "wallpaper/original"), "pair.tsv");
+            File file = new File(new File(this.context.getFilesDir(), "wallpaper/original"), "pair.tsv");
             if (!file.exists()) {
                 file.createNewFile();
             }

@@ -190,8 +190,7 @@ public final class ClickHandler implements View.OnClickListener {
                 try {
                     // When DeviceChecks flags the device, LoginUtils builds the intent. Otherwise
                     // the standard home settings action is used.
-                    Intent intent2 = DeviceChecks.INSTANCE.isHuawei() ? LoginUtils.createHomeSettingsIntent(gdprActivity) : new Intent("android.settings.HOME_SETTINGS");
-                    gdprActivity.startActivity(intent2);
+                    gdprActivity.startActivity(DeviceChecks.INSTANCE.isHuawei() ? LoginUtils.createHomeSettingsIntent(gdprActivity) : new Intent("android.settings.HOME_SETTINGS"));
                     return;
                 } catch (Exception e) {
                     ErrorLogger.logException(e);
