@@ -52,8 +52,7 @@ public class AesCipherFactory implements Algorithm {
                 byte[] doFinal = this.cipher.doFinal();
                 ((ByteBufferPipe) output).write(doFinal, 0, doFinal.length);
             } catch (Exception e) {
-                Throwable e2 = e;
-                throw rethrow(e2);
+                throw rethrow(e);
             }
         }
 

@@ -462,8 +462,7 @@ public class Holder {
         ((PopupWindow) this.first).setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         ((PopupWindow) this.first).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         PopupWindow popupWindow = (PopupWindow) this.first;
-        Context context2 = inflate.getContext();
-        popupWindow.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context2, R.color.onboarding_dim)));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(inflate.getContext(), R.color.onboarding_dim)));
         ((PopupWindow) this.first).setContentView(inflate);
         inflate.setOnClickListener(new MultiClickListener(this, context, 11));
     }
