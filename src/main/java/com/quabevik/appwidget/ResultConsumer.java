@@ -26,8 +26,7 @@ public final class ResultConsumer implements ValueConsumer, io.reactivex.functio
                 return;
             default:
                 Function1 callback2 = this.callback;
-                Throwable th = (Throwable) obj;
-                ErrorLogger.log(th);
+                ErrorLogger.log((Throwable) obj);
                 if (callback2 != null) {
                     callback2.invoke(Boolean.FALSE);
                     return;

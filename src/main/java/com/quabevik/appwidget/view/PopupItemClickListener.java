@@ -33,8 +33,7 @@ public final class PopupItemClickListener implements AdapterView.OnItemClickList
 
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        int i = this.kind;
-        if (i != 0) {
+        if (this.kind != 0) {
             ActionMenuController controller = (ActionMenuController) this.target;
             ActionBarView2.MenuEntry menuEntry = controller.items.get(position);
             ActionBarView2.MenuListener menuListener = controller.actionListener;
