@@ -44,8 +44,8 @@ public final class EditorChildClickListener implements ExpandableListView.OnChil
                 // is re-enabled. Otherwise enabling depends on whether group 6 was clicked.
                 if (editorView.getCurrentSelectedItemsAll().isEmpty()) {
                     WidgetData widgetData = editorView.widgetData;
-                    boolean z = (widgetData == null || widgetData.hasSearchWidget()) ? false : true;
-                    if (z) {
+                    boolean noSearchWidget = (widgetData == null || widgetData.hasSearchWidget()) ? false : true;
+                    if (noSearchWidget) {
                         adapter.checkAll();
                     } else {
                         adapter.setSearchEntriesEnabled(index == 6);
