@@ -425,20 +425,20 @@ class EditorView : FrameLayout {
         var addSearchBar = false
 
         for (s in toAdd) {
-            var absObjectData2: AbsShadowData? = null
+            var newData: AbsShadowData? = null
             // Drawer entries are matched to these labels by exact string. An entry whose text
             // matches none of them creates nothing and is skipped. If two labels are equal, the
             // first branch wins.
             when (s) {
                 rectangleLabel -> {
-                    absObjectData2 = ShapeRectData()
+                    newData = ShapeRectData()
                 }
                 ovalLabel -> {
-                    absObjectData2 = ShapeOvalData()
+                    newData = ShapeOvalData()
                 }
                 imageLabel -> {
                     val imageData = ImageData()
-                    absObjectData2 = imageData
+                    newData = imageData
                     imageData.initialize(getContext())
                     val bitmap = BitmapFactory.decodeResource(resources, R.drawable.default_image_temp)
                     imageData.isUseDefaultImage = true
@@ -449,63 +449,63 @@ class EditorView : FrameLayout {
                 }
                 textLabel -> {
                     val textData = TextData()
-                    absObjectData2 = textData
+                    newData = textData
                     textData.setText(getContext().getString(R.string.input_text_message))
                     textData.size = 25.0f
                     textData.fontColor = Color.BLACK
                     textData.setAlpha(255)
                 }
                 batteryCircleLabel -> {
-                    absObjectData2 = BatteryCircleData()
+                    newData = BatteryCircleData()
                 }
                 batteryBarLabel -> {
-                    absObjectData2 = BatteryBarData()
+                    newData = BatteryBarData()
                 }
                 batteryTextLabel -> {
-                    absObjectData2 = BatteryTextData()
+                    newData = BatteryTextData()
                 }
                 clockWithHandsLabel -> {
-                    absObjectData2 = AnalogClockData()
+                    newData = AnalogClockData()
                 }
                 clockWithArcLabel -> {
-                    absObjectData2 = CircularArcClockData()
+                    newData = CircularArcClockData()
                 }
                 hourLabel -> {
-                    absObjectData2 = DigitalClockHourNumber_00_24Data()
+                    newData = DigitalClockHourNumber_00_24Data()
                 }
                 minuteLabel -> {
-                    absObjectData2 = DigitalClockMinuteNumber_00_60_Data()
+                    newData = DigitalClockMinuteNumber_00_60_Data()
                 }
                 amPmLabel -> {
-                    absObjectData2 = DigitalClockAMPMTextData()
+                    newData = DigitalClockAMPMTextData()
                 }
                 amPmLocaleLabel -> {
-                    absObjectData2 = DigitalClockAMPMLocaleTextData()
+                    newData = DigitalClockAMPMLocaleTextData()
                 }
                 separatorLabel -> {
-                    absObjectData2 = DigitalClockSeparatorTextData()
+                    newData = DigitalClockSeparatorTextData()
                 }
                 timeSetLabel -> {
-                    absObjectData2 = DigitalClockSetData()
+                    newData = DigitalClockSetData()
                 }
                 yearLabel -> {
-                    absObjectData2 = DateYearNumber_1900_2100_Data()
+                    newData = DateYearNumber_1900_2100_Data()
                 }
                 monthLabel -> {
-                    absObjectData2 = DateMonthNumber_01_12_Data()
+                    newData = DateMonthNumber_01_12_Data()
                 }
                 dayLabel -> {
-                    absObjectData2 = DateDayNumber_01_31_Data()
+                    newData = DateDayNumber_01_31_Data()
                 }
                 dayOfWeekLabel -> {
-                    absObjectData2 = DateDayOfWeekTextShortData()
+                    newData = DateDayOfWeekTextShortData()
                 }
                 dateSetLabel -> {
-                    absObjectData2 = DateTimeSetData()
+                    newData = DateTimeSetData()
                 }
                 searchBarLabel -> {
                     val searchBarData = SearchBarData()
-                    absObjectData2 = searchBarData
+                    newData = searchBarData
                     searchBarData.initialize(getContext())
                     val bitmap = BitmapFactory.decodeResource(resources, R.drawable.search_bar_default)
                     searchBarData.isUseDefaultImage = true
@@ -514,7 +514,7 @@ class EditorView : FrameLayout {
                 }
                 voiceSearchLabel -> {
                     val voiceSearchData = VoiceSearchData()
-                    absObjectData2 = voiceSearchData
+                    newData = voiceSearchData
                     voiceSearchData.initialize(getContext())
                     val bitmap = BitmapFactory.decodeResource(resources, R.drawable.voice_search_default)
                     voiceSearchData.isUseDefaultImage = true
@@ -522,7 +522,7 @@ class EditorView : FrameLayout {
                 }
                 cameraSearchLabel -> {
                     val cameraSearchData = CameraSearchData()
-                    absObjectData2 = cameraSearchData
+                    newData = cameraSearchData
                     cameraSearchData.initialize(getContext())
                     val bitmap = BitmapFactory.decodeResource(resources, R.drawable.camera_search_default)
                     cameraSearchData.isUseDefaultImage = true
@@ -531,9 +531,9 @@ class EditorView : FrameLayout {
             }
             // Every created object is initialised here, including those already initialised in
             // their own branch above.
-            if (absObjectData2 != null) {
-                absObjectData2.initialize(context)
-                datas.add(absObjectData2)
+            if (newData != null) {
+                newData.initialize(context)
+                datas.add(newData)
             }
         }
 
@@ -545,7 +545,7 @@ class EditorView : FrameLayout {
         } else {
             searchWidget = false
         }
-        val dataArr = datas.size
+        val dataCount = datas.size
 
         if (searchWidget) {
             // A widget is resized only when it holds at most one object or has no widget data; an
@@ -561,7 +561,7 @@ class EditorView : FrameLayout {
             val grid = GridLayout()
             val gridWidth = widgetData?.getWidth()?.toInt() ?: 1
             val gridHeight = widgetData?.getHeight()?.toInt() ?: 1
-            grid.columnCount = dataArr
+            grid.columnCount = dataCount
             grid.rowCount = 1
             val paddingPercent = 0.6
             // The 60% area is split evenly between the columns, so the row of cells is centred
@@ -572,45 +572,45 @@ class EditorView : FrameLayout {
             grid.originY = (gridHeight - grid.cellHeight) / 2 + grid.cellHeight / 2
 
             var j = 0
-            var i6 = 0
-            while (i6 < grid.columnCount) {
-                var i2 = 0
-                while (i2 < grid.rowCount && j < dataArr) {
-                    val absObjectData3 = datas.get(j)
+            var column = 0
+            while (column < grid.columnCount) {
+                var row = 0
+                while (row < grid.rowCount && j < dataCount) {
+                    val objectData = datas.get(j)
                     val newX: Int
 
                     // Voice and camera buttons are pinned to the right edge of the widget.
-                    if (absObjectData3 is CameraSearchData || absObjectData3 is VoiceSearchData) {
-                        if (absObjectData3 is VoiceSearchData) {
-                            val absObjectData4 = widgetData
-                            newX = if (absObjectData4 != null) {
-                                (absObjectData4.getWidth() - absObjectData3.width - 46).toInt()
+                    if (objectData is CameraSearchData || objectData is VoiceSearchData) {
+                        if (objectData is VoiceSearchData) {
+                            val widget = widgetData
+                            newX = if (widget != null) {
+                                (widget.getWidth() - objectData.width - 46).toInt()
                             } else {
                                 0
                             }
                         } else {
                             // The camera button is offset by twice its own width plus 46. If a
                             // voice button has the same width, the camera sits just to its left.
-                            val absObjectData5 = widgetData
-                            newX = if (absObjectData5 != null) {
-                                (absObjectData5.getWidth() - (absObjectData3 as CameraSearchData).width * 2 - 46).toInt()
+                            val widget = widgetData
+                            newX = if (widget != null) {
+                                (widget.getWidth() - (objectData as CameraSearchData).width * 2 - 46).toInt()
                             } else {
                                 0
                             }
                         }
                     } else {
-                        newX = grid.originX + i6 * grid.cellWidth
+                        newX = grid.originX + column * grid.cellWidth
                     }
 
-                    absObjectData3.left = newX.toFloat()
-                    absObjectData3.top = (grid.originY + i2 * grid.cellHeight).toFloat()
-                    widgetData?.addData(absObjectData3)
-                    setFocusData(absObjectData3)
+                    objectData.left = newX.toFloat()
+                    objectData.top = (grid.originY + row * grid.cellHeight).toFloat()
+                    widgetData?.addData(objectData)
+                    setFocusData(objectData)
                     invalidatePreview()
-                    i2++
+                    row++
                     j++
                 }
-                i6++
+                column++
             }
         } else {
             // Same rule as the search branch: only a widget with at most one object is resized,
@@ -624,57 +624,57 @@ class EditorView : FrameLayout {
             val grid = GridLayout()
             val gridWidth = widgetData?.getWidth()?.toInt() ?: 1
             val gridHeight = widgetData?.getHeight()?.toInt() ?: 1
-            var i4 = 1
-            var i5 = 1
+            var columns = 1
+            var rows = 1
             // Grow columns and rows alternately until the grid holds every object.
             run {
-                var i6 = 0
-                // Worked example: 5 objects first give i4=2 (2×1<5), then i5=2 (2×2<5), then i4=3
+                var step = 0
+                // Worked example: 5 objects first give columns=2 (2×1<5), then rows=2 (2×2<5), then columns=3
                 // (3×2≥5), so the grid is 3 columns by 2 rows. One object, or none, leaves the
                 // grid at 1×1.
-                while (i6 < dataArr && i4 * i5 < dataArr) {
-                    if (i6 % 2 == 0) {
-                        i4++
+                while (step < dataCount && columns * rows < dataCount) {
+                    if (step % 2 == 0) {
+                        columns++
                     } else {
-                        i5++
+                        rows++
                     }
-                    ++i6
+                    ++step
                 }
             }
-            grid.columnCount = i4
-            grid.rowCount = i5
+            grid.columnCount = columns
+            grid.rowCount = rows
 
             val paddingPercent = 0.6
             // The 60% area is split evenly with integer division. For a 400×300 widget and a 3×2
             // grid, cells are 240/3=80 wide and 180/2=90 tall. The origin is (400-240)/2+40=120
             // and (300-180)/2+45=105, so objects land at x 120, 200, 280 and y 105, 195, centring
             // the block in the widget.
-            grid.cellWidth = Math.max(1.0, (gridWidth * paddingPercent)).toInt() / i4
-            grid.cellHeight = Math.max(1.0, (gridHeight * paddingPercent)).toInt() / i5
-            grid.originX = (gridWidth - i4 * grid.cellWidth) / 2 + grid.cellWidth / 2
-            grid.originY = (gridHeight - i5 * grid.cellHeight) / 2 + grid.cellHeight / 2
+            grid.cellWidth = Math.max(1.0, (gridWidth * paddingPercent)).toInt() / columns
+            grid.cellHeight = Math.max(1.0, (gridHeight * paddingPercent)).toInt() / rows
+            grid.originX = (gridWidth - columns * grid.cellWidth) / 2 + grid.cellWidth / 2
+            grid.originY = (gridHeight - rows * grid.cellHeight) / 2 + grid.cellHeight / 2
 
             var j = 0
-            var i6 = 0
+            var column = 0
             // Each column is filled top to bottom before moving right, so the order from
             // getCurrentSelectedItemsAll decides each object's slot. With 5 objects in a 3×2 grid,
             // the last column holds one object.
-            while (i6 < grid.columnCount) {
-                var i2 = 0
-                while (i2 < grid.rowCount && j < dataArr) {
-                    val absObjectData3 = datas.get(j)
-                    val newX = grid.originX + i6 * grid.cellWidth
-                    absObjectData3.left = newX.toFloat()
-                    absObjectData3.top = (grid.originY + i2 * grid.cellHeight).toFloat()
-                    widgetData?.addData(absObjectData3)
+            while (column < grid.columnCount) {
+                var row = 0
+                while (row < grid.rowCount && j < dataCount) {
+                    val objectData = datas.get(j)
+                    val newX = grid.originX + column * grid.cellWidth
+                    objectData.left = newX.toFloat()
+                    objectData.top = (grid.originY + row * grid.cellHeight).toFloat()
+                    widgetData?.addData(objectData)
                     // Each placed object takes the focus in turn, so the last one added ends up
                     // focused.
-                    setFocusData(absObjectData3)
+                    setFocusData(objectData)
                     invalidatePreview()
-                    i2++
+                    row++
                     j++
                 }
-                i6++
+                column++
             }
         }
     }
