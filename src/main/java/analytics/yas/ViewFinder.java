@@ -348,7 +348,7 @@ public class ViewFinder {
         // methods below follow the same rule.
         Object obj = v.getTag(R.id.useractionlogger_unreliable_start_time);
         if (obj instanceof Boolean) {
-            return (boolean) (Boolean) obj;
+            return (Boolean) obj;
         }
         return false;
     }
@@ -362,7 +362,7 @@ public class ViewFinder {
     public static boolean hasUnreliableEndTime(View v) {
         Object obj = v.getTag(R.id.useractionlogger_unreliable_end_time);
         if (obj instanceof Boolean) {
-            return (boolean) (Boolean) obj;
+            return (Boolean) obj;
         }
         return false;
     }
@@ -376,7 +376,7 @@ public class ViewFinder {
     public static boolean hasUnreliableViewableTime(View v) {
         Object obj = v.getTag(R.id.useractionlogger_unreliable_viewable_time);
         if (obj instanceof Boolean) {
-            return (boolean) (Boolean) obj;
+            return (Boolean) obj;
         }
         return false;
     }
@@ -390,7 +390,7 @@ public class ViewFinder {
     public static boolean hasUnreliableViewRate(View v) {
         Object obj = v.getTag(R.id.useractionlogger_unreliable_view_rate);
         if (obj instanceof Boolean) {
-            return (boolean) (Boolean) obj;
+            return (Boolean) obj;
         }
         return false;
     }
