@@ -56,17 +56,17 @@ public class ViewFinder {
         }
         int[] location = new int[2];
         v.getLocationInWindow(location);
-        Object obj;
+        Object tag;
         // 上部のオフセット
         int topOffset = 0;
         // An offset tag may be an Integer or a numeric String. Any other type, or a string that
         // does not parse, leaves the offset at 0.
-        if ((obj = v.getTag(R.id.useractionlogger_offset_top)) != null) {
-            if (obj instanceof Integer) {
-                topOffset = (Integer) obj;
-            } else if (obj instanceof String) {
+        if ((tag = v.getTag(R.id.useractionlogger_offset_top)) != null) {
+            if (tag instanceof Integer) {
+                topOffset = (Integer) tag;
+            } else if (tag instanceof String) {
                 try {
-                    topOffset = Integer.parseInt((String) obj);
+                    topOffset = Integer.parseInt((String) tag);
                 } catch (NumberFormatException e) {
                     LogUtil.logException(e);
                 }
@@ -74,12 +74,12 @@ public class ViewFinder {
         }
         // 下部のオフセット
         int bottomOffset = 0;
-        if ((obj = v.getTag(R.id.useractionlogger_offset_bottom)) != null) {
-            if (obj instanceof Integer) {
-                bottomOffset = (Integer) obj;
-            } else if (obj instanceof String) {
+        if ((tag = v.getTag(R.id.useractionlogger_offset_bottom)) != null) {
+            if (tag instanceof Integer) {
+                bottomOffset = (Integer) tag;
+            } else if (tag instanceof String) {
                 try {
-                    bottomOffset = Integer.parseInt((String) obj);
+                    bottomOffset = Integer.parseInt((String) tag);
                 } catch (NumberFormatException e) {
                     LogUtil.logException(e);
                 }
@@ -112,11 +112,11 @@ public class ViewFinder {
             return;
         }
         // ログ送信対象であるかを判断する
-        Object obj;
+        Object tag;
         // Only an explicit Boolean true makes a view a target; any other tag value is ignored.
-        boolean isLoggingTarget = (obj = view.getTag(R.id.useractionlogger_isloggingtarget)) != null && obj instanceof Boolean && (Boolean) obj;
+        boolean isLoggingTarget = (tag = view.getTag(R.id.useractionlogger_isloggingtarget)) != null && tag instanceof Boolean && (Boolean) tag;
         // ログ送信の準備ができているかを判断する（未設定の場合は準備済みとみなす）
-        boolean isReadyForLogging = (obj = view.getTag(R.id.useractionlogger_isreadyforlogging)) == null || (obj instanceof Boolean && (Boolean) obj);
+        boolean isReadyForLogging = (tag = view.getTag(R.id.useractionlogger_isreadyforlogging)) == null || (tag instanceof Boolean && (Boolean) tag);
         if (isLoggingTarget && isReadyForLogging) {
             Rect viewRect = new Rect(); // viewの矩形領域を保持するインスタンス
             Rect visibleRect = new Rect(); // viewが持つ可視領域を保持するためのインスタンス
@@ -138,8 +138,8 @@ public class ViewFinder {
             if (visibleRect.intersect(screenRect)) {
                 Map<String, Object> params = new HashMap<>();
                 // 各種パラメータを取得
-                if ((obj = view.getTag(R.id.useractionlogger_params)) instanceof Map) {
-                    params.putAll(((Map<String, Object>) obj));
+                if ((tag = view.getTag(R.id.useractionlogger_params)) instanceof Map) {
+                    params.putAll(((Map<String, Object>) tag));
                     // ロギング可能キーに含まれないキーを除去する
                     Iterator<String> itr = params.keySet().iterator();
                     while (itr.hasNext()) {
@@ -151,32 +151,32 @@ public class ViewFinder {
                     }
                 }
                 // コンテンツID
-                if ((obj = view.getTag(R.id.useractionlogger_content_id)) != null && obj instanceof String) {
-                    params.put("content_id", obj);
+                if ((tag = view.getTag(R.id.useractionlogger_content_id)) != null && tag instanceof String) {
+                    params.put("content_id", tag);
                 }
                 // id_type
-                if ((obj = view.getTag(R.id.useractionlogger_id_type)) != null && obj instanceof String) {
-                    params.put("id_type", obj);
+                if ((tag = view.getTag(R.id.useractionlogger_id_type)) != null && tag instanceof String) {
+                    params.put("id_type", tag);
                 }
                 // view_type
-                if ((obj = view.getTag(R.id.useractionlogger_view_type)) != null && obj instanceof String) {
-                    params.put("view_type", obj);
+                if ((tag = view.getTag(R.id.useractionlogger_view_type)) != null && tag instanceof String) {
+                    params.put("view_type", tag);
                 }
                 // mtestid
-                if ((obj = view.getTag(R.id.useractionlogger_mtestid)) != null && obj instanceof String) {
-                    params.put("mtestid", obj);
+                if ((tag = view.getTag(R.id.useractionlogger_mtestid)) != null && tag instanceof String) {
+                    params.put("mtestid", tag);
                 }
                 // ss_join_id
-                if ((obj = view.getTag(R.id.useractionlogger_ss_join_id)) != null && obj instanceof String) {
-                    params.put("ss_join_id", obj);
+                if ((tag = view.getTag(R.id.useractionlogger_ss_join_id)) != null && tag instanceof String) {
+                    params.put("ss_join_id", tag);
                 }
                 // ss_join_id_type
-                if ((obj = view.getTag(R.id.useractionlogger_ss_join_id_type)) != null && obj instanceof String) {
-                    params.put("ss_join_id_type", obj);
+                if ((tag = view.getTag(R.id.useractionlogger_ss_join_id_type)) != null && tag instanceof String) {
+                    params.put("ss_join_id_type", tag);
                 }
                 // element_id
-                if ((obj = view.getTag(R.id.useractionlogger_element_id)) != null && obj instanceof String) {
-                    params.put("element_id", obj);
+                if ((tag = view.getTag(R.id.useractionlogger_element_id)) != null && tag instanceof String) {
+                    params.put("element_id", tag);
                 }
 
                 // 固定順でkeyを連結する
@@ -313,10 +313,10 @@ public class ViewFinder {
         } else if (rect == null) {
             return false;
         }
-        Object obj;
+        Object tag;
         // An excluded view only counts while VISIBLE and overlapping rect. Otherwise its children
         // are still searched.
-        boolean isExclude = (obj = view.getTag(R.id.useractionlogger_exclude)) != null && obj instanceof Boolean && (Boolean) obj;
+        boolean isExclude = (tag = view.getTag(R.id.useractionlogger_exclude)) != null && tag instanceof Boolean && (Boolean) tag;
         if (isExclude) {
             Rect r = new Rect();
             if (view.getVisibility() == View.VISIBLE && view.getGlobalVisibleRect(r) && r.intersect(rect)) {
@@ -346,9 +346,9 @@ public class ViewFinder {
     public static boolean hasUnreliableStartTime(View v) {
         // Only a Boolean tag counts; a missing or non-Boolean tag reads as reliable. The three
         // methods below follow the same rule.
-        Object obj = v.getTag(R.id.useractionlogger_unreliable_start_time);
-        if (obj instanceof Boolean) {
-            return (Boolean) obj;
+        Object tag = v.getTag(R.id.useractionlogger_unreliable_start_time);
+        if (tag instanceof Boolean) {
+            return (Boolean) tag;
         }
         return false;
     }
@@ -360,9 +360,9 @@ public class ViewFinder {
      * @return 信頼できない場合true、それ以外はfalse
      */
     public static boolean hasUnreliableEndTime(View v) {
-        Object obj = v.getTag(R.id.useractionlogger_unreliable_end_time);
-        if (obj instanceof Boolean) {
-            return (Boolean) obj;
+        Object tag = v.getTag(R.id.useractionlogger_unreliable_end_time);
+        if (tag instanceof Boolean) {
+            return (Boolean) tag;
         }
         return false;
     }
@@ -374,9 +374,9 @@ public class ViewFinder {
      * @return 信頼できない場合true、それ以外はfalse
      */
     public static boolean hasUnreliableViewableTime(View v) {
-        Object obj = v.getTag(R.id.useractionlogger_unreliable_viewable_time);
-        if (obj instanceof Boolean) {
-            return (Boolean) obj;
+        Object tag = v.getTag(R.id.useractionlogger_unreliable_viewable_time);
+        if (tag instanceof Boolean) {
+            return (Boolean) tag;
         }
         return false;
     }
@@ -388,9 +388,9 @@ public class ViewFinder {
      * @return 信頼できない場合true、それ以外はfalse
      */
     public static boolean hasUnreliableViewRate(View v) {
-        Object obj = v.getTag(R.id.useractionlogger_unreliable_view_rate);
-        if (obj instanceof Boolean) {
-            return (Boolean) obj;
+        Object tag = v.getTag(R.id.useractionlogger_unreliable_view_rate);
+        if (tag instanceof Boolean) {
+            return (Boolean) tag;
         }
         return false;
     }
