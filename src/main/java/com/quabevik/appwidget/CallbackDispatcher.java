@@ -250,47 +250,47 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
     }
 
     @Override
-    public void onValueChanged(SeekBarSelectorView seekBarSelectorView, int i2, int i3, int i4) {
-        // Only i2 is used. Kinds 3 and 5, and any unknown kind, go to the rotate view.
+    public void onValueChanged(SeekBarSelectorView seekBarSelectorView, int value, int min, int max) {
+        // Only value is used. Kinds 3 and 5, and any unknown kind, go to the rotate view.
         switch (kind) {
             case 1:
                 EditorDetailArcMinuteView arcMinuteView = (EditorDetailArcMinuteView) this.target;
                 // The sender is compared with each stored selector. A selector that matches none
                 // is ignored.
                 if (seekBarSelectorView.equals(arcMinuteView.opacitySelector)) {
-                    arcMinuteView.setOpacity(i2);
+                    arcMinuteView.setOpacity(value);
                 } else if (seekBarSelectorView.equals(arcMinuteView.borderSelector)) {
-                    arcMinuteView.applyBorder(i2);
+                    arcMinuteView.applyBorder(value);
                 } else if (seekBarSelectorView.equals(arcMinuteView.radiusSelector)) {
-                    arcMinuteView.applyRadius(i2);
+                    arcMinuteView.applyRadius(value);
                 }
                 return;
             case 2:
                 EditorDetailBatteryBarBgView editorDetailBatteryBarBgView = (EditorDetailBatteryBarBgView) this.target;
                 if (seekBarSelectorView.equals(editorDetailBatteryBarBgView.opacitySelector)) {
-                    editorDetailBatteryBarBgView.setOpacity(i2);
+                    editorDetailBatteryBarBgView.setOpacity(value);
                 } else if (seekBarSelectorView.equals(editorDetailBatteryBarBgView.roundnessSelector)) {
-                    editorDetailBatteryBarBgView.setRoundness(i2);
+                    editorDetailBatteryBarBgView.setRoundness(value);
                 }
                 return;
             case 3:
             case 5:
             default:
                 EditorDetailRotateSubView editorDetailRotateSubView = (EditorDetailRotateSubView) this.target;
-                editorDetailRotateSubView.setRotate(i2);
+                editorDetailRotateSubView.setRotate(value);
                 return;
             case 4:
                 EditorDetailFontView editorDetailFontView = (EditorDetailFontView) this.target;
-                editorDetailFontView.setOpacity(i2);
+                editorDetailFontView.setOpacity(value);
                 return;
         }
     }
 
     @Override
-    public void onDifferentialChanged(DifferentialSelectorView differentialSelectorView, int i2, int i3) {
+    public void onDifferentialChanged(DifferentialSelectorView differentialSelectorView, int dx, int dy) {
         // Ignores kind. The target must be an EditorDetailShadowView.
         EditorDetailShadowView editorDetailShadowView = (EditorDetailShadowView) this.target;
-        editorDetailShadowView.setShadowOffset(i2, i3);
+        editorDetailShadowView.setShadowOffset(dx, dy);
     }
 
     @Override
@@ -307,10 +307,10 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
     }
 
     @Override
-    public void onButtonClick(View view, boolean z) {
+    public void onButtonClick(View view, boolean okButton) {
         AddEditDialog addEditDialog = (AddEditDialog) target;
-        // The dialog is dismissed only when the button is toggled off.
-        if (!z) {
+        // The dialog is dismissed only by a button other than OK.
+        if (!okButton) {
             addEditDialog.dismiss();
         }
     }
@@ -392,40 +392,40 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
 
     @Override
     public boolean test(Object obj) {
-        String str = (String) target;
+        String wantedType = (String) target;
         WidgetMetaData widgetMetaData = (WidgetMetaData) obj;
         String type = widgetMetaData.type;
-        boolean z = true;
+        boolean hasSubtype = true;
         String baseType;
         // For example, a type of "clock|analog" is compared as "clock". A type with no "|" is
         // compared whole, and a null type stays null.
         if (type == null || !kotlin.text.StringsKt.contains(type, "|", false)) {
-            z = false;
+            hasSubtype = false;
         }
-        if (z) {
+        if (hasSubtype) {
             // compares only the part before the first "|"
             String fullType = widgetMetaData.type;
             baseType = fullType != null ? (String) kotlin.text.StringsKt.split(fullType, new String[]{"|"}, false, 0).get(0) : null;
         } else {
             baseType = widgetMetaData.type;
         }
-        return kotlin.jvm.internal.Intrinsics.areEqual(baseType, str);
+        return kotlin.jvm.internal.Intrinsics.areEqual(baseType, wantedType);
     }
 
     @Override
-    public void onTabClick(SubTabBar tabBar, int i2) {
+    public void onTabClick(SubTabBar tabBar, int position) {
         // Kind 3 drives the deco view and kind 5 the move view. Every other kind drives the size
         // view.
         switch(kind) {
             case 3 :
-                EditorDetailDecoView.onTabClicked((EditorDetailDecoView)target, tabBar, i2);
+                EditorDetailDecoView.onTabClicked((EditorDetailDecoView)target, tabBar, position);
                 break;
             case 5 :
-                EditorDetailMoveView.selectTab((EditorDetailMoveView)target, tabBar, i2);
+                EditorDetailMoveView.selectTab((EditorDetailMoveView)target, tabBar, position);
                 break;
             default :
                 EditorDetailSizeView sizeView = (EditorDetailSizeView)target;
-                sizeView.setFcous(sizeView.sizeTypes[i2]);
+                sizeView.setFcous(sizeView.sizeTypes[position]);
                 break;
         }
     }
