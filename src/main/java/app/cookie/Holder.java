@@ -120,10 +120,10 @@ public class Holder {
     /**
      * The caller picks the type and must pass objects matching the casts that type's methods make.
      */
-    public Holder(Object obj, Object obj2, int i) {
-        this.type = i;
-        this.first = obj;
-        this.second = obj2;
+    public Holder(Object first, Object second, int type) {
+        this.type = type;
+        this.first = first;
+        this.second = second;
     }
 
     /**
@@ -204,7 +204,7 @@ public class Holder {
      */
     public String fetchCachedResponse(long j) {
         long currentTimeMillis = System.currentTimeMillis();
-        boolean z = true;
+        boolean needsFetch = true;
         if (CacheStore.INSTANCE.getLastFetchMillis() != j || Math.abs(currentTimeMillis - CacheStore.INSTANCE.getExpiryMillis()) > CacheStore.INSTANCE.getCACHE_TTL_MILLIS()) {
             SoftReference<String> softReference = CacheStore.INSTANCE.getCachedValue();
             if (softReference != null) {
@@ -212,11 +212,11 @@ public class Holder {
             }
         }
         SoftReference<String> softReference2 = CacheStore.INSTANCE.getCachedValue();
-        String str = softReference2 != null ? softReference2.get() : null;
-        if (!(str == null || kotlin.text.StringsKt.isBlank(str))) {
-            z = false;
+        String result = softReference2 != null ? softReference2.get() : null;
+        if (!(result == null || kotlin.text.StringsKt.isBlank(result))) {
+            needsFetch = false;
         }
-        if (z) {
+        if (needsFetch) {
             LauncherHelper launcherHelper = (LauncherHelper) this.first;
             Call previousCall = (Call) launcherHelper.secondary;
             // Any earlier call from this helper is cancelled before the new one replaces it as
@@ -226,14 +226,14 @@ public class Holder {
             }
             Call call = ((OkHttpClient) launcherHelper.primary).newCall(launcherHelper.buildRecommendRequest(j));
             launcherHelper.secondary = call;
-            str = null;
+            result = null;
             // An I/O failure is swallowed and yields null, just like a response without a body.
             try {
                 Response response = call.execute();
                 if (response != null && response.isSuccessful()) {
                     ResponseBody body = response.body();
                     if (body != null) {
-                        str = body.string();
+                        result = body.string();
                     }
                 }
             } catch (IOException unused) {
@@ -242,14 +242,14 @@ public class Holder {
             // Only a response that passes the same check as above is cached, keyed by j and
             // stamped with its arrival time. A failed fetch leaves the cache as it was after the
             // staleness check.
-            if (str != null && !kotlin.text.StringsKt.isBlank(str)) {
-                CacheStore.INSTANCE.setCachedValue(new SoftReference<>(str));
+            if (result != null && !kotlin.text.StringsKt.isBlank(result)) {
+                CacheStore.INSTANCE.setCachedValue(new SoftReference<>(result));
                 CacheStore.INSTANCE.setLastFetchMillis(j);
                 CacheStore.INSTANCE.setExpiryMillis(currentTimeMillis2);
             }
-            return str;
+            return result;
         }
-        return str;
+        return result;
     }
 
     @Override
@@ -414,16 +414,16 @@ public class Holder {
      * and the helper and parser used by fetchCachedResponse and loadRecommendations. Every other
      * type leaves both fields null.
      */
-    public Holder(int i) {
-        this.type = i;
-        if (i != 9) {
-            if (i == 4) {
+    public Holder(int type) {
+        this.type = type;
+        if (type != 9) {
+            if (type == 4) {
                 this.first = UltConst.PageType.LIVE_WALLPAPER_SETTING;
                 this.second = UltConst.Sec.LOCK_KISEKAE;
-            } else if (i == 11) {
+            } else if (type == 11) {
                 this.first = UltConst.PageType.UPDATE_NOTIFICATION;
                 this.second = UltConst.Sec.UPDATE_NOTIFICATION;
-            } else if (i == 12) {
+            } else if (type == 12) {
                 this.first = new LauncherHelper(13);
                 this.second = new RecommendResponseParser();
             }
