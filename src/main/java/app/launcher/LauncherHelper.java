@@ -86,14 +86,14 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         this.secondary = flow;
     }
 
-    public static String cacheFileName(String str, FileExtension fileExtension, boolean z) {
+    public static String cacheFileName(String url, FileExtension fileExtension, boolean isFinal) {
         StringBuilder builder = TextBuilders.startBuilder("lottie_cache_");
         // Every run of non-word characters is removed, so "a/b-c.json" becomes "abcjson". Keys
         // that differ only in punctuation therefore share a file name.
-        builder.append(str.replaceAll("\\W+", ""));
+        builder.append(url.replaceAll("\\W+", ""));
         // Passing true gives the final extension and false gives the temporary one. findCachedFile
         // and writeToCache both use the final name.
-        builder.append(z ? fileExtension.extension : fileExtension.tempExtension());
+        builder.append(isFinal ? fileExtension.extension : fileExtension.tempExtension());
         return builder.toString();
     }
 
@@ -111,12 +111,12 @@ public class LauncherHelper implements ResponseExtractor<Object> {
             InputStream inputStream = new ProgressiveInputStream(converterInput.getBody(), new ProgressContext(((IconSlot) this.secondary)::onProgress, contentLength)) {};
             FileOutputStream fileOutputStream = new FileOutputStream((File) this.primary);
             try {
-                byte[] bArr = new byte[1024];
+                byte[] buffer = new byte[1024];
                 while (true) {
-                    int read = inputStream.read(bArr);
+                    int read = inputStream.read(buffer);
                     // Copying stops at the first read that returns no bytes.
                     if (read > 0) {
-                        fileOutputStream.write(bArr, 0, read);
+                        fileOutputStream.write(buffer, 0, read);
                     } else {
                         return null;
                     }
@@ -248,11 +248,11 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         return notificationBuilder.build();
     }
 
-    public okhttp3.Request buildRecommendRequest(long j) {
+    public okhttp3.Request buildRecommendRequest(long homepackId) {
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
-        // For example, with j = 42 the URL is BASE_URL + "42/recommendHomepacks?size=8". The page
+        // For example, with homepackId = 42 the URL is BASE_URL + "42/recommendHomepacks?size=8". The page
         // size is always 8.
-        builder.url(FenrevioUrls.INSTANCE.getBASE_URL() + j + "/recommendHomepacks?size=8");
+        builder.url(FenrevioUrls.INSTANCE.getBASE_URL() + homepackId + "/recommendHomepacks?size=8");
         return builder.build();
     }
 
@@ -276,13 +276,13 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             try {
-                byte[] bArr = new byte[1024];
+                byte[] buffer = new byte[1024];
                 while (true) {
-                    int read = inputStream.read(bArr);
+                    int read = inputStream.read(buffer);
                     if (read == -1) {
                         break;
                     }
-                    fileOutputStream.write(bArr, 0, read);
+                    fileOutputStream.write(buffer, 0, read);
                 }
                 // Output is flushed before the file is handed back.
                 fileOutputStream.flush();
@@ -316,18 +316,18 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         this.secondary = contentIntentFactory;
     }
 
-    public LauncherHelper(Object obj, Object obj2, int i) {
-        this.kind = i;
-        this.primary = obj;
-        this.secondary = obj2;
+    public LauncherHelper(Object primary, Object secondary, int kind) {
+        this.kind = kind;
+        this.primary = primary;
+        this.secondary = secondary;
     }
 
-    public LauncherHelper(int i) {
-        this.kind = i;
+    public LauncherHelper(int kind) {
+        this.kind = kind;
         // Kind 13 builds an HTTP client, and kind 19 leaves both fields null. Every other kind
         // holds the push page type and section.
-        if (i != 13) {
-            if (i == 19) {
+        if (kind != 13) {
+            if (kind == 19) {
                 return;
             }
             this.primary = UltConst.PageType.NOTIFICATION_PUSH;
@@ -345,11 +345,11 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         this.secondary = new ArrayList();
     }
 
-    public LauncherHelper(Context context, int i) {
-        this.kind = i;
+    public LauncherHelper(Context context, int kind) {
+        this.kind = kind;
         // Kind 7 builds the onboarding popup. Every other kind gets a fresh list filled with the
         // version tasks.
-        if (i != 7) {
+        if (kind != 7) {
             this.secondary = new ArrayList();
             this.primary = context;
             addVersionTasks();
@@ -395,10 +395,10 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         this(new LiveWallpaperController(), new com.quabevik.aqua.launcher.app.shrunk.r_2());
     }
 
-    public LauncherHelper(LiveWallpaperController remoteViewsFactory, com.quabevik.aqua.launcher.app.shrunk.r_2 contentIntentFactory, int i) {
-        // Bit 1 of i creates a controller and bit 2 creates a content intent factory; a clear bit
+    public LauncherHelper(LiveWallpaperController remoteViewsFactory, com.quabevik.aqua.launcher.app.shrunk.r_2 contentIntentFactory, int defaults) {
+        // Bit 1 of defaults creates a controller and bit 2 creates a content intent factory; a clear bit
         // passes the given argument instead.
-        this((i & 1) != 0 ? new LiveWallpaperController() : remoteViewsFactory, (i & 2) != 0 ? new com.quabevik.aqua.launcher.app.shrunk.r_2() : contentIntentFactory);
+        this((defaults & 1) != 0 ? new LiveWallpaperController() : remoteViewsFactory, (defaults & 2) != 0 ? new com.quabevik.aqua.launcher.app.shrunk.r_2() : contentIntentFactory);
     }
 
     public LauncherHelper(byte[] entryName, byte[] entryData) {
@@ -407,19 +407,19 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         this.secondary = entryData;
     }
 
-    public LauncherHelper(Context context, String str, int i) {
-        this.kind = i;
+    public LauncherHelper(Context context, String id, int kind) {
+        this.kind = kind;
         // Kind 15 keeps the given context and wraps the id in a map. Other kinds keep the
         // application context and the raw string.
-        if (i != 15) {
+        if (kind != 15) {
             this.primary = context.getApplicationContext();
-            this.secondary = str;
+            this.secondary = id;
             return;
         }
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "id");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
         this.primary = context;
-        this.secondary = MapsKt.mapOf(new kotlin.Pair("id", str));
+        this.secondary = MapsKt.mapOf(new kotlin.Pair("id", id));
     }
 
     public LauncherHelper(Object value) {
