@@ -67,22 +67,22 @@ public final class CookieSyncer {
     public final void restoreCookies(Context context) {
         this.storage.writeString(context, "ACOOKIE_NAME", null);
         this.storage.writeString(context, "ACOOKIE_VALUE", null);
-        for (String str : (List<String>) CookieHelpersKt.parseCookies(this.storage.readString(context, "COOKIES", null))) {
-            Map parseCookieAttributes = CookieHelpersKt.parseCookieAttributes(str);
-            String str2 = (String) parseCookieAttributes.get("name");
-            if (str2 == null) {
-                str2 = "";
+        for (String cookie : (List<String>) CookieHelpersKt.parseCookies(this.storage.readString(context, "COOKIES", null))) {
+            Map parseCookieAttributes = CookieHelpersKt.parseCookieAttributes(cookie);
+            String name = (String) parseCookieAttributes.get("name");
+            if (name == null) {
+                name = "";
             }
-            String str3 = (String) parseCookieAttributes.get("domain");
-            if (str3 == null) {
-                str3 = "";
+            String domain = (String) parseCookieAttributes.get("domain");
+            if (domain == null) {
+                domain = "";
             }
-            String str4 = (String) parseCookieAttributes.get("path");
-            if (str4 == null) {
-                str4 = "";
+            String path = (String) parseCookieAttributes.get("path");
+            if (path == null) {
+                path = "";
             }
             try {
-                this.cookieManager.removeCookie("https://www.weltalin.co.jp/", str2, str3, str4);
+                this.cookieManager.removeCookie("https://www.weltalin.co.jp/", name, domain, path);
             } catch (Exception unused) {
                 Log.w("YJACookieLibrary", "Failed to save cookies.");
             }
@@ -90,33 +90,33 @@ public final class CookieSyncer {
         this.storage.writeString(context, "COOKIES", null);
     }
 
-    public final void saveCookies(Context context, String str, String str2, List<String> list) {
-        // Name, value and list must each be non-empty, else NullPointerException. Each check
+    public final void saveCookies(Context context, String name, String value, List<String> cookies) {
+        // Name, value and cookies must each be non-empty, else NullPointerException. Each check
         // happens just before its own write, so the name may already be stored when the value
         // check throws.
-        if (str == null || str.length() == 0) {
+        if (name == null || name.length() == 0) {
             throw new NullPointerException();
         }
-        this.storage.writeString(context, "ACOOKIE_NAME", str);
-        if (str2 == null || str2.length() == 0) {
+        this.storage.writeString(context, "ACOOKIE_NAME", name);
+        if (value == null || value.length() == 0) {
             throw new NullPointerException();
         }
-        this.storage.writeString(context, "ACOOKIE_VALUE", str2);
-        if (list == null || list.isEmpty()) {
+        this.storage.writeString(context, "ACOOKIE_VALUE", value);
+        if (cookies == null || cookies.isEmpty()) {
             throw new NullPointerException();
         }
-        for (String str3 : list) {
-            this.cookieManager.addCookie("https://www.weltalin.co.jp/", str3);
+        for (String cookie : cookies) {
+            this.cookieManager.addCookie("https://www.weltalin.co.jp/", cookie);
         }
         // A stored cookie matched by indexOfCookie is replaced in place and new ones are appended,
         // so the stored order holds.
         List parseCookies = CookieHelpersKt.parseCookies(this.storage.readString(context, "COOKIES", null));
-        for (String str4 : list) {
-            int indexOfCookie = CookieHelpersKt.indexOfCookie(parseCookies, str4);
+        for (String cookie : cookies) {
+            int indexOfCookie = CookieHelpersKt.indexOfCookie(parseCookies, cookie);
             if (indexOfCookie != -1) {
-                parseCookies.set(indexOfCookie, str4);
+                parseCookies.set(indexOfCookie, cookie);
             } else {
-                parseCookies.add(str4);
+                parseCookies.add(cookie);
             }
         }
         String cookiesToJson = CookieHelpersKt.cookiesToJson(parseCookies);
