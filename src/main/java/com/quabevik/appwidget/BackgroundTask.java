@@ -86,19 +86,19 @@ public final class BackgroundTask implements ThrowingRunnable {
                 ProgressNotifier progressNotifier = (ProgressNotifier) obj;
                 WidgetMetaData widgetMetaData = null;
                 WidgetConfigDao widgetStore = AppWidgetHelper.getInstance(progressNotifier.context).getWidgetStore();
-                String str2 = progressNotifier.title;
-                if (str2 != null) {
-                    widgetMetaData = widgetStore.findByUri(str2);
+                String widgetUri = progressNotifier.title;
+                if (widgetUri != null) {
+                    widgetMetaData = widgetStore.findByUri(widgetUri);
                 }
                 WidgetFiles repository = AppWidgetHelper.getInstance(progressNotifier.context).getRepository();
                 File configFile2 = repository.getConfigFile(progressNotifier.title);
                 File previewFile = repository.getPreviewFile(progressNotifier.title);
-                String str3 = null;
-                String str4 = widgetMetaData != null ? widgetMetaData.name : null;
+                String widgetType = null;
+                String widgetName = widgetMetaData != null ? widgetMetaData.name : null;
                 if (widgetMetaData != null) {
-                    str3 = widgetMetaData.type;
+                    widgetType = widgetMetaData.type;
                 }
-                AppWidgetHelper.getInstance(progressNotifier.context).getDataStore().widgetApi.uploadWidget(str4, str3, previewFile, configFile2, new ProgressListener(progressNotifier));
+                AppWidgetHelper.getInstance(progressNotifier.context).getDataStore().widgetApi.uploadWidget(widgetName, widgetType, previewFile, configFile2, new ProgressListener(progressNotifier));
                 progressNotifier.progressSubject.onComplete();
                 return;
             case 3:
