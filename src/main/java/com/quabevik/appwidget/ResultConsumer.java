@@ -12,8 +12,8 @@ public final class ResultConsumer implements ValueConsumer, io.reactivex.functio
     public final int kind;
     public final Function1 callback;
 
-    public ResultConsumer(Function1 unaryCallback, int i) {
-        this.kind = i;
+    public ResultConsumer(Function1 unaryCallback, int kind) {
+        this.kind = kind;
         this.callback = unaryCallback;
     }
 

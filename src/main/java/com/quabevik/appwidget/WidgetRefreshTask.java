@@ -10,8 +10,8 @@ public final class WidgetRefreshTask implements Runnable {
     public final int kind;
     public final Context context;
 
-    public WidgetRefreshTask(Context context, int i) {
-        this.kind = i;
+    public WidgetRefreshTask(Context context, int kind) {
+        this.kind = kind;
         this.context = context;
     }
 

@@ -47,9 +47,9 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
      * Any id outside 0 to 10 falls to the default branch, which expects an ErrorDialogFragment
      * target.
      */
-    public ActionDialogClickListener(Object obj, int i) {
-        this.actionId = i;
-        this.target = obj;
+    public ActionDialogClickListener(Object target, int actionId) {
+        this.actionId = actionId;
+        this.target = target;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

@@ -71,10 +71,10 @@ public final class CallbackAdapter implements ListDialog.ItemClickListener, Mode
     public final Object target;
     public final Object extra;
 
-    public CallbackAdapter(Object obj, Object obj2, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.extra = obj2;
+    public CallbackAdapter(Object target, Object extra, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.extra = extra;
     }
 
     @Override // app.dialog.ListDialog.ItemClickListener

@@ -55,8 +55,8 @@ public class ContextMenuPopup extends PopupWindow {
         /**
          * The resource id is resolved on every getTitle call.
          */
-        public TextMenuItem(int i) {
-            this.titleResId = i;
+        public TextMenuItem(int titleResId) {
+            this.titleResId = titleResId;
         }
 
         @Override

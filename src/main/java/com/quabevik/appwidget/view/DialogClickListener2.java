@@ -34,10 +34,10 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
      * The arguments come in the order (target, owner, kind), which is not the order the fields are
      * declared in.
      */
-    public DialogClickListener2(Object obj, Object obj2, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.owner = obj2;
+    public DialogClickListener2(Object target, Object owner, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.owner = owner;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

@@ -28,8 +28,8 @@ public final class EditorDialogButtonListener implements DialogInterface.OnClick
     public final int kind;
     public final EditorView this$0;
 
-    public EditorDialogButtonListener(EditorView editorView, int i) {
-        this.kind = i;
+    public EditorDialogButtonListener(EditorView editorView, int kind) {
+        this.kind = kind;
         this.this$0 = editorView;
     }
 

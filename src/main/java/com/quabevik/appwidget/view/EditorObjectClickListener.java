@@ -18,8 +18,8 @@ public final class EditorObjectClickListener implements View.OnClickListener {
     public final int actionId;
     public final EditorView editor;
 
-    public EditorObjectClickListener(EditorView editorView, int i) {
-        this.actionId = i;
+    public EditorObjectClickListener(EditorView editorView, int actionId) {
+        this.actionId = actionId;
         this.editor = editorView;
     }
 

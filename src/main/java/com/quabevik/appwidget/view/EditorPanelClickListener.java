@@ -11,8 +11,8 @@ public final class EditorPanelClickListener implements View.OnClickListener {
     public final int actionId;
     public final EditorView editor;
 
-    public EditorPanelClickListener(EditorView editorView, int i) {
-        this.actionId = i;
+    public EditorPanelClickListener(EditorView editorView, int actionId) {
+        this.actionId = actionId;
         this.editor = editorView;
     }
 

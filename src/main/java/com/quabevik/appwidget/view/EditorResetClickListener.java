@@ -12,8 +12,8 @@ public final class EditorResetClickListener implements DialogInterface.OnClickLi
     public final int kind;
     public final EditorView this$0;
 
-    public EditorResetClickListener(EditorView editorView, int i) {
-        this.kind = i;
+    public EditorResetClickListener(EditorView editorView, int kind) {
+        this.kind = kind;
         this.this$0 = editorView;
     }
 

@@ -19,9 +19,9 @@ public final class HandItemClickListener implements AdapterView.OnItemClickListe
     public final int kind;
     public final Object target;
 
-    public HandItemClickListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public HandItemClickListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener

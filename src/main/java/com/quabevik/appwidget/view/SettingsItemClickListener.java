@@ -21,9 +21,9 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
     public final int kind;
     public final Object target;
 
-    public SettingsItemClickListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public SettingsItemClickListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener

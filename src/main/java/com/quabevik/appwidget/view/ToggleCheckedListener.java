@@ -21,9 +21,9 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
     public final int kind;
     public final Object target;
 
-    public ToggleCheckedListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ToggleCheckedListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
