@@ -98,13 +98,12 @@ public final class ActionClickListener implements View.OnClickListener {
     public final Object argument;
 
     /**
-     * Argument order differs from field order: obj becomes target, obj2 becomes argument, and i
-     * becomes kind.
+     * Argument order differs from field order (target, argument, kind).
      */
-    public ActionClickListener(Object obj, Object obj2, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.argument = obj2;
+    public ActionClickListener(Object target, Object argument, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override // android.view.View.OnClickListener

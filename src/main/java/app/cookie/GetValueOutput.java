@@ -10,8 +10,8 @@ import app.text.TextBuilders;
 public final class GetValueOutput {
     public final String value;
 
-    public GetValueOutput(String str) {
-        this.value = str;
+    public GetValueOutput(String value) {
+        this.value = value;
     }
 
     @Override

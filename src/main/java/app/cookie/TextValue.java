@@ -9,7 +9,7 @@ public class TextValue {
     /**
      * The int argument is ignored; only the string is kept.
      */
-    public TextValue(String str, int i) {
-        this.value = str;
+    public TextValue(String value, int i) {
+        this.value = value;
     }
 }

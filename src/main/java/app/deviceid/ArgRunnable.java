@@ -132,10 +132,10 @@ public final class ArgRunnable implements ThrowingRunnable {
         }
     }
 
-    public ArgRunnable(Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.argument = obj2;
-        this.extra = obj3;
+    public ArgRunnable(Object target, Object argument, Object extra, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+        this.extra = extra;
     }
 }

@@ -180,8 +180,8 @@ public final class TaskRunnable implements ThrowingRunnable {
         }
     }
 
-    public TaskRunnable(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public TaskRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 }

@@ -68,8 +68,8 @@ public final class UiRunnable implements ThrowingRunnable {
         }
     }
 
-    public UiRunnable(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public UiRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 }

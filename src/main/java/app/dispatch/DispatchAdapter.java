@@ -67,9 +67,9 @@ public final class DispatchAdapter implements ModelTreeUtil.OnTraverseListener, 
      * Nothing is checked here, so a mismatched target and caseId pair only fails when a callback
      * first runs.
      */
-    public DispatchAdapter(Object obj, int caseId) {
+    public DispatchAdapter(Object target, int caseId) {
         this.caseId = caseId;
-        this.target = obj;
+        this.target = target;
     }
     @Override
     public final void accept(Object obj) {

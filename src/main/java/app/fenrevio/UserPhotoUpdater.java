@@ -32,9 +32,9 @@ public final class UserPhotoUpdater implements Action {
     public final int classId;
     public final Object target;
 
-    public UserPhotoUpdater(Object obj, int i) {
-        this.classId = i;
-        this.target = obj;
+    public UserPhotoUpdater(Object target, int classId) {
+        this.classId = classId;
+        this.target = target;
     }
 
     @Override

@@ -15,9 +15,9 @@ public final class RemoveNoticeTask implements ThrowingRunnable {
 
     public final int position;
 
-    public RemoveNoticeTask(ServiceNoticePanelView serviceNoticePanelView, int i) {
+    public RemoveNoticeTask(ServiceNoticePanelView serviceNoticePanelView, int position) {
         this.panel = serviceNoticePanelView;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -29,10 +29,10 @@ public final class ServiceCallable implements Callable {
     public final Object owner;
     public final Object argument;
 
-    public ServiceCallable(Object obj, Object obj2, int i) {
-        this.type = i;
-        this.owner = obj;
-        this.argument = obj2;
+    public ServiceCallable(Object owner, Object argument, int type) {
+        this.type = type;
+        this.owner = owner;
+        this.argument = argument;
     }
 
     @Override // java.util.concurrent.Callable
