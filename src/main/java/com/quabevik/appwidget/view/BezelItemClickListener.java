@@ -27,7 +27,7 @@ public final class BezelItemClickListener implements AdapterView.OnItemClickList
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         switch (this.kind) {
             case 0: {
                 EditorDetailBezelView editorDetailBezelView = (EditorDetailBezelView) this.target;

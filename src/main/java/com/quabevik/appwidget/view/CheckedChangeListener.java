@@ -42,16 +42,16 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.kind) {
             case 0:
-                ((EditorDetailMoveSubView) this.target).fastStepEnabled = z;
+                ((EditorDetailMoveSubView) this.target).fastStepEnabled = isChecked;
                 return;
             case 1:
                 EditorDetailSizeSubView editorDetailSizeSubView = (EditorDetailSizeSubView) this.target;
-                editorDetailSizeSubView.maintainRatio = z;
+                editorDetailSizeSubView.maintainRatio = isChecked;
                 // Unchecking only clears the flag. aspectRatio keeps its last value.
-                if (!z) {
+                if (!isChecked) {
                     return;
                 }
                 // The ratio is captured at the moment the lock is switched on. For example, width
@@ -67,7 +67,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             case 2:
                 BadgeSettingsActivity this$0 = (BadgeSettingsActivity) this.target;
                 Objects.requireNonNull(this$0);
-                UltTracker.logEventSlk(this$0, SettingsConstants.INSTANCE.getSettingsPageType(), UltConst.EventName.BADGE, UltConst.Key.SET, z ? UltConst.Slk.ON : UltConst.Slk.OFF);
+                UltTracker.logEventSlk(this$0, SettingsConstants.INSTANCE.getSettingsPageType(), UltConst.EventName.BADGE, UltConst.Key.SET, isChecked ? UltConst.Slk.ON : UltConst.Slk.OFF);
                 this$0.refreshAdapter();
                 return;
             case 3:
@@ -76,7 +76,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 this$02.refreshAdapter();
                 // Switching on always shows the notification. The hourly worker is scheduled only
                 // when the telvaTraEnable preference reads true.
-                if (z) {
+                if (isChecked) {
                     TelvaTraHelper.showTelvaTraNotification(this$02);
                     if (LauncherPrefsKeys.telvaTraEnable.getValue(this$02).booleanValue()) {
                         WorkRequest build = new PeriodicWorkRequest.Builder(TelvaTraWorker.class, 1L, TimeUnit.HOURS).setConstraints(new Constraints.Builder().build()).build();
@@ -105,8 +105,8 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 if (compoundButton != null) {
                     AppUtils2.hapticClick(compoundButton);
                 }
-                this$03.setChecked(z);
-                this$03.onCheckedChanged(compoundButton, z);
+                this$03.setChecked(isChecked);
+                this$03.onCheckedChanged(compoundButton, isChecked);
                 return;
         }
     }

@@ -27,18 +27,18 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.kind) {
             case 0:
                 EditorDetailRotateSubView editorDetailRotateSubView = (EditorDetailRotateSubView) this.target;
                 Objects.requireNonNull(editorDetailRotateSubView);
-                editorDetailRotateSubView.degreeSelector.setFast(z);
+                editorDetailRotateSubView.degreeSelector.setFast(isChecked);
                 return;
             case 1:
                 EditorDetailSizeFillView this$0 = (EditorDetailSizeFillView) this.target;
                 // Checked selects scale mode 1 and unchecked selects 3. setScale gives the
                 // numbers their meaning.
-                if (z) {
+                if (isChecked) {
                     this$0.setScale(1);
                     return;
                 } else {
@@ -64,7 +64,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                 UltConst.Key key = UltConst.Key.RT_SET;
                 Object obj = this.target;
                 Intrinsics.checkNotNullParameter((SettingsMainActivity) obj, "this$0");
-                ((SettingsMainActivity) obj).sendToggleLog(eventName, key, z);
+                ((SettingsMainActivity) obj).sendToggleLog(eventName, key, isChecked);
                 return;
         }
     }
