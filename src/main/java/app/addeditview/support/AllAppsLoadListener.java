@@ -37,11 +37,11 @@ public class AllAppsLoadListener implements AllAppsManager.AllAppsListener {
     }
 
     @Override // com.quabevik.aqua.launcher.app.AllAppsManager.AllAppsListener
-    public void onRangeChanged(int i, int i2) {
+    public void onRangeChanged(int positionStart, int itemCount) {
         LoadBalanceFixedGridAdapterView loadBalanceFixedGridAdapterView = this.gridView;
-        // Copies i and i2 straight into progress and maxProgress.
-        loadBalanceFixedGridAdapterView.progress = i;
-        loadBalanceFixedGridAdapterView.maxProgress = i2;
+        // Copies positionStart and itemCount straight into progress and maxProgress.
+        loadBalanceFixedGridAdapterView.progress = positionStart;
+        loadBalanceFixedGridAdapterView.maxProgress = itemCount;
     }
 
     @Override // com.quabevik.aqua.launcher.app.AllAppsManager.AllAppsListener

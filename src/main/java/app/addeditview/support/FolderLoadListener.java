@@ -63,10 +63,10 @@ public class FolderLoadListener implements AllAppsManager.AllAppsListener {
     }
 
     @Override // com.quabevik.aqua.launcher.app.AllAppsManager.AllAppsListener
-    public void onRangeChanged(int i, int i2) {
+    public void onRangeChanged(int positionStart, int itemCount) {
         LoadBalanceFixedGridAdapterView loadBalanceFixedGridAdapterView = this.gridView;
-        loadBalanceFixedGridAdapterView.progress = i;
-        loadBalanceFixedGridAdapterView.maxProgress = i2;
+        loadBalanceFixedGridAdapterView.progress = positionStart;
+        loadBalanceFixedGridAdapterView.maxProgress = itemCount;
     }
 
     @Override // com.quabevik.aqua.launcher.app.AllAppsManager.AllAppsListener
