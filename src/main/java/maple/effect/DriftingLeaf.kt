@@ -19,8 +19,8 @@ class DriftingLeaf(
     private val startY: Float
 
 ) : PlaneEffect(renderContext, texture) {
-    private var width4: Float = 0.toFloat()
-    private var height4: Float = 0.toFloat()
+    private var sceneWidth: Float = 0.toFloat()
+    private var sceneHeight: Float = 0.toFloat()
     private var leftBound: Float = 0.toFloat()
     private var topBound: Float = 0.toFloat()
     private val position = FloatArray(3)
@@ -33,8 +33,8 @@ class DriftingLeaf(
 
     override fun update(projectionViewMatrix: FloatArray, width: Float, height: Float) {
         this.mvpMatrix = projectionViewMatrix
-        width4 = width
-        height4 = height
+        sceneWidth = width
+        sceneHeight = height
         // Bounds assume the origin at screen centre: off screen once past the left edge by the
         // leaf's width or the bottom by its height.
         leftBound = -(width / 2) - this.width.toFloat()
@@ -134,9 +134,9 @@ class DriftingLeaf(
      * makes the next start() snap to the start point.
      */
     fun reset() {
-        val width = width4 * 0.012f
-        val height = height4 * 0.007f
-        val height2 = height4 * 0.0076f
+        val width = sceneWidth * 0.012f
+        val height = sceneHeight * 0.007f
+        val height2 = sceneHeight * 0.0076f
 
         position[0] = startX
         position[1] = startY

@@ -19,8 +19,8 @@ class FallingLeaf(
         private val startY: Float
 ) : PlaneEffect(renderContext, null) {
 
-    private var width5: Float = 0.toFloat()
-    private var height5: Float = 0.toFloat()
+    private var sceneWidth: Float = 0.toFloat()
+    private var sceneHeight: Float = 0.toFloat()
     private var scale: Float = 0.toFloat()
     private var leftBound: Float = 0.toFloat()
     private var bottomBound: Float = 0.toFloat()
@@ -35,8 +35,8 @@ class FallingLeaf(
 
     override fun update(prjViewMatrix: FloatArray, width: Float, height: Float) {
         this.mvpMatrix = prjViewMatrix
-        width5 = width
-        height5 = height
+        sceneWidth = width
+        sceneHeight = height
         // Per-second step (-width/8, -height/4, 0) before the 2.5 helper; e.g. 1200x1800 gives
         // (-150, -450).
         offset[0] = (-width / 4 / 2).toFloat()
@@ -129,9 +129,9 @@ class FallingLeaf(
     }
 
     fun reset() {
-        val width = width5 * 0.012f
-        val height = height5 * 0.007f
-        val height2 = height5 * 0.0076f
+        val width = sceneWidth * 0.012f
+        val height = sceneHeight * 0.007f
+        val height2 = sceneHeight * 0.0076f
 
         position[0] = startX
         position[1] = startY
@@ -156,8 +156,8 @@ class FallingLeaf(
             tumble.flipEnabled = false
         }
         // Recomputed on each reset, after the texture is set.
-        leftBound = -(width5 / 2).toFloat() - this.width.toFloat()
-        bottomBound = height5 / 2 + this.height.toFloat()
+        leftBound = -(sceneWidth / 2).toFloat() - this.width.toFloat()
+        bottomBound = sceneHeight / 2 + this.height.toFloat()
     }
 
     internal inner class FlutterState {
