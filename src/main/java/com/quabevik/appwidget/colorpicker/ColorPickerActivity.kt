@@ -36,9 +36,9 @@ class ColorPickerActivity : Activity() {
     var inputMethodManager: InputMethodManager? = null
 
     class HexCodeWatcher:TextWatcher {
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+        override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
 
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+        override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
 
         /**
          * Keeps the text in the form "#RRGGBB": a leading '#', hex digits after it, and at most
