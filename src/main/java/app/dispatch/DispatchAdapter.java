@@ -169,14 +169,14 @@ public final class DispatchAdapter implements ModelTreeUtil.OnTraverseListener, 
             ShortcutItem shortcutItem = (ShortcutItem) absItem;
             ComponentName componentName = shortcutItem.getComponentName();
             String packageName = componentName != null ? componentName.getPackageName() : null;
-            int i = 1;
-            // i stays 1 when there is no component, no package name, or StringsKt.isBlank holds for the
+            int noPackageName = 1;
+            // noPackageName stays 1 when there is no component, no package name, or StringsKt.isBlank holds for the
             // package name.
             if (!(packageName == null || StringsKt.isBlank(packageName))) {
-                i = 0;
+                noPackageName = 0;
             }
             // Items without a usable package name are registered under the launcher's own package.
-            if (i != 0) {
+            if (noPackageName != 0) {
                 AppItemMapping.Companion companion = AppItemMapping.Companion;
                 AppItemMapping fromShortcutItem = companion.fromShortcutItem(shortcutItem);
                 if (fromShortcutItem != null) {
@@ -213,34 +213,34 @@ public final class DispatchAdapter implements ModelTreeUtil.OnTraverseListener, 
                 Uri uri = LauncherApplication.HomeSettingsHelper.requireInstance().getIconManager().addPresetResource(icon);
                 myIcon = new Icon.MyIcon(uri);
             }
-            AppItemMapping.Companion companion2 = AppItemMapping.Companion;
-            AppItemMapping fromShortcutItem2 = companion2.fromShortcutItem(shortcutItem);
-            Integer valueOf = fromShortcutItem2 == null ? null : Integer.valueOf(fromShortcutItem2.getId());
-            if (valueOf == null) {
-                valueOf = -1;
+            AppItemMapping.Companion companion = AppItemMapping.Companion;
+            AppItemMapping fromShortcutItem = companion.fromShortcutItem(shortcutItem);
+            Integer mappedId = fromShortcutItem == null ? null : Integer.valueOf(fromShortcutItem.getId());
+            if (mappedId == null) {
+                mappedId = -1;
             }
             // Prefer the icon from the fake data, falling back to a custom icon of the item.
-            Uri uri2;
+            Uri iconUri;
             if ((myIcon == null ? null : myIcon.getUri()) == null) {
                 Icon customIcon = shortcutItem.getCustomIcon();
                 Icon.MyIcon customMyIcon = customIcon instanceof Icon.MyIcon ? (Icon.MyIcon) customIcon : null;
-                uri2 = customMyIcon == null ? null : customMyIcon.getUri();
+                iconUri = customMyIcon == null ? null : customMyIcon.getUri();
             } else {
-                uri2 = myIcon.getUri();
+                iconUri = myIcon.getUri();
             }
-            String uri3 = uri2 == null ? null : uri2.toString();
-            AppIcon appIcon2;
+            String iconUriString = iconUri == null ? null : iconUri.toString();
+            AppIcon appIcon;
             // Mail-app shortcuts get a fixed package, title and class. Only the mapped id and the
             // icon URI come from the item.
-            if (companion2.isMailApp(shortcutItem)) {
-                appIcon2 = new AppIcon(AppItemMapping.YAHOO_MAIL.getPackageName(), valueOf, "Y!\u30e1\u30fc\u30eb", uri3, AppItemMapping.YAHOO_MAIL.getPackageName(), "YMailStartActivity", null, AppIconCustomize.NONE);
+            if (companion.isMailApp(shortcutItem)) {
+                appIcon = new AppIcon(AppItemMapping.YAHOO_MAIL.getPackageName(), mappedId, "Y!\u30e1\u30fc\u30eb", iconUriString, AppItemMapping.YAHOO_MAIL.getPackageName(), "YMailStartActivity", null, AppIconCustomize.NONE);
             } else {
                 // The component name cannot be null here, because reaching this branch requires a
                 // non-null package name.
                 String packageName3 = shortcutItem.getComponentName().getPackageName();
-                String customTitle2 = shortcutItem.getCustomTitle();
-                if (customTitle2 == null) {
-                    customTitle2 = shortcutItem.getOriginalTitle();
+                String customTitle = shortcutItem.getCustomTitle();
+                if (customTitle == null) {
+                    customTitle = shortcutItem.getOriginalTitle();
                 }
                 ComponentName componentName4 = shortcutItem.getComponentName();
                 String packageName4 = componentName4 == null ? null : componentName4.getPackageName();
@@ -248,14 +248,14 @@ public final class DispatchAdapter implements ModelTreeUtil.OnTraverseListener, 
                     packageName4 = "";
                 }
                 ComponentName componentName5 = shortcutItem.getComponentName();
-                String className2 = componentName5 != null ? componentName5.getClassName() : null;
-                if (className2 == null) {
-                    className2 = "";
+                String className = componentName5 != null ? componentName5.getClassName() : null;
+                if (className == null) {
+                    className = "";
                 }
-                appIcon2 = new AppIcon(packageName3, valueOf, customTitle2, uri3, packageName4, className2, null, AppIconCustomize.NONE);
+                appIcon = new AppIcon(packageName3, mappedId, customTitle, iconUriString, packageName4, className, null, AppIconCustomize.NONE);
             }
-            int id2 = appIcon2.getId();
-            DefaultApps.Companion.getEMPTY().getItems().put(id2, appIcon2);
+            int id = appIcon.getId();
+            DefaultApps.Companion.getEMPTY().getItems().put(id, appIcon);
         }
     }
 }
