@@ -37,8 +37,7 @@ public class CfHelpers {
      * embedded as is.
      */
     public static final String encodeUrlSafeBase64(byte[] bytes) {
-        // 11 = URL_SAFE | NO_PADDING | NO_WRAP
-        return Base64.encodeToString(bytes, 11);
+        return Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
     }
 
     /**

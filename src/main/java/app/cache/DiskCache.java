@@ -214,9 +214,9 @@ public class DiskCache {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             new ObjectOutputStream(baos).writeObject(key);
-            // Flag 8 is Base64.URL_SAFE, which keeps '/' out of the string so it can be used in a
+            // URL_SAFE keeps '/' out of the string so it can be used in a
             // file name after the e_ prefix.
-            keyString = new String(Base64.encode(baos.toByteArray(), 8));
+            keyString = new String(Base64.encode(baos.toByteArray(), Base64.URL_SAFE));
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
@@ -442,7 +442,7 @@ public class DiskCache {
     public static class Base64KeyCodec implements KeyCodec {
         public Object decode(String string) {
             try {
-                ByteArrayInputStream bais = new ByteArrayInputStream(Base64.decode(string, 8));
+                ByteArrayInputStream bais = new ByteArrayInputStream(Base64.decode(string, Base64.URL_SAFE));
                 return new ObjectInputStream(bais).readObject();
             } catch (Exception e) {
                 throw new IllegalArgumentException(e);
