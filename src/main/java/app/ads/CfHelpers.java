@@ -2,6 +2,7 @@ package app.ads;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
@@ -180,10 +181,10 @@ public class CfHelpers {
         SpannableString styled = new SpannableString(text);
         StyleSpan span;
         if (bold) {
-            // Style 1 is Typeface.BOLD and 0 is Typeface.NORMAL. The span covers the whole text.
-            span = new StyleSpan(1);
+            // The span covers the whole text.
+            span = new StyleSpan(Typeface.BOLD);
         } else {
-            span = new StyleSpan(0);
+            span = new StyleSpan(Typeface.NORMAL);
         }
 
         styled.setSpan(span, 0, text.length(), 0);

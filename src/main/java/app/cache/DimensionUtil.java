@@ -51,8 +51,8 @@ public class DimensionUtil {
 			} catch (Throwable e) {}
 			
 			
-			// Unit 0 is COMPLEX_UNIT_PX, so an empty or unknown unit means pixels.
-			int unit = 0;
+			// An empty or unknown unit means pixels.
+			int unit = TypedValue.COMPLEX_UNIT_PX;
 			try {
 				String unitString = matcher.group(2).toLowerCase();
 				if (!unitString.isEmpty()) {
