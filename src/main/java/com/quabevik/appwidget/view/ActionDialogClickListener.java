@@ -110,9 +110,9 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 Folder folder = (Folder) this.target;
                 // This branch only works when the dialog itself is a RenameDialog.
                 RenameDialog renameDialog = (RenameDialog) dialogInterface;
-                // -1 is DialogInterface.BUTTON_POSITIVE. Any other button leaves the folder title
+                // Any other button leaves the folder title
                 // unchanged.
-                if (i == -1) {
+                if (i == DialogInterface.BUTTON_POSITIVE) {
                     folder.setTitle(renameDialog.getInputText().toString());
                     // Only the named fields "title" and "labelShown" are passed to save.
                     LauncherApplication.getInstance().getItemDao().save(folder, "title", "labelShown");

@@ -82,9 +82,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 ListView listView = (ListView) this.anchor;
                 int i3 = AppPreferenceListActivity.DEFAULT_VALUE;
                 Objects.requireNonNull(activity);
-                // Only the positive button (-1) clears the preference. Any other button cancels
+                // Only the positive button clears the preference. Any other button cancels
                 // the dialog.
-                if (i == -1) {
+                if (i == DialogInterface.BUTTON_POSITIVE) {
                     // The stored component is read before the preference is cleared, so it can
                     // still be deleted and broadcast afterwards.
                     ComponentName appComponentName = LauncherApplication.getInstance2().getObvaTorResultDao().getAppComponentName(item.title);
