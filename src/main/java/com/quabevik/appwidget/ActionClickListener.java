@@ -261,8 +261,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 11:
                 FenrevioTimelineActivity fenrevioTimelineActivity = (FenrevioTimelineActivity)this.target;
-                // 4 is View.INVISIBLE. The error view keeps its layout space while homepacks
-                // reload.
+                // The error view keeps its layout space while homepacks reload.
                 fenrevioTimelineActivity.errorView.setVisibility(View.INVISIBLE);
                 fenrevioTimelineActivity.loadHomepacks();
                 return;
@@ -315,7 +314,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     panelSettingView.updateOptionItem(PanelSettingView.DisplayOptions.StatusBar, appSettingsState.showIcons);
                     panelSettingView.updateOptionItem(PanelSettingView.DisplayOptions.Dock, appSettingsState.autoRotate);
                     panelSettingView.updateOptionItem(PanelSettingView.DisplayOptions.MenuBar, appSettingsState.showLabels);
-                    // 0 is View.VISIBLE. The group's height is read right after this, so it must
+                    // The group's height is read right after this, so it must
                     // already have been laid out.
                     panelSettingView.dispConfigGroup.setVisibility(View.VISIBLE);
                     int height = panelSettingView.pagedView.getHeight();

@@ -222,8 +222,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
                 if (removalListener != null) {
                     PagerContainerChildView childView = (PagerContainerChildView) ((androidx.room.c0_2) removalListener).b;
                     // A negative count leaves the grid and result area untouched. Zero shows the
-                    // area (0 is View.VISIBLE) with the not-found message, and a positive count
-                    // hides it (8 is View.GONE).
+                    // area with the not-found message, and a positive count hides it.
                     if (resultCount >= 0) {
                         childView.gridView.showLoadingIndicator();
                         childView.gridView.startLoading(true);

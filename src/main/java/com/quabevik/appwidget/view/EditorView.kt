@@ -253,7 +253,7 @@ class EditorView : FrameLayout {
 
         previewImage = TimeTickImageView(context)
         previewImage!!.setOnTouchListener(PreviewTouchListener())
-        // -1 is MATCH_PARENT for both dimensions, so the preview fills its frame.
+        // The preview fills its frame.
         previewImage?.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         (findViewById<View>(R.id.editPreview) as FrameLayout).addView(this.previewImage)
 

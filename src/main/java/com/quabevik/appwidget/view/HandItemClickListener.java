@@ -113,7 +113,7 @@ public final class HandItemClickListener implements AdapterView.OnItemClickListe
             default:
                 ListDialog listDialog = (ListDialog) this.target;
                 // The check state is flipped before the listener runs, so the listener sees the
-                // new value. Visibility 4 is INVISIBLE, which keeps the mark's space so the row
+                // new value. INVISIBLE keeps the mark's space so the row
                 // does not shift.
                 if (listDialog.showChecks) {
                     ListDialog.ViewHolder viewHolder = (ListDialog.ViewHolder) view.getTag();

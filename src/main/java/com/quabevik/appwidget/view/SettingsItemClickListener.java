@@ -73,8 +73,8 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
                 return;
             default:
                 ListDialog listDialog = (ListDialog) this.target;
-                // The check is toggled before the listener is notified. Visibility 4 is INVISIBLE,
-                // so the row layout does not move.
+                // The check is toggled before the listener is notified. INVISIBLE keeps the row
+                // layout from moving.
                 if (listDialog.checkable) {
                     ListDialog.ViewHolder viewHolder = (ListDialog.ViewHolder) view.getTag();
                     ListDialog.Item item = (ListDialog.Item) adapterView.getItemAtPosition(i);
