@@ -53,7 +53,7 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.actionId) {
             case 0:
                 EditorView editorView = (EditorView) this.target;
@@ -112,7 +112,7 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 RenameDialog renameDialog = (RenameDialog) dialogInterface;
                 // Any other button leaves the folder title
                 // unchanged.
-                if (i == DialogInterface.BUTTON_POSITIVE) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     folder.setTitle(renameDialog.getInputText().toString());
                     // Only the named fields "title" and "labelShown" are passed to save.
                     LauncherApplication.getInstance().getItemDao().save(folder, "title", "labelShown");

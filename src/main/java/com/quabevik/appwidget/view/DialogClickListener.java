@@ -42,7 +42,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0: {
                 DifferentialSelectorView differentialSelectorView = (DifferentialSelectorView) this.target;
@@ -84,7 +84,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Objects.requireNonNull(activity);
                 // Only the positive button clears the preference. Any other button cancels
                 // the dialog.
-                if (i == DialogInterface.BUTTON_POSITIVE) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     // The stored component is read before the preference is cleared, so it can
                     // still be deleted and broadcast afterwards.
                     ComponentName appComponentName = LauncherApplication.getInstance2().getObvaTorResultDao().getAppComponentName(item.title);

@@ -41,7 +41,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Kind 0 saves the header text, and kind 1 handles OK on the floating help dialog. Every
         // other value, including the 2 used below, handles the suggest dialog's positive button.
         switch (this.kind) {

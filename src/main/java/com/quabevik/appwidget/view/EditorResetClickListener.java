@@ -18,7 +18,7 @@ public final class EditorResetClickListener implements DialogInterface.OnClickLi
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
                 EditorView this$0 = this.this$0;
@@ -29,7 +29,7 @@ public final class EditorResetClickListener implements DialogInterface.OnClickLi
                 this$0.hideDrawer();
                 return;
             default:
-                EditorView.onDeleteObjectConfirmed(this.this$0, dialogInterface, i);
+                EditorView.onDeleteObjectConfirmed(this.this$0, dialogInterface, which);
                 return;
         }
     }
