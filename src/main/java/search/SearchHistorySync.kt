@@ -63,8 +63,7 @@ class SearchHistorySync(context: Context, val appId: String?) : Processor(contex
                 }?.toHashSet()
 
                 // Retrieve buzz word queries
-                val httpResponse2 = fetchBuzzWords(query)
-                val buzzWords = AssistSearchParser.parse(httpResponse2.body)
+                val buzzWords = AssistSearchParser.parse(fetchBuzzWords(query).body)
                 // Bulk insert the buzz words not already in the history into AssistSearchProvider
                 insertValues(cr, buzzWords.filter {
                             // A null or empty keyword set lets every buzz word through.

@@ -98,8 +98,7 @@ class ActionRunnable(
                     LauncherApplication.HomeSettingsHelper.requireInstance().appUsingStatsHelper
                         .saveExecutionStats(componentName)
                 }
-                val activity1 = activity
-                val rootView = activity1.appDrawerRootView
+                val rootView = activity.appDrawerRootView
                 // Without an app drawer root nothing is marked. Otherwise the favorites view is
                 // flagged to refresh later instead of now.
                 if (rootView != null) {

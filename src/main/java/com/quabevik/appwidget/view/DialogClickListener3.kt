@@ -119,8 +119,7 @@ class DialogClickListener3(val target: Any, val kind: Int) : DialogInterface.OnC
                     }
                     UltTracker.logClickWithDefaults(context, type, sec, slk)
                     val companion: AllAppsGridColumn.Companion = AllAppsGridColumn.Companion
-                    val context1: Context = appsView.getContext()
-                    companion.storeSavedColumn(context1, gridColumn)
+                    companion.storeSavedColumn(appsView.getContext(), gridColumn)
                     val view: AllAppsRecyclerView? = appsView.allAppsView
                     if (view != null) {
                         view.setupGridLayout()
