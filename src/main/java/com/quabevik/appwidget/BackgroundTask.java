@@ -42,9 +42,8 @@ public final class BackgroundTask implements ThrowingRunnable {
 
     @Override
     public final void run() throws NoRefreshTokenException {
-        int i = this.type;
         Object obj = this.data;
-        switch (i) {
+        switch (this.type) {
             case 0:
                 SearchRequest searchRequest = (SearchRequest) obj;
                 File configFile = AppWidgetHelper.getInstance(searchRequest.context).getRepository().getConfigFile(searchRequest.query);
