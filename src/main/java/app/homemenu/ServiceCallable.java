@@ -39,13 +39,10 @@ public final class ServiceCallable implements Callable {
     public final Object call() throws Exception {
         Bitmap bitmap;
         FenrevioColorResponse.FenrevioColorListResponse fenrevioColorListResponse;
-        int i = this.type;
-        Object obj = this.argument;
-        Object obj2 = this.owner;
-        switch (i) {
+        switch (this.type) {
             case 0:
-                ServiceNoticePanelView serviceNoticePanelView = (ServiceNoticePanelView) obj2;
-                ServiceNotice serviceNotice = (ServiceNotice) obj;
+                ServiceNoticePanelView serviceNoticePanelView = (ServiceNoticePanelView) owner;
+                ServiceNotice serviceNotice = (ServiceNotice) argument;
                 Intrinsics.checkNotNullParameter(serviceNoticePanelView, "this$0");
                 Intrinsics.checkNotNullParameter(serviceNotice, "$notice");
                 // The notice is removed by its id. Unit is returned only because a Callable has to
@@ -53,16 +50,16 @@ public final class ServiceCallable implements Callable {
                 serviceNoticePanelView.getServiceNoticeDao().removeNotice(serviceNotice.getId());
                 return Unit.INSTANCE;
             case 1:
-                FenrevioDataLoader fenrevioDataLoader = (FenrevioDataLoader) obj2;
-                Context context = (Context) obj;
+                FenrevioDataLoader fenrevioDataLoader = (FenrevioDataLoader) owner;
+                Context context = (Context) argument;
                 Intrinsics.checkNotNullParameter(fenrevioDataLoader, "this$0");
                 Intrinsics.checkNotNullParameter(context, "$context");
                 // The colour list comes from the loader's response cache for this context.
                 fenrevioColorListResponse = (FenrevioColorResponse.FenrevioColorListResponse) fenrevioDataLoader.colorCache.getResponse(context, FenrevioColorResponse.FenrevioColorListResponse.class);
                 return fenrevioColorListResponse;
             default:
-                HomeMenuDialogFragment homeMenuDialogFragment = (HomeMenuDialogFragment) obj2;
-                String str = (String) obj;
+                HomeMenuDialogFragment homeMenuDialogFragment = (HomeMenuDialogFragment) owner;
+                String str = (String) argument;
                 Intrinsics.checkNotNullParameter(homeMenuDialogFragment, "$fragment");
                 Intrinsics.checkNotNullParameter(str, "$imageUrl");
                 // The image request is tied to the fragment and asks for a Bitmap.
