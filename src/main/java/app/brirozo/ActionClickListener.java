@@ -108,14 +108,13 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.kind;
         WidgetPicker widgetPicker = null;
         Folder folder = null;
         AbsItem absItem = null;
         // Several cases set obj together with a typed local. The null check on obj then stands for
         // "the tag or context had the expected type".
         Object obj = null;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 BriroZoDialog eltaZa = (BriroZoDialog) target;
                 ClickLogger logger = (ClickLogger) argument;

@@ -23,10 +23,9 @@ public final class RemoveNoticeTask implements ThrowingRunnable {
     @Override
     public final void run() {
         ServiceNoticePanelView serviceNoticePanelView = this.panel;
-        int i = this.position;
         Intrinsics.checkNotNullParameter(serviceNoticePanelView, "this$0");
         ServiceNoticeAdapter serviceNoticeAdapter = serviceNoticePanelView.noticeAdapter;
-        serviceNoticeAdapter.getNotices().remove(i);
-        serviceNoticeAdapter.notifyItemRangeRemoved(i, 1);
+        serviceNoticeAdapter.getNotices().remove(this.position);
+        serviceNoticeAdapter.notifyItemRangeRemoved(this.position, 1);
     }
 }

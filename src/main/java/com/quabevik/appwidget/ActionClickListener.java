@@ -95,12 +95,11 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.actionId;
         // Only case 28 reads z, which stays true unless the folder type differs. imageData is only
         // used in case 27.
         boolean z = true;
         ImageData imageData = null;
-        switch (i) {
+        switch (this.actionId) {
             case 0:
                 ((AppWidgetConfigureActivity) this.target).showEditFragment(null);
                 return;

@@ -26,10 +26,9 @@ public final class KeyDismissListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        int i = this.kind;
         boolean dismissHandled = false;
-        if (i != 0) {
-            if (i != 1) {
+        if (this.kind != 0) {
+            if (this.kind != 1) {
                 ActionMenuController controller = (ActionMenuController) this.target;
                 Objects.requireNonNull(controller);
                 // The menu key is consumed on both down and up, but the popup is dismissed only on up.
