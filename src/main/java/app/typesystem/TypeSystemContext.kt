@@ -22,7 +22,7 @@ interface TypeSystemContext : SubtypeChecker {
          */
         fun getTypeArgument(ctx: TypeSystemContext, typeArgumentList: TypeArgumentListMarker, index: Int): TypeArgument = when (typeArgumentList) {
             is SimpleTypeMarker -> ctx.getArgument(typeArgumentList, index)
-            is ArgumentList -> typeArgumentList[index] as TypeArgument
+            is ArgumentList -> typeArgumentList[index]
             else -> error("unknown type argument list type: " + typeArgumentList + ", " + typeArgumentList::class)
         }
         fun getArgumentOrNull(ctx: TypeSystemContext, type: SimpleTypeMarker, index: Int): TypeArgument? {

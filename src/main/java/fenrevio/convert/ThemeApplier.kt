@@ -84,7 +84,7 @@ class ThemeApplier(
             if (item is ShortcutItem) {
                 // The preset is applied first so that a matching customized material below
                 // overrides it.
-                presetResources.applyTo(owner.iconManager as IconManager, resources, item)
+                presetResources.applyTo(owner.iconManager, resources, item)
                 // apply applicationData (packageName/className)
                 val appItem = AppItemMapping.fromShortcutItem(item)
                 if (appItem != null) {
@@ -119,7 +119,7 @@ class ThemeApplier(
                 if (item is Panel) {
                     // backgroundUris must not be empty; index is assumed to be within range.
                     val uri = backgroundUris[index.element]
-                    val iconManager = owner.iconManager as IconManager
+                    val iconManager = owner.iconManager
                     val saveType = ImageUris.userType
                     val contentResolver = iconManager.context.contentResolver
                     var bg = MediaStore.Images.Media.getBitmap(contentResolver, uri)

@@ -371,8 +371,8 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
             }
             16 -> { // IconEditPopup
                 val popup = target as IconEditPopup
-                (popup.callback as (MenuPopupItemClickAction) -> Unit)(MenuPopupItemClickAction.REMOVE_ALL)
-                (popup.popupWindow as PopupWindow).dismiss()
+                popup.callback(MenuPopupItemClickAction.REMOVE_ALL)
+                popup.popupWindow.dismiss()
             }
             17 -> { // ThemePreviewView
                 val previewView = target as ThemePreviewView
