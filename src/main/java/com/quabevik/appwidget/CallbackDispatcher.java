@@ -405,7 +405,7 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
         if (hasSubtype) {
             // compares only the part before the first "|"
             String fullType = widgetMetaData.type;
-            baseType = fullType != null ? (String) kotlin.text.StringsKt.split(fullType, new String[]{"|"}, false, 0).get(0) : null;
+            baseType = fullType != null ? kotlin.text.StringsKt.split(fullType, new String[]{"|"}, false, 0).get(0) : null;
         } else {
             baseType = widgetMetaData.type;
         }

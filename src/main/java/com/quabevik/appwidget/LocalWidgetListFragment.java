@@ -196,7 +196,7 @@ public class LocalWidgetListFragment extends ServiceListFragment {
                 super(itemView);
                 previewImage = (ImageView)itemView.findViewById(R.id.preview);
                 name = (TextView)itemView.findViewById(R.id.textName);
-                progress = (View)itemView.findViewById(R.id.progress);
+                progress = itemView.findViewById(R.id.progress);
                 editButton = itemView.findViewById(R.id.edit_button);
             }
         }

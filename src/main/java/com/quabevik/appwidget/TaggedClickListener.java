@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
@@ -191,30 +190,30 @@ public final class TaggedClickListener implements View.OnClickListener {
                 boolean exit = false;
                 // The else-if chain handles exactly one tooltip per click, so each tap advances by
                 // one step. If none is visible, exit stays false and the popup stays open.
-                if (PreviewTooltips.FIRST.isVisible((View) previewTooltipsTransition.parent)) {
-                    UltTracker.logClickWithDefaults(((View) previewTooltipsTransition.parent).getContext(),
+                if (PreviewTooltips.FIRST.isVisible(previewTooltipsTransition.parent)) {
+                    UltTracker.logClickWithDefaults(previewTooltipsTransition.parent.getContext(),
                             IconChooserPreviewOnboardingTracking.INSTANCE.getPageType(), IconChooserPreviewOnboardingTracking.INSTANCE.getSec(),
                             UltConst.Slk.FIRST, null, 16);
-                    PreviewTooltips.FIRST.hide((View) previewTooltipsTransition.parent);
-                    PreviewTooltips.SECOND.show((View) previewTooltipsTransition.parent);
-                    final FrameLayout previewForeground = ((View) previewTooltipsTransition.parent).findViewById(R.id.previews);
-                    previewForeground.setForeground((ColorDrawable) previewTooltipsTransition.previewForeground);
-                } else if (PreviewTooltips.SECOND.isVisible((View) previewTooltipsTransition.parent)) {
-                    UltTracker.logClickWithDefaults(((View) previewTooltipsTransition.parent).getContext(),
+                    PreviewTooltips.FIRST.hide(previewTooltipsTransition.parent);
+                    PreviewTooltips.SECOND.show(previewTooltipsTransition.parent);
+                    final FrameLayout previewForeground = previewTooltipsTransition.parent.findViewById(R.id.previews);
+                    previewForeground.setForeground(previewTooltipsTransition.previewForeground);
+                } else if (PreviewTooltips.SECOND.isVisible(previewTooltipsTransition.parent)) {
+                    UltTracker.logClickWithDefaults(previewTooltipsTransition.parent.getContext(),
                             IconChooserPreviewOnboardingTracking.INSTANCE.getPageType(), IconChooserPreviewOnboardingTracking.INSTANCE.getSec(),
                             UltConst.Slk.SECOND, null, 16);
-                    PreviewTooltips.SECOND.hide((View) previewTooltipsTransition.parent);
-                    PreviewTooltips.THIRD.show((View) previewTooltipsTransition.parent);
-                    ((ImageView) ((View) previewTooltipsTransition.parent).findViewById(R.id.crop)).setColorFilter(
-                            ContextCompat.getColor(((View) previewTooltipsTransition.parent).getContext(), R.color.onboarding_dim));
-                    final FrameLayout cropForeground = ((View) previewTooltipsTransition.parent)
+                    PreviewTooltips.SECOND.hide(previewTooltipsTransition.parent);
+                    PreviewTooltips.THIRD.show(previewTooltipsTransition.parent);
+                    ((ImageView) previewTooltipsTransition.parent.findViewById(R.id.crop)).setColorFilter(
+                            ContextCompat.getColor(previewTooltipsTransition.parent.getContext(), R.color.onboarding_dim));
+                    final FrameLayout cropForeground = previewTooltipsTransition.parent
                             .findViewById(jp.co.weltalin.android.customlog.R.id.custom);
-                    cropForeground.setForeground((ColorDrawable) previewTooltipsTransition.cropForeground);
-                } else if (PreviewTooltips.THIRD.isVisible((View) previewTooltipsTransition.parent)) {
-                    UltTracker.logClickWithDefaults(((View) previewTooltipsTransition.parent).getContext(),
+                    cropForeground.setForeground(previewTooltipsTransition.cropForeground);
+                } else if (PreviewTooltips.THIRD.isVisible(previewTooltipsTransition.parent)) {
+                    UltTracker.logClickWithDefaults(previewTooltipsTransition.parent.getContext(),
                             IconChooserPreviewOnboardingTracking.INSTANCE.getPageType(), IconChooserPreviewOnboardingTracking.INSTANCE.getSec(),
                             UltConst.Slk.THIRD, null, 16);
-                    PreviewTooltips.THIRD.hide((View) previewTooltipsTransition.parent);
+                    PreviewTooltips.THIRD.hide(previewTooltipsTransition.parent);
                     exit = true;
                 }
 

@@ -34,7 +34,7 @@ public class WidgetUris {
 	 */
 	public static String getIdFromUris(String uriString) {
 		Uri uri = Uri.parse(uriString);
-		return (String) uri.getPathSegments().get(0);
+		return uri.getPathSegments().get(0);
 	}
 
 }

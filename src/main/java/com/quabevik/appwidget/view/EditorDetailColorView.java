@@ -61,7 +61,7 @@ public class EditorDetailColorView extends LinearLayout implements FocusableWidg
 
         // This is true for any non-null focus, so only a null focus skips loading the opacity.
         if (focusData instanceof AbsObjectData) {
-            colorOpacityState.opacity = WidgetProviderUtils.toPercent(((AbsObjectData) focusData).getAlpha());
+            colorOpacityState.opacity = WidgetProviderUtils.toPercent(focusData.getAlpha());
             opacitySelector.setValue(colorOpacityState.opacity);
             colorSelector.setOpacity(colorOpacityState.opacity);
         }
@@ -139,7 +139,7 @@ public class EditorDetailColorView extends LinearLayout implements FocusableWidg
 
             AbsObjectData focusData = widgetData.getFocusData();
             if (focusData instanceof AbsObjectData) {
-                ((AbsObjectData) focusData).setAlpha(WidgetProviderUtils.toByteValue(newOpacity));
+                focusData.setAlpha(WidgetProviderUtils.toByteValue(newOpacity));
             }
             widgetCanvas.invalidate();
             return true;

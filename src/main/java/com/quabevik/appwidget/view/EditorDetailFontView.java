@@ -61,7 +61,7 @@ public class EditorDetailFontView extends ScrollView implements FocusableWidgetV
         if(focusData instanceof AbsObjectData) {
             // The element's alpha is converted to a percent to match the 0–100 range set on
             // opacitySelector in onFinishInflate.
-            style.opacity = WidgetProviderUtils.toPercent(((AbsObjectData)focusData).getAlpha());
+            style.opacity = WidgetProviderUtils.toPercent(focusData.getAlpha());
             opacitySelector.setValue(style.opacity);
             colorSelector.setOpacity(style.opacity);
         }
@@ -79,7 +79,7 @@ public class EditorDetailFontView extends ScrollView implements FocusableWidgetV
             // Returns true only when the value changed and an element is focused. The selectors
             // are updated after the element so that they show the stored value.
             if(focus instanceof AbsObjectData) {
-                ((AbsObjectData)focus).setAlpha(WidgetProviderUtils.toByteValue(opacity));
+                focus.setAlpha(WidgetProviderUtils.toByteValue(opacity));
                 
                 host.invalidate();
                 opacitySelector.setValue(opacity);

@@ -895,8 +895,8 @@ public class CropView extends View {
                     } else if (touchOperation == TouchOperation.ResizeCropRect) {
 
                         // The touch as a fraction of the image, clamped to 0..1.
-                        float rx = ((float) x - imageRect.left) / imageRect.width();
-                        float ry = ((float) y - imageRect.top) / imageRect.height();
+                        float rx = (x - imageRect.left) / imageRect.width();
+                        float ry = (y - imageRect.top) / imageRect.height();
 
                         if (rx < 0)
                             rx = 0;
