@@ -270,7 +270,7 @@ public class GifDecoder {
                         }
                         idx = 0;
                     }
-                    datum += (int) (buffer[idx++] & 0xff) << bits;
+                    datum += (buffer[idx++] & 0xff) << bits;
                     bits += 8;
                     count--;
                 } catch (CodeReadFailedException e) {
@@ -621,7 +621,7 @@ public class GifDecoder {
                                         }
                                         idx = 0;
                                     }
-                                    datum += (int) (buffer[idx++] & 0xff) << bits;
+                                    datum += (buffer[idx++] & 0xff) << bits;
                                     bits += 8;
                                     count--;
                                 } catch (CodeReadFailedException e) {

@@ -138,7 +138,7 @@ public final class ImageLoadTask implements Callable {
                     if (widgetUri != null) {
                         // Takes the second "/"-separated part: "a/b/c" gives "b". A uri with no
                         // "/" has no index 1, so get(1) throws.
-                        String segment = (String) StringsKt.split(widgetUri, new String[]{"/"}, false, 0).get(1);
+                        String segment = StringsKt.split(widgetUri, new String[]{"/"}, false, 0).get(1);
                         if (segment != null) {
                             result = widgetBindRetryer.typeResolver.getWidgetType(segment);
                         }

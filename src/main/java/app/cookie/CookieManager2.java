@@ -103,7 +103,7 @@ public final class CookieManager2 {
 
         // The list is read before anything is removed, since "COOKIES" is cleared only at the end.
         String jsonCookieStr = this.prefs.readString(context,"COOKIES", null);
-        for (String cookie : (List<String>) CookieHelpersKt.parseCookies(jsonCookieStr)) {
+        for (String cookie : CookieHelpersKt.parseCookies(jsonCookieStr)) {
             Map attributes = CookieHelpersKt.parseCookieAttributes(cookie);
             String name = (String) attributes.get("name");
             // Missing name, domain or path attributes are passed on as empty strings, never null.

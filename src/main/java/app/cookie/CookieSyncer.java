@@ -67,7 +67,7 @@ public final class CookieSyncer {
     public final void restoreCookies(Context context) {
         this.storage.writeString(context, "ACOOKIE_NAME", null);
         this.storage.writeString(context, "ACOOKIE_VALUE", null);
-        for (String cookie : (List<String>) CookieHelpersKt.parseCookies(this.storage.readString(context, "COOKIES", null))) {
+        for (String cookie : CookieHelpersKt.parseCookies(this.storage.readString(context, "COOKIES", null))) {
             Map parseCookieAttributes = CookieHelpersKt.parseCookieAttributes(cookie);
             String name = (String) parseCookieAttributes.get("name");
             if (name == null) {

@@ -374,7 +374,7 @@ public class ItemConverter {
 	public class ShortcutHandler extends ItemConverter2<ShortcutItem, XShortcut> {
 		@Override
 		public ShortcutItem createItem(Context context, XShortcut item, ImageLoader imageLoader){
-			XShortcut xShortcut = (XShortcut)item;
+			XShortcut xShortcut = item;
 
 			ShortcutItem shortcutItem = new ShortcutItem();
 			shortcutItem.setCellRect(parseCellRect(xShortcut.getCell()));
@@ -476,7 +476,7 @@ public class ItemConverter {
 
 		@Override
 		public XFolder toXml(UriSource uriSource, Folder item){
-			Folder folder = (Folder)item;
+			Folder folder = item;
 
 			XFolder xFolder = new XFolder();
 			xFolder.setBgIcon(iconToString(folder.getBgIcon(), uriSource));

@@ -55,7 +55,7 @@ public final class ServiceCallable implements Callable {
                 Intrinsics.checkNotNullParameter(fenrevioDataLoader, "this$0");
                 Intrinsics.checkNotNullParameter(context, "$context");
                 // The colour list comes from the loader's response cache for this context.
-                fenrevioColorListResponse = (FenrevioColorResponse.FenrevioColorListResponse) fenrevioDataLoader.colorCache.getResponse(context, FenrevioColorResponse.FenrevioColorListResponse.class);
+                fenrevioColorListResponse = fenrevioDataLoader.colorCache.getResponse(context, FenrevioColorResponse.FenrevioColorListResponse.class);
                 return fenrevioColorListResponse;
             default:
                 HomeMenuDialogFragment homeMenuDialogFragment = (HomeMenuDialogFragment) owner;

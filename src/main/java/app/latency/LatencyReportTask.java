@@ -72,7 +72,7 @@ public class LatencyReportTask implements Runnable {
             objData.put("adunit_id", (String) adUnitCopy.a != null ? (String) adUnitCopy.a : "null");
             objData.put("ad_type_group", (String) requestInfoCopy.adTypeGroup != null ? (String) requestInfoCopy.adTypeGroup : "");
             objData.put("design_code", designCopy.tag != null ? designCopy.tag : "");
-            objData.put("is_video", (Boolean) requestInfoCopy.isVideo);
+            objData.put("is_video", requestInfoCopy.isVideo);
             objData.put("is_test", false);
             objData.put("pre_proc_time", timings[0]);
             objData.put("response_time", timings[1]);

@@ -42,10 +42,10 @@ public class Particle {
 
             // Each channel moves linearly. For example, alpha 0x00 to 0xFF at fraction 0.5 gives 0
             // + (int) 127.5 = 127. Callers pass fractions within 0..1.
-            return (int)((startA + (int)(fraction * (endA - startA))) << 24) |
-                    (int)((startR + (int)(fraction * (endR - startR))) << 16) |
-                    (int)((startG + (int)(fraction * (endG - startG))) << 8) |
-                    (int)((startB + (int)(fraction * (endB - startB))));
+            return ((startA + (int)(fraction * (endA - startA))) << 24) |
+                    ((startR + (int)(fraction * (endR - startR))) << 16) |
+                    ((startG + (int)(fraction * (endG - startG))) << 8) |
+                    ((startB + (int)(fraction * (endB - startB))));
         }
     }
 }

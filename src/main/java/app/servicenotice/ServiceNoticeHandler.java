@@ -104,8 +104,8 @@ public final class ServiceNoticeHandler implements Consumer<Object> {
                     }
                 }
                 if (notifyTarget != null) {
-                    ServiceNoticeNotificationType infoType = (ServiceNoticeNotificationType) notifyTarget.getFirst();
-                    String url = (String) notifyTarget.getSecond();
+                    ServiceNoticeNotificationType infoType = notifyTarget.getFirst();
+                    String url = notifyTarget.getSecond();
                     CustomChannelSpec spec = new CustomChannelSpec(null, 0, 0, 7, 2);
                     PullNotification.createChannel(context, spec);
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, spec.getChannelId());

@@ -53,7 +53,7 @@ public class RecommendIconCache {
             trimmer.trimStorageIfNeeds();
 
             String iconUrl = null;
-            DiskCache.CacheValue iconUrlValue = ((RecommendPackageRequest) LauncherApplication.getInstance().recommendPackageCache.getValue()).get(appKind);
+            DiskCache.CacheValue iconUrlValue = LauncherApplication.getInstance().recommendPackageCache.getValue().get(appKind);
             if(iconUrlValue != null) {
                 iconUrl = (String) iconUrlValue.v;
             }

@@ -65,7 +65,7 @@ public class IconStyleSyncTask {
             return;
         }
 
-        List<MenuItem2> iconStyleItems = kotlin.collections.CollectionsKt.arrayListOf((MenuItem2[]) new MenuItem2[]{new NoneIconStyleItem((Context)context, (Function0) cacheHolder)});
+        List<MenuItem2> iconStyleItems = kotlin.collections.CollectionsKt.arrayListOf(new MenuItem2[]{new NoneIconStyleItem((Context)context, (Function0) cacheHolder)});
         for (IconStyleInfo iconStyle : iconStyles) {
             // Styles with an empty or null id produce no item.
             if (!TextUtils.isEmpty(iconStyle.getId())) {
@@ -104,7 +104,7 @@ public class IconStyleSyncTask {
 
             try {
                 IconStyleListWithUpdateResult it = LauncherApplication.getInstance2().getHomepackbuzzClient().getApi().getIconStyleWithUpdateResult(maxDateUpdated);
-                ((IconStyleDownloader) indicator).trimStorage(context);
+                indicator.trimStorage(context);
                 ExecutorService ex = Executors.newCachedThreadPool();
                 List<IconStyleInfo> list = it.getContent();
                 Intrinsics.checkNotNullExpressionValue(list, "result.content");
@@ -115,7 +115,7 @@ public class IconStyleSyncTask {
             }
 
             // Read inside the lock, before another sync can change the error list.
-            success = ((IconStyleDownloader)indicator).getErrors().isEmpty();
+            success = indicator.getErrors().isEmpty();
         }
 
         // The callbacks run after the lock is released.
