@@ -111,7 +111,7 @@ public class FontSelectorView extends LinearLayout {
         fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View v, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 
                 // Ignored when there is no row view or no listener. The listener must be an
                 // EditorDetailFontView.EditorFontListener, or the cast below fails.
@@ -126,7 +126,7 @@ public class FontSelectorView extends LinearLayout {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         });

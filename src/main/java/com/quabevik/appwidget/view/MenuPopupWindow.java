@@ -45,11 +45,11 @@ public class MenuPopupWindow extends PopupWindow {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-					int paramInt, long paramLong) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The position maps straight into items because the adapter is built over the same
 				// list.
-				_this.listener.onItemClick(_this, paramInt, _this.items.get(paramInt));
+				_this.listener.onItemClick(_this, position, _this.items.get(position));
 			}
 		});
 		listView.setDivider(context.getResources().getDrawable(R.drawable.listview_new_divider));
