@@ -12,10 +12,10 @@ public class ResultNotifyTask implements Runnable {
     public final int resultCode;
     public final Bundle resultData;
 
-    public ResultNotifyTask(ServiceCallback paramServiceCallback, int paramInt, Bundle paramBundle) {
-        this.owner = paramServiceCallback;
-        this.resultCode = paramInt;
-        this.resultData = paramBundle;
+    public ResultNotifyTask(ServiceCallback owner, int resultCode, Bundle resultData) {
+        this.owner = owner;
+        this.resultCode = resultCode;
+        this.resultData = resultData;
     }
 
     public void run() {

@@ -14,9 +14,9 @@ public class ServiceBinding {
     public final CustomTabsService connection;
     public final ComponentName componentName;
 
-    public ServiceBinding(final CustomTabsService paramICustomTabsService, final ComponentName paramComponentName, final Context paramContext) {
-        this.connection = paramICustomTabsService;
-        this.componentName = paramComponentName;
+    public ServiceBinding(final CustomTabsService connection, final ComponentName componentName, final Context context) {
+        this.connection = connection;
+        this.componentName = componentName;
     }
 
 }

@@ -12,8 +12,8 @@ public class UriNotifyTask implements Runnable {
 
     public final ServiceCallback owner;
 
-    public UriNotifyTask(ServiceCallback paramServiceCallback, int paramInt, Uri paramUri, boolean paramBoolean, Bundle paramBundle) {
-        this.owner = paramServiceCallback;
+    public UriNotifyTask(ServiceCallback owner, int relation, Uri requestedOrigin, boolean result, Bundle extras) {
+        this.owner = owner;
     }
 
     public void run() {
