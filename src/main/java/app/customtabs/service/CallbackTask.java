@@ -11,8 +11,8 @@ public class CallbackTask implements Runnable {
 
     public final ServiceCallback owner;
 
-    public CallbackTask(ServiceCallback paramServiceCallback, Bundle paramBundle) {
-        this.owner = paramServiceCallback;
+    public CallbackTask(ServiceCallback owner, Bundle extras) {
+        this.owner = owner;
     }
 
     public void run() {

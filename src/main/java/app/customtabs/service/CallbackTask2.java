@@ -11,8 +11,8 @@ public class CallbackTask2 implements Runnable {
 
     public final ServiceCallback owner;
 
-    public CallbackTask2(ServiceCallback paramServiceCallback, String paramString, Bundle paramBundle) {
-        this.owner = paramServiceCallback;
+    public CallbackTask2(ServiceCallback owner, String message, Bundle extras) {
+        this.owner = owner;
     }
 
     public void run() {

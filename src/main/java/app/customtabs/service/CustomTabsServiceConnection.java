@@ -28,24 +28,24 @@ public abstract class CustomTabsServiceConnection implements ServiceConnection {
     public Context context;
 
     @Override
-    public final void onServiceConnected(final ComponentName paramComponentName, final IBinder paramIBinder) {
+    public final void onServiceConnected(final ComponentName name, final IBinder service) {
         // The context is needed for the ServiceBinding built below.
         if (this.context == null) {
             throw new IllegalStateException("Custom Tabs Service connected before an application" + "context has been provided.");
         }
         // Use the local interface when the service lives in this process, otherwise a binder proxy.
         final CustomTabsService iCustomTabsService;
-        if (paramIBinder == null) {
+        if (service == null) {
             iCustomTabsService = null;
         } else {
-            IInterface localInterface = paramIBinder.queryLocalInterface("android.support.customtabs.ICustomTabsService");
+            IInterface localInterface = service.queryLocalInterface("android.support.customtabs.ICustomTabsService");
             if (localInterface != null && localInterface instanceof CustomTabsService) {
                 iCustomTabsService = (CustomTabsService) localInterface;
             } else {
-                iCustomTabsService = new CustomTabsService.Stub.Proxy(paramIBinder);
+                iCustomTabsService = new CustomTabsService.Stub.Proxy(service);
             }
         }
-        final ServiceBinding iSession = new ServiceBinding(iCustomTabsService, paramComponentName, this.context) {
+        final ServiceBinding iSession = new ServiceBinding(iCustomTabsService, name, this.context) {
 
         };
         ConnectionImpl ConnectionImpl = (ConnectionImpl) this;

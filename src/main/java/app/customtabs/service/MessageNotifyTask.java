@@ -12,10 +12,10 @@ public class MessageNotifyTask implements Runnable {
     public final String messageName;
     public final Bundle messageData;
 
-    public MessageNotifyTask(ServiceCallback paramServiceCallback, String paramString, Bundle paramBundle) {
-        this.owner = paramServiceCallback;
-        this.messageName = paramString;
-        this.messageData = paramBundle;
+    public MessageNotifyTask(ServiceCallback owner, String messageName, Bundle messageData) {
+        this.owner = owner;
+        this.messageName = messageName;
+        this.messageData = messageData;
     }
 
     public void run() {

@@ -14,9 +14,9 @@ public class ServiceCallback extends CustomTabsCallback.CustomTabsCallbackStub {
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     public final CallbackAdapter type;
 
-    public ServiceCallback(final ServiceBinding value, CallbackAdapter paramCallback) {
+    public ServiceCallback(final ServiceBinding value, CallbackAdapter callback) {
         super();
-        this.type = paramCallback;
+        this.type = callback;
     }
 
 }
