@@ -863,16 +863,16 @@ class EditorView : FrameLayout {
                 // the preview drawable's intrinsic size as the bounds.
                 MotionEvent.ACTION_UP -> {
                     val editorView = this@EditorView
-                    val data2 = editorView.widgetData?.getFocusData()
-                    if (data2 != null) {
+                    val focused = editorView.widgetData?.getFocusData()
+                    if (focused != null) {
                         val drawable = editorView.previewImage?.drawable
                         if (drawable != null) {
                             val width = drawable.intrinsicWidth
                             val drawable2 = editorView.previewImage?.drawable
                             if (drawable2 != null) {
                                 val height = drawable2.intrinsicHeight
-                                data2.setLeftInsideBackground(data2.left, width)
-                                data2.setTopInsideBackground(data2.top, height)
+                                focused.setLeftInsideBackground(focused.left, width)
+                                focused.setTopInsideBackground(focused.top, height)
                                 editorView.invalidatePreview()
                             }
                         }
