@@ -140,12 +140,12 @@ class ClickDispatcher(
                 activity.finish()
             }
             1 -> {
-                val view2 = target as ColorSelectorView
-                val callback = view2.listener
+                val selectorView = target as ColorSelectorView
+                val callback = selectorView.listener
                 if (callback != null) {
                     // The color code text selects mode 1; every other view selects mode 0. Nothing
                     // happens when no listener is set.
-                    if (view.equals(view2.colorCodeText)) {
+                    if (view.equals(selectorView.colorCodeText)) {
                         callback.onColorPreview(1)
                     } else {
                         callback.onColorPreview(0)

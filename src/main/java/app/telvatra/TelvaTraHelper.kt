@@ -624,20 +624,20 @@ object TelvaTraHelper {
             remoteViews.setImageViewResource(R.id.telvatra_setting_background, design.settingBackgroundColor)
         }
 
-        val context1 = context.applicationContext
+        val applicationContext = context.applicationContext
 
         // the channel is created once per process
         val channelId = BuzzNotificationChannelId.QUICK_TOOL_CHANNEL_ID.id
         if (PullNotification.createdChannelIds.add(channelId)) {
             val channel = NotificationChannel(
                 channelId,
-                context1.getString(R.string.quick_tool_notification_channel_name),
+                applicationContext.getString(R.string.quick_tool_notification_channel_name),
                 NotificationManager.IMPORTANCE_LOW
             )
-            context1.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(channel)
+            applicationContext.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(channel)
         }
         val builder = NotificationBuilder(
-            context1,
+            applicationContext,
             channelId
         ).apply {
             // The notification is ongoing, so the user cannot swipe it away.

@@ -240,20 +240,20 @@ class FenrevioConverter(val context: Context) {
             //変換したアイテムを親アイテムに追加する。
             owner.itemMap.put(xitem, item)
             val parent = xitem.getParent()
-            val parent2 = owner.itemMap.get(parent)
+            val parentItem = owner.itemMap.get(parent)
             // Direct children of a Workspace must be a Dock or a Desktop. Anything else throws,
             // and loadWorkspace catches it and returns the partial workspace.
-            if (parent2 is Workspace) {
+            if (parentItem is Workspace) {
                 if (item is Dock) {
-                    parent2.setDock(item)
+                    parentItem.setDock(item)
                 } else if (item is Desktop) {
-                    parent2.setDesktop(item)
+                    parentItem.setDesktop(item)
                 } else {
                     throw IllegalArgumentException("Invalid type detected from workspace's child")
                 }
-            } else if (parent2 is ItemContainer) {
+            } else if (parentItem is ItemContainer) {
                 // Under any other parent type the item is not attached.
-                parent2.addChild(item)
+                parentItem.addChild(item)
             }
         }
 
