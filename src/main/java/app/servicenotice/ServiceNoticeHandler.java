@@ -120,7 +120,6 @@ public final class ServiceNoticeHandler implements Consumer<Object> {
                     builder.setDefaults(-1);
                     String id = infoType.getId();
                     Intent putExtra = new Intent(context, ServiceNoticeNotificationStepActivity.class).putExtra("url", url).putExtra("type", id);
-                    // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
                     builder.setContentIntent(PendingIntent.getActivity(context, 0, putExtra, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                     builder.setVibrate(new long[]{0});
                     builder.setContentTitle(context.getString(infoType.getTitleRes()));

@@ -41,8 +41,8 @@ public class FolderLoadListener implements AllAppsManager.AllAppsListener {
         List<Folder> folders = this.dialog.allApps.getFolders();
         View noneView = this.emptyContainer.findViewById(R.id.none_view);
         View contentsView = this.emptyContainer.findViewById(R.id.contents);
-        // With no folders, none_view is shown (0, VISIBLE), its action button is removed (8, GONE)
-        // and contents is hidden but still laid out (4, INVISIBLE).
+        // With no folders, none_view is shown, its action button is removed and contents is
+        // hidden but still laid out.
         if (folders.size() == 0) {
             noneView.setVisibility(View.VISIBLE);
             ((TextView) noneView.findViewById(R.id.add_app_message)).setText(R.string.app_drawers_folder_nothing);
