@@ -353,9 +353,9 @@ public class LauncherUtils implements ResourceTranscoder, ObjectConstructor, Dns
         return new ByteArrayResource(bytes);
     }
 
-    public Intent createTwitterShareIntent(Context context, String str, Uri uri) {
+    public Intent createTwitterShareIntent(Context context, String text, Uri uri) {
         Intent intent = new Intent("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", str);
+        intent.putExtra("android.intent.extra.TEXT", text);
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.STREAM", uri);
         // This second setType replaces text/plain, so the intent resolves as image/jpeg.
@@ -384,11 +384,11 @@ public class LauncherUtils implements ResourceTranscoder, ObjectConstructor, Dns
     }
 
     @Override
-    public void share(Activity activity, String str, Uri uri) {
-        Intent twitterShareIntent = createTwitterShareIntent(activity, str, uri);
+    public void share(Activity activity, String text, Uri uri) {
+        Intent twitterShareIntent = createTwitterShareIntent(activity, text, uri);
         if (twitterShareIntent == null) {
             try {
-                URLEncoder.encode(str, "UTF-8");
+                URLEncoder.encode(text, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 ErrorLogger.log(e);
                 activity.startActivityForResult(twitterShareIntent, 0);

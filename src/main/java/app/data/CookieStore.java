@@ -84,10 +84,10 @@ public final class CookieStore implements FolderDeleter {
     }
 
     @Override
-    public void delete(String str) {
+    public void delete(String key) {
         // Read, remove, write: the whole file is rewritten even when the key is absent.
         Map read = read();
-        read.remove(str);
+        read.remove(key);
         write(read);
     }
 

@@ -189,8 +189,8 @@ public class ItemConverter {
 	 * Needs at least four comma-separated integers. Fewer throws ArrayIndexOutOfBoundsException;
 	 * non-numbers throw NumberFormatException.
 	 */
-	public static CellRect parseCellRect(String str) {
-		String[] strings = str.split(",");
+	public static CellRect parseCellRect(String cell) {
+		String[] strings = cell.split(",");
 		return new CellRect(Integer.parseInt(strings[0]), Integer.parseInt(strings[1]), Integer.parseInt(strings[2]), Integer.parseInt(strings[3]));
 	}
 	

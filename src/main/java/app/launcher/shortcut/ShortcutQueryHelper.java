@@ -38,14 +38,14 @@ public class ShortcutQueryHelper {
         return launcherShortcutCompat;
     }
 
-    public List<ShortcutInfo> getShortcuts(String str, UserHandle userHandle) {
+    public List<ShortcutInfo> getShortcuts(String packageName, UserHandle userHandle) {
         List<ShortcutInfo> result;
         final LauncherApps.ShortcutQuery shortcutQuery = new LauncherApps.ShortcutQuery();
         // Pinned shortcuts only. With a null package there is no package filter, so pinned
         // shortcuts of every package for that user are returned.
         shortcutQuery.setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED);
-        if (str != null) {
-            shortcutQuery.setPackage(str);
+        if (packageName != null) {
+            shortcutQuery.setPackage(packageName);
             shortcutQuery.setActivity(null);
             shortcutQuery.setShortcutIds(null);
         }
