@@ -111,8 +111,7 @@ public class BuzzDialogManager {
     }
 
     private boolean isPaused(BuzzDialog dialog) {
-        Object obj = createKey(dialog);
-        return blokedSet.get(obj) != null;
+        return blokedSet.get(createKey(dialog)) != null;
     }
     
     public void blockDialog(BuzzDialog dialog) {
