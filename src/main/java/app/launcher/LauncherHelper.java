@@ -222,7 +222,7 @@ public class LauncherHelper implements ResponseExtractor<Object> {
         notificationBuilder.setShowWhen(true);
         notificationBuilder.setGroup(NotificationId.DEFAULT_SETTING.toString());
         notificationBuilder.setAutoCancel(true);
-        notificationBuilder.setDefaults(-1);
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         // Fails with a NullPointerException when this instance was built without a content intent
         // factory.
         Objects.requireNonNull((com.quabevik.aqua.launcher.app.shrunk.r_2) this.secondary);

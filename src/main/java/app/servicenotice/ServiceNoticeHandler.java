@@ -117,7 +117,7 @@ public final class ServiceNoticeHandler implements Consumer<Object> {
                     builder.setGroup(notificationId.toString());
                     // auto cancel
                     builder.setAutoCancel(true);
-                    builder.setDefaults(-1);
+                    builder.setDefaults(NotificationCompat.DEFAULT_ALL);
                     String id = infoType.getId();
                     Intent putExtra = new Intent(context, ServiceNoticeNotificationStepActivity.class).putExtra("url", url).putExtra("type", id);
                     builder.setContentIntent(PendingIntent.getActivity(context, 0, putExtra, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));

@@ -139,7 +139,7 @@ public class PullNotification {
         }
         // Up to 8 o'clock the default priority is used, later in the day a lower one.
         if (priority != 0) {
-            notiBuilder.setDefaults(-1);
+            notiBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         } else {
             notiBuilder.setDefaults(0);
         }
