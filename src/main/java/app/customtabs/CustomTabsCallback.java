@@ -52,7 +52,7 @@ public interface CustomTabsCallback extends IInterface {
                     ServiceCallback target = (ServiceCallback) this;
                     // With no callback set, the arguments are still consumed and the call still
                     // succeeds. Nothing is posted.
-                    if (target.type != null) {
+                    if (target.callback != null) {
                         target.mainHandler.post(new ResultNotifyTask(target, value, extras));
                     }
                     reply.writeNoException();
@@ -65,7 +65,7 @@ public interface CustomTabsCallback extends IInterface {
                         extras = Bundle.CREATOR.createFromParcel(data);
                     }
                     ServiceCallback target = (ServiceCallback) this;
-                    if (target.type != null) {
+                    if (target.callback != null) {
                         target.mainHandler.post(new MessageNotifyTask(target, message, extras));
                     }
                     reply.writeNoException();
@@ -77,7 +77,7 @@ public interface CustomTabsCallback extends IInterface {
                         extras = Bundle.CREATOR.createFromParcel(data);
                     }
                     ServiceCallback target = (ServiceCallback) this;
-                    if (target.type != null) {
+                    if (target.callback != null) {
                         target.mainHandler.post(new CallbackTask(target, extras));
                     }
                     reply.writeNoException();
@@ -90,7 +90,7 @@ public interface CustomTabsCallback extends IInterface {
                         extras = Bundle.CREATOR.createFromParcel(data);
                     }
                     ServiceCallback target = (ServiceCallback) this;
-                    if (target.type != null) {
+                    if (target.callback != null) {
                         target.mainHandler.post(new CallbackTask2(target, message, extras));
                     }
                     reply.writeNoException();
@@ -106,7 +106,7 @@ public interface CustomTabsCallback extends IInterface {
                         extras = Bundle.CREATOR.createFromParcel(data);
                     }
                     ServiceCallback target = (ServiceCallback) this;
-                    if (target.type != null) {
+                    if (target.callback != null) {
                         target.mainHandler.post(new UriNotifyTask(target, value, uri, flag, extras));
                     }
                     reply.writeNoException();

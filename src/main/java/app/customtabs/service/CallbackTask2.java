@@ -16,7 +16,7 @@ public class CallbackTask2 implements Runnable {
     }
 
     public void run() {
-        Objects.requireNonNull(this.owner.type);
+        Objects.requireNonNull(this.owner.callback);
     }
 
 }

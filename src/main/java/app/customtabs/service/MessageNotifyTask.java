@@ -19,7 +19,7 @@ public class MessageNotifyTask implements Runnable {
     }
 
     public void run() {
-        this.owner.type.extraCallback(this.messageName, this.messageData);
+        this.owner.callback.extraCallback(this.messageName, this.messageData);
     }
 
 }

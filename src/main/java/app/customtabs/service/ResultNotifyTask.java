@@ -19,7 +19,7 @@ public class ResultNotifyTask implements Runnable {
     }
 
     public void run() {
-        this.owner.type.onNavigationEvent(this.resultCode, this.resultData);
+        this.owner.callback.onNavigationEvent(this.resultCode, this.resultData);
     }
 
 }

@@ -12,11 +12,11 @@ public class ServiceCallback extends CustomTabsCallback.CustomTabsCallbackStub {
      * Bound to the main looper, so tasks posted through this handler run on the UI thread.
      */
     public Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final CallbackAdapter type;
+    public final CallbackAdapter callback;
 
     public ServiceCallback(final ServiceBinding value, CallbackAdapter callback) {
         super();
-        this.type = callback;
+        this.callback = callback;
     }
 
 }

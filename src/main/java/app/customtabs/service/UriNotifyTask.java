@@ -17,7 +17,7 @@ public class UriNotifyTask implements Runnable {
     }
 
     public void run() {
-        Objects.requireNonNull(this.owner.type);
+        Objects.requireNonNull(this.owner.callback);
     }
 
 }
