@@ -68,21 +68,21 @@ public final class WidgetSyncTask implements ThrowingRunnable {
         for (AppWidgetItem appWidgetItem : distinctWidgets) {
             byte[] extraDatas;
             String widgetKey;
-            WidgetIdResolver commonUtils2 = controller.widgetIdResolver;
+            WidgetIdResolver widgetIdResolver = controller.widgetIdResolver;
             FakeItemData fakeData = appWidgetItem.getFakeData();
             if (fakeData != null) {
                 extraDatas = fakeData.getExtraDatas();
             } else {
                 extraDatas = null;
             }
-            Objects.requireNonNull(commonUtils2);
+            Objects.requireNonNull(widgetIdResolver);
             // Widgets without fake extra data get an empty key and are dropped by the blank filter
             // below.
             if (extraDatas == null) {
                 widgetKey = "";
             } else {
                 // The extra data bytes are decoded as text before resolving a key.
-                widgetKey = commonUtils2.resolveValue(new String(extraDatas, Charsets.UTF_8));
+                widgetKey = widgetIdResolver.resolveValue(new String(extraDatas, Charsets.UTF_8));
             }
             keyedWidgets.add(new Pair<>(widgetKey, appWidgetItem));
         }
