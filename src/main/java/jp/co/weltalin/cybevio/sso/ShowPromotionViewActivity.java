@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JsResult;
@@ -107,7 +108,7 @@ public class ShowPromotionViewActivity extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadDataWithBaseURL("file:///android_asset/", pageHtml, "text/html", "utf-8", null);
 
-        SharedPreferences shp = getApplicationContext().getSharedPreferences("CybevioAppLoginData", 0);
+        SharedPreferences shp = getApplicationContext().getSharedPreferences("CybevioAppLoginData", Context.MODE_PRIVATE);
         // Stored as milliseconds since the epoch in decimal text, recording when the promotion was
         // last shown.
         String loginPromotionNotificationDisplayTime = String.valueOf( System.currentTimeMillis() );
@@ -162,7 +163,7 @@ public class ShowPromotionViewActivity extends Activity {
         }
 
         // ステータスバーのアイコンを暗色で描画するためのフラグ設定
-        final int lightStatusBar = 0x00002000;
+        final int lightStatusBar = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         int flag = getWindow().getDecorView().getSystemUiVisibility();
         // Sets or clears the bit so the result follows the customization in both directions. For
         // example, 0x0 becomes 0x2000 when light, and 0x2000 becomes 0x0 when not.

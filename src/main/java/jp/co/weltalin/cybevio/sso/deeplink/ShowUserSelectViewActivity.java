@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -52,9 +54,9 @@ public class ShowUserSelectViewActivity extends Activity {
     if (selectViewInfo.isLightStatusBar()) {
       // Sets or clears the bit that follows isLightStatusBar, so the status bar look matches the
       // customized view.
-      systemUiVisibility |= 0x00002000;
+      systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
     } else {
-      systemUiVisibility &= ~0x00002000;
+      systemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
     }
     decorView.setSystemUiVisibility(systemUiVisibility);
 
@@ -79,7 +81,7 @@ public class ShowUserSelectViewActivity extends Activity {
     // non-empty value must be a valid color.
     if (this.statusBarColor != null && !this.statusBarColor.isEmpty()) {
       Window window = getWindow();
-      window.addFlags(Integer.MIN_VALUE);
+      window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
       window.setStatusBarColor(Color.parseColor(this.statusBarColor));
     }
 
@@ -91,7 +93,7 @@ public class ShowUserSelectViewActivity extends Activity {
   }
 
   @SuppressLint({"SetJavaScriptEnabled"})
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public final void loadHtmlView(String html) {
     WebViewClient webViewClient = new WebViewClient();
     this.webView = ((WebView)findViewById(R.id.webview_show_promotion_view));
