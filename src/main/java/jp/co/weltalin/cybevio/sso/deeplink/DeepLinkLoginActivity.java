@@ -1,5 +1,6 @@
 package jp.co.weltalin.cybevio.sso.deeplink;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -116,8 +117,8 @@ public class DeepLinkLoginActivity extends BaseLoginActivity implements SloginCa
     LoaderManager manager = LoaderManager.getInstance(this);
     manager.destroyLoader(0);
 
-    // 201 equals REQUEST_LOGOUT, so when logout returns, onActivityResult completes the login.
-    this.loginManager.startLogout(this, 201);
+    // With REQUEST_LOGOUT, onActivityResult completes the login when logout returns.
+    this.loginManager.startLogout(this, REQUEST_LOGOUT);
   }
 
   @Override
@@ -159,7 +160,7 @@ public class DeepLinkLoginActivity extends BaseLoginActivity implements SloginCa
       );
       this.authorizationController.startAuthorization();
     } else {
-      this.loginManager.startLogout(this, 201);
+      this.loginManager.startLogout(this, REQUEST_LOGOUT);
     }
   }
 
@@ -169,9 +170,9 @@ public class DeepLinkLoginActivity extends BaseLoginActivity implements SloginCa
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
       case REQUEST_SELECT_USERID:
-        if (resultCode == 0 && data != null) {
+        if (resultCode == Activity.RESULT_CANCELED && data != null) {
           this.ultLogger.sendLog("select", "error");
-          this.loginManager.startLogout(this, 201);
+          this.loginManager.startLogout(this, REQUEST_LOGOUT);
           break;
         } else if (data == null) {
           this.ultLogger.sendLog("select", "back");
@@ -229,7 +230,7 @@ public class DeepLinkLoginActivity extends BaseLoginActivity implements SloginCa
         if (webView.canGoBack()) {
           webView.goBack();
         } else {
-          this.loginManager.startLogout(this, 201);
+          this.loginManager.startLogout(this, REQUEST_LOGOUT);
         }
         return true;
     }
