@@ -48,7 +48,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 activity.checkRepeate(view);
                 activity.sendLinkData(AccountManagementActivity.HELP_LINK);
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://support.example/SccLogin/s/article/H000008597"));
-                intent.setFlags(402653184);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 activity.startActivity(intent);
                 return;
             }
@@ -82,8 +82,8 @@ public final class ActivityClickListener implements View.OnClickListener {
                 // service_url is null when the bundle is null.
                 intent.putExtra("service_url", bundle != null ? bundle.getString("service_url") : null);
                 Activity activity = fragment.requireActivity();
-                // -1 is RESULT_OK, returned before the activity finishes.
-                activity.setResult(-1, intent);
+                // RESULT_OK is returned before the activity finishes.
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
                 return;
             }

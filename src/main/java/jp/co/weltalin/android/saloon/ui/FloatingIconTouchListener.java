@@ -45,11 +45,11 @@ public final class FloatingIconTouchListener implements View.OnTouchListener {
         Rect area = new Rect(translationX, translationY, view.getWidth() + translationX, view.getHeight() + translationY);
         switch (event.getActionMasked()) {
             // ACTION_DOWN only records the raw start point for the slop test.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 condition.downX = event.getRawX();
                 condition.downY = event.getRawY();
                 return false;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 condition.onDeleteZone = false;
                 // Snap to the nearer horizontal edge and clamp the vertical position
                 int x;
@@ -85,7 +85,7 @@ public final class FloatingIconTouchListener implements View.OnTouchListener {
                     onTap.invoke();
                 }
                 return false;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // ACTION_MOVE starts a drag once either axis exceeds touchSlop. With slop 8,
                 // moving 5 on x and 10 on y counts.
                 if (!(Math.abs(condition.downX - event.getRawX()) <= ((float) condition.touchSlop)) || !(Math.abs(condition.downY - event.getRawY()) <= ((float) condition.touchSlop))) {
