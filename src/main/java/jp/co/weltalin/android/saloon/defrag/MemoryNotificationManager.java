@@ -354,12 +354,12 @@ public class MemoryNotificationManager {
 		resultIntent.setFlags(	Intent.FLAG_ACTIVITY_NEW_TASK |
 									  Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		switch(level){
-			case 3:
+			case MemoryStatus.LEVEL_FAIR:
 				massage = context.getString(R.string.defrag_notify_defrag_message_level_fair);
 				largeIconBitmap = BitmapFactory.decodeResource(
 						context.getResources(), R.drawable.defrag_notification_drawer_icon_fair);
 				break;
-			case 4:
+			case MemoryStatus.LEVEL_POOR:
 				massage = context.getString(R.string.defrag_notify_defrag_message_level_poor);
 				largeIconBitmap = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.defrag_notification_drawer_icon_poor);
