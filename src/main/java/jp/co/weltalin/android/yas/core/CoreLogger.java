@@ -413,7 +413,7 @@ public class CoreLogger implements LogTransmitter {
         headers.put("User-Agent", ClientInfo.getUserAgent(context));
         if(context != null) {
             // Cookie情報の取得
-            String equipmentId = context.getSharedPreferences("YJADSDK", 0).getString("APPBCOOKIE", "");
+            String equipmentId = context.getSharedPreferences("YJADSDK", Context.MODE_PRIVATE).getString("APPBCOOKIE", "");
             HashMap<String, String> cookies = new HashMap<>();
             if (!TextUtils.isEmpty(equipmentId)) {
                 cookies.put("x-z-equipmentid", equipmentId);

@@ -61,7 +61,7 @@ public class RunningAppsGetter {
         ArrayList<ActivityManager.RunningAppProcessInfo> userProcessList = new ArrayList<ActivityManager.RunningAppProcessInfo>();
         List<ActivityManager.RunningAppProcessInfo> processList;
         // API 22以上ではLAUNCHER対応のインストール済みアプリから一覧を作る
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             processList = getInstalledAppProcessesList();
         } else {
             // May return null; handled below.
