@@ -50,13 +50,10 @@ public final class AllCardClickListener implements View.OnClickListener {
                 // because the selection event carries that drawable.
                 if (drawable != null) {
                     Context context = view.getContext();
-                    UltConst.PageType ultConst$PageType = ListLogger.pageType;
-                    UltConst.Sec ultConst$Sec = ListLogger.section;
-                    UltConst.Slk ultConst$Slk = UltConst.Slk.ITEM;
                     Pair[] pairs = new Pair[1];
                     // The logged position is one-based, so adapter position 0 is sent as "1".
                     pairs[0] = new Pair<>(UltConst.Key.POSITION.getValue(), String.valueOf(i + 1));
-                    UltTracker.logClickCustom(context, ultConst$PageType, ultConst$Sec, ultConst$Slk, MapsKt.mapOf(pairs));
+                    UltTracker.logClickCustom(context, ListLogger.pageType, ListLogger.section, UltConst.Slk.ITEM, MapsKt.mapOf(pairs));
                     Context context2 = view.getContext();
                     // Any other context has no activity-scoped view model to post to, so the click
                     // is only logged.

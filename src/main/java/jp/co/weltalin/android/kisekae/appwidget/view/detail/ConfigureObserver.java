@@ -38,10 +38,9 @@ public final class ConfigureObserver implements Observer {
                 Context context = view.getContext();
                 UltTracker.logClickWithDefaults(context, AppWidgetLogger.pageType, AppWidgetLogger.sec, UltConst.Slk.EDIT, null, 16);
                 AppWidgetConfigureActivity.ConfigIntentFactory configIntentFactory = AppWidgetConfigureActivity.ConfigIntentFactory;
-                Context context2 = view.getContext();
                 // The result comes back to this fragment under request code 12, and handling of
                 // the return has to match that code.
-                detailAppWidgetListFragment.startActivityForResult(configIntentFactory.createIntent(context2, str), 12);
+                detailAppWidgetListFragment.startActivityForResult(configIntentFactory.createIntent(view.getContext(), str), 12);
             }
         }
     }

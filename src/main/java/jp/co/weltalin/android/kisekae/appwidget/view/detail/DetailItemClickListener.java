@@ -40,13 +40,10 @@ public final class DetailItemClickListener implements View.OnClickListener {
         // Nothing happens until the image has a drawable, because the published event carries it.
         if (drawable != null) {
             Context context = view.getContext();
-            UltConst.PageType ultConst$PageType = AppWidgetLogger.pageType;
-            UltConst.Sec ultConst$Sec = AppWidgetLogger.sec;
-            UltConst.Slk ultConst$Slk = UltConst.Slk.ITEM;
             Pair[] pairs = new Pair[1];
             // The logged position is one-based, for example adapter position 2 is logged as "3".
             pairs[0] = new Pair<>(UltConst.Key.POSITION.getValue(), String.valueOf(i + 1));
-            UltTracker.logClickCustom(context, ultConst$PageType, ultConst$Sec, ultConst$Slk, MapsKt.mapOf(pairs));
+            UltTracker.logClickCustom(context, AppWidgetLogger.pageType, AppWidgetLogger.sec, UltConst.Slk.ITEM, MapsKt.mapOf(pairs));
             Context context2 = view.getContext();
             FragmentActivity fragmentActivity = null;
             // Any other context leaves fragmentActivity null, so the click is logged but no
