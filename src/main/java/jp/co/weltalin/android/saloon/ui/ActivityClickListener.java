@@ -63,13 +63,13 @@ public final class ActivityClickListener implements View.OnClickListener {
                 // Logging happens only when the logger, sec, slk and pos are all non-null. Any
                 // null skips logging, but the result is still set.
                 if (clickLogger != null) {
-                    String sec = (String) linkData.primary;
+                    String sec = linkData.primary;
                     if (sec != null) {
-                        List slkList = (List) linkData.slkPosList;
+                        List slkList = linkData.slkPosList;
                         String slk = ((StringPair) CollectionsKt.first(slkList)).key;
                         if (slk != null) {
                             // Both slk and pos are read from the same slkPosList.
-                            List posList = (List) linkData.slkPosList;
+                            List posList = linkData.slkPosList;
                             String pos = ((StringPair) CollectionsKt.first(posList)).value;
                             if (pos != null) {
                                 clickLogger.sendClick(sec, slk, pos);

@@ -76,8 +76,7 @@ public final class FloatingIconTouchListener implements View.OnTouchListener {
                     condition.dragging = false;
                     // Uses the pre-snap top, i.e. where the drag ended. onDragEnd runs only on a
                     // drop inside the delete zone.
-                    boolean z = area.top < condition.deleteZoneHeight;
-                    if (z) {
+                    if (area.top < condition.deleteZoneHeight) {
                         onDragEnd.invoke();
                     }
                 } else {
