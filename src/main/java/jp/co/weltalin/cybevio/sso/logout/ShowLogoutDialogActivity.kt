@@ -12,15 +12,15 @@ import app.logout.LogoutListener
 import ult.LinkData
 
 class ShowLogoutDialogActivity : FragmentActivity(), LogoutListener {
-    var L: YJLoginManager? = null
+    var loginManager: YJLoginManager? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs only on first creation; after a restore the fragment manager brings the dialog back
         // itself, so adding it again would show a second copy.
         if (savedInstanceState == null) {
-            L = YJLoginManager.getInstance()
-            L?.getNotification()?.run {
+            loginManager = YJLoginManager.getInstance()
+            loginManager?.getNotification()?.run {
                 this.sendPageView(
                     CybeVioUlt.buildBaseParams(
                         "confirmation",
@@ -29,7 +29,7 @@ class ShowLogoutDialogActivity : FragmentActivity(), LogoutListener {
                     listOf(
                         LinkData("dialog").apply {
                             // These slk/pos pairs must match the values the callbacks below pass
-                            // to L0.
+                            // to sendClickLog.
                             slkPosList.add(StringPair("logout", "0"))
                             slkPosList.add(StringPair("another", "1"))
                             slkPosList.add(StringPair("close", "2"))
@@ -51,8 +51,8 @@ class ShowLogoutDialogActivity : FragmentActivity(), LogoutListener {
     /**
      * Sends a click with the same section name and position that were registered in onCreate.
      */
-    fun L0(dialogType: String = "dialog", slk: String, pos: String) {
-        L?.getNotification()?.run {
+    fun sendClickLog(dialogType: String = "dialog", slk: String, pos: String) {
+        loginManager?.getNotification()?.run {
             this.sendClick(dialogType, slk, pos)
         }
     }
@@ -67,13 +67,13 @@ class ShowLogoutDialogActivity : FragmentActivity(), LogoutListener {
     }
 
     override fun onLogoutConfirmed() {
-        L0(slk = "logout", pos = "0")
-        L?.startLogout(this, 200)
+        sendClickLog(slk = "logout", pos = "0")
+        loginManager?.startLogout(this, 200)
     }
 
     override fun onSwitchAccount() {
-        L0(slk = "another", pos = "1")
-        if (L != null) {
+        sendClickLog(slk = "another", pos = "1")
+        if (loginManager != null) {
             startActivityForResult(
                 Intent(applicationContext, SelectAccountLoginActivity::class.java),
                 201
@@ -82,7 +82,7 @@ class ShowLogoutDialogActivity : FragmentActivity(), LogoutListener {
     }
 
     override fun onLogoutCancelled() {
-        L0(slk = "close", pos = "2")
+        sendClickLog(slk = "close", pos = "2")
         finish()
     }
 
@@ -90,7 +90,7 @@ class ShowLogoutDialogActivity : FragmentActivity(), LogoutListener {
      * Logged the same as onLogoutCancelled; both close paths report "close" at position 2.
      */
     override fun onDialogDismissed() {
-        L0(slk = "close", pos = "2")
+        sendClickLog(slk = "close", pos = "2")
         finish()
     }
 
