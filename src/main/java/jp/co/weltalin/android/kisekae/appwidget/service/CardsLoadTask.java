@@ -22,27 +22,27 @@ public final class CardsLoadTask implements io.reactivex.functions.Action {
         AllAppWidgetLoader allAppWidgetLoader = owner;
         CardsAdapter cardsAdapter = this.cardsAdapter;
         AppWidgetListType[] values = AppWidgetListType.values();
-        ArrayList arrayList = new ArrayList();
+        ArrayList types = new ArrayList();
         for (AppWidgetListType appWidgetListType : values) {
             // N_A is skipped, so no card is ever requested for it.
             if (appWidgetListType != AppWidgetListType.N_A) {
-                arrayList.add(appWidgetListType);
+                types.add(appWidgetListType);
             }
         }
-        ArrayList arrayList2 = new ArrayList();
-        Iterator it = arrayList.iterator();
-        while (it.hasNext()) {
-            Card card = allAppWidgetLoader.getRemoteLoader().loadByType(((AppWidgetListType) it.next()).getType());
+        ArrayList cards = new ArrayList();
+        Iterator typeIterator = types.iterator();
+        while (typeIterator.hasNext()) {
+            Card card = allAppWidgetLoader.getRemoteLoader().loadByType(((AppWidgetListType) typeIterator.next()).getType());
             // A type that yields null is dropped, so the adapter can receive fewer cards than
             // there are types.
             if (card != null) {
-                arrayList2.add(card);
+                cards.add(card);
             }
         }
         // Cards reach the adapter only after every load has finished.
-        Iterator it2 = CollectionsKt.reversed(arrayList2).iterator();
-        while (it2.hasNext()) {
-            cardsAdapter.addCard((Card) it2.next());
+        Iterator cardIterator = CollectionsKt.reversed(cards).iterator();
+        while (cardIterator.hasNext()) {
+            cardsAdapter.addCard((Card) cardIterator.next());
         }
     }
 

@@ -77,29 +77,29 @@ public final class AllCardClickListener implements View.OnClickListener {
                 // section used for logging.
                 SearchActivity searchActivity = (SearchActivity) this.target;
                 int position2 = this.position;
-                AlertController2 alertController2 = (AlertController2) this.payload;
-                UltConst.Sec ultConst$Sec2 = (UltConst.Sec) this.extra;
+                AlertController2 dialog = (AlertController2) this.payload;
+                UltConst.Sec section = (UltConst.Sec) this.extra;
                 // The browser update runs before the dialog call and the click log.
                 searchActivity.onUpdateBrowserClick(position2);
-                com.quabevik.aqua.launcher.app.shrunk.e_2.W(alertController2);
-                UltTracker.logClickWithDefaults(searchActivity, UltConst.PageType.YAHOO_SEARCH, ultConst$Sec2, UltConst.Slk.UPDATE_YBRWOSER, null, 16);
+                com.quabevik.aqua.launcher.app.shrunk.e_2.W(dialog);
+                UltTracker.logClickWithDefaults(searchActivity, UltConst.PageType.YAHOO_SEARCH, section, UltConst.Slk.UPDATE_YBRWOSER, null, 16);
                 return;
         }
     }
 
-    public AllCardClickListener(AppWidgetItemViewHolder appWidgetItemViewHolder, CardItemsAdapter cardItemsAdapter, int i, CardItem cardItem) {
+    public AllCardClickListener(AppWidgetItemViewHolder appWidgetItemViewHolder, CardItemsAdapter cardItemsAdapter, int position, CardItem cardItem) {
         this.kind = 0;
         this.target = appWidgetItemViewHolder;
         this.payload = cardItemsAdapter;
-        this.position = i;
+        this.position = position;
         this.extra = cardItem;
     }
 
-    public AllCardClickListener(SearchActivity searchActivity, int i, AlertController2 alertController2, UltConst.Sec ultConst$Sec) {
+    public AllCardClickListener(SearchActivity searchActivity, int position, AlertController2 dialog, UltConst.Sec section) {
         this.kind = 1;
         this.target = searchActivity;
-        this.position = i;
-        this.payload = alertController2;
-        this.extra = ultConst$Sec;
+        this.position = position;
+        this.payload = dialog;
+        this.extra = section;
     }
 }

@@ -33,14 +33,14 @@ public final class ConfigureObserver implements Observer {
         if (singleUseValue != null) {
             // A null wrapper or a null value from take() leaves nothing started and nothing
             // logged.
-            String str = (String) singleUseValue.take();
-            if (str != null) {
+            String widgetUri = (String) singleUseValue.take();
+            if (widgetUri != null) {
                 Context context = view.getContext();
                 UltTracker.logClickWithDefaults(context, AppWidgetLogger.pageType, AppWidgetLogger.sec, UltConst.Slk.EDIT, null, 16);
                 AppWidgetConfigureActivity.ConfigIntentFactory configIntentFactory = AppWidgetConfigureActivity.ConfigIntentFactory;
                 // The result comes back to this fragment under request code 12, and handling of
                 // the return has to match that code.
-                detailAppWidgetListFragment.startActivityForResult(configIntentFactory.createIntent(view.getContext(), str), 12);
+                detailAppWidgetListFragment.startActivityForResult(configIntentFactory.createIntent(view.getContext(), widgetUri), 12);
             }
         }
     }

@@ -58,10 +58,10 @@ public final class DetailItemClickListener implements View.OnClickListener {
         }
     }
 
-    public DetailItemClickListener(DetailViewHolder detailViewHolder, DetailListAdapter detailListAdapter, int i, CardItem cardItem) {
+    public DetailItemClickListener(DetailViewHolder detailViewHolder, DetailListAdapter detailListAdapter, int position, CardItem cardItem) {
         this.holder = detailViewHolder;
         this.owner = detailListAdapter;
-        this.position = i;
+        this.position = position;
         this.item = cardItem;
     }
 }
