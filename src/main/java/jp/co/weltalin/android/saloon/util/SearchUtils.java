@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import jp.co.weltalin.android.saloon.Consts;
 import jp.co.weltalin.android.saloon.http.UrlBuilder;
 
 public class SearchUtils {
@@ -55,12 +56,12 @@ public class SearchUtils {
     static {
         // Origins 2 and 4 both map to "saloon_drawer". getFr sends any unlisted origin to
         // "saloon_action".
-        sSupporedFrs.append(1, "saloon_action");
-        sSupporedFrs.append(2, "saloon_drawer");
-        sSupporedFrs.append(3, "saloon_widget");
-        sSupporedFrs.append(4, "saloon_drawer");
-        sSupporedFrs.append(5, "saloon_buzzmenu");
-        sSupporedFrs.append(6, "saloon_quickaccess");
+        sSupporedFrs.append(Consts.FROM_ACTION, "saloon_action");
+        sSupporedFrs.append(Consts.FROM_DRAWER, "saloon_drawer");
+        sSupporedFrs.append(Consts.FROM_WIDGET, "saloon_widget");
+        sSupporedFrs.append(Consts.FROM_DRAWER_TOP, "saloon_drawer");
+        sSupporedFrs.append(Consts.FROM_BUZZMENU, "saloon_buzzmenu");
+        sSupporedFrs.append(Consts.FROM_QUICKACCESS, "saloon_quickaccess");
     }
 
     /**
