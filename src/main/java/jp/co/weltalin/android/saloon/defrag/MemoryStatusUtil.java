@@ -15,10 +15,10 @@ public class MemoryStatusUtil {
      * Clamps to 0..100, then scales, e.g. rate 37 gives progress 3700.
      */
     public static final int rateToProgress(int pRate) {
-        if (pRate < 0) {
-            pRate = 0;
-        } else if (pRate > 100) {
-            pRate = 100;
+        if (pRate < MemoryStatus.MIN_RATE) {
+            pRate = MemoryStatus.MIN_RATE;
+        } else if (pRate > MemoryStatus.MAX_RATE) {
+            pRate = MemoryStatus.MAX_RATE;
         }
 
         return pRate * COEFFICIENT;
@@ -28,10 +28,10 @@ public class MemoryStatusUtil {
         // Integer division drops the remainder, so 3799 gives 37; the result is clamped to 0..100.
         int rate = pProgress / COEFFICIENT;
 
-        if (rate < 0) {
-            rate = 0;
-        } else if (rate > 100) {
-            rate = 100;
+        if (rate < MemoryStatus.MIN_RATE) {
+            rate = MemoryStatus.MIN_RATE;
+        } else if (rate > MemoryStatus.MAX_RATE) {
+            rate = MemoryStatus.MAX_RATE;
         }
 
         return rate;
