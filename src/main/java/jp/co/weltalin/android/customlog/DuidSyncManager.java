@@ -36,11 +36,11 @@ public class DuidSyncManager {
     public synchronized void loadDuid() {
         if (duidTimestamp == 0) {
             duidTimestamp = System.currentTimeMillis();
-            String str = duidStore.getDuid();
-            if (str.equals("")) {
+            String storedDuid = duidStore.getDuid();
+            if (storedDuid.equals("")) {
                 fetchDuid();
             } else {
-                CustomLogUtils.logDebug("DUID保持済み: " + str);
+                CustomLogUtils.logDebug("DUID保持済み: " + storedDuid);
             }
         }
     }
