@@ -115,9 +115,9 @@ public final class ExperimentCache {
             inputStream = context.openFileInput(FILENAME);
             BufferedReader reader  = new BufferedReader(
                     new InputStreamReader(inputStream, "UTF-8"));
-            String str = null;
-            while ((str = reader.readLine()) != null) {
-                builder.append(str);
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
             }
         } catch (FileNotFoundException e) {
             return new CacheExperiments();

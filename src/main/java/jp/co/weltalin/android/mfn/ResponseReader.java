@@ -23,11 +23,11 @@ public final class ResponseReader {
      */
     public final String readStream(InputStream inputStream) throws IOException {
         StringBuilder stringBuilder = new StringBuilder();
-        String str = null;
+        String line = null;
         BufferedReader reader  = new BufferedReader(
                 new InputStreamReader(inputStream, "UTF-8"));
-        while((str = reader.readLine()) != null){
-            stringBuilder.append(str);
+        while((line = reader.readLine()) != null){
+            stringBuilder.append(line);
         }
         return stringBuilder.toString();
     }
