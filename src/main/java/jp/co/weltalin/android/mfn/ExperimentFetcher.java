@@ -169,7 +169,7 @@ public final class ExperimentFetcher {
                     try {
                         JSONObject response = new JSONObject(data);
                         for (ExperimentBucket bucket
-                                : (List<ExperimentBucket>) ExperimentResponse.parse(response).experiments) {
+                                : ExperimentResponse.parse(response).experiments) {
                             // Only buckets that serialize are cached, so the file write can
                             // include them.
                             if (ExperimentBucket.toJson(bucket) != null) {
