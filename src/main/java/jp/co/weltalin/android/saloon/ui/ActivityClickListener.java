@@ -9,14 +9,11 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.List;
-
 import jp.co.weltalin.cybevio.YJLoginManager;
 import jp.co.weltalin.cybevio.sso.AccountManagementActivity;
 
 import kotlin.collections.CollectionsKt;
 
-import jp.co.weltalin.cybevio.core.ult.StringPair;
 import jp.co.weltalin.cybevio.sso.SsoTracker;
 import jp.co.weltalin.cybevio.sso.fido.PromotionCompletionFragment;
 import ult.LinkData;
@@ -65,12 +62,10 @@ public final class ActivityClickListener implements View.OnClickListener {
                 if (clickLogger != null) {
                     String sec = linkData.primary;
                     if (sec != null) {
-                        List slkList = linkData.slkPosList;
-                        String slk = ((StringPair) CollectionsKt.first(slkList)).key;
+                        String slk = CollectionsKt.first(linkData.slkPosList).key;
                         if (slk != null) {
                             // Both slk and pos are read from the same slkPosList.
-                            List posList = linkData.slkPosList;
-                            String pos = ((StringPair) CollectionsKt.first(posList)).value;
+                            String pos = CollectionsKt.first(linkData.slkPosList).value;
                             if (pos != null) {
                                 clickLogger.sendClick(sec, slk, pos);
                             }
