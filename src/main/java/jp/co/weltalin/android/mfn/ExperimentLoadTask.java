@@ -103,8 +103,7 @@ public final class ExperimentLoadTask implements Runnable {
             prefs.setValue(client.context, parsedBucket.bucketId);
 
             String simpleName = com.quabevik.aqua.launcher.miffy.BucketLoader.class.getSimpleName();
-            Object[] messages = {"bucketId : " + parsedBucket.bucketId};
-            ErrorLogger.logger.debug(simpleName, messages);
+            ErrorLogger.logger.debug(simpleName, "bucketId : " + parsedBucket.bucketId);
             bucketListener.onBucketIdReceived(parsedBucket.bucketId);
         }
     }
