@@ -21,8 +21,7 @@ public class LogRepository {
         for (String rawLog : rawLogs) {
             // The time is read per entry, so entries from one call may get different created_date
             // values.
-            Long moment = System.currentTimeMillis();
-            logEntries.add(new LogEntry(rawLog, 0, moment.longValue()));
+            logEntries.add(new LogEntry(rawLog, 0, System.currentTimeMillis()));
         }
 
         List<Long> logIds = null;
