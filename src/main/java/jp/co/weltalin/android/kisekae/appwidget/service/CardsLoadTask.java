@@ -19,11 +19,8 @@ public final class CardsLoadTask implements io.reactivex.functions.Action {
 
     @Override
     public final void run() {
-        AllAppWidgetLoader allAppWidgetLoader = owner;
-        CardsAdapter cardsAdapter = this.cardsAdapter;
-        AppWidgetListType[] values = AppWidgetListType.values();
         ArrayList types = new ArrayList();
-        for (AppWidgetListType appWidgetListType : values) {
+        for (AppWidgetListType appWidgetListType : AppWidgetListType.values()) {
             // N_A is skipped, so no card is ever requested for it.
             if (appWidgetListType != AppWidgetListType.N_A) {
                 types.add(appWidgetListType);
@@ -32,7 +29,7 @@ public final class CardsLoadTask implements io.reactivex.functions.Action {
         ArrayList cards = new ArrayList();
         Iterator typeIterator = types.iterator();
         while (typeIterator.hasNext()) {
-            Card card = allAppWidgetLoader.getRemoteLoader().loadByType(((AppWidgetListType) typeIterator.next()).getType());
+            Card card = owner.getRemoteLoader().loadByType(((AppWidgetListType) typeIterator.next()).getType());
             // A type that yields null is dropped, so the adapter can receive fewer cards than
             // there are types.
             if (card != null) {

@@ -44,7 +44,6 @@ public final class AllCardClickListener implements View.OnClickListener {
                 // the card item.
                 AppWidgetItemViewHolder appWidgetItemViewHolder = (AppWidgetItemViewHolder) target;
                 CardItem cardItem = (CardItem) extra;
-                int i = position;
                 Drawable drawable = appWidgetItemViewHolder.imageView.getDrawable();
                 // Until the image has a drawable, the click is ignored and not even logged,
                 // because the selection event carries that drawable.
@@ -52,7 +51,7 @@ public final class AllCardClickListener implements View.OnClickListener {
                     Context context = view.getContext();
                     Pair[] pairs = new Pair[1];
                     // The logged position is one-based, so adapter position 0 is sent as "1".
-                    pairs[0] = new Pair<>(UltConst.Key.POSITION.getValue(), String.valueOf(i + 1));
+                    pairs[0] = new Pair<>(UltConst.Key.POSITION.getValue(), String.valueOf(position + 1));
                     UltTracker.logClickCustom(context, ListLogger.pageType, ListLogger.section, UltConst.Slk.ITEM, MapsKt.mapOf(pairs));
                     Context context2 = view.getContext();
                     // Any other context has no activity-scoped view model to post to, so the click

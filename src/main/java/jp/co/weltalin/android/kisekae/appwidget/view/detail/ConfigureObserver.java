@@ -3,7 +3,6 @@ package jp.co.weltalin.android.kisekae.appwidget.view.detail;
 import android.content.Context;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 
 import com.quabevik.appwidget.AppWidgetConfigureActivity;
@@ -28,7 +27,6 @@ public final class ConfigureObserver implements Observer {
     @Override
     public final void onChanged(Object obj) {
         View view = this.view;
-        Fragment detailAppWidgetListFragment = fragment;
         SingleUseValue singleUseValue = (SingleUseValue) obj;
         if (singleUseValue != null) {
             // A null wrapper or a null value from take() leaves nothing started and nothing
@@ -37,10 +35,9 @@ public final class ConfigureObserver implements Observer {
             if (widgetUri != null) {
                 Context context = view.getContext();
                 UltTracker.logClickWithDefaults(context, AppWidgetLogger.pageType, AppWidgetLogger.sec, UltConst.Slk.EDIT, null, 16);
-                AppWidgetConfigureActivity.ConfigIntentFactory configIntentFactory = AppWidgetConfigureActivity.ConfigIntentFactory;
                 // The result comes back to this fragment under request code 12, and handling of
                 // the return has to match that code.
-                detailAppWidgetListFragment.startActivityForResult(configIntentFactory.createIntent(view.getContext(), widgetUri), 12);
+                fragment.startActivityForResult(AppWidgetConfigureActivity.ConfigIntentFactory.createIntent(view.getContext(), widgetUri), 12);
             }
         }
     }

@@ -33,16 +33,13 @@ public final class DetailItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DetailViewHolder detailViewHolder = holder;
-        int i = position;
-        CardItem cardItem = item;
-        Drawable drawable = detailViewHolder.imageView.getDrawable();
+        Drawable drawable = holder.imageView.getDrawable();
         // Nothing happens until the image has a drawable, because the published event carries it.
         if (drawable != null) {
             Context context = view.getContext();
             Pair[] pairs = new Pair[1];
             // The logged position is one-based, for example adapter position 2 is logged as "3".
-            pairs[0] = new Pair<>(UltConst.Key.POSITION.getValue(), String.valueOf(i + 1));
+            pairs[0] = new Pair<>(UltConst.Key.POSITION.getValue(), String.valueOf(position + 1));
             UltTracker.logClickCustom(context, AppWidgetLogger.pageType, AppWidgetLogger.sec, UltConst.Slk.ITEM, MapsKt.mapOf(pairs));
             Context context2 = view.getContext();
             FragmentActivity fragmentActivity = null;
@@ -53,7 +50,7 @@ public final class DetailItemClickListener implements View.OnClickListener {
             }
             if (fragmentActivity != null) {
                 CardSelectionViewModel viewModel = new ViewModelProvider(fragmentActivity).get(CardSelectionViewModel.class);
-                viewModel.selectedCard.setValue(new CardSelectedEvent(cardItem, drawable));
+                viewModel.selectedCard.setValue(new CardSelectedEvent(item, drawable));
             }
         }
     }
