@@ -104,7 +104,7 @@ public class ShowUserSelectViewActivity extends Activity {
     } else {
       CommonUtils2.enableThirdPartyCookies(this.webView, true);
       this.webView.clearCache(true);
-      this.webView.setScrollBarStyle(0);
+      this.webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
       this.webView.setWebViewClient(webViewClient);
 
       WebChromeClient webChromeClient = new WebChromeClient() {
