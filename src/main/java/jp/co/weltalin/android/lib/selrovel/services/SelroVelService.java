@@ -182,21 +182,21 @@ public class SelroVelService extends JobIntentService {
                     builder.setContentIntent(contentIntent);
                     builder.setPriority(Notification.PRIORITY_MAX);
 
-                    SelroVelClient a = SelroVelClient.getInstance(context);
-                    if (a == null) {
+                    SelroVelClient client = SelroVelClient.getInstance(context);
+                    if (client == null) {
                         String name = SelroVelManager.class.getName();
                         Log.e(name, "It has occurred illegal state.");
                     } else {
                         // A smallIcon of 0 or less means unset, so it is filled lazily from the
                         // application icon.
-                        if (a.smallIcon <= 0) {
-                            Context applicationContext = a.contextRef.get();
+                        if (client.smallIcon <= 0) {
+                            Context applicationContext = client.contextRef.get();
                             if (applicationContext != null && applicationContext.getApplicationInfo() != null) {
-                                a.smallIcon = applicationContext.getApplicationInfo().icon;
+                                client.smallIcon = applicationContext.getApplicationInfo().icon;
                             }
                         }
 
-                        int smallIcon = a.smallIcon;
+                        int smallIcon = client.smallIcon;
 
                         // Without a valid small icon nothing is posted and no show time is stored,
                         // so the next power event tries again.
@@ -237,7 +237,7 @@ public class SelroVelService extends JobIntentService {
                             SharedPreferences.Editor editor = selroVelPreferences.preferences.edit();
                             editor.putLong(keyNotificationShowedTime, nowMillis);
                             editor.apply();
-                            a.sendEvent("jp.co.weltalin.android.lib.selrovel.NotificationShow", data.id);
+                            client.sendEvent("jp.co.weltalin.android.lib.selrovel.NotificationShow", data.id);
                         } else {
                             String name = SelroVelManager.class.getName();
                             Log.e(name, "It has set invalid smallIcon " + smallIcon);
