@@ -75,11 +75,10 @@ public final class AllCardClickListener implements View.OnClickListener {
                 // These casts match the kind 1 constructor: payload is the dialog and extra is the
                 // section used for logging.
                 SearchActivity searchActivity = (SearchActivity) this.target;
-                int position2 = this.position;
                 AlertController2 dialog = (AlertController2) this.payload;
                 UltConst.Sec section = (UltConst.Sec) this.extra;
                 // The browser update runs before the dialog call and the click log.
-                searchActivity.onUpdateBrowserClick(position2);
+                searchActivity.onUpdateBrowserClick(this.position);
                 com.quabevik.aqua.launcher.app.shrunk.e_2.W(dialog);
                 UltTracker.logClickWithDefaults(searchActivity, UltConst.PageType.YAHOO_SEARCH, section, UltConst.Slk.UPDATE_YBRWOSER, null, 16);
                 return;
