@@ -480,11 +480,11 @@ public class YJLoginManager {
         } else {
             // 現在のセレクト済みでないYIDのログアウト処理
             // 対象のYIDがログインしているかチェック
-            String calssName = null;
+            String foundYid = null;
             List<String> appLoginIdList = tokenStore.getLoginYidList(context);
             // A null result means the target YID is not in the login list.
-            calssName = FileUtils2.findInList(appLoginIdList, targetId);
-            boolean isYidLoggedIn = calssName != null;
+            foundYid = FileUtils2.findInList(appLoginIdList, targetId);
+            boolean isYidLoggedIn = foundYid != null;
 
             if (isYidLoggedIn) {
                 // ログインYIDリストからYIDを削除
