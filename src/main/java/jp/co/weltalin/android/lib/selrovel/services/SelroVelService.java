@@ -83,15 +83,15 @@ public class SelroVelService extends JobIntentService {
             String jsonUrl = null;
 
             if (isConnected) {
-                SelroVelClient logUtils = SelroVelClient.getInstance(getApplicationContext());
+                SelroVelClient client = SelroVelClient.getInstance(getApplicationContext());
 
                 // The URL cached in the client falls back to the stored "key_json_url" preference.
                 // When both are empty, nothing is downloaded.
-                if (TextUtils.isEmpty(logUtils.jsonUrl)) {
-                    logUtils.jsonUrl = logUtils.settings.preferences.getString("key_json_url", null);
+                if (TextUtils.isEmpty(client.jsonUrl)) {
+                    client.jsonUrl = client.settings.preferences.getString("key_json_url", null);
                 }
 
-                jsonUrl = logUtils.jsonUrl;
+                jsonUrl = client.jsonUrl;
 
                 if (!TextUtils.isEmpty(jsonUrl)) {
                     BufferedReader reader = null;
