@@ -93,14 +93,14 @@ public class LoadBalanceFixedGridAdapterView extends FixedGridAdapterView {
     public void showLoadingIndicator() {
         // VISIBLE (0) for the bar and INVISIBLE (4) for the pages, so the pages keep their layout
         // space while hidden.
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         View pagedView = getPagedView();
         if (pagedView != null) {
-            pagedView.setVisibility(4);
+            pagedView.setVisibility(View.INVISIBLE);
         }
         View pageIndicatorView = getPageIndicatorView();
         if (pageIndicatorView != null) {
-            pageIndicatorView.setVisibility(4);
+            pageIndicatorView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -143,7 +143,7 @@ public class LoadBalanceFixedGridAdapterView extends FixedGridAdapterView {
     public void onFinishInflate() {
         super.onFinishInflate();
         this.progressBar = (ProgressBar) LayoutInflater.from(getContext()).inflate(R.layout.loading_progress_light, this, false);
-        this.progressBar.setVisibility(4);
+        this.progressBar.setVisibility(View.INVISIBLE);
         // -2 is WRAP_CONTENT and gravity 17 is CENTER, so the bar sits centered over the grid.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, getContext().getResources().getDimensionPixelSize(R.dimen.gridadpaterview_progressbar_height));
         layoutParams.gravity = 17;

@@ -144,14 +144,14 @@ public class PagerContainerChildView extends RelativeLayout implements PagerCont
                         this.gridView.showLoadingIndicator();
                         this.gridView.getPagedView().setCurrentPage(0);
                         this.gridView.startLoading(true);
-                        this.searchClearButton.setVisibility(8);
-                        this.searchResultArea.setVisibility(8);
+                        this.searchClearButton.setVisibility(View.GONE);
+                        this.searchResultArea.setVisibility(View.GONE);
                         return;
                     }
                     if (TextUtils.isEmpty(str)) {
-                        this.searchClearButton.setVisibility(8);
+                        this.searchClearButton.setVisibility(View.GONE);
                     } else {
-                        this.searchClearButton.setVisibility(0);
+                        this.searchClearButton.setVisibility(View.VISIBLE);
                     }
                     // Grid loading is paused while the background filter runs.
                     this.gridView.stopLoading();
@@ -228,7 +228,7 @@ public class PagerContainerChildView extends RelativeLayout implements PagerCont
 
     public void setIsSearchVisible(boolean z) {
         // GONE (8) rather than INVISIBLE, so a hidden search area takes no space.
-        this.searchArea.setVisibility(z ? 0 : 8);
+        this.searchArea.setVisibility(z ? View.VISIBLE : View.GONE);
     }
 
     public void setOnButtonClickListener(ChildViewFactory.ButtonListener buttonListener) {

@@ -275,16 +275,16 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
     public final Runnable showContentRunnable = new Runnable() {
         @Override
         public void run() {
-            AllAppsView.this.loadingProgressBar.setVisibility(4);
+            AllAppsView.this.loadingProgressBar.setVisibility(View.INVISIBLE);
             View pagedView = AllAppsView.this.getPagedView();
             if (pagedView != null) {
-                pagedView.setVisibility(0);
+                pagedView.setVisibility(View.VISIBLE);
                 pagedView.setAlpha(0.0F);
                 pagedView.animate().alpha(1.0F).start();
             }
             View pageIndicatorView = AllAppsView.this.getPageIndicatorView();
             if (pageIndicatorView != null) {
-                pageIndicatorView.setVisibility(0);
+                pageIndicatorView.setVisibility(View.VISIBLE);
                 pageIndicatorView.setAlpha(0.0F);
                 pageIndicatorView.animate().alpha(1.0F).start();
             }
@@ -564,14 +564,14 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
 
         @Override
         public void onLoadStart() {
-            AllAppsView.this.loadingProgressBar.setVisibility(0);
+            AllAppsView.this.loadingProgressBar.setVisibility(View.VISIBLE);
             View pagedView = AllAppsView.this.getPagedView();
             if (pagedView != null) {
-                pagedView.setVisibility(4);
+                pagedView.setVisibility(View.INVISIBLE);
             }
             View pageIndicatorView = AllAppsView.this.getPageIndicatorView();
             if (pageIndicatorView != null) {
-                pageIndicatorView.setVisibility(4);
+                pageIndicatorView.setVisibility(View.INVISIBLE);
             }
             AllAppsView allAppsView = AllAppsView.this;
             // Polling starts at once and goes on until the progress reaches the maximum.
@@ -847,8 +847,8 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
             }
         }
         removeEmptyPanels();
-        actionBarView.findViewById(jp.co.weltalin.android.customlog.R.id.search_bar).setVisibility(0);
-        hiddenModeActionBar.setVisibility(4);
+        actionBarView.findViewById(jp.co.weltalin.android.customlog.R.id.search_bar).setVisibility(View.VISIBLE);
+        hiddenModeActionBar.setVisibility(View.INVISIBLE);
         // The list adapter of hidden mode is replaced by a fresh page adapter.
         setUpPageAdapter();
         AllAppsAndAppWidgetView.DataChangedCallback callback = this.dataChangedCallback;
@@ -958,7 +958,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                     AllAppsView view = AllAppsView.this;
                     view.dragController.addDropTarget(AllAppsView.moveToDesktopZoneOf(view));
                 } else {
-                    AllAppsView.this.moveToDesktopZone.setVisibility(4);
+                    AllAppsView.this.moveToDesktopZone.setVisibility(View.INVISIBLE);
                     AllAppsView.this.moveToDesktopZone.findViewById(R.id.move_to_desktop_message_normal)
                             .clearAnimation();
                 }
@@ -967,7 +967,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
             @Override
             public void onAnimationStart(Animator animation) {
                 if (show) {
-                    AllAppsView.this.moveToDesktopZone.setVisibility(0);
+                    AllAppsView.this.moveToDesktopZone.setVisibility(View.VISIBLE);
                 } else {
                     AllAppsView view = AllAppsView.this;
                     view.dragController.removeDropTarget(AllAppsView.moveToDesktopZoneOf(view));
@@ -1402,7 +1402,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
     @Override
     public void onItemDropped(DragOperation dragObject, DropTarget target) {
         if (target == this) {
-            moveGuideRightView.setVisibility(0);
+            moveGuideRightView.setVisibility(View.VISIBLE);
             // While the drag sits in a scroll zone, the drag view is tinted and the background
             // runs its transition. the scroll-zone exit (onDragEnter) undoes both.
             dragObject.dragView.setColorFilter(new LightingColorFilter(Color.parseColor("#f44f14"), 0));
@@ -1490,8 +1490,8 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         hiddenAppsAdapter = new HiddenAppsAdapter(getContext(), list);
         setOnListItemClickListener(hiddenAppClickListener);
         setListAdapter(hiddenAppsAdapter);
-        actionBarView.findViewById(jp.co.weltalin.android.customlog.R.id.search_bar).setVisibility(4);
-        hiddenModeActionBar.setVisibility(0);
+        actionBarView.findViewById(jp.co.weltalin.android.customlog.R.id.search_bar).setVisibility(View.INVISIBLE);
+        hiddenModeActionBar.setVisibility(View.VISIBLE);
         PageViewModel customPageIndicatorViewModel = getCustomPageIndicatorViewModel();
         if (customPageIndicatorViewModel != null) {
             customPageIndicatorViewModel.setFlag(false);
@@ -1534,8 +1534,8 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
      */
     @Override
     public void onDragEnter(DragOperation dragObject) {
-        moveGuideRightView.setVisibility(4);
-        moveGuideLeftView.setVisibility(4);
+        moveGuideRightView.setVisibility(View.INVISIBLE);
+        moveGuideLeftView.setVisibility(View.INVISIBLE);
         dragObject.dragView.setColorFilter(null);
         if (getBackground() instanceof TransitionDrawable) {
             ((TransitionDrawable) getBackground()).resetTransition();
@@ -1580,7 +1580,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         }
         // Shows the item at the drop index again once the drop animation ends.
         if (currentView.getChildAt(dropPosition.index) != null) {
-            currentView.getChildAt(dropPosition.index).setVisibility(0);
+            currentView.getChildAt(dropPosition.index).setVisibility(View.VISIBLE);
             notifyDataChanged();
         }
     }
@@ -1605,7 +1605,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                 SortBy item = getItem(position);
                 ((TextView) view.findViewById(jp.co.weltalin.android.customlog.R.id.title))
                         .setText(item != null ? item.getResId() : 0);
-                view.findViewById(R.id.check).setVisibility(AllAppsView.this.selectedSortBy != item ? 4 : 0);
+                view.findViewById(R.id.check).setVisibility(AllAppsView.this.selectedSortBy != item ? View.INVISIBLE : View.VISIBLE);
                 return view;
             }
         };
@@ -1915,7 +1915,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
     @Override
     public void onDragOver(DragOperation dragObject, DropTarget target) {
         if (target == this) {
-            moveGuideLeftView.setVisibility(0);
+            moveGuideLeftView.setVisibility(View.VISIBLE);
             dragObject.dragView.setColorFilter(new LightingColorFilter(Color.parseColor("#f44f14"), 0));
             if (getBackground() instanceof TransitionDrawable) {
                 ((TransitionDrawable) getBackground()).startTransition(0);
@@ -1961,7 +1961,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         moveGuideRightView = findViewById(R.id.move_guide_right_view);
         moveGuideLeftView = findViewById(R.id.move_guide_left_view);
         (loadingProgressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal))
-                .setVisibility(4);
+                .setVisibility(View.INVISIBLE);
         int dimensionPixelSize = getContext().getResources()
                 .getDimensionPixelSize(R.dimen.gridadpaterview_progressbar_height);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, dimensionPixelSize);
@@ -1977,15 +1977,15 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
     public void notifyDrop(DropTarget target, DragOperation dragObject, boolean success) {
         dragMovedBeyondSlop = true;
         pageChangePending = false;
-        moveGuideRightView.setVisibility(4);
-        moveGuideLeftView.setVisibility(4);
+        moveGuideRightView.setVisibility(View.INVISIBLE);
+        moveGuideLeftView.setVisibility(View.INVISIBLE);
         resetGridLayout();
         if (target instanceof DeleteZone) {
             if (((DeleteZone) target).getState() == DeleteZone.State.CANCEL) {
-                appDrawerRootView.setVisibility(8);
+                appDrawerRootView.setVisibility(View.GONE);
             }
         } else if (target instanceof DesktopView || target instanceof DockView) {
-            appDrawerRootView.setVisibility(8);
+            appDrawerRootView.setVisibility(View.GONE);
             UltTracker.logEventDefault(getContext(), UltConst.PageType.APPDRAWER,
                     UltConst.EventName.ADD_ITEM_TO_HOMESCREEN, UltConst.Key.A_AI_DRP);
         }

@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app.view.appdrawer;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
@@ -28,7 +29,7 @@ public final class SearchBarUpdateRunnable implements Runnable {
                 boolean z3 = true;
                 // An overlay counts as showing only when it exists and is VISIBLE (0). A null or
                 // hidden overlay does not block the list.
-                if (!(viewGroup == null || viewGroup.getVisibility() != 0)) {
+                if (!(viewGroup == null || viewGroup.getVisibility() != View.VISIBLE)) {
                     z = true;
                 } else {
                     z = false;
@@ -36,19 +37,18 @@ public final class SearchBarUpdateRunnable implements Runnable {
                 // show the list only when neither overlay is visible
                 if (!z) {
                     ViewGroup viewGroup2 = allAppsNewView.dropDragView;
-                    if (viewGroup2 == null || viewGroup2.getVisibility() != 0) {
+                    if (viewGroup2 == null || viewGroup2.getVisibility() != View.VISIBLE) {
                         z3 = false;
                     }
                     if (!z3) {
                         ProgressBar progressBar = allAppsNewView.progressBar;
                         if (progressBar != null) {
-                            // 4 is View.INVISIBLE, so the bar keeps its layout space while hidden.
-                            progressBar.setVisibility(4);
+                            // INVISIBLE, so the bar keeps its layout space while hidden.
+                            progressBar.setVisibility(View.INVISIBLE);
                         }
                         ViewGroup viewGroup3 = allAppsNewView.allAppsView;
                         if (viewGroup3 != null) {
-                            // 0 is View.VISIBLE.
-                            viewGroup3.setVisibility(0);
+                            viewGroup3.setVisibility(View.VISIBLE);
                             return;
                         }
                         return;
