@@ -32,7 +32,7 @@ public final class ScreenshotLoadCallback implements Function2 {
             View view = fragment.errorGroup;
             // The error text is filled in only when an error group was found in the layout.
             if (view != null) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 TextView errorText = (TextView) fragment.errorGroup.findViewById(R.id.error_text);
                 ExceptionHandler.ErrorType errorType = ExceptionHandler.ErrorType.ServerUnknownError;
                 // If looking up the error type throws, the message stays ServerUnknownError.
@@ -48,12 +48,12 @@ public final class ScreenshotLoadCallback implements Function2 {
             effectView.animating = true;
             effectView.startTime = System.currentTimeMillis();
             effectView.invalidate();
-            fragment.effectView.setVisibility(0);
-            fragment.descriptionText.setVisibility(0);
+            fragment.effectView.setVisibility(View.VISIBLE);
+            fragment.descriptionText.setVisibility(View.VISIBLE);
         }
         View loadingView = fragment.loadingGroup;
         if (loadingView != null) {
-            loadingView.setVisibility(8);
+            loadingView.setVisibility(View.GONE);
         }
         return Unit.INSTANCE;
     }

@@ -27,10 +27,9 @@ abstract class WallpaperListFragment : Fragment() {
             emptyView: View,
             loadingCallback: ListLoadingCallback
         ) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            recyclerView?.visibility = 0
-            loadingView.visibility = 8
-            emptyView.visibility = 8
+            recyclerView?.visibility = View.VISIBLE
+            loadingView.visibility = View.GONE
+            emptyView.visibility = View.GONE
             // Every successful load gets a new adapter. onListLoaded runs after it is set, so the
             // subclass sees the new adapter.
             recyclerView?.adapter = fragment.createAdapter(list, loadingCallback)
@@ -114,16 +113,16 @@ abstract class WallpaperListFragment : Fragment() {
     }
 
     fun startLoading() {
-        // 4 is View.INVISIBLE. Unlike GONE, the list and empty views keep their layout space while
+        // Unlike GONE, the list and empty views keep their layout space while
         // loading.
         getLoadingView().let {
-            it.visibility = 0
+            it.visibility = View.VISIBLE
 
             val recyclerView = getRecyclerView()
-            recyclerView?.visibility = 4
+            recyclerView?.visibility = View.INVISIBLE
 
             val emptyView = getEmptyView()
-            emptyView.visibility = 4
+            emptyView.visibility = View.INVISIBLE
 
             // A null callback fails at once with IllegalArgumentException instead of starting a
             // loader.
@@ -182,8 +181,8 @@ abstract class WallpaperListFragment : Fragment() {
         val emptyView = getEmptyView()
         // This removes what onListLoadFailed added, so a retry starts with an empty container.
         emptyView.removeAllViews()
-        getRecyclerView()?.visibility = 4
-        emptyView.visibility = 4
+        getRecyclerView()?.visibility = View.INVISIBLE
+        emptyView.visibility = View.INVISIBLE
         getLoadingView().visibility = View.VISIBLE
         startLoader()
     }

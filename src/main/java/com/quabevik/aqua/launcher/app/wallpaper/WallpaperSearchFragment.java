@@ -146,20 +146,20 @@ public class WallpaperSearchFragment extends Fragment {
         // shows the history-off view whatever the store holds. Otherwise the list shows at most
         // three keywords.
         if (history.isEmpty() && booleanValue) {
-            this.historyList.setVisibility(8);
-            this.noHistoryView.setVisibility(0);
-            this.historyOffView.setVisibility(8);
+            this.historyList.setVisibility(View.GONE);
+            this.noHistoryView.setVisibility(View.VISIBLE);
+            this.historyOffView.setVisibility(View.GONE);
             return;
         }
         if (!booleanValue) {
-            this.historyList.setVisibility(8);
-            this.noHistoryView.setVisibility(8);
-            this.historyOffView.setVisibility(0);
+            this.historyList.setVisibility(View.GONE);
+            this.noHistoryView.setVisibility(View.GONE);
+            this.historyOffView.setVisibility(View.VISIBLE);
             return;
         }
-        this.historyList.setVisibility(0);
-        this.noHistoryView.setVisibility(8);
-        this.historyOffView.setVisibility(8);
+        this.historyList.setVisibility(View.VISIBLE);
+        this.noHistoryView.setVisibility(View.GONE);
+        this.historyOffView.setVisibility(View.GONE);
         this.historyList.setAdapter(new SearchHistoryAdapter(subList));
     }
 

@@ -30,7 +30,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         Intrinsics.checkNotNullParameter(view, "$view");
         View view2 = labelColorFragment.getDescriptionView();
         if (view2 != null) {
-            view2.setVisibility(isChecked ? 8 : 0);
+            view2.setVisibility(isChecked ? View.GONE : View.VISIBLE);
         }
         AppSettingsState fenreVioView = labelColorFragment.getDisplayOptions();
         // fullscreen is written only when it differs. Prefs are still saved whenever

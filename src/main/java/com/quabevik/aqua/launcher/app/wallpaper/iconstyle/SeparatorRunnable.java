@@ -1,5 +1,7 @@
 package com.quabevik.aqua.launcher.app.wallpaper.iconstyle;
 
+import android.view.View;
+
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.common.ui.view.ViewPagerIndicator;
 
@@ -31,7 +33,7 @@ public final class SeparatorRunnable implements Runnable {
                 // indices 0–2; with zero or one title nothing changes.
                 int titleCount = viewPagerIndicator.getTitleCount() - 1;
                 for (int index = 0; index < titleCount; index++) {
-                    viewPagerIndicator.getTabView(index).findViewById(R.id.separator_line).setVisibility(0);
+                    viewPagerIndicator.getTabView(index).findViewById(R.id.separator_line).setVisibility(View.VISIBLE);
                 }
                 return;
         }
