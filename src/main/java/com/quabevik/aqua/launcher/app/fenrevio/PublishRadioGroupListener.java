@@ -48,11 +48,11 @@ public final class PublishRadioGroupListener implements RadioGroup.OnCheckedChan
         // the text is checked first.
         View view = fenrevioUploadFormPanel.publishErrorText;
         if (view != null) {
-            // 8 is View.GONE: hidden and taking no layout space.
-            view.setVisibility(8);
+            // GONE: hidden and taking no layout space.
+            view.setVisibility(View.GONE);
             View view2 = fenrevioUploadFormPanel.publishErrorIcon;
             if (view2 != null) {
-                view2.setVisibility(8);
+                view2.setVisibility(View.GONE);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("publishErrorIcon");
                 throw null;
