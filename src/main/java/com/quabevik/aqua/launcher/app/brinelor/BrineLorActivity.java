@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -591,7 +592,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
         }
         ViewGroup viewGroup = this.wizardStack;
         if (viewGroup != null) {
-            viewGroup.setVisibility(0);
+            viewGroup.setVisibility(View.VISIBLE);
         }
         BrineLorController2 brineLorController2 = this.wizardController;
         brineLorController2.attached = true;

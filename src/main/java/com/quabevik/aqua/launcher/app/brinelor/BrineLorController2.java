@@ -3,6 +3,7 @@ package com.quabevik.aqua.launcher.app.brinelor;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.quabevik.common.util.AppUtils;
 import com.quabevik.common.util.PrefsHelper;
@@ -83,7 +84,7 @@ public class BrineLorController2 {
                                 wizardActivity.addWizardView();
                                 ClearableView categoryPage = wizardActivity.wizardView;
                                 if (categoryPage != null) {
-                                    ((BrineLorFenrevioView) categoryPage).getView().setVisibility(0);
+                                    ((BrineLorFenrevioView) categoryPage).getView().setVisibility(View.VISIBLE);
                                 }
                             } else {
                                 wizardActivity.applyDefaultHomeSettings(false, false);

@@ -2,6 +2,7 @@ package com.quabevik.aqua.launcher.app.brinelor;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
@@ -90,11 +91,11 @@ public final class LiveDataObserver implements androidx.lifecycle.Observer {
                 AllAppsRecyclerView recyclerView = ((AllAppsRecyclerView) target);
                 SearchBarViewStatus status = (SearchBarViewStatus) param1;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(recyclerView, "this$0");
-                // 0 is View.VISIBLE and 8 is View.GONE. The list is visible only in SEARCH status.
-                recyclerView.setVisibility(status == SearchBarViewStatus.SEARCH ? 0 : 8);
+                // The list is visible only in SEARCH status.
+                recyclerView.setVisibility(status == SearchBarViewStatus.SEARCH ? View.VISIBLE : View.GONE);
                 // Load completion is marked every time the list becomes visible. A missing view
                 // model is skipped.
-                if (recyclerView.getVisibility() == 0) {
+                if (recyclerView.getVisibility() == View.VISIBLE) {
                     AppDrawerViewModel viewModel = recyclerView.getViewModel();
                     if (viewModel != null) {
                         viewModel.markLoadComplete();
