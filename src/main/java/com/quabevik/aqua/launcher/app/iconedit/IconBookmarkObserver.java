@@ -33,11 +33,11 @@ public final class IconBookmarkObserver implements Observer {
             if (loginContainer != null) {
                 // Hides the login container (GONE) and shows the progress view (VISIBLE) while
                 // loading.
-                loginContainer.setVisibility(8);
+                loginContainer.setVisibility(View.GONE);
             }
             View progressView = fragment.getProgressView();
             if (progressView != null) {
-                progressView.setVisibility(0);
+                progressView.setVisibility(View.VISIBLE);
             }
             FenrevioPageLoader fenrevioPageLoader = fragment.getPagingState();
             // All paging counters go back to zero so loading restarts at the first page.
