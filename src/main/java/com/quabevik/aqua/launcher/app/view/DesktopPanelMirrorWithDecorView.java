@@ -151,7 +151,7 @@ public class DesktopPanelMirrorWithDecorView extends View implements ResizableIc
         // On API level 18 only, the dock is drawn inside a layer bounded by its scaled rect.
         // restore() then composites that layer; the 360 degree rotation leaves the drawing
         // unchanged.
-        if (Build.VERSION.SDK_INT == 18) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
             ViewUtils.getOffsetInView(dockView, dockView.getRootView(), pts);
             canvas.saveLayer(dockView.getLeft()*widthScale, (dockView.getTop()+pts[1])*widthScale, 
                     dockView.getRight()*widthScale, (dockView.getBottom()+pts[1])*widthScale, null, Canvas.ALL_SAVE_FLAG);

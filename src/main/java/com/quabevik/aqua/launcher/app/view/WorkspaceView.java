@@ -653,7 +653,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
 
         gestureExclusionView = findViewById(R.id.gesture_exclusion_layout);
         // The system gesture exclusion listener is only installed on API 29 and later.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             GestureExclusionListener gestureExclusionListener = new GestureExclusionListener(this);
             gestureExclusionView.getViewTreeObserver().addOnGlobalLayoutListener(gestureExclusionListener);
         }
