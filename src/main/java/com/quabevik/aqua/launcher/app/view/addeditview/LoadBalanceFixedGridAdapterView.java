@@ -2,6 +2,7 @@ package com.quabevik.aqua.launcher.app.view.addeditview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -144,9 +145,9 @@ public class LoadBalanceFixedGridAdapterView extends FixedGridAdapterView {
         super.onFinishInflate();
         this.progressBar = (ProgressBar) LayoutInflater.from(getContext()).inflate(R.layout.loading_progress_light, this, false);
         this.progressBar.setVisibility(View.INVISIBLE);
-        // -2 is WRAP_CONTENT and gravity 17 is CENTER, so the bar sits centered over the grid.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, getContext().getResources().getDimensionPixelSize(R.dimen.gridadpaterview_progressbar_height));
-        layoutParams.gravity = 17;
+        // The bar sits centered over the grid.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, getContext().getResources().getDimensionPixelSize(R.dimen.gridadpaterview_progressbar_height));
+        layoutParams.gravity = Gravity.CENTER;
         addView(this.progressBar, layoutParams);
     }
 

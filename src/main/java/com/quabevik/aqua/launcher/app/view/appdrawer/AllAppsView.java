@@ -20,6 +20,7 @@ import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -208,11 +209,10 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                 return false;
             }
             int actionMasked = event.getActionMasked();
-            // 0 is ACTION_DOWN and 2 is ACTION_MOVE.
-            if (actionMasked == 0) {
+            if (actionMasked == MotionEvent.ACTION_DOWN) {
                 downX = (int) event.getX();
                 downY = (int) event.getY();
-            } else if (actionMasked == 2) {
+            } else if (actionMasked == MotionEvent.ACTION_MOVE) {
                 int deltaX = (int) event.getX() - downX;
                 int deltaY = (int) event.getY() - downY;
                 int scaledTouchSlop = ViewConfiguration.get(AllAppsView.this.getContext()).getScaledTouchSlop();
@@ -1845,14 +1845,13 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
         View contentView = ChildViewFactory.createChildView(context, model, true, true,
                 new FolderSaveCallback(this, folder, model, logger, context, runnable), null,
                 () -> logger.logSearch(context));
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.add_folder_popup_content_margin);
         params.bottomMargin = dimensionPixelSize;
         params.rightMargin = dimensionPixelSize;
         params.topMargin = dimensionPixelSize;
         params.leftMargin = dimensionPixelSize;
-        // 17 is Gravity.CENTER.
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         contentView.setBackground(getResources().getDrawable(R.drawable.add_popup_pages_bg));
         contentView.setLayoutParams(params);
         this.folderEditPopup = popupLayer.createPopup(contentView);
@@ -1964,8 +1963,8 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
                 .setVisibility(View.INVISIBLE);
         int dimensionPixelSize = getContext().getResources()
                 .getDimensionPixelSize(R.dimen.gridadpaterview_progressbar_height);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, dimensionPixelSize);
-        params.gravity = 17;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, dimensionPixelSize);
+        params.gravity = Gravity.CENTER;
         addView(loadingProgressBar, params);
     }
 

@@ -9,6 +9,7 @@ import android.graphics.LightingColorFilter
 import android.graphics.Rect
 import android.graphics.drawable.TransitionDrawable
 import android.util.AttributeSet
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.animation.AnimationUtils
@@ -807,11 +808,10 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
             val callback = FolderSaveCallback2(recyclerView, folder, editAdapter, onFolderEdited)
             val contentView = ChildViewFactory.createChildView(recyclerView.context, editAdapter, true, true, callback, null, null)
             contentView.background = ContextCompat.getDrawable(recyclerView.context, R.drawable.add_popup_pages_bg)
-            // -1 is MATCH_PARENT and gravity 17 is Gravity.CENTER.
-            val params = FrameLayout.LayoutParams(-1, -1)
+            val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
             val margin = recyclerView.resources.getDimensionPixelSize(R.dimen.add_folder_popup_content_margin)
             params.setMargins(margin, margin, margin, margin)
-            params.gravity = 17
+            params.gravity = Gravity.CENTER
             contentView.layoutParams = params
             val showAnimationListener = PagerAnimationListener(contentView)
             var popup: PopupLayerView.Popup? = null
