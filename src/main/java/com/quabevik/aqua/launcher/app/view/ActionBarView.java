@@ -3,6 +3,7 @@ package com.quabevik.aqua.launcher.app.view;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -266,7 +267,7 @@ public class ActionBarView extends FrameLayout {
 	}
 	
 	public void setBackgroundTransparent() {
-		background.setBackgroundColor(0x00000000);
+		background.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	public View getMenuButton() {
