@@ -36,10 +36,10 @@ public final class DuplicateItemRemover implements ValueConsumer, ModelTreeUtil.
         FenrevioLoadCallback2 loadCallback = (FenrevioLoadCallback2) this.targetItem;
         ProgressDialog dialog = (ProgressDialog) this.removeItemList;
         Throwable e = (Throwable) object;
-        // Error path: the dialog is dismissed, a long toast (duration 1) reports the network
+        // Error path: the dialog is dismissed, a long toast reports the network
         // error, and the error is logged.
         dialog.dismiss();
-        Toast.makeText(loadCallback.host.context, R.string.error_msg_network_not_available_upload, 1).show();
+        Toast.makeText(loadCallback.host.context, R.string.error_msg_network_not_available_upload, Toast.LENGTH_LONG).show();
         ErrorLogger.error(e);
     }
 

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import com.quabevik.appwidget.WidgetProviderUtils
 import com.quabevik.aqua.launcher.app.AppSettingsState
 import com.quabevik.aqua.launcher.app.LauncherApplication
@@ -329,7 +330,7 @@ class FenreVioHolder(context: Context) : PanelDialog(context) {
     public override fun onCreate(savedState: Bundle?) {
         super.onCreate(savedState)
 
-        window!!.addFlags(1024)
+        window!!.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.fenrevio_preview)
 
         // This is the upper bound used by isPanelLimitExceeded.

@@ -14,6 +14,8 @@ import android.text.SpannableStringBuilder
 import android.text.method.LinkMovementMethod
 import android.text.style.ForegroundColorSpan
 import android.util.Xml
+import android.view.Gravity
+import android.view.HapticFeedbackConstants
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -196,8 +198,8 @@ class FenrevioUploadFormPanel(context: Context) :
         publishWarningView.movementMethod = LinkMovementMethod.getInstance()
 
         popupLayer = PopupLayerView(context, null)
-        // -1, -1 is MATCH_PARENT in both directions, so the popup layer covers the whole panel.
-        addContentView(popupLayer, ViewGroup.LayoutParams(-1, -1))
+        // The popup layer covers the whole panel.
+        addContentView(popupLayer, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
         checkShareFenrevioContainer = findViewById(R.id.check_share_fenrevio_container)
         checkShareFenrevioCheckBox = findViewById(R.id.check_share_fenrevio_checkbox)
@@ -327,7 +329,7 @@ class FenrevioUploadFormPanel(context: Context) :
             UltTracker.logSurvey(context, "upload_$message")
             ErrorLogger.log(e)
             val toast = Toast.makeText(context, message, Toast.LENGTH_LONG)
-            toast.setGravity(17, 0, 0)  // Gravity: CENTER_HORIZONTAL | CENTER_VERTICAL
+            toast.setGravity(Gravity.CENTER, 0, 0)
             toast.show()
             cancel()
         } catch (loginRequired: ExceptionHandler.LoginRequireException) {
@@ -534,10 +536,9 @@ class FenrevioUploadFormPanel(context: Context) :
             }
 
             if (!valid) {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     v.isHapticFeedbackEnabled = true
-                    // 17: REJECT, 2: FLAG_IGNORE_GLOBAL_SETTING
-                    v.performHapticFeedback(17, 2)
+                    v.performHapticFeedback(HapticFeedbackConstants.REJECT, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING)
                 }
 
                 return
@@ -724,7 +725,7 @@ class FenrevioUploadFormPanel(context: Context) :
                 val builder: ButtonDialogBuilder = ButtonDialogBuilder(context)
                 builder.setTitle2(R.string.warning_title_copyright_protection)
                 val params = builder.params
-                params.gravity = 17
+                params.gravity = Gravity.CENTER
                 val icon: Drawable =
                     params.context.resources.getDrawable(R.drawable.ic_dialog_exclamation)
                 builder.params.icon = icon
