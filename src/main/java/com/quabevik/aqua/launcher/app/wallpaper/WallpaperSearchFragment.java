@@ -241,11 +241,10 @@ public class WallpaperSearchFragment extends Fragment {
     public void onResume() {
         super.onResume();
         View editText = this.searchEditText;
-        // The keyboard is requested only when getContext() is non-null and the edit text took focus. The
-        // flag 1 is InputMethodManager.SHOW_IMPLICIT.
+        // The keyboard is requested only when getContext() is non-null and the edit text took focus.
         if (getContext() == null || !editText.requestFocus()) {
             return;
         }
-        ((InputMethodManager) getContext().getSystemService("input_method")).showSoftInput(editText, 1);
+        ((InputMethodManager) getContext().getSystemService("input_method")).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 }
