@@ -200,7 +200,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
                 return kotlin.Unit.INSTANCE;
             });
         });
-        stack.addView(selectView, new FrameLayout.LayoutParams(-1, -1));
+        stack.addView(selectView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -710,7 +710,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.HOME");
             intent.setPackage(getPackageName());
-            intent.addFlags(270532608);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             intent.putExtra("is_start_from_other_app", false);
             intent.putExtra("start_edit_home", false);
             LauncherUtils.startIntent(this, intent, false, null);
@@ -801,7 +801,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
         PopupLayerView popupLayerView = new PopupLayerView(this, null);
         this.popupLayerView = popupLayerView;
         // The popup layer fills the main container.
-        popupLayerView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        popupLayerView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.mainContainer.addView(this.popupLayerView);
         FenrevioInstallViewModel fenrevioInstallViewModel = new androidx.lifecycle.ViewModelProvider(this).get(FenrevioInstallViewModel.class);
         this.viewModel = fenrevioInstallViewModel;
