@@ -25,7 +25,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * Restores a saved upload draft into the form. The positive button (-1, BUTTON_POSITIVE) reads the
+ * Restores a saved upload draft into the form. The positive button (BUTTON_POSITIVE) reads the
  * draft XML. Any other button deletes the draft.
  */
 public final class UploadFormRestorer implements DialogInterface.OnClickListener {
@@ -38,7 +38,7 @@ public final class UploadFormRestorer implements DialogInterface.OnClickListener
         final FenrevioUploadFormPanel fenrevioUploadFormPanel = this.panel;
         Intrinsics.checkNotNullParameter(draftStore, "this$0");
         Intrinsics.checkNotNullParameter(fenrevioUploadFormPanel, "this$1");
-        if (i == -1) {
+        if (i == DialogInterface.BUTTON_POSITIVE) {
             HashMap hashMap = new HashMap();
             // Draft path under the cache dir, built from "tmp_upload", the separator and
             // "tmp_upload.xml".
@@ -52,17 +52,16 @@ public final class UploadFormRestorer implements DialogInterface.OnClickListener
                 newPullParser.getEventType();
                 while (true) {
                     int next = newPullParser.next();
-                    // END_DOCUMENT
-                    if (next == 1) {
+                    if (next == XmlPullParser.END_DOCUMENT) {
                         break;
                     }
                     // START_TAG followed by TEXT
-                    if (next == 2) {
+                    if (next == XmlPullParser.START_TAG) {
                         String name = newPullParser.getName();
-                        // Only a tag whose very next event is TEXT (4) is read. An empty element
+                        // Only a tag whose very next event is TEXT is read. An empty element
                         // such as <board/> is skipped. A repeated tag overwrites the earlier
                         // value.
-                        if (newPullParser.next() == 4 && name != null) {
+                        if (newPullParser.next() == XmlPullParser.TEXT && name != null) {
                             switch (name) {
                                 case "check_after_upload": {
                                     String text = newPullParser.getText();
