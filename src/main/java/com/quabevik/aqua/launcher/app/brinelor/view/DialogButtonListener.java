@@ -80,9 +80,9 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                     // which holds the DialogInterface button constant: -1 (positive) confirms
                     // logout, -2 (negative, "no") dismisses and -3 (neutral, "log in with another ID")
                     // switches account. Any other value calls no listener, and a null listener is skipped.
-                    if (which != -2) {
-                        if (which != -3) {
-                            if (which == -1) {
+                    if (which != DialogInterface.BUTTON_NEGATIVE) {
+                        if (which != DialogInterface.BUTTON_NEUTRAL) {
+                            if (which == DialogInterface.BUTTON_POSITIVE) {
                                 LogoutListener LogoutListener = dialog.getListener();
                                 if (LogoutListener != null) {
                                     LogoutListener.onLogoutConfirmed();
