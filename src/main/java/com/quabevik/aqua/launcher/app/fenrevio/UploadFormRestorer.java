@@ -118,16 +118,16 @@ public final class UploadFormRestorer implements DialogInterface.OnClickListener
             if (hashMap.isEmpty()) {
                 return;
             }
-            String str = (String) hashMap.get("description");
-            String str2 = (String) hashMap.get("style");
-            String str3 = (String) hashMap.get("publish_status");
-            String str4 = (String) hashMap.get("board");
+            String savedDescription = (String) hashMap.get("description");
+            String savedStyle = (String) hashMap.get("style");
+            String savedPublishStatus = (String) hashMap.get("publish_status");
+            String savedBoard = (String) hashMap.get("board");
             TextView textView = fenrevioUploadFormPanel.descEditText;
             if (textView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("descEditText");
                 throw null;
             }
-            textView.setText(str);
+            textView.setText(savedDescription);
             Spinner spinner = fenrevioUploadFormPanel.spinnerBoard;
             if (spinner == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("spinnerBoard");
@@ -140,31 +140,31 @@ public final class UploadFormRestorer implements DialogInterface.OnClickListener
             }
             // board and style must be present and decimal. A missing or non-numeric value throws
             // NumberFormatException out of onClick, after the description is already set.
-            Long boardId = Long.valueOf(str4);
+            Long boardId = Long.valueOf(savedBoard);
             Intrinsics.checkNotNullExpressionValue(boardId, "valueOf(board)");
             long boardIdValue = boardId.longValue();
             // Finds the first board whose id equals the saved one. When nothing matches, the index
             // falls back to 0, the first entry.
-            int intValue = arrayAdapter.getCount();
-            int i3 = 0;
+            int boardCount = arrayAdapter.getCount();
+            int boardPosition = 0;
             while (true) {
-                if (i3 >= intValue) {
-                    i3 = 0;
+                if (boardPosition >= boardCount) {
+                    boardPosition = 0;
                     break;
                 }
-                IdAndLabelResponse idAndLabelResponse = (IdAndLabelResponse) arrayAdapter.getItem(i3);
+                IdAndLabelResponse idAndLabelResponse = (IdAndLabelResponse) arrayAdapter.getItem(boardPosition);
                 if (idAndLabelResponse != null && idAndLabelResponse.getId() != null) {
                     Long itemId = idAndLabelResponse.getId();
                     if (itemId != null && itemId.longValue() == boardIdValue) {
                         // getPosition finds the item by equals, so it returns the index of the
                         // first equal entry.
-                        i3 = arrayAdapter.getPosition(idAndLabelResponse);
+                        boardPosition = arrayAdapter.getPosition(idAndLabelResponse);
                         break;
                     }
                 }
-                i3++;
+                boardPosition++;
             }
-            spinner.setSelection(i3);
+            spinner.setSelection(boardPosition);
             Spinner spinner2 = fenrevioUploadFormPanel.spinnerStyleCategory;
             if (spinner2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("spinnerStyleCategory");
@@ -175,32 +175,32 @@ public final class UploadFormRestorer implements DialogInterface.OnClickListener
                 Intrinsics.throwUninitializedPropertyAccessException("aaStyleCategory");
                 throw null;
             }
-            Long styleId = Long.valueOf(str2);
+            Long styleId = Long.valueOf(savedStyle);
             Intrinsics.checkNotNullExpressionValue(styleId, "valueOf(style)");
             long styleIdValue = styleId.longValue();
-            int intValue2 = arrayAdapter2.getCount();
+            int styleCount = arrayAdapter2.getCount();
             // the first style entry is skipped
-            int i4 = 1;
+            int styleIndex = 1;
             // With no match, 0 stays selected, which is the entry the search skips.
-            int i5 = 0;
-            while (i4 < intValue2) {
-                IdLabelAndStatusResponse idLabelAndStatusResponse = (IdLabelAndStatusResponse) arrayAdapter2.getItem(i4);
+            int stylePosition = 0;
+            while (styleIndex < styleCount) {
+                IdLabelAndStatusResponse idLabelAndStatusResponse = (IdLabelAndStatusResponse) arrayAdapter2.getItem(styleIndex);
                 if (idLabelAndStatusResponse != null && idLabelAndStatusResponse.getId() != null) {
                     Long itemId = idLabelAndStatusResponse.getId();
                     if (itemId != null && styleIdValue == itemId.longValue()) {
-                        i5 = arrayAdapter2.getPosition(idLabelAndStatusResponse);
+                        stylePosition = arrayAdapter2.getPosition(idLabelAndStatusResponse);
                         break;
                     }
                 }
-                i4++;
+                styleIndex++;
             }
-            spinner2.setSelection(i5);
+            spinner2.setSelection(stylePosition);
             // publish_status may be absent; null leaves the radio buttons unchanged. A non-numeric
             // value makes parseLong throw.
-            Long valueOf = str3 != null ? Long.valueOf(Long.parseLong(str3)) : null;
+            Long publishStatus = savedPublishStatus != null ? Long.valueOf(Long.parseLong(savedPublishStatus)) : null;
             // Status 0, 5 and 6 select public, unlisted and private. Any other value changes no
             // radio button.
-            if (valueOf != null && valueOf.longValue() == 0) {
+            if (publishStatus != null && publishStatus.longValue() == 0) {
                 RadioButton radioButton = fenrevioUploadFormPanel.publishRadioButtonPublic;
                 if (radioButton != null) {
                     radioButton.setChecked(true);
@@ -209,7 +209,7 @@ public final class UploadFormRestorer implements DialogInterface.OnClickListener
                     Intrinsics.throwUninitializedPropertyAccessException("publishRadioButtonPublic");
                     throw null;
                 }
-            } else if (valueOf != null && valueOf.longValue() == 5) {
+            } else if (publishStatus != null && publishStatus.longValue() == 5) {
                 RadioButton radioButton2 = fenrevioUploadFormPanel.publishRadioButtonUnlisted;
                 if (radioButton2 != null) {
                     radioButton2.setChecked(true);
@@ -218,7 +218,7 @@ public final class UploadFormRestorer implements DialogInterface.OnClickListener
                     Intrinsics.throwUninitializedPropertyAccessException("publishRadioButtonUnlisted");
                     throw null;
                 }
-            } else if (valueOf != null && valueOf.longValue() == 6) {
+            } else if (publishStatus != null && publishStatus.longValue() == 6) {
                 RadioButton radioButton3 = fenrevioUploadFormPanel.publishRadioButtonPrivacy;
                 if (radioButton3 != null) {
                     radioButton3.setChecked(true);
