@@ -19,22 +19,22 @@ public final class FolderItemsObserver implements Observer {
     public final Folder folder;
     public final ArrayList itemListWithoutInnerFolder;
 
-    public FolderItemsObserver(Folder folder, ArrayList arrayList, int i) {
+    public FolderItemsObserver(Folder folder, ArrayList targetList, int i) {
         this.which = i;
         this.folder = folder;
-        this.itemListWithoutInnerFolder = arrayList;
+        this.itemListWithoutInnerFolder = targetList;
     }
 
     @Override // androidx.lifecycle.Observer
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         switch (this.which) {
             case 0:
                 Folder folder = this.folder;
-                ArrayList arrayList = this.itemListWithoutInnerFolder;
+                ArrayList targetList = this.itemListWithoutInnerFolder;
                 // The observed value must be a List of AbsItem. Another type fails on the cast or
                 // the loop, and a null value throws when the loop starts.
-                List<AbsItem> list = (List<AbsItem>) obj;
-                ArrayList<ApplicationItem> arrayList2 = new ArrayList<>();
+                List<AbsItem> list = (List<AbsItem>) value;
+                ArrayList<ApplicationItem> applicationItems = new ArrayList<>();
                 for (AbsItem absItem : list) {
                     ApplicationItem applicationItem;
                     // Non-application entries, folders among them, and null elements are all
@@ -45,32 +45,32 @@ public final class FolderItemsObserver implements Observer {
                         applicationItem = null;
                     }
                     if (applicationItem != null) {
-                        arrayList2.add(applicationItem);
+                        applicationItems.add(applicationItem);
                     }
                 }
-                ArrayList<ApplicationItem> arrayList3 = new ArrayList<>();
-                for (ApplicationItem absItem2 : arrayList2) {
+                ArrayList<ApplicationItem> keptItems = new ArrayList<>();
+                for (ApplicationItem applicationItem : applicationItems) {
                     // keep items of this folder and items that are not inside another folder
-                    if (!Objects.equals(folder, absItem2.getParent())) {
+                    if (!Objects.equals(folder, applicationItem.getParent())) {
                         // An app whose parent is not a Folder, such as a panel or null, is kept.
-                        if (absItem2.getParent() instanceof Folder) {
+                        if (applicationItem.getParent() instanceof Folder) {
                             continue;
                         }
                     }
-                    arrayList3.add(absItem2);
+                    keptItems.add(applicationItem);
                 }
-                for (ApplicationItem absItem3 : arrayList3) {
+                for (ApplicationItem keptItem : keptItems) {
                     // The target list is only appended to and never cleared, so each later change
                     // appends the matching items again.
-                    arrayList.add(absItem3);
+                    targetList.add(keptItem);
                 }
                 return;
             // Same filter and append as case 0.
             default:
                 Folder folder2 = this.folder;
-                ArrayList arrayList4 = this.itemListWithoutInnerFolder;
-                List<AbsItem> list2 = (List<AbsItem>) obj;
-                ArrayList<ApplicationItem> arrayList5 = new ArrayList<>();
+                ArrayList targetList2 = this.itemListWithoutInnerFolder;
+                List<AbsItem> list2 = (List<AbsItem>) value;
+                ArrayList<ApplicationItem> applicationItems2 = new ArrayList<>();
                 for (AbsItem absItem4 : list2) {
                     ApplicationItem applicationItem2;
                     if (absItem4 instanceof ApplicationItem) {
@@ -79,20 +79,20 @@ public final class FolderItemsObserver implements Observer {
                         applicationItem2 = null;
                     }
                     if (applicationItem2 != null) {
-                        arrayList5.add(applicationItem2);
+                        applicationItems2.add(applicationItem2);
                     }
                 }
-                ArrayList<ApplicationItem> arrayList6 = new ArrayList<>();
-                for (ApplicationItem absItem5 : arrayList5) {
-                    if (!Objects.equals(folder2, absItem5.getParent())) {
-                        if (absItem5.getParent() instanceof Folder) {
+                ArrayList<ApplicationItem> keptItems2 = new ArrayList<>();
+                for (ApplicationItem applicationItem3 : applicationItems2) {
+                    if (!Objects.equals(folder2, applicationItem3.getParent())) {
+                        if (applicationItem3.getParent() instanceof Folder) {
                             continue;
                         }
                     }
-                    arrayList6.add(absItem5);
+                    keptItems2.add(applicationItem3);
                 }
-                for (ApplicationItem absItem6 : arrayList6) {
-                    arrayList4.add(absItem6);
+                for (ApplicationItem keptItem2 : keptItems2) {
+                    targetList2.add(keptItem2);
                 }
                 return;
         }
