@@ -21,34 +21,34 @@ public final class SearchBarUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        boolean z;
+        boolean visibilityListShown;
         switch (this.which) {
             case 0:
                 AllAppsNewView allAppsNewView = this.allAppsNewView;
-                ViewGroup viewGroup = allAppsNewView.visibilityListView;
-                boolean z3 = true;
+                ViewGroup visibilityListView = allAppsNewView.visibilityListView;
+                boolean dropDragShown = true;
                 // An overlay counts as showing only when it exists and is VISIBLE (0). A null or
                 // hidden overlay does not block the list.
-                if (!(viewGroup == null || viewGroup.getVisibility() != View.VISIBLE)) {
-                    z = true;
+                if (!(visibilityListView == null || visibilityListView.getVisibility() != View.VISIBLE)) {
+                    visibilityListShown = true;
                 } else {
-                    z = false;
+                    visibilityListShown = false;
                 }
                 // show the list only when neither overlay is visible
-                if (!z) {
-                    ViewGroup viewGroup2 = allAppsNewView.dropDragView;
-                    if (viewGroup2 == null || viewGroup2.getVisibility() != View.VISIBLE) {
-                        z3 = false;
+                if (!visibilityListShown) {
+                    ViewGroup dropDragView = allAppsNewView.dropDragView;
+                    if (dropDragView == null || dropDragView.getVisibility() != View.VISIBLE) {
+                        dropDragShown = false;
                     }
-                    if (!z3) {
+                    if (!dropDragShown) {
                         ProgressBar progressBar = allAppsNewView.progressBar;
                         if (progressBar != null) {
                             // INVISIBLE, so the bar keeps its layout space while hidden.
                             progressBar.setVisibility(View.INVISIBLE);
                         }
-                        ViewGroup viewGroup3 = allAppsNewView.allAppsView;
-                        if (viewGroup3 != null) {
-                            viewGroup3.setVisibility(View.VISIBLE);
+                        ViewGroup allAppsView = allAppsNewView.allAppsView;
+                        if (allAppsView != null) {
+                            allAppsView.setVisibility(View.VISIBLE);
                             return;
                         }
                         return;
