@@ -47,11 +47,11 @@ public class AddEditViewMaker {
     public static final int CONTENT_VIEW_TYPE_ADD_ITEMS_TO_DESKTOP =30;
 	
 	public static interface ButtonClickListener extends ChildViewFactory.ButtonListener {
-		void onClick(View v, boolean allowNoItemChecked);
+		void onClick(View v, boolean isOkButton);
 
 		@Override
-		default void onButtonClick(View v, boolean allowNoItemChecked) {
-			onClick(v, allowNoItemChecked);
+		default void onButtonClick(View v, boolean isOkButton) {
+			onClick(v, isOkButton);
 		}
 	}
 	

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class ChildViewFactory {
 
     public static interface ButtonListener {
-        void onButtonClick(View buttonView, boolean allowNoItemChecked);
+        void onButtonClick(View buttonView, boolean isOkButton);
     }
 
     public static View createChildView(Context context, BaseAdapter adapter,

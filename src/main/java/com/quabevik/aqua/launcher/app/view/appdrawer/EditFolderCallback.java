@@ -19,7 +19,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Handles the edit-folder popup's buttons. z false cancels; z true places the folder if needed,
+ * Handles the edit-folder popup's buttons. isOkButton false cancels; true places the folder if needed,
  * saves it and moves the checked items into it.
  */
 public final class EditFolderCallback implements ChildViewFactory.ButtonListener {
@@ -38,7 +38,7 @@ public final class EditFolderCallback implements ChildViewFactory.ButtonListener
     }
 
     @Override // com.quabevik.aqua.launcher.app.view.addeditview.ChildViewFactory.ButtonListener
-    public final void onButtonClick(View v, boolean z) {
+    public final void onButtonClick(View v, boolean isOkButton) {
         Panel findParentPanel;
         AllAppsNewView allAppsNewView = this.allAppsNewView;
         FolderEditLogger folderEditLogger = this.editFolderLogger;
@@ -46,7 +46,7 @@ public final class EditFolderCallback implements ChildViewFactory.ButtonListener
         ItemCheckAdapter itemCheckAdapter = this.adapter;
         Function0 action = this.onComplete;
         // Cancel dismisses the popup with false and logs the cancel; nothing is saved.
-        if (!z) {
+        if (!isOkButton) {
             PopupLayerView.Popup popup = allAppsNewView.folderPopup;
             if (popup != null) {
                 ((PopupLayerView.PopupFrame) popup).dismiss(false);
