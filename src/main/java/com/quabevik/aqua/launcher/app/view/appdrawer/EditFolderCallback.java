@@ -39,7 +39,7 @@ public final class EditFolderCallback implements ChildViewFactory.ButtonListener
 
     @Override // com.quabevik.aqua.launcher.app.view.addeditview.ChildViewFactory.ButtonListener
     public final void onButtonClick(View v, boolean isOkButton) {
-        Panel findParentPanel;
+        Panel parentPanel;
         AllAppsNewView allAppsNewView = this.allAppsNewView;
         FolderEditLogger folderEditLogger = this.editFolderLogger;
         Folder folder = this.folder;
@@ -64,34 +64,34 @@ public final class EditFolderCallback implements ChildViewFactory.ButtonListener
             AppDrawerViewModel appDrawerViewModel = allAppsNewView.viewModel;
             if (appDrawerViewModel != null) {
                 Context context2 = allAppsNewView.getContext();
-                Integer value = LauncherPrefsKeys.allAppsGridNumYCells.getValue(context2);
-                Integer value2 = LauncherPrefsKeys.allAppsGridNumXCells.getValue(context2);
-                Panel panel2 = new Panel();
+                Integer numYCells = LauncherPrefsKeys.allAppsGridNumYCells.getValue(context2);
+                Integer numXCells = LauncherPrefsKeys.allAppsGridNumXCells.getValue(context2);
+                Panel newPanel = new Panel();
                 // The X cell count is passed first, then Y, as for every other panel.
-                panel2.setGridSize(value2, value);
+                newPanel.setGridSize(numXCells, numYCells);
                 AbsItemContainer absItemContainer = appDrawerViewModel.getAllApps();
-                findParentPanel = null;
+                parentPanel = null;
                 if (absItemContainer != null) {
                     Iterable iterable = absItemContainer.children(Panel.class);
                     if (iterable != null) {
-                        findParentPanel = (Panel) CollectionsKt.firstOrNull(iterable);
+                        parentPanel = (Panel) CollectionsKt.firstOrNull(iterable);
                     }
                 }
-                Panel panel3 = findParentPanel;
-                if (panel3 == null) {
+                Panel targetPanel = parentPanel;
+                if (targetPanel == null) {
                     AbsItemContainer absItemContainer2 = appDrawerViewModel.getAllApps();
                     if (absItemContainer2 != null) {
-                        absItemContainer2.addChildAt(panel2, 0);
+                        absItemContainer2.addChildAt(newPanel, 0);
                     }
-                    panel3 = panel2;
+                    targetPanel = newPanel;
                 }
-                findParentPanel = panel3;
-                panel3.addChildAt(folder, 0);
+                parentPanel = targetPanel;
+                targetPanel.addChildAt(folder, 0);
             } else {
-                findParentPanel = panel;
+                parentPanel = panel;
             }
         } else {
-            findParentPanel = panel;
+            parentPanel = panel;
         }
         AppDrawerViewModel appDrawerViewModel2 = allAppsNewView.viewModel;
         if (appDrawerViewModel2 != null) {
@@ -99,7 +99,7 @@ public final class EditFolderCallback implements ChildViewFactory.ButtonListener
             appDrawerViewModel2.refillPanels(context3, 0);
         }
         // The panel and folder are saved before the checked items are moved into the folder.
-        LauncherApplication.HomeSettingsHelper.requireInstance().getItemDao().save(findParentPanel);
+        LauncherApplication.HomeSettingsHelper.requireInstance().getItemDao().save(parentPanel);
         LauncherApplication.HomeSettingsHelper.requireInstance().getItemDao().save(folder);
         new FolderItemMover().moveItems(folder, itemCheckAdapter.getCheckedItems());
         Context context4 = allAppsNewView.getContext();
