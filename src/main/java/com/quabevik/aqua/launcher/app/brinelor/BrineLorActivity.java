@@ -515,12 +515,12 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
      * id that does not parse yields null, and nothing is fetched.
      */
     public final void handleIntent(Intent intent) {
-        boolean z;
-        String stringExtra = intent.getStringExtra("priorityFenrevioId");
-        String stringExtra2 = intent.getStringExtra("fenrevioId");
-        String stringExtra3 = intent.getStringExtra("packageName");
-        if (stringExtra != null) {
-            Long priorityFenrevioId = kotlin.text.StringsKt.toLongOrNull(stringExtra);
+        boolean fenrevioIdChanged;
+        String priorityFenrevioIdExtra = intent.getStringExtra("priorityFenrevioId");
+        String fenrevioId = intent.getStringExtra("fenrevioId");
+        String packageName = intent.getStringExtra("packageName");
+        if (priorityFenrevioIdExtra != null) {
+            Long priorityFenrevioId = kotlin.text.StringsKt.toLongOrNull(priorityFenrevioIdExtra);
             if (priorityFenrevioId != null) {
                 long longValue = priorityFenrevioId;
                 // The fetched entry becomes the wizard's default entry (see the fenrevio view).
@@ -531,44 +531,44 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
             }
             return;
         }
-        TimberLog.d("BrineLor", "handleIntent, \n\tintent=" + intent.toUri(0) + "\tdownloadFenrevioId=" + stringExtra2 + "\tfenrevioPackageName=" + stringExtra3);
-        boolean z2 = false;
+        TimberLog.d("BrineLor", "handleIntent, \n\tintent=" + intent.toUri(0) + "\tdownloadFenrevioId=" + fenrevioId + "\tfenrevioPackageName=" + packageName);
+        boolean loadedFromPackage = false;
         // A change counts only when an extra is present and differs from the current state, so
         // repeated delivery of the same intent does nothing.
-        if (stringExtra2 == null || stringExtra2.equals(this.wizardState.fenrevioId)) {
-            z = false;
+        if (fenrevioId == null || fenrevioId.equals(this.wizardState.fenrevioId)) {
+            fenrevioIdChanged = false;
         } else {
-            z = true;
+            fenrevioIdChanged = true;
         }
-        boolean z3 = (stringExtra3 == null || stringExtra3.equals(this.wizardState.packageName)) ? false : true;
-        if (!z && !z3) {
+        boolean packageNameChanged = (packageName == null || packageName.equals(this.wizardState.packageName)) ? false : true;
+        if (!fenrevioIdChanged && !packageNameChanged) {
             return;
         }
         ProgressDialog progressDialog = this.progressDialog;
         // While a load's progress dialog is up, new intents are dropped without touching the
         // state, so the same intent can still act once the dialog is gone.
         if (!(progressDialog != null && progressDialog.isShowing())) {
-            this.wizardState.fenrevioId = stringExtra2;
-            this.wizardState.packageName = stringExtra3;
+            this.wizardState.fenrevioId = fenrevioId;
+            this.wizardState.packageName = packageName;
             // The package is tried first. The id is used only when there is no package or the
             // package is not installed.
-            if (stringExtra3 != null) {
+            if (packageName != null) {
                 try {
                     // A controller that cannot proceed is released before a new load begins.
                     if (!this.wizardController.canProceed()) {
                         this.wizardController.release();
                     }
-                    loadFenrevioFromPackage(stringExtra3, true);
-                    z2 = true;
+                    loadFenrevioFromPackage(packageName, true);
+                    loadedFromPackage = true;
                 } catch (PackageManager.NameNotFoundException e) {
                     ErrorLogger.logError(e);
                 }
             }
-            if (!z2 && stringExtra2 != null) {
+            if (!loadedFromPackage && fenrevioId != null) {
                 if (!this.wizardController.canProceed()) {
                     this.wizardController.release();
                 }
-                loadFenrevioById(stringExtra2, true);
+                loadFenrevioById(fenrevioId, true);
             }
         }
     }
