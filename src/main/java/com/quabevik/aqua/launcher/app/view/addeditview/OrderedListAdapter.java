@@ -40,8 +40,8 @@ public abstract class OrderedListAdapter<T> extends AppListAdapter<ListEntry<T>>
         for (int i = 0; i < length; i++) {
             char charAt = str.charAt(i);
             if (charAt >= 0x3041 && charAt <= 0x309f) {
-                int i2 = charAt & 0xffff;
-                str = str.replace(charAt, (char) Integer.parseInt(Integer.toString(Integer.parseInt(Integer.toHexString(i2), 16) + 96, 16), 16));
+                int code = charAt & 0xffff;
+                str = str.replace(charAt, (char) Integer.parseInt(Integer.toString(Integer.parseInt(Integer.toHexString(code), 16) + 96, 16), 16));
             }
         }
         return str.replaceAll("\\s", "");

@@ -109,38 +109,38 @@ public class PagerContainerChildView extends RelativeLayout implements PagerCont
      * Whitespace is removed and the keyword is compared without regard to case, so "a b" and "AB"
      * count as the same query and do not filter again.
      */
-    public void filterItems(String str) {
-        String str2;
+    public void filterItems(String query) {
+        String trimmedQuery;
         if (this.searchStarted) {
             if (this.firstSearch) {
                 this.firstSearch = false;
             }
             if (this.gridView.getListAdapter() instanceof OrderedListAdapter) {
-                OrderedListAdapter orderedListAdapter2 = (OrderedListAdapter) this.gridView.getListAdapter();
+                OrderedListAdapter orderedListAdapter = (OrderedListAdapter) this.gridView.getListAdapter();
                 // A null query takes the reset path below. inputActionRunnable runs only for
                 // non-null input.
-                if (str != null) {
-                    str2 = str.replaceAll("\\s", "");
+                if (query != null) {
+                    trimmedQuery = query.replaceAll("\\s", "");
                     Runnable runnable = this.inputActionRunnable;
                     if (runnable != null) {
                         runnable.run();
                     }
                 } else {
-                    str2 = str;
+                    trimmedQuery = query;
                 }
-                if (!orderedListAdapter2.keyword.equalsIgnoreCase(str2)) {
+                if (!orderedListAdapter.keyword.equalsIgnoreCase(trimmedQuery)) {
                     // An empty or whitespace-only query cancels any running filter, restores the
                     // full snapshot, marks every entry selected and restarts loading from page 0.
-                    if (TextUtils.isEmpty(str2)) {
-                        orderedListAdapter2.disposable.dispose();
-                        orderedListAdapter2.keyword = "";
-                        orderedListAdapter2.originalItems.clear();
-                        orderedListAdapter2.originalItems.addAll(orderedListAdapter2.snapshot);
-                        Iterator iterator = orderedListAdapter2.items2.iterator();
+                    if (TextUtils.isEmpty(trimmedQuery)) {
+                        orderedListAdapter.disposable.dispose();
+                        orderedListAdapter.keyword = "";
+                        orderedListAdapter.originalItems.clear();
+                        orderedListAdapter.originalItems.addAll(orderedListAdapter.snapshot);
+                        Iterator iterator = orderedListAdapter.items2.iterator();
                         while (iterator.hasNext()) {
                             ((ListEntry) iterator.next()).selected = true;
                         }
-                        orderedListAdapter2.notifyDataSetChanged();
+                        orderedListAdapter.notifyDataSetChanged();
                         this.gridView.showLoadingIndicator();
                         this.gridView.getPagedView().setCurrentPage(0);
                         this.gridView.startLoading(true);
@@ -148,7 +148,7 @@ public class PagerContainerChildView extends RelativeLayout implements PagerCont
                         this.searchResultArea.setVisibility(View.GONE);
                         return;
                     }
-                    if (TextUtils.isEmpty(str)) {
+                    if (TextUtils.isEmpty(query)) {
                         this.searchClearButton.setVisibility(View.GONE);
                     } else {
                         this.searchClearButton.setVisibility(View.VISIBLE);
@@ -156,22 +156,22 @@ public class PagerContainerChildView extends RelativeLayout implements PagerCont
                     // Grid loading is paused while the background filter runs.
                     this.gridView.stopLoading();
                     c0_2 dispatchingListener = new c0_2(this, 25);
-                    String replaceAll = str.replaceAll("\\s", "");
-                    if (!orderedListAdapter2.keyword.equalsIgnoreCase(replaceAll)) {
-                        orderedListAdapter2.keyword = replaceAll;
+                    String replaceAll = query.replaceAll("\\s", "");
+                    if (!orderedListAdapter.keyword.equalsIgnoreCase(replaceAll)) {
+                        orderedListAdapter.keyword = replaceAll;
                         // The previous filter is disposed before the new one starts, so only the
                         // latest query's result reaches the adapter.
-                        orderedListAdapter2.disposable.dispose();
-                        OrderedListAdapter.RemovalSession removalSession = orderedListAdapter2.new RemovalSession(str, dispatchingListener);
+                        orderedListAdapter.disposable.dispose();
+                        OrderedListAdapter.RemovalSession removalSession = orderedListAdapter.new RemovalSession(query, dispatchingListener);
                         // Filtering always starts from the full snapshot rather than the previous
                         // result, so both narrowing and widening the query work.
-                        orderedListAdapter2.originalItems.clear();
-                        orderedListAdapter2.originalItems.addAll(orderedListAdapter2.snapshot);
+                        orderedListAdapter.originalItems.clear();
+                        orderedListAdapter.originalItems.addAll(orderedListAdapter.snapshot);
                         c0_2 dispatchingListener2 = new c0_2(removalSession, 23);
                         SingleCreate singleCreate = new SingleCreate(dispatchingListener2);
                         // The filter runs on the io scheduler, and its result and any error are
                         // delivered on the main thread.
-                        orderedListAdapter2.disposable = new SingleDoOnDispose(singleCreate.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()), new TaskRunnable(removalSession, 2)).subscribe(new com.quabevik.appwidget.ActionDispatcher(removalSession, 24), new SettingsCallbackRouter(removalSession, 4));
+                        orderedListAdapter.disposable = new SingleDoOnDispose(singleCreate.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()), new TaskRunnable(removalSession, 2)).subscribe(new com.quabevik.appwidget.ActionDispatcher(removalSession, 24), new SettingsCallbackRouter(removalSession, 4));
                     }
                 }
             }
