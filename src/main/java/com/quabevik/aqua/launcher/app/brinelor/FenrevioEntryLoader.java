@@ -38,24 +38,24 @@ public final class FenrevioEntryLoader implements Callable {
             if (fenrevioResponse.isEmpty()) {
                 return new FenrevioPage();
             }
-            ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(fenrevioResponse, 10));
+            ArrayList entries = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(fenrevioResponse, 10));
             Iterator<DetailedFenrevioResponse> it = fenrevioResponse.iterator();
             while (it.hasNext()) {
                 DetailedFenrevioResponse next = it.next();
                 // URLs and ids are added in step, so index i of both lists refers to the same
                 // screenshot.
-                ArrayList arrayList2 = new ArrayList();
-                ArrayList arrayList3 = new ArrayList();
+                ArrayList screenshotUrls = new ArrayList();
+                ArrayList screenshotIds = new ArrayList();
                 Iterable<FenrevioTimelineScreenshotResponse> screenshots = next.getScreenshots();
                 for (FenrevioTimelineScreenshotResponse fenrevioTimelineScreenshotResponse : screenshots) {
                     String url = fenrevioTimelineScreenshotResponse.getUrl();
-                    arrayList2.add(url);
-                    arrayList3.add(Long.valueOf(fenrevioTimelineScreenshotResponse.getId()));
+                    screenshotUrls.add(url);
+                    screenshotIds.add(Long.valueOf(fenrevioTimelineScreenshotResponse.getId()));
                 }
                 // Tagged "category" to mark where the entry came from.
-                arrayList.add(new FenrevioEntry(next.getId(), arrayList2, arrayList3, "category"));
+                entries.add(new FenrevioEntry(next.getId(), screenshotUrls, screenshotIds, "category"));
             }
-            hotHomepacks.fenrevioEntries = arrayList;
+            hotHomepacks.fenrevioEntries = entries;
             return hotHomepacks;
         } catch (Exception e) {
             ErrorLogger.report(e);

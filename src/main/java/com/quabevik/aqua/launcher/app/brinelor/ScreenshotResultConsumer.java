@@ -56,18 +56,18 @@ public final class ScreenshotResultConsumer implements ValueConsumer {
                     return;
                 } else {
                     Iterable content = screenshotContent.getContent();
-                    ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(content, 10));
+                    ArrayList entries = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(content, 10));
                     Iterator it = content.iterator();
                     while (it.hasNext()) {
                         ScreenshotContentItem screenshotContentItem = (ScreenshotContentItem) it.next();
-                        ArrayList arrayList2 = new ArrayList();
-                        ArrayList arrayList3 = new ArrayList();
+                        ArrayList screenshotIds = new ArrayList();
+                        ArrayList screenshotUrls = new ArrayList();
                         // Ids and URLs are kept in parallel order, as FenrevioEntry expects.
                         for (ScreenshotItem screenshotItem : screenshotContentItem.getScreenshotItemList()) {
-                            arrayList2.add(Long.valueOf(screenshotItem.getScreenShotId()));
-                            arrayList3.add(screenshotItem.getScreenShotUrl());
+                            screenshotIds.add(Long.valueOf(screenshotItem.getScreenShotId()));
+                            screenshotUrls.add(screenshotItem.getScreenShotUrl());
                         }
-                        arrayList.add(new FenrevioEntry(screenshotContentItem.getFenrevioId(), arrayList3, arrayList2, "board"));
+                        entries.add(new FenrevioEntry(screenshotContentItem.getFenrevioId(), screenshotUrls, screenshotIds, "board"));
                     }
                     // Counts items up to and including this zero-based page. For example, page 2,
                     // size 20 and 5 elements give 2*20+5=45.
@@ -76,7 +76,7 @@ public final class ScreenshotResultConsumer implements ValueConsumer {
                     screenshotContent.getTotalElements();
                     pageLoader.setLoadedCount(numberOfElements);
                     pageLoader.setLoading(last);
-                    pageLoader.appendEntries(arrayList, resultCallback);
+                    pageLoader.appendEntries(entries, resultCallback);
                     return;
                 }
         }
