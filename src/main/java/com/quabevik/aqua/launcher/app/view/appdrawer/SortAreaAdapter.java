@@ -15,26 +15,26 @@ import java.util.List;
  * Each row shows its SortArea's string resource. The AllAppsView argument is not kept.
  */
 public class SortAreaAdapter extends ArrayAdapter<AllAppsView.SortArea> {
-    public SortAreaAdapter(AllAppsView allAppsView, Context context, int i, List<AllAppsView.SortArea> list) {
-        super(context, i, list);
+    public SortAreaAdapter(AllAppsView allAppsView, Context context, int resource, List<AllAppsView.SortArea> sortAreas) {
+        super(context, resource, sortAreas);
     }
 
     @Override // android.widget.ArrayAdapter, android.widget.Adapter
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        View view2;
-        if (view == null) {
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row;
+        if (convertView == null) {
             // A given convert view is reused. A new row is inflated only when none is given, and
             // with no parent its XML layout params are not applied.
-            view2 = LayoutInflater.from(getContext()).inflate(R.layout.allapps_list_row, null);
+            row = LayoutInflater.from(getContext()).inflate(R.layout.allapps_list_row, null);
         } else {
-            view2 = view;
+            row = convertView;
         }
-        TextView textView = (TextView) view2.findViewById(jp.co.weltalin.android.customlog.R.id.title);
-        AllAppsView.SortArea item = getItem(i);
+        TextView textView = (TextView) row.findViewById(jp.co.weltalin.android.customlog.R.id.title);
+        AllAppsView.SortArea item = getItem(position);
         // A row with no title view, or a null item, is returned without setting text.
         if (!(textView == null || item == null)) {
             textView.setText(item.resId);
         }
-        return view2;
+        return row;
     }
 }

@@ -11,26 +11,26 @@ public final class UpdatePanelsRunnable implements Runnable {
     public final int rows;
     public final int columns;
 
-    public UpdatePanelsRunnable(AllAppsView allAppsView, int i, int i2) {
+    public UpdatePanelsRunnable(AllAppsView allAppsView, int numRows, int numColumns) {
         this.allAppsView = allAppsView;
-        this.rows = i;
-        this.columns = i2;
+        this.rows = numRows;
+        this.columns = numColumns;
     }
 
     @Override
     public final void run() {
         AllAppsView allAppsView = this.allAppsView;
-        int i = this.rows;
-        int i2 = this.columns;
-        allAppsView.numRows = i;
-        allAppsView.numColumns = i2;
+        int numRows = this.rows;
+        int numColumns = this.columns;
+        allAppsView.numRows = numRows;
+        allAppsView.numColumns = numColumns;
         allAppsView.relayoutItems(allAppsView.allApps.getAllPanelsChildren());
-        Message obtain = Message.obtain();
-        obtain.what = 0;
+        Message message = Message.obtain();
+        message.what = 0;
         // arg1 carries the columns (X) and arg2 the rows (Y), the reverse of the constructor
         // order. For 5 rows and 4 columns, arg1=4 and arg2=5.
-        obtain.arg1 = i2;
-        obtain.arg2 = i;
-        allAppsView.handler.sendMessage(obtain);
+        message.arg1 = numColumns;
+        message.arg2 = numRows;
+        allAppsView.handler.sendMessage(message);
     }
 }
