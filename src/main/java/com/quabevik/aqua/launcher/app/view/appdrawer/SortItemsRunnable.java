@@ -20,39 +20,39 @@ public final class SortItemsRunnable implements Runnable {
     public final SortBy sortBy;
     public final boolean currentPageOnly;
 
-    public SortItemsRunnable(AllAppsView allAppsView, SortBy sortBy, boolean z) {
+    public SortItemsRunnable(AllAppsView allAppsView, SortBy sortBy, boolean currentPageOnly) {
         this.allAppsView = allAppsView;
         this.sortBy = sortBy;
-        this.currentPageOnly = z;
+        this.currentPageOnly = currentPageOnly;
     }
 
     @Override
     public final void run() {
         AllAppsView allAppsView = this.allAppsView;
         SortBy sortBy = this.sortBy;
-        boolean z = this.currentPageOnly;
+        boolean currentPageOnly = this.currentPageOnly;
         allAppsView.currentSortBy = sortBy;
         SortBy.saveCurrentSortBy(allAppsView.getContext(), sortBy);
         Comparator<AbsItem> comparator = sortBy.getComparator();
         int i = 0;
-        if (z) {
+        if (currentPageOnly) {
             int currentPage = allAppsView.getPagedView().getCurrentPage();
             Panel panel = (Panel) allAppsView.allApps.getChildAt(currentPage);
-            ArrayList arrayList = new ArrayList();
+            ArrayList sortedItems = new ArrayList();
             // A missing or empty current panel is left as it is, but the choice is still saved and
             // message 1 is still sent.
             if (panel != null && panel.getChildCount() > 0) {
                 for (AbsItem absItem : panel.children()) {
-                    arrayList.add(absItem);
+                    sortedItems.add(absItem);
                 }
-                Collections.sort(arrayList, comparator);
+                Collections.sort(sortedItems, comparator);
                 // Children are copied out first because the panel is cleared before they are
                 // re-added in sorted order. Each re-added item has its order field saved.
                 panel.removeAllChildren();
-                while (i < arrayList.size()) {
-                    AbsItem absItem2 = (AbsItem) arrayList.get(i);
-                    panel.addChild(absItem2);
-                    LauncherApplication.getInstance().getItemDao().save(absItem2, "order");
+                while (i < sortedItems.size()) {
+                    AbsItem sortedItem = (AbsItem) sortedItems.get(i);
+                    panel.addChild(sortedItem);
+                    LauncherApplication.getInstance().getItemDao().save(sortedItem, "order");
                     i++;
                 }
             }
@@ -62,8 +62,8 @@ public final class SortItemsRunnable implements Runnable {
             Collections.sort(allPanelsChildren, comparator);
             allAppsView.relayoutItems(allPanelsChildren);
         }
-        Message obtain = Message.obtain();
-        obtain.what = 1;
-        allAppsView.handler.sendMessage(obtain);
+        Message message = Message.obtain();
+        message.what = 1;
+        allAppsView.handler.sendMessage(message);
     }
 }
