@@ -51,9 +51,8 @@ public class ActionBarMenuAdapter extends ArrayAdapter<ActionBarView2.MenuEntry>
         }
 
         ImageView iconView = (ImageView) convertView.findViewById(jp.co.weltalin.android.customlog.R.id.icon);
-        Context context2 = getContext();
         // index holds a drawable resource id; 0 hides the icon view.
-        Drawable icon = item.index != 0 ? androidx.core.content.ContextCompat.getDrawable(context2, item.index) : null;
+        Drawable icon = item.index != 0 ? androidx.core.content.ContextCompat.getDrawable(getContext(), item.index) : null;
         if (iconView != null) {
             if (icon == null) {
                 iconView.setVisibility(View.GONE);

@@ -18,16 +18,14 @@ public final class SearchBarClickListener implements View.OnClickListener {
         // Without a listener the click does nothing.
         switch (mode) {
             case 0:
-                final SearchBarView searchBarView2 = owner;
-                final SearchBarView.SearchBarListener listener2 = searchBarView2.listener;
+                final SearchBarView.SearchBarListener listener2 = owner.listener;
                 if (listener2 != null) {
                     listener2.onViewClick(view);
                     break;
                 }
                 break;
             default: {
-                final SearchBarView searchBarView = owner;
-                final SearchBarView.SearchBarListener listener = searchBarView.listener;
+                final SearchBarView.SearchBarListener listener = owner.listener;
                 if (listener != null) {
                     listener.onSearchStart();
                     break;

@@ -51,8 +51,7 @@ public final class EditFolderCallback implements ChildViewFactory.ButtonListener
             if (popup != null) {
                 ((PopupLayerView.PopupFrame) popup).dismiss(false);
             }
-            Context context = allAppsNewView.getContext();
-            folderEditLogger.logCancel(context);
+            folderEditLogger.logCancel(allAppsNewView.getContext());
             return;
         }
         ItemContainer parent = folder.getParent();
@@ -95,17 +94,15 @@ public final class EditFolderCallback implements ChildViewFactory.ButtonListener
         }
         AppDrawerViewModel appDrawerViewModel2 = allAppsNewView.viewModel;
         if (appDrawerViewModel2 != null) {
-            Context context3 = allAppsNewView.getContext();
-            appDrawerViewModel2.refillPanels(context3, 0);
+            appDrawerViewModel2.refillPanels(allAppsNewView.getContext(), 0);
         }
         // The panel and folder are saved before the checked items are moved into the folder.
         LauncherApplication.HomeSettingsHelper.requireInstance().getItemDao().save(parentPanel);
         LauncherApplication.HomeSettingsHelper.requireInstance().getItemDao().save(folder);
         new FolderItemMover().moveItems(folder, itemCheckAdapter.getCheckedItems());
-        Context context4 = allAppsNewView.getContext();
         // The logged count is the number of checked items; with 3 apps checked, logSave receives
         // 3.
-        folderEditLogger.logSave(context4, itemCheckAdapter.getCheckedItems().size());
+        folderEditLogger.logSave(allAppsNewView.getContext(), itemCheckAdapter.getCheckedItems().size());
         PopupLayerView.Popup popup2 = allAppsNewView.folderPopup;
         if (popup2 != null) {
             ((PopupLayerView.PopupFrame) popup2).startDismiss();

@@ -57,8 +57,7 @@ public final class SearchBarUpdateRunnable implements Runnable {
                 }
                 return;
             default:
-                AllAppsNewView allAppsNewView2 = this.allAppsNewView;
-                AppDrawerViewModel appDrawerViewModel = allAppsNewView2.viewModel;
+                AppDrawerViewModel appDrawerViewModel = this.allAppsNewView.viewModel;
                 // Without a view model this does nothing.
                 if (appDrawerViewModel != null) {
                     appDrawerViewModel.setSearchBarStatus(SearchBarViewStatus.SEARCH);

@@ -68,8 +68,7 @@ public class WorkspaceEditUtil {
         
         Bitmap b;
         if (drawable instanceof BitmapDrawable) {
-            BitmapDrawable b2 = (BitmapDrawable) drawable;
-            b = b2.getBitmap();
+            b = ((BitmapDrawable) drawable).getBitmap();
         } else {
             b = Bitmap.createBitmap(iWidth, iHeight, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(b);

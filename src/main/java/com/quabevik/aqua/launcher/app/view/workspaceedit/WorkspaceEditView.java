@@ -779,9 +779,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         controllers.add(seasonEffectAdapter);
         controllers.add(transitionAdapter);
         controllers.add(mainMenuAdapter);
-        Context context2 = getContext();
-
-        mainPager.setAdapter(new MenuPagerAdapter(context2, titles, controllers));
+        mainPager.setAdapter(new MenuPagerAdapter(getContext(), titles, controllers));
         mainIndicator.post(new androidx.room.s_2(this, 23));
     }
 

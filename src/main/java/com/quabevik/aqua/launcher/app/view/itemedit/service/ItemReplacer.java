@@ -78,9 +78,7 @@ public final class ItemReplacer implements AddEditDialog.ItemCallback {
                 if (selectedFolder.getRoot() instanceof AllApps) {
                     Iterator<ApplicationItem> it = selectedFolder.children(ApplicationItem.class).iterator();
                     while (it.hasNext()) {
-                        AbsItem item2 = it.next();
-                        ShortcutItem item3 = new ShortcutItem((ApplicationItem) item2);
-                        folderNewChild.addChild(item3);
+                        folderNewChild.addChild(new ShortcutItem(it.next()));
                     }
                 } else {
                     Iterator<ShortcutItem> it2 = selectedFolder.children(ShortcutItem.class).iterator();
@@ -288,8 +286,7 @@ public final class ItemReplacer implements AddEditDialog.ItemCallback {
             itemView.setTag(newChild);
 
             if (itemView instanceof IconLabelView) {
-                Context context2 = ws.getContext();
-                WorkspaceView.refreshIcon(context2, (IconLabelView) itemView);
+                WorkspaceView.refreshIcon(ws.getContext(), (IconLabelView) itemView);
             }
             // The callback runs after model, storage and view are updated, and before logging.
             if (onComplete != null) {
