@@ -246,8 +246,7 @@ class AppSearchPanel(context: Context, attrs: AttributeSet?) : ConstraintLayout(
                 panel.clipboardModule?.saveClipboardText()
                 run {
                     val context = panel.context
-                    val context2 = panel.context
-                    val browserIntentHelper = BrowserIntentHelper(context2, 1)
+                    val browserIntentHelper = BrowserIntentHelper(panel.context, 1)
                     val browserIntent = browserIntentHelper.createBrowseIntent(uri, true)
                     context.startActivity(browserIntent)
                 }
