@@ -12,16 +12,16 @@ public final class WorkspaceTraverseListener implements ModelTreeUtil.OnTraverse
     public final WorkspaceView workspace;
     public final boolean flag;
 
-    public WorkspaceTraverseListener(WorkspaceView workspaceView, boolean z) {
+    public WorkspaceTraverseListener(WorkspaceView workspaceView, boolean show) {
         this.workspace = workspaceView;
-        this.flag = z;
+        this.flag = show;
     }
 
     @Override
     public final void onTravel(ModelTreeUtil.TraverseContext traverseContext, AbsItem absItem) {
         WorkspaceView workspaceView = this.workspace;
-        boolean z = this.flag;
+        boolean show = this.flag;
         int i = WorkspaceView.DEFAULT_FLAG;
-        workspaceView.setBadgeDot(absItem, z);
+        workspaceView.setBadgeDot(absItem, show);
     }
 }

@@ -42,7 +42,7 @@ public class AppNoneChildView extends LinearLayout implements PagerContainerPopu
     }
 
     @Override
-    public void setActive(boolean z) {
+    public void setActive(boolean active) {
     }
 
     @Override

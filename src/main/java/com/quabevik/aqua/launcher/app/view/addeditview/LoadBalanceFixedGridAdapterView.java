@@ -106,21 +106,21 @@ public class LoadBalanceFixedGridAdapterView extends FixedGridAdapterView {
     }
 
     /**
-     * With z true, any load restarts from scratch. Otherwise, idle (0) starts fresh, stopped (2)
+     * With restart true, any load restarts from scratch. Otherwise, idle (0) starts fresh, stopped (2)
      * resumes without clearing callbacks, and a running load (1) is left alone.
      */
-    public void startLoading(boolean z) {
-        if (z) {
+    public void startLoading(boolean restart) {
+        if (restart) {
             this.loadStatus = 0;
         }
-        int i = this.loadStatus;
-        if (i == 0) {
+        int status = this.loadStatus;
+        if (status == 0) {
             removeCallbacks(this.loadingTask);
             removeCallbacks(this.finishTask);
             removeCallbacks(this.pendingTask);
             this.loadStatus = 1;
             postDelayed(this.loadingTask, 0);
-        } else if (i == 2) {
+        } else if (status == 2) {
             this.loadStatus = 1;
             postDelayed(this.loadingTask, 0);
         }
@@ -151,11 +151,12 @@ public class LoadBalanceFixedGridAdapterView extends FixedGridAdapterView {
         addView(this.progressBar, layoutParams);
     }
 
-    public void setIsPreDataLoaded(boolean z) {
-        this.preDataLoaded = z;
+    public void setIsPreDataLoaded(boolean isPreDataLoaded) {
+        this.preDataLoaded = isPreDataLoaded;
     }
 
-    public void setOnLoadCompleteListener(LoadCompleteListener loadCompleteListener2) {
-        this.loadCompleteListener = loadCompleteListener2;
+    public void setOnLoadCompleteListener(LoadCompleteListener listener) {
+        this.loadCompleteListener = listener;
     }
 }
+

@@ -97,10 +97,10 @@ public class PagerContainerChildView extends RelativeLayout implements PagerCont
     }
 
     @Override
-    public void setActive(boolean z) {
+    public void setActive(boolean active) {
         // Hides the soft keyboard when the page becomes inactive; activating the page does not
         // show it.
-        if (!z && this.searchInput != null) {
+        if (!active && this.searchInput != null) {
             ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.searchInput.getWindowToken(), 0);
         }
     }
@@ -222,13 +222,13 @@ public class PagerContainerChildView extends RelativeLayout implements PagerCont
         this.cancelButton.setOnClickListener(this.cancelClickListener);
     }
 
-    public void setAllowNoItemChecked(boolean z) {
-        this.allowNoItemChecked = z;
+    public void setAllowNoItemChecked(boolean allowNoItemChecked) {
+        this.allowNoItemChecked = allowNoItemChecked;
     }
 
-    public void setIsSearchVisible(boolean z) {
+    public void setIsSearchVisible(boolean isVisible) {
         // GONE (8) rather than INVISIBLE, so a hidden search area takes no space.
-        this.searchArea.setVisibility(z ? View.VISIBLE : View.GONE);
+        this.searchArea.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
     public void setOnButtonClickListener(ChildViewFactory.ButtonListener buttonListener) {

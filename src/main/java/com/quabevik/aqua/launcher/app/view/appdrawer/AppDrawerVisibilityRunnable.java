@@ -7,15 +7,13 @@ public final class AppDrawerVisibilityRunnable implements Runnable {
     public final AppDrawerRootView rootView;
     public final boolean state;
 
-    public AppDrawerVisibilityRunnable(AppDrawerRootView appDrawerRootView, boolean z) {
+    public AppDrawerVisibilityRunnable(AppDrawerRootView appDrawerRootView, boolean animate) {
         this.rootView = appDrawerRootView;
-        this.state = z;
+        this.state = animate;
     }
 
     @Override
     public final void run() {
-        AppDrawerRootView appDrawerRootView = this.rootView;
-        boolean z = this.state;
-        appDrawerRootView.finishHideAnimation(z);
+        this.rootView.finishHideAnimation(this.state);
     }
 }
