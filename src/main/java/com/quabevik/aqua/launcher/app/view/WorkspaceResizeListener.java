@@ -29,7 +29,7 @@ public class WorkspaceResizeListener implements ResizingLayerView.ResizingListen
     }
 
     @Override
-    public void onResized(View view, int i, int i2, int i3, int i4) {
+    public void onResized(View view, int left, int top, int width, int height) {
         // Posted so the work runs later on the UI thread, not inside this callback; only the view
         // is passed on.
         this.workspace.post(new t_2(this, view, 7));
