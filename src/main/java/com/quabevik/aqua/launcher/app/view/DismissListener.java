@@ -12,9 +12,9 @@ public final class DismissListener implements PopupWindow.OnDismissListener {
 
     public final Object target;
 
-    public DismissListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public DismissListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

@@ -12,9 +12,9 @@ public final class MenuKeyListener implements View.OnKeyListener {
     
     public final Object target;
     
-    public MenuKeyListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public MenuKeyListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
     
     @Override

@@ -56,9 +56,9 @@ public abstract class OrderedListAdapter<T> extends AppListAdapter<ListEntry<T>>
         public List<RemovedEntry> removedEntries = new ArrayList<>();
         public List<ListEntry<T>> savedItems;
 
-        public RemovalSession(String str, RemovalListener removalListener) {
+        public RemovalSession(String label, RemovalListener removalListener) {
             this.listener = removalListener;
-            this.label = str;
+            this.label = label;
             this.savedItems = new ArrayList<>(items2);
         }
 

@@ -10,8 +10,8 @@ public final class AllAppsRunnable implements Runnable {
     public final AllAppsView allAppsView;
     public final int kind;
 
-    public AllAppsRunnable(AllAppsView allAppsView, int i2) {
-        this.kind = i2;
+    public AllAppsRunnable(AllAppsView allAppsView, int kind) {
+        this.kind = kind;
         this.allAppsView = allAppsView;
     }
 

@@ -20,9 +20,9 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
     public final int kind;
     public final Object target;
 
-    public DismissListener(Object obj, int i2) {
-        this.kind = i2;
-        this.target = obj;
+    public DismissListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

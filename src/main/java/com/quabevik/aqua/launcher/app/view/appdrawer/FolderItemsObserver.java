@@ -19,8 +19,8 @@ public final class FolderItemsObserver implements Observer {
     public final Folder folder;
     public final ArrayList itemListWithoutInnerFolder;
 
-    public FolderItemsObserver(Folder folder, ArrayList targetList, int i) {
-        this.which = i;
+    public FolderItemsObserver(Folder folder, ArrayList targetList, int which) {
+        this.which = which;
         this.folder = folder;
         this.itemListWithoutInnerFolder = targetList;
     }

@@ -14,8 +14,8 @@ public final class SearchBarUpdateRunnable implements Runnable {
     public final int which;
     public final AllAppsNewView allAppsNewView;
 
-    public SearchBarUpdateRunnable(AllAppsNewView allAppsNewView, int i) {
-        this.which = i;
+    public SearchBarUpdateRunnable(AllAppsNewView allAppsNewView, int which) {
+        this.which = which;
         this.allAppsNewView = allAppsNewView;
     }
 

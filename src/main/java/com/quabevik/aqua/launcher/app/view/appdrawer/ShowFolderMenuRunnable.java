@@ -14,8 +14,8 @@ public final class ShowFolderMenuRunnable implements Runnable {
     public final int which;
     public final AllAppsView allAppsView;
 
-    public ShowFolderMenuRunnable(AllAppsView allAppsView, int i) {
-        this.which = i;
+    public ShowFolderMenuRunnable(AllAppsView allAppsView, int which) {
+        this.which = which;
         this.allAppsView = allAppsView;
     }
 

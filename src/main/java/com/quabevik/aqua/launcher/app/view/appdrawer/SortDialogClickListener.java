@@ -23,8 +23,8 @@ public final class SortDialogClickListener implements DialogInterface.OnClickLis
     public final int which;
     public final AllAppsNewView view;
 
-    public SortDialogClickListener(AllAppsNewView allAppsNewView, int i2) {
-        this.which = i2;
+    public SortDialogClickListener(AllAppsNewView allAppsNewView, int which) {
+        this.which = which;
         this.view = allAppsNewView;
     }
 

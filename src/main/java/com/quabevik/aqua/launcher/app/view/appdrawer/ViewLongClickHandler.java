@@ -46,8 +46,8 @@ public final class ViewLongClickHandler implements View.OnLongClickListener {
         }
     }
 
-    public ViewLongClickHandler(Object obj, int mode) {
+    public ViewLongClickHandler(Object target, int mode) {
         this.mode = mode;
-        this.target = obj;
+        this.target = target;
     }
 }
