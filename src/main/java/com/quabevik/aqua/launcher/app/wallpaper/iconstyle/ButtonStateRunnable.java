@@ -14,8 +14,8 @@ public final class ButtonStateRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public ButtonStateRunnable(Fragment fragment, int i) {
-        this.kind = i;
+    public ButtonStateRunnable(Fragment fragment, int kind) {
+        this.kind = kind;
         this.target = fragment;
     }
 

@@ -8,8 +8,8 @@ public final class IconLoadRunnable implements Runnable {
     public final int kind;
     public final FrameIconPreview preview;
 
-    public IconLoadRunnable(FrameIconPreview frameIconPreview, int i) {
-        this.kind = i;
+    public IconLoadRunnable(FrameIconPreview frameIconPreview, int kind) {
+        this.kind = kind;
         this.preview = frameIconPreview;
     }
 

@@ -19,8 +19,8 @@ public final class IconStyleClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public IconStyleClickListener(Fragment fragment, int i) {
-        this.kind = i;
+    public IconStyleClickListener(Fragment fragment, int kind) {
+        this.kind = kind;
         this.target = fragment;
     }
 

@@ -17,8 +17,8 @@ public final class IconStyleComparator implements Comparator {
     public static final IconStyleComparator BY_CRASH_REPORT_KEY = new IconStyleComparator(1);
     public static final IconStyleComparator BY_FILE_NAME_DESC = new IconStyleComparator(2);
 
-    public IconStyleComparator(int i) {
-        this.type = i;
+    public IconStyleComparator(int type) {
+        this.type = type;
     }
 
     @Override // java.util.Comparator

@@ -14,8 +14,8 @@ public final class IconStyleObserver implements Observer {
     public final int kind;
     public final Object b;
 
-    public IconStyleObserver(Object obj, int i) {
-        this.kind = i;
+    public IconStyleObserver(Object obj, int kind) {
+        this.kind = kind;
         this.b = obj;
     }
 

@@ -15,8 +15,8 @@ public final class IconStyleStateObserver implements Observer {
     public final int kind;
     public final Object b;
 
-    public IconStyleStateObserver(Object obj, int i) {
-        this.kind = i;
+    public IconStyleStateObserver(Object obj, int kind) {
+        this.kind = kind;
         this.b = obj;
     }
 

@@ -15,9 +15,9 @@ public final class SeparatorRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public SeparatorRunnable(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public SeparatorRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable
