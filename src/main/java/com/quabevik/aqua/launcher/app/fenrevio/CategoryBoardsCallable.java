@@ -28,9 +28,9 @@ public final class CategoryBoardsCallable implements Callable {
     public final Object extra2;
     public final Object source;
 
-    public CategoryBoardsCallable(Object obj, Object obj2, Object obj3, int i) {
-        this.type = i;
-        this.source = obj;
+    public CategoryBoardsCallable(Object source, Object obj2, Object obj3, int type) {
+        this.type = type;
+        this.source = source;
         this.extra = obj2;
         this.extra2 = obj3;
     }

@@ -19,8 +19,8 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
 
     public final int kind;
 
-    public DismissClickListener(int i) {
-        this.kind = i;
+    public DismissClickListener(int kind) {
+        this.kind = kind;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

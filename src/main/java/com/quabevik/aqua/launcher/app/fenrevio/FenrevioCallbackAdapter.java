@@ -30,8 +30,8 @@ public final class FenrevioCallbackAdapter implements Function1 {
     public final Object third;
 
 
-    public FenrevioCallbackAdapter(Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
+    public FenrevioCallbackAdapter(Object obj, Object obj2, Object obj3, int kind) {
+        this.kind = kind;
         this.first = obj;
         this.second = obj2;
         this.third = obj3;

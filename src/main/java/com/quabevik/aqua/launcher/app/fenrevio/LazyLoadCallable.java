@@ -16,10 +16,10 @@ public final class LazyLoadCallable implements Callable {
     public final Object target;
 
 
-    public LazyLoadCallable(Object obj, long j, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.id = j;
+    public LazyLoadCallable(Object target, long id, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.id = id;
     }
 
     @Override // java.util.concurrent.Callable

@@ -28,9 +28,9 @@ public final class PreviousItemsHandler implements RunOnUISync.ExecuteOnUIThread
     public final Object onExtract;
     public final Object context;
 
-    public PreviousItemsHandler(Object obj, Object obj2) {
-        this.onExtract = obj;
-        this.context = obj2;
+    public PreviousItemsHandler(Object onExtract, Object context) {
+        this.onExtract = onExtract;
+        this.context = context;
     }
 
     @Override // app.function.ValueConsumer
