@@ -28,8 +28,8 @@ public final class CreatorIdCallable implements Callable {
         return ((DefaultHomepackbuzzClientApi) api).getDetailedFenrevio(set, "creator").get(0).getCreator().getId();
     }
 
-    public CreatorIdCallable(BrineLorUtils owner, long j) {
+    public CreatorIdCallable(BrineLorUtils owner, long targetId) {
         this.owner = owner;
-        this.targetId = j;
+        this.targetId = targetId;
     }
 }
