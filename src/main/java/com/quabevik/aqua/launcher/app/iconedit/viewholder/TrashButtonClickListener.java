@@ -1,10 +1,11 @@
 package com.quabevik.aqua.launcher.app.iconedit.viewholder;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.PopupWindow;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.clicks.ClickDispatcher;
@@ -46,13 +47,13 @@ public final class TrashButtonClickListener implements View.OnClickListener {
             IconEditPopup popup = new IconEditPopup(popupContext, new PopupItemClickHandler(popupContext, groupItem, viewHolder, itemActionListener));
             // Inflated without a parent. Width comes from the dimension resource, and height -2 is
             // WRAP_CONTENT.
-            View contentView = LayoutInflater.from((Context) popup.context).inflate(R.layout.edit_icon_local_delete_popup, null, false);
-            ((PopupWindow) popup.popupWindow).setContentView(contentView);
-            ((PopupWindow) popup.popupWindow).setOutsideTouchable(true);
-            ((PopupWindow) popup.popupWindow).setWidth(((Context) popup.context).getResources().getDimensionPixelSize(R.dimen.add_menu_popup_width));
-            ((PopupWindow) popup.popupWindow).setHeight(-2);
-            ((PopupWindow) popup.popupWindow).setBackgroundDrawable(new ColorDrawable(0));
-            ((PopupWindow) popup.popupWindow).setElevation(20.0f);
+            View contentView = LayoutInflater.from(popup.context).inflate(R.layout.edit_icon_local_delete_popup, null, false);
+            popup.popupWindow.setContentView(contentView);
+            popup.popupWindow.setOutsideTouchable(true);
+            popup.popupWindow.setWidth(popup.context.getResources().getDimensionPixelSize(R.dimen.add_menu_popup_width));
+            popup.popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            popup.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            popup.popupWindow.setElevation(20.0f);
             View imagesAction = contentView.findViewById(R.id.action_images);
             // Each action is wired only if the inflated layout contains its view.
             if (imagesAction != null) {
@@ -66,10 +67,10 @@ public final class TrashButtonClickListener implements View.OnClickListener {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(trashButton, "view");
             // The y offset is minus the button's width, which moves the drop-down up by that
             // amount. A popup that is already showing is dismissed instead.
-            if (((PopupWindow) popup.popupWindow).isShowing()) {
-                ((PopupWindow) popup.popupWindow).dismiss();
+            if (popup.popupWindow.isShowing()) {
+                popup.popupWindow.dismiss();
             } else {
-                ((PopupWindow) popup.popupWindow).showAsDropDown(trashButton, 0, -trashButton.getWidth());
+                popup.popupWindow.showAsDropDown(trashButton, 0, -trashButton.getWidth());
             }
             // The callback receives the popup whether it was just shown or dismissed.
             itemActionListener.onPopupCreated(popup);
