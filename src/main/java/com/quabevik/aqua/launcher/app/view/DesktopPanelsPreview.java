@@ -878,7 +878,7 @@ public class DesktopPanelsPreview extends LinearLayout implements DropTargetList
         if (request.original != null) {
             // The copy starts empty. The traversal callback fills the copy and collects folder
             // contents and app widget info.
-            request.copy = (Panel) request.original.newCopy();
+            request.copy = request.original.newCopy();
             request.copy.removeAllChildren();
             request.copy.setId(-1L);
         }
@@ -910,7 +910,7 @@ public class DesktopPanelsPreview extends LinearLayout implements DropTargetList
             if (list != null) {
                 for (AbsItem item : list) {
                     if (item != null) {
-                        AbsItem copyItem = (AbsItem) item.newCopy();
+                        AbsItem copyItem = item.newCopy();
                         copyItem.setId(-1L);
                         copyFolder.addChild(copyItem);
                     }

@@ -241,7 +241,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
                 badgeWidth = replaceDrawable.getIntrinsicWidth();
                 badgeHeight = replaceDrawable.getIntrinsicHeight();
                 // Integer division, e.g. a bind drawable 75 px wide gives centerX 37.
-                centerX   = (int) (badgeWidth / 2);
+                centerX   = badgeWidth / 2;
                 badge = context.getResources().getDrawable(R.drawable.widget_import_bg);
             } else if (providerInfo.previewImage > 0) {
                 badge = packageManager.getResourcesForApplication(componentName.getPackageName()).getDrawable(providerInfo.previewImage);
@@ -250,7 +250,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
                 replaceDrawable = context.getResources().getDrawable(R.drawable.ic_fake_app_bind);
                 badgeWidth = replaceDrawable.getIntrinsicWidth();
                 badgeHeight = replaceDrawable.getIntrinsicHeight();
-                centerX   = (int) (badgeWidth / 2);
+                centerX   = badgeWidth / 2;
                 badge = context.getResources().getDrawable(R.drawable.widget_import_bg);
             }
         } catch (Resources.NotFoundException | PackageManager.NameNotFoundException e) {
@@ -495,7 +495,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
     public void onItemUpdated(AbsItem absItem) {
         // An item with no view of its own may sit inside a folder, so the folder icon is rebound
         // to show the change in its preview.
-        View v = (View) findViewWithTag(absItem);
+        View v = findViewWithTag(absItem);
         if(v == null) {
             if(absItem instanceof ShortcutItem && absItem.getParent() instanceof Folder) {
                 Folder folder = (Folder)absItem.getParent();
@@ -567,7 +567,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
                 }
             }
         } else {
-            v = (View) findViewWithTag(absItem);
+            v = findViewWithTag(absItem);
         }
 
         // Items without a view return here, leaving the resize layer and popup selection
@@ -840,7 +840,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
                     // 4320, horz 4860 gives offset 540 and left 0.5; the result is clamped to 0..1
                     // later.
                     float offset = (wrapped - max) % dimension;
-                    left = 1.0f - ((float) offset / dimension);
+                    left = 1.0f - (offset / dimension);
                 }
             }
             setWallpaperScrollOffset(left);

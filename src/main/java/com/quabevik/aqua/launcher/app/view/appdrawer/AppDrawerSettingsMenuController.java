@@ -86,7 +86,7 @@ public class AppDrawerSettingsMenuController {
 	 * check, so set it before the popup opens.
 	 */
 	public void setupViews() {
-		View popupContainer = (View)LayoutInflater.from(context).inflate(R.layout.appdrawer_settings, this.popupLayerView, false);
+		View popupContainer = LayoutInflater.from(context).inflate(R.layout.appdrawer_settings, this.popupLayerView, false);
 		this.popup = this.popupLayerView.createPopup(popupContainer);
 
 		this.popup.addListener(new PopupLayerView.EmptyPopupListener() {

@@ -94,7 +94,7 @@ public final class AppDrawerTask implements Runnable {
                         // Restore folders that were changed back to their snapshot state
                         for (Iterator it = items1.iterator(); it.hasNext();) {
                             AbsItem item1 = (AbsItem) it.next();
-                            AppDrawerRecyclerAdapter.FolderSnapshot snapshot = (AppDrawerRecyclerAdapter.FolderSnapshot) appAdapter.getFolderSnapshots().get(item1.getId());
+                            AppDrawerRecyclerAdapter.FolderSnapshot snapshot = appAdapter.getFolderSnapshots().get(item1.getId());
 
                             // Only folders that changed and have a snapshot are restored. Every
                             // item, restored or not, is still added to the list, so arrangePanels

@@ -44,7 +44,7 @@ public class WorkspaceItemChangePolicyImpl implements WorkspaceItemChangePolicy 
                 }
             } else {
                 for (ShortcutItem child : oldFolder.children(ShortcutItem.class)) {
-					ShortcutItem copy = (ShortcutItem) child.newCopy();
+					ShortcutItem copy = child.newCopy();
                     newFolder.addChild(copy);
                 }
             }

@@ -116,7 +116,7 @@ public class WorkspaceEditPagedView extends PagedView {
        
         int pageIndex = getCurrentPage();
         int toX = 0;
-        int fromX = (int) getScrollX();
+        int fromX = getScrollX();
 
         // The page step is the width times layoutScale plus a third of
         // layoutScale*(1-layoutScale). For width 1000 and scale 0.75: 0.75 + 0.1875/3 = 0.8125,

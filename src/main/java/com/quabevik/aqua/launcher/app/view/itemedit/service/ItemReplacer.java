@@ -187,7 +187,7 @@ public final class ItemReplacer implements AddEditDialog.ItemCallback {
             // untracked; a refresh is scheduled only if at least one child was actually tracked.
             if (original instanceof Folder) {
                 ContainerType containerType = ContainerType.getItemContainerType(original);
-                for (AbsItem child : (Iterable<AbsItem>) ((Folder) original).children()) {
+                for (AbsItem child : ((Folder) original).children()) {
                     containerBadgeRegistry.removeItem(containerType, child);
                 }
             } else {
@@ -277,7 +277,7 @@ public final class ItemReplacer implements AddEditDialog.ItemCallback {
                 ((BadgeItem) newChild).setBadgeCount(0);
             }
             if (isNewChildIsFolder) {
-                containerBadgeRegistry.addItems(ContainerType.getItemContainerType(newChild), (Iterable<AbsItem>) ((Folder) newChild).children());
+                containerBadgeRegistry.addItems(ContainerType.getItemContainerType(newChild), ((Folder) newChild).children());
             } else {
                 containerBadgeRegistry.addItem(ContainerType.getItemContainerType(newChild), newChild);
                 containerBadgeRegistry.scheduleRefresh();
