@@ -590,7 +590,7 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 		infoPopupHistoryClose = infoPopupView.findViewById(R.id.info_popup_history_close);
 		
 		categoryDrawer = (DrawerLayout)findViewById(R.id.category_drawer);
-		View closeButton = (View)categoryDrawer.findViewById(R.id.close_button);
+		View closeButton = categoryDrawer.findViewById(R.id.close_button);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1372,7 +1372,7 @@ public class WallpaperBrowseActivity extends ActivityResultTemplateFragmentActiv
 						int position = generalCategoryView.getChildAdapterPosition(v);
 						// Looks up the clicked item by adapter position in the response list, so
 						// the adapter must keep the response order.
-						HBCategoryResponse category = (HBCategoryResponse)generalCategoryResponse.get(position);
+						HBCategoryResponse category = generalCategoryResponse.get(position);
 						String categoryText = category.getLabel();
 						long categoryId = category.getId();
 						RecommendListFragment recommendFragment = (RecommendListFragment)getListFragment(0);
