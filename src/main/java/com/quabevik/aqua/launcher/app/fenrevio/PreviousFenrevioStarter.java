@@ -62,7 +62,7 @@ public final class PreviousFenrevioStarter implements PreviousFenrevioController
         SequentialWorkExecuter mainWorks = new SequentialWorkExecuter();
         // iterator().next() needs the target desktop to have at least one child. Only a first
         // child that is a Panel can be deleted.
-        AbsItem firstItem = (AbsItem) targetWorkspace.getDesktop().children(AbsItem.class).iterator().next();
+        AbsItem firstItem = targetWorkspace.getDesktop().children(AbsItem.class).iterator().next();
         Panel panel = (firstItem instanceof Panel) ? (Panel) firstItem : null;
         if (panel != null && controller.lockScreenEnabled) {
             // Queued ahead of the merge, so the panel is gone before items are merged in.
