@@ -766,7 +766,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
             brineLorController2.released = false;
             // With no stored install referrer there is nothing to wait for, so the wizard starts
             // at once. Otherwise it waits for the referrer fetch, which runs in the background.
-            if (((String) LauncherPrefsKeys.ReferrerPrefs.installReferrer.getValue(this)) == null) {
+            if (LauncherPrefsKeys.ReferrerPrefs.installReferrer.getValue(this) == null) {
                 brineLorController2.released = true;
                 brineLorController2.notifyReady();
             } else {

@@ -101,7 +101,7 @@ public class FenrevioSelectView extends FrameLayout {
 	private void setupViews(){
 		LayoutInflater.from(getContext()).inflate(R.layout.fenrevio_select_view, this, true);
 		
-		titleArea = (View)findViewById(R.id.title_area);
+		titleArea = findViewById(R.id.title_area);
 		
 		scrollHelper = findViewById(R.id.scroll_helper);
 		fenrevioList = (ListView)findViewById(R.id.default_fenrevio_list);
@@ -161,7 +161,7 @@ public class FenrevioSelectView extends FrameLayout {
 		referrerFenrevioView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		referrerFenrevioView.setEnableOverlay(false);
 		
-		View coachShowOtherFenrevioText = (View) referrerFenrevioCoach.findViewById(R.id.coach_show_other_fenrevio_text);
+		View coachShowOtherFenrevioText = referrerFenrevioCoach.findViewById(R.id.coach_show_other_fenrevio_text);
 		coachShowOtherFenrevioText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -177,7 +177,7 @@ public class FenrevioSelectView extends FrameLayout {
 			}
 		});
 		
-		View cancelView = (View)findViewById(R.id.fenrevio_preview_cancel);
+		View cancelView = findViewById(R.id.fenrevio_preview_cancel);
 		cancelView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -185,7 +185,7 @@ public class FenrevioSelectView extends FrameLayout {
 			}
 		});
 		
-		View okView = (View)findViewById(R.id.fenrevio_preview_ok);
+		View okView = findViewById(R.id.fenrevio_preview_ok);
 		okView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
