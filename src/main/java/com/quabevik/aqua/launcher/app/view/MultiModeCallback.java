@@ -118,13 +118,13 @@ public final class MultiModeCallback implements ModelTreeUtil.OnTraverseListener
                     final ShortcutItem shortcutItem = (ShortcutItem) absItem;
                     final ComponentName componentName = shortcutItem.getComponentName();
                     if (componentName != null && list != null && list.contains(ComponentNameMapper.marshall(componentName))) {
-                        final View viewWithTag2 = updateReceiver.getWorkspaceView().findViewWithTag((Object)shortcutItem);
+                        final View viewWithTag2 = updateReceiver.getWorkspaceView().findViewWithTag(shortcutItem);
                         if (viewWithTag2 instanceof IconLabelView) {
                             WorkspaceView.refreshIcon(updateReceiver.getWorkspaceView().getContext(), (IconLabelView)viewWithTag2);
                         }
                         final ItemContainer parent2 = shortcutItem.getParent();
                         if (parent2 instanceof Folder) {
-                            final View viewWithTag3 = updateReceiver.getWorkspaceView().findViewWithTag((Object) parent2);
+                            final View viewWithTag3 = updateReceiver.getWorkspaceView().findViewWithTag(parent2);
                             if (viewWithTag3 instanceof IconLabelView) {
                                 // Folder icons that hold an updated shortcut are only collected
                                 // into the set here, not refreshed.
