@@ -81,7 +81,7 @@ internal class IconChooserAdapter(
                     holder.iconView.setImageResource(presetResources.icon)
                     val selected = ThemeMaterials.holder.presetResources == presetResources
                     val color = colors?.let {
-                        if (selected) it.a else it.b
+                        if (selected) it.checked else it.unchecked
                     } ?: 0
                     holder.cardView.setCardBackgroundColor(color)
                     holder.itemView.setOnClickListener(PresetClickListener(this, position, presetResources))
@@ -105,10 +105,10 @@ internal class IconChooserAdapter(
 }
 
 /**
- * The preset card colours, read once through [resolve]: [a] for the chosen preset, [b] for the
+ * The preset card colours, read once through [resolve]: [checked] for the chosen preset, [unchecked] for the
  * others.
  */
 private class PresetCardColors(resolve: (Int) -> Int) {
-    val a = resolve(R.color.bg_simple_preview_check_alpha_color)
-    val b = resolve(R.color.bg_simple_preview_uncheck_alpha_color)
+    val checked = resolve(R.color.bg_simple_preview_check_alpha_color)
+    val unchecked = resolve(R.color.bg_simple_preview_uncheck_alpha_color)
 }
