@@ -14,12 +14,12 @@ internal class OpenAdapterCallback(private val view: PreviousItemContainerView, 
 
     override fun invoke(addedItems: List<PreviousItem>, index: Int) {
 
-        val h = view.history
+        val history = view.history
 
-        val l = listener
+        val callbacks = listener
         // Empty batches are never pushed.
         if (addedItems.isNotEmpty()) {
-            (h.value as ArrayList<PageList>).add(
+            (history.value as ArrayList<PageList>).add(
                 PageList(
                     addedItems, index
                 )
@@ -27,8 +27,8 @@ internal class OpenAdapterCallback(private val view: PreviousItemContainerView, 
         }
 
         // With no listener, the undo button is left as it is.
-        if(l != null) {
-            if (l.hasHomePacks(addedItems)) {
+        if(callbacks != null) {
+            if (callbacks.hasHomePacks(addedItems)) {
                 view.findViewById<View>(R.id.undo).visibility = View.VISIBLE
             } else {
                 // Items the listener doesn't hold are rolled back by undoing the newest entry.
