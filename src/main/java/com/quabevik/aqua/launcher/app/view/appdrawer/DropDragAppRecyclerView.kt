@@ -548,13 +548,13 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
 
     override fun onDropEnd() {}
 
-    override fun drop(g: DragOperation?) {
+    override fun drop(dragOperation: DragOperation?) {
         try {
             alarm.cancelAlarm()
             postRefresh()
 
             val dest = appAdapter?.getItemAt(dropPosition!!)
-            val dragObject = g ?: return
+            val dragObject = dragOperation ?: return
             val src = dragObject.dragObject as? AbsItem ?: return
             val glowView = dragObject.dragView
 
@@ -677,19 +677,19 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     }
 
     override fun onDragOver(dragOperation: DragOperation?) {
-        val g = dragOperation ?: return
-        val position = findDropPosition(g)
-        val isFolderAdded = g.dragObject as? Folder ?: null
+        val operation = dragOperation ?: return
+        val position = findDropPosition(operation)
+        val isFolderAdded = operation.dragObject as? Folder ?: null
         // Folder hover counts only when the dragged item is not a Folder, the target view has a
         // tag, it is not the drag view itself, and the drag view's centre lies inside the target's
         // global visible rect.
         val isFolderAddable = ((isFolderAdded == null) && (getViewAt(position)?.run {
             (tag != null)
-                    && (this != g.dragView)
+                    && (this != operation.dragView)
                     && Rect().let {
                 getGlobalVisibleRect(it)
                 Rect().apply {
-                    g.dragView.getGlobalVisibleRect(this)
+                    operation.dragView.getGlobalVisibleRect(this)
                 }.let { source ->
                     it.contains(source.centerX(), source.centerY())
                 }
@@ -707,8 +707,8 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
         }
     }
 
-    override fun onDragLeave(g: DragOperation?) {
-        if (g == null)
+    override fun onDragLeave(dragOperation: DragOperation?) {
+        if (dragOperation == null)
             return
 
         // The flag is cleared after the reset so it runs only once.
@@ -755,25 +755,25 @@ class DropDragAppRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
     /**
      * Drops are refused while scrolling.
      */
-    override fun canAcceptDrop(g: DragOperation?): Boolean {
+    override fun canAcceptDrop(dragOperation: DragOperation?): Boolean {
         return !isScrolling
     }
 
-    override fun onDragEnter2(g: DragOperation?) {
-        g ?: return
+    override fun onDragEnter2(dragOperation: DragOperation?) {
+        dragOperation ?: return
         appAdapter?.setInsertPosition(dragStartPosition)
 
         // Items dragged out of a folder don't set dragFromPosition.
-        if ((g.dragObject as? AbsItem)?.parent !is Folder) {
+        if ((dragOperation.dragObject as? AbsItem)?.parent !is Folder) {
             appAdapter?.removedPosition = dragStartPosition ?: -1
 
             notifyAdapterChanged()
         }
 
-        hoverState.position = findDropPosition(g)
+        hoverState.position = findDropPosition(dragOperation)
         dropPosition = hoverState.position
         alarm.setAlarm(HOVER_DELAY_MS)
-        currentDragObject = g
+        currentDragObject = dragOperation
     }
 
     override fun onDragMoved(source: DropTargetListener?, target: DropTarget?, info: Any?) {
