@@ -56,8 +56,8 @@ public final class FenrevioApplier implements PreviousFenrevioController.HomeRes
         Map map2 = (Map) (results == null ? null : results.get("converted_icon_infos"));
         // These unboxings throw NullPointerException if results is null or the key is absent, so
         // both flags and set_replacing must be present.
-        final boolean booleanValue = (Boolean) (results == null ? null : results.get("has_free_prohibited_items"));
-        final boolean booleanValue2 = (Boolean) (results == null ? null : results.get("lock_screen_enable"));
+        final boolean hasFreeProhibitedItems = (Boolean) (results == null ? null : results.get("has_free_prohibited_items"));
+        final boolean lockScreenEnabled = (Boolean) (results == null ? null : results.get("lock_screen_enable"));
         SequentialWorkExecuter sequentialWorkExecuter = new SequentialWorkExecuter();
         // The old dialog is dismissed before the new one is shown; the new one cannot be cancelled
         // and shows no fixed progress.
@@ -116,7 +116,7 @@ public final class FenrevioApplier implements PreviousFenrevioController.HomeRes
         sequentialWorkExecuter.addWork(importTask);
         // The panel is deleted only when lock_screen_enable is true, and this happens after import
         // and before the merge.
-        if (panel != null && booleanValue2) {
+        if (panel != null && lockScreenEnabled) {
             sequentialWorkExecuter.addWork(new PanelDeleteWork(panel));
         }
         sequentialWorkExecuter.addWork(fenrevioMerger);
@@ -126,8 +126,8 @@ public final class FenrevioApplier implements PreviousFenrevioController.HomeRes
         if (str != null) {
             sequentialWorkExecuter.addWork(new ScheduleTrimTask(fenrevioImportController.context, Long.parseLong(str)));
         }
-        sequentialWorkExecuter.addWork(new SettingValueUpdater(fenrevioImportController.context, booleanValue));
-        sequentialWorkExecuter.workListener = new ObvaTorStep(fenrevioImportController, progressDialog2, workspace2, workspace, setReplacing, booleanValue2);
+        sequentialWorkExecuter.addWork(new SettingValueUpdater(fenrevioImportController.context, hasFreeProhibitedItems));
+        sequentialWorkExecuter.workListener = new ObvaTorStep(fenrevioImportController, progressDialog2, workspace2, workspace, setReplacing, lockScreenEnabled);
         sequentialWorkExecuter.execute();
     }
 }

@@ -131,7 +131,7 @@ public class WallpaperSearchFragment extends Fragment {
     }
 
     public final void refreshHistoryView() {
-        boolean booleanValue = SearchHistoryStore.SEARCH_HISTORY_ENABLED.getValue(getActivity()).booleanValue();
+        boolean historyEnabled = SearchHistoryStore.SEARCH_HISTORY_ENABLED.getValue(getActivity()).booleanValue();
         SearchHistoryStore searchHistoryStore = SearchHistoryStore.getInstance();
         List<String> history = null;
         // The history is copied while holding the store's monitor and after awaitLoaded. Later
@@ -145,13 +145,13 @@ public class WallpaperSearchFragment extends Fragment {
         // Three outcomes. History enabled but empty shows the no-history view. History disabled
         // shows the history-off view whatever the store holds. Otherwise the list shows at most
         // three keywords.
-        if (history.isEmpty() && booleanValue) {
+        if (history.isEmpty() && historyEnabled) {
             this.historyList.setVisibility(View.GONE);
             this.noHistoryView.setVisibility(View.VISIBLE);
             this.historyOffView.setVisibility(View.GONE);
             return;
         }
-        if (!booleanValue) {
+        if (!historyEnabled) {
             this.historyList.setVisibility(View.GONE);
             this.noHistoryView.setVisibility(View.GONE);
             this.historyOffView.setVisibility(View.VISIBLE);
