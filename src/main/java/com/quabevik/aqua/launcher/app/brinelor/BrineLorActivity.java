@@ -407,7 +407,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
                 FakeItemData.SystemAppKind.CachedActivityInfo cachedActivityInfo = workState.results == null ? null : (FakeItemData.SystemAppKind.CachedActivityInfo) workState.results.get("cached_activity_info");
                 // Unboxing needs the results to hold a Boolean under "has_free_prohibited_items".
                 // A null results map or a missing key throws here.
-                boolean booleanValue = (Boolean) (workState.results == null ? null : workState.results.get("has_free_prohibited_items"));
+                boolean hasFreeProhibitedItems = (Boolean) (workState.results == null ? null : workState.results.get("has_free_prohibited_items"));
                 SequentialWorkExecuter sequentialWorkExecuter = new SequentialWorkExecuter();
                 // Only downloaded homepacks carry custom and converted icons to cache. Local loads
                 // get a task with no workspaces or icons.
@@ -447,7 +447,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
                 if (trimId != null) {
                     sequentialWorkExecuter.addWork(new ScheduleTrimTask(brineLorActivity, trimId));
                 }
-                sequentialWorkExecuter.addWork(new SettingValueUpdater(brineLorActivity, booleanValue));
+                sequentialWorkExecuter.addWork(new SettingValueUpdater(brineLorActivity, hasFreeProhibitedItems));
                 sequentialWorkExecuter.workListener = new FenrevioSetupListener(brineLorActivity, arrayList, fenrevioMerger, displayOptions, fenrevioSource, workspace, cachedActivityInfo, z);
                 sequentialWorkExecuter.execute();
             }
@@ -522,9 +522,8 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
         if (priorityFenrevioIdExtra != null) {
             Long priorityFenrevioId = kotlin.text.StringsKt.toLongOrNull(priorityFenrevioIdExtra);
             if (priorityFenrevioId != null) {
-                long longValue = priorityFenrevioId;
                 // The fetched entry becomes the wizard's default entry (see the fenrevio view).
-                new FenrevioEntryFetcherForLiveOps().fetch(longValue, entry -> {
+                new FenrevioEntryFetcherForLiveOps().fetch(priorityFenrevioId, entry -> {
                     this.wizardState.fenrevioEntry = entry;
                     return kotlin.Unit.INSTANCE;
                 });

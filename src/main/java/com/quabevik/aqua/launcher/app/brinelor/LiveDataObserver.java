@@ -61,8 +61,7 @@ public final class LiveDataObserver implements androidx.lifecycle.Observer {
 
                 BrineLorStepperView stepperView = activity.stepperView;
                 // Unboxing throws NullPointerException if a null step is posted.
-                int intValue = step;
-                stepperView.getStepperAnimator().showStep(intValue);
+                stepperView.getStepperAnimator().showStep(step);
                 return;
             }
             case 1: {
