@@ -18,17 +18,17 @@ public final class DeleteZoneAnimationListener implements ValueAnimator.Animator
         DeleteZone deleteZone = this.deleteZone;
         boolean slideUp = this.slideUp;
 
-        float floatValue = ((Float) animation.getAnimatedValue()).floatValue();
+        float fraction = ((Float) animation.getAnimatedValue()).floatValue();
         // In visibilityState 0 the fraction runs backward. For example, 0.25 becomes 0.75.
         if (deleteZone.visibilityState == 0) {
-            floatValue = 1.0f - floatValue;
+            fraction = 1.0f - fraction;
         }
         if (slideUp) {
             // Moves up by a negative offset. For example, fraction 0.25 with height 80 gives -20
             // px.
-            deleteZone.setTranslationY((-floatValue) * ((float) deleteZone.getHeight()));
+            deleteZone.setTranslationY((-fraction) * ((float) deleteZone.getHeight()));
         } else {
-            deleteZone.setTranslationY(floatValue * ((float) deleteZone.getHeight()));
+            deleteZone.setTranslationY(fraction * ((float) deleteZone.getHeight()));
         }
     }
 }

@@ -2336,11 +2336,11 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
 
         @Override
         public void onAnimationUpdate(ValueAnimator animator) {
-            float floatValue = (Float) animator.getAnimatedValue();
+            float progress = (Float) animator.getAnimatedValue();
             AllAppsView view = AllAppsView.this;
-            view.moveZoneProgress = floatValue;
-            int actionBarOffset = (int) (view.actionBarView.getHeight() * floatValue);
-            int zoneOffset = (int) -((1.0F - floatValue) * AllAppsView.this.moveToDesktopZone.getHeight());
+            view.moveZoneProgress = progress;
+            int actionBarOffset = (int) (view.actionBarView.getHeight() * progress);
+            int zoneOffset = (int) -((1.0F - progress) * AllAppsView.this.moveToDesktopZone.getHeight());
             AllAppsView.this.actionBarView.setTranslationY(-actionBarOffset);
             AllAppsView.this.moveToDesktopZone.setTranslationY(zoneOffset);
         }
