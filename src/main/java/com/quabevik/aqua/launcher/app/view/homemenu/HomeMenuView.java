@@ -177,8 +177,7 @@ public class HomeMenuView extends FrameLayout implements HomeMenu {
                         bgAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
-                                int intValue = (Integer) animation.getAnimatedValue();
-                                lastBgAlpha = intValue;
+                                lastBgAlpha = (Integer) animation.getAnimatedValue();
                                 bgDrawable.setAlpha(lastBgAlpha);
                             }
                         });
@@ -197,8 +196,7 @@ public class HomeMenuView extends FrameLayout implements HomeMenu {
                         bgAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
-                                int intValue = (Integer) animation.getAnimatedValue();
-                                lastBgAlpha = intValue;
+                                lastBgAlpha = (Integer) animation.getAnimatedValue();
                                 bgDrawable.setAlpha(lastBgAlpha);
                             }
                         });
