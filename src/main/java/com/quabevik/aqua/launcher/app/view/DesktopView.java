@@ -923,11 +923,11 @@ public class DesktopView extends PagedView implements DropTarget, DropTargetList
         if (dragOperation == null)
             return;
 
-        Object obj = dragOperation.dragObject;
-        if (!(obj instanceof AbsItem))
+        Object dragObject = dragOperation.dragObject;
+        if (!(dragObject instanceof AbsItem))
             return;
 
-        AbsItem itemToDrop = ItemHelper.prepareForDrop((AbsItem)obj, isStaticWorkspace());
+        AbsItem itemToDrop = ItemHelper.prepareForDrop((AbsItem)dragObject, isStaticWorkspace());
         if (!dropState.dropAvailable)
             return;
 

@@ -22,7 +22,7 @@ public final class AllAppsMessageHandler implements Handler.Callback {
         AllAppsView allAppsView = this.view;
         int initMarker = AllAppsView.INITIAL_VALUE;
         boolean handled = true;
-        Object obj = null;
+        Object gridSet = null;
         switch (msg.what) {
             case 0:
                 // The size is written to preferences before it is applied; a custom grid stores
@@ -34,9 +34,9 @@ public final class AllAppsMessageHandler implements Handler.Callback {
                 LauncherPrefsKeys.allAppsGridNumYCells.setValue(allAppsView.getContext(), Integer.valueOf(numYCells));
                 LauncherPrefsKeys.allAppsIsCustomGrid.setValue(allAppsView.getContext(), Boolean.valueOf(allAppsView.customGrid));
                 if (allAppsView.customGrid) {
-                    obj = AllAppsView.GridSet._CUSTOM;
+                    gridSet = AllAppsView.GridSet._CUSTOM;
                 } else {
-                    obj = allAppsView.findGridSet(numXCells, numYCells);
+                    gridSet = allAppsView.findGridSet(numXCells, numYCells);
                 }
                 allAppsView.allAppsManager.setState(AllAppsManager.AllAppsState.Idle);
                 allAppsView.loadingDialog.dismiss();

@@ -48,16 +48,16 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                     // Cancels a pending short URL request when the dialog closes without a result
                     ShortUrlClient shortUrlClient = referralDialogFragment.getLinkCreator();
                     Call currentCall = shortUrlClient.getCurrentCall();
-                    Object obj = null;
+                    Object requestTag = null;
                     if (currentCall != null) {
                         Request request = currentCall.request();
                         if (request != null) {
-                            obj = Object.class.cast(request.tag(Object.class));
+                            requestTag = request.tag(Object.class);
                         }
                     }
                     // Only a call whose request tag equals "ShortUrl" is cancelled. Other calls on
                     // the client keep running.
-                    if (Objects.equals(obj, "ShortUrl")) {
+                    if (Objects.equals(requestTag, "ShortUrl")) {
                         Call call = shortUrlClient.getCurrentCall();
                         if (call != null) {
                             call.cancel();
