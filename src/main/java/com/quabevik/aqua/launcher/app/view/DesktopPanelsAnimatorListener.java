@@ -62,8 +62,7 @@ public class DesktopPanelsAnimatorListener implements Animator.AnimatorListener 
         View multiPanelBgView = activity.getMultiPanelBgView();
         multiPanelBgView.setVisibility(View.GONE);
 
-        DesktopPanelsPreview previewView = this.preview;  
-        previewView.status = DesktopPanelsPreview.Status.SHOWN;
+        this.preview.status = DesktopPanelsPreview.Status.SHOWN;
 	}
 	
 }

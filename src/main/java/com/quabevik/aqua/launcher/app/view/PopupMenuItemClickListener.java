@@ -36,8 +36,7 @@ public final class PopupMenuItemClickListener implements AdapterView.OnItemClick
     @Override public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
 
         PopupMenuController popupMenuController = this.menu;
-        List list = this.items;
-        PopupEntry popupEntry = (PopupEntry) list.get(position);
+        PopupEntry popupEntry = (PopupEntry) this.items.get(position);
         LauncherPopupListener launcherPopupListener = popupMenuController.listener;
         if (launcherPopupListener != null) {
             // The listener must be an AppPreferenceActivityHolder, or this cast throws

@@ -2074,8 +2074,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
     public void setAllAppsManager(AllAppsManager allAppsManager) {
         this.allAppsManager = allAppsManager;
         AllAppsManager.AllAppsLoadProgressManager notifier = allAppsManager.getAllAppsLoadProgressManager();
-        AllAppsManager.AllAppsLoadProgressCallback listener = this.loadListener;
-        notifier.registerAllAppsLoadProgressCallback(listener);
+        notifier.registerAllAppsLoadProgressCallback(this.loadListener);
     }
 
     public void setAppDrawerRootView(AppDrawerRootView appDrawerRootView) {

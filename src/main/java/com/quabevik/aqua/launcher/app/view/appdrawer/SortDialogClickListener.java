@@ -2,7 +2,6 @@ package com.quabevik.aqua.launcher.app.view.appdrawer;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.ViewGroup;
 
 import java.util.Objects;
 
@@ -64,8 +63,7 @@ public final class SortDialogClickListener implements DialogInterface.OnClickLis
                 return;
             default:
                 // Cancels the grid size change
-                ViewGroup viewGroup = this.view;
-                UltTracker.logClickWithDefaults(viewGroup.getContext(), UltConst.PageType.APPDRAWER, UltConst.Sec.GRID_SIZE_CHANGE, UltConst.Slk.CANCEL, null, 16);
+                UltTracker.logClickWithDefaults(this.view.getContext(), UltConst.PageType.APPDRAWER, UltConst.Sec.GRID_SIZE_CHANGE, UltConst.Slk.CANCEL, null, 16);
                 dialog.cancel();
                 return;
         }

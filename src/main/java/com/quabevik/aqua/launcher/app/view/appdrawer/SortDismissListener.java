@@ -15,7 +15,6 @@ public final class SortDismissListener implements DialogInterface.OnDismissListe
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        AllAppsNewView allAppsNewView = this.allAppsView;
-        allAppsNewView.sortOrder = null;
+        this.allAppsView.sortOrder = null;
     }
 }
