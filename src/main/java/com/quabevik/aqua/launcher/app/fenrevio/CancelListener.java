@@ -21,8 +21,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
                 exec.cancel();
                 return;
             default:
-                SequentialWorkExecuter exec = this.exec;
-                exec.cancel();
+                this.exec.cancel();
                 return;
         }
     }

@@ -13,8 +13,7 @@ public final class PrimaryFlagClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         WallpaperDetailFragment owner = this.owner;
-        boolean enabled = this.enabled;
-        owner.confirmAndApply(owner.fenrevioId, enabled);
+        owner.confirmAndApply(owner.fenrevioId, this.enabled);
     }
 
     public PrimaryFlagClickListener(WallpaperDetailFragment wallpaperDetailFragment, boolean enabled) {
