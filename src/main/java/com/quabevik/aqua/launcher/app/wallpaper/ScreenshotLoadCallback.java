@@ -25,10 +25,10 @@ public final class ScreenshotLoadCallback implements Function2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         WallpaperDetailFragment fragment = this.owner;
-        Bitmap[] bitmapArr = (Bitmap[]) obj;
-        Boolean bool = (Boolean) obj2;
+        Bitmap[] screenshots = (Bitmap[]) obj;
+        Boolean failed = (Boolean) obj2;
         int state = WallpaperDetailFragment.INITIAL_STATE;
-        if (bool) {
+        if (failed) {
             View view = fragment.errorGroup;
             // The error text is filled in only when an error group was found in the layout.
             if (view != null) {
@@ -44,7 +44,7 @@ public final class ScreenshotLoadCallback implements Function2 {
             }
         } else {
             PromotionFenrevioEffectView effectView = fragment.effectView;
-            effectView.setScreenShots(bitmapArr);
+            effectView.setScreenShots(screenshots);
             effectView.animating = true;
             effectView.startTime = System.currentTimeMillis();
             effectView.invalidate();
