@@ -44,19 +44,19 @@ public final class FenrevioCallbackAdapter implements Function1 {
                 FenrevioImportController.ApplyDialogStep applyDialogStep = (FenrevioImportController.ApplyDialogStep) this.first;
                 SequentialWorkExecuter.WorkState workState = (SequentialWorkExecuter.WorkState) this.second;
                 Dialog dialog = (Dialog) this.third;
-                Boolean bool = (Boolean) obj;
+                Boolean overwrite = (Boolean) obj;
                 Objects.requireNonNull(applyDialogStep);
                 // Stores 0 when the user chose replace (true) and 1 when they chose add (false),
                 // since true ^ true is false.
-                LauncherPrefsKeys.fenrevioApplyMethod.setValue(applyDialogStep.controller.context, bool.booleanValue() ^ true ? 1 : 0);
-                UltConst.Slk slk = bool.booleanValue() ? UltConst.Slk.REPLACE : UltConst.Slk.ADD;
+                LauncherPrefsKeys.fenrevioApplyMethod.setValue(applyDialogStep.controller.context, overwrite.booleanValue() ^ true ? 1 : 0);
+                UltConst.Slk slk = overwrite.booleanValue() ? UltConst.Slk.REPLACE : UltConst.Slk.ADD;
                 UltTracker.logSectionSlk(applyDialogStep.controller.context, UltConst.PageType.FENREVIO_DOWNLOAD_TYPE_DIALOG, UltConst.Sec.DL_T_DLG, slk);
                 Map<String, Object> state = workState.results;
                 // A missing state map yields a null file path rather than a failure. The path is
                 // still copied so the next step finds it in pendingResults.
-                String str = (String) (state == null ? null : state.get("file_path"));
-                workState.pendingResults.put("file_path", str);
-                workState.pendingResults.put("overwrite", bool);
+                String filePath = (String) (state == null ? null : state.get("file_path"));
+                workState.pendingResults.put("file_path", filePath);
+                workState.pendingResults.put("overwrite", overwrite);
                 // Results are written before the dialog is dismissed and the next step shown, so
                 // that step already sees file_path and overwrite.
                 DialogUtils.dismissDialog(dialog);

@@ -38,11 +38,11 @@ public final class IconStyleStateObserver implements Observer {
                 IconStyleView iconStyleView = (IconStyleView) this.b;
                 SingleUseValue singleUseValue2 = (SingleUseValue) obj;
                 Intrinsics.checkNotNullParameter(iconStyleView, "this$0");
-                Boolean bool = (Boolean) singleUseValue2.take();
-                if (bool != null) {
+                Boolean pendingChange = (Boolean) singleUseValue2.take();
+                if (pendingChange != null) {
                     // Only a non-null value replaces pendingChange; otherwise the previous value
                     // stays.
-                    iconStyleView.setPendingChange(bool);
+                    iconStyleView.setPendingChange(pendingChange);
                     return;
                 }
                 return;
