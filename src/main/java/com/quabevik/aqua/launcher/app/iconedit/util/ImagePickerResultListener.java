@@ -27,7 +27,7 @@ public final class ImagePickerResultListener implements FragmentResultListener {
     public final FragmentManager fragmentManager;
 
     @Override
-    public final void onFragmentResult(String str, Bundle bundle) {
+    public final void onFragmentResult(String key, Bundle bundle) {
         HomeActivity homeActivity = this.activity;
         IconStyleViewModel viewModel = this.viewModel;
         View view = this.view;
@@ -36,7 +36,7 @@ public final class ImagePickerResultListener implements FragmentResultListener {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewModel, "$viewModel");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "$view");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragmentManager, "$fragmentManager");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "key");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "key");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "result");
 
         // Both callbacks hold the view model; the error callback also holds the view.
@@ -51,7 +51,7 @@ public final class ImagePickerResultListener implements FragmentResultListener {
 
         // Read under the same key that delivered the result. A missing entry gives null, which is
         // passed on as-is.
-        ArrayList<String> imageUris = bundle.getStringArrayList(str);
+        ArrayList<String> imageUris = bundle.getStringArrayList(key);
         multipleImageLoaderService.downloadImages(imageUris, null);
         // Runs only after downloadImages has returned.
         fragmentManager.clearFragmentResultListener("add_images");
