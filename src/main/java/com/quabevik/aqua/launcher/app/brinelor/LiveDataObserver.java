@@ -43,14 +43,14 @@ public final class LiveDataObserver implements androidx.lifecycle.Observer {
     }
 
     @Override
-    public void onChanged(Object param1) {
+    public void onChanged(Object value) {
         // Kinds: 0 wizard step, 1 page indicator, 2 search list visibility, 3 recent apps, 4
         // hidden-app list, 5 icon preset. Any other kind refreshes a preview adapter. target must
         // have the type its case casts to.
         switch(kind) {
             case 0: {
                 BrineLorActivity activity = ((BrineLorActivity) target);
-                Integer step = ((Integer) param1);
+                Integer step = ((Integer) value);
                 Objects.requireNonNull(activity);
                 activity.currentStep = step;
                 // The step is recorded first. Progress is shown again while loading is still
@@ -66,7 +66,7 @@ public final class LiveDataObserver implements androidx.lifecycle.Observer {
             }
             case 1: {
                 AllAppsAndAppWidgetView appsView = ((AllAppsAndAppWidgetView) target);
-                Integer page = ((Integer) param1);
+                Integer page = ((Integer) value);
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(appsView, "this$0");
                 ViewPager pager = appsView.viewPager;
                 // While the pager is on its first item the indicator is pinned to page 0, whatever
@@ -88,7 +88,7 @@ public final class LiveDataObserver implements androidx.lifecycle.Observer {
             }
             case 2: {
                 AllAppsRecyclerView recyclerView = ((AllAppsRecyclerView) target);
-                SearchBarViewStatus status = (SearchBarViewStatus) param1;
+                SearchBarViewStatus status = (SearchBarViewStatus) value;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(recyclerView, "this$0");
                 // The list is visible only in SEARCH status.
                 recyclerView.setVisibility(status == SearchBarViewStatus.SEARCH ? View.VISIBLE : View.GONE);
@@ -105,7 +105,7 @@ public final class LiveDataObserver implements androidx.lifecycle.Observer {
             }
             case 3: {
                 AppSearchPanel panel = ((AppSearchPanel) target);
-                AppDrawerViewModel.LoadStatus status = ((AppDrawerViewModel.LoadStatus) param1);
+                AppDrawerViewModel.LoadStatus status = ((AppDrawerViewModel.LoadStatus) value);
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(panel, "this$0");
                 // Null statuses and states other than COMPLETE are ignored.
                 if (status != null && status.getState() == AppDrawerViewModel.LoadStatus.State.COMPLETE) {
@@ -116,7 +116,7 @@ public final class LiveDataObserver implements androidx.lifecycle.Observer {
             }
             case 4: {
                 VisibilityListAppRecyclerView listView = ((VisibilityListAppRecyclerView) target);
-                List list = ((List) param1);
+                List list = ((List) value);
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listView, "this$0");
                 HideAppVerticalAdapter adapter = listView.getAdapter();
                 // The adapter's contents are replaced wholesale. A null list or missing adapter
@@ -131,7 +131,7 @@ public final class LiveDataObserver implements androidx.lifecycle.Observer {
             }
             case 5: {
                 IconChooserFragment iconChooserFragment = (IconChooserFragment) target;
-                PresetResources frontId = (PresetResources) param1;
+                PresetResources frontId = (PresetResources) value;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iconChooserFragment, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(frontId, "frontId");
 
