@@ -40,16 +40,16 @@ public class PopupMenuAdapter extends ArrayAdapter<PopupEntry> {
 
         PopupEntry item = getItem(position);
         Context context = getContext();
-        // offsetY is a string resource id; the string is loaded once and kept in item.title.
-        if (item.offsetY != 0 && item.title == null) {
-            item.title = context.getResources().getString(item.offsetY);
+        // The title string is loaded once and kept in item.title.
+        if (item.titleResId != 0 && item.title == null) {
+            item.title = context.getResources().getString(item.titleResId);
         }
         String title = item.title;
         Context context2 = getContext();
-        // offsetX is a drawable resource id, loaded once into item.icon. An icon already set is
+        // The icon drawable is loaded once into item.icon. An icon already set is
         // never replaced.
-        if (item.offsetX != 0 && item.icon == null) {
-            item.icon = context2.getResources().getDrawable(item.offsetX);
+        if (item.iconResId != 0 && item.icon == null) {
+            item.icon = context2.getResources().getDrawable(item.iconResId);
         }
         Drawable icon = item.icon;
 
