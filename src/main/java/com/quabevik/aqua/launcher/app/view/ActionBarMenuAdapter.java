@@ -39,8 +39,8 @@ public class ActionBarMenuAdapter extends ArrayAdapter<ActionBarView2.MenuEntry>
 
         TextView titleView = (TextView) convertView.findViewById(jp.co.weltalin.android.customlog.R.id.title);
         Context context = getContext();
-        // count holds a string resource id; 0 means no title, and the title view is hidden.
-        String title = item.count != 0 ? context.getResources().getString(item.count) : null;
+        // titleResId 0 means no title, and the title view is hidden.
+        String title = item.titleResId != 0 ? context.getResources().getString(item.titleResId) : null;
         if (titleView != null) {
             if (TextUtils.isEmpty(title)) {
                 titleView.setVisibility(View.GONE);
@@ -51,8 +51,8 @@ public class ActionBarMenuAdapter extends ArrayAdapter<ActionBarView2.MenuEntry>
         }
 
         ImageView iconView = (ImageView) convertView.findViewById(jp.co.weltalin.android.customlog.R.id.icon);
-        // index holds a drawable resource id; 0 hides the icon view.
-        Drawable icon = item.index != 0 ? androidx.core.content.ContextCompat.getDrawable(getContext(), item.index) : null;
+        // iconResId 0 hides the icon view.
+        Drawable icon = item.iconResId != 0 ? androidx.core.content.ContextCompat.getDrawable(getContext(), item.iconResId) : null;
         if (iconView != null) {
             if (icon == null) {
                 iconView.setVisibility(View.GONE);

@@ -25,11 +25,11 @@ public class ActionBarView2 extends FrameLayout {
     public ListView menuList;
 
     /**
-     * Plain holder for one menu item. A default entry has index 0, count 0 and no flag.
+     * Plain holder for one menu item. A default entry has icon and title resource ids 0 and no flag.
      */
     public static class MenuEntry {
-        public int index;
-        public int count;
+        public int iconResId;
+        public int titleResId;
 
         public PrefsHelper.BoolKey flag = null;
 
@@ -37,9 +37,9 @@ public class ActionBarView2 extends FrameLayout {
             this(0, 0);
         }
 
-        public MenuEntry(int index, int count) {
-            this.index = index;
-            this.count = count;
+        public MenuEntry(int iconResId, int titleResId) {
+            this.iconResId = iconResId;
+            this.titleResId = titleResId;
         }
     }
 

@@ -53,10 +53,10 @@ public class MenuAdapter extends ArrayAdapter<ActionBarView2.MenuEntry> {
         TextView title = rowHolder.title;
 
         String titleString = null;
-        // count and index hold resource ids, where 0 means none. With count 0, titleString stays
+        // titleResId and iconResId are resource ids, where 0 means none. With titleResId 0, titleString stays
         // null and the title is hidden (GONE). An empty string resource hides it too.
-        if (menuEntry.count != 0) {
-            titleString = context.getResources().getString(menuEntry.count);
+        if (menuEntry.titleResId != 0) {
+            titleString = context.getResources().getString(menuEntry.titleResId);
         }
         if (title != null) {
             if (TextUtils.isEmpty(titleString)) {
@@ -69,9 +69,9 @@ public class MenuAdapter extends ArrayAdapter<ActionBarView2.MenuEntry> {
 
         ImageView icon = rowHolder.icon;
         Drawable iconDrawable = null;
-        // A zero index, or a null drawable, hides the icon.
-        if (menuEntry.index != 0) {
-            iconDrawable = androidx.core.content.ContextCompat.getDrawable(context, menuEntry.index);
+        // A zero iconResId, or a null drawable, hides the icon.
+        if (menuEntry.iconResId != 0) {
+            iconDrawable = androidx.core.content.ContextCompat.getDrawable(context, menuEntry.iconResId);
         }
         if (icon != null) {
             if (iconDrawable == null) {
