@@ -46,7 +46,7 @@ public class AppNoneChildView extends LinearLayout implements PagerContainerPopu
     }
 
     @Override
-    public boolean canScroll(int i) {
+    public boolean canScroll(int direction) {
         return false;
     }
 

@@ -54,9 +54,9 @@ public class LoadBalanceFixedGridAdapterView extends FixedGridAdapterView {
             public void run() {
                 LoadBalanceFixedGridAdapterView loadBalanceFixedGridAdapterView = LoadBalanceFixedGridAdapterView.this;
                 if (!loadBalanceFixedGridAdapterView.preDataLoaded) {
-                    int i = loadBalanceFixedGridAdapterView.progress;
-                    if (!(i == -1 || loadBalanceFixedGridAdapterView.maxProgress == -1)) {
-                        loadBalanceFixedGridAdapterView.progressBar.setProgress(i);
+                    int progress = loadBalanceFixedGridAdapterView.progress;
+                    if (!(progress == -1 || loadBalanceFixedGridAdapterView.maxProgress == -1)) {
+                        loadBalanceFixedGridAdapterView.progressBar.setProgress(progress);
                         LoadBalanceFixedGridAdapterView.this.progressBar.setMax(loadBalanceFixedGridAdapterView.maxProgress);
                     }
                     LoadBalanceFixedGridAdapterView loadBalanceFixedGridAdapterView2 = LoadBalanceFixedGridAdapterView.this;

@@ -67,13 +67,13 @@ public class PagerContainerChildView extends RelativeLayout implements PagerCont
     }
 
     @Override
-    public boolean canScroll(int i) {
+    public boolean canScroll(int direction) {
         PagedView pagedView = this.gridView.getPagedView();
         int currentPage = pagedView.getCurrentPage();
         // Direction 1 is refused on the last page and direction 0 on the first; other directions
         // always return true. For example, with 3 pages, canScroll(1) is false on page 2 and
         // canScroll(0) is false on page 0.
-        return (currentPage < pagedView.getChildCount() - 1 || i != 1) && (currentPage != 0 || i != 0);
+        return (currentPage < pagedView.getChildCount() - 1 || direction != 1) && (currentPage != 0 || direction != 0);
     }
 
     @Override
@@ -235,8 +235,8 @@ public class PagerContainerChildView extends RelativeLayout implements PagerCont
         this.buttonClickListener = buttonListener;
     }
 
-    public void setOnCancelButtonVisibility(int i) {
-        this.cancelButton.setVisibility(i);
+    public void setOnCancelButtonVisibility(int visibility) {
+        this.cancelButton.setVisibility(visibility);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class PagerContainerChildView extends RelativeLayout implements PagerCont
         this.inputActionRunnable = runnable;
     }
 
-    public void setOnOkButtonVisibility(int i) {
-        this.okButton.setVisibility(i);
+    public void setOnOkButtonVisibility(int visibility) {
+        this.okButton.setVisibility(visibility);
     }
 }
