@@ -19,7 +19,7 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
     public final Object adapterOrDialog;
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         switch (this.which) {
             case 0:
                 AllAppsNewView allAppsNewView = (AllAppsNewView) this.owner;
@@ -27,7 +27,7 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
                 AllAppsColumnAdapter allAppsColumnAdapter = (AllAppsColumnAdapter) this.adapterOrDialog;
                 // The clicked position indexes items directly, so items must list entries in the
                 // same order as the adapter rows.
-                allAppsNewView.gridColumn = (AllAppsGridColumn) list.get(i);
+                allAppsNewView.gridColumn = (AllAppsGridColumn) list.get(position);
                 // Redraws the rows so they reflect the newly stored gridColumn.
                 allAppsColumnAdapter.notifyDataSetChanged();
                 return;
@@ -37,7 +37,7 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
                 List list2 = this.items;
                 // The dialog closes before the chosen sort area is stored; no sort runs here.
                 trackingDialog.dismiss();
-                allAppsView.selectedSortArea = (AllAppsView.SortArea) list2.get(i);
+                allAppsView.selectedSortArea = (AllAppsView.SortArea) list2.get(position);
                 return;
         }
     }

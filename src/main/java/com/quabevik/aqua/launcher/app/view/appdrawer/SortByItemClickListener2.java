@@ -21,11 +21,11 @@ public final class SortByItemClickListener2 implements AdapterView.OnItemClickLi
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         AllAppsNewView allAppsNewView = this.allAppsNewView;
         List list = this.listSortBy;
         SortByAdapter sortByAdapter = this.adapter;
-        allAppsNewView.sortOrder = (SortBy) list.get(i);
+        allAppsNewView.sortOrder = (SortBy) list.get(position);
         // Only redraws the rows to show the new sortOrder; nothing is sorted here.
         sortByAdapter.notifyDataSetChanged();
     }

@@ -28,7 +28,7 @@ public final class SortDialogClickListener implements DialogInterface.OnClickLis
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i2) {
+    public final void onClick(DialogInterface dialog, int button) {
         TrackingDialog trackingDialog = null;
         switch (this.which) {
             case 0:
