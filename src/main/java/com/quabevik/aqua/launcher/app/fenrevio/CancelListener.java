@@ -10,8 +10,8 @@ import app.cache.SequentialWorkExecuter;
 public final class CancelListener implements DialogInterface.OnCancelListener {
     public final int kind;
     public final SequentialWorkExecuter exec;
-    public CancelListener(SequentialWorkExecuter sequentialWorkExecuter, int i) {
-        this.kind= i;
+    public CancelListener(SequentialWorkExecuter sequentialWorkExecuter, int kind) {
+        this.kind= kind;
         this.exec = sequentialWorkExecuter;
     }
     @Override

@@ -40,7 +40,7 @@ public final class FenrevioApplier implements PreviousFenrevioController.HomeRes
     }
 
     @Override
-    public final void onResult(boolean z) {
+    public final void onResult(boolean success) {
         SequentialWorkExecuter.WorkState workState = this.data;
         ProgressDialog progressDialog = this.progress;
 

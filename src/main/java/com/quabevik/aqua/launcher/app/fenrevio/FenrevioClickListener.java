@@ -27,8 +27,8 @@ import jp.co.weltalin.android.ult.UltConst;
 public final class FenrevioClickListener implements View.OnClickListener {
     public final int kind;
     public final FenreVioHolder dialog;
-    public FenrevioClickListener(FenreVioHolder fenreVioHolderDialog, int i) {
-        this.kind= i;
+    public FenrevioClickListener(FenreVioHolder fenreVioHolderDialog, int kind) {
+        this.kind= kind;
         this.dialog = fenreVioHolderDialog;
     }
     @Override

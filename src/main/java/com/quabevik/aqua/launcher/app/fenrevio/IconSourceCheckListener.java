@@ -19,14 +19,14 @@ public final class IconSourceCheckListener implements RadioGroup.OnCheckedChange
     public final DownloadDialogLog logger;
 
     @Override // android.widget.RadioGroup.OnCheckedChangeListener
-    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         AppCompatRadioButton wpIconButton = this.wpIconButton;
         DownloadDialogLog logger = this.logger;
         // Only two ids are logged: the wp icon button's and R.id.all. Checking any other button
         // logs nothing.
-        if (i == wpIconButton.getId()) {
+        if (checkedId == wpIconButton.getId()) {
             UltTracker.logClickWithDefaults(logger.context, DownloadDialogLog.pageType, logger.sec, UltConst.Slk.WP_ICON, null, 16);
-        } else if (i == R.id.all) {
+        } else if (checkedId == R.id.all) {
             UltTracker.logClickWithDefaults(logger.context, DownloadDialogLog.pageType, logger.sec, UltConst.Slk.ALL, null, 16);
         }
     }

@@ -22,15 +22,15 @@ public final class PrivacyCheckListener implements CompoundButton.OnCheckedChang
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         FenrevioTracker fenrevioTracker = this.$privacyWarningLogger;
         View view = this.$this_apply;
         Intrinsics.checkParameterIsNotNull(fenrevioTracker, "$privacyWarningLogger");
         // Only checking is logged; unchecking disables the view without a log entry.
-        if (z) {
+        if (isChecked) {
             UltTracker.logClickWithDefaults(fenrevioTracker.context, FenrevioTracker.pageType, FenrevioTracker.section, UltConst.Slk.CHECKBOX, null, 16);
         }
         // The view's enabled state always mirrors the checkbox.
-        view.setEnabled(z);
+        view.setEnabled(isChecked);
     }
 }

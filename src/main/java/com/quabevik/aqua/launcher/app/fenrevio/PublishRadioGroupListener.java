@@ -22,7 +22,7 @@ public final class PublishRadioGroupListener implements RadioGroup.OnCheckedChan
     }
 
     @Override
-    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         FenrevioUploadFormPanel fenrevioUploadFormPanel = this.host;
         Intrinsics.checkParameterIsNotNull(fenrevioUploadFormPanel, "this$0");
         RadioButton radioButton = fenrevioUploadFormPanel.publishRadioButtonPublic;

@@ -33,12 +33,12 @@ public final class UploadFormRestorer implements DialogInterface.OnClickListener
     public final FenrevioUploadFormPanel panel;
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         final FenrevioUploadFormPanel.DraftStore draftStore = this.formHolder;
         final FenrevioUploadFormPanel fenrevioUploadFormPanel = this.panel;
         Intrinsics.checkNotNullParameter(draftStore, "this$0");
         Intrinsics.checkNotNullParameter(fenrevioUploadFormPanel, "this$1");
-        if (i == DialogInterface.BUTTON_POSITIVE) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             HashMap hashMap = new HashMap();
             // Draft path under the cache dir, built from "tmp_upload", the separator and
             // "tmp_upload.xml".

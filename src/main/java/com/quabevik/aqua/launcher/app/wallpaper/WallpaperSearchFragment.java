@@ -121,13 +121,13 @@ public class WallpaperSearchFragment extends Fragment {
         }
     }
 
-    public final void search(String str) {
+    public final void search(String keyword) {
         WallpaperActionListener wallpaperActionListener = this.listener;
         // Searches are dropped until a0 has attached a listener.
         if (wallpaperActionListener == null) {
             return;
         }
-        wallpaperActionListener.onMessage(str);
+        wallpaperActionListener.onMessage(keyword);
     }
 
     public final void refreshHistoryView() {
