@@ -42,16 +42,16 @@ public class FenrevioColorAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         // Reuses the recycled cell when one is passed in and inflates a new one only otherwise.
         if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.wallpaper_browse_item_colorcategory, viewGroup, false);
+            view = LayoutInflater.from(context).inflate(R.layout.wallpaper_browse_item_colorcategory, parent, false);
         }
 
         ImageView colorItem = (ImageView) view.findViewById(R.id.wallpaper_browse_color_item);
         // Tints the cell by multiplying with the category colour. Color.parseColor throws
         // IllegalArgumentException for a string it cannot parse.
-        colorItem.setColorFilter(Color.parseColor(colors.get(i).getColor()), PorterDuff.Mode.MULTIPLY);
+        colorItem.setColorFilter(Color.parseColor(colors.get(position).getColor()), PorterDuff.Mode.MULTIPLY);
 
         return view;
     }

@@ -46,26 +46,26 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Returns the item's hashCode, so equal items share an id and the id is only as stable as
         // hashCode.
-        return items.get(i).hashCode();
+        return items.get(position).hashCode();
     }
 
     @Override
-    public int getItemViewType(int i) {
-        WallpaperListItem item = items.get(i);
+    public int getItemViewType(int position) {
+        WallpaperListItem item = items.get(position);
         return factory.getViewType(item);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        WallpaperListItem item = items.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        WallpaperListItem item = items.get(position);
         item.bind(holder);
 
         // Position 0 clears its margins and other positions restore the ones the holder had
         // before. The layout params must be MarginLayoutParams or this cast throws.
-        if (i == 0) {
+        if (position == 0) {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
             if (!originalMargins.containsKey(holder)) {
                 originalMargins.put(holder, new int[]{lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin});

@@ -78,7 +78,7 @@ public class WallpaperSearchFragment extends Fragment {
                 searchHistoryViewHolder.deleteAllButton.setOnClickListener(new ClickDispatcher(WallpaperSearchFragment.this, 19));
                 return;
             }
-            String str = keywords.get(position);
+            String keyword = keywords.get(position);
             if (position == 0) {
                 // Only the first keyword row gets top padding. The others are reset to zero
                 // because recycled holders keep the padding they were given before.
@@ -86,9 +86,9 @@ public class WallpaperSearchFragment extends Fragment {
             } else {
                 searchHistoryViewHolder.itemView.setPadding(0, 0, 0, 0);
             }
-            searchHistoryViewHolder.itemView.setOnClickListener(new MultiClickListener(this, str, 15));
-            searchHistoryViewHolder.keywordText.setText(str);
-            searchHistoryViewHolder.deleteButton.setOnClickListener(new IconEditClickListener(this, str, 7));
+            searchHistoryViewHolder.itemView.setOnClickListener(new MultiClickListener(this, keyword, 15));
+            searchHistoryViewHolder.keywordText.setText(keyword);
+            searchHistoryViewHolder.deleteButton.setOnClickListener(new IconEditClickListener(this, keyword, 7));
         }
 
         @Override
