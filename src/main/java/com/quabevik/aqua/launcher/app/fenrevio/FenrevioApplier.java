@@ -120,11 +120,11 @@ public final class FenrevioApplier implements PreviousFenrevioController.HomeRes
             sequentialWorkExecuter.addWork(new PanelDeleteWork(panel));
         }
         sequentialWorkExecuter.addWork(fenrevioMerger);
-        String str = fenrevioImportController.fenrevioId;
+        String fenrevioId = fenrevioImportController.fenrevioId;
         // A present id must be numeric, since Long.parseLong throws otherwise; without an id no
         // trim is scheduled.
-        if (str != null) {
-            sequentialWorkExecuter.addWork(new ScheduleTrimTask(fenrevioImportController.context, Long.parseLong(str)));
+        if (fenrevioId != null) {
+            sequentialWorkExecuter.addWork(new ScheduleTrimTask(fenrevioImportController.context, Long.parseLong(fenrevioId)));
         }
         sequentialWorkExecuter.addWork(new SettingValueUpdater(fenrevioImportController.context, hasFreeProhibitedItems));
         sequentialWorkExecuter.workListener = new ObvaTorStep(fenrevioImportController, progressDialog2, workspace2, workspace, setReplacing, lockScreenEnabled);

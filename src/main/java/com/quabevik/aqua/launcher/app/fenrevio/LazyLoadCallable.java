@@ -25,10 +25,10 @@ public final class LazyLoadCallable implements Callable {
     @Override // java.util.concurrent.Callable
     public final Object call() {
         FenrevioInstallContext context = (FenrevioInstallContext) this.target;
-        long j = this.id;
+        long id = this.id;
         Intrinsics.checkNotNullParameter(context, "this$0");
         // Uses only the first result's creator. Nothing here is caught, so any failure
         // propagates to the caller of call().
-        return ((DefaultHomepackbuzzClientApi) LauncherApplication.HomeSettingsHelper.requireInstance().getHomepackbuzzClient().getApi()).getDetailedFenrevio(java.util.Collections.singleton(j), "creator").get(0).getCreator().getId();
+        return ((DefaultHomepackbuzzClientApi) LauncherApplication.HomeSettingsHelper.requireInstance().getHomepackbuzzClient().getApi()).getDetailedFenrevio(java.util.Collections.singleton(id), "creator").get(0).getCreator().getId();
     }
 }

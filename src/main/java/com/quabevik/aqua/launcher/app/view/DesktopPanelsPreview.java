@@ -706,13 +706,13 @@ public class DesktopPanelsPreview extends LinearLayout implements DropTargetList
      
         ImageView mirrorView = (ImageView) panelView.findViewById(R.id.panel_mirror);
         if (desktopPanelView != null) {
-        	boolean z = false;
+        	boolean isNavigationBarColorChanged = false;
         	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-        		z = true;
+        		isNavigationBarColorChanged = true;
             }
         	// The panel is rendered into a half-scale bitmap. The last flag is set only on Q and
         	// later.
-        	Bitmap bitmap = FenrevioSnapshots.renderWorkspace(workspaceView, desktopPanelView, index, 0.5f, true, true, false, true, true, z);
+        	Bitmap bitmap = FenrevioSnapshots.renderWorkspace(workspaceView, desktopPanelView, index, 0.5f, true, true, false, true, true, isNavigationBarColorChanged);
         	mirrorView.setImageBitmap(bitmap);
         } else {
             mirrorView.setImageDrawable(null);
