@@ -47,50 +47,50 @@ public final class UploadFormRestorer implements DialogInterface.OnClickListener
             try {
                 fileInputStream = new FileInputStream(file);
                 InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, "UTF-8");
-                XmlPullParser newPullParser = XmlPullParserFactory.newInstance().newPullParser();
-                newPullParser.setInput(inputStreamReader);
-                newPullParser.getEventType();
+                XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+                parser.setInput(inputStreamReader);
+                parser.getEventType();
                 while (true) {
-                    int next = newPullParser.next();
-                    if (next == XmlPullParser.END_DOCUMENT) {
+                    int event = parser.next();
+                    if (event == XmlPullParser.END_DOCUMENT) {
                         break;
                     }
                     // START_TAG followed by TEXT
-                    if (next == XmlPullParser.START_TAG) {
-                        String name = newPullParser.getName();
+                    if (event == XmlPullParser.START_TAG) {
+                        String name = parser.getName();
                         // Only a tag whose very next event is TEXT is read. An empty element
                         // such as <board/> is skipped. A repeated tag overwrites the earlier
                         // value.
-                        if (newPullParser.next() == XmlPullParser.TEXT && name != null) {
+                        if (parser.next() == XmlPullParser.TEXT && name != null) {
                             switch (name) {
                                 case "check_after_upload": {
-                                    String text = newPullParser.getText();
+                                    String text = parser.getText();
                                     Intrinsics.checkNotNullExpressionValue(text, "p.text");
                                     hashMap.put("check_after_upload", text);
                                     break;
                                 }
                                 case "description": {
-                                    String text5 = newPullParser.getText();
-                                    Intrinsics.checkNotNullExpressionValue(text5, "p.text");
-                                    hashMap.put("description", text5);
+                                    String text = parser.getText();
+                                    Intrinsics.checkNotNullExpressionValue(text, "p.text");
+                                    hashMap.put("description", text);
                                     break;
                                 }
                                 case "publish_status": {
-                                    String text3 = newPullParser.getText();
-                                    Intrinsics.checkNotNullExpressionValue(text3, "p.text");
-                                    hashMap.put("publish_status", text3);
+                                    String text = parser.getText();
+                                    Intrinsics.checkNotNullExpressionValue(text, "p.text");
+                                    hashMap.put("publish_status", text);
                                     break;
                                 }
                                 case "board": {
-                                    String text2 = newPullParser.getText();
-                                    Intrinsics.checkNotNullExpressionValue(text2, "p.text");
-                                    hashMap.put("board", text2);
+                                    String text = parser.getText();
+                                    Intrinsics.checkNotNullExpressionValue(text, "p.text");
+                                    hashMap.put("board", text);
                                     break;
                                 }
                                 case "style": {
-                                    String text4 = newPullParser.getText();
-                                    Intrinsics.checkNotNullExpressionValue(text4, "p.text");
-                                    hashMap.put("style", text4);
+                                    String text = parser.getText();
+                                    Intrinsics.checkNotNullExpressionValue(text, "p.text");
+                                    hashMap.put("style", text);
                                     break;
                                 }
                                 default:
