@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app.view;
 
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -53,10 +54,9 @@ public final class PopupMenuItemClickListener implements AdapterView.OnItemClick
                 ConfirmClickListener clickListener = new ConfirmClickListener(appPreferenceListActivity, settingSwitch, dialog, 3);
                 dialog.setTitle(R.string.appprefs_menu_setting_obvator_popup);
                 dialog.customView = contentView;
-                // -1 and -2 match DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. Both
-                // buttons share one listener.
-                dialog.setButton(-1, R.string.ok, clickListener);
-                dialog.setButton(-2, R.string.cancel, clickListener);
+                // Both buttons share one listener.
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, R.string.ok, clickListener);
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, R.string.cancel, clickListener);
                 DialogUtils.showDialog(dialog);
             } else if (popupEntry == appPreferenceListActivity.resetMenuItem) {
                 ProgressDialog progressDialog = new ProgressDialog(appPreferenceListActivity);
