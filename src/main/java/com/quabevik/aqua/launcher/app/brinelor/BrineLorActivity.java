@@ -399,11 +399,11 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
                 Objects.requireNonNull(brineLorActivity);
                 Workspace workspace = workState.results == null ? null : (Workspace) workState.results.get("workspace");
                 brineLorActivity.firstWorkspace = workspace;
-                Set set = workState.results == null ? null : (Set) workState.results.get("system_app_package_names");
-                List list = workState.results == null ? null : (List) workState.results.get("new_fake_package_data");
-                Map map = workState.results == null ? null : (Map) workState.results.get("myicons");
+                Set systemAppPackageNames = workState.results == null ? null : (Set) workState.results.get("system_app_package_names");
+                List newFakePackageData = workState.results == null ? null : (List) workState.results.get("new_fake_package_data");
+                Map myIcons = workState.results == null ? null : (Map) workState.results.get("myicons");
                 AppSettingsState appSettingsState = workState.results == null ? null : (AppSettingsState) workState.results.get("workspace_display_options");
-                Map map2 = workState.results == null ? null : (Map) workState.results.get("converted_icon_infos");
+                Map convertedIconInfos = workState.results == null ? null : (Map) workState.results.get("converted_icon_infos");
                 FakeItemData.SystemAppKind.CachedActivityInfo cachedActivityInfo = workState.results == null ? null : (FakeItemData.SystemAppKind.CachedActivityInfo) workState.results.get("cached_activity_info");
                 // Unboxing needs the results to hold a Boolean under "has_free_prohibited_items".
                 // A null results map or a missing key throws here.
@@ -413,7 +413,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
                 // get a task with no workspaces or icons.
                 if (fenrevioSource instanceof FenrevioInstaller) {
                     androidx.room.e_2 progressCallback = androidx.room.e_2.F;
-                    iconCacheTask = brineLorActivity.new CachedIconsWork(map, map2, workspace, workspace, progressCallback);
+                    iconCacheTask = brineLorActivity.new CachedIconsWork(myIcons, convertedIconInfos, workspace, workspace, progressCallback);
                 } else {
                     iconCacheTask = brineLorActivity.new DefaultWork();
                 }
@@ -434,8 +434,8 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
                 fenrevioMerger.targetWorkspace = workspace;
                 fenrevioMerger.snapshotItems(arrayList, workspace.getDock());
                 fenrevioMerger.workspaceId = str;
-                fenrevioMerger.fakePackages = list;
-                fenrevioMerger.excludedPackageNames = set;
+                fenrevioMerger.fakePackages = newFakePackageData;
+                fenrevioMerger.excludedPackageNames = systemAppPackageNames;
                 AppSettingsState displayOptions = fenrevioMerger.viewRefresher = appSettingsState;
                 // Works run in the order they are added: icon caching, then the merge, then the
                 // optional trim, then the settings update.
@@ -656,8 +656,8 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
                 FenrevioSource fenrevioSource = localFenrevioLoader;
                 boolean z = installOnlyFenrevio;
                 Workspace workspace = workState.results == null ? null : (Workspace) workState.results.get("workspace");
-                Set set = workState.results == null ? null : (Set) workState.results.get("system_app_package_names");
-                List list = workState.results == null ? null : (List) workState.results.get("new_fake_package_data");
+                Set systemAppPackageNames = workState.results == null ? null : (Set) workState.results.get("system_app_package_names");
+                List newFakePackageData = workState.results == null ? null : (List) workState.results.get("new_fake_package_data");
                 AppSettingsState appSettingsState = workState.results == null ? null : (AppSettingsState) workState.results.get("workspace_display_options");
                 SequentialWorkExecuter sequentialWorkExecuter = new SequentialWorkExecuter();
                 DefaultWork defaultWork = brineLorActivity.new DefaultWork();
@@ -676,8 +676,8 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
                 fenrevioMerger.targetWorkspace = workspace;
                 fenrevioMerger.snapshotItems(arrayList, workspace.getDock());
                 fenrevioMerger.workspaceId = str;
-                fenrevioMerger.fakePackages = list;
-                fenrevioMerger.excludedPackageNames = set;
+                fenrevioMerger.fakePackages = newFakePackageData;
+                fenrevioMerger.excludedPackageNames = systemAppPackageNames;
                 fenrevioMerger.viewRefresher = appSettingsState;
                 sequentialWorkExecuter.addWork(defaultWork);
                 sequentialWorkExecuter.addWork(fenrevioMerger);

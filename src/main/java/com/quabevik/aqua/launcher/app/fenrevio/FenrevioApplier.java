@@ -48,12 +48,12 @@ public final class FenrevioApplier implements PreviousFenrevioController.HomeRes
         Objects.requireNonNull(fenrevioImportController);
         Map results = workState.results;
         Workspace workspace = (Workspace) (results == null ? null : results.get("workspace"));
-        Set set = (Set) (results == null ? null : results.get("system_app_package_names"));
-        List list = (List) (results == null ? null : results.get("new_fake_package_data"));
-        Map map = (Map) (results == null ? null : results.get("myicons"));
-        final Set set2 = (Set) (results == null ? null : results.get("widgets"));
+        Set systemAppPackageNames = (Set) (results == null ? null : results.get("system_app_package_names"));
+        List newFakePackageData = (List) (results == null ? null : results.get("new_fake_package_data"));
+        Map myIcons = (Map) (results == null ? null : results.get("myicons"));
+        final Set widgets = (Set) (results == null ? null : results.get("widgets"));
         AppSettingsState appSettingsState = (AppSettingsState) (results == null ? null : results.get("workspace_display_options"));
-        Map map2 = (Map) (results == null ? null : results.get("converted_icon_infos"));
+        Map convertedIconInfos = (Map) (results == null ? null : results.get("converted_icon_infos"));
         // These unboxings throw NullPointerException if results is null or the key is absent, so
         // both flags and set_replacing must be present.
         final boolean hasFreeProhibitedItems = (Boolean) (results == null ? null : results.get("has_free_prohibited_items"));
@@ -69,7 +69,7 @@ public final class FenrevioApplier implements PreviousFenrevioController.HomeRes
         progressDialog2.setIndeterminateMode(true);
         progressDialog2.setCancelable(false);
         DialogUtils.showDialog(progressDialog2);
-        SequentialWorkExecuter.Work importTask = fenrevioImportController.new FenrevioIconCacheTask(map, map2, workspace, workspace, new CallbackDispatcher(progressDialog2, 16));
+        SequentialWorkExecuter.Work importTask = fenrevioImportController.new FenrevioIconCacheTask(myIcons, convertedIconInfos, workspace, workspace, new CallbackDispatcher(progressDialog2, 16));
         FenrevioMerger fenrevioMerger = new FenrevioMerger(fenrevioImportController.context,
                 LauncherApplication.getInstance().getIconManager(), false);
         // The view's tag holds the workspace currently shown; it is the merge's current side and
@@ -85,8 +85,8 @@ public final class FenrevioApplier implements PreviousFenrevioController.HomeRes
         });
         boolean setReplacing = (Boolean) (results == null ? null : results.get("set_replacing"));
         fenrevioMerger.useDatabase = setReplacing;
-        fenrevioMerger.itemStates = map;
-        fenrevioMerger.changedItems = set2;
+        fenrevioMerger.itemStates = myIcons;
+        fenrevioMerger.changedItems = widgets;
         fenrevioMerger.targetWorkspaceView = fenrevioMerger.workspaceView = fenrevioImportController.workspaceView;
         fenrevioMerger.currentWorkspace = workspace2;
         fenrevioMerger.targetWorkspace = workspace;
@@ -94,8 +94,8 @@ public final class FenrevioApplier implements PreviousFenrevioController.HomeRes
         // they were at this point.
         fenrevioMerger.snapshotItems(arrayList, workspace2.getDock());
         fenrevioMerger.workspaceId = fenrevioImportController.fenrevioId;
-        fenrevioMerger.fakePackages = list;
-        fenrevioMerger.excludedPackageNames = set;
+        fenrevioMerger.fakePackages = newFakePackageData;
+        fenrevioMerger.excludedPackageNames = systemAppPackageNames;
         AppSettingsState displayOptions;
         // Replacing keeps the live view's options but takes theme, column count and lock layout
         // from the import; otherwise the imported options are used whole.
