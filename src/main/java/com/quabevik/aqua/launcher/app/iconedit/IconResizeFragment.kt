@@ -37,31 +37,31 @@ class IconResizeFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val v = layoutInflater.inflate(R.layout.icon_resize_fragment_layout, container, false)
 
-        val v1 = v.findViewById<View>(R.id.fit_auto)
+        val fitAutoView = v.findViewById<View>(R.id.fit_auto)
         // The tags tie each option view to its mode. The loop below matches them against the
         // item's stored mode with ==.
-        v1.tag = IconLabelView.IconScaleMode.CENTER_INSIDE
+        fitAutoView.tag = IconLabelView.IconScaleMode.CENTER_INSIDE
 
-        val v2 = v.findViewById<View>(R.id.match_width)
-        v2.tag = IconLabelView.IconScaleMode.MATCH_WIDTH
+        val matchWidthView = v.findViewById<View>(R.id.match_width)
+        matchWidthView.tag = IconLabelView.IconScaleMode.MATCH_WIDTH
 
-        val v3 = v.findViewById<View>(R.id.match_height)
-        v3.tag = IconLabelView.IconScaleMode.MATCH_HEIGHT
+        val matchHeightView = v.findViewById<View>(R.id.match_height)
+        matchHeightView.tag = IconLabelView.IconScaleMode.MATCH_HEIGHT
 
-        val v4 = v.findViewById<View>(R.id.fill)
-        v4.tag = IconLabelView.IconScaleMode.FILL
+        val fillView = v.findViewById<View>(R.id.fill)
+        fillView.tag = IconLabelView.IconScaleMode.FILL
 
-        val v5 = v.findViewById<View>(R.id.fixed)
-        v5.tag = IconLabelView.IconScaleMode.FIXED
+        val fixedView = v.findViewById<View>(R.id.fixed)
+        fixedView.tag = IconLabelView.IconScaleMode.FIXED
 
-        val v1List: MutableList<View> = ArrayList()
-        val clickListener = MultiClickListener(this, v1List, 1)
+        val optionViews: MutableList<View> = ArrayList()
+        val clickListener = MultiClickListener(this, optionViews, 1)
 
-        v1List.add(v1)
-        v1List.add(v2)
-        v1List.add(v3)
-        v1List.add(v4)
-        v1List.add(v5)
+        optionViews.add(fitAutoView)
+        optionViews.add(matchWidthView)
+        optionViews.add(matchHeightView)
+        optionViews.add(fillView)
+        optionViews.add(fixedView)
 
         // With a null item, no option is selected and no click listener is attached.
         item?.let { item ->
@@ -74,7 +74,7 @@ class IconResizeFragment : Fragment() {
                 if (item.scaleMode.isNotEmpty()) value = IconLabelView.IconScaleMode.valueOf(item.scaleMode)
             }
 
-            for (it in v1List) {
+            for (it in optionViews) {
                 if (value == it.tag) {
                     // Only the matching view is set selected. The other views keep whatever
                     // selected state they were inflated with.
