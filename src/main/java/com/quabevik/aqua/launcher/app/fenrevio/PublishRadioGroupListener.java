@@ -25,34 +25,34 @@ public final class PublishRadioGroupListener implements RadioGroup.OnCheckedChan
     public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         FenrevioUploadFormPanel fenrevioUploadFormPanel = this.host;
         Intrinsics.checkParameterIsNotNull(fenrevioUploadFormPanel, "this$0");
-        RadioButton radioButton = fenrevioUploadFormPanel.publishRadioButtonPublic;
-        if (radioButton == null) {
+        RadioButton publicButton = fenrevioUploadFormPanel.publishRadioButtonPublic;
+        if (publicButton == null) {
             Intrinsics.throwUninitializedPropertyAccessException("publishRadioButtonPublic");
             throw null;
         }
         // The checked id is not consulted; every button is reset whichever one was chosen.
-        radioButton.setButtonTintList(ContextCompat.getColorStateList(fenrevioUploadFormPanel.getContext(), R.color.orange_f3784d));
-        RadioButton radioButton2 = fenrevioUploadFormPanel.publishRadioButtonUnlisted;
-        if (radioButton2 == null) {
+        publicButton.setButtonTintList(ContextCompat.getColorStateList(fenrevioUploadFormPanel.getContext(), R.color.orange_f3784d));
+        RadioButton unlistedButton = fenrevioUploadFormPanel.publishRadioButtonUnlisted;
+        if (unlistedButton == null) {
             Intrinsics.throwUninitializedPropertyAccessException("publishRadioButtonUnlisted");
             throw null;
         }
-        radioButton2.setButtonTintList(ContextCompat.getColorStateList(fenrevioUploadFormPanel.getContext(), R.color.orange_f3784d));
-        RadioButton radioButton3 = fenrevioUploadFormPanel.publishRadioButtonPrivacy;
-        if (radioButton3 == null) {
+        unlistedButton.setButtonTintList(ContextCompat.getColorStateList(fenrevioUploadFormPanel.getContext(), R.color.orange_f3784d));
+        RadioButton privacyButton = fenrevioUploadFormPanel.publishRadioButtonPrivacy;
+        if (privacyButton == null) {
             Intrinsics.throwUninitializedPropertyAccessException("publishRadioButtonPrivacy");
             throw null;
         }
-        radioButton3.setButtonTintList(ContextCompat.getColorStateList(fenrevioUploadFormPanel.getContext(), R.color.orange_f3784d));
+        privacyButton.setButtonTintList(ContextCompat.getColorStateList(fenrevioUploadFormPanel.getContext(), R.color.orange_f3784d));
         // The error text and icon must both be initialized, or this throws naming the missing one;
         // the text is checked first.
-        View view = fenrevioUploadFormPanel.publishErrorText;
-        if (view != null) {
+        View errorText = fenrevioUploadFormPanel.publishErrorText;
+        if (errorText != null) {
             // GONE: hidden and taking no layout space.
-            view.setVisibility(View.GONE);
-            View view2 = fenrevioUploadFormPanel.publishErrorIcon;
-            if (view2 != null) {
-                view2.setVisibility(View.GONE);
+            errorText.setVisibility(View.GONE);
+            View errorIcon = fenrevioUploadFormPanel.publishErrorIcon;
+            if (errorIcon != null) {
+                errorIcon.setVisibility(View.GONE);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("publishErrorIcon");
                 throw null;

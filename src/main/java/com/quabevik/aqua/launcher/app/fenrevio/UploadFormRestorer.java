@@ -128,13 +128,13 @@ public final class UploadFormRestorer implements DialogInterface.OnClickListener
                 throw null;
             }
             textView.setText(savedDescription);
-            Spinner spinner = fenrevioUploadFormPanel.spinnerBoard;
-            if (spinner == null) {
+            Spinner boardSpinner = fenrevioUploadFormPanel.spinnerBoard;
+            if (boardSpinner == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("spinnerBoard");
                 throw null;
             }
-            ArrayAdapter arrayAdapter = fenrevioUploadFormPanel.aaBoard;
-            if (arrayAdapter == null) {
+            ArrayAdapter boardAdapter = fenrevioUploadFormPanel.aaBoard;
+            if (boardAdapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("aaBoard");
                 throw null;
             }
@@ -145,83 +145,83 @@ public final class UploadFormRestorer implements DialogInterface.OnClickListener
             long boardIdValue = boardId.longValue();
             // Finds the first board whose id equals the saved one. When nothing matches, the index
             // falls back to 0, the first entry.
-            int boardCount = arrayAdapter.getCount();
+            int boardCount = boardAdapter.getCount();
             int boardPosition = 0;
             while (true) {
                 if (boardPosition >= boardCount) {
                     boardPosition = 0;
                     break;
                 }
-                IdAndLabelResponse idAndLabelResponse = (IdAndLabelResponse) arrayAdapter.getItem(boardPosition);
+                IdAndLabelResponse idAndLabelResponse = (IdAndLabelResponse) boardAdapter.getItem(boardPosition);
                 if (idAndLabelResponse != null && idAndLabelResponse.getId() != null) {
                     Long itemId = idAndLabelResponse.getId();
                     if (itemId != null && itemId.longValue() == boardIdValue) {
                         // getPosition finds the item by equals, so it returns the index of the
                         // first equal entry.
-                        boardPosition = arrayAdapter.getPosition(idAndLabelResponse);
+                        boardPosition = boardAdapter.getPosition(idAndLabelResponse);
                         break;
                     }
                 }
                 boardPosition++;
             }
-            spinner.setSelection(boardPosition);
-            Spinner spinner2 = fenrevioUploadFormPanel.spinnerStyleCategory;
-            if (spinner2 == null) {
+            boardSpinner.setSelection(boardPosition);
+            Spinner styleSpinner = fenrevioUploadFormPanel.spinnerStyleCategory;
+            if (styleSpinner == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("spinnerStyleCategory");
                 throw null;
             }
-            ArrayAdapter arrayAdapter2 = fenrevioUploadFormPanel.aaStyleCategory;
-            if (arrayAdapter2 == null) {
+            ArrayAdapter styleAdapter = fenrevioUploadFormPanel.aaStyleCategory;
+            if (styleAdapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("aaStyleCategory");
                 throw null;
             }
             Long styleId = Long.valueOf(savedStyle);
             Intrinsics.checkNotNullExpressionValue(styleId, "valueOf(style)");
             long styleIdValue = styleId.longValue();
-            int styleCount = arrayAdapter2.getCount();
+            int styleCount = styleAdapter.getCount();
             // the first style entry is skipped
             int styleIndex = 1;
             // With no match, 0 stays selected, which is the entry the search skips.
             int stylePosition = 0;
             while (styleIndex < styleCount) {
-                IdLabelAndStatusResponse idLabelAndStatusResponse = (IdLabelAndStatusResponse) arrayAdapter2.getItem(styleIndex);
+                IdLabelAndStatusResponse idLabelAndStatusResponse = (IdLabelAndStatusResponse) styleAdapter.getItem(styleIndex);
                 if (idLabelAndStatusResponse != null && idLabelAndStatusResponse.getId() != null) {
                     Long itemId = idLabelAndStatusResponse.getId();
                     if (itemId != null && styleIdValue == itemId.longValue()) {
-                        stylePosition = arrayAdapter2.getPosition(idLabelAndStatusResponse);
+                        stylePosition = styleAdapter.getPosition(idLabelAndStatusResponse);
                         break;
                     }
                 }
                 styleIndex++;
             }
-            spinner2.setSelection(stylePosition);
+            styleSpinner.setSelection(stylePosition);
             // publish_status may be absent; null leaves the radio buttons unchanged. A non-numeric
             // value makes parseLong throw.
             Long publishStatus = savedPublishStatus != null ? Long.valueOf(Long.parseLong(savedPublishStatus)) : null;
             // Status 0, 5 and 6 select public, unlisted and private. Any other value changes no
             // radio button.
             if (publishStatus != null && publishStatus.longValue() == 0) {
-                RadioButton radioButton = fenrevioUploadFormPanel.publishRadioButtonPublic;
-                if (radioButton != null) {
-                    radioButton.setChecked(true);
+                RadioButton publicButton = fenrevioUploadFormPanel.publishRadioButtonPublic;
+                if (publicButton != null) {
+                    publicButton.setChecked(true);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("publishRadioButtonPublic");
                     throw null;
                 }
             } else if (publishStatus != null && publishStatus.longValue() == 5) {
-                RadioButton radioButton2 = fenrevioUploadFormPanel.publishRadioButtonUnlisted;
-                if (radioButton2 != null) {
-                    radioButton2.setChecked(true);
+                RadioButton unlistedButton = fenrevioUploadFormPanel.publishRadioButtonUnlisted;
+                if (unlistedButton != null) {
+                    unlistedButton.setChecked(true);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("publishRadioButtonUnlisted");
                     throw null;
                 }
             } else if (publishStatus != null && publishStatus.longValue() == 6) {
-                RadioButton radioButton3 = fenrevioUploadFormPanel.publishRadioButtonPrivacy;
-                if (radioButton3 != null) {
-                    radioButton3.setChecked(true);
+                RadioButton privacyButton = fenrevioUploadFormPanel.publishRadioButtonPrivacy;
+                if (privacyButton != null) {
+                    privacyButton.setChecked(true);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("publishRadioButtonPrivacy");
