@@ -116,7 +116,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 // The payload runs first, while the selection overlay is still visible and the
                 // panel touch state has not been reset yet.
                 runnable.run();
-                panelSelectionController.workspace.findViewById(R.id.desktop_panel_selection_overlay).setVisibility(8);
+                panelSelectionController.workspace.findViewById(R.id.desktop_panel_selection_overlay).setVisibility(View.GONE);
                 panelSelectionController.restoreDesktop(false);
                 panelSelectionController.resetPanelTouchState();
                 panelSelectionController.workspace.setVisibleFloatingIconAndGestureExclusion(true);

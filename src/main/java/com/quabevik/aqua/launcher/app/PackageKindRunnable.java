@@ -1,6 +1,7 @@
 package com.quabevik.aqua.launcher.app;
 
 import android.content.ComponentName;
+import android.view.View;
 
 import com.quabevik.aqua.launcher.model.ApplicationData;
 
@@ -36,7 +37,7 @@ public final class PackageKindRunnable implements ThrowingRunnable {
                 BriroZoAppDialog briroZoAppDialog = (BriroZoAppDialog)target;
                 String txt = (String) arg;
                 briroZoAppDialog.titleView.setText(txt);
-                briroZoAppDialog.titleView.setVisibility(0);
+                briroZoAppDialog.titleView.setVisibility(View.VISIBLE);
                 return;
             // The default branch looks up the kind of this single component. Null kinds are
             // skipped, so an app with no known kind keeps its current value. If several non-null

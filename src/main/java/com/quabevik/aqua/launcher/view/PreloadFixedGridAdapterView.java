@@ -84,7 +84,7 @@ public class PreloadFixedGridAdapterView extends FixedGridAdapterView {
         // Added after super.onFinishInflate, so it sits above the existing children. refreshPages
         // needs it and must not run before inflation ends.
         this.progressBar = new ProgressBar(getContext(), null, 16842872);
-        this.progressBar.setVisibility(4);
+        this.progressBar.setVisibility(View.INVISIBLE);
         int progressbarHeight = getContext().getResources().getDimensionPixelSize(R.dimen.gridadpaterview_progressbar_height);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, progressbarHeight);
         params.gravity = 17;
@@ -102,14 +102,14 @@ public class PreloadFixedGridAdapterView extends FixedGridAdapterView {
         this.loadedPages = 0;
         removeCallbacks(this.progressRunnable);
         removeCallbacks(this.finishRunnable);
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         View pagedView = getPagedView();
         if (pagedView != null) {
-            pagedView.setVisibility(4);
+            pagedView.setVisibility(View.INVISIBLE);
         }
         View pageIndicatorView = getPageIndicatorView();
         if (pageIndicatorView != null) {
-            pageIndicatorView.setVisibility(4);
+            pageIndicatorView.setVisibility(View.INVISIBLE);
         }
         postDelayed(this.progressRunnable, 0L);
     }

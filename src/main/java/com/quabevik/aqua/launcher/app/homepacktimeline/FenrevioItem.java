@@ -69,7 +69,7 @@ public class FenrevioItem implements TimelineRow {
         TextView textView = (TextView) findViewById.findViewById(R.id.date_divider_text);
         if (position <= 0) {
             // 8 is View.GONE and 0 is View.VISIBLE. The first row never shows a divider.
-            findViewById.setVisibility(8);
+            findViewById.setVisibility(View.GONE);
         } else {
             // A preceding row that is not a FenrevioItem also hides the divider.
             TimelineRow item = (TimelineRow) baseAdapter.getItem(position - 1);
@@ -93,9 +93,9 @@ public class FenrevioItem implements TimelineRow {
             }
             if (format != null) {
                 textView.setText(format);
-                findViewById.setVisibility(0);
+                findViewById.setVisibility(View.VISIBLE);
             } else {
-                findViewById.setVisibility(8);
+                findViewById.setVisibility(View.GONE);
             }
         }
         ImageView imageView = (ImageView) view.findViewById(R.id.author_photo);
@@ -144,7 +144,7 @@ public class FenrevioItem implements TimelineRow {
             frameLayout.setBackgroundResource(R.drawable.cardview_shadow);
             // Each frame starts as View.INVISIBLE (4). -1 is MATCH_PARENT and 17 is
             // Gravity.CENTER.
-            frameLayout.setVisibility(4);
+            frameLayout.setVisibility(View.INVISIBLE);
             frameLayout.addView(strokedImageView);
             strokedImageView.setTag(str);
             fenrevioTimelinePagedView.addView(frameLayout);

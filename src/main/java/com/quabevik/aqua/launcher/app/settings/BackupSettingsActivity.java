@@ -26,8 +26,8 @@ public class BackupSettingsActivity extends SettingsListActivity {
         ArrayList backupItems = new ArrayList<>();
         // 0 is View.VISIBLE. 4 is View.INVISIBLE, so the list keeps its layout space while
         // loading.
-        getLoadingProgressBar().setVisibility(0);
-        getListView().setVisibility(4);
+        getLoadingProgressBar().setVisibility(View.VISIBLE);
+        getListView().setVisibility(View.INVISIBLE);
         // Backups are collected off the UI thread.
         AsyncTaskExecutor.execute(new androidx.room.t_2(this, backupItems, 6));
     }

@@ -183,8 +183,8 @@ public class BadgeSettingsActivity extends SettingsListActivity {
                 // The progress bar is shown and the content hidden and transparent until the
                 // accounts arrive. This is skipped when the dialog has no progress bar.
                 if (progressBar != null) {
-                    progressBar.setVisibility(0);
-                    dialog.listView.setVisibility(4);
+                    progressBar.setVisibility(View.VISIBLE);
+                    dialog.listView.setVisibility(View.INVISIBLE);
                     dialog.listView.setAlpha(0.0F);
                 }
                 dialog.show();
