@@ -1031,7 +1031,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         }
         val filter = IntentFilter()
         listOf("SEARCH_BAR", "VOICE_SEARCH", "CAMERA_SEARCH").forEach { filter.addAction("com.quabevik.appwidget.ON_CLICK_$it") }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(searchBarClicks.searchReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(searchBarClicks.searchReceiver, filter)

@@ -375,7 +375,7 @@ public abstract class LauncherApplication extends Application implements android
         app.dorriza.ListenerBroadcastReceiver webEvents = new app.dorriza.ListenerBroadcastReceiver();
         webEvents.listeners.add(new LauncherRefreshListener());
         android.content.IntentFilter webEvent = new android.content.IntentFilter(com.quabevik.aqua.launcher.app.service.web.HomepackbuzzReceiver.ACTION_EVENT);
-        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(webEvents, webEvent, RECEIVER_NOT_EXPORTED); else registerReceiver(webEvents, webEvent);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) registerReceiver(webEvents, webEvent, RECEIVER_NOT_EXPORTED); else registerReceiver(webEvents, webEvent);
         // Nor does POWER_CONNECTED (Android 8 on): the power-connect campaigns' receiver.
         registerReceiver(new jp.co.weltalin.android.lib.selrovel.recievers.SelroVelReceiver(), new android.content.IntentFilter(Intent.ACTION_POWER_CONNECTED));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

@@ -545,7 +545,7 @@ public class CoachMarkFlowController {
             TextView balloonContentText2 = (TextView)appDrawerActionBarCoachGroup.findViewById(R.id.coach_balloon_content_text2);
             
             // ics 대응을 위해
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 balloonContentText2.setText(R.string.coachmark_appdrawer_ballon_content_2_for_ics);
             } else {
                 balloonContentText2.setText(R.string.coachmark_appdrawer_ballon_content_2);
