@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -53,7 +54,7 @@ public final class LongClickListener implements View.OnLongClickListener {
                         boolean alreadyPlaced = false;
                         if (allAppsView.tempChildView == null) {
                             allAppsView.tempChildView = new View(allAppsView.getContext());
-                            allAppsView.tempChildView.setBackgroundColor(0xff000000);
+                            allAppsView.tempChildView.setBackgroundColor(Color.BLACK);
                             allAppsView.tempChildView.setVisibility(View.INVISIBLE);
                         } else if (allAppsView.getCurrentView().indexOfChild(allAppsView.tempChildView) == dropDestIndex) {
                             alreadyPlaced = true;

@@ -3,6 +3,7 @@ package com.quabevik.aqua.launcher.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -67,7 +68,7 @@ public class PageIndicatorView extends View {
     private Drawable getCurrentPageDrawable() {
         if (this.currentPageDrawable == null) {
             ShapeDrawable draw = new ShapeDrawable(new OvalShape());
-            draw.getPaint().setColor(-256);
+            draw.getPaint().setColor(Color.YELLOW);
             draw.setIntrinsicWidth(30);
             draw.setIntrinsicHeight(30);
             this.currentPageDrawable = new InsetDrawable((Drawable) draw, 5);
@@ -78,7 +79,7 @@ public class PageIndicatorView extends View {
     private Drawable getMoreLeftDrawable() {
         if (this.moreLeftDrawable == null) {
             ShapeDrawable draw = new ShapeDrawable(new OvalShape());
-            draw.getPaint().setColor(-65536);
+            draw.getPaint().setColor(Color.RED);
             draw.setIntrinsicWidth(30);
             draw.setIntrinsicHeight(30);
             this.moreLeftDrawable = new InsetDrawable((Drawable) draw, 5);
@@ -89,7 +90,7 @@ public class PageIndicatorView extends View {
     private Drawable getMoreRightDrawable() {
         if (this.moreRightDrawable == null) {
             ShapeDrawable draw = new ShapeDrawable(new OvalShape());
-            draw.getPaint().setColor(-65536);
+            draw.getPaint().setColor(Color.RED);
             draw.setIntrinsicWidth(30);
             draw.setIntrinsicHeight(30);
             this.moreRightDrawable = new InsetDrawable((Drawable) draw, 5);
@@ -100,7 +101,7 @@ public class PageIndicatorView extends View {
     private Drawable getNormalPageDrawable() {
         if (this.normalPageDrawable == null) {
             ShapeDrawable draw = new ShapeDrawable(new OvalShape());
-            draw.getPaint().setColor(-7829368);
+            draw.getPaint().setColor(Color.GRAY);
             draw.setIntrinsicWidth(30);
             draw.setIntrinsicHeight(30);
             this.normalPageDrawable = new InsetDrawable((Drawable) draw, 5);

@@ -1,6 +1,7 @@
 package com.quabevik.aqua.launcher.view.drag;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -58,7 +59,7 @@ public class DropPlaceholderManager {
             // The provider may return null. A blank invisible view still reserves the slot.
             if(placeholderView == null) {
                 placeholderView = new View(context);
-                placeholderView.setBackgroundColor(0xff000000);
+                placeholderView.setBackgroundColor(Color.BLACK);
                 placeholderView.setVisibility(View.INVISIBLE);
             }
         }

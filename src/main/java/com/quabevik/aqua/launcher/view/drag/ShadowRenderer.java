@@ -3,6 +3,7 @@ package com.quabevik.aqua.launcher.view.drag;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.MaskFilter;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -81,7 +82,7 @@ public class ShadowRenderer {
         System.arraycopy(temp,0,tempOffset2,0,2);
         canvas.setBitmap(src);
         // Inverts the mask: src becomes opaque wherever the shape was transparent.
-        canvas.drawColor(0xff000000, PorterDuff.Mode.SRC_OUT);
+        canvas.drawColor(Color.BLACK, PorterDuff.Mode.SRC_OUT);
         blurPaint.setMaskFilter(normalBlur4);
         // Blurring the inverted mask and then cutting that mask away leaves only the blur that
         // falls inside the shape, an inner edge.

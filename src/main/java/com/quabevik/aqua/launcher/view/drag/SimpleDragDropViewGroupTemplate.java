@@ -1,6 +1,7 @@
 package com.quabevik.aqua.launcher.view.drag;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -101,7 +102,7 @@ public class SimpleDragDropViewGroupTemplate {
 			// Invisible placeholder when the callback supplies no drop view
 			if (dropView == null) {
 				dropView = new View(context);
-				dropView.setBackgroundColor(0xff000000);
+				dropView.setBackgroundColor(Color.BLACK);
 				dropView.setVisibility(View.INVISIBLE);
 			}
 		}
