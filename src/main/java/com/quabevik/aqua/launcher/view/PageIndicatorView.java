@@ -245,9 +245,9 @@ public class PageIndicatorView extends View {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        // 1073741824 is MeasureSpec.EXACTLY. Otherwise size to content, capped by the spec size
-        // under AT_MOST (Integer.MIN_VALUE).
-        if (widthMode != 1073741824) {
+        // Unless EXACTLY, size to content, capped by the spec size
+        // under AT_MOST.
+        if (widthMode != MeasureSpec.EXACTLY) {
             Drawable drawable = getNormalPageDrawable();
             int moreCount = this.visibleStart > 0 ? 2 : 0;
             int count = Math.min(this.pageCount, 9);
@@ -256,18 +256,18 @@ public class PageIndicatorView extends View {
             // plus two markers), width 40, spacing 4: 4*11 - 1 + 40*11 = 483 px before padding.
             int w = ((this.pageSpacing * totalCount) - 1) + (drawable.getIntrinsicWidth() * totalCount);
             int paddingw = w + getPaddingLeft() + getPaddingRight();
-            if (widthMode == Integer.MIN_VALUE) {
+            if (widthMode == MeasureSpec.AT_MOST) {
                 widthSize = Math.min(paddingw, widthSize);
             } else {
                 widthSize = paddingw;
             }
         }
-        if (heightMode != 1073741824) {
+        if (heightMode != MeasureSpec.EXACTLY) {
             Drawable normal = getNormalPageDrawable();
             Drawable current = getCurrentPageDrawable();
             // Height fits the taller of the normal and current drawables.
             int h = Math.max(normal.getIntrinsicHeight(), current.getIntrinsicHeight()) + getPaddingTop() + getPaddingBottom();
-            if (heightMode == Integer.MIN_VALUE) {
+            if (heightMode == MeasureSpec.AT_MOST) {
                 heightSize = Math.min(h, heightSize);
             } else {
                 heightSize = h;
