@@ -30,8 +30,7 @@ public final class UrlLauncherClickListener implements View.OnClickListener {
 
                 Intent intent = new Intent("android.intent.action.VIEW", HomeActivity.DETAIL_PAGE_URI);
                 intent.addCategory("android.intent.category.BROWSABLE");
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 // If no app can open the link, the exception is swallowed, so the click only
                 // closes the dialog.
@@ -48,7 +47,7 @@ public final class UrlLauncherClickListener implements View.OnClickListener {
                 intent = new Intent("android.intent.action.VIEW", HomeActivity.HELP_PAGE_URI);
 
                 intent.addCategory("android.intent.category.BROWSABLE");
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 try {
                     this.activity.startActivity(intent);

@@ -50,7 +50,7 @@ public final class AboutUpdateClickListener implements View.OnClickListener {
                     intent = new Intent("android.intent.action.VIEW", parse).setPackage("jp.co.weltalin.android.ybrowser");
                 } else {
                     PrefsHelper.BoolKey webPrefKey = HomepackbuzzActivity.IS_ENTERED_KEY;
-                    intent = new Intent(aboutSettingsActivity2, HomepackbuzzActivity.class).setData(parse).setAction("com.quabevik.aqua.launcher.web.intent.action.SHOW").addFlags(268468224);
+                    intent = new Intent(aboutSettingsActivity2, HomepackbuzzActivity.class).setData(parse).setAction("com.quabevik.aqua.launcher.web.intent.action.SHOW").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
                 LauncherUtils.launchActivityWithDefaults(aboutSettingsActivity2, intent, false, null, 12);
                 return;

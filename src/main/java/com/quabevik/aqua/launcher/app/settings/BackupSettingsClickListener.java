@@ -42,7 +42,7 @@ public final class BackupSettingsClickListener implements View.OnClickListener {
             default: {
                 BackupSettingsActivity activity = this.activity;
                 // Return to the home screen and show the previous item list there
-                LauncherUtils.startIntent(activity, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME").setPackage(activity.getPackageName()).addFlags(270532608).putExtra("extra_SHOW_PREVIOUS_ITEM_LIST", true), false, null);
+                LauncherUtils.startIntent(activity, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME").setPackage(activity.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED).putExtra("extra_SHOW_PREVIOUS_ITEM_LIST", true), false, null);
                 // The section is logged after the launch call returns, not before.
                 UltTracker.logSectionSlk(activity, UltConst.PageType.LOCAL_BACKUP, UltConst.Sec.LOCAL_BACKUP, UltConst.Slk.APP);
                 return;
