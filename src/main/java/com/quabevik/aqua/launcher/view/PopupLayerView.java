@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -506,9 +507,9 @@ public class PopupLayerView extends FrameLayout {
             // from screen coordinates to the container's. For example, anchorX 300 with the
             // container's left at 100 gives leftMargin 200.
             if (lp.gravity <= 0) {
-                int gravity = 0 | 48;
+                int gravity = 0 | Gravity.TOP;
                 lp.gravity = gravity;
-                int gravity2 = 8388611 | gravity;
+                int gravity2 = Gravity.START | gravity;
                 lp.gravity = gravity2;
                 lp.leftMargin = lp.anchorX - anchor.left;
                 lp.topMargin = lp.anchorY - anchor.top;

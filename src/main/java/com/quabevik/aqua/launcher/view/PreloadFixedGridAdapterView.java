@@ -2,6 +2,7 @@ package com.quabevik.aqua.launcher.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -87,7 +88,7 @@ public class PreloadFixedGridAdapterView extends FixedGridAdapterView {
         this.progressBar.setVisibility(View.INVISIBLE);
         int progressbarHeight = getContext().getResources().getDimensionPixelSize(R.dimen.gridadpaterview_progressbar_height);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, progressbarHeight);
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         addView(this.progressBar, params);
     }
 

@@ -1,6 +1,7 @@
 package com.quabevik.aqua.launcher.app.homepacktimeline;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -136,7 +137,7 @@ public class FenrevioItem implements TimelineRow {
         for (String str : fenrevioItem.thumbnailUrls) {
             ImageView strokedImageView = new StrokedImageView(context);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-            layoutParams.gravity = 17;
+            layoutParams.gravity = Gravity.CENTER;
             strokedImageView.setLayoutParams(layoutParams);
             strokedImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             FrameLayout frameLayout = new FrameLayout(context);
