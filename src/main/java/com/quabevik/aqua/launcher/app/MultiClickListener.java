@@ -238,7 +238,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     }
                 } catch (ActivityNotFoundException unused) {
                     // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(searchGuideActivity, R.string.web_activity_is_not_found, 1).show();
+                    Toast.makeText(searchGuideActivity, R.string.web_activity_is_not_found, Toast.LENGTH_LONG).show();
                 }
                 Context applicationContext = searchGuideActivity.getApplicationContext();
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");

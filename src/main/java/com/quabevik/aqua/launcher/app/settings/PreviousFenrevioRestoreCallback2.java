@@ -26,6 +26,6 @@ public final class PreviousFenrevioRestoreCallback2 implements PreviousFenrevioC
             activity.sendBroadcast(LatestFenrevioIdBroadcastIntentCreator.INSTANCE.createIntent());
             return;
         }
-        Toast.makeText(activity, R.string.failed_restore_previous_fenrevio, 0).show();
+        Toast.makeText(activity, R.string.failed_restore_previous_fenrevio, Toast.LENGTH_SHORT).show();
     }
 }
