@@ -570,8 +570,8 @@ public class PopupLayerView extends FrameLayout {
 
         @Override // android.view.View
         public boolean onKeyUp(int keyCode, KeyEvent event) {
-            // 4 is KEYCODE_BACK. Every key-up is consumed, whatever the key.
-            if (keyCode == 4) {
+            // Every key-up is consumed, whatever the key.
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 dismiss(true);
                 return true;
             }
@@ -594,9 +594,9 @@ public class PopupLayerView extends FrameLayout {
             if (!this.touchable) {
                 return false;
             }
-            // Only ACTION_DOWN (0) is judged, and only while shown and not animating in. A tap
+            // Only ACTION_DOWN is judged, and only while shown and not animating in. A tap
             // inside the anchor's hit rect is kept.
-            if (event.getAction() == 0 && this.shown && !this.inAnimating) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN && this.shown && !this.inAnimating) {
                 int touchX = (int) event.getX();
                 int touchY = (int) event.getY();
                 Rect anchor = this.anchorRect;
@@ -621,7 +621,7 @@ public class PopupLayerView extends FrameLayout {
         @Override // android.view.View
         public boolean onKeyDown(int keyCode, KeyEvent event) {
             // Only back is consumed on key-down. Other keys go on to other handlers.
-            return keyCode == 4;
+            return keyCode == KeyEvent.KEYCODE_BACK;
         }
     }
 }
