@@ -264,14 +264,14 @@ public class FloatingFullView extends DragLayer {
             if (item instanceof Folder) {
                 for (AbsItem child : ((Folder)item).children(AbsItem.class)) {
                     if (!(child instanceof ShortcutItem)) continue;
-                    if (ShortcutMatcher.handlePackageAdded((ShortcutItem)((Object)child), pkgName) && this.getCurrentState() == STATE.OPEN_FOLDER) {
+                    if (ShortcutMatcher.handlePackageAdded((ShortcutItem)child, pkgName) && this.getCurrentState() == STATE.OPEN_FOLDER) {
                         this.getCpiFolderView().refresh();
                         LauncherApplication.getInstance().getPackageTracker().markPackage(pkgName);
                     }
                 }
                 continue;
             }
-            if (!(item instanceof ShortcutItem) || !ShortcutMatcher.handlePackageAdded((ShortcutItem)((Object)item), pkgName)) continue;
+            if (!(item instanceof ShortcutItem) || !ShortcutMatcher.handlePackageAdded((ShortcutItem)item, pkgName)) continue;
             this.refresh(this.floatingApps);
             LauncherApplication.getInstance().getPackageTracker().markPackage(pkgName);
         }
@@ -305,13 +305,13 @@ public class FloatingFullView extends DragLayer {
                 if (item instanceof Folder) {
                     for (AbsItem child : ((Folder)item).children(AbsItem.class)) {
                         if (!(child instanceof ShortcutItem)) continue;
-                        if (ShortcutMatcher.handlePackageUpdated((ShortcutItem)((Object)child), pkgName) && this.getCurrentState() == STATE.OPEN_FOLDER) {
+                        if (ShortcutMatcher.handlePackageUpdated((ShortcutItem)child, pkgName) && this.getCurrentState() == STATE.OPEN_FOLDER) {
                             this.getCpiFolderView().refresh();
                         }
                     }
                     continue;
                 }
-                if (!(item instanceof ShortcutItem) || !ShortcutMatcher.handlePackageUpdated((ShortcutItem)((Object)item), pkgName)) continue;
+                if (!(item instanceof ShortcutItem) || !ShortcutMatcher.handlePackageUpdated((ShortcutItem)item, pkgName)) continue;
                 this.refresh(this.floatingApps);
             }
         }

@@ -117,7 +117,7 @@ public final class LauncherTask implements Callable {
                         list2.add(e);
                     }
                 }
-                return (Object) list2;
+                return list2;
             }
             case 1: {
                 // Cuts the crop rectangle from the source bitmap, scales it to the screen width,
@@ -191,7 +191,7 @@ public final class LauncherTask implements Callable {
                 }
                 // Lists are emptied, not removed, so every key stays in the map.
                 localWidgetListService.adapter.clearWidgets();
-                return (Object) list3;
+                return list3;
             }
             case 3: {
                 final GalleryImageLoader galleryImageLoader = (GalleryImageLoader) owner;
