@@ -26,11 +26,11 @@ public final class CancelActionListener implements DialogInterface.OnCancelListe
 
     public final Object extra;
 
-    public CancelActionListener(Object obj, Object obj2, Object obj3, int i) {
-        this.action = i;
-        this.owner = obj;
-        this.target = obj2;
-        this.extra = obj3;
+    public CancelActionListener(Object owner, Object target, Object extra, int action) {
+        this.action = action;
+        this.owner = owner;
+        this.target = target;
+        this.extra = extra;
     }
 
     @Override

@@ -23,8 +23,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final Object second;
     public final Object third;
 
-    public DialogClickListener(Object first, Object second, kotlin.Function<?> third, int i) {
-        this.kind = i;
+    public DialogClickListener(Object first, Object second, kotlin.Function<?> third, int kind) {
+        this.kind = kind;
         this.first = first;
         this.second = second;
         this.third = third;

@@ -12,8 +12,8 @@ public final class HomeActivityAction implements ThrowingRunnable {
     public static final HomeActivityAction NOOP_ACTION = new HomeActivityAction(1);
     public final int kind;
 
-    public HomeActivityAction(int i) {
-        this.kind = i;
+    public HomeActivityAction(int kind) {
+        this.kind = kind;
     }
 
     @Override

@@ -28,8 +28,8 @@ public final class HomeTask implements Runnable {
 
     public final HomeActivity activity;
 
-    public HomeTask(HomeActivity homeActivity, int i) {
-        this.mode = i;
+    public HomeTask(HomeActivity homeActivity, int mode) {
+        this.mode = mode;
         this.activity = homeActivity;
     }
 

@@ -17,9 +17,9 @@ public final class IconDownloadTask implements Callable {
 
     public final String iconUrl;
 
-    public IconDownloadTask(BriroZoDialog briroZoDialog, String str) {
+    public IconDownloadTask(BriroZoDialog briroZoDialog, String iconUrl) {
         this.dialog = briroZoDialog;
-        this.iconUrl = str;
+        this.iconUrl = iconUrl;
     }
 
     /**

@@ -48,8 +48,8 @@ public final class MultiCallback implements Runnable, PermissionHelper.Permissio
      * Arguments shift on storage: the first goes into `source`, the second into `context`, the
      * third into `extra`. Every branch reads them back in that order.
      */
-    public MultiCallback(Object context, Object extra, Object source, int i) {
-        this.kind = i;
+    public MultiCallback(Object context, Object extra, Object source, int kind) {
+        this.kind = kind;
         this.source = context;
         this.context = extra;
         this.extra = source;

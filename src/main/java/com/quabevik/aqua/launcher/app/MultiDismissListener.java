@@ -26,10 +26,10 @@ public final class MultiDismissListener implements DialogInterface.OnDismissList
     public final Object target;
     public final Object extra;
 
-    public MultiDismissListener(View view, Object obj2, int i10) {
-        this.kind = i10;
+    public MultiDismissListener(View view, Object extra, int kind) {
+        this.kind = kind;
         this.target = view;
-        this.extra = obj2;
+        this.extra = extra;
     }
 
     @Override

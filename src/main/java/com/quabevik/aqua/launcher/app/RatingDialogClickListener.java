@@ -23,37 +23,37 @@ public final class RatingDialogClickListener implements View.OnClickListener {
     public final View playStoreButton;
     public final View reportButton;
 
-    public RatingDialogClickListener(View view, Context context2, TrackingDialog trackingDialog, View view2, View view3) {
-        this.playStoreButton = view;
-        this.context = context2;
-        this.dialog = trackingDialog;
-        this.reportButton = view2;
-        this.cancelButton = view3;
+    public RatingDialogClickListener(View playStoreButton, Context context, TrackingDialog dialog, View reportButton, View cancelButton) {
+        this.playStoreButton = playStoreButton;
+        this.context = context;
+        this.dialog = dialog;
+        this.reportButton = reportButton;
+        this.cancelButton = cancelButton;
     }
 
     @Override
     public final void onClick(View view) {
-        Object obj = this.playStoreButton;
-        Context context2 = this.context;
-        TrackingDialog trackingDialog = this.dialog;
-        View view2 = this.reportButton;
-        View view3 = this.cancelButton;
-        if (view == obj) {
-            UltTracker.logSectionSlk(context2, UltConst.PageType.HOMESCREEN, UltConst.Sec.H_RV, UltConst.Slk.PLAYSTORE);
-            LauncherApplication.getInstance().openMarketPageDefault(context2.getPackageName());
+        Object playStoreButton = this.playStoreButton;
+        Context context = this.context;
+        TrackingDialog dialog = this.dialog;
+        View reportButton = this.reportButton;
+        View cancelButton = this.cancelButton;
+        if (view == playStoreButton) {
+            UltTracker.logSectionSlk(context, UltConst.PageType.HOMESCREEN, UltConst.Sec.H_RV, UltConst.Slk.PLAYSTORE);
+            LauncherApplication.getInstance().openMarketPageDefault(context.getPackageName());
             // This stores the same flag that the review dismiss handler reads, so that handler
             // will not defer the prompt again.
-            ReviewDialogPrefs.reviewDialogShown.setValue(context2, Boolean.TRUE);
-            DialogUtils.dismissDialog(trackingDialog);
-        } else if (view == view2) {
-            UltTracker.logSectionSlk(context2, UltConst.PageType.HOMESCREEN, UltConst.Sec.H_RV, UltConst.Slk.IKENDAMA);
+            ReviewDialogPrefs.reviewDialogShown.setValue(context, Boolean.TRUE);
+            DialogUtils.dismissDialog(dialog);
+        } else if (view == reportButton) {
+            UltTracker.logSectionSlk(context, UltConst.PageType.HOMESCREEN, UltConst.Sec.H_RV, UltConst.Slk.IKENDAMA);
             // The feedback path leaves the shown flag unchanged.
-            LauncherIntents.openUrl(context2, "https://support.example/form/feedback");
-            DialogUtils.dismissDialog(trackingDialog);
-        } else if (view == view3) {
+            LauncherIntents.openUrl(context, "https://support.example/form/feedback");
+            DialogUtils.dismissDialog(dialog);
+        } else if (view == cancelButton) {
             // Cancel uses cancel() rather than DialogUtils.dismissDialog. It logs nothing and
             // leaves the flag untouched.
-            trackingDialog.cancel();
+            dialog.cancel();
         }
     }
 }

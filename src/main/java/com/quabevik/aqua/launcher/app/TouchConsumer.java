@@ -20,8 +20,8 @@ public final class TouchConsumer implements View.OnTouchListener {
 
     public final int mode;
 
-    public TouchConsumer(int i) {
-        this.mode = i;
+    public TouchConsumer(int mode) {
+        this.mode = mode;
     }
 
     @Override

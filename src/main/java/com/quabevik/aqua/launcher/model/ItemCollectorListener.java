@@ -14,9 +14,9 @@ public final class ItemCollectorListener implements ModelTreeUtil.OnTraverseList
 	public final int kind;
 	public final List items;
 	
-	public ItemCollectorListener(List obj, int kind) {
+	public ItemCollectorListener(List items, int kind) {
 		this.kind = kind;
-		this.items = obj;
+		this.items = items;
 	}
 	
 	@Override

@@ -35,11 +35,11 @@ public final class TimelineCallback implements ValueConsumer, FragmentResultList
     public final Object captured2;
     public final int kind;
 
-    public TimelineCallback(Object obj, Object obj2, Object obj3, int kind) {
+    public TimelineCallback(Object captured0, Object captured1, Object captured2, int kind) {
         this.kind = kind;
-        this.captured0 = obj;
-        this.captured1 = obj2;
-        this.captured2 = obj3;
+        this.captured0 = captured0;
+        this.captured1 = captured1;
+        this.captured2 = captured2;
     }
 
     @Override

@@ -15,8 +15,8 @@ public final class AboutLegalClickListener implements View.OnClickListener {
     public final int caseIndex;
     public final AboutSettingsActivity activity;
 
-    public AboutLegalClickListener(AboutSettingsActivity activity, int i) {
-        this.caseIndex = i;
+    public AboutLegalClickListener(AboutSettingsActivity activity, int caseIndex) {
+        this.caseIndex = caseIndex;
         this.activity = activity;
     }
 

@@ -14,8 +14,8 @@ public final class AboutSettingsClickListener implements View.OnClickListener {
     public final int caseIndex;
     public final AboutSettingsActivity activity;
 
-    public AboutSettingsClickListener(AboutSettingsActivity activity, int i) {
-        this.caseIndex = i;
+    public AboutSettingsClickListener(AboutSettingsActivity activity, int caseIndex) {
+        this.caseIndex = caseIndex;
         this.activity = activity;
     }
 

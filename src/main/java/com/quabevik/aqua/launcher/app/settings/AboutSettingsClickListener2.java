@@ -20,8 +20,8 @@ public final class AboutSettingsClickListener2
   public final int variant;
   public final AboutSettingsActivity activity;
   
-  public AboutSettingsClickListener2(AboutSettingsActivity act, int i) {
-    this.variant = i;
+  public AboutSettingsClickListener2(AboutSettingsActivity act, int variant) {
+    this.variant = variant;
     this.activity = act;
   }
   

@@ -21,8 +21,8 @@ public final class AboutUpdateClickListener implements View.OnClickListener {
     public final int caseIndex;
     public final AboutSettingsActivity activity;
 
-    public AboutUpdateClickListener(AboutSettingsActivity activity, int i) {
-        this.caseIndex = i;
+    public AboutUpdateClickListener(AboutSettingsActivity activity, int caseIndex) {
+        this.caseIndex = caseIndex;
         this.activity = activity;
     }
 

@@ -54,9 +54,9 @@ public final class SettingsCallbackRouter implements ActivityResultCallback<Acti
      * The kind and the target must be paired the way the branches below cast them. Neither value
      * can change after construction.
      */
-    public SettingsCallbackRouter(java.lang.Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public SettingsCallbackRouter(java.lang.Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

@@ -20,9 +20,9 @@ public abstract class SettingsListActivity extends SettingsListActivity2 {
     public class SettingItemAdapter extends ArrayAdapter<SettingsItem> {
         public List<Class<? extends SettingsItem>> viewTypeClasses;
 
-        public SettingItemAdapter(Context context, List<SettingsItem> list, List<Class<? extends SettingsItem>> list2) {
+        public SettingItemAdapter(Context context, List<SettingsItem> list, List<Class<? extends SettingsItem>> viewTypeClasses) {
             super(context, 0, list);
-            this.viewTypeClasses = list2;
+            this.viewTypeClasses = viewTypeClasses;
         }
 
         @Override

@@ -22,8 +22,8 @@ public final class SettingsMainClickListener implements View.OnClickListener {
     public final int caseIndex;
     public final SettingsMainActivity activity;
 
-    public SettingsMainClickListener(SettingsMainActivity activity, int i) {
-        this.caseIndex = i;
+    public SettingsMainClickListener(SettingsMainActivity activity, int caseIndex) {
+        this.caseIndex = caseIndex;
         this.activity = activity;
     }
 

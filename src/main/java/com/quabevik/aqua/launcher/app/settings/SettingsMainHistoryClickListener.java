@@ -20,8 +20,8 @@ public final class SettingsMainHistoryClickListener implements View.OnClickListe
     public final int caseIndex;
     public final SettingsMainActivity activity;
 
-    public SettingsMainHistoryClickListener(SettingsMainActivity activity, int i) {
-        this.caseIndex = i;
+    public SettingsMainHistoryClickListener(SettingsMainActivity activity, int caseIndex) {
+        this.caseIndex = caseIndex;
         this.activity = activity;
     }
 

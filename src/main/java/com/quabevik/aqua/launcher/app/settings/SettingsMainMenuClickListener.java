@@ -22,8 +22,8 @@ public final class SettingsMainMenuClickListener implements View.OnClickListener
     public final int caseIndex;
     public final SettingsMainActivity activity;
 
-    public SettingsMainMenuClickListener(SettingsMainActivity activity, int i) {
-        this.caseIndex = i;
+    public SettingsMainMenuClickListener(SettingsMainActivity activity, int caseIndex) {
+        this.caseIndex = caseIndex;
         this.activity = activity;
     }
 

@@ -17,8 +17,8 @@ public final class SettingsMainSwitchListener
   public final int variant;
   public final SettingsMainActivity activity;
   
-  public SettingsMainSwitchListener(SettingsMainActivity act, int i) {
-    this.variant = i;
+  public SettingsMainSwitchListener(SettingsMainActivity act, int variant) {
+    this.variant = variant;
     this.activity = act;
   }
   
