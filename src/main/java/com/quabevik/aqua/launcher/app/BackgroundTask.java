@@ -55,16 +55,16 @@ public final class BackgroundTask implements Runnable {
                 homeActivity.startIntentWithOptions(intent, scaleUp != null ? scaleUp.toBundle() : null);
                 return;
             case 1:
-                Throwable th = (Throwable) this.first;
+                Throwable error = (Throwable) this.first;
                 IconManager.LoadCallback loadCallback = (IconManager.LoadCallback) this.second;
-                Object obj = this.third;
+                Object result = this.third;
                 // A non-null throwable wins. third reaches onSuccess only when there is no error,
                 // and it may itself be null.
-                if (th != null) {
-                    loadCallback.onError(th);
+                if (error != null) {
+                    loadCallback.onError(error);
                     return;
                 } else {
-                    loadCallback.onSuccess(obj);
+                    loadCallback.onSuccess(result);
                     return;
                 }
             default:

@@ -124,11 +124,11 @@ public final class HomeTask implements Runnable {
                 Intrinsics.checkNotNullParameter(homeActivity4, "this$0");
                 // hasPendingData is set whether or not the installer starts now. It starts only
                 // when a review dialog can be shown and a workspace exists.
-                boolean z = homeActivity4.canShowReviewDialog() && homeActivity4.hasWorkspace;
+                boolean canStart = homeActivity4.canShowReviewDialog() && homeActivity4.hasWorkspace;
                 PendingShortcutInstaller pendingShortcutInstaller = homeActivity4.dialogController;
                 if (pendingShortcutInstaller != null) {
                     pendingShortcutInstaller.setHasPendingData(true);
-                    if (z) {
+                    if (canStart) {
                         // Any earlier pending task is cancelled and cleared before starting again.
                         SequentialWorkExecuter pendingTask = pendingShortcutInstaller.getLoadTask();
                         if (pendingTask != null) {

@@ -17,13 +17,13 @@ public final class IconLabelClickHandler implements ViewUtils.ViewVisitor {
     @Override
     public final void visit(View itemView) {
         HomeActivity this$0 = (HomeActivity) this.activity;
-        boolean z = this.showDetails;
+        boolean showDetails = this.showDetails;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (itemView instanceof IconLabelView) {
             IconLabelView iconLabelView = (IconLabelView) itemView;
             // The `showDetails` flag from construction is passed through unchanged for every
             // label.
-            this$0.playAnimatedIcon(iconLabelView, z);
+            this$0.playAnimatedIcon(iconLabelView, showDetails);
         }
     }
 

@@ -34,8 +34,8 @@ public final class MultiDismissListener implements DialogInterface.OnDismissList
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        int i10 = this.kind;
-        if (i10 == 0) {
+        int kind = this.kind;
+        if (kind == 0) {
             CheckBox checkBox = (CheckBox) this.target;
             Context context = (Context) this.extra;
             // The flag is only ever written as true here. Leaving the box unchecked keeps whatever
@@ -53,7 +53,7 @@ public final class MultiDismissListener implements DialogInterface.OnDismissList
             }
             return;
         }
-        if (i10 == 1) {
+        if (kind == 1) {
             AllAppsNewView allAppsNewView = (AllAppsNewView) this.target;
             Folder folder = (Folder) this.extra;
             int i11 = AllAppsNewView.DEFAULT_INDEX;

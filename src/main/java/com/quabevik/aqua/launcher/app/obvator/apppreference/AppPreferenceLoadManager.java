@@ -69,9 +69,9 @@ public class AppPreferenceLoadManager {
         if (workspaceView != null) {
             DesktopView desktopView = workspaceView.getDesktopView();
             if (desktopView != null) {
-                Object obj = desktopView.getTag();
-                if (obj instanceof Desktop) {
-                    desktop = (Desktop) obj;
+                Object tag = desktopView.getTag();
+                if (tag instanceof Desktop) {
+                    desktop = (Desktop) tag;
                 }
             }
         }
