@@ -109,8 +109,7 @@ public class BuzzDialogManager {
      * Blocking is by class name, so any instance of a blocked class is refused.
      */
     private boolean isPaused(BuzzDialog dialog) {
-        Object obj = createKey(dialog);
-        return blokedSet.get(obj) != null;
+        return blokedSet.get(createKey(dialog)) != null;
     }
     
     public void blockDialog(BuzzDialog dialog) {
