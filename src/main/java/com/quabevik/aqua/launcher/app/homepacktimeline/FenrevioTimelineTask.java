@@ -211,14 +211,14 @@ public final class FenrevioTimelineTask implements Runnable {
                     }
                     // Only the four listed season effects are logged; any other value, null
                     // included, logs nothing.
-                    String value = FeatureFlags.seasonEffect.getValue(context);
-                    if (Objects.equals(value, "SAKURA")) {
+                    String seasonEffect = FeatureFlags.seasonEffect.getValue(context);
+                    if (Objects.equals(seasonEffect, "SAKURA")) {
                         UltTracker.logEventSingle(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.SEASON_EFFECT, UltConst.Key.H_SAKURA.getValue(), String.valueOf(FeatureFlags.effectEnabled.getValue(context)));
-                    } else if (Objects.equals(value, "BUBBLE")) {
+                    } else if (Objects.equals(seasonEffect, "BUBBLE")) {
                         UltTracker.logEventSingle(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.SEASON_EFFECT, UltConst.Key.H_BUBBLE.getValue(), String.valueOf(FeatureFlags.effectEnabled.getValue(context)));
-                    } else if (Objects.equals(value, "MAPLE")) {
+                    } else if (Objects.equals(seasonEffect, "MAPLE")) {
                         UltTracker.logEventSingle(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.SEASON_EFFECT, UltConst.Key.H_MAPLE.getValue(), String.valueOf(FeatureFlags.effectEnabled.getValue(context)));
-                    } else if (Objects.equals(value, "SNOW")) {
+                    } else if (Objects.equals(seasonEffect, "SNOW")) {
                         UltTracker.logEventSingle(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.SEASON_EFFECT, UltConst.Key.H_SNOW.getValue(), String.valueOf(FeatureFlags.effectEnabled.getValue(context)));
                     }
                     UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.LOGIN_USER, UltConst.Key.HB_LOGIN, LauncherApplication.HomeSettingsHelper.requireInstance().getHomepackbuzzClient().isLoggedIn() ? UltConst.Slk.LOGIN : UltConst.Slk.LOGOUT);
@@ -235,25 +235,25 @@ public final class FenrevioTimelineTask implements Runnable {
                     }
                     // A missing badge shape is logged as the literal string "null".
                     UltTracker.logEventKey(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.SCREEN_EDIT_DAILY, UltConst.Key.H_USE_DS, logValue == null ? "null" : logValue);
-                    Boolean value2 = LauncherPrefsKeys.workspaceDisplayOptionIndicator.getValue(context);
-                    UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.WORKSPACE, UltConst.Key.MENU_BAR, value2.booleanValue() ? UltConst.Slk.ON : UltConst.Slk.OFF);
-                    Boolean value3 = LauncherPrefsKeys.workspaceDisplayOptionStatusbar.getValue(context);
-                    UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.WORKSPACE, UltConst.Key.STATUS_B, value3.booleanValue() ? UltConst.Slk.ON : UltConst.Slk.OFF);
-                    Boolean value4 = LauncherPrefsKeys.NotificationPrefs.SETTINGS_PREFS_KEEP_PROCESS_ON_BACKGROUND.getValue(context);
-                    UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.ADVANCED_SETTING, UltConst.Key.KEEP_MEM, value4.booleanValue() ? UltConst.Slk.ON : UltConst.Slk.OFF);
+                    Boolean indicatorShown = LauncherPrefsKeys.workspaceDisplayOptionIndicator.getValue(context);
+                    UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.WORKSPACE, UltConst.Key.MENU_BAR, indicatorShown.booleanValue() ? UltConst.Slk.ON : UltConst.Slk.OFF);
+                    Boolean statusbarShown = LauncherPrefsKeys.workspaceDisplayOptionStatusbar.getValue(context);
+                    UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.WORKSPACE, UltConst.Key.STATUS_B, statusbarShown.booleanValue() ? UltConst.Slk.ON : UltConst.Slk.OFF);
+                    Boolean keepProcess = LauncherPrefsKeys.NotificationPrefs.SETTINGS_PREFS_KEEP_PROCESS_ON_BACKGROUND.getValue(context);
+                    UltTracker.logEventSlk(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.ADVANCED_SETTING, UltConst.Key.KEEP_MEM, keepProcess.booleanValue() ? UltConst.Slk.ON : UltConst.Slk.OFF);
                     reporter.reportInstalledApps(context);
                     UltTracker.logEventKey(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.DEVICE_MODEL, UltConst.Key.YJ_APP, Build.MODEL);
                     if (fenrevioData != null) {
                         UltTracker.logEventKey(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.CURRENT_FENREVIO, UltConst.Key.HPK_ID, String.valueOf(fenrevioData.getFenrevioId()));
                     }
                     PrefsHelper.StringKey stringKey = LauncherPrefsKeys.appDrawerCurrentScrollType;
-                    String value5 = stringKey.getValue(context);
+                    String scrollType = stringKey.getValue(context);
                     // Maps the scroll type to "horizontal" or "vertical"; any other or missing
                     // value gives "unknown".
-                    if (Objects.equals(value5, AppDrawerScrollType.HORIZONTAL.getValue())) {
+                    if (Objects.equals(scrollType, AppDrawerScrollType.HORIZONTAL.getValue())) {
                         name = "horizontal";
                     } else {
-                        name = Objects.equals(value5, AppDrawerScrollType.VERTICAL.getValue()) ? "vertical" : "unknown";
+                        name = Objects.equals(scrollType, AppDrawerScrollType.VERTICAL.getValue()) ? "vertical" : "unknown";
                     }
                     UltTracker.logEventKey(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.CURRENT_DRAWER_MODE, UltConst.Key.DRW_SC, name);
                     // Anything other than vertical, unset included, takes the reporter.reportHorizontalGridSize branch.
@@ -267,8 +267,8 @@ public final class FenrevioTimelineTask implements Runnable {
                     Object readValue = new ObjectMapper().readValue(LauncherPrefsKeys.adjustAttributionParams.getValue(context), new StringMapTypeToken());
                     UltTracker.logEvent(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.ADJUST_ATTRIBUTION_DAILY, (java.util.Map<String, String>) readValue);
                     reporter.reportQuickAccessDailyUse(context);
-                    Boolean value6 = LauncherPrefsKeys.NoticePrefs.suppressReferralDialog.getValue(context);
-                    UltTracker.logEventSlk(context, UltConst.PageType.REFERRAL_DIALOG, UltConst.EventName.NEVER_SHOW_REFERRAL_DIALOG, UltConst.Key.REFERRAL_DIALOG_NEVER_SHOW_CHECK, value6.booleanValue() ? UltConst.Slk.ON : UltConst.Slk.OFF);
+                    Boolean referralDialogSuppressed = LauncherPrefsKeys.NoticePrefs.suppressReferralDialog.getValue(context);
+                    UltTracker.logEventSlk(context, UltConst.PageType.REFERRAL_DIALOG, UltConst.EventName.NEVER_SHOW_REFERRAL_DIALOG, UltConst.Key.REFERRAL_DIALOG_NEVER_SHOW_CHECK, referralDialogSuppressed.booleanValue() ? UltConst.Slk.ON : UltConst.Slk.OFF);
                 } catch (Exception e) {
                     // Any exception stops the remaining events at that point; events already sent
                     // stay sent, and a null Boolean pref fails here on unboxing.

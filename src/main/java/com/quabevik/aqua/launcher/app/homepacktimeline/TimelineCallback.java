@@ -71,10 +71,10 @@ public final class TimelineCallback implements ValueConsumer, FragmentResultList
         switch (this.kind) {
             case 0:
                 FenrevioTimelineBitmapLoader thumbnailSource = (FenrevioTimelineBitmapLoader) this.captured0;
-                String str = (String) this.captured1;
+                String thumbnailUrl = (String) this.captured1;
                 ViewGroup container = (ViewGroup) this.captured2;
                 Bitmap bitmap = (Bitmap) obj;
-                thumbnailSource.showScreenshot(bitmap, str, container);
+                thumbnailSource.showScreenshot(bitmap, thumbnailUrl, container);
                 return;
             // Kind 1 hands the bitmap to ThumbnailLoader together with the data and view it was
             // loaded for.
@@ -91,9 +91,9 @@ public final class TimelineCallback implements ValueConsumer, FragmentResultList
                 Context context = (Context) this.captured0;
                 String installKey = (String) this.captured1;
                 String installValue = (String) this.captured2;
-                Throwable th = (Throwable) obj;
+                Throwable error = (Throwable) obj;
                 UltTracker.logEventSingle(context, UltConst.PageType.INSTALL_WIZARD, UltConst.EventName.INSTALL_FENREVIO, installKey, installValue);
-                ErrorLogger.report(th);
+                ErrorLogger.report(error);
                 return;
         }
     }
