@@ -509,8 +509,7 @@ public class PopupLayerView extends FrameLayout {
             if (lp.gravity <= 0) {
                 int gravity = 0 | Gravity.TOP;
                 lp.gravity = gravity;
-                int gravity2 = Gravity.START | gravity;
-                lp.gravity = gravity2;
+                lp.gravity = Gravity.START | gravity;
                 lp.leftMargin = lp.anchorX - anchor.left;
                 lp.topMargin = lp.anchorY - anchor.top;
             }
