@@ -42,8 +42,8 @@ class OffsetDrawable(drawable: Drawable, width: Int, height: Int, private val of
         canvas.restore()
     }
 
-    override fun setAlpha(i: Int) {
-        wrapped.alpha = i
+    override fun setAlpha(alpha: Int) {
+        wrapped.alpha = alpha
     }
 
     override fun setColorFilter(colorFilter: ColorFilter?) {
