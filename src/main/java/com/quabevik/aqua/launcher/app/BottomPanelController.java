@@ -28,7 +28,7 @@ public class BottomPanelController {
         peekHeight = context.getResources().getDisplayMetrics().heightPixels / 3;
 
         panelView = new SnackbarView(context);
-        FrameLayout.LayoutParams snackBarLayoutParams = new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM);
+        FrameLayout.LayoutParams snackBarLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         parent.addView(panelView, snackBarLayoutParams);
         panelView.setVisibility(View.GONE);
     }

@@ -276,7 +276,7 @@ public class PopupLayerView extends FrameLayout {
             public int anchorY;
 
             public PopupLayoutParams() {
-                super(-1, -1);
+                super(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 this.anchorX = 0;
                 this.anchorY = 0;
             }
@@ -524,7 +524,7 @@ public class PopupLayerView extends FrameLayout {
             for (int index = this.container.getChildCount() - 1; index >= 0 && ((PopupFrame) this.container.getChildAt(index)).removing; index--) {
                 position = index;
             }
-            this.container.addView(this, position, new FrameLayout.LayoutParams(-1, -1));
+            this.container.addView(this, position, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // Takes focus only when this frame ends up on top.
             if (position == -1) {
                 requestFocus();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -87,7 +88,7 @@ public class PreloadFixedGridAdapterView extends FixedGridAdapterView {
         this.progressBar = new ProgressBar(getContext(), null, 16842872);
         this.progressBar.setVisibility(View.INVISIBLE);
         int progressbarHeight = getContext().getResources().getDimensionPixelSize(R.dimen.gridadpaterview_progressbar_height);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, progressbarHeight);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, progressbarHeight);
         params.gravity = Gravity.CENTER;
         addView(this.progressBar, params);
     }

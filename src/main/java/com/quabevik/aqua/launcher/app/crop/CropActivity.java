@@ -89,10 +89,10 @@ public class CropActivity extends Activity {
         root.setOrientation(LinearLayout.VERTICAL);
         FrameLayout cropFrame = new FrameLayout(this);
         cropView = new LauncherCropView(this, null);
-        cropFrame.addView(cropView, new FrameLayout.LayoutParams(-1, -1));
+        cropFrame.addView(cropView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         loadingView = new ProgressBar(this);
-        cropFrame.addView(loadingView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
-        root.addView(cropFrame, new LinearLayout.LayoutParams(-1, 0, 1f));
+        cropFrame.addView(loadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        root.addView(cropFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         // The aspect the caller asks for: a fixed ratio, else the panel cell aspect of the grid.
         if (cropRequest.fixedAspect) {
@@ -108,7 +108,7 @@ public class CropActivity extends Activity {
         menus.add(gridMenu);
         menuPager = new ViewPager(this);
         menuPager.setAdapter(new MenuPagerAdapter(menus));
-        root.addView(menuPager, new LinearLayout.LayoutParams(-1, (int) (96 * getResources().getDisplayMetrics().density)));
+        root.addView(menuPager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (96 * getResources().getDisplayMetrics().density)));
 
         LinearLayout buttons = new LinearLayout(this);
         Button cancel = new Button(this);
@@ -123,7 +123,7 @@ public class CropActivity extends Activity {
         buttons.addView(cancel, new LinearLayout.LayoutParams(0, -2, 1f));
         buttons.addView(rotate, new LinearLayout.LayoutParams(0, -2, 1f));
         buttons.addView(ok, new LinearLayout.LayoutParams(0, -2, 1f));
-        root.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(root);
 
         iconLoader = imageStore = LauncherApplication.getInstance().getIconManager();

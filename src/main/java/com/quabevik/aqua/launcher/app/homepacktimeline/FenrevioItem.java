@@ -136,12 +136,12 @@ public class FenrevioItem implements TimelineRow {
         fenrevioTimelinePagedView.removeAllViews();
         for (String str : fenrevioItem.thumbnailUrls) {
             ImageView strokedImageView = new StrokedImageView(context);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             layoutParams.gravity = Gravity.CENTER;
             strokedImageView.setLayoutParams(layoutParams);
             strokedImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             FrameLayout frameLayout = new FrameLayout(context);
-            frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             frameLayout.setBackgroundResource(R.drawable.cardview_shadow);
             // Each frame starts as View.INVISIBLE (4). -1 is MATCH_PARENT and 17 is
             // Gravity.CENTER.
