@@ -82,12 +82,12 @@ public class FenrevioItem implements TimelineRow {
                 Calendar calendar2 = Calendar.getInstance(TimeZone.getDefault());
                 calendar2.setTime(date2);
                 // Show a year.month divider only when the month changes
-                if (calendar.get(1) == calendar2.get(1) && calendar.get(2) + 1 == calendar2.get(2) + 1) {
+                if (calendar.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR) && calendar.get(Calendar.MONTH) + 1 == calendar2.get(Calendar.MONTH) + 1) {
                     format = null;
                 } else {
                     // Calendar.MONTH is zero-based, hence the +1. For example, March 2021 shows
                     // "2021.3".
-                    format = calendar2.get(1) + "." + (calendar2.get(2) + 1);
+                    format = calendar2.get(Calendar.YEAR) + "." + (calendar2.get(Calendar.MONTH) + 1);
                 }
             } else {
                 format = null;
@@ -130,7 +130,7 @@ public class FenrevioItem implements TimelineRow {
         Calendar calendar3 = Calendar.getInstance(TimeZone.getDefault());
         calendar3.setTime(date3);
         // Year.month.day without zero padding, e.g. "2021.3.5".
-        textView3.setText(calendar3.get(1) + "." + (calendar3.get(2) + 1) + "." + calendar3.get(5));
+        textView3.setText(calendar3.get(Calendar.YEAR) + "." + (calendar3.get(Calendar.MONTH) + 1) + "." + calendar3.get(Calendar.DAY_OF_MONTH));
         // Pages are rebuilt on every bind. thumbnailUrls must be set by now, because a null list
         // throws in the loop.
         fenrevioTimelinePagedView.removeAllViews();
