@@ -237,7 +237,6 @@ public final class MultiClickListener implements View.OnClickListener {
                         searchGuideActivity.getPosBehavior().trackAdjustEvent();
                     }
                 } catch (ActivityNotFoundException unused) {
-                    // Duration 1 is Toast.LENGTH_LONG.
                     Toast.makeText(searchGuideActivity, R.string.web_activity_is_not_found, Toast.LENGTH_LONG).show();
                 }
                 Context applicationContext = searchGuideActivity.getApplicationContext();

@@ -32,7 +32,7 @@ public final class PackageKindRunnable implements ThrowingRunnable {
     @Override
     public final void run() {
         switch (kind) {
-            // Kind 0 sets the dialog title and makes it visible. The value 0 is View.VISIBLE.
+            // Kind 0 sets the dialog title and makes it visible.
             case 0:
                 BriroZoAppDialog briroZoAppDialog = (BriroZoAppDialog)target;
                 String txt = (String) arg;

@@ -69,7 +69,7 @@ public class FenrevioItem implements TimelineRow {
         View findViewById = view.findViewById(R.id.date_divider);
         TextView textView = (TextView) findViewById.findViewById(R.id.date_divider_text);
         if (position <= 0) {
-            // 8 is View.GONE and 0 is View.VISIBLE. The first row never shows a divider.
+            // The first row never shows a divider.
             findViewById.setVisibility(View.GONE);
         } else {
             // A preceding row that is not a FenrevioItem also hides the divider.
@@ -143,8 +143,7 @@ public class FenrevioItem implements TimelineRow {
             FrameLayout frameLayout = new FrameLayout(context);
             frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             frameLayout.setBackgroundResource(R.drawable.cardview_shadow);
-            // Each frame starts as View.INVISIBLE (4). -1 is MATCH_PARENT and 17 is
-            // Gravity.CENTER.
+            // Each frame starts as View.INVISIBLE.
             frameLayout.setVisibility(View.INVISIBLE);
             frameLayout.addView(strokedImageView);
             strokedImageView.setTag(str);

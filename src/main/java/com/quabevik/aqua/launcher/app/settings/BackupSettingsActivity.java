@@ -24,7 +24,7 @@ public class BackupSettingsActivity extends SettingsListActivity {
      */
     public final void reloadBackups() {
         ArrayList backupItems = new ArrayList<>();
-        // 0 is View.VISIBLE. 4 is View.INVISIBLE, so the list keeps its layout space while
+        // The list is INVISIBLE, so it keeps its layout space while
         // loading.
         getLoadingProgressBar().setVisibility(View.VISIBLE);
         getListView().setVisibility(View.INVISIBLE);
