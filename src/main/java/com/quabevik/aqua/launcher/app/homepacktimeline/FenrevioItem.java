@@ -66,49 +66,49 @@ public class FenrevioItem implements TimelineRow {
         // to this instance. The adapter must hold a FenrevioItem at this position for the cast to
         // succeed.
         FenrevioItem fenrevioItem = (FenrevioItem) (TimelineRow) ((FenrevioTimelineAdapter) baseAdapter).items.get(position);
-        View findViewById = view.findViewById(R.id.date_divider);
-        TextView textView = (TextView) findViewById.findViewById(R.id.date_divider_text);
+        View dateDivider = view.findViewById(R.id.date_divider);
+        TextView dateDividerText = (TextView) dateDivider.findViewById(R.id.date_divider_text);
         if (position <= 0) {
             // The first row never shows a divider.
-            findViewById.setVisibility(View.GONE);
+            dateDivider.setVisibility(View.GONE);
         } else {
             // A preceding row that is not a FenrevioItem also hides the divider.
             TimelineRow item = (TimelineRow) baseAdapter.getItem(position - 1);
             if (item instanceof FenrevioItem) {
-                Date date = ((FenrevioItem) item).date;
-                Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-                calendar.setTime(date);
-                Date date2 = fenrevioItem.date;
-                Calendar calendar2 = Calendar.getInstance(TimeZone.getDefault());
-                calendar2.setTime(date2);
+                Date previousDate = ((FenrevioItem) item).date;
+                Calendar previousCalendar = Calendar.getInstance(TimeZone.getDefault());
+                previousCalendar.setTime(previousDate);
+                Date rowDate = fenrevioItem.date;
+                Calendar rowCalendar = Calendar.getInstance(TimeZone.getDefault());
+                rowCalendar.setTime(rowDate);
                 // Show a year.month divider only when the month changes
-                if (calendar.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR) && calendar.get(Calendar.MONTH) + 1 == calendar2.get(Calendar.MONTH) + 1) {
+                if (previousCalendar.get(Calendar.YEAR) == rowCalendar.get(Calendar.YEAR) && previousCalendar.get(Calendar.MONTH) + 1 == rowCalendar.get(Calendar.MONTH) + 1) {
                     format = null;
                 } else {
                     // Calendar.MONTH is zero-based, hence the +1. For example, March 2021 shows
                     // "2021.3".
-                    format = calendar2.get(Calendar.YEAR) + "." + (calendar2.get(Calendar.MONTH) + 1);
+                    format = rowCalendar.get(Calendar.YEAR) + "." + (rowCalendar.get(Calendar.MONTH) + 1);
                 }
             } else {
                 format = null;
             }
             if (format != null) {
-                textView.setText(format);
-                findViewById.setVisibility(View.VISIBLE);
+                dateDividerText.setText(format);
+                dateDivider.setVisibility(View.VISIBLE);
             } else {
-                findViewById.setVisibility(View.GONE);
+                dateDivider.setVisibility(View.GONE);
             }
         }
         ImageView imageView = (ImageView) view.findViewById(R.id.author_photo);
         // A recycled row view may still show the previous photo or a running fade. Both are reset
         // before the new load.
         imageView.setImageDrawable(null);
-        TextView textView2 = (TextView) view.findViewById(R.id.author_name);
-        TextView textView3 = (TextView) view.findViewById(R.id.download_date);
+        TextView authorName = (TextView) view.findViewById(R.id.author_name);
+        TextView downloadDate = (TextView) view.findViewById(R.id.download_date);
         FenrevioTimelinePagedView fenrevioTimelinePagedView = (FenrevioTimelinePagedView) view.findViewById(R.id.screenshot_container);
-        View findViewById2 = view.findViewById(R.id.fenrevio_author);
-        View findViewById3 = view.findViewById(R.id.fenrevio_detail);
-        View findViewById4 = view.findViewById(R.id.share_fenrevio);
+        View authorButton = view.findViewById(R.id.fenrevio_author);
+        View detailButton = view.findViewById(R.id.fenrevio_detail);
+        View shareButton = view.findViewById(R.id.share_fenrevio);
         FenrevioAuthor fenrevioAuthor = fenrevioItem.author;
         imageView.setTag(fenrevioAuthor);
         imageView.animate().cancel();
@@ -121,20 +121,20 @@ public class FenrevioItem implements TimelineRow {
             MaybeCallbackObserver photoObserver = new MaybeCallbackObserver<>(new MultiCallback(this.loader, photoUrl, imageView, 1), androidx.room.b_2.C, Functions.EMPTY_ACTION);
             photoResult.subscribe(photoObserver);
             this.disposables.add(photoObserver);
-            textView2.setText(fenrevioAuthor.getFullName());
+            authorName.setText(fenrevioAuthor.getFullName());
         } else {
             // Without an author, no photo load starts.
-            textView2.setText("Unknown");
+            authorName.setText("Unknown");
         }
-        Date date3 = fenrevioItem.date;
-        Calendar calendar3 = Calendar.getInstance(TimeZone.getDefault());
-        calendar3.setTime(date3);
+        Date rowDate = fenrevioItem.date;
+        Calendar rowCalendar = Calendar.getInstance(TimeZone.getDefault());
+        rowCalendar.setTime(rowDate);
         // Year.month.day without zero padding, e.g. "2021.3.5".
-        textView3.setText(calendar3.get(Calendar.YEAR) + "." + (calendar3.get(Calendar.MONTH) + 1) + "." + calendar3.get(Calendar.DAY_OF_MONTH));
+        downloadDate.setText(rowCalendar.get(Calendar.YEAR) + "." + (rowCalendar.get(Calendar.MONTH) + 1) + "." + rowCalendar.get(Calendar.DAY_OF_MONTH));
         // Pages are rebuilt on every bind. thumbnailUrls must be set by now, because a null list
         // throws in the loop.
         fenrevioTimelinePagedView.removeAllViews();
-        for (String str : fenrevioItem.thumbnailUrls) {
+        for (String thumbnailUrl : fenrevioItem.thumbnailUrls) {
             ImageView strokedImageView = new StrokedImageView(context);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             layoutParams.gravity = Gravity.CENTER;
@@ -146,10 +146,10 @@ public class FenrevioItem implements TimelineRow {
             // Each frame starts as View.INVISIBLE.
             frameLayout.setVisibility(View.INVISIBLE);
             frameLayout.addView(strokedImageView);
-            strokedImageView.setTag(str);
+            strokedImageView.setTag(thumbnailUrl);
             fenrevioTimelinePagedView.addView(frameLayout);
-            Maybe thumbnailResult = new MaybeFromCallable<>(new BitmapLoadTask(this.loader, context, str, 0)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-            MaybeCallbackObserver thumbnailObserver = new MaybeCallbackObserver<>(new TimelineCallback(this.loader, str, frameLayout, 0), androidx.room.e_2.D, Functions.EMPTY_ACTION);
+            Maybe thumbnailResult = new MaybeFromCallable<>(new BitmapLoadTask(this.loader, context, thumbnailUrl, 0)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            MaybeCallbackObserver thumbnailObserver = new MaybeCallbackObserver<>(new TimelineCallback(this.loader, thumbnailUrl, frameLayout, 0), androidx.room.e_2.D, Functions.EMPTY_ACTION);
             thumbnailResult.subscribe(thumbnailObserver);
             this.disposables.add(thumbnailObserver);
             // The tag tells the shared click listener which item was clicked and which action
@@ -157,12 +157,12 @@ public class FenrevioItem implements TimelineRow {
             frameLayout.setTag(new ActionTag(fenrevioItem, FenrevioTimelineActivity.ContentsAction.DETAIL));
             frameLayout.setOnClickListener(onClickListener);
         }
-        findViewById2.setTag(new ActionTag(fenrevioItem, FenrevioTimelineActivity.ContentsAction.AUTHOR_HOMEPAGE));
-        findViewById3.setTag(new ActionTag(fenrevioItem, FenrevioTimelineActivity.ContentsAction.HOMEPACKBUZZ_PAGE));
-        findViewById4.setTag(new ActionTag(fenrevioItem, FenrevioTimelineActivity.ContentsAction.SHARE));
-        findViewById2.setOnClickListener(onClickListener);
-        findViewById3.setOnClickListener(onClickListener);
-        findViewById4.setOnClickListener(onClickListener);
+        authorButton.setTag(new ActionTag(fenrevioItem, FenrevioTimelineActivity.ContentsAction.AUTHOR_HOMEPAGE));
+        detailButton.setTag(new ActionTag(fenrevioItem, FenrevioTimelineActivity.ContentsAction.HOMEPACKBUZZ_PAGE));
+        shareButton.setTag(new ActionTag(fenrevioItem, FenrevioTimelineActivity.ContentsAction.SHARE));
+        authorButton.setOnClickListener(onClickListener);
+        detailButton.setOnClickListener(onClickListener);
+        shareButton.setOnClickListener(onClickListener);
         view.setTag(this);
     }
 
