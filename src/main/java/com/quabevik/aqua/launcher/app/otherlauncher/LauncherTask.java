@@ -83,9 +83,8 @@ public final class LauncherTask implements Callable {
                 Intrinsics.checkNotNullParameter(context, "$context");
                 final List<ProviderInfo> queryContentProviders = context.getPackageManager().queryContentProviders((String) null, 0, 0);
                 Intrinsics.checkNotNullExpressionValue(queryContentProviders, "context.packageManager.q\u2026tentProviders(null, 0, 0)");
-                final List<ProviderInfo> list = queryContentProviders;
                 // With no providers no launcher can match, so an empty list is returned early.
-                if (list.isEmpty()) {
+                if (queryContentProviders.isEmpty()) {
                     return EmptyList.INSTANCE;
                 }
                 final List<LauncherKind> launcherKinds = LauncherKindRegistry.launcherKinds;
@@ -94,7 +93,7 @@ public final class LauncherTask implements Callable {
                 // For each known kind, the first matching provider is taken; kinds with no match
                 // are left out, so each kind appears at most once.
                 for (final LauncherKind launcherKind : (ArrayList<LauncherKind>) launcherKinds) {
-                    final Iterator<ProviderInfo> iterator = list.iterator();
+                    final Iterator<ProviderInfo> iterator = queryContentProviders.iterator();
                     Object next;
                     while (true) {
                         if (!iterator.hasNext()) {
