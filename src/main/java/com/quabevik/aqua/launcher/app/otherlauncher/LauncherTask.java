@@ -81,27 +81,27 @@ public final class LauncherTask implements Callable {
             case 0: {
                 final Context context = (Context) owner;
                 Intrinsics.checkNotNullParameter(context, "$context");
-                final List<ProviderInfo> queryContentProviders = context.getPackageManager().queryContentProviders((String) null, 0, 0);
-                Intrinsics.checkNotNullExpressionValue(queryContentProviders, "context.packageManager.q\u2026tentProviders(null, 0, 0)");
+                final List<ProviderInfo> providers = context.getPackageManager().queryContentProviders((String) null, 0, 0);
+                Intrinsics.checkNotNullExpressionValue(providers, "context.packageManager.q\u2026tentProviders(null, 0, 0)");
                 // With no providers no launcher can match, so an empty list is returned early.
-                if (queryContentProviders.isEmpty()) {
+                if (providers.isEmpty()) {
                     return EmptyList.INSTANCE;
                 }
                 final List<LauncherKind> launcherKinds = LauncherKindRegistry.launcherKinds;
                 Intrinsics.checkNotNullExpressionValue(launcherKinds, "launcherKinds");
-                final ArrayList<Object> list2 = new ArrayList<Object>();
+                final ArrayList<Object> launcherInfos = new ArrayList<Object>();
                 // For each known kind, the first matching provider is taken; kinds with no match
                 // are left out, so each kind appears at most once.
                 for (final LauncherKind launcherKind : (ArrayList<LauncherKind>) launcherKinds) {
-                    final Iterator<ProviderInfo> iterator = queryContentProviders.iterator();
-                    Object next;
+                    final Iterator<ProviderInfo> iterator = providers.iterator();
+                    Object match;
                     while (true) {
                         if (!iterator.hasNext()) {
-                            next = null;
+                            match = null;
                             break;
                         }
-                        next = iterator.next();
-                        final ProviderInfo providerInfo = (ProviderInfo) next;
+                        match = iterator.next();
+                        final ProviderInfo providerInfo = (ProviderInfo) match;
                         Intrinsics.checkNotNullExpressionValue(launcherKind, "launcherKind");
                         // A provider must match both package and authority and also be exported,
                         // since other apps cannot read an unexported provider.
@@ -110,13 +110,13 @@ public final class LauncherTask implements Callable {
                         }
                         break;
                     }
-                    final ProviderInfo providerInfo2 = (ProviderInfo) next;
-                    final OtherLauncherSelectView.LauncherInfo e = (providerInfo2 != null) ? new OtherLauncherSelectView.LauncherInfo(providerInfo2, (AvailableLauncherWorkspaceImporter.LauncherKind) launcherKind) : null;
-                    if (e != null) {
-                        list2.add(e);
+                    final ProviderInfo matchedProvider = (ProviderInfo) match;
+                    final OtherLauncherSelectView.LauncherInfo launcherInfo = (matchedProvider != null) ? new OtherLauncherSelectView.LauncherInfo(matchedProvider, (AvailableLauncherWorkspaceImporter.LauncherKind) launcherKind) : null;
+                    if (launcherInfo != null) {
+                        launcherInfos.add(launcherInfo);
                     }
                 }
-                return list2;
+                return launcherInfos;
             }
             case 1: {
                 // Cuts the crop rectangle from the source bitmap, scales it to the screen width,
@@ -182,47 +182,47 @@ public final class LauncherTask implements Callable {
                 Intrinsics.checkNotNullParameter(localWidgetListService, "this$0");
                 // The loading flag is set first, and nothing in this branch clears it.
                 localWidgetListService.loading.set(true);
-                final List<WidgetMetaData> list3 = localWidgetListService.settings.getAll();
+                final List<WidgetMetaData> widgets = localWidgetListService.settings.getAll();
                 // With no saved widgets, the existing lists are left untouched and null is
                 // returned.
-                if (list3.isEmpty()) {
+                if (widgets.isEmpty()) {
                     return null;
                 }
                 // Lists are emptied, not removed, so every key stays in the map.
                 localWidgetListService.adapter.clearWidgets();
-                return list3;
+                return widgets;
             }
             case 3: {
                 final GalleryImageLoader galleryImageLoader = (GalleryImageLoader) owner;
                 Intrinsics.checkNotNullParameter(galleryImageLoader, "this$0");
-                final ArrayList<SingleImage> list4 = new ArrayList<SingleImage>();
+                final ArrayList<SingleImage> images = new ArrayList<SingleImage>();
                 // Sorted newest first by date_added; only the id and bucket name columns are read
                 // below.
-                final Cursor query = galleryImageLoader.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "_display_name", "bucket_display_name", "date_added" }, (String)null, (String[])null, "date_added DESC");
+                final Cursor cursor = galleryImageLoader.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "_display_name", "bucket_display_name", "date_added" }, (String)null, (String[])null, "date_added DESC");
                 // A null cursor yields an empty list, not an error.
-                if (query != null) {
+                if (cursor != null) {
                     try {
-                        final int columnIndexOrThrow = query.getColumnIndexOrThrow("_id");
-                        final int columnIndexOrThrow2 = query.getColumnIndexOrThrow("bucket_display_name");
-                        while (query.moveToNext()) {
-                            final long long1 = query.getLong(columnIndexOrThrow);
+                        final int idColumn = cursor.getColumnIndexOrThrow("_id");
+                        final int bucketColumn = cursor.getColumnIndexOrThrow("bucket_display_name");
+                        while (cursor.moveToNext()) {
+                            final long imageId = cursor.getLong(idColumn);
                             // The item URI is the collection URI plus the row id, e.g. id 42 gives
                             // EXTERNAL_CONTENT_URI followed by /42.
-                            final Uri withAppendedId = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, long1);
-                            Intrinsics.checkNotNullExpressionValue(withAppendedId, "withAppendedId(\n        \u2026     id\n                )");
-                            final String string = query.getString(columnIndexOrThrow2);
+                            final Uri imageUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId);
+                            Intrinsics.checkNotNullExpressionValue(imageUri, "withAppendedId(\n        \u2026     id\n                )");
+                            final String bucketName = cursor.getString(bucketColumn);
                             // A null bucket name is replaced by a fixed label, so SingleImage
                             // never gets null here.
-                            list4.add(new SingleImage(long1, (string == null) ? "\u30ae\u30e3\u30e9\u30ea\u30fc" : string, withAppendedId));
+                            images.add(new SingleImage(imageId, (bucketName == null) ? "\u30ae\u30e3\u30e9\u30ea\u30fc" : bucketName, imageUri));
                         }
                     } catch (Throwable t) {
                         // A read error is rethrown, so the caller never gets a partial list.
-                        DataUtils.closeFinally(query, t);
+                        DataUtils.closeFinally(cursor, t);
                         throw t;
                     }
-                    DataUtils.closeFinally(query, null);
+                    DataUtils.closeFinally(cursor, null);
                 }
-                return list4;
+                return images;
             }
             default: {
                 // No type or an unknown type gives the full list, N_A gives the full list with
