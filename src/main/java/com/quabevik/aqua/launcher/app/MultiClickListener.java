@@ -472,9 +472,9 @@ public final class MultiClickListener implements View.OnClickListener {
                 LauncherPrefsKeys.WeeklyBuzzWordPrefs.hasNewStatusForSearchBadge.setValue(context8, Boolean.FALSE);
                 jp.co.weltalin.android.customlog.BadgeNotifier.refreshBadgeWidgets(context8);
                 // A fixed search URL is handed to the callback, which decides how to open it.
-                Uri parse = Uri.parse("https://search.yahoo.co.jp/search?p=%E4%BB%8A%E9%80%B1%E3%81%AE%E6%80%A5%E4%B8%8A%E6%98%87%E3%83%AF%E3%83%BC%E3%83%89&rkf=1&fr=prm_deco_saloon");
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(parse, "parse(this)");
-                unaryCallback7.invoke(parse);
+                Uri buzzWordSearchUri = Uri.parse("https://search.yahoo.co.jp/search?p=%E4%BB%8A%E9%80%B1%E3%81%AE%E6%80%A5%E4%B8%8A%E6%98%87%E3%83%AF%E3%83%BC%E3%83%89&rkf=1&fr=prm_deco_saloon");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(buzzWordSearchUri, "parse(this)");
+                unaryCallback7.invoke(buzzWordSearchUri);
                 return;
         }
     }

@@ -41,16 +41,16 @@ public final class AboutUpdateClickListener implements View.OnClickListener {
                 AboutSettingsActivity aboutSettingsActivity2 = this.activity;
                 int i2 = AboutSettingsActivity.DEFAULT_FLAG;
                 aboutSettingsActivity2.getPageTracker().trackClick(aboutSettingsActivity2, UltConst.Slk.USER_GUIDE);
-                Uri parse = Uri.parse("https://home.example/about/notice/581");
+                Uri guideUri = Uri.parse("https://home.example/about/notice/581");
                 Intent intent;
                 // When shouldOpenInBrowserApp() is true, the guide goes to one specific browser
                 // package. Otherwise it opens in HomepackbuzzActivity with the SHOW action and the
                 // page URI as data.
                 if (FileUtils2.shouldOpenInBrowserApp()) {
-                    intent = new Intent("android.intent.action.VIEW", parse).setPackage("jp.co.weltalin.android.ybrowser");
+                    intent = new Intent("android.intent.action.VIEW", guideUri).setPackage("jp.co.weltalin.android.ybrowser");
                 } else {
                     PrefsHelper.BoolKey webPrefKey = HomepackbuzzActivity.IS_ENTERED_KEY;
-                    intent = new Intent(aboutSettingsActivity2, HomepackbuzzActivity.class).setData(parse).setAction("com.quabevik.aqua.launcher.web.intent.action.SHOW").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent = new Intent(aboutSettingsActivity2, HomepackbuzzActivity.class).setData(guideUri).setAction("com.quabevik.aqua.launcher.web.intent.action.SHOW").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
                 LauncherUtils.launchActivityWithDefaults(aboutSettingsActivity2, intent, false, null, 12);
                 return;

@@ -52,8 +52,8 @@ public final class SettingsMainMenuClickListener implements View.OnClickListener
                 settingsMainActivity3.sendClickLog(UltConst.Slk.APP);
                 // The HOME intent is limited to this app's package, so only this launcher receives
                 // it. The extra asks it to show the previous item list.
-                Intent putExtra = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME").setPackage(settingsMainActivity3.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED).putExtra("extra_SHOW_PREVIOUS_ITEM_LIST", true);
-                LauncherUtils.launchActivity(settingsMainActivity3, putExtra, false, null);
+                Intent homeIntent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME").setPackage(settingsMainActivity3.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED).putExtra("extra_SHOW_PREVIOUS_ITEM_LIST", true);
+                LauncherUtils.launchActivity(settingsMainActivity3, homeIntent, false, null);
                 return;
             case 3:
                 SettingsMainActivity settingsMainActivity4 = this.activity;
