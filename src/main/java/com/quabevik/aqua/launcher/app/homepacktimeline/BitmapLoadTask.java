@@ -92,25 +92,25 @@ public final class BitmapLoadTask implements Callable {
                     // Fallback for my-icon URIs the loaders could not produce. It makes sure a DAO
                     // record and a cached thumbnail exist, then loads again.
                     if (loaded == null && IconUtils.isMyIconUriString(uri)) {
-                        String normalizeUri = iconManager.normalizeUri(uri);
-                        ImageData findByUri = iconManager.dao.findByUri(normalizeUri);
+                        String normalizedUri = iconManager.normalizeUri(uri);
+                        ImageData storedData = iconManager.dao.findByUri(normalizedUri);
                         boolean found;
                         // found means the DAO already holds this URI, so the row is not added
                         // again below.
-                        if (findByUri != null) {
-                            imageData = findByUri;
+                        if (storedData != null) {
+                            imageData = storedData;
                             found = true;
                         } else {
                             found = false;
                         }
                         try {
                             IconCache iconCache = thumbnailLoader.mBitmapLoader;
-                            ImageData findByUri2 = iconCache.storage.dao.findByUri(normalizeUri);
+                            ImageData cachedData = iconCache.storage.dao.findByUri(normalizedUri);
                             // A cache hit needs both a stored thumb value and a non-null bitmap
                             // from the loader.
-                            if (findByUri2 != null && !TextUtils.isEmpty(findByUri2.getThumb())) {
+                            if (cachedData != null && !TextUtils.isEmpty(cachedData.getThumb())) {
                                 try {
-                                    cached = iconCache.storage.iconLoader.getLoader(normalizeUri).loadBitmap(normalizeUri, null) != null;
+                                    cached = iconCache.storage.iconLoader.getLoader(normalizedUri).loadBitmap(normalizedUri, null) != null;
                                 } catch (IOException e) {
                                     ErrorLogger.log(e);
                                 }
@@ -123,7 +123,7 @@ public final class BitmapLoadTask implements Callable {
                                     imageData.setDateUpdated(System.currentTimeMillis());
                                     iconManager.dao.add(imageData);
                                 }
-                                thumbnailLoader.mBitmapLoader.saveThumb(normalizeUri, null);
+                                thumbnailLoader.mBitmapLoader.saveThumb(normalizedUri, null);
                             }
                             // URIs with crop parameters are loaded by the original URI after a
                             // one-off IconCache fetches them. All others load from the normalized
@@ -135,7 +135,7 @@ public final class BitmapLoadTask implements Callable {
                                 }
                                 bitmap = iconManager.iconLoader.getLoader(uri).loadBitmap(uri, null);
                             } else {
-                                bitmap = iconManager.loadBitmap(normalizeUri);
+                                bitmap = iconManager.loadBitmap(normalizedUri);
                             }
                         } catch (Throwable th) {
                             ErrorLogger.log(th);

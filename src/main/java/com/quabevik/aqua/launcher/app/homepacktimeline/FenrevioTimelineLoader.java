@@ -46,10 +46,10 @@ public class FenrevioTimelineLoader {
             Map map2 = (Map) (map == null ? null : map.get("key_dl_fenrevio_result"));
             try {
                 HomepackbuzzClientApi apiService = LauncherApplication.getInstance2().getHomepackbuzzClient().getApi();
-                Set keySet = map2.keySet();
+                Set fenrevioIds = map2.keySet();
                 // Requests all ids in one call, with creator, screenshots and animated my-icons
                 // expanded.
-                ArrayList detailedHomepacks = ((DefaultHomepackbuzzClientApi) apiService).getDetailedFenrevio(keySet, "creator,screenshots,animatedMyicons");
+                ArrayList detailedHomepacks = ((DefaultHomepackbuzzClientApi) apiService).getDetailedFenrevio(fenrevioIds, "creator,screenshots,animatedMyicons");
                 ArrayList arrayList = new ArrayList<>();
                 for (DetailedFenrevioResponse detailedFenrevioResponse : (ArrayList<DetailedFenrevioResponse>) detailedHomepacks) {
                     long id = detailedFenrevioResponse.getId();
@@ -107,10 +107,10 @@ public class FenrevioTimelineLoader {
             if (AppUtils.isNetworkAvailable(FenrevioTimelineLoader.this.context) && application.getHomepackbuzzClient().isLoggedIn()) {
                 try {
                     HomepackbuzzClientApi apiService = application.getHomepackbuzzClient().getApi();
-                    List<FenrevioDownloadData> findCanSendFenrevioData = application.getDownloadFenrevioIdDao().findCanSendFenrevioData();
+                    List<FenrevioDownloadData> pendingDownloads = application.getDownloadFenrevioIdDao().findCanSendFenrevioData();
                     // Report pending downloads before fetching the list
-                    if (findCanSendFenrevioData.size() > 0) {
-                        ((DefaultHomepackbuzzClientApi) apiService).addDownloadedFenrevioIdsAndDatetimes(findCanSendFenrevioData);
+                    if (pendingDownloads.size() > 0) {
+                        ((DefaultHomepackbuzzClientApi) apiService).addDownloadedFenrevioIdsAndDatetimes(pendingDownloads);
                         // Records are marked as sent only after sendDownloads returns. If it
                         // throws, this is skipped and the work is cancelled.
                         application.getDownloadFenrevioIdDao().updateSendIds();

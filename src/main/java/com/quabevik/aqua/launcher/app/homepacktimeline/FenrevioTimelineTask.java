@@ -173,12 +173,12 @@ public final class FenrevioTimelineTask implements Runnable {
                     imageExpander.currentSize = size2;
                     // The size animation uses the same 200 ms and interpolator as the view
                     // animation above and starts right after it.
-                    final ValueAnimator ofObject = ValueAnimator.ofObject(imageExpander.new SizeEvaluator(), size, size2);
-                    ofObject.addUpdateListener(new ExpandUpdateListener(imageExpander));
-                    ofObject.addListener(new ExpandAnimatorListener(imageExpander));
-                    ofObject.setDuration(200L);
-                    ofObject.setInterpolator(new DecelerateInterpolator());
-                    ofObject.start();
+                    final ValueAnimator sizeAnimator = ValueAnimator.ofObject(imageExpander.new SizeEvaluator(), size, size2);
+                    sizeAnimator.addUpdateListener(new ExpandUpdateListener(imageExpander));
+                    sizeAnimator.addListener(new ExpandAnimatorListener(imageExpander));
+                    sizeAnimator.setDuration(200L);
+                    sizeAnimator.setInterpolator(new DecelerateInterpolator());
+                    sizeAnimator.start();
                     imageExpander.overlay.bounds.set(0, 0, size2.width, size2.height);
                     imageExpander.overlay.applyState();
                     imageExpander.expandingImage.setOnClickListener(new ClickHandler(imageExpander, 2));
