@@ -65,7 +65,7 @@ public class FenrevioItem implements TimelineRow {
         // Row data comes from the adapter's item at position, while loader and disposables belong
         // to this instance. The adapter must hold a FenrevioItem at this position for the cast to
         // succeed.
-        FenrevioItem fenrevioItem = (FenrevioItem) (TimelineRow) ((FenrevioTimelineAdapter) baseAdapter).items.get(position);
+        FenrevioItem fenrevioItem = (FenrevioItem) ((FenrevioTimelineAdapter) baseAdapter).items.get(position);
         View dateDivider = view.findViewById(R.id.date_divider);
         TextView dateDividerText = (TextView) dateDivider.findViewById(R.id.date_divider_text);
         if (position <= 0) {
