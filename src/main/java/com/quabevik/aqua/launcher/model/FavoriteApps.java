@@ -35,7 +35,7 @@ public class FavoriteApps extends AbsItemContainer {
 	public boolean isExist(ComponentName componentName) {
 		Iterable<AbsItem> children = children(AbsItem.class);
 		for (Iterator<AbsItem> iterator = children.iterator(); iterator.hasNext();) {
-			AbsItem item = (AbsItem) iterator.next();
+			AbsItem item = iterator.next();
 			
 			ComponentName itemName = FakeAppUtil.getComponentName2(item);
 			if (itemName == null) 

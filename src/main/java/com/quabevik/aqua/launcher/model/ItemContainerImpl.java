@@ -72,14 +72,14 @@ public class ItemContainerImpl implements ItemContainer {
 	}
 	
 	public <T extends AbsItem> Iterable<T> children() {
-		return (ChildIterable<T>)new ChildIterable<T>();
+		return new ChildIterable<T>();
 	}
 	
 	/**
 	 * clazz only sets the element type; all children are returned without filtering.
 	 */
 	public <T extends AbsItem> Iterable<T> children(Class<T> clazz) {
-		return (ChildIterable<T>)new ChildIterable<T>();
+		return new ChildIterable<T>();
 	}
 	
 	/**

@@ -136,7 +136,7 @@ public class AllItemMappers implements Iterable<ItemMapper> {
 		Field[] fields = clazz.getDeclaredFields();
 		Arrays.sort(fields, FIELD_NAME_COMPARATOR);
 		for (Field field : fields) {
-			Column column = (Column)field.getAnnotation(Column.class);
+			Column column = field.getAnnotation(Column.class);
 			if (column != null)
 				addPropertyMapper(mapper, field.getType(), field.getName());
 		}

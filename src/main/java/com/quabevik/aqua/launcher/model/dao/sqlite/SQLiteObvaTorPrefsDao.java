@@ -195,7 +195,7 @@ public class SQLiteObvaTorPrefsDao implements ObvaTorPrefsDao {
         clear();
         Iterator<AppMatchItem> entry = refs.iterator();
         while (entry.hasNext()) {
-            AppMatchItem apm = (AppMatchItem) entry.next();
+            AppMatchItem apm = entry.next();
 
             ContentValues values = new ContentValues();
             ComponentName componentName = apm.componentName;

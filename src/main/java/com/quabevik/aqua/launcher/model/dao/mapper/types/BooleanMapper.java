@@ -14,7 +14,7 @@ import java.util.Locale;
  */
 public class BooleanMapper extends PropertyMapper<Boolean> {
     public BooleanMapper(String propertyName) {
-        super((Class<Boolean>)boolean.class, propertyName);
+        super(boolean.class, propertyName);
     }
 
     @Override

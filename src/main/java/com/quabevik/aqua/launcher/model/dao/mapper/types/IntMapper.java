@@ -10,7 +10,7 @@ import com.quabevik.aqua.launcher.model.dao.mapper.PropertyMapper;
  */
 public class IntMapper extends PropertyMapper<Integer> {
     public IntMapper(String propertyName) {
-        super((Class<Integer>)int.class, propertyName);
+        super(int.class, propertyName);
     }
 
     @Override

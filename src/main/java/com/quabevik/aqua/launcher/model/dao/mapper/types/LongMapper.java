@@ -10,7 +10,7 @@ import com.quabevik.aqua.launcher.model.dao.mapper.PropertyMapper;
  */
 public class LongMapper extends PropertyMapper<Long> {
     public LongMapper(String propertyName) {
-        super((Class<Long>)long.class, propertyName);
+        super(long.class, propertyName);
     }
 
     @Override
