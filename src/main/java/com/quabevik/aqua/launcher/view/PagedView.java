@@ -600,8 +600,8 @@ public class PagedView extends ViewGroup {
 
     @Override
     public void onLayout(final boolean changed, final int l, final int t, final int r, final int b) {
-        final int pageWidth = (int) (r - l);
-        final int pageHeight = (int) (b - t);
+        final int pageWidth = r - l;
+        final int pageHeight = b - t;
         final float scale = layoutScale;
         // A zero-size pass keeps the previous page size, so later divisions by pageWidth stay
         // valid.

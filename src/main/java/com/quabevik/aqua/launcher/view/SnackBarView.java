@@ -43,7 +43,7 @@ public class SnackBarView extends FrameLayout {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(layout, this);
         
-        contentView = (View) findViewById(R.id.contentview);
+        contentView = findViewById(R.id.contentview);
         descriptionTextView = (TextView) findViewById(R.id.description_text);
         actionTextView = (TextView) findViewById(R.id.action_text);
     }

@@ -113,7 +113,7 @@ public class UnmatchingItemDrawable extends AsyncIconDrawable {
         List<String> wrapped = new ArrayList<String>();
         for (String line : lines) {
             while (true) {
-                int width = (int) textPaint.breakText(line, true, widthPx, null);
+                int width = textPaint.breakText(line, true, widthPx, null);
                 // Stops when the rest is empty or not even one character fits; in the second case
                 // that remainder is dropped.
                 if (width <= 0) {

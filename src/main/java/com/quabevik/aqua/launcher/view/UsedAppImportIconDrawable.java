@@ -105,19 +105,19 @@ public class UsedAppImportIconDrawable extends ResizableIconDrawable {
         Rect boundsText = new Rect();
         canvas.save();
         // Wrapping is redone on every draw because the bounds can change.
-        List<String> lineChangedText = getLineChangedText(strList, (int)bounds.right - (int)bounds.left);
-        List<String> underlineLineChangedText = getLineChangedText(underlineStrList, (int)bounds.right - (int)bounds.left);
+        List<String> lineChangedText = getLineChangedText(strList, bounds.right - bounds.left);
+        List<String> underlineLineChangedText = getLineChangedText(underlineStrList, bounds.right - bounds.left);
         
         // text indent center
-        int xCenter = ((int) bounds.right - (int)bounds.left) / 2;
+        int xCenter = (bounds.right - bounds.left) / 2;
         // For example, bounds 100 high, fontSize 20 and 3 lines give (100 - 60) / 2 = 20. Line
         // spacing is left out of this centring.
-        int yCenter = ((int) bounds.bottom - (int)bounds.top - fontSize*lineChangedText.size()) / 2;
+        int yCenter = (bounds.bottom - bounds.top - fontSize*lineChangedText.size()) / 2;
 
         int yStart = 0;
         for (String text : lineChangedText) {
             textPaint.getTextBounds(text, 0, text.length(), boundsText);
-            canvas.drawText(text, (int)(xCenter-boundsText.width()/2), (int)(yCenter-boundsText.height()/2) + yStart, textPaint);
+            canvas.drawText(text, (xCenter-boundsText.width()/2), (yCenter-boundsText.height()/2) + yStart, textPaint);
             yStart += fontSize+spaceSize;
         }
         
@@ -127,7 +127,7 @@ public class UsedAppImportIconDrawable extends ResizableIconDrawable {
         textPaint.setColor(context.getResources().getColor(R.color.gray_8a8a8a));
         for (String text : underlineLineChangedText) {
             textPaint.getTextBounds(text, 0, text.length(), boundsText);
-            canvas.drawText(text, (int)(xCenter-boundsText.width()/2), (int)(yCenter-boundsText.height()/2) + yStart, textPaint);
+            canvas.drawText(text, (xCenter-boundsText.width()/2), (yCenter-boundsText.height()/2) + yStart, textPaint);
             yStart += fontSize+spaceSize;
         }
         // Undoes the colour and underline changes made for the link line.
