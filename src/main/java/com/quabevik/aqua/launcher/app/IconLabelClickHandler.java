@@ -16,7 +16,7 @@ public final class IconLabelClickHandler implements ViewUtils.ViewVisitor {
 
     @Override
     public final void visit(View itemView) {
-        HomeActivity this$0 = (HomeActivity) this.activity;
+        HomeActivity this$0 = this.activity;
         boolean showDetails = this.showDetails;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (itemView instanceof IconLabelView) {

@@ -376,7 +376,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 // A missing grid, a null category entry, or no category listener all turn the
                 // click into a no-op.
                 if (recyclerView != null) {
-                    HBCategoryResponse hBCategoryResponse = (HBCategoryResponse) hBCategoryListResponse.get(recyclerView.getChildAdapterPosition(view));
+                    HBCategoryResponse hBCategoryResponse = hBCategoryListResponse.get(recyclerView.getChildAdapterPosition(view));
                     if (hBCategoryResponse != null) {
                         WallpaperBrowserCategoryView.OnCategoryClickListener onCategoryClickListener = wallpaperBrowserCategoryView.getCategoryListener();
                         if (onCategoryClickListener != null) {

@@ -150,7 +150,7 @@ public class WorkspaceModeHandler implements PackageUpdateManager.ItemChangeList
 	 */
 	private float getPreviewDesktopScaleValue(int topMargin, View overlay) {
 		final int wh = workspaceView.getHeight();
-		final int overlayHeight = ((ViewGroup.LayoutParams)overlay.getLayoutParams()).height; 
+		final int overlayHeight = overlay.getLayoutParams().height; 
 		final int availableHeight = wh - overlayHeight - topMargin * 2;
 		return (float)availableHeight / (float)wh;
 	}
@@ -479,7 +479,7 @@ public class WorkspaceModeHandler implements PackageUpdateManager.ItemChangeList
 			}
 		});
 		
-		int bh = ((ViewGroup.LayoutParams)overlay.getLayoutParams()).height; 
+		int bh = overlay.getLayoutParams().height; 
 		// 상단 여백 1%
 		final float scale = getPreviewDesktopScaleValue((int)(dh * 0.01) , overlay);
 		// scale pivot value 보정

@@ -91,7 +91,7 @@ public class FenrevioIconFileStorageTrimPolicy implements FileStorageTrimPolicy 
 
     public final void collectMyIconPaths() {
         // Keeps both the full image and its thumbnail. URIs with no stored image are skipped.
-        Set<Uri> uris = (Set<Uri>) IconUtils.collectIconUris(workspace);
+        Set<Uri> uris = IconUtils.collectIconUris(workspace);
         for (Uri uri : uris) {
             ImageData imageData = dataStore.findImageByUri(uri.toString());
             if (imageData == null) {

@@ -444,12 +444,12 @@ public class CoachMarkFlowController {
             // For example, an offset of 40 and a height of 56 give 96.
             if (addButton != null) {
                 ViewUtils.convertCoordinates(addButton, actionbarSpace, positionInLocalView);
-                ((ViewGroup.LayoutParams)actionbarSpace.getLayoutParams()).height = 
+                actionbarSpace.getLayoutParams().height = 
                         addButton.getHeight() + positionInLocalView[1];
             } else {
                 ActionBarView2 actionBarView = appDrawerRootView.getAllAppsAndWidgetView().getActionBar();
                 ViewUtils.convertCoordinates(actionBarView, actionbarSpace, positionInLocalView);
-                ((ViewGroup.LayoutParams)actionbarSpace.getLayoutParams()).height = 
+                actionbarSpace.getLayoutParams().height = 
                         actionBarView.getHeight() + positionInLocalView[1];        }
             actionbarSpace.requestLayout();
             
@@ -526,7 +526,7 @@ public class CoachMarkFlowController {
             positionInLocalView[1] = 0;
             ViewUtils.convertCoordinates(actionBarView, actionbarSpace, positionInLocalView);
             
-            ((ViewGroup.LayoutParams)actionbarSpace.getLayoutParams()).height = 
+            actionbarSpace.getLayoutParams().height = 
                     actionBarView.getHeight() + positionInLocalView[1];
             actionbarSpace.requestLayout();
             
@@ -643,10 +643,10 @@ public class CoachMarkFlowController {
             // The height becomes the negated vertical offset of the button from the space. A
             // button 300 px above the space's origin gives a height of 300.
             ViewUtils.convertCoordinates(addAppButtonView, buzzMenuSpace, positionInLocalView);
-            ((ViewGroup.LayoutParams)buzzMenuSpace.getLayoutParams()).height = 
+            buzzMenuSpace.getLayoutParams().height = 
                     - positionInLocalView[1];
             
-            ((ViewGroup.LayoutParams)buzzMenuSpace.getLayoutParams()).height = 
+            buzzMenuSpace.getLayoutParams().height = 
                     -positionInLocalView[1];
             buzzMenuSpace.requestLayout();
             

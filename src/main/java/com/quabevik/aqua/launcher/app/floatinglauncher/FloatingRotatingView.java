@@ -321,7 +321,7 @@ public class FloatingRotatingView extends FrameLayout {
                 }
             });
             for (int i = 0; i < childCount; i++) {
-                View view = (View) iconCircleContainer.getChildAt(i);
+                View view = iconCircleContainer.getChildAt(i);
                 // Icons are disabled for the collapse and enabled again only when the expand
                 // animation ends.
                 view.setEnabled(false);
@@ -330,7 +330,7 @@ public class FloatingRotatingView extends FrameLayout {
         		animatorSet.playTogether(ObjectAnimator.ofFloat(view, "alpha", new float[]{0.0f}));
                 // Title views are matched to icons by index, so both containers must hold the same
                 // number of children.
-                View titleView = (View) titleCircleContainer.getChildAt(i);
+                View titleView = titleCircleContainer.getChildAt(i);
                 animatorSet.playTogether(ObjectAnimator.ofFloat(titleView, "translationX", new float[]{0.0f}));
                 animatorSet.playTogether(ObjectAnimator.ofFloat(titleView, "translationY", new float[]{0.0f}));
                 animatorSet.playTogether(ObjectAnimator.ofFloat(titleView, "alpha", new float[]{0.0f}));

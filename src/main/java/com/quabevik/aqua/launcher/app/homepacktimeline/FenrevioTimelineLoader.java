@@ -120,7 +120,7 @@ public class FenrevioTimelineLoader {
                     PageRequest pageSpec = new PageRequest(FenrevioTimelineLoader.this.page, 20);
                     DefaultHomepackbuzzClientApi apiClient = (DefaultHomepackbuzzClientApi) apiService2;
                     PageableUriVariables variables = new PageableUriVariables(pageSpec);
-                    FenrevioInfoListResponse downloadedHomepacks = (FenrevioInfoListResponse) apiClient.getRestTemplate().getForObject("https:/api/v0/auth/getDownloadedHomepacks?page.page={page.page}&page.size={page.size}&page.sort={page.sort}&page.sort.dir={page.sort.dir}",
+                    FenrevioInfoListResponse downloadedHomepacks = apiClient.getRestTemplate().getForObject("https:/api/v0/auth/getDownloadedHomepacks?page.page={page.page}&page.size={page.size}&page.sort={page.sort}&page.sort.dir={page.sort.dir}",
                             FenrevioInfoListResponse.class, variables);
                     // Keeps the server's order. A repeated id keeps its first position but takes
                     // the later item.

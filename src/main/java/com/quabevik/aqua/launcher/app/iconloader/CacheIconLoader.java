@@ -23,7 +23,7 @@ public class CacheIconLoader extends IconLoaderBase {
     public BitmapResult loadIcon(String url, int reqWidth, int reqHeight, Object extra) {
         Objects.requireNonNull(this.cacheStore);
         String cacheKey = Uri.parse(url).getLastPathSegment();
-        RecommendIconCache iconCache = (RecommendIconCache) LauncherApplication.getInstance2().recommendedAppsIconCache.getValue();
+        RecommendIconCache iconCache = LauncherApplication.getInstance2().recommendedAppsIconCache.getValue();
         File cacheFile = iconCache.getIconFile(cacheKey);
         Bitmap bitmap = null;
         if(cacheFile.exists()) {

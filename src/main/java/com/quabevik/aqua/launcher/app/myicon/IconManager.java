@@ -558,7 +558,7 @@ public class IconManager {
             Resources r = context.getResources();
             DisplayMetrics dm = r.getDisplayMetrics();
 
-            int panelBgThumbnailMaxSize = (int) (dm.widthPixels / 4);
+            int panelBgThumbnailMaxSize = dm.widthPixels / 4;
             panelBgThumbnailMaxArea = panelBgThumbnailMaxSize * panelBgThumbnailMaxSize;
         }
 

@@ -732,7 +732,7 @@ public class NewFeaturePagedView extends ViewGroup {
                     // travelled, plus one. For example, a delta of 1600 with pageWidth 800 gives
                     // (2 + 1) * 350 = 1050 ms, and 1150 ms when the velocity is 0.
                     calculatedDuration = (Math.abs(deltaX) / pageWidth + 1) * FLINGANI_DURATION_PER_PAGE;
-                    int velocityAdjDuration = (int)(Math.abs(velocity));
+                    int velocityAdjDuration = Math.abs(velocity);
                     if(velocityAdjDuration > 0) {
                         calculatedDuration = (int)(calculatedDuration + calculatedDuration / (((float)velocityAdjDuration) / BASELINE_FLING_VELOCITY) * FLING_VELOCITY_INFLUENCE);
                     } else {

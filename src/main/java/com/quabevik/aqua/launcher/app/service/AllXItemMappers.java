@@ -381,10 +381,10 @@ public class AllXItemMappers {
             
             ComponentName cmpName = null;
             if (absItem.isApplication()) {
-                ApplicationData appData = ((ShortcutItem)absItem).getApplicationData();
+                ApplicationData appData = absItem.getApplicationData();
                 cmpName = appData.getComponentName();
             } else if (absItem.isFake()) {
-                FakeItemData fakeItemData = ((ShortcutItem)absItem).getFakeData();
+                FakeItemData fakeItemData = absItem.getFakeData();
                 cmpName = fakeItemData.getAppComponentName();
             }
             if (cmpName != null) {

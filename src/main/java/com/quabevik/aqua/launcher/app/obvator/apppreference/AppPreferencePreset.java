@@ -98,7 +98,7 @@ public class AppPreferencePreset {
                 if (input.containsKey(kind)) {
                     List<ComponentName> resultCmpNames = new ArrayList<ComponentName>();
                     List<ComponentName> componentNames = input.get(kind);
-                    List<String> resultPackageNames = (List<String>) response.get(kind);
+                    List<String> resultPackageNames = response.get(kind);
                     for (ComponentName cmpName : componentNames) {
                         if (resultPackageNames.contains(cmpName.getPackageName())) {
                             resultCmpNames.add(cmpName);
