@@ -168,9 +168,9 @@ public final class SettingsCallbackRouter implements ActivityResultCallback<Acti
             case 0: {
                 Activity activity = (SettingsMainActivity) this.target;
                 ActivityResult result = (ActivityResult) obj;
-                // -1 is Activity.RESULT_OK. Only a confirmed result closes settings and reloads
+                // Only a confirmed result closes settings and reloads
                 // the launcher.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     activity.finish();
                     LauncherApplication.Holder.get().reloadLauncher();
                 }
@@ -181,7 +181,7 @@ public final class SettingsCallbackRouter implements ActivityResultCallback<Acti
                 ActivityResult result = (ActivityResult) obj;
                 SwitchCompat settingSwitch = activity.settingSwitch;
                 // The switch mirrors the outcome, so a cancelled result leaves it unchecked.
-                settingSwitch.setChecked(result.getResultCode() == -1);
+                settingSwitch.setChecked(result.getResultCode() == Activity.RESULT_OK);
                 return;
             }
         }

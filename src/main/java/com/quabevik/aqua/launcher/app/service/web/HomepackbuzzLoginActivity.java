@@ -14,11 +14,11 @@ public class HomepackbuzzLoginActivity extends HomepackbuzzActivity {
     @Override
     public void closeActivity() {
         if (this.loggedIn) {
-            // -1 is RESULT_OK and is returned only after sendLoginEvent. Otherwise the result is
-            // RESULT_CANCELED (0) with reason 1.
-            setResult(-1);
+            // RESULT_OK is returned only after sendLoginEvent. Otherwise the result is
+            // RESULT_CANCELED with reason 1.
+            setResult(RESULT_OK);
         } else {
-            setResult(0, new Intent().putExtra("reason", 1));
+            setResult(RESULT_CANCELED, new Intent().putExtra("reason", 1));
         }
         finish();
     }
@@ -26,7 +26,7 @@ public class HomepackbuzzLoginActivity extends HomepackbuzzActivity {
     @Override
     public void startLogin() {
         super.startLogin();
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -42,7 +42,7 @@ public class HomepackbuzzLoginActivity extends HomepackbuzzActivity {
             // Once logged in, any further URL opens in a new HomepackbuzzActivity. This screen
             // then closes with RESULT_CANCELED and reason 2.
             startActivity(new Intent("com.quabevik.aqua.launcher.web.intent.action.SHOW").setData(Uri.parse(url)).setClass(this, HomepackbuzzActivity.class));
-            setResult(0, new Intent().putExtra("reason", 2));
+            setResult(RESULT_CANCELED, new Intent().putExtra("reason", 2));
             finish();
             return true;
         }
