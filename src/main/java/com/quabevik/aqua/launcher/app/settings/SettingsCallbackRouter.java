@@ -163,11 +163,10 @@ public final class SettingsCallbackRouter implements ActivityResultCallback<Acti
     }
 
     @Override
-    public void onActivityResult(ActivityResult obj) {
+    public void onActivityResult(ActivityResult result) {
         switch (this.kind) {
             case 0: {
                 Activity activity = (SettingsMainActivity) this.target;
-                ActivityResult result = (ActivityResult) obj;
                 // Only a confirmed result closes settings and reloads
                 // the launcher.
                 if (result.getResultCode() == Activity.RESULT_OK) {
@@ -178,7 +177,6 @@ public final class SettingsCallbackRouter implements ActivityResultCallback<Acti
             }
             default: {
                 LiveWallpaperSettingActivity activity = (LiveWallpaperSettingActivity) this.target;
-                ActivityResult result = (ActivityResult) obj;
                 SwitchCompat settingSwitch = activity.settingSwitch;
                 // The switch mirrors the outcome, so a cancelled result leaves it unchecked.
                 settingSwitch.setChecked(result.getResultCode() == Activity.RESULT_OK);
