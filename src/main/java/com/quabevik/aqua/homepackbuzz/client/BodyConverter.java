@@ -33,8 +33,8 @@ public class BodyConverter extends AbstractHttpMessageConverter<Object> {
     @Override
     public boolean supports(Class clazz) {
         switch (mode) {
-            // The literal 0 is TYPE_STREAM. Any other mode value behaves as byte-array mode.
-            case 0: return StreamedBody.class.isAssignableFrom(clazz);
+            // Any mode other than TYPE_STREAM behaves as byte-array mode.
+            case TYPE_STREAM: return StreamedBody.class.isAssignableFrom(clazz);
             default: return byte[].class.equals(clazz);
         }
     }
@@ -42,7 +42,7 @@ public class BodyConverter extends AbstractHttpMessageConverter<Object> {
     @Override
     public void writeInternal(Object body, HttpOutputMessage outputMessage) throws IOException {
         switch (mode) {
-            case 0:
+            case TYPE_STREAM:
                 ((StreamedBody)body).writeTo(outputMessage.getBody());
                 outputMessage.getBody().flush();
                 break;
@@ -54,7 +54,7 @@ public class BodyConverter extends AbstractHttpMessageConverter<Object> {
     public boolean canRead(Class clazz, MediaType mediaType) {
         switch (mode) {
             // Stream mode never reads, so it cannot be picked to decode a response.
-            case 0: return false;
+            case TYPE_STREAM: return false;
             default: return super.canRead(clazz, mediaType);
         }
     }
@@ -63,7 +63,7 @@ public class BodyConverter extends AbstractHttpMessageConverter<Object> {
     public Long getContentLength(Object body, MediaType contentType) {
         switch (mode) {
             // Only byte arrays report a length up front. Streamed bodies report null.
-            case 1: return (long)((byte[])body).length;
+            case TYPE_BYTEARRAY: return (long)((byte[])body).length;
             default: return null;
         }
     }
@@ -71,7 +71,7 @@ public class BodyConverter extends AbstractHttpMessageConverter<Object> {
     @Override
     public MediaType getDefaultContentType(Object part) {
         switch (mode) {
-            case 0: {
+            case TYPE_STREAM: {
                 StreamedBody streamedBody = (StreamedBody)part;
                 return MediaType.APPLICATION_OCTET_STREAM;
             }
@@ -84,7 +84,7 @@ public class BodyConverter extends AbstractHttpMessageConverter<Object> {
     @Override
     public Object readInternal(Class aClass, HttpInputMessage inputMessage) throws IOException {
         switch (mode) {
-            case 0: return null;
+            case TYPE_STREAM: return null;
             default:
                 long contentLength = inputMessage.getHeaders().getContentLength();
                 // The buffer is sized from Content-Length when the server sends one, otherwise it
