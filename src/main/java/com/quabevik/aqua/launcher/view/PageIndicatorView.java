@@ -161,57 +161,57 @@ public class PageIndicatorView extends View {
         // The left marker is hidden on the first page.
         moreLeftItem.visible = this.currentPage != 0;
         int page = this.currentPage;
-        int i2 = this.windowStart;
+        int windowStart = this.windowStart;
         // Current page at or before windowStart leads the run. With 15 pages, page 2 shows pages 2
         // to 10.
-        if (page <= i2) {
-            int i3 = 0;
-            for (int index = page; i3 < this.visibleCount; index++) {
-                PageIndicatorItem item2 = new PageIndicatorItem();
-                if (i3 == 0) {
-                    item2.drawable = cp;
+        if (page <= windowStart) {
+            int count = 0;
+            for (int index = page; count < this.visibleCount; index++) {
+                PageIndicatorItem item = new PageIndicatorItem();
+                if (count == 0) {
+                    item.drawable = cp;
                 } else {
-                    item2.drawable = np;
+                    item.drawable = np;
                 }
-                item2.page = index;
-                this.items.add(item2);
-                i3++;
+                item.page = index;
+                this.items.add(item);
+                count++;
             }
         } else if (page >= this.windowEnd) {
-            int i4 = 0;
-            for (int index2 = (page - this.visibleCount) + 1; i4 < this.visibleCount; index2++) {
-                PageIndicatorItem item3 = new PageIndicatorItem();
-                if (i4 == this.visibleCount - 1) {
-                    item3.drawable = cp;
+            int count = 0;
+            for (int index = (page - this.visibleCount) + 1; count < this.visibleCount; index++) {
+                PageIndicatorItem item = new PageIndicatorItem();
+                if (count == this.visibleCount - 1) {
+                    item.drawable = cp;
                 } else {
-                    item3.drawable = np;
+                    item.drawable = np;
                 }
-                item3.page = index2;
-                this.items.add(item3);
-                i4++;
+                item.page = index;
+                this.items.add(item);
+                count++;
             }
         } else {
-            int i5 = 0;
+            int count = 0;
             // Otherwise the run is fixed at windowStart to windowStart+8 and the current page is
             // highlighted inside it. With 15 pages, page 7 shows pages 3 to 11.
-            for (int index3 = i2; i5 < this.visibleCount; index3++) {
-                PageIndicatorItem item4 = new PageIndicatorItem();
-                if (this.windowStart + i5 == this.currentPage) {
-                    item4.drawable = cp;
+            for (int index = windowStart; count < this.visibleCount; index++) {
+                PageIndicatorItem item = new PageIndicatorItem();
+                if (this.windowStart + count == this.currentPage) {
+                    item.drawable = cp;
                 } else {
-                    item4.drawable = np;
+                    item.drawable = np;
                 }
-                item4.page = index3;
-                this.items.add(item4);
-                i5++;
+                item.page = index;
+                this.items.add(item);
+                count++;
             }
         }
-        PageIndicatorItem item5 = new PageIndicatorItem();
-        item5.page = -2;
-        item5.drawable = getMoreRightDrawable();
-        this.items.add(item5);
+        PageIndicatorItem moreRightItem = new PageIndicatorItem();
+        moreRightItem.page = -2;
+        moreRightItem.drawable = getMoreRightDrawable();
+        this.items.add(moreRightItem);
         // The right marker is hidden on the last page.
-        item5.visible = this.currentPage + 1 != this.pageCount;
+        moreRightItem.visible = this.currentPage + 1 != this.pageCount;
     }
 
     public int getPageCount() {
