@@ -345,14 +345,14 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                 break;
 
             case 7:
-                final AllAppsAndAppWidgetView this$02 = ((AllAppsAndAppWidgetView) this.target);
-                final Boolean bool7 = (Boolean) arg;
-                Objects.requireNonNull(this$02);
-                CustomPageIndicatorView pageIndicator = this$02.pageIndicator;
+                final AllAppsAndAppWidgetView allAppsView = ((AllAppsAndAppWidgetView) this.target);
+                final Boolean enable = (Boolean) arg;
+                Objects.requireNonNull(allAppsView);
+                CustomPageIndicatorView pageIndicator = allAppsView.pageIndicator;
                 if (pageIndicator != null) {
                     // A null value throws here, but only when the page indicator exists.
-                    Intrinsics.checkNotNullExpressionValue(bool7, "enable");
-                    pageIndicator.setEnableMyTab(bool7);
+                    Intrinsics.checkNotNullExpressionValue(enable, "enable");
+                    pageIndicator.setEnableMyTab(enable);
                 }
                 break;
 
@@ -395,7 +395,7 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
             case 10:
                 final IconChooserFragment iconChooserFragment = (IconChooserFragment) this.target;
                 // The value is ignored. Any change reloads the preview.
-                Unit iconChooserFragment2 = ((Unit)arg);
+                Unit previewChange = ((Unit)arg);
                 Objects.requireNonNull(iconChooserFragment);
                 PreviewAdapter previewAdapter = iconChooserFragment.previewAdapter;
                 // If previewAdapter was never assigned, this throws
@@ -425,7 +425,7 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
             case 12:
                 AppIconFragment appIconFragment = (AppIconFragment) this.target;
                 // The value is ignored. Any change redraws the whole list.
-                Unit appIconFragment2 = (Unit) arg;
+                Unit listChange = (Unit) arg;
                 Objects.requireNonNull(appIconFragment);
                 RecyclerView.Adapter adapter = appIconFragment.getAdapter();
                 if (adapter != null)
