@@ -42,20 +42,20 @@ public class FenrevioTimelineLoader {
         @Override
         public void run(SequentialWorkExecuter.WorkState workState) {
             // If results or the map is missing, keySet throws; the catch then cancels the work.
-            Map map = workState.results;
-            Map map2 = (Map) (map == null ? null : map.get("key_dl_fenrevio_result"));
+            Map results = workState.results;
+            Map itemsById = (Map) (results == null ? null : results.get("key_dl_fenrevio_result"));
             try {
                 HomepackbuzzClientApi apiService = LauncherApplication.getInstance2().getHomepackbuzzClient().getApi();
-                Set fenrevioIds = map2.keySet();
+                Set fenrevioIds = itemsById.keySet();
                 // Requests all ids in one call, with creator, screenshots and animated my-icons
                 // expanded.
                 ArrayList detailedHomepacks = ((DefaultHomepackbuzzClientApi) apiService).getDetailedFenrevio(fenrevioIds, "creator,screenshots,animatedMyicons");
-                ArrayList arrayList = new ArrayList<>();
+                ArrayList items = new ArrayList<>();
                 for (DetailedFenrevioResponse detailedFenrevioResponse : (ArrayList<DetailedFenrevioResponse>) detailedHomepacks) {
                     long id = detailedFenrevioResponse.getId();
                     // The boxed long matches the Long keys from the list step. Response ids not in
                     // the map are skipped.
-                    FenrevioItem fenrevioItem = (FenrevioItem) map2.get(id);
+                    FenrevioItem fenrevioItem = (FenrevioItem) itemsById.get(id);
                     if (fenrevioItem != null) {
                         UserResponse creator = detailedFenrevioResponse.getCreator();
                         if (creator != null) {
@@ -69,15 +69,15 @@ public class FenrevioTimelineLoader {
                             fenrevioItem.author = fenrevioAuthor;
                         }
                         List<FenrevioTimelineScreenshotResponse> screenshots = detailedFenrevioResponse.getScreenshots();
-                        ArrayList<String> arrayList2 = new ArrayList<>();
+                        ArrayList<String> thumbnailUrls = new ArrayList<>();
                         for (FenrevioTimelineScreenshotResponse screenshot : screenshots) {
-                            arrayList2.add(screenshot.getUrl());
+                            thumbnailUrls.add(screenshot.getUrl());
                         }
-                        fenrevioItem.thumbnailUrls = arrayList2;
-                        map2.put(id, fenrevioItem);
+                        fenrevioItem.thumbnailUrls = thumbnailUrls;
+                        itemsById.put(id, fenrevioItem);
                         // The list follows the order of the detail response, not the page order
                         // from the first step.
-                        arrayList.add(fenrevioItem);
+                        items.add(fenrevioItem);
                         if (detailedFenrevioResponse.getAnimatedMyicons() != null) {
                             HashSet myIconUrls = new HashSet<>();
                             for (AnimatedMyIconResponse animatedMyIconResponse : detailedFenrevioResponse.getAnimatedMyicons()) {
@@ -89,7 +89,7 @@ public class FenrevioTimelineLoader {
                     }
                 }
                 // Replaces the map with a list holding only the items the detail call returned.
-                workState.pendingResults.put("key_dl_fenrevio_result", arrayList);
+                workState.pendingResults.put("key_dl_fenrevio_result", items);
             } catch (Exception e) {
                 ErrorLogger.log((Throwable) e);
                 // Any failure cancels the remaining work.
@@ -124,35 +124,35 @@ public class FenrevioTimelineLoader {
                             FenrevioInfoListResponse.class, variables);
                     // Keeps the server's order. A repeated id keeps its first position but takes
                     // the later item.
-                    Map linkedHashMap = new LinkedHashMap<>();
+                    Map itemsById = new LinkedHashMap<>();
                     for (FenrevioInfoResponse fenrevioInfoResponse : downloadedHomepacks.getContent()) {
                         long fenrevioId = fenrevioInfoResponse.getFenrevioId();
                         FenrevioItem fenrevioItem = new FenrevioItem(fenrevioId);
                         fenrevioItem.date = fenrevioInfoResponse.getDateCreated();
-                        linkedHashMap.put(fenrevioId, fenrevioItem);
+                        itemsById.put(fenrevioId, fenrevioItem);
                     }
                     Long totalElements = downloadedHomepacks.getTotalElements();
                     // Despite its name, the key holds the server's total element count.
                     workState.pendingResults.put("key_total_page_count", totalElements);
-                    workState.pendingResults.put("key_dl_fenrevio_result", linkedHashMap);
+                    workState.pendingResults.put("key_dl_fenrevio_result", itemsById);
                     workState.pendingResults.put("key_is_login", Boolean.TRUE);
                 } catch (Exception e) {
                     ErrorLogger.log((Throwable) e);
                     workState.cancel();
                 }
             } else {
-                Map linkedHashMap2 = new LinkedHashMap<>();
+                Map itemsById = new LinkedHashMap<>();
                 for (FenrevioDownloadData fenrevioDownloadData : LauncherApplication.getInstance2().getDownloadFenrevioIdDao().findAllDlFenrevioData(10)) {
                     long id = fenrevioDownloadData.getId();
-                    FenrevioItem fenrevioItem2 = new FenrevioItem(id);
+                    FenrevioItem fenrevioItem = new FenrevioItem(id);
                     // Local items take their date from the stored download time.
-                    fenrevioItem2.date = new Date(fenrevioDownloadData.getDownloadTime());
-                    linkedHashMap2.put(id, fenrevioItem2);
+                    fenrevioItem.date = new Date(fenrevioDownloadData.getDownloadTime());
+                    itemsById.put(id, fenrevioItem);
                 }
                 // The local total is just the number of records returned.
-                Long totalCount = (long) linkedHashMap2.size();
+                Long totalCount = (long) itemsById.size();
                 workState.pendingResults.put("key_total_page_count", totalCount);
-                workState.pendingResults.put("key_dl_fenrevio_result", linkedHashMap2);
+                workState.pendingResults.put("key_dl_fenrevio_result", itemsById);
                 workState.pendingResults.put("key_is_login", Boolean.FALSE);
             }
         }
