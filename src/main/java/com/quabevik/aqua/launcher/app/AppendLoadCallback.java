@@ -17,7 +17,7 @@ public class AppendLoadCallback implements ResultListener {
     }
 
     @Override
-    public void onLoaded(String str, Collection<? extends AppEntry> collection) {
+    public void onLoaded(String appKind, Collection<? extends AppEntry> collection) {
         owner.extraGroup.complete = true;
         owner.candidates = new ArrayList();
         // An empty result is handled as an error: onError shows only itemList and sets a fresh
@@ -27,11 +27,11 @@ public class AppendLoadCallback implements ResultListener {
         } else {
             owner.candidates.addAll(collection);
             // Merges recent entries first. The shown list is itemList followed by candidates.
-            AppEntry.mergeRecentFirst(owner.itemList, owner.candidates, str);
-            ArrayList arrayList = new ArrayList();
-            arrayList.addAll(owner.itemList);
-            arrayList.addAll(owner.candidates);
-            owner.setItems(arrayList);
+            AppEntry.mergeRecentFirst(owner.itemList, owner.candidates, appKind);
+            ArrayList shownItems = new ArrayList();
+            shownItems.addAll(owner.itemList);
+            shownItems.addAll(owner.candidates);
+            owner.setItems(shownItems);
         }
         // Reads owner.candidates after either path, so it picks up the list that onError set.
         owner.extraGroup.items = owner.candidates;

@@ -19,16 +19,16 @@ public class LoadResultCallback implements ResultListener {
     }
 
     @Override
-    public void onLoaded(String str, Collection<? extends AppEntry> collection) {
+    public void onLoaded(String appKind, Collection<? extends AppEntry> collection) {
         // The state shares the same list instance as itemList, so later changes to one show in the
         // other.
         owner.mainGroup.complete = true;
         owner.itemList = new ArrayList();
         owner.itemList.addAll(collection);
-        // Sorting is keyed by the loaded label.
-        Collections.sort(owner.itemList, new AppEntryComparator(str));
+        // Sorting is keyed by the loaded kind.
+        Collections.sort(owner.itemList, new AppEntryComparator(appKind));
         owner.mainGroup.items = owner.itemList;
-        BriroZoDialog.fetchIcon(owner, str);
+        BriroZoDialog.fetchIcon(owner, appKind);
     }
 
     @Override

@@ -54,20 +54,20 @@ public final class MultiTask implements Runnable {
                     Iterable backgrounds = ThemeMaterials.Companion.getHolder().getBackgrounds();
                     // This is only a capacity hint. It uses the collection's size, or 10 when the
                     // Iterable is not a Collection.
-                    ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(backgrounds, 10));
+                    ArrayList backgroundIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(backgrounds, 10));
                     for (ChosenImage chosenImage : (Iterable<ChosenImage>) backgrounds) {
-                        arrayList.add(Long.valueOf(chosenImage.getId()));
+                        backgroundIds.add(Long.valueOf(chosenImage.getId()));
                     }
                     // drop stored ids whose background no longer exists
                     AppDataStore appDataStore = LauncherIntents.appDataStore;
                     // With no store, nothing is pruned.
                     if (appDataStore != null) {
-                        Iterator it2 = ((Set) appDataStore.payload).iterator();
-                        while (it2.hasNext()) {
+                        Iterator storedIds = ((Set) appDataStore.payload).iterator();
+                        while (storedIds.hasNext()) {
                             // The long is boxed to Long, so contains() compares values. Each
                             // stored id costs a linear scan of the current background ids.
-                            if (!arrayList.contains(((Number) it2.next()).longValue())) {
-                                it2.remove();
+                            if (!backgroundIds.contains(((Number) storedIds.next()).longValue())) {
+                                storedIds.remove();
                             }
                         }
                     }

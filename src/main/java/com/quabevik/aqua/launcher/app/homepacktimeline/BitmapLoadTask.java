@@ -72,15 +72,15 @@ public final class BitmapLoadTask implements Callable {
                         // exactly as loaded.
                         if (loaded != null && (uri.startsWith("res") || uri.startsWith("file"))) {
                             // Apply the configured icon style to bundled and local icons
-                            String str = LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(context);
+                            String iconStyle = LauncherPrefsKeys.WORKSPACE_DISPLAY_OPTION_ICONSTYLE.getValue(context);
                             // An empty style preference means no styling is applied.
-                            if (!TextUtils.isEmpty(str)) {
+                            if (!TextUtils.isEmpty(iconStyle)) {
                                 IconManager styleManager = thumbnailLoader.imageLoader;
                                 if (styleManager != null) {
                                     // If the style load throws, the assignment never happens, so
                                     // the unstyled bitmap is kept.
                                     try {
-                                        loaded = styleManager.iconLoader.getLoader(str).loadBitmap(str, loaded);
+                                        loaded = styleManager.iconLoader.getLoader(iconStyle).loadBitmap(iconStyle, loaded);
                                     } catch (IOException unused) {
                                     }
                                 }

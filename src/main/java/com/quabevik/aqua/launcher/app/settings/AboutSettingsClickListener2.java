@@ -38,9 +38,9 @@ public final class AboutSettingsClickListener2
         // The click is logged before navigation, so it is recorded even if opening the page fails.
         ultPageTracker.trackClick(aboutSettingsActivity, UltConst.Slk.REVIEW);
         LauncherApplication application = LauncherApplication.AppRuntime.requireInstance();
-        String str = aboutSettingsActivity.getPackageName();
-        Intrinsics.checkNotNullExpressionValue(str, "packageName");
-        application.openMarketPage(str);
+        String packageName = aboutSettingsActivity.getPackageName();
+        Intrinsics.checkNotNullExpressionValue(packageName, "packageName");
+        application.openMarketPage(packageName);
         return;
       default:
         aboutSettingsActivity = this.activity;

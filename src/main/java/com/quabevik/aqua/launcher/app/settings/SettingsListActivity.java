@@ -79,16 +79,16 @@ public abstract class SettingsListActivity extends SettingsListActivity2 {
 
     public final void setAdapterItems(List<SettingsItem> list) {
         // One view type per distinct item class
-        ArrayList arrayList = new ArrayList();
+        ArrayList viewTypeClasses = new ArrayList();
         for (SettingsItem settingsItem : list) {
             Class<?> clazz = settingsItem.getClass();
             // Classes keep the order of their first appearance. For example, items of classes A,
             // B, A, C give [A, B, C] and view types 0, 1, 0, 2.
-            if (arrayList.contains(clazz))
+            if (viewTypeClasses.contains(clazz))
                 continue; 
-            arrayList.add(clazz);
+            viewTypeClasses.add(clazz);
         } 
-        getListView().setAdapter(new SettingItemAdapter(this, list, arrayList));
+        getListView().setAdapter(new SettingItemAdapter(this, list, viewTypeClasses));
     }
 
     @Override
