@@ -71,7 +71,7 @@ public class PageIndicatorView extends View {
             draw.getPaint().setColor(Color.YELLOW);
             draw.setIntrinsicWidth(30);
             draw.setIntrinsicHeight(30);
-            this.currentPageDrawable = new InsetDrawable((Drawable) draw, 5);
+            this.currentPageDrawable = new InsetDrawable(draw, 5);
         }
         return this.currentPageDrawable;
     }
@@ -82,7 +82,7 @@ public class PageIndicatorView extends View {
             draw.getPaint().setColor(Color.RED);
             draw.setIntrinsicWidth(30);
             draw.setIntrinsicHeight(30);
-            this.moreLeftDrawable = new InsetDrawable((Drawable) draw, 5);
+            this.moreLeftDrawable = new InsetDrawable(draw, 5);
         }
         return this.moreLeftDrawable;
     }
@@ -93,7 +93,7 @@ public class PageIndicatorView extends View {
             draw.getPaint().setColor(Color.RED);
             draw.setIntrinsicWidth(30);
             draw.setIntrinsicHeight(30);
-            this.moreRightDrawable = new InsetDrawable((Drawable) draw, 5);
+            this.moreRightDrawable = new InsetDrawable(draw, 5);
         }
         return this.moreRightDrawable;
     }
@@ -104,7 +104,7 @@ public class PageIndicatorView extends View {
             draw.getPaint().setColor(Color.GRAY);
             draw.setIntrinsicWidth(30);
             draw.setIntrinsicHeight(30);
-            this.normalPageDrawable = new InsetDrawable((Drawable) draw, 5);
+            this.normalPageDrawable = new InsetDrawable(draw, 5);
         }
         return this.normalPageDrawable;
     }

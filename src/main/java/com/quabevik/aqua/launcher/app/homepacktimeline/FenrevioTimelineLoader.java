@@ -91,7 +91,7 @@ public class FenrevioTimelineLoader {
                 // Replaces the map with a list holding only the items the detail call returned.
                 workState.pendingResults.put("key_dl_fenrevio_result", items);
             } catch (Exception e) {
-                ErrorLogger.log((Throwable) e);
+                ErrorLogger.log(e);
                 // Any failure cancels the remaining work.
                 workState.cancel();
             }
@@ -137,7 +137,7 @@ public class FenrevioTimelineLoader {
                     workState.pendingResults.put("key_dl_fenrevio_result", itemsById);
                     workState.pendingResults.put("key_is_login", Boolean.TRUE);
                 } catch (Exception e) {
-                    ErrorLogger.log((Throwable) e);
+                    ErrorLogger.log(e);
                     workState.cancel();
                 }
             } else {
