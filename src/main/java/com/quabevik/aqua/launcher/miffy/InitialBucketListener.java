@@ -21,29 +21,29 @@ public final class InitialBucketListener implements BucketIdListener {
     }
 
     @Override
-    public final void onBucketIdReceived(String str) {
+    public final void onBucketIdReceived(String bucketId) {
         switch (kind) {
             case 0: {
                 Context appContext = this.context;
                 // Stored first, then the same id is logged under the AB_BKT key; a null id is
                 // passed through unchanged.
-                LauncherPrefsKeys.initialAppDrawerScrollBucketId.setValue(appContext, str);
+                LauncherPrefsKeys.initialAppDrawerScrollBucketId.setValue(appContext, bucketId);
                 ExperimentId experimentId = ExperimentId.INITIAL_APP_DRAWER_SCROLL;
-                UltTracker.logEventSingle(appContext, experimentId.getPageType(), experimentId.getEventName(), UltConst.Key.AB_BKT.getValue(), str);
+                UltTracker.logEventSingle(appContext, experimentId.getPageType(), experimentId.getEventName(), UltConst.Key.AB_BKT.getValue(), bucketId);
                 return;
             }
             case 4: {
                 Context appContext = this.context;
-                LauncherPrefsKeys.INITIAL_APP_IMPORTING_BUCKET_ID.setValue(appContext, str);
+                LauncherPrefsKeys.INITIAL_APP_IMPORTING_BUCKET_ID.setValue(appContext, bucketId);
                 ExperimentId experimentId = ExperimentId.INITIAL_APP_IMPORTING;
-                UltTracker.logEventSingle(appContext, experimentId.getPageType(), experimentId.getEventName(), UltConst.Key.AB_BKT.getValue(), str);
+                UltTracker.logEventSingle(appContext, experimentId.getPageType(), experimentId.getEventName(), UltConst.Key.AB_BKT.getValue(), bucketId);
                 return;
             }
             default: {
                 Context appContext = this.context;
-                LauncherPrefsKeys.yahooBrowserSuggestionBucketId.setValue(appContext, str);
+                LauncherPrefsKeys.yahooBrowserSuggestionBucketId.setValue(appContext, bucketId);
                 ExperimentId experimentId = ExperimentId.YAHOO_BROWSER_SUGGESTION;
-                UltTracker.logEventSingle(appContext, experimentId.getPageType(), experimentId.getEventName(), UltConst.Key.AB_BKT.getValue(), str);
+                UltTracker.logEventSingle(appContext, experimentId.getPageType(), experimentId.getEventName(), UltConst.Key.AB_BKT.getValue(), bucketId);
                 return;
             }
         }

@@ -20,13 +20,13 @@ public final class SharedCookieBucketListener implements BucketIdListener, YJPvS
     }
 
     @Override
-    public void onBucketIdReceived(String str) {
+    public void onBucketIdReceived(String bucketId) {
         Context context = this.context;
         // Stored first, then logged under AB_BKT with the tutorial experiment's page type and
         // event name.
-        LauncherPrefsKeys.tutorialDefaultSettingOs10BucketId.setValue(context, str);
+        LauncherPrefsKeys.tutorialDefaultSettingOs10BucketId.setValue(context, bucketId);
         ExperimentId experimentId = ExperimentId.TUTORIAL_DEFAULT_SETTING_OS10;
-        UltTracker.logEventSingle(context, experimentId.getPageType(), experimentId.getEventName(), UltConst.Key.AB_BKT.getValue(), str);
+        UltTracker.logEventSingle(context, experimentId.getPageType(), experimentId.getEventName(), UltConst.Key.AB_BKT.getValue(), bucketId);
     }
 
     @Override

@@ -29,8 +29,8 @@ public final class LoadItemListener implements LoaderListener {
 	 * separate arguments. A non-AbsItem object throws ClassCastException.
 	 */
 	@Override
-	public final void onLoadItem(LoaderContext loaderContext, Object obj) {
-		ModelLoader.processAppItemWithPanel(loader, mapOne, mapTwo, mapThree, packageManager, this.loaderContext, listener, loaderContext, (AbsItem) obj);
+	public final void onLoadItem(LoaderContext loaderContext, Object item) {
+		ModelLoader.processAppItemWithPanel(loader, mapOne, mapTwo, mapThree, packageManager, this.loaderContext, listener, loaderContext, (AbsItem) item);
 		return;
 	}
 }
