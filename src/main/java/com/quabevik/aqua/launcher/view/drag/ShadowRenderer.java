@@ -98,7 +98,7 @@ public class ShadowRenderer {
         canvas.setBitmap(bitmap);
         // The original pixels are wiped, so only the outline remains: inner and 4px outer in
         // fillColor, 2px outer in glowColor on top.
-        canvas.drawColor(0,PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT,PorterDuff.Mode.CLEAR);
         fillPaint.setColor(fillColor);
         canvas.drawBitmap(temp3, tempOffset3[0], tempOffset3[1], fillPaint);
         canvas.drawBitmap(temp1, tempOffset1[0], tempOffset1[1], fillPaint);
