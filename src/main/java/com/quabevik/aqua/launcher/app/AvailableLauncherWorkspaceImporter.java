@@ -281,7 +281,7 @@ public class AvailableLauncherWorkspaceImporter extends AsyncTask<Void, Void, Wo
                     showWidgetPicker.addCategory("com.quabevik.aqua.launcher.home.intent.category.COMMAND");
 
                     final ShortcutItem shortcutItem = new ShortcutItem();
-                    shortcutItem.setOriginalTitle((String) null);
+                    shortcutItem.setOriginalTitle(null);
                     shortcutItem.setOriginalIntent(showWidgetPicker);
                     shortcutItem.setCellRect(new CellRect(cellX, cellY, spanX, spanY));
                     shortcutItem.setScaleMode(IconLabelView.IconScaleMode.FILL.name());

@@ -97,7 +97,7 @@ public class CoachMarkHoldView extends RelativeLayout {
 	 * from the current value instead.
 	 */
 	public void setBgAlpha(float ratio, boolean animate) {
-		setBgAlpha(ratio, animate, (Animator.AnimatorListener) null);
+		setBgAlpha(ratio, animate, null);
 	}
 
 	/** As setBgAlpha(ratio, animate), leaving the rect left, top, right, bottom undimmed. */

@@ -136,7 +136,7 @@ public class FloatingThemeActivity extends ActivityResultTemplateFragmentActivit
                                 fm.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
                                         android.R.anim.fade_in, android.R.anim.fade_out);
                                 fm.add(R.id.theme_activity_main, fragment, null);
-                                fm.addToBackStack((String) null);
+                                fm.addToBackStack(null);
                                 fm.commit();
                             }
                         } else {

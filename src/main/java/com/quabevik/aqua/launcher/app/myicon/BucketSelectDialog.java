@@ -51,7 +51,7 @@ public class BucketSelectDialog extends BuzzAlertDialog {
      */
     public BucketSelectDialog(Context context, kotlin.jvm.functions.Function1<? super Integer, kotlin.Unit> onMessage,
                               final kotlin.jvm.functions.Function0<kotlin.Unit> onDismissed) {
-        this(context, (OnBucketSelectListener) null);
+        this(context, null);
         this.onMessage = onMessage;
         setOnDismissListener(dialog -> onDismissed.invoke());
     }

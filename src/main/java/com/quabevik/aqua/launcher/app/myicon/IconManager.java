@@ -501,7 +501,7 @@ public class IconManager {
     }
 
     public Uri addLocalMyIconByMediaStoreUri(String type, Uri mediaStoreUri) throws IOException {
-        return addLocalMyIconByMediaStoreUri(type, mediaStoreUri, (String)null);
+        return addLocalMyIconByMediaStoreUri(type, mediaStoreUri, null);
     }
 
     /**

@@ -81,7 +81,7 @@ public final class LauncherTask implements Callable {
             case 0: {
                 final Context context = (Context) owner;
                 Intrinsics.checkNotNullParameter(context, "$context");
-                final List<ProviderInfo> providers = context.getPackageManager().queryContentProviders((String) null, 0, 0);
+                final List<ProviderInfo> providers = context.getPackageManager().queryContentProviders(null, 0, 0);
                 Intrinsics.checkNotNullExpressionValue(providers, "context.packageManager.q\u2026tentProviders(null, 0, 0)");
                 // With no providers no launcher can match, so an empty list is returned early.
                 if (providers.isEmpty()) {
@@ -198,7 +198,7 @@ public final class LauncherTask implements Callable {
                 final ArrayList<SingleImage> images = new ArrayList<SingleImage>();
                 // Sorted newest first by date_added; only the id and bucket name columns are read
                 // below.
-                final Cursor cursor = galleryImageLoader.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "_display_name", "bucket_display_name", "date_added" }, (String)null, (String[])null, "date_added DESC");
+                final Cursor cursor = galleryImageLoader.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "_display_name", "bucket_display_name", "date_added" }, null, null, "date_added DESC");
                 // A null cursor yields an empty list, not an error.
                 if (cursor != null) {
                     try {
