@@ -71,7 +71,7 @@ public final class AddWidgetTask {
         Message message = Message.obtain(presenter.handler, 1);
         // Message 1 makes the owner's handler refresh the panel selection 350 ms later, after the
         // 100 ms animation.
-        presenter.handler.sendMessageDelayed(message, (long) 350);
+        presenter.handler.sendMessageDelayed(message, 350);
         presenter.dismissPopupLayer(false);
         UltTracker.logEventSlk(presenter.context, UltConst.PageType.HOMESCREEN, UltConst.EventName.ADD_ITEM_TO_HOMESCREEN, UltConst.Key.H_AW_MNU, UltConst.Slk.APPWIDGET);
         WidgetPageLinks params = new WidgetPageLinks(presenter.context);
