@@ -24,19 +24,19 @@ import app.wallpaper.LiveWallpaperController;
 public final class WallpaperDialogClickListener implements DialogInterface.OnClickListener {
 
     public final int mode;
-    public final Object context;
+    public final Object clientHolder;
     public final Object target;
     public final kotlin.jvm.functions.Function1 payload;
-    public final Object onCompleted;
+    public final Object dialog;
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.mode) {
             case 0:
-                ClientHolder clientHolder = (ClientHolder) this.context;
+                ClientHolder clientHolder = (ClientHolder) this.clientHolder;
                 LiveWallpaperController controller = (LiveWallpaperController) this.target;
                 kotlin.jvm.functions.Function1 onCompletedSetting = this.payload;
-                AlertController2 liveWallpaperDialog = (AlertController2) this.onCompleted;
+                AlertController2 liveWallpaperDialog = (AlertController2) this.dialog;
 
                 // Mode 0 logs the click before it launches the live wallpaper settings screen.
                 UltTracker.logClickWithDefaults(
@@ -70,13 +70,13 @@ public final class WallpaperDialogClickListener implements DialogInterface.OnCli
     }
 
     /**
-     * Mode 0 is the live wallpaper dialog. The message dialog is kept in the onCompleted field.
+     * Mode 0 is the live wallpaper dialog. The message dialog is kept in the dialog field.
      */
     public WallpaperDialogClickListener(ClientHolder clientHolder, LiveWallpaperController controller, kotlin.jvm.functions.Function1 onCompletedSetting, AlertController2 dialog) {
         this.mode = 0;
-        this.context = clientHolder;
+        this.clientHolder = clientHolder;
         this.target = controller;
         this.payload = onCompletedSetting;
-        this.onCompleted = dialog;
+        this.dialog = dialog;
     }
 }
