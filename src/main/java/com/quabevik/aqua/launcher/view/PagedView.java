@@ -579,7 +579,7 @@ public class PagedView extends ViewGroup {
             break;
 
         case MotionEvent.ACTION_MOVE:
-            if (activePointerId != -1) {
+            if (activePointerId != MotionEvent.INVALID_POINTER_ID) {
                 return checkStartDrag(ev);
             }
             break;
@@ -816,7 +816,7 @@ public class PagedView extends ViewGroup {
                 smoothScrollToPage(wrapPageIndex(whichScreen), velocity, SnapDirection.Auto, -1);
 
                 touchState = TOUCH_STATE_REST;
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
                 recycleVelocityTracker();
                 scrollQuickly = false;
             }
@@ -828,7 +828,7 @@ public class PagedView extends ViewGroup {
                 smoothScrollToPage(getVisibleCenterPage(), 0, SnapDirection.Auto, -1);
             }
             touchState = TOUCH_STATE_REST;
-            activePointerId = -1;
+            activePointerId = MotionEvent.INVALID_POINTER_ID;
             recycleVelocityTracker();
             scrollQuickly = false;
             break;

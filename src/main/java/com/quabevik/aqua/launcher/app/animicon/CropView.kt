@@ -1153,7 +1153,7 @@ open class CropView : View {
                     }
                     invalidate()
                     // -1 matches no pointer, so moves are ignored until the next down.
-                    activePointerId = -1
+                    activePointerId = MotionEvent.INVALID_POINTER_ID
                 }
             }
         }
