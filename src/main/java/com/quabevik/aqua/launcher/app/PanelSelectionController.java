@@ -287,7 +287,7 @@ public class PanelSelectionController {
             for (Panel item : selectionState.panels) {
                 // Only panels whose id is -1 are removed from the desktop view on exit; panels
                 // with any other id stay.
-                if (item.getId() != -1) {
+                if (item.getId() != AbsItem.ID_UNDEFINED) {
                     continue;
                 }
                 desktop.removeView(desktop.findViewWithTag(item));

@@ -23,7 +23,7 @@ public class ModelTreeUtil {
 			workspace.addChild(item);
 		} else {
 			// A container id of -1 is rejected as undefined.
-			if(containerId==-1L)
+			if(containerId==AbsItem.ID_UNDEFINED)
 				throw new RuntimeException("container_id is ID_UNDEFINED");
 
 			AbsItem containerItem = modelMap.get(containerId);

@@ -78,7 +78,7 @@ class LauncherAppWidgetHostView(context: Context, val widgetState: WidgetTag) : 
         // the padding plus 16dp is reported instead.
         val item = tag
         // -1 marks an item with no bound widget id; such items report no size.
-        if (item is AppWidgetItem && item.appWidgetId != -1) {
+        if (item is AppWidgetItem && item.appWidgetId != AppWidgetItem.APPWIDGET_ID_UNDEFINED) {
             val scale = resources.displayMetrics.density
 
             // Pixels to dp, e.g. w=300px at density 2.0 is 150dp. With 8px padding each side, 16px

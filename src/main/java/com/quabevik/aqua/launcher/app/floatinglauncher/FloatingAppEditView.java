@@ -626,7 +626,7 @@ public class FloatingAppEditView extends FrameLayout implements DropTargetListen
             infoBadgeController.removeBadgeItemAndNotify(InfoBadgeViewModelController.ContainerType.FloatingApps, item);
         }
         for (final AbsItem item : editingApps.children(AbsItem.class)) {
-            item.setId(-1);
+            item.setId(AbsItem.ID_UNDEFINED);
             dao.save(item);
             infoBadgeController.addBadgeItem(InfoBadgeViewModelController.ContainerType.FloatingApps, item);
             infoBadgeController.notifyChanged();

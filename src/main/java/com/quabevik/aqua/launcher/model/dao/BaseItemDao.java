@@ -72,7 +72,7 @@ public abstract class BaseItemDao implements ItemDao {
         delete(id);
         // Resetting the ID to -1 marks the item unsaved, so a later save inserts a new record
         // rather than updating.
-        item.setId(-1);
+        item.setId(AbsItem.ID_UNDEFINED);
     }
     
     public abstract void delete(long id);
@@ -83,7 +83,7 @@ public abstract class BaseItemDao implements ItemDao {
 
     public boolean isInsertion(AbsItem item) {
         // -1 marks an item never stored or already deleted.
-        return item.getId() == -1;
+        return item.getId() == AbsItem.ID_UNDEFINED;
     }
     
     @Override
