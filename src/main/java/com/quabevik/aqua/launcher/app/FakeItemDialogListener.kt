@@ -42,7 +42,7 @@ class FakeItemDialogListener(private val activity:HomeActivity,
         var promotionParam = null as String?
 
         if (fakeable is ShortcutItem) {
-            val item = fakeable as ShortcutItem
+            val item = fakeable
             val intent = item.originalIntent
             promotionParam = if (intent != null && TextUtils.equals(intent.action, "jp.co.weltalin.android.ybrowser.YBrowserMain.qrreader")) {
                 "buzzbrowser_qr_shortcut"

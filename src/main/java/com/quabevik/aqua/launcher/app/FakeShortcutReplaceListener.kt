@@ -32,7 +32,7 @@ class FakeShortcutReplaceListener(private val itemView: View,
         replaced = true
 
         if (selectedItem is ShortcutItem) {
-            val shortcutToAdd = selectedItem as ShortcutItem
+            val shortcutToAdd = selectedItem
 
             // The tracker hears about the item before its fields change, and the item is re-added
             // afterwards with its type recomputed.
@@ -72,7 +72,7 @@ class FakeShortcutReplaceListener(private val itemView: View,
             badgeTracker.addItem(ContainerType.getItemContainerType(shortcut), shortcut)
             badgeTracker.scheduleRefresh()
         } else if (selectedItem is Folder) {
-            val folderToAdd = selectedItem as Folder
+            val folderToAdd = selectedItem
 
             val badgeTracker = LauncherApplication.getInstance().containerBadgeRegistry
             val type = ContainerType.getItemContainerType(shortcut)

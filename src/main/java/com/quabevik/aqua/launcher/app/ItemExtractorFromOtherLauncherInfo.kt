@@ -131,7 +131,7 @@ class ItemExtractorFromOtherLauncherInfo(
                         val isSameLauncher = component != null && component.packageName == launcherKind.getPackageName()
                         // Shortcuts that point back into the source launcher itself are skipped.
                         if (isSameLauncher) continue
-                        if (itemType == launcherKind.getItemTypeApplication() || itemType == (launcherKind as AbsLauncherKindImpl).getShortcutItemType()) {
+                        if (itemType == launcherKind.getItemTypeApplication() || itemType == launcherKind.getShortcutItemType()) {
                             if (component != null) {
                                 val applicationData =
                                     LauncherApplication.getInstance().applicationDataCache

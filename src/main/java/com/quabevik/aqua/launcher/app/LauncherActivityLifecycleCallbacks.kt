@@ -14,7 +14,7 @@ class LauncherActivityLifecycleCallbacks(val application: LauncherApplication) :
 		// Only the current home instance counts; other activities, including older HomeActivity
 		// instances, are ignored.
 		if (application.homeActivity === activity) {
-			val awHelper = AppWidgetHelper.getInstance((activity as HomeActivity).applicationContext)
+			val awHelper = AppWidgetHelper.getInstance(activity.applicationContext)
 			// The started flag limits widget reloads to one per start, not one per repeated
 			// callback.
 			if (!awHelper.started) {

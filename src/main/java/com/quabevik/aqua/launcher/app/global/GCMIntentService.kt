@@ -10,7 +10,6 @@ import com.quabevik.aqua.launcher.app.service.JobId
 import com.quabevik.common.util.TimberLog
 import com.google.android.gms.gcm.GoogleCloudMessaging
 
-import com.quabevik.aqua.launcher.pushservice.PushService
 
 class GCMIntentService : JobIntentService() {
     companion object {
@@ -33,7 +32,6 @@ class GCMIntentService : JobIntentService() {
                     try {
                         val pushService = LauncherApplication.Companion.getInstance().getPushHandler()
                         if (pushService != null) {
-                            pushService as PushService
                             try {
                                 // An intent URI takes precedence over a plain URL.
                                 if (intentUri != null) {
