@@ -12,9 +12,9 @@ class AppDrawerActionListener(private val activity: HomeActivity) : ApplicationI
     /**
      * The activity is notified before the item's action is performed.
      */
-    override fun onItemAction(item: View, itemData: ApplicationItem) {
-        activity.onItemClick(item, itemData)
-        activity.launchApplicationItem(itemData, item)
+    override fun onItemAction(view: View, item: ApplicationItem) {
+        activity.onItemClick(view, item)
+        activity.launchApplicationItem(item, view)
     }
 
     /**
