@@ -8,9 +8,9 @@ public final class FakeIconErrorRunnable implements Runnable {
 
     public final Throwable error;
 
-    public FakeIconErrorRunnable(BriroZoDialog.IconFetchRunnable iconFetchRunnable, Throwable th) {
-        this.task = iconFetchRunnable;
-        this.error = th;
+    public FakeIconErrorRunnable(BriroZoDialog.IconFetchRunnable task, Throwable error) {
+        this.task = task;
+        this.error = error;
     }
 
     /**

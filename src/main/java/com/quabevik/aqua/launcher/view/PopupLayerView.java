@@ -36,7 +36,7 @@ public class PopupLayerView extends FrameLayout {
 
         void onDismissStart();
 
-        void onDismissing(boolean z);
+        void onDismissing(boolean canceled);
 
         void onShow();
     }
