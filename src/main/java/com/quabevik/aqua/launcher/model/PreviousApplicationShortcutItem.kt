@@ -9,7 +9,7 @@ class PreviousApplicationShortcutItem(applicationItem: ApplicationItem) : Shortc
     /**
      * Always false, so this item never counts as the same content as another item.
      */
-    override fun isSameContentAs(otherAbsItem: Any?): Boolean {
+    override fun isSameContentAs(other: Any?): Boolean {
         return false
     }
 

@@ -429,12 +429,12 @@ public class ShortcutItem extends CellItem implements FakeableItem, BadgeItem, A
      * decide.
      */
     @Override
-    public boolean isSameContentAs(Object obj) {
-        if (!(obj instanceof ShortcutItem)) {
+    public boolean isSameContentAs(Object other) {
+        if (!(other instanceof ShortcutItem)) {
             return false;
         }
 
-        ShortcutItem shortcutItem = (ShortcutItem) obj;
+        ShortcutItem shortcutItem = (ShortcutItem) other;
         if (this.isHomepackbuzz() && shortcutItem.isHomepackbuzz()) {
             return true;
         }
