@@ -721,8 +721,7 @@ open class CropView : View {
         }
 
         when (event.actionMasked) {
-            // Action codes are MotionEvent's: 0 down, 2 move, 1 up, 6 pointer up.
-            0 -> {
+            MotionEvent.ACTION_DOWN -> {
                 activePointerId = event.getPointerId(0)
                 var x = event.getX(0).toInt()
                 var y = event.getY(0).toInt()
@@ -858,7 +857,7 @@ open class CropView : View {
 
                 invalidate()
             }
-            2 -> if (touchOperation != TouchOperation.None) {
+            MotionEvent.ACTION_MOVE -> if (touchOperation != TouchOperation.None) {
                 // Only the pointer that started the gesture moves or resizes.
                 if (activePointerId == event.getPointerId(event.actionIndex)) {
                     val index = event.actionIndex
@@ -1137,7 +1136,7 @@ open class CropView : View {
                     invalidate()
                 }
             }
-            1, 6 -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_POINTER_UP -> {
                 // This holds the id of the pointer that went up, compared with activePointerId.
                 val pointerIndex = event.getPointerId(event.actionIndex)
                 if (activePointerId == pointerIndex) {
