@@ -264,8 +264,8 @@ public final class FenrevioTimelineTask implements Runnable {
                     }
                     // Attribution params are stored as JSON text and parsed into a string map;
                     // malformed JSON throws into the catch below.
-                    Object readValue = new ObjectMapper().readValue(LauncherPrefsKeys.adjustAttributionParams.getValue(context), new StringMapTypeToken());
-                    UltTracker.logEvent(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.ADJUST_ATTRIBUTION_DAILY, (java.util.Map<String, String>) readValue);
+                    Object attributionParams = new ObjectMapper().readValue(LauncherPrefsKeys.adjustAttributionParams.getValue(context), new StringMapTypeToken());
+                    UltTracker.logEvent(context, UltConst.PageType.HOMESCREEN, UltConst.EventName.ADJUST_ATTRIBUTION_DAILY, (java.util.Map<String, String>) attributionParams);
                     reporter.reportQuickAccessDailyUse(context);
                     Boolean referralDialogSuppressed = LauncherPrefsKeys.NoticePrefs.suppressReferralDialog.getValue(context);
                     UltTracker.logEventSlk(context, UltConst.PageType.REFERRAL_DIALOG, UltConst.EventName.NEVER_SHOW_REFERRAL_DIALOG, UltConst.Key.REFERRAL_DIALOG_NEVER_SHOW_CHECK, referralDialogSuppressed.booleanValue() ? UltConst.Slk.ON : UltConst.Slk.OFF);

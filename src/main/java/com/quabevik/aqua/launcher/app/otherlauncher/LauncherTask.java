@@ -134,7 +134,7 @@ public final class LauncherTask implements Callable {
                     throw null;
                 }
                 final Rect activeCropRect = cropView.getCropRect();
-                Bitmap createBitmap;
+                Bitmap cropped;
                 final FileOutputStream fileOutputStream;
                 try {
                     final Bitmap bitmap = cropView.getImageBitmap();
@@ -142,12 +142,12 @@ public final class LauncherTask implements Callable {
                         Intrinsics.throwUninitializedPropertyAccessException("targetBitmap");
                         throw null;
                     }
-                    createBitmap = Bitmap.createBitmap(bitmap, activeCropRect.left, activeCropRect.top, activeCropRect.width(), activeCropRect.height());
+                    cropped = Bitmap.createBitmap(bitmap, activeCropRect.left, activeCropRect.top, activeCropRect.width(), activeCropRect.height());
                     // The scale factor is screen width over crop width, e.g. 1080 / 540 = 2.0
                     // doubles both sides and keeps the aspect ratio.
-                    final double n = cropWallpaperFragment.getResources().getDisplayMetrics().widthPixels / (double) createBitmap.getWidth();
-                    if (n > 0.0) {
-                        createBitmap = Bitmap.createScaledBitmap(createBitmap, (int)(createBitmap.getWidth() * n), (int)(createBitmap.getHeight() * n), true);
+                    final double scale = cropWallpaperFragment.getResources().getDisplayMetrics().widthPixels / (double) cropped.getWidth();
+                    if (scale > 0.0) {
+                        cropped = Bitmap.createScaledBitmap(cropped, (int)(cropped.getWidth() * scale), (int)(cropped.getHeight() * scale), true);
                     }
                     // A random UUID file name gives each save its own file in the cache directory.
                     fileOutputStream = new FileOutputStream(new File(cropWallpaperFragment.requireContext().getCacheDir(), UUID.randomUUID().toString()));
@@ -158,7 +158,7 @@ public final class LauncherTask implements Callable {
                 try {
                     // A failure that is an Exception is logged and gives null; an Error propagates
                     // out of call().
-                    createBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    cropped.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 } catch (Throwable t) {
                     try {
                         DataUtils.closeFinally(fileOutputStream, t);
@@ -171,7 +171,7 @@ public final class LauncherTask implements Callable {
                 try {
                     DataUtils.closeFinally(fileOutputStream, null);
                     // Any exception from the icon manager is logged, and null is returned instead.
-                    return LauncherApplication.AppRuntime.getInstance().getIconManager().addBitmap(ImageUris.userType, createBitmap);
+                    return LauncherApplication.AppRuntime.getInstance().getIconManager().addBitmap(ImageUris.userType, cropped);
                 } catch (Exception ex) {
                     ErrorLogger.log(ex.toString());
                 }
