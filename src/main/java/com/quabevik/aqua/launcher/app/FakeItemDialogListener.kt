@@ -39,7 +39,7 @@ class FakeItemDialogListener(private val activity:HomeActivity,
     override fun onReadyWithPackage(dialog: BriroZoDialog, fakeItemPackageName: String) {
         val fakeable = dialog.fakeable  ?: return
 
-        var promotionParam = null as String?
+        var promotionParam: String? = null
 
         if (fakeable is ShortcutItem) {
             val item = fakeable

@@ -29,7 +29,7 @@ class PinnedShortcutHelper {
                 val originalIntent = data.getParcelableExtra<Intent?>(Intent.EXTRA_SHORTCUT_INTENT)
                 val originalTitle = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME)
 
-                var icon = null as Icon?
+                var icon: Icon? = null
                 val iconRes = data.getParcelableExtra<Intent.ShortcutIconResource?>(Intent.EXTRA_SHORTCUT_ICON_RESOURCE)
                 // A resource icon takes precedence over a bitmap. An intent and an icon are both
                 // required, but a missing title is allowed.
