@@ -2,6 +2,7 @@ package com.quabevik.aqua.launcher.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 
 import com.quabevik.aqua.launcher.libcore.R;
 import com.quabevik.common.util.PrefsHelper;
@@ -54,7 +55,7 @@ public class HomePrefs {
 	public static final PrefsHelper.StringKey TOUCH_EFFECT_TYPE = new PrefsHelper.StringKey("touch_effect_type", null);
 	public static final PrefsHelper.BoolKey WORKSPACE_DISPLAY_OPTION_CYCLE = new PrefsHelper.BoolKey("workspace_display_option_cycle", true);
 	public static final PrefsHelper.StringKey WORKSPACE_DISPLAY_OPTION_ICONSTYLE = new PrefsHelper.StringKey(PrefsKey.WORKSPACE_DISPLAY_OPTION_ICONSTYLE, null);
-	public static final PrefsHelper.IntKey WORKSPACE_DISPLAY_OPTION_LABEL_COLOR = new PrefsHelper.IntKey(PrefsKey.WORKSPACE_DISPLAY_OPTION_LABEL_COLOR, -1);
+	public static final PrefsHelper.IntKey WORKSPACE_DISPLAY_OPTION_LABEL_COLOR = new PrefsHelper.IntKey(PrefsKey.WORKSPACE_DISPLAY_OPTION_LABEL_COLOR, Color.WHITE);
 	public static final PrefsHelper.BoolKey WORKSPACE_DISPLAY_OPTION_LABEL_SHADOW = new PrefsHelper.BoolKey(PrefsKey.WORKSPACE_DISPLAY_OPTION_LABEL_SHADOW, true);
 
 	public static final PrefsHelper.IntKey APPDRAWER_TRANSPARENCY = new PrefsHelper.IntKey("appdrawer_transparancy", 40);

@@ -2,6 +2,7 @@ package com.quabevik.aqua.launcher.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 
 import com.quabevik.aqua.launcher.app.settings.FloatingIconType;
 import com.quabevik.aqua.launcher.app.view.appdrawer.AppDrawerScrollType;
@@ -75,9 +76,9 @@ public class LauncherPrefsKeys {
 	 */
 	public static final PrefsHelper.StringKey WORKSPACE_DISPLAY_OPTION_ICONSTYLE = new PrefsHelper.StringKey(PrefsKey.WORKSPACE_DISPLAY_OPTION_ICONSTYLE, null);
 	/**
-	 * Read as an Android color int, -1 is 0xFFFFFFFF, opaque white.
+	 * Read as an Android color int; the fallback is opaque white.
 	 */
-	public static final PrefsHelper.IntKey WORKSPACE_DISPLAY_OPTION_LABEL_COLOR = new PrefsHelper.IntKey(PrefsKey.WORKSPACE_DISPLAY_OPTION_LABEL_COLOR, -1);
+	public static final PrefsHelper.IntKey WORKSPACE_DISPLAY_OPTION_LABEL_COLOR = new PrefsHelper.IntKey(PrefsKey.WORKSPACE_DISPLAY_OPTION_LABEL_COLOR, Color.WHITE);
 	public static final PrefsHelper.BoolKey WORKSPACE_DISPLAY_OPTION_LABEL_SHADOW = new PrefsHelper.BoolKey(PrefsKey.WORKSPACE_DISPLAY_OPTION_LABEL_SHADOW, true);
 	
 	static {
