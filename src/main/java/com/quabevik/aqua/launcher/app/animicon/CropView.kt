@@ -735,8 +735,7 @@ open class CropView : View {
                 lastTouchPoint.set(x, y)
 
                 var moved = false
-                val layer2 = cropLayer
-                val rect = layer2?.cropRect
+                val rect = cropLayer?.cropRect
                 if (rect != null) {
                     hitRect.set(
                         displayRect.left + displayRect.width() * rect.left,
@@ -754,8 +753,7 @@ open class CropView : View {
                 if (!moved) {
                     touchOperation = TouchOperation.None
                 } else {
-                    val layer3 = cropLayer
-                    val rect3 = layer3?.cropRect
+                    val rect3 = cropLayer?.cropRect
                     val contains = rect3 != null && {
                         hitRect.set(
                             displayRect.left + displayRect.width() * rect3.left,
