@@ -70,14 +70,14 @@ class SearchGuideActivity : BaseActivity() {
         position?.takeIf { it > 0 }?.let {
             LauncherPrefsKeys.SEARCH_GUIDE_SCROLL_POSITION.setValue(this, it)
         }
-        val point1 = scrollView?.scrollY
-        val point2 = scrollView?.getChildAt(0)?.height
-        val point3 = scrollView?.height
+        val scrollY = scrollView?.scrollY
+        val contentHeight = scrollView?.getChildAt(0)?.height
+        val viewportHeight = scrollView?.height
         // Needs content taller than the viewport, which also keeps the divisor above zero.
         // Example: scrollY 300, content 1400 and viewport 600 give 300*100/800 = 37, logged as
         // SCROLL_2. A value over 100 logs the string "null".
-        if (point1 != null && point2 != null && point3 != null && point2 > point3) {
-            val percentageString = when (val percentage = point1 * 100 / (point2 - point3)) {
+        if (scrollY != null && contentHeight != null && viewportHeight != null && contentHeight > viewportHeight) {
+            val percentageString = when (val percentage = scrollY * 100 / (contentHeight - viewportHeight)) {
                 in Int.MIN_VALUE..25 -> UltConst.Slk.SCROLL_1.value
                 in 26..50 -> UltConst.Slk.SCROLL_2.value
                 in 51..75 -> UltConst.Slk.SCROLL_3.value
