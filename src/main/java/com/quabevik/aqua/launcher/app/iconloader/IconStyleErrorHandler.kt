@@ -25,9 +25,9 @@ class IconStyleErrorHandler(val context: Context) {
         // to match them. The connectivity action has no data, so it gets its own filter.
         filter.addDataScheme("file")
         context.registerReceiver(storageNetworkReceiver, filter)
-        val filter1 = IntentFilter()
-        filter1.addAction("android.net.conn.CONNECTIVITY_CHANGE")
-        context.registerReceiver(storageNetworkReceiver, filter1)
+        val connectivityFilter = IntentFilter()
+        connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
+        context.registerReceiver(storageNetworkReceiver, connectivityFilter)
     }
 
     /**

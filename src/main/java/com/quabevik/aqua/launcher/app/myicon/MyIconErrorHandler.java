@@ -130,9 +130,9 @@ public class MyIconErrorHandler {
         filter.addDataScheme("file");
         this.context.registerReceiver(storageReceiver, filter);
 
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        this.context.registerReceiver(storageReceiver, filter2);
+        IntentFilter connectivityFilter = new IntentFilter();
+        connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        this.context.registerReceiver(storageReceiver, connectivityFilter);
     }
 
     /**
