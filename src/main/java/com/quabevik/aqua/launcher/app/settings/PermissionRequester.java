@@ -1,5 +1,6 @@
 package com.quabevik.aqua.launcher.app.settings;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -96,9 +97,8 @@ public final class PermissionRequester
       Intrinsics.checkNotNullParameter(switchNewItem, "$iconSizeMenuItem");
       AlertController2 alertController2 = new AlertController2(settingsMainActivity, R.style.Theme_BuzzAlertDialog);
       alertController2.message = settingsMainActivity.getString(R.string.iconsize_optimization_dlg_message);
-      // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-      alertController2.setButton(-1, R.string.confirm, new DialogClickListener3(settingsMainActivity, 5));
-      alertController2.setButton(-2, R.string.cancel, new DialogClickHandler(switchNewItem, settingsMainActivity, 3));
+      alertController2.setButton(DialogInterface.BUTTON_POSITIVE, R.string.confirm, new DialogClickListener3(settingsMainActivity, 5));
+      alertController2.setButton(DialogInterface.BUTTON_NEGATIVE, R.string.cancel, new DialogClickHandler(switchNewItem, settingsMainActivity, 3));
       alertController2.setOnCancelListener(new SettingsCancelListener(switchNewItem, settingsMainActivity, 0));
       alertController2.show();
     } 
