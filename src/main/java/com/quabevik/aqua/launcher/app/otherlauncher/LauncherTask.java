@@ -232,18 +232,18 @@ public final class LauncherTask implements Callable {
                 final int no_FLAGS = AllWidgetActivity.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(allWidgetActivity, "this$0");
                 final Intent intent = allWidgetActivity.getIntent();
-                final Serializable serializableExtra;
+                final Serializable typeExtra;
                 if (intent != null) {
-                    serializableExtra = intent.getSerializableExtra("WIDGET_TYPE");
+                    typeExtra = intent.getSerializableExtra("WIDGET_TYPE");
                 }
                 else {
-                    serializableExtra = null;
+                    typeExtra = null;
                 }
                 AppWidgetListType appWidgetListType = null;
                 // A missing intent, a missing extra or a value of another type all count as no
                 // type.
-                if (serializableExtra instanceof AppWidgetListType) {
-                    appWidgetListType = (AppWidgetListType) serializableExtra;
+                if (typeExtra instanceof AppWidgetListType) {
+                    appWidgetListType = (AppWidgetListType) typeExtra;
                 }
                 final Fragment fragment;
                 if (appWidgetListType == null) {
@@ -251,13 +251,13 @@ public final class LauncherTask implements Callable {
                 }
                 else {
                     final Intent intent2 = allWidgetActivity.getIntent();
-                    final boolean label = ((intent2 != null) ? intent2.getBooleanExtra("IS_CHOOSER", false) : false);
+                    final boolean isChooser = ((intent2 != null) ? intent2.getBooleanExtra("IS_CHOOSER", false) : false);
                     if (appWidgetListType == AppWidgetListType.N_A) {
                         fragment = new AllAppWidgetListFragment();
                         final Pair[] array = { new Pair<>("only_built_in", Boolean.TRUE) };
                         fragment.setArguments(CommonUtils2.pairsToBundle(array));
                     }
-                    else if (label) {
+                    else if (isChooser) {
                         fragment = DetailAppWidgetListFragment.companion.newInstance(allWidgetActivity, appWidgetListType);
                     }
                     else {
