@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.w
+import androidx.fragment.app.LoadingCallback
 import androidx.recyclerview.widget.RecyclerView
 import app.fenrevio.icons.IconManager
 import com.quabevik.aqua.launcher.app.LauncherApplication
@@ -30,11 +30,11 @@ abstract class ItemGalleryFragment : Fragment() {
 
     private var loadJob: Job? = null
 
-    abstract fun createLoadingCallback(): w
+    abstract fun createLoadingCallback(): LoadingCallback
 
-    abstract fun createAdapter(items: List<ItemModel>, loadingCallback: w): ItemAdapterBase<*>
+    abstract fun createAdapter(items: List<ItemModel>, loadingCallback: LoadingCallback): ItemAdapterBase<*>
 
-    abstract fun showError(error: Throwable?, emptyViewParent: ViewGroup, loadingCallback: w)
+    abstract fun showError(error: Throwable?, emptyViewParent: ViewGroup, loadingCallback: LoadingCallback)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -49,10 +49,10 @@ abstract class ItemGalleryFragment : Fragment() {
         emptyView.visibility = View.INVISIBLE
         loadingView.visibility = View.VISIBLE
         loadJob = CoroutineScope(Dispatchers.Main).launch {
-            var callback: w? = null
+            var callback: LoadingCallback? = null
             val result = withContext(Dispatchers.IO) {
                 runCatching {
-                    createLoadingCallback().also { callback = it }.p()
+                    createLoadingCallback().also { callback = it }.loadItems()
                 }
             }
             loadingView.visibility = View.GONE
@@ -78,7 +78,7 @@ abstract class ItemGalleryFragment : Fragment() {
     }
 
     /** Stands for a loading callback that could not be made. */
-    private object NoItems : w() {
-        override fun p(): List<ItemModel> = emptyList()
+    private object NoItems : LoadingCallback() {
+        override fun loadItems(): List<ItemModel> = emptyList()
     }
 }

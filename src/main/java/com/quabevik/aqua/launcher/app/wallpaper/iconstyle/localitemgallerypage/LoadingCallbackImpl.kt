@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.app.wallpaper.iconstyle.localitemgallerypage
 import app.quasalio.UltTracker
 import android.content.Context
 import android.view.View
-import androidx.fragment.app.w
+import androidx.fragment.app.LoadingCallback
 import androidx.recyclerview.widget.RecyclerView
 import com.quabevik.aqua.launcher.app.myicon.showcase.ItemIconSelectActivity
 import com.quabevik.aqua.launcher.app.wallpaper.FolderType
@@ -27,7 +27,7 @@ class LoadingCallbackImpl(
     private val activity: ItemIconSelectActivity?,
     private val usedListIcon: List<String>,
     private val onChanged: () -> Unit
-) : w() {
+) : LoadingCallback() {
 
     private val items = mutableListOf<ItemModel>()
     private val folderItemCallback = object : FolderItem.Callback {
@@ -221,7 +221,7 @@ class LoadingCallbackImpl(
     /**
      * Returns the backing list itself, not a copy.
      */
-    override fun p(): List<ItemModel> {
+    override fun loadItems(): List<ItemModel> {
         return items
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.w
+import androidx.fragment.app.LoadingCallback
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quabevik.aqua.launcher.app.myicon.showcase.ItemIconSelectActivity
@@ -29,12 +29,12 @@ class LocalItemGalleryFragment : ItemGalleryFragment() {
 
     override fun createAdapter(
         items: List<ItemModel>,
-        loadingCallback: w
+        loadingCallback: LoadingCallback
     ): ItemAdapterBase<*> {
         return LocalItemAdapter(items)
     }
 
-    override fun createLoadingCallback(): w {
+    override fun createLoadingCallback(): LoadingCallback {
         return LoadingCallbackImpl(
             recyclerView,
             contentView.context,
@@ -62,7 +62,7 @@ class LocalItemGalleryFragment : ItemGalleryFragment() {
     override fun showError(
         error: Throwable?,
         emptyViewParent: ViewGroup,
-        loadingCallback: w
+        loadingCallback: LoadingCallback
     ) {
         // While paused, no empty or error view is built, and the call is dropped rather than
         // queued.
