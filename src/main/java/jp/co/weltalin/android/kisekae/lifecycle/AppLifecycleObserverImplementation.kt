@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 
-import vh.c_2
+import vh.AppForegroundState
 
 /**
  * アプリのライフサイクルを監視する
@@ -18,8 +18,8 @@ class AppLifecycleObserverImplementation : LifecycleObserver {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onAppForegrounded() {
-        // c_2.I is true from ON_START until the next ON_STOP, and false after that.
-        c_2.I = true
+        // AppForegroundState.isForeground is true from ON_START until the next ON_STOP, and false after that.
+        AppForegroundState.isForeground = true
     }
 
     /**
@@ -27,6 +27,6 @@ class AppLifecycleObserverImplementation : LifecycleObserver {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onAppBackgrounded() {
-        c_2.I = false
+        AppForegroundState.isForeground = false
     }
 }
