@@ -167,10 +167,10 @@ open class DataUtils : SuccessContinuation<Void, Boolean> {
             // Each candidate gets the same builder and comment ranges. Because of ||, the calls
             // run in this fixed order and stop at the first one that returns true, which leaves
             // its output in builder. If none does, the tag is put in front of html.
-            return if (zd.a_2.c(html, builder, zd.a_2.b, scriptTag, comments) || zd.a_2.b(html, builder, zd.a_2.a, scriptTag, comments)
-                || zd.a_2.c(html, builder, zd.a_2.d, scriptTag, comments) || zd.a_2.b(html, builder, zd.a_2.c, scriptTag, comments)
-                || zd.a_2.c(html, builder, zd.a_2.f, scriptTag, comments) || zd.a_2.b(html, builder, zd.a_2.e, scriptTag, comments)
-                || zd.a_2.b(html, builder, zd.a_2.g, scriptTag, comments)
+            return if (zd.HtmlScriptPlaces.insertAfter(html, builder, zd.HtmlScriptPlaces.HEAD_OPEN, scriptTag, comments) || zd.HtmlScriptPlaces.insertBefore(html, builder, zd.HtmlScriptPlaces.HEAD_CLOSE, scriptTag, comments)
+                || zd.HtmlScriptPlaces.insertAfter(html, builder, zd.HtmlScriptPlaces.BODY_OPEN, scriptTag, comments) || zd.HtmlScriptPlaces.insertBefore(html, builder, zd.HtmlScriptPlaces.BODY_CLOSE, scriptTag, comments)
+                || zd.HtmlScriptPlaces.insertAfter(html, builder, zd.HtmlScriptPlaces.HTML_OPEN, scriptTag, comments) || zd.HtmlScriptPlaces.insertBefore(html, builder, zd.HtmlScriptPlaces.HTML_CLOSE, scriptTag, comments)
+                || zd.HtmlScriptPlaces.insertBefore(html, builder, zd.HtmlScriptPlaces.FIRST_ELEMENT, scriptTag, comments)
             ) builder.toString() else scriptTag + html
         }
 

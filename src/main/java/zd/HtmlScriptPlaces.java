@@ -8,20 +8,20 @@ import java.util.regex.Pattern;
  * opening head, body or html tag, or before the matching closing tag, or before the first element.
  * A match that starts inside an HTML comment is skipped.
  */
-public final class a_2 {
-    public static final Pattern a = Pattern.compile("</head\\s*>", Pattern.CASE_INSENSITIVE);
-    public static final Pattern b = Pattern.compile("<head(?:\\s[^>]*)?>", Pattern.CASE_INSENSITIVE);
-    public static final Pattern c = Pattern.compile("</body\\s*>", Pattern.CASE_INSENSITIVE);
-    public static final Pattern d = Pattern.compile("<body(?:\\s[^>]*)?>", Pattern.CASE_INSENSITIVE);
-    public static final Pattern e = Pattern.compile("</html\\s*>", Pattern.CASE_INSENSITIVE);
-    public static final Pattern f = Pattern.compile("<html(?:\\s[^>]*)?>", Pattern.CASE_INSENSITIVE);
-    public static final Pattern g = Pattern.compile("<[a-zA-Z]");
+public final class HtmlScriptPlaces {
+    public static final Pattern HEAD_CLOSE = Pattern.compile("</head\\s*>", Pattern.CASE_INSENSITIVE);
+    public static final Pattern HEAD_OPEN = Pattern.compile("<head(?:\\s[^>]*)?>", Pattern.CASE_INSENSITIVE);
+    public static final Pattern BODY_CLOSE = Pattern.compile("</body\\s*>", Pattern.CASE_INSENSITIVE);
+    public static final Pattern BODY_OPEN = Pattern.compile("<body(?:\\s[^>]*)?>", Pattern.CASE_INSENSITIVE);
+    public static final Pattern HTML_CLOSE = Pattern.compile("</html\\s*>", Pattern.CASE_INSENSITIVE);
+    public static final Pattern HTML_OPEN = Pattern.compile("<html(?:\\s[^>]*)?>", Pattern.CASE_INSENSITIVE);
+    public static final Pattern FIRST_ELEMENT = Pattern.compile("<[a-zA-Z]");
 
-    private a_2() {
+    private HtmlScriptPlaces() {
     }
 
     /** Puts the script in front of the first match outside the comments. */
-    public static boolean b(String html, StringBuilder builder, Pattern pattern, String script, int[][] comments) {
+    public static boolean insertBefore(String html, StringBuilder builder, Pattern pattern, String script, int[][] comments) {
         Matcher matcher = find(html, pattern, comments);
         if (matcher == null) {
             return false;
@@ -31,7 +31,7 @@ public final class a_2 {
     }
 
     /** Puts the script right after the first match outside the comments. */
-    public static boolean c(String html, StringBuilder builder, Pattern pattern, String script, int[][] comments) {
+    public static boolean insertAfter(String html, StringBuilder builder, Pattern pattern, String script, int[][] comments) {
         Matcher matcher = find(html, pattern, comments);
         if (matcher == null) {
             return false;
