@@ -13,7 +13,7 @@ import app.data.BooleanSlot;
 import app.data.CookieStore;
 import app.data.LevelLogger;
 import app.data.Toggle;
-import jp.co.weltalin.android.customlog.k_2;
+import jp.co.weltalin.android.customlog.WebViewCookies;
 import kotlin.collections.CollectionsKt;
 import kotlinx.coroutines.c0_2;
 import kotlin.ranges.LongRange;
@@ -28,7 +28,7 @@ public final class ACookieManager {
    public final CookieApiClient cookieStore;
    public final AppDataStore prefs;
    public final AppDataStore prefsPreId;
-   public final k_2 cookieLogger;
+   public final WebViewCookies cookieLogger;
    public final Clock clock;
    public final CommonUtils2 networkClient;
    public final BooleanSlot dispatcher;
@@ -36,7 +36,7 @@ public final class ACookieManager {
    public final c0_2 scope;
    public final Toggle cookieApi;
 
-   public ACookieManager(CookieStore cookieDao, CookieApiClient cookieStore, AppDataStore prefs, AppDataStore prefsPreId, k_2 cookieLogger, Clock clock, CommonUtils2 networkClient, BooleanSlot dispatcher, LevelLogger sessionStore, c0_2 scope, Toggle cookieApi) {
+   public ACookieManager(CookieStore cookieDao, CookieApiClient cookieStore, AppDataStore prefs, AppDataStore prefsPreId, WebViewCookies cookieLogger, Clock clock, CommonUtils2 networkClient, BooleanSlot dispatcher, LevelLogger sessionStore, c0_2 scope, Toggle cookieApi) {
       this.cookieDao = cookieDao;
       this.cookieStore = cookieStore;
       this.prefs = prefs;

@@ -10,7 +10,7 @@ import app.data.LevelLogger;
 import app.data.Toggle;
 import app.support.CommonUtils2;
 import common.Clock;
-import jp.co.weltalin.android.customlog.k_2;
+import jp.co.weltalin.android.customlog.WebViewCookies;
 import kotlinx.coroutines.c0_2;
 
 import java.util.Collections;
@@ -28,7 +28,7 @@ public final class CookieManager2 {
     public final CookieApiClient apiClient;
     public final AppDataStore prefs;
     public final AppDataStore preIdPrefs;
-    public final k_2 webCookies;
+    public final WebViewCookies webCookies;
     public final Clock clock;
     public final CommonUtils2 utils;
     public final BooleanSlot storage;
@@ -41,7 +41,7 @@ public final class CookieManager2 {
             CookieApiClient apiClient,
             AppDataStore prefs,
             AppDataStore preIdPrefs,
-            k_2 webCookies,
+            WebViewCookies webCookies,
             Clock clock,
             CommonUtils2 utils,
             BooleanSlot storage,

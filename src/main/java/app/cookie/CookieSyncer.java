@@ -20,7 +20,7 @@ import app.data.CookieStore;
 import app.data.CookieFetcher;
 import app.data.LevelLogger;
 import app.data.Toggle;
-import jp.co.weltalin.android.customlog.k_2;
+import jp.co.weltalin.android.customlog.WebViewCookies;
 import kotlin.ranges.LongRange;
 import common.Clock;
 import app.support.CommonUtils2;
@@ -37,14 +37,14 @@ public final class CookieSyncer {
     public final AppDataStore storage;
     public final AppDataStore fallbackStorage;
     public final CookieStore settings;
-    public final k_2 cookieManager;
+    public final WebViewCookies cookieManager;
     public final Clock queue;
     public final CommonUtils2 idProvider;
     public final BooleanSlot priorityTracker;
     public final LevelLogger currentPriority;
     public final c0_2 scheduler;
 
-    public CookieSyncer(CookieStore cookieStore, CookieApiClient cookieApiClient, AppDataStore appDataStore, AppDataStore appDataStore2, k_2 webCookies, Clock clock, CommonUtils2 commonUtils2, BooleanSlot booleanSlot, LevelLogger levelLogger, c0_2 scheduler, StateOwner monitor, Toggle toggle) {
+    public CookieSyncer(CookieStore cookieStore, CookieApiClient cookieApiClient, AppDataStore appDataStore, AppDataStore appDataStore2, WebViewCookies webCookies, Clock clock, CommonUtils2 commonUtils2, BooleanSlot booleanSlot, LevelLogger levelLogger, c0_2 scheduler, StateOwner monitor, Toggle toggle) {
         this.settings = cookieStore;
         this.requestBuilder = cookieApiClient;
         this.storage = appDataStore;

@@ -13,7 +13,7 @@ import app.data.StateHolder
 import app.data.Toggle
 import app.support.CommonUtils2
 import common.Clock
-import jp.co.weltalin.android.customlog.k_2
+import jp.co.weltalin.android.customlog.WebViewCookies
 import kotlinx.coroutines.c0_2
 
 /**
@@ -28,7 +28,7 @@ object CookieRegistry {
     private val prefs = AppDataStore(0)
     private val preIdPrefs = AppDataStore(0)
     private val api = CookieFetcher()
-    private val webCookies = k_2()
+    private val webCookies = WebViewCookies()
     private val queue = Clock(1)
     private val ids = CommonUtils2()
     private val busy = BooleanSlot(0)

@@ -7,7 +7,7 @@ import android.webkit.CookieManager;
  * addCookie sets a cookie for a URL, removeCookie removes one by name, domain and path by setting
  * it expired.
  */
-public final class k_2 {
+public final class WebViewCookies {
 
     public void addCookie(String url, String cookie) {
         CookieManager manager = CookieManager.getInstance();
