@@ -9,18 +9,18 @@ import kotlin.reflect.jvm.internal.impl.utils.DFS;
 /**
  * Supplies each node's overridden descriptors as its DFS neighbours.
  */
-public final class a_2 implements DFS.Neighbors {
-   public boolean a;
+public final class OverriddenDescriptorsNeighbors implements DFS.Neighbors {
+   public boolean useOriginal;
 
-   public a_2(boolean useOriginal) {
-      this.a = useOriginal;
+   public OverriddenDescriptorsNeighbors(boolean useOriginal) {
+      this.useOriginal = useOriginal;
    }
 
    @Override
    public Iterable getNeighbors(Object current) {
       CallableMemberDescriptor descriptor = (CallableMemberDescriptor) current;
       // With the flag set, the walk starts from each descriptor's original.
-      if (this.a) {
+      if (this.useOriginal) {
          if (descriptor != null) {
             descriptor = descriptor.getOriginal();
          } else {
