@@ -19,18 +19,18 @@ public class o_2 {
     }
 
     /** The ad unit id, in the ad latency report's holder (LatencyTracker); null in the repository. */
-    public Object a;
+    public Object adUnitId;
 
     public o_2(String adUnitId) {
         this.itemDao = null;
-        this.a = adUnitId;
+        this.adUnitId = adUnitId;
     }
 
     /**
      * Puts the shortcut in the first vacant 1x1 cell of the panel, stores it and adds its view.
      * Nothing happens when the panel or its view is missing or the panel is full.
      */
-    public void d(WorkspaceView workspaceView, DesktopPanelView panelView, ShortcutItem shortcut, Panel panel) {
+    public void addToVacantCell(WorkspaceView workspaceView, DesktopPanelView panelView, ShortcutItem shortcut, Panel panel) {
         int[] cell = new int[2];
         if (panelView == null || panel == null || !panelView.findVacantCell(1, 1, cell)) {
             return;

@@ -69,7 +69,7 @@ public class LatencyReportTask implements Runnable {
             // "null".
             objData.put("request_id", requestInfoCopy.requestId != null ? requestInfoCopy.requestId : "");
             objData.put("os", requestInfoCopy.os != null ? requestInfoCopy.os : "");
-            objData.put("adunit_id", (String) adUnitCopy.a != null ? (String) adUnitCopy.a : "null");
+            objData.put("adunit_id", (String) adUnitCopy.adUnitId != null ? (String) adUnitCopy.adUnitId : "null");
             objData.put("ad_type_group", (String) requestInfoCopy.adTypeGroup != null ? (String) requestInfoCopy.adTypeGroup : "");
             objData.put("design_code", designCopy.tag != null ? designCopy.tag : "");
             objData.put("is_video", requestInfoCopy.isVideo);

@@ -33,6 +33,6 @@ public final class WorkspaceShortcutRunnable implements Runnable {
         DesktopPanelView desktopPanelView = this.desktopPanelView;
         ShortcutItem shortcutItem = this.shortcutItem;
         Panel panel = this.panel;
-        target.d(workspaceView, desktopPanelView, shortcutItem, panel);
+        target.addToVacantCell(workspaceView, desktopPanelView, shortcutItem, panel);
     }
 }
