@@ -68,13 +68,13 @@ class FenrevioUploadCallback(val activity: HomeActivity, val context: Context) :
                             is java.net.ConnectException -> activity.getString(R.string.error_msg_server_not_response)
                             is java.io.EOFException -> activity.getString(R.string.error_msg_server_not_response)
                             else -> {
-                                com.quabevik.aqua.launcher.app.shrunk.a_2.i(throwable)
+                                com.quabevik.aqua.launcher.app.shrunk.a_2.logNonFatal(throwable)
                                 null
                             }
                         }
                     }
                     else -> {
-                        com.quabevik.aqua.launcher.app.shrunk.a_2.i(throwable)
+                        com.quabevik.aqua.launcher.app.shrunk.a_2.logNonFatal(throwable)
                     }
                 }
 

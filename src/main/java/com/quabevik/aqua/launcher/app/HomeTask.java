@@ -90,7 +90,7 @@ public final class HomeTask implements Runnable {
                                 FenrevioData fenrevioData5 = homeActivity2.fenrevioData;
                                 downloadFenrevioIdDao2.updateLastCheckTime(fenrevioData5 != null ? fenrevioData5.getFenrevioId() : -1L, System.currentTimeMillis());
                             } catch (SQLiteDatabaseLockedException e2) {
-                                com.quabevik.aqua.launcher.app.shrunk.a_2.i(e2);
+                                com.quabevik.aqua.launcher.app.shrunk.a_2.logNonFatal(e2);
                             }
                             // Reloaded so the cache carries the new last check time.
                             homeActivity2.fenrevioData = LauncherApplication.HomeSettingsHelper.requireInstance().getDownloadFenrevioIdDao().findLatestFenrevioData();

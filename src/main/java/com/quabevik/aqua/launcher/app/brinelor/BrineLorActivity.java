@@ -740,7 +740,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
         // below still runs after finish().
         if (LauncherPrefsKeys.hasAlreadyFinishedTutorial.getValue(this).booleanValue() && !tutorialRepeatHandled) {
             tutorialRepeatHandled = true;
-            com.quabevik.aqua.launcher.app.shrunk.a_2.i(new RuntimeException("Tutorial is repeating."));
+            com.quabevik.aqua.launcher.app.shrunk.a_2.logNonFatal(new RuntimeException("Tutorial is repeating."));
             finish();
         }
         FragmentManager manager = getSupportFragmentManager();

@@ -464,14 +464,14 @@ public class FenrevioUploader {
             // exception is the one thrown. Both checks run only after all files have been written.
             if (totalImageSize > imageUploadSizeMax) {
                 FenrevioUploadSizeMaxReachedException e = new FenrevioUploadSizeMaxReachedException(totalImageSize, 0L, imageSize, animatedImageSize, imageUploadSizeMax);
-                com.quabevik.aqua.launcher.app.shrunk.a_2.i(e);
+                com.quabevik.aqua.launcher.app.shrunk.a_2.logNonFatal(e);
                 throw e;
             }
             // 70 MiB for all icon data, including icons that are not sent
             long myIconUploadSizeMax = 73400320L;
             if (totalMyIconSize > myIconUploadSizeMax) {
                 FenrevioUploadSizeMaxReachedException e = new FenrevioUploadSizeMaxReachedException(totalMyIconSize, 0L, myIconSize, animatedMyIconSize, myIconUploadSizeMax);
-                com.quabevik.aqua.launcher.app.shrunk.a_2.i(e);
+                com.quabevik.aqua.launcher.app.shrunk.a_2.logNonFatal(e);
                 throw e;
             }
 

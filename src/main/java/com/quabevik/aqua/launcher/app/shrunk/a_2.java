@@ -13,7 +13,7 @@ public final class a_2 {
     }
 
     /** Logs the throwable as a non-fatal error; the caller carries on. */
-    public static void i(Throwable t) {
+    public static void logNonFatal(Throwable t) {
         ErrorLogger.logNonFatal(t);
     }
 
@@ -21,7 +21,7 @@ public final class a_2 {
      * The app's own configurable widgets (com.quabevik.appwidget providers) keep every instance,
      * each with its own configuration; other providers are kept once.
      */
-    public boolean g(ComponentName providerName) {
+    public boolean keepsEveryInstance(ComponentName providerName) {
         return providerName.getClassName().startsWith("com.quabevik.appwidget.");
     }
 }

@@ -550,7 +550,7 @@ class DragController(val dragLayer: DragLayer) {
             // Reported at most once per controller, because illegalYReported is never cleared.
             if (downY <= 0 && !illegalYReported) {
                 illegalYReported = true
-                com.quabevik.aqua.launcher.app.shrunk.a_2.i(RuntimeException("Illegal getY value:" + downY + ":getX:" + downX))
+                com.quabevik.aqua.launcher.app.shrunk.a_2.logNonFatal(RuntimeException("Illegal getY value:" + downY + ":getX:" + downX))
             }
         }
     }

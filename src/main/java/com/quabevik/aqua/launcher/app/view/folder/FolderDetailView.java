@@ -496,9 +496,9 @@ public class FolderDetailView extends AbstractFolderDetailView implements DropTa
             try {
                 ViewUtils.convertCoordinates(this, placeHolder, screenLocation);
             } catch (IllegalArgumentException e) {
-                // The exception goes to a_2.i and hit-testing goes on with screenLocation as it
+                // The exception goes to a_2.logNonFatal and hit-testing goes on with screenLocation as it
                 // stands.
-                com.quabevik.aqua.launcher.app.shrunk.a_2.i(e);
+                com.quabevik.aqua.launcher.app.shrunk.a_2.logNonFatal(e);
             }
 
             // Example: 3x4 grid, page 1 starts at 12; cell 5 gives 17. With no cell hit, the end

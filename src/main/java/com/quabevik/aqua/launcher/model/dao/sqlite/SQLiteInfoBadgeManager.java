@@ -30,7 +30,7 @@ public class SQLiteInfoBadgeManager {
                 try {
                     sInstance = new SQLiteInfoBadgeManager(context);
                 } catch (SQLiteException e) {
-                    a_2.i(e);
+                    a_2.logNonFatal(e);
                     ErrorLogger.logException(e);
                 }
             }
