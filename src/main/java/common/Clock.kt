@@ -286,7 +286,7 @@ class Clock : FileEncoder<InputStream>, ResourceTranscoder<Bitmap, BitmapDrawabl
             DialogActionListener(onRestore, onDismissed, 4)
         ).create()
         value = dialog
-        e_2.X(dialog)
+        e_2.safeShow(dialog)
     }
 
     override fun toString(): String {

@@ -176,7 +176,7 @@ public final class c_2 implements PageableListAdapter.PageLoaderProvider, ValueC
                 ErrorLogger.logFailure(cropError);
                 ProgressDialog progressDialog = imageCropperActivity.progressDialog;
                 if (progressDialog != null) {
-                    com.quabevik.aqua.launcher.app.shrunk.e_2.W(progressDialog);
+                    com.quabevik.aqua.launcher.app.shrunk.e_2.safeDismiss(progressDialog);
                 }
                 imageCropperActivity.finish();
                 return;

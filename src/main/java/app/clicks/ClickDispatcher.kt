@@ -355,7 +355,7 @@ class ClickDispatcher(
                 } else {
                     val itemCallback = dialog.itemCallback
                     itemCallback?.onItemChosen(shortcutItem)
-                    e_2.W(dialog)
+                    e_2.safeDismiss(dialog)
                 }
             }
             16 -> {

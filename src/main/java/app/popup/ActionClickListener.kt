@@ -102,7 +102,7 @@ class ActionClickListener(private val owner: Any,
                 val spLinkUri = "buzzbrowser_search_" + sec.value
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=jp.co.weltalin.android.ybrowser&referrer=$spLinkUri"))
                 LauncherUtils.startActivity(this_, intent, true)
-                com.quabevik.aqua.launcher.app.shrunk.e_2.W(alertController)
+                com.quabevik.aqua.launcher.app.shrunk.e_2.safeDismiss(alertController)
 
                 // Logging happens after the store intent is launched.
                 UltTracker.logClickWithDefaults(this_,

@@ -46,7 +46,7 @@ public final class AddEditClickListener implements FixedGridAdapterView.OnListIt
             // Throws NullPointerException when subscriptions is null, before the dialog is passed
             // on.
             Objects.requireNonNull(addEditDialog.subscriptions);
-            com.quabevik.aqua.launcher.app.shrunk.e_2.W(addEditDialog);
+            com.quabevik.aqua.launcher.app.shrunk.e_2.safeDismiss(addEditDialog);
         }
     }
 

@@ -125,7 +125,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
                 // path and the finish path.
                 app.dialog.ProgressDialog loadingDialog = cropperActivity.progressDialog;
                 if (loadingDialog != null) {
-                    com.quabevik.aqua.launcher.app.shrunk.e_2.W(loadingDialog);
+                    com.quabevik.aqua.launcher.app.shrunk.e_2.safeDismiss(loadingDialog);
                 }
                 // The bitmap is stored even when null, and a null bitmap closes the activity
                 // without touching the crop view.
@@ -381,7 +381,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
         AddEditDialog addEditDialog = (AddEditDialog) this.target;
         // The dialog is acted on only when the click did not come from the user.
         if (!fromUser) {
-            com.quabevik.aqua.launcher.app.shrunk.e_2.W(addEditDialog);
+            com.quabevik.aqua.launcher.app.shrunk.e_2.safeDismiss(addEditDialog);
         }
     }
 

@@ -246,7 +246,7 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
             setIndeterminateMode(false)
             setCancelable(false)
         }
-        com.quabevik.aqua.launcher.app.shrunk.e_2.X(loadingDialog!!)
+        com.quabevik.aqua.launcher.app.shrunk.e_2.safeShow(loadingDialog!!)
 
         val notifier = ProgressNotifier(this, uri)
         val onUploadCallback = {
@@ -255,7 +255,7 @@ class AppWidgetConfigureActivity : WidgetPickerActivity() {
             Unit
         }
         val onFinishedLoading = {
-            loadingDialog?.let { com.quabevik.aqua.launcher.app.shrunk.e_2.W(it) }
+            loadingDialog?.let { com.quabevik.aqua.launcher.app.shrunk.e_2.safeDismiss(it) }
             Unit
         }
         val task = CallbackTask(onUploadCallback, onFinishedLoading)

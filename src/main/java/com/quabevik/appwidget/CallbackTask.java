@@ -38,7 +38,7 @@ public final class CallbackTask implements ThrowingRunnable {
                 SearchRequest searchRequest = (SearchRequest) second;
                 Function0 action = (Function0) first;
                 AppWidgetViewManager.getInstance(searchRequest.context).reloadWidget(searchRequest.requestType, false);
-                com.quabevik.aqua.launcher.app.shrunk.e_2.W(searchRequest.loadingDialog);
+                com.quabevik.aqua.launcher.app.shrunk.e_2.safeDismiss(searchRequest.loadingDialog);
                 action.invoke();
                 return;
             case 1:

@@ -66,7 +66,7 @@ public final class DispatchingCallback implements ValueConsumer, io.reactivex.fu
                 WidgetConfigLoader loader = (WidgetConfigLoader) target;
                 Function2 setWidgetData = (Function2) argument;
                 WidgetConfigLoader.WidgetLoadResult result = (WidgetConfigLoader.WidgetLoadResult) object;
-                e_2.W(loader.loadingDialog);
+                e_2.safeDismiss(loader.loadingDialog);
                 // Even on error the callback still gets the widget, with null data. If the error
                 // has no message, StringBuilder appends the text "null" after the newline.
                 if (result.error != null) {

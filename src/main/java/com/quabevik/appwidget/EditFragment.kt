@@ -64,7 +64,7 @@ class EditFragment : Fragment() {
             // Load the widget configuration in the background and hand the result to the editor
             val loader = WidgetConfigLoader(it, editorView, newUri)
             val callback = InitDataCallback(this)
-            com.quabevik.aqua.launcher.app.shrunk.e_2.X(loader.loadingDialog)
+            com.quabevik.aqua.launcher.app.shrunk.e_2.safeShow(loader.loadingDialog)
             // The load runs on the io scheduler and its result is observed on the main thread, so
             // the editor is updated on the UI thread.
             loadDisposable = io.reactivex.internal.operators.single.SingleFromCallable(BackgroundLoadCallable(loader, 0))

@@ -27,7 +27,7 @@ class SearchRequest(
      * reloads that widget and closes the dialog before onCallback runs.
      */
     fun execute(onCallback: () -> Unit): Disposable {
-        com.quabevik.aqua.launcher.app.shrunk.e_2.X(loadingDialog)
+        com.quabevik.aqua.launcher.app.shrunk.e_2.safeShow(loadingDialog)
         return Completable.fromAction(BackgroundTask(this, 0))
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(

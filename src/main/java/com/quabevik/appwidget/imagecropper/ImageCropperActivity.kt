@@ -247,7 +247,7 @@ class ImageCropperActivity : Activity(), LoadImageFromMediaStore.ImageLoadCallba
             setIndeterminateMode(false)
             setCancelable(false)
         }
-        com.quabevik.aqua.launcher.app.shrunk.e_2.X(progressDialog)
+        com.quabevik.aqua.launcher.app.shrunk.e_2.safeShow(progressDialog)
 
         val callback = LoadImageFromMediaStore(this, this)
         val disposable = io.reactivex.internal.operators.single.SingleFromCallable(ImageLoadTask(callback, uri, 0))

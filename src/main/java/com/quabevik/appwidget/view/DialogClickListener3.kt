@@ -138,7 +138,7 @@ class DialogClickListener3(val target: Any, val kind: Int) : DialogInterface.OnC
                 val trackingDialog: TrackingDialog? = if (dialog is TrackingDialog) dialog else null
                 if (trackingDialog != null) {
                     Objects.requireNonNull(appsView.dialogManager)
-                    com.quabevik.aqua.launcher.app.shrunk.e_2.W(trackingDialog)
+                    com.quabevik.aqua.launcher.app.shrunk.e_2.safeDismiss(trackingDialog)
                 }
                 return
             }

@@ -455,7 +455,7 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                 val builder = AlertController2.Builder(context)
                 builder.setTitle2(R.string.title_dialog_clear_search_history_in_app_drawer)
                 builder.setMessage(R.string.message_dialog_clear_search_history_in_app_drawer)
-                com.quabevik.aqua.launcher.app.shrunk.e_2.X(
+                com.quabevik.aqua.launcher.app.shrunk.e_2.safeShow(
                     builder.setNegativeButton(R.string.cancel, DialogButtonListener(context, 2))
                         .setPositiveButton(R.string.ok, ActionDialogClickListener(context, 6))
                         .create())

@@ -49,7 +49,7 @@ class DialogConfirmListener(val target: Any, val action: Int) : DialogInterface.
             2 -> {
                 // Throws if subscriptions is null, before the dialog is passed on.
                 Objects.requireNonNull((target as AddEditDialog).subscriptions)
-                e_2.W(dialog as AlertController2)
+                e_2.safeDismiss(dialog as AlertController2)
             }
             3 -> AllAppsView.handleDialogClick(target as AllAppsView, dialog, which)
             4 -> {

@@ -28,7 +28,7 @@ class FakeItemDialogListener(private val activity:HomeActivity,
         }
 
         activity.dialogManager?.let {
-            e_2.W(dialog)
+            e_2.safeDismiss(dialog)
         }
     }
 
@@ -61,7 +61,7 @@ class FakeItemDialogListener(private val activity:HomeActivity,
         }
 
         activity.dialogManager?.let {
-            e_2.W(dialog)
+            e_2.safeDismiss(dialog)
         }
 
         UltTracker.logEventSingle(activity, UltConst.PageType.HOMESCREEN, UltConst.EventName.FAKE_DLG, trackingKey.value,

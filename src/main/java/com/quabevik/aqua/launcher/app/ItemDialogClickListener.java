@@ -77,7 +77,7 @@ public final class ItemDialogClickListener implements DialogInterface.OnClickLis
                         runOnUiThread.run();
                     }
                 }
-                com.quabevik.aqua.launcher.app.shrunk.e_2.W(dialog);
+                com.quabevik.aqua.launcher.app.shrunk.e_2.safeDismiss(dialog);
                 break;
         }
     }

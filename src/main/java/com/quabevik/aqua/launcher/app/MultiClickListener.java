@@ -268,7 +268,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 // The dialog is not cancelable, so the user must pick one of the two buttons. Both
                 // buttons log under the same section.
                 buttonDialogBuilder2.params.cancelable = false;
-                com.quabevik.aqua.launcher.app.shrunk.e_2.X(buttonDialogBuilder2.setNegativeButton(R.string.menu_item_positive_dialog_negative_previous_item, new DialogActionListener(context2, ultConst$Sec, 3)).setPositiveButton(R.string.menu_item_positive_dialog_positive_previous_item, new DialogClickListener(previousItemContainerView, context2, ultConst$Sec, 2)).create());
+                com.quabevik.aqua.launcher.app.shrunk.e_2.safeShow(buttonDialogBuilder2.setNegativeButton(R.string.menu_item_positive_dialog_negative_previous_item, new DialogActionListener(context2, ultConst$Sec, 3)).setPositiveButton(R.string.menu_item_positive_dialog_positive_previous_item, new DialogClickListener(previousItemContainerView, context2, ultConst$Sec, 2)).create());
                 return;
             case 6:
                 AllAppsView allAppsView = (AllAppsView) this.target;

@@ -141,7 +141,7 @@ public class PermissionActivity extends Activity {
         }
 
         builder.params.cancelListener = new DialogCancelHandler(this, 3);
-        e_2.X(builder.create());
+        e_2.safeShow(builder.create());
     }
 
     @Override

@@ -264,7 +264,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
             this.itemIcons2 = itemIcons;
             this.convertedIcons = convertedIcons;
             this.itemIcons = itemIcons;
-            File cacheDir = com.quabevik.aqua.launcher.app.shrunk.e_2.D(BrineLorActivity.this);
+            File cacheDir = com.quabevik.aqua.launcher.app.shrunk.e_2.fenrevioDownloadDir(BrineLorActivity.this);
             this.iconCache = new IconCache(LauncherApplication.getInstance2().getIconManager(), new IconDownloader(cacheDir), convertedIcons);
         }
     }

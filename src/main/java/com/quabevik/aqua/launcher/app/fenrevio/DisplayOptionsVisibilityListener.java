@@ -18,7 +18,7 @@ public class DisplayOptionsVisibilityListener extends AppSettingsState.FilteredL
 
     @Override
     public void onChanged(int selected) {
-        if (com.quabevik.aqua.launcher.app.shrunk.e_2.I(selected, 1)) {
+        if (com.quabevik.aqua.launcher.app.shrunk.e_2.hasFlag(selected, 1)) {
             // GONE rather than INVISIBLE, so a hidden spacer takes no layout space.
             host.statusBarSpace.setVisibility(host.workspaceView.getDisplayOptions().showIcons ? View.VISIBLE : View.GONE);
         }

@@ -400,7 +400,7 @@ public class FenrevioImportController {
             this.iconEntries = iconEntries;
             this.sources = sources;
             itemIcons = iconEntries;
-            File iconDir = com.quabevik.aqua.launcher.app.shrunk.e_2.D(FenrevioImportController.this.context);
+            File iconDir = com.quabevik.aqua.launcher.app.shrunk.e_2.fenrevioDownloadDir(FenrevioImportController.this.context);
             iconCache = new IconCache(LauncherApplication.getInstance().getIconManager(), new IconDownloader(iconDir), sources);
         }
     }
@@ -463,7 +463,7 @@ public class FenrevioImportController {
             if ((workResults == null ? null : workResults.get("overwrite")) instanceof Boolean) {
                 overwrite = (Boolean) state.results.get("overwrite");
             }
-            final File downloadDir = com.quabevik.aqua.launcher.app.shrunk.e_2.D(context);
+            final File downloadDir = com.quabevik.aqua.launcher.app.shrunk.e_2.fenrevioDownloadDir(context);
             final boolean isSelectedThemeItemPreview = overwrite;
 
             new DownloadFenrevioService(context,

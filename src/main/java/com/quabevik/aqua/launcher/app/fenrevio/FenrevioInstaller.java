@@ -36,7 +36,7 @@ public class FenrevioInstaller implements FenrevioSource {
         this.showProgress = showProgress;
         if (showProgress)
             new ProgressDialog(context);
-        fenrevioDir = com.quabevik.aqua.launcher.app.shrunk.e_2.D(context);
+        fenrevioDir = com.quabevik.aqua.launcher.app.shrunk.e_2.fenrevioDownloadDir(context);
     }
 
     @Override

@@ -42,12 +42,12 @@ public final class e_2 implements Sharer {
     }
 
     /** Dismisses the dialog; a failure is printed and reported as false. */
-    public static boolean W(Dialog dialog) {
+    public static boolean safeDismiss(Dialog dialog) {
         return DialogUtils.safeDismiss(dialog);
     }
 
     /** Shows the dialog; true when it was shown, false when showing failed. */
-    public static boolean X(Dialog dialog) {
+    public static boolean safeShow(Dialog dialog) {
         return DialogUtils.safeShow(dialog);
     }
 
@@ -55,12 +55,12 @@ public final class e_2 implements Sharer {
      * The folder a theme is downloaded into (fenrevio.xml and files.zip) and its icons are then read
      * from; one for the app, reused by every download.
      */
-    public static File D(Context context) {
+    public static File fenrevioDownloadDir(Context context) {
         return new File(context.getFilesDir(), "download_fenrevio");
     }
 
     /** True when any bit of flag is set in flags. */
-    public static boolean I(int flags, int flag) {
+    public static boolean hasFlag(int flags, int flag) {
         return (flags & flag) != 0;
     }
 }

@@ -244,7 +244,7 @@ public class DesktopMultiPanelBgView extends View {
     public AppSettingsState.FilteredListener optionsListener = new AppSettingsState.FilteredListener(32) {
         @Override
         public void onChanged(int optionsType) {
-            if (com.quabevik.aqua.launcher.app.shrunk.e_2.I(optionsType, 32))
+            if (com.quabevik.aqua.launcher.app.shrunk.e_2.hasFlag(optionsType, 32))
                 invalidate();
         }
     };

@@ -155,7 +155,7 @@ public class DesktopPanelsPreview extends LinearLayout implements DropTargetList
     public final AppSettingsState.FilteredListener displayOptionsListener = new AppSettingsState.FilteredListener(32) {
         @Override
         public void onChanged(int changedFlag) {
-            if (com.quabevik.aqua.launcher.app.shrunk.e_2.I(changedFlag, 32) && getVisibility() == VISIBLE) {
+            if (com.quabevik.aqua.launcher.app.shrunk.e_2.hasFlag(changedFlag, 32) && getVisibility() == VISIBLE) {
                 refreshPanels();
             }
         }

@@ -937,7 +937,7 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
             2 | 4 | 16 | 32 | 64) {
         @Override
         public void onChanged(int flag) {
-            if(com.quabevik.aqua.launcher.app.shrunk.e_2.I(flag, 2)) {
+            if(com.quabevik.aqua.launcher.app.shrunk.e_2.hasFlag(flag, 2)) {
                 indicatorSpace.setVisibility(displayOptions.showLabels ? View.VISIBLE : View.GONE);
 
                 buzzButton.setVisibility(displayOptions.showLabels ? View.VISIBLE : View.INVISIBLE);
@@ -947,20 +947,20 @@ public class WorkspaceView extends FrameLayout implements PagedView.OnPagedViewL
                 }
             }
 
-            if(com.quabevik.aqua.launcher.app.shrunk.e_2.I(flag, 4)) {
+            if(com.quabevik.aqua.launcher.app.shrunk.e_2.hasFlag(flag, 4)) {
                 dockView.setVisibility(displayOptions.autoRotate ? View.VISIBLE : View.GONE);
             }
 
-            if(com.quabevik.aqua.launcher.app.shrunk.e_2.I(flag, 16)) {
+            if(com.quabevik.aqua.launcher.app.shrunk.e_2.hasFlag(flag, 16)) {
                 desktopView.setEnableCycleScrolling(displayOptions.compactMode);
             }
 
-            if(com.quabevik.aqua.launcher.app.shrunk.e_2.I(flag, 32)) {
+            if(com.quabevik.aqua.launcher.app.shrunk.e_2.hasFlag(flag, 32)) {
                 WorkspaceView.this.scrollWallpaperEnabled = displayOptions.rowCount != 1;
                 requestLayout();
             }
 
-            if (com.quabevik.aqua.launcher.app.shrunk.e_2.I(flag, 64)) {
+            if (com.quabevik.aqua.launcher.app.shrunk.e_2.hasFlag(flag, 64)) {
                 // Removing before posting keeps at most one refresh pending however many changes
                 // arrive.
                 removeCallbacks(refreshRunnable);

@@ -667,7 +667,7 @@ public class AllAppsView extends FixedGridAdapterView implements DropTargetListe
     public static void handleDialogClick(AllAppsView view, DialogInterface dialog, int which) {
         if (dialog instanceof TrackingDialog) {
             TrackingDialog managedDialog = (TrackingDialog) dialog;
-            com.quabevik.aqua.launcher.app.shrunk.e_2.W(managedDialog);
+            com.quabevik.aqua.launcher.app.shrunk.e_2.safeDismiss(managedDialog);
         }
         SortArea sortArea = view.selectedSortArea;
         if (sortArea != null) {

@@ -42,7 +42,7 @@ public final class SortByItemClickListener implements AdapterView.OnItemClickLis
 
         // Fails before any state changes if the view has no dialog manager.
         Objects.requireNonNull(allAppsView.dialogTracker);
-        com.quabevik.aqua.launcher.app.shrunk.e_2.W(menuDialog);
+        com.quabevik.aqua.launcher.app.shrunk.e_2.safeDismiss(menuDialog);
         // position indexes sortItems directly, so that list must be in the same order as the
         // adapter's rows.
         allAppsView.selectedSortBy = (SortBy) list.get(position);

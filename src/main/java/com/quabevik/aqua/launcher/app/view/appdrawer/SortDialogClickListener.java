@@ -57,7 +57,7 @@ public final class SortDialogClickListener implements DialogInterface.OnClickLis
                 }
                 if (trackingDialog != null) {
                     Objects.requireNonNull(allAppsNewView.dialogManager);
-                    com.quabevik.aqua.launcher.app.shrunk.e_2.W(trackingDialog);
+                    com.quabevik.aqua.launcher.app.shrunk.e_2.safeDismiss(trackingDialog);
                     return;
                 }
                 return;

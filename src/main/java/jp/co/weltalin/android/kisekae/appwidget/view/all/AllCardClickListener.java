@@ -79,7 +79,7 @@ public final class AllCardClickListener implements View.OnClickListener {
                 UltConst.Sec section = (UltConst.Sec) this.extra;
                 // The browser update runs before the dialog call and the click log.
                 searchActivity.onUpdateBrowserClick(this.position);
-                com.quabevik.aqua.launcher.app.shrunk.e_2.W(dialog);
+                com.quabevik.aqua.launcher.app.shrunk.e_2.safeDismiss(dialog);
                 UltTracker.logClickWithDefaults(searchActivity, UltConst.PageType.YAHOO_SEARCH, section, UltConst.Slk.UPDATE_YBRWOSER, null, 16);
                 return;
         }
