@@ -8,7 +8,7 @@ package com.quabevik.aqua.launcher.app.shrunk;
  */
 public class r_2 {
     /** WormProgressView's attributes, read by index: 0 the normal dot image, 1 the orange one. */
-    public static final int[] N = com.quabevik.aqua.launcher.buzzhome.R.styleable.WormProgressView;
+    public static final int[] WORM_PROGRESS_VIEW_ATTRS = com.quabevik.aqua.launcher.buzzhome.R.styleable.WormProgressView;
 
     public r_2() {
     }

@@ -42,7 +42,7 @@ public class WormProgressView extends FrameLayout {
 
         // Both drawables are read before recycle(), because the TypedArray must not be used after
         // it is returned.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, com.quabevik.aqua.launcher.app.shrunk.r_2.N, 0, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, com.quabevik.aqua.launcher.app.shrunk.r_2.WORM_PROGRESS_VIEW_ATTRS, 0, 0);
         // index 0: normal image, index 1: orange image
         Drawable imageNormal = a.getDrawable(0);
         Drawable imageOrange = a.getDrawable(1);
