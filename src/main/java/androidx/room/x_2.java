@@ -14,36 +14,35 @@ import java.util.Collection;
 import java.util.Map;
 
 /**
- * The first constructor argument is stored in c and the second in b, the reverse of what the field
- * names suggest. Kind 5 (folder-edit logging, which nothing posts, with classes found nowhere) and
+ * Kind 5 (folder-edit logging, which nothing posts, with classes found nowhere) and
  * the merged Room query-interceptor, Firebase component and Crashlytics steps (libraries' own) are
  * left out.
  */
 public final class x_2 implements Runnable {
-    public final Object c;
-    public final Object b;
-    public final int a;
+    public final Object first;
+    public final Object second;
+    public final int kind;
 
     public x_2(Object first, Object second, int kind) {
-        this.a = kind;
-        this.c = first;
-        this.b = second;
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     // Runs the deferred task selected by the kind given at construction.
     @Override
     public final void run() {
-        switch (this.a) {
+        switch (this.kind) {
             case 1:
-                HomepackbuzzWebView webView = (HomepackbuzzWebView) this.c;
-                String url = (String) this.b;
+                HomepackbuzzWebView webView = (HomepackbuzzWebView) this.first;
+                String url = (String) this.second;
                 // The client is bound before loading so that this load goes through it.
                 webView.setWebViewClient(webView.homepackbuzzWebViewClient);
                 webView.loadUrl(url);
                 return;
             case 2:
-                InfoBadgeManager infoBadgeManager = (InfoBadgeManager) this.c;
-                Map badgeUpdaters = (Map) this.b;
+                InfoBadgeManager infoBadgeManager = (InfoBadgeManager) this.first;
+                Map badgeUpdaters = (Map) this.second;
                 // Disabled updaters are skipped. Each enabled one is asked for fresh badge info.
                 for (InfoBadgeUpdater updater : (Collection<InfoBadgeUpdater>) badgeUpdaters.values()) {
                     if (updater.isEnabled()) {
@@ -52,14 +51,14 @@ public final class x_2 implements Runnable {
                 }
                 return;
             case 3:
-                ((IconManager.LoadCallback) this.c).onSuccess(this.b);
+                ((IconManager.LoadCallback) this.first).onSuccess(this.second);
                 return;
             case 4:
-                ((IconManager.LoadCallback) this.c).onError((Throwable) this.b);
+                ((IconManager.LoadCallback) this.first).onError((Throwable) this.second);
                 return;
             case 6:
-                SequentialWorkExecuter sequentialWorkExecuter = (SequentialWorkExecuter) this.c;
-                SequentialWorkExecuter.WorkState workState = (SequentialWorkExecuter.WorkState) this.b;
+                SequentialWorkExecuter sequentialWorkExecuter = (SequentialWorkExecuter) this.first;
+                SequentialWorkExecuter.WorkState workState = (SequentialWorkExecuter.WorkState) this.second;
                 // The flag is cleared before the listener runs, so the listener sees the executor
                 // as idle.
                 sequentialWorkExecuter.executing = false;
@@ -70,8 +69,8 @@ public final class x_2 implements Runnable {
                 }
                 return;
             default:
-                JobInfoSchedulerService jobInfoSchedulerService = (JobInfoSchedulerService) this.c;
-                JobParameters jobParameters = (JobParameters) this.b;
+                JobInfoSchedulerService jobInfoSchedulerService = (JobInfoSchedulerService) this.first;
+                JobParameters jobParameters = (JobParameters) this.second;
                 // Passing false tells JobScheduler not to reschedule this job.
                 jobInfoSchedulerService.jobFinished(jobParameters, false);
                 return;
