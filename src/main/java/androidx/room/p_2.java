@@ -62,38 +62,38 @@ import java.util.concurrent.locks.ReentrantLock;
 import jp.co.weltalin.android.ult.UltConst;
 
 /**
- * Runs one of several small deferred actions on {@code b}, chosen by the id {@code a}. (Room's
+ * Runs one of several small deferred actions on {@code target}, chosen by the {@code id}. (Room's
  * invalidation-tracker and query-interceptor steps (0 to 2) are Room's own; ids 11 and 21, which
  * nothing posts and whose classes exist nowhere, are left out.)
  */
 public final class p_2 implements Runnable {
     /**
-     * Selects the case in run(). Ids not listed fall to the default case, which casts b to
+     * Selects the case in run(). Ids not listed fall to the default case, which casts target to
      * View.
      */
-    public final int a;
+    public final int id;
     /**
-     * The target of the action. Its required type depends on a, and a mismatch throws
+     * The target of the action. Its required type depends on id, and a mismatch throws
      * ClassCastException when run() reaches the cast.
      */
-    public final Object b;
+    public final Object target;
 
     /**
      * The target comes first and the id second.
      */
     public p_2(Object obj, int i) {
-        a = i;
-        this.b = obj;
+        id = i;
+        this.target = obj;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = a;
+        int i = id;
         // Only case 17 uses this. It stays null unless the workspace view exists.
         Drawable drawable = null;
         switch (i) {
             case 3:
-                String str = (String) this.b;
+                String str = (String) this.target;
                 InstallShortcutDataDao installShortcutDataDao = LauncherApplication.getInstance2().getInstallShortcutDataDao();
                 if (installShortcutDataDao.isExist(str)) {
                     // Only the delete is serialized on the receiver class monitor. The existence
@@ -106,19 +106,19 @@ public final class p_2 implements Runnable {
                 }
                 return;
             case 4:
-                PanelSelectionController panelSelectionController = (PanelSelectionController) this.b;
+                PanelSelectionController panelSelectionController = (PanelSelectionController) this.target;
                 panelSelectionController.workspace.getDesktopView().invalidate();
                 ((DockPanelBgView) panelSelectionController.workspace.findViewById(R.id.dock_bg)).invalidate();
                 return;
             case 5:
-                AppWidgetProviderInfoCache appWidgetProviderInfoCache = (AppWidgetProviderInfoCache) this.b;
+                AppWidgetProviderInfoCache appWidgetProviderInfoCache = (AppWidgetProviderInfoCache) this.target;
                 // A null cache throws here, before anything is queued. The work itself runs on the
                 // general executor, not on this thread.
                 Objects.requireNonNull(appWidgetProviderInfoCache);
                 ThreadPoolManager.getGeneralExecutor().execute(new TaggedRunnable(appWidgetProviderInfoCache, 2));
                 return;
             case 6:
-                LauncherAppWidgetHost launcherAppWidgetHost = (LauncherAppWidgetHost) this.b;
+                LauncherAppWidgetHost launcherAppWidgetHost = (LauncherAppWidgetHost) this.target;
                 Objects.requireNonNull(launcherAppWidgetHost);
                 try {
                     TimberLog.d("LauncherAppWidgetHost", "do delayed startListening");
@@ -129,7 +129,7 @@ public final class p_2 implements Runnable {
                     return;
                 }
             case 7:
-                Context context = ((FenrevioMerger) this.b).workspaceView.getContext();
+                Context context = ((FenrevioMerger) this.target).workspaceView.getContext();
                 Intent intent = new Intent(context, LauncherActivity.class);
                 intent.putExtra("replacing_failure", true);
                 // 67141632 is FLAG_ACTIVITY_CLEAR_TOP (0x04000000) plus FLAG_ACTIVITY_CLEAR_TASK
@@ -139,15 +139,15 @@ public final class p_2 implements Runnable {
                 LauncherUtils.startActivity(context, intent, true, null);
                 return;
             case 8:
-                BrineLorFenrevioView fenrevioView = (BrineLorFenrevioView) this.b;
+                BrineLorFenrevioView fenrevioView = (BrineLorFenrevioView) this.target;
                 Intrinsics.checkNotNullParameter(fenrevioView, "this$0");
                 fenrevioView.findViewById(R.id.top_shadow).setAlpha(1.0f);
                 return;
             case 9:
-                ((BrineLorController2) this.b).notifyReady();
+                ((BrineLorController2) this.target).notifyReady();
                 return;
             case 10:
-                Object cacheObject = this.b;
+                Object cacheObject = this.target;
                 int cacheState = PhotoCache.DEFAULT_STATE;
                 // The refresh only starts when the cache is not valid. It sets stale under the
                 // cache's own monitor and notifies listeners with 100 before the background update
@@ -163,12 +163,12 @@ public final class p_2 implements Runnable {
                 }
                 return;
             case 12:
-                AppChangeTracker appChangeTracker = ((AddEditDialog) this.b).iconCache;
+                AppChangeTracker appChangeTracker = ((AddEditDialog) this.target).iconCache;
                 Objects.requireNonNull(appChangeTracker);
                 appChangeTracker.trackEvent(UltConst.EventName.FOLDER, "folder");
                 return;
             case 13:
-                AllAppsNewView allAppsNewView = (AllAppsNewView) this.b;
+                AllAppsNewView allAppsNewView = (AllAppsNewView) this.target;
                 int allAppsIndex = AllAppsNewView.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(allAppsNewView, "this$0");
                 AppDrawerViewModel appDrawerViewModel = allAppsNewView.viewModel;
@@ -179,13 +179,13 @@ public final class p_2 implements Runnable {
                 }
                 return;
             case 14:
-                Function0 action = (Function0) this.b;
+                Function0 action = (Function0) this.target;
                 int actionIndex = AllAppsNewView.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(action, "$applyActionHide");
                 action.invoke();
                 return;
             case 15:
-                AppDrawerRootView appDrawerRootView = (AppDrawerRootView) this.b;
+                AppDrawerRootView appDrawerRootView = (AppDrawerRootView) this.target;
                 int rootFlags = AppDrawerRootView.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(appDrawerRootView, "this$0");
                 if (appDrawerRootView.isInitialized()) {
@@ -234,7 +234,7 @@ public final class p_2 implements Runnable {
                 appDrawerRootView.setInitialized(false);
                 return;
             case 16:
-                FavoriteAppsView favoriteAppsView = (FavoriteAppsView) this.b;
+                FavoriteAppsView favoriteAppsView = (FavoriteAppsView) this.target;
                 int pageIndex = FavoriteAppsView.DEFAULT_PAGE_INDEX;
                 if (favoriteAppsView.isShown()) {
                     // A reload happens only when the view is shown and a refresh is pending. A
@@ -247,7 +247,7 @@ public final class p_2 implements Runnable {
                 }
                 return;
             case 17:
-                HomeActivity homeActivity = (HomeActivity) this.b;
+                HomeActivity homeActivity = (HomeActivity) this.target;
                 Intrinsics.checkNotNullParameter(homeActivity, "$it");
                 WorkspaceView workspaceView = homeActivity.workspaceView;
                 AppSettingsState displayOptions = workspaceView != null ? workspaceView.getDisplayOptions() : null;
@@ -309,22 +309,22 @@ public final class p_2 implements Runnable {
                 }
                 return;
             case 18:
-                View effectView = (PromotionFenrevioEffectView) this.b;
+                View effectView = (PromotionFenrevioEffectView) this.target;
                 int effectIndex = PromotionFenrevioEffectView.DEFAULT_INDEX;
                 effectView.invalidate();
                 return;
             case 19:
-                FenreVioApplyView fenreVioApplyView = (FenreVioApplyView) this.b;
+                FenreVioApplyView fenreVioApplyView = (FenreVioApplyView) this.target;
                 Intrinsics.checkNotNullParameter(fenreVioApplyView, "this$0");
                 fenreVioApplyView.playAppendAnimation();
                 return;
             case 20:
-                SearchAdapter.SearchItemViewHolder searchItemViewHolder = (SearchAdapter.SearchItemViewHolder) this.b;
+                SearchAdapter.SearchItemViewHolder searchItemViewHolder = (SearchAdapter.SearchItemViewHolder) this.target;
                 Intrinsics.checkNotNullParameter(searchItemViewHolder, "this$0");
                 searchItemViewHolder.getDeleteButton().setVisibility(0);
                 return;
             default:
-                View targetView = (View) this.b;
+                View targetView = (View) this.target;
                 Intrinsics.checkNotNullParameter(targetView, "$view");
                 // Re-enables the view, undoing an earlier disable.
                 targetView.setEnabled(true);
