@@ -42,36 +42,36 @@ import java.io.IOException;
 import jp.co.weltalin.android.ult.UltConst;
 
 /**
- * Each kind reads b, c and d as the types its case casts them to, so the constructor arguments
+ * Each kind reads first, second and third as the types its case casts them to, so the constructor arguments
  * must match the kind's case. (Room's query step that the shrinker merged in as kind 0 is Room's
  * own and is left to Room.)
  */
 public final class v_2 implements Runnable {
-    public final Object b;
-    public final Object c;
-    public final Object d;
-    public final int a_5;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final int kind;
 
     /**
-     * Arguments are stored in order as b, c and d. The kind picks which case in run() handles
+     * Arguments are stored in order as first, second and third. The kind picks which case in run() handles
      * them.
      */
     public v_2(Object first, Object second, Object third, int kind) {
-        this.a_5 = kind;
-        this.b = first;
-        this.c = second;
-        this.d = third;
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     // Runs the deferred task selected by the kind given at construction.
     @Override
     public final void run() {
         Object obj;
-        switch (this.a_5) {
+        switch (this.kind) {
             case 1:
-                BatteryReceiver batteryReceiver = (BatteryReceiver) this.b;
-                Intent intent = (Intent) this.c;
-                Context appContext = (Context) this.d;
+                BatteryReceiver batteryReceiver = (BatteryReceiver) this.first;
+                Intent intent = (Intent) this.second;
+                Context appContext = (Context) this.third;
                 boolean changed;
                 // Only a battery broadcast updates the stored level. Any other action counts as a
                 // change once the millisecond clock has moved.
@@ -116,9 +116,9 @@ public final class v_2 implements Runnable {
                     return;
                 }
             case 2:
-                HomeActivity homeActivity = (HomeActivity) this.b;
-                View view = (View) this.c;
-                AppWidgetItem appWidgetItem = (AppWidgetItem) this.d;
+                HomeActivity homeActivity = (HomeActivity) this.first;
+                View view = (View) this.second;
+                AppWidgetItem appWidgetItem = (AppWidgetItem) this.third;
                 // A null view skips all event logging.
                 if (view != null) {
                     boolean isBrowserWidget = false;
@@ -156,9 +156,9 @@ public final class v_2 implements Runnable {
                 }
                 return;
             case 3:
-                InstallShortcutReceiver.ShortcutEnqueuer shortcutEnqueuer = (InstallShortcutReceiver.ShortcutEnqueuer) this.b;
-                String keyIntentString = (String) this.c;
-                byte[] shortcutBytes = (byte[]) this.d;
+                InstallShortcutReceiver.ShortcutEnqueuer shortcutEnqueuer = (InstallShortcutReceiver.ShortcutEnqueuer) this.first;
+                String keyIntentString = (String) this.second;
+                byte[] shortcutBytes = (byte[]) this.third;
                 InstallShortcutDataDao installShortcutDataDao = LauncherApplication.getInstance2().getInstallShortcutDataDao();
                 // A key that is already stored only gets a new timestamp. No UI is started for it.
                 if (installShortcutDataDao.isExist(keyIntentString)) {
@@ -192,9 +192,9 @@ public final class v_2 implements Runnable {
                 context.startActivity(new Intent(requireInstance, LauncherActivity.class).addFlags(268435456));
                 return;
             case 4:
-                FenrevioUploader fenrevioUploader = (FenrevioUploader) this.b;
-                ProgressDialog progressDialog = (ProgressDialog) this.c;
-                Thread thread = (Thread) this.d;
+                FenrevioUploader fenrevioUploader = (FenrevioUploader) this.first;
+                ProgressDialog progressDialog = (ProgressDialog) this.second;
+                Thread thread = (Thread) this.third;
                 // Configures the dialog fully before showing it. A back key press asks for
                 // confirmation and then cancels through the given thread.
                 progressDialog.setMessage(fenrevioUploader.context.getString(R.string.fenrevio_upload_progress));
@@ -204,9 +204,9 @@ public final class v_2 implements Runnable {
                 DialogUtils.showDialog(progressDialog);
                 return;
             case 5:
-                IconManager iconManager = (IconManager) this.b;
-                Uri uri = (Uri) this.c;
-                IconManager.LoadCallback loadCallback = (IconManager.LoadCallback) this.d;
+                IconManager iconManager = (IconManager) this.first;
+                Uri uri = (Uri) this.second;
+                IconManager.LoadCallback loadCallback = (IconManager.LoadCallback) this.third;
                 // Only URIs whose first path segment contains the launcher package are downloaded.
                 // Any other URI yields a null result.
                 if (((String) uri.getPathSegments().get(0)).contains("com.quabevik.aqua.launcher")) {
@@ -255,10 +255,10 @@ public final class v_2 implements Runnable {
                 iconManager.mainHandler.post(new v_2(null, loadCallback, obj, 6));
                 return;
             case 6:
-                Throwable th = (Throwable) this.b;
-                IconManager.LoadCallback loadCallback2 = (IconManager.LoadCallback) this.c;
-                Object result = this.d;
-                // A non-null throwable takes priority. onSuccess is called only when b is null.
+                Throwable th = (Throwable) this.first;
+                IconManager.LoadCallback loadCallback2 = (IconManager.LoadCallback) this.second;
+                Object result = this.third;
+                // A non-null throwable takes priority. onSuccess is called only when first is null.
                 if (th != null) {
                     loadCallback2.onError(th);
                     return;
@@ -267,8 +267,8 @@ public final class v_2 implements Runnable {
                     return;
                 }
             default:
-                File file = (File) this.c;
-                byte[] fileBytes = (byte[]) this.d;
+                File file = (File) this.second;
+                byte[] fileBytes = (byte[]) this.third;
                 // A null array leaves the file untouched.
                 if (fileBytes != null) {
                     try {
