@@ -97,20 +97,20 @@ import kotlin.collections.CollectionsKt;
 public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelectorView.ValueChangeListener, FocusableWidgetView.FocusChangeListener, ValueConsumer, ChildViewFactory.ButtonListener, ModelTreeUtil.OnTraverseListener, AllAppsManager.AllAppsCallback, PrefsHelper.OnPrefsChangeListener, RunOnUISync.ExecuteOnUIThreadRunnable, PanelSettingView.OnDisplayOptionChangeListener, AddFloatingAppPopupView.AdapterItemCallback, SingleOnSubscribe, FixedGridAdapterView.OnListItemClickListener, OrderedListAdapter.RemovalListener, AddFloatingAppPopupView.OnItemSelectedListener
 {
     // selects which callback body the shared methods run
-    public final int a;
+    public final int kind;
     /**
      * Target object for every callback, cast at the start of each method.
      */
-    public final Object b;
+    public final Object target;
 
     public c0_2(Object obj, int i) {
-        this.a = i;
-        this.b = obj;
+        this.kind = i;
+        this.target = obj;
     }
 
     @Override
     public void onItemSelected(AbsItem absItem) {
-        FavoriteAppsView favoriteAppsView = (FavoriteAppsView) this.b;
+        FavoriteAppsView favoriteAppsView = (FavoriteAppsView) this.target;
         try {
             favoriteAppsView.addFavoriteApp((ApplicationItem) absItem);
             favoriteAppsView.addFavoriteAppPopup.hide();
@@ -123,13 +123,13 @@ public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelect
 
     @Override
     public void accept(Object obj) {
-        switch (this.a) {
+        switch (this.kind) {
             case 7:
-                ((BriroZoDialog) this.b).setIcon((Drawable) obj);
+                ((BriroZoDialog) this.target).setIcon((Drawable) obj);
                 return;
             case 12:
                 // An empty result is reported as an error with a null cause, not as an empty load.
-                AppKindResolver appKindResolver = (AppKindResolver) this.b;
+                AppKindResolver appKindResolver = (AppKindResolver) this.target;
                 Collection collection = (Collection) obj;
                 if (!collection.isEmpty()) {
                     ResultListener resultListener = appKindResolver.getCallback();
@@ -146,7 +146,7 @@ public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelect
                 }
                 return;
             case 13:
-                RecommendedAppsLoader recommendedAppsLoader = (RecommendedAppsLoader) this.b;
+                RecommendedAppsLoader recommendedAppsLoader = (RecommendedAppsLoader) this.target;
                 // The error is logged first and then forwarded; without a listener it is only
                 // logged.
                 Throwable th2 = (Throwable) obj;
@@ -158,7 +158,7 @@ public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelect
                 }
                 return;
             case 14:
-                CookieRequestCallback cookieRequestCallback = (CookieRequestCallback) this.b;
+                CookieRequestCallback cookieRequestCallback = (CookieRequestCallback) this.target;
                 cookieRequestCallback.optOut = false;
                 TimestampedCheckSource timestampedCheckSource = (TimestampedCheckSource) ((TaskHost) cookieRequestCallback.request);
                 LauncherUpdateChecker checker = timestampedCheckSource.checker;
@@ -168,7 +168,7 @@ public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelect
                 timestampedCheckSource.checker.maybeShowPopup(timestampedCheckSource.timeMillis);
                 return;
             case 17:
-                FenrevioLoadCallback fenrevioLoadCallback = (FenrevioLoadCallback) this.b;
+                FenrevioLoadCallback fenrevioLoadCallback = (FenrevioLoadCallback) this.target;
                 Throwable th3 = (Throwable) obj;
                 // A null value means no error, so nothing is reported.
                 if (th3 != null) {
@@ -178,7 +178,7 @@ public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelect
                 }
                 return;
             case 19:
-                LoadSession loadSession = (LoadSession) this.b;
+                LoadSession loadSession = (LoadSession) this.target;
                 FolderItems folderItems = (FolderItems) obj;
                 // A null result is ignored and no callback fires.
                 if (folderItems != null) {
@@ -188,12 +188,12 @@ public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelect
                 }
                 return;
             case 20:
-                ThrowableCallback throwableCallback = (ThrowableCallback) this.b;
+                ThrowableCallback throwableCallback = (ThrowableCallback) this.target;
                 Throwable th4 = (Throwable) obj;
                 ((MyIconCopyrightListPopupView.CopyrightListCallback) throwableCallback).onError(th4);
                 return;
             case 21:
-                OtherLauncherListener otherLauncherListener = (OtherLauncherListener) this.b;
+                OtherLauncherListener otherLauncherListener = (OtherLauncherListener) this.target;
                 List list2 = (List) obj;
                 // An empty list still loads, but the stored launcher list is left unchanged; once
                 // the controller has failed, neither branch loads.
@@ -214,7 +214,7 @@ public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelect
                 }
                 return;
             case 27:
-                CropWallpaperFragment cropWallpaperFragment = (CropWallpaperFragment) this.b;
+                CropWallpaperFragment cropWallpaperFragment = (CropWallpaperFragment) this.target;
                 Uri uri = (Uri) obj;
                 // A null uri skips everything, including closing the progress dialog.
                 if (uri != null) {
@@ -241,7 +241,7 @@ public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelect
                 }
                 return;
             case 28:
-                LocalWidgetListService localWidgetListService = (LocalWidgetListService) this.b;
+                LocalWidgetListService localWidgetListService = (LocalWidgetListService) this.target;
                 Throwable th5 = (Throwable) obj;
                 // The loading flag is cleared before the adapter and model are told, so a retry
                 // started from the error handler is not blocked.
@@ -251,7 +251,7 @@ public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelect
                 localWidgetListService.viewModel.requestRefresh();
                 return;
             default:
-                AppWidgetListAdapter appWidgetListAdapter = (AppWidgetListAdapter) this.b;
+                AppWidgetListAdapter appWidgetListAdapter = (AppWidgetListAdapter) this.target;
                 AppWidget appWidget = (AppWidget) obj;
                 appWidgetListAdapter.addWidget(appWidget);
                 return;
@@ -260,7 +260,7 @@ public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelect
 
 
     public void onOptionChanged(AppSettingsState appSettingsState, PanelSettingView.DockOption dockOption) {
-        FenreVioSession fenreVioDockController = ((FenreVioHolder) this.b).previewState;
+        FenreVioSession fenreVioDockController = ((FenreVioHolder) this.target).previewState;
         // Only the New option uses the second dock views; every other option, including null, uses
         // the first set.
         boolean useDockViews = dockOption != PanelSettingView.DockOption.New;
@@ -306,7 +306,7 @@ public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelect
 
     @Override
     public void onItemClick(View view, int i2) {
-        AddEditDialog addEditDialog = (AddEditDialog) this.b;
+        AddEditDialog addEditDialog = (AddEditDialog) this.target;
         // Rows from the check adapter carry a holder, so the icon view is used to find the item.
         View view2 = view.getTag() instanceof ItemCheckAdapter.ViewHolder ? ((ItemCheckAdapter.ViewHolder) view.getTag()).icon : view;
         // Clicks on anything other than an app item are ignored.
@@ -330,9 +330,9 @@ public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelect
 
     @Override
     public void onValueChanged(SeekBarSelectorView seekBarSelectorView, int i2, int i3, int i4) {
-        switch (this.a) {
+        switch (this.kind) {
             case 2:
-                EditorDetailArcHourView editorDetailArcHourView = (EditorDetailArcHourView) this.b;
+                EditorDetailArcHourView editorDetailArcHourView = (EditorDetailArcHourView) this.target;
                 // Selectors are matched with equals; a selector that is none of the three is
                 // ignored.
                 if (seekBarSelectorView.equals(editorDetailArcHourView.opacitySelector)) {
@@ -349,7 +349,7 @@ public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelect
                     return;
                 }
             case 3:
-                EditorDetailBatteryArcGaugeView editorDetailBatteryArcGaugeView = (EditorDetailBatteryArcGaugeView) this.b;
+                EditorDetailBatteryArcGaugeView editorDetailBatteryArcGaugeView = (EditorDetailBatteryArcGaugeView) this.target;
                 if (seekBarSelectorView.equals(editorDetailBatteryArcGaugeView.opacitySelector)) {
                     editorDetailBatteryArcGaugeView.setOpacity(i2);
                     return;
@@ -365,11 +365,11 @@ public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelect
                 }
             case 4:
                 // This variant applies the value without checking which selector moved.
-                EditorDetailColorView editorDetailColorView = (EditorDetailColorView) this.b;
+                EditorDetailColorView editorDetailColorView = (EditorDetailColorView) this.target;
                 editorDetailColorView.setOpacity(i2);
                 return;
             default:
-                EditorDetailShadowView editorDetailShadowView = (EditorDetailShadowView) this.b;
+                EditorDetailShadowView editorDetailShadowView = (EditorDetailShadowView) this.target;
                 editorDetailShadowView.setShadowRadius(i2);
                 return;
         }
@@ -377,7 +377,7 @@ public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelect
 
     @Override
     public void onButtonClick(View view, boolean z) {
-        AppDrawerPresenter appDrawerPresenter = (AppDrawerPresenter) this.b;
+        AppDrawerPresenter appDrawerPresenter = (AppDrawerPresenter) this.target;
         // Only a false flag finishes the pending add.
         if (!z) {
             appDrawerPresenter.finishPendingAdd(true);
@@ -386,7 +386,7 @@ public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelect
 
     @Override
     public void subscribe(SingleEmitter emitter) {
-        OrderedListAdapter.RemovalSession removalSession = (OrderedListAdapter.RemovalSession) this.b;
+        OrderedListAdapter.RemovalSession removalSession = (OrderedListAdapter.RemovalSession) this.target;
         try {
             // Short wait before searching; if the emitter is disposed during it, nothing is
             // emitted. An interrupt is only logged and the search goes on.
@@ -487,14 +487,14 @@ public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelect
 
     @Override
     public Object onExecuteUIThread() {
-        View view = (View) this.b;
+        View view = (View) this.target;
         // Returns null for a missing or zero-sized view instead of drawing an empty bitmap.
         return view != null && view.getWidth() > 0 && view.getHeight() > 0 ? ViewUtils.drawViewToBitmap(view) : null;
     }
 
     @Override
     public void onPrefsChange(Context context, PrefsHelper.Key key) {
-        AppSettingsState appSettingsState = (AppSettingsState) this.b;
+        AppSettingsState appSettingsState = (AppSettingsState) this.target;
         // Null context or key is ignored.
         if (context == null || key == null) {
             return;
@@ -524,9 +524,9 @@ public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelect
 
     @Override
     public void onTravel(ModelTreeUtil.TraverseContext traverseContext, AbsItem absItem) {
-        switch (this.a) {
+        switch (this.kind) {
             case 9:
-                PendingShortcutInstaller pendingShortcutInstaller = (PendingShortcutInstaller) this.b;
+                PendingShortcutInstaller pendingShortcutInstaller = (PendingShortcutInstaller) this.target;
                 if (absItem instanceof ShortcutItem) {
                     Intent intent = ((ShortcutItem) absItem).getIntent();
                     // A fresh filter per shortcut; it is kept only when it matches that shortcut's
@@ -540,7 +540,7 @@ public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelect
                 }
                 return;
             default:
-                ContainerBadgeTracker containerBadgeTracker = (ContainerBadgeTracker) this.b;
+                ContainerBadgeTracker containerBadgeTracker = (ContainerBadgeTracker) this.target;
                 // Containers are skipped even when they carry a badge; only leaf badge items are
                 // reported.
                 if (!(absItem instanceof BadgeItem) || (absItem instanceof ItemContainer)) {

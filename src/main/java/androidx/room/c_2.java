@@ -413,7 +413,7 @@ public final class c_2 implements PageableListAdapter.PageLoaderProvider, ValueC
                         // The new data replaces the focus only when a focus listener is set.
                         FocusableWidgetView.FocusChangeListener focusChangeListener = editorDetailDigitalClockSetSubView.focusListener;
                         if (focusChangeListener != null) {
-                            EditorView.replaceFocusData((EditorView) ((c0_2) focusChangeListener).b, textData);
+                            EditorView.replaceFocusData((EditorView) ((c0_2) focusChangeListener).target, textData);
                         }
                     }
                 }

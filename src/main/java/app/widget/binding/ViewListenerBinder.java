@@ -23,7 +23,7 @@ public class ViewListenerBinder
     public static void bindViewListeners(final View view, final BindingHost bindingHost) {
         // The host is cast to c0_2 and its b to EditFragment; any other host throws
         // ClassCastException.
-        final EditFragment fragment = (EditFragment)((c0_2)bindingHost).b;
+        final EditFragment fragment = (EditFragment)((c0_2)bindingHost).target;
         if (view instanceof ColorSelectable) {
             final ColorSelectable colorSelectable = (ColorSelectable)view;
             colorSelectable.setOnColorSelectorViewListener(new ViewColorListener(colorSelectable, fragment));

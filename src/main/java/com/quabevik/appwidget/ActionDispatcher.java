@@ -220,7 +220,7 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
                 session.restoreItems();
                 OrderedListAdapter.RemovalListener removalListener = session.listener;
                 if (removalListener != null) {
-                    PagerContainerChildView childView = (PagerContainerChildView) ((androidx.room.c0_2) removalListener).b;
+                    PagerContainerChildView childView = (PagerContainerChildView) ((androidx.room.c0_2) removalListener).target;
                     // A negative count leaves the grid and result area untouched. Zero shows the
                     // area with the not-found message, and a positive count hides it.
                     if (resultCount >= 0) {

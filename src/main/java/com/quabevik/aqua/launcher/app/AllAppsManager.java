@@ -49,7 +49,7 @@ public class AllAppsManager {
         if (currentCallback != null) {
             // The callback must be a c0_2 whose b field holds a PackageUpdateManager. Any other
             // implementation throws ClassCastException here.
-            PackageUpdateManager pum = (PackageUpdateManager)((androidx.room.c0_2)currentCallback).b;
+            PackageUpdateManager pum = (PackageUpdateManager)((androidx.room.c0_2)currentCallback).target;
             Objects.requireNonNull(pum);
             // Posts the update manager's runnable when idle, cancels it otherwise.
             if (newState == AllAppsState.Idle) {

@@ -1094,7 +1094,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         unregisterReceiver(searchBarClicks.searchReceiver)
         workspaceView?.appWidgetHost?.stopListening()
         allAppsLoadListener?.let { allAppsManager?.listeners?.listeners?.remove(it) }
-        allAppsManager?.let { if ((it.callback as? androidx.room.c0_2)?.b === packageUpdateManager) it.callback = null }
+        allAppsManager?.let { if ((it.callback as? androidx.room.c0_2)?.target === packageUpdateManager) it.callback = null }
         val app = LauncherApplication.getInstance()
         if (app != null && app.homeActivity === this) {
             app.setHomeActivity(null)

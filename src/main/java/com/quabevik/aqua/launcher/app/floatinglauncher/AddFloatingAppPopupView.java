@@ -291,7 +291,7 @@ public class AddFloatingAppPopupView extends FrameLayout {
         List<ShortcutItem> shortcuts = null;
         if (adapterItemCallback != null) {
             // the callback supplies an "unlink" shortcut placed before the other items
-            AddAppPopupController controller = (AddAppPopupController) ((c0_2) adapterItemCallback).b;
+            AddAppPopupController controller = (AddAppPopupController) ((c0_2) adapterItemCallback).target;
             Objects.requireNonNull(controller);
             shortcuts = new ArrayList<ShortcutItem>();
             Context context = controller.popupView.getContext();
