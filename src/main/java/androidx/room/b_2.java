@@ -45,17 +45,17 @@ public final class b_2 implements ViewUtils.ViewVisitor, ValueConsumer {
     public static final b_2 P = new b_2(18);
     public static final b_2 Q = new b_2(19);
 
-    public final int a_5;
+    public final int selector;
 
 
     public b_2(int selector) {
-        this.a_5 = selector;
+        this.selector = selector;
     }
 
     @Override
     public void accept(Object object ) {
         // Every branch expects a Throwable; any other argument fails the cast.
-        switch(a_5) {
+        switch(selector) {
             case 17:
             case 18:
             // Selectors 17, 18 and 7 behave the same as any unlisted selector.
@@ -89,7 +89,7 @@ public final class b_2 implements ViewUtils.ViewVisitor, ValueConsumer {
     @Override
     public void visit(View view) {
         // Views that are not IconLabelView are left untouched by every selector.
-        switch(a_5) {
+        switch(selector) {
             // Selectors 2 and 4 reset the animated drawable when one is attached.
             case 2:
                 if (view instanceof IconLabelView) {

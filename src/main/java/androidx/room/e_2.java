@@ -14,7 +14,7 @@ import com.quabevik.aqua.launcher.view.IconLabelView;
 import com.quabevik.common.util.PrefsHelper;
 
 /**
- * One shared instance per case number stored in a; every callback method switches on it, so each
+ * One shared instance per case number stored in kind; every callback method switches on it, so each
  * constant acts as a different callback.
  */
 public final class e_2 implements io.reactivex.functions.Consumer, com.quabevik.aqua.launcher.view.ViewUtils.ViewVisitor, com.quabevik.aqua.launcher.app.fenrevio.works.IconCacheTask.ProgressCallback, ModelTreeUtil.OnTraverseListener, PagerContainerPopupView.LoadCompleteListener {
@@ -47,7 +47,7 @@ public final class e_2 implements io.reactivex.functions.Consumer, com.quabevik.
    public static final e_2 X;
    public static final e_2 Y;
    public static final e_2 Z;
-   public final int a;
+   public final int kind;
 
    static {
       // Constants b through Z hold case numbers 0 to 28 in declaration order. A number outside
@@ -84,14 +84,14 @@ public final class e_2 implements io.reactivex.functions.Consumer, com.quabevik.
    }
 
    public e_2(int i) {
-      this.a = i;
+      this.kind = i;
    }
 
    @Override
    public final void accept(Object o) {
       // Every branch casts the argument to Throwable, so any other type throws ClassCastException.
       // Every case logs the error through ErrorLogger.log.
-      switch (this.a) {
+      switch (this.kind) {
          case 0:
             logging.ErrorLogger.log((Throwable)o);
             return;
@@ -189,7 +189,7 @@ public final class e_2 implements io.reactivex.functions.Consumer, com.quabevik.
    public final void visit(View view) {
       // Views that are not IconLabelView are skipped in every case, so a visitor can walk a mixed
       // view tree.
-      switch (this.a) {
+      switch (this.kind) {
          case 3:
             if (view instanceof IconLabelView) {
                IconLabelView iconLabelView = (IconLabelView)view;

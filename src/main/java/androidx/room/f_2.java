@@ -6,7 +6,7 @@ import com.quabevik.aqua.launcher.app.view.PanelSettingView;
 import com.quabevik.aqua.launcher.view.IconLabelView;
 
 /**
- * One shared instance per case number stored in a_5; every callback method switches on it.
+ * One shared instance per case number stored in kind; every callback method switches on it.
  */
 // The shrinker also merged library callbacks into this class (a task failure listener, a lock
 // timeout function, a JSON file reader, a device-type string, a component hook); no interface of
@@ -26,7 +26,7 @@ public final class f_2 implements io.reactivex.functions.Consumer, com.quabevik.
    public static final f_2 I;
    public static final f_2 J;
    public static final f_2 K;
-   public final int a_5;
+   public final int kind;
 
    static {
       b = new f_2(0);
@@ -47,13 +47,13 @@ public final class f_2 implements io.reactivex.functions.Consumer, com.quabevik.
    }
 
    public f_2(int i) {
-      this.a_5 = i;
+      this.kind = i;
    }
 
    @Override
    public final void accept(Object o) {
       // Every case logs the error through ErrorLogger.log.
-      switch (this.a_5) {
+      switch (this.kind) {
          case 0:
             logging.ErrorLogger.log((Throwable)o);
             return;
