@@ -222,7 +222,7 @@ public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelect
                     if (fragmentActivity != null) {
                         // The model is scoped to the activity, so other fragments of that activity
                         // get the same instance.
-                        CropViewModel cropViewModel = (CropViewModel) d0.c(fragmentActivity, CropViewModel.class);
+                        CropViewModel cropViewModel = (CropViewModel) d0.getViewModel(fragmentActivity, CropViewModel.class);
                         cropViewModel.mutableUri.postValue(new SingleUseValue<>(uri));
                     }
                     // The dialog is closed even when the activity is already gone.

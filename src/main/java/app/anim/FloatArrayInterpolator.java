@@ -43,6 +43,6 @@ abstract public class FloatArrayInterpolator implements Interpolator {
         final float weight = (input - quantized) / step;
         final float start = keyframes[position];
         final float end = keyframes[position + 1];
-        return d0.a(end, start, weight, start);
+        return d0.scaleAndShift(end, start, weight, start);
     }
 }

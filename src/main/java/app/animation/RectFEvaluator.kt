@@ -19,10 +19,10 @@ internal class RectFEvaluator : TypeEvaluator<Any> {
         val startRect = startValue as RectF
         val endRect = endValue as RectF
 
-        rect.left = d0.a(endRect.left, startRect.left, fraction, startRect.left)
-        rect.top = d0.a(endRect.top, startRect.top, fraction, startRect.top)
-        rect.right = d0.a(endRect.right, startRect.right, fraction, startRect.right)
-        rect.bottom = d0.a(endRect.bottom, startRect.bottom, fraction, startRect.bottom)
+        rect.left = d0.scaleAndShift(endRect.left, startRect.left, fraction, startRect.left)
+        rect.top = d0.scaleAndShift(endRect.top, startRect.top, fraction, startRect.top)
+        rect.right = d0.scaleAndShift(endRect.right, startRect.right, fraction, startRect.right)
+        rect.bottom = d0.scaleAndShift(endRect.bottom, startRect.bottom, fraction, startRect.bottom)
 
         return rect
     }

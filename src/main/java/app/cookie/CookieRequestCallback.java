@@ -88,7 +88,7 @@ import timber.log.Timber;
         builder.append(String.valueOf(cookieError.httpResponseCode));
         builder.append(", ");
         builder.append("httpMsg=");
-        d0.d(builder, cookieError.httpMessage, ", ", "aagCode=");
+        d0.appendAll(builder, cookieError.httpMessage, ", ", "aagCode=");
         String msgStr = builder.append(String.valueOf(cookieError.aagResponseCode)).append(", ").append("aagMsg=").append(cookieError.aagMessage).toString();
         Intrinsics.checkParameterIsNotNull(msgStr, "msg");
         Log.w("YJACookieLibrary",msgStr);

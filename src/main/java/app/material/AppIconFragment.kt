@@ -58,7 +58,7 @@ class AppIconFragment : Fragment() {
         // Every refresh rebinds the whole list. With no activity, the method returns before the
         // onboarding check.
         activity?.also {
-            (d0.c(it, AppIconViewModel::class.java) as AppIconViewModel).result.observe(viewLifecycleOwner) {
+            (d0.getViewModel(it, AppIconViewModel::class.java) as AppIconViewModel).result.observe(viewLifecycleOwner) {
                 adapter?.notifyDataSetChanged()
             }
         } ?: return

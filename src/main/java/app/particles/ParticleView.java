@@ -186,7 +186,7 @@ public class ParticleView extends View implements EffectView {
                             else {
                                 p.color = (Integer) p.colorEvaluator.evaluate(progress, p.params.startColor, p.params.endColor);
                             }
-                            p.scale = d0.a(p.params.endScale, p.params.startScale, progress, p.params.startScale);
+                            p.scale = d0.scaleAndShift(p.params.endScale, p.params.startScale, progress, p.params.startScale);
                             float[] acceleration = p.params.acceleration;
                             if (p.params.directional) {
                                 // The change is scaled by the initial velocity, so each axis

@@ -32,7 +32,7 @@ public final class UrlUtil {
                 out.append('&');
             }
 
-            d0.d(out, key, "=", value);
+            d0.appendAll(out, key, "=", value);
         }
 
         return out.toString();

@@ -87,7 +87,7 @@ public class CommonUtils2 implements ContextEventListener {
     }
 
     public static float lerpFloat(float a, float b, float t) {
-        return d0.a(b, a, t, a);
+        return d0.scaleAndShift(b, a, t, a);
     }
 
     /**

@@ -119,7 +119,7 @@ public class SubTabBar extends LinearLayout implements View.OnClickListener {
             // 40, padding 16 and text 30, the width is 46; with text 20 it stays 40.
             this.focusWidth = Math.max(this.minFocusWidth, this.focusPadding + textView.getPaint().measureText(str));
             // horizontal position of the focus bar
-            this.focusX = d0.e(textView.getWidth(), this.focusWidth, 2.0f, textView.getX());
+            this.focusX = d0.divideAndShift(textView.getWidth(), this.focusWidth, 2.0f, textView.getX());
             // The bar sits along the bottom edge of the tab.
             float focusY = textView.getHeight() - this.focusHeight;
 

@@ -119,8 +119,8 @@ public class ImageExpander {
         public Object evaluate(float fraction, Object startValue, Object endValue) {
             Size2 startSize = (Size2) startValue;
             Size2 endSize = (Size2) endValue;
-            size.width = (int) d0.a(endSize.width, startSize.width, fraction, startSize.width);
-            size.height = (int) d0.a(endSize.height, startSize.height, fraction, startSize.height);
+            size.width = (int) d0.scaleAndShift(endSize.width, startSize.width, fraction, startSize.width);
+            size.height = (int) d0.scaleAndShift(endSize.height, startSize.height, fraction, startSize.height);
             return size;
         }
     }

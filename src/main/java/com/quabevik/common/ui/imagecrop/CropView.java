@@ -436,7 +436,7 @@ public class CropView extends View {
             float t = Math.abs(rotateDegree - cw) / 90.0f;
             float from = isOrthogonalRotation(cw) ? 1.0f : this.fitScale;
             float to = isOrthogonalRotation(cw) ? this.fitScale : 1.0f;
-            fitScale = d0.a(from, to, t, to);
+            fitScale = d0.scaleAndShift(from, to, t, to);
         }
 
         imageMatrix.reset();

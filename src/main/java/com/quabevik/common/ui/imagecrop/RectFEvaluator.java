@@ -18,10 +18,10 @@ public class RectFEvaluator implements TypeEvaluator {
     public Object evaluate(float fraction, Object start, Object end) {
         RectF s = (RectF)start;
         RectF e = (RectF)end;
-        result.left = d0.a(e.left, s.left, fraction, s.left);
-        result.top = d0.a(e.top, s.top, fraction, s.top);
-        result.right = d0.a(e.right, s.right, fraction, s.right);
-        result.bottom = d0.a(e.bottom, s.bottom, fraction, s.bottom);
+        result.left = d0.scaleAndShift(e.left, s.left, fraction, s.left);
+        result.top = d0.scaleAndShift(e.top, s.top, fraction, s.top);
+        result.right = d0.scaleAndShift(e.right, s.right, fraction, s.right);
+        result.bottom = d0.scaleAndShift(e.bottom, s.bottom, fraction, s.bottom);
         return result;
     }
 }

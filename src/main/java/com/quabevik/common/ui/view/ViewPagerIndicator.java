@@ -309,7 +309,7 @@ public class ViewPagerIndicator extends RelativeLayout implements View.OnTouchLi
                 float cx = (this.getWidth() / 2) - (selectedCurrentChild.getX() + selectedCurrentChild.getWidth() / 2);
 
                 if (x != 0) {
-                    float cf = d0.a(x, cx, positionOffset, cx);
+                    float cf = d0.scaleAndShift(x, cx, positionOffset, cx);
                     scrollView.smoothScrollTo((int) -cf, 0);
                 }
             }

@@ -1268,7 +1268,7 @@ open class CropView : View {
         val offsetY = (this.height - height) / 2
 
         // quarterScale is baseScale at 90 or 270 and 1 at 0 or 180. Between quarters it comes from
-        // d0.a, using how far the given degree is from the next multiple of 90; at 45
+        // d0.scaleAndShift, using how far the given degree is from the next multiple of 90; at 45
         // degrees that fraction is 0.5.
         val quarterScale = when {
             isQuarterTurn(degree) -> baseScale
@@ -1276,9 +1276,9 @@ open class CropView : View {
                 val relative = ceil(degree / 90f) * 90f
                 val fraction = abs(degree - relative) / 90f
                 if (isQuarterTurn(relative)) {
-                    d0.a(1f, baseScale, fraction, baseScale)
+                    d0.scaleAndShift(1f, baseScale, fraction, baseScale)
                 } else {
-                    d0.a(baseScale, 1f, fraction, 1f)
+                    d0.scaleAndShift(baseScale, 1f, fraction, 1f)
                 }
             }
             else -> 1f

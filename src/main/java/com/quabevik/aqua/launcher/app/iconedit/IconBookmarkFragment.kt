@@ -87,7 +87,7 @@ class IconBookmarkFragment : Fragment() {
         getActivity()?.let {
             // viewModel and bookmarkListLoader are only assigned when getActivity() is non-null. e0 reads
             // both, so they must be set by then.
-            viewModel = d0.c(it, IconStyleViewModel::class.java) as IconStyleViewModel
+            viewModel = d0.getViewModel(it, IconStyleViewModel::class.java) as IconStyleViewModel
             bookmarkListLoader = IconEditFenrevioLoader(pagingState, viewModel, FenrevioType.BOOKMARK)
         }
         // The login state is captured here so that m0 can detect a login that happened while the

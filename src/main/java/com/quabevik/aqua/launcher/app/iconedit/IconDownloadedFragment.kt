@@ -86,7 +86,7 @@ class IconDownloadedFragment : Fragment() {
         // onCreateView reads viewModel and downloadedListLoader, so both lateinit fields must be
         // assigned here first.
         activity?.let {
-            viewModel = d0.c(it, IconStyleViewModel::class.java) as IconStyleViewModel
+            viewModel = d0.getViewModel(it, IconStyleViewModel::class.java) as IconStyleViewModel
             downloadedListLoader = IconEditFenrevioLoader(
                 pagingState,
                 viewModel,

@@ -82,7 +82,7 @@ class IconListFragment : Fragment() {
         // Both lateinit properties are set only when an activity is attached. Reading them
         // otherwise throws UninitializedPropertyAccessException.
         activity?.run {
-            viewModel = d0.c(this, IconStyleViewModel::class.java) as IconStyleViewModel
+            viewModel = d0.getViewModel(this, IconStyleViewModel::class.java) as IconStyleViewModel
             iconListLoader = IconListLoader(
                 loadIconsService = pagingState,
                 viewModel = viewModel

@@ -85,7 +85,7 @@ class LocalItemGalleryFragment : Fragment(), IconEditCallback {
         activity?.let {
             // onCreateView reads viewModel and localItemLoader without checks, so this branch must
             // have run, which needs an attached activity.
-            viewModel = d0.c(it, IconStyleViewModel::class.java) as IconStyleViewModel
+            viewModel = d0.getViewModel(it, IconStyleViewModel::class.java) as IconStyleViewModel
             localItemLoader = ImageDownloadTask(LauncherApplication.getAppRuntime().iconManager, viewModel)
         }
     }

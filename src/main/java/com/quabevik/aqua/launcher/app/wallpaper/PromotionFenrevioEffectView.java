@@ -130,11 +130,11 @@ public class PromotionFenrevioEffectView extends View {
             bitmapMatrix.reset();
             shadowMatrix.reset();
 
-            float offsetY = d0.e(viewHeight, bitmapHeight * screenShotScale, 2f, paddingTop);
+            float offsetY = d0.divideAndShift(viewHeight, bitmapHeight * screenShotScale, 2f, paddingTop);
 
             // Only the front screenshot positions the ribbon.
             if (index == 0) {
-                float ribbonOffsetY = d0.a(bitmapHeight * screenShotScale, tmpBounds.height(), 1f, offsetY);
+                float ribbonOffsetY = d0.scaleAndShift(bitmapHeight * screenShotScale, tmpBounds.height(), 1f, offsetY);
                 tmpBounds.offset(0, (int) ribbonOffsetY);
             }
 

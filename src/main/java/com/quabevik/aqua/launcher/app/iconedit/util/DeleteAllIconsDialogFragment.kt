@@ -33,7 +33,7 @@ class DeleteAllIconsDialogFragment : DialogFragment() {
         val activity = getActivity()
         // Nothing is done when getActivity() returns null.
         if (activity != null) {
-            d0.c(activity, IconStyleViewModel::class.java)
+            d0.getViewModel(activity, IconStyleViewModel::class.java)
         }
     }
 

@@ -329,7 +329,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
                         // reports 3.
                         if (position != 0) pageIndex =
                             (allAppsView?.getPagedView()?.currentPage ?: 0) + offset
-                        (d0.c(context, PageViewModel::class.java) as PageViewModel).setPage(pageIndex)
+                        (d0.getViewModel(context, PageViewModel::class.java) as PageViewModel).setPage(pageIndex)
                     }
                 }
 
@@ -368,7 +368,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
                         val offset = getSearchPageOffset()
                         allAppsView?.getPagedView()?.setCurrentPage(pageIndex - offset)
                         val pageViewModel =
-                            d0.c(context, PageViewModel::class.java) as PageViewModel
+                            d0.getViewModel(context, PageViewModel::class.java) as PageViewModel
                         pageViewModel.page.setValue(pageIndex)
                     }
                 }
@@ -376,7 +376,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
         })
         if (context is FragmentActivity) {
             val activity = getContext() as FragmentActivity
-            val pageViewModel = d0.c(activity, PageViewModel::class.java) as PageViewModel
+            val pageViewModel = d0.getViewModel(activity, PageViewModel::class.java) as PageViewModel
 
             pageViewModel.pageData.observe(activity, LiveDataObserver(this, 1));
             pageViewModel.indexData.observe(activity, LiveDataObserver2(this, 5));
@@ -412,7 +412,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
         val pagedView = allAppsView?.getPagedView() ?: return
         val currentPage = pagedView.currentPage
         val offset = getSearchPageOffset()
-        val pageViewModel = d0.c(activity, PageViewModel::class.java) as PageViewModel
+        val pageViewModel = d0.getViewModel(activity, PageViewModel::class.java) as PageViewModel
         pageViewModel.setPage(currentPage + offset)
     }
 

@@ -94,7 +94,7 @@ class IconStyleView(
     }
 
     private fun setupLabelColorViewModel(activity: FragmentActivity) {
-        labelColorViewModel = d0.c(activity, ProgressViewModel::class.java) as ProgressViewModel?
+        labelColorViewModel = d0.getViewModel(activity, ProgressViewModel::class.java) as ProgressViewModel?
 
         labelColorViewModel?.apply {
             navigation?.observe(activity, IconStyleObserver(this@IconStyleView, 1))

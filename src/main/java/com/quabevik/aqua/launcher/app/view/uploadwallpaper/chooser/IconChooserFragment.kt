@@ -107,7 +107,7 @@ class IconChooserFragment : Fragment() {
         // Disposing here stops a pending workspace save once the view is gone.
         compositeDisposable.clear()
         activity?.let { parentActivity ->
-            (d0.c(parentActivity, GalleryEventViewModel::class.java) as GalleryEventViewModel).requestRefresh()
+            (d0.getViewModel(parentActivity, GalleryEventViewModel::class.java) as GalleryEventViewModel).requestRefresh()
         }
         super.onDestroyView()
     }

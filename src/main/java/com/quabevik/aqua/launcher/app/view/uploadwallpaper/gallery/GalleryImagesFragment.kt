@@ -106,7 +106,7 @@ class GalleryImagesFragment : Fragment() {
 
 
         activity?.let {
-            val eventViewModel = d0.c(it, GalleryEventViewModel::class.java) as GalleryEventViewModel
+            val eventViewModel = d0.getViewModel(it, GalleryEventViewModel::class.java) as GalleryEventViewModel
 
             // The observer is bound to the view lifecycle, so refreshes stop once the view is
             // destroyed.

@@ -50,7 +50,7 @@ internal class CropImageAction(
         // change.
         val holderContext = holder.itemView.context as? FragmentActivity
         holderContext?.let {
-            (d0.c(it, CropUriViewModel::class.java) as CropUriViewModel).uri.observe(
+            (d0.getViewModel(it, CropUriViewModel::class.java) as CropUriViewModel).uri.observe(
                 crop,
                 Observer<Any?> {
                     adapter.notifyDataSetChanged()

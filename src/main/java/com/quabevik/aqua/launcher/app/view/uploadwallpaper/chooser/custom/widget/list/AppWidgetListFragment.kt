@@ -175,7 +175,7 @@ class AppWidgetListFragment : Fragment() {
                     dialog.show(parentFragmentManager, dialog::class.java.canonicalName)
                     // If detached, the dialog is still shown but no result observers are attached.
                     val activity = activity ?: return@AppWidgetListAdapter
-                    val dialogViewModel = d0.c(activity, DialogResultViewModel::class.java) as DialogResultViewModel
+                    val dialogViewModel = d0.getViewModel(activity, DialogResultViewModel::class.java) as DialogResultViewModel
                     dialogViewModel.okEvents.removeObservers(viewLifecycleOwner)
                     dialogViewModel.cancelEvents.removeObservers(viewLifecycleOwner)
                     dialogViewModel.okEvents.observe(viewLifecycleOwner) { event ->

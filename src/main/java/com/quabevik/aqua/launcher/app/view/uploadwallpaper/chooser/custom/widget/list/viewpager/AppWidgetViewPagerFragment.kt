@@ -82,7 +82,7 @@ internal class AppWidgetViewPagerFragment : Fragment() {
                 }
 
                 val activity = requireActivity()
-                val viewModel = d0.c(activity, EventViewModel::class.java) as EventViewModel
+                val viewModel = d0.getViewModel(activity, EventViewModel::class.java) as EventViewModel
 
                 val colors = ArrayList<FilteringColorChooserItem>()
                 // Every default colour starts disabled.
