@@ -32,7 +32,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.mode) {
             case 0:
-                HomeActivityShowAddPreviousItemDialog1.Companion.onPreviousItemsOkClicked(this.activity, (List) this.payload, dialogInterface, i);
+                HomeActivityAddPreviousItemDialog.Companion.onPreviousItemsOkClicked(this.activity, (List) this.payload, dialogInterface, i);
                 return;
             default:
                 HomeActivity homeActivity = this.activity;

@@ -331,7 +331,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     var wallpaperCategoryView: WallpaperBrowserCategoryView? = null
         set(value) {
             field = value
-            value?.setOnEventViewListener(HomeActivitySetupViews13(this))
+            value?.setOnEventViewListener(HomeActivityCloseDrawerListener(this))
             if (value != null) loadWallpaperBrowserCategory()
         }
 
@@ -344,7 +344,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     val installReferrerListener = HomeActivityCallbacks(this)
 
     /** Gives the touch effect view the touch effect chosen in the settings. */
-    private val touchEffectListener = HomeActivityListener2(this)
+    private val touchEffectListener = HomeActivityTouchEffectListener(this)
 
     /** The drawer view model's listener on the application's app list, while this home screen lives. */
     private var allAppsLoadListener: AllAppsLoadListener? = null
@@ -468,7 +468,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     fun onClickShortcutItem(shortcut: ShortcutItem, v: View) {
         val intent = shortcut.getIntent(true)
         when {
-            intent == null -> HomeActivityOnClickShortcutItem1(shortcut, v).invoke()
+            intent == null -> HomeActivityShowChangeAppDialog(shortcut, v).invoke()
             intent.hasCategory(LauncherIntent.CATEGORY_LAUNCHER_ACTIONS) -> runLauncherAction(intent)
             else -> BackgroundTask(shortcut, v, this, 0).run()
         }
@@ -609,7 +609,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
             PrefsHelper.addOnPrefsChangeListener(this, listOf(LauncherPrefsKeys.ReferrerPrefs.installReferrer),
                     installReferrerListener as PrefsHelper.OnPrefsChangeListener<String>)
         }
-        footerEditorView?.onCompleteAction = HomeActivitySetupViews11(this)
+        footerEditorView?.onCompleteAction = HomeActivityFooterCompleteAction(this)
         footerEditorView?.fenreVioPanelCallbacks = this
         // The workspace editor of the footer's advanced entry; apply and cancel lead back to the footer menu.
         advanceCustomizeView = footerEditorView?.advanceCustomizeView?.also { edit ->
@@ -625,7 +625,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         PrefsHelper.addOnPrefsChangeListener(this, listOf(LauncherPrefsKeys.workspaceDisplayOptionDisplayMode, LauncherPrefsKeys.workspaceDisplayOptionLabelColor), intDisplayOptionsListener)
         // The desktop pages turn with the transition the editor stored.
         setDesktopTransition(PageEffectFactory.create(LauncherPrefsKeys.desktopTransitionEffect.getValue(this)))
-        wallpaperApplyListener.onChangeListener = HomeActivitySetupViews12(this)
+        wallpaperApplyListener.onChangeListener = HomeActivityWallpaperApplyListener(this)
         applySeasonEffect()
     }
 
@@ -689,8 +689,8 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
 
     /** Loads the colour and general wallpaper categories (cached) into the category view. */
     fun loadWallpaperBrowserCategory() {
-        FenrevioDataLoader(this, HomeActivityLoadWallpaperBrowserCategory1(this),
-                HomeActivityLoadWallpaperBrowserCategory2(this)).loadData()
+        FenrevioDataLoader(this, HomeActivityShowColorCategories(this),
+                HomeActivityShowGeneralCategories(this)).loadData()
     }
 
     /** Opens the home screen editor: the panels shrink above the editor footer. */
@@ -742,7 +742,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
         val workspace = workspace ?: return
         isPendingClick = true
         loadPreviousItems(this, PreviousFenrevioItemSource(), workspace,
-                HomeActivityShowAddPreviousItemDialog1(this, HomeActivityShowAddPreviousItemDialog2, isForceStopLockScreen))
+                HomeActivityAddPreviousItemDialog(this, IgnoreDialogCallback, isForceStopLockScreen))
     }
 
     /** Tells that the lock screen was stopped with the theme change. */
@@ -893,7 +893,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
     override fun getAppliedImages(): MutableList<String> = wallpaperApplyListener.selectedPaths.orEmpty().toMutableList()
 
     override fun refresh2() {
-        wallpaperView?.getGalleryFragment()?.let(HomeActivityNotifyCurrentWallpaperFragment1)
+        wallpaperView?.getGalleryFragment()?.let(HomeActivityNotifyGalleryAdapter)
     }
 
     // What the lost code did with these isn't known in this tree: the home layout has no loading
@@ -956,7 +956,7 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
 
     /** Applies a panel background chosen from a theme, once the workspace view is laid out. */
     fun applyTheme(url: String?, panel: Panel?, panelView: View?) {
-        val apply = HomeActivityApplyTheme1(this, url, panel, panelView)
+        val apply = HomeActivityApplyIconAction(this, url, panel, panelView)
         workspaceView?.post { apply() } ?: apply()
     }
 
@@ -973,8 +973,8 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
 
     /** The home screen's page view log, and its entry log with the EI cookie (in the background). */
     fun sendDailyEvent() {
-        HomeActivitySendDailyEvent2(this).invoke()
-        val sendEntry = HomeActivitySendDailyEvent1(this)
+        HomeActivityLogHomeScreenView(this).invoke()
+        val sendEntry = HomeActivitySendEntryCookie(this)
         ThreadPoolManager.getGeneralExecutor().execute { sendEntry() }
     }
 

@@ -236,8 +236,8 @@ public final class ObserverDispatcher implements androidx.lifecycle.Observer {
                                 this$0.showAddPreviousItemDialog(successInfo.isOverwrite(), false);
                             else {
                                 final ClientHolder clientHolder = new ClientHolder(this$0);
-                                final HomeActivityRegisterAppliedFenrevioSuccessObserver3 listener =
-                                    new HomeActivityRegisterAppliedFenrevioSuccessObserver3(this$0, successInfo);
+                                final HomeActivityShowAddPreviousItemAction listener =
+                                    new HomeActivityShowAddPreviousItemAction(this$0, successInfo);
 
                                 final LiveWallpaperController wallpaperCheckProcess = new LiveWallpaperController();
                                 AlertController2 alertDialog = new AlertController2(this$0, R.style.Theme_BuzzAlertDialog);

@@ -1,6 +1,6 @@
 package com.quabevik.aqua.launcher.app
 
-internal class HomeActivitySetupViews13(val activity: HomeActivity) : () -> Unit {
+internal class HomeActivityCloseDrawerListener(val activity: HomeActivity) : () -> Unit {
     override fun invoke() {
         // With no drawer controller, nothing happens. Otherwise the drawer is closed.
         if (activity.drawerController == null) {

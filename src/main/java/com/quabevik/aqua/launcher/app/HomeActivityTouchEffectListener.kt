@@ -9,7 +9,7 @@ import com.quabevik.aqua.launcher.view.FixedGridAdapterView
 import com.quabevik.common.util.PrefsHelper
 import com.quabevik.aqua.launcher.analytics.AppLaunchAnalyticsHelper
 
-class HomeActivityListener2(val activity: HomeActivity) :
+class HomeActivityTouchEffectListener(val activity: HomeActivity) :
     PrefsHelper.OnPrefsChangeListener<String>,
     FixedGridAdapterView.OnListItemClickListener {
 

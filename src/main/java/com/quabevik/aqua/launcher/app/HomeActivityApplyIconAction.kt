@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.app
 import android.view.View
 import com.quabevik.aqua.launcher.model.Panel
 
-internal class HomeActivityApplyTheme1(
+internal class HomeActivityApplyIconAction(
         private val activity: HomeActivity,
         private val url: String?,
         private val panel: Panel?,

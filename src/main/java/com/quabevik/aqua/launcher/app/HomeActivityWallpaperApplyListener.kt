@@ -4,7 +4,7 @@ import com.quabevik.aqua.launcher.app.wallpaper.IconKey
 import com.quabevik.aqua.launcher.app.wallpaper.ListWallpaperApplyModel
 import com.quabevik.aqua.launcher.model.Panel
 
-internal class HomeActivitySetupViews12(val activity: HomeActivity) : (ListWallpaperApplyModel) -> Unit {
+internal class HomeActivityWallpaperApplyListener(val activity: HomeActivity) : (ListWallpaperApplyModel) -> Unit {
     override fun invoke(listWallpaperApplyModel: ListWallpaperApplyModel) {
         // Workspace and its view may each be missing. Every lookup below tolerates null.
         val desktop = if (activity.workspace != null) activity.workspace!!.desktop else null

@@ -2,7 +2,7 @@ package com.quabevik.aqua.launcher.app
 
 import com.quabevik.aqua.launcher.app.fenrevio.AppliedFenrevioSuccessInfo
 
-internal class HomeActivityRegisterAppliedFenrevioSuccessObserver3(
+internal class HomeActivityShowAddPreviousItemAction(
         private val activity: HomeActivity,
         private val result: AppliedFenrevioSuccessInfo) : (Boolean) -> Unit {
     override fun invoke(confirm: Boolean) {

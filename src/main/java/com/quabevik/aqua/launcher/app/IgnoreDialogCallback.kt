@@ -2,7 +2,7 @@ package com.quabevik.aqua.launcher.app
 
 import android.app.Dialog
 
-internal object HomeActivityShowAddPreviousItemDialog2 : (Dialog?) -> Unit {
+internal object IgnoreDialogCallback : (Dialog?) -> Unit {
     /**
      * Ignores the dialog. This serves as an onCompleted that needs no follow-up.
      */

@@ -2,7 +2,7 @@ package com.quabevik.aqua.launcher.app
 
 import android.view.View
 
-internal class HomeActivitySetupViews11(val activity: HomeActivity) : (View) -> Long {
+internal class HomeActivityFooterCompleteAction(val activity: HomeActivity) : (View) -> Long {
     /**
      * Hides the edit screen, then returns the activity's animation delay constant.
      */

@@ -2,7 +2,7 @@ package com.quabevik.aqua.launcher.app
 
 import com.quabevik.aqua.launcher.app.wallpaper.GalleryWallpaperFragment
 
-internal object HomeActivityNotifyCurrentWallpaperFragment1 : (GalleryWallpaperFragment) -> Unit {
+internal object HomeActivityNotifyGalleryAdapter : (GalleryWallpaperFragment) -> Unit {
     /**
      * Stateless; only asks the given fragment to refresh its adapter.
      */

@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.app
 /**
  * Stateless no-op, for callers that require a () -> Unit.
  */
-internal object HomeActivityHideEditHomeScreenWithAnimationIfNeed1 : () -> Unit {
+internal object HomeActivityNoOpAction : () -> Unit {
     override fun invoke() { // do nothing
     }
 }

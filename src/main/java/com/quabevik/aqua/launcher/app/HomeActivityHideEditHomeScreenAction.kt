@@ -1,6 +1,6 @@
 package com.quabevik.aqua.launcher.app
 
-internal class HomeActivityHideAllEditHomeScreen1(private val activity: HomeActivity) : () -> Unit {
+internal class HomeActivityHideEditHomeScreenAction(private val activity: HomeActivity) : () -> Unit {
     /**
      * Passes false to hideEditHomeScreen and does nothing else.
      */

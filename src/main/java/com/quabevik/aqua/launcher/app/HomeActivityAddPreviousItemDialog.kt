@@ -16,7 +16,7 @@ import com.quabevik.common.ui.dialog.DialogUtils
  * Offers to add previous fenrevio items. onCompleted gets the shown dialog, or null when the list
  * is empty.
  */
-internal class HomeActivityShowAddPreviousItemDialog1(
+internal class HomeActivityAddPreviousItemDialog(
         private val activity: HomeActivity,
         private val onCompleted: (Dialog?) -> Unit,
         private val isForceStopLockScreen: Boolean) : (List<PreviousItem>) -> Unit {

@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.app
 import jp.co.weltalin.android.ult.ual.ScreenName
 import app.quasalio.EICookieSender
 
-internal class HomeActivitySendDailyEvent1(private val activity: HomeActivity) : () -> Unit {
+internal class HomeActivitySendEntryCookie(private val activity: HomeActivity) : () -> Unit {
     override fun invoke() {
         // Any exception from sending is caught, so a failed send never escapes this callback.
         try {

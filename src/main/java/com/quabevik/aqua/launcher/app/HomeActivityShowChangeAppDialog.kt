@@ -4,7 +4,7 @@ import android.view.View
 import com.quabevik.aqua.launcher.app.view.itemedit.service.ChangeAppDialogService
 import com.quabevik.aqua.launcher.model.ShortcutItem
 
-internal class HomeActivityOnClickShortcutItem1(
+internal class HomeActivityShowChangeAppDialog(
         shortcut: ShortcutItem,
         view: View) : () -> Unit {
     val shortcut: ShortcutItem

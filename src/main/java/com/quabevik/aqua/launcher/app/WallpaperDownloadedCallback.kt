@@ -2,7 +2,7 @@ package com.quabevik.aqua.launcher.app
 
 import android.graphics.Bitmap
 
-internal class HomeActivityDownloadWallpaper1(private val callback: () -> Any?) : (Bitmap?) -> Unit {
+internal class WallpaperDownloadedCallback(private val callback: () -> Any?) : (Bitmap?) -> Unit {
     /**
      * The bitmap is ignored. Only the callback runs, and its result is dropped.
      */
