@@ -1350,13 +1350,13 @@ open class HomeActivity : BaseActivity(), WidgetPicker, ActivityResultTemplate,
                 folderDetailView = it
             }
 
-    /** The rename dialog of a home folder, with its label option; OK saves both (DialogClickListener2 kind 1). */
+    /** The rename dialog of a home folder, with its label option; OK saves both (HomeActivityOkClickListener kind 1). */
     fun renameFolder(folder: Folder) {
         val dialog = app.ui.listeners.RenameDialog(this)
         dialog.showOption = true
         dialog.initialText = folder.title
         dialog.showTextChecked = folder.isLabelShown
-        dialog.okListener = DialogClickListener2(this, folder, 1)
+        dialog.okListener = HomeActivityOkClickListener(this, folder, 1)
         dialogManager?.addDialog(dialog)
     }
 

@@ -13,16 +13,16 @@ import app.ui.listeners.RenameDialog;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Shared click listener for two dialogs. Mode decides how payload is cast: 0 expects a List, any
+ * Shared OK-button listener for two of the home activity's dialogs. Mode decides how payload is cast: 0 expects a List, any
  * other value expects a Folder.
  */
-public final class DialogClickListener2 implements DialogInterface.OnClickListener {
+public final class HomeActivityOkClickListener implements DialogInterface.OnClickListener {
     public final int mode;
 
     public final HomeActivity activity;
     public final Object payload;
 
-    public DialogClickListener2(HomeActivity homeActivity, Object obj, int i) {
+    public HomeActivityOkClickListener(HomeActivity homeActivity, Object obj, int i) {
         this.mode = i;
         this.activity = homeActivity;
         this.payload = obj;
