@@ -6,7 +6,7 @@ import com.quabevik.aqua.launcher.app.LauncherApplication
  * Updates the visible badge only, without storing the flag; does nothing when no home activity
  * exists.
  */
-internal object MemoryBadgeService3 : (Boolean) -> Unit {
+internal object MemoryBadgeViewUpdater : (Boolean) -> Unit {
     override fun invoke(show: Boolean) {
         LauncherApplication.getInstance().homeActivity?.updateBadge(show, 3)
     }

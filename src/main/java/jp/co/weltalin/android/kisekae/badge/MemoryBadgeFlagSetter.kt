@@ -6,7 +6,7 @@ import com.quabevik.aqua.launcher.app.LauncherPrefsKeys
 /**
  * Stores the flag only; the visible badge is not refreshed here.
  */
-internal object MemoryBadgeService2 : (Context, Boolean) -> Unit {
+internal object MemoryBadgeFlagSetter : (Context, Boolean) -> Unit {
     override fun invoke(context: Context, show: Boolean) {
         LauncherPrefsKeys.SHOW_TEMPORARY_MEMORY_BADGE.setValue(context, show)
     }
