@@ -21,12 +21,12 @@ import jp.co.weltalin.cybevio.YJLoginManager;
 
 /**
  * Logs out by loading a logout page in an off-screen WebView and reports the result through
- * LogoutListener2.
+ * LogoutResultListener.
  */
 public final class YahooLoginHelper {
 
     @SuppressLint("SetJavaScriptEnabled")
-    public static void openLogin(Context context, LogoutListener2 listener, boolean unit) {
+    public static void openLogin(Context context, LogoutResultListener listener, boolean unit) {
         // When unit is true, cookies are cleared locally and success is reported at once, without
         // loading any page.
         if (unit) {

@@ -7,7 +7,7 @@ import account.store.AccountStore;
 
 import ads.banner.MiscUtils;
 
-import app.logout.LogoutListener2;
+import app.logout.LogoutResultListener;
 
 import jp.co.weltalin.cybevio.YJLoginManager;
 
@@ -15,14 +15,14 @@ import jp.co.weltalin.cybevio.YJLoginManager;
  * Logout callback that clears the stored login data and records the logout time
  * before forwarding to an optional callback.
  */
-public class LogoutCallback implements LogoutListener2 {
+public class LogoutCallback implements LogoutResultListener {
     public final AccountStore sessionManager;
     public final Context context;
     public final String userId;
     public final Context appContext;
-    public final LogoutListener2 callback;
+    public final LogoutResultListener callback;
 
-    public LogoutCallback(YJLoginManager loginManager, AccountStore sessionManager, Context context,String userId, Context appContext, LogoutListener2 callback) {
+    public LogoutCallback(YJLoginManager loginManager, AccountStore sessionManager, Context context,String userId, Context appContext, LogoutResultListener callback) {
         this.sessionManager = sessionManager;
         this.context = context;
         this.userId = userId;

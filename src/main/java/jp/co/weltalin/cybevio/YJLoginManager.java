@@ -15,7 +15,7 @@ import app.effect.FileUtils2;
 
 import app.logout.YahooLoginHelper;
 
-import app.logout.LogoutListener2;
+import app.logout.LogoutResultListener;
 
 import app.oidc.IdToken;
 
@@ -462,10 +462,10 @@ public class YJLoginManager {
      * @param targetId ログアウトを行いたいYID。
      * @param callback ステータスに応じた処理を実装するためのコールバッククラス。
      *
-     * @see LogoutListener2
+     * @see LogoutResultListener
      */
 
-    public void logoutTargetYid(Context context, String targetId, LogoutListener2 callback) {
+    public void logoutTargetYid(Context context, String targetId, LogoutResultListener callback) {
         Context appContext = context.getApplicationContext();
 
         AccountStore tokenStore = AccountStore.getInstance();

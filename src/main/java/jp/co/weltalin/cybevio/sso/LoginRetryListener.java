@@ -3,12 +3,12 @@ package jp.co.weltalin.cybevio.sso;
 import android.content.Context;
 import android.content.Intent;
 
-import app.logout.LogoutListener2;
+import app.logout.LogoutResultListener;
 
 /**
  * ログアウト結果のリスナー
  */
-public class LoginRetryListener implements LogoutListener2 {
+public class LoginRetryListener implements LogoutResultListener {
     public final LogoutCallback logoutCallback;
     public final Context context;
 

@@ -7,14 +7,14 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import account.store.AccountStore;
-import app.logout.LogoutListener2;
+import app.logout.LogoutResultListener;
 import jp.co.weltalin.cybevio.YJLoginManager;
 
 /**
  * Started by YJLoginManager.startLogout: logs the current YID out without showing anything and
  * finishes with RESULT_OK, or RESULT_CANCELED when nobody is logged in or the logout failed.
  */
-public class LogoutInvisibleActivity extends FragmentActivity implements LogoutListener2 {
+public class LogoutInvisibleActivity extends FragmentActivity implements LogoutResultListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -3,7 +3,7 @@ package app.logout;
 /**
  * Logout Listener
  */
-public interface LogoutListener2 {
+public interface LogoutResultListener {
     /**
      * Outcome of a logout attempt, reported from WebView callbacks or from the timeout.
      */
