@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 /**
  * Registered by CustomLogActivityLifecycleContentProvider when the process starts. Records the
- * app's interruptions in CustomLogUtils2, under its class lock: the time the last started activity
+ * app's interruptions in SessionInterruption, under its class lock: the time the last started activity
  * stops (session end), and, when an activity starts again after that, the restart time, the
  * device model and the connection type, which the next dwell event carries once.
  */
@@ -17,21 +17,21 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityStarted(Activity activity) {
-        synchronized (CustomLogUtils2.class) {
-            if (startedCount++ == 0 && CustomLogUtils2.sessionEndTime != 0) {
-                CustomLogUtils2.sessionStartTime = System.currentTimeMillis();
-                CustomLogUtils2.deviceInfo = Build.MODEL;
-                CustomLogUtils2.networkType = CustomLogULTUtil.getNetworkType();
-                CustomLogUtils2.enabled = true;
+        synchronized (SessionInterruption.class) {
+            if (startedCount++ == 0 && SessionInterruption.sessionEndTime != 0) {
+                SessionInterruption.sessionStartTime = System.currentTimeMillis();
+                SessionInterruption.deviceInfo = Build.MODEL;
+                SessionInterruption.networkType = CustomLogULTUtil.getNetworkType();
+                SessionInterruption.enabled = true;
             }
         }
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        synchronized (CustomLogUtils2.class) {
+        synchronized (SessionInterruption.class) {
             if (--startedCount == 0) {
-                CustomLogUtils2.sessionEndTime = System.currentTimeMillis();
+                SessionInterruption.sessionEndTime = System.currentTimeMillis();
             }
         }
     }

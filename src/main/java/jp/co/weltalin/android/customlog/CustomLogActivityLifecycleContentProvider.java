@@ -42,9 +42,9 @@ public class CustomLogActivityLifecycleContentProvider extends ContentProvider {
     public boolean onCreate() {
         // Taking the class lock makes the check and write one step against other code that locks
         // the same class. Once sessionEndTime is non-zero, it is kept.
-        synchronized (CustomLogUtils2.class) {
-            if (CustomLogUtils2.enabled && CustomLogUtils2.sessionEndTime == 0) {
-                CustomLogUtils2.sessionEndTime = System.currentTimeMillis();
+        synchronized (SessionInterruption.class) {
+            if (SessionInterruption.enabled && SessionInterruption.sessionEndTime == 0) {
+                SessionInterruption.sessionEndTime = System.currentTimeMillis();
             }
         }
         return false;

@@ -395,16 +395,16 @@ public class CustomLogAnalyticsImpl
             String lct = "";
             // Read and cleared under the class lock, so the previous-session values are attached
             // to at most one dwell event.
-            synchronized(CustomLogUtils2.class) {
-                if (CustomLogUtils2.enabled) {
-                    useLIT = CustomLogUtils2.enabled;
-                    lse = CustomLogUtils2.sessionEndTime;
-                    lee = CustomLogUtils2.sessionStartTime;
+            synchronized(SessionInterruption.class) {
+                if (SessionInterruption.enabled) {
+                    useLIT = SessionInterruption.enabled;
+                    lse = SessionInterruption.sessionEndTime;
+                    lee = SessionInterruption.sessionStartTime;
                     // lti is 0 unless both values are non-zero.
                     lti = (lse != 0L && lee != 0L) ? (lee - lse) : 0L;
-                    lmn = CustomLogUtils2.deviceInfo;
-                    lct = CustomLogUtils2.networkType;
-                    CustomLogUtils2.enabled = false;
+                    lmn = SessionInterruption.deviceInfo;
+                    lct = SessionInterruption.networkType;
+                    SessionInterruption.enabled = false;
                 }
             }
 

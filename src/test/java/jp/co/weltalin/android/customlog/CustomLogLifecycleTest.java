@@ -21,10 +21,10 @@ public class CustomLogLifecycleTest {
 
     @Test
     public void comingBackAfterLeavingRecordsInterruption() throws Exception {
-        synchronized (CustomLogUtils2.class) {
-            CustomLogUtils2.enabled = false;
-            CustomLogUtils2.sessionEndTime = 0;
-            CustomLogUtils2.sessionStartTime = 0;
+        synchronized (SessionInterruption.class) {
+            SessionInterruption.enabled = false;
+            SessionInterruption.sessionEndTime = 0;
+            SessionInterruption.sessionStartTime = 0;
         }
         // Process start, as ActivityThread installs the manifest's providers: attachInfo with the Application.
         Application app = RuntimeEnvironment.getApplication();
@@ -33,10 +33,10 @@ public class CustomLogLifecycleTest {
 
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         controller.pause().stop();
-        assertFalse(CustomLogUtils2.enabled);
+        assertFalse(SessionInterruption.enabled);
         controller.start();
-        assertTrue(CustomLogUtils2.enabled);
-        assertTrue(CustomLogUtils2.sessionEndTime > 0);
-        assertTrue(CustomLogUtils2.sessionStartTime >= CustomLogUtils2.sessionEndTime);
+        assertTrue(SessionInterruption.enabled);
+        assertTrue(SessionInterruption.sessionEndTime > 0);
+        assertTrue(SessionInterruption.sessionStartTime >= SessionInterruption.sessionEndTime);
     }
 }

@@ -5,7 +5,7 @@ package jp.co.weltalin.android.customlog;
  * enabled, the session end and restart times, the device model and the connection type. Read and
  * written under the class lock.
  */
-public final class CustomLogUtils2 {
+public final class SessionInterruption {
 
     public static boolean enabled;
     public static long sessionEndTime;
@@ -13,6 +13,6 @@ public final class CustomLogUtils2 {
     public static String deviceInfo = "";
     public static String networkType = "";
 
-    private CustomLogUtils2() {
+    private SessionInterruption() {
     }
 }
