@@ -67,7 +67,7 @@ public class ItemConverter {
 	 * Keyed by exact runtime class, with each handler registered under both its XML class and its
 	 * model class. A class not listed here finds no handler and converts to null.
 	 */
-	public final Map<Class<?>, ItemConverter2<?,?>> handlersByType = new HashMap<Class<?>, ItemConverter2<?,?>>();
+	public final Map<Class<?>, ItemHandler<?,?>> handlersByType = new HashMap<Class<?>, ItemHandler<?,?>>();
 
 	public int[] previewOffsets = new int[2];
 	
@@ -95,28 +95,28 @@ public class ItemConverter {
 		this.uriSource = new UriProvider(storage);
 		this.context = context;
 
-		ItemConverter2<?, ?> panelHandler = new PanelHandler();
+		ItemHandler<?, ?> panelHandler = new PanelHandler();
 		handlersByType.put(XPanel.class, panelHandler);
 		handlersByType.put(Panel.class, panelHandler);
 
-		ItemConverter2<?, ?> widgetHandler = new WidgetHandler();
+		ItemHandler<?, ?> widgetHandler = new WidgetHandler();
 		handlersByType.put(XWidget.class, widgetHandler);
 		handlersByType.put(XBuiltInWidget.class, widgetHandler);
 		handlersByType.put(AppWidgetItem.class, widgetHandler);
 		
-		ItemConverter2<?, ?> shortcutHandler = new ShortcutHandler();
+		ItemHandler<?, ?> shortcutHandler = new ShortcutHandler();
 		handlersByType.put(XShortcut.class, shortcutHandler);
 		handlersByType.put(ShortcutItem.class, shortcutHandler);
 
-		ItemConverter2<?, ?> folderHandler = new FolderHandler();
+		ItemHandler<?, ?> folderHandler = new FolderHandler();
 		handlersByType.put(XFolder.class, folderHandler);
 		handlersByType.put(Folder.class, folderHandler);
 
-		ItemConverter2<?, ?> dockHandler = new DockHandler();
+		ItemHandler<?, ?> dockHandler = new DockHandler();
 		handlersByType.put(XDock.class, dockHandler);
 		handlersByType.put(Dock.class, dockHandler);
 
-		ItemConverter2<?, ?> desktopHandler = new DesktopHandler();
+		ItemHandler<?, ?> desktopHandler = new DesktopHandler();
 		handlersByType.put(XDesktop.class, desktopHandler);
 		handlersByType.put(Desktop.class, desktopHandler);
 	}
@@ -194,7 +194,7 @@ public class ItemConverter {
 		return new CellRect(Integer.parseInt(strings[0]), Integer.parseInt(strings[1]), Integer.parseInt(strings[2]), Integer.parseInt(strings[3]));
 	}
 	
-	public class PanelHandler extends ItemConverter2<Panel, XPanel> {
+	public class PanelHandler extends ItemHandler<Panel, XPanel> {
 		@Override
 		public Panel createItem(Context context, XPanel item, ImageLoader imageLoader){
 			Panel panel = new Panel();
@@ -230,7 +230,7 @@ public class ItemConverter {
 		}
 	}
 	
-	public class WidgetHandler extends ItemConverter2<AppWidgetItem, XWidget> {
+	public class WidgetHandler extends ItemHandler<AppWidgetItem, XWidget> {
 		@Override
 		public AppWidgetItem createItem(Context context, XWidget item, ImageLoader imageLoader){
 			AppWidgetItem appWidgetItem = new AppWidgetItem();
@@ -371,7 +371,7 @@ public class ItemConverter {
 		}
 	}
 	
-	public class ShortcutHandler extends ItemConverter2<ShortcutItem, XShortcut> {
+	public class ShortcutHandler extends ItemHandler<ShortcutItem, XShortcut> {
 		@Override
 		public ShortcutItem createItem(Context context, XShortcut item, ImageLoader imageLoader){
 			XShortcut xShortcut = item;
@@ -458,7 +458,7 @@ public class ItemConverter {
 		}
 	}
 	
-	public class FolderHandler extends ItemConverter2<Folder, XFolder> {
+	public class FolderHandler extends ItemHandler<Folder, XFolder> {
 		@Override
 		public Folder createItem(Context context, XFolder item, ImageLoader imageLoader){
 			XFolder xFolder = item;
@@ -496,7 +496,7 @@ public class ItemConverter {
 	/**
 	 * Dock and desktop carry no attributes; the handler only converts the container type.
 	 */
-	public class DockHandler extends ItemConverter2<Dock, XDock> {
+	public class DockHandler extends ItemHandler<Dock, XDock> {
 		@Override
 		public Dock createItem(Context context, XDock item, ImageLoader imageLoader){
 			return new Dock();
@@ -508,7 +508,7 @@ public class ItemConverter {
 		}
 	}
 	
-	public class DesktopHandler extends ItemConverter2<Desktop, XDesktop> {
+	public class DesktopHandler extends ItemHandler<Desktop, XDesktop> {
 		@Override
 		public Desktop createItem(Context context, XDesktop item, ImageLoader imageLoader){
 			return new Desktop();
@@ -528,7 +528,7 @@ public class ItemConverter {
 	@SuppressWarnings("unchecked")
 	public AbsItem toAbsItem(XItem xitem, ImageLoader imageLoader)
 	{
-		ItemConverter2<AbsItem, XItem> handler = (ItemConverter2<AbsItem, XItem>)handlersByType.get(xitem.getClass());
+		ItemHandler<AbsItem, XItem> handler = (ItemHandler<AbsItem, XItem>)handlersByType.get(xitem.getClass());
 		if(handler == null)
 			return null;
 		
@@ -584,7 +584,7 @@ public class ItemConverter {
 	@SuppressWarnings("unchecked")
 	public XItem toXItem(AbsItem item)
 	{
-		ItemConverter2<AbsItem, XItem> handler = (ItemConverter2<AbsItem, XItem>)handlersByType.get(item.getClass());
+		ItemHandler<AbsItem, XItem> handler = (ItemHandler<AbsItem, XItem>)handlersByType.get(item.getClass());
 		if(handler == null)
 			return null;
 

@@ -11,7 +11,7 @@ import app.fenrevio.resource.UriSource;
 /**
  * Converts launcher model items to and from their XML counterparts.
  */
-public abstract class ItemConverter2<S extends AbsItem, T extends XItem> {
+public abstract class ItemHandler<S extends AbsItem, T extends XItem> {
     public abstract S createItem(Context context, T t, ImageLoader imageLoader);
     public abstract T toXml(UriSource uriSource, S s);
 }
