@@ -670,7 +670,7 @@ class FenrevioUploadFormPanel(context: Context) :
             )
             val params = builder.params
             params.customView = contentView
-            params.cancelListener = DialogCancelListener2(this, 0)
+            params.cancelListener = UploadFormCancelListener(this, 0)
             val messageView: TextView =
                 contentView.findViewById(R.id.privacy_warning_checkbox_message)
             val linkColor: Int = context.getResources().getColor(R.color.privacy_warning_link)
@@ -798,7 +798,7 @@ class FenrevioUploadFormPanel(context: Context) :
                             android.R.string.cancel,
                             FenrevioDialogButtonListener(panel, 2)
                         )
-                        negativeBuilder.params.cancelListener = DialogCancelListener2(panel, 1)
+                        negativeBuilder.params.cancelListener = UploadFormCancelListener(panel, 1)
                         val dialog: AlertController2 = negativeBuilder.create()
                         dialogManager.addDialog(dialog)
                     } else {

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Both kinds cancel the form panel, so kind does not change the behaviour.
  */
-public final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
+public final class UploadFormCancelListener implements DialogInterface.OnCancelListener {
 
     public final FenrevioUploadFormPanel dialog;
     public final int kind;
 
-    public DialogCancelListener2(FenrevioUploadFormPanel dialog, int kind) {this.dialog = dialog; this.kind = kind;}
+    public UploadFormCancelListener(FenrevioUploadFormPanel dialog, int kind) {this.dialog = dialog; this.kind = kind;}
 
     @Override
     public final void onCancel(final DialogInterface dialogInterface) {
