@@ -18,7 +18,7 @@ class IconEditPagerAdapter(
     fm: FragmentManager,
     mList: List<UsedIcon>,
     val item: AbsItem,
-) : IconEditPagerAdapter2(context, fm, mList) {
+) : IconEditPagerAdapterBase(context, fm, mList) {
 
     var selectedPosition: Int = -1
 

@@ -15,12 +15,12 @@ import java.util.List;
 /**
  * Base pager adapter that keeps created page fragments by position in registeredFragments.
  */
-public abstract class IconEditPagerAdapter2 extends FragmentPagerAdapter {
+public abstract class IconEditPagerAdapterBase extends FragmentPagerAdapter {
     public Context context;
     public List<UsedIcon> usedIcons;
     public SparseArray<Fragment> registeredFragments = new SparseArray<>();
 
-    public IconEditPagerAdapter2(Context context, FragmentManager fragmentManager, List<UsedIcon> list) {
+    public IconEditPagerAdapterBase(Context context, FragmentManager fragmentManager, List<UsedIcon> list) {
         super(fragmentManager);
         this.context = context;
         this.usedIcons = list;
