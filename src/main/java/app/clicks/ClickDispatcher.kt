@@ -43,7 +43,7 @@ import com.quabevik.aqua.launcher.app.iconedit.util.MenuPopupItemClickAction
 import com.quabevik.aqua.launcher.app.settings.BackupSettingsActivity
 import com.quabevik.aqua.launcher.app.settings.FloatingIconSettingsActivity
 import com.quabevik.aqua.launcher.app.settings.FloatingIconType
-import com.quabevik.aqua.launcher.app.settings.PreviousFenrevioRestoreCallback2
+import com.quabevik.aqua.launcher.app.settings.BackupSettingsRestoreCallback
 import com.quabevik.aqua.launcher.app.view.CustomNumberPicker
 import com.quabevik.aqua.launcher.app.view.PreviousItemContainerView
 import com.quabevik.aqua.launcher.app.view.SearchBarView
@@ -286,7 +286,7 @@ class ClickDispatcher(
                         backupSettings,
                         workspaceView,
                         File(backupSettings.filesDir, "previous_fenrevio"),
-                        PreviousFenrevioRestoreCallback2(backupSettings)
+                        BackupSettingsRestoreCallback(backupSettings)
                     )
                     DialogUtils.showDialog(dialog)
                 }

@@ -8,11 +8,11 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 import jp.co.weltalin.android.saloon.util.LatestFenrevioIdBroadcastIntentCreator;
 import ui.ToastUtils;
 
-public final class PreviousFenrevioRestoreCallback2 implements PreviousFenrevioController.HomeRestoreCallbackApi {
+public final class BackupSettingsRestoreCallback implements PreviousFenrevioController.HomeRestoreCallbackApi {
 
     public final BackupSettingsActivity activity;
 
-    public PreviousFenrevioRestoreCallback2(BackupSettingsActivity backupSettingsActivity) {
+    public BackupSettingsRestoreCallback(BackupSettingsActivity backupSettingsActivity) {
         this.activity = backupSettingsActivity;
     }
 
