@@ -136,7 +136,7 @@ class AllAppsMenuListener private constructor(
                 // gives 2 px.
                 listView.dividerHeight = allAppsView.context.resources.displayMetrics.density.toInt()
                 listView.adapter = adapter
-                listView.onItemClickListener = SortByItemClickListener2(allAppsView, list, adapter)
+                listView.onItemClickListener = SortOrderSelectListener(allAppsView, list, adapter)
                 val builder: AlertController2.Builder = ButtonDialogBuilder(allAppsView.context)
                 builder.setTitle2(R.string.more_menu_sort)
                 // Cancel only dismisses; saving goes through SortDialogClickListener.

@@ -9,12 +9,12 @@ import java.util.List;
  * Stores the clicked SortBy in allAppsNewView.sortOrder. The position indexes listSortBy directly,
  * so that list must match the adapter's row order.
  */
-public final class SortByItemClickListener2 implements AdapterView.OnItemClickListener {
+public final class SortOrderSelectListener implements AdapterView.OnItemClickListener {
     public final AllAppsNewView allAppsNewView;
     public final List listSortBy;
     public final SortByAdapter adapter;
 
-    public SortByItemClickListener2(AllAppsNewView allAppsNewView, List list, SortByAdapter sortByAdapter) {
+    public SortOrderSelectListener(AllAppsNewView allAppsNewView, List list, SortByAdapter sortByAdapter) {
         this.allAppsNewView = allAppsNewView;
         this.listSortBy = list;
         this.adapter = sortByAdapter;
