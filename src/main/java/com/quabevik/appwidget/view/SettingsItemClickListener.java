@@ -8,7 +8,7 @@ import com.quabevik.appwidget.object.AbsObjectData;
 import com.quabevik.appwidget.object.AnalogClockData;
 import com.quabevik.appwidget.object.WidgetData;
 import com.quabevik.aqua.launcher.app.settings.SettingsListActivity;
-import com.quabevik.aqua.launcher.app.settings.SettingsListActivity2;
+import com.quabevik.aqua.launcher.app.settings.SettingsListActivityBase;
 import com.quabevik.aqua.launcher.view.ListDialog;
 
 import app.settings.row.SettingsItem;
@@ -61,7 +61,7 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
                 }
                 return;
             case 1:
-                SettingsListActivity2 settingsListActivity = (SettingsListActivity) this.target;
+                SettingsListActivityBase settingsListActivity = (SettingsListActivity) this.target;
                 int initialIndex = SettingsListActivity.INITIAL_INDEX;
                 Object tag2 = view.getTag();
                 // A row tagged with a SettingsItem handles its own click. Any other row is

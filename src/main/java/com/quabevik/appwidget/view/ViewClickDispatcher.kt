@@ -45,7 +45,7 @@ import com.quabevik.aqua.launcher.app.settings.BackupHeaderMenuItem
 import com.quabevik.aqua.launcher.app.settings.FloatingIconSettingsActivity
 import com.quabevik.aqua.launcher.app.settings.FloatingIconType
 import com.quabevik.aqua.launcher.app.settings.NotificationSettingsActivity
-import com.quabevik.aqua.launcher.app.settings.SettingsListActivity2
+import com.quabevik.aqua.launcher.app.settings.SettingsListActivityBase
 import com.quabevik.aqua.launcher.app.view.ActionBarMenuAdapter
 import com.quabevik.aqua.launcher.app.view.ActionBarView2
 import com.quabevik.aqua.launcher.app.view.addeditview.ChildViewFactory
@@ -386,8 +386,8 @@ class ViewClickDispatcher(@JvmField val target: Any, @JvmField val action: Int) 
                     (popupFrame as PopupLayerView.PopupFrame).startDismiss()
                 }
             }
-            19 -> { // SettingsListActivity2
-                val activity = target as SettingsListActivity2
+            19 -> { // SettingsListActivityBase
+                val activity = target as SettingsListActivityBase
                 activity.onBackPressed()
             }
             20 -> { // BackupHeaderMenuItem

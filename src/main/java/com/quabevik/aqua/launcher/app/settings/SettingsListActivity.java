@@ -14,7 +14,7 @@ import java.util.List;
 import app.settings.row.EmptySettingsItem;
 import app.settings.row.SettingsItem;
 
-public abstract class SettingsListActivity extends SettingsListActivity2 {
+public abstract class SettingsListActivity extends SettingsListActivityBase {
     public static final int INITIAL_INDEX = 0;
 
     public class SettingItemAdapter extends ArrayAdapter<SettingsItem> {

@@ -14,7 +14,7 @@ import com.quabevik.aqua.launcher.buzzhome.R
  * Base for list-based settings screens. The layout from layoutId must provide container, listView,
  * list_loading_progress, toolbar and actionbar_layout.
  */
-abstract class SettingsListActivity2 : AppCompatActivity() {
+abstract class SettingsListActivityBase : AppCompatActivity() {
 
     lateinit var actionBarLayout: BuzzActionBarLayout
     lateinit var container: ViewGroup
@@ -34,8 +34,8 @@ abstract class SettingsListActivity2 : AppCompatActivity() {
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         with(findViewById<BuzzActionBarLayout>(R.id.actionbar_layout)) {
-            setTitle(this@SettingsListActivity2.title)
-            setOnBackButtonListener(ViewClickDispatcher(this@SettingsListActivity2, 19))
+            setTitle(this@SettingsListActivityBase.title)
+            setOnBackButtonListener(ViewClickDispatcher(this@SettingsListActivityBase, 19))
             actionBarLayout = this
         }
 
