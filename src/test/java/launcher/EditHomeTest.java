@@ -173,7 +173,7 @@ public class EditHomeTest {
 
     /** The edit menu's item view titled [title]. */
     private static View findTitle(View view, int title) {
-        if (view.getTag() instanceof app.workspaceedit.listeners.MenuItem2 && ((app.workspaceedit.listeners.MenuItem2) view.getTag()).titleRes == title) return view;
+        if (view.getTag() instanceof app.workspaceedit.listeners.AbsEditMenuItem && ((app.workspaceedit.listeners.AbsEditMenuItem) view.getTag()).titleRes == title) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findTitle(((ViewGroup) view).getChildAt(i), title);

@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import app.workspaceedit.listeners.IconStyleItem;
-import app.workspaceedit.listeners.MenuItem2;
+import app.workspaceedit.listeners.AbsEditMenuItem;
 import app.workspaceedit.listeners.NoneIconStyleItem;
 
 import com.quabevik.aqua.homepackbuzz.client.api.response.IconStyleInfo;
@@ -65,7 +65,7 @@ public class IconStyleSyncTask {
             return;
         }
 
-        List<MenuItem2> iconStyleItems = kotlin.collections.CollectionsKt.arrayListOf(new MenuItem2[]{new NoneIconStyleItem((Context)context, (Function0) cacheHolder)});
+        List<AbsEditMenuItem> iconStyleItems = kotlin.collections.CollectionsKt.arrayListOf(new AbsEditMenuItem[]{new NoneIconStyleItem((Context)context, (Function0) cacheHolder)});
         for (IconStyleInfo iconStyle : iconStyles) {
             // Styles with an empty or null id produce no item.
             if (!TextUtils.isEmpty(iconStyle.getId())) {

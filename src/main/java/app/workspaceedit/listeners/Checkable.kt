@@ -3,6 +3,6 @@ package app.workspaceedit.listeners
 /**
  * A menu item that reports whether it is currently selected.
  */
-interface Checkable : MenuItem3 {
+interface Checkable : EditMenuItem {
     fun isChecked() : Boolean
 }

@@ -14,7 +14,7 @@ import app.fenrevio.icons.IconUtils
 class IconStyleItem(
     val styleId: String?,
     private val context: Context,
-    private val onNotify: () -> Unit) : MenuItem2(0, 0), Checkable {
+    private val onNotify: () -> Unit) : AbsEditMenuItem(0, 0), Checkable {
 
     init {
         // The icon loads from a title-image URI built from styleId, and the title stays null

@@ -12,7 +12,7 @@ import com.quabevik.aqua.launcher.buzzhome.R
 class NoneIconStyleItem(
     private val context: Context,
     private val onNotify: () -> Unit)
-    : MenuItem2(R.drawable.ic_ws_edit_menu_none, R.string.ws_edit_menu_margin_0), Checkable {
+    : AbsEditMenuItem(R.drawable.ic_ws_edit_menu_none, R.string.ws_edit_menu_margin_0), Checkable {
 
     override fun getLayout(): Int {
         return R.layout.ws_edit_menu_item_iconstyle

@@ -47,8 +47,8 @@ import app.workspaceedit.listeners.GridSlideAnimationListener;
 import app.workspaceedit.listeners.GridSlideOutAnimatorListener;
 import app.workspaceedit.listeners.ItemList;
 import app.workspaceedit.listeners.PanelMargins;
-import app.workspaceedit.listeners.MenuItem2;
-import app.workspaceedit.listeners.MenuItem3;
+import app.workspaceedit.listeners.AbsEditMenuItem;
+import app.workspaceedit.listeners.EditMenuItem;
 import app.workspaceedit.listeners.PageFadeAnimationListener;
 import app.workspaceedit.listeners.ScrollStateListener;
 import app.workspaceedit.listeners.SelectionChangeTracker;
@@ -138,7 +138,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
     public interface EditListener {
     }
 
-    public class GridMenuItem extends MenuItem2 {
+    public class GridMenuItem extends AbsEditMenuItem {
         public GridMenuItem(int iconResId, int titleResId) {
             super(iconResId, titleResId);
         }
@@ -149,7 +149,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         }
     }
 
-    public class GridSizeItem extends MenuItem2 implements Checkable {
+    public class GridSizeItem extends AbsEditMenuItem implements Checkable {
 
         public int numX;
         public int numY;
@@ -224,7 +224,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         }
     }
 
-    public class InMarginMenuItem extends MenuItem2 {
+    public class InMarginMenuItem extends AbsEditMenuItem {
         public InMarginMenuItem(int iconResId, int titleResId) {
             super(iconResId, titleResId);
         }
@@ -235,7 +235,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         }
     }
 
-    public class InMarginItem extends MenuItem2 implements Checkable {
+    public class InMarginItem extends AbsEditMenuItem implements Checkable {
         public int margin;
 
         public InMarginItem(int iconResId, int titleResId, int margin) {
@@ -267,7 +267,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         }
     }
 
-    public class OutMarginMenuItem extends MenuItem2 {
+    public class OutMarginMenuItem extends AbsEditMenuItem {
         public OutMarginMenuItem(int iconResId, int titleResId) {
             super(iconResId, titleResId);
         }
@@ -278,7 +278,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         }
     }
 
-    public class OutMarginItem extends MenuItem2 implements Checkable {
+    public class OutMarginItem extends AbsEditMenuItem implements Checkable {
         public int margin;
 
         public OutMarginItem(int iconResId, int titleResId, int margin) {
@@ -314,7 +314,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         }
     }
 
-    public class statusToggleItem extends MenuItem2 implements Checkable {
+    public class statusToggleItem extends AbsEditMenuItem implements Checkable {
         public final PrefsHelper.Key<Boolean> key;
 
         public statusToggleItem(int iconResId, int titleResId, PrefsHelper.Key<Boolean> key) {
@@ -356,7 +356,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         }
     }
 
-    public class TransitionEffectItem extends MenuItem2 implements Checkable {
+    public class TransitionEffectItem extends AbsEditMenuItem implements Checkable {
         public int type;
 
         public TransitionEffectItem(int iconResId, int titleResId, int type) {
@@ -416,7 +416,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         }
     }
 
-    public class TouchEffectItem extends MenuItem2 implements Checkable {
+    public class TouchEffectItem extends AbsEditMenuItem implements Checkable {
         public final TouchEffectType effect;
 
         public TouchEffectItem(TouchEffectType effect) {
@@ -460,7 +460,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         }
     }
 
-    public class SeasonEffectItem extends MenuItem2 implements Checkable {
+    public class SeasonEffectItem extends AbsEditMenuItem implements Checkable {
         public final SeasonEffect effect;
 
         public SeasonEffectItem(int iconResId, int titleResId, SeasonEffect effect) {
@@ -495,7 +495,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         }
     }
 
-    public class BadgeStyleItem extends MenuItem2 implements Checkable {
+    public class BadgeStyleItem extends AbsEditMenuItem implements Checkable {
         public final InfoBadgeStyle style;
 
         public BadgeStyleItem(InfoBadgeStyle style) {
@@ -1263,7 +1263,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         subRollback.setVisibility(View.INVISIBLE);
     }
 
-    public final boolean isGridOrMarginItem(MenuItem3 item) {
+    public final boolean isGridOrMarginItem(EditMenuItem item) {
         return (item instanceof GridSizeItem) ||
             (item instanceof InMarginItem) ||
             (item instanceof OutMarginItem);
@@ -1470,7 +1470,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
             if (!workspaceView.getDesktopView().isScrolling()) {
                 final ImageView check = (ImageView) view.findViewById(R.id.ws_edit_item_check);
                 final ImageView toggle = (ImageView) view.findViewById(R.id.ws_edit_item_toggle);
-                MenuItem3 item = (MenuItem3) view.getTag();
+                EditMenuItem item = (EditMenuItem) view.getTag();
                 // The click runs first, so the check state read below is the state after the
                 // change.
                 item.onClick(view);
@@ -1537,10 +1537,10 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
          * List changes are made under this lock together with the change notification.
          */
         public final Object lock = new Object();
-        public List<MenuItem3> items;
+        public List<EditMenuItem> items;
 
-        public MenuAdapter(MenuItem3... items) {
-            this.items = new ArrayList<MenuItem3>();
+        public MenuAdapter(EditMenuItem... items) {
+            this.items = new ArrayList<EditMenuItem>();
             this.items.addAll(Arrays.asList(items));
         }
 
@@ -1563,7 +1563,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
 
         @Override
         public View getView(int pos, View recycled, ViewGroup parent) {
-            MenuItem3 item = items.get(pos);
+            EditMenuItem item = items.get(pos);
             Drawable icon = item.getIcon(getContext());
             CharSequence text = item.getTitle(getResources());
             // A layout id of 0 means the default small item layout.

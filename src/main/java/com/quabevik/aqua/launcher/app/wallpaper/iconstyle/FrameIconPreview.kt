@@ -22,7 +22,7 @@ import com.quabevik.aqua.launcher.app.view.EndlessScrollListener
 import com.quabevik.aqua.launcher.buzzhome.R
 import com.quabevik.common.util.ThreadPoolManager
 import logging.ErrorLogger
-import app.workspaceedit.listeners.MenuItem2
+import app.workspaceedit.listeners.AbsEditMenuItem
 import app.workspaceedit.listeners.SelectionChangeTracker
 import app.workspaceedit.listeners.StyleSelection
 import app.customtabs.service.IconStyleSyncTask
@@ -264,7 +264,7 @@ class FrameIconPreview : Fragment(), IconRefreshable {
         setLoading(true)
 
         syncTask = IconStyleSyncTask(contentView.context, { result: Any? ->
-            @Suppress("UNCHECKED_CAST") val it = result as List<MenuItem2>
+            @Suppress("UNCHECKED_CAST") val it = result as List<AbsEditMenuItem>
             // View updates are posted to the main looper whatever thread runs the callback.
             handler.post {
                 setLoading(false)

@@ -15,7 +15,7 @@ import com.quabevik.aqua.launcher.buzzhome.R
 import app.fenrevio.icons.IconUtils
 import app.workspaceedit.listeners.Checkable
 import app.workspaceedit.listeners.IconStyleItem
-import app.workspaceedit.listeners.MenuItem3
+import app.workspaceedit.listeners.EditMenuItem
 
 /**
  * Position 0 is the style in use and position 1 the "none" entry. View types follow position, not
@@ -23,9 +23,9 @@ import app.workspaceedit.listeners.MenuItem3
  */
 open class IconStyleAdapter constructor(
     context: Context?,
-    listItem: List<MenuItem3>
+    listItem: List<EditMenuItem>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    val items = ArrayList<MenuItem3>()
+    val items = ArrayList<EditMenuItem>()
     private var inflater: LayoutInflater
     var listener: ItemSelectListener? = null
     val loadingItem: LoadingItem = LoadingItem()
@@ -154,7 +154,7 @@ open class IconStyleAdapter constructor(
     }
 
     @Suppress("EmptyFunctionBlock")
-    class LoadingItem : MenuItem3 {
+    class LoadingItem : EditMenuItem {
         override fun getIcon(context: Context): Drawable? {
             return null
         }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
 
-import app.workspaceedit.listeners.MenuItem3;
+import app.workspaceedit.listeners.EditMenuItem;
 
 /**
  * mode is 0 from the first constructor and 1 from the second. Any non-zero mode takes the icon
@@ -41,7 +41,7 @@ public final class PresetClickListener implements View.OnClickListener {
                 return;
             default:
                 int iconStylePosition = position;
-                MenuItem3 menuItem = (MenuItem3) owner;
+                EditMenuItem menuItem = (EditMenuItem) owner;
                 IconStyleAdapter.ItemSelectListener itemSelectListener = (IconStyleAdapter.ItemSelectListener) data;
                 int viewType = IconStyleAdapter.IconStyleHolder.DEFAULT_VIEW_TYPE;
                 Intrinsics.checkNotNullParameter(menuItem, "$item");
@@ -66,7 +66,7 @@ public final class PresetClickListener implements View.OnClickListener {
         this.data = presetResources;
     }
 
-    public PresetClickListener(int position, MenuItem3 menuItem, IconStyleAdapter.ItemSelectListener itemSelectListener) {
+    public PresetClickListener(int position, EditMenuItem menuItem, IconStyleAdapter.ItemSelectListener itemSelectListener) {
         this.mode = 1;
         this.position = position;
         this.owner = menuItem;

@@ -8,7 +8,7 @@ import android.view.View
 /**
  * A menu entry's layout, title, icon, binding and click; views may be null.
  */
-interface MenuItem3 {
+interface EditMenuItem {
     fun getLayout(): Int
     fun getTitle(resources: Resources): CharSequence?
     fun getIcon(context: Context): Drawable?

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat as ContextColorCompat
 /**
  * A nonzero resource id takes precedence over the title and icon fields, and 0 means unset.
  */
-abstract class MenuItem2 : MenuItem3 {
+abstract class AbsEditMenuItem : EditMenuItem {
     @JvmField var titleRes : Int = 0
     @JvmField var iconRes : Int = 0
 
