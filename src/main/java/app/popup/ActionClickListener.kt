@@ -40,7 +40,7 @@ class ActionClickListener(private val owner: Any,
     override fun onClick(it: View) {
         when (type) {
             0 -> {
-                val this_ = owner as BalloonPopupMenu2
+                val this_ = owner as AppInfoBalloonPopupMenu
 
                 val popup = argument as PopupLayerView.Popup
                 val itemSelectListener = extra as BalloonPopupMenu.ItemSelectListener?

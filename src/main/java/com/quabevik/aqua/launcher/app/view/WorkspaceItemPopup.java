@@ -15,7 +15,7 @@ import app.cache.FakeAppUtil;
 import app.fenrevio.icons.IconUtils;
 import app.launcher.shortcut.LineShortcutLoader;
 import app.popup.BalloonPopupMenu;
-import app.popup.BalloonPopupMenu2;
+import app.popup.AppInfoBalloonPopupMenu;
 import app.quasalio.UltTracker;
 import app.widget2.WidgetBindInfo;
 import app.clicks.ImageLoadTask;
@@ -358,7 +358,7 @@ public class WorkspaceItemPopup implements AppItemActionListener {
                 useTwoLineTab = true;
             }
         }
-        BalloonPopupMenu popupMenu = (useTwoLineTab? new BalloonPopupMenu2(context) : new BalloonPopupMenu(context));
+        BalloonPopupMenu popupMenu = (useTwoLineTab? new AppInfoBalloonPopupMenu(context) : new BalloonPopupMenu(context));
         for (PopupMenuItem menuItem : menuItems) {
             boolean isIconChangeMenuShown = false;
 

@@ -19,7 +19,7 @@ import kotlin.math.roundToInt
 /**
  * A balloon menu whose first item is styled as the app-info header, with its own divider below it.
  */
-open class BalloonPopupMenu2(context: Context) : BalloonPopupMenu(context, R.style.Balloon_WithAppInfo) {
+open class AppInfoBalloonPopupMenu(context: Context) : BalloonPopupMenu(context, R.style.Balloon_WithAppInfo) {
     private val visibleRect = Rect()
     private val inflater2: LayoutInflater = LayoutInflater.from(context)
     private val menuWidth: Int = context.resources.getDimensionPixelSize(R.dimen.balloon_menu_width)
