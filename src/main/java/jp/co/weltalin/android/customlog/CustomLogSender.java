@@ -7,11 +7,11 @@ import java.util.HashMap;
 import java.util.Objects;
 
 /**
- * Facade over CustomLogSender2; each call catches and reports any Throwable. If the tracker
+ * Facade over CustomLogSenderImpl; each call catches and reports any Throwable. If the tracker
  * constructor fails, mSender stays null and later calls only report the resulting exception.
  */
 public class CustomLogSender {
-    public CustomLogSender2 mSender;
+    public CustomLogSenderImpl mSender;
 
     public CustomLogSender() {
         // Null context and an empty hierarchy id.
@@ -25,7 +25,7 @@ public class CustomLogSender {
     @Deprecated
     public CustomLogSender(Context context, String hierarchyId) {
         try {
-            mSender = new CustomLogSender2(context, hierarchyId);
+            mSender = new CustomLogSenderImpl(context, hierarchyId);
         } catch (Throwable e) {
             CustomLogUtils.reportException("CustomLogSender.CustomLogSender", e);
         }
@@ -34,7 +34,7 @@ public class CustomLogSender {
     @Deprecated
     public CustomLogSender(Context context, String hierarchyId, String path) {
         try {
-            mSender = new CustomLogSender2(context, hierarchyId, path);
+            mSender = new CustomLogSenderImpl(context, hierarchyId, path);
         } catch (Throwable e) {
             CustomLogUtils.reportException("CustomLogSender.CustomLogSender", e);
         }
@@ -50,7 +50,7 @@ public class CustomLogSender {
      */
     public static void logStart(Context context, String hierarchyId, HashMap<String, String> pageView) {
         try {
-            CustomLogSender2 tracker = new CustomLogSender2(context, "", CustomLogConfig.getInstance().appHierarchyId);
+            CustomLogSenderImpl tracker = new CustomLogSenderImpl(context, "", CustomLogConfig.getInstance().appHierarchyId);
             tracker.sendStart(hierarchyId, pageView);
         } catch (Throwable e) {
             CustomLogUtils.reportException("CustomLogSender.logStart", e);

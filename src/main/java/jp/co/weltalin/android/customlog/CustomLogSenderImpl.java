@@ -17,7 +17,7 @@ import java.util.Random;
  * Sends click, view, event and dwell-time logs for one session id (asid) through the shared
  * CustomLogger. It also tracks open links, per-module link indexes and buffered view-time entries.
  */
-public class CustomLogSender2 {
+public class CustomLogSenderImpl {
     private static final String ASID_CODE_CHARSET = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
     public CustomLogConfig config;
     public Context context;
@@ -155,11 +155,11 @@ public class CustomLogSender2 {
         return -1;
     }
 
-    public CustomLogSender2(Context czan, String aid) {
+    public CustomLogSenderImpl(Context czan, String aid) {
         initialize(czan, aid, "");
     }
 
-    public CustomLogSender2(Context czan, String aid, String logInterval) {
+    public CustomLogSenderImpl(Context czan, String aid, String logInterval) {
         initialize(czan, aid, logInterval);
     }
 
@@ -611,7 +611,7 @@ public class CustomLogSender2 {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                CustomLogSender2.this.logger.flush();
+                CustomLogSenderImpl.this.logger.flush();
             }
         }, 500L);
     }
