@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import com.quabevik.aqua.homepackxml.XFenrevio
 import com.quabevik.aqua.launcher.app.LauncherApplication
-import com.quabevik.aqua.launcher.app.fenrevio.FenrevioExporter2
+import com.quabevik.aqua.launcher.app.fenrevio.FenrevioZipBuilder
 import com.quabevik.aqua.launcher.app.view.uploadwallpaper.theme.model.ThemeFile
 import com.quabevik.aqua.homepackbuzz.client.api.HomepackbuzzClientApi
 import com.quabevik.aqua.launcher.model.Workspace
@@ -24,7 +24,7 @@ class FenrevioStore(val file: File, val api: HomepackbuzzClientApi = LauncherApp
     fun save(workspace: Workspace) {
         val app = LauncherApplication.instance
         val fenrevio = XFenrevio()
-        FenrevioExporter2(ThemeFile.ZIP.get(file), app, Handler(Looper.getMainLooper()), app.workspaceView,
+        FenrevioZipBuilder(ThemeFile.ZIP.get(file), app, Handler(Looper.getMainLooper()), app.workspaceView,
                 workspace, fenrevio, emptyList(), emptyMap()).export()
         FileOutputStream(ThemeFile.XML.get(file)).use { fenrevio.marshal(it) }
     }

@@ -23,7 +23,7 @@ import com.quabevik.aqua.launcher.app.ShortcutChooserAdapter;
 import com.quabevik.aqua.launcher.app.appwidget.ThemeChooserPanel;
 import com.quabevik.aqua.launcher.app.appwidget.WidgetTapRunnable;
 import com.quabevik.aqua.launcher.app.floatinglauncher.AddFloatingAppPopupView;
-import com.quabevik.aqua.launcher.app.fenrevio.FenrevioExporter2;
+import com.quabevik.aqua.launcher.app.fenrevio.FenrevioZipBuilder;
 import com.quabevik.aqua.launcher.app.fenrevio.works.IconCacheTask;
 import com.quabevik.aqua.launcher.app.infobadge.ContainerType;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorController;
@@ -295,7 +295,7 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
 
     @Override
     public void visit(View view) {
-        FenrevioExporter2 fenrevioExporter2 = (FenrevioExporter2)this.target;
+        FenrevioZipBuilder fenrevioExporter2 = (FenrevioZipBuilder)this.target;
         // Only views tagged with a FakeableItem are indexed, keyed by item id. A later view with
         // the same id replaces the earlier one.
         if (view != null) {

@@ -34,12 +34,12 @@ import util.LauncherUtils;
  * into the zip, and attaches the XItem under its parent's XItem.
  */
 public class FenrevioExporter implements ModelTreeUtil.OnTraverseListener {
-    public final FenrevioExporter2 fenrevioContext;
+    public final FenrevioZipBuilder fenrevioContext;
     public final ZipOutputStream zipStream;
     public Iterator<File> screenshotFiles;
     public final Map<Icon.MyIcon, String> iconUriMap;
 
-    public FenrevioExporter(FenrevioExporter2 fenrevioContext, ZipOutputStream zipStream) {
+    public FenrevioExporter(FenrevioZipBuilder fenrevioContext, ZipOutputStream zipStream) {
         this.fenrevioContext = fenrevioContext;
         this.zipStream = zipStream;
 
@@ -76,7 +76,7 @@ public class FenrevioExporter implements ModelTreeUtil.OnTraverseListener {
             if (background instanceof Icon.BitmapIcon) {
                 fenrevioContext.writeBitmap(((Icon.BitmapIcon) background).getBitmap(), xPanel.getBackground(), zipStream, Bitmap.CompressFormat.PNG, 100);
             }
-            FenrevioExporter2.registerIconUri(fenrevioContext, xPanel.getBackground(), iconUriMap);
+            FenrevioZipBuilder.registerIconUri(fenrevioContext, xPanel.getBackground(), iconUriMap);
 
         } else if (xitem instanceof XShortcut) {
             // The cast assumes toXItem returns an XShortcut only for a ShortcutItem.
@@ -122,22 +122,22 @@ public class FenrevioExporter implements ModelTreeUtil.OnTraverseListener {
                 }
 
                 // Reads from xShortcut, which is the re-converted item if the icon was saved.
-                FenrevioExporter2.registerIconUri(fenrevioContext, xShortcut.getCustomIcon(), iconUriMap);
+                FenrevioZipBuilder.registerIconUri(fenrevioContext, xShortcut.getCustomIcon(), iconUriMap);
             }
 
             if (customAnimatedIconUri != null) {
-                FenrevioExporter2.registerIconUri(fenrevioContext, customAnimatedIconUri, iconUriMap);
+                FenrevioZipBuilder.registerIconUri(fenrevioContext, customAnimatedIconUri, iconUriMap);
                 fenrevioContext.checkAnimatedFile(customAnimatedIconUri);
             }
 
             // The preview uses the possibly re-converted xShortcut.
-            FenrevioExporter2.writePreview(fenrevioContext, xShortcut, shortcutItem, zipStream);
+            FenrevioZipBuilder.writePreview(fenrevioContext, xShortcut, shortcutItem, zipStream);
 
         } else if (xitem instanceof XWidget) {
             XWidget xWidget = (XWidget) xitem;
             AppWidgetItem appWidgetItem = (AppWidgetItem) item;
 
-            FenrevioExporter2.writePreview(fenrevioContext, xWidget, appWidgetItem, zipStream);
+            FenrevioZipBuilder.writePreview(fenrevioContext, xWidget, appWidgetItem, zipStream);
 
         } else if (xitem instanceof XFolder) {
             XFolder xFolder = (XFolder) xitem;
@@ -156,14 +156,14 @@ public class FenrevioExporter implements ModelTreeUtil.OnTraverseListener {
                 }
             }
 
-            FenrevioExporter2.registerIconUri(fenrevioContext, xFolder.getBgIcon(), iconUriMap);
+            FenrevioZipBuilder.registerIconUri(fenrevioContext, xFolder.getBgIcon(), iconUriMap);
 
             String bgAnimatedIcon = xFolder.getBgAnimatedIcon();
-            FenrevioExporter2.registerIconUri(fenrevioContext, bgAnimatedIcon, iconUriMap);
+            FenrevioZipBuilder.registerIconUri(fenrevioContext, bgAnimatedIcon, iconUriMap);
 
             fenrevioContext.checkAnimatedFile(bgAnimatedIcon);
 
-            FenrevioExporter2.writePreview(fenrevioContext, xFolder, item, zipStream);
+            FenrevioZipBuilder.writePreview(fenrevioContext, xFolder, item, zipStream);
         }
 
         // Excepting fake item data

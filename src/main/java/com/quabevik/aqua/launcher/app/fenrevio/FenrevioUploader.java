@@ -142,7 +142,7 @@ public class FenrevioUploader {
      * Collects files, package names and icon uris from the exporter. Nothing here sends data;
      * doUpload turns the results into request parts once the export has finished.
      */
-    public class UploadCallbacks implements FenrevioExporter2.ExportCallback {
+    public class UploadCallbacks implements FenrevioZipBuilder.ExportCallback {
 
         @Override
         public void addFile(String fileName, File file) {
@@ -354,7 +354,7 @@ public class FenrevioUploader {
             partMap.add("deviceInformation.xml", deviceInfoFile);
 
             final File filesZipFile = new File(exportDir, "files.zip");
-            FenrevioExporter2 packageExporter = new FenrevioExporter2(filesZipFile, context, handler, workspaceView, workspace, fenrevio, screenshots, configData);
+            FenrevioZipBuilder packageExporter = new FenrevioZipBuilder(filesZipFile, context, handler, workspaceView, workspace, fenrevio, screenshots, configData);
             packageExporter.callback = new UploadCallbacks();
             packageExporter.done = true;
             // export() fills extraFiles, myIconUris, animatedMyIconUris and fakePackages through

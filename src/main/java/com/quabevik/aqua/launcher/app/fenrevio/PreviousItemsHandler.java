@@ -21,7 +21,7 @@ import jp.co.weltalin.android.ult.UltConst;
 
 /**
  * Two roles share this class. As a ValueConsumer the fields hold an Function1 and a Context.
- * As the UI-thread runnable they hold a FenrevioExporter2 and a Drawable. Mismatched arguments
+ * As the UI-thread runnable they hold a FenrevioZipBuilder and a Drawable. Mismatched arguments
  * fail with ClassCastException.
  */
 public final class PreviousItemsHandler implements RunOnUISync.ExecuteOnUIThreadRunnable, ValueConsumer {
@@ -48,7 +48,7 @@ public final class PreviousItemsHandler implements RunOnUISync.ExecuteOnUIThread
 
     @Override // com.quabevik.common.util.RunOnUISync.ExecuteOnUIThreadRunnable
     public final Object onExecuteUIThread() {
-        FenrevioExporter2 fenrevioExporter2 = (FenrevioExporter2) this.onExtract;
+        FenrevioZipBuilder fenrevioExporter2 = (FenrevioZipBuilder) this.onExtract;
         Drawable drawable = (Drawable) this.context;
         Objects.requireNonNull(fenrevioExporter2);
         Bitmap drawableToBitmap = CfHelpers.drawableToBitmap(drawable);

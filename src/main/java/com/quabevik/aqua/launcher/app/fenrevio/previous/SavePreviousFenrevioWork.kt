@@ -7,7 +7,7 @@ import android.os.Looper
 import com.quabevik.aqua.homepackxml.XFenrevio
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.error.homepackexport.FenrevioXmlFileWriteException
-import com.quabevik.aqua.launcher.app.fenrevio.FenrevioExporter2
+import com.quabevik.aqua.launcher.app.fenrevio.FenrevioZipBuilder
 import com.quabevik.aqua.launcher.app.view.WorkspaceView
 import com.quabevik.aqua.launcher.model.AppWidgetItem
 import com.quabevik.aqua.launcher.model.FakePackageData
@@ -65,11 +65,11 @@ class SavePreviousFenrevioWork(
         val fenrevioFile = File(previousFenrevioDir, "files.zip")
         // The export writes files.zip and reports icon download URLs through putIcons. The other
         // callbacks do nothing, because only those URLs are needed here.
-        FenrevioExporter2(
+        FenrevioZipBuilder(
                 fenrevioFile, context, Handler(Looper.getMainLooper()), workspaceView,
                 workspace, xhomepack, panelScreenshots, appWidgetConfigDataMap
         ).also {
-            it.callback = object : FenrevioExporter2.ExportCallback {
+            it.callback = object : FenrevioZipBuilder.ExportCallback {
                 override fun putIcons(downloadUrl: String, localIconsUploaded: MutableMap<Icon.MyIcon, String>) {
                     requestIconDownloadUrls.add(downloadUrl)
                 }

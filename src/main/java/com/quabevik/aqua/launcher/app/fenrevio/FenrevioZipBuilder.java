@@ -79,7 +79,7 @@ import java.util.zip.ZipOutputStream;
  * into the zip as entries. entryCount counts those entries so export can tell when the archive
  * would be empty.
  */
-public class FenrevioExporter2 {
+public class FenrevioZipBuilder {
     public Context context;
     public Handler handler;
     public ItemConverter previewHelper;
@@ -119,7 +119,7 @@ public class FenrevioExporter2 {
         Collection<FakePackageData> getFakePackages();
     }
 
-    public FenrevioExporter2(File outputFile, Context context, Handler handler, WorkspaceView workspaceView, Workspace workspace,
+    public FenrevioZipBuilder(File outputFile, Context context, Handler handler, WorkspaceView workspaceView, Workspace workspace,
                              XFenrevio fenrevio, List<File> files, Map<AppWidgetItem, byte[]> widgetExtras) {
         super();
         this.outputFile = outputFile;
@@ -162,7 +162,7 @@ public class FenrevioExporter2 {
      * become restrictable items. There is no de-duplication, so registering a uri twice adds two
      * items. initFenrevio must have run first, because getRestrictable() is used.
      */
-    public static void registerIconUri(FenrevioExporter2 fenrevioExporter2, String uri, Map<Icon.MyIcon, String> pathsByType) {
+    public static void registerIconUri(FenrevioZipBuilder fenrevioExporter2, String uri, Map<Icon.MyIcon, String> pathsByType) {
         if(uri != null) {
             ExportCallback callback = fenrevioExporter2.callback;
             if(callback != null) {
@@ -301,7 +301,7 @@ public class FenrevioExporter2 {
      * and a stored width or height is 0. Without fake data, the bitmap comes from the live view or
      * icon and is always trimmed.
      */
-    public static void writePreview(FenrevioExporter2 fenrevioExporter2, XItem xItem, AbsItem item, ZipOutputStream out) {
+    public static void writePreview(FenrevioZipBuilder fenrevioExporter2, XItem xItem, AbsItem item, ZipOutputStream out) {
         if(xItem instanceof XWidget || xItem instanceof XFolder || xItem instanceof XShortcut) {
             FakeItemData fakeData = item instanceof FakeableItem ? ((FakeableItem)item).getFakeData() : null;
 
