@@ -10,13 +10,13 @@ import com.quabevik.aqua.launcher.notification.BuzzNotificationChannelId;
 
 import jp.co.weltalin.android.saloon.notification.NotificationId;
 import logging.ErrorLogger;
-import app.fenrevio.LongRunService2;
+import app.fenrevio.LongRunServiceBase;
 
 /**
  * Placeholder service that goes to the foreground first and then starts LongRunService, which
  * later sends "StopSelf" back to end it.
  */
-public class FakeLongRunService extends LongRunService2 {
+public class FakeLongRunService extends LongRunServiceBase {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {

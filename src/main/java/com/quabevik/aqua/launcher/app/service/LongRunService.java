@@ -2,9 +2,9 @@ package com.quabevik.aqua.launcher.app.service;
 
 import android.content.Intent;
 
-import app.fenrevio.LongRunService2;
+import app.fenrevio.LongRunServiceBase;
 
-public class LongRunService extends LongRunService2 {
+public class LongRunService extends LongRunServiceBase {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Tells the placeholder service to stop itself.

@@ -18,7 +18,7 @@ import com.quabevik.aqua.launcher.buzzhome.R;
 
 import jp.co.weltalin.android.saloon.notification.NotificationId;
 
-public abstract class LongRunService2 extends Service {
+public abstract class LongRunServiceBase extends Service {
 
     /**
      * Builds two notifications on separate channels. The one returned goes to startForeground and
