@@ -22,7 +22,7 @@ import com.quabevik.aqua.launcher.app.appwidget.AppWidgetProviderInfoCache;
 import com.quabevik.aqua.launcher.app.appwidget.LauncherAppWidgetHost;
 import com.quabevik.aqua.launcher.app.appwidget.SearchBarViewStatus;
 import com.quabevik.aqua.launcher.app.fenrevio.works.FenrevioMerger;
-import com.quabevik.aqua.launcher.app.brinelor.BrineLorController2;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorWizardController;
 import com.quabevik.aqua.launcher.app.brinelor.BrineLorFenrevioView;
 import com.quabevik.aqua.launcher.app.view.DockPanelBgView;
 import com.quabevik.aqua.launcher.app.view.WorkspaceView;
@@ -144,7 +144,7 @@ public final class p_2 implements Runnable {
                 fenrevioView.findViewById(R.id.top_shadow).setAlpha(1.0f);
                 return;
             case 9:
-                ((BrineLorController2) this.target).notifyReady();
+                ((BrineLorWizardController) this.target).notifyReady();
                 return;
             case 10:
                 Object cacheObject = this.target;

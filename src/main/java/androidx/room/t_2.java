@@ -17,7 +17,7 @@ import com.quabevik.aqua.launcher.app.LauncherApplication;
 import com.quabevik.aqua.launcher.app.LauncherPrefsKeys;
 import com.quabevik.aqua.launcher.app.appwidget.SearchBarViewStatus;
 import com.quabevik.aqua.launcher.app.backup.BackupDescription;
-import com.quabevik.aqua.launcher.app.brinelor.BrineLorController2;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorWizardController;
 import com.quabevik.aqua.launcher.app.brinelor.FenrevioScreenshotTask;
 import app.referrer.Referrer;
 import analytics.AppChangeTracker;
@@ -111,7 +111,7 @@ public final class t_2 implements Runnable {
                 ((InputMethodManager) editorDetailEditHeaderView.context.getSystemService("input_method")).showSoftInput(clearableEditText2.getEditTextView(), 1);
                 return;
             case 4:
-                BrineLorController2 referrerWatcher = (BrineLorController2) this.first;
+                BrineLorWizardController referrerWatcher = (BrineLorWizardController) this.first;
                 Referrer referrer = (Referrer) this.second;
                 FenrevioScreenshotTask referrerProcessor = new FenrevioScreenshotTask(referrerWatcher.context, referrerWatcher.state);
                 // A failed process() still counts as handled, so the follow-up below always runs

@@ -31,7 +31,7 @@ import com.quabevik.aqua.launcher.app.appwidget.AppWidgetProviderInfoCache;
 import com.quabevik.aqua.launcher.app.iconloader.HttpIconErrorHandler;
 import com.quabevik.aqua.launcher.app.iconloader.IconStyleErrorHandler;
 import com.quabevik.aqua.launcher.app.iconloader.IndexedRunnable;
-import com.quabevik.aqua.launcher.app.brinelor.BrineLorController2;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorWizardController;
 import com.quabevik.aqua.launcher.app.brinelor.view.TutorialIconEditFragment;
 import com.quabevik.aqua.launcher.app.myicon.MyIconErrorHandler;
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity;
@@ -167,7 +167,7 @@ public final class TaggedRunnable implements Runnable {
                 }
                 return;
             case 8:
-                BrineLorController2 brineLorController2 = (BrineLorController2) target;
+                BrineLorWizardController brineLorController2 = (BrineLorWizardController) target;
                 brineLorController2.pageLoader = null;
                 brineLorController2.notifyReady();
                 return;

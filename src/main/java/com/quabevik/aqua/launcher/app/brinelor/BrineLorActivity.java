@@ -107,7 +107,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
     public DefaultHomeSettingSuggestionDialogController defaultHomeSuggestionController;
     public ViewGroup mainContainer;
     public PopupLayerView popupLayerView;
-    public BrineLorController2 wizardController;
+    public BrineLorWizardController wizardController;
     public ViewGroup wizardStack;
     public long currentFenrevioId;
     /**
@@ -116,7 +116,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
     public int currentStep = -1;
     public boolean isLoading = false;
     public final WizardState wizardState = new WizardState();
-    public final BrineLorController2.WizardCallback controllerListener = new WizardReadyListener(this);
+    public final BrineLorWizardController.WizardCallback controllerListener = new WizardReadyListener(this);
     public ErrorProcessParameter pendingCallback = null;
     public boolean loadFailed = false;
     public ProgressDialog progressDialog;
@@ -231,7 +231,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
      * The pending EICookieSender callback: EICookieListener starts this activity's wizard when
      * cookie generation ends.
      */
-    public static class WizardReadyListener implements BrineLorController2.WizardCallback {
+    public static class WizardReadyListener implements BrineLorWizardController.WizardCallback {
         public final BrineLorActivity activity;
         /**
          * Set once notifyReady has run the first step, so it runs at most once.
@@ -593,7 +593,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
         if (viewGroup != null) {
             viewGroup.setVisibility(View.VISIBLE);
         }
-        BrineLorController2 brineLorController2 = this.wizardController;
+        BrineLorWizardController brineLorController2 = this.wizardController;
         brineLorController2.attached = true;
         brineLorController2.notifyReady();
         UltTracker.logSection(this, UltConst.PageType.INSTALL_WIZARD, UltConst.Sec.IW_STRT);
@@ -758,7 +758,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
         }
         setContentView(R.layout.fenrevio_install_wizard);
         Handler handler = new Handler();
-        BrineLorController2 brineLorController2 = new BrineLorController2(this, handler, this.wizardState);
+        BrineLorWizardController brineLorController2 = new BrineLorWizardController(this, handler, this.wizardState);
         this.wizardController = brineLorController2;
         if (!containsKey) {
             brineLorController2.callback = this.controllerListener;
@@ -779,7 +779,7 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
                 brineLorController2.loadTask = sequentialWorkExecuter;
             }
         }
-        BrineLorController2 brineLorController22 = this.wizardController;
+        BrineLorWizardController brineLorController22 = this.wizardController;
         Context context;
         BrineLorController brineLorController23 = new BrineLorController(context = brineLorController22.context, brineLorController22.state, new TaggedRunnable(brineLorController22, 8));
         brineLorController22.pageLoader = brineLorController23;

@@ -6,9 +6,9 @@ import com.quabevik.aqua.launcher.app.fenrevio.ReferrerFetcher;
  * Keeps a reference to the controller for use as the referrer fetch's ReferrerSource.
  */
 public class WizardControllerHolder implements ReferrerFetcher.ReferrerSource {
-    public final BrineLorController2 controller;
+    public final BrineLorWizardController controller;
 
-    public WizardControllerHolder(BrineLorController2 brineLorController2) {
+    public WizardControllerHolder(BrineLorWizardController brineLorController2) {
         this.controller = brineLorController2;
     }
 }

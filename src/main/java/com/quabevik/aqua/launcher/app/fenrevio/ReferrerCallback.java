@@ -1,6 +1,6 @@
 package com.quabevik.aqua.launcher.app.fenrevio;
 
-import com.quabevik.aqua.launcher.app.brinelor.BrineLorController2;
+import com.quabevik.aqua.launcher.app.brinelor.BrineLorWizardController;
 import com.quabevik.aqua.launcher.app.brinelor.WizardControllerHolder;
 import com.quabevik.common.util.ThreadPoolManager;
 
@@ -25,7 +25,7 @@ public class ReferrerCallback implements SequentialWorkExecuter.WorkListener {
     public void onError(Throwable err) {
         // On error the wizard is released and goes on without a referrer, the same as when no
         // referrer was found.
-        BrineLorController2 controller = ((WizardControllerHolder) fetcher.source).controller;
+        BrineLorWizardController controller = ((WizardControllerHolder) fetcher.source).controller;
         controller.loadTask = null;
         controller.released = true;
         controller.notifyReady();
@@ -37,14 +37,14 @@ public class ReferrerCallback implements SequentialWorkExecuter.WorkListener {
         // A null result map or a missing "key_referrer" entry takes the else branch.
         Referrer data = (Referrer) (resultMap == null ? null : resultMap.get("key_referrer"));
         if (data != null) {
-            BrineLorController2 controller = ((WizardControllerHolder) fetcher.source).controller;
+            BrineLorWizardController controller = ((WizardControllerHolder) fetcher.source).controller;
             controller.state.referrer = data;
             controller.loadTask = null;
             // Here the wizard is neither released nor advanced. The network job receives the
             // controller and the referrer.
             ThreadPoolManager.getNetworkExecutor().submit(new androidx.room.t_2(controller, data, 4));
         } else {
-            BrineLorController2 controller = ((WizardControllerHolder) fetcher.source).controller;
+            BrineLorWizardController controller = ((WizardControllerHolder) fetcher.source).controller;
             controller.loadTask = null;
             controller.released = true;
             controller.notifyReady();

@@ -15,7 +15,7 @@ import jp.co.weltalin.android.kisekae.data.api.board.model.Group;
 import logging.ErrorLogger;
 import app.cache.SequentialWorkExecuter;
 
-public class BrineLorController2 {
+public class BrineLorWizardController {
     public Context context;
     public Handler handler;
     public BrineLorController pageLoader;
@@ -103,7 +103,7 @@ public class BrineLorController2 {
 
     public WizardCallback callback;
 
-    public BrineLorController2(Context context, Handler handler, WizardState wizardState) {
+    public BrineLorWizardController(Context context, Handler handler, WizardState wizardState) {
         this.context = context;
         this.handler = handler;
         this.state = wizardState;
