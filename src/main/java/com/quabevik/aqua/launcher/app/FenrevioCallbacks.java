@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.quabevik.aqua.launcher.app.fenrevio.FenrevioLoadCallback2;
+import com.quabevik.aqua.launcher.app.fenrevio.UploadPrepWorkListener;
 import com.quabevik.aqua.launcher.app.fenrevio.FenrevioUploader;
 import com.quabevik.aqua.launcher.app.fenrevio.RestrictedDialogCloseListener;
 import com.quabevik.aqua.launcher.app.fenrevio.RestrictedEditClickListener;
@@ -54,7 +54,7 @@ public final class FenrevioCallbacks implements ValueConsumer, ModelTreeUtil.OnT
         // The value is unboxed below, so a null value throws.
         Boolean isUser = (Boolean) o;
 
-        FenrevioLoadCallback2 fenrevioApi = (FenrevioLoadCallback2) this.first;
+        UploadPrepWorkListener fenrevioApi = (UploadPrepWorkListener) this.first;
         ProgressDialog progress = (ProgressDialog) this.second;
         Set packageSet = (Set) this.third;
         Set shortcutItemSet = (Set) this.fourth;

@@ -1,6 +1,6 @@
 package com.quabevik.aqua.launcher.app
 
-import com.quabevik.aqua.launcher.app.fenrevio.FenrevioLoadCallback2
+import com.quabevik.aqua.launcher.app.fenrevio.UploadPrepWorkListener
 import com.quabevik.aqua.launcher.app.fenrevio.FenrevioUploader
 import com.quabevik.aqua.launcher.app.fenrevio.InitialPublishStatus
 import com.quabevik.aqua.launcher.app.fenrevio.works.ExportWorkspaceTask
@@ -49,9 +49,9 @@ class HomePanelListener(private val activity: HomeActivity) : AppDrawerCallback,
         val taskRunner = SequentialWorkExecuter()
         taskRunner.addWork(ExportWorkspaceTask(uploader.context,
                 uploader.workspaceView, uploader.panelIdArray, uploader.panelScreenshots))
-        // The uploader and dialog both go to FenrevioLoadCallback2, which receives the task's
+        // The uploader and dialog both go to UploadPrepWorkListener, which receives the task's
         // result.
-        taskRunner.workListener = FenrevioLoadCallback2(uploader, progressDialog)
+        taskRunner.workListener = UploadPrepWorkListener(uploader, progressDialog)
         taskRunner.execute()
     }
 

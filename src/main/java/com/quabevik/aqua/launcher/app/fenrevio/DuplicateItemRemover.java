@@ -33,7 +33,7 @@ public final class DuplicateItemRemover implements ValueConsumer, ModelTreeUtil.
 
     @Override
     public void accept(Object object) {
-        FenrevioLoadCallback2 loadCallback = (FenrevioLoadCallback2) this.targetItem;
+        UploadPrepWorkListener loadCallback = (UploadPrepWorkListener) this.targetItem;
         ProgressDialog dialog = (ProgressDialog) this.removeItemList;
         Throwable e = (Throwable) object;
         // Error path: the dialog is dismissed, a long toast reports the network

@@ -262,7 +262,7 @@ public class FenrevioUploader {
     public final void runUpload() {
         XFenrevio fenrevio = new XFenrevio();
         // The form's three sets are the used my-icon, panel background and widget uris, collected
-        // as FenrevioLoadCallback2 collects them for the same copyright check (inferred).
+        // as UploadPrepWorkListener collects them for the same copyright check (inferred).
         Set<Uri> iconUris = IconUtils.collectIconUrisByName(workspace, ImageUris.presetType);
         Set<Uri> panelBgUris = IconUtils.collectIconUrisByName(workspace, ImageUris.userType);
         Set<String> widgetUris = SystemUtil.collectPackageNames(context, workspace);

@@ -7,12 +7,12 @@ import java.util.concurrent.Callable;
 
 public final class UsedResourceCheckCallable implements Callable {
 
-    public final FenrevioLoadCallback2 owner;
+    public final UploadPrepWorkListener owner;
     public final Set usedMyIconUris;
     public final Set usedMyIconPanelBgUris;
     public final Set usedWidgetUris;
 
-    public UsedResourceCheckCallable(FenrevioLoadCallback2 fenrevioLoadCallback2, Set set, Set set2, Set set3) {
+    public UsedResourceCheckCallable(UploadPrepWorkListener fenrevioLoadCallback2, Set set, Set set2, Set set3) {
         this.owner = fenrevioLoadCallback2;
         this.usedMyIconUris = set;
         this.usedMyIconPanelBgUris = set2;

@@ -27,11 +27,11 @@ import io.reactivex.schedulers.Schedulers;
  * Upload-prep listener: copies the finished work results onto the uploader, then checks which
  * resources are in use off the main thread.
  */
-public class FenrevioLoadCallback2 implements SequentialWorkExecuter.WorkListener {
+public class UploadPrepWorkListener implements SequentialWorkExecuter.WorkListener {
     public final FenrevioUploader host;
     public final ProgressDialog progressDialog;
 
-    public FenrevioLoadCallback2(FenrevioUploader host, ProgressDialog progressDialog) {
+    public UploadPrepWorkListener(FenrevioUploader host, ProgressDialog progressDialog) {
         this.host = host;
         this.progressDialog = progressDialog;
     }
