@@ -158,7 +158,7 @@ class ConfirmClickListener(
                 DialogUtils.dismissDialog(dialog)
             }
             else -> {
-                val item = owner as BadgeSettingsActivity.BadgeItem2
+                val item = owner as BadgeSettingsActivity.BadgeItem
                 val context = arg1 as Activity
                 val linkHolder = arg2 as SectionDialogLinks
                 item.updateEnabledOnly(true)

@@ -106,7 +106,7 @@ public final class DispatchingCallback implements ValueConsumer, io.reactivex.fu
     public void onResult(boolean granted) {
         switch (mode) {
             case 3: {
-                BadgeSettingsActivity.BadgeItem2 item = (BadgeSettingsActivity.BadgeItem2) target;
+                BadgeSettingsActivity.BadgeItem item = (BadgeSettingsActivity.BadgeItem) target;
                 CompoundButton button = (CompoundButton) argument;
                 if (granted) {
                     item.saveEnabled(true);

@@ -48,7 +48,7 @@ public final class CancelActionListener implements DialogInterface.OnCancelListe
             // Every other action value treats cancel as declining: the switch is unchecked and the
             // badge is turned off before the click is logged.
             default:
-                BadgeSettingsActivity.BadgeItem2 badgeItem = (BadgeSettingsActivity.BadgeItem2) this.owner;
+                BadgeSettingsActivity.BadgeItem badgeItem = (BadgeSettingsActivity.BadgeItem) this.owner;
                 CompoundButton button = (CompoundButton) this.target;
                 SectionDialogLinks links = (SectionDialogLinks) this.extra;
                 button.setChecked(false);

@@ -143,7 +143,7 @@ public class UnreadBadgeTest {
     private static int missedCallRow(ListView list) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object row = list.getAdapter().getItem(i);
-            if (row instanceof BadgeSettingsActivity.BadgeItem2 && "MissedCall".equals(((BadgeSettingsActivity.BadgeItem2) row).badgeInfo.updaterId)) return i;
+            if (row instanceof BadgeSettingsActivity.BadgeItem && "MissedCall".equals(((BadgeSettingsActivity.BadgeItem) row).badgeInfo.updaterId)) return i;
         }
         throw new AssertionError("no call badge row");
     }

@@ -112,10 +112,10 @@ public class BadgeSettingsActivity extends SettingsListActivity {
     /**
      * A switch row bound to one BadgeRecord. Toggling the row writes the record through the DAO.
      */
-    public class BadgeItem2 extends SwitchItem {
+    public class BadgeItem extends SwitchItem {
         public final BadgeRecord badgeInfo;
 
-        public BadgeItem2(Activity ownerActivity, BadgeRecord badgeItem) {
+        public BadgeItem(Activity ownerActivity, BadgeRecord badgeItem) {
             super(ownerActivity, 0, 0, 0);
             this.badgeInfo = badgeItem;
             String title = badgeItem.title;
@@ -320,7 +320,7 @@ public class BadgeSettingsActivity extends SettingsListActivity {
         items.add(1, masterSwitchItem);
         items.add(2, new SpaceItem());
         for (BadgeRecord record : badgeItems) {
-            items.add(new BadgeItem2(this, record));
+            items.add(new BadgeItem(this, record));
         }
         InfoBadgeSwitchItem weeklyItem = new InfoBadgeSwitchItem(this, R.string.badge_settings_weekly_buzz_word);
         PrefsHelper.BoolKey weeklyPref = InfoBadgePrefs.WEEKLY_BUZZ_WORD_ENABLED;
