@@ -15,13 +15,13 @@ public class NewFeatures {
      * A "new" marker that applies only when the installed version code lies between minVersion and
      * maxVersion.
      */
-    public static abstract class Feature2<T> {
+    public static abstract class Feature<T> {
 
         public int minVersion;
         public int maxVersion;
         public T key;
 
-        public Feature2(T key, int minVersion, int maxVersion) {
+        public Feature(T key, int minVersion, int maxVersion) {
             this.key = key;
             this.minVersion = minVersion;
             this.maxVersion = maxVersion;
@@ -40,7 +40,7 @@ public class NewFeatures {
         public abstract void markShown(Context context);
     }
 
-    public static class LongKeyFeature extends Feature2<PrefsHelper.LongKey> {
+    public static class LongKeyFeature extends Feature<PrefsHelper.LongKey> {
 
         public LongKeyFeature(PrefsHelper.LongKey key, int expiredTimeRes, int min, int max) {
             super(key, min, max);

@@ -591,7 +591,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
 
     public final DialogManager dialogManager = new DialogManager();
 
-    public final Map<NewFeatures.Feature2, Boolean> newFeatureShown = new HashMap<NewFeatures.Feature2, Boolean>();
+    public final Map<NewFeatures.Feature, Boolean> newFeatureShown = new HashMap<NewFeatures.Feature, Boolean>();
 
     public final EditController editController = new EditController();
 
@@ -1695,7 +1695,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
         }
 
         View newMark = tab.findViewById(R.id.tab_indicator_new_mark);
-        NewFeatures.Feature2 feature = (NewFeatures.Feature2) newMark.getTag();
+        NewFeatures.Feature feature = (NewFeatures.Feature) newMark.getTag();
 
         // Any feature whose tab is shown here is marked as viewed.
         if (feature != null) {
@@ -1843,7 +1843,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
                 View tab = mainIndicator.titleLayout.getChildAt(position);
                 if (tab != null) {
                     View tabIndicator = tab.findViewById(R.id.tab_indicator_new_mark);
-                    NewFeatures.Feature2 feature = (NewFeatures.Feature2) tabIndicator.getTag();
+                    NewFeatures.Feature feature = (NewFeatures.Feature) tabIndicator.getTag();
                     if (feature != null && feature.isInRange() && !feature.isNewFeatureExpired(getContext())) {
                         isNewFeatureHidden = false;
                     }
@@ -2049,7 +2049,7 @@ public class WorkspaceEditView extends RelativeLayout implements PagedView.OnPag
                         continue;
                     }
                     View newMarkIndicator = tab.findViewById(R.id.tab_indicator_new_mark);
-                    NewFeatures.Feature2 feature = (NewFeatures.Feature2) newMarkIndicator.getTag();
+                    NewFeatures.Feature feature = (NewFeatures.Feature) newMarkIndicator.getTag();
                     if (feature == null) {
                         continue;
                     }
