@@ -154,7 +154,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
     public BlankPageBridge blankPageBridge;
     public AdBridge adBridge;
 
-    public WindowManager2 windowManager;
+    public WebWindowManager windowManager;
 
     public boolean serviceInfoRequested;
 
@@ -252,7 +252,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
         backBridge = new BackBridge();
         blankPageBridge = new BlankPageBridge();
         adBridge = new AdBridge();
-        windowManager = new WindowManager2();
+        windowManager = new WebWindowManager();
 
         initialized = true;
     }
@@ -561,7 +561,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
 
         initWindows();
 
-        WindowManager2 windowManager = this.windowManager;
+        WebWindowManager windowManager = this.windowManager;
 
         if (windowManager != null) {
             // When no saved list is present, the activity finishes.
@@ -615,7 +615,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
         super.onSaveInstanceState(savedInstanceState);
         if (!initialized) return;
 
-        WindowManager2 windowManager = this.windowManager;
+        WebWindowManager windowManager = this.windowManager;
 
         if (windowManager != null) {
             ArrayList<SavedWebWindow> stateArray = new ArrayList<>(); //windows의 index 와 히스토리 등 저장하고 있음.
@@ -946,7 +946,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
          */
         @Override
         public void onLoadBegin(WebView webView) {
-            WindowManager2 windowManager = HomepackbuzzActivity.this.windowManager;
+            WebWindowManager windowManager = HomepackbuzzActivity.this.windowManager;
             WebWindow window = windowManager.findWindow(webView);
 
             if (window != null) {
@@ -1157,7 +1157,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
             // owning window the same way onLoadBegin does.
             HomepackbuzzActivity.this.startLogin();
 
-            WindowManager2 windowManager = HomepackbuzzActivity.this.windowManager;
+            WebWindowManager windowManager = HomepackbuzzActivity.this.windowManager;
             WebWindow window = windowManager.findWindow(webView);
 
             if (window != null) {
@@ -1379,7 +1379,7 @@ public class HomepackbuzzActivity extends ActivityResultTemplateAppCompatActivit
         }
     }
 
-    public class WindowManager2 {
+    public class WebWindowManager {
 
         // 창 인덱스 -1 ~ 4 가 windows[0] ~ windows[5] 에 대응
         public WebWindow[] windows = new WebWindow[6];
