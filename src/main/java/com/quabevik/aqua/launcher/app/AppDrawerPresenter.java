@@ -26,7 +26,7 @@ import com.quabevik.aqua.launcher.app.view.WorkspaceView;
 import com.quabevik.aqua.launcher.app.view.addeditview.PagerContainerChildView;
 import com.quabevik.aqua.launcher.app.view.addeditview.PagerContainerPopupView;
 import com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetGroupDetailView;
-import com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2;
+import com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter;
 import com.quabevik.aqua.launcher.app.view.workspaceedit.ViewPagerTap;
 import com.quabevik.aqua.launcher.buzzhome.R;
 import com.quabevik.aqua.launcher.model.AbsItem;
@@ -457,7 +457,7 @@ public class AppDrawerPresenter {
         };
 
         final DropRequest request = new DropRequest();
-        final AppWidgetListAdapter2 adapter = new AppWidgetListAdapter2(context);
+        final DrawerWidgetListAdapter adapter = new DrawerWidgetListAdapter(context);
         // Rebuild the widget list: installed providers grouped by package, clock widget first
         adapter.refresh(false);
 
@@ -466,7 +466,7 @@ public class AppDrawerPresenter {
 
             @Override
             public void onItemClick(View parent, int position) {
-                AppWidgetListAdapter2.AppWidgetItem2 item = (AppWidgetListAdapter2.AppWidgetItem2) parent.getTag();
+                DrawerWidgetListAdapter.AppWidgetListEntry item = (DrawerWidgetListAdapter.AppWidgetListEntry) parent.getTag();
                 // Multi-provider groups open a detail popup. A click while that popup is showing
                 // is ignored, for single entries too.
                 if (item.hasMultipleProviders()) {

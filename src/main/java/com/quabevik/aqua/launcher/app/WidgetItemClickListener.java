@@ -17,7 +17,7 @@ import java.util.Objects;
 public final class WidgetItemClickListener implements FixedGridAdapterView.OnListItemClickListener {
 
     public final AppDrawerPresenter.DropRequest pendingItem;
-    public final com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetItem2 widgetProvider;
+    public final com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetListEntry widgetProvider;
     public final com.quabevik.aqua.launcher.app.appwidget.AppWidgetBinder.NoOpAppWidgetListener bindCallback;
     public final boolean addToDesktop;
 
@@ -25,7 +25,7 @@ public final class WidgetItemClickListener implements FixedGridAdapterView.OnLis
     public final AppWidgetGroupDetailView detailView;
 
     public WidgetItemClickListener(AppDrawerPresenter.OwnerHolder ownerHolder, AppWidgetGroupDetailView detailView,
-            com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetItem2 widgetProvider,
+            com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetListEntry widgetProvider,
             boolean addToDesktop, AppDrawerPresenter.DropRequest pendingItem,
             com.quabevik.aqua.launcher.app.appwidget.AppWidgetBinder.NoOpAppWidgetListener bindCallback) {
         this.ownerHolder = ownerHolder;
@@ -40,7 +40,7 @@ public final class WidgetItemClickListener implements FixedGridAdapterView.OnLis
     public final void onItemClick(View view, int position) {
         AppDrawerPresenter.OwnerHolder ownerHolder = this.ownerHolder;
         AbstractFolderDetailView detailView = this.detailView;
-        com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetItem2 widgetProvider = this.widgetProvider;
+        com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetListEntry widgetProvider = this.widgetProvider;
         boolean addToDesktop = this.addToDesktop;
         AppDrawerPresenter.DropRequest pendingItem = this.pendingItem;
         com.quabevik.aqua.launcher.app.appwidget.AppWidgetBinder.NoOpAppWidgetListener noOpAppWidgetListener = this.bindCallback;

@@ -14,14 +14,14 @@ public class AppWidgetGroupDetailView extends AbstractFolderDetailView {
     }
 
     /**
-     * The origin view's tag must be an AppWidgetItem2. It supplies the title, the child count and
+     * The origin view's tag must be an AppWidgetListEntry. It supplies the title, the child count and
      * the grid's adapter. super.showPopup runs last, after the grid is configured.
      */
     @Override
     public void showPopup(View view, boolean dummy) {
         setOriginView(view);
 
-        AppWidgetListAdapter2.AppWidgetItem2 picker = (AppWidgetListAdapter2.AppWidgetItem2) (view.getTag());
+        DrawerWidgetListAdapter.AppWidgetListEntry picker = (DrawerWidgetListAdapter.AppWidgetListEntry) (view.getTag());
         setTitle(picker.getAppLabel());
 
         setVisibilityEditView(false);

@@ -59,7 +59,7 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
     public DragController dragController;
     public AppWidgetGroupDetailView groupDetailView;
     public PopupLayerView popupLayerView;
-    public AppWidgetListAdapter2 adapter;
+    public DrawerWidgetListAdapter adapter;
     public WorkspaceView workspaceView;
     public AppDrawerCallback appDrawerCallback;
     public Toast toast;
@@ -115,7 +115,7 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
         setOnListItemClickListener(this);
         setOnListItemLongClickListener(this);
 
-        adapter = new AppWidgetListAdapter2(getContext());
+        adapter = new DrawerWidgetListAdapter(getContext());
 
         // An unknown column/row pair from preferences falls back to _2X3. Note that setGridSize
         // takes row first.
@@ -265,7 +265,7 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
                 LauncherPrefsKeys.allAppsGridWidgetNumXCells.setValue(getContext(), column);
                 LauncherPrefsKeys.allAppsGridWidgetNumYCells.setValue(getContext(), row);
 
-                adapter = new AppWidgetListAdapter2(getContext());
+                adapter = new DrawerWidgetListAdapter(getContext());
                 adapter.refresh(true);
                 setListAdapter(adapter);
             }
@@ -364,7 +364,7 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
 
     @Override
     public void onItemClick(View v, int position) {
-        AppWidgetListAdapter2.AppWidgetItem2 tag = (AppWidgetListAdapter2.AppWidgetItem2)v.getTag();
+        DrawerWidgetListAdapter.AppWidgetListEntry tag = (DrawerWidgetListAdapter.AppWidgetListEntry)v.getTag();
 
         // A group opens the detail popup unless it is already open. A single widget only shows
         // the hint toast.
@@ -381,7 +381,7 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
 
     @Override
     public void onItemLongClick(View v, int position) {
-        AppWidgetListAdapter2.AppWidgetItem2 tag = (AppWidgetListAdapter2.AppWidgetItem2)v.getTag();
+        DrawerWidgetListAdapter.AppWidgetListEntry tag = (DrawerWidgetListAdapter.AppWidgetListEntry)v.getTag();
 
         if (LauncherPrefsKeys.workspaceDisplayOptionLockWorkspace.getValue(getContext()))
             return;
@@ -391,7 +391,7 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
 
     /**
      * The tag is either an AppWidgetProviderInfo, for items in the group detail popup, or an
-     * AppWidgetItem2, for the top-level grid. Cell spans come from the minimum size. With no
+     * AppWidgetListEntry, for the top-level grid. Cell spans come from the minimum size. With no
      * image, the drag is aborted with a message.
      */
     public final void startWidgetDrag(final View view) {
@@ -404,7 +404,7 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
         Object tag = view.getTag();
         final ViewGroup dragSource;
 
-        if (!(tag instanceof AppWidgetListAdapter2.AppWidgetItem2)) {
+        if (!(tag instanceof DrawerWidgetListAdapter.AppWidgetListEntry)) {
             AppWidgetProviderInfo info = (AppWidgetProviderInfo) (providerInfo = tag);
             provider = info.provider;
             cellSpanX = DataUtils.toCellCount(info.minWidth);
@@ -425,7 +425,7 @@ public class AppWidgetsView extends FixedGridAdapterView implements FixedGridAda
             // The drag starts from the current page of the detail popup's grid.
             dragSource = (ViewGroup)groupDetailView.getGridView().getPagedView().getCurrentPageView();
         } else {
-            AppWidgetListAdapter2.AppWidgetItem2 itemTag = (AppWidgetListAdapter2.AppWidgetItem2)view.getTag();
+            DrawerWidgetListAdapter.AppWidgetListEntry itemTag = (DrawerWidgetListAdapter.AppWidgetListEntry)view.getTag();
             // Groups cannot be dragged as a whole.
             if (itemTag.hasMultipleProviders()) {
                 ToastUtils.showMessage(this, R.string.appwidget_request_widget_group);

@@ -3,7 +3,7 @@ package com.quabevik.aqua.launcher.app.view.appdrawer
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
-import com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
+import com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

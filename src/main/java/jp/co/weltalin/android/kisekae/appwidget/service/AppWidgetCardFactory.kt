@@ -8,7 +8,7 @@ import android.view.WindowManager
 
 import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.app.appwidget.AppWidgetBinder
-import com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2
+import com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter
 
 import jp.co.weltalin.android.kisekae.appwidget.model.Card
 import jp.co.weltalin.android.kisekae.appwidget.model.CardItem
@@ -20,7 +20,7 @@ class AppWidgetCardFactory(
         val context: Context,
         val appWidgetManager: AppWidgetBinder = LauncherApplication.instance.appWidgetBinder,
         @Suppress("UNCHECKED_CAST")
-        val comparator: Comparator<AppWidgetProviderInfo> = AppWidgetListAdapter2.AppWidgetLabelComparator() as Comparator<AppWidgetProviderInfo>
+        val comparator: Comparator<AppWidgetProviderInfo> = DrawerWidgetListAdapter.AppWidgetLabelComparator() as Comparator<AppWidgetProviderInfo>
 ) {
     /**
      * Half the shorter screen side, e.g. 1080x1920 gives 540; with no WindowManager the point

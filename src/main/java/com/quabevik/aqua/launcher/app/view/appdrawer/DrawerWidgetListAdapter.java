@@ -44,7 +44,7 @@ import java.util.Set;
  * Lists widgets for the picker. Each entry is either one built-in widget or a group of providers.
  * The preview cache and preview size are static, so all adapters share them.
  */
-public class AppWidgetListAdapter2 extends OrderedListAdapter<AppWidgetListAdapter2.AppWidgetItem2> {
+public class DrawerWidgetListAdapter extends OrderedListAdapter<DrawerWidgetListAdapter.AppWidgetListEntry> {
     /**
      * The key is the provider ComponentName in String.valueOf form.
      */
@@ -88,22 +88,22 @@ public class AppWidgetListAdapter2 extends OrderedListAdapter<AppWidgetListAdapt
      * Base for list entries. It is also a BaseAdapter, so a group can back its own list of
      * providers.
      */
-    public abstract class AppWidgetItem2 extends BaseAdapter implements AppWidgetSource {
+    public abstract class AppWidgetListEntry extends BaseAdapter implements AppWidgetSource {
         public abstract LauncherAppWidgetProviderInfo getProviderInfo(int i);
 
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetSource
         public abstract ComponentName getProvider(int position);
 
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetSource
         public abstract Drawable getPreview(int position);
 
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetSource
         public abstract String getAppLabel();
 
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetSource
         public abstract boolean hasMultipleProviders();
 
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetSource
         public abstract String getSortLabel();
 
         @Override // android.widget.Adapter
@@ -114,12 +114,12 @@ public class AppWidgetListAdapter2 extends OrderedListAdapter<AppWidgetListAdapt
      * A single built-in widget. Every method taking a position ignores it. It has no child rows,
      * because getCount is 0 and getView returns null.
      */
-    public class BuiltinAppWidgetItem extends AppWidgetItem2 {
+    public class BuiltinAppWidgetItem extends AppWidgetListEntry {
         public final AbsBuzzAppWidgetProviderInfo buzzInfo;
         public final Context context;
         public final LauncherAppWidgetProviderInfo info;
 
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetSource
         public boolean hasMultipleProviders() {
             return false;
         }
@@ -147,22 +147,22 @@ public class AppWidgetListAdapter2 extends OrderedListAdapter<AppWidgetListAdapt
             this.buzzInfo = info.getBuzzAppWidgetProviderInfo();
         }
 
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetSource
         public int getMinHeight(int position) {
             return this.buzzInfo.getMinHeight(this.context);
         }
 
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetSource
         public int getMinWidth(int position) {
             return this.buzzInfo.getMinWidth(this.context);
         }
 
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetSource
         public ComponentName getProvider(int position) {
             return this.buzzInfo.getProviderName(this.context);
         }
 
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetSource
         public Drawable getPreview(int position) {
             return this.buzzInfo.getPreviewDrawable(this.context);
         }
@@ -172,27 +172,27 @@ public class AppWidgetListAdapter2 extends OrderedListAdapter<AppWidgetListAdapt
             return this;
         }
 
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetSource
         public String getWidgetLabel(int position) {
             return this.buzzInfo.getWidgetLabel(this.context);
         }
 
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetSource
         public String getAppLabel() {
             return this.buzzInfo.getAppLabel(this.context);
         }
 
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetSource
         public Drawable getAppIcon() {
             return this.buzzInfo.getAppDrawable(this.context);
         }
 
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetSource
         public String getSortLabel() {
             return this.buzzInfo.getComparableLabel(this.context);
         }
 
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetItem2
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetListEntry
         public LauncherAppWidgetProviderInfo getProviderInfo(int position) {
             return this.buzzInfo;
         }
@@ -201,7 +201,7 @@ public class AppWidgetListAdapter2 extends OrderedListAdapter<AppWidgetListAdapt
     /**
      * Groups widget providers. The list starts with the provider given to the constructor.
      */
-    public class MultiAppWidgetItem extends AppWidgetItem2 {
+    public class MultiAppWidgetItem extends AppWidgetListEntry {
         public List<AppWidgetProviderInfo> providers = new ArrayList();
 
         public MultiAppWidgetItem(AppWidgetProviderInfo providerInfo) {
@@ -209,12 +209,12 @@ public class AppWidgetListAdapter2 extends OrderedListAdapter<AppWidgetListAdapt
             this.providers.add(providerInfo);
         }
 
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetSource
         public int getMinWidth(int position) {
             return this.providers.get(position).minWidth;
         }
 
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetSource
         public ComponentName getProvider(int position) {
             // getView uses this as the preview cache key.
             return this.providers.get(position).provider;
@@ -224,7 +224,7 @@ public class AppWidgetListAdapter2 extends OrderedListAdapter<AppWidgetListAdapt
          * Any failure while loading resources yields null. Only real preview images are scaled to
          * a previewSize square, and app icons are returned as loaded.
          */
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetSource
         public Drawable getPreview(int position) {
             AppWidgetProviderInfo info = this.providers.get(position);
             boolean useAppIcon = false;
@@ -236,11 +236,11 @@ public class AppWidgetListAdapter2 extends OrderedListAdapter<AppWidgetListAdapt
                     previewImage = info.icon;
                     useAppIcon = true;
                 }
-                drawable = AppWidgetListAdapter2.this.context.getPackageManager().getResourcesForApplication(info.provider.getPackageName()).getDrawable(previewImage);
+                drawable = DrawerWidgetListAdapter.this.context.getPackageManager().getResourcesForApplication(info.provider.getPackageName()).getDrawable(previewImage);
             } catch (Exception e) {
             }
             if (drawable != null && !useAppIcon) {
-                drawable = ScaledBitmapDrawable.fromDrawable(drawable, AppWidgetListAdapter2.previewSize, AppWidgetListAdapter2.previewSize);
+                drawable = ScaledBitmapDrawable.fromDrawable(drawable, DrawerWidgetListAdapter.previewSize, DrawerWidgetListAdapter.previewSize);
             }
             return drawable;
         }
@@ -250,7 +250,7 @@ public class AppWidgetListAdapter2 extends OrderedListAdapter<AppWidgetListAdapt
             return this.providers.get(position);
         }
 
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetSource
         public String getWidgetLabel(int position) {
             return this.providers.get(position).label;
         }
@@ -259,41 +259,41 @@ public class AppWidgetListAdapter2 extends OrderedListAdapter<AppWidgetListAdapt
          * Uses the installed app's label. If the lookup throws, it falls back to the first
          * provider's widget label.
          */
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetSource
         public String getAppLabel() {
             AppWidgetProviderInfo providerInfo = this.providers.get(0);
             try {
-                PackageManager pm = AppWidgetListAdapter2.this.context.getPackageManager();
+                PackageManager pm = DrawerWidgetListAdapter.this.context.getPackageManager();
                 return pm.getApplicationInfo(providerInfo.provider.getPackageName(), 0).loadLabel(pm).toString();
             } catch (Exception e) {
                 return providerInfo.label;
             }
         }
 
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetSource
         public Drawable getAppIcon() {
             AppWidgetProviderInfo providerInfo = this.providers.get(0);
             try {
-                PackageManager pm = AppWidgetListAdapter2.this.context.getPackageManager();
+                PackageManager pm = DrawerWidgetListAdapter.this.context.getPackageManager();
                 return pm.getApplicationInfo(providerInfo.provider.getPackageName(), 0).loadIcon(pm);
             } catch (Exception e) {
                 return null;
             }
         }
 
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetSource
         public boolean hasMultipleProviders() {
             // Any size other than 1, including an empty list, counts as multiple.
             return this.providers.size() != 1;
         }
 
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetSource
         public String getSortLabel() {
             // A group sorts by its app name, and a single widget sorts by its own label.
             return hasMultipleProviders() ? getAppLabel() : getWidgetLabel(0);
         }
 
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetSource
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetSource
         public int getMinHeight(int position) {
             return this.providers.get(position).minHeight;
         }
@@ -312,7 +312,7 @@ public class AppWidgetListAdapter2 extends OrderedListAdapter<AppWidgetListAdapt
         @Override // android.widget.Adapter
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(AppWidgetListAdapter2.this.context).inflate(R.layout.appwidgets_item, parent, false);
+                convertView = LayoutInflater.from(DrawerWidgetListAdapter.this.context).inflate(R.layout.appwidgets_item, parent, false);
             }
             TextView labelView = (TextView) convertView.findViewById(R.id.label);
             labelView.setText(this.providers.get(position).label);
@@ -321,12 +321,12 @@ public class AppWidgetListAdapter2 extends OrderedListAdapter<AppWidgetListAdapt
             // and joined by "x".
             labelView2.setText(DataUtils.toCellCount(this.providers.get(position).minWidth) + "x" + DataUtils.toCellCount(this.providers.get(position).minHeight));
             ImageView imageView = (ImageView) convertView.findViewById(R.id.preview);
-            new PreviewImageLoader(this, position, imageView, AppWidgetListAdapter2.previewCache).executes();
+            new PreviewImageLoader(this, position, imageView, DrawerWidgetListAdapter.previewCache).executes();
             convertView.setTag(this.providers.get(position));
             return convertView;
         }
 
-        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.AppWidgetListAdapter2.AppWidgetItem2
+        @Override // com.quabevik.aqua.launcher.app.view.appdrawer.DrawerWidgetListAdapter.AppWidgetListEntry
         public LauncherAppWidgetProviderInfo getProviderInfo(int position) {
             // Wraps the provider in a new object on each call.
             return new GeneralAppWidgetProviderInfo(this.providers.get(position));
@@ -374,7 +374,7 @@ public class AppWidgetListAdapter2 extends OrderedListAdapter<AppWidgetListAdapt
         }
     }
 
-    public AppWidgetListAdapter2(Context context) {
+    public DrawerWidgetListAdapter(Context context) {
         this.context = context;
         if (previewSize < 0) {
             // Previews are scaled to half of the shorter screen side
@@ -403,7 +403,7 @@ public class AppWidgetListAdapter2 extends OrderedListAdapter<AppWidgetListAdapt
             if (info.getBuzzAppWidgetProviderInfo().getProviderName(context).getClassName().toLowerCase(Locale.US).contains("clock"))
                 clockInfo = info;
         }
-        LinkedHashMap<String, AppWidgetItem2> groups = new LinkedHashMap<String, AppWidgetItem2>();
+        LinkedHashMap<String, AppWidgetListEntry> groups = new LinkedHashMap<String, AppWidgetListEntry>();
         for (AppWidgetProviderInfo info : providers) {
             String packageName = info.provider.getPackageName();
             boolean excluded = LauncherUtils.isApplicationInstalledOnExternalStorage(context.getPackageManager(), packageName);
@@ -416,16 +416,16 @@ public class AppWidgetListAdapter2 extends OrderedListAdapter<AppWidgetListAdapt
             else
                 groups.put(packageName, new MultiAppWidgetItem(info));
         }
-        List<AppWidgetItem2> groupList = new ArrayList<AppWidgetItem2>(groups.values());
+        List<AppWidgetListEntry> groupList = new ArrayList<AppWidgetListEntry>(groups.values());
         Collections.sort(groupList, new AppWidgetItemComparator());
         HashMap<String, Drawable> previews = new HashMap<String, Drawable>();
-        List<ListEntry<AppWidgetItem2>> entries = new ArrayList<ListEntry<AppWidgetItem2>>();
+        List<ListEntry<AppWidgetListEntry>> entries = new ArrayList<ListEntry<AppWidgetListEntry>>();
         if (clockInfo != null) {
-            AppWidgetItem2 clockItem = new BuiltinAppWidgetItem(context, clockInfo);
-            entries.add(new ListEntry<AppWidgetItem2>(clockItem.getSortLabel(), clockItem));
+            AppWidgetListEntry clockItem = new BuiltinAppWidgetItem(context, clockInfo);
+            entries.add(new ListEntry<AppWidgetListEntry>(clockItem.getSortLabel(), clockItem));
         }
-        for (AppWidgetItem2 group : groupList) {
-            entries.add(new ListEntry<AppWidgetItem2>(group.getSortLabel(), group));
+        for (AppWidgetListEntry group : groupList) {
+            entries.add(new ListEntry<AppWidgetListEntry>(group.getSortLabel(), group));
             String key = String.valueOf(group.getProvider(0));
             Drawable drawable = previewCache.get(key);
             if (drawable != null)
