@@ -295,13 +295,13 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
 
     @Override
     public void visit(View view) {
-        FenrevioZipBuilder fenrevioExporter2 = (FenrevioZipBuilder)this.target;
+        FenrevioZipBuilder fenrevioZipBuilder = (FenrevioZipBuilder)this.target;
         // Only views tagged with a FakeableItem are indexed, keyed by item id. A later view with
         // the same id replaces the earlier one.
         if (view != null) {
             final Object tag = view.getTag();
             if (tag instanceof FakeableItem) {
-                fenrevioExporter2.viewsById.put(((FakeableItem)tag).getId(), view);
+                fenrevioZipBuilder.viewsById.put(((FakeableItem)tag).getId(), view);
             }
         }
     }

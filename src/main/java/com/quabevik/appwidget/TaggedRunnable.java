@@ -167,9 +167,9 @@ public final class TaggedRunnable implements Runnable {
                 }
                 return;
             case 8:
-                BrineLorWizardController brineLorController2 = (BrineLorWizardController) target;
-                brineLorController2.pageLoader = null;
-                brineLorController2.notifyReady();
+                BrineLorWizardController brineLorWizardController = (BrineLorWizardController) target;
+                brineLorWizardController.pageLoader = null;
+                brineLorWizardController.notifyReady();
                 return;
             case 9:
                 TutorialIconEditFragment tutorialIconEditFragment = (TutorialIconEditFragment) target;

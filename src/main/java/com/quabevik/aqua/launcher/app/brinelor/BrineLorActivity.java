@@ -593,9 +593,9 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
         if (viewGroup != null) {
             viewGroup.setVisibility(View.VISIBLE);
         }
-        BrineLorWizardController brineLorController2 = this.wizardController;
-        brineLorController2.attached = true;
-        brineLorController2.notifyReady();
+        BrineLorWizardController brineLorWizardController = this.wizardController;
+        brineLorWizardController.attached = true;
+        brineLorWizardController.notifyReady();
         UltTracker.logSection(this, UltConst.PageType.INSTALL_WIZARD, UltConst.Sec.IW_STRT);
         // Whether this launcher was already the default at the start is logged. When it is not,
         // the current home type is also recorded, with "exception" when it is unknown.
@@ -758,25 +758,25 @@ public class BrineLorActivity extends AppCompatActivity implements GdprActivityC
         }
         setContentView(R.layout.fenrevio_install_wizard);
         Handler handler = new Handler();
-        BrineLorWizardController brineLorController2 = new BrineLorWizardController(this, handler, this.wizardState);
-        this.wizardController = brineLorController2;
+        BrineLorWizardController brineLorWizardController = new BrineLorWizardController(this, handler, this.wizardState);
+        this.wizardController = brineLorWizardController;
         if (!containsKey) {
-            brineLorController2.callback = this.controllerListener;
-            brineLorController2.released = false;
+            brineLorWizardController.callback = this.controllerListener;
+            brineLorWizardController.released = false;
             // With no stored install referrer there is nothing to wait for, so the wizard starts
             // at once. Otherwise it waits for the referrer fetch, which runs in the background.
             if (LauncherPrefsKeys.ReferrerPrefs.installReferrer.getValue(this) == null) {
-                brineLorController2.released = true;
-                brineLorController2.notifyReady();
+                brineLorWizardController.released = true;
+                brineLorWizardController.notifyReady();
             } else {
-                ReferrerFetcher referrerFetcher = new ReferrerFetcher(brineLorController2.context, new WizardControllerHolder(brineLorController2));
+                ReferrerFetcher referrerFetcher = new ReferrerFetcher(brineLorWizardController.context, new WizardControllerHolder(brineLorWizardController));
                 SequentialWorkExecuter sequentialWorkExecuter = new SequentialWorkExecuter();
                 sequentialWorkExecuter.addWork(referrerFetcher.new ReferrerCheckTask());
                 sequentialWorkExecuter.workListener = new ReferrerCallback(referrerFetcher);
                 sequentialWorkExecuter.execute();
                 // The fetch task is kept on the controller so it stays tied to the controller's
                 // lifetime.
-                brineLorController2.loadTask = sequentialWorkExecuter;
+                brineLorWizardController.loadTask = sequentialWorkExecuter;
             }
         }
         BrineLorWizardController brineLorController22 = this.wizardController;

@@ -8,7 +8,7 @@ import com.quabevik.aqua.launcher.app.fenrevio.ReferrerFetcher;
 public class WizardControllerHolder implements ReferrerFetcher.ReferrerSource {
     public final BrineLorWizardController controller;
 
-    public WizardControllerHolder(BrineLorWizardController brineLorController2) {
-        this.controller = brineLorController2;
+    public WizardControllerHolder(BrineLorWizardController brineLorWizardController) {
+        this.controller = brineLorWizardController;
     }
 }

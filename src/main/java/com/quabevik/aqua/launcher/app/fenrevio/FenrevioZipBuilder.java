@@ -162,9 +162,9 @@ public class FenrevioZipBuilder {
      * become restrictable items. There is no de-duplication, so registering a uri twice adds two
      * items. initFenrevio must have run first, because getRestrictable() is used.
      */
-    public static void registerIconUri(FenrevioZipBuilder fenrevioExporter2, String uri, Map<Icon.MyIcon, String> pathsByType) {
+    public static void registerIconUri(FenrevioZipBuilder fenrevioZipBuilder, String uri, Map<Icon.MyIcon, String> pathsByType) {
         if(uri != null) {
-            ExportCallback callback = fenrevioExporter2.callback;
+            ExportCallback callback = fenrevioZipBuilder.callback;
             if(callback != null) {
                 callback.putIcons(uri, pathsByType);
             }
@@ -182,7 +182,7 @@ public class FenrevioZipBuilder {
             if(myicon) {
                 XRestrictableItem item = new XRestrictableItem();
                 item.setUri(uri);
-                fenrevioExporter2.fenrevio.getRestrictable().getItems().addChild(item);
+                fenrevioZipBuilder.fenrevio.getRestrictable().getItems().addChild(item);
             }
         }
     }
@@ -301,7 +301,7 @@ public class FenrevioZipBuilder {
      * and a stored width or height is 0. Without fake data, the bitmap comes from the live view or
      * icon and is always trimmed.
      */
-    public static void writePreview(FenrevioZipBuilder fenrevioExporter2, XItem xItem, AbsItem item, ZipOutputStream out) {
+    public static void writePreview(FenrevioZipBuilder fenrevioZipBuilder, XItem xItem, AbsItem item, ZipOutputStream out) {
         if(xItem instanceof XWidget || xItem instanceof XFolder || xItem instanceof XShortcut) {
             FakeItemData fakeData = item instanceof FakeableItem ? ((FakeableItem)item).getFakeData() : null;
 
@@ -337,16 +337,16 @@ public class FenrevioZipBuilder {
                 }
             } else {
                 if(item instanceof AppWidgetItem) {
-                    final View widgetView = fenrevioExporter2.viewsById.get(item.getId());
+                    final View widgetView = fenrevioZipBuilder.viewsById.get(item.getId());
                     // The widget bitmap is produced through RunOnUISync on handler, and this
                     // thread waits for the result.
-                    source = (Bitmap) new RunOnUISync(fenrevioExporter2.handler).runWork(new androidx.room.c0_2(widgetView, 15));
+                    source = (Bitmap) new RunOnUISync(fenrevioZipBuilder.handler).runWork(new androidx.room.c0_2(widgetView, 15));
                     trim = true;
                 } else if(item instanceof ShortcutItem) {
-                    source = fenrevioExporter2.drawableToBitmap(((ShortcutItem)item).getIcon());
+                    source = fenrevioZipBuilder.drawableToBitmap(((ShortcutItem)item).getIcon());
                     trim = true;
                 } else if(item instanceof Folder) {
-                    source = fenrevioExporter2.drawableToBitmap(((Folder)item).getBgIconDrawable());
+                    source = fenrevioZipBuilder.drawableToBitmap(((Folder)item).getBgIconDrawable());
                     trim = true;
                 } else {
                     trim = false;
@@ -368,7 +368,7 @@ public class FenrevioZipBuilder {
                 }
 
                 // PNG is lossless, so the quality argument of 100 has no effect.
-                fenrevioExporter2.writeBitmap(source, filepath, out, Bitmap.CompressFormat.PNG, 100);
+                fenrevioZipBuilder.writeBitmap(source, filepath, out, Bitmap.CompressFormat.PNG, 100);
 
                 if(xItem instanceof XWidget) {
                     XWidget widget = (XWidget)xItem;
@@ -416,7 +416,7 @@ public class FenrevioZipBuilder {
                 if(fakeData != null) {
                     systemAppKind = fakeData.getSystemAppKind();
                 } else if (model.isApplication() && model.getApplicationData().isSystemApplication()) {
-                    FakeItemData.SystemAppKind kind = FakeItemData.SystemAppKind.findKindFromActivity(fenrevioExporter2.context.getPackageManager(), model.getApplicationData().getComponentName());
+                    FakeItemData.SystemAppKind kind = FakeItemData.SystemAppKind.findKindFromActivity(fenrevioZipBuilder.context.getPackageManager(), model.getApplicationData().getComponentName());
                     if(kind != null)
                         systemAppKind = kind;
                 }

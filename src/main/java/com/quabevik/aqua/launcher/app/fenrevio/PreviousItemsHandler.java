@@ -48,9 +48,9 @@ public final class PreviousItemsHandler implements RunOnUISync.ExecuteOnUIThread
 
     @Override // com.quabevik.common.util.RunOnUISync.ExecuteOnUIThreadRunnable
     public final Object onExecuteUIThread() {
-        FenrevioZipBuilder fenrevioExporter2 = (FenrevioZipBuilder) this.onExtract;
+        FenrevioZipBuilder fenrevioZipBuilder = (FenrevioZipBuilder) this.onExtract;
         Drawable drawable = (Drawable) this.context;
-        Objects.requireNonNull(fenrevioExporter2);
+        Objects.requireNonNull(fenrevioZipBuilder);
         Bitmap drawableToBitmap = CfHelpers.drawableToBitmap(drawable);
         // scale down so neither side exceeds 512px
         if (drawableToBitmap.getWidth() > 512 || drawableToBitmap.getHeight() > 512) {

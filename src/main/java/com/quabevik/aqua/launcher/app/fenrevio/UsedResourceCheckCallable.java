@@ -12,8 +12,8 @@ public final class UsedResourceCheckCallable implements Callable {
     public final Set usedMyIconPanelBgUris;
     public final Set usedWidgetUris;
 
-    public UsedResourceCheckCallable(UploadPrepWorkListener fenrevioLoadCallback2, Set set, Set set2, Set set3) {
-        this.owner = fenrevioLoadCallback2;
+    public UsedResourceCheckCallable(UploadPrepWorkListener uploadPrepWorkListener, Set set, Set set2, Set set3) {
+        this.owner = uploadPrepWorkListener;
         this.usedMyIconUris = set;
         this.usedMyIconPanelBgUris = set2;
         this.usedWidgetUris = set3;
