@@ -390,9 +390,9 @@ class FenrevioUploadFormPanel(context: Context) :
                     this@FenrevioUploadFormPanel.publishRadioButtonPublic.buttonTintList =
                         ContextCompat.getColorStateList(context, R.color.gray_999999)
                     this@FenrevioUploadFormPanel.publishRadioButtonPublic.isChecked =
-                        false as Boolean
+                        false
                     this@FenrevioUploadFormPanel.publishRadioButtonPublic.isEnabled =
-                        false as Boolean
+                        false
                     this@FenrevioUploadFormPanel.publishRadioButtonUnlisted.setTextColor(
                         ContextCompat.getColor(
                             context,
@@ -402,9 +402,9 @@ class FenrevioUploadFormPanel(context: Context) :
                     this@FenrevioUploadFormPanel.publishRadioButtonUnlisted.buttonTintList =
                         ContextCompat.getColorStateList(context, R.color.gray_999999)
                     this@FenrevioUploadFormPanel.publishRadioButtonUnlisted.isChecked =
-                        false as Boolean
+                        false
                     this@FenrevioUploadFormPanel.publishRadioButtonUnlisted.isEnabled =
-                        false as Boolean
+                        false
                     this@FenrevioUploadFormPanel.publishRadioButtonPrivacy.setTextColor(
                         ContextCompat.getColor(
                             context,
@@ -414,9 +414,9 @@ class FenrevioUploadFormPanel(context: Context) :
                     this@FenrevioUploadFormPanel.publishRadioButtonPrivacy.buttonTintList =
                         ContextCompat.getColorStateList(context, R.color.orange_f3784d)
                     this@FenrevioUploadFormPanel.publishRadioButtonPrivacy.isChecked =
-                        true as Boolean
+                        true
                     this@FenrevioUploadFormPanel.publishRadioButtonPrivacy.isEnabled =
-                        false as Boolean
+                        false
                 }
             }
 
