@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.PopupWindow
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -147,8 +146,8 @@ class LocalItemGalleryFragment : Fragment(), IconEditCallback {
 
         // Dismiss a popup that is still showing so it does not outlive the view.
         popupHolder?.let {
-            if((it.popupWindow as PopupWindow).isShowing) {
-                (it.popupWindow as PopupWindow).dismiss()
+            if(it.popupWindow.isShowing) {
+                it.popupWindow.dismiss()
             }
         }
         LauncherApplication.getAppRuntime().workspaceView?.desktopView?.listeners?.remove(pageSwitchListener)
