@@ -443,7 +443,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
             }
             if (view != null) {
                 if (container is ViewPager) {
-                    (container as ViewPager).addView(view)
+                    container.addView(view)
                 }
             }
             if (view == null) {
@@ -504,7 +504,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
         if (item is ApplicationItem) {
             // When the refresh throws, the error is logged and recent apps are not refreshed.
             try {
-                (item as ApplicationItem).applicationData.refresh(context)
+                item.applicationData.refresh(context)
                 appSearchPanel?.refreshRecentApps()
             } catch (e: Exception) {
                 ErrorLogger.log(e)
@@ -521,7 +521,7 @@ class AllAppsAndAppWidgetView(context: Context, attrs: AttributeSet?) :
     override fun onItemUpdated(item: AbsItem) {
         if (item is ApplicationItem) {
             try {
-                (item as ApplicationItem).applicationData.refresh(context)
+                item.applicationData.refresh(context)
                 appSearchPanel?.refreshRecentApps()
             } catch (e: Exception) {
                 ErrorLogger.log(e)

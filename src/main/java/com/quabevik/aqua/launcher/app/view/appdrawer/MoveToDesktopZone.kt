@@ -193,7 +193,7 @@ class MoveToDesktopZone : FrameLayout, DropTarget {
                 // current−1. Example with 5 pages and current page 2: 2, 2, 3, 4, 0, 1. A hit on
                 // the first try leaves vacantPageIndex at -1, so no scroll happens.
                 var vacantPageIndex: Int = -1
-                var itemView: View? = placeItemOnPanel(item, (desktopView.currentPageView as DesktopPanelView?))
+                var itemView: View? = placeItemOnPanel(item, desktopView.currentPageView)
                 if (itemView == null) {
                     // search vacant cell in current page
                     // current page의 오른쪽으로 나가서 확인하고 없으면 break되어 내려오고 마지막에서 빈 곳 있는지 확인하고, 없으면 왼쪽편 순서대로 확인
