@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
@@ -305,9 +306,9 @@ public final class c_2 implements PageableListAdapter.PageLoaderProvider, ValueC
                     MyIconCopyrightListView.CategorizedMyIcon categorizedMyIcon = (MyIconCopyrightListView.CategorizedMyIcon) result.getFirst();
                     if (categorizedMyIcon != null) {
                         MyIconCopyrightListPopupView myIconCopyrightListPopupView = ((MyIconCopyrightListPopupView.CopyrightListCallback) throwableCallback).owner;
-                        myIconCopyrightListPopupView.copyrightListView.setVisibility(0);
-                        myIconCopyrightListPopupView.loadingProgressBar.setVisibility(4);
-                        myIconCopyrightListPopupView.informationContainer.setVisibility(4);
+                        myIconCopyrightListPopupView.copyrightListView.setVisibility(View.VISIBLE);
+                        myIconCopyrightListPopupView.loadingProgressBar.setVisibility(View.INVISIBLE);
+                        myIconCopyrightListPopupView.informationContainer.setVisibility(View.INVISIBLE);
                         myIconCopyrightListPopupView.copyrightListView.setCategorizedMyIcon(categorizedMyIcon);
                         return;
                     }

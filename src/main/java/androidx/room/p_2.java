@@ -273,7 +273,7 @@ public final class p_2 implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("multiPanelBgView");
                         throw null;
                     }
-                    visiblePanelBg.setVisibility(0);
+                    visiblePanelBg.setVisibility(View.VISIBLE);
                     View transparentPanelBg = homeActivity.getMultiPanelBgView();
                     if (transparentPanelBg == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("multiPanelBgView");
@@ -321,7 +321,7 @@ public final class p_2 implements Runnable {
             case 20:
                 SearchAdapter.SearchItemViewHolder searchItemViewHolder = (SearchAdapter.SearchItemViewHolder) this.target;
                 Intrinsics.checkNotNullParameter(searchItemViewHolder, "this$0");
-                searchItemViewHolder.getDeleteButton().setVisibility(0);
+                searchItemViewHolder.getDeleteButton().setVisibility(View.VISIBLE);
                 return;
             default:
                 View targetView = (View) this.target;

@@ -2,6 +2,7 @@ package com.quabevik.aqua.launcher.app;
 
 import android.text.Editable;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -159,11 +160,11 @@ public final class LiveDataObserver2 implements androidx.lifecycle.Observer {
                             if (progressBar != null) {
                                 // The progress bar becomes VISIBLE (0). The list becomes INVISIBLE
                                 // (4), which keeps its layout space, unlike GONE (8).
-                                progressBar.setVisibility(0);
+                                progressBar.setVisibility(View.VISIBLE);
                             }
                             ViewGroup viewGroup = allAppsNewView.allAppsView;
                             if (viewGroup != null) {
-                                viewGroup.setVisibility(4);
+                                viewGroup.setVisibility(View.INVISIBLE);
                             }
                             // A delay of 0 still defers viewChangeListener to a later pass of the
                             // message loop, so COMPLETE can cancel it if it has not run yet.
