@@ -132,10 +132,9 @@ public final class p_2 implements Runnable {
                 Context context = ((FenrevioMerger) this.target).workspaceView.getContext();
                 Intent intent = new Intent(context, LauncherActivity.class);
                 intent.putExtra("replacing_failure", true);
-                // 67141632 is FLAG_ACTIVITY_CLEAR_TOP (0x04000000) plus FLAG_ACTIVITY_CLEAR_TASK
-                // (0x00008000), so the relaunch replaces the existing task instead of stacking on
-                // it.
-                intent.addFlags(67141632);
+                // FLAG_ACTIVITY_CLEAR_TOP plus FLAG_ACTIVITY_CLEAR_TASK: the relaunch replaces the
+                // existing task instead of stacking on it.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 LauncherUtils.startActivity(context, intent, true, null);
                 return;
             case 8:

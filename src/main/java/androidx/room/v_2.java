@@ -187,9 +187,8 @@ public final class v_2 implements Runnable {
                 }
                 Context context = LauncherApplication.HomeSettingsHelper.requireInstance();
                 Context requireInstance = LauncherApplication.HomeSettingsHelper.requireInstance();
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the context
-                // here may not be an activity.
-                context.startActivity(new Intent(requireInstance, LauncherActivity.class).addFlags(268435456));
+                // FLAG_ACTIVITY_NEW_TASK is needed because the context here may not be an activity.
+                context.startActivity(new Intent(requireInstance, LauncherActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return;
             case 4:
                 FenrevioUploader fenrevioUploader = (FenrevioUploader) this.first;
