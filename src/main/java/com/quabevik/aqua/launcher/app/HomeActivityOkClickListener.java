@@ -45,7 +45,7 @@ public final class HomeActivityOkClickListener implements DialogInterface.OnClic
                 RenameDialog renameDialog = (RenameDialog) dialogInterface;
                 // Only the positive button (-1) applies the rename. Any other button leaves the
                 // folder unchanged.
-                if (i == -1) {
+                if (i == DialogInterface.BUTTON_POSITIVE) {
                     FolderDetailView folderDetailView = homeActivity.folderDetailView;
                     if (folderDetailView != null) {
                         folderDetailView.setTitle(renameDialog.getInputText().toString());

@@ -19,8 +19,8 @@ public final class FolderCreateDialogListener implements DialogInterface.OnClick
         final DesktopView desktop = this.desktop;
         final int count = position;
         final String name = folderName;
-        // -1 is DialogInterface.BUTTON_POSITIVE; any other button cancels the dialog.
-        if (n == -1) {
+        // Any button other than the positive one cancels the dialog.
+        if (n == DialogInterface.BUTTON_POSITIVE) {
             desktop.dragController.finishDrop();
             // The position field is what gets stored as the folder create count.
             LauncherPrefsKeys.desktopFolderCreateCount.setValue(desktop.getContext(), Integer.valueOf(count));
