@@ -169,8 +169,7 @@ public final class c_2 implements PageableListAdapter.PageLoaderProvider, ValueC
                 } else if (cropError instanceof LoadImageFromMediaStore.PicasaFileException) {
                     String message = imageCropperActivity.getString(R.string.error_cannot_load_image);
                     Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.error_cannot_load_image)");
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(imageCropperActivity, message, 0).show();
+                    Toast.makeText(imageCropperActivity, message, Toast.LENGTH_SHORT).show();
                 }
                 // Every crop load error is logged and ends the activity, whatever its type. The
                 // progress dialog is handled only when one exists.
