@@ -103,12 +103,12 @@ public final class t_2 implements Runnable {
             case 1:
                 DifferentialSelectorView differentialSelectorView = (DifferentialSelectorView) this.first;
                 ClearableEditText clearableEditText = (ClearableEditText) this.second;
-                ((InputMethodManager) differentialSelectorView.context.getSystemService("input_method")).showSoftInput(clearableEditText.getEditTextView(), 1);
+                ((InputMethodManager) differentialSelectorView.context.getSystemService("input_method")).showSoftInput(clearableEditText.getEditTextView(), InputMethodManager.SHOW_IMPLICIT);
                 return;
             case 2:
                 EditorDetailEditHeaderView editorDetailEditHeaderView = (EditorDetailEditHeaderView) this.first;
                 ClearableEditText clearableEditText2 = (ClearableEditText) this.second;
-                ((InputMethodManager) editorDetailEditHeaderView.context.getSystemService("input_method")).showSoftInput(clearableEditText2.getEditTextView(), 1);
+                ((InputMethodManager) editorDetailEditHeaderView.context.getSystemService("input_method")).showSoftInput(clearableEditText2.getEditTextView(), InputMethodManager.SHOW_IMPLICIT);
                 return;
             case 4:
                 BrineLorWizardController referrerWatcher = (BrineLorWizardController) this.first;
