@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.quabevik.appwidget.AppWidgetHelper;
@@ -241,7 +242,7 @@ public final class v_2 implements Runnable {
                         if (bitmapDrawable != null) {
                             // The bitmap is marked as 320 dpi (xhdpi) so setTargetDensity scales
                             // it to the screen's density.
-                            bitmapDrawable.getBitmap().setDensity(320);
+                            bitmapDrawable.getBitmap().setDensity(DisplayMetrics.DENSITY_XHIGH);
                             bitmapDrawable.setTargetDensity(iconContext.getResources().getDisplayMetrics());
                         }
                     }
