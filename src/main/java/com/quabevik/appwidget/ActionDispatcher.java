@@ -377,10 +377,10 @@ public final class ActionDispatcher implements io.reactivex.functions.Consumer, 
     }
 
     @Override
-    public final void onButtonClick(View view, boolean fromUser) {
+    public final void onButtonClick(View view, boolean isOkButton) {
         AddEditDialog addEditDialog = (AddEditDialog) this.target;
-        // The dialog is acted on only when the click did not come from the user.
-        if (!fromUser) {
+        // The dialog is dismissed only by a button other than OK.
+        if (!isOkButton) {
             com.quabevik.aqua.launcher.app.shrunk.e_2.safeDismiss(addEditDialog);
         }
     }
