@@ -376,10 +376,10 @@ public final class c0_2 implements ViewListenerBinder.BindingHost, SeekBarSelect
     }
 
     @Override
-    public void onButtonClick(View view, boolean z) {
+    public void onButtonClick(View view, boolean isOkButton) {
         AppDrawerPresenter appDrawerPresenter = (AppDrawerPresenter) this.target;
-        // Only a false flag finishes the pending add.
-        if (!z) {
+        // Only a button other than OK finishes the pending add.
+        if (!isOkButton) {
             appDrawerPresenter.finishPendingAdd(true);
         }
     }

@@ -307,10 +307,10 @@ public final class CallbackDispatcher implements SeekBarSelectorView.ValueChange
     }
 
     @Override
-    public void onButtonClick(View view, boolean okButton) {
+    public void onButtonClick(View view, boolean isOkButton) {
         AddEditDialog addEditDialog = (AddEditDialog) target;
         // The dialog is dismissed only by a button other than OK.
-        if (!okButton) {
+        if (!isOkButton) {
             addEditDialog.dismiss();
         }
     }
