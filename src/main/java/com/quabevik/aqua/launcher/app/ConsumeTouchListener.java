@@ -33,7 +33,6 @@ public final class ConsumeTouchListener implements View.OnTouchListener {
                 int transitionDuration2 = PanelSelectionController.TRANSITION_DURATION;
                 return true;
             default:
-                int initialState = WallpaperDetailFragment.INITIAL_STATE;
                 return true;
         }
     }

@@ -46,7 +46,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 FooterEditorHomeScreenView this$02 = (FooterEditorHomeScreenView) this.first;
                 Dismissible dismiss = (Dismissible) this.second;
                 Function0 action = (Function0) this.third;
-                int state = FooterEditorHomeScreenView.STATE;
                 UltTracker.logClickWithDefaults(this$02.getContext(), UltConst.PageType.PREVIOUS_ITEMS_VIEW, UltConst.Sec.FIRST_APP_INSTALL_DIALOG, UltConst.Slk.CANCEL, null, 16);
                 // Dismisses the dialog before running the optional action.
                 dismiss.dismiss();

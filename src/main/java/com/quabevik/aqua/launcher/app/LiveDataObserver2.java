@@ -148,7 +148,6 @@ public final class LiveDataObserver2 implements androidx.lifecycle.Observer {
             case 6:
                 AllAppsNewView allAppsNewView = (AllAppsNewView) this.target;
                 AppDrawerViewModel.LoadStatus loadStatus = (AppDrawerViewModel.LoadStatus) obj;
-                int i12 = AllAppsNewView.DEFAULT_INDEX;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(allAppsNewView, "this$0");
                 // A null status is ignored, and so is any state other than START, LOADING and
                 // COMPLETE.
@@ -190,7 +189,6 @@ public final class LiveDataObserver2 implements androidx.lifecycle.Observer {
             case 7:
                 AllAppsRecyclerView allAppsRecyclerView = (AllAppsRecyclerView) this.target;
                 AppDrawerViewModel.LoadStatus loadStatus2 = (AppDrawerViewModel.LoadStatus) obj;
-                int i13 = AllAppsRecyclerView.DEFAULT_FLAGS;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(allAppsRecyclerView, "this$0");
                 // Only COMPLETE triggers work. Items are reloaded only when needsReload is set.
                 // After that, top-launched apps and then sorted apps are updated, each skipped if

@@ -124,7 +124,6 @@ public final class MultiClickListener implements View.OnClickListener {
             case 1:
                 IconResizeFragment iconResizeFragment = (IconResizeFragment) this.target;
                 ArrayList arrayList = (ArrayList) this.payload;
-                int defaultIndex = IconResizeFragment.DEFAULT_INDEX;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iconResizeFragment, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(arrayList, "$listScaleModeView");
                 // Clicks on views whose tag is not an IconScaleMode are ignored.
@@ -205,7 +204,6 @@ public final class MultiClickListener implements View.OnClickListener {
             case 2:
                 Function1 unaryCallback = (Function1) this.target;
                 IconEditItem.IconEditChildItem iconEditChildItem = (IconEditItem.IconEditChildItem) this.payload;
-                int viewType = GalleryItemViewHolder.VIEW_TYPE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(unaryCallback, "$onCropCallBack");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iconEditChildItem, "$localItem");
                 unaryCallback.invoke(iconEditChildItem.imageData);
@@ -213,7 +211,6 @@ public final class MultiClickListener implements View.OnClickListener {
             case 3:
                 SearchGuideActivity searchGuideActivity = (SearchGuideActivity) this.target;
                 ViewGroup searchGuideLayout = (SearchGuideLayout) this.payload;
-                int initialIndex = SearchGuideActivity.INITIAL_INDEX;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(searchGuideActivity, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(searchGuideLayout, "$layout");
                 // The query is read from the edit field at click time, not cached.
@@ -285,7 +282,6 @@ public final class MultiClickListener implements View.OnClickListener {
             case 7:
                 TextView textView2 = (IconLabelView) this.target;
                 DropDragAppRecyclerView dropDragAppRecyclerView = (DropDragAppRecyclerView) this.payload;
-                int defaultPosition = DropDragAppRecyclerView.DEFAULT_POSITION;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(textView2, "$folderIconView");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dropDragAppRecyclerView, "this$0");
                 Object tag3 = textView2.getTag();
@@ -315,7 +311,6 @@ public final class MultiClickListener implements View.OnClickListener {
             case 10:
                 ColorViewHolder colorViewHolder = (ColorViewHolder) this.target;
                 EventViewModel eventViewModel = (EventViewModel) this.payload;
-                int colorViewType = ColorViewHolder.VIEW_TYPE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(colorViewHolder, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(eventViewModel, "$viewModel");
                 FilteringColorChooserItem filteringColorChooserItem = colorViewHolder.getItem();
@@ -409,7 +404,6 @@ public final class MultiClickListener implements View.OnClickListener {
             case 20:
                 SearchClipboardModule searchClipboardModule = (SearchClipboardModule) this.target;
                 Function1 unaryCallback6 = (Function1) this.payload;
-                int initialState = SearchClipboardModule.INITIAL_STATE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(searchClipboardModule, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(unaryCallback6, "$onClicked");
                 // The module hides even when the clipboard turns out to be empty.

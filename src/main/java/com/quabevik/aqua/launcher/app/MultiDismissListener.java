@@ -56,7 +56,6 @@ public final class MultiDismissListener implements DialogInterface.OnDismissList
         if (kind == 1) {
             AllAppsNewView allAppsNewView = (AllAppsNewView) this.target;
             Folder folder = (Folder) this.extra;
-            int i11 = AllAppsNewView.DEFAULT_INDEX;
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(allAppsNewView, "this$0");
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(folder, "$folder");
             FolderDetailView folderDetailView = allAppsNewView.folderDetailView;

@@ -38,10 +38,8 @@ public final class TouchConsumer implements View.OnTouchListener {
                 // The unused step-constant read of the R8 build is left out: the panel keeps its steps as plain numbers.
                 return true;
             case 3:
-                int i4 = WallpaperSearchFragment.INITIAL_STATE;
                 return true;
             default:
-                int i5 = ListDialog.ListAdapter.DEFAULT_TYPE;
                 return true;
         }
     }

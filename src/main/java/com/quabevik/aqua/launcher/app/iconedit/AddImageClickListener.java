@@ -29,7 +29,6 @@ public final class AddImageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int defaultIndex = LocalItemGalleryFragment.DEFAULT_INDEX;
         Context context = view.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "view.context");
 

@@ -22,7 +22,6 @@ public final class IconBookmarkObserver implements Observer {
     public final void onChanged(Object obj) {
         IconBookmarkFragment fragment = this.fragment;
         Unit it = (Unit) obj;
-        int defaultPosition = IconBookmarkFragment.DEFAULT_POSITION;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // A null value is ignored; only a real emission resets and reloads.
         if (it != null) {

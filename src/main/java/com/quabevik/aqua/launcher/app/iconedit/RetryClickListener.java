@@ -20,7 +20,6 @@ public final class RetryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         IconEditFragment fragment = this.fragment;
-        int defaultPage = IconEditFragment.DEFAULT_PAGE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         IconStyleViewModel iconStyleViewModel = fragment.viewModel;
         // A missing view model ends in a throw.

@@ -229,7 +229,6 @@ public final class LauncherTask implements Callable {
                 // only_built_in set, and any other type gives the detail list only when IS_CHOOSER
                 // is true.
                 final AllWidgetActivity allWidgetActivity = (AllWidgetActivity) owner;
-                final int no_FLAGS = AllWidgetActivity.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(allWidgetActivity, "this$0");
                 final Intent intent = allWidgetActivity.getIntent();
                 final Serializable typeExtra;

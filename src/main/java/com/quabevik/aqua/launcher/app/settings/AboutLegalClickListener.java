@@ -25,13 +25,11 @@ public final class AboutLegalClickListener implements View.OnClickListener {
         switch (this.caseIndex) {
             case 0:
                 AboutSettingsActivity aboutSettingsActivity = this.activity;
-                int i = AboutSettingsActivity.DEFAULT_FLAG;
                 aboutSettingsActivity.getPageTracker().trackClick(aboutSettingsActivity, UltConst.Slk.POLICY);
                 LauncherIntents.openUrl(aboutSettingsActivity, "https://corp.example/terms/");
                 return;
             default:
                 AboutSettingsActivity aboutSettingsActivity2 = this.activity;
-                int i2 = AboutSettingsActivity.DEFAULT_FLAG;
                 aboutSettingsActivity2.getPageTracker().trackClick(aboutSettingsActivity2, UltConst.Slk.LICENSE);
                 aboutSettingsActivity2.startActivity(new Intent(aboutSettingsActivity2, OpenLicenseActivity.class));
                 return;

@@ -24,13 +24,11 @@ public final class AboutSettingsClickListener implements View.OnClickListener {
         switch (this.caseIndex) {
             case 0:
                 AboutSettingsActivity aboutSettingsActivity = this.activity;
-                int i = AboutSettingsActivity.DEFAULT_FLAG;
                 aboutSettingsActivity.getPageTracker().trackClick(aboutSettingsActivity, UltConst.Slk.CONTACT);
                 LauncherIntents.openUrl(aboutSettingsActivity, "https://support.example/form/contact");
                 return;
             default:
                 AboutSettingsActivity aboutSettingsActivity2 = this.activity;
-                int i2 = AboutSettingsActivity.DEFAULT_FLAG;
                 aboutSettingsActivity2.getPageTracker().trackClick(aboutSettingsActivity2, UltConst.Slk.PRIVACY_POLICY);
                 LauncherIntents.openUrl(aboutSettingsActivity2, "https://corp.example/privacypolicy/");
                 return;

@@ -30,7 +30,6 @@ public final class AboutSettingsClickListener2
     switch (variant) {
       case 0:
         AboutSettingsActivity aboutSettingsActivity = this.activity;
-        int i = AboutSettingsActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(aboutSettingsActivity, "$this_run");
         UltPageTracker ultPageTracker = aboutSettingsActivity.getPageTracker();
         // Throws if pageTracker is null, before the click is logged or any page is opened.
@@ -44,7 +43,6 @@ public final class AboutSettingsClickListener2
         return;
       default:
         aboutSettingsActivity = this.activity;
-        i = AboutSettingsActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(aboutSettingsActivity, "$this_run");
         ultPageTracker = aboutSettingsActivity.getPageTracker();
         Objects.requireNonNull(ultPageTracker);

@@ -31,7 +31,6 @@ public final class AboutUpdateClickListener implements View.OnClickListener {
         switch (this.caseIndex) {
             case 0:
                 AboutSettingsActivity aboutSettingsActivity = this.activity;
-                int i = AboutSettingsActivity.DEFAULT_FLAG;
                 aboutSettingsActivity.getPageTracker().trackClick(aboutSettingsActivity, UltConst.Slk.UPDATE_INFO);
                 // The clicked view is handed to VersionCheckCallback together with the activity,
                 // and that callback handles the check result.
@@ -39,7 +38,6 @@ public final class AboutUpdateClickListener implements View.OnClickListener {
                 return;
             default:
                 AboutSettingsActivity aboutSettingsActivity2 = this.activity;
-                int i2 = AboutSettingsActivity.DEFAULT_FLAG;
                 aboutSettingsActivity2.getPageTracker().trackClick(aboutSettingsActivity2, UltConst.Slk.USER_GUIDE);
                 Uri guideUri = Uri.parse("https://home.example/about/notice/581");
                 Intent intent;

@@ -66,7 +66,6 @@ public final class PermissionRequester
         boolean changed;
         LabelColorFragment labelColorFragment = (LabelColorFragment)this.owner;
         View view = (View)this.payload;
-        int i = LabelColorFragment.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(labelColorFragment, "this$0");
         Intrinsics.checkNotNullParameter(view, "$view");
         AppSettingsState fenreVioView = labelColorFragment.getDisplayOptions();
@@ -92,7 +91,6 @@ public final class PermissionRequester
       // confirm, cancel and back handlers act on the item and the activity.
       SettingsMainActivity settingsMainActivity = (SettingsMainActivity)this.owner;
       SwitchNewItem switchNewItem = (SwitchNewItem)this.payload;
-      int i = SettingsMainActivity.DEFAULT_VALUE;
       Intrinsics.checkNotNullParameter(settingsMainActivity, "this$0");
       Intrinsics.checkNotNullParameter(switchNewItem, "$iconSizeMenuItem");
       AlertController2 alertController2 = new AlertController2(settingsMainActivity, R.style.Theme_BuzzAlertDialog);

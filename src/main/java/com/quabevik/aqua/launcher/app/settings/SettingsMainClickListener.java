@@ -32,19 +32,16 @@ public final class SettingsMainClickListener implements View.OnClickListener {
         switch (this.caseIndex) {
             case 0:
                 SettingsMainActivity settingsMainActivity = this.activity;
-                int i = SettingsMainActivity.DEFAULT_VALUE;
                 settingsMainActivity.sendClickLog(UltConst.Slk.APP_REBOOT);
                 LauncherApplication.HomeSettingsHelper.requireInstance().restartLauncher();
                 return;
             case 1:
                 SettingsMainActivity settingsMainActivity2 = this.activity;
-                int i2 = SettingsMainActivity.DEFAULT_VALUE;
                 settingsMainActivity2.sendClickLog(UltConst.Slk.APP_PREF);
                 SystemUtil.startActivitySafely(settingsMainActivity2, new Intent(settingsMainActivity2, AppPreferenceListActivity.class), view);
                 return;
             case 2:
                 SettingsMainActivity settingsMainActivity3 = this.activity;
-                int i3 = SettingsMainActivity.DEFAULT_VALUE;
                 settingsMainActivity3.sendClickLog(UltConst.Slk.CACHE_DELETE);
                 // A throwaway WebView exists only to call clearCache(true). That call also removes
                 // disk files, and the cache is shared by all WebViews in the app.
@@ -55,14 +52,12 @@ public final class SettingsMainClickListener implements View.OnClickListener {
                 return;
             case 3:
                 SettingsMainActivity settingsMainActivity4 = this.activity;
-                int i4 = SettingsMainActivity.DEFAULT_VALUE;
                 settingsMainActivity4.sendClickLog(UltConst.Slk.FLOATING);
                 Intent intent = new Intent(settingsMainActivity4, FloatingIconSettingsActivity.class);
                 SystemUtil.startActivitySafely(settingsMainActivity4, intent, view);
                 return;
             default:
                 SettingsMainActivity settingsMainActivity5 = this.activity;
-                int i5 = SettingsMainActivity.DEFAULT_VALUE;
                 settingsMainActivity5.sendClickLog(UltConst.Slk.QUICK_TOOL);
                 SystemUtil.startActivitySafely(settingsMainActivity5, new Intent(settingsMainActivity5, TelvaTraSettingsActivity.class), view);
                 return;

@@ -30,19 +30,16 @@ public final class SettingsMainHistoryClickListener implements View.OnClickListe
         switch (this.caseIndex) {
             case 0:
                 SettingsMainActivity settingsMainActivity = this.activity;
-                int i = SettingsMainActivity.DEFAULT_VALUE;
                 settingsMainActivity.sendClickLog(UltConst.Slk.HISTORY);
                 SystemUtil.startActivitySafely(settingsMainActivity, new Intent(settingsMainActivity, FenrevioTimelineActivity.class), view);
                 return;
             case 1:
                 SettingsMainActivity settingsMainActivity2 = this.activity;
-                int i2 = SettingsMainActivity.DEFAULT_VALUE;
                 settingsMainActivity2.sendClickLog(UltConst.Slk.SYSTEM_SETTINGS);
                 SystemUtil.startActivitySafely(settingsMainActivity2, new Intent("android.settings.SETTINGS"), view);
                 return;
             default:
                 SettingsMainActivity settingsMainActivity3 = this.activity;
-                int i3 = SettingsMainActivity.DEFAULT_VALUE;
                 settingsMainActivity3.sendClickLog(UltConst.Slk.SETTING_DEFAULT_HOME);
                 // The home-settings screen may not exist on a device, so the activity is started
                 // inside try. A failed start is logged instead of crashing. Devices flagged in

@@ -32,7 +32,6 @@ public final class SettingsMainMenuClickListener implements View.OnClickListener
         switch (this.caseIndex) {
             case 0:
                 SettingsMainActivity settingsMainActivity = this.activity;
-                int i = SettingsMainActivity.DEFAULT_VALUE;
                 settingsMainActivity.sendClickLog(UltConst.Slk.DEFAULT_HOME);
                 // "settings" is recorded as the origin in prefs and in the tracking event before
                 // the role request is made.
@@ -42,13 +41,11 @@ public final class SettingsMainMenuClickListener implements View.OnClickListener
                 return;
             case 1:
                 SettingsMainActivity settingsMainActivity2 = this.activity;
-                int i2 = SettingsMainActivity.DEFAULT_VALUE;
                 settingsMainActivity2.sendClickLog(UltConst.Slk.PUSH);
                 SystemUtil.startActivitySafely(settingsMainActivity2, new Intent(settingsMainActivity2, NotificationSettingsActivity.class), view);
                 return;
             case 2:
                 SettingsMainActivity settingsMainActivity3 = this.activity;
-                int i3 = SettingsMainActivity.DEFAULT_VALUE;
                 settingsMainActivity3.sendClickLog(UltConst.Slk.APP);
                 // The HOME intent is limited to this app's package, so only this launcher receives
                 // it. The extra asks it to show the previous item list.
@@ -57,13 +54,11 @@ public final class SettingsMainMenuClickListener implements View.OnClickListener
                 return;
             case 3:
                 SettingsMainActivity settingsMainActivity4 = this.activity;
-                int i4 = SettingsMainActivity.DEFAULT_VALUE;
                 settingsMainActivity4.sendClickLog(UltConst.Slk.GESTURE);
                 SystemUtil.startActivitySafely(settingsMainActivity4, new Intent(settingsMainActivity4, GestureSettingsActivity.class), view);
                 return;
             default:
                 SettingsMainActivity settingsMainActivity5 = this.activity;
-                int i5 = SettingsMainActivity.DEFAULT_VALUE;
                 settingsMainActivity5.sendClickLog(UltConst.Slk.HELP);
                 // Help opens through a view intent and goes through startActivitySafely like the
                 // other entries.

@@ -28,7 +28,6 @@ public final class SettingsMainSwitchListener
     switch (variant) {
       default:
         settingsMainActivity = this.activity;
-        int i = SettingsMainActivity.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(settingsMainActivity, "this$0");
         // This only logs the new state. No service or setting is changed here.
         settingsMainActivity.sendToggleLog(UltConst.EventName.SCREEN_LOCK, UltConst.Key.SET, isChecked);
@@ -37,7 +36,6 @@ public final class SettingsMainSwitchListener
         break;
     } 
     settingsMainActivity = this.activity;
-    int i = SettingsMainActivity.DEFAULT_VALUE;
     Intrinsics.checkNotNullParameter(settingsMainActivity, "this$0");
     settingsMainActivity.sendToggleLog(UltConst.EventName.ADVANCED_SETTING, UltConst.Key.KEEP_MEM, isChecked);
     // Switching keep-memory off stops LongRunService. Switching it on starts nothing here.

@@ -10,7 +10,5 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        // Only touches the class; the value is unused.
-        int state = HeaderEditorHomeScreenView.DEFAULT_VALUE;
     }
 }

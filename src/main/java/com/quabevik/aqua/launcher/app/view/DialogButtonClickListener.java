@@ -31,7 +31,6 @@ public final class DialogButtonClickListener implements DialogInterface.OnClickL
                 dialog.cancel();
                 break;
             case 1:
-                int i2 = HeaderEditorHomeScreenView.DEFAULT_VALUE;
                 break;
             case 2:
                 dialog.cancel();

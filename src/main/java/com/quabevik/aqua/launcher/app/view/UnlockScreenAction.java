@@ -29,7 +29,6 @@ public final class UnlockScreenAction implements Function0 {
     @Override
     public final Object invoke() {
         FrameLayout frameLayout = this.workspace;
-        int i = WorkspaceView.DEFAULT_FLAG;
         Context context = frameLayout.getContext();
         PrefsHelper.BoolKey boolKey = LauncherPrefsKeys.workspaceDisplayOptionLockWorkspace;
         if (boolKey.getValue(context).booleanValue()) {

@@ -21,7 +21,6 @@ public final class WorkspaceTraverseListener implements ModelTreeUtil.OnTraverse
     public final void onTravel(ModelTreeUtil.TraverseContext traverseContext, AbsItem absItem) {
         WorkspaceView workspaceView = this.workspace;
         boolean show = this.flag;
-        int i = WorkspaceView.DEFAULT_FLAG;
         workspaceView.setBadgeDot(absItem, show);
     }
 }

@@ -21,7 +21,6 @@ public final class OpenFenrevioRunnable implements Runnable {
     public final void run() {
         WallpaperDetailFragment fragment = this.owner;
         long fenrevioId = this.fenrevioId;
-        int state = WallpaperDetailFragment.INITIAL_STATE;
         HomepackbuzzActivity.Launcher.showDelayed(fragment.getActivity(), fragment.effectView, TextBuilders.concatLong("/fenrevio/", fenrevioId), null);
     }
 }

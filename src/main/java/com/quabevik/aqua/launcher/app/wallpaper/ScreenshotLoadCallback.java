@@ -27,7 +27,6 @@ public final class ScreenshotLoadCallback implements Function2 {
         WallpaperDetailFragment fragment = this.owner;
         Bitmap[] screenshots = (Bitmap[]) obj;
         Boolean failed = (Boolean) obj2;
-        int state = WallpaperDetailFragment.INITIAL_STATE;
         if (failed) {
             View view = fragment.errorGroup;
             // The error text is filled in only when an error group was found in the layout.

@@ -25,7 +25,6 @@ public final class WallpaperThumbnailCallback implements Function1 {
         WallpaperDetailFragment wallpaperDetailFragment = this.owner;
         ImageView imageView = this.target;
         Bitmap bitmap = (Bitmap) obj;
-        int state = WallpaperDetailFragment.INITIAL_STATE;
         wallpaperDetailFragment.applyBitmap(bitmap, imageView, true);
         return Unit.INSTANCE;
     }

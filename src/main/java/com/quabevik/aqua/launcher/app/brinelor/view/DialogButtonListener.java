@@ -47,7 +47,6 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
             case 1: {
                 JsPromptResult result = (JsPromptResult)
                     target;
-                    int requestCode = HomepackbuzzActivity.HomepackbuzzChromeClient.REQUEST_CODE_NONE;
                     // Only the pending JavaScript prompt is cancelled here; this branch leaves the
                     // dialog itself alone.
                     result.cancel();
@@ -56,7 +55,6 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
             case 2: {
                 DialogResultViewModel viewModel = (DialogResultViewModel)
                     target;
-                    int flags = ConfirmDialogFragment.NO_FLAGS;
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewModel, "$viewModel");
                     // The cancel event is posted before the dialog closes.
                     viewModel.getCancelClicked().postValue(new SingleUseValue<>(Unit.INSTANCE));
@@ -65,7 +63,6 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
             }
             case 3: {
                 SearchDeleteLogger logger = (SearchDeleteLogger) target;
-                int code = FloatingHelpViewController.DEFAULT_VALUE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(logger, "$logger");
                 // The cancel click is logged before the dialog closes.
                 UltTracker.logClickWithDefaults(logger.context, SearchDeleteLogger.pageType, SearchDeleteLogger.section, UltConst.Slk.CANCEL, null, 16);

@@ -31,14 +31,12 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 1: {
                 kotlin.jvm.functions.Function0 action = this.action;
-                int none = PreviewViewHolder.NONE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "$onCrop");
                 action.invoke();
                 return;
             }
             default: {
                 kotlin.jvm.functions.Function0 action = this.action;
-                int defaultState = DetailViewHolder.DEFAULT_STATE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "$action");
                 action.invoke();
                 return;

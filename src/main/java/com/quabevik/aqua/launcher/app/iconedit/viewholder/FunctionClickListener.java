@@ -35,7 +35,6 @@ public final class FunctionClickListener implements View.OnClickListener {
                 return;
             case 1:
                 kotlin.jvm.functions.Function0 function = this.action;
-                int unset = ListViewHolder.UNSET;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(function, "$function");
                 function.invoke();
                 return;

@@ -37,7 +37,6 @@ public class AppNoneChildView extends LinearLayout implements PagerContainerPopu
     public void onPageShown() {
         PagerContainerPopupView.LoadCompleteListener loadCompleteListener = this.childLoadListener;
         if (loadCompleteListener != null) {
-            int i = PagerContainerPopupView.DEFAULT_INDEX;
         }
     }
 

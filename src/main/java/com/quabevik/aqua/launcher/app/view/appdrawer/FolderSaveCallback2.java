@@ -34,7 +34,6 @@ public final class FolderSaveCallback2 implements ChildViewFactory.ButtonListene
             Folder targetFolder = folder;
             ItemCheckAdapter checkAdapter = adapter;
             Function0 doneCallback = callback;
-            int defaultPosition = DropDragAppRecyclerView.DEFAULT_POSITION;
             Intrinsics.checkNotNullParameter(recyclerView, "this$0");
             Intrinsics.checkNotNullParameter(targetFolder, "$folder");
             Intrinsics.checkNotNullParameter(checkAdapter, "$adapter");

@@ -36,7 +36,6 @@ public final class LoadObserver implements Observer {
                 AllAppsRecyclerView recyclerView = (AllAppsRecyclerView)this.first;
                 Context context = (Context)this.second;
                 List list = (List)obj;
-                int defaultFlags = AllAppsRecyclerView.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(recyclerView, "this$0");
                 Intrinsics.checkNotNullParameter(context, "$context");
 

@@ -32,7 +32,6 @@ public final class ViewLongClickHandler implements View.OnLongClickListener {
                 return true;
             default:
                 FavoriteAppsView favoriteAppsView = (FavoriteAppsView)target;
-                int defaultPageIndex = FavoriteAppsView.DEFAULT_PAGE_INDEX;
                 Objects.requireNonNull(favoriteAppsView);
 
                 // Only views tagged with an AbsItem start a drag. Other views leave the long click

@@ -63,7 +63,6 @@ public final class WallpaperPickerClickListener implements View.OnClickListener 
         switch (type) {
             case 0: {
                 ImagePickerFragment fragment = (ImagePickerFragment) owner;
-                int initialPosition = ImagePickerFragment.INITIAL_POSITION;
                 ImagePickerAdapter adapter = fragment.getImageAdapter();
                 if (adapter != null) {
                     Iterable selectedImages = adapter.getSelectedImages();
@@ -123,7 +122,6 @@ public final class WallpaperPickerClickListener implements View.OnClickListener 
             }
             case 3: {
                 GdprActivity gdprActivity = (GdprActivity) owner;
-                int initialValue = GdprActivity.INITIAL_VALUE;
                 UltPageTracker ultPageTracker = gdprActivity.analyticsTracker;
                 Objects.requireNonNull(ultPageTracker);
                 // Logged before finish() so the click is recorded while the activity is still
@@ -135,19 +133,16 @@ public final class WallpaperPickerClickListener implements View.OnClickListener 
             }
             case 4: {
                 ComponentActivity activity = (LiveWallpaperSettingActivity) owner;
-                int defaultFlags = LiveWallpaperSettingActivity.DEFAULT_FLAGS;
                 activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             }
             case 5: {
                 FloatingHelpDialogFragment dialogFragment = (FloatingHelpDialogFragment) owner;
-                int defaultState = FloatingHelpDialogFragment.DEFAULT_STATE;
                 dialogFragment.dismiss();
                 return;
             }
             case 6: {
                 FloatingHelpTopDialogFragment topDialogFragment = (FloatingHelpTopDialogFragment) owner;
-                int topDefaultState = FloatingHelpTopDialogFragment.DEFAULT_STATE;
                 // Logs the badge tap, then opens the help dialog for that badge.
                 UltTracker.logClickWithDefaults(topDialogFragment.logger.getContext(), FloatingHelpLog.Companion.getPageType(), FloatingHelpLog.Companion.getSec(), UltConst.Slk.BADGE, null, 16);
                 topDialogFragment.showHelpDialog(FloatingHelpDialogType.INFO_BADGE);
@@ -155,7 +150,6 @@ public final class WallpaperPickerClickListener implements View.OnClickListener 
             }
             case 7: {
                 TelvaTraDialogFragment telvaTraDialogFragment = (TelvaTraDialogFragment) owner;
-                int defaultValue = TelvaTraDialogFragment.DEFAULT_VALUE;
                 UpdateDialogLog updateDialogLog = telvaTraDialogFragment.logSender;
                 // The close tap is logged before the dialog goes away.
                 UltTracker.logClickWithDefaults(updateDialogLog.getContext(), UpdateDialogLog.Companion.getPageType(), UpdateDialogLog.Companion.getSec(), UltConst.Slk.CLOSE, null, 16);

@@ -43,7 +43,6 @@ public final class PresetClickListener implements View.OnClickListener {
                 int iconStylePosition = position;
                 EditMenuItem menuItem = (EditMenuItem) owner;
                 IconStyleAdapter.ItemSelectListener itemSelectListener = (IconStyleAdapter.ItemSelectListener) data;
-                int viewType = IconStyleAdapter.IconStyleHolder.DEFAULT_VIEW_TYPE;
                 Intrinsics.checkNotNullParameter(menuItem, "$item");
                 // selectedPosition is static on IconStyleAdapter, so one value is shared by every
                 // instance.
