@@ -121,7 +121,6 @@ public final class BackgroundTask implements ThrowingRunnable {
                 return;
             case 7:
                 PhotoCache photoCache = (PhotoCache) obj;
-                int i3 = PhotoCache.DEFAULT_STATE;
                 synchronized (photoCache) {
                     photoCache.loading = false;
                 }

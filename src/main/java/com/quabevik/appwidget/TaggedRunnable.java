@@ -293,7 +293,6 @@ public final class TaggedRunnable implements Runnable {
                 return;
             case 15:
                 AllAppsNewView allAppsNewView = (AllAppsNewView) target;
-                int defaultIndex = AllAppsNewView.DEFAULT_INDEX;
                 // The drawer's callback is the one setAppDrawerCallback gave its apps list too.
                 AppDrawerCallback appDrawerCallback = allAppsNewView.getAllAppView() != null ? allAppsNewView.getAllAppView().getAppDrawerCallback() : null;
                 if (appDrawerCallback != null) {
@@ -337,7 +336,6 @@ public final class TaggedRunnable implements Runnable {
                 return;
             case 19:
                 PushRegistrationImpl pushRegistrationImpl = (PushRegistrationImpl) target;
-                int defaultFlag = PushRegistrationImpl.DEFAULT_FLAG;
                 try {
                     // A non-empty stored id is handed to the token provider and then cleared. If
                     // storeToken throws, storeId(null) is skipped and the id stays stored.

@@ -43,7 +43,6 @@ public class DigitalClockAMPMLocaleTextData extends TextData implements HeaderFo
 
     @Override
     public void draw(Canvas canvas, boolean d) {
-        int flags = ImageHelper.DEFAULT_FLAG;
         Configuration config = getContext().getResources().getConfiguration();
         Locale backup = config.locale;
         

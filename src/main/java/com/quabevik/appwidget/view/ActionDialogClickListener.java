@@ -101,7 +101,6 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 return;
             case 4:
                 JsResult jsResult = (JsResult) this.target;
-                int requestCode = HomepackbuzzActivity.HomepackbuzzChromeClient.REQUEST_CODE_NONE;
                 // The pending JavaScript dialog must be resolved, or the page script stays
                 // blocked. This button resolves it as cancelled.
                 jsResult.cancel();
@@ -135,14 +134,12 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 return;
             case 8:
                 HelpDeleteLogger helpDeleteLogger = (HelpDeleteLogger) this.target;
-                int helpViewState = FloatingHelpViewController.DEFAULT_STATE;
                 UltTracker.logClickWithDefaults(helpDeleteLogger.context, HelpDeleteLogger.pageType, HelpDeleteLogger.section, UltConst.Slk.CANCEL, null, 16);
                 // cancel() runs any cancel listener and then dismisses, unlike a plain dismiss.
                 dialogInterface.cancel();
                 return;
             case 9:
                 RecommendSuggestLogger recommendSuggestLogger = (RecommendSuggestLogger) this.target;
-                int suggestViewState = FloatingHelpViewController.DEFAULT_STATE;
                 UltTracker.logClickWithDefaults(recommendSuggestLogger.context, RecommendSuggestLogger.pageType, RecommendSuggestLogger.section, UltConst.Slk.CANCEL, null, 16);
                 dialogInterface.cancel();
                 return;

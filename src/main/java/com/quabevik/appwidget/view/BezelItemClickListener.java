@@ -31,7 +31,6 @@ public final class BezelItemClickListener implements AdapterView.OnItemClickList
         switch (this.kind) {
             case 0: {
                 EditorDetailBezelView editorDetailBezelView = (EditorDetailBezelView) this.target;
-                int i2 = EditorDetailBezelView.DEFAULT_VALUE;
                 Objects.requireNonNull(editorDetailBezelView);
                 // Only views tagged with a BEZEL_ITEM are handled. Other taps do nothing.
                 Object object = view.getTag();

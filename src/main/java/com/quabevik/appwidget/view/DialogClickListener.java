@@ -48,7 +48,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 DifferentialSelectorView differentialSelectorView = (DifferentialSelectorView) this.target;
                 ClearableEditText clearableEditText = (ClearableEditText) this.input;
                 View view = (View) this.anchor;
-                int i2 = DifferentialSelectorView.DEFAULT_VALUE;
                 Objects.requireNonNull(differentialSelectorView);
                 String editTextString = clearableEditText.getEditTextString();
                 // Empty input leaves dx and dy unchanged and notifies nobody.

@@ -48,7 +48,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             case 0:
                 EditorDetailEditHeaderView editorDetailEditHeaderView = (EditorDetailEditHeaderView) this.target;
                 ClearableEditText clearableEditText = (ClearableEditText) this.owner;
-                int defaultMode = EditorDetailEditHeaderView.DEFAULT_MODE;
                 String editTextString = clearableEditText.getEditTextString();
                 WidgetData widgetData = editorDetailEditHeaderView.widgetData;
                 // Without widget data, the typed text is dropped and nothing is redrawn.
@@ -65,7 +64,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             case 1:
                 HelpDeleteLogger helpDeleteLogger = (HelpDeleteLogger) this.target;
                 FloatingHelpViewController floatingHelpViewController = (FloatingHelpViewController) this.owner;
-                int helpState = FloatingHelpViewController.DEFAULT_STATE;
                 UltTracker.logClickWithDefaults(helpDeleteLogger.context, HelpDeleteLogger.pageType, HelpDeleteLogger.section, UltConst.Slk.OK, null, 16);
                 // The floating icon is switched off before the suggest dialog opens, so it stays
                 // off if the user answers no.
@@ -91,7 +89,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 // on as SEARCH.
                 RecommendSuggestLogger recommendSuggestLogger2 = (RecommendSuggestLogger) this.target;
                 FloatingHelpViewController floatingHelpViewController2 = (FloatingHelpViewController) this.owner;
-                int suggestState = FloatingHelpViewController.DEFAULT_STATE;
                 UltTracker.logClickWithDefaults(recommendSuggestLogger2.context, RecommendSuggestLogger.pageType, RecommendSuggestLogger.section, UltConst.Slk.SETTING, null, 16);
                 FloatingIconType.Companion.save(floatingHelpViewController2.contextProvider.invoke(), FloatingIconType.SEARCH);
                 return;

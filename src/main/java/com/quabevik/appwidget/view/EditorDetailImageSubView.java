@@ -58,7 +58,6 @@ public class EditorDetailImageSubView extends RelativeLayout implements Focusabl
                     imageData.setUseDefaultImage(false);
                     imageData.setBitmap(bitmap);
 
-                    int defaultFlag = ImageHelper.DEFAULT_FLAG;
                     // Fit the new bitmap into the current bounds, keeping its aspect ratio
                     float scale = Math.min(imageData.getWidth() / (float) bitmap.getWidth(), imageData.getHeight() / (float) bitmap.getHeight());
 

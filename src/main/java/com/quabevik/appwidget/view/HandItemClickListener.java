@@ -31,7 +31,6 @@ public final class HandItemClickListener implements AdapterView.OnItemClickListe
         switch (this.kind) {
             case 0:
                 EditorDetailHourHandView editorDetailHourHandView = (EditorDetailHourHandView) this.target;
-                int hourMode = EditorDetailHourHandView.DEFAULT_MODE;
                 Object tag = view.getTag();
                 // Rows whose tag is not a hand item are ignored.
                 if (tag instanceof EditorDetailHourHandView.HOUR_HAND_ITEM) {
@@ -63,7 +62,6 @@ public final class HandItemClickListener implements AdapterView.OnItemClickListe
                 return;
             case 1:
                 EditorDetailMinuteHandView editorDetailMinuteHandView = (EditorDetailMinuteHandView) this.target;
-                int minuteValue = EditorDetailMinuteHandView.DEFAULT_VALUE;
                 Object tag2 = view.getTag();
                 if (tag2 instanceof EditorDetailMinuteHandView.MINUTE_HAND_ITEM) {
                     EditorDetailMinuteHandView.MINUTE_HAND_ITEM minute_hand_item = (EditorDetailMinuteHandView.MINUTE_HAND_ITEM) tag2;
@@ -93,7 +91,6 @@ public final class HandItemClickListener implements AdapterView.OnItemClickListe
                 return;
             case 2:
                 EditorDetailStyleView editorDetailStyleView = (EditorDetailStyleView) this.target;
-                int defaultStyle = EditorDetailStyleView.DEFAULT_STYLE;
                 Object tag3 = view.getTag();
                 if (tag3 instanceof EditorDetailStyleView.SHAPE_STYLE_ITEM) {
                     EditorDetailStyleView.SHAPE_STYLE_ITEM shape_style_item = (EditorDetailStyleView.SHAPE_STYLE_ITEM) tag3;

@@ -31,7 +31,6 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
         switch (this.kind) {
             case 0:
                 EditorDetailIndexView editorDetailIndexView = (EditorDetailIndexView) this.target;
-                int indexValue = EditorDetailIndexView.DEFAULT_VALUE;
                 Object tag = view.getTag();
                 if (tag instanceof EditorDetailIndexView.INDEX_ITEM) {
                     EditorDetailIndexView.INDEX_ITEM index_item = (EditorDetailIndexView.INDEX_ITEM) tag;
@@ -62,7 +61,6 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
                 return;
             case 1:
                 SettingsListActivityBase settingsListActivity = (SettingsListActivity) this.target;
-                int initialIndex = SettingsListActivity.INITIAL_INDEX;
                 Object tag2 = view.getTag();
                 // A row tagged with a SettingsItem handles its own click. Any other row is
                 // ignored.
