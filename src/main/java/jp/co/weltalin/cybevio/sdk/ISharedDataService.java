@@ -124,7 +124,6 @@ public interface ISharedDataService extends IInterface {
                     }
                     // A false result from transact is not acted on, and readException still runs.
                     if (!remote.transact(Stub.TRANSACTION_saveAccessToken, data, reply, 0)) {
-                        int defaultCode = Stub.DEFAULT_CODE;
                     }
                     // Rethrows here any exception the service side wrote into the reply.
                     reply.readException();
@@ -142,7 +141,6 @@ public interface ISharedDataService extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     if (!remote.transact(Stub.TRANSACTION_clearAccessToken, data, reply, 0)) {
-                        int defaultCode = Stub.DEFAULT_CODE;
                     }
                     reply.readException();
                 } finally {
@@ -159,7 +157,6 @@ public interface ISharedDataService extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     if (!remote.transact(Stub.TRANSACTION_getAccessToken, data, reply, 0)) {
-                        int defaultCode = Stub.DEFAULT_CODE;
                     }
                     reply.readException();
                     if ((0 != reply.readInt())) {

@@ -60,14 +60,12 @@ public class ChromeZeroTapLoginActivity extends BaseLoginActivity {
             ChromeCustomTabsManager.getInstance().warmUp(this, launchUriForState, new WarmUpCallback() {
                 @Override
                 public void onWarmUpFailed() {
-                    int resultCode = RESULT_CODE;
                     LevelLogger.logInfo(TAG, "Failed to WarmUp ChromeZerotap.");
                     launchZeroTapLogin(ChromeZeroTapLoginActivity.this);
                 }
 
                 @Override
                 public void onWarmUpSucceeded() {
-                    int resultCode = RESULT_CODE;
                     int logLevel = LevelLogger.logger.level;
                     launchZeroTapLogin(ChromeZeroTapLoginActivity.this);
                 }
