@@ -499,7 +499,6 @@ public final class c_2 implements PageableListAdapter.PageLoaderProvider, ValueC
     @Override
     public final Bitmap decodeBitmap(String uri) {
         Fragment serviceListFragment = (ServiceListFragment) this.target;
-        int initialPage = ServiceListFragment.INITIAL_PAGE;
         Objects.requireNonNull(serviceListFragment);
         // Local widget URIs are decoded from the repository's preview file. Every other URI is
         // downloaded through the widget service's thumbnail cache.

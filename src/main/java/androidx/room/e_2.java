@@ -202,14 +202,12 @@ public final class e_2 implements io.reactivex.functions.Consumer, com.quabevik.
 
             return;
          case 13:
-            int flag = PanelSettingView.DEFAULT_VALUE;
             if (view instanceof IconLabelView) {
                ((IconLabelView)view).startAnimatedIcon();
             }
 
             return;
          case 14:
-            flag = PanelSettingView.DEFAULT_VALUE;
             if (view instanceof IconLabelView) {
                AnimatedIconDrawable animatedIconDrawable = ((IconLabelView)view).getAnimatedIconDrawable();
                // Only icons that already carry an animated drawable are started, here with 5000L.
@@ -220,14 +218,12 @@ public final class e_2 implements io.reactivex.functions.Consumer, com.quabevik.
 
             return;
          case 15:
-            flag = WorkspaceView.DEFAULT_FLAG;
             if (view instanceof IconLabelView) {
                ((IconLabelView)view).startAnimatedIcon();
             }
 
             return;
          default:
-            flag = WorkspaceView.DEFAULT_FLAG;
             if (view instanceof IconLabelView) {
                ((IconLabelView)view).seekAnimatedIcon(5000L);
                return;

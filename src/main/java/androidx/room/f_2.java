@@ -91,7 +91,6 @@ public final class f_2 implements io.reactivex.functions.Consumer, com.quabevik.
 
    @Override
    public final void visit(View view) {
-      int flag = PanelSettingView.DEFAULT_VALUE;
       // Views that are not IconLabelView are ignored. This method does the same thing whatever the
       // case number.
       if (view instanceof IconLabelView) {

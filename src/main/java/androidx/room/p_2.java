@@ -147,7 +147,6 @@ public final class p_2 implements Runnable {
                 return;
             case 10:
                 Object cacheObject = this.target;
-                int cacheState = PhotoCache.DEFAULT_STATE;
                 // The refresh only starts when the cache is not valid. It sets stale under the
                 // cache's own monitor and notifies listeners with 100 before the background update
                 // is subscribed.
@@ -168,7 +167,6 @@ public final class p_2 implements Runnable {
                 return;
             case 13:
                 AllAppsNewView allAppsNewView = (AllAppsNewView) this.target;
-                int allAppsIndex = AllAppsNewView.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(allAppsNewView, "this$0");
                 AppDrawerViewModel appDrawerViewModel = allAppsNewView.viewModel;
                 // A missing view model makes this a no-op.
@@ -179,13 +177,11 @@ public final class p_2 implements Runnable {
                 return;
             case 14:
                 Function0 action = (Function0) this.target;
-                int actionIndex = AllAppsNewView.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(action, "$applyActionHide");
                 action.invoke();
                 return;
             case 15:
                 AppDrawerRootView appDrawerRootView = (AppDrawerRootView) this.target;
-                int rootFlags = AppDrawerRootView.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(appDrawerRootView, "this$0");
                 if (appDrawerRootView.isInitialized()) {
                     FrameLayout frameLayout = appDrawerRootView.getFavoriteAppsView();
@@ -234,7 +230,6 @@ public final class p_2 implements Runnable {
                 return;
             case 16:
                 FavoriteAppsView favoriteAppsView = (FavoriteAppsView) this.target;
-                int pageIndex = FavoriteAppsView.DEFAULT_PAGE_INDEX;
                 if (favoriteAppsView.isShown()) {
                     // A reload happens only when the view is shown and a refresh is pending. A
                     // hidden view keeps pendingRefresh set, so a later run can still reload it.
@@ -309,7 +304,6 @@ public final class p_2 implements Runnable {
                 return;
             case 18:
                 View effectView = (PromotionFenrevioEffectView) this.target;
-                int effectIndex = PromotionFenrevioEffectView.DEFAULT_INDEX;
                 effectView.invalidate();
                 return;
             case 19:

@@ -256,7 +256,6 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
             }
             15 -> {
                 val activity = b as SearchGuideActivity
-                val i = SearchGuideActivity.INITIAL_INDEX
                 val scrollView = activity.scrollView
                 if (scrollView != null) {
                     val kProperty =
@@ -328,7 +327,6 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
             }
             20 -> {
                 val view = b as WorkspaceView
-                val defaultFlag = WorkspaceView.DEFAULT_FLAG
                 // The traversal runs only when the view's tag is a Workspace. Any other tag,
                 // including null, does nothing.
                 if (view.tag is Workspace) {
@@ -366,7 +364,6 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
             }
             24 -> {
                 val view = b as PushRegistrationImpl
-                val defaultFlag = PushRegistrationImpl.DEFAULT_FLAG
                 val gcmExtraData = view.tokenProvider.getExtraData()
                 val token = view.storedId
                 // Device details are filled in only when a token exists and no launcher version
@@ -444,7 +441,6 @@ class s_2(@JvmField val b: Any, @JvmField val a: Int) : Runnable {
             }
             27 -> {
                 val listView = b as BaseListView
-                val initialState = BaseListView.INITIAL_STATE
                 listView.refresh()
             }
             else -> {
