@@ -151,7 +151,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2:
                 BrineLorFenrevioView wizardView = (BrineLorFenrevioView) target;
                 Context wizardContext = (Context) argument;
-                int defaultIndex = BrineLorFenrevioView.DEFAULT_INDEX;
                 BrineLorActivity activity = ((BrineLorActivity.FenrevioCallback) wizardView.callback).activity;
                 // Clears the chosen fenrevio before applying default settings, so the skip path
                 // applies no fenrevio.
@@ -191,7 +190,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 5:
                 AllAppsNewView appsView = (AllAppsNewView) target;
                 Context appsContext = (Context) argument;
-                int appsDefaultIndex = AllAppsNewView.DEFAULT_INDEX;
                 // A folder icon opens the folder detail. Any other view is handed to
                 // itemClickListener.
                 if (view.getTag() instanceof Folder && view instanceof IconLabelView) {
@@ -299,7 +297,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 6:
                 IconLabelView folderIconView = (IconLabelView) target;
                 AllAppsNewView folderAppsView = (AllAppsNewView) argument;
-                int folderDefaultIndex = AllAppsNewView.DEFAULT_INDEX;
                 Object tag3 = folderIconView.getTag();
                 // Renames only when the icon's tag is a Folder. Any other tag is ignored.
                 if (tag3 instanceof Folder) {
@@ -412,7 +409,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 12:
                 ClearableEditText editText = (ClearableEditText) target;
                 Function1 actionSearch = (Function1) argument;
-                int noneState = ClearableEditText.NONE;
                 String editTextString = editText.getEditTextString();
                 // Null text skips the search. An empty string is still passed to actionSearch.
                 if (editTextString != null) {

@@ -31,7 +31,6 @@ public final class CropActionConsumer implements PermissionHelper.PermissionResu
             case 1: {
                 // The value must be a Throwable, or this cast throws.
                 Throwable t = (Throwable)value;
-                int requestCode = CropActivity.REQUEST_CODE;
 
                 Objects.requireNonNull(activity);
                 ErrorLogger.log(t);
@@ -41,7 +40,6 @@ public final class CropActionConsumer implements PermissionHelper.PermissionResu
             } break;
             default: {
                 Throwable t = (Throwable)value;
-                int requestCode = CropActivity.REQUEST_CODE;
 
                 activity.hideLoading();
                 ErrorLogger.log(t);
@@ -51,7 +49,6 @@ public final class CropActionConsumer implements PermissionHelper.PermissionResu
 
     @Override
     public void onResult(boolean granted) {
-        int requestCode = CropActivity.REQUEST_CODE;
         // Denied permission closes the screen; granted loads the crop source uri.
         if (granted) {
             activity.loadImageFromUri(activity.cropRequest.imageUri);

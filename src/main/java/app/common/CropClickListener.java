@@ -19,7 +19,6 @@ public final class CropClickListener implements View.OnClickListener {
         // Action 0 closes the crop screen; any other value rotates the image.
         switch(action) {
             case 0: {
-                int requestCode = CropActivity.REQUEST_CODE;
                 activity.finish();
                 break;
             }

@@ -112,7 +112,6 @@ public final class DispatchAdapter implements ModelTreeUtil.OnTraverseListener, 
             default:
                 AllWidgetActivity allWidgetActivity = (AllWidgetActivity) this.target;
                 Fragment fragment = (Fragment) obj;
-                int noFlags = AllWidgetActivity.NO_FLAGS;
                 // A null fragment finishes the activity instead of showing an empty screen.
                 if (fragment == null) {
                     allWidgetActivity.finish();

@@ -74,14 +74,12 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             case 2: {
                 // This branch ignores isChecked and only refreshes the list.
                 GestureSettingsActivity activity = (GestureSettingsActivity) this.owner;
-                int defaultValue = GestureSettingsActivity.DEFAULT_VALUE;
                 activity.refreshAdapter();
                 break;
             }
             // Every kind above 2 lands here and sends the toggle log for the new state.
             default: {
                 SettingsMainActivity activity = (SettingsMainActivity) this.owner;
-                int defaultValue = SettingsMainActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.sendToggleLog(UltConst.EventName.KISEKAE_OPTION, UltConst.Key.KI_OPT, isChecked);
             }

@@ -88,7 +88,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 3: {
                 JsPromptResult promptResult = (JsPromptResult) this.first;
                 EditText inputView = (EditText) this.second;
-                int requestCodeNone = HomepackbuzzActivity.HomepackbuzzChromeClient.REQUEST_CODE_NONE;
                 // Confirming with the typed text answers the page's JavaScript prompt, which waits
                 // until confirm or cancel is called.
                 promptResult.confirm(inputView.getText().toString());
@@ -111,7 +110,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default: {
                 SearchDeleteLogger logger = (SearchDeleteLogger) this.first;
                 FloatingHelpViewController controller = (FloatingHelpViewController) this.second;
-                int defaultState = FloatingHelpViewController.DEFAULT_STATE;
                 Intrinsics.checkNotNullParameter(logger, "$logger");
                 Intrinsics.checkNotNullParameter(controller, "this$0");
                 UltTracker.logClickWithDefaults(logger.context, SearchDeleteLogger.pageType, SearchDeleteLogger.section, UltConst.Slk.OK, null, 16);

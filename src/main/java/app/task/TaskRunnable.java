@@ -83,7 +83,6 @@ public final class TaskRunnable implements Runnable{
             case 2:
                 Context context = (Context) this.payload;
                 ClearableEditText editText2 = (ClearableEditText) this.extra;
-                int defaultValue = EditorDetailMoveSubView.DEFAULT_VALUE;
                 ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText2.getEditTextView(), InputMethodManager.SHOW_IMPLICIT);
                 return;
 

@@ -149,7 +149,6 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 5: {
                 ClearableEditText clearableEditText = (ClearableEditText) this.target;
-                int i = ClearableEditText.NONE;
                 Intrinsics.checkNotNullParameter(clearableEditText, "this$0");
                 EditText editText = clearableEditText.getEditTextView();
                 if (editText != null) {
@@ -182,7 +181,6 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 7: {
                 GdprActivity gdprActivity = (GdprActivity) this.target;
-                int i = GdprActivity.INITIAL_VALUE;
                 Intrinsics.checkNotNullParameter(gdprActivity, "this$0");
                 UltPageTracker ultPageTracker = gdprActivity.analyticsTracker;
                 Objects.requireNonNull(ultPageTracker);
@@ -199,7 +197,6 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 8: {
                 LiveWallpaperSettingActivity liveWallpaperSettingActivity = (LiveWallpaperSettingActivity) this.target;
-                int i = LiveWallpaperSettingActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(liveWallpaperSettingActivity, "this$0");
                 Holder pageSection = liveWallpaperSettingActivity.pageHolder;
                 Objects.requireNonNull(pageSection);
@@ -247,7 +244,6 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 12: {
                 TelvaTraDialogFragment telvaTraDialogFragment = (TelvaTraDialogFragment) this.target;
-                int i = TelvaTraDialogFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(telvaTraDialogFragment, "this$0");
                 UpdateDialogLog updateDialogLog = telvaTraDialogFragment.logSender;
                 // If logSender was never set, an exception is thrown before any logging or

@@ -45,7 +45,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             }
             case 1: {
                 final NotificationSettingsActivity activity = (NotificationSettingsActivity)this.target;
-                final int default_FLAG = NotificationSettingsActivity.DEFAULT_FLAG;
                 // This only logs the new ON or OFF state; nothing is stored here.
                 UltTracker.logEventSlk(activity, UltConst.PageType.NOTIFICATION_SETTINGS, UltConst.EventName.INFO_NOTIFICATION_SETTING, UltConst.Key.SET, b ? UltConst.Slk.ON : UltConst.Slk.OFF);
                 return;

@@ -67,7 +67,6 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             }
             default: {
                 final WallpaperSearchFragment wallpaperSearchFragment = (WallpaperSearchFragment)this.target;
-                final int initial_STATE = WallpaperSearchFragment.INITIAL_STATE;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     final String string = textView.getText().toString();
                     // An empty query is neither recorded nor searched, but the action still counts
