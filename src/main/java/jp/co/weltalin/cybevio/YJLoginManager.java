@@ -456,7 +456,7 @@ public class YJLoginManager {
 
     /**
      * 対象YIDの端末内ログイン情報を削除します。 </br></br>
-     * ・引数LogoutListener2を実装することで処理の成否に応じたフローを実装可能です。
+     * ・引数LogoutResultListenerを実装することで処理の成否に応じたフローを実装可能です。
      *
      * @param context  Context
      * @param targetId ログアウトを行いたいYID。
