@@ -20,6 +20,7 @@ public class ActivityResultTemplatePreferenceActivity extends PreferenceActivity
 	
 	@Override
 	protected boolean isValidFragment(String fragmentName) {
-		return true;
+		// No subclass shows a fragment of its own, so none named in an intent is accepted.
+		return false;
 	}
 }
