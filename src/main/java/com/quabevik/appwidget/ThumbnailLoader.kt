@@ -21,7 +21,6 @@ class ThumbnailLoader(private val bitmapProvider: BitmapProvider) {
         fun decodeBitmap(url: String): Bitmap
     }
 
-    private var currentUrl: String? = null
     /**
      * Keys are held weakly, so an entry leaves through cancel or once its URL string is no longer
      * referenced elsewhere. Completion does not remove it.
@@ -41,13 +40,12 @@ class ThumbnailLoader(private val bitmapProvider: BitmapProvider) {
     fun load(url: String?, callback: LoadCallback) {
         if (url == null) return
 
-        currentUrl = url
         // A repeat load of a pending URL is ignored, and its callback is never called.
         if (pendingRequests.containsKey(url)) {
             return
         }
 
-        val disposable = Maybe.create(ImageLoadRequest(this))
+        val disposable = Maybe.create(ImageLoadRequest(this, url))
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
@@ -59,16 +57,16 @@ class ThumbnailLoader(private val bitmapProvider: BitmapProvider) {
         pendingRequests[url] = disposable
     }
 
-    class ImageLoadRequest(private val loader: ThumbnailLoader) : MaybeOnSubscribe<Bitmap> {
+    class ImageLoadRequest(private val loader: ThumbnailLoader, private val url: String) : MaybeOnSubscribe<Bitmap> {
         @Throws(Exception::class)
         override fun subscribe(emitter: MaybeEmitter<Bitmap>) {
             // Checked before and after decoding, so a dispose during decoding suppresses delivery,
             // although the decode itself finishes.
             if (emitter.isDisposed) return
 
-            // currentUrl is read when this runs, so it decodes the most recently requested URL at
-            // that moment. A thrown exception reaches onError.
-            val bitmap = loader.bitmapProvider.decodeBitmap(loader.currentUrl!!)
+            // Decodes the URL of the load call that made this request. A thrown exception reaches
+            // onError.
+            val bitmap = loader.bitmapProvider.decodeBitmap(url)
             if (emitter.isDisposed) return
 
             emitter.onSuccess(bitmap)

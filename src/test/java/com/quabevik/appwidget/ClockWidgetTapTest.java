@@ -146,6 +146,49 @@ public class ClockWidgetTapTest {
     }
 
     /**
+     * The widget service has a second clock (with the battery's preview): in the editor's clock tab, whose two rows'
+     * preview loads are both asked for before either decode starts, each row shows its own clock's preview.
+     */
+    @Test
+    @Config(application = BuzzHomeApplication.class)
+    public void twoServiceClocksEachShowTheirOwnPreview() throws Exception {
+        Servers.start();
+        java.nio.file.Path widgets = java.nio.file.Path.of("target/servers/data/widget/widgets");
+        java.nio.file.Path red = widgets.resolve("" + (1 + java.util.Arrays.stream(widgets.toFile().list()).mapToInt(Integer::parseInt).max().getAsInt()));
+        java.nio.file.Files.createDirectories(red);
+        java.nio.file.Files.copy(widgets.resolve("2/preview.png"), red.resolve("preview.png"));
+        java.nio.file.Files.writeString(red.resolve("widget.json"), "{\"id\":" + red.getFileName() + ",\"name\":\"Red clock\",\"type\":\"CLOCK\","
+                + "\"status\":\"PUBLIC\",\"restrict\":false,\"date_created\":1700000000009,\"download_count\":0}");
+        java.util.concurrent.CountDownLatch listed = new java.util.concurrent.CountDownLatch(1);
+        io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(scheduler -> io.reactivex.schedulers.Schedulers.from(task -> {
+            Thread decode = new Thread(() -> { try { listed.await(); task.run(); } catch (InterruptedException e) { } });
+            decode.setDaemon(true);
+            decode.start();
+        }));
+        try {
+            placeClock(16);
+            View decor = tapClock().getWindow().getDecorView();
+            View[] rows = new View[2];
+            for (int i = 0; i < 40 && (findText(decor, "Blue clock") == null || findText(decor, "Red clock") == null); i++) idle();
+            rows[0] = (View) findText(decor, "Blue clock").getParent();
+            rows[1] = (View) findText(decor, "Red clock").getParent();
+            listed.countDown();
+            String[] previews = {"1", red.getFileName().toString()};
+            for (int row = 0; row < 2; row++) {
+                android.widget.ImageView preview = rows[row].findViewById(R.id.preview);
+                for (int i = 0; i < 40 && preview.getDrawable() == null; i++) idle();
+                assertTrue(previews[row], ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap()
+                        .sameAs(android.graphics.BitmapFactory.decodeFile(widgets.resolve(previews[row] + "/preview.png").toString())));
+            }
+        } finally {
+            listed.countDown();
+            io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(null);
+            for (java.io.File f : red.toFile().listFiles()) f.delete();
+            red.toFile().delete();
+        }
+    }
+
+    /**
      * A battery of the widget service applied from the editor of a clock placed on the running home; Android reports a
      * new battery level while the screen is off, and with the screen on again the widget update broadcast
      * (com.quabevik.appwidget.UPDATE) redraws the placed battery with it.
