@@ -78,13 +78,14 @@ class IconEditFragment : Fragment(){
             pager.run {
                 setIndicatorPagerListener(indicator.getPagerListener())
                 setTouchIntercept(0)
+                // Set first: a pager without an adapter ignores the current item.
+                adapter = pagerAdapter
                 pagerAdapter?.let {
                     // Keeps up to 5 pages on each side alive, so switching tabs does not recreate
                     // them.
                     offscreenPageLimit = 5
                     currentItem = it.selectedPosition
                 }
-                adapter = pagerAdapter
             }
         }
 
