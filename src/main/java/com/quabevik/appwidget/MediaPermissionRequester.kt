@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import app.widget.WidgetPicker
 import com.quabevik.appwidget.view.ExternalRequestHost
 import java.io.File
@@ -66,12 +67,13 @@ class MediaPermissionRequester(
             val intent = Intent("android.media.action.IMAGE_CAPTURE")
             // The millisecond timestamp gives each capture its own file name.
             val fileName = "tmp_${System.currentTimeMillis()}.jpg"
-            val uri = Uri.fromFile(File(context!!.getExternalFilesDir(null), fileName))
+            val file = File(context!!.getExternalFilesDir(null), fileName)
+            val uri = Uri.fromFile(file)
             // "output" is the MediaStore.EXTRA_OUTPUT key, so the camera writes the full image to
-            // this uri.
-            intent.putExtra("output", uri)
+            // this file, through the content uri the app's FileProvider gives it.
+            intent.putExtra("output", FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file))
             intent.putExtra("return-data", true)
-            // The handler receives the same uri so it can read the file after capture.
+            // The handler receives the file uri so it can read the file after capture.
             widgetPicker!!.startWidgetPicker(intent, 236, CropResultHandler(context, widgetPicker, uri, callback))
         }
     }
