@@ -13,8 +13,7 @@ class AppImportingCallback(
 ) : AllAppsLoader.LoadListener {
 
     override fun onLoadStarted() {
-        // Advances the wizard step as soon as loading starts, before any app data arrives.
-        fragment.goToNextStep()
+
     }
 
     @SuppressLint("NotifyDataSetChanged")
