@@ -52,7 +52,7 @@ public class FenrevioTaskCallback implements SequentialWorkExecuter.WorkListener
         ProgressDialog dialog = holder;
 
         FenreVioHolder.PreviewCallback callback = controller.callback;
-        // With no preview callback, only the host is dismissed and the progress dialog stays open.
+        // With no preview callback, no apply is requested; the progress dialog and the host still close.
         if (callback != null) {
             FenreVioSession session = controller.previewState;
             boolean positionDisplay = session.dualPanel;
@@ -69,8 +69,8 @@ public class FenrevioTaskCallback implements SequentialWorkExecuter.WorkListener
 
             installHandle.importCallback.onApplyRequested(installHandle.fenrevioId, installHandle.packageName,
                     positionDisplay, currentState, barShow, syncLock);
-            DialogUtils.dismissDialog(dialog);
         }
+        DialogUtils.dismissDialog(dialog);
 
         controller.dismiss();
     }
