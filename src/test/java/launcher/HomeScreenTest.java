@@ -42,6 +42,7 @@ import com.quabevik.aqua.launcher.model.Folder;
 import com.quabevik.aqua.launcher.model.Panel;
 import com.quabevik.aqua.launcher.model.ShortcutItem;
 import com.quabevik.aqua.launcher.model.dao.ItemDao;
+import com.quabevik.aqua.launcher.model.dao.ServiceNoticeDao;
 
 import app.homemenu.HomeMenuDialogFragment;
 import app.ui.listeners.RenameDialog;
@@ -271,6 +272,56 @@ public class HomeScreenTest {
         assertEquals("aurora forecast", wordText.getText().toString()); // its bar shows the fastest riser first
         tap(menu.getDialog().findViewById(R.id.buzz_setting));
         assertEquals(SettingsMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * A notice's close in the home menu, tapped twice before its removal (on a worker) is done, takes that notice
+     * alone off the list and the store; the other notice stays shown.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void noticeClosedTwiceGoesAlone() throws Exception {
+        servers.Servers.start();
+        java.nio.file.Path listed = java.nio.file.Path.of("target/servers/data/theme/notices.json");
+        byte[] seed = java.nio.file.Files.readAllBytes(listed);
+        try {
+            ServiceNoticeDao dao = LauncherApplication.getInstance().getServiceNoticeDao().getValue();
+            long now = System.currentTimeMillis();
+            ServiceNotice spring = new ServiceNotice("", "/notice/3", "3", false, 0, "Spring themes", "notice_theme", String.valueOf(now), false);
+            ServiceNotice summer = new ServiceNotice("", "/notice/4", "4", false, 0, "Summer themes", "notice_theme", String.valueOf(now - 1000), false);
+            // the service lists both, and the device fetched them before
+            java.nio.file.Files.writeString(listed, new com.fasterxml.jackson.databind.ObjectMapper().writeValueAsString(java.util.List.of(spring, summer)));
+            dao.addNotice(spring);
+            dao.addNotice(summer);
+            LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            tap(activity.workspaceView.getMenuButton());
+            HomeMenuDialogFragment menu = (HomeMenuDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("home_menu");
+            RecyclerView notices = menu.getDialog().findViewById(R.id.notification_list);
+            waitFor(() -> app.servicenotice.BadgeUtils.reachedEnd && notices.getAdapter().getItemCount() == 2); // the menu's fetch is done
+            tapTimes(notices.getChildAt(0).findViewById(R.id.close), 2);
+            waitFor(() -> dao.isNoticeRemoved("3") && notices.getAdapter().getItemCount() < 2);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertEquals(1, notices.getAdapter().getItemCount());
+            assertEquals("Summer themes", ((TextView) notices.getChildAt(0).findViewById(jp.co.weltalin.android.customlog.R.id.title)).getText().toString());
+            assertTrue(dao.isNoticeRemoved("3"));
+            assertFalse(dao.isNoticeRemoved("4"));
+        } finally {
+            java.nio.file.Files.write(listed, seed);
+        }
+    }
+
+    /** {@code times} taps at the centre of {@code view}, given one after another before the main looper runs. */
+    private static void tapTimes(View view, int times) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(view.isShown() && view.getGlobalVisibleRect(shown));
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < times; i++) {
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 * action, action,
+                        shown.exactCenterX(), shown.exactCenterY(), 0));
+            }
+        }
+        AddWidgetTest.settle();
     }
 
     /** Tapping a folder in the dock opens the folder view; its name renames it, its edit button picks its apps. */

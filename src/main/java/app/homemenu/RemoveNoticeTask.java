@@ -6,18 +6,20 @@ import app.function.ThrowingRunnable;
 
 import com.quabevik.aqua.launcher.app.view.homemenu.ServiceNoticePanelView;
 
+import jp.co.weltalin.android.kisekae.data.api.fenrevio.model.ServiceNotice;
+
 /**
- * Removes the notice at the given position from the panel's adapter list. The position must lie
- * within the list, or remove throws IndexOutOfBoundsException.
+ * Removes the given notice from the panel's adapter list, at the position it has when this runs
+ * (earlier removals may have moved it). A notice no longer in the list, say closed twice, is left.
  */
 public final class RemoveNoticeTask implements ThrowingRunnable {
     public final ServiceNoticePanelView panel;
 
-    public final int position;
+    public final ServiceNotice notice;
 
-    public RemoveNoticeTask(ServiceNoticePanelView serviceNoticePanelView, int position) {
+    public RemoveNoticeTask(ServiceNoticePanelView serviceNoticePanelView, ServiceNotice notice) {
         this.panel = serviceNoticePanelView;
-        this.position = position;
+        this.notice = notice;
     }
 
     @Override
@@ -25,7 +27,9 @@ public final class RemoveNoticeTask implements ThrowingRunnable {
         ServiceNoticePanelView serviceNoticePanelView = this.panel;
         Intrinsics.checkNotNullParameter(serviceNoticePanelView, "this$0");
         ServiceNoticeAdapter serviceNoticeAdapter = serviceNoticePanelView.noticeAdapter;
-        serviceNoticeAdapter.getNotices().remove(this.position);
-        serviceNoticeAdapter.notifyItemRangeRemoved(this.position, 1);
+        int position = serviceNoticeAdapter.getNotices().indexOf(this.notice);
+        if (position < 0) return;
+        serviceNoticeAdapter.getNotices().remove(position);
+        serviceNoticeAdapter.notifyItemRangeRemoved(position, 1);
     }
 }

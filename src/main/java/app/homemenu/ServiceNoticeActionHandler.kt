@@ -25,7 +25,7 @@ class ServiceNoticeActionHandler(
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         // RemoveNoticeTask runs as the completion callback, so the row goes away only after the
         // ServiceCallable work completes.
-        val observer = CallbackCompletableObserver(RemoveNoticeTask(panel, position))
+        val observer = CallbackCompletableObserver(RemoveNoticeTask(panel, notice))
         completable.subscribe(observer)
         panel.compositeDisposable.add(observer)
     }
