@@ -26,18 +26,22 @@ public class FetchDataTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(Void... args) {
-        // Holds the cache's monitor for the whole fetch, so awaitData and requestData on other
-        // threads block until the file has been rewritten.
-        synchronized (this.cache) {
-            try {
-                String dataDirectory = this.cache.getDataDirectory();
-                File localCacheFile = new File(dataDirectory, this.cache.getFileName());
-                long now = System.currentTimeMillis();
-                // Fetch again only when the cached data is outside its validity window
-                if (now > this.cache.expiresAt || this.cache.validFrom > now) {
-                    String requestKey = this.cache.getRequestKey();
-                    // GET https:/api/v0/parameter/<requestKey> on the theme service
-                    TimeDeterminatedServiceData serviceData = LauncherApplication.getInstance2().getHomepackbuzzClient().getApi().getTimeDeterminatedServiceData(requestKey);
+        try {
+            String dataDirectory = this.cache.getDataDirectory();
+            File localCacheFile = new File(dataDirectory, this.cache.getFileName());
+            long now = System.currentTimeMillis();
+            boolean stale;
+            // Fetch again only when the cached data is outside its validity window. The window is
+            // read under the cache's monitor, and the fetch runs without it, so awaitData and
+            // requestData on other threads don't wait on the network; only the rewrite holds it.
+            synchronized (this.cache) {
+                stale = now > this.cache.expiresAt || this.cache.validFrom > now;
+            }
+            if (stale) {
+                String requestKey = this.cache.getRequestKey();
+                // GET https:/api/v0/parameter/<requestKey> on the theme service
+                TimeDeterminatedServiceData serviceData = LauncherApplication.getInstance2().getHomepackbuzzClient().getApi().getTimeDeterminatedServiceData(requestKey);
+                synchronized (this.cache) {
                     localCacheFile.mkdirs();
                     // Any existing entry at this path is removed before the fresh data is written.
                     if (localCacheFile.exists()) {
@@ -49,11 +53,11 @@ public class FetchDataTask extends AsyncTask<Void, Void, Void> {
                         ErrorLogger.report(e);
                     }
                 }
-            } catch (Throwable t) {
-                // Every failure, including the network fetch, is only logged; onPostExecute still
-                // runs and delivers whatever the file then holds.
-                ErrorLogger.report(t);
             }
+        } catch (Throwable t) {
+            // Every failure, including the network fetch, is only logged; onPostExecute still
+            // runs and delivers whatever the file then holds.
+            ErrorLogger.report(t);
         }
         return null;
     }

@@ -57,15 +57,19 @@ public abstract class DataUpdater<T> {
 		AsyncTask<Void, Void, Void> task =  new AsyncTask<Void, Void, Void>(){
 			@Override
 			protected Void doInBackground(Void... params) {
-				synchronized(DataUpdater.this){
-					try{
-						File file = new File(getAbsoluteRootPath(), getFileName());
-						long now = System.currentTimeMillis();
-						// Rechecked under the lock because an earlier queued update may already
-						// have refreshed the data. The lock is held across the fetch, so getData
-						// blocks until it ends.
-						if(now > expiredTime || fileSavedTime > now){
-							TimeDeterminatedServiceData serviceData = LauncherApplication.getInstance().getHomepackbuzzClient().getApi().getTimeDeterminatedServiceData(getServiceRequestParameter());
+				try{
+					File file = new File(getAbsoluteRootPath(), getFileName());
+					long now = System.currentTimeMillis();
+					boolean stale;
+					// Rechecked under the lock because an earlier queued update may already
+					// have refreshed the data. The fetch runs without the lock, so getData and
+					// requestData don't wait on the network; only the write holds it.
+					synchronized(DataUpdater.this){
+						stale = now > expiredTime || fileSavedTime > now;
+					}
+					if(stale){
+						TimeDeterminatedServiceData serviceData = LauncherApplication.getInstance().getHomepackbuzzClient().getApi().getTimeDeterminatedServiceData(getServiceRequestParameter());
+						synchronized(DataUpdater.this){
 							file.mkdirs();
 							if(file.exists()) file.delete();
 							try {
@@ -74,11 +78,11 @@ public abstract class DataUpdater<T> {
 								e.printStackTrace();
 							}
 						}
-					}catch(Throwable e){
-						e.printStackTrace();
 					}
-					return null;
+				}catch(Throwable e){
+					e.printStackTrace();
 				}
+				return null;
 			}
 
 			@Override
