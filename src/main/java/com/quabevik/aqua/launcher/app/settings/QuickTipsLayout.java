@@ -46,7 +46,7 @@ public class QuickTipsLayout extends FixedGridLayout {
         // Translations accumulate across iterations. save/restore keeps them from affecting later
         // drawing.
         canvas.save();
-        for(int i = 0; i < numColumns - 1; i++) {
+        for(int i = 0; i < numRows - 1; i++) {
             int cl = view.getLeft();
             int ct = view.getTop() - 1;
             int cr = column.getRight();
@@ -61,7 +61,7 @@ public class QuickTipsLayout extends FixedGridLayout {
         canvas.restore();
 
         canvas.save();
-        for(int i = 0; i < numRows - 1; i++) {
+        for(int i = 0; i < numColumns - 1; i++) {
             int cl = view.getLeft();
             int ct = view.getTop();
             int cr = view.getLeft() + divider.getIntrinsicWidth();
