@@ -27,9 +27,8 @@ class UpdateCheckWork implements SequentialWorkExecuter.Work {
         // If cancel was already requested, nothing is stored and checkers see a null response.
         if (!executeContext.hasCancelReqeust()) {
             try {
-                // The version code sent is always the launcher's own, even when packageName is the
-                // widget's.
-                int versionCode = LauncherApplication.getInstance().getVersionCode();
+                // The version code sent is that of packageName, the launcher's own or the widget's.
+                int versionCode = LauncherApplication.getInstance().getPackageManager().getPackageInfo(packageName, 0).versionCode;
                 UpdateResponse res = LauncherApplication.getInstance().getHomepackbuzzClient().getApi()
                         .checkAppUpdate(packageName, String.valueOf(versionCode));
                 executeContext.setResult(KEY_RESPONSE, res);
