@@ -84,12 +84,12 @@ public class ActionMenuController {
         ((PopupLayerView.PopupFrame)this.popup).listeners.add(new PopupLayerView.EmptyPopupListener() {
             @Override
             public void onShow() {
-                ActionMenuController.this.actionListener.onMenuClosed();
+                ActionMenuController.this.actionListener.onMenuOpened();
             }
 
             @Override
             public void onDismiss() {
-                ActionMenuController.this.actionListener.onMenuOpened();
+                ActionMenuController.this.actionListener.onMenuClosed();
             }
         });
         this.popup.setOnKeyListener(new KeyDismissListener(this, 2));
