@@ -49,7 +49,7 @@ internal class SwitchAccountActivity : FragmentActivity() {
 
                         loginManager.notification?.run {
                             trackingData.postValue(mapOf("event" to "onSwitchSuccess"))
-                            listener?.onCancel()
+                            listener?.onLoginSuccess(SSOLoginTypeDetail.SWITCH_ACCOUNT)
                         }
 
                         finish()
