@@ -2,6 +2,7 @@ package jp.co.weltalin.cybevio;
 
 import static launcher.AddWidgetTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import account.store.AccountStore;
@@ -51,6 +54,34 @@ public class LogoutTest {
 
         assertTrue(logout.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(logout).getResultCode());
+        assertNull(store.getLoginYid(app));
+        assertNull(store.getIdTokenStringForYid(app, "yid-1"));
+    }
+
+    /** The dialog Android restores after a rotation still logs out when confirmed. */
+    @Test
+    public void confirmingLogoutAfterRotationClearsStoredAccount() {
+        Context app = RuntimeEnvironment.getApplication();
+        YJLoginManager.getInstance().init(app, "client-1", "yj-client-1:/callback");
+        AccountStore store = AccountStore.getInstance();
+        store.saveLoginYid(app, "yid-1");
+        store.saveIdTokenString(app, "yid-1", "h.p.s");
+
+        ActivityController<ShowLogoutDialogActivity> controller = Robolectric.buildActivity(ShowLogoutDialogActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Configuration rotated = new Configuration(app.getResources().getConfiguration());
+        rotated.orientation = rotated.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(rotated);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(controller.get()).getNextStartedActivity();
+        assertNotNull("confirming the restored dialog starts the logout", started);
+        assertEquals(LogoutInvisibleActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(LogoutInvisibleActivity.class, started).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(store.getLoginYid(app));
         assertNull(store.getIdTokenStringForYid(app, "yid-1"));
     }

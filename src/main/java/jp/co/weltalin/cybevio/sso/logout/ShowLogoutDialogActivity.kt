@@ -16,10 +16,10 @@ class ShowLogoutDialogActivity : FragmentActivity(), LogoutListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        loginManager = YJLoginManager.getInstance()
         // Runs only on first creation; after a restore the fragment manager brings the dialog back
         // itself, so adding it again would show a second copy.
         if (savedInstanceState == null) {
-            loginManager = YJLoginManager.getInstance()
             loginManager?.getNotification()?.run {
                 this.sendPageView(
                     CybeVioUlt.buildBaseParams(
