@@ -1,6 +1,7 @@
 package com.quabevik.aqua.launcher.notification.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,13 +136,13 @@ public class ScheduledHelpNotificationTest {
             Intent tap = tap(posted);
             assertEquals(ServiceNoticeNotificationStepActivity.class.getName(), tap.getComponent().getClassName());
             assertEquals("notice_theme", tap.getStringExtra("type"));
+            while (shadowOf(app).getNextStartedActivity() != null); // the starts before the tap
             ServiceNoticeNotificationStepActivity step = Robolectric.buildActivity(ServiceNoticeNotificationStepActivity.class, tap).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-            Intent gallery;
-            do {
-                gallery = shadowOf(step).getNextStartedActivity();
-            } while (gallery != null && !HomepackbuzzActivity.class.getName().equals(gallery.getComponent() == null ? null : gallery.getComponent().getClassName()));
+            Intent gallery = shadowOf(step).getNextStartedActivity();
+            assertEquals(HomepackbuzzActivity.class.getName(), gallery.getComponent() == null ? gallery.getDataString() : gallery.getComponent().getClassName());
             assertTrue(page(gallery.getDataString()).contains("<h1>New themes this week</h1>"));
+            assertNull("no other page opens", shadowOf(step).getNextStartedActivity());
         } finally {
             TimeZone.setDefault(zone);
             WorkManagerImpl.setDelegate(null);

@@ -2,7 +2,6 @@ package jp.co.weltalin.android.kisekae.notification.servicenotice
 
 import android.app.Activity
 import android.os.Bundle
-import app.ads.LauncherIntents
 import app.cache.SystemUtil
 import app.quasalio.UltTracker
 import com.quabevik.aqua.launcher.app.service.web.HomepackbuzzActivity
@@ -34,10 +33,9 @@ class ServiceNoticeNotificationStepActivity : Activity() {
             )
         )
 
-        LauncherIntents.openUrl(this, "https://help.example/s/article/H000014519")
         HomepackbuzzActivity.Launcher.showDelayed(this, null, url, null)
-        // Finishing immediately keeps this step out of the back stack. The pages open from the
-        // calls above.
+        // Finishing immediately keeps this step out of the back stack. The page opens from the
+        // call above.
         finish()
     }
 }
