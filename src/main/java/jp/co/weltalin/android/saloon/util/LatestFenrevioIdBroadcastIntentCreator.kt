@@ -1,19 +1,18 @@
 package jp.co.weltalin.android.saloon.util
 
 import android.content.Intent
+import com.quabevik.aqua.launcher.app.LauncherApplication
 
 object LatestFenrevioIdBroadcastIntentCreator {
 
     /**
-     * The returned intent has no current_id until the listener runs, which may be after the caller
-     * has already used it.
+     * The returned intent already carries current_id, the id of the theme downloaded last (-1 when
+     * there is none), so the caller can send it at once.
      */
     fun createIntent() : Intent {
         val intent = Intent("jp.co.weltalin.android.saloon.browser.fenrevio.id")
-        // current_id は取得完了後に非同期で設定される
-        LatestFenrevioIdGetter.fetchLatestFenrevioId {
-            intent.putExtra("current_id", it)
-        }
+        intent.putExtra("current_id", LauncherApplication.HomeSettingsHelper.requireInstance()
+            .getDownloadFenrevioIdDao().findLatestFenrevioId())
         return intent
     }
 }
