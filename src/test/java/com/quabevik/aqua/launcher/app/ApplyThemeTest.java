@@ -153,6 +153,65 @@ public class ApplyThemeTest {
         applyFromWeb(home, "newer.hpb", hpb);
     }
 
+    /**
+     * A theme file whose shortcut names a my-icon that the theme service doesn't have: the icon's download
+     * fails, so the theme is not applied: the download ends with no progress dialog left open, and the
+     * home's items and panels stay as they were.
+     */
+    @Test
+    public void themeFileWhoseIconFailsToDownloadIsNotApplied() throws Exception {
+        Servers.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(RuntimeEnvironment.getApplication(), true);
+        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        for (int i = 0; i < 200 && !home.isDesktopLoaded(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long shortcuts = themeShortcuts(0);
+        int panels = home.workspaceView.getDesktopView().getChildCount();
+        File seed = new File("target/servers/data/theme/themes/1001");
+        String xml = new String(Files.readAllBytes(new File(seed, "fenrevio.xml").toPath()), StandardCharsets.UTF_8)
+                .replace("<original-title>Settings</original-title>", "<original-title>Settings</original-title><custom-icon>myicon:/100199</custom-icon>");
+        ByteArrayOutputStream hpb = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(hpb)) {
+            zip.putNextEntry(new ZipEntry("fenrevio.xml"));
+            zip.write(xml.getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("files.zip"));
+            zip.write(Files.readAllBytes(new File(seed, "files.zip").toPath()));
+        }
+        HttpServer web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        web.createContext("/broken.hpb", x -> {
+            x.sendResponseHeaders(200, hpb.size());
+            x.getResponseBody().write(hpb.toByteArray());
+            x.close();
+        });
+        web.start();
+        try {
+            Intent file = new Intent(LauncherIntent.ACTION_APPLY_HPB, Uri.parse("http://localhost:" + web.getAddress().getPort() + "/broken.hpb"))
+                    .setClassName(home, FenrevioDownloadActivity.class.getName());
+            FenrevioDownloadActivity download = Robolectric.buildActivity(FenrevioDownloadActivity.class, file).create().get();
+            for (int i = 0; i < 100 && shown(d -> d.findViewById(R.id.complete_button) != null) == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Dialog apply = shown(d -> d.findViewById(R.id.complete_button) != null);
+            tap(apply.findViewById(R.id.overwrite));
+            tap(apply.findViewById(R.id.complete_button));
+            for (int i = 0; i < 200 && !download.isFinishing(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+
+            assertTrue(download.isFinishing());
+            assertNull(shown(d -> d instanceof ProgressDialog || d.findViewById(R.id.complete_button) != null));
+            assertEquals(shortcuts, themeShortcuts(0));
+            assertEquals(panels, home.workspaceView.getDesktopView().getChildCount());
+        } finally {
+            web.stop(0);
+        }
+    }
+
     /** A web server serves the theme file under the name; its link is opened and the theme applied. */
     private static void applyFromWeb(LauncherActivity home, String name, ByteArrayOutputStream hpb) throws Exception {
         HttpServer web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);

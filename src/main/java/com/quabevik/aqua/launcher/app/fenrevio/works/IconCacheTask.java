@@ -161,11 +161,9 @@ public class IconCacheTask implements SequentialWorkExecuter.Work {
 		executor.shutdown();
 		try {
 			// Polls once a second. The first error in iconCache.errors cancels the remaining tasks
-			// and is thrown.
+			// and is thrown, also when every task has already ended.
 			do {
 				boolean stopWaiting = executor.awaitTermination(1,TimeUnit.SECONDS);
-				if (stopWaiting)
-					break;
 
 				Exception error = null;
 				synchronized (iconCache.errors){
@@ -174,6 +172,8 @@ public class IconCacheTask implements SequentialWorkExecuter.Work {
 					}
 				}
 				if (error == null) {
+					if (stopWaiting)
+						break;
 					continue;
 				}
 
