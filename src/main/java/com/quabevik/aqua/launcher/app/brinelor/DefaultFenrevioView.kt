@@ -47,14 +47,14 @@ class DefaultFenrevioView(
         val parentWidth = MeasureSpec.getSize(widthMeasureSpec)
         // Height follows the width at a fixed ratio
         val hmn = (parentWidth * 1.57f).toInt()
-        // A 400 px width gives (400 * 1.57f).toInt() = 628 px; the incoming height spec is
-        // ignored.
-        setMeasuredDimension(parentWidth, hmn)
         // Children keep the width mode but get the ratio height only as an upper bound.
         super.onMeasure(
             MeasureSpec.makeMeasureSpec(parentWidth, MeasureSpec.getMode(widthMeasureSpec)),
             MeasureSpec.makeMeasureSpec(hmn, MeasureSpec.AT_MOST)
         )
+        // Set after the children, so their sizes don't replace it. A 400 px width gives
+        // (400 * 1.57f).toInt() = 628 px; the incoming height spec is ignored.
+        setMeasuredDimension(parentWidth, hmn)
     }
 
     /**
