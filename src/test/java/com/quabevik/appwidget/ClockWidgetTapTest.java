@@ -57,7 +57,7 @@ import servers.Servers;
  * service (its stand-in) listed in the editor's clock tab, applied, is downloaded and shown; the service's widgets are
  * listed with their previews; the widget update broadcast redraws a placed battery with the level Android reported; the
  * time tick redraws a placed clock with the new time; a designer who signs in on the running home uploads a clock to the
- * widget service and finds it listed.
+ * widget service and finds it listed, and widens a service clock's background that has no height in the editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClockWidgetTapTest {
@@ -368,6 +368,72 @@ public class ClockWidgetTapTest {
         tap(editView.findViewById(R.id.btnDeco));
         assertEquals(0, ((com.quabevik.appwidget.object.BackgroundData) data.getFocusData()).getColor());
         assertEquals("#000000", ((android.widget.TextView) editView.findViewById(R.id.decoColor).findViewById(R.id.colorCodeText)).getText().toString());
+    }
+
+    /**
+     * A clock of the widget service whose background has no height, opened by a designer in the editor from the clock
+     * tab: with the ratio kept (as the size panel starts), a tap on the plus of the background's width widens it one
+     * step and gives it the least height.
+     */
+    @Test
+    @Config(application = BuzzHomeApplication.class)
+    public void aWidthStepOnABackgroundWithNoHeight() throws Exception {
+        Servers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        java.nio.file.Path widgets = java.nio.file.Path.of("target/servers/data/widget/widgets");
+        java.nio.file.Path flat = widgets.resolve("" + (1 + java.util.Arrays.stream(widgets.toFile().list()).mapToInt(Integer::parseInt).max().getAsInt()));
+        java.nio.file.Files.createDirectories(flat);
+        java.nio.file.Files.copy(widgets.resolve("1/preview.png"), flat.resolve("preview.png"));
+        java.nio.file.Files.writeString(flat.resolve("widget.json"), "{\"id\":" + flat.getFileName() + ",\"name\":\"Flat clock\",\"type\":\"CLOCK\","
+                + "\"status\":\"PUBLIC\",\"restrict\":false,\"date_created\":1700000000010,\"download_count\":0}");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(java.nio.file.Files.newOutputStream(flat.resolve("config.zip")))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("config.xml"));
+            zip.write(("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><WidgetData name=\"Flat clock\"><BackgroundData color=\"-14787882\" scale=\"3\">"
+                    + "<ImageData width=\"320.0\" height=\"0.0\" reverseLR=\"1\" reverseUD=\"1\"><AbsShadowData shadowRadius=\"0.0\" shadowDx=\"0.0\" shadowDy=\"0.0\" shadowColor=\"-16777216\">"
+                    + "<AbsObjectData left=\"0.0\" top=\"0.0\" rotate=\"0.0\" alpha=\"255\" anchorType=\"0\" /></AbsShadowData></ImageData></BackgroundData></WidgetData>").getBytes("UTF-8"));
+        }
+        try {
+            placeClock(17);
+            YJLoginManager.getInstance().init(app, "client-1", "yj-client-1:/callback");
+            AccountStore.getInstance().saveLoginYid(app, "yid-1");
+            AccountStore.getInstance().saveIdTokenString(app, "yid-1", "h.p.s");
+            HomepackbuzzLoginActivity login = Robolectric.buildActivity(HomepackbuzzLoginActivity.class,
+                    new Intent("com.quabevik.aqua.launcher.web.intent.action.SHOW").setData(Uri.parse("/login")).setClass(app, HomepackbuzzLoginActivity.class)).setup().get();
+            WebView page = login.windowManager.getTopWindow().webView;
+            HttpURLConnection signIn = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl() + "&login_hint=designer").openConnection();
+            signIn.setInstanceFollowRedirects(false);
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, signIn.getHeaderField("Location"));
+            for (int i = 0; i < 40 && !login.isFinishing(); i++) idle();
+            for (int i = 0; i < 40 && !AppWidgetHelper.getInstance(app).isDesigner(); i++) idle();
+
+            // the editor's clock tab: the row's edit button opens the flat clock in the editor
+            AppWidgetConfigureActivity editor = tapClock();
+            View[] name = new View[1];
+            for (int i = 0; i < 40 && (name[0] = findText(editor.getWindow().getDecorView(), "Flat clock")) == null; i++) idle();
+            tap(((View) name[0].getParent()).findViewById(R.id.edit_button));
+            EditFragment edit = null;
+            for (int i = 0; i < 40 && ((edit = (EditFragment) editor.getSupportFragmentManager().findFragmentByTag(EditFragment.class.getName())) == null
+                    || edit.getEditorView().widgetData == null || edit.getEditorView().widgetData.getHeight() != 0f); i++) idle();
+            View editView = edit.getView();
+            WidgetData data = edit.getEditorView().widgetData;
+            tap(editView.findViewById(R.id.btnSelectItem));
+            ListView objects = ((app.dialog.ListDialog) ShadowDialog.getLatestDialog()).listView;
+            int background = 0;
+            while (!(data.getDataAt(background) instanceof com.quabevik.appwidget.object.BackgroundData)) background++;
+            tap(objects.getChildAt(background - objects.getFirstVisiblePosition()));
+            tap(editView.findViewById(R.id.btnSize));
+            View size = editView.findViewById(R.id.sizeSubSize);
+            tap(size.findViewById(R.id.widthSelector).findViewById(R.id.btnPlus));
+            com.quabevik.appwidget.object.BackgroundData flatBackground = (com.quabevik.appwidget.object.BackgroundData) data.getFocusData();
+            assertEquals(321f, flatBackground.getWidth(), 0f);
+            assertEquals(flatBackground.getMinHeight(), flatBackground.getHeight(), 0f);
+            assertEquals("321", ((android.widget.TextView) size.findViewById(R.id.widthSelector).findViewById(R.id.textValue)).getText().toString());
+            assertEquals(String.valueOf((int) flatBackground.getMinHeight()),
+                    ((android.widget.TextView) size.findViewById(R.id.heightSelector).findViewById(R.id.textValue)).getText().toString());
+        } finally {
+            for (java.io.File f : flat.toFile().listFiles()) f.delete();
+            flat.toFile().delete();
+        }
     }
 
     private LauncherActivity home;

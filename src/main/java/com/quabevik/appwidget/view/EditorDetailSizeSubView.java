@@ -236,12 +236,12 @@ public class EditorDetailSizeSubView extends RelativeLayout implements Focusable
 	
 	/**
 	 * Mirror of setWidth: width is derived as height * aspectRatio, truncated, and clamped back
-	 * into range through setWidth.
+	 * into range through setWidth. A ratio of 0 (zero height at reset) leaves width as it is.
 	 */
 	private void setHeight(float height) 
 	{
 		this.height = height;
-		if (maintainRatio) {
+		if (maintainRatio && aspectRatio != 0) {
 			width = (int) (height * aspectRatio);
 			
 			if (width > maxWidth) {
