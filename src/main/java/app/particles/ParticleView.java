@@ -118,8 +118,9 @@ public class ParticleView extends View implements EffectView {
                             p.params = config;
                             p.age = 0L;
                             // Without params the particle gets neutral defaults. -1 is opaque
-                            // white, which leaves the MULTIPLY tint unchanged. The update and
-                            // recycle steps below skip particles without params.
+                            // white, which leaves the MULTIPLY tint unchanged. The update step
+                            // below skips particles without params, and the recycle step returns
+                            // them to the pool at once.
                             if (config == null) {
                                 p.position[0] = 0.0f;
                                 p.position[1] = 0.0f;
@@ -224,9 +225,9 @@ public class ParticleView extends View implements EffectView {
                             p.position[2] = z;
                         }
                     }
-                    // This sits outside the age check, so every particle past its lifetime returns
-                    // to the pool for reuse.
-                    if (p.params != null && p.age > p.params.lifetime) {
+                    // This sits outside the age check, so every particle past its lifetime, or
+                    // without params, returns to the pool for reuse.
+                    if (p.params == null || p.age > p.params.lifetime) {
                         state.pool.add(p);
                         state.activeParticles.remove(p);
                     }
