@@ -22,8 +22,8 @@ class ThumbnailLoader(private val bitmapProvider: BitmapProvider) {
     }
 
     /**
-     * Keys are held weakly, so an entry leaves through cancel or once its URL string is no longer
-     * referenced elsewhere. Completion does not remove it.
+     * Keys are held weakly. An entry leaves through cancel or when its request completes, so a
+     * later load of the same URL starts a new request.
      */
     @JvmField
     val pendingRequests = WeakHashMap<String, Disposable>()
@@ -49,8 +49,10 @@ class ThumbnailLoader(private val bitmapProvider: BitmapProvider) {
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
+                pendingRequests.remove(url)
                 callback.onSuccess(it)
             }, {
+                pendingRequests.remove(url)
                 callback.onError(it)
             })
         currentDisposable = disposable
