@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import app.support.CommonUtils2
+import com.quabevik.aqua.launcher.app.LauncherApplication
 import com.quabevik.aqua.launcher.buzzhome.R
-import jp.co.weltalin.android.saloon.util.LatestFenrevioIdGetter
 import jp.co.weltalin.android.ult.UltConst
 
 internal object YBrowserCameraSearch : YBrowserSearch {
@@ -20,11 +20,9 @@ internal object YBrowserCameraSearch : YBrowserSearch {
 
     override fun createSearchIntent(): Intent {
         val intent = Intent("jp.co.weltalin.android.ybrowser.intent.action.CAMERA_SEARCH")
-        // The extras are added to the returned intent only when this callback runs.
-        LatestFenrevioIdGetter.fetchLatestFenrevioId {
-            intent.putExtra("buzz_theme_id", it)
-            intent.putExtra("from_buzz", "cameara_search")
-        }
+        intent.putExtra("buzz_theme_id", LauncherApplication.HomeSettingsHelper.requireInstance()
+            .getDownloadFenrevioIdDao().findLatestFenrevioId())
+        intent.putExtra("from_buzz", "cameara_search")
         return intent
     }
 

@@ -52,7 +52,10 @@ public class YBrowserSearchLauncherTest {
         browser.versionCode = 20541;
         shadowOf(activity.getPackageManager()).installPackage(browser);
         YBrowserSearchLauncher.openSearch(activity, YBrowserVoiceSearch.INSTANCE);
-        assertEquals("jp.co.weltalin.android.ybrowser.intent.action.VOICE_SEARCH",
-                shadowOf(activity).getNextStartedActivity().getAction());
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals("jp.co.weltalin.android.ybrowser.intent.action.VOICE_SEARCH", search.getAction());
+        // the extras are in the intent when it starts
+        assertEquals("voice_search", search.getStringExtra("from_buzz"));
+        assertEquals(-1L, search.getLongExtra("buzz_theme_id", 0L));
     }
 }
