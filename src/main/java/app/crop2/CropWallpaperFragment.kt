@@ -94,7 +94,7 @@ class CropWallpaperFragment : Fragment(), View.OnClickListener {
         io.reactivex.internal.operators.maybe.MaybeFromCallable { cropChosenImage() }
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(ActionDispatcher(this, 29), CropImageConsumer(this, 1))
+                .subscribe(ActionDispatcher(this, 29), CropImageConsumer(this, 1), { simpleActivity.dismissProcessDialog() })
     }
 
     /**

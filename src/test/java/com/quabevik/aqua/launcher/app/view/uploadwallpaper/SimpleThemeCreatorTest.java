@@ -251,6 +251,72 @@ public class SimpleThemeCreatorTest {
         assertTrue(isRed(drawn(storedPanel.getBackground().getDrawable())));
     }
 
+    /**
+     * The picked picture can no longer be loaded when the user opens its crop screen (it was deleted from the device,
+     * and the system's "clear cache" removed the app's cached copy): the crop button's saving dialog, which can't be
+     * cancelled and while it shows makes the button ignore taps, closes again; the crop screen stays, nothing cropped.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cropOfPictureThatDidNotLoadClosesSavingDialog() throws Exception {
+        // a new process has no image loader yet (an earlier test's keeps its cache in that test's folder)
+        com.bumptech.glide.Glide.tearDown();
+        Servers.start();
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Images.png = new File(application.getCacheDir(), "a.png");
+        try (FileOutputStream out = new FileOutputStream(Images.png)) {
+            Bitmap picked = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            picked.eraseColor(Color.RED);
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.setupContentProvider(Images.class, "media");
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(application, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor(home::isDesktopLoaded);
+        HomepackbuzzActivity gallery = Robolectric.buildActivity(HomepackbuzzActivity.class,
+                new Intent(application, HomepackbuzzActivity.class).setData(Uri.parse("https://localhost:8080/"))).setup().get();
+        gallery.webViewClient.shouldOverrideUrlLoading(gallery.windowManager.getTopWindow().webView, "aqua://launcher/theme/builder/simple");
+        SingleImageThemeCreatorActivity activity = Robolectric.buildActivity(SingleImageThemeCreatorActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().get();
+        ViewGroup list = activity.findViewById(R.id.gallery_list);
+        waitFor(() -> list.getChildCount() == 1);
+        tap(list.getChildAt(0).findViewById(R.id.selected_view));
+        waitFor(() -> ThemeMaterials.Companion.getHolder().getBackgrounds().size() == 1);
+        String stored = ThemeMaterials.Companion.getHolder().getBackgrounds().get(0).getCroppedUri();
+        waitFor(() -> new File(Uri.parse(stored).getPath()).length() > 0);
+        tap(activity.findViewById(R.id.next));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup pages = activity.findViewById(R.id.previews);
+        waitFor(() -> pages.getChildCount() > 0 && pages.getChildAt(0).findViewById(R.id.crop).getWidth() > 0);
+
+        // the picture is deleted from the device and the app's cache cleared; the user opens the page's crop screen
+        // and, its picture not shown, taps crop
+        assertTrue(Images.png.delete());
+        deleteContents(application.getCacheDir());
+        tap(pages.getChildAt(0).findViewById(R.id.crop));
+        waitFor(() -> activity.findViewById(R.id.button_crop) != null && activity.findViewById(R.id.button_crop).getWidth() > 0);
+        Thread.sleep(500); // the picture's load ends (with nothing)
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.Fragment crop = activity.getSupportFragmentManager().findFragmentById(R.id.container_single_image);
+        assertTrue(crop instanceof app.crop2.CropWallpaperFragment);
+        tap(activity.findViewById(R.id.button_crop));
+        waitFor(() -> !activity.processDialog.isShowing());
+        assertEquals(stored, ThemeMaterials.Companion.getHolder().getBackgrounds().get(0).getCroppedUri());
+        assertEquals(crop, activity.getSupportFragmentManager().findFragmentById(R.id.container_single_image));
+    }
+
+    /** What the system's "clear cache" removes: everything in the app's cache folder. */
+    private static void deleteContents(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File file : files) {
+            deleteContents(file);
+            file.delete();
+        }
+    }
+
     /** The creator turned to landscape (Android recreates it) shows one gallery, not a second one over the first. */
     @Test
     public void creatorTurnedToLandscapeShowsOneGallery() throws Exception {
