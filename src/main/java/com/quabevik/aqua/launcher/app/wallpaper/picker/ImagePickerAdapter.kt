@@ -41,10 +41,15 @@ class ImagePickerAdapter(
             itemHeight = parent.context.resources.displayMetrics.widthPixels / 3
         }
         itemView.layoutParams.height = itemHeight
+        // The layout's margins, kept before any bind moves them, so each bind starts from them.
+        if (itemMargins == null) {
+            itemMargins = (itemView.layoutParams as? ViewGroup.MarginLayoutParams)?.let { ViewGroup.MarginLayoutParams(it) }
+        }
         return ImagePickerViewHolder(itemView, onItemClick)
     }
 
     private var itemHeight = -1
+    private var itemMargins: ViewGroup.MarginLayoutParams? = null
 
     override fun getItemCount(): Int {
         return visibleImages.size
@@ -57,6 +62,7 @@ class ImagePickerAdapter(
         holder.itemView.tag = image
 
         val marginLayoutParams = holder.itemView.layoutParams as? ViewGroup.MarginLayoutParams
+        itemMargins?.let { marginLayoutParams?.setMargins(it.leftMargin, it.topMargin, it.rightMargin, it.bottomMargin) }
         val newRightMargin = marginLayoutParams?.rightMargin ?: 0
         if (position % 3 == 2 && marginLayoutParams != null) {
             marginLayoutParams.setMargins(0, 0, 0, newRightMargin)
