@@ -303,18 +303,7 @@ public class ClockWidgetTapTest {
         Servers.start();
         Application app = RuntimeEnvironment.getApplication();
         placeClock(9);
-        YJLoginManager.getInstance().init(app, "client-1", "yj-client-1:/callback");
-        AccountStore.getInstance().saveLoginYid(app, "yid-1");
-        AccountStore.getInstance().saveIdTokenString(app, "yid-1", "h.p.s");
-        HomepackbuzzLoginActivity login = Robolectric.buildActivity(HomepackbuzzLoginActivity.class,
-                new Intent("com.quabevik.aqua.launcher.web.intent.action.SHOW").setData(Uri.parse("/login")).setClass(app, HomepackbuzzLoginActivity.class)).setup().get();
-        WebView page = login.windowManager.getTopWindow().webView;
-        // the sign-in page: the designer signs in with their account
-        HttpURLConnection signIn = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl() + "&login_hint=designer").openConnection();
-        signIn.setInstanceFollowRedirects(false);
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, signIn.getHeaderField("Location"));
-        for (int i = 0; i < 40 && !login.isFinishing(); i++) idle();
-        for (int i = 0; i < 40 && !AppWidgetHelper.getInstance(app).isDesigner(); i++) idle();
+        signInAsDesigner(app);
 
         AppWidgetConfigureActivity editor = tapClock();
         EditFragment edit = createNew(editor);
@@ -360,11 +349,7 @@ public class ClockWidgetTapTest {
         EditFragment edit = createNew(tapClock());
         View editView = edit.getView();
         WidgetData data = edit.getEditorView().widgetData;
-        tap(editView.findViewById(R.id.btnSelectItem));
-        ListView objects = ((app.dialog.ListDialog) ShadowDialog.getLatestDialog()).listView;
-        int background = 0;
-        while (!(data.getDataAt(background) instanceof com.quabevik.appwidget.object.BackgroundData)) background++;
-        tap(objects.getChildAt(background - objects.getFirstVisiblePosition()));
+        selectBackground(editView, data);
         tap(editView.findViewById(R.id.btnDeco));
         assertEquals(0, ((com.quabevik.appwidget.object.BackgroundData) data.getFocusData()).getColor());
         assertEquals("#000000", ((android.widget.TextView) editView.findViewById(R.id.decoColor).findViewById(R.id.colorCodeText)).getText().toString());
@@ -394,17 +379,7 @@ public class ClockWidgetTapTest {
         }
         try {
             placeClock(17);
-            YJLoginManager.getInstance().init(app, "client-1", "yj-client-1:/callback");
-            AccountStore.getInstance().saveLoginYid(app, "yid-1");
-            AccountStore.getInstance().saveIdTokenString(app, "yid-1", "h.p.s");
-            HomepackbuzzLoginActivity login = Robolectric.buildActivity(HomepackbuzzLoginActivity.class,
-                    new Intent("com.quabevik.aqua.launcher.web.intent.action.SHOW").setData(Uri.parse("/login")).setClass(app, HomepackbuzzLoginActivity.class)).setup().get();
-            WebView page = login.windowManager.getTopWindow().webView;
-            HttpURLConnection signIn = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl() + "&login_hint=designer").openConnection();
-            signIn.setInstanceFollowRedirects(false);
-            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, signIn.getHeaderField("Location"));
-            for (int i = 0; i < 40 && !login.isFinishing(); i++) idle();
-            for (int i = 0; i < 40 && !AppWidgetHelper.getInstance(app).isDesigner(); i++) idle();
+            signInAsDesigner(app);
 
             // the editor's clock tab: the row's edit button opens the flat clock in the editor
             AppWidgetConfigureActivity editor = tapClock();
@@ -416,11 +391,7 @@ public class ClockWidgetTapTest {
                     || edit.getEditorView().widgetData == null || edit.getEditorView().widgetData.getHeight() != 0f); i++) idle();
             View editView = edit.getView();
             WidgetData data = edit.getEditorView().widgetData;
-            tap(editView.findViewById(R.id.btnSelectItem));
-            ListView objects = ((app.dialog.ListDialog) ShadowDialog.getLatestDialog()).listView;
-            int background = 0;
-            while (!(data.getDataAt(background) instanceof com.quabevik.appwidget.object.BackgroundData)) background++;
-            tap(objects.getChildAt(background - objects.getFirstVisiblePosition()));
+            selectBackground(editView, data);
             tap(editView.findViewById(R.id.btnSize));
             View size = editView.findViewById(R.id.sizeSubSize);
             tap(size.findViewById(R.id.widthSelector).findViewById(R.id.btnPlus));
@@ -434,6 +405,30 @@ public class ClockWidgetTapTest {
             for (java.io.File f : flat.toFile().listFiles()) f.delete();
             flat.toFile().delete();
         }
+    }
+
+    /** "Select an object" in the editor, and the widget's background picked from its list. */
+    private static void selectBackground(View editView, WidgetData data) {
+        tap(editView.findViewById(R.id.btnSelectItem));
+        ListView objects = ((app.dialog.ListDialog) ShadowDialog.getLatestDialog()).listView;
+        int background = 0;
+        while (!(data.getDataAt(background) instanceof com.quabevik.appwidget.object.BackgroundData)) background++;
+        tap(objects.getChildAt(background - objects.getFirstVisiblePosition()));
+    }
+
+    /** The designer (the widget service gives the account that role) signs in on the sign-in page. */
+    private static void signInAsDesigner(Application app) throws Exception {
+        YJLoginManager.getInstance().init(app, "client-1", "yj-client-1:/callback");
+        AccountStore.getInstance().saveLoginYid(app, "yid-1");
+        AccountStore.getInstance().saveIdTokenString(app, "yid-1", "h.p.s");
+        HomepackbuzzLoginActivity login = Robolectric.buildActivity(HomepackbuzzLoginActivity.class,
+                new Intent("com.quabevik.aqua.launcher.web.intent.action.SHOW").setData(Uri.parse("/login")).setClass(app, HomepackbuzzLoginActivity.class)).setup().get();
+        WebView page = login.windowManager.getTopWindow().webView;
+        HttpURLConnection signIn = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl() + "&login_hint=designer").openConnection();
+        signIn.setInstanceFollowRedirects(false);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, signIn.getHeaderField("Location"));
+        for (int i = 0; i < 40 && !login.isFinishing(); i++) idle();
+        for (int i = 0; i < 40 && !AppWidgetHelper.getInstance(app).isDesigner(); i++) idle();
     }
 
     private LauncherActivity home;

@@ -118,28 +118,9 @@ public class SimpleThemeCreatorTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedImageOpensIconChooserAndUploadForm() throws Exception {
-        Servers.start();
         Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        Images.png = new File(application.getCacheDir(), "a.png");
-        try (FileOutputStream out = new FileOutputStream(Images.png)) {
-            Bitmap picked = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-            picked.eraseColor(Color.RED);
-            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Robolectric.setupContentProvider(Images.class, "media");
-        // from the home, the theme gallery's link to the creator
-        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(application, true);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor(home::isDesktopLoaded);
-        HomepackbuzzActivity gallery = Robolectric.buildActivity(HomepackbuzzActivity.class,
-                new Intent(application, HomepackbuzzActivity.class).setData(Uri.parse("https://localhost:8080/"))).setup().get();
-        gallery.webViewClient.shouldOverrideUrlLoading(gallery.windowManager.getTopWindow().webView, "aqua://launcher/theme/builder/simple");
-        SingleImageThemeCreatorActivity activity = Robolectric.buildActivity(SingleImageThemeCreatorActivity.class,
-                shadowOf(gallery).getNextStartedActivity()).setup().get();
+        SingleImageThemeCreatorActivity activity = openCreatorWithRedPicture();
         ViewGroup list = activity.findViewById(R.id.gallery_list);
-        waitFor(() -> list.getChildCount() == 1);
 
         tap(list.getChildAt(0).findViewById(R.id.selected_view));
         waitFor(() -> ThemeMaterials.Companion.getHolder().getBackgrounds().size() == 1);
@@ -261,27 +242,9 @@ public class SimpleThemeCreatorTest {
     public void cropOfPictureThatDidNotLoadClosesSavingDialog() throws Exception {
         // a new process has no image loader yet (an earlier test's keeps its cache in that test's folder)
         com.bumptech.glide.Glide.tearDown();
-        Servers.start();
         Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        Images.png = new File(application.getCacheDir(), "a.png");
-        try (FileOutputStream out = new FileOutputStream(Images.png)) {
-            Bitmap picked = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-            picked.eraseColor(Color.RED);
-            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Robolectric.setupContentProvider(Images.class, "media");
-        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(application, true);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor(home::isDesktopLoaded);
-        HomepackbuzzActivity gallery = Robolectric.buildActivity(HomepackbuzzActivity.class,
-                new Intent(application, HomepackbuzzActivity.class).setData(Uri.parse("https://localhost:8080/"))).setup().get();
-        gallery.webViewClient.shouldOverrideUrlLoading(gallery.windowManager.getTopWindow().webView, "aqua://launcher/theme/builder/simple");
-        SingleImageThemeCreatorActivity activity = Robolectric.buildActivity(SingleImageThemeCreatorActivity.class,
-                shadowOf(gallery).getNextStartedActivity()).setup().get();
+        SingleImageThemeCreatorActivity activity = openCreatorWithRedPicture();
         ViewGroup list = activity.findViewById(R.id.gallery_list);
-        waitFor(() -> list.getChildCount() == 1);
         tap(list.getChildAt(0).findViewById(R.id.selected_view));
         waitFor(() -> ThemeMaterials.Companion.getHolder().getBackgrounds().size() == 1);
         String stored = ThemeMaterials.Companion.getHolder().getBackgrounds().get(0).getCroppedUri();
@@ -305,6 +268,38 @@ public class SimpleThemeCreatorTest {
         waitFor(() -> !activity.processDialog.isShowing());
         assertEquals(stored, ThemeMaterials.Companion.getHolder().getBackgrounds().get(0).getCroppedUri());
         assertEquals(crop, activity.getSupportFragmentManager().findFragmentById(R.id.container_single_image));
+    }
+
+    /** The home that opened the creator. */
+    private LauncherActivity home;
+
+    /**
+     * A red picture in the device's images; from the home, the theme gallery's link opens the creator, whose gallery
+     * lists the picture.
+     */
+    private SingleImageThemeCreatorActivity openCreatorWithRedPicture() throws Exception {
+        Servers.start();
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Images.png = new File(application.getCacheDir(), "a.png");
+        try (FileOutputStream out = new FileOutputStream(Images.png)) {
+            Bitmap picked = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            picked.eraseColor(Color.RED);
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.setupContentProvider(Images.class, "media");
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(application, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor(home::isDesktopLoaded);
+        HomepackbuzzActivity gallery = Robolectric.buildActivity(HomepackbuzzActivity.class,
+                new Intent(application, HomepackbuzzActivity.class).setData(Uri.parse("https://localhost:8080/"))).setup().get();
+        gallery.webViewClient.shouldOverrideUrlLoading(gallery.windowManager.getTopWindow().webView, "aqua://launcher/theme/builder/simple");
+        SingleImageThemeCreatorActivity activity = Robolectric.buildActivity(SingleImageThemeCreatorActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().get();
+        ViewGroup list = activity.findViewById(R.id.gallery_list);
+        waitFor(() -> list.getChildCount() == 1);
+        return activity;
     }
 
     /** What the system's "clear cache" removes: everything in the app's cache folder. */
