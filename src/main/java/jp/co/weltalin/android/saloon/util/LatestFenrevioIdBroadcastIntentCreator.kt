@@ -11,8 +11,7 @@ object LatestFenrevioIdBroadcastIntentCreator {
      */
     fun createIntent() : Intent {
         val intent = Intent("jp.co.weltalin.android.saloon.browser.fenrevio.id")
-        intent.putExtra("current_id", LauncherApplication.HomeSettingsHelper.requireInstance()
-            .getDownloadFenrevioIdDao().findLatestFenrevioId())
+        intent.putExtra("current_id", LauncherApplication.requireInstance().getLatestFenrevioId())
         return intent
     }
 }

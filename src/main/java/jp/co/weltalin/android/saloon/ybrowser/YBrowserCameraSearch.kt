@@ -20,8 +20,7 @@ internal object YBrowserCameraSearch : YBrowserSearch {
 
     override fun createSearchIntent(): Intent {
         val intent = Intent("jp.co.weltalin.android.ybrowser.intent.action.CAMERA_SEARCH")
-        intent.putExtra("buzz_theme_id", LauncherApplication.HomeSettingsHelper.requireInstance()
-            .getDownloadFenrevioIdDao().findLatestFenrevioId())
+        intent.putExtra("buzz_theme_id", LauncherApplication.requireInstance().getLatestFenrevioId())
         intent.putExtra("from_buzz", "cameara_search")
         return intent
     }

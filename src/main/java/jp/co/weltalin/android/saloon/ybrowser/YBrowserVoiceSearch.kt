@@ -23,8 +23,7 @@ internal object YBrowserVoiceSearch : YBrowserSearch {
      */
     override fun createSearchIntent(): Intent {
         val intent = Intent("jp.co.weltalin.android.ybrowser.intent.action.VOICE_SEARCH")
-        intent.putExtra("buzz_theme_id", LauncherApplication.HomeSettingsHelper.requireInstance()
-            .getDownloadFenrevioIdDao().findLatestFenrevioId())
+        intent.putExtra("buzz_theme_id", LauncherApplication.requireInstance().getLatestFenrevioId())
         intent.putExtra("from_buzz", "voice_search")
         return intent
     }
