@@ -143,7 +143,11 @@ public class MemoryNotificationManager {
 
         // 全チェックがon
         if (morningFlag && noonFlag && eveningFlag){
-            intervalMills = SIX_HOUR;
+            if (currentHour >= 12 && currentHour < 18){
+                intervalMills = TWELVE_HOUR;
+            }else{
+                intervalMills = SIX_HOUR;
+            }
 
         // 1つチェックがoff
         } else if(!morningFlag && noonFlag && eveningFlag){
