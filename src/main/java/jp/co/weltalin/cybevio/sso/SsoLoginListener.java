@@ -19,7 +19,7 @@ public interface SsoLoginListener extends EventListener {
      */
     void onCancel();
 
-    void onTokenReceived(String accessToken, String idToken, String refreshToken);
+    void onClick(String sec, String slk, String pos);
 
     void onLoginStarted();
 

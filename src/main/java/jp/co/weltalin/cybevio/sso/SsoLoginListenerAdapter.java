@@ -27,7 +27,7 @@ public class SsoLoginListenerAdapter implements SsoLoginListener{
     public void onIssueCookieError(final IssueCookieError issueCookieError) {}
 
     @Override
-    public void onTokenReceived(String accessToken, String refreshToken, String idToken) {}
+    public void onClick(String sec, String slk, String pos) {}
 
     @Override
     public void onLoginStarted() {}

@@ -31,7 +31,7 @@ class SsoTracker {
      * クリックの通知
      */
     fun sendClick(sec: String, slk: String, pos: String) {
-        listener?.onTokenReceived(sec, slk, pos)
+        listener?.onClick(sec, slk, pos)
     }
 
     /**
