@@ -55,10 +55,10 @@ public interface SsoLoginListener extends EventListener {
     void onLoginEvent(String eventId, Map<String, String> eventDetails);
 
     /**
-     * <p>アカウントの一覧が取得された時に呼び出される</p>
+     * <p>ページビューのログが送られる時に呼び出される</p>
      */
-    void onAccountsLoaded(Map<String, String> personalAccounts, List<LinkData>
-            unknownAccounts);
+    void onPageView(Map<String, String> params, List<LinkData>
+            linkDataList);
 
     void onLoginCompleted();
 

@@ -57,8 +57,8 @@ public class SsoLoginListenerAdapter implements SsoLoginListener{
     public void onLoginEvent(String eventId, Map<String, String> eventDetails){}
 
     @Override
-    public void onAccountsLoaded(Map<String, String> personalAccounts, List<LinkData>
-            unknownAccounts){}
+    public void onPageView(Map<String, String> params, List<LinkData>
+            linkDataList){}
 
     @Override
     public void onSwitchAccountError(SwitchAccountError errorEvent){}

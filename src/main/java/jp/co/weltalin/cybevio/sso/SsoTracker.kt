@@ -45,6 +45,6 @@ class SsoTracker {
      * ページビューの通知
      */
     fun sendPageView(map: Map<String, String>?, linkDataList: List<LinkData>) {
-        listener?.onAccountsLoaded(map, linkDataList)
+        listener?.onPageView(map, linkDataList)
     }
 }
