@@ -44,6 +44,7 @@ public class EditFragment extends Fragment {
     public static final String KEY_ARG_SELECTED_CONFIG_URI = "key_arg_selected_config_uri";
 
     private EditorView editorView;
+    private PrepareTask prepareTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -150,7 +151,8 @@ public class EditFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        // The load's result is for this view; a recreated fragment starts its own load.
+        prepareTask.cancel(false);
     }
 
 
@@ -170,7 +172,7 @@ public class EditFragment extends Fragment {
         if(bundle != null)
             uri = bundle.getString(KEY_ARG_SELECTED_CONFIG_URI);
 
-        PrepareTask prepareTask = new PrepareTask(getActivity(), uri);
+        prepareTask = new PrepareTask(getActivity(), uri);
         // Runs on the network executor because the load may download the config.
         prepareTask.executeOnExecutor(ThreadPoolManager.getNetworkExecutor());
     }
