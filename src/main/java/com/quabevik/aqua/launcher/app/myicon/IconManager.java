@@ -265,8 +265,16 @@ public class IconManager {
         return iconLoadController.getIconLoader(iconUri).loadBitmap(iconUri, extraData);
     }
 
+    /**
+     * Rows stored without a container have "" as their container name, so null counts those.
+     */
     public int getImageDataCount(String containerName) {
-        return imageDataDao.count();
+        int count = 0;
+        for (ImageData imageData : imageDataDao.findAll().values()) {
+            if (imageData.getContainerName().equals(containerName == null ? "" : containerName))
+                count++;
+        }
+        return count;
     }
 
     public ImageData getImageData(String iconUri) {
