@@ -147,7 +147,7 @@ public class AnimatedImageLoader {
             // header.
             if (id.equals("fcTL")) {
               ++frameCount;
-              imageInfo = ((PngChunkFCTL) chunk).getEquivImageInfo();
+              PngWriter.this.imageInfo = ((PngChunkFCTL) chunk).getEquivImageInfo();
               writeHeader(PngWriter.this);
             }
             if (id.equals("fdAT") || id.equals("IDAT")) {

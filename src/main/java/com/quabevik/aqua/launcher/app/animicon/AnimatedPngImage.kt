@@ -236,8 +236,12 @@ class AnimatedPngImage(
         return height
     }
 
+    /**
+     * The number of frames, which the callers play through before wrapping to frame 0 (as the GIF
+     * decoder's getLoopCount); loopCount keeps the acTL number of plays.
+     */
     override fun getLoopCount(): Int {
-        return loopCount
+        return frames.size
     }
 
     fun getCachedFrame(index: Int): Bitmap? {

@@ -2,6 +2,7 @@ package com.quabevik.aqua.launcher.app.iconedit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,38 @@ public class ChangeItemIconTest {
 
         ShortcutItem stored = (ShortcutItem) app.getItemDao().query().id(item.getId()).list().get(0);
         assertEquals(((ImageData) image.getTag()).getUri(), ((Icon.MyIcon) stored.getCustomIcon()).getUri().toString());
+    }
+
+    /**
+     * An animated PNG picked (loop.png: 8x8, two frames, red then blue, playing forever) becomes the item's animated
+     * icon in the item DB, the one its import stored for it, and the dock item shows it as an animated icon.
+     */
+    @Test
+    public void pickedAnimatedImageBecomesItemAnimatedIcon() throws Exception {
+        LauncherApplication app = LauncherApplication.getInstance();
+        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(app, true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File photo = new File(app.getCacheDir(), "loop.png");
+        java.nio.file.Files.copy(ChangeItemIconTest.class.getResourceAsStream("loop.png"), photo.toPath());
+        Robolectric.setupContentProvider(WallpaperFromHomeTest.MediaProvider.class, MediaStore.AUTHORITY);
+        WallpaperFromHomeTest.MediaProvider.photo = photo.getAbsolutePath();
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ShortcutItem item = openIconEditorPage(activity, 3);
+        waitFor(() -> activity.findViewById(R.id.add_image_button) != null && activity.findViewById(R.id.add_image_button).isShown());
+        AddWidgetTest.tap(activity.findViewById(R.id.add_image_button));
+        waitFor(() -> activity.findViewById(R.id.gallery_list) != null
+                && ((RecyclerView) activity.findViewById(R.id.gallery_list)).findViewHolderForAdapterPosition(0) != null);
+        AddWidgetTest.tap(((RecyclerView) activity.findViewById(R.id.gallery_list)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail));
+        AddWidgetTest.tap(activity.findViewById(R.id.commit_chooser));
+        RecyclerView gallery = activity.findViewById(R.id.local_gallery_list);
+        waitFor(() -> gallery.findViewHolderForAdapterPosition(1) != null);
+        View image = gallery.findViewHolderForAdapterPosition(1).itemView;
+        AddWidgetTest.tap(image);
+
+        ShortcutItem stored = (ShortcutItem) app.getItemDao().query().id(item.getId()).list().get(0);
+        assertNotNull(((ImageData) image.getTag()).getAnimatedUri());
+        assertEquals(((ImageData) image.getTag()).getAnimatedUri(), ((Icon.AnimatedIcon) stored.getCustomAnimatedIcon()).getUri().toString());
+        assertNotNull(((IconLabelView) activity.workspaceView.getDockView().findViewWithTag(item)).getAnimatedIconDrawable());
     }
 
     /**
