@@ -68,19 +68,21 @@ public class ChangeItemIconTest {
     /** The colour of the theme service's seed icon myicon-0.png of theme 1001 (a disc). */
     private static final int ORANGE = 0xFFE65100;
 
-    @Test
-    public void pickedImageBecomesItemIcon() throws Exception {
+    private LauncherActivity activity;
+    private ShortcutItem item;
+
+    /**
+     * Starts home with the photo in the media store, opens the dock item's icon editor, picks the photo through the
+     * empty gallery page's "add images" and taps the imported image, which it returns.
+     */
+    private View pickIntoIconEditor(File photo) throws Exception {
         LauncherApplication app = LauncherApplication.getInstance();
         BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(app, true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
-        File photo = new File(app.getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
         Robolectric.setupContentProvider(WallpaperFromHomeTest.MediaProvider.class, MediaStore.AUTHORITY);
         WallpaperFromHomeTest.MediaProvider.photo = photo.getAbsolutePath();
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        ShortcutItem item = openIconEditorPage(activity, 3);
+        activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        item = openIconEditorPage(activity, 3);
         waitFor(() -> activity.findViewById(R.id.add_image_button) != null && activity.findViewById(R.id.add_image_button).isShown());
         AddWidgetTest.tap(activity.findViewById(R.id.add_image_button));  // the empty gallery page's "add images"
         waitFor(() -> activity.findViewById(R.id.gallery_list) != null
@@ -91,6 +93,17 @@ public class ChangeItemIconTest {
         waitFor(() -> gallery.findViewHolderForAdapterPosition(1) != null);
         View image = gallery.findViewHolderForAdapterPosition(1).itemView;
         AddWidgetTest.tap(image);
+        return image;
+    }
+
+    @Test
+    public void pickedImageBecomesItemIcon() throws Exception {
+        LauncherApplication app = LauncherApplication.getInstance();
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        View image = pickIntoIconEditor(photo);
 
         ShortcutItem stored = (ShortcutItem) app.getItemDao().query().id(item.getId()).list().get(0);
         assertEquals(((ImageData) image.getTag()).getUri(), ((Icon.MyIcon) stored.getCustomIcon()).getUri().toString());
@@ -103,24 +116,9 @@ public class ChangeItemIconTest {
     @Test
     public void pickedAnimatedImageBecomesItemAnimatedIcon() throws Exception {
         LauncherApplication app = LauncherApplication.getInstance();
-        BrineLorActivity.SKIP_INSTALL_WIZARD_PREF.setValue(app, true);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
         File photo = new File(app.getCacheDir(), "loop.png");
         java.nio.file.Files.copy(ChangeItemIconTest.class.getResourceAsStream("loop.png"), photo.toPath());
-        Robolectric.setupContentProvider(WallpaperFromHomeTest.MediaProvider.class, MediaStore.AUTHORITY);
-        WallpaperFromHomeTest.MediaProvider.photo = photo.getAbsolutePath();
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        ShortcutItem item = openIconEditorPage(activity, 3);
-        waitFor(() -> activity.findViewById(R.id.add_image_button) != null && activity.findViewById(R.id.add_image_button).isShown());
-        AddWidgetTest.tap(activity.findViewById(R.id.add_image_button));
-        waitFor(() -> activity.findViewById(R.id.gallery_list) != null
-                && ((RecyclerView) activity.findViewById(R.id.gallery_list)).findViewHolderForAdapterPosition(0) != null);
-        AddWidgetTest.tap(((RecyclerView) activity.findViewById(R.id.gallery_list)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail));
-        AddWidgetTest.tap(activity.findViewById(R.id.commit_chooser));
-        RecyclerView gallery = activity.findViewById(R.id.local_gallery_list);
-        waitFor(() -> gallery.findViewHolderForAdapterPosition(1) != null);
-        View image = gallery.findViewHolderForAdapterPosition(1).itemView;
-        AddWidgetTest.tap(image);
+        View image = pickIntoIconEditor(photo);
 
         ShortcutItem stored = (ShortcutItem) app.getItemDao().query().id(item.getId()).list().get(0);
         assertNotNull(((ImageData) image.getTag()).getAnimatedUri());
