@@ -50,8 +50,11 @@ public class InstallShortcutTest {
         assertEquals("Inbox", shortcut.name);
         assertEquals(target.getComponent(), shortcut.intent.getComponent());
 
-        // No home was running, so the home starts; once its desktop is loaded the shortcut stands on it.
-        assertEquals(LauncherActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // No home was running, so the home starts (from the worker, after the entry is stored); once its desktop is
+        // loaded the shortcut stands on it.
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(LauncherActivity.class.getName(), started[0].getComponent().getClassName());
         ActivityController<LauncherActivity> home = Robolectric.buildActivity(LauncherActivity.class).setup();
         waitFor(() -> dao.count() == 0);
         assertNotNull(placed(home.get(), "Inbox"));
